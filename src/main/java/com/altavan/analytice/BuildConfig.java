@@ -1,0 +1,4 @@
+package com.altavan.analytice;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.altavan.analytice;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,4 @@
+package com.altavan.commlib;
+
+public class ShareUtils {
+}

@@ -1,0 +1,174 @@
+package com.altavan.commlib.base;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.mylhyl.circledialog.CircleDialog;
+import com.mylhyl.circledialog.CircleViewHolder;
+import com.mylhyl.circledialog.internal.BackgroundHelper;
+import com.mylhyl.circledialog.res.drawable.CircleDrawable;
+import com.mylhyl.circledialog.res.values.CircleDimen;
+import com.altavan.commlib.R;
+import com.altavan.commlib.utils.ToastUtil;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Observable;
+
+import me.jessyan.autosize.AutoSizeCompat;
+import me.jessyan.autosize.utils.AutoSizeUtils;
+
+/**
+ * Base fragment: inflates getLayoutId(), routes loading to the host activity and shows bottom tip
+ * dialogs.
+ */
+public abstract class BaseFragment extends Fragment implements AnalyticsName, IView {
+
+    public RxPermissions permissions;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the view to the container.
+        View view = inflater.inflate(getLayoutId(), container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // initData runs before setListeners; there is no initView step here, unlike BaseActivity.
+        initData();
+        setListeners();
+    }
+
+    public Observable requestPermission(String... permissions) {
+        if (this.permissions == null) {
+            this.permissions = new RxPermissions(this);
+        }
+        return this.permissions.request(permissions);
+    }
+
+    @Override
+    public void showLoading() {
+        FragmentActivity activity = getActivity();
+        // If the host is not a BaseActivity, nothing is shown or hidden.
+        if ((activity instanceof BaseActivity)) {
+            ((BaseActivity) activity).showLoading();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        FragmentActivity activity = getActivity();
+        if ((activity instanceof BaseActivity)) {
+            ((BaseActivity) activity).hideLoading();
+        }
+    }
+
+    public void showToast(@NonNull String msg) {
+        // getContext() is null once detached, so call this only while attached.
+        ToastUtil.e(getContext().getApplicationContext(), msg);
+    }
+
+    public void showTips(String string1, int txt2, int txt3, View.OnClickListener listener) {
+        CircleDialog.Builder builder = new CircleDialog.Builder();
+        builder.a(params -> {
+                    params.b = Gravity.BOTTOM;
+                    params.l = -1;
+                    params.m = CircleDimen.a;
+                })
+                .d(R.layout.dialog_tips, holder -> bindDoubleButtonTips(string1, txt2, txt3, listener, builder, holder));
+        AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
+        // The child fragment manager ties the dialog to this fragment's lifecycle.
+        builder.f(getChildFragmentManager());
+    }
+
+    /**
+     * Both buttons call the same listener; use v.getId() to tell them apart.
+     */
+    public final void bindDoubleButtonTips(String string1, int txtOne, int txtTwo, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
+        CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(requireContext(), 15));
+        BackgroundHelper.a(holder.b(), buttonBackground);
+
+        holder.d(R.id.subtitle, string1);
+        holder.c(R.id.btn_left_text, txtOne);
+        holder.c(R.id.btn_right_text, txtTwo);
+
+        holder.a(R.id.btn_left_text).setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick(v);
+            }
+            builder.c();
+        });
+        holder.a(R.id.btn_right_text).setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick(v);
+            }
+            builder.c();
+        });
+    }
+
+    /**
+     * Unlike the activity version, only gravity is set and a ClickCall is taken, not a View
+     * listener.
+     */
+    public void showLoginTips(int titleRes, String tips, int txtRes, ClickCall clickCall) {
+        CircleDialog.Builder builder = new CircleDialog.Builder();
+        builder.a(params -> {
+                    params.b = Gravity.BOTTOM;
+                })
+                .d(R.layout.dialog_login_tips, holder -> bindLoginTips(titleRes, tips, txtRes, clickCall, builder, holder));
+        AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
+        builder.f(getChildFragmentManager());
+    }
+
+    public final void bindLoginTips(int titleRes, String tips, int txtRes, ClickCall clickCall, CircleDialog.Builder builder, CircleViewHolder holder) {
+        CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(requireContext(), 15));
+        BackgroundHelper.a(holder.b(), buttonBackground);
+
+        holder.c(R.id.title, titleRes);
+        holder.d(R.id.subtitle, tips);
+        holder.c(R.id.btn_text, txtRes);
+        holder.a(R.id.btn_text).setOnClickListener(v -> {
+            if (clickCall != null) {
+                clickCall.onClick();
+            }
+            builder.c();
+        });
+        holder.a(R.id.close).setOnClickListener(v -> {
+            builder.c();
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleared so a later requestPermission builds a new RxPermissions instance.
+        permissions = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public String getName() {
+        // Empty by default; subclasses return their own name.
+        return "";
+    }
+
+    public interface ClickCall {
+        void onClick();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.altavan.community;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.altavan.community.bean
+
+/**
+ * Subclasses supply only their display text through getText.
+ */
+abstract class Label {
+    abstract fun getText(): String
+}

@@ -1,0 +1,11 @@
+package com.altavan.community.bean
+
+/**
+ * As a data class, equality and hashing use labelText only, its sole constructor property.
+ */
+data class UserLabel(val labelText: String) : Label() {
+
+    override fun getText(): String {
+        return labelText
+    }
+}

@@ -1,0 +1,21 @@
+package com.altavan.community.ui.adapter.dynamicnoticeadapter
+
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.entity.SectionEntity
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.altavan.community.R
+import com.altavan.community.bean.DynamicNoticeBean
+
+class TitileDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>, BaseViewHolder>(){
+    override fun a(helper: BaseViewHolder, data: SectionEntity<DynamicNoticeBean>, position: Int) {
+        // Title rows read only data.d. data.c is not used here.
+        helper.r(R.id.tv_time, data.d)
+    }
+
+    override fun b(): Int  = R.layout.item_notice_title
+
+    /**
+     * Matches the 0 that DynamicNoticeAdapter.T0 returns for entries with b set.
+     */
+    override fun e(): Int  = 0
+}

@@ -1,0 +1,56 @@
+package com.altavan.community.ui.findpage
+
+import android.content.Context
+import com.altavan.community.datasource.RemoteDataSource
+import com.altavan.community.ui.BaseDynamicsViewModel
+import com.altavan.community.utils.flatMapListResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
+@HiltViewModel
+class RecommendViewModel @Inject constructor(
+    private val remoteDataSource : RemoteDataSource,
+    private val context: Context
+) : BaseDynamicsViewModel(remoteDataSource) {
+    /**
+     * One counter serves both fetchFeed and fetchRecommend, so a load-more after switching feeds
+     * continues from the other feed's page.
+     */
+    private var page =1
+    private val pageSize = 10
+    var loadMoreEnd = false
+        private set
+
+    fun fetchFeed(refresh:Boolean) = run {
+        if (refresh){
+            page = 1
+        }else{
+            // Advanced before the request is built: after a refresh (page 1), the next load-more
+            // asks for page 2.
+            page++
+        }
+        flatMapListResponse(remoteDataSource.getFollowedDynamics(page, pageSize)
+            .doOnNext {
+                // Takes the server's end flag from each response before it reaches
+                // flatMapListResponse.
+                loadMoreEnd = it.data.isLoadMoreEnd
+            }
+        )
+    }
+
+    fun requestRelation(toId: String, type: Int) =
+        remoteDataSource.shieldUser(toId,type)
+
+    fun fetchRecommend(refresh: Boolean) = run {
+        if (refresh){
+            page = 1
+        }else{
+            page++
+        }
+        flatMapListResponse(remoteDataSource.getTopicDynamics(page, pageSize)
+            .doOnNext {
+                loadMoreEnd = it.data.isLoadMoreEnd
+            }
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.altavan.community.ui.personal;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement
+@GeneratedEntryPoint
+@InstallIn
+public interface PersonalDynammicsActivity_GeneratedInjector {
+    /**
+     * Called from inject(), which the injected flag limits to once.
+     */
+    void inject(PersonalDynammicsActivity personalDynammicsActivity);
+}

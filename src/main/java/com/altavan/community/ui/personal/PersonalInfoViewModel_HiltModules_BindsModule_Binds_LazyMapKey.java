@@ -1,0 +1,11 @@
+package com.altavan.community.ui.personal;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.IdentifierNameString;
+
+@DaggerGenerated
+@IdentifierNameString
+public final class PersonalInfoViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+    // Class name used as the map key for this view model.
+    public static String viewModelClassName = "com.altavan.community.ui.personal.PersonalInfoViewModel";
+}

@@ -1,0 +1,15 @@
+package com.altavan.community.ui.personal;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement
+@GeneratedEntryPoint
+@InstallIn
+public interface ReportActivity_GeneratedInjector {
+    /**
+     * Reached only through inject(), which the injected flag limits to one call per activity.
+     */
+    void inject(ReportActivity reportActivity);
+}

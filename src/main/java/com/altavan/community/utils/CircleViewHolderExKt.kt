@@ -1,0 +1,1 @@
+package com.altavan.community.utils

@@ -1,0 +1,8 @@
+package com.altavan.community.utils
+
+/**
+ * An empty object with no state or members.
+ */
+object PlayerUtil {
+
+}

@@ -1,0 +1,33 @@
+package com.altavan.mall.repository;
+
+import com.altavan.mall.api.MallApi;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+public final class InputAddressRepository_Factory implements Factory<InputAddressRepository> {
+  /**
+   * Must be assigned before get() is called, or get() throws NullPointerException.
+   */
+  public Provider<MallApi> provider;
+
+  @Override
+  public InputAddressRepository get() {
+    return newInstance(provider.get());
+  }
+
+  /**
+   * Always returns a new instance and needs no provider.
+   */
+  public static InputAddressRepository newInstance(MallApi mallApi) {
+    InputAddressRepository instance = new InputAddressRepository(mallApi);
+    return instance;
+  }
+
+}

@@ -1,0 +1,33 @@
+package com.altavan.mall.repository;
+
+import com.altavan.mall.api.MallApi;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+public final class SurpriseRepository_Factory implements Factory<SurpriseRepository> {
+  /**
+   * Must be assigned before get() is called, or get() throws NullPointerException.
+   */
+  public Provider<MallApi> provider;
+
+  @Override
+  public SurpriseRepository get() {
+    return newInstance(provider.get());
+  }
+
+  /**
+   * Always returns a new instance and needs no provider.
+   */
+  public static SurpriseRepository newInstance(MallApi mallApi) {
+    SurpriseRepository instance = new SurpriseRepository(mallApi);
+    return instance;
+  }
+
+}

@@ -1,0 +1,15 @@
+package com.altavan.mall.ui.dialogFragment;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * generatedComponent() is cast to this type; inject fills the dialog's injected fields.
+ */
+@OriginatingElement
+@GeneratedEntryPoint
+@InstallIn
+public interface VerifySendEmailDialog_GeneratedInjector {
+  void inject(VerifySendEmailDialog fragment);
+}

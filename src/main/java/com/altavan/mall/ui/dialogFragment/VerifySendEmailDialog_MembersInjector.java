@@ -1,0 +1,28 @@
+package com.altavan.mall.ui.dialogFragment;
+
+import com.altavan.mall.viewmodel.UserTaskViewModel;
+import com.altavan.user.db.UserInfoDAO;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+
+@QualifierMetadata
+@DaggerGenerated
+public final class VerifySendEmailDialog_MembersInjector implements MembersInjector<VerifySendEmailDialog> {
+  /**
+   * Direct field writes, so viewModel and userInfoDao must stay non-private for this class to
+   * compile.
+   */
+  public static void injectViewModel(VerifySendEmailDialog instance,
+      UserTaskViewModel viewModel) {
+    instance.viewModel = viewModel;
+  }
+
+  /**
+   * The parameter userInfoDAO is stored in the field userInfoDao.
+   */
+  public static void injectUserInfoDAO(VerifySendEmailDialog instance, UserInfoDAO userInfoDAO) {
+    instance.userInfoDao = userInfoDAO;
+  }
+}

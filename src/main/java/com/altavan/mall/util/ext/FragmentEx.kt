@@ -1,0 +1,91 @@
+package com.altavan.mall.util.ext
+
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+import com.mylhyl.circledialog.CircleDialog
+import com.mylhyl.circledialog.internal.BackgroundHelper
+import com.mylhyl.circledialog.res.drawable.CircleDrawable
+import com.mylhyl.circledialog.res.values.CircleDimen
+import com.altavan.commlib.R
+import me.jessyan.autosize.AutoSizeCompat
+import me.jessyan.autosize.utils.AutoSizeUtils
+
+/**
+ * This file imports the commlib R, so mall resources are fully qualified.
+ */
+object FragmentEx {
+
+    /**
+     * Same as the activity version, but the dialog is shown in childFragmentManager, so it belongs
+     * to this fragment. requireContext throws IllegalStateException if the fragment is detached
+     * when the body is built.
+     */
+    fun Fragment.showMessageTipsDialog(
+        msg: String?, @StringRes btnText: Int,
+        listener: View.OnClickListener?
+    ) {
+        val builder = CircleDialog.Builder()
+        builder.configDialog { params ->
+            params.b = Gravity.BOTTOM
+            params.l = ViewGroup.LayoutParams.MATCH_PARENT
+            params.m = CircleDimen.a
+        }
+            .setBodyView(R.layout.dialog_message_tips) { holder ->
+                val drawableBg = CircleDrawable(
+                    Color.WHITE,
+                    AutoSizeUtils.mm2px(this.requireContext(), 15f)
+                )
+                BackgroundHelper.a(holder.b(), drawableBg)
+                holder.d(
+                    R.id.subtitle,
+                    msg
+                )
+                holder.c(R.id.btn_center_text, btnText)
+                holder.a(R.id.btn_center_text).setOnClickListener {
+                    if (listener != null) {
+                        listener.onClick(it)
+                    }
+                    builder.c()
+                }
+
+            }
+
+        AutoSizeCompat.autoConvertDensityOfGlobal(this.resources)
+        builder.show(this.childFragmentManager)
+    }
+
+    /**
+     * Unlike the activity version, both send_text and know invoke sendClick before builder.c().
+     */
+    fun Fragment.showVerifyEmailDialog(sendClick: (() -> Unit))
+            {
+        val builder = CircleDialog.Builder()
+        builder.configDialog { params ->
+            params.b = Gravity.BOTTOM
+            params.l = ViewGroup.LayoutParams.MATCH_PARENT
+            params.m = CircleDimen.a
+        }
+            .setBodyView(com.altavan.mall.R.layout.dialog_verify_email) { holder ->
+                val drawableBg = CircleDrawable(
+                    Color.WHITE,
+                    AutoSizeUtils.mm2px(this.requireContext(), 15f)
+                )
+                BackgroundHelper.a(holder.b(), drawableBg)
+                holder.a(com.altavan.mall.R.id.send_text).setOnClickListener {
+                    sendClick()
+                    builder.c()
+                }
+                holder.a(com.altavan.mall.R.id.know).setOnClickListener {
+                    sendClick()
+                    builder.c()
+                }
+            }
+
+        AutoSizeCompat.autoConvertDensityOfGlobal(this.resources)
+        builder.show(this.childFragmentManager)
+    }
+}

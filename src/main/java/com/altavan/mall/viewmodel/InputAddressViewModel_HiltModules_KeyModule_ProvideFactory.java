@@ -1,0 +1,28 @@
+package com.altavan.mall.viewmodel;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@QualifierMetadata
+@DaggerGenerated
+@ScopeMetadata
+public final class InputAddressViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Autoboxes the constant, so every call yields Boolean.TRUE.
+    return provide();
+  }
+
+  public static boolean provide() {
+    return InputAddressViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class delays creating the shared stateless instance until INSTANCE is first read.
+   */
+  public static final class InstanceHolder {
+    public static final InputAddressViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new InputAddressViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

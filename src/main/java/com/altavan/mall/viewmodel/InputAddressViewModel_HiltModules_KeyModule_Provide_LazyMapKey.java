@@ -1,0 +1,13 @@
+package com.altavan.mall.viewmodel;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.IdentifierNameString;
+
+@IdentifierNameString
+@DaggerGenerated
+public final class InputAddressViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Fully qualified class name used as the key; it must keep matching InputAddressViewModel.
+   */
+  public static String CLASS_NAME = "com.altavan.mall.viewmodel.InputAddressViewModel";
+}

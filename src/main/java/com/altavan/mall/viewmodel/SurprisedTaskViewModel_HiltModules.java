@@ -1,0 +1,32 @@
+package com.altavan.mall.viewmodel;
+
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.components.SingletonComponent;
+
+@OriginatingElement(
+    topLevelClass = SurprisedTaskViewModel.class
+)
+public final class SurprisedTaskViewModel_HiltModules {
+  /**
+   * Installed per ViewModelComponent; declares no bindings of its own.
+   */
+  @Module
+  @InstallIn({ViewModelComponent.class})
+  public abstract static class BindsModule {
+  }
+
+  /**
+   * Installed in SingletonComponent, unlike BindsModule.
+   */
+  @Module
+  @InstallIn({SingletonComponent.class})
+  public static final class KeyModule {
+    public static boolean provide() {
+      // Always true; callers get no other value.
+      return true;
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.altavan.picture;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,26 @@
+package com.altavan.picture.adapter
+
+import android.widget.ImageView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.altavan.picture.R
+import com.altavan.picture.entity.LocalMedia
+import com.altavan.picture.glide.GlideEngine
+
+/**
+ * 选择图片
+ */
+class SelectPictureAdapter : BaseQuickAdapter<LocalMedia, BaseViewHolder>(R.layout.picture_select_pic_item) {
+    /**
+     * Loads each item's path into iv_image.
+     */
+    override fun convert(helper: BaseViewHolder, item: LocalMedia) {
+        GlideEngine.loadImage(
+            helper.itemView.context,
+            item.path,
+            helper.getView<ImageView>(R.id.iv_image)
+        )
+        helper.b(R.id.iv_icon_delete)
+    }
+}

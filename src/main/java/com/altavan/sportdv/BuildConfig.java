@@ -1,0 +1,4 @@
+package com.altavan.sportdv;
+
+public final class BuildConfig {
+}

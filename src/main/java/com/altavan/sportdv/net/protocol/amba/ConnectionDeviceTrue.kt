@@ -1,0 +1,10 @@
+package com.altavan.sportdv.net.protocol.amba
+
+internal object ConnectionDeviceTrue : (String) -> Boolean {
+    /**
+     * Any reply string, including an empty one, maps to true.
+     */
+    override fun invoke(p1: String): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,31 @@
+package com.altavan.sportdv.ui;
+
+import com.altavan.mall.viewmodel.UserAccountViewModel;
+import com.altavan.mall.viewmodel.UserTaskViewModel;
+import com.altavan.sportdv.net.api.CnestApi;
+import com.altavan.user.db.UserInfoDAO;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+
+@DaggerGenerated
+@QualifierMetadata
+public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
+    public static void injectApi(MainActivity instance, CnestApi api) {
+        instance.cnestApi = api;
+    }
+
+    public static void injectTaskViewModel(MainActivity instance, UserTaskViewModel viewModel) {
+        instance.userTaskViewModel = viewModel;
+    }
+
+    public static void injectAccountViewModel(MainActivity instance, UserAccountViewModel viewModel) {
+        instance.userAccountViewModel = viewModel;
+    }
+
+    public static void injectUserInfoDao(MainActivity instance, UserInfoDAO userInfoDao) {
+        instance.userInfoDao = userInfoDao;
+    }
+
+}

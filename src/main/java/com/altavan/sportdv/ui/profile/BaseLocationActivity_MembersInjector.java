@@ -1,0 +1,24 @@
+package com.altavan.sportdv.ui.profile;
+
+import com.altavan.sportdv.net.api.CnestApi;
+import com.altavan.user.db.UserInfoDAO;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+
+/**
+ * Assigns the injected CnestApi and UserInfoDAO straight to BaseLocationActivity's fields, so
+ * those fields cannot be private.
+ */
+@QualifierMetadata
+@DaggerGenerated
+public final class BaseLocationActivity_MembersInjector implements MembersInjector<BaseLocationActivity> {
+  public static void injectCnestApi(BaseLocationActivity instance, CnestApi cnestApi) {
+    instance.cnestApi = cnestApi;
+  }
+
+  public static void injectUserInfoDao(BaseLocationActivity instance, UserInfoDAO userInfoDao) {
+    instance.userInfoDao = userInfoDao;
+  }
+}

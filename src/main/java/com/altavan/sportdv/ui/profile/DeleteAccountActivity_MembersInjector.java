@@ -1,0 +1,19 @@
+package com.altavan.sportdv.ui.profile;
+
+import com.altavan.sportdv.net.api.CnestApi;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+
+/**
+ * Assigns the injected CnestApi straight to DeleteAccountActivity's field, so it cannot be
+ * private.
+ */
+@DaggerGenerated
+@QualifierMetadata
+public final class DeleteAccountActivity_MembersInjector implements MembersInjector<DeleteAccountActivity> {
+  public static void injectCnestApi(DeleteAccountActivity instance, CnestApi cnestApi) {
+    instance.cnestApi = cnestApi;
+  }
+}

@@ -1,0 +1,18 @@
+package com.altavan.sportdv.ui.profile;
+
+import com.altavan.sportdv.net.api.CnestApi;
+
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+
+@DaggerGenerated
+@QualifierMetadata
+public final class InviteActivity_MembersInjector implements MembersInjector<InviteActivity> {
+   /**
+    * Writes the field directly, so cnestApi must stay non-private and visible from this package.
+    */
+   public static void injectCnestApi(InviteActivity instance, CnestApi api) {
+      instance.cnestApi = api;
+   }
+}

@@ -1,0 +1,16 @@
+package com.altavan.sportdv.ui.profile
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.altavan.sportdv.R
+
+/**
+ * The list passed in is only the starting data; refreshItems later swaps it with setNewData.
+ */
+class NewMineFragmentItemAdapter(list: List<MineItem>) :
+    BaseQuickAdapter<MineItem, BaseViewHolder>(R.layout.item_mine, list) {
+    override fun convert(helper: BaseViewHolder, item: MineItem) {
+        helper.q(R.id.item_text, item.textRes)
+        helper.m(R.id.item_image, item.imageRes)
+    }
+}

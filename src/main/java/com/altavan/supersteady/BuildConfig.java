@@ -1,0 +1,4 @@
+package com.altavan.supersteady;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,15 @@
+package com.altavan.supersteady.codec;
+
+public class EncodeFormat {
+    public String mime;
+    public int width;
+    public int height;
+    public int bitrate;
+    public int frameRate;
+    public int iFrameInterval;
+    public int colorFormat;
+    /**
+     * Defaults to streaming. VideoConverter sets it to false for file output.
+     */
+    public boolean streamingMode = true;
+}

@@ -1,0 +1,4 @@
+package com.altavan.thirdplatform;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.altavan.usermodule;
+
+public final class R {
+  private R() {
+  }
+
+}

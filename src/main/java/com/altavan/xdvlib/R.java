@@ -1,0 +1,7 @@
+package com.altavan.xdvlib;
+
+public final class R {
+    private R() {
+    }
+
+}

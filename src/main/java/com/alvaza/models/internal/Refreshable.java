@@ -1,0 +1,5 @@
+package com.alvaza.models.internal;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,8 @@
+package com.alvaza.recorder;
+
+/**
+ * A single package-wide static flag with no volatile or locking.
+ */
+class RecorderConfig2 {
+    static int stateFlag;
+}

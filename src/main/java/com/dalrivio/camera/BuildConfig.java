@@ -1,0 +1,4 @@
+package com.dalrivio.camera;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,77 @@
+package com.dalrivio.camera.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.dalrivio.base.BaseRVAdapter;
+import com.dalrivio.camera.R;
+import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.helper.GlideUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows music categories as an icon with a name; only a tap on the icon reports a click.
+ */
+public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortHolder> {
+    public Context context;
+    public final RequestManager glideManager;
+    public final ArrayList<ISortApi> items=new ArrayList<>();
+    public MusicSortAdapter(RequestManager glideManager, Context context) {
+        this.context = context;
+        this.glideManager=glideManager;
+    }
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+    /**
+     * A null or empty list leaves the adapter empty; index becomes selectedIndex unchecked and the
+     * whole list redraws.
+     */
+    public void setItems(ArrayList<? extends ISortApi> datas, int index) {
+        items.clear();
+        if (datas != null && datas.size() > 0) {
+            items.addAll(datas);
+        }
+        selectedIndex=index;
+        notifyDataSetChanged();
+    }
+    @Override
+    public void onBindViewHolder(final SortHolder holder, final int p) {
+        holder.nameView.setText(items.get(p).getName());
+
+        GlideUtils.loadIcon(glideManager,holder.iconView, items.get(p).getIcon(), 0);
+        // Each bind attaches a new listener holding that bind's position p, so the callback gets p
+        // and the item at p.
+        holder.iconView.setOnClickListener(view -> {
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(p, items.get(p));
+            }
+        });
+    }
+    @NonNull
+    @Override
+    public SortHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.vecamera_item_music_sort_layout, parent, false);
+        return new SortHolder(itemView);
+    }
+    public static class SortHolder extends RecyclerView.ViewHolder {
+        public final TextView nameView;
+        public final ShapeableImageView iconView;
+        public SortHolder(@NonNull View itemView) {
+            super(itemView);
+            iconView = itemView.findViewById(R.id.icon);
+            nameView= itemView.findViewById(R.id.tv_name);
+        }
+    }
+}

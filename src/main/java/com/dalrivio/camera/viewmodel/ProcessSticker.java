@@ -1,0 +1,8 @@
+package com.dalrivio.camera.viewmodel;
+
+/**
+ * Package-private and empty; it declares no members.
+ */
+class ProcessSticker {
+
+}

@@ -1,0 +1,12 @@
+package com.dalrivio.lite;
+
+import com.dalrivio.publik.IVideoEditorHandler;
+import com.dalrivio.publik.model.particle.AETemplateInfo;
+
+/**
+ * Editor handler that can also apply an AE template.
+ */
+public interface ILiteVideoEditorHandler extends IVideoEditorHandler {
+
+    void applyTemplate(AETemplateInfo info);
+}

@@ -1,0 +1,4 @@
+package com.dalrivio.music;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,69 @@
+package com.dalrivio.music.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dalrivio.music.R;
+
+/**
+ * Typed holder for vemusic_fragment_item_pager. The root must be a RelativeLayout containing
+ * rvData.
+ */
+public final class VemusicFragmentItemPagerBinding implements ViewBinding {
+    @NonNull
+    public final RelativeLayout rootView;
+
+    @NonNull
+    public final RecyclerView rvData;
+
+    public VemusicFragmentItemPagerBinding(@NonNull RelativeLayout rootView,
+            @NonNull RecyclerView rvData) {
+        this.rootView = rootView;
+        this.rvData = rvData;
+    }
+
+    @Override
+    @NonNull
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static VemusicFragmentItemPagerBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // Inflates without attaching so that bind runs first. Passing attachToParent with a null
+        // parent throws NullPointerException.
+        View root = inflater.inflate(R.layout.vemusic_fragment_item_pager, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static VemusicFragmentItemPagerBinding bind(@NonNull View rootView) {
+        // A failed lookup leaves the block with the id of the missing view.
+        int id;
+        missingId: {
+            id = R.id.rvData;
+            RecyclerView rvData = ViewBindings.findChildViewById(rootView, id);
+            if (rvData == null) {
+                break missingId;
+            }
+
+            // The cast throws ClassCastException if the layout root is not a RelativeLayout.
+            return new VemusicFragmentItemPagerBinding((RelativeLayout) rootView, rvData);
+        }
+        // Only rvData is checked, so any failure here names that id.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,30 @@
+package com.dalrivio.publik.fragment;
+
+import com.dalrivio.publik.adapter.SubtitleAdapter;
+import com.dalrivio.publik.listener.OnMeasureImmediatelyListener;
+import com.dalrivio.publik.utils.SysAlertDialog;
+
+/**
+ * Runs after subtitle measurement finishes, refreshing the editor and closing the loading dialog.
+ */
+class SubtitleSuccessListener implements OnMeasureImmediatelyListener {
+    private final SubtitleFragment owner;
+
+    SubtitleSuccessListener(SubtitleFragment subtitleFragment) {
+        owner = subtitleFragment;
+    }
+
+    @Override
+    public void onSuccess() {
+        String tag = owner.TAG;
+        new StringBuilder().append("onSuccess: ").append(this);
+
+
+        owner.player.getEditor().refresh();
+
+        SysAlertDialog.cancelLoadingDialog();
+        // The adapter is cast to SubtitleAdapter, so it must be one.
+        SSBaseFragment fragment = owner;
+        ((SubtitleAdapter) fragment.adapter).setCheckItem(fragment.currentId, -1);
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalrivio.publik.fragment.speed.callback;
+
+public interface ISpeedCallback {
+
+    /**
+     * 回调变速值变化
+     */
+    void onSpeedChanged(int index, int value, int duration);
+
+    boolean isCurveEnabled();
+
+    void setCurveData(boolean enable, int[] curve);
+
+    int[] getCurvePoints();
+
+}

@@ -1,0 +1,4 @@
+package com.dalrivio.publik.listener;
+
+public interface PreviewPositionListener {
+}

@@ -1,0 +1,7 @@
+package com.pelvovik;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CategoryHelper {
+}

@@ -1,0 +1,241 @@
+package com.pelvovik.activity;
+
+import android.view.View;
+
+import com.pelvovik.R;
+import com.pelvovik.handler.edit.EditDataHandler;
+import com.pelvovik.model.ExtSceneParam;
+import com.pelvovik.model.timedata.TimeDataInfo;
+import com.pelvovik.utils.Utils;
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards edit-data changes from the data handler to the activity.
+ */
+class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
+    public final PadEditActivity owner;
+
+    public PadEditActivity$3(final PadEditActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public boolean onBackPressedInMenu() {
+        // Returns true even when the menu is hidden, so the back press is always consumed here.
+        if (owner.findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+            PadEditActivity.getMenuFragment(owner).closeSubMenu();
+            PadEditActivity.hideMenuFragment(owner);
+            PadEditActivity.getDataTimeLineView(owner).setIndex(-1);
+            PadEditActivity.getSubMenuView(owner).clearSelection();
+            PadEditActivity.getMenuFragment(owner).refreshMenu(PadEditActivity.getDataHandler(owner).getDisplayMode());
+        }
+        return true;
+    }
+
+    @Override
+    public void onEditStateChanged(int state, boolean seeking) {
+        // Seeking clears every selection (index -1) and pauses playback.
+        if (seeking) {
+            PadEditActivity.getDataGroupView(owner).setIndex(-1);
+            PadEditActivity.getDataTimeLineView(owner).setIndex(-1);
+            PadEditActivity.setSelectedIndices(owner, -1, -1);
+            owner.onVideoPause();
+        } else {
+            owner.updateTimeText();
+            PadEditActivity.setTimelineEnabled(owner, false);
+            if (PadEditActivity.getKeyframeLayout(owner).getVisibility() == View.VISIBLE) {
+                PadEditActivity.getDataGroupView(owner).start(PadEditActivity.getDataHandler(owner), null);
+            }
+            // State 1 refreshes as a finished seek, state 2 as an unfinished one, and any other
+            // state only redraws the player.
+            if (state == 1) {
+                refreshAtPosition(true);
+            } else if (state == 2) {
+                refreshAtPosition(false);
+            } else {
+                PadEditActivity.getVideoView(owner).refresh();
+            }
+        }
+    }
+
+    @Override
+    public void refreshAtPosition(boolean seekFinished) {
+        String name = owner.statusText;
+        owner.refreshAtPosition(seekFinished);
+    }
+
+    @Override
+    public void onSelectId(int id) {
+        owner.onSelectId(id);
+    }
+
+    @Override
+    public void onSeekTo(int position, boolean seekEnded) {
+        owner.onSeekTo(position, seekEnded);
+    }
+
+    @Override
+    public void onDataInvalidated() {
+        // Invalidation happens only in display mode 5 and is posted to the UI thread.
+        if (PadEditActivity.getDataGroupView(owner) != null && PadEditActivity.getDataHandler(owner).getDisplayMode() == 5) {
+            owner.runOnUiThread(new Runnable() {
+                public void run() {
+                    PadEditActivity.getDataGroupView(owner).invalidate();
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getPlaybackPosition() {
+        return owner.getCurrentPosition();
+    }
+
+    @Override
+    public void onVideoSpeedChanged(float spd) {
+        // Playback is paused before the new speed is applied.
+        owner.onVideoPause();
+        PadEditActivity.applyVideoSpeed(owner, spd);
+        if (PadEditActivity.getMenuFragment(owner) != null) {
+            PadEditActivity.getMenuFragment(owner).onProportionChanged(PadEditActivity.getDataHandler(owner).getProportion());
+        }
+    }
+
+    @Override
+    public void onDataItemChanged(TimeDataInfo info, int index) {
+        if (PadEditActivity.getKeyframeLayout(owner).getVisibility() == View.VISIBLE) {
+            // A null item or a negative index falls back to redrawing the whole group.
+            if (info != null && index >= 0) {
+                PadEditActivity.getDataGroupView(owner).setDataItem(info, index);
+            } else {
+                PadEditActivity.getDataGroupView(owner).invalidate();
+            }
+        }
+    }
+
+    @Override
+    public VirtualVideoView getEditor() {
+        return PadEditActivity.getVideoView(owner);
+    }
+
+    @Override
+    public VirtualVideo getEditorVideo() {
+        return PadEditActivity.getVirtualVideo(owner);
+    }
+
+    @Override
+    public List getSceneList() {
+        return PadEditActivity.getMediaObjects(owner);
+    }
+
+    /**
+     * When the scene count is unchanged and size or angle is locked, each new scene takes the size
+     * or angle of the old scene at the same index.
+     */
+    @Override
+    public void onSceneListChanged(ArrayList medias) {
+        boolean lockSize = PadEditActivity.getLockOptions(owner).isLockSize();
+        boolean lockAngle = PadEditActivity.getLockOptions(owner).isLockAngle();
+
+        if (PadEditActivity.getMediaObjects(owner).size() == medias.size() && (lockSize || lockAngle)) {
+            for (int i = 0; i < medias.size(); i++) {
+                Scene scene = (Scene) medias.get(i);
+                // Each scene must hold at least one media object; the first one stands for the
+                // scene.
+                MediaObject mediaObject1 = (MediaObject) scene.getAllMedia().get(0);
+
+                Scene scene2 = (Scene) PadEditActivity.getMediaObjects(owner).get(i);
+                MediaObject mediaObject2 = (MediaObject) scene2.getAllMedia().get(0);
+
+                // A null pair is skipped, but the loop continues with the next index.
+                if (null != mediaObject1 && null != mediaObject2) {
+                    // stop at the first scene whose media no longer matches
+                    if (!mediaObject1.getMediaPath().equals(mediaObject2.getMediaPath())) {
+                        break;
+                    }
+
+                    // Any tag that is not an ExtSceneParam is replaced.
+                    ExtSceneParam extSceneParam;
+                    if (scene.getTag() instanceof ExtSceneParam) {
+                        extSceneParam = (ExtSceneParam) scene.getTag();
+                    } else {
+                        extSceneParam = new ExtSceneParam();
+                        scene.setTag(extSceneParam);
+                    }
+                    // The new media's own angle and rect are recorded first; the locked values
+                    // below overwrite them.
+                    extSceneParam.setAngle(mediaObject1.getShowAngle());
+                    extSceneParam.setMediaShowRectF(mediaObject1.getShowRectF());
+
+                    if (lockSize) {
+                        mediaObject1.setShowRectF(mediaObject2.getShowRectF());
+                        if (mediaObject1.getAnimGroupList() != null && mediaObject1.getAnimGroupList().size() > 0) {
+                            // With animation groups, the rect goes through the drag-rect update
+                            // using the new media's angle.
+                            PadEditActivity.callUpdateDragRect(owner, mediaObject1.getAngle(), mediaObject2.getShowRectF());
+                        } else {
+                            mediaObject1.setShowRectF(mediaObject2.getShowRectF());
+                        }
+                        mediaObject1.refresh();
+                        extSceneParam.setMediaShowRectF(mediaObject2.getShowRectF());
+                    }
+                    if (lockAngle) {
+                        mediaObject1.setShowAngle(mediaObject2.getShowAngle());
+                        extSceneParam.setAngle(mediaObject2.getShowAngle());
+
+                        MediaObject bg = scene.getBackground();
+                        // The background angle follows only when a background exists and its blur
+                        // is not -1.
+                        if (extSceneParam.getBgBlur() != -1.f && bg != null) {
+                            bg.setShowAngle(Utils.passThroughInt(mediaObject2.getShowAngle()));
+                        }
+                    }
+                }
+            }
+        }
+
+        // The list object is kept and only its contents are replaced, so references from
+        // getSceneList and the draft listener see the new scenes. medias must not be this same
+        // list, or clear would empty it before addAll.
+        PadEditActivity.getMediaObjects(owner).clear();
+        PadEditActivity.getMediaObjects(owner).addAll(medias);
+
+        // Preview mode is on only in display mode 1, and the timeline is updated only then.
+        PadEditActivity.callSetPreviewMode(owner, PadEditActivity.getDataHandler(owner).getDisplayMode() == 1);
+
+        if (PadEditActivity.getDataHandler(owner).getDisplayMode() == 1) {
+            PadEditActivity.callUpdateTimeline(owner);
+        }
+        PadEditActivity.getThumbNailGroup(owner).undoReduction(medias);
+    }
+
+
+    @Override
+    public void onPreviewUpdated(boolean seekFinished) {
+        if (PadEditActivity.getKeyframeLayout(owner) != null && PadEditActivity.getKeyframeLayout(owner).getVisibility() == View.VISIBLE) {
+            PadEditActivity.getDataGroupView(owner).start(PadEditActivity.getDataHandler(owner), null);
+        }
+    }
+
+    @Override
+    public int[] getPreviewSize() {
+        return new int[]{PadEditActivity.getDragContainer(owner).getWidth(), PadEditActivity.getDragContainer(owner).getHeight()};
+    }
+
+    @Override
+    public void onTimelineRefresh() {
+        if (PadEditActivity.getThumbNailGroup(owner) != null) {
+            // Removing before sending keeps at most one pending message 29, so repeated calls
+            // collapse into one refresh.
+            PadEditActivity.getMainHandler(owner).removeMessages(29);
+            PadEditActivity.getMainHandler(owner).sendEmptyMessage(29);
+        }
+    }
+
+}

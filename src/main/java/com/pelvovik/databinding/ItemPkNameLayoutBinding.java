@@ -1,0 +1,18 @@
+package com.pelvovik.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Nothing here assigns rootView; set it before anything calls getRoot.
+ */
+public final class ItemPkNameLayoutBinding implements ViewBinding {
+  public ConstraintLayout rootView;
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

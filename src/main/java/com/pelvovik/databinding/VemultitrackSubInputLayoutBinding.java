@@ -1,0 +1,17 @@
+package com.pelvovik.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only the root LinearLayout; getRoot returns whatever the public root field holds.
+ */
+public final class VemultitrackSubInputLayoutBinding implements ViewBinding {
+  public LinearLayout root;
+
+  @Override
+  public LinearLayout getRoot() {
+    return root;
+  }
+}

@@ -1,0 +1,17 @@
+package com.pelvovik.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class VideoSelectLayoutBinding implements ViewBinding {
+  public RelativeLayout rootView;
+
+  /**
+   * Returns the public rootView field; null until something assigns it.
+   */
+  @Override
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+}

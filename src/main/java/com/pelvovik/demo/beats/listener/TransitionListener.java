@@ -1,0 +1,23 @@
+package com.pelvovik.demo.beats.listener;
+
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.Scene;
+
+import java.util.ArrayList;
+
+/**
+ * getDuration3 is a float, unlike the int volume in VolumeListener.
+ */
+public interface TransitionListener {
+    void setPlaying(boolean playing);
+
+    ArrayList getSceneList();
+
+    VirtualVideo getVirtualVideo();
+
+    float getDuration3();
+
+    Scene getScene();
+
+    void onSure();
+}

@@ -1,0 +1,7 @@
+package com.pelvovik.demo.recorder;
+
+/**
+ * Holds no fields or methods, so it carries no state.
+ */
+public class Code {
+}

@@ -1,0 +1,12 @@
+package com.pelvovik.demo.recorder.activity;
+
+import com.pelvovik.activity.BaseActivity;
+
+/**
+ * Deprecated; adds nothing beyond what BaseActivity provides.
+ */
+@Deprecated
+public class ConvertToTextActivity extends BaseActivity {
+
+
+}

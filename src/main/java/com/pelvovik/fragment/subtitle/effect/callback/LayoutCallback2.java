@@ -1,0 +1,8 @@
+package com.pelvovik.fragment.subtitle.effect.callback;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface LayoutCallback2{
+
+}

@@ -1,0 +1,41 @@
+package com.pelvovik.handler;
+
+import com.pelvovik.fragment.edit.FilterFragment;
+import com.pelvovik.fragment.edit.ToningFragment;
+import com.pelvovik.model.FilterInfo;
+
+class EditMenuHandler$1$1 implements FilterFragment.OnClickFASwitch {
+
+    public final EditMenuHandler$1 this$1;
+
+    public EditMenuHandler$1$1(EditMenuHandler$1 outer) {
+        this$1 = outer;
+    }
+
+    /**
+     * Ignored while the filter fragment is already current, so the same fragment is not shown
+     * again on top of itself.
+     */
+    @Override
+    public void onSwitchFilter(FilterInfo filterInfo) {
+        if (EditMenuHandler.getCurrentFragment(this$1.this$0) instanceof FilterFragment) {
+            return;
+        } else {
+            EditMenuHandler.showFilter(this$1.this$0, filterInfo);
+            return;
+        }
+    }
+
+    /**
+     * The same guard for the toning fragment.
+     */
+    @Override
+    public void onAdjustClicked(FilterInfo filterInfo) {
+        if (EditMenuHandler.getCurrentFragment(this$1.this$0) instanceof ToningFragment) {
+            return;
+        } else {
+            EditMenuHandler.showToningFilter(this$1.this$0, filterInfo);
+            return;
+        }
+    }
+}

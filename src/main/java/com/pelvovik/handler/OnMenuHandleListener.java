@@ -1,0 +1,88 @@
+package com.pelvovik.handler;
+
+import com.pelvovik.handler.edit.EditDragHandler;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.timedata.TimeDataInfo;
+import com.pelvovik.ui.edit.DataGroupView;
+import com.alvaza.models.Scene;
+
+/**
+ * Callbacks through which menu handlers drive the editor: playback, navigation, undo/redo, edit
+ * actions, previews, and access to shared editor state.
+ */
+public interface OnMenuHandleListener {
+    void pausePlayback();
+
+    void onExit();
+
+    void onRefresh();
+
+    void onSave();
+
+    void onConfirm();
+
+    void onFinish();
+
+    void onPrevious();
+
+    void onNext();
+
+    void onUndo();
+
+    void onRedo();
+
+    void onReset();
+
+    void onSplit();
+
+    void onClear();
+
+    void onBackClick();
+
+    void startPlayback();
+
+    void onCopy();
+
+    void onDelete();
+
+    void onUpdate();
+
+    void setAlphaPreview(float alpha);
+
+    void setMenuVisible(boolean isVisible);
+
+    void hideMenu();
+
+    void resumePlayback();
+
+    float getCurrentScale();
+
+    DataGroupView getDataGroupView();
+
+    void setPlaybackEnabled(boolean enabled);
+
+    void refreshView();
+
+    /**
+     * Applies a scene edit; preview and currMediaIndex are passed through to the implementation.
+     */
+    void applySceneChange(Scene scene, boolean preview, int currMediaIndex);
+
+    void setEditable(boolean value);
+
+    Object getCurrent();
+
+    Object getTagForState(boolean isHaveChange);
+
+    boolean isPlaying();
+
+    void onItemSelected(int index);
+
+    EditDragHandler getEditDragHandler();
+
+    void setVolumePreview(float value);
+
+    TimeDataInfo getTimeDataInfo();
+
+    CollageInfo getCollageInfo();
+}

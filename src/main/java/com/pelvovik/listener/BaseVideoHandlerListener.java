@@ -1,0 +1,39 @@
+package com.pelvovik.listener;
+
+import android.widget.FrameLayout;
+
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
+
+import java.util.List;
+
+/**
+ * Preview contract covering the container, player view, video and scene list, plus position
+ * listener registration.
+ */
+public interface BaseVideoHandlerListener extends VideoListener {
+
+    /**
+     * Pair each registration with unregisterPositionListener using the same instance.
+     */
+    void registerPositionListener(PreviewPositionListener positionListener);
+
+    void unregisterPositionListener(PreviewPositionListener positionListener);
+
+    void refreshPreview();
+
+    FrameLayout getContainer();
+
+    VirtualVideoView getEditor();
+
+    void setPreviewEnabled(boolean b);
+
+    /**
+     * Raw List, so callers must cast elements themselves.
+     */
+    List getSceneList();
+
+    VirtualVideo getEditorVideo();
+
+    void onSure(boolean show);
+}

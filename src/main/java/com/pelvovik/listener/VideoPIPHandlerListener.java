@@ -1,0 +1,7 @@
+package com.pelvovik.listener;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface VideoPIPHandlerListener {
+}

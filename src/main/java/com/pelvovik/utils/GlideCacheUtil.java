@@ -1,0 +1,59 @@
+package com.pelvovik.utils;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Created on first call.
+ */
+public class GlideCacheUtil {
+    
+    public static GlideCacheUtil instance;
+
+    public static GlideCacheUtil getInstance() {
+        if (instance == null) {
+            instance = new GlideCacheUtil();
+        }
+        return instance;
+    }
+
+    /***
+     * 清除缓存
+     */
+    public void clearCache(Context context){
+        clearDiskCache(context);
+        clearMemoryCache(context);
+    }
+
+    /**
+     * 清除Glide硬盘缓存
+     */
+    public void clearDiskCache(Context context) {
+
+            try {
+                //清理磁盘缓存需要在子线程中执行
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    new Thread(() -> {
+                        Glide.d(context).b();
+                    }).start();
+                }else {
+                    Glide.d(context).b();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    public void clearMemoryCache(Context context ){
+        try {
+            //清理内存缓存必须在UI主线程中执行
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                Glide.d(context).c();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.sr.uisdk;
+
+public final class BuildConfig {
+}

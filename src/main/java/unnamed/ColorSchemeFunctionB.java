@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.google.android.material.color.utilities.DynamicScheme;
+import com.google.android.material.color.utilities.MaterialDynamicColors;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Maps a DynamicScheme through MaterialDynamicColors.f0 with the stored colors.
+ */
+public final class ColorSchemeFunctionB implements Function {
+    public final MaterialDynamicColors dynamicColors;
+
+    public ColorSchemeFunctionB(MaterialDynamicColors dynamicColors) {
+        this.dynamicColors = dynamicColors;
+    }
+
+    @Override
+    public Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    @Override
+    public final Object apply(Object scheme) {
+        return MaterialDynamicColors.f0(this.dynamicColors, (DynamicScheme) scheme);
+    }
+
+    @Override
+    public Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

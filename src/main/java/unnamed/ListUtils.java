@@ -1,0 +1,21 @@
+package unnamed;
+
+import j$.util.DesugarCollections;
+import j$.util.Objects;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ListUtils {
+    /**
+     * A null element throws, and an empty array gives an empty list. The result cannot be
+     * modified.
+     */
+    public static List listOf(Object[] elements) {
+        ArrayList arrayList = new ArrayList(elements.length);
+        for (Object element : elements) {
+            arrayList.add(Objects.requireNonNull(element));
+        }
+        return DesugarCollections.unmodifiableList(arrayList);
+    }
+}

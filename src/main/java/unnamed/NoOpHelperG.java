@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class NoOpHelperG {
+    /**
+     * Does nothing; calling it has no side effects at all.
+     */
+    public static void performNoOp() {
+    }
+}

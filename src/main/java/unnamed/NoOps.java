@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class NoOps {
+    /**
+     * Does nothing.
+     */
+    public static void run() {
+    }
+}

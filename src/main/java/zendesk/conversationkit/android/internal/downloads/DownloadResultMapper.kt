@@ -1,0 +1,8 @@
+package zendesk.conversationkit.android.internal.downloads
+
+internal interface DownloadResultMapper<RequestMetadata, Result> {
+
+    fun map(
+        downloadResult: DownloadResult<DownloadRequest.Metadata>
+    ): Result
+}

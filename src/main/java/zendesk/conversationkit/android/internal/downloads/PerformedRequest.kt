@@ -1,0 +1,6 @@
+package zendesk.conversationkit.android.internal.downloads
+
+private data class PerformedRequest<Metadata>(
+    val metadata: Metadata,
+    val request: DownloadRequest
+)

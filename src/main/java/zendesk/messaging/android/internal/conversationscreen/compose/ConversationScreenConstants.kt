@@ -1,0 +1,7 @@
+package zendesk.messaging.android.internal.conversationscreen.compose
+
+/**
+ * Constants for the conversation screen internal composables.
+ */
+internal object ConversationScreenConstants {
+}

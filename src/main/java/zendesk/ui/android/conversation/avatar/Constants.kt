@@ -1,0 +1,3 @@
+package zendesk.ui.android.conversation.avatar
+
+internal object Constants

@@ -1,0 +1,3 @@
+package zendesk.ui.android.conversation.composer
+
+internal object MessageComposerConstants

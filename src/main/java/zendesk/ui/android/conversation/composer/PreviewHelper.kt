@@ -1,0 +1,4 @@
+package zendesk.ui.android.conversation.composer
+
+internal object PreviewHelper {
+}

@@ -1,0 +1,3 @@
+package zendesk.ui.android.conversation.textcell
+
+internal object MessageTextConstants

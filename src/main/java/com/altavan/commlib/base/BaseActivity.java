@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
         super.onCreate(savedInstanceState);
         // Order matters: the layout exists before initView, and initData runs before setListeners.
         setContentView(getLayoutId());
-        initView(savedInstanceState);
+        initView();
         // The loading dialog is created after initView, so showLoading called from initView does
         // nothing.
         loadingDialog = new LoadingDialog(this);
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
     }
 
     public void showToast(@NonNull String msg) {
-        ToastUtil.e(getApplicationContext(), msg);
+        ToastUtil.showToast(getApplicationContext(), msg);
     }
 
     @Override
@@ -147,107 +147,107 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
 
     public void showTipsDialog(String title, int txtLeft, int txtRight, View.OnClickListener listener) {
         CircleDialog.Builder builder = new CircleDialog.Builder();
-        builder.a(params -> {
-                    params.b = Gravity.BOTTOM;
-                    params.l = -1;
-                    params.m = CircleDimen.a;
+        builder.configDialog(params -> {
+                    params.gravity = Gravity.BOTTOM;
+                    params.width = -1;
+                    params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                 })
-                .d(R.layout.dialog_tips_new, holder -> bindDoubleButtonTips(title, txtLeft, txtRight, listener, builder, holder));
+                .setBodyView(R.layout.dialog_tips_new, holder -> bindDoubleButtonTips(title, txtLeft, txtRight, listener, builder, holder));
         // Calls super.getResources() directly, so the density conversion runs here even off the
         // main thread.
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-        builder.f(getSupportFragmentManager());
+        builder.show(getSupportFragmentManager());
     }
 
     /**
      * Both buttons call the same listener; use v.getId() to tell left from right. A null listener
-     * only runs builder.c().
+     * only runs builder.dismiss().
      */
     public final void bindDoubleButtonTips(String string1, int txt2, int txt3, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         // The 15 is in mm; mm2px turns it into pixels for the current screen.
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
-        BackgroundHelper.a(holder.b(), buttonBackground);
+        BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.d(R.id.subtitle, string1);
-        holder.c(R.id.btn_left_text, txt2);
-        holder.c(R.id.btn_right_text, txt3);
+        holder.setText(R.id.subtitle, string1);
+        holder.setText(R.id.btn_left_text, txt2);
+        holder.setText(R.id.btn_right_text, txt3);
 
-        holder.a(R.id.btn_left_text).setOnClickListener(v -> {
+        holder.findViewById(R.id.btn_left_text).setOnClickListener(v -> {
             if (listener != null){
                 listener.onClick(v);
             }
-            builder.c();
+            builder.dismiss();
         });
-        holder.a(R.id.btn_right_text).setOnClickListener(v -> {
+        holder.findViewById(R.id.btn_right_text).setOnClickListener(v -> {
             if (listener != null){
                 listener.onClick(v);
             }
-            builder.c();
+            builder.dismiss();
         });
     }
 
     public void showTips(String string1, int txt2, int txt3, View.OnClickListener listener) {
         final CircleDialog.Builder builder = new CircleDialog.Builder();
-        builder.a(params -> {
-                    params.l = -1;
-                    params.m = CircleDimen.a;
-                    params.b = Gravity.BOTTOM;
+        builder.configDialog(params -> {
+                    params.width = -1;
+                    params.yOff = CircleDimen.DIALOG_Y_OFFSET;
+                    params.gravity = Gravity.BOTTOM;
                 })
-                .d(R.layout.dialog_tips, holder -> bindDoubleButtonDialog(string1, txt2, txt3, listener, builder, holder));
+                .setBodyView(R.layout.dialog_tips, holder -> bindDoubleButtonDialog(string1, txt2, txt3, listener, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-        builder.f(getSupportFragmentManager());
+        builder.show(getSupportFragmentManager());
     }
 
     public final void bindDoubleButtonDialog(String string1, int txt2, int txt3, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
-        BackgroundHelper.a(holder.b(), buttonBackground);
+        BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.d(R.id.subtitle, string1);
-        holder.c(R.id.btn_left_text, txt2);
-        holder.c(R.id.btn_right_text, txt3);
+        holder.setText(R.id.subtitle, string1);
+        holder.setText(R.id.btn_left_text, txt2);
+        holder.setText(R.id.btn_right_text, txt3);
 
-        holder.a(R.id.btn_left_text).setOnClickListener(v -> {
+        holder.findViewById(R.id.btn_left_text).setOnClickListener(v -> {
             if (listener != null){
                 listener.onClick(v);
             }
-            builder.c();
+            builder.dismiss();
         });
-        holder.a(R.id.btn_right_text).setOnClickListener(v -> {
+        holder.findViewById(R.id.btn_right_text).setOnClickListener(v -> {
             if (listener != null){
                 listener.onClick(v);
             }
-            builder.c();
+            builder.dismiss();
         });
     }
 
     public void showMessageTips(String string1, int txt2, View.OnClickListener listener) {
         CircleDialog.Builder builder = new CircleDialog.Builder();
-        builder.a(params -> {
-                    params.b = Gravity.BOTTOM;
-                    params.l = -1;
-                    params.m = CircleDimen.a;
+        builder.configDialog(params -> {
+                    params.gravity = Gravity.BOTTOM;
+                    params.width = -1;
+                    params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                 })
-                .d(R.layout.dialog_message_tips, holder -> bindCenterButtonTips(string1, txt2, listener, builder, holder));
+                .setBodyView(R.layout.dialog_message_tips, holder -> bindCenterButtonTips(string1, txt2, listener, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-        builder.f(getSupportFragmentManager());
+        builder.show(getSupportFragmentManager());
     }
 
     public final void bindCenterButtonTips(String string1, int txtCenter, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
-        BackgroundHelper.a(holder.b(), buttonBackground);
+        BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.d(R.id.subtitle, string1);
-        holder.c(R.id.btn_center_text, txtCenter);
-        holder.a(R.id.ll_center_text).setOnClickListener(v -> {
+        holder.setText(R.id.subtitle, string1);
+        holder.setText(R.id.btn_center_text, txtCenter);
+        holder.findViewById(R.id.ll_center_text).setOnClickListener(v -> {
             if (listener != null){
                 listener.onClick(v);
             }
-            builder.c();
+            builder.dismiss();
         });
     }
 
     public void showLoginTips(int titleRsid, String tips, int txt) {
-        // The listener is empty, so either button only runs loginDialog.c().
+        // The listener is empty, so either button only runs loginDialog.dismiss().
         showLoginTipsWithListener(titleRsid, tips, txt, v -> {
 
         });
@@ -257,32 +257,32 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
         // Only the latest login dialog builder is kept; its buttons call c() on whatever
         // loginDialog holds when clicked.
         this.loginDialog = new CircleDialog.Builder();
-        this.loginDialog.a(params -> {
-                    params.b = Gravity.BOTTOM;
-                    params.l = -1;
-                    params.m = CircleDimen.a;
+        this.loginDialog.configDialog(params -> {
+                    params.gravity = Gravity.BOTTOM;
+                    params.width = -1;
+                    params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                 })
-                .d(R.layout.dialog_login_tips, holder -> bindLoginTips(titleRsid, tips, txt, listener, holder));
+                .setBodyView(R.layout.dialog_login_tips, holder -> bindLoginTips(titleRsid, tips, txt, listener, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-        this.loginDialog.f(getSupportFragmentManager());
+        this.loginDialog.show(getSupportFragmentManager());
     }
 
     public final void bindLoginTips(int titleRsid, String tips, int txt, View.OnClickListener listener, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
-        BackgroundHelper.a(holder.b(), buttonBackground);
+        BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.c(R.id.title, titleRsid);
-        holder.d(R.id.subtitle, tips);
-        holder.c(R.id.btn_text, txt);
-        holder.a(R.id.btn_text).setOnClickListener(v -> {
+        holder.setText(R.id.title, titleRsid);
+        holder.setText(R.id.subtitle, tips);
+        holder.setText(R.id.btn_text, txt);
+        holder.findViewById(R.id.btn_text).setOnClickListener(v -> {
             if (listener != null){
                 listener.onClick(v);
             }
-            this.loginDialog.c();
+            this.loginDialog.dismiss();
         });
         // The close button never calls the listener.
-        holder.a(R.id.close).setOnClickListener(v -> {
-            this.loginDialog.c();
+        holder.findViewById(R.id.close).setOnClickListener(v -> {
+            this.loginDialog.dismiss();
         });
     }
 

@@ -45,7 +45,8 @@ public abstract class BaseFragment extends Fragment implements AnalyticsName, IV
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // initData runs before setListeners; there is no initView step here, unlike BaseActivity.
+        // initView, then initData, then setListeners, as in BaseActivity.
+        initView();
         initData();
         setListeners();
     }
@@ -76,20 +77,20 @@ public abstract class BaseFragment extends Fragment implements AnalyticsName, IV
 
     public void showToast(@NonNull String msg) {
         // getContext() is null once detached, so call this only while attached.
-        ToastUtil.e(getContext().getApplicationContext(), msg);
+        ToastUtil.showToast(getContext().getApplicationContext(), msg);
     }
 
     public void showTips(String string1, int txt2, int txt3, View.OnClickListener listener) {
         CircleDialog.Builder builder = new CircleDialog.Builder();
-        builder.a(params -> {
-                    params.b = Gravity.BOTTOM;
-                    params.l = -1;
-                    params.m = CircleDimen.a;
+        builder.configDialog(params -> {
+                    params.gravity = Gravity.BOTTOM;
+                    params.width = -1;
+                    params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                 })
-                .d(R.layout.dialog_tips, holder -> bindDoubleButtonTips(string1, txt2, txt3, listener, builder, holder));
+                .setBodyView(R.layout.dialog_tips, holder -> bindDoubleButtonTips(string1, txt2, txt3, listener, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
         // The child fragment manager ties the dialog to this fragment's lifecycle.
-        builder.f(getChildFragmentManager());
+        builder.show(getChildFragmentManager());
     }
 
     /**
@@ -97,23 +98,23 @@ public abstract class BaseFragment extends Fragment implements AnalyticsName, IV
      */
     public final void bindDoubleButtonTips(String string1, int txtOne, int txtTwo, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(requireContext(), 15));
-        BackgroundHelper.a(holder.b(), buttonBackground);
+        BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.d(R.id.subtitle, string1);
-        holder.c(R.id.btn_left_text, txtOne);
-        holder.c(R.id.btn_right_text, txtTwo);
+        holder.setText(R.id.subtitle, string1);
+        holder.setText(R.id.btn_left_text, txtOne);
+        holder.setText(R.id.btn_right_text, txtTwo);
 
-        holder.a(R.id.btn_left_text).setOnClickListener(v -> {
+        holder.findViewById(R.id.btn_left_text).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(v);
             }
-            builder.c();
+            builder.dismiss();
         });
-        holder.a(R.id.btn_right_text).setOnClickListener(v -> {
+        holder.findViewById(R.id.btn_right_text).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(v);
             }
-            builder.c();
+            builder.dismiss();
         });
     }
 
@@ -123,29 +124,29 @@ public abstract class BaseFragment extends Fragment implements AnalyticsName, IV
      */
     public void showLoginTips(int titleRes, String tips, int txtRes, ClickCall clickCall) {
         CircleDialog.Builder builder = new CircleDialog.Builder();
-        builder.a(params -> {
-                    params.b = Gravity.BOTTOM;
+        builder.configDialog(params -> {
+                    params.gravity = Gravity.BOTTOM;
                 })
-                .d(R.layout.dialog_login_tips, holder -> bindLoginTips(titleRes, tips, txtRes, clickCall, builder, holder));
+                .setBodyView(R.layout.dialog_login_tips, holder -> bindLoginTips(titleRes, tips, txtRes, clickCall, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-        builder.f(getChildFragmentManager());
+        builder.show(getChildFragmentManager());
     }
 
     public final void bindLoginTips(int titleRes, String tips, int txtRes, ClickCall clickCall, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(requireContext(), 15));
-        BackgroundHelper.a(holder.b(), buttonBackground);
+        BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.c(R.id.title, titleRes);
-        holder.d(R.id.subtitle, tips);
-        holder.c(R.id.btn_text, txtRes);
-        holder.a(R.id.btn_text).setOnClickListener(v -> {
+        holder.setText(R.id.title, titleRes);
+        holder.setText(R.id.subtitle, tips);
+        holder.setText(R.id.btn_text, txtRes);
+        holder.findViewById(R.id.btn_text).setOnClickListener(v -> {
             if (clickCall != null) {
                 clickCall.onClick();
             }
-            builder.c();
+            builder.dismiss();
         });
-        holder.a(R.id.close).setOnClickListener(v -> {
-            builder.c();
+        holder.findViewById(R.id.close).setOnClickListener(v -> {
+            builder.dismiss();
         });
     }
 

@@ -37,8 +37,7 @@ open class BaseVmApp : MultiDexApplication(), ViewModelStoreOwner {
         mAppViewModelStore = ViewModelStore()
     }
 
-    override fun getViewModelStore(): ViewModelStore {
-        return mAppViewModelStore
-    }
+    override val viewModelStore: ViewModelStore
+        get() = mAppViewModelStore
 
 }

@@ -1,15 +1,20 @@
 package com.altavan.commlib.base;
 
 /**
- * Lifecycle contract: layout id, then initData, then setListeners.
+ * Lifecycle contract: layout id, then initView, initData and setListeners (each optional).
  */
 public interface IView {
 
     int getLayoutId();
 
-    void initData();
+    default void initView() {
+    }
 
-    void setListeners();
+    default void initData() {
+    }
+
+    default void setListeners() {
+    }
 
     void showLoading();
 

@@ -4,6 +4,9 @@ import com.tencent.mmkv.MMKV
 
 object AppConfigKeeper : DataKeeper() {
 
+    @JvmField
+    val instance: AppConfigKeeper = this
+
     override fun getMmkv(): MMKV {
         // Opened once per process in multi-process mode. The preference version is written on that
         // first open.

@@ -7,6 +7,9 @@ import com.tencent.mmkv.MMKV
  */
 object UserConfigKeeper : DataKeeper() {
 
+    @JvmField
+    val instance: UserConfigKeeper = this
+
     /**
      * 获取MMKV
      */
@@ -29,7 +32,7 @@ object UserConfigKeeper : DataKeeper() {
     fun close() {
         mmkv?.let {
             synchronized(UserConfigKeeper::class) {
-                it.E()
+                it.trim()
                 it.clearMemoryCache()
                 it.close()
                 // Cleared so that the next getMmkv reopens under the current user id.

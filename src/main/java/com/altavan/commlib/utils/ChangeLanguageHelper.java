@@ -9,8 +9,6 @@ import android.os.LocaleList;
 
 import java.util.Locale;
 
-import unnamed.EmptyMarker;
-import unnamed.LocaleListCreator;
 
 public class ChangeLanguageHelper {
 
@@ -95,8 +93,7 @@ public class ChangeLanguageHelper {
         Locale locale = resolveLocale(language);
         Configuration configuration = localResources.getConfiguration();
         configuration.setLocale(locale);
-        EmptyMarker.noOp();
-        configuration.setLocales(LocaleListCreator.create(new Locale[]{locale}));
+        configuration.setLocales(new LocaleList(locale));
         return context.createConfigurationContext(configuration);
     }
 }

@@ -8,16 +8,15 @@ import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 import com.altavan.commlib.R
 
-fun register2(
-    view: View,
+fun View.register2(
     callback: () -> Unit,
     initCallback: Class<out Callback>
 ): LoadService<*> {
-    val loadService = LoadSir.getDefault().register(view) {
+    val loadService = LoadSir.getDefault().register(this) {
         callback()
     }
     // Deferred to the view's queue, so the initial state appears after register2 has returned.
-    view.post {
+    post {
         showCallbackLater(loadService, initCallback)
     }
     return loadService
@@ -32,7 +31,7 @@ fun LoadService<*>.setErrorMessage(message: String?) {
     message ?: return
     if (message.isEmpty()) return
     setCallBack(ErrorCallback::class.java) { context: Context, view: View ->
-        view.findViewById<TextView>(R.id.error_text).text = message
+        view.findViewById<TextView>(R.id.error_text)!!.text = message
     }
 }
 

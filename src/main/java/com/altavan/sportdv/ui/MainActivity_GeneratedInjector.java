@@ -9,5 +9,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement
 @GeneratedEntryPoint
 public interface MainActivity_GeneratedInjector {
-  void injectActivity(MainActivity mainActivity);
+  void injectMainActivity(MainActivity mainActivity);
 }

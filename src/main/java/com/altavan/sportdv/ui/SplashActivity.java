@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
      * 跳转页面
      */
     public final void proceedToMain(Long s) {
-        if (PackageUtils.isSplashSkipped() || SPUtils.getBoolean2("SP_READED_PRIVACY", false)) {
+        if (PackageUtils.isSplashSkipped() || SPUtils.getBoolean("SP_READED_PRIVACY", false)) {
             MobSDK.submitPolicyGrantResult(true);
             if (!AppUtil.isGooglePixel11()){
                 SDKUtils.INSTANCE.initializeSdk(SportApplication.getInstance(),"YOUR_APP_ID",

@@ -1,0 +1,157 @@
+package com.altavan.sportdv.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.altavan.community.ui.findpage.FindPageFragment;
+import com.altavan.mall.ui.fragment.SurprisedFragment;
+import com.altavan.mall.viewmodel.UserAccountViewModel;
+import com.altavan.mall.viewmodel.UserTaskViewModel;
+import com.altavan.sportdv.R;
+import com.altavan.sportdv.net.api.CnestApi;
+import com.altavan.sportdv.ui.account.LoginHostActivity;
+import com.altavan.sportdv.ui.device.NewDeviceFragment;
+import com.altavan.sportdv.ui.profile.NewMineFragment;
+import com.altavan.user.db.UserInfoDAO;
+
+import javax.inject.Inject;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+/**
+ * Home screen: five tabs (0 device, 1 album, 2 find, 3 surprise, 4 profile), each a fragment made on
+ * first show and kept. Other screens open a tab with startWithPage; LoginUtils.logout comes back here
+ * with startWithKickOut, which hands over to the login screen.
+ */
+@AndroidEntryPoint
+public class MainActivity extends Hilt_MainActivity {
+    public static final String EXTRA_PAGE = "page";
+    public static final String EXTRA_KICK_OUT = "kickOut";
+    public static final int PAGE_DEVICE = 0;
+    public static final int PAGE_ALBUM = 1;
+    public static final int PAGE_FIND = 2;
+    public static final int PAGE_SURPRISE = 3;
+    public static final int PAGE_PROFILE = 4;
+
+    @Inject
+    CnestApi cnestApi;
+    @Inject
+    UserTaskViewModel userTaskViewModel;
+    @Inject
+    UserAccountViewModel userAccountViewModel;
+    @Inject
+    UserInfoDAO userInfoDao;
+
+    private final Fragment[] pages = new Fragment[5];
+    private View[] tabs;
+    private int currentPage = -1;
+
+    public static void start(Context context) {
+        startWithPage(context, PAGE_DEVICE);
+    }
+
+    public static void startWithPage(Context context, int page) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_PAGE, page);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Called with the application context when the session ends; code 0 is a plain logout. */
+    public static void startWithKickOut(Context context, int code) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_KICK_OUT, code);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initView() {
+        tabs = new View[]{findViewById(R.id.fl_device), findViewById(R.id.fl_album), findViewById(R.id.fl_find),
+                findViewById(R.id.fl_surprised), findViewById(R.id.fl_prefile)};
+        for (int i = 0; i < tabs.length; i++) {
+            final int page = i;
+            tabs[i].setOnClickListener(v -> showPage(page));
+        }
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void setListeners() {
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent.hasExtra(EXTRA_KICK_OUT)) {
+            LoginHostActivity.startWithKickOut(this, intent.getIntExtra(EXTRA_KICK_OUT, 0));
+            intent.removeExtra(EXTRA_KICK_OUT);
+        }
+        showPage(intent.getIntExtra(EXTRA_PAGE, currentPage < 0 ? PAGE_DEVICE : currentPage));
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    private void showPage(int page) {
+        if (page < 0 || page >= pages.length || page == currentPage) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentPage >= 0 && pages[currentPage] != null) {
+            transaction.hide(pages[currentPage]);
+        }
+        if (pages[page] == null) {
+            pages[page] = createPage(page);
+            if (pages[page] != null) {
+                transaction.add(R.id.fl_container, pages[page], "page" + page);
+            }
+        } else {
+            transaction.show(pages[page]);
+        }
+        transaction.commitNowAllowingStateLoss();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == page);
+        }
+        currentPage = page;
+    }
+
+    private Fragment createPage(int page) {
+        switch (page) {
+            case PAGE_DEVICE:
+                return NewDeviceFragment.Companion.newInstance();
+            case PAGE_FIND:
+                return FindPageFragment.create("amazon");
+            case PAGE_SURPRISE:
+                return new SurprisedFragment();
+            case PAGE_PROFILE:
+                return NewMineFragment.Companion.newInstance();
+            default:
+                // the album page has no fragment in the tree yet
+                return null;
+        }
+    }
+}

@@ -1,0 +1,318 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The phone's part, with Robolectric as the host: launches the activities that the app starts (as
+ * Android's activity manager does), keeps the back stack, delivers results, lets time pass on the main
+ * looper, and reads, taps and types on the screen. Used by the start command and by the tests.
+ */
+public final class Host {
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+
+    public Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application().getPackageName());
+        ResolveInfo info = application().getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        start(main, -1);
+        settle(1500);
+        return top();
+    }
+
+    /** Starts an activity of the manifest by class name, as `am start -n` does. */
+    public Activity startActivity(String className) {
+        Intent intent = new Intent().setClassName(application(), className);
+        PackageManager pm = application().getPackageManager();
+        if (pm.resolveActivity(intent, 0) == null) {
+            throw new IllegalArgumentException("not an activity of the manifest: " + className);
+        }
+        start(intent, -1);
+        settle(800);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int flags = intent.getFlags();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).activity().getClass() == cls) {
+                        while (stack.size() > i + 1) {
+                            destroy(stack.remove(stack.size() - 1));
+                        }
+                        Entry existing = stack.get(i);
+                        existing.controller.newIntent(intent).resume();
+                        return;
+                    }
+                }
+            }
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    destroy(stack.remove(stack.size() - 1));
+                }
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).controller.pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(new Entry(controller, requestCode));
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void destroy(Entry entry) {
+        entry.controller.pause().stop().destroy();
+    }
+
+    /** Lets the app run for about the given time: main looper tasks, delayed ones, and activity starts and finishes. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        do {
+            looper.idleFor(Duration.ofMillis(50));
+            pump();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        looper.idle();
+        pump();
+    }
+
+    /** Launches what the app asked to start and removes what finished, handing results back. */
+    private void pump() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(application()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                start(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
+                    stack.remove(i);
+                    ShadowActivity shadow = shadowOf(entry.activity());
+                    boolean wasTop = i == stack.size();
+                    if (!entry.activity().isDestroyed()) {
+                        destroy(entry);
+                    }
+                    if (wasTop && !stack.isEmpty()) {
+                        Entry below = stack.get(stack.size() - 1);
+                        if (entry.requestCode >= 0) {
+                            shadowOf(below.activity()).receiveResult(entry.controller.getIntent(),
+                                    shadow.getResultCode(), shadow.getResultIntent());
+                        }
+                        below.controller.restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    public void back() {
+        Activity top = top();
+        if (top instanceof androidx.activity.ComponentActivity) {
+            ((androidx.activity.ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
+        } else if (top != null) {
+            top.onBackPressed();
+        }
+        settle(500);
+    }
+
+    /** The views of the screen: the top activity's window and a dialog shown over it. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The activity's name, then each visible text (and each clickable view with an id) with its id's name. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        out.append("activity: ").append(top() == null ? "(none)" : top().getClass().getName()).append('\n');
+        for (View root : roots()) {
+            describe(root, out);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            String kind = view instanceof EditText ? "field" : view.isClickable() ? "button" : "text";
+            if (text.length() > 0 || view instanceof EditText || id != null) {
+                out.append(kind).append(' ').append(id == null ? "-" : id).append(": ").append(text).append('\n');
+            }
+        } else if (view.isClickable() && id != null) {
+            out.append("tap ").append(id).append(view.isSelected() ? " (selected)" : "").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() <= 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Finds a shown view by its id's name, else by its text. */
+    public View find(String key) {
+        for (View root : roots()) {
+            View found = find(root, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String key) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (key.equals(idName(view))
+                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String key) {
+        View view = find(key);
+        if (view == null) {
+            throw new IllegalArgumentException("no view shown with id or text: " + key);
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(800);
+    }
+
+    public void type(String key, String text) {
+        View view = find(key);
+        if (!(view instanceof TextView)) {
+            throw new IllegalArgumentException("no field shown with id or text: " + key);
+        }
+        ((TextView) view).setText(text);
+        settle(200);
+    }
+
+    /** Saves the screen as a PNG (needs Robolectric's native graphics mode). */
+    public void png(String path) throws IOException {
+        View root = top().getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((width - dialogRoot.getWidth()) / 2f, (height - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The start command's session: boots the app's manifest in Robolectric, shows the launcher activity,
+ * and does a phone's part on commands read from standard input (see Start). Not a test: Start runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartSession {
+
+    @Test
+    public void session() throws Exception {
+        Host host = new Host();
+        host.launch();
+        System.out.print(host.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            String[] words = line.split("\\s+", 3);
+            try {
+                switch (words[0]) {
+                    case "screen":
+                        break;
+                    case "tap":
+                        host.tap(line.substring(4).trim());
+                        break;
+                    case "type":
+                        host.type(words[1], words.length > 2 ? words[2] : "");
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "start":
+                        host.startActivity(words[1]);
+                        break;
+                    case "wait":
+                        host.settle(words.length > 1 ? Long.parseLong(words[1]) : 1000);
+                        break;
+                    case "png":
+                        host.png(words[1]);
+                        System.out.println("saved " + words[1]);
+                        break;
+                    case "quit":
+                        return;
+                    default:
+                        System.out.println("commands: screen | tap <id or text> | type <id> <text> | back | "
+                                + "start <activity class> | wait [ms] | png <file> | quit");
+                        continue;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            System.out.print(host.screen());
+        }
+    }
+}

@@ -94,7 +94,7 @@ public class SportApplication extends Hilt_SportApplication implements AppModelS
         // 增加异常捕获
         try {
             // This call is outside the isInitEnabled() check, so it always runs.
-            BugllyHelper.instance.init(this);
+            BugllyHelper.INSTANCE.init(this);
             if (isInitEnabled()) {
                 LogUtil.initLogger(this);
 
@@ -104,7 +104,7 @@ public class SportApplication extends Hilt_SportApplication implements AppModelS
 
                 Fresco.initialize(this);
 
-                ZendeskUtils.instance.initZendesk(this);
+                ZendeskUtils.INSTANCE.initZendesk(this);
 
                 CrashHandler.getInstance().init(this);
 
@@ -180,7 +180,7 @@ public class SportApplication extends Hilt_SportApplication implements AppModelS
     public void onLowMemory() {
         // 低内存的时候执行
         super.onLowMemory();
-        Glide.d(this).c();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -188,8 +188,8 @@ public class SportApplication extends Hilt_SportApplication implements AppModelS
         // 程序在内存清理的时候执行
         super.onTrimMemory(level);
         if (level == TRIM_MEMORY_UI_HIDDEN)
-            Glide.d(this).c();
-        Glide.d(this).s(level);
+            Glide.get(this).clearMemory();
+        Glide.get(this).trimMemory(level);
     }
 
     // Note - Work Manager Hilt factory

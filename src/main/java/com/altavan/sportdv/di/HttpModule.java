@@ -47,6 +47,14 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public final class HttpModule {
 
     /**
+     * Base URL of the cloud API: the system property cloud.base.url where set (a stand-in server on
+     * this machine), else https://cloud.example.
+     */
+    public static String cloudBaseUrl() {
+        return System.getProperty("cloud.base.url", "https://cloud.example");
+    }
+
+    /**
      * 创建Gson
      */
     public static Gson createGson() {
@@ -93,18 +101,18 @@ public final class HttpModule {
      */
     public static Retrofit provideDownloadRetrofit() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .e(180, TimeUnit.SECONDS)
-                .U(180, TimeUnit.SECONDS)
-                .X(180, TimeUnit.SECONDS)
-                .b(new Interceptor() {
+                .connectTimeout(180, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .writeTimeout(180, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // Connection: close asks the server to end the connection after each
                         // response, so no connection is kept for reuse.
-                        return chain.proceed(chain.request().i().a("Connection", "close").b());
+                        return chain.proceed(chain.request().newBuilder().addHeader("Connection", "close").build());
                     }
                 })
-                .c();
+                .build();
 
         // Requests go over plain HTTP to the fixed base URL.
         return new Retrofit.Builder()
@@ -148,12 +156,12 @@ public final class HttpModule {
 
     public static OkHttpClient provideDeviceIPInterceptorOkHttpClient() {
         return new OkHttpClient.Builder()
-                .e(180, TimeUnit.SECONDS)
-                .U(180, TimeUnit.SECONDS)
-                .X(180, TimeUnit.SECONDS)
-                .a(new HttpLoggerInterceptor())
-                .a(new DvIpChangeInterceptor())
-                .c();
+                .connectTimeout(180, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .writeTimeout(180, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggerInterceptor())
+                .addInterceptor(new DvIpChangeInterceptor())
+                .build();
     }
 
 
@@ -163,11 +171,11 @@ public final class HttpModule {
      */
     public static OkHttpClient provideDeviceOkHttpClient() {
         return new OkHttpClient.Builder()
-                .e(180, TimeUnit.SECONDS)
-                .U(180, TimeUnit.SECONDS)
-                .X(180, TimeUnit.SECONDS)
-                .a(new HttpLoggerInterceptor())
-                .c();
+                .connectTimeout(180, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .writeTimeout(180, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggerInterceptor())
+                .build();
     }
 
     /**
@@ -176,14 +184,14 @@ public final class HttpModule {
      */
     public static OkHttpClient provideOkHttpClient(Context context, AuthInterceptor authInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .e(180, TimeUnit.SECONDS)
-                .U(180, TimeUnit.SECONDS)
-                .X(180, TimeUnit.SECONDS);
+                .connectTimeout(180, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .writeTimeout(180, TimeUnit.SECONDS);
 
-        builder.a(authInterceptor)
-                .a(new HandlerResultInterceptor());
+        builder.addInterceptor(authInterceptor)
+                .addInterceptor(new HandlerResultInterceptor());
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -192,14 +200,14 @@ public final class HttpModule {
      */
     public static OkHttpClient provideMallOkHttpClient(Context context, AuthInterceptor authInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .e(180, TimeUnit.SECONDS)
-                .U(180, TimeUnit.SECONDS)
-                .X(180, TimeUnit.SECONDS);
+                .connectTimeout(180, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .writeTimeout(180, TimeUnit.SECONDS);
 
 
-        builder.a(authInterceptor);
+        builder.addInterceptor(authInterceptor);
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -210,7 +218,7 @@ public final class HttpModule {
         return new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .baseUrl("https://cloud.example")
+                .baseUrl(cloudBaseUrl())
                 .build();
     }
 
@@ -220,7 +228,7 @@ public final class HttpModule {
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://cloud.example")
+                .baseUrl(cloudBaseUrl())
                 .build();
     }
 

@@ -119,6 +119,11 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int icon_login_douyin = 2131235331;
+        public static int icon_login_facebook = 2131235332;
+        public static int icon_login_google = 2131235333;
+        public static int icon_login_twitter = 2131235334;
+        public static int icon_login_wechat = 2131235335;
         public static int about = 2131230854;
         public static int about_new = 2131230855;
         public static int add_device = 2131230857;
@@ -1215,6 +1220,9 @@ public final class R {
     }
 
     public static final class string {
+        public static int login_with_email = 2131890527;
+        public static int login_with_facebook = 2131890528;
+        public static int login_with_google = 2131890529;
         public static int Facebook = 2131886080;
         public static int Google = 2131886081;
         public static int Privacy_and_Agreement_tip = 2131886089;

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.rxjava;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
@@ -34,7 +35,7 @@ public class RxServerSocket extends Observable<String> {
     public void subscribeActual(Observer<? super String> observer) {
         Listener listener = new Listener();
         try {
-            mServerSocket = new ServerSocket(mPort);
+            mServerSocket = new ServerSocket(DeviceHost.port(mPort));
             mServerSocket.setReuseAddress(true);
             observer.onSubscribe(listener);
             byte[] bytes = new byte[1024];

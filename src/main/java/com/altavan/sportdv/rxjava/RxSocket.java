@@ -1,5 +1,6 @@
 package com.altavan.sportdv.rxjava;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
@@ -32,7 +33,7 @@ public class RxSocket extends Observable<String> {
     public void subscribeActual(Observer<? super String> observer) {
         Listener listener = new Listener();
         try {
-            mServerSocket = new Socket("192.168.1.254", mPort);
+            mServerSocket = new Socket(DeviceHost.host("192.168.1.254"), DeviceHost.port(mPort));
             observer.onSubscribe(listener);
             byte[] bytes = new byte[1024];
             int length;

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.rxjava;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
@@ -56,7 +57,7 @@ public class RxSocketNew extends Observable<String> {
     public void subscribeActual(Observer<? super String> observer) {
         Listener listener = new Listener();
         try {
-            mServerSocket = new Socket(mHost, mPort);
+            mServerSocket = new Socket(DeviceHost.host(mHost), DeviceHost.port(mPort));
             observer.onSubscribe(listener);
             byte[] bytes = new byte[1024];
             int length;

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.utils;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -161,9 +162,9 @@ public class WifiUtils {
         // A zero gateway means DHCP supplied none, and the fixed fallback address is returned
         // instead.
         if(dhcpInfo != null && dhcpInfo.gateway != 0) {
-            return intToIpString(dhcpInfo.gateway);
+            return DeviceHost.host(intToIpString(dhcpInfo.gateway));
         }
-        return "192.72.1.1";
+        return DeviceHost.host("192.72.1.1");
     }
 
 

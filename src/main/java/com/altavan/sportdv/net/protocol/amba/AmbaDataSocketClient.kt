@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.amba
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import com.altavan.commlib.LogUtil
 import com.altavan.ijkplayer.IjkFFmpegInvoke
 import com.altavan.sportdv.listener.Cancelable
@@ -45,7 +46,7 @@ object AmbaDataSocketClient {
 
     private fun connectSocket(): Boolean {
         socket = Socket()
-        val dstAddress = InetSocketAddress("192.168.42.1", 8787)
+        val dstAddress = InetSocketAddress(DeviceHost.host("192.168.42.1"), DeviceHost.port(8787))
         // Throws after 30 s instead of returning false, so callers see connect failures as
         // exceptions.
         socket.connect(dstAddress, 30000)

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.amba
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -833,8 +834,8 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                 }
             }
             .compose(RxUtils.composeRetryException<String>())
-            .onErrorReturnItem("rtsp://192.168.42.1/live")
-            .map { "rtsp://192.168.42.1/live" }
+            .onErrorReturnItem(DeviceHost.url("rtsp://192.168.42.1/live"))
+            .map { DeviceHost.url("rtsp://192.168.42.1/live") }
     }
 
     override fun uploadFileToDevice(souce: String, saveFile: File): Observable<Float> {
@@ -936,7 +937,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     // This comparison is case-sensitive, so only an upper-case "MP4" extension
                     // counts as video.
                     val isVideoType = type == "MP4"
-                    val netFilePath = "http://192.168.42.1/AMBA/AKASO/" + name
+                    val netFilePath = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/" + name)
                     val mediaBean = LocalDataBase.getInstance().mediaInfoDAO.findByNameAndDate(name, longDate)
                     val media = MediaBean(
                         name, oldFilePath, 0, newFilePath,
@@ -945,7 +946,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     if (isVideoType) {
                         // 是否是超级防抖视频
                         media.setSuperSteady(name.startsWith("SUPE", true))
-                        media.playbackUrl = "http://192.168.42.1/AMBA/AKASO/" + name
+                        media.playbackUrl = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/" + name)
                         // Duration and size come from an earlier database record for the same name
                         // and date; otherwise they are 0.
                         media.duration = mediaBean?.duration ?: 0

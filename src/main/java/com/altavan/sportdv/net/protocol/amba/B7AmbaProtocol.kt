@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.amba
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import android.content.Context
 import com.altavan.commlib.LogUtil
 import com.altavan.sportdv.R
@@ -384,7 +385,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     // with no dot yields the whole name. The video check is case-sensitive.
                     val type = eachName.substring(eachName.lastIndexOf(".") + 1)
                     val isVideo = type == "MP4"
-                    val eachURL = "http://192.168.42.1/AMBA/CAMVENDOR/${eachName}"
+                    val eachURL = DeviceHost.url("http://192.168.42.1/AMBA/CAMVENDOR/${eachName}")
                     val mediaBean =
                         LocalDataBase.getInstance().getMediaInfoDAO().queryByNameAndTime(eachName, d)
                     val mediaBean2 = MediaBean(
@@ -399,7 +400,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     if (isVideo) {
                         // Only names starting with "SUPE", in any case, are marked super steady.
                         mediaBean2.isSuperSteady = eachName.startsWith("SUPE", ignoreCase = true)
-                        mediaBean2.playbackUrl = "http://192.168.42.1/AMBA/CAMVENDOR/${eachName}"
+                        mediaBean2.playbackUrl = DeviceHost.url("http://192.168.42.1/AMBA/CAMVENDOR/${eachName}")
                         // Duration and size come from the local record with the same name and
                         // time, or 0 if there is none.
                         mediaBean2.duration = mediaBean?.duration ?: 0
@@ -415,7 +416,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 beans.sortWith(MediaBeanDateComparator())
                 beans.forEach {
                     if (mediaNameByTime[it.date] != null) {
-                        it.playbackUrl = "http://192.168.42.1/AMBA/CAMVENDOR/${mediaNameByTime[it.date]}"
+                        it.playbackUrl = DeviceHost.url("http://192.168.42.1/AMBA/CAMVENDOR/${mediaNameByTime[it.date]}")
                     }
                 }
                 return@map beans

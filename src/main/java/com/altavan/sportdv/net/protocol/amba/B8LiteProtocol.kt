@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.amba
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import android.content.Context
 
 import com.altavan.commlib.LogUtil
@@ -380,7 +381,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                             ) + 1
                         )
                         val isVideo = extension == "MP4"
-                        val url = "http://192.168.42.1/AMBA/AKASO/$fileName"
+                        val url = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/$fileName")
                         // Size and duration come from the local database record matching both name
                         // and date. Without such a record they stay 0.
                         val bean = LocalDataBase.getInstance().getMediaInfoDAO().findMedia(
@@ -389,7 +390,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                         val mediaBean = MediaBean(fileName, name, 0, cover, url, extension, isVideo)
                         if (isVideo) {
                             mediaBean.setSuperSteady(fileName.startsWith("SUPE", true))
-                            mediaBean.playbackUrl = "http://192.168.42.1/AMBA/AKASO/$fileName"
+                            mediaBean.playbackUrl = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/$fileName")
                             mediaBean.duration = bean?.duration ?: 0
                         }
                         mediaBean.size = bean?.size ?: 0
@@ -404,7 +405,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             mediaBeanList.forEach {
                 if (protocol.fileNamesByDate[it.getDate()] != null) {
                     it.playbackUrl =
-                        "http://192.168.42.1/AMBA/AKASO/" + protocol.fileNamesByDate[it.getDate()]
+                        DeviceHost.url("http://192.168.42.1/AMBA/AKASO/" + protocol.fileNamesByDate[it.getDate()])
                 }
             }
             return mediaBeanList

@@ -2,6 +2,6 @@ package com.altavan.sportdv.net.protocol.amba
 
 internal object LiveUrlProvider : (String) -> String {
     override fun invoke(p1: String): String {
-        return "rtsp://192.168.42.1/live"
+        return DeviceHost.url("rtsp://192.168.42.1/live")
     }
 }

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.gk;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -206,7 +207,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     @Override
     public Observable getFileList() {
         // Always emits one fixed live stream URL and makes no request.
-        return Observable.just("rtsp://192.168.0.1:554/livestream/12");
+        return Observable.just(DeviceHost.url("rtsp://192.168.0.1:554/livestream/12"));
     }
 
     @Override
@@ -244,7 +245,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
                         // "DCIM/A001.LRV". A name without a dot makes the whole name the type.
                         String name = filePath.substring(filePath.lastIndexOf("/") + 1);
                         String type = name.substring(name.lastIndexOf(".") + 1);
-                        String originUrl = "http://192.168.0.1/" + filePath;
+                        String originUrl = DeviceHost.url("http://192.168.0.1/" + filePath);
                         String thumbnailUrl = originUrl.substring(0, originUrl.lastIndexOf(".") + 1) + "THM";
                         boolean isVideo = MediaFileUtils.isVideoFile(type);
                         String videoUrl = "";

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.hyt;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.text.TextUtils;
 
 import com.altavan.commlib.LogUtil;
@@ -125,7 +126,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                                 .map(rs -> {
                                     String name = s.substring(s.lastIndexOf("/") + 1);
                                     String format = name.substring(name.lastIndexOf(".") + 1);
-                                    String playbackUrl = "http://192.168.0.1/" + s;
+                                    String playbackUrl = DeviceHost.url("http://192.168.0.1/" + s);
                                     // The thumbnail has the same path with its extension replaced
                                     // by THM, e.g. DCIM/A.MP4 becomes DCIM/A.THM.
                                     String thumbnailUrl = playbackUrl.substring(0,

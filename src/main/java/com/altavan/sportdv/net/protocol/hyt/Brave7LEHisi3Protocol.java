@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.hyt;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.text.TextUtils;
 
 import com.altavan.commlib.LogUtil;
@@ -480,7 +481,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
                     private MediaBean buildMediaBean(String path, String info) {
                         String name = path.substring(path.lastIndexOf("/") + 1);
                         String extension = name.substring(name.lastIndexOf(".") + 1);
-                        String url = "http://192.168.0.1/" + path;
+                        String url = DeviceHost.url("http://192.168.0.1/" + path);
                         // The thumbnail URL is the file URL with its extension replaced by THM.
                         String thumbUrl = url.substring(0, url.lastIndexOf(".") + 1).concat("THM");
                         boolean isVideo = MediaFileUtils.isVideoFile(extension);

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.hyt;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -162,7 +163,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                                     public MediaBean apply(String s1) {
                                         String name = s.substring(s.lastIndexOf("/") + 1);
                                         String suffix = name.substring(name.lastIndexOf(".") + 1);
-                                        String url = "http://192.168.0.1/" + s;
+                                        String url = DeviceHost.url("http://192.168.0.1/" + s);
                                         String urlThumb = url.substring(0, url.lastIndexOf(".") + 1) + "THM";
                                         boolean isVideo = MediaFileUtils.isVideoFile(suffix);
                                         String urlLrv = isVideo ? url.substring(0, url.lastIndexOf(".") + 1) + "LRV" : "";
@@ -821,7 +822,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
 
     @Override
     public Observable getFileList() {
-        return Observable.just("rtsp://192.168.0.1:554/livestream/12")
+        return Observable.just(DeviceHost.url("rtsp://192.168.0.1:554/livestream/12"))
                 .delay(1, TimeUnit.SECONDS);
     }
 

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.hyt;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -637,7 +638,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
                         return api.getFileInfo(s1).map(s2 -> {
                             String fileName = s1.substring(s1.lastIndexOf("/") + 1);
                             String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
-                            String firstUrl = "http://192.168.0.1/" + s1;
+                            String firstUrl = DeviceHost.url("http://192.168.0.1/" + s1);
                             String thumb = firstUrl.substring(0, firstUrl.lastIndexOf(".") + 1).concat("THM");
                             boolean video = MediaFileUtils.isVideoFile(fileType);
                             int duration = 0;
@@ -706,7 +707,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     @Override
     public Observable<String> getPreviewUrl() {
         // The fixed RTSP address is emitted after a one-second delay.
-        return Observable.just("rtsp://192.168.0.1:554/livestream/12").delay(1, TimeUnit.SECONDS);
+        return Observable.just(DeviceHost.url("rtsp://192.168.0.1:554/livestream/12")).delay(1, TimeUnit.SECONDS);
     }
 
     @Override

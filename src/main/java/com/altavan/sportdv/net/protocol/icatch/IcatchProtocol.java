@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.icatch;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -279,7 +280,7 @@ public class IcatchProtocol implements IDeviceProtocol {
         if (connected) {
             return true;
         }
-        String ipAddress = "192.168.1.1";
+        String ipAddress = DeviceHost.host("192.168.1.1");
         String ipAddress2 = WifiUtils.getIpAddress2(SportApplication.getInstance());
 
         transport = new ICatchINETTransport(ipAddress, ipAddress2);  //网络链接相关
@@ -678,7 +679,7 @@ public class IcatchProtocol implements IDeviceProtocol {
      * pause. The clients are rebuilt only after both sessions are prepared.
      */
     public boolean reconnect() {
-        String ipAddress = "192.168.1.1";
+        String ipAddress = DeviceHost.host("192.168.1.1");
         String ipAddress2 = WifiUtils.getIpAddress2(SportApplication.getInstance());
 
         transport = new ICatchINETTransport(ipAddress, ipAddress2);  //网络链接相关

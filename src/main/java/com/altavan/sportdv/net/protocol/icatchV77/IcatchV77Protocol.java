@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.icatchV77;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -67,8 +68,8 @@ public class IcatchV77Protocol implements IDeviceProtocol {
      * Media, thumbnail and firmware URLs are all built on this fixed address, and playback uses
      * rtspUrl.
      */
-    public final String baseUrl = "http://192.168.169.1/";
-    public String rtspUrl = "rtsp://192.168.169.1/H264";
+    public final String baseUrl = DeviceHost.url("http://192.168.169.1/");
+    public String rtspUrl = DeviceHost.url("rtsp://192.168.169.1/H264");
 
     public final IcatchV77Api api = HttpMethods.getInstance().getIcatchV77Api();
 

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.mstart
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import com.altavan.sportdv.db.entity.MediaBean
 import com.altavan.sportdv.utils.DBManager
 import io.reactivex.Observable
@@ -19,16 +20,16 @@ internal object Ek7000ProMediaFilesMapper : (Float) -> ObservableSource<out List
             val mediaBean = MediaBean()
             // Every URL is the same fixed base URL plus a stored relative name, so filePath and
             // sourceUrl always match.
-            mediaBean.filePath = "http://192.168.1.1/" + bean.fileName
-            mediaBean.thumbUrl = "http://192.168.1.1/" + bean.thumbpath
+            mediaBean.filePath = DeviceHost.url("http://192.168.1.1/" + bean.fileName)
+            mediaBean.thumbUrl = DeviceHost.url("http://192.168.1.1/" + bean.thumbpath)
             mediaBean.fileName = bean.fileName
             mediaBean.size = bean.size
-            mediaBean.sourceUrl = "http://192.168.1.1/" + bean.fileName
+            mediaBean.sourceUrl = DeviceHost.url("http://192.168.1.1/" + bean.fileName)
             // Play the sub file when there is one, otherwise the main file
             if (bean.subfilename.isNullOrEmpty()) {
-                mediaBean.playbackUrl = "http://192.168.1.1/" + bean.fileName
+                mediaBean.playbackUrl = DeviceHost.url("http://192.168.1.1/" + bean.fileName)
             } else {
-                mediaBean.playbackUrl = "http://192.168.1.1/" + bean.subfilename
+                mediaBean.playbackUrl = DeviceHost.url("http://192.168.1.1/" + bean.subfilename)
             }
             // Any type other than 2 is marked as video with duration 0; type 2 keeps MediaBean's
             // defaults.

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.mstart
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import android.content.Context
 import com.altavan.commlib.exception.ApiException
 import com.altavan.sportdv.R
@@ -161,7 +162,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         }
 
         return RxDownload.downLoadFileProgree(
-            "http://192.168.1.1/tmp/DCF.db",
+            DeviceHost.url("http://192.168.1.1/tmp/DCF.db"),
             File(DBManager.DB_PATH)
         ).compose(RxUtils.composeIoScheduler()).flatMap {
             DBManager.getInstance().openDatabase()
@@ -169,15 +170,15 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             val videoList = ArrayList<MediaBean>()
             for (item in dcfList!!) {
                 val mediaBean = MediaBean()
-                mediaBean.filePath = "http://192.168.1.1/" + item.fileName
-                mediaBean.thumbUrl = "http://192.168.1.1/" + item.thumbpath
+                mediaBean.filePath = DeviceHost.url("http://192.168.1.1/" + item.fileName)
+                mediaBean.thumbUrl = DeviceHost.url("http://192.168.1.1/" + item.thumbpath)
                 mediaBean.fileName = item.fileName
                 mediaBean.size = item.size
-                mediaBean.sourceUrl = "http://192.168.1.1/" + item.fileName
+                mediaBean.sourceUrl = DeviceHost.url("http://192.168.1.1/" + item.fileName)
                 if (item.subfilename != null && item.subfilename.isNotEmpty()) {
-                    mediaBean.playbackUrl = "http://192.168.1.1/" + item.subfilename
+                    mediaBean.playbackUrl = DeviceHost.url("http://192.168.1.1/" + item.subfilename)
                 } else {
-                    mediaBean.playbackUrl = "http://192.168.1.1/" + item.fileName
+                    mediaBean.playbackUrl = DeviceHost.url("http://192.168.1.1/" + item.fileName)
                 }
 
                 if (item.type != 2) {
@@ -250,7 +251,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
     }
 
     override fun getFileList(): Observable<*> {
-        return Observable.just("rtsp://192.168.1.1/liveRTSP/av4")
+        return Observable.just(DeviceHost.url("rtsp://192.168.1.1/liveRTSP/av4"))
     }
 
     override fun getSettings(): Observable<*> {

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.novatek;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.os.Build;
 
@@ -1405,13 +1406,13 @@ public class NovatekProtocol implements IDeviceProtocol {
                                     // while filePath keeps the device form that downloadFiles
                                     // sends.
                                     String url = index.getPath().replace("A:\\", "").replace("\\", "/");
-                                    mediaBean.setPlaybackUrl("http://192.168.1.254/" + url);
+                                    mediaBean.setPlaybackUrl(DeviceHost.url("http://192.168.1.254/" + url));
 
-                                    mediaBean.setSourceUrl("http://192.168.1.254/" + url);
+                                    mediaBean.setSourceUrl(DeviceHost.url("http://192.168.1.254/" + url));
 
                                     mediaBean.setFilePath(index.getPath());
 
-                                    mediaBean.setThumbUrl("http://192.168.1.254/" + url + "?custom=1&cmd=4001");
+                                    mediaBean.setThumbUrl(DeviceHost.url("http://192.168.1.254/" + url + "?custom=1&cmd=4001"));
                                     Date date = new Date(index.getTime());
                                     mediaBean.setDate(date.getTime());
                                     mediaBean.setSize(Long.parseLong(index.getSize()));
@@ -1452,7 +1453,7 @@ public class NovatekProtocol implements IDeviceProtocol {
     @Override
     public Observable getFileList() {
         // A fixed stream address, returned without a device request.
-        return Observable.just("rtsp://192.168.1.254/stream0/svc0");
+        return Observable.just(DeviceHost.url("rtsp://192.168.1.254/stream0/svc0"));
     }
 
     /**

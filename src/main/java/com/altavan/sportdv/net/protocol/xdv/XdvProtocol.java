@@ -226,7 +226,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         if (uid != null && !"".equals(uid)) {
             RPToolUtil.getInstance().downloadBuildFile();
             RPToolUtil.getInstance().downloadBuildFileForTP();
-            RPToolUtil.getInstance().initFileDataPool("http://192.168.10.1:8082/tmp/data/.data/sqlite/sunxi.db", CCGlobal.MAIN_DIR);
+            RPToolUtil.getInstance().initFileDataPool(DeviceHost.url("http://192.168.10.1:8082/tmp/data/.data/sqlite/sunxi.db"), CCGlobal.MAIN_DIR);
             String ip = "";
             try {
                 ip = new String(info.IP, "UTF-8").trim();
@@ -372,7 +372,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         }).toList().toObservable().doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) {
-                RPToolUtil.getInstance().initFileDataPool("http://192.168.10.1:8082/tmp/data/.data/sqlite/sunxi.db", CCGlobal.MAIN_DIR);
+                RPToolUtil.getInstance().initFileDataPool(DeviceHost.url("http://192.168.10.1:8082/tmp/data/.data/sqlite/sunxi.db"), CCGlobal.MAIN_DIR);
             }
         });
     }

@@ -802,7 +802,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
         }
         val pool = V3RPFileDataPool.getInstance()
         val externalCacheDir = appContext.externalCacheDir
-        pool.initPool("http://192.168.100.1:80/data/sunxi.db", "${externalCacheDir?.absolutePath}/xdv_v3")
+        pool.initPool(DeviceHost.url("http://192.168.100.1:80/data/sunxi.db"), "${externalCacheDir?.absolutePath}/xdv_v3")
         return HttpMethods.getInstance().downloadApi.downloadFile(V3RPDBInfo.path_url)
             .compose(RxUtils.downLoadTransFormer(File(V3RPDBInfo.path_local, V3RPDBInfo.name)))
             .map { buildMediaList(it) }

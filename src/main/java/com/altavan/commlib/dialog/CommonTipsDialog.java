@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.altavan.commlib.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * A tips dialog built on CommDialog. Its layout is inflated in the constructor and shown at the

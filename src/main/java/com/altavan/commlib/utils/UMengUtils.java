@@ -329,7 +329,7 @@ public class UMengUtils {
                     .observeOn(Schedulers.io())
                     .subscribe(imageSize -> {
                         String resolution = imageSize.width + "x" + imageSize.height;
-                        String aspectRatio = imageSize.aspectRatioText;
+                        String aspectRatio = imageSize.ratioText;
                         reportPhotoInfo(context, aspectRatio, resolution);
 
                     }, Throwable::printStackTrace);

@@ -56,7 +56,7 @@ public class UploadTask {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.h("application/octet-stream");
+                return MediaType.parse("application/octet-stream");
             }
 
             @Override
@@ -98,25 +98,25 @@ public class UploadTask {
         File file = new File(path);
         mCallback.onProgress(TOP_PROGRESS);
         RequestBody fileBody = new MultipartBody.Builder()
-                .setType(MultipartBody.q)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart(KEY_FILE, file.getName(),
                         createCustomRequestBody(new File(path), progress -> mCallback.onProgress(progress)))
                 .addFormDataPart(KEY_APP_KEY, mAppKey)
                 .build();
         Request request = new Request.Builder()
-                .a("token", token)
+                .addHeader("token", token)
                 .url(mUploadUrl)
-                .g(fileBody)
+                .post(fileBody)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .e(10, TimeUnit.MINUTES)
-                .U(10, TimeUnit.MINUTES)
-                .X(10, TimeUnit.MINUTES)
+                .connectTimeout(10, TimeUnit.MINUTES)
+                .readTimeout(10, TimeUnit.MINUTES)
+                .writeTimeout(10, TimeUnit.MINUTES)
                 .build();
         // OkHttp's execute() blocks, so this method holds the calling thread until the upload
         // finishes.
         Response response = okHttpClient.newCall(request).execute();
-        if (response != null && response.I()) {
+        if (response != null && response.isSuccessful()) {
             String string = response.body().string();
             JSONObject jsonObject = new JSONObject(string);
             LogUtil.d(TAG, "upload: " + string);

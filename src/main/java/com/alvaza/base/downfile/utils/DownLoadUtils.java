@@ -424,15 +424,15 @@ public class DownLoadUtils {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            Response response = chain.a(request);
-            int code = response.i();
+            Response response = chain.proceed(request);
+            int code = response.code();
             LogUtil.i(TAG, "intercept: " + code);
             // Only one redirect hop is followed; the second response is returned as it is.
             if (code == 302 || code == 301) {
-                String location = response.C().b("Location");
+                String location = response.headers().get("Location");
                 LogUtil.i(TAG, "intercept: " + location);
-                request = request.i().j(location).b();
-                response = chain.a(request);
+                request = request.newBuilder().url(location).build();
+                response = chain.proceed(request);
             }
             return response;
         }

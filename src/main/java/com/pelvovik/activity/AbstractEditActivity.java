@@ -141,7 +141,7 @@ import com.pelvovik.utils.pop.PopLockHandler;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.utils.MiscUtils;
-import j$.util.Objects;
+import java.util.Objects;
 import android.os.SystemClock;
 import com.pelvovik.manager.ThemeManager;
 import com.pelvovik.model.IPip;

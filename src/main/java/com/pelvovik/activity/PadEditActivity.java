@@ -158,7 +158,7 @@ import com.pelvovik.ui.TrackView;
 import com.pelvovik.utils.helper.FastFrameInterpolationHelper;
 import com.pelvovik.utils.helper.VideoObHelper;
 import com.alvaza.models.Transition;
-import j$.util.Objects;
+import java.util.Objects;
 import java.util.Arrays;
 import android.content.IntentFilter;
 import android.net.Uri;

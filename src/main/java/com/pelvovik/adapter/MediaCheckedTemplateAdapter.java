@@ -26,7 +26,7 @@ import com.pelvovik.utils.glide.GlideUtils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -81,7 +81,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.dalrivio.helper.ServiceHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Menu callbacks for the edit screen. Each fragment is created on first use and reused afterwards,

@@ -20,7 +20,7 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.TimeArray;
 import com.alvaza.utils.MiscUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

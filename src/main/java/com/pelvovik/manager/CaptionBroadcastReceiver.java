@@ -8,7 +8,7 @@ import com.pelvovik.model.WordBaseExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.alvaza.models.internal.LabelStatusUpdatedIntent;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * @Description: 文字广播

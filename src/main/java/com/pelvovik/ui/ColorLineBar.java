@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.pelvovik.R;
 import com.alvaza.base.lib.utils.CoreUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * class intro：直线栏形式的画笔颜色选择器

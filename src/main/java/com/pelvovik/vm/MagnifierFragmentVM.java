@@ -19,7 +19,7 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectKeyFrame;
 import com.alvaza.models.UniformParam;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.pelvovik.ui.extrangseekbar.RangSeekBarBase;
 import com.alvaza.base.lib.utils.CoreUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;

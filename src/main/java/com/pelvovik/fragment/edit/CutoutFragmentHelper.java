@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import com.pelvovik.databinding.VemultitrackFragmentCutoutColorLayoutBinding;
 import com.alvaza.models.VisualFilterConfig;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * 抠像工具类

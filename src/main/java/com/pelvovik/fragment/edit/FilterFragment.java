@@ -54,7 +54,7 @@ import com.alvaza.utils.MiscUtils;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 import com.dalrivio.camera.model.WebFilterInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.pelvovik.model.IPip;
 import com.pelvovik.model.PipSortList;
 import com.pelvovik.utils.pop.LevelTypeHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

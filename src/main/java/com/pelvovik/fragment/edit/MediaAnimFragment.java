@@ -38,7 +38,7 @@ import com.pelvovik.utils.helper.VideoObHelper;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.SimpleAnimation;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.models.Scene;
 import com.dalrivio.camera.ui.dialog.AlertDialog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

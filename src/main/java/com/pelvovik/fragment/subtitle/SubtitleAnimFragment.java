@@ -46,7 +46,7 @@ import com.pelvovik.utils.helper.AnimHelper;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.utils.MiscUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -38,7 +38,7 @@ import com.alvaza.models.caption.BaseCaptionTextStyle;
 import com.alvaza.models.caption.CaptionItem;
 import com.alvaza.models.caption.GlowConfig;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Locale;
 

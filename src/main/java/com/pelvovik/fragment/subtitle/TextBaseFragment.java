@@ -65,7 +65,7 @@ import com.alvaza.models.caption.CaptionItem;
 import com.alvaza.models.caption.CaptionTextStyle;
 import com.alvaza.models.caption.GlowConfig;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -65,7 +65,7 @@ import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.internal.LabelStatusUpdatedIntent;
 import com.alvaza.utils.RectFHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

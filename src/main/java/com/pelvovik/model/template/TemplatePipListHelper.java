@@ -30,7 +30,7 @@ import com.pelvovik.model.template.bean.TemplateToning;
 import com.pelvovik.model.template.bean.TemplateWordCaptionExt;
 import com.pelvovik.model.template.bean.TemplateWordExt;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -23,7 +23,7 @@ import com.pelvovik.utils.Utils;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * 基于当前View进行裁剪

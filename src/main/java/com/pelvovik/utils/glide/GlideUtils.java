@@ -23,7 +23,7 @@ import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.dalrivio.common.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.Field;
 

@@ -9,7 +9,7 @@ import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.ui.extrangseekbar.EffectAdjustView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

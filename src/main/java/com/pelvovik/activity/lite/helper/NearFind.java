@@ -12,7 +12,7 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.caption.BaseTextTemplateInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Hit test between the touch rectangle and a pip's rotated bounds, per pip type.

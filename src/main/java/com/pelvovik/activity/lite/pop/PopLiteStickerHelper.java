@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import com.pelvovik.R;
 import com.alvaza.base.lib.utils.CoreUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Arrays;
 

@@ -16,7 +16,7 @@ import com.pelvovik.R;
 import com.pelvovik.databinding.VemultitrackLitePopTextLayoutBinding;
 import com.alvaza.base.lib.utils.CoreUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Arrays;
 

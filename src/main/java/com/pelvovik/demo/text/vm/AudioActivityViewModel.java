@@ -26,7 +26,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.tts.Callback;
 import com.alvaza.tts.constant.Error;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -154,7 +154,7 @@ public class MediaAnimFragmentViewModel extends ViewModel {
      */
     public void loadAnimList(Context context, String typeRes) {
         ThreadPoolUtils.executeEx(() -> {
-            String jsonData = ModeDataUtils.c(typeRes, "animate2");
+            String jsonData = ModeDataUtils.getModeData(typeRes, "animate2");
             List datas = null;
             if (!TextUtils.isEmpty(jsonData)) {
                 datas = SortModel.onParseTypeJson(jsonData);

@@ -50,12 +50,12 @@ public class StickerViewModel extends ViewModel {
 
     public void loadStickers(Context context, String key) {
         ThreadPoolUtils.execute(() -> {
-            String jsonData = ModeDataUtils.e(key, "stickers", 146, false);
+            String jsonData = ModeDataUtils.getTypeDataByVersion(key, "stickers", 146, false);
             // Each call posts to exactly one LiveData. An empty response posts the
             // load_http_failed string, and a parsed result without a list posts its msg.
             if (!TextUtils.isEmpty(jsonData)) {
                 List keys = getDefaultStickerIds();
-                SortResult result = SortModel.onParseTypeJsonSticker(ModeDataUtils.m(), jsonData, keys);
+                SortResult result = SortModel.onParseTypeJsonSticker(ModeDataUtils.isEnglish(), jsonData, keys);
                 List datas = result.sortApis;
                 if (datas != null) {
                     stickerListLiveData.postValue(datas);

@@ -2,7 +2,7 @@ package com.pelvovik.fragment.subtitle.helper;
 
 import com.alvaza.models.caption.CaptionTextStyle;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.VisualFilterConfigKeyFrame;
 import com.alvaza.utils.MiscUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

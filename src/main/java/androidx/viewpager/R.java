@@ -2,18 +2,18 @@ package androidx.viewpager;
 
 public final class R {
     public static final class attr {
-        public static int alpha = 2130968630;
-        public static int font = 2130969240;
-        public static int fontProviderAuthority = 2130969242;
-        public static int fontProviderCerts = 2130969243;
-        public static int fontProviderFetchStrategy = 2130969245;
-        public static int fontProviderFetchTimeout = 2130969246;
-        public static int fontProviderPackage = 2130969247;
-        public static int fontProviderQuery = 2130969248;
-        public static int fontStyle = 2130969250;
-        public static int fontVariationSettings = 2130969251;
-        public static int fontWeight = 2130969252;
-        public static int ttcIndex = 2130970208;
+        public static int alpha = 2130772645;
+        public static int font = 2130772655;
+        public static int fontProviderAuthority = 2130772647;
+        public static int fontProviderCerts = 2130772650;
+        public static int fontProviderFetchStrategy = 2130772651;
+        public static int fontProviderFetchTimeout = 2130772652;
+        public static int fontProviderPackage = 2130772648;
+        public static int fontProviderQuery = 2130772649;
+        public static int fontStyle = 2130772654;
+        public static int fontVariationSettings = 2130772657;
+        public static int fontWeight = 2130772656;
+        public static int ttcIndex = 2130772658;
 
         private attr() {
         }
@@ -149,30 +149,30 @@ public final class R {
     }
 
     public static final class styleable {
-        public static int ColorStateListItem_alpha = 3;
+        public static int ColorStateListItem_alpha = 2;
         public static int ColorStateListItem_android_alpha = 1;
         public static int ColorStateListItem_android_color = 0;
         public static int ColorStateListItem_android_lStar = 2;
-        public static int ColorStateListItem_lStar = 4;
-        public static int[] ColorStateListItem = {16843173, 16843551, 16844359, 2130968630, 2130969379};
+        public static int ColorStateListItem_lStar = 3;
+        public static int[] ColorStateListItem = {16843173, 16843551, 2130772645, 2130772646};
         public static int FontFamilyFont_android_font = 0;
         public static int FontFamilyFont_android_fontStyle = 2;
         public static int FontFamilyFont_android_fontVariationSettings = 4;
         public static int FontFamilyFont_android_fontWeight = 1;
         public static int FontFamilyFont_android_ttcIndex = 3;
-        public static int FontFamilyFont_font = 5;
-        public static int FontFamilyFont_fontStyle = 6;
-        public static int FontFamilyFont_fontVariationSettings = 7;
-        public static int FontFamilyFont_fontWeight = 8;
+        public static int FontFamilyFont_font = 6;
+        public static int FontFamilyFont_fontStyle = 5;
+        public static int FontFamilyFont_fontVariationSettings = 8;
+        public static int FontFamilyFont_fontWeight = 7;
         public static int FontFamilyFont_ttcIndex = 9;
         public static int FontFamily_fontProviderAuthority = 0;
-        public static int FontFamily_fontProviderCerts = 1;
+        public static int FontFamily_fontProviderCerts = 3;
         public static int FontFamily_fontProviderFallbackQuery = 2;
-        public static int FontFamily_fontProviderFetchStrategy = 3;
-        public static int FontFamily_fontProviderFetchTimeout = 4;
-        public static int FontFamily_fontProviderPackage = 5;
-        public static int FontFamily_fontProviderQuery = 6;
-        public static int FontFamily_fontProviderSystemFontFamily = 7;
+        public static int FontFamily_fontProviderFetchStrategy = 4;
+        public static int FontFamily_fontProviderFetchTimeout = 5;
+        public static int FontFamily_fontProviderPackage = 1;
+        public static int FontFamily_fontProviderQuery = 2;
+        public static int FontFamily_fontProviderSystemFontFamily = 6;
         public static int GradientColorItem_android_color = 0;
         public static int GradientColorItem_android_offset = 1;
         public static int GradientColor_android_centerColor = 7;
@@ -187,8 +187,8 @@ public final class R {
         public static int GradientColor_android_startY = 9;
         public static int GradientColor_android_tileMode = 6;
         public static int GradientColor_android_type = 2;
-        public static int[] FontFamily = {2130969242, 2130969243, 2130969244, 2130969245, 2130969246, 2130969247, 2130969248, 2130969249};
-        public static int[] FontFamilyFont = {16844082, 16844083, 16844095, 16844143, 16844144, 2130969240, 2130969250, 2130969251, 2130969252, 2130970208};
+        public static int[] FontFamily = {2130772647, 2130772648, 2130772649, 2130772650, 2130772651, 2130772652, 2130772653};
+        public static int[] FontFamilyFont = {16844082, 16844083, 16844095, 16844143, 16844144, 2130772654, 2130772655, 2130772656, 2130772657, 2130772658};
         public static int[] GradientColor = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
         public static int[] GradientColorItem = {16843173, 16844052};
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), which Maven Central does not serve: a plain
+ * player on android.media.MediaPlayer with the members the app calls, written from its callers.
+ */
+package com.shuyu.gsyvideoplayer.player;
+
+/** Marker for a playback engine; the stand-in always plays through android.media.MediaPlayer. */
+public interface IPlayerManager {
+}

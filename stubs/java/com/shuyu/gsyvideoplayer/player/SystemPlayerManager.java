@@ -1,0 +1,8 @@
+/*
+ * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), which Maven Central does not serve: a plain
+ * player on android.media.MediaPlayer with the members the app calls, written from its callers.
+ */
+package com.shuyu.gsyvideoplayer.player;
+
+public class SystemPlayerManager implements IPlayerManager {
+}

@@ -194,11 +194,11 @@ class PictureVideoPlayActivity : PictureBaseActivity(), MediaPlayer.OnErrorListe
 
     override fun onBackPressed() {
         if (orientationUtils != null) {
-            // Returns to portrait first. The page is left only when GSYVideoManager.q(this) is
+            // Returns to portrait first. The page is left only when GSYVideoManager.backFromWindowFull(this) is
             // false.
             orientationUtils!!.backToProtVideo()
         }
-        if (GSYVideoManager.q(this)) return
+        if (GSYVideoManager.backFromWindowFull(this)) return
         finishSelection()
     }
 

@@ -73,8 +73,8 @@ abstract class BaseListFragment<ITEM> : BaseFragment() {
         adapter = createAdapter()
 
         if (isPagingEnabled) {
-            adapter.D0(true)
-            adapter.O0(::onLoadMore, recyclerView)
+            adapter.setEnableLoadMore(true)
+            adapter.setOnLoadMoreListener(::onLoadMore, recyclerView)
         }
 
         // init adapter
@@ -83,10 +83,10 @@ abstract class BaseListFragment<ITEM> : BaseFragment() {
         // set adapter
         recyclerView.adapter = adapter
 
-        adapter.C0(View(recyclerView.context))
+        adapter.setEmptyView(View(recyclerView.context))
 
         // Initialize state views from the adapter empty view
-        val emptyView = adapter.O() as ViewGroup
+        val emptyView = adapter.emptyView as ViewGroup
         mEmptyStateView = EmptyStateViewInflater.inflate(emptyView, false)
         mProgressStateView = ProgressStateViewInflater.inflate(emptyView)
         mErrorStateView = ErrorStateViewInflater.inflate(emptyView, false)
@@ -110,16 +110,16 @@ abstract class BaseListFragment<ITEM> : BaseFragment() {
     fun setData(dataList: List<ITEM>?) {
         page = 2
         refreshLayout.isRefreshing = false
-        adapter.L0(dataList)
+        adapter.setNewData(dataList)
 
         if (dataList.isNullOrEmpty()) {
             showEmptyState()
         } else {
             showContentState()
-            if (adapter.m0()) {
-                adapter.L()
+            if (adapter.isLoadMoreEnable) {
+                adapter.disableLoadMoreIfNotFullPage()
             } else {
-                adapter.q0()
+                adapter.loadMoreEnd()
             }
         }
     }
@@ -134,7 +134,7 @@ abstract class BaseListFragment<ITEM> : BaseFragment() {
         }
 
         refreshLayout.isEnabled = isRefreshEnabled
-        adapter.C0(stateView ?: View(refreshLayout.context))
+        adapter.setEmptyView(stateView ?: View(refreshLayout.context))
     }
 
     fun showEmptyState() {
@@ -166,7 +166,7 @@ abstract class BaseListFragment<ITEM> : BaseFragment() {
     }
 
     fun showProgressState() {
-        adapter.L0(null)
+        adapter.setNewData(null)
         showStateView(mProgressStateView)
     }
 

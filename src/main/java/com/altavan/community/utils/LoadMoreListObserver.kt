@@ -20,15 +20,15 @@ abstract class LoadMoreListObserver<T>(
         if (refresh) {
             refreshLayout?.isRefreshing = false
             if (it.isEmpty()) {
-                adapter.L0(null)
+                adapter.setNewData(null)
                 emptyLayout?.showEmpty()
             } else {
-                adapter.L0(it)
-                adapter.L()
+                adapter.setNewData(it)
+                adapter.disableLoadMoreIfNotFullPage()
             }
         } else {
-            adapter.u(it)
-            adapter.p0()
+            adapter.addData(it)
+            adapter.loadMoreComplete()
         }
     }
 
@@ -57,10 +57,10 @@ abstract class LoadMoreListObserver<T>(
         super.onError(e)
         if (refresh) {
             refreshLayout?.isRefreshing = false
-            adapter.L0(null)
+            adapter.setNewData(null)
             emptyLayout?.showError()
         } else {
-            adapter.s0()
+            adapter.loadMoreFail()
         }
     }
 

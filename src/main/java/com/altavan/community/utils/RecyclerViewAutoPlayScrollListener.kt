@@ -86,18 +86,18 @@ class RecyclerViewAutoPlayScrollListener(
             firstScrollPending = false
         }
 
-        val gsyVideoManager = GSYVideoManager.r()
+        val gsyVideoManager = GSYVideoManager.instance()
         if (gsyVideoManager.getPlayPosition() >= 0) {
             val playPosition = gsyVideoManager.getPlayPosition()
-            val gsyVideoManager2 = GSYVideoManager.r()
+            val gsyVideoManager2 = GSYVideoManager.instance()
             // Only a video with this list's tag qualifies, and only when its position is outside
             // the first..last visible range.
             if (gsyVideoManager2.getPlayTag() == playTag && (playPosition < firstVisibleItemPosition || playPosition > lastVisibleItemPosition)
-                && !GSYVideoManager.s(activity)
+                && !GSYVideoManager.isFullState(activity)
             ) {
                 // release the playing video once it has left the visible range
                 System.currentTimeMillis()
-                GSYVideoManager.v()
+                GSYVideoManager.releaseAllVideos()
                 System.currentTimeMillis()
             }
         }

@@ -87,7 +87,7 @@ class ScrollCalculatorHelper(
         if (targetPlayer != null) {
             val player = targetPlayer
             // release current video
-            GSYVideoManager.v()
+            GSYVideoManager.releaseAllVideos()
             val context = player.getContext()
 
             playByNetworkType(player, context)

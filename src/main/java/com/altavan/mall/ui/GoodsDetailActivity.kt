@@ -77,7 +77,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
         goodsImageList.adapter = adapter
         // The NestedScrollView handles scrolling, so the list doesn't scroll on its own inside it.
         goodsImageList.isNestedScrollingEnabled = false
-        adapter.L0(goods.detailMobileHtmlList)
+        adapter.setNewData(goods.detailMobileHtmlList)
         // With a QR code the gift points are passed as 0 and the default sizing is used; the
         // dialog follows the same rule.
         if (qrCode != null) {

@@ -76,7 +76,7 @@ class RewardDetailActivity : BaseSwipeActivity<RewardViewModel, ActivityRewardDe
     }
 
     override fun loadData() {
-        adapter.L0(loadRewardList(bean.everydayCount))
+        adapter.setNewData(loadRewardList(bean.everydayCount))
     }
 
     private fun loadRewardList(everydayCount: Int): List<RewardBean> {

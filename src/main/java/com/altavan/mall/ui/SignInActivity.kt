@@ -171,7 +171,7 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
                     }
                     // The adapter is handed a fresh list for each entry in the loop. Only type 2
                     // entries put children into that list; every other entry passes an empty one.
-                    mAdapter.L0(childList)
+                    mAdapter.setNewData(childList)
                 }
             }, { error ->
                 ActivityEx.showMessageTipsDialog(this@SignInActivity, error.message, com.pelvovik.R.string.sure, null)

@@ -139,7 +139,7 @@ class GoodsAttrView @JvmOverloads constructor(
             sectionList.add(Data(value.itemList, key))
         }
         // 使用sectionList更新adapter
-        mAdapter.L0(sectionList)
+        mAdapter.setNewData(sectionList)
     }
 
     init {

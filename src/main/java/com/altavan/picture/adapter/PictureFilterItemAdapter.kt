@@ -30,9 +30,9 @@ class PictureFilterItemAdapter :
         val cover = item.cover
         // A digits-only cover is used as an integer resource id; anything else goes to Glide.
         if (TextUtils.isDigitsOnly(cover)) {
-            helper.m(R.id.filter_image, cover.toInt())
+            helper.setImageResource(R.id.filter_image, cover.toInt())
         } else {
-            Glide.with(helper.itemView).load(item.cover).into(helper.g<ImageView>(R.id.filter_image))
+            Glide.with(helper.itemView).load(item.cover).into(helper.getView<ImageView>(R.id.filter_image))
         }
         updateItemState(helper, item)
     }
@@ -68,12 +68,12 @@ class PictureFilterItemAdapter :
 
     private fun updateItemState(helper: BaseViewHolder, item: WebFilterInfo) {
         val isSelected = selectedPosition == helper.adapterPosition
-        val filterImage = helper.g<ExtCircleSimpleDraweeView>(R.id.filter_image)
+        val filterImage = helper.getView<ExtCircleSimpleDraweeView>(R.id.filter_image)
         filterImage.setChecked(isSelected)
         // Default when no download is tracked: the selected item shows 100, others 0.
         val progress = progressMap.get(helper.adapterPosition, if (isSelected) 100 else 0)
         filterImage.setProgress(progress)
-        val filterText = helper.g<TextView>(R.id.filter_text)
+        val filterText = helper.getView<TextView>(R.id.filter_text)
         filterText.isActivated = isSelected
     }
 

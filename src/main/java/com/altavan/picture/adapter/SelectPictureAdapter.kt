@@ -21,6 +21,6 @@ class SelectPictureAdapter : BaseQuickAdapter<LocalMedia, BaseViewHolder>(R.layo
             item.path,
             helper.getView<ImageView>(R.id.iv_image)
         )
-        helper.b(R.id.iv_icon_delete)
+        helper.addOnClickListener(R.id.iv_icon_delete)
     }
 }

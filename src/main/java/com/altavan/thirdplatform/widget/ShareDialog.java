@@ -113,7 +113,7 @@ public class ShareDialog extends CommDialog {
         this.shareUrl = sharUrl;
         this.shareType = sharType;
         if (adapter != null) {
-            adapter.L0(buildShareItems(4));
+            adapter.setNewData(buildShareItems(4));
         }
         show(fragmentManager, "share");
     }
@@ -131,8 +131,8 @@ public class ShareDialog extends CommDialog {
         adapter = new BaseQuickAdapter<ShareItem, BaseViewHolder>(R.layout.item_dialog_share) {
             @Override
             public void convert(BaseViewHolder holder, ShareItem item) {
-                holder.m(R.id.item_image, item.getIconRes());
-                holder.q(R.id.item_text, item.getNameRes());
+                holder.setImageResource(R.id.item_image, item.getIconRes());
+                holder.setText(R.id.item_text, item.getNameRes());
             }
         };
         shareList.setAdapter(adapter);
@@ -173,7 +173,7 @@ public class ShareDialog extends CommDialog {
         // Fills the list only once showShareDialog has stored content and type; otherwise it stays
         // empty here.
         if (shareContent != null && shareType != 0) {//已设置分享内容时填充列表
-            adapter.L0(buildShareItems(4));
+            adapter.setNewData(buildShareItems(4));
         }
     }
 

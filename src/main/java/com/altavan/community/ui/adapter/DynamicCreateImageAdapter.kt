@@ -39,7 +39,7 @@ class DynamicCreateImageAdapter : BaseMultiItemQuickAdapter<LocalMediaEx, BaseVi
             R.id.item_image,
             item.mediaCover
         )
-        helper.b(R.id.btn_del)
+        helper.addOnClickListener(R.id.btn_del)
         helper.itemView.setTag(com.altavan.commlib.R.id.viewHolder, helper)
     }
 

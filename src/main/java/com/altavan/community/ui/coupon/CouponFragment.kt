@@ -18,7 +18,7 @@ class CouponFragment : BaseListFragment<RepCoupon>() {
 
     override fun createAdapter(): BaseQuickAdapter<RepCoupon, BaseViewHolder> {
         return object : BaseQuickAdapter<RepCoupon, BaseViewHolder>(R.layout.item_coupon) {
-            override fun G(helper: BaseViewHolder, item: RepCoupon) {
+            override fun convert(helper: BaseViewHolder, item: RepCoupon) {
 
             }
         }

@@ -455,7 +455,7 @@ class DynamicCreateActivity : BaseActivity() {
         // Child clicks go to A0 with the position, and save-album visibility is recomputed from
         // the data afterwards.
         imageAdapter.setOnItemChildClickListener { adapter, view, position ->
-            imageAdapter.A0(position)
+            imageAdapter.remove(position)
             updateSaveAlbumVisibility()
         }
         return imageAdapter
@@ -468,7 +468,7 @@ class DynamicCreateActivity : BaseActivity() {
         val adapter = object :
             BaseQuickAdapter<SystemLabel, BaseViewHolder>(R.layout.item_label) {
             override fun convert(helper: BaseViewHolder, item: SystemLabel) {
-                helper.r(R.id.label_text, item.text)
+                helper.setText(R.id.label_text, item.text)
                 // The activated state mirrors the view model's selection; the click handler reads
                 // it to choose between removing and adding a label.
                 helper.itemView.isActivated = labelViewModelLazy.containsLabel(item)
@@ -535,9 +535,9 @@ class DynamicCreateActivity : BaseActivity() {
                     -1
                 )?.let { SdkEntry.getDraftById(this, it) }
                 if (draftById != null) {
-                    imageAdapterLazy.L0(mutableListOf(LocalMediaEx(null, null, draftById)))
+                    imageAdapterLazy.setNewData(mutableListOf(LocalMediaEx(null, null, draftById)))
                 } else {
-                    imageAdapterLazy.L0(PictureSelector.parseEditData(data).map {
+                    imageAdapterLazy.setNewData(PictureSelector.parseEditData(data).map {
                         LocalMediaEx(it, null)
                     })
                 }
@@ -606,7 +606,7 @@ class DynamicCreateActivity : BaseActivity() {
         refreshTalk()
         draft?.run {
             inputContent.setText(text)
-            imageAdapterLazy.L0(list)
+            imageAdapterLazy.setNewData(list)
             updateSaveAlbumVisibility()
         }
         // A new post with no draft opens the media picker immediately.
@@ -628,7 +628,7 @@ class DynamicCreateActivity : BaseActivity() {
         })
         labelViewModelLazy.getUiStateLiveData().observe(this, { state ->
             if (state.isSuccess) {
-                systemLabelAdapterLazy.L0(state.data as List<SystemLabel>?)
+                systemLabelAdapterLazy.setNewData(state.data as List<SystemLabel>?)
             }
         })
         // Loading starts after the observers are registered, so the first state reaches them.
@@ -649,7 +649,7 @@ class DynamicCreateActivity : BaseActivity() {
             )
             .subscribe(
                 { event ->
-                    imageAdapterLazy.L0(event.localMedias.map {
+                    imageAdapterLazy.setNewData(event.localMedias.map {
                         LocalMediaEx(it)
                     })
                 },

@@ -320,7 +320,7 @@ class DynamicDetailsActivity : BaseActivity() {
             popularRecycler.visibility = View.VISIBLE
             popularLikedCountView.visibility = View.VISIBLE
             val list = if (bean.imgSet.size > 3) bean.imgSet.subList(0, 3) else bean.imgSet
-            popularAdapter.L0(list)
+            popularAdapter.setNewData(list)
             popularLikedCountView.text = bean.likeCount.toString() + getString(R.string.s_136)
         }
 
@@ -357,7 +357,7 @@ class DynamicDetailsActivity : BaseActivity() {
         }
         dataLoaded = true
         emptyPlaceholder.showEmpty()
-        commentAdapter.F0(true)
+        commentAdapter.setHeaderAndEmpty(true)
     }
 
     fun showGridMedia() {
@@ -371,7 +371,7 @@ class DynamicDetailsActivity : BaseActivity() {
             )
         )
         recyclerView.adapter = imageAdapter
-        imageAdapter.L0(viewModel.getDynamicBean().files)
+        imageAdapter.setNewData(viewModel.getDynamicBean().files)
     }
 
     fun showSingleImage() {
@@ -427,7 +427,7 @@ class DynamicDetailsActivity : BaseActivity() {
         position: Int
     ) {
         DynamicDetailsUtils.translate(this, this, commentBean) {
-            commentAdapter.notifyItemChanged(position + commentAdapter.S(), "PAYLOAD_TRANSLATION")
+            commentAdapter.notifyItemChanged(position + commentAdapter.headerLayoutCount, "PAYLOAD_TRANSLATION")
         }
     }
 
@@ -503,8 +503,8 @@ class DynamicDetailsActivity : BaseActivity() {
                 @SuppressLint("CheckResult")
                 override fun onNext(basBase: BaseResponse<CommentBean>) {
                     if (targetRepayComment == null) {
-                        commentAdapter.t(0, basBase.data)
-                        commentList.scrollToPosition(commentAdapter.S())
+                        commentAdapter.addData(0, basBase.data)
+                        commentList.scrollToPosition(commentAdapter.headerLayoutCount)
                     } else {
                         if (targetRepayComment.replyCommentList?.isNotEmpty() == true) {
                             targetRepayComment.replyCommentList?.add(0, basBase.data)
@@ -542,7 +542,7 @@ class DynamicDetailsActivity : BaseActivity() {
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
                 override fun onNext(t: BaseResponse<String>) {
-                    commentAdapter.A0(position)
+                    commentAdapter.remove(position)
                     showToast(getString(R.string.s_125))
                 }
 
@@ -640,12 +640,12 @@ class DynamicDetailsActivity : BaseActivity() {
                     R.id.iv_report -> commentBean?.let { reportComment(it) }
                 }
             }
-            x(headView)
-            C0(emptyPlaceholder)
-            J0(DynamicLoadMoreView())
-            O0(BaseQuickAdapter.RequestLoadMoreListener {
+            addHeaderView(headView)
+            setEmptyView(emptyPlaceholder)
+            setLoadMoreView(DynamicLoadMoreView())
+            setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
                 if (viewModel.isLoadMoreEnd) {
-                    q0()
+                    loadMoreEnd()
                 } else {
                     loadListData(false)
                 }
@@ -693,7 +693,7 @@ class DynamicDetailsActivity : BaseActivity() {
                 LogUtil.logDebug("评论更新事件 position $index  ")
 
                 index?.apply {
-                    commentAdapter.notifyItemChanged(this + commentAdapter.S(), "PAYLOAD_Like")
+                    commentAdapter.notifyItemChanged(this + commentAdapter.headerLayoutCount, "PAYLOAD_Like")
                 }
             }, {
                 LogUtil.logDebugException("评论更新事件", it)
@@ -928,7 +928,7 @@ class DynamicDetailsActivity : BaseActivity() {
         loadingDialog?.c()
 
         if (!backPressed) {
-          if(GSYVideoManager.r().playTag=="DYNAMIC_DETAILS_VIDEO_TAG"){
+          if(GSYVideoManager.instance().playTag=="DYNAMIC_DETAILS_VIDEO_TAG"){
               videoPlayer?.currentPlayer?.onVideoPause()
           }
         }
@@ -937,7 +937,7 @@ class DynamicDetailsActivity : BaseActivity() {
 
     override fun onResume() {
         // 进入页面，设置全局播放器Tag为本页
-        GSYVideoManager.r().playTag = "DYNAMIC_DETAILS_VIDEO_TAG"
+        GSYVideoManager.instance().playTag = "DYNAMIC_DETAILS_VIDEO_TAG"
         videoPlayer?.apply {
             currentPlayer?.apply { onVideoResume(false) }
         }

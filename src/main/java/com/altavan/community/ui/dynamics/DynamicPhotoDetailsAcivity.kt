@@ -250,7 +250,7 @@ class DynamicPhotoDetailsAcivity : BaseActivity() {
         // assigned before any of them can run.
         viewModel.dynamicBean = dynamicBean
         // The adapter must already be created in initView, or this lateinit access throws.
-        adapter.L0(dynamicBean.files)
+        adapter.setNewData(dynamicBean.files)
         // Falls back to the first image when start() received no position.
         val position = intent.getIntExtra("KEY_IMAGE_POSITION", 0)
 

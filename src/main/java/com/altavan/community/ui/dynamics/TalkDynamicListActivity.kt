@@ -181,8 +181,8 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
             // The shared video manager is only touched when its play tag is this screen's TAG, so
             // playback owned by another screen is left alone. The same check gates onDestroy,
             // onPause and onResume.
-            if (GSYVideoManager.r().playTag == TAG) {
-                GSYVideoManager.v()
+            if (GSYVideoManager.instance().playTag == TAG) {
+                GSYVideoManager.releaseAllVideos()
 
             }
             loadDynamicData(true)
@@ -210,22 +210,22 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.v()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.releaseAllVideos()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.t()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onPause()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.u()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onResume()
         }
     }
 
@@ -288,7 +288,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                                "话题页面",
                                 this@TalkDynamicListActivity,
                                 it,
-                                GSYVideoManager.r()
+                                GSYVideoManager.instance()
                                     .currentPosition.toInt(),
                                 false
                             )
@@ -308,7 +308,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                     }
                 }
                 // This runs after either branch, whatever the item type.
-                GSYVideoManager.v()
+                GSYVideoManager.releaseAllVideos()
             }
             setOnLoadMoreListener({
                    // When the view model reports the end of the list, no further page is

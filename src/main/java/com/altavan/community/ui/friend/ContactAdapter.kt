@@ -15,7 +15,7 @@ class ContactAdapter(layoutId: Int) : BaseQuickAdapter<Contact, BaseViewHolder>(
     override fun convert(helper: BaseViewHolder, item: Contact) {
         item.apply {
             helper.setImage(R.id.user_avatar, photo)
-            helper.r(R.id.user_name, name)
+            helper.setText(R.id.user_name, name)
             val key = "contact_id_${contactId}"
             helper.itemView.isActivated = UserConfigKeeper.instance.getBoolean(key, false)
         }

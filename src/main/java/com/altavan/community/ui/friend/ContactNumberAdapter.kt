@@ -10,7 +10,7 @@ import com.altavan.community.bean.Contact
  */
 class ContactNumberAdapter(private val contact: Contact, layoutId: Int, list: List<String>?) : BaseQuickAdapter<String, BaseViewHolder>(layoutId, list) {
     override fun convert(helper: BaseViewHolder, item: String?) {
-        helper.r(R.id.contact_name, contact.name)
-        helper.r(R.id.contact_number, item)
+        helper.setText(R.id.contact_name, contact.name)
+        helper.setText(R.id.contact_number, item)
     }
 }

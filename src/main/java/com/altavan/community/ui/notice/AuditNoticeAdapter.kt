@@ -11,14 +11,14 @@ class AuditNoticeAdapter(layoutResId: Int, sectionHeadResId: Int, data: List<Sec
     /**
      * Reads only item.header; item.t is not used here.
      */
-    override fun R0(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
+    override fun convertHead(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
         helper.setText(R.id.tv_time, item.header)
     }
 
     /**
      * Dereferences item.t, so every entry reaching this must carry an AuditNoticeBean.
      */
-    override fun G(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
+    override fun convert(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
         helper.setText(R.id.state_view, item.t.title).setText(R.id.notice_text, item.t.content).setText(R.id.notice_reason, item.t.reason)
     }
 }

@@ -86,11 +86,11 @@ class AuditNoticeListActivity : BaseActivity() {
     }
 
     private fun createAdapter() = object : BaseSectionQuickAdapter<SectionEntity<AuditNoticeBean>, BaseViewHolder>(R.layout.item_system_notice_list, R.layout.item_notice_title, emptyList()) {
-        override fun R0(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
+        override fun convertHead(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
             helper.setText(R.id.tv_time, item.header)
         }
 
-        override fun G(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
+        override fun convert(helper: BaseViewHolder, item: SectionEntity<AuditNoticeBean>) {
             helper.setText(R.id.state_view, item.t.title)
                 .setText(R.id.notice_text, item.t.content)
                 .setText(R.id.notice_reason, item.t.reason)
@@ -103,10 +103,10 @@ class AuditNoticeListActivity : BaseActivity() {
     }
 
     private fun onLoadMoreRequested(adapter: BaseQuickAdapter<*, *>) {
-        // When the view model reports no more data, no request is made and adapter.q0() is called
+        // When the view model reports no more data, no request is made and adapter.loadMoreEnd() is called
         // instead.
         if (viewModel.isNoMoreData()){
-            adapter.q0()
+            adapter.loadMoreEnd()
         } else {
             loadListData(false)
         }

@@ -12,16 +12,16 @@ class SystemNoticeAdapter(layoutResId: Int) :
     /**
      * The unread dot shows only when state is "0".
      */
-    override fun G(holder: BaseViewHolder, item: SystemNoticeBean) {
-        holder.j(R.id.system_notice_icon,com.altavan.icon.R.drawable.default_round_avatar)
-            .r(R.id.system_notice_title, item.msgTitle)
-            .r(R.id.system_notice_text, item.msgContext)
-            .r(R.id.system_notice_time, item.relativeTime)
-            .l(R.id.system_notice_unread, item.state == "0")
+    override fun convert(holder: BaseViewHolder, item: SystemNoticeBean) {
+        holder.setBackgroundRes(R.id.system_notice_icon,com.altavan.icon.R.drawable.default_round_avatar)
+            .setText(R.id.system_notice_title, item.msgTitle)
+            .setText(R.id.system_notice_text, item.msgContext)
+            .setText(R.id.system_notice_time, item.relativeTime)
+            .setGone(R.id.system_notice_unread, item.state == "0")
         // For the item with id "3", the text stretches to the parent's end and wraps to at most
         // two lines.
         if (item.id == "3") {
-            val msgContext =  holder.g<TextView>(R.id.system_notice_text)
+            val msgContext =  holder.getView<TextView>(R.id.system_notice_text)
             val layoutParams = msgContext.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.width = 0
             layoutParams.endToEnd = 0
@@ -33,16 +33,16 @@ class SystemNoticeAdapter(layoutResId: Int) :
         }
     }
 
-    override fun H(
+    override fun convertPayloads(
         holder: BaseViewHolder,
         item: SystemNoticeBean,
         payloads: MutableList<Any>
     ) {
-        super.H(holder, item, payloads)
+        super.convertPayloads(holder, item, payloads)
         // The "PLY_LOAD_RED_DOT" payload from ReadMessageObserver rebinds only the unread dot.
         for (payload in payloads) {
             if (payload == "PLY_LOAD_RED_DOT") {
-                holder.l(R.id.system_notice_unread, item.state == "0")
+                holder.setGone(R.id.system_notice_unread, item.state == "0")
             }
         }
     }

@@ -68,7 +68,7 @@ class PersonalDynammicsActivity : BaseActivity() {
                             "个人页",
                             this@PersonalDynammicsActivity.context,
                             it,
-                            GSYVideoManager.r().playPosition
+                            GSYVideoManager.instance().playPosition
                         )
                     }
                 } else {
@@ -82,7 +82,7 @@ class PersonalDynammicsActivity : BaseActivity() {
                 }
                 // Runs for every item click, after the details screen starts. Keep it after the
                 // start calls, because the view-type-3 branch reads playPosition first.
-                GSYVideoManager.v()
+                GSYVideoManager.releaseAllVideos()
             }
             setOnItemChildClickListener { _, view, position ->
                 val item = adapter.getItem(position)
@@ -121,14 +121,14 @@ class PersonalDynammicsActivity : BaseActivity() {
                 // When isLoadMoreEnd6 is true, no request is sent. Otherwise the next page is
                 // loaded with refresh = false.
                 if (viewModel.isLoadMoreEnd6()) {
-                    adapter.q0()
+                    adapter.loadMoreEnd()
                 } else {
-                    adapter.D0(false)
+                    adapter.setEnableLoadMore(false)
                     loadDynamicData(false)
                 }
             }
-            O0(loadMoreListener, rv_dynamic)
-            C0(emptyPlaceholderView)
+            setOnLoadMoreListener(loadMoreListener, rv_dynamic)
+            setEmptyView(emptyPlaceholderView)
         }
     }
 
@@ -172,8 +172,8 @@ class PersonalDynammicsActivity : BaseActivity() {
         refreshlayout.setOnRefreshListener {
             // The player is only acted on when its playTag is this screen's TAG, leaving playback
             // tagged by other screens alone.
-            if (GSYVideoManager.r().playTag == TAG) {
-                GSYVideoManager.v()
+            if (GSYVideoManager.instance().playTag == TAG) {
+                GSYVideoManager.releaseAllVideos()
             }
             loadDynamicData(true)
         }
@@ -194,22 +194,22 @@ class PersonalDynammicsActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Same TAG check as on refresh, applied at pause, resume and destroy.
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.t()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onPause()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.u()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onResume()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.v()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.releaseAllVideos()
         }
     }
 
@@ -322,7 +322,7 @@ class PersonalDynammicsActivity : BaseActivity() {
                     // Runs only on a successful response, so the row is removed only after the
                     // server call succeeds.
                     showToast(getString(R.string.s_125))
-                    adapter.A0(position)
+                    adapter.remove(position)
                 }
             })
     }
@@ -363,7 +363,7 @@ class PersonalDynammicsActivity : BaseActivity() {
 
                 override fun onNext(reward: Any) {
                     adapter.notifyItemChanged(
-                        position + adapter.S(),
+                        position + adapter.headerLayoutCount,
                         "PAYLOAD_LIKE"
                     )
                 }

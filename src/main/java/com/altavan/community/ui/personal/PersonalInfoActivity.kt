@@ -97,7 +97,7 @@ class PersonalInfoActivity : BaseActivity() {
                         "个人页",
                         getContext(),
                         item,
-                        GSYVideoManager.r().playPosition
+                        GSYVideoManager.instance().playPosition
                     )
 
                 }
@@ -112,7 +112,7 @@ class PersonalInfoActivity : BaseActivity() {
                 }
             }
 
-            GSYVideoManager.v()
+            GSYVideoManager.releaseAllVideos()
         }
         multipleItemAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = this.adapter.getItem(position) as DynamicBean?
@@ -154,8 +154,8 @@ class PersonalInfoActivity : BaseActivity() {
             }
 
         }
-        multipleItemAdapter.x(headerView)
-        multipleItemAdapter.C0(placeholderView)
+        multipleItemAdapter.addHeaderView(headerView)
+        multipleItemAdapter.setEmptyView(placeholderView)
         multipleItemAdapter
     }
 
@@ -341,7 +341,7 @@ class PersonalInfoActivity : BaseActivity() {
     private fun onLoadMoreRequested() {
         // When isLoadMoreEnd6() is true, no request is made.
         if (viewModel.isLoadMoreEnd6()) {
-            adapter.q0()
+            adapter.loadMoreEnd()
         } else {
             loadDynamicData(false)
         }
@@ -353,8 +353,8 @@ class PersonalInfoActivity : BaseActivity() {
     private fun onRefreshRequested() {
         // Only playback tagged with this screen's TAG is touched, so players owned by other
         // screens are left alone.
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.v()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.releaseAllVideos()
         }
         loadHomePageInfo()
         loadDynamicData(true)
@@ -390,7 +390,7 @@ class PersonalInfoActivity : BaseActivity() {
                 override fun onNext(t: BaseResponse<String>) {
                     showToast(getString(R.string.s_125))
                     // The position was captured when the item menu opened.
-                    adapter.A0(position)
+                    adapter.remove(position)
                 }
 
                 override fun onErrorMsg(errorCode: Int, msg: String) {
@@ -470,7 +470,7 @@ class PersonalInfoActivity : BaseActivity() {
                 override fun onNext(reward: Any?) {
                     // Only the like payload is redrawn. The position is the data index captured at
                     // click time.
-                    adapter.notifyItemChanged(position+adapter.S(), "PAYLOAD_LIKE")
+                    adapter.notifyItemChanged(position+adapter.headerLayoutCount, "PAYLOAD_LIKE")
                 }
             })
 
@@ -673,9 +673,9 @@ class PersonalInfoActivity : BaseActivity() {
     }
 
     fun refreshItemPayload(position: Int, payload: String?) {
-        // Takes a data index and adds adapter.S() itself, like likeDynamic. Callers must pass the
+        // Takes a data index and adds adapter.headerLayoutCount itself, like likeDynamic. Callers must pass the
         // raw data position without that offset.
-        adapter.notifyItemChanged(position+adapter.S(),payload)
+        adapter.notifyItemChanged(position+adapter.headerLayoutCount,payload)
     }
 
 
@@ -800,22 +800,22 @@ class PersonalInfoActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Same tag check as onPause and onResume: only this screen's playback is affected.
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.v()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.releaseAllVideos()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.t()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onPause()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.u()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onResume()
         }
     }
 }

@@ -165,6 +165,6 @@ class ReportActivity : BaseActivity() {
         if (null != reportRequest && null != reportRequest?.dynamic?.id && reportRequest?.dynamic?.id!!.isNotEmpty())
             data.add(ReportReasonItem(getString(R.string.s_250), 9))
         data.add(ReportReasonItem(getString(R.string.s_251), 10))
-        adapter.L0(data)
+        adapter.setNewData(data)
     }
 }

@@ -160,7 +160,7 @@ open class LiteVideoPlayer : StandardGSYVideoPlayer, VideoSwitch {
         // The lock button shows only in fullscreen with full-screen lock enabled.
         setViewShowState(mLockScreen, if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).k()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
     }
 

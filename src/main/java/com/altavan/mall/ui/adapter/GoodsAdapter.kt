@@ -16,9 +16,9 @@ class GoodsAdapter : BaseQuickAdapter<RepMallGoods, BaseViewHolder>(R.layout.ite
         // The doubled dollar sign prints a literal "$" ahead of the formatted price.
         helper.setText(R.id.goods_price, "$${formatFloat(item.price)}")
         helper.setText(R.id.or_goods_price, "$${formatFloat(item.originalPrice)}")
-        (helper.g(R.id.or_goods_price) as? TextView)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        (helper.getView(R.id.or_goods_price) as? TextView)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
         // The flag passed here is true only for a non-null, non-empty commissionPrice.
-        helper.l(R.id.discount, !item.commissionPrice.isNullOrEmpty())
+        helper.setGone(R.id.discount, !item.commissionPrice.isNullOrEmpty())
         helper.setText(R.id.discount, item.commissionPrice.toString() + "% off")
 
     }

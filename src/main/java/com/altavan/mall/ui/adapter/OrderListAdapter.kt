@@ -27,25 +27,25 @@ class OrderListAdapter : BaseQuickAdapter<OrderListInfo, BaseViewHolder>(R.layou
         // With payType 3 the product price text is never set.
         if (payType == 3) {
             //签收
-            helper.l(R.id.sign_goods, true)
-            helper.l(R.id.goods_money, false)
+            helper.setGone(R.id.sign_goods, true)
+            helper.setGone(R.id.goods_money, false)
         } else {
-            helper.l(R.id.sign_goods, false)
-            helper.l(R.id.goods_money, true)
-            (helper.g(R.id.goods_money) as TextView).setProductPrice(item.item.productPrice, if (item.order.isPromote == 0) item.item.productIntegrals else 0L)
+            helper.setGone(R.id.sign_goods, false)
+            helper.setGone(R.id.goods_money, true)
+            (helper.getView(R.id.goods_money) as TextView).setProductPrice(item.item.productPrice, if (item.order.isPromote == 0) item.item.productIntegrals else 0L)
         }
 
-         (helper.g(R.id.order_price_all) as TextView).setGoodsPriceWithFreight(item.order.payAmount, item.order.usedIntegrals, 0f)
+         (helper.getView(R.id.order_price_all) as TextView).setGoodsPriceWithFreight(item.order.payAmount, item.order.usedIntegrals, 0f)
         helper.setText(R.id.order_state, Status.getGoodsStatusText(orderStatus, shoppingStatus))
-        helper.l(R.id.spec_text, item.item.attr.isNotEmpty())
+        helper.setGone(R.id.spec_text, item.item.attr.isNotEmpty())
         helper.setText(R.id.tv_count, "×" + ((item.item.quantity)))
         // && binds tighter than ||, so this is true for order 1 with shopping 1 or 2, or for order
         // 3 with any shopping status.
-        helper.l(R.id.look_logistics, orderStatus == 1 && (shoppingStatus == 1 || shoppingStatus == 2) || orderStatus == 3)
+        helper.setGone(R.id.look_logistics, orderStatus == 1 && (shoppingStatus == 1 || shoppingStatus == 2) || orderStatus == 3)
         // A subset of the look_logistics condition: only order 1 with shopping 1.
-        helper.l(R.id.sure_take_goods, orderStatus == 1 && shoppingStatus == 1)
+        helper.setGone(R.id.sure_take_goods, orderStatus == 1 && shoppingStatus == 1)
 
-        helper.b(R.id.look_logistics)
-        helper.b(R.id.sure_take_goods)
+        helper.addOnClickListener(R.id.look_logistics)
+        helper.addOnClickListener(R.id.sure_take_goods)
     }
 }

@@ -28,12 +28,12 @@ class TaskAdapter : BaseQuickAdapter<Task, BaseViewHolder>(R.layout.item_surprie
         builder.append("")
         builder.append(mContext.getString(R.string.mall_text_84))
 
-        holder.q(R.id.task_title, task.titleRes)
+        holder.setText(R.id.task_title, task.titleRes)
         holder.setText(R.id.task_memo, builder)
-        holder.t(R.id.next_btn, task.isFinish == 0 && task.action > 0)
-        holder.t(R.id.task_finish, task.isFinish == 1 && task.action > 0)
+        holder.setVisible(R.id.next_btn, task.isFinish == 0 && task.action > 0)
+        holder.setVisible(R.id.task_finish, task.isFinish == 1 && task.action > 0)
 
-        holder.b(R.id.next_btn)
+        holder.addOnClickListener(R.id.next_btn)
     }
 
     override fun getHeaderId(position: Int): Long {

@@ -53,7 +53,7 @@ class CoinDetailListFragment :
                         "string",
                         activity?.packageName
                     )
-                    helper.q(R.id.detail_text,resId)
+                    helper.setText(R.id.detail_text,resId)
                 } catch (e: Exception) {
                     helper.setText(R.id.detail_text, String.format(getString(R.string.mall_text_105), item.id))
                 }
@@ -63,10 +63,10 @@ class CoinDetailListFragment :
                 // Only positive amounts get blue text and a "+" sign, so 5 shows "+5". Zero and
                 // negative amounts stay black as they are, so -5 shows "-5".
                 if (item.integrals > 0) {
-                    helper.s(R.id.coin_text, Color.parseColor("#1897F2"))
+                    helper.setTextColor(R.id.coin_text, Color.parseColor("#1897F2"))
                     helper.setText(R.id.coin_text, "+" + item.integrals)
                 } else {
-                    helper.s(R.id.coin_text, Color.parseColor("#000000"))
+                    helper.setTextColor(R.id.coin_text, Color.parseColor("#000000"))
                     helper.setText(R.id.coin_text, item.integrals.toString())
                 }
             }

@@ -45,7 +45,7 @@ fun SwipeRecyclerView.setupLoadMore(loadMore: () -> Unit): AppLoadMoreView {
         loadMoreView.onLoading()
         loadMore.invoke()
     }
-    b(loadMoreView)
+    addFooterView(loadMoreView)
     setLoadMoreView(loadMoreView)
     setLoadMoreListener { loadMore.invoke() }
     return loadMoreView
@@ -73,10 +73,10 @@ fun <T> bindListState(
         } else {
             // A refresh replaces the list, otherwise the page is appended
             if (data.isRefresh) {
-                baseQuickAdapter.L0(data.listData)
+                baseQuickAdapter.setNewData(data.listData)
                 loadService?.showSuccess()
             } else {
-                baseQuickAdapter.u(data.listData)
+                baseQuickAdapter.addData(data.listData)
                 loadService?.showSuccess()
             }
         }

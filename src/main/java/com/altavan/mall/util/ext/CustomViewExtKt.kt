@@ -55,7 +55,7 @@ fun SwipeRecyclerView.setupLoadMore(loadMore: () -> Unit): AppLoadMoreView {
         loadMore()
     }
 
-    b(footerView)
+    addFooterView(footerView)
     setLoadMoreView(footerView)
     //加载更多时触发
     setLoadMoreListener {
@@ -89,10 +89,10 @@ fun <T> renderListState(
             // adapter data.
             data.isEmpty -> { loadService?.showEmptyCallback()} //列表为空显示空布局
             data.isRefresh -> { //刷新
-                baseQuickAdapter.L0(data.list)//更新列表数据
+                baseQuickAdapter.setNewData(data.list)//更新列表数据
                 loadService?.showSuccess()
             }else -> {//加载
-                baseQuickAdapter.u(data.list)
+                baseQuickAdapter.addData(data.list)
                 loadService?.showSuccess()
             }
         }

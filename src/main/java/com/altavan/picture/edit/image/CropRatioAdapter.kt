@@ -11,8 +11,8 @@ class CropRatioAdapter(
 ) : BaseQuickAdapter<AspectRatio, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: AspectRatio) {
-        helper.r(R.id.crop_ratio, item.aspectRatioTitle)
-        helper.m(R.id.item_image, activity.getItemImage(helper.adapterPosition))
+        helper.setText(R.id.crop_ratio, item.aspectRatioTitle)
+        helper.setImageResource(R.id.item_image, activity.getItemImage(helper.adapterPosition))
         // Only the row at the activity's selectedRatioIndex is marked activated, so exactly one
         // ratio appears selected.
         helper.itemView.isActivated = helper.adapterPosition == activity.selectedRatioIndex

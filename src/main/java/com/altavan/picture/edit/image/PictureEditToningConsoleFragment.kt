@@ -96,8 +96,8 @@ class PictureEditToningConsoleFragment : BaseFragment() {
     private fun createAdapter(): BaseQuickAdapter<PaletteItem, BaseViewHolder> {
         return object : BaseQuickAdapter<PaletteItem, BaseViewHolder>(R.layout.picture_item_toning, paletteItems) {
             override fun convert(helper: BaseViewHolder, item: PaletteItem) {
-                helper.m(R.id.item_image, item.imageRes)
-                helper.q(R.id.item_text, item.textRes)
+                helper.setImageResource(R.id.item_image, item.imageRes)
+                helper.setText(R.id.item_text, item.textRes)
                 // Only the item equal to currentItem is drawn as activated.
                 helper.itemView.isActivated = item == currentItem
             }

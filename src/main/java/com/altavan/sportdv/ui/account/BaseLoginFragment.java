@@ -71,8 +71,8 @@ public abstract class BaseLoginFragment extends BaseFragment {
             public void convert(BaseViewHolder helper, PlatformItem item) {
                 ((RoundButtonDrawable) helper.itemView.getBackground())
                         .setBackgroundColors(ColorStateList.valueOf(item.backgroundColor));
-                helper.m(R.id.btn_image, item.resId);
-                helper.q(R.id.btn_text, item.textRes);
+                helper.setImageResource(R.id.btn_image, item.resId);
+                helper.setText(R.id.btn_text, item.textRes);
             }
         };
         list.setAdapter(platformAdapter);
@@ -103,8 +103,8 @@ public abstract class BaseLoginFragment extends BaseFragment {
         BaseQuickAdapter<PlatformItem, BaseViewHolder> thirdAdapter = new BaseQuickAdapter<PlatformItem, BaseViewHolder>(R.layout.item_third_auth_1, thirdItems) {
             @Override
             public void convert(BaseViewHolder helper, PlatformItem item) {
-                helper.m(R.id.third_image, item.maxResId);
-                helper.q(R.id.third_name, item.textRes2);
+                helper.setImageResource(R.id.third_image, item.maxResId);
+                helper.setText(R.id.third_name, item.textRes2);
             }
         };
         thirdAdapter.setOnItemClickListener((adapter, view, pos) -> onThirdItemClick(builder, thirdAdapter, adapter, view, pos));

@@ -123,7 +123,7 @@ class DeviceConnectionBannerGuideActivity : NewBaseConnectionGuideActivity() {
         // Guides are looked up by sku name and loaded here, after initView has attached the
         // adapter to the pager.
         val items: List<DeviceGuideBean> = CommonConstant.getDeviceGuides(deviceSpu.skuName)
-        adapter.L0(items)
+        adapter.setNewData(items)
         // The indicator count comes from the same list as the adapter, so the positions passed to
         // setCurrentPosition stay within its range.
         indicatorView.setItemCount(items.size)

@@ -12,7 +12,7 @@ import com.altavan.sportdv.bean.device.DeviceSpu
 class DeviceListAdapter(listItemLayout: Int) :
     BaseQuickAdapter<DeviceSpu, BaseViewHolder>(listItemLayout) {
     override fun convert(helper: BaseViewHolder, item: DeviceSpu) {
-        helper.r(R.id.tv_devices_name, item.skuName)
-            .m(R.id.iv_device_img, item.image)
+        helper.setText(R.id.tv_devices_name, item.skuName)
+            .setImageResource(R.id.iv_device_img, item.image)
     }
 }

@@ -70,25 +70,25 @@ public class DeviceSetParamActivity extends BaseActivity {
       this.recyclerView.setLayoutManager(new LinearLayoutManager(this.asContext()));
       this.adapter = new BaseQuickAdapter<Params, BaseViewHolder>(R.layout.item_device_setting_params) {
          @Override
-         public void G(BaseViewHolder baseViewHolder, Params params) {
-            ((BaseViewHolder)((BaseViewHolder)baseViewHolder.r(R.id.tv_name, params.getDisplayName())).l(R.id.iv_tick, params.isSelect())).g(R.id.ll_item).setSelected(params.isSelect());
-            TextView param = (TextView)baseViewHolder.g(R.id.tv_name);
+         public void convert(BaseViewHolder baseViewHolder, Params params) {
+            ((BaseViewHolder)((BaseViewHolder)baseViewHolder.setText(R.id.tv_name, params.getDisplayName())).setGone(R.id.iv_tick, params.isSelect())).getView(R.id.ll_item).setSelected(params.isSelect());
+            TextView param = (TextView)baseViewHolder.getView(R.id.tv_name);
             // Rows are recycled, so both branches set the enabled state and text color. Otherwise
             // a grayed look would carry over to other items.
             if (params.isWhetherToGray()) {
-               baseViewHolder.g(R.id.ll_item).setEnabled(false);
+               baseViewHolder.getView(R.id.ll_item).setEnabled(false);
                param.setTextColor(ContextCompat.getColor(DeviceSetParamActivity.this, R.color.gray9));
             } else {
-               baseViewHolder.g(R.id.ll_item).setEnabled(true);
+               baseViewHolder.getView(R.id.ll_item).setEnabled(true);
                param.setTextColor(ContextCompat.getColor(DeviceSetParamActivity.this, com.altavan.commlib.R.color.gray_light));
             }
 
          }
       };
-      this.adapter.C(this.recyclerView);
+      this.adapter.bindToRecyclerView(this.recyclerView);
       this.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
          @Override
-         public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+         public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
             Params params = (Params)DeviceSetParamActivity.this.adapter.getItem(position);
             DeviceSetParamActivity.this.saveParam(params);
          }
@@ -103,7 +103,7 @@ public class DeviceSetParamActivity extends BaseActivity {
             public void onNext(List<Params> params) {
                // currentId decides which item is marked. Load errors are ignored and leave the
                // list as it was.
-               DeviceSetParamActivity.this.adapter.L0(params);
+               DeviceSetParamActivity.this.adapter.setNewData(params);
                DeviceSetParamActivity.this.updateSelection(DeviceSetParamActivity.this.currentId);
                DeviceSetParamActivity.this.adapter.notifyDataSetChanged();
             }

@@ -128,65 +128,65 @@ public class DeviceSettingsActivity extends BaseActivity {
                 R.layout.item_device_setting_type_title, new ArrayList<>()) {
             {
                 // Layout for each item type; toggles use the switch layout
-                this.R0(DeviceSettingEntity.UI_TYPE_DIALOG, R.layout.item_device_setting_type_list);
-                this.R0(DeviceSettingEntity.UI_TYPE_ONLY_SHOW, R.layout.item_device_setting_type_list);
-                this.R0(DeviceSettingEntity.UI_TYPE_WITHOUT_NEXT, R.layout.item_device_setting_type_list);
-                this.R0(DeviceSettingEntity.UI_TYPE_TOGGLE, R.layout.item_device_setting_type_switch);
+                this.addItemType(DeviceSettingEntity.UI_TYPE_DIALOG, R.layout.item_device_setting_type_list);
+                this.addItemType(DeviceSettingEntity.UI_TYPE_ONLY_SHOW, R.layout.item_device_setting_type_list);
+                this.addItemType(DeviceSettingEntity.UI_TYPE_WITHOUT_NEXT, R.layout.item_device_setting_type_list);
+                this.addItemType(DeviceSettingEntity.UI_TYPE_TOGGLE, R.layout.item_device_setting_type_switch);
             }
 
             @Override
-            public void G(BaseViewHolder helper, DeviceSettingEntity item) {
+            public void convert(BaseViewHolder helper, DeviceSettingEntity item) {
                 try {
-                    helper.r(R.id.tv_attr_name, item.c.getDisplayName());
+                    helper.setText(R.id.tv_attr_name, item.t.getDisplayName());
                     switch (item.getItemType()) {
                         case DeviceSettingEntity.UI_TYPE_TOGGLE:
-                            boolean isCheck = (boolean) item.c.getParams().getValidValue();
-                            Switch shShopBoard = (Switch) helper.g(R.id.current_params_switch);
+                            boolean isCheck = (boolean) item.t.getParams().getValidValue();
+                            Switch shShopBoard = (Switch) helper.getView(R.id.current_params_switch);
                             shShopBoard.setChecked(isCheck);
                             shShopBoard.setOnCheckedChangeListener((buttonView, isChecked) ->
                                     this.onSwitchChanged(item, buttonView, isChecked));
                             break;
                         case DeviceSettingEntity.UI_TYPE_DIALOG:
-                            if (item.c.isWhetherToGray()) {
+                            if (item.t.isWhetherToGray()) {
                                 helper.itemView.setEnabled(false);
                                 helper.itemView.setAlpha(0.3f);
                             } else {
                                 helper.itemView.setEnabled(true);
                                 helper.itemView.setAlpha(1f);
                             }
-                            helper.r(R.id.tv_attr_current_params, item.c.getParams().getDisplayName())
-                                    .t(R.id.tv_attr_current_params, true)
-                                    .t(R.id.ib_right, true);
+                            helper.setText(R.id.tv_attr_current_params, item.t.getParams().getDisplayName())
+                                    .setVisible(R.id.tv_attr_current_params, true)
+                                    .setVisible(R.id.ib_right, true);
                             // True when the setting has a description; the description view is
                             // shown only in that case.
-                            boolean isEmpty = !TextUtils.isEmpty(item.c.getSettingDesc());
+                            boolean isEmpty = !TextUtils.isEmpty(item.t.getSettingDesc());
                             if (isEmpty) {
-                                helper.r(R.id.tv_setting_desc, item.c.getSettingDesc());
+                                helper.setText(R.id.tv_setting_desc, item.t.getSettingDesc());
                             }
-                            helper.l(R.id.tv_setting_desc, isEmpty);
+                            helper.setGone(R.id.tv_setting_desc, isEmpty);
                             break;
 
                         case DeviceSettingEntity.UI_TYPE_ONLY_SHOW:
                             // Show-only rows hide the value text and show only the arrow.
-                            helper.t(R.id.tv_attr_current_params, false)
-                                    .t(R.id.ib_right, true);
+                            helper.setVisible(R.id.tv_attr_current_params, false)
+                                    .setVisible(R.id.ib_right, true);
                             break;
 
                         case DeviceSettingEntity.UI_TYPE_WITHOUT_NEXT:
-                            if (item.c.getParams() != null) {
-                                helper.r(R.id.tv_attr_current_params, item.c.getParams().getDisplayName())
-                                        .t(R.id.tv_attr_current_params, true)
-                                        .t(R.id.ib_right, false);
+                            if (item.t.getParams() != null) {
+                                helper.setText(R.id.tv_attr_current_params, item.t.getParams().getDisplayName())
+                                        .setVisible(R.id.tv_attr_current_params, true)
+                                        .setVisible(R.id.ib_right, false);
                                 // Keychain3 values use a smaller text size, likely so longer
                                 // values fit on the row.
                                 if (deviceMode.equals("Keychain3")) {
-                                    TextView textView = (TextView) helper.g(R.id.tv_attr_current_params);
+                                    TextView textView = (TextView) helper.getView(R.id.tv_attr_current_params);
                                     textView.setTextSize(12);
                                 }
                             } else {
-                                helper.r(R.id.tv_attr_current_params, "")
-                                        .t(R.id.tv_attr_current_params, false)
-                                        .t(R.id.ib_right, false);
+                                helper.setText(R.id.tv_attr_current_params, "")
+                                        .setVisible(R.id.tv_attr_current_params, false)
+                                        .setVisible(R.id.ib_right, false);
                             }
                             break;
                         default:
@@ -202,13 +202,13 @@ public class DeviceSettingsActivity extends BaseActivity {
                 // runs while the listener from the previous binding is still attached, and without
                 // this check that would send the old row's setting.
                 if (buttonView.isPressed()) {
-                    cycleSettingValue(item.c, true);
+                    cycleSettingValue(item.t, true);
                 }
             }
 
             @Override
-            public void S0(BaseViewHolder helper, DeviceSettingEntity item) {
-                helper.r(R.id.tv_group_title, item.d);
+            public void convertHead(BaseViewHolder helper, DeviceSettingEntity item) {
+                helper.setText(R.id.tv_group_title, item.header);
             }
         };
         recyclerView.setAdapter(adapter);
@@ -235,7 +235,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                     public void onErrorMsg(int code, String msg) {
                     }
                 });
-        adapter.x(upgradeView);
+        adapter.addHeaderView(upgradeView);
         upgradeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,8 +339,8 @@ public class DeviceSettingsActivity extends BaseActivity {
     public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         DeviceSettingEntity item = (DeviceSettingEntity) adapter.getItem(i);
         // Section headers carry no Setting, so clicks on them are ignored.
-        if (item.b) return; // header不能点击
-        Setting setting = item.c;
+        if (item.isHeader) return; // header不能点击
+        Setting setting = item.t;
         switch (setting.getUiType()) {
             case DeviceSettingEntity.UI_TYPE_ONLY_SHOW:
                 // A show-only row asks for confirmation. On confirm, the key is sent with an empty
@@ -404,7 +404,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                 .subscribe(new HttpObserver<List<DeviceSettingEntity>>() {
                     @Override
                     public void onNext(List list) {
-                        adapter.L0(list);
+                        adapter.setNewData(list);
                         // The version is taken only once per activity. The row is matched by
                         // comparing its display name with the localized set_dvr_version string, so
                         // later reloads keep the first value found.
@@ -412,9 +412,9 @@ public class DeviceSettingsActivity extends BaseActivity {
                             for (Object datum : list
                             ) {
                                 DeviceSettingEntity entity = (DeviceSettingEntity) datum;
-                                if (entity.c != null && getString(R.string.set_dvr_version)
-                                        .equals(entity.c.getDisplayName() != null ? entity.c.getDisplayName() : "")) {
-                                    firmwareVersion = entity.c.getParams().getDisplayName();
+                                if (entity.t != null && getString(R.string.set_dvr_version)
+                                        .equals(entity.t.getDisplayName() != null ? entity.t.getDisplayName() : "")) {
+                                    firmwareVersion = entity.t.getParams().getDisplayName();
                                     break;
                                 }
                             }
@@ -614,7 +614,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 
         @Override
         public int getItemType() {
-            int uiType = this.c.getUiType();
+            int uiType = this.t.getUiType();
             // A uiType of 0 is shown as a plain value row without an arrow.
             if (uiType == 0) {
                 uiType = UI_TYPE_WITHOUT_NEXT;

@@ -10,7 +10,7 @@ import com.altavan.sportdv.R
 class FoundDeviceListAdapter(listItemLayout: Int) :
     BaseQuickAdapter<DeviceSelectActivity.BleDevice, BaseViewHolder>(listItemLayout) {
     override fun convert(helper: BaseViewHolder, item: DeviceSelectActivity.BleDevice) {
-        helper.r(R.id.tv_devices_name, item.deviceName)
-            .m(R.id.iv_img, item.deviceSpu.image)
+        helper.setText(R.id.tv_devices_name, item.deviceName)
+            .setImageResource(R.id.iv_img, item.deviceSpu.image)
     }
 }

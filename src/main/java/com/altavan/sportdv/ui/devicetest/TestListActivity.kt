@@ -39,7 +39,7 @@ class TestListActivity : BaseActivity() {
         }
         // Each label must match a branch in the click listener's when exactly; a label without a
         // branch shows up but does nothing when tapped.
-        adapter.L0(arrayListOf(
+        adapter.setNewData(arrayListOf(
             "icatch Test",
             "amba Test",
             "SuperSteady Test",

@@ -54,14 +54,14 @@ public class SelectLiveWifiActivity extends BaseActivity {
 
     wifiListView.setLayoutManager(new LinearLayoutManager(this));
     (wifiAdapter = new BaseQuickAdapter<SSIDInfo, BaseViewHolder>(R.layout.item_publish_wifi) {
-      @Override public void G(BaseViewHolder baseViewHolder, SSIDInfo ssidInfo) {
+      @Override public void convert(BaseViewHolder baseViewHolder, SSIDInfo ssidInfo) {
         baseViewHolder
-          .r(R.id.tv_ssid, ssidInfo.getSsid())
-          .m(R.id.iv_signal, getSignalIcon(ssidInfo.getRssi()));
+          .setText(R.id.tv_ssid, ssidInfo.getSsid())
+          .setImageResource(R.id.iv_signal, getSignalIcon(ssidInfo.getRssi()));
       }
     }).C(wifiListView);
     wifiAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener(){
-      @Override public void a(final BaseQuickAdapter baseQuickAdapter, View view, int position) {
+      @Override public void onItemClick(final BaseQuickAdapter baseQuickAdapter, View view, int position) {
         SSIDInfo item = (SSIDInfo) wifiAdapter.getItem(position);
         // The listener clears itself on dismiss, so a later dismiss of the same dialog, such as
         // after the hotspot button, does not refresh this row.
@@ -193,7 +193,7 @@ public class SelectLiveWifiActivity extends BaseActivity {
         .as(RxUtils.autoDispose(this))
         .subscribe(new HttpObserver<List<SSIDInfo>>() {
           @Override public void onNext(List<SSIDInfo> ssidInfos) {
-            wifiAdapter.L0(ssidInfos);
+            wifiAdapter.setNewData(ssidInfos);
           }
 
           @Override public void onErrorMsg(int code, String msg) {

@@ -199,10 +199,10 @@ public class DeviceAlbumActivity extends BaseActivity {
                                 .into(itemImg);
                     }
                     //视频，计算时长
-                    helper.l(R.id.item_media_duration, item.isVideo() && item.getDuration() != 0)
-                            .l(R.id.iv_super_steady_symbol, item.isSuperSteady())
-                            .l(R.id.item_selected_status, inSelectMode)
-                            .l(R.id.iv_video_symbol, item.isVideo())
+                    helper.setGone(R.id.item_media_duration, item.isVideo() && item.getDuration() != 0)
+                            .setGone(R.id.iv_super_steady_symbol, item.isSuperSteady())
+                            .setGone(R.id.item_selected_status, inSelectMode)
+                            .setGone(R.id.iv_video_symbol, item.isVideo())
                             .getView(R.id.item_selected_status).setSelected(item.isSelected());
                     if (item.isVideo()) {
                         helper.setText(R.id.item_media_duration, formatDuration(item.getDuration()));
@@ -220,13 +220,13 @@ public class DeviceAlbumActivity extends BaseActivity {
 
                 for (Object object : payloads) {
                     if (object == selectPayload) {
-                        holder.t(R.id.item_selected_status, inSelectMode)
+                        holder.setVisible(R.id.item_selected_status, inSelectMode)
                                 .getView(R.id.item_selected_status).setSelected(item.isSelected());
                     } else if (object == superSteadyPayload) {
-                        holder.l(R.id.iv_super_steady_symbol, item.isSuperSteady());
+                        holder.setGone(R.id.iv_super_steady_symbol, item.isSuperSteady());
                     } else if (object == durationPayload) {
                         if (item.isVideo()) {
-                            holder.l(R.id.item_media_duration, item.getDuration() != 0)
+                            holder.setGone(R.id.item_media_duration, item.getDuration() != 0)
                                     .setText(R.id.item_media_duration, formatDuration(item.getDuration()));
                         }
                     }
@@ -393,7 +393,7 @@ public class DeviceAlbumActivity extends BaseActivity {
         // An empty list shows the empty layout only after a load has answered. The select menu is
         // hidden when there is nothing to select.
         if (adapter != null && adapter.getData().size() == 0 && dataLoaded) {
-            adapter.B0(R.layout.empty_media_view, mediaRecycler);
+            adapter.setEmptyView(R.layout.empty_media_view, mediaRecycler);
             selectMenu.setVisibility(View.GONE);
         } else {
             selectMenu.setVisibility(inSelectMode ? View.GONE : View.VISIBLE);
@@ -540,7 +540,7 @@ public class DeviceAlbumActivity extends BaseActivity {
                 .subscribe(new HttpObserver<List<MediaBean>>() {
                     @Override
                     public void onNext(List<MediaBean> picture) {
-                        adapter.L0(picture);
+                        adapter.setNewData(picture);
                         LogUtil.logVerboseWithTag("AlbumFragment", "获取媒体文件成功     " + picture.size());
                         refreshLayout.setRefreshing(false);
                         leftButton.setEnabled(true);

@@ -119,12 +119,12 @@ public class DownloadManagerActivity extends BaseActivity {
     public class DownloadTaskDiffCallback extends BaseQuickDiffCallback<DownloadTask> {
 
         @Override
-        public boolean a(DownloadTask oldItem, DownloadTask newItem) {
+        protected boolean areItemsTheSame(DownloadTask oldItem, DownloadTask newItem) {
             return oldItem.getMediaBean().getFileName().equals(newItem.getMediaBean().getFileName());
         }
 
         @Override
-        public boolean b(DownloadTask oldItem, DownloadTask newItem) {
+        protected boolean areContentsTheSame(DownloadTask oldItem, DownloadTask newItem) {
             return oldItem.getMediaBean().getFileName().equals(newItem.getMediaBean().getFileName());
         }
 
@@ -926,7 +926,7 @@ public class DownloadManagerActivity extends BaseActivity {
         }
         taskList = list;
         taskAdapter.notifyDataSetChanged();
-        taskAdapter.L0(list);
+        taskAdapter.setNewData(list);
         startNextDownload();
         // A device disconnect closes the screen directly through superFinish, without the exit
         // prompt. Stream errors are ignored.

@@ -206,10 +206,10 @@ public class AvatarActivity extends BaseActivity {
                                     // Only the file delivered to onSuccess is uploaded. A
                                     // compression error shows the same toast as a missing
                                     // selection.
-                                    Luban.l(asContext())
-                                            .l(result.get(0).getCutPath())
-                                            .n(asContext().getCacheDir().toString())
-                                            .m(new OnCompressListener() {
+                                    Luban.with(asContext())
+                                            .load(result.get(0).getCutPath())
+                                            .setTargetDir(asContext().getCacheDir().toString())
+                                            .setCompressListener(new OnCompressListener() {
                                                 @Override
                                                 public void onStart() {
                                                     LogUtil.logVerbose("开始压缩" + new File(result.get(0).getRealPath()).length());
@@ -225,7 +225,7 @@ public class AvatarActivity extends BaseActivity {
                                                 public void onError(Throwable e) {
                                                     ToastUtil.showToast(asContext(), getString(R.string.preview_set_fail));
                                                 }
-                                            }).k();
+                                            }).launch();
                                 }
                             }
 
@@ -270,10 +270,10 @@ public class AvatarActivity extends BaseActivity {
                                 if (result == null || result.get(0) == null || result.get(0).getRealPath() == null) {
                                     ToastUtil.showToast(asContext(), getString(R.string.preview_set_fail));
                                 } else {
-                                    Luban.l(asContext())
-                                            .l(result.get(0).getCutPath())
-                                            .n(asContext().getCacheDir().toString())
-                                            .m(new OnCompressListener() {
+                                    Luban.with(asContext())
+                                            .load(result.get(0).getCutPath())
+                                            .setTargetDir(asContext().getCacheDir().toString())
+                                            .setCompressListener(new OnCompressListener() {
                                                 @Override
                                                 public void onStart() {
                                                     LogUtil.logVerbose("开始压缩" + new File(result.get(0).getRealPath()).length());
@@ -289,7 +289,7 @@ public class AvatarActivity extends BaseActivity {
                                                 public void onError(Throwable e) {
                                                     ToastUtil.showToast(asContext(), getString(R.string.preview_set_fail));
                                                 }
-                                            }).k();
+                                            }).launch();
                                 }
                             }
 

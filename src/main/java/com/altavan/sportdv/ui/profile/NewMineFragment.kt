@@ -283,8 +283,8 @@ class NewMineFragment : BaseFragment() {
     private val itemAdapter: BaseQuickAdapter<MineItem, BaseViewHolder> by lazy {
         object : BaseQuickAdapter<MineItem, BaseViewHolder>(R.layout.item_mine, menuItems) {
             override fun convert(helper: BaseViewHolder, item: MineItem) {
-                helper.q(R.id.item_text, item.itemText)
-                helper.m(R.id.item_image, item.itemImage)
+                helper.setText(R.id.item_text, item.itemText)
+                helper.setImageResource(R.id.item_image, item.itemImage)
             }
         }.apply {
             // The action gets the current userInfo, which is null before any load.
@@ -297,7 +297,7 @@ class NewMineFragment : BaseFragment() {
     }
 
     fun refreshMenu(show: Boolean) {
-        itemAdapter.L0(menuItems)
+        itemAdapter.setNewData(menuItems)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -15,15 +15,15 @@ class DynamicDraftAdapter(private val selectAllCall: (Boolean) -> Unit) :
     }
 
     init {
-        S0()
+        finishInitialize()
     }
 
     override fun registerItemProvider() {
 
-        O.b(DynamicDraftProvider {
+        mProviderDelegate.registerProvider(DynamicDraftProvider {
             updateSelectAllState()
         })
-        O.b(VideoDraftProvider {
+        mProviderDelegate.registerProvider(VideoDraftProvider {
             updateSelectAllState()
         })
     }
@@ -45,7 +45,7 @@ class DynamicDraftAdapter(private val selectAllCall: (Boolean) -> Unit) :
 
 
     override fun convert(helper: BaseViewHolder, item: Draft) {
-        helper.i(selectMode)
+        helper.associatedObject = selectMode
         super.convert(helper, item)
     }
 
@@ -54,7 +54,7 @@ class DynamicDraftAdapter(private val selectAllCall: (Boolean) -> Unit) :
      * Any draft without a dynamicDraft goes to the video type, including one with neither draft
      * set.
      */
-    override fun T0(t: Draft): Int {
+    override fun getViewType(t: Draft): Int {
         return if (t.dynamicDraft != null) {
             DYNAMIC_TYPE
         } else {

@@ -12,31 +12,31 @@ class DynamicDraftProvider(private val updateSelect: () -> Unit) :
     BaseItemProvider<Draft, BaseViewHolder>() {
 
 
-    override fun e(): Int {
+    override fun viewType(): Int {
         return DynamicDraftAdapter.DYNAMIC_TYPE
     }
 
-    override fun b(): Int {
+    override fun layout(): Int {
         return R.layout.item_dynamic_draft
     }
 
     override fun convert(helper: BaseViewHolder, data: Draft, position: Int) {
         // The cast throws if helper.c() returns anything but a non-null Boolean.
-        val showCheckBox: Boolean = helper.c() as Boolean
+        val showCheckBox: Boolean = helper.associatedObject as Boolean
         val dynamicDraft = data.dynamicDraft ?: return
         helper.setImage(R.id.ivItemImage, dynamicDraft.firstPath)
         // The play icon shows only when the first item has editInfo.
-        helper.t(R.id.video_play, dynamicDraft.list.firstOrNull()?.editInfo != null)
-        helper.r(R.id.create_time, String.format(a.getString(R.string.s_14), TimeUtils.millis2String(dynamicDraft.installTime)))
+        helper.setVisible(R.id.video_play, dynamicDraft.list.firstOrNull()?.editInfo != null)
+        helper.setText(R.id.create_time, String.format(mContext.getString(R.string.s_14), TimeUtils.millis2String(dynamicDraft.installTime)))
         // Null or empty text falls back to the s_15 string.
-        helper.r(
+        helper.setText(
             R.id.dynamic_text,
-            if (dynamicDraft.text.isNullOrEmpty()) a.getString(R.string.s_15) else dynamicDraft.text
+            if (dynamicDraft.text.isNullOrEmpty()) mContext.getString(R.string.s_15) else dynamicDraft.text
         )
-        helper.l(R.id.tvCheck, showCheckBox)
-        helper.g<CheckBox>(R.id.tvCheck).isChecked = data.isSelect
+        helper.setGone(R.id.tvCheck, showCheckBox)
+        helper.getView<CheckBox>(R.id.tvCheck).isChecked = data.isSelect
         // Writes the choice back into the draft, then recomputes the select-all state.
-        helper.g<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener { _, isChecked ->
+        helper.getView<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener { _, isChecked ->
             data.isSelect = isChecked
             updateSelect()
         }

@@ -14,28 +14,28 @@ class VideoDraftProvider(
     BaseItemProvider<Draft, BaseViewHolder>() {
 
 
-    override fun e(): Int {
+    override fun viewType(): Int {
         return DynamicDraftAdapter.VIDEO_TYPE
     }
 
-    override fun b(): Int {
+    override fun layout(): Int {
         return R.layout.item_dynamic_draft
     }
 
     override fun convert(helper: BaseViewHolder, data: Draft, position: Int) {
-        val showCheckBox: Boolean = helper.c() as Boolean
+        val showCheckBox: Boolean = helper.associatedObject as Boolean
         // Drafts without an editVideoDraft bind nothing here.
         val editVideoDraft = data.editVideoDraft ?: return
         helper.setImage(R.id.ivItemImage, editVideoDraft.cover)
         // The play icon always shows for video drafts, and the text is always the s_15
         // placeholder.
-        helper.t(R.id.video_play, true)
-        helper.r(R.id.create_time, String.format(a.getString(R.string.s_14), TimeUtils.millis2String(editVideoDraft.createTime)))
-        helper.r(R.id.dynamic_text, a.getString(R.string.s_15))
-        helper.l(R.id.tvCheck, showCheckBox)
-        helper.g<CheckBox>(R.id.tvCheck).isChecked = data.isSelect
+        helper.setVisible(R.id.video_play, true)
+        helper.setText(R.id.create_time, String.format(mContext.getString(R.string.s_14), TimeUtils.millis2String(editVideoDraft.createTime)))
+        helper.setText(R.id.dynamic_text, mContext.getString(R.string.s_15))
+        helper.setGone(R.id.tvCheck, showCheckBox)
+        helper.getView<CheckBox>(R.id.tvCheck).isChecked = data.isSelect
         // Writes the choice back into the draft, then recomputes the select-all state.
-        helper.g<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener { _, isChecked ->
+        helper.getView<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener { _, isChecked ->
             data.isSelect = isChecked
             updateSelect()
         }

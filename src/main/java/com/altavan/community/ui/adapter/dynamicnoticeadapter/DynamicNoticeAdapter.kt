@@ -12,24 +12,24 @@ import com.altavan.community.bean.DynamicNoticeBean
  */
 class DynamicNoticeAdapter : MultipleItemRvAdapter<SectionEntity<DynamicNoticeBean>, BaseViewHolder>(null) {
     init {
-        S0()
+        finishInitialize()
     }
 
-    override fun U0() {
-        O.b(ReplyDynamicProvider())
-        O.b(FollowDynamicProvider())
-        O.b(TitileDynamicProvider())
+    override fun registerItemProvider() {
+        mProviderDelegate.registerProvider(ReplyDynamicProvider())
+        mProviderDelegate.registerProvider(FollowDynamicProvider())
+        mProviderDelegate.registerProvider(TitileDynamicProvider())
     }
 
     /**
-     * Returns 0 when t.b is set, else 1 for types 1 to 4 and 2 for every other type. These numbers
+     * Returns 0 when t.isHeader is set, else 1 for types 1 to 4 and 2 for every other type. These numbers
      * match the e() values of the three providers.
      */
-    override fun T0(t: SectionEntity<DynamicNoticeBean>): Int {
-        if (t.b) {
+    override fun getViewType(t: SectionEntity<DynamicNoticeBean>): Int {
+        if (t.isHeader) {
             return 0
         } else {
-            return when (t.c.type) {
+            return when (t.t.type) {
                 1, 2, 3, 4 -> 1  //回复和点赞 ，评论动图或者图文
                 else -> 2 //关注
             }

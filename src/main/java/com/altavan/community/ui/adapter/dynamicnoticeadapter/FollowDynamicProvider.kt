@@ -11,30 +11,30 @@ import com.altavan.community.utils.ellipsizeEnd
 import com.altavan.community.utils.setImageUrlWithPlaceholder
 
 class FollowDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>, BaseViewHolder>(){
-    override fun a(helper: BaseViewHolder, data: SectionEntity<DynamicNoticeBean>, position: Int) {
+    override fun convert(helper: BaseViewHolder, data: SectionEntity<DynamicNoticeBean>, position: Int) {
         helper.apply {
-            val bean = data.c
+            val bean = data.t
             //头像
             setImageUrlWithPlaceholder(R.id.user_avatar,bean.headimgurl,
                 com.altavan.icon.R.drawable.default_round_avatar)
             //名字，关系
-                .r(R.id.notice_content, bean.getFormName()).g<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_25))
+                .setText(R.id.notice_content, bean.getFormName()).getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_25))
         }
     }
 
-    override fun b(): Int  = R.layout.item_dynamic_notice_follow
+    override fun layout(): Int  = R.layout.item_dynamic_notice_follow
 
     /**
      * Must equal what DynamicNoticeAdapter.T0 returns for types outside 1 to 4, so this provider
      * pairs with those entries.
      */
-    override fun e(): Int  = 2
+    override fun viewType(): Int  = 2
 
-    override fun c(helper: BaseViewHolder?, data: SectionEntity<DynamicNoticeBean>?, position: Int) {
-        super.c(helper, data, position)
+    override fun onClick(helper: BaseViewHolder?, data: SectionEntity<DynamicNoticeBean>?, position: Int) {
+        super.onClick(helper, data, position)
         //跳转
-        if (data!=null&&!data.b){
-            PersonalInfoActivity.start(mContext, data.c.fromUserId)
+        if (data!=null&&!data.isHeader){
+            PersonalInfoActivity.start(mContext, data.t.fromUserId)
         }
     }
 }

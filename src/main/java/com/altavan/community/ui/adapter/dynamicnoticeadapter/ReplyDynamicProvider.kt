@@ -15,43 +15,43 @@ import com.altavan.community.utils.setImageUrlWithPlaceholder
  *
  */
 class ReplyDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>, BaseViewHolder>(){
-    override fun a(helper: BaseViewHolder, data: SectionEntity<DynamicNoticeBean>, position: Int) {
+    override fun convert(helper: BaseViewHolder, data: SectionEntity<DynamicNoticeBean>, position: Int) {
         helper.apply {
-            val bean = data.c
+            val bean = data.t
             //头像
             setImageUrlWithPlaceholder(R.id.user_avatar,bean.headimgurl,
                 com.altavan.icon.R.drawable.default_round_avatar)
             //详情图片,用户名字
             setImageUrlWithPlaceholder(R.id.dynamic_image,bean.getFromWorksImg(),
-                R.drawable.default_dynamic_thumb).r(R.id.dynamic_user_name, bean.getWorkUserName())
+                R.drawable.default_dynamic_thumb).setText(R.id.dynamic_user_name, bean.getWorkUserName())
                 //作品介绍
-                .r(R.id.dynamic_content, bean.getFromWorksTitle())
+                .setText(R.id.dynamic_content, bean.getFromWorksTitle())
             //回复内容或者动态详情
             var content = ""
             // DynamicNoticeAdapter.T0 sends only types 1 to 4 here, so there is no else branch.
             // Each type passes a different string resource along with getFormName().
             when (bean.type) {
-                1 ->    g<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_24))
+                1 ->    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_24))
                 2 -> {
                     content = bean.getContext()
 
-                    g<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_113))
+                    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_113))
                 }
-                3 ->    g<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_115))
+                3 ->    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_115))
                 4 -> {
                     content = bean.getContext()
-                    g<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_116))
+                    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_116))
                 }
             }
             //回复内容
-            l(R.id.comment, content.isNotEmpty()).r(R.id.comment, content)
+            setGone(R.id.comment, content.isNotEmpty()).setText(R.id.comment, content)
         }
     }
 
-    override fun b(): Int  = R.layout.item_dynamic_notice_praise
+    override fun layout(): Int  = R.layout.item_dynamic_notice_praise
 
     /**
      * Must match what DynamicNoticeAdapter.T0 returns for types 1 to 4.
      */
-    override fun e(): Int  = 1
+    override fun viewType(): Int  = 1
 }

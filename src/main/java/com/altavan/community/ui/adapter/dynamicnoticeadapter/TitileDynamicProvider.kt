@@ -7,15 +7,15 @@ import com.altavan.community.R
 import com.altavan.community.bean.DynamicNoticeBean
 
 class TitileDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>, BaseViewHolder>(){
-    override fun a(helper: BaseViewHolder, data: SectionEntity<DynamicNoticeBean>, position: Int) {
-        // Title rows read only data.d. data.c is not used here.
-        helper.r(R.id.tv_time, data.d)
+    override fun convert(helper: BaseViewHolder, data: SectionEntity<DynamicNoticeBean>, position: Int) {
+        // Title rows read only data.header. data.t is not used here.
+        helper.setText(R.id.tv_time, data.header)
     }
 
-    override fun b(): Int  = R.layout.item_notice_title
+    override fun layout(): Int  = R.layout.item_notice_title
 
     /**
      * Matches the 0 that DynamicNoticeAdapter.T0 returns for entries with b set.
      */
-    override fun e(): Int  = 0
+    override fun viewType(): Int  = 0
 }

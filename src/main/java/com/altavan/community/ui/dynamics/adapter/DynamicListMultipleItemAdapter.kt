@@ -38,7 +38,7 @@ class DynamicListMultipleItemAdapter(
         finishInitialize()
     }
 
-    override fun registerItemProviders() {
+    override fun registerItemProvider() {
         mProviderDelegate.registerProvider(TextContentItemProvider())
         mProviderDelegate.registerProvider(SingleImageItemProvider())
         mProviderDelegate.registerProvider(MultipleImageItemProvider())

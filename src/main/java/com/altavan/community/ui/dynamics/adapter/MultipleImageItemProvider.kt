@@ -31,7 +31,7 @@ class MultipleImageItemProvider : TextContentItemProvider() {
             mImages = mImages.subList(0, 3)
             helper.setText(R.id.tv_img_count, "+${imageCount - 3}")
         }
-        helper.l(R.id.tv_img_count, imageCount > 3)
+        helper.setGone(R.id.tv_img_count, imageCount > 3)
         val recyclerView: RecyclerView = helper.getView(R.id.rv_multi_img)
         // A new inner adapter is created on every bind of this row.
         val adapter = object : BaseQuickAdapter<DynamicBean.FileBean, BaseViewHolder>(
@@ -58,7 +58,7 @@ class MultipleImageItemProvider : TextContentItemProvider() {
             }
         }
         adapter.bindToRecyclerView(recyclerView)
-        adapter.L0(mImages)
+        adapter.setNewData(mImages)
         // The position indexes the shown sublist. The sublist starts at 0, so it matches the index
         // in data.files.
         adapter.setOnItemClickListener { _, view, position ->

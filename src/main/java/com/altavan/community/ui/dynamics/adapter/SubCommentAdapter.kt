@@ -40,7 +40,7 @@ class SubCommentAdapter(
             .displayImage(R.id.iv_avatar, item.userImg, com.altavan.icon.R.drawable.default_round_avatar)
             .setText(R.id.tv_like_count, item.praiseNum.toString())
             .setViewSelected(R.id.iv_like, item.isPraise == 1)
-            .b(R.id.iv_comment, R.id.iv_like, R.id.iv_avatar, R.id.tv_nickname, R.id.tv_translation, R.id.iv_report)
+            .addOnClickListener(R.id.iv_comment, R.id.iv_like, R.id.iv_avatar, R.id.tv_nickname, R.id.tv_translation, R.id.iv_report)
         // bindContent sets tv_content first. When the reply prefix applies below, that text is
         // replaced by one built from item.content.
         bindContent(holder, item)
@@ -86,7 +86,7 @@ class SubCommentAdapter(
         // The translation label is shown only when the language differs. Its text is set only in
         // that case.
         val isVisible = DynamicDetailsUtils.isLanguageDifferent(item.language, item.content)
-        holder.l(R.id.tv_translation, isVisible)
+        holder.setGone(R.id.tv_translation, isVisible)
         if (isVisible) {
             holder.setText(R.id.tv_translation,
                 DynamicDetailsUtils.getTranslationStatusText(mContext, item.translationStatus, item.language))

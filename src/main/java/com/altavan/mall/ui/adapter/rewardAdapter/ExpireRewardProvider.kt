@@ -11,15 +11,15 @@ class ExpireRewardProvider : BaseItemProvider<RepReward, BaseViewHolder>() {
     /**
      * This 1 matches what RewardAdapter.getViewType returns for isExprees items.
      */
-    override fun e(): Int {
+    override fun viewType(): Int {
         return 1
     }
 
-    override fun b(): Int {
+    override fun layout(): Int {
         return R.layout.item_all_reward_exprees
     }
 
-    override fun a(holder: BaseViewHolder, data: RepReward, position: Int) {
+    override fun convert(holder: BaseViewHolder, data: RepReward, position: Int) {
         holder.loadImage(R.id.reward_img, data.minPic)
         holder.setText(
             R.id.reward_memo,

@@ -11,16 +11,16 @@ import com.altavan.mall.model.rep.RepReward
 import com.altavan.mall.util.ext.loadImage
 
 class ReceiveRewardProvider : BaseItemProvider<RepReward, BaseViewHolder>() {
-    override fun e(): Int {
+    override fun viewType(): Int {
         // 0 is RewardAdapter's fallback type for items neither exchanged nor expired.
         return 0
     }
 
-    override fun b(): Int {
+    override fun layout(): Int {
         return R.layout.item_all_reward
     }
 
-    override fun a(holder: BaseViewHolder, data: RepReward, position: Int) {
+    override fun convert(holder: BaseViewHolder, data: RepReward, position: Int) {
         holder.loadImage(R.id.reward_img, data.minPic)
         holder.setText(
             R.id.reward_memo,
@@ -37,8 +37,8 @@ class ReceiveRewardProvider : BaseItemProvider<RepReward, BaseViewHolder>() {
                 startCountdown(countDownText)
             }
         }
-        holder.t(R.id.timer_text, !data.indexInvalidTime.isNullOrEmpty())
-        holder.b(R.id.open_btn)
+        holder.setVisible(R.id.timer_text, !data.indexInvalidTime.isNullOrEmpty())
+        holder.addOnClickListener(R.id.open_btn)
     }
 
     // Ticks once per second; the remaining millis are kept in the view's tag.

@@ -10,15 +10,15 @@ class ReceivedRewardProvider : BaseItemProvider<RepReward, BaseViewHolder>() {
     /**
      * This 2 matches what RewardAdapter.getViewType returns when isExchange is 1.
      */
-    override fun e(): Int {
+    override fun viewType(): Int {
         return 2
     }
 
-    override fun b(): Int {
+    override fun layout(): Int {
         return R.layout.item_all_reward_receive
     }
 
-    override fun a(holder: BaseViewHolder, data: RepReward, position: Int) {
+    override fun convert(holder: BaseViewHolder, data: RepReward, position: Int) {
         // giftType 1 shows the coin icon with akGold. Every other type shows the product picture
         // and name.
         if (data.giftType == 1) {

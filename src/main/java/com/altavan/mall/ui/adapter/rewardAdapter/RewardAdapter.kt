@@ -7,10 +7,10 @@ import com.altavan.mall.model.rep.RepReward
 class RewardAdapter : MultipleItemRvAdapter<RepReward, BaseViewHolder>(null) {
 
     init {
-        S0()
+        finishInitialize()
     }
 
-    override fun U0() {
+    override fun registerItemProvider() {
         mProviderDelegate.registerProvider(ExpireRewardProvider())
         mProviderDelegate.registerProvider(ReceivedRewardProvider())
         mProviderDelegate.registerProvider(ReceiveRewardProvider())

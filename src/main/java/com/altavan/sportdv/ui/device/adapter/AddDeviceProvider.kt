@@ -7,15 +7,15 @@ import com.altavan.sportdv.ui.device.bean.DeviceEx
 
 class AddDeviceProvider : BaseItemProvider<DeviceEx, BaseViewHolder>() {
 
-    override fun b(): Int = R.layout.item_add_device
+    override fun layout(): Int = R.layout.item_add_device
 
     /**
      * Must stay equal to NewDeviceAdapter.ITEM_ADD_DEVICE, the value given to entries that have no
      * device.
      */
-    override fun e(): Int = 1
+    override fun viewType(): Int = 1
 
-    override fun a(helper: BaseViewHolder, data: DeviceEx, position: Int) {
+    override fun convert(helper: BaseViewHolder, data: DeviceEx, position: Int) {
 
     }
 }

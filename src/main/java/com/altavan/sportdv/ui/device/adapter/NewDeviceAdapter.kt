@@ -17,19 +17,19 @@ class NewDeviceAdapter :
     }
 
     init {
-        S0()
+        finishInitialize()
     }
 
-    override fun U0() {
-        O.b(AddDeviceProvider())
-        O.b(DeviceProvider())
+    override fun registerItemProvider() {
+        mProviderDelegate.registerProvider(AddDeviceProvider())
+        mProviderDelegate.registerProvider(DeviceProvider())
     }
 
     /**
      * A null device marks the add-device entry; these values must match the providers' e()
      * results.
      */
-    override fun T0(t: DeviceEx): Int {
+    override fun getViewType(t: DeviceEx): Int {
         return if (t.device == null) {
             ITEM_ADD_DEVICE
         } else {

@@ -138,7 +138,7 @@ abstract class AbstractScanDeviceFragment : BaseFragment() {
                     super.onStart()
                     this@AbstractScanDeviceFragment.onScanStarted()
                     foundDevices.clear()
-                    adapter.L0(arrayListOf())
+                    adapter.setNewData(arrayListOf())
                     tipsGroup.visibility = View.VISIBLE
                     recyclerView.visibility = View.GONE
                     scanningGroup.visibility = View.VISIBLE

@@ -11,9 +11,9 @@ import com.altavan.sportdv.R
 class ScanDeviceAdapter(layoutId: Int) :
     BaseQuickAdapter<AbstractScanDeviceFragment.Device, BaseViewHolder>(layoutId) {
 
-    override fun G(helper: BaseViewHolder, item: AbstractScanDeviceFragment.Device) {
-        helper.r(R.id.tv_devices_name, item.name)
-            .m(R.id.iv_logo, item.imageRes)
-            .b(R.id.tv_connect)
+    override fun convert(helper: BaseViewHolder, item: AbstractScanDeviceFragment.Device) {
+        helper.setText(R.id.tv_devices_name, item.name)
+            .setImageResource(R.id.iv_logo, item.imageRes)
+            .addOnClickListener(R.id.tv_connect)
     }
 }

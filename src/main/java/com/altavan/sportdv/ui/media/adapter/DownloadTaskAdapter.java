@@ -37,7 +37,7 @@ public class DownloadTaskAdapter extends BaseQuickAdapter<DownloadTask, BaseView
 
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, DownloadTask downloadTask) {
-        baseViewHolder.r(R.id.tv_file_name, downloadTask.getMediaBean().getFileName()).b(R.id.iv_status);
+        baseViewHolder.setText(R.id.tv_file_name, downloadTask.getMediaBean().getFileName()).addOnClickListener(R.id.iv_status);
         // getThumbUrl() must not be null, because its hashCode() becomes the cache signature; the
         // same URL string therefore always maps to the same cached thumbnail.
         glideRequestManager
@@ -47,7 +47,7 @@ public class DownloadTaskAdapter extends BaseQuickAdapter<DownloadTask, BaseView
                 .i(R.drawable.pic_default_img)
                 .signature(new ObjectKey(downloadTask.getMediaBean().getThumbUrl().hashCode()))
                 .m0(new CenterCropRoundCornerTransform(UICommonUtils.dp2px(x, 6f)))
-                .into((ImageView) baseViewHolder.g(R.id.iv_thumb));
+                .into((ImageView) baseViewHolder.getView(R.id.iv_thumb));
         bindProgress(baseViewHolder, downloadTask);
     }
 
@@ -56,8 +56,8 @@ public class DownloadTaskAdapter extends BaseQuickAdapter<DownloadTask, BaseView
      * use that spelling. Any other payload changes nothing beyond what super does.
      */
     @Override
-    public void H(@NonNull BaseViewHolder helper, DownloadTask downloadTask, @NonNull List<Object> payloads) {
-        super.H(helper, downloadTask, payloads);
+    public void convertPayloads(@NonNull BaseViewHolder helper, DownloadTask downloadTask, @NonNull List<Object> payloads) {
+        super.convertPayloads(helper, downloadTask, payloads);
         for (Object payload : payloads) {
             if ("PLYLOAD_STATUS".equals(payload)) {
                 bindProgress(helper, downloadTask);
@@ -71,64 +71,64 @@ public class DownloadTaskAdapter extends BaseQuickAdapter<DownloadTask, BaseView
      * recycled row last had them.
      */
     public final void bindProgress(BaseViewHolder baseViewHolder, DownloadTask downloadTask) {
-        BallProgress pbTranscode = baseViewHolder.g(R.id.ball_progress);
-        baseViewHolder.t(R.id.tv_progress_text, downloadTask.getStatus() == 2);
-        baseViewHolder.t(R.id.iv_status, downloadTask.getStatus() != 2);
+        BallProgress pbTranscode = baseViewHolder.getView(R.id.ball_progress);
+        baseViewHolder.setVisible(R.id.tv_progress_text, downloadTask.getStatus() == 2);
+        baseViewHolder.setVisible(R.id.iv_status, downloadTask.getStatus() != 2);
         // Status icon, status text and progress for each download state code
         switch (downloadTask.getStatus()) {
             case 2 -> {
-                baseViewHolder.r(R.id.tv_progress_text, String.valueOf(downloadTask.getProgress()).concat("%"));
+                baseViewHolder.setText(R.id.tv_progress_text, String.valueOf(downloadTask.getProgress()).concat("%"));
                 // Progress is a percent from 0 to 100, and BallProgress takes 0 to 1; for example
                 // 45 becomes 0.45f.
                 pbTranscode.setProgress(downloadTask.getProgress() / 100f);
-                baseViewHolder.p(R.id.pb_transcode, downloadTask.getProgress()).q(R.id.tv_status, R.string.download_manager_tanscode);
+                baseViewHolder.setProgress(R.id.pb_transcode, downloadTask.getProgress()).setText(R.id.tv_status, R.string.download_manager_tanscode);
             }
             case 1 -> {
                 // TextUtils.isEmpty covers both null and "", so either shows "00:00:00".
                 String progressTime = TextUtils.isEmpty(downloadTask.getProgressTime()) ? "00:00:00" : downloadTask.getProgressTime();
                 if (x == null) return;
                 baseViewHolder
-                        .m(R.id.iv_status, R.drawable.download_stop)
-                        .p(R.id.pb_transcode, 0)
-                        .r(R.id.tv_status, x.getString(R.string.download_manager_remaining_time) + " " + progressTime);
+                        .setImageResource(R.id.iv_status, R.drawable.download_stop)
+                        .setProgress(R.id.pb_transcode, 0)
+                        .setText(R.id.tv_status, x.getString(R.string.download_manager_remaining_time) + " " + progressTime);
                 pbTranscode.setProgress(downloadTask.getProgress() / 100f);
             }
             case 3 -> {
                 baseViewHolder
-                        .m(R.id.iv_status, R.drawable.download_waite)
-                        .p(R.id.pb_transcode, 0)
-                        .q(R.id.tv_status, R.string.download_manager_waiting);
+                        .setImageResource(R.id.iv_status, R.drawable.download_waite)
+                        .setProgress(R.id.pb_transcode, 0)
+                        .setText(R.id.tv_status, R.string.download_manager_waiting);
                 pbTranscode.setProgress(0f);
             }
             case 4 -> {
                 baseViewHolder
-                        .m(R.id.iv_status, R.drawable.download_waite)
-                        .p(R.id.pb_transcode, 0)
-                        .q(R.id.tv_status, R.string.download_manager_tanscode);
+                        .setImageResource(R.id.iv_status, R.drawable.download_waite)
+                        .setProgress(R.id.pb_transcode, 0)
+                        .setText(R.id.tv_status, R.string.download_manager_tanscode);
                 pbTranscode.setProgress(0f);
             }
             case 7 -> {
                 baseViewHolder
-                        .m(R.id.iv_status, R.drawable.download_refresh)
-                        .p(R.id.pb_transcode, 0);
+                        .setImageResource(R.id.iv_status, R.drawable.download_refresh)
+                        .setProgress(R.id.pb_transcode, 0);
                 pbTranscode.setProgress(0f);
-                baseViewHolder.q(R.id.tv_status, R.string.download_media_failed);
+                baseViewHolder.setText(R.id.tv_status, R.string.download_media_failed);
             }
             case 6 -> {
                 baseViewHolder
-                        .m(R.id.iv_status, R.drawable.download_start)
-                        .p(R.id.pb_transcode, 0);
+                        .setImageResource(R.id.iv_status, R.drawable.download_start)
+                        .setProgress(R.id.pb_transcode, 0);
                 pbTranscode.setProgress(0f);
-                baseViewHolder.q(R.id.tv_status, R.string.canceled);
+                baseViewHolder.setText(R.id.tv_status, R.string.canceled);
             }
             case 9 -> {
                 // A completed task always fills the ball fully, whatever progress value it
                 // reports.
                 pbTranscode.setProgress(1f);
                 baseViewHolder
-                        .p(R.id.pb_transcode, 0)
-                        .m(R.id.iv_status, R.drawable.download_compelete)
-                        .q(R.id.tv_status, R.string.complete);
+                        .setProgress(R.id.pb_transcode, 0)
+                        .setImageResource(R.id.iv_status, R.drawable.download_compelete)
+                        .setText(R.id.tv_status, R.string.complete);
             }
         }
     }

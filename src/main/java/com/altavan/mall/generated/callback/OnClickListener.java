@@ -16,10 +16,10 @@ public final class OnClickListener implements android.view.View.OnClickListener 
 
     @Override
     public void onClick(android.view.View v) {
-        mListener.onItemClick(this.mPosition, v);
+        mListener._internalCallbackOnClick(this.mPosition, v);
     }
 
     public interface Listener {
-        void onItemClick(int position, android.view.View view);
+        void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0);
     }
 }

@@ -213,8 +213,8 @@ public class UMengUtils {
             }
         }
         AppConfigKeeper keeper = AppConfigKeeper.instance;
-        keeper.getPrefs().putBoolean("IS_CRASH_APP", true);
-        keeper.getPrefs().putString("CRASH_CLASS_NAME", crashClassName);
+        keeper.putBoolean("IS_CRASH_APP", true);
+        keeper.putString("CRASH_CLASS_NAME", crashClassName);
 
     }
 

@@ -1,0 +1,36 @@
+package com.altavan.commlib.widget.alpha;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout that dims while pressed or disabled.
+ */
+public class AlphaLinearLayout extends LinearLayout {
+
+    public AlphaLinearLayout(Context context) {
+        super(context);
+    }
+
+    public AlphaLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AlphaLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        AlphaViewHelper.onPressedChanged(this, pressed);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        AlphaViewHelper.onEnabledChanged(this, enabled);
+    }
+}

@@ -25,7 +25,7 @@ class ActivityLifecycleCallbacksImpl : Application.ActivityLifecycleCallbacks {
             // title.
             activity.title?.let {
                 if (it.isNotEmpty()) {
-                    AnalyticsHelper.trackPage(activity.lifecycle, "${activity.title}_界面停留")
+                    AnalyticsHelper.observePage(activity.lifecycle, "${activity.title}_界面停留")
                 }
             }
         }

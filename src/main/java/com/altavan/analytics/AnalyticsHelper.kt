@@ -4,6 +4,11 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.Lifecycle
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.blankj.utilcode.util.GsonUtils
 import com.altavan.analytics.bean.LoginEvent
 import com.altavan.analytics.bean.WorkTimeEvent
@@ -11,6 +16,7 @@ import com.altavan.analytics.db.LoginEventDAO
 import com.altavan.analytics.db.PageEventDAO
 import com.altavan.analytics.db.WorkTimeDAO
 import com.altavan.analytics.di.Module
+import com.altavan.analytics.worker.UploadAnalyticsEventWorker
 import com.altavan.commlib.LogUtil
 import com.altavan.commlib.utils.AccountUtil
 import com.altavan.user.bean.UserInfo
@@ -53,7 +59,7 @@ object AnalyticsHelper {
      */
     fun saveLoginEvent(type: Int, success: Int, userName: String?, remarks: String?) {
         val loginEvent = LoginEvent(type, success, userName, remarks)
-        loginEventDAO.update(loginEvent)
+        loginEventDAO.insert(loginEvent)
         flushPending()
     }
 
@@ -86,7 +92,16 @@ object AnalyticsHelper {
         subscribeUserInfo()
     }
 
+    /**
+     * Hands the stored events to UploadAnalyticsEventWorker, which runs once the network is up;
+     * events saved while an upload runs go with the one queued after it.
+     */
     fun flushPending() {
+        val request = OneTimeWorkRequest.Builder(UploadAnalyticsEventWorker::class.java)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .build()
+        WorkManager.getInstance(context)
+            .enqueueUniqueWork("upload_analytics_event", ExistingWorkPolicy.APPEND_OR_REPLACE, request)
     }
 
     /**
@@ -106,7 +121,7 @@ object AnalyticsHelper {
         profileData["email"] = pro.email
         profileData["location"] = pro.location
         // Uses the context stored in init, so this must not run before init.
-        ZhugeSDK.d().e(context, pro.userId, profileData)
+        ZhugeSDK.getInstance().identify(context, pro.userId, profileData)
 
         val agMap = HashMap<String, Any?>().apply {
             put("用户ID", pro.userId)
@@ -229,6 +244,6 @@ object AnalyticsHelper {
      * @param pro : 用户数据
      */
     fun sendZhugeEvent(pro: JSONObject) {
-        ZhugeSDK.d().k(pro)
+        ZhugeSDK.getInstance().setSuperProperty(pro)
     }
 }

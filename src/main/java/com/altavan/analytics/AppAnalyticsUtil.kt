@@ -24,11 +24,11 @@ object AppAnalyticsUtil {
             LogUtil.logVerbose("用户已经登录直接进入首页")
             // The push alias is rebound to the current user ID on every launch by a logged-in
             // user.
-            PushHelper.bindAlias(AccountUtil.getUserId())
+            PushHelper.bindAlias(AccountUtil.userId)
             startMain()
         } else {
             // 是否是新用户
-            if(AccountUtil.getNewUserForceLogin() == null) {
+            if(AccountUtil.newUserForceLogin == null) {
                 // 不是新用户是否有包来源
                 if (AccountUtil.hasAppFlavor()) {
                     // 老用户，不走用户分配流程

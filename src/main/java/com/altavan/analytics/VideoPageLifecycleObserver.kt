@@ -28,9 +28,10 @@ object VideoPageLifecycleObserver {
                 val nowTime = (System.currentTimeMillis() / 1000).toInt().toLong()
                 //3s 以下不不要
                 if (nowTime - resumeTime > 3) {
-                    // Only the resume time in seconds is passed, so upTime and stay keep their
-                    // default 0 here.
-                    AnalyticsHelper.recordWorkTimeEvent(WorkTimeEvent(worksId, uid, resumeTime))
+                    // WorkTimeEvent keeps milliseconds: its time is (upTime - startTime) / 1000.
+                    AnalyticsHelper.recordWorkTimeEvent(WorkTimeEvent(worksId, uid, resumeTime * 1000).apply {
+                        upTime = nowTime * 1000
+                    })
                 }
             }
 

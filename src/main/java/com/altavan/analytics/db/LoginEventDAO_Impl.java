@@ -36,7 +36,7 @@ public final class LoginEventDAO_Impl implements LoginEventDAO {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next AUTOINCREMENT id.
         // For example, if the largest id ever used is 7, the new row gets 8. A nonzero id with OR
         // REPLACE overwrites the row that has that id.
-        return "INSERT OR REPLACE INTO `t_login_event` (`id`,`uploadState`,`type`,`device`,`upTime`,`success`,`userName`,`remarks`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        return "INSERT OR ABORT INTO `t_login_event` (`id`,`uploadState`,`type`,`device`,`upTime`,`success`,`userName`,`remarks`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -105,9 +105,8 @@ public final class LoginEventDAO_Impl implements LoginEventDAO {
 
   @Override
   public List<LoginEvent> getAll() {
-    // Returns at most 20 rows with uploadState 0. Without ORDER BY, which 20 come back is
-    // unspecified. No match gives an empty list, never null.
-    final String _sql = "SELECT * FROM t_login_event  where uploadState = 0  limit 20";
+    // Every row, whatever its uploadState; an empty table gives an empty list.
+    final String _sql = "select * from t_login_event";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // This is a blocking query, so it must not run inside a suspending transaction.
     __db.assertNotSuspendingTransaction();
@@ -166,7 +165,7 @@ public final class LoginEventDAO_Impl implements LoginEventDAO {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfLoginEvent.handle(loginEvent);
+      __insertionAdapterOfLoginEvent.insert(loginEvent);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -178,7 +177,19 @@ public final class LoginEventDAO_Impl implements LoginEventDAO {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfLoginEvent.insert(loginEvent);
+      __updateAdapterOfLoginEvent.handle(loginEvent);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final LoginEvent loginEvent) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfLoginEvent.handle(loginEvent);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

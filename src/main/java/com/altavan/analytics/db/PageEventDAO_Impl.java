@@ -34,9 +34,9 @@ public final class PageEventDAO_Impl implements PageEventDAO {
       @Override
       public String createQuery() {
         // nullif(?, 0) maps id 0 to NULL, so SQLite assigns a fresh AUTOINCREMENT id. For example,
-        // if the largest id ever used is 12, the new row gets 13. A nonzero id with OR REPLACE
-        // overwrites the existing row with that id.
-        return "INSERT OR REPLACE INTO `t_page_event` (`id`,`uploadState`,`startTime`,`endTime`,`stayTime`,`pageType`) VALUES (nullif(?, 0),?,?,?,?,?)";
+        // if the largest id ever used is 12, the new row gets 13. A nonzero id that exists
+        // already aborts the insert.
+        return "INSERT OR ABORT INTO `t_page_event` (`id`,`uploadState`,`startTime`,`endTime`,`stayTime`,`pageType`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
@@ -84,9 +84,8 @@ public final class PageEventDAO_Impl implements PageEventDAO {
 
   @Override
   public List<PageEvent> getAll() {
-    // Returns at most 20 rows with uploadState 0, in no guaranteed order. An empty table gives an
-    // empty list, not null.
-    final String _sql = "SELECT * FROM t_page_event  where uploadState = 0  limit 20";
+    // Every row, whatever its uploadState; an empty table gives an empty list.
+    final String _sql = "select * from t_page_event";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // This is a blocking query, so it must not run inside a suspending transaction.
     __db.assertNotSuspendingTransaction();
@@ -98,7 +97,6 @@ public final class PageEventDAO_Impl implements PageEventDAO {
       final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
       final int _cursorIndexOfStayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "stayTime");
       final int _cursorIndexOfPageType = CursorUtil.getColumnIndexOrThrow(_cursor, "pageType");
-      // Capacity comes from the row count, which is never more than 20 because of the limit.
       final List<PageEvent> _result = new ArrayList<PageEvent>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PageEvent _item;
@@ -136,7 +134,7 @@ public final class PageEventDAO_Impl implements PageEventDAO {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfPageEvent.handle(pageEvent);
+      __insertionAdapterOfPageEvent.insert(pageEvent);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -148,7 +146,19 @@ public final class PageEventDAO_Impl implements PageEventDAO {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfPageEvent.insert(pageEvent);
+      __updateAdapterOfPageEvent.handle(pageEvent);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final PageEvent pageEvent) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfPageEvent.handle(pageEvent);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

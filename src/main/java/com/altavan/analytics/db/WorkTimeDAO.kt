@@ -1,6 +1,7 @@
 package com.altavan.analytics.db
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
@@ -20,4 +21,7 @@ interface WorkTimeDAO {
 
     @Update
     fun update(event: WorkTimeEvent)
+
+    @Delete
+    fun delete(event: WorkTimeEvent)
 }

@@ -35,7 +35,7 @@ public final class WorkTimeDAO_Impl implements WorkTimeDAO {
       public String createQuery() {
         // nullif writes an id of 0 as NULL rather than a literal 0. OR REPLACE overwrites any row
         // already holding the same id.
-        return "INSERT OR REPLACE INTO `t_work_time_event` (`id`,`uploadState`,`worksId`,`uid`,`upTime`,`stay`,`startTime`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+        return "INSERT OR ABORT INTO `t_work_time_event` (`id`,`uploadState`,`worksId`,`uid`,`upTime`,`stay`,`startTime`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
@@ -101,9 +101,11 @@ public final class WorkTimeDAO_Impl implements WorkTimeDAO {
     };
   }
 
-  // Always returns an empty list.
-  public static List emptyList() {
-    return Collections.EMPTY_LIST;
+  /**
+   * WorkTimeEvent has no fields that need converters.
+   */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 
   @Override
@@ -124,9 +126,8 @@ public final class WorkTimeDAO_Impl implements WorkTimeDAO {
 
   @Override
   public List<WorkTimeEvent> getAll() {
-    // Returns only rows with uploadState 0, at most 20 per call. With no matching rows, the result
-    // is an empty list.
-    final String _sql = "SELECT * FROM t_work_time_event  where uploadState = 0  limit 20";
+    // Every row, whatever its uploadState; an empty table gives an empty list.
+    final String _sql = "select * from t_work_time_event";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -186,6 +187,18 @@ public final class WorkTimeDAO_Impl implements WorkTimeDAO {
 
   @Override
   public void update(final WorkTimeEvent event) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfWorkTimeEvent.handle(event);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final WorkTimeEvent event) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

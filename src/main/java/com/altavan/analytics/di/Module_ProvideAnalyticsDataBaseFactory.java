@@ -19,7 +19,15 @@ import dagger.internal.ScopeMetadata;
 @QualifierMetadata
 @DaggerGenerated
 public final class Module_ProvideAnalyticsDataBaseFactory implements Factory<AnalyticsDatabase> {
-  public Provider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
+
+  public Module_ProvideAnalyticsDataBaseFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  public static Module_ProvideAnalyticsDataBaseFactory create(Provider<Context> contextProvider) {
+    return new Module_ProvideAnalyticsDataBaseFactory(contextProvider);
+  }
 
   @Override
   public AnalyticsDatabase get() {
@@ -27,9 +35,9 @@ public final class Module_ProvideAnalyticsDataBaseFactory implements Factory<Ana
   }
 
   /**
-   * Shared by get() and direct callers, so both go through Module.instance and Preconditions.d.
+   * Shared by get() and direct callers, so both go through Module.INSTANCE and Preconditions.checkNotNullFromProvides.
    */
   public static AnalyticsDatabase provideAnalyticsDataBase(Context context) {
-    return Preconditions.d(Module.instance.provideAnalyticsDatabase(context));
+    return Preconditions.checkNotNullFromProvides(Module.INSTANCE.provideAnalyticsDatabase(context));
   }
 }

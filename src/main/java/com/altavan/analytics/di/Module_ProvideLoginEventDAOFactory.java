@@ -17,7 +17,15 @@ import dagger.internal.ScopeMetadata;
 @QualifierMetadata
 @DaggerGenerated
 public final class Module_ProvideLoginEventDAOFactory implements Factory<LoginEventDAO> {
-  public Provider<AnalyticsDatabase> databaseProvider;
+  private final Provider<AnalyticsDatabase> databaseProvider;
+
+  public Module_ProvideLoginEventDAOFactory(Provider<AnalyticsDatabase> databaseProvider) {
+    this.databaseProvider = databaseProvider;
+  }
+
+  public static Module_ProvideLoginEventDAOFactory create(Provider<AnalyticsDatabase> databaseProvider) {
+    return new Module_ProvideLoginEventDAOFactory(databaseProvider);
+  }
 
   @Override
   public LoginEventDAO get() {
@@ -25,10 +33,10 @@ public final class Module_ProvideLoginEventDAOFactory implements Factory<LoginEv
   }
 
   /**
-   * Shared by get() and direct callers, so the DAO always comes from Module.instance through
-   * Preconditions.d.
+   * Shared by get() and direct callers, so the DAO always comes from Module.INSTANCE through
+   * Preconditions.checkNotNullFromProvides.
    */
   public static LoginEventDAO provideLoginEventDAO(AnalyticsDatabase database) {
-    return Preconditions.d(Module.instance.provideLoginEventDAO(database));
+    return Preconditions.checkNotNullFromProvides(Module.INSTANCE.provideLoginEventDAO(database));
   }
 }

@@ -17,7 +17,15 @@ import dagger.internal.ScopeMetadata;
 @QualifierMetadata
 @DaggerGenerated
 public final class Module_ProvidePageEventDAOFactory implements Factory<PageEventDAO> {
-  public Provider<AnalyticsDatabase> databaseProvider;
+  private final Provider<AnalyticsDatabase> databaseProvider;
+
+  public Module_ProvidePageEventDAOFactory(Provider<AnalyticsDatabase> databaseProvider) {
+    this.databaseProvider = databaseProvider;
+  }
+
+  public static Module_ProvidePageEventDAOFactory create(Provider<AnalyticsDatabase> databaseProvider) {
+    return new Module_ProvidePageEventDAOFactory(databaseProvider);
+  }
 
   @Override
   public PageEventDAO get() {
@@ -25,10 +33,10 @@ public final class Module_ProvidePageEventDAOFactory implements Factory<PageEven
   }
 
   /**
-   * Shared by get() and direct callers, so the DAO always comes from Module.instance through
-   * Preconditions.d.
+   * Shared by get() and direct callers, so the DAO always comes from Module.INSTANCE through
+   * Preconditions.checkNotNullFromProvides.
    */
   public static PageEventDAO providePageEventDAO(AnalyticsDatabase database) {
-    return Preconditions.d(Module.instance.providePageEventDAO(database));
+    return Preconditions.checkNotNullFromProvides(Module.INSTANCE.providePageEventDAO(database));
   }
 }

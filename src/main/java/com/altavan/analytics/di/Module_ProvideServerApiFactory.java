@@ -19,7 +19,15 @@ import retrofit2.Retrofit;
 @QualifierMetadata
 @DaggerGenerated
 public final class Module_ProvideServerApiFactory implements Factory<AnalyticsAPI> {
-  public Provider<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
+
+  public Module_ProvideServerApiFactory(Provider<Retrofit> retrofitProvider) {
+    this.retrofitProvider = retrofitProvider;
+  }
+
+  public static Module_ProvideServerApiFactory create(Provider<Retrofit> retrofitProvider) {
+    return new Module_ProvideServerApiFactory(retrofitProvider);
+  }
 
   @Override
   public AnalyticsAPI get() {
@@ -27,10 +35,10 @@ public final class Module_ProvideServerApiFactory implements Factory<AnalyticsAP
   }
 
   /**
-   * Shared by get() and direct callers, so the API always comes from Module.instance through
-   * Preconditions.d.
+   * Shared by get() and direct callers, so the API always comes from Module.INSTANCE through
+   * Preconditions.checkNotNullFromProvides.
    */
   public static AnalyticsAPI provideServerApi(Retrofit retrofit) {
-    return Preconditions.d(Module.instance.provideAnalyticsAPI(retrofit));
+    return Preconditions.checkNotNullFromProvides(Module.INSTANCE.provideAnalyticsAPI(retrofit));
   }
 }

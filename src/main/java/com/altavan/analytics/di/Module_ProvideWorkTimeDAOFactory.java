@@ -17,7 +17,15 @@ import dagger.internal.ScopeMetadata;
 @QualifierMetadata
 @DaggerGenerated
 public final class Module_ProvideWorkTimeDAOFactory implements Factory<WorkTimeDAO> {
-  public Provider<AnalyticsDatabase> databaseProvider;
+  private final Provider<AnalyticsDatabase> databaseProvider;
+
+  public Module_ProvideWorkTimeDAOFactory(Provider<AnalyticsDatabase> databaseProvider) {
+    this.databaseProvider = databaseProvider;
+  }
+
+  public static Module_ProvideWorkTimeDAOFactory create(Provider<AnalyticsDatabase> databaseProvider) {
+    return new Module_ProvideWorkTimeDAOFactory(databaseProvider);
+  }
 
   @Override
   public WorkTimeDAO get() {
@@ -25,10 +33,10 @@ public final class Module_ProvideWorkTimeDAOFactory implements Factory<WorkTimeD
   }
 
   /**
-   * Shared by get() and direct callers, so the DAO always comes from Module.instance through
-   * Preconditions.d.
+   * Shared by get() and direct callers, so the DAO always comes from Module.INSTANCE through
+   * Preconditions.checkNotNullFromProvides.
    */
   public static WorkTimeDAO provideWorkTimeDAO(AnalyticsDatabase database) {
-    return Preconditions.d(Module.instance.provideWorkTimeDAO(database));
+    return Preconditions.checkNotNullFromProvides(Module.INSTANCE.provideWorkTimeDAO(database));
   }
 }

@@ -50,7 +50,7 @@ class UploadAnalyticsEventWorker @AssistedInject constructor(
                         pageEventDAO.update(pageEvent)
                         return@doOnNext
                     }
-                    pageEventDAO.insert(pageEvent)
+                    pageEventDAO.delete(pageEvent)
                 }.doOnError {
                     pageEvent.uploadState = 0
                     pageEventDAO.update(pageEvent)
@@ -80,7 +80,7 @@ class UploadAnalyticsEventWorker @AssistedInject constructor(
                         loginEventDAO.update(loginEvent)
                         return@doOnNext
                     }
-                    loginEventDAO.insert(loginEvent)
+                    loginEventDAO.delete(loginEvent)
                 }.doOnError {
                     loginEvent.uploadState = 0
                     loginEventDAO.update(loginEvent)
@@ -96,9 +96,7 @@ class UploadAnalyticsEventWorker @AssistedInject constructor(
             Observable.fromIterable(workTimeDAO.getAll())
                 .flatMap { workTimeEvent ->
                     workTimeEvent.uploadState = 1
-                    // This pass saves state through insert beforehand and through update on
-                    // success.
-                    workTimeDAO.insert(workTimeEvent)
+                    workTimeDAO.update(workTimeEvent)
                     api.addUserWorkReadLog(
                         workTimeEvent.upTime,
                         workTimeEvent.worksId,
@@ -106,13 +104,13 @@ class UploadAnalyticsEventWorker @AssistedInject constructor(
                     ).doOnNext {
                         if (it == null || it.state != 200) {
                             workTimeEvent.uploadState = 0
-                            workTimeDAO.insert(workTimeEvent)
+                            workTimeDAO.update(workTimeEvent)
                             return@doOnNext
                         }
-                        workTimeDAO.update(workTimeEvent)
+                        workTimeDAO.delete(workTimeEvent)
                     }.doOnError {
                         workTimeEvent.uploadState = 0
-                        workTimeDAO.insert(workTimeEvent)
+                        workTimeDAO.update(workTimeEvent)
                     }
                 }.subscribe({
                 }, {

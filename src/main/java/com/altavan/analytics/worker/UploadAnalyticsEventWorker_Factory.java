@@ -22,13 +22,24 @@ import dagger.internal.ScopeMetadata;
 @QualifierMetadata
 @DaggerGenerated
 public final class UploadAnalyticsEventWorker_Factory {
-  public Provider<AnalyticsAPI> apiProvider;
+  private final Provider<AnalyticsAPI> apiProvider;
 
-  public Provider<PageEventDAO> pageEventDAOProvider;
+  private final Provider<PageEventDAO> pageEventDAOProvider;
 
-  public Provider<LoginEventDAO> loginEventDAOProvider;
+  private final Provider<LoginEventDAO> loginEventDAOProvider;
 
-  public Provider<WorkTimeDAO> workTimeDAOProvider;
+  private final Provider<WorkTimeDAO> workTimeDAOProvider;
+
+  public UploadAnalyticsEventWorker_Factory(Provider<AnalyticsAPI> apiProvider, Provider<PageEventDAO> pageEventDAOProvider, Provider<LoginEventDAO> loginEventDAOProvider, Provider<WorkTimeDAO> workTimeDAOProvider) {
+    this.apiProvider = apiProvider;
+    this.pageEventDAOProvider = pageEventDAOProvider;
+    this.loginEventDAOProvider = loginEventDAOProvider;
+    this.workTimeDAOProvider = workTimeDAOProvider;
+  }
+
+  public static UploadAnalyticsEventWorker_Factory create(Provider<AnalyticsAPI> apiProvider, Provider<PageEventDAO> pageEventDAOProvider, Provider<LoginEventDAO> loginEventDAOProvider, Provider<WorkTimeDAO> workTimeDAOProvider) {
+    return new UploadAnalyticsEventWorker_Factory(apiProvider, pageEventDAOProvider, loginEventDAOProvider, workTimeDAOProvider);
+  }
 
   public UploadAnalyticsEventWorker get(Context appContext, WorkerParameters params) {
     // Each call resolves every provider again. The worker receives whatever instances those

@@ -8,12 +8,12 @@ import android.view.View;
 
 public interface Badge {
 
-    Badge a(int value);
+    Badge setBadgeGravity(int gravity);
 
-    Badge b(int value);
+    Badge setBadgeNumber(int badgeNumber);
 
 
-    Badge c(boolean enabled);
+    Badge setShowShadow(boolean showShadow);
 
 
     /**
@@ -21,6 +21,6 @@ public interface Badge {
      */
     interface OnDragStateChangedListener {
 
-        void a(int dragState, Badge dragView, View targetView);
+        void onDragStateChanged(int dragState, Badge badge, View targetView);
     }
 }

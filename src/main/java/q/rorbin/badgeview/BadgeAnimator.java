@@ -45,7 +45,7 @@ public class BadgeAnimator extends ValueAnimator {
             public void onAnimationEnd(Animator animation) {
                 QBadgeView obj = (QBadgeView) c.get();
                 if (obj != null) {
-                    obj.s();
+                    obj.reset();
                 }
 
             }

@@ -119,11 +119,6 @@ public final class R {
     }
 
     public static final class drawable {
-        public static int icon_login_douyin = 2131235331;
-        public static int icon_login_facebook = 2131235332;
-        public static int icon_login_google = 2131235333;
-        public static int icon_login_twitter = 2131235334;
-        public static int icon_login_wechat = 2131235335;
         public static int about = 2131230854;
         public static int about_new = 2131230855;
         public static int add_device = 2131230857;

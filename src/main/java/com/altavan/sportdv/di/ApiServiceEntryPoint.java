@@ -16,6 +16,7 @@ import com.altavan.sportdv.net.protocol.mstart.NewMstartApi;
 
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
 
 /**
  * Lets code that Hilt does not inject reach these bindings. The API getters go through unscoped
@@ -23,7 +24,7 @@ import dagger.hilt.InstallIn;
  * binding in the installed component, or the build fails.
  */
 @EntryPoint
-@InstallIn
+@InstallIn(SingletonComponent.class)
 public interface ApiServiceEntryPoint {
 
     /**

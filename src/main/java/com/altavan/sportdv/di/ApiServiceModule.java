@@ -17,6 +17,7 @@ import com.altavan.sportdv.net.protocol.mstart.NewMstartApi;
 import dagger.Module;
 import dagger.Provides;
 import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
 
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +33,7 @@ import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
  * 网络请求API服务
  */
 @Module
-@InstallIn
+@InstallIn(SingletonComponent.class)
 public final class ApiServiceModule {
 
     /**

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideCnestApiFactory implements Factory<Cn
   public Provider retrofitProvider;
 
   public static CnestApi provideCnestApi(Retrofit retrofit) {
-    return (CnestApi) Preconditions.d(ApiServiceModule.provideCnestApi(retrofit));
+    return (CnestApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideCnestApi(retrofit));
   }
 
   // retrofitProvider must be set first, or this throws NullPointerException.

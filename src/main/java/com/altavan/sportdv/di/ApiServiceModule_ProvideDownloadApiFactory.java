@@ -26,7 +26,7 @@ public final class ApiServiceModule_ProvideDownloadApiFactory implements Factory
   public Provider retrofitProvider;
 
   public static DownloadAPI provideDownloadApi(Retrofit retrofit) {
-    return (DownloadAPI) Preconditions.d(ApiServiceModule.provideDownloadApi(retrofit));
+    return (DownloadAPI) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideDownloadApi(retrofit));
   }
 
   // Fails with NullPointerException if retrofitProvider was never assigned.

@@ -26,7 +26,7 @@ public final class ApiServiceModule_ProvideEk7000ProMstartApiFactory implements 
   public Provider retrofitProvider;
 
   public static Ek7000ProMstartApi provideEk7000ProMstartApi(Retrofit retrofit) {
-    return (Ek7000ProMstartApi) Preconditions.d(ApiServiceModule.provideEk7000ProMstartApi(retrofit));
+    return (Ek7000ProMstartApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideEk7000ProMstartApi(retrofit));
   }
 
   // retrofitProvider has to be assigned before this runs, or the call throws NullPointerException.

@@ -26,7 +26,7 @@ public final class ApiServiceModule_ProvideGO9MstartApiFactory implements Factor
   public Provider retrofitProvider;
 
   public static GO9MstartApi provideGO9MstartApi(Retrofit retrofit) {
-    return (GO9MstartApi) Preconditions.d(ApiServiceModule.provideGO9MstartApi(retrofit));
+    return (GO9MstartApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideGO9MstartApi(retrofit));
   }
 
   // Throws NullPointerException if retrofitProvider is still null.

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideGkuvisionDVApiFactory implements Fact
   public Provider retrofitProvider;
 
   public static GkuvisionDVApi provideGkuvisionDVApi(Retrofit retrofit) {
-    return (GkuvisionDVApi) Preconditions.d(ApiServiceModule.provideGkuvisionDVApi(retrofit));
+    return (GkuvisionDVApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideGkuvisionDVApi(retrofit));
   }
 
   // Requires retrofitProvider to be set beforehand, otherwise this throws NullPointerException.

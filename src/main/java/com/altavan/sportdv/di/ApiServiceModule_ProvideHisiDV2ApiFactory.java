@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideHisiDV2ApiFactory implements Factory<
   public Provider retrofitProvider;
 
   public static HisiDV2Api provideHisiDV2Api(Retrofit retrofit) {
-    return (HisiDV2Api) Preconditions.d(ApiServiceModule.provideHisiDV2Api(retrofit));
+    return (HisiDV2Api) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideHisiDV2Api(retrofit));
   }
 
   // Throws NullPointerException if retrofitProvider has not been assigned.

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideHisiDVApiFactory implements Factory<H
   public Provider retrofitProvider;
 
   public static HisiDVApi provideHisiDVApi(Retrofit retrofit) {
-    return (HisiDVApi) Preconditions.d(ApiServiceModule.provideHisiDVApi(retrofit));
+    return (HisiDVApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideHisiDVApi(retrofit));
   }
 
   // retrofitProvider must be non-null here, or the call throws NullPointerException.

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideIcatchV77ApiFactory implements Factor
   public Provider retrofitProvider;
 
   public static IcatchV77Api provideIcatchV77Api(Retrofit retrofit) {
-    return (IcatchV77Api) Preconditions.d(ApiServiceModule.provideIcatchV77Api(retrofit));
+    return (IcatchV77Api) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideIcatchV77Api(retrofit));
   }
 
   // Throws NullPointerException when retrofitProvider was never set.

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideMstartApiFactory implements Factory<M
   public Provider retrofitProvider;
 
   public static MstartApi provideMstartApi(Retrofit retrofit) {
-    return (MstartApi) Preconditions.d(ApiServiceModule.provideMstartApi(retrofit));
+    return (MstartApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideMstartApi(retrofit));
   }
 
   // retrofitProvider has to be assigned first, or the call throws NullPointerException.

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideNewMstartApiFactory implements Factor
   public Provider retrofitProvider;
 
   public static NewMstartApi provideNewMstartApi(Retrofit retrofit) {
-    return (NewMstartApi) Preconditions.d(ApiServiceModule.provideNewMstartApi(retrofit));
+    return (NewMstartApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideNewMstartApi(retrofit));
   }
 
   // retrofitProvider has to be assigned first, or the call throws NullPointerException.

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideNovatekApiFactory implements Factory<
   public Provider retrofitProvider;
 
   public static NovatekApi provideNovatekApi(Retrofit retrofit) {
-    return (NovatekApi) Preconditions.d(ApiServiceModule.provideNovatekApi(retrofit));
+    return (NovatekApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideNovatekApi(retrofit));
   }
 
   // Throws NullPointerException if retrofitProvider is still unset.

@@ -25,7 +25,7 @@ public final class ApiServiceModule_ProvideXdvApiFactory implements Factory<XdvA
   public Provider retrofitProvider;
 
   public static XdvApi provideXdvApi(Retrofit retrofit) {
-    return (XdvApi) Preconditions.d(ApiServiceModule.provideXdvApi(retrofit));
+    return (XdvApi) Preconditions.checkNotNullFromProvides(ApiServiceModule.provideXdvApi(retrofit));
   }
 
   // retrofitProvider must be set first, or the call throws NullPointerException.

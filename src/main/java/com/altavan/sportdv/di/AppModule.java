@@ -8,13 +8,14 @@ import com.altavan.sportdv.utils.StartModuleActivityManager;
 import dagger.Module;
 import dagger.Provides;
 import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
 
 /**
  * Both bindings are unscoped, so each injection site gets its own new instance of the
  * implementation class.
  */
 @Module
-@InstallIn
+@InstallIn(SingletonComponent.class)
 public final class AppModule {
 
     @Provides

@@ -23,7 +23,7 @@ public final class AppModule_ProvideRewardTipDialogManagerFactory implements Fac
   }
 
   public static RewardTipDialogManager provideRewardTipDialogManager() {
-    return Preconditions.d(AppModule.provideRewardTipDialogManager());
+    return Preconditions.checkNotNullFromProvides(AppModule.provideRewardTipDialogManager());
   }
 
   /**

@@ -23,7 +23,7 @@ public final class AppModule_ProvideStartActivityManagerFactory implements Facto
   }
 
   public static IStartModuleActivityManager provideStartActivityManager() {
-    return Preconditions.d(AppModule.provideStartActivityManager());
+    return Preconditions.checkNotNullFromProvides(AppModule.provideStartModuleActivityManager());
   }
 
   /**

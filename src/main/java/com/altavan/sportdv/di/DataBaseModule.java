@@ -42,8 +42,8 @@ public final class DataBaseModule {
             public void onDestructiveMigration(SupportSQLiteDatabase db) {
                 super.onDestructiveMigration(db);
                 LogUtil.logInfo("onDestructiveMigration 触发数据库迁移 清除所有数据");
-                SPUtils.putString2("SP_USER_TOKEN", "");
-                AppConfigKeeper.instance.remove("user_id");
+                SPUtils.putString("SP_USER_TOKEN", "");
+                AppConfigKeeper.INSTANCE.remove("user_id");
             }
         };
         // With destructive fallback, a schema version change that has no migration drops all
@@ -57,15 +57,15 @@ public final class DataBaseModule {
     }
 
     public static FirmwareDAO provideFirmwareDAO(LocalDataBase localDataBase) {
-        return localDataBase.firmwareDAO();
+        return localDataBase.getFirmwareDAO();
     }
 
     public static MediaInfoDAO provideMediaInfoDAO(LocalDataBase localDataBase) {
-        return localDataBase.mediaInfoDAO();
+        return localDataBase.getMediaInfoDAO();
     }
 
     public static UserInfoDAO provideUserInfoDAO(LocalDataBase localDataBase) {
-        return localDataBase.userInfoDAO();
+        return localDataBase.getUserInfoDAO();
     }
 
     /**
@@ -74,6 +74,6 @@ public final class DataBaseModule {
     @EntryPoint
     @InstallIn(SingletonComponent.class)
     public interface ApiServiceEntryPoint {
-        LocalDataBase localDataBase();
+        LocalDataBase getLocalDataBase();
     }
 }

@@ -29,6 +29,6 @@ public final class DataBaseModule_ProvideDataBaseFactory implements Factory<Loca
   }
 
   public static LocalDataBase provideDataBase(Context context) {
-    return Preconditions.d(DataBaseModule.provideDataBase(context));
+    return Preconditions.checkNotNullFromProvides(DataBaseModule.provideDataBase(context));
   }
 }

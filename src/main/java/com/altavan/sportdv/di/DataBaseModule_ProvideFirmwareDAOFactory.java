@@ -27,6 +27,6 @@ public final class DataBaseModule_ProvideFirmwareDAOFactory implements Factory<F
   }
 
   public static FirmwareDAO provideFirmwareDAO(LocalDataBase database) {
-    return Preconditions.d(DataBaseModule.provideFirmwareDAO(database));
+    return Preconditions.checkNotNullFromProvides(DataBaseModule.provideFirmwareDAO(database));
   }
 }

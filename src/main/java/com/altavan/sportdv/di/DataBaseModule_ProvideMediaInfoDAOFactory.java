@@ -27,6 +27,6 @@ public final class DataBaseModule_ProvideMediaInfoDAOFactory implements Factory<
   }
 
   public static MediaInfoDAO provideMediaInfoDAO(LocalDataBase database) {
-    return Preconditions.d(DataBaseModule.provideMediaInfoDAO(database));
+    return Preconditions.checkNotNullFromProvides(DataBaseModule.provideMediaInfoDAO(database));
   }
 }

@@ -27,6 +27,6 @@ public final class DataBaseModule_ProvideUserInfoDAOFactory implements Factory<U
   }
 
   public static UserInfoDAO provideUserInfoDAO(LocalDataBase database) {
-    return Preconditions.d(DataBaseModule.provideUserInfoDAO(database));
+    return Preconditions.checkNotNullFromProvides(DataBaseModule.provideUserInfoDAO(database));
   }
 }

@@ -23,7 +23,7 @@ public final class HttpModule_ProvideAuthInterceptorFactory implements Factory<A
   }
 
   public static AuthInterceptor provideAuthInterceptor() {
-    return Preconditions.d(HttpModule.provideAuthInterceptor());
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideAuthInterceptor());
   }
 
   public static final class InstanceHolder {

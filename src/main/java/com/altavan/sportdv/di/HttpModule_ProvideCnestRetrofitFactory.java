@@ -28,6 +28,6 @@ public final class HttpModule_ProvideCnestRetrofitFactory implements Factory<Ret
   }
 
   public static Retrofit provideCnestRetrofit(OkHttpClient client) {
-    return Preconditions.d(HttpModule.provideCnestRetrofit(client));
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideCnestRetrofit(client));
   }
 }

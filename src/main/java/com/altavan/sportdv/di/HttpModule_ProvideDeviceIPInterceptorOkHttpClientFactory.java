@@ -23,7 +23,7 @@ public final class HttpModule_ProvideDeviceIPInterceptorOkHttpClientFactory impl
   }
 
   public static OkHttpClient provideDeviceIPInterceptorOkHttpClient() {
-    return Preconditions.d(HttpModule.provideDeviceIPInterceptorOkHttpClient());
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideDeviceIPInterceptorOkHttpClient());
   }
 
   public static final class InstanceHolder {

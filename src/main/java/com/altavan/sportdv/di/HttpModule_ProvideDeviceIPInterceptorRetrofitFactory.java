@@ -28,6 +28,6 @@ public final class HttpModule_ProvideDeviceIPInterceptorRetrofitFactory implemen
   }
 
   public static Retrofit provideDeviceIPInterceptorRetrofit(OkHttpClient client) {
-    return Preconditions.d(HttpModule.provideDeviceIPInterceptorRetrofit(client));
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideDeviceIPInterceptorRetrofit(client));
   }
 }

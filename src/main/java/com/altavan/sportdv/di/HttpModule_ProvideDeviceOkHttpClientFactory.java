@@ -23,7 +23,7 @@ public final class HttpModule_ProvideDeviceOkHttpClientFactory implements Factor
   }
 
   public static OkHttpClient provideDeviceOkHttpClient() {
-    return Preconditions.d(HttpModule.provideDeviceOkHttpClient());
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideDeviceOkHttpClient());
   }
 
   public static final class InstanceHolder {

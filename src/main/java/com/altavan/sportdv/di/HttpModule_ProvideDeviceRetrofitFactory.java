@@ -28,6 +28,6 @@ public final class HttpModule_ProvideDeviceRetrofitFactory implements Factory<Re
   }
 
   public static Retrofit provideDeviceRetrofit(OkHttpClient client) {
-    return Preconditions.d(HttpModule.provideDeviceRetrofit(client));
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideDeviceRetrofit(client));
   }
 }

@@ -23,7 +23,7 @@ public final class HttpModule_ProvideDownloadRetrofitFactory implements Factory<
   }
 
   public static Retrofit provideDownloadRetrofit() {
-    return Preconditions.d(HttpModule.provideDownloadRetrofit());
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideDownloadRetrofit());
   }
 
   public static final class InstanceHolder {

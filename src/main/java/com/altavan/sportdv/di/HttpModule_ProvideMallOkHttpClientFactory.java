@@ -32,6 +32,6 @@ public final class HttpModule_ProvideMallOkHttpClientFactory implements Factory<
   }
 
   public static OkHttpClient provideMallOkHttpClient(Context context, AuthInterceptor authInterceptor) {
-    return Preconditions.d(HttpModule.provideMallOkHttpClient(context, authInterceptor));
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideMallOkHttpClient(context, authInterceptor));
   }
 }

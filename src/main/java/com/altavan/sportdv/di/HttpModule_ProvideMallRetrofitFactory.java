@@ -28,6 +28,6 @@ public final class HttpModule_ProvideMallRetrofitFactory implements Factory<Retr
   }
 
   public static Retrofit provideMallRetrofit(OkHttpClient client) {
-    return Preconditions.d(HttpModule.provideMallRetrofit(client));
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideMallRetrofit(client));
   }
 }

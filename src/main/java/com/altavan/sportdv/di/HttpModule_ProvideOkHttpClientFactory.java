@@ -33,6 +33,6 @@ public final class HttpModule_ProvideOkHttpClientFactory implements Factory<OkHt
   }
 
   public static OkHttpClient provideOkHttpClient(Context context, AuthInterceptor authInterceptor) {
-    return Preconditions.d(HttpModule.provideOkHttpClient(context, authInterceptor));
+    return Preconditions.checkNotNullFromProvides(HttpModule.provideOkHttpClient(context, authInterceptor));
   }
 }

@@ -10,6 +10,7 @@ import com.altavan.sportdv.net.api.HisiDVApi;
 import com.altavan.sportdv.net.api.IcatchV77Api;
 import com.altavan.sportdv.net.api.NovatekApi;
 import com.altavan.sportdv.net.api.XdvApi;
+import com.altavan.sportdv.net.protocol.DeviceProtocolProvider;
 
 import dagger.hilt.android.EntryPointAccessors;
 
@@ -53,39 +54,42 @@ public class HttpMethods {
      * on its Hilt binding scope.
      */
     public CnestApi getCnestApi() {
-        return entryPoint.cnestApi();
+        return entryPoint.getCnestApi();
     }
 
     public DownloadAPI getDownloadApi() {
-        return entryPoint.downloadApi();
+        return entryPoint.getDownloadApi();
     }
 
     public GkuvisionDVApi getGkuvisionDVApi() {
-        return entryPoint.gkuvisionDVApi();
+        return entryPoint.getGkuvisionDvApi();
     }
 
     public HisiDVApi getHisiDVApi() {
-        return entryPoint.hisiDVApi();
+        return entryPoint.getHisiDvApi();
     }
 
     public HisiDV2Api getHisiDV2Api() {
-        return entryPoint.hisiDV2Api();
+        return entryPoint.getHisiDv2Api();
     }
 
     public XdvApi getXdvApi() {
-        return entryPoint.xdvApi();
+        return entryPoint.getXdvApi();
     }
 
     public NovatekApi getNovatekApi() {
-        return entryPoint.novatekApi();
+        return entryPoint.getNovatekApi();
     }
 
+    /**
+     * Disconnects an XDV-type camera connection (XDV, XDV v3, Amba), as the provider releases those.
+     */
     public void disconnectXdv() {
-        entryPoint.xdvConnection().disconnect();
+        DeviceProtocolProvider.getInstance().releaseTransientProtocol();
     }
 
 
     public IcatchV77Api getIcatchV77Api() {
-        return entryPoint.icatchV77Api();
+        return entryPoint.getIcatchV77Api();
     }
 }

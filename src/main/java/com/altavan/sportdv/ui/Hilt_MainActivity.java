@@ -31,9 +31,9 @@ abstract class Hilt_MainActivity extends BaseActivity implements GeneratedCompon
 
   private void initSavedStateHandle() {
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().b();
-      if (savedStateHandleHolder.c()) {
-        savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -53,8 +53,8 @@ abstract class Hilt_MainActivity extends BaseActivity implements GeneratedCompon
   }
 
   @Override
-  public final Object y1() {
-    return getComponentManager().y1();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   public final ActivityComponentManager getComponentManager() {
@@ -78,14 +78,14 @@ abstract class Hilt_MainActivity extends BaseActivity implements GeneratedCompon
   public void inject() {
     if (!injected) {
       injected = true;
-      ((MainActivity_GeneratedInjector) y1())
-          .injectActivity(((MainActivity) UnsafeCasts.a(this)));
+      ((MainActivity_GeneratedInjector) generatedComponent())
+          .injectMainActivity(((MainActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -98,7 +98,7 @@ abstract class Hilt_MainActivity extends BaseActivity implements GeneratedCompon
   public void onDestroy() {
     super.onDestroy();
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 }

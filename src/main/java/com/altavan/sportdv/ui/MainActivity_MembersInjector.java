@@ -12,19 +12,19 @@ import dagger.internal.QualifierMetadata;
 @DaggerGenerated
 @QualifierMetadata
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
-    public static void injectApi(MainActivity instance, CnestApi api) {
+    public static void injectCnestApi(MainActivity instance, CnestApi api) {
         instance.cnestApi = api;
     }
 
-    public static void injectTaskViewModel(MainActivity instance, UserTaskViewModel viewModel) {
+    public static void injectUserTaskViewModel(MainActivity instance, UserTaskViewModel viewModel) {
         instance.userTaskViewModel = viewModel;
     }
 
-    public static void injectAccountViewModel(MainActivity instance, UserAccountViewModel viewModel) {
+    public static void injectUserAccountViewModel(MainActivity instance, UserAccountViewModel viewModel) {
         instance.userAccountViewModel = viewModel;
     }
 
-    public static void injectUserInfoDao(MainActivity instance, UserInfoDAO userInfoDao) {
+    public static void injectUserInfoDAO(MainActivity instance, UserInfoDAO userInfoDao) {
         instance.userInfoDao = userInfoDao;
     }
 

@@ -62,9 +62,9 @@ class WarrantyShowActivity : BaseActivity() {
             }
             actionButton.setOnClickListener {
                 // 触发按钮事件
-                ClickEventUp.instance.setUploadToken("popup_v1")
+                ClickEventUp.setUploadToken("popup_v1")
 
-                ClickEventUp.instance.uploadEvent(AppUtil.getDeviceIdToUUID(asContext()),
+                ClickEventUp.eventUpload(AppUtil.getDeviceIdToUUID(asContext()),
                         AppUtil.popupTag,"popup_click" ,
                         tag,"home")
                 val warrantyStr = intent.getStringExtra("warranty")
@@ -190,16 +190,16 @@ class WarrantyShowActivity : BaseActivity() {
             // URL with popup_v2. A value containing "survey-1" gives popup_v2. Any other value
             // gives popup_v2_survey_new. The event label is always login_popup.
             if (warrantyStr.isNullOrEmpty()) {
-                ClickEventUp.instance.setUploadToken("popup_v2")
+                ClickEventUp.setUploadToken("popup_v2")
                 claim = "https://brand.example/survey-1?d={ ${asContext().let { AppUtil.getDeviceIdToUUID(it) }}}&utm_source=app&utm_medium=popup&utm_content=home&utm_campaign=login_popup&utm_version=popup_v2"
             } else if(warrantyStr.contains("survey-1")){
-                ClickEventUp.instance.setUploadToken("popup_v2")
+                ClickEventUp.setUploadToken("popup_v2")
                 claim = "${warrantyStr}&d={ ${asContext().let { AppUtil.getDeviceIdToUUID(it) }}}&utm_source=app&utm_medium=popup&utm_content=home&utm_campaign=login_popup&utm_version=popup_v2"
             }else{
-                ClickEventUp.instance.setUploadToken("popup_v2_survey_new")
+                ClickEventUp.setUploadToken("popup_v2_survey_new")
                 claim = "${warrantyStr}&d={ ${asContext().let { AppUtil.getDeviceIdToUUID(it) }}}&utm_source=app&utm_medium=popup&utm_content=home&utm_campaign=login_popup&utm_version=popup_v2_survey_new"
             }
-            ClickEventUp.instance.uploadEvent(AppUtil.getDeviceIdToUUID(asContext()),
+            ClickEventUp.eventUpload(AppUtil.getDeviceIdToUUID(asContext()),
                     AppUtil.popupTag,"popup_click" ,
                     "login_popup","home")
             openUrl(claim)

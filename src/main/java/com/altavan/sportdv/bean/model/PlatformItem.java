@@ -1,6 +1,7 @@
 package com.altavan.sportdv.bean.model;
 
 import com.altavan.sportdv.R;
+import com.altavan.icon.R.drawable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -11,12 +12,12 @@ import java.util.List;
  * maps resId to the third-party platform; MAILBOX opens e-mail registration.
  */
 public final class PlatformItem {
-    public static final PlatformItem GOOGLE = new PlatformItem(R.drawable.icon_login_google, R.string.login_with_google,
-            R.drawable.icon_login_google, R.string.login_with_google, 0xFFFFFFFF, "Google");
-    public static final PlatformItem FACEBOOK = new PlatformItem(R.drawable.icon_login_facebook, R.string.login_with_facebook,
-            R.drawable.icon_login_facebook, R.string.login_with_facebook, 0xFF1877F2, "Facebook");
-    public static final PlatformItem MAILBOX = new PlatformItem(R.drawable.email, R.string.login_with_email,
-            R.drawable.email, R.string.login_with_email, 0xFF574F61, "Email");
+    public static final PlatformItem GOOGLE = new PlatformItem(drawable.icon_login_google, R.string.login_with_google,
+            drawable.icon_login_google, R.string.login_with_google, 0xFFFFFFFF, "Google");
+    public static final PlatformItem FACEBOOK = new PlatformItem(drawable.icon_login_facebook, R.string.login_with_facebook,
+            drawable.icon_login_facebook, R.string.login_with_facebook, 0xFF1877F2, "Facebook");
+    public static final PlatformItem MAILBOX = new PlatformItem(drawable.icon_login_email, R.string.login_with_email,
+            drawable.icon_login_email, R.string.login_with_email, 0xFF574F61, "Email");
 
     public final Integer resId;
     public final int textRes;

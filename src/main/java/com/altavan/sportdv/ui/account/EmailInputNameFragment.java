@@ -37,7 +37,7 @@ public class EmailInputNameFragment extends BaseInputNameFragment {
         // submitName runs.
         registerRequest = (ReqMailRegister) getArguments().getSerializable("data");
         String deviceId = AppUtil.getDeviceId(requireContext());
-        ClickEventUp.INSTANCE.uploadEvent(deviceId, "", "register_page2_view", "", "");
+        ClickEventUp.INSTANCE.eventUpload(deviceId, "", "register_page2_view", "", "");
     }
 
 

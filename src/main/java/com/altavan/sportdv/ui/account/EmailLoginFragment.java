@@ -240,13 +240,13 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
         // login yields a token, which is used at once to fetch the profile. The token is then set
         // on that UserInfo, so handleLoginSuccess receives both in one object.
         HttpMethods.getInstance()
-                .getApiService()
+                .getCnestApi()
                 .login(email, password)
                 .compose(RxUtils.handleDataResult())
                 .flatMap(
                         token -> HttpMethods.getInstance()
-                                .getApiService()
-                                .getUserInfo(token)
+                                .getCnestApi()
+                                .getUserInfoByToken(token)
                                 .compose(RxUtils.handleDataResult())
                                 .doOnNext(userInfo -> userInfo.setToken(token)))
                 .compose(RxUtils.composeIoScheduler())
@@ -340,8 +340,8 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
             }
             AnalyticsHelper.INSTANCE.logEvent("点击“忘记了您的密码”按钮", null);
             HttpMethods.getInstance()
-                    .getApiService()
-                    .checkEmailRegistered(email)
+                    .getCnestApi()
+                    .checkEmail(email)
                     .doOnNext(
                             response -> {
                                 // A 201 from the registration check is turned into an error. The
@@ -356,8 +356,8 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                             })
                     .flatMap(
                             response -> HttpMethods.getInstance()
-                                    .getApiService()
-                                    .sendResetPasswordEmail(email)
+                                    .getCnestApi()
+                                    .forgetPassword(email)
                                     .compose(RxUtils.checkDataResultError()))
                     .compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))

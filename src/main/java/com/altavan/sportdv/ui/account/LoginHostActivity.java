@@ -104,7 +104,7 @@ public class LoginHostActivity extends BaseActivity {
         }
         LoginUtils.saveLoginUser(user);
         AppAnalyticsUtil.INSTANCE.onLoginSuccess(user.getUserId(), user.getEmail(), this);
-        SPUtils.putString2("SP_USER_EMAIL", user.getEmail());
+        SPUtils.putString("SP_USER_EMAIL", user.getEmail());
         setResult(Activity.RESULT_OK);
         finish();
     }

@@ -156,7 +156,7 @@ public class RegisterFragment extends BaseLoginFragment {
             AnalyticsHelper.INSTANCE.logEvent("点击“加入”按钮", null);
             // Success and code 506 are both treated as an existing account. Only code 201
             // continues registration.
-            HttpMethods.getInstance().getApiService().checkEmailRegistered(request.email)
+            HttpMethods.getInstance().getCnestApi().checkEmail(request.email)
                     .compose(RxUtils.composeIoScheduler())
                     .compose(RxUtils.handleDataResult())
                     .as(RxUtils.autoDispose(this))
@@ -185,7 +185,7 @@ public class RegisterFragment extends BaseLoginFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("data", request);
                                 getLoginHost().showFragment(bundle, EmailInputNameFragment.class);
-                                ClickEventUp.INSTANCE.uploadEvent(AppUtil.getDeviceId(requireContext()), "", "register_email_done", "", "");
+                                ClickEventUp.INSTANCE.eventUpload(AppUtil.getDeviceId(requireContext()), "", "register_email_done", "", "");
                             } else if (code == 506) { // 邮箱已注册
                                 LogUtil.logVerbose("该账号已经被注册，提示用户去登录");
                                 RegisterFragment.this.showConfirmDialog(R.string.email_register_tip_1, getString(R.string.email_register_tip_2), R.string.login_current_account, () -> navigateToLogin(request));
@@ -229,7 +229,7 @@ public class RegisterFragment extends BaseLoginFragment {
     public void setListeners() {
         setupHasAccountText();
         setupAgreementText();
-        ClickEventUp.INSTANCE.uploadEvent(AppUtil.getDeviceId(requireContext()), "", "register_page1_view", "", "");
+        ClickEventUp.INSTANCE.eventUpload(AppUtil.getDeviceId(requireContext()), "", "register_page1_view", "", "");
     }
 
     public final void setupHasAccountText() {

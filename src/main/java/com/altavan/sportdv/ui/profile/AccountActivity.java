@@ -105,7 +105,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     public final void loadThirdPlatforms() {
-        HttpMethods.getInstance().getApiService().getUserOAuthList(userInfo.getUserId())
+        HttpMethods.getInstance().getCnestApi().getUserOauthList(userInfo.getUserId())
                 .compose(RxUtils.composeIoScheduler())
                 .compose(RxUtils.handleDataResult())
                 .as(RxUtils.autoDispose(this))
@@ -200,8 +200,8 @@ public class AccountActivity extends BaseActivity {
      */
     public void bindPlatform(Item listItem, PlatformInfo platformInfo, final int actionStatus) {
         HttpMethods.getInstance()
-                .getApiService()
-                .bindThirdPlatform(userInfo.getUserId(),
+                .getCnestApi()
+                .addOrDelUserOauthBind(userInfo.getUserId(),
                         platformInfo.getOpenId(),
                         platformInfo.getUserOauthType(),
                         actionStatus,
@@ -264,8 +264,8 @@ public class AccountActivity extends BaseActivity {
         // An empty string is used when no token is stored, and it is sent as is.
         String token = SPUtils.getPrefs().getString("SP_USER_TOKEN", "");
         HttpMethods.getInstance()
-                .getApiService()
-                .logout(token)
+                .getCnestApi()
+                .exitLog(token)
                 .compose(RxUtils.checkDataResultError())
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))

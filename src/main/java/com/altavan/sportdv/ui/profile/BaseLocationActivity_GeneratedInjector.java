@@ -15,5 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = BaseLocationActivity.class
 )
 public interface BaseLocationActivity_GeneratedInjector {
-  void injectBaseLocation(BaseLocationActivity baseLocationActivity);
+  void injectBaseLocationActivity(BaseLocationActivity baseLocationActivity);
 }

@@ -18,7 +18,7 @@ public final class BaseLocationActivity_MembersInjector implements MembersInject
     instance.cnestApi = cnestApi;
   }
 
-  public static void injectUserInfoDao(BaseLocationActivity instance, UserInfoDAO userInfoDao) {
+  public static void injectUserInfoDAO(BaseLocationActivity instance, UserInfoDAO userInfoDao) {
     instance.userInfoDao = userInfoDao;
   }
 }

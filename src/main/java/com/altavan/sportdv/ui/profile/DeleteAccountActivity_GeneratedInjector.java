@@ -15,5 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = DeleteAccountActivity.class
 )
 public interface DeleteAccountActivity_GeneratedInjector {
-  void injectDeleteAccount(DeleteAccountActivity deleteAccountActivity);
+  void injectDeleteAccountActivity(DeleteAccountActivity deleteAccountActivity);
 }

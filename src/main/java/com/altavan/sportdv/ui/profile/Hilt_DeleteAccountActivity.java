@@ -47,9 +47,9 @@ public abstract class Hilt_DeleteAccountActivity extends BaseActivity implements
         // Skipped when the Application is not a GeneratedComponentManager, leaving
         // savedStateHandleHolder null.
         if (getApplication() instanceof GeneratedComponentManager) {
-            savedStateHandleHolder = getComponentManager().b();
-            if (savedStateHandleHolder.c()) {
-                savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+            savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+            if (savedStateHandleHolder.isInvalid()) {
+                savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -98,13 +98,13 @@ public abstract class Hilt_DeleteAccountActivity extends BaseActivity implements
         if (!injected) {
             injected = true;
             ((DeleteAccountActivity_GeneratedInjector) generatedComponent())
-                    .injectDeleteAccount((DeleteAccountActivity) UnsafeCasts.a(this));
+                    .injectDeleteAccountActivity((DeleteAccountActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(
+        return DefaultViewModelFactories.getActivityFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -120,7 +120,7 @@ public abstract class Hilt_DeleteAccountActivity extends BaseActivity implements
         super.onDestroy();
         // Null when initSavedStateHandles skipped setup.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 

@@ -44,9 +44,9 @@ public abstract class Hilt_InviteActivity extends BaseActivity implements Genera
       // Only a Hilt-generated Application provides the component. Otherwise savedStateHandleHolder
       // stays null, which is why onDestroy checks for null.
       if (this.getApplication() instanceof GeneratedComponentManager) {
-         SavedStateHandleHolder holder = this.getComponentManager().b();
+         SavedStateHandleHolder holder = this.getComponentManager().getSavedStateHandleHolder();
          this.savedStateHandleHolder = holder;
-         if (holder.c()) {
+         if (holder.isInvalid()) {
             this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
          }
       }
@@ -96,7 +96,7 @@ public abstract class Hilt_InviteActivity extends BaseActivity implements Genera
       super.onDestroy();
       SavedStateHandleHolder holder = this.savedStateHandleHolder;
       if (holder != null) {
-         holder.a();
+         holder.clear();
       }
 
    }

@@ -94,7 +94,7 @@ public abstract class Hilt_NewMineFragment extends BaseFragment implements Gener
       ContextWrapper wrapper = this.contextWrapper;
       // Because the wrapper is kept, a later attach must be to the same activity. A retained
       // fragment moved to a new activity trips this check.
-      Preconditions.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initializeContext();
       this.inject();
    }

@@ -136,7 +136,7 @@ internal abstract class MineItem(private val id: Int, val itemText: Int, val ite
                 val deviceId = com.altavan.commlib.AppUtil.getDeviceIdToUUID(activity)
                 // The click event is uploaded after the browser is started, with the same device
                 // UUID.
-                ClickEventUp.uploadEvent(deviceId,"profile",
+                ClickEventUp.eventUpload(deviceId,"profile",
                     "entry_click","","profile_page")
             }
         }

@@ -138,7 +138,7 @@ class NewMineFragment : BaseFragment() {
         }
         // Any error shows the same fixed dialog; errorCode and msg are not used.
         sendBtn.setOnClickListener {
-            HttpMethods.getInstance().cnestApi.sendVerificationEmail().compose(RxUtils.handleDataResult())
+            HttpMethods.getInstance().cnestApi.sendActivationMail().compose(RxUtils.handleDataResult())
                 .compose(RxUtils.composeIoScheduler())
                 .`as`(RxUtils.autoDispose(this)).subscribe(object :
                     HttpObserver<String>(this@NewMineFragment) {

@@ -197,7 +197,7 @@ public class NotificationCenterActivity extends BaseActivity {
             url.append("}&s=app&e=notice&p=notice_page&c=notice_entry");
             intent.setData(Uri.parse(url.toString()));
             this.startActivity(intent);
-            ClickEventUp.instance.uploadEvent(AppUtil.getDeviceId(this), "notice", "entry_click", "", "notice_page");
+            ClickEventUp.INSTANCE.eventUpload(AppUtil.getDeviceId(this), "notice", "entry_click", "", "notice_page");
          }
       } else {
          // Any message type other than 1 opens its detail path directly through ACTION_VIEW.

@@ -33,10 +33,10 @@ public class LoginUtils {
      */
     public static void saveLoginUser(UserInfo userInfo) {
         //保存用户的token
-        SPUtils.putString2("SP_USER_TOKEN", userInfo.getToken());
+        SPUtils.putString("SP_USER_TOKEN", userInfo.getToken());
         //保存user_id
-        UserConfigKeeper.instance.close();
-        AppConfigKeeper.instance.putString("user_id", userInfo.getUserId());
+        UserConfigKeeper.INSTANCE.close();
+        AppConfigKeeper.INSTANCE.putString("user_id", userInfo.getUserId());
         //数据库保存用户信息
         UserInfoDAO userInfoDAO = LocalDataBase.getInstance().getUserInfoDAO();
         // Clearing first keeps only the newly logged-in user in the table.
@@ -60,9 +60,9 @@ public class LoginUtils {
      * 登出
      */
     public static void logout(int tabIndex) {
-        UserConfigKeeper.instance.close();
-        SPUtils.putString2("SP_USER_TOKEN", "");
-        AppConfigKeeper.instance.remove("user_id");
+        UserConfigKeeper.INSTANCE.close();
+        SPUtils.putString("SP_USER_TOKEN", "");
+        AppConfigKeeper.INSTANCE.remove("user_id");
         LocalDataBase.getInstance().getUserInfoDAO().deleteAll();
         HttpMethods.getInstance().disconnectXdv();
         //关闭MainActivity以外的Activity

@@ -7,11 +7,28 @@ import com.altavan.user.db.UserInfoDAO;
 
 import dagger.MembersInjector;
 import dagger.internal.DaggerGenerated;
+import dagger.internal.Provider;
 import dagger.internal.QualifierMetadata;
 
 @DaggerGenerated
 @QualifierMetadata
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
+    public Provider<CnestApi> cnestApiProvider;
+
+    public Provider<UserTaskViewModel> userTaskViewModelProvider;
+
+    public Provider<UserAccountViewModel> userAccountViewModelProvider;
+
+    public Provider<UserInfoDAO> userInfoDaoProvider;
+
+    @Override
+    public void injectMembers(MainActivity instance) {
+        injectCnestApi(instance, cnestApiProvider.get());
+        injectUserTaskViewModel(instance, userTaskViewModelProvider.get());
+        injectUserAccountViewModel(instance, userAccountViewModelProvider.get());
+        injectUserInfoDAO(instance, userInfoDaoProvider.get());
+    }
+
     public static void injectCnestApi(MainActivity instance, CnestApi api) {
         instance.cnestApi = api;
     }

@@ -39,10 +39,10 @@ public class AuthInterceptor implements Interceptor {
         // The token header is sent only when a non-empty token exists. The time zone and language
         // headers are added to every request.
         if (!TextUtils.isEmpty(getToken())) {
-            builder.a("token", getToken());
+            builder.configDialog("token", getToken());
         }
-        builder.a("timeZone", TimeZone.getDefault().getID());
-        builder.a("language", LanguageUtils.getLanguageCode(LanguageUtils.getCurrentLanguage()));
+        builder.configDialog("timeZone", TimeZone.getDefault().getID());
+        builder.configDialog("language", LanguageUtils.getLanguageCode(LanguageUtils.getCurrentLanguage()));
         return chain.proceed(builder.build());
     }
 }

@@ -28,16 +28,16 @@ public class DvIpChangeInterceptor implements Interceptor {
         String newIpUrl = "http://" + WifiUtils.getGatewayAddress(SportApplication.getInstance());
         LogUtil.logVerbose("现获取到连接相机IP: " + newIpUrl);
         // When newUrl is null, the request goes out unchanged.
-        HttpUrl newUrl = HttpUrl.n(newIpUrl);
+        HttpUrl newUrl = HttpUrl.parse(newIpUrl);
         // The rewrite runs only when j() differs. The builder starts from oldUrl, so whatever the
         // three setters do not touch stays as in the original.
-        if (newUrl != null && !oldUrl.j().equals(newUrl.j())) {
+        if (newUrl != null && !oldUrl.host().equals(newUrl.host())) {
             HttpUrl replacedUrl = oldUrl.newBuilder()
-                    .q(newUrl.t())
-                    .g(newUrl.j())
-                    .m(newUrl.p())
+                    .scheme(newUrl.scheme())
+                    .host(newUrl.host())
+                    .port(newUrl.port())
                     .build();
-            request = request.newBuilder().k(replacedUrl).build();
+            request = request.newBuilder().url(replacedUrl).build();
             LogUtil.logVerbose("初始化跟连接不一致，开始替换: " + "新的ip=" + newIpUrl + "旧的IP：" + oldUrl);
         }
         return chain.proceed(request);

@@ -71,8 +71,8 @@ public abstract class BaseLoginFragment extends BaseFragment {
             public void convert(BaseViewHolder helper, PlatformItem item) {
                 ((RoundButtonDrawable) helper.itemView.getBackground())
                         .setBackgroundColors(ColorStateList.valueOf(item.backgroundColor));
-                helper.m(R.id.btn_image, item.resId);
-                helper.q(R.id.btn_text, item.textRes);
+                helper.setImageResource(R.id.btn_image, item.resId);
+                helper.setText(R.id.btn_text, item.textRes);
             }
         };
         list.setAdapter(platformAdapter);
@@ -98,24 +98,24 @@ public abstract class BaseLoginFragment extends BaseFragment {
         // The 15 mm corner radius is converted to pixels through AutoSize so it scales with the
         // screen.
         CircleDrawable drawable = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(requireContext(), 15));
-        BackgroundHelper.a(holder.b(), drawable);
-        RecyclerView list = (RecyclerView) holder.a(R.id.list);
+        BackgroundHelper.handleBackground(holder.getDialogView(), drawable);
+        RecyclerView list = (RecyclerView) holder.findViewById(R.id.list);
         BaseQuickAdapter<PlatformItem, BaseViewHolder> thirdAdapter = new BaseQuickAdapter<PlatformItem, BaseViewHolder>(R.layout.item_third_auth_1, thirdItems) {
             @Override
             public void convert(BaseViewHolder helper, PlatformItem item) {
-                helper.m(R.id.third_image, item.maxResId);
-                helper.q(R.id.third_name, item.textRes2);
+                helper.setImageResource(R.id.third_image, item.maxResId);
+                helper.setText(R.id.third_name, item.textRes2);
             }
         };
         thirdAdapter.setOnItemClickListener((adapter, view, pos) -> onThirdItemClick(builder, thirdAdapter, adapter, view, pos));
         list.setAdapter(thirdAdapter);
-        holder.a(R.id.close_btn).setOnClickListener(view -> builder.c());
+        holder.findViewById(R.id.close_btn).setOnClickListener(view -> builder.dismiss());
     }
 
     public final void onThirdItemClick(CircleDialog.Builder builder, BaseQuickAdapter thirdAdapter, BaseQuickAdapter adapter, View view, int position) {
         // This builder call runs before the privacy check, so it happens even when login is
         // refused.
-        builder.c();
+        builder.dismiss();
         if (!isPrivacyAccepted()) {
             showToast(getString(R.string.Privacy_and_Agreement_tip));
             return;
@@ -223,15 +223,15 @@ public abstract class BaseLoginFragment extends BaseFragment {
             return;
         }
         CircleDialog.Builder builder = new CircleDialog.Builder();
-        builder.a(params -> {
-            params.b = Gravity.BOTTOM;
-            params.l = -1;
-            params.m = CircleDimen.a;
-        }).d(R.layout.dialog_third_login, holder -> setupThirdLoginDialog(builder, holder));
+        builder.configDialog(params -> {
+            params.gravity = Gravity.BOTTOM;
+            params.width = -1;
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET;
+        }).setBodyView(R.layout.dialog_third_login, holder -> setupThirdLoginDialog(builder, holder));
         // Reapplies AutoSize density before showing, so the dialog is measured like the rest of
         // the app.
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-        builder.f(getChildFragmentManager());
+        builder.show(getChildFragmentManager());
 
     }
 

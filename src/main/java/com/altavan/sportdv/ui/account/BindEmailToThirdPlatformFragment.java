@@ -57,7 +57,7 @@ public class BindEmailToThirdPlatformFragment extends BaseFragment {
         // The "data" argument is required. Every later step reads thirdRequest.
         thirdRequest = (ReqThirdRegisterOrLogin) getArguments().getSerializable("data");
         Glide.with(this).load(thirdRequest.headimgurl)
-                .Z(com.altavan.icon.R.drawable.default_round_avatar)
+                .placeholder(com.altavan.icon.R.drawable.default_round_avatar)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(headImage);
         // The button stays disabled until both fields are non-empty, as enforced by

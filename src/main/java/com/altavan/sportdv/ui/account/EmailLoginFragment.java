@@ -369,8 +369,8 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                     // email request succeeded.
                                     LogUtil.logError("发送重置验证码成功 ：" + email);
                                     final CircleDialog.Builder builder = new CircleDialog.Builder();
-                                    builder.a(params -> params.b = Gravity.BOTTOM)
-                                            .d(
+                                    builder.configDialog(params -> params.gravity = Gravity.BOTTOM)
+                                            .setBodyView(
                                                     R.layout.dialog_bottom_forget_password,
                                                     holder -> {
                                                         CircleDrawable drawable =
@@ -379,21 +379,21 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                                                         AutoSizeUtils.mm2px(
                                                                                 requireContext(),
                                                                                 15));
-                                                        BackgroundHelper.a(
-                                                                holder.b(), drawable);
-                                                        holder.c(
+                                                        BackgroundHelper.handleBackground(
+                                                                holder.getDialogView(), drawable);
+                                                        holder.setText(
                                                                 R.id.tv_title,
                                                                 R.string
                                                                         .login_send_reset_pwd_email_title);
-                                                        holder.d(
+                                                        holder.setText(
                                                                 R.id.tv_message,
                                                                 buildResetEmailMessage());
-                                                        holder.c(R.id.btn_confirm, R.string.ok);
-                                                        holder.a(R.id.btn_confirm)
+                                                        holder.setText(R.id.btn_confirm, R.string.ok);
+                                                        holder.findViewById(R.id.btn_confirm)
                                                                 .setOnClickListener(
-                                                                        v -> builder.c());
+                                                                        v -> builder.dismiss());
                                                     })
-                                            .f(getChildFragmentManager());
+                                            .show(getChildFragmentManager());
                                 }
 
                                 @Override

@@ -174,21 +174,21 @@ public class LoginCoverFragment extends BaseLoginFragment {
     }
 
     public final void onCarryOnExperience(CircleDialog.Builder builder, View view) {
-        builder.c();
+        builder.dismiss();
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     public final void showFirstRefuseDialog(final CircleDialog.Builder builder, CircleViewHolder holder) {
-        holder.a(R.id.carry_on_experience)
+        holder.findViewById(R.id.carry_on_experience)
                 .setOnClickListener(v -> onCarryOnExperience(builder, v));
-        holder.a(R.id.carry_on_login)
+        holder.findViewById(R.id.carry_on_login)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                builder.c();
+                                builder.dismiss();
                             }
                         });
     }
@@ -200,7 +200,7 @@ public class LoginCoverFragment extends BaseLoginFragment {
             return;
         }
         String reason = getString(com.altavan.community.R.string.s_210);
-        builder.c();
+        builder.dismiss();
         reportLoginAndFinish(reason);
     }
 
@@ -209,7 +209,7 @@ public class LoginCoverFragment extends BaseLoginFragment {
             return;
         }
         String reason = getString(com.altavan.community.R.string.s_211);
-        builder.c();
+        builder.dismiss();
         reportLoginAndFinish(reason);
     }
 
@@ -218,14 +218,14 @@ public class LoginCoverFragment extends BaseLoginFragment {
             return;
         }
         String reason = getString(com.altavan.community.R.string.s_212);
-        builder.c();
+        builder.dismiss();
         reportLoginAndFinish(reason);
     }
 
     public final void showRefuseCauseDialog(final CircleDialog.Builder builder, CircleViewHolder holder) {
-        holder.a(R.id.cause_1).setOnClickListener(v -> onCauseOneSelected(builder, v));
-        holder.a(R.id.cause_2).setOnClickListener(v -> onCauseTwoSelected(builder, v));
-        holder.a(R.id.cause_3).setOnClickListener(v -> onCauseThreeSelected(builder, v));
+        holder.findViewById(R.id.cause_1).setOnClickListener(v -> onCauseOneSelected(builder, v));
+        holder.findViewById(R.id.cause_2).setOnClickListener(v -> onCauseTwoSelected(builder, v));
+        holder.findViewById(R.id.cause_3).setOnClickListener(v -> onCauseThreeSelected(builder, v));
     }
 
     /**
@@ -238,35 +238,35 @@ public class LoginCoverFragment extends BaseLoginFragment {
             if (CommonConstant.mode == 2) {
                 CommonConstant.mode += 1;
                 CircleDialog.Builder builder = new CircleDialog.Builder();
-                builder.a(
+                builder.configDialog(
                                 params -> {
-                                    params.b = Gravity.BOTTOM;
-                                    params.c = false;
-                                    params.d = false;
+                                    params.gravity = Gravity.BOTTOM;
+                                    params.canceledOnTouchOutside = false;
+                                    params.cancelable = false;
                                 })
-                        .d(
+                        .setBodyView(
                                 R.layout.dialog_first_refuse_login_cause,
                                 holder -> showRefuseCauseDialog(builder, holder));
                 // The adapted density is applied before the dialog is shown, so its layout uses
                 // the same units as the screen.
                 AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-                builder.f(getChildFragmentManager());
+                builder.show(getChildFragmentManager());
                 return;
             }
             if (CommonConstant.mode == 0) {
                 CommonConstant.mode += 1;
                 CircleDialog.Builder builder = new CircleDialog.Builder();
-                builder.a(
+                builder.configDialog(
                                 params -> {
-                                    params.b = Gravity.BOTTOM;
-                                    params.c = false;
-                                    params.d = false;
+                                    params.gravity = Gravity.BOTTOM;
+                                    params.canceledOnTouchOutside = false;
+                                    params.cancelable = false;
                                 })
-                        .d(
+                        .setBodyView(
                                 R.layout.dialog_first_refuse_login,
                                 holder -> showFirstRefuseDialog(builder, holder));
                 AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-                builder.f(getChildFragmentManager());
+                builder.show(getChildFragmentManager());
                 return;
             } else {
                 CommonConstant.mode += 1;

@@ -77,8 +77,8 @@ public class AccountActivity extends BaseActivity {
                 // such resource exists, getIdentifier returns 0 and getString throws
                 // Resources.NotFoundException.
                 int indent = getResources().getIdentifier(listItem.platform.getUserOauth(), "string", asContext().getPackageName());
-                holder.r(R.id.tv_item, getString(indent))
-                        .k(R.id.item_switch, listItem.authorized)
+                holder.setText(R.id.tv_item, getString(indent))
+                        .setChecked(R.id.item_switch, listItem.authorized)
                         .setOnCheckedChangeListener(R.id.item_switch, new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -92,7 +92,7 @@ public class AccountActivity extends BaseActivity {
                         });
             }
         };
-        platformAdapter.C(platformList);
+        platformAdapter.bindToRecyclerView(platformList);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AccountActivity extends BaseActivity {
                         List<Item> items = buildPlatformItems(platFormItems);
                         // The rows always come from the supported list, so server entries for
                         // other platforms never appear.
-                        platformAdapter.L0(items);
+                        platformAdapter.setNewData(items);
                     }
 
                     @Override

@@ -14,7 +14,7 @@ class AutoPlayVideoAdapter(private val activity: AutoPlayVideoSettingActivity, l
      */
     override  fun convert(helper: BaseViewHolder, item: AutoPlayVideoParams) {
         helper
-            .q(R.id.tv_name, activity.getAutoPlayTitleRes(item.type))
-            .l(R.id.iv_check, item.check)
+            .setText(R.id.tv_name, activity.getAutoPlayTitleRes(item.type))
+            .setGone(R.id.iv_check, item.check)
     }
 }

@@ -53,7 +53,7 @@ class AutoPlayVideoSettingActivity:BaseActivity() {
             createParams(1, autoPlayVideoType),
             createParams(2, autoPlayVideoType)
         )
-        adapter.L0(data)
+        adapter.setNewData(data)
         tv_title.setText(R.string.main_s_206)
     }
 

@@ -206,10 +206,10 @@ public class AvatarActivity extends BaseActivity {
                                     // Only the file delivered to onSuccess is uploaded. A
                                     // compression error shows the same toast as a missing
                                     // selection.
-                                    Luban.l(asContext())
-                                            .l(result.get(0).getCutPath())
-                                            .n(asContext().getCacheDir().toString())
-                                            .m(new OnCompressListener() {
+                                    Luban.with(asContext())
+                                            .load(result.get(0).getCutPath())
+                                            .setTargetDir(asContext().getCacheDir().toString())
+                                            .setCompressListener(new OnCompressListener() {
                                                 @Override
                                                 public void onStart() {
                                                     LogUtil.logVerbose("开始压缩" + new File(result.get(0).getRealPath()).length());
@@ -225,7 +225,7 @@ public class AvatarActivity extends BaseActivity {
                                                 public void onError(Throwable e) {
                                                     ToastUtil.showToast(asContext(), getString(R.string.preview_set_fail));
                                                 }
-                                            }).k();
+                                            }).launch();
                                 }
                             }
 
@@ -270,10 +270,10 @@ public class AvatarActivity extends BaseActivity {
                                 if (result == null || result.get(0) == null || result.get(0).getRealPath() == null) {
                                     ToastUtil.showToast(asContext(), getString(R.string.preview_set_fail));
                                 } else {
-                                    Luban.l(asContext())
-                                            .l(result.get(0).getCutPath())
-                                            .n(asContext().getCacheDir().toString())
-                                            .m(new OnCompressListener() {
+                                    Luban.with(asContext())
+                                            .load(result.get(0).getCutPath())
+                                            .setTargetDir(asContext().getCacheDir().toString())
+                                            .setCompressListener(new OnCompressListener() {
                                                 @Override
                                                 public void onStart() {
                                                     LogUtil.logVerbose("开始压缩" + new File(result.get(0).getRealPath()).length());
@@ -289,7 +289,7 @@ public class AvatarActivity extends BaseActivity {
                                                 public void onError(Throwable e) {
                                                     ToastUtil.showToast(asContext(), getString(R.string.preview_set_fail));
                                                 }
-                                            }).k();
+                                            }).launch();
                                 }
                             }
 
@@ -310,7 +310,7 @@ public class AvatarActivity extends BaseActivity {
         });
         // Shows the stored avatar URL circle-cropped.
         userInfo = LocalDataBase.getInstance().getUserInfoDAO().get();
-        Glide.v(asContext()).w(userInfo.getAvatar()).Z(R.drawable.default_avatar).a(RequestOptions.s0(new CircleCrop())).H0(avatarView);
+        Glide.with(asContext()).load(userInfo.getAvatar()).placeholder(R.drawable.default_avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
 
     }
 
@@ -406,8 +406,8 @@ public class AvatarActivity extends BaseActivity {
         // Sent as multipart field "file" with the fixed name avatar.jpg. The local file is shown
         // before the server answers; on error only a toast appears.
         File file = new File(path);
-        MultipartBody.Part part2 = MultipartBody.Part.b("file", "avatar.jpg", RequestBody.create(MediaType.h("image/*"), file));
-        Glide.v(asContext()).t(file).Z(R.drawable.default_avatar).a(RequestOptions.s0(new CircleCrop())).H0(avatarView);
+        MultipartBody.Part part2 = MultipartBody.Part.createFormData("file", "avatar.jpg", RequestBody.create(MediaType.parse("image/*"), file));
+        Glide.with(asContext()).load(file).placeholder(R.drawable.default_avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
         // Runs on the IO scheduler, unwraps the server result, and is bound to this activity
         // through RxUtils.autoDispose.
         HttpMethods.getInstance().getCnestApi().uploadUserHeadImg(part2)
@@ -419,8 +419,8 @@ public class AvatarActivity extends BaseActivity {
                     public void onNext(String avatar) {
                         // avatar is the new remote URL. It goes into userInfo and the local
                         // database while the view keeps showing the local file.
-                        Glide.v(asContext()).w(avatar).P0();
-                        Glide.v(asContext()).t(file).Z(R.drawable.default_avatar).a(RequestOptions.s0(new CircleCrop())).H0(avatarView);
+                        Glide.with(asContext()).load(avatar).preload();
+                        Glide.with(asContext()).load(file).placeholder(R.drawable.default_avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
                         userInfo.setAvatar(avatar);
                         LocalDataBase.getInstance().getUserInfoDAO().update(userInfo);
                     }

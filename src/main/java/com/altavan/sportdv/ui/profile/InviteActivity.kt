@@ -103,26 +103,26 @@ class InviteActivity : Hilt_InviteActivity() {
         // The same pixel size is used for the side margins and the background's corner radius.
         val raidusDp = AutoSizeUtils.mm2px(this@InviteActivity, 15.0f)
         val builder = CircleDialog.Builder()
-        builder.a { params: com.mylhyl.circledialog.params.DialogParams ->
-                    params.b = Gravity.BOTTOM
-                    params.l = Color.WHITE
-                    params.m = CircleDimen.a
-                    params.g = intArrayOf(raidusDp, 0, raidusDp, AutoSizeUtils.mm2px(this@InviteActivity, 34.0f))
+        builder.configDialog { params: com.mylhyl.circledialog.params.DialogParams ->
+                    params.gravity = Gravity.BOTTOM
+                    params.width = -1
+                    params.yOff = CircleDimen.DIALOG_Y_OFFSET
+                    params.mPadding = intArrayOf(raidusDp, 0, raidusDp, AutoSizeUtils.mm2px(this@InviteActivity, 34.0f))
                 }
-                .d(R.layout.dialog_commit_invite) { holder ->
+                .setBodyView(R.layout.dialog_commit_invite) { holder ->
                     val background = CircleDrawable(Color.WHITE, raidusDp)
-                    BackgroundHelper.a(holder.b(), background)
+                    BackgroundHelper.handleBackground(holder.getDialogView(), background)
 
-                    holder.a(R.id.btn_commit).setOnClickListener { v: View? ->
+                    holder.findViewById(R.id.btn_commit).setOnClickListener { v: View? ->
                                 submitInviteCode()
-                                builder.c()
+                                builder.dismiss()
                     }
-                    holder.a(R.id.tv_cancl).setOnClickListener { v: View? -> builder.c() }
+                    holder.findViewById(R.id.tv_cancl).setOnClickListener { v: View? -> builder.dismiss() }
                 }
         // Re-applies AutoSize density to the global resources before the dialog is shown, so its
         // mm-based sizes match this screen.
         AutoSizeCompat.autoConvertDensityOfGlobal(resources)
-        builder.f(supportFragmentManager)
+        builder.show(supportFragmentManager)
     }
 
     companion object

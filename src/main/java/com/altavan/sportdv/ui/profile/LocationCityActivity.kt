@@ -136,7 +136,7 @@ class LocationCityActivity : BaseLocationActivity() {
                 .subscribe(
                         { it ->
                             Collections.sort(it)
-                            cityAdapter.L0(it)
+                            cityAdapter.setNewData(it)
                         }, Throwable::printStackTrace)
 
     }

@@ -88,7 +88,7 @@ class LocationCountryActivity : BaseLocationActivity() {
                 Collections.sort(list)
                 // The list is sorted before it reaches the adapter. onCharIndexChanged scrolls to
                 // the first row whose first char matches, so it relies on this order.
-                adapter.L0(list)
+                adapter.setNewData(list)
             }, { error ->
                 onLoadError(error)
             })

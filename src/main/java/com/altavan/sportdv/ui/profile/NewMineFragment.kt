@@ -163,7 +163,7 @@ class NewMineFragment : BaseFragment() {
         // count.
         userAccountViewModel.unreadCount.observe(this) { unreadCount ->
             // 更新徽章数量
-            badgeView.bindTarget(noticeBtn).c(false).a(Gravity.END or Gravity.TOP).b(unreadCount)
+            badgeView.bindTarget(noticeBtn).setShowShadow(false).setBadgeGravity(Gravity.END or Gravity.TOP).setBadgeNumber(unreadCount)
         }
         // Every change to the local user table refreshes the header, so results from
         // loadUserInfo() reach the views through this path. Errors are only printed.
@@ -241,8 +241,8 @@ class NewMineFragment : BaseFragment() {
         userName.text = userInfo?.firstName
         // With no avatar the previous image is left in place. Otherwise it is cropped to a circle.
         userInfo?.avatar?.let {
-            Glide.with(requireContext()).load(it).S0(
-                Glide.with(requireContext()).load(R.drawable.default_avatar).e()
+            Glide.with(requireContext()).load(it).thumbnail(
+                Glide.with(requireContext()).load(R.drawable.default_avatar).circleCrop()
             ).apply(
                 RequestOptions.bitmapTransform(CircleCrop())
             ).into(userCover)
@@ -283,8 +283,8 @@ class NewMineFragment : BaseFragment() {
     private val itemAdapter: BaseQuickAdapter<MineItem, BaseViewHolder> by lazy {
         object : BaseQuickAdapter<MineItem, BaseViewHolder>(R.layout.item_mine, menuItems) {
             override fun convert(helper: BaseViewHolder, item: MineItem) {
-                helper.q(R.id.item_text, item.itemText)
-                helper.m(R.id.item_image, item.itemImage)
+                helper.setText(R.id.item_text, item.itemText)
+                helper.setImageResource(R.id.item_image, item.itemImage)
             }
         }.apply {
             // The action gets the current userInfo, which is null before any load.
@@ -297,7 +297,7 @@ class NewMineFragment : BaseFragment() {
     }
 
     fun refreshMenu(show: Boolean) {
-        itemAdapter.L0(menuItems)
+        itemAdapter.setNewData(menuItems)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,7 +10,7 @@ import com.altavan.sportdv.R
 class NewMineFragmentItemAdapter(list: List<MineItem>) :
     BaseQuickAdapter<MineItem, BaseViewHolder>(R.layout.item_mine, list) {
     override fun convert(helper: BaseViewHolder, item: MineItem) {
-        helper.q(R.id.item_text, item.textRes)
-        helper.m(R.id.item_image, item.imageRes)
+        helper.setText(R.id.item_text, item.textRes)
+        helper.setImageResource(R.id.item_image, item.imageRes)
     }
 }

@@ -74,28 +74,28 @@ public class NotificationCenterActivity extends BaseActivity {
       recyclerView.addItemDecoration(decoration);
       BaseQuickAdapter itemAdapter = new BaseQuickAdapter<NotifcationBean, BaseViewHolder>(R.layout.item_notifacation) {
          @Override
-         public void G(BaseViewHolder helper, NotifcationBean item) {
-            helper.r(R.id.tv_title, item.getMsgTitle()).r(R.id.tv_content, item.getMsgContext()).r(R.id.tv_time, NotificationCenterActivity.this.formatPullTime(item.getPullTime())).l(R.id.reddot, item.getState() == 0);
-            ((RequestBuilder)Glide.with(NotificationCenterActivity.this.getContext()).load(com.altavan.icon.R.drawable.default_round_avatar).m0(new CircleCrop())).into((ImageView) helper.g(R.id.iv_avatar));
+         public void convert(BaseViewHolder helper, NotifcationBean item) {
+            helper.setText(R.id.tv_title, item.getMsgTitle()).setText(R.id.tv_content, item.getMsgContext()).setText(R.id.tv_time, NotificationCenterActivity.this.formatPullTime(item.getPullTime())).setGone(R.id.reddot, item.getState() == 0);
+            ((RequestBuilder)Glide.with(NotificationCenterActivity.this.getContext()).load(com.altavan.icon.R.drawable.default_round_avatar).transform(new CircleCrop())).into((ImageView) helper.getView(R.id.iv_avatar));
          }
 
          // Partial refresh: only the unread dot is updated for the read-message payload
          @Override
-         public void H(BaseViewHolder holder, NotifcationBean item, List payloads) {
-            super.H(holder, item, payloads);
+         public void convertPayloads(BaseViewHolder holder, NotifcationBean item, List payloads) {
+            super.convertPayloads(holder, item, payloads);
 
             for(Object payload : payloads) {
                // Reference comparison. It matches only the object held in readMsgPayload, which
                // markAsRead passes, not an equal string built elsewhere.
                if (payload == NotificationCenterActivity.this.readMsgPayload) {
-                  holder.l(R.id.reddot, item.getState() == 0);
+                  holder.setGone(R.id.reddot, item.getState() == 0);
                }
             }
 
          }
       };
       this.adapter = itemAdapter;
-      itemAdapter.C(recyclerView);
+      itemAdapter.bindToRecyclerView(recyclerView);
       refreshLayout.setOnRefreshListener(() -> NotificationCenterActivity.this.loadNotifications());
       this.adapter.setOnItemClickListener((quickAdapter, view, position) -> this.onItemClick(quickAdapter, view, position));
    }
@@ -125,7 +125,7 @@ public class NotificationCenterActivity extends BaseActivity {
          @Override
          public void onNext(List<NotifcationBean> data) {
             NotificationCenterActivity.this.refreshLayout.setRefreshing(false);
-            NotificationCenterActivity.this.adapter.L0(data);
+            NotificationCenterActivity.this.adapter.setNewData(data);
          }
 
          @Override

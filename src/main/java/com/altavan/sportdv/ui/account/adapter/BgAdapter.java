@@ -42,7 +42,7 @@ public class BgAdapter extends BannerAdapter<LoginBgInfo, BgAdapter.BannerViewHo
 		if (!AppUtil.isActivityGone(((Activity) holder.imageView.getContext()))) {
 			Glide.with(holder.itemView.getContext())
 					.load(data.res)
-					.k0(true)
+					.skipMemoryCache(true)
 					.into(holder.imageView);
 		}
 		holder.contentView.setText(data.Content);

@@ -78,7 +78,7 @@ public class AccountActivity extends BaseActivity {
                 // Resources.NotFoundException.
                 int indent = getResources().getIdentifier(listItem.platform.getUserOauth(), "string", asContext().getPackageName());
                 holder.setText(R.id.tv_item, getString(indent))
-                        .k(R.id.item_switch, listItem.authorized)
+                        .setChecked(R.id.item_switch, listItem.authorized)
                         .setOnCheckedChangeListener(R.id.item_switch, new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -78,7 +78,7 @@ public interface NovatekApi {
     Observable<String> startRecording();
 
     @GET("/?custom=1&cmd=3019")
-    Observable<String> stopRecording();
+    Observable<String> getBatteryStatus();
 
     @GET("/?custom=1&cmd=3011")
     Observable<String> takePhoto();

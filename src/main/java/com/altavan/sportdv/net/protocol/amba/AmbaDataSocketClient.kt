@@ -44,7 +44,7 @@ object AmbaDataSocketClient {
     val lock = ReentrantLock(true)
 
 
-    private fun connectSocket(): Boolean {
+    fun connectSocket(): Boolean {
         socket = Socket()
         val dstAddress = InetSocketAddress(DeviceHost.host("192.168.42.1"), DeviceHost.port(8787))
         // Throws after 30 s instead of returning false, so callers see connect failures as
@@ -87,7 +87,7 @@ object AmbaDataSocketClient {
             var sizeData: String? = null
             var sizeObserver = BlockingLastObserver<String>()
             // Cancelling releases blockingGet() below without a reply.
-            cancelable.setListener {
+            cancelable.setOnCancelListener {
                 cancelUploadWait(fileName, sizeObserver)
             }
             AmbaCmdSocketClient.sendCommand(1285, fileName)
@@ -156,7 +156,7 @@ object AmbaDataSocketClient {
                 if (isMp4) "idr" else "thumb"
             var sizeData: String? = null
             var sizeObserver = BlockingLastObserver<String>()
-            cancelable.setListener {
+            cancelable.setOnCancelListener {
                 cancelThumbWait(fileName, sizeObserver)
             }
             AmbaCmdSocketClient.sendCommand(

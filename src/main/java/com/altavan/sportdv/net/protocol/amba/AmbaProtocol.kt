@@ -132,32 +132,32 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                         WorkMode.NORMAL_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1006, "0") }
                         }
                         WorkMode.BURST_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1003, "1") }
                         }
                         WorkMode.DELAY_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1006, "1") }
                         }
                         else -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             )
                         }
                     }
                 } else {
                     cmdClient.sendCommand(
                         1014,
-                        AmbaConstant.workModeToCode(workMode)
+                        AmbaConstant.workModeToValue(workMode)
                     )
                 }
 
@@ -590,7 +590,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                                 setting.isEnabled = false
                                 Observable.just(setting)
                             } else {
-                                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+                                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                                     .compose(paramTransformer(settingID))
                             }
                         }
@@ -603,7 +603,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                             setting.isEnabled = false
                             Observable.just(setting)
                         } else {
-                            cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+                            cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                                 .compose(paramTransformer(settingID))
                         }
                     }
@@ -625,7 +625,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     getSettingFlag(settingID)
                 )
             )
-            else -> return cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+            else -> return cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                 .compose(paramTransformer(settingID))
         }
     }

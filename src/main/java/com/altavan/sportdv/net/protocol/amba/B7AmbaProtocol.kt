@@ -260,7 +260,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             4007 -> {
                 getEmptySettings()
             }
-            else -> cmdClient.requestSetting(settingID, AmbaConstant.workModeToCode(workMode))
+            else -> cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                 .compose(getSettingTransformer(settingID))
         }
     }
@@ -490,7 +490,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             // This is an exact match. Any other reply, including an empty or missing "param",
             // gives the greyed entry.
             return if (splitParam == "0 OFF") {
-                cmdClient.requestSetting(settingID, AmbaConstant.workModeToCode(workMode))
+                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                     .compose(getSettingTransformer(settingID))
             } else {
                 val params = Params((getAppContext().getString(R.string.video_fragment)))
@@ -512,7 +512,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         private fun B7AmbaProtocol.buildStabilizationSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Any> {
             val splitParam = JSONObject(jsonStr).optString("param")
             return if (splitParam == "0 OFF") {
-                cmdClient.requestSetting(settingID, AmbaConstant.workModeToCode(workMode))
+                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                     .compose(getSettingTransformer(settingID))
             } else {
                 val params = Params((getAppContext().getString(R.string.deviceattr_image_stabilization)))
@@ -533,7 +533,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         private fun B7AmbaProtocol.buildDarkLightSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Any> {
             val splitParam = JSONObject(jsonStr).optString("param")
             return if (splitParam == "0 OFF") {
-                cmdClient.requestSetting(settingID, AmbaConstant.workModeToCode(workMode))
+                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                     .compose(getSettingTransformer(settingID))
             } else {
                 val params = Params((getAppContext().getString(R.string.dart_light_strong)))
@@ -566,7 +566,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 setting.isWhetherToGray = true
                 Observable.just(setting)
             } else {
-                cmdClient.requestSetting(settingID, AmbaConstant.workModeToCode(workMode))
+                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                     .compose(getSettingTransformer(settingID))
             }
         }
@@ -589,7 +589,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 setting.isWhetherToGray = true
                 Observable.just(setting)
             } else {
-                cmdClient.requestSetting(settingID, AmbaConstant.workModeToCode(workMode))
+                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                     .compose(getSettingTransformer(settingID))
             }
         }

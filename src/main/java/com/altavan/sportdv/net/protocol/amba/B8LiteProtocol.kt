@@ -65,7 +65,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 )
             )
             else -> {
-                getCmdSocketClient().querySetting(settingId, AmbaConstant.workModeToCode(workMode))
+                getCmdSocketClient().querySetting(settingId, AmbaConstant.workModeToValue(workMode))
                     .compose(settingTransformer(settingId))
             }
         }
@@ -507,7 +507,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             }
             // settingId0 is the setting being fetched, and settingId is the 20191 reply JSON.
             return protocol.getCmdSocketClient().querySetting(settingId0,
-                AmbaConstant.workModeToCode(workMode)
+                AmbaConstant.workModeToValue(workMode)
             ).compose(protocol.settingTransformer(settingId0))
         }
 
@@ -529,7 +529,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 )
             } else {
                 protocol.getCmdSocketClient().querySetting(settingId,
-                    AmbaConstant.workModeToCode(workMode)
+                    AmbaConstant.workModeToValue(workMode)
                 ).compose(protocol.settingTransformer(settingId))
             }
         }

@@ -1,0 +1,158 @@
+package devices;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The SD card of a camera stand-in (replaces the card of a real camera): named files with their
+ * bytes and times, a capacity, and the card's presence. Shared by the device stand-ins of this
+ * package, which also serve the files over HTTP with Range (resumed downloads) through
+ * {@link #serve}.
+ */
+public final class CameraFiles {
+
+    public static final class Entry {
+        public final String name;
+        public final byte[] data;
+        /** Seconds since the epoch. */
+        public final long time;
+        public final int durationSeconds;
+
+        Entry(String name, byte[] data, long time, int durationSeconds) {
+            this.name = name;
+            this.data = data;
+            this.time = time;
+            this.durationSeconds = durationSeconds;
+        }
+
+        public boolean isVideo() {
+            String n = name.toUpperCase();
+            return n.endsWith(".MP4") || n.endsWith(".MOV");
+        }
+    }
+
+    private final Map<String, Entry> files = new LinkedHashMap<>();
+    public long capacityBytes = 64L * 1024 * 1024;
+    public boolean cardPresent = true;
+    private int counter = 1;
+    private long clock = 1_700_000_000L;
+
+    /** A card with two videos and two photos. */
+    public static CameraFiles withSamples(String videoExt, String photoExt) {
+        CameraFiles f = new CameraFiles();
+        f.addVideo(videoExt, 12);
+        f.addPhoto(photoExt);
+        f.addVideo(videoExt, 5);
+        f.addPhoto(photoExt);
+        return f;
+    }
+
+    public synchronized Entry addVideo(String ext, int seconds) {
+        String name = String.format("VID%04d.%s", counter++, ext);
+        return put(name, sampleBytes(name, 4096 + seconds * 100), seconds);
+    }
+
+    public synchronized Entry addPhoto(String ext) {
+        String name = String.format("IMG%04d.%s", counter++, ext);
+        return put(name, sampleBytes(name, 2048), 0);
+    }
+
+    public synchronized Entry put(String name, byte[] data, int seconds) {
+        clock += 60;
+        Entry e = new Entry(name, data, clock, seconds);
+        files.put(name, e);
+        return e;
+    }
+
+    public synchronized Entry get(String name) {
+        return files.get(baseName(name));
+    }
+
+    public synchronized boolean delete(String name) {
+        return files.remove(baseName(name)) != null;
+    }
+
+    public synchronized void format() {
+        files.clear();
+    }
+
+    public synchronized List<Entry> list() {
+        return new ArrayList<>(files.values());
+    }
+
+    public synchronized long usedBytes() {
+        long used = 0;
+        for (Entry e : files.values()) {
+            used += e.data.length;
+        }
+        return used;
+    }
+
+    public synchronized long freeBytes() {
+        return cardPresent ? Math.max(0, capacityBytes - usedBytes()) : 0;
+    }
+
+    public static String baseName(String path) {
+        String p = path.replace('\\', '/');
+        int q = p.indexOf('?');
+        if (q >= 0) {
+            p = p.substring(0, q);
+        }
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /** Small file contents that differ by name; a JPEG header for photos so decoders see an image type. */
+    static byte[] sampleBytes(String name, int size) {
+        byte[] b = new byte[size];
+        byte[] n = name.getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < size; i++) {
+            b[i] = (byte) (n[i % n.length] + i / n.length);
+        }
+        if (name.toUpperCase().endsWith(".JPG")) {
+            b[0] = (byte) 0xFF;
+            b[1] = (byte) 0xD8;
+            b[size - 2] = (byte) 0xFF;
+            b[size - 1] = (byte) 0xD9;
+        }
+        return b;
+    }
+
+    /** Serves the file named by the last path element, honouring a "Range: bytes=N-" header. */
+    public void serve(HttpExchange ex) throws IOException {
+        Entry e = get(ex.getRequestURI().getPath());
+        if (e == null || !cardPresent) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null && range.startsWith("bytes=")) {
+            String start = range.substring(6, range.indexOf('-'));
+            from = start.isEmpty() ? 0 : (int) Math.min(Long.parseLong(start), e.data.length);
+        }
+        int len = e.data.length - from;
+        ex.getResponseHeaders().add("Content-Type", e.isVideo() ? "video/mp4" : "image/jpeg");
+        ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+        if (range != null) {
+            ex.getResponseHeaders().add("Content-Range",
+                    "bytes " + from + "-" + (e.data.length - 1) + "/" + e.data.length);
+            ex.sendResponseHeaders(206, len == 0 ? -1 : len);
+        } else {
+            ex.sendResponseHeaders(200, len == 0 ? -1 : len);
+        }
+        if (len > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(e.data, from, len);
+            }
+        }
+        ex.close();
+    }
+}

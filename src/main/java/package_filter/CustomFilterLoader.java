@@ -21,7 +21,7 @@ import com.alvaza.models.internal.EffectParams;
 import com.alvaza.models.internal.FilterAnimation;
 import com.alvaza.models.internal.TransitionImpl;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.IOException;

@@ -16,7 +16,7 @@ import com.alvaza.utils.MiscUtils;
 
 import resource.ResourceRequest;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class BitmapUtils2 {
     /**

@@ -24,7 +24,7 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.PAGHelper;
 import com.alvaza.utils.RectFHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ import captions.CaptionRemover;
 import captions.CaptionScene;
 import captions.SceneGroup;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import datasink.DataSink;
 import app.theme.ThemeParser;
 import app.theme.ThemeProject;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 import java.util.Map;

@@ -22,7 +22,7 @@ import com.alvaza.models.TransitionType;
 import com.alvaza.models.caption.FrameInfo;
 import com.alvaza.models.caption.TimeArray;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package app.theme;
 
 import com.alvaza.internal.editor.modal.AudioObject;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ThemeProject {
 			}
 			for (Object ob : imageClips) {
 				ThemeVideoInfo vi = (ThemeVideoInfo) ob;
-				MediaObject2 mediaObject = vi.buildMediaObject();
+				M mediaObject = vi.buildMediaObject();
 				if (mediaObject != null) {
 					if (vi.isPrioritized()) {
 						mediaObject.setSortWeight(-priority);
@@ -74,7 +74,7 @@ public class ThemeProject {
 
 			for (Object ob : stickerClips) {
 				ThemeTitles group = (ThemeTitles) ob;
-				MediaObject2 groupObject = group.buildGroup();
+				M groupObject = group.buildGroup();
 				if (groupObject != null) {
 					if (group.getCount() == 0) {
 						groupObject.setSortWeight(-priority);
@@ -103,7 +103,7 @@ public class ThemeProject {
 				if ("buildin".equalsIgnoreCase(ei.getFilterType())) {
 					continue;
 				}
-				MediaObject2 mediaObject = null;
+				M mediaObject = null;
 				if (isAlt) {
 					mediaObject = ei.createVisualAlt(this);
 				} else {
@@ -119,7 +119,7 @@ public class ThemeProject {
 		if (musicClips != null && musicClips.size() > 0) {
 			for (Object ob : musicClips) {
 				ThemeMusic music = (ThemeMusic) ob;
-				MediaObject2 mediaObject = music.toAudioObject(this);
+				M mediaObject = music.toAudioObject(this);
 				if (mediaObject != null) {
 					// A silent build forces a mix factor of 0. Objects that are not AudioObject
 					// keep their own mix.

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.ImageObject;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.utils.Log;
 
 class ThemeVideoInfo {
@@ -63,7 +63,7 @@ class ThemeVideoInfo {
 	 * Returns null when no object can be made from source, so callers must check. Both ranges run
 	 * from begin to begin plus duration: begin 1000 and duration 3000 give 1000 to 4000.
 	 */
-	public MediaObject2 buildMediaObject() {
+	public M buildMediaObject() {
 		ImageObject object = (ImageObject) EnhanceVideoEditor.createMediaObject(source);
 		if (object != null) {
 			object.setFilterDisable(true);

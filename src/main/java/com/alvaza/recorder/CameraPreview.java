@@ -34,7 +34,7 @@ import dorsavan.PreviewSizeUtils;
 import capture.CaptureRecorder;
 import capture.FileRecorder;
 import capture.PreviewCallback;
-import j$.util.Objects;
+import java.util.Objects;
 import recorder.request.VideoParams;
 import timeline.StoragePaths;
 

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.SurfaceRenderer;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.recorder.api.IRecorderEncodeDataCallBack;
 import com.alvaza.utils.Log;
@@ -414,7 +414,7 @@ class Recorder implements Handler.Callback {
         return true;
     }
 
-    public void pushFrames(MediaObject2[] frames, long timestampNanos) {
+    public void pushFrames(M[] frames, long timestampNanos) {
         // Frames are dropped while a stop is pending, while not recording, and while paused.
         if (stopPending) return;
         if (recording.get() && !paused) {

@@ -12,7 +12,7 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.ExSurfaceTextureWarper;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.modal.CustomFilter;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.Watermark;
 import com.alvaza.recorder.modal.BelveZaLayer;
@@ -48,7 +48,7 @@ public class RecorderPreviewUtil {
 
     private int frameLimit = Integer.MAX_VALUE, lastFrameIndex;
     private final RenderNode rootNode;
-    private MediaObject2[] frames;
+    private M[] frames;
     private long simulateStartTime = -1, lastSampleTime = 0;
     private int simulateSampleCount = 0;
     private int sampleCount;
@@ -115,7 +115,7 @@ public class RecorderPreviewUtil {
     public synchronized void removeLayer(RecorderFrame layer) {
         layers.remove(layer);
         // frames is rebuilt from layers so it always mirrors the list order.
-        frames = new MediaObject2[layers.size()];
+        frames = new M[layers.size()];
         for (int i = 0; i < layers.size(); i++) {
             frames[i] = layers.get(i).getInternalFrame();
         }
@@ -348,7 +348,7 @@ public class RecorderPreviewUtil {
             final float ar = height / (float) width;
             // The aspect ratio is height/width, inverted for 90 and 270 degrees. For example,
             // 720/1280 = 0.5625, which becomes about 1.778 at 90 degrees.
-            MediaObject2.getClipDstRect(angle % 180 != 0 ? 1 / ar : ar, getConfig().getVideoWidth(), getConfig().getVideoHeight(), rect);
+            M.getClipDstRect(angle % 180 != 0 ? 1 / ar : ar, getConfig().getVideoWidth(), getConfig().getVideoHeight(), rect);
             cameraLayer.setShowRect(rect);
             cameraLayer.setClipRect(null);
 
@@ -411,7 +411,7 @@ public class RecorderPreviewUtil {
                 layers.add(layer);
             }
         }
-        frames = new MediaObject2[layers.size()];
+        frames = new M[layers.size()];
         for (int i = 0; i < layers.size(); i++) {
             frames[i] = layers.get(i).getInternalFrame();
         }

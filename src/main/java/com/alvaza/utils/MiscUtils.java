@@ -18,7 +18,7 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.graphics.Path;
 import com.alvaza.graphics.Region;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.MediaObject;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class MiscUtils {
     public static synchronized void fixClipRect(MediaObject object, float rate) {
         Rect rect = new Rect();
         RectF rectF = new RectF();
-        MediaObject2.getClipSrcRect(object.getWidth(), object.getHeight(), rate, rect);
+        M.getClipSrcRect(object.getWidth(), object.getHeight(), rate, rect);
         rectF.set(rect.left, rect.top, rect.right, rect.bottom);
         object.setClipRectF(rectF);
     }
@@ -88,7 +88,7 @@ public class MiscUtils {
      * @param align  是否将宽度调整为16的整数倍
      */
     public static synchronized void fixClipRect(float rate, int width, int height, Rect rect, boolean align) {
-        MediaObject2.getClipSrcRect(width, height, rate, rect);
+        M.getClipSrcRect(width, height, rate, rect);
         if (align) {
             int w = rect.width();
             // Only a width that is not already a multiple of 16 is changed; the height is never

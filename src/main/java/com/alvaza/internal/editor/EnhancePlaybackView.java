@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.CustomFilter;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.TransitionObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
@@ -424,7 +424,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
         }
     }
 
-    private synchronized boolean updatePreparedSource(MediaObject2 origin, MediaObject2 target, VisualM parent,
+    private synchronized boolean updatePreparedSource(M origin, M target, VisualM parent,
                                                       boolean asTransitionAudioSource, boolean rebuild
     ) {
         // Changes reach the editor only once it is prepared. Before that this returns false; use
@@ -488,7 +488,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
     }
 
     @Override
-    public synchronized boolean addDataSource(MediaObject2 mo2) {
+    public synchronized boolean addDataSource(M mo2) {
         // Sources can only be added before preparation. Afterwards use addOrUpdateSource or
         // removePreparedSource.
         if (mPrepared || mo2 == null) {
@@ -1059,14 +1059,14 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
         // Type 1 collects audio objects first and removes them afterwards, so the list is never
         // changed while being iterated.
         if (type == 1) {
-            ArrayList<MediaObject2> removes = new ArrayList<MediaObject2>();
-            for (MediaObject2 iter : mAllMediaObjects) {
+            ArrayList<M> removes = new ArrayList<M>();
+            for (M iter : mAllMediaObjects) {
                 if (iter instanceof AudioObject) {
                     removes.add(iter);
                 }
             }
 
-            for (MediaObject2 iter : removes) {
+            for (M iter : removes) {
                 mAllMediaObjects.remove(iter);
             }
             if (mAudioObjects != null) {

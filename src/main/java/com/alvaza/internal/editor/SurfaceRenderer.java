@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 
 import com.alvaza.graphics.Canvas;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.utils.Log;
 import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.internal.view.GL2ViewBase;
@@ -358,11 +358,11 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                             // Any other mode uses the whole view.
                             switch (mLayoutMode) {
                                 case 2:
-                                    MediaObject2.getClipDstRect(mAspectRatio,
+                                    M.getClipDstRect(mAspectRatio,
                                             mWidth, mHeight, mClippedRect);
                                     break;
                                 case 1:
-                                    MediaObject2.getClipSrcRect(mWidth, mHeight,
+                                    M.getClipSrcRect(mWidth, mHeight,
                                             mAspectRatio, mClippedRect);
                                     break;
                                 default:
@@ -372,7 +372,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                         } else {
                             // With zoom on, the destination-rect fit is always used, whatever the
                             // layout mode.
-                            MediaObject2.getClipDstRect(mAspectRatio, mWidth,
+                            M.getClipDstRect(mAspectRatio, mWidth,
                                     mHeight, mClippedRect);
                         }
                         /* Initialize position and scale, which is also a way to

@@ -23,7 +23,7 @@ import com.alvaza.models.internal.SimpleAnimation;
 import com.alvaza.models.internal.ModelBase;
 import com.alvaza.utils.MiscUtils;
 
-import j$.util.DesugarCollections;
+import java.util.DesugarCollections;
 
 import java.util.ArrayList;
 import java.util.Collections;

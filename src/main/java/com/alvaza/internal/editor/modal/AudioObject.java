@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class AudioObject extends MediaObject2 {
+public class AudioObject extends M {
 
     public static final int AUDIO_TYPE_MAIN = 0;
     public static final int AUDIO_TYPE_BACKGROUND = 1;
@@ -52,7 +52,7 @@ public class AudioObject extends MediaObject2 {
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         return new AudioObject(this);
     }
 
@@ -76,7 +76,7 @@ public class AudioObject extends MediaObject2 {
         return setSpeed(speed, false);
     }
 
-    public static int[] getCadenceTime(final MediaObject2 object,
+    public static int[] getCadenceTime(final M object,
                                        final float bpmMax) {
         final Parcel parcel = Parcel.obtain();
         try {
@@ -197,7 +197,7 @@ public class AudioObject extends MediaObject2 {
         native_setData(20, audioAttr);
     }
 
-    public static void setAudioFilterParameters(final MediaObject2 object,
+    public static void setAudioFilterParameters(final M object,
                                                 final AudioFilterParameter parameter) {
         final ParcelEx parcel = ParcelEx.obtain();
         if (parameter != null) {

@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.alvaza.internal.editor.utils.ParcelEx;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.nio.charset.Charset;

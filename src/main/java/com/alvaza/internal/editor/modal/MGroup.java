@@ -452,7 +452,7 @@ public class MGroup extends VisualM {
         if (mDisAspectRatio > 0) {
             return mDisAspectRatio;
         }
-        return EnhanceVideoEditor.getMediaObjectOutSize(new ArrayList<VisualM>(mChildren), null, targetAspectRatio,
+        return EnhanceVideoEditor.getMediaObjectOutSize(new ArrayList<MediaObjectMeasureInterface>(mChildren), null, targetAspectRatio,
                 640, false, false);
     }
 

@@ -171,7 +171,7 @@ public class VideoObject extends ImageObject {
      * @return 解码（播放）时间
      */
     public int getCurrentPosition() {
-        return (int) native_getLong(MediaObject2.MO_EXTRA_INDEX_GET_POSITION);
+        return (int) native_getLong(M.MO_EXTRA_INDEX_GET_POSITION);
     }
 
     /**
@@ -181,7 +181,7 @@ public class VideoObject extends ImageObject {
      */
     public float getCurrentReplaySpeed() {
         // The native value is in thousandths, so 1500 gives 1.5.
-        return native_getLong(MediaObject2.MO_EXTRA_INDEX_GET_REPLAY_SPEED) / 1000.0f;
+        return native_getLong(M.MO_EXTRA_INDEX_GET_REPLAY_SPEED) / 1000.0f;
     }
 
     /**
@@ -389,7 +389,7 @@ public class VideoObject extends ImageObject {
      * @return 对应的播放时间，无结果时为媒体时间
      */
     public int getMediaCurvePlayTime(int sourceTime, boolean looped) {
-        Object id = native_applyFeature(MediaObject2.MO_EXTRA_INDEX_VIDEO_GET_CURVE_PLAY_TIME, sourceTime, looped ? 1L : 0L, null);
+        Object id = native_applyFeature(M.MO_EXTRA_INDEX_VIDEO_GET_CURVE_PLAY_TIME, sourceTime, looped ? 1L : 0L, null);
         if (id != null) {
             // If there is no native result, the source time is returned unchanged.
             return ((Long) id).intValue();
@@ -522,7 +522,7 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         // The copy goes through VideoObject(other), which only calls super. The Java-side speed
         // curve list and curve duration start empty in the copy.
         return new VideoObject(this);

@@ -15,7 +15,7 @@ import com.alvaza.internal.editor.utils.Log;
 import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.models.BlendParameters;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.nio.Buffer;

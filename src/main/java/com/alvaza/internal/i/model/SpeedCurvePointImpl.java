@@ -2,6 +2,8 @@ package com.alvaza.internal.i.model;
 
 import android.view.animation.Interpolator;
 
+import androidx.core.view.animation.PathInterpolatorCompat;
+
 import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.models.SpeedCurvePoint;
 

@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-public abstract class MediaObject2 implements Parcelable {
+public abstract class M implements Parcelable {
 
     /**
      * 无需整理或重建视图的媒体布局模式。
@@ -154,7 +154,7 @@ public abstract class MediaObject2 implements Parcelable {
      * The native object must exist before setId or any other native_setData call. The fade
      * maximums start at 100 and blend at 0 without queuing a rebuild operation.
      */
-    public MediaObject2() {
+    public M() {
         if (!EnhanceVideoEditor.isInitialized())
             throw new IllegalStateException("AlvaZa not initialized!");
         native_setup_t(getMediaObjectType());
@@ -162,7 +162,7 @@ public abstract class MediaObject2 implements Parcelable {
         setFadeInOutMax(100, 100, 0, false);
     }
 
-    public MediaObject2(MediaObject2 src) {
+    public M(M src) {
         if (!EnhanceVideoEditor.isInitialized())
             throw new IllegalStateException("AlvaZa not initialized!");
         // The copy gets its own id from hashCode instead of the source's. Its type is rewritten
@@ -286,7 +286,7 @@ public abstract class MediaObject2 implements Parcelable {
     }
 
     @Override
-    public abstract MediaObject2 clone();
+    public abstract M clone();
 
     private native void native_finalize();
 
@@ -306,7 +306,7 @@ public abstract class MediaObject2 implements Parcelable {
 
     }
 
-    private native void native_setup(MediaObject2 src);
+    private native void native_setup(M src);
 
     private native void native_setup_t(int objectType);
 
@@ -631,7 +631,7 @@ public abstract class MediaObject2 implements Parcelable {
     /**
      * 设置渐入、渐出时间
      */
-    public MediaObject2 setFadeInOut(int fadein, int fadeout) {
+    public M setFadeInOut(int fadein, int fadeout) {
         // Only 0..0xFFFE is accepted; anything else is ignored without notice. Bits above 15,
         // which hold the max and blend values, are preserved.
         if (fadein >= 0 && fadein < 0xFFFF) {
@@ -746,7 +746,7 @@ public abstract class MediaObject2 implements Parcelable {
         return mMime;
     }
 
-    public MediaObject2 setMime(String mMime) {
+    public M setMime(String mMime) {
         this.mMime = mMime;
         return this;
     }
@@ -766,7 +766,7 @@ public abstract class MediaObject2 implements Parcelable {
     /**
      * 将待处理的重建操作提交给内核。
      */
-    public MediaObject2 rebuild(boolean vetoCache) {
+    public M rebuild(boolean vetoCache) {
         // Pending operations from setTimeRange, setTimelineRange and setFadeInOutMax reach the
         // native side only here.
         native_setData(BYTES_INDEX_REBUILD_OP, rebuildOpList.readFromParcel(vetoCache));

@@ -29,7 +29,7 @@ import java.util.Objects;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.Copyable;
+import common.Copyable;
 
 public class CaptionLayerBuilder {
 

@@ -14,7 +14,7 @@ import com.alvaza.utils.MiscUtils;
 
 import package_filter.CustomFilterLoader;
 
-import animation.Copyable;
+import common.Copyable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -230,7 +230,7 @@ public final class VirtualAudio implements PlayerControl {
             Log.w(tag, "Duplicate add music,path:" + music.getMusicPath());
             return;
         }
-        AudioObject audioObject = AudioFilterUtils.createAudioObject(music);
+        AudioObject audioObject = AudioFilterUtils.toAudioObject(music);
         // A null AudioObject (logged below as an invalid timeline) leaves all three lists
         // unchanged and throws nothing.
         if (audioObject != null) {
@@ -329,11 +329,11 @@ public final class VirtualAudio implements PlayerControl {
             // The enum ordinal is passed as the filter type id. Reordering MusicFilterType
             // constants changes the value sent here.
             originalObjects.get(i).setAudioFilterType(musicFilterType.ordinal(),
-                    AudioFilterUtils.createFilterParameter(filterParams));
+                    AudioFilterUtils.createFilter(filterParams));
         }
         for (int i = 0; i < musicObjects.size(); i++) {
             musicObjects.get(i).setAudioFilterType(musicFilterType.ordinal(),
-                    AudioFilterUtils.createFilterParameter(filterParams));
+                    AudioFilterUtils.createFilter(filterParams));
         }
         for (int i = 0; i < musics.size(); i++) {
             Music music = musics.get(i);

@@ -650,12 +650,12 @@ public class MediaObject
             // are passed only for the custom type.
             if ((this.mSampleEQ != null) && (this.mGainEQ != null)) {
                 parameter = custom
-                        ? AudioFilterUtils.buildCustomEqParameter(this.mPitch, this.mEchoParam, this.mReverbParam, this.mApulsatorDB, this.mSampleEQ, this.mGainEQ, this.mFFmpegFilter)
-                        : AudioFilterUtils.buildEqParameter(this.mApulsatorDB, getFFmpegFilter(), this.mSampleEQ, this.mGainEQ);
+                        ? AudioFilterUtils.createCustomFilter(this.mPitch, this.mEchoParam, this.mReverbParam, this.mApulsatorDB, this.mSampleEQ, this.mGainEQ, this.mFFmpegFilter)
+                        : AudioFilterUtils.createEqFilter(this.mApulsatorDB, getFFmpegFilter(), this.mSampleEQ, this.mGainEQ);
             } else {
                 parameter = custom
-                        ? AudioFilterUtils.buildCustomParameter(this.mPitch, this.mEchoParam, this.mReverbParam, this.mApulsatorDB)
-                        : AudioFilterUtils.buildParameter(this.mApulsatorDB, this.mFFmpegFilter);
+                        ? AudioFilterUtils.createReverbFilter(this.mPitch, this.mEchoParam, this.mReverbParam, this.mApulsatorDB)
+                        : AudioFilterUtils.createBasicFilter(this.mApulsatorDB, this.mFFmpegFilter);
             }
             ((VideoObject) this.mBindedImageObject).setAudioFilterType(filterOrdinal, parameter);
         }

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AbsActivity {
 	}
 
 	public String formatTime(int time) {
-		return DateTimeUtils.formatDuration(time, true, true);
+		return DateTimeUtils.stringForMillisecondTime(time, true, true);
 	}
 
 	public void hideFragment(Fragment fragment){

@@ -418,7 +418,7 @@ public class ExportGifActivity extends BaseActivity {
     public final String formatTime(int time) {
         // Negative times are shown as zero.
         time = Math.max(0, time);
-        return DateTimeUtils.formatMillis(time, true, true);
+        return DateTimeUtils.stringForMillisecondTime(time, true, true);
     }
 
     public final void buildPreview() {

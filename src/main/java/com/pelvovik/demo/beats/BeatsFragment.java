@@ -798,7 +798,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     }
 
     private String formatTime(int time) {
-        return DateTimeUtils.formatMillis(time, true, true);
+        return DateTimeUtils.stringForMillisecondTime(time, true, true);
     }
 
 

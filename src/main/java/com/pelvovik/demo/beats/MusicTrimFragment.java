@@ -138,7 +138,7 @@ public class MusicTrimFragment extends BaseFragment {
     }
 
     private String formatMillis(int mils) {
-        return DateTimeUtils.formatTime(mils, true, true);
+        return DateTimeUtils.stringForMillisecondTime(mils, true, true);
     }
 
     public final void loadWaveform(SoundInfo currentSoundInfo) {

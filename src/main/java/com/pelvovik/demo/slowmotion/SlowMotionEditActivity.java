@@ -381,7 +381,7 @@ public class SlowMotionEditActivity extends BaseActivity {
 
     private String formatTime(int millis) {
         // Negative values are shown as zero.
-        return DateTimeUtils.formatDuration(Math.max(0, millis), true, true);
+        return DateTimeUtils.stringForMillisecondTime(Math.max(0, millis), true, true);
     }
 
     private String formatTimeMillis(long millis) {

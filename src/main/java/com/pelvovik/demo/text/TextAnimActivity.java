@@ -616,7 +616,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     }
 
     private String formatTime(int time) {
-        return DateTimeUtils.formatMillis(time, true, true);
+        return DateTimeUtils.stringForMillisecondTime(time, true, true);
     }
 
     @Override

@@ -600,7 +600,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         Context ctx = getContext();
         loadingView = findView(R.id.loading);
         if(ctx != null){
-            loadingView.setBackground(ContextCompat.getColor(ctx,R.color.fragment_bg));
+            loadingView.setBackgroundColor(ContextCompat.getColor(ctx,R.color.fragment_bg));
         }
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override

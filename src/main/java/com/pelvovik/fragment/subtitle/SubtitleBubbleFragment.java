@@ -149,7 +149,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
         sortRecycler = (RecyclerView) findViewById(R.id.rv_sort);
         dataViewPager = (ViewPager2) findViewById(R.id.vp_data);
         loadingView = (CustomLoadingView) findViewById(R.id.loading);
-        loadingView.setBackground(ContextCompat.getColor(getContext(), R.color.fragment_bg));
+        loadingView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.fragment_bg));
         loadingView.setHideCancel(true);
     }
 

@@ -81,7 +81,7 @@ public class SubtitleFontFragment extends BaseFragment {
 
         Context context = getContext();
         if (context != null) {
-            loadingView.setBackground(ContextCompat.getColor(context, R.color.fragment_bg));
+            loadingView.setBackgroundColor(ContextCompat.getColor(context, R.color.fragment_bg));
         }
         loadingView.setHideCancel(true);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {

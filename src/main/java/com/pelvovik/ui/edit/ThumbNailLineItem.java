@@ -171,7 +171,7 @@ public class ThumbNailLineItem extends View {
 	}
 
 	public String getTime(int time) {
-		return DateTimeUtils.formatTime(time, true, true);
+		return DateTimeUtils.stringForMillisecondTime(time, true, true);
 	}
 
 

@@ -194,7 +194,7 @@ public class SlowMotionTrimRangeSeekbarPlus extends RangSeekBarBase {
      * 格式化为时间字符串
      */
     public final String formatTime(int time) {
-        return DateTimeUtils.e(time, true, true);
+        return DateTimeUtils.stringForMillisecondTime(time, true, true);
     }
 
     @Override

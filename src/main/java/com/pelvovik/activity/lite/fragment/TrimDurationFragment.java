@@ -136,7 +136,7 @@ public class TrimDurationFragment extends BaseFragment {
     private String formatTime(int milliseconds) {
         // Negative input is clamped to 0, so the labels never show a negative time.
         int safe = Math.max(0, milliseconds);
-        return DateTimeUtils.millisToTimeString(safe, true, true);
+        return DateTimeUtils.stringForMillisecondTime(safe, true, true);
     }
 
     private String formatTimeLong(long milliseconds) {

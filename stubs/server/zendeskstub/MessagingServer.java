@@ -29,7 +29,8 @@ import java.util.UUID;
  * GET  /v2/apps/{appId}/conversations/{id}                                  -> conversation with messages
  * POST /v2/apps/{appId}/conversations/{id}/messages {localId, text, authorId} -> message
  * </pre>
- * The app is pointed at it by the system property {@code zendesk.messaging.url}.
+ * The app is pointed at it by the system property {@code zendesk.messaging.url}; run alone
+ * ({@code main}, port argument, default 8788, the app's default address) it serves until stopped.
  */
 public final class MessagingServer {
     private static final int PAGE_SIZE = 10;
@@ -60,6 +61,11 @@ public final class MessagingServer {
         MessagingServer server = new MessagingServer(port);
         server.http.start();
         return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        MessagingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8788);
+        System.out.println("messaging server on " + server.baseUrl());
     }
 
     public String baseUrl() {

@@ -2,14 +2,14 @@ package unnamed;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import j$.time.Duration;
-import j$.time.TimeConversions;
+
+import java.time.Duration;
 
 public abstract class AccessibilityDurationMapper {
     /**
-     * Converts the platform Duration into the j$ Duration type.
+     * The platform's minimum duration between content changes.
      */
     public static Duration getMinContentChangeDuration(AccessibilityNodeInfo accessibilityNodeInfo) {
-        return TimeConversions.convert(accessibilityNodeInfo.getMinDurationBetweenContentChanges());
+        return accessibilityNodeInfo.getMinDurationBetweenContentChanges();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class ListFactory {
@@ -7,6 +8,6 @@ public abstract class ListFactory {
      * Wraps a one-element array; a null argument becomes a null element.
      */
     public static List listOf(Object obj) {
-        return ArrayLists.asList(new Object[]{obj});
+        return Arrays.asList(new Object[]{obj});
     }
 }

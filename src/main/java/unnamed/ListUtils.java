@@ -1,10 +1,9 @@
 package unnamed;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public abstract class ListUtils {
     /**
@@ -16,6 +15,6 @@ public abstract class ListUtils {
         for (Object element : elements) {
             arrayList.add(Objects.requireNonNull(element));
         }
-        return DesugarCollections.unmodifiableList(arrayList);
+        return Collections.unmodifiableList(arrayList);
     }
 }

@@ -5,6 +5,6 @@ import java.util.List;
 public abstract class SingletonListBuilderA {
     public static List listOf(Object obj) {
         // Builds the list from a one-slot array holding only obj.
-        return ListUtils.copyToUnmodifiableList(new Object[]{obj});
+        return ListUtils.listOf(new Object[]{obj});
     }
 }

@@ -2,18 +2,18 @@ package androidx.viewpager;
 
 public final class R {
     public static final class attr {
-        public static int alpha = 2130772645;
-        public static int font = 2130772655;
-        public static int fontProviderAuthority = 2130772647;
-        public static int fontProviderCerts = 2130772650;
-        public static int fontProviderFetchStrategy = 2130772651;
-        public static int fontProviderFetchTimeout = 2130772652;
-        public static int fontProviderPackage = 2130772648;
-        public static int fontProviderQuery = 2130772649;
-        public static int fontStyle = 2130772654;
-        public static int fontVariationSettings = 2130772657;
-        public static int fontWeight = 2130772656;
-        public static int ttcIndex = 2130772658;
+        public static int alpha = 2130772679;
+        public static int font = 2130772689;
+        public static int fontProviderAuthority = 2130772681;
+        public static int fontProviderCerts = 2130772684;
+        public static int fontProviderFetchStrategy = 2130772685;
+        public static int fontProviderFetchTimeout = 2130772686;
+        public static int fontProviderPackage = 2130772682;
+        public static int fontProviderQuery = 2130772683;
+        public static int fontStyle = 2130772688;
+        public static int fontVariationSettings = 2130772691;
+        public static int fontWeight = 2130772690;
+        public static int ttcIndex = 2130772692;
 
         private attr() {
         }
@@ -154,7 +154,7 @@ public final class R {
         public static int ColorStateListItem_android_color = 0;
         public static int ColorStateListItem_android_lStar = 2;
         public static int ColorStateListItem_lStar = 3;
-        public static int[] ColorStateListItem = {16843173, 16843551, 2130772645, 2130772646};
+        public static int[] ColorStateListItem = {16843173, 16843551, 2130772679, 2130772680};
         public static int FontFamilyFont_android_font = 0;
         public static int FontFamilyFont_android_fontStyle = 2;
         public static int FontFamilyFont_android_fontVariationSettings = 4;
@@ -187,8 +187,8 @@ public final class R {
         public static int GradientColor_android_startY = 9;
         public static int GradientColor_android_tileMode = 6;
         public static int GradientColor_android_type = 2;
-        public static int[] FontFamily = {2130772647, 2130772648, 2130772649, 2130772650, 2130772651, 2130772652, 2130772653};
-        public static int[] FontFamilyFont = {16844082, 16844083, 16844095, 16844143, 16844144, 2130772654, 2130772655, 2130772656, 2130772657, 2130772658};
+        public static int[] FontFamily = {2130772681, 2130772682, 2130772683, 2130772684, 2130772685, 2130772686, 2130772687};
+        public static int[] FontFamilyFont = {16844082, 16844083, 16844095, 16844143, 16844144, 2130772688, 2130772689, 2130772690, 2130772691, 2130772692};
         public static int[] GradientColor = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
         public static int[] GradientColorItem = {16843173, 16844052};
 

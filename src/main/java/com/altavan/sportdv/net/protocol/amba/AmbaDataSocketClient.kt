@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.amba
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import com.altavan.commlib.LogUtil
 import com.altavan.ijkplayer.IjkFFmpegInvoke
 import com.altavan.sportdv.listener.Cancelable
@@ -43,9 +44,9 @@ object AmbaDataSocketClient {
     val lock = ReentrantLock(true)
 
 
-    private fun connectSocket(): Boolean {
+    fun connectSocket(): Boolean {
         socket = Socket()
-        val dstAddress = InetSocketAddress("192.168.42.1", 8787)
+        val dstAddress = InetSocketAddress(DeviceHost.host("192.168.42.1"), DeviceHost.port(8787))
         // Throws after 30 s instead of returning false, so callers see connect failures as
         // exceptions.
         socket.connect(dstAddress, 30000)
@@ -86,7 +87,7 @@ object AmbaDataSocketClient {
             var sizeData: String? = null
             var sizeObserver = BlockingLastObserver<String>()
             // Cancelling releases blockingGet() below without a reply.
-            cancelable.setListener {
+            cancelable.setOnCancelListener {
                 cancelUploadWait(fileName, sizeObserver)
             }
             AmbaCmdSocketClient.sendCommand(1285, fileName)
@@ -155,7 +156,7 @@ object AmbaDataSocketClient {
                 if (isMp4) "idr" else "thumb"
             var sizeData: String? = null
             var sizeObserver = BlockingLastObserver<String>()
-            cancelable.setListener {
+            cancelable.setOnCancelListener {
                 cancelThumbWait(fileName, sizeObserver)
             }
             AmbaCmdSocketClient.sendCommand(

@@ -76,6 +76,23 @@ public class SupportConversationTest {
     }
 
     @Test
+    public void reopenedHelpShowsTheSameConversation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Zendesk before = Zendesk.getInstance();
+        ZendeskUtils.INSTANCE.initZendesk(app);
+        waitFor(() -> Zendesk.getInstance() != before);
+        MessagingActivity first = openConversation(app);
+        first.getComposer().setText("First question");
+        first.getSendButton().performClick();
+        waitFor(() -> rowTexts(first).contains("Sent"));
+        first.finish();
+
+        MessagingActivity second = openConversation(app);
+
+        assertEquals(List.of("First question", "Sent"), rowTexts(second));
+    }
+
+    @Test
     public void messageTheServerDoesNotTakeShowsNotSent() {
         Application app = RuntimeEnvironment.getApplication();
         Zendesk before = Zendesk.getInstance();

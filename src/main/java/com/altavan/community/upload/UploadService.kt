@@ -56,7 +56,7 @@ import java.util.TimeZone
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class UploadService : Service() {
+class UploadService : Hilt_UploadService() {
 
     @Inject
     lateinit var remoteDataSource: RemoteDataSource

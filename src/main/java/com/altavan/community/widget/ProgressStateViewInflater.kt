@@ -9,7 +9,7 @@ object ProgressStateViewInflater {
     /**
      * attachToRoot defaults to false, so the caller must add the returned view itself.
      */
-    fun inflate4(parent: ViewGroup, attachToRoot : Boolean = false): View {
+    fun inflate(parent: ViewGroup, attachToRoot : Boolean = false): View {
         return LayoutInflater.from(parent.context).inflate(R.layout.view_progress, parent, false).also {
             if (attachToRoot) {
                 parent.addView(it)

@@ -8,7 +8,7 @@ import com.altavan.community.bean.rep.RepCoupon
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CouponFragment : BaseListFragment<RepCoupon>() {
+class CouponFragment : Hilt_CouponFragment<RepCoupon>() {
 
     override fun initAdapter() {
         // Uses a vertical LinearLayoutManager. requireContext throws if the fragment is not

@@ -69,7 +69,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class DynamicCreateActivity : BaseActivity() {
+class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
 
     @Inject
     lateinit var startModuleActivityManager: IStartModuleActivityManager

@@ -49,7 +49,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * comment and its dynamic come only from the intent extras set by start().
  */
 @AndroidEntryPoint
-class CommetDetailsActivity : ComFinalActivity() {
+class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
 
     /**
      * One dialog instance is reused for every reply, and showReplyInput swaps its listener on each

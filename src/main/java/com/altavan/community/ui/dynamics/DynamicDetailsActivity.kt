@@ -87,7 +87,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class DynamicDetailsActivity : BaseActivity() {
+class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
 
     private var backPressed: Boolean = false

@@ -33,7 +33,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class DynamicPhotoDetailsAcivity : BaseActivity() {
+class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
     lateinit var dynamicBean: DynamicBean
 
     lateinit var viewPager: ViewPager2

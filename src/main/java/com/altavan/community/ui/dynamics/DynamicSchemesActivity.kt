@@ -11,7 +11,7 @@ import javax.inject.Inject
  *   跳转到作品的详情页
  */
 @AndroidEntryPoint
-class DynamicSchemesActivity : AppCompatActivity() {
+class DynamicSchemesActivity : Hilt_DynamicSchemesActivity() {
     @Inject
     lateinit var startModuleActivityManager: IStartModuleActivityManager
 

@@ -41,7 +41,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  *   动态选择话题的界面
  */
 @AndroidEntryPoint
-class SelectTalkListActivity : BaseActivity() {
+class SelectTalkListActivity : Hilt_SelectTalkListActivity() {
     private val talkLabelViewModel: TalkLabelViewModel by viewModels()
     private lateinit var task_list: SwipeRecyclerView
 

@@ -58,7 +58,7 @@ import q.rorbin.badgeview.QBadgeView
  * callbacks touch views, so the listener is attached only while a view exists.
  */
 @AndroidEntryPoint
-class FindPageFragment : BaseMallFragment() {
+class FindPageFragment : Hilt_FindPageFragment() {
 
     private lateinit var viewPager: ViewPager2
     private lateinit var tabLayout: TabLayout

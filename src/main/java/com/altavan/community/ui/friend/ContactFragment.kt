@@ -38,7 +38,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class ContactFragment : BaseFragment() {
+class ContactFragment : Hilt_ContactFragment() {
 
     val viewModel: ContactViewModel by viewModels()
     val mAdapter: ContactAdapter by lazy { initAdapter() }

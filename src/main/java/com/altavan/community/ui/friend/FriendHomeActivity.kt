@@ -17,7 +17,7 @@ import com.altavan.thirdplatform.widget.ShareListener
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class FriendHomeActivity : BaseActivity() {
+class FriendHomeActivity : Hilt_FriendHomeActivity() {
 
     private val shareText: String = "我是分享内容"
 

@@ -25,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 审核通知列表
  */
 @AndroidEntryPoint
-class AuditNoticeListActivity : BaseActivity() {
+class AuditNoticeListActivity : Hilt_AuditNoticeListActivity() {
 
     companion object {
         fun start(context: Context) {

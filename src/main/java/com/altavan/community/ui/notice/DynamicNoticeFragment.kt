@@ -22,7 +22,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class DynamicNoticeFragment : BaseFragment() {
+class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
     val viewModel: NoticeViewModel by viewModels()
     lateinit var refreshLayout: SwipeRefreshLayout
     lateinit var noticeList: RecyclerView

@@ -20,7 +20,7 @@ import com.altavan.community.R
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class NoticeHomeActivity : BaseActivity() {
+class NoticeHomeActivity : Hilt_NoticeHomeActivity() {
 
     lateinit var viewPager: ViewPager2
     lateinit var tabLayout: TabLayout

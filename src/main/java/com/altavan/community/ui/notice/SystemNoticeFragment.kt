@@ -25,7 +25,7 @@ import javax.inject.Inject
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class SystemNoticeFragment : BaseFragment() {
+class SystemNoticeFragment : Hilt_SystemNoticeFragment() {
     private lateinit var systemNoticeList: RecyclerView
     private lateinit var refreshLayout: SwipeRefreshLayout
 

@@ -20,7 +20,6 @@ import com.altavan.community.R
 import com.altavan.commlib.LogUtil
 import com.altavan.commlib.dialog.CommonTipsDialog
 import com.altavan.commlib.utils.RxBus
-import com.altavan.community.base.BaseActivity
 import com.altavan.community.bean.BaseResponse
 import com.altavan.community.bean.DynamicBean
 import com.altavan.community.bean.Talk
@@ -47,7 +46,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class PersonalDynammicsActivity : BaseActivity() {
+class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
     lateinit var rv_dynamic: RecyclerView
     lateinit var iv_back: ImageView
     lateinit var refreshlayout: SwipeRefreshLayout

@@ -67,7 +67,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class PersonalInfoActivity : BaseActivity() {
+class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     private val viewModel: PersonalInfoViewModel by viewModels()
 
     /**

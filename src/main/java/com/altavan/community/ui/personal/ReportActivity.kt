@@ -26,7 +26,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class ReportActivity : BaseActivity() {
+class ReportActivity : Hilt_ReportActivity() {
     @Inject
     lateinit var remoteDataSource: RemoteDataSource
 

@@ -29,7 +29,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 @AndroidEntryPoint
-class FansOrFollowListActivity : BaseActivity() {
+class FansOrFollowListActivity : Hilt_FansOrFollowListActivity() {
     val viewModel: FansOrFollowListViewModel by viewModels()
 
     private val adapter by lazy {

@@ -240,13 +240,13 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
         // login yields a token, which is used at once to fetch the profile. The token is then set
         // on that UserInfo, so handleLoginSuccess receives both in one object.
         HttpMethods.getInstance()
-                .getApiService()
+                .getCnestApi()
                 .login(email, password)
                 .compose(RxUtils.handleDataResult())
                 .flatMap(
                         token -> HttpMethods.getInstance()
-                                .getApiService()
-                                .getUserInfo(token)
+                                .getCnestApi()
+                                .getUserInfoByToken(token)
                                 .compose(RxUtils.handleDataResult())
                                 .doOnNext(userInfo -> userInfo.setToken(token)))
                 .compose(RxUtils.composeIoScheduler())
@@ -340,8 +340,8 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
             }
             AnalyticsHelper.INSTANCE.logEvent("点击“忘记了您的密码”按钮", null);
             HttpMethods.getInstance()
-                    .getApiService()
-                    .checkEmailRegistered(email)
+                    .getCnestApi()
+                    .checkEmail(email)
                     .doOnNext(
                             response -> {
                                 // A 201 from the registration check is turned into an error. The
@@ -356,8 +356,8 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                             })
                     .flatMap(
                             response -> HttpMethods.getInstance()
-                                    .getApiService()
-                                    .sendResetPasswordEmail(email)
+                                    .getCnestApi()
+                                    .forgetPassword(email)
                                     .compose(RxUtils.checkDataResultError()))
                     .compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
@@ -369,8 +369,8 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                     // email request succeeded.
                                     LogUtil.logError("发送重置验证码成功 ：" + email);
                                     final CircleDialog.Builder builder = new CircleDialog.Builder();
-                                    builder.a(params -> params.b = Gravity.BOTTOM)
-                                            .d(
+                                    builder.configDialog(params -> params.gravity = Gravity.BOTTOM)
+                                            .setBodyView(
                                                     R.layout.dialog_bottom_forget_password,
                                                     holder -> {
                                                         CircleDrawable drawable =
@@ -379,21 +379,21 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                                                         AutoSizeUtils.mm2px(
                                                                                 requireContext(),
                                                                                 15));
-                                                        BackgroundHelper.a(
-                                                                holder.b(), drawable);
-                                                        holder.c(
+                                                        BackgroundHelper.handleBackground(
+                                                                holder.getDialogView(), drawable);
+                                                        holder.setText(
                                                                 R.id.tv_title,
                                                                 R.string
                                                                         .login_send_reset_pwd_email_title);
-                                                        holder.d(
+                                                        holder.setText(
                                                                 R.id.tv_message,
                                                                 buildResetEmailMessage());
-                                                        holder.c(R.id.btn_confirm, R.string.ok);
-                                                        holder.a(R.id.btn_confirm)
+                                                        holder.setText(R.id.btn_confirm, R.string.ok);
+                                                        holder.findViewById(R.id.btn_confirm)
                                                                 .setOnClickListener(
-                                                                        v -> builder.c());
+                                                                        v -> builder.dismiss());
                                                     })
-                                            .f(getChildFragmentManager());
+                                            .show(getChildFragmentManager());
                                 }
 
                                 @Override

@@ -138,7 +138,7 @@ class NewMineFragment : BaseFragment() {
         }
         // Any error shows the same fixed dialog; errorCode and msg are not used.
         sendBtn.setOnClickListener {
-            HttpMethods.getInstance().cnestApi.sendVerificationEmail().compose(RxUtils.handleDataResult())
+            HttpMethods.getInstance().cnestApi.sendActivationMail().compose(RxUtils.handleDataResult())
                 .compose(RxUtils.composeIoScheduler())
                 .`as`(RxUtils.autoDispose(this)).subscribe(object :
                     HttpObserver<String>(this@NewMineFragment) {
@@ -163,7 +163,7 @@ class NewMineFragment : BaseFragment() {
         // count.
         userAccountViewModel.unreadCount.observe(this) { unreadCount ->
             // 更新徽章数量
-            badgeView.bindTarget(noticeBtn).c(false).a(Gravity.END or Gravity.TOP).b(unreadCount)
+            badgeView.bindTarget(noticeBtn).setShowShadow(false).setBadgeGravity(Gravity.END or Gravity.TOP).setBadgeNumber(unreadCount)
         }
         // Every change to the local user table refreshes the header, so results from
         // loadUserInfo() reach the views through this path. Errors are only printed.
@@ -241,8 +241,8 @@ class NewMineFragment : BaseFragment() {
         userName.text = userInfo?.firstName
         // With no avatar the previous image is left in place. Otherwise it is cropped to a circle.
         userInfo?.avatar?.let {
-            Glide.with(requireContext()).load(it).S0(
-                Glide.with(requireContext()).load(R.drawable.default_avatar).e()
+            Glide.with(requireContext()).load(it).thumbnail(
+                Glide.with(requireContext()).load(R.drawable.default_avatar).circleCrop()
             ).apply(
                 RequestOptions.bitmapTransform(CircleCrop())
             ).into(userCover)

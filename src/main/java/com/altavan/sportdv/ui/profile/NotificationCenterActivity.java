@@ -76,7 +76,7 @@ public class NotificationCenterActivity extends BaseActivity {
          @Override
          public void convert(BaseViewHolder helper, NotifcationBean item) {
             helper.setText(R.id.tv_title, item.getMsgTitle()).setText(R.id.tv_content, item.getMsgContext()).setText(R.id.tv_time, NotificationCenterActivity.this.formatPullTime(item.getPullTime())).setGone(R.id.reddot, item.getState() == 0);
-            ((RequestBuilder)Glide.with(NotificationCenterActivity.this.getContext()).load(com.altavan.icon.R.drawable.default_round_avatar).m0(new CircleCrop())).into((ImageView) helper.getView(R.id.iv_avatar));
+            ((RequestBuilder)Glide.with(NotificationCenterActivity.this.getContext()).load(com.altavan.icon.R.drawable.default_round_avatar).transform(new CircleCrop())).into((ImageView) helper.getView(R.id.iv_avatar));
          }
 
          // Partial refresh: only the unread dot is updated for the read-message payload
@@ -197,7 +197,7 @@ public class NotificationCenterActivity extends BaseActivity {
             url.append("}&s=app&e=notice&p=notice_page&c=notice_entry");
             intent.setData(Uri.parse(url.toString()));
             this.startActivity(intent);
-            ClickEventUp.instance.uploadEvent(AppUtil.getDeviceId(this), "notice", "entry_click", "", "notice_page");
+            ClickEventUp.INSTANCE.eventUpload(AppUtil.getDeviceId(this), "notice", "entry_click", "", "notice_page");
          }
       } else {
          // Any message type other than 1 opens its detail path directly through ACTION_VIEW.

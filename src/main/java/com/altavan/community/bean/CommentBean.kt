@@ -42,23 +42,24 @@ data class CommentBean(
     var translationContent: String? = null
 ) : Parcelable, IDynamicTranslation {
 
-    override fun getContentText(): String = content
-
-    override fun getTranslatedContent(): String? = translationContent
+    override val contentText: String
+        get() = content
 
     /**
      * The translation is stored apart from content, which keeps the original text.
      */
-    override fun setTranslatedContent(translatedContent: String) {
-        translationContent = translatedContent
-    }
-
-    override fun getTranslationCurrentStatus(): Int = translationStatus
+    override var translatedContent: String?
+        get() = translationContent
+        set(value) {
+            translationContent = value
+        }
 
     /**
      * Any Int is stored unchecked; new beans start at 0.
      */
-    override fun setTranslationCurrentStatus(status: Int) {
-        translationStatus = status
-    }
+    override var translationCurrentStatus: Int
+        get() = translationStatus
+        set(status) {
+            translationStatus = status
+        }
 }

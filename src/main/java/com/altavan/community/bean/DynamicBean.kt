@@ -43,19 +43,17 @@ class DynamicBean(val id: String,
     override val contentText: String
         get() = content
 
-    override val translatedContent: String?
+    override var translatedContent: String?
         get() = translationContent
+        set(value) {
+            translationContent = value
+        }
 
-    override fun setTranslatedContent(translatedContent: String) {
-        translationContent = translatedContent
-    }
-
-    override val translationCurrentStatus: Int
+    override var translationCurrentStatus: Int
         get() = translationStatus
-
-    override fun setTranslationCurrentStatus(status: Int) {
-        translationStatus = status
-    }
+        set(status) {
+            translationStatus = status
+        }
 
     /**
      * Joins label names with commas and no trailing separator, so ["a","b"] gives "a,b"; null or

@@ -5,31 +5,21 @@ interface IDynamicTranslation {
     /**
      * 获取文字内容（明文状态）
      */
-    fun getContentText(): String
+    val contentText: String
 
     /**
-     * 获取翻译内容
+     * 获取/设置翻译内容
      */
-    fun getTranslatedContent(): String?
+    var translatedContent: String?
 
     /**
-     * 设置翻译内容
-     */
-    fun setTranslatedContent(value: String)
-
-    /**
-     * 获取当前翻译状态
+     * 获取/设置当前翻译状态
      *
      * 0：原文
      * 1：翻译
      * 2：进行中
      */
-    fun getTranslationCurrentStatus(): Int
-
-    /**
-     * 设置当前翻译状态
-     */
-    fun setTranslationCurrentStatus(value: Int)
+    var translationCurrentStatus: Int
 
     /**
      * Translation status is meant to hold one of these constants, but the Int setter accepts any

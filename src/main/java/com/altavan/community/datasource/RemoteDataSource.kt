@@ -4,6 +4,16 @@ import android.content.Context
 
 import com.altavan.commlib.LogUtil
 import com.altavan.commlib.utils.LanguageUtils
+import com.altavan.community.bean.AuditNoticeBean
+import com.altavan.community.bean.BaseListWrap
+import com.altavan.community.bean.BaseResponse
+import com.altavan.community.bean.CommentBean
+import com.altavan.community.bean.DynamicBean
+import com.altavan.community.bean.DynamicNoticeBean
+import com.altavan.community.bean.FansBean
+import com.altavan.community.bean.HomePageInfo
+import com.altavan.community.bean.SystemNoticeBean
+import com.altavan.community.bean.rep.RepTalk
 import com.altavan.community.bean.req.ReqCreateDynamic
 import com.altavan.community.bean.req.ReqReportDynamic
 import com.altavan.community.bean.req.WorkShieldingRecordBean
@@ -29,18 +39,18 @@ class RemoteDataSource(
         pageNum: Int,
         pageSize: Int,
         commentId: String?,
-    ): Observable<*> {
+    ): Observable<BaseResponse<BaseListWrap<CommentBean>>> {
         return api.listUserComments(dynamicId, dynamicOwerUserId,pageNum, pageSize, commentId)
     }
 
-    fun getDynamicDetail(dynamicId: String): Observable<*> {
+    fun getDynamicDetail(dynamicId: String): Observable<BaseResponse<String>> {
        return api.deleteDynamic(dynamicId)
     }
 
     /**
      * 获取动态详情
      */
-    fun getDynamicDetailWithFollow(dynamicId: String): Observable<*> {
+    fun getDynamicDetailWithFollow(dynamicId: String): Observable<BaseResponse<DynamicBean>> {
         // The user id is read once, when the Observable is built, so a login change before the
         // response arrives is not reflected in followAvailable.
         val currentUserId = userInfoDAO.getUserId()
@@ -65,7 +75,7 @@ class RemoteDataSource(
         pageNum: Int,
         pageSize: Int,
         userId: String?
-    ): Observable<*> {
+    ): Observable<BaseResponse<BaseListWrap<FansBean>>> {
         val currentUserId = userInfoDAO.getUserId()
         // Here the response, data and list are dereferenced without null checks, unlike the
         // dynamic list methods below.
@@ -88,7 +98,7 @@ class RemoteDataSource(
         pageNum: Int,
         pageSize: Int,
         userId: String?
-    ): Observable<*> {
+    ): Observable<BaseResponse<BaseListWrap<FansBean>>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.listFollows(userId, pageNum, pageSize).doOnNext { response ->
             response.data.list.forEach { fan ->
@@ -109,7 +119,7 @@ class RemoteDataSource(
         pagenNum: Int,
         pageSize: Int,
         id: Int,
-    ): Observable<*> {
+    ): Observable<BaseResponse<BaseListWrap<DynamicBean>>> {
         val currentUserId = userInfoDAO.getUserId()
         // A null response, data or list skips the marking without error and passes the response on
         // unchanged.
@@ -131,7 +141,7 @@ class RemoteDataSource(
     fun getTopicDynamics(
         pagenNum: Int,
         pageSize: Int
-    ): Observable<*> {
+    ): Observable<BaseResponse<BaseListWrap<DynamicBean>>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.listIndexDynamics(pagenNum, pageSize).doOnNext { response ->
             response?.data?.list?.forEach { fan ->
@@ -145,7 +155,7 @@ class RemoteDataSource(
         }
     }
 
-    fun getFollowedDynamics(pagenNum: Int, pageSize: Int): Observable<*> {
+    fun getFollowedDynamics(pagenNum: Int, pageSize: Int): Observable<BaseResponse<BaseListWrap<DynamicBean>>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.listRecommendDynamics(pagenNum, pageSize).doOnNext { response ->
             response?.data?.list?.forEach { fan ->
@@ -159,7 +169,7 @@ class RemoteDataSource(
         }
     }
 
-    fun getRecommendDynamics(context: Context,pageNum: Int, pageSize: Int): Observable<*> {
+    fun getRecommendDynamics(context: Context,pageNum: Int, pageSize: Int): Observable<BaseResponse<BaseListWrap<AuditNoticeBean>>> {
         return api.listAuditNotices(LanguageUtils.getSystemCurrentLanguage(context), pageNum, pageSize)
     }
 
@@ -172,14 +182,14 @@ class RemoteDataSource(
         paremtCommentId: String,
         pageNum: Int,
         pageSize: Int
-    ): Observable<*> {
+    ): Observable<BaseResponse<BaseListWrap<CommentBean>>> {
         return api.listCommentsByParent(dynamicId, dynamicOwerUserId,paremtCommentId, pageNum, pageSize)
     }
 
     /**
      * 点赞动态
      */
-    fun likeDynamic(dynamicId: String, dynamicOwerUserId: String): Observable<*> {
+    fun likeDynamic(dynamicId: String, dynamicOwerUserId: String): Observable<BaseResponse<Any>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.likeWork(dynamicId,currentUserId,dynamicOwerUserId)
     }
@@ -187,7 +197,7 @@ class RemoteDataSource(
     /**
      * 取消点赞动态
      */
-    fun unlikeDynamic(dynamicId: String, dynamicOwerUserId: String): Observable<*> {
+    fun unlikeDynamic(dynamicId: String, dynamicOwerUserId: String): Observable<BaseResponse<String>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.unlikeWork(dynamicId,currentUserId,dynamicOwerUserId)
     }
@@ -195,7 +205,7 @@ class RemoteDataSource(
     /**
      * 关注用户
      */
-    fun getUserProfile(tagetUserId: String): Observable<*> {
+    fun getUserProfile(tagetUserId: String): Observable<BaseResponse<String>> {
         return api.toggleFollow(tagetUserId)
     }
 
@@ -209,7 +219,7 @@ class RemoteDataSource(
         tagetUserId: String,
         dynamicOwerUserId: String,
         parentCommentId: String? = null
-    ): Observable<*> {
+    ): Observable<BaseResponse<CommentBean>> {
         // 使用第三方翻译的语言检测获取语言代码
         return GoogleTransation.detectLanguage(context, content).flatMap { detectLanguageBean ->
             // 处理检测结果
@@ -252,7 +262,7 @@ class RemoteDataSource(
         dynamicOwerUserId: String,
         commentId: String,
         tagetUserId: String
-    ): Observable<*> {
+    ): Observable<BaseResponse<Any>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.likeComment(dynamicId,dynamicOwerUserId,commentId,currentUserId,tagetUserId)
     }
@@ -265,7 +275,7 @@ class RemoteDataSource(
         dynamicOwerUserId: String,
         commentId: String,
         tagetUserId: String
-    ): Observable<*> {
+    ): Observable<BaseResponse<String>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.unlikeComment(dynamicId,dynamicOwerUserId,commentId,currentUserId,tagetUserId)
     }
@@ -273,7 +283,7 @@ class RemoteDataSource(
     /**
      * 举报动态
      */
-    fun reportDynamic(reportDynamic: ReqReportDynamic): Observable<*> {
+    fun reportDynamic(reportDynamic: ReqReportDynamic): Observable<BaseResponse<String>> {
         val currentUserId = userInfoDAO.getUserId()
         // Replaces any fromId the caller set, changing the caller's request object before it is
         // sent.
@@ -284,7 +294,7 @@ class RemoteDataSource(
     /**
      * 屏蔽用户
      */
-    fun shieldUser(toId: String, mToType: Int): Observable<*> {
+    fun shieldUser(toId: String, mToType: Int): Observable<BaseResponse<String>> {
         val currentUserId = userInfoDAO.getUserId()
         // The current user is the first argument and toId the second; the third is always null and
         // the last always 1.
@@ -299,11 +309,11 @@ class RemoteDataSource(
         )
     }
 
-    fun createDynamic(reqCreateDynamic: ReqCreateDynamic): Observable<*> {
+    fun createDynamic(reqCreateDynamic: ReqCreateDynamic): Observable<BaseResponse<DynamicBean>> {
         return api.publishDynamic(reqCreateDynamic)
     }
 
-    fun getMyDynamics(context: Context): Observable<*> {
+    fun getMyDynamics(context: Context): Observable<BaseResponse<List<SystemNoticeBean>>> {
         return api.getSystemNotice(
             userId = userInfoDAO.getUserId(), language = LanguageUtils.getSystemCurrentLanguage(context))
     }
@@ -311,12 +321,12 @@ class RemoteDataSource(
     /**
      *获取话题
      */
-    fun getMessageById(id: Int): Observable<*> {
+    fun getMessageById(id: Int): Observable<BaseResponse<RepTalk>> {
         return api.getSubjectInfo(id)
     }
 
 
-    fun getUserFollowStatus(tagetUserId: String?): Observable<*> {
+    fun getUserFollowStatus(tagetUserId: String?): Observable<BaseResponse<HomePageInfo>> {
         return api.getHomePageInfo(tagetUserId)
     }
 
@@ -327,7 +337,7 @@ class RemoteDataSource(
         tagetUserId: String?,
         pagenNum: Int,
         pageSize: Int
-    ): Observable<*> {
+    ): Observable<BaseResponse<BaseListWrap<DynamicBean>>> {
         val currentUserId = userInfoDAO.getUserId()
         return api.listDynamics(tagetUserId, pagenNum, pageSize).doOnNext { response ->
             response?.data?.list?.forEach { fan ->
@@ -341,7 +351,7 @@ class RemoteDataSource(
         }
     }
 
-    fun getRecommendUsers(pageNum: Int, pageSize: Int): Observable<*> {
+    fun getRecommendUsers(pageNum: Int, pageSize: Int): Observable<BaseResponse<BaseListWrap<DynamicNoticeBean>>> {
         return api.listCurrentDynamics(pageNum, pageSize)
     }
 
@@ -355,14 +365,14 @@ class RemoteDataSource(
         } ?: false
     }
 
-    fun queryComment(dynamicId: String, commentId: String): Observable<*> {
+    fun queryComment(dynamicId: String, commentId: String): Observable<BaseResponse<String>> {
         return api.deleteComment(dynamicId, commentId)
     }
 
     /**
      * 标记通知为已读
      */
-    fun markNoticeRead(noticeId: String): Observable<*> {
+    fun markNoticeRead(noticeId: String): Observable<BaseResponse<String>> {
         // The user id is read when this method is called, not when the request is subscribed.
         return api.setReadedNotice(noticeId, userInfoDAO.getUserId())
     }

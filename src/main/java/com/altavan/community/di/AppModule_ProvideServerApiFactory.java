@@ -30,6 +30,6 @@ public final class AppModule_ProvideServerApiFactory implements Factory<Communit
    * Named for a server API but calls provideCommunityApi on the AppModule singleton.
    */
   public static CommunityApi provideServerApi(Retrofit retrofit) {
-    return Preconditions.d(AppModule.INSTANCE.provideCommunityApi(retrofit));
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideCommunityApi(retrofit));
   }
 }

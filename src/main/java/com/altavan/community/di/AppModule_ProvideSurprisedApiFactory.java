@@ -30,6 +30,6 @@ public final class AppModule_ProvideSurprisedApiFactory implements Factory<Surpr
    * Delegates to provideSurprisedApi on the AppModule singleton for every call.
    */
   public static SurprisedApi provideSurprisedApi(Retrofit retrofit) {
-    return Preconditions.d(AppModule.INSTANCE.provideSurprisedApi(retrofit));
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideSurprisedApi(retrofit));
   }
 }

@@ -22,14 +22,14 @@ abstract class BaseDynamicsViewModel(
     val remoteDataSource: RemoteDataSource
 ) : ViewModel() {
 
-    fun fetchDynamic(dynamicId: String): Observable<BaseResponse> {
+    fun fetchDynamic(dynamicId: String): Observable<BaseResponse<String>> {
         return remoteDataSource.getDynamicDetail(dynamicId)
     }
 
     /**
      * 关注/取消关注用户
      */
-    fun toggleFollow(tagetUserId: String, currentIsFollow: Boolean): Observable<BaseResponse> {
+    fun toggleFollow(tagetUserId: String, currentIsFollow: Boolean): Observable<BaseResponse<String>> {
         // Analytics runs at call time, before subscription, and only for a follow, never for an
         // unfollow.
         if (!currentIsFollow) {
@@ -54,14 +54,14 @@ abstract class BaseDynamicsViewModel(
         dynamicId: String,
         dynamicOwnerUserId: String,
         commentBean: CommentBean
-    ): Observable<BaseResponse> {
+    ): Observable<BaseResponse<Any>> {
         // The server gets the comment id and its author id together with the dynamic and its
         // owner.
         return remoteDataSource.likeComment(
             dynamicId,
             dynamicOwnerUserId,
-            commentBean.getCommentId(),
-            commentBean.getUserId()
+            commentBean.commentId,
+            commentBean.userId
         )
     }
 
@@ -73,7 +73,7 @@ abstract class BaseDynamicsViewModel(
         dynamicOwerUserId: String,
         source: String,
         contentType: String
-    ): Observable<BaseResponse> {
+    ): Observable<BaseResponse<Any>> {
         // All analytics values are strings; likeOrCancelDynamic passes getWorkTypeText() as
         // contentType.
         val properties = HashMap<String, String>()
@@ -94,30 +94,30 @@ abstract class BaseDynamicsViewModel(
         commentBean: CommentBean
     ): Observable<Any?> {
         // An isPraise() value of 1 means the comment is already liked, so this call cancels it.
-        val isCancel = commentBean.isPraise() == 1
+        val isCancel = commentBean.isPraise == 1
         return if (isCancel) {
             cancelCommentLike(dynamicId, dynamicOwnerUserId, commentBean)
         } else {
             likeComment(dynamicId, dynamicOwnerUserId, commentBean)
         }.doOnNext {
             // 更新评论状态
-            commentBean.setPraise(if (commentBean.isPraise() == 1) 0 else 1)
+            commentBean.isPraise = if (commentBean.isPraise == 1) 0 else 1
             // Runs after the flip above, so it reads the new state: a new like takes 5 to 6, a
             // cancel takes 5 to 4.
             commentBean.setPraiseNum(
-                if (commentBean.isPraise() == 1)
-                    commentBean.getPraiseNum() + 1
+                if (commentBean.isPraise == 1)
+                    commentBean.praiseNum + 1
                 else
-                    commentBean.getPraiseNum() - 1
+                    commentBean.praiseNum - 1
             )
             // 发送评论点赞事件
-            if (commentBean.getCommentLevel() == 1) {
+            if (commentBean.commentLevel == 1) {
                 // Only first-level comments broadcast CommentEvent; other levels update the bean
                 // without an event.
                 RxBus.getInstance().post(CommentEvent(commentBean))
             }
         }.map { response ->
-            response.getData()
+            response.data
         }
     }
 
@@ -126,29 +126,29 @@ abstract class BaseDynamicsViewModel(
      */
     open fun likeOrCancelDynamic(dynamicBean: DynamicBean, source: String): Observable<Any?> {
         // isLiked() is a string flag where "1" means already liked, so this request unlikes.
-        val isCancel = dynamicBean.isLiked() == "1"
-        val response: Observable<BaseResponse> = if (isCancel) {
-            cancelDynamicLike(dynamicBean.getId(), dynamicBean.getUid())
+        val isCancel = dynamicBean.isLiked == "1"
+        val response: Observable<out BaseResponse<out Any>> = if (isCancel) {
+            cancelDynamicLike(dynamicBean.id, dynamicBean.uid)
         } else {
             likeDynamic(
-                dynamicBean.getId(),
-                dynamicBean.getUid(),
+                dynamicBean.id,
+                dynamicBean.uid,
                 source,
-                dynamicBean.getWorkTypeText()
+                dynamicBean.workTypeText
             )
         }
         // The bean changes only when the request emits; an error leaves the liked flag and count
         // as they were. A cancel takes 10 to 9.
         return response.doOnNext {
             // 更新动态状态
-            dynamicBean.setLiked(if (isCancel) "0" else "1")
+            dynamicBean.isLiked = if (isCancel) "0" else "1"
             if (isCancel) {
-                dynamicBean.setLikeCount(dynamicBean.getLikeCount() - 1)
+                dynamicBean.likeCount = dynamicBean.likeCount - 1
             } else {
-                dynamicBean.setLikeCount(dynamicBean.getLikeCount() + 1)
+                dynamicBean.likeCount = dynamicBean.likeCount + 1
             }
         }.map { response ->
-            response.getData()
+            response.data
         }
     }
 
@@ -159,12 +159,12 @@ abstract class BaseDynamicsViewModel(
         dynamicId: String,
         dynamicOwnerUserId: String,
         commentBean: CommentBean
-    ): Observable<BaseResponse> {
+    ): Observable<BaseResponse<String>> {
         return remoteDataSource.unlikeComment(
             dynamicId,
             dynamicOwnerUserId,
-            commentBean.getCommentId(),
-            commentBean.getUserId()
+            commentBean.commentId,
+            commentBean.userId
         )
     }
 
@@ -174,7 +174,7 @@ abstract class BaseDynamicsViewModel(
     fun cancelDynamicLike(
         dynamicId: String,
         dynamicOwnerUserId: String
-    ): Observable<BaseResponse> {
+    ): Observable<BaseResponse<String>> {
         return remoteDataSource.unlikeDynamic(dynamicId, dynamicOwnerUserId)
     }
 }

@@ -72,8 +72,8 @@ class ScrollCalculatorHelper(
                 if (localVisibleRect.top == 0 && localVisibleRect.bottom < layoutManager.height) {
                     // Only state 0 or 7 is chosen. The first fully visible player ends the search
                     // even in another state, and then nothing new starts.
-                    if (candidate.getCurrentPlayer().getCurrentState() == 0
-                        || candidate.getCurrentPlayer().getCurrentState() == 7
+                    if (candidate.getCurrentPlayer().currentState == 0
+                        || candidate.getCurrentPlayer().currentState == 7
                     ) {
                         targetPlayer = candidate
                     }
@@ -114,9 +114,9 @@ class ScrollCalculatorHelper(
                     LogUtil.logDebugWithTag("AutoPlay", "仅wifi 当前wifi startPlayLogic ")
                     val video = play.video
                     if (video != null) {
-                        val workUserId = video.getUid()
-                        val workId = video.getId();
-                        val fileBean = video.getFiles().firstOrNull()
+                        val workUserId = video.uid
+                        val workId = video.id;
+                        val fileBean = video.files.firstOrNull()
 
                         // A work with no files gets a timer duration of 0.
                         play.setPlayEndListener(
@@ -141,9 +141,9 @@ class ScrollCalculatorHelper(
                 LogUtil.logDebugWithTag("AutoPlay", "4g和wifi startPlayLogic ")
                 val video = play.video
                 if (video != null) {
-                    val workUserId = video.getUid()
-                    val workId = video.getId();
-                    val fileBean = video.getFiles().firstOrNull()
+                    val workUserId = video.uid
+                    val workId = video.id;
+                    val fileBean = video.files.firstOrNull()
 
                     play.setPlayEndListener(
                         GSYBaseVideoPlayerObserver.createPlayTimer(
@@ -174,8 +174,8 @@ class ScrollCalculatorHelper(
                 value.setUpTime(System.currentTimeMillis())
 
                 val hashMap = hashMapOf<String, Any>(
-                    "内容用户ID" to value.getUid(),
-                    "内容ID" to value.getWorksId(),
+                    "内容用户ID" to value.uid,
+                    "内容ID" to value.worksId,
                     "时长" to value.getTime()
                 )
 

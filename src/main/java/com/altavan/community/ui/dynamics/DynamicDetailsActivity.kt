@@ -119,7 +119,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     private val imageAdapter by lazy {
         DynamicDetailsMultipleImgAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                val dynamicBean = viewModel.getDynamicBean()
+                val dynamicBean = viewModel.dynamicBean
                 DynamicPhotoDetailsAcivity.start(asContext(), dynamicBean, position)
             }
         }
@@ -202,7 +202,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         viewModel.sortOrder = intent.getStringExtra("KEY_COMMENT_ID")
         val bean = intent.getParcelableExtra("KEY_DYNAMIC") as DynamicBean?
         if (bean != null) {
-            viewModel.setDynamicBean(bean)
+            viewModel.dynamicBean = bean
             onDynamicLoaded(bean)
             refreshLayout.isRefreshing = true
             loadDynamic()
@@ -261,7 +261,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         backButton.setOnClickListener { onBackPressed() }
         followView.setOnClickListener { toggleFollow() }
         shareButton.setOnClickListener {
-            showShareDialog(ReqReportDynamic("作品详情页", null, viewModel.getDynamicBean().id, 1, null, viewModel.getDynamicBean()))
+            showShareDialog(ReqReportDynamic("作品详情页", null, viewModel.dynamicBean.id, 1, null, viewModel.dynamicBean))
         }
         commentInputView.setOnClickListener { showCommentInputDialog() }
         likeButton.setOnClickListener { toggleLike() }
@@ -286,7 +286,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
      * 绑定动态数据到UI组件
      */
     fun bindDynamicData() {
-        val bean = viewModel.getDynamicBean()
+        val bean = viewModel.dynamicBean
         avatarView.loadImageWithPlaceholder(bean.headImg, com.altavan.icon.R.drawable.default_round_avatar)
         headView.findViewById<ImageView>(R.id.iv_avatar)
             .loadImageWithPlaceholder(bean.headImg, com.altavan.icon.R.drawable.default_round_avatar)
@@ -371,27 +371,27 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             )
         )
         recyclerView.adapter = imageAdapter
-        imageAdapter.setNewData(viewModel.getDynamicBean().files)
+        imageAdapter.setNewData(viewModel.dynamicBean.files)
     }
 
     fun showSingleImage() {
-        val file = viewModel.getDynamicBean().files[0]
+        val file = viewModel.dynamicBean.files[0]
         val imageView = ImageView(asContext())
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         mediaContainer.addView(imageView, ConstraintLayout.LayoutParams(-1, 0))
         setViewAspectRatio(imageView, file.oldWidth, file.oldHeight)
         Glide.with(imageView).load(R.drawable.default_dynamic_thumb).into(imageView)
         mediaContainer.setOnClickListener {
-            DynamicPhotoDetailsAcivity.start(asContext(), viewModel.getDynamicBean())
+            DynamicPhotoDetailsAcivity.start(asContext(), viewModel.dynamicBean)
         }
         imageView.loadImage(file.newUrl)
     }
 
     fun showVideo() {
         if (videoPlayer == null) {
-            val fileBean: DynamicBean.FileBean = viewModel.getDynamicBean().files[0]
+            val fileBean: DynamicBean.FileBean = viewModel.dynamicBean.files[0]
             videoPlayer = DynamicDetailsUtils.createVideoPlayer(this, mediaContainer, fileBean)
-            videoPlayer?.setVideo(viewModel.getDynamicBean())
+            videoPlayer?.setVideo(viewModel.dynamicBean)
 
             val seekIndex = intent.getIntExtra("KEY_VIDEO_SEEK_INDEX", -1)
             videoPlayer?.setVideoInitDuration(fileBean.duration.toInt() * 1000)
@@ -419,7 +419,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     }
 
     fun openAuthorProfile() {
-        PersonalInfoActivity.start(this, viewModel.getDynamicBean().uid)
+        PersonalInfoActivity.start(this, viewModel.dynamicBean.uid)
     }
 
     fun translateComment(
@@ -432,7 +432,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     }
 
     fun translateDynamic() {
-        DynamicDetailsUtils.translate(this, this, viewModel.getDynamicBean()) {
+        DynamicDetailsUtils.translate(this, this, viewModel.dynamicBean) {
             bindContent(it)
         }
     }
@@ -563,11 +563,11 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         popularLikedCountView = headerView.findViewById(R.id.tv_popular_liked_count)
         talkLayout = headerView.findViewById<View>(R.id.talk_layout).apply {
             setOnClickListener {
-                if (viewModel.getDynamicBean().showDynamicTalk()) {
+                if (viewModel.dynamicBean.showDynamicTalk()) {
                     TalkDynamicListActivity.start(
                         this@DynamicDetailsActivity, Talk(
-                            viewModel.getDynamicBean().subjectId!!,
-                            viewModel.getDynamicBean().subjectName!!
+                            viewModel.dynamicBean.subjectId!!,
+                            viewModel.dynamicBean.subjectName!!
                         ), "详情页"
                     )
                 }
@@ -624,7 +624,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     R.id.iv_comment -> commentBean?.let { showCommentInputDialog(it) }
                     R.id.sub_comment_mask -> getItem(position)?.let {
                         if (checkLogin()) {
-                            CommetDetailsActivity.start(asContext(), viewModel.getDynamicBean(), it)
+                            CommetDetailsActivity.start(asContext(), viewModel.dynamicBean, it)
                         }
                     }
 
@@ -662,8 +662,8 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
                 if (it.dynamicBean.id == viewModel.detailId) {
-                    viewModel.getDynamicBean().likeCount = it.dynamicBean.likeCount
-                    viewModel.getDynamicBean().isLiked = it.dynamicBean.isLiked
+                    viewModel.dynamicBean.likeCount = it.dynamicBean.likeCount
+                    viewModel.dynamicBean.isLiked = it.dynamicBean.isLiked
                     refreshLikeView()
                 }
             }, {
@@ -706,9 +706,9 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
-                if (it.targetUserId == viewModel.getDynamicBean().uid) {
-                    viewModel.getDynamicBean().isFollow = if (it.isFollow) "1" else "0"
-                    updateFollowButton(viewModel.getDynamicBean().isFollow)
+                if (it.targetUserId == viewModel.dynamicBean.uid) {
+                    viewModel.dynamicBean.isFollow = if (it.isFollow) "1" else "0"
+                    updateFollowButton(viewModel.dynamicBean.isFollow)
                 }
             }, {
                 LogUtil.logDebugException("关注 事件", it)
@@ -773,7 +773,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     //关注文字
     fun updateFollowButton(followStatus: String) {
         var targetView: TextView? = null
-        if (!followStatus.isNullOrEmpty() && viewModel.getDynamicBean().followAvailable) {
+        if (!followStatus.isNullOrEmpty() && viewModel.dynamicBean.followAvailable) {
             val isFollow = followStatus == "1"
             val text = if (isFollow) R.string.personal_followed else R.string.personal_follow
             followView.apply {
@@ -819,15 +819,15 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     }
 
     fun refreshLikeView() {
-        likeCountView.text = viewModel.getDynamicBean().likeCount.toString()
-        likeButton.isSelected = viewModel.getDynamicBean().isLiked == "1"
+        likeCountView.text = viewModel.dynamicBean.likeCount.toString()
+        likeButton.isSelected = viewModel.dynamicBean.isLiked == "1"
     }
 
     fun toggleLike() {
         if (!checkLogin()) {
             return
         }
-        val isPraise = viewModel.getDynamicBean().isLiked == "1"
+        val isPraise = viewModel.dynamicBean.isLiked == "1"
         viewModel.recordDynamicView().ioToMain()
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe(object : HttpObserver<Any>(this) {

@@ -203,7 +203,7 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
         }
         // Captured before the request, so both toast branches choose their message by the state
         // before the toggle, not after it.
-        val like = viewModel.dynamicBean.isLiked() == "1"
+        val like = viewModel.dynamicBean.isLiked == "1"
         // Bound to ON_DESTROY so the callbacks never touch views after the activity is destroyed.
         viewModel.likeOrCancelDynamic().applySchedulers()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -228,7 +228,7 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
         })
     }
     private fun refreshLikeState(){
-        likeIcon.isSelected = viewModel.dynamicBean.isLiked() == "1"
+        likeIcon.isSelected = viewModel.dynamicBean.isLiked == "1"
         likeCountText.text = viewModel.dynamicBean.likeCount.toString()
     }
 
@@ -265,7 +265,7 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
         refreshLikeState()
         avatarView.loadImageWithPlaceholder(dynamicBean.headImg, R.drawable.default_round_avatar)
         nicknameText.text= dynamicBean.userName
-        likeIcon.isSelected = dynamicBean.isLiked() == "1"
+        likeIcon.isSelected = dynamicBean.isLiked == "1"
         titleText.text = "1/${dynamicBean.files.size}"
         talkLayout.visibility = if (dynamicBean.showDynamicTalk() && showTalk) {
             View.VISIBLE

@@ -310,7 +310,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
         }
         // Read before the request. "1" means the item is already liked, so this tap cancels the
         // like and the toasts follow that.
-        val cancel = item.isLiked().equals("1")
+        val cancel = item.isLiked.equals("1")
         viewModel.like(
             item,
             if (listType == "RECOMMEND") "推荐" else "动态"
@@ -348,21 +348,21 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
         if (!checkLogin("关注")) {
             return
         }
-        val follow = (item.isFollow() == "1")
+        val follow = (item.isFollow == "1")
         viewModel.follow(item.uid, follow).applySchedulers()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
                 override fun onNext(t: BaseResponse<String>) {
                     // The new state and the toast are computed before the loop below, because the
                     // loop may update this same item and flip isFollow.
-                    val follow: String = if (item.isFollow() == "1") "0" else "1"
-                    showToast(getString(if (item.isFollow() == "1") R.string.s_179 else R.string.s_178))
+                    val follow: String = if (item.isFollow == "1") "0" else "1"
+                    showToast(getString(if (item.isFollow == "1") R.string.s_179 else R.string.s_178))
 
                     val data = adapter.data
                     // Every post by the same author is updated, not only the tapped one.
                     data.forEachIndexed { index, dynamicBean ->
                         if (dynamicBean.uid == item.uid) {
-                            dynamicBean.setFollow(follow)
+                            dynamicBean.isFollow = follow
                             adapter.notifyItemChanged(index)
                         }
                     }
@@ -472,8 +472,8 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
                     // Null when the post is not in this list, so other lists' events are ignored.
                     position?.let { index ->
                         val dynamicBean = adapter.data[index] as DynamicBean
-                        dynamicBean.setLiked(event.dynamicBean.isLiked())
-                        dynamicBean.setLikeCount(event.dynamicBean.likeCount)
+                        dynamicBean.isLiked = event.dynamicBean.isLiked
+                        dynamicBean.likeCount = event.dynamicBean.likeCount
                         adapter.notifyItemChanged(index, "PAYLOAD_LIKE")
                     }
 
@@ -491,7 +491,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
                 LogUtil.logDebug("dynamicList 关注 事件" + lifecycle.currentState)
                 adapter.data.forEachIndexed { index, dynamicBean ->
                     if (dynamicBean.uid == it.targetUserId) {
-                        dynamicBean.setFollow(if (it.isFollow) "1" else "0")
+                        dynamicBean.isFollow = if (it.isFollow) "1" else "0"
                         adapter.notifyItemChanged(index)//刷新UI
                     }
                 }

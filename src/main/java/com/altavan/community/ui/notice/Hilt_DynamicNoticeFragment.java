@@ -38,7 +38,7 @@ public abstract class Hilt_DynamicNoticeFragment extends BaseFragment implements
     ContextWrapper wrapper = componentContext;
     // The condition holds on first attach or on re-attach to the same activity. A different
     // activity means the fragment outlived its host.
-    Preconditions.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initComponentContext();
     // inject() is guarded by injected, so reaching it from both onAttach overloads still injects
     // once.

@@ -38,7 +38,7 @@ public abstract class Hilt_SystemNoticeFragment extends BaseFragment implements 
     ContextWrapper wrapper = componentContext;
     // True on first attach or on re-attach to the same activity. A different activity means the
     // fragment was kept across hosts.
-    Preconditions.c(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initComponentContext();
     // inject() runs once even though both onAttach overloads reach it, because injected guards it.
     inject();

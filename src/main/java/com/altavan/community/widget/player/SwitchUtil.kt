@@ -59,7 +59,7 @@ object SwitchUtil {
         //循环
         gsyVideoPlayer.setLooping(true)
         // 设置播放的tag，要唯一
-        gsyVideoPlayer.setPlayTag("DYNAMIC_VIDEO_DETAIL_TAG")
+        gsyVideoPlayer.playTag = "DYNAMIC_VIDEO_DETAIL_TAG"
         gsyVideoPlayer.setNeedShowWifiTip(false)
         // 关闭全屏动画
         gsyVideoPlayer.setShowFullAnimation(false)

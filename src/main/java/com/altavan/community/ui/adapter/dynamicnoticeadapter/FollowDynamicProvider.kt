@@ -18,7 +18,7 @@ class FollowDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>,
             setImageUrlWithPlaceholder(R.id.user_avatar,bean.headimgurl,
                 com.altavan.icon.R.drawable.default_round_avatar)
             //名字，关系
-                .setText(R.id.notice_content, bean.getFormName()).getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_25))
+                .setText(R.id.notice_content, bean.formName).getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.formName,mContext.getString(R.string.s_25))
         }
     }
 

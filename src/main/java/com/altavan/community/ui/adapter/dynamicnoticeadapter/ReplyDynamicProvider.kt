@@ -22,25 +22,25 @@ class ReplyDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>, 
             setImageUrlWithPlaceholder(R.id.user_avatar,bean.headimgurl,
                 com.altavan.icon.R.drawable.default_round_avatar)
             //详情图片,用户名字
-            setImageUrlWithPlaceholder(R.id.dynamic_image,bean.getFromWorksImg(),
-                R.drawable.default_dynamic_thumb).setText(R.id.dynamic_user_name, bean.getWorkUserName())
+            setImageUrlWithPlaceholder(R.id.dynamic_image,bean.fromWorksImg,
+                R.drawable.default_dynamic_thumb).setText(R.id.dynamic_user_name, bean.workUserName)
                 //作品介绍
-                .setText(R.id.dynamic_content, bean.getFromWorksTitle())
+                .setText(R.id.dynamic_content, bean.fromWorksTitle)
             //回复内容或者动态详情
             var content = ""
             // DynamicNoticeAdapter.T0 sends only types 1 to 4 here, so there is no else branch.
             // Each type passes a different string resource along with getFormName().
             when (bean.type) {
-                1 ->    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_24))
+                1 ->    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.formName,mContext.getString(R.string.s_24))
                 2 -> {
-                    content = bean.getContext()
+                    content = bean.context
 
-                    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_113))
+                    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.formName,mContext.getString(R.string.s_113))
                 }
-                3 ->    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_115))
+                3 ->    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.formName,mContext.getString(R.string.s_115))
                 4 -> {
-                    content = bean.getContext()
-                    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.getFormName(),mContext.getString(R.string.s_116))
+                    content = bean.context
+                    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.formName,mContext.getString(R.string.s_116))
                 }
             }
             //回复内容

@@ -21,7 +21,7 @@ class VideoItemProvider(
         val fileBean = data.files[0]
         val videoplayer: LiteVideoPlayer = helper.getView(R.id.videoplayer)
         videoplayer.setVideo(data)
-        videoplayer.setSource(getSourceName())
+        videoplayer.source = getSourceName()
         val layoutParams = videoplayer.layoutParams as ConstraintLayout.LayoutParams
         // A missing width or height falls back to 4 or 3. A 0/0 size gives NaN, which is replaced
         // by 4/3. Example: 1920 by 1080 gives 1.7777778.
@@ -42,7 +42,7 @@ class VideoItemProvider(
         )
         // duration is multiplied by 1000, so it is taken to be seconds.
         videoplayer.setVideoInitDuration(fileBean.duration.toInt() * 1000)
-        videoplayer.setPlayTag(videoPlayerTag)
+        videoplayer.playTag = videoPlayerTag
         // The tag and layout position identify this item to the player inside the list.
         videoplayer.setPlayPosition(helper.layoutPosition)
         videoplayer.setNeedShowWifiTip(false)

@@ -150,7 +150,7 @@ interface CommunityApi {
         @Field("fromWorksId") dynamicId: String,
         @Field("fromWorksUserId") dynamicOwerUserId: String,
         @Field("commentId") commentId: String,
-        @Field("userId") userId: String,
+        @Field("userId") userId: String?,
         @Field("fromUserId") tagetUserId: String
     ): Observable<BaseResponse<Any>>
 
@@ -160,7 +160,7 @@ interface CommunityApi {
         @Field("fromWorksId") dynamicId: String,
         @Field("fromWorksUserId") dynamicOwerUserId: String,
         @Field("commentId") commentId: String,
-        @Field("userId") userId: String,
+        @Field("userId") userId: String?,
         @Field("fromUserId") tagetUserId: String
     ): Observable<BaseResponse<String>>
 
@@ -168,7 +168,7 @@ interface CommunityApi {
     @POST("/akaso/api/likeWork")
     fun likeWork(
         @Field("fromWorksId") dynamicId: String,
-        @Field("fromUserId") userId: String,
+        @Field("fromUserId") userId: String?,
         @Field("fromWorksUserId") dynamicOwerUserId: String
     ): Observable<BaseResponse<Any>>
 
@@ -176,7 +176,7 @@ interface CommunityApi {
     @POST("/akaso/api/unlikeWork")
     fun unlikeWork(
         @Field("fromWorksId") dynamicId: String,
-        @Field("fromUserId") userId: String,
+        @Field("fromUserId") userId: String?,
         @Field("fromWorksUserId") dynamicOwerUserId: String
     ): Observable<BaseResponse<String>>
 
@@ -239,7 +239,7 @@ interface CommunityApi {
     fun getSystemNotice(
         @Field("msgType") msgType: String = "1",
         @Field("sonType") sonType: String = "1",
-        @Field("userId") userId: String,
+        @Field("userId") userId: String?,
         @Field("language") language: String,
         @Field("showAllMsgFlag") showAllMsgFlag: String = "1"
     ): Observable<BaseResponse<List<SystemNoticeBean>>>
@@ -251,7 +251,7 @@ interface CommunityApi {
     @POST("/akaso/api/insertNotifyCenter")
     fun setReadedNotice(
         @Field("noticeCenterId") noticeCenterId: String,
-        @Field("receiveUid") userId: String,
+        @Field("receiveUid") userId: String?,
         @Field("state") state: Int = 1
     ): Observable<BaseResponse<String>>
 

@@ -248,8 +248,8 @@ class RemoteDataSource(
                 // Overwrites userImg and userName on the returned comment with the stored user's
                 // avatar and first name.
                 val userInfo = userInfoDAO.get()
-                commentInfo.userImg = userInfo.avatar
-                commentInfo.userName = userInfo.firstName
+                commentInfo.userImg = userInfo?.avatar
+                commentInfo.userName = userInfo?.firstName ?: ""
             }
         }
     }

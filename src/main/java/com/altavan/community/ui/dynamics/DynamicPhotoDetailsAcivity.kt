@@ -26,7 +26,7 @@ import com.altavan.community.bean.req.ReqReportDynamic
 import com.altavan.community.ui.dynamics.viewmodel.DynamicsViewModel
 import com.altavan.community.ui.personal.PersonalInfoActivity
 import com.altavan.community.utils.HttpObserver
-import com.altavan.community.utils.applySchedulers
+import com.altavan.community.utils.ioToMain
 import com.altavan.community.utils.loadImageWithPlaceholder
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -205,7 +205,7 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
         // before the toggle, not after it.
         val like = viewModel.dynamicBean.isLiked == "1"
         // Bound to ON_DESTROY so the callbacks never touch views after the activity is destroyed.
-        viewModel.likeOrCancelDynamic().applySchedulers()
+        viewModel.likeOrCancelDynamic().ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object :
             HttpObserver<Any>(this) {

@@ -34,8 +34,8 @@ import com.altavan.community.utils.DynamicDetailsUtils
 import com.altavan.community.utils.HttpObserver
 import com.altavan.community.utils.LoadMoreListObserver
 import com.altavan.community.utils.RecyclerViewAutoPlayScrollListener
-import com.altavan.community.utils.applySchedulers
-import com.altavan.community.utils.bindLifecycle
+import com.altavan.community.utils.ioToMain
+import com.altavan.community.utils.filterNotResumed
 import com.altavan.community.widget.EmptyPlaceholderView
 import com.altavan.community.widget.player.LiteVideoPlayer
 import com.altavan.community.widget.player.SwitchUtil
@@ -166,7 +166,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
             // Asks the view model before requesting. Once it reports the end, no further page is
             // fetched.
             val requestLoadMoreListener = BaseQuickAdapter.RequestLoadMoreListener {
-                if (viewModel.getLoadMoreEnd()) {
+                if (viewModel.loadMoreEnd) {
                     loadMoreEnd()
                 } else {
                     // false appends the next page instead of replacing the list.
@@ -296,7 +296,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
             viewModel.loadRecommendList(refresh)
         } else {
             viewModel.loadDynamicList(refresh)
-        }).applySchedulers()
+        }).ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : LoadMoreListObserver<DynamicBean>(refresh, refreshLayout, adapter, placeholderView) {
                 override fun onErrorMsg(errorCode: Int, msg: String?) {
@@ -311,10 +311,10 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
         // Read before the request. "1" means the item is already liked, so this tap cancels the
         // like and the toasts follow that.
         val cancel = item.isLiked.equals("1")
-        viewModel.like(
+        viewModel.likeOrCancelDynamic(
             item,
             if (listType == "RECOMMEND") "推荐" else "动态"
-        ).applySchedulers()
+        ).ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<Any>(this) {
 
@@ -349,7 +349,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
             return
         }
         val follow = (item.isFollow == "1")
-        viewModel.follow(item.uid, follow).applySchedulers()
+        viewModel.toggleFollow(item.uid, follow).ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
                 override fun onNext(t: BaseResponse<String>) {
@@ -377,7 +377,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
 
     private fun removeDynamic(item: DynamicBean, position: Int, type: Int) {
         // Type 0 sends the post id. Any other type (2 here) sends the author uid.
-        viewModel.notInterested(if (type == 0) item.id else item.uid, type).applySchedulers()
+        viewModel.requestRelation(if (type == 0) item.id else item.uid, type).ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
 
@@ -463,7 +463,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
 
     private fun subscribeEvents() {
         RxBus.getInstance().toFlowable(DynamicEvent::class.java)
-            .bindLifecycle(this)
+            .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(
@@ -484,7 +484,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
             )
 
         RxBus.getInstance().toFlowable(FollowEvent::class.java)
-            .bindLifecycle(this)
+            .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({

@@ -13,7 +13,7 @@ class RecommendViewModel @Inject constructor(
     private val context: Context
 ) : BaseDynamicsViewModel(remoteDataSource) {
     /**
-     * One counter serves both fetchFeed and fetchRecommend, so a load-more after switching feeds
+     * One counter serves both loadRecommendList and loadDynamicList, so a load-more after switching feeds
      * continues from the other feed's page.
      */
     private var page =1
@@ -21,7 +21,7 @@ class RecommendViewModel @Inject constructor(
     var loadMoreEnd = false
         private set
 
-    fun fetchFeed(refresh:Boolean) = run {
+    fun loadRecommendList(refresh:Boolean) = run {
         if (refresh){
             page = 1
         }else{
@@ -29,28 +29,28 @@ class RecommendViewModel @Inject constructor(
             // asks for page 2.
             page++
         }
-        flatMapListResponse(remoteDataSource.getFollowedDynamics(page, pageSize)
+        remoteDataSource.getFollowedDynamics(page, pageSize)
             .doOnNext {
                 // Takes the server's end flag from each response before it reaches
                 // flatMapListResponse.
                 loadMoreEnd = it.data.isLoadMoreEnd
             }
-        )
+            .flatMapListResponse()
     }
 
     fun requestRelation(toId: String, type: Int) =
         remoteDataSource.shieldUser(toId,type)
 
-    fun fetchRecommend(refresh: Boolean) = run {
+    fun loadDynamicList(refresh: Boolean) = run {
         if (refresh){
             page = 1
         }else{
             page++
         }
-        flatMapListResponse(remoteDataSource.getTopicDynamics(page, pageSize)
+        remoteDataSource.getTopicDynamics(page, pageSize)
             .doOnNext {
                 loadMoreEnd = it.data.isLoadMoreEnd
             }
-        )
+            .flatMapListResponse()
     }
 }

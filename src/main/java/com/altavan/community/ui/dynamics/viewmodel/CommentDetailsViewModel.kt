@@ -34,7 +34,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
      * Pages start at 1. A refresh resets to 1, otherwise the counter moves on before the request,
      * so the first non-refresh call asks for page 2 with 10 items per page.
      */
-    fun loadComments(refresh: Boolean): Observable<BaseResponse> {
+    fun loadComments(refresh: Boolean): Observable<List<CommentBean>> {
         if (refresh) {
             page = 1
         } else {
@@ -51,7 +51,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
         }.flatMapListResponse()
     }
 
-    fun sendComment(type: Int, content: String): Observable<BaseResponse> {
+    fun sendComment(type: Int, content: String): Observable<BaseResponse<CommentBean>> {
         return remoteDataSource2.publishComment(
             dynamicBean.id,
             type,
@@ -71,7 +71,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
         type: Int,
         content: String,
         commentBean: CommentBean,
-    ): Observable<BaseResponse> {
+    ): Observable<BaseResponse<CommentBean>> {
         // The reply stays in parentCommentBean's thread while targeting the user of the comment
         // being answered.
         return remoteDataSource2.publishComment(
@@ -89,7 +89,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
         }
     }
 
-    fun submitComment(commentBean: CommentBean): Observable<BaseResponse> {
+    fun submitComment(commentBean: CommentBean): Observable<Any?> {
         return super.likeOrCancelComment(
             dynamicBean.id,
             dynamicBean.uid,
@@ -101,7 +101,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
      * 获取回复
      * @param commentId String
      */
-    fun loadComment(commentId: String): Observable<BaseResponse> {
+    fun loadComment(commentId: String): Observable<BaseResponse<String>> {
         return remoteDataSource2.queryComment(dynamicBean.id, commentId)
     }
 }

@@ -51,7 +51,7 @@ import javax.inject.Inject
     /**
      * 对动态进行点赞
      */
-    fun recordDynamicView(): Observable<Any> {
+    fun recordDynamicView(): Observable<Any?> {
         // Posts the updated bean after the like call emits, so observers of DynamicEvent can sync
         // their copies.
         return super.likeOrCancelDynamic(dynamicBean, "作品详情页").doOnNext {
@@ -75,7 +75,7 @@ import javax.inject.Inject
     /**
      * 加载评论
      */
-    fun loadComments(refresh: Boolean): Observable<BaseResponse> {
+    fun loadComments(refresh: Boolean): Observable<List<CommentBean>> {
         if (refresh) {
             page = 1
         } else {
@@ -92,7 +92,7 @@ import javax.inject.Inject
      *  点赞或取消点赞尽心了评论或子评论
      * @param commentBean CommentBean
      */
-    fun submitComment(commentBean: CommentBean): Observable<BaseResponse> {
+    fun submitComment(commentBean: CommentBean): Observable<Any?> {
         return super.likeOrCancelComment(dynamicBean.id, dynamicBean.uid, commentBean)
     }
 
@@ -102,7 +102,7 @@ import javax.inject.Inject
      * @param type Int
      * @param source String 点击评论录入这个
      */
-    fun commentOnDynamic(type: Int, content: String, source: String): Observable<BaseResponse> {
+    fun commentOnDynamic(type: Int, content: String, source: String): Observable<BaseResponse<CommentBean>> {
         // The analytics event is logged before publishing, so it fires whether or not the comment
         // is posted.
         val param = hashMapOf<String, String>()
@@ -129,14 +129,14 @@ import javax.inject.Inject
     fun replyToComment(
         type: Int, content: String, tagetUserId:
         String, parentCommentId: String,
-    ): Observable<BaseResponse> {
+    ): Observable<BaseResponse<CommentBean>> {
         return remoteDataSource3.publishComment(
             dynamicBean.id, type, content,
             tagetUserId, dynamicBean.uid, parentCommentId
         )
     }
 
-    fun loadCommentDetail(commentId: String): Observable<BaseResponse> {
+    fun loadCommentDetail(commentId: String): Observable<BaseResponse<String>> {
         return remoteDataSource3.queryComment(dynamicBean.id,commentId)
     }
 

@@ -3,6 +3,7 @@ package com.altavan.community.ui.dynamics.viewmodel
 import android.content.Context
 import com.altavan.community.bean.BaseListWrap
 import com.altavan.community.bean.BaseResponse
+import com.altavan.community.bean.DynamicBean
 import com.altavan.community.bean.rep.RepTalk
 import com.altavan.community.datasource.RemoteDataSource
 import com.altavan.community.ui.BaseDynamicsViewModel
@@ -21,7 +22,7 @@ class TalkDynamicListViewModel @Inject constructor(remoteDataSource: RemoteDataS
     var loadMoreEnd = false
         private set
 
-    fun loadDynamicList(paramId: Int): Observable<BaseResponse> {
+    fun loadDynamicList(paramId: Int): Observable<List<DynamicBean>> {
         return dataSource.getDynamicsByTopic(
             page, pageSize,
             paramId
@@ -35,7 +36,7 @@ class TalkDynamicListViewModel @Inject constructor(remoteDataSource: RemoteDataS
      * page changes before either request, so on a first call the new page applies to the list
      * loaded after the topic.
      */
-    fun fetchTalkThenList(refresh: Boolean, mPvId: Int,back: (tag:Any?) -> Unit): Observable<BaseResponse> {
+    fun fetchTalkThenList(refresh: Boolean, mPvId: Int,back: (tag:Any?) -> Unit): Observable<List<DynamicBean>> {
         if (refresh) {
             page = 1
         } else {

@@ -169,7 +169,7 @@ def unpack_aars():
                     continue
                 with zipfile.ZipFile(jar) as z:
                     for entry in z.namelist():
-                        if entry.startswith("META-INF") or entry.endswith("module-info.class") or entry.endswith("/"):
+                        if (entry.startswith("META-INF") and not entry.endswith(".kotlin_module")) or entry.endswith("module-info.class") or entry.endswith("/"):
                             continue
                         z.extract(entry, classes)
             if os.path.isdir(os.path.join(out, "x", "res")) and os.listdir(os.path.join(out, "x", "res")):

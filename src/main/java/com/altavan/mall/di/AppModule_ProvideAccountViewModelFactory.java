@@ -31,6 +31,6 @@ public final class AppModule_ProvideAccountViewModelFactory implements Factory<U
   }
 
   public static UserAccountViewModel provideAccountViewModel(MallApi api, Application application) {
-    return Preconditions.d(AppModule.INSTANCE.provideAccountViewModel(api, application));
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideAccountViewModel(api, application));
   }
 }

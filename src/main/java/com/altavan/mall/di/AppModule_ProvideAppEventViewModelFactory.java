@@ -28,6 +28,6 @@ public final class AppModule_ProvideAppEventViewModelFactory implements Factory<
   }
 
   public static AppEventViewModel provideAppEventViewModel(Application application) {
-    return Preconditions.d(AppModule.INSTANCE.provideAppEventViewModel(application));
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideAppEventViewModel(application));
   }
 }

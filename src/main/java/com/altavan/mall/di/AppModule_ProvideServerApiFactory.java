@@ -28,6 +28,6 @@ public final class AppModule_ProvideServerApiFactory implements Factory<MallApi>
   }
 
   public static MallApi provideServerApi(Retrofit retrofit) {
-    return Preconditions.d(AppModule.INSTANCE.provideServerApi(retrofit));
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideServerApi(retrofit));
   }
 }

@@ -31,6 +31,6 @@ public final class AppModule_ProvideUserTaskViewModelFactory implements Factory<
   }
 
   public static UserTaskViewModel provideUserTaskViewModel(MallApi api, Application application) {
-    return Preconditions.d(AppModule.INSTANCE.provideUserTaskViewModel(api, application));
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideUserTaskViewModel(api, application));
   }
 }

@@ -34,6 +34,6 @@ data class OrderProduct(
         get() {
             // Multiplies the decimal string forms, e.g. price 19.9 and quantity 3 give 59.7, then
             // narrows to Float.
-            return UtilsBigDecimal.multiply(productPrice.toString(), quantity.toString()).toFloat()
+            return UtilsBigDecimal.multiply2(productPrice.toString(), quantity.toString()).toFloat()
         }
 }

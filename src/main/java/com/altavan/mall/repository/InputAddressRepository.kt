@@ -33,20 +33,20 @@ class InputAddressRepository(private val mallApi: MallApi) {
         }
         // A null area is stored as an empty string.
         var ocOrderAddrRegion = model.inputArea ?: "";
-        // Every address saved here is marked as default (ocOrderAddrDefault = 1).
+        // Every address saved here is marked as default (isDefault = 1).
         return mallApi.saveOrderAddress(
-            id = model.addressId,
-            receiverName = model.inputName,
-            phone = model.inputMobile,
-            ocOrderAddrCountry = model.inputCountry,
-            ocOrderAddrCity = model.inputCity,
-            ocOrderAddrRegion = ocOrderAddrRegion,
-            ocOrderAddrGener = model.inputAddress1,
-            ocOrderAddrDetail = model.inputAddress2,
-            ocOrderAddrZipcode = model.inputCode,
-            ocOrderAddrDefault = 1,
-            countryPhoneCode = model.phoneCode,
-            countryInitialLetters = model.countryCode
+            addressId = model.addressId,
+            name = model.inputName,
+            telephone = model.inputMobile,
+            country = model.inputCountry,
+            province = model.inputCity,
+            city = ocOrderAddrRegion,
+            street = model.inputAddress1,
+            unit = model.inputAddress2,
+            postcode = model.inputCode,
+            isDefault = 1,
+            telCode = model.phoneCode,
+            countryCode = model.countryCode
         )
     }
 

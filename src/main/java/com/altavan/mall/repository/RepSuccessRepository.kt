@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
 
 class RepSuccessRepository(private val mallApi: MallApi) : Repository {
     suspend fun getRecommendList(pageNo: Int): ApiResponse<RecommendGoodsModel> {
-        with(LanguageUtils.c()) {
+        with(LanguageUtils.getCurrentLanguage()) {
             // Outside English, no request is made and an empty 200 response is returned.
-            if (LanguageUtils.a(this) != "en") {
+            if (LanguageUtils.getLanguageCode(this) != "en") {
                 return ApiResponse(
-                    code = 200, responseMsg = "",
+                    code = 200, message = "",
                     RecommendGoodsModel(arrayListOf(), arrayListOf())
                 )
             }
@@ -41,7 +41,7 @@ class RepSuccessRepository(private val mallApi: MallApi) : Repository {
 
             // The combined result always carries code 200 and an empty message.
             ApiResponse(
-                code = 200, responseMsg = "",
+                code = 200, message = "",
                 data = RecommendGoodsModel(productApi.data.list, likeApi.data.list)
             )
         }

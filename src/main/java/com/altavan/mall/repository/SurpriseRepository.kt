@@ -6,8 +6,8 @@ import com.altavan.mall.api.MallApi
 import com.altavan.mall.model.exception.AppException
 import com.altavan.mall.model.rep.ApiResponse
 import com.altavan.mall.model.rep.RepAccountInfo
-import com.altavan.mall.model.rep.RepSignGiftData
-import com.altavan.mall.model.rep.RepTodayAndGiftList
+import com.altavan.mall.model.rep.DynamicReward
+import com.altavan.mall.model.rep.RepSignData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +18,7 @@ class SurpriseRepository(private val mallApi: MallApi) : Repository {
      * so callers take the normal success path. The work runs on Dispatchers.IO.
      */
     suspend fun loadAccountData(): ApiResponse<RepAccountInfo> = withContext(Dispatchers.IO) {
-        if (!AccountUtil.isLoggedIn) {
+        if (!AccountUtil.isLoggedIn()) {
             return@withContext ApiResponse(200, "", RepAccountInfo.defaultData())
         } else {
             mallApi.getAccountInfo()
@@ -30,9 +30,9 @@ class SurpriseRepository(private val mallApi: MallApi) : Repository {
      * returning today's status and gift list. An account or sign failure throws AppException with
      * the server code and message.
      */
-    suspend fun signIn(onSignSuccess: (RepSignGiftData?) -> Unit): ApiResponse<RepTodayAndGiftList> {
+    suspend fun signIn(onSignSuccess: (DynamicReward?) -> Unit): ApiResponse<List<RepSignData>> {
         val accountResponse = mallApi.getAccountInfo()
-        if (!accountResponse.isSuccess) {
+        if (!accountResponse.isSuccess()) {
             throw AppException(accountResponse.code, accountResponse.message)
         }
 
@@ -41,7 +41,7 @@ class SurpriseRepository(private val mallApi: MallApi) : Repository {
             mallApi.getSignTodayAndGiftList()
         } else {
             val signResponse = mallApi.signToday()
-            if (!signResponse.isSuccess) {
+            if (!signResponse.isSuccess()) {
                 throw AppException(signResponse.code, signResponse.message)
             }
 

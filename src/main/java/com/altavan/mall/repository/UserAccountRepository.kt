@@ -18,14 +18,14 @@ class UserAccountRepository(
      * Dispatchers.IO.
      */
     suspend fun loadAccountData(): ApiResponse<RepAccountInfo> = withContext(Dispatchers.IO) {
-        if (!AccountUtil.isLoggedIn) {
+        if (!AccountUtil.isLoggedIn()) {
             return@withContext ApiResponse(200, "", RepAccountInfo.defaultData())
         } else {
             mallApi.getAccountInfo()
         }
     }
 
-    suspend fun fetchUserProfile(): ApiResponse<*> {
+    suspend fun fetchUserProfile(): ApiResponse<Int> {
         val uid = AccountUtil.userId
 
         // A null or empty user id yields a 200 response with count 0, without calling the server.

@@ -17,5 +17,8 @@ abstract class BaseViewModel : BindingViewModel(){
         val pageState: UnPeekLiveData<Any> by lazy { UnPeekLiveData<Any>() }
         val listState: UnPeekLiveData<Any> by lazy { UnPeekLiveData<Any>() }
         val refreshState: UnPeekLiveData<Any> by lazy { UnPeekLiveData<Any>() }
+        val showDialog: UnPeekLiveData<String> by lazy { UnPeekLiveData<String>() }
+        val dismissDialog: UnPeekLiveData<Boolean> by lazy { UnPeekLiveData<Boolean>() }
+        val errorMessage: UnPeekLiveData<String?> by lazy { UnPeekLiveData<String?>() }
     }
 }

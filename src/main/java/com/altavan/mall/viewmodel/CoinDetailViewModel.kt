@@ -1,5 +1,6 @@
 package com.altavan.mall.viewmodel
 
+import com.altavan.mall.model.rep.RepCoinDetail
 import androidx.lifecycle.MutableLiveData
 import com.altavan.mall.binding.stateCallBack.ListDataUiState
 import com.altavan.mall.repository.CoinDetailRepository
@@ -29,7 +30,7 @@ class CoinDetailViewModel @Inject constructor(
             page++
             coinList.value = data.buildListData(isRefresh)
         }, { e ->
-            coinList.value = ListDataUiState(false, e.errorMsg, isRefresh)
+            coinList.value = ListDataUiState<RepCoinDetail>(false, e.errorMsg, isRefresh)
         })
     }
 }

@@ -1,5 +1,6 @@
 package com.altavan.mall.viewmodel
 
+import com.altavan.mall.model.rep.RepMallGoodsAttr
 import androidx.lifecycle.MutableLiveData
 import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import com.altavan.mall.repository.GoodsDetailRepository
@@ -24,9 +25,9 @@ class GoodsDetailViewModel @Inject constructor(
         launchRequest({
             repository.getGoodsDetail(goodsId)
         }, { data ->
-            goodsAttrs.value = UpdateUiState(result = data)
+            goodsAttrs.value = UpdateUiState(data = data)
         }, { e ->
-            goodsAttrs.value = UpdateUiState(isUpdate = false, errorMsg = e.errorMsg)
+            goodsAttrs.value = UpdateUiState<List<RepMallGoodsAttr>>(isSuccess = false, errorMsg = e.errorMsg)
         }, true)
     }
 }

@@ -1,5 +1,6 @@
 package com.altavan.mall.viewmodel
 
+import com.altavan.mall.model.rep.RepMallGoods
 import androidx.lifecycle.MutableLiveData
 import com.altavan.mall.binding.stateCallBack.ListDataUiState
 import com.altavan.mall.repository.GoodsRepository
@@ -31,7 +32,7 @@ class GoodsViewModel @Inject constructor(
             page++
             goodsList.value = data.buildListData(isRefresh)
         }, { e ->
-            goodsList.value = ListDataUiState(false, e.errorMsg, isRefresh)
+            goodsList.value = ListDataUiState<RepMallGoods>(false, e.errorMsg, isRefresh)
         })
     }
 }

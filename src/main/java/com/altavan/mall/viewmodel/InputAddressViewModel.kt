@@ -10,6 +10,7 @@ import com.altavan.commlib.bean.SelectAddress
 import com.altavan.commlib.utils.getAddressBean
 import com.altavan.mall.model.InputAddressModel
 import com.altavan.mall.model.rep.OrderAddress
+import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import com.altavan.mall.model.rep.RepMallAdvice
 import com.altavan.mall.repository.InputAddressRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -28,7 +29,7 @@ class InputAddressViewModel @Inject constructor(
      * 表单是否填妥
      */
     var nextError = MutableLiveData<Boolean>()
-    var submitState = MutableLiveData<Boolean>()
+    var submitState = MutableLiveData<UpdateUiState<OrderAddress>>()
     val inputModel: MutableLiveData<InputAddressModel> =
         MutableLiveData(InputAddressModel.createDefault())
 
@@ -101,13 +102,13 @@ class InputAddressViewModel @Inject constructor(
     fun submit() {
         // An incomplete form sets nextError to true and sends nothing; nextError is cleared before
         // each request.
-        if (inputModel.value?.isNotNext == true) {
+        if (inputModel.value?.isNotNext() == true) {
             nextError.value = true
             return
         }
         nextError.value = false
 
-        launchSubmit({
+        launchLiveRequest({
             inputAddressRepository.updateInputAddress(inputModel.value!!)
         }, submitState, showLoading = true)
     }

@@ -34,9 +34,9 @@ class OrderViewModel @Inject constructor(
             orderRepository.getOrderDetail(order.orderId)
         }, onSuccess = {
             order.shoppingStatus = 2
-            updateState.value = UpdateUiState(result = order)
+            updateState.value = UpdateUiState(data = order)
         }, onError = {
-            updateState.value = UpdateUiState(isSuccess = false, errMessage = it.errorMsg)
+            updateState.value = UpdateUiState(isSuccess = false, errorMsg = it.errorMsg)
         }, showLoading = true)
     }
 
@@ -47,9 +47,9 @@ class OrderViewModel @Inject constructor(
         launchRequest(request = {
             orderRepository.cancelOrder(orderId)
         }, onSuccess = {
-            orderState.value = UpdateUiState(result = it)
+            orderState.value = UpdateUiState(data = it)
         }, onError = {
-            orderState.value = UpdateUiState(isSuccess = false, errMessage = it.errorMsg)
+            orderState.value = UpdateUiState(isSuccess = false, errorMsg = it.errorMsg)
         })
     }
 

@@ -19,11 +19,11 @@ class PaySuccessViewModel @Inject constructor(
         // The category is fixed at 1. On failure a null result is posted with the error message,
         // so observers must check isSuccess.
         launchRequest(request = {
-            repSuccessRepository.getRecommendList(categoryId = 1)
+            repSuccessRepository.getRecommendList(pageNo = 1)
         }, onSuccess = {
-            recommendState.value = UpdateUiState(isSuccess = true, result = it)
+            recommendState.value = UpdateUiState(isSuccess = true, data = it)
         }, onError = {
-            recommendState.value = UpdateUiState(isSuccess = false, result = null, errMessage = it.errorMsg)
+            recommendState.value = UpdateUiState(isSuccess = false, data = null, errorMsg = it.errorMsg)
         })
 
     }

@@ -55,7 +55,7 @@ class PrePaymentViewModel @Inject constructor(private val repository: RepPayment
     }
 
     private fun onOrderInfoError(e: AppException) {
-        paymentState.value = UpdateUiState(false, error = e.errorMsg)
+        paymentState.value = UpdateUiState(false, errorMsg = e.errorMsg)
     }
 
     fun generateOrder(optionalOcUserAddressId: Long, remark: String?) {

@@ -26,7 +26,7 @@ class RewardViewModel @Inject constructor(private val repository: RewardReposito
     }
 
     private fun onListError(e: AppException) {
-        listState.value = UpdateUiState(false, error = e.errorMsg)
+        listState.value = UpdateUiState(false, errorMsg = e.errorMsg)
     }
 
     /**
@@ -53,7 +53,7 @@ class RewardViewModel @Inject constructor(private val repository: RewardReposito
         if (gift.giftType == 1) {
             launchLiveRequest({ repository.claimGift(gift.ocSignGiftConfigId) }, giftState, true)
         } else {
-            InputAddressActivity.start(activity, gift)
+            InputAddressActivity.startWithReward(activity, gift)
         }
     }
 

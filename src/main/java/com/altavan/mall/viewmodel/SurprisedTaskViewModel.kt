@@ -25,7 +25,7 @@ class SurprisedTaskViewModel @Inject constructor(
 
     private fun onTaskError(e: AppException) {
         // Failure publishes no data and carries the exception's message for display.
-        taskState.value = UpdateUiState(success = false, message = e.errorMsg)
+        taskState.value = UpdateUiState(isSuccess = false, errorMsg = e.errorMsg)
     }
 
     /**

@@ -25,13 +25,13 @@ class SurprisedViewModel @Inject constructor(
 
     private fun onRecommendGoodsLoaded(data: RecommendGoodsModel) {
         // Success and data are set together so observers can read both from one state.
-        recommendGoodsState.value = UpdateUiState(success = true, data = data)
+        recommendGoodsState.value = UpdateUiState(isSuccess = true, data = data)
     }
 
     private fun onRecommendGoodsError(e: AppException) {
         // Failure sends null data with the error message rather than keeping earlier goods in the
         // state.
-        recommendGoodsState.value = UpdateUiState(success = false, data = null, message = e.errorMsg)
+        recommendGoodsState.value = UpdateUiState(isSuccess = false, data = null, errorMsg = e.errorMsg)
     }
 
     fun loadRecommendGoods() {
@@ -47,7 +47,7 @@ class SurprisedViewModel @Inject constructor(
      * signState through launchWithState.
      */
     fun signToday(callback: (Any?) -> Unit) {
-        launchWithState(
+        launchLiveRequest(
             block = { surprisedViewModel.signIn(callback) },
             signState,
             true

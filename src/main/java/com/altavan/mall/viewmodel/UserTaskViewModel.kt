@@ -53,7 +53,7 @@ class UserTaskViewModel : BaseViewModel() {
         if (isInit) this.clearUserTask()
 
         // When logged out, nothing loads, though the isInit clear has already happened.
-        if (!AccountUtil.instance.isLoggedIn()) return
+        if (!AccountUtil.isLoggedIn()) return
 
         if (taskLiveData.value != null) {
             // A cached task is re-posted instead of fetched.

@@ -24,7 +24,7 @@ data class ApiResponse<T>(
      * The display text is looked up by code, with the server message passed along.
      */
     override val responseMsg: String
-        get() = AppModelHelper.getInstance().getErrorText(code,message)
+        get() = AppModelHelper.getInstance().lookup(code,message)
 
     companion object{
         const val VERIFY_EMAIL = -100

@@ -17,7 +17,7 @@ data class  BaseListWrap<T : Any?> (val list:List<T>,val pageNum:Int,val pageSiz
             isRefresh = isRefresh,
             isEmpty = this@BaseListWrap.isEmpty(),
             hasMore = hasMore(),
-            isCache = isRefresh && this@BaseListWrap.isEmpty(),
+            isFirstEmpty = isRefresh && this@BaseListWrap.isEmpty(),
             listData = list.toMutableList()
         )
 }

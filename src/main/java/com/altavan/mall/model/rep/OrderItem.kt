@@ -29,7 +29,7 @@ data class OrderItem(
      */
     val attr get() = run {
         val builder =StringBuilder()
-        parseGoodsAttrs(productAttr)?.forEach {
+        productAttr.parseGoodsAttrs()?.forEach {
             // The separator goes only between entries, never first or last.
             if (builder.isNotEmpty()){
                 builder.append(";")

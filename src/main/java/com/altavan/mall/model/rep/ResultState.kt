@@ -17,8 +17,8 @@ fun<T> MutableLiveData<ResultState<T>>.paresException(e:Throwable){
  */
 fun<T> MutableLiveData<ResultState<T>>.paresResult(result:BaseResponse<T>){
     value=when{
-        result.isSuccess()->{ResultState.onAppSuccess(result.getResponseData())}
-        else->{ResultState.onAppError(AppException(result.getResponseCode(), result.getResponseMsg()))}
+        result.isSuccess()->{ResultState.onAppSuccess(result.responseData)}
+        else->{ResultState.onAppError(AppException(result.responseCode, result.responseMsg))}
     }
 }
 

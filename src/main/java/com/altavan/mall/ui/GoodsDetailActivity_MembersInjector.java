@@ -14,13 +14,13 @@ public final class GoodsDetailActivity_MembersInjector implements MembersInjecto
    */
   @Override
   public void injectMembers(GoodsDetailActivity instance) {
-    // Injection is done through the static injectActivityManager.
+    // Injection is done through the static injectStartModuleActivityManager.
   }
 
   /**
    * Overwrites any earlier value of activityManager.
    */
-  public static void injectActivityManager(GoodsDetailActivity instance, IStartModuleActivityManager activityManager) {
-    instance.activityManager = activityManager;
+  public static void injectStartModuleActivityManager(GoodsDetailActivity instance, IStartModuleActivityManager activityManager) {
+    instance.startModuleActivityManager = activityManager;
   }
 }

@@ -43,9 +43,9 @@ public abstract class Hilt_CoinDetailedHomeActivity extends BaseActivity impleme
   private void initSavedStateHandle() {
     // If the application is not of this type, the holder stays null, which onDestroy checks for.
     if (getApplication() instanceof GeneratedComponentManager) {
-      this.savedStateHandleHolder = getComponentManager().b();
-      if (this.savedStateHandleHolder.c()) {
-        this.savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+      this.savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      if (this.savedStateHandleHolder.isInvalid()) {
+        this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -60,8 +60,8 @@ public abstract class Hilt_CoinDetailedHomeActivity extends BaseActivity impleme
   }
 
   @Override
-  public final Object y1() {
-    return getComponentManager().y1();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   public final ActivityComponentManager getComponentManager() {
@@ -86,13 +86,13 @@ public abstract class Hilt_CoinDetailedHomeActivity extends BaseActivity impleme
     // The flag is set before the call, so injection runs at most once, even if it throws.
     if (!injected) {
       injected = true;
-      ((CoinDetailedHomeActivity_GeneratedInjector) y1()).injectCoinDetailedHomeActivity(UnsafeCasts.<CoinDetailedHomeActivity>a(this));
+      ((CoinDetailedHomeActivity_GeneratedInjector) generatedComponent()).injectCoinDetailedHomeActivity(UnsafeCasts.<CoinDetailedHomeActivity>unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactories.a(
+    return DefaultViewModelFactories.getActivityFactory(
        this,
         super.getDefaultViewModelProviderFactory());
   }
@@ -108,7 +108,7 @@ public abstract class Hilt_CoinDetailedHomeActivity extends BaseActivity impleme
     super.onDestroy();
     // The holder is null when onCreate skipped it or never ran.
     if (this.savedStateHandleHolder != null) {
-      this.savedStateHandleHolder.a();
+      this.savedStateHandleHolder.clear();
     }
   }
 }

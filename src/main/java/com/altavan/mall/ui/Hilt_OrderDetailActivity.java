@@ -53,21 +53,21 @@ public abstract class Hilt_OrderDetailActivity<T extends ViewDataBinding, VM ext
   private void initSavedStateHandle() {
     // If the application is not of this type, the holder stays null, which onDestroy checks for.
     if (getApplication() instanceof GeneratedComponentManager) {
-      this.savedStateHandleHolder = getComponentManager().b();
-      if (this.savedStateHandleHolder.c()) {
-        this.savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+      this.savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      if (this.savedStateHandleHolder.isInvalid()) {
+        this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
 
   @Override
-  public final Object y1() {
-    return getComponentManager().y1();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactories.a(
+    return DefaultViewModelFactories.getActivityFactory(
        this,
         super.getDefaultViewModelProviderFactory());
   }
@@ -94,7 +94,7 @@ public abstract class Hilt_OrderDetailActivity<T extends ViewDataBinding, VM ext
     super.onDestroy();
     // The holder is null when onCreate skipped it or never ran.
     if (this.savedStateHandleHolder != null) {
-      this.savedStateHandleHolder.a();
+      this.savedStateHandleHolder.clear();
     }
   }
 
@@ -109,7 +109,7 @@ public abstract class Hilt_OrderDetailActivity<T extends ViewDataBinding, VM ext
     // The flag is set before the call, so injection runs at most once, even if it throws.
     if (!injected) {
       injected = true;
-      ((OrderDetailActivity_GeneratedInjector) y1()).inject(UnsafeCasts.<OrderDetailActivity>a(this));
+      ((OrderDetailActivity_GeneratedInjector) generatedComponent()).injectOrderDetailActivity(UnsafeCasts.<OrderDetailActivity>unsafeCast(this));
     }
   }
 }

@@ -70,7 +70,7 @@ public abstract class Hilt_OrderListActivity<T extends ViewDataBinding, VM exten
     // The flag is set before inject, so a repeated or re-entrant call does nothing.
     if (!injected) {
       injected = true;
-      ((OrderListActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<OrderListActivity>unsafeCast(this));
+      ((OrderListActivity_GeneratedInjector) generatedComponent()).injectOrderListActivity(UnsafeCasts.<OrderListActivity>unsafeCast(this));
     }
   }
 

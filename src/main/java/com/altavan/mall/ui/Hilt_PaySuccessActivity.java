@@ -70,7 +70,7 @@ public abstract class Hilt_PaySuccessActivity<T extends ViewDataBinding, VM exte
     // The flag is set before inject, so a repeated or re-entrant call does nothing.
     if (!injected) {
       injected = true;
-      ((PaySuccessActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<PaySuccessActivity>unsafeCast(this));
+      ((PaySuccessActivity_GeneratedInjector) generatedComponent()).injectPaySuccessActivity(UnsafeCasts.<PaySuccessActivity>unsafeCast(this));
     }
   }
 

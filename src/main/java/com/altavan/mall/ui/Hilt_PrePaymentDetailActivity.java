@@ -70,7 +70,7 @@ public abstract class Hilt_PrePaymentDetailActivity<T extends ViewDataBinding, V
     // The flag is set before inject, so a repeated or re-entrant call does nothing.
     if (!injected) {
       injected = true;
-      ((PrePaymentDetailActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<PrePaymentDetailActivity>unsafeCast(this));
+      ((PrePaymentDetailActivity_GeneratedInjector) generatedComponent()).injectPrePaymentDetailActivity(UnsafeCasts.<PrePaymentDetailActivity>unsafeCast(this));
     }
   }
 

@@ -70,7 +70,7 @@ public abstract class Hilt_RewardDetailActivity<T extends ViewDataBinding, VM ex
     // The flag is set before inject, so a repeated or re-entrant call does nothing.
     if (!injected) {
       injected = true;
-      ((RewardDetailActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<RewardDetailActivity>unsafeCast(this));
+      ((RewardDetailActivity_GeneratedInjector) generatedComponent()).injectRewardDetailActivity(UnsafeCasts.<RewardDetailActivity>unsafeCast(this));
     }
   }
 

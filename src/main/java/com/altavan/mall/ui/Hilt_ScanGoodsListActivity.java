@@ -70,7 +70,7 @@ public abstract class Hilt_ScanGoodsListActivity<T extends ViewDataBinding, VM e
     // The flag is set before inject, so a repeated or re-entrant call does nothing.
     if (!injected) {
       injected = true;
-      ((ScanGoodsListActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<ScanGoodsListActivity>unsafeCast(this));
+      ((ScanGoodsListActivity_GeneratedInjector) generatedComponent()).injectScanGoodsListActivity(UnsafeCasts.<ScanGoodsListActivity>unsafeCast(this));
     }
   }
 

@@ -70,7 +70,7 @@ public abstract class Hilt_SignInActivity<T extends ViewDataBinding, VM extends 
     // The flag is set before inject, so a repeated or re-entrant call does nothing.
     if (!injected) {
       injected = true;
-      ((SignInActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<SignInActivity>unsafeCast(this));
+      ((SignInActivity_GeneratedInjector) generatedComponent()).injectSignInActivity(UnsafeCasts.<SignInActivity>unsafeCast(this));
     }
   }
 

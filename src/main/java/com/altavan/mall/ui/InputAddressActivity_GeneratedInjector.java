@@ -14,5 +14,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface InputAddressActivity_GeneratedInjector {
-  void inject(InputAddressActivity inputAddressActivity);
+  void injectInputAddressActivity(InputAddressActivity inputAddressActivity);
 }

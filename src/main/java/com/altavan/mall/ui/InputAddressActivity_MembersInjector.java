@@ -24,12 +24,12 @@ public final class InputAddressActivity_MembersInjector implements MembersInject
   @Override
   public void injectMembers(InputAddressActivity instance) {
     // The provider is asked once per injectMembers call, and the field is overwritten each time.
-    injectStartModuleManager(instance, startModuleManagerProvider.get());
+    injectStartModuleActivityManager(instance, startModuleManagerProvider.get());
   }
 
-  public static void injectStartModuleManager(InputAddressActivity instance,
+  public static void injectStartModuleActivityManager(InputAddressActivity instance,
       IStartModuleActivityManager startModuleManager) {
     // The field is written directly, so it cannot be private.
-    instance.startModuleManager = startModuleManager;
+    instance.startModuleActivityManager = startModuleManager;
   }
 }

@@ -14,5 +14,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface OrderDetailActivity_GeneratedInjector {
-  void inject(OrderDetailActivity orderDetailActivity);
+  void injectOrderDetailActivity(OrderDetailActivity orderDetailActivity);
 }

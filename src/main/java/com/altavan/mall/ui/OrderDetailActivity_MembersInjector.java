@@ -30,6 +30,6 @@ public final class OrderDetailActivity_MembersInjector implements MembersInjecto
   public static void injectAppEventViewModel(OrderDetailActivity instance,
       AppEventViewModel appEventViewModel) {
     // The field is written directly, so it cannot be private.
-    instance.appEventViewModel = appEventViewModel;
+    instance.mAppEventViewModel = appEventViewModel;
   }
 }

@@ -30,6 +30,6 @@ public final class OrderListActivity_MembersInjector implements MembersInjector<
   public static void injectAppEventViewModel(OrderListActivity instance,
       AppEventViewModel appEventViewModel) {
     // The field is written directly, so it cannot be private.
-    instance.appEventViewModel = appEventViewModel;
+    instance.mAppEventViewModel = appEventViewModel;
   }
 }

@@ -15,5 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface PaySuccessActivity_GeneratedInjector {
-  void inject(PaySuccessActivity paySuccessActivity);
+  void injectPaySuccessActivity(PaySuccessActivity paySuccessActivity);
 }

@@ -31,13 +31,13 @@ public final class PaySuccessActivity_MembersInjector implements MembersInjector
   public void injectMembers(PaySuccessActivity instance) {
     // Fields are set in this order, one provider call each. If the second provider throws, the
     // first field is already assigned.
-    injectStartModuleManager(instance, startModuleManagerProvider.get());
+    injectStartModuleActivityManager(instance, startModuleManagerProvider.get());
     injectUserAccountViewModel(instance, userAccountViewModelProvider.get());
   }
 
-  public static void injectStartModuleManager(PaySuccessActivity instance,
+  public static void injectStartModuleActivityManager(PaySuccessActivity instance,
       IStartModuleActivityManager startModuleManager) {
-    instance.startModuleManager = startModuleManager;
+    instance.startModuleActivityManager = startModuleManager;
   }
 
   public static void injectUserAccountViewModel(PaySuccessActivity instance,

@@ -15,5 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface PrePaymentDetailActivity_GeneratedInjector {
-  void inject(PrePaymentDetailActivity prePaymentDetailActivity);
+  void injectPrePaymentDetailActivity(PrePaymentDetailActivity prePaymentDetailActivity);
 }

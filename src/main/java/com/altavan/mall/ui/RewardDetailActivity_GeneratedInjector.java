@@ -15,5 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface RewardDetailActivity_GeneratedInjector {
-  void inject(RewardDetailActivity rewardDetailActivity);
+  void injectRewardDetailActivity(RewardDetailActivity rewardDetailActivity);
 }

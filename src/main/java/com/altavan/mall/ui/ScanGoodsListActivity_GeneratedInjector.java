@@ -15,5 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface ScanGoodsListActivity_GeneratedInjector {
-  void inject(ScanGoodsListActivity scanGoodsListActivity);
+  void injectScanGoodsListActivity(ScanGoodsListActivity scanGoodsListActivity);
 }

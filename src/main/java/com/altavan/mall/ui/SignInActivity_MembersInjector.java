@@ -36,14 +36,14 @@ public final class SignInActivity_MembersInjector implements MembersInjector<Sig
   public void injectMembers(SignInActivity instance) {
     // Fields are set in this order, one provider call each. If a later provider throws, the
     // earlier fields are already assigned and the rest keep their previous values.
-    injectStartModuleManager(instance, startModuleManagerProvider.get());
+    injectStartModuleActivityManager(instance, startModuleManagerProvider.get());
     injectRewardTipDialogManager(instance, rewardTipDialogManagerProvider.get());
     injectUserAccountViewModel(instance, userAccountViewModelProvider.get());
   }
 
-  public static void injectStartModuleManager(SignInActivity instance,
+  public static void injectStartModuleActivityManager(SignInActivity instance,
       IStartModuleActivityManager startModuleManager) {
-    instance.startModuleManager = startModuleManager;
+    instance.startModuleActivityManager = startModuleManager;
   }
 
   public static void injectRewardTipDialogManager(SignInActivity instance,

@@ -66,7 +66,7 @@ public abstract class Hilt_SurprisedTaskDialogFragment extends BaseDialogFragmen
             // Set before injecting, so a repeat call does nothing, and neither does a retry after
             // a failure.
             injected = true;
-            ((SurprisedTaskDialogFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((SurprisedTaskDialogFragment_GeneratedInjector) generatedComponent()).injectSurprisedTaskDialogFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 

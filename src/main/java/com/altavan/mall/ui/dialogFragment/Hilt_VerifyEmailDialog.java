@@ -66,7 +66,7 @@ public abstract class Hilt_VerifyEmailDialog extends BaseDialogFragment implemen
             // Set before injecting, so a repeat call does nothing, and neither does a retry after
             // a failure.
             injected = true;
-            ((VerifyEmailDialog_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((VerifyEmailDialog_GeneratedInjector) generatedComponent()).injectVerifyEmailDialog(UnsafeCasts.unsafeCast(this));
         }
     }
 

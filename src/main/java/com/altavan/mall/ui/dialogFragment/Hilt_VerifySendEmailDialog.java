@@ -66,7 +66,7 @@ public abstract class Hilt_VerifySendEmailDialog extends BaseDialogFragment impl
             // Set before injecting, so a repeat call does nothing, and neither does a retry after
             // a failure.
             injected = true;
-            ((VerifySendEmailDialog_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((VerifySendEmailDialog_GeneratedInjector) generatedComponent()).injectVerifySendEmailDialog(UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -11,5 +11,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn
 public interface SurprisedTaskDialogFragment_GeneratedInjector {
-  void inject(SurprisedTaskDialogFragment fragment);
+  void injectSurprisedTaskDialogFragment(SurprisedTaskDialogFragment fragment);
 }

@@ -12,8 +12,8 @@ public final class SurprisedTaskDialogFragment_MembersInjector implements Member
   /**
    * Writes the field directly, so manager must stay non-private and reachable from this package.
    */
-  public static void injectManager(SurprisedTaskDialogFragment instance,
+  public static void injectStartModuleActivityManager(SurprisedTaskDialogFragment instance,
       IStartModuleActivityManager manager) {
-    instance.manager = manager;
+    instance.startModuleActivityManager = manager;
   }
 }

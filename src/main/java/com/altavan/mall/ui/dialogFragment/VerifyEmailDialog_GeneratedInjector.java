@@ -11,5 +11,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn
 public interface VerifyEmailDialog_GeneratedInjector {
-  void inject(VerifyEmailDialog fragment);
+  void injectVerifyEmailDialog(VerifyEmailDialog fragment);
 }

@@ -11,5 +11,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn
 public interface VerifySendEmailDialog_GeneratedInjector {
-  void inject(VerifySendEmailDialog fragment);
+  void injectVerifySendEmailDialog(VerifySendEmailDialog fragment);
 }

@@ -14,9 +14,9 @@ public final class VerifySendEmailDialog_MembersInjector implements MembersInjec
    * Direct field writes, so viewModel and userInfoDao must stay non-private for this class to
    * compile.
    */
-  public static void injectViewModel(VerifySendEmailDialog instance,
+  public static void injectUserTaskViewModel(VerifySendEmailDialog instance,
       UserTaskViewModel viewModel) {
-    instance.viewModel = viewModel;
+    instance.mUserTaskViewModel = viewModel;
   }
 
   /**

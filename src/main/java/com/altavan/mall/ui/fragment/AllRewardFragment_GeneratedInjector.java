@@ -11,5 +11,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn
 public interface AllRewardFragment_GeneratedInjector {
-  void inject(AllRewardFragment fragment);
+  void injectAllRewardFragment(AllRewardFragment fragment);
 }

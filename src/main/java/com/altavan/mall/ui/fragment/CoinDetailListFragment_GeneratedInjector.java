@@ -11,5 +11,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn
 public interface CoinDetailListFragment_GeneratedInjector {
-  void inject(CoinDetailListFragment fragment);
+  void injectCoinDetailListFragment(CoinDetailListFragment fragment);
 }

@@ -11,5 +11,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn
 public interface CoinDetailTypeFragment_GeneratedInjector {
-  void inject(CoinDetailTypeFragment fragment);
+  void injectCoinDetailTypeFragment(CoinDetailTypeFragment fragment);
 }

@@ -74,7 +74,7 @@ public abstract class Hilt_AllRewardFragment<T extends ViewDataBinding, VM exten
         // failure.
         if (!injected) {
             injected = true;
-            ((AllRewardFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((AllRewardFragment_GeneratedInjector) generatedComponent()).injectAllRewardFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -74,7 +74,7 @@ public abstract class Hilt_CoinDetailListFragment<T extends ViewDataBinding, VM 
         // failure.
         if (!injected) {
             injected = true;
-            ((CoinDetailListFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((CoinDetailListFragment_GeneratedInjector) generatedComponent()).injectCoinDetailListFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -74,7 +74,7 @@ public abstract class Hilt_CoinDetailTypeFragment<T extends ViewDataBinding, VM 
         // failure.
         if (!injected) {
             injected = true;
-            ((CoinDetailTypeFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((CoinDetailTypeFragment_GeneratedInjector) generatedComponent()).injectCoinDetailTypeFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -74,7 +74,7 @@ public abstract class Hilt_SurprisedFragment<T extends ViewDataBinding, VM exten
         // failure.
         if (!injected) {
             injected = true;
-            ((SurprisedFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((SurprisedFragment_GeneratedInjector) generatedComponent()).injectSurprisedFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 

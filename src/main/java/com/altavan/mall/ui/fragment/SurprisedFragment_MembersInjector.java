@@ -18,16 +18,16 @@ public final class SurprisedFragment_MembersInjector implements MembersInjector<
   /**
    * Assigns the field directly, so viewModel must stay non-private and visible from this package.
    */
-  public static void injectViewModel(SurprisedFragment instance, UserAccountViewModel viewModel) {
-    instance.viewModel = viewModel;
+  public static void injectUserAccountViewModel(SurprisedFragment instance, UserAccountViewModel viewModel) {
+    instance.userAccountViewModel = viewModel;
   }
 
   /**
    * The same rule applies to activityManager: renaming it or making it private breaks this
    * assignment.
    */
-  public static void injectActivityManager(SurprisedFragment instance,
+  public static void injectStartModuleActivityManager(SurprisedFragment instance,
       IStartModuleActivityManager activityManager) {
-    instance.activityManager = activityManager;
+    instance.startModuleActivityManager = activityManager;
   }
 }

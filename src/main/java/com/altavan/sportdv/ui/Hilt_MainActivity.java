@@ -79,11 +79,7 @@ abstract class Hilt_MainActivity extends BaseActivity implements GeneratedCompon
     if (!injected) {
       injected = true;
       ((MainActivity_GeneratedInjector) generatedComponent())
-<<<<<<< HEAD
-          .injectMainActivity(((MainActivity) UnsafeCasts.unsafeCast(this)));
-=======
           .injectMainActivity(((MainActivity) UnsafeCasts.<MainActivity>unsafeCast(this)));
->>>>>>> main
     }
   }
 

@@ -2,11 +2,12 @@ package com.altavan.user.db;
 
 import android.database.Cursor;
 
+import androidx.annotation.NonNull;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
@@ -14,99 +15,91 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.altavan.user.bean.UserInfo;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
 import io.reactivex.Observable;
 
-import java.util.concurrent.Callable;
-
 /**
- * Room code of UserInfoDAO for t_user_info. Columns: userId (key), firstName, lastName, email,
- * avatar, sex, birthday, location, locationCode, isVerify, token.
+ * Room DAO for t_user_info, in the form Room generates (this build runs no annotation processor).
+ * The database that lists UserInfo creates the table with {@link #CREATE_TABLE_SQL}.
  */
 public final class UserInfoDAO_Impl implements UserInfoDAO {
-  private static final String SELECT_USER = "SELECT * FROM t_user_info LIMIT 1";
+  public static final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS `t_user_info` (`userId` TEXT NOT NULL, `token` TEXT, `firstName` TEXT, `lastName` TEXT, `sex` INTEGER, `birthday` TEXT, `avatar` TEXT, `email` TEXT, `location` TEXT, `locationCode` TEXT, `isVerify` INTEGER, PRIMARY KEY(`userId`))";
 
-  public final RoomDatabase __db;
+  private final RoomDatabase __db;
 
-  public final EntityInsertionAdapter<UserInfo> __insertionAdapterOfUserInfo;
+  private final EntityInsertionAdapter<UserInfo> __insertionAdapterOfUserInfo;
 
-  public final EntityDeletionOrUpdateAdapter<UserInfo> __updateAdapterOfUserInfo;
+  private final EntityDeletionOrUpdateAdapter<UserInfo> __updateAdapterOfUserInfo;
 
-  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public UserInfoDAO_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfUserInfo = new EntityInsertionAdapter<UserInfo>(__db) {
       @Override
+      @NonNull
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `t_user_info` (`userId`,`firstName`,`lastName`,`email`,`avatar`,`sex`,`birthday`,`location`,`locationCode`,`isVerify`,`token`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `t_user_info` (`userId`,`token`,`firstName`,`lastName`,`sex`,`birthday`,`avatar`,`email`,`location`,`locationCode`,`isVerify`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, UserInfo value) {
-        bindColumns(stmt, value);
+      public void bind(@NonNull SupportSQLiteStatement stmt, UserInfo value) {
+        bindAll(stmt, value);
       }
     };
     this.__updateAdapterOfUserInfo = new EntityDeletionOrUpdateAdapter<UserInfo>(__db) {
       @Override
+      @NonNull
       public String createQuery() {
-        return "UPDATE OR ABORT `t_user_info` SET `userId` = ?,`firstName` = ?,`lastName` = ?,`email` = ?,`avatar` = ?,`sex` = ?,`birthday` = ?,`location` = ?,`locationCode` = ?,`isVerify` = ?,`token` = ? WHERE `userId` = ?";
+        return "UPDATE OR ABORT `t_user_info` SET `userId` = ?,`token` = ?,`firstName` = ?,`lastName` = ?,`sex` = ?,`birthday` = ?,`avatar` = ?,`email` = ?,`location` = ?,`locationCode` = ?,`isVerify` = ? WHERE `userId` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, UserInfo value) {
-        bindColumns(stmt, value);
+      public void bind(@NonNull SupportSQLiteStatement stmt, UserInfo value) {
+        bindAll(stmt, value);
         stmt.bindString(12, value.getUserId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
+      @NonNull
       public String createQuery() {
-        return "DELETE FROM t_user_info";
+        return "delete from t_user_info";
       }
     };
   }
 
-  static void bindColumns(SupportSQLiteStatement stmt, UserInfo value) {
+  private static void bindAll(SupportSQLiteStatement stmt, UserInfo value) {
     stmt.bindString(1, value.getUserId());
-    bindText(stmt, 2, value.getFirstName());
-    bindText(stmt, 3, value.getLastName());
-    bindText(stmt, 4, value.getEmail());
-    bindText(stmt, 5, value.getAvatar());
-    stmt.bindLong(6, value.getSex());
-    bindText(stmt, 7, value.getBirthday());
-    bindText(stmt, 8, value.getLocation());
-    bindText(stmt, 9, value.getLocationCode());
-    stmt.bindLong(10, value.getIsVerify());
-    bindText(stmt, 11, value.getToken());
+    bindText(stmt, 2, value.getToken());
+    bindText(stmt, 3, value.getFirstName());
+    bindText(stmt, 4, value.getLastName());
+    bindInt(stmt, 5, value.getSex());
+    bindText(stmt, 6, value.getBirthday());
+    bindText(stmt, 7, value.getAvatar());
+    bindText(stmt, 8, value.getEmail());
+    bindText(stmt, 9, value.getLocation());
+    bindText(stmt, 10, value.getLocationCode());
+    bindInt(stmt, 11, value.isVerify());
   }
 
-  private static void bindText(SupportSQLiteStatement stmt, int index, String text) {
-    if (text == null) {
+  private static void bindText(SupportSQLiteStatement stmt, int index, String value) {
+    if (value == null) {
       stmt.bindNull(index);
     } else {
-      stmt.bindString(index, text);
+      stmt.bindString(index, value);
     }
   }
 
-  static UserInfo readRow(Cursor cursor) {
-    UserInfo item = new UserInfo();
-    item.setUserId(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "userId")));
-    item.setFirstName(text(cursor, "firstName"));
-    item.setLastName(text(cursor, "lastName"));
-    item.setEmail(text(cursor, "email"));
-    item.setAvatar(text(cursor, "avatar"));
-    item.setSex(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "sex")));
-    item.setBirthday(text(cursor, "birthday"));
-    item.setLocation(text(cursor, "location"));
-    item.setLocationCode(text(cursor, "locationCode"));
-    item.setIsVerify(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isVerify")));
-    item.setToken(text(cursor, "token"));
-    return item;
-  }
-
-  private static String text(Cursor cursor, String column) {
-    int index = CursorUtil.getColumnIndexOrThrow(cursor, column);
-    return cursor.isNull(index) ? null : cursor.getString(index);
+  private static void bindInt(SupportSQLiteStatement stmt, int index, Integer value) {
+    if (value == null) {
+      stmt.bindNull(index);
+    } else {
+      stmt.bindLong(index, value);
+    }
   }
 
   @Override
@@ -137,42 +130,74 @@ public final class UserInfoDAO_Impl implements UserInfoDAO {
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.beginTransaction();
     try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
+      __db.beginTransaction();
+      try {
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
+      } finally {
+        __db.endTransaction();
+      }
     } finally {
-      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public UserInfo get() {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SELECT_USER, 0);
     __db.assertNotSuspendingTransaction();
+    return queryFirst();
+  }
+
+  private UserInfo queryFirst() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from t_user_info limit 1", 0);
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      return _cursor.moveToFirst() ? readRow(_cursor) : null;
+      if (!_cursor.moveToFirst()) {
+        return null;
+      }
+      final UserInfo _result = new UserInfo();
+      _result.setUserId(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "userId")));
+      _result.setToken(text(_cursor, "token"));
+      _result.setFirstName(text(_cursor, "firstName"));
+      _result.setLastName(text(_cursor, "lastName"));
+      _result.setSex(integer(_cursor, "sex"));
+      _result.setBirthday(text(_cursor, "birthday"));
+      _result.setAvatar(text(_cursor, "avatar"));
+      _result.setEmail(text(_cursor, "email"));
+      _result.setLocation(text(_cursor, "location"));
+      _result.setLocationCode(text(_cursor, "locationCode"));
+      _result.setVerify(integer(_cursor, "isVerify"));
+      return _result;
     } finally {
       _cursor.close();
       _statement.release();
     }
   }
 
+  private static String text(Cursor cursor, String column) {
+    final int index = CursorUtil.getColumnIndexOrThrow(cursor, column);
+    return cursor.isNull(index) ? null : cursor.getString(index);
+  }
+
+  private static Integer integer(Cursor cursor, String column) {
+    final int index = CursorUtil.getColumnIndexOrThrow(cursor, column);
+    return cursor.isNull(index) ? null : cursor.getInt(index);
+  }
+
   @Override
   public String getUserId() {
-    return queryText("SELECT userId FROM t_user_info LIMIT 1");
+    return queryColumn("select userId from t_user_info limit 1");
   }
 
   @Override
   public String getToken() {
-    return queryText("SELECT token FROM t_user_info LIMIT 1");
+    return queryColumn("select token from t_user_info limit 1");
   }
 
-  private String queryText(String sql) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
+  private String queryColumn(String sql) {
     __db.assertNotSuspendingTransaction();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       return _cursor.moveToFirst() && !_cursor.isNull(0) ? _cursor.getString(0) : null;
@@ -182,24 +207,26 @@ public final class UserInfoDAO_Impl implements UserInfoDAO {
     }
   }
 
+  /**
+   * Emits the row now and again after every change to t_user_info; no row, no emission (as
+   * RxRoom does).
+   */
   @Override
   public Observable<UserInfo> observeUserInfo() {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SELECT_USER, 0);
-    return RxRoom.createObservable(__db, false, new String[] {"t_user_info"}, new Callable<UserInfo>() {
-      @Override
-      public UserInfo call() {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          return _cursor.moveToFirst() ? readRow(_cursor) : null;
-        } finally {
-          _cursor.close();
+    return Observable.<Object>create(emitter -> {
+      final InvalidationTracker.Observer observer = new InvalidationTracker.Observer("t_user_info") {
+        @Override
+        public void onInvalidated(@NonNull Set<String> tables) {
+          emitter.onNext(tables);
         }
-      }
+      };
+      __db.getInvalidationTracker().addObserver(observer);
+      emitter.setCancellable(() -> __db.getInvalidationTracker().removeObserver(observer));
+      emitter.onNext(Collections.emptySet());
+    }).concatMapMaybe(signal -> io.reactivex.Maybe.fromCallable(this::queryFirst));
+  }
 
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

@@ -209,7 +209,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
                             getLoginHost().showFragment(bundle, BindEmailToThirdPlatformFragment.class);
                             return;
                         }
-                        BaseLoginFragment.this.showPromptDialog(com.altavan.commlib.R.string.app_prompt, msg, R.string.tips_action_i_know, null);
+                        BaseLoginFragment.this.showLoginTips(com.altavan.commlib.R.string.app_prompt, msg, R.string.tips_action_i_know, null);
                         getLoginHost().reportLoginFailure(msg);
                     }
                 });

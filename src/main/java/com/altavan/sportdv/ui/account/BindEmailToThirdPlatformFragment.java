@@ -161,7 +161,7 @@ public class BindEmailToThirdPlatformFragment extends BaseFragment {
                         // On failure the user stays on this screen. The message is shown in a
                         // dialog and reported to the host.
                         LogUtil.logVerbose("第三登录绑定邮箱失败：" + msg);
-                        BindEmailToThirdPlatformFragment.this.showPromptDialog(
+                        BindEmailToThirdPlatformFragment.this.showLoginTips(
                                 com.altavan.commlib.R.string.app_prompt, msg, R.string.tips_action_i_know, null);
                         getLoginHost().reportLoginFailure(msg);
                     }

@@ -68,7 +68,7 @@ public class EmailInputNameFragment extends BaseInputNameFragment {
                     @Override
                     public void onErrorMsg(int code, String msg) {
                         LogUtil.logVerbose("邮箱注册返回异常:" + msg);
-                        EmailInputNameFragment.this.showPromptDialog(
+                        EmailInputNameFragment.this.showLoginTips(
                                 R.string.app_prompt, msg, com.altavan.sportdv.R.string.tips_action_i_know, null);
                         getLoginHostActivity().reportLoginFailure(msg);
                     }

@@ -263,13 +263,13 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                 // Code 510 offers to register the typed email instead of the
                                 // generic prompt, and no login failure is reported.
                                 if (error == 510) {
-                                    showErrorPrompt(
+                                    showLoginTips(
                                             R.string.tips_title,
                                             getString(R.string.email_login_tip_1),
                                             R.string.register_current_account,
                                             () -> goToRegister(email));
                                 } else {
-                                    showErrorPrompt(
+                                    showLoginTips(
                                             com.altavan.commlib.R.string.app_prompt,
                                             errorMsg,
                                             R.string.tips_action_i_know,
@@ -401,7 +401,7 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                     // 201 is the code thrown above for an unregistered email, so
                                     // the user is offered registration with that email.
                                     if (code == 201) {
-                                        showErrorPrompt(
+                                        showLoginTips(
                                                 R.string.tips_title,
                                                 getString(R.string.email_login_tip_1),
                                                 R.string.register_current_account,
@@ -412,7 +412,7 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                                         + email
                                                         + "\n error："
                                                         + errorMsg);
-                                        showErrorPrompt(
+                                        showLoginTips(
                                                 com.altavan.commlib.R.string.app_prompt,
                                                 errorMsg,
                                                 R.string.tips_action_i_know,

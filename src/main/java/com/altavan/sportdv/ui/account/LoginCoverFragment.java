@@ -285,7 +285,7 @@ public class LoginCoverFragment extends BaseLoginFragment {
         if (code == 501) {
             errorMsg = getString(R.string.kick_out);
         }
-        showErrorPrompt(
+        showLoginTips(
                 R.string.tips_title, errorMsg, R.string.tips_action_i_know, null);
     }
 

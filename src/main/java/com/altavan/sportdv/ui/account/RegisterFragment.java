@@ -165,7 +165,7 @@ public class RegisterFragment extends BaseLoginFragment {
                         public void onNext(Object aBoolean) {
                             LogUtil.logVerbose("该账号已经被注册，提示用户去登录");
                             // Confirming opens email login with the address prefilled.
-                            RegisterFragment.this.showConfirmDialog(R.string.email_register_tip_1, getString(R.string.email_register_tip_2), R.string.login_current_account, () -> navigateToLoginOnNext(request));
+                            RegisterFragment.this.showLoginTips(R.string.email_register_tip_1, getString(R.string.email_register_tip_2), R.string.login_current_account, () -> navigateToLoginOnNext(request));
                         }
 
                         private void navigateToLoginOnNext(ReqMailRegister request) {
@@ -188,16 +188,16 @@ public class RegisterFragment extends BaseLoginFragment {
                                 ClickEventUp.INSTANCE.eventUpload(AppUtil.getDeviceId(requireContext()), "", "register_email_done", "", "");
                             } else if (code == 506) { // 邮箱已注册
                                 LogUtil.logVerbose("该账号已经被注册，提示用户去登录");
-                                RegisterFragment.this.showConfirmDialog(R.string.email_register_tip_1, getString(R.string.email_register_tip_2), R.string.login_current_account, () -> navigateToLogin(request));
+                                RegisterFragment.this.showLoginTips(R.string.email_register_tip_1, getString(R.string.email_register_tip_2), R.string.login_current_account, () -> navigateToLogin(request));
                             } else if (code == 505) {
                                 LogUtil.logVerbose("系统禁用账户，错误代码505===");
                                 // Code 505 is logged as a disabled account. The dialog only
                                 // informs and offers no navigation.
-                                RegisterFragment.this.showConfirmDialog(com.altavan.commlib.R.string.app_prompt, getString(com.altavan.mall.R.string.mall_text_128), R.string.tips_action_i_know, null);
+                                RegisterFragment.this.showLoginTips(com.altavan.commlib.R.string.app_prompt, getString(com.altavan.mall.R.string.mall_text_128), R.string.tips_action_i_know, null);
                             } else {
                                 LogUtil.logVerbose("邮箱注册报错: " + msg);
                                 // The server message is shown as-is for any other code.
-                                RegisterFragment.this.showConfirmDialog(com.altavan.commlib.R.string.app_prompt, msg, R.string.tips_action_i_know, null);
+                                RegisterFragment.this.showLoginTips(com.altavan.commlib.R.string.app_prompt, msg, R.string.tips_action_i_know, null);
                             }
                         }
 

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.altavan.sportdv.bean.device.DeviceFeature;
 import com.altavan.sportdv.bean.device.WorkMode;
+import com.altavan.sportdv.bean.device.workmode.WorkModeConfig;
 
 import io.reactivex.Observable;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +27,9 @@ public interface IDeviceProtocol {
 
     Observable updateParam(WorkMode workMode, String key, String value);
 
-    DeviceFeature getDeviceFeature();
+    default DeviceFeature getDeviceFeature() {
+        return new DeviceFeature();
+    }
 
     Observable getParamList(WorkMode workMode);
 
@@ -47,21 +51,43 @@ public interface IDeviceProtocol {
      */
     void disconnect();
 
-    Observable deleteFiles(List filePath);
+    /**
+     * By default the files need no further details from the camera and are emitted as given.
+     */
+    default Observable deleteFiles(List filePath) {
+        return Observable.fromIterable(filePath);
+    }
 
     Observable downloadFiles(List filePath);
 
-    Observable setWorkModeValue(WorkMode workMode, int value);
+    /**
+     * By default a group holds no settings.
+     */
+    default Observable setWorkModeValue(WorkMode workMode, int value) {
+        return Observable.just(new ArrayList<>());
+    }
 
     Observable startWorkMode(WorkMode workMode);
 
-    Observable stopWorkMode(WorkMode workMode);
+    /**
+     * By default there is nothing to stop.
+     */
+    default Observable stopWorkMode(WorkMode workMode) {
+        return Observable.just(true);
+    }
 
     Observable setParameter(WorkMode workMode, String parameter);
 
-    Observable getWorkModeStatus(WorkMode workMode);
+    default Observable getWorkModeStatus(WorkMode workMode) {
+        return Observable.empty();
+    }
 
-    Observable getBatteryLevel();
+    /**
+     * By default no newer firmware is known.
+     */
+    default Observable getBatteryLevel() {
+        return Observable.just(false);
+    }
 
     Observable getThumbnail();
 
@@ -75,9 +101,46 @@ public interface IDeviceProtocol {
      * Synchronous, unlike the other queries. It answers from whatever the implementation already
      * holds.
      */
-    String getParamValue(String type);
+    default String getParamValue(String type) {
+        return type;
+    }
 
     Observable uploadFileToDevice(String name, File file);
 
     Observable syncTime();
+
+    /**
+     * The battery as a Setting; empty where the camera does not report it.
+     */
+    default Observable getBatterySetting() {
+        return Observable.empty();
+    }
+
+    /**
+     * Further information (such as the resolution Setting); empty where the camera gives none.
+     */
+    default Observable getExtraInfo() {
+        return Observable.empty();
+    }
+
+    /**
+     * Puts the camera into preview where it needs to be told.
+     */
+    default Observable startPreview() {
+        return Observable.just(true);
+    }
+
+    /**
+     * Opens the connection to the camera; by default the camera is asked for its current mode.
+     */
+    default Observable connectDevice() {
+        return getDeviceInfo2().map(mode -> true);
+    }
+
+    /**
+     * Countdown or interval of a work mode.
+     */
+    default Observable getWorkModeConfig(WorkMode workMode) {
+        return Observable.just(new WorkModeConfig());
+    }
 }

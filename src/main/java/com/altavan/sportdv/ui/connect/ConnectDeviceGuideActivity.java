@@ -135,7 +135,7 @@ public class ConnectDeviceGuideActivity extends BaseActivity {
             LogUtil.logDebugWithTag(tag2, "connectDevice ");
             connectObserver = (HttpObserver) DeviceProtocolProvider.getInstance()
                     .createProtocol(model)
-                    .connect()
+                    .connectDevice()
                     .subscribeOn(Schedulers.io())
                     .timeout(30L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())

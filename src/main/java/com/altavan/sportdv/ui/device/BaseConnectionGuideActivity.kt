@@ -119,7 +119,7 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
         // The check runs on the io scheduler and the result is handled on the main thread. It is
         // disposed with this activity's lifecycle.
         val proxy =
-            DeviceProtocolProvider.getInstance().createProtocol(deviceModel).checkFirmwareUpdate()
+            DeviceProtocolProvider.getInstance().createProtocol(deviceModel).getBatteryLevel()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .`as`(RxUtils.autoDispose(this))
         // A successful check with an update available prompts only when this spu is not yet in the
@@ -251,7 +251,7 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
         // is created. The connect attempt times out after 30 seconds.
         DeviceProtocolProvider.getInstance().releaseTransientProtocol()
         DeviceNetworkMoniter.INSTANCE.bindToWlanNetwork()
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).connect()
+        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).connectDevice()
             .subscribeOn(Schedulers.io()).timeout(30, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread()).`as`(RxUtils.autoDispose(this))
             .subscribe(object : HttpObserver<Boolean>(this) {

@@ -318,7 +318,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             liveDisposable.dispose();
         }
         LogUtil.logDebug("======开始拉流======");
-        liveDisposable = protocol.startPreview().compose(RxUtils.composeIoScheduler())
+        liveDisposable = protocol.getFileList().compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribeWith(new ResourceObserver<String>() {
                     @Override
@@ -455,7 +455,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         }
         // Only modes of the same family (photo or video) as workMode are listed. workModeList
         // keeps this order, so a picker position indexes straight into it.
-        protocol.getWorkModes()
+        protocol.startRecording()
                 .flatMap(Observable::fromIterable)
                 .filter(mode -> mode.isVideo() == workMode.isVideo())
                 .toList()
@@ -1087,12 +1087,12 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void refreshBattery() {
-        if (protocol.getFeatures().isBatteryEnable()) {
+        if (protocol.getDeviceFeature().isBatteryEnable()) {
             // Reads as (neither 8816 nor GO9) or the battery monitor has started. These two
             // protocols only query battery once startBatteryMonitor has run; all others query
             // every time.
             if (!(protocol instanceof Ek7000Mstart8816Protocol) && !(protocol instanceof GO9MstarProtocol) || batteryDisposable != null) {
-                protocol.getBattery().compose(RxUtils.composeIoScheduler())
+                protocol.getBatterySetting().compose(RxUtils.composeIoScheduler())
                         .as(RxUtils.autoDispose(this))
                         .subscribe(new HttpObserver<Setting>() {
                             @Override
@@ -1267,7 +1267,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void subscribeDeviceEvents(WorkMode workMode) {
-        protocol.observeDeviceEvents().compose(RxUtils.composeIoScheduler())
+        protocol.stopRecording().compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(deviceEvent -> {
                     onDeviceEvent(workMode, deviceEvent);
@@ -1427,7 +1427,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        protocol.setParam(workMode, setting.getKey(), params.getKey()).compose(RxUtils.composeIoScheduler())
+        protocol.updateParam(workMode, setting.getKey(), params.getKey()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
 
@@ -1471,7 +1471,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         // workMode and workModeConfig exist.
         btnStart.setEnabled(false);
         LogUtil.logVerbose("set WorkMode " + wordMode.getDisplayName());
-        protocol.setWorkMode(wordMode).compose(RxUtils.composeIoScheduler())
+        protocol.getParamList(wordMode).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -1709,7 +1709,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         if (workMode != null) {
             // The context is attached again and the picker rebuilt after a configuration change.
             // This only happens once a work mode is known.
-            DeviceProtocolProvider.getInstance().createProtocol(deviceModel).attachContext(this);
+            DeviceProtocolProvider.getInstance().createProtocol(deviceModel).isConnected(this);
             buildWorkModePicker(workMode);
         }
 
@@ -1761,11 +1761,11 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         if (protocol == null) {
             return;
         }
-        boolean isBatteryEnable = protocol.getFeatures().isBatteryEnable();
+        boolean isBatteryEnable = protocol.getDeviceFeature().isBatteryEnable();
         batteryIcon.setVisibility(isBatteryEnable ? View.VISIBLE : View.INVISIBLE);
         batteryText.setVisibility(isBatteryEnable ? View.VISIBLE : View.INVISIBLE);
 
-        boolean isFreeSpaceEnable = protocol.getFeatures().isFreeSpaceEnable();
+        boolean isFreeSpaceEnable = protocol.getDeviceFeature().isFreeSpaceEnable();
         sdcardIcon.setVisibility(isFreeSpaceEnable ? View.VISIBLE : View.INVISIBLE);
         sdcardText.setVisibility(isFreeSpaceEnable ? View.VISIBLE : View.INVISIBLE);
         divider.setVisibility(isFreeSpaceEnable || isBatteryEnable ? View.VISIBLE : View.INVISIBLE);
@@ -1904,7 +1904,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void loadSettingParams(Setting setting) {
-        protocol.getParams(workMode, setting.getKey()).compose(RxUtils.composeIoScheduler())
+        protocol.setParameter(workMode, setting.getKey()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<List<Params>>(this) {
 
@@ -1968,7 +1968,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         } else {
             playSound();
         }
-        protocol.startWork(workMode).compose(RxUtils.composeIoScheduler())
+        protocol.switchWorkMode(workMode).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -2018,7 +2018,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void pingDevice() {
-        protocol.ping().compose(RxUtils.composeIoScheduler())
+        protocol.getThumbnail().compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>() {
 
@@ -2110,11 +2110,11 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 }
             }
         } else {
-            if (!protocol.getFeatures().isFreeSpaceEnable()) {
+            if (!protocol.getDeviceFeature().isFreeSpaceEnable()) {
                 return;
             }
         }
-        protocol.getSdCardRemaining(workMode).compose(RxUtils.composeIoScheduler())
+        protocol.startWorkMode(workMode).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<String>() {
                     @Override
@@ -2370,7 +2370,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         subscribeDeviceEvents(defaultWorkMode);
         // HytHisi and GkHisi are told to stop work on entry, and the result is ignored.
         if (protocol instanceof HytHisiProtocol || protocol instanceof GkHisiProtocol) {
-            protocol.stopWork(defaultWorkMode).compose(RxUtils.composeIoScheduler())
+            protocol.stopWorkMode(defaultWorkMode).compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(aBoolean -> {
                     }, Throwable::printStackTrace);
@@ -2408,7 +2408,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void stopWorkMode() {
-        protocol.stopWork(workMode).compose(RxUtils.composeIoScheduler())
+        protocol.stopWorkMode(workMode).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -2438,7 +2438,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Consumer<IDeviceProtocol>() {
                     @Override
                     public void accept(IDeviceProtocol deviceProtocol) {
-                        Observable<WorkMode> observable = protocol.getCurrentWorkMode().subscribeOn(Schedulers.io());
+                        Observable<WorkMode> observable = protocol.getDeviceInfo2().subscribeOn(Schedulers.io());
                         TimeUnit unit = TimeUnit.SECONDS;
                         // If the current mode cannot be read within 30 s, or the read fails, the
                         // page shows a toast and closes.
@@ -2457,8 +2457,8 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                                         finish();
                                     }
                                 });
-                        commSettingBtn.setEnabled(protocol.getFeatures().isSpecialSettingEnable());
-                        protocol.checkSpecialSetting()
+                        commSettingBtn.setEnabled(protocol.getDeviceFeature().isSpecialSettingEnable());
+                        protocol.getDeviceStatus()
                                 .compose(RxUtils.composeIoScheduler())
                                 .as(RxUtils.autoDispose(DevicePreviewActivity.this))
                                 .subscribe(new Consumer<Boolean>() {
@@ -2483,7 +2483,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                                         runOnUiThread(() -> startBatteryMonitor());
                                     }
                                 }, Throwable::printStackTrace);
-                        protocol.getResolutionSetting()
+                        protocol.getExtraInfo()
                                 .compose(RxUtils.composeIoScheduler())
                                 .as(RxUtils.autoDispose(DevicePreviewActivity.this))
                                 .subscribe(new Consumer<Setting>() {
@@ -2514,7 +2514,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             finish();
             return;
         }
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).attachContext(this);
+        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).isConnected(this);
         DeviceNetworkMoniter.instance.startMonitor(wifiSsid);
         connectDevice();
         recordSound = MediaPlayer.create(this, R.raw.record);
@@ -2531,7 +2531,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         // button. Key 301 loads work mode settings and 302 loads common settings.
         paramAdapter.setNewData(new ArrayList<>());
         settingAdapter.setNewData(new ArrayList<>());
-        (isWorkMode ? protocol.getSettings(workMode, 301) : protocol.getSettings(workMode, 302))
+        (isWorkMode ? protocol.setWorkModeValue(workMode, 301) : protocol.setWorkModeValue(workMode, 302))
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<List<Setting>>(this) {
@@ -2688,7 +2688,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
                     btnSetting.setVisibility(isBusy() ? View.INVISIBLE : View.VISIBLE);
                     btnAlbum.setVisibility(isBusy() ? View.INVISIBLE : View.VISIBLE);
-                    commSettingBtn.setVisibility(isBusy() ? View.INVISIBLE : protocol.getFeatures().isSpecialSettingEnable() ? View.VISIBLE : View.INVISIBLE);
+                    commSettingBtn.setVisibility(isBusy() ? View.INVISIBLE : protocol.getDeviceFeature().isSpecialSettingEnable() ? View.VISIBLE : View.INVISIBLE);
                     if (protocol instanceof B8LiteProtocol) {
                         commSettingBtn.setVisibility(workMode == WorkMode.FAST_VIDEO ? View.INVISIBLE : View.VISIBLE);
                     }

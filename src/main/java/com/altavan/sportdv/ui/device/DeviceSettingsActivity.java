@@ -420,7 +420,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                             }
                         }
                         IDeviceProtocol protocol = deviceProtocol;
-                        if (protocol.getDeviceConfig().isSupportUpdate()) {
+                        if (protocol.getDeviceFeature().isSupportUpdate()) {
                             checkFirmwareUpdate();
                         }
                         // The spinner is shown and stopped only for refreshing loads, matching

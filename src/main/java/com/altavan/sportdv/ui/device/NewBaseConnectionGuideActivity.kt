@@ -272,7 +272,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
         // Connect runs on io with a 30 s timeout and is disposed with the activity lifecycle.
         // Results and errors arrive on the main thread.
         DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
-            .connect()
+            .connectDevice()
             .subscribeOn(Schedulers.io())
             .timeout(30, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -467,7 +467,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
      * 检查是否有升级
      */
     private fun checkFirmwareUpgrade(deviceModel: String) {
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).checkUpgrade()
+        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).getBatteryLevel()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(RxUtils.autoDispose(this))

@@ -274,14 +274,14 @@ class NewDeviceFragment : BaseFragment() {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Network binding happens before the request is built, so takePhoto goes over the bound WLAN.
+     * Network binding happens before the request is built, so connectDevice goes over the bound WLAN.
      */
     private fun connectDevice(deviceModel: String) {
         DeviceNetworkMoniter.bindToWlanNetwork()
-        // takePhoto serves as the reachability probe: any onNext counts as connected, whatever its
+        // connectDevice serves as the reachability probe: any onNext counts as connected, whatever its
         // Boolean. A stall past 15 s ends in a timeout error.
         DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
-            .takePhoto()
+            .connectDevice()
             .subscribeOn(Schedulers.io())
             .timeout(15, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())

@@ -72,7 +72,7 @@ class AmbaTestActivity : BaseActivity() {
         when (view.id) {
             R.id.btn_connect -> {
                 // The connection is made on the io thread. Only success writes to the log.
-                protocol.connect()
+                protocol.connectDevice()
                     .subscribeOn(Schedulers.io())
                     .bindLifecycle()
                     .subscribe({

@@ -83,7 +83,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
         AmbaCmdSocketClient.closeAsync()
     }
 
-    override fun getDeviceInfo(): Observable<WorkMode> {
+    override fun getDeviceInfo2(): Observable<WorkMode> {
         return cmdClient.sendCommand(4014)
             .flatMap { json ->
                 val workModeStr = JSONObject(json).optString("work_state")
@@ -172,11 +172,10 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
             }
     }
 
-    override val deviceFeature: DeviceFeature
-        get() = DeviceFeature(hasLocalAlbum = false, hasRTPStream = true)
+    override fun getDeviceFeature(): DeviceFeature =
+        DeviceFeature(hasLocalAlbum = false, hasRTPStream = true)
 
-    override val settings: Observable<Setting>
-        get() {
+    override fun getSettings(): Observable<Setting> {
             return cmdClient.sendCommand(4007)
                 .map { json ->
                     val version = JSONObject(json).optString("SoftVersion")
@@ -185,8 +184,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                 }
         }
 
-    override val batterySetting: Observable<Setting>
-        get() {
+    override fun getBatterySetting(): Observable<Setting> {
             return cmdClient.sendCommand(4010)
                 .map { json ->
                     val jsonObject = JSONObject(json)
@@ -608,7 +606,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                         }
                     }
             }
-            4007 -> return settings
+            4007 -> return getSettings()
             3016 -> return Observable.just(
                 Setting(
                     getSettingName(settingID),

@@ -41,7 +41,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ProtocolDefaults;
 
 /**
  * Talks to the camera through the HTTP api. Responses are attribute text read with regular
@@ -132,7 +131,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public DeviceFeature getDeviceFeature() {
-        return ProtocolDefaults.getDeviceFeature(this);
+        return IDeviceProtocol.super.getDeviceFeature();
     }
 
     @Override
@@ -283,7 +282,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public Observable getBatteryLevel() {
-        return ProtocolDefaults.getBatteryLevel(this);
+        return IDeviceProtocol.super.getBatteryLevel();
     }
 
     @Override
@@ -293,7 +292,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public String getParamValue(String key) {
-        return ProtocolDefaults.getParamValue(this, key);
+        return IDeviceProtocol.super.getParamValue(key);
     }
 
     @Override
@@ -406,7 +405,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public Observable deleteFiles(List list) {
-        return ProtocolDefaults.deleteFiles(this, list);
+        return IDeviceProtocol.super.deleteFiles(list);
     }
 
     @Override

@@ -65,7 +65,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import unnamed.ProtocolDefaults;
 
 public class HytHisi2Protocol implements IDeviceProtocol {
 
@@ -219,7 +218,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
 
     @Override
     public Observable deleteFiles(List mediaBeans) {
-        return ProtocolDefaults.deleteFiles(this, mediaBeans);
+        return IDeviceProtocol.super.deleteFiles(mediaBeans);
     }
 
     @Override

@@ -109,7 +109,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ProtocolDefaults;
 
 @SuppressWarnings("ALL")
 public class IcatchProtocol implements IDeviceProtocol {
@@ -664,7 +663,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public Observable deleteFiles(List needDelFiles) {
-        return ProtocolDefaults.deleteFiles(this, needDelFiles);
+        return IDeviceProtocol.super.deleteFiles(needDelFiles);
     }
 
     @Override
@@ -741,7 +740,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public DeviceFeature getDeviceFeature() {
-        return ProtocolDefaults.getDeviceFeature(this);
+        return IDeviceProtocol.super.getDeviceFeature();
     }
 
     /**
@@ -761,7 +760,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public String getParamValue(String key) {
-        return ProtocolDefaults.getParamValue(this, key);
+        return IDeviceProtocol.super.getParamValue(key);
     }
 
     /**
@@ -1126,7 +1125,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public Observable getBatteryLevel() {
-        return ProtocolDefaults.getBatteryLevel(this);
+        return IDeviceProtocol.super.getBatteryLevel();
     }
 
     /**

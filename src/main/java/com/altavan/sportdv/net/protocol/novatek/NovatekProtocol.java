@@ -1111,13 +1111,13 @@ public class NovatekProtocol implements IDeviceProtocol {
     }
 
     /**
-     * 获取当前设备的状态
+     * 结束录像或拍照
      *
      * @param workMode
      * @return
      */
     @Override
-    public Observable getWorkModeStatus(WorkMode workMode) {
+    public Observable stopWorkMode(WorkMode workMode) {
 
         // Video modes ask getSetting(0), timelapse photo asks getDeviceInfo, and other modes
         // report true without a device request.
@@ -1156,7 +1156,7 @@ public class NovatekProtocol implements IDeviceProtocol {
      * @return
      */
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
 
         switch (workMode) {
             case BURST_PHOTO:

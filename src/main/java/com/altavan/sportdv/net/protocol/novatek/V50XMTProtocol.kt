@@ -305,7 +305,7 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
         return super.getSetting(workMode, settingId)
     }
 
-    override fun getWorkModeStatus(workMode: WorkMode?): Observable<Boolean> {
+    override fun stopWorkMode(workMode: WorkMode?): Observable<Boolean> {
         // A null workMode throws here before any request is made. Video modes query video status
         // with argument 0.
         if (workMode!!.isVideo) {

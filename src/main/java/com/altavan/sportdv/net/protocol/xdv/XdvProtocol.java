@@ -63,7 +63,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import unnamed.ProtocolDefaults;
 
 public abstract class XdvProtocol implements IDeviceProtocol {
     public int currentModeId = 0;
@@ -89,12 +88,12 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     @Override
     public DeviceFeature getDeviceFeature() {
-        return ProtocolDefaults.getDeviceFeature(this);
+        return IDeviceProtocol.super.getDeviceFeature();
     }
 
     @Override
     public String getParamValue(String paramName) {
-        return ProtocolDefaults.getParamValue(this,paramName);
+        return IDeviceProtocol.super.getParamValue(paramName);
     }
 
     @Override
@@ -510,17 +509,17 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     @Override
     public Observable stopWorkMode(WorkMode workMode) {
-        return ProtocolDefaults.stopWorkMode(this,workMode);
+        return IDeviceProtocol.super.stopWorkMode(workMode);
     }
 
     @Override
     public Observable setWorkModeValue(WorkMode mWorkMode, int modeValue) {
-        return ProtocolDefaults.setWorkModeValue(this,mWorkMode,modeValue);
+        return IDeviceProtocol.super.setWorkModeValue(mWorkMode,modeValue);
     }
 
     @Override
     public Observable getBatteryLevel() {
-        return ProtocolDefaults.getBatteryLevel(this);
+        return IDeviceProtocol.super.getBatteryLevel();
     }
 
     public void setContext(Context context) {

@@ -56,10 +56,10 @@ object ConnectDeviceUtils {
             val model = CommonConstant.getModelFromWifiName(ssId)
             val iDeviceProtocol = DeviceProtocolProvider.getInstance()
                 .createProtocol(model)
-            // takePhoto serves as the connection probe. After 30 s without a result, the timeout
+            // connectDevice serves as the connection probe. After 30 s without a result, the timeout
             // error arrives in onErrorMsg. The subscription is disposed at ON_DESTROY, and iView
             // must be a LifecycleOwner or the cast throws.
-            iDeviceProtocol.takePhoto()
+            iDeviceProtocol.connectDevice()
                 .subscribeOn(Schedulers.io())
                 //设置30s超时时间
                 .timeout(30, TimeUnit.SECONDS)

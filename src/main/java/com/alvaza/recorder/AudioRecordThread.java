@@ -1,5 +1,7 @@
 package com.alvaza.recorder;
 
+import recorder.request.AudioParams;
+
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -30,7 +32,7 @@ class AudioRecordThread extends Thread {
     private long syncStartSamples = 0;
     private long discardDuration = 0;
 
-    public AudioRecordThread(RecorderRequest.AudioParams params, AudioRecordListener listener) {
+    public AudioRecordThread(AudioParams params, AudioRecordListener listener) {
         if(listener == null)
             throw new NullPointerException("AudioRecorder listener invalid.");
 
@@ -152,7 +154,7 @@ class AudioRecordThread extends Thread {
                 listener.onStateChanged(false);
                 listener.onRecordFailed();
                 String info = "AudioRecorderRead PCM data failed! result = " + readSize;
-                ErrorLog.ErrorReporter.report(info);
+                ErrorReporter.report(info);
                 Log.e("AudioRecorder", info);
             }
 

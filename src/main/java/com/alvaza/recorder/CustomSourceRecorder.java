@@ -65,7 +65,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom, AudioRecordThread.A
                 recorder.requestStop(false);
                 audioRecorder = null;
                 RecorderManager.getInstance().postRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
-                ErrorLog.ErrorReporter.report(e);
+                ErrorReporter.report(e);
             }
         } else {
             // An existing capture thread is reused. If it is no longer active, no recording starts

@@ -1,5 +1,7 @@
 package com.alvaza.recorder;
 
+import recorder.request.EventListener;
+
 import com.alvaza.Music;
 import com.alvaza.utils.Log;
 
@@ -10,7 +12,7 @@ import java.util.List;
 /**
  * Holds one player per Music instance, compared by identity, and follows recorder time.
  */
-class MusicPlayerManager implements RecorderRequest.EventListener {
+class MusicPlayerManager implements EventListener {
     private final List<MusicPlayer2> players;
     private RecorderPreviewUtil previewUtil;
 

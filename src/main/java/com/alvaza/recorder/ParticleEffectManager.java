@@ -1,5 +1,7 @@
 package com.alvaza.recorder;
 
+import recorder.request.EventListener;
+
 import android.util.SparseArray;
 
 import com.alvaza.internal.editor.modal.ParticleEffect;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Keeps the effects in a list for ordered iteration and in a map keyed by hashCode for lookup.
  */
-class ParticleEffectManager implements RecorderRequest.EventListener {
+class ParticleEffectManager implements EventListener {
     private RecorderPreviewUtil previewUtil;
     private ArrayList<ParticleEffectObject> effectList;
     private SparseArray<ParticleEffectObject> effectMap;

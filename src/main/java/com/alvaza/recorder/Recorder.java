@@ -250,10 +250,10 @@ class Recorder implements Handler.Callback {
             if (ne != null) {
                 info = ne.errorInfo;
                 res = ne.appResult;
-                ErrorLog.reporter.log("onStartRecord:" + res + "," + info);
+                ErrorReporter.log("onStartRecord:" + res + "," + info);
                 Log.e("RecorderCore(R)", "onStartRecord:" + res + "," + info);
             } else {
-                ErrorLog.reporter.log("onStartRecord:" + res);
+                ErrorReporter.log("onStartRecord:" + res);
             }
             if (errorCallback != null) {
                 errorCallback.onError(res, info);
@@ -339,7 +339,7 @@ class Recorder implements Handler.Callback {
             info = ne.errorInfo;
             res = ne.appResult;
         }
-        ErrorLog.reporter.log("Recorder got error:" + res + ",info:" + info);
+        ErrorReporter.log("Recorder got error:" + res + ",info:" + info);
 
         if (res == 0) res = -1;
         stopRecordInternal(true);

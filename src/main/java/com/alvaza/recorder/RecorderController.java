@@ -62,7 +62,6 @@ import java.util.List;
 
 import belveza.NativeLoader;
 import belveza.AssetCopier;
-import diagnostics.ErrorReporter;
 import encoder.VideoConfiguration;
 
 public class RecorderController {

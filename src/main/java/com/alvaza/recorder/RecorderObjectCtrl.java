@@ -1,11 +1,13 @@
 package com.alvaza.recorder;
 
+import recorder.request.EventListener;
+
 import com.alvaza.recorder.api.RecorderResourceCtrlBase;
 
 /**
  * Contract for per-object controllers that are driven by recorder time, pause and speed events.
  */
-interface RecorderObjectCtrl extends RecorderRequest.EventListener, RecorderResourceCtrlBase {
+interface RecorderObjectCtrl extends EventListener, RecorderResourceCtrlBase {
     void seekTo(long currentTime);
     void dispose();
     void pause();

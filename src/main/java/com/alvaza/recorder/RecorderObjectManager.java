@@ -1,5 +1,7 @@
 package com.alvaza.recorder;
 
+import recorder.request.EventListener;
+
 import android.util.SparseArray;
 
 import java.io.IOException;
@@ -9,7 +11,7 @@ import java.io.IOException;
  * controller. Created controllers must implement ControllerHolder, because the cast to TEX checks
  * against that bound.
  */
-abstract class RecorderObjectManager<T, TEX extends RecorderObjectCtrl.ControllerHolder, CTRL> implements RecorderRequest.EventListener {
+abstract class RecorderObjectManager<T, TEX extends RecorderObjectCtrl.ControllerHolder, CTRL> implements EventListener {
     private SparseArray<TEX> controllers;
     final RecorderPreviewUtil recorderUtil;
 

@@ -1,5 +1,8 @@
 package com.alvaza.recorder;
 
+import recorder.request.AudioParams;
+import recorder.request.VideoParams;
+
 import com.alvaza.recorder.api.RecorderConfig;
 
 class VideoRecorderConfig extends RecorderConfig {
@@ -36,12 +39,12 @@ class VideoRecorderConfig extends RecorderConfig {
     }
 
     @Override
-    public RecorderParams.AudioParams getAudioConfig() {
+    public AudioParams getAudioConfig() {
         return super.getAudioConfig();
     }
 
     @Override
-    public RecorderParams.VideoParams getVideoConfiguration() {
+    public VideoParams getVideoConfiguration() {
         return super.getVideoConfiguration();
     }
 

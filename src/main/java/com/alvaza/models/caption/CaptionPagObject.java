@@ -23,7 +23,7 @@ import com.alvaza.models.internal.SimpleAnimation;
 import com.alvaza.models.internal.ModelBase;
 import com.alvaza.utils.MiscUtils;
 
-import java.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -848,7 +848,7 @@ public class CaptionPagObject extends ModelBase implements Parcelable, Copyable<
     public List<AnimationObject> getKeyFrameAnimateList() {
         // A read-only view backed by the live list, so later changes to the list show through it.
         if (keyFrameAnimateList != null) {
-            return DesugarCollections.unmodifiableList(keyFrameAnimateList);
+            return Collections.unmodifiableList(keyFrameAnimateList);
         }
         return Collections.emptyList();
     }
@@ -884,7 +884,7 @@ public class CaptionPagObject extends ModelBase implements Parcelable, Copyable<
         if (keyFrameAnimateList == null) {
             keyFrameAnimateList = new ArrayList<>();
         }
-        return DesugarCollections.unmodifiableList(keyFrameAnimateList);
+        return Collections.unmodifiableList(keyFrameAnimateList);
     }
 
     @Override

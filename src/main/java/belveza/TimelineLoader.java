@@ -15,7 +15,7 @@ import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.DewatermarkObject;
@@ -304,7 +304,7 @@ public class TimelineLoader {
         }
     }
 
-    public void addAllObjects(boolean captionFirst, int mvId, boolean mvAudioMuted, int videoDuration, List<M> videoList, boolean videoFilter, List<BlendEffectObject> list, List<VisualFilterConfig> filterList, List<AnimationEffects> animationEffectsList, List<BlendVisualM> blendM1List, List<BlendVisualM> blendM2List, List<Object> captionObjectList, List<T> layoutList, List<MediaObject> mediaObjectList, List<MediaObject> cutoutList) {
+    public void addAllObjects(boolean captionFirst, int mvId, boolean mvAudioMuted, int videoDuration, List<M> videoList, boolean videoFilter, List<BlendEffectObject> list, List<VisualFilterConfig> filterList, List<AnimationEffects> animationEffectsList, List<BlendVisualM> blendM1List, List<BlendVisualM> blendM2List, List<Object> captionObjectList, List<TransitionObject> layoutList, List<MediaObject> mediaObjectList, List<MediaObject> cutoutList) {
         // captionFirst only decides whether captions go before or after the MV objects. Layouts,
         // media and cutouts always follow both.
         if (captionFirst) {
@@ -315,7 +315,7 @@ public class TimelineLoader {
             addMvObjects(mvId, videoList, mvAudioMuted, videoDuration, videoFilter, list, blendM1List, blendM2List, animationEffectsList, filterList);
         }
 
-        for (T photoLayout : layoutList) {
+        for (TransitionObject photoLayout : layoutList) {
             addObject(photoLayout);
         }
 

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.transition.TBlinkBlack;
 import com.alvaza.internal.editor.transition.TBlinkWhite;
@@ -34,9 +34,9 @@ public class TransitionHelper2 {
      * duration, and canChange is passed to setOverlap. Returns null for any unlisted type, and for
      * gray or PAG transitions that have no gray alpha path.
      */
-    public static T createTransition(Transition transition, MGroup left, MGroup right,
+    public static TransitionObject createTransition(Transition transition, MGroup left, MGroup right,
                                                   int durationMs, boolean canChange) {
-        T animEffect = null;
+        TransitionObject animEffect = null;
         if (transition.getType() == TransitionType.TRANSITION_OVERLAP) {
             animEffect = new TOverlap(left, right, durationMs);
             animEffect.setOverlap(canChange);

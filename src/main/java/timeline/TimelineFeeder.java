@@ -15,7 +15,7 @@ import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.EffectInfo;
@@ -333,7 +333,7 @@ public class TimelineFeeder {
     public void addTrackGroups(boolean orderSeo, int mvFrameId, boolean doPlay, int themeFrameId, List<M> themeObjectList,
                                boolean hasherFilter, List<AnimationEffects> effectList, List<VisualFilterConfig> filterList, List<AnimationEffects> appList,
                                List<BlendVisualM> blendList, List<BlendVisualM> blendList2, List<?> vCaptionSeos,
-                               List<T> transitionAnimations, List<MediaObject> firstMediaObjectList, List<MediaObject> mediaObjectList) {
+                               List<TransitionObject> transitionAnimations, List<MediaObject> firstMediaObjectList, List<MediaObject> mediaObjectList) {
         if (orderSeo) {
             addMvObjects(mvFrameId, themeObjectList, doPlay, themeFrameId, hasherFilter, effectList, blendList, blendList2, appList, filterList);
             addSeoList(vCaptionSeos);
@@ -343,7 +343,7 @@ public class TimelineFeeder {
 
         }
 
-        for (final T transitionObject : transitionAnimations) {
+        for (final TransitionObject transitionObject : transitionAnimations) {
             addObject(transitionObject);
         }
 

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.transition.TBlinkBlack;
 import com.alvaza.internal.editor.transition.TBlinkWhite;
@@ -37,7 +37,7 @@ public class TransitionUtils {
     /**
      * 根据转场类型创建转场对象，无法创建时返回 null
      */
-    public static T createTransition(Transition transition, MGroup upVideo, MGroup downVideo,
+    public static TransitionObject createTransition(Transition transition, MGroup upVideo, MGroup downVideo,
                                      int duration, boolean islandscape) {
         // Every supported type is built with the same groups and duration, and gets
         // setOverlap(islandscape) before it is returned.

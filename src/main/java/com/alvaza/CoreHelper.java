@@ -273,7 +273,7 @@ public final class CoreHelper {
             }
         }
         if (globalMessageHandler != null) {
-            globalMessageHandler.recycle();
+            globalMessageHandler.clearCache();
         }
     }
 
@@ -473,7 +473,7 @@ public final class CoreHelper {
             // initialized after it.
             VideoCoreUtils.initCore(appContext, licenseKey, pluginKit, loadLibraryMode == LoadLibraryMode.External);
             EditorUtils.initialize(appContext, debugMode, VideoCoreUtils.getPathUtils());
-            RecorderCore.initialize(appContext, licenseSecret, iCloudSpace, authKey, VideoCoreUtils.getCachePath(), true);
+            RecorderCore.initialize(appContext, licenseSecret, iCloudSpace, authKey, VideoCoreUtils.getStoragePath(), true);
 
             String packageName = appContext.getPackageName();
             EnhanceVideoEditor.initialize(appContext, packageName, getVersion(), packageName, "");

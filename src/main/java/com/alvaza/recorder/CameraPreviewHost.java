@@ -75,7 +75,7 @@ import timeline.NativeLibLoader;
  * 录制内核
  */
 @SuppressLint("ViewConstructor")
-class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRecordThread.AudioRecordListener {
+class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRecordThread.AudioRecordListener, ContextProvider {
     private final static SparseIntArray orientationMap = new SparseIntArray();
 
     static {

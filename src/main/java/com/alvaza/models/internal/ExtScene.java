@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alvaza.annotation.Keep;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionObject;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
@@ -54,7 +54,7 @@ public class ExtScene implements Parcelable {
 
     private transient ImageObject mBindImageObject = null;
     private Rect mSceneRect;
-    private transient T mTransition;
+    private transient TransitionObject mTransition;
     private transient MGroup mMGroup = null;
 
     /**
@@ -184,7 +184,7 @@ public class ExtScene implements Parcelable {
         return mSceneRect;
     }
 
-    public T getTransition() {
+    public TransitionObject getTransition() {
         return mTransition;
     }
 
@@ -206,7 +206,7 @@ public class ExtScene implements Parcelable {
         mSceneRect = sceneRect;
     }
 
-    public void setTransition(T transition) {
+    public void setTransition(TransitionObject transition) {
         mTransition = transition;
     }
 

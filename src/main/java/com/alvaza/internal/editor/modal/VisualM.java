@@ -698,11 +698,11 @@ public abstract class VisualM extends M implements
         return native_getInteger(12);
     }
 
-    public void setTransitionIn(com.alvaza.internal.editor.modal.T tran) {
+    public void setTransitionIn(TransitionObject tran) {
         native_setData(11, tran.getId());
     }
 
-    public void setTransitionOut(com.alvaza.internal.editor.modal.T tran) {
+    public void setTransitionOut(TransitionObject tran) {
         native_setData(12, tran.getId());
     }
 

@@ -9,7 +9,7 @@ import com.alvaza.internal.editor.utils.Log;
  * A transition between two media. Its length comes from transitionTime until applyOutputRectangle
  * succeeds, and after that from the overlap-in object.
  */
-public abstract class T extends M implements MediaObjectRegionInterface {
+public abstract class TransitionObject extends M implements MediaObjectRegionInterface {
     /**
      * These flag bits are tested with existsFlag. isOverlap and setOverlap use bit 1.
      */
@@ -18,7 +18,7 @@ public abstract class T extends M implements MediaObjectRegionInterface {
     protected static final long EP_FLAG_TRANSITION_PAG_IN = 4;
     protected static final long EP_FLAG_TRANSITION_PAG_OUT = 8;
     protected static final int MIN_DURATION = 15;
-    private static final String TAG = "AlvaZa(T)";
+    private static final String TAG = "AlvaZa(TransitionObject)";
     private boolean m_bOutputApply;
     private VisualM m_moOverlapIn;
     private VisualM m_moOverlapOut;
@@ -26,11 +26,11 @@ public abstract class T extends M implements MediaObjectRegionInterface {
     private MGroup mTransitionOutSource;
     protected int transitionTime;
 
-    public T() {
+    public TransitionObject() {
         this.transitionTime = 0;
     }
 
-    public T(T other) {
+    public TransitionObject(TransitionObject other) {
         super(other);
     }
 
@@ -52,7 +52,7 @@ public abstract class T extends M implements MediaObjectRegionInterface {
     /**
      * The overlap flag starts cleared, so by default each side gives up half of transitionTime.
      */
-    public T(MGroup in, MGroup out) {
+    public TransitionObject(MGroup in, MGroup out) {
         this.transitionTime = 0;
         this.mTransitionInSource = in;
         this.mTransitionOutSource = out;
@@ -144,7 +144,7 @@ public abstract class T extends M implements MediaObjectRegionInterface {
         }
         if (this.m_moOverlapIn != null) {
             VisualM moIn = getOverlapIn(true, veeditor);
-            T inMT = (T) veeditor.getMediaObjectById(moIn.getTransitionInId());
+            TransitionObject inMT = (TransitionObject) veeditor.getMediaObjectById(moIn.getTransitionInId());
             transition_in_duration = inMT != null ? inMT.getDuration() : 0;
             endTime = this.m_moOverlapIn.getTimeEnd();
             // The incoming span is at least 5 and leaves 5 ms plus the other transition's length.
@@ -155,7 +155,7 @@ public abstract class T extends M implements MediaObjectRegionInterface {
         }
         if (this.m_moOverlapOut != null) {
             VisualM moOut = getOverlapOut(true, veeditor);
-            T outMT = (T) veeditor.getMediaObjectById(moOut.getTransitionOutId());
+            TransitionObject outMT = (TransitionObject) veeditor.getMediaObjectById(moOut.getTransitionOutId());
             transition_in_duration = 0;
             if (outMT != null) {
                 transition_in_duration = outMT.getDuration();
@@ -201,7 +201,7 @@ public abstract class T extends M implements MediaObjectRegionInterface {
         }
     }
 
-    public abstract T clone(MGroup inSource, MGroup outSource);
+    public abstract TransitionObject clone(MGroup inSource, MGroup outSource);
 
     /**
      * The copies keep the source ids, so an editor lookup by id finds the live originals.
@@ -323,12 +323,12 @@ public abstract class T extends M implements MediaObjectRegionInterface {
      * Always returns false; the timing comes from setTransitionTime and the overlap objects.
      */
     public boolean setTimeRange(int startTime, int endTime) {
-        Log.e("AlvaZa(T)", "Not support call setTimeRange");
+        Log.e("AlvaZa(TransitionObject)", "Not support call setTimeRange");
         return false;
     }
 
     public boolean setTimelineRange(int startTimelineTime, int endTimelineTime) {
-        Log.e("AlvaZa(T)", "Not support call setTimelineRange");
+        Log.e("AlvaZa(TransitionObject)", "Not support call setTimelineRange");
         return false;
     }
 

@@ -18,7 +18,6 @@ import com.pelvovik.fragment.material.SearchHelper;
 import com.pelvovik.listener.SearchCallback;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.MaterialLibrary;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ClearEditText;
 import com.pelvovik.ui.loading.CustomLoadingView;
@@ -37,7 +36,7 @@ public class MaterialLibraryFragment extends BaseFragment {
     public String typeUrl;
     public RecyclerView sortRecyclerView;
     public ViewPager2 viewPager;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public final ArrayList sortItems = new ArrayList();
     public SortAdapter sortAdapter;
     public EditDataPageAdapter pageAdapter;
@@ -127,7 +126,7 @@ public class MaterialLibraryFragment extends BaseFragment {
             return;
         }
         // The "cloud_video" type must match the one given to the page adapter in setupPages.
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "cloud_video", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), typeUrl, dataUrl, "cloud_video", new SortModel.SortCallBack() {
             @Override public void onSortLoaded(ArrayList sortList) {
                 // Clearing first keeps a reload from appending duplicates; a null or empty result
                 // is routed to onFailed as "no data".

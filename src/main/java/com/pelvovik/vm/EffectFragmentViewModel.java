@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.pelvovik.R;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ public class EffectFragmentViewModel extends AndroidViewModel {
 
     public final ArrayList<ISortApi> sortItems = new ArrayList();
     public MutableLiveData<String> resultLiveData = new MutableLiveData<>();
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public final String categoryKey = "specialeffects";
     public int sortId;
 
@@ -45,7 +44,7 @@ public class EffectFragmentViewModel extends AndroidViewModel {
         // Kept for reloadSorts. reloadSorts needs this method to have run first, because it uses
         // sortModel.
         this.sortId = sortId;
-        sortModel = new SortModelEx(getApplication().getApplicationContext(), account, password, categoryKey,
+        sortModel = new SortModel(getApplication().getApplicationContext(), account, password, categoryKey,
                 new SortModel.SortCallBack() {
                     @Override
                     public void onSortLoaded(ArrayList list) {

@@ -24,7 +24,6 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.template.TemplateUtils;
 import com.pelvovik.mvp.model.SortModel;
@@ -61,7 +60,7 @@ public class AnimFragment extends BaseFragment {
     private ExtSeekBar2 cycleSeekBar;
     private SortAdapter sortAdapter;
     private EditDataPageAdapter pageAdapter;
-    private SortModelEx sortModel;
+    private SortModel sortModel;
     private String currentSortId;//当前选中的分类ID
     private String selectedTypeId;
     private int selectedPosition;
@@ -229,7 +228,7 @@ public class AnimFragment extends BaseFragment {
         this.sortList.add(0, new ISortApi("0", Integer.toString(R.drawable.none_p), Integer.toString(R.drawable.none_n)));
         sortAdapter.setData(this.sortList, 1);
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(getContext(), config.mResTypeUrl, config.transitionUrl, "animate2", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), config.mResTypeUrl, config.transitionUrl, "animate2", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList<ISortApi> sortList) {
                 AnimFragment.this.sortList.clear();

@@ -8,7 +8,6 @@ import com.pelvovik.demo.beats.listener.OnAnimListener;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
@@ -34,7 +33,7 @@ public class AnimHelper {
     public final HashMap<Long, AnimInfo> pendingDownloads = new HashMap<>();
     public final ArrayList<ISortApi> sortApis = new ArrayList<>();
     public final HashMap<String, List<AnimInfo>> animsByType = new HashMap<>();
-    public final SortModelEx sortModel;
+    public final SortModel sortModel;
     public int requestCount = 0;
     public final ArrayList<AnimInfo> selectedAnims = new ArrayList<>();
 
@@ -44,7 +43,7 @@ public class AnimHelper {
         // ClassCastException.
         listener = (OnAnimListener) context;
         UIConfiguration uiConfiguration = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(context, uiConfiguration.mResTypeUrl, uiConfiguration.transitionUrl,
+        sortModel = new SortModel(context, uiConfiguration.mResTypeUrl, uiConfiguration.transitionUrl,
                 "animate2", new SortModel.SortAndDataCallBack<AnimInfo>() {
             @Override
             public void onSortLoaded(ArrayList<ISortApi> sort) {

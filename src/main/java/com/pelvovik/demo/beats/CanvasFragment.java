@@ -26,7 +26,6 @@ import com.pelvovik.demo.beats.listener.BackgroundListener;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.ImageBean;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.ExtSeekBar2;
@@ -75,7 +74,7 @@ public class CanvasFragment extends BaseFragment {
     //----------样式
     public RecyclerView styleList;
     public ImageAdapter styleAdapter;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public ArrayList<ImageBean> styleItems = new ArrayList<>();
 
     //----------模糊背景
@@ -380,7 +379,7 @@ public class CanvasFragment extends BaseFragment {
         UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
         // The callback rebuilds the style list: the two fixed entries first, then the loaded
         // items.
-        sortModel = new SortModelEx(getContext(), uiConfig.mResTypeUrl, uiConfig.backgroundUrl, "bg_style", new SortModel.DataCallBack() {
+        sortModel = new SortModel(getContext(), uiConfig.mResTypeUrl, uiConfig.backgroundUrl, "bg_style", new SortModel.DataCallBack() {
 
             @Override
             public void onDataLoaded(List data, String title) {

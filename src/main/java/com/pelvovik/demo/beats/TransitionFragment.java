@@ -21,7 +21,6 @@ import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.mvp.model.SortModel;
@@ -41,7 +40,7 @@ public class TransitionFragment extends BaseFragment {
 
     private Transition selectedTransition;
 
-    private SortModelEx transitionModel;
+    private SortModel transitionModel;
 
     private CustomLoadingView loadingView;
 
@@ -180,7 +179,7 @@ public class TransitionFragment extends BaseFragment {
         sortAdapter.setFirstItemChecked(true);
 
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
-        transitionModel = new SortModelEx(getContext(),
+        transitionModel = new SortModel(getContext(),
                 config.mResTypeUrl, config.transitionUrl, "transition",
                 new SortModel.SortCallBack() {
                     @Override

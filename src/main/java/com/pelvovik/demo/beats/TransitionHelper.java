@@ -7,7 +7,6 @@ import com.pelvovik.demo.beats.listener.OnTransitionListener;
 import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.utils.PathUtils;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public class TransitionHelper {
     public final Context context;
-    public final SortModelEx sortModel;
+    public final SortModel sortModel;
     public final OnTransitionListener listener;
     public final HashMap downloadingInfos = new HashMap<>();
     public final ArrayList sortList = new ArrayList<>();
@@ -48,7 +47,7 @@ public class TransitionHelper {
         // The context must implement OnTransitionListener, or this cast throws.
         listener = (OnTransitionListener) context;
         UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(context, uiConfig.mResTypeUrl, uiConfig.transitionUrl, "transition",new SortModel.SortAndDataCallBack<TransitionInfo>() {
+        sortModel = new SortModel(context, uiConfig.mResTypeUrl, uiConfig.transitionUrl, "transition",new SortModel.SortAndDataCallBack<TransitionInfo>() {
             @Override
             public void onSortLoaded(ArrayList sortList) {
                 setSortList(sortList);
@@ -74,7 +73,7 @@ public class TransitionHelper {
         this.context = context;
         this.listener = listener;
         UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(context, uiConfig.mResTypeUrl, uiConfig.transitionUrl, "transition",new SortModel.SortAndDataCallBack<TransitionInfo>() {
+        sortModel = new SortModel(context, uiConfig.mResTypeUrl, uiConfig.transitionUrl, "transition",new SortModel.SortAndDataCallBack<TransitionInfo>() {
             @Override
             public void onSortLoaded(ArrayList sortList) {
 

@@ -8,7 +8,6 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.utils.PathUtils;
 
@@ -36,7 +35,7 @@ public class MusicPopularFragment extends MusicBaseFragment {
         UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
         // Loads the "cardpoint_music" category from the configured type and effect URLs; results
         // arrive in the callback below.
-        SortModelEx model = new SortModelEx(getContext(), ui.mResTypeUrl, ui.mEffectUrl, "cardpoint_music", new SortModel.DataCallBack() {
+        SortModel model = new SortModel(getContext(), ui.mResTypeUrl, ui.mEffectUrl, "cardpoint_music", new SortModel.DataCallBack() {
             @Override
             public void onDataLoaded(List items, String folder) {
                 List<ICategoryApi> list = new ArrayList<>();

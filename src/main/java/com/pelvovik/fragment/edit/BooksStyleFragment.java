@@ -24,7 +24,6 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.ImageBean;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -42,7 +41,7 @@ public class BooksStyleFragment extends BaseFragment {
 
     public CustomLoadingView loadingView;
     public VideoHandlerListener listener;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
 
     public String selectedId, selectedId1;
     public int selectedIndex;
@@ -158,7 +157,7 @@ public class BooksStyleFragment extends BaseFragment {
             return;
         }
 
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "books_style", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), typeUrl, dataUrl, "books_style", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList data) {
                 // A reload replaces the categories. The adapter is refreshed even when empty, so

@@ -36,7 +36,6 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.ImageBean;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.ExtSeekBar2;
@@ -81,7 +80,7 @@ public class CanvasFragment extends BaseFragment {
     public ImageAdapter imageAdapter;
     public ArrayList imageList = new ArrayList();
     public TextView titleView;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public String dataUrl;
     public VideoHandlerListener videoHandler;
     public TextView applyAllButton;
@@ -493,7 +492,7 @@ public class CanvasFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            sortModel = new SortModelEx(getContext(), null, dataUrl, null, new SortModel.DataCallBack() {
+            sortModel = new SortModel(getContext(), null, dataUrl, null, new SortModel.DataCallBack() {
                 @Override
                 public void onDataLoaded(List data, String dir) {
                     if (imageList == null) {

@@ -41,7 +41,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.MaterialLibrary;
 import com.pelvovik.model.RegisteredInfo;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.WordTemplateInfo;
@@ -72,7 +71,7 @@ public class DataSelectionFragment extends BaseFragment {
     public DataSelectionFragmentViewModel viewModel;
     public FragmentEditDataSelectionBinding binding;
     public CategoryConfig config;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public CaptionPkAdapter captionPkAdapter;
 
     
@@ -238,7 +237,7 @@ public class DataSelectionFragment extends BaseFragment {
         String type = config.type;
         ISortApi sortApi = config.sortApi;
         
-        sortModel = new SortModelEx(
+        sortModel = new SortModel(
                 getContext(),
                 config.typeUrl,
                 config.dataUrl,

@@ -36,7 +36,6 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.doodle.DoodleInfoConfig;
 import com.pelvovik.model.doodle.ShapeInfo;
@@ -79,7 +78,7 @@ public class DoodleNewFragment extends BaseFragment {
     public RecyclerView shapeRecyclerView;
     public SortAdapter sortAdapter;
     public EditDataPageAdapter pageAdapter;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public CustomLoadingView loadingView;
     public ShapeAdapter shapeAdapter;
     public ImageView strawButton;
@@ -558,7 +557,7 @@ public class DoodleNewFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), resTypeUrl, effectUrl, "doodleeffect", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), resTypeUrl, effectUrl, "doodleeffect", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList bean) {
                 // Null or empty results leave the list empty. It is still pushed to the adapter so

@@ -18,7 +18,6 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.CollageInfo;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.equalizer.Equalizer;
 import com.pelvovik.model.equalizer.EqualizerManager;
@@ -99,7 +98,7 @@ public class EqualizerFragment extends BaseFragment {
         adapter.setItems(equalizer.getEq());
 
         UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
-        SortModelEx model = new SortModelEx(getContext(), uiConfig.mResTypeUrl, uiConfig.backupUrl, "equalizer", new SortModel.DataCallBack() {
+        SortModel model = new SortModel(getContext(), uiConfig.mResTypeUrl, uiConfig.backupUrl, "equalizer", new SortModel.DataCallBack() {
             @Override
             public void onDataLoaded(List list, String msg) {
                 ArrayList<EqualizerResponse> responses = new ArrayList<>();

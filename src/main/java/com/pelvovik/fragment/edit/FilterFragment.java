@@ -29,7 +29,6 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ExtSeekBar2;
@@ -63,7 +62,7 @@ public class FilterFragment extends BaseFragment {
     public String typeUrl;
     public String dataUrl;
     public int minVersion;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public CustomLoadingView loadingView;
     public ViewPager2 viewPager;
     public final ArrayList<ISortApi> sortItems = new ArrayList<>();
@@ -434,7 +433,7 @@ public class FilterFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, filterType, new SortModel.SortCallBack() {
+            sortModel = new SortModel(getContext(), typeUrl, dataUrl, filterType, new SortModel.SortCallBack() {
                 @Override
                 public void onSortLoaded(ArrayList dataList) {
                     sortItems.clear();

@@ -29,7 +29,6 @@ import com.pelvovik.handler.StickerExportHandler;
 import com.pelvovik.handler.edit.EditDragHandler;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.mvp.model.SortModel;
@@ -65,7 +64,7 @@ public class ShelterFromFragment extends BaseFragment {
     private CustomLoadingView loadingView;
     private SortAdapter sortAdapter;
     private final ArrayList<ISortApi> sortApis = new ArrayList<>();
-    private SortModelEx sortModel;
+    private SortModel sortModel;
     private int pageIndex = 0;
     private int maxPages = 4;
     private EditDataPageAdapter pageAdapter;
@@ -214,7 +213,7 @@ public class ShelterFromFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl,
+        sortModel = new SortModel(getContext(), typeUrl, dataUrl,
                 "effect_faceblock", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList<ISortApi> sortList) {

@@ -25,7 +25,6 @@ import com.pelvovik.listener.ILoading;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.mvp.model.SortModel;
@@ -46,7 +45,7 @@ import java.util.List;
 
 /**
  * Panel for picking a scene transition and its duration. Sorts come from dataUrl and typeUrl
- * through SortModelEx, and each sort has its own page in the ViewPager2.
+ * through SortModel, and each sort has its own page in the ViewPager2.
  */
 public class TransitionFragment extends BaseFragment {
     public final ArrayList<ISortApi> sortDataList = new ArrayList<>();
@@ -65,7 +64,7 @@ public class TransitionFragment extends BaseFragment {
     public TextView globalButton;
     public View fragmentContainer;
 
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public SortAdapter sortAdapter;
     public EditDataPageAdapter pageAdapter;
 
@@ -284,7 +283,7 @@ public class TransitionFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
 
         } else {
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl,
+            sortModel = new SortModel(getContext(), typeUrl, dataUrl,
                     fragmentType, new SortModel.SortCallBack() {
                 @Override
                 public void onSortLoaded(ArrayList<ISortApi> sortResult) {

@@ -20,7 +20,6 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
 
@@ -35,7 +34,7 @@ public class ShapeFragment extends BaseFragment {
     public CustomLoadingView loadingView;
     public final ArrayList<ISortApi> sortList = new ArrayList<>();
     public SortAdapter sortAdapter;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public OnShapeListener listener;
     public ShapeStateAdapter stateAdapter;
     public int currentPosition = 0;
@@ -118,7 +117,7 @@ public class ShapeFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), uiConfiguration.mResTypeUrl,
+        sortModel = new SortModel(getContext(), uiConfiguration.mResTypeUrl,
                 uiConfiguration.mEffectUrl, "mask_shape", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList<ISortApi> list) {

@@ -17,7 +17,6 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -93,7 +92,7 @@ public class ShapeItemFragment extends BaseFragment {
 
     private void loadCategories() {
         UIConfiguration uiConfiguration = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(getContext(), uiConfiguration.mResTypeUrl, uiConfiguration.mEffectUrl,
+        sortModel = new SortModel(getContext(), uiConfiguration.mResTypeUrl, uiConfiguration.mEffectUrl,
                 "mask_shape", new SortModel.DataCallBack() {
             @Override
             public void onDataLoaded(List data, String classify) {

@@ -33,7 +33,6 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.ParticleConfigInfo;
 import com.pelvovik.model.ParticleInfo;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.edit.ParticleView;
@@ -52,7 +51,7 @@ public class ParticleFragment extends BaseFragment {
     public View fragmentHost;              // 承载设置面板的容器
 
     public SortAdapter sortAdapter;
-    public SortModelEx sortModel;  //模板加载
+    public SortModel sortModel;  //模板加载
     public final ArrayList<ISortApi> sortList = new ArrayList<>();
     public int sortIndex = 0;
     public RelativeLayout sortLayout;
@@ -503,7 +502,7 @@ public class ParticleFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "particle", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), typeUrl, dataUrl, "particle", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList sorts) {
                 sortList.clear();

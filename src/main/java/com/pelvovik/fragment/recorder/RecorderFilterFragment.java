@@ -19,7 +19,6 @@ import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
@@ -52,7 +51,7 @@ public class RecorderFilterFragment extends BaseFragment {
     public int currentPage = 0;
     public String selectedId;
     public FilterInfo filterInfo;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public OnFilterListener filterListener;
     public String currentId, typeUrl, dataUrl;
     public OnRecorderFragmentListener listener;
@@ -200,7 +199,7 @@ public class RecorderFilterFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, ModeDataUtils.getModeData(), new SortModel.SortCallBack() {
+            sortModel = new SortModel(getContext(), typeUrl, dataUrl, ModeDataUtils.getModeData(), new SortModel.SortCallBack() {
                 @Override
                 public void onSortLoaded(ArrayList<ISortApi> items) {
                     // Afterwards sortItems is "no filter" plus the categories and pageItems is the

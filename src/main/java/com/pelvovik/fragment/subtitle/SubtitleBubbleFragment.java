@@ -25,7 +25,6 @@ import com.pelvovik.fragment.subtitle.bean.BubbleBean;
 import com.pelvovik.fragment.subtitle.vm.SubtitleTextFragmentViewModel;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
@@ -44,7 +43,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
     public SortAdapter sortAdapter;                                    // 副類別 Adapter
     public ViewPager2 dataViewPager;                                   // 氣泡顯示頁面
     public EditDataPageAdapter dataPageAdapter;                        // 分頁顯示氣泡資料
-    public SortModelEx sortModel;                                      // 資料模型
+    public SortModel sortModel;                                      // 資料模型
     public CustomLoadingView loadingView;                              // 載入中提示
     public BubbleListener listener;                                    // 外部監聽器
     /**
@@ -166,7 +165,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
             selectPage(position);
         });
         // 透過 SortModel 非同步取得分類與氣泡資料
-        sortModel = new SortModelEx(getContext(), typeUrl, subUrl, "sub_title", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), typeUrl, subUrl, "sub_title", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList sortList) {
                 if(sortList != null) {

@@ -22,7 +22,6 @@ import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.fragment.subtitle.vm.SubtitleTextFragmentViewModel;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.flower.Flower;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
@@ -34,7 +33,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private SortAdapter sortAdapter;
-    private SortModelEx sortModel;
+    private SortModel sortModel;
     private ViewPager2 viewPager;
     private CustomLoadingView loadingView;
     private String resTypeUrl;
@@ -102,7 +101,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
         UIConfiguration uiConfiguration = SdkEntry.getSdkService().getUIConfig();
         resTypeUrl = uiConfiguration.mResTypeUrl;
         subUrl = uiConfiguration.subUrl;
-        sortModel = new SortModelEx(getContext(), resTypeUrl,subUrl, "colortext", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), resTypeUrl,subUrl, "colortext", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList result) {
                 flowerList.clear();

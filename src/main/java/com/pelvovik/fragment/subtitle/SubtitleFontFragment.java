@@ -29,7 +29,6 @@ import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.FontInfo;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.CollectUtils;
@@ -49,7 +48,7 @@ import java.util.ArrayList;
 public class SubtitleFontFragment extends BaseFragment {
     private ArrayList<ISortApi> fontList = new ArrayList<>();
     SortAdapter sortAdapter;
-    SortModelEx sortModel;
+    SortModel sortModel;
     private FontInfo selectedFont;
     RecyclerView fontRecyclerView;
     private SubtitleTextFragmentViewModel textViewModel;
@@ -116,7 +115,7 @@ public class SubtitleFontFragment extends BaseFragment {
         categoryConfig.type = "font_family_2";
         categoryConfig.isNone = true;
         categoryConfig.sortApi = new ISortApi("0", "ttf");
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "font_family_2", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), typeUrl, dataUrl, "font_family_2", new SortModel.SortCallBack() {
 
 
             // The collection entry is inserted ahead of the loaded categories, so page 0 is always

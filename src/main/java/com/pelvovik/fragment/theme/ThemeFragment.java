@@ -26,7 +26,6 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.mvp.model.SortModel;
@@ -54,7 +53,7 @@ public class ThemeFragment extends BaseFragment {
     private SortAdapter sortAdapter;
     private ArrayList<ISortApi> sortApis = new ArrayList<>();
 
-    private SortModelEx sortModel;
+    private SortModel sortModel;
     private EditDataPageAdapter pageAdapter;
 
     private int selectedPage = 0;
@@ -199,7 +198,7 @@ public class ThemeFragment extends BaseFragment {
             return;
         }
 
-        sortModel = new SortModelEx(getContext(), uiConfig.mResTypeUrl, uiConfig.getEffectUrl(), "templateapi_theme", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), uiConfig.mResTypeUrl, uiConfig.getEffectUrl(), "templateapi_theme", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList api) {
                 sortApis.clear();

@@ -41,7 +41,6 @@ import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.RunnablePriority;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.ColorDragScrollView;
@@ -96,7 +95,7 @@ public class SubtitleHandler {
     });
 
     private RectF area;
-    private SortModelEx sortModel;
+    private SortModel sortModel;
 
     public SubtitleHandler(Context context, View view, EditDataModel dataModel) {
         this.rootView = view;
@@ -303,7 +302,7 @@ public class SubtitleHandler {
             loadingView.loadError(context.getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(context, uiConfig.soundTypeUrl, uiConfig.stickerUrl, "stickers", new SortModel.SortAndDataCallBack<StyleInfo>() {
+        sortModel = new SortModel(context, uiConfig.soundTypeUrl, uiConfig.stickerUrl, "stickers", new SortModel.SortAndDataCallBack<StyleInfo>() {
 
             @Override
             public void onSortLoaded(ArrayList<ISortApi> result) {

@@ -8,7 +8,6 @@ import androidx.lifecycle.ViewModel;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.ImageBean;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class CanvasFragmentViewModel extends ViewModel {
         // Fetches backgrounds from the configured URL. On success two built-in entries (none and
         // local) come first, so fetched items start at index 2. postValue is used so the callback
         // may run on any thread. On failure the list stays as it was.
-        SortModelEx model = new SortModelEx(context, null,
+        SortModel model = new SortModel(context, null,
                 SdkEntry.getSdkService().getUIConfig().backgroundUrl, null, new SortModel.DataCallBack() {
             @Override
             public void onDataLoaded(List arrayList, String tagName) {

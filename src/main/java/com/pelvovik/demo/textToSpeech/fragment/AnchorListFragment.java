@@ -19,7 +19,6 @@ import com.pelvovik.demo.textToSpeech.listener.IAnchor;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
 
@@ -42,7 +41,7 @@ public class AnchorListFragment extends BaseFragment {
     public String dataUrl;
     public ArrayList<ISortApi> dataList = new ArrayList<>();
     public TTSDataPageAdapter pageAdapter;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public int currentPosition = 0;
 
     public IAnchor listener;
@@ -70,7 +69,7 @@ public class AnchorListFragment extends BaseFragment {
         // Both URLs come from the arguments read in onAttach. If either is empty, nothing is
         // requested and the error view is shown instead.
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
-            sortModel = new SortModelEx(getContext(),
+            sortModel = new SortModel(getContext(),
                     typeUrl,
                     dataUrl,
                     "edge_tts_language",

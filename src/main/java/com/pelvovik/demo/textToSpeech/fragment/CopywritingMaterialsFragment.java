@@ -20,7 +20,6 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.fragment.subtitle.tts.ItemText;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
 
@@ -43,7 +42,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
     public String dataUrl;
     public ArrayList<ISortApi> dataList = new ArrayList<>();
     public TTSDataPageAdapter pageAdapter;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public int currentPosition = 0;
 
     public TTSListener listener;
@@ -92,7 +91,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
         // Both URLs come from the arguments. If either is empty, nothing is requested and the
         // error view is shown.
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
-            sortModel = new SortModelEx(getContext(),
+            sortModel = new SortModel(getContext(),
                     typeUrl,
                     dataUrl,
                     "speech_text",

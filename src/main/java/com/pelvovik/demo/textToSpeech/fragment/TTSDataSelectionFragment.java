@@ -22,7 +22,6 @@ import com.pelvovik.fragment.subtitle.tts.ItemText;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
@@ -44,7 +43,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
      * every load.
      */
     private final ArrayList items = new ArrayList();
-    private SortModelEx sortModel;
+    private SortModel sortModel;
     private OnSelectionListener listener;
     /**
      * Fragments need a public no-arg constructor so the system can re-create them. Configuration
@@ -104,7 +103,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
     private void loadData() {
         String type = config.type;
         ISortApi sortApi = config.sortApi;
-        sortModel = new SortModelEx(getContext(), config.typeUrl, config.dataUrl, type, new SortModel.DataCallBack() {
+        sortModel = new SortModel(getContext(), config.typeUrl, config.dataUrl, type, new SortModel.DataCallBack() {
             @Override
             public void onDataLoaded(List list, String s) {
                 SysAlertDialog.cancelLoadingDialog();

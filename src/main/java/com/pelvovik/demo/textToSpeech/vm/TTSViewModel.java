@@ -10,7 +10,6 @@ import com.pelvovik.demo.textToSpeech.Util;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 
@@ -27,7 +26,7 @@ public class TTSViewModel extends ViewModel {
      */
     public MutableLiveData<ItemVoice> voices = new MutableLiveData<>(Util.getVoice());
 
-    public SortModelEx sortModel;
+    public SortModel sortModel;
 
     public MutableLiveData<ItemVoice> getVoices() {
         return voices;
@@ -63,7 +62,7 @@ public class TTSViewModel extends ViewModel {
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         // Categories arrive in onSortLoaded, which requests that category's voices. The voices
         // arrive in onDataLoaded.
-        sortModel = new SortModelEx(context, configuration.mResTypeUrl, configuration.filterUrl, "edge_tts_language", new SortModel.SortAndDataCallBack<ItemVoice>() {
+        sortModel = new SortModel(context, configuration.mResTypeUrl, configuration.filterUrl, "edge_tts_language", new SortModel.SortAndDataCallBack<ItemVoice>() {
             @Override
             public void onSortLoaded(ArrayList<ISortApi> sortList) {
                 //初始音色，选择默认列表，如果有选默认的，否则选列表第一个

@@ -23,7 +23,6 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
@@ -53,7 +52,7 @@ public abstract class AbstractTextTemplateFragment extends BaseFragment {
     public ViewPager2 viewPager;
     public EditDataPageAdapter pageAdapter;
     public VideoHandlerListener videoHandlerListener;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public CustomLoadingView loadingView;
 
     public abstract int getLayoutId();
@@ -105,7 +104,7 @@ public abstract class AbstractTextTemplateFragment extends BaseFragment {
         String url = configuration.getEffectUrl();
         // Without both values no request is made and the error shows at once.
         if (!TextUtils.isEmpty(resType) && !TextUtils.isEmpty(url)) {
-            sortModel = new SortModelEx(getContext(), resType, url, type, new SortModel.SortCallBack() {
+            sortModel = new SortModel(getContext(), resType, url, type, new SortModel.SortCallBack() {
                 @Override
                 public void onSortLoaded(ArrayList sortList) {
                     sortItems.clear();

@@ -23,7 +23,6 @@ import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
@@ -49,7 +48,7 @@ public abstract class PagAbstractTextTemplateFragment extends BaseFragment {
     public ViewPager2 viewPager;
     public EditDataPageAdapter pageAdapter;
     public VideoHandlerListener videoHandlerListener;
-    public SortModelEx sortModel;
+    public SortModel sortModel;
     public CustomLoadingView loadingView;
 
     public abstract int getLayoutId();
@@ -99,7 +98,7 @@ public abstract class PagAbstractTextTemplateFragment extends BaseFragment {
         String resType = configuration.mResTypeUrl;
         String url = configuration.getEffectUrl();
         if (!TextUtils.isEmpty(resType) && !TextUtils.isEmpty(url)) {
-            sortModel = new SortModelEx(getContext(), resType, url, this.resType, new SortModel.SortCallBack() {
+            sortModel = new SortModel(getContext(), resType, url, this.resType, new SortModel.SortCallBack() {
                 @Override
                 public void onSortLoaded(ArrayList sortList) {
                     sortItems.clear();

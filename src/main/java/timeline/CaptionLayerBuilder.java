@@ -24,12 +24,12 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.PAGHelper;
 import com.alvaza.utils.RectFHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.Copyable;
+import common.Copyable;
 
 public class CaptionLayerBuilder {
 

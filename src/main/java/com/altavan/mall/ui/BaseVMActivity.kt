@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Bundle
@@ -92,9 +93,7 @@ abstract class BaseVMActivity<T : ViewDataBinding, VM : BaseViewModel>(
             this.apply {
                 // A null error message shows no dialog.
                 it?.let { it1 ->
-                    ActivityEx.showMessageTipsDialog(
-                        this,
-                        it1,
+                    this.showMessageTipsDialog(it1,
                         com.pelvovik.R.string.sure,
                         null
                     )

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -48,7 +49,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_goods_detail) {
+class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding, GoodsDetailViewModel>(R.layout.activity_goods_detail) {
     @Inject
     lateinit var startModuleActivityManager: IStartModuleActivityManager
     private lateinit var goodsImageList: RecyclerView
@@ -66,7 +67,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
     private val qrCode: String? by bundle("EXTRA_QR_CODE")
     private val adapter by lazy { createAdapter() }
 
-    override fun initViews() {
+    override fun initView() {
         goodsImageList = findViewById<RecyclerView>(R.id.goods_image_list)
         goodsPrice = findViewById<GoodsPriceView>(R.id.goods_price)
         scrollLayout = findViewById<NestedScrollView>(R.id.scroll_layout)
@@ -127,7 +128,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
         }
 
         quickAdapter.setOnItemClickListener { _, _, position ->
-            ImageViewerHelper.b.b(
+            ImageViewerHelper.INSTANCE.showImages(
                 this@GoodsDetailActivity,
                 goods.detailMobileHtmlList ?: emptyList(),
                 position,
@@ -138,9 +139,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
         return quickAdapter
     }
 
-    override fun getViewModel(): GoodsDetailViewModel {
-        return goodsDetailViewModel
-    }
+    override val viewModel: GoodsDetailViewModel get() = goodsDetailViewModel
 
     override fun initArgs() {
         val binding: ActivityGoodsDetailBinding = this.binding as ActivityGoodsDetailBinding
@@ -151,12 +150,12 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
     override fun initSettings() {
         // Each successful load opens a new dialog; any other state shows its message in a tips
         // dialog.
-        getViewModel().getGoodsAttrs().observe(this) { state ->
+        viewModel.getGoodsAttrs().observe(this) { state ->
             if (state.isSuccess == true) {
                 val attrs: List<RepMallGoodsAttr>? = state.data
                 showConvertDialog(attrs)
             } else {
-                ActivityEx.showMessageTipsDialog(this, state.message, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(state.message, com.pelvovik.R.string.sure, null)
             }
         }
     }
@@ -176,7 +175,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
                 holder.imageView.loadImage(data)
             }
         }).setOnBannerListener { _, position ->
-            ImageViewerHelper.b.b(
+            ImageViewerHelper.INSTANCE.showImages(
                 this@GoodsDetailActivity,
                 goods.albumPicsList,
                 position,
@@ -190,10 +189,10 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
 
         // Full-width dialog anchored to the bottom
         dialogBuilder.a { params: DialogParams ->
-            params.b = Gravity.BOTTOM
-            params.l = (-1)
-            params.f = 1f
-        }.d(R.layout.dialog_goods_convert) { holder: CircleViewHolder ->
+            params.gravity = Gravity.BOTTOM
+            params.width = ((-1)).toFloat()
+            params.alpha = 1f
+        }.setBodyView(R.layout.dialog_goods_convert) { holder: CircleViewHolder ->
             var stock = goods.stock
             var count = 1
             var sku: String? = null
@@ -240,7 +239,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
                     return@setOnClickListener
                 }
                 count--
-                holder.d(R.id.count_text, count.toString())
+                holder.setText(R.id.count_text, count.toString())
             }
 
             holder.a<View>(R.id.add_count).setOnClickListener { view: View? ->
@@ -249,7 +248,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
                     return@setOnClickListener
                 }
                 count++
-                holder.d(R.id.count_text, count.toString())
+                holder.setText(R.id.count_text, count.toString())
             }
 
             // Shows the base goods price until an attribute is selected.
@@ -268,7 +267,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
                 )
             }
             goodsImage!!.loadImage(goods.pic)
-            holder.d(R.id.goods_remark, goods.subTitle)
+            holder.setText(R.id.goods_remark, goods.subTitle)
             convertButton.setOnClickListener { view: View? ->
                 if (!AccountUtil.isLoggedIn()) {
                     startModuleActivityManager.startModuleFromActivity(this, "商品购买")
@@ -315,7 +314,7 @@ class GoodsDetailActivity : ActivityEx<GoodsDetailViewModel>(R.layout.activity_g
     inner class ProxyClick {
         fun onBuyClick() {
             // The result arrives through the observer in initSettings, which opens the dialog.
-            getViewModel().loadGoodsAttrs(goods.id)
+            viewModel.loadGoodsAttrs(goods.id)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showVerifyEmailDialog
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -33,7 +35,7 @@ import me.jessyan.autosize.AutoSizeCompat
 
 @AndroidEntryPoint
 class InputAddressActivity :
-    BaseEmptyActivity<ActvityInputAddressBinding, InputAddressViewModel>(R.layout.actvity_input_address) {
+    Hilt_InputAddressActivity<ActvityInputAddressBinding, InputAddressViewModel>(R.layout.actvity_input_address) {
 
     val rewardViewModel by viewModels<RewardViewModel>()
 
@@ -59,7 +61,7 @@ class InputAddressActivity :
 
     val rewardData by bundle<RepReward>("reward_data")
 
-    override fun bindClickListeners() {
+    override fun initView() {
         inputMobile.setOnClick {
             showCountryDialog()
         }
@@ -72,9 +74,7 @@ class InputAddressActivity :
         binding.reward = rewardData
     }
 
-    override fun getViewModel(): InputAddressViewModel {
-        return inputAddressViewModel
-    }
+    override val viewModel: InputAddressViewModel get() = inputAddressViewModel
 
     override fun initSettings() {
         viewModel.inputModel.observe(this) {
@@ -92,11 +92,11 @@ class InputAddressActivity :
                 // Only error code -100 opens the verify-email dialog, and confirming it sends an
                 // activation mail. Every other error is shown as a message.
                 if (it.errCode == -100) {
-                    ActivityEx.showVerifyEmailDialog(this) {
+                    this.showVerifyEmailDialog() {
                         sendEmailViewModel.sendActivationMail()
                     }
                 } else {
-                    ActivityEx.showMessageTipsDialog(this, it.message, com.pelvovik.R.string.sure, null)
+                    this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
                 }
             })
         }
@@ -115,7 +115,7 @@ class InputAddressActivity :
                     finish()
                 }
             }, {
-                ActivityEx.showMessageTipsDialog(this, it.message, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
             })
         }
 
@@ -123,7 +123,7 @@ class InputAddressActivity :
             parseState(it, {
                 ToastUtils.showLong(R.string.mall_text_159)
             }, {
-                ActivityEx.showMessageTipsDialog(this, it.message, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
             })
         }
     }
@@ -136,11 +136,11 @@ class InputAddressActivity :
             inputMobile.setDialogShowing(true)
             val builder = CircleDialog.Builder()
             builder.configDialog {
-                it.b = Gravity.BOTTOM
-                it.l = -1
-                it.f = 1.0f
+                it.gravity = Gravity.BOTTOM
+                it.width = (-1).toFloat()
+                it.alpha = 1.0f
             }.setBodyView(R.layout.dialog_select_country) { holder ->
-                val countryList = holder.a(R.id.country_code_list) as RecyclerView
+                val countryList = holder.findViewById<RecyclerView>(R.id.country_code_list)
                 val myAdapter = Adapter(it.list)
                 countryList.adapter = myAdapter
 
@@ -154,7 +154,7 @@ class InputAddressActivity :
                     // The value is changed in place, so it is assigned again to notify observers.
                     // This also sets modelChanged.
                     model.value = old
-                    builder.c()
+                    builder.dismiss()
                 }
             }
 

@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.databinding.ActivityOrderDetailBinding
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.viewModels
@@ -20,7 +22,7 @@ import javax.inject.Inject
  * 我的商城-订单明细
  */
 @AndroidEntryPoint
-class OrderDetailActivity : Hilt_OrderDetailActivity(R.layout.activity_order_detail) {
+class OrderDetailActivity : Hilt_OrderDetailActivity<ActivityOrderDetailBinding, OrderViewModel>(R.layout.activity_order_detail) {
 
     @Inject
     lateinit var mAppEventViewModel: AppEventViewModel
@@ -59,7 +61,7 @@ class OrderDetailActivity : Hilt_OrderDetailActivity(R.layout.activity_order_det
                 }
             } else {
                 // A failed update only shows a dialog, so the loaded order stays on screen.
-                ActivityEx.showMessageTipsDialog(this, it.msg, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(it.msg, com.pelvovik.R.string.sure, null)
             }
 
         }

@@ -24,7 +24,7 @@ import javax.inject.Inject
  * 我的订单列表页面
  */
 @AndroidEntryPoint
-class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>(R.layout.activity_order_list) {
+class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, OrderViewModel>(R.layout.activity_order_list) {
 
     lateinit var recyclerView: SwipeRecyclerView
     lateinit var swipeRefresh: SwipeRefreshLayout
@@ -36,7 +36,7 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>
 
     override val viewModel: OrderViewModel by viewModels()
 
-    override fun initViews() {
+    override fun initView() {
         recyclerView = findViewById(R.id.recyclerView)
         swipeRefresh = findViewById(R.id.swipeRefresh)
 

@@ -28,7 +28,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuccessViewModel>(R.layout.activity_pay_success) {
+class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, PaySuccessViewModel>(R.layout.activity_pay_success) {
 
     @Inject
     lateinit var startModuleActivityManager: IStartModuleActivityManager
@@ -82,7 +82,7 @@ class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuc
      * onUiStateChanged reads these lateinit views, so a state delivered before this runs would
      * throw UninitializedPropertyAccessException.
      */
-    override fun initViews() {
+    override fun initView() {
         picked_goods_group = findViewById(R.id.picked_goods_group)
         like_goods_group = findViewById(R.id.like_goods_group)
         picked_goods_list = findViewById(R.id.picked_goods_list)
@@ -134,8 +134,8 @@ class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuc
                 // can be hidden while the other shows.
                 picked_goods_group.isVisible = (updateUiState.data() as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty().not()
                 like_goods_group.isVisible = (updateUiState.data() as RecommendGoodsModel?)?.likeListData.isNullOrEmpty().not()
-                pickedGoodsAdapter.L0((updateUiState.data() as RecommendGoodsModel?)?.recommendListData?.toMutableList())
-                likeGoodsAdapter.L0((updateUiState.data() as RecommendGoodsModel?)?.likeListData?.toMutableList())
+                pickedGoodsAdapter.setNewData((updateUiState.data() as RecommendGoodsModel?)?.recommendListData?.toMutableList())
+                likeGoodsAdapter.setNewData((updateUiState.data() as RecommendGoodsModel?)?.likeListData?.toMutableList())
             }
         } else {
             // 显示错误布局

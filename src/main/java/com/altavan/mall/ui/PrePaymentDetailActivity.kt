@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showVerifyEmailDialog
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -29,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class PrePaymentDetailActivity :
-    BaseVmActivity<ActivityPrePaymentDetailBinding, PrePaymentViewModel>(R.layout.activity_pre_payment_detail) {
+    Hilt_PrePaymentDetailActivity<ActivityPrePaymentDetailBinding, PrePaymentViewModel>(R.layout.activity_pre_payment_detail) {
     companion object {
         fun start(activity: Activity, parameter: CreatePreOrderParameter) {
             activity.intentOf<PrePaymentDetailActivity> {
@@ -75,14 +77,10 @@ class PrePaymentDetailActivity :
 
     }
 
-    override fun getViewModel(): PrePaymentViewModel {
-        return prePaymentViewModel
-    }
+    override val viewModel: PrePaymentViewModel get() = prePaymentViewModel
 
     private fun showNotice() {
-        ActivityEx.showMessageTipsDialog(
-            this,
-            getString(R.string.mall_text_166),
+        this.showMessageTipsDialog(getString(R.string.mall_text_166),
             com.pelvovik.R.string.sure,
             null
         )
@@ -143,15 +141,11 @@ class PrePaymentDetailActivity :
                     if (it.errCode == -100) {
                         // Confirming the dialog sends the activation mail; its outcome arrives
                         // through activationState below.
-                        ActivityEx.showVerifyEmailDialog(
-                            this@PrePaymentDetailActivity
-                        ) {
+                        this@PrePaymentDetailActivity.showVerifyEmailDialog() {
                             sendEmailViewModel.sendActivationMail()
                         }
                     } else {
-                        ActivityEx.showMessageTipsDialog(
-                            this@PrePaymentDetailActivity,
-                            it.message,
+                        this@PrePaymentDetailActivity.showMessageTipsDialog(it.message,
                             com.pelvovik.R.string.sure,
                             null
                         )
@@ -166,9 +160,7 @@ class PrePaymentDetailActivity :
                     ToastUtils.showLong(R.string.mall_text_159)
                 },
                 {
-                    ActivityEx.showMessageTipsDialog(
-                        this@PrePaymentDetailActivity,
-                        it.message,
+                    this@PrePaymentDetailActivity.showMessageTipsDialog(it.message,
                         com.pelvovik.R.string.sure,
                         null
                     )

@@ -24,7 +24,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 @AndroidEntryPoint
-class RewardDetailActivity : BaseSwipeActivity<RewardViewModel, ActivityRewardDetailBinding>(
+class RewardDetailActivity : Hilt_RewardDetailActivity<ActivityRewardDetailBinding, RewardViewModel>(
     R.layout.activity_reward_detail
 ) {
     override val viewModel: RewardViewModel by viewModels()

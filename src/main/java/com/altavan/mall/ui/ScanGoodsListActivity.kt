@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.databinding.ActivityGoodsListBinding
 import android.view.LayoutInflater
 import androidx.activity.viewModels
 import com.kingja.loadsir.core.LoadService
@@ -23,13 +24,12 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class ScanGoodsListActivity :
-    Hilt_ScanGoodsListActivity(R.layout.activity_goods_list) {
+    Hilt_ScanGoodsListActivity<ActivityGoodsListBinding, GoodsViewModel>(R.layout.activity_goods_list) {
 
     private lateinit var loadsir: LoadService<*>
 
-    private val viewModel by viewModels<GoodsViewModel>()
+    override val viewModel by viewModels<GoodsViewModel>()
 
-    override fun getViewModel() = viewModel
 
     // The banner header and the item click handler are attached when the adapter is first created
     private val mAdapter by lazy {
@@ -65,14 +65,14 @@ class ScanGoodsListActivity :
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         // A missing "code_key" extra becomes an empty promoter id rather than null.
-        getViewModel().setPromoterId(intent.getStringExtra("code_key") ?: "")
+        viewModel.setPromoterId(intent.getStringExtra("code_key") ?: "")
         // loadsir is lateinit and the goodsList observer reads it, so it has to be assigned before
         // the list first emits. Retry shows the loading page, then reloads from the first page.
         loadsir = binding.swipeRefresh.register2(onRetry = {
             loadsir.showLoading()
-            getViewModel().loadGoods(true)
+            viewModel.loadGoods(true)
         }, loadingCallBack = LoadingCallback::class.java)
 
         // Load more passes false to append the next page; refresh and retry pass true to start
@@ -80,11 +80,11 @@ class ScanGoodsListActivity :
         binding.recyclerView.setupSwipeRecyclerView(
             mAdapter, false
         ).setupLoadMore(onLoadMore = {
-            getViewModel().loadGoods(false)
+            viewModel.loadGoods(false)
         })
 
         binding.swipeRefresh.setRefreshListener {
-            getViewModel().loadGoods(true)
+            viewModel.loadGoods(true)
         }
     }
 
@@ -97,7 +97,7 @@ class ScanGoodsListActivity :
     override fun initSettings() {
         // Every emission feeds the adapter, the load-state page and both swipe and load-more
         // indicators.
-        getViewModel().goodsList.observe(this) {
+        viewModel.goodsList.observe(this) {
             it.bindListState(
                 mAdapter,
                 loadsir,
@@ -107,7 +107,7 @@ class ScanGoodsListActivity :
     }
 
     override fun loadData() {
-        getViewModel().loadGoods(true)
+        viewModel.loadGoods(true)
     }
 
     companion object

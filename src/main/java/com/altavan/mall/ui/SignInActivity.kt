@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showVerifyEmailDialog
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.app.Activity
 import android.content.Intent
 import android.widget.ProgressBar
@@ -29,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R.layout.activity_sgin_in) {
+class SignInActivity : Hilt_SignInActivity<ActivitySginInBinding, SurprisedViewModel>(R.layout.activity_sgin_in) {
     private val surprisedViewModel: SurprisedViewModel by viewModels()
     private val rewardViewModel: RewardViewModel by viewModels()
     private val sendEmailViewModel by viewModels<SendEmailViewModel>()
@@ -89,7 +91,7 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
         }
     }
 
-    override fun initRewardList() {
+    override fun initView() {
         binding.rewardLayout.setupRecyclerView(mAdapter, false)
     }
 
@@ -97,12 +99,12 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
      * This returns the same viewModels() instance that the binding and observers use, so they all
      * see one state.
      */
-    override fun getViewModel(): SurprisedViewModel = surprisedViewModel
+    override val viewModel: SurprisedViewModel get() = surprisedViewModel
 
     override fun initArgs() = binding.run {
         // Data binding needs a lifecycle owner to refresh views from LiveData in the layout.
         lifecycleOwner = this@SignInActivity
-        viewModel = this@SignInActivity.getViewModel()
+        viewModel = this@SignInActivity.viewModel
         proxyClick = ProxyClick()
     }
 
@@ -113,7 +115,7 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
             parseState(it, {
                 ToastUtils.showLong(R.string.mall_text_159)
             }, { error ->
-                ActivityEx.showMessageTipsDialog(this, error.message, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(error.message, com.pelvovik.R.string.sure, null)
             })
         }
 
@@ -123,18 +125,18 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
             }, { error ->
                 if (error.errCode == -100) {
                     //弹窗提示开通邮箱校验
-                    ActivityEx.showVerifyEmailDialog(this@SignInActivity) {
+                    this@SignInActivity.showVerifyEmailDialog() {
                         // The outcome of this mail request is reported by the activationState
                         // observer set up above.
                         sendEmailViewModel.sendActivationMail()
                     }
                 } else {
-                    ActivityEx.showMessageTipsDialog(this@SignInActivity, error.message, com.pelvovik.R.string.sure, null)
+                    this@SignInActivity.showMessageTipsDialog(error.message, com.pelvovik.R.string.sure, null)
                 }
             })
         }
 
-        getViewModel().signState.observe(this) {
+        viewModel.signState.observe(this) {
             parseState(it, { signList ->
                 LogUtil.logVerbose("获取到数据")
                 for (signBeanList in signList) {
@@ -142,7 +144,7 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
                         // The adapter's convert reads this at bind time. Rows bound before a type
                         // 1 entry has arrived use the initial 0.
                         signedInDay = signBeanList.signedInDay
-                        getViewModel().recommendState.value = signBeanList
+                        viewModel.recommendState.value = signBeanList
                         //每个签到礼盒只提示一次
                         signBeanList.exitsSignGift?.let { gift ->
                             val key = String.format("IS_SHOW_REWARD_%s", gift.id)
@@ -174,7 +176,7 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
                     mAdapter.setNewData(childList)
                 }
             }, { error ->
-                ActivityEx.showMessageTipsDialog(this@SignInActivity, error.message, com.pelvovik.R.string.sure, null)
+                this@SignInActivity.showMessageTipsDialog(error.message, com.pelvovik.R.string.sure, null)
             })
         }
     }
@@ -182,7 +184,7 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
     override fun loadData() {
         // The callback runs only after signing in succeeds. It marks the account as signed in and
         // then shows the reward tip.
-        getViewModel().signToday() {
+        viewModel.signToday() {
             it.let {
                 userAccountViewModel.markSignedIn()
                 rewardTipDialogManager.showRewardTip(
@@ -213,7 +215,7 @@ class SignInActivity : BaseActivity<ActivitySginInBinding, SurprisedViewModel>(R
     companion object {
         fun start(activity: Activity) {
             Bundler(Intent(activity, SignInActivity::class.java))
-                .i(
+                .startActivityForResult(
                     activity, 536
                 )
         }

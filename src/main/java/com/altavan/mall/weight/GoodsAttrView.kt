@@ -111,7 +111,7 @@ class GoodsAttrView @JvmOverloads constructor(
         // 属性组
         val attrGroups = mutableMapOf<String, ItemData>()
         attrList.forEach { attr ->
-            attr.attrList = parseGoodsAttrs(attr.spData)
+            attr.attrList = attr.spData.parseGoodsAttrs()
             attr.attrList?.forEach { goodsAttr ->
                 // 创建或获取ItemData对象，并获取其itemList
                 attrGroups.getOrPut(goodsAttr.key) { ItemData(goodsAttr.key, LinkedHashSet()) }

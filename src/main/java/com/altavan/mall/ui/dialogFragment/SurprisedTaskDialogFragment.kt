@@ -29,7 +29,7 @@ import javax.inject.Inject
  * @Description 小惊喜任务列表弹框
  */
 @AndroidEntryPoint
-class SurprisedTaskDialogFragment : HiltBaseMatchDialogFragment() {
+class SurprisedTaskDialogFragment : Hilt_SurprisedTaskDialogFragment() {
     private var loadService: LoadService<*>? = null
     private val viewModel by viewModels<SurprisedTaskViewModel>()
 
@@ -219,7 +219,7 @@ class SurprisedTaskDialogFragment : HiltBaseMatchDialogFragment() {
             }
 
         }
-        adapter.L0(tasks)
+        adapter.setNewData(tasks)
     }
 
     companion object

@@ -19,7 +19,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class VerifyEmailDialog : BaseDialogFragment() {
+class VerifyEmailDialog : Hilt_VerifyEmailDialog() {
 
     private val sendEmailViewModel: SendEmailViewModel by viewModels()
     lateinit var dialog_text: TextView

@@ -27,9 +27,9 @@ import dagger.hilt.android.AndroidEntryPoint
  * 奖励列表
  */
 @AndroidEntryPoint
-class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewModel>(R.layout.fragment_all_reward) {
+class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, RewardViewModel>(R.layout.fragment_all_reward) {
 
-    override val rewardViewModel by viewModels<RewardViewModel>()
+    override val viewModel by viewModels<RewardViewModel>()
 
     private val sendEmailViewModel by viewModels<SendEmailViewModel>()
 
@@ -47,7 +47,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
                     // its child fragment manager.
                     val parent = this@AllRewardFragment
                     ActivityEx.showRewardDialog(requireContext(), parent.childFragmentManager, it) { reward ->
-                        rewardViewModel.receiveGift(requireActivity(), reward)
+                        viewModel.receiveGift(requireActivity(), reward)
                     }
                 }
             }
@@ -77,7 +77,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
     override val name: String
         get() = ""
 
-    override fun initView() {
+    override fun setupViews() {
         setupRefreshLayout(binding.refreshlayout)
         binding.recyclerView.setupRecyclerView(mAdapter)
         binding.refreshlayout.setRefreshListener {
@@ -85,19 +85,19 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
         }
     }
 
-    override fun initBinding() {
+    override fun setupBinding() {
         // Without a lifecycle owner, the binding cannot observe LiveData and the views would not
         // update.
         binding.lifecycleOwner = this
     }
 
-    override fun createObserver() {
+    override fun observeData() {
         sendEmailViewModel.activationState.observe(this) { resultState: ResultState ->
             onSendEmailResult(
                 resultState
             )
         }
-        with(rewardViewModel) {
+        with(viewModel) {
             giftList.observe(this@AllRewardFragment) { addressList: UpdateUiState ->
                 onRewardListResult(addressList)
             }
@@ -108,7 +108,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
     }
 
     override fun loadData() {
-        rewardViewModel.getOrderList(type)
+        viewModel.getOrderList(type)
     }
 
     private fun onSendEmailResult(state: ResultState) {
@@ -130,7 +130,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
                 // 加载成功，并且集合数据不为空，走成功界面回调
                 loadService?.showSuccess()
                 @Suppress("UNCHECKED_CAST")
-                mAdapter.L0(state.listData as List<RepReward>)
+                mAdapter.setNewData(state.listData as List<RepReward>)
             }
         } else {
             loadService?.showErrorCallback(state.errMessage)

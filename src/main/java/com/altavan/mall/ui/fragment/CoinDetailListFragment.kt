@@ -21,7 +21,7 @@ import android.graphics.Color
  */
 @AndroidEntryPoint
 class CoinDetailListFragment :
-    BaseVMFragment<FragmentCoinDetailBinding, CoinDetailViewModel>(R.layout.fragment_coin_detail) {
+    Hilt_CoinDetailListFragment<FragmentCoinDetailBinding, CoinDetailViewModel>(R.layout.fragment_coin_detail) {
 
     /**
      * These keys must match the ones written in newInstance. A missing argument reads as 0.
@@ -33,8 +33,8 @@ class CoinDetailListFragment :
         fun newInstance(coinType: Int, selectType: Int): CoinDetailListFragment {
             val fragment = CoinDetailListFragment()
             val bundler = Bundler()
-            bundler.k("type" to selectType)
-            bundler.k("coin_type" to coinType)
+            bundler.putExtra("type" to selectType)
+            bundler.putExtra("coin_type" to coinType)
             fragment.arguments = bundler.intent.extras
             return fragment
         }

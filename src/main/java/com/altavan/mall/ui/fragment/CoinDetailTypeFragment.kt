@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.databinding.FragmentCoinTypeDetailBinding
 import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.FragmentUtils
 import com.altavan.commlib.widget.alpha.AlphaTextView
@@ -10,7 +11,7 @@ import com.skydoves.bundler.bundle
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CoinDetailTypeFragment : BaseFragment<CoinDetailViewModel>(R.layout.fragment_coin_type_detail) {
+class CoinDetailTypeFragment : Hilt_CoinDetailTypeFragment<FragmentCoinTypeDetailBinding, CoinDetailViewModel>(R.layout.fragment_coin_type_detail) {
 
     companion object {
 

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.databinding.FragmentSurprisedMallBinding
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -39,7 +40,7 @@ import javax.inject.Inject
  * 商城-惊喜主页面
  */
 @AndroidEntryPoint
-class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mall) {
+class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, SurprisedViewModel>(R.layout.fragment_surprised_mall) {
 
     override val viewModel: SurprisedViewModel by viewModels()
     @Inject
@@ -131,11 +132,11 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
                     binding.likeGoodsGroup.setVisibility(if (!it.data?.likeListData.isNullOrEmpty()) View.VISIBLE else View.GONE)
 
                     // 更新 Picked Goods
-                    pickedGoodsAdapter.L0(it.data?.recommendListData?.toMutableList())
+                    pickedGoodsAdapter.setNewData(it.data?.recommendListData?.toMutableList())
 
 
                     // 更新 Like Goods
-                    likeGoodsAdapter.L0(it.data?.likeListData?.toMutableList())
+                    likeGoodsAdapter.setNewData(it.data?.likeListData?.toMutableList())
                 } else {
                     // 两个列表都没有数据时显示空白页
                     binding.refreshlayout.post {

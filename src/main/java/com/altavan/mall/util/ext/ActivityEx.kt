@@ -36,9 +36,9 @@ object ActivityEx {
     ) {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
-            params.b = Gravity.BOTTOM
-            params.l = ViewGroup.LayoutParams.MATCH_PARENT
-            params.m = CircleDimen.a
+            params.gravity = Gravity.BOTTOM
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
 
             .setBodyView(R.layout.dialog_open_reward) { holder ->
@@ -46,28 +46,28 @@ object ActivityEx {
                     Color.WHITE,
                     AutoSizeUtils.mm2px(context, 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawableBg)
+                BackgroundHelper.handleBackground(holder.dialogView, drawableBg)
                 // The mall_text_78 string must hold one format argument for the everyday count.
-                holder.d(
+                holder.setText(
                     R.id.title,
                     String.format(
                         StringUtils.getString(R.string.mall_text_78),
-                        data.getEverydayCount()
+                        data.everydayCount
                     )
                 )
                 // A poster path starting with "/" is loaded as a file URI by loadImage.
                 holder.loadImage(
                     R.id.sign_posters,
-                    data.getMaxPic()
+                    data.maxPic
                 )
-                holder.a(R.id.open_btn).setOnClickListener {
+                holder.findViewById<View>(R.id.open_btn).setOnClickListener {
 
                     // Only gift types 1 and 3 replace the title and poster; any other type keeps
                     // the texts set above. The button swap below runs for every type.
-                    if (data.getGiftType() == 1) {
-                        holder.d(
+                    if (data.giftType == 1) {
+                        holder.setText(
                             R.id.title,
-                            "${data.getAkGold()}" +
+                            "${data.akGold}" +
                                     context.getString(R.string.mall_text_84)
                         )
                         holder.loadImage(
@@ -75,30 +75,30 @@ object ActivityEx {
                             "https://static.example/giftdetail/icon_coin.png"
                         )
                     }
-                    if (data.getGiftType() == 3) {
-                        holder.d(
+                    if (data.giftType == 3) {
+                        holder.setText(
                             R.id.title,
-                            data.getName()
+                            data.name
                         )
 
                         holder.loadImage(
                             R.id.sign_posters,
-                            data.getProductPic()
+                            data.productPic
                         )
                     }
                     // receive_btn, and with it the click callback, can only be reached after
                     // open_btn has been clicked.
-                    holder.e(R.id.receive_btn, View.VISIBLE)
-                    holder.e(R.id.open_btn, View.GONE)
+                    holder.findViewById<View>(R.id.receive_btn).visibility = View.VISIBLE
+                    holder.findViewById<View>(R.id.open_btn).visibility = View.GONE
                 }
-                holder.a(R.id.receive_btn).setOnClickListener {
+                holder.findViewById<View>(R.id.receive_btn).setOnClickListener {
                     // The callback gets the same RepReward that built the dialog, and runs before
-                    // builder.c().
+                    // builder.dismiss().
                     click.invoke(data)
-                    builder.c()
+                    builder.dismiss()
                 }
-                holder.a(R.id.close).setOnClickListener {
-                    builder.c()
+                holder.findViewById<View>(R.id.close).setOnClickListener {
+                    builder.dismiss()
                 }
             }
 
@@ -113,12 +113,12 @@ object ActivityEx {
     fun showQuickenDialog(context: Context, manager: FragmentManager, quicken: String) {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
-            params.l = ViewGroup.LayoutParams.MATCH_PARENT
-            params.m = CircleDimen.a
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
             .setBodyView(R.layout.dialog_quicken) { holder ->
-                holder.a(R.id.close).setOnClickListener {
-                    builder.c()
+                holder.findViewById<View>(R.id.close).setOnClickListener {
+                    builder.dismiss()
                 }
             }
         AutoSizeCompat.autoConvertDensityOfGlobal(context.resources)
@@ -126,7 +126,7 @@ object ActivityEx {
     }
 
     /**
-     * msg may be null. builder.c() runs after a click whether or not a listener was given.
+     * msg may be null. builder.dismiss() runs after a click whether or not a listener was given.
      */
     fun AppCompatActivity.showMessageTipsDialog(
         msg: String?, @StringRes btnText: Int,
@@ -134,26 +134,26 @@ object ActivityEx {
     ) {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
-            params.b = Gravity.BOTTOM
-            params.l = ViewGroup.LayoutParams.MATCH_PARENT
-            params.m = CircleDimen.a
+            params.gravity = Gravity.BOTTOM
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
             .setBodyView(com.altavan.commlib.R.layout.dialog_message_tips) { holder ->
                 val drawableBg = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this, 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawableBg)
-                holder.d(
+                BackgroundHelper.handleBackground(holder.dialogView, drawableBg)
+                holder.setText(
                     com.altavan.commlib.R.id.subtitle,
                     msg
                 )
-                holder.c(com.altavan.commlib.R.id.btn_center_text, btnText)
-                holder.a(com.altavan.commlib.R.id.btn_center_text).setOnClickListener {
+                holder.setText(com.altavan.commlib.R.id.btn_center_text, btnText)
+                holder.findViewById<View>(com.altavan.commlib.R.id.btn_center_text).setOnClickListener {
                     if (listener != null) {
                         listener.onClick(it)
                     }
-                    builder.c()
+                    builder.dismiss()
                 }
 
             }
@@ -163,28 +163,28 @@ object ActivityEx {
     }
 
     /**
-     * Only send_text invokes sendClick; know runs builder.c() alone.
+     * Only send_text invokes sendClick; know runs builder.dismiss() alone.
      */
     fun AppCompatActivity.showVerifyEmailDialog(sendClick: (() -> Unit))
             {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
-            params.b = Gravity.BOTTOM
-            params.l = ViewGroup.LayoutParams.MATCH_PARENT
-            params.m = CircleDimen.a
+            params.gravity = Gravity.BOTTOM
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
             .setBodyView(R.layout.dialog_verify_email) { holder ->
                 val drawableBg = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this, 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawableBg)
-                holder.a(R.id.send_text).setOnClickListener {
+                BackgroundHelper.handleBackground(holder.dialogView, drawableBg)
+                holder.findViewById<View>(R.id.send_text).setOnClickListener {
                     sendClick()
-                    builder.c()
+                    builder.dismiss()
                 }
-                holder.a(R.id.know).setOnClickListener {
-                    builder.c()
+                holder.findViewById<View>(R.id.know).setOnClickListener {
+                    builder.dismiss()
                 }
             }
 
@@ -200,36 +200,36 @@ object ActivityEx {
     ) {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
-            params.l = ViewGroup.LayoutParams.MATCH_PARENT
-            params.m = CircleDimen.a
-            params.b = Gravity.BOTTOM
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
+            params.gravity = Gravity.BOTTOM
         }
             .setBodyView(R.layout.dialog_logistics) { holder ->
-                holder.d(
+                holder.setText(
                     R.id.title,
                     shipCompany.toString()
                 )
-                holder.d(
+                holder.setText(
                     R.id.ship_code,
                     shipCode
                 )
-                holder.a(R.id.close).setOnClickListener {
-                    builder.c()
+                holder.findViewById<View>(R.id.close).setOnClickListener {
+                    builder.dismiss()
                 }
-                holder.a(R.id.copy_btn).setOnClickListener {
+                holder.findViewById<View>(R.id.copy_btn).setOnClickListener {
                     ClipboardUtils.copyText(shipCode)
                     ToastUtils.showLong(R.string.mall_text_116)
-                    builder.c()
+                    builder.dismiss()
 
                 }
-                holder.a(R.id.open_btn).setOnClickListener {
+                holder.findViewById<View>(R.id.open_btn).setOnClickListener {
 
                     // The address is fixed and does not depend on shipCode or shipCompany. With no
                     // app to handle ACTION_VIEW, startActivity throws ActivityNotFoundException.
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("https://www.baidu.com")
                     context.startActivity(intent)
-                    builder.c()
+                    builder.dismiss()
 
                 }
             }

@@ -20,11 +20,11 @@ fun CircleViewHolder.loadImage(
             "file://$url"
         } else url
 
-        (a(viewId) as SimpleDraweeView).setImageURI(queryurl)
+        findViewById<SimpleDraweeView>(viewId).setImageURI(queryurl)
     }
 
     if (url is Int) {
-        (a(viewId) as SimpleDraweeView).setActualImageResource(url)
+        findViewById<SimpleDraweeView>(viewId).setActualImageResource(url)
     }
     return this
 }

@@ -64,7 +64,7 @@ fun <T> bindListState(
 ) {
     swipeRefreshLayout.isRefreshing = false
 
-    recyclerView.i(data.isEmpty, data.hasMore)
+    recyclerView.loadMoreFinish(data.isEmpty, data.hasMore)
 
     if (data.isSuccess) {
         // A first page that is empty shows the empty page and leaves the adapter untouched.
@@ -82,11 +82,11 @@ fun <T> bindListState(
         }
     } else {
         // A failed refresh shows the error page. A failed later page keeps the loaded items and
-        // passes errMessage to recyclerView.h.
+        // passes errMessage to loadMoreError.
         if (data.isRefresh) {
             loadService?.showError(data.errMessage)
         } else {
-            recyclerView.h(0, data.errMessage)
+            recyclerView.loadMoreError(0, data.errMessage)
         }
     }
 }

@@ -30,26 +30,26 @@ object FragmentEx {
     ) {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
-            params.b = Gravity.BOTTOM
-            params.l = ViewGroup.LayoutParams.MATCH_PARENT
-            params.m = CircleDimen.a
+            params.gravity = Gravity.BOTTOM
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
             .setBodyView(R.layout.dialog_message_tips) { holder ->
                 val drawableBg = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this.requireContext(), 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawableBg)
-                holder.d(
+                BackgroundHelper.handleBackground(holder.dialogView, drawableBg)
+                holder.setText(
                     R.id.subtitle,
                     msg
                 )
-                holder.c(R.id.btn_center_text, btnText)
-                holder.a(R.id.btn_center_text).setOnClickListener {
+                holder.setText(R.id.btn_center_text, btnText)
+                holder.findViewById<View>(R.id.btn_center_text).setOnClickListener {
                     if (listener != null) {
                         listener.onClick(it)
                     }
-                    builder.c()
+                    builder.dismiss()
                 }
 
             }
@@ -59,29 +59,29 @@ object FragmentEx {
     }
 
     /**
-     * Unlike the activity version, both send_text and know invoke sendClick before builder.c().
+     * Unlike the activity version, both send_text and know invoke sendClick before builder.dismiss().
      */
     fun Fragment.showVerifyEmailDialog(sendClick: (() -> Unit))
             {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
-            params.b = Gravity.BOTTOM
-            params.l = ViewGroup.LayoutParams.MATCH_PARENT
-            params.m = CircleDimen.a
+            params.gravity = Gravity.BOTTOM
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
             .setBodyView(com.altavan.mall.R.layout.dialog_verify_email) { holder ->
                 val drawableBg = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this.requireContext(), 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawableBg)
-                holder.a(com.altavan.mall.R.id.send_text).setOnClickListener {
+                BackgroundHelper.handleBackground(holder.dialogView, drawableBg)
+                holder.findViewById<View>(com.altavan.mall.R.id.send_text).setOnClickListener {
                     sendClick()
-                    builder.c()
+                    builder.dismiss()
                 }
-                holder.a(com.altavan.mall.R.id.know).setOnClickListener {
+                holder.findViewById<View>(com.altavan.mall.R.id.know).setOnClickListener {
                     sendClick()
-                    builder.c()
+                    builder.dismiss()
                 }
             }
 

@@ -17,9 +17,9 @@ import com.altavan.picture.listener.OnImageCompleteCallback
 import com.altavan.picture.util.MediaUtils
 import com.altavan.picture.util.PictureMimeType
 import com.altavan.picture.widget.PreviewViewPager
-import com.altavan.picture.widget.longimage.ImageSource
-import com.altavan.picture.widget.longimage.ImageViewState
-import com.altavan.picture.widget.longimage.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.ImageViewState
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.altavan.picture.widget.photoview.OnViewTapListener
 import com.altavan.picture.widget.photoview.PhotoView
 import java.io.File
@@ -61,7 +61,7 @@ class PictureExternalPreviewActivity : PictureBaseActivity(),
             setDoubleTapZoomDpi(2)
         }
         longImg.setImage(
-            ImageSource.fromUri(longImgUri),
+            ImageSource.uri(longImgUri),
             ImageViewState(0f, PointF(0f, 0f), 0)
         )
     }

@@ -19,9 +19,9 @@ import com.altavan.picture.helper.PictureSelectionConfig
 import com.altavan.picture.util.JumpUtils
 import com.altavan.picture.util.MediaUtils
 import com.altavan.picture.util.PictureMimeType
-import com.altavan.picture.widget.longimage.ImageSource
-import com.altavan.picture.widget.longimage.ImageViewState
-import com.altavan.picture.widget.longimage.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.ImageViewState
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.altavan.picture.widget.photoview.OnViewTapListener
 import com.altavan.picture.widget.photoview.PhotoView
 
@@ -86,7 +86,7 @@ class PictureSimpleFragmentAdapter(
         longImg.setDoubleTapZoomDuration(100)
         longImg.setMinimumScaleType(2)
         longImg.setDoubleTapZoomDpi(2)
-        longImg.setImage(ImageSource.fromUri(uri), ImageViewState(0f, PointF(0f, 0f), 0))
+        longImg.setImage(ImageSource.uri(uri), ImageViewState(0f, PointF(0f, 0f), 0))
     }
 
     override fun getCount(): Int {

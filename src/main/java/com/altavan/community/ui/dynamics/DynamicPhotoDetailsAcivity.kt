@@ -26,14 +26,14 @@ import com.altavan.community.bean.req.ReqReportDynamic
 import com.altavan.community.ui.dynamics.viewmodel.DynamicsViewModel
 import com.altavan.community.ui.personal.PersonalInfoActivity
 import com.altavan.community.utils.HttpObserver
-import com.altavan.community.utils.applySchedulers
+import com.altavan.community.utils.ioToMain
 import com.altavan.community.utils.loadImageWithPlaceholder
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class DynamicPhotoDetailsAcivity : BaseActivity() {
+class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
     lateinit var dynamicBean: DynamicBean
 
     lateinit var viewPager: ViewPager2
@@ -203,9 +203,9 @@ class DynamicPhotoDetailsAcivity : BaseActivity() {
         }
         // Captured before the request, so both toast branches choose their message by the state
         // before the toggle, not after it.
-        val like = viewModel.dynamicBean.isLiked() == "1"
+        val like = viewModel.dynamicBean.isLiked == "1"
         // Bound to ON_DESTROY so the callbacks never touch views after the activity is destroyed.
-        viewModel.likeOrCancelDynamic().applySchedulers()
+        viewModel.likeOrCancelDynamic().ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object :
             HttpObserver<Any>(this) {
@@ -228,7 +228,7 @@ class DynamicPhotoDetailsAcivity : BaseActivity() {
         })
     }
     private fun refreshLikeState(){
-        likeIcon.isSelected = viewModel.dynamicBean.isLiked() == "1"
+        likeIcon.isSelected = viewModel.dynamicBean.isLiked == "1"
         likeCountText.text = viewModel.dynamicBean.likeCount.toString()
     }
 
@@ -265,7 +265,7 @@ class DynamicPhotoDetailsAcivity : BaseActivity() {
         refreshLikeState()
         avatarView.loadImageWithPlaceholder(dynamicBean.headImg, R.drawable.default_round_avatar)
         nicknameText.text= dynamicBean.userName
-        likeIcon.isSelected = dynamicBean.isLiked() == "1"
+        likeIcon.isSelected = dynamicBean.isLiked == "1"
         titleText.text = "1/${dynamicBean.files.size}"
         talkLayout.visibility = if (dynamicBean.showDynamicTalk() && showTalk) {
             View.VISIBLE

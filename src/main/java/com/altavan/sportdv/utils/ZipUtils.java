@@ -1,6 +1,6 @@
 package com.altavan.sportdv.utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

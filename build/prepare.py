@@ -287,8 +287,8 @@ def run_aapt(app, libs):
     shutil.rmtree(gen, ignore_errors=True)
     for rjava in glob.glob(os.path.join(rout, "**", "R.java"), recursive=True):
         rel = os.path.relpath(rjava, rout)
-        if os.path.exists(os.path.join(SRC, rel)):
-            continue  # a hand-written R class stands for this package
+        if os.path.exists(os.path.join(T, "src-in", rel)):
+            continue  # a hand-written R class in the build stands for this package
         text = open(rjava, encoding="utf-8").read()
         text = re.sub(r"/\*.*?\*/", "", text, flags=re.S)
         text = "\n".join(l for l in text.splitlines() if l.strip())

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.SurfaceRenderer;
-import com.alvaza.internal.editor.modal.MediaObject2;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.recorder.api.IRecorderEncodeDataCallBack;
 import com.alvaza.utils.Log;
@@ -250,10 +250,10 @@ class Recorder implements Handler.Callback {
             if (ne != null) {
                 info = ne.errorInfo;
                 res = ne.appResult;
-                ErrorLog.reporter.log("onStartRecord:" + res + "," + info);
+                ErrorReporter.log("onStartRecord:" + res + "," + info);
                 Log.e("RecorderCore(R)", "onStartRecord:" + res + "," + info);
             } else {
-                ErrorLog.reporter.log("onStartRecord:" + res);
+                ErrorReporter.log("onStartRecord:" + res);
             }
             if (errorCallback != null) {
                 errorCallback.onError(res, info);
@@ -339,7 +339,7 @@ class Recorder implements Handler.Callback {
             info = ne.errorInfo;
             res = ne.appResult;
         }
-        ErrorLog.reporter.log("Recorder got error:" + res + ",info:" + info);
+        ErrorReporter.log("Recorder got error:" + res + ",info:" + info);
 
         if (res == 0) res = -1;
         stopRecordInternal(true);
@@ -414,7 +414,7 @@ class Recorder implements Handler.Callback {
         return true;
     }
 
-    public void pushFrames(MediaObject2[] frames, long timestampNanos) {
+    public void pushFrames(M[] frames, long timestampNanos) {
         // Frames are dropped while a stop is pending, while not recording, and while paused.
         if (stopPending) return;
         if (recording.get() && !paused) {

@@ -29,7 +29,6 @@ import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.FontInfo;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.SortModelEx;
 import com.pelvovik.mvp.model.SortModel;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.CollectUtils;
@@ -49,7 +48,7 @@ import java.util.ArrayList;
 public class SubtitleFontFragment extends BaseFragment {
     private ArrayList<ISortApi> fontList = new ArrayList<>();
     SortAdapter sortAdapter;
-    SortModelEx sortModel;
+    SortModel sortModel;
     private FontInfo selectedFont;
     RecyclerView fontRecyclerView;
     private SubtitleTextFragmentViewModel textViewModel;
@@ -81,7 +80,7 @@ public class SubtitleFontFragment extends BaseFragment {
 
         Context context = getContext();
         if (context != null) {
-            loadingView.setBackground(ContextCompat.getColor(context, R.color.fragment_bg));
+            loadingView.setBackgroundColor(ContextCompat.getColor(context, R.color.fragment_bg));
         }
         loadingView.setHideCancel(true);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
@@ -116,7 +115,7 @@ public class SubtitleFontFragment extends BaseFragment {
         categoryConfig.type = "font_family_2";
         categoryConfig.isNone = true;
         categoryConfig.sortApi = new ISortApi("0", "ttf");
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "font_family_2", new SortModel.SortCallBack() {
+        sortModel = new SortModel(getContext(), typeUrl, dataUrl, "font_family_2", new SortModel.SortCallBack() {
 
 
             // The collection entry is inserted ahead of the loaded categories, so page 0 is always

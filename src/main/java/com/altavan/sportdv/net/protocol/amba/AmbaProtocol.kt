@@ -83,7 +83,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
         AmbaCmdSocketClient.closeAsync()
     }
 
-    override fun getDeviceInfo(): Observable<WorkMode> {
+    override fun getDeviceInfo2(): Observable<WorkMode> {
         return cmdClient.sendCommand(4014)
             .flatMap { json ->
                 val workModeStr = JSONObject(json).optString("work_state")
@@ -132,32 +132,32 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                         WorkMode.NORMAL_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1006, "0") }
                         }
                         WorkMode.BURST_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1003, "1") }
                         }
                         WorkMode.DELAY_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1006, "1") }
                         }
                         else -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             )
                         }
                     }
                 } else {
                     cmdClient.sendCommand(
                         1014,
-                        AmbaConstant.workModeToCode(workMode)
+                        AmbaConstant.workModeToValue(workMode)
                     )
                 }
 
@@ -172,11 +172,10 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
             }
     }
 
-    override val deviceFeature: DeviceFeature
-        get() = DeviceFeature(hasLocalAlbum = false, hasRTPStream = true)
+    override fun getDeviceFeature(): DeviceFeature =
+        DeviceFeature(hasLocalAlbum = false, hasRTPStream = true)
 
-    override val settings: Observable<Setting>
-        get() {
+    override fun getSettings(): Observable<Setting> {
             return cmdClient.sendCommand(4007)
                 .map { json ->
                     val version = JSONObject(json).optString("SoftVersion")
@@ -185,8 +184,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                 }
         }
 
-    override val batterySetting: Observable<Setting>
-        get() {
+    override fun getBatterySetting(): Observable<Setting> {
             return cmdClient.sendCommand(4010)
                 .map { json ->
                     val jsonObject = JSONObject(json)
@@ -590,7 +588,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                                 setting.isEnabled = false
                                 Observable.just(setting)
                             } else {
-                                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+                                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                                     .compose(paramTransformer(settingID))
                             }
                         }
@@ -603,12 +601,12 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                             setting.isEnabled = false
                             Observable.just(setting)
                         } else {
-                            cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+                            cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                                 .compose(paramTransformer(settingID))
                         }
                     }
             }
-            4007 -> return settings
+            4007 -> return getSettings()
             3016 -> return Observable.just(
                 Setting(
                     getSettingName(settingID),
@@ -625,7 +623,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     getSettingFlag(settingID)
                 )
             )
-            else -> return cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+            else -> return cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                 .compose(paramTransformer(settingID))
         }
     }

@@ -1215,6 +1215,9 @@ public final class R {
     }
 
     public static final class string {
+        public static int login_with_email = 2131890527;
+        public static int login_with_facebook = 2131890528;
+        public static int login_with_google = 2131890529;
         public static int Facebook = 2131886080;
         public static int Google = 2131886081;
         public static int Privacy_and_Agreement_tip = 2131886089;

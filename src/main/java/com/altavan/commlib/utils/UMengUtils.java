@@ -213,8 +213,8 @@ public class UMengUtils {
             }
         }
         AppConfigKeeper keeper = AppConfigKeeper.instance;
-        keeper.getPrefs().putBoolean("IS_CRASH_APP", true);
-        keeper.getPrefs().putString("CRASH_CLASS_NAME", crashClassName);
+        keeper.putBoolean("IS_CRASH_APP", true);
+        keeper.putString("CRASH_CLASS_NAME", crashClassName);
 
     }
 
@@ -329,7 +329,7 @@ public class UMengUtils {
                     .observeOn(Schedulers.io())
                     .subscribe(imageSize -> {
                         String resolution = imageSize.width + "x" + imageSize.height;
-                        String aspectRatio = imageSize.aspectRatioText;
+                        String aspectRatio = imageSize.ratioText;
                         reportPhotoInfo(context, aspectRatio, resolution);
 
                     }, Throwable::printStackTrace);

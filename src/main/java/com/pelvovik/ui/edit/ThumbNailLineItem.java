@@ -42,7 +42,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.utils.MiscUtils;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class ThumbNailLineItem extends View {
 	}
 
 	public String getTime(int time) {
-		return DateTimeUtils.formatTime(time, true, true);
+		return DateTimeUtils.stringForMillisecondTime(time, true, true);
 	}
 
 

@@ -8,7 +8,7 @@ import com.altavan.community.bean.rep.RepCoupon
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class CouponFragment : BaseListFragment<RepCoupon>() {
+class CouponFragment : Hilt_CouponFragment<RepCoupon>() {
 
     override fun initAdapter() {
         // Uses a vertical LinearLayoutManager. requireContext throws if the fragment is not
@@ -18,7 +18,7 @@ class CouponFragment : BaseListFragment<RepCoupon>() {
 
     override fun createAdapter(): BaseQuickAdapter<RepCoupon, BaseViewHolder> {
         return object : BaseQuickAdapter<RepCoupon, BaseViewHolder>(R.layout.item_coupon) {
-            override fun G(helper: BaseViewHolder, item: RepCoupon) {
+            override fun convert(helper: BaseViewHolder, item: RepCoupon) {
 
             }
         }

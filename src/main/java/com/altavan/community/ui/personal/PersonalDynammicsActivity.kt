@@ -20,7 +20,6 @@ import com.altavan.community.R
 import com.altavan.commlib.LogUtil
 import com.altavan.commlib.dialog.CommonTipsDialog
 import com.altavan.commlib.utils.RxBus
-import com.altavan.community.base.BaseActivity
 import com.altavan.community.bean.BaseResponse
 import com.altavan.community.bean.DynamicBean
 import com.altavan.community.bean.Talk
@@ -47,7 +46,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @AndroidEntryPoint
-class PersonalDynammicsActivity : BaseActivity() {
+class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
     lateinit var rv_dynamic: RecyclerView
     lateinit var iv_back: ImageView
     lateinit var refreshlayout: SwipeRefreshLayout
@@ -68,7 +67,7 @@ class PersonalDynammicsActivity : BaseActivity() {
                             "个人页",
                             this@PersonalDynammicsActivity.context,
                             it,
-                            GSYVideoManager.r().playPosition
+                            GSYVideoManager.instance().playPosition
                         )
                     }
                 } else {
@@ -82,7 +81,7 @@ class PersonalDynammicsActivity : BaseActivity() {
                 }
                 // Runs for every item click, after the details screen starts. Keep it after the
                 // start calls, because the view-type-3 branch reads playPosition first.
-                GSYVideoManager.v()
+                GSYVideoManager.releaseAllVideos()
             }
             setOnItemChildClickListener { _, view, position ->
                 val item = adapter.getItem(position)
@@ -121,14 +120,14 @@ class PersonalDynammicsActivity : BaseActivity() {
                 // When isLoadMoreEnd6 is true, no request is sent. Otherwise the next page is
                 // loaded with refresh = false.
                 if (viewModel.isLoadMoreEnd6()) {
-                    adapter.q0()
+                    adapter.loadMoreEnd()
                 } else {
-                    adapter.D0(false)
+                    adapter.setEnableLoadMore(false)
                     loadDynamicData(false)
                 }
             }
-            O0(loadMoreListener, rv_dynamic)
-            C0(emptyPlaceholderView)
+            setOnLoadMoreListener(loadMoreListener, rv_dynamic)
+            setEmptyView(emptyPlaceholderView)
         }
     }
 
@@ -172,8 +171,8 @@ class PersonalDynammicsActivity : BaseActivity() {
         refreshlayout.setOnRefreshListener {
             // The player is only acted on when its playTag is this screen's TAG, leaving playback
             // tagged by other screens alone.
-            if (GSYVideoManager.r().playTag == TAG) {
-                GSYVideoManager.v()
+            if (GSYVideoManager.instance().playTag == TAG) {
+                GSYVideoManager.releaseAllVideos()
             }
             loadDynamicData(true)
         }
@@ -194,22 +193,22 @@ class PersonalDynammicsActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Same TAG check as on refresh, applied at pause, resume and destroy.
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.t()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onPause()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.u()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.onResume()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (GSYVideoManager.r().playTag == TAG) {
-            GSYVideoManager.v()
+        if (GSYVideoManager.instance().playTag == TAG) {
+            GSYVideoManager.releaseAllVideos()
         }
     }
 
@@ -322,7 +321,7 @@ class PersonalDynammicsActivity : BaseActivity() {
                     // Runs only on a successful response, so the row is removed only after the
                     // server call succeeds.
                     showToast(getString(R.string.s_125))
-                    adapter.A0(position)
+                    adapter.remove(position)
                 }
             })
     }
@@ -363,7 +362,7 @@ class PersonalDynammicsActivity : BaseActivity() {
 
                 override fun onNext(reward: Any) {
                     adapter.notifyItemChanged(
-                        position + adapter.S(),
+                        position + adapter.headerLayoutCount,
                         "PAYLOAD_LIKE"
                     )
                 }

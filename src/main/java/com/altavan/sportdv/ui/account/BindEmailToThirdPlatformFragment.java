@@ -57,7 +57,7 @@ public class BindEmailToThirdPlatformFragment extends BaseFragment {
         // The "data" argument is required. Every later step reads thirdRequest.
         thirdRequest = (ReqThirdRegisterOrLogin) getArguments().getSerializable("data");
         Glide.with(this).load(thirdRequest.headimgurl)
-                .Z(com.altavan.icon.R.drawable.default_round_avatar)
+                .placeholder(com.altavan.icon.R.drawable.default_round_avatar)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(headImage);
         // The button stays disabled until both fields are non-empty, as enforced by
@@ -161,7 +161,7 @@ public class BindEmailToThirdPlatformFragment extends BaseFragment {
                         // On failure the user stays on this screen. The message is shown in a
                         // dialog and reported to the host.
                         LogUtil.logVerbose("第三登录绑定邮箱失败：" + msg);
-                        BindEmailToThirdPlatformFragment.this.showPromptDialog(
+                        BindEmailToThirdPlatformFragment.this.showLoginTips(
                                 com.altavan.commlib.R.string.app_prompt, msg, R.string.tips_action_i_know, null);
                         getLoginHost().reportLoginFailure(msg);
                     }

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.amba
 
+import com.altavan.sportdv.net.protocol.DeviceHost
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -82,7 +83,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
         AmbaCmdSocketClient.closeAsync()
     }
 
-    override fun getDeviceInfo(): Observable<WorkMode> {
+    override fun getDeviceInfo2(): Observable<WorkMode> {
         return cmdClient.sendCommand(4014)
             .flatMap { json ->
                 val workModeStr = JSONObject(json).optString("work_state")
@@ -131,32 +132,32 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                         WorkMode.NORMAL_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1006, "0") }
                         }
                         WorkMode.BURST_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1003, "1") }
                         }
                         WorkMode.DELAY_PHOTO -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             ).flatMap { cmdClient.sendCommand(1006, "1") }
                         }
                         else -> {
                             cmdClient.sendCommand(
                                 1015,
-                                AmbaConstant.workModeToCode(workMode)
+                                AmbaConstant.workModeToValue(workMode)
                             )
                         }
                     }
                 } else {
                     cmdClient.sendCommand(
                         1014,
-                        AmbaConstant.workModeToCode(workMode)
+                        AmbaConstant.workModeToValue(workMode)
                     )
                 }
 
@@ -171,11 +172,10 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
             }
     }
 
-    override val deviceFeature: DeviceFeature
-        get() = DeviceFeature(hasLocalAlbum = false, hasRTPStream = true)
+    override fun getDeviceFeature(): DeviceFeature =
+        DeviceFeature(hasLocalAlbum = false, hasRTPStream = true)
 
-    override val settings: Observable<Setting>
-        get() {
+    override fun getSettings(): Observable<Setting> {
             return cmdClient.sendCommand(4007)
                 .map { json ->
                     val version = JSONObject(json).optString("SoftVersion")
@@ -184,8 +184,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                 }
         }
 
-    override val batterySetting: Observable<Setting>
-        get() {
+    override fun getBatterySetting(): Observable<Setting> {
             return cmdClient.sendCommand(4010)
                 .map { json ->
                     val jsonObject = JSONObject(json)
@@ -589,7 +588,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                                 setting.isEnabled = false
                                 Observable.just(setting)
                             } else {
-                                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+                                cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                                     .compose(paramTransformer(settingID))
                             }
                         }
@@ -602,12 +601,12 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                             setting.isEnabled = false
                             Observable.just(setting)
                         } else {
-                            cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+                            cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                                 .compose(paramTransformer(settingID))
                         }
                     }
             }
-            4007 -> return settings
+            4007 -> return getSettings()
             3016 -> return Observable.just(
                 Setting(
                     getSettingName(settingID),
@@ -624,7 +623,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     getSettingFlag(settingID)
                 )
             )
-            else -> return cmdClient.getSettingValue(settingID, AmbaConstant.workModeToCode(workMode))
+            else -> return cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
                 .compose(paramTransformer(settingID))
         }
     }
@@ -833,8 +832,8 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                 }
             }
             .compose(RxUtils.composeRetryException<String>())
-            .onErrorReturnItem("rtsp://192.168.42.1/live")
-            .map { "rtsp://192.168.42.1/live" }
+            .onErrorReturnItem(DeviceHost.url("rtsp://192.168.42.1/live"))
+            .map { DeviceHost.url("rtsp://192.168.42.1/live") }
     }
 
     override fun uploadFileToDevice(souce: String, saveFile: File): Observable<Float> {
@@ -936,7 +935,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     // This comparison is case-sensitive, so only an upper-case "MP4" extension
                     // counts as video.
                     val isVideoType = type == "MP4"
-                    val netFilePath = "http://192.168.42.1/AMBA/AKASO/" + name
+                    val netFilePath = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/" + name)
                     val mediaBean = LocalDataBase.getInstance().mediaInfoDAO.findByNameAndDate(name, longDate)
                     val media = MediaBean(
                         name, oldFilePath, 0, newFilePath,
@@ -945,7 +944,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     if (isVideoType) {
                         // 是否是超级防抖视频
                         media.setSuperSteady(name.startsWith("SUPE", true))
-                        media.playbackUrl = "http://192.168.42.1/AMBA/AKASO/" + name
+                        media.playbackUrl = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/" + name)
                         // Duration and size come from an earlier database record for the same name
                         // and date; otherwise they are 0.
                         media.duration = mediaBean?.duration ?: 0

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.gk;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -40,7 +41,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ProtocolDefaults;
 
 /**
  * Talks to the camera through the HTTP api. Responses are attribute text read with regular
@@ -131,7 +131,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public DeviceFeature getDeviceFeature() {
-        return ProtocolDefaults.getDeviceFeature(this);
+        return IDeviceProtocol.super.getDeviceFeature();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     @Override
     public Observable getFileList() {
         // Always emits one fixed live stream URL and makes no request.
-        return Observable.just("rtsp://192.168.0.1:554/livestream/12");
+        return Observable.just(DeviceHost.url("rtsp://192.168.0.1:554/livestream/12"));
     }
 
     @Override
@@ -244,7 +244,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
                         // "DCIM/A001.LRV". A name without a dot makes the whole name the type.
                         String name = filePath.substring(filePath.lastIndexOf("/") + 1);
                         String type = name.substring(name.lastIndexOf(".") + 1);
-                        String originUrl = "http://192.168.0.1/" + filePath;
+                        String originUrl = DeviceHost.url("http://192.168.0.1/" + filePath);
                         String thumbnailUrl = originUrl.substring(0, originUrl.lastIndexOf(".") + 1) + "THM";
                         boolean isVideo = MediaFileUtils.isVideoFile(type);
                         String videoUrl = "";
@@ -282,7 +282,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public Observable getBatteryLevel() {
-        return ProtocolDefaults.getBatteryLevel(this);
+        return IDeviceProtocol.super.getBatteryLevel();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public String getParamValue(String key) {
-        return ProtocolDefaults.getParamValue(this, key);
+        return IDeviceProtocol.super.getParamValue(key);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public Observable deleteFiles(List list) {
-        return ProtocolDefaults.deleteFiles(this, list);
+        return IDeviceProtocol.super.deleteFiles(list);
     }
 
     @Override

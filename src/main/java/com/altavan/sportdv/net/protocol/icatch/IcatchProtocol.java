@@ -1,5 +1,6 @@
 package com.altavan.sportdv.net.protocol.icatch;
 
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -108,7 +109,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ProtocolDefaults;
 
 @SuppressWarnings("ALL")
 public class IcatchProtocol implements IDeviceProtocol {
@@ -279,7 +279,7 @@ public class IcatchProtocol implements IDeviceProtocol {
         if (connected) {
             return true;
         }
-        String ipAddress = "192.168.1.1";
+        String ipAddress = DeviceHost.host("192.168.1.1");
         String ipAddress2 = WifiUtils.getIpAddress2(SportApplication.getInstance());
 
         transport = new ICatchINETTransport(ipAddress, ipAddress2);  //网络链接相关
@@ -663,7 +663,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public Observable deleteFiles(List needDelFiles) {
-        return ProtocolDefaults.deleteFiles(this, needDelFiles);
+        return IDeviceProtocol.super.deleteFiles(needDelFiles);
     }
 
     @Override
@@ -678,7 +678,7 @@ public class IcatchProtocol implements IDeviceProtocol {
      * pause. The clients are rebuilt only after both sessions are prepared.
      */
     public boolean reconnect() {
-        String ipAddress = "192.168.1.1";
+        String ipAddress = DeviceHost.host("192.168.1.1");
         String ipAddress2 = WifiUtils.getIpAddress2(SportApplication.getInstance());
 
         transport = new ICatchINETTransport(ipAddress, ipAddress2);  //网络链接相关
@@ -740,7 +740,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public DeviceFeature getDeviceFeature() {
-        return ProtocolDefaults.getDeviceFeature(this);
+        return IDeviceProtocol.super.getDeviceFeature();
     }
 
     /**
@@ -760,7 +760,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public String getParamValue(String key) {
-        return ProtocolDefaults.getParamValue(this, key);
+        return IDeviceProtocol.super.getParamValue(key);
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class IcatchProtocol implements IDeviceProtocol {
 
     @Override
     public Observable getBatteryLevel() {
-        return ProtocolDefaults.getBatteryLevel(this);
+        return IDeviceProtocol.super.getBatteryLevel();
     }
 
     /**

@@ -75,7 +75,7 @@ public class ActivitySginInBindingImpl extends ActivitySginInBinding implements 
         this.pointsText.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.rewardButton.setTag(null);
+        this.shareButton.setTag(null);
         this.bannerImage.setTag(null);
         this.dayText.setTag(null);
         setRootTag(root);
@@ -222,7 +222,7 @@ public class ActivitySginInBindingImpl extends ActivitySginInBinding implements 
         if ((dirtyFlags & 0x8L) != 0) {
             this.backButton.setOnClickListener(mCallback17);
             ViewBinding.setBackPressOnClick(this.closeButton, true);
-            this.rewardButton.setOnClickListener(mCallback18);
+            this.shareButton.setOnClickListener(mCallback18);
         }
         if ((dirtyFlags & 0xbL) != 0) {
             TextViewBindingAdapter.setText(this.pointsText, pointsString);

@@ -50,7 +50,7 @@ abstract class BaseVMActivity<T : ViewDataBinding, VM : BaseViewModel>(
 
     abstract fun loadData()
 
-    var loadService: LoadService? = null
+    var loadService: LoadService<*>? = null
         private set
 
     /**
@@ -78,12 +78,12 @@ abstract class BaseVMActivity<T : ViewDataBinding, VM : BaseViewModel>(
     }
 
     fun observeViewModel() {
-        viewModel.uiLoadingChange.loadingMessage.observe(this, { it ->
+        viewModel.uiLoadingChange.showDialog.observe(this, { it ->
             this.apply {
                 showLoadingDialog(it)
             }
         })
-        viewModel.uiLoadingChange.loadingFinished.observe(this, {
+        viewModel.uiLoadingChange.dismissDialog.observe(this, {
             this.apply {
                 dismissLoadingDialog()
             }

@@ -143,8 +143,8 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
 
     override fun initArgs() {
         val binding: ActivityGoodsDetailBinding = this.binding as ActivityGoodsDetailBinding
-        binding.goods = goods
-        binding.proxyClick = ProxyClick()
+        binding.setGoods(goods)
+        binding.setProxyClick(ProxyClick())
     }
 
     override fun initSettings() {

@@ -43,7 +43,7 @@ public abstract class Hilt_AllRewardActivity extends BaseActivity implements Gen
   private void initSavedStateHandle() {
     // If the application is not of this type, the holder stays null, which onDestroy checks for.
     if (getApplication() instanceof GeneratedComponentManager) {
-      this.savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      this.savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (this.savedStateHandleHolder.isInvalid()) {
         this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -61,10 +61,10 @@ public abstract class Hilt_AllRewardActivity extends BaseActivity implements Gen
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {

@@ -46,14 +46,14 @@ public abstract class Hilt_PaySuccessActivity<T extends ViewDataBinding, VM exte
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   public ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // The volatile field plus the lock mean at most one manager is created, even under concurrent
     // calls.
     if (componentManager == null) {
@@ -95,7 +95,7 @@ public abstract class Hilt_PaySuccessActivity<T extends ViewDataBinding, VM exte
     if (getApplication() instanceof GeneratedComponentManager) {
       // The holder stays null when the application is not a GeneratedComponentManager, which is
       // why onDestroy checks it.
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }

@@ -69,9 +69,9 @@ class InputAddressActivity :
 
     override fun initArgs() {
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
-        binding.proxyClick = ProxyClick()
-        binding.reward = rewardData
+        binding.setViewModel(viewModel)
+        binding.setProxyClick(ProxyClick())
+        binding.setReward(rewardData)
     }
 
     override val viewModel: InputAddressViewModel get() = inputAddressViewModel
@@ -81,7 +81,7 @@ class InputAddressActivity :
             modelChanged = true
         }
 
-        rewardViewModel.orderState.observe(this) {
+        rewardViewModel.getOrderState().observe(this) {
             parseState(it, {
                 PaySuccessActivity.start(
                     this,

@@ -29,15 +29,15 @@ class OrderDetailActivity : Hilt_OrderDetailActivity<ActivityOrderDetailBinding,
 
     override fun initView() {
         // Until this runs, loadService is null and the ?. calls in the observers do nothing.
-        bindLoadService(binding.contentLayout)
+        bindLoadService(binding.root)
     }
 
     override fun initArgs() {
         binding.apply {
             // The lifecycle owner lets the layout observe LiveData from the view model.
             lifecycleOwner = this@OrderDetailActivity
-            viewModel = this@OrderDetailActivity.viewModel
-            proxyClick = ProxyClick()
+            setViewModel(this@OrderDetailActivity.viewModel)
+            setProxyClick(ProxyClick())
         }
     }
 
@@ -46,7 +46,7 @@ class OrderDetailActivity : Hilt_OrderDetailActivity<ActivityOrderDetailBinding,
             if (it.isSuccess) {
                 loadService?.showSuccess()
             } else {
-                loadService?.showError(it.msg)
+                loadService?.showError(it.errorMsg)
             }
         }
         viewModel.updateState.observe(this) {
@@ -57,11 +57,11 @@ class OrderDetailActivity : Hilt_OrderDetailActivity<ActivityOrderDetailBinding,
                     }
                     // Other screens sharing the injected event view model see the change.
                     // postValue may be called from any thread and delivers on the main thread.
-                    mAppEventViewModel.orderUpdated.postValue(order)
+                    mAppEventViewModel.event.postValue(order)
                 }
             } else {
                 // A failed update only shows a dialog, so the loaded order stays on screen.
-                this.showMessageTipsDialog(it.msg, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(it.errorMsg, com.pelvovik.R.string.sure, null)
             }
 
         }

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.model.rep.OrderListInfo
 import androidx.activity.viewModels
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvovik.R.string
@@ -69,6 +70,7 @@ class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, Order
                 // Null events are ignored, and the list is left unchanged.
                 return@observeEvent
             }
+            order as Order
             val data = adapter.data
             data.forEachIndexed { index, orderListInfo ->
                 if (orderListInfo.order.orderId == order.orderId){
@@ -96,7 +98,7 @@ class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, Order
                 }
 
             }else {
-                showMessageTipsDialog(it.message,  string.sure, null)
+                showMessageTipsDialog(it.errorMsg,  string.sure, null)
             }
         }
     }
@@ -107,7 +109,7 @@ class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, Order
         viewModel.getOrderList(true)
     }
 
-    private fun handleListState(state: ListDataUiState) {
+    private fun handleListState(state: ListDataUiState<OrderListInfo>) {
         bindListState(state, adapter, loadService, recyclerView, swipeRefresh)
     }
 
@@ -142,7 +144,7 @@ class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, Order
                     // or shows the message on failure.
                     viewModel.confirmReceiveOrder(item.order)
                 }else if (view.id == R.id.look_logistics){
-                    showLogisticsDialog(supportFragmentManager, item.order.shipCode, item.order.shipCompany)
+                    showLogisticsDialog(this, supportFragmentManager, item.order.shipCode, item.order.shipCompany)
                 }
             }
         }

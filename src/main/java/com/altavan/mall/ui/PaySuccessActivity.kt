@@ -62,10 +62,10 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
 
     override fun initArgs(): Unit = with(binding) {
         lifecycleOwner = this@PaySuccessActivity
-        viewModel = this@PaySuccessActivity.viewModel
+        setViewModel(this@PaySuccessActivity.viewModel)
         // The layout binds its click handlers to this object, so its method names must match the
         // ones the layout uses.
-        proxyClick = ProxyClick()
+        setProxyClick(ProxyClick())
         this.payResult = this@PaySuccessActivity.payResult
     }
 

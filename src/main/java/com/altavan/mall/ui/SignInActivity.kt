@@ -92,7 +92,7 @@ class SignInActivity : Hilt_SignInActivity<ActivitySginInBinding, SurprisedViewM
     }
 
     override fun initView() {
-        binding.rewardLayout.setupRecyclerView(mAdapter, false)
+        binding.signList.setupRecyclerView(mAdapter, false)
     }
 
     /**
@@ -104,8 +104,8 @@ class SignInActivity : Hilt_SignInActivity<ActivitySginInBinding, SurprisedViewM
     override fun initArgs() = binding.run {
         // Data binding needs a lifecycle owner to refresh views from LiveData in the layout.
         lifecycleOwner = this@SignInActivity
-        viewModel = this@SignInActivity.viewModel
-        proxyClick = ProxyClick()
+        setViewModel(this@SignInActivity.viewModel)
+        setProxyClick(ProxyClick())
     }
 
     override fun initSettings() {
@@ -119,7 +119,7 @@ class SignInActivity : Hilt_SignInActivity<ActivitySginInBinding, SurprisedViewM
             })
         }
 
-        rewardViewModel.giftState.observe(this) {
+        rewardViewModel.getGiftState().observe(this) {
             parseState(it, {
                 ToastUtils.showLong(R.string.mall_text_107)
             }, { error ->

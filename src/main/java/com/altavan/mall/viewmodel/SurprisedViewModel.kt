@@ -19,7 +19,7 @@ class SurprisedViewModel @Inject constructor(
     private val repSuccessRepository: RepSuccessRepository
 ) : BaseViewModel() {
 
-    val signState = MutableLiveData<UpdateUiState<List<RepSignData?>?>?>()
+    val signState = MutableLiveData<UpdateUiState<List<RepSignData>>?>()
     val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>?>()
     val recommendState = MutableLiveData<Any?>()
 

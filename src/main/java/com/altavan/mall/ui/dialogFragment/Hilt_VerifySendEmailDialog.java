@@ -46,7 +46,7 @@ public abstract class Hilt_VerifySendEmailDialog extends BaseDialogFragment impl
     /**
      * Double-checked on a volatile field, so only one manager is ever created per fragment.
      */
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -104,7 +104,7 @@ public abstract class Hilt_VerifySendEmailDialog extends BaseDialogFragment impl
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     /**

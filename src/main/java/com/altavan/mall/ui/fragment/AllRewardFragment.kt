@@ -78,9 +78,9 @@ class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, Rewar
         get() = ""
 
     override fun setupViews() {
-        setupRefreshLayout(binding.refreshlayout)
-        binding.recyclerView.setupRecyclerView(mAdapter)
-        binding.refreshlayout.setRefreshListener {
+        setupRefreshLayout(binding.refreshLayout)
+        binding.rewardList.setupRecyclerView(mAdapter)
+        binding.refreshLayout.setRefreshListener {
             loadData()
         }
     }
@@ -119,7 +119,7 @@ class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, Rewar
 
     private fun onRewardListResult(state: UpdateUiState) {
         // The refresh indicator is stopped on every result, whether it succeeded or failed.
-        binding.refreshlayout.isRefreshing = false
+        binding.refreshLayout.isRefreshing = false
 
         if (state.isSuccess) {
             // Both a null list and an empty list show the empty view.

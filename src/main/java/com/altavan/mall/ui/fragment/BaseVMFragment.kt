@@ -21,7 +21,7 @@ abstract class BaseVMFragment<T : ViewDataBinding, VM : BaseViewModel>(
      * Stays null until a subclass calls initLoadService. Until then, onRetry only reloads the
      * data.
      */
-    var loadService: LoadService<Any>? = null
+    var loadService: LoadService<*>? = null
         private set
     lateinit var mLoadingDialog: LoadingDialog
     abstract val viewModel: VM
@@ -64,7 +64,7 @@ abstract class BaseVMFragment<T : ViewDataBinding, VM : BaseViewModel>(
     fun initLoadService(view: View) {
         // A retry from the registered page goes through onRetry, which shows loading again and
         // calls loadData.
-        loadService = register2(view, { onRetry() }, LoadingCallback::class.java)
+        loadService = view.register2({ onRetry() }, LoadingCallback::class.java)
     }
 
     fun showLoading(msg: String) {

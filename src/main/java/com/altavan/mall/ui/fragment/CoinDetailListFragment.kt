@@ -84,7 +84,7 @@ class CoinDetailListFragment :
                 mAdapter,
                 loadService,
                 binding.recyclerView,
-                binding.refreshlayout
+                binding.refreshLayout
             )
         }
     }
@@ -92,13 +92,13 @@ class CoinDetailListFragment :
     override fun setupViews() {
         // This must be called here, because onViewCreated calls loadData right after setupViews,
         // and bindListState reads loadService.
-        initLoadService(binding.refreshlayout)
+        initLoadService(binding.refreshLayout)
         binding.recyclerView.setupSwipeRecyclerView(mAdapter).setupLoadMore {
             // Load more passes false. The first load and pull-to-refresh pass true through
             // loadData.
             viewModel.loadCoinList(false, selectType, coinType)
         }
-        binding.refreshlayout.setRefreshListener {
+        binding.refreshLayout.setRefreshListener {
             loadData()
         }
     }

@@ -54,7 +54,7 @@ public abstract class Hilt_AllRewardFragment<T extends ViewDataBinding, VM exten
     /**
      * Double-checked on a volatile field, so only one manager is ever created per fragment.
      */
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -112,7 +112,7 @@ public abstract class Hilt_AllRewardFragment<T extends ViewDataBinding, VM exten
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     /**

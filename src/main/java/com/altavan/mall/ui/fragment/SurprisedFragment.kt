@@ -83,7 +83,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         binding.likeGoodsList.initRecyclerView(likeGoodsAdapter, false)
 
         // 初始化刷新控件
-        binding.refreshlayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
+        binding.refreshLayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
         // The title bar colour follows the scroll offset of the content.
         binding.scrollLayout.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY >= 0) {
@@ -97,7 +97,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
             }
         })
         // 设置下拉刷新监听器
-        binding.refreshlayout.setRefreshListener {
+        binding.refreshLayout.setRefreshListener {
             viewModel.loadRecommendGoods()
             // Pull-to-refresh passes true to loadUserInfo, while the first load uses the default
             // argument.
@@ -109,16 +109,16 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         binding.run {
             // Setting the lifecycle owner lets LiveData bound in the layout update the views.
             lifecycleOwner = this@SurprisedFragment
-            viewModel = this@SurprisedFragment.viewModel
-            userAccountViewModel = this@SurprisedFragment.userAccountViewModel
-            proxyClick = ProxyClick()
+            setViewModel(this@SurprisedFragment.viewModel)
+            setUserAccountViewModel(this@SurprisedFragment.userAccountViewModel)
+            setProxyClick(ProxyClick())
         }
     }
 
     override fun observeData() {
         // 监听推荐商品数据状态
         viewModel.recommendGoodsState.observe(this) { it ->
-            binding.refreshlayout.isRefreshing = false
+            binding.refreshLayout.isRefreshing = false
             // The refresh indicator is stopped before this check, so it ends on both success and
             // failure.
             if (it.isSuccess) {
@@ -139,7 +139,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
                     likeGoodsAdapter.setNewData(it.data?.likeListData?.toMutableList())
                 } else {
                     // 两个列表都没有数据时显示空白页
-                    binding.refreshlayout.post {
+                    binding.refreshLayout.post {
                         loadService?.showCallback(WhiteCallback::class.java)
                     }
                 }

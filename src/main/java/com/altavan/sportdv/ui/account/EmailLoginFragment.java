@@ -263,13 +263,13 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                 // Code 510 offers to register the typed email instead of the
                                 // generic prompt, and no login failure is reported.
                                 if (error == 510) {
-                                    showErrorPrompt(
+                                    showLoginTips(
                                             R.string.tips_title,
                                             getString(R.string.email_login_tip_1),
                                             R.string.register_current_account,
                                             () -> goToRegister(email));
                                 } else {
-                                    showErrorPrompt(
+                                    showLoginTips(
                                             com.altavan.commlib.R.string.app_prompt,
                                             errorMsg,
                                             R.string.tips_action_i_know,
@@ -369,8 +369,8 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                     // email request succeeded.
                                     LogUtil.logError("发送重置验证码成功 ：" + email);
                                     final CircleDialog.Builder builder = new CircleDialog.Builder();
-                                    builder.a(params -> params.b = Gravity.BOTTOM)
-                                            .d(
+                                    builder.configDialog(params -> params.gravity = Gravity.BOTTOM)
+                                            .setBodyView(
                                                     R.layout.dialog_bottom_forget_password,
                                                     holder -> {
                                                         CircleDrawable drawable =
@@ -379,21 +379,21 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                                                         AutoSizeUtils.mm2px(
                                                                                 requireContext(),
                                                                                 15));
-                                                        BackgroundHelper.a(
-                                                                holder.b(), drawable);
-                                                        holder.c(
+                                                        BackgroundHelper.handleBackground(
+                                                                holder.getDialogView(), drawable);
+                                                        holder.setText(
                                                                 R.id.tv_title,
                                                                 R.string
                                                                         .login_send_reset_pwd_email_title);
-                                                        holder.d(
+                                                        holder.setText(
                                                                 R.id.tv_message,
                                                                 buildResetEmailMessage());
-                                                        holder.c(R.id.btn_confirm, R.string.ok);
-                                                        holder.a(R.id.btn_confirm)
+                                                        holder.setText(R.id.btn_confirm, R.string.ok);
+                                                        holder.findViewById(R.id.btn_confirm)
                                                                 .setOnClickListener(
-                                                                        v -> builder.c());
+                                                                        v -> builder.dismiss());
                                                     })
-                                            .f(getChildFragmentManager());
+                                            .show(getChildFragmentManager());
                                 }
 
                                 @Override
@@ -401,7 +401,7 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                     // 201 is the code thrown above for an unregistered email, so
                                     // the user is offered registration with that email.
                                     if (code == 201) {
-                                        showErrorPrompt(
+                                        showLoginTips(
                                                 R.string.tips_title,
                                                 getString(R.string.email_login_tip_1),
                                                 R.string.register_current_account,
@@ -412,7 +412,7 @@ public class EmailLoginFragment extends BaseLoginFragment implements View.OnClic
                                                         + email
                                                         + "\n error："
                                                         + errorMsg);
-                                        showErrorPrompt(
+                                        showLoginTips(
                                                 com.altavan.commlib.R.string.app_prompt,
                                                 errorMsg,
                                                 R.string.tips_action_i_know,

@@ -24,7 +24,7 @@ abstract class Hilt_SportApplication extends BaseVmApp
         }
       });
 
-  public final ApplicationComponentManager getComponentManager() {
+  public final ApplicationComponentManager componentManager() {
     return componentManager;
   }
 
@@ -49,6 +49,6 @@ abstract class Hilt_SportApplication extends BaseVmApp
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 }

@@ -1,0 +1,8 @@
+package com.alvaza.base.gallery;
+
+/** A video of the device gallery. */
+public interface IVideo extends IImage {
+
+    /** Length in milliseconds. */
+    long getDuration();
+}

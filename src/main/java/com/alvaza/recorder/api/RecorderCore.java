@@ -21,7 +21,7 @@ import com.alvaza.recorder.RecorderManager;
 
 import java.util.List;
 
-import com.alvaza.recorder.CameraUtils;
+import dorsavan.CameraUtils;
 
 /**
  * <h1>录制核心逻辑.</h1>

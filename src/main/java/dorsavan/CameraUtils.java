@@ -1,4 +1,4 @@
-package com.alvaza.recorder;
+package dorsavan;
 
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;

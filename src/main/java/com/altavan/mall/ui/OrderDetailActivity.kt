@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.databinding.ActivityOrderDetailBinding
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.viewModels
@@ -20,22 +22,22 @@ import javax.inject.Inject
  * 我的商城-订单明细
  */
 @AndroidEntryPoint
-class OrderDetailActivity : Hilt_OrderDetailActivity(R.layout.activity_order_detail) {
+class OrderDetailActivity : Hilt_OrderDetailActivity<ActivityOrderDetailBinding, OrderViewModel>(R.layout.activity_order_detail) {
 
     @Inject
     lateinit var mAppEventViewModel: AppEventViewModel
 
     override fun initView() {
         // Until this runs, loadService is null and the ?. calls in the observers do nothing.
-        bindLoadService(binding.contentLayout)
+        bindLoadService(binding.root)
     }
 
     override fun initArgs() {
         binding.apply {
             // The lifecycle owner lets the layout observe LiveData from the view model.
             lifecycleOwner = this@OrderDetailActivity
-            viewModel = this@OrderDetailActivity.viewModel
-            proxyClick = ProxyClick()
+            setViewModel(this@OrderDetailActivity.viewModel)
+            setProxyClick(ProxyClick())
         }
     }
 
@@ -44,7 +46,7 @@ class OrderDetailActivity : Hilt_OrderDetailActivity(R.layout.activity_order_det
             if (it.isSuccess) {
                 loadService?.showSuccess()
             } else {
-                loadService?.showError(it.msg)
+                loadService?.showError(it.errorMsg)
             }
         }
         viewModel.updateState.observe(this) {
@@ -55,11 +57,11 @@ class OrderDetailActivity : Hilt_OrderDetailActivity(R.layout.activity_order_det
                     }
                     // Other screens sharing the injected event view model see the change.
                     // postValue may be called from any thread and delivers on the main thread.
-                    mAppEventViewModel.orderUpdated.postValue(order)
+                    mAppEventViewModel.event.postValue(order)
                 }
             } else {
                 // A failed update only shows a dialog, so the loaded order stays on screen.
-                ActivityEx.showMessageTipsDialog(this, it.msg, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(it.errorMsg, com.pelvovik.R.string.sure, null)
             }
 
         }

@@ -27,9 +27,9 @@ import dagger.hilt.android.AndroidEntryPoint
  * 奖励列表
  */
 @AndroidEntryPoint
-class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewModel>(R.layout.fragment_all_reward) {
+class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, RewardViewModel>(R.layout.fragment_all_reward) {
 
-    override val rewardViewModel by viewModels<RewardViewModel>()
+    override val viewModel by viewModels<RewardViewModel>()
 
     private val sendEmailViewModel by viewModels<SendEmailViewModel>()
 
@@ -47,7 +47,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
                     // its child fragment manager.
                     val parent = this@AllRewardFragment
                     ActivityEx.showRewardDialog(requireContext(), parent.childFragmentManager, it) { reward ->
-                        rewardViewModel.receiveGift(requireActivity(), reward)
+                        viewModel.receiveGift(requireActivity(), reward)
                     }
                 }
             }
@@ -77,27 +77,27 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
     override val name: String
         get() = ""
 
-    override fun initView() {
-        setupRefreshLayout(binding.refreshlayout)
-        binding.recyclerView.setupRecyclerView(mAdapter)
-        binding.refreshlayout.setRefreshListener {
+    override fun setupViews() {
+        setupRefreshLayout(binding.refreshLayout)
+        binding.rewardList.setupRecyclerView(mAdapter)
+        binding.refreshLayout.setRefreshListener {
             loadData()
         }
     }
 
-    override fun initBinding() {
+    override fun setupBinding() {
         // Without a lifecycle owner, the binding cannot observe LiveData and the views would not
         // update.
         binding.lifecycleOwner = this
     }
 
-    override fun createObserver() {
+    override fun observeData() {
         sendEmailViewModel.activationState.observe(this) { resultState: ResultState ->
             onSendEmailResult(
                 resultState
             )
         }
-        with(rewardViewModel) {
+        with(viewModel) {
             giftList.observe(this@AllRewardFragment) { addressList: UpdateUiState ->
                 onRewardListResult(addressList)
             }
@@ -108,7 +108,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
     }
 
     override fun loadData() {
-        rewardViewModel.getOrderList(type)
+        viewModel.getOrderList(type)
     }
 
     private fun onSendEmailResult(state: ResultState) {
@@ -119,7 +119,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
 
     private fun onRewardListResult(state: UpdateUiState) {
         // The refresh indicator is stopped on every result, whether it succeeded or failed.
-        binding.refreshlayout.isRefreshing = false
+        binding.refreshLayout.isRefreshing = false
 
         if (state.isSuccess) {
             // Both a null list and an empty list show the empty view.
@@ -130,7 +130,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
                 // 加载成功，并且集合数据不为空，走成功界面回调
                 loadService?.showSuccess()
                 @Suppress("UNCHECKED_CAST")
-                mAdapter.L0(state.listData as List<RepReward>)
+                mAdapter.setNewData(state.listData as List<RepReward>)
             }
         } else {
             loadService?.showErrorCallback(state.errMessage)

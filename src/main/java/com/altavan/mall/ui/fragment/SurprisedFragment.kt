@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.databinding.FragmentSurprisedMallBinding
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -39,7 +40,7 @@ import javax.inject.Inject
  * 商城-惊喜主页面
  */
 @AndroidEntryPoint
-class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mall) {
+class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, SurprisedViewModel>(R.layout.fragment_surprised_mall) {
 
     override val viewModel: SurprisedViewModel by viewModels()
     @Inject
@@ -82,7 +83,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         binding.likeGoodsList.initRecyclerView(likeGoodsAdapter, false)
 
         // 初始化刷新控件
-        binding.refreshlayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
+        binding.refreshLayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
         // The title bar colour follows the scroll offset of the content.
         binding.scrollLayout.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY >= 0) {
@@ -96,7 +97,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
             }
         })
         // 设置下拉刷新监听器
-        binding.refreshlayout.setRefreshListener {
+        binding.refreshLayout.setRefreshListener {
             viewModel.loadRecommendGoods()
             // Pull-to-refresh passes true to loadUserInfo, while the first load uses the default
             // argument.
@@ -108,16 +109,16 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         binding.run {
             // Setting the lifecycle owner lets LiveData bound in the layout update the views.
             lifecycleOwner = this@SurprisedFragment
-            viewModel = this@SurprisedFragment.viewModel
-            userAccountViewModel = this@SurprisedFragment.userAccountViewModel
-            proxyClick = ProxyClick()
+            setViewModel(this@SurprisedFragment.viewModel)
+            setUserAccountViewModel(this@SurprisedFragment.userAccountViewModel)
+            setProxyClick(ProxyClick())
         }
     }
 
     override fun observeData() {
         // 监听推荐商品数据状态
         viewModel.recommendGoodsState.observe(this) { it ->
-            binding.refreshlayout.isRefreshing = false
+            binding.refreshLayout.isRefreshing = false
             // The refresh indicator is stopped before this check, so it ends on both success and
             // failure.
             if (it.isSuccess) {
@@ -131,14 +132,14 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
                     binding.likeGoodsGroup.setVisibility(if (!it.data?.likeListData.isNullOrEmpty()) View.VISIBLE else View.GONE)
 
                     // 更新 Picked Goods
-                    pickedGoodsAdapter.L0(it.data?.recommendListData?.toMutableList())
+                    pickedGoodsAdapter.setNewData(it.data?.recommendListData?.toMutableList())
 
 
                     // 更新 Like Goods
-                    likeGoodsAdapter.L0(it.data?.likeListData?.toMutableList())
+                    likeGoodsAdapter.setNewData(it.data?.likeListData?.toMutableList())
                 } else {
                     // 两个列表都没有数据时显示空白页
-                    binding.refreshlayout.post {
+                    binding.refreshLayout.post {
                         loadService?.showCallback(WhiteCallback::class.java)
                     }
                 }

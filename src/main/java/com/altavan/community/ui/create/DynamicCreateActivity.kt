@@ -179,7 +179,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
         // Publishes at once only when text, media, a talk and at least one label are all present;
         // otherwise the one-time guide may come first.
         sendButton.setOnClickListener {
-            val labels = labelViewModelLazy.getSelectedLabelsLiveData().value
+            val labels = labelViewModelLazy.selectedLabels.value
             if (inputContent.text.toString().isNotEmpty() &&
                 imageAdapterLazy.data.isNotEmpty() &&
                 talk != null &&
@@ -320,7 +320,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                 // The dialog cannot be dismissed by back or outside touch; only its two buttons
                 // close it.
                 params.cancelable = false
-            }.d(com.altavan.mall.R.layout.dialog_create_dynamic_quit) { holder: CircleViewHolder ->
+            }.setBodyView(com.altavan.mall.R.layout.dialog_create_dynamic_quit) { holder: CircleViewHolder ->
                 val spannable = SpannableStringBuilder()
                     .append(getText(com.altavan.commlib.R.string.guide_31))
                     .append(
@@ -331,19 +331,19 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                         ForegroundColorSpan(Color.parseColor("#FD6200")),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                (holder.a(R.id.title) as TextView).text = spannable
-                holder.a(com.altavan.mall.R.id.dialog_quit_button).setOnClickListener {
-                    builder.c()
+                (holder.findViewById<View>(R.id.title) as TextView).text = spannable
+                holder.findViewById<View>(com.altavan.mall.R.id.dialog_quit_button).setOnClickListener {
+                    builder.dismiss()
                     // The quit button finishes the activity without offering to save a draft.
                     finish()
                 }
-                holder.a(com.altavan.mall.R.id.dialog_continue_button).setOnClickListener {
-                    builder.c()
+                holder.findViewById<View>(com.altavan.mall.R.id.dialog_continue_button).setOnClickListener {
+                    builder.dismiss()
                 }
             }
         // Reapplies AutoSize's density to resources before the dialog inflates its layout.
         AutoSizeCompat.autoConvertDensityOfGlobal(resources)
-        builder.f(supportFragmentManager)
+        builder.show(supportFragmentManager)
     }
 
     /**
@@ -385,7 +385,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                     draft?.id,
                     save,
                     talk,
-                    labelViewModelLazy.getSelectedLabelsLiveData().value
+                    labelViewModelLazy.selectedLabels.value
                 )
             ).`as`(
                 AutoDispose.autoDisposable(
@@ -483,7 +483,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                 if (view.isActivated) {
                     labelViewModelLazy.removeLabelFromLists(item)
                     adapter.notifyDataSetChanged()
-                } else if ((labelViewModelLazy.getSelectedLabelsLiveData().value?.size
+                } else if ((labelViewModelLazy.selectedLabels.value?.size
                         ?: 0) < labelViewModelLazy.getMaxLabelCount()
                 ) {
                     labelViewModelLazy.addLabel(item)
@@ -613,7 +613,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
         if (draft == null) {
             selectMedia()
         }
-        labelViewModelLazy.getSelectedLabelsLiveData().observe(this, { labels ->
+        labelViewModelLazy.selectedLabels.observe(this, { labels ->
             val label = labels ?: listOf<SystemLabel>()
             // The list is rebuilt on every change while the title entry is kept, so index 0 stays
             // the title.
@@ -626,7 +626,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             tagAdapterLazy.notifyDataChanged()
             systemLabelAdapterLazy.notifyDataSetChanged()
         })
-        labelViewModelLazy.getUiStateLiveData().observe(this, { state ->
+        labelViewModelLazy.uiState.observe(this, { state ->
             if (state.isSuccess) {
                 systemLabelAdapterLazy.setNewData(state.data as List<SystemLabel>?)
             }

@@ -22,6 +22,7 @@ import com.altavan.commlib.widget.loadsir.showError
 import com.altavan.commlib.widget.loadsir.showLoading
 import com.altavan.community.R
 import com.altavan.community.bean.Label
+import com.altavan.community.bean.SystemLabel
 import com.altavan.community.ui.dynamics.viewmodel.DynamicLabelViewModel
 import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -75,9 +76,9 @@ class DynamicLabelDialog : BaseDialogFragment() {
 
         loadService = layoutContent.register2({ retryLoad() }, LoadingCallback::class.java)
 
-        viewModel?.uiStateLiveData?.observe(this) { onStateChanged(it) }
-        viewModel?.selectedLabelsLiveData?.observe(this) { onSystemLabelsChanged(it) }
-        viewModel?.userLabelsLiveData?.observe(this) { onUserLabelsChanged(it) }
+        viewModel?.uiState?.observe(this) { onStateChanged(it) }
+        viewModel?.selectedLabels?.observe(this) { onSystemLabelsChanged(it) }
+        viewModel?.userLabels?.observe(this) { onUserLabelsChanged(it) }
 
         close.setOnClickListener {
             onCloseClick(it)
@@ -96,22 +97,22 @@ class DynamicLabelDialog : BaseDialogFragment() {
         viewModel?.loadSystemLabels()
     }
 
-    private fun onStateChanged(state: UpdateUiState) {
+    private fun onStateChanged(state: UpdateUiState<MutableList<SystemLabel>>) {
         if (state.isSuccess) {
             @Suppress("UNCHECKED_CAST") val list = state.data as List<Label>?
             showLabelsDelayed(list)
         } else {
-            loadService.showError(state.message)
+            loadService.showError(state.errorMsg)
         }
     }
 
     private fun onSystemLabelsChanged(systemLabels: List<Label>?) {
-        // The argument comes from selectedLabelsLiveData, so it holds the selected labels. It is
+        // The argument comes from selectedLabels, so it holds the selected labels. It is
         // not the system label list that the field of the same name holds.
         updateMaxSelectCount(systemLabels!!)
         // The system list is rebuilt from the last loaded state so the ticked tags follow the new
         // selection.
-        @Suppress("UNCHECKED_CAST") val list = viewModel?.uiStateLiveData?.value?.data as List<Label>?
+        @Suppress("UNCHECKED_CAST") val list = viewModel?.uiState?.value?.data as List<Label>?
         updateSelection(systemLabelAdapter, this.systemLabels, list)
     }
 
@@ -127,7 +128,7 @@ class DynamicLabelDialog : BaseDialogFragment() {
     }
 
     private fun refreshLabels() {
-        @Suppress("UNCHECKED_CAST") val list = viewModel?.uiStateLiveData?.value?.data as List<Label>?
+        @Suppress("UNCHECKED_CAST") val list = viewModel?.uiState?.value?.data as List<Label>?
         if (list.isNullOrEmpty()) {
             viewModel?.loadSystemLabels()
         } else {
@@ -223,7 +224,7 @@ class DynamicLabelDialog : BaseDialogFragment() {
         labels.clear()
         // Tags are matched to the selection by text, not by object identity. An empty or null item
         // list leaves nothing selected.
-        val selected = viewModel?.selectedLabelsLiveData?.value?.map { it.text } ?: emptyList()
+        val selected = viewModel?.selectedLabels?.value?.map { it.text } ?: emptyList()
         items?.let { labels.addAll(it) }
         val select = mutableSetOf<Int>()
         labels.forEachIndexed { index, l ->

@@ -208,7 +208,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
     private fun onLoadMore() {
         // Once the view model reports the end, no further page request is made.
         if (viewModel.isLoadMoreEnd2) {
-            requireAdapter().q0()
+            requireAdapter().loadMoreEnd()
         } else {
             loadCommetListData(false)
         }
@@ -368,26 +368,26 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
         position: Int
     ) {
         val builder = CircleDialog.Builder().apply {
-            a { params: DialogParams ->
-                params.b = Gravity.BOTTOM
-                params.l = ViewGroup.LayoutParams.MATCH_PARENT
-                params.m = CircleDimen.a
+            configDialog { params: DialogParams ->
+                params.gravity = Gravity.BOTTOM
+                params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+                params.yOff = CircleDimen.DIALOG_Y_OFFSET
             }
             d(R.layout.dialog_list_menu) { holder: CircleViewHolder ->
                 val drawable = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this@CommetDetailsActivity, 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawable)
-                holder.c(R.id.tv_1, R.string.s_101)
-                holder.c(R.id.tv_2, R.string.s_102)
+                BackgroundHelper.handleBackground(holder.dialogView, drawable)
+                holder.setText(R.id.tv_1, R.string.s_101)
+                holder.setText(R.id.tv_2, R.string.s_102)
 
-                holder.a(R.id.tv_1).setOnClickListener {
-                    this@apply.c()
+                holder.findViewById<View>(R.id.tv_1).setOnClickListener {
+                    this@apply.dismiss()
                     showDeleteDialog(comment, position)
                 }
-                holder.a(R.id.tv_2).setOnClickListener {
-                    this@apply.c()
+                holder.findViewById<View>(R.id.tv_2).setOnClickListener {
+                    this@apply.dismiss()
                     showReplyInput(comment)
                 }
             }
@@ -395,7 +395,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
         // Density is re-applied to the global resources just before showing, so the dialog's
         // mm-based sizes use the adapted density.
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
-        builder.f(supportFragmentManager)
+        builder.show(supportFragmentManager)
     }
 
     private fun showDeleteDialog(
@@ -495,7 +495,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
             // The payload lets the adapter rebind just the translation part of the row instead of
             // the whole item.
             requireAdapter().notifyItemChanged(
-                position + requireAdapter().S(),
+                position + requireAdapter().headerLayoutCount,
                 "PAYLOAD_TRANSLATION"
             )
         }
@@ -509,7 +509,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
                 override fun onNext(t: BaseResponse<String>) {
-                    requireAdapter().A0(position)
+                    requireAdapter().remove(position)
                     showToast(getString(R.string.s_125))
                 }
 

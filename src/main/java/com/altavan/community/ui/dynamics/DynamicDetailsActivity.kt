@@ -882,32 +882,32 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     private fun showCommentMenu(item: CommentBean, position: Int) {
         val build = CircleDialog.Builder()
         build
-            .a { params: DialogParams ->
-                params.b = Gravity.BOTTOM
-                params.l = ViewGroup.LayoutParams.MATCH_PARENT
-                params.m = CircleDimen.a
+            .configDialog { params: DialogParams ->
+                params.gravity = Gravity.BOTTOM
+                params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
+                params.yOff = CircleDimen.DIALOG_Y_OFFSET
             }
-            .d(R.layout.dialog_list_menu) { holder: CircleViewHolder ->
-                BackgroundHelper.a(
-                    holder.b(), CircleDrawable(
+            .setBodyView(R.layout.dialog_list_menu) { holder: CircleViewHolder ->
+                BackgroundHelper.handleBackground(
+                    holder.dialogView, CircleDrawable(
                         Color.WHITE, AutoSizeUtils.mm2px(this, 15f)
                     )
                 )
-                holder.c(R.id.tv_1, R.string.s_101)
-                holder.c(R.id.tv_2, R.string.s_102)
+                holder.setText(R.id.tv_1, R.string.s_101)
+                holder.setText(R.id.tv_2, R.string.s_102)
 
-                holder.a(R.id.tv_1).setOnClickListener {
-                    build.c()
+                holder.findViewById<View>(R.id.tv_1).setOnClickListener {
+                    build.dismiss()
                     showDeleteDialog(item, position)
                 }
 
-                holder.a(R.id.tv_2).setOnClickListener {
-                    build.c()
+                holder.findViewById<View>(R.id.tv_2).setOnClickListener {
+                    build.dismiss()
                     showCommentInputDialog(item)
                 }
             }
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
-        build.f(supportFragmentManager)
+        build.show(supportFragmentManager)
     }
 
     private fun showDeleteDialog(commentBean: CommentBean, commentIndex: Int) {

@@ -122,7 +122,7 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
                     .thumbnail(
                         Glide.with(asContext)
                             .load(item.newUrl)
-                            .l()
+                            .dontAnimate()
                     )
                     .into(helper.getView(R.id.iv_multi_img_item))
                 val imgView = helper.getView<PhotoView>(R.id.iv_multi_img_item)

@@ -314,7 +314,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                    // When the view model reports the end of the list, no further page is
                    // requested.
                    if (viewModel.isLoadMoreEnd4()) {
-                       this.q0()
+                       this.loadMoreEnd()
                    } else {
                        loadDynamicData(false)
                    }
@@ -397,7 +397,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                 }
 
                 override fun onNext(reward: Any) {
-                    adapter.notifyItemChanged(position + adapter.S(), "PAYLOAD_LIKE")
+                    adapter.notifyItemChanged(position + adapter.headerLayoutCount, "PAYLOAD_LIKE")
                 }
             })
     }
@@ -411,10 +411,10 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                     if (talk != null) {
                         createDynamic.visibility = View.VISIBLE
                         Glide.with(this).load(talk.icon)
-                            .Z(com.altavan.icon.R.drawable.bg_persion_info_cover)
-                            .j(com.altavan.icon.R.drawable.bg_persion_info_cover)
-                            .transition(DrawableTransitionOptions.withCrossFade()).k0(true)
-                            .d().into(topBg)
+                            .placeholder(com.altavan.icon.R.drawable.bg_persion_info_cover)
+                            .error(com.altavan.icon.R.drawable.bg_persion_info_cover)
+                            .transition(DrawableTransitionOptions.withCrossFade()).skipMemoryCache(true)
+                            .centerCrop().into(topBg)
                         contentText.text = talk.subjectContent
 
                         // An empty or null subject hides the text view instead of leaving an empty

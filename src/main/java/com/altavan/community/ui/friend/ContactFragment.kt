@@ -64,21 +64,21 @@ class ContactFragment : Hilt_ContactFragment() {
         }
     }
 
-    private fun handleUpdateState(state: UpdateUiState) {
+    private fun handleUpdateState(state: UpdateUiState<Contact>) {
         // Loading is hidden before branching, so both outcomes clear the indicator started by an
         // item click.
         hideLoading()
-        if (state.c()) {
-            (state.a() as Contact?)?.let { showNumberDialog(it) }
+        if (state.isSuccess) {
+            (state.data as Contact?)?.let { showNumberDialog(it) }
         } else {
-            showToast(state.b())
+            showToast(state.errorMsg)
         }
     }
 
     private fun handleListState(state: ListDataUiState<Contact>) {
-        if (state.g()) {
+        if (state.isSuccess) {
             mLoadSir.showSuccess()
-            mAdapter.L0(state.c())
+            mAdapter.setNewData(state.listData)
         } else {
             // A failed list load shows the same contact state, but with the retry button hidden.
             // Only the permission path below makes it visible.
@@ -168,18 +168,18 @@ class ContactFragment : Hilt_ContactFragment() {
 
     fun showNumberDialog(contact: Contact) {
         val builder = CircleDialog.Builder()
-        builder.a { params: DialogParams ->
-                params.b = Gravity.BOTTOM
-                params.l = -1
-                params.m = CircleDimen.a
+        builder.configDialog { params: DialogParams ->
+                params.gravity = Gravity.BOTTOM
+                params.width = -1f
+                params.yOff = CircleDimen.DIALOG_Y_OFFSET
             }
-            .d(R.layout.dialog_contact_number) { holder: CircleViewHolder ->
+            .setBodyView(R.layout.dialog_contact_number) { holder: CircleViewHolder ->
                 val contactBg = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(requireContext(), 15f)
                 )
                 // The dialog body gets a white background built with 15 mm converted to pixels.
-                BackgroundHelper.a(holder.b(), contactBg)
+                BackgroundHelper.handleBackground(holder.dialogView, contactBg)
 
                 val recyclerView = holder.a<RecyclerView>(R.id.contact_list)
                 recyclerView.addItemDecoration(
@@ -204,7 +204,7 @@ class ContactFragment : Hilt_ContactFragment() {
                                 it,
                                 "我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容我是短信内容"
                             )
-                            builder.c()
+                            builder.dismiss()
                         }
                     }
                 }
@@ -213,7 +213,7 @@ class ContactFragment : Hilt_ContactFragment() {
         // The AutoSize density is applied to the fragment's resources before the dialog is shown,
         // so its mm-based sizes scale like the rest of the screen.
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
-        builder.f(childFragmentManager)
+        builder.show(childFragmentManager)
     }
 
     companion object {

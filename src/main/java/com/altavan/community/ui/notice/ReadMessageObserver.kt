@@ -26,7 +26,7 @@ class ReadMessageObserver(private val bean: SystemNoticeBean,
         bean.state = "1"
         // The payload string must match the one SystemNoticeAdapter checks, or the dot is not
         // refreshed.
-        fragment.adapter.notifyItemChanged(position + fragment.adapter.S(),
+        fragment.adapter.notifyItemChanged(position + fragment.adapter.headerLayoutCount,
             "PLY_LOAD_RED_DOT"
         )
     }

@@ -158,7 +158,7 @@ class SystemNoticeFragment : Hilt_SystemNoticeFragment() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<List<SystemNoticeBean>>() {
                 override fun onNext(t: List<SystemNoticeBean>) {
-                    adapter.L0(t)
+                    adapter.setNewData(t)
                 }
 
                 override fun onErrorMsg(errorCode: Int, msg: String) {

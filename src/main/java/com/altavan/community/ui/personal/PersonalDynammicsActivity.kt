@@ -273,23 +273,23 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
 
     fun showMoreMenu(item: DynamicBean, position: Int) {
         val builder = CircleDialog.Builder()
-        builder.a { params ->
-            params.b = Gravity.BOTTOM
-            params.l = -1
-            params.m = CircleDimen.a
+        builder.configDialog { params ->
+            params.gravity = Gravity.BOTTOM
+            params.width = -1f
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
-            .d(R.layout.dialog_list_menu) {
+            .setBodyView(R.layout.dialog_list_menu) {
                 val backgroundDrawable =
                     CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15f))
-                BackgroundHelper.a(it.b(), backgroundDrawable)
-                it.c(R.id.tv_1, R.string.s_101)
-                it.c(R.id.tv_2, R.string.s_103)
-                it.a(R.id.tv_1).setOnClickListener {
-                    builder.c()
+                BackgroundHelper.handleBackground(it.dialogView, backgroundDrawable)
+                it.setText(R.id.tv_1, R.string.s_101)
+                it.setText(R.id.tv_2, R.string.s_103)
+                it.findViewById<View>(R.id.tv_1).setOnClickListener {
+                    builder.dismiss()
                     showDeleteDialog(item, position)
                 }
-                it.a(R.id.tv_2).setOnClickListener {
-                    builder.c()
+                it.findViewById<View>(R.id.tv_2).setOnClickListener {
+                    builder.dismiss()
                     share(
                         ReqReportDynamic("个人作品页", dynamicId = item.id, type = 1, dynamicBean = item)
                     )
@@ -299,7 +299,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
         // mm-based sizes convert with the adapted density.
         val orgResources = super.getResources()
         AutoSizeCompat.autoConvertDensityOfGlobal(orgResources)
-        builder.f(supportFragmentManager)
+        builder.show(supportFragmentManager)
     }
 
     fun deleteDynamic(item: DynamicBean, position: Int) {

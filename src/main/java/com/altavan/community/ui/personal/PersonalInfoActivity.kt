@@ -403,25 +403,25 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
 
     private fun showItemMenu(dynamicBean: DynamicBean,position: Int) {
         val circleDialogBuilder = CircleDialog.Builder()
-        circleDialogBuilder.a { params ->
-            params.b = Gravity.BOTTOM
-            params.l = -1
-            params.m = CircleDimen.a
+        circleDialogBuilder.configDialog { params ->
+            params.gravity = Gravity.BOTTOM
+            params.width = -1f
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
-            .d(R.layout.dialog_list_menu) { holder ->
+            .setBodyView(R.layout.dialog_list_menu) { holder ->
                 val drawable1 = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this, 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawable1)
-                holder.c(R.id.tv_1, R.string.s_101)
-                holder.c(R.id.tv_2, R.string.s_103)
-                holder.a(R.id.tv_1).setOnClickListener { v->
-                    circleDialogBuilder.c()
+                BackgroundHelper.handleBackground(holder.dialogView, drawable1)
+                holder.setText(R.id.tv_1, R.string.s_101)
+                holder.setText(R.id.tv_2, R.string.s_103)
+                holder.findViewById<View>(R.id.tv_1).setOnClickListener { v->
+                    circleDialogBuilder.dismiss()
                     showDeleteDialog(dynamicBean, position)
                 }
-                holder.a(R.id.tv_2).setOnClickListener { v->
-                    circleDialogBuilder.c()
+                holder.findViewById<View>(R.id.tv_2).setOnClickListener { v->
+                    circleDialogBuilder.dismiss()
                     share(
                         ReqReportDynamic(
                             "个人页",
@@ -439,7 +439,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         // The AutoSize density is reapplied to the global resources just before the dialog is
         // shown.
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
-        circleDialogBuilder.f(supportFragmentManager)
+        circleDialogBuilder.show(supportFragmentManager)
     }
 
     private fun translateDynamic(dynamicBean: DynamicBean, position: Int) {
@@ -554,7 +554,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         locationIcon.setImageURI(pairs)
         val requestBuilder = Glide.with(this)
             .load(userInfo.avatar)
-            .Z(com.altavan.icon.R.drawable.default_round_avatar)
+            .placeholder(com.altavan.icon.R.drawable.default_round_avatar)
             .apply(
                 RequestOptions.bitmapTransform(
                     CircleCrop()
@@ -650,7 +650,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                 locationIcon.setImageURI(pairs)
                 val requestBuilder = Glide.with(this)
                     .load(it.headImg)
-                    .Z(com.altavan.icon.R.drawable.default_round_avatar)
+                    .placeholder(com.altavan.icon.R.drawable.default_round_avatar)
                     .apply(
                         RequestOptions.bitmapTransform(
                             CircleCrop()

@@ -207,7 +207,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
 
     private fun onLoadMore() {
         // Once the view model reports the end, no further page request is made.
-        if (viewModel.isLoadMoreEnd2) {
+        if (viewModel.loadMoreEnd) {
             requireAdapter().loadMoreEnd()
         } else {
             loadCommetListData(false)

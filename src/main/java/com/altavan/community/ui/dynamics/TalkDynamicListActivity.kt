@@ -313,7 +313,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
             setOnLoadMoreListener({
                    // When the view model reports the end of the list, no further page is
                    // requested.
-                   if (viewModel.isLoadMoreEnd4()) {
+                   if (viewModel.loadMoreEnd) {
                        this.loadMoreEnd()
                    } else {
                        loadDynamicData(false)

@@ -105,7 +105,7 @@ class AuditNoticeListActivity : Hilt_AuditNoticeListActivity() {
     private fun onLoadMoreRequested(adapter: BaseQuickAdapter<*, *>) {
         // When the view model reports no more data, no request is made and adapter.loadMoreEnd() is called
         // instead.
-        if (viewModel.isNoMoreData()){
+        if (viewModel.getLoadMoreEnd()){
             adapter.loadMoreEnd()
         } else {
             loadListData(false)

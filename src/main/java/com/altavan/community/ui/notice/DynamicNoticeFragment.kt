@@ -60,7 +60,7 @@ class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
     private fun onLoadMore(data: DynamicNoticeAdapter) {
         // Once the view model reports the end, no request is made and the adapter just shows the
         // end state.
-        if (viewModel.isLoadMoreEnd5) {
+        if (viewModel.getLoadMoreEnd()) {
             data.loadMoreEnd()
             return
         }

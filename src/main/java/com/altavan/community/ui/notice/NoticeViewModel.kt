@@ -43,7 +43,7 @@ class NoticeViewModel @Inject constructor(private val remoteDataSource: RemoteDa
      */
     var lastDate = ""
 
-    fun getDynamicNotices(isRefresh: Boolean): Observable<*> {
+    fun getDynamicNotices(isRefresh: Boolean): Observable<List<SectionEntity<DynamicNoticeBean>>> {
         if (isRefresh) {
             page = 1
             lastDate = ""
@@ -82,7 +82,7 @@ class NoticeViewModel @Inject constructor(private val remoteDataSource: RemoteDa
         return datas
     }
 
-    fun getAuditNoticeList(context: Context, isRefresh: Boolean): Observable<*> {
+    fun getAuditNoticeList(context: Context, isRefresh: Boolean): Observable<MutableList<SectionEntity<AuditNoticeBean>>> {
         if (isRefresh) {
             page = 1
             lastDate = ""
@@ -121,12 +121,12 @@ class NoticeViewModel @Inject constructor(private val remoteDataSource: RemoteDa
         return datas
     }
 
-    fun getSystemNotices(context: Context): Observable<*> {
-        return flatMapResponse(remoteDataSource.getMyDynamics(context))
+    fun getSystemNotices(context: Context): Observable<List<SystemNoticeBean>> {
+        return remoteDataSource.getMyDynamics(context).flatMapResponse()
             .doOnNext { computeRelativeTimes(it) }
     }
 
-    private fun computeRelativeTimes(data: MutableList<SystemNoticeBean>) {
+    private fun computeRelativeTimes(data: List<SystemNoticeBean>) {
         for (item in data) {
             // Items with no pullTime keep their existing relativeTime.
             if (item.pullTime.isNullOrEmpty()) continue
@@ -139,14 +139,12 @@ class NoticeViewModel @Inject constructor(private val remoteDataSource: RemoteDa
         return loadMoreEnd
     }
 
-    fun getDynamicDetail(dynamicId: String) = flatMapResponse(
-        remoteDataSource.getDynamicDetailWithFollow(
-            dynamicId
-        )
-    )
+    fun getDynamicDetail(dynamicId: String) = remoteDataSource.getDynamicDetailWithFollow(
+        dynamicId
+    ).flatMapResponse()
 
-    fun requestMessage(msgId: String): Observable<*> {
-        return remoteDataSource.requestMessage(msgId)
+    fun requestMessage(msgId: String): Observable<BaseResponse<String>> {
+        return remoteDataSource.markNoticeRead(msgId)
     }
 
     fun formatRelativeTimeMillis(timeStamp: Long): String =

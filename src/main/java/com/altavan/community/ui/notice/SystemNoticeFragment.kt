@@ -108,7 +108,7 @@ class SystemNoticeFragment : Hilt_SystemNoticeFragment() {
      * ReadMessageObserver clears the dot when it subscribes, before the request answers.
      */
     private fun markAsRead(msgItem: SystemNoticeBean, position: Int) {
-        viewModel.readNotice(msgItem.id)
+        viewModel.requestMessage(msgItem.id)
             .ioToMain()
             .subscribe(ReadMessageObserver(msgItem, this, position))
     }

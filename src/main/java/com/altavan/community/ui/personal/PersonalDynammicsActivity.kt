@@ -87,9 +87,9 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                 val item = adapter.getItem(position)
                 when (view?.id) {
                     R.id.iv_menu -> {
-                        // The menu only opens when isFollow2() is true; otherwise the tap does
+                        // The menu only opens when follow is true; otherwise the tap does
                         // nothing.
-                        if (viewModel.isFollow2()) {
+                        if (viewModel.follow) {
                             item?.let { showMoreMenu(it, position) }
                         }
                     }
@@ -117,9 +117,9 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
 
             }
             val loadMoreListener = BaseQuickAdapter.RequestLoadMoreListener {
-                // When isLoadMoreEnd6 is true, no request is sent. Otherwise the next page is
+                // When loadMoreEnd is true, no request is sent. Otherwise the next page is
                 // loaded with refresh = false.
-                if (viewModel.isLoadMoreEnd6()) {
+                if (viewModel.loadMoreEnd) {
                     adapter.loadMoreEnd()
                 } else {
                     adapter.setEnableLoadMore(false)

@@ -119,9 +119,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             when(view?.id){
 
                 R.id.iv_menu -> {
-                    // When isFollow2() is true, the menu icon opens a delete/share menu. Otherwise
+                    // When follow is true, the menu icon opens a delete/share menu. Otherwise
                     // it goes straight to share.
-                    if (viewModel.isFollow2()){
+                    if (viewModel.follow){
                         (this.adapter.getItem(position)as DynamicBean?)?.let { showItemMenu(it, position) }
 
                     }else {
@@ -292,9 +292,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             val up = percentage < 0.8f
 
             topBg.visibility = if (up) View.GONE else View.VISIBLE
-            topFollowText.visibility = if (up || viewModel.isFollow2()) View.GONE else View.VISIBLE
-            // The more icon is shown only while expanded, and never when isFollow2() is true.
-            topMoreIcon.visibility = if (up && !viewModel.isFollow2()) View.VISIBLE else View.GONE
+            topFollowText.visibility = if (up || viewModel.follow) View.GONE else View.VISIBLE
+            // The more icon is shown only while expanded, and never when follow is true.
+            topMoreIcon.visibility = if (up && !viewModel.follow) View.VISIBLE else View.GONE
             avatarView.alpha = if (up) 0f else percentage
             nicknameText.alpha = if (up) 0f else percentage
             topFollowText.alpha = if (up) 0f else percentage
@@ -339,8 +339,8 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     private fun onLoadMoreRequested() {
-        // When isLoadMoreEnd6() is true, no request is made.
-        if (viewModel.isLoadMoreEnd6()) {
+        // When loadMoreEnd is true, no request is made.
+        if (viewModel.loadMoreEnd) {
             adapter.loadMoreEnd()
         } else {
             loadDynamicData(false)
@@ -376,7 +376,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     private fun requestDel(dynamicBean: DynamicBean,position: Int){
-        viewModel.requestDelete(dynamicBean.id)
+        viewModel.fetchDynamic(dynamicBean.id)
             .ioToMain()
             .`as`(
                 AutoDispose.autoDisposable(
@@ -514,9 +514,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     private fun updateFollowButtons() {
-        // When isFollow2() is true, the button reads as modify data and the top follow text stays
+        // When follow is true, the button reads as modify data and the top follow text stays
         // hidden.
-        val isSelf=viewModel.isFollow2()
+        val isSelf=viewModel.follow
         if (isSelf) {
             modifyDataText.visibility = View.VISIBLE
             modifyDataText.setText(R.string.modify_data)
@@ -594,9 +594,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     fun loadUserInfo() {
-        // The locally stored user info is bound only when isFollow2() is true. For anyone else,
+        // The locally stored user info is bound only when follow is true. For anyone else,
         // the header comes solely from loadHomePageInfo.
-        if (viewModel.isFollow2()){
+        if (viewModel.follow){
             userInfoDao.getObservable()
                 .ioToMain()
                 .`as`(
@@ -701,10 +701,10 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             R.id.tv_dynamic, R.id.tv_dynamic_count -> {
                 PersonalDynammicsActivity.start(getContext(),viewModel.userId)
             }
-            // The same button opens the profile editor when isFollow2() is true and toggles follow
+            // The same button opens the profile editor when follow is true and toggles follow
             // otherwise.
             R.id.tv_modify_data -> {
-                if (viewModel.isFollow2()) {
+                if (viewModel.follow) {
                     openEditProfile()
                 } else
                     toggleFollow()
@@ -733,11 +733,11 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         // getStringExtra returns null when the extra is absent. The key must match the one written
         // in start().
         val userId = intent.getStringExtra("KEY_USER_ID")
-        // Set the user id before the isFollow2() checks and loads that follow.
+        // Set the user id before the follow checks and loads that follow.
         viewModel.setUserId(userId)
-        adapter.setShowMoreMenu(viewModel.isFollow2())
-        emptyMessageText.setText( if(viewModel.isFollow2()) R.string.s_135 else R.string.s_146)
-        topMoreIcon.visibility = if(viewModel.isFollow2()) View.GONE else View.VISIBLE
+        adapter.setShowMoreMenu(viewModel.follow)
+        emptyMessageText.setText( if(viewModel.follow) R.string.s_135 else R.string.s_146)
+        topMoreIcon.visibility = if(viewModel.follow) View.GONE else View.VISIBLE
         // The spinner is shown up front for the initial load.
         refreshLayout.isRefreshing = true
         loadHomePageInfo()

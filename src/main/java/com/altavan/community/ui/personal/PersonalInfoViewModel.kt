@@ -1,6 +1,8 @@
 package com.altavan.community.ui.personal
 
 import android.content.Context
+import com.altavan.community.bean.BaseResponse
+import com.altavan.community.bean.DynamicBean
 import com.altavan.community.bean.HomePageInfo
 import com.altavan.community.datasource.RemoteDataSource
 import com.altavan.community.ui.BaseDynamicsViewModel
@@ -30,7 +32,7 @@ class PersonalInfoViewModel @Inject constructor(
     private var page = 1
     private val pageSize = 10
 
-    fun requestFollow(): Observable<*> {
+    fun requestFollow(): Observable<HomePageInfo> {
         // The server flag is a string, and only "1" counts as followed.
         val follow = homePageInfo.isFollow == "1"
         return super.toggleFollow(homePageInfo.uid, follow).map {
@@ -41,7 +43,7 @@ class PersonalInfoViewModel @Inject constructor(
         }
     }
 
-    fun loadList(isRefresh: Boolean): Observable<*> {
+    fun loadList(isRefresh: Boolean): Observable<List<DynamicBean>> {
         // Refresh resets to page 1; load-more bumps page before the request, so the first
         // load-more asks for page 2, and a failed request still leaves page advanced.
         if (isRefresh) {
@@ -56,7 +58,7 @@ class PersonalInfoViewModel @Inject constructor(
             .flatMapListResponse()
     }
 
-    fun loadHomePageInfo(): Observable<*> {
+    fun loadHomePageInfo(): Observable<BaseResponse<HomePageInfo>> {
         return remoteDataSource.getUserFollowStatus(userId)
             .doOnNext {
                 homePageInfo = it.data

@@ -143,11 +143,11 @@ class DynamicCommentListAdapter :
                 // appended next from taking on the colour.
                 val name: SpannableStringBuilder = SpannableStringBuilder()
                     .append(
-                        TextFormatUtils.formatText(ellipsizeStr + " :"),
+                        TextFormatUtils.format(ellipsizeStr + " :"),
                         ForegroundColorSpan(Color.parseColor("#1897F2")),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    .append(TextFormatUtils.formatText(item.content))
+                    .append(TextFormatUtils.format(item.content))
                 holder.setText(R.id.tv_sub_comment, name)
             }
         }

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.altavan.community.R
 import com.altavan.community.bean.DynamicBean
 import com.altavan.community.ui.dynamics.DynamicPhotoDetailsAcivity
-import com.altavan.community.utils.displayImage
+import com.altavan.community.utils.setImageUrlWithPlaceholder
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 /**
@@ -38,7 +38,7 @@ class MultipleImageItemProvider : TextContentItemProvider() {
             R.layout.item_dynamic_multi_img_detais
         ) {
             override fun convert(holder: BaseViewHolder, itemBean: DynamicBean.FileBean) {
-                holder.displayImage(
+                holder.setImageUrlWithPlaceholder(
                     R.id.iv_multi_img_item,
                     itemBean.newUrl,
                     com.altavan.commlib.R.drawable.load_bg

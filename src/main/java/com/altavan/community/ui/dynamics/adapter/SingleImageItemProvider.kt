@@ -7,7 +7,7 @@ import com.altavan.commlib.LogUtil
 import com.altavan.community.R
 import com.altavan.community.bean.DynamicBean
 import com.altavan.community.ui.dynamics.DynamicPhotoDetailsAcivity
-import com.altavan.community.utils.displayImage
+import com.altavan.community.utils.setImageUrlWithPlaceholder
 import com.altavan.community.utils.setViewAspectRatio
 
 class SingleImageItemProvider : TextContentItemProvider() {
@@ -23,7 +23,7 @@ class SingleImageItemProvider : TextContentItemProvider() {
         // The view is sized from the original dimensions before the image loads, so the
         // placeholder already has the final proportions.
         view.setViewAspectRatio(file.oldWidth, file.oldHeight)
-            helper.displayImage(R.id.iv_img, data.files[0].newUrl, com.altavan.commlib.R.drawable.load_bg)
+            helper.setImageUrlWithPlaceholder(R.id.iv_img, data.files[0].newUrl, com.altavan.commlib.R.drawable.load_bg)
         helper.getView<ImageView>(R.id.iv_img).setOnClickListener {
             openPhotoDetails(data, it)
         }

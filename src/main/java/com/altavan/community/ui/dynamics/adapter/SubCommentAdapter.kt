@@ -13,7 +13,7 @@ import com.altavan.community.bean.CommentBean
 import com.altavan.community.bean.DynamicBean
 import com.altavan.community.utils.DynamicDetailsUtils
 import com.altavan.community.utils.TextFormatUtils
-import com.altavan.community.utils.displayImage
+import com.altavan.community.utils.setImageUrlWithPlaceholder
 import com.altavan.community.utils.ellipsizeEnd
 import com.altavan.community.utils.setViewSelected
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -37,7 +37,7 @@ class SubCommentAdapter(
         }
         
         holder
-            .displayImage(R.id.iv_avatar, item.userImg, com.altavan.icon.R.drawable.default_round_avatar)
+            .setImageUrlWithPlaceholder(R.id.iv_avatar, item.userImg, com.altavan.icon.R.drawable.default_round_avatar)
             .setText(R.id.tv_like_count, item.praiseNum.toString())
             .setViewSelected(R.id.iv_like, item.isPraise == 1)
             .addOnClickListener(R.id.iv_comment, R.id.iv_like, R.id.iv_avatar, R.id.tv_nickname, R.id.tv_translation, R.id.iv_report)

@@ -38,12 +38,12 @@ object ViewBinding {
             // When both values are zero or negative, the else branch shows "$0.00" with no coin
             // icon. For 12.5 and 300 the text is "$", the formatted 12.5, then " ( ~ 300)".
             goodsMoney > 0f && goodsIntegral > 0 -> {
-                val text = "\$${formatFloat(goodsMoney)} ( ~ $goodsIntegral)"
+                val text = "\$${goodsMoney.formatFloat()} ( ~ $goodsIntegral)"
                 SpannableString(text)
             }
 
             goodsMoney > 0f -> {
-                val text = "\$${formatFloat(goodsMoney)}"
+                val text = "\$${goodsMoney.formatFloat()}"
                 SpannableString(text)
             }
 
@@ -92,12 +92,12 @@ object ViewBinding {
             goodsMoney > 0 && goodsIntegralFreight > 0 -> {
                 // Unlike setGoodsPrice, points come first here, and the money part includes
                 // freight.
-                val text = "~ $goodsIntegralFreight + \$${formatDouble(goodsMoney)}"
+                val text = "~ $goodsIntegralFreight + \$${goodsMoney.formatDouble()}"
                 SpannableString(text)
             }
 
             goodsMoney > 0 -> {
-                val text = "\$${formatDouble(goodsMoney)}"
+                val text = "\$${goodsMoney.formatDouble()}"
                 SpannableString(text)
             }
 

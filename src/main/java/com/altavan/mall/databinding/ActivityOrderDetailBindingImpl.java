@@ -353,10 +353,10 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
             // The include receives the same OrderInfo, which may be null.
             this.includeGoods.setOrderInfo(vmUiStateA);
             ViewBinding.setVisible(this.tvReceiverPhone, orderInfoShowLogistics);
-            ViewBinding.setTextPrice(this.tvOrderNo, orderInfoGetOrderFreightAmount, 0L);
+            ViewBinding.setGoodsPrice(this.tvOrderNo, orderInfoGetOrderFreightAmount, 0L);
             TextViewBindingAdapter.setText(this.tvFreight, orderInfoGetOrderSnResourcesGetStringMallText46OrderSn);
-            ViewBinding.setTextPrice(this.tvTotal, orderItemProductPrice, 0L);
-            ViewBinding.setTextTotalPrice(this.tvPayAmount, floatPayAmount, orderUsedIntegrals, 0.0F);
+            ViewBinding.setGoodsPrice(this.tvTotal, orderItemProductPrice, 0L);
+            ViewBinding.setGoodsPriceWithFreight(this.tvPayAmount, floatPayAmount, orderUsedIntegrals, 0.0F);
             OrderViewBinding.bindGoodsStatus(this.tvAction2, orderOrderStatus, orderInfoGetOrderShoppingStatus);
             TextViewBindingAdapter.setText(this.tvAction3, orderInfoGetOrderOrderTimeResourcesGetStringMallText47OrderInfoGetOrderOrderTime);
             ViewBinding.setVisible(this.tvShopName, orderInfoShowReceipt);

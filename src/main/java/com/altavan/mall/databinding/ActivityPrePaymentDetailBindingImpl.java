@@ -534,7 +534,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
         if ((dirtyFlags & 0x473L) != 0L) {
             // The total combines price, integrals and freight, so a change to any of the three
             // recomputes it.
-            ViewBinding.setTotalPrice(this.totalPriceText, price, integrals, freightAmount);
+            ViewBinding.setGoodsPriceWithFreight(this.totalPriceText, price, integrals, freightAmount);
         }
         // The goods binding received new data above, so its pending bindings run in this same
         // pass.

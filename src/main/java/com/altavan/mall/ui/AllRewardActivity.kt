@@ -87,7 +87,7 @@ class AllRewardActivity : Hilt_AllRewardActivity() {
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, AllRewardActivity::class.java)
-            Bundler.h(Bundler.b(intent), context)
+            Bundler(intent).startActivity(context)
         }
     }
 }

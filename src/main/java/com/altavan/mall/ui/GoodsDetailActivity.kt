@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.content.Context
 import android.content.Intent
@@ -150,12 +151,13 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
     override fun initSettings() {
         // Each successful load opens a new dialog; any other state shows its message in a tips
         // dialog.
-        viewModel.getGoodsAttrs().observe(this) { state ->
+        viewModel.goodsAttrs.observe(this) { state ->
+            state as UpdateUiState<List<RepMallGoodsAttr>>
             if (state.isSuccess == true) {
                 val attrs: List<RepMallGoodsAttr>? = state.data
                 showConvertDialog(attrs)
             } else {
-                this.showMessageTipsDialog(state.message, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(state.errorMsg, com.pelvovik.R.string.sure, null)
             }
         }
     }
@@ -188,7 +190,7 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
         val dialogBuilder = CircleDialog.Builder()
 
         // Full-width dialog anchored to the bottom
-        dialogBuilder.a { params: DialogParams ->
+        dialogBuilder.configDialog { params: DialogParams ->
             params.gravity = Gravity.BOTTOM
             params.width = ((-1)).toFloat()
             params.alpha = 1f
@@ -197,10 +199,10 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
             var count = 1
             var sku: String? = null
 
-            val convertButton = holder.a<AlphaTextView>(R.id.btn_convert)
-            val priceView = holder.a<GoodsPriceView>(R.id.goods_price)
-            val goodsAttrView = holder.a<GoodsAttrView>(R.id.goods_attr)
-            val goodsImage = holder.a<AppCompatImageView>(R.id.goods_image)
+            val convertButton = holder.findViewById<AlphaTextView>(R.id.btn_convert)
+            val priceView = holder.findViewById<GoodsPriceView>(R.id.goods_price)
+            val goodsAttrView = holder.findViewById<GoodsAttrView>(R.id.goods_attr)
+            val goodsImage = holder.findViewById<AppCompatImageView>(R.id.goods_image)
             goodsAttrView.setData(attrs)
             goodsAttrView.setSelectBack { map, goodsAttr ->
                 sku = goodsAttr?.skuCode
@@ -234,7 +236,7 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
             )
 
 
-            holder.a<View>(R.id.reduce_count).setOnClickListener { view: View? ->
+            holder.findViewById<View>(R.id.reduce_count).setOnClickListener { view: View? ->
                 if (count <= 1) {
                     return@setOnClickListener
                 }
@@ -242,7 +244,7 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
                 holder.setText(R.id.count_text, count.toString())
             }
 
-            holder.a<View>(R.id.add_count).setOnClickListener { view: View? ->
+            holder.findViewById<View>(R.id.add_count).setOnClickListener { view: View? ->
                 if (count + 1 > stock) {
                     ToastUtils.showLong(R.string.mall_text_164)
                     return@setOnClickListener
@@ -288,17 +290,17 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
                         qrCode
                     )
                 )
-                dialogBuilder.c()
+                dialogBuilder.dismiss()
             }
 
-            holder.a<View>(R.id.close_btn).setOnClickListener { view: View? ->
-                dialogBuilder.c()
+            holder.findViewById<View>(R.id.close_btn).setOnClickListener { view: View? ->
+                dialogBuilder.dismiss()
             }
         }
         // Density is adapted before the dialog is shown so its layout uses the same sizing as the
         // activity.
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
-        dialogBuilder.f(supportFragmentManager)
+        dialogBuilder.show(supportFragmentManager)
     }
 
 

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.setupSwipeRecyclerView
 import com.altavan.mall.model.rep.OrderListInfo
 import androidx.activity.viewModels
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -44,7 +45,7 @@ class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, Order
         // 配置加载服务（统一 LoadSir 样式）
         bindLoadService(swipeRefresh)
         // RecyclerView
-        recyclerView.setupRecyclerView(adapter).setupLoadMore {
+        recyclerView.setupSwipeRecyclerView(adapter).setupLoadMore {
             loadMoreOrders()
         }
 
@@ -144,7 +145,7 @@ class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, Order
                     // or shows the message on failure.
                     viewModel.confirmReceiveOrder(item.order)
                 }else if (view.id == R.id.look_logistics){
-                    showLogisticsDialog(this, supportFragmentManager, item.order.shipCode, item.order.shipCompany)
+                    showLogisticsDialog(this@OrderListActivity, supportFragmentManager, item.order.shipCode, item.order.shipCompany)
                 }
             }
         }

@@ -18,7 +18,6 @@ import com.altavan.mall.model.RecommendGoodsModel
 import com.altavan.mall.model.rep.RepMallGoods
 import com.altavan.mall.ui.adapter.LikeGoodsAdapter
 import com.altavan.mall.ui.adapter.PickedGoodsAdapter
-import com.altavan.mall.util.ext.initRecyclerView
 import com.altavan.mall.util.ext.setupRecyclerView
 import com.altavan.mall.viewmodel.PaySuccessViewModel
 import com.altavan.mall.viewmodel.UserAccountViewModel
@@ -66,7 +65,7 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
         // The layout binds its click handlers to this object, so its method names must match the
         // ones the layout uses.
         setProxyClick(ProxyClick())
-        this.payResult = this@PaySuccessActivity.payResult
+        setPayResult(this@PaySuccessActivity.payResult)
     }
 
     override fun initSettings() {
@@ -75,7 +74,7 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
     }
 
     override fun loadData() {
-        viewModel.loadRecommendGoods()
+        viewModel.getRecommendGoodsList()
     }
 
     /**
@@ -90,7 +89,7 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
         content_layout = findViewById(R.id.content_layout)
 
         picked_goods_list.setupRecyclerView(pickedGoodsAdapter)
-        like_goods_list.initRecyclerView(likeGoodsAdapter, false)
+        like_goods_list.setupRecyclerView(likeGoodsAdapter, false)
 
         bindLoadService(content_layout)
     }
@@ -121,25 +120,25 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
         }
     }
 
-    private fun onUiStateChanged(updateUiState: UpdateUiState) {
+    private fun onUiStateChanged(updateUiState: UpdateUiState<RecommendGoodsModel>) {
         // The empty view shows only when both lists are null or empty. If either has items, the
         // content shows and each section's visibility follows its own list.
-        if (updateUiState.isSuccess()) {
+        if (updateUiState.isSuccess) {
             // 显示内容布局
-            if ((updateUiState.data() as RecommendGoodsModel?)?.likeListData.isNullOrEmpty() && (updateUiState.data() as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty()) {
+            if ((updateUiState.data as RecommendGoodsModel?)?.likeListData.isNullOrEmpty() && (updateUiState.data as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty()) {
                 loadService?.showEmpty()
             } else {
                 loadService?.showSuccess()
                 // A section is visible only when its list has at least one item, so one section
                 // can be hidden while the other shows.
-                picked_goods_group.isVisible = (updateUiState.data() as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty().not()
-                like_goods_group.isVisible = (updateUiState.data() as RecommendGoodsModel?)?.likeListData.isNullOrEmpty().not()
-                pickedGoodsAdapter.setNewData((updateUiState.data() as RecommendGoodsModel?)?.recommendListData?.toMutableList())
-                likeGoodsAdapter.setNewData((updateUiState.data() as RecommendGoodsModel?)?.likeListData?.toMutableList())
+                picked_goods_group.isVisible = (updateUiState.data as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty().not()
+                like_goods_group.isVisible = (updateUiState.data as RecommendGoodsModel?)?.likeListData.isNullOrEmpty().not()
+                pickedGoodsAdapter.setNewData((updateUiState.data as RecommendGoodsModel?)?.recommendListData?.toMutableList())
+                likeGoodsAdapter.setNewData((updateUiState.data as RecommendGoodsModel?)?.likeListData?.toMutableList())
             }
         } else {
             // 显示错误布局
-            loadService?.showError(updateUiState.errorMsg())
+            loadService?.showError(updateUiState.errorMsg)
         }
     }
 

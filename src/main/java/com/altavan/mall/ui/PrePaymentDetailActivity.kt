@@ -24,7 +24,7 @@ import com.altavan.mall.model.rep.OrderAddress
 import com.altavan.mall.util.ext.ActivityEx
 import com.altavan.mall.viewmodel.PrePaymentViewModel
 import com.altavan.mall.viewmodel.SendEmailViewModel
-import com.altavan.mall.viewmodel.handleResult
+import com.altavan.mall.viewmodel.parseState
 import com.skydoves.bundler.bundleNonNull
 import com.skydoves.bundler.intentOf
 import dagger.hilt.android.AndroidEntryPoint
@@ -90,10 +90,10 @@ class PrePaymentDetailActivity :
         binding.let {
             // Needed for LiveData bound in the layout to update the views.
             it.lifecycleOwner = this
-            it.viewModel = prePaymentViewModel
-            it.proxyClick = ProxyClick()
+            it.setViewModel(prePaymentViewModel)
+            it.setProxyClick(ProxyClick())
         }
-        prePaymentViewModel.setParameter(parameter)
+        prePaymentViewModel.parameter = parameter
     }
 
     override fun initSettings() {
@@ -108,7 +108,7 @@ class PrePaymentDetailActivity :
         }
         prePaymentViewModel.orderResult.observe(this) { uiState ->
 
-            handleResult(
+            parseState(
                 uiState,
                 { result ->
                     if (result.order.payAmount > 0) {
@@ -154,7 +154,7 @@ class PrePaymentDetailActivity :
             )
         }
         sendEmailViewModel.activationState.observe(this) { uiState ->
-            handleResult(
+            parseState(
                 uiState,
                 { result ->
                     ToastUtils.showLong(R.string.mall_text_159)
@@ -206,13 +206,13 @@ class PrePaymentDetailActivity :
     inner class ProxyClick {
         fun onAddressClick() {
             val address =
-                prePaymentViewModel.paymentState.value?.data?.orderAddress
+                prePaymentViewModel.paymentState.value?.data?.getOrderAddress()
             InputAddressActivity.start(this@PrePaymentDetailActivity,address)
         }
 
         fun onSubmitClick() {
             val address =
-                prePaymentViewModel.paymentState.value?.data?.orderAddress
+                prePaymentViewModel.paymentState.value?.data?.getOrderAddress()
             // Submitting needs an address from the loaded state; without one, a toast is shown and
             // no order is created.
             if (address==null){

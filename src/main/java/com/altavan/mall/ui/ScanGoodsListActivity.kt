@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.binding.stateCallBack.ListDataUiState
 import com.altavan.mall.databinding.ActivityGoodsListBinding
 import android.view.LayoutInflater
 import androidx.activity.viewModels
@@ -51,7 +52,7 @@ class ScanGoodsListActivity :
                             position: Int,
                             size: Int
                         ) {
-                            loadImage(holder.imageView, data)
+                            holder.imageView.loadImage(data)
                         }
                     })
                         .addBannerLifecycleObserver(this@ScanGoodsListActivity)
@@ -67,19 +68,19 @@ class ScanGoodsListActivity :
 
     override fun initView() {
         // A missing "code_key" extra becomes an empty promoter id rather than null.
-        viewModel.setPromoterId(intent.getStringExtra("code_key") ?: "")
+        viewModel.promoterId = intent.getStringExtra("code_key") ?: ""
         // loadsir is lateinit and the goodsList observer reads it, so it has to be assigned before
         // the list first emits. Retry shows the loading page, then reloads from the first page.
-        loadsir = binding.swipeRefresh.register2(onRetry = {
+        loadsir = binding.swipeRefresh.register2(callback = {
             loadsir.showLoading()
             viewModel.loadGoods(true)
-        }, loadingCallBack = LoadingCallback::class.java)
+        }, initCallback = LoadingCallback::class.java)
 
         // Load more passes false to append the next page; refresh and retry pass true to start
         // over.
         binding.recyclerView.setupSwipeRecyclerView(
             mAdapter, false
-        ).setupLoadMore(onLoadMore = {
+        ).setupLoadMore(loadMore = {
             viewModel.loadGoods(false)
         })
 
@@ -98,7 +99,8 @@ class ScanGoodsListActivity :
         // Every emission feeds the adapter, the load-state page and both swipe and load-more
         // indicators.
         viewModel.goodsList.observe(this) {
-            it.bindListState(
+            bindListState(
+                it as ListDataUiState<RepMallGoods>,
                 mAdapter,
                 loadsir,
                 binding.recyclerView, binding.swipeRefresh

@@ -198,7 +198,7 @@ class SignInActivity : Hilt_SignInActivity<ActivitySginInBinding, SurprisedViewM
 
     inner class ProxyClick {
         fun onRulesClick() {
-            AnalyticsHelper.trackEvent("点击签到规则")
+            AnalyticsHelper.logEvent("点击签到规则")
             startModuleActivityManager.startWebModule(
                 this@SignInActivity,
                 getString(R.string.mall_text_80),
@@ -207,7 +207,7 @@ class SignInActivity : Hilt_SignInActivity<ActivitySginInBinding, SurprisedViewM
         }
 
         fun onContinuousRewardClick() {
-            AnalyticsHelper.trackEvent("点击连续签到奖励")
+            AnalyticsHelper.logEvent("点击连续签到奖励")
             AllRewardActivity.start(this@SignInActivity)
         }
     }

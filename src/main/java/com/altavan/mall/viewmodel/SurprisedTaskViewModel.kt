@@ -16,7 +16,7 @@ class SurprisedTaskViewModel @Inject constructor(
     private val surprisedTaskRepository: SurprisedTaskRepository
 ) : BaseViewModel() {
 
-    val taskState = MutableLiveData<UpdateUiState<RepTask>?>()
+    val taskState = MutableLiveData<UpdateUiState<RepTask>>()
 
     private fun onTaskLoaded(task: RepTask) {
         // Only data is set here; the other state fields keep their defaults.

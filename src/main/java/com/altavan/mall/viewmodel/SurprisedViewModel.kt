@@ -20,7 +20,7 @@ class SurprisedViewModel @Inject constructor(
 ) : BaseViewModel() {
 
     val signState = MutableLiveData<UpdateUiState<List<RepSignData>>?>()
-    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>?>()
+    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>>()
     val recommendState = MutableLiveData<Any?>()
 
     private fun onRecommendGoodsLoaded(data: RecommendGoodsModel) {

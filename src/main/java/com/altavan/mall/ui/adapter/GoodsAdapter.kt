@@ -14,8 +14,8 @@ class GoodsAdapter : BaseQuickAdapter<RepMallGoods, BaseViewHolder>(R.layout.ite
         helper.loadImageOrEmpty(R.id.goods_image, item.pic)
         helper.setText(R.id.goods_name, item.name)
         // The doubled dollar sign prints a literal "$" ahead of the formatted price.
-        helper.setText(R.id.goods_price, "$${formatFloat(item.price)}")
-        helper.setText(R.id.or_goods_price, "$${formatFloat(item.originalPrice)}")
+        helper.setText(R.id.goods_price, "$${item.price.formatFloat()}")
+        helper.setText(R.id.or_goods_price, "$${item.originalPrice.formatFloat()}")
         (helper.getView(R.id.or_goods_price) as? TextView)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
         // The flag passed here is true only for a non-null, non-empty commissionPrice.
         helper.setGone(R.id.discount, !item.commissionPrice.isNullOrEmpty())

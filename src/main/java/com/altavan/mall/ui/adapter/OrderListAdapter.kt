@@ -4,8 +4,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavan.mall.R
-import com.altavan.mall.binding.ViewBinding.setGoodsPriceWithFreight
-import com.altavan.mall.binding.ViewBinding.setProductPrice
+import com.altavan.mall.binding.ViewBinding
 import com.altavan.mall.model.rep.OrderListInfo
 import com.altavan.mall.model.rep.Status
 import com.altavan.mall.util.ext.loadImage
@@ -32,10 +31,10 @@ class OrderListAdapter : BaseQuickAdapter<OrderListInfo, BaseViewHolder>(R.layou
         } else {
             helper.setGone(R.id.sign_goods, false)
             helper.setGone(R.id.goods_money, true)
-            (helper.getView(R.id.goods_money) as TextView).setProductPrice(item.item.productPrice, if (item.order.isPromote == 0) item.item.productIntegrals else 0L)
+            ViewBinding.setGoodsPrice(helper.getView(R.id.goods_money) as TextView, item.item.productPrice, if (item.order.isPromote == 0) item.item.productIntegrals else 0L)
         }
 
-         (helper.getView(R.id.order_price_all) as TextView).setGoodsPriceWithFreight(item.order.payAmount, item.order.usedIntegrals, 0f)
+         ViewBinding.setGoodsPriceWithFreight(helper.getView(R.id.order_price_all) as TextView, item.order.payAmount, item.order.usedIntegrals, 0f)
         helper.setText(R.id.order_state, Status.getGoodsStatusText(orderStatus, shoppingStatus))
         helper.setGone(R.id.spec_text, item.item.attr.isNotEmpty())
         helper.setText(R.id.tv_count, "×" + ((item.item.quantity)))

@@ -41,13 +41,13 @@ class TaskAdapter : BaseQuickAdapter<Task, BaseViewHolder>(R.layout.item_surprie
         return getItem(position)?.type?.toLong() ?: 0
     }
 
-    override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderHolder {
+    override fun onCreateHeaderHolder(parent: ViewGroup): HeaderHolder {
         return HeaderHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_task_header, parent, false)
         )
     }
 
-    override fun onBindHeaderViewHolder(holder: HeaderHolder?, position: Int) {
+    override fun onBindHeaderHolder(holder: HeaderHolder?, position: Int) {
         // A missing holder, title view or item leaves the header text empty.
         holder?.title?.text = getItem(position)?.title ?: ""
     }

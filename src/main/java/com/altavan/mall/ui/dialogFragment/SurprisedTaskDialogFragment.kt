@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.dialogFragment
 
+import com.altavan.mall.util.ext.setupRecyclerView
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +20,6 @@ import com.altavan.mall.R
 import com.altavan.mall.model.Task
 import com.altavan.mall.model.rep.RepDailyTask
 import com.altavan.mall.ui.adapter.TaskAdapter
-import com.altavan.mall.util.ext.setupSwipeRecyclerView
 import com.altavan.mall.viewmodel.SurprisedTaskViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -65,7 +65,7 @@ class SurprisedTaskDialogFragment : Hilt_SurprisedTaskDialogFragment() {
         recyclerView = requireView().findViewById(R.id.novice_list)
         closeButton = requireView().findViewById(R.id.btn_close)
         contentLayout = requireView().findViewById(R.id.content_layout)
-        recyclerView.setupSwipeRecyclerView(adapter)
+        recyclerView.setupRecyclerView(adapter)
         recyclerView.addItemDecoration(StickyHeaderDecoration(adapter))
         closeButton.setOnClickListener { onCloseClick(it) }
         // Shows LoadingCallback over contentLayout at once; tapping the error page runs onRetry.

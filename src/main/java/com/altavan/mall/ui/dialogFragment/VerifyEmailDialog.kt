@@ -79,7 +79,7 @@ class VerifyEmailDialog : Hilt_VerifyEmailDialog() {
                 dismissAllowingStateLoss()
             }, { e ->
                 (requireActivity() as? AppCompatActivity)?.let { activity ->
-                    VerifySendEmailDialog.newErrorInstance(e.errorMsg, e.errCode)
+                    VerifySendEmailDialog.newInstance(e.errorMsg, e.errCode)
                         .show(activity.supportFragmentManager, tag)
                 }
                 dismissAllowingStateLoss()

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.dialogFragment
 
+import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -12,7 +13,6 @@ import com.altavan.commlib.R
 import com.altavan.commlib.widget.alpha.AlphaImageButton
 import com.altavan.commlib.widget.alpha.AlphaTextView
 import com.altavan.mall.model.exception.AppException
-import com.altavan.mall.model.rep.ResultState
 import com.altavan.mall.viewmodel.SendEmailViewModel
 import com.altavan.mall.viewmodel.UserTaskViewModel
 import com.altavan.mall.viewmodel.parseState
@@ -74,7 +74,7 @@ class VerifySendEmailDialog : Hilt_VerifySendEmailDialog() {
         observeViewModels()
     }
 
-    private fun handleSendState(state: ResultState) {
+    private fun handleSendState(state: UpdateUiState<Any>) {
         parseState(
             resultState = state,
             onSuccess = {
@@ -98,7 +98,7 @@ class VerifySendEmailDialog : Hilt_VerifySendEmailDialog() {
         showErrorTip(it.errCode, it.errorMsg)
     }
 
-    private fun handleVerifyState(state: ResultState) {
+    private fun handleVerifyState(state: UpdateUiState<UserInfo>) {
         parseState(resultState = state,
             onSuccess = {
                 onVerifyResult(it)

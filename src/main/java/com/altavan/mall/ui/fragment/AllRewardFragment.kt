@@ -1,15 +1,16 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.util.ext.FragmentEx.showVerifyEmailDialog
+import com.altavan.mall.util.ext.FragmentEx.showMessageTipsDialog
 import android.content.Intent
 import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.ToastUtils
-import com.altavan.commlib.widget.loadsir.showEmptyCallback
-import com.altavan.commlib.widget.loadsir.showErrorCallback
+import com.altavan.commlib.widget.loadsir.showEmpty
+import com.altavan.commlib.widget.loadsir.showError
 import com.altavan.mall.R
 import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import com.altavan.mall.databinding.FragmentAllRewardBinding
 import com.altavan.mall.model.rep.RepReward
-import com.altavan.mall.model.rep.ResultState
 import com.altavan.mall.ui.AllRewardActivity
 import com.altavan.mall.ui.OrderDetailActivity
 import com.altavan.mall.ui.adapter.rewardAdapter.RewardAdapter
@@ -60,15 +61,13 @@ class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, Rewar
                     // An exchanged item without an order id shows a tip dialog instead of opening
                     // the order detail.
                     if (item.orderId == null) {
-                        FragmentEx.showTipDialog(
-                            this@AllRewardFragment,
-                            getString(R.string.mall_text_108),
-                            R.string.sure,
+                        this@AllRewardFragment.showMessageTipsDialog(getString(R.string.mall_text_108),
+                            com.pelvovik.R.string.sure,
                             null
                         )
                         return@setOnItemClickListener
                     }
-                    OrderDetailActivity.go(requireActivity(), item.orderId)
+                    OrderDetailActivity.start(requireActivity(), item.orderId)
                 }
             }
         }
@@ -78,7 +77,7 @@ class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, Rewar
         get() = ""
 
     override fun setupViews() {
-        setupRefreshLayout(binding.refreshLayout)
+        initLoadService(binding.refreshLayout)
         binding.rewardList.setupRecyclerView(mAdapter)
         binding.refreshLayout.setRefreshListener {
             loadData()
@@ -92,16 +91,16 @@ class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, Rewar
     }
 
     override fun observeData() {
-        sendEmailViewModel.activationState.observe(this) { resultState: ResultState ->
+        sendEmailViewModel.activationState.observe(this) { resultState: UpdateUiState<Any> ->
             onSendEmailResult(
                 resultState
             )
         }
         with(viewModel) {
-            giftList.observe(this@AllRewardFragment) { addressList: UpdateUiState ->
+            getListState().observe(this@AllRewardFragment) { addressList: UpdateUiState<List<RepReward>> ->
                 onRewardListResult(addressList)
             }
-            receiveResult.observe(this@AllRewardFragment) { resultState: ResultState ->
+            getGiftState().observe(this@AllRewardFragment) { resultState: UpdateUiState<Any> ->
                 onExchangeResult(resultState)
             }
         }
@@ -111,44 +110,44 @@ class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, Rewar
         viewModel.getOrderList(type)
     }
 
-    private fun onSendEmailResult(state: ResultState) {
+    private fun onSendEmailResult(state: UpdateUiState<Any>) {
         parseState(state, { ToastUtils.showLong(R.string.mall_text_159) }, {
-            FragmentEx.showTipDialog(this, it.message, R.string.sure, null)
+            this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
         })
     }
 
-    private fun onRewardListResult(state: UpdateUiState) {
+    private fun onRewardListResult(state: UpdateUiState<List<RepReward>>) {
         // The refresh indicator is stopped on every result, whether it succeeded or failed.
         binding.refreshLayout.isRefreshing = false
 
         if (state.isSuccess) {
             // Both a null list and an empty list show the empty view.
-            if ((state.listData as Collection<*>?).isNullOrEmpty()) {
+            if (state.data.isNullOrEmpty()) {
                 // 加载成功，但集合数据为空，走空界面回调
-                loadService?.showEmptyCallback()
+                loadService?.showEmpty()
             } else {
                 // 加载成功，并且集合数据不为空，走成功界面回调
                 loadService?.showSuccess()
                 @Suppress("UNCHECKED_CAST")
-                mAdapter.setNewData(state.listData as List<RepReward>)
+                mAdapter.setNewData(state.data)
             }
         } else {
-            loadService?.showErrorCallback(state.errMessage)
+            loadService?.showError(state.errorMsg)
         }
     }
 
-    private fun onExchangeResult(state: ResultState) {
+    private fun onExchangeResult(state: UpdateUiState<Any>) {
         // This cast throws unless the host activity is AllRewardActivity. After a successful
         // receive, every fragment in the host is reloaded.
         parseState(state, { ToastUtils.showLong(R.string.mall_text_107); (requireActivity() as AllRewardActivity).refreshFragments() }, {
             // Error code -100 opens the email verification dialog, and confirming it sends the
             // activation mail.
             if (it.errCode == -100) {
-                FragmentEx.showVerifyEmailDialog(this) {
+                showVerifyEmailDialog {
                     sendEmailViewModel.sendActivationMail()
                 }
             } else {
-                FragmentEx.showTipDialog(this, it.message, R.string.sure, null)
+                this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
             }
         })
     }

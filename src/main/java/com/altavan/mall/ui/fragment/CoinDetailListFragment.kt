@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.binding.stateCallBack.ListDataUiState
 import androidx.fragment.app.viewModels
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -80,7 +81,7 @@ class CoinDetailListFragment :
     override fun observeData() {
         viewModel.coinList.observe(this) {
             bindListState(
-                it,
+                it as ListDataUiState<RepCoinDetail>,
                 mAdapter,
                 loadService,
                 binding.recyclerView,
@@ -107,7 +108,6 @@ class CoinDetailListFragment :
         viewModel.loadCoinList(true, selectType, coinType)
     }
 
-    override fun getName(): String {
-        return "AK币详情"
-    }
+    override val name: String
+        get() = "AK币详情"
 }

@@ -23,7 +23,6 @@ import com.altavan.mall.ui.SignInActivity
 import com.altavan.mall.ui.adapter.LikeGoodsAdapter
 import com.altavan.mall.ui.adapter.PickedGoodsAdapter
 import com.altavan.mall.ui.dialogFragment.SurprisedTaskDialogFragment
-import com.altavan.mall.util.ext.initRecyclerView
 import com.altavan.mall.util.ext.setRefreshListener
 import com.altavan.mall.util.ext.setupRecyclerView
 import com.altavan.mall.viewmodel.SurprisedViewModel
@@ -80,7 +79,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         initLoadService(binding.contentLayout)
         // 配置 RecyclerView
         binding.pickedGoodsList.setupRecyclerView(pickedGoodsAdapter)
-        binding.likeGoodsList.initRecyclerView(likeGoodsAdapter, false)
+        binding.likeGoodsList.setupRecyclerView(likeGoodsAdapter, false)
 
         // 初始化刷新控件
         binding.refreshLayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
@@ -186,7 +185,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         fun onCoinClick() {
             // Coin, task and sign-in actions require a login; without one, the module is started
             // with this label and the action stops.
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币点击")
                 return
             }
@@ -194,20 +193,20 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         }
 
         fun onTaskClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币任务")
                 return
             }
-            AnalyticsHelper.reportEvent("点击金币任务")
+            AnalyticsHelper.logEvent("点击金币任务")
             SurprisedTaskDialogFragment().showSafely(childFragmentManager)
         }
 
         fun onSignInClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "签到")
                 return
             }
-            AnalyticsHelper.reportEvent("点击签到按钮")
+            AnalyticsHelper.logEvent("点击签到按钮")
             SignInActivity.start(requireActivity())
         }
 
@@ -215,7 +214,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
          * Unlike the other actions, the coin guide opens without a login check.
          */
         fun onCoinGuideClick() {
-            AnalyticsHelper.reportEvent("进入金币攻略页面")
+            AnalyticsHelper.logEvent("进入金币攻略页面")
             startModuleActivityManager.startWebModule(
                 requireActivity(),
                 getString(R.string.mall_text_60),

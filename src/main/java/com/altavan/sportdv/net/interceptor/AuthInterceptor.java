@@ -39,10 +39,10 @@ public class AuthInterceptor implements Interceptor {
         // The token header is sent only when a non-empty token exists. The time zone and language
         // headers are added to every request.
         if (!TextUtils.isEmpty(getToken())) {
-            builder.configDialog("token", getToken());
+            builder.addHeader("token", getToken());
         }
-        builder.configDialog("timeZone", TimeZone.getDefault().getID());
-        builder.configDialog("language", LanguageUtils.getLanguageCode(LanguageUtils.getCurrentLanguage()));
+        builder.addHeader("timeZone", TimeZone.getDefault().getID());
+        builder.addHeader("language", LanguageUtils.getLanguageCode(LanguageUtils.getCurrentLanguage()));
         return chain.proceed(builder.build());
     }
 }

@@ -1,5 +1,13 @@
 package com.alvaza.recorder.api;
 
-/** Marks the listener handed to a frame capture (shotPicture); the recorder keeps it with the capture request. */
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+
+/**
+ * Handed to a picture capture (shotPicture): gives the face landmarks of the captured frame so the
+ * face adjustments can be applied to the still picture (106 points expected; null when none).
+ */
 public interface Callback {
+
+    PointF[] getFaceAdjust(Bitmap frame);
 }

@@ -469,6 +469,12 @@ public class EffectInfo implements android.os.Parcelable, EffectResourceStore,
         mStartTime = Math.max(0, mStartTime);
     }
 
+    /** Length of one run of the effect, in seconds (before speed). */
+    public EffectInfo setDuration(float duration) {
+        mDuration = duration;
+        return this;
+    }
+
     public float getSingleDuration() {
         // Speed is floored at 0.01, so a positive duration still gives a positive result at zero
         // or negative speed, e.g. 2.0 at speed 0 gives 0.02.

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Bundle
@@ -49,7 +50,7 @@ abstract class BaseVMActivity<T : ViewDataBinding, VM : BaseViewModel>(
 
     abstract fun loadData()
 
-    var loadService: LoadService? = null
+    var loadService: LoadService<*>? = null
         private set
 
     /**
@@ -77,12 +78,12 @@ abstract class BaseVMActivity<T : ViewDataBinding, VM : BaseViewModel>(
     }
 
     fun observeViewModel() {
-        viewModel.uiLoadingChange.loadingMessage.observe(this, { it ->
+        viewModel.uiLoadingChange.showDialog.observe(this, { it ->
             this.apply {
                 showLoadingDialog(it)
             }
         })
-        viewModel.uiLoadingChange.loadingFinished.observe(this, {
+        viewModel.uiLoadingChange.dismissDialog.observe(this, {
             this.apply {
                 dismissLoadingDialog()
             }
@@ -92,9 +93,7 @@ abstract class BaseVMActivity<T : ViewDataBinding, VM : BaseViewModel>(
             this.apply {
                 // A null error message shows no dialog.
                 it?.let { it1 ->
-                    ActivityEx.showMessageTipsDialog(
-                        this,
-                        it1,
+                    this.showMessageTipsDialog(it1,
                         com.pelvovik.R.string.sure,
                         null
                     )

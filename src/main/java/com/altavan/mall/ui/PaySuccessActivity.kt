@@ -18,7 +18,6 @@ import com.altavan.mall.model.RecommendGoodsModel
 import com.altavan.mall.model.rep.RepMallGoods
 import com.altavan.mall.ui.adapter.LikeGoodsAdapter
 import com.altavan.mall.ui.adapter.PickedGoodsAdapter
-import com.altavan.mall.util.ext.initRecyclerView
 import com.altavan.mall.util.ext.setupRecyclerView
 import com.altavan.mall.viewmodel.PaySuccessViewModel
 import com.altavan.mall.viewmodel.UserAccountViewModel
@@ -28,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuccessViewModel>(R.layout.activity_pay_success) {
+class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, PaySuccessViewModel>(R.layout.activity_pay_success) {
 
     @Inject
     lateinit var startModuleActivityManager: IStartModuleActivityManager
@@ -62,11 +61,11 @@ class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuc
 
     override fun initArgs(): Unit = with(binding) {
         lifecycleOwner = this@PaySuccessActivity
-        viewModel = this@PaySuccessActivity.viewModel
+        setViewModel(this@PaySuccessActivity.viewModel)
         // The layout binds its click handlers to this object, so its method names must match the
         // ones the layout uses.
-        proxyClick = ProxyClick()
-        this.payResult = this@PaySuccessActivity.payResult
+        setProxyClick(ProxyClick())
+        setPayResult(this@PaySuccessActivity.payResult)
     }
 
     override fun initSettings() {
@@ -75,14 +74,14 @@ class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuc
     }
 
     override fun loadData() {
-        viewModel.loadRecommendGoods()
+        viewModel.getRecommendGoodsList()
     }
 
     /**
      * onUiStateChanged reads these lateinit views, so a state delivered before this runs would
      * throw UninitializedPropertyAccessException.
      */
-    override fun initViews() {
+    override fun initView() {
         picked_goods_group = findViewById(R.id.picked_goods_group)
         like_goods_group = findViewById(R.id.like_goods_group)
         picked_goods_list = findViewById(R.id.picked_goods_list)
@@ -90,7 +89,7 @@ class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuc
         content_layout = findViewById(R.id.content_layout)
 
         picked_goods_list.setupRecyclerView(pickedGoodsAdapter)
-        like_goods_list.initRecyclerView(likeGoodsAdapter, false)
+        like_goods_list.setupRecyclerView(likeGoodsAdapter, false)
 
         bindLoadService(content_layout)
     }
@@ -121,25 +120,25 @@ class PaySuccessActivity : ViewBindingActivity<ActivityPaySuccessBinding, PaySuc
         }
     }
 
-    private fun onUiStateChanged(updateUiState: UpdateUiState) {
+    private fun onUiStateChanged(updateUiState: UpdateUiState<RecommendGoodsModel>) {
         // The empty view shows only when both lists are null or empty. If either has items, the
         // content shows and each section's visibility follows its own list.
-        if (updateUiState.isSuccess()) {
+        if (updateUiState.isSuccess) {
             // 显示内容布局
-            if ((updateUiState.data() as RecommendGoodsModel?)?.likeListData.isNullOrEmpty() && (updateUiState.data() as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty()) {
+            if ((updateUiState.data as RecommendGoodsModel?)?.likeListData.isNullOrEmpty() && (updateUiState.data as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty()) {
                 loadService?.showEmpty()
             } else {
                 loadService?.showSuccess()
                 // A section is visible only when its list has at least one item, so one section
                 // can be hidden while the other shows.
-                picked_goods_group.isVisible = (updateUiState.data() as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty().not()
-                like_goods_group.isVisible = (updateUiState.data() as RecommendGoodsModel?)?.likeListData.isNullOrEmpty().not()
-                pickedGoodsAdapter.L0((updateUiState.data() as RecommendGoodsModel?)?.recommendListData?.toMutableList())
-                likeGoodsAdapter.L0((updateUiState.data() as RecommendGoodsModel?)?.likeListData?.toMutableList())
+                picked_goods_group.isVisible = (updateUiState.data as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty().not()
+                like_goods_group.isVisible = (updateUiState.data as RecommendGoodsModel?)?.likeListData.isNullOrEmpty().not()
+                pickedGoodsAdapter.setNewData((updateUiState.data as RecommendGoodsModel?)?.recommendListData?.toMutableList())
+                likeGoodsAdapter.setNewData((updateUiState.data as RecommendGoodsModel?)?.likeListData?.toMutableList())
             }
         } else {
             // 显示错误布局
-            loadService?.showError(updateUiState.errorMsg())
+            loadService?.showError(updateUiState.errorMsg)
         }
     }
 

@@ -1,15 +1,16 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.util.ext.FragmentEx.showVerifyEmailDialog
+import com.altavan.mall.util.ext.FragmentEx.showMessageTipsDialog
 import android.content.Intent
 import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.ToastUtils
-import com.altavan.commlib.widget.loadsir.showEmptyCallback
-import com.altavan.commlib.widget.loadsir.showErrorCallback
+import com.altavan.commlib.widget.loadsir.showEmpty
+import com.altavan.commlib.widget.loadsir.showError
 import com.altavan.mall.R
 import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import com.altavan.mall.databinding.FragmentAllRewardBinding
 import com.altavan.mall.model.rep.RepReward
-import com.altavan.mall.model.rep.ResultState
 import com.altavan.mall.ui.AllRewardActivity
 import com.altavan.mall.ui.OrderDetailActivity
 import com.altavan.mall.ui.adapter.rewardAdapter.RewardAdapter
@@ -27,9 +28,9 @@ import dagger.hilt.android.AndroidEntryPoint
  * 奖励列表
  */
 @AndroidEntryPoint
-class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewModel>(R.layout.fragment_all_reward) {
+class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, RewardViewModel>(R.layout.fragment_all_reward) {
 
-    override val rewardViewModel by viewModels<RewardViewModel>()
+    override val viewModel by viewModels<RewardViewModel>()
 
     private val sendEmailViewModel by viewModels<SendEmailViewModel>()
 
@@ -47,7 +48,7 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
                     // its child fragment manager.
                     val parent = this@AllRewardFragment
                     ActivityEx.showRewardDialog(requireContext(), parent.childFragmentManager, it) { reward ->
-                        rewardViewModel.receiveGift(requireActivity(), reward)
+                        viewModel.receiveGift(requireActivity(), reward)
                     }
                 }
             }
@@ -60,15 +61,13 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
                     // An exchanged item without an order id shows a tip dialog instead of opening
                     // the order detail.
                     if (item.orderId == null) {
-                        FragmentEx.showTipDialog(
-                            this@AllRewardFragment,
-                            getString(R.string.mall_text_108),
-                            R.string.sure,
+                        this@AllRewardFragment.showMessageTipsDialog(getString(R.string.mall_text_108),
+                            com.pelvovik.R.string.sure,
                             null
                         )
                         return@setOnItemClickListener
                     }
-                    OrderDetailActivity.go(requireActivity(), item.orderId)
+                    OrderDetailActivity.start(requireActivity(), item.orderId)
                 }
             }
         }
@@ -77,78 +76,78 @@ class AllRewardFragment : BaseListFragment<FragmentAllRewardBinding, RewardViewM
     override val name: String
         get() = ""
 
-    override fun initView() {
-        setupRefreshLayout(binding.refreshlayout)
-        binding.recyclerView.setupRecyclerView(mAdapter)
-        binding.refreshlayout.setRefreshListener {
+    override fun setupViews() {
+        initLoadService(binding.refreshLayout)
+        binding.rewardList.setupRecyclerView(mAdapter)
+        binding.refreshLayout.setRefreshListener {
             loadData()
         }
     }
 
-    override fun initBinding() {
+    override fun setupBinding() {
         // Without a lifecycle owner, the binding cannot observe LiveData and the views would not
         // update.
         binding.lifecycleOwner = this
     }
 
-    override fun createObserver() {
-        sendEmailViewModel.activationState.observe(this) { resultState: ResultState ->
+    override fun observeData() {
+        sendEmailViewModel.activationState.observe(this) { resultState: UpdateUiState<Any> ->
             onSendEmailResult(
                 resultState
             )
         }
-        with(rewardViewModel) {
-            giftList.observe(this@AllRewardFragment) { addressList: UpdateUiState ->
+        with(viewModel) {
+            getListState().observe(this@AllRewardFragment) { addressList: UpdateUiState<List<RepReward>> ->
                 onRewardListResult(addressList)
             }
-            receiveResult.observe(this@AllRewardFragment) { resultState: ResultState ->
+            getGiftState().observe(this@AllRewardFragment) { resultState: UpdateUiState<Any> ->
                 onExchangeResult(resultState)
             }
         }
     }
 
     override fun loadData() {
-        rewardViewModel.getOrderList(type)
+        viewModel.getOrderList(type)
     }
 
-    private fun onSendEmailResult(state: ResultState) {
+    private fun onSendEmailResult(state: UpdateUiState<Any>) {
         parseState(state, { ToastUtils.showLong(R.string.mall_text_159) }, {
-            FragmentEx.showTipDialog(this, it.message, R.string.sure, null)
+            this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
         })
     }
 
-    private fun onRewardListResult(state: UpdateUiState) {
+    private fun onRewardListResult(state: UpdateUiState<List<RepReward>>) {
         // The refresh indicator is stopped on every result, whether it succeeded or failed.
-        binding.refreshlayout.isRefreshing = false
+        binding.refreshLayout.isRefreshing = false
 
         if (state.isSuccess) {
             // Both a null list and an empty list show the empty view.
-            if ((state.listData as Collection<*>?).isNullOrEmpty()) {
+            if (state.data.isNullOrEmpty()) {
                 // 加载成功，但集合数据为空，走空界面回调
-                loadService?.showEmptyCallback()
+                loadService?.showEmpty()
             } else {
                 // 加载成功，并且集合数据不为空，走成功界面回调
                 loadService?.showSuccess()
                 @Suppress("UNCHECKED_CAST")
-                mAdapter.L0(state.listData as List<RepReward>)
+                mAdapter.setNewData(state.data)
             }
         } else {
-            loadService?.showErrorCallback(state.errMessage)
+            loadService?.showError(state.errorMsg)
         }
     }
 
-    private fun onExchangeResult(state: ResultState) {
+    private fun onExchangeResult(state: UpdateUiState<Any>) {
         // This cast throws unless the host activity is AllRewardActivity. After a successful
         // receive, every fragment in the host is reloaded.
         parseState(state, { ToastUtils.showLong(R.string.mall_text_107); (requireActivity() as AllRewardActivity).refreshFragments() }, {
             // Error code -100 opens the email verification dialog, and confirming it sends the
             // activation mail.
             if (it.errCode == -100) {
-                FragmentEx.showVerifyEmailDialog(this) {
+                showVerifyEmailDialog {
                     sendEmailViewModel.sendActivationMail()
                 }
             } else {
-                FragmentEx.showTipDialog(this, it.message, R.string.sure, null)
+                this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
             }
         })
     }

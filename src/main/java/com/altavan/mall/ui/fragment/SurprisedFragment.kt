@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.databinding.FragmentSurprisedMallBinding
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -22,7 +23,6 @@ import com.altavan.mall.ui.SignInActivity
 import com.altavan.mall.ui.adapter.LikeGoodsAdapter
 import com.altavan.mall.ui.adapter.PickedGoodsAdapter
 import com.altavan.mall.ui.dialogFragment.SurprisedTaskDialogFragment
-import com.altavan.mall.util.ext.initRecyclerView
 import com.altavan.mall.util.ext.setRefreshListener
 import com.altavan.mall.util.ext.setupRecyclerView
 import com.altavan.mall.viewmodel.SurprisedViewModel
@@ -39,7 +39,7 @@ import javax.inject.Inject
  * 商城-惊喜主页面
  */
 @AndroidEntryPoint
-class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mall) {
+class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, SurprisedViewModel>(R.layout.fragment_surprised_mall) {
 
     override val viewModel: SurprisedViewModel by viewModels()
     @Inject
@@ -79,10 +79,10 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         initLoadService(binding.contentLayout)
         // 配置 RecyclerView
         binding.pickedGoodsList.setupRecyclerView(pickedGoodsAdapter)
-        binding.likeGoodsList.initRecyclerView(likeGoodsAdapter, false)
+        binding.likeGoodsList.setupRecyclerView(likeGoodsAdapter, false)
 
         // 初始化刷新控件
-        binding.refreshlayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
+        binding.refreshLayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
         // The title bar colour follows the scroll offset of the content.
         binding.scrollLayout.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY >= 0) {
@@ -96,7 +96,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
             }
         })
         // 设置下拉刷新监听器
-        binding.refreshlayout.setRefreshListener {
+        binding.refreshLayout.setRefreshListener {
             viewModel.loadRecommendGoods()
             // Pull-to-refresh passes true to loadUserInfo, while the first load uses the default
             // argument.
@@ -108,16 +108,16 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         binding.run {
             // Setting the lifecycle owner lets LiveData bound in the layout update the views.
             lifecycleOwner = this@SurprisedFragment
-            viewModel = this@SurprisedFragment.viewModel
-            userAccountViewModel = this@SurprisedFragment.userAccountViewModel
-            proxyClick = ProxyClick()
+            setViewModel(this@SurprisedFragment.viewModel)
+            setUserAccountViewModel(this@SurprisedFragment.userAccountViewModel)
+            setProxyClick(ProxyClick())
         }
     }
 
     override fun observeData() {
         // 监听推荐商品数据状态
         viewModel.recommendGoodsState.observe(this) { it ->
-            binding.refreshlayout.isRefreshing = false
+            binding.refreshLayout.isRefreshing = false
             // The refresh indicator is stopped before this check, so it ends on both success and
             // failure.
             if (it.isSuccess) {
@@ -131,14 +131,14 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
                     binding.likeGoodsGroup.setVisibility(if (!it.data?.likeListData.isNullOrEmpty()) View.VISIBLE else View.GONE)
 
                     // 更新 Picked Goods
-                    pickedGoodsAdapter.L0(it.data?.recommendListData?.toMutableList())
+                    pickedGoodsAdapter.setNewData(it.data?.recommendListData?.toMutableList())
 
 
                     // 更新 Like Goods
-                    likeGoodsAdapter.L0(it.data?.likeListData?.toMutableList())
+                    likeGoodsAdapter.setNewData(it.data?.likeListData?.toMutableList())
                 } else {
                     // 两个列表都没有数据时显示空白页
-                    binding.refreshlayout.post {
+                    binding.refreshLayout.post {
                         loadService?.showCallback(WhiteCallback::class.java)
                     }
                 }
@@ -185,7 +185,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         fun onCoinClick() {
             // Coin, task and sign-in actions require a login; without one, the module is started
             // with this label and the action stops.
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币点击")
                 return
             }
@@ -193,20 +193,20 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         }
 
         fun onTaskClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币任务")
                 return
             }
-            AnalyticsHelper.reportEvent("点击金币任务")
+            AnalyticsHelper.logEvent("点击金币任务")
             SurprisedTaskDialogFragment().showSafely(childFragmentManager)
         }
 
         fun onSignInClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "签到")
                 return
             }
-            AnalyticsHelper.reportEvent("点击签到按钮")
+            AnalyticsHelper.logEvent("点击签到按钮")
             SignInActivity.start(requireActivity())
         }
 
@@ -214,7 +214,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
          * Unlike the other actions, the coin guide opens without a login check.
          */
         fun onCoinGuideClick() {
-            AnalyticsHelper.reportEvent("进入金币攻略页面")
+            AnalyticsHelper.logEvent("进入金币攻略页面")
             startModuleActivityManager.startWebModule(
                 requireActivity(),
                 getString(R.string.mall_text_60),

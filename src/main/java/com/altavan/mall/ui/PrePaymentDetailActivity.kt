@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showVerifyEmailDialog
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -22,14 +24,14 @@ import com.altavan.mall.model.rep.OrderAddress
 import com.altavan.mall.util.ext.ActivityEx
 import com.altavan.mall.viewmodel.PrePaymentViewModel
 import com.altavan.mall.viewmodel.SendEmailViewModel
-import com.altavan.mall.viewmodel.handleResult
+import com.altavan.mall.viewmodel.parseState
 import com.skydoves.bundler.bundleNonNull
 import com.skydoves.bundler.intentOf
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class PrePaymentDetailActivity :
-    BaseVmActivity<ActivityPrePaymentDetailBinding, PrePaymentViewModel>(R.layout.activity_pre_payment_detail) {
+    Hilt_PrePaymentDetailActivity<ActivityPrePaymentDetailBinding, PrePaymentViewModel>(R.layout.activity_pre_payment_detail) {
     companion object {
         fun start(activity: Activity, parameter: CreatePreOrderParameter) {
             activity.intentOf<PrePaymentDetailActivity> {
@@ -75,14 +77,10 @@ class PrePaymentDetailActivity :
 
     }
 
-    override fun getViewModel(): PrePaymentViewModel {
-        return prePaymentViewModel
-    }
+    override val viewModel: PrePaymentViewModel get() = prePaymentViewModel
 
     private fun showNotice() {
-        ActivityEx.showMessageTipsDialog(
-            this,
-            getString(R.string.mall_text_166),
+        this.showMessageTipsDialog(getString(R.string.mall_text_166),
             com.pelvovik.R.string.sure,
             null
         )
@@ -92,10 +90,10 @@ class PrePaymentDetailActivity :
         binding.let {
             // Needed for LiveData bound in the layout to update the views.
             it.lifecycleOwner = this
-            it.viewModel = prePaymentViewModel
-            it.proxyClick = ProxyClick()
+            it.setViewModel(prePaymentViewModel)
+            it.setProxyClick(ProxyClick())
         }
-        prePaymentViewModel.setParameter(parameter)
+        prePaymentViewModel.parameter = parameter
     }
 
     override fun initSettings() {
@@ -110,7 +108,7 @@ class PrePaymentDetailActivity :
         }
         prePaymentViewModel.orderResult.observe(this) { uiState ->
 
-            handleResult(
+            parseState(
                 uiState,
                 { result ->
                     if (result.order.payAmount > 0) {
@@ -143,15 +141,11 @@ class PrePaymentDetailActivity :
                     if (it.errCode == -100) {
                         // Confirming the dialog sends the activation mail; its outcome arrives
                         // through activationState below.
-                        ActivityEx.showVerifyEmailDialog(
-                            this@PrePaymentDetailActivity
-                        ) {
+                        this@PrePaymentDetailActivity.showVerifyEmailDialog() {
                             sendEmailViewModel.sendActivationMail()
                         }
                     } else {
-                        ActivityEx.showMessageTipsDialog(
-                            this@PrePaymentDetailActivity,
-                            it.message,
+                        this@PrePaymentDetailActivity.showMessageTipsDialog(it.message,
                             com.pelvovik.R.string.sure,
                             null
                         )
@@ -160,15 +154,13 @@ class PrePaymentDetailActivity :
             )
         }
         sendEmailViewModel.activationState.observe(this) { uiState ->
-            handleResult(
+            parseState(
                 uiState,
                 { result ->
                     ToastUtils.showLong(R.string.mall_text_159)
                 },
                 {
-                    ActivityEx.showMessageTipsDialog(
-                        this@PrePaymentDetailActivity,
-                        it.message,
+                    this@PrePaymentDetailActivity.showMessageTipsDialog(it.message,
                         com.pelvovik.R.string.sure,
                         null
                     )
@@ -214,13 +206,13 @@ class PrePaymentDetailActivity :
     inner class ProxyClick {
         fun onAddressClick() {
             val address =
-                prePaymentViewModel.paymentState.value?.data?.orderAddress
+                prePaymentViewModel.paymentState.value?.data?.getOrderAddress()
             InputAddressActivity.start(this@PrePaymentDetailActivity,address)
         }
 
         fun onSubmitClick() {
             val address =
-                prePaymentViewModel.paymentState.value?.data?.orderAddress
+                prePaymentViewModel.paymentState.value?.data?.getOrderAddress()
             // Submitting needs an address from the loaded state; without one, a toast is shown and
             // no order is created.
             if (address==null){

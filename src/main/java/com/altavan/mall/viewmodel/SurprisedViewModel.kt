@@ -19,8 +19,8 @@ class SurprisedViewModel @Inject constructor(
     private val repSuccessRepository: RepSuccessRepository
 ) : BaseViewModel() {
 
-    val signState = MutableLiveData<UpdateUiState<List<RepSignData?>?>?>()
-    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>?>()
+    val signState = MutableLiveData<UpdateUiState<List<RepSignData>>?>()
+    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>>()
     val recommendState = MutableLiveData<Any?>()
 
     private fun onRecommendGoodsLoaded(data: RecommendGoodsModel) {

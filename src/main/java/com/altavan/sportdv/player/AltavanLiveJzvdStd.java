@@ -230,8 +230,8 @@ public class AltavanLiveJzvdStd extends JzvdStd {
     }
 
     @Override
-    public void onAutoCompletion() {
-        super.onAutoCompletion();
+    public void onCompletion() {
+        super.onCompletion();
         if (mOnPlayerListener != null) {
             mOnPlayerListener.onAutoCompletion();
         }

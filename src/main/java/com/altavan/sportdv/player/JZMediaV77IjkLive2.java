@@ -247,7 +247,7 @@ public class JZMediaV77IjkLive2 extends JZMediaInterface implements IMediaPlayer
         handler.postDelayed(() -> {//断线或主动退出
             if (DevicePreviewActivity.leavingPage && SAVED_SURFACE != null) {
                 if (jzvd != null) {
-                    jzvd.onAutoCompletion();
+                    jzvd.onCompletion();
                 }
             }
         }, 500);

@@ -21,4 +21,9 @@ public class ClickUtil {
     }
 
     public static long previousClickTime;
+
+    /**
+     * When the live player last reported a full cache.
+     */
+    public static long lastIjkCacheTime;
 }

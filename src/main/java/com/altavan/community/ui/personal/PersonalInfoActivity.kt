@@ -119,9 +119,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             when(view?.id){
 
                 R.id.iv_menu -> {
-                    // When isFollow2() is true, the menu icon opens a delete/share menu. Otherwise
+                    // When follow is true, the menu icon opens a delete/share menu. Otherwise
                     // it goes straight to share.
-                    if (viewModel.isFollow2()){
+                    if (viewModel.follow){
                         (this.adapter.getItem(position)as DynamicBean?)?.let { showItemMenu(it, position) }
 
                     }else {
@@ -292,9 +292,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             val up = percentage < 0.8f
 
             topBg.visibility = if (up) View.GONE else View.VISIBLE
-            topFollowText.visibility = if (up || viewModel.isFollow2()) View.GONE else View.VISIBLE
-            // The more icon is shown only while expanded, and never when isFollow2() is true.
-            topMoreIcon.visibility = if (up && !viewModel.isFollow2()) View.VISIBLE else View.GONE
+            topFollowText.visibility = if (up || viewModel.follow) View.GONE else View.VISIBLE
+            // The more icon is shown only while expanded, and never when follow is true.
+            topMoreIcon.visibility = if (up && !viewModel.follow) View.VISIBLE else View.GONE
             avatarView.alpha = if (up) 0f else percentage
             nicknameText.alpha = if (up) 0f else percentage
             topFollowText.alpha = if (up) 0f else percentage
@@ -339,8 +339,8 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     private fun onLoadMoreRequested() {
-        // When isLoadMoreEnd6() is true, no request is made.
-        if (viewModel.isLoadMoreEnd6()) {
+        // When loadMoreEnd is true, no request is made.
+        if (viewModel.loadMoreEnd) {
             adapter.loadMoreEnd()
         } else {
             loadDynamicData(false)
@@ -376,7 +376,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     private fun requestDel(dynamicBean: DynamicBean,position: Int){
-        viewModel.requestDelete(dynamicBean.id)
+        viewModel.fetchDynamic(dynamicBean.id)
             .ioToMain()
             .`as`(
                 AutoDispose.autoDisposable(
@@ -403,25 +403,25 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
 
     private fun showItemMenu(dynamicBean: DynamicBean,position: Int) {
         val circleDialogBuilder = CircleDialog.Builder()
-        circleDialogBuilder.a { params ->
-            params.b = Gravity.BOTTOM
-            params.l = -1
-            params.m = CircleDimen.a
+        circleDialogBuilder.configDialog { params ->
+            params.gravity = Gravity.BOTTOM
+            params.width = -1f
+            params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
-            .d(R.layout.dialog_list_menu) { holder ->
+            .setBodyView(R.layout.dialog_list_menu) { holder ->
                 val drawable1 = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this, 15f)
                 )
-                BackgroundHelper.a(holder.b(), drawable1)
-                holder.c(R.id.tv_1, R.string.s_101)
-                holder.c(R.id.tv_2, R.string.s_103)
-                holder.a(R.id.tv_1).setOnClickListener { v->
-                    circleDialogBuilder.c()
+                BackgroundHelper.handleBackground(holder.dialogView, drawable1)
+                holder.setText(R.id.tv_1, R.string.s_101)
+                holder.setText(R.id.tv_2, R.string.s_103)
+                holder.findViewById<View>(R.id.tv_1).setOnClickListener { v->
+                    circleDialogBuilder.dismiss()
                     showDeleteDialog(dynamicBean, position)
                 }
-                holder.a(R.id.tv_2).setOnClickListener { v->
-                    circleDialogBuilder.c()
+                holder.findViewById<View>(R.id.tv_2).setOnClickListener { v->
+                    circleDialogBuilder.dismiss()
                     share(
                         ReqReportDynamic(
                             "个人页",
@@ -439,7 +439,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         // The AutoSize density is reapplied to the global resources just before the dialog is
         // shown.
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
-        circleDialogBuilder.f(supportFragmentManager)
+        circleDialogBuilder.show(supportFragmentManager)
     }
 
     private fun translateDynamic(dynamicBean: DynamicBean, position: Int) {
@@ -514,9 +514,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     private fun updateFollowButtons() {
-        // When isFollow2() is true, the button reads as modify data and the top follow text stays
+        // When follow is true, the button reads as modify data and the top follow text stays
         // hidden.
-        val isSelf=viewModel.isFollow2()
+        val isSelf=viewModel.follow
         if (isSelf) {
             modifyDataText.visibility = View.VISIBLE
             modifyDataText.setText(R.string.modify_data)
@@ -554,7 +554,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         locationIcon.setImageURI(pairs)
         val requestBuilder = Glide.with(this)
             .load(userInfo.avatar)
-            .Z(com.altavan.icon.R.drawable.default_round_avatar)
+            .placeholder(com.altavan.icon.R.drawable.default_round_avatar)
             .apply(
                 RequestOptions.bitmapTransform(
                     CircleCrop()
@@ -594,9 +594,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     fun loadUserInfo() {
-        // The locally stored user info is bound only when isFollow2() is true. For anyone else,
+        // The locally stored user info is bound only when follow is true. For anyone else,
         // the header comes solely from loadHomePageInfo.
-        if (viewModel.isFollow2()){
+        if (viewModel.follow){
             userInfoDao.getObservable()
                 .ioToMain()
                 .`as`(
@@ -650,7 +650,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                 locationIcon.setImageURI(pairs)
                 val requestBuilder = Glide.with(this)
                     .load(it.headImg)
-                    .Z(com.altavan.icon.R.drawable.default_round_avatar)
+                    .placeholder(com.altavan.icon.R.drawable.default_round_avatar)
                     .apply(
                         RequestOptions.bitmapTransform(
                             CircleCrop()
@@ -701,10 +701,10 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             R.id.tv_dynamic, R.id.tv_dynamic_count -> {
                 PersonalDynammicsActivity.start(getContext(),viewModel.userId)
             }
-            // The same button opens the profile editor when isFollow2() is true and toggles follow
+            // The same button opens the profile editor when follow is true and toggles follow
             // otherwise.
             R.id.tv_modify_data -> {
-                if (viewModel.isFollow2()) {
+                if (viewModel.follow) {
                     openEditProfile()
                 } else
                     toggleFollow()
@@ -733,11 +733,11 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         // getStringExtra returns null when the extra is absent. The key must match the one written
         // in start().
         val userId = intent.getStringExtra("KEY_USER_ID")
-        // Set the user id before the isFollow2() checks and loads that follow.
+        // Set the user id before the follow checks and loads that follow.
         viewModel.setUserId(userId)
-        adapter.setShowMoreMenu(viewModel.isFollow2())
-        emptyMessageText.setText( if(viewModel.isFollow2()) R.string.s_135 else R.string.s_146)
-        topMoreIcon.visibility = if(viewModel.isFollow2()) View.GONE else View.VISIBLE
+        adapter.setShowMoreMenu(viewModel.follow)
+        emptyMessageText.setText( if(viewModel.follow) R.string.s_135 else R.string.s_146)
+        topMoreIcon.visibility = if(viewModel.follow) View.GONE else View.VISIBLE
         // The spinner is shown up front for the initial load.
         refreshLayout.isRefreshing = true
         loadHomePageInfo()

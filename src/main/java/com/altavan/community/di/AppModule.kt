@@ -6,6 +6,7 @@ import com.altavan.community.datasource.SurprisedApi
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import retrofit2.Retrofit
 
@@ -14,7 +15,7 @@ import retrofit2.Retrofit
  * setup.
  */
 @Module
-@InstallIn
+@InstallIn(SingletonComponent::class)
 object AppModule {
     @Provides
     fun provideCommunityApi(

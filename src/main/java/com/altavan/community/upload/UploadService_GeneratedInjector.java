@@ -2,6 +2,7 @@ package com.altavan.community.upload;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 

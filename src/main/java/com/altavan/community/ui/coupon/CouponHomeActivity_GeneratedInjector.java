@@ -1,11 +1,14 @@
 package com.altavan.community.ui.coupon;
 
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
-@InstallIn
-@OriginatingElement
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(
+    topLevelClass = CouponHomeActivity.class
+)
 @GeneratedEntryPoint
 public interface CouponHomeActivity_GeneratedInjector {
   /**

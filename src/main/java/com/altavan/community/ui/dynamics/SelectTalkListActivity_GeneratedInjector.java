@@ -1,12 +1,15 @@
 package com.altavan.community.ui.dynamics;
 
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
-@OriginatingElement
+@OriginatingElement(
+    topLevelClass = SelectTalkListActivity.class
+)
 @GeneratedEntryPoint
-@InstallIn
+@InstallIn(ActivityComponent.class)
 public interface SelectTalkListActivity_GeneratedInjector {
   /**
    * The activity's component implements this; inject() calls it at most once.

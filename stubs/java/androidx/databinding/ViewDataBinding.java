@@ -28,6 +28,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     private boolean mPendingRebind;
     private boolean mIsExecutingPendingBindings;
     private LifecycleOwner mLifecycleOwner;
+    private ViewDataBinding mContainingBinding;
 
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
@@ -116,6 +117,10 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     }
 
     protected void requestRebind() {
+        if (mContainingBinding != null) {
+            mContainingBinding.requestRebind();
+            return;
+        }
         synchronized (this) {
             if (mPendingRebind) {
                 return;
@@ -123,6 +128,13 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
             mPendingRebind = true;
         }
         UI_HANDLER.post(mRebindRunnable);
+    }
+
+    /** An included layout's binding: its changes rebind through this one. */
+    protected void setContainedBinding(ViewDataBinding binding) {
+        if (binding != null) {
+            binding.mContainingBinding = this;
+        }
     }
 
     protected void setRootTag(View view) {

@@ -175,7 +175,7 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
         // Unknown ids return false, which tells the caller that the variable does not belong to
         // this layout.
         if (BR.vm == variableId) {
-            setVm((OrderViewModel) variable);
+            setViewModel((OrderViewModel) variable);
         }
         else if (BR.proxyClick == variableId) {
             setProxyClick((OrderDetailActivity.ProxyClick) variable);
@@ -187,11 +187,11 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
     }
 
     @Override
-    public void setVm(OrderViewModel Vm) {
+    public void setViewModel(OrderViewModel Vm) {
         // Registering before storing moves the field-1 observer from the old view model to the new
         // one; a null view model only drops it.
         updateRegistration(1, Vm);
-        this.mVm = Vm;
+        this.mViewModel = Vm;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -274,7 +274,7 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
         float floatPayAmount = 0f;
         OrderInfo vmUiStateA = null;
         int orderOrderStatus = 0;
-        OrderViewModel vm = mVm;
+        OrderViewModel vm = mViewModel;
         long orderUsedIntegrals = 0;
         Order orderInfoGetOrder = null;
         boolean orderInfoShowLogistics = false;
@@ -372,7 +372,7 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
         // localize variables for thread safety
         OrderDetailActivity.ProxyClick proxyClick = mProxyClick;
         // Values come from the view model at click time, not from the last bound pass.
-        OrderViewModel vm = mVm;
+        OrderViewModel vm = mViewModel;
 
         switch(sourceId) {
             case 1: {

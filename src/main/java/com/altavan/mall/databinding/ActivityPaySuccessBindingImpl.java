@@ -304,7 +304,7 @@ public class ActivityPaySuccessBindingImpl extends ActivityPaySuccessBinding imp
                 // proxyClick != null
                 boolean proxyClickJavaLangObjectNull = (proxyClick) != (null);
                 if (proxyClickJavaLangObjectNull) {
-                    proxyClick.onHomeClick();
+                    proxyClick.onBackToHomeClick();
                 }
                 break;
             }
@@ -315,7 +315,7 @@ public class ActivityPaySuccessBindingImpl extends ActivityPaySuccessBinding imp
                 // proxyClick != null
                 boolean proxyClickJavaLangObjectNull = (proxyClick) != (null);
                 if (proxyClickJavaLangObjectNull) {
-                    proxyClick.onCloseClick();
+                    proxyClick.onBackToHomeClick();
                 }
                 break;
             }

@@ -113,16 +113,16 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             , (AppCompatTextView) bindings[8]
             );
         // Clearing the tags used during mapping stops these views being mapped again.
-        this.mainLayout.setTag(null);
-        this.summaryText.setTag(null);
+        this.containerLayout.setTag(null);
+        this.addressText.setTag(null);
         this.tipText.setTag(null);
         this.backButton.setTag(null);
         this.actionText.setTag(null);
-        this.freightPriceText.setTag(null);
+        this.feeText.setTag(null);
         // The goods binding is registered as a child, so it follows this binding's lifecycle owner
         // and rebind requests.
-        setContainedBinding(this.goodsBinding);
-        this.goodsPriceText.setTag(null);
+        setContainedBinding(this.goodsItemBinding);
+        this.priceText.setTag(null);
         this.paymentView.setTag(null);
         this.payTypeText.setTag(null);
         this.contentLayout.setTag(null);
@@ -132,12 +132,12 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
         this.bottomLayout.setTag(null);
         this.emptyAddressGroup = (Group) bindings[6];
         this.emptyAddressGroup.setTag(null);
-        this.adviceText.setTag(null);
-        this.totalPriceText.setTag(null);
-        this.qrCodeDivider.setTag(null);
-        this.qrCodeText.setTag(null);
+        this.noteText.setTag(null);
+        this.totalText.setTag(null);
+        this.dividerMiddle.setTag(null);
+        this.discountText.setTag(null);
         this.nameText.setTag(null);
-        this.phoneText.setTag(null);
+        this.subtitleText.setTag(null);
         setRootTag(root);
         // Ids 2 and 1 here must match the cases in onClick.
         submitClickListener = new OnClickListener(this, 2);
@@ -152,7 +152,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             mDirtyFlags = 0x400L;
         }
         // The included goods binding must also refresh completely, or it keeps stale data.
-        goodsBinding.invalidateAll();
+        goodsItemBinding.invalidateAll();
         requestRebind();
     }
 
@@ -164,7 +164,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             }
         }
         // Pending work in the included goods binding counts as pending for this binding too.
-        if (goodsBinding.hasPendingBindings()) {
+        if (goodsItemBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -175,7 +175,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
         super.setLifecycleOwner(lifecycleOwner);
         // The child gets the same owner, so any LiveData it observes follows this screen's
         // lifecycle.
-        goodsBinding.setLifecycleOwner(lifecycleOwner);
+        goodsItemBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
         // Registers the view model as field 1, dropping the previous one, so its whole-object
         // change notifications set bit 0x2.
         updateRegistration(1, viewModel);
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -211,7 +211,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
     public void setProxyClick(PrePaymentDetailActivity.ProxyClick proxyClick) {
         // Not registered as an observable. Bit 0x200 falls outside every mask in executeBindings,
         // because onClick reads proxyClick at click time.
-        this.proxyClick = proxyClick;
+        this.mProxyClick = proxyClick;
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
@@ -278,7 +278,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
         return false;
     }
 
-    public final boolean onChangeGoodsBinding(ItemPrePaymentGoodsBinding goodsBinding, int fieldId) {
+    public final boolean onChangeGoodsBinding(ItemPrePaymentGoodsBinding goodsItemBinding, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -347,7 +347,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        PrePaymentViewModel viewModel = this.viewModel;
+        PrePaymentViewModel viewModel = this.mViewModel;
         boolean hasQrCode = false;
         String tipValue = null;
         OrderPaymentView.OrderPaymentData paymentData = null;
@@ -379,7 +379,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
                 hasQrCode = (parameter != null ? parameter.getQrCode() : null) != null;
             }
             if ((dirtyFlags & 0x406L) != 0L) {
-                StringObservableField tipField = viewModel != null ? viewModel.getTipText() : null;
+                StringObservableField tipField = viewModel != null ? viewModel.getTitle() : null;
                 // Re-registering moves the observation to whichever tip field the current view
                 // model returns. Null unregisters it.
                 updateRegistration(2, tipField);
@@ -394,8 +394,8 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
                 // stay 0 and submit stays disabled.
                 paymentData = paymentLiveData != null ? (OrderPaymentView.OrderPaymentData) paymentLiveData.getValue() : null;
                 if ((dirtyFlags & 0x473L) != 0L) {
-                    ObservableFloat priceField = paymentData != null ? paymentData.getPrice() : null;
-                    ObservableLong integralsField = paymentData != null ? paymentData.getIntegrals() : null;
+                    ObservableFloat priceField = paymentData != null ? paymentData.getMoneyObservable() : null;
+                    ObservableLong integralsField = paymentData != null ? paymentData.getIntegralObservable() : null;
                     updateRegistration(0, priceField);
                     updateRegistration(6, integralsField);
                     // A missing field reads as 0, so the total falls back to the freight alone.
@@ -403,7 +403,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
                     integrals = integralsField != null ? integralsField.get() : 0L;
                 }
                 if ((dirtyFlags & 0x512L) != 0L) {
-                    ObservableBoolean enabledField = paymentData != null ? paymentData.getEnabled() : null;
+                    ObservableBoolean enabledField = paymentData != null ? paymentData.getEnabledObservable() : null;
                     updateRegistration(8, enabledField);
                     submitEnabled = enabledField != null ? enabledField.get() : false;
                 }
@@ -411,7 +411,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             // Shares mask 0x473 with the total price: the freight from the UI state must be
             // re-read whenever price or integrals change.
             if ((dirtyFlags & 0x473L) != 0L) {
-                LiveData uiStateLiveData = viewModel != null ? viewModel.getUiState() : null;
+                LiveData uiStateLiveData = viewModel != null ? viewModel.getPaymentState() : null;
                 updateLiveDataRegistration(5, uiStateLiveData);
                 UpdateUiState uiState = uiStateLiveData != null ? (UpdateUiState) uiStateLiveData.getValue() : null;
                 if ((dirtyFlags & 0x422L) != 0L) {
@@ -470,7 +470,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             integralsText = payTypeText.getResources().getString(R.string.mall_text_23, Long.valueOf(haveIntegrals));
         }
         // With advice present, the view is shown only when isOpen() is true.
-        boolean showAdvice = (dirtyFlags & 0x20000L) != 0L && advice != null && advice.isOpen();
+        boolean showAdvice = (dirtyFlags & 0x20000L) != 0L && advice != null && advice.isOpen() == 1;
         String integralsHint = (dirtyFlags & 0x422L) != 0L
                 ? (hasIntegrals ? integralsText : payTypeText.getResources().getString(R.string.mall_text_24))
                 : null;
@@ -481,7 +481,7 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             }
             dirtyFlags |= showAdvice ? 0x400000L : 0x200000L;
         } else {
-            // Outside an advice change the flag is not used, since adviceText is only touched
+            // Outside an advice change the flag is not used, since noteText is only touched
             // under 0x482.
             showAdvice = false;
         }
@@ -489,25 +489,25 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
         // Listeners are attached only on a full rebind. They forward to whatever proxyClick holds
         // when clicked.
         if ((dirtyFlags & 0x400L) != 0L) {
-            this.mainLayout.setOnClickListener(addressClickListener);
+            this.containerLayout.setOnClickListener(addressClickListener);
             ViewBinding.setBackPressOnClick(this.backButton, true);
             this.actionText.setOnClickListener(submitClickListener);
         }
         if ((dirtyFlags & 0x422L) != 0L) {
-            TextViewBindingAdapter.setText(this.summaryText, addressDetail);
+            TextViewBindingAdapter.setText(this.addressText, addressDetail);
             // The tip line shows only when an address exists. Its text is set separately under
             // 0x406.
             ViewBinding.setVisible(this.tipText, addressPresent);
-            ViewBinding.setGoodsPrice(this.freightPriceText, freightAmount, 0L);
-            this.goodsBinding.setGoodsData(integralsProduct);
-            ViewBinding.setGoodsPrice(this.goodsPriceText, orderMoney, 0L);
+            ViewBinding.setGoodsPrice(this.feeText, freightAmount, 0L);
+            this.goodsItemBinding.setProduct(integralsProduct);
+            ViewBinding.setGoodsPrice(this.priceText, orderMoney, 0L);
             TextViewBindingAdapter.setText(this.payTypeText, integralsHint);
             ViewBinding.setVisible(this.bottomLayout, showBottom);
             // The empty-address group is shown exactly when the summary, name and phone receive
             // null.
             ViewBinding.setVisible(this.emptyAddressGroup, addressMissing);
             TextViewBindingAdapter.setText(this.nameText, name);
-            TextViewBindingAdapter.setText(this.phoneText, telephone);
+            TextViewBindingAdapter.setText(this.subtitleText, telephone);
         }
         if ((dirtyFlags & 0x406L) != 0L) {
             TextViewBindingAdapter.setText(this.tipText, tipValue);
@@ -519,42 +519,42 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
             // All four payment views follow the QR code flag together.
             ViewBinding.setVisible(this.paymentView, hasQrCode);
             ViewBinding.setVisible(this.payTypeText, hasQrCode);
-            ViewBinding.setVisible(this.qrCodeDivider, hasQrCode);
-            ViewBinding.setVisible(this.qrCodeText, hasQrCode);
+            ViewBinding.setVisible(this.dividerMiddle, hasQrCode);
+            ViewBinding.setVisible(this.discountText, hasQrCode);
         }
         if ((dirtyFlags & 0x412L) != 0L) {
             // Runs when the view model, the payment LiveData or everything changes, not when one
             // of the inner fields changes.
-            OrderPaymentView.setPaymentData(this.paymentView, paymentData);
+            OrderPaymentView.bind(this.paymentView, paymentData);
         }
         if ((dirtyFlags & 0x482L) != 0L) {
-            ViewBinding.setVisible(this.adviceText, showAdvice);
-            TextViewBindingAdapter.setText(this.adviceText, describe);
+            ViewBinding.setVisible(this.noteText, showAdvice);
+            TextViewBindingAdapter.setText(this.noteText, describe);
         }
         if ((dirtyFlags & 0x473L) != 0L) {
             // The total combines price, integrals and freight, so a change to any of the three
             // recomputes it.
-            ViewBinding.setGoodsPriceWithFreight(this.totalPriceText, price, integrals, freightAmount);
+            ViewBinding.setGoodsPriceWithFreight(this.totalText, price, integrals, freightAmount);
         }
         // The goods binding received new data above, so its pending bindings run in this same
         // pass.
-        ViewDataBinding.executeBindingsOn(goodsBinding);
+        ViewDataBinding.executeBindingsOn(goodsItemBinding);
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackView) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackView) {
         // Source 2 is the submit text, source 1 the address area. Clicks are dropped while
         // proxyClick is null.
         switch(sourceId) {
             case 2: {
-                PrePaymentDetailActivity.ProxyClick click = proxyClick;
+                PrePaymentDetailActivity.ProxyClick click = mProxyClick;
                 if (click != null) {
                     click.onSubmitClick();
                 }
                 break;
             }
             case 1: {
-                PrePaymentDetailActivity.ProxyClick click = proxyClick;
+                PrePaymentDetailActivity.ProxyClick click = mProxyClick;
                 if (click != null) {
                     click.onAddressClick();
                 }

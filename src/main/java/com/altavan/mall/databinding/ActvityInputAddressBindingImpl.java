@@ -51,7 +51,7 @@ public class ActvityInputAddressBindingImpl extends ActvityInputAddressBinding i
         @Override
         public void onChange() {
             // Inverse of viewModel.inputModel.inputAddress1
-            String address1InputText = InputEditTextHolder.getText(ActvityInputAddressBindingImpl.this.address1Input);
+            String address1InputText = InputEditTextHolder.getInputText(ActvityInputAddressBindingImpl.this.address1Input);
             InputAddressViewModel inputAddressViewModel = ActvityInputAddressBindingImpl.this.mViewModel;
             if (inputAddressViewModel != null) {
                 LiveData<InputAddressModel> inputModel = inputAddressViewModel.getInputModel();
@@ -72,7 +72,7 @@ public class ActvityInputAddressBindingImpl extends ActvityInputAddressBinding i
         @Override
         public void onChange() {
             // Inverse of viewModel.inputModel.inputAddress2
-            String address2InputText = InputEditTextHolder.getText(ActvityInputAddressBindingImpl.this.address2Input);
+            String address2InputText = InputEditTextHolder.getInputText(ActvityInputAddressBindingImpl.this.address2Input);
             InputAddressViewModel inputAddressViewModel = ActvityInputAddressBindingImpl.this.mViewModel;
             if (inputAddressViewModel != null) {
                 LiveData<InputAddressModel> inputModel = inputAddressViewModel.getInputModel();
@@ -93,7 +93,7 @@ public class ActvityInputAddressBindingImpl extends ActvityInputAddressBinding i
         @Override
         public void onChange() {
             // Inverse of viewModel.inputModel.inputCode
-            String postCodeInputText = InputEditTextHolder.getText(ActvityInputAddressBindingImpl.this.postCodeInput);
+            String postCodeInputText = InputEditTextHolder.getInputText(ActvityInputAddressBindingImpl.this.postCodeInput);
             InputAddressViewModel inputAddressViewModel = ActvityInputAddressBindingImpl.this.mViewModel;
             if (inputAddressViewModel != null) {
                 LiveData<InputAddressModel> inputModel = inputAddressViewModel.getInputModel();
@@ -114,7 +114,7 @@ public class ActvityInputAddressBindingImpl extends ActvityInputAddressBinding i
         @Override
         public void onChange() {
             // Inverse of viewModel.inputModel.inputMobile
-            String mobileInputText = InputEditTextHolder.getText(ActvityInputAddressBindingImpl.this.mobileInput);
+            String mobileInputText = InputEditTextHolder.getInputText(ActvityInputAddressBindingImpl.this.mobileInput);
             InputAddressViewModel inputAddressViewModel = ActvityInputAddressBindingImpl.this.mViewModel;
             if (inputAddressViewModel != null) {
                 LiveData<InputAddressModel> inputModel = inputAddressViewModel.getInputModel();
@@ -135,7 +135,7 @@ public class ActvityInputAddressBindingImpl extends ActvityInputAddressBinding i
         @Override
         public void onChange() {
             // Inverse of viewModel.inputModel.inputName
-            String nameInputText = InputEditTextHolder.getText(ActvityInputAddressBindingImpl.this.nameInput);
+            String nameInputText = InputEditTextHolder.getInputText(ActvityInputAddressBindingImpl.this.nameInput);
             InputAddressViewModel inputAddressViewModel = ActvityInputAddressBindingImpl.this.mViewModel;
             if (inputAddressViewModel != null) {
                 LiveData<InputAddressModel> inputModel = inputAddressViewModel.getInputModel();
@@ -523,24 +523,24 @@ public class ActvityInputAddressBindingImpl extends ActvityInputAddressBinding i
         if ((dirtyFlags & 0x40L) != 0) {
             ViewBinding.setBackPressOnClick(this.backButton, true);
             this.submitButton.setOnClickListener(mCallback21);
-            InputEditTextHolder.setTextAttrChanged(this.address1Input, address1InputandroidTextAttrChanged);
-            InputEditTextHolder.setTitle(this.address1Input, this.address1Input.getResources().getString(com.altavan.mall.R.string.mall_text_5));
-            InputEditTextHolder.setTextAttrChanged(this.address2Input, address2InputandroidTextAttrChanged);
-            InputEditTextHolder.setTitle(this.address2Input, this.address2Input.getResources().getString(com.altavan.mall.R.string.mall_text_6));
+            InputEditTextHolder.bindChangeListener(this.address1Input, address1InputandroidTextAttrChanged);
+            InputEditTextHolder.bindHint(this.address1Input, this.address1Input.getResources().getString(com.altavan.mall.R.string.mall_text_5));
+            InputEditTextHolder.bindChangeListener(this.address2Input, address2InputandroidTextAttrChanged);
+            InputEditTextHolder.bindHint(this.address2Input, this.address2Input.getResources().getString(com.altavan.mall.R.string.mall_text_6));
             this.areaInput.setOnClickListener(mCallback20);
-            InputTextHolder.setTitle(this.areaInput, this.areaInput.getResources().getString(com.altavan.mall.R.string.mall_text_9));
-            InputTextHolder.setOptional(this.areaInput, false);
+            InputTextHolder.bindHint(this.areaInput, this.areaInput.getResources().getString(com.altavan.mall.R.string.mall_text_9));
+            InputTextHolder.bindEnter(this.areaInput, false);
             this.cityInput.setOnClickListener(mCallback19);
-            InputTextHolder.setTitle(this.cityInput, this.cityInput.getResources().getString(com.altavan.mall.R.string.mall_text_8));
-            InputTextHolder.setOptional(this.cityInput, true);
-            InputEditTextHolder.setTextAttrChanged(this.postCodeInput, postCodeInputandroidTextAttrChanged);
-            InputEditTextHolder.setTitle(this.postCodeInput, this.postCodeInput.getResources().getString(com.altavan.mall.R.string.mall_text_10));
-            InputTextHolder.setTitle(this.countryInput, this.countryInput.getResources().getString(com.altavan.mall.R.string.mall_text_7));
-            InputTextHolder.setOptional(this.countryInput, false);
-            InputEditTextHolder.setTextAttrChanged(this.mobileInput, mobileInputandroidTextAttrChanged);
-            InputEditTextHolder.setTitle(this.mobileInput, this.mobileInput.getResources().getString(com.altavan.mall.R.string.mall_text_4));
-            InputEditTextHolder.setTextAttrChanged(this.nameInput, nameInputandroidTextAttrChanged);
-            InputEditTextHolder.setTitle(this.nameInput, this.nameInput.getResources().getString(com.altavan.mall.R.string.mall_text_3));
+            InputTextHolder.bindHint(this.cityInput, this.cityInput.getResources().getString(com.altavan.mall.R.string.mall_text_8));
+            InputTextHolder.bindEnter(this.cityInput, true);
+            InputEditTextHolder.bindChangeListener(this.postCodeInput, postCodeInputandroidTextAttrChanged);
+            InputEditTextHolder.bindHint(this.postCodeInput, this.postCodeInput.getResources().getString(com.altavan.mall.R.string.mall_text_10));
+            InputTextHolder.bindHint(this.countryInput, this.countryInput.getResources().getString(com.altavan.mall.R.string.mall_text_7));
+            InputTextHolder.bindEnter(this.countryInput, false);
+            InputEditTextHolder.bindChangeListener(this.mobileInput, mobileInputandroidTextAttrChanged);
+            InputEditTextHolder.bindHint(this.mobileInput, this.mobileInput.getResources().getString(com.altavan.mall.R.string.mall_text_4));
+            InputEditTextHolder.bindChangeListener(this.nameInput, nameInputandroidTextAttrChanged);
+            InputEditTextHolder.bindHint(this.nameInput, this.nameInput.getResources().getString(com.altavan.mall.R.string.mall_text_3));
         }
         if ((dirtyFlags & 0x50L) != 0) {
             TextViewBindingAdapter.setText(this.submitButton, submitText);
@@ -548,27 +548,27 @@ public class ActvityInputAddressBindingImpl extends ActvityInputAddressBinding i
         // Pushes the model values into the holders whenever the view model or inputModel changed.
         // The text watchers installed above write back on each edit.
         if ((dirtyFlags & 0x43L) != 0) {
-            InputEditTextHolder.setText(this.address1Input, viewModelInputModelGetValueInputAddress1);
-            InputEditTextHolder.setText(this.address2Input, viewModelInputModelGetValueInputAddress2);
-            InputTextHolder.setText(this.areaInput, viewModelInputModelGetValueInputArea);
+            InputEditTextHolder.bindText(this.address1Input, viewModelInputModelGetValueInputAddress1);
+            InputEditTextHolder.bindText(this.address2Input, viewModelInputModelGetValueInputAddress2);
+            InputTextHolder.bindText(this.areaInput, viewModelInputModelGetValueInputArea);
             ViewBinding.setViewGone(this.areaInput, viewModelInputModelGetValueInputAreaNull);
-            InputTextHolder.setText(this.cityInput, viewModelInputModelGetValueInputCity);
-            InputEditTextHolder.setText(this.postCodeInput, viewModelInputModelGetValueInputCode);
-            InputTextHolder.setCountryCode(this.countryInput, viewModelInputModelGetValueCountryCode);
-            InputTextHolder.setText(this.countryInput, viewModelInputModelGetValueInputCountry);
-            InputEditTextHolder.setPrefix(this.mobileInput, viewModelInputModelGetValuePhoneCodeText);
-            InputEditTextHolder.setText(this.mobileInput, viewModelInputModelGetValueInputMobile);
-            InputEditTextHolder.setText(this.nameInput, viewModelInputModelGetValueInputName);
+            InputTextHolder.bindText(this.cityInput, viewModelInputModelGetValueInputCity);
+            InputEditTextHolder.bindText(this.postCodeInput, viewModelInputModelGetValueInputCode);
+            InputTextHolder.bindCode(this.countryInput, viewModelInputModelGetValueCountryCode);
+            InputTextHolder.bindText(this.countryInput, viewModelInputModelGetValueInputCountry);
+            InputEditTextHolder.bindCode(this.mobileInput, viewModelInputModelGetValuePhoneCodeText);
+            InputEditTextHolder.bindText(this.mobileInput, viewModelInputModelGetValueInputMobile);
+            InputEditTextHolder.bindText(this.nameInput, viewModelInputModelGetValueInputName);
         }
         // A single nextError value drives the error state of every input except the area input.
         if ((dirtyFlags & 0x49L) != 0) {
-            InputEditTextHolder.setShowError(this.address1Input, viewModelNextErrorValue);
-            InputEditTextHolder.setShowError(this.address2Input, viewModelNextErrorValue);
-            InputTextHolder.setShowError(this.cityInput, viewModelNextErrorValue);
-            InputEditTextHolder.setShowError(this.postCodeInput, viewModelNextErrorValue);
-            InputTextHolder.setShowError(this.countryInput, viewModelNextErrorValue);
-            InputEditTextHolder.setShowError(this.mobileInput, viewModelNextErrorValue);
-            InputEditTextHolder.setShowError(this.nameInput, viewModelNextErrorValue);
+            InputEditTextHolder.bindRequired(this.address1Input, viewModelNextErrorValue);
+            InputEditTextHolder.bindRequired(this.address2Input, viewModelNextErrorValue);
+            InputTextHolder.bindRequired(this.cityInput, viewModelNextErrorValue);
+            InputEditTextHolder.bindRequired(this.postCodeInput, viewModelNextErrorValue);
+            InputTextHolder.bindRequired(this.countryInput, viewModelNextErrorValue);
+            InputEditTextHolder.bindRequired(this.mobileInput, viewModelNextErrorValue);
+            InputEditTextHolder.bindRequired(this.nameInput, viewModelNextErrorValue);
         }
     }
     // Listener Stub Implementations

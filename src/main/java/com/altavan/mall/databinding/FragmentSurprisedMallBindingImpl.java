@@ -350,28 +350,28 @@ public class FragmentSurprisedMallBindingImpl extends FragmentSurprisedMallBindi
                 // localize variables for thread safety
                 SurprisedFragment.ProxyClick mProxyClick = this.mProxyClick;
                 if (mProxyClick != null) {
-                    mProxyClick.clickImage();
+                    mProxyClick.onCoinGuideClick();
                 }
                 break;
             }
             case 2: {
                 SurprisedFragment.ProxyClick mProxyClick = this.mProxyClick;
                 if (mProxyClick != null) {
-                    mProxyClick.clickLayout();
+                    mProxyClick.onCoinClick();
                 }
                 break;
             }
             case 3: {
                 SurprisedFragment.ProxyClick mProxyClick = this.mProxyClick;
                 if (mProxyClick != null) {
-                    mProxyClick.clickTopFrame();
+                    mProxyClick.onSignInClick();
                 }
                 break;
             }
             case 4: {
                 SurprisedFragment.ProxyClick mProxyClick = this.mProxyClick;
                 if (mProxyClick != null) {
-                    mProxyClick.clickBottomFrame();
+                    mProxyClick.onTaskClick();
                 }
                 break;
             }

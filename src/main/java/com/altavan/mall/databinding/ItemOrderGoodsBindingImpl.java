@@ -40,14 +40,14 @@ public class ItemOrderGoodsBindingImpl extends ItemOrderGoodsBinding  {
             );
         // Tags used to find these views while mapping are cleared, so the views are left with null
         // tags.
-        this.priceView.setTag(null);
-        this.nameView.setTag(null);
+        this.priceText.setTag(null);
+        this.nameText.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.signDaysView.setTag(null);
+        this.statusText.setTag(null);
         this.countText.setTag(null);
-        this.quantityView.setTag(null);
-        this.productImage.setTag(null);
+        this.totalText.setTag(null);
+        this.goodsImage.setTag(null);
         setRootTag(root);
         // Sets the full-rebind flag so the first pass fills every view, even before setOrderInfo
         // is called.
@@ -177,7 +177,7 @@ public class ItemOrderGoodsBindingImpl extends ItemOrderGoodsBinding  {
 
 
                 // read com.altavan.mall.R.string.mall_text_162;
-                countText = signDaysView.getResources().getString(R.string.mall_text_162, signDays);
+                countText = statusText.getResources().getString(R.string.mall_text_162, signDays);
 
 
                 // read "×" + orderInfo.orderItem.quantity
@@ -187,17 +187,17 @@ public class ItemOrderGoodsBindingImpl extends ItemOrderGoodsBinding  {
         // Quantity is shown as "×" plus the count, for example 3 gives "×3".
         if ((dirtyFlags & 0x3L) != 0) {
 
-            // The price view and signDaysView take the same payType==3 test with opposite effects,
+            // The price view and statusText take the same payType==3 test with opposite effects,
             // so only one of them shows.
-            ViewBinding.setViewGone(this.priceView, orderInfoOrderPayType3);
-            ViewBinding.setGoodsPrice(this.priceView, orderInfoOrderItemProductPrice, orderInfoProductIntegral);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, orderInfoOrderItemProductName);
-            ViewBinding.setVisible(this.signDaysView, orderInfoOrderPayType3);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.signDaysView, countText);
+            ViewBinding.setViewGone(this.priceText, orderInfoOrderPayType3);
+            ViewBinding.setGoodsPrice(this.priceText, orderInfoOrderItemProductPrice, orderInfoProductIntegral);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, orderInfoOrderItemProductName);
+            ViewBinding.setVisible(this.statusText, orderInfoOrderPayType3);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, countText);
             // The view named countText receives the item attr, not the count.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.countText, orderInfoOrderItemAttr);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.quantityView, countTextAndroidStringOrdersQuantityMQuantity);
-            ViewBinding.setImageUrl(this.productImage, orderInfoOrderItemProductPic);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.totalText, countTextAndroidStringOrdersQuantityMQuantity);
+            ViewBinding.setImageUrl(this.goodsImage, orderInfoOrderItemProductPic);
         }
     }
     // dirty flag

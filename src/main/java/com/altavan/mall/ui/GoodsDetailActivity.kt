@@ -204,7 +204,7 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
             val goodsAttrView = holder.findViewById<GoodsAttrView>(R.id.goods_attr)
             val goodsImage = holder.findViewById<AppCompatImageView>(R.id.goods_image)
             goodsAttrView.setData(attrs)
-            goodsAttrView.setSelectBack { map, goodsAttr ->
+            goodsAttrView.selectBack = { map, goodsAttr ->
                 sku = goodsAttr?.skuCode
                 // Clearing the selection sets stock to 1, but the button stays disabled because no
                 // attribute is selected.

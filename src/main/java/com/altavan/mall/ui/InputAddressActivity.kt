@@ -62,7 +62,7 @@ class InputAddressActivity :
     val rewardData by bundle<RepReward>("reward_data")
 
     override fun initView() {
-        inputMobile.setOnClick {
+        inputMobile.onClick = {
             showCountryDialog()
         }
     }
@@ -133,7 +133,7 @@ class InputAddressActivity :
         viewModel.addressBean.value?.let {
             // The showing flag is set before the dialog opens and cleared only in the dismiss
             // listener below.
-            inputMobile.setDialogShowing(true)
+            inputMobile.animateArrow(true)
             val builder = CircleDialog.Builder()
             builder.configDialog {
                 it.gravity = Gravity.BOTTOM
@@ -141,7 +141,7 @@ class InputAddressActivity :
                 it.alpha = 1.0f
             }.setBodyView(R.layout.dialog_select_country) { holder ->
                 val countryList = holder.findViewById<RecyclerView>(R.id.country_code_list)
-                val myAdapter = Adapter(it.list)
+                val myAdapter = Adapter(it.list?.toMutableList())
                 countryList.adapter = myAdapter
 
                 myAdapter.setOnItemClickListener { adapter, view, position ->
@@ -159,7 +159,7 @@ class InputAddressActivity :
             }
 
             builder.setOnDismissListener {
-                inputMobile.setDialogShowing(false)
+                inputMobile.animateArrow(false)
             }
             // The adapted density is applied again right before the dialog is shown.
             AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.setupRecyclerView
 import android.app.Activity
 import androidx.activity.viewModels
 import com.arjinmc.recyclerviewdecoration.RecyclerViewGridSpaceItemDecoration
@@ -56,7 +57,7 @@ class RewardDetailActivity : Hilt_RewardDetailActivity<ActivityRewardDetailBindi
     }
 
     override fun initView() {
-        binding.rewardList.setupSwipeRecyclerView(adapter)
+        binding.rewardList.setupRecyclerView(adapter)
         binding.rewardList.addItemDecoration(
             RecyclerViewGridSpaceItemDecoration.Builder(this)
                 .b(AutoSizeUtils.mm2px(this, 10f))
@@ -68,7 +69,7 @@ class RewardDetailActivity : Hilt_RewardDetailActivity<ActivityRewardDetailBindi
         binding {
             // Setting the lifecycle owner lets LiveData bound in the layout refresh the views.
             lifecycleOwner = this@RewardDetailActivity
-            signChild = bean
+            setSignChild(bean)
         }
     }
 

@@ -19,7 +19,7 @@ public final class RewardViewModel_HiltModules_KeyModule_ProvideFactory implemen
   }
 
   public static boolean provideEnabled() {
-    return RewardViewModel_HiltModules.KeyModule.provideEnabled();
+    return RewardViewModel_HiltModules.KeyModule.provide();
   }
 
   public static final class InstanceHolder {

@@ -21,7 +21,7 @@ class SurprisedViewModel @Inject constructor(
 
     val signState = MutableLiveData<UpdateUiState<List<RepSignData>>?>()
     val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>>()
-    val recommendState = MutableLiveData<Any?>()
+    val recommendState = MutableLiveData<RepSignData?>()
 
     private fun onRecommendGoodsLoaded(data: RecommendGoodsModel) {
         // Success and data are set together so observers can read both from one state.

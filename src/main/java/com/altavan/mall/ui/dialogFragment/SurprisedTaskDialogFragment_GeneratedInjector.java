@@ -1,15 +1,18 @@
 package com.altavan.mall.ui.dialogFragment;
 
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
  * generatedComponent() is cast to this type; inject fills the fragment's injected fields.
  */
-@OriginatingElement
+@OriginatingElement(
+    topLevelClass = SurprisedTaskDialogFragment.class
+)
 @GeneratedEntryPoint
-@InstallIn
+@InstallIn(FragmentComponent.class)
 public interface SurprisedTaskDialogFragment_GeneratedInjector {
   void injectSurprisedTaskDialogFragment(SurprisedTaskDialogFragment fragment);
 }

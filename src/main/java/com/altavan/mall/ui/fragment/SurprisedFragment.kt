@@ -1,5 +1,8 @@
 package com.altavan.mall.ui.fragment
 
+import io.reactivex.Flowable
+import io.reactivex.functions.Consumer
+import com.uber.autodispose.FlowableSubscribeProxy
 import com.altavan.mall.databinding.FragmentSurprisedMallBinding
 import android.graphics.Color
 import android.os.Bundle
@@ -151,14 +154,14 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         }
 
         // 监听用户登录事件
-        RxBus.getInstance().toFlowable(LoginEvent::class.java)
+        (RxBus.getInstance().toFlowable(LoginEvent::class.java) as Flowable<Any>)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({
+            .`as`<FlowableSubscribeProxy<Any>>(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(Consumer<Any> {
                 // A login elsewhere reloads the account info here; the subscription is disposed
                 // when this fragment reaches ON_DESTROY.
                 userAccountViewModel.loadUserInfo(true)
-            }, {
+            }, Consumer<Throwable> {
 
             })
     }

@@ -124,13 +124,6 @@ public interface IDeviceProtocol {
     }
 
     /**
-     * Puts the camera into preview where it needs to be told.
-     */
-    default Observable startPreview() {
-        return Observable.just(true);
-    }
-
-    /**
      * Opens the connection to the camera; by default the camera is asked for its current mode.
      */
     default Observable connectDevice() {

@@ -1461,7 +1461,6 @@ public class NovatekProtocol implements IDeviceProtocol {
      *
      * @return
      */
-    @Override
     public Observable startPreview() {
         // 8880 with 1 enters preview; disconnect sends 0.
         return api.sendCommand(8880, 1).map(s -> true);

@@ -20,8 +20,8 @@ class SurprisedViewModel @Inject constructor(
 ) : BaseViewModel() {
 
     val signState = MutableLiveData<UpdateUiState<List<RepSignData>>?>()
-    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>?>()
-    val recommendState = MutableLiveData<Any?>()
+    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>>()
+    val recommendState = MutableLiveData<RepSignData?>()
 
     private fun onRecommendGoodsLoaded(data: RecommendGoodsModel) {
         // Success and data are set together so observers can read both from one state.

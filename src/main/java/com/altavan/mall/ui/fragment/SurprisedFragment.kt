@@ -1,5 +1,8 @@
 package com.altavan.mall.ui.fragment
 
+import io.reactivex.Flowable
+import io.reactivex.functions.Consumer
+import com.uber.autodispose.FlowableSubscribeProxy
 import com.altavan.mall.databinding.FragmentSurprisedMallBinding
 import android.graphics.Color
 import android.os.Bundle
@@ -23,7 +26,6 @@ import com.altavan.mall.ui.SignInActivity
 import com.altavan.mall.ui.adapter.LikeGoodsAdapter
 import com.altavan.mall.ui.adapter.PickedGoodsAdapter
 import com.altavan.mall.ui.dialogFragment.SurprisedTaskDialogFragment
-import com.altavan.mall.util.ext.initRecyclerView
 import com.altavan.mall.util.ext.setRefreshListener
 import com.altavan.mall.util.ext.setupRecyclerView
 import com.altavan.mall.viewmodel.SurprisedViewModel
@@ -80,7 +82,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         initLoadService(binding.contentLayout)
         // 配置 RecyclerView
         binding.pickedGoodsList.setupRecyclerView(pickedGoodsAdapter)
-        binding.likeGoodsList.initRecyclerView(likeGoodsAdapter, false)
+        binding.likeGoodsList.setupRecyclerView(likeGoodsAdapter, false)
 
         // 初始化刷新控件
         binding.refreshLayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
@@ -152,14 +154,14 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         }
 
         // 监听用户登录事件
-        RxBus.getInstance().toFlowable(LoginEvent::class.java)
+        (RxBus.getInstance().toFlowable(LoginEvent::class.java) as Flowable<Any>)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({
+            .`as`<FlowableSubscribeProxy<Any>>(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(Consumer<Any> {
                 // A login elsewhere reloads the account info here; the subscription is disposed
                 // when this fragment reaches ON_DESTROY.
                 userAccountViewModel.loadUserInfo(true)
-            }, {
+            }, Consumer<Throwable> {
 
             })
     }
@@ -186,7 +188,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         fun onCoinClick() {
             // Coin, task and sign-in actions require a login; without one, the module is started
             // with this label and the action stops.
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币点击")
                 return
             }
@@ -194,20 +196,20 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         }
 
         fun onTaskClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币任务")
                 return
             }
-            AnalyticsHelper.reportEvent("点击金币任务")
+            AnalyticsHelper.logEvent("点击金币任务")
             SurprisedTaskDialogFragment().showSafely(childFragmentManager)
         }
 
         fun onSignInClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "签到")
                 return
             }
-            AnalyticsHelper.reportEvent("点击签到按钮")
+            AnalyticsHelper.logEvent("点击签到按钮")
             SignInActivity.start(requireActivity())
         }
 
@@ -215,7 +217,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
          * Unlike the other actions, the coin guide opens without a login check.
          */
         fun onCoinGuideClick() {
-            AnalyticsHelper.reportEvent("进入金币攻略页面")
+            AnalyticsHelper.logEvent("进入金币攻略页面")
             startModuleActivityManager.startWebModule(
                 requireActivity(),
                 getString(R.string.mall_text_60),

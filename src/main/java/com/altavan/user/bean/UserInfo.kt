@@ -14,11 +14,11 @@ data class UserInfo(
     var token: String? = null,
     var firstName: String? = null,
     var lastName: String? = null,
-    var sex: Int? = null,
+    var sex: Int = 0,
     var birthday: String? = null,
     var avatar: String? = null,
     var email: String? = null,
     var location: String? = null,
     var locationCode: String? = null,
-    var isVerify: Int? = null
+    var isVerify: Int = 0
 )

@@ -23,11 +23,8 @@ import io.reactivex.Observable;
 
 /**
  * Room DAO for t_user_info, in the form Room generates (this build runs no annotation processor).
- * The database that lists UserInfo creates the table with {@link #CREATE_TABLE_SQL}.
  */
 public final class UserInfoDAO_Impl implements UserInfoDAO {
-  public static final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS `t_user_info` (`userId` TEXT NOT NULL, `token` TEXT, `firstName` TEXT, `lastName` TEXT, `sex` INTEGER, `birthday` TEXT, `avatar` TEXT, `email` TEXT, `location` TEXT, `locationCode` TEXT, `isVerify` INTEGER, PRIMARY KEY(`userId`))";
-
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<UserInfo> __insertionAdapterOfUserInfo;
@@ -77,13 +74,13 @@ public final class UserInfoDAO_Impl implements UserInfoDAO {
     bindText(stmt, 2, value.getToken());
     bindText(stmt, 3, value.getFirstName());
     bindText(stmt, 4, value.getLastName());
-    bindInt(stmt, 5, value.getSex());
+    stmt.bindLong(5, value.getSex());
     bindText(stmt, 6, value.getBirthday());
     bindText(stmt, 7, value.getAvatar());
     bindText(stmt, 8, value.getEmail());
     bindText(stmt, 9, value.getLocation());
     bindText(stmt, 10, value.getLocationCode());
-    bindInt(stmt, 11, value.isVerify());
+    stmt.bindLong(11, value.isVerify());
   }
 
   private static void bindText(SupportSQLiteStatement stmt, int index, String value) {
@@ -91,14 +88,6 @@ public final class UserInfoDAO_Impl implements UserInfoDAO {
       stmt.bindNull(index);
     } else {
       stmt.bindString(index, value);
-    }
-  }
-
-  private static void bindInt(SupportSQLiteStatement stmt, int index, Integer value) {
-    if (value == null) {
-      stmt.bindNull(index);
-    } else {
-      stmt.bindLong(index, value);
     }
   }
 
@@ -161,13 +150,13 @@ public final class UserInfoDAO_Impl implements UserInfoDAO {
       _result.setToken(text(_cursor, "token"));
       _result.setFirstName(text(_cursor, "firstName"));
       _result.setLastName(text(_cursor, "lastName"));
-      _result.setSex(integer(_cursor, "sex"));
+      _result.setSex(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "sex")));
       _result.setBirthday(text(_cursor, "birthday"));
       _result.setAvatar(text(_cursor, "avatar"));
       _result.setEmail(text(_cursor, "email"));
       _result.setLocation(text(_cursor, "location"));
       _result.setLocationCode(text(_cursor, "locationCode"));
-      _result.setVerify(integer(_cursor, "isVerify"));
+      _result.setVerify(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "isVerify")));
       return _result;
     } finally {
       _cursor.close();
@@ -178,11 +167,6 @@ public final class UserInfoDAO_Impl implements UserInfoDAO {
   private static String text(Cursor cursor, String column) {
     final int index = CursorUtil.getColumnIndexOrThrow(cursor, column);
     return cursor.isNull(index) ? null : cursor.getString(index);
-  }
-
-  private static Integer integer(Cursor cursor, String column) {
-    final int index = CursorUtil.getColumnIndexOrThrow(cursor, column);
-    return cursor.isNull(index) ? null : cursor.getInt(index);
   }
 
   @Override

@@ -89,7 +89,7 @@ public class H264DecoderThread {
         // 设置PPS参数集
         format.setByteBuffer("csd-1", csd1);
         // 设置时长
-        format.setInteger(MediaFormat.KEY_DURATION,
+        format.setLong(MediaFormat.KEY_DURATION,
                 this.videoFormat.getDurationUs());
         //设置最大输入长度
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,

@@ -1,6 +1,10 @@
 package com.altavan.icon;
 
-/** Resource ids of the icon module (its drawables), in the form of the other hand-written R classes. */
+/**
+ * R class of the icon resource module, which the first commit names but does not hold: the drawables
+ * that the code reads through it, with the ids that the other R classes give the same names (new ids
+ * after the highest drawable id for the rest).
+ */
 public final class R {
     private R() {
     }
@@ -13,17 +17,23 @@ public final class R {
         public static int icon_back_black = 2131235335;
         public static int icon_back_white = 2131232213;
         public static int icon_back_white_dynamic = 2131235337;
+        public static int icon_bt_conect_bt = 2131235367;
+        public static int icon_bt_conect_wifi = 2131235368;
         public static int icon_dynamic_details_progress = 2131235338;
         public static int icon_dynamic_list_progress = 2131235339;
         public static int icon_dynamic_menu_more = 2131235340;
-        public static int icon_dynamic_no_media_cover = 2131235341;
         public static int icon_dynamic_player_pause = 2131235342;
         public static int icon_dynamic_player_play = 2131235343;
         public static int icon_dynamic_share = 2131235344;
+        public static int icon_login_douyin = 2131235369;
         public static int icon_login_email = 2131235345;
+        public static int icon_login_facebook = 2131235370;
+        public static int icon_login_google = 2131235371;
         public static int icon_login_input_clear = 2131235346;
         public static int icon_login_owd_show = 2131235347;
         public static int icon_login_pwd_hide = 2131235348;
+        public static int icon_login_twitter = 2131235372;
+        public static int icon_login_wechat = 2131235373;
         public static int icon_mine_draft = 2131235349;
         public static int icon_mine_set = 2131235350;
         public static int icon_new_talk = 2131235351;

@@ -194,7 +194,7 @@ public class CalviRenHelper {
     public static CaptionLiteObject createFrameCaption(ArrayList<FrameInfo> frameList,
                                                        ArrayList<Float> removeMs2sList) {
         // frameList must be non-empty, because the first frame's path seeds the object.
-        CaptionLiteObject captionLiteObject = new CaptionLiteObject(CoreConfigStore.getTempDir()
+        CaptionLiteObject captionLiteObject = new CaptionLiteObject(CoreConfigStore.getContext()
                 , frameList.get(0).path);
         for (int j = 0; j < frameList.size(); j++) {
             FrameInfo frame = frameList.get(j);

@@ -396,8 +396,8 @@ public class MiscUtils {
     }
 
     public static FileDescriptor getFileDescriptor(String path) {
-        // The context comes from CoreConfigStore.bgHolderPath().
-        return getFileDescriptor(CoreConfigStore.bgHolderPath(), path);
+        // The context comes from CoreConfigStore.getContext().
+        return getFileDescriptor(CoreConfigStore.getContext(), path);
     }
 
     public static FileDescriptor getFileDescriptor(Context context, String path) {
@@ -467,7 +467,7 @@ public class MiscUtils {
         if (m < 1)
             m = 1;
         opts.inSampleSize = m;
-        newBitmap = decodeFile(CoreConfigStore.bgHolderPath(), path, opts);
+        newBitmap = decodeFile(CoreConfigStore.getContext(), path, opts);
         return newBitmap;
     }
 

@@ -386,7 +386,7 @@ public class CaptionLiteObject extends ModelBase implements Parcelable, VisualFi
             // file path.
             if (MiscUtils.isUri(p)) {
                 Uri uri = Uri.parse(p);
-                String filePath = VideoCoreUtils.getFilePathFromUri(CoreConfigStore.bgHolderPath(), uri, null, null);
+                String filePath = VideoCoreUtils.getFilePathFromUri(CoreConfigStore.getContext(), uri, null, null);
                 if (filePath != null) {
                     src = new File(filePath);
                 } else {

@@ -286,7 +286,7 @@ public class TrimMusicFragment extends BaseFragment {
                             // Every point carries the peak over both channels and the whole track.
                             // If no wave data is available, an empty list is still passed to the
                             // view.
-                            waveInfo.setMaxValue(maxFloat);
+                            waveInfo.normalize(maxFloat);
                         }
                     }
                 }

@@ -76,7 +76,7 @@ abstract class BaseDynamicsViewModel(
     ): Observable<BaseResponse<Any>> {
         // All analytics values are strings; likeOrCancelDynamic passes getWorkTypeText() as
         // contentType.
-        val properties = HashMap<String, String>()
+        val properties = HashMap<String, Any>()
         properties["来源"] = source
         properties["内容ID"] = dynamicId
         properties["内容类型"] = contentType

@@ -30,7 +30,7 @@ class ReqReportDynamic(
      */
     fun sendReportAnalytics(msg: String) {
         if (dynamic != null) {
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["标题"] = msg
             map["内容ID"] = dynamic?.id ?: ""
             map["内容用户ID"] = dynamic?.uid ?: ""
@@ -45,7 +45,7 @@ class ReqReportDynamic(
      */
     fun sendShareAnalytics() {
         source?.let {
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["来源"] = it
             map["内容ID"] = dynamic?.id ?: ""
             map["内容用户ID"] = dynamic?.uid ?: ""
@@ -59,7 +59,7 @@ class ReqReportDynamic(
      */
     fun sendShareSuccessAnalytics(platform: String) {
         source?.let {
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["分享方式"] = platform
             map["内容ID"] = dynamic?.id ?: ""
             map["内容用户ID"] = dynamic?.uid ?: ""

@@ -136,7 +136,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
     companion object {
         fun logWorkClick(source: String, uid: String, dynamicId: String, workTypeText: String) {
-            val eventProperties = HashMap<String, String>()
+            val eventProperties = HashMap<String, Any>()
             eventProperties["来源"] = source
             eventProperties["内容ID"] = dynamicId
             eventProperties["内容用户ID"] = uid

@@ -105,7 +105,7 @@ import javax.inject.Inject
     fun commentOnDynamic(type: Int, content: String, source: String): Observable<BaseResponse<CommentBean>> {
         // The analytics event is logged before publishing, so it fires whether or not the comment
         // is posted.
-        val param = hashMapOf<String, String>()
+        val param = hashMapOf<String, Any>()
         param["来源"] = source
         param["内容用户ID"] = dynamicBean.uid
         param["内容ID"] = dynamicBean.id

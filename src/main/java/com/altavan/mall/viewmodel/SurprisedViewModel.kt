@@ -19,9 +19,9 @@ class SurprisedViewModel @Inject constructor(
     private val repSuccessRepository: RepSuccessRepository
 ) : BaseViewModel() {
 
-    val signState = MutableLiveData<UpdateUiState<List<RepSignData?>?>?>()
-    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>?>()
-    val recommendState = MutableLiveData<Any?>()
+    val signState = MutableLiveData<UpdateUiState<List<RepSignData>>?>()
+    val recommendGoodsState = MutableLiveData<UpdateUiState<RecommendGoodsModel>>()
+    val recommendState = MutableLiveData<RepSignData?>()
 
     private fun onRecommendGoodsLoaded(data: RecommendGoodsModel) {
         // Success and data are set together so observers can read both from one state.

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.binding.stateCallBack.ListDataUiState
 import androidx.fragment.app.viewModels
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -80,11 +81,11 @@ class CoinDetailListFragment :
     override fun observeData() {
         viewModel.coinList.observe(this) {
             bindListState(
-                it,
+                it as ListDataUiState<RepCoinDetail>,
                 mAdapter,
                 loadService,
                 binding.recyclerView,
-                binding.refreshlayout
+                binding.refreshLayout
             )
         }
     }
@@ -92,13 +93,13 @@ class CoinDetailListFragment :
     override fun setupViews() {
         // This must be called here, because onViewCreated calls loadData right after setupViews,
         // and bindListState reads loadService.
-        initLoadService(binding.refreshlayout)
+        initLoadService(binding.refreshLayout)
         binding.recyclerView.setupSwipeRecyclerView(mAdapter).setupLoadMore {
             // Load more passes false. The first load and pull-to-refresh pass true through
             // loadData.
             viewModel.loadCoinList(false, selectType, coinType)
         }
-        binding.refreshlayout.setRefreshListener {
+        binding.refreshLayout.setRefreshListener {
             loadData()
         }
     }
@@ -107,7 +108,6 @@ class CoinDetailListFragment :
         viewModel.loadCoinList(true, selectType, coinType)
     }
 
-    override fun getName(): String {
-        return "AK币详情"
-    }
+    override val name: String
+        get() = "AK币详情"
 }

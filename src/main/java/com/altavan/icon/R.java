@@ -20,7 +20,12 @@ public final class R {
         public static int icon_dynamic_player_pause = 2131235342;
         public static int icon_dynamic_player_play = 2131235343;
         public static int icon_dynamic_share = 2131235344;
+        public static int icon_login_douyin = 2131235367;
         public static int icon_login_email = 2131235345;
+        public static int icon_login_facebook = 2131235368;
+        public static int icon_login_google = 2131235369;
+        public static int icon_login_twitter = 2131235370;
+        public static int icon_login_wechat = 2131235371;
         public static int icon_login_input_clear = 2131235346;
         public static int icon_login_owd_show = 2131235347;
         public static int icon_login_pwd_hide = 2131235348;

@@ -19,13 +19,16 @@ import java.util.Map;
 public final class CameraFiles {
 
     public static final class Entry {
+        /** Stable number of the file on this card. */
+        public final int id;
         public final String name;
         public final byte[] data;
         /** Seconds since the epoch. */
         public final long time;
         public final int durationSeconds;
 
-        Entry(String name, byte[] data, long time, int durationSeconds) {
+        Entry(int id, String name, byte[] data, long time, int durationSeconds) {
+            this.id = id;
             this.name = name;
             this.data = data;
             this.time = time;
@@ -42,6 +45,7 @@ public final class CameraFiles {
     public long capacityBytes = 64L * 1024 * 1024;
     public boolean cardPresent = true;
     private int counter = 1;
+    private int nextId = 1;
     private long clock = 1_700_000_000L;
 
     /** A card with two videos and two photos. */
@@ -66,7 +70,7 @@ public final class CameraFiles {
 
     public synchronized Entry put(String name, byte[] data, int seconds) {
         clock += 60;
-        Entry e = new Entry(name, data, clock, seconds);
+        Entry e = new Entry(nextId++, name, data, clock, seconds);
         files.put(name, e);
         return e;
     }

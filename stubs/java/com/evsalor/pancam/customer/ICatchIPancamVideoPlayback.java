@@ -72,7 +72,7 @@ public class ICatchIPancamVideoPlayback {
     public ICatchIStreamProvider disableRender() {
         ICatchFile f = file;
         return new ICatchIStreamProvider(f == null ? null : new ICatchVideoFormat("H264", f.getFileWidth(),
-                f.getFileHeight(), (int) Math.round(f.getFrameRate()), 0, f.getFileDuration() * 1000L));
+                f.getFileHeight(), (int) Math.round(f.getFrameRate()), 0, f.getFileDuration() * 1000));
     }
 
     public ICatchIStreamStablization getStreamStablization() {

@@ -10,9 +10,9 @@ public class ICatchVideoFormat {
     private final int height;
     private final int frameRate;
     private final int bitrate;
-    private final long durationUs;
+    private final int durationUs;
 
-    public ICatchVideoFormat(String codec, int width, int height, int frameRate, int bitrate, long durationUs) {
+    public ICatchVideoFormat(String codec, int width, int height, int frameRate, int bitrate, int durationUs) {
         this.codec = codec;
         this.width = width;
         this.height = height;
@@ -25,7 +25,7 @@ public class ICatchVideoFormat {
     public static ICatchVideoFormat parse(String text) {
         String[] f = text.trim().split(",");
         return new ICatchVideoFormat(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]),
-                Integer.parseInt(f[4]), Long.parseLong(f[5]));
+                Integer.parseInt(f[4]), Integer.parseInt(f[5]));
     }
 
     public int getCodec() {
@@ -52,7 +52,7 @@ public class ICatchVideoFormat {
         return bitrate;
     }
 
-    public long getDurationUs() {
+    public int getDurationUs() {
         return durationUs;
     }
 

@@ -8,6 +8,6 @@ class FirmwareUpload(private val remoteName: String) : (File) -> ObservableSourc
      * Uploads the file under remoteName and drops all progress updates.
      */
     override fun invoke(t: File): ObservableSource<Boolean> {
-        return AmbaDataSocketClient.uploadData(t, remoteName, FirmwareProgressIgnore)
+        return AmbaDataSocketClient.uploadFile(t, remoteName, FirmwareProgressIgnore)
     }
 }

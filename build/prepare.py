@@ -169,7 +169,7 @@ def unpack_aars():
                     continue
                 with zipfile.ZipFile(jar) as z:
                     for entry in z.namelist():
-                        if entry.startswith("META-INF") or entry.endswith("module-info.class") or entry.endswith("/"):
+                        if (entry.startswith("META-INF") and not entry.endswith(".kotlin_module")) or entry.endswith("module-info.class") or entry.endswith("/"):
                             continue
                         z.extract(entry, classes)
             if os.path.isdir(os.path.join(out, "x", "res")) and os.listdir(os.path.join(out, "x", "res")):
@@ -287,8 +287,8 @@ def run_aapt(app, libs):
     shutil.rmtree(gen, ignore_errors=True)
     for rjava in glob.glob(os.path.join(rout, "**", "R.java"), recursive=True):
         rel = os.path.relpath(rjava, rout)
-        if os.path.exists(os.path.join(SRC, rel)):
-            continue  # a hand-written R class stands for this package
+        if os.path.exists(os.path.join(T, "src-in", rel)):
+            continue  # a hand-written R class in the build stands for this package
         text = open(rjava, encoding="utf-8").read()
         text = re.sub(r"/\*.*?\*/", "", text, flags=re.S)
         text = "\n".join(l for l in text.splitlines() if l.strip())

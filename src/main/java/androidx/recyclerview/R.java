@@ -5,16 +5,16 @@ public final class R {
    }
 
    public static final class attr {
-      public static final int fastScrollEnabled = 2130771974;
-      public static final int fastScrollHorizontalThumbDrawable = 2130771977;
-      public static final int fastScrollHorizontalTrackDrawable = 2130771978;
-      public static final int fastScrollVerticalThumbDrawable = 2130771975;
-      public static final int fastScrollVerticalTrackDrawable = 2130771976;
-      public static final int layoutManager = 2130771970;
-      public static final int recyclerViewStyle = 2130771969;
-      public static final int reverseLayout = 2130771972;
-      public static final int spanCount = 2130771971;
-      public static final int stackFromEnd = 2130771973;
+      public static final int fastScrollEnabled = 2130771977;
+      public static final int fastScrollHorizontalThumbDrawable = 2130771980;
+      public static final int fastScrollHorizontalTrackDrawable = 2130771981;
+      public static final int fastScrollVerticalThumbDrawable = 2130771978;
+      public static final int fastScrollVerticalTrackDrawable = 2130771979;
+      public static final int layoutManager = 2130771973;
+      public static final int recyclerViewStyle = 2130771972;
+      public static final int reverseLayout = 2130771975;
+      public static final int spanCount = 2130771974;
+      public static final int stackFromEnd = 2130771976;
 
       private attr() {
       }
@@ -40,7 +40,7 @@ public final class R {
    }
 
    public static final class styleable {
-      public static final int[] RecyclerView = new int[]{16842948, 16842987, 16842993, 2130771970, 2130771971, 2130771972, 2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978};
+      public static final int[] RecyclerView = new int[]{16842948, 16842987, 16842993, 2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978, 2130771979, 2130771980, 2130771981};
       public static final int RecyclerView_android_clipToPadding = 1;
       public static final int RecyclerView_android_descendantFocusability = 2;
       public static final int RecyclerView_android_orientation = 0;

@@ -175,7 +175,7 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
         // Unknown ids return false, which tells the caller that the variable does not belong to
         // this layout.
         if (BR.vm == variableId) {
-            setVm((OrderViewModel) variable);
+            setViewModel((OrderViewModel) variable);
         }
         else if (BR.proxyClick == variableId) {
             setProxyClick((OrderDetailActivity.ProxyClick) variable);
@@ -187,11 +187,11 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
     }
 
     @Override
-    public void setVm(OrderViewModel Vm) {
+    public void setViewModel(OrderViewModel Vm) {
         // Registering before storing moves the field-1 observer from the old view model to the new
         // one; a null view model only drops it.
         updateRegistration(1, Vm);
-        this.mVm = Vm;
+        this.mViewModel = Vm;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -274,7 +274,7 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
         float floatPayAmount = 0f;
         OrderInfo vmUiStateA = null;
         int orderOrderStatus = 0;
-        OrderViewModel vm = mVm;
+        OrderViewModel vm = mViewModel;
         long orderUsedIntegrals = 0;
         Order orderInfoGetOrder = null;
         boolean orderInfoShowLogistics = false;
@@ -353,10 +353,10 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
             // The include receives the same OrderInfo, which may be null.
             this.includeGoods.setOrderInfo(vmUiStateA);
             ViewBinding.setVisible(this.tvReceiverPhone, orderInfoShowLogistics);
-            ViewBinding.setTextPrice(this.tvOrderNo, orderInfoGetOrderFreightAmount, 0L);
+            ViewBinding.setGoodsPrice(this.tvOrderNo, orderInfoGetOrderFreightAmount, 0L);
             TextViewBindingAdapter.setText(this.tvFreight, orderInfoGetOrderSnResourcesGetStringMallText46OrderSn);
-            ViewBinding.setTextPrice(this.tvTotal, orderItemProductPrice, 0L);
-            ViewBinding.setTextTotalPrice(this.tvPayAmount, floatPayAmount, orderUsedIntegrals, 0.0F);
+            ViewBinding.setGoodsPrice(this.tvTotal, orderItemProductPrice, 0L);
+            ViewBinding.setGoodsPriceWithFreight(this.tvPayAmount, floatPayAmount, orderUsedIntegrals, 0.0F);
             OrderViewBinding.bindGoodsStatus(this.tvAction2, orderOrderStatus, orderInfoGetOrderShoppingStatus);
             TextViewBindingAdapter.setText(this.tvAction3, orderInfoGetOrderOrderTimeResourcesGetStringMallText47OrderInfoGetOrderOrderTime);
             ViewBinding.setVisible(this.tvShopName, orderInfoShowReceipt);
@@ -372,7 +372,7 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
         // localize variables for thread safety
         OrderDetailActivity.ProxyClick proxyClick = mProxyClick;
         // Values come from the view model at click time, not from the last bound pass.
-        OrderViewModel vm = mVm;
+        OrderViewModel vm = mViewModel;
 
         switch(sourceId) {
             case 1: {

@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.ActivityEx.showVerifyEmailDialog
+import com.altavan.mall.util.ext.ActivityEx.showMessageTipsDialog
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -33,7 +35,7 @@ import me.jessyan.autosize.AutoSizeCompat
 
 @AndroidEntryPoint
 class InputAddressActivity :
-    BaseEmptyActivity<ActvityInputAddressBinding, InputAddressViewModel>(R.layout.actvity_input_address) {
+    Hilt_InputAddressActivity<ActvityInputAddressBinding, InputAddressViewModel>(R.layout.actvity_input_address) {
 
     val rewardViewModel by viewModels<RewardViewModel>()
 
@@ -59,29 +61,27 @@ class InputAddressActivity :
 
     val rewardData by bundle<RepReward>("reward_data")
 
-    override fun bindClickListeners() {
-        inputMobile.setOnClick {
+    override fun initView() {
+        inputMobile.onClick = {
             showCountryDialog()
         }
     }
 
     override fun initArgs() {
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
-        binding.proxyClick = ProxyClick()
-        binding.reward = rewardData
+        binding.setViewModel(viewModel)
+        binding.setProxyClick(ProxyClick())
+        binding.setReward(rewardData)
     }
 
-    override fun getViewModel(): InputAddressViewModel {
-        return inputAddressViewModel
-    }
+    override val viewModel: InputAddressViewModel get() = inputAddressViewModel
 
     override fun initSettings() {
         viewModel.inputModel.observe(this) {
             modelChanged = true
         }
 
-        rewardViewModel.orderState.observe(this) {
+        rewardViewModel.getOrderState().observe(this) {
             parseState(it, {
                 PaySuccessActivity.start(
                     this,
@@ -92,11 +92,11 @@ class InputAddressActivity :
                 // Only error code -100 opens the verify-email dialog, and confirming it sends an
                 // activation mail. Every other error is shown as a message.
                 if (it.errCode == -100) {
-                    ActivityEx.showVerifyEmailDialog(this) {
+                    this.showVerifyEmailDialog() {
                         sendEmailViewModel.sendActivationMail()
                     }
                 } else {
-                    ActivityEx.showMessageTipsDialog(this, it.message, com.pelvovik.R.string.sure, null)
+                    this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
                 }
             })
         }
@@ -115,7 +115,7 @@ class InputAddressActivity :
                     finish()
                 }
             }, {
-                ActivityEx.showMessageTipsDialog(this, it.message, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
             })
         }
 
@@ -123,7 +123,7 @@ class InputAddressActivity :
             parseState(it, {
                 ToastUtils.showLong(R.string.mall_text_159)
             }, {
-                ActivityEx.showMessageTipsDialog(this, it.message, com.pelvovik.R.string.sure, null)
+                this.showMessageTipsDialog(it.message, com.pelvovik.R.string.sure, null)
             })
         }
     }
@@ -133,15 +133,15 @@ class InputAddressActivity :
         viewModel.addressBean.value?.let {
             // The showing flag is set before the dialog opens and cleared only in the dismiss
             // listener below.
-            inputMobile.setDialogShowing(true)
+            inputMobile.animateArrow(true)
             val builder = CircleDialog.Builder()
             builder.configDialog {
-                it.b = Gravity.BOTTOM
-                it.l = -1
-                it.f = 1.0f
+                it.gravity = Gravity.BOTTOM
+                it.width = (-1).toFloat()
+                it.alpha = 1.0f
             }.setBodyView(R.layout.dialog_select_country) { holder ->
-                val countryList = holder.a(R.id.country_code_list) as RecyclerView
-                val myAdapter = Adapter(it.list)
+                val countryList = holder.findViewById<RecyclerView>(R.id.country_code_list)
+                val myAdapter = Adapter(it.list?.toMutableList())
                 countryList.adapter = myAdapter
 
                 myAdapter.setOnItemClickListener { adapter, view, position ->
@@ -154,12 +154,12 @@ class InputAddressActivity :
                     // The value is changed in place, so it is assigned again to notify observers.
                     // This also sets modelChanged.
                     model.value = old
-                    builder.c()
+                    builder.dismiss()
                 }
             }
 
             builder.setOnDismissListener {
-                inputMobile.setDialogShowing(false)
+                inputMobile.animateArrow(false)
             }
             // The adapted density is applied again right before the dialog is shown.
             AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())

@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.setupSwipeRecyclerView
+import com.altavan.mall.model.rep.OrderListInfo
 import androidx.activity.viewModels
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvovik.R.string
@@ -24,7 +26,7 @@ import javax.inject.Inject
  * 我的订单列表页面
  */
 @AndroidEntryPoint
-class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>(R.layout.activity_order_list) {
+class OrderListActivity : Hilt_OrderListActivity<ActivityOrderListBinding, OrderViewModel>(R.layout.activity_order_list) {
 
     lateinit var recyclerView: SwipeRecyclerView
     lateinit var swipeRefresh: SwipeRefreshLayout
@@ -36,14 +38,14 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>
 
     override val viewModel: OrderViewModel by viewModels()
 
-    override fun initViews() {
+    override fun initView() {
         recyclerView = findViewById(R.id.recyclerView)
         swipeRefresh = findViewById(R.id.swipeRefresh)
 
         // 配置加载服务（统一 LoadSir 样式）
         bindLoadService(swipeRefresh)
         // RecyclerView
-        recyclerView.setupRecyclerView(adapter).setupLoadMore {
+        recyclerView.setupSwipeRecyclerView(adapter).setupLoadMore {
             loadMoreOrders()
         }
 
@@ -69,6 +71,7 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>
                 // Null events are ignored, and the list is left unchanged.
                 return@observeEvent
             }
+            order as Order
             val data = adapter.data
             data.forEachIndexed { index, orderListInfo ->
                 if (orderListInfo.order.orderId == order.orderId){
@@ -96,7 +99,7 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>
                 }
 
             }else {
-                showMessageTipsDialog(it.message,  string.sure, null)
+                showMessageTipsDialog(it.errorMsg,  string.sure, null)
             }
         }
     }
@@ -107,7 +110,7 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>
         viewModel.getOrderList(true)
     }
 
-    private fun handleListState(state: ListDataUiState) {
+    private fun handleListState(state: ListDataUiState<OrderListInfo>) {
         bindListState(state, adapter, loadService, recyclerView, swipeRefresh)
     }
 
@@ -142,7 +145,7 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderViewModel>
                     // or shows the message on failure.
                     viewModel.confirmReceiveOrder(item.order)
                 }else if (view.id == R.id.look_logistics){
-                    showLogisticsDialog(supportFragmentManager, item.order.shipCode, item.order.shipCompany)
+                    showLogisticsDialog(this@OrderListActivity, supportFragmentManager, item.order.shipCode, item.order.shipCompany)
                 }
             }
         }

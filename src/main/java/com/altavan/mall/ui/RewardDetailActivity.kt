@@ -1,5 +1,6 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.util.ext.setupRecyclerView
 import android.app.Activity
 import androidx.activity.viewModels
 import com.arjinmc.recyclerviewdecoration.RecyclerViewGridSpaceItemDecoration
@@ -24,7 +25,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 @AndroidEntryPoint
-class RewardDetailActivity : BaseSwipeActivity<RewardViewModel, ActivityRewardDetailBinding>(
+class RewardDetailActivity : Hilt_RewardDetailActivity<ActivityRewardDetailBinding, RewardViewModel>(
     R.layout.activity_reward_detail
 ) {
     override val viewModel: RewardViewModel by viewModels()
@@ -56,7 +57,7 @@ class RewardDetailActivity : BaseSwipeActivity<RewardViewModel, ActivityRewardDe
     }
 
     override fun initView() {
-        binding.rewardList.setupSwipeRecyclerView(adapter)
+        binding.rewardList.setupRecyclerView(adapter)
         binding.rewardList.addItemDecoration(
             RecyclerViewGridSpaceItemDecoration.Builder(this)
                 .b(AutoSizeUtils.mm2px(this, 10f))
@@ -68,7 +69,7 @@ class RewardDetailActivity : BaseSwipeActivity<RewardViewModel, ActivityRewardDe
         binding {
             // Setting the lifecycle owner lets LiveData bound in the layout refresh the views.
             lifecycleOwner = this@RewardDetailActivity
-            signChild = bean
+            setSignChild(bean)
         }
     }
 

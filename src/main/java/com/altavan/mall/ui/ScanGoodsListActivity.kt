@@ -1,5 +1,7 @@
 package com.altavan.mall.ui
 
+import com.altavan.mall.binding.stateCallBack.ListDataUiState
+import com.altavan.mall.databinding.ActivityGoodsListBinding
 import android.view.LayoutInflater
 import androidx.activity.viewModels
 import com.kingja.loadsir.core.LoadService
@@ -23,13 +25,12 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class ScanGoodsListActivity :
-    Hilt_ScanGoodsListActivity(R.layout.activity_goods_list) {
+    Hilt_ScanGoodsListActivity<ActivityGoodsListBinding, GoodsViewModel>(R.layout.activity_goods_list) {
 
     private lateinit var loadsir: LoadService<*>
 
-    private val viewModel by viewModels<GoodsViewModel>()
+    override val viewModel by viewModels<GoodsViewModel>()
 
-    override fun getViewModel() = viewModel
 
     // The banner header and the item click handler are attached when the adapter is first created
     private val mAdapter by lazy {
@@ -51,7 +52,7 @@ class ScanGoodsListActivity :
                             position: Int,
                             size: Int
                         ) {
-                            loadImage(holder.imageView, data)
+                            holder.imageView.loadImage(data)
                         }
                     })
                         .addBannerLifecycleObserver(this@ScanGoodsListActivity)
@@ -65,26 +66,26 @@ class ScanGoodsListActivity :
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         // A missing "code_key" extra becomes an empty promoter id rather than null.
-        getViewModel().setPromoterId(intent.getStringExtra("code_key") ?: "")
+        viewModel.promoterId = intent.getStringExtra("code_key") ?: ""
         // loadsir is lateinit and the goodsList observer reads it, so it has to be assigned before
         // the list first emits. Retry shows the loading page, then reloads from the first page.
-        loadsir = binding.swipeRefresh.register2(onRetry = {
+        loadsir = binding.swipeRefresh.register2(callback = {
             loadsir.showLoading()
-            getViewModel().loadGoods(true)
-        }, loadingCallBack = LoadingCallback::class.java)
+            viewModel.loadGoods(true)
+        }, initCallback = LoadingCallback::class.java)
 
         // Load more passes false to append the next page; refresh and retry pass true to start
         // over.
         binding.recyclerView.setupSwipeRecyclerView(
             mAdapter, false
-        ).setupLoadMore(onLoadMore = {
-            getViewModel().loadGoods(false)
+        ).setupLoadMore(loadMore = {
+            viewModel.loadGoods(false)
         })
 
         binding.swipeRefresh.setRefreshListener {
-            getViewModel().loadGoods(true)
+            viewModel.loadGoods(true)
         }
     }
 
@@ -97,8 +98,9 @@ class ScanGoodsListActivity :
     override fun initSettings() {
         // Every emission feeds the adapter, the load-state page and both swipe and load-more
         // indicators.
-        getViewModel().goodsList.observe(this) {
-            it.bindListState(
+        viewModel.goodsList.observe(this) {
+            bindListState(
+                it as ListDataUiState<RepMallGoods>,
                 mAdapter,
                 loadsir,
                 binding.recyclerView, binding.swipeRefresh
@@ -107,7 +109,7 @@ class ScanGoodsListActivity :
     }
 
     override fun loadData() {
-        getViewModel().loadGoods(true)
+        viewModel.loadGoods(true)
     }
 
     companion object

@@ -16,7 +16,7 @@ class SurprisedTaskViewModel @Inject constructor(
     private val surprisedTaskRepository: SurprisedTaskRepository
 ) : BaseViewModel() {
 
-    val taskState = MutableLiveData<UpdateUiState<RepTask>?>()
+    val taskState = MutableLiveData<UpdateUiState<RepTask>>()
 
     private fun onTaskLoaded(task: RepTask) {
         // Only data is set here; the other state fields keep their defaults.
@@ -25,7 +25,7 @@ class SurprisedTaskViewModel @Inject constructor(
 
     private fun onTaskError(e: AppException) {
         // Failure publishes no data and carries the exception's message for display.
-        taskState.value = UpdateUiState(success = false, message = e.errorMsg)
+        taskState.value = UpdateUiState(isSuccess = false, errorMsg = e.errorMsg)
     }
 
     /**

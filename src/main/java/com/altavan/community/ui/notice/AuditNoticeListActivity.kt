@@ -25,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 审核通知列表
  */
 @AndroidEntryPoint
-class AuditNoticeListActivity : BaseActivity() {
+class AuditNoticeListActivity : Hilt_AuditNoticeListActivity() {
 
     companion object {
         fun start(context: Context) {
@@ -105,7 +105,7 @@ class AuditNoticeListActivity : BaseActivity() {
     private fun onLoadMoreRequested(adapter: BaseQuickAdapter<*, *>) {
         // When the view model reports no more data, no request is made and adapter.loadMoreEnd() is called
         // instead.
-        if (viewModel.isNoMoreData()){
+        if (viewModel.getLoadMoreEnd()){
             adapter.loadMoreEnd()
         } else {
             loadListData(false)

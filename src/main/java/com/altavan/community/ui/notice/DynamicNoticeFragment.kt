@@ -22,7 +22,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class DynamicNoticeFragment : BaseFragment() {
+class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
     val viewModel: NoticeViewModel by viewModels()
     lateinit var refreshLayout: SwipeRefreshLayout
     lateinit var noticeList: RecyclerView
@@ -60,7 +60,7 @@ class DynamicNoticeFragment : BaseFragment() {
     private fun onLoadMore(data: DynamicNoticeAdapter) {
         // Once the view model reports the end, no request is made and the adapter just shows the
         // end state.
-        if (viewModel.isLoadMoreEnd5) {
+        if (viewModel.getLoadMoreEnd()) {
             data.loadMoreEnd()
             return
         }

@@ -46,7 +46,7 @@ public abstract class Hilt_VerifySendEmailDialog extends BaseDialogFragment impl
     /**
      * Double-checked on a volatile field, so only one manager is ever created per fragment.
      */
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -66,7 +66,7 @@ public abstract class Hilt_VerifySendEmailDialog extends BaseDialogFragment impl
             // Set before injecting, so a repeat call does nothing, and neither does a retry after
             // a failure.
             injected = true;
-            ((VerifySendEmailDialog_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+            ((VerifySendEmailDialog_GeneratedInjector) generatedComponent()).injectVerifySendEmailDialog(UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class Hilt_VerifySendEmailDialog extends BaseDialogFragment impl
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.altavan.mall.ui.fragment
 
+import com.altavan.mall.binding.stateCallBack.ListDataUiState
 import androidx.fragment.app.viewModels
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -21,7 +22,7 @@ import android.graphics.Color
  */
 @AndroidEntryPoint
 class CoinDetailListFragment :
-    BaseVMFragment<FragmentCoinDetailBinding, CoinDetailViewModel>(R.layout.fragment_coin_detail) {
+    Hilt_CoinDetailListFragment<FragmentCoinDetailBinding, CoinDetailViewModel>(R.layout.fragment_coin_detail) {
 
     /**
      * These keys must match the ones written in newInstance. A missing argument reads as 0.
@@ -33,8 +34,8 @@ class CoinDetailListFragment :
         fun newInstance(coinType: Int, selectType: Int): CoinDetailListFragment {
             val fragment = CoinDetailListFragment()
             val bundler = Bundler()
-            bundler.k("type" to selectType)
-            bundler.k("coin_type" to coinType)
+            bundler.putExtra("type" to selectType)
+            bundler.putExtra("coin_type" to coinType)
             fragment.arguments = bundler.intent.extras
             return fragment
         }
@@ -80,11 +81,11 @@ class CoinDetailListFragment :
     override fun observeData() {
         viewModel.coinList.observe(this) {
             bindListState(
-                it,
+                it as ListDataUiState<RepCoinDetail>,
                 mAdapter,
                 loadService,
                 binding.recyclerView,
-                binding.refreshlayout
+                binding.refreshLayout
             )
         }
     }
@@ -92,13 +93,13 @@ class CoinDetailListFragment :
     override fun setupViews() {
         // This must be called here, because onViewCreated calls loadData right after setupViews,
         // and bindListState reads loadService.
-        initLoadService(binding.refreshlayout)
+        initLoadService(binding.refreshLayout)
         binding.recyclerView.setupSwipeRecyclerView(mAdapter).setupLoadMore {
             // Load more passes false. The first load and pull-to-refresh pass true through
             // loadData.
             viewModel.loadCoinList(false, selectType, coinType)
         }
-        binding.refreshlayout.setRefreshListener {
+        binding.refreshLayout.setRefreshListener {
             loadData()
         }
     }
@@ -107,7 +108,6 @@ class CoinDetailListFragment :
         viewModel.loadCoinList(true, selectType, coinType)
     }
 
-    override fun getName(): String {
-        return "AK币详情"
-    }
+    override val name: String
+        get() = "AK币详情"
 }

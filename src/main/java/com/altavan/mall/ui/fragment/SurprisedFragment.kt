@@ -1,5 +1,9 @@
 package com.altavan.mall.ui.fragment
 
+import io.reactivex.Flowable
+import io.reactivex.functions.Consumer
+import com.uber.autodispose.FlowableSubscribeProxy
+import com.altavan.mall.databinding.FragmentSurprisedMallBinding
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -22,7 +26,6 @@ import com.altavan.mall.ui.SignInActivity
 import com.altavan.mall.ui.adapter.LikeGoodsAdapter
 import com.altavan.mall.ui.adapter.PickedGoodsAdapter
 import com.altavan.mall.ui.dialogFragment.SurprisedTaskDialogFragment
-import com.altavan.mall.util.ext.initRecyclerView
 import com.altavan.mall.util.ext.setRefreshListener
 import com.altavan.mall.util.ext.setupRecyclerView
 import com.altavan.mall.viewmodel.SurprisedViewModel
@@ -39,7 +42,7 @@ import javax.inject.Inject
  * 商城-惊喜主页面
  */
 @AndroidEntryPoint
-class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mall) {
+class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, SurprisedViewModel>(R.layout.fragment_surprised_mall) {
 
     override val viewModel: SurprisedViewModel by viewModels()
     @Inject
@@ -79,10 +82,10 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         initLoadService(binding.contentLayout)
         // 配置 RecyclerView
         binding.pickedGoodsList.setupRecyclerView(pickedGoodsAdapter)
-        binding.likeGoodsList.initRecyclerView(likeGoodsAdapter, false)
+        binding.likeGoodsList.setupRecyclerView(likeGoodsAdapter, false)
 
         // 初始化刷新控件
-        binding.refreshlayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
+        binding.refreshLayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
         // The title bar colour follows the scroll offset of the content.
         binding.scrollLayout.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY >= 0) {
@@ -96,7 +99,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
             }
         })
         // 设置下拉刷新监听器
-        binding.refreshlayout.setRefreshListener {
+        binding.refreshLayout.setRefreshListener {
             viewModel.loadRecommendGoods()
             // Pull-to-refresh passes true to loadUserInfo, while the first load uses the default
             // argument.
@@ -108,16 +111,16 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         binding.run {
             // Setting the lifecycle owner lets LiveData bound in the layout update the views.
             lifecycleOwner = this@SurprisedFragment
-            viewModel = this@SurprisedFragment.viewModel
-            userAccountViewModel = this@SurprisedFragment.userAccountViewModel
-            proxyClick = ProxyClick()
+            setViewModel(this@SurprisedFragment.viewModel)
+            setUserAccountViewModel(this@SurprisedFragment.userAccountViewModel)
+            setProxyClick(ProxyClick())
         }
     }
 
     override fun observeData() {
         // 监听推荐商品数据状态
         viewModel.recommendGoodsState.observe(this) { it ->
-            binding.refreshlayout.isRefreshing = false
+            binding.refreshLayout.isRefreshing = false
             // The refresh indicator is stopped before this check, so it ends on both success and
             // failure.
             if (it.isSuccess) {
@@ -131,14 +134,14 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
                     binding.likeGoodsGroup.setVisibility(if (!it.data?.likeListData.isNullOrEmpty()) View.VISIBLE else View.GONE)
 
                     // 更新 Picked Goods
-                    pickedGoodsAdapter.L0(it.data?.recommendListData?.toMutableList())
+                    pickedGoodsAdapter.setNewData(it.data?.recommendListData?.toMutableList())
 
 
                     // 更新 Like Goods
-                    likeGoodsAdapter.L0(it.data?.likeListData?.toMutableList())
+                    likeGoodsAdapter.setNewData(it.data?.likeListData?.toMutableList())
                 } else {
                     // 两个列表都没有数据时显示空白页
-                    binding.refreshlayout.post {
+                    binding.refreshLayout.post {
                         loadService?.showCallback(WhiteCallback::class.java)
                     }
                 }
@@ -151,14 +154,14 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         }
 
         // 监听用户登录事件
-        RxBus.getInstance().toFlowable(LoginEvent::class.java)
+        (RxBus.getInstance().toFlowable(LoginEvent::class.java) as Flowable<Any>)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({
+            .`as`<FlowableSubscribeProxy<Any>>(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(Consumer<Any> {
                 // A login elsewhere reloads the account info here; the subscription is disposed
                 // when this fragment reaches ON_DESTROY.
                 userAccountViewModel.loadUserInfo(true)
-            }, {
+            }, Consumer<Throwable> {
 
             })
     }
@@ -185,7 +188,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         fun onCoinClick() {
             // Coin, task and sign-in actions require a login; without one, the module is started
             // with this label and the action stops.
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币点击")
                 return
             }
@@ -193,20 +196,20 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
         }
 
         fun onTaskClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "金币任务")
                 return
             }
-            AnalyticsHelper.reportEvent("点击金币任务")
+            AnalyticsHelper.logEvent("点击金币任务")
             SurprisedTaskDialogFragment().showSafely(childFragmentManager)
         }
 
         fun onSignInClick() {
-            if (!AccountUtil.getInstance().isLoggedIn()) {
+            if (!AccountUtil.isLoggedIn()) {
                 startModuleActivityManager.startModuleFromActivity(requireActivity(), "签到")
                 return
             }
-            AnalyticsHelper.reportEvent("点击签到按钮")
+            AnalyticsHelper.logEvent("点击签到按钮")
             SignInActivity.start(requireActivity())
         }
 
@@ -214,7 +217,7 @@ class SurprisedFragment : Hilt_SurprisedFragment(R.layout.fragment_surprised_mal
          * Unlike the other actions, the coin guide opens without a login check.
          */
         fun onCoinGuideClick() {
-            AnalyticsHelper.reportEvent("进入金币攻略页面")
+            AnalyticsHelper.logEvent("进入金币攻略页面")
             startModuleActivityManager.startWebModule(
                 requireActivity(),
                 getString(R.string.mall_text_60),

@@ -24,7 +24,7 @@ public class RecSdkConfig implements Parcelable {
      * @param bitrate the bitrate
      */
     public void setVideoBitrate(int bitrate) {
-        captureInfo.s(bitrate);
+        captureInfo.setBitRate(bitrate);
     }
 
     /**
@@ -33,7 +33,7 @@ public class RecSdkConfig implements Parcelable {
      * @param frameRate the frame rate
      */
     public void setFrameRate(int frameRate) {
-        captureInfo.t(frameRate);
+        captureInfo.setFrameRate(frameRate);
     }
 
     /**
@@ -55,7 +55,7 @@ public class RecSdkConfig implements Parcelable {
      * @param watermarkRect the watermark rect
      */
     public void setWatermark(String watermarkPath, RectF watermarkRect) {
-        captureInfo.E(watermarkPath, watermarkRect);
+        captureInfo.setMapping(watermarkPath, watermarkRect);
     }
 
     /**
@@ -64,7 +64,7 @@ public class RecSdkConfig implements Parcelable {
      * @param cropRegion the crop region
      */
     public void setCropRegion(RectF cropRegion) {
-        captureInfo.u(cropRegion);
+        captureInfo.setCropRect(cropRegion);
     }
 
     /**
@@ -73,15 +73,15 @@ public class RecSdkConfig implements Parcelable {
      * @param musicFilterType the music filter type
      */
     public void setMusicFilterType(MusicFilterType musicFilterType) {
-        captureInfo.v(musicFilterType);
+        captureInfo.setMusicFilter(musicFilterType);
     }
 
     public void setAudioFilterType(MusicFilterType musicFilterType) {
-        captureInfo.w(musicFilterType);
+        captureInfo.setVoiceFilter(musicFilterType);
     }
 
     public void setAudioSource(int source) {
-        captureInfo.x(source);
+        captureInfo.setMode(source);
     }
     /**
      * Sets volume.
@@ -89,7 +89,7 @@ public class RecSdkConfig implements Parcelable {
      * @param volume the volume
      */
     public void setVolume(int volume) {
-        captureInfo.y(volume);
+        captureInfo.setRecordVolume(volume);
     }
 
     /**
@@ -98,7 +98,7 @@ public class RecSdkConfig implements Parcelable {
      * @param mirrorEnabled the mirror enabled
      */
     public void setMirrorEnabled(boolean mirrorEnabled) {
-        captureInfo.z(mirrorEnabled);
+        captureInfo.setAudioMuted(mirrorEnabled);
     }
 
     /**
@@ -107,7 +107,7 @@ public class RecSdkConfig implements Parcelable {
      * @param audioEnabled the audio enabled
      */
     public void setAudioEnabled(boolean audioEnabled) {
-        captureInfo.a(audioEnabled);
+        captureInfo.setAudioEnabled(audioEnabled);
     }
 
     /**
@@ -116,7 +116,7 @@ public class RecSdkConfig implements Parcelable {
      * @param cameraEnabled the camera enabled
      */
     public void setCameraEnabled(boolean cameraEnabled) {
-        captureInfo.b(cameraEnabled);
+        captureInfo.setSystemAudioEnabled(cameraEnabled);
     }
 
     /**
@@ -125,7 +125,7 @@ public class RecSdkConfig implements Parcelable {
      * @param orientation the orientation
      */
     public void setOrientation(int orientation) {
-        captureInfo.A(orientation);
+        captureInfo.setRotation(orientation);
     }
 
     /**
@@ -134,7 +134,7 @@ public class RecSdkConfig implements Parcelable {
      * @param quality the quality
      */
     public void setQuality(int quality) {
-        captureInfo.B(quality);
+        captureInfo.setQuality(quality);
     }
 
     /**
@@ -143,7 +143,7 @@ public class RecSdkConfig implements Parcelable {
      * @param duration the duration
      */
     public void setDuration(int duration) {
-        captureInfo.C(duration);
+        captureInfo.setAudioDelay(duration);
     }
 
     /**
@@ -152,7 +152,7 @@ public class RecSdkConfig implements Parcelable {
      * @param outputPath the output path
      */
     public void setOutputPath(String outputPath) {
-        captureInfo.D(outputPath);
+        captureInfo.setOutputPath(outputPath);
     }
 
 
@@ -163,7 +163,7 @@ public class RecSdkConfig implements Parcelable {
      * @return the output path
      */
     public String getOutputPath() {
-        return captureInfo.m();
+        return captureInfo.getOutputPath();
     }
 
     /**

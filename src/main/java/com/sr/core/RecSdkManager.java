@@ -150,7 +150,7 @@ public class RecSdkManager {
         // or apply new keys.
         if (!initialized && CoreUtils.hasL()) {
             appContext = context.getApplicationContext();
-            CaptureManager.h(appContext, appKey, licPath, gifPath, hardwareDecord);
+            CaptureManager.initSdk(appContext, appKey, licPath, gifPath, hardwareDecord);
 
             CoreUtils.init(appContext);
             LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver,

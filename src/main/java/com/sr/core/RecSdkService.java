@@ -165,7 +165,7 @@ public class RecSdkService extends Service {
             int audioSrc = intent.getIntExtra("intent_extra_rec_audio_source", 0);
             // Applied only while recording (status 2).
             if (recordStatus == 2) {
-                captureManager.p(audioSrc);
+                captureManager.setAudioDelay(audioSrc);
             }
             //修改混音类型
         } else if (type == 13) {
@@ -174,7 +174,7 @@ public class RecSdkService extends Service {
             // ignored.
             if (captureManager != null && musicType >= 0 && musicType < MusicFilterType.values().length) {
                 int audioSrc = intent.getIntExtra("intent_extra_rec_audio_source", 0);
-                captureManager.m(MusicFilterType.valueOf(musicType), audioSrc);
+                captureManager.setMusicFilter(MusicFilterType.valueOf(musicType), audioSrc);
             }
         }
         //屏幕截图
@@ -227,7 +227,7 @@ public class RecSdkService extends Service {
             if (recordStatus != 2 || isPaused) {
                 int resultCode = -3;
                 sendMessage(6, resultCode);
-            } else if (captureManager.i()) {
+            } else if (captureManager.pauseCapture()) {
                 isPaused = true;
             } else {
                 isPaused = false;
@@ -241,7 +241,7 @@ public class RecSdkService extends Service {
             if (recordStatus != 2 || !isPaused) {
                 int resultCode = -4;
                 sendMessage(6, resultCode);
-            } else if (captureManager.g()) {
+            } else if (captureManager.resumeCapture()) {
                 isPaused = false;
             } else {
                 int resultCode = -4;
@@ -252,18 +252,18 @@ public class RecSdkService extends Service {
             // Muted only when the extra is exactly 1.
             int is_mute = intent.getIntExtra("intent_extra_rec_muted", 0);
             if (captureManager != null) {
-                captureManager.k(is_mute == 1);
+                captureManager.setAudioMute(is_mute == 1);
             }
         } else if (type == 17) {
             if (captureManager != null) {
                 // Falls back to 50 when the extra is absent; the same applies to type 18.
                 int mic = intent.getIntExtra("intent_extra_factor_value", 50);
-                captureManager.l(mic);
+                captureManager.setMicVolume(mic);
             }
         } else if (type == 18) {
             if (captureManager != null) {
                 int inside = intent.getIntExtra("intent_extra_factor_value", 50);
-                captureManager.j(inside);
+                captureManager.setRecordVolume(inside);
             }
         }
         return START_NOT_STICKY;
@@ -406,12 +406,12 @@ public class RecSdkService extends Service {
     }
 
     public final void startCapture(CaptureInfo captureInfo, StateListener listener1) {
-        captureManager.n(captureInfo, listener1, mediaProjection);
+        captureManager.startCapture(captureInfo, listener1, mediaProjection);
     }
 
     public final void releaseCaptureManager(boolean z, boolean z2) {
         if (captureManager != null) {
-            captureManager.o(z, z2);
+            captureManager.stop(z, z2);
             // Nulling the manager makes the guarded commands (mute, volume, music type) no-ops
             // until the next start.
             captureManager = null;

@@ -21,7 +21,7 @@ import com.welnelin.utils.VideoConfiguration;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.LogUtil;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.FileNotFoundException;
 import java.security.InvalidParameterException;

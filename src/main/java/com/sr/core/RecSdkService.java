@@ -210,7 +210,7 @@ public class RecSdkService extends Service {
                 Intent intent1 = new Intent();
                 intent1.putExtras(extras);
                 mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, intent1);
-                startCaptureWithPath(config.getSavePath());
+                startCaptureWithPath(config.getOutputPath());
             } else {
                 // A missing auth bundle reports SUC_NOT_AUTHORIZED and stops the service.
                 handleUnauthorized();
@@ -318,7 +318,7 @@ public class RecSdkService extends Service {
         long lastRefresh = 0;
 
         @Override
-        public void a(List list) {
+        public void onSegments(List list) {
             // Success path: the file list is broadcast as a type 6 SUC_OK after the service is
             // asked to stop.
             LogUtil.i(TAG, "onSuccess: " + list);
@@ -330,17 +330,17 @@ public class RecSdkService extends Service {
         }
 
         @Override
-        public void b(byte[] bArr, int i) {
+        public void onData(byte[] bArr, int i) {
             RecSdkManager.dispatchAudioData(bArr, i);
         }
 
         @Override
-        public String c() {
+        public String getFilePath() {
             return RecSdkManager.getOutputPath();
         }
 
         @Override
-        public void d(int time) {
+        public void onProgress(int time) {
             // Ticks are dropped while paused or not recording, so the shown duration stays where
             // it was during a pause.
             if (!isPaused && recordStatus == 2) {
@@ -355,7 +355,7 @@ public class RecSdkService extends Service {
         }
 
         @Override
-        public void e() {
+        public void onStart() {
             // The status becomes 2 only here; until then the service is in state 1.
             recordStatus = 2;
             if (notifyEnabled) {
@@ -366,7 +366,7 @@ public class RecSdkService extends Service {
         }
 
         @Override
-        public void f() {
+        public void onStop() {
             // Ends without any result broadcast.
             recordStatus = 0;
             RecSdkManager.setRecordingFlag(false);
@@ -374,7 +374,7 @@ public class RecSdkService extends Service {
         }
 
         @Override
-        public void g(int errorCode, String errorMsg) {
+        public void onError(int errorCode, String errorMsg) {
             // Error mapping: -3 gives -11, -10 gives -12, -100/-200/-201 give -9, and anything
             // else gives -1 with a fixed message, dropping errorMsg.
             releaseCapture(false);

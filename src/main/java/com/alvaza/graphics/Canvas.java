@@ -15,6 +15,10 @@ public class Canvas extends android.graphics.Canvas {
         target = bitmap;
     }
 
+    public Canvas(BitmapEx bitmap) {
+        this(bitmap.getBitmap());
+    }
+
     /** The bitmap this canvas draws into. */
     public Bitmap getTarget() {
         return target;
@@ -22,6 +26,15 @@ public class Canvas extends android.graphics.Canvas {
 
     /** Native method registration of the engine's canvas; nothing to register for the bitmap canvas. */
     public static void nativeInit() {
+    }
+
+    public void drawBitmap(BitmapEx bitmap, android.graphics.Rect src, android.graphics.RectF dst,
+                           android.graphics.Paint paint) {
+        drawBitmap(bitmap.getBitmap(), src, dst, paint);
+    }
+
+    public void drawBitmap(BitmapEx bitmap, float left, float top, android.graphics.Paint paint) {
+        drawBitmap(bitmap.getBitmap(), left, top, paint);
     }
 
     /** Draws what a recorded node holds at its origin. */

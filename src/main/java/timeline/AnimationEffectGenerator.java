@@ -77,9 +77,9 @@ class AnimationEffectGenerator implements AnimationEffectRegistry.EffectGenerato
         } else {
             effects.setAppliedByMainVideo(false);
             if (null != mediaObject) {
-                if (null != mediaObject.getInternalObj().getVisualM()) {
-                    effects.setAppliedByVisualM(mediaObject.getInternalObj().getVisualM());
-                    mediaObject.getInternalObj().addAnimationEffects(effects);
+                if (null != mediaObject.getInternalObj().getVisualLayer()) {
+                    effects.setAppliedByVisualM(mediaObject.getInternalObj().getVisualLayer());
+                    mediaObject.getInternalObj().addAnimationEffect(effects);
                 }
             }
         }

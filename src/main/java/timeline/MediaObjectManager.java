@@ -41,7 +41,7 @@ public class MediaObjectManager {
     public void releaseAll() {
         // Releases each object's internal state but leaves the entries in the list.
         for (MediaObject obj : (List<MediaObject>) mediaObjects) {
-            obj.getInternalObj().release();
+            obj.getInternalObj().reset();
         }
     }
 
@@ -108,7 +108,7 @@ public class MediaObjectManager {
             }
             if (type == 1) {
                 // 如果是固定容器直接刷新
-                MGroup group = obj.getInternalObj().getGroup();
+                MGroup group = obj.getInternalObj().getMGroup();
                 // 是否已经有容器了
                 Rect rect = new Rect(0, 0, canvasSize.width, canvasSize.height);
 
@@ -135,7 +135,7 @@ public class MediaObjectManager {
             if (needDetach) {
                 // Effects are copied before detaching, so the reattach gets the list as it stood
                 // here, whatever detaching does to the live one.
-                List effectTS = obj.getInternalObj().getEffects();
+                List effectTS = obj.getInternalObj().getAnimationEffects();
                 if (effectTS != null)
                     effectTS = new ArrayList<>(effectTS);
                 // false keeps the object in the list while it is rebuilt.
@@ -196,16 +196,16 @@ public class MediaObjectManager {
                 return true;
             }
 
-            VisualM visual = obj.getInternalObj().getVisual();
+            VisualM visual = obj.getInternalObj().getVisualLayer();
             if (visual == null) {
                 return false;
             }
 
-            List effectTS = obj.getInternalObj().getEffects();
+            List effectTS = obj.getInternalObj().getAnimationEffects();
             if (effectTS != null)
                 effectTS = new ArrayList<>(effectTS);
 
-            obj.getInternalObj().release();
+            obj.getInternalObj().reset();
 
             if (targetVisual == null) {
                 // With no target, the visual goes after whatever the timeline reports for insert
@@ -260,7 +260,7 @@ public class MediaObjectManager {
         // Every element must be castable to Pip, or this throws ClassCastException.
         Pip obj = (Pip) mediaObjects.get(mediaObjects.size() - 1);
         if (obj instanceof MediaObject) {
-            return (((MediaObject) obj).getInternalObj().getTailVisual());
+            return (((MediaObject) obj).getInternalObj().getVisualLayer());
         }
 
         return obj.getInsertAtImp();

@@ -24,14 +24,14 @@ public class MediaObjectUpdater {
     public static void updateMediaObject(MediaObject mediaObject,
                                           ImageObject previewObject, List<ImageObject> imageObjects,
                                           boolean forceEffectRebuild) {
-        MGroup primaryObject = mediaObject.getInternalObj().getPrimaryGroup();
-        MGroup effectObject = mediaObject.getInternalObj().getEffectGroup();
-        Rect maxDisplaySize = mediaObject.getInternalObj().getMaxDisplayRect();
+        MGroup primaryObject = mediaObject.getInternalObj().getMGroup();
+        MGroup effectObject = mediaObject.getInternalObj().getChildGroup();
+        Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
         LayoutResults.EffectBundle effectBundle = null;
 
-        final int index = mediaObject.getInternalObj().getIndex();
+        final int index = mediaObject.getInternalObj().getZOrder();
         final int quality = mediaObject.getInternalObj().getQuality();
-        final int type = mediaObject.getInternalObj().getType();
+        final int type = mediaObject.getInternalObj().getMediaType();
         // Type 1 honours isShowRectFixed when placing the effect group, while the type 0 branch
         // below always applies the placement.
         if (type == 1) {
@@ -136,16 +136,16 @@ public class MediaObjectUpdater {
     public static void refreshMediaObject(MediaObject mediaObject,
                                            ImageObject previewObject, List<ImageObject> imageObjects,
                                            boolean forceEffectRebuild) {
-        MGroup primaryObject = mediaObject.getInternalObj().getPrimaryGroup();
-        MGroup effectObject = mediaObject.getInternalObj().getEffectGroup();
-        Rect maxDisplaySize = mediaObject.getInternalObj().getMaxDisplayRect();
+        MGroup primaryObject = mediaObject.getInternalObj().getMGroup();
+        MGroup effectObject = mediaObject.getInternalObj().getChildGroup();
+        Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
         // Computed for every type whenever previewObject is non-null, but only the type 2 branch
         // reads it.
         LayoutResults.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
         LayoutResults.EffectBundle effectBundle = null;
-        final int index = mediaObject.getInternalObj().getIndex();
+        final int index = mediaObject.getInternalObj().getZOrder();
         final int quality = mediaObject.getInternalObj().getQuality();
-        final int type = mediaObject.getInternalObj().getType();
+        final int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {
             if (effectObject != null) {
                 effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, previewObject, maxDisplaySize, quality);
@@ -199,36 +199,36 @@ public class MediaObjectUpdater {
      * never for a plain preview. effectBundle is only used inside each branch.
      */
     public static void refreshKeepingRect(MediaObject mediaObject, ImageObject previewObject, List<ImageObject> imageObjects, boolean forceEffectRebuild) {
-        MGroup primaryObject = mediaObject.getInternalObj().getPrimaryGroup();
-        MGroup effectObject = mediaObject.getInternalObj().getEffectGroup();
-        Rect maxDisplaySize = mediaObject.getInternalObj().getMaxDisplayRect();
+        MGroup primaryObject = mediaObject.getInternalObj().getMGroup();
+        MGroup effectObject = mediaObject.getInternalObj().getChildGroup();
+        Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
         LayoutResults.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
         LayoutResults.EffectBundle effectBundle;
 
-        final int type = mediaObject.getInternalObj().getType();
+        final int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {
             if (effectObject != null) {
                 // previewObject is passed as the layout source even when the effect group is the
                 // target; the last argument selects the target.
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getMaxDisplayRect(), mediaObject.getInternalObj().getQuality(), effectObject);
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), effectObject);
                 mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
                 if (!mediaObject.getInternalObj().isShowRectFixed()) {
                     MediaRenderHelper.applyAnimation(mediaObject, effectObject, effectBundle.getPlacement());
                 }
             } else if (previewObject != null) {
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getMaxDisplayRect(), mediaObject.getInternalObj().getQuality(), previewObject);
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), previewObject);
                 mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyAnimation(mediaObject, previewObject, effectBundle.getPlacement());
             }
         } else if (type == 0) {
             if (effectObject != null) {
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getMaxDisplayRect(), mediaObject.getInternalObj().getQuality(), effectObject);
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), effectObject);
                 mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
                 if (!mediaObject.getInternalObj().isShowRectFixed()) {
                     MediaRenderHelper.applyAnimation(mediaObject, effectObject, effectBundle.getPlacement());
                 }
             } else if (previewObject != null) {
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getMaxDisplayRect(), mediaObject.getInternalObj().getQuality(), previewObject);
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), previewObject);
                 mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyAnimation(mediaObject, previewObject, effectBundle.getPlacement());
             }
@@ -259,10 +259,10 @@ public class MediaObjectUpdater {
      * Only type 1 touches timing; every other type just goes through the rebuild sequence.
      */
     public static void applyTimeline(MediaObject mediaObject, ImageObject previewObject, List<ImageObject> imageObjects, boolean forceEffectRebuild) {
-        MGroup primaryObject = mediaObject.getInternalObj().getPrimaryGroup();
-        MGroup effectObject = mediaObject.getInternalObj().getEffectGroup();
+        MGroup primaryObject = mediaObject.getInternalObj().getMGroup();
+        MGroup effectObject = mediaObject.getInternalObj().getChildGroup();
 
-        final int type = mediaObject.getInternalObj().getType();
+        final int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {
             SceneClipBuilder.applyTimeRange(mediaObject, previewObject);
             // The range is written only while the internal object has none, so later calls keep

@@ -85,10 +85,10 @@ public class PipTimeline {
 		}
 		Pip pip = (Pip) pips.get(pips.size() - 1);
 		if (pip instanceof PEImageObject) {
-			return ((PEImageObject) pip).getInternalObj().getLastVisual();
+			return ((PEImageObject) pip).getInternalObj().getVisualLayer();
 		}
 		if (pip instanceof MediaObject) {
-			return ((MediaObject) pip).getInternalObj().getLastVisual();
+			return ((MediaObject) pip).getInternalObj().getVisualLayer();
 		}
 		if (pip instanceof DewatermarkObject) {
 			return ((DewatermarkObject) pip).getInsertAtImp();
@@ -184,9 +184,9 @@ public class PipTimeline {
 		while (localIterator.hasNext()) {
 			Pip localObject = (Pip) localIterator.next();
 			if ((localObject instanceof PEImageObject)) {
-				((PEImageObject) localObject).getInternalObj().releaseEffects();
+				((PEImageObject) localObject).getInternalObj().clearAnimationEffects();
 			} else if ((localObject instanceof MediaObject)) {
-				((MediaObject) localObject).getInternalObj().releaseEffects();
+				((MediaObject) localObject).getInternalObj().clearAnimationEffects();
 			}
 		}
 	}
@@ -608,16 +608,16 @@ public class PipTimeline {
 	public final boolean moveMedia(MediaObject mediaObject, VisualM visual,
 			boolean b1, boolean b2) {
 		// Returns false when the media has no visual to reorder.
-		VisualM vm = mediaObject.getInternalObj().getVisual();
+		VisualM vm = mediaObject.getInternalObj().getVisualLayer();
 		if (vm == null)
 			return false;
-		List visualMList = mediaObject.getInternalObj().getEffects();
+		List visualMList = mediaObject.getInternalObj().getAnimationEffects();
 		if (visualMList != null) {
 			// Copied so restoreEffects gets the effects as they were before release, whatever
 			// releaseEffects does to the original list.
 			visualMList = new ArrayList(visualMList);
 		}
-		mediaObject.getInternalObj().releaseEffects();
+		mediaObject.getInternalObj().clearAnimationEffects();
 		if (visual == null) {
 			// With no anchor, the visual is placed relative to getInsertAtAfter(4) with the flag
 			// forced to true.

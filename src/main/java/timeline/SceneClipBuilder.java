@@ -46,7 +46,7 @@ public class SceneClipBuilder {
         }
         mediaObject.getInternalObj().setZOrder(zOrder);
         ImageObject imageObject = mediaObject.getInternalObj()
-                .buildImageObject();
+                .createImageObject();
         imageObject.setAnimationType(VisualM.AnimationType.STATIC);
         // Video objects get the decoder choice, the speed with pitch hold and the speed curve.
         // Other images get only the plain speed.

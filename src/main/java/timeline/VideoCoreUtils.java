@@ -1166,9 +1166,9 @@ public class VideoCoreUtils {
             // 0.70. The feather checks in collectFilterParameters compare against this floored
             // value.
             disAspectRatio = roundToScale(disAspectRatio, 2);
-            // Objects whose v() is 2 bypass collectFilterParameters. Only the last index passes
+            // Objects whose media type is 2 bypass collectFilterParameters. Only the last index passes
             // true for the final flag, so a null last entry means no call gets true.
-            if (mediaObject.getInternalObj().v() == 2) {
+            if (mediaObject.getInternalObj().getMediaType() == 2) {
                 FilterApplier.applyFiltersWithRebuild(mediaObject, imgObject,
                         MiscUtils.s2ms(mediaObject.getDuration()), true, i == size - 1);
                 continue;
@@ -1222,14 +1222,14 @@ public class VideoCoreUtils {
     public static void applyMaskFilter(MediaObject mediaObject, VisualM visualM,
                                         boolean rebuild, boolean needRebuild) {
         if (visualM != null) {
-            // On the v() == 2 path, rebuild and needRebuild are not used.
-            if (mediaObject.getInternalObj().v() == 2) {
+            // On the media type 2 path, rebuild and needRebuild are not used.
+            if (mediaObject.getInternalObj().getMediaType() == 2) {
                 FilterApplier.applyFilters(mediaObject, visualM,
-                        mediaObject.getInternalObj().t());
+                        mediaObject.getInternalObj().getDurationMs());
             } else {
                 FilterApplier.applyMaskFilters(mediaObject, mediaObject.getMaskObject(),
                         mediaObject.getDuration(), visualM, mediaObject.getInternalObj()
-                        .t(), rebuild, needRebuild);
+                        .getDurationMs(), rebuild, needRebuild);
             }
         }
     }

@@ -366,7 +366,7 @@ public class Doodle implements Parcelable, Pip {
             if (op != null) {
                 if (mBrushMaskSource != null &&
                         op instanceof DoodleObject.DoodleOp.PaintBrush) {
-                    ((DoodleObject.DoodleOp.PaintBrush) op).getBrushConfig().setMaskSource(mBrushMaskSource.getInternalObj().q());
+                    ((DoodleObject.DoodleOp.PaintBrush) op).getBrushConfig().setMaskSource(mBrushMaskSource.getInternalObj().getMGroup());
                 }
                 list.add(op);
             }

@@ -2038,7 +2038,7 @@ public class MediaObject
 
     public void setChildGroup(MGroup group) {
         if (this.mInternalObj != null) {
-            this.mInternalObj.setChildGroup(group);
+            this.mInternalObj.setChildGroup2(group);
         }
     }
 

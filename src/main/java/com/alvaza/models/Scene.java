@@ -97,7 +97,7 @@ public class Scene implements Parcelable, MediaObjectMeasureInterface, VisualFil
         // Unlike addMedia(String), this does not hide backgrounds in COMBINATION_MODE. copy()
         // relies on setPermutationMode afterwards to do that.
         mMediaList.add(mediaObject);
-        mediaObject.getInternalObj().G();
+        mediaObject.getInternalObj().reset();
         mediaObject.setBlendParameters(null);
         return this;
     }

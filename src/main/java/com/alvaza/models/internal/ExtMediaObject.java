@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -77,6 +78,15 @@ public final class ExtMediaObject extends BroadcastReceiver {
     private transient ImageObject hdrImageObject;
     private transient ImageObject fogImageObject;
     private transient boolean skipCheck = false;
+    private Rect clipRect;
+    private Rect showRect;
+    private int zOrder;
+    private boolean hasAnimation;
+    private boolean pipMode;
+    /**
+     * The timeline range in seconds (x from, y to), or null until set.
+     */
+    private PointF timelineRange;
 
 
     /**
@@ -838,5 +848,41 @@ public final class ExtMediaObject extends BroadcastReceiver {
 
     public void setScene(Scene scene) {
         this.scene = scene;
+    }
+
+    public Rect getClipRect() {
+        return clipRect;
+    }
+
+    public void setClipRect(Rect clipRect) {
+        this.clipRect = clipRect;
+    }
+
+    public void setShowRect(Rect showRect) {
+        this.showRect = showRect;
+    }
+
+    public int getZOrder() {
+        return zOrder;
+    }
+
+    public void setZOrder(int zOrder) {
+        this.zOrder = zOrder;
+    }
+
+    public void setHasAnimation(boolean hasAnimation) {
+        this.hasAnimation = hasAnimation;
+    }
+
+    public void setPipMode(boolean pipMode) {
+        this.pipMode = pipMode;
+    }
+
+    public PointF getTimelineRange() {
+        return timelineRange;
+    }
+
+    public void setTimelineRange(float from, float to) {
+        this.timelineRange = new PointF(from, to);
     }
 }

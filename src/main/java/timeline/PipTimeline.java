@@ -270,7 +270,7 @@ public class PipTimeline {
 				Object localObject = paramDewatermarkObject.getBindObject();
 				if ((localObject instanceof MosaicFilter)) {
 					MosaicFilter localMosaicFilter = (MosaicFilter) localObject;
-					M localModel = localMosaicFilter.getModel();
+					M localModel = localMosaicFilter.getTimeline();
 					// 只有时间线区间有效时才插入
 					if (localModel.getTimelineFrom() < localModel.getTimelineTo()) {
 						this.pipEditor.insertVisual(localMosaicFilter.getBlendVisual(),

@@ -169,7 +169,7 @@ public class DewatermarkObject implements Parcelable, com.alvaza.models.Pip {
 
     private void updateImp() {
         if (null != mLiteObject) {
-            mLiteObject.setAnimationList_2(mAnimationObjectList);
+            mLiteObject.setAnimationList(mAnimationObjectList);
         }
         // The virtual video is updated only after apply and only once both the virtual and its
         // view are set.
@@ -537,7 +537,7 @@ public class DewatermarkObject implements Parcelable, com.alvaza.models.Pip {
         if (updateNow) {
             updateImp();
         } else if (null != mLiteObject) {
-            mLiteObject.setAnimationList_2(mAnimationObjectList);
+            mLiteObject.setAnimationList(mAnimationObjectList);
         }
     }
 

@@ -492,7 +492,7 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Cop
                 if (fontSize == 0) {
                     float length = Math.min(w, h);
                     if (clip) {
-                        fontSize = CalviRenHelper.pxToFontSizef(length, outVideoW);
+                        fontSize = CalviRenHelper.pxToFontSize(length, outVideoW);
                     } else {
                         fontSize = length;
                     }
@@ -1026,7 +1026,7 @@ public class CaptionItem extends BaseCaptionTextStyle implements Parcelable, Cop
                 boolean transformed = labelObject.centerPositionEnabled();
                 refreshTextStyles(transformed, outVideoW);
                 if (transformed) {
-                    fontSize = CalviRenHelper.pxToFontSizef(size, outVideoW);//convert to editing
+                    fontSize = CalviRenHelper.pxToFontSize(size, outVideoW);//convert to editing
                 } else {
                     fontSize = size;
                 }

@@ -428,7 +428,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
     private void applyAnimList(List<AnimationObject> mAnimationObjectList) {
         if (mAnimationObjectList != null) {
             for (int i = 0; i < list.size(); i++) {
-                list.get(i).setAnimationList_2(mAnimationObjectList);
+                list.get(i).setAnimationList(mAnimationObjectList);
             }
 
         }

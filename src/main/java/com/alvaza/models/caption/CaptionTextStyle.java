@@ -189,7 +189,7 @@ public class CaptionTextStyle extends BaseCaptionTextStyle implements Parcelable
         }
         // The end is clamped to the text length: start 2, end 10 on five characters styles [2, 5).
         textStyle = labelObject.createTextStyle(start, Math.min(end, labelTextSize));
-        textStyle.setFont(fontFile, mItalic, mBold, mUnderline).setTextColor(BackgroundConfig.applyAlpha(textColor, alpha));
+        textStyle.setFont(fontFile, italic, bold, underline).setTextColor(BackgroundConfig.applyAlpha(textColor, alpha));
         if (refresh) {
             // With refresh the size is taken in hundredths against referenceSize, so 4800 becomes
             // 48.

@@ -829,21 +829,21 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
 
     public boolean isFaceDetected() {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getFilterEffects().clear();
+            return previewUtil.getFilterEffects().clearAllBlendEffects();
         }
         return false;
     }
 
     public boolean isBeautyEnabled() {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getTimeLayer().reset();
+            return previewUtil.getTimeLayer().clearAllFilterEffects();
         }
         return false;
     }
 
     public boolean isFilterActive() {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getWatermarkLayer().clear();
+            return previewUtil.getWatermarkLayer().clearAllObjects();
         }
         return false;
     }
@@ -869,7 +869,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
         }
         releaseCamera();
         if (previewUtil != null) {
-            previewUtil.getFilterEffects().clear();
+            previewUtil.getFilterEffects().clearAllBlendEffects();
             previewUtil.release();
         }
         if (cameraHelper != null) {
@@ -976,7 +976,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
 
     public boolean isParticleActive() {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getTextLayer().reset();
+            return previewUtil.getTextLayer().clearAllEffects();
         }
         return false;
     }
@@ -1033,14 +1033,14 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
             keepPreview = false;
             handler.removeMessages(4);
             previewDelay = 100;
-            return previewUtil.getFilterEffects().add(effect);
+            return previewUtil.getFilterEffects().getOrCreate(effect);
         }
         return null;
     }
 
     public boolean applyBlendEffect(BlendEffectObject effect) {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getFilterEffects().delete(effect);
+            return previewUtil.getFilterEffects().removeObject(effect);
         }
         return false;
     }
@@ -1050,14 +1050,14 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
             keepPreview = false;
             handler.removeMessages(4);
             previewDelay = 100;
-            return previewUtil.getTextLayer().add(particle);
+            return previewUtil.getTextLayer().createEffect(particle);
         }
         return null;
     }
 
     public boolean applyParticle(Particle particle) {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getTextLayer().remove(particle);
+            return previewUtil.getTextLayer().removeParticle(particle);
         }
         return false;
     }
@@ -1067,28 +1067,28 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
             keepPreview = false;
             handler.removeMessages(4);
             previewDelay = 100;
-            return previewUtil.getWatermarkLayer().add(object, enableKeyframe);
+            return previewUtil.getWatermarkLayer().getOrCreateWithFlag(object, enableKeyframe);
         }
         return null;
     }
 
     public boolean applyMediaObject(MediaObject object) {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getWatermarkLayer().remove(object);
+            return previewUtil.getWatermarkLayer().removeMediaObject(object);
         }
         return false;
     }
 
     public RecorderFilterEffectCtrl addFilterEffect(EffectInfo info, int lutStrength) {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getTimeLayer().add(info, lutStrength);
+            return previewUtil.getTimeLayer().getOrCreate(info, lutStrength);
         }
         return null;
     }
 
     public boolean applyFilterEffect(EffectInfo info) {
         if (previewUtil != null && rendererReady) {
-            return previewUtil.getTimeLayer().remove(info);
+            return previewUtil.getTimeLayer().removeEffect(info);
         }
         return false;
     }

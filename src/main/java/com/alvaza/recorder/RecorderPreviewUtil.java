@@ -185,11 +185,11 @@ public class RecorderPreviewUtil {
 
     public void resetLayers() {
         particleEffects.resetAll();
-        filterEffects.resetAll();
+        filterEffects.pauseAll();
         timeLayer.resetAll();
         mainLayer.reset();
         mediaController.pauseAll();
-        RecorderManager.getInstance().getPreviewCtrl().resetAll();
+        RecorderManager.getInstance().getPreviewCtrl().reset();
     }
 
     public void updateCameraLayer() {
@@ -374,10 +374,10 @@ public class RecorderPreviewUtil {
     }
 
     private void applyTimeScale(double newScale) {
-        particleEffects.setSpeed(newScale);
-        filterEffects.setSpeed(newScale);
-        mediaController.setAllSpeeds(newScale);
-        RecorderManager.getInstance().getPreviewCtrl().setSpeed(newScale);
+        particleEffects.onValueChanged(newScale);
+        filterEffects.onValueChanged(newScale);
+        mediaController.onValueChanged(newScale);
+        RecorderManager.getInstance().getPreviewCtrl().onValueChanged(newScale);
     }
 
     private native Object native_applyFeature(int arg0, int arg1, int arg2, Object arg3);
@@ -436,20 +436,20 @@ public class RecorderPreviewUtil {
     public void setLayersEnabled(boolean enable) {
         // Only the second flag varies here; disableLayers passes false, true to every group.
         timeLayer.onStateChanged(true, enable);
-        filterEffects.setStates(true, enable);
-        particleEffects.setStates(true, enable);
-        mediaController.setAllStates(true, enable);
+        filterEffects.onStateChanged(true, enable);
+        particleEffects.onStateChanged(true, enable);
+        mediaController.onStateChanged(true, enable);
         mainLayer.setStates(true, enable);
-        RecorderManager.getInstance().getPreviewCtrl().setStates(true, enable);
+        RecorderManager.getInstance().getPreviewCtrl().onStateChanged(true, enable);
     }
 
     public void disableLayers() {
         timeLayer.onStateChanged(false, true);
-        filterEffects.setStates(false, true);
-        particleEffects.setStates(false, true);
-        mediaController.setAllStates(false, true);
+        filterEffects.onStateChanged(false, true);
+        particleEffects.onStateChanged(false, true);
+        mediaController.onStateChanged(false, true);
         mainLayer.setStates(false, true);
-        RecorderManager.getInstance().getPreviewCtrl().setStates(false, true);
+        RecorderManager.getInstance().getPreviewCtrl().onStateChanged(false, true);
     }
 
     private boolean renderFrame(final long pos) {

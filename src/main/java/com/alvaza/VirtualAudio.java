@@ -322,7 +322,7 @@ public final class VirtualAudio implements PlayerControl {
             // The mix is clamped to [0, 1], so 1.5 becomes 1 and -0.2 becomes 0. Custom values are
             // stored only for MUSIC_FILTER_CUSTOM.
             float mix = Math.min(1f, Math.max(0f, musicFilterParams));
-            filterParams.setCustomParams(mix, originalMusicReverbOptions, addMusicReverbOptions,
+            filterParams.setReverbParams(mix, originalMusicReverbOptions, addMusicReverbOptions,
                     customIntParams, customFloatParams);
         }
         for (int i = 0; i < originalObjects.size(); i++) {
@@ -339,9 +339,9 @@ public final class VirtualAudio implements PlayerControl {
             Music music = musics.get(i);
             // Music entries get the stored mix and reverb options, not the raw argument, so they
             // match what the audio objects received.
-            music.setMusicFilter(musicFilterType, filterParams.getFilterMix(),
-                    filterParams.getOriginalReverbOptions(), filterParams.getAddReverbOptions());
-            music.setApulsatorDB(filterParams.getApulsatorDB());
+            music.setMusicFilter(musicFilterType, filterParams.getMix(),
+                    filterParams.getPrimaryOptions(), filterParams.getSecondaryOptions());
+            music.setApulsatorDB(filterParams.getGain());
         }
         return this;
     }

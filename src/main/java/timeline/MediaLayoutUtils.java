@@ -23,7 +23,7 @@ public class MediaLayoutUtils {
      * frame. The returned placement is a rect, or four corners over i when media is positioned by
      * points.
      */
-    public static MediaState.PlacementInfo layoutMedia(boolean ignore, MediaObject media,
+    public static LayoutResult.PlacementInfo layoutMedia(boolean ignore, MediaObject media,
                                                        ImageObject target,
                                                        boolean addBorder, Rect i,
                                                        Rect smallRect) {
@@ -31,7 +31,7 @@ public class MediaLayoutUtils {
         RectF showRectF;
         int width = i.width();
         int height = i.height();
-        MediaState.PlacementInfo info;
+        LayoutResult.PlacementInfo info;
         RectF first = new RectF(i);
         boolean fixed = false;
         RectF clipRectF = media.getClipRectF();
@@ -50,7 +50,7 @@ public class MediaLayoutUtils {
             } else {
                 fitShowRect(clipRect, media, width, height, first, showRectF, i);
             }
-            info = new MediaState.PlacementInfo(first);
+            info = new LayoutResult.PlacementInfo(first);
         } else {
             PointF topLeft = new PointF();
             PointF topRight = new PointF();
@@ -58,7 +58,7 @@ public class MediaLayoutUtils {
             PointF bottomLeft = new PointF();
             media.getShowPointFs(topLeft, topRight, bottomRight, bottomLeft);
             first = new RectF(i);
-            info = new MediaState.PlacementInfo(first, topLeft, topRight, bottomRight, bottomLeft);
+            info = new LayoutResult.PlacementInfo(first, topLeft, topRight, bottomRight, bottomLeft);
         }
 
         // The show rect is stored normalized to i's size. With i = (0,0,1080,1920) and first =
@@ -80,6 +80,7 @@ public class MediaLayoutUtils {
         applyRectangles(media, target, clipRect, smallRect);
         target.setAngle(media.getAngleInternal());
         target.setShowAngle(-media.getDegree());
+        info.setClipRect(clipRect);
         return info;
     }
 

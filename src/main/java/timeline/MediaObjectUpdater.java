@@ -27,7 +27,7 @@ public class MediaObjectUpdater {
         MGroup primaryObject = mediaObject.getInternalObj().getMGroup();
         MGroup effectObject = mediaObject.getInternalObj().getChildGroup();
         Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
-        LayoutResults.EffectBundle effectBundle = null;
+        LayoutResult.EffectBundle effectBundle = null;
 
         final int index = mediaObject.getInternalObj().getZOrder();
         final int quality = mediaObject.getInternalObj().getQuality();
@@ -51,7 +51,7 @@ public class MediaObjectUpdater {
             // effectBundle stays null on this path, so applyFade falls back to per-visual alpha
             // blending.
             if (type == 2 && previewObject != null) {
-                LayoutResults.PlacementInfo placementInfo = MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, quality);
+                LayoutResult.PlacementInfo placementInfo = MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, quality);
                 MediaRenderHelper.applyVisual(mediaObject, index, previewObject, placementInfo, !mediaObject.getInternalObj().isShowRectFixed());
             }
         } else {
@@ -103,7 +103,7 @@ public class MediaObjectUpdater {
      * blended and the visuals are left alone. Without a bundle, each visual is alpha-blended. With
      * no preview and a null list, only the effect group can be touched.
      */
-    public static void applyFade(LayoutResults.EffectBundle effectBundle, MediaObject mediaObject, MGroup effectObject, ImageObject previewObject, List<ImageObject> imageObjects) {
+    public static void applyFade(LayoutResult.EffectBundle effectBundle, MediaObject mediaObject, MGroup effectObject, ImageObject previewObject, List<ImageObject> imageObjects) {
         if (effectBundle != null) {
             if (effectBundle.isFullAlpha()) {
                 if (previewObject != null) {
@@ -141,8 +141,8 @@ public class MediaObjectUpdater {
         Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
         // Computed for every type whenever previewObject is non-null, but only the type 2 branch
         // reads it.
-        LayoutResults.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
-        LayoutResults.EffectBundle effectBundle = null;
+        LayoutResult.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
+        LayoutResult.EffectBundle effectBundle = null;
         final int index = mediaObject.getInternalObj().getZOrder();
         final int quality = mediaObject.getInternalObj().getQuality();
         final int type = mediaObject.getInternalObj().getMediaType();
@@ -202,8 +202,8 @@ public class MediaObjectUpdater {
         MGroup primaryObject = mediaObject.getInternalObj().getMGroup();
         MGroup effectObject = mediaObject.getInternalObj().getChildGroup();
         Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
-        LayoutResults.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
-        LayoutResults.EffectBundle effectBundle;
+        LayoutResult.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
+        LayoutResult.EffectBundle effectBundle;
 
         final int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {

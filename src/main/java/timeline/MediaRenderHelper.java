@@ -83,7 +83,7 @@ public class MediaRenderHelper {
      * applyAnimation is true.
      */
     public static void applyVisual(MediaObject mediaObject, int order,
-                                    VisualM visualM, LayoutResults.PlacementInfo placementInfo,
+                                    VisualM visualM, LayoutResult.PlacementInfo placementInfo,
                                     boolean applyAnimation) {
         if (visualM == null) {
             return;
@@ -110,7 +110,7 @@ public class MediaRenderHelper {
      * A null placement or an empty show rect leaves the placement unchanged, but the show angle is
      * set in every case.
      */
-    public static void applyAnimation(MediaObject mediaObject, VisualM visualM, LayoutResults.PlacementInfo placementInfo) {
+    public static void applyAnimation(MediaObject mediaObject, VisualM visualM, LayoutResult.PlacementInfo placementInfo) {
         if (placementInfo != null) {
             if (!placementInfo.getShowRect().isEmpty()) {
                 if (mediaObject.isShowByRectF()) {

@@ -667,7 +667,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     }
 
     fun openEditProfile() {
-        startModuleActivityManager.startEditProfile(
+        startModuleActivityManager.startHomeModule(
             getContext()
         )
     }

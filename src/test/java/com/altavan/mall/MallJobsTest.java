@@ -25,6 +25,10 @@ import com.altavan.mall.repository.CoinDetailRepository;
 import com.altavan.mall.repository.GoodsDetailRepository;
 import com.altavan.mall.repository.OrderRepository;
 import com.altavan.mall.repository.RepPaymentRepository;
+import com.altavan.mall.repository.RepSuccessRepository;
+import com.altavan.mall.repository.SurpriseRepository;
+import com.altavan.mall.model.rep.RepSignData;
+import com.altavan.mall.viewmodel.SurprisedViewModel;
 import com.altavan.mall.viewmodel.CoinDetailViewModel;
 import com.altavan.mall.viewmodel.GoodsDetailViewModel;
 import com.altavan.mall.viewmodel.OrderViewModel;
@@ -126,6 +130,22 @@ public class MallJobsTest {
         assertTrue(earned.isSuccess());
         assertEquals(1, earned.getListData().size());
         assertEquals(MallArea.SIGN_REWARD, earned.getListData().get(0).getIntegrals());
+    }
+
+    @Test
+    public void signInScreenSignsTodayOnceAndShowsTheDay() throws Exception {
+        SurprisedViewModel signIn = new SurprisedViewModel(new SurpriseRepository(api), new RepSuccessRepository(api));
+        signIn.signToday(reward -> kotlin.Unit.INSTANCE);
+        UpdateUiState<List<RepSignData>> first = await(signIn.getSignState());
+        assertTrue(first.isSuccess());
+        assertEquals(1, first.getData().get(0).getSignedInDay());
+        assertEquals(MallArea.SIGN_REWARD, MallArea.account(server, userId).akb);
+
+        signIn.getSignState().setValue(null);
+        signIn.signToday(reward -> kotlin.Unit.INSTANCE);
+        UpdateUiState<List<RepSignData>> again = await(signIn.getSignState());
+        assertTrue(again.isSuccess());
+        assertEquals(MallArea.SIGN_REWARD, MallArea.account(server, userId).akb);
     }
 
     @Test

@@ -29,6 +29,13 @@ import com.altavan.mall.repository.RepSuccessRepository;
 import com.altavan.mall.repository.SurpriseRepository;
 import com.altavan.mall.model.rep.RepSignData;
 import com.altavan.mall.viewmodel.SurprisedViewModel;
+import com.altavan.mall.viewmodel.SurprisedTaskViewModel;
+import com.altavan.mall.viewmodel.InputAddressViewModel;
+import com.altavan.mall.repository.SurprisedTaskRepository;
+import com.altavan.mall.repository.InputAddressRepository;
+import com.altavan.mall.model.InputAddressModel;
+import com.altavan.mall.model.rep.RepTask;
+import org.robolectric.RuntimeEnvironment;
 import com.altavan.mall.viewmodel.CoinDetailViewModel;
 import com.altavan.mall.viewmodel.GoodsDetailViewModel;
 import com.altavan.mall.viewmodel.OrderViewModel;
@@ -218,6 +225,36 @@ public class MallJobsTest {
         UpdateUiState<?> received = await(orders.getUpdateState());
         assertTrue(received.isSuccess());
         assertEquals(2, bought.getOrder().getShoppingStatus());
+    }
+
+    @Test
+    public void tasksDialogShowsTodaysSignInTask() throws Exception {
+        SurprisedTaskViewModel tasks = new SurprisedTaskViewModel(new SurprisedTaskRepository(api, null));
+        tasks.loadData();
+        UpdateUiState<RepTask> before = await(tasks.getTaskState());
+        assertTrue(before.isSuccess());
+        assertEquals(0, before.getData().getEveryDayTask().get(0).isFinish());
+
+        call(c -> api.signToday(c));
+        tasks.getTaskState().setValue(null);
+        tasks.loadData();
+        assertEquals(1, await(tasks.getTaskState()).getData().getEveryDayTask().get(0).isFinish());
+    }
+
+    @Test
+    public void addressFormRefusesEmptyFieldsAndFillsAnExistingAddress() throws Exception {
+        InputAddressViewModel form = new InputAddressViewModel(new InputAddressRepository(api),
+                (Application) RuntimeEnvironment.getApplication());
+        form.submit();
+        assertEquals(Boolean.TRUE, form.getNextError().getValue());
+        assertTrue(MallArea.account(server, userId).addresses.isEmpty());
+
+        OrderAddress saved = address();
+        form.fillAddress(saved);
+        InputAddressModel model = form.getInputModel().getValue();
+        assertEquals("Ann", model.getInputName());
+        assertEquals("90001", model.getInputCode());
+        assertEquals(saved.getAddressId(), (long) model.getAddressId());
     }
 
     @Test

@@ -119,7 +119,7 @@ public final class AccountArea {
 
     /**
      * A notice for the notification centre of every user (what the operator would publish).
-     * msgType 1 opens detailPath; pullTime is "yyyy-MM-dd HH:mm:ss".
+     * msgType 1 opens detailPath; pullTime is "yyyy-MM-dd'T'HH:mm:ss.000Z" (the notification centre's format).
      */
     public static void addNotice(CloudServer s, String title, String content, int msgType, String detailPath) {
         JsonObject n = new JsonObject();
@@ -128,7 +128,7 @@ public final class AccountArea {
         n.addProperty("msgContext", content);
         n.addProperty("msgType", msgType);
         n.addProperty("detailPath", detailPath);
-        n.addProperty("pullTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        n.addProperty("pullTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000Z").format(new java.util.Date()));
         list(s, "notices").add(n);
     }
 

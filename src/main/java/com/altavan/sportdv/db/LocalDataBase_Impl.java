@@ -36,7 +36,7 @@ public final class LocalDataBase_Impl extends LocalDataBase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `t_media` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ower` TEXT, `fileName` TEXT, `filePath` TEXT, `size` INTEGER NOT NULL, `thumbUrl` TEXT, `sourceUrl` TEXT, `playbackUrl` TEXT, `suffix` TEXT, `duration` INTEGER NOT NULL, `date` INTEGER NOT NULL, `isVideo` INTEGER NOT NULL, `selected` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `isSuperSteady` INTEGER NOT NULL, `fileType` INTEGER NOT NULL, `fileHandle` INTEGER NOT NULL, `folder` TEXT, `isSupportPlay` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `t_firmware_version` (`model` TEXT NOT NULL, `version_name` TEXT, `src` TEXT, `md5check` TEXT, `modify_date` TEXT, `fileSize` TEXT, `otaLog` TEXT, `min_version_name` TEXT, PRIMARY KEY(`model`))");
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `t_user_info` (`userId` TEXT NOT NULL, `firstName` TEXT, `lastName` TEXT, `email` TEXT, `avatar` TEXT, `sex` INTEGER NOT NULL, `birthday` TEXT, `location` TEXT, `locationCode` TEXT, `isVerify` INTEGER NOT NULL, `token` TEXT, PRIMARY KEY(`userId`))");
+        _db.execSQL(UserInfoDAO_Impl.CREATE_TABLE_SQL);
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
       }

@@ -99,7 +99,7 @@ class PictureExternalPreviewActivity : PictureBaseActivity(),
         return R.layout.picture_activity_external_preview
     }
 
-    override fun onAfterInit() { }
+    override fun setListeners() { }
 
     /**
      * 设置 ViewPager 适配器，并同步更新标题

@@ -168,7 +168,7 @@ class PictureVideoPlayActivity : PictureBaseActivity(), MediaPlayer.OnErrorListe
         return false
     }
 
-    override fun onAfterInit() {
+    override fun setListeners() {
 
     }
 

@@ -110,7 +110,7 @@ class GPUImagePaletteFilter : GPUImageFilterGroup() {
         contrastFilter.setContrast(contrast)
         saturationFilter.setSaturation(saturation)
         sharpenFilter.setSharpness(sharpness)
-        whiteBalanceFilter.w(temperature)
+        whiteBalanceFilter.setTemperature(temperature)
         vignetteFilter.setVignetteStart(vignette)
 
         // Only turns the flag on, so a later call with false cannot undo an earlier true.
@@ -120,10 +120,10 @@ class GPUImagePaletteFilter : GPUImageFilterGroup() {
     fun replaceFilter(filter: GPUImageFilter, update: Boolean) {
         // The old filter is removed before the new one is added, so the group holds a single
         // current filter and it stays last in the chain.
-        y().remove(currentFilter)
+        filters.remove(currentFilter)
         currentFilter = filter
         addFilter(filter)
-        A()
+        updateMergedFilters()
 
         if (!updated) updated = update
     }

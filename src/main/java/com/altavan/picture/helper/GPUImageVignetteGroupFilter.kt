@@ -33,18 +33,18 @@ class GPUImageVignetteGroupFilter : GPUImageFilterGroup() {
     fun setVignetteStart(vignetteStart: Float) {
         when {
             vignetteStart > 1.0f -> {
-                darkVignette.z(1f)
-                lightVignette.z(2f - vignetteStart)
+                darkVignette.setVignetteStart(1f)
+                lightVignette.setVignetteStart(2f - vignetteStart)
             }
 
             vignetteStart < 1.0f -> {
-                lightVignette.z(1f)
-                darkVignette.z(vignetteStart)
+                lightVignette.setVignetteStart(1f)
+                darkVignette.setVignetteStart(vignetteStart)
             }
 
             else -> {
-                lightVignette.z(1f)
-                darkVignette.z(1f)
+                lightVignette.setVignetteStart(1f)
+                darkVignette.setVignetteStart(1f)
             }
         }
     }

@@ -168,7 +168,7 @@ class PictureCropActivity() : PictureBaseImmersiveActivity(),
     }
 
 
-    override fun initViews() {
+    override fun initView() {
         ucropView = findViewById(R.id.ucrop)
         ratioRecycler = findViewById(R.id.crop_ratio)
         cancelButton = findViewById(R.id.btn_cancel)

@@ -75,7 +75,7 @@ class PictureEditActivity : PictureBaseImmersiveActivity(), ViewPager.OnPageChan
     private var initialPosition: Int = 0
     private var currentFragment: PictureEditPreviewFragment? = null
 
-    override fun initViews() {
+    override fun initView() {
         imagePage = findViewById(R.id.image_page)
         consolePage = findViewById(R.id.console_page)
         filterTab = findViewById(R.id.filter_tab)

@@ -84,9 +84,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             // whether to resume or pause.
             if (RecSdkManager.isRecording()) {
                 if (RecSdkManager.isPaused()) {
-                    SdkEntry.resumeRecording(context);
-                } else {
                     SdkEntry.pauseRecording(context);
+                } else {
+                    SdkEntry.pauseRecording2(context);
                 }
             }
         }

@@ -18,6 +18,13 @@ public class RecSdkConfig implements Parcelable {
     */
    public CaptureInfo captureInfo;
 
+    /** Noise-suppression level (-1 off); kept on this config only, it is not parceled. */
+    public int noiseSuppression = -1;
+
+    public void setNoiseSuppression(int level) {
+        noiseSuppression = level;
+    }
+
     /**
      * Sets video bitrate.
      *

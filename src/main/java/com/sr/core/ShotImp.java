@@ -99,7 +99,7 @@ class ShotImp {
                         // the file-list key and the action as a string.
                         BitmapUtils.saveBitmapToFile(dst, 100, filePath);
                         String value = service.getString(R.string.app_name);
-                        String saved = InsertToGalleryUtils.insert2Gallery(service, filePath, value, SdkEntry.getGalleryOption());
+                        String saved = InsertToGalleryUtils.insert2Gallery(service, filePath, value, SdkEntry.getSaveDir());
                         //通知页面 返回文件路径
                         service.sendMessage(12, 0,
                                 new RecSdkService.NameValuePair("intent_extra_rec_save_file_list", saved),

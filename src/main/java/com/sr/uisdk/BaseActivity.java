@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.sr.uisdk.api.ChangeLanguageHelper;
 
 public abstract class BaseActivity extends FragmentActivity {
-    public View findView(int resId) {
+    public <T extends View> T findView(int resId) {
         return findViewById(resId);
     }
 

@@ -92,8 +92,8 @@ public class SRVipActivity extends BaseActivity {
     public final void updateSdSize() {
         // Both sizes are divided by 1024 before being put into sr_sd_size, total first and free
         // second; 2048 becomes 2.0.
-        float totalSize = Utils.getTotalSize(PathUtils.getRecordPath()) / 1024f;
-        float freeSize = Utils.getAvailableSize(PathUtils.getRecordPath()) / 1024f;
+        float totalSize = Utils.getTotalSpaceMb(PathUtils.getRootPath()) / 1024f;
+        float freeSize = Utils.getAvailableSpaceMb(PathUtils.getRootPath()) / 1024f;
         sdSizeText.setText(getString(R.string.sr_sd_size, totalSize, freeSize));
     }
 
@@ -108,7 +108,7 @@ public class SRVipActivity extends BaseActivity {
     }
 
     public final void updateBitRateValue() {
-        int t = SRConfig.getQualityMode();
+        int t = SRConfig.getQuality();
         String value = null;
         // Quality modes 0, 1 and 2 are presets with fixed bit rates. Any other mode, such as 3 set
         // by the pickers, shows the stored custom value.
@@ -119,14 +119,14 @@ public class SRVipActivity extends BaseActivity {
         } else if (t == 2) {
             value = "8Mbps";
         } else {
-            int i = SRConfig.getBitRate();
+            int i = SRConfig.getBitrate();
             value = i + "Mbps";
         }
         bitRateText.setText(value);
     }
 
     public final void updateBorderValue() {
-        boolean isBorderOpen = SRConfig.isBorderEnabled();
+        boolean isBorderOpen = SRConfig.getRemoveBorder();
         int v = isBorderOpen ? 1 : 0;
         // v ^ 1 flips the flag, so enabled shows row 0 and disabled shows row 1, matching
         // onBorderClick.
@@ -147,19 +147,19 @@ public class SRVipActivity extends BaseActivity {
     public final void updateEffectValue() {
         // The stored index is used directly, so it must lie inside the list loaded in onCreate, or
         // get() throws. The app effect below indexes the same list.
-        effectValueText.setText(((EffectInfo) effectInfos.get(SRConfig.getEffectIndex())).getName());
+        effectValueText.setText(((EffectInfo) effectInfos.get(SRConfig.getEffect())).getName());
     }
 
     public final void updateEffectAppValue() {
-        effectAppValueText.setText(((EffectInfo) effectInfos.get(SRConfig.getAppEffectIndex())).getName());
+        effectAppValueText.setText(((EffectInfo) effectInfos.get(SRConfig.getEffectApp())).getName());
     }
 
     public final void updateNsValue() {
-        nsValueText.setText(((NsInfo) nsInfos.get(SRConfig.getNsIndex())).getName());
+        nsValueText.setText(((NsInfo) nsInfos.get(SRConfig.getNoiseSuppression())).getName());
     }
 
     public final void updateResolutionValue() {
-        int t = SRConfig.getQualityMode();
+        int t = SRConfig.getQuality();
         String value = null;
         if (t == 0) {
             value = "480P";
@@ -175,7 +175,7 @@ public class SRVipActivity extends BaseActivity {
     }
 
     public final void updateFrameRateValue() {
-        int t = SRConfig.getQualityMode();
+        int t = SRConfig.getQuality();
         String value = null;
         if (t == 0) {
             value = "24fps";
@@ -214,7 +214,7 @@ public class SRVipActivity extends BaseActivity {
         directionText = findViewById(R.id.tv_direction);
 
         effectInfos = ValueUtils.getEffectList(this);
-        nsInfos = ValueUtils.getNsList(this);
+        nsInfos = ValueUtils.getNsLevelList(this);
         updateEffectValue();
         updateEffectAppValue();
         updateNsValue();
@@ -241,12 +241,12 @@ public class SRVipActivity extends BaseActivity {
      */
     public void onRecordingResolution(View view) {
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         // Preset rows in sr_resolving run from highest to lowest: 1080P is row 0, 720P row 1, 480P
         // row 2. Custom mode uses the stored index.
-        int index = SRConfig.getQualityMode();
+        int index = SRConfig.getQuality();
         int type = 0;
         if (index == 0) {//480P
             type = 2;
@@ -255,13 +255,13 @@ public class SRVipActivity extends BaseActivity {
         } else if (index == 2) {//1080P
             type = 0;
         } else {
-            type = SRConfig.getResolutionIndex();
+            type = SRConfig.getMinWh();
         }
         new SRAlertListViewDialog(this, getString(R.string.sr_recording_resolution), resolutionOptions, type, (dialog, position) -> {
             // Any pick switches to custom mode 3. From then on, all three update methods read the
             // stored custom values instead of the preset ones.
-            SRConfig.setQualityMode(3);// 切换为自定义参数
-            SRConfig.setResolutionIndex(position);
+            SRConfig.setQuality(3);// 切换为自定义参数
+            SRConfig.setMinWh(position);
             updateResolutionValue();
         }).show();
     }
@@ -273,11 +273,11 @@ public class SRVipActivity extends BaseActivity {
      */
     public void onRecordingBitRate(View view) {
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         // The presets' 4, 6 and 8 Mbps sit at rows 3, 5 and 7 of sr_bit.
-        int index = SRConfig.getQualityMode();
+        int index = SRConfig.getQuality();
         int type = 0;
         if (index == 0) {//480P
             type = 3;
@@ -286,11 +286,11 @@ public class SRVipActivity extends BaseActivity {
         } else if (index == 2) {//1080P
             type = 7;
         } else {
-            type = SRConfig.getBitRateIndex();
+            type = SRConfig.getBitIndex();
         }
         new SRAlertListViewDialog(this, getString(R.string.sr_recording_bit_rate), bitRateOptions, type, (dialog, position) -> {
-            SRConfig.setQualityMode(3);// 切换为自定义参数
-            SRConfig.setBitRateIndex(position);
+            SRConfig.setQuality(3);// 切换为自定义参数
+            SRConfig.setBitIndex(position);
             updateBitRateValue();
         }).show();
     }
@@ -302,12 +302,12 @@ public class SRVipActivity extends BaseActivity {
      */
     public void onRecordingFrameRate(View view) {
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         // 24fps is row 2 of sr_frame and 30fps is row 4, which is why presets 1 and 2 both select
         // row 4.
-        int index = SRConfig.getQualityMode();
+        int index = SRConfig.getQuality();
         int type = 0;
         if (index == 0) {
             type = 2;
@@ -316,18 +316,18 @@ public class SRVipActivity extends BaseActivity {
         } else if (index == 2) {
             type = 4;
         } else {
-            type = SRConfig.getFrameRateIndex();
+            type = SRConfig.getFrameIndex();
         }
         new SRAlertListViewDialog(this, getString(R.string.sr_recording_frame_rate), frameRateOptions, type, (dialog, position) -> {
-            SRConfig.setQualityMode(3);// 切换为自定义参数
-            SRConfig.setFrameRateIndex(position);
+            SRConfig.setQuality(3);// 切换为自定义参数
+            SRConfig.setFrameIndex(position);
             updateFrameRateValue();
         }).show();
     }
 
     public void onRecordingDirection(View view) {
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         // The orientation value doubles as the dialog row. A position outside 0–2 leaves the
@@ -346,14 +346,14 @@ public class SRVipActivity extends BaseActivity {
 
     public void onCropClick(View view) {
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         // The overlay permission is checked only from M on; older versions open the crop window
         // directly.
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.M) {
-            if (!FloatPermissionHelper.getInstance().checkPermission(this)) {
+            if (!FloatPermissionHelper.getInstance().hasOverlayPermission(this)) {
                 showFloatPermissionDialog(floatRequestCode);
                 return;
             }
@@ -374,11 +374,11 @@ public class SRVipActivity extends BaseActivity {
             EffectInfo info = (EffectInfo) effectInfos.get(i);
             effects[i] = info.getName();
         }
-        new SRAlertListViewDialog(this, getString(R.string.sr_sound_effect), effects, SRConfig.getEffectIndex(), (dialog, which) -> {
-            SRConfig.setEffectIndex(which);
+        new SRAlertListViewDialog(this, getString(R.string.sr_sound_effect), effects, SRConfig.getEffect(), (dialog, which) -> {
+            SRConfig.setEffect(which);
             updateEffectValue();
             if (SdkEntry.isRecording()) {
-                RecSdkManager.setSoundEffect(this, ((EffectInfo) effectInfos.get(which)).getType(), 1);
+                RecSdkManager.startRecordingWithMusic(this, ((EffectInfo) effectInfos.get(which)).getFilterType(), 1);
             }
         }).show();
     }
@@ -389,11 +389,11 @@ public class SRVipActivity extends BaseActivity {
             EffectInfo info = (EffectInfo) effectInfos.get(i);
             effects[i] = info.getName();
         }
-        new SRAlertListViewDialog(this, getString(R.string.sr_sound_effect2), effects, SRConfig.getAppEffectIndex(), (dialog, which) -> {
-            SRConfig.setAppEffectIndex(which);
+        new SRAlertListViewDialog(this, getString(R.string.sr_sound_effect2), effects, SRConfig.getEffectApp(), (dialog, which) -> {
+            SRConfig.setEffectApp(which);
             updateEffectAppValue();
             if (SdkEntry.isRecording()) {
-                RecSdkManager.setSoundEffect(this, ((EffectInfo) effectInfos.get(which)).getType(), 2);
+                RecSdkManager.startRecordingWithMusic(this, ((EffectInfo) effectInfos.get(which)).getFilterType(), 2);
             }
         }).show();
     }
@@ -407,7 +407,7 @@ public class SRVipActivity extends BaseActivity {
         // Unlike the effects, noise suppression is refused during recording and is never pushed to
         // RecSdkManager here.
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         String[] ns = new String[nsInfos.size()];
@@ -415,8 +415,8 @@ public class SRVipActivity extends BaseActivity {
             NsInfo info = (NsInfo) nsInfos.get(i);
             ns[i] = info.getName();
         }
-        new SRAlertListViewDialog(this, getString(R.string.sr_ns), ns, SRConfig.getNsIndex(), (dialog, which) -> {
-            SRConfig.setNsIndex(which);
+        new SRAlertListViewDialog(this, getString(R.string.sr_ns), ns, SRConfig.getNoiseSuppression(), (dialog, which) -> {
+            SRConfig.setNoiseSuppression(which);
             updateNsValue();
         }).show();
     }
@@ -428,7 +428,7 @@ public class SRVipActivity extends BaseActivity {
      */
     public void onOsdClick(View view) {
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         new SRAlertListViewDialog(this, getString(R.string.sr_osd), osdOptions, SRConfig.getOsd(), (dialog, position) -> {
@@ -444,23 +444,23 @@ public class SRVipActivity extends BaseActivity {
 
     public void onBorderClick(View view) {
         if (SdkEntry.isRecording()) {
-            showToast(R.string.sr_recording_cannot_update_param);
+            showToastRes(R.string.sr_recording_cannot_update_param);
             return;
         }
         // Row 0 means enabled and row 1 disabled, so the preselected row is the inverted flag. The
         // dialog has no title.
-        new SRAlertListViewDialog(this, "", borderOptions, !SRConfig.isBorderEnabled() ? 1 : 0, (dialog, position) -> {
+        new SRAlertListViewDialog(this, "", borderOptions, !SRConfig.getRemoveBorder() ? 1 : 0, (dialog, position) -> {
             if (position == 0) {
-                SRConfig.setBorderEnabled(true);
+                SRConfig.setRemoveBorder(true);
             } else if (position == 1) {
-                SRConfig.setBorderEnabled(false);
+                SRConfig.setRemoveBorder(false);
             }
             updateBorderValue();
         }).show();
     }
 
     public final void requestFloatPermission(int requestCode) {
-        FloatPermissionHelper.getInstance().requestPermission(SRVipActivity.this, requestCode);
+        FloatPermissionHelper.getInstance().requestOverlayPermission(SRVipActivity.this, requestCode);
     }
 
     public final void showFloatPermissionDialog(int requestCode) {
@@ -473,7 +473,7 @@ public class SRVipActivity extends BaseActivity {
         }
         showPositiveNegativeDialog(str_id,
                 (dialog, which) -> requestFloatPermission(requestCode),
-                (dialog, which) -> showToastMessage(getString(R.string.sr_no_float_permission)));
+                (dialog, which) -> showToastText(getString(R.string.sr_no_float_permission)));
     }
 
     public final void showCropWindow() {
@@ -502,9 +502,9 @@ public class SRVipActivity extends BaseActivity {
             cropRect = rect;
             // 702 must match the code checked in onRequestPermissionsResult. An error of 0 starts
             // recording from this callback.
-            PermissionUtils.requestPermissions(this, 702, error -> {
+            PermissionUtils.requestPermissions2(this, 702, error -> {
                 if (error == 0) {
-                    SdkEntry.startCropRecording(SRVipActivity.this, rect);
+                    SdkEntry.startRecordWithAuth(SRVipActivity.this, rect);
                 }
 
             }, (String[]) permission.toArray(new String[permission.size()]));
@@ -519,8 +519,8 @@ public class SRVipActivity extends BaseActivity {
         // crop again.
         if (requestCode == floatRequestCode) {
             // 悬浮窗权限申请结果
-            if (!FloatPermissionHelper.getInstance().checkPermission(SRVipActivity.this)) {
-                showToast(R.string.permission_failed);
+            if (!FloatPermissionHelper.getInstance().hasOverlayPermission(SRVipActivity.this)) {
+                showToastRes(R.string.permission_failed);
             }
         }
     }
@@ -533,14 +533,14 @@ public class SRVipActivity extends BaseActivity {
             for (int err = 0; err < grantResults.length; ++err) {
                 if (grantResults[err] != PackageManager.PERMISSION_GRANTED) {
                     if (permissions[err].equals(Manifest.permission.RECORD_AUDIO)) {
-                        showToastMessage(getString(R.string.permission_audio_error));
+                        showToastText(getString(R.string.permission_audio_error));
                     }
                     return;
                 }
             }
             // Starts with the rectangle saved by the crop window, then clears it so a later result
             // can't reuse it.
-            SdkEntry.startCropRecording(this, cropRect);
+            SdkEntry.startRecordWithAuth(this, cropRect);
             cropRect = null;
         }
     }

@@ -114,7 +114,7 @@ public class ScreenRecordActivity extends BaseActivity {
         } else {
             // An existing library fragment is refreshed each time its tab is opened, so new
             // recordings appear.
-            videoLibraryFragment.refreshData();
+            videoLibraryFragment.refresh();
         }
         switchFragment(videoLibraryFragment);
     }

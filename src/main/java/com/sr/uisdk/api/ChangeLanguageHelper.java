@@ -12,7 +12,6 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import java.util.Locale;
 
 import unnamed.EmptyMarker;
-import unnamed.LocaleListCreator;
 
 /**
  * <p>Description: (更改应用语言)</p>
@@ -99,9 +98,9 @@ public class ChangeLanguageHelper {
         Locale locale = resolveLocale(language);
         Configuration configuration = resources.getConfiguration();
         configuration.setLocale(locale);
-        EmptyMarker.mark();
+        EmptyMarker.noOp();
         // A single-entry list, so the resources have no other locale to fall back to.
-        configuration.setLocales( LocaleListCreator.createLocaleList(new Locale[]{locale}));
+        configuration.setLocales( new LocaleList(locale));
         return context.createConfigurationContext(configuration);
     }
 }

@@ -136,7 +136,7 @@ public class SdkEntry {
      * CaptureManager refuses.
      */
     public static boolean checkCaptureIdle(final Context context) {
-        return !initialized || !CaptureManager.canCapture(context);
+        return !initialized || !CaptureManager.checkAuth(context);
     }
 
     public static RecSdkConfig buildRecConfig(Context context, RectF rectF) {

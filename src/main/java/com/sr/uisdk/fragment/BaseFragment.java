@@ -16,7 +16,7 @@ import com.sr.uisdk.R;
 public class BaseFragment extends Fragment {
     public View rootView;
 
-    public View findView(int res) {
+    public <T extends View> T findView(int res) {
         return rootView.findViewById(res);
     }
 

@@ -215,7 +215,7 @@ public class RecordFragment extends BaseFragment {
                                 SRConfig.defaultLevelLow = levelLow;
                                 SRConfig.setMuted(muted);
                                 RecSdkManager.setMuted(getContext(), SRConfig.getMuted());
-                                RecSdkManager.setFactorValue(getContext(), levelLow);
+                                RecSdkManager.setAudioFactor(getContext(), levelLow);
                                 RecSdkManager.setVideoFactor(getContext(), levelHigh);
 
                             }
@@ -253,7 +253,7 @@ public class RecordFragment extends BaseFragment {
                 if (RecSdkManager.isPaused()) {
                     SdkEntry.pauseRecording(getContext());
                 } else {
-                    SdkEntry.resumeRecording(getContext());
+                    SdkEntry.pauseRecording2(getContext());
                 }
                 updatePauseButton();
             }
@@ -404,12 +404,12 @@ public class RecordFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 34) {
             List<String> audioPermissionList = new ArrayList<>();
             audioPermissionList.add(Manifest.permission.RECORD_AUDIO);
-            permissionHandler.p(audioPermissionList);
+            permissionHandler.requestPermissions(audioPermissionList);
         } else {
             if (SRConfig.getAudioSource() != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> audioPermissionList = new ArrayList<>();
                 audioPermissionList.add(Manifest.permission.RECORD_AUDIO);
-                permissionHandler.p(audioPermissionList);
+                permissionHandler.requestPermissions(audioPermissionList);
             } else {
                 // Below API 23, or with source -1 below 34, permission is granted at install, so
                 // recording starts directly.
@@ -421,7 +421,7 @@ public class RecordFragment extends BaseFragment {
     private void requestStoragePermissions() {
         List<String> storagePermissions = getStoragePermissions();
         recordPending = true;
-        permissionHandler.p(storagePermissions);
+        permissionHandler.requestPermissions(storagePermissions);
     }
 
     private void updateOrientationLabel() {

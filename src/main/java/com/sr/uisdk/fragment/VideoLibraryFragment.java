@@ -69,7 +69,7 @@ public class VideoLibraryFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         adapter.setVideoLibraryListener(new VideoLibraryAdapter.OnVideoLibraryListener() {
             @Override
-            public void onPlay(int position) {
+            public void onItemClick(int position) {
                 // shareLauncher is null when SdkEntry supplies no preview contract; play then does
                 // nothing.
                 if (shareLauncher != null) {
@@ -78,7 +78,7 @@ public class VideoLibraryFragment extends BaseFragment {
             }
 
             @Override
-            public void onMore(int position) {
+            public void onMoreClick(int position) {
                 RecordVideoInfo recordVideoInfo = adapter.getItem(position);
                 MoreDialog.show(getActivity(), new MoreDialog.OnMoreListener() {
                     @Override
@@ -166,7 +166,7 @@ public class VideoLibraryFragment extends BaseFragment {
     }
 
     public final void loadVideos(String path) {
-        viewModel.loadVideoList(path);
+        viewModel.loadVideos(path);
     }
 
     @Nullable

@@ -46,10 +46,10 @@ public class VideoLibraryFragmentViewModel extends ViewModel {
      * stable, so ties keep their listing order.
      */
     public static int compareByDateDesc(RecordVideoInfo lhs, RecordVideoInfo rhs) {
-        if (lhs.getDate() == rhs.getDate()) {
+        if (lhs.getCreateTime() == rhs.getCreateTime()) {
             return 0;
         }
-        return lhs.getDate() > rhs.getDate() ? -1 : 1;
+        return lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 1;
     }
 
     /**
@@ -65,15 +65,15 @@ public class VideoLibraryFragmentViewModel extends ViewModel {
             for (File video : videos) {
                 RecordVideoInfo videoInfo = new RecordVideoInfo();
                 if (!video.isDirectory()) {
-                    float duration = VideoUtils.getDuration(video.getAbsolutePath());
+                    float duration = VideoUtils.getVideoDuration(video.getAbsolutePath());
                     if (duration > 0) {
-                        videoInfo.setSelected(false);
-                        videoInfo.setName(Utils.getFileName(video.getAbsolutePath()));
+                        videoInfo.setEnabled(false);
+                        videoInfo.setVideoName(Utils.getFileNameWithoutExtension(video.getAbsolutePath()));
                         videoInfo.setPath(video.getAbsolutePath());
-                        videoInfo.setDate(video.lastModified());
+                        videoInfo.setCreateTime(video.lastModified());
                         // Fractional duration is truncated toward zero.
                         videoInfo.setDuration((int) duration);
-                        videoInfo.setSize(formatFileSize(video.length(), null));
+                        videoInfo.setCodecName(formatFileSize(video.length(), null));
                         videoInfoList.add(videoInfo);
                     }
                 }

@@ -41,11 +41,11 @@ public class GlideUtils {
         //圆角 这里GlideUtil默认只有 所有圆角参数 如果想可能要修改工具类
         RoundedCorners corners = new RoundedCorners(dp);
         // Glide's RoundedCorners rejects a radius of 0 or less, so dp must be positive.
-        RequestOptions options = RequestOptions.bitmapTransform(corners).override(width, height).d();
+        RequestOptions options = RequestOptions.bitmapTransform(corners).override(width, height).centerCrop();
 
         // A default image is set only when both centerCrop is true and loadDefault is non-zero.
         if (centerCrop && loadDefault != 0) {
-            options.Z(loadDefault).j(loadDefault);
+            options.placeholder(loadDefault).error(loadDefault);
         }
         //RequestManager 提供了一些方法来启动请求，还可以用来管理请求。 请求时需要一个RequestManager，它是Glide的核心类
         requestManager.load(url).apply(options).into(imageView);

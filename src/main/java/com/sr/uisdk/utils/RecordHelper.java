@@ -33,7 +33,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -393,19 +393,19 @@ public class RecordHelper {
         if (quality == 2) {
             resolution = 1080;
             config.setFrameRate(30);
-            config.setBitrate(8000 * 1024);
+            config.setVideoBitrate(8000 * 1024);
         } else if (quality == 1) {
             resolution = 720;
             config.setFrameRate(30);
-            config.setBitrate(6000 * 1024);
+            config.setVideoBitrate(6000 * 1024);
         } else if (quality == 0) {
             resolution = 480;
             config.setFrameRate(24);
-            config.setBitrate(4000 * 1024);
+            config.setVideoBitrate(4000 * 1024);
         } else {
             resolution = SRConfig.getResolution();
             config.setFrameRate(SRConfig.getFrameRate());
-            config.setBitrate(SRConfig.getBitrate() * 1024000);
+            config.setVideoBitrate(SRConfig.getBitrate() * 1024000);
         }
 
         float widthHeightRatio;
@@ -415,7 +415,7 @@ public class RecordHelper {
         // of 0.5 on a 1080 px screen is 540 px.
         boolean canCutRect = null != cropRect && !cropRect.isEmpty();
         if (canCutRect) {
-            config.setCropRect(cropRect);
+            config.setCropRegion(cropRect);
             float rectW = metrics.widthPixels * cropRect.width();
             float rectH = metrics.heightPixels * cropRect.height();
             // Only automatic orientation takes the crop's aspect; a fixed orientation keeps the
@@ -426,7 +426,7 @@ public class RecordHelper {
                 widthHeightRatio = metrics.widthPixels / (float) metrics.heightPixels;
             }
         } else {
-            config.setCropRect(null);
+            config.setCropRegion(null);
             widthHeightRatio = metrics.widthPixels / (float) metrics.heightPixels;
         }
         int width, height;
@@ -448,7 +448,7 @@ public class RecordHelper {
         LogUtil.e("RecordHelper", "initConfig: 修正后的输出size：" + outSize);
         if (canCutRect) {
             if (configOrientation == 0) {
-                config.setOutputSize(width, height);
+                config.setSize(width, height);
             } else {
                 setOutputSize(configOrientation, width, height, config);
             }
@@ -468,7 +468,7 @@ public class RecordHelper {
         // The watermark is sized from the longer side and the final aspect.
         int size = Math.max(config.getWidth(), config.getHeight());
         applyWatermark(context, size, config.getWidth() / (float) config.getHeight(), config);
-        config.setVideoCodecType(Utils.mapCodecType(SRConfig.getAudioSource()));
+        config.setAudioSource(Utils.mapCodecType(SRConfig.getAudioSource()));
         config.setMirrorEnabled(SRConfig.getMuted());
         config.setVideoBitrate(SRConfig.defaultLevelLow);
         config.setVolume(SRConfig.defaultLevelHigh);
@@ -501,15 +501,15 @@ public class RecordHelper {
     public final void setOutputSize(int configOrientation, int width, int height, RecSdkConfig config) {
         if (configOrientation == 1) {
             if (width > height) {
-                config.setOutputSize(width, height);
+                config.setSize(width, height);
             } else {
-                config.setOutputSize(height, width);
+                config.setSize(height, width);
             }
         } else {
             if (width > height) {
-                config.setOutputSize(height, width);
+                config.setSize(height, width);
             } else {
-                config.setOutputSize(width, height);
+                config.setSize(width, height);
             }
         }
 

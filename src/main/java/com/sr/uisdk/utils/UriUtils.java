@@ -14,6 +14,6 @@ public class UriUtils {
   }
 
   public static String getPathFromUri(Context c, final Uri uri) {
-    return com.welnelin.utils.UriUtils.getPath(c, uri);
+    return com.welnelin.utils.UriUtils.getFilePath(c, uri);
   }
 }

@@ -356,9 +356,9 @@ public class Utils {
             // Uses the MediaStore update only on Android Q and later, and only for a URI output.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && CoreUriUtils.isUri(output)) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.Video.Media.WIDTH, mediaInfo.c());
-                contentValues.put(MediaStore.Video.Media.HEIGHT, mediaInfo.b());
-                contentValues.put(MediaStore.Video.Media.DURATION, mediaInfo.a());
+                contentValues.put(MediaStore.Video.Media.WIDTH, mediaInfo.getWidth());
+                contentValues.put(MediaStore.Video.Media.HEIGHT, mediaInfo.getHeight());
+                contentValues.put(MediaStore.Video.Media.DURATION, mediaInfo.getDuration());
                 // Clearing IS_PENDING releases the entry so other apps can see it. Fallback values
                 // from getMediaInfo are written as is.
                 contentValues.put(MediaStore.Video.VideoColumns.IS_PENDING, 0);
@@ -369,7 +369,7 @@ public class Utils {
                 }
             } else {
                 ExportUtils.saveVideoToMediaStore(context, output,
-                        mediaInfo.c(), mediaInfo.b(), 0,
+                        mediaInfo.getWidth(), mediaInfo.getHeight(), 0,
                         context.getString(R.string.app_name));
             }
         }

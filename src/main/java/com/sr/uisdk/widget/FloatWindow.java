@@ -83,15 +83,15 @@ public class FloatWindow extends LinearLayout implements IRecordWindow {
             // Pause and resume only act while a recording is running; otherwise the tap does
             // nothing.
             if (SdkEntry.isRecording()) {
-                if (SdkEntry.isPaused()) {
-                    SdkEntry.resumeRecord(getContext());
+                if (SdkEntry.canPause()) {
+                    SdkEntry.pauseRecording(getContext());
                 } else {
-                    SdkEntry.pauseRecord(getContext());
+                    SdkEntry.pauseRecording2(getContext());
                 }
             }
         } else if (id == R.id.app_sr_stop) {
             if (SdkEntry.isRecording()) {
-                SdkEntry.stopRecord(context);
+                SdkEntry.stopRecording(context);
                 // Switches to the idle layout straight away.
                 setRecording(false);
             }
@@ -235,7 +235,7 @@ public class FloatWindow extends LinearLayout implements IRecordWindow {
             if (recording && progressText.getVisibility() != VISIBLE) {
                 progressText.setVisibility(VISIBLE);
             }
-            progressText.setText(DateTimeUtils.formatDuration(progress, false, true, false, true));
+            progressText.setText(DateTimeUtils.formatDuration(progress, false, true));
         }
     }
 

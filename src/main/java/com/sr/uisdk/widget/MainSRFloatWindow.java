@@ -60,9 +60,9 @@ public class MainSRFloatWindow extends LinearLayout implements IRecordWindow {
                 // paused flag. Otherwise it asks the listener to start.
                 if (recording) {
                     if (paused) {
-                        SdkEntry.resumeRecord(context);
+                        SdkEntry.pauseRecording(context);
                     } else {
-                        SdkEntry.pauseRecord(context);
+                        SdkEntry.pauseRecording2(context);
                     }
                 } else {
                     listener.onRecordStart();
@@ -70,17 +70,17 @@ public class MainSRFloatWindow extends LinearLayout implements IRecordWindow {
             } else if (id == R.id.float_centerMenu) {
                 openCenterMenu();
             } else if (id == R.id.float_camera) {
-                SdkEntry.openCamera(context);
+                SdkEntry.startCapture(context);
             } else if (id == R.id.float_back_home) {
                 // During recording the home button acts as stop, and updateUi shows the stop icon
                 // then. Otherwise it opens the centre menu and the home screen.
                 if (SdkEntry.isRecording()) {
-                    SdkEntry.stopRecord(context);
+                    SdkEntry.stopRecording(context);
                     // Also resets the paused flag and returns to the idle icons.
                     setRecording(false);
                 } else {
                     openCenterMenu();
-                    SdkEntry.openHome(context);
+                    SdkEntry.startScreenRecord(context);
                 }
             }
         }
@@ -215,7 +215,7 @@ public class MainSRFloatWindow extends LinearLayout implements IRecordWindow {
                 durationText.setVisibility(VISIBLE);
                 coverView.setVisibility(GONE);
             }
-            durationText.setText(DateTimeUtils.formatDuration(progress, false, true, false, true));
+            durationText.setText(DateTimeUtils.formatDuration(progress, false, true));
         }
     }
 

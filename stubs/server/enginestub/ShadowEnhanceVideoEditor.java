@@ -1,0 +1,164 @@
+package enginestub;
+
+import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MGroup;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host stand-in for the editing engine's native editor (libAlvaZa, not rebuilt): a Robolectric
+ * shadow of EnhanceVideoEditor's native methods. Data sources are kept as handed over; an export
+ * writes the output file from its inputs in the plainest way (the bytes of every media source file
+ * of the added objects and their groups, one after another) and reports through the editor's own
+ * postEventFromNative: EDITOR_MSG_INFO with save start, then save post with the result (0, or
+ * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
+ * 1000. Nothing is rendered or encoded. Use with ShadowM (see there).
+ */
+@Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
+public class ShadowEnhanceVideoEditor {
+
+    private static final int EDITOR_MSG_INFO = 200;
+    private static final int MEDIA_INFO_EDITOR_SAVE_START = 101;
+    private static final int MEDIA_INFO_EDITOR_SAVE_POST = 102;
+    private static final int RESULT_CORE_ERROR_WRITE_FILE = -272;
+    private static final int RESULT_CORE_ERROR_LOAD_VIDEO = -275;
+    /** The engine's byte slot of an object's first media source path (M.BYTES_INDEX_MEDIA_SOURCE_PATH0). */
+    private static final int BYTES_INDEX_MEDIA_SOURCE_PATH0 = 100;
+
+    private static long nextContext = 1;
+
+    @RealObject
+    private EnhanceVideoEditor realEditor;
+
+    private Object editorRef;
+    private M root;
+    private final List<M> sources = new ArrayList<>();
+    private volatile int savingProgress;
+
+    @Implementation
+    protected static void native_init(boolean bDebug, String encryptLogPath, String[] info,
+                                      Object assets) {
+    }
+
+    @Implementation
+    protected void native_setup(Object weakRef, Object rootMediaObj) {
+        editorRef = weakRef;
+        root = rootMediaObj instanceof M ? (M) rootMediaObj : null;
+        // The editor drops its events while its native context is 0.
+        synchronized (ShadowEnhanceVideoEditor.class) {
+            ReflectionHelpers.setField(realEditor, "m_lNativeContext", nextContext++);
+        }
+    }
+
+    @Implementation
+    protected synchronized int native_addDataSource(M mediaObject) {
+        sources.add(mediaObject);
+        return 0;
+    }
+
+    @Implementation
+    protected int native_build(int width, int height, int fps, int flags) {
+        return 0;
+    }
+
+    @Implementation
+    protected synchronized void native_release() {
+        sources.clear();
+        ReflectionHelpers.setField(realEditor, "m_lNativeContext", 0L);
+    }
+
+    @Implementation
+    protected synchronized void native_reset() {
+        sources.clear();
+    }
+
+    @Implementation
+    protected int native_getSavingProgress() {
+        return savingProgress;
+    }
+
+    @Implementation
+    protected int native_export(String szOutputVideoFilePath, String outputReverseVideoFilePath,
+                                double pathFreeSpaceMB) {
+        final List<String> paths = new ArrayList<>();
+        synchronized (this) {
+            if (root != null) {
+                collectPaths(root, paths);
+            }
+            for (M m : sources) {
+                collectPaths(m, paths);
+            }
+        }
+        savingProgress = 0;
+        Thread exporter = new Thread(() -> {
+            post(MEDIA_INFO_EDITOR_SAVE_START, 0);
+            int result = write(szOutputVideoFilePath, paths);
+            savingProgress = 1000;
+            post(MEDIA_INFO_EDITOR_SAVE_POST, result);
+        }, "engine-export");
+        exporter.start();
+        return 0;
+    }
+
+    private int write(String output, List<String> paths) {
+        if (paths.isEmpty()) {
+            return RESULT_CORE_ERROR_LOAD_VIDEO;
+        }
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            for (int i = 0; i < paths.size(); i++) {
+                File in = new File(paths.get(i));
+                if (!in.isFile()) {
+                    return RESULT_CORE_ERROR_LOAD_VIDEO;
+                }
+                out.write(Files.readAllBytes(in.toPath()));
+                savingProgress = 1000 * (i + 1) / (paths.size() + 1);
+            }
+        } catch (IOException e) {
+            return RESULT_CORE_ERROR_WRITE_FILE;
+        }
+        return 0;
+    }
+
+    /** The object's own source file, then those of its children when it is a group. */
+    private static void collectPaths(M m, List<String> paths) {
+        ShadowM store = Shadow.extract(m);
+        byte[] path = store.bytesOf(BYTES_INDEX_MEDIA_SOURCE_PATH0);
+        if (path != null && path.length > 0) {
+            String p = new String(path);
+            if (!paths.contains(p)) {
+                paths.add(p);
+            }
+        }
+        if (m instanceof MGroup) {
+            int childType = ReflectionHelpers.getStaticField(MGroup.class, "MO_ARRAY_INDEX_TYPE_CHILD_OBJECTS");
+            for (long handle : store.arrayOf(childType)) {
+                M child = ShadowM.objectOf(handle);
+                if (child != null && child != m) {
+                    collectPaths(child, paths);
+                }
+            }
+        }
+    }
+
+    private void post(int info, int result) {
+        ReflectionHelpers.callStaticMethod(EnhanceVideoEditor.class, "postEventFromNative",
+                ClassParameter.from(Object.class, editorRef),
+                ClassParameter.from(int.class, EDITOR_MSG_INFO),
+                ClassParameter.from(int.class, info),
+                ClassParameter.from(int.class, result),
+                ClassParameter.from(Object.class, null));
+    }
+}

@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Robolectric shadow of M's native methods that keeps each object's values in a plain store keyed
  * by the engine's type numbers, and hands out a handle per object. The engine's rendering is not
  * reproduced. Use with {@code @Config(shadows = {ShadowM.class, ShadowEnhanceVideoEditor.class},
- * instrumentedPackages = "com.alvaza.internal.editor")}.
+ * instrumentedPackages = "com.alvaza")}: the package list makes every other native method of
+ * the SDK a no-op that returns its default.
  */
 @Implements(value = M.class, isInAndroidSdk = false)
 public class ShadowM {

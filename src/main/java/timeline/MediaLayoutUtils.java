@@ -39,7 +39,7 @@ public class MediaLayoutUtils {
             clipRect = new Rect(0, 0, media.getWidth(), media.getHeight());
         } else {
             fixed = true;
-            clipRect = EditorUtils2.toAlignedRect(clipRectF);
+            clipRect = EditorUtils2.adjustRect(clipRectF);
         }
         if (media.isShowByRectF()) {
             showRectF = new RectF(media.getShowRectF());
@@ -267,13 +267,13 @@ public class MediaLayoutUtils {
         if (rotFlipRectF == null || rotFlipRectF.isEmpty()) {
             if (!target.isMediaPlaceHolderUsing()) {
                 RectF f1 = new RectF(clipRect);
-                Rect clipRectSource = EditorUtils2.toSourceRect(f1, media);
+                Rect clipRectSource = EditorUtils2.getMediaSrcRect(f1, media);
                 target.setClipRectangle(clipRectSource);
             }
         } else {
             if (!target.isMediaPlaceHolderUsing()) {
                 RectF oulineRectF = new RectF(clipRect);
-                Rect clipRectSource = EditorUtils2.toSourceRect(oulineRectF, media);
+                Rect clipRectSource = EditorUtils2.getMediaSrcRect(oulineRectF, media);
                 int width = clipRectSource.width();
                 int height = clipRectSource.height();
 

@@ -46,7 +46,7 @@ public class MediaRenderHelper {
         }
         if (showRect == null || showRect.isEmpty()) return;
         try {
-            M mediaObject2 = EnhanceVideoEditor.createMediaObject(EngineContext.getContext(), CoreHelper.getMediaPlaceHolderPath());
+            M mediaObject2 = EnhanceVideoEditor.createMediaObject(EnhanceVideoEditor.getContext(), CoreHelper.getMediaPlaceHolderPath());
             int w = ((ImageObject) mediaObject2).getIntrinsicWidth();
             int h = ((ImageObject) mediaObject2).getIntrinsicHeight();
             // A non-positive size sets nothing, so the visual keeps its earlier rectangles.

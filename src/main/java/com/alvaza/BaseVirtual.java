@@ -923,7 +923,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     }
 
     public static boolean getSnapShot(String path, String outputImagePath, float timeSec, int width, int height) {
-        return EditorUtils2.saveSnapshot(path, outputImagePath, timeSec, width, height);
+        return EditorUtils2.getSnapshot(path, outputImagePath, timeSec, width, height);
     }
 
     public boolean addPip(Pip item, Pip followafter, boolean refresh) {
@@ -1164,7 +1164,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     }
 
     public void applyTrailer(EnhanceEditorOrPlayerBase base) {
-        EditorUtils2.applyTrailer(base, trailer);
+        EditorUtils2.addTrailer(base, trailer);
     }
 
     public void applyWatermark(Watermark watermark, EnhanceVideoEditor editor) {

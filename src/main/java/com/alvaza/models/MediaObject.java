@@ -1774,7 +1774,7 @@ public class MediaObject
     public void refresh(boolean rebuild) {
         refreshMask();
         refreshMosaic(true, false);
-        MediaObjectUpdater.refreshAll(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
+        MediaObjectUpdater.updateMediaObject(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
     }
 
     public void refresh(MediaRefreshType refreshType) {
@@ -1788,13 +1788,13 @@ public class MediaObject
     public void refresh(MediaRefreshType refreshType, boolean rebuild) {
         if (refreshType == MediaRefreshType.POSITION) {
             refreshMosaic(false, false);
-            MediaObjectUpdater.refreshPosition(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
+            MediaObjectUpdater.refreshKeepingRect(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
         } else if (refreshType == MediaRefreshType.FILTER) {
             refreshMosaic(true, false);
-            MediaObjectUpdater.refreshFilter(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
+            MediaObjectUpdater.refreshMediaObject(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
         } else if (refreshType == MediaRefreshType.TIMELINE) {
             refreshMosaic(true, false);
-            MediaObjectUpdater.refreshTimeline(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
+            MediaObjectUpdater.applyTimeline(this, this.mBindedImageObject, this.mBindedImageList, rebuild);
         } else {
             refresh();
         }

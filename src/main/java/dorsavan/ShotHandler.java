@@ -30,7 +30,7 @@ import java.util.List;
 public class ShotHandler {
     public Context context;
     public ShotPictureParam config;
-    public com.alvaza.recorder.modal.FilterSettings filterSettings;
+    public com.alvaza.recorder.modal.BeautyState filterSettings;
     public boolean mirror;
 
     public ShotHandler(Context context, ShotPictureParam config, boolean mirror) {
@@ -205,7 +205,7 @@ public class ShotHandler {
         return config.path;
     }
 
-    public final void processImage(Bitmap srcImg, com.alvaza.recorder.modal.FilterSettings filterSettings) {
+    public final void processImage(Bitmap srcImg, com.alvaza.recorder.modal.BeautyState filterSettings) {
         Bitmap filterBitmap = null;
         // Face points and filters are computed only when a filtered output path is set.
         if (!TextUtils.isEmpty(config.path)) {
@@ -230,7 +230,7 @@ public class ShotHandler {
     }
 
     //美颜数据预处理 人脸
-    public final void applyFaceAdjust(com.alvaza.recorder.modal.FilterSettings filterSettings,
+    public final void applyFaceAdjust(com.alvaza.recorder.modal.BeautyState filterSettings,
                                  Bitmap currentFrameData) {
         VisualFilterConfig.FaceAdjustment faceAdjustment = filterSettings.getFaceAdjustment();
         VisualFilterConfig.FaceAdjustmentExtra mFacePlus = filterSettings.getFaceAdjustmentExtra();

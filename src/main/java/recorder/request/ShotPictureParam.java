@@ -5,7 +5,7 @@ import android.util.Size;
 
 import com.alvaza.recorder.api.Callback;
 import com.alvaza.recorder.api.ShotPictureCallBack;
-import com.alvaza.recorder.modal.ShotPictureModel;
+import com.alvaza.recorder.modal.BeautyState;
 
 /**
  * Mutable holder for one picture request, with public fields set directly by callers.
@@ -28,12 +28,12 @@ public class ShotPictureParam {
     public long timestamp;
     public boolean isSaved;
     public boolean isFinished;
-    public ShotPictureModel param;
+    public BeautyState param;
     public boolean useCameraTakePicture = false;
     public boolean cameraTaked = false;
     public Size autoCameraPictureSize;
 
-    public ShotPictureParam(boolean _camera, Callback callback, ShotPictureModel _param) {
+    public ShotPictureParam(boolean _camera, Callback callback, BeautyState _param) {
         this.useCameraTakePicture = _camera;
         this.callback = callback;
         this.param = _param;

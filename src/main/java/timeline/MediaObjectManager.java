@@ -13,7 +13,7 @@ import com.alvaza.models.internal.MusicFilterParams;
 
 import media.MediaApplier;
 import media.MediaOrder;
-import editing.EditorHolder;
+import holder.EditorHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class MediaObjectManager {
 
         this.canvasSize = vs;
 
-        final List<VisualM> visuals = editor.getVisuals();
+        final List<VisualM> visuals = editor.getVisualList();
         mediaHelper = editor.getMusicFilterParams();
 
         // Passing false keeps the queue, so the loop below reapplies the same objects.
@@ -103,7 +103,7 @@ public class MediaObjectManager {
             boolean needDetach = true;
 
             // The object stays in the list even when this early return is taken.
-            if (editor.getVideoEditor() == null) {
+            if (editor.getEditor() == null) {
                 return;
             }
             if (type == 1) {
@@ -159,7 +159,7 @@ public class MediaObjectManager {
                                                 boolean isLoadAnimationEffect) {
         synchronized (editor) {
 
-            if (editor.getVideoEditor() == null) {
+            if (editor.getEditor() == null) {
                 return;
             }
 
@@ -192,7 +192,7 @@ public class MediaObjectManager {
     public boolean reorderObject(MediaObject obj, VisualM targetVisual,
                                  boolean after, boolean isReset) {
         synchronized (editor) {
-            if (editor.getVideoEditor() == null) {
+            if (editor.getEditor() == null) {
                 return true;
             }
 
@@ -210,7 +210,7 @@ public class MediaObjectManager {
             if (targetVisual == null) {
                 // With no target, the visual goes after whatever the timeline reports for insert
                 // type 2.
-                visual.orderBy(editor.getTimeline().getInsertAtAfter(2),
+                visual.orderBy(editor.getLayerOrder().getInsertAtAfter(2),
                         true, isReset);
             } else {
                 visual.orderBy(targetVisual, after, isReset);

@@ -37,7 +37,7 @@ import layering.MediaApplier;
 import layering.MediaOrder;
 import layering.PipEditor;
 import layering.WatermarkApplier;
-import engine.EditorHolder;
+import holder.EditorHolder;
 import captions.BlendVisualUtils;
 import captions.CaptionBinder;
 import captions.CaptionMaskBuilder;

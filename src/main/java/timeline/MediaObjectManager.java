@@ -11,8 +11,8 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
 import com.alvaza.models.internal.MusicFilterParams;
 
-import media.MediaApplier;
-import media.MediaOrder;
+import layering.MediaApplier;
+import layering.MediaOrder;
 import holder.EditorHolder;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.alvaza.utils.MiscUtils;
 
 import support.ParticleManager2;
 
-import support.WatermarkApplier;
+import layering.WatermarkApplier;
 
 import holder.EditorHolder;
 
@@ -63,9 +63,9 @@ import timeline.PipTimeline;
 import timeline.SceneClipBuilder;
 import timeline.VideoCoreUtils;
 
-import scene.BlendVisualUtils;
-import scene.CaptionScene;
-import scene.SceneGroup;
+import captions.BlendVisualUtils;
+import captions.CaptionScene;
+import captions.SceneGroup;
 
 public abstract class BaseVirtual<E extends EditorHolder, X> implements
         VisualFilterInterface, VirtualViewProvider {

@@ -563,6 +563,15 @@ public final class MallArea {
             return AccountArea.ok(null);
         });
 
+        // The address check (MallApi.geocodeAddress names the map service's own host; a client pointed
+        // here by a setting gets this answer): a known postal code in the components is OK.
+        s.route("GET", "/maps/api/geocode/json", r -> {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            String components = r.param("components");
+            answer.put("status", components != null && components.matches("postal_code:\\d{5}([ \\-]\\d{4})?") ? "OK" : "ZERO_RESULTS");
+            return answer;
+        });
+
         try {
             Class<?> surprised = Class.forName(SURPRISED_API);
             on(s, surprised, "getCurrentUserLevelInfo", (r, u, a) -> {

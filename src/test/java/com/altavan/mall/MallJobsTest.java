@@ -82,8 +82,12 @@ public class MallJobsTest {
         JsonObject user = AccountArea.addUser(server, "buyer@example.com", "secret1", "Ann", "Lee");
         userId = user.get("userId").getAsString();
         String token = AccountArea.issueToken(server, user);
+        okhttp3.HttpUrl local = okhttp3.HttpUrl.get(server.baseUrl());
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().addHeader("token", token).build()))
+                // Network only to this machine: the map service's absolute URL goes to the stand-in too.
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(chain.request().url().newBuilder().scheme("http").host(local.host()).port(local.port()).build())
+                        .addHeader("token", token).build()))
                 .build();
         api = new Retrofit.Builder().baseUrl(server.baseUrl()).client(client)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(MallApi.class);
@@ -249,7 +253,21 @@ public class MallJobsTest {
         assertEquals(Boolean.TRUE, form.getNextError().getValue());
         assertTrue(MallArea.account(server, userId).addresses.isEmpty());
 
-        OrderAddress saved = address();
+        InputAddressModel typed = form.getInputModel().getValue();
+        typed.setInputName("Ann");
+        typed.setInputMobile("5550100");
+        typed.setInputAddress1("1 Main St");
+        typed.setInputAddress2("Apt 2");
+        typed.setInputCity("CA");
+        typed.setInputArea("Los Angeles");
+        typed.setInputCode("90001");
+        form.submit();
+        UpdateUiState<OrderAddress> submitted = await(form.getSubmitState());
+        assertTrue(submitted.isSuccess());
+        assertEquals(1, MallArea.account(server, userId).addresses.size());
+
+        OrderAddress saved = submitted.getData();
+        form.getInputModel().setValue(InputAddressModel.Companion.createDefault());
         form.fillAddress(saved);
         InputAddressModel model = form.getInputModel().getValue();
         assertEquals("Ann", model.getInputName());

@@ -167,7 +167,9 @@ class PictureSelectionConfig(
                 var listSize = parcel.readInt()
                 // Reads exactly listSize items; a size of zero or less reads none.
                 while (listSize-- > 0) {
-                    add(LocalMedia.CREATOR.createFromParcel(parcel))
+                    // Kotlin source cannot name the CREATOR that @Parcelize generates; it is read as a field.
+                    @Suppress("UNCHECKED_CAST")
+                    add((LocalMedia::class.java.getField("CREATOR").get(null) as Parcelable.Creator<LocalMedia>).createFromParcel(parcel))
                 }
             }
             val maxSelectNum = parcel.readInt()

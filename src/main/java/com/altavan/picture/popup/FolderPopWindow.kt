@@ -72,7 +72,7 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
     }
 
     fun updateFolders(folders: MutableList<LocalMediaFolder>) {
-        adapter.folders = folders
+        adapter.bindFolders(folders)
         // More than 8 folders fixes the list at maxListHeight so it scrolls; 8 or fewer wrap their
         // content.
         mRecyclerView.layoutParams.height = if (folders.size > 8)
@@ -86,14 +86,14 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
      * Returns null when there are no folders or position is at or past the end.
      */
     fun getFolder(position: Int): LocalMediaFolder? {
-        return if (adapter.folders.isNotEmpty() && position < adapter.folders.size) {
-            adapter.folders[position]
+        return if (adapter.getFolders().isNotEmpty() && position < adapter.getFolders().size) {
+            adapter.getFolders()[position]
         } else {
             null
         }
     }
 
-    fun getFolders(): MutableList<LocalMediaFolder> = adapter.folders
+    fun getFolders(): MutableList<LocalMediaFolder> = adapter.getFolders() as MutableList<LocalMediaFolder>
 
     /**
      * Set only while super.dismiss() runs, so a nested dismiss() call during it returns at once.
@@ -139,7 +139,7 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
     }
 
     val isFoldersEmpty: Boolean
-        get() = adapter.folders.isEmpty()
+        get() = adapter.getFolders().isEmpty()
 
     fun setOnAlbumItemClickListener(listener: OnAlbumItemClickListener?) {
         adapter.setOnAlbumItemClickListener(listener)
@@ -154,7 +154,7 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
         // Marks each folder with checkedNum 1 if any image's parent folder name matches it, else
         // 0; a folder with bucketId -1 gets 1 whenever images is not empty.
         try {
-            val folders = adapter.folders
+            val folders = adapter.getFolders()
             val foldersSize = folders.size
             val imagesSize = images.size
             for (i in 0 until foldersSize) {
@@ -170,7 +170,7 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
                     }
                 }
             }
-            adapter.folders = folders
+            adapter.bindFolders(folders)
         } catch (e: Exception) {
             e.printStackTrace()
         }

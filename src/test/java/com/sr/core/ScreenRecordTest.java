@@ -14,11 +14,15 @@ import android.content.IntentFilter;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvaza.base.auth.AlvaZaAuth;
+import com.sr.uisdk.ScreenRecordActivity;
 import com.sr.uisdk.api.SdkEntry;
+import com.sr.uisdk.utils.SRConfig;
 import com.welnelin.api.CaptureInfo;
 import com.welnelin.api.CaptureManager;
 import com.welnelin.api.MusicFilterType;
@@ -94,6 +98,24 @@ public class ScreenRecordTest {
         assertEquals("not auth", messages.get(0).getStringExtra("result_msg"));
         assertTrue(service.released);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void screenRecordScreenShowsItsRecordAndLibraryTabs() {
+        SRConfig.load(app);
+        ScreenRecordActivity activity = Robolectric.buildActivity(ScreenRecordActivity.class).setup().get();
+
+        assertTrue(activity.recordFragment.isVisible());
+        TextView quality = activity.findViewById(com.sr.uisdk.R.id.tvQuality);
+        assertEquals(activity.getString(com.sr.uisdk.R.string.select_sr_size_xx), quality.getText().toString());
+        assertEquals("1080P", ((TextView) activity.findViewById(com.sr.uisdk.R.id.tv_resolving)).getText().toString());
+
+        activity.videoLibraryTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.videoLibraryFragment.isVisible());
+        assertFalse(activity.recordFragment.isVisible());
+        assertEquals(View.VISIBLE, activity.findViewById(com.sr.uisdk.R.id.tvNoData).getVisibility());
     }
 
     @Test

@@ -25,6 +25,17 @@ import com.altavan.mall.repository.CoinDetailRepository;
 import com.altavan.mall.repository.GoodsDetailRepository;
 import com.altavan.mall.repository.OrderRepository;
 import com.altavan.mall.repository.RepPaymentRepository;
+import com.altavan.mall.repository.RepSuccessRepository;
+import com.altavan.mall.repository.SurpriseRepository;
+import com.altavan.mall.model.rep.RepSignData;
+import com.altavan.mall.viewmodel.SurprisedViewModel;
+import com.altavan.mall.viewmodel.SurprisedTaskViewModel;
+import com.altavan.mall.viewmodel.InputAddressViewModel;
+import com.altavan.mall.repository.SurprisedTaskRepository;
+import com.altavan.mall.repository.InputAddressRepository;
+import com.altavan.mall.model.InputAddressModel;
+import com.altavan.mall.model.rep.RepTask;
+import org.robolectric.RuntimeEnvironment;
 import com.altavan.mall.viewmodel.CoinDetailViewModel;
 import com.altavan.mall.viewmodel.GoodsDetailViewModel;
 import com.altavan.mall.viewmodel.OrderViewModel;
@@ -129,6 +140,22 @@ public class MallJobsTest {
     }
 
     @Test
+    public void signInScreenSignsTodayOnceAndShowsTheDay() throws Exception {
+        SurprisedViewModel signIn = new SurprisedViewModel(new SurpriseRepository(api), new RepSuccessRepository(api));
+        signIn.signToday(reward -> kotlin.Unit.INSTANCE);
+        UpdateUiState<List<RepSignData>> first = await(signIn.getSignState());
+        assertTrue(first.isSuccess());
+        assertEquals(1, first.getData().get(0).getSignedInDay());
+        assertEquals(MallArea.SIGN_REWARD, MallArea.account(server, userId).akb);
+
+        signIn.getSignState().setValue(null);
+        signIn.signToday(reward -> kotlin.Unit.INSTANCE);
+        UpdateUiState<List<RepSignData>> again = await(signIn.getSignState());
+        assertTrue(again.isSuccess());
+        assertEquals(MallArea.SIGN_REWARD, MallArea.account(server, userId).akb);
+    }
+
+    @Test
     public void payWithCoinsTakesThemAndTheOrderIsPaid() throws Exception {
         MallArea.account(server, userId).akb = 2000;
         long addressId = address().getAddressId();
@@ -198,6 +225,36 @@ public class MallJobsTest {
         UpdateUiState<?> received = await(orders.getUpdateState());
         assertTrue(received.isSuccess());
         assertEquals(2, bought.getOrder().getShoppingStatus());
+    }
+
+    @Test
+    public void tasksDialogShowsTodaysSignInTask() throws Exception {
+        SurprisedTaskViewModel tasks = new SurprisedTaskViewModel(new SurprisedTaskRepository(api, null));
+        tasks.loadData();
+        UpdateUiState<RepTask> before = await(tasks.getTaskState());
+        assertTrue(before.isSuccess());
+        assertEquals(0, before.getData().getEveryDayTask().get(0).isFinish());
+
+        call(c -> api.signToday(c));
+        tasks.getTaskState().setValue(null);
+        tasks.loadData();
+        assertEquals(1, await(tasks.getTaskState()).getData().getEveryDayTask().get(0).isFinish());
+    }
+
+    @Test
+    public void addressFormRefusesEmptyFieldsAndFillsAnExistingAddress() throws Exception {
+        InputAddressViewModel form = new InputAddressViewModel(new InputAddressRepository(api),
+                (Application) RuntimeEnvironment.getApplication());
+        form.submit();
+        assertEquals(Boolean.TRUE, form.getNextError().getValue());
+        assertTrue(MallArea.account(server, userId).addresses.isEmpty());
+
+        OrderAddress saved = address();
+        form.fillAddress(saved);
+        InputAddressModel model = form.getInputModel().getValue();
+        assertEquals("Ann", model.getInputName());
+        assertEquals("90001", model.getInputCode());
+        assertEquals(saved.getAddressId(), (long) model.getAddressId());
     }
 
     @Test

@@ -6,4 +6,4 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test >&2
 exec java -Xmx4g -Drobolectric.usePreinstrumentedJars=false \
-  -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" start.Start
+  -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" start.Start "$@"

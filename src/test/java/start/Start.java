@@ -1,22 +1,48 @@
 package start;
 
 import cloud.CloudServer;
+import devices.AmbaCamera;
+import devices.GkCamera;
+import devices.IcatchCamera;
+import devices.NovatekCamera;
+import res.ResServer;
+import zendeskstub.MessagingServer;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 
 /**
- * The start command: starts the local stand-in servers on this machine, points the app at them, then
- * runs StartSession (the app under Robolectric, driven by commands on standard input).
+ * The start command: starts the local stand-in servers on this machine (cloud API, support
+ * messaging, editor resources, one camera of the family named by the first argument: novatek (the
+ * default), amba, gk or icatch), points the app at them with its settings, then runs StartSession (the
+ * app under Robolectric, driven by commands on standard input).
  */
 public final class Start {
     public static void main(String[] args) throws Exception {
         CloudServer cloud = CloudServer.start(0);
         System.setProperty("cloud.base.url", cloud.baseUrl());
-        System.out.println("cloud stand-in at " + cloud.baseUrl());
+        MessagingServer messaging = MessagingServer.start(0);
+        System.setProperty("zendesk.messaging.url", messaging.baseUrl());
+        ResServer res = ResServer.start(0);
+        System.setProperty("editor.res.url", res.baseUrl());
+        String camera = args.length > 0 ? args[0] : "novatek";
+        switch (camera) {
+            case "amba":
+                new AmbaCamera().start().pointAppHere();
+                break;
+            case "gk":
+                new GkCamera().start().pointAppHere();
+                break;
+            case "icatch":
+                new IcatchCamera().start().pointAppHere();
+                break;
+            default:
+                new NovatekCamera().start().pointAppHere();
+        }
+        System.out.println("stand-ins: cloud " + cloud.baseUrl() + ", messaging " + messaging.baseUrl()
+                + ", resources " + res.baseUrl() + ", camera " + camera + " at " + System.getProperty("device.host"));
         Result result = new JUnitCore().run(StartSession.class);
         result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
-        cloud.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

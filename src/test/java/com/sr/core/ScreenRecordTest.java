@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvaza.base.auth.AlvaZaAuth;
+import com.sr.uisdk.SRVipActivity;
 import com.sr.uisdk.ScreenRecordActivity;
 import com.sr.uisdk.api.SdkEntry;
 import com.sr.uisdk.utils.SRConfig;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +118,24 @@ public class ScreenRecordTest {
         assertTrue(activity.videoLibraryFragment.isVisible());
         assertFalse(activity.recordFragment.isVisible());
         assertEquals(View.VISIBLE, activity.findViewById(com.sr.uisdk.R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void recordingSettingsShowTheStoredQualityAndStayLockedWhileRecording() {
+        SRConfig.load(app);
+        SRVipActivity activity = Robolectric.buildActivity(SRVipActivity.class).setup().get();
+
+        assertEquals("8Mbps", activity.bitRateText.getText().toString());
+        assertEquals("Off", activity.nsValueText.getText().toString());
+
+        RecSdkManager.recording = true;
+        try {
+            activity.onRecordingBitRate(activity.bitRateText);
+            assertEquals(activity.getString(com.sr.uisdk.R.string.sr_recording_cannot_update_param),
+                    ShadowToast.getTextOfLatestToast());
+        } finally {
+            RecSdkManager.recording = false;
+        }
     }
 
     @Test

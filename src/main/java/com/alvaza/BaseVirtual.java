@@ -44,7 +44,7 @@ import com.alvaza.utils.MiscUtils;
 
 import support.ParticleManager2;
 
-import support.WatermarkApplier;
+import layering.WatermarkApplier;
 
 import holder.EditorHolder;
 
@@ -63,9 +63,9 @@ import timeline.PipTimeline;
 import timeline.SceneClipBuilder;
 import timeline.VideoCoreUtils;
 
-import scene.BlendVisualUtils;
-import scene.CaptionScene;
-import scene.SceneGroup;
+import captions.BlendVisualUtils;
+import captions.CaptionScene;
+import captions.SceneGroup;
 
 public abstract class BaseVirtual<E extends EditorHolder, X> implements
         VisualFilterInterface, VirtualViewProvider {
@@ -923,7 +923,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     }
 
     public static boolean getSnapShot(String path, String outputImagePath, float timeSec, int width, int height) {
-        return EditorUtils2.saveSnapshot(path, outputImagePath, timeSec, width, height);
+        return EditorUtils2.getSnapshot(path, outputImagePath, timeSec, width, height);
     }
 
     public boolean addPip(Pip item, Pip followafter, boolean refresh) {
@@ -1164,7 +1164,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     }
 
     public void applyTrailer(EnhanceEditorOrPlayerBase base) {
-        EditorUtils2.applyTrailer(base, trailer);
+        EditorUtils2.addTrailer(base, trailer);
     }
 
     public void applyWatermark(Watermark watermark, EnhanceVideoEditor editor) {

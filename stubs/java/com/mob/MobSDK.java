@@ -1,5 +1,9 @@
 package com.mob;
 
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+
 /**
  * Stand-in for the ShareSDK core's MobSDK (not served): records the user's answer to the privacy
  * notice, which the app submits before sharing may start.
@@ -19,6 +23,11 @@ public final class MobSDK {
         if (callback != null) {
             callback.onComplete(null);
         }
+    }
+
+    /** The application, found the way the app's utility library finds it. */
+    public static Context getContext() {
+        return Utils.getApp();
     }
 
     /** The last answer submitted, or null when none was. */

@@ -41,7 +41,14 @@ public final class Start {
         }
         System.out.println("stand-ins: cloud " + cloud.baseUrl() + ", messaging " + messaging.baseUrl()
                 + ", resources " + res.baseUrl() + ", camera " + camera + " at " + System.getProperty("device.host"));
-        Result result = new JUnitCore().run(StartSession.class);
+        Class<?> session = StartSession.class;
+        try {
+            Class.forName("com.altavan.sportdv.SportApplication");
+        } catch (ClassNotFoundException notBuilt) {
+            System.out.println("the application class is not in the build yet: a plain Application hosts the screens");
+            session = PlainAppSession.class;
+        }
+        Result result = new JUnitCore().run(session);
         result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

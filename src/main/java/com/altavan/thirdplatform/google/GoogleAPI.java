@@ -22,6 +22,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Every endpoint uses an absolute URL, so the Retrofit base URL is ignored. The Authorization
@@ -68,14 +69,17 @@ public interface GoogleAPI {
                                                   @Body ReqLiveBroadcast liveBroadcast);
 
     /**
-     * The translation calls authenticate with the API key only, with no Authorization header.
+     * The translation calls take their address from GoogleTransation. They authenticate with the
+     * API key only, with no Authorization header.
      */
-    @POST("https://translation.googleapis.com/language/translate/v2/detect")
-    Observable<DetectLanguageBean> detectLanguage(@Query("key") String apiKey,
+    @POST
+    Observable<DetectLanguageBean> detectLanguage(@Url String url,
+                                                  @Query("key") String apiKey,
                                                   @Body ReqDetectBean body);
 
 
-    @POST("https://translation.googleapis.com/language/translate/v2")
-    Observable<TranslationBean> translate(@Query("key") String apiKey,
+    @POST
+    Observable<TranslationBean> translate(@Url String url,
+                                          @Query("key") String apiKey,
                                           @Body ReqTranslation body);
 }

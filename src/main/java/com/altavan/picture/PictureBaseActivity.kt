@@ -54,12 +54,12 @@ abstract class PictureBaseActivity : PictureBaseImmersiveActivity() {
      * 初始化选择器配置文件
      */
     fun initConfig(savedInstanceState: Bundle?) {
-        this.selectionConfig = PictureSelectorModel.getConfigOrDefault()
+        this.selectionConfig = PictureSelectorModel.configOrDefault
         if (savedInstanceState != null) {
             // A config saved in onSaveInstanceState under this key replaces the model's config. It
             // falls back to the model's config if the saved one is absent.
             val savedSelectionConfig = savedInstanceState.getParcelable<Parcelable>("PictureSelectorConfig") as PictureSelectionConfig?
-            this.selectionConfig = savedSelectionConfig ?: PictureSelectorModel.getConfigOrDefault()
+            this.selectionConfig = savedSelectionConfig ?: PictureSelectorModel.configOrDefault
         }
         // A null selectionMedias becomes an empty list, so selectedImages is non-null after this
         // runs.
@@ -95,7 +95,7 @@ abstract class PictureBaseActivity : PictureBaseImmersiveActivity() {
     ) {
         // On Android Q with androidQTransform, content URIs are copied to files off the main
         // thread before the result is dispatched.
-        if (SdkVersionUtils.checkedAndroid_Q() && this.selectionConfig.androidQTransform) {
+        if (SdkVersionUtils.checkedAndroid_Q() && this.selectionConfig.isAndroidQTransform) {
             showLoadingDialog()
             processResultAsync(result)
         } else {
@@ -208,14 +208,14 @@ abstract class PictureBaseActivity : PictureBaseImmersiveActivity() {
     fun dispatchResult(result: List<LocalMedia>?) {
         AnalyticsHelper.reportEvent("点击相册“下一步”按钮")
         result?.let {
-            if (!selectionConfig.edit) {
+            if (!selectionConfig.isEdit) {
                 setResult(RESULT_OK, JumpUtils.createMediaResultIntent(it))
                 finishSelection()
             } else {
                 // In edit mode, any video (or onlyExportVideo) goes through the size and duration
                 // checks. A list of only images opens the editor with request code 168, which
                 // onActivityResult handles.
-                if (containsVideo(it) || selectionConfig.onlyExportVideo) {
+                if (containsVideo(it) || selectionConfig.isOnlyExportVideo) {
                     // 校验所选文件总大小是否超出导出限制
                     var sumSize: Long = 0
                     var sumTime: Long = 0 // 校验总文件时长是否超出设定范围

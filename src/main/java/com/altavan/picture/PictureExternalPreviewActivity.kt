@@ -289,7 +289,7 @@ class PictureExternalPreviewActivity : PictureBaseActivity(),
             when {
                 isGif -> {
                     // Gif 加载
-                    GlideEngine.loadGifImage(this@PictureExternalPreviewActivity.context, currentMediaPath, imageView)
+                    GlideEngine.loadGifImage(this@PictureExternalPreviewActivity.getContext(), currentMediaPath, imageView)
                 }
                 isHttp -> {
                     // 网络图片加载

@@ -464,7 +464,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
     }
 
     fun showNextGuideTip() {
-        if (selectionConfig.onlyExportVideo) {
+        if (selectionConfig.isOnlyExportVideo) {
             return
         }
         GuideTipViewBuild(this, nextButton).let {
@@ -534,7 +534,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
     }
 
     fun scheduleGuideTip() {
-        if (selectionConfig.onlyExportVideo) {
+        if (selectionConfig.isOnlyExportVideo) {
             return
         }
 

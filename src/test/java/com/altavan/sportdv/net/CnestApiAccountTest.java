@@ -96,7 +96,7 @@ public class CnestApiAccountTest {
         assertEquals("ann@example.com", user.getEmail());
         assertEquals("Ann", user.getFirstName());
         assertEquals("Lee", user.getLastName());
-        assertEquals(Integer.valueOf(0), user.isVerify());
+        assertEquals(0, (int) user.isVerify());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class CnestApiAccountTest {
 
         UserInfo after = api().getUserInfo().blockingFirst().getData();
         assertEquals("Cid", after.getFirstName());
-        assertEquals(Integer.valueOf(1), after.getSex());
+        assertEquals(1, (int) after.getSex());
         assertEquals("1990-05-01", after.getBirthday());
         assertEquals("CA.ON", after.getLocationCode());
         assertEquals(avatar, after.getAvatar());

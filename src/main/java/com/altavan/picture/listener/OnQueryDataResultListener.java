@@ -11,5 +11,5 @@ public interface OnQueryDataResultListener<T> {
     /**
      * Delivers one batch of results with its start position and whether the query continues.
      */
-    void onQueryResult(List data, int startPosition,  boolean isContinued);
+    void onQueryResult(List<T> data, int startPosition,  boolean isContinued);
 }

@@ -6,6 +6,7 @@ import devices.GkCamera;
 import devices.IcatchCamera;
 import devices.NovatekCamera;
 import res.ResServer;
+import translate.TranslateServer;
 import zendeskstub.MessagingServer;
 
 import org.junit.runner.JUnitCore;
@@ -13,7 +14,7 @@ import org.junit.runner.Result;
 
 /**
  * The start command: starts the local stand-in servers on this machine (cloud API, support
- * messaging, editor resources, one camera of the family named by the first argument: novatek (the
+ * messaging, editor resources, translation, one camera of the family named by the first argument: novatek (the
  * default), amba, gk or icatch), points the app at them with its settings, then runs StartSession (the
  * app under Robolectric, driven by commands on standard input).
  */
@@ -25,6 +26,8 @@ public final class Start {
         System.setProperty("zendesk.messaging.url", messaging.baseUrl());
         ResServer res = ResServer.start(0);
         System.setProperty("editor.res.url", res.baseUrl());
+        TranslateServer translate = new TranslateServer();
+        System.setProperty("translate.base.url", translate.baseUrl());
         String camera = args.length > 0 ? args[0] : "novatek";
         switch (camera) {
             case "amba":

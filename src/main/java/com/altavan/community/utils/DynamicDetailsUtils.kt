@@ -136,7 +136,7 @@ object DynamicDetailsUtils {
         }
         // Translates into the device language; the subscription is disposed at ON_DESTROY so no
         // callback reaches a destroyed owner.
-        GoogleTransation.transation(context, translationBean.contentText, Locale.getDefault().language)
+        GoogleTransation.translate(context, translationBean.contentText, Locale.getDefault().language)
             .ioToMain()
             .`as`(AutoDispose.autoDisposable<TranslationBean>(
                     AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))

@@ -21,7 +21,6 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
 SRC = os.path.join(ROOT, "src", "main", "java")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
-RTYPES_ORDER = ["sportdv", "commlib"]  # the app's own R classes win where two disagree
 
 
 def kept_out():

@@ -45,6 +45,8 @@ public final class R {
   }
 
   public static final class drawable {
+        public static int default_round_avatar = 2131235332;
+        public static int load_bg = 2131232551;
     public static int bg_first_reward_bottom = 2131230916;
     public static int bg_first_reward_middle = 2131230917;
     public static int bg_first_reward_top = 2131230918;

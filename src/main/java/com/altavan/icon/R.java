@@ -6,6 +6,8 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int icon_bt_conect_bt = 2131235397;
+        public static int icon_bt_conect_wifi = 2131235398;
         public static int bg_persion_info_cover = 2131235331;
         public static int default_round_avatar = 2131235332;
         public static int extended_warranty = 2131235333;

@@ -119,6 +119,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int pic_default_img = 2131235366;
         public static int about = 2131230854;
         public static int about_new = 2131230855;
         public static int add_device = 2131230857;
@@ -1215,6 +1216,10 @@ public final class R {
     }
 
     public static final class string {
+        public static int app_prompt = 2131886261;
+        public static int complete = 2131886533;
+        public static int dialog_new_connect_content_tips = 2131890680;
+        public static int sure = 2131889115;
         public static int login_with_email = 2131890527;
         public static int login_with_facebook = 2131890528;
         public static int login_with_google = 2131890529;

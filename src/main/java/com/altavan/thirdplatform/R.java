@@ -5,6 +5,8 @@ public final class R {
     }
 
     public static final class string {
+        public static int login_cancel = 2131890681;
+        public static int login_failed = 2131890682;
         private string() {
         }
 

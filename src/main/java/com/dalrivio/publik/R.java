@@ -740,6 +740,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int vecamera_vip_watermark = 2131233839;
         private drawable() {
         }
 
@@ -2215,6 +2216,8 @@ public final class R {
     }
 
     public static final class string {
+        public static int vecamera_remove_watermark = 2131889432;
+        public static int vecamera_upgrade_vips = 2131889443;
         private string() {
         }
 

@@ -48,7 +48,7 @@ abstract class BaseListFragment<ITEM> : BaseFragment() {
     abstract fun initAdapter()
     open val emptyMessage: String get() = getString(R.string.s_42)
 
-    override fun billForResume() = Unit
+    fun billForResume() = Unit
 
     override fun initData() = Unit
 

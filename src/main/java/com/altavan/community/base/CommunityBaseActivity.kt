@@ -44,9 +44,9 @@ abstract class CommunityBaseActivity : BaseActivity() {
     private val shareListenerLazy = lazy {
         // 分享回调监听
         object : ShareListener {
-            override fun onSuccess(platform: String) {
+            override fun onSuccess(platform: String?) {
                 LogUtil.logVerbose("分享成功")
-                reportDynamic?.sendShareSuccessAnalytics(platform)
+                reportDynamic?.sendShareSuccessAnalytics(platform.orEmpty())
             }
 
             override fun onCancel() {
@@ -106,15 +106,11 @@ abstract class CommunityBaseActivity : BaseActivity() {
          * The report click reads reportDynamic at click time, so it follows the most recent share.
          */
         private fun createShareDialog(dynamicDetailActivity: CommunityBaseActivity): ShareDialog {
-            return ShareDialog(
-                context = dynamicDetailActivity.asContext(),
-                appChannel = AppConfigKeeper.instance.getString("APP_FLAVOR"),
-                shareListener = dynamicDetailActivity.shareListener
-            ).apply {
+            return ShareDialog(dynamicDetailActivity.asContext(), AppConfigKeeper.instance.getString("APP_FLAVOR"), dynamicDetailActivity.shareListener).apply {
                 setOnReportClickListener {
                     ReportActivity.launch(
                         context = (requireContext()),
-                        dynamic = dynamicDetailActivity.reportDynamic
+                        report = dynamicDetailActivity.reportDynamic
                     )
                 }
             }

@@ -85,17 +85,13 @@ abstract class CommunityBaseFragment : BaseFragment() {
     companion object {
         private fun createShareDialog(dynamicDetailFragment: CommunityBaseFragment): ShareDialog {
             // Uses the fragment context from the first share; later shares reuse this dialog.
-            return ShareDialog(
-                context = dynamicDetailFragment.context,
-                appChannel = AppConfigKeeper.instance.getString("APP_FLAVOR"),
-                shareListener = dynamicDetailFragment.shareListener
-            ).apply {
+            return ShareDialog(dynamicDetailFragment.context, AppConfigKeeper.instance.getString("APP_FLAVOR"), dynamicDetailFragment.shareListener).apply {
                 setOnReportClickListener {
                     // No report screen opens when nothing has been shared yet.
                     val reportDynamic = dynamicDetailFragment.reportDynamic ?: return@setOnReportClickListener
                     ReportActivity.launch(
                         context = requireContext(),
-                        dynamic = reportDynamic
+                        report = reportDynamic
                     )
                 }
             }
@@ -103,9 +99,9 @@ abstract class CommunityBaseFragment : BaseFragment() {
 
         private fun createShareListener(dynamicDetailFragment: CommunityBaseFragment): ShareListener {
             return object : ShareListener {
-                override fun onSuccess(name: String) {
+                override fun onSuccess(name: String?) {
                     LogUtil.logVerbose("分享成功")
-                    dynamicDetailFragment.reportDynamic?.sendShareSuccessAnalytics(name)
+                    dynamicDetailFragment.reportDynamic?.sendShareSuccessAnalytics(name.orEmpty())
                 }
 
                 override fun onCancel() {

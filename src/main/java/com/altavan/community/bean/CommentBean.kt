@@ -25,7 +25,7 @@ data class CommentBean(
     // 回复评论数量
     var replyCommentCount: Int,
     // 回复评论列表
-    var replyCommentList: List<CommentBean>?,
+    var replyCommentList: MutableList<CommentBean>?,
     // 被回复的用户ID
     val replyCommentUserId: String,
     // 被回复评论的用户名称

@@ -24,7 +24,7 @@ data class DynamicDraft(
         // An empty list gives null here, so the placeholder is used.
         val first = list.firstOrNull()
         // The result is either a String path or an Int drawable id; callers must handle both.
-        return cover ?: first?.localMedia?.resolvePath() ?: R.drawable.icon_not_image
+        return cover ?: first?.localMedia?.getEditedPath() ?: R.drawable.icon_not_image
     }
 
 }

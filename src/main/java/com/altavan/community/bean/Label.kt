@@ -4,5 +4,5 @@ package com.altavan.community.bean
  * Subclasses supply only their display text through getText.
  */
 abstract class Label {
-    abstract fun getText(): String
+    abstract val text: String
 }

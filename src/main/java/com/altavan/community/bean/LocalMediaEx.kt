@@ -27,6 +27,6 @@ data class LocalMediaEx(
      */
     fun getMediaCover(): String? {
         return this.mediaObject?.mediaPath
-            ?: editInfo?.cover ?: localMedia?.editedPath
+            ?: editInfo?.cover ?: localMedia?.getEditedPath()
     }
 }

@@ -5,7 +5,6 @@ data class SystemLabel(val id: Int, val name: String) : Label() {
     /**
      * Label text is always name; id takes no part in it.
      */
-    override fun getText(): String {
-        return name
-    }
+    override val text: String
+        get() = name
 }

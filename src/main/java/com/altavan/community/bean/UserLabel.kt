@@ -5,7 +5,6 @@ package com.altavan.community.bean
  */
 data class UserLabel(val labelText: String) : Label() {
 
-    override fun getText(): String {
-        return labelText
-    }
+    override val text: String
+        get() = labelText
 }

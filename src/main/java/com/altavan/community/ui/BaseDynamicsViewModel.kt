@@ -104,12 +104,11 @@ abstract class BaseDynamicsViewModel(
             commentBean.isPraise = if (commentBean.isPraise == 1) 0 else 1
             // Runs after the flip above, so it reads the new state: a new like takes 5 to 6, a
             // cancel takes 5 to 4.
-            commentBean.setPraiseNum(
+            commentBean.praiseNum =
                 if (commentBean.isPraise == 1)
                     commentBean.praiseNum + 1
                 else
                     commentBean.praiseNum - 1
-            )
             // 发送评论点赞事件
             if (commentBean.commentLevel == 1) {
                 // Only first-level comments broadcast CommentEvent; other levels update the bean

@@ -14,7 +14,7 @@ public abstract class Hilt_UploadService extends Service implements GeneratedCom
   /**
    * Double-checked locking, so createComponentManager runs at most once through this method.
    */
-  public final ServiceComponentManager getComponentManager() {
+  public final ServiceComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -31,7 +31,7 @@ public abstract class Hilt_UploadService extends Service implements GeneratedCom
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -50,7 +50,7 @@ public abstract class Hilt_UploadService extends Service implements GeneratedCom
   public void inject() {
     if (!injected) {
       injected = true;
-      ((UploadService_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<UploadService>unsafeCast(this));
+      ((UploadService_GeneratedInjector) generatedComponent()).injectUploadService(UnsafeCasts.<UploadService>unsafeCast(this));
     }
   }
 }

@@ -3,12 +3,12 @@ package com.altavan.community.upload
 import com.altavan.community.bean.UploadTask
 
 /**
- * Per-task start and finish callbacks, plus one for the whole batch.
+ * Per-task start and error callbacks, plus one for the whole batch.
  */
 interface UploadListener {
     fun onTaskStart(currentTask: UploadTask)
 
-    fun onTaskFinished(currentTask: UploadTask)
+    fun onTaskError(currentTask: UploadTask)
 
     fun onAllTasksFinished()
 

@@ -1,6 +1,7 @@
 package com.altavan.community.upload
 
 import android.app.Service
+import io.reactivex.Flowable
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
@@ -84,16 +85,16 @@ class UploadService : Hilt_UploadService() {
         const val KEY_UPLOAD_TASK = "KEY_UPLOAD_TASK"
         fun start(context: Context, uploadTask: UploadTask) {
             val starter = Intent(context, UploadService::class.java)
-            starter.putExtra(KEY_UPLOAD_TASK, uploadTask)
+            starter.putExtra(KEY_UPLOAD_TASK, uploadTask as Parcelable)
             context.startService(starter)
         }
     }
 
 
     fun subscribeLoginEvents() {
-        loginDisposable = RxBus.getInstance().toFlowable(LoginEvent::class.java).subscribe(
+        loginDisposable = (RxBus.getInstance().toFlowable(LoginEvent::class.java) as Flowable<LoginEvent>).subscribe(
             { event ->
-                if (event.isLogin) {
+                if (event.loggedIn) {
                     // 登录成功，恢复未完成的任务并开始上传
                     restoreTasks()
                     processQueue()
@@ -113,7 +114,7 @@ class UploadService : Hilt_UploadService() {
 
     fun restoreTasks() {
         if (isLoggedIn()) {
-            val savedTasks = UserConfigKeeper.getObject("dynamic_upload_task") as ArrayList<UploadTask>?
+            val savedTasks = UserConfigKeeper.getSerializable<ArrayList<UploadTask>>("dynamic_upload_task")
             savedTasks?.let { uploadTasks ->
                 uploadTasks.forEach { task ->
                     // 非准备中(1)的任务恢复后标记为失败(2)
@@ -136,12 +137,12 @@ class UploadService : Hilt_UploadService() {
 
     private fun saveTasks() {
         if (isLoggedIn()) {
-            UserConfigKeeper.putObject("dynamic_upload_task", tasks)
+            UserConfigKeeper.putSerializable("dynamic_upload_task", tasks)
         }
     }
 
     fun isLoggedIn(): Boolean {
-        val userId = AppConfigKeeper.getString("user_id", "")
+        val userId = AppConfigKeeper.getStringOrDefault("user_id", "")
         // A missing or blank user_id counts as logged out.
         return !userId.isNullOrBlank()
     }
@@ -323,19 +324,19 @@ class UploadService : Hilt_UploadService() {
                         // nor reports it, so it stays in the list until removeTask or startTask.
                         if (e.errorCode == 683) {
                             currentTask?.taskStatus = 4
-                            ToastUtil.show(
+                            ToastUtil.showToast(
                                 applicationContext,
                                 getString(R.string.for_exculte_email)
                             )
                         } else {
                             currentTask?.taskStatus = 2
-                            ToastUtil.show(applicationContext, e.message)
+                            ToastUtil.showToast(applicationContext, e.message)
                         }
                     } else {
                         currentTask?.taskStatus = 2
-                        ToastUtil.show(applicationContext, e.message)
+                        ToastUtil.showToast(applicationContext, e.message)
                     }
-                    AnalyticsHelper.trackEventValue(
+                    AnalyticsHelper.reportEvent(
                         "发布失败", "失败原因",
                         e.localizedMessage ?: "网络错误"
                     )
@@ -356,7 +357,7 @@ class UploadService : Hilt_UploadService() {
 
 
                 override fun onNext(dynamicBean: BaseResponse<DynamicBean>) {
-                    AnalyticsHelper.trackEvent(
+                    AnalyticsHelper.logEvent(
                         "发布成功", hashMapOf(
                             "话题" to (dynamicBean.data.subjectName ?: ""),
                             "内容ID" to dynamicBean.data.id,
@@ -419,13 +420,13 @@ class UploadService : Hilt_UploadService() {
                     type = mediaFile.fileType,
                     size = mediaFile.size,
                     duration = mediaFile.duration,
-                    filePath = mediaFile.url,
-                    videoHeight = mediaFile.height,
-                    videoWidth = mediaFile.width,
+                    oldUrl = mediaFile.url,
+                    oldHeight = mediaFile.height,
+                    oldWidth = mediaFile.width,
 
-                    thumUrl = mediaFile.thumbMediaFile?.url,
-                    thumHeight = mediaFile.thumbMediaFile?.height,
-                    thumWidth = mediaFile.thumbMediaFile?.width
+                    newUrl = mediaFile.thumbMediaFile?.url,
+                    newHeight = mediaFile.thumbMediaFile?.height,
+                    newWidth = mediaFile.thumbMediaFile?.width
                 )
             }
 
@@ -452,11 +453,11 @@ class UploadService : Hilt_UploadService() {
         val reqCreateDynamic = ReqCreateDynamic(
             content = task.content,
             contentLang = task.contentLang,
-            geo = task.location,
-            type = workType,
-            label = task.labelIds,
-            uploadFile = listMedia,
-            timezone = TimeZone.getDefault().id,
+            location = task.location,
+            workType = workType,
+            labelIds = task.labelIds,
+            files = listMedia,
+            timeZone = TimeZone.getDefault().id,
             customerLabelNames = task.customerLabelNames,
             subjectId = task.subjectId
         )
@@ -510,12 +511,12 @@ class UploadService : Hilt_UploadService() {
             val extension = uploadFile.filePath?.let { path ->
                 path.substring(path.lastIndexOf(".") + 1)
             }
-            uploadFile.key = CloudStoreManager.createKey(extension)
+            uploadFile.key = CloudStoreManager.generateObjectKey(extension)
             // The remote directory is VIDEO_DIR or IMAGE_DIR plus "/" and the local date as
             // yyyyMMdd. The thumbnail uses the same date.
             uploadFile.remotePath =
-                (if (uploadFile.fileType == 1) CloudStoreManager.VIDEO_DIR else CloudStoreManager.IMAGE_DIR) + "/" + currentDate
-            uploadFile.url = CloudStoreManager.buildUrl(uploadFile.key, uploadFile.remotePath)
+                (if (uploadFile.fileType == 1) CloudStoreManager.videoFolder else CloudStoreManager.pictureFolder) + "/" + currentDate
+            uploadFile.url = CloudStoreManager.buildObjectUrl(uploadFile.key, uploadFile.remotePath)
             uploadFile.thumbMediaFile = compressImage(uploadFile, currentDate)
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
@@ -528,9 +529,9 @@ class UploadService : Hilt_UploadService() {
     fun uploadMediaFile(uploadFile: UploadTask.MediaFile?): Completable {
         val fileType = uploadFile?.fileType
         val provider = when (fileType) {
-            0 -> CloudStoreManager.IMAGE_DIR
-            1 -> CloudStoreManager.VIDEO_DIR
-            2 -> CloudStoreManager.THUMB_DIR
+            0 -> CloudStoreManager.pictureFolder
+            1 -> CloudStoreManager.videoFolder
+            2 -> CloudStoreManager.smallPictureFolder
             else -> "未知"
         }
         if (uploadFile?.uploadComplete == true) {
@@ -595,7 +596,7 @@ class UploadService : Hilt_UploadService() {
             // 使用图片编辑后的结果作为待上传文件
             val imageEditor: LocalMedia? = uploadFile.imageEditor
             // filePath is replaced by the edited path. A null editor leaves filePath null.
-            uploadFile.filePath = imageEditor?.editedPath
+            uploadFile.filePath = imageEditor?.getEditedPath()
             LogUtil.i(TAG, "图片导出完成 ${uploadFile.filePath}")
             uploadFile.exportComplete = true
             emitter.onComplete()
@@ -652,9 +653,9 @@ class UploadService : Hilt_UploadService() {
         sourceUploadFile: UploadTask.MediaFile,
         currentDate: String
     ): UploadTask.MediaFile {
-        val key = CloudStoreManager.createKey("jpeg")
-        val remotePath = CloudStoreManager.THUMB_DIR + "/" + currentDate
-        val url: String = CloudStoreManager.buildUrl(key, remotePath)
+        val key = CloudStoreManager.generateObjectKey("jpeg")
+        val remotePath = CloudStoreManager.smallPictureFolder + "/" + currentDate
+        val url: String = CloudStoreManager.buildObjectUrl(key, remotePath)
 
         // 视频先截取缩放后的图片
         val scalePath = if (sourceUploadFile.fileType == 1) {
@@ -750,7 +751,7 @@ class UploadService : Hilt_UploadService() {
 
     fun notifyQueueEmpty() {
         listeners.forEach {
-            it.onQueueEmpty()
+            it.onAllTasksFinished()
         }
     }
 

@@ -15,5 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 )
 @GeneratedEntryPoint
 public interface UploadService_GeneratedInjector {
-  void inject(UploadService uploadService);
+  void injectUploadService(UploadService uploadService);
 }

@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Subscribes on the IO pool and delivers on the Android main thread.
  */
-fun <T : Any> Observable<T>.ioToMain() = this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+fun <T> Observable<T>.ioToMain() = this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 /**
  * Lets items through only while the owner is not RESUMED. Items arriving while resumed are

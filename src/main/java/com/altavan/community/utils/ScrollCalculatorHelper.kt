@@ -119,13 +119,11 @@ class ScrollCalculatorHelper(
                         val fileBean = video.files.firstOrNull()
 
                         // A work with no files gets a timer duration of 0.
-                        play.setPlayEndListener(
-                            GSYBaseVideoPlayerObserver.createPlayTimer(
+                        play.playEndListener = GSYBaseVideoPlayerObserver.createPlayTimer(
                                 workUserId,
                                 workId,
                                 fileBean?.duration ?: 0L
                             )
-                        );
                     }
                     play.startPlayLogic()
 
@@ -145,14 +143,11 @@ class ScrollCalculatorHelper(
                     val workId = video.id;
                     val fileBean = video.files.firstOrNull()
 
-                    play.setPlayEndListener(
-                        GSYBaseVideoPlayerObserver.createPlayTimer(
+                    play.playEndListener = GSYBaseVideoPlayerObserver.createPlayTimer(
                             workUserId,
                             workId,
                             fileBean?.duration ?: 0L
                         )
-
-                    );
                 }
                 play.startPlayLogic()
 
@@ -171,12 +166,12 @@ class ScrollCalculatorHelper(
         val removedKeys = mutableListOf<String>()
         for ((key, value) in exposureEvents) {
             if (!map.containsKey(key)) {
-                value.setUpTime(System.currentTimeMillis())
+                value.upTime = System.currentTimeMillis()
 
                 val hashMap = hashMapOf<String, Any>(
                     "内容用户ID" to value.uid,
                     "内容ID" to value.worksId,
-                    "时长" to value.getTime()
+                    "时长" to value.time
                 )
 
                 LogUtil.logVerbose("上报：" + GsonUtils.toJson(hashMap))
@@ -184,7 +179,7 @@ class ScrollCalculatorHelper(
 
                 // Every leaving entry counts as an exposure, but only those with time above 3 are
                 // also recorded as work time.
-                if (value.getTime() > 3) {
+                if (value.time > 3) {
                     AnalyticsHelper.recordWorkTimeEvent(value)
                 }
 

@@ -32,9 +32,9 @@ object UploadTaskUtils {
      */
     private fun LocalMedia.toMediaFile(): UploadTask.MediaFile {
         return UploadTask.MediaFile(
-            thumbPath = editedPath,
-            localMedia = this,
-            type = 0
+            cover = getEditedPath(),
+            imageEditor = this,
+            fileType = 0
         )
     }
 
@@ -43,9 +43,9 @@ object UploadTaskUtils {
      */
     private fun ShortVideoInfoImp.toVideoMediaFile(): UploadTask.MediaFile {
         return UploadTask.MediaFile(
-            thumbPath = this.cover,
-            videoId = this.id,
-            type = 1
+            cover = this.cover,
+            videoEditorDraftId = this.id,
+            fileType = 1
         )
     }
 
@@ -86,11 +86,11 @@ object UploadTaskUtils {
         }
         return UploadTask(
             content = dynamicContent,
-            isSaveAlbum = isSaveAlbum,
-            fileList = this,
+            saveAlbum = isSaveAlbum,
+            files = this,
             labelIds = sb.toString(),
-            talkId = talk?.id,
-            labelTxts = labelList
+            subjectId = talk?.id,
+            customerLabelNames = labelList
         )
     }
 

@@ -208,6 +208,15 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         return true;
     }
 
+    /**
+     * List items set up lazily: the source is recorded now and the player prepares it on start.
+     * This stand-in plays the url directly, so the cache path and headers are not used.
+     */
+    public boolean setUpLazy(String url, boolean cacheWithPlay, java.io.File cachePath,
+                             java.util.Map<String, String> mapHeadData, String title) {
+        return setUp(url, cacheWithPlay, title);
+    }
+
     public void setSeekOnStart(long seekOnStart) {
         mSeekOnStart = seekOnStart;
     }

@@ -37,7 +37,7 @@ class DynamicCreateImageAdapter : BaseMultiItemQuickAdapter<LocalMediaEx, BaseVi
         if (item == null) return
         helper.setImage(
             R.id.item_image,
-            item.mediaCover
+            item.getMediaCover()
         )
         helper.addOnClickListener(R.id.btn_del)
         helper.itemView.setTag(com.altavan.commlib.R.id.viewHolder, helper)

@@ -13,7 +13,7 @@ class CouponFragment : Hilt_CouponFragment<RepCoupon>() {
     override fun initAdapter() {
         // Uses a vertical LinearLayoutManager. requireContext throws if the fragment is not
         // attached.
-        getRecyclerView().layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
+        recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
     }
 
     override fun createAdapter(): BaseQuickAdapter<RepCoupon, BaseViewHolder> {
@@ -39,9 +39,10 @@ class CouponFragment : Hilt_CouponFragment<RepCoupon>() {
         }
     }
 
-    override fun getName(): String? {
-        return ""
-    }
+    override val name: String
+        get() {
+            return ""
+        }
 
     /**
      * A refresh goes through the same loadData and setData path as the first load.

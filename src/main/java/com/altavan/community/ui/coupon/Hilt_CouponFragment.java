@@ -31,14 +31,14 @@ public abstract class Hilt_CouponFragment<ITEM> extends BaseListFragment<ITEM> i
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   /**
    * Double-checked locking: the volatile field lets the unlocked read see a fully built manager,
    * and the lock makes sure only one is created.
    */
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -57,7 +57,7 @@ public abstract class Hilt_CouponFragment<ITEM> extends BaseListFragment<ITEM> i
     // Built once; later calls keep the first wrapper even if super.getContext() changes.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextFixEnabled = FragmentGetContextFix.a(super.getContext());
+      contextFixEnabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

@@ -37,9 +37,9 @@ public abstract class Hilt_CouponHomeActivity extends BaseActivity implements
     // Skipped when the Application is not a generated component manager, leaving
     // savedStateHandleHolder null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().b();
-      if (savedStateHandleHolder.c()) {
-        savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -55,14 +55,14 @@ public abstract class Hilt_CouponHomeActivity extends BaseActivity implements
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   /**
    * Double-checked locking: the volatile field lets the unlocked read see a fully built manager,
    * and the lock makes sure only one is created.
    */
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -102,7 +102,7 @@ public abstract class Hilt_CouponHomeActivity extends BaseActivity implements
     super.onDestroy();
     // Null when initSavedStateHandles() skipped setup or onCreate never reached it.
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 }

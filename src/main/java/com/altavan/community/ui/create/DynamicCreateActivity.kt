@@ -1,6 +1,7 @@
 package com.altavan.community.ui.create
 
 import android.app.Activity
+import io.reactivex.Flowable
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -379,7 +380,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             // The subscription is disposed on ON_DESTROY, so none of these callbacks run after the
             // activity is destroyed.
             ioToMain(
-                UploadTaskUtils.instance.buildUploadObservable(
+                UploadTaskUtils.buildUploadObservable(
                     imageAdapterLazy.data,
                     text,
                     draft?.id,
@@ -579,7 +580,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                 ) {
                     if (it.id == com.altavan.commlib.R.id.btn_right_text) {
                         AnalyticsHelper.reportEvent("退出发布页面", "保存草稿箱", "保存")
-                        if (AccountUtil.instance.isLoggedIn()) {
+                        if (AccountUtil.isLoggedIn()) {
                             // Drafts are saved only for logged-in users; otherwise
                             // startModuleActivityManager is invoked and nothing is saved.
                             saveDraft()
@@ -635,8 +636,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
         labelViewModelLazy.loadSystemLabels()
         // Edited photos posted on RxBus replace the media list; the subscription is disposed on
         // ON_DESTROY.
-        RxBus.getInstance()
-            .toFlowable(PhotoEditEvent::class.java)
+        (RxBus.getInstance().toFlowable(PhotoEditEvent::class.java) as Flowable<PhotoEditEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`<FlowableSubscribeProxy<PhotoEditEvent>>(
                 AutoDispose.autoDisposable(

@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = DynamicCreateActivity.class
 )
 public abstract interface DynamicCreateActivity_GeneratedInjector {
-  void inject(DynamicCreateActivity dynamicCreateActivity);
+  void injectDynamicCreateActivity(DynamicCreateActivity dynamicCreateActivity);
 }

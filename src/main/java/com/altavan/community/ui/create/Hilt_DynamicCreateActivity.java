@@ -49,7 +49,7 @@ public abstract class Hilt_DynamicCreateActivity extends BaseActivity implements
     // onDestroy skips clear().
     if (getApplication() instanceof GeneratedComponentManager) {
       // Hand the creation extras to the holder while it still needs them.
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -58,14 +58,14 @@ public abstract class Hilt_DynamicCreateActivity extends BaseActivity implements
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   /**
    * Double-checked locking. The volatile field keeps another thread from seeing a half-built
    * manager.
    */
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -77,7 +77,7 @@ public abstract class Hilt_DynamicCreateActivity extends BaseActivity implements
   }
 
   /**
-   * Creates the ActivityComponentManager returned by {@link #getComponentManager()}. Subclasses may override this.
+   * Creates the ActivityComponentManager returned by {@link #componentManager()}. Subclasses may override this.
    */
   public ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
@@ -88,7 +88,7 @@ public abstract class Hilt_DynamicCreateActivity extends BaseActivity implements
       // The flag is set before injecting, so a failed injection is not retried. The cast assumes
       // this object is a DynamicCreateActivity.
       injected = true;
-      ((DynamicCreateActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+      ((DynamicCreateActivity_GeneratedInjector) generatedComponent()).injectDynamicCreateActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -32,7 +32,7 @@ class SelectLocationActivity : BaseImmersiveActivity() {
     override fun initData() {
         locationList.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(this)
-                .a(Color.parseColor("#ECECEC")).b()
+                .color(Color.parseColor("#ECECEC")).create()
         )
         locationList.adapter = object : BaseQuickAdapter<LocalAddress, BaseViewHolder>(
             R.layout.item_location,

@@ -33,15 +33,13 @@ class DynamicDraftFragment : BaseListFragment<Draft>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_denamic_draft
 
-    override fun getName(): String = ""
+    override val name: String get() = ""
 
-    override fun isRefreshEnabled(): Boolean {
-        return false
-    }
+    override val isRefreshEnabled: Boolean
+        get() = false
 
-    override fun isPagingEnabled(): Boolean {
-        return false
-    }
+    override val isPagingEnabled: Boolean
+        get() = false
 
     override fun onResume() {
         super.onResume()
@@ -111,7 +109,7 @@ class DynamicDraftFragment : BaseListFragment<Draft>() {
         return true
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): BaseQuickAdapter<Draft, *> {
         // The callback's Boolean sets the select-all checkbox.
         mAdapter = DynamicDraftAdapter {
             tvCheck.isChecked = it
@@ -146,7 +144,7 @@ class DynamicDraftFragment : BaseListFragment<Draft>() {
             val dynamicList = ArrayList<DynamicDraft>()
             dynamicDrafts.forEach {
                 // Only the current user's drafts; draftId -1 marks a plain dynamic draft
-                if (it.loginId == AccountUtil.getUserId()) {
+                if (it.loginId == AccountUtil.userId) {
                     if (it.draftId == -1) {
                         dynamicList.add(it)
                     } else {
@@ -170,7 +168,7 @@ class DynamicDraftFragment : BaseListFragment<Draft>() {
             // Mixed draft kinds are ordered by time, oldest first.
             if (list.size > 1) {
                 list.sortBy {
-                    it.time
+                    it.getTime()
                 }
             }
             it.onNext(list)

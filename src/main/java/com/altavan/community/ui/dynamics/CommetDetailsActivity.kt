@@ -61,7 +61,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
             viewModel.parentCommentBean,
             viewModel.dynamicBean
         ).apply {
-            C(rv_comment_list)
+            bindToRecyclerView(rv_comment_list)
             setLoadMoreView(DynamicLoadMoreView())
             addHeaderView(headView)
             setOnItemClickListener { _, _, position ->
@@ -157,8 +157,8 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
         rv_comment_list.addItemDecoration(
             RecyclerViewLinearItemDecoration
                 .Builder(asContext())
-                .h(AutoSizeUtils.mm2px(asContext(), 0.5f))
-                .d(
+                .thickness(AutoSizeUtils.mm2px(asContext(), 0.5f))
+                .ignoreTypes(
                     intArrayOf(
                         273,
                         546,
@@ -166,10 +166,10 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
                         1365
                     )
                 )
-                .a(
+                .color(
                     Color.parseColor("#ECECEC")
                 )
-                .b()
+                .create()
         )
         iv_back.setOnClickListener(this::onBackClick)
         tv_comment_input.setOnClickListener(this::onCommentInputClick)
@@ -227,8 +227,8 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
                 refreshlayout,
                 requireAdapter()
             ) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -264,15 +264,15 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<BaseResponse<CommentBean>>(this) {
                 override fun onNext(t: BaseResponse<CommentBean>) {
-                    requireAdapter().t(0, t.data)
+                    requireAdapter().addData(0, t.data)
                     // The input dialog closes only on success, so a failed send leaves the typed
                     // text in place. dismissAllowingStateLoss avoids the exception a plain dismiss
                     // throws when the response arrives after the state was saved.
                     requireCommentInputDialog().dismissAllowingStateLoss()
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
 
                 override fun onStart() {
@@ -290,8 +290,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
         // The author marker is added only when the parent comment's writer is the owner of the
         // dynamic.
         if (commentBean.userId == viewModel.dynamicBean.uid) {
-            ellipsizeEnd(
-                headTvNickname,
+            headTvNickname.ellipsizeEnd(
                 commentBean.userName,
                 " (${getString(R.string.s_138)}) "
             )
@@ -349,11 +348,11 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
         requireCommentInputDialog().apply {
             // targetUser is set only when replying to a specific comment.
             targetRepayComment?.let {
-                targetUser = targetRepayComment.userName
+                setTargetUser(targetRepayComment.userName)
             }
             // The listener is replaced on every open, so a send always goes to the target chosen
             // last.
-            listener = {
+            setListener {
                 if (targetRepayComment != null) {
                     sendComment(it, targetRepayComment)
                 } else {
@@ -373,7 +372,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
                 params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
                 params.yOff = CircleDimen.DIALOG_Y_OFFSET
             }
-            d(R.layout.dialog_list_menu) { holder: CircleViewHolder ->
+            setBodyView(R.layout.dialog_list_menu) { holder: CircleViewHolder ->
                 val drawable = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this@CommetDetailsActivity, 15f)
@@ -451,7 +450,7 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
                     }
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
                     if (isLiked) {
                         showToast(getString(R.string.s_145))
                     } else {
@@ -513,8 +512,8 @@ class CommetDetailsActivity : Hilt_CommetDetailsActivity() {
                     showToast(getString(R.string.s_125))
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }

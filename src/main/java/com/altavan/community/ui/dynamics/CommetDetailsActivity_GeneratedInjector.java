@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = CommetDetailsActivity.class
 )
 public abstract interface CommetDetailsActivity_GeneratedInjector {
-  void inject(CommetDetailsActivity commetDetailsActivity);
+  void injectCommetDetailsActivity(CommetDetailsActivity commetDetailsActivity);
 }

@@ -1,6 +1,7 @@
 package com.altavan.community.ui.dynamics
 
 import android.annotation.SuppressLint
+import io.reactivex.Flowable
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -92,7 +93,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
     private var backPressed: Boolean = false
     private var videoPlayer: LiteVideoPlayer? = null
-    private var dataLoaded = false   //数据是否加载成功
+    var dataLoaded = false   //数据是否加载成功
     private lateinit var commentList: RecyclerView
     private lateinit var talkLayout: View
     private lateinit var centerLayout: View
@@ -113,7 +114,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     private lateinit var popularLikedCountView: TextView
     private var showTalk = true
     private var isFirstLoad = true
-    private val commentInputDialog by lazy { CommentInputDialog.get() }
+    private val commentInputDialog by lazy { CommentInputDialog.newInstance() }
 
     private val viewModel: DynamicsViewModel by viewModels()
     private val imageAdapter by lazy {
@@ -126,7 +127,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     }
 
     private val popularAdapter by lazy {
-        DynamicPopularAdapter(R.layout.item_dynamic_details_popular)
+        DynamicDetailsPopularAdapter(R.layout.item_dynamic_details_popular)
     }
 
     private val emptyPlaceholder by lazy { createEmptyPlaceholder() }
@@ -199,7 +200,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
         source = intent.getStringExtra("KEY_SOURCE") ?: "作品详情页"
         showTalk = intent.getBooleanExtra("KEY_TALK", true)
-        viewModel.sortOrder = intent.getStringExtra("KEY_COMMENT_ID")
+        viewModel.setSortOrder(intent.getStringExtra("KEY_COMMENT_ID"))
         val bean = intent.getParcelableExtra("KEY_DYNAMIC") as DynamicBean?
         if (bean != null) {
             viewModel.dynamicBean = bean
@@ -207,7 +208,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             refreshLayout.isRefreshing = true
             loadDynamic()
         } else {
-            viewModel.detailId = intent.getStringExtra("KEY_DYNAMIC_ID")
+            viewModel.setDetailId(intent.getStringExtra("KEY_DYNAMIC_ID"))
             loadDynamic()
         }
 
@@ -236,10 +237,10 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         commentList.adapter = commentAdapter
         commentList.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(asContext())
-                .h(AutoSizeUtils.mm2px(asContext(), 0.5f))
-                .d(intArrayOf(273, 546, 819, 1365))
-                .a(Color.parseColor("#ECECEC"))
-                .b()
+                .thickness(AutoSizeUtils.mm2px(asContext(), 0.5f))
+                .ignoreTypes(intArrayOf(273, 546, 819, 1365))
+                .color(Color.parseColor("#ECECEC"))
+                .create()
         )
         commentList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -261,7 +262,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         backButton.setOnClickListener { onBackPressed() }
         followView.setOnClickListener { toggleFollow() }
         shareButton.setOnClickListener {
-            showShareDialog(ReqReportDynamic("作品详情页", null, viewModel.dynamicBean.id, 1, null, viewModel.dynamicBean))
+            share(ReqReportDynamic("作品详情页", null, viewModel.dynamicBean.id, 1, null, viewModel.dynamicBean))
         }
         commentInputView.setOnClickListener { showCommentInputDialog() }
         likeButton.setOnClickListener { toggleLike() }
@@ -271,8 +272,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         refreshLayout.setOnRefreshListener { loadDynamic() }
 
         //举报事件
-        RxBus.getInstance()
-            .toFlowable(ReportEvent::class.java)
+        (RxBus.getInstance().toFlowable(ReportEvent::class.java) as Flowable<ReportEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
@@ -303,9 +303,9 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
         headView.findViewById<SimpleDraweeView>(R.id.iv_location).apply {
             visibility =
-                takeFirstSegment(bean.locationCode).takeUnless { it.isNullOrEmpty() }?.run { View.VISIBLE } ?: View.GONE
+                bean.locationCode.takeFirstSegment().takeUnless { it.isNullOrEmpty() }?.run { View.VISIBLE } ?: View.GONE
             val url =
-                "https://s3.amazonaws.com/media.example/CountryFlags/%s.png".format(takeFirstSegment(bean.locationCode))
+                "https://s3.amazonaws.com/media.example/CountryFlags/%s.png".format(bean.locationCode.takeFirstSegment())
             this.setImageURI(url)
         }
 
@@ -314,7 +314,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         }
 
         headView.findViewById<TextView>(R.id.tv_location).text =
-            formatAddress(bean.locationCode, bean.location.takeTwoSegments())
+            bean.locationCode.formatAddress(bean.location.takeTwoSegments())
 
         if (!bean.imgSet.isNullOrEmpty()) {
             popularRecycler.visibility = View.VISIBLE
@@ -345,8 +345,8 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             AnalyticsHelper.observeVideoPage(lifecycle, dynamicBean.id, dynamicBean.uid)
             isFirstLoad = false
         }
-        viewModel.detailId = dynamicBean.id
-        commentAdapter.currentUserId = dynamicBean.uid
+        viewModel.setDetailId(dynamicBean.id)
+        commentAdapter.setCurrentUserId(dynamicBean.uid)
         bindDynamicData()
         if ((dynamicBean.workType == 2 || dynamicBean.workType == 4) && dynamicBean.files.size == 1) {
             showSingleImage()
@@ -379,7 +379,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         val imageView = ImageView(asContext())
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         mediaContainer.addView(imageView, ConstraintLayout.LayoutParams(-1, 0))
-        setViewAspectRatio(imageView, file.oldWidth, file.oldHeight)
+        imageView.setViewAspectRatio(file.oldWidth, file.oldHeight)
         Glide.with(imageView).load(R.drawable.default_dynamic_thumb).into(imageView)
         mediaContainer.setOnClickListener {
             DynamicPhotoDetailsAcivity.start(asContext(), viewModel.dynamicBean)
@@ -390,8 +390,8 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
     fun showVideo() {
         if (videoPlayer == null) {
             val fileBean: DynamicBean.FileBean = viewModel.dynamicBean.files[0]
-            videoPlayer = DynamicDetailsUtils.createVideoPlayer(this, mediaContainer, fileBean)
-            videoPlayer?.setVideo(viewModel.dynamicBean)
+            videoPlayer = DynamicDetailsUtils.addVideoPlayer(this, mediaContainer, fileBean)
+            videoPlayer?.video = viewModel.dynamicBean
 
             val seekIndex = intent.getIntExtra("KEY_VIDEO_SEEK_INDEX", -1)
             videoPlayer?.setVideoInitDuration(fileBean.duration.toInt() * 1000)
@@ -408,7 +408,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             } else {
                 videoPlayer?.setUp(fileBean.oldUrl, true, "")
                 if (seekIndex != -1) {
-                    videoPlayer?.setSeekOnStart(seekIndex)
+                    videoPlayer?.setSeekOnStart(seekIndex.toLong())
                 }
                 videoPlayer?.startPlayLogic()
             }
@@ -433,7 +433,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
     fun translateDynamic() {
         DynamicDetailsUtils.translate(this, this, viewModel.dynamicBean) {
-            bindContent(it)
+            bindContent(viewModel.dynamicBean)
         }
     }
 
@@ -467,7 +467,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     sendComment(content, this)
                 } ?: sendComment(content)
             }
-            dialog.show(supportFragmentManager)
+            dialog.showSafely(supportFragmentManager)
         }
     }
 
@@ -518,15 +518,15 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     KeyboardUtils.hideSoftInput(this@DynamicDetailsActivity)
                 }
 
-                override fun onErrorMsg(code: Int, msg: String) {
+                override fun onErrorMsg(code: Int, msg: String?) {
                     if (code == 683) {
-                        showTips(
+                        showLoginTips(
                             com.pelvovik.R.string.dialog_tips,
                             getString(R.string.for_exculte_email),
                             com.pelvovik.R.string.sure
                         )
                     } else {
-                        showToast(msg)
+                        showToast(msg.orEmpty())
                     }
                 }
             })
@@ -546,8 +546,8 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     showToast(getString(R.string.s_125))
                 }
 
-                override fun onErrorMsg(code: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(code: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -644,7 +644,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             setEmptyView(emptyPlaceholder)
             setLoadMoreView(DynamicLoadMoreView())
             setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
-                if (viewModel.isLoadMoreEnd) {
+                if (viewModel.loadMoreEnd) {
                     loadMoreEnd()
                 } else {
                     loadListData(false)
@@ -655,13 +655,12 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
     private fun subscribeEvents() {
         //动态更新
-        RxBus.getInstance()
-            .toFlowable(DynamicEvent::class.java)
+        (RxBus.getInstance().toFlowable(DynamicEvent::class.java) as Flowable<DynamicEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
-                if (it.dynamicBean.id == viewModel.detailId) {
+                if (it.dynamicBean.id == viewModel.getDetailId()) {
                     viewModel.dynamicBean.likeCount = it.dynamicBean.likeCount
                     viewModel.dynamicBean.isLiked = it.dynamicBean.isLiked
                     refreshLikeView()
@@ -672,8 +671,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
 
         //评论更新
-        RxBus.getInstance()
-            .toFlowable(CommentEvent::class.java)
+        (RxBus.getInstance().toFlowable(CommentEvent::class.java) as Flowable<CommentEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
@@ -700,8 +698,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             })
 
         //关注 事件
-        RxBus.getInstance()
-            .toFlowable(FollowEvent::class.java)
+        (RxBus.getInstance().toFlowable(FollowEvent::class.java) as Flowable<FollowEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
@@ -728,8 +725,8 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     updateFollowButton(t.isFollow)
                 }
 
-                override fun onErrorMsg(code: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(code: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -742,7 +739,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         viewModel.loadComments(refresh).ioToMain()
             .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe(
-                LoadMoreListObserver(
+                DynamicDetailsLoadListObserver(
                     refresh,
                     this,
                     refreshLayout, commentAdapter, emptyPlaceholder
@@ -761,8 +758,8 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     loadListData(true)
                 }
 
-                override fun onErrorMsg(code: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(code: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                     if (code == 541) {
                         finish()
                     }
@@ -840,7 +837,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     }
                 }
 
-                override fun onErrorMsg(code: Int, msg: String) {
+                override fun onErrorMsg(code: Int, msg: String?) {
                     if (isPraise) {
                         showToast(getString(R.string.s_145))
                     } else {
@@ -868,7 +865,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
                     commentAdapter.notifyDataSetChanged()
                 }
 
-                override fun onErrorMsg(code: Int, msg: String) {
+                override fun onErrorMsg(code: Int, msg: String?) {
                     if (isPraise) {
                         showToast(getString(R.string.s_145))
                     } else {
@@ -925,7 +922,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
 
     override fun onPause() {
-        loadingDialog?.c()
+        loadingDialog?.dismiss()
 
         if (!backPressed) {
           if(GSYVideoManager.instance().playTag=="DYNAMIC_DETAILS_VIDEO_TAG"){
@@ -949,7 +946,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
             SwitchUtil.mSwitchVideo?.cloneState(videoPlayer)
         }
 
-        videoPlayer?.setNeedDestroy(false)
+        videoPlayer?.needDestroy = false
 
         SwitchUtil.mSwitchVideo?.setSurfaceToPlay2()
 

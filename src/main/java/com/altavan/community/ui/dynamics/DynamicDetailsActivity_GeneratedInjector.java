@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = DynamicDetailsActivity.class
 )
 public abstract interface DynamicDetailsActivity_GeneratedInjector {
-  void inject(DynamicDetailsActivity dynamicDetailsActivity);
+  void injectDynamicDetailsActivity(DynamicDetailsActivity dynamicDetailsActivity);
 }

@@ -16,14 +16,14 @@ class DynamicDetailsLoadListObserver(
     refreshLayout: SwipeRefreshLayout,
     adapter: DynamicCommentListAdapter,
     emptyLayout: EmptyPlaceholderView?
-) : LoadMoreListObserver<CommentBean?>(isRefresh, refreshLayout, adapter, emptyLayout) {
+) : LoadMoreListObserver<CommentBean>(isRefresh, refreshLayout, adapter, emptyLayout) {
     override fun onErrorMsg(errorCode: Int, errorMsg: String?) {
 
     }
 
     override fun updateEmptyState() {
         if ((!adapter.getData()
-                .isNullOrEmpty()) || activity.isDataLoaded
+                .isNullOrEmpty()) || activity.dataLoaded
         ) {
             emptyLayout?.showEmpty()
         } else {

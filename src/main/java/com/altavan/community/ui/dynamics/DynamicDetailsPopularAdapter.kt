@@ -12,8 +12,7 @@ import com.altavan.community.utils.setImageUrlWithPlaceholder
 internal class DynamicDetailsPopularAdapter(layoutResId: Int) :
     BaseQuickAdapter<String?, BaseViewHolder?>(layoutResId) {
     override fun convert(helper: BaseViewHolder, item: String?) {
-        setImageUrlWithPlaceholder(
-            helper,
+        helper.setImageUrlWithPlaceholder(
             R.id.iv_avatar,
             item,
             com.altavan.icon.R.drawable.default_round_avatar

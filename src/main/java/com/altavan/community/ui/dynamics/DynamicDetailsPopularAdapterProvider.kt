@@ -5,7 +5,7 @@ import com.altavan.community.R
 /**
  * Binds the adapter to the item_dynamic_details_popular row layout.
  */
-object DynamicDetailsPopularAdapterProvider : () -> DynamicDetailsPopularAdapter {
+internal object DynamicDetailsPopularAdapterProvider : () -> DynamicDetailsPopularAdapter {
     override fun invoke(): DynamicDetailsPopularAdapter =
         DynamicDetailsPopularAdapter(R.layout.item_dynamic_details_popular)
 }

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.draggable.library.core.photoview.PhotoView
+import com.altavan.picture.widget.photoview.PhotoView
 import com.altavan.analytics.AnalyticsHelper
 import com.altavan.commlib.widget.alpha.AlphaLinearLayout
 import com.altavan.community.R
@@ -66,7 +66,7 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
                 put("内容ID", dynamicBean.id)
                 put("内容用户ID", dynamicBean.uid)
             }
-            AnalyticsHelper.instance.logEvent("点击图片", map)
+            AnalyticsHelper.logEvent("点击图片", map)
 
             val intent = Intent(context, DynamicPhotoDetailsAcivity::class.java)
             intent.putExtra("KEY_DYNAMIC", dynamicBean)
@@ -117,10 +117,10 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
             override fun convert(helper: BaseViewHolder, item: DynamicBean.FileBean) {
                 // oldUrl is the main image, and the newUrl request acts as a thumbnail shown until
                 // it loads.
-                Glide.with(asContext)
+                Glide.with(asContext())
                     .load(item.oldUrl)
                     .thumbnail(
-                        Glide.with(asContext)
+                        Glide.with(asContext())
                             .load(item.newUrl)
                             .dontAnimate()
                     )
@@ -158,22 +158,22 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
                 put("内容ID", viewModel.dynamicBean.id)
                 put("内容类型", viewModel.dynamicBean.workTypeText)
             }
-            AnalyticsHelper.instance.logEvent("点击评论", map)
-            DynamicDetailsActivity.startWithDynamic("图片作品详情页", asContext, viewModel.dynamicBean)
+            AnalyticsHelper.logEvent("点击评论", map)
+            DynamicDetailsActivity.start("图片作品详情页", asContext(), viewModel.dynamicBean)
             // Closes this viewer after handing off, so going back from the details page skips it.
             finish()
         }
 
         shareIcon.setOnClickListener {
-            shareReportDynamic(ReqReportDynamic("图片作品详情页", dynamicId = viewModel.dynamicBean.id, type = 1,
-                benC = viewModel.dynamicBean))
+            share(ReqReportDynamic("图片作品详情页", toId = viewModel.dynamicBean.id, toType = 1,
+                dynamic = viewModel.dynamicBean))
         }
 
         talkLayout.setOnClickListener {
             // The !! throws if subjectId or subjectName is null; this layout only receives clicks
             // when initData made it visible through showDynamicTalk() and showTalk.
-            TalkDynamicListActivity.start(this,Talk(talkId = viewModel.dynamicBean.subjectId!!,
-                talkName = viewModel.dynamicBean.subjectName!!),"详情页")
+            TalkDynamicListActivity.start(this,Talk(id = viewModel.dynamicBean.subjectId!!,
+                name = viewModel.dynamicBean.subjectName!!),"详情页")
         }
 
         // 注册 ViewPager2 页面切换监听器
@@ -198,14 +198,14 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
     }
 
     private fun toggleLike() {
-        if (!checkLoggedIn()) {
+        if (!checkLogin()) {
             return
         }
         // Captured before the request, so both toast branches choose their message by the state
         // before the toggle, not after it.
         val like = viewModel.dynamicBean.isLiked == "1"
         // Bound to ON_DESTROY so the callbacks never touch views after the activity is destroyed.
-        viewModel.likeOrCancelDynamic().ioToMain()
+        viewModel.likeOrCancelDynamic(viewModel.dynamicBean, "图片作品详情页").ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object :
             HttpObserver<Any>(this) {
@@ -243,8 +243,8 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
             put("内容ID", dynamicBean.id)
             put("内容用户ID", dynamicBean.uid)
         }
-        AnalyticsHelper.instance.observeVideoPage(lifecycle, dynamicBean.id, dynamicBean.uid)
-        AnalyticsHelper.instance.trackPageWithParams(lifecycle, "自动播放图片时长", map)
+        AnalyticsHelper.observeVideoPage(lifecycle, dynamicBean.id, dynamicBean.uid)
+        AnalyticsHelper.observePageWithParams(lifecycle, "自动播放图片时长", map)
 
         // The click handlers read viewModel.dynamicBean rather than the field, so it must be
         // assigned before any of them can run.

@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = DynamicPhotoDetailsAcivity.class
 )
 public abstract interface DynamicPhotoDetailsAcivity_GeneratedInjector {
-  void inject(DynamicPhotoDetailsAcivity dynamicPhotoDetailsAcivity);
+  void injectDynamicPhotoDetailsAcivity(DynamicPhotoDetailsAcivity dynamicPhotoDetailsAcivity);
 }

@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = DynamicSchemesActivity.class
 )
 public abstract interface DynamicSchemesActivity_GeneratedInjector {
-  void inject(DynamicSchemesActivity dynamicSchemesActivity);
+  void injectDynamicSchemesActivity(DynamicSchemesActivity dynamicSchemesActivity);
 }

@@ -132,8 +132,8 @@ class DynamicVideoDetailsActivity : Hilt_DynamicVideoDetailsActivity() {
             share(
                 ReqReportDynamic(
                     "视频作品详情页",
-                    itemID = viewModel.dynamicBean.id,
-                    type = 1,
+                    toId = viewModel.dynamicBean.id,
+                    toType = 1,
                     dynamic = viewModel.dynamicBean
                 )
             )
@@ -188,7 +188,7 @@ class DynamicVideoDetailsActivity : Hilt_DynamicVideoDetailsActivity() {
         SwitchUtil.sSwitchVideo?.cloneState(videoplayer)
 
         //不触发前一个页面的暂停回调
-        videoplayer.setNeedDestroy(false)
+        videoplayer.needDestroy = false
 
         //切换到正在播放的播放器
         SwitchUtil.sSwitchVideo?.setSurfaceToPlay2()

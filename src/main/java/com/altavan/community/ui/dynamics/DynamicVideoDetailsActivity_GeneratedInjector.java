@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
     topLevelClass = DynamicVideoDetailsActivity.class
 )
 public abstract interface DynamicVideoDetailsActivity_GeneratedInjector {
-  void inject(DynamicVideoDetailsActivity dynamicVideoDetailsActivity);
+  void injectDynamicVideoDetailsActivity(DynamicVideoDetailsActivity dynamicVideoDetailsActivity);
 }

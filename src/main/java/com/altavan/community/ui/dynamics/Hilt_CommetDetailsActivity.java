@@ -46,10 +46,10 @@ public abstract class Hilt_CommetDetailsActivity extends CommunityBaseActivity i
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field keeps another thread from seeing a half-built
     // manager.
     if (componentManager == null) {
@@ -63,7 +63,7 @@ public abstract class Hilt_CommetDetailsActivity extends CommunityBaseActivity i
   }
 
   /**
-   * Creates the ActivityComponentManager returned by {@link #getComponentManager()}. Subclasses may override this.
+   * Creates the ActivityComponentManager returned by {@link #componentManager()}. Subclasses may override this.
    */
   public ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
@@ -74,7 +74,7 @@ public abstract class Hilt_CommetDetailsActivity extends CommunityBaseActivity i
     // onDestroy skips clear().
     if (getApplication() instanceof GeneratedComponentManager) {
       // Hand the creation extras to the holder while it still needs them.
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -85,7 +85,7 @@ public abstract class Hilt_CommetDetailsActivity extends CommunityBaseActivity i
     if (!injected) {
       // Set before injecting, so a failed injection is not retried.
       injected = true;
-      ((CommetDetailsActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+      ((CommetDetailsActivity_GeneratedInjector) generatedComponent()).injectCommetDetailsActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -48,7 +48,7 @@ public abstract class Hilt_DynamicSchemesActivity extends AppCompatActivity impl
     // onDestroy skips clear().
     if (getApplication() instanceof GeneratedComponentManager) {
       // Hand the creation extras to the holder while it still needs them.
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -57,10 +57,10 @@ public abstract class Hilt_DynamicSchemesActivity extends AppCompatActivity impl
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field keeps another thread from seeing a half-built
     // manager.
     if (componentManager == null) {
@@ -74,7 +74,7 @@ public abstract class Hilt_DynamicSchemesActivity extends AppCompatActivity impl
   }
 
   /**
-   * Creates the ActivityComponentManager returned by {@link #getComponentManager()}. Subclasses may override this.
+   * Creates the ActivityComponentManager returned by {@link #componentManager()}. Subclasses may override this.
    */
   public ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
@@ -84,7 +84,7 @@ public abstract class Hilt_DynamicSchemesActivity extends AppCompatActivity impl
     if (!injected) {
       // Set before injecting, so a failed injection is not retried.
       injected = true;
-      ((DynamicSchemesActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+      ((DynamicSchemesActivity_GeneratedInjector) generatedComponent()).injectDynamicSchemesActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -49,7 +49,7 @@ public abstract class Hilt_DynamicVideoDetailsActivity extends CommunityBaseActi
     // onDestroy skips clear().
     if (getApplication() instanceof GeneratedComponentManager) {
       // Hand the creation extras to the holder while it still needs them.
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -58,10 +58,10 @@ public abstract class Hilt_DynamicVideoDetailsActivity extends CommunityBaseActi
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field keeps another thread from seeing a half-built
     // manager.
     if (componentManager == null) {
@@ -75,7 +75,7 @@ public abstract class Hilt_DynamicVideoDetailsActivity extends CommunityBaseActi
   }
 
   /**
-   * Creates the ActivityComponentManager returned by {@link #getComponentManager()}. Subclasses may override this.
+   * Creates the ActivityComponentManager returned by {@link #componentManager()}. Subclasses may override this.
    */
   public ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
@@ -86,7 +86,7 @@ public abstract class Hilt_DynamicVideoDetailsActivity extends CommunityBaseActi
       // Set before injecting, so a failed injection is not retried. The cast assumes this object
       // is a DynamicVideoDetailsActivity.
       injected = true;
-      ((DynamicVideoDetailsActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
+      ((DynamicVideoDetailsActivity_GeneratedInjector) generatedComponent()).injectDynamicVideoDetailsActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 

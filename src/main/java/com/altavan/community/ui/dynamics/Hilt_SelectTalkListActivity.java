@@ -53,8 +53,8 @@ public abstract class Hilt_SelectTalkListActivity extends BaseImmersiveActivity 
     // Only a Hilt application gives a holder; otherwise savedStateHandleHolder stays null, which
     // onDestroy checks.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = componentManager().b();
-      if (savedStateHandleHolder.c()) {
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
@@ -112,7 +112,7 @@ public abstract class Hilt_SelectTalkListActivity extends BaseImmersiveActivity 
     super.onDestroy();
     // Null when the application was not a GeneratedComponentManager at onCreate.
     if (savedStateHandleHolder != null) {
-      savedStateHandleHolder.a();
+      savedStateHandleHolder.clear();
     }
   }
 }

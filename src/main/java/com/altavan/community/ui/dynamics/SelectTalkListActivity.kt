@@ -76,10 +76,10 @@ class SelectTalkListActivity : Hilt_SelectTalkListActivity() {
 
         task_list.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(this)
-                .a(Color.parseColor("#ECECEC"))
-                .g(AutoSizeUtils.mm2px(this, 15f))
-                .f(AutoSizeUtils.mm2px(this, 15f))
-                .b()
+                .color(Color.parseColor("#ECECEC"))
+                .paddingStart(AutoSizeUtils.mm2px(this, 15f))
+                .paddingEnd(AutoSizeUtils.mm2px(this, 15f))
+                .create()
         )
 
         // A soft-keyboard action arrives with no key event, and a hardware Enter arrives as a key

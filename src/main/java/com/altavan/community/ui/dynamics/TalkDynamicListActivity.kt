@@ -1,6 +1,7 @@
 package com.altavan.community.ui.dynamics
 
 import android.app.Activity
+import io.reactivex.Flowable
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
@@ -31,6 +32,7 @@ import com.altavan.commlib.widget.multiline.CollapsingToolbarLayout
 import com.altavan.community.R
 import com.altavan.community.bean.BaseResponse
 import com.altavan.community.bean.DynamicBean
+import com.altavan.community.bean.rep.RepTalk
 import com.altavan.community.bean.Talk
 import com.altavan.community.bean.req.ReqReportDynamic
 import com.altavan.community.event.DynamicEvent
@@ -155,8 +157,8 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
         dynamicList.adapter = adapter
         dynamicList.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(asContext())
-                .h(AutoSizeUtils.mm2px(asContext(), 10.0f))
-                .d(
+                .thickness(AutoSizeUtils.mm2px(asContext(), 10.0f))
+                .ignoreTypes(
                     intArrayOf(
                         273,
                         546,
@@ -164,8 +166,8 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                         1365
                     )
                 )
-                .a(Color.parseColor("#F8F8F8"))
-                .b()
+                .color(Color.parseColor("#F8F8F8"))
+                .create()
         )
         dynamicList.addOnScrollListener(
             RecyclerViewAutoPlayScrollListener(
@@ -193,7 +195,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                 return@setOnClickListener
             }else{
                 viewModel.talk?.let {
-                    DynamicCreateActivity.start(this@TalkDynamicListActivity,it)
+                    DynamicCreateActivity.startWithTalk(this@TalkDynamicListActivity,it)
                 }
 
             }
@@ -266,16 +268,16 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                             share(
                                 ReqReportDynamic(
                                     source = "话题页面",
-                                    dynamicId = it.id,
-                                    position = 1,
-                                    dynamicBean = it
+                                    toId = it.id,
+                                    toType = 1,
+                                    dynamic = it
                                 )
                             )
                         }
                     }
                 }
             }
-            C0(emptyPlaceholderView)
+            setEmptyView(emptyPlaceholderView)
             setOnItemClickListener { adapter1, view, position ->
                 when (getItemViewType(position)) {
 
@@ -284,7 +286,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                     3 -> {
 
                         (this@TalkDynamicListActivity.adapter.getItem(position) as? DynamicBean)?.let {
-                            DynamicDetailsActivity.startWithPlayPosition(
+                            DynamicDetailsActivity.start(
                                "话题页面",
                                 this@TalkDynamicListActivity,
                                 it,
@@ -301,7 +303,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                                 "话题页面",
                                 this@TalkDynamicListActivity,
                                 it,
-                                scrollToComment = false
+                                showTalk = false
                             )
                         }
 
@@ -324,10 +326,10 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
     }
 
     override fun setListeners() {
-        AnalyticsHelper.reportEvent("进入话题页面")
+        AnalyticsHelper.logEvent("进入话题页面")
         loadDynamicData(true)
         //dynamic更新事件
-        RxBus.getInstance().toFlowable(DynamicEvent::class.java)
+        (RxBus.getInstance().toFlowable(DynamicEvent::class.java) as Flowable<DynamicEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -361,7 +363,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
             return
         }
         // The second argument is true when the user is currently followed.
-        viewModel.follow(dynamicBean.uid, dynamicBean.isFollow == "1").ioToMain()
+        viewModel.toggleFollow(dynamicBean.uid, dynamicBean.isFollow == "1").ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
                 override fun onNext(t: BaseResponse<String>) {
@@ -379,8 +381,8 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                     }
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -389,11 +391,11 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
         if (!checkLogin()) {
             return
         }
-        viewModel.like(item, "话题页面").ioToMain()
+        viewModel.likeOrCancelDynamic(item, "话题页面").ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<Any>(this) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
 
                 override fun onNext(reward: Any) {
@@ -406,6 +408,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
         // The callback is wrapped in runOnUiThread because it touches views. When talk is null the
         // header, the create button and the count are left as they are.
         viewModel.fetchTalkThenList(isRefresh, talk.id) { talk ->
+            talk as RepTalk?
             if (!isFinishing || !isDestroyed) {
                 ThreadUtils.runOnUiThread {
                     if (talk != null) {
@@ -431,8 +434,8 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object :
                 LoadMoreListObserver<DynamicBean>(isRefresh, refreshLayout, adapter, emptyPlaceholderView) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -458,11 +461,13 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
     }
 
     companion object {
+        private const val TAG = "TalkDynamicListActivity"
+
         /**
          * Each open reports an analytics event with its source before the activity starts.
          */
         fun start(context: Activity, talk: Talk, source: String) {
-            AnalyticsHelper.reportEventWithProperty("点击话题","来源",source)
+            AnalyticsHelper.reportEvent("点击话题","来源",source)
             val intent = Intent(context, TalkDynamicListActivity::class.java).apply {
                 putExtra("TALK_KEY", talk)
             }

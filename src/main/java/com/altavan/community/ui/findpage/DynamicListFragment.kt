@@ -1,6 +1,7 @@
 package com.altavan.community.ui.findpage
 
 import android.graphics.Color
+import io.reactivex.Flowable
 import android.os.Build
 import android.os.Bundle
 import android.widget.ImageView
@@ -59,17 +60,14 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
     private val viewModel by viewModels<RecommendViewModel>()
     private val placeholderView by lazy {
         object : EmptyPlaceholderView(requireContext()) {
-            override fun getEmptyLayoutId(): Int {
-                return R.layout.view_empty
-            }
+            override val emptyLayoutId: Int
+                get() = R.layout.view_empty
 
-            override fun getEmptyProgressLayoutId(): Int {
-                return R.layout.view_progress_single_img
-            }
+            override val emptyProgressLayoutId: Int
+                get() = R.layout.view_progress_single_img
 
-            override fun getErrorLayoutId(): Int {
-                return R.layout.view_error
-            }
+            override val errorLayoutId: Int
+                get() = R.layout.view_error
         }.apply {
             progressView.findViewById<ImageView>(R.id.iv_placeholder)
                 .setImageResource(com.altavan.icon.R.drawable.icon_dynamic_list_progress)
@@ -109,7 +107,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
                     }
                     R.id.iv_menu -> {
                         val fromPage = if (listType != "RECOMMEND") "动态" else "推荐"
-                        bean?.let { share(ReqReportDynamic(fromPage, id = it.id, type = 1, bean = it)) }
+                        bean?.let { share(ReqReportDynamic(fromPage, toId = it.id, toType = 1, dynamic = it)) }
                     }
                     R.id.talk_layout -> {
                         // Opens the topic list only when both subject id and name are present.
@@ -224,9 +222,9 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(context)
-                .h(AutoSizeUtils.mm2px(context, 10f))
-                .a(Color.parseColor("#F8F8F8"))
-                .b()
+                .thickness(AutoSizeUtils.mm2px(context, 10f))
+                .color(Color.parseColor("#F8F8F8"))
+                .create()
         )
         recyclerView.addOnScrollListener(scrollListener)
         refreshLayout.setOnRefreshListener {
@@ -240,7 +238,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
 
         // Any report event reloads the list from the first page, releasing this list's video
         // first.
-        RxBus.getInstance().toFlowable(ReportEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+        (RxBus.getInstance().toFlowable(ReportEvent::class.java) as Flowable<ReportEvent>).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(
                 {
@@ -267,16 +265,17 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
         return R.layout.fragment_dynamic_list
     }
 
-    override fun getName(): String {
-        // Reads the argument directly rather than relying on the field already being set.
-        listType = requireArguments().getString(KEY_TYPE, "RECOMMEND")
-        return if (listType == "RECOMMEND") "发现-推荐" else "发现-动态"
-    }
+    override val name: String
+        get() {
+            // Reads the argument directly rather than relying on the field already being set.
+            listType = requireArguments().getString(KEY_TYPE, "RECOMMEND")
+            return if (listType == "RECOMMEND") "发现-推荐" else "发现-动态"
+        }
 
     override fun setListeners() {
         // Newly created posts are inserted at the top only in the "DYNAMIC" list.
         if (this.listType == "DYNAMIC") {
-            RxBus.getInstance().toFlowable(CreateDynamicEvent::class.java)
+            (RxBus.getInstance().toFlowable(CreateDynamicEvent::class.java) as Flowable<CreateDynamicEvent>)
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                     {
@@ -369,7 +368,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
                 }
 
                 override fun onErrorMsg(errorCode: Int, msg: String?) {
-                    showToast(msg)
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -421,14 +420,14 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
 
     override fun onResume() {
         super.onResume()
-        scrollListener.setActive(true)
+        scrollListener.setAutoPlayEnabled(true)
         // Resumes the player only if it holds a position and is tagged for this list. Otherwise
         // auto-play starts from the visible items, but only when there is data.
         if (GSYVideoManager.instance().playPosition >= 0 && GSYVideoManager.instance().playTag == listType) {
             //恢复播放
             GSYVideoManager.onResume()
         } else if (CollectionUtils.isNotEmpty(adapter.data)) {
-            scrollListener.playVisibleVideo(recyclerView)
+            scrollListener.triggerScrollCheck(recyclerView)
         }
 
         if (GSYVideoManager.instance().playTag != "DYNAMIC_VIDEO_DETAIL_TAG" &&
@@ -452,7 +451,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
         ) {
             GSYVideoManager.onPause()
         }
-        scrollListener.setActive(false)
+        scrollListener.setAutoPlayEnabled(false)
     }
 
     override fun onDestroy() {
@@ -462,7 +461,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
     }
 
     private fun subscribeEvents() {
-        RxBus.getInstance().toFlowable(DynamicEvent::class.java)
+        (RxBus.getInstance().toFlowable(DynamicEvent::class.java) as Flowable<DynamicEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -483,7 +482,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
                 }
             )
 
-        RxBus.getInstance().toFlowable(FollowEvent::class.java)
+        (RxBus.getInstance().toFlowable(FollowEvent::class.java) as Flowable<FollowEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -500,7 +499,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
             })
 
 
-        RxBus.getInstance().toFlowable(LoginEvent::class.java)
+        (RxBus.getInstance().toFlowable(LoginEvent::class.java) as Flowable<LoginEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(

@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(FragmentComponent.class)
 public interface DynamicListFragment_GeneratedInjector {
-  void inject(DynamicListFragment dynamicListFragment);
+  void injectDynamicListFragment(DynamicListFragment dynamicListFragment);
 }

@@ -13,9 +13,9 @@ class FindPageAdapter(private val fragment: FindPageFragment) : FragmentStateAda
     override fun createFragment(position: Int): Fragment {
         // Only position 0 is RECOMMEND; any other position builds the DYNAMIC list.
         return if (position == 0) {
-            DynamicListFragment.create("RECOMMEND")
+            DynamicListFragment.newInstance("RECOMMEND")
         } else {
-            DynamicListFragment.create("DYNAMIC")
+            DynamicListFragment.newInstance("DYNAMIC")
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.altavan.community.ui.findpage
 
 import android.content.ComponentName
+import io.reactivex.Flowable
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
@@ -131,7 +132,7 @@ class FindPageFragment : Hilt_FindPageFragment() {
 
     private val uploadListener = object : UploadListener {
         // A null task means nothing is uploading, so the bar is hidden.
-        override fun onTaskStart(currentTask: UploadTask?) {
+        override fun onTaskStart(currentTask: UploadTask) {
             this@FindPageFragment.currentTask = currentTask
             LogUtil.e(
                 "FindPageFragment",
@@ -161,7 +162,7 @@ class FindPageFragment : Hilt_FindPageFragment() {
         }
 
         // The field is cleared so a later delete confirmation cannot remove a finished task.
-        override fun onQueueFinished() {
+        override fun onAllTasksFinished() {
             currentTask = null
             LogUtil.e(
                 "FindPageFragment",
@@ -229,8 +230,7 @@ class FindPageFragment : Hilt_FindPageFragment() {
         // Unlike the other bus subscriptions, errors here are swallowed and there is no
         // main-thread hop. Post this event from the main thread, because the handler changes the
         // pager.
-        RxBus.getInstance()
-            .toFlowable(CreateDynamicEvent::class.java)
+        (RxBus.getInstance().toFlowable(CreateDynamicEvent::class.java) as Flowable<CreateDynamicEvent>)
             .`as`(AutoDispose.autoDisposable<CreateDynamicEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ event -> onCreateDynamicEvent(event) }, { e -> ignoreCreateError(e) })
         IjkPlayerManager.setLogLevel(8) //设置输出日志
@@ -256,7 +256,7 @@ class FindPageFragment : Hilt_FindPageFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_find_page
 
-    override fun getName(): String = ""
+    override val name: String get() = ""
 
     override fun initView() {
         viewPager = requireView().findViewById(R.id.viewPager)
@@ -286,13 +286,11 @@ class FindPageFragment : Hilt_FindPageFragment() {
 
         // Handlers start activities and change views, so events are delivered on the main thread.
         // The subscription is disposed at ON_DESTROY.
-        RxBus.getInstance()
-            .toFlowable(AccountConfigSuccessEvent::class.java)
+        (RxBus.getInstance().toFlowable(AccountConfigSuccessEvent::class.java) as Flowable<AccountConfigSuccessEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<AccountConfigSuccessEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ event -> onAccountConfigSuccess(event) }, { obj -> printAccountError(obj) })
-        RxBus.getInstance()
-            .toFlowable(SysConfigEvent::class.java)
+        (RxBus.getInstance().toFlowable(SysConfigEvent::class.java) as Flowable<SysConfigEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<SysConfigEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ event -> onSysConfigEvent(event) }, { obj -> printSysConfigError(obj) })
@@ -392,8 +390,8 @@ class FindPageFragment : Hilt_FindPageFragment() {
 
     private fun ignoreCreateError(obj: Throwable) {}
 
-    private fun onUnreadCountChanged(count: Int) {
-        showUnreadBadge(count)
+    private fun onUnreadCountChanged(count: Int?) {
+        showUnreadBadge(count ?: 0)
     }
 
     private fun showUnreadBadge(count: Int) {

@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(FragmentComponent.class)
 public interface FindPageFragment_GeneratedInjector {
-  void inject(FindPageFragment findPageFragment);
+  void injectFindPageFragment(FindPageFragment findPageFragment);
 }

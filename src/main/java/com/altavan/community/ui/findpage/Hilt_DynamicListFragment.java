@@ -30,7 +30,7 @@ public abstract class Hilt_DynamicListFragment extends CommunityBaseFragment imp
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   private void initComponentContext() {
@@ -58,7 +58,7 @@ public abstract class Hilt_DynamicListFragment extends CommunityBaseFragment imp
     return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking: the volatile field and the lock together mean only one manager is
     // ever created.
     if (componentManager == null) {
@@ -94,7 +94,7 @@ public abstract class Hilt_DynamicListFragment extends CommunityBaseFragment imp
     if (!injected) {
       // The flag is set before the call. Both onAttach overloads then inject once, and a failed
       // inject is not retried.
-      injected = true;((DynamicListFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<DynamicListFragment>unsafeCast(this));
+      injected = true;((DynamicListFragment_GeneratedInjector) generatedComponent()).injectDynamicListFragment(UnsafeCasts.<DynamicListFragment>unsafeCast(this));
     }
   }
 

@@ -30,7 +30,7 @@ public abstract class Hilt_FindPageFragment extends CommunityBaseFragment implem
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   private void initComponentContext() {
@@ -58,7 +58,7 @@ public abstract class Hilt_FindPageFragment extends CommunityBaseFragment implem
     return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // The volatile read skips the lock once set. The second check stops two threads from each
     // creating a manager.
     if (componentManager == null) {
@@ -93,7 +93,7 @@ public abstract class Hilt_FindPageFragment extends CommunityBaseFragment implem
     if (!injected) {
       // injected flips before injecting, so calls from both onAttach overloads inject
       // FindPageFragment's members at most once.
-      injected = true;((FindPageFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<FindPageFragment>unsafeCast(this));
+      injected = true;((FindPageFragment_GeneratedInjector) generatedComponent()).injectFindPageFragment(UnsafeCasts.<FindPageFragment>unsafeCast(this));
     }
   }
 

@@ -9,7 +9,7 @@ import javax.inject.Inject
 
 @HiltViewModel
 class RecommendViewModel @Inject constructor(
-    private val remoteDataSource : RemoteDataSource,
+    remoteDataSource : RemoteDataSource,
     private val context: Context
 ) : BaseDynamicsViewModel(remoteDataSource) {
     /**

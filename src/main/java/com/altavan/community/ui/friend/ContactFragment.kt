@@ -27,11 +27,12 @@ import com.altavan.commlib.widget.loadsir.LoadingCallback
 import com.altavan.commlib.widget.loadsir.register2
 import com.altavan.commlib.widget.loadsir.showError
 import com.altavan.commlib.widget.loadsir.showLoading
+import androidx.lifecycle.Lifecycle
 import com.altavan.community.R
 import com.altavan.community.bean.Contact
 import com.altavan.mall.binding.stateCallBack.ListDataUiState
 import com.altavan.mall.binding.stateCallBack.UpdateUiState
-import com.altavan.picture.util.bindToLifecycle
+import com.uber.autodispose.android.lifecycle.autoDisposable
 import com.tbruyelle.rxpermissions2.RxPermissions
 import dagger.hilt.android.AndroidEntryPoint
 import me.jessyan.autosize.AutoSizeCompat
@@ -93,15 +94,16 @@ class ContactFragment : Hilt_ContactFragment() {
         return R.layout.fragment_friend
     }
 
-    override fun getName(): String {
-        return "通讯录"
-    }
+    override val name: String
+        get() {
+            return "通讯录"
+        }
 
     override fun setListeners() {
-        viewModel.contactLiveData.observe(this) {
+        viewModel.getContactLiveData().observe(this) {
             handleUpdateState(it)
         }
-        viewModel.contactsLiveData.observe(this) {
+        viewModel.getContactsLiveData().observe(this) {
             handleListState(it)
         }
         // The permission is requested only after both observers are registered, so the list result
@@ -112,14 +114,14 @@ class ContactFragment : Hilt_ContactFragment() {
     private fun retryLoad() {
         // loadContacts runs only once the permission is granted, so a retry goes through the
         // permission request again.
-        showLoading(mLoadSir)
+        mLoadSir.showLoading()
         requestContactsPermission()
     }
 
     private fun requestContactsPermission() {
         RxPermissions(this)
             .requestEach(Manifest.permission.READ_CONTACTS)
-            .`as`(this.bindToLifecycle())
+            .autoDisposable(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({ permission ->
                 if (permission.granted) {
                     viewModel.loadContacts()
@@ -139,7 +141,7 @@ class ContactFragment : Hilt_ContactFragment() {
                 LogUtil.logDebug("访问通讯录出错")
                 // localizedMessage may be null, and it is passed to showError as is.
                 val msg = throwable.localizedMessage
-                showError(mLoadSir, msg)
+                mLoadSir.showError(msg)
             })
     }
 
@@ -150,11 +152,11 @@ class ContactFragment : Hilt_ContactFragment() {
         mLoadSir = friend_list.register2({ retryLoad() }, LoadingCallback::class.java)
         friend_list.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(requireContext())
-                .a(Color.parseColor("#EBF1FB"))
-                .g(AutoSizeUtils.mm2px(requireContext(), 15f))
-                .h(AutoSizeUtils.mm2px(requireContext(), 1f))
-                .e(true)
-                .b()
+                .color(Color.parseColor("#EBF1FB"))
+                .paddingStart(AutoSizeUtils.mm2px(requireContext(), 15f))
+                .thickness(AutoSizeUtils.mm2px(requireContext(), 1f))
+                .lastLineVisible(true)
+                .create()
         )
 
         val b = ConvertUtils.string2Bytes("hahahahahahaha")
@@ -181,12 +183,12 @@ class ContactFragment : Hilt_ContactFragment() {
                 // The dialog body gets a white background built with 15 mm converted to pixels.
                 BackgroundHelper.handleBackground(holder.dialogView, contactBg)
 
-                val recyclerView = holder.a<RecyclerView>(R.id.contact_list)
+                val recyclerView = holder.findViewById<RecyclerView>(R.id.contact_list)
                 recyclerView.addItemDecoration(
                     RecyclerViewLinearItemDecoration.Builder(requireContext())
-                        .a(Color.parseColor("#EBF1FB"))
-                        .h(AutoSizeUtils.mm2px(requireContext(), 1f))
-                        .b()
+                        .color(Color.parseColor("#EBF1FB"))
+                        .thickness(AutoSizeUtils.mm2px(requireContext(), 1f))
+                        .create()
                 )
                 val contactNumberAdapter = ContactNumberAdapter(
                     contact, R.layout.item_contact_number, contact.phoneList

@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(FragmentComponent.class)
 public interface ContactFragment_GeneratedInjector {
-  void inject(ContactFragment contactFragment);
+  void injectContactFragment(ContactFragment contactFragment);
 }

@@ -59,7 +59,7 @@ class ContactViewModel @Inject constructor(
         LogUtil.logDebug("获取联系人失败：${throwable.localizedMessage}")
         contactsLiveData.value = ListDataUiState(
             isSuccess = false,
-            message = throwable.localizedMessage ?: throwable.message ?: "",
+            errMessage = throwable.localizedMessage ?: throwable.message ?: "",
         )
     }
 
@@ -91,7 +91,7 @@ class ContactViewModel @Inject constructor(
         LogUtil.logDebug("获取联系人失败：${throwable.localizedMessage}")
         contactLiveData.value = UpdateUiState(
             isSuccess = false,
-            message = throwable.localizedMessage ?: "error",
+            errorMsg = throwable.localizedMessage ?: "error",
         )
     }
 

@@ -42,7 +42,7 @@ class FriendFragment : BaseFragment() {
     override fun setListeners() {
     }
 
-    override fun getName(): String = "好友列表"
+    override val name: String get() = "好友列表"
 
     /**
      * Assigned in initView; reading it earlier throws.

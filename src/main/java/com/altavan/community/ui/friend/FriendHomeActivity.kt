@@ -37,7 +37,7 @@ class FriendHomeActivity : Hilt_FriendHomeActivity() {
                 override fun onFailed(throwable: Throwable?) {
                 }
 
-                override fun onSuccess(name: String) {
+                override fun onSuccess(name: String?) {
                 }
 
             }
@@ -125,7 +125,7 @@ class FriendHomeActivity : Hilt_FriendHomeActivity() {
 
     private fun onInviteClick(view: View) {
         // With a user id of 42, uid=42 is placed in the query string.
-        val shareUrl = String.format(inviteUrlFormat, AccountUtil.getUserId())
+        val shareUrl = String.format(inviteUrlFormat, AccountUtil.userId)
         shareDialog.showShareDialog(supportFragmentManager, 4, shareUrl, null)
     }
 

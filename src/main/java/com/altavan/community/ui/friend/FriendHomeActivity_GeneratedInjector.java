@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface FriendHomeActivity_GeneratedInjector {
-  void inject(FriendHomeActivity friendHomeActivity);
+  void injectFriendHomeActivity(FriendHomeActivity friendHomeActivity);
 }

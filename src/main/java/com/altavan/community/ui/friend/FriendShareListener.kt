@@ -6,7 +6,7 @@ import com.altavan.thirdplatform.widget.ShareListener
  * Every callback is empty, so the result of a share is ignored.
  */
 class FriendShareListener : ShareListener {
-    override fun onSuccess(name: String) {
+    override fun onSuccess(name: String?) {
     }
 
     override fun onCancel() {

@@ -30,7 +30,7 @@ public abstract class Hilt_ContactFragment extends BaseFragment implements Gener
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   private void initComponentContext() {
@@ -42,7 +42,7 @@ public abstract class Hilt_ContactFragment extends BaseFragment implements Gener
     }
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         // Rechecked under the lock so concurrent callers cannot create two managers.
@@ -61,7 +61,7 @@ public abstract class Hilt_ContactFragment extends BaseFragment implements Gener
   public void inject() {
     if (!injected) {
       // Setting injected first makes repeated onAttach calls inject only once.
-      injected = true;((ContactFragment_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<ContactFragment>unsafeCast(this));
+      injected = true;((ContactFragment_GeneratedInjector) generatedComponent()).injectContactFragment(UnsafeCasts.<ContactFragment>unsafeCast(this));
     }
   }
 

@@ -39,10 +39,10 @@ public abstract class Hilt_FriendHomeActivity extends BaseImmersiveActivity impl
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -63,7 +63,7 @@ public abstract class Hilt_FriendHomeActivity extends BaseImmersiveActivity impl
     // Applies only when the application holds a component. Otherwise savedStateHandleHolder stays
     // null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       // Extras are supplied only when the holder reports itself invalid.
       if (savedStateHandleHolder.isInvalid()) { 
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
@@ -73,7 +73,7 @@ public abstract class Hilt_FriendHomeActivity extends BaseImmersiveActivity impl
 
   public void inject() {
     if (!injected) {
-      injected = true;((FriendHomeActivity_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<FriendHomeActivity>unsafeCast(this));
+      injected = true;((FriendHomeActivity_GeneratedInjector) generatedComponent()).injectFriendHomeActivity(UnsafeCasts.<FriendHomeActivity>unsafeCast(this));
     }
   }
 

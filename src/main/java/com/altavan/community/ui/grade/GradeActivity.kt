@@ -106,7 +106,7 @@ class GradeActivity : Hilt_GradeActivity() {
                     updateGradeDisplay()
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
                     // When the remote request fails, the cached grade already shown stays on
                     // screen.
                     showMessageTips(msg, com.altavan.picture.R.string.picture_know, null)

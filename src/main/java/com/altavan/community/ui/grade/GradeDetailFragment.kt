@@ -39,7 +39,7 @@ class GradeDetailFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_grade_detail
 
-    override fun getName(): String = ""
+    override val name: String get() = ""
 
     /**
      * This uses views found in initView, so initView must have run first.
@@ -61,7 +61,7 @@ class GradeDetailFragment : BaseFragment() {
     }
 
     private fun onStrategyClick(view: View) {
-        WebActivity.start(requireContext(), getString(R.string.surprised_s_26), Constant.instance.upgradeUrl)
+        WebActivity.start(requireContext(), getString(R.string.surprised_s_26), Constant.upgradeUrl)
     }
 
 }

@@ -41,7 +41,7 @@ public abstract class Hilt_GradeActivity extends BaseActivity implements Generat
     // Only an application holding a component manager can supply a SavedStateHandleHolder.
     // Otherwise the holder stays null, which onDestroy checks for.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -57,7 +57,7 @@ public abstract class Hilt_GradeActivity extends BaseActivity implements Generat
     });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field and the lock make concurrent callers create only
     // one manager.
     if (componentManager == null) {
@@ -76,7 +76,7 @@ public abstract class Hilt_GradeActivity extends BaseActivity implements Generat
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   public void inject() {

@@ -21,7 +21,7 @@ class AuditGroupDataObserver : HttpObserver<AuditNoticeGroupInfo>() {
             .isVisible = t.unReadCount != "0"
     }
 
-    override fun onErrorMsg(errorCode: Int, msg: String) {
+    override fun onErrorMsg(errorCode: Int, msg: String?) {
 
     }
 }

@@ -79,8 +79,8 @@ class AuditNoticeListActivity : Hilt_AuditNoticeListActivity() {
         viewModel.getAuditNoticeList(this, refresh).ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : LoadMoreListObserver<SectionEntity<AuditNoticeBean>>(refresh, refreshLayout, adapter) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }

@@ -28,7 +28,7 @@ class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
     lateinit var noticeList: RecyclerView
     override fun getLayoutId() = R.layout.activity_notice_dynamic
 
-    override fun getName() = "动态通知"
+    override val name: String get() = "动态通知"
 
     /**
      * createAdapter() reads noticeList, so the first access must come after initView() assigns it,

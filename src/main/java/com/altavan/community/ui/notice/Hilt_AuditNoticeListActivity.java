@@ -42,7 +42,7 @@ public abstract class Hilt_AuditNoticeListActivity extends BaseActivity implemen
     // Without a component-manager application no holder is fetched, and savedStateHandleHolder
     // stays null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -58,7 +58,7 @@ public abstract class Hilt_AuditNoticeListActivity extends BaseActivity implemen
     });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking on a volatile field, so only one manager is ever created even with
     // concurrent callers.
     if (componentManager == null) {
@@ -77,7 +77,7 @@ public abstract class Hilt_AuditNoticeListActivity extends BaseActivity implemen
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   public void inject() {

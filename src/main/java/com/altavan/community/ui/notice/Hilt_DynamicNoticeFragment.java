@@ -81,10 +81,10 @@ public abstract class Hilt_DynamicNoticeFragment extends BaseFragment implements
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. The volatile field and the lock ensure a single manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {

@@ -42,7 +42,7 @@ public abstract class Hilt_NoticeHomeActivity extends BaseActivity implements Ge
     // Skipped unless the application holds a component manager. In that case
     // savedStateHandleHolder remains null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
         savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
@@ -58,7 +58,7 @@ public abstract class Hilt_NoticeHomeActivity extends BaseActivity implements Ge
     });
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking on the volatile field guarantees one manager under concurrent access.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -76,7 +76,7 @@ public abstract class Hilt_NoticeHomeActivity extends BaseActivity implements Ge
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   public void inject() {

@@ -80,10 +80,10 @@ public abstract class Hilt_SystemNoticeFragment extends BaseFragment implements 
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. The volatile field plus the lock yield exactly one manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {

@@ -120,6 +120,6 @@ class NoticeHomeActivity : Hilt_NoticeHomeActivity() {
     }
 
     override fun setListeners() {
-        AnalyticsHelper.reportEvent("点击通知")
+        AnalyticsHelper.logEvent("点击通知")
     }
 }

@@ -14,7 +14,7 @@ class ReadMessageObserver(private val bean: SystemNoticeBean,
         RxBus.getInstance().post(NoticeUnRedCountEvent())
     }
 
-    override fun onErrorMsg(errorCode: Int, msg: String) {
+    override fun onErrorMsg(errorCode: Int, msg: String?) {
     }
 
     /**

@@ -117,10 +117,10 @@ class SystemNoticeFragment : Hilt_SystemNoticeFragment() {
         systemNoticeList = requireView().findViewById(R.id.system_notice_list)
         refreshLayout = requireView().findViewById(R.id.refreshlayout)
         systemNoticeList.addItemDecoration(
-            RecyclerViewLinearItemDecoration.Builder(requireContext()).a(
+            RecyclerViewLinearItemDecoration.Builder(requireContext()).color(
                 0
-            ).h(AutoSizeUtils.mm2px(requireContext(), 10F))
-                .c(true).b()
+            ).thickness(AutoSizeUtils.mm2px(requireContext(), 10F))
+                .firstLineVisible(true).create()
         )
         systemNoticeList.adapter = adapter
         adapter.x(headerView)
@@ -133,7 +133,7 @@ class SystemNoticeFragment : Hilt_SystemNoticeFragment() {
 
     override fun getLayoutId(): Int = R.layout.activity_notice_system
 
-    override fun getName(): String = "系统通知"
+    override val name: String get() = "系统通知"
 
     private fun createHeaderView(): View {
         // Passing the list as parent with attachToRoot false gives the header list layout params
@@ -161,9 +161,9 @@ class SystemNoticeFragment : Hilt_SystemNoticeFragment() {
                     adapter.setNewData(t)
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
                     // On error the current list is kept and only a toast is shown.
-                    showToast(msg)
+                    showToast(msg.orEmpty())
                 }
             })
     }

@@ -16,9 +16,10 @@ class OrderFragment : BaseListFragment<String>() {
         return OrderAdapter(R.layout.item_order)
     }
 
-    override fun getName(): String {
-        return "订单详情"
-    }
+    override val name: String
+        get() {
+            return "订单详情"
+        }
 
     override fun loadData() {
         // Hands null to setData instead of fetched items, and a refresh reuses this path.

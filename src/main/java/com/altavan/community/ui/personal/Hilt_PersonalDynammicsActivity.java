@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class Hilt_PersonalDynammicsActivity extends CommunityBaseActivity implements GeneratedComponentManagerHolder {
     public SavedStateHandleHolder savedStateHandleHolder;
     /**
-     * volatile is required so the unlocked first read in getComponentManager sees a fully built
+     * volatile is required so the unlocked first read in componentManager() sees a fully built
      * manager and not a partly constructed one.
      */
     public volatile ActivityComponentManager componentManager;
@@ -51,16 +51,16 @@ public abstract class Hilt_PersonalDynammicsActivity extends CommunityBaseActivi
         // Only when the application is a GeneratedComponentManager; otherwise
         // savedStateHandleHolder stays null and onDestroy skips it.
         if (getApplication() instanceof GeneratedComponentManager) {
-            SavedStateHandleHolder b = getComponentManager().b();
+            SavedStateHandleHolder b = componentManager().getSavedStateHandleHolder();
             this.savedStateHandleHolder = b;
-            if (b.c()) {
-                this.savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+            if (b.isInvalid()) {
+                this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -72,7 +72,7 @@ public abstract class Hilt_PersonalDynammicsActivity extends CommunityBaseActivi
     }
 
     /**
-     * Called at most once per activity, because getComponentManager caches the result and never
+     * Called at most once per activity, because componentManager() caches the result and never
      * replaces it.
      */
     public ActivityComponentManager createComponentManager() {
@@ -86,13 +86,13 @@ public abstract class Hilt_PersonalDynammicsActivity extends CommunityBaseActivi
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((PersonalDynammicsActivity_GeneratedInjector) y1()).inject((PersonalDynammicsActivity) UnsafeCasts.a(this));
+            ((PersonalDynammicsActivity_GeneratedInjector) generatedComponent()).injectPersonalDynammicsActivity((PersonalDynammicsActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -108,12 +108,12 @@ public abstract class Hilt_PersonalDynammicsActivity extends CommunityBaseActivi
         // Null if the application is not a GeneratedComponentManager or onCreate never set it.
         SavedStateHandleHolder savedStateHandleHolder = this.savedStateHandleHolder;
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 
     @Override
-    public final Object y1() {
-        return getComponentManager().y1();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 }

@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class Hilt_PersonalInfoActivity extends CommunityBaseActivity implements GeneratedComponentManagerHolder {
     public SavedStateHandleHolder savedStateHandleHolder;
     /**
-     * volatile lets the unlocked first read in getComponentManager see a fully built manager and
+     * volatile lets the unlocked first read in componentManager() see a fully built manager and
      * not a partly constructed one.
      */
     public volatile ActivityComponentManager componentManager;
@@ -51,16 +51,16 @@ public abstract class Hilt_PersonalInfoActivity extends CommunityBaseActivity im
         // Skipped unless the application is a GeneratedComponentManager; savedStateHandleHolder
         // then stays null for the whole lifecycle.
         if (getApplication() instanceof GeneratedComponentManager) {
-            SavedStateHandleHolder b = getComponentManager().b();
+            SavedStateHandleHolder b = componentManager().getSavedStateHandleHolder();
             this.savedStateHandleHolder = b;
-            if (b.c()) {
-                this.savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+            if (b.isInvalid()) {
+                this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -72,7 +72,7 @@ public abstract class Hilt_PersonalInfoActivity extends CommunityBaseActivity im
     }
 
     /**
-     * Runs at most once per activity, since getComponentManager keeps the first manager.
+     * Runs at most once per activity, since componentManager() keeps the first manager.
      */
     public ActivityComponentManager createComponentManager() {
         return new ActivityComponentManager(this);
@@ -85,13 +85,13 @@ public abstract class Hilt_PersonalInfoActivity extends CommunityBaseActivity im
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((PersonalInfoActivity_GeneratedInjector) y1()).inject((PersonalInfoActivity) UnsafeCasts.a(this));
+            ((PersonalInfoActivity_GeneratedInjector) generatedComponent()).injectPersonalInfoActivity((PersonalInfoActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -108,12 +108,12 @@ public abstract class Hilt_PersonalInfoActivity extends CommunityBaseActivity im
         // reach initSavedStateHandles.
         SavedStateHandleHolder savedStateHandleHolder = this.savedStateHandleHolder;
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 
     @Override
-    public final Object y1() {
-        return getComponentManager().y1();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 }

@@ -22,7 +22,7 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class Hilt_ReportActivity extends BaseActivity implements GeneratedComponentManagerHolder {
     public SavedStateHandleHolder savedStateHandleHolder;
     /**
-     * volatile makes the unlocked null check in getComponentManager see a fully constructed
+     * volatile makes the unlocked null check in componentManager() see a fully constructed
      * manager.
      */
     public volatile ActivityComponentManager componentManager;
@@ -42,10 +42,10 @@ public abstract class Hilt_ReportActivity extends BaseActivity implements Genera
     private void initSavedStateHandles() {
         // Only a GeneratedComponentManager application yields a holder; otherwise it stays null.
         if (getApplication() instanceof GeneratedComponentManager) {
-            SavedStateHandleHolder b = getComponentManager().b();
+            SavedStateHandleHolder b = componentManager().getSavedStateHandleHolder();
             this.savedStateHandleHolder = b;
-            if (b.c()) {
-                this.savedStateHandleHolder.d(getDefaultViewModelCreationExtras());
+            if (b.isInvalid()) {
+                this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -61,7 +61,7 @@ public abstract class Hilt_ReportActivity extends BaseActivity implements Genera
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -73,7 +73,7 @@ public abstract class Hilt_ReportActivity extends BaseActivity implements Genera
     }
 
     /**
-     * Its result is cached by getComponentManager, so it runs at most once per activity.
+     * Its result is cached by componentManager(), so it runs at most once per activity.
      */
     public ActivityComponentManager createComponentManager() {
         return new ActivityComponentManager(this);
@@ -82,13 +82,13 @@ public abstract class Hilt_ReportActivity extends BaseActivity implements Genera
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((ReportActivity_GeneratedInjector) y1()).inject((ReportActivity) UnsafeCasts.a(this));
+            ((ReportActivity_GeneratedInjector) generatedComponent()).injectReportActivity((ReportActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -104,12 +104,12 @@ public abstract class Hilt_ReportActivity extends BaseActivity implements Genera
         // Null when initSavedStateHandles never assigned it, so the release step is skipped.
         SavedStateHandleHolder savedStateHandleHolder = this.savedStateHandleHolder;
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a();
+            savedStateHandleHolder.clear();
         }
     }
 
     @Override
-    public final Object y1() {
-        return getComponentManager().y1();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 }

@@ -1,6 +1,8 @@
 package com.altavan.community.ui.personal
 
+import android.view.View
 import android.content.Context
+import io.reactivex.Flowable
 import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
@@ -65,7 +67,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                     adapter.getItem(position)?.let {
                         DynamicDetailsActivity.start(
                             "个人页",
-                            this@PersonalDynammicsActivity.context,
+                            this@PersonalDynammicsActivity.asContext(),
                             it,
                             GSYVideoManager.instance().playPosition
                         )
@@ -74,7 +76,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                     adapter.getItem(position)?.let {
                         DynamicDetailsActivity.start(
                             "个人页",
-                            this@PersonalDynammicsActivity.context,
+                            this@PersonalDynammicsActivity.asContext(),
                             it
                         )
                     }
@@ -134,12 +136,12 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
     private val emptyPlaceholderView: EmptyPlaceholderView by lazy {
         // context!! throws if this is first read before a context exists. The adapter's first
         // build in initView is where that read happens.
-        object : EmptyPlaceholderView(context!!) {
-            override fun getEmptyLayoutId(): Int = R.layout.view_empty
+        object : EmptyPlaceholderView(asContext()) {
+            override val emptyLayoutId: Int get() = R.layout.view_empty
 
-            override fun getEmptyProgressLayoutId(): Int = R.layout.view_progress_single_img
+            override val emptyProgressLayoutId: Int get() = R.layout.view_progress_single_img
 
-            override fun getErrorLayoutId(): Int = R.layout.view_error
+            override val errorLayoutId: Int get() = R.layout.view_error
         }.apply {
             progressView.findViewById<ImageView>(R.id.iv_placeholder)
                 .setImageResource(com.altavan.icon.R.drawable.icon_dynamic_list_progress)
@@ -160,11 +162,11 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
         // findViewById calls above.
         rv_dynamic.adapter = adapter
         rv_dynamic.addItemDecoration(
-            RecyclerViewLinearItemDecoration.Builder(context)
-                .h(AutoSizeUtils.mm2px(context, 10f))
-                .d(intArrayOf(273, 546, 819, 1365))
-                .a(Color.parseColor("#F8F8F8"))
-                .b()
+            RecyclerViewLinearItemDecoration.Builder(asContext())
+                .thickness(AutoSizeUtils.mm2px(asContext(), 10f))
+                .ignoreTypes(intArrayOf(273, 546, 819, 1365))
+                .color(Color.parseColor("#F8F8F8"))
+                .create()
         )
         rv_dynamic.addOnScrollListener(RecyclerViewAutoPlayScrollListener(this, TAG, lifecycle))
         iv_back.setOnClickListener { finish() }
@@ -216,7 +218,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
         // Disposed at ON_DESTROY, so results arriving later never reach the views or adapter.
         viewModel.loadList(refresh)
             .ioToMain()
-            .`as`<ObservableSubscribeProxy<*>>(
+            .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         this,
@@ -231,14 +233,14 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                     adapter,
                     emptyPlaceholderView
                 ) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
 
     private fun subscribeDynamicEvents() {
-        RxBus.getInstance().toFlowable(DynamicEvent::class.java)
+        (RxBus.getInstance().toFlowable(DynamicEvent::class.java) as Flowable<DynamicEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`<FlowableSubscribeProxy<DynamicEvent>>(
@@ -291,7 +293,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                 it.findViewById<View>(R.id.tv_2).setOnClickListener {
                     builder.dismiss()
                     share(
-                        ReqReportDynamic("个人作品页", dynamicId = item.id, type = 1, dynamicBean = item)
+                        ReqReportDynamic("个人作品页", toId = item.id, toType = 1, dynamic = item)
                     )
                 }
             }
@@ -304,7 +306,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
 
     fun deleteDynamic(item: DynamicBean, position: Int) {
         viewModel.fetchDynamic(item.id).ioToMain()
-            .`as`<ObservableSubscribeProxy<*>>(
+            .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         this,
@@ -313,8 +315,8 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                 )
             )
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
 
                 override fun onNext(t: BaseResponse<String>) {
@@ -328,7 +330,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
 
 
     fun showDeleteDialog(item: DynamicBean, position: Int) {
-        CommonTipsDialog(context, Gravity.BOTTOM)
+        CommonTipsDialog(asContext(), Gravity.BOTTOM)
             .setMessage(getString(R.string.s_126))
             .setCancelButton(getString(R.string.s_127)) { dialogFragment, _ ->
                 dialogFragment.dismiss()
@@ -347,7 +349,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
         }
         viewModel.likeOrCancelDynamic(item, "个人作品页")
             .ioToMain()
-            .`as`<ObservableSubscribeProxy<*>>(
+            .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         this,
@@ -356,8 +358,8 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                 )
             )
             .subscribe(object : HttpObserver<Any>(this) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
 
                 override fun onNext(reward: Any) {
@@ -377,6 +379,8 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
     }
 
     companion object {
+        private const val TAG = "PersonalDynammicsActivity"
+
         fun start(context: Context, userId: String?) {
             val intent = Intent(context, PersonalDynammicsActivity::class.java)
             // The extra is only added for a non-null userId.

@@ -14,5 +14,5 @@ public interface PersonalDynammicsActivity_GeneratedInjector {
     /**
      * Called from inject(), which the injected flag limits to once.
      */
-    void inject(PersonalDynammicsActivity personalDynammicsActivity);
+    void injectPersonalDynammicsActivity(PersonalDynammicsActivity personalDynammicsActivity);
 }

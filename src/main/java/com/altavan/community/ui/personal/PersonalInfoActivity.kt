@@ -1,6 +1,7 @@
 package com.altavan.community.ui.personal
 
 import android.content.Context
+import io.reactivex.Flowable
 import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
@@ -95,7 +96,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                 (this.adapter.getItem(position) as DynamicBean?)?.let { item ->
                     DynamicDetailsActivity.start(
                         "个人页",
-                        getContext(),
+                        asContext(),
                         item,
                         GSYVideoManager.instance().playPosition
                     )
@@ -106,7 +107,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                 (this.adapter.getItem(position) as DynamicBean?)?.let { item ->
                     DynamicDetailsActivity.start(
                         "个人页",
-                        getContext(),
+                        asContext(),
                         item
                     )
                 }
@@ -212,6 +213,8 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
     lateinit var userInfoDao: UserInfoDAO
 
     companion object {
+        private const val TAG = "PersonalInfoActivity"
+
         fun start(context: Context, userId: String) {
             val intent = Intent(context, PersonalInfoActivity::class.java)
             // Read back under the same key in setListeners.
@@ -251,9 +254,9 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         userCodeText = findViewById(R.id.tv_user_code)
         dynamicList.adapter = adapter
         dynamicList.addItemDecoration(
-            RecyclerViewLinearItemDecoration.Builder(getContext())
-                .h(AutoSizeUtils.mm2px(getContext(), 10f))
-                .d(
+            RecyclerViewLinearItemDecoration.Builder(asContext())
+                .thickness(AutoSizeUtils.mm2px(asContext(), 10f))
+                .ignoreTypes(
                     intArrayOf(
                         273,
                         546,
@@ -261,8 +264,8 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                         1365
                     )
                 )
-                .a(Color.parseColor("#F8F8F8"))
-                .b()
+                .color(Color.parseColor("#F8F8F8"))
+                .create()
         )
         dynamicList.addOnScrollListener(
             RecyclerViewAutoPlayScrollListener(
@@ -317,10 +320,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             onLoadMoreRequested()
         }, dynamicList)
-        val flowable = RxBus.getInstance()
-            .toFlowable(
-                ReportEvent::class.java
-            )
+        val flowable = (RxBus.getInstance().toFlowable(ReportEvent::class.java) as Flowable<ReportEvent>)
         flowable.observeOn(AndroidSchedulers.mainThread())
             .`as`(
                 AutoDispose.autoDisposable(
@@ -362,7 +362,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
 
 
     private fun showDeleteDialog(dynamicBean: DynamicBean,position: Int){
-        CommonTipsDialog(getContext(), Gravity.BOTTOM)
+        CommonTipsDialog(asContext(), Gravity.BOTTOM)
             .setMessage(getString(R.string.s_126))
             .setCancelButton(getString(R.string.s_127)){dialog,v->
                 dialog.dismiss()
@@ -393,8 +393,8 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                     adapter.remove(position)
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
 
             })
@@ -463,11 +463,11 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                 )
             )
             .subscribe(object : HttpObserver<Any?>(this) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
 
-                override fun onNext(reward: Any?) {
+                override fun onNext(reward: Any) {
                     // Only the like payload is redrawn. The position is the data index captured at
                     // click time.
                     adapter.notifyItemChanged(position+adapter.headerLayoutCount, "PAYLOAD_LIKE")
@@ -496,8 +496,8 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                     super.onNext(it)
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -538,18 +538,16 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
 
     private fun bindUserInfo(userInfo: UserInfo) {
         nicknameText.text= userInfo.firstName
-        locationText.text = formatAddress(
-            userInfo.locationCode,
-            takeTwoSegments(userInfo.location),
+        locationText.text = userInfo.locationCode.formatAddress(userInfo.location.takeTwoSegments(),
             false
         )
         bigNicknameText.text=userInfo.firstName
         // The flag icon is hidden when the first segment of locationCode is null or empty. The
         // image URI is still set in that case.
-        locationIcon.visibility = if (takeFirstSegment(userInfo.locationCode).isNullOrEmpty()) View.GONE else View.VISIBLE
+        locationIcon.visibility = if (userInfo.locationCode.takeFirstSegment().isNullOrEmpty()) View.GONE else View.VISIBLE
         val pairs = String.format(
             "https://s3.amazonaws.com/akasotech.net/CountryFlags/%s.png",
-            takeFirstSegment(userInfo.locationCode)
+            userInfo.locationCode.takeFirstSegment()
         )
         locationIcon.setImageURI(pairs)
         val requestBuilder = Glide.with(this)
@@ -587,8 +585,8 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                     updateFollowButtons()
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }
@@ -597,7 +595,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         // The locally stored user info is bound only when follow is true. For anyone else,
         // the header comes solely from loadHomePageInfo.
         if (viewModel.follow){
-            userInfoDao.getObservable()
+            userInfoDao.observeUserInfo()
                 .ioToMain()
                 .`as`(
                     AutoDispose.autoDisposable(
@@ -638,14 +636,14 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                 bigNicknameText.text=it.name
                 // The same formatting call as bindUserInfo, so both sources render the location
                 // identically.
-                locationText.text= formatAddress(it.locationCode,takeTwoSegments(it.location),false)
+                locationText.text= it.locationCode.formatAddress(it.location.takeTwoSegments(),false)
                 userCodeText.text="ID:"+it.userCode
                 // The same rule as bindUserInfo: no first segment of locationCode means no flag
                 // icon.
-                locationIcon.visibility = if (takeFirstSegment(it.locationCode).isNullOrEmpty()) View.GONE else View.VISIBLE
+                locationIcon.visibility = if (it.locationCode.takeFirstSegment().isNullOrEmpty()) View.GONE else View.VISIBLE
                 val pairs = String.format(
                     "https://s3.amazonaws.com/akasotech.net/CountryFlags/%s.png",
-                    takeFirstSegment(it.locationCode)
+                    it.locationCode.takeFirstSegment()
                 )
                 locationIcon.setImageURI(pairs)
                 val requestBuilder = Glide.with(this)
@@ -668,7 +666,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
 
     fun openEditProfile() {
         startModuleActivityManager.startHomeModule(
-            getContext()
+            asContext()
         )
     }
 
@@ -686,20 +684,20 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             }
             R.id.tv_fans, R.id.tv_fans_count -> {
                 FansOrFollowListActivity.start(
-                    getContext(),
+                    asContext(),
                     1,
                     viewModel.userId
                 )
             }
             R.id.tv_followed, R.id.tv_followed_count -> {
                 FansOrFollowListActivity.start(
-                    getContext(),
+                    asContext(),
                     2,
                     viewModel.userId
                 )
             }
             R.id.tv_dynamic, R.id.tv_dynamic_count -> {
-                PersonalDynammicsActivity.start(getContext(),viewModel.userId)
+                PersonalDynammicsActivity.start(asContext(),viewModel.userId)
             }
             // The same button opens the profile editor when follow is true and toggles follow
             // otherwise.
@@ -748,7 +746,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
 
     private fun subscribeEvents() {
         //更新dynamic
-        RxBus.getInstance().toFlowable(DynamicEvent::class.java)
+        (RxBus.getInstance().toFlowable(DynamicEvent::class.java) as Flowable<DynamicEvent>)
             .filterNotResumed(this)
         .observeOn(AndroidSchedulers.mainThread())
             .`as`(
@@ -774,7 +772,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             }, {
                 LogUtil.logDebugException("dynamic更新事件", it)
             })
-        RxBus.getInstance().toFlowable(FollowEvent::class.java)
+        (RxBus.getInstance().toFlowable(FollowEvent::class.java) as Flowable<FollowEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(

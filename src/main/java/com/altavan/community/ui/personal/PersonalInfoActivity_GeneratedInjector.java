@@ -14,5 +14,5 @@ public interface PersonalInfoActivity_GeneratedInjector {
     /**
      * Invoked only through inject(), which the injected flag limits to once.
      */
-    void inject(PersonalInfoActivity personalInfoActivity);
+    void injectPersonalInfoActivity(PersonalInfoActivity personalInfoActivity);
 }

@@ -14,7 +14,7 @@ import javax.inject.Inject
 
 @HiltViewModel
 class PersonalInfoViewModel @Inject constructor(
-    val remoteDataSource: RemoteDataSource,
+    remoteDataSource: RemoteDataSource,
     @param:ApplicationContext
     private val context: Context
 ) : BaseDynamicsViewModel(remoteDataSource) {

@@ -113,7 +113,7 @@ class ReportActivity : Hilt_ReportActivity() {
             }
             // Analytics is sent only for types 1 to 8, the only ones that reach this point.
             this@apply.sendReportAnalytics(item.name)
-            ioToMain(this@ReportActivity.remoteDataSource.reportDynamic(this@apply))
+            this@ReportActivity.remoteDataSource.reportDynamic(this@apply).ioToMain()
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@ReportActivity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(object : HttpObserver<BaseResponse<String>>(this@ReportActivity) {
                     override fun onNext(t: BaseResponse<String>) {
@@ -130,7 +130,7 @@ class ReportActivity : Hilt_ReportActivity() {
     }
 
     private fun submitReport(toId: String, mToType: Int) {
-        ioToMain(remoteDataSource.shieldUser(toId, mToType))
+        remoteDataSource.shieldUser(toId, mToType).ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : HttpObserver<BaseResponse<String>>(this) {
                 override fun onNext(t: BaseResponse<String>) {

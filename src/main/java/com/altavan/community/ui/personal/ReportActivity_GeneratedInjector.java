@@ -14,5 +14,5 @@ public interface ReportActivity_GeneratedInjector {
     /**
      * Reached only through inject(), which the injected flag limits to one call per activity.
      */
-    void inject(ReportActivity reportActivity);
+    void injectReportActivity(ReportActivity reportActivity);
 }

@@ -24,7 +24,7 @@ class DynamicDraftProvider(private val updateSelect: () -> Unit) :
         // The cast throws if helper.c() returns anything but a non-null Boolean.
         val showCheckBox: Boolean = helper.associatedObject as Boolean
         val dynamicDraft = data.dynamicDraft ?: return
-        helper.setImage(R.id.ivItemImage, dynamicDraft.firstPath)
+        helper.setImage(R.id.ivItemImage, dynamicDraft.getFirstPath())
         // The play icon shows only when the first item has editInfo.
         helper.setVisible(R.id.video_play, dynamicDraft.list.firstOrNull()?.editInfo != null)
         helper.setText(R.id.create_time, String.format(mContext.getString(R.string.s_14), TimeUtils.millis2String(dynamicDraft.installTime)))

@@ -116,8 +116,8 @@ class DynamicCommentListAdapter :
         if (rv.itemDecorationCount == 0) {
             rv.addItemDecoration(
                 RecyclerViewLinearSpaceItemDecoration.Builder(mContext)
-                    .b(AutoSizeUtils.mm2px(mContext, 15f))
-                    .a()
+                    .margin(AutoSizeUtils.mm2px(mContext, 15f))
+                    .create()
             )
         }
         // A new sub-adapter is created and bound to rv on every convert call for this row.

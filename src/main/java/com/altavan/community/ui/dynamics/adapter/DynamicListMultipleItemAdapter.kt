@@ -79,8 +79,7 @@ class DynamicListMultipleItemAdapter(
                     )
                     .setText(
                         R.id.tv_location,
-                        formatAddress(
-                            item.locationCode,
+                        item.locationCode.formatAddress(
                             item.location.takeTwoSegments(),
                             false
                         )

@@ -66,8 +66,8 @@ class MultipleImageItemProvider : TextContentItemProvider() {
         }
         val itemSpaceDecoration: RecyclerView.ItemDecoration =
             RecyclerViewGridSpaceItemDecoration.Builder(mContext)
-                .b(AutoSizeUtils.mm2px(mContext, 1.5f))
-                .a()
+                .margin(AutoSizeUtils.mm2px(mContext, 1.5f))
+                .create()
         // A recycled holder keeps its decorations, so the spacing is added only once
         if (recyclerView.itemDecorationCount == 0) {
             recyclerView.addItemDecoration(itemSpaceDecoration)

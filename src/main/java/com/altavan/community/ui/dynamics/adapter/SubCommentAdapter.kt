@@ -29,7 +29,7 @@ class SubCommentAdapter(
     override fun convert(holder: BaseViewHolder, item: CommentBean) {
         // Replies by the post's author get a bracketed label after the name.
         if (item.userId == dynamic.uid){
-            ellipsizeEnd(holder.getView<TextView>(R.id.tv_nickname),
+            holder.getView<TextView>(R.id.tv_nickname).ellipsizeEnd(
                 item.userName,
                 " (${mContext.getString(R.string.s_138)}) ")
         }else{

@@ -20,7 +20,7 @@ class VideoItemProvider(
         // Expects at least one file and reads the video from the first.
         val fileBean = data.files[0]
         val videoplayer: LiteVideoPlayer = helper.getView(R.id.videoplayer)
-        videoplayer.setVideo(data)
+        videoplayer.video = data
         videoplayer.source = getSourceName()
         val layoutParams = videoplayer.layoutParams as ConstraintLayout.LayoutParams
         // A missing width or height falls back to 4 or 3. A 0/0 size gives NaN, which is replaced

@@ -1,6 +1,7 @@
 package com.altavan.community.ui.personal.fans
 
 import android.content.Context
+import io.reactivex.Flowable
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
@@ -125,7 +126,7 @@ class FansOrFollowListActivity : Hilt_FansOrFollowListActivity() {
 
         // Follow changes made on other screens arrive here and are dropped from the stream at
         // ON_DESTROY.
-        RxBus.getInstance().toFlowable(FollowEvent::class.java)
+        (RxBus.getInstance().toFlowable(FollowEvent::class.java) as Flowable<FollowEvent>)
             .filterNotResumed(this)
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(AndroidLifecycleScopeProvider.from(this,Lifecycle.Event.ON_DESTROY))
@@ -154,7 +155,7 @@ class FansOrFollowListActivity : Hilt_FansOrFollowListActivity() {
             .ioToMain()
             .autoDisposable(AndroidLifecycleScopeProvider.from(this,Lifecycle.Event.ON_DESTROY))
             .subscribe(object : LoadMoreListObserver<FansBean>(isRefresh,refreshLayout,adapter) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
                     TODO("Not yet implemented")
                 }
             })
@@ -175,14 +176,16 @@ class FansOrFollowListActivity : Hilt_FansOrFollowListActivity() {
                         adapter.notifyItemChanged(adapter.data.indexOf(d))
                     }
 
-                    override fun onErrorMsg(errorCode: Int, msg: String) {
-                        showToast(msg)
+                    override fun onErrorMsg(errorCode: Int, msg: String?) {
+                        showToast(msg.orEmpty())
                     }
 
                 })
     }
 
     companion object {
+        private const val TAG = "FansOrFollowListActivity"
+
         private const val LIST_TYPE: String = "LIST_TYPE"
         private const val KEY_USER_ID: String = "KEY_USER_ID"
 

@@ -16,5 +16,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 )
 @GeneratedEntryPoint
 public interface FansOrFollowListActivity_GeneratedInjector {
-  void inject(FansOrFollowListActivity fansOrFollowListActivity);
+  void injectFansOrFollowListActivity(FansOrFollowListActivity fansOrFollowListActivity);
 }

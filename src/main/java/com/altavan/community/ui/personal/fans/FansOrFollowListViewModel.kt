@@ -1,6 +1,7 @@
 package com.altavan.community.ui.personal.fans
 
 import com.altavan.community.bean.FansBean
+import com.altavan.community.bean.BaseResponse
 import com.altavan.community.datasource.RemoteDataSource
 import com.altavan.community.ui.BaseDynamicsViewModel
 import com.altavan.community.utils.flatMapListResponse
@@ -9,7 +10,7 @@ import io.reactivex.Observable
 import javax.inject.Inject
 
 @HiltViewModel
-class FansOrFollowListViewModel @Inject constructor(private val remoteDataSource: RemoteDataSource) : BaseDynamicsViewModel(remoteDataSource) {
+class FansOrFollowListViewModel @Inject constructor(remoteDataSource: RemoteDataSource) : BaseDynamicsViewModel(remoteDataSource) {
     private val pageSize = 10
     private var page = 1
     var loadMoreEnd = false
@@ -28,13 +29,13 @@ class FansOrFollowListViewModel @Inject constructor(private val remoteDataSource
         //是否是查看 自己
         get() = field
 
-    fun followUser(fansBean: FansBean): Observable<*> {
+    fun followUser(fansBean: FansBean): Observable<BaseResponse<String>> {
         // Passes whether the user is currently followed ("1"), so the call can go in the right
         // direction.
         return toggleFollow(fansBean.userId, fansBean.status == "1")
     }
 
-    fun loadFans(refresh: Boolean): Observable<*> {
+    fun loadFans(refresh: Boolean): Observable<List<FansBean>> {
         // Refresh restarts at page 1; otherwise the page is advanced before the request, for
         // example page 3 covers items 21 to 30.
         if (refresh) {

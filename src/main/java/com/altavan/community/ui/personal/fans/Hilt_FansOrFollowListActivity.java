@@ -25,7 +25,7 @@ public abstract class Hilt_FansOrFollowListActivity extends CommunityBaseActivit
    * Double-checked locking. The volatile field plus the lock means this method calls
    * createComponentManager at most once, even when threads race.
    */
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -37,7 +37,7 @@ public abstract class Hilt_FansOrFollowListActivity extends CommunityBaseActivit
   }
 
   /**
-   * Called only from getComponentManager while holding the lock. A subclass can override it to
+   * Called only from componentManager() while holding the lock. A subclass can override it to
    * supply another manager.
    */
   public ActivityComponentManager createComponentManager() {
@@ -46,7 +46,7 @@ public abstract class Hilt_FansOrFollowListActivity extends CommunityBaseActivit
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   public SavedStateHandleHolder savedStateHandleHolder;
@@ -85,7 +85,7 @@ public abstract class Hilt_FansOrFollowListActivity extends CommunityBaseActivit
     if (!injected) {
       injected = true;
       ((FansOrFollowListActivity_GeneratedInjector) generatedComponent())
-          .inject(UnsafeCasts.<FansOrFollowListActivity>unsafeCast(this));
+          .injectFansOrFollowListActivity(UnsafeCasts.<FansOrFollowListActivity>unsafeCast(this));
     }
   }
 
@@ -103,7 +103,7 @@ public abstract class Hilt_FansOrFollowListActivity extends CommunityBaseActivit
       return;
     }
 
-    savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
     // Extras are filled in only while the holder reports invalid, so a holder that is already set
     // keeps its extras.
     if (savedStateHandleHolder.isInvalid()) {

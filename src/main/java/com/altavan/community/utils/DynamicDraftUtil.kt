@@ -37,8 +37,8 @@ object DynamicDraftUtil {
         val isNew = draft.id.isNullOrEmpty()
         // New ids take the form "dynamic_draft_" plus a UUID; isNew was computed before this
         // assignment.
-        draft.id = draft.id ?: String.format("dynamic_draft_%s", UUIDUtils.a())
-        draft.loginId = AccountUtil.instance.userId
+        draft.id = draft.id ?: String.format("dynamic_draft_%s", UUIDUtils.getUuid())
+        draft.loginId = AccountUtil.userId
         // editInfo is cleared before storing; the last item carrying one decides draftId and
         // cover.
         draft.list.forEach {

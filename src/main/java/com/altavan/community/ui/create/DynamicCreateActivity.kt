@@ -216,12 +216,12 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             true
         }
         selectTalkLayout.setOnClickListener {
-            SelectTalkListActivity.start(this, talk, requestSelectTalk)
+            SelectTalkListActivity.launch(this, talk, requestSelectTalk)
         }
         selectLabelLayout.setOnClickListener {
             //标签选择
             val dialog = DynamicLabelDialog()
-            dialog.setViewModel(labelViewModelLazy)
+            dialog.viewModel = labelViewModelLazy
             dialog.showSafely(supportFragmentManager)
         }
         // Runs last in initView because the guide is anchored to sendButton, which must already be
@@ -379,16 +379,14 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             AnalyticsHelper.logEvent("点击发布页面“发布”按钮")
             // The subscription is disposed on ON_DESTROY, so none of these callbacks run after the
             // activity is destroyed.
-            ioToMain(
-                UploadTaskUtils.buildUploadObservable(
-                    imageAdapterLazy.data,
-                    text,
-                    draft?.id,
-                    save,
-                    talk,
-                    labelViewModelLazy.selectedLabels.value
-                )
-            ).`as`(
+            UploadTaskUtils.buildUploadObservable(
+                imageAdapterLazy.data,
+                text,
+                draft?.id,
+                save,
+                talk,
+                labelViewModelLazy.selectedLabels.value
+            ).ioToMain().`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         this,
@@ -485,7 +483,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                     labelViewModelLazy.removeLabelFromLists(item)
                     adapter.notifyDataSetChanged()
                 } else if ((labelViewModelLazy.selectedLabels.value?.size
-                        ?: 0) < labelViewModelLazy.getMaxLabelCount()
+                        ?: 0) < labelViewModelLazy.maxLabelCount
                 ) {
                     labelViewModelLazy.addLabel(item)
                     adapter.notifyDataSetChanged()
@@ -566,7 +564,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
         val lock = AppConfigKeeper.instance.getBoolean("USER_FIRST_QUIT_CREATE_DYNAMIC", true)
         // A missing task status counts as 4. The quit dialog shows only while its flag is still
         // set and the status is 0 or 1.
-        val task = (taskViewModel.getTaskLiveData().value?.status ?: 4) < 2
+        val task = (taskViewModel.taskLiveData.value?.status ?: 4) < 2
         if (lock && task) {
             showQuitDialog()
         } else {
@@ -638,7 +636,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
         // ON_DESTROY.
         (RxBus.getInstance().toFlowable(PhotoEditEvent::class.java) as Flowable<PhotoEditEvent>)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`<FlowableSubscribeProxy<PhotoEditEvent>>(
+            .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         this,
@@ -649,7 +647,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             )
             .subscribe(
                 { event ->
-                    imageAdapterLazy.setNewData(event.localMedias.map {
+                    imageAdapterLazy.setNewData((event.items as List<LocalMedia>).map {
                         LocalMediaEx(it)
                     })
                 },

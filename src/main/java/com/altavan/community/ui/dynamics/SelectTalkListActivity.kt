@@ -64,7 +64,7 @@ class SelectTalkListActivity : Hilt_SelectTalkListActivity() {
 
         // loadsir 设置
         mLoadSir = refresh_layout.register2({
-            showLoading(mLoadSir)
+            mLoadSir.showLoading()
             performSearch()
         }, LoadingCallback::class.java)
 
@@ -88,7 +88,7 @@ class SelectTalkListActivity : Hilt_SelectTalkListActivity() {
         search_edit_text.setOnEditorActionListener { v: TextView?, actionId: Int, event: KeyEvent? ->
             val actionSearch =
                 (event == null && (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT))
-            val keyEnter = (event != null && DynamicLabelDialog.isEnterKey(event.keyCode)
+            val keyEnter = (event != null && DynamicLabelDialog.isConfirmKey(event.keyCode)
                     && event.action == KeyEvent.ACTION_DOWN)
             if (actionSearch || keyEnter) {
                 performSearch()
@@ -104,7 +104,7 @@ class SelectTalkListActivity : Hilt_SelectTalkListActivity() {
         // the activated row.
         this.selectedTalk = intent.getParcelableExtra("data_key")
         talkLabelViewModel.uiState.observe(this) {
-            it.bindListState(mAdapter, mLoadSir, task_list, refresh_layout)
+            bindListState(it, mAdapter, mLoadSir, task_list, refresh_layout)
         }
         refresh_layout.setRefreshListener {
             performSearch()

@@ -66,13 +66,13 @@ class GradeActivity : Hilt_GradeActivity() {
         gradeExpView = findViewById(R.id.grade_exp)
         backButton = findViewById(R.id.btn_back)
         Firebase.analytics.logEvent("等级页面_展示", Bundle())
-        gradeView.selectId = selectedIndex
+        gradeView.setSelectId(selectedIndex)
         gradeView.mClickListener = object : OnItemClickListener {
             override fun onItemClick(onIndex: Int, grade: Grade) {
                 // The pager has no page for the first level, so indices are shifted by one
                 if (onIndex > 0) {
                     val pageIndex = onIndex - 1
-                    gradeView.selectId = pageIndex
+                    gradeView.setSelectId(pageIndex)
                     viewPager.setCurrentItem(pageIndex)
                 }
             }
@@ -124,7 +124,7 @@ class GradeActivity : Hilt_GradeActivity() {
      */
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
-            gradeView.selectId = position
+            gradeView.setSelectId(position)
         }
     }
 
@@ -157,7 +157,7 @@ class GradeActivity : Hilt_GradeActivity() {
                 // unreached level is index 3, so page 1 is chosen, which shows level index 2. If
                 // every level is reached, the selection is left unchanged.
                 val pageIndex = if (index - 2 < 0) 0 else index - 2
-                gradeView.selectId = pageIndex
+                gradeView.setSelectId(pageIndex)
                 viewPager.setCurrentItem(pageIndex)
                 break
             }

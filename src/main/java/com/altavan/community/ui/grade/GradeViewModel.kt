@@ -31,13 +31,13 @@ class GradeViewModel @Inject constructor(
     }
 
     private fun getDefaultGrade(): RepGrade {
-        return RepGrade.defaultData
+        return RepGrade.getDefaultData()
     }
 
     private fun cacheGrade(data: RepGrade) {
         UserConfigKeeper.instance.putParcelable("user_grade", data)
         // doAfterNext runs this after the subscriber has handled the value, and after it was
         // stored.
-        data.remoteData = true
+        data.isRemoteData = true
     }
 }

@@ -42,7 +42,7 @@ class AuditNoticeListActivity : Hilt_AuditNoticeListActivity() {
 
     override fun getLayoutId() = R.layout.activity_audit_notice_list
 
-    override fun initViews() {
+    override fun initView() {
         noticeList = findViewById(R.id.notice_list)
         refreshLayout = findViewById(R.id.refreshlayout)
         backButton = findViewById(R.id.btn_back)

@@ -100,7 +100,7 @@ class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
 
                 }
 
-                override fun onNext(t: MutableList<SectionEntity<DynamicNoticeBean>>) {
+                override fun onNext(t: List<SectionEntity<DynamicNoticeBean>>) {
                     // The list is updated first, then the unread-count event is posted after every
                     // successful page, whether refresh or load-more.
                     super.onNext(t)

@@ -123,7 +123,7 @@ class SystemNoticeFragment : Hilt_SystemNoticeFragment() {
                 .firstLineVisible(true).create()
         )
         systemNoticeList.adapter = adapter
-        adapter.x(headerView)
+        adapter.addHeaderView(headerView)
         refreshLayout.setOnRefreshListener {
             loadData()
         }

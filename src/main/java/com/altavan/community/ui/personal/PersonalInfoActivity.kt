@@ -768,7 +768,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                         refreshItemPayload(position, "PAYLOAD_LIKE")
                     }
                 }
-                LogUtil.setLogDebug("position " + position)
+                LogUtil.logDebug("position " + position)
             }, {
                 LogUtil.logDebugException("dynamic更新事件", it)
             })

@@ -46,7 +46,7 @@ class DynamicLabelViewModel @Inject constructor(private val api: CommunityApi) :
         val uiStateValue = uiState.value
         // Until system labels load, uiState holds null and only user labels are checked. Matching
         // is exact, case-sensitive text.
-        var systemTexts = uiStateValue?.list?.map { it.text }?.toMutableList()
+        var systemTexts = uiStateValue?.data?.map { it.text }?.toMutableList()
         // 从用户自定义标签中取出文本集合
         var userTexts = userLabels.value?.map { it.text }?.toMutableList()
 
@@ -89,15 +89,15 @@ class DynamicLabelViewModel @Inject constructor(private val api: CommunityApi) :
             .subscribe({
                 uiState.value =
                     UpdateUiState(
-                        list = it.toMutableList()
+                        data = it.toMutableList()
                     )
             }, {
                 // On failure the list is null and the exception message is passed along.
                 uiState.value =
                     UpdateUiState(
                         isSuccess = false,
-                        list = null,
-                        it.localizedMessage
+                        data = null,
+                        errorMsg = it.localizedMessage
                     )
             })
         // Disposed in onCleared so the callbacks no longer write to uiState after the ViewModel is

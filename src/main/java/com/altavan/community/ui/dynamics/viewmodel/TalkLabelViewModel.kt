@@ -1,6 +1,7 @@
 package com.altavan.community.ui.dynamics.viewmodel
 
 import androidx.lifecycle.MutableLiveData
+import com.altavan.community.bean.rep.RepTalk
 import com.altavan.community.datasource.CommunityApi
 import com.altavan.community.utils.flatMapResponse
 import com.altavan.community.utils.ioToMain
@@ -15,7 +16,7 @@ class TalkLabelViewModel @Inject constructor(
 
     private var page = 1
     private var keyword:String? = null
-    val uiState = MutableLiveData<ListDataUiState<Any>>()
+    val uiState = MutableLiveData<ListDataUiState<RepTalk>>()
 
     fun fetchList(refresh:Boolean = true,key:String? = null){
         if (refresh){
@@ -24,9 +25,7 @@ class TalkLabelViewModel @Inject constructor(
             // ignore key.
             keyword = key
         }
-        addDisposable(flatMapResponse(
-            api.listSubjects(page, 15,keyword).ioToMain()
-        ).subscribe({
+        addDisposable(api.listSubjects(page, 15,keyword).ioToMain().flatMapResponse().subscribe({
             // The page advances only after a successful response, so a failed load-more requests
             // the same page again.
             page++
@@ -40,7 +39,7 @@ class TalkLabelViewModel @Inject constructor(
                 isRefresh = refresh,
                 isEmpty = listEmpty,
                 hasMore = hasMore,
-                isListEnd = listError,
+                isFirstEmpty = listError,
                 listData = it.list.toMutableList()
             )
         }, {

@@ -444,7 +444,7 @@ public class CorrectionActivity extends BaseActivity {
         this.playerView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
             public void onPlayerPrepared() {
-                SysAlertDialog.f();
+                SysAlertDialog.cancelLoadingDialog();
                 if (!hideCropView) {
                     cropView.setVisibility(View.VISIBLE);
                     cropView.setUnAbleBorder();

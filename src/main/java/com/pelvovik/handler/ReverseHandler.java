@@ -91,7 +91,7 @@ public class ReverseHandler {
                     loadingDialog = new LoadingDialog.Builder(activity).setCancelable(false).setCanceledOnTouchOutside(false).setListener(new LoadingDialog.CancelListener() {
                         @Override
                         public void cancel() {
-                            SysAlertDialog.o(activity, "", activity.getString(R.string.reverse_cancel), activity.getString(R.string.no), null, activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            SysAlertDialog.showAlertDialog(activity, "", activity.getString(R.string.reverse_cancel), activity.getString(R.string.no), null, activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (loadingDialog != null) loadingDialog.dismiss();
@@ -215,7 +215,7 @@ public class ReverseHandler {
                     loadingDialog = new LoadingDialog.Builder(activity).setCancelable(false).setCanceledOnTouchOutside(false).setListener(new LoadingDialog.CancelListener() {
                         @Override
                         public void cancel() {
-                            SysAlertDialog.o(activity, "", activity.getString(R.string.reverse_cancel), activity.getString(R.string.no), null, activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            SysAlertDialog.showAlertDialog(activity, "", activity.getString(R.string.reverse_cancel), activity.getString(R.string.no), null, activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (loadingDialog != null) loadingDialog.dismiss();
@@ -334,7 +334,7 @@ public class ReverseHandler {
             return;
         }
 
-        Dialog dialog = SysAlertDialog.t(context, "", context.getResources().getStringArray(R.array.reverse_menu), (dialogInterface, which) -> {
+        Dialog dialog = SysAlertDialog.showListDialog(context, "", context.getResources().getStringArray(R.array.reverse_menu), (dialogInterface, which) -> {
             // 菜单位置转换为倒序类型
             int type = 0;
             switch (which) {

@@ -892,7 +892,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 if (Math.abs(Utils.floatToMillis(at) - time) < 50) {
                     // Magnifier keyframes store shader uniform parameters, not rects, so the rect
                     // and angle are derived from them each time.
-                    MagnifierEffectInfoHelper.MagnifierRect rect = MagnifierEffectInfoHelper.getMagnifierRect(keyframe.getUniformParamList(), lastMagnifier, aspect);
+                    MagnifierEffectInfoHelper.MagnifierRect rect = MagnifierEffectInfoHelper.computeMagnifierRect(keyframe.getUniformParamList(), lastMagnifier, aspect);
                     editDragView.setData(fixRectToCanvas(rect.getRectF(), this.canvasSize), rect.getAngle());
                     return;
                 } else if (Utils.intMillisToSeconds(time) < at) {
@@ -902,8 +902,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
             }
             if (befor != null && after != null) {
-                MagnifierEffectInfoHelper.MagnifierRect rect0 = MagnifierEffectInfoHelper.getMagnifierRect(befor.getUniformParamList(), lastMagnifier, aspect);
-                MagnifierEffectInfoHelper.MagnifierRect rect1 = MagnifierEffectInfoHelper.getMagnifierRect(after.getUniformParamList(), lastMagnifier, aspect);
+                MagnifierEffectInfoHelper.MagnifierRect rect0 = MagnifierEffectInfoHelper.computeMagnifierRect(befor.getUniformParamList(), lastMagnifier, aspect);
+                MagnifierEffectInfoHelper.MagnifierRect rect1 = MagnifierEffectInfoHelper.computeMagnifierRect(after.getUniformParamList(), lastMagnifier, aspect);
                 float ratio = (Utils.intMillisToSeconds(time - effectInfo.getStart()) - befor.getAtTime()) / (after.getAtTime() - befor.getAtTime());
                 editDragView.setData(lerpRect(rect0.getRectF(), rect1.getRectF(), ratio), -(rect0.getAngle() + (rect1.getAngle() - rect0.getAngle()) * ratio));
                 return;

@@ -1,0 +1,5 @@
+package com.pelvovik.model.ruler;
+
+public enum RulerType {
+    HORIZONTAL, VERTICAL
+}

@@ -1,0 +1,5 @@
+package com.pelvovik.model.template;
+
+public enum ReplaceType {
+    TypeScene, TypePip, TypeWater, TypeCover, TypeEnding
+}

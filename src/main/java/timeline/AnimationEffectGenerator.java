@@ -46,7 +46,7 @@ class AnimationEffectGenerator implements AnimationEffectRegistry.EffectGenerato
         if (null != extraInfo) {
             List<VisualFilterConfigKeyFrame> kfs = extraInfo.getKeyFrames();
             if (kfs != null && !kfs.isEmpty()) {
-                List replaced = KeyFrameInterpolator.buildKeyFrames(kfs, to - from, extraInfo);
+                List replaced = FilterKeyFrames.buildFilterParams(kfs, to - from, extraInfo);
                 animationEffects = new AnimationEffects(replaced, (int) (from * 1000), (int) (to * 1000));
             } else {
                 VisualM.FilterParameters parameters = extraInfo.build();
@@ -56,7 +56,7 @@ class AnimationEffectGenerator implements AnimationEffectRegistry.EffectGenerato
             // Key frames are used only when params is also non-null, although params is only
             // checked here.
             if (null != keyFrames && !keyFrames.isEmpty() && null != params) {
-                java.util.List adjusted = ValueInterpolator.createKeyFrames(startTime, keyFrames, to - from);
+                java.util.List adjusted = EffectKeyFrameUtils.buildFilterParameters(startTime, keyFrames, to - from);
                 animationEffects = new AnimationEffects(adjusted, (int) (from * 1000), (int) (to * 1000));
             } else if (filterType > 0 || (filterParams != null && !filterParams.isEmpty())) {
                 VisualM.FilterParameters parameters = FilterParamsFactory.FilterParamsProvider.build(filterType, filterParams);

@@ -291,9 +291,9 @@ public class CaptionLayerBuilder {
                             // Scale is the frame width over the object width. A 300 px frame on a
                             // 600 px object gives 0.5.
                             keyFrame = new VisualM.KeyFrame(toMillis(animationObject.getAtTime()), new PointF(framePosition.left, framePosition.top), framePosition.width() / imageObject.getWidthf());
-                            keyFrame.setShowAngle(-animationObject.getRotate());
+                            keyFrame.setShowAngle((int) -animationObject.getRotate());
                         } else {
-                            keyFrame = new VisualM.KeyFrame(toMillis(animationObject.getAtTime()), framePosition, animationObject.getRotate());
+                            keyFrame = new VisualM.KeyFrame(toMillis(animationObject.getAtTime()), framePosition, (int) animationObject.getRotate());
                         }
                         keyFrame.setAlpha((int) ((1.0f - animationObject.getAlpha()) * 100.0f));
                         keyFrames.add(keyFrame);
@@ -351,7 +351,7 @@ public class CaptionLayerBuilder {
             }
             RectF framePosition = scaleRectF(animationObject.getRectPosition(), size);
             VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), new PointF(framePosition.left, framePosition.top), framePosition.width() / pagObject.getWidthf());
-            keyFrame.setShowAngle(animationObject.getRotate());
+            keyFrame.setShowAngle((int) animationObject.getRotate());
             keyFrame.setAlpha((int) ((1.0f - animationObject.getAlpha()) * 100.0f));
             arrayList.add(keyFrame);
         }

@@ -38,11 +38,11 @@ class ClipEffectBuilder implements AnimationEffectRegistry.EffectGenerator {
             RectF dst = new RectF(scr);
 
             // The shared matrix is reset so earlier transforms do not accumulate.
-            AnimationEffectRegistry.matrix.reset();
-            AnimationEffectRegistry.matrix.setScale(ratio, ratio, 0.5f, 0.5f);
+            AnimationEffectRegistry.sharedMatrix.reset();
+            AnimationEffectRegistry.sharedMatrix.setScale(ratio, ratio, 0.5f, 0.5f);
             // Scaling by 0.666 about the centre maps the unit rect to about (0.167, 0.167, 0.833,
             // 0.833).
-            AnimationEffectRegistry.matrix.mapRect(dst, scr);
+            AnimationEffectRegistry.sharedMatrix.mapRect(dst, scr);
             effect.setClipRectangle(scr, dst);
 
             effect.setFadeInOut(0, step / 2);

@@ -106,10 +106,10 @@ public class EditorUtils2 {
     public static TransitionObject applyTransition(final Scene item, final VisualM clip1, final VisualM clip2, Transition info, final boolean isParallel) {
         TransitionObject object = null;
         // Returns null and leaves the scene unchanged when either clip is null or shorter than
-        // SceneTimelineBuilder.MIN_DURATION_MS, or when info is null.
+        // TransitionObject.MIN_DURATION, or when info is null.
         if (clip1 != null && clip2 != null && info != null
-                && clip1.getDuration() >= SceneTimelineBuilder.MIN_DURATION_MS
-                && clip2.getDuration() >= SceneTimelineBuilder.MIN_DURATION_MS) {
+                && clip1.getDuration() >= TransitionObject.MIN_DURATION
+                && clip2.getDuration() >= TransitionObject.MIN_DURATION) {
             object = createTransition(clip1, clip2, info, isParallel);
             if (object != null)
                 item.getExtScene().setTransition(object);

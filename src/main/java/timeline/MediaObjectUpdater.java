@@ -30,39 +30,38 @@ public class MediaObjectUpdater {
         LayoutResult.EffectBundle effectBundle = null;
 
         final int index = mediaObject.getInternalObj().getZOrder();
-        final int quality = mediaObject.getInternalObj().getQuality();
         final int type = mediaObject.getInternalObj().getMediaType();
         // Type 1 honours isShowRectFixed when placing the effect group, while the type 0 branch
         // below always applies the placement.
         if (type == 1) {
             ImageObject imageObject = mediaObject.getBindedImageObject();
             if (effectObject != null) {
-                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, imageObject, maxDisplaySize, quality);
+                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, imageObject, maxDisplaySize, mediaObject.getInternalObj().getClipRect());
                 // Stores the full-alpha flag on the internal object; applyFade later reads the
                 // same flag from effectBundle.
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, effectObject, effectBundle.getPlacement(), !mediaObject.getInternalObj().isShowRectFixed());
             } else if (imageObject != null) {
-                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, imageObject, maxDisplaySize, quality);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, imageObject, maxDisplaySize, mediaObject.getInternalObj().getClipRect());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, imageObject, effectBundle.getPlacement(), true);
             }
         } else if (type != 0) {
             // effectBundle stays null on this path, so applyFade falls back to per-visual alpha
             // blending.
             if (type == 2 && previewObject != null) {
-                LayoutResult.PlacementInfo placementInfo = MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, quality);
+                LayoutResult.PlacementInfo placementInfo = MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, false, maxDisplaySize, mediaObject.getInternalObj().getClipRect());
                 MediaRenderHelper.applyVisual(mediaObject, index, previewObject, placementInfo, !mediaObject.getInternalObj().isShowRectFixed());
             }
         } else {
             ImageObject imageObject = mediaObject.getBindedImageObject();
             if (effectObject != null) {
-                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, imageObject, maxDisplaySize, quality);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, imageObject, maxDisplaySize, mediaObject.getInternalObj().getClipRect());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, effectObject, effectBundle.getPlacement(), true);
             } else if (imageObject != null) {
-                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, imageObject, maxDisplaySize, quality);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, imageObject, maxDisplaySize, mediaObject.getInternalObj().getClipRect());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, imageObject, effectBundle.getPlacement(), true);
             }
         }
@@ -141,29 +140,28 @@ public class MediaObjectUpdater {
         Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
         // Computed for every type whenever previewObject is non-null, but only the type 2 branch
         // reads it.
-        LayoutResult.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
+        LayoutResult.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, false, maxDisplaySize, mediaObject.getInternalObj().getClipRect()) : null;
         LayoutResult.EffectBundle effectBundle = null;
         final int index = mediaObject.getInternalObj().getZOrder();
-        final int quality = mediaObject.getInternalObj().getQuality();
         final int type = mediaObject.getInternalObj().getMediaType();
         if (type == 1) {
             if (effectObject != null) {
-                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, previewObject, maxDisplaySize, quality);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, previewObject, maxDisplaySize, mediaObject.getInternalObj().getClipRect());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, effectObject, effectBundle.getPlacement(), !mediaObject.getInternalObj().isShowRectFixed());
             } else if (previewObject != null) {
-                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, previewObject, maxDisplaySize, quality);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, previewObject, maxDisplaySize, mediaObject.getInternalObj().getClipRect());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, previewObject, effectBundle.getPlacement(), true);
             }
         } else if (type == 0) {
             if (effectObject != null) {
-                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, mediaObject.getBindedImageObject(), maxDisplaySize, quality);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.prepareGroupObject(mediaObject, effectObject, mediaObject.getBindedImageObject(), maxDisplaySize, mediaObject.getInternalObj().getClipRect());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, effectObject, effectBundle.getPlacement(), !mediaObject.getInternalObj().isShowRectFixed());
             } else if (previewObject != null) {
-                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, mediaObject.getBindedImageObject(), maxDisplaySize, quality);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.prepareImageObject(mediaObject, mediaObject.getBindedImageObject(), maxDisplaySize, mediaObject.getInternalObj().getClipRect());
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyVisual(mediaObject, index, mediaObject.getBindedImageObject(), effectBundle.getPlacement(), !mediaObject.getInternalObj().isShowRectFixed());
             }
         } else if (type == 2 && previewObject != null) {
@@ -202,7 +200,7 @@ public class MediaObjectUpdater {
         MGroup primaryObject = mediaObject.getInternalObj().getMGroup();
         MGroup effectObject = mediaObject.getInternalObj().getChildGroup();
         Rect maxDisplaySize = mediaObject.getInternalObj().getSceneRect();
-        LayoutResult.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, mediaObject.getInternalObj().getClipRect(), maxDisplaySize, mediaObject.getInternalObj().getQuality()) : null;
+        LayoutResult.PlacementInfo placementInfo = previewObject != null ? MediaLayoutUtils.layoutMedia(false, mediaObject, previewObject, false, maxDisplaySize, mediaObject.getInternalObj().getClipRect()) : null;
         LayoutResult.EffectBundle effectBundle;
 
         final int type = mediaObject.getInternalObj().getMediaType();
@@ -210,26 +208,26 @@ public class MediaObjectUpdater {
             if (effectObject != null) {
                 // previewObject is passed as the layout source even when the effect group is the
                 // target; the last argument selects the target.
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), effectObject);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getClipRect(), effectObject);
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 if (!mediaObject.getInternalObj().isShowRectFixed()) {
                     MediaRenderHelper.applyAnimation(mediaObject, effectObject, effectBundle.getPlacement());
                 }
             } else if (previewObject != null) {
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), previewObject);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getClipRect(), previewObject);
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyAnimation(mediaObject, previewObject, effectBundle.getPlacement());
             }
         } else if (type == 0) {
             if (effectObject != null) {
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), effectObject);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getClipRect(), effectObject);
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 if (!mediaObject.getInternalObj().isShowRectFixed()) {
                     MediaRenderHelper.applyAnimation(mediaObject, effectObject, effectBundle.getPlacement());
                 }
             } else if (previewObject != null) {
-                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getQuality(), previewObject);
-                mediaObject.getInternalObj().setFullAlpha(effectBundle.isFullAlpha());
+                effectBundle = SceneClipBuilder.buildAnimationBundle(false, mediaObject, previewObject, mediaObject.getInternalObj().getSceneRect(), mediaObject.getInternalObj().getClipRect(), previewObject);
+                mediaObject.getInternalObj().setHasAnimation(effectBundle.isFullAlpha());
                 MediaRenderHelper.applyAnimation(mediaObject, previewObject, effectBundle.getPlacement());
             }
         } else if (type == 2 && previewObject != null && !mediaObject.getInternalObj().isShowRectFixed()) {

@@ -90,7 +90,7 @@ public class MediaRenderHelper {
         }
         if (visualM instanceof MGroup) {
             applyGroup(mediaObject, (MGroup) visualM, order, false, false);
-        } else if (mediaObject.getInternalObj().getType() == 2) {
+        } else if (mediaObject.getInternalObj().getMediaType() == 2) {
             FilterApplier.applyFilters(mediaObject, visualM, order);
         } else {
             FilterApplier.applyAnimationFilters(mediaObject, visualM, order);

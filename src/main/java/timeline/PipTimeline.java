@@ -236,9 +236,9 @@ public class PipTimeline {
 				// Doodles get no rebuild here; insertPip sizes and refreshes them.
 				;
 			} else if ((localPip instanceof EffectInfo)) {
-				AnimationEffectRegistry.registerEffect((EffectInfo) localPip);
+				AnimationEffectRegistry.addEffect((EffectInfo) localPip);
 			} else if ((localPip instanceof EffectMultiple)) {
-				AnimationEffectRegistry.registerEffects((EffectMultiple) localPip);
+				AnimationEffectRegistry.bindEffects((EffectMultiple) localPip);
 			} else if ((localPip instanceof Particle)) {
 				;
 			} else {
@@ -408,7 +408,7 @@ public class PipTimeline {
 			EffectInfo localEffectInfo = (EffectInfo) pip;
 			// Registered before the bind object is read, then unwrapped from EffectResource down
 			// to AnimationEffects.
-			AnimationEffectRegistry.registerEffect(localEffectInfo);
+			AnimationEffectRegistry.addEffect(localEffectInfo);
 			Object localObject2 = localEffectInfo.getBindObject();
 			if ((localObject2 instanceof EffectResource)) {
 				localObject2 = ((EffectResource) localObject2).getBindObject();
@@ -419,7 +419,7 @@ public class PipTimeline {
 			}
 		} else if ((pip instanceof EffectMultiple)) {
 			EffectMultiple localEffectMultiple = (EffectMultiple) pip;
-			AnimationEffectRegistry.registerEffects(localEffectMultiple);
+			AnimationEffectRegistry.bindEffects(localEffectMultiple);
 			Object localObject2 = localEffectMultiple.getBindObject();
 			if ((localObject2 instanceof List)) {
 				List localList = (List) localObject2;

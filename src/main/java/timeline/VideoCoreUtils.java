@@ -39,6 +39,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.VisualFilterConfigKeyFrame;
+import com.alvaza.models.EffectKeyFrame;
 import com.alvaza.utils.Log;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.UriUtils;
@@ -245,7 +246,7 @@ public class VideoCoreUtils {
             }
             if (effectInfo.getStartTime() < effectInfo.getEndTime()
                     && effectInfo.getEndTime() > 0) {
-                List<VisualFilterConfigKeyFrame> keyFrame = effectInfo.getKeyFrames();
+                List<EffectKeyFrame> keyFrame = effectInfo.getKeyFrames();
                 // Without keyframes a single entry is added. Keyframes are spread over the effect
                 // length, end minus start.
                 if (keyFrame == null || keyFrame.isEmpty()) {
@@ -433,7 +434,7 @@ public class VideoCoreUtils {
      * 内部转发到 StoragePaths.getStorageDir()。
      */
     public static String getStoragePath() {
-        return StoragePaths.getStorageDir();
+        return StoragePaths.rootDir;
     }
 
     /**

@@ -25,16 +25,16 @@ public class ClipInfo implements MVInfo {
             return cachedAspectRatio;
         }
         if (resource != null) {
-            List<FilterInfo2> filterInfos = resource.getEffects();
+            List<ThemeEffectInfo> filterInfos = resource.getEffects();
             if (filterInfos != null) {
-                FilterInfo2 filterInfo;
+                ThemeEffectInfo filterInfo;
                 for (int i = 0; i < filterInfos.size(); i++) {
                     filterInfo = filterInfos.get(i);
                     String p = filterInfo.getPath();
                     if (FileUtils.isExist(p)) {
                         VideoConfig constructExportConfig = new VideoConfig();
                         if (BaseVirtual.getMediaInfo(p, constructExportConfig) > 0) {
-                            String blendMode = filterInfo.getBlendMode();
+                            String blendMode = filterInfo.getFilterName();
                             if (TextUtils.equals("mask", blendMode)) {
 
                                 // A "mask" source counts at half its width, e.g. 1440x720 gives
@@ -55,6 +55,7 @@ public class ClipInfo implements MVInfo {
 
     public float headDuration = 0, lastDuration = 0;
     public ThemeConfig resource;
+    public ThemeProject theme;
     public String key;
     /**
      * -1 means not computed yet; any other value is returned without probing.
@@ -124,6 +125,17 @@ public class ClipInfo implements MVInfo {
      */
     public ThemeConfig getResource() {
         return resource;
+    }
+
+    /**
+     * The theme built from the resource's folder (the MV that registration made).
+     */
+    public ThemeProject getTheme() {
+        return theme;
+    }
+
+    public void setTheme(ThemeProject theme) {
+        this.theme = theme;
     }
 
     public void setName(String name) {

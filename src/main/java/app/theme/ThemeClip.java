@@ -142,9 +142,9 @@ class ThemeClip {
                 frame.clipRect = new RectF(tempRect);
                 // The matrix is shared, so it is reset first to drop any transform left from an
                 // earlier frame.
-                ThemeParser.getInstance().matrix.reset();
-                ThemeParser.getInstance().matrix.setScale(1.0f / frame.scaleX, 1.0f / frame.scaleY, (float) frame.centerX, (float) frame.centerY);
-                ThemeParser.getInstance().matrix.mapRect(frame.clipRect, tempRect);
+                ThemeConfigParser.getInstance().matrix.reset();
+                ThemeConfigParser.getInstance().matrix.setScale(1.0f / frame.scaleX, 1.0f / frame.scaleY, (float) frame.centerX, (float) frame.centerY);
+                ThemeConfigParser.getInstance().matrix.mapRect(frame.clipRect, tempRect);
                 frame.clipRect.left /= (float) width;
                 RectF rectF = frame.clipRect;
                 rectF.right /= (float) width;
@@ -154,9 +154,9 @@ class ThemeClip {
                 rectF.bottom /= (float) height;
             } else if (frame.scaleX != 1.0f || frame.scaleY != 1.0f) {
                 RectF rectF2 = new RectF(frame.showRect);
-                ThemeParser.getInstance().matrix.reset();
-                ThemeParser.getInstance().matrix.setScale(frame.scaleX, frame.scaleY, (float) frame.centerX, (float) frame.centerY);
-                ThemeParser.getInstance().matrix.mapRect(frame.showRect, rectF2);
+                ThemeConfigParser.getInstance().matrix.reset();
+                ThemeConfigParser.getInstance().matrix.setScale(frame.scaleX, frame.scaleY, (float) frame.centerX, (float) frame.centerY);
+                ThemeConfigParser.getInstance().matrix.mapRect(frame.showRect, rectF2);
             }
             RectF rect = frame.showRect;
             rect.left /= (float) width;

@@ -18,7 +18,7 @@ public class ThemeConfig {
     public ArrayList<ThemeTitlesInfo> titles;
     public ArrayList<ThemeVideoInfo> videoInfos;
     public ArrayList<ThemeTrack> sections;
-    public ArrayList<FilterInfo2> effects;
+    public ArrayList<ThemeEffectInfo> effects;
     public ArrayList<ThemeMusicInfo> musics;
     public String description;// 描述
     public String folder;// 主题所在的文件路径
@@ -63,7 +63,7 @@ public class ThemeConfig {
     }
 
 
-    public List<FilterInfo2> getEffects() {
+    public List<ThemeEffectInfo> getEffects() {
         if (effects == null) {
             effects = new ArrayList<>();
         }
@@ -155,20 +155,20 @@ public class ThemeConfig {
             // featured entries get descending negative sort weights
             int weight = 0;
             for (ThemeVideoInfo info : videoInfos) {
-                if (info.isFeatured()) {
+                if (info.isPrioritized()) {
                     weight++;
                 }
             }
             for (ThemeVideoInfo info : videoInfos) {
-                obj = info.toMediaObject();
+                obj = info.buildMediaObject();
                 if (obj != null) {
-                    if (info.isFeatured()) {
+                    if (info.isPrioritized()) {
                         obj.setSortWeight(-weight);
                         weight--;
                     }
                     // Timeline-enabled videos are still converted and weighted but are not
                     // returned.
-                    if (!info.isTimelineEnabled()) {
+                    if (!info.isUseTimeline()) {
                         objects.add(obj);
                     }
                 } else {
@@ -214,12 +214,15 @@ public class ThemeConfig {
 
         if (effects != null) {
             M obj;
-            for (FilterInfo2 effect : effects) {
+            ThemeProject project = new ThemeProject();
+            project.setFolder(folder);
+            project.setFrameRate(frameRate);
+            for (ThemeEffectInfo effect : effects) {
                 // Effects whose source is "buildin", in any letter case, are never added.
-                if ("buildin".equalsIgnoreCase(effect.getSource())) {
+                if ("buildin".equalsIgnoreCase(effect.getFilterType())) {
                     continue;// never show
                 }
-                obj = preview ? effect.toPreviewObject(this) : effect.toEffectObject(this);
+                obj = preview ? effect.createVisualAlt(project) : effect.createVisual(project);
                 if (obj != null) {
                     objects.add(obj);
                 } else {

@@ -16,8 +16,8 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.BelveZaInfo;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.internal.AEDefaultMedia;
-import com.alvaza.models.internal.for__2;
-import com.alvaza.models.internal.throw__2;
+import com.alvaza.models.internal.BelveZaInfoImpl;
+import com.alvaza.models.internal.LayerInfoImpl;
 import com.alvaza.utils.BelveZaUtils;
 
 import java.io.File;
@@ -48,6 +48,41 @@ public class ThemeConfigParser {
 			instance = new ThemeConfigParser();
 		}
 		return instance;
+	}
+
+	/**
+	 * Reads the theme in folder into info (its name and resource) and names the project after
+	 * it. A folder without a readable config.json leaves both unchanged.
+	 */
+	public void parseConfig(ThemeProject project, ClipInfo info, String folder) throws JSONException {
+		ThemeConfig config = new ThemeConfig();
+		config.setFolder(folder);
+		if (loadConfig(config, info, folder)) {
+			info.setResource(config);
+			project.setName(config.getName());
+			project.setFrameRate(config.frameRate);
+		}
+	}
+
+	/**
+	 * Fills the project's clips from the theme in folder: its videos, effects and music.
+	 */
+	public void parseConfigPath(ThemeProject project, String folder) throws JSONException {
+		ThemeConfig config = new ThemeConfig();
+		config.setFolder(folder);
+		if (!loadConfig(config, null, folder)) {
+			return;
+		}
+		project.setFrameRate(config.frameRate);
+		if (config.videoInfos != null) {
+			project.getImageClips().addAll(config.videoInfos);
+		}
+		if (config.effects != null) {
+			project.getEffectClips().addAll(config.effects);
+		}
+		if (config.musics != null) {
+			project.getMusicClips().addAll(config.musics);
+		}
 	}
 
 	/***
@@ -160,8 +195,8 @@ public class ThemeConfigParser {
 			// "images/" and p "a.png" give folder/images/a.png.
 			AEDefaultMedia object = new AEDefaultMedia(json.optString("id"), new File(folder, json.optString("u") + json.optString("p")).getAbsolutePath());
 
-			object.a(json.optInt("h"));
-			object.b(json.optInt("w"));
+			object.setHeight(json.optInt("h"));
+			object.setWidth(json.optInt("w"));
 
 			list.add(object);
 		}
@@ -180,10 +215,10 @@ public class ThemeConfigParser {
 		// Only the first asset whose value equals the layer's ref id is used. With no match, the
 		// layer keeps the path the loader gave it.
 		for (com.alvaza.models.internal.AEDefaultMedia item : list) {
-			if (!layer.getRefId().equals(item.b())) {
+			if (!layer.getRefId().equals(item.getId())) {
 				continue;
 			}
-			String path = item.a();
+			String path = item.getPath();
 
 			// Retries with "images/" removed when the listed file is absent. If that also fails,
 			// it falls back to folder/layer name.
@@ -215,11 +250,11 @@ public class ThemeConfigParser {
 
 		try {
 			BelveZaInfo fragment = BelveZaUtils.loadSync(fpath);
-			for__2 layers = (for__2) fragment;
+			BelveZaInfoImpl layers = (BelveZaInfoImpl) fragment;
 
-			layers.a();
+			layers.splitLayers();
 
-			List<throw__2> layerList = layers.f();
+			List<LayerInfoImpl> layerList = layers.getEditableLayers();
 			// An empty layer list leaves the existing tags untouched.
 			if (null == layerList || layerList.size() == 0) {
 				return;
@@ -310,16 +345,16 @@ public class ThemeConfigParser {
 				continue;
 
 			try {
-				FilterInfo2 info = new FilterInfo2();
-				info.setFilter(name);
-				info.setForceSWDecoder(mDontOptimizeMp4);
+				ThemeEffectInfo info = new ThemeEffectInfo();
+				info.setFilterName(name);
+				info.setForceSoftware(mDontOptimizeMp4);
 
 				info.setBeginTime((int) (json.getDouble("begintime") * 1000));
 
 				double duration = json.getDouble("duration");
 				info.setDuration((int) (duration * 1000));
 
-				info.setRepeat((1 == json.optInt("repeat")));
+				info.setLoop((1 == json.optInt("repeat")));
 
 				info.setFilterType(json.optString("filterType"));
 
@@ -339,13 +374,13 @@ public class ThemeConfigParser {
 
 				// "png" requires "images" and "imageName". "screen" treats both as optional.
 				if ("png".equalsIgnoreCase(name)) {
-					info.setImages(json.getInt("images"));
-					info.setImageName(json.getString("imageName"));
-					info.setLastRepeat(json.optInt("lastRepeat", -1));
-					info.setRepeatToImage(json.optInt("repeattoimage", -1));
+					info.setFrameCount(json.getInt("images"));
+					info.setFilePrefix(json.getString("imageName"));
+					info.setRepeatEnd(json.optInt("lastRepeat", -1));
+					info.setRepeatStart(json.optInt("repeattoimage", -1));
 				} else if ("screen".equalsIgnoreCase(name)) {
-					info.setImages(json.optInt("images"));
-					info.setImageName(json.optString("imageName"));
+					info.setFrameCount(json.optInt("images"));
+					info.setFilePrefix(json.optString("imageName"));
 				}
 				config.getEffects().add(info);
 
@@ -452,11 +487,11 @@ public class ThemeConfigParser {
 				scale += info.getDuration();
 
 				// "src" and "music" are both required; a missing key throws out of the section.
-				info.setSrc(new File(config.getFolder(), json.getString("src")).getAbsolutePath());
+				info.setSource(new File(config.getFolder(), json.getString("src")).getAbsolutePath());
 
 				info.setMusic(new File(config.getFolder(), json.getString("music")).getAbsolutePath());
 
-				info.setFeatured(start);
+				info.setPrioritized(start);
 
 				config.getVideoInfos().add(info);
 			}
@@ -530,14 +565,14 @@ public class ThemeConfigParser {
 				continue;
 
 			try {
-				FilterInfo2 info = new FilterInfo2();
-				info.setFilter(name);
+				ThemeEffectInfo info = new ThemeEffectInfo();
+				info.setFilterName(name);
 
 				info.setBeginTime((int) (json.getDouble("begintime") * 1000));
 
 				info.setDuration((int) (json.getDouble("duration") * 1000));
 
-				info.setRepeat(1 == json.optInt("repeat"));
+				info.setLoop(1 == json.optInt("repeat"));
 
 				info.setFilterType(json.optString("filterType"));
 
@@ -560,13 +595,13 @@ public class ThemeConfigParser {
 				}
 
 				if ("png".equalsIgnoreCase(name)) {
-					info.setImages(json.getInt("images"));
-					info.setImageName(json.getString("imageName"));
-					info.setLastRepeat(json.optInt("lastRepeat", -1));
-					info.setRepeatToImage(json.optInt("repeattoimage", -1));
+					info.setFrameCount(json.getInt("images"));
+					info.setFilePrefix(json.getString("imageName"));
+					info.setRepeatEnd(json.optInt("lastRepeat", -1));
+					info.setRepeatStart(json.optInt("repeattoimage", -1));
 				} else if ("screen".equalsIgnoreCase(name)) {
-					info.setImages(json.optInt("images"));
-					info.setImageName(json.optString("imageName"));
+					info.setFrameCount(json.optInt("images"));
+					info.setFilePrefix(json.optString("imageName"));
 				}
 
 				config.getEffects().add(info);
@@ -648,12 +683,12 @@ public class ThemeConfigParser {
 
 			info.setDuration((int) (json.optDouble("duration") * 1000));
 
-			info.setFeatured(false);
+			info.setPrioritized(false);
 
-			info.setTimelineEnabled(true);
+			info.setUseTimeline(true);
 
 			// A missing "clip" key gives mode 0.
-			info.setClipMode(json.optInt("clip"));
+			info.setCropMode(json.optInt("clip"));
 
 			/** 照片的音乐 */
 			String mus = json.optString("music");
@@ -662,7 +697,7 @@ public class ThemeConfigParser {
 			}
 			String src = json.optString("src");
 			if (!TextUtils.isEmpty(src)) {
-				info.setSrc(new File(config.getFolder(), src).getAbsolutePath());
+				info.setSource(new File(config.getFolder(), src).getAbsolutePath());
 			}
 
 			config.getVideoInfos().add(info);
@@ -698,8 +733,8 @@ public class ThemeConfigParser {
 
 			try {
 				if ("acv".equalsIgnoreCase(name)) {
-					FilterInfo2 info = new FilterInfo2();
-					info.setFilter(name);
+					ThemeEffectInfo info = new ThemeEffectInfo();
+					info.setFilterName(name);
 
 					info.setBeginTime((int) (acv.getDouble("begintime") * 1000));
 
@@ -821,11 +856,11 @@ public class ThemeConfigParser {
 
 			info.setDuration((int) (json.optDouble("duration") * 1000));
 
-			info.setFeatured(false);
+			info.setPrioritized(false);
 
-			info.setTimelineEnabled(true);
+			info.setUseTimeline(true);
 
-			info.setClipMode(json.optInt("clip"));
+			info.setCropMode(json.optInt("clip"));
 
 			String path = json.optString("music");
 			if (!TextUtils.isEmpty(path)) {
@@ -834,7 +869,7 @@ public class ThemeConfigParser {
 
 			path = json.optString("src");
 			if (!TextUtils.isEmpty(path)) {
-				info.setSrc(new File(config.getFolder(), path).getAbsolutePath());
+				info.setSource(new File(config.getFolder(), path).getAbsolutePath());
 			}
 
 			config.getVideoInfos().add(info);
@@ -847,13 +882,13 @@ public class ThemeConfigParser {
 		if (null == effects)
 			return false;
 
-		FilterInfo2 info = null;
+		ThemeEffectInfo info = null;
 		for (BlendEffectObject object : effects) {
 
-			info = new FilterInfo2();
+			info = new ThemeEffectInfo();
 
 			String name = object.getEffectObjectType().name();
-			info.setFilter(name);
+			info.setFilterName(name);
 
 			if (TextUtils.equals(name, BlendEffectObject.EffectObjectType.CHROMA.name())) {
 				// The chroma color is copied only for CHROMA objects.
@@ -866,11 +901,11 @@ public class ThemeConfigParser {
 			// duration of 2500.
 			info.setDuration((int) (1000 * (object.getTimelineTo() - object.getTimelineFrom())));
 
-			info.setTrimRange((int) (1000 * object.getTrimStart()), (int) (1000 * object.getTrimEnd()));
+			info.setTrim((int) (1000 * object.getTrimStart()), (int) (1000 * object.getTrimEnd()));
 
-			info.setForceSWDecoder(object.isForceSWDecoder());
+			info.setForceSoftware(object.isForceSWDecoder());
 
-			info.setRepeat(object.isRepeat());
+			info.setLoop(object.isRepeat());
 
 			info.setFilterType(object.getFilterType());
 

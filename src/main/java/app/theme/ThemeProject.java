@@ -118,8 +118,8 @@ public class ThemeProject {
 		}
 		if (musicClips != null && musicClips.size() > 0) {
 			for (Object ob : musicClips) {
-				ThemeMusic music = (ThemeMusic) ob;
-				M mediaObject = music.toAudioObject(this);
+				ThemeMusicInfo music = (ThemeMusicInfo) ob;
+				M mediaObject = music.toAudioObject(null);
 				if (mediaObject != null) {
 					// A silent build forces a mix factor of 0. Objects that are not AudioObject
 					// keep their own mix.

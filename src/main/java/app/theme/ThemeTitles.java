@@ -126,14 +126,14 @@ class ThemeTitles {
                 rect.left = this.x - (this.width / 2);
                 rect.top = this.y - (this.height / 2);
                 // left and top switch to x - centerX/2 and y - centerY/2 only when that value
-                // reaches ThemeParser.defaultWidth or defaultHeight. Width and height are kept
+                // reaches ThemeConfigParser.defaultWidth or defaultHeight. Width and height are kept
                 // either way.
                 int rectX = this.x - (this.centerX / 2);
                 int rectY = this.y - (this.centerY / 2);
-                if (rectY >= ThemeParser.defaultHeight) {
+                if (rectY >= ThemeConfigParser.defaultHeight) {
                     rect.top = rectY;
                 }
-                if (rectX >= ThemeParser.defaultWidth) {
+                if (rectX >= ThemeConfigParser.defaultWidth) {
                     rect.left = rectX;
                 }
                 rect.right = rect.left + this.width;

@@ -146,9 +146,9 @@ class ThemeTrack {
         if (clips.size() > 0) {
             List<M> animations = new ArrayList<>();
             int filterType = 0;
-            for (FilterInfo2 filterInfo : info.getEffects()) {
-                if ("buildin".equalsIgnoreCase(filterInfo.getSource())) {
-                    filterType = filterInfo.getFilterType();
+            for (ThemeEffectInfo filterInfo : info.getEffects()) {
+                if ("buildin".equalsIgnoreCase(filterInfo.getFilterType())) {
+                    filterType = filterInfo.getGrayFlag();
                     break;
                 }
             }

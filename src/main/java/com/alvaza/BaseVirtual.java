@@ -228,7 +228,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
 
     public BaseVirtual<E, X> addCaption(CaptionObject captionObject) {
         if (pipModeEnabled) {
-            pipTimeline.addCaption(captionObject);
+            pipTimeline.addPip(captionObject);
         } else {
             captions.add(captionObject);
         }
@@ -241,7 +241,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
         assert captionLiteObject != null;
         if (!TextUtils.isEmpty(captionLiteObject.getPath())) {
             if (pipModeEnabled) {
-                pipTimeline.addCaption(captionLiteObject);
+                pipTimeline.addPip(captionLiteObject);
             } else {
                 // Masked subtitles are kept apart from captions. clearState unbinds them
                 // separately.
@@ -258,7 +258,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
 
     public void addDewatermark(DewatermarkObject dewatermark) {
         if (pipModeEnabled) {
-            pipTimeline.addDewatermark(dewatermark);
+            pipTimeline.addPip(dewatermark);
         } else {
             dewatermarks.add(dewatermark);
         }
@@ -266,7 +266,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
 
     public final boolean addDoodle(Doodle doodle) {
         if (pipModeEnabled) {
-            return pipTimeline.addDoodle(doodle);
+            return pipTimeline.addPip(doodle);
         }
         if (!doodles.contains(doodle)) {
             doodles.add(doodle);
@@ -281,7 +281,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
 
     public final BaseVirtual<E, X> addSubTemplate(CaptionExtObject objects) {
         if (pipModeEnabled) {
-            pipTimeline.addCaption(objects);
+            pipTimeline.addPip(objects);
         } else {
             // A repeat add of the same template is ignored in this list. The pip timeline branch
             // above does no such check here.
@@ -383,7 +383,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     public void deleteCaption(BaseVirtualView baseView, CaptionObject captionObject) {
         if (captionObject != null && baseView != null) {
             if (pipModeEnabled) {
-                pipTimeline.removeCaption(captionObject, true);
+                pipTimeline.removePip(captionObject, true);
             } else {
                 if (captions.contains(captionObject)) {
                     captions.remove(captionObject);
@@ -424,7 +424,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     public void deleteDewatermark(BaseVirtualView baseView, DewatermarkObject dewatermark) {
         if (dewatermark != null) {
             if (pipModeEnabled) {
-                pipTimeline.removeDewatermark(dewatermark, true);
+                pipTimeline.removePip(dewatermark, true);
             } else {
                 dewatermarks.remove(dewatermark);
                 detachDewatermark(baseView, dewatermark);
@@ -641,7 +641,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
                                              boolean isRefresh) {
         if (captionObject != null && baseView != null) {
             if (pipModeEnabled && location < 0) {
-                location = pipTimeline.indexOfItem(captionObject);
+                location = pipTimeline.indexOfPip(captionObject);
             }
             // addSubTemplate runs first, so the object is already in captions when the index below
             // is counted. A transparent object is then counted among the entries ahead of the
@@ -657,7 +657,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
                     visualM = visualM == null ? getInsertAt(4) : visualM;
                     pipTimeline.applyCaptionExt(scene, captionObject, visualM, refresh, isRefresh);
                 } else {
-                    pipTimeline.insertCaptionExt(captionObject, null, -1, false, 0, refresh, isRefresh);
+                    pipTimeline.insertPip(captionObject, null, -1, false, 0, refresh, isRefresh);
                 }
             } else {
                 VisualM basePos = null;
@@ -832,7 +832,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     public void deleteSubtitleObject(BaseVirtualView baseView, CaptionLiteObject captionLiteObject) {
         if (captionLiteObject != null) {
             if (pipModeEnabled) {
-                pipTimeline.removeSubtitle(captionLiteObject, true);
+                pipTimeline.removePip(captionLiteObject, true);
             } else {
                 captions.remove(captionLiteObject);
                 extVirtual.deleteSubtitleView(baseView.getExtVirtualView(), captionLiteObject, seoObjects);
@@ -852,16 +852,16 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
         if (dewatermark != null && baseView != null) {
             int location = -1;
             if (pipModeEnabled) {
-                location = pipTimeline.indexOfItem(dewatermark);
+                location = pipTimeline.indexOfPip(dewatermark);
             }
             if (pipModeEnabled) {
-                pipTimeline.addDewatermark(dewatermark);
+                pipTimeline.addPip(dewatermark);
                 if (location >= 0) {
                     VisualM visualM = pipTimeline.getVisualAt(location + 1);
                     visualM = visualM == null ? getInsertAt(4) : visualM;
                     pipTimeline.applyWatermark(dewatermark, visualM, isRefresh);
                 } else {
-                    pipTimeline.insertDewatermark(dewatermark, null, -1, false, 0, true, isRefresh);
+                    pipTimeline.insertPip(dewatermark, null, -1, false, 0, true, isRefresh);
                 }
             } else {
                 // The old internal object is detached and recycled before re-applying. The binding
@@ -898,7 +898,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     public void updateSubtitleObject(BaseVirtualView baseView, CaptionLiteObject subtitle, boolean isRefresh) {
         if (subtitle != null && baseView != null) {
             if (pipModeEnabled) {
-                int location = pipTimeline.indexOfItem(subtitle);
+                int location = pipTimeline.indexOfPip(subtitle);
                 VisualM visualM = null;
                 if (location >= 0) {
                     visualM = pipTimeline.getVisualAt(location + 1);
@@ -909,7 +909,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
                 if (location >= 0) {
                     pipTimeline.applyCaptionLite(subtitle, visualM, true);
                 } else {
-                    pipTimeline.insertSubtitle(subtitle, visualM, -1, false, 0, true, isRefresh);
+                    pipTimeline.insertPip(subtitle, visualM, -1, false, 0, true, isRefresh);
                 }
             } else {
                 if (!captions.contains(subtitle)) {
@@ -961,7 +961,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     public final void deleteSubtitleObject(CaptionExtObject captionExtObject, boolean refresh) {
         if (captionExtObject != null && baseView != null) {
             if (pipModeEnabled) {
-                pipTimeline.removeCaptionExt(captionExtObject, refresh);
+                pipTimeline.removePip(captionExtObject, refresh);
             } else {
 
                 // prepareCaptionExt runs while the object is still in captions, and only then is
@@ -1168,7 +1168,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     }
 
     public void applyWatermark(Watermark watermark, EnhanceVideoEditor editor) {
-        EditorUtils2.applyWatermark(watermark, editor, canvasSize, extVirtual.getWatermarkParams(),
+        EditorUtils2.addWatermark(watermark, editor, canvasSize, extVirtual.getWatermarkParams(),
                 !(this instanceof VirtualVideo));
     }
 

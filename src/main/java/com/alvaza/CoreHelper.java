@@ -20,8 +20,8 @@ import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.internal.CoreConfig;
 import com.alvaza.recorder.api.RecorderCore;
 
-import app.theme.ThemeInfo;
-import app.theme.ThemeParser;
+import app.theme.ClipInfo;
+import app.theme.ThemeConfigParser;
 import app.theme.ThemeProject;
 
 import package_filter.FilterEffectRegistry;
@@ -119,7 +119,7 @@ public final class CoreHelper {
      */
     private static final boolean supportedCPU;
     private static boolean initialized = false;
-    private static ArrayList<ThemeInfo> registeredMVs = new ArrayList<>();
+    private static ArrayList<ClipInfo> registeredMVs = new ArrayList<>();
     private static boolean overlap;
     private static File pluginKit;
     private static LoadLibraryMode loadLibraryMode = LoadLibraryMode.Default;
@@ -160,7 +160,7 @@ public final class CoreHelper {
      */
     public static ThemeProject getCurrentMV(int mvID) {
         boolean has = false;
-        ThemeInfo info = null;
+        ClipInfo info = null;
         if (mvID != DEFAULT_MV_ID && registeredMVs != null) {
             for (int i = 0, count = registeredMVs.size(); i < count; i++) {
                 info = registeredMVs.get(i);
@@ -315,27 +315,27 @@ public final class CoreHelper {
             }
         }
 
-        ThemeInfo info = null;
+        ClipInfo info = null;
         if (!extracted) {
             FileUtils.deleteAll(targetPath);
             unzipPath = FileUtils.unzip(file, targetPath.getAbsolutePath());
             File unzipFile = new File(unzipPath);
             if (unzipFile.isDirectory()) {
-                info = new ThemeInfo();
+                info = new ClipInfo();
                 info.setKey(unzipFile.getAbsolutePath());
                 ThemeProject project = new ThemeProject();
                 project.setFolder(info.getKey());
-                ThemeParser.getInstance().parseConfig(project, info, info.getKey());
+                ThemeConfigParser.getInstance().parseConfig(project, info, info.getKey());
                 // The time is recorded only after a fresh extraction produced a directory, so
                 // later calls can reuse that folder.
                 VideoCoreUtils.recordCurrentTime(mvName);
             }
         } else if (!TextUtils.isEmpty(unzipPath)) {
-            info = new ThemeInfo();
+            info = new ClipInfo();
             info.setKey(unzipPath);
             ThemeProject project = new ThemeProject();
             project.setFolder(info.getKey());
-            ThemeParser.getInstance().parseConfig(project, info, info.getKey());
+            ThemeConfigParser.getInstance().parseConfig(project, info, info.getKey());
         }
         // The theme parsed into info is read before setTheme replaces it. Its width and height are
         // divided by 1000 into head and last durations, so 2500 becomes 2.5.
@@ -344,7 +344,7 @@ public final class CoreHelper {
             project.setFolder(info.getKey());
             project.setStartTime(project.getFolder().hashCode());
             project.setName(info.getName());
-            ThemeParser.getInstance().parseConfigPath(project, project.getFolder());
+            ThemeConfigParser.getInstance().parseConfigPath(project, project.getFolder());
             ThemeProject currentTheme = info.getTheme();
 
 

@@ -498,7 +498,7 @@ public class Scene implements Parcelable, MediaObjectMeasureInterface, VisualFil
                 // Several items: the ratio is computed from a copy of the list. An empty list
                 // falls through to dstAspectRatio.
                 return EnhanceVideoEditor
-                        .getMediaObjectOutSize(new ArrayList<MediaObject>(mMediaList), null, dstAspectRatio, 640, false, false);
+                        .getMediaObjectOutSize(new ArrayList<MediaObjectMeasureInterface>(mMediaList), null, dstAspectRatio, 640, false, false);
             }
         }
         return dstAspectRatio;

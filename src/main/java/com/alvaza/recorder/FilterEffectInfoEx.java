@@ -1,5 +1,6 @@
 package com.alvaza.recorder;
 
+import timeline.FilterParamsFactory;
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.EffectInfo;
@@ -58,7 +59,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
             params = filterConfig.build();
             params.setDuration(MiscUtils.s2ms(getSingleDuration()));
         } else {
-            params = DefaultFilterParams.DefaultParamsProvider.createFilterParameters(MiscUtils.s2ms(getSingleDuration()), getUniformParamList());
+            params = FilterParamsFactory.FilterParamsProvider.build(MiscUtils.s2ms(getSingleDuration()), getUniformParamList());
         }
         return params;
     }

@@ -878,6 +878,13 @@ public final class ExtMediaObject extends BroadcastReceiver {
         this.pipMode = pipMode;
     }
 
+    /**
+     * A pip keeps the show rect it was placed at: layout does not move it.
+     */
+    public boolean isShowRectFixed() {
+        return pipMode;
+    }
+
     public PointF getTimelineRange() {
         return timelineRange;
     }

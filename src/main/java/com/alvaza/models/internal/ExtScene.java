@@ -106,7 +106,7 @@ public class ExtScene implements Parcelable {
             RectF r = MediaLayoutUtils.layoutMedia(isInvert,
                     mBgMediaObject, bgLayer,
                     permutationMode == PermutationMode.COMBINATION_MODE,
-                    src, drawableRect).getShowRectF();
+                    src, drawableRect).getShowRect();
             bgLayer.setShowRectangle(r);
             MediaRenderHelper.applyFlip(bgLayer, mBgMediaObject);
             bgLayer.setAnimationType(VisualM.AnimationType.STATIC);

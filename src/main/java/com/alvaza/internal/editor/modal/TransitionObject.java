@@ -17,7 +17,7 @@ public abstract class TransitionObject extends M implements MediaObjectRegionInt
     protected static final long EP_FLAG_TRANSITION_OVERLAP = 1;
     protected static final long EP_FLAG_TRANSITION_PAG_IN = 4;
     protected static final long EP_FLAG_TRANSITION_PAG_OUT = 8;
-    protected static final int MIN_DURATION = 15;
+    public static final int MIN_DURATION = 15;
     private static final String TAG = "AlvaZa(TransitionObject)";
     private boolean m_bOutputApply;
     private VisualM m_moOverlapIn;

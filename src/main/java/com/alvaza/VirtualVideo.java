@@ -1,0 +1,295 @@
+/*
+ * Plain stand-in for the editing engine's timeline (the native renderer is not in the tree).
+ * Written from its callers: it keeps the scenes, music, effects and settings they hand it, lays
+ * them out through the timeline classes, renders nothing, and an export ends with the
+ * encoder-open failure code since there is no encoder.
+ */
+package com.alvaza;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.exception.InvalidStateException;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.listener.ExportListener;
+import com.alvaza.models.EffectInfo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Pip;
+import com.alvaza.models.Scene;
+import com.alvaza.models.Trailer;
+import com.alvaza.models.VideoConfig;
+import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.caption.CaptionLiteObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import holder.EditorHolder;
+import support.ParticleManager2;
+import timeline.MediaObjectManager;
+import timeline.PipTimeline;
+
+public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
+
+    private final List<Scene> scenes = new ArrayList<>();
+    private final List<Music> musics = new ArrayList<>();
+    private final List<EffectInfo> effects = new ArrayList<>();
+    private final List<Object> overlays = new ArrayList<>();
+    private VisualFilterConfig filterConfig;
+    private float mvFactor = 1f;
+    private int originalMixFactor = 100;
+    private boolean removeMVMusic;
+    private boolean buildOk;
+
+    public VirtualVideo() {
+        super();
+        extVirtual = new EditorHolder(this);
+        pipTimeline = new PipTimeline(extVirtual);
+        particleManager = new ParticleManager2(pipTimeline);
+        mainObjects = new MediaObjectManager(extVirtual);
+        pipObjects = new MediaObjectManager(extVirtual);
+        textObjects = new MediaObjectManager(extVirtual);
+    }
+
+    public static Scene createScene() {
+        return new Scene();
+    }
+
+    public VirtualVideo addScene(Scene scene) {
+        if (scene != null) {
+            scenes.add(scene);
+        }
+        return this;
+    }
+
+    public void updateScene(Scene scene) {
+        if (scene != null && !scenes.contains(scene)) {
+            scenes.add(scene);
+        }
+        if (baseView != null) {
+            baseView.refresh();
+        }
+    }
+
+    public List<Scene> getScenes() {
+        return scenes;
+    }
+
+    public VirtualVideo addMusic(Music music) {
+        if (music != null) {
+            musics.add(music);
+        }
+        return this;
+    }
+
+    public void clearMusic() {
+        musics.clear();
+    }
+
+    public List<Music> getMusics() {
+        return musics;
+    }
+
+    public void addEffect(EffectInfo effectInfo) {
+        if (effectInfo != null) {
+            effects.add(effectInfo);
+        }
+    }
+
+    public void clearEffects(VirtualVideoView view) {
+        effects.clear();
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    public void updateEffects(VirtualVideoView view) {
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    public void addSubtitle(CaptionLiteObject captionLiteObject) {
+        addCaptionLiteObject(captionLiteObject);
+    }
+
+    public void changeFilter(VisualFilterConfig config) throws InvalidArgumentException {
+        filterConfig = config;
+    }
+
+    public VisualFilterConfig getFilter() {
+        return filterConfig;
+    }
+
+    public void setMVFactor(float factor) {
+        mvFactor = factor;
+    }
+
+    public void setOriginalMixFactor(int factor) {
+        originalMixFactor = factor;
+    }
+
+    public void removeMVMusic(boolean remove) {
+        removeMVMusic = remove;
+    }
+
+    public void setTrailer(Trailer trailer) {
+        this.trailer = trailer;
+    }
+
+    public void updateMusic(VirtualVideoView view) {
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    /**
+     * Sum of the scenes' lengths, in seconds.
+     */
+    public float getDuration() {
+        float total = 0;
+        for (Scene scene : scenes) {
+            total += scene.getDuration();
+        }
+        return total;
+    }
+
+    public void build(VirtualVideoView view) throws InvalidStateException {
+        build(view, 0f);
+    }
+
+    public void build(VirtualVideoView view, float timeSec) throws InvalidStateException {
+        if (view == null) {
+            throw new InvalidStateException("no view to build into");
+        }
+        baseView = view;
+        view.setBuildVirtualVideo(this);
+        extVirtual.setEditor(view.getExtVirtualView());
+        view.getExtVirtualView().build();
+        buildOk = true;
+    }
+
+    public boolean isBuilt() {
+        return buildOk;
+    }
+
+    void syncAEFragments() {
+    }
+
+    void pushAEFragments() {
+    }
+
+    /**
+     * There is no encoder: the export starts and ends with RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER,
+     * reported on the main thread as the engine reports.
+     */
+    public void export(Context context, String outputPath, VideoConfig config, ExportListener listener) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onExportStart();
+            listener.onExportEnd(RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER, 0, outputPath);
+        });
+    }
+
+    public void release() {
+        reset();
+    }
+
+    @Override
+    public void reset() {
+        scenes.clear();
+        musics.clear();
+        effects.clear();
+        overlays.clear();
+        pipTimeline.clearAll();
+        buildOk = false;
+    }
+
+    @Override
+    public BaseVirtualView getVirtualView() {
+        return baseView;
+    }
+
+    @Override
+    public boolean getSnapshot(Context context, float timeSec, Bitmap out, boolean isKeyFrame, boolean removeLogo,
+                               int background) {
+        if (out == null || scenes.isEmpty()) {
+            return false;
+        }
+        out.eraseColor(background);
+        return true;
+    }
+
+    @Override
+    public void addOverLayMediaObject(Object item) {
+        if (item instanceof MediaObject) {
+            textObjects.addObject((MediaObject) item);
+        }
+        overlays.add(item);
+    }
+
+    @Override
+    public void deleteOverLayMediaObject(Object item) {
+        overlays.remove(item);
+        if (item instanceof MediaObject) {
+            textObjects.removeObject((MediaObject) item, false);
+        }
+    }
+
+    @Override
+    public void updateOverLayMediaObject(Object item) {
+        updateOverLayMediaObject(item, true);
+    }
+
+    @Override
+    public void updateOverLayMediaObject(Object item, boolean refresh) {
+        if (item instanceof MediaObject) {
+            textObjects.updateObject((MediaObject) item, null, true, 1, false);
+        }
+    }
+
+    @Override
+    public void addPIPMediaObject(Object item) {
+        if (item instanceof Pip) {
+            addPip((Pip) item);
+        }
+    }
+
+    @Override
+    public void deletePIPMediaObject(Object item) {
+        if (item instanceof Pip) {
+            deletePIP((Pip) item, false);
+        }
+    }
+
+    @Override
+    public boolean updatePIPMediaInsertAt(Object item, Object object, boolean refresh) {
+        return item instanceof Pip && object instanceof Pip && updatePIPInsertAt((Pip) item, (Pip) object, refresh);
+    }
+
+    @Override
+    public void updatePIPMediaObject(Object item) {
+        updatePIPMediaObject(item, true);
+    }
+
+    @Override
+    public void updatePIPMediaObject(Object item, boolean refresh) {
+        if (item instanceof Pip) {
+            updatePip((Pip) item, refresh);
+        }
+    }
+
+    @Override
+    public void updatePIPMediaObject(Object item, int attachType, boolean onGlThread) {
+        updatePIPMediaObject(item, true);
+    }
+
+    @Override
+    public void setWatermark(Object item) {
+    }
+}

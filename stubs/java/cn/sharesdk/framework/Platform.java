@@ -43,6 +43,20 @@ public abstract class Platform {
         }
     }
 
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    /**
+     * Signing in to read the user's profile (action 8): ShareSDK's sign-in services are not in
+     * this build, so the listener is told it failed.
+     */
+    public void showUser(String account) {
+        if (listener != null) {
+            listener.onError(this, 8, new UnsupportedOperationException("no sign-in for " + getName()));
+        }
+    }
+
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }

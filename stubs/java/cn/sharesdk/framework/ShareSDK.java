@@ -1,6 +1,9 @@
 package cn.sharesdk.framework;
 
+import android.app.Activity;
+
 import cn.sharesdk.douyin.Douyin;
+import cn.sharesdk.google.GooglePlus;
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.instagram.Instagram;
 import cn.sharesdk.snapchat.Snapchat;
@@ -16,9 +19,15 @@ public class ShareSDK {
     private ShareSDK() {
     }
 
+    /** The Activity that platform requests start from; nothing in the stand-in starts one. */
+    public static void setActivity(Activity activity) {
+    }
+
     /** A new platform for the name, or null for a name no platform has. */
     public static Platform getPlatform(String name) {
         switch (name) {
+            case GooglePlus.NAME:
+                return new GooglePlus();
             case Douyin.NAME:
                 return new Douyin();
             case Facebook.NAME:

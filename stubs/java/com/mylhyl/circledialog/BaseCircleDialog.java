@@ -1,6 +1,7 @@
 package com.mylhyl.circledialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -71,5 +72,13 @@ public class BaseCircleDialog extends DialogFragment {
         }
         attributes.alpha = params.alpha;
         window.setAttributes(attributes);
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (builder != null && builder.dismissListener != null) {
+            builder.dismissListener.onDismiss(dialog);
+        }
     }
 }

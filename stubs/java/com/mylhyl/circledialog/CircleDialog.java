@@ -1,5 +1,7 @@
 package com.mylhyl.circledialog;
 
+import android.content.DialogInterface;
+
 import androidx.fragment.app.FragmentManager;
 
 import com.mylhyl.circledialog.callback.ConfigDialog;
@@ -17,6 +19,7 @@ public final class CircleDialog {
         public int bodyLayoutId;
         public OnCreateBodyViewListener bodyViewListener;
         public BaseCircleDialog dialog;
+        public DialogInterface.OnDismissListener dismissListener;
 
         public Builder configDialog(ConfigDialog configDialog) {
             configDialog.onConfig(params);
@@ -26,6 +29,11 @@ public final class CircleDialog {
         public Builder setBodyView(int layoutId, OnCreateBodyViewListener listener) {
             bodyLayoutId = layoutId;
             bodyViewListener = listener;
+            return this;
+        }
+
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            dismissListener = listener;
             return this;
         }
 

@@ -72,7 +72,7 @@ public class ThirdPlatformManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (googleClient != null) {
-            googleClient.onActivityResult(requestCode, resultCode, data);
+            googleClient.onSignInResult(requestCode, resultCode, data);
         }
         if (faceBookClient != null) {
             faceBookClient.onActivityResult(requestCode, resultCode, data);

@@ -60,8 +60,8 @@ class RewardDetailActivity : Hilt_RewardDetailActivity<ActivityRewardDetailBindi
         binding.rewardList.setupRecyclerView(adapter)
         binding.rewardList.addItemDecoration(
             RecyclerViewGridSpaceItemDecoration.Builder(this)
-                .b(AutoSizeUtils.mm2px(this, 10f))
-                .a()
+                .margin(AutoSizeUtils.mm2px(this, 10f))
+                .create()
         )
     }
 

@@ -138,7 +138,7 @@ public class GooglePlatformClient implements IPlatformClient {
 
 
     @Override
-    public void getProfile(ProfileCallBack profileCallBack) {
+    public void fetchProfile(ProfileCallBack profileCallBack) {
         // Nothing is delivered when no account is signed in, so the callback may never be called.
         // The token field carries the server auth code, not an access token.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
@@ -148,7 +148,7 @@ public class GooglePlatformClient implements IPlatformClient {
             platFormProfile.setUserId(account.getId());
             platFormProfile.setToken(account.getServerAuthCode());
             platFormProfile.setAvatar(account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
-            profileCallBack.onProfile(platFormProfile);
+            profileCallBack.onSuccess(platFormProfile);
         }
     }
 
@@ -185,7 +185,7 @@ public class GooglePlatformClient implements IPlatformClient {
                 platFormProfile.setAvatar(acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null);
 
                 if (profileCallBack != null) {
-                    profileCallBack.onProfile(platFormProfile);
+                    profileCallBack.onSuccess(platFormProfile);
                 }
 
             } catch (ApiException e) {
@@ -250,7 +250,7 @@ public class GooglePlatformClient implements IPlatformClient {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        publishUrlListener.onUrlReady(s);
+                        publishUrlListener.onUrlReceived(s);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

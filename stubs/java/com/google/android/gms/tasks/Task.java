@@ -55,6 +55,14 @@ public class Task<T> {
         return this;
     }
 
+    public Task<T> addOnCompleteListener(android.app.Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
+    }
+
+    public Task<T> addOnFailureListener(android.app.Activity activity, OnFailureListener listener) {
+        return addOnFailureListener(listener);
+    }
+
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
             listener.onFailure(exception);

@@ -1,8 +1,14 @@
 package com.altavan.thirdplatform.google.bean;
 
 /**
- * YouTube live streaming body named by GoogleAPI; its fields come with the live-streaming client
- * (GooglePlatformClient), which is not in the build yet.
+ * The OAuth token that Google's token endpoint returns for a server auth code.
  */
 public class GoogleToken {
+    private String access_token;
+    private String token_type;
+
+    /** The value of the Authorization header for the YouTube calls, e.g. "Bearer ya29...". */
+    public String getAuthorization() {
+        return token_type + " " + access_token;
+    }
 }

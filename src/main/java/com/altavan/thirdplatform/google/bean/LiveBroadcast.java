@@ -1,8 +1,22 @@
 package com.altavan.thirdplatform.google.bean;
 
 /**
- * YouTube live streaming body named by GoogleAPI; its fields come with the live-streaming client
- * (GooglePlatformClient), which is not in the build yet.
+ * A YouTube live broadcast: its id, snippet and status.
  */
 public class LiveBroadcast {
+    private String id;
+    private SnippetBean snippet;
+    private StatusBean status;
+
+    public String getId() {
+        return id;
+    }
+
+    public SnippetBean getSnippet() {
+        return snippet;
+    }
+
+    public StatusBean getStatus() {
+        return status;
+    }
 }

@@ -1,8 +1,22 @@
 package com.altavan.thirdplatform.google.bean;
 
 /**
- * YouTube live streaming body named by GoogleAPI; its fields come with the live-streaming client
- * (GooglePlatformClient), which is not in the build yet.
+ * A YouTube live stream: its id, snippet and CDN settings (with the RTMP ingestion address).
  */
 public class LiveStream {
+    private String id;
+    private SnippetBean snippet;
+    private CdnBean cdn;
+
+    public String getId() {
+        return id;
+    }
+
+    public SnippetBean getSnippet() {
+        return snippet;
+    }
+
+    public CdnBean getCdn() {
+        return cdn;
+    }
 }

@@ -1,8 +1,14 @@
 package com.altavan.thirdplatform.google.bean;
 
+import java.util.List;
+
 /**
- * YouTube live streaming body named by GoogleAPI; its fields come with the live-streaming client
- * (GooglePlatformClient), which is not in the build yet.
+ * The channel's live streams, as YouTube lists them.
  */
 public class LiveStreamList {
+    private List<LiveStream> items;
+
+    public List<LiveStream> getItems() {
+        return items;
+    }
 }

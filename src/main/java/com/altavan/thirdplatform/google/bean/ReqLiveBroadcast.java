@@ -1,8 +1,22 @@
 package com.altavan.thirdplatform.google.bean;
 
 /**
- * YouTube live streaming body named by GoogleAPI; its fields come with the live-streaming client
- * (GooglePlatformClient), which is not in the build yet.
+ * Body of the request that creates a live broadcast.
  */
 public class ReqLiveBroadcast {
+    private SnippetBean snippet;
+    private ContentDetailsBean contentDetails;
+    private StatusBean status;
+
+    public void setSnippet(SnippetBean snippet) {
+        this.snippet = snippet;
+    }
+
+    public void setContentDetails(ContentDetailsBean contentDetails) {
+        this.contentDetails = contentDetails;
+    }
+
+    public void setStatus(StatusBean status) {
+        this.status = status;
+    }
 }

@@ -1,8 +1,22 @@
 package com.altavan.thirdplatform.google.bean;
 
 /**
- * YouTube live streaming body named by GoogleAPI; its fields come with the live-streaming client
- * (GooglePlatformClient), which is not in the build yet.
+ * Body of the request that creates a live stream.
  */
 public class ReqLiveSteam {
+    private SnippetBean snippet;
+    private CdnBean cdn;
+    private ContentDetailsBean contentDetails;
+
+    public void setSnippet(SnippetBean snippet) {
+        this.snippet = snippet;
+    }
+
+    public void setCdn(CdnBean cdn) {
+        this.cdn = cdn;
+    }
+
+    public void setContentDetails(ContentDetailsBean contentDetails) {
+        this.contentDetails = contentDetails;
+    }
 }

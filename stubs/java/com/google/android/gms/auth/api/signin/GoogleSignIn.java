@@ -1,6 +1,6 @@
 package com.google.android.gms.auth.api.signin;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -10,8 +10,15 @@ import com.google.android.gms.tasks.Task;
 /** Stand-in (Google sign-in): the client, and the account read from the chooser's result. */
 public final class GoogleSignIn {
 
-    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(activity, options);
+    static GoogleSignInAccount lastSignedInAccount;
+
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
+        return new GoogleSignInClient(context, options);
+    }
+
+    /** The account of the last sign-in in this process, or null (none yet, or signed out). */
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return lastSignedInAccount;
     }
 
     /** The account the chooser returned, or a failed task with SIGN_IN_CANCELLED. */
@@ -19,7 +26,8 @@ public final class GoogleSignIn {
         if (data == null || data.getStringExtra(SignInHubActivity.EXTRA_ID) == null) {
             return Task.forException(new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED, "sign-in cancelled"));
         }
-        return Task.forResult(new GoogleSignInAccount(data.getStringExtra(SignInHubActivity.EXTRA_ID),
-                data.getStringExtra(SignInHubActivity.EXTRA_EMAIL), data.getStringExtra(SignInHubActivity.EXTRA_NAME)));
+        lastSignedInAccount = new GoogleSignInAccount(data.getStringExtra(SignInHubActivity.EXTRA_ID),
+                data.getStringExtra(SignInHubActivity.EXTRA_EMAIL), data.getStringExtra(SignInHubActivity.EXTRA_NAME));
+        return Task.forResult(lastSignedInAccount);
     }
 }

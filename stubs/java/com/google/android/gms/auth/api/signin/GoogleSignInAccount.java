@@ -1,6 +1,7 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
+import android.net.Uri;
 
 /** Stand-in (Google sign-in): the signed-in Google account. */
 public class GoogleSignInAccount {
@@ -24,6 +25,16 @@ public class GoogleSignInAccount {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /** No server auth code: the stand-in chooser signs in on this device only. */
+    public String getServerAuthCode() {
+        return null;
+    }
+
+    /** No photo: the stand-in chooser knows only the device account's name. */
+    public Uri getPhotoUrl() {
+        return null;
     }
 
     public Account getAccount() {

@@ -299,11 +299,11 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             val view = it.findViewById<View>(R.id.triangle)
             view
         }
-        GuideTipView.x(
+        GuideTipView.show(
             build.disableDebug(false)
                 .highlightPadding(AutoSizeUtils.mm2px(asContext(), 5F))//镂空区域外四周填充
                 .highlightAreaRadius(AutoSizeUtils.mm2px(asContext(), 5F))//镂空区域矩形的圆角大小。
-                .showDashPath(false).tipView
+                .showDashPath(false).getTipView()
         )
     }
 

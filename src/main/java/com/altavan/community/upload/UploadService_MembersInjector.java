@@ -26,7 +26,7 @@ public final class UploadService_MembersInjector implements MembersInjector<Uplo
     instance.remoteDataSource = remoteDataSource;
   }
 
-  public static void injectTaskViewModel(UploadService instance, UserTaskViewModel taskViewModel) {
+  public static void injectUserTaskViewModel(UploadService instance, UserTaskViewModel taskViewModel) {
     instance.taskViewModel = taskViewModel;
   }
 }

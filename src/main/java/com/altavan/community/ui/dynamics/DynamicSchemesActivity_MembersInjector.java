@@ -22,11 +22,11 @@ public final class DynamicSchemesActivity_MembersInjector implements MembersInje
   public void injectMembers(DynamicSchemesActivity instance) {
     // The provider is queried on every injectMembers call, so each injection gets whatever the
     // binding yields then.
-    injectActivityManager(instance, startModuleActivityManagerProvider.get());
+    injectStartModuleActivityManager(instance, startModuleActivityManagerProvider.get());
   }
 
-  public static void injectActivityManager(DynamicSchemesActivity instance,
-      IStartModuleActivityManager activityManager) {
-    instance.activityManager = activityManager;
+  public static void injectStartModuleActivityManager(DynamicSchemesActivity instance,
+      IStartModuleActivityManager startModuleActivityManager) {
+    instance.startModuleActivityManager = startModuleActivityManager;
   }
 }

@@ -2,6 +2,8 @@ package com.altavan.community.ui.personal;
 
 import com.altavan.user.db.UserInfoDAO;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
@@ -9,6 +11,17 @@ import dagger.internal.QualifierMetadata;
 @DaggerGenerated
 @QualifierMetadata
 public final class PersonalInfoActivity_MembersInjector implements MembersInjector<PersonalInfoActivity> {
+  private final Provider<UserInfoDAO> userInfoDAOProvider;
+
+  public PersonalInfoActivity_MembersInjector(Provider<UserInfoDAO> userInfoDAOProvider) {
+    this.userInfoDAOProvider = userInfoDAOProvider;
+  }
+
+  @Override
+  public void injectMembers(PersonalInfoActivity instance) {
+    injectUserInfoDAO(instance, userInfoDAOProvider.get());
+  }
+
     /**
      * Assigns the field directly, so userInfoDao must stay assignable from this package.
      */

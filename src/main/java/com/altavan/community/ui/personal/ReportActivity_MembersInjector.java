@@ -3,6 +3,8 @@ package com.altavan.community.ui.personal;
 import com.altavan.commlib.IStartModuleActivityManager;
 import com.altavan.community.datasource.RemoteDataSource;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
@@ -10,6 +12,21 @@ import dagger.internal.QualifierMetadata;
 @DaggerGenerated
 @QualifierMetadata
 public final class ReportActivity_MembersInjector implements MembersInjector<ReportActivity> {
+  private final Provider<RemoteDataSource> remoteDataSourceProvider;
+
+  private final Provider<IStartModuleActivityManager> startModuleActivityManagerProvider;
+
+  public ReportActivity_MembersInjector(Provider<RemoteDataSource> remoteDataSourceProvider, Provider<IStartModuleActivityManager> startModuleActivityManagerProvider) {
+    this.remoteDataSourceProvider = remoteDataSourceProvider;
+    this.startModuleActivityManagerProvider = startModuleActivityManagerProvider;
+  }
+
+  @Override
+  public void injectMembers(ReportActivity instance) {
+    injectRemoteDataSource(instance, remoteDataSourceProvider.get());
+    injectStartModuleActivityManager(instance, startModuleActivityManagerProvider.get());
+  }
+
     /**
      * Writes the field directly, so remoteDataSource must stay accessible from this package.
      */

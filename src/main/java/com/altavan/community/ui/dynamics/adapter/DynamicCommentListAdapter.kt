@@ -174,7 +174,7 @@ class DynamicCommentListAdapter :
                 false
             )
             val content =
-                String.format(getReadAllText(), parentComment.replyCommentCount)
+                String.format(readAllText, parentComment.replyCommentCount)
             val tvReadAll = (root as TextView).apply {
                 text = content
                 // 空点击事件
@@ -184,5 +184,4 @@ class DynamicCommentListAdapter :
         }
     }
 
-    private fun getReadAllText(): String = readAllText
 }

@@ -146,7 +146,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
         AbstractEditActivity.getVirtualVideo(this.this$0).updateSceneTimeline(scene, true);
         AbstractEditActivity abstractEditActivity = this.this$0;
         // The player duration is converted with Utils.s2ms before it is stored.
-        AbstractEditActivity.setTotalDuration(abstractEditActivity, Utils.s2ms(AbstractEditActivity.getVirtualVideo(abstractEditActivity).getDuration()));
+        AbstractEditActivity.setTotalDuration(abstractEditActivity, Utils.floatToMillis(AbstractEditActivity.getVirtualVideo(abstractEditActivity).getDuration()));
         AbstractEditActivity.getAudioView(this.this$0).setOffsetLeft(AbstractEditActivity.getThumbLineGroup(this.this$0).getTrimLeftLength());
     }
 
@@ -357,7 +357,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
             // stays inside the scene.
             AbstractEditActivity.setTransitionStartTime(this$0, shiftTime ? time[0] + 50 : time[1] - 50);
             ThemeManager.getInstance().modifyScene(AbstractEditActivity.getEditDataHandler(this.this$0));
-            AbstractEditActivity.applySeekState(this.this$0, false, Utils.ms2s(AbstractEditActivity.getTransitionStartTime(this.this$0)));
+            AbstractEditActivity.applySeekState(this.this$0, false, Utils.intMillisToSeconds(AbstractEditActivity.getTransitionStartTime(this.this$0)));
             this.this$0.runOnUiThread(() -> {
                 AbstractEditActivity.scrollToPosition(this$0, AbstractEditActivity.getTransitionStartTime(this$0));
                 // Re-enabled only after the background work finishes. This pairs with the disable

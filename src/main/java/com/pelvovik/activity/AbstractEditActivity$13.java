@@ -30,7 +30,7 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
         AbstractEditActivity.getExportButton(this.this$0).setEnabled(true);
         AbstractEditActivity abstractEditActivity = this.this$0;
         // The player reports seconds; the activity stores milliseconds.
-        AbstractEditActivity.setTotalDuration(abstractEditActivity, Utils.s2ms(AbstractEditActivity.getVideoView(abstractEditActivity).getDuration()));
+        AbstractEditActivity.setTotalDuration(abstractEditActivity, Utils.floatToMillis(AbstractEditActivity.getVideoView(abstractEditActivity).getDuration()));
         String str = this.this$0.pendingPath;
         AbstractEditActivity.isScrolling(this.this$0);
         AbstractEditActivity.getTotalDuration(this.this$0);
@@ -82,7 +82,7 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
         CollageInfo collageInfo = AbstractEditActivity.getEditDataHandler(this.this$0).getCollageInfo();
         if (collageInfo != null) {
             // The collage spans the whole video, from 0 to the total converted to seconds.
-            collageInfo.fixMediaLine(0.0f, Utils.ms2s(AbstractEditActivity.getTotalDuration(this.this$0)));
+            collageInfo.fixMediaLine(0.0f, Utils.intMillisToSeconds(AbstractEditActivity.getTotalDuration(this.this$0)));
             AbstractEditActivity.getVirtualVideo(this.this$0).setWatermark(collageInfo.getMediaObject());
         }
         AbstractEditActivity abstractEditActivity5 = this.this$0;
@@ -157,7 +157,7 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
             AbstractEditActivity.getEditMenuFragment(this.this$0).onPositionChanged(currentPosition);
         }
         AnalyzerManager.getInstance().seekScroll(true);
-        int newTime = Utils.s2ms(currentPosition);
+        int newTime = Utils.floatToMillis(currentPosition);
 
         AbstractEditActivity.updatePlaybackPosition(this.this$0, newTime);
 

@@ -107,7 +107,7 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
 
     @Override
     public boolean isMenuHidden() {
-        return editActivity.findView(R.id.ll_menu_fragment).getVisibility() == View.GONE;
+        return editActivity.findViewCast(R.id.ll_menu_fragment).getVisibility() == View.GONE;
     }
 
     @Override

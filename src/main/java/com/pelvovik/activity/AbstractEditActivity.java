@@ -551,9 +551,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * Creates the export handler, binds the click listeners and the ruler view.
      */
     private void initExportViews() {
-        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findView(com.pelvovik.R.id.ll_root), true);
+        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findViewCast(com.pelvovik.R.id.ll_root), true);
         // The size button is shown only when exportConfig enables the export dialog.
-        findView(com.pelvovik.R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? View.VISIBLE : View.GONE);
+        findViewCast(com.pelvovik.R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? View.VISIBLE : View.GONE);
         // mode 20 switches the export handler to GIF
         if (exportMode == 20) {
             exportHandler.getExportParam().setGIFMode(true);
@@ -563,32 +563,32 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // change made above.
             handler.setExportParam(handler.getExportParam());
         }
-        findView(com.pelvovik.R.id.btnClose).setOnClickListener(this);
+        findViewCast(com.pelvovik.R.id.btnClose).setOnClickListener(this);
         titleLeft.setOnClickListener(this);
         titleRight.setOnClickListener(this);
-        fullScreenButton = (ImageView) findView(com.pelvovik.R.id.btnFullScreen);
+        fullScreenButton = (ImageView) findViewCast(com.pelvovik.R.id.btnFullScreen);
         fullScreenButton.setOnClickListener(this);
-        visibleButton = (ImageView) findView(com.pelvovik.R.id.btnVisible);
+        visibleButton = (ImageView) findViewCast(com.pelvovik.R.id.btnVisible);
         visibleButton.setOnClickListener(this);
-        findView(com.pelvovik.R.id.btn_fast_start).setOnClickListener(this);
-        findView(com.pelvovik.R.id.btn_fast_end).setOnClickListener(this);
+        findViewCast(com.pelvovik.R.id.btn_fast_start).setOnClickListener(this);
+        findViewCast(com.pelvovik.R.id.btn_fast_end).setOnClickListener(this);
         actionButton.setOnClickListener(this);
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
-        leftLayout = (LinearLayout) findView(com.pelvovik.R.id.ll_lift);
-        rightLayout = (LinearLayout) findView(com.pelvovik.R.id.ll_right);
-        splitLayout = (LinearLayout) findView(com.pelvovik.R.id.ll_spilt);
-        leftElongateView = (ImageView) findView(com.pelvovik.R.id.preview_lift_elongate);
-        rightElongateView = (ImageView) findView(com.pelvovik.R.id.preview_right_elongate);
-        leftMoveView = (ImageView) findView(com.pelvovik.R.id.preview_lift_move);
-        rightMoveView = (ImageView) findView(com.pelvovik.R.id.preview_right_move);
-        splitLeftView = (ImageView) findView(com.pelvovik.R.id.preview_spilt_left);
-        splitView = (ImageView) findView(com.pelvovik.R.id.preview_spilt);
-        splitRightView = (ImageView) findView(com.pelvovik.R.id.preview_spilt_right);
+        leftLayout = (LinearLayout) findViewCast(com.pelvovik.R.id.ll_lift);
+        rightLayout = (LinearLayout) findViewCast(com.pelvovik.R.id.ll_right);
+        splitLayout = (LinearLayout) findViewCast(com.pelvovik.R.id.ll_spilt);
+        leftElongateView = (ImageView) findViewCast(com.pelvovik.R.id.preview_lift_elongate);
+        rightElongateView = (ImageView) findViewCast(com.pelvovik.R.id.preview_right_elongate);
+        leftMoveView = (ImageView) findViewCast(com.pelvovik.R.id.preview_lift_move);
+        rightMoveView = (ImageView) findViewCast(com.pelvovik.R.id.preview_right_move);
+        splitLeftView = (ImageView) findViewCast(com.pelvovik.R.id.preview_spilt_left);
+        splitView = (ImageView) findViewCast(com.pelvovik.R.id.preview_spilt);
+        splitRightView = (ImageView) findViewCast(com.pelvovik.R.id.preview_spilt_right);
         // Runs after all the preview views above are bound, so it can use them.
         initPreviewControls();
-        RulerView rulerView = (RulerView) findView(com.pelvovik.R.id.rulerView);
+        RulerView rulerView = (RulerView) findViewCast(com.pelvovik.R.id.rulerView);
         // The ruler starts from the ruler info of the draft that is current now.
         rulerView.setRulerInfo(DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo());
         rulerView.setListener(info -> {
@@ -960,7 +960,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void refreshDuration() {
         VirtualVideoView videoView = this.videoView;
         if (videoView != null) {
-            int duration = Utils.s2ms(videoView.getDuration());
+            int duration = Utils.floatToMillis(videoView.getDuration());
             // A zero duration is ignored, as is a value that has not changed, so listeners only
             // hear about real changes.
             if (duration != 0 && duration != totalDuration) {
@@ -975,7 +975,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (info != null && Math.abs(info.getMediaObject().getDuration() - duration) > 0.01F) {
                     // Refits the watermark so it spans the whole new length, converted from
                     // milliseconds to seconds.
-                    info.fixMediaLine(0.0F, Utils.ms2s(duration));
+                    info.fixMediaLine(0.0F, Utils.intMillisToSeconds(duration));
                     DataManager.updateWatermark(virtualVideo, info);
                 }
             }
@@ -986,7 +986,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         showLoading();
         AppConfiguration.setInEditor(true);
         initConfig();
-        contentView = findView(android.R.id.content);
+        contentView = findViewCast(android.R.id.content);
         previewSize = new BaseVirtual.Size(0, 0);
         endingPath = new EndingHelper(this).getEndingPath();
         ThumbNailCache.getInstance().init(PathUtils.getThumbPath());
@@ -1015,7 +1015,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     imp.setExtDraftType(0);
                 }
                 activity.editViewModel.setEditType(imp == null ? 0 : 1);
-                int duration = imp != null ? Utils.s2ms(imp.getDuration()) : activity.getTotalDuration();
+                int duration = imp != null ? Utils.floatToMillis(imp.getDuration()) : activity.getTotalDuration();
                 activity.editDataHandler.setDuration(duration);
                 // autoProportion is true when there is no draft info or the draft aspect ratio is
                 // 0. Otherwise it is false, because fitProportion never changes.
@@ -1117,18 +1117,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void initViews() {
         initTopBar();
-        findView(com.pelvovik.R.id.ivNovice).setOnClickListener(this);
-        noviceLayout = (RelativeLayout) findView(com.pelvovik.R.id.rlNovice);
-        playButton = (ImageView) findView(com.pelvovik.R.id.btn_play);
-        progressText = (TextView) findView(com.pelvovik.R.id.tv_progress);
-        lockButton = (ImageView) findView(com.pelvovik.R.id.btn_lock);
-        resetButton = (ImageView) findView(com.pelvovik.R.id.btn_reset);
-        toastView = (ImageView) findView(com.pelvovik.R.id.cvToast);
-        exportButton = (TextView) findView(com.pelvovik.R.id.btnExport);
-        exportTemplateButton = (TextView) findView(com.pelvovik.R.id.btn_export_template);
-        proportionMenuView = (EditMenuView) findView(com.pelvovik.R.id.rb_proportion);
-        fullScreenLayout = (RelativeLayout) findView(com.pelvovik.R.id.rl_fu_screen);
-        promptText = (TextView) findView(com.pelvovik.R.id.tv_prompt);
+        findViewCast(com.pelvovik.R.id.ivNovice).setOnClickListener(this);
+        noviceLayout = (RelativeLayout) findViewCast(com.pelvovik.R.id.rlNovice);
+        playButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_play);
+        progressText = (TextView) findViewCast(com.pelvovik.R.id.tv_progress);
+        lockButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_lock);
+        resetButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_reset);
+        toastView = (ImageView) findViewCast(com.pelvovik.R.id.cvToast);
+        exportButton = (TextView) findViewCast(com.pelvovik.R.id.btnExport);
+        exportTemplateButton = (TextView) findViewCast(com.pelvovik.R.id.btn_export_template);
+        proportionMenuView = (EditMenuView) findViewCast(com.pelvovik.R.id.rb_proportion);
+        fullScreenLayout = (RelativeLayout) findViewCast(com.pelvovik.R.id.rl_fu_screen);
+        promptText = (TextView) findViewCast(com.pelvovik.R.id.tv_prompt);
     }
 
     /**
@@ -1173,7 +1173,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int position = seekPosition = Math.max(0, Math.min(time, totalDuration - 10));
         VirtualVideoView videoView = this.videoView;
         if (videoView != null) {
-            videoView.seekTo(Utils.ms2s(position));
+            videoView.seekTo(Utils.intMillisToSeconds(position));
         }
         // The pending flag is cleared even when no player exists, so a requested seek is never
         // retried.
@@ -1307,7 +1307,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public boolean onTouchDown(float x, float y) {
         // While the menu fragment is visible, every touch is consumed here and no hit test runs.
-        if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+        if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
         }
         int mode = editDataHandler.getDisplayMode();
@@ -1403,7 +1403,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         int mode = editMenuHandler.getCurrentMode();
         if (mode == 0) {
-            if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+            if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                 hideMenuFragment();
             }
             if(editMenuFragment==null)
@@ -1556,7 +1556,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         lastIndex = 0;
         refreshTimeline(totalDuration);
         setControlVisible(true);
-        findView(R.id.ll_menu).setVisibility(View.GONE);
+        findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         updateTimeLineMode(EditValueUtils.menuLineHeight, 0);
         refreshTimeline(false);
         dragHandler.clearCurrent();
@@ -2627,11 +2627,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
 
-            findView(R.id.titlebar_layout).setVisibility(View.GONE);
-            findView(R.id.rl_play).setVisibility(View.GONE);
+            findViewCast(R.id.titlebar_layout).setVisibility(View.GONE);
+            findViewCast(R.id.rl_play).setVisibility(View.GONE);
             bottomBarView.setVisibility(View.GONE);
-            findView(R.id.fragment).setVisibility(View.GONE);
-            findView(R.id.ll_full_screen).setVisibility(View.VISIBLE);
+            findViewCast(R.id.fragment).setVisibility(View.GONE);
+            findViewCast(R.id.ll_full_screen).setVisibility(View.VISIBLE);
 
             // Wider-than-tall video goes to sensor landscape. Square or taller video is locked to
             // portrait.
@@ -2651,7 +2651,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         } else { //退出全屏模式
             fullScreenMode = false;
-            findView(R.id.btnExport).setVisibility(View.VISIBLE);
+            findViewCast(R.id.btnExport).setVisibility(View.VISIBLE);
             updateTemplateVisibility();
             if (CoreUtils.hasIceCreamSandwich()) {
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -2663,11 +2663,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            findView(R.id.titlebar_layout).setVisibility(View.VISIBLE);
-            findView(R.id.rl_play).setVisibility(View.VISIBLE);
+            findViewCast(R.id.titlebar_layout).setVisibility(View.VISIBLE);
+            findViewCast(R.id.rl_play).setVisibility(View.VISIBLE);
             bottomBarView.setVisibility(View.VISIBLE);
-            findView(R.id.fragment).setVisibility(View.VISIBLE);
-            findView(R.id.ll_full_screen).setVisibility(View.GONE);
+            findViewCast(R.id.fragment).setVisibility(View.VISIBLE);
+            findViewCast(R.id.ll_full_screen).setVisibility(View.GONE);
         }
 
         // Runs on both entering and leaving, so the video view redraws at its new size.
@@ -3074,7 +3074,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // buttons come back and export is re-enabled.
         if (TextUtils.isEmpty(title)) {
             exportButton.setVisibility(View.VISIBLE);
-            findView(R.id.btnClose).setVisibility(View.VISIBLE);
+            findViewCast(R.id.btnClose).setVisibility(View.VISIBLE);
             updateTemplateVisibility();
             exportHandler.setExportEnabled(true);
             centerlineView.setAddBitmap(true);
@@ -3083,7 +3083,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Close is removed from the layout, while the export buttons become INVISIBLE and keep
         // their space.
-        findView(R.id.btnClose).setVisibility(View.GONE);
+        findViewCast(R.id.btnClose).setVisibility(View.GONE);
         exportButton.setVisibility(View.INVISIBLE);
         exportTemplateButton.setVisibility(View.INVISIBLE);
 
@@ -4134,11 +4134,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The visibility check and the isMenuAnimating flag stop a second slide-out from starting
         // while one is running. The flag is cleared only in onAnimationEnd, after the fragment is
         // hidden.
-        if (findView(R.id.ll_menu_fragment).getVisibility() != View.GONE && !isMenuAnimating) {
+        if (findViewCast(R.id.ll_menu_fragment).getVisibility() != View.GONE && !isMenuAnimating) {
             setEffectActive(false);
             isMenuAnimating = true;
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
-            findView(R.id.ll_menu_fragment).startAnimation(animation);
+            findViewCast(R.id.ll_menu_fragment).startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -4288,11 +4288,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * DraftManager.
      */
     public final void initDragViews() {
-        dragMediaView = (EditDragMediaView) findView(R.id.drag_media);
-        DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findView(R.id.dbl_view);
+        dragMediaView = (EditDragMediaView) findViewCast(R.id.drag_media);
+        DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findViewCast(R.id.dbl_view);
         editMenuHandler.setDragBorderLineView(view);
-        stickerDragView = (EditDragView) findView(R.id.drag_sticker);
-        faceView = (FaceView) findView(R.id.face_sticker);
+        stickerDragView = (EditDragView) findViewCast(R.id.drag_sticker);
+        faceView = (FaceView) findViewCast(R.id.face_sticker);
         dragHandler.bindViews(stickerDragView, dragBorderLineView, this);
         dragHandler.bindFaceView(faceView);
         RulerInfo rulerInfo = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
@@ -4415,10 +4415,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void initFullScreenViews() {
-        full_play = (ImageView) findView(R.id.btn_full_play);
-        full_currentTime = (TextView) findView(R.id.tv_current_time);
-        full_totalTime = (TextView) findView(R.id.tv_total_time);
-        full_seekBar = (ExtSeekBar2) findView(R.id.sb_time);
+        full_play = (ImageView) findViewCast(R.id.btn_full_play);
+        full_currentTime = (TextView) findViewCast(R.id.tv_current_time);
+        full_totalTime = (TextView) findViewCast(R.id.tv_total_time);
+        full_seekBar = (ExtSeekBar2) findViewCast(R.id.sb_time);
         AbstractEditActivity activity = this;
         full_play.setOnClickListener(view -> {
             activity.togglePlay();
@@ -4427,7 +4427,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 activity.uiHandler.sendEmptyMessageDelayed(26, 5000L);
             }
         });
-        findView(R.id.btn_full).setOnClickListener(view -> {
+        findViewCast(R.id.btn_full).setOnClickListener(view -> {
             activity.toggleFullScreen();
             // Leaving or entering full screen cancels the pending message 26 without scheduling a
             // new one.
@@ -4473,7 +4473,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
         });
-        findView(R.id.ll_full_screen).setOnClickListener(view -> {
+        findViewCast(R.id.ll_full_screen).setOnClickListener(view -> {
             // Tapping a visible overlay hides it only during playback. Tapping a hidden one shows
             // it and restarts the 5000 ms message 26 if playing.
             if (activity.full_layout.getVisibility() == View.VISIBLE) {
@@ -4561,9 +4561,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void initEditHandlers() {
         // editMenuHandler, clickJudgeHelper and rectAdjustViewModel are used here but not created
         // here, so they must be set before this runs.
-        previewContainer = (FrameLayout) Q2(R.id.linear_container);
-        bottomLayout2 = (LinearLayout) Q2(R.id.ll_data_group);
-        editDataHandler = new EditDataHandler(this, Q2(R.id.btn_undo), Q2(R.id.btn_reduction));
+        previewContainer = (FrameLayout) findViewCast(R.id.linear_container);
+        bottomLayout2 = (LinearLayout) findViewCast(R.id.ll_data_group);
+        editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
         editDataHandler.setListener(new EditDataHandler.OnEditReSetListener() {
             // After an undo or redo, the player is refreshed and then seeked. Compact mode
             // restarts from 0, any other mode keeps the current position. Any visible sticker
@@ -4616,10 +4616,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         });
 
-        ((EditDragMediaView) Q2(R.id.drag_pip)).setDrawButton(false);
+        ((EditDragMediaView) findViewCast(R.id.drag_pip)).setDrawButton(false);
         keyframeHandler = new EditKeyframeHandler(this);
 
-        dragHandler = new EditDragHandler(this, this, Q2(R.id.ll_input), false);
+        dragHandler = new EditDragHandler(this, this, findViewCast(R.id.ll_input), false);
         dragHandler.setViewModel(rectAdjustViewModel);
 
         // Replays from the start only when isFreezeApplied is set; otherwise the measurement
@@ -4837,9 +4837,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void initTaskViews() {
-        rootLayout = (RelativeLayout) Q2(R.id.rlTask);
-        timeText = (TextView) Q2(R.id.taskName);
-        taskCloseView = (ImageView) Q2(R.id.taskClose);
+        rootLayout = (RelativeLayout) findViewCast(R.id.rlTask);
+        timeText = (TextView) findViewCast(R.id.taskName);
+        taskCloseView = (ImageView) findViewCast(R.id.taskClose);
         // Closing cancels any running task, hides the bar, resets the task state to 0 and
         // refreshes the subtitle menu and text selection.
         taskCloseView.setOnClickListener(view -> {
@@ -4870,7 +4870,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             rootLayout.setVisibility(View.VISIBLE);
             timeText.setText(currentTask.getName());
-            Q2(R.id.taskLoading).setVisibility(currentTask.getName().equals(getString(R.string.vemultitrack_asr_ing))
+            findViewCast(R.id.taskLoading).setVisibility(currentTask.getName().equals(getString(R.string.vemultitrack_asr_ing))
                     ? View.VISIBLE : View.GONE);
             taskCloseView.setVisibility(currentTask.isAvailable() ? View.VISIBLE : View.GONE);
         });
@@ -4985,16 +4985,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void initAudioViews() {
-        audioView = (AudioView) Q2(R.id.audio);
-        audioLineView = (AudioLineView) Q2(R.id.audioLine);
-        indicatorView = (ImageView) Q2(R.id.btn_keyframe);
-        containerView = (ViewGroup) Q2(R.id.xiaobtn);
-        overlayView = (ViewGroup) Q2(R.id.mainSplit);
-        leftButton = (ImageView) Q2(R.id.ivMainSplit);
+        audioView = (AudioView) findViewCast(R.id.audio);
+        audioLineView = (AudioLineView) findViewCast(R.id.audioLine);
+        indicatorView = (ImageView) findViewCast(R.id.btn_keyframe);
+        containerView = (ViewGroup) findViewCast(R.id.xiaobtn);
+        overlayView = (ViewGroup) findViewCast(R.id.mainSplit);
+        leftButton = (ImageView) findViewCast(R.id.ivMainSplit);
         // The audio view is shown only in compact mode. The caption button follows
         // CaptionMenuHelper.isShowing.
         audioView.setVisibility(compactMode ? View.VISIBLE : View.GONE);
-        Q2(R.id.rb_caption).setVisibility(CaptionMenuHelper.isShowing ? View.VISIBLE : View.GONE);
+        findViewCast(R.id.rb_caption).setVisibility(CaptionMenuHelper.isShowing ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -5068,14 +5068,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * handed to the thumbnail group as is.
      */
     public final void initTimelineViews() {
-        thumbScrollView = (ThumbHorizontalScrollView) findView(R.id.hsv_timeline);
-        bottomLayout = (LinearLayout) findView(R.id.rl_timeline);
-        timeline = (TimelineView) findView(R.id.timeline);
-        centerlineView = (CenterlineView) findView(R.id.center_line);
-        thumbNailGroup = (ThumbNailLineGroup) findView(R.id.thumbnail);
-        collageIcon = (ImageView) findView(R.id.watermarkDelete);
-        dataTimeLineView = (DataTimeLineView) findView(R.id.dataline);
-        dataGroupView = (DataGroupView) findView(R.id.data_group);
+        thumbScrollView = (ThumbHorizontalScrollView) findViewCast(R.id.hsv_timeline);
+        bottomLayout = (LinearLayout) findViewCast(R.id.rl_timeline);
+        timeline = (TimelineView) findViewCast(R.id.timeline);
+        centerlineView = (CenterlineView) findViewCast(R.id.center_line);
+        thumbNailGroup = (ThumbNailLineGroup) findViewCast(R.id.thumbnail);
+        collageIcon = (ImageView) findViewCast(R.id.watermarkDelete);
+        dataTimeLineView = (DataTimeLineView) findViewCast(R.id.dataline);
+        dataGroupView = (DataGroupView) findViewCast(R.id.data_group);
         dataGroupView.setBtnKeyframe(indicatorView);
         dataGroupView.setKeyFrame(R.drawable.ic_keyframe_add, R.drawable.ic_keyframe_delete);
 
@@ -5119,12 +5119,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (compactMode) {
                     findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                     onVideoPause();
-                    onClickMenu(findView(R.id.rb_pip));
+                    onClickMenu(findViewCast(R.id.rb_pip));
                     updateTimeData(AbstractEditActivity.this, data);
                 } else {
                     // A menu fragment that is already open has its status refreshed before the
                     // next one replaces it.
-                    if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+                    if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                         refreshStatus(AbstractEditActivity.this);
                     }
 
@@ -5149,7 +5149,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
 
                     getDragMediaView(AbstractEditActivity.this).setVisibility(View.GONE);
-                    findView(R.id.drag_pip).setVisibility(View.GONE);
+                    findViewCast(R.id.drag_pip).setVisibility(View.GONE);
                     if (id == 3 || id == 31 || id == 3002 || id == 3001 || id == 30) {
                         // media stickers open the track view, all other overlays the scene view
                         if (id == 31 && ((StickerInfo) data.getData()).getStickerType() == 1) {
@@ -5205,7 +5205,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onClick() {
-                onClickMenu(findView(R.id.rb_audio));
+                onClickMenu(findViewCast(R.id.rb_audio));
             }
 
             @Override
@@ -5225,7 +5225,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         // Taps on the center line are ignored while a menu fragment is visible.
         centerlineView.setListener(() -> {
-            if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE)
+            if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE)
                 return;
             onVideoPause();
 
@@ -5344,7 +5344,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return false;
             }
         });
-        ((EditZoomRelativeLayout) findView(R.id.rl_thumbnail)).setListener(new EditZoomRelativeLayout.OnZoomListener() {
+        ((EditZoomRelativeLayout) findViewCast(R.id.rl_thumbnail)).setListener(new EditZoomRelativeLayout.OnZoomListener() {
             private int startPosition = 0;
             private float baseZoom = 1.0F;
             private TimeDataInfo<Object> lastSelected;
@@ -6142,7 +6142,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 实例并设置播放监听。</p>
      */
     public final void initPreviewListeners() {
-        previewLayout = (PreviewFrameLayout) findView(R.id.pfl_video);
+        previewLayout = (PreviewFrameLayout) findViewCast(R.id.pfl_video);
         previewLayout.setOnTouchListener((v, event) -> {
             // Only single-pointer touches are handled. Returning false lets the preview layout's
             // other touch handling still receive the event.
@@ -6504,7 +6504,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             lastSelectTime = 0;
             dragMediaView.setVisibility(View.GONE);
 
-            findView(R.id.drag_pip).setVisibility(View.GONE);
+            findViewCast(R.id.drag_pip).setVisibility(View.GONE);
 
             // Playback is paused before any menu opens. onVideoPause also records whether the
             // video was playing.
@@ -6727,22 +6727,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The layout must be set before any findView call. Only one menu stub is inflated, picked
         // by the menu-top setting. A ViewStub can be inflated only once.
         setContentView(getLayoutId());
-        ViewStub viewStub = (ViewStub) findView(isButtonEnabled ? R.id.vStubMenuTop : R.id.vStubMenuBottom);
+        ViewStub viewStub = (ViewStub) findViewCast(isButtonEnabled ? R.id.vStubMenuTop : R.id.vStubMenuBottom);
         bottomBarView = viewStub.inflate();
-        floatSegmentView = (FloatSegmentView) findView(R.id.floatSegmentView);
+        floatSegmentView = (FloatSegmentView) findViewCast(R.id.floatSegmentView);
 
-        expandContainer = (ViewGroup) findView(R.id.xiaoMenuLayout);
-        collapseIcon = (ImageView) findView(R.id.iv_xiao_gone);
+        expandContainer = (ViewGroup) findViewCast(R.id.xiaoMenuLayout);
+        collapseIcon = (ImageView) findViewCast(R.id.iv_xiao_gone);
 
         hintView = findViewById(R.id.seekLoading);
 
-        videoView = (VirtualVideoView) findView(R.id.vvp_video);
+        videoView = (VirtualVideoView) findViewCast(R.id.vvp_video);
 
         initViews();
 
         isBooks = SdkEntry.getSdkService().getUIConfig().isBooks();
 
-        editMenuHandler = new EditMenuHandler(this, findView(R.id.ll_root),getSupportFragmentManager(),this);
+        editMenuHandler = new EditMenuHandler(this, findViewCast(R.id.ll_root),getSupportFragmentManager(),this);
 
         // 导入morph动效
         importLauncher = registerForActivityResult(new SAFContract(), isVideo -> {
@@ -6895,7 +6895,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         setOverlayVisibility(View.GONE);
         onVideoPause();
         if (v.getId() == R.id.btn_shelter_from) {
-            findView(R.id.rl_play).setVisibility(View.INVISIBLE);
+            findViewCast(R.id.rl_play).setVisibility(View.INVISIBLE);
         }
 
         editMenuHandler.setMenuTab(v.getId());
@@ -7009,7 +7009,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             FaceHandler.getInstance().updateSize(previewContainer.getWidth(), previewContainer.getHeight(),
                     videoView.getVideoWidth(), videoView.getVideoHeight());
             dataGroupView.setSelectId(id);
-            findView(R.id.rl_play).setVisibility(View.VISIBLE);
+            findViewCast(R.id.rl_play).setVisibility(View.VISIBLE);
         } else if (tempMode == 20) {
             if (trigger) {
                 refreshFace(true);
@@ -7017,7 +7017,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             TimeDataInfo<Object> timeData = dataGroupView.getCurrentData();
             int id = timeData != null ? timeData.getId() : 0;
             dataGroupView.setSelectId(id);
-            findView(R.id.rl_play).setVisibility(View.VISIBLE);
+            findViewCast(R.id.rl_play).setVisibility(View.VISIBLE);
         } else if (tempMode == 5) {
             // The layer is read before the refresh and written back after it, so the same layer
             // stays selected.
@@ -7315,7 +7315,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     });
                     if (rectF.contains(dst[0], dst[1])) {
                         if (mode) {
-                            onClickMenu(findView(R.id.rb_edit));
+                            onClickMenu(findViewCast(R.id.rb_edit));
                         }
 
                         onVideoPause();
@@ -7445,19 +7445,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     public final void setExportPanelVisible(boolean z) {
         if (z) {
-            findView(R.id.setting_bg).setVisibility(View.VISIBLE);
-            findView(R.id.setting_bg).setEnabled(false);
-            findView(R.id.btnExport).setVisibility(View.GONE);
-            findView(R.id.btn_export_template).setVisibility(View.GONE);
-            findView(R.id.btn_size).setVisibility(View.GONE);
-            findView(R.id.btnClose).setVisibility(View.GONE);
+            findViewCast(R.id.setting_bg).setVisibility(View.VISIBLE);
+            findViewCast(R.id.setting_bg).setEnabled(false);
+            findViewCast(R.id.btnExport).setVisibility(View.GONE);
+            findViewCast(R.id.btn_export_template).setVisibility(View.GONE);
+            findViewCast(R.id.btn_size).setVisibility(View.GONE);
+            findViewCast(R.id.btnClose).setVisibility(View.GONE);
         } else {
-            findView(R.id.setting_bg).setVisibility(View.GONE);
-            findView(R.id.setting_bg).setEnabled(true);
-            findView(R.id.btnExport).setVisibility(View.VISIBLE);
+            findViewCast(R.id.setting_bg).setVisibility(View.GONE);
+            findViewCast(R.id.setting_bg).setEnabled(true);
+            findViewCast(R.id.btnExport).setVisibility(View.VISIBLE);
             updateTemplateVisibility();
-            findView(R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? View.VISIBLE : View.GONE);
-            findView(R.id.btnClose).setVisibility(View.VISIBLE);
+            findViewCast(R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? View.VISIBLE : View.GONE);
+            findViewCast(R.id.btnClose).setVisibility(View.VISIBLE);
         }
     }
 
@@ -7619,7 +7619,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void setControlVisible(boolean isVisible) {
-        findView(R.id.ll_control).setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+        findViewCast(R.id.ll_control).setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         final int mode = editDataHandler.getDisplayMode();
         if (mode != 1
                 && mode != 3
@@ -7654,7 +7654,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public ImageView getGraffitiView() {
-        return (ImageView) findView(R.id.iv_graffiti);
+        return (ImageView) findViewCast(R.id.iv_graffiti);
     }
 
 
@@ -7673,8 +7673,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
     public final void layoutThemeItems() {
-        findView(R.id.rb_theme).measure(0, 0);
-        int itemWidth = findView(R.id.rb_theme).getMeasuredWidth();
+        findViewCast(R.id.rb_theme).measure(0, 0);
+        int itemWidth = findViewCast(R.id.rb_theme).getMeasuredWidth();
         int width = CoreUtils.getMetrics(this).widthPixels;
         int len = 13;
 
@@ -7686,7 +7686,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         margin = Utils.calculateGridGap(len, itemWidth, 0, margin);
 
 
-        ViewGroup viewGroup = (ViewGroup) findView(R.id.rb_theme).getParent();
+        ViewGroup viewGroup = (ViewGroup) findViewCast(R.id.rb_theme).getParent();
         if (viewGroup != null && viewGroup.getChildCount() > 0) {
             View child = viewGroup.getChildAt(0);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();

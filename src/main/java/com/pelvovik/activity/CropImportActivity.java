@@ -319,7 +319,7 @@ public class CropImportActivity extends BaseActivity {
                     getCropView(CropImportActivity.this).setUnAbleBorder();
                 }
                 // The player reports seconds; duration is kept in ms.
-                setDuration(CropImportActivity.this, Utils.secondsToMs(getMediaPlayer(CropImportActivity.this).getDuration()));
+                setDuration(CropImportActivity.this, Utils.floatToMillis(getMediaPlayer(CropImportActivity.this).getDuration()));
                 getTotalTimeText(CropImportActivity.this).setText(formatTime(getDuration2(CropImportActivity.this)));
                 // This leads to applyCropMode, which sets cropReady.
                 onPreparedCrop(CropImportActivity.this);
@@ -328,7 +328,7 @@ public class CropImportActivity extends BaseActivity {
             @Override
             public void onGetCurrentPosition(float position) {
                 getPlayButton(CropImportActivity.this).setImageResource(R.drawable.btn_edit_pause);
-                int pos = Utils.secondsToMs(position);
+                int pos = Utils.floatToMillis(position);
                 updateProgress(CropImportActivity.this, pos);
             }
         });
@@ -757,7 +757,7 @@ public class CropImportActivity extends BaseActivity {
         int toTime = Math.max(0, Math.min(time, duration));
         currentTimeText.setText(formatTime(toTime));
         if (player != null)
-            player.seekTo(Utils.msToSeconds(toTime));
+            player.seekTo(Utils.intMillisToSeconds(toTime));
     }
 
     /**

@@ -112,12 +112,12 @@ public class CropRotateMirrorActivity extends BaseActivity {
         showProportion = intent.getBooleanExtra("show_proportion", true);
         hideCropView = intent.getBooleanExtra("hide_crop_view", false);
         boolean hideMirror = intent.getBooleanExtra("hide_mirror", false);
-        LinearLayout llRotateMirror = (LinearLayout) findView(R.id.llRotateMirror);
+        LinearLayout llRotateMirror = (LinearLayout) findViewCast(R.id.llRotateMirror);
         if (hideMirror) {
             llRotateMirror.setVisibility(View.GONE);
         }
         if (!showProportion)
-            findView(R.id.ivProportionLayout).setVisibility(View.GONE);
+            findViewCast(R.id.ivProportionLayout).setVisibility(View.GONE);
         cropRect = new RectF();
         lockAngle = intent.getBooleanExtra("lock_angle", false);
         // -1 when absent, which applyCropMode treats as no locked aspect.
@@ -125,10 +125,10 @@ public class CropRotateMirrorActivity extends BaseActivity {
     }
 
     private void initPlayControls() {
-        playButton = (ImageView) findView(R.id.btn_play);
-        currentTimeText = (TextView) findView(R.id.tv_current_time);
-        totalTimeText = (TextView) findView(R.id.tv_total_time);
-        timeSeekBar = (ExtSeekBar2) findView(R.id.sb_time);
+        playButton = (ImageView) findViewCast(R.id.btn_play);
+        currentTimeText = (TextView) findViewCast(R.id.tv_current_time);
+        totalTimeText = (TextView) findViewCast(R.id.tv_total_time);
+        timeSeekBar = (ExtSeekBar2) findViewCast(R.id.sb_time);
         timeSeekBar.setHidePrompt();
 
         playButton.setOnClickListener(v -> {
@@ -308,7 +308,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
         mediaObject.setShowRectF(new RectF(0, 0, 1, 1));
         mediaObject.setClipRectF(null);
 
-        View cover = findView(R.id.ivVideoCover);
+        View cover = findViewCast(R.id.ivVideoCover);
         cover.setVisibility(View.VISIBLE);
         if (isBig) {
             mediaObject.setShowAngle(showAngle + 180);
@@ -328,73 +328,73 @@ public class CropRotateMirrorActivity extends BaseActivity {
     }
 
     private void initProportionButtons() {
-        proportionGroup = (RadioGroup) findView(R.id.rgCropProportionLine);
+        proportionGroup = (RadioGroup) findViewCast(R.id.rgCropProportionLine);
 
-        findView(R.id.rbCropFree).setOnClickListener(v -> {
+        findViewCast(R.id.rbCropFree).setOnClickListener(v -> {
             setCropProportion(1);
         });
 
-        findView(R.id.rbCropOriginal).setOnClickListener(v -> {
+        findViewCast(R.id.rbCropOriginal).setOnClickListener(v -> {
             setCropProportion(0);
         });
 
-        findView(R.id.rbProportion1x1).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion1x1).setOnClickListener(v -> {
             setCropProportion(2);
         });
 
-        findView(R.id.rbProportion169).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion169).setOnClickListener(v -> {
             setCropProportion(-1);
         });
 
-        findView(R.id.rbProportion916).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion916).setOnClickListener(v -> {
             setCropProportion(-2);
         });
 
-        findView(R.id.rbProportion43).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion43).setOnClickListener(v -> {
             setCropProportion(3);
         });
 
-        findView(R.id.rbProportion34).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion34).setOnClickListener(v -> {
             setCropProportion(4);
         });
 
-        findView(R.id.rbProportion67).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion67).setOnClickListener(v -> {
             setCropProportion(5);
         });
 
-        findView(R.id.rbProportion45).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion45).setOnClickListener(v -> {
             setCropProportion(6);
         });
 
-        findView(R.id.rbProportion1851).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion1851).setOnClickListener(v -> {
             setCropProportion(7);
         });
 
-        findView(R.id.rbProportion21).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion21).setOnClickListener(v -> {
             setCropProportion(8);
         });
 
-        findView(R.id.rbProportion23).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion23).setOnClickListener(v -> {
             setCropProportion(9);
         });
 
-        findView(R.id.rbProportion2351).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion2351).setOnClickListener(v -> {
             setCropProportion(10);
         });
 
-        findView(R.id.rbProportion32).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion32).setOnClickListener(v -> {
             setCropProportion(11);
         });
 
-        findView(R.id.rbProportion35).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion35).setOnClickListener(v -> {
             setCropProportion(12);
         });
 
-        findView(R.id.rbProportion57).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion57).setOnClickListener(v -> {
             setCropProportion(13);
         });
 
-        findView(R.id.rbProportion58).setOnClickListener(v -> {
+        findViewCast(R.id.rbProportion58).setOnClickListener(v -> {
             setCropProportion(14);
         });
     }
@@ -464,7 +464,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
             return;
         }
 
-        correctionBar = (BarCorrectionView) findView(R.id.barCorrection);
+        correctionBar = (BarCorrectionView) findViewCast(R.id.barCorrection);
         correctionBar.setCallback(factor -> {
             resetButton.setEnabled(true);
             // Maps the bar factor from 0..1 to -45..45 degrees, with 0.5 meaning no tilt. For
@@ -534,7 +534,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
         currentTimeText.setText(formatTime(timeFromStartMs));
         if (videoView != null) {
             // The player seeks in seconds, so milliseconds are converted first.
-            videoView.seekTo(Utils.ms2s(timeFromStartMs));
+            videoView.seekTo(Utils.intMillisToSeconds(timeFromStartMs));
         }
     }
 
@@ -599,11 +599,11 @@ public class CropRotateMirrorActivity extends BaseActivity {
     }
 
     private void initCropViews() {
-        videoView = (VirtualVideoView) findView(R.id.vvMediaPlayer);
-        cropView = (CropView) findView(R.id.cvVideoCrop);
-        resetButton = (TextView) findView(R.id.tv_reset);
+        videoView = (VirtualVideoView) findViewCast(R.id.vvMediaPlayer);
+        cropView = (CropView) findViewCast(R.id.cvVideoCrop);
+        resetButton = (TextView) findViewCast(R.id.tv_reset);
         resetButton.setEnabled(false);
-        previewLayout = (PreviewFrameLayout) findView(R.id.rlVideoCropFramePreview);
+        previewLayout = (PreviewFrameLayout) findViewCast(R.id.rlVideoCropFramePreview);
 
         cropView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         cropView.setICropListener(new CropView.ICropListener() {
@@ -671,13 +671,13 @@ public class CropRotateMirrorActivity extends BaseActivity {
         // stays hidden.
         selectAlbum = getIntent().getBooleanExtra("select_album", false);
         if (selectAlbum) {
-            findView(R.id.crop_proportion).setVisibility(View.GONE);
-            findView(R.id.rl_fu_screen).setVisibility(View.GONE);
-            findView(R.id.tv_return).setVisibility(View.VISIBLE);
-            findView(R.id.ivReset).setVisibility(View.VISIBLE);
-            findView(R.id.llRotateMirror).setVisibility(View.VISIBLE);
-            findView(R.id.llRotate).setVisibility(View.GONE);
-            findView(R.id.tv_return).setOnClickListener(view -> finish());
+            findViewCast(R.id.crop_proportion).setVisibility(View.GONE);
+            findViewCast(R.id.rl_fu_screen).setVisibility(View.GONE);
+            findViewCast(R.id.tv_return).setVisibility(View.VISIBLE);
+            findViewCast(R.id.ivReset).setVisibility(View.VISIBLE);
+            findViewCast(R.id.llRotateMirror).setVisibility(View.VISIBLE);
+            findViewCast(R.id.llRotate).setVisibility(View.GONE);
+            findViewCast(R.id.tv_return).setOnClickListener(view -> finish());
             resetButton.setText(getResources().getString(R.string.preview_crop));
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_edit_rotates, null);
             if (drawable != null) {
@@ -695,7 +695,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
             @Override
             public void onGetCurrentPosition(float progress) {
                 playButton.setImageResource(R.drawable.btn_edit_pause);
-                updateProgress(Utils.s2ms(progress));
+                updateProgress(Utils.floatToMillis(progress));
             }
 
             @Override
@@ -719,7 +719,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
                     cropView.setUnAbleBorder();
                 }
                 // This is the only place duration is set. Seek and progress maths depend on it.
-                duration = Utils.s2ms(videoView.getDuration());
+                duration = Utils.floatToMillis(videoView.getDuration());
 
                 totalTimeText.setText(formatTime(duration));
 
@@ -753,7 +753,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
         syncProportionRadio();
         int cropMode = videoOb.getCropMode();
         applyCropMode(cropMode);
-        View coverView = findView(R.id.ivVideoCover);
+        View coverView = findViewCast(R.id.ivVideoCover);
         Animation animation = AnimationUtils.loadAnimation(this, com.dalrivio.camera.R.anim.alpha_out);
         coverView.startAnimation(animation);
         coverView.setVisibility(View.GONE);

@@ -160,17 +160,17 @@ public class ExportGifActivity extends BaseActivity {
     public VideoThumbNailAlterView thumbView;
 
     private void bindViews() {
-        previewView = findView(R.id.epvPreview);
-        thumbView = findView(R.id.split_videoview);
-        trimSeekBar = findView(R.id.m_extRangeSeekBar);
+        previewView = findViewCast(R.id.epvPreview);
+        thumbView = findViewCast(R.id.split_videoview);
+        trimSeekBar = findViewCast(R.id.m_extRangeSeekBar);
         trimSeekBar.setHorizontalFadingEdgeEnabled(false);
         trimSeekBar.setMoveMode(true);
         trimSeekBar.setOnRangSeekBarChangeListener(rangeListener);
-        playStateIcon = findView(R.id.ivPlayerState);
+        playStateIcon = findViewCast(R.id.ivPlayerState);
         playStateIcon.setOnClickListener(playClickListener);
-        interceptFrontTimeText = findView(R.id.tvInterceptFrontTime);
-        interceptBehindTimeText = findView(R.id.tvInterceptBehindTime);
-        remainDurationText = findView(R.id.tvRemainDuration);
+        interceptFrontTimeText = findViewCast(R.id.tvInterceptFrontTime);
+        interceptBehindTimeText = findViewCast(R.id.tvInterceptBehindTime);
+        remainDurationText = findViewCast(R.id.tvRemainDuration);
 
         previewView.setOnPlaybackListener(playerListener);
     }
@@ -178,14 +178,14 @@ public class ExportGifActivity extends BaseActivity {
     public final PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
         public void onGetCurrentPosition(float timeS) {
-            int timeMs = Utils.s2ms(timeS);
+            int timeMs = Utils.floatToMillis(timeS);
             trimSeekBar.setProgress(timeMs);
 
             // Keeps preview playback inside the selection: once past the selected end it jumps
             // back to the selected start.
             if (timeMs > trimSeekBar.getSelectedMaxValue()) {
                 int minValue = trimSeekBar.getSelectedMinValue();
-                previewView.seekTo(Utils.ms2s(minValue));
+                previewView.seekTo(Utils.intMillisToSeconds(minValue));
                 trimSeekBar.setProgress(minValue);
             }
         }
@@ -196,7 +196,7 @@ public class ExportGifActivity extends BaseActivity {
             playStateIcon.setImageResource(R.drawable.btn_play);
             playStateIcon.setVisibility(View.VISIBLE);
             int minValue = trimSeekBar.getSelectedMinValue();
-            previewView.seekTo(Utils.ms2s(minValue));
+            previewView.seekTo(Utils.intMillisToSeconds(minValue));
             trimSeekBar.setProgress(minValue);
         }
 
@@ -212,7 +212,7 @@ public class ExportGifActivity extends BaseActivity {
         @Override
         public void onPlayerPrepared() {
             // Player reports seconds; the trim bar works in milliseconds.
-            int maxProgress = Utils.s2ms(previewView.getDuration());
+            int maxProgress = Utils.floatToMillis(previewView.getDuration());
             trimSeekBar.setDuration(maxProgress);
             SysAlertDialog.cancelLoadingDialog();
             // prepare can fire again (the preview auto-repeats), so the duration is refreshed each
@@ -281,15 +281,15 @@ public class ExportGifActivity extends BaseActivity {
         initVideo();
         startPlayback();
         //初始化完毕
-        findView(R.id.tv_return).setOnClickListener(v -> {
+        findViewCast(R.id.tv_return).setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             onBackPressed();
         });
 
-        exportButton = findView(R.id.btnExport);
+        exportButton = findViewCast(R.id.btnExport);
         exportButton.setOnClickListener(v -> startExport());
 
-        sizeText = findView(R.id.gif_size);
+        sizeText = findViewCast(R.id.gif_size);
         sizeText.setOnClickListener(v -> {
             // Stub is inflated on first open only; later opens just show the inflated view again.
             // sizeStub is read at click time, so it being assigned after this listener is fine.
@@ -300,7 +300,7 @@ public class ExportGifActivity extends BaseActivity {
             }
             showSizeConfig();
         });
-        sizeStub = findView(R.id.stubSize);
+        sizeStub = findViewCast(R.id.stubSize);
 
         updateSizeText();
     }
@@ -382,8 +382,8 @@ public class ExportGifActivity extends BaseActivity {
             public void onBackground() {
                 //封面
                 beginTime = System.currentTimeMillis();
-                cover = CoverUtils.createCoverBitmap(ExportGifActivity.this, videoWidth, videoHeight, Utils.ms2s(startTime),
-                        video -> DataManager.loadPreviewCopy(video, shortVideoInfo.getSceneList(), editHandler, false, Utils.ms2s(startTime) + 5.0F));
+                cover = CoverUtils.createCoverBitmap(ExportGifActivity.this, videoWidth, videoHeight, Utils.intMillisToSeconds(startTime),
+                        video -> DataManager.loadPreviewCopy(video, shortVideoInfo.getSceneList(), editHandler, false, Utils.intMillisToSeconds(startTime) + 5.0F));
             }
 
             /**
@@ -565,7 +565,7 @@ public class ExportGifActivity extends BaseActivity {
             if (limitTrim) {
                 // Cap is the shorter of 5 s and the video, e.g. a 3.2 s preview gives 3200 ms for
                 // both the trim limit and the initial selection end.
-                int limitDuration = Math.min(5000, Utils.s2ms(previewView.getDuration()));
+                int limitDuration = Math.min(5000, Utils.floatToMillis(previewView.getDuration()));
                 trimSeekBar.setMaxTrim(limitDuration);
                 trimSeekBar.setMax(limitDuration);
             } else {
@@ -592,7 +592,7 @@ public class ExportGifActivity extends BaseActivity {
             return;
         }
         if (previewView != null) {
-            previewView.seekTo(Utils.ms2s(timeMs));
+            previewView.seekTo(Utils.intMillisToSeconds(timeMs));
         }
         lastPosition = timeMs;
     }

@@ -214,7 +214,7 @@ class ExportGifHandler {
         for (int i = 0; i < sceneCount; i++) {
             Scene scene = shortVideoInfo.getSceneList().get(i).copy();
             // 获取每个scene时长
-            int sceneDuration = Utils.secondsToMs(scene.getDuration());
+            int sceneDuration = Utils.floatToMillis(scene.getDuration());
             // 达到目标时长完成截取
             if (localOffset >= localLength) {
                 break;
@@ -235,7 +235,7 @@ class ExportGifHandler {
                 float speed = mo.getSpeed();
                 if (sceneEnd > localStart) {
                     // 交集时长换算成素材时长
-                    float playDuration = Utils.msToSeconds(range[1] - range[0]) * speed;
+                    float playDuration = Utils.intMillisToSeconds(range[1] - range[0]) * speed;
                     if (playDuration != mo.getIntrinsicDuration()) {
                         // 新截取起点
                         float newTrimStart = Math.max(0.0f, trimEnd - playDuration);
@@ -249,7 +249,7 @@ class ExportGifHandler {
                     }
                 }
                 // localOffset 用实际播放时长
-                int scenePlayDuration = Utils.secondsToMs(mo.getDuration());
+                int scenePlayDuration = Utils.floatToMillis(mo.getDuration());
                 localOffset += scenePlayDuration;
                 virtualVideo.addScene(scene);
                 localSceneList.add(scene);
@@ -275,8 +275,8 @@ class ExportGifHandler {
                 if (r != null) {
                     CollageInfo collage = (CollageInfo) iPip;
                     collageInfoList.add(collage);
-                    collage.fixMediaLine(Utils.msToSeconds(r[0]),
-                            Utils.msToSeconds(r[1]));
+                    collage.fixMediaLine(Utils.intMillisToSeconds(r[0]),
+                            Utils.intMillisToSeconds(r[1]));
                     virtualVideo.addPip(collage.getPip());
                 }
             } else if (iPip instanceof WordInfoExt) {
@@ -310,32 +310,32 @@ class ExportGifHandler {
                 int[] r = intersectRange(iPip.getStart(), iPip.getEnd(), localStart, localEnd);
                 if (r != null) {
                     DoodleInfo d = (DoodleInfo) iPip;
-                    d.setTimeLine(Utils.msToSeconds(r[0]),
-                            Utils.msToSeconds(r[1]));
+                    d.setTimeLine(Utils.intMillisToSeconds(r[0]),
+                            Utils.intMillisToSeconds(r[1]));
                     virtualVideo.addPip(d.getPip());
                 }
             } else if (iPip instanceof ParticleInfo) {
                 int[] r = intersectRange(iPip.getStart(), iPip.getEnd(), localStart, localEnd);
                 if (r != null) {
                     ParticleInfo p = (ParticleInfo) iPip;
-                    p.setTimeline(Utils.msToSeconds(r[0]),
-                            Utils.msToSeconds(r[1]));
+                    p.setTimeline(Utils.intMillisToSeconds(r[0]),
+                            Utils.intMillisToSeconds(r[1]));
                     virtualVideo.addPip(p.getPip());
                 }
             } else if (iPip instanceof MagnifierEffectInfo) {
                 int[] r = intersectRange(iPip.getStart(), iPip.getEnd(), localStart, localEnd);
                 if (r != null) {
                     MagnifierEffectInfo m = (MagnifierEffectInfo) iPip;
-                    m.setTimelineRange(Utils.msToSeconds(r[0]),
-                            Utils.msToSeconds(r[1]));
+                    m.setTimelineRange(Utils.intMillisToSeconds(r[0]),
+                            Utils.intMillisToSeconds(r[1]));
                     virtualVideo.addPip(m.getPip());
                 }
             } else if (iPip instanceof ExtEffectInfo) {
                 int[] r = intersectRange(iPip.getStart(), iPip.getEnd(), localStart, localEnd);
                 if (r != null) {
                     ExtEffectInfo e = (ExtEffectInfo) iPip;
-                    e.setTimelineRange(Utils.msToSeconds(r[0]),
-                            Utils.msToSeconds(r[1]));
+                    e.setTimelineRange(Utils.intMillisToSeconds(r[0]),
+                            Utils.intMillisToSeconds(r[1]));
                     virtualVideo.addPip(e.getPip());
                 }
             } else {
@@ -351,7 +351,7 @@ class ExportGifHandler {
             if (watermarkInfo != null) {
                 // The watermark covers the whole exported length, from 0 to localLength.
                 watermarkInfo.fixMediaLine(0,
-                        Utils.msToSeconds(localLength));
+                        Utils.intMillisToSeconds(localLength));
                 MediaObject hyperMediaObject = watermarkInfo.getMediaObject();
                 virtualVideo.setWatermark(hyperMediaObject);
             }
@@ -445,7 +445,7 @@ class ExportGifHandler {
                         MediaObject mediaObject=new MediaObject(activity,outputPath);
                        // A failure to read the duration is caught, so the row is still published
                        // below without a duration.
-                       contentValues.put(MediaStore.Images.Media.DURATION, Utils.secondsToMs(mediaObject.getDuration()));
+                       contentValues.put(MediaStore.Images.Media.DURATION, Utils.floatToMillis(mediaObject.getDuration()));
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
                     }

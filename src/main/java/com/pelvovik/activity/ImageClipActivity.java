@@ -183,7 +183,7 @@ public class ImageClipActivity extends BaseActivity
         } else if (v.getId() == R.id.btnExport) {
             // Stays disabled so that repeated taps cannot start a second export. The screen
             // finishes when the export ends.
-            findView(R.id.btnExport).setEnabled(false);
+            findViewCast(R.id.btnExport).setEnabled(false);
             onSure();
         } else if (v.getId() == R.id.ll_ziyou) {
             resetProportionIcons();

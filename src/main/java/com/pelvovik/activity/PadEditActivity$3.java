@@ -28,7 +28,7 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     @Override
     public boolean onBackPressedInMenu() {
         // Returns true even when the menu is hidden, so the back press is always consumed here.
-        if (owner.findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+        if (owner.findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             PadEditActivity.getMenuFragment(owner).closeSubMenu();
             PadEditActivity.hideMenuFragment(owner);
             PadEditActivity.getDataTimeLineView(owner).setIndex(-1);

@@ -152,7 +152,7 @@ class PadEditActivity$9 implements ThumbNailLineGroup.OnThumbNailListener {
     public void onScene(final int i) {
         PadEditActivity.onPreOperation(this.this$0);
         // Visibility 0 is View.VISIBLE, so taps are ignored while the menu fragment is shown.
-        if (this.this$0.findView(R.id.ll_menu_fragment).getVisibility() != 0) {
+        if (this.this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() != 0) {
             this.this$0.onVideoPause();
             PadEditActivity.setSceneIndex(this.this$0, i);
             // A value of -1 means no scene was hit. Any other index selects that scene and clears
@@ -340,7 +340,7 @@ class PadEditActivity$9 implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public boolean isShowMenu() {
-        return this.this$0.findView(R.id.ll_menu_fragment).getVisibility() == 0;
+        return this.this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0;
     }
 
     @Override

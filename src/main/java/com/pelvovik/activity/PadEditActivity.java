@@ -554,7 +554,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 activity.handler.sendEmptyMessageDelayed(26, 5000L);
             }
         });
-        findView(com.pelvovik.R.id.btn_full).setOnClickListener(view -> {
+        findViewCast(com.pelvovik.R.id.btn_full).setOnClickListener(view -> {
             activity.toggleFullScreen();
             // Entering or leaving full screen cancels any pending auto-hide of the bar.
             activity.handler.removeMessages(26);
@@ -597,7 +597,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        findView(com.pelvovik.R.id.ll_full_screen).setOnClickListener(view -> {
+        findViewCast(com.pelvovik.R.id.ll_full_screen).setOnClickListener(view -> {
             // Tapping the full-screen area hides a visible bar only while playing, and a paused
             // bar stays visible. A hidden bar is shown, and the auto-hide is scheduled if playing.
             if (activity.fullScreenBar.getVisibility() == 0) {
@@ -652,14 +652,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         keyframeLayout.setVisibility(8);
         // The export receiver reads this handler when the broadcast asks for the configured video
         // settings.
-        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findView(com.pelvovik.R.id.ll_root), true);
+        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findViewCast(com.pelvovik.R.id.ll_root), true);
         // The size button is shown only when the export configuration enables the export dialog.
-        findView(com.pelvovik.R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? 0 : 8);
+        findViewCast(com.pelvovik.R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? 0 : 8);
         saveText.setOnClickListener(this);
         exportText.setOnClickListener(this);
-        findView(com.pelvovik.R.id.btnFullScreen).setOnClickListener(this);
-        findView(com.pelvovik.R.id.btn_fast_start).setOnClickListener(this);
-        findView(com.pelvovik.R.id.btn_fast_end).setOnClickListener(this);
+        findViewCast(com.pelvovik.R.id.btnFullScreen).setOnClickListener(this);
+        findViewCast(com.pelvovik.R.id.btn_fast_start).setOnClickListener(this);
+        findViewCast(com.pelvovik.R.id.btn_fast_end).setOnClickListener(this);
         mediaMenuView.setOnClickListener(this);
         audioMenuView.setOnClickListener(this);
         textMenuView.setOnClickListener(this);
@@ -683,12 +683,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initHandlers() {
-        (dataHandler = new EditDataHandler(this, findView(com.pelvovik.R.id.btn_undo), findView(com.pelvovik.R.id.btn_reduction)))
+        (dataHandler = new EditDataHandler(this, findViewCast(com.pelvovik.R.id.btn_undo), findViewCast(com.pelvovik.R.id.btn_reduction)))
                 .setListener(new PadEditActivity$3(this));
         editMenuHandler.init(null, dataHandler, new PadEditActivity$4(this), collageListener);
-        ((EditDragMediaView) findView(com.pelvovik.R.id.drag_pip)).setDrawButton(false);
+        ((EditDragMediaView) findViewCast(com.pelvovik.R.id.drag_pip)).setDrawButton(false);
         keyframeHandler = new EditKeyframeHandler(this);
-        dragHandler = new EditDragHandler(this, this, findView(com.pelvovik.R.id.ll_input), false);
+        dragHandler = new EditDragHandler(this, this, findViewCast(com.pelvovik.R.id.ll_input), false);
     }
 
     private void onDataChanged(int i) {
@@ -759,7 +759,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // Float division of the template size. For example, 1080 by 1920 gives 0.5625. A zero
         // height produces Infinity, not an exception.
         aspectRatio = info.getWidth() * 1.0F / info.getHeight();
-        duration = Utils.s2ms(info.getDuration());
+        duration = Utils.floatToMillis(info.getDuration());
         ShortVideoInfoImp shortInfoImp = info.getShortInfoImp();
         shortInfoImp.setTemplate(true);
         shortInfoImp.setBackupRecover(true);
@@ -769,7 +769,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // The data handler and DraftManager share the same ShortVideoInfoImp, marked as a template
         // with backup recovery enabled.
         dataHandler.setShortInfo(shortInfoImp);
-        dataHandler.setDuration(Utils.s2ms(info.getDuration()));
+        dataHandler.setDuration(Utils.floatToMillis(info.getDuration()));
         dataHandler.setAspectRatio(aspectRatio);
         dataHandler.setDuration(duration);
         DraftManager.getInstance().setShortInfo(shortInfoImp);
@@ -846,7 +846,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                 PadEditActivity.this.onVideoPause();
                 PadEditActivity.getEditMenuHandler(PadEditActivity.this).showMenuFragment(true);
-                PadEditActivity.this.onClickMenu(findView(R.id.rb_pip));
+                PadEditActivity.this.onClickMenu(findViewCast(R.id.rb_pip));
                 dataGroupView.setSelectId(data.getId());
             }
         });
@@ -862,7 +862,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick() {
-                PadEditActivity.this.onClickMenu(findView(R.id.rb_audio));
+                PadEditActivity.this.onClickMenu(findViewCast(R.id.rb_audio));
             }
 
             @Override
@@ -882,7 +882,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         });
         centerLineView.setListener(() -> {
             // Adding media from the centre line is ignored while the menu fragment panel is open.
-            if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE)
+            if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE)
                 return;
             onVideoPause();
             // The selection limit is 99 minus the current scene count, so the total never goes
@@ -937,7 +937,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 return false;
             }
         });
-        ((EditZoomRelativeLayout) findView(R.id.rl_thumbnail)).setListener(
+        ((EditZoomRelativeLayout) findViewCast(R.id.rl_thumbnail)).setListener(
                 new EditZoomRelativeLayout.OnZoomListener() {
                     TimeDataInfo dragData;
                     int startPosition = 0;
@@ -1330,7 +1330,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     private void onBackToTimeline() {
         restoreViewsVisibility();
-        if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+        if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             hideMenuFragment();
         }
         // The fragment is refetched from the handler before popping, so the pop acts on the
@@ -1376,7 +1376,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                 if (rect.contains(pts[0], pts[1])) {
                     if (isTouch) {
-                        onClickMenu(findView(R.id.rb_mosaic));
+                        onClickMenu(findViewCast(R.id.rb_mosaic));
                     }
                     dataGroupView.start(dataHandler, null);
                     dataGroupView.setSelectId(mosaicInfo.getId());
@@ -1412,12 +1412,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         clearProportionBackground();
         thumbNailGroup.setIndex(-1);
         thumbNailGroup.setHideHandle(false);
-        findView(R.id.paint_view).setVisibility(View.GONE);
+        findViewCast(R.id.paint_view).setVisibility(View.GONE);
         keyframeLayout.setVisibility(View.GONE);
         editMode = 0;
         updateTimelineWidth(totalDuration);
         enableTimeline(true);
-        if (findView(R.id.ll_menu).getVisibility() == View.VISIBLE)
+        if (findViewCast(R.id.ll_menu).getVisibility() == View.VISIBLE)
             editMenuHandler.hideMenuAnimated();
         updateEditMode(EditValueUtils.menuLineHeight, 0);
         // Tracks are refreshed without forcing, and keyframeLayout is hidden just above, so the
@@ -1466,7 +1466,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                 if (rect.contains(pts[0], pts[1])) {
                     if (isTouch) {
-                        onClickMenu(findView(R.id.rb_pip));
+                        onClickMenu(findViewCast(R.id.rb_pip));
                     }
                     onVideoPause();
                     dataGroupView.start(dataHandler, null);
@@ -1568,7 +1568,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 if (rectF.contains((int) localPoint[0], (int) localPoint[1])) {
                     // When skip2Frag is true, the matching menu is opened before selecting.
                     if (skip2Frag) {
-                        onClickMenu(findView(R.id.rb_sticker));
+                        onClickMenu(findViewCast(R.id.rb_sticker));
                     }
                     onVideoPause();
                     dataGroupView.start(dataHandler, null);
@@ -1598,7 +1598,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 matrix.mapPoints(localPoint, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rectF.contains(localPoint[0], localPoint[1])) {
                     if (skip2Frag) {
-                        onClickMenu(findView(R.id.rb_texts));
+                        onClickMenu(findViewCast(R.id.rb_texts));
                     }
                     onVideoPause();
                     dataGroupView.start(dataHandler, null);
@@ -1623,7 +1623,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 matrix.mapPoints(localPoint, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rectF.contains(localPoint[0], localPoint[1])) {
                     if (skip2Frag) {
-                        onClickMenu(findView(R.id.rb_texts));
+                        onClickMenu(findViewCast(R.id.rb_texts));
                     }
                     onVideoPause();
                     dataGroupView.start(dataHandler, null);
@@ -1647,7 +1647,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 matrix.mapPoints(localPoint, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rectF.contains(localPoint[0], localPoint[1])) {
                     if (skip2Frag) {
-                        onClickMenu(findView(R.id.rb_texts));
+                        onClickMenu(findViewCast(R.id.rb_texts));
                     }
                     onVideoPause();
                     dataGroupView.start(dataHandler, null);
@@ -1761,18 +1761,18 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      */
     private void switchSettingMode(boolean show) {
         if (show) {
-            findView(R.id.setting_bg).setVisibility(View.VISIBLE);
-            findView(R.id.setting_bg).setEnabled(false);
-            findView(R.id.btnExport).setVisibility(View.GONE);
-            findView(R.id.btnTemplate).setVisibility(View.GONE);
-            findView(R.id.btn_size).setVisibility(View.GONE);
+            findViewCast(R.id.setting_bg).setVisibility(View.VISIBLE);
+            findViewCast(R.id.setting_bg).setEnabled(false);
+            findViewCast(R.id.btnExport).setVisibility(View.GONE);
+            findViewCast(R.id.btnTemplate).setVisibility(View.GONE);
+            findViewCast(R.id.btn_size).setVisibility(View.GONE);
             return;
         }
-        findView(R.id.setting_bg).setVisibility(View.GONE);
-        findView(R.id.setting_bg).setEnabled(true);
-        findView(R.id.btnExport).setVisibility(View.VISIBLE);
-        findView(R.id.btnTemplate).setVisibility(View.VISIBLE);
-        findView(R.id.btn_size).setVisibility(View.VISIBLE);
+        findViewCast(R.id.setting_bg).setVisibility(View.GONE);
+        findViewCast(R.id.setting_bg).setEnabled(true);
+        findViewCast(R.id.btnExport).setVisibility(View.VISIBLE);
+        findViewCast(R.id.btnTemplate).setVisibility(View.VISIBLE);
+        findViewCast(R.id.btn_size).setVisibility(View.VISIBLE);
     }
 
     private void handleTemplateResult(Intent data) {
@@ -2190,11 +2190,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // half height from showDataGroup, shows the division instead.
         if (height == EditValueUtils.TIMELINE_HEIGHT) {
             dataTimeLineView.setVisibility(View.VISIBLE);
-            findView(com.pelvovik.R.id.division).setVisibility(View.GONE);
+            findViewCast(com.pelvovik.R.id.division).setVisibility(View.GONE);
             return;
         }
         dataTimeLineView.setVisibility(View.GONE);
-        findView(com.pelvovik.R.id.division).setVisibility(View.VISIBLE);
+        findViewCast(com.pelvovik.R.id.division).setVisibility(View.VISIBLE);
     }
 
     private void showAnimationEdit(boolean show) {
@@ -2330,7 +2330,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 recordStep(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
                 // Trim bounds are in seconds and are converted to milliseconds. For example, 1.5
                 // to 4.0 gives 1500 to 4000.
-                separateAudio(mediaObject, Utils.s2ms(mediaObject.getTrimStart()), Utils.s2ms(mediaObject.getTrimEnd()));
+                separateAudio(mediaObject, Utils.floatToMillis(mediaObject.getTrimStart()), Utils.floatToMillis(mediaObject.getTrimEnd()));
                 tag.setAudioSeparate(true);
                 mediaObject.setMixFactor(0);
                 enterAudioMenu();
@@ -2401,7 +2401,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             int sceneEnd = computeSceneBounds(selectedSceneIndex)[1];
             int duration = totalDuration;
             Scene scene = getCurrentScene().copy();
-            int sceneDuration = Utils.s2ms(scene.getDuration());
+            int sceneDuration = Utils.floatToMillis(scene.getDuration());
             sceneList.add(selectedSceneIndex + 1, scene);
             thumbNailGroup.addScene(selectedSceneIndex + 1, scene);
             dataHandler.insertDuration(sceneEnd, duration, sceneDuration);
@@ -2479,7 +2479,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int screenWidth = screenLength - margin;
         // Pixels per thumbnail times the number of thumbnails, rounded up. If a thumbnail were 1 s
         // and 60 px wide, 2500 ms would give 150 px.
-        int lineWidth = (int) Math.ceil(duration * 1.0F / Utils.s2ms(EditValueUtils.THUMB_DURATION) * EditValueUtils.THUMB_WIDTH);
+        int lineWidth = (int) Math.ceil(duration * 1.0F / Utils.floatToMillis(EditValueUtils.THUMB_DURATION) * EditValueUtils.THUMB_WIDTH);
         // One screen width is added, so that half a screen pads each end and both ends can reach
         // the centre line.
         int totalWidth = lineWidth + screenWidth;
@@ -2510,7 +2510,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataGroupView.setLayoutParams(dataGroupParams);
         // This width uses totalDuration in seconds and ignores the minDuration clamp applied
         // above.
-        int dataWidth = (int) Math.ceil(Utils.ms2s(totalDuration) / EditValueUtils.THUMB_DURATION * EditValueUtils.THUMB_WIDTH) + screenWidth;
+        int dataWidth = (int) Math.ceil(Utils.intMillisToSeconds(totalDuration) / EditValueUtils.THUMB_DURATION * EditValueUtils.THUMB_WIDTH) + screenWidth;
         dataTimeLineView.updateStartX(half);
         dataTimeLineView.setWidth(dataWidth);
     }
@@ -2732,12 +2732,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      */
     private void updateTopButtons(String title) {
         if (TextUtils.isEmpty(title)) {
-            findView(com.pelvovik.R.id.tv_save_and_exit).setVisibility(View.VISIBLE);
-            findView(com.pelvovik.R.id.rb_close).setVisibility(View.GONE);
+            findViewCast(com.pelvovik.R.id.tv_save_and_exit).setVisibility(View.VISIBLE);
+            findViewCast(com.pelvovik.R.id.rb_close).setVisibility(View.GONE);
             return;
         }
-        findView(com.pelvovik.R.id.tv_save_and_exit).setVisibility(View.GONE);
-        findView(com.pelvovik.R.id.rb_close).setVisibility(View.VISIBLE);
+        findViewCast(com.pelvovik.R.id.tv_save_and_exit).setVisibility(View.GONE);
+        findViewCast(com.pelvovik.R.id.rb_close).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -3194,7 +3194,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         AppConfiguration.setEditMode(true);
         initHandlers();
 
-        rootView = findView(android.R.id.content);
+        rootView = findViewCast(android.R.id.content);
         videoSize = new BaseVirtual.Size(0, 0);
 
         exportPath = new EndingHelper(this).getEndingPath();
@@ -3314,12 +3314,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     private void hideMenuFragment() {
         // Returns when the fragment is already hidden so the slide animation is not replayed.
-        if (findView(R.id.ll_menu_fragment).getVisibility() == View.GONE) {
+        if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.GONE) {
             return;
         }
         setMenuShown(false);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right);
-        findView(R.id.ll_menu_fragment).startAnimation(animation);
+        findViewCast(R.id.ll_menu_fragment).startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -3371,13 +3371,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             params.setMargins(0, 0, 0, 0);
             bottomBarLayout2.setLayoutParams(params);
 
-            findView(R.id.titlebar_layout).setVisibility(View.GONE);
-            findView(R.id.rl_play).setVisibility(View.GONE);
-            findView(R.id.rl_menu).setVisibility(View.GONE);
-            findView(R.id.rl_menu2).setVisibility(View.GONE);
-            findView(R.id.fragment).setVisibility(View.GONE);
-            findView(R.id.hsv_menu).setVisibility(View.GONE);
-            findView(R.id.ll_full_screen).setVisibility(View.VISIBLE);
+            findViewCast(R.id.titlebar_layout).setVisibility(View.GONE);
+            findViewCast(R.id.rl_play).setVisibility(View.GONE);
+            findViewCast(R.id.rl_menu).setVisibility(View.GONE);
+            findViewCast(R.id.rl_menu2).setVisibility(View.GONE);
+            findViewCast(R.id.fragment).setVisibility(View.GONE);
+            findViewCast(R.id.hsv_menu).setVisibility(View.GONE);
+            findViewCast(R.id.ll_full_screen).setVisibility(View.VISIBLE);
 
             timeText2.setText(formatTime(totalDuration));
             // The float division comes first; integer division would truncate to 0. Example: 3000
@@ -3395,20 +3395,20 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             params.setMargins(EditValueUtils.panelHeight, 0, 0, 0);
             bottomBarLayout2.setLayoutParams(params);
 
-            findView(R.id.btnExport).setVisibility(View.VISIBLE);
-            findView(R.id.btnTemplate).setVisibility(View.VISIBLE);
+            findViewCast(R.id.btnExport).setVisibility(View.VISIBLE);
+            findViewCast(R.id.btnTemplate).setVisibility(View.VISIBLE);
 
             if (CoreUtils.hasIceCreamSandwich()) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
 
-            findView(R.id.titlebar_layout).setVisibility(View.VISIBLE);
-            findView(R.id.rl_play).setVisibility(View.VISIBLE);
-            findView(R.id.rl_menu).setVisibility(View.VISIBLE);
-            findView(R.id.rl_menu2).setVisibility(View.VISIBLE);
-            findView(R.id.fragment).setVisibility(View.VISIBLE);
-            findView(R.id.hsv_menu).setVisibility(View.VISIBLE);
-            findView(R.id.ll_full_screen).setVisibility(View.GONE);
+            findViewCast(R.id.titlebar_layout).setVisibility(View.VISIBLE);
+            findViewCast(R.id.rl_play).setVisibility(View.VISIBLE);
+            findViewCast(R.id.rl_menu).setVisibility(View.VISIBLE);
+            findViewCast(R.id.rl_menu2).setVisibility(View.VISIBLE);
+            findViewCast(R.id.fragment).setVisibility(View.VISIBLE);
+            findViewCast(R.id.hsv_menu).setVisibility(View.VISIBLE);
+            findViewCast(R.id.ll_full_screen).setVisibility(View.GONE);
 
             onVideoPause();
         }
@@ -3440,7 +3440,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int max = Math.max(0, Math.min(position, totalDuration));
         VirtualVideoView view = videoView;
         if (view != null) {
-            view.seekTo(Utils.msToSeconds(max));
+            view.seekTo(Utils.intMillisToSeconds(max));
         }
         // The pending flag is cleared even when there is no view to seek.
         isSeekPending = false;
@@ -3493,7 +3493,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         int duration = 0;
         for (; index < size; index++) {
-            duration += Utils.secondsToMs(((Scene) sceneList.get(index)).getDuration());
+            duration += Utils.floatToMillis(((Scene) sceneList.get(index)).getDuration());
             if (position <= duration) {
                 break;
             }
@@ -3509,7 +3509,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int size = sceneList.size();
         int duration = 0;
         for (int index = 0; index < size; index++) {
-            duration += Utils.secondsToMs(((Scene) sceneList.get(index)).getDuration());
+            duration += Utils.floatToMillis(((Scene) sceneList.get(index)).getDuration());
         }
         return duration;
     }
@@ -3523,12 +3523,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int sceneIndex = Math.max(0, Math.min(index, sceneList.size() - 1));
         int start = 0;
         for (int i = 0; i < sceneIndex; i++) {
-            start += Utils.secondsToMs(((Scene) sceneList.get(i)).getDuration());
+            start += Utils.floatToMillis(((Scene) sceneList.get(i)).getDuration());
         }
         int[] range = new int[2];
         // The end is exclusive of nothing else: with scenes of 2 s and 3 s, index 1 gives [2000,
         // 5000].
-        int end = Utils.secondsToMs(((Scene) sceneList.get(sceneIndex)).getDuration()) + start;
+        int end = Utils.floatToMillis(((Scene) sceneList.get(sceneIndex)).getDuration()) + start;
         range[0] = start;
         range[1] = end;
         return range;
@@ -3860,13 +3860,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initDragViews() {
-        dragMediaView = (EditDragMediaView) findView(R.id.drag_media);
+        dragMediaView = (EditDragMediaView) findViewCast(R.id.drag_media);
         // The border line view is assigned here before the handlers bind it. editMenuHandler and
         // dragHandler must already exist at this point.
-        DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findView(R.id.dbl_view);
+        DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findViewCast(R.id.dbl_view);
         editMenuHandler.setDragBorderLineView(view);
-        dragView = (EditDragView) findView(R.id.drag_sticker);
-        faceView = (FaceView) findView(R.id.face_sticker);
+        dragView = (EditDragView) findViewCast(R.id.drag_sticker);
+        faceView = (FaceView) findViewCast(R.id.face_sticker);
         dragHandler.bindViews(dragView, dragBorderLineView, this);
         dragHandler.bindFaceView(faceView);
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
@@ -4147,7 +4147,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean checkSelect(float x, float y) {
         // While the menu fragment is visible, every tap is consumed and nothing gets selected.
-        if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+        if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
         }
         int level = dataHandler.getMenuLevel();
@@ -4296,8 +4296,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public void onMessage(String text) {}
 
     public final void initCollageLayer() {
-        backgroundView = (BackgroundView) findView(R.id.bg_view);
-        bottomBarLayout = (RelativeLayout) findView(R.id.ll_gallery);
+        backgroundView = (BackgroundView) findViewCast(R.id.bg_view);
+        bottomBarLayout = (RelativeLayout) findViewCast(R.id.ll_gallery);
         // An existing fragment instance is reused rather than recreated.
         if (collageFragment == null) {
             collageFragment = PadCollageFragment.newInstance();
@@ -4478,7 +4478,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     public final void restoreEditViews() {
         if (containerHidden) {
-            findView(R.id.linear_container).setVisibility(View.VISIBLE);
+            findViewCast(R.id.linear_container).setVisibility(View.VISIBLE);
         }
         if (fullScreenEnabled) {
             fullScreenEnabled = false;
@@ -4486,11 +4486,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Mode 1 restores the media drag view and mode 5 the picture-in-picture one. Both
             // happen only when leaving full screen.
             if (dataHandler.getDisplayMode() == 1) {
-                findView(R.id.drag_media).setVisibility(View.VISIBLE);
+                findViewCast(R.id.drag_media).setVisibility(View.VISIBLE);
                 return;
             }
             if (dataHandler.getDisplayMode() == 5) {
-                findView(R.id.drag_pip).setVisibility(View.VISIBLE);
+                findViewCast(R.id.drag_pip).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -4920,7 +4920,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             fastStartButton.setVisibility(View.VISIBLE);
             timelineView.setVisibility(View.VISIBLE);
         }
-        Q2(R.id.tv_promptss).setVisibility(View.GONE);
+        findViewCast(R.id.tv_promptss).setVisibility(View.GONE);
         //切换到子线程去处理其他逻辑
         PadEditActivity activity = this;
         // This work runs on DraftManager's executor, so every view change below has to go through
@@ -5007,7 +5007,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 activity.rebuildPreview(false, false);
 
                 activity.setMenuEnabled(true);
-                ((TextView) activity.Q2(R.id.tv_save_and_exit)).setText(activity.getString(R.string.vemultitrack_save_and_exit));
+                ((TextView) activity.findViewCast(R.id.tv_save_and_exit)).setText(activity.getString(R.string.vemultitrack_save_and_exit));
             });
         }));
     }
@@ -5079,7 +5079,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
                 if (isSelectMeun) {
                     // The doodle menu opens before pausing and selecting, and only when asked.
-                    onClickMenu(Q2(R.id.rb_doodle));
+                    onClickMenu(findViewCast(R.id.rb_doodle));
                 }
                 onVideoPause();
                 dataGroupView.start(dataHandler, null);
@@ -5092,15 +5092,15 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
 
     public final void initViews() {
-        Q2(R.id.rb_close).setOnClickListener(this);
-        Q2(R.id.tv_save_and_exit).setOnClickListener(this);
-        Q2(R.id.ll_lock).setVisibility(View.GONE);
+        findViewCast(R.id.rb_close).setOnClickListener(this);
+        findViewCast(R.id.tv_save_and_exit).setOnClickListener(this);
+        findViewCast(R.id.ll_lock).setVisibility(View.GONE);
 
-        playButton = (ImageView) Q2(R.id.btn_play);
-        fastStartButton = (ImageView) Q2(R.id.btn_fast_start);
-        fastEndButton = (ImageView) Q2(R.id.btn_fast_end);
-        playImage = (ImageView) Q2(R.id.btnFullScreen);
-        bottomBarLayout2 = (LinearLayout) Q2(R.id.ll_video);
+        playButton = (ImageView) findViewCast(R.id.btn_play);
+        fastStartButton = (ImageView) findViewCast(R.id.btn_fast_start);
+        fastEndButton = (ImageView) findViewCast(R.id.btn_fast_end);
+        playImage = (ImageView) findViewCast(R.id.btnFullScreen);
+        bottomBarLayout2 = (LinearLayout) findViewCast(R.id.ll_video);
 
         // These views start dimmed and hidden until applyFirstMedia restores them.
         fastEndButton.setVisibility(View.GONE);
@@ -5109,12 +5109,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         playButton.getBackground().setAlpha(50);
         playButton.setOnClickListener(this);
 
-        lockButton = (ImageView) Q2(R.id.btn_lock);
-        redoButton = (ImageView) Q2(R.id.btn_reset);
-        iconView = (ImageView) Q2(R.id.cvToast);
-        exportButton = (TextView) Q2(R.id.btnExport);
-        saveText = (TextView) Q2(R.id.btnTemplate);
-        cancelText = (TextView) Q2(R.id.btn_size);
+        lockButton = (ImageView) findViewCast(R.id.btn_lock);
+        redoButton = (ImageView) findViewCast(R.id.btn_reset);
+        iconView = (ImageView) findViewCast(R.id.cvToast);
+        exportButton = (TextView) findViewCast(R.id.btnExport);
+        saveText = (TextView) findViewCast(R.id.btnTemplate);
+        cancelText = (TextView) findViewCast(R.id.btn_size);
         // Pad styling is used until the first media switches it to the active drawables.
         exportButton.setBackground(getResources().getDrawable(R.drawable.pad_bg_edit_export));
         exportButton.setTextColor(getResources().getColor(R.color.pad_bg_color));
@@ -5133,62 +5133,62 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 this, R.drawable.ic_arrow_down_e);
         cancelText.setCompoundDrawables(null, null, drawable, null);
 
-        cutMenuView = (HorizontalEditMenuView) Q2(R.id.rb_proportion);//比例
-        fullScreenLayout = (RelativeLayout) Q2(R.id.rl_fu_screen);
-        timeText = (TextView) Q2(R.id.tv_prompt);
+        cutMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_proportion);//比例
+        fullScreenLayout = (RelativeLayout) findViewCast(R.id.rl_fu_screen);
+        timeText = (TextView) findViewCast(R.id.tv_prompt);
         /*缩略图区域*/
-        thumbScrollView = (ThumbHorizontalScrollView) Q2(R.id.hsv_timeline);
-        menuLayout = (LinearLayout) Q2(R.id.rl_timeline);
-        timelineView = (TimelineView) Q2(R.id.timeline);
+        thumbScrollView = (ThumbHorizontalScrollView) findViewCast(R.id.hsv_timeline);
+        menuLayout = (LinearLayout) findViewCast(R.id.rl_timeline);
+        timelineView = (TimelineView) findViewCast(R.id.timeline);
         timelineView.setVisibility(View.GONE);
 
-        centerLineView = (CenterlineView) Q2(R.id.center_line);
-        thumbNailGroup = (ThumbNailLineGroup) Q2(R.id.thumbnail);
+        centerLineView = (CenterlineView) findViewCast(R.id.center_line);
+        thumbNailGroup = (ThumbNailLineGroup) findViewCast(R.id.thumbnail);
 
-        dataTimeLineView = (DataTimeLineView) Q2(R.id.dataline);
-        dataGroupView = (DataGroupView) Q2(R.id.data_group);
+        dataTimeLineView = (DataTimeLineView) findViewCast(R.id.dataline);
+        dataGroupView = (DataGroupView) findViewCast(R.id.data_group);
 
-        previewContainer = (FrameLayout) Q2(R.id.linear_container);
+        previewContainer = (FrameLayout) findViewCast(R.id.linear_container);
 
-        keyframeLayout = (LinearLayout) Q2(R.id.ll_data_group);
-        bottomMenuView = (HorizontalEditMenuView) Q2(R.id.btn_keyframe);
+        keyframeLayout = (LinearLayout) findViewCast(R.id.ll_data_group);
+        bottomMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_keyframe);
 
         dataGroupView.setBtnKeyframe(bottomMenuView);
-        audioView = (AudioView) Q2(R.id.audio);
-        copyMenu = (HorizontalEditMenuView) Q2(R.id.btn_copy);
-        adjustMenuView = (HorizontalEditMenuView) Q2(R.id.btn_split);
-        copyMenuView = (HorizontalEditMenuView) Q2(R.id.btn_delete);
-        bottomMenuView2 = (HorizontalEditMenuView) Q2(R.id.btn_morph);
-        backButton = (ImageView) Q2(R.id.iv_start);
-        backButton2 = (ImageView) Q2(R.id.iv_end);
-        forwardButton = (ImageView) Q2(R.id.iv_split);
-        backwardButton = (ImageView) Q2(R.id.iv_split1);
-        startLayout = (LinearLayout) Q2(R.id.ll_start);
-        bottomPanel = (LinearLayout) Q2(R.id.ll_end);
+        audioView = (AudioView) findViewCast(R.id.audio);
+        copyMenu = (HorizontalEditMenuView) findViewCast(R.id.btn_copy);
+        adjustMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_split);
+        copyMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_delete);
+        bottomMenuView2 = (HorizontalEditMenuView) findViewCast(R.id.btn_morph);
+        backButton = (ImageView) findViewCast(R.id.iv_start);
+        backButton2 = (ImageView) findViewCast(R.id.iv_end);
+        forwardButton = (ImageView) findViewCast(R.id.iv_split);
+        backwardButton = (ImageView) findViewCast(R.id.iv_split1);
+        startLayout = (LinearLayout) findViewCast(R.id.ll_start);
+        bottomPanel = (LinearLayout) findViewCast(R.id.ll_end);
         backButton.setOnClickListener(this);
         backButton2.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         backwardButton.setOnClickListener(this);
         bottomMenuView2.setEnabled(false);
 
-        fullPlayButton = (ImageView) Q2(R.id.btn_full_play);
-        leftTimeText = (TextView) Q2(R.id.tv_current_time);
-        rightTimeText = (TextView) Q2(R.id.tv_total_time);
-        progressSeekBar = (ExtSeekBar2) Q2(R.id.sb_time);
-        cropStub = (ViewStub) Q2(R.id.vsCrop);
+        fullPlayButton = (ImageView) findViewCast(R.id.btn_full_play);
+        leftTimeText = (TextView) findViewCast(R.id.tv_current_time);
+        rightTimeText = (TextView) findViewCast(R.id.tv_total_time);
+        progressSeekBar = (ExtSeekBar2) findViewCast(R.id.sb_time);
+        cropStub = (ViewStub) findViewCast(R.id.vsCrop);
 
 
-        coverContainer = (RelativeLayout) Q2(R.id.rl_cover);
+        coverContainer = (RelativeLayout) findViewCast(R.id.rl_cover);
         coverContainer.setOnClickListener(v -> {
             //拦截
         });
 
-        coverText = (TextView) Q2(R.id.tv_progress);
-        previewFrame = (PreviewFrameLayout) Q2(R.id.pfl_video);
-        videoView = (VirtualVideoView) Q2(R.id.vvp_video);
+        coverText = (TextView) findViewCast(R.id.tv_progress);
+        previewFrame = (PreviewFrameLayout) findViewCast(R.id.pfl_video);
+        videoView = (VirtualVideoView) findViewCast(R.id.vvp_video);
 
         PadEditActivity activity = this;
-        dragLibraryView = (DragLibraryView) Q2(R.id.dragLv);
+        dragLibraryView = (DragLibraryView) findViewCast(R.id.dragLv);
         // A null item means the library was dismissed without a choice, and the tips show only
         // while there are no scenes.
         dragLibraryView.setItemOnClickListener((imageItem, isPip) -> {
@@ -5245,26 +5245,26 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             ViewStub viewStub = (ViewStub) findViewById(R.id.vStubFirstLayout);
             viewStub.inflate();
             // The empty listener consumes taps so they don't reach the views under the dialog.
-            Q2(R.id.ll_dialog).setOnClickListener(view -> {
+            findViewCast(R.id.ll_dialog).setOnClickListener(view -> {
                 //拦截点击事件
             });
-            Q2(R.id.tv_dialog_ok).setOnClickListener(view -> {
+            findViewCast(R.id.tv_dialog_ok).setOnClickListener(view -> {
                 AppConfiguration.setFirstGuideShown(true);
                 viewStub.setVisibility(View.GONE);
             });
-            Q2(R.id.llTisps).setVisibility(View.GONE);
+            findViewCast(R.id.llTisps).setVisibility(View.GONE);
 
         } else {
-            Q2(R.id.llTisps).setVisibility(View.VISIBLE);
+            findViewCast(R.id.llTisps).setVisibility(View.VISIBLE);
         }
 
-        noviceLayout = (RelativeLayout) Q2(R.id.rlNovice);
-        ivNoviceDummy = (ImageView) Q2(R.id.ivNovice);
+        noviceLayout = (RelativeLayout) findViewCast(R.id.rlNovice);
+        ivNoviceDummy = (ImageView) findViewCast(R.id.ivNovice);
         ivNoviceDummy.setOnClickListener(this);
 
-        exportPanel = (RelativeLayout) Q2(R.id.llExport);
-        previewLayout = (LinearLayout) Q2(R.id.tv_video);
-        gifTab = (LinearLayout) Q2(R.id.tv_gif);
+        exportPanel = (RelativeLayout) findViewCast(R.id.llExport);
+        previewLayout = (LinearLayout) findViewCast(R.id.tv_video);
+        gifTab = (LinearLayout) findViewCast(R.id.tv_gif);
         // Tapping the export panel's own area hides it.
         exportPanel.setOnClickListener(view -> activity.exportPanel.setVisibility(View.GONE));
         previewLayout.setOnClickListener(this);
@@ -5673,7 +5673,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         cutMenuView.setEnabled(true);
                         adjustMenuView.setEnabled(true);
                     }
-                } else if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+                } else if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     cutMenuView.setEnabled(false);
                     adjustMenuView.setEnabled(false);
                 } else if (!isDragging) {
@@ -6134,9 +6134,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Size estimate is bit rate times duration, divided by 1000 and by 8, truncated to
             // int. A bit rate of 4,000,000 over a duration of 10,000 gives 5,000,000.
             int fileSize = (int) (exportHandler.getExportInfo().getBitRate() * totalDuration / 1000.0f / 8.0f);
-            TextView textView = (TextView) findView(R.id.tv_video_size);
+            TextView textView = (TextView) findViewCast(R.id.tv_video_size);
             textView.setText(getString(R.string.export_file_size_about, fileSize));
-            TextView textGif = (TextView) findView(R.id.tv_gif_size);
+            TextView textGif = (TextView) findViewCast(R.id.tv_gif_size);
             textGif.setText(getString(R.string.export_file_size_about, fileSize));
             return;
         }
@@ -6326,7 +6326,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // position.
         currentTimeMs = 0L;
         dragMediaView.setVisibility(View.GONE);
-        findView(R.id.drag_pip).setVisibility(View.GONE);
+        findViewCast(R.id.drag_pip).setVisibility(View.GONE);
         onVideoPause();
 
         if (id == R.id.rb_edit) {
@@ -6347,7 +6347,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.rb_filter) {
             showFilterMenu();
         } else if (id == R.id.rb_proportion) {
-            HorizontalEditMenuView menuView = (HorizontalEditMenuView) findView(R.id.rb_proportion);
+            HorizontalEditMenuView menuView = (HorizontalEditMenuView) findViewCast(R.id.rb_proportion);
             menuView.setBackground(true);
             lockAndSave();
         } else if (id == R.id.rb_background) {
@@ -6452,7 +6452,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 showToast("文件格式不支持，请查看开发文档！");
             }
         });
-        editMenuHandler = new EditMenuHandler(this, findView(R.id.ll_root),
+        editMenuHandler = new EditMenuHandler(this, findViewCast(R.id.ll_root),
                 getSupportFragmentManager(), this);
         initViews();
     }
@@ -6808,11 +6808,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (!trackContainerVisible) {
             // The flag only goes from false to true here. A second call, made when the container
             // is already gone, does not overwrite the earlier visible state.
-            trackContainerVisible = findView(com.pelvovik.R.id.linear_container).getVisibility() == View.VISIBLE;
+            trackContainerVisible = findViewCast(com.pelvovik.R.id.linear_container).getVisibility() == View.VISIBLE;
         }
-        findView(com.pelvovik.R.id.drag_media).setVisibility(View.GONE);
-        findView(com.pelvovik.R.id.drag_pip).setVisibility(View.GONE);
-        findView(com.pelvovik.R.id.linear_container).setVisibility(View.GONE);
+        findViewCast(com.pelvovik.R.id.drag_media).setVisibility(View.GONE);
+        findViewCast(com.pelvovik.R.id.drag_pip).setVisibility(View.GONE);
+        findViewCast(com.pelvovik.R.id.linear_container).setVisibility(View.GONE);
     }
 
     @Override
@@ -6995,7 +6995,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public ImageView getGraffitiView() {
-        return (ImageView) findView(com.pelvovik.R.id.iv_graffiti);
+        return (ImageView) findViewCast(com.pelvovik.R.id.iv_graffiti);
     }
 
     public final void showCoverFragment(int width, float angle,MediaCoverInfo mediaCoverInfo) {

@@ -98,9 +98,9 @@ public class PipSubtitleActivity extends BaseActivity {
             finish();
         });
         changeFragment(R.id.fragment, pipTextFragment);
-        findView(R.id.btnClose).setOnClickListener(view -> showExitDialog());
+        findViewCast(R.id.btnClose).setOnClickListener(view -> showExitDialog());
 
-        View exportSub = findView(R.id.btnExport);
+        View exportSub = findViewCast(R.id.btnExport);
         // The export button stays hidden on this screen.
         exportSub.setVisibility(View.GONE);
     }

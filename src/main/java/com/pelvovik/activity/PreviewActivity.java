@@ -163,16 +163,16 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void initViews() {
-        previewFrame = (PreviewFrameLayout) findView(R.id.pfl);
-        videoView = (VirtualVideoView) findView(R.id.vvp_video);
-        container = (FrameLayout) findView(R.id.linear_container);
-        playButton = (ImageView) findView(R.id.btn_full_play);
-        currentTimeText = (TextView) findView(R.id.tv_current_time);
-        totalTimeText = (TextView) findView(R.id.tv_total_time);
-        seekBar = (ExtSeekBar2) findView(R.id.sb_time);
-        controlLayout = (LinearLayout) findView(R.id.rl_control);
-        findView(R.id.btnExport).setVisibility(View.GONE);
-        findView(R.id.btnClose).setOnClickListener(v -> onBackPressed());
+        previewFrame = (PreviewFrameLayout) findViewCast(R.id.pfl);
+        videoView = (VirtualVideoView) findViewCast(R.id.vvp_video);
+        container = (FrameLayout) findViewCast(R.id.linear_container);
+        playButton = (ImageView) findViewCast(R.id.btn_full_play);
+        currentTimeText = (TextView) findViewCast(R.id.tv_current_time);
+        totalTimeText = (TextView) findViewCast(R.id.tv_total_time);
+        seekBar = (ExtSeekBar2) findViewCast(R.id.sb_time);
+        controlLayout = (LinearLayout) findViewCast(R.id.rl_control);
+        findViewCast(R.id.btnExport).setVisibility(View.GONE);
+        findViewCast(R.id.btnClose).setOnClickListener(v -> onBackPressed());
         playButton.setOnClickListener(v -> {
             togglePlayback();
             if (isPlayingNow()) {

@@ -95,10 +95,10 @@ public class TrimMediaActivity extends BaseActivity {
         startPlay();
 
         if (kxxj) {
-            findView(R.id.tv_rotate).setVisibility(View.INVISIBLE);
+            findViewCast(R.id.tv_rotate).setVisibility(View.INVISIBLE);
         }
-        findView(R.id.tv_rotate).setOnClickListener(v -> rotate());
-        findView(R.id.tv_return).setOnClickListener(v -> finish());
+        findViewCast(R.id.tv_rotate).setOnClickListener(v -> rotate());
+        findViewCast(R.id.tv_return).setOnClickListener(v -> finish());
     }
 
     public final void rotate() {
@@ -327,18 +327,18 @@ public class TrimMediaActivity extends BaseActivity {
     }
 
     private void initViews() {
-        videoView = findView(R.id.epvPreviewHori);
-        thumbNailView = findView(R.id.split_videoview);
-        rangeSeekBar = findView(R.id.m_extRangeSeekBar);
+        videoView = findViewCast(R.id.epvPreviewHori);
+        thumbNailView = findViewCast(R.id.split_videoview);
+        rangeSeekBar = findViewCast(R.id.m_extRangeSeekBar);
         rangeSeekBar.setHorizontalFadingEdgeEnabled(false);
         rangeSeekBar.setMoveMode(true);
         rangeSeekBar.setOnRangSeekBarChangeListener(rangeChangeListener);
 
-        playerStateView = findView(R.id.ivPlayerState);
+        playerStateView = findViewCast(R.id.ivPlayerState);
         playerStateView.setOnClickListener(playClickListener);
-        interceptFrontTimeView = findView(R.id.tvInterceptFrontTime);
-        interceptBehindTimeView = findView(R.id.tvInterceptBehindTime);
-        remainDurationView = findView(R.id.tvRemainDuration);
+        interceptFrontTimeView = findViewCast(R.id.tvInterceptFrontTime);
+        interceptBehindTimeView = findViewCast(R.id.tvInterceptBehindTime);
+        remainDurationView = findViewCast(R.id.tvRemainDuration);
         videoView.setOnPlaybackListener(playerListener);
     }
 

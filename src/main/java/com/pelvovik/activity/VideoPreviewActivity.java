@@ -127,19 +127,19 @@ public class VideoPreviewActivity extends BaseActivity {
         boolean isVedioPreview = intent.getBooleanExtra("video_preview", false);
         if (isVedioPreview)
         {
-            findView(R.id.rlMore).setVisibility(View.GONE);
-            findView(R.id.shareLayout).setVisibility(View.GONE);
-            findView(R.id.tvSure).setVisibility(View.GONE);
-            TextView tvTitle = (TextView) findView(R.id.tvTitle);
+            findViewCast(R.id.rlMore).setVisibility(View.GONE);
+            findViewCast(R.id.shareLayout).setVisibility(View.GONE);
+            findViewCast(R.id.tvSure).setVisibility(View.GONE);
+            TextView tvTitle = (TextView) findViewCast(R.id.tvTitle);
             tvTitle.setText(getString(R.string.priview_title));
         }
 
         // The extra defaults to true, so these titles change only when a caller explicitly passes
         // false.
         if (!intent.getBooleanExtra("no_draft", true)) {
-            TextView tvTitle = (TextView) findView(R.id.tvTitle);
+            TextView tvTitle = (TextView) findViewCast(R.id.tvTitle);
             tvTitle.setText(getString(R.string.vemultitrack_preview_titles_album));
-            TextView tvShare = (TextView) findView(R.id.tvMoreTitle);
+            TextView tvShare = (TextView) findViewCast(R.id.tvMoreTitle);
             tvShare.setText(getString(R.string.vemultitrack_preview_share_new));
         }
         initViews();
@@ -287,9 +287,9 @@ public class VideoPreviewActivity extends BaseActivity {
         }
 
         if (isAudio) {
-            TextView tvTitle = (TextView) findView(R.id.tvTitle);
+            TextView tvTitle = (TextView) findViewCast(R.id.tvTitle);
             tvTitle.setText(getString(R.string.vemultitrack_preview_audio_titles));
-            TextView tvShare = (TextView) findView(R.id.tvMoreTitle);
+            TextView tvShare = (TextView) findViewCast(R.id.tvMoreTitle);
             tvShare.setText(getString(R.string.vemultitrack_preview_audio_titles));
         }
 
@@ -386,7 +386,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // The back button and the confirm button both leave through onBackPressed, which pauses
         // playback first.
         findViewById(R.id.btnLeft).setOnClickListener(view -> onBackPressed());
-        sureView = (TextView) findView(R.id.tvSure);
+        sureView = (TextView) findViewCast(R.id.tvSure);
         sureView.setOnClickListener(view -> onBackPressed());
         previewLayout = (PreviewFrameLayout) findViewById(R.id.rlPreview);
         currentPosView = (TextView) findViewById(R.id.tvEditorCurrentPos);

@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
+import com.pelvovik.handler.edit.EditDataHandler;
 
 import java.util.List;
 
@@ -34,6 +35,11 @@ public interface BaseVideoHandlerListener extends VideoListener {
     List getSceneList();
 
     VirtualVideo getEditorVideo();
+
+    /**
+     * The handler that holds the edit's data (clips, captions, stickers, audio...).
+     */
+    EditDataHandler getParamHandler();
 
     void onSure(boolean show);
 }

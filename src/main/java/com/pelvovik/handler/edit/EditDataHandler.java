@@ -550,7 +550,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             for (CollageInfo collageInfo : collages) {
                 // Collage lengths are summed in ms for comparison with duration. With duration
                 // 10000, two 6 s collages give 12000 and trigger the warning.
-                t += Utils.secondsToMs(collageInfo.getMediaObject().getDuration());
+                t += Utils.floatToMillis(collageInfo.getMediaObject().getDuration());
             }
             if (record && !SdkEntry.getSdkService().getUIConfig().isPad() && (collages.size() >= 5 || (collages.size() > 1 && t > duration))) {
                 Toast.makeText(context, context.getString(R.string.prompt_pip_more), Toast.LENGTH_SHORT).show();
@@ -616,11 +616,11 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                 } else if (wordInfoExt.getStart() >= a && wordInfoExt.getStart() < b) {
                     // Words, captions, effects and collages take the offset in seconds, converted
                     // from ms. Stickers and filters below take the raw ms value.
-                    wordInfoExt.offset(Utils.msToSeconds(offset));
+                    wordInfoExt.offset(Utils.intMillisToSeconds(offset));
                 }
             } else {
                 if (wordInfoExt.getStart() >= a && wordInfoExt.getStart() < b) {
-                    wordInfoExt.offset(Utils.msToSeconds(offset));
+                    wordInfoExt.offset(Utils.intMillisToSeconds(offset));
                 }
             }
         }
@@ -635,7 +635,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                 removeWordExt(c);
                 i--;// 删除了 回退
             } else if (w_start >= a && w_start < b) {
-                c.offset(Utils.msToSeconds(offset));
+                c.offset(Utils.intMillisToSeconds(offset));
             }
         }
 
@@ -647,7 +647,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                 removeWordExt(c);
                 i--;// 删除了 回退
             } else if (w_start >= a && w_start < b) {
-                c.offset(Utils.msToSeconds(offset));
+                c.offset(Utils.intMillisToSeconds(offset));
             }
         }
 
@@ -665,13 +665,13 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             EffectInfo effect = extEffects.get(i);
             // Effect start times are held in seconds, so they are converted to ms before being
             // compared with the ms bounds.
-            int w_start = Utils.secondsToMs(effect.getStartTime());
+            int w_start = Utils.floatToMillis(effect.getStartTime());
             if (w_start >= m && w_start < n) {
                 // removeExtEffectItemAt records an undo entry for each effect it removes.
                 removeExtEffectItemAt(i);
                 i--;// 删除了 回退
             } else if (w_start >= a && w_start < b) {
-                effect.offset(Utils.msToSeconds(offset));
+                effect.offset(Utils.intMillisToSeconds(offset));
             }
         }
         for (int i = 0; i < filters.size(); i++) {
@@ -697,7 +697,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                     removeCollage(collage, false);
                     i--;// 删除了 回退
                 } else if (w_start >= a && w_start < b) {
-                    collage.offset(Utils.msToSeconds(offset));
+                    collage.offset(Utils.intMillisToSeconds(offset));
                 }
             }
         }
@@ -1226,7 +1226,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         proportion = info.getCurProportion();
         // The stored duration is in seconds and is converted to the ms used by every other
         // duration comparison in this class.
-        duration = Utils.secondsToMs(info.getDuration());
+        duration = Utils.floatToMillis(info.getDuration());
         // mediaMute ends up holding info.isMute(). The value set from isMediaMute() above is
         // overwritten.
         setMediaMute(info.isMute());
@@ -1709,7 +1709,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             // length is picked up before it is inserted again.
             case 10: {
                 if (watermark != null) {
-                    watermark.fixMediaLine(0, Utils.msToSeconds(duration));
+                    watermark.fixMediaLine(0, Utils.intMillisToSeconds(duration));
                     DataManager.insertWatermark(listener.getEditorVideo(), watermark);
                 }
                 return 0;
@@ -2943,7 +2943,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                     watermark = null;
                 }
                 if (watermark != null) {
-                    watermark.fixMediaLine(0, Utils.msToSeconds(duration));
+                    watermark.fixMediaLine(0, Utils.intMillisToSeconds(duration));
                     DataManager.insertWatermark(listener.getEditorVideo(), watermark);
                 }
                 refreshMode = 0;
@@ -3710,7 +3710,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
 
             float t = 0;
             for (CollageInfo collageInfo : collages) {
-                t += Utils.secondsToMs(collageInfo.getMediaObject().getDuration());
+                t += Utils.floatToMillis(collageInfo.getMediaObject().getDuration());
             }
             if (collages.size() >= 5 || (collages.size() > 1 && t > duration)) {
                 Toast.makeText(context, context.getString(R.string.prompt_pip_more), Toast.LENGTH_SHORT).show();
@@ -3759,20 +3759,20 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         }
 
         for (StickerInfo info : stickers) {
-            info.offset(Utils.secondsToMs(t));
+            info.offset(Utils.floatToMillis(t));
         }
         for (EffectInfo effect : extEffects) {
             effect.offset(t);
         }
         for (FilterInfo filter : filters) {
-            filter.offset(Utils.secondsToMs(t));
+            filter.offset(Utils.floatToMillis(t));
         }
         for (CollageInfo collage : collages) {
             collage.offset(t);
         }
 
         for (MOInfo info : mosaics) {
-            info.offset(Utils.secondsToMs(t));
+            info.offset(Utils.floatToMillis(t));
         }
         for (ParticleInfo particleInfo : particles) {
 
@@ -3784,19 +3784,19 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             doodle.offset(t);
         }
         for (GraffitiInfo info : graffitiList) {
-            info.offset(Utils.secondsToMs(t));
+            info.offset(Utils.floatToMillis(t));
         }
         for (SoundInfo audioInfo : audioList) {
-            audioInfo.offset(Utils.secondsToMs(t));
+            audioInfo.offset(Utils.floatToMillis(t));
         }
         for (SoundInfo audioInfo : soundEffects) {
-            audioInfo.offset(Utils.secondsToMs(t));
+            audioInfo.offset(Utils.floatToMillis(t));
         }
         for (SoundInfo audioInfo : ttsList) {
-            audioInfo.offset(Utils.secondsToMs(t));
+            audioInfo.offset(Utils.floatToMillis(t));
         }
         for (SoundInfo audioInfo : musicList) {
-            audioInfo.offset(Utils.secondsToMs(t));
+            audioInfo.offset(Utils.floatToMillis(t));
         }
     }
 

@@ -693,8 +693,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
         if (at <= 0) {
             at = 0;
-        } else if (at >= Utils.millisToSeconds(moInfo.getDuration())) {
-            at = Utils.millisToSeconds(moInfo.getDuration());
+        } else if (at >= Utils.intMillisToSeconds(moInfo.getDuration())) {
+            at = Utils.intMillisToSeconds(moInfo.getDuration());
         }
         AnimationObject newFrame0 = new AnimationObject(at);
         newFrame0.setRectPosition(showRect);//修改为当前值
@@ -711,7 +711,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         } else {
             // A frame outside the item's length is not removed, and the method returns before
             // anything is written back.
-            if (focus.getAtTime() < 0 || focus.getAtTime() > Utils.millisToSeconds(moInfo.getDuration())) {
+            if (focus.getAtTime() < 0 || focus.getAtTime() > Utils.intMillisToSeconds(moInfo.getDuration())) {
                 return;
             }
             animationObjects.remove(fIndex);
@@ -759,8 +759,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     frameStart.setRectPosition(animationObjects.get(1).getRectPosition());
                     frameStart.setRotate(animationObjects.get(1).getRotate());
                 }
-                if (at < Utils.millisToSeconds(moInfo.getDuration())) {
-                    frameEnd = new AnimationObject(Utils.millisToSeconds(moInfo.getDuration()));
+                if (at < Utils.intMillisToSeconds(moInfo.getDuration())) {
+                    frameEnd = new AnimationObject(Utils.intMillisToSeconds(moInfo.getDuration()));
                     frameEnd.setRectPosition(animationObjects.get(animationObjects.size() - 2).getRectPosition());
                     frameEnd.setRotate(animationObjects.get(animationObjects.size() - 2).getRotate());
                 }

@@ -153,9 +153,9 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         int safeIndex = Math.max(0, Math.min(index, list.size() - 1));
         int start = 0;
         for (int i = 0; i < safeIndex; i++) {
-            start += Utils.s2ms(list.get(i).getDuration());
+            start += Utils.floatToMillis(list.get(i).getDuration());
         }
-        int end = start + Utils.s2ms(list.get(safeIndex).getDuration());
+        int end = start + Utils.floatToMillis(list.get(safeIndex).getDuration());
         return new int[]{start, end};
     }
 
@@ -197,8 +197,8 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                 }
             }
         });
-        bottomMenu = findView(R.id.bottomMenu);
-        dragDeleteText = (TextView) findView(R.id.tvDragDelete);
+        bottomMenu = findViewCast(R.id.bottomMenu);
+        dragDeleteText = (TextView) findViewCast(R.id.tvDragDelete);
         // Image media get no clip edit button.
         if (viewModel.isImageMedia()) {
             binding.ivEdit.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         binding.ivDoodle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterHelper.showDoodlePanel((TextColorpickerView) findView(R.id.text_color_picker));
+                filterHelper.showDoodlePanel((TextColorpickerView) findViewCast(R.id.text_color_picker));
                 // The doodle panel hides the play button. onSure shows it again when that panel
                 // closes.
                 EditLiteActivity.this.binding.btnPlay.setVisibility(View.GONE);
@@ -286,9 +286,9 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     private void initDragHandler() {
-        dragView = (EditDragView) findView(R.id.drag_sticker);
-        dragHandler = new EditDragHandler(this, this, findView(R.id.ll_input), false);
-        dragHandler.bindDragView(dragView, (DragBorderLineView) findView(R.id.dbl_view), this);
+        dragView = (EditDragView) findViewCast(R.id.drag_sticker);
+        dragHandler = new EditDragHandler(this, this, findViewCast(R.id.ll_input), false);
+        dragHandler.bindDragView(dragView, (DragBorderLineView) findViewCast(R.id.dbl_view), this);
         dragHandler.setCallback(new EditDragHandler.Callback() {
 
             private long dragStartTime;
@@ -459,7 +459,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         // and −50 becomes 0. The seek therefore never lands exactly on the end, which is where
         // play() rewinds to 0.
         seekTarget = Math.max(0, Math.min(position, getDuration() - 10));
-        binding.vvpVideo.seekTo(Utils.ms2s(seekTarget));
+        binding.vvpVideo.seekTo(Utils.intMillisToSeconds(seekTarget));
         seekPending = false;
     }
 
@@ -900,7 +900,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
 
     @Override
     public void onSeekTo(int position, boolean pause) {
-        binding.vvpVideo.seekTo(Utils.ms2s(position));
+        binding.vvpVideo.seekTo(Utils.intMillisToSeconds(position));
     }
 
     @Override
@@ -1501,7 +1501,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
             }
             refreshPreview();
         });
-        musicHelper.bind((View) findView(com.dalrivio.camera.R.id.musicLayout).getParent(), this::openMusicPicker);
+        musicHelper.bind((View) findViewCast(com.dalrivio.camera.R.id.musicLayout).getParent(), this::openMusicPicker);
     }
 
     public final void bindExportClicks() {

@@ -59,7 +59,7 @@ import java.util.List;
             else LiteClipActivity.setSeekTarget(this$0, range[1] - 50);
             // The seek target is kept in milliseconds and converted to seconds only for
             // preparePreview.
-            LiteClipActivity.preparePreview(this$0, false, Utils.ms2s(LiteClipActivity.getSeekTarget(this$0)));
+            LiteClipActivity.preparePreview(this$0, false, Utils.intMillisToSeconds(LiteClipActivity.getSeekTarget(this$0)));
             this$0.runOnUiThread(() -> afterLongUp());
         }
 
@@ -202,7 +202,7 @@ import java.util.List;
             LiteClipActivity.getVirtualVideoOf(this$0).updateSceneTimeline(scene, true);
             // The virtual video reports seconds, and the activity's duration is stored in
             // milliseconds.
-            LiteClipActivity.setDuration(this$0, Utils.s2ms(LiteClipActivity.getVirtualVideoOf(this$0).getDuration()));
+            LiteClipActivity.setDuration(this$0, Utils.floatToMillis(LiteClipActivity.getVirtualVideoOf(this$0).getDuration()));
             LiteClipActivity.getAudioView(this$0).setOffsetLeft(LiteClipActivity.getThumbnailGroup(this$0).getTrimLeftLength());
         }
 

@@ -228,15 +228,15 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 初始化音频视图引用
      */
     private void initAudioViews() {
-        audioView = findView(R.id.audio);
-        audioLineView = findView(R.id.audioLine);
+        audioView = findViewCast(R.id.audio);
+        audioLineView = findViewCast(R.id.audioLine);
         audioView.setVisibility(View.VISIBLE);
 
         binding.btnFullScreen.setOnClickListener(this);
         binding.tvCancel.setOnClickListener(this);
         binding.tvSave.setOnClickListener(this);
-        findView(R.id.btn_fast_start).setOnClickListener(this);
-        findView(R.id.btn_fast_end).setOnClickListener(this);
+        findViewCast(R.id.btn_fast_start).setOnClickListener(this);
+        findViewCast(R.id.btn_fast_end).setOnClickListener(this);
         binding.btnPlay.setOnClickListener(this);
 
         // The margins are set here because the buttons must already exist in the layout.
@@ -262,7 +262,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     private void hideEditMenu() {
         // The fragment slides out if it is visible. The main menu is shown either way.
-        if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+        if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             hideEditMenuAnimated();
         }
         showEditMenu();
@@ -289,7 +289,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         audioLineView.setVisibility(View.VISIBLE);
         minDuration = 0;
         updateTimelineWidths(duration);
-        findView(R.id.ll_menu).setVisibility(View.GONE);
+        findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         setMenuHeight(EditValueUtils.menuLineHeight, 0);
         invalidateTimelines(false);
         editDragHandler.clearCurrent();
@@ -444,7 +444,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         int screenWidth = CoreUtils.getMetrics(this).widthPixels;
         // The width is the duration in ms divided by the scale in ms, times iconWidth, rounded up.
         // For 12000 ms with s2ms(scale) at 1000 and iconWidth 100, this is 1200 px.
-        int lineWidth = (int) Math.ceil(duration * 1.0f / Utils.s2ms(EditValueUtils.scale) * EditValueUtils.iconWidth);
+        int lineWidth = (int) Math.ceil(duration * 1.0f / Utils.floatToMillis(EditValueUtils.scale) * EditValueUtils.iconWidth);
         // One extra screen width is added as padding. Content starts half a screen in (see setHalf
         // and updateStartX), so both ends can be scrolled to mid-screen.
         int timelineWidth = lineWidth + screenWidth;
@@ -487,7 +487,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
         // The data timeline is sized from the duration field, not the clamped parameter, so
         // minDuration does not widen it.
-        timelineWidth = (int) Math.ceil(Utils.ms2s(this.duration) / EditValueUtils.scale * EditValueUtils.iconWidth);
+        timelineWidth = (int) Math.ceil(Utils.intMillisToSeconds(this.duration) / EditValueUtils.scale * EditValueUtils.iconWidth);
         timelineWidth += screenWidth;
 
         dataTimeLineView.updateStartX(screenWidth / 2);
@@ -537,7 +537,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             // under the playhead. If the menu is not open, it is closed, unless a save is in
             // progress.
             if (current < currentRange[0] || current > currentRange[1]) {
-                if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+                if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     setSelectedIndex(getCurrentSceneIndex());
                     thumbNailLineGroup.setIndex(selectedIndex);
                     if (binding.dragMediaView.getVisibility() == View.VISIBLE) {
@@ -909,7 +909,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         int endPosition = 0;
         for (; index < sceneCount; index++) {
             Scene scene = (Scene) sceneList.get(index);
-            endPosition += Utils.s2ms(scene.getDuration());
+            endPosition += Utils.floatToMillis(scene.getDuration());
 
             // A boundary belongs to the earlier scene. With scenes of 2 s and 3 s ending at 2000
             // and 5000 ms, position 2000 gives index 0 and 2001 gives index 1.
@@ -931,9 +931,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         int startTime = 0;
         for (int i = 0; i < sceneIndex; i++) {
             Scene scene = (Scene) sceneList.get(i);
-            startTime += Utils.s2ms(scene.getDuration());
+            startTime += Utils.floatToMillis(scene.getDuration());
         }
-        int endTime = Utils.s2ms(((Scene) sceneList.get(sceneIndex)).getDuration()) + startTime;
+        int endTime = Utils.floatToMillis(((Scene) sceneList.get(sceneIndex)).getDuration()) + startTime;
         return new int[]{startTime, endTime};
     }
 
@@ -943,14 +943,14 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     private void hideEditMenuAnimated() {
         // This is skipped while the menu is already hidden or an exit animation is running, so the
         // animation cannot start twice.
-        if (findView(R.id.ll_menu_fragment).getVisibility() == View.GONE || menuAnimating) {
+        if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.GONE || menuAnimating) {
             return;
         }
 
         setEditMode(false);
         menuAnimating = true;
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
-        findView(R.id.ll_menu_fragment).startAnimation(animation);
+        findViewCast(R.id.ll_menu_fragment).startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1330,9 +1330,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 初始化各种Handler和管理器
      */
     private void initDataHandlers() {
-        dataGroupLayout = findView(R.id.ll_data_group);
+        dataGroupLayout = findViewCast(R.id.ll_data_group);
 
-        editDataHandler = new EditDataHandler(this, findView(R.id.btn_undo), findView(R.id.btn_reduction));
+        editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
         editDataHandler.setListener(new EditDataHandler.OnDataHandlerListener() {
             @Override
             public LinearLayout getFrameBar() {
@@ -1360,20 +1360,20 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        editDragHandler = new EditDragHandler(this, this, findView(R.id.ll_input), false);
+        editDragHandler = new EditDragHandler(this, this, findViewCast(R.id.ll_input), false);
     }
 
     /**
      * 初始化时间轴相关视图
      */
     private void initTimelineViews() {
-        thumbScrollView = findView(R.id.hsv_timeline);
-        timelineLayout = findView(R.id.rl_timeline);
-        timelineView = findView(R.id.timeline);
-        centerLineView = findView(R.id.center_line);
-        thumbNailLineGroup = findView(R.id.thumbnail_line);
-        dataTimeLineView = findView(R.id.dataline);
-        dataGroupView = findView(R.id.data_group);
+        thumbScrollView = findViewCast(R.id.hsv_timeline);
+        timelineLayout = findViewCast(R.id.rl_timeline);
+        timelineView = findViewCast(R.id.timeline);
+        centerLineView = findViewCast(R.id.center_line);
+        thumbNailLineGroup = findViewCast(R.id.thumbnail_line);
+        dataTimeLineView = findViewCast(R.id.dataline);
+        dataGroupView = findViewCast(R.id.data_group);
 
         dataGroupLayout.setVisibility(View.GONE);
 
@@ -1440,7 +1440,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         centerLineView.setListener(() -> {
             // Tapping the centre line opens media selection unless a menu fragment is open. The
             // allowed count is 99 minus the number of current scenes.
-            if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+            if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                 return;
             }
             onVideoPause();
@@ -1505,7 +1505,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        EditZoomRelativeLayout editThumb = findView(R.id.rl_thumbnail);
+        EditZoomRelativeLayout editThumb = findViewCast(R.id.rl_thumbnail);
         editThumb.setListener(new EditZoomRelativeLayout.OnZoomListener() {
             private float downScale = 1;
             private int downPosition = 0;
@@ -1600,7 +1600,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             public void changeWidth(int duration) {
                 // This uses the same width formula as updateTimelineWidths, including one screen
                 // width of padding.
-                int width = (int) Math.ceil(Utils.ms2s(duration) / EditValueUtils.scale * EditValueUtils.iconWidth);
+                int width = (int) Math.ceil(Utils.intMillisToSeconds(duration) / EditValueUtils.scale * EditValueUtils.iconWidth);
                 width += CoreUtils.getMetrics(LiteClipActivity.this).widthPixels;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dataGroupLayout.getLayoutParams();
                 params.width = width;
@@ -1653,7 +1653,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             public void onFastMove() {
                 // This inverts the width formula, turning scroll pixels back into milliseconds for
                 // the label during a fast move.
-                int scrollX = Utils.s2ms(thumbScrollView.getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
+                int scrollX = Utils.floatToMillis(thumbScrollView.getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
                 String time = LiteClipActivity.this.formatTime(scrollX);
                 time = time + "/" + LiteClipActivity.this.formatTime(LiteClipActivity.this.duration);
                 binding.timeLabel.setText(time);
@@ -1746,7 +1746,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPlayerTimeChanged(final int timeMs) {
-                int position = Utils.s2ms(timeMs);
+                int position = Utils.floatToMillis(timeMs);
                 // Time ticks that arrive before the first build are dropped.
                 if (needBuild) {
                     return;
@@ -1821,7 +1821,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // editDataHandler must exist before LiteEditMenuHandler is created, because it receives
         // it.
         initDataHandlers();
-        editMenuHandler = new LiteEditMenuHandler(this, findView(R.id.ll_root), editDataHandler, getSupportFragmentManager(), new LiteEditMenuHandler.OnMenuHandleListener() {
+        editMenuHandler = new LiteEditMenuHandler(this, findViewCast(R.id.ll_root), editDataHandler, getSupportFragmentManager(), new LiteEditMenuHandler.OnMenuHandleListener() {
             @Override
             public TimeDataInfo getTimeData() {
                 return dataGroupView.getCurrentData();
@@ -1896,7 +1896,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // The crop screen opens at the offset into the current scene with request code
                 // 606, which handleCropResult handles. A locked size blocks this.
                 CropRotateMirrorActivity.launchWithProgress(LiteClipActivity.this, currentScene,
-                        Utils.ms2s(getCurrentPosition() - getSceneTimeRange(selectedIndex)[0]),
+                        Utils.intMillisToSeconds(getCurrentPosition() - getSceneTimeRange(selectedIndex)[0]),
                         binding.dragMediaView.isLockAngle(), 606);
             }
 
@@ -2060,7 +2060,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     private void editActivityHelperInit() {
 
         activityHelper = new EditActivityHelper(this);
-        contentView = findView(android.R.id.content);
+        contentView = findViewCast(android.R.id.content);
 
         // previewSize starts at 0x0 and is filled by computePreviewSize.
         previewSize = new BaseVirtual.Size(0, 0);
@@ -2182,8 +2182,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     private void adjustToolbarMargins() {
         // measure(0, 0) gives the button's natural width before layout. All seven buttons are
         // assumed to be as wide as btn_split.
-        findView(R.id.btn_split).measure(0, 0);
-        int buttonWidth = findView(R.id.btn_split).getMeasuredWidth();
+        findViewCast(R.id.btn_split).measure(0, 0);
+        int buttonWidth = findViewCast(R.id.btn_split).getMeasuredWidth();
         int screenWidth = CoreUtils.getMetrics(this).widthPixels;
 
         // 总共 7 个按钮
@@ -2198,7 +2198,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // For a 1080 px screen and 120 px buttons: 1080 - 48 - 840 = 192, so each gap is 27 px.
         int gapBetweenButtons = totalMargin / buttonCount;
 
-        ViewGroup parent = (ViewGroup) findView(R.id.btn_split).getParent();
+        ViewGroup parent = (ViewGroup) findViewCast(R.id.btn_split).getParent();
         if (parent == null || parent.getChildCount() == 0) return;
 
         // 设置首个按钮左边距为 24px
@@ -2307,7 +2307,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     configureSceneMedia(newScene);
 
                     sceneArrayList.add(newScene);
-                    extraDuration += Utils.s2ms(newScene.getDuration());
+                    extraDuration += Utils.floatToMillis(newScene.getDuration());
 
                     sceneList.add(insertIndex + i, newScene);
                     // The ext-pic flag and info are read once from the intent and apply to every
@@ -2521,7 +2521,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 int duration = timeRange[1] - timeRange[0];
                 // The offset into the scene is multiplied by the clip speed to get source time. An
                 // offset of 1500 ms at speed 2 gives 3 s of source.
-                float splitTime = Utils.ms2s(getCurrentPosition() - timeRange[0]) * (((MediaObject) scene.getAllMedia().get(0)).getSpeed());
+                float splitTime = Utils.intMillisToSeconds(getCurrentPosition() - timeRange[0]) * (((MediaObject) scene.getAllMedia().get(0)).getSpeed());
 
                 thumbNailLineGroup.setIndex(selectedIndex);
 
@@ -2539,7 +2539,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // trimStart + splitTime to trimEnd.
                 if (leftMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                     leftMediaObject.setIntrinsicDuration(splitTime);
-                    newLeftMediaObject.setIntrinsicDuration(Utils.ms2s(duration) - splitTime);
+                    newLeftMediaObject.setIntrinsicDuration(Utils.intMillisToSeconds(duration) - splitTime);
 
                 } else {
                     leftMediaObject.setTimeRange(leftMediaObject.getTrimStart(), splitTime + leftMediaObject.getTrimStart());
@@ -2618,7 +2618,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         milliSecond = Math.max(0, Math.min(milliSecond, this.duration - 10));
         this.seekPosition = milliSecond;
         if (binding.player != null) {
-            binding.player.seekTo(Utils.ms2s(milliSecond));
+            binding.player.seekTo(Utils.intMillisToSeconds(milliSecond));
         }
         // A direct seek clears any pending seek, so the next scroll callback seeks again.
         this.seekPending = false;
@@ -2721,7 +2721,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         onVideoPause();
         // backup is inverted into buildPreview's resume flag, and rectChange is passed on as the
         // start time.
-        buildPreview(!backup, Utils.ms2s(rectChange));
+        buildPreview(!backup, Utils.intMillisToSeconds(rectChange));
     }
 
     private void applyEditStep(int mode) {
@@ -2955,7 +2955,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public int getCurrentPosition() {
-        return binding.player != null ? Utils.s2ms(binding.player.getCurrentPosition()) : 0;
+        return binding.player != null ? Utils.floatToMillis(binding.player.getCurrentPosition()) : 0;
     }
 
     /**
@@ -3368,7 +3368,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // transitionIndex is not reached in the loop, the value stays 0 and the 1500 ms
                 // minimum applies.
                 if (i == transitionIndex) {
-                    transitionEndTime = Utils.s2ms(transition.getDuration());
+                    transitionEndTime = Utils.floatToMillis(transition.getDuration());
                 }
             }
         } else {
@@ -3386,7 +3386,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             transition.setDuration(Math.min(transition.getDuration(), scene.getDuration() / 2));
             scene.setTransition((Transition) transitionList.get(0));
             virtualVideo.updateScene(scene);
-            transitionEndTime = Utils.s2ms(transition.getDuration());
+            transitionEndTime = Utils.floatToMillis(transition.getDuration());
         }
         // The preview window is twice the transition length, but never under 1500 ms. For a 1 s
         // transition this gives 2000 ms. If the left scene ends at 4000 ms, the window starts at
@@ -3460,7 +3460,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 刷新总时长
      */
     public void refreshDuration() {
-        int playerDuration = Utils.s2ms(binding.player.getDuration());
+        int playerDuration = Utils.floatToMillis(binding.player.getDuration());
         // A player duration of 0, meaning nothing is built yet, is ignored. A changed duration
         // resizes the timeline and updates the label.
         if (playerDuration != 0 && playerDuration != duration) {
@@ -3504,6 +3504,6 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public ImageView getGraffitiView() {
-        return findView(R.id.iv_graffiti);
+        return findViewCast(R.id.iv_graffiti);
     }
 }

@@ -502,7 +502,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             StickerUtils.getInstance().putStyleInfo(styleInfo);
             LocalStickerData.getInstance().saveStyleInfo(styleInfo);
             mStickerInfo = new StickerInfo();
-            mStickerInfo.setTimelineRange(Utils.s2ms(timelineFrom), Utils.s2ms(timelineTo));
+            mStickerInfo.setTimelineRange(Utils.floatToMillis(timelineFrom), Utils.floatToMillis(timelineTo));
             mStickerInfo.setStickerType(stickerType);
             mStickerInfo.setFaceBitmapPath(faceBitmapPath);
             mStickerInfo.setId(Utils.getRandomId());
@@ -651,8 +651,8 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 isHorizontalMirror = true;
             }
 
-            timelineFrom = Utils.ms2s(stickerInfo.getStart());
-            timelineTo = Utils.ms2s(stickerInfo.getEnd());
+            timelineFrom = Utils.intMillisToSeconds(stickerInfo.getStart());
+            timelineTo = Utils.intMillisToSeconds(stickerInfo.getEnd());
 
             animCustomList = new ArrayList<>();
             AnimInfo animInfo = stickerInfo.getGroupAnimInfo();

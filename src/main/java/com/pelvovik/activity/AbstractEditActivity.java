@@ -7957,7 +7957,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         width = rect.width();
         height = rect.height();
 
-        CommonStyleUtils.updatePreviewSize(width, height);
+        CommonStyleUtils.setPreviewSize(width, height);
 
         // Returns true for a backup recovery or a transition video (the player is rebuilt).
         // Otherwise it returns false after refreshing the preview.

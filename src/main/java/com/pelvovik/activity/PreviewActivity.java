@@ -309,7 +309,7 @@ public class PreviewActivity extends BaseActivity {
                 public void onBackground() {
                     int width = container.getWidth();
                     int height = container.getHeight();
-                    CommonStyleUtils.setSize(width, height);
+                    CommonStyleUtils.setPreviewSize(width, height);
                     RestoreShortVideoHelper helper = new RestoreShortVideoHelper();
                     helper.restoreProject(PreviewActivity.this, virtualVideo,
                             videoView,

@@ -756,7 +756,7 @@ public class ExportHandler {
             ShortVideoInfoImp backup = DraftData.getInstance().queryById(receivedInfo.getId());
             backup.restoreData(context);
 
-            CommonStyleUtils.initPreviewSize(previewWidth, previewHeight);
+            CommonStyleUtils.setPreviewSize(previewWidth, previewHeight);
             RestoreShortVideoHelper helper = new RestoreShortVideoHelper();
             helper.restoreProjectWithoutVideo(context, backup.getPipList(),backup.getSceneList(),
                     previewWidth, previewHeight, previewWidth, previewHeight, false);

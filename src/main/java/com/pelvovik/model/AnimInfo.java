@@ -175,6 +175,15 @@ public class AnimInfo implements Parcelable {
         this.animId = animId;
     }
 
+    public void setAnimId(int animId, boolean kok) {
+        this.animId = animId;
+        this.mIsKok = kok;
+    }
+
+    public void setPaintMode(boolean paintMode) {
+        this.paintMode = paintMode;
+    }
+
     public int getAnimId2() {
         return animId2;
     }

@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alvaza.VirtualVideo;
 import com.alvaza.models.Pip;
 import com.alvaza.models.caption.CaptionLiteObject;
 
@@ -78,6 +79,28 @@ public class GraffitiInfo implements IPip, Parcelable {
     @Override
     public int getEnd() {
         return timelineTo;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * Moves the doodle on the timeline by the given milliseconds.
+     */
+    public void offset(int offset) {
+        timelineFrom += offset;
+        timelineTo += offset;
+        updateTimeline();
+    }
+
+    /**
+     * The video shows the caption object as it is now.
+     */
+    public void updateSubtitleObject(VirtualVideo virtual) {
+        if (liteObject != null) {
+            virtual.updateSubtitleObject(liteObject);
+        }
     }
 
     public int getTimelineFrom() {

@@ -4,6 +4,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alvaza.VirtualVideo;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.Pip;
 
@@ -75,6 +76,17 @@ public class MOInfo implements IPip, Parcelable {
     @Override
     public int getEnd() {
         return end;
+    }
+
+    public void setEnd(int end) {
+        setTimelineRange(start, end);
+    }
+
+    /**
+     * The engine object takes its (tracked) animations into the video again.
+     */
+    public void trackerRefresh(VirtualVideo virtual) {
+        object.update(virtual);
     }
 
     public int getTimeLineFrom() {

@@ -1061,7 +1061,7 @@ public abstract class WordBaseExt extends BaseTextTemplateInfo implements ITrack
 
         if (styleInfo != null) {
             File configFile = new File(styleInfo.mlocalpath, "config.json");
-            CommonStyleUtils.loadStyleConfig(configFile, styleInfo);
+            CommonStyleUtils.readConfig(configFile, styleInfo);
             // recover is false here, so setBubble only sets up the nine-patch; the rect is then
             // placed from the style's show rect onto initRect.
             setBubble(styleInfo, false);

@@ -230,7 +230,7 @@ public class RestoreShortVideoHelper {
         StyleInfo info = StickerUtils.getInstance().getStyleInfo(stickerInfo.getStyleId(), stickerInfo.getResourceId());
         if (info != null) {
             File sceneFile = new File(info.mlocalpath, "config.json");
-            CommonStyleUtils.parseConfig(sceneFile, info);
+            CommonStyleUtils.readConfig(sceneFile, info);
             stickerInfo.setStyleId(info.pid);
         } else {
             LogUtil.w("RestoreShortVideoHelper", "fixSticker: style is null");

@@ -1037,7 +1037,7 @@ public class Utils {
                 // Only entries marked downloaded that have an existing local file are loaded.
                 if (!TextUtils.isEmpty(path) && com.alvaza.base.lib.utils.FileUtils.isExist(path) && styleInfo.isdownloaded) {
                     File zip = new File(styleInfo.mlocalpath);
-                    CommonStyleUtils.loadStyle(zip, styleInfo);
+                    CommonStyleUtils.applyLocalConfig(zip, styleInfo);
                 }
             }
         }

@@ -737,7 +737,7 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
                             styleInfo.category = networkCategoryId;
                             styleInfo.resourceId = networkResourceId;
                             styleInfo.isdownloaded = true;
-                            CommonStyleUtils.parseConfig(configFile, styleInfo); //解析config json
+                            CommonStyleUtils.readConfig(configFile, styleInfo); //解析config json
 
                             if (add) {
                                 SubUtils.getInstance().addStyle(styleInfo);

@@ -17,6 +17,7 @@ import com.pelvovik.utils.Utils;
 import com.pelvovik.utils.helper.EffectAdjustHelper;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.net.JSONObjectEx;
+import com.alvaza.models.EffectType;
 import com.alvaza.models.EffectKeyFrame;
 import com.alvaza.models.UniformParam;
 import com.alvaza.models.VisualFilterConfig;
@@ -310,7 +311,7 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
                 }
                 mEffectInfo.setApplyRange(nApplyRange);
             } else {
-                String effectType = TemplateUtils.getEffectType(builtInType);
+                EffectType effectType = TemplateUtils.getEffectType(builtInType);
                 mEffectInfo = new ExtEffectInfo(effectType);
             }
             mEffectInfo.setSpeed(speed);
@@ -346,7 +347,7 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
         mEffectInfo = new ExtEffectInfo(effectInfo);
         timelineFrom = effectInfo.getStartTime();
         timelineTo = effectInfo.getEndTime();
-        String effectType = effectInfo.getEffectType();
+        EffectType effectType = effectInfo.getEffectType();
         // This index decides which branch getData takes.
         builtInType = TemplateUtils.getEffectIndex(effectType);
 

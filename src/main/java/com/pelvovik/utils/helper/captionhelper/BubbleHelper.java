@@ -38,7 +38,7 @@ public class BubbleHelper {
         // "text_sample" and "text_vertical" count as bubble.
         File jsonFile=new File(item.getBubblePath(), "config.json");
         StyleInfo styleInfo=new StyleInfo(true,true);
-        CommonStyleUtils.readStyleConfig(jsonFile,styleInfo);
+        CommonStyleUtils.readConfig(jsonFile,styleInfo);
         return isSampleOrVerticalStyle(styleInfo);//判断气泡字幕
     }
 }

@@ -28,7 +28,7 @@ class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
     lateinit var noticeList: RecyclerView
     override fun getLayoutId() = R.layout.activity_notice_dynamic
 
-    override fun getName() = "动态通知"
+    override val name: String get() = "动态通知"
 
     /**
      * createAdapter() reads noticeList, so the first access must come after initView() assigns it,
@@ -100,7 +100,7 @@ class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
 
                 }
 
-                override fun onNext(t: MutableList<SectionEntity<DynamicNoticeBean>>) {
+                override fun onNext(t: List<SectionEntity<DynamicNoticeBean>>) {
                     // The list is updated first, then the unread-count event is posted after every
                     // successful page, whether refresh or load-more.
                     super.onNext(t)

@@ -34,7 +34,7 @@ public class AltavanJzvdStd extends JzvdStd {
     public void init(Context context) {
         super.init(context);
         // FIT_CENTER shows the whole thumbnail, letterboxed, instead of cropping it.
-        thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
 

@@ -283,7 +283,7 @@ public class AltavanLiveJzvdStd extends JzvdStd {
             loadingProgressBar.setVisibility(loadingPro);
         }
 
-        thumbImageView.setVisibility(View.GONE);
+        posterImageView.setVisibility(View.GONE);
         bottomProgressBar.setVisibility(View.GONE);
         mRetryLayout.setVisibility(View.GONE);
     }

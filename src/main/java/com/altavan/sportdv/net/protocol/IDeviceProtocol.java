@@ -5,6 +5,7 @@ import android.content.Context;
 import com.altavan.sportdv.bean.device.DeviceFeature;
 import com.altavan.sportdv.bean.device.WorkMode;
 import com.altavan.sportdv.bean.device.workmode.WorkModeConfig;
+import com.altavan.sportdv.db.entity.MediaBean;
 
 import io.reactivex.Observable;
 
@@ -23,7 +24,12 @@ public interface IDeviceProtocol {
      */
     Observable getDeviceInfo2();
 
-    Observable getDeviceStatus();
+    /**
+     * Empty where the camera reports no status.
+     */
+    default Observable getDeviceStatus() {
+        return Observable.empty();
+    }
 
     Observable updateParam(WorkMode workMode, String key, String value);
 
@@ -35,7 +41,12 @@ public interface IDeviceProtocol {
 
     Observable getFileList();
 
-    Observable getPreviewUrl();
+    /**
+     * Empty where the camera has no separate preview address.
+     */
+    default Observable getPreviewUrl() {
+        return Observable.empty();
+    }
 
     Observable startRecording();
 
@@ -43,7 +54,12 @@ public interface IDeviceProtocol {
 
     boolean isConnected(Context context);
 
-    Observable takePhoto();
+    /**
+     * Empty where the camera takes photos through startWorkMode.
+     */
+    default Observable takePhoto() {
+        return Observable.empty();
+    }
 
     /**
      * DeviceProtocolProvider may return the same instance from createProtocol again after this
@@ -54,11 +70,11 @@ public interface IDeviceProtocol {
     /**
      * By default the files need no further details from the camera and are emitted as given.
      */
-    default Observable deleteFiles(List filePath) {
+    default Observable deleteFiles(List<MediaBean> filePath) {
         return Observable.fromIterable(filePath);
     }
 
-    Observable downloadFiles(List filePath);
+    Observable downloadFiles(List<MediaBean> filePath);
 
     /**
      * By default a group holds no settings.

@@ -45,6 +45,7 @@ import com.altavan.sportdv.widgets.DialogRequestPermissionsTips
 import com.altavan.sportdv.widgets.DialogUpdateFirmwareTips
 import com.altavan.sportdv.ui.ota.UpdateFirmwareActivity
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -119,7 +120,7 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
         // The check runs on the io scheduler and the result is handled on the main thread. It is
         // disposed with this activity's lifecycle.
         val proxy =
-            DeviceProtocolProvider.getInstance().createProtocol(deviceModel).getBatteryLevel()
+            (DeviceProtocolProvider.getInstance().createProtocol(deviceModel).getBatteryLevel() as Observable<Boolean>)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .`as`(RxUtils.autoDispose(this))
         // A successful check with an update available prompts only when this spu is not yet in the
@@ -155,8 +156,8 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
     }
 
     fun requestLocationPermission(device: DeviceSpu) {
-        val proxy = requestPermission(
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val proxy = (requestPermission(
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION) as Observable<Boolean>)
             .`as`(RxUtils.autoDispose(this))
         proxy.subscribe({ granted ->
             if (granted) {
@@ -250,8 +251,8 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
         // The old transient protocol is released and the network is bound before the new protocol
         // is created. The connect attempt times out after 30 seconds.
         DeviceProtocolProvider.getInstance().releaseTransientProtocol()
-        DeviceNetworkMoniter.INSTANCE.bindToWlanNetwork()
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).connectDevice()
+        DeviceNetworkMoniter.bindToWlanNetwork()
+        (DeviceProtocolProvider.getInstance().createProtocol(deviceModel).connectDevice() as Observable<Boolean>)
             .subscribeOn(Schedulers.io()).timeout(30, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread()).`as`(RxUtils.autoDispose(this))
             .subscribe(object : HttpObserver<Boolean>(this) {
@@ -292,7 +293,7 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
                     }
                 }
 
-                override fun onSuccess(data: Boolean) {
+                override fun onNext(data: Boolean) {
                     AnalyticsHelper.reportEvent("连接成功", "类型", deviceModel)
                     // Dismiss only a guide that is currently showing.
                     if(guideDialog != null && guideDialog.isAdded && guideDialog.isVisible){
@@ -462,21 +463,21 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
 
     open fun showTipDialog(title: String, text: String?, btnText: String, clickCall: BaseFragment.ClickCall?) {
         val builder = CircleDialog.Builder()
-        builder.a { params: DialogParams ->
-            params.b = Gravity.BOTTOM
-        }.d(com.altavan.commlib.R.layout.dialog_login_tips) { holder: CircleViewHolder ->
+        builder.configDialog { params: DialogParams ->
+            params.gravity = Gravity.BOTTOM
+        }.setBodyView(com.altavan.commlib.R.layout.dialog_login_tips) { holder: CircleViewHolder ->
             val drawable = CircleDrawable(
                 Color.WHITE,
                 AutoSizeUtils.mm2px(asContext(), 15f)
             )
-            BackgroundHelper.a(holder.b(), drawable)
-            holder.d(com.altavan.commlib.R.id.title, title)
-            val subtitle = holder.a<TextView>(com.altavan.commlib.R.id.subtitle)
+            BackgroundHelper.handleBackground(holder.dialogView, drawable)
+            holder.setText(com.altavan.commlib.R.id.title, title)
+            val subtitle = holder.findViewById<TextView>(com.altavan.commlib.R.id.subtitle)
             // A null text leaves the subtitle empty.
             subtitle.text = text
             subtitle.textSize = 16f
 
-            val btnView = holder.a<TextView>(R.id.btn_text)
+            val btnView = holder.findViewById<TextView>(R.id.btn_text)
             btnView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             btnView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
             // These padding values are raw pixels, unlike the corner radius above, which is
@@ -491,13 +492,13 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
                 clickCall?.onClick()
             }
 
-            holder.a<View>(com.altavan.commlib.R.id.close).setOnClickListener { view: View? ->
-                builder.c()
+            holder.findViewById<View>(com.altavan.commlib.R.id.close).setOnClickListener { view: View? ->
+                builder.dismiss()
             }
         }
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources())
         // Kept so onResume can tell whether this dialog is still showing.
-        dialog = builder.f(supportFragmentManager)
+        dialog = builder.show(supportFragmentManager)
     }
 
     var dialog: BaseCircleDialog? = null

@@ -122,7 +122,7 @@ class DeviceConnectionBannerGuideActivity : NewBaseConnectionGuideActivity() {
         super.setListeners()
         // Guides are looked up by sku name and loaded here, after initView has attached the
         // adapter to the pager.
-        val items: List<DeviceGuideBean> = CommonConstant.getDeviceGuides(deviceSpu.skuName)
+        val items: List<DeviceGuideBean> = CommonConstant.getDeviceGuides(deviceSpu.skuName) as List<DeviceGuideBean>
         adapter.setNewData(items)
         // The indicator count comes from the same list as the adapter, so the positions passed to
         // setCurrentPosition stay within its range.
@@ -138,6 +138,6 @@ class DeviceConnectionBannerGuideActivity : NewBaseConnectionGuideActivity() {
         }
         AnalyticsHelper.logEvent("点击“下一步”按钮")
         checkLocationPermission(false)
-        ClickEventUp.uploadEvent(AppUtil.getDeviceIdToUUID(this), "", "camera_connect", "", "")
+        ClickEventUp.eventUpload(AppUtil.getDeviceIdToUUID(this), "", "camera_connect", "", "")
     }
 }

@@ -46,7 +46,7 @@ class DeviceConnectionGifGuideActivity : BaseConnectionGuideActivity() {
         super.initView()
         // Defaults to true, so a caller that omits the extra gets the new-device flow and its
         // events.
-        isAddNew = intent.getBooleanExtra("IS_NEW_PAGE", true)
+        setAddNew(intent.getBooleanExtra("IS_NEW_PAGE", true))
         tipsView = findViewById(R.id.tv_main_tips)
         deviceNameView = findViewById(R.id.tv_main_dv_name)
         previewButton = findViewById(R.id.btn_main_preview)
@@ -94,7 +94,7 @@ class DeviceConnectionGifGuideActivity : BaseConnectionGuideActivity() {
     override fun getLayoutId(): Int = R.layout.activity_device_connection_guide
 
     override fun setListeners() {
-        val items: List<DeviceGuideBean> = CommonConstant.getDeviceGuides(spu.skuName)
+        val items: List<DeviceGuideBean> = CommonConstant.getDeviceGuides(spu.skuName) as List<DeviceGuideBean>
         val isSpecialDevice = isSpecialDevice()
         if (isSpecialDevice) {
             // Only the first guide entry is shown. The list for this sku must hold at least one
@@ -104,14 +104,14 @@ class DeviceConnectionGifGuideActivity : BaseConnectionGuideActivity() {
                 .into(guideImage)
         } else {
             Glide.with(this)
-                .l()
+                .asGif()
                 .load(items.get(0).drawableRes)
                 .into(guideImage)
         }
         updateWarningTips()
 
-        if (isAddNew) {
-            UMengUtils.reportEvent(this, UMengUtils.EVENT_NEW_DEVICE_GUIDE_SHOW, UMengUtils.KEY_SKU_NAME, spu.skuName)
+        if (isAddNew()) {
+            UMengUtils.reportEvent(this, UMengUtils.newPreconnectViewEvent, UMengUtils.cameraModelKey, spu.skuName)
         }
     }
 
@@ -128,23 +128,23 @@ class DeviceConnectionGifGuideActivity : BaseConnectionGuideActivity() {
         }
         // Incremented only after both guards pass, so the count sent as KEY_CONNECT_COUNT covers
         // only confirmed Next taps.
-        connectDuration++
+        setConnectDuration(getConnectDuration() + 1)
         AnalyticsHelper.logEvent("点击“下一步”按钮")
-        ClickEventUp.uploadEvent(AppUtil.getDeviceIdToUUID(this), "", "camera_connect", "", "")
+        ClickEventUp.eventUpload(AppUtil.getDeviceIdToUUID(this), "", "camera_connect", "", "")
         UMengUtils.reportCameraConnect(this, spu.skuName, "add_page")
         // The new-device flow also sends the device id under its own event. The history flow sends
         // only sku and count.
-        if (isAddNew) {
+        if (isAddNew()) {
             val map = hashMapOf<String, Any?>()
-            map[UMengUtils.KEY_SKU_NAME] = spu.skuName
-            map[UMengUtils.KEY_CONNECT_COUNT] = connectDuration
-            map[UMengUtils.KEY_DEVICE_ID] = AppUtil.getDeviceIdToUUID(asContext())
-            UMengUtils.sendEvent(this, UMengUtils.EVENT_NEW_DEVICE_NEXT, map)
+            map[UMengUtils.cameraModelKey] = spu.skuName
+            map[UMengUtils.attemptNoKey] = getConnectDuration()
+            map[UMengUtils.connectionFlowIdKey] = AppUtil.getDeviceIdToUUID(asContext())
+            UMengUtils.sendEvent(this, UMengUtils.newCameraLivePreviewClickEvent, map)
         } else {
             val map = hashMapOf<String, Any?>()
-            map[UMengUtils.KEY_SKU_NAME] = spu.skuName
-            map[UMengUtils.KEY_CONNECT_COUNT] = connectDuration
-            UMengUtils.sendEvent(this, UMengUtils.EVENT_HISTORY_DEVICE_NEXT, map)
+            map[UMengUtils.cameraModelKey] = spu.skuName
+            map[UMengUtils.attemptNoKey] = getConnectDuration()
+            UMengUtils.sendEvent(this, UMengUtils.historyLivePreviewClickEvent, map)
         }
         // Connecting starts last, after every event call for this tap has been made.
         onConnectClick()
@@ -156,12 +156,12 @@ class DeviceConnectionGifGuideActivity : BaseConnectionGuideActivity() {
             return
         }
         // The FAQ screen opens before the event is sent. The event tags the flow as add_new or
-        // history from isAddNew.
+        // history from isAddNew().
         ActivityUtils.startActivity(Intent(this, FAQsActivity::class.java))
         val map = hashMapOf<String, Any?>()
-        map[UMengUtils.KEY_SKU_NAME] = spu.skuName
-        map[UMengUtils.KEY_PAGE_SOURCE] = if (isAddNew) "add_new" else "history"
-        map[UMengUtils.KEY_DEVICE_ID] = AppUtil.getDeviceIdToUUID(asContext())
-        UMengUtils.sendEvent(this, UMengUtils.EVENT_FAQS_CLICK, map)
+        map[UMengUtils.cameraModelKey] = spu.skuName
+        map[UMengUtils.entrySourceKey] = if (isAddNew()) "add_new" else "history"
+        map[UMengUtils.connectionFlowIdKey] = AppUtil.getDeviceIdToUUID(asContext())
+        UMengUtils.sendEvent(this, UMengUtils.cameraFaqClickEvent, map)
     }
 }

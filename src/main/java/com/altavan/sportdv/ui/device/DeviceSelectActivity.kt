@@ -139,7 +139,7 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
             RecyclerViewLinearSpaceItemDecoration.Builder(this)
                 .b(AutoSizeUtils.mm2px(this, 15f)).a()
         )
-        deviceListAdapter.C(devicesRecyclerView)
+        deviceListAdapter.bindToRecyclerView(devicesRecyclerView)
         closeIcon.setOnClickListener {
             stopBleScan()
             clearFoundDevices()
@@ -290,7 +290,7 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
                 }
             }
         }
-        deviceListAdapter.L0(devicesBeanList)
+        deviceListAdapter.setNewData(devicesBeanList)
 
         // BLUETOOTH_SCAN, BLUETOOTH_CONNECT and BLUETOOTH_ADVERTISE are runtime permissions only
         // from Android 12. Older releases need just the legacy pair.
@@ -310,7 +310,7 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
         }
 
         // The scan itself checks the permissions again, so it is started whatever the result
-        requestPermission(*permissions).`as`(RxUtils.autoDispose(this@DeviceSelectActivity))
+        (requestPermission(*permissions) as Observable<Boolean>).`as`(RxUtils.autoDispose(this@DeviceSelectActivity))
             .subscribe({
                 startBleScan()
             }, { it.printStackTrace() })
@@ -365,7 +365,7 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
             )
         }
 
-        requestPermission(*permissions).`as`(RxUtils.autoDispose(this))
+        (requestPermission(*permissions) as Observable<Boolean>).`as`(RxUtils.autoDispose(this))
             .subscribe({ grant ->
                 if (grant) {
                     AmbaBleHelper.startScan(object : AmbaBleHelper.OnScanCallBack {

@@ -271,8 +271,8 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
         LogUtil.logVerbose(deviceModel + " Protocol#connectionDevice ")
         // Connect runs on io with a 30 s timeout and is disposed with the activity lifecycle.
         // Results and errors arrive on the main thread.
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
-            .connectDevice()
+        (DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
+            .connectDevice() as Observable<Boolean>)
             .subscribeOn(Schedulers.io())
             .timeout(30, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -399,9 +399,9 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
     }
 
     fun checkWifiSsidPermission(deviceSpu: DeviceSpu, isInit: Boolean) {
-        requestPermission(
+        (requestPermission(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
-        ).`as`(RxUtils.autoDispose(this))
+        ) as Observable<Boolean>).`as`(RxUtils.autoDispose(this))
             .subscribe(
                 { aBoolean ->
                     if (aBoolean) { //如果当前wifi是目标的wifi，不需要再去连接
@@ -467,7 +467,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
      * 检查是否有升级
      */
     private fun checkFirmwareUpgrade(deviceModel: String) {
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel).getBatteryLevel()
+        (DeviceProtocolProvider.getInstance().createProtocol(deviceModel).getBatteryLevel() as Observable<Boolean>)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(RxUtils.autoDispose(this))
@@ -522,9 +522,9 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
     }
 
     open fun requestLocationAndScan() {
-        requestPermission(
+        (requestPermission(
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
-        )
+        ) as Observable<Boolean>)
             .`as`(RxUtils.autoDispose(this))
             .subscribe(
                 { isGranted ->
@@ -601,7 +601,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
         // Keeps the list most-recent-first with no duplicates. Saving B into [A, B] gives [B, A],
         // relying on DeviceSpu equality for contains/remove.
         val appConfigKeeper = AppConfigKeeper.instance
-        var deviceSpuList = appConfigKeeper.getSerializable<ArrayList<DeviceSpu>?>(
+        var deviceSpuList = appConfigKeeper.getSerializable<ArrayList<DeviceSpu>>(
             "device_spu_list"
         )
         if (deviceSpuList == null || deviceSpuList.isEmpty()) {

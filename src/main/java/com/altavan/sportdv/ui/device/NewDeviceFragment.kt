@@ -62,6 +62,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -82,7 +83,7 @@ class NewDeviceFragment : BaseFragment() {
         adp.setOnItemClickListener { adapter, view, position ->
             val item: DynamicBean? = adp.getItem(position)
             if (item != null) {
-                DynamicDetailsActivity.start("精彩时刻", item.uid, item.id, item.workTypeText)
+                DynamicDetailsActivity.start("精彩时刻", requireContext(), item)
                 DynamicVideoDetailsActivity.start("精彩时刻", requireContext(), item)
             }
         }
@@ -144,7 +145,7 @@ class NewDeviceFragment : BaseFragment() {
         val fp = DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
         if (fp.deviceFeature.isSupportUpdate) {
             LogUtil.logWarningWithTag("NewDeviceFragment","checkNewVerion")
-            fp.batteryLevel.subscribeOn(Schedulers.io())
+            (fp.batteryLevel as Observable<Boolean>).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { hideLoading() }
                 .`as`(RxUtils.autoDispose(this))
@@ -175,7 +176,7 @@ class NewDeviceFragment : BaseFragment() {
     }
 
     private fun requestLocationPermission(device: DeviceSpu) {
-        requestPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        (requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION) as Observable<Boolean>)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(
                 {
@@ -216,7 +217,7 @@ class NewDeviceFragment : BaseFragment() {
             // A "V50X Cube" SSID chosen under a different SKU is sent to the GIF guide instead of
             // being connected.
             if (deviceModel == "V50X Cube" && spu.skuName != "V50X_CUBE") {
-                DeviceConnectionGifGuideActivity.start(requireContext(), spu, isReconnect = false)
+                DeviceConnectionGifGuideActivity.start(requireContext(), spu, isNewPage = false)
             } else {
                 // KEYCHAIN connects 2000 ms later on the main looper. Loading is already showing
                 // during that wait.
@@ -260,7 +261,7 @@ class NewDeviceFragment : BaseFragment() {
                     }
                 }
                 else-> {
-                    DeviceConnectionGifGuideActivity.start(requireContext(), spu, isReconnect = false)
+                    DeviceConnectionGifGuideActivity.start(requireContext(), spu, isNewPage = false)
                 }
             }
             UMengUtils.reportEvent(requireContext(),UMengUtils.historyPreconnectViewEvent,UMengUtils.cameraModelChoiceEvent,spu.skuName)
@@ -280,8 +281,8 @@ class NewDeviceFragment : BaseFragment() {
         DeviceNetworkMoniter.bindToWlanNetwork()
         // connectDevice serves as the reachability probe: any onNext counts as connected, whatever its
         // Boolean. A stall past 15 s ends in a timeout error.
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
-            .connectDevice()
+        (DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
+            .connectDevice() as Observable<Boolean>)
             .subscribeOn(Schedulers.io())
             .timeout(15, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -380,7 +381,8 @@ class NewDeviceFragment : BaseFragment() {
         return R.layout.fragment_device_new
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "主页_设备"
     }
 
@@ -422,7 +424,7 @@ class NewDeviceFragment : BaseFragment() {
         bindBanner()
     }
 
-    private lateinit var banner_device: Banner
+    private lateinit var banner_device: Banner<GuideServiceBean.ItemsBean, BannerImageAdapter<GuideServiceBean.ItemsBean>>
     private val bannerItems = arrayListOf<GuideServiceBean.ItemsBean>()
     /**
      * The adapter holds bannerItems itself, so onNext refills that list in place rather than
@@ -454,7 +456,7 @@ class NewDeviceFragment : BaseFragment() {
         if (NetworkUtils.isNetworkAvailable(requireContext())) {
             val deviceId = AppUtil.getDeviceIdToUUID(requireContext())
 
-            ClickEventUp.uploadEvent(
+            ClickEventUp.eventUpload(
                 deviceId,
                 "banner",
                 "entry_click",
@@ -479,7 +481,7 @@ class NewDeviceFragment : BaseFragment() {
     }
 
     private fun bindBanner() {
-        HttpMethods.getInstance().cnestApi.getBanner(LanguageUtils.getLanguage(requireContext()))
+        HttpMethods.getInstance().cnestApi.getServiceItemGuide(LanguageUtils.getLanguage(requireContext()))
             .compose(RxUtils.composeIoScheduler())
             .`as`(
                 AutoDispose.autoDisposable(
@@ -606,7 +608,7 @@ class NewDeviceFragment : BaseFragment() {
      */
     private fun updateDeviceSpuList(deviceModel: String) {
         val kp = AppConfigKeeper.instance
-        val list = kp.getSerializable("device_spu_list") as ArrayList<DeviceSpu>
+        val list = kp.getSerializable<ArrayList<DeviceSpu>>("device_spu_list")!!
         if (list.size > 1) {
             val connectedDevice = CommonConstant.findSpuByWifiName(WifiUtils.getCurrentSsid(context))
             list.remove(connectedDevice)
@@ -621,7 +623,7 @@ class NewDeviceFragment : BaseFragment() {
      * reads files[0]. The section is hidden when none remain, and is left as-is on error.
      */
     private fun loadVideos() {
-        HttpMethods.getInstance().cnestApi.getDynamicList(1, 10)
+        HttpMethods.getInstance().cnestApi.getWonderfulWorks(1, 10)
             .map { it.data.list }
             .ioToMain()
             .`as`(

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
-import com.github.chrisbanes.photoview.PhotoView
+import com.altavan.picture.widget.photoview.PhotoView
 import com.altavan.commlib.base.BaseFragment
 import com.altavan.sportdv.R
 import com.altavan.sportdv.db.entity.MediaBean
@@ -39,7 +39,8 @@ class ImageDetailFragment : BaseFragment() {
     private var mediaBean: MediaBean? = null
 
     private var position = 0
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "设备图片详情"
     }
 
@@ -64,14 +65,14 @@ class ImageDetailFragment : BaseFragment() {
         super.onPause()
         // requestManager stays null if setListeners returned early, hence the null-checked calls
         // here and in onResume.
-        requestManager?.z()
+        requestManager?.pauseRequests()
     }
 
     override fun onResume() {
         super.onResume()
         // Comparing with true treats a null requestManager as false.
-        if (requestManager?.s()==true){
-            requestManager?.A()
+        if (requestManager?.isPaused==true){
+            requestManager?.resumeRequests()
         }
     }
 
@@ -116,14 +117,14 @@ class ImageDetailFragment : BaseFragment() {
         if (mediaBean!!.isVideo){
             requestManager!!.load(mediaBean!!.thumbUrl)
                 .signature(ObjectKey(mediaBean!!.thumbUrl.hashCode()))
-                .s0(requestListener)
+                .listener(requestListener)
                 .into(photoView)
         }else{
             // The signature comes from the URL's hashCode, so requests for the same URL share one
             // cache key.
             requestManager!!.load(mediaBean!!.sourceUrl)
                 .signature(ObjectKey(mediaBean!!.sourceUrl.hashCode()))
-                .s0(requestListener)
+                .listener(requestListener)
                 .into(photoView)
         }
 

@@ -63,7 +63,8 @@ class VideoDetailFragment : BaseFragment() {
     private var viewPager: ViewPager2? = null
     private var backButton: ImageButton? = null
     private var menuButton: ImageView? = null
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "设备视频详情"
     }
 
@@ -95,7 +96,7 @@ class VideoDetailFragment : BaseFragment() {
      * fragment's videoView.
      */
     override fun onPause() {
-        requestManager.z()
+        requestManager.pauseRequests()
         if (activity is MediaDetailsListActivity) {
             val centerPosition = (activity as MediaDetailsListActivity).position
             if (position == centerPosition) {
@@ -126,8 +127,8 @@ class VideoDetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (requestManager.s()){
-            requestManager.A()
+        if (requestManager.isPaused){
+            requestManager.resumeRequests()
         }
         // Only a paused player resumes. A released one stays stopped until it is played again.
         if (videoView.state == Jzvd.STATE_PAUSE) Jzvd.goOnPlayOnResume()
@@ -197,8 +198,8 @@ class VideoDetailFragment : BaseFragment() {
             }
             requestManager.load(mediaBean!!.thumbUrl)
                 .signature(ObjectKey(mediaBean!!.thumbUrl.hashCode()))
-                .s0(requestListener)
-                .into(videoView.thumbImageView)
+                .listener(requestListener)
+                .into(videoView.posterImageView)
 
             // While a video prepares, paging, back, menu and the activity's backEnabled are all
             // off. Completion, error and playback start turn them back on. The cast assumes the

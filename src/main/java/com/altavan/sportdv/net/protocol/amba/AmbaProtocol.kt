@@ -173,7 +173,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
     }
 
     override fun getDeviceFeature(): DeviceFeature =
-        DeviceFeature(hasLocalAlbum = false, hasRTPStream = true)
+        DeviceFeature(isFreeSpaceEnable = false, isBatteryEnable = true)
 
     override fun getSettings(): Observable<Setting> {
             return cmdClient.sendCommand(4007)
@@ -760,7 +760,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
             })
     }
 
-    override fun setParameter(workMode: WorkMode, settingID: String): Observable<List<Params>> {
+    override fun setParameter(workMode: WorkMode, settingID: String): Observable<*> {
         return cmdClient.sendCommand(4008, settingID)
             .map { json ->
                 val params = mutableListOf<Params>()
@@ -901,7 +901,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
             }
     }
 
-    override fun syncTime(): Observable<List<MediaBean>> {
+    override fun syncTime(): Observable<*> {
         return cmdClient.sendCommand(1283, "/tmp/SD0/AMBA/AKASO/")
             .concatMap { json ->
                 cmdClient.sendCommand(1282)
@@ -936,7 +936,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     // counts as video.
                     val isVideoType = type == "MP4"
                     val netFilePath = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/" + name)
-                    val mediaBean = LocalDataBase.getInstance().mediaInfoDAO.findByNameAndDate(name, longDate)
+                    val mediaBean = LocalDataBase.getInstance().mediaInfoDAO.queryMediaByKey(name, longDate)
                     val media = MediaBean(
                         name, oldFilePath, 0, newFilePath,
                         netFilePath, type, isVideoType
@@ -973,7 +973,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                         if (mediaBean.isVideo) {
                             mediaBean.duration = duration
                         }
-                        LocalDataBase.getInstance().mediaInfoDAO.save(mediaBean)
+                        LocalDataBase.getInstance().mediaInfoDAO.saveMedia(mediaBean)
                         mediaBean
                     }
             }
@@ -1064,7 +1064,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
         workMode: WorkMode,
         settingID: String,
         paramsKey: String
-    ): Observable<Boolean> {
+    ): Observable<*> {
         val settingId = settingID.toInt()
         when (settingID.toInt()) {
             // These two ids bypass the 260 step and run their own sequences.
@@ -1112,7 +1112,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
         }.flatMap {
             cmdClient.startSession()
                 .concatMap { ensureSwitchOn() }
-                .concatMap { cmdClient.sendCommand(261, WifiUtils.getIpAddress(appContext), "TCP") }
+                .concatMap { cmdClient.sendCommand(261, WifiUtils.getIpAddress2(appContext), "TCP") }
                 .map { true }
         }
     }
@@ -1133,9 +1133,9 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
             // The lapse modes get no countdown. Slow video is disabled when 2019 displays "16X".
             // Normal and burst photo use fixed, disabled countdowns.
             WorkMode.TIME_LAPSE_VIDEO, WorkMode.MOTION_LAPSE_VIDEO, WorkMode.FAST_VIDEO ->
-                Observable.just(WorkModeConfig(enable = false))
+                Observable.just(WorkModeConfig(showPreview = false))
             WorkMode.SLOW_VIDEO -> getSettingObservable(workMode, "2019")
-                .map { setting -> WorkModeConfig(enable = setting.params.displayName != "16X") }
+                .map { setting -> WorkModeConfig(showPreview = setting.params.displayName != "16X") }
             WorkMode.NORMAL_PHOTO -> Observable.just<WorkModeConfig>(CountDownConfig(false, 5))
             WorkMode.BURST_PHOTO -> Observable.just<WorkModeConfig>(CountDownConfig(false, 10))
             WorkMode.DELAY_PHOTO -> getSettingObservable(workMode, "1006")

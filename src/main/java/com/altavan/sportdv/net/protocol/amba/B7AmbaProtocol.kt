@@ -29,7 +29,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
     // 是否开启超级防抖模式
     private var superSmoothEnabled = false
 
-    override fun getVideoSettingIds(workMode: WorkMode): ArrayList<Int> {
+    override fun getCommonSettingIds(workMode: WorkMode): ArrayList<Int> {
         val videoSettingIds = ArrayList<Int>()
 
         if (workMode.isVideo()) {
@@ -46,7 +46,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 add(2017)
                 add(2023)
                 if (workMode == WorkMode.NORMAL_VIDEO) {
-                    val codecParam = getCodecParam()
+                    val codecParam = codecParam
                     if (codecParam != null) {
                         // 2025 is added only when the codec is known and isn't "1 H.265". A null
                         // codec leaves it out.
@@ -78,7 +78,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         return videoSettingIds
     }
 
-    override fun getModeSettingIds(workMode: WorkMode?): ArrayList<Int> {
+    override fun getWorkModeValue(workMode: WorkMode?): ArrayList<Int> {
         val settingIds = ArrayList<Int>()
         when (workMode) {
             WorkMode.NORMAL_VIDEO -> {
@@ -138,6 +138,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     add(1020)
                 }
             }
+            else -> {}
         }
         return settingIds
     }
@@ -145,9 +146,9 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
     /**
      * This also returns true when the codec is unknown (null).
      */
-    fun isNotH265() = getCodecParam() != "1 H.265"
+    fun isNotH265() = codecParam != "1 H.265"
 
-    override fun getParamValue(settingID: String, paramsKey: String): Any {
+    override fun mapParamToValue(settingID: String, paramsKey: String): Any {
         return when(settingID.toInt()){
             // Keys "1" to "5" map to 3, 5, 10, 30, 60. Any other key falls back to 3.
             1005->{
@@ -171,11 +172,11 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     else -> 0
                 }
             }
-            else -> super.getParamValue(settingID, paramsKey)
+            else -> super.mapParamToValue(settingID, paramsKey)
         }
     }
 
-    override fun loadSettingValue(workMode: WorkMode, settingID: String): Observable<Any> {
+    override fun getSettingObservable(workMode: WorkMode, settingID: String): Observable<Setting> {
         return when (settingID.toInt()) {
             2005 -> {
                 // The real 2005 setting is loaded only when the 20211 reply is exactly "0 OFF".
@@ -193,14 +194,14 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 if (workMode == WorkMode.FAST_VIDEO) {
                     val params =
                         Params(
-                            getAppContext().getString(R.string.device_attr_hybrid_zoom)
+                            appContext.getString(R.string.device_attr_hybrid_zoom)
                         )
                     val setting =
                         Setting(
-                            getSettingTitle(settingID),
+                            getSettingName(settingID),
                             settingID,
                             params,
-                            getSettingDescription(settingID)
+                            getSettingFlag(settingID)
                         )
                     setting.iconRes =
                         R.drawable.selector_device_setting_fov
@@ -224,10 +225,10 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             3016 -> {
                 Observable.just(
                     Setting(
-                        getSettingTitle(settingID),
+                        getSettingName(settingID),
                         settingID,
-                        Params(getAppContext().getString(R.string.set_do_reset_sd)),
-                        getSettingDescription(settingID)
+                        Params(appContext.getString(R.string.set_do_reset_sd)),
+                        getSettingFlag(settingID)
                     )
                 )
             }
@@ -250,18 +251,18 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             3017 -> {
                 Observable.just(
                     Setting(
-                        getSettingTitle(settingID),
+                        getSettingName(settingID),
                         settingID,
-                        Params(getAppContext().getString(R.string.set_do_reset_default)),
-                        getSettingDescription(settingID)
+                        Params(appContext.getString(R.string.set_do_reset_default)),
+                        getSettingFlag(settingID)
                     )
                 )
             } //恢复出厂设置
             4007 -> {
-                getEmptySettings()
+                getSettings()
             }
             else -> cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
-                .compose(getSettingTransformer(settingID))
+                .compose(paramTransformer(settingID))
         }
     }
 
@@ -278,22 +279,22 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
     }
 
 
-    override fun getSettingTitle(settingID: String): String {
+    override fun getSettingName(settingID: String): String {
         return when (settingID.toInt()) {
-            2022 -> getActivityContext().getString(R.string.device_attr_wind_noise_reduction_new)
-            2018 -> getActivityContext().getString(R.string.device_attr_video_recording_switch_new)
-            1005 -> getActivityContext().getString(R.string.photo_timelapse_interval_new)
-            1006 -> getActivityContext().getString(R.string.photo_count_down_new)
-            2007 -> getAppContext().getString(R.string.device_attr_time_lapse_interval_new)
-            2008 -> getAppContext().getString(R.string.device_attr_motion_lapse_speed_new)
-            2019 ->  getAppContext().getString(R.string.device_attr_slow_motion_speed_new)
-            1020 -> getActivityContext().getString(R.string.video_timelapse_inteerval_new)
-            else -> super.getSettingTitle(settingID)
+            2022 -> context.getString(R.string.device_attr_wind_noise_reduction_new)
+            2018 -> context.getString(R.string.device_attr_video_recording_switch_new)
+            1005 -> context.getString(R.string.photo_timelapse_interval_new)
+            1006 -> context.getString(R.string.photo_count_down_new)
+            2007 -> appContext.getString(R.string.device_attr_time_lapse_interval_new)
+            2008 -> appContext.getString(R.string.device_attr_motion_lapse_speed_new)
+            2019 ->  appContext.getString(R.string.device_attr_slow_motion_speed_new)
+            1020 -> context.getString(R.string.video_timelapse_inteerval_new)
+            else -> super.getSettingName(settingID)
         }
     }
 
     // 所有模式通用的设置项，视频模式另加视频专属设置项
-    override fun getCommonSettingIds(workMode: WorkMode?): List<Int> {
+    override fun getSystemSettingIds(workMode: WorkMode?): List<Int> {
         val modeSeting = listOf(
             3007,
             3012,
@@ -320,12 +321,12 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
     override fun getParamDisplayName(settingID: String, paramsKey: String): String {
         // Only the "180S" option of 2009 gets the loop label appended to its name.
         if (settingID.toInt() == 2009 && paramsKey == "180S") {
-            return paramsKey + "(" + getAppContext().getString(R.string.vide_loop) + ")"
+            return paramsKey + "(" + appContext.getString(R.string.vide_loop) + ")"
         }
         return super.getParamDisplayName(settingID, paramsKey)
     }
 
-    override fun getSupportedModeIds(workMode: WorkMode?): ArrayList<Int> {
+    override fun getCustomSettingIds(workMode: WorkMode?): ArrayList<Int> {
         // The !! throws on a null mode. Video modes support only 2006, and all others only 1004.
         if (workMode!!.isVideo()) return arrayListOf(2006)
         return arrayListOf(1004)
@@ -387,7 +388,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     val isVideo = type == "MP4"
                     val eachURL = DeviceHost.url("http://192.168.42.1/AMBA/CAMVENDOR/${eachName}")
                     val mediaBean =
-                        LocalDataBase.getInstance().getMediaInfoDAO().queryByNameAndTime(eachName, d)
+                        LocalDataBase.getInstance().getMediaInfoDAO().queryMediaByKey(eachName, d)
                     val mediaBean2 = MediaBean(
                         eachName,
                         file,
@@ -427,20 +428,20 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
     override fun updateParam(workMode: WorkMode, settingID: String, option: String): Observable<Boolean> {
         return when (settingID.toInt()) {
             1018 -> {
-                buildModeSetting(workMode, option)
+                setLcd(workMode, option)
             }
 
             2020 -> {
-                buildModeSetting(workMode, option)
+                setLcd(workMode, option)
             }
 
             // 格式化sd卡
             3016 -> {
-                getPhotoStatus()
+                resetSdCard()
             }
             // 恢复出厂设置
             3017 -> {
-                getDeviceSetting()
+                resetDefault()
             }
             else -> {
                 // 260 is sent before any other setting. The chain emits true whenever every
@@ -466,7 +467,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
      * Mode names are set from this context's strings on every call, and the result is always true.
      */
     override fun isConnected(context:Context):Boolean{
-        initBase(context)
+        super.isConnected(context)
         WorkMode.NORMAL_VIDEO.init(context.getString(R.string.mode_video_normal))
         WorkMode.TIME_LAPSE_VIDEO.init(context.getString(R.string.mode_video_timelapse))
         WorkMode.SLOW_VIDEO.init(context.getString(R.string.mode_video_slow_new))
@@ -485,20 +486,20 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         /**
          * 查询结果为 "0 OFF" 时正常读取该设置项，否则返回置灰的分段录制条目
          */
-        private fun B7AmbaProtocol.buildVideoFragmentSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Any> {
+        private fun B7AmbaProtocol.buildVideoFragmentSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Setting> {
             val splitParam = JSONObject(jsonStr).optString("param")
             // This is an exact match. Any other reply, including an empty or missing "param",
             // gives the greyed entry.
             return if (splitParam == "0 OFF") {
                 cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
-                    .compose(getSettingTransformer(settingID))
+                    .compose(paramTransformer(settingID))
             } else {
-                val params = Params((getAppContext().getString(R.string.video_fragment)))
+                val params = Params((appContext.getString(R.string.video_fragment)))
                 val setting = Setting(
-                    getSettingTitle(settingID),
+                    getSettingName(settingID),
                     settingID,
                     params,
-                    getSettingDescription(settingID)
+                    getSettingFlag(settingID)
                 )
                 setting.iconRes = R.drawable.selector_device_setting_video_fragment
                 setting.isWhetherToGray = true
@@ -509,18 +510,18 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         /**
          * 查询结果为 "0 OFF" 时正常读取该设置项，否则返回置灰的防抖条目
          */
-        private fun B7AmbaProtocol.buildStabilizationSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Any> {
+        private fun B7AmbaProtocol.buildStabilizationSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Setting> {
             val splitParam = JSONObject(jsonStr).optString("param")
             return if (splitParam == "0 OFF") {
                 cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
-                    .compose(getSettingTransformer(settingID))
+                    .compose(paramTransformer(settingID))
             } else {
-                val params = Params((getAppContext().getString(R.string.deviceattr_image_stabilization)))
+                val params = Params((appContext.getString(R.string.deviceattr_image_stabilization)))
                 val setting = Setting(
-                    getSettingTitle(settingID),
+                    getSettingName(settingID),
                     settingID,
                     params,
-                    getSettingDescription(settingID)
+                    getSettingFlag(settingID)
                 )
                 setting.isWhetherToGray = true
                 Observable.just(setting)
@@ -530,18 +531,18 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         /**
          * 查询结果为 "0 OFF" 时正常读取该设置项，否则返回置灰的暗光条目
          */
-        private fun B7AmbaProtocol.buildDarkLightSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Any> {
+        private fun B7AmbaProtocol.buildDarkLightSetting(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Setting> {
             val splitParam = JSONObject(jsonStr).optString("param")
             return if (splitParam == "0 OFF") {
                 cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
-                    .compose(getSettingTransformer(settingID))
+                    .compose(paramTransformer(settingID))
             } else {
-                val params = Params((getAppContext().getString(R.string.dart_light_strong)))
+                val params = Params((appContext.getString(R.string.dart_light_strong)))
                 val setting = Setting(
-                    getSettingTitle(settingID),
+                    getSettingName(settingID),
                     settingID,
                     params,
-                    getSettingDescription(settingID)
+                    getSettingFlag(settingID)
                 )
                 setting.isWhetherToGray = true
                 Observable.just(setting)
@@ -551,46 +552,46 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         /**
          * 查询结果包含 "16X" 时返回置灰的混合变焦条目，否则正常读取该设置项
          */
-        private fun B7AmbaProtocol.buildHybridZoomOrFetch(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Any> {
+        private fun B7AmbaProtocol.buildHybridZoomOrFetch(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Setting> {
             val splitParam = JSONObject(jsonStr).optString("param")
             // This is a substring match. An empty or missing "param" loads the real setting.
             return if (splitParam.contains("16X")) {
-                val params =Params((getAppContext().getString(R.string.device_attr_hybrid_zoom)))
+                val params =Params((appContext.getString(R.string.device_attr_hybrid_zoom)))
                 val setting = Setting(
-                    getSettingTitle(settingID),
+                    getSettingName(settingID),
                     settingID,
                     params,
-                    getSettingDescription(settingID)
+                    getSettingFlag(settingID)
                 )
                 setting.iconRes = R.drawable.selector_device_setting_fov
                 setting.isWhetherToGray = true
                 Observable.just(setting)
             } else {
                 cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
-                    .compose(getSettingTransformer(settingID))
+                    .compose(paramTransformer(settingID))
             }
         }
 
         /**
          * 查询结果为 "1 STD" 时返回置灰的混合变焦条目，否则正常读取该设置项
          */
-        private fun B7AmbaProtocol.buildHybridZoomStdOrFetch(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Any> {
+        private fun B7AmbaProtocol.buildHybridZoomStdOrFetch(settingID: String, workMode: WorkMode, jsonStr: String): Observable<Setting> {
             val splitParam = JSONObject(jsonStr).optString("param")
             // This is an exact match. An empty or missing "param" loads the real setting.
             return if (splitParam == "1 STD") {
-                val params = Params((getAppContext().getString(R.string.device_attr_hybrid_zoom)))
+                val params = Params((appContext.getString(R.string.device_attr_hybrid_zoom)))
                 val setting = Setting(
-                    getSettingTitle(settingID),
+                    getSettingName(settingID),
                     settingID,
                     params,
-                    getSettingDescription(settingID)
+                    getSettingFlag(settingID)
                 )
                 setting.iconRes = R.drawable.selector_device_setting_fov
                 setting.isWhetherToGray = true
                 Observable.just(setting)
             } else {
                 cmdClient.getSettingValue(settingID, AmbaConstant.workModeToValue(workMode))
-                    .compose(getSettingTransformer(settingID))
+                    .compose(paramTransformer(settingID))
             }
         }
 
@@ -651,13 +652,13 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                             // For example, "NUM_5" becomes "5" followed by the localized
                             // shot-count unit.
                             if (this[1].contains("NUM_")) {
-                                value = this[1].split("NUM_")[1] + (getAppContext().getString(R.string.device_continuous_shooting_unit))
+                                value = this[1].split("NUM_")[1] + (appContext.getString(R.string.device_continuous_shooting_unit))
                             }
                         }
                     }
                     val paramsObj = Params(
                         key,
-                        getParamValue(id, key),
+                        mapParamToValue(id, key),
                         getParamDisplayName(id, value)
                     )
                     // When the codec is "1 H.265", the "180S" option of 2009 is greyed in normal
@@ -708,7 +709,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 return command
             }
             return command.flatMap {
-                getModeSource(workMode)
+                loadVideoInfo(workMode)
             }
         }
 

@@ -8,7 +8,7 @@ class B8LiteIMX386Protocol(
 ) : B8LiteProtocol(deviceModel) {
 
     // 1006 设置项：将选项索引转换为对应数值
-    override fun getParamValue(settingID: String, paramsKey: String): Any {
+    override fun mapParamToValue(settingID: String, paramsKey: String): Any {
         var paramsValue: Any = paramsKey
         // Throws NumberFormatException for a non-numeric settingID.
         if (settingID.toInt() == 1006) {

@@ -21,7 +21,7 @@ import org.json.JSONObject
 /**
  * B8 Lite 设备协议
  */
-class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
+open class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
 
     var stdMode = false
     var superSmooth = false
@@ -31,7 +31,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
      */
     val fileNamesByDate: HashMap<Long, String> = HashMap()
 
-    override fun getSetting(workMode: WorkMode, settingId: String): Observable<*> {
+    override fun getSettingObservable(workMode: WorkMode, settingId: String): Observable<Setting> {
         return when (settingId.toInt()) {
             // 2006 is shown disabled in timewarp video. In slow motion it is shown grayed when the
             // 20191 reply contains "16X"; in other modes it is grayed when the 20051 reply is "1
@@ -42,37 +42,37 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     setting.setEnabled(false)
                     Observable.just(setting)
                 }
-                WorkMode.SLOW_VIDEO -> getCmdSocketClient().sendCommand(20191)
+                WorkMode.SLOW_VIDEO -> cmdClient.sendCommand(20191)
                     .flatMap { buildSlowMotionSetting(this@B8LiteProtocol, settingId, workMode, it) }
-                else -> getCmdSocketClient().sendCommand(20051)
+                else -> cmdClient.sendCommand(20051)
                     .flatMap { buildHybridZoomSetting(this@B8LiteProtocol, settingId, workMode, it) }
             }
-            4007 -> getSoundPromptSetting()
+            4007 -> getSettings()
             // 3016 and 3017 are not queried from the device. They show a fixed action label and
             // are carried out through updateParam.
             3016 -> Observable.just(
                 Setting(
                     getSettingName(settingId), settingId,
-                    Params(getAppContext().getString(R.string.set_do_reset_sd)),
-                    getSettingDescription(settingId)
+                    Params(appContext.getString(R.string.set_do_reset_sd)),
+                    getSettingFlag(settingId)
                 )
             )
             3017 -> Observable.just(
                 Setting(
                     getSettingName(settingId), settingId,
-                    Params(getAppContext().getString(R.string.set_do_reset_default)),
-                    getSettingDescription(settingId)
+                    Params(appContext.getString(R.string.set_do_reset_default)),
+                    getSettingFlag(settingId)
                 )
             )
             else -> {
-                getCmdSocketClient().querySetting(settingId, AmbaConstant.workModeToValue(workMode))
-                    .compose(settingTransformer(settingId))
+                cmdClient.getSettingValue(settingId, AmbaConstant.workModeToValue(workMode))
+                    .compose(paramTransformer(settingId))
             }
         }
     }
 
     override fun setParameter(workMode: WorkMode, settingID: String): Observable<List<Params>> {
-        return getCmdSocketClient().sendCommand(
+        return cmdClient.sendCommand(
             4008, settingID
         ).flatMap {
             buildSettingWithSuperSmooth(
@@ -85,20 +85,20 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         }
     }
 
-    override fun getParamValue(settingId: String, code: String): Any {
-        return super.getParamValue(settingId, code)
+    override fun mapParamToValue(settingId: String, code: String): Any {
+        return super.mapParamToValue(settingId, code)
     }
 
     override fun getParamDisplayName(settingId: String, code: String): String {
         // Only the 180S option of 2009 gets the loop label appended.
         return if (settingId.toInt() == 2009 && code == "180S") {
-            "$code(${getAppContext().getString(R.string.vide_loop)})"
+            "$code(${appContext.getString(R.string.vide_loop)})"
         } else {
             super.getParamDisplayName(settingId, code)
         }
     }
 
-    override fun getHiddenSettingIds(workMode: WorkMode?): List<Int> {
+    override fun getSystemSettingIds(workMode: WorkMode?): List<Int> {
         // The same ids are returned for every mode. 3016, 3017 and 4007 are still answered by
         // getSetting.
         val settingIds = listOf(3007, 3012, 3013, 3016, 3017, 4007)
@@ -110,7 +110,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         return DeviceFeature(false, false, true, true)
     }
 
-    override fun getDefaultSettingIds(workMode: WorkMode?): ArrayList<Int> {
+    override fun getCustomSettingIds(workMode: WorkMode?): ArrayList<Int> {
         // workMode must not be null, or the !! throws NullPointerException.
         return if (workMode!!.isVideo()) {
             arrayListOf(2006)
@@ -119,7 +119,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         }
     }
 
-    override fun getModeSettingIds(workMode: WorkMode?): ArrayList<Int> {
+    override fun getWorkModeValue(workMode: WorkMode?): ArrayList<Int> {
         return ArrayList<Int>().apply {
             // Modes not listed here, and null, yield an empty list.
             when (workMode) {
@@ -168,7 +168,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         }
     }
 
-    override fun getSettingIds(workMode: WorkMode): ArrayList<Int> {
+    override fun getCommonSettingIds(workMode: WorkMode): ArrayList<Int> {
         return ArrayList<Int>().apply {
             if (workMode.isVideo()) {
                 add(2005)
@@ -201,19 +201,19 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         return when (settingId.toInt()) {
             // 1018 and 2020 go through applyParam instead of the device command chain below.
             1018, 2020 -> {
-                applyParam(workMode, code)
+                setLcd(workMode, code)
             }
             3016 -> {
-                formatSdCard()
+                resetSdCard()
             }
             3017 -> {
-                resetDefaults()
+                resetDefault()
             }
             else -> {
                 // The steps run strictly in sequence: 260, the optional 3015 reset, the optional
                 // 2009 reset, the setting itself, and then a work mode refresh for 2004 and 4015.
                 // An error at any step stops the chain before the later commands are sent.
-                getCmdSocketClient().sendCommand(260)
+                cmdClient.sendCommand(260)
                     .flatMap { buildStabilizerSetting(settingId, code, this, it) }
                     .flatMap {
                         // Before the requested setting is sent, 2009 is forced to "0" when 4015
@@ -223,16 +223,16 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                                 this
                             ).contains(code) && settingId.toInt() == 2004)
                         ) {
-                            getCmdSocketClient().sendCommand(2009, "0").map { s -> it }
+                            cmdClient.sendCommand(2009, "0").map { s -> it }
                         } else {
                             Observable.just(it)
                         }
                     }.flatMap {
-                        getCmdSocketClient().sendCommand(
+                        cmdClient.sendCommand(
                             settingId.toInt(), code
                         ).flatMap {
                             if (settingId.toInt() == 2004 || settingId.toInt() == 4015) {
-                                refreshWorkMode(workMode)
+                                loadVideoInfo(workMode)
                             } else {
                                 Observable.just(it)
                             }
@@ -248,7 +248,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
     override fun syncTime(): Observable<List<MediaBean>> {
         // 1283 is sent with the folder path, but its reply is ignored; 1282 then fetches the
         // listing. concatMap keeps one listing per 1283 reply, in order.
-        return getCmdSocketClient().sendCommand(1283, "/tmp/SD0/AMBA/AKASO/")
+        return cmdClient.sendCommand(1283, "/tmp/SD0/AMBA/AKASO/")
             .concatMap {
                 requestFileListing(this@B8LiteProtocol, it)
             }
@@ -284,8 +284,8 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         return arrayListOf("1", "3", "4", "6", "7", "11")
     }
 
-    override fun initialize(context: Context): Boolean {
-        initResources(context)
+    override fun isConnected(context: Context): Boolean {
+        super.isConnected(context)
         WorkMode.NORMAL_VIDEO.init(context.getString(R.string.final_video))
         WorkMode.TIME_LAPSE_VIDEO.init(context.getString(R.string.final_time_lapse_video))
         WorkMode.SLOW_VIDEO.init(context.getString(R.string.final_slow_motion))
@@ -303,7 +303,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             protocol: B8LiteProtocol, settingId: String
         ): Observable<String> {
 
-            return protocol.getCmdSocketClient().sendCommand(
+            return protocol.cmdClient.sendCommand(
                 1282
             )
         }
@@ -331,7 +331,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             return when {
                 // 设置 2005 为 "2" 前先将 3015 置为 "0"
                 settingId.toInt() == 2005 && code == "2" -> {
-                    protocol.getCmdSocketClient().sendCommand(3015, "0")
+                    protocol.cmdClient.sendCommand(3015, "0")
                         .map {
                             alwaysTrue(it)
                         }
@@ -362,7 +362,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     val cover = "$name.hyt_amba_thumb"
                     val createTime = localJson.getString(fileName)
                     val date: Long = try {
-                        protocol.getDateFormat().parse(createTime)?.time ?: 0L
+                        protocol.dateFormat.parse(createTime)?.time ?: 0L
                     } catch (_: Exception) {
                         0L
                     }
@@ -384,7 +384,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                         val url = DeviceHost.url("http://192.168.42.1/AMBA/AKASO/$fileName")
                         // Size and duration come from the local database record matching both name
                         // and date. Without such a record they stay 0.
-                        val bean = LocalDataBase.getInstance().getMediaInfoDAO().findMedia(
+                        val bean = LocalDataBase.getInstance().getMediaInfoDAO().queryMediaByKey(
                             fileName, date
                         )
                         val mediaBean = MediaBean(fileName, name, 0, cover, url, extension, isVideo)
@@ -453,20 +453,20 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                         // Other values pass through unchanged.
                         value = if (keyValue[1].contains("NUM_")) {
                             val number = keyValue[1].split("NUM_")[1]
-                            number + protocol.getAppContext().getString(R.string.device_continuous_shooting_unit)
+                            number + protocol.appContext.getString(R.string.device_continuous_shooting_unit)
                         } else {
                             keyValue[1]
                         }
                     }
 
                     val setting = Params(
-                        key, protocol.getParamValue(settingId, key),
+                        key, protocol.mapParamToValue(settingId, key),
                         protocol.getParamDisplayName(settingId, value)
                     )
                     if (workMode == WorkMode.NORMAL_VIDEO || workMode == WorkMode.HDR_VIDEO) {
                         // The 180S option of 2009 is grayed in normal and HDR video while the
                         // encoding is "1 H.265".
-                        if (settingId.toInt() == 2009 && value == "180S" && protocol.getVideoEncoding() == "1 H.265") {
+                        if (settingId.toInt() == 2009 && value == "180S" && protocol.codecParam == "1 H.265") {
                             setting.setWhetherToGray(true)
                         }
                     }
@@ -490,14 +490,14 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
 
         private fun buildSlowMotionSetting(
             protocol: B8LiteProtocol, settingId0: String, workMode: WorkMode, settingId: String
-        ): ObservableSource<*> {
+        ): Observable<Setting> {
             val jsonObject = JSONObject(settingId)
             val param = jsonObject.optString("param")
             if (param.contains("16X")) {
                 val setting = Setting(
                     protocol.getSettingName(settingId0), settingId0,
-                    Params(protocol.getAppContext().getString(R.string.device_attr_hybrid_zoom)),
-                    protocol.getSettingDescription(settingId0)
+                    Params(protocol.appContext.getString(R.string.device_attr_hybrid_zoom)),
+                    protocol.getSettingFlag(settingId0)
                 )
                 setting.iconRes = R.drawable.selector_device_setting_fov
                 setting.setWhetherToGray(true)
@@ -506,21 +506,21 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 )
             }
             // settingId0 is the setting being fetched, and settingId is the 20191 reply JSON.
-            return protocol.getCmdSocketClient().querySetting(settingId0,
+            return protocol.cmdClient.getSettingValue(settingId0,
                 AmbaConstant.workModeToValue(workMode)
-            ).compose(protocol.settingTransformer(settingId0))
+            ).compose(protocol.paramTransformer(settingId0))
         }
 
         private fun buildHybridZoomSetting(
             protocol: B8LiteProtocol, settingId: String, workMode: WorkMode, it: String
-        ): ObservableSource<*> {
+        ): Observable<Setting> {
             val jsonObject = JSONObject(it)
             val param = jsonObject.optString("param")
             return if (param == "1 STD") {
                 val setting = Setting(
                     protocol.getSettingName(settingId), settingId,
-                    Params(protocol.getAppContext().getString(R.string.device_attr_hybrid_zoom)),
-                    protocol.getSettingDescription(settingId)
+                    Params(protocol.appContext.getString(R.string.device_attr_hybrid_zoom)),
+                    protocol.getSettingFlag(settingId)
                 )
                 setting.iconRes = R.drawable.selector_device_setting_fov
                 setting.setWhetherToGray(true)
@@ -528,9 +528,9 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     setting
                 )
             } else {
-                protocol.getCmdSocketClient().querySetting(settingId,
+                protocol.cmdClient.getSettingValue(settingId,
                     AmbaConstant.workModeToValue(workMode)
-                ).compose(protocol.settingTransformer(settingId))
+                ).compose(protocol.paramTransformer(settingId))
             }
         }
 
@@ -545,7 +545,7 @@ class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
             // mode, while 2004 refreshes them only in normal video. The 4008 reply, not the 20051
             // reply, is what flows on to parseSettingParams.
             return if (workMode == WorkMode.NORMAL_VIDEO && settingId.toInt() == 2004 || settingId.toInt() == 3015) {
-                protocol.getCmdSocketClient().sendCommand(
+                protocol.cmdClient.sendCommand(
                     20051
                 ).doOnNext {
                     updateSuperSmoothState(

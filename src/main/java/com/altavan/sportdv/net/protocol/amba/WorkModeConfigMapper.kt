@@ -10,6 +10,6 @@ internal object WorkModeConfigMapper : (Setting) -> WorkModeConfig {
 
     override fun invoke(setting: Setting): WorkModeConfig {
         // The match is exact and case-sensitive, so only "16X" disables and "16x" stays enabled.
-        return WorkModeConfig(enabled = setting.params.displayName != "16X")
+        return WorkModeConfig(showPreview = setting.params.displayName != "16X")
     }
 }

@@ -139,11 +139,11 @@ public class KeychainProtocol extends Brave7LeProtocal {
         if (mediaBean.isVideo()) {
             // Videos are matched to stored records by name and size; a known file keeps its stored
             // super steady flag, an unknown one is inserted so later calls find it.
-            MediaBean first = LocalDataBase.getInstance().getMediaInfoDAO().queryByNameAndSize(mediaBean.getFileName(), mediaBean.getSize());
+            MediaBean first = LocalDataBase.getInstance().getMediaInfoDAO().queryMedia(mediaBean.getFileName(), mediaBean.getSize());
             if (first != null) {
                 mediaBean.setSuperSteady(first.isSuperSteady());
             } else {
-                LocalDataBase.getInstance().getMediaInfoDAO().insert(mediaBean);
+                LocalDataBase.getInstance().getMediaInfoDAO().saveMedia(mediaBean);
             }
         }
         return mediaBean;

@@ -152,11 +152,11 @@ public class SNX91Protocol extends Brave7LeProtocal {
         // superSteady flag; otherwise this bean is inserted, so a later listing of the same file
         // reuses it.
         if (bean.isVideo()) {
-            MediaBean temp = LocalDataBase.getInstance().getMediaInfoDAO().findByNameAndSize(bean.getFileName(), bean.getSize());
+            MediaBean temp = LocalDataBase.getInstance().getMediaInfoDAO().queryMedia(bean.getFileName(), bean.getSize());
             if (temp != null) {
                 bean.setSuperSteady(temp.isSuperSteady());
             } else {
-                LocalDataBase.getInstance().getMediaInfoDAO().insert(bean);
+                LocalDataBase.getInstance().getMediaInfoDAO().saveMedia(bean);
             }
         }
         return bean;

@@ -17,47 +17,47 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
         return DeviceFeature(false, false, false, false)
     }
 
-    override fun setWorkMode(workMode: WorkMode): Observable<*> {
+    override fun switchWorkMode(workMode: WorkMode): Observable<*> {
         return when (workMode) {
             WorkMode.NORMAL_PHOTO -> {
                 api.setMode(getModeCode(WorkMode.NORMAL_PHOTO))
                         .flatMap {
-                            api.setParam("continue_shot", "0")
+                            api.setParamValue("continue_shot", "0")
                         }
-                        .map { checkException(it) }
+                        .map { checkResult(it) }
             }
             WorkMode.BURST_PHOTO -> {
                 // Burst shares the photo mode and is switched on through continue_shot
                 api.setMode(getModeCode(WorkMode.NORMAL_PHOTO))
                         .flatMap {
-                            api.getCurrentParam("continue_shot")
+                            api.getParamValue("continue_shot")
                         }
                         .flatMap {
                             // Writes 1 only when continue_shot is currently 0; any other value is
                             // kept and the step emits true without a device call.
                             if (it.info[0].value == 0) {
-                                api.setParam("continue_shot", "1")
-                                        .map { checkException(it) }
+                                api.setParamValue("continue_shot", "1")
+                                        .map { checkResult(it) }
                             } else {
                                 Observable.just(true)
                             }
                         }
             }
-            else -> super.setWorkMode(workMode)
+            else -> super.switchWorkMode(workMode)
         }
     }
 
-    override fun getSettingParamsList(workMode: WorkMode, attrKey: String): Observable<*> {
+    override fun setParameter(workMode: WorkMode, attrKey: String): Observable<*> {
         return if (attrKey == "continue_shot") {
             // Drop the first continue_shot option
-            super.getSettingParamsList(workMode, attrKey).map {
+            super.setParameter(workMode, attrKey).map {
                 // Changes the list from super in place; an empty list throws
                 // IndexOutOfBoundsException here.
-                it.removeAt(0)
+                (it as MutableList<*>).removeAt(0)
                 it
             }
         } else {
-            super.getSettingParamsList(workMode, attrKey)
+            super.setParameter(workMode, attrKey)
         }
     }
 
@@ -87,6 +87,7 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                     add("rec_resolution")
                     add("continue_shot")
                 }
+                else -> {}
             }
         }
     }
@@ -153,25 +154,25 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
     }
 
     override fun getDeviceInfo2(): Observable<*> {
-        return api.getCurrentMode()
+        return api.getCurMode()
                 .flatMap {
                     // A null or empty mode reply falls back to NORMAL_VIDEO.
                     if (it.info != null && it.info.isNotEmpty()) {
                         val value = it.info[0].value
                         // Map the camera's current mode code to a work mode
                         when (value) {
-                            4, 5, 6 -> setWorkMode(WorkMode.NORMAL_VIDEO).map { WorkMode.NORMAL_VIDEO }
+                            4, 5, 6 -> switchWorkMode(WorkMode.NORMAL_VIDEO).map { WorkMode.NORMAL_VIDEO }
                             // Mode 1 keeps the continue_shot value it read, resets delay_shot to
                             // 0, and then picks NORMAL_PHOTO for 0 and BURST_PHOTO for any other
                             // value.
-                            1 -> api.getCurrentParam("continue_shot")
+                            1 -> api.getParamValue("continue_shot")
                                     .flatMap { current ->
-                                        api.setParam("delay_shot", "0").map { current }
+                                        api.setParamValue("delay_shot", "0").map { current }
                                     }
                                     .map {
                                         if (it.info[0].value == 0) WorkMode.NORMAL_PHOTO else WorkMode.BURST_PHOTO
                                     }
-                            2, 8 -> setWorkMode(WorkMode.NORMAL_PHOTO).map { WorkMode.NORMAL_PHOTO }
+                            2, 8 -> switchWorkMode(WorkMode.NORMAL_PHOTO).map { WorkMode.NORMAL_PHOTO }
                             // Mode 7 is reported as burst without changing the device.
                             7 -> Observable.just(WorkMode.BURST_PHOTO)
                             else -> Observable.just(WorkMode.NORMAL_VIDEO)

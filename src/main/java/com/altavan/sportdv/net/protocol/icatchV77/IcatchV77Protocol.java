@@ -112,7 +112,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
 
     @Override
     public Observable getDeviceInfo2() {
-        return api.getCurrentMode().map(iCatchV77ResultBean -> {
+        return api.getCurMode().map(iCatchV77ResultBean -> {
             if(iCatchV77ResultBean.getInfo() == null || iCatchV77ResultBean.getInfo().isEmpty()){
                 return WorkMode.NORMAL_VIDEO;
             }
@@ -157,12 +157,12 @@ public class IcatchV77Protocol implements IDeviceProtocol {
 
     @Override
     public Observable setParameter(WorkMode type, String param) {
-        return api.getParam(param).map(result -> parseParamList(param, result));
+        return api.getParamItems(param).map(result -> parseParamList(param, result));
     }
 
     @Override
     public Observable getPreviewUrl() {
-        return api.getBattery().map(this::parseBatterySetting);
+        return api.getBatteryInfo().map(this::parseBatterySetting);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
         String format = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         // The current local time is sent as yyyyMMddHHmmss, for example 14 digits with no
         // separators.
-        return api.setDateTime(format).map(this::checkResult);
+        return api.setSysTime(format).map(this::checkResult);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
 
     @Override
     public Observable<String> startWorkMode(WorkMode workMode) {
-        return api.getSdCardInfo().map(result -> parseRemainingCapacity( workMode,result));
+        return api.getSdInfo().map(result -> parseRemainingCapacity( workMode,result));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     // 停止拍摄
     @Override
     public Observable getWorkModeStatus(WorkMode workMode) {
-        return workMode.isVideo()?api.getRecordStatus().flatMap(result -> switchVideoModeOff(workMode,result)):api.getCaptureStatus().flatMap(result -> switchPhotoModeOff(workMode,result));
+        return workMode.isVideo()?api.getRecStatus().flatMap(result -> switchVideoModeOff(workMode,result)):api.getCapStatus().flatMap(result -> switchPhotoModeOff(workMode,result));
     }
 
     @Override
@@ -373,7 +373,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     @Override
     public Observable takePhoto() {
         //当前是视频 拍摄 会跳转到 结束录制
-        return api.takePhoto()
+        return api.getMediaInfo()
                 .flatMap(this::verifyModeState)
                 .flatMap(this::verifyModeAndCheck)
                 .flatMap(r -> {
@@ -385,13 +385,13 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable updateSetting(WorkMode workMode, String key, String value) {
+    public Observable updateParam(WorkMode workMode, String key, String value) {
         // Formatting is a local key that is never sent as a parameter. The card is checked first,
         // and formatting only happens when it is present and not removed.
         if (key.equals(B8V77SettingKeys.ATTR_FORMAT_SDCARD)) {
-            return api.getSdCardInfo().flatMap(this::checkSdCardForReset).map(this::checkResult);
+            return api.getSdInfo().flatMap(this::checkSdCardForReset).map(this::checkResult);
         }
-        return api.setParam(key, value).map(this::checkResult);
+        return api.setParamValue(key, value).map(this::checkResult);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
         RequestBody body = RequestBody.create(MediaType.h("*/*"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
         LogUtil.logWarningWithTag(TAG, "B8V77 OTA升级文件==========>" + file.getAbsolutePath());
-        return api.uploadFirmware(part, file.length());
+        return api.uploadFile(part, file.length());
     }
 
 
@@ -664,16 +664,16 @@ public class IcatchV77Protocol implements IDeviceProtocol {
         } else if (key.equals(B8V77SettingKeys.ATTR_FORMAT_SDCARD)) {
             return Observable.just(new Setting(context.getString(R.string.set_reset_sd), B8V77SettingKeys.ATTR_FORMAT_SDCARD, new Params(key, key, context.getString(R.string.set_do_reset_sd)), 103, 203));
         } else {
-            return api.getParam(key).map(result -> parseParamSetting(key, result));
+            return api.getParamItems(key).map(result -> parseParamSetting(key, result));
         }
     }
 
     public final Observable loadMediaList() {
-        return api.getMediaList(startIndex, endIndex).flatMap(this::fetchMediaPage);
+        return api.getFileList(startIndex, endIndex).flatMap(this::fetchMediaPage);
     }
 
     public final Observable fetchMediaRange(int start, int end) {
-        return api.getMediaList(start, end).map(this::parseMediaList);
+        return api.getFileList(start, end).map(this::parseMediaList);
     }
 
     public final List parseMediaList(IcatchV77ResultBean result) {
@@ -918,7 +918,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     }
 
     public final ObservableSource checkMediaFile(MediaBean bean) {
-        return api.requestFile(bean.getFileName()).map(re -> bean);
+        return api.deleteFile(bean.getFileName()).map(re -> bean);
     }
 
 
@@ -927,11 +927,11 @@ public class IcatchV77Protocol implements IDeviceProtocol {
      * The trailing map throws away the status reply and forwards the shutter response unchanged.
      */
     public final ObservableSource<IcatchV77ResultBean> verifyModeState(IcatchV77ResultBean result) {
-        return api.getCaptureStatus().flatMap(result2 -> restoreCaptureMode(result2)).map(result3 -> result);
+        return api.getCapStatus().flatMap(result2 -> restoreCaptureMode(result2)).map(result3 -> result);
     }
 
     public final ObservableSource<IcatchV77ResultBean> verifyModeAndCheck(IcatchV77ResultBean result) {
-        return api.getRecordStatus().flatMap(result2 -> restoreCaptureParam(result2)).map(result3 -> result);
+        return api.getRecStatus().flatMap(result2 -> restoreCaptureParam(result2)).map(result3 -> result);
 
     }
 
@@ -943,7 +943,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if (current.getValue() == 1) {
                 result2 = getModeName(Integer.parseInt(current.getMode()));
-                return api.setParam(result2, "0");
+                return api.setParamValue(result2, "0");
             }
         }
         return Observable.just(true);
@@ -955,7 +955,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if (current.getValue() == 1) {
                 result2 = getModeName(Integer.parseInt(current.getMode()));
-                return api.setParam(result2, "0");
+                return api.setParamValue(result2, "0");
             }
         }
         return Observable.just(true);
@@ -965,9 +965,9 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     public final ObservableSource getCurrentParamStatus(WorkMode workMode, String paramKey) {
         //查当前打开的模式 是否是 录制
         if (workMode.isVideo()) {
-            return api.getRecordStatus().flatMap(result -> checkRecordingForVideo(workMode, result));
+            return api.getRecStatus().flatMap(result -> checkRecordingForVideo(workMode, result));
         }else{
-            return api.getRecordStatus().flatMap(result -> checkRecordingForPhoto(workMode, result));
+            return api.getRecStatus().flatMap(result -> checkRecordingForPhoto(workMode, result));
         }
 
     }
@@ -981,7 +981,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
         if(result.getInfo() != null && ((List) result.getInfo()).get(0) !=null
                 && ((IcatchV77CurrentParam) ((List) result.getInfo()).get(0)).getValue()==1){
 
-            return api.setParam(workMode.getKey(), "0").map(this::checkResult);
+            return api.setParamValue(workMode.getKey(), "0").map(this::checkResult);
         }
         return Observable.just(true);
     }
@@ -990,7 +990,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
         if(result.getInfo() != null && ((List) result.getInfo()).get(0) !=null
                 && ((IcatchV77CurrentParam) ((List) result.getInfo()).get(0)).getValue()==1){
 
-            return api.setParam(workMode.getKey(), "0").map(this::checkResult);
+            return api.setParamValue(workMode.getKey(), "0").map(this::checkResult);
         }
         return Observable.just(true);
     }
@@ -1003,7 +1003,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if(current.getValue()==1){
                 //录制ing 则停止录制
-                return api.setParam(workMode.getKey(), "0");
+                return api.setParamValue(workMode.getKey(), "0");
             }
         }
         return Observable.just(true);
@@ -1014,7 +1014,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if(current.getValue()==1){
                 //录制ing 则停止录制
-                return api.setParam(workMode.getKey(), "0");
+                return api.setParamValue(workMode.getKey(), "0");
             }
         }
         return Observable.just(true);
@@ -1023,7 +1023,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     //切换模式
     public final ObservableSource switchMode(WorkMode workMode, Object param) {
         // The param argument is ignored. Only the target mode's key is set to "1".
-        return api.setParam(workMode.getKey(), "1").map(this::checkResult);
+        return api.setParamValue(workMode.getKey(), "1").map(this::checkResult);
     }
 
 

@@ -470,7 +470,7 @@ class Ek7000Mstart8816Protocol : IDeviceProtocol {
             for (mediaIndex in 0 until mediaCount) {
                 val mediaNode = mediaNodes.item(mediaIndex)
                 val media = MediaBean().also {
-                    it.video = isVideo
+                    it.isVideo = isVideo
                 }
 
                 val childNodes = mediaNode.childNodes

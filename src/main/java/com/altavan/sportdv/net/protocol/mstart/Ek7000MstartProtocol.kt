@@ -71,7 +71,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
 
 
     val api: MstartApi by lazy {
-        val app = SportApplication.getApplication()
+        val app = SportApplication.getInstance()
         EntryPointAccessors.fromApplication(app, ApiServiceEntryPoint::class.java).getMstartApi()
     }
 
@@ -286,7 +286,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
     }
 
     override fun getFileList(): Observable<String> {
-        val ip = WifiUtils.getGatewayAddress(SportApplication.getApplication())
+        val ip = WifiUtils.getGatewayAddress(SportApplication.getInstance())
         return Observable.just(
             "rtsp://$ip/liveRTSP/av4"
         )
@@ -299,7 +299,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
             }
     }
 
-    override fun getMediaFiles(): Observable<Any> {
+    override fun syncTime(): Observable<Any> {
         return Observable.zip(
             api.listFiles("Video"),
             api.listFiles("Photo")
@@ -338,7 +338,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
     }
 
     override fun startWorkMode(mode: WorkMode?): Observable<Any> {
-        return super.startWorkMode(mode)
+        return Observable.empty()
     }
 
     override fun stopWorkMode(mode: WorkMode?): Observable<Any> {
@@ -405,7 +405,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
                 api.getProperty("Camera.Capture.Remaining")
             }
             .flatMap {
-                api.getSettingMenu()
+                api.getCamMenu()
             }
             .map {
                 val docBuilderFactory = DocumentBuilderFactory.newInstance()
@@ -452,7 +452,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
     }
 
     fun getStringById(@StringRes stringResId: Int): String {
-        val context = SportApplication.getApplication()
+        val context = SportApplication.getInstance()
         return context.getString(stringResId)
     }
 }

@@ -6,6 +6,7 @@ import com.altavan.commlib.exception.ApiException
 import com.altavan.sportdv.R
 import com.altavan.sportdv.SportApplication
 import com.altavan.sportdv.bean.device.DeviceFeature
+import com.altavan.sportdv.bean.device.Ek7000ProDBModel
 import com.altavan.sportdv.bean.device.Ek7000ProMstartMode
 import com.altavan.sportdv.bean.device.Params
 import com.altavan.sportdv.bean.device.Setting
@@ -48,7 +49,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
     private val modes = HashMap<String, Ek7000ProMstartMode>()
 
     val apiService: Ek7000ProMstartApi by lazy {
-        val appContext = SportApplication.getApplication()
+        val appContext = SportApplication.getInstance()
         EntryPointAccessors
             .fromApplication(appContext, ApiServiceEntryPoint::class.java)
             .getEk7000ProMstartApi()
@@ -156,17 +157,17 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
     }
 
     override fun syncTime(): Observable<*> {
-        val dcfPath = File(DBManager.DB_PATH)
+        val dcfPath = File(DBManager.dbPath)
         if (dcfPath.exists()) {
             dcfPath.delete()
         }
 
         return RxDownload.downLoadFileProgree(
             DeviceHost.url("http://192.168.1.1/tmp/DCF.db"),
-            File(DBManager.DB_PATH)
+            File(DBManager.dbPath)
         ).compose(RxUtils.composeIoScheduler()).flatMap {
             DBManager.getInstance().openDatabase()
-            val dcfList = DBManager.getInstance().queryDcfList()
+            val dcfList = DBManager.getInstance().queryDcfList() as List<Ek7000ProDBModel>?
             val videoList = ArrayList<MediaBean>()
             for (item in dcfList!!) {
                 val mediaBean = MediaBean()
@@ -210,7 +211,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         )
     }
 
-    override fun getParamList(workMode: WorkMode, settingID: String): Observable<*> {
+    override fun setParameter(workMode: WorkMode, settingID: String): Observable<*> {
         return Observable.fromCallable {
             val list = ArrayList<Params>()
             val values = menuMap[settingID]
@@ -224,7 +225,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         }
     }
 
-    override fun deleteFiles(mediaBeans: List<MediaBean>?): Observable<*> {
+    override fun downloadFiles(mediaBeans: List<MediaBean>?): Observable<*> {
         return Observable.fromIterable(mediaBeans as Iterable<MediaBean>)
             .flatMap { mediaBean ->
                 apiService.deleteFile(mediaBean.fileName.replace("/", "$"))
@@ -232,8 +233,8 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
     }
 
-    override fun startCapture(workMode: WorkMode): Observable<*> {
-        return apiService.checkSdCard().flatMap { result ->
+    override fun startWorkMode(workMode: WorkMode): Observable<*> {
+        return apiService.getSdInfo().flatMap { result ->
             if (result.contains("Camera.Menu.SDInfo=OFF")) {
                 throw ApiException(2010, getStringRes(R.string.sdcard_check_tips))
             }
@@ -241,12 +242,12 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             if (workMode.isVideo) {
                 apiService.startRecording()
             } else {
-                apiService.takePhoto()
+                apiService.captureVideo()
             }
         }.map { true }
     }
 
-    override fun stopCapture(workMode: WorkMode?): Observable<*> {
+    override fun stopWorkMode(workMode: WorkMode?): Observable<*> {
         return apiService.stopRecording().map { true }
     }
 
@@ -261,7 +262,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
     override fun switchWorkMode(workMode: WorkMode?): Observable<*> {
         return when (workMode) {
             WorkMode.NORMAL_PHOTO -> {
-                val command = modes[modePicNorKey]!!.command
+                val command = modes[modePicNorKey]!!.command!!
                 updateParam(
                     WorkMode.NORMAL_PHOTO,
                     command,
@@ -270,7 +271,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
 
             WorkMode.BURST_PHOTO -> {
-                val command = modes[modePicBurstKey]!!.command
+                val command = modes[modePicBurstKey]!!.command!!
                 updateParam(
                     WorkMode.BURST_PHOTO,
                     command,
@@ -279,7 +280,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
 
             WorkMode.DELAY_PHOTO -> {
-                val command = modes[modePicTimeKey]!!.command
+                val command = modes[modePicTimeKey]!!.command!!
                 updateParam(
                     WorkMode.DELAY_PHOTO,
                     command,
@@ -288,7 +289,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
 
             WorkMode.LOOP_VIDEO -> {
-                val command = modes[modeRecLapseKey]!!.command
+                val command = modes[modeRecLapseKey]!!.command!!
                 updateParam(
                     WorkMode.LOOP_VIDEO,
                     command,
@@ -297,7 +298,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
 
             WorkMode.NORMAL_VIDEO -> {
-                val command = modes[modeRecNorKey]!!.command
+                val command = modes[modeRecNorKey]!!.command!!
                 updateParam(
                     WorkMode.NORMAL_VIDEO,
                     command,
@@ -306,7 +307,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
 
             else -> {
-                val command = modes[modeRecNorKey]!!.command
+                val command = modes[modeRecNorKey]!!.command!!
                 updateParam(
                     WorkMode.NORMAL_VIDEO,
                     command,
@@ -320,7 +321,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         return RxUtils.downLoadFileProgree(souce, saveFile)
     }
 
-    override fun loadDeviceMenu(): Observable<*> {
+    override fun getParamList(workMode: WorkMode?): Observable<*> {
         val wNode = DocumentBuilderFactory.newInstance()
         val builder = wNode.newDocumentBuilder()
         wNode.apply {
@@ -373,7 +374,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
 
             Observable.just("")
         }.flatMap {
-            apiService.getModeConfig()
+            apiService.getUserModesSetting()
         }.flatMap {
             val document = builder.parse(it.byteStream())
             val menuCfgList = ArrayList<String>()
@@ -459,11 +460,11 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         }
     }
 
-    override fun updateFirmware(zipFile: File?, versionName: String?): Observable<*> {
+    override fun uploadFirmware(zipFile: File?, versionName: String?): Observable<*> {
         return Observable.empty<Any>()
     }
 
-    override fun getSdLifeTime(workMode: WorkMode?): Observable<*> {
+    override fun getWorkModeStatus(workMode: WorkMode?): Observable<*> {
         return apiService.getCardInfo().map {
             val total = it.substringAfter("Camera.Menu.CardInfo.LifeTimeTotal=")
             val remain = it.substringAfter("Camera.Menu.CardInfo.RemainLifeTime=").split("\n")[0]
@@ -519,7 +520,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
     }
 
     override fun getDeviceInfo2(): Observable<WorkMode> {
-        val command = modes[modeRecNorKey]!!.command
+        val command = modes[modeRecNorKey]!!.command!!
         val str = "Video[${modes[modeRecNorKey]!!.subMode.value}]"
         // 只支持普通录像
         return updateParam(WorkMode.NORMAL_VIDEO, command, str)
@@ -528,7 +529,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
     }
 
-    fun getStringRes(resId: Int): String = SportApplication.getApplication().getString(resId)
+    fun getStringRes(resId: Int): String = SportApplication.getInstance().getString(resId)
 
     fun getSdInfo(): Observable<Boolean> =
         apiService.getSdInfo().map<Boolean> {

@@ -73,7 +73,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     // 日期格式化
     val dateFormat by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss") }
     val apiService: GO9MstartApi by lazy {
-        EntryPointAccessors.fromApplication(SportApplication.getApplication(), ApiServiceEntryPoint::class.java)
+        EntryPointAccessors.fromApplication(SportApplication.getInstance(), ApiServiceEntryPoint::class.java)
             .getGo9MstartApi()
     }
 
@@ -103,7 +103,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     // ========== 播放 ==========
 
     override fun getFileList(): Observable<String> =
-        Observable.just("rtsp://${WifiUtils.getGatewayAddress(SportApplication.getApplication())}/liveRTSP/av4")
+        Observable.just("rtsp://${WifiUtils.getGatewayAddress(SportApplication.getInstance())}/liveRTSP/av4")
 
     override fun getThumbnail(): Observable<Boolean> {
         // 设置时间  格式: 年$月$日$时$分$秒
@@ -122,7 +122,7 @@ class GO9MstarProtocol : IDeviceProtocol {
         apiService.getProperty("Camera.Menu.$batteryLevelId").map { parseBatterySetting(it) }
 
     // 获取媒体文件列表
-    override fun getMediaFiles(): Observable<List<MediaBean>> {
+    override fun syncTime(): Observable<List<MediaBean>> {
         val observable1 = apiService.listFiles("DCIM")
         val observable2 = apiService.listFiles("Photo")
         return Observable.zip(observable1, observable2) { it1, it2 ->
@@ -138,15 +138,15 @@ class GO9MstarProtocol : IDeviceProtocol {
         }
     }
 
-    override fun deleteFiles(mediaBeans: List<MediaBean>?): Observable<MediaBean> = delete(mediaBeans)
+    override fun downloadFiles(mediaBeans: List<MediaBean>?): Observable<MediaBean> = delete(mediaBeans)
 
-    override fun syncTime() = Observable.empty<Boolean>()
+    override fun getParamList(workMode: WorkMode?) = Observable.empty<Boolean>()
 
 
     // ========== 配置 ==========
 
 
-    override fun getSettingsAvailable(workMode: WorkMode, group: Int): Observable<List<Setting>> {
+    override fun setWorkModeValue(workMode: WorkMode, group: Int): Observable<List<Setting>> {
         val list: List<String> = when (group) {
             301 -> getDefaultSettingIds(workMode)
             302 -> arrayListOf()
@@ -164,7 +164,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     override fun getSettings() = buildSettingObservable(WorkMode.NORMAL_VIDEO, firmwareVersionId)
 
     // 获取某设置项的参数列表
-    override fun getParamList(workMode: WorkMode, settingID: String) : Observable<List<Params>>{
+    override fun setParameter(workMode: WorkMode, settingID: String) : Observable<List<Params>>{
         val cached = menuCache
         return if (cached.isEmpty()) {
             apiService.getCamMenu()
@@ -203,10 +203,10 @@ class GO9MstarProtocol : IDeviceProtocol {
 
     // ========== 录制 ==========
 
-    override fun startRecording() = Observable.empty<Boolean>()
+    override fun stopRecording() = Observable.empty<Boolean>()
 
     // 停止录像：取消录制轮询，检查录制状态并等待录像停止
-    override fun stopRecording(workMode: WorkMode?): Observable<Boolean> {
+    override fun stopWorkMode(workMode: WorkMode?): Observable<Boolean> {
         if (recordPollDisposable != null && recordPollDisposable?.isDisposed == false)
             recordPollDisposable?.dispose()
 
@@ -218,7 +218,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     // ========== 工作模式 ==========
 
     // 获取支持的工作模式列表
-    override fun getWorkModeList(): Observable<ArrayList<WorkMode>> =
+    override fun startRecording(): Observable<ArrayList<WorkMode>> =
         Observable.just(arrayListOf(WorkMode.NORMAL_VIDEO, WorkMode.NORMAL_PHOTO))
 
     // RECORD 视频模式  CAPTURE 拍照模式
@@ -238,7 +238,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     }
 
     // 检查存储卡状态
-    override fun checkBeforeStart(workMode: WorkMode?): Observable<String> {
+    fun checkBeforeStart(workMode: WorkMode?): Observable<String> {
         return apiService.getProperty("Camera.Menu.$videoLoopId").flatMap {
             checkSdCardStatus(it)
         }
@@ -264,7 +264,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     }
 
     // 固件升级（不支持）
-    override fun upgradeFirmware(zipFile: File?, versionName: String?): Observable<Boolean> = Observable.empty()
+    override fun uploadFirmware(zipFile: File?, versionName: String?): Observable<Boolean> = Observable.empty()
 
     override fun getDeviceInfo2(): Observable<WorkMode> {
         return apiService.getProperty("Camera.Menu.WorkMode").map { parseWorkMode(it) }
@@ -334,7 +334,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     }
 
     /** 获取字符串资源 */
-    fun getStringRes(id: Int): String = SportApplication.getApplication().getString(id)
+    fun getStringRes(id: Int): String = SportApplication.getInstance().getString(id)
 
     /** 获取默认设置项 ID 列表（分组 301）*/
     private fun getDefaultSettingIds(workMode: WorkMode): ArrayList<String> {

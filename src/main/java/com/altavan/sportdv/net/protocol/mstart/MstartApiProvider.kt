@@ -10,7 +10,7 @@ import dagger.hilt.android.EntryPointAccessors
  */
 internal val MstartApiProvider: Function0<GO9MstartApi> = {
     EntryPointAccessors.fromApplication(
-        SportApplication.getApplication(),
+        SportApplication.getInstance(),
         ApiServiceEntryPoint::class.java
     ).go9MstartApi
 }

@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.regex.Pattern
 
-class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
+open class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
 
     //视场角
     private val fovAttr = 3071
@@ -394,7 +394,7 @@ class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceModel)
      *  @param attrKey      属性
      *  @param paramsKey    参数
      */
-    override fun updateParam(workMode: WorkMode, attrKey: String, paramsKey: String): Observable<Boolean> {
+    override fun updateParam(workMode: WorkMode, attrKey: String, paramsKey: String): Observable<*> {
         // For these attributes the value is sent while switchAttr is 0, and switchAttr is then set
         // back to 1. Each step waits for the previous one.
         return if (attrKey == "2002"/*设置分辨率*/ ||
@@ -425,7 +425,7 @@ class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceModel)
      * is not in the menu gives an empty list.
      */
     override fun setParameter(workMode: WorkMode?, attrKey: String): Observable<List<Params>> {
-        return api.queryMenu()
+        return api.getMenu()
             .map {
                 val item = it.item
                 LogUtil.d(it.toString())

@@ -10,7 +10,7 @@ import io.reactivex.Observable
  */
 internal class NovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
     override fun getDeviceFeature(): DeviceFeature {
-        return DeviceFeature(usePhotoPreview = false, supportRecordingFile = true)
+        return DeviceFeature(isFreeSpaceEnable = false, isBatteryEnable = true)
     }
 
 

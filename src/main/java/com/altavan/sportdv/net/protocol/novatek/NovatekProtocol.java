@@ -73,14 +73,14 @@ public class NovatekProtocol implements IDeviceProtocol {
 
     private static final String TAG = NovatekProtocol.class.getName();
 
-    private final NovatekApi api;
+    protected final NovatekApi api;
 
     /**
      * Keyed by Integer command code and filled only by setParameter from the device menu. Lookups
      * must pass Integer.parseInt(cmd), because a String key never matches. Each list holds Params
      * whose key is the option index as text.
      */
-    private Map paramsByCmd = new HashMap<Integer, List<Params>>();
+    protected Map<Integer, List<Params>> paramsByCmd = new HashMap<Integer, List<Params>>();
 
     /**
      * Keyed by the command code as text. parseStatus clears and refills it from a full settings
@@ -89,9 +89,9 @@ public class NovatekProtocol implements IDeviceProtocol {
      */
     private HashMap<String, String> statusByCmd = new HashMap<String, String>();
 
-    private Context context;
+    protected Context context;
 
-    private Setting versionSetting;
+    protected Setting versionSetting;
 
     private String baseUrl;
 

@@ -3,6 +3,7 @@ package com.altavan.sportdv.net.protocol.novatek
 import com.altavan.sportdv.R
 import com.altavan.sportdv.bean.device.DeviceFeature
 import com.altavan.sportdv.bean.device.Params
+import com.altavan.sportdv.bean.device.Setting
 import com.altavan.sportdv.bean.device.WorkMode
 import io.reactivex.Observable
 import java.text.SimpleDateFormat
@@ -17,7 +18,7 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
     val recordDurationId: Int = 2881
 
     override fun getDeviceFeature(): DeviceFeature {
-        return DeviceFeature(usePhotoPreview = false, supportRecordingFile = true)
+        return DeviceFeature(isFreeSpaceEnable = false, isBatteryEnable = true)
     }
 
     /**
@@ -151,7 +152,7 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
      * attr must be a decimal integer string. Otherwise toInt throws NumberFormatException, and
      * nothing here catches it. A null attr goes straight to the parent.
      */
-    override fun getParamsDisplayName(attr: String?, valueStr: String?): String {
+    override fun formatValue(attr: String?, valueStr: String?): String {
         attr?.let {
             when (attr.toInt()) {
                 // 部分设置
@@ -161,7 +162,7 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
                     return when (valueStr) {
                         "STANDARD" -> context.getString(R.string.device_attr_base_anti_shake)
                         "HORIZON" -> context.getString(R.string.horizonsteady)
-                        else -> super.getParamsDisplayName(attr, valueStr)!!
+                        else -> super.formatValue(attr, valueStr)!!
                     }
                 }
 
@@ -170,7 +171,7 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
                         "SHARP" -> context.getString(R.string.sharpness_1)
                         "NORMAL" -> context.getString(R.string.sharpness_2)
                         "SOFT" -> context.getString(R.string.sharpness_3)
-                        else -> super.getParamsDisplayName(attr, valueStr)!!
+                        else -> super.formatValue(attr, valueStr)!!
                     }
                 }
 
@@ -181,19 +182,19 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
                         "HIGH" -> context.getString(R.string.device_attr_params_high)
                         "MIDDLE" -> context.getString(R.string.sharpness_2)
                         "LOW" -> context.getString(R.string.device_attr_params_low)
-                        else -> super.getParamsDisplayName(attr, valueStr)!!
+                        else -> super.formatValue(attr, valueStr)!!
                     }
                 }
 
                 else -> {
-                    return super.getParamsDisplayName(attr, valueStr)
+                    return super.formatValue(attr, valueStr)
                 }
             }
         }
-        return super.getParamsDisplayName(attr, valueStr)
+        return super.formatValue(attr, valueStr)
     }
 
-    override fun getSettingDisplayName(attr: String?): String {
+    override fun getSettingName(attr: String?): String {
         attr?.let {
             // Only 9034, 2064 and recordDurationId are renamed. Every other id, and a null attr,
             // use the parent name.
@@ -203,10 +204,10 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
                 recordDurationId -> return context.getString(R.string.record_durtion)
             }
         }
-        return super.getSettingDisplayName(attr)
+        return super.getSettingName(attr)
     }
 
-    override fun getSettingIcon(attr: String?): Int {
+    override fun getSettingIcon2(attr: String?): Int {
         attr?.let {
             // Only recordDurationId gets the timelapse-duration icon here. Other ids use the
             // parent icon.
@@ -214,20 +215,20 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
                 recordDurationId -> return R.drawable.selector_device_setting_timelapse_duration
             }
         }
-        return super.getSettingIcon(attr)
+        return super.getSettingIcon2(attr)
     }
 
     /**
      * 覆盖 2022 的设置界面类型
      */
-    override fun getSettingUiType(attr: String?): Int {
+    override fun getSettingType(attr: String?): Int {
         attr?.let {
             // Only 2022 is remapped, to UI type 201. The parent decides for every other id.
             when (attr.toInt()) {
                 2022 -> return 201
             }
         }
-        return super.getSettingUiType(attr)
+        return super.getSettingType(attr)
     }
 
     /**
@@ -301,8 +302,8 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
         }
     }
 
-    override fun getSetting(workMode: WorkMode?, settingId: String?): Observable<Boolean> {
-        return super.getSetting(workMode, settingId)
+    override fun getSetting2(workMode: WorkMode?, settingId: String?): Observable<Setting> {
+        return super.getSetting2(workMode, settingId)
     }
 
     override fun stopWorkMode(workMode: WorkMode?): Observable<Boolean> {
@@ -310,14 +311,14 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
         // with argument 0.
         if (workMode!!.isVideo) {
             return api
-                .getVideoStatus(0)
+                .getSetting(0)
                 .map { checkResponse(it) }
         }
 
         // Only TIME_LAPSE_PHOTO and DELAY_PHOTO query photo status. Normal and burst photo report
         // true without a request.
         return if (workMode == WorkMode.TIME_LAPSE_PHOTO || workMode == WorkMode.DELAY_PHOTO) {
-            api.getPhotoStatus()
+            api.getDeviceInfo()
                 .map { checkResponse(it) }
         } else {
             Observable.just(true)

@@ -1,12 +1,13 @@
 package com.altavan.sportdv.net.protocol.xdv
 
+import com.altavan.sportdv.bean.device.Params
 import com.altavan.sportdv.bean.device.WorkMode
 
 import io.reactivex.Observable
 
 class Brave4ProV316Protocol(deviceModel: String) : Brave4V316Protocol(deviceModel) {
-    override fun storeParams(settingId: String?, paramsList:List<*>?) {
-        if(settingId==getRecordLengthId()){
+    override fun storeParams(settingId: String?, paramsList: MutableList<Params>?) {
+        if(settingId==recordLengthId){
 
         }
     }
@@ -15,39 +16,39 @@ class Brave4ProV316Protocol(deviceModel: String) : Brave4V316Protocol(deviceMode
      * Time watermark and EIS are offered only for NORMAL_VIDEO and LOOP_VIDEO. Every photo mode
      * gets the time watermark, and SLOW_VIDEO and TIME_LAPSE_VIDEO get an empty list.
      */
-    override fun getVideoExtraSettingIds(workMode: WorkMode): List<String> {
+    override fun getOtherSettingIds(workMode: WorkMode): List<String> {
         val settingIds = ArrayList<String>()
         if(workMode.isVideo){
             if(workMode==WorkMode.NORMAL_VIDEO || workMode==WorkMode.LOOP_VIDEO) {
-                settingIds.add(getCameraTimeWatermarkId())
-                settingIds.add(getRecordEisId())
+                settingIds.add(cameraTimeWatermarkId)
+                settingIds.add(recordEisId)
             }
         }else{
-            settingIds.add(getCameraTimeWatermarkId())
+            settingIds.add(cameraTimeWatermarkId)
         }
         return settingIds
     }
 
-    override fun getSettingIds(workMode: WorkMode): List<String> {
+    override fun getBasicSettingIds(workMode: WorkMode): List<String> {
         val settingIds = ArrayList<String>()
         if (workMode.isVideo) {
             when (workMode) {
                 WorkMode.NORMAL_VIDEO -> {
-                    settingIds.add(getRecordResolutionId())
+                    settingIds.add(recordResolutionId)
                 }
 
                 WorkMode.SLOW_VIDEO -> {
-                    settingIds.add(getRecordSlowmotionId())
+                    settingIds.add(recordSlowmotionId)
                 }
 
                 WorkMode.LOOP_VIDEO -> {
-                    settingIds.add(getRecordResolutionId())
-                    settingIds.add(getRecordLengthId())
+                    settingIds.add(recordResolutionId)
+                    settingIds.add(recordLengthId)
                 }
 
                 WorkMode.TIME_LAPSE_VIDEO -> {
-                    settingIds.add(getTimelapseResolutionId())
-                    settingIds.add(getRecordIntervalId())
+                    settingIds.add(timelapseResolutionId)
+                    settingIds.add(recordIntervalId)
                 }
 
                 else -> {
@@ -55,20 +56,20 @@ class Brave4ProV316Protocol(deviceModel: String) : Brave4V316Protocol(deviceMode
             }
             // FOV is added after the mode-specific IDs for every video mode, including those the
             // when skips.
-            settingIds.add(getCameraFovId())
+            settingIds.add(cameraFovId)
         }else{
-            settingIds.add(getPhotoResolutionId())
+            settingIds.add(photoResolutionId)
             when (workMode) {
                 WorkMode.BURST_PHOTO -> {
-                    settingIds.add(getPhotoFreqId())
+                    settingIds.add(photoFreqId)
                 }
 
                 WorkMode.DELAY_PHOTO -> {
-                    settingIds.add(getPhotoCountdownId())
+                    settingIds.add(photoCountdownId)
                 }
 
                 WorkMode.TIME_LAPSE_PHOTO -> {
-                    settingIds.add(getPhotoIntervalId())
+                    settingIds.add(photoIntervalId)
                 }
 
                 else -> {
@@ -76,7 +77,7 @@ class Brave4ProV316Protocol(deviceModel: String) : Brave4V316Protocol(deviceMode
             }
             // FOV is added last for every photo mode, after the photo resolution and any
             // mode-specific ID.
-            settingIds.add(getCameraFovId())
+            settingIds.add(cameraFovId)
         }
         return settingIds
     }
@@ -107,14 +108,14 @@ class Brave4ProV316Protocol(deviceModel: String) : Brave4V316Protocol(deviceMode
     override fun sendModeParams(workMode: WorkMode?, dvMode: Int) {
         when (workMode) {
             WorkMode.NORMAL_VIDEO -> {
-                xdvMsg.sendSetModeParam(dvMode, getRecordIntervalId(), 0)
-                xdvMsg.sendSetModeParam(dvMode, getRecordSlowmotionId(), 0)
-                xdvMsg.sendSetModeParam(dvMode, getRecordLengthId(), 0)
+                xdvMsg.sendSetModeParam(dvMode, recordIntervalId, 0)
+                xdvMsg.sendSetModeParam(dvMode, recordSlowmotionId, 0)
+                xdvMsg.sendSetModeParam(dvMode, recordLengthId, 0)
             }
-            WorkMode.SLOW_VIDEO -> xdvMsg.sendSetModeParam(dvMode,getRecordSlowmotionId(), 1)
-            WorkMode.TIME_LAPSE_VIDEO -> xdvMsg.sendSetModeParam(dvMode,getRecordIntervalId(), 1)
-            WorkMode.DELAY_PHOTO -> xdvMsg.sendSetModeParam(dvMode, getContinueTimingModeId(), 0)
-            WorkMode.TIME_LAPSE_PHOTO -> xdvMsg.sendSetModeParam(dvMode, getContinueTimingModeId(), 1)
+            WorkMode.SLOW_VIDEO -> xdvMsg.sendSetModeParam(dvMode,recordSlowmotionId, 1)
+            WorkMode.TIME_LAPSE_VIDEO -> xdvMsg.sendSetModeParam(dvMode,recordIntervalId, 1)
+            WorkMode.DELAY_PHOTO -> xdvMsg.sendSetModeParam(dvMode, continueTimingModeId, 0)
+            WorkMode.TIME_LAPSE_PHOTO -> xdvMsg.sendSetModeParam(dvMode, continueTimingModeId, 1)
             else -> {
 
             }

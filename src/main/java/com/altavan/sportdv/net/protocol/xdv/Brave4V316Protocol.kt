@@ -14,10 +14,10 @@ open class Brave4V316Protocol(deviceModel: String) : Ek7000ProV316Protocol(devic
      * The list is the same for every mode, including null. The three literal IDs are passed as
      * they are, next to the getter IDs.
      */
-    override fun getActionSettingIds(workMode: WorkMode?): List<String?> {
+    override fun getSystemSettingIds(workMode: WorkMode?): List<String> {
         return arrayListOf(
-            getCameraTimedShutdownId(),
-            getCameraAutoScreensaverId(),
+            cameraTimedShutdownId,
+            cameraAutoScreensaverId,
             "ATTR_FORMAT_SDCARD",
             "ATTR_RESET_DEVICE",
             "ATTR_DEVICE_INFO",
@@ -27,8 +27,8 @@ open class Brave4V316Protocol(deviceModel: String) : Ek7000ProV316Protocol(devic
     /**
      * Returns an empty list for every mode.
      */
-    override fun getVideoExtraSettingIds(workMode: WorkMode): List<String?> {
-        val settingIds = ArrayList<String?>()
+    override fun getOtherSettingIds(workMode: WorkMode): List<String> {
+        val settingIds = ArrayList<String>()
         if(workMode== WorkMode.NORMAL_PHOTO){
 
         }
@@ -39,26 +39,26 @@ open class Brave4V316Protocol(deviceModel: String) : Ek7000ProV316Protocol(devic
      * Same mode split as the Pro model but without FOV, so a video mode that the when skips yields
      * an empty list.
      */
-    override fun getSettingIds(workMode: WorkMode): List<String> {
+    override fun getBasicSettingIds(workMode: WorkMode): List<String> {
         val settingIds = ArrayList<String>()
         if (workMode.isVideo) {
             when (workMode) {
                 WorkMode.NORMAL_VIDEO -> {
-                    settingIds.add(getRecordResolutionId())
+                    settingIds.add(recordResolutionId)
                 }
 
                 WorkMode.SLOW_VIDEO -> {
-                    settingIds.add(getRecordSlowmotionId())
+                    settingIds.add(recordSlowmotionId)
                 }
 
                 WorkMode.LOOP_VIDEO -> {
-                    settingIds.add(getRecordResolutionId())
-                    settingIds.add(getRecordLengthId())
+                    settingIds.add(recordResolutionId)
+                    settingIds.add(recordLengthId)
                 }
 
                 WorkMode.TIME_LAPSE_VIDEO -> {
-                    settingIds.add(getTimelapseResolutionId())
-                    settingIds.add(getRecordIntervalId())
+                    settingIds.add(timelapseResolutionId)
+                    settingIds.add(recordIntervalId)
                 }
 
                 else -> {
@@ -67,18 +67,18 @@ open class Brave4V316Protocol(deviceModel: String) : Ek7000ProV316Protocol(devic
         }else{
             // Photo resolution comes first for every photo mode, so NORMAL_PHOTO and unlisted
             // photo modes get only this ID.
-            settingIds.add(getPhotoResolutionId())
+            settingIds.add(photoResolutionId)
             when (workMode) {
                 WorkMode.BURST_PHOTO -> {
-                    settingIds.add(getPhotoFreqId())
+                    settingIds.add(photoFreqId)
                 }
 
                 WorkMode.DELAY_PHOTO -> {
-                    settingIds.add(getPhotoCountdownId())
+                    settingIds.add(photoCountdownId)
                 }
 
                 WorkMode.TIME_LAPSE_PHOTO -> {
-                    settingIds.add(getPhotoIntervalId())
+                    settingIds.add(photoIntervalId)
                 }
 
                 else -> {
@@ -88,9 +88,9 @@ open class Brave4V316Protocol(deviceModel: String) : Ek7000ProV316Protocol(devic
         return settingIds
     }
 
-    override fun getExposureSettingIds(workMode: WorkMode): List<String?> {
+    override fun getImageSettingIds(workMode: WorkMode): List<String> {
         return arrayListOf(
-            getCameraExposureId()
+            cameraExposureId
         )
     }
 

@@ -24,7 +24,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
 
     /**
      * These ids are sent to the device as UTF-8 bytes in updateParam and looked up in
-     * settingListMap.
+     * paramOrder.
      */
     val recordResolutionId = "ml_record_resolution"
     val timelapseResolutionId = "ml_timelapse_resolution"
@@ -71,15 +71,15 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
     override fun isConnected(context: Context): Boolean {
         setContext(context)
         mContext = context
-        mWorkModeMap = HashMap()
-        mWorkModeMap[normalPhotoKey] = WorkMode.NORMAL_PHOTO.init(context.getString(R.string.mode_photo_single))
-        mWorkModeMap[burstPhotoKey] = WorkMode.BURST_PHOTO.init(context.getString(R.string.mode_multi_burst))
-        mWorkModeMap[delayPhotoKey] = WorkMode.DELAY_PHOTO.init(context.getString(R.string.mode_delay_photo))
-        mWorkModeMap[timeLapsePhotoKey] = WorkMode.TIME_LAPSE_PHOTO.init(context.getString(R.string.mode_photo_timelapse))
-        mWorkModeMap[normalVideoKey] = WorkMode.NORMAL_VIDEO.init(context.getString(R.string.mode_video_normal))
-        mWorkModeMap[loopVideoKey] = WorkMode.LOOP_VIDEO.init(context.getString(R.string.mode_video_loop))
-        mWorkModeMap[slowVideoKey] = WorkMode.SLOW_VIDEO.init(context.getString(R.string.mode_video_slow))
-        mWorkModeMap[timeLapseVideoKey] = WorkMode.TIME_LAPSE_VIDEO.init(context.getString(R.string.mode_video_timelapse))
+        modeMap = HashMap()
+        modeMap[normalPhotoKey] = WorkMode.NORMAL_PHOTO.init(context.getString(R.string.mode_photo_single))
+        modeMap[burstPhotoKey] = WorkMode.BURST_PHOTO.init(context.getString(R.string.mode_multi_burst))
+        modeMap[delayPhotoKey] = WorkMode.DELAY_PHOTO.init(context.getString(R.string.mode_delay_photo))
+        modeMap[timeLapsePhotoKey] = WorkMode.TIME_LAPSE_PHOTO.init(context.getString(R.string.mode_photo_timelapse))
+        modeMap[normalVideoKey] = WorkMode.NORMAL_VIDEO.init(context.getString(R.string.mode_video_normal))
+        modeMap[loopVideoKey] = WorkMode.LOOP_VIDEO.init(context.getString(R.string.mode_video_loop))
+        modeMap[slowVideoKey] = WorkMode.SLOW_VIDEO.init(context.getString(R.string.mode_video_slow))
+        modeMap[timeLapseVideoKey] = WorkMode.TIME_LAPSE_VIDEO.init(context.getString(R.string.mode_video_timelapse))
         return true
     }
 
@@ -100,7 +100,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
             // Current mode state changes only after the device answers 1614; if the switch fails,
             // updateParam and findSettingListKey keep using the previous mode.
             currentModeId = getModeKey(workMode)
-            mCurrentWorkMode = workMode
+            currentMode = workMode
             true
         }
 
@@ -163,9 +163,9 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
         } else if (settingId == "ATTR_FORMAT_SDCARD") {
             return sendCdrSetCommand()
         }
-        // The mode key comes from mCurrentWorkMode, not the workMode argument, so a setting is
+        // The mode key comes from currentMode, not the workMode argument, so a setting is
         // written to whichever mode the last successful switch selected.
-        val dvMode: Int = getModeKey(mCurrentWorkMode)
+        val dvMode: Int = getModeKey(currentMode)
 
         // paramsKey must be a decimal integer here, or NumberFormatException is thrown before
         // anything is sent.
@@ -207,7 +207,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
      * Reads the mode's config and turns it into a config object; modes other than delay and
      * time-lapse photo get a default WorkModeConfig.
      */
-    override fun stopWorkMode(workMode: WorkMode?): Observable<*> {
+    override fun getWorkModeConfig(workMode: WorkMode?): Observable<*> {
         return getModeConfig(getModeKey(workMode))
             .map {
                 when (workMode) {
@@ -244,7 +244,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
         return Observable.empty<Any>()
     }
 
-    override fun getGroupSettings(workMode: WorkMode, group: Int): Observable<*> {
+    override fun setWorkModeValue(workMode: WorkMode, group: Int): Observable<*> {
         // Only groups 301 to 304 are valid; any other value throws before the device is queried.
         val list = when (group) {
             301 -> getBasicSettingIds(workMode)
@@ -299,21 +299,21 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
         // Device info, reset and format are built locally; every other id is read from the given
         // config array.
         return when (setttingId) {
-            "ATTR_DEVICE_INFO" -> getDeviceInfo()
+            "ATTR_DEVICE_INFO" -> getSettings() as Observable<Setting>
             "ATTR_RESET_DEVICE" -> Observable.just(
                 Setting(
-                    getString4(R.string.set_reset_default),
+                    getString(R.string.set_reset_default),
                     "ATTR_RESET_DEVICE",
-                    Params(getString4(R.string.set_do_reset_default)),
+                    Params(getString(R.string.set_do_reset_default)),
                     103,
                     203
                 )
             )
             "ATTR_FORMAT_SDCARD" -> Observable.just(
                 Setting(
-                    getString4(R.string.set_reset_sd),
+                    getString(R.string.set_reset_sd),
                     "ATTR_FORMAT_SDCARD",
-                    Params(getString4(R.string.set_do_reset_sd)),
+                    Params(getString(R.string.set_do_reset_sd)),
                     103,
                     203
                 )
@@ -479,7 +479,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
      * Watermark and EIS become Booleans, which are true only for the exact string "On"; unmatched
      * ids keep the raw string.
      */
-    override fun convertParamValue(settingId: String, paramsKey: String): Any {
+    override fun resolveParamValue(settingId: String, paramsKey: String): Any {
         return when (settingId) {
             cameraTimeWatermarkId -> {
                 "On" == paramsKey
@@ -516,19 +516,19 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
         if (settingId == cameraFovId) {
             return when (paramsKey) {
                 "Wide" -> {
-                    getString4(R.string.device_attr_params_wide)
+                    getString(R.string.device_attr_params_wide)
                 }
 
                 "Middle" -> {
-                    getString4(R.string.device_attr_params_medium)
+                    getString(R.string.device_attr_params_medium)
                 }
 
                 "Narrow" -> {
-                    getString4(R.string.device_attr_params_narrow)
+                    getString(R.string.device_attr_params_narrow)
                 }
 
                 "Super Wide" -> {
-                    getString4(R.string.device_attr_params_super_wide)
+                    getString(R.string.device_attr_params_super_wide)
                 }
 
                 else -> {
@@ -541,12 +541,12 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
 
     // 查找设置所在的分组：系统分组或当前模式的分组
     fun findSettingListKey(setttingId: String): String {
-        for ((key, value) in settingListMap) {
+        for ((key, value) in paramOrder) {
             if (value.contains(setttingId)) {
                 // A setting is only accepted from the system group or the current mode's group; a
                 // setting that appears only in another mode's group throws here, even while
                 // building another mode's settings page.
-                if (key == systemSettingListKey || key == getSettingListKey(mCurrentWorkMode)) {
+                if (key == systemSettingListKey || key == getSettingListKey(currentMode)) {
                     return key
                 }
             }
@@ -560,7 +560,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
 
     // 设置是否属于某个非系统分组
     fun isModeSetting(settingId: String?): Boolean {
-        for ((key, value) in settingListMap) {
+        for ((key, value) in paramOrder) {
             // True if the id is in any non-system group, whichever mode that group belongs to.
             if (value.contains(settingId) && key != systemSettingListKey) {
                 return true

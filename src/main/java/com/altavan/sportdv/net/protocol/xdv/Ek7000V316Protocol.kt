@@ -68,9 +68,9 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
         return iconRes
     }
 
-    override fun getSettingName(id_name: String?): String? {
+    override fun getDisplayTitle(id_name: String?): String? {
         val name = when (id_name) {
-            threeContinueMode -> getStringRes(R.string.preview_burst_num)
+            threeContinueMode -> getString(R.string.preview_burst_num)
             // The same keys get a delay label in delayed-photo mode and an interval label
             // otherwise.
             recordInterval, modeTimingPic -> if (currentMode == WorkMode.DELAY_PHOTO) {
@@ -96,7 +96,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
      * Converts a device option label to its value. Watermark gives a Boolean, the timing picture
      * gives an Int, minute loop lengths give seconds, and anything else stays a String.
      */
-    override fun parseParamValue(settingId: String?, paramsKey: String): Any {
+    override fun resolveParamValue(settingId: String?, paramsKey: String): Any {
         if (settingId == cameraTimeWatermark) {
             return !paramsKey.contains("Off")
         }
@@ -116,7 +116,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
         return paramsKey
     }
 
-    override fun adjustParamsList(settingId: String?, paramsList: MutableList<Params>) {
+    override fun storeParams(settingId: String?, paramsList: MutableList<Params>) {
         // Drops the first slow-motion option. This throws IndexOutOfBoundsException on an empty
         // list.
         if (settingId == ml_record_slowmotion) {
@@ -323,7 +323,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
     }
 
     // 按分组返回设置项
-    override fun getSettingsByGroup(workMode: WorkMode, group: Int): Observable<List<Setting>> {
+    override fun setWorkModeValue(workMode: WorkMode, group: Int): Observable<List<Setting>> {
         // Only groups 301 to 304 exist. Any other value throws before the mode config is fetched.
         val list = when (group) {
             301 -> getModeSettingKeys(workMode)
@@ -346,18 +346,18 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
 
     private fun buildSettingObservable(settingID: String, dvModeConfig: IntArray): Observable<Setting> {
         val setting = when (settingID) {
-            "ATTR_DEVICE_INFO" -> return getDeviceInfo()
+            "ATTR_DEVICE_INFO" -> return getSettings() as Observable<Setting>
             "ATTR_RESET_DEVICE" -> Setting(
-                getStringRes(R.string.set_reset_default),
+                getString(R.string.set_reset_default),
                 "ATTR_RESET_DEVICE",
-                Params(getStringRes(R.string.set_do_reset_default)),
+                Params(getString(R.string.set_do_reset_default)),
                 103,
                 203
             )
             "ATTR_FORMAT_SDCARD" -> Setting(
-                getStringRes(R.string.set_reset_sd),
+                getString(R.string.set_reset_sd),
                 "ATTR_FORMAT_SDCARD",
-                Params(getStringRes(R.string.set_do_reset_sd)),
+                Params(getString(R.string.set_do_reset_sd)),
                 103,
                 203
             )
@@ -438,7 +438,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
         return false
     }
 
-    override fun stopWorkMode(workMode: WorkMode): Observable<WorkModeConfig> {
+    override fun getWorkModeConfig(workMode: WorkMode): Observable<WorkModeConfig> {
         // The casts below need the timing picture's validValue to be an Int, otherwise a
         // ClassCastException is thrown.
         return getModeConfig(8).map {

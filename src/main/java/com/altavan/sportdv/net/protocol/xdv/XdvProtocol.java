@@ -97,7 +97,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getDeviceInfo() {
+    public Observable getDeviceInfo2() {
         IOCtrlMessage msg = new IOCtrlMessage(RPToolUtil.getInstance().getDeviceSid(), 1636,null, 0);
         return xdvMsg.sendIOCtrlMsgToDevs(msg, 1637)
                 .map(new Function<IOCtrlReturnMsg, WorkMode>() {
@@ -114,7 +114,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getFirmwareVersion() {
+    public Observable getSettings() {
         return HttpMethods.getInstance().getXdvApi().getVersionInfo().map(new Function<String, Setting>() {
             @Override
             public Setting apply(String s) {
@@ -145,7 +145,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
                                     mediaBean.setDuration(integer/1000);
                                 }
                                 //更新文件信息
-                                LocalDataBase.getInstance().getMediaInfoDAO().update(mediaBean);
+                                LocalDataBase.getInstance().getMediaInfoDAO().saveMedia(mediaBean);
                                 return mediaBean;
                             }
                         });
@@ -164,7 +164,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable takePhoto() {
+    public Observable connectDevice() {
         return xdvMsg.subscribeEvents(12322, 12289, 12290)
                 .doOnSubscribe(disposable -> {
                     LogUtil.logDebugWithTag("XdvPrptocol", "sendSearchDevice");
@@ -304,7 +304,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable setDeviceTime() {
+    public Observable getThumbnail() {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -750,7 +750,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         String displayName = fileName;
         String type = FileUtils.getFileType(fileName);
         if (video) { // 是视频
-            MediaBean initial = LocalDataBase.getInstance().getMediaInfoDAO().queryByNameAndDate(fileName, file.getTime());
+            MediaBean initial = LocalDataBase.getInstance().getMediaInfoDAO().queryMediaByKey(fileName, file.getTime());
             if (initial != null) {
                 fileDuration = initial.getDuration();
             }

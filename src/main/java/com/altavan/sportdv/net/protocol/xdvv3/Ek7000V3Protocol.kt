@@ -24,6 +24,7 @@ import com.altavan.sportdv.db.LocalDataBase
 import com.altavan.sportdv.db.entity.MediaBean
 import com.altavan.sportdv.event.DeviceEvent
 import com.altavan.sportdv.net.HttpMethods
+import com.altavan.sportdv.net.protocol.DeviceHost
 import com.altavan.sportdv.net.protocol.IDeviceProtocol
 import com.altavan.sportdv.rxjava.RxMediaMetadataRetriever
 import com.altavan.sportdv.rxjava.RxUtils
@@ -532,7 +533,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
     }
 
     fun getStringResource(stringRes: Int, vararg formatArgs: Any): String {
-        return SportApplication.getApplication().getString(stringRes, *formatArgs)
+        return SportApplication.getInstance().getString(stringRes, *formatArgs)
     }
 
     fun getModeSettingIds(workMode: WorkMode): ArrayList<String> {
@@ -679,7 +680,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
             val s = (integer / 1000).toInt() //秒数
             bean.duration = s
         }
-        LocalDataBase.getInstance().gett_media_info().updateMedia(bean)
+        LocalDataBase.getInstance().mediaInfoDAO.saveMedia(bean)
         return bean
     }
 
@@ -714,7 +715,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
             .flatMap { sendModeMessage(workMode, it) }.map { checkModeResponse(it) }
     }
 
-    override fun getWorkModeStatus(workMode: WorkMode): Observable<Boolean> {
+    override fun stopWorkMode(workMode: WorkMode): Observable<Boolean> {
         return if (workMode.isVideo) rxMsg.sendIOCtrlMsgToDevs(
             IOCtrlMessage(
                 V3RPToolUtil.getInstance().deviceSid,
@@ -744,7 +745,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
         return Observable.just("");
     }
 
-    override fun getDeviceStatus(): Observable<Boolean> {
+    override fun startWorkMode(workMode: WorkMode): Observable<Boolean> {
         return rxMsg.sendIOCtrlMsgToDevs(
             41002, 1, 41003
         ).map { checkStorageCapacity(it) }
@@ -777,7 +778,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
     }
 
     // Searches for the device, connects to it and then loads its settings.
-    override fun takePhoto(): Observable<Boolean> {
+    override fun connectDevice(): Observable<Boolean> {
         return rxMsg.subscribeEvents(
             12322,
             12289,
@@ -788,22 +789,22 @@ class Ek7000V3Protocol : IDeviceProtocol {
             .flatMap { sendRestoreCommand(it) }
     }
 
-    override fun getSupportedWorkModes(): Observable<ArrayList<WorkMode>> {
+    override fun startRecording(): Observable<ArrayList<WorkMode>> {
         return Observable.just(arrayListOf(WorkMode.NORMAL_VIDEO, WorkMode.NORMAL_PHOTO))
     }
 
-    override fun observeDeviceEvents(): Observable<Any> {
+    override fun stopRecording(): Observable<Any> {
         return rxMsg.subscribeEvents(41051, 41050).flatMap { createConnectionEvents(it) }
     }
 
-    override fun getMediaFiles(): Observable<List<MediaBean>> {
+    override fun syncTime(): Observable<List<MediaBean>> {
         if (!sdCardAvailable) {
             return Observable.create { emitter -> emitter.onNext(ArrayList<MediaBean>()) }
         }
         val pool = V3RPFileDataPool.getInstance()
         val externalCacheDir = appContext.externalCacheDir
         pool.initPool(DeviceHost.url("http://192.168.100.1:80/data/sunxi.db"), "${externalCacheDir?.absolutePath}/xdv_v3")
-        return HttpMethods.getInstance().downloadApi.downloadFile(V3RPDBInfo.path_url)
+        return HttpMethods.getInstance().downloadApi.streamFile(V3RPDBInfo.path_url)
             .compose(RxUtils.downLoadTransFormer(File(V3RPDBInfo.path_local, V3RPDBInfo.name)))
             .map { buildMediaList(it) }
     }
@@ -821,7 +822,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
                 bean = MediaBean(file.name, file.path_dev, 0L, url, url, fileType, false)
             } else {
                 val thumbUrl = "xdv-v3-thumb-$url"
-                val saved = LocalDataBase.getInstance().gett_media_info().findMedia(file.name, file.time)
+                val saved = LocalDataBase.getInstance().mediaInfoDAO.queryMediaByKey(file.name, file.time)
                 val duration = saved?.duration ?: 0
                 bean = MediaBean(file.name, file.path_dev, 0L, thumbUrl, url, fileType, true)
                 bean.playbackUrl = url
@@ -838,7 +839,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
             .doOnNext { applyModeSelection(it) }.delay(1, TimeUnit.SECONDS)
     }
 
-    override fun syncTime(): Observable<Boolean> {
+    override fun getThumbnail(): Observable<Boolean> {
         val calendar = Calendar.getInstance()
         val hour = calendar[Calendar.HOUR_OF_DAY]
         val minute = calendar[Calendar.MINUTE]
@@ -920,7 +921,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
 
     companion object {
         private fun getApplicationContext2(): Context {
-            return SportApplication.getApplication().applicationContext
+            return SportApplication.getInstance().applicationContext
         }
 
         private fun createRxMsg(): V3RxMsg {

@@ -40,7 +40,7 @@ abstract class AbstractScanDeviceFragment : BaseFragment() {
      * Emptied when each scan starts. Device does not override equals, so this set only drops
      * repeats of the same instance.
      */
-    private val foundDevices: HashSet<Device> = HashSet()
+    private val foundDevices: HashSet<String> = HashSet()
 
     val adapter: BaseQuickAdapter<Device, BaseViewHolder> by lazy {
         ScanDeviceAdapter(R.layout.item_search_bt_device).apply {
@@ -216,7 +216,7 @@ abstract class AbstractScanDeviceFragment : BaseFragment() {
     /**
      * Returns the live set that the next scan clears, not a copy.
      */
-    fun getFoundDevices(): HashSet<Device> {
+    fun getFoundDevices(): HashSet<String> {
         return foundDevices
     }
 

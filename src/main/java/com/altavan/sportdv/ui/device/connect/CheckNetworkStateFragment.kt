@@ -121,7 +121,7 @@ class CheckNetworkStateFragment : BaseFragment() {
         }
         bluetoothLayout.setOnClickListener {
             // 判断是否已经授权，若没有则先与授权
-            requestPermissions(*permissions).`as`(RxUtils.autoDispose(this)).subscribe({
+            (requestPermission(*permissions) as Observable<Boolean>).`as`(RxUtils.autoDispose(this)).subscribe({
                 // A denied request does nothing, leaving the user on the Bluetooth prompt.
                 when (it) {
                     true -> {
@@ -198,7 +198,7 @@ class CheckNetworkStateFragment : BaseFragment() {
                             }
 
                             override fun onConfirm() {
-                                requestPermissions(*permissions)
+                                (requestPermission(*permissions) as Observable<Boolean>)
                                     .subscribe { isGranted ->
                                         if (isGranted == true) {
 

@@ -250,7 +250,7 @@ class ConnectDeviceFragment : BaseFragment() {
 
     // SnapX 设备蓝牙连接
     private fun connectSnapXBle(bluetoothDevice: BluetoothDevice) {
-        X91BleHelper.connectDevice(
+        X91BleHelper.connectDeviceBle(
             requireContext(),
             bluetoothDevice,
             object : X91BleHelper.ResultListener {
@@ -409,8 +409,8 @@ class ConnectDeviceFragment : BaseFragment() {
         ConnectDeviceUtils.connectDevice(
             ssid,
             this,
-            onSuccess = { onConnectSuccess() },
-            onFail = {
+            success = { onConnectSuccess() },
+            failed = {
                 onDirectConnectFail(it)
             })
     }
@@ -446,13 +446,13 @@ class ConnectDeviceFragment : BaseFragment() {
                 showLoading()
                 ConnectDeviceUtils.connectDevice(ssid,
                     this@ConnectDeviceFragment,
-                    onSuccess = {
+                    success = {
                         if (activity is DeviceConnectActivity) {
                             (activity as DeviceConnectActivity).showInitialFragment()
                         }
                         hideLoading()
                     },
-                    onFail = {
+                    failed = {
                         hideLoading()
                         showToast(getString(com.altavan.sportdv.R.string.connect_fail))
                     })
@@ -482,7 +482,7 @@ class ConnectDeviceFragment : BaseFragment() {
             return
         }
         // Saving and opening the preview run only after the version check completes.
-        ConnectDeviceUtils.checkNewVersion(ssid, model, this, onComplete = {
+        ConnectDeviceUtils.checkNewVersion(ssid, model, this, success = {
             saveNameAndFinish(inputName, model, it)
         })
     }
@@ -493,7 +493,8 @@ class ConnectDeviceFragment : BaseFragment() {
         activity?.finish()
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "连接蓝牙设备"
     }
 

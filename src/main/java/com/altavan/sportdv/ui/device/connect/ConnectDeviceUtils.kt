@@ -24,6 +24,7 @@ import com.altavan.sportdv.utils.WifiUtils
 import com.altavan.sportdv.widgets.DialogUpdateFirmwareTips
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -59,7 +60,7 @@ object ConnectDeviceUtils {
             // connectDevice serves as the connection probe. After 30 s without a result, the timeout
             // error arrives in onErrorMsg. The subscription is disposed at ON_DESTROY, and iView
             // must be a LifecycleOwner or the cast throws.
-            iDeviceProtocol.connectDevice()
+            (iDeviceProtocol.connectDevice() as Observable<Boolean>)
                 .subscribeOn(Schedulers.io())
                 //设置30s超时时间
                 .timeout(30, TimeUnit.SECONDS)
@@ -173,7 +174,7 @@ object ConnectDeviceUtils {
         if (iDeviceProtocol.deviceFeature.isSupportUpdate) {
             LogUtil.logWarningWithTag("NewDeviceFragment", "checkNewVerion")
             //判断新固件版本
-            iDeviceProtocol.batteryLevel.subscribeOn(Schedulers.io())
+            (iDeviceProtocol.batteryLevel as Observable<Boolean>).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(
                     AutoDispose.autoDisposable(

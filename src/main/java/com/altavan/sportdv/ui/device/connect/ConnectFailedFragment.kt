@@ -29,7 +29,8 @@ class ConnectFailedFragment : BaseFragment() {
         return R.layout.fragment_connect_bt_device_failed
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "设备连接失败"
     }
 

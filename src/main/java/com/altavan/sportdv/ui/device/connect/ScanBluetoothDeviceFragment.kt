@@ -44,8 +44,8 @@ class ScanBluetoothDeviceFragment : AbstractScanDeviceFragment() {
 
         // The subscription is disposed with this fragment's lifecycle, so a late result does not
         // reach a destroyed fragment.
-        this.requestPermission(*permissions)
-            .`as`(RxUtils.autoDispose<Boolean>(this))
+        (this.requestPermission(*permissions) as Observable<Boolean>)
+            .`as`(RxUtils.autoDispose(this))
             .subscribe(this::onPermissionResult, this::printError)
     }
 
@@ -61,8 +61,8 @@ class ScanBluetoothDeviceFragment : AbstractScanDeviceFragment() {
                 // Devices advertise repeatedly, so keying by MAC address keeps one entry per
                 // device.
                 val address = device.address
-                if (!this@ScanBluetoothDeviceFragment.foundDevices.contains(address)) {
-                    this@ScanBluetoothDeviceFragment.foundDevices.add(device.address)
+                if (!this@ScanBluetoothDeviceFragment.getFoundDevices().contains(address)) {
+                    this@ScanBluetoothDeviceFragment.getFoundDevices().add(device.address)
                     addDevice(
                         BtDevice(
                             deviceName,

@@ -63,9 +63,9 @@ class ScanWifiDeviceFragment : AbstractScanDeviceFragment() {
         // Deduplicated by BSSID, so two access points sharing one SSID produce two entries.
         scanResults.forEach { scan ->
             if (deviceSpu.spuWifiRegex.matches(scan.SSID)
-                && !foundDevices.contains(scan.BSSID)
+                && !getFoundDevices().contains(scan.BSSID)
             ) {
-                foundDevices.add(scan.BSSID)
+                getFoundDevices().add(scan.BSSID)
                 addDevice(
                     WifiDevice(
                         scan.SSID,

@@ -1,0 +1,51 @@
+package com.rp.rptool.util;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Stand-in for the camera SDK's live-view renderer (native, not in the tree): it decodes and draws
+ * nothing; it tells its listener when the live view starts and ends.
+ */
+public class RPVideoViewHelper {
+
+    public interface UNVideoViewListener {
+        void videoViewShow();
+
+        void videoViewEnd();
+
+        void videoViewShowing();
+
+        void videoViewShotCutEnd();
+    }
+
+    private static final Set<RPVideoViewHelper> RUNNING = new CopyOnWriteArraySet<>();
+
+    private UNVideoViewListener listener;
+
+    public RPVideoViewHelper(Context context, ViewGroup container) {
+    }
+
+    public void setVideoViewListener(UNVideoViewListener listener) {
+        this.listener = listener;
+    }
+
+    void start() {
+        RUNNING.add(this);
+        if (listener != null) {
+            listener.videoViewShow();
+        }
+    }
+
+    static void stopAll() {
+        for (RPVideoViewHelper helper : RUNNING) {
+            RUNNING.remove(helper);
+            if (helper.listener != null) {
+                helper.listener.videoViewEnd();
+            }
+        }
+    }
+}

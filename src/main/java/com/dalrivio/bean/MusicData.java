@@ -39,7 +39,7 @@ public class MusicData implements Parcelable {
     public MusicData(String urlAddress, String name) {
         this.urlPath = urlAddress;
         this.name = name;
-        localPath =  PathUtils.getMusicPathByMd5(urlAddress);
+        localPath =  PathUtils.getMusicCopyPathByUrl(urlAddress);
     }
 
     /**

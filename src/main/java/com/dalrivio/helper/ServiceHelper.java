@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.common.api.SdkEntry;
+import com.dalrivio.publik.utils.ModeDataUtils;
 
 import java.util.HashMap;
 
@@ -45,7 +46,7 @@ public class ServiceHelper {
         if (sHashMap.containsKey(function)) {
             callback.onResult(sHashMap.get(function));
         } else {
-            String mFunctionCheckUrl = SdkEntry.getInstance().getSdkConfig().mFunctionCheckUrl;
+            String mFunctionCheckUrl = SdkEntry.getInstance().getNetWorkConfiguration().mFunctionCheckUrl;
 
             // A missing check URL reports false without caching, so a URL set later is still
             // consulted.

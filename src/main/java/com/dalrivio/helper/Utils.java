@@ -16,7 +16,7 @@ public class Utils {
 	 * Both are shared and unsynchronized, and the locale is fixed at class load.
 	 */
 	public static final Formatter sFormatter = new Formatter(sFormatBuilder, Locale.getDefault());
-	public static View findViewById(View view,int id) {
+	public static <T extends View> T findViewById(View view,int id) {
 		return view.findViewById(id);
 	}
 	public static boolean isDebug() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.matting.Detector;
 import com.alvaza.models.ExtraDrawMaskFrame;
-import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
+import com.dalrivio.lite.demo.matting.analyzer.listener.OnEngineSegmentationListener;
 
 import java.nio.ByteBuffer;
 

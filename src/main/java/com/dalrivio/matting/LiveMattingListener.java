@@ -3,7 +3,7 @@ package com.dalrivio.matting;
 import android.graphics.Bitmap;
 
 import com.alvaza.models.ExtraDrawMaskFrame;
-import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
+import com.dalrivio.lite.demo.matting.analyzer.listener.OnEngineSegmentationListener;
 
 import java.nio.ByteBuffer;
 

@@ -132,7 +132,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 // The label is resolved from the starting position before the filter is told a
                 // change is beginning.
                 labelRes = toneHelper.applyMenuValue(1.0f * seekBar.getProgress() / seekBar.getMax());
-                mediaFilter.onStartChange(labelRes, lastValue);
+                mediaFilter.onParamChange(labelRes, lastValue);
                 valueText.setVisibility(View.VISIBLE);
             }
 
@@ -299,7 +299,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     public final void applyValue(float param) {
         syncParams();
         hasChanged = true;
-        mediaFilter.onChange(param);
+        mediaFilter.onValueChange(param);
     }
 
     /**
@@ -308,7 +308,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     public void showOriginal() {
         // The backup must be taken before resetToneValues clears the values, because restoreEdited
         // reloads from it.
-        backupParams = mediaFilter.getCurrentParam().copy();
+        backupParams = mediaFilter.getMediaParam().copy();
         resetToneValues();
     }
 
@@ -340,14 +340,14 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
     public final void applyFilterParams() {
         syncParams();
-        mediaFilter.onApply();
+        mediaFilter.onChange();
     }
 
     /**
      * When the filter has no current parameters, toneHelper keeps what it already holds.
      */
     public final void syncParams() {
-        IMediaParamImp param = mediaFilter.getCurrentParam();
+        IMediaParamImp param = mediaFilter.getMediaParam();
         if (param != null) {
             toneHelper.saveParams(param);
         }

@@ -97,7 +97,7 @@ public class CollectFragment extends Fragment {
 
     public final void showList(List dataList) {
         // Both branches give LOADING_NO, so this list never shows a loading footer.
-        adapter.setData(dataList, dataList.size() > 0 ? SoundAdapter.FootLoading.LOADING_NO : SoundAdapter.FootLoading.LOADING_NO);
+        adapter.setMusicList(dataList, dataList.size() > 0 ? SoundAdapter.FootLoading.LOADING_NO : SoundAdapter.FootLoading.LOADING_NO);
     }
 
     @Override
@@ -157,9 +157,9 @@ public class CollectFragment extends Fragment {
                     // An end position of -1 means there is no end mark, so the range runs from
                     // start to the music's full duration.
                     if (end == -1) {
-                        music.setTimeRange(Utils.millisToSeconds(start), music.getDuration());
+                        music.setTimeRange(Utils.ms2s(start), music.getDuration());
                     } else {
-                        music.setTimeRange(Utils.millisToSeconds(start), Utils.millisToSeconds(end));
+                        music.setTimeRange(Utils.ms2s(start), Utils.ms2s(end));
                     }
                     // The time range is set before the listener is notified, so the receiver gets
                     // the trimmed Music.

@@ -117,7 +117,7 @@ public class ItemPagerFragment extends Fragment {
     private void showList(List dataList) {
         // The footer shows LOADING while pages remain. For example, page 2 of 3 gives LOADING, and
         // page 3 of 3 gives LOADING_NO.
-        adapter.setData(dataList, totalPages > currentPage ?
+        adapter.setMusicList(dataList, totalPages > currentPage ?
                 SoundAdapter.FootLoading.LOADING : SoundAdapter.FootLoading.LOADING_NO);
     }
 
@@ -151,7 +151,7 @@ public class ItemPagerFragment extends Fragment {
         // foreground.
         if (null != adapter) {
             adapter.stopPlayback();
-            adapter.setPosition(-1);
+            adapter.setChecked(-1);
         }
         super.onPause();
         // The scroll listener is removed here and added in onResume. This keeps it registered at
@@ -191,9 +191,9 @@ public class ItemPagerFragment extends Fragment {
                     int start = adapter.getPosition();
                     Music music = musicData.getMusic();
                     if (end == -1) {
-                        music.setTimeRange(Utils.millisToSeconds(start), music.getDuration());
+                        music.setTimeRange(Utils.ms2s(start), music.getDuration());
                     } else {
-                        music.setTimeRange(Utils.millisToSeconds(start), Utils.millisToSeconds(end));
+                        music.setTimeRange(Utils.ms2s(start), Utils.ms2s(end));
                     }
                     listener.onMusicSelected(musicData);
                 }

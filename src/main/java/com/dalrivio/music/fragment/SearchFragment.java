@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment {
         viewModel.getResults().observe(getViewLifecycleOwner(), searchList -> {
             if (searchList != null) {
                 // A non-null result ends the loading state begun in performSearch.
-                loadingListener.hideLoading();
+                loadingListener.dismissLoading();
                 soundAdapter.setItems(searchList);
             }
         });
@@ -175,9 +175,9 @@ public class SearchFragment extends Fragment {
                         // A range end of -1 means no end was chosen, so the whole track from start
                         // is used; both ends are in milliseconds and converted to seconds.
                         if (end == -1) {
-                            music.setTimeRange(Utils.millisToSeconds(start), music.getDuration());
+                            music.setTimeRange(Utils.ms2s(start), music.getDuration());
                         } else {
-                            music.setTimeRange(Utils.millisToSeconds(start), Utils.millisToSeconds(end));
+                            music.setTimeRange(Utils.ms2s(start), Utils.ms2s(end));
                         }
                         selectionListener.onMusicSelected(musicData);
                     }

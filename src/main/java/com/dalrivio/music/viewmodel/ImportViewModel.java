@@ -29,7 +29,7 @@ public class ImportViewModel extends ViewModel {
     public void importMusic(final Context context, String data) {
         // The resolved local path feeds the media info and the display name. The item itself is
         // built from the original data string.
-        final String localPath = UriUtils.resolvePath(context, data);
+        final String localPath = UriUtils.getPath(context, data);
         MusicData item = new MusicData(data);
 
         final AudioConfig config = new AudioConfig();

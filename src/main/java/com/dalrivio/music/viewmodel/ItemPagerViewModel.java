@@ -10,7 +10,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.bean.MusicData;
 import com.dalrivio.common.api.NetWorkConfiguration;
 import com.dalrivio.common.api.SdkEntry;
-import com.dalrivio.helper.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 import com.dalrivio.helper.PathUtils;
 import com.dalrivio.music.database.MusicLikeData;
 
@@ -110,7 +110,7 @@ public class ItemPagerViewModel extends ViewModel {
                             track.setCollected(containsLiked(item, liked));
                             // The local path is derived from the remote URL, so a cached download
                             // can be found for each track.
-                            track.setLocalPath(PathUtils.getMusicPathByMd5(track.getUrlPath()));
+                            track.setLocalPath(PathUtils.getMusicCopyPathByUrl(track.getUrlPath()));
                             items.add(track);
                         }
                     }
@@ -122,7 +122,7 @@ public class ItemPagerViewModel extends ViewModel {
             @Override
             public void onBackground() {
                 NetWorkConfiguration configuration = SdkEntry.getInstance().getNetWorkConfiguration();
-                String respond = ModeDataUtils.getNewData(configuration.mAppDataUrl, mode, id);
+                String respond = ModeDataUtils.requestCategoryData(configuration.mAppDataUrl, mode, id);
                 if (!TextUtils.isEmpty(respond)) {
                     parseItems(respond);
                 }
@@ -161,7 +161,7 @@ public class ItemPagerViewModel extends ViewModel {
                             track.setCover(cover);
                             track.setDuration(jData.optInt("duration") * 1000);
                             track.setCollected(containsLiked(item, liked));
-                            track.setLocalPath(PathUtils.getMusicPathByMd5(track.getUrlPath()));
+                            track.setLocalPath(PathUtils.getMusicCopyPathByUrl(track.getUrlPath()));
                             items.add(track);
                         }
                     }
@@ -176,9 +176,9 @@ public class ItemPagerViewModel extends ViewModel {
                 NetWorkConfiguration configuration = SdkEntry.getInstance().getNetWorkConfiguration();
                 // "audio" uses its own paging endpoint; every other mode uses the music one.
                 if ("audio".equals(mode)) {
-                    respond = ModeDataUtils.getAudioPageData(configuration.mAppDataUrl, mode, id, page);
+                    respond = ModeDataUtils.requestPagedCategoryData(configuration.mAppDataUrl, mode, id, page);
                 } else {
-                    respond = ModeDataUtils.getMusicPageData(configuration.mAppDataUrl, mode, id, page);
+                    respond = ModeDataUtils.requestCategoryPage(configuration.mAppDataUrl, mode, id, page);
                 }
 
                 if (!TextUtils.isEmpty(respond)) {

@@ -12,7 +12,7 @@ import com.dalrivio.common.R;
 import com.dalrivio.common.api.NetWorkConfiguration;
 import com.dalrivio.common.api.SdkEntry;
 import com.dalrivio.helper.JsonHelper;
-import com.dalrivio.helper.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class MusicViewModel extends ViewModel {
             @Override
             public void onBackground() {
                 NetWorkConfiguration configuration = SdkEntry.getInstance().getNetWorkConfiguration();
-                String respond = ModeDataUtils.getTypeData(configuration.mTypeUrl, type);
+                String respond = ModeDataUtils.requestTypeData(configuration.mTypeUrl, type);
                 if (!TextUtils.isEmpty(respond)) {
                     sortList = JsonHelper.parseSortList(respond, type);
                     // The "_like" entry is put first, but only when the server returned at least

@@ -11,7 +11,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.bean.MusicData;
 import com.dalrivio.common.api.NetWorkConfiguration;
 import com.dalrivio.common.api.SdkEntry;
-import com.dalrivio.helper.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 import com.dalrivio.helper.PathUtils;
 import com.dalrivio.music.R;
 import com.dalrivio.music.bean.ItemSearch;
@@ -160,7 +160,7 @@ public class SearchViewModel extends ViewModel {
         items.add(new ItemSearch(tagMode, context.getString(stringId), null));
         String respond;
         NetWorkConfiguration configuration = SdkEntry.getInstance().getNetWorkConfiguration();
-        respond = ModeDataUtils.searchData(configuration.mAppDataUrl, mode, query);
+        respond = ModeDataUtils.requestSearchPage(configuration.mAppDataUrl, mode, query, 1);
 
         if (!TextUtils.isEmpty(respond)) {
             List<MusicData> musics = parseSearchResults(respond);
@@ -227,7 +227,7 @@ public class SearchViewModel extends ViewModel {
                     track.setCover(cover);
                     // Server duration is in seconds, e.g. 30 becomes 30000 ms.
                     track.setDuration(jData.optInt("duration") * 1000);
-                    track.setLocalPath(PathUtils.getMusicPathByMd5(track.getUrlPath()));
+                    track.setLocalPath(PathUtils.getMusicCopyPathByUrl(track.getUrlPath()));
                     items.add(track);
                 }
             }

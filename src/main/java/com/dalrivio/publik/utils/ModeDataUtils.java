@@ -51,7 +51,7 @@ public class ModeDataUtils {
         String jsonData = requestCategoryData(serverURL, type, category);
         AppData appData = null;
         if (!TextUtils.isEmpty(jsonData)) {
-            appData = Gson.c().b().fromJson(jsonData, AppData.class);
+            appData = Gson.getInstance().getGson().fromJson(jsonData, AppData.class);
         }
         return appData;
     }
@@ -67,7 +67,24 @@ public class ModeDataUtils {
                     new NameValuePair("type", type),
                     new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
-                    new NameValuePair("ver", AlvaZaHelper.getCappedVersionCode() + ""),
+                    new NameValuePair("ver", AlvaZaHelper.getVersionCode() + ""),
+                    new NameValuePair("lang", language));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+
+    /**
+     * The server's answer for the app itself (no type); null when the request fails.
+     */
+    public static String getModeData(String serverURL) {
+        try {
+            return HttpClient.post(serverURL,
+                    new NameValuePair("appkey", appKey),
+                    new NameValuePair("os", "android"),
+                    new NameValuePair("ver", AlvaZaHelper.getVersionCode() + ""),
                     new NameValuePair("lang", language));
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +102,7 @@ public class ModeDataUtils {
                     new NameValuePair("type", type),
                     new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
-                    new NameValuePair("ver", AlvaZaHelper.getCappedVersionCode() + ""),
+                    new NameValuePair("ver", AlvaZaHelper.getVersionCode() + ""),
                     new NameValuePair("lang", language), new NameValuePair("ver_min", Integer.toString(minVer)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +116,7 @@ public class ModeDataUtils {
                     new NameValuePair("type", type),
                     new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
-                    new NameValuePair("ver", AlvaZaHelper.getCappedVersionCode() + ""),
+                    new NameValuePair("ver", AlvaZaHelper.getVersionCode() + ""),
                     new NameValuePair("category", category),
                     new NameValuePair("lang", language));
         } catch (Exception e) {
@@ -122,7 +139,7 @@ public class ModeDataUtils {
                     new NameValuePair("page_num", String.valueOf(pageNum)),
                     new NameValuePair("lang", language),
                     new NameValuePair("limit", Integer.toString(20)),
-                    new NameValuePair("ver", AlvaZaHelper.getCappedVersionCode() + ""));
+                    new NameValuePair("ver", AlvaZaHelper.getVersionCode() + ""));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -136,7 +153,7 @@ public class ModeDataUtils {
                     new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
                     new NameValuePair("category", category),
-                    new NameValuePair("ver", AlvaZaHelper.getCappedVersionCode() + ""),
+                    new NameValuePair("ver", AlvaZaHelper.getVersionCode() + ""),
                     new NameValuePair("pagination", "true"),
                     new NameValuePair("page", Integer.toString(page)),
                     new NameValuePair("lang", language));
@@ -162,7 +179,7 @@ public class ModeDataUtils {
         String jsonData = requestTypeData(serverURL, type);
         List list = null;
         if (!TextUtils.isEmpty(jsonData)) {
-            AppData appData = Gson.c().b().fromJson(jsonData, AppData.class);
+            AppData appData = Gson.getInstance().getGson().fromJson(jsonData, AppData.class);
             if (appData != null && appData.getData() != null) {
                 int size = appData.getData().size();
                 list = new ArrayList();
@@ -210,7 +227,7 @@ public class ModeDataUtils {
                     new NameValuePair("type", type),
                     new NameValuePair("appkey", appKey),
                     new NameValuePair("os", "android"),
-                    new NameValuePair("ver", AlvaZaHelper.getCappedVersionCode() + ""),
+                    new NameValuePair("ver", AlvaZaHelper.getVersionCode() + ""),
                     new NameValuePair("search", search),
                     new NameValuePair("pagination", "true"),
                     new NameValuePair("page", Integer.toString(page)),

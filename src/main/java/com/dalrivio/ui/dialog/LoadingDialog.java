@@ -57,7 +57,7 @@ public class LoadingDialog extends Dialog {
             this.context = context;
             this.contentView = LayoutInflater.from(context).inflate(R.layout.vecommon_dialog_loading, null);
             ImageView loading = contentView.findViewById(R.id.loading);
-            GlideUtils.setImage(Glide.with(context), loading, R.drawable.animated, 0);
+            GlideUtils.loadGif(Glide.with(context), loading, R.drawable.animated, 0);
             progressText = contentView.findViewById(R.id.tvProgress);
             cancelButton = contentView.findViewById(R.id.iv_cancel);
             // The button only calls the listener and does not dismiss the dialog itself.

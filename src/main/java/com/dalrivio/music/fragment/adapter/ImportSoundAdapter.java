@@ -22,7 +22,7 @@ import com.dalrivio.listener.OnItemClickListener;
 import com.dalrivio.music.widget.ExpRangeSeekBar;
 import com.dalrivio.music.widget.RangeSeekBar;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
 
     public void updateMusicList(List list) {
         // A new list clears the selection; null or empty input leaves the list empty.
-        checkedPosition = -1;
+        selectedPosition = -1;
         musicDataList.clear();
         if (list != null && !list.isEmpty()) {
             musicDataList.addAll(list);
@@ -106,13 +106,13 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
                 }
                 // Tapping the selected row collapses and stops it; tapping another selects it and
                 // resets the range to the whole track.
-                if (position == checkedPosition) {
-                    checkedPosition = -1;
+                if (position == selectedPosition) {
+                    selectedPosition = -1;
                     stopPlayback();
                     notifyDataSetChanged();
                 } else {
-                    checkedPosition = position;
-                    MusicData musicData = (MusicData) musicDataList.get(checkedPosition);
+                    selectedPosition = position;
+                    MusicData musicData = (MusicData) musicDataList.get(selectedPosition);
                     rangeStart = 0;
                     rangeEnd = (int) musicData.getDuration();
                     // When the local file exists, preparePlayer overwrites rangeEnd with the
@@ -192,8 +192,8 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
         sta.setLocalPath(localPath);
         // The finished row becomes selected; rangeEnd is set after preparePlayer here, so it ends
         // as the item's stored duration rather than the player's.
-        if (checkedPosition != position) {
-            checkedPosition = position;
+        if (selectedPosition != position) {
+            selectedPosition = position;
             preparePlayer();
             rangeStart = 0;
             rangeEnd = (int) sta.getDuration();
@@ -221,27 +221,27 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
             // rangeEnd it rewinds and pauses. With range 2000–5000 ms, a report converting to 5000
             // ms seeks to 2000 ms and pauses.
             player.setProgressListener((player, progress) -> {
-                playProgress = Utils.secondsToMillis(progress);
+                playProgress = Utils.s2ms(progress);
                 if (playProgress < rangeStart) {
                     seekPlayer(rangeStart);
                 } else if (playProgress >= rangeEnd) {
                     seekPlayer(rangeStart);
                     pausePlayback();
                 }
-                notifyItemChanged(checkedPosition, 1);
+                notifyItemChanged(selectedPosition, 1);
             });
         }
         if (player != null) {
             player.stop();
-            if (checkedPosition >= 0 && checkedPosition < musicDataList.size()) {
-                MusicData musicData = (MusicData) musicDataList.get(checkedPosition);
+            if (selectedPosition >= 0 && selectedPosition < musicDataList.size()) {
+                MusicData musicData = (MusicData) musicDataList.get(selectedPosition);
                 // A new source is loaded only for a downloaded file; rangeEnd and totalDuration
                 // then come from the player, in milliseconds.
                 if (musicData.isLocalFileExist()) {
                     player.reset();
                     player.setDataSource(musicData.getLocalPath());
                     player.build();
-                    rangeEnd = Utils.secondsToMillis(player.getDuration());
+                    rangeEnd = Utils.s2ms(player.getDuration());
                     totalDuration = rangeEnd;
                     prepared = true;
                 }
@@ -252,28 +252,28 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
     private void startPlayback() {
         if (player != null && prepared) {
             player.start();
-            notifyItemChanged(checkedPosition, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
     public void pausePlayback() {
         if (player != null && prepared) {
             player.pause();
-            notifyItemChanged(checkedPosition, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
     public void stopPlayback() {
         if (player != null && prepared) {
             player.stop();
-            notifyItemChanged(checkedPosition, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
     private void seekPlayer(int position) {
         if (player != null && prepared) {
             // Positions are kept in milliseconds and converted to seconds for the player.
-            player.seekTo(Utils.millisToSeconds(position));
+            player.seekTo(Utils.ms2s(position));
         }
     }
 
@@ -306,13 +306,13 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
                     onItemClickListener.onItemClick(position, getMusicData(position));
                 }
             });
-            if (position == checkedPosition) {
+            if (position == selectedPosition) {
                 holder.previewLayout.setVisibility(View.VISIBLE);
                 holder.playStateIcon.setImageResource(isPlayerPlaying() ? R.drawable.vecommon_edit_music_pause : R.drawable.vecommon_edit_music_play);
                 holder.playStateIcon.setOnClickListener(view -> {
                     // If the player already holds this row's track, the icon toggles play and
                     // pause; otherwise it loads the track first.
-                    if (lastSelected == checkedPosition) {
+                    if (lastSelected == selectedPosition) {
                         if (isPlayerPlaying()) {
                             pausePlayback();
                         } else {
@@ -321,7 +321,7 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
                     } else {
                         preparePlayer();
                         startPlayback();
-                        lastSelected = checkedPosition;
+                        lastSelected = selectedPosition;
                     }
                 });
                 holder.rangeSeekBar.setDuration((int) musicData.getDuration());
@@ -375,15 +375,15 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
 
         public SoundItemHolder(View view) {
             super(view);
-            icon = (ImageView) Utils.findView(view, com.dalrivio.music.R.id.icon);
-            collectIcon = (ImageView) Utils.findView(view, com.dalrivio.music.R.id.ivCollect);
-            addButton = (Button) Utils.findView(view, com.dalrivio.music.R.id.item_add);
-            downStateIcon = (ImageView) Utils.findView(view, com.dalrivio.music.R.id.down_state);
-            nameView = (TextView) Utils.findView(view, com.dalrivio.music.R.id.name);
-            durationView = (TextView) Utils.findView(view, com.dalrivio.music.R.id.duration);
-            playStateIcon = (ImageView) Utils.findView(view, com.dalrivio.music.R.id.play_state);
-            rangeSeekBar = (ExpRangeSeekBar) Utils.findView(view, com.dalrivio.music.R.id.seek);
-            previewLayout = (RelativeLayout) Utils.findView(view, com.dalrivio.music.R.id.rl_preview);
+            icon = (ImageView) Utils.findViewById(view, com.dalrivio.music.R.id.icon);
+            collectIcon = (ImageView) Utils.findViewById(view, com.dalrivio.music.R.id.ivCollect);
+            addButton = (Button) Utils.findViewById(view, com.dalrivio.music.R.id.item_add);
+            downStateIcon = (ImageView) Utils.findViewById(view, com.dalrivio.music.R.id.down_state);
+            nameView = (TextView) Utils.findViewById(view, com.dalrivio.music.R.id.name);
+            durationView = (TextView) Utils.findViewById(view, com.dalrivio.music.R.id.duration);
+            playStateIcon = (ImageView) Utils.findViewById(view, com.dalrivio.music.R.id.play_state);
+            rangeSeekBar = (ExpRangeSeekBar) Utils.findViewById(view, com.dalrivio.music.R.id.seek);
+            previewLayout = (RelativeLayout) Utils.findViewById(view, com.dalrivio.music.R.id.rl_preview);
         }
     }
 

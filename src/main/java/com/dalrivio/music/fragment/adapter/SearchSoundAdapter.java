@@ -68,8 +68,8 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     }
 
     public void setItems(List<ItemSearch> items) {
-        // The selection is cleared because checkedIndex refers to positions in the previous list.
-        checkedIndex = -1;
+        // The selection is cleared because selectedPosition refers to positions in the previous list.
+        selectedPosition = -1;
         this.items.clear();
 
         if (null != items && !items.isEmpty()) {
@@ -104,14 +104,14 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     public void pausePlayback() {
         if (player != null && playerReady) {
             player.pause();
-            notifyItemChanged(checkedIndex, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
     public void stopPlayback() {
         if (player != null && playerReady) {
             player.stop();
-            notifyItemChanged(checkedIndex, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
@@ -164,7 +164,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
         String path = musicData.getLocalPath();
         // With no local path yet, the save path is derived from the URL through PathUtils.
         if (TextUtils.isEmpty(path)) {
-            path = PathUtils.getMusicPathByMd5(musicData.getUrlPath());
+            path = PathUtils.getMusicCopyPathByUrl(musicData.getUrlPath());
         }
 
         startDownload(position, musicData.getUrlPath(), path);
@@ -210,8 +210,8 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
         }
         MusicData data = items.get(pos).getMusicData();
         data.setLocalPath(filePath);
-        if (checkedIndex != pos) {
-            checkedIndex = pos;
+        if (selectedPosition != pos) {
+            selectedPosition = pos;
             loadCurrentSound();
             rangeStart = 0;
             rangeEnd = (int) data.getDuration();
@@ -242,7 +242,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
             // 2000 to 5000, a report of 1500 seeks to 2000, and a report of 5000 rewinds to 2000
             // and pauses, so the next play starts at the range start.
             player.setProgressListener((musicPlayer, seconds) -> {
-                progress = Utils.secondsToMillis(seconds);
+                progress = Utils.s2ms(seconds);
                 if (progress < rangeStart) {
                     seekPlayerTo(rangeStart);
                 } else if (progress >= rangeEnd) {
@@ -250,18 +250,18 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                     pausePlayback();
                 }
                 // Payload 1 redraws only the seek bar progress of the checked row.
-                notifyItemChanged(checkedIndex, 1);
+                notifyItemChanged(selectedPosition, 1);
             });
         }
         if (player == null) {
             return;
         }
         player.stop();
-        if (checkedIndex < 0 || checkedIndex >= items.size()) {
+        if (selectedPosition < 0 || selectedPosition >= items.size()) {
             return;
         }
 
-        ItemSearch item = getItem(checkedIndex);
+        ItemSearch item = getItem(selectedPosition);
         if (item == null) {
             return;
         }
@@ -274,20 +274,20 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
         player.build();
         // duration and rangeEnd are both taken from the loaded file, so a new sound starts with
         // its full length as the range.
-        duration = rangeEnd = Utils.secondsToMillis(player.getDuration());
+        duration = rangeEnd = Utils.s2ms(player.getDuration());
         playerReady = true;
     }
 
     private void startPlayback() {
         if (player != null && playerReady) {
             player.start();
-            notifyItemChanged(checkedIndex, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
     private void seekPlayerTo(int millis) {
         if (player != null && playerReady) {
-            player.seekTo(Utils.millisToSeconds(millis));
+            player.seekTo(Utils.ms2s(millis));
         }
     }
 
@@ -378,8 +378,8 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                 }
 
                 // Tapping the checked row again collapses it and stops playback.
-                if (position == adapter.checkedIndex) {
-                    adapter.checkedIndex = -1;
+                if (position == adapter.selectedPosition) {
+                    adapter.selectedPosition = -1;
                     // 停止当前播放
                     stopPlayback();
                     adapter.notifyDataSetChanged();
@@ -387,8 +387,8 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                     // Selecting another row resets the range to the whole sound and loads it, but
                     // does not start playback; the play button does that. The full refresh redraws
                     // both the old and the new checked row.
-                    adapter.checkedIndex = position;
-                    MusicData data = adapter.items.get(adapter.checkedIndex).getMusicData();
+                    adapter.selectedPosition = position;
+                    MusicData data = adapter.items.get(adapter.selectedPosition).getMusicData();
                     adapter.rangeStart = 0;
                     adapter.rangeEnd = (int) data.getDuration();
                     loadCurrentSound();
@@ -434,7 +434,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
             holder.ivIcon.setImageResource(com.dalrivio.common.R.drawable.vecommon_music_icon);
         } else if (viewType == 0) {
             if (!TextUtils.isEmpty(data.getCover())) {
-                GlideUtils.loadImage(glide, holder.ivIcon, data.getCover(), 5);
+                GlideUtils.loadRoundImage(glide, holder.ivIcon, data.getCover(), 5);
             }
         }
         holder.ivCollect.setVisibility(View.GONE);
@@ -449,13 +449,13 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            if (position == checkedIndex) {
+            if (position == selectedPosition) {
                 holder.previewLayout.setVisibility(View.VISIBLE);
                 holder.ivPlayState.setImageResource(isPlayerPlaying() ? com.dalrivio.common.R.drawable.vecommon_edit_music_pause : com.dalrivio.common.R.drawable.vecommon_edit_music_play);
                 // lastPlayedIndex marks which row was last started. The same row toggles pause and
                 // play. A different row is reloaded first so it plays its own file.
                 holder.ivPlayState.setOnClickListener(v -> {
-                    if (lastPlayedIndex == checkedIndex) {
+                    if (lastPlayedIndex == selectedPosition) {
                         if (isPlayerPlaying()) {
                             pausePlayback();
                         } else {
@@ -465,7 +465,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                     }
                     loadCurrentSound();
                     startPlayback();
-                    lastPlayedIndex = checkedIndex;
+                    lastPlayedIndex = selectedPosition;
                 });
                 holder.rangeSeekBar.setDuration((int) data.getDuration());
                 holder.rangeSeekBar.setHandleValue(rangeStart, rangeEnd);
@@ -477,7 +477,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                 // before.
                 holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                     @Override
-                    public void onSeekEnd(int leftValue) {
+                    public void onStopTrackingTouch(int leftValue) {
                         seekPlayerTo(rangeStart);
                         if (resumeAfterSeek) {
                             startPlayback();
@@ -485,7 +485,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void onSeekStart(int leftValue) {
+                    public void onStartTrackingTouch(int leftValue) {
                         resumeAfterSeek = isPlayerPlaying();
                         pausePlayback();
                     }
@@ -508,7 +508,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
             // Downloading takes precedence over failed. A failed row shows a retry icon and can be
             // tapped again to download.
             if (downloadingIds.contains(String.valueOf(position))) {
-                GlideUtils.loadResource(glide, holder.ivDownState, com.dalrivio.common.R.drawable.vecommon_gif_loading, 0);
+                GlideUtils.loadGif(glide, holder.ivDownState, com.dalrivio.common.R.drawable.vecommon_gif_loading, 0);
             } else if (failedIds.contains(String.valueOf(position))) {
                 holder.ivDownState.setImageResource(com.dalrivio.common.R.drawable.vecommon_ic_retry_gray);
             } else {
@@ -532,17 +532,17 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
         public SoundItemHolder(View itemView) {
             super(itemView);
-            ivIcon = Utils.findView(itemView, R.id.icon);
-            ivCollect = Utils.findView(itemView, R.id.ivCollect);
-            btnAdd = Utils.findView(itemView, R.id.item_add);
-            ivDownState = Utils.findView(itemView, R.id.down_state);
-            tvName = Utils.findView(itemView, R.id.name);
-            tvDuration = Utils.findView(itemView, R.id.duration);
+            ivIcon = Utils.findViewById(itemView, R.id.icon);
+            ivCollect = Utils.findViewById(itemView, R.id.ivCollect);
+            btnAdd = Utils.findViewById(itemView, R.id.item_add);
+            ivDownState = Utils.findViewById(itemView, R.id.down_state);
+            tvName = Utils.findViewById(itemView, R.id.name);
+            tvDuration = Utils.findViewById(itemView, R.id.duration);
 
-            ivPlayState = Utils.findView(itemView, R.id.play_state);
+            ivPlayState = Utils.findViewById(itemView, R.id.play_state);
 
-            rangeSeekBar = Utils.findView(itemView, R.id.seek);
-            previewLayout = Utils.findView(itemView, R.id.rl_preview);
+            rangeSeekBar = Utils.findViewById(itemView, R.id.seek);
+            previewLayout = Utils.findViewById(itemView, R.id.rl_preview);
         }
     }
 

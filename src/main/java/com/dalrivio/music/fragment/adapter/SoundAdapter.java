@@ -58,7 +58,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
     public SoundAdapter(Context context, RequestManager requestManager,
                         int mode,CollectFragmentViewModel viewModel) {
-        TAG = "SoundAdapter";
+        tag = "SoundAdapter";
         this.context = context;
         this.requestManager = requestManager;
         this.mode = mode;
@@ -111,18 +111,18 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         }
         MusicData localData = musicList.get(index);
         localData.setLocalPath(filePath);
-        // lastCheck must be set before preparePlayer, which loads the file of the item at
-        // lastCheck. endPosition is assigned after it, so the item's stored duration replaces the
+        // selectedPosition must be set before preparePlayer, which loads the file of the item at
+        // selectedPosition. endPosition is assigned after it, so the item's stored duration replaces the
         // one preparePlayer read from the player.
-        if (lastCheck != index) {
-            lastCheck = index;
+        if (selectedPosition != index) {
+            selectedPosition = index;
             preparePlayer();
             startPosition = 0;
             endPosition = (int) localData.getDuration();
             if (player != null && prepared) {
                 player.start();
             }
-            lastPlayedIndex = lastCheck;
+            lastPlayedIndex = selectedPosition;
         }
         failedIds.remove(String.valueOf(index));
         removeLoadingId(index);
@@ -143,7 +143,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     public void setMusicList(List<MusicData> musicDataList, FootLoading loading) {
         footLoading = loading;
         // The selection is cleared because indexes refer to the old list.
-        lastCheck = -1;
+        selectedPosition = -1;
         musicList.clear();
         if (musicDataList != null && !musicDataList.isEmpty()) {
             musicList.addAll(musicDataList);
@@ -186,27 +186,27 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             // startPosition jumps to the start. Reaching endPosition goes back to the start and
             // pauses, so the range plays once per start.
             player.setProgressListener((index, time) -> {
-                progressPosition = Utils.secondsToMillis(time);
+                progressPosition = Utils.s2ms(time);
                 if (progressPosition < startPosition) {
                     seekPlayer(startPosition);
                 } else if (progressPosition >= endPosition) {
                     seekPlayer(startPosition);
                     pausePlayback();
                 }
-                notifyItemChanged(lastCheck, 1);
+                notifyItemChanged(selectedPosition, 1);
             });
         }
         // The player is stopped on every call. A new source is only loaded when the selected item
         // has a local file, and prepared is only ever set to true here.
         if (player != null) {
             player.stop();
-            if (lastCheck >= 0 && lastCheck < musicList.size()) {
-                MusicData selectedData = musicList.get(lastCheck);
+            if (selectedPosition >= 0 && selectedPosition < musicList.size()) {
+                MusicData selectedData = musicList.get(selectedPosition);
                 if (selectedData.isLocalFileExist()) {
                     player.reset();
                     player.setDataSource(selectedData.getLocalPath());
                     player.build();
-                    endPosition = Utils.secondsToMillis(player.getDuration());
+                    endPosition = Utils.s2ms(player.getDuration());
                     prepared = true;
                 }
             }
@@ -216,27 +216,27 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     private void play() {
         if (player != null && prepared) {
             player.start();
-            notifyItemChanged(lastCheck, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
     private void seekPlayer(int progress) {
         if (player != null && prepared) {
-            player.seekTo(Utils.millisToSeconds(progress));
+            player.seekTo(Utils.ms2s(progress));
         }
     }
 
     public void pausePlayback() {
         if (player != null && prepared) {
             player.pause();
-            notifyItemChanged(lastCheck, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
     public void stopPlayback() {
         if (player != null && prepared) {
             player.stop();
-            notifyItemChanged(lastCheck, 2);
+            notifyItemChanged(selectedPosition, 2);
         }
     }
 
@@ -272,7 +272,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         String localPath = musicData.getLocalPath();
         // With no stored local path, the file name is derived from the URL's MD5.
         if (TextUtils.isEmpty(localPath)) {
-            localPath = PathUtils.getMusicPathByMd5(musicData.getUrlPath());
+            localPath = PathUtils.getMusicCopyPathByUrl(musicData.getUrlPath());
         }
         downloadMusic(index, musicData.getUrlPath(), localPath);
     }
@@ -311,8 +311,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
                     }
                     // Clicking the item that is already selected clears the selection and stops
                     // playback.
-                    if (position == lastCheck) {
-                        lastCheck = -1;
+                    if (position == selectedPosition) {
+                        selectedPosition = -1;
                         stopPlayback();
                         notifyDataSetChanged();
                         return;
@@ -326,19 +326,19 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
                     }
                     // endPosition is set before preparePlayer here, so the duration read from the
                     // built player takes precedence.
-                    lastCheck = position;
+                    selectedPosition = position;
                     startPosition = 0;
                     endPosition = (int) localData.getDuration();
                     preparePlayer();
                     if (player != null && prepared) {
                         player.start();
                     }
-                    lastPlayedIndex = lastCheck;
+                    lastPlayedIndex = selectedPosition;
                     notifyDataSetChanged();
                     // onMusicSelected is only called when the listener implements
                     // ItemClickListener.
-                    if (itemClickListener instanceof ItemClickListener) {
-                        ((ItemClickListener<MusicData>) itemClickListener).onMusicSelected(position);
+                    if (onItemClickListener instanceof ItemClickListener) {
+                        ((ItemClickListener<MusicData>) onItemClickListener).onMusicSelected(position);
                     }
                 }
             };
@@ -455,18 +455,18 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             holder.downStateView.setVisibility(View.GONE);
             holder.addButton.setOnClickListener(v -> {
                 pausePlayback();
-                if (itemClickListener != null){
-                    itemClickListener.onItemClick(index, getMusicData(index));
+                if (onItemClickListener != null){
+                    onItemClickListener.onItemClick(index, getMusicData(index));
                 }
             });
-            if (index == lastCheck) {
+            if (index == selectedPosition) {
                 holder.previewLayout.setVisibility(View.VISIBLE);
                 holder.playStateView.setImageResource(isPlaying() ? com.dalrivio.common.R.drawable.vecommon_edit_music_pause
                         : com.dalrivio.common.R.drawable.vecommon_edit_music_play);
                 holder.playStateView.setOnClickListener(v -> {
                     // If the player already holds this item, the click toggles play and pause.
                     // Otherwise the selected file is loaded before playing.
-                    if (lastPlayedIndex == lastCheck) {
+                    if (lastPlayedIndex == selectedPosition) {
                         if (isPlaying()) {
                             pausePlayback();
                         } else {
@@ -476,7 +476,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
                     }
                     preparePlayer();
                     play();
-                    lastPlayedIndex = lastCheck;
+                    lastPlayedIndex = selectedPosition;
                 });
                 holder.seekBar.setDuration((int) musicData.getDuration());
                 holder.seekBar.setHandleValue(startPosition, endPosition);
@@ -531,11 +531,11 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     public void setChecked(int index) {
         // Selecting the current item again only pauses it. A new item is loaded into the player
         // but not started.
-        if (lastCheck == index) {
+        if (selectedPosition == index) {
             pausePlayback();
             return;
         }
-        lastCheck = index;
+        selectedPosition = index;
         preparePlayer();
         notifyDataSetChanged();
     }
@@ -581,15 +581,15 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
         public SoundItemHolder(@NonNull View view) {
             super(view);
-            iconView = (ImageView) Utils.findView(view, R.id.icon);
-            collectView = (ImageView) Utils.findView(view, R.id.ivCollect);
-            addButton = (Button) Utils.findView(view, R.id.item_add);
-            downStateView = (ImageView) Utils.findView(view, R.id.down_state);
-            nameView = (TextView) Utils.findView(view, R.id.name);
-            durationView = (TextView) Utils.findView(view, R.id.duration);
-            playStateView = (ImageView) Utils.findView(view, R.id.play_state);
-            seekBar = (ExpRangeSeekBar) Utils.findView(view, R.id.seek);
-            previewLayout = (RelativeLayout) Utils.findView(view, R.id.rl_preview);
+            iconView = (ImageView) Utils.findViewById(view, R.id.icon);
+            collectView = (ImageView) Utils.findViewById(view, R.id.ivCollect);
+            addButton = (Button) Utils.findViewById(view, R.id.item_add);
+            downStateView = (ImageView) Utils.findViewById(view, R.id.down_state);
+            nameView = (TextView) Utils.findViewById(view, R.id.name);
+            durationView = (TextView) Utils.findViewById(view, R.id.duration);
+            playStateView = (ImageView) Utils.findViewById(view, R.id.play_state);
+            seekBar = (ExpRangeSeekBar) Utils.findViewById(view, R.id.seek);
+            previewLayout = (RelativeLayout) Utils.findViewById(view, R.id.rl_preview);
         }
     }
 
@@ -599,8 +599,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
         public SoundFootHolder(@NonNull View itemView) {
             super(itemView);
-            promptView = (TextView) Utils.findView(itemView, R.id.tv_prompt);
-            progressBar = (ProgressBar) Utils.findView(itemView, R.id.progress);
+            promptView = (TextView) Utils.findViewById(itemView, R.id.tv_prompt);
+            progressBar = (ProgressBar) Utils.findViewById(itemView, R.id.progress);
         }
     }
 }

@@ -103,9 +103,9 @@ public abstract class BaseImportFragment extends Fragment {
                     // duration. The adapter range is in milliseconds and the Music range is in
                     // seconds.
                     if (rangeEnd == -1) {
-                        music.setTimeRange(Utils.millisToSeconds(rangeStart), music.getDuration());
+                        music.setTimeRange(Utils.ms2s(rangeStart), music.getDuration());
                     } else {
-                        music.setTimeRange(Utils.millisToSeconds(rangeStart), Utils.millisToSeconds(rangeEnd));
+                        music.setTimeRange(Utils.ms2s(rangeStart), Utils.ms2s(rangeEnd));
                     }
 
                     selectionListener.onMusicSelected(item);

@@ -114,7 +114,7 @@ public class ImportFileFragment extends BaseImportFragment {
             if (permissionGranted) {
                 launchFilePicker();
             } else {
-                permissionHandler.requestPermissions(permissionHandler.getPermissions());
+                permissionHandler.requestPermissions(permissionHandler.getRequiredPermissions());
             }
         });
 

@@ -57,7 +57,7 @@ public class ImportVideoFragment extends BaseImportFragment {
                 // An empty path means nothing was picked. The loading indicator is only shown once
                 // extraction starts, and both extraction outcomes hide it.
                 if (!TextUtils.isEmpty(path)) {
-                    loadingListener.showLoading(getString(R.string.vemusic_parse_url_ing));
+                    loadingListener.showLoadingDialog(getString(R.string.vemusic_parse_url_ing));
                     extractAudio(path);
                 }
             });
@@ -95,7 +95,7 @@ public class ImportVideoFragment extends BaseImportFragment {
 
             @Override
             public void onCompressComplete(String mp3Path) {
-                loadingListener.hideLoading();
+                loadingListener.dismissLoading();
                 viewModel.importMusic(getContext(), mp3Path);
             }
 
@@ -107,7 +107,7 @@ public class ImportVideoFragment extends BaseImportFragment {
     }
 
     private void onFailed() {
-        loadingListener.hideLoading();
+        loadingListener.dismissLoading();
         Toast.makeText(getContext(), R.string.vemusic_parse_url_failed, Toast.LENGTH_SHORT).show();
     }
 
@@ -117,6 +117,6 @@ public class ImportVideoFragment extends BaseImportFragment {
     public final String buildOutputPath(boolean isVideo) {
         long currentTime = System.currentTimeMillis();
         String fileName = DateTimeUtils.formatTimestamp(currentTime);
-        return PathUtils.getMusicFilePath(fileName + (isVideo ? ".mp4" : ".mp3"));
+        return PathUtils.getMusicCopyPath(fileName + (isVideo ? ".mp4" : ".mp3"));
     }
 }

@@ -71,7 +71,7 @@ public class StoreFragment extends BaseImportFragment {
         // is not requested again.
         List<MusicData> list = viewModel.getResults().getValue();
         if (list == null || list.isEmpty()) {
-            permissionHandler.requestPermissions(permissionHandler.getPermissions());
+            permissionHandler.requestPermissions(permissionHandler.getRequiredPermissions());
         }
     }
 }

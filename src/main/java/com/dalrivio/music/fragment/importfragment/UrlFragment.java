@@ -122,7 +122,7 @@ public class UrlFragment extends BaseImportFragment {
     }
 
     public final void parseUrl(String source) {
-        loadingListener.showLoading(getString(R.string.vemusic_parse_url_ing));
+        loadingListener.showLoadingDialog(getString(R.string.vemusic_parse_url_ing));
         // These fields carry the result from onBackground to onEnd. onEnd downloads when mediaUrl
         // is set and reports failure otherwise.
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -132,12 +132,12 @@ public class UrlFragment extends BaseImportFragment {
 
             @Override
             public void onBackground() {
-                String url = SdkEntry.getInstance().getConfig().mParseUrl;
+                String url = SdkEntry.getInstance().getNetWorkConfiguration().mParseUrl;
                 String result = HttpClient.post(
                         url,
                         new NameValuePair("media", source),
                         new NameValuePair("os", "android"),
-                        new NameValuePair("ver", String.valueOf(AlvaZaHelper.getVersion())),
+                        new NameValuePair("ver", String.valueOf(AlvaZaHelper.getVersionCode())),
                         new NameValuePair("hasInit", "1")
                 );
                 if (!TextUtils.isEmpty(result)) {
@@ -188,7 +188,7 @@ public class UrlFragment extends BaseImportFragment {
     }
 
     public final void downloadMedia(String url, boolean isVideo) {
-        loadingListener.showLoading(getString(R.string.vemusic_parse_url_downloading));
+        loadingListener.showLoadingDialog(getString(R.string.vemusic_parse_url_downloading));
         String outputPath = buildOutputPath(isVideo);
         // The url's hash is the download tag, so the same url always gets the same tag.
         int code = url.hashCode();
@@ -206,7 +206,7 @@ public class UrlFragment extends BaseImportFragment {
                 if (isVideo) {
                     extractAudio(outputPath);
                 } else {
-                    loadingListener.hideLoading();
+                    loadingListener.dismissLoading();
                     viewModel.importMusic(getContext(), outputPath);
                 }
             }
@@ -219,14 +219,14 @@ public class UrlFragment extends BaseImportFragment {
     }
 
     private void onFailed() {
-        loadingListener.hideLoading();
+        loadingListener.dismissLoading();
         Toast.makeText(getContext(), R.string.vemusic_parse_url_failed, Toast.LENGTH_SHORT).show();
     }
 
     private String buildOutputPath(boolean isVideo) {
         long currentTime = System.currentTimeMillis();
         String fileName = DateTimeUtils.formatTimestamp(currentTime);
-        return PathUtils.getMusicFilePath(fileName + (isVideo ? ".mp4" : ".mp3"));
+        return PathUtils.getMusicCopyPath(fileName + (isVideo ? ".mp4" : ".mp3"));
     }
 
     /**
@@ -243,7 +243,7 @@ public class UrlFragment extends BaseImportFragment {
 
             @Override
             public void onCompressComplete(String mp3Path) {
-                loadingListener.hideLoading();
+                loadingListener.dismissLoading();
                 viewModel.importMusic(getContext(), mp3Path);
                 ThreadPoolUtils.executeEx(() -> new File(mediaPath).delete());
             }

@@ -14,7 +14,7 @@ import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.dalrivio.camera.analyzer.engine.SegmentationEngine;
-import com.dalrivio.camera.analyzer.listener.OnEngineSegmentationListener;
+import com.dalrivio.lite.demo.matting.analyzer.listener.OnEngineSegmentationListener;
 
 import java.nio.ByteBuffer;
 

@@ -1,0 +1,76 @@
+package com.dalrivio.camera.model;
+
+/**
+ * A lookup filter offered by the server; localPath is set once its file is downloaded.
+ */
+public class WebFilterInfo {
+    private int id;
+    private String url;
+    private String cover;
+    private String name;
+    private String localPath;
+    private long updatetime;
+    private String sortId;
+    private boolean firstInSort;
+
+    public WebFilterInfo(String url, String cover, String name, String localPath, long updatetime) {
+        this(0, url, cover, name, localPath, updatetime);
+    }
+
+    public WebFilterInfo(int id, String url, String cover, String name, String localPath, long updatetime) {
+        this.id = id;
+        this.url = url;
+        this.cover = cover;
+        this.name = name;
+        this.localPath = localPath;
+        this.updatetime = updatetime;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public long getUpdatetime() {
+        return updatetime;
+    }
+
+    public String getSortId() {
+        return sortId;
+    }
+
+    public void setSortId(String sortId) {
+        this.sortId = sortId;
+    }
+
+    public boolean isFirstInSort() {
+        return firstInSort;
+    }
+
+    public void setFirstInSort(boolean firstInSort) {
+        this.firstInSort = firstInSort;
+    }
+}

@@ -42,7 +42,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
     private void initViews() {
         // 设置控制按钮的点击事件
         // 重置按钮：重置效果并刷新适配器数据
-        findViewById(R.id.btnReset).setOnClickListener(v -> {
+        findView(R.id.btnReset).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onReset();
                 // Reload after the reset so the list shows the values the listener restored.
@@ -50,11 +50,11 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
             }
         });
         // 确认按钮：执行当前显示内容的确认
-        findViewById(R.id.btnSure).setOnClickListener(v -> {
+        findView(R.id.btnSure).setOnClickListener(v -> {
             onBackPressed();
         });
         // 初始化主要视图区域
-        recyclerView = (RecyclerView) findViewById(R.id.rvData);
+        recyclerView = (RecyclerView) findView(R.id.rvData);
         adapter = new AdjustAdapter(this);
         recyclerView.setAdapter(adapter);
 

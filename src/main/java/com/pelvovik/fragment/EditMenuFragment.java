@@ -871,7 +871,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     public final void initTransitionForBooks() {
         if (SdkEntry.getSdkService().getUIConfig().isBooks()) {
-            setViewVisibility(R.id.btn_transition, false);
+            setViewVisible(R.id.btn_transition, false);
         }
     }
 
@@ -3180,7 +3180,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                         if (treeUri != null && !TextUtils.isEmpty(exportPath)) {
                             Utils.copyFileToTreeUri(requireContext(), treeUri, exportPath);
                             FileUtils.deleteAll(exportPath);
-                            showToast(getString(R.string.vemultitrack_export_successful));
+                            showToast2(getString(R.string.vemultitrack_export_successful));
                             exportPath = null;
                         }
                     }

@@ -28,13 +28,13 @@ public class NoviceTutorialFragment extends BaseFragment {
      * Course and problem behave as two mutually exclusive tabs, with course selected at start.
      */
     private void initViews() {
-        close = (ImageView) findViewById(R.id.close);
+        close = (ImageView) findView(R.id.close);
         close.setOnClickListener(v -> {
             if (closeListener != null)
                 closeListener.onClose();
         });
-        course = (TextView) findViewById(R.id.course);
-        problem = (TextView) findViewById(R.id.problem);
+        course = (TextView) findView(R.id.course);
+        problem = (TextView) findView(R.id.problem);
         course.setSelected(true);
         course.setOnClickListener(v -> {
             course.setSelected(true);

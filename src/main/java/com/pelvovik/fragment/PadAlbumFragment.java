@@ -105,8 +105,8 @@ public class PadAlbumFragment extends BaseFragment {
 
 
     private void initDirectoryView() {
-        directoryRecyclerView = findViewById(R.id.rv_directory);
-        directoryLayout = findViewById(R.id.rl_directory);
+        directoryRecyclerView = findView(R.id.rv_directory);
+        directoryLayout = findView(R.id.rl_directory);
         directoryLayout.setVisibility(View.GONE);
         // Tapping the area outside the list closes it.
         directoryLayout.setOnClickListener(view -> {
@@ -216,15 +216,15 @@ public class PadAlbumFragment extends BaseFragment {
 
     private void initViews() {
         uiConfig = SdkEntry.getSdkService().getUIConfig();
-        videoTab = findViewById(R.id.rb_video);
-        photoTab = findViewById(R.id.rb_photo);
-        allTab = findViewById(R.id.rb_all);
-        videoTabText = findViewById(R.id.tv_video);
-        photoTabText = findViewById(R.id.tv_photo);
-        allTabText = findViewById(R.id.tv_all);
-        videoTabIcon = findViewById(R.id.iv_video);
-        photoTabIcon = findViewById(R.id.iv_photo);
-        allTabIcon = findViewById(R.id.iv_all);
+        videoTab = findView(R.id.rb_video);
+        photoTab = findView(R.id.rb_photo);
+        allTab = findView(R.id.rb_all);
+        videoTabText = findView(R.id.tv_video);
+        photoTabText = findView(R.id.tv_photo);
+        allTabText = findView(R.id.tv_all);
+        videoTabIcon = findView(R.id.iv_video);
+        photoTabIcon = findView(R.id.iv_photo);
+        allTabIcon = findView(R.id.iv_all);
         // Each child fragment is created once and told to load before it is attached. Later tab
         // switches only show or hide it.
         if (videoPhotoSelectFragment == null) {

@@ -167,8 +167,8 @@ public class PadCollageFragment extends BaseFragment {
      * initViews, whose selectTab reads directoryLayout.
      */
     private void initDirectoryView() {
-        directoryList = (RecyclerView) findViewById(R.id.rv_directory);
-        directoryLayout = (RelativeLayout) findViewById(R.id.rl_directory);
+        directoryList = (RecyclerView) findView(R.id.rv_directory);
+        directoryLayout = (RelativeLayout) findView(R.id.rl_directory);
         directoryLayout.setVisibility(View.GONE);
         // Tapping outside the list closes the panel.
         directoryLayout.setOnClickListener(view -> animateDirectory(false));
@@ -228,17 +228,17 @@ public class PadCollageFragment extends BaseFragment {
     private void initViews() {
         uiConfig = SdkEntry.getSdkService().getUIConfig();
 
-        videoTab = (LinearLayout) findViewById(R.id.rb_video);
-        photoTab = (LinearLayout) findViewById(R.id.rb_photo);
-        allTab = (LinearLayout) findViewById(R.id.rb_all);
+        videoTab = (LinearLayout) findView(R.id.rb_video);
+        photoTab = (LinearLayout) findView(R.id.rb_photo);
+        allTab = (LinearLayout) findView(R.id.rb_all);
 
-        videoLabel = (TextView) findViewById(R.id.tv_video);
-        photoLabel = (TextView) findViewById(R.id.tv_photo);
-        allLabel = (TextView) findViewById(R.id.tv_all);
+        videoLabel = (TextView) findView(R.id.tv_video);
+        photoLabel = (TextView) findView(R.id.tv_photo);
+        allLabel = (TextView) findView(R.id.tv_all);
 
-        allIcon = (ImageView) findViewById(R.id.iv_all);
-        videoIcon = (ImageView) findViewById(R.id.iv_video);
-        photoIcon = (ImageView) findViewById(R.id.iv_photo);
+        allIcon = (ImageView) findView(R.id.iv_all);
+        videoIcon = (ImageView) findView(R.id.iv_video);
+        photoIcon = (ImageView) findView(R.id.iv_photo);
 
 
         // Each child fragment is created once and starts loading before it is attached, so its
@@ -285,7 +285,7 @@ public class PadCollageFragment extends BaseFragment {
                 selectTab(3);
             }
         });
-        findViewById(R.id.cancel).setOnClickListener(view -> onBackPressed());
+        findView(R.id.cancel).setOnClickListener(view -> onBackPressed());
     }
 
     private void toggleDirectory() {

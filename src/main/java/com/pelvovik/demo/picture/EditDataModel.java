@@ -144,7 +144,7 @@ public class EditDataModel {
      */
     public void release() {
         for (int i = 0; i < doodles.size(); i++) {
-            ((DoodleInfo) doodles.get(i)).release();
+            ((DoodleInfo) doodles.get(i)).recycle();
         }
         doodles.clear();
         doodles = null;

@@ -31,34 +31,34 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void bindClickListeners() {
-        findViewById(R.id.rb_cancel).setOnClickListener(this);
-        findViewById(R.id.rb_menu_crop).setOnClickListener(this);
-        findViewById(R.id.rb_menu_doodle).setOnClickListener(this);
-        findViewById(R.id.rb_reset).setOnClickListener(this);
-        findViewById(R.id.rb_mirror_h).setOnClickListener(this);
-        findViewById(R.id.rb_mirror_v).setOnClickListener(this);
-        findViewById(R.id.rb_rotate).setOnClickListener(this);
-        findViewById(R.id.rb_scale).setOnClickListener(this);
-        findViewById(R.id.rb_background).setOnClickListener(this);
-        findViewById(R.id.rb_doodle).setOnClickListener(this);
-        findViewById(R.id.rb_text).setOnClickListener(this);
-        findViewById(R.id.rb_sticker).setOnClickListener(this);
+        findView(R.id.rb_cancel).setOnClickListener(this);
+        findView(R.id.rb_menu_crop).setOnClickListener(this);
+        findView(R.id.rb_menu_doodle).setOnClickListener(this);
+        findView(R.id.rb_reset).setOnClickListener(this);
+        findView(R.id.rb_mirror_h).setOnClickListener(this);
+        findView(R.id.rb_mirror_v).setOnClickListener(this);
+        findView(R.id.rb_rotate).setOnClickListener(this);
+        findView(R.id.rb_scale).setOnClickListener(this);
+        findView(R.id.rb_background).setOnClickListener(this);
+        findView(R.id.rb_doodle).setOnClickListener(this);
+        findView(R.id.rb_text).setOnClickListener(this);
+        findView(R.id.rb_sticker).setOnClickListener(this);
     }
 
     private void updateButtonStates() {
-        setViewVisibility(R.id.rb_cancel, false);
-        setViewVisibility(R.id.rb_menu_crop, false);
-        setViewVisibility(R.id.rb_menu_doodle, false);
+        setViewVisible(R.id.rb_cancel, false);
+        setViewVisible(R.id.rb_menu_crop, false);
+        setViewVisible(R.id.rb_menu_doodle, false);
 
-        setViewVisibility(R.id.rb_reset, true);
-        setViewVisibility(R.id.rb_mirror_h, true);
-        setViewVisibility(R.id.rb_mirror_v, true);
-        setViewVisibility(R.id.rb_rotate, true);
-        setViewVisibility(R.id.rb_scale, true);
-        setViewVisibility(R.id.rb_background, true);
-        setViewVisibility(R.id.rb_doodle, false);
-        setViewVisibility(R.id.rb_text, false);
-        setViewVisibility(R.id.rb_sticker, false);
+        setViewVisible(R.id.rb_reset, true);
+        setViewVisible(R.id.rb_mirror_h, true);
+        setViewVisible(R.id.rb_mirror_v, true);
+        setViewVisible(R.id.rb_rotate, true);
+        setViewVisible(R.id.rb_scale, true);
+        setViewVisible(R.id.rb_background, true);
+        setViewVisible(R.id.rb_doodle, false);
+        setViewVisible(R.id.rb_text, false);
+        setViewVisible(R.id.rb_sticker, false);
     }
 
 
@@ -102,8 +102,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     public final void layoutTopRow() {
         // measure(0, 0) is an UNSPECIFIED spec, giving the wrap-content width before layout has
         // run.
-        findViewById(R.id.rb_reset).measure(0, 0);
-        int buttonWidth = findViewById(R.id.rb_reset).getMeasuredWidth();
+        findView(R.id.rb_reset).measure(0, 0);
+        int buttonWidth = findView(R.id.rb_reset).getMeasuredWidth();
         int spaceCount = 7;
         int spaceWidth = screenWidth - buttonWidth * (spaceCount - 1);
         int margin = spaceWidth / spaceCount;
@@ -111,81 +111,81 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // goes negative.
         margin = Math.max(edgeMargin, margin);
         // The cast needs a LinearLayout parent; any other parent throws ClassCastException.
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_reset).getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_reset).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_reset).setLayoutParams(lp);
+        findView(R.id.rb_reset).setLayoutParams(lp);
 
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_mirror_h).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_mirror_h).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_mirror_h).setLayoutParams(lp);
+        findView(R.id.rb_mirror_h).setLayoutParams(lp);
 
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_mirror_v).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_mirror_v).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_mirror_v).setLayoutParams(lp);
+        findView(R.id.rb_mirror_v).setLayoutParams(lp);
 
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_rotate).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_rotate).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_rotate).setLayoutParams(lp);
+        findView(R.id.rb_rotate).setLayoutParams(lp);
 
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_scale).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_scale).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_scale).setLayoutParams(lp);
+        findView(R.id.rb_scale).setLayoutParams(lp);
 
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_background).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_background).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_background).setLayoutParams(lp);
+        findView(R.id.rb_background).setLayoutParams(lp);
     }
 
     /**
      * 3 buttons over 4 gaps. Example: 1080 px screen, 150 px buttons: (1080 - 450) / 4 = 157.
      */
     public final void layoutDoodleRow() {
-        findViewById(R.id.rb_doodle).measure(0, 0);
-        int buttonWidth = findViewById(R.id.rb_doodle).getMeasuredWidth();
+        findView(R.id.rb_doodle).measure(0, 0);
+        int buttonWidth = findView(R.id.rb_doodle).getMeasuredWidth();
         int spaceCount = 4;
         int spaceWidth = screenWidth - buttonWidth * (spaceCount - 1);
         int margin = spaceWidth / spaceCount;
         margin = Math.max(edgeMargin, margin);
         // only the first button gets at least minMargin
         int firstMargin = Math.max(margin, minMargin);
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_doodle).getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_doodle).getLayoutParams();
         lp.setMargins(firstMargin, 0, 0, 0);
-        findViewById(R.id.rb_doodle).setLayoutParams(lp);
+        findView(R.id.rb_doodle).setLayoutParams(lp);
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_text).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_text).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_text).setLayoutParams(lp);
+        findView(R.id.rb_text).setLayoutParams(lp);
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_sticker).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_sticker).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_sticker).setLayoutParams(lp);
+        findView(R.id.rb_sticker).setLayoutParams(lp);
     }
 
     /**
      * 2 buttons over 3 gaps, same rules as the doodle row.
      */
     public final void layoutCropRow() {
-        findViewById(R.id.rb_menu_crop).measure(0, 0);
-        int buttonWidth = findViewById(R.id.rb_menu_crop).getMeasuredWidth();
+        findView(R.id.rb_menu_crop).measure(0, 0);
+        int buttonWidth = findView(R.id.rb_menu_crop).getMeasuredWidth();
         int spaceCount = 3;
         int spaceWidth = screenWidth - buttonWidth * (spaceCount - 1);
         int margin = spaceWidth / spaceCount;
         margin = Math.max(edgeMargin, margin);
         // only the first button gets at least minMargin
         int firstMargin = Math.max(margin, minMargin);
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_menu_crop).getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_menu_crop).getLayoutParams();
         lp.setMargins(firstMargin, 0, 0, 0);
-        findViewById(R.id.rb_menu_crop).setLayoutParams(lp);
+        findView(R.id.rb_menu_crop).setLayoutParams(lp);
 
 
-        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findViewById(R.id.rb_menu_doodle).getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) (LinearLayout.LayoutParams) findView(R.id.rb_menu_doodle).getLayoutParams();
         lp.setMargins(margin, 0, 0, 0);
-        findViewById(R.id.rb_menu_doodle).setLayoutParams(lp);
+        findView(R.id.rb_menu_doodle).setLayoutParams(lp);
 
     }
 

@@ -73,24 +73,24 @@ public class EditPictureActivity extends BaseActivity
     public LinearLayout rootLayout;
 
     private void initViews() {
-        rootLayout = findView(R.id.root);
+        rootLayout = findViewCast(R.id.root);
 
-        TextView defaultTitle = findView(R.id.tvTitle);
+        TextView defaultTitle = findViewCast(R.id.tvTitle);
         defaultTitle.setVisibility(View.VISIBLE);
         defaultTitle.setText(title);
 
-        exportButton = findView(R.id.btnExport);
+        exportButton = findViewCast(R.id.btnExport);
         exportButton.setText(getString(R.string.save));
-        findView(R.id.btnClose).setOnClickListener(v -> onBackPressed());
+        findViewCast(R.id.btnClose).setOnClickListener(v -> onBackPressed());
         exportButton.setOnClickListener(v -> onSure());
 
-        photoView = findView(R.id.show_image);
+        photoView = findViewCast(R.id.show_image);
         photoView.setMinimumScale(0.5f);
         photoView.setOnViewTapListener((view, x, y) -> {
 
         });
 
-        cropView = findView(R.id.cv_crop);
+        cropView = findViewCast(R.id.cv_crop);
         cropView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         cropView.setListener(() -> {
             // cropState -1 means no more prompts. From 0, the first crop-view change moves it to 1
@@ -102,11 +102,11 @@ public class EditPictureActivity extends BaseActivity
                 } else {
                     cropState = 1;
                 }
-                onToast(getString(R.string.cover_prompt_proportion));
+                showMessage(getString(R.string.cover_prompt_proportion));
             }
         });
 
-        ColorDragView colorDragView = findView(R.id.color_bg);
+        ColorDragView colorDragView = findViewCast(R.id.color_bg);
         colorDragView.setColorChangedListener((color, position) -> {
             dataModel.setColor(color);
             cropView.refresh(4);
@@ -163,8 +163,8 @@ public class EditPictureActivity extends BaseActivity
         photoView.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
 
-        setViewVisibility(R.id.rl_menu_crop, false);
-        setViewVisibility(R.id.rl_menu_doodle, false);
+        setViewVisible(R.id.rl_menu_crop, false);
+        setViewVisible(R.id.rl_menu_doodle, false);
 
     }
 
@@ -220,7 +220,7 @@ public class EditPictureActivity extends BaseActivity
         }
 
         // open the menu requested by the caller once the layout is ready
-        findView(R.id.menu_fragment).post(() -> {
+        findViewCast(R.id.menu_fragment).post(() -> {
             // Function 1 opens crop, 2 the text editor, 3 the sticker editor; any other value
             // shows the default menu.
             if (function == 1) {
@@ -291,21 +291,21 @@ public class EditPictureActivity extends BaseActivity
 
     @Override
     public void onMirrorHorizontal() {
-        setViewVisibility(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         dataModel.setFlipY(!dataModel.isFlipY());
         cropView.refresh(1);
     }
 
     @Override
     public void onMirrorVertical() {
-        setViewVisibility(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         dataModel.setFlipX(!dataModel.isFlipX());
         cropView.refresh(1);
     }
 
     @Override
     public void onRotate() {
-        setViewVisibility(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         // Android rotates clockwise for positive angles, so each step turns 90 degrees
         // counterclockwise. The value is not wrapped and keeps growing negative: -90, -180, -270,
         // -360.
@@ -344,13 +344,13 @@ public class EditPictureActivity extends BaseActivity
     @Override
     public void onBackground() {
         int menuId = R.id.menu_background;
-        boolean isShow = findView(menuId).getVisibility() == View.GONE;
-        setViewVisibility(menuId, isShow);
+        boolean isShow = findViewCast(menuId).getVisibility() == View.GONE;
+        setViewVisible(menuId, isShow);
     }
 
     @Override
     public void onScale() {
-        setViewVisibility(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
 
         String[] scales = getResources().getStringArray(R.array.crop_scale);
         if (fromCover) {
@@ -362,7 +362,7 @@ public class EditPictureActivity extends BaseActivity
                 } else {
                     cropState = 2;
                 }
-                onToast(getString(R.string.cover_prompt_proportion));
+                showMessage(getString(R.string.cover_prompt_proportion));
             }
         }
 
@@ -388,7 +388,7 @@ public class EditPictureActivity extends BaseActivity
 
     @Override
     public void onCrop() {
-        setViewVisibility(R.id.rl_menu_crop, true);
+        setViewVisible(R.id.rl_menu_crop, true);
         photoView.setVisibility(View.GONE);
         showCropView();
     }
@@ -398,7 +398,7 @@ public class EditPictureActivity extends BaseActivity
      * current bitmap.
      */
     public void showCropView() {
-        setViewVisibility(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         if (cropView.getVisibility() == View.GONE) {
             cropView.setVisibility(View.VISIBLE);
             Bitmap bitmap = cloneSourceBitmap();
@@ -433,7 +433,7 @@ public class EditPictureActivity extends BaseActivity
         // render redraws them with the edits made in this menu.
         refreshPreview();
         photoView.setScale(1.0f, true);
-        setViewVisibility(R.id.rl_menu_doodle, true);
+        setViewVisible(R.id.rl_menu_doodle, true);
 
         if (subtitleBitmap != null && !subtitleBitmap.isRecycled()) {
             subtitleBitmap.recycle();
@@ -497,7 +497,7 @@ public class EditPictureActivity extends BaseActivity
                 if (finalUri == null) {
                     runOnUiThread(() -> {
                         SysAlertDialog.cancelLoadingDialog();
-                        onToast(getString(R.string.photo_save_fail));
+                        showMessage(getString(R.string.photo_save_fail));
                     });
                 } else {
                     runOnUiThread(() -> {
@@ -554,7 +554,7 @@ public class EditPictureActivity extends BaseActivity
                 if (finalUri == null) {
                     runOnUiThread(() -> {
                         SysAlertDialog.cancelLoadingDialog();
-                        onToast(getString(R.string.photo_save_fail));
+                        showMessage(getString(R.string.photo_save_fail));
                     });
                 } else {
                     runOnUiThread(() -> {
@@ -750,7 +750,7 @@ public class EditPictureActivity extends BaseActivity
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         paint.setTextSize(subtitleInfo.getTextSize() * scale);
-        paint.setColor(subtitleInfo.getColor());
+        paint.setColor(subtitleInfo.getTextColor());
         Typeface typeface;
         if (subtitleInfo.isBold() && subtitleInfo.isItalic()) {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
@@ -789,7 +789,7 @@ public class EditPictureActivity extends BaseActivity
         canvas.save();
         // Rotation is about the block center and wrapped in save/restore so later subtitles on the
         // shared canvas are not rotated.
-        canvas.rotate(subtitleInfo.getRotation(), totalBounds.centerX(), totalBounds.centerY());
+        canvas.rotate(subtitleInfo.getAngle(), totalBounds.centerX(), totalBounds.centerY());
         // With font top -40 and bottom 10, lineHeight is 50 and the first baseline lands 50/2 - 10
         // + 50/2 = 40 pixels below the block top, i.e. |top|, so the tallest glyphs meet the block
         // edge; each next line moves down one average line height.
@@ -888,7 +888,7 @@ public class EditPictureActivity extends BaseActivity
             return outBmp;
 
         } else {
-            onToast(getString(R.string.photo_save_fail));
+            showMessage(getString(R.string.photo_save_fail));
             return null;
         }
     }

@@ -194,7 +194,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
         dragHandler = new EditDragHandler(
                 getActivity(), this, null, false);
-        dragHandler.bindDragView((EditDragView) findViewById(R.id.drag_word), (DragBorderLineView) findViewById(R.id.dbl_view), null);
+        dragHandler.bindDragView((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
 
             @Override
@@ -265,8 +265,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         });
 
 
-        previewLayout = (PreviewFrameLayout) findViewById(R.id.pfl_video);
-        videoView = (VirtualVideoView) findViewById(R.id.vvp_video);
+        previewLayout = (PreviewFrameLayout) findView(R.id.pfl_video);
+        videoView = (VirtualVideoView) findView(R.id.vvp_video);
         bindVideoListeners();
 
         initMenu();
@@ -281,9 +281,9 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(getLayoutId(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         initEditHandlers();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -331,9 +331,9 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     private void showSubtitleFragment() {
         if (subtitleFragment == null) {
             subtitleFragment = SubtitleNewFragment.newInstance(true);
-            subtitleFragment.setMenuLayout((ViewGroup) findViewById(R.id.ll_menu_fragment), null);
+            subtitleFragment.setMenuLayout((ViewGroup) findView(R.id.ll_menu_fragment), null);
             subtitleFragment.setDragHandler(dragHandler);
-            subtitleFragment.setColorPicker((TextColorpickerView) findViewById(R.id.text_color_picker));
+            subtitleFragment.setColorPicker((TextColorpickerView) findView(R.id.text_color_picker));
             if (this instanceof PadCoverRootFragment) {
                 subtitleFragment.markWordMode();
             }
@@ -362,7 +362,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         stickerFragment = null;
         templateFragment = null;
         currentFragment = null;
-        findViewById(R.id.ll_menu_fragment).setVisibility(View.GONE);
+        findView(R.id.ll_menu_fragment).setVisibility(View.GONE);
 
     }
 
@@ -393,10 +393,10 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         }
 
         showFragment(R.id.ll_menu_fragment, fragment);
-        findViewById(R.id.ll_menu_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_menu_fragment).setVisibility(View.VISIBLE);
 
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_from_bottom);
-        findViewById(R.id.ll_menu_fragment).startAnimation(anim);
+        findView(R.id.ll_menu_fragment).startAnimation(anim);
 
         currentFragment = fragment;
 
@@ -462,7 +462,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     private void bindVideoListeners() {
-        findViewById(R.id.pfl_video).setOnTouchListener((v, event) -> {
+        findView(R.id.pfl_video).setOnTouchListener((v, event) -> {
             // A touch hit-tests only when nothing is selected and one pointer is down. Playback
             // toggles only if nothing ends up selected. Returning false lets the touch continue to
             // other handlers.
@@ -1025,7 +1025,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
     @Override
     public FrameLayout getContainer() {
-        return (FrameLayout) findViewById(R.id.linear_container);
+        return (FrameLayout) findView(R.id.linear_container);
     }
 
     @Override

@@ -309,9 +309,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vemultitrack_fragment_cover_menu_layout, container, false);
+        rootView = inflater.inflate(R.layout.vemultitrack_fragment_cover_menu_layout, container, false);
         initViews();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         // With mRoot cleared, showImportedPicture becomes a no-op for any callback that arrives
         // after the view is gone.
-        mRoot = null;
+        rootView = null;
         if (thumbnailGroup != null) {
             thumbnailGroup.recycle();
         }
@@ -349,7 +349,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void showImportedPicture() {
-        if (mRoot == null) {
+        if (rootView == null) {
             return;
         }
         showImportCover();

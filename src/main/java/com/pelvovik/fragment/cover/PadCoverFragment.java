@@ -100,8 +100,8 @@ public class PadCoverFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.fragment_pad_cover, container, false);
-        return mRoot;
+        rootView = inflater.inflate(R.layout.fragment_pad_cover, container, false);
+        return rootView;
     }
 
     public void onSure() {

@@ -98,7 +98,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
 
 
     private void onSureClick(View view) {
-        finishEditing();
+        onBackPressed();
 
     }
 
@@ -209,7 +209,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     private void stopRecording() {
         timeText.setText(Utils.formatTime(0, false, false));
         // recordIdle is set before stopping, so the body runs once per take even when touch-up, a
-        // tap and finishEditing all call this.
+        // tap and onBackPressed all call this.
         if (recorder != null && !recordIdle) {
             recordIdle = true;
             try {
@@ -488,7 +488,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     }
 
     @Override
-    public int finishEditing() {
+    public int onBackPressed() {
         // A pending countdown is cancelled so it cannot start a take after leaving.
         handler.removeCallbacks(countDownRunnable);
         if (recording) {

@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment {
     /**
      * Subclasses override this; AudioFragment returns -1.
      */
-    public int finishEditing() {
+    public int onBackPressed() {
         return 0;
     }
 

@@ -64,9 +64,9 @@ public class BeautyFragmentNew extends BaseFragment {
     public int senseCenter = 100;
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = (TextView) findView(R.id.tvTitle);
         titleView.setText(R.string.edit_menu_beauty);
-        resetButton = (TextView) findViewById(R.id.btnApplyAll);
+        resetButton = (TextView) findView(R.id.btnApplyAll);
         resetButton.setVisibility(View.VISIBLE);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_phone_reset, null);
         // setCompoundDrawables needs explicit bounds, so they are set from the drawable's minimum
@@ -76,16 +76,16 @@ public class BeautyFragmentNew extends BaseFragment {
         }
         resetButton.setCompoundDrawables(drawable, null, null, null);
         resetButton.setText(getResources().getString(R.string.reset));
-        contrastButton = (TextView) findViewById(R.id.btnContrast);
+        contrastButton = (TextView) findView(R.id.btnContrast);
         // Contrast and reset stay disabled until the user changes a value.
         contrastButton.setEnabled(false);
         resetButton.setEnabled(false);
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> applyAndClose());
-        findViewById(R.id.ll_fragment).setOnClickListener(v -> {
+        findView(R.id.btnSure).setOnClickListener(v -> applyAndClose());
+        findView(R.id.ll_fragment).setOnClickListener(v -> {
             // consume clicks so they do not reach the views below
         });
-        beautyGroup = (RadioGroup) findViewById(R.id.rg_beaut);
+        beautyGroup = (RadioGroup) findView(R.id.rg_beaut);
         beautyGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // When suppressCheckCallback is set, exactly one check change is ignored and the flag
             // is then cleared. Id -1 arrives when the group is cleared, and it never selects a
@@ -95,7 +95,7 @@ public class BeautyFragmentNew extends BaseFragment {
             }
             suppressCheckCallback = false;
         });
-        senseGroup = (RadioGroup) findViewById(R.id.rg_senses);
+        senseGroup = (RadioGroup) findView(R.id.rg_senses);
         senseGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // Same one-shot suppression as the beauty group. Both groups share the single flag, so
             // whichever group fires first consumes it.
@@ -105,7 +105,7 @@ public class BeautyFragmentNew extends BaseFragment {
             suppressCheckCallback = false;
         });
 
-        findViewById(R.id.btnReset).setOnClickListener(v -> resetBeauty());
+        findView(R.id.btnReset).setOnClickListener(v -> resetBeauty());
         resetButton.setOnClickListener(v -> resetBeauty());
         // While the button is held, the preview shows a fresh BeautyValue with its four cleared
         // fields. On release or cancel the current beautyValue is shown again.
@@ -128,8 +128,8 @@ public class BeautyFragmentNew extends BaseFragment {
             return true;
         });
 
-        beautySeekBar = (ExtSeekBar2) findViewById(R.id.sb_beauty);
-        senseSeekBar = (ExtSeekBar3) findViewById(R.id.sb_beauty_new);
+        beautySeekBar = (ExtSeekBar2) findView(R.id.sb_beauty);
+        senseSeekBar = (ExtSeekBar3) findView(R.id.sb_beauty_new);
 
         // 初始化五官seekbar，中心点为0.5的进度
         senseSeekBar.setLeftValue(0.5f);
@@ -178,25 +178,25 @@ public class BeautyFragmentNew extends BaseFragment {
             }
         });
 
-        noneButton = (RadioButton) findViewById(R.id.btn_new_none);
-        noneSenseButton = (RadioButton) findViewById(R.id.btn_new_none_new);
-        fuBlueButton = (RadioButton) findViewById(R.id.btn_new_fu_blue);
-        thinFaceButton = (RadioButton) findViewById(R.id.btn_new_thin_face);
-        eyeSizeButton = (RadioButton) findViewById(R.id.btn_new_eye_size);
-        smallFaceButton = (RadioButton) findViewById(R.id.btn_new_small_face);
-        narrowFaceButton = (RadioButton) findViewById(R.id.btn_new_narrow_face);
-        eyeTailButton = (RadioButton) findViewById(R.id.btn_new_eyetail_elevation);
-        binocularButton = (RadioButton) findViewById(R.id.btn_new_binocular_spacing);
-        eyeHeightButton = (RadioButton) findViewById(R.id.btn_new_eye_height);
-        eyebrowTailButton = (RadioButton) findViewById(R.id.btn_new_eyebrow_tail_elevation);
-        eyebrowSpacingButton = (RadioButton) findViewById(R.id.btn_new_eyebrow_spacing);
-        eyebrowHeightButton = (RadioButton) findViewById(R.id.btn_new_eyebrow_height);
-        eyebrowThicknessButton = (RadioButton) findViewById(R.id.btn_new_eyebrow_thickness);
-        noseWidthButton = (RadioButton) findViewById(R.id.btn_new_nose_width);
-        noseHeightButton = (RadioButton) findViewById(R.id.btn_new_nose_height);
-        smallMouthButton = (RadioButton) findViewById(R.id.btn_new_small_mouth);
-        whiteningButton = (RadioButton) findViewById(R.id.btn_new_whitening);
-        ruddyButton = (RadioButton) findViewById(R.id.btn_new_ruddy);
+        noneButton = (RadioButton) findView(R.id.btn_new_none);
+        noneSenseButton = (RadioButton) findView(R.id.btn_new_none_new);
+        fuBlueButton = (RadioButton) findView(R.id.btn_new_fu_blue);
+        thinFaceButton = (RadioButton) findView(R.id.btn_new_thin_face);
+        eyeSizeButton = (RadioButton) findView(R.id.btn_new_eye_size);
+        smallFaceButton = (RadioButton) findView(R.id.btn_new_small_face);
+        narrowFaceButton = (RadioButton) findView(R.id.btn_new_narrow_face);
+        eyeTailButton = (RadioButton) findView(R.id.btn_new_eyetail_elevation);
+        binocularButton = (RadioButton) findView(R.id.btn_new_binocular_spacing);
+        eyeHeightButton = (RadioButton) findView(R.id.btn_new_eye_height);
+        eyebrowTailButton = (RadioButton) findView(R.id.btn_new_eyebrow_tail_elevation);
+        eyebrowSpacingButton = (RadioButton) findView(R.id.btn_new_eyebrow_spacing);
+        eyebrowHeightButton = (RadioButton) findView(R.id.btn_new_eyebrow_height);
+        eyebrowThicknessButton = (RadioButton) findView(R.id.btn_new_eyebrow_thickness);
+        noseWidthButton = (RadioButton) findView(R.id.btn_new_nose_width);
+        noseHeightButton = (RadioButton) findView(R.id.btn_new_nose_height);
+        smallMouthButton = (RadioButton) findView(R.id.btn_new_small_mouth);
+        whiteningButton = (RadioButton) findView(R.id.btn_new_whitening);
+        ruddyButton = (RadioButton) findView(R.id.btn_new_ruddy);
 
         // Runs after layout. refreshTabs and updateIndicators both dereference beautyValue, so
         // setMedia or refreshFromListener must have supplied it before this runnable executes.
@@ -665,18 +665,18 @@ public class BeautyFragmentNew extends BaseFragment {
      */
     public final void refreshTabs() {
         if (showBeautyTab) {
-            findViewById(R.id.hsv_beauty).setVisibility(View.VISIBLE);
-            findViewById(R.id.hsv_senses).setVisibility(View.GONE);
+            findView(R.id.hsv_beauty).setVisibility(View.VISIBLE);
+            findView(R.id.hsv_senses).setVisibility(View.GONE);
             // Check the default button after layout so it shows as selected
-            RadioButton defaultRadio = (RadioButton) findViewById(R.id.btn_new_fu_blue);
+            RadioButton defaultRadio = (RadioButton) findView(R.id.btn_new_fu_blue);
             defaultRadio.post(() -> defaultRadio.setChecked(true));
             onBeautyModeChanged(R.id.btn_new_fu_blue);
             titleView.setText(R.string.edit_menu_beauty);
         } else {
-            findViewById(R.id.hsv_beauty).setVisibility(View.GONE);
-            findViewById(R.id.hsv_senses).setVisibility(View.VISIBLE);
+            findView(R.id.hsv_beauty).setVisibility(View.GONE);
+            findView(R.id.hsv_senses).setVisibility(View.VISIBLE);
             // Check the default button after layout so it shows as selected
-            RadioButton defaultRadio = (RadioButton) findViewById(R.id.btn_new_small_face);
+            RadioButton defaultRadio = (RadioButton) findView(R.id.btn_new_small_face);
             defaultRadio.post(() -> defaultRadio.setChecked(true));
             onSenseModeChanged(R.id.btn_new_small_face);
             titleView.setText(com.dalrivio.camera.R.string.fu_five_senses);

@@ -67,10 +67,10 @@ public class BlurryFragment extends BaseFragment{
 		keyframeHandler = new EditKeyframeHandler(editListener);
 
 
-		findViewById(R.id.btnSure).setOnClickListener((view)->{
+		findView(R.id.btnSure).setOnClickListener((view)->{
 			onConfirm();
 		});
-		((TextView)findViewById(R.id.tvTitle)).setText(R.string.vemultitrack_blurry);
+		((TextView)findView(R.id.tvTitle)).setText(R.string.vemultitrack_blurry);
 
 		initControls();
 
@@ -80,7 +80,7 @@ public class BlurryFragment extends BaseFragment{
 	}
 
 	private void initControls() {
-		TextView btn = (TextView) findViewById(R.id.btnApplyAll);
+		TextView btn = (TextView) findView(R.id.btnApplyAll);
 		btn.setText(getString(R.string.reset));
 		btn.setVisibility(View.VISIBLE);
         Drawable draw = ContextCompat.getDrawable(getContext(), R.drawable.ic_phone_reset);
@@ -95,11 +95,11 @@ public class BlurryFragment extends BaseFragment{
             }
         });
 
-		radialLayout = (LinearLayout) findViewById(R.id.ll_radial);
-		edgesLayout = (LinearLayout) findViewById(R.id.ll_edges);
-		gaussianLayout = (LinearLayout) findViewById(R.id.ll_gaussian);
+		radialLayout = (LinearLayout) findView(R.id.ll_radial);
+		edgesLayout = (LinearLayout) findView(R.id.ll_edges);
+		gaussianLayout = (LinearLayout) findView(R.id.ll_gaussian);
 
-		gaussianSeekBar = (ExtSeekBar2) findViewById(R.id.sb_gaussian);
+		gaussianSeekBar = (ExtSeekBar2) findView(R.id.sb_gaussian);
 		gaussianSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -121,10 +121,10 @@ public class BlurryFragment extends BaseFragment{
 			}
 		});
 
-		edgesInnerRadiusBar = (ExtSeekBar2) findViewById(R.id.sb_edges_innerRadius);
-		edgesStrengthBar = (ExtSeekBar2) findViewById(R.id.sb_edges_strength);
-		edgesCenterXBar = (ExtSeekBar2) findViewById(R.id.sb_edges_center_x);
-		edgesCenterYBar = (ExtSeekBar2) findViewById(R.id.sb_edges_center_y);
+		edgesInnerRadiusBar = (ExtSeekBar2) findView(R.id.sb_edges_innerRadius);
+		edgesStrengthBar = (ExtSeekBar2) findView(R.id.sb_edges_strength);
+		edgesCenterXBar = (ExtSeekBar2) findView(R.id.sb_edges_center_x);
+		edgesCenterYBar = (ExtSeekBar2) findView(R.id.sb_edges_center_y);
 
 
 		edgesInnerRadiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -204,9 +204,9 @@ public class BlurryFragment extends BaseFragment{
 			}
 		});
 
-		radialStrengthBar = (ExtSeekBar2) findViewById(R.id.sb_radial_strength);
-		radialCenterXBar = (ExtSeekBar2) findViewById(R.id.sb_redial_center_x);
-		radialCenterYBar = (ExtSeekBar2) findViewById(R.id.sb_redial_center_y);
+		radialStrengthBar = (ExtSeekBar2) findView(R.id.sb_radial_strength);
+		radialCenterXBar = (ExtSeekBar2) findView(R.id.sb_redial_center_x);
+		radialCenterYBar = (ExtSeekBar2) findView(R.id.sb_redial_center_y);
 
 		radialStrengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
@@ -269,7 +269,7 @@ public class BlurryFragment extends BaseFragment{
 			}
 		});
 
-		modeGroup = (RadioGroup) findViewById(R.id.rgMenu);
+		modeGroup = (RadioGroup) findView(R.id.rgMenu);
 
 		// Changing mode rebuilds the config of the new type from that mode's current slider
 		// positions, replacing any blur of another type.

@@ -91,10 +91,10 @@ public class BooksStyleFragment extends BaseFragment {
 
     private void initViews() {
 
-        sortRecyclerView = findViewById(R.id.rv_sort);
-        viewPager = findViewById(R.id.viewpager);
+        sortRecyclerView = findView(R.id.rv_sort);
+        viewPager = findView(R.id.viewpager);
 
-        loadingView = findViewById(R.id.loading);
+        loadingView = findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -112,7 +112,7 @@ public class BooksStyleFragment extends BaseFragment {
             }
         });
 
-        findViewById(R.id.ivNone).setOnClickListener(v -> {
+        findView(R.id.ivNone).setOnClickListener(v -> {
             //点击无按钮，重置选中状态
             if (pageAdapter != null) {
                 pageAdapter.findIndexOf(selectedId, -1);
@@ -315,8 +315,8 @@ public class BooksStyleFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_edit_books_style, container, false);
 
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.vemultitrack_books);
-        findViewById(R.id.btnSure).setOnClickListener(v -> finishSelection());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.vemultitrack_books);
+        findView(R.id.btnSure).setOnClickListener(v -> finishSelection());
 
         initViews();
         initSortList();

@@ -192,19 +192,19 @@ public class CanvasFragment extends BaseFragment {
 
 
     private void initViews() {
-        canvasLayout = (RelativeLayout) findViewById(R.id.rl_canvas);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        colorLayout = (LinearLayout) findViewById(R.id.ll_color);
-        styleLayout = (RelativeLayout) findViewById(R.id.rl_style);
+        canvasLayout = (RelativeLayout) findView(R.id.rl_canvas);
+        titleView = (TextView) findView(R.id.tvTitle);
+        colorLayout = (LinearLayout) findView(R.id.ll_color);
+        styleLayout = (RelativeLayout) findView(R.id.rl_style);
 
-        blurLayout = (LinearLayout) findViewById(R.id.ll_blur);
+        blurLayout = (LinearLayout) findView(R.id.ll_blur);
 
-        colorScrollView = (HorizontalScrollView) findViewById(R.id.hsv_color);
-        colorDragView = (ColorDragView) findViewById(R.id.color);
-        strawButton = (ImageView) findViewById(R.id.color_straw);
-        swatchesButton = (ImageView) findViewById(R.id.color_swatches);
-        colorSelectLayout = (LinearLayout) findViewById(R.id.ll_color_select);
-        strawColorView = (StrawColorView) findViewById(R.id.staraw_color);
+        colorScrollView = (HorizontalScrollView) findView(R.id.hsv_color);
+        colorDragView = (ColorDragView) findView(R.id.color);
+        strawButton = (ImageView) findView(R.id.color_straw);
+        swatchesButton = (ImageView) findView(R.id.color_swatches);
+        colorSelectLayout = (LinearLayout) findView(R.id.ll_color_select);
+        strawColorView = (StrawColorView) findView(R.id.staraw_color);
         strawButton.setOnClickListener(v -> {
             showPreviewSnapshot();
             strawButton.setSelected(true);
@@ -233,9 +233,9 @@ public class CanvasFragment extends BaseFragment {
             strawColorView.setShowSelect(true);
             applyCanvasColor(strawColorView.getColor());
         });
-        styleRecyclerView = (RecyclerView) findViewById(R.id.rv_style);
-        blurSeekBar = (ExtSeekBar2) findViewById(R.id.sb_blur);
-        (findViewById(R.id.btn_blur_none)).setOnClickListener(v -> {
+        styleRecyclerView = (RecyclerView) findView(R.id.rv_style);
+        blurSeekBar = (ExtSeekBar2) findView(R.id.sb_blur);
+        (findView(R.id.btn_blur_none)).setOnClickListener(v -> {
             blurredMedia = null;
             // "No blur" removes the background, stores -1 and moves the slider back to 0.
             sceneParam.setBgBlur(-1f);
@@ -245,13 +245,13 @@ public class CanvasFragment extends BaseFragment {
         });
         colorDragView.setShowSelect(true);
 
-        applyAllButton = (TextView) findViewById(R.id.btnApplyAll);
+        applyAllButton = (TextView) findView(R.id.btnApplyAll);
         applyAllButton.setVisibility(View.VISIBLE);
         applyAllButton.setOnClickListener(v -> {
             applyAllButton.setSelected(!applyAllButton.isSelected());
         });
 
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -746,11 +746,11 @@ public class CanvasFragment extends BaseFragment {
     }
 
     public final void setupBlurButtons() {
-        blursheet = (ShapeableImageView) findViewById(R.id.blurNone);
-        blur1View = (ShapeableImageView) findViewById(R.id.blur1);
-        blur2View = (ShapeableImageView) findViewById(R.id.blur2);
-        blur3View = (ShapeableImageView) findViewById(R.id.blur3);
-        blur4View = (ShapeableImageView) findViewById(R.id.blur4);
+        blursheet = (ShapeableImageView) findView(R.id.blurNone);
+        blur1View = (ShapeableImageView) findView(R.id.blur1);
+        blur2View = (ShapeableImageView) findView(R.id.blur2);
+        blur3View = (ShapeableImageView) findView(R.id.blur3);
+        blur4View = (ShapeableImageView) findView(R.id.blur4);
 
         blursheet.setOnClickListener(v -> {
             clearBlurSelection();
@@ -942,7 +942,7 @@ public class CanvasFragment extends BaseFragment {
             boolean showVideoScale = ((MediaObject) videoHandler.getCurrentScene().getAllMedia().get(0)).getShowRectF().width() == 0;
             if (showVideoScale) {
                 AppConfiguration.setShowCanvasPrompt(false);
-                showAlert(getString(R.string.prompt_canvas));
+                showAlertDialog(getString(R.string.prompt_canvas));
             }
         }
     }
@@ -1247,8 +1247,8 @@ public class CanvasFragment extends BaseFragment {
         } else {
             subtitleColorFragment.applyColor(currentColor);
         }
-        findViewById(R.id.ll_style).setVisibility(View.GONE);
-        findViewById(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_style).setVisibility(View.GONE);
+        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
     }
     public ActivityResultLauncher<SelectMediaContract.IParam> mediaPickerLauncher;
     @Override
@@ -1278,7 +1278,7 @@ public class CanvasFragment extends BaseFragment {
             setupPhoneLayout();
         }
         // initViews must run before setupControls, which uses the views it finds.
-        findViewById(R.id.btnSure).setOnClickListener(v -> handleBackPressed());
+        findView(R.id.btnSure).setOnClickListener(v -> handleBackPressed());
 
         initViews();
         setupControls();

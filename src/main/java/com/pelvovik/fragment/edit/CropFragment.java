@@ -560,7 +560,7 @@ public class CropFragment extends BaseFragment {
             startPlayer();
         } else if (id == R.id.ivRotate) {
             if (lockAngle) {
-                showMessage(getString(R.string.locking_angle_prompt));
+                showToast2(getString(R.string.locking_angle_prompt));
             } else {
                 cropReady = false;
                 rotateMedia(false);

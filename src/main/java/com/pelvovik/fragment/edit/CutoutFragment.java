@@ -167,7 +167,7 @@ public class CutoutFragment extends BaseFragment {
         }
 
 
-        pickColorLayout = findViewById(R.id.llColor);
+        pickColorLayout = findView(R.id.llColor);
 
         VemultitrackFragmentCutoutColorLayoutBinding ui = VemultitrackFragmentCutoutColorLayoutBinding.bind(pickColorLayout);
 
@@ -190,13 +190,13 @@ public class CutoutFragment extends BaseFragment {
     }
 
     private void initViews() {
-        modeGroup = findViewById(R.id.rgPick);
+        modeGroup = findView(R.id.rgPick);
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> finishSelection());
-        greenCurtainButton = findViewById(R.id.btnGreenCurtain);
-        pickColorButton = findViewById(R.id.btnPickColor);
+        findView(R.id.btnSure).setOnClickListener(v -> finishSelection());
+        greenCurtainButton = findView(R.id.btnGreenCurtain);
+        pickColorButton = findView(R.id.btnPickColor);
 
-        greenCurtainLayout = findViewById(R.id.llGreenCurtain);
+        greenCurtainLayout = findView(R.id.llGreenCurtain);
 
         greenCurtainButton.setOnClickListener(view -> {
             mode = modeGreenCurtain;
@@ -214,7 +214,7 @@ public class CutoutFragment extends BaseFragment {
 
         helper.setCurtainVisible(isDeluxe);
 
-        greenCurtainSeekBar = findViewById(R.id.sbGreenCurtain);
+        greenCurtainSeekBar = findView(R.id.sbGreenCurtain);
         greenCurtainSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -238,7 +238,7 @@ public class CutoutFragment extends BaseFragment {
         });
 
 
-        resetButton = findViewById(R.id.btnApplyAll);
+        resetButton = findView(R.id.btnApplyAll);
         resetButton.setText(R.string.reset);
         resetButton.setVisibility(View.VISIBLE);
         resetButton.setOnClickListener(v -> resetChromaKey());

@@ -66,10 +66,10 @@ public class DoodleFragment extends BaseFragment {
 
 
     private void initViews() {
-        alphaPercentText = findViewById(R.id.tvColorAlphaPercent);
+        alphaPercentText = findView(R.id.tvColorAlphaPercent);
 
         // transparency
-        ExtSeekBar2 alphaSeekBar = findViewById(R.id.sbSubtitleColorAlpha);
+        ExtSeekBar2 alphaSeekBar = findView(R.id.sbSubtitleColorAlpha);
         alphaSeekBar.setHideBackground(false);
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -93,7 +93,7 @@ public class DoodleFragment extends BaseFragment {
         setAlphaPercent(10);
 
         // brush width
-        ExtSeekBar2 strokeWidthSeekBar = findViewById(R.id.sbStrokeWdith);
+        ExtSeekBar2 strokeWidthSeekBar = findView(R.id.sbStrokeWdith);
         strokeWidthSeekBar.setHideBackground(false);
         // Progress is the inverse of the width formula in the listener below: a paint width of 5
         // gives 5 * 100 / 25 = 20. This dereferences doodleView, so setDoodleView must run before
@@ -118,7 +118,7 @@ public class DoodleFragment extends BaseFragment {
         });
 
         //brush shape
-        rectRadio = findViewById(R.id.rb_doodle_rect);
+        rectRadio = findView(R.id.rb_doodle_rect);
         // Choosing a shape turns the eraser off. The free brush only switches the mode.
         rectRadio.setOnClickListener(view -> {
             doodleView.setMode(DoodleView.MODE.GRAPH_MODE);
@@ -126,14 +126,14 @@ public class DoodleFragment extends BaseFragment {
             eraserView.setSelected(false);
             doodleView.setEraser(false);
         });
-        arrowRadio = findViewById(R.id.rb_doodle_triangle);
+        arrowRadio = findView(R.id.rb_doodle_triangle);
         arrowRadio.setOnClickListener(view -> {
             doodleView.setMode(DoodleView.MODE.GRAPH_MODE);
             doodleView.setGraphType(DoodleView.GRAPH_TYPE.ARROW);
             eraserView.setSelected(false);
             doodleView.setEraser(false);
         });
-        freeRadio = findViewById(R.id.rb_doodle_free);
+        freeRadio = findView(R.id.rb_doodle_free);
         freeRadio.setOnClickListener(view -> {
             doodleView.setMode(DoodleView.MODE.DOODLE_MODE);
         });
@@ -143,13 +143,13 @@ public class DoodleFragment extends BaseFragment {
         doodleView.setEditable(true);
 
         // Color List
-        colorList = findViewById(R.id.rvColor);
+        colorList = findView(R.id.rvColor);
         colorAdapter = new ColorAdapter();
         colorList.setAdapter(colorAdapter);
         colorAdapter.setOnItemClickListener((viewType, data) -> doodleView.setPaintColor(data));
 
         //Eraser
-        eraserView = findViewById(R.id.iv_eraser);
+        eraserView = findView(R.id.iv_eraser);
         eraserView.setOnClickListener(new View.OnClickListener() {
             // The toggle state lives in the listener, not in eraserView.
             public boolean eraserOn = false;
@@ -167,7 +167,7 @@ public class DoodleFragment extends BaseFragment {
         });
 
         //Undo
-        undoButton = findViewById(R.id.btnApplyAll);
+        undoButton = findView(R.id.btnApplyAll);
         // setCompoundDrawables draws nothing unless bounds are set, so they come from the
         // drawable's minimum size. A null drawable leaves no left icon.
         Drawable drawableLeft = ResourcesCompat.getDrawable(getResources(), R.drawable.btn_graffiti_revoke, null);
@@ -240,12 +240,12 @@ public class DoodleFragment extends BaseFragment {
         }
 
         //Confirm
-        findViewById(R.id.btnSure).setOnClickListener(v -> {
+        findView(R.id.btnSure).setOnClickListener(v -> {
             saveAndExit();
         });
 
         //title
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_doodle);
         initViews();
         resetDoodle();

@@ -197,8 +197,8 @@ public class DoodleNewFragment extends BaseFragment {
 
     private void initMenuViews() {
         // Confirming takes the same path as back.
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -215,7 +215,7 @@ public class DoodleNewFragment extends BaseFragment {
                 return false;
             }
         });
-        valueSeekBar = (ExtSeekBar2) findViewById(R.id.barValue);
+        valueSeekBar = (ExtSeekBar2) findView(R.id.barValue);
         valueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -243,7 +243,7 @@ public class DoodleNewFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        menuGroup = (RadioGroup) findViewById(R.id.rgMenu);
+        menuGroup = (RadioGroup) findView(R.id.rgMenu);
         menuGroup.setOnCheckedChangeListener((group, checkedId) -> {
             shapeRecyclerView.setVisibility(View.GONE);
             valueSeekBar.setVisibility(View.GONE);
@@ -265,11 +265,11 @@ public class DoodleNewFragment extends BaseFragment {
             }
             valueSeekBar.setProgress((int) realValue);
         });
-        hardnessButton = (RadioButton) findViewById(R.id.btnHardness);
-        penButton = (RadioButton) findViewById(R.id.btnPen);
-        penEraserButton = (RadioButton) findViewById(R.id.btnPenEraser);
+        hardnessButton = (RadioButton) findView(R.id.btnHardness);
+        penButton = (RadioButton) findView(R.id.btnPen);
+        penEraserButton = (RadioButton) findView(R.id.btnPenEraser);
 
-        RadioGroup penMode = (RadioGroup) findViewById(R.id.rgPen);
+        RadioGroup penMode = (RadioGroup) findView(R.id.rgPen);
         penMode.setOnCheckedChangeListener((group, checkedId) -> {
             // Ensures doodleInfo exists before a config is set on it.
             createDoodle();
@@ -283,16 +283,16 @@ public class DoodleNewFragment extends BaseFragment {
                 }
             }
         });
-        colorLayout = (LinearLayout) findViewById(R.id.hsv_color);
-        colorDragView = (ColorDragView) findViewById(R.id.color);
+        colorLayout = (LinearLayout) findView(R.id.hsv_color);
+        colorDragView = (ColorDragView) findView(R.id.color);
         colorDragView.setShowSelect(true);
         colorDragView.setColorChangedListener((color, alpha) -> {
             selectedColor = color;
             hideColorPicker();
             strawColorView.setShowSelect(false);
         });
-        revokeButton = (ImageView) findViewById(R.id.btn_revoke);
-        reductionButton = (ImageView) findViewById(R.id.btn_reduction);
+        revokeButton = (ImageView) findView(R.id.btn_revoke);
+        reductionButton = (ImageView) findView(R.id.btn_reduction);
         revokeButton.setOnClickListener(v -> {
             if (doodleInfo != null) {
                 // While a shape is active, undo removes the whole shape doodle instead of stepping
@@ -434,9 +434,9 @@ public class DoodleNewFragment extends BaseFragment {
         autoSelectFirst = true;
         textColorPicker.setVisibility(View.GONE);
         //换色
-        if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
-            findViewById(R.id.ll_fragment).setVisibility(View.GONE);
-            findViewById(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
+        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
+            findView(R.id.ll_fragment).setVisibility(View.GONE);
+            findView(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
             return 1;
         }
         //编辑
@@ -532,7 +532,7 @@ public class DoodleNewFragment extends BaseFragment {
         // adapters.
         attachDoodleView();
         if (liteMode) {
-            findViewById(R.id.ll_revoke).setVisibility(View.GONE);
+            findView(R.id.ll_revoke).setVisibility(View.GONE);
         }
         return rootView;
     }
@@ -746,7 +746,7 @@ public class DoodleNewFragment extends BaseFragment {
                 try {
                     FileUtils.unzip(categoryApi.getLocalPath(), config.getLocalPath());
                 } catch (IOException e) {
-                    onToast(e.toString());
+                    showToast2(e.toString());
                     return;
                 }
             }
@@ -811,8 +811,8 @@ public class DoodleNewFragment extends BaseFragment {
     }
 
     private void initSortList() {
-        sortRecyclerView = (RecyclerView) findViewById(R.id.rv_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
+        sortRecyclerView = (RecyclerView) findView(R.id.rv_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
 
         sortRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
@@ -897,7 +897,7 @@ public class DoodleNewFragment extends BaseFragment {
     };
 
     public final void initShapeList() {
-        shapeRecyclerView = (RecyclerView) findViewById(R.id.rvShape);
+        shapeRecyclerView = (RecyclerView) findView(R.id.rvShape);
         shapeRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         shapeAdapter = new ShapeAdapter(getContext(), Glide.with(this));
         shapeRecyclerView.setAdapter(shapeAdapter);
@@ -954,18 +954,18 @@ public class DoodleNewFragment extends BaseFragment {
                 }
             });
         }
-        findViewById(R.id.ll_subtitle_edit).setVisibility(View.GONE);
-        findViewById(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_subtitle_edit).setVisibility(View.GONE);
+        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
     }
 
     /**
      * 画笔颜色选择
      */
     public final void initColorButtons() {
-        strawButton = (ImageView) findViewById(R.id.color_straw);
-        swatchesButton = (ImageView) findViewById(R.id.color_swatches);
-        strawColorView = (StrawColorView) findViewById(R.id.staraw_color);
-        colorSelectLayout = (LinearLayout) findViewById(R.id.ll_color_select);
+        strawButton = (ImageView) findView(R.id.color_straw);
+        swatchesButton = (ImageView) findView(R.id.color_swatches);
+        strawColorView = (StrawColorView) findView(R.id.staraw_color);
+        colorSelectLayout = (LinearLayout) findView(R.id.ll_color_select);
         // The picker appears only when the snapshot message arrives on handler.
         strawButton.setOnClickListener(v -> {
             strawButton.setSelected(true);

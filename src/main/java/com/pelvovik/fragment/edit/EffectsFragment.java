@@ -123,10 +123,10 @@ public class EffectsFragment extends BaseFragment {
      * 初始化
      */
     private void initViews() {
-        sortRecycler = (RecyclerView) findViewById(R.id.rv_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        sortRecycler = (RecyclerView) findView(R.id.rv_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        fragmentContainer = (FrameLayout) findView(R.id.fragment);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             /**
              * 正在重新加载
@@ -371,15 +371,15 @@ public class EffectsFragment extends BaseFragment {
         if(!isPad) {
             applyPhoneStyle(getPhoneStyle());
         }
-        sortNoneView = (ImageView) findViewById(R.id.sort_none);
+        sortNoneView = (ImageView) findView(R.id.sort_none);
         sortNoneView.setEnabled(false);
         sortNoneView.setOnClickListener(v -> clearSelection());
-        findViewById(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
         // This empty listener consumes clicks on the panel so they do not reach the views beneath
         // it.
-        findViewById(R.id.fragment).setOnClickListener(view -> {
+        findView(R.id.fragment).setOnClickListener(view -> {
         });
-        ((TextView)findViewById(R.id.tvTitle)).setText(R.string.edit_menu_picture_effects);
+        ((TextView)findView(R.id.tvTitle)).setText(R.string.edit_menu_picture_effects);
         initViews();
         setupSortList();
         // setEffectInfo shows this prompt only once handlerListener is set, so an effect passed in
@@ -485,7 +485,7 @@ public class EffectsFragment extends BaseFragment {
             // Reject when less than 0.2 remains between the playhead and the start of the tail,
             // e.g. start 7.9 and end 8.0. The user gets a message and the panel closes.
             if (endTime - start < 0.2f) {
-                showMessage(getString(R.string.add_failed));
+                showToast2(getString(R.string.add_failed));
                 handlerListener.onSure(false);
                 return -1;
             }
@@ -526,7 +526,7 @@ public class EffectsFragment extends BaseFragment {
         sortAdapter.selectById(currentId);
         // The filter is taken from the current page at selectedIndex. With none, nothing happens.
         filterInfo = (EffectFilterInfo) pageAdapter.getValueAt(pageIndex, selectedIndex);
-        if (filterInfo != null && isRunning) {
+        if (filterInfo != null && visible) {
             // History is written on a worker thread.
             ThreadPoolUtils.executeEx(() -> {
                 HistoryEffectData.getInstance().add(filterInfo);
@@ -594,7 +594,7 @@ public class EffectsFragment extends BaseFragment {
                     onEffectChanged(effectInfo);
                 }
             } else {
-                showMessage(getString(R.string.dialog_download_ing));
+                showToast2(getString(R.string.dialog_download_ing));
             }
         }
     }

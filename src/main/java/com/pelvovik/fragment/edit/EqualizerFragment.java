@@ -56,12 +56,12 @@ public class EqualizerFragment extends BaseFragment {
     public int selectedIndex = -1;
 
     private void initViews() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSure());
+        findView(R.id.btnSure).setOnClickListener(v -> onSure());
 
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_equalizer);
 
-        TextView tvApplyAll = findViewById(R.id.btnApplyAll);
+        TextView tvApplyAll = findView(R.id.btnApplyAll);
         tvApplyAll.setVisibility(View.VISIBLE);
         tvApplyAll.setText(getString(R.string.reset));
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_reset_reset, null);
@@ -120,7 +120,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     private void initAdapter() {
-        RecyclerView rvEq = findViewById(R.id.rvEq);
+        RecyclerView rvEq = findView(R.id.rvEq);
         rvEq.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         adapter = new EqualizerAdapter();
         rvEq.setAdapter(adapter);
@@ -364,7 +364,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     public final void initPresetLayout() {
-        popLayout = findViewById(R.id.spPresets);
+        popLayout = findView(R.id.spPresets);
 
         // For English, the preset selector is widened to 105 dp.
         if (ChangeLanguageHelper.isEn(getContext())) {

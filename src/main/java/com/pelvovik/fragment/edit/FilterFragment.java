@@ -152,16 +152,16 @@ public class FilterFragment extends BaseFragment {
     }
 
     private void initView() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
-        findViewById(R.id.tvTitle).setVisibility(View.GONE);
+        findView(R.id.tvTitle).setVisibility(View.GONE);
 
-        sortNoneView = (ImageView) findViewById(R.id.sort_none);
+        sortNoneView = (ImageView) findView(R.id.sort_none);
         sortNoneView.setOnClickListener(v -> onNoneFilterClick());
-        sortRecyclerView = (RecyclerView) findViewById(R.id.filter_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
-        stripView = (TextView) findViewById(R.id.btnStrip);
+        sortRecyclerView = (RecyclerView) findView(R.id.filter_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
+        stripView = (TextView) findView(R.id.btnStrip);
         // mediaParam takes precedence over filterInfo. Only pixelate configs have a strip to
         // toggle.
         stripView.setOnClickListener(new OnMultiClickListener() {
@@ -194,7 +194,7 @@ public class FilterFragment extends BaseFragment {
             }
         });
 
-        seekBar = (ExtSeekBar2) findViewById(R.id.sb_bar);
+        seekBar = (ExtSeekBar2) findView(R.id.sb_bar);
         seekBar.setEnabled(false);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -324,13 +324,13 @@ public class FilterFragment extends BaseFragment {
             }
         });
 
-        applyAllView = (TextView) findViewById(R.id.btnApplyAll);
+        applyAllView = (TextView) findView(R.id.btnApplyAll);
         applyAllView.setOnClickListener(v -> applyAllView.setSelected(!applyAllView.isSelected()));
 
         if (isPad) {
             // Unchecks the item, sets the slider to max, removes the effect filter, then clears
             // the selection by edit type and refreshes the filter list.
-            findViewById(R.id.btnRest).setOnClickListener(v -> {
+            findView(R.id.btnRest).setOnClickListener(v -> {
                 if (null != pageAdapter) {
                     pageAdapter.setChecked(selectedCategoryId, -1);
                 }
@@ -350,7 +350,7 @@ public class FilterFragment extends BaseFragment {
                 videoHandler.getParamHandler().refreshFilterList(true);
             });
             //按下时显示原图，抬起时恢复滤镜
-            findViewById(R.id.btnContrast).setOnTouchListener((v, event) -> {
+            findView(R.id.btnContrast).setOnTouchListener((v, event) -> {
                 int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN: {
@@ -361,7 +361,7 @@ public class FilterFragment extends BaseFragment {
                         if (selectedWebFilter != null) {
                             applyFilter(null);
                         } else {
-                            showToast(R.string.toning_diff_msg);
+                            showToast2(getString(R.string.toning_diff_msg));
                         }
                         return true;
                     }
@@ -1225,7 +1225,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     public final void initAdjustView() {
-        TextView tvadjust = (TextView) findViewById(R.id.tv_adjust);
+        TextView tvadjust = (TextView) findView(R.id.tv_adjust);
         tvadjust.setOnClickListener(v -> {
             if (null != faSwitchListener) {
                 faSwitchListener.onAdjustClicked(filterInfo);

@@ -60,8 +60,8 @@ public class FreezeFragment extends BaseFragment {
     public boolean confirmed = false;
 
     private void initLoadingView() {
-        maskView = findViewById(R.id.mask);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        maskView = findView(R.id.mask);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -170,7 +170,7 @@ public class FreezeFragment extends BaseFragment {
     }
 
     private void initRecycler() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_freeze);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_freeze);
         Context context = getContext();
         // Without a context nothing is set up and the adapter stays null.
         if (context == null)
@@ -325,19 +325,19 @@ public class FreezeFragment extends BaseFragment {
         confirmed = false;
         // The pad layout skips the phone-only setup.
         if (SdkEntry.getSdkService().getUIConfig().isPad()) {
-            mRoot = inflater.inflate(R.layout.fragment_edit_pad_freeze, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_pad_freeze, container, false);
         } else {
-            mRoot = inflater.inflate(R.layout.fragment_edit_freeze, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_freeze, container, false);
             initPhoneLayout();
         }
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSure());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_freeze);
+        findView(R.id.btnSure).setOnClickListener(v -> onSure());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_freeze);
         // Order matters: loadEffects reports errors through loadingView, and its data callback
         // fills the adapter, so both must exist first.
         initLoadingView();
         initRecycler();
         loadEffects();
-        return mRoot;
+        return rootView;
     }
 
     @Override

@@ -197,7 +197,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
     }
 
     private void initAddButton() {
-        addPointButton = (TextView) findViewById(R.id.addKaDian);
+        addPointButton = (TextView) findView(R.id.addKaDian);
         addPointButton.setOnClickListener(v -> {
             if (soundInfo == null)
                 return;
@@ -241,11 +241,11 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
     }
 
     private void initTimeline() {
-        kadianLayout = (LinearLayout) findViewById(R.id.ll_kadian);
-        timelineScroll = (ThumbHorizontalScrollView) findViewById(R.id.hsv_timeline);
-        timelineView = (TimelineView) findViewById(R.id.timeline);
-        timelineLayout = (LinearLayout) findViewById(R.id.rl_timeline);
-        kadianView = (KadianView) findViewById(R.id.kadian);
+        kadianLayout = (LinearLayout) findView(R.id.ll_kadian);
+        timelineScroll = (ThumbHorizontalScrollView) findView(R.id.hsv_timeline);
+        timelineView = (TimelineView) findView(R.id.timeline);
+        timelineLayout = (LinearLayout) findView(R.id.rl_timeline);
+        kadianView = (KadianView) findView(R.id.kadian);
         kadianView.setOnTimeSelectListener((isSelect, time) -> {
             selectTime = time;
             if (isSelect) {
@@ -256,7 +256,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
                 addPointButton.setCompoundDrawables(addIcon, null, null, null);
             }
         });
-        CenterlineView centerlineView = (CenterlineView) findViewById(R.id.center_line);
+        CenterlineView centerlineView = (CenterlineView) findView(R.id.center_line);
         centerlineView.setMode(2);
         timelineScroll.setScrollViewListener((scrollX, isScroll, scrollEnd) -> {
             if (isScroll) {
@@ -287,7 +287,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
                 mProgrammaticScroll = false;
             }
         });
-        EditZoomRelativeLayout relativeLayout = (EditZoomRelativeLayout) findViewById(R.id.rl_thumbnail);
+        EditZoomRelativeLayout relativeLayout = (EditZoomRelativeLayout) findView(R.id.rl_thumbnail);
         relativeLayout.setListener(new EditZoomRelativeLayout.OnZoomListener() {
             private int startProgress = 0;
             private float tempZoom = 1.0f;
@@ -325,8 +325,8 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
     }
 
     private void initAutoPlantSwitch() {
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading);
-        autoPlantSwitch = (CheckBox) findViewById(R.id.sw_clears);
+        loadingLayout = (RelativeLayout) findView(R.id.loading);
+        autoPlantSwitch = (CheckBox) findView(R.id.sw_clears);
 
         // 切换卡点状态
         autoPlantSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -395,8 +395,8 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
             rootView = inflater.inflate(R.layout.fragment_edit_kadian, container, false);
         }
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSave());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_planted_point);
+        findView(R.id.btnSure).setOnClickListener(v -> onSave());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_planted_point);
         beatsHelper = new BeatsHelper(this);
         initViews();
         loadSoundInfo();

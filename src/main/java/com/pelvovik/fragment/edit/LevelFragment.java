@@ -184,13 +184,13 @@ public class LevelFragment extends BaseFragment implements
             Objects.toString(selectedPip);
             // An empty list hides the data area and tips and shows the no-data view instead.
             if (list.size() == 0) {
-                findViewById(R.id.tvTips).setVisibility(View.GONE);
-                findViewById(R.id.no_data).setVisibility(View.VISIBLE);
-                findViewById(R.id.dataLayout).setVisibility(View.GONE);
+                findView(R.id.tvTips).setVisibility(View.GONE);
+                findView(R.id.no_data).setVisibility(View.VISIBLE);
+                findView(R.id.dataLayout).setVisibility(View.GONE);
             } else {
-                findViewById(R.id.tvTips).setVisibility(View.VISIBLE);
-                findViewById(R.id.no_data).setVisibility(View.GONE);
-                findViewById(R.id.dataLayout).setVisibility(View.VISIBLE);
+                findView(R.id.tvTips).setVisibility(View.VISIBLE);
+                findView(R.id.no_data).setVisibility(View.GONE);
+                findView(R.id.dataLayout).setVisibility(View.VISIBLE);
             }
             adapter.setItems(list, selected);
             updateButtons(adapter.getSelectedPosition());
@@ -224,8 +224,8 @@ public class LevelFragment extends BaseFragment implements
             setupHeader(getHeaderView());
         }
 
-        topButton = (TextView) findViewById(R.id.ivTop);
-        bottomButton = (TextView) findViewById(R.id.ivBottom);
+        topButton = (TextView) findView(R.id.ivTop);
+        bottomButton = (TextView) findView(R.id.ivBottom);
         topButton.setOnClickListener(v -> {
             final int position = adapter.getSelectedPosition();
             if (position >= 0) {
@@ -271,12 +271,12 @@ public class LevelFragment extends BaseFragment implements
             }
         });
 
-        listTypeView = (TextView) findViewById(R.id.tvListType);
-        findViewById(R.id.viewListType).setOnClickListener(v -> showTypeMenu(v));
+        listTypeView = (TextView) findView(R.id.tvListType);
+        findView(R.id.viewListType).setOnClickListener(v -> showTypeMenu(v));
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_levels);
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_levels);
 
         // This registration is undone in onDestroy.
         if (null != videoHandlerListener) {
@@ -325,7 +325,7 @@ public class LevelFragment extends BaseFragment implements
     @Override
     public void onGetPosition(int position) {
         // Position callbacks arriving while the fragment is not running are ignored.
-        if (isRunning) {
+        if (visible) {
             if (selectedPip != null) {
                 listChanged = false;
                 List list = getPipsAtPosition(position);
@@ -378,7 +378,7 @@ public class LevelFragment extends BaseFragment implements
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_level);
+        recyclerView = (RecyclerView) findView(R.id.rv_level);
 
         Context context = getContext();
         if (context == null) {
@@ -421,7 +421,7 @@ public class LevelFragment extends BaseFragment implements
         // onCreateView does it.
         if (listTypeView != null) {
             listTypeView.setVisibility(View.INVISIBLE);
-            findViewById(R.id.iv_arrow).setVisibility(View.INVISIBLE);
+            findView(R.id.iv_arrow).setVisibility(View.INVISIBLE);
         }
     }
 }

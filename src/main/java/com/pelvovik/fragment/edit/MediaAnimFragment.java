@@ -177,11 +177,11 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         if (isPad) {
-            mRoot = inflater.inflate(R.layout.fragment_edit_pad_sticker_anim, viewGroup, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_pad_sticker_anim, viewGroup, false);
             phoneLayout = false;
             spanCount = 4;
         } else {
-            mRoot = inflater.inflate(R.layout.fragment_edit_sticker_anim, viewGroup, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_sticker_anim, viewGroup, false);
             phoneLayout = true;
             spanCount = 1;
         }
@@ -210,7 +210,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         });
 
         // 应用全部复选框
-        applyAllBox = findViewById(R.id.cbApplyAll);
+        applyAllBox = findView(R.id.cbApplyAll);
         applyAllBox.setVisibility(View.VISIBLE);
 
         // The checkbox state is read 50 ms after the click. It is stored per tab, and the index is
@@ -222,13 +222,13 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         }, 50));
 
         // 确定按钮
-        findViewById(R.id.btnSure).setOnClickListener(v -> confirmEdit());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_media_anim);
+        findView(R.id.btnSure).setOnClickListener(v -> confirmEdit());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_media_anim);
 
         initViews();
         initSortList();
 
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -358,7 +358,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         } else {
             totalDuration = (mediaObject != null ? mediaObject : collageInfo.getMediaObject()).getDuration();
         }
-        loadingView = findViewById(R.id.loading);
+        loadingView = findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -373,9 +373,9 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 return true;
             }
         });
-        sortRecycler = findViewById(R.id.rv_sort);
-        viewPager = findViewById(R.id.viewpager);
-        dragBar = findViewById(R.id.dbar_time);
+        sortRecycler = findView(R.id.rv_sort);
+        viewPager = findView(R.id.viewpager);
+        dragBar = findView(R.id.dbar_time);
         dragBar.setMinValue(minDuration);
         dragBar.setMaxValue(totalDuration);
         if (inAnim == null) {
@@ -491,11 +491,11 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     }
 
     private void bindViews() {
-        inTimeText = findViewById(R.id.tvIn);
-        outTimeText = findViewById(R.id.tvOut);
-        inOutLayout = findViewById(R.id.layoutInOut);
-        animHintLayout = findViewById(R.id.layoutAnimHint);
-        findViewById(R.id.layoutGroup).setVisibility(View.GONE);
+        inTimeText = findView(R.id.tvIn);
+        outTimeText = findView(R.id.tvOut);
+        inOutLayout = findView(R.id.layoutInOut);
+        animHintLayout = findView(R.id.layoutAnimHint);
+        findView(R.id.layoutGroup).setVisibility(View.GONE);
     }
 
     public final void syncDragBar() {
@@ -906,7 +906,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
      * 将指定动画应用到 mediaObject（主视图模式下预览效果）。
      */
     public final void applyAnimToMedia(int type, AnimInfo anim) {
-        if (!isRunning) return;
+        if (!visible) return;
         videoHandler.onVideoPause();
         if (collageInfo == null) {
             // On pad in edit mode 1, the first media is taken on demand. Its reload is posted so
@@ -915,7 +915,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 if (mediaObject == null) {
                     mediaObject = videoHandler.getEditorVideo().getAllMedia().get(0);
                     totalDuration = mediaObject.getDuration();
-                    mRoot.post(() -> loadObjectAnim(mediaObject));
+                    rootView.post(() -> loadObjectAnim(mediaObject));
                 }
             }
             if (mediaObject == null || applyAnimToObject(type, anim, mediaObject)) {
@@ -1132,7 +1132,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
 
     private void applySelectedAnim() {
         if (mediaObject == null && collageInfo == null) return;
-        if (!isRunning) return;
+        if (!visible) return;
         sortAdapter.setCheckedId(selectedId);
 
         AnimInfo anim = (AnimInfo) pageAdapter.getItemData(currentIndex, selectedPosition);

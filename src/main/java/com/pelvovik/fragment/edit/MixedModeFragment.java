@@ -61,18 +61,18 @@ public class MixedModeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         if (isPad) {
-            mRoot = inflater.inflate(R.layout.fragment_edit_pad_mixed_mode, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_pad_mixed_mode, container, false);
         } else {
-            mRoot = inflater.inflate(R.layout.fragment_edit_mixed_mode, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_mixed_mode, container, false);
             initView();
         }
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        TextView tvTitle = (TextView) findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_mixed_mode);
         // setupViews looks views up in mRoot, so it must run after the layout is inflated. It also
         // reads mediaObject, so bindMediaObject must have been called before the view is created.
         setupViews();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class MixedModeFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_data);
+        recyclerView = (RecyclerView) findView(R.id.rv_data);
         if (isPad) {
             // On pad layouts the modes show as a vertical grid of five columns; otherwise they
             // show as a single horizontal row.
@@ -134,7 +134,7 @@ public class MixedModeFragment extends BaseFragment {
                 }
             }
         }
-        volumeSeekBar = (ExtSeekBar2) findViewById(R.id.sb_volume);
+        volumeSeekBar = (ExtSeekBar2) findView(R.id.sb_volume);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -127,21 +127,21 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void initViews() {
-        rvSortSound = (RecyclerView) findViewById(R.id.rv_sort_sound);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        rvSortSound = (RecyclerView) findView(R.id.rv_sort_sound);
+        appBarLayout = (AppBarLayout) findView(R.id.app_bar);
+        tvName = (TextView) findView(R.id.tv_name);
+        tvTitle = (TextView) findView(R.id.tvTitle);
         appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
             // The collapsed title is shown only when the bar has scrolled by exactly the bottom
             // edge of tvName.
             if (Math.abs(verticalOffset) == tvName.getHeight() + tvName.getY())
-                findViewById(R.id.tvTitle).setVisibility(View.VISIBLE);
+                findView(R.id.tvTitle).setVisibility(View.VISIBLE);
             else
-                findViewById(R.id.tvTitle).setVisibility(View.GONE);
+                findView(R.id.tvTitle).setVisibility(View.GONE);
         });
-        tvSelectedMusic = (TextView) findViewById(R.id.tv_selected_music);
-        tvLocalMusic = (TextView) findViewById(R.id.tv_local_music);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        tvSelectedMusic = (TextView) findView(R.id.tv_selected_music);
+        tvLocalMusic = (TextView) findView(R.id.tv_local_music);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         tvSelectedMusic.setSelected(true);
         tvSelectedMusic.setOnClickListener((v) -> {
             tvSelectedMusic.setSelected(true);
@@ -174,16 +174,16 @@ public class MusicFragment extends BaseFragment {
                 return false;
             }
         });
-        findViewById(R.id.tvCancel).setOnClickListener((v) -> {
+        findView(R.id.tvCancel).setOnClickListener((v) -> {
             soundAdapter.pausePlayback();
             handleBackPress();
         });
-        findViewById(R.id.btnSure).setOnClickListener((v) -> {
+        findView(R.id.btnSure).setOnClickListener((v) -> {
             soundAdapter.pausePlayback();
             handleBackPress();
         });
 
-        tvNoMusic = (TextView) findViewById(R.id.tvNoMusic);
+        tvNoMusic = (TextView) findView(R.id.tvNoMusic);
         tvNoMusic.setOnClickListener((v) -> {
             if (musicListener != null)
                 musicListener.onNoMusic();
@@ -217,10 +217,10 @@ public class MusicFragment extends BaseFragment {
                 parseAudioUri(uri);
             }
         });
-        llLocal = (LinearLayout) findViewById(R.id.ll_local);
-        tvExtract = (TextView) findViewById(R.id.tv_extract);
-        tvImportFromFile = (TextView) findViewById(R.id.tv_import_from_file);
-        rvLocalMusic = (RecyclerView) findViewById(R.id.rv_local_music);
+        llLocal = (LinearLayout) findView(R.id.ll_local);
+        tvExtract = (TextView) findView(R.id.tv_extract);
+        tvImportFromFile = (TextView) findView(R.id.tv_import_from_file);
+        rvLocalMusic = (RecyclerView) findView(R.id.rv_local_music);
         tvExtract.setOnClickListener(v -> {
             extractLauncher.launch(null); // 启动提取音频功能
         });
@@ -326,8 +326,8 @@ public class MusicFragment extends BaseFragment {
             llLocal.setVisibility(View.GONE);
             rvSortSound.setVisibility(View.VISIBLE);
         }
-        if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
-            findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
+            findView(R.id.ll_fragment).setVisibility(View.GONE);
         }
         removeCloudSound();
         if (videoHandlerListener != null) {
@@ -426,8 +426,8 @@ public class MusicFragment extends BaseFragment {
      */
     @Override
     public int handleBackPress() {
-        if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
-            findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
+            findView(R.id.ll_fragment).setVisibility(View.GONE);
             removeCloudSound();
             return -2;
         }
@@ -498,7 +498,7 @@ public class MusicFragment extends BaseFragment {
             }
 
         });
-        findViewById(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -328,7 +328,7 @@ public class OSDFragment extends BaseFragment {
 
     public void changeMode(boolean isMosaic) {
         // Ignored when not running, and mosaicMode is not stored in that case.
-        if (isRunning) {
+        if (visible) {
             mosaicMode = isMosaic;
             currentInfo = null;
             applyCurrentInfo();

@@ -63,9 +63,9 @@ public class PictureDurationFragment extends BaseFragment {
     }
 
     private void initView() {
-        thumbNailView = findViewById(R.id.thumb);
-        maskView = findViewById(R.id.mask);
-        durationSeekBar = findViewById(R.id.sb_duration);
+        thumbNailView = findView(R.id.thumb);
+        maskView = findView(R.id.mask);
+        durationSeekBar = findView(R.id.sb_duration);
 
         durationSeekBar.setMin(true);
         durationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -301,7 +301,7 @@ public class PictureDurationFragment extends BaseFragment {
             // Only the phone layout needs this extra setup.
             initPhoneLayout();
         }
-        findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming always closes the panel. Applying to all happens only when the box is
@@ -312,10 +312,10 @@ public class PictureDurationFragment extends BaseFragment {
                 handleBack();
             }
         });
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.vemultitrack_picture_duration);
         // This must be bound before refresh(), because updateViews() sets its visibility.
-        applyAllCheckBox = findViewById(R.id.cbApplyAll2);
+        applyAllCheckBox = findView(R.id.cbApplyAll2);
         initView();
         refresh();
         return rootView;

@@ -29,15 +29,15 @@ public class ProportionFragment extends BaseFragment {
     public VideoHandlerListener handlerListener;
 
     private void initView() {
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_proportion);
-        findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSure();
             }
         });
-        recyclerView = findViewById(R.id.data);
+        recyclerView = findView(R.id.data);
         // Four columns, so the eight items fill two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
         adapter = new ProportionAdapter(getContext(), iconIds, titleIds);

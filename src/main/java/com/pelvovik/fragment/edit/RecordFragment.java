@@ -587,10 +587,10 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
     }
 
     private void initView() {
-        recordButton = (RadioButton) findViewById(R.id.btnRecord);
-        resetButton = (RadioButton) findViewById(R.id.btnReset);
-        tipText = (TextView) findViewById(R.id.tvTip);
-        countDownText = (TextView) findViewById(R.id.tvCountDown);
+        recordButton = (RadioButton) findView(R.id.btnRecord);
+        resetButton = (RadioButton) findView(R.id.btnReset);
+        tipText = (TextView) findView(R.id.tvTip);
+        countDownText = (TextView) findView(R.id.tvCountDown);
         resetButton.setOnClickListener(v -> {
             if (records.size() > 0) {
                 // Reset undoes the newest segment, deletes its file and seeks back to where it
@@ -604,7 +604,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
             resetButton.setEnabled(records.size() > 0);
             tipText.setText(getString(R.string.edit_pip_start));
         });
-        findViewById(R.id.btnSave).setOnClickListener(v -> {
+        findView(R.id.btnSave).setOnClickListener(v -> {
             onBackPressed();
         });
         recordButton.setOnTouchListener((v, event) -> {
@@ -619,7 +619,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
             return gestureDetector.onTouchEvent(event);
         });
 
-        cutoutCheckBox = (CheckBox) findViewById(R.id.sw_cutout);
+        cutoutCheckBox = (CheckBox) findView(R.id.sw_cutout);
         cutoutCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // cameraDrawListener is created in initRecorder.
             cameraDrawListener.setEnable(isChecked);

@@ -54,7 +54,7 @@ public class RoleFragment extends BaseFragment {
      */
     @Override
     public int onSureAndExit() {
-        isRunning = false;
+        visible = false;
         listener.onSure(false);
         return -1;
     }

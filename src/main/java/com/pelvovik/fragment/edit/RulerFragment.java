@@ -73,15 +73,15 @@ public class RulerFragment extends BaseFragment {
     }
 
     private void initViews() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSure());
-        lockingCheckBox = (CheckBox) findViewById(R.id.cbLocking);
+        findView(R.id.btnSure).setOnClickListener(v -> onSure());
+        lockingCheckBox = (CheckBox) findView(R.id.cbLocking);
         lockingCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (rulerInfo != null) {
                 rulerInfo.setLocking(isChecked);
                 notifyRulerChanged();
             }
         });
-        visibleCheckBox = (CheckBox) findViewById(R.id.cbVisible);
+        visibleCheckBox = (CheckBox) findView(R.id.cbVisible);
         visibleCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (rulerInfo != null) {
                 rulerInfo.setVisible(isChecked);
@@ -89,8 +89,8 @@ public class RulerFragment extends BaseFragment {
             }
         });
 
-        valueContainer = (LinearLayout) findViewById(R.id.llArea);
-        valueSeekBar = (ListSeekBarView) findViewById(R.id.lsbValue);
+        valueContainer = (LinearLayout) findView(R.id.llArea);
+        valueSeekBar = (ListSeekBarView) findView(R.id.lsbValue);
         ArrayList<String> data = new ArrayList<>();
         data.add("3");
         data.add("4");
@@ -122,7 +122,7 @@ public class RulerFragment extends BaseFragment {
             }
         });
 
-        menuGroup = (RadioGroup) findViewById(R.id.rgMenu);
+        menuGroup = (RadioGroup) findView(R.id.rgMenu);
         menuGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rbArea) {
                 valueContainer.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class RulerFragment extends BaseFragment {
             }
         });
 
-        areaCheckBox = (CheckBox) findViewById(R.id.cbArea);
+        areaCheckBox = (CheckBox) findView(R.id.cbArea);
         areaCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (rulerInfo != null) {
                 rulerInfo.setVisibleArea(isChecked);

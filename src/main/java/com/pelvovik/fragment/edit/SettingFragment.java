@@ -93,7 +93,7 @@ public class SettingFragment extends BaseFragment {
         // Runs after initViews because useDefaultEncoder needs the radio fields. It also notifies
         // the listener straight away.
         if (!VideoConfig.isSupportH265()) {
-            findViewById(R.id.formatLayout).setVisibility(View.GONE);
+            findView(R.id.formatLayout).setVisibility(View.GONE);
             useDefaultEncoder();
         }
 
@@ -102,14 +102,14 @@ public class SettingFragment extends BaseFragment {
 
     private void switchToVideoMode() {
         exportInfo.setGIFMode(false);
-        findViewById(R.id.videoLayout).setVisibility(View.VISIBLE);
-        findViewById(R.id.gifLayout).setVisibility(View.GONE);
+        findView(R.id.videoLayout).setVisibility(View.VISIBLE);
+        findView(R.id.gifLayout).setVisibility(View.GONE);
     }
 
     public final void switchToGifMode() {
         exportInfo.setGIFMode(true);
-        findViewById(R.id.videoLayout).setVisibility(View.GONE);
-        findViewById(R.id.gifLayout).setVisibility(View.VISIBLE);
+        findView(R.id.videoLayout).setVisibility(View.GONE);
+        findView(R.id.gifLayout).setVisibility(View.VISIBLE);
         int side = exportInfo.getMinGIFSide();
         gif240Layout.setChecked(false);
         gif320Layout.setChecked(false);
@@ -126,13 +126,13 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void initViews() {
-        exportVideoRadio = (RadioButton) findViewById(R.id.rbExportVideo);
+        exportVideoRadio = (RadioButton) findView(R.id.rbExportVideo);
         exportVideoRadio.setOnClickListener(v -> {
             switchToVideoMode();
             notifyExportChanged();
         });
 
-        exportGifRadio = (RadioButton) findViewById(R.id.rbExportGIF);
+        exportGifRadio = (RadioButton) findView(R.id.rbExportGIF);
         exportGifRadio.setOnClickListener(v -> {
             switchToGifMode();
             notifyExportChanged();
@@ -142,9 +142,9 @@ public class SettingFragment extends BaseFragment {
             exportGifRadio.setVisibility(View.GONE);
         }
 
-        gif240Layout = (RBLinearLayout) findViewById(R.id.rbGIF240);
-        gif320Layout = (RBLinearLayout) findViewById(R.id.rbGIF320);
-        gif640Layout = (RBLinearLayout) findViewById(R.id.rbGIF640);
+        gif240Layout = (RBLinearLayout) findView(R.id.rbGIF240);
+        gif320Layout = (RBLinearLayout) findView(R.id.rbGIF320);
+        gif640Layout = (RBLinearLayout) findView(R.id.rbGIF640);
 
         // These layouts are not in a RadioGroup, so each click clears the other two by hand.
         gif240Layout.setOnClickListener(v -> {
@@ -170,23 +170,23 @@ public class SettingFragment extends BaseFragment {
             notifyExportChanged();
         });
 
-        profileBaselineRadio = (RadioButton) findViewById(R.id.rb_profile_baseline);
-        profileMainRadio = (RadioButton) findViewById(R.id.rb_profile_main);
-        profileHighRadio = (RadioButton) findViewById(R.id.rb_profile_high);
+        profileBaselineRadio = (RadioButton) findView(R.id.rb_profile_baseline);
+        profileMainRadio = (RadioButton) findView(R.id.rb_profile_main);
+        profileHighRadio = (RadioButton) findView(R.id.rb_profile_high);
 
-        format264Radio = (RadioButton) findViewById(R.id.rb_format_264);
-        format265Radio = (RadioButton) findViewById(R.id.rb_format_265);
+        format264Radio = (RadioButton) findView(R.id.rb_format_264);
+        format265Radio = (RadioButton) findView(R.id.rb_format_265);
 
-        mp4Radio = (RadioButton) findViewById(R.id.rb_video_format_mp4);
-        movRadio = (RadioButton) findViewById(R.id.rb_video_format_mov);
+        mp4Radio = (RadioButton) findView(R.id.rb_video_format_mp4);
+        movRadio = (RadioButton) findView(R.id.rb_video_format_mov);
 
         if (pad) {
             //pad更新分辨率
-            findViewById(R.id.close).setOnClickListener(v -> exportSettingListener.onHide());
-            res480Radio = (RadioButton) findViewById(R.id.rb_480);
-            res720Radio = (RadioButton) findViewById(R.id.rb_720);
-            res1080Radio = (RadioButton) findViewById(R.id.rb_1080);
-            res4kRadio = (RadioButton) findViewById(R.id.rb_4k);
+            findView(R.id.close).setOnClickListener(v -> exportSettingListener.onHide());
+            res480Radio = (RadioButton) findView(R.id.rb_480);
+            res720Radio = (RadioButton) findView(R.id.rb_720);
+            res1080Radio = (RadioButton) findView(R.id.rb_1080);
+            res4kRadio = (RadioButton) findView(R.id.rb_4k);
             res480Radio.setOnClickListener(v -> {
                 res480Radio.setChecked(true);
                 res720Radio.setChecked(false);
@@ -219,11 +219,11 @@ public class SettingFragment extends BaseFragment {
                 res4kRadio.setChecked(true);
                 applyResolution(3);
             });
-            findViewById(R.id.iv_size_tips).setOnClickListener(v -> findViewById(R.id.ll_setting_tips).setVisibility(View.VISIBLE));
-            findViewById(R.id.tv_tips_close).setOnClickListener(v -> findViewById(R.id.ll_setting_tips).setVisibility(View.GONE));
+            findView(R.id.iv_size_tips).setOnClickListener(v -> findView(R.id.ll_setting_tips).setVisibility(View.VISIBLE));
+            findView(R.id.tv_tips_close).setOnClickListener(v -> findView(R.id.ll_setting_tips).setVisibility(View.GONE));
             // Reset restores 720P, 24 fps, encoder type 1 and the baseline profile, then notifies
             // once more at the end.
-            findViewById(R.id.tv_reset).setOnClickListener(v -> {
+            findView(R.id.tv_reset).setOnClickListener(v -> {
                 res480Radio.setChecked(false);
                 res720Radio.setChecked(true);
                 res1080Radio.setChecked(false);
@@ -291,8 +291,8 @@ public class SettingFragment extends BaseFragment {
             notifyExportChanged();
         });
 
-        sizeSeekBar = (ListSeekBarView) findViewById(R.id.lsb_size);
-        fpsSeekBar = (ListSeekBarView) findViewById(R.id.lsb_fps);
+        sizeSeekBar = (ListSeekBarView) findView(R.id.lsb_size);
+        fpsSeekBar = (ListSeekBarView) findView(R.id.lsb_fps);
         sizeSeekBar.setListener((index, value) -> applyResolution(index));
 
         fpsSeekBar.setListener((index, value) -> {
@@ -306,7 +306,7 @@ public class SettingFragment extends BaseFragment {
             exportInfo.setFps(fps);
             notifyExportChanged();
         });
-        sizeText = (TextView) findViewById(R.id.tv_size);
+        sizeText = (TextView) findView(R.id.tv_size);
 
         restoreSettings();
     }
@@ -497,7 +497,7 @@ public class SettingFragment extends BaseFragment {
         } else if (index == 3) {
             info = "完美还原你的高清视频，但会占用更大内存";
         }
-        TextView tips = (TextView) findViewById(R.id.tv_size_tips);
+        TextView tips = (TextView) findView(R.id.tv_size_tips);
         tips.setText(info);
     }
 

@@ -69,8 +69,8 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
     }
 
     private void initViews() {
-        maskView = findViewById(R.id.mask);
-        shakeSeekBar = (ListSeekBar2View) findViewById(R.id.lsb_shake);
+        maskView = findView(R.id.mask);
+        shakeSeekBar = (ListSeekBar2View) findView(R.id.lsb_shake);
         // Slider index and shake grade are the same number: 0 none, 1 low, 2 middle, 3 high.
         ArrayList<String> shakeList = new ArrayList<>();
         shakeList.add(getString(R.string.vemultitrack_shake_none));
@@ -261,10 +261,10 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
             initPhoneView();
         }
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
         // titleView, the slider and the mask must exist before setupShake, because
         // refreshShakeState writes to all three.
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = (TextView) findView(R.id.tvTitle);
         titleView.setText(R.string.vemultitrack_shake);
         initViews();
         setupShake();
@@ -275,7 +275,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
     public void onSuccess(String name) {
         // Results that arrive while the fragment is not running are dropped, together with the
         // dialog dismissal.
-        if (isRunning){
+        if (visible){
             dismissLoading();
             if (PathUtils.fileExists(name)) {
                 // Wraps the generated file as the media's shake config. The grade is set by

@@ -142,7 +142,7 @@ public class ShelterFromFragment extends BaseFragment {
         }
         sticker = null;
         isSticker = false;
-        isRunning = false;
+        visible = false;
         uninit = false;
         oldInfo = null;
         keys.clear();
@@ -152,9 +152,9 @@ public class ShelterFromFragment extends BaseFragment {
 
     private void initLoadingView() {
         container = editListener.getContainer();
-        sortRecycler = (RecyclerView) findViewById(R.id.sticker_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        sortRecycler = (RecyclerView) findView(R.id.sticker_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -382,7 +382,7 @@ public class ShelterFromFragment extends BaseFragment {
                 stickerPosition = -1;
                 currntCatecotry = selectid = sortAdapter.getSelectedItem().getId();
                 pageAdapter.findIndexOf(selectid, stickerPosition);
-                showToast(R.string.vemultitrack_select_replace);
+                showToast2(getString(R.string.vemultitrack_select_replace));
             }
             imNone.setEnabled(true);
         }
@@ -610,8 +610,8 @@ public class ShelterFromFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_edit_shelter_from, container, false);
         thumbnailUtils = new ThumbnailUtils();
         initRootView();
-        findViewById(R.id.btnSure).setOnClickListener(v -> resetState());
-        imNone = (ImageView) findViewById(R.id.sort_none);
+        findView(R.id.btnSure).setOnClickListener(v -> resetState());
+        imNone = (ImageView) findView(R.id.sort_none);
         imNone.setEnabled(false);
         // Removes every shelter from both the param handler and the editor video, then scans faces
         // again so all faces count as uncovered. The button is enabled only after applyStyle has
@@ -672,7 +672,7 @@ public class ShelterFromFragment extends BaseFragment {
                 dragHandler.setSticker(sticker);
             }
 
-            isRunning = true;
+            visible = true;
             if (isSticker) {
                 if (editListener != null && sticker != null) {
                     editListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 31);
@@ -698,7 +698,7 @@ public class ShelterFromFragment extends BaseFragment {
 
         if (this.sortAdapter != null) { // 如果已初始化
             syncSelection();
-            isRunning = true;
+            visible = true;
         }
     }
 

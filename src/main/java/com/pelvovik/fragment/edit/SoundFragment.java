@@ -74,10 +74,10 @@ public class SoundFragment extends BaseFragment {
     }
 
     private void initViews() {
-        sortRecyclerView = (RecyclerView) findViewById(R.id.rv_sort_sound);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
+        sortRecyclerView = (RecyclerView) findView(R.id.rv_sort_sound);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
 
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setHideCancel(true);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
@@ -133,8 +133,8 @@ public class SoundFragment extends BaseFragment {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         rootView = inflater.inflate(isPad
                 ? R.layout.fragment_edit_pad_sound : R.layout.fragment_edit_sound, container, false);
-        findViewById(R.id.btnSure).setOnClickListener(v -> onConfirm());
-        TextView title = (TextView) findViewById(R.id.tvTitle);
+        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        TextView title = (TextView) findView(R.id.tvTitle);
         title.setText(R.string.edit_menu_sound_effects);
         initViews();
         initList();

@@ -102,12 +102,12 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_speed_curve, container, false);
             if (SdkEntry.getSdkService().getUIConfig().isMenuTopMode()){
-                adjustTopMenuLayout(findViewById(R.id.mainSpeedLayout), getTopMenuOffset());
+                adjustTopMenuLayout(findView(R.id.mainSpeedLayout), getTopMenuOffset());
             }
         }
-        interpolationCheckBox = (CheckBox) findViewById(R.id.cbInterpolation);
+        interpolationCheckBox = (CheckBox) findView(R.id.cbInterpolation);
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> {
+        findView(R.id.btnSure).setOnClickListener(v -> {
             videoHandler.onVideoPause();
             // Frame interpolation runs only when the box is enabled, checked, and applySpeed has
             // changed a media object in this session. promptShown is set only there and is cleared
@@ -136,7 +136,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
 
             onBackPressed();
         });
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_speed_curve);
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_speed_curve);
 
         initViews();
         initCurveList();
@@ -196,16 +196,16 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
     }
 
     private void initViews() {
-        maskView = findViewById(R.id.mask);
-        curveList = (RecyclerView) findViewById(R.id.rv_curve);
-        editLayout = (LinearLayout) findViewById(R.id.rl_edit);
-        nameText = (TextView) findViewById(R.id.tvName);
-        speedText = (TextView) findViewById(R.id.tv_speed);
-        changeText = (TextView) findViewById(R.id.tv_change);
-        durationText = (TextView) findViewById(R.id.tv_duration);
-        pointButton = (TextView) findViewById(R.id.btn_point);
-        playButton = (ImageView) findViewById(R.id.btn_play);
-        curveView = (SpeedCurveView) findViewById(R.id.scv_curve);
+        maskView = findView(R.id.mask);
+        curveList = (RecyclerView) findView(R.id.rv_curve);
+        editLayout = (LinearLayout) findView(R.id.rl_edit);
+        nameText = (TextView) findView(R.id.tvName);
+        speedText = (TextView) findView(R.id.tv_speed);
+        changeText = (TextView) findView(R.id.tv_change);
+        durationText = (TextView) findView(R.id.tv_duration);
+        pointButton = (TextView) findView(R.id.btn_point);
+        playButton = (ImageView) findView(R.id.btn_play);
+        curveView = (SpeedCurveView) findView(R.id.scv_curve);
 
         // Empty listener makes the edit panel consume taps so they do not reach views underneath.
         editLayout.setOnClickListener(v -> {
@@ -299,7 +299,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             }
         });
 
-        findViewById(R.id.btnReset).setOnClickListener(v -> {
+        findView(R.id.btnReset).setOnClickListener(v -> {
             // Position 0 (the constant-speed entry) and out-of-range positions are ignored, so
             // only a selected preset curve can be reset to its stored points.
             if (selectedPosition > 0 && selectedPosition < adapter.getItemCount()) {
@@ -307,11 +307,11 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
                 curveInfo.setCurveInfo(updatedCurve);
                 curveView.initPoint(curveInfo.getCurveInfos());
                 applySpeed();
-                findViewById(R.id.btnReset).setEnabled(false);
+                findView(R.id.btnReset).setEnabled(false);
             }
         });
 
-        findViewById(R.id.btnDefine).setOnClickListener(v -> setCurveEditVisible(true));
+        findView(R.id.btnDefine).setOnClickListener(v -> setCurveEditVisible(true));
 
         playButton.setOnClickListener(v -> {
             if (editLayout.getVisibility() == View.VISIBLE) {
@@ -341,7 +341,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             lastClickTime = System.currentTimeMillis();
         });
 
-        findViewById(R.id.btnReset).setEnabled(false);
+        findView(R.id.btnReset).setEnabled(false);
     }
 
     private void startPlayback() {
@@ -704,7 +704,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
 
     @Override
     public void onGetPosition(int index) {
-        if (isRunning && editLayout.getVisibility() == View.VISIBLE && videoHandler.getEditor().isPlaying()) {
+        if (visible && editLayout.getVisibility() == View.VISIBLE && videoHandler.getEditor().isPlaying()) {
             if (mediaObject != null) {
                 // Progress is the playback position over the unspeeded duration, both in seconds.
                 // For sound, index arrives in milliseconds and is converted first: 2500 ms of a 10

@@ -131,7 +131,7 @@ public class SpeedFragment extends BaseFragment {
             initPhoneView();
         }
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> {
+        findView(R.id.btnSure).setOnClickListener(v -> {
             videoListener.onVideoPause();
             // Interpolation runs only if the box is checked and something changed. A null path
             // from the helper unchecks the box and closes without replacing the media.
@@ -161,18 +161,18 @@ public class SpeedFragment extends BaseFragment {
             }
 
         });
-        TextView titleText = (TextView) findViewById(R.id.tvTitle);
+        TextView titleText = (TextView) findView(R.id.tvTitle);
         titleText.setText(R.string.edit_menu_speed);
 
-        durationText = (TextView) findViewById(R.id.duration);
-        speedDurationText = (TextView) findViewById(R.id.speed_duration);
-        applyAllButton = (TextView) findViewById(R.id.btnApplyAll);
+        durationText = (TextView) findView(R.id.duration);
+        speedDurationText = (TextView) findView(R.id.speed_duration);
+        applyAllButton = (TextView) findView(R.id.btnApplyAll);
 
-        speedSeekbar = (RulerSeekbar) findViewById(R.id.rs_speed);
-        speedText = (TextView) findViewById(R.id.tv_speed);
-        maskView = findViewById(R.id.mask);
-        holdPitchBox = (CheckBox) findViewById(R.id.holdPitch);
-        interpolationBox = (CheckBox) findViewById(R.id.cbInterpolation);
+        speedSeekbar = (RulerSeekbar) findView(R.id.rs_speed);
+        speedText = (TextView) findView(R.id.tv_speed);
+        maskView = findView(R.id.mask);
+        holdPitchBox = (CheckBox) findView(R.id.holdPitch);
+        interpolationBox = (CheckBox) findView(R.id.cbInterpolation);
         // Toggling interpolation counts as a change, so confirming can trigger it.
         interpolationBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             speedChanged = true;

@@ -146,39 +146,39 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         if (isPad) {
-            mRoot = inflater.inflate(R.layout.fragment_edit_pad_sticker_anim, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_pad_sticker_anim, container, false);
             isPhoneLayout = false;
             // Pad shows four columns per page, phone shows one.
             columnCount = 4;
         } else {
-            mRoot = inflater.inflate(R.layout.fragment_edit_sticker_anim, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_sticker_anim, container, false);
             isPhoneLayout = true;
             columnCount = 1;
         }
         bindViews();
-        findViewById(R.id.btnSure).setOnClickListener(v -> handleBack());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_sticker_anim);
+        findView(R.id.btnSure).setOnClickListener(v -> handleBack());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_sticker_anim);
         initViews();
         initSortPanel();
-        return mRoot;
+        return rootView;
     }
 
     /**
      * 绑定所有视图控件引用。
      */
     private void bindViews() {
-        inLabel = (TextView) findViewById(R.id.tvIn);
-        outLabel = (TextView) findViewById(R.id.tvOut);
-        groupLabel = (TextView) findViewById(R.id.tvGroup);
-        inOutLayout = (ViewGroup) findViewById(R.id.layoutInOut);
-        groupLayout = (ViewGroup) findViewById(R.id.layoutGroup);
-        animHintLayout = (ViewGroup) findViewById(R.id.layoutAnimHint);
-        TextView hintTextView = (TextView) findViewById(R.id.tvAnimHint);
+        inLabel = (TextView) findView(R.id.tvIn);
+        outLabel = (TextView) findView(R.id.tvOut);
+        groupLabel = (TextView) findView(R.id.tvGroup);
+        inOutLayout = (ViewGroup) findView(R.id.layoutInOut);
+        groupLayout = (ViewGroup) findView(R.id.layoutGroup);
+        animHintLayout = (ViewGroup) findView(R.id.layoutAnimHint);
+        TextView hintTextView = (TextView) findView(R.id.tvAnimHint);
         hintTextView.setText(R.string.vemultitrack_anim_hint_repeat);
     }
 
     private void initViews() {
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public boolean reloadLoading() {
@@ -195,9 +195,9 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
                 handleBack();
             }
         });
-        sortRecycler = (RecyclerView) findViewById(R.id.rv_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        timeBar = (DoubleHeadedDragBar) findViewById(R.id.dbar_time);
+        sortRecycler = (RecyclerView) findView(R.id.rv_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        timeBar = (DoubleHeadedDragBar) findView(R.id.dbar_time);
         timeBar.setPoint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_double_bar_left), BitmapFactory.decodeResource(getResources(), R.drawable.ic_double_bar_right), 0);
         timeBar.setMinValue(minDuration);
         timeBar.setMaxValue(maxDuration);
@@ -247,7 +247,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
                 commitAnim(leftDragged ? 1 : 2);
             }
         });
-        cycleBar = (ExtSeekBar2) findViewById(R.id.bar_cycle_duration);
+        cycleBar = (ExtSeekBar2) findView(R.id.bar_cycle_duration);
         cycleBar.setHideBackground(false);
         updateCycleBar();
         cycleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -494,7 +494,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
      * 包括：注册动画、应用到贴纸、更新 UI。
      */
     private void applyCurrentSelection() {
-        if (sticker == null || !isRunning) {
+        if (sticker == null || !visible) {
             return;
         }
         sortAdapter.selectById(selectedId);

@@ -246,13 +246,13 @@ public abstract class StickerBaseFragment extends BaseFragment {
             }
         });
 
-        findViewById(R.id.sort_none).setOnClickListener((v) -> {
+        findView(R.id.sort_none).setOnClickListener((v) -> {
             pickMedia();
         });
-        findViewById(R.id.btnSure).setOnClickListener((v) -> {
+        findView(R.id.btnSure).setOnClickListener((v) -> {
             cancelEdit();
         });
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = (TextView) findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_sticker);
         // 观察贴纸列表数据的变化
         viewModel.getStickerListLiveData().observe(getViewLifecycleOwner(), items -> {
@@ -279,7 +279,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         initViews(); // 初始化视图
         initSortList(); // 初始化排序列表
         if (isPad && bottomMenuHidden) // 如果底部菜单隐藏，则不显示
-            findViewById(R.id.menu_bottom).setVisibility(View.GONE);
+            findView(R.id.menu_bottom).setVisibility(View.GONE);
         return rootView;
     }
 
@@ -288,9 +288,9 @@ public abstract class StickerBaseFragment extends BaseFragment {
      * @discussion 获取贴纸分类列表、分页视图和加载视图
      */
     private void initViews() {
-        sortRecycler = (RecyclerView) findViewById(R.id.sticker_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        sortRecycler = (RecyclerView) findView(R.id.sticker_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -506,7 +506,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             applied = false;
             isSelecting = true;
             restoreSelection();
-            isRunning = true;
+            visible = true;
         }
     }
 
@@ -611,7 +611,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         }
         // All per-edit state is reset, so the next open starts clean. The returned -1 is fixed.
         stickerInfo = null;
-        isRunning = false;
+        visible = false;
         pendingAdd = false;
         return -1;
     }
@@ -634,7 +634,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 // A range under 100 is rejected. With StickerFragment, a playhead at 9980 on a
                 // 10000 timeline gives [9930, 10000], which is 70 long, so nothing is added.
                 if (end - start < 100) {
-                    showToast(getString(R.string.add_failed));
+                    showToast2(getString(R.string.add_failed));
                     return;
                 }
                 stickerInfo = new StickerInfo();
@@ -723,7 +723,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 isSelecting = true;
                 applied = false;
                 restoreSelection();
-                isRunning = true;
+                visible = true;
             });
         }
     }

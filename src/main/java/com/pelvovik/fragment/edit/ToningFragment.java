@@ -114,7 +114,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * 调整调节
      */
     private void initButtons() {
-        contrastButton = (TextView) findViewById(R.id.btnContrast);
+        contrastButton = (TextView) findView(R.id.btnContrast);
         // Press-and-hold compare: ACTION_DOWN shows the picture without toning and ACTION_UP
         // brings the values back. Returning true on DOWN is what makes this view receive the
         // matching UP.
@@ -138,11 +138,11 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // The pad layout reuses btnRest and keeps one seek bar per value. The phone layout turns
         // btnApplyAll into the reset button and shares a single seek bar across the radio menu.
         if (isPad) {
-            resetButton = (TextView) findViewById(R.id.btnRest);
+            resetButton = (TextView) findView(R.id.btnRest);
             initSeekBars();
             toneHelper.initDefaultProgress(configContrast);
         } else {
-            resetButton = (TextView) findViewById(R.id.btnApplyAll);
+            resetButton = (TextView) findView(R.id.btnApplyAll);
             resetButton.setVisibility(View.VISIBLE);
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_phone_reset, null);
             if (drawable != null) {
@@ -283,9 +283,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (scene == null) {
                 initSceneFromTimeline();
             }
-            if (!isPad) findViewById(R.id.cbApplyAll).setVisibility(View.GONE);
+            if (!isPad) findView(R.id.cbApplyAll).setVisibility(View.GONE);
         } else if (videoHandler.getParamHandler().getEditMode() == 7) {
-            if (!isPad) findViewById(R.id.cbApplyAll).setVisibility(View.GONE);
+            if (!isPad) findView(R.id.cbApplyAll).setVisibility(View.GONE);
 
             // With key frames, mediaParam keeps the values bindEffectInfo read at the current
             // time.
@@ -309,7 +309,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             int position = videoHandler.getCurrentPosition();
             loadMediaParams(position);
 
-            if (!isPad) findViewById(R.id.cbApplyAll).setVisibility(View.GONE);
+            if (!isPad) findView(R.id.cbApplyAll).setVisibility(View.GONE);
         }
 
 
@@ -327,7 +327,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void bindFilterClick() {
-        findViewById(R.id.tv_filter).setOnClickListener(v -> {
+        findView(R.id.tv_filter).setOnClickListener(v -> {
             if (faSwitchListener != null) {
                 faSwitchListener.onSwitchFilter(filterInfo);
             }
@@ -338,24 +338,24 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void bindControls() {
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        rangeSeekBar = (ExtFilterSeekBar) findViewById(R.id.sbar_range);
-        brightnessRadio = (RadioButton) findViewById(R.id.btn_brightness);
-        contrastRadio = (RadioButton) findViewById(R.id.btn_contrast);
-        saturationRadio = (RadioButton) findViewById(R.id.btn_saturation);
-        sharpenRadio = (RadioButton) findViewById(R.id.btn_sharpen);
-        temperatureRadio = (RadioButton) findViewById(R.id.btn_temperature);
-        vignetteRadio = (RadioButton) findViewById(R.id.btn_vignette);
-        tintRadio = (RadioButton) findViewById(R.id.btn_tint);
-        highlightRadio = (RadioButton) findViewById(R.id.btn_hightlight);
-        shadowRadio = (RadioButton) findViewById(R.id.btn_shadow);
-        graininessRadio = (RadioButton) findViewById(R.id.btn_graininess);
-        lightSensationRadio = (RadioButton) findViewById(R.id.btn_light_sensation);
-        fadeRadio = (RadioButton) findViewById(R.id.btn_fade);
-        exposureRadio = (RadioButton) findViewById(R.id.btn_exposure);
-        toneSeparationRadio = (RadioButton) findViewById(R.id.btn_tone_separation);
-        hslRadio = (RadioButton) findViewById(R.id.btn_hsl);
-        curveRadio = (RadioButton) findViewById(R.id.btn_curve);
+        progressText = (TextView) findView(R.id.tv_progress);
+        rangeSeekBar = (ExtFilterSeekBar) findView(R.id.sbar_range);
+        brightnessRadio = (RadioButton) findView(R.id.btn_brightness);
+        contrastRadio = (RadioButton) findView(R.id.btn_contrast);
+        saturationRadio = (RadioButton) findView(R.id.btn_saturation);
+        sharpenRadio = (RadioButton) findView(R.id.btn_sharpen);
+        temperatureRadio = (RadioButton) findView(R.id.btn_temperature);
+        vignetteRadio = (RadioButton) findView(R.id.btn_vignette);
+        tintRadio = (RadioButton) findView(R.id.btn_tint);
+        highlightRadio = (RadioButton) findView(R.id.btn_hightlight);
+        shadowRadio = (RadioButton) findView(R.id.btn_shadow);
+        graininessRadio = (RadioButton) findView(R.id.btn_graininess);
+        lightSensationRadio = (RadioButton) findView(R.id.btn_light_sensation);
+        fadeRadio = (RadioButton) findView(R.id.btn_fade);
+        exposureRadio = (RadioButton) findView(R.id.btn_exposure);
+        toneSeparationRadio = (RadioButton) findView(R.id.btn_tone_separation);
+        hslRadio = (RadioButton) findView(R.id.btn_hsl);
+        curveRadio = (RadioButton) findView(R.id.btn_curve);
 
         rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private int labelRes = com.dalrivio.camera.R.string.filter_config_brightness;
@@ -465,7 +465,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void layoutRadioButtons() {
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rgGroup);
+        RadioGroup radioGroup = (RadioGroup) findView(R.id.rgGroup);
         int count = radioGroup.getChildCount();
         LinearLayout.LayoutParams params;
         // 50 dp is the edge passed to getSpacing. The first child's left margin is twice the 12 dp
@@ -476,9 +476,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         int middleSpacing = Utils.getSpacing(count, edge, leftmostPadding, initialPadding);
 
     // Left margin of the first child
-        params = (LinearLayout.LayoutParams) findViewById(R.id.btn_brightness).getLayoutParams();
+        params = (LinearLayout.LayoutParams) findView(R.id.btn_brightness).getLayoutParams();
         params.setMargins(leftmostPadding, 0, 0, 0);
-        findViewById(R.id.btn_brightness).setLayoutParams(params);
+        findView(R.id.btn_brightness).setLayoutParams(params);
 
     // Right margin of the last child for the English layout
         int l = 0;
@@ -585,15 +585,15 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public int onBackPressed() {
         // An open toning sub panel is closed first, and 1 reports the back press as handled
         // without leaving.
-        if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
-            findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
+            findView(R.id.ll_fragment).setVisibility(View.GONE);
             return 1;
         }
 
         // Apply to all is phone-only. Each scene's first media gets its own mediaParam.copy()
         // rather than the shared instance, so later edits to one scene leave the others as they
         // are.
-        if (!isPad && findViewById(R.id.cbApplyAll).getVisibility() == View.VISIBLE && ((CheckBox) findViewById(R.id.cbApplyAll)).isChecked()) {
+        if (!isPad && findView(R.id.cbApplyAll).getVisibility() == View.VISIBLE && ((CheckBox) findView(R.id.cbApplyAll)).isChecked()) {
             List<Scene> sceneList = videoHandler.getSceneList();
             for (int i = 0; i < sceneList.size(); i++) {
                 Scene scene = sceneList.get(i);
@@ -684,7 +684,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * setMode after the matching values have been pushed.
      */
     private void showToningPanel(int mode) {
-        findViewById(R.id.ll_filter_config).setVisibility(View.GONE);
+        findView(R.id.ll_filter_config).setVisibility(View.GONE);
         boolean add = false;
         if (toningPanel == null) {
             add = true;
@@ -749,7 +749,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             toningPanel.setMode(mode);
         }
 
-        findViewById(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
 
 
     }
@@ -758,7 +758,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         // Any menu tap shows the seek bar area on the phone, which showToningPanel hides again.
-        if (!isPad) findViewById(R.id.ll_filter_config).setVisibility(View.VISIBLE);
+        if (!isPad) findView(R.id.ll_filter_config).setVisibility(View.VISIBLE);
         // A second tap on the selected item within 400ms resets its value
         if (id == R.id.btn_brightness) {
             if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.brightness) {
@@ -775,7 +775,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.brightness = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_brightness));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_brightness));
             }
             // Tapping a different item also sets the time, so a quick second tap on the new item
             // clears it.
@@ -793,7 +793,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.contrast = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_contrast));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_contrast));
             }
             lastClickTime = System.currentTimeMillis();
             toneHelper.currentMenu = FilterConfigFragment.MenuStatue.contrast;
@@ -809,7 +809,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.saturation = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_saturation));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_saturation));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -826,7 +826,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.sharpen = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_sharpness));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_sharpness));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -843,7 +843,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.temperature = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_temperature));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_temperature));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -860,7 +860,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.tint = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_tint));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_tint));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -879,7 +879,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.blendMode = -1;
                 toneHelper.vignette = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_vignette));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_vignette));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -896,7 +896,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.shadow = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
+                showToast2(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
             }
             lastClickTime = System.currentTimeMillis();
             toneHelper.currentMenu = FilterConfigFragment.MenuStatue.shadow;
@@ -912,7 +912,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.highlight = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_highlight));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_highlight));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -929,7 +929,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.graininess = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_graininess));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_graininess));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -946,7 +946,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.lightSensation = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_light_sensation));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_light_sensation));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -963,7 +963,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.fade = Float.NaN;
                 applyToMedia();
-                showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_fade));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_fade));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -1009,7 +1009,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * 初始化seek工具
      */
     private void initSeekBars() {
-        configBrightness = (ExtFilterSeekBar) findViewById(R.id.sbar_config_brightness);
+        configBrightness = (ExtFilterSeekBar) findView(R.id.sbar_config_brightness);
         configBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1045,7 +1045,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configContrast = (ExtFilterSeekBar) findViewById(R.id.sbar_config_contrast);
+        configContrast = (ExtFilterSeekBar) findView(R.id.sbar_config_contrast);
         configContrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1073,7 +1073,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configSaturation = (ExtFilterSeekBar) findViewById(R.id.sbar_config_saturation);
+        configSaturation = (ExtFilterSeekBar) findView(R.id.sbar_config_saturation);
         configSaturation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1100,7 +1100,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configSharpness = (ExtFilterSeekBar) findViewById(R.id.sbar_config_sharpness);
+        configSharpness = (ExtFilterSeekBar) findView(R.id.sbar_config_sharpness);
         configSharpness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1127,7 +1127,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configTemperature = (ExtFilterSeekBar) findViewById(R.id.sbar_config_temperature);
+        configTemperature = (ExtFilterSeekBar) findView(R.id.sbar_config_temperature);
         configTemperature.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1154,7 +1154,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configTone = (ExtFilterSeekBar) findViewById(R.id.sbar_config_tone);
+        configTone = (ExtFilterSeekBar) findView(R.id.sbar_config_tone);
         configTone.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1182,7 +1182,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configVignette = (ExtFilterSeekBar) findViewById(R.id.sbar_config_vignette);
+        configVignette = (ExtFilterSeekBar) findView(R.id.sbar_config_vignette);
         configVignette.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1209,7 +1209,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configHighlight = (ExtFilterSeekBar) findViewById(R.id.sbar_config_highlight);
+        configHighlight = (ExtFilterSeekBar) findView(R.id.sbar_config_highlight);
         configHighlight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1236,7 +1236,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        styleShadowSeekBar = (ExtFilterSeekBar) findViewById(R.id.sbar_style_shadow);
+        styleShadowSeekBar = (ExtFilterSeekBar) findView(R.id.sbar_style_shadow);
         styleShadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1263,7 +1263,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configGraininess = (ExtFilterSeekBar) findViewById(R.id.sbar_config_graininess);
+        configGraininess = (ExtFilterSeekBar) findView(R.id.sbar_config_graininess);
         configGraininess.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1290,7 +1290,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configLightSensation = (ExtFilterSeekBar) findViewById(R.id.sbar_config_light_sensation);
+        configLightSensation = (ExtFilterSeekBar) findView(R.id.sbar_config_light_sensation);
         configLightSensation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1317,7 +1317,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configFade = (ExtFilterSeekBar) findViewById(R.id.sbar_config_fade);
+        configFade = (ExtFilterSeekBar) findView(R.id.sbar_config_fade);
         configFade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1344,7 +1344,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 toneHelper.applyMenuValue(progressFloat);
             }
         });
-        configExposure = (ExtFilterSeekBar) findViewById(R.id.sbar_config_exposure);
+        configExposure = (ExtFilterSeekBar) findView(R.id.sbar_config_exposure);
         configExposure.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1372,19 +1372,19 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        configBrightnessText = (TextView) findViewById(R.id.tv_config_brightness);
-        configContrastText = (TextView) findViewById(R.id.tv_config_contrast);
-        configSaturationText = (TextView) findViewById(R.id.tv_config_saturation);
-        configSharpnessText = (TextView) findViewById(R.id.tv_config_sharpness);
-        configTemperatureText = (TextView) findViewById(R.id.tv_config_temperature);
-        configToneText = (TextView) findViewById(R.id.tv_config_tone);
-        configVignetteText = (TextView) findViewById(R.id.tv_config_vignette);
-        configHighlightText = (TextView) findViewById(R.id.tv_config_highlight);
-        configShadowText = (TextView) findViewById(R.id.tv_style_shadow);
-        configGraininessText = (TextView) findViewById(R.id.tv_config_graininess);
-        configLightSensationText = (TextView) findViewById(R.id.tv_config_light_sensation);
-        configFadeText = (TextView) findViewById(R.id.tv_config_fade);
-        configExposureText = (TextView) findViewById(R.id.tv_config_exposure);
+        configBrightnessText = (TextView) findView(R.id.tv_config_brightness);
+        configContrastText = (TextView) findView(R.id.tv_config_contrast);
+        configSaturationText = (TextView) findView(R.id.tv_config_saturation);
+        configSharpnessText = (TextView) findView(R.id.tv_config_sharpness);
+        configTemperatureText = (TextView) findView(R.id.tv_config_temperature);
+        configToneText = (TextView) findView(R.id.tv_config_tone);
+        configVignetteText = (TextView) findView(R.id.tv_config_vignette);
+        configHighlightText = (TextView) findView(R.id.tv_config_highlight);
+        configShadowText = (TextView) findView(R.id.tv_style_shadow);
+        configGraininessText = (TextView) findView(R.id.tv_config_graininess);
+        configLightSensationText = (TextView) findView(R.id.tv_config_light_sensation);
+        configFadeText = (TextView) findView(R.id.tv_config_fade);
+        configExposureText = (TextView) findView(R.id.tv_config_exposure);
     }
 
     /**
@@ -1539,10 +1539,10 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             rootView = inflater.inflate(R.layout.fragment_edit_toning, container, false);
             initTitleBar();
         }
-        parentScrollView = (HorizontalScrollView) findViewById(R.id.parentScrollView);
+        parentScrollView = (HorizontalScrollView) findView(R.id.parentScrollView);
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.tvTitle).setVisibility(View.GONE);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        findView(R.id.tvTitle).setVisibility(View.GONE);
         // Created before initButtons, which already uses the helper for the default progress.
         toneHelper = new ToneUIHelper();
         initButtons();

@@ -74,12 +74,12 @@ public class ToningFragmentNew extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         if (isPad) {
-            mRoot = inflater.inflate(R.layout.fragment_pad_edit_toning_new, container, false);
+            rootView = inflater.inflate(R.layout.fragment_pad_edit_toning_new, container, false);
         } else {
-            mRoot = inflater.inflate(R.layout.fragment_edit_toning_new, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_toning_new, container, false);
         }
         initViews();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -298,12 +298,12 @@ public class ToningFragmentNew extends BaseFragment {
      * them hidden.
      */
     public final void showMode(int mode) {
-        findViewById(R.id.llToneSeparation).setVisibility(View.GONE);
-        findViewById(R.id.llHsl).setVisibility(View.GONE);
-        findViewById(R.id.llCurve).setVisibility(View.GONE);
+        findView(R.id.llToneSeparation).setVisibility(View.GONE);
+        findView(R.id.llHsl).setVisibility(View.GONE);
+        findView(R.id.llCurve).setVisibility(View.GONE);
         if (mode == 1) {
-            findViewById(R.id.llToneSeparation).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_tone_separation);
+            findView(R.id.llToneSeparation).setVisibility(View.VISIBLE);
+            ((TextView) findView(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_tone_separation);
             // Posted so it runs after the current main-thread work. By then setHighLightShadow
             // should have supplied highLightShadow, since setHighlightTone dereferences it.
             highlightRadio.post(new Runnable() {
@@ -313,16 +313,16 @@ public class ToningFragmentNew extends BaseFragment {
                 }
             });
         } else if (mode == 2) {
-            findViewById(R.id.llHsl).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_hsl);
+            findView(R.id.llHsl).setVisibility(View.VISIBLE);
+            ((TextView) findView(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_hsl);
             // Deferred for the same reason: updateHslSliders reads hsl, which must be set through
             // setHsl first.
             hueSeekBar.post(() -> {
                 updateHslSliders();
             });
         } else if (mode == 3) {
-            findViewById(R.id.llCurve).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_curve);
+            findView(R.id.llCurve).setVisibility(View.VISIBLE);
+            ((TextView) findView(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_curve);
             restoreCurve();
         }
     }

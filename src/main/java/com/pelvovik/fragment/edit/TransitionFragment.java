@@ -104,21 +104,21 @@ public class TransitionFragment extends BaseFragment {
         if (SdkEntry.getSdkService().getUIConfig().isPad()) {
             multiSelect = false;
             spanCount = 5;
-            mRoot = inflater.inflate(R.layout.fragment_edit_pad_transition, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_pad_transition, container, false);
         } else {
             multiSelect = true;
             spanCount = 1;
-            mRoot = inflater.inflate(R.layout.fragment_edit_transition, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_transition, container, false);
             applyPhoneLayout();
         }
         pendingLoad = true;
         sortRequested = false;
-        findViewById(R.id.btnSure).setOnClickListener(v ->
+        findView(R.id.btnSure).setOnClickListener(v ->
                 onSureClick());
         initViews();
         initSortList();
         initData();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TransitionFragment extends BaseFragment {
     }
 
     private void initViews() {
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -153,12 +153,12 @@ public class TransitionFragment extends BaseFragment {
                 return false;
             }
         });
-        sortRecyclerView = (RecyclerView) findViewById(R.id.sort_transition);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        randomButton = (TextView) findViewById(R.id.btn_random);
+        sortRecyclerView = (RecyclerView) findView(R.id.sort_transition);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        randomButton = (TextView) findView(R.id.btn_random);
 
 
-        durationText = (TextView) findViewById(R.id.tvTransitionDuration);
+        durationText = (TextView) findView(R.id.tvTransitionDuration);
 
         randomButton.setOnClickListener(v -> {
             if (randomButton.isSelected()) {
@@ -174,10 +174,10 @@ public class TransitionFragment extends BaseFragment {
             }
         });
 
-        applyAllCheckBox = (CheckBox) findViewById(R.id.btnApplyAll);
+        applyAllCheckBox = (CheckBox) findView(R.id.btnApplyAll);
 
 
-        durationSeekBar = (ExtSeekBar2) findViewById(R.id.sbTransitionTime);
+        durationSeekBar = (ExtSeekBar2) findView(R.id.sbTransitionTime);
         durationSeekBar.setHidePrompt();
         durationSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -212,13 +212,13 @@ public class TransitionFragment extends BaseFragment {
         durationSeekBar.setProgress((int) (durationSeekBar.getMax() * (durationSeconds - minDuration) / maxDuration));
 
 
-        maskView = findViewById(R.id.maskBar);
+        maskView = findView(R.id.maskBar);
 
 
-        fragmentContainer = mRoot.findViewById(R.id.fragment);
+        fragmentContainer = rootView.findViewById(R.id.fragment);
 
 
-        globalButton = (TextView) findViewById(R.id.btnGlobal);
+        globalButton = (TextView) findView(R.id.btnGlobal);
         globalButton.setOnClickListener(v -> {
             TransitionRoleFragment fragment = TransitionRoleFragment.newInstance();
             fragment.setListener(new TransitionRoleFragment.OnRoleListener() {
@@ -269,7 +269,7 @@ public class TransitionFragment extends BaseFragment {
         if (TextUtils.isEmpty(currentTransition.getTitle())) {
             currentTransition.setTitle(getString(R.string.vemultitrack_none));
         }
-        noneButton = (ImageView) findViewById(R.id.sort_none);
+        noneButton = (ImageView) findView(R.id.sort_none);
         noneButton.setOnClickListener(view -> {
             clearTransition();
         });
@@ -507,7 +507,7 @@ public class TransitionFragment extends BaseFragment {
         // An error transition shows a toast and yields null, so callers keep the previous
         // transition.
         if (can.isIsError()) {
-            onToast(getString(R.string.error_format));
+            showToast2(getString(R.string.error_format));
             return null;
         }
         return can;
@@ -544,7 +544,7 @@ public class TransitionFragment extends BaseFragment {
             } else {
                 // A check result of 0 shows a network toast and applies nothing.
                 if (CoreUtils.checkNetworkInfo(getContext()) == 0) {
-                    onToast(R.string.please_check_network);
+                    showToast2(getString(R.string.please_check_network));
                     return null;
                 }
                 // Otherwise the item is only marked as current on its page, and nothing is applied
@@ -557,7 +557,7 @@ public class TransitionFragment extends BaseFragment {
 
     private void applyTransitionAt(int index) {
         // Item clicks are ignored while the fragment is not running.
-        if (!isRunning) return;
+        if (!visible) return;
         sortAdapter.selectById(selectedSortId);
 
         Transition transition = loadTransitionInfo(index);
@@ -688,9 +688,9 @@ public class TransitionFragment extends BaseFragment {
 
     public void refreshGlobalState() {
         if (videoHandler.getParamHandler().getRoleList().isEmpty()) {
-            findViewById(R.id.btnGlobal).setVisibility(View.INVISIBLE);
+            findView(R.id.btnGlobal).setVisibility(View.INVISIBLE);
         } else {
-            findViewById(R.id.btnGlobal).setVisibility(View.VISIBLE);
+            findView(R.id.btnGlobal).setVisibility(View.VISIBLE);
         }
         applyAllCheckBox.setChecked(false);
 

@@ -57,7 +57,7 @@ public class TransitionRoleFragment extends BaseFragment {
     private void initViews() {
         Context context = getContext();
         if (context == null) return;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_role);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_role);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         roleAdapter = new RoleAdapter(Glide.with(this), true);
         roleAdapter.setNameHidden(true);
@@ -70,7 +70,7 @@ public class TransitionRoleFragment extends BaseFragment {
         });
         recyclerView.setAdapter(roleAdapter);
         // Binds every unbound collage in the window at once, on a background thread.
-        findViewById(R.id.btn_role).setOnClickListener(v -> applyRoleBinding(true));
+        findView(R.id.btn_role).setOnClickListener(v -> applyRoleBinding(true));
         refreshCoverList();
     }
 
@@ -279,10 +279,10 @@ public class TransitionRoleFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_edit_role_transition, container, false);
         // Sets up the base views before the buttons are looked up below.
         initBaseView();
-        findViewById(R.id.btnSure).setOnClickListener(v -> {
+        findView(R.id.btnSure).setOnClickListener(v -> {
             onSureClick();
         });
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_level);
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_level);
         initViews();
         return rootView;
     }

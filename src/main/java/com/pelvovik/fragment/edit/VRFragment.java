@@ -60,8 +60,8 @@ public class VRFragment extends BaseFragment {
     }
 
     private void initViews() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSureClick());
-        ((TextView) findViewById(R.id.tvTitle)).setText("VR");
+        findView(R.id.btnSure).setOnClickListener(v -> onSureClick());
+        ((TextView) findView(R.id.tvTitle)).setText("VR");
 
         final TextView rotationTV = (TextView) this.findViewById(R.id.btnApplyAll);
         rotationTV.setText(this.getString(R.string.reset));
@@ -85,9 +85,9 @@ public class VRFragment extends BaseFragment {
             vrView.initValue(panorama.getScale(), panorama.getRotateX(), panorama.getRotateY(), ratio);
         });
 
-        gyroscopeMask = findViewById(R.id.gyroscopeMask);
+        gyroscopeMask = findView(R.id.gyroscopeMask);
         // 启用重力感应
-        gyroscopeSwitch = (SwitchButton) findViewById(R.id.switchGyroscope);
+        gyroscopeSwitch = (SwitchButton) findView(R.id.switchGyroscope);
         gyroscopeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (vrView == null) return;
             if (isChecked) {
@@ -107,7 +107,7 @@ public class VRFragment extends BaseFragment {
             }
         });
         // VR标识
-        vrSwitch = (SwitchButton) findViewById(R.id.switchVR);
+        vrSwitch = (SwitchButton) findView(R.id.switchVR);
         vrSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (vrView == null || mediaObject == null) return;
             if (isChecked) {

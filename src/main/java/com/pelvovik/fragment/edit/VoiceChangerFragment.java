@@ -81,11 +81,11 @@ public class VoiceChangerFragment extends BaseFragment {
     }
 
     private void initViews() {
-        pitchParent = findViewById(R.id.pitchParent);
-        effectParent = findViewById(R.id.effectParent);
-        filterRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewFilter);
-        pitchSeekBar = (ExtSeekBar2) findViewById(R.id.sbarPitch);
-        mask = findViewById(R.id.mask);
+        pitchParent = findView(R.id.pitchParent);
+        effectParent = findView(R.id.effectParent);
+        filterRecyclerView = (RecyclerView) findView(R.id.recyclerViewFilter);
+        pitchSeekBar = (ExtSeekBar2) findView(R.id.sbarPitch);
+        mask = findView(R.id.mask);
     }
 
     /**
@@ -305,8 +305,8 @@ public class VoiceChangerFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_voice_changer, container, false);
             initPhoneView();
         }
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_voice_changer);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_voice_changer);
         initViews();
         setupPanel();
         return rootView;

@@ -249,11 +249,11 @@ public class VolumeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        volumeLayout = (LinearLayout) findViewById(R.id.ll_volume);
-        fadeLayout = (LinearLayout) findViewById(R.id.fade_in_out);
-        volumeSeekBar = (ExtSeekBar2) findViewById(R.id.sb_factor);
-        fadeInSeekBar = (ExtSeekBar2) findViewById(R.id.sb_volume_in);
-        fadeOutSeekBar = (ExtSeekBar2) findViewById(R.id.sb_volume_out);
+        volumeLayout = (LinearLayout) findView(R.id.ll_volume);
+        fadeLayout = (LinearLayout) findView(R.id.fade_in_out);
+        volumeSeekBar = (ExtSeekBar2) findView(R.id.sb_factor);
+        fadeInSeekBar = (ExtSeekBar2) findView(R.id.sb_volume_in);
+        fadeOutSeekBar = (ExtSeekBar2) findView(R.id.sb_volume_out);
         if(isPad){
             volumeSeekBar.setHidePrompt();
             fadeInSeekBar.setHidePrompt();
@@ -261,16 +261,16 @@ public class VolumeFragment extends BaseFragment {
 
         }
 
-        volumeButton = (ExtButton) findViewById(R.id.btn_volume);
-        fadeButton = (ExtButton) findViewById(R.id.btn_fade_in_out);
+        volumeButton = (ExtButton) findView(R.id.btn_volume);
+        fadeButton = (ExtButton) findView(R.id.btn_fade_in_out);
 
-        maskView = findViewById(R.id.mask);
+        maskView = findView(R.id.mask);
 
 
         if (isPad) {
-            volumeText = (TextView) findViewById(R.id.tv_position_volume);
-            fadeInText = (TextView) findViewById(R.id.tv_position_volume_in);
-            fadeOutText = (TextView) findViewById(R.id.tv_position_volume_out);
+            volumeText = (TextView) findView(R.id.tv_position_volume);
+            fadeInText = (TextView) findView(R.id.tv_position_volume_in);
+            fadeOutText = (TextView) findView(R.id.tv_position_volume_out);
         }
         volumeButton.setOnClickListener(v -> {
             volumeLayout.setVisibility(View.VISIBLE);
@@ -565,10 +565,10 @@ public class VolumeFragment extends BaseFragment {
             if (isPad) {
                 fadeLayout.setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.menu).setVisibility(View.VISIBLE);
+                findView(R.id.menu).setVisibility(View.VISIBLE);
             }
         } else {
-            findViewById(R.id.menu).setVisibility(View.GONE);
+            findView(R.id.menu).setVisibility(View.GONE);
         }
         // Phones always open on the volume tab.
         if (!isPad) {
@@ -721,11 +721,11 @@ public class VolumeFragment extends BaseFragment {
                 if (isPad) {
                     fadeLayout.setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(R.id.menu).setVisibility(View.VISIBLE);
+                    findView(R.id.menu).setVisibility(View.VISIBLE);
                     setMenuSelected(volumeLayout.getVisibility() == View.VISIBLE);
                 }
             } else {
-                findViewById(R.id.menu).setVisibility(View.GONE);
+                findView(R.id.menu).setVisibility(View.GONE);
                 volumeLayout.setVisibility(View.VISIBLE);
                 fadeLayout.setVisibility(View.GONE);
             }
@@ -792,8 +792,8 @@ public class VolumeFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_volume, container, false);
             initLayout();
         }
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSure());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_volume);
+        findView(R.id.btnSure).setOnClickListener(v -> onSure());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_volume);
         // This is created before initViews so the seek bar listeners have it when they run.
         keyframeHandler = new EditKeyframeHandler(this.videoHandler);
         // This must run after the layout is inflated.

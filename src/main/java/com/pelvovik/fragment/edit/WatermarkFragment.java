@@ -81,8 +81,8 @@ public class WatermarkFragment extends BaseFragment {
     }
 
     private void initViews() {
-        alphaLayout = (LinearLayout) findViewById(R.id.llAlpha);
-        alphaSeekBar = (ExtSeekBar2) findViewById(R.id.sb_alpha);
+        alphaLayout = (LinearLayout) findView(R.id.llAlpha);
+        alphaSeekBar = (ExtSeekBar2) findView(R.id.sb_alpha);
         /** 隐藏提示指示 */
         alphaSeekBar.setHidePrompt();
         // The seek bar is taken as having a maximum of 100, so an alpha of 0.75 shows as progress
@@ -110,9 +110,9 @@ public class WatermarkFragment extends BaseFragment {
 
             }
         });
-        findViewById(R.id.btnSure).setOnClickListener(v -> confirm());
-        noneImage = (ShapeableImageView) findViewById(R.id.ivNone);
-        findViewById(R.id.btnNone).setOnClickListener(
+        findView(R.id.btnSure).setOnClickListener(v -> confirm());
+        noneImage = (ShapeableImageView) findView(R.id.ivNone);
+        findView(R.id.btnNone).setOnClickListener(
                 v ->
                 {
 
@@ -138,7 +138,7 @@ public class WatermarkFragment extends BaseFragment {
 
                 }
         );
-        findViewById(R.id.btnCustomize).setOnClickListener(
+        findView(R.id.btnCustomize).setOnClickListener(
                 v ->
                 {
                     if (SdkEntry.getSdkService().getUIConfig().isAloneApp()) {
@@ -158,7 +158,7 @@ public class WatermarkFragment extends BaseFragment {
 
                 }
         );
-        defaultImage = (ShapeableImageView) findViewById(R.id.btnDefault);
+        defaultImage = (ShapeableImageView) findView(R.id.btnDefault);
         // The thumbnail comes from the asset directly, while the watermark itself needs a real
         // file path.
         GlideUtils.loadRoundedImage(Glide.with(this), defaultImage, "file:///android_asset/icon_watermark.png", 1);
@@ -187,7 +187,7 @@ public class WatermarkFragment extends BaseFragment {
                 }
         );
 
-        localImage = (ShapeableImageView) findViewById(R.id.btnLocal);
+        localImage = (ShapeableImageView) findView(R.id.btnLocal);
         localImage.setOnClickListener(v ->
         {
 
@@ -334,8 +334,8 @@ public class WatermarkFragment extends BaseFragment {
         registerMediaPicker();
         restoreState();
         if (SdkEntry.getSdkService().getUIConfig().isAloneApp()) {
-            findViewById(R.id.ivVip1).setVisibility(View.VISIBLE);
-            findViewById(R.id.ivVip2).setVisibility(View.VISIBLE);
+            findView(R.id.ivVip1).setVisibility(View.VISIBLE);
+            findView(R.id.ivVip2).setVisibility(View.VISIBLE);
         }
         // Without a payment contract, paymentLauncher stays null and non-member taps in the
         // standalone app do nothing.

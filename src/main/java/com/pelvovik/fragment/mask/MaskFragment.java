@@ -130,10 +130,10 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         }
         videoHandler.registerPositionListener(this);
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_mask);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_mask);
 
-        reverseButton = (TextView) findViewById(R.id.btnApplyAll);
+        reverseButton = (TextView) findView(R.id.btnApplyAll);
         reverseButton.setVisibility(View.VISIBLE);
         reverseButton.setText(getString(R.string.reverse));
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_mask_intercept, null);
@@ -203,17 +203,17 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
     }
 
     private void initViews() {
-        emergenceLayout = (LinearLayout) findViewById(R.id.ll_emergence);
-        sizeLayout = (LinearLayout) findViewById(R.id.ll_size);
-        colorLayout = (LinearLayout) findViewById(R.id.ll_color);
+        emergenceLayout = (LinearLayout) findView(R.id.ll_emergence);
+        sizeLayout = (LinearLayout) findView(R.id.ll_size);
+        colorLayout = (LinearLayout) findView(R.id.ll_color);
 
-        fragmentContainer = (LinearLayout) findViewById(R.id.fragment);
-        maskTypeList = (RecyclerView) findViewById(R.id.mask_type);
-        emergenceText = (TextView) findViewById(R.id.tv_emergence);
-        thicknessText = (TextView) findViewById(R.id.tv_thickness);
+        fragmentContainer = (LinearLayout) findView(R.id.fragment);
+        maskTypeList = (RecyclerView) findView(R.id.mask_type);
+        emergenceText = (TextView) findView(R.id.tv_emergence);
+        thicknessText = (TextView) findView(R.id.tv_thickness);
 
         //feather
-        emergenceSeekBar = (ExtSeekBar2) findViewById(R.id.sbar_emergence);
+        emergenceSeekBar = (ExtSeekBar2) findView(R.id.sbar_emergence);
         emergenceSeekBar.setHidePrompt();
         emergenceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private long lastUpdateTime = 0;
@@ -241,7 +241,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
         });
 
-        thicknessSeekBar = (ExtSeekBar2) findViewById(R.id.sbar_thickness);
+        thicknessSeekBar = (ExtSeekBar2) findView(R.id.sbar_thickness);
         thicknessSeekBar.setHidePrompt();
         thicknessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -262,7 +262,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
         });
 
-        colorView = (ColorDragView) findViewById(R.id.color);
+        colorView = (ColorDragView) findView(R.id.color);
         colorView.setShowSelect(true);
         colorView.setColorChangedListener((color, index) -> {
             edgeColor = color;
@@ -1151,7 +1151,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
      */
     @Override
     public void onGetPosition(int time) {
-        if (!isRunning) {
+        if (!visible) {
             return;
         }
         if (collageInfo == null && mediaObject == null) {

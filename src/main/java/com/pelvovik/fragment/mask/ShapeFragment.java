@@ -75,10 +75,10 @@ public class ShapeFragment extends BaseFragment {
      * Must run before initSortList, which uses the sortRecyclerView found here.
      */
     private void initViews() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBack());
-        sortRecyclerView = findViewById(R.id.rv_sort);
-        viewPager = findViewById(R.id.viewPager);
-        loadingView = findViewById(R.id.loading);
+        findView(R.id.btnSure).setOnClickListener(v -> onBack());
+        sortRecyclerView = findView(R.id.rv_sort);
+        viewPager = findView(R.id.viewPager);
+        loadingView = findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {

@@ -54,7 +54,7 @@ public class ShapeItemFragment extends BaseFragment {
     }
 
     private void initViews2() {
-        loadingView = findViewById(R.id.loading);
+        loadingView = findView(R.id.loading);
         loadingView.setHideCancel(true);
         initRecyclerView();
         // loadCategories creates sortModel, so it must come before the request below.
@@ -63,7 +63,7 @@ public class ShapeItemFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        recyclerView = findViewById(R.id.rvShape);
+        recyclerView = findView(R.id.rvShape);
         CategoryConfig categoryConfig = new CategoryConfig();
         categoryConfig.backgroundColor = Color.parseColor("#282828");
         categoryAdapter = new CategoryAdapter(getContext(),

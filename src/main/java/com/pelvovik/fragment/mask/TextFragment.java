@@ -78,9 +78,9 @@ public class TextFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.fragment_edit_mask_text, container, false);
+        rootView = inflater.inflate(R.layout.fragment_edit_mask_text, container, false);
         setupViews();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -104,12 +104,12 @@ public class TextFragment extends BaseFragment {
     }
 
     private void initViews() {
-        inputLayout = (LinearLayout) findViewById(R.id.llInput);
-        inputButton = (TextView) findViewById(R.id.btnInput);
-        alignButton = (TextView) findViewById(R.id.btnAlign);
-        fontButton = (TextView) findViewById(R.id.btnFont);
-        animButton = (TextView) findViewById(R.id.btnAnim);
-        fragmentContainer = (FragmentContainerView) findViewById(R.id.fragment);
+        inputLayout = (LinearLayout) findView(R.id.llInput);
+        inputButton = (TextView) findView(R.id.btnInput);
+        alignButton = (TextView) findView(R.id.btnAlign);
+        fontButton = (TextView) findView(R.id.btnFont);
+        animButton = (TextView) findView(R.id.btnAnim);
+        fragmentContainer = (FragmentContainerView) findView(R.id.fragment);
 
         // Alignment is the tab open at start, which matches no child fragment being shown.
         alignButton.setSelected(true);
@@ -259,7 +259,7 @@ public class TextFragment extends BaseFragment {
 
             showChildFragment(animFragment);
         });
-        findViewById(R.id.subtitle_save).setOnClickListener(v -> onBackPressed());
+        findView(R.id.subtitle_save).setOnClickListener(v -> onBackPressed());
     }
 
     /**
@@ -326,29 +326,29 @@ public class TextFragment extends BaseFragment {
     }
 
     public final void setupAlignButtons() {
-        findViewById(R.id.btnAlignLeft).setOnClickListener(v -> {
+        findView(R.id.btnAlignLeft).setOnClickListener(v -> {
             // First argument: 0 for the horizontal-row buttons, 1 for the vertical-row ones. The
             // last two are horizontal then vertical position, each 0, 1 or 2.
             setCaptionAlignment(0, 0, 1);
             updateCaption();
         });
-        findViewById(R.id.btnAlignCenterHor).setOnClickListener(v -> {
+        findView(R.id.btnAlignCenterHor).setOnClickListener(v -> {
             setCaptionAlignment(0, 1, 1);
             updateCaption();
         });
-        findViewById(R.id.btnAlignRight).setOnClickListener(v -> {
+        findView(R.id.btnAlignRight).setOnClickListener(v -> {
             setCaptionAlignment(0, 2, 1);
             updateCaption();
         });
-        findViewById(R.id.btnAlignTop).setOnClickListener(v -> {
+        findView(R.id.btnAlignTop).setOnClickListener(v -> {
             setCaptionAlignment(1, 1, 0);
             updateCaption();
         });
-        findViewById(R.id.btnAlignCenterVer).setOnClickListener(v -> {
+        findView(R.id.btnAlignCenterVer).setOnClickListener(v -> {
             setCaptionAlignment(1, 1, 1);
             updateCaption();
         });
-        findViewById(R.id.btnAlignBottom).setOnClickListener(v -> {
+        findView(R.id.btnAlignBottom).setOnClickListener(v -> {
             setCaptionAlignment(1, 1, 2);
             updateCaption();
         });
@@ -367,8 +367,8 @@ public class TextFragment extends BaseFragment {
     }
 
     public final void setupTextInput() {
-        textView = (TextView) findViewById(R.id.tvText);
-        clearButton = (ImageView) findViewById(R.id.ivClear);
+        textView = (TextView) findView(R.id.tvText);
+        clearButton = (ImageView) findView(R.id.ivClear);
         clearButton.setOnClickListener(v -> {
             textView.setText("");
             clearButton.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class TextFragment extends BaseFragment {
     }
 
     public final void setupSeekBars() {
-        lineSpacingLabel = (TextView) findViewById(R.id.tv_line_spacing);
-        lineSpacingBar = (ExtSeekBar3) findViewById(R.id.bar_line_spacing);
+        lineSpacingLabel = (TextView) findView(R.id.tv_line_spacing);
+        lineSpacingBar = (ExtSeekBar3) findView(R.id.bar_line_spacing);
         lineSpacingBar.setLeftValue(0.1f);
         lineSpacingBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -422,8 +422,8 @@ public class TextFragment extends BaseFragment {
 
             }
         });
-        wordKerningLabel = (TextView) findViewById(R.id.tv_wordKerning);
-        wordKerningBar = (ExtSeekBar3) findViewById(R.id.bar_wordKerning);
+        wordKerningLabel = (TextView) findView(R.id.tv_wordKerning);
+        wordKerningBar = (ExtSeekBar3) findView(R.id.bar_wordKerning);
         wordKerningBar.setLeftValue(0.1f);
         wordKerningBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -570,7 +570,7 @@ public class TextFragment extends BaseFragment {
         // Removes before adding so the panel holds this instance only once.
         transaction.remove(fragment);
         transaction.add(R.id.fragments, fragment).show(fragment).commitAllowingStateLoss();
-        findViewById(R.id.fragments).setVisibility(View.VISIBLE);
+        findView(R.id.fragments).setVisibility(View.VISIBLE);
     }
 
     @Override

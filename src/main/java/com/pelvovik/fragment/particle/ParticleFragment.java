@@ -85,13 +85,13 @@ public class ParticleFragment extends BaseFragment {
     public boolean isInitialized = false;
 
     private void initViews() {
-        View btnSave = findViewById(R.id.btnSure);
+        View btnSave = findView(R.id.btnSure);
         btnSave.setOnClickListener(v -> onBackPressed());
 
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_particle);
 
-        loadingView = findViewById(R.id.loading);
+        loadingView = findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -107,16 +107,16 @@ public class ParticleFragment extends BaseFragment {
                 return false;
             }
         });
-        hintText = findViewById(R.id.tvHint);
-        fragmentHost = findViewById(R.id.fragment);
+        hintText = findView(R.id.tvHint);
+        fragmentHost = findView(R.id.fragment);
 
         // 特效
         initSortList();
 
         // 设置面板组件
-        settingLayout = findViewById(R.id.llSetting);
-        sizeSeekBar = findViewById(R.id.bar_size);
-        densitySeekBar = findViewById(R.id.bar_density);
+        settingLayout = findView(R.id.llSetting);
+        sizeSeekBar = findView(R.id.bar_size);
+        densitySeekBar = findView(R.id.bar_density);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -158,14 +158,14 @@ public class ParticleFragment extends BaseFragment {
             }
         });
 
-        sortLayout = findViewById(R.id.rlSort);
-        bottomMenuLayout = findViewById(R.id.rlBottomMenu);
-        tipText = findViewById(R.id.tvTip);
+        sortLayout = findView(R.id.rlSort);
+        bottomMenuLayout = findView(R.id.rlBottomMenu);
+        tipText = findView(R.id.tvTip);
 
         // 撤销粒子
-        findViewById(R.id.btnRevoke).setOnClickListener(v -> undoLastParticle());
+        findView(R.id.btnRevoke).setOnClickListener(v -> undoLastParticle());
         // 设置面板明确“完成”
-        findViewById(R.id.ivSure).setOnClickListener(v -> onBackPressed());
+        findView(R.id.ivSure).setOnClickListener(v -> onBackPressed());
     }
 
     public ParticleInfo editingParticle;      // 当前可编辑/可删除的粒子（内存引用）
@@ -335,13 +335,13 @@ public class ParticleFragment extends BaseFragment {
                 // A particle shorter than 0.1 s is removed from the editor and never enters the
                 // undo history. Only longer ones become undoable.
                 if (editingParticle.getDuration() < 0.1f) {
-                    showMessage(R.string.vemultitrack_partcle_duration_alert);
+                    showToast2(getString(R.string.vemultitrack_partcle_duration_alert));
                     videoHandler.getEditorVideo().deletePIP(editingParticle.getParticle(), true);
                 } else {
                     editingParticle.setName(getResources().getString(R.string.edit_menu_particle));
                     // 添加到历史记录
                     revokeHistory.add(editingParticle);
-                    findViewById(R.id.btnRevoke).setEnabled(true);
+                    findView(R.id.btnRevoke).setEnabled(true);
                 }
             }
 
@@ -372,7 +372,7 @@ public class ParticleFragment extends BaseFragment {
             videoHandler.getEditorVideo().deletePIP(remove.getParticle(), false);
             videoHandler.onSeekTo(remove.getStart(), true);
             videoHandler.getEditor().refresh();
-            findViewById(R.id.btnRevoke).setEnabled(revokeHistory.size() > 0);
+            findView(R.id.btnRevoke).setEnabled(revokeHistory.size() > 0);
         }
     }
 
@@ -402,7 +402,7 @@ public class ParticleFragment extends BaseFragment {
             try {
                 FileUtils.unzip(particle.getLocalPath(), path);
             } catch (IOException e) {
-                showToast(e.toString());
+                showToast2(e.toString());
                 return;
             }
         }
@@ -410,7 +410,7 @@ public class ParticleFragment extends BaseFragment {
         ParticleConfigInfo info = ParticleManager.getInstance().parsingConfig(path);
         // An unparsable config leaves the previous selection unchanged.
         if (info == null) {
-            showToast(getString(R.string.unknown_mistake));
+            showToast2(getString(R.string.unknown_mistake));
             return;
         }
 
@@ -448,7 +448,7 @@ public class ParticleFragment extends BaseFragment {
         }
         // Each new view starts with an empty undo history.
         revokeHistory.clear();
-        isRunning = true;
+        visible = true;
         initViews();
         loadSortData();
         addParticleView();
@@ -457,7 +457,7 @@ public class ParticleFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        isRunning = false;
+        visible = false;
         super.onDestroyView();
     }
 
@@ -667,8 +667,8 @@ public class ParticleFragment extends BaseFragment {
      * 特效列表
      */
     private void initSortList() {
-        sortRecyclerView = findViewById(R.id.rv_sort);
-        viewPager = findViewById(R.id.viewpager);
+        sortRecyclerView = findView(R.id.rv_sort);
+        viewPager = findView(R.id.viewpager);
         sortRecyclerView.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortRecyclerView.setAdapter(sortAdapter);

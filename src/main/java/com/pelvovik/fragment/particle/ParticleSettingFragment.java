@@ -47,13 +47,13 @@ public class ParticleSettingFragment extends BaseFragment {
     }
 
     private void initViews() {
-        sizeSeekBar = (ExtSeekBar2) findViewById(R.id.bar_size);
-        speedSeekBar = (ExtSeekBar2) findViewById(R.id.bar_speed);
-        densitySeekBar = (ExtSeekBar2) findViewById(R.id.bar_density);
+        sizeSeekBar = (ExtSeekBar2) findView(R.id.bar_size);
+        speedSeekBar = (ExtSeekBar2) findView(R.id.bar_speed);
+        densitySeekBar = (ExtSeekBar2) findView(R.id.bar_density);
 
-        sizeText = (TextView) findViewById(R.id.tv_size);
-        speedText = (TextView) findViewById(R.id.tv_speed);
-        densityText = (TextView) findViewById(R.id.tv_density);
+        sizeText = (TextView) findView(R.id.tv_size);
+        speedText = (TextView) findView(R.id.tv_speed);
+        densityText = (TextView) findView(R.id.tv_density);
 
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

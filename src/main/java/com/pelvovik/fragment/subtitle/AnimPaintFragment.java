@@ -101,23 +101,23 @@ public class AnimPaintFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vemultitrack_fragment_anim_paint_layout, container, false);
-        loadingView = findViewById(R.id.loading);
+        rootView = inflater.inflate(R.layout.vemultitrack_fragment_anim_paint_layout, container, false);
+        loadingView = findView(R.id.loading);
         // Observing with the view lifecycle owner drops the observer in onDestroyView, so
         // showPaints is never called on a released view.
         paintViewModel = new ViewModelProvider(this).get(AnimPaintViewModel.class);
         paintViewModel.getPaintLiveData().observe(getViewLifecycleOwner(), this::showPaints);
-        recyclerView = findViewById(R.id.rvPaint);
+        recyclerView = findView(R.id.rvPaint);
         // Glide is bound to this fragment, so image loads follow its lifecycle.
         paintAdapter = new AnimPaintAdapter(getContext(), Glide.with(this));
         recyclerView.setAdapter(paintAdapter);
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         paintViewModel.loadPaints(configuration.subUrl);
 
-        findViewById(R.id.paint_sure).setOnClickListener(v->{
+        findView(R.id.paint_sure).setOnClickListener(v->{
             onSure();
         });
-        return mRoot;
+        return rootView;
     }
 
     /**
@@ -132,7 +132,7 @@ public class AnimPaintFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mRoot = null;
+        rootView = null;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AnimPaintFragment extends BaseFragment {
         // isDownload() is true; otherwise the tap starts its download and picks nothing.
         paintAdapter.setOnItemClickListener((position, v) -> {
 
-            if (callback != null && isRunning) {
+            if (callback != null && visible) {
                 if (position == 0) {
                     callback.onPaintPicked(null);
                 } else {

@@ -232,7 +232,7 @@ public class CaptionEffectFragment extends BaseFragment {
      * nothing is applied.
      */
     private void applySelection() {
-        if (isRunning) {
+        if (visible) {
             sortAdapter.selectById(category);
             AnimInfo info = (AnimInfo) pageAdapter.getItemValue(pageIndex, selectedIndex);
             // Unknown positions are ignored.

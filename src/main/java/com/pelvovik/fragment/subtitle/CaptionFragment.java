@@ -79,7 +79,7 @@ public class CaptionFragment extends TextBaseFragment
     @Override
     public void initLayout() {
 
-        menuStub = (ViewStub) findViewById(R.id.vsCaptionMenu);
+        menuStub = (ViewStub) findView(R.id.vsCaptionMenu);
         // A ViewStub can be inflated only once, so later calls reuse the inflated view and just
         // make it visible again.
         if (menuView == null) {

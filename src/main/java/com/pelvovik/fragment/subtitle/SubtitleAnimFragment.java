@@ -488,7 +488,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
 
     private void onAnimSelected() {
         // Selections are ignored while isRunning is false.
-        if(!isRunning)
+        if(!visible)
             return;
         sortAdapter.setSelectedId(selectedId);
         final AnimInfo anim = (AnimInfo) pageAdapter.getData(selectedPosition, selectedIndex);

@@ -83,14 +83,14 @@ public class SubtitleAnimFragmentPag extends PagAbstractTextTemplateFragment {
         // selectedId is stored even while pageAdapter is null; the page is only moved when the
         // adapter exists.
         viewModel.getSceneLiveData().observe(getViewLifecycleOwner(), bubbleBean -> {
-            if (bubbleBean != null && bubbleBean.getId() != null) {
-                selectedId = bubbleBean.getId();
+            if (bubbleBean != null && bubbleBean.getCategory() != null) {
+                selectedId = bubbleBean.getCategory();
                 if (pageAdapter != null)
-                    selectPage(pageAdapter.findIndexOfText(bubbleBean.getId(), bubbleBean.getText()));
+                    selectPage(pageAdapter.findIndexOfText(bubbleBean.getCategory(), bubbleBean.getResourceId()));
             }
         });
-        findViewById(R.id.cancel).setVisibility(View.GONE);
-        sortNoneView = (ImageView) findViewById(R.id.sort_none);
+        findView(R.id.cancel).setVisibility(View.GONE);
+        sortNoneView = (ImageView) findView(R.id.sort_none);
         // Hidden, but its click still clears the selection, pauses playback and calls onReset.
         sortNoneView.setVisibility(View.GONE);
         sortNoneView.setOnClickListener(v -> clearSelection());

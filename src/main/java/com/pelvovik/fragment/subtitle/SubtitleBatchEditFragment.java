@@ -77,7 +77,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
     private void initViews() {
         // Raw list from the param handler; every element is cast to WordInfoExt below.
         wordList = listener.getParamHandler().getWordList();
-        editText = (EditText) findViewById(R.id.subtitle_et);
+        editText = (EditText) findView(R.id.subtitle_et);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -117,13 +117,13 @@ public class SubtitleBatchEditFragment extends BaseFragment {
             public void afterTextChanged(Editable editable) {
             }
         });
-        subtitleLayout = (RelativeLayout) findViewById(R.id.rl_subtitle);
-        backgroundView = (ImageView) findViewById(R.id.ivBackground);
-        deleteView = (TextView) findViewById(R.id.tvDelete);
-        countView = (TextView) findViewById(R.id.tvNum);
+        subtitleLayout = (RelativeLayout) findView(R.id.rl_subtitle);
+        backgroundView = (ImageView) findView(R.id.ivBackground);
+        deleteView = (TextView) findView(R.id.tvDelete);
+        countView = (TextView) findView(R.id.tvNum);
         countView.setText(getString(R.string.vemultitrack_sub_num, wordList.size()));
-        selectView = (TextView) findViewById(R.id.tvSelect);
-        recyclerView = (RecyclerView) findViewById(R.id.rvData);
+        selectView = (TextView) findView(R.id.tvSelect);
+        recyclerView = (RecyclerView) findView(R.id.rvData);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BatchEditAdapter(getContext());

@@ -129,9 +129,9 @@ public class SubtitleBubbleFragment extends BaseFragment {
         // later by showDataList and onItemsChanged.
         viewModel.getSnapshotLiveData().observe(getViewLifecycleOwner(), bean -> {
             if (bean != null) {
-                selectedId=bean.getSortId();
-                sortId=bean.getSortId();
-                bubbleText=bean.getText();
+                selectedId=bean.getCategory();
+                sortId=bean.getCategory();
+                bubbleText=bean.getResourceId();
                 refreshPage();
                 if(dataPageAdapter != null){
                     int index=dataPageAdapter.findIndexOfText(sortId,bubbleText);
@@ -145,9 +145,9 @@ public class SubtitleBubbleFragment extends BaseFragment {
      * 初始化分類列表、分頁與載入提示元件。
      */
     private void initViews() {
-        sortRecycler = (RecyclerView) findViewById(R.id.rv_sort);
-        dataViewPager = (ViewPager2) findViewById(R.id.vp_data);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        sortRecycler = (RecyclerView) findView(R.id.rv_sort);
+        dataViewPager = (ViewPager2) findView(R.id.vp_data);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.fragment_bg));
         loadingView.setHideCancel(true);
     }
@@ -337,7 +337,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
             // The first bubble is chosen only when no text was requested and the scene text is
             // empty. Otherwise setTextAt receives bubbleText, which may be null. The scene value
             // must be a BubbleBean or the cast throws.
-            if (bubbleText == null && viewModel.getSceneLiveData().getValue()!=null && TextUtils.isEmpty(((BubbleBean) viewModel.getSceneLiveData().getValue()).getText())) {                                         // 若未指定氣泡 ID，則選取該分頁第一個氣泡
+            if (bubbleText == null && viewModel.getSceneLiveData().getValue()!=null && TextUtils.isEmpty(viewModel.getSceneLiveData().getValue().getResourceId())) {                                         // 若未指定氣泡 ID，則選取該分頁第一個氣泡
                 dataPageAdapter.findIndexOf(sortId, 0); // 選取預設氣泡（第一個項目）
             } else {                                            // 若已有指定氣泡 ID
                 dataPageAdapter.setTextAt(currentPage, bubbleText); // 套用指定 ID 的氣泡

@@ -95,10 +95,10 @@ public class SubtitleColorFragment extends BaseFragment {
      * 初始化所有元件。
      */
     private void initViews() {
-        huePanel = (ColorPickerHuePanelView) findViewById(R.id.colorHue);
-        addColorView = (AndColorView) findViewById(R.id.add_color);
-        extractColorView = (ExtractColorView) findViewById(R.id.extract_color_view);
-        textSelectView = (TextSelectView) findViewById(R.id.text_select_view);
+        huePanel = (ColorPickerHuePanelView) findView(R.id.colorHue);
+        addColorView = (AndColorView) findView(R.id.add_color);
+        extractColorView = (ExtractColorView) findView(R.id.extract_color_view);
+        textSelectView = (TextSelectView) findView(R.id.text_select_view);
 
         addColorView.setColor(extractColorView.getColor());
         extractColorView.setOnColorChangedListener((color, move) -> {
@@ -128,7 +128,7 @@ public class SubtitleColorFragment extends BaseFragment {
             listener.onColorChanged(color);
         });
 
-        findViewById(R.id.tvSure).setOnClickListener(v -> onSure());
+        findView(R.id.tvSure).setOnClickListener(v -> onSure());
 
         // 延後至取色視圖處理完佈局後再套用初始顏色
         extractColorView.post(() -> applyColor(initialColor));

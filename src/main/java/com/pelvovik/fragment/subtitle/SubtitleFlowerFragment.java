@@ -64,7 +64,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
     };
 
     private void initView() {
-        recyclerView = findViewById(R.id.rvSort);
+        recyclerView = findView(R.id.rvSort);
 
         sortAdapter = new SortAdapter(getContext(), Glide.with(this),
                 true,false,
@@ -75,8 +75,8 @@ public class SubtitleFlowerFragment extends BaseFragment {
         });
         recyclerView.setAdapter(sortAdapter);
 
-        viewPager = findViewById(R.id.vp_data);
-        loadingView = findViewById(R.id.loading);
+        viewPager = findView(R.id.vp_data);
+        loadingView = findView(R.id.loading);
 
         Context context = getContext();
         if (context != null)
@@ -269,7 +269,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
             spanCount = 4;
             rootView = inflater.inflate(R.layout.fragment_edit_subtitle_flower, container, false);
         }
-        sortNoneView = findViewById(R.id.sort_none);
+        sortNoneView = findView(R.id.sort_none);
         sortNoneView.setOnClickListener(view -> clearSelection());
         initView();
         return rootView;

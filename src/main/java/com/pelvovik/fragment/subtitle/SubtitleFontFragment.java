@@ -75,8 +75,8 @@ public class SubtitleFontFragment extends BaseFragment {
     private String selectedSortId;
 
     private void initViews() {
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
-        fontViewPager = (ViewPager2) findViewById(R.id.vp_data);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
+        fontViewPager = (ViewPager2) findView(R.id.vp_data);
 
         Context context = getContext();
         if (context != null) {
@@ -100,7 +100,7 @@ public class SubtitleFontFragment extends BaseFragment {
             }
         });
 
-        fontRecyclerView = (RecyclerView) findViewById(R.id.rv_font);
+        fontRecyclerView = (RecyclerView) findView(R.id.rv_font);
         fontRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
 
         sortAdapter = new SortAdapter(getContext(), Glide.with(this), true,
@@ -194,8 +194,8 @@ public class SubtitleFontFragment extends BaseFragment {
                         fontListener.onFontSelected(selectedFont);
                     }
                 });
-        findViewById(R.id.ic_close).setOnClickListener(v -> {
-            findViewById(R.id.rl_tips).setVisibility(View.GONE);
+        findView(R.id.ic_close).setOnClickListener(v -> {
+            findView(R.id.rl_tips).setVisibility(View.GONE);
             tipsShown = false;
         });
 

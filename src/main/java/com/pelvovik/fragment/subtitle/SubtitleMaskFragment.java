@@ -29,7 +29,7 @@ public class SubtitleMaskFragment extends BaseFragment {
     private float progress;
 
     private void initViews() {
-        maskRecyclerView = (RecyclerView) findViewById(R.id.rv_font);
+        maskRecyclerView = (RecyclerView) findView(R.id.rv_font);
         maskRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 6, GridLayoutManager.VERTICAL, false));
         colorAdapter = new ColorGlobalAdapter(false, true);
         maskRecyclerView.setAdapter(colorAdapter);
@@ -46,7 +46,7 @@ public class SubtitleMaskFragment extends BaseFragment {
             }
         }));
 
-        seekBar = (ExtSeekBar2) findViewById(R.id.seekbar);
+        seekBar = (ExtSeekBar2) findView(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -167,7 +167,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
         }
         // postValue delivers on the main thread later, so observers see the bubble after this
         // method returns. setSelection below applies it directly.
-        viewModel.getBubbleLiveData().postValue(new BubbleBean(currentWord.getBubbleCategory(), currentWord.getBubbleResourceId()));
+        viewModel.getSnapshotLiveData().postValue(new BubbleBean(currentWord.getBubbleCategory(), currentWord.getBubbleResourceId()));
         bubbleFragment.setSelection(currentWord.getBubbleCategory(), currentWord.getBubbleResourceId());
         showFragment(bubbleFragment);
     }

@@ -142,7 +142,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     private void initViews() {
-        wordSizeText = (TextView) findViewById(R.id.tv_word_size);
+        wordSizeText = (TextView) findView(R.id.tv_word_size);
 
         setupAlignButtons();
         setupMenuRadios();
@@ -183,7 +183,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
         // Horizontal buttons send type 0 with alignment 0, 1, 2 and mode 1. Vertical buttons send
         // type 1 with alignment 1 and mode 0, 1, 2. alignIndex 0..5 follows the button order and
         // must match applyCaptionItem and updateControls.
-        alignLeftButton = (ImageView) findViewById(R.id.iv_align_left);
+        alignLeftButton = (ImageView) findView(R.id.iv_align_left);
         alignLeftButton.setOnClickListener(v -> {
             if (styleListener != null) {
                 styleListener.onAlignChanged(0, 0, 1);
@@ -191,7 +191,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             alignIndex = 0;
             selectAlignButton(alignLeftButton);
         });
-        alignCenterButton = (ImageView) findViewById(R.id.iv_align_center);
+        alignCenterButton = (ImageView) findView(R.id.iv_align_center);
         alignCenterButton.setOnClickListener(v -> {
             if (styleListener != null) {
                 styleListener.onAlignChanged(0, 1, 1);
@@ -199,7 +199,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             alignIndex = 1;
             selectAlignButton(alignCenterButton);
         });
-        alignRightButton = (ImageView) findViewById(R.id.iv_align_right);
+        alignRightButton = (ImageView) findView(R.id.iv_align_right);
         alignRightButton.setOnClickListener(v -> {
             if (styleListener != null) {
                 styleListener.onAlignChanged(0, 2, 1);
@@ -207,7 +207,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             alignIndex = 2;
             selectAlignButton(alignRightButton);
         });
-        alignUpButton = (ImageView) findViewById(R.id.iv_align_up);
+        alignUpButton = (ImageView) findView(R.id.iv_align_up);
         alignUpButton.setOnClickListener(v -> {
             if (styleListener != null) {
                 styleListener.onAlignChanged(1, 1, 0);
@@ -215,7 +215,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             alignIndex = 3;
             selectAlignButton(alignUpButton);
         });
-        alignMiddleButton = (ImageView) findViewById(R.id.iv_align_middle);
+        alignMiddleButton = (ImageView) findView(R.id.iv_align_middle);
         alignMiddleButton.setOnClickListener(v -> {
             if (styleListener != null) {
                 styleListener.onAlignChanged(1, 1, 1);
@@ -223,7 +223,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             alignIndex = 4;
             selectAlignButton(alignMiddleButton);
         });
-        alignDownButton = (ImageView) findViewById(R.id.iv_align_down);
+        alignDownButton = (ImageView) findView(R.id.iv_align_down);
         alignDownButton.setOnClickListener(v -> {
             if (styleListener != null) {
                 styleListener.onAlignChanged(1, 1, 2);
@@ -234,14 +234,14 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     private void setupMenuRadios() {
-        textRadio = (RadioButton) findViewById(R.id.rb_text);
-        strokeRadio = (RadioButton) findViewById(R.id.rb_stroke);
-        shadowRadio = (RadioButton) findViewById(R.id.rb_shadow);
-        labelRadio = (RadioButton) findViewById(R.id.rb_label);
-        alignRadio = (RadioButton) findViewById(R.id.rb_align);
-        boldRadio = (RadioButton) findViewById(R.id.rb_bold);
-        glowRadio = (RadioButton) findViewById(R.id.rb_glow);
-        curvedRadio = (RadioButton) findViewById(R.id.rb_curved);
+        textRadio = (RadioButton) findView(R.id.rb_text);
+        strokeRadio = (RadioButton) findView(R.id.rb_stroke);
+        shadowRadio = (RadioButton) findView(R.id.rb_shadow);
+        labelRadio = (RadioButton) findView(R.id.rb_label);
+        alignRadio = (RadioButton) findView(R.id.rb_align);
+        boldRadio = (RadioButton) findView(R.id.rb_bold);
+        glowRadio = (RadioButton) findView(R.id.rb_glow);
+        curvedRadio = (RadioButton) findView(R.id.rb_curved);
 
         textRadio.setOnClickListener(v -> selectMenuById(v.getId()));
         glowRadio.setOnClickListener(v -> selectMenuById(v.getId()));
@@ -257,7 +257,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
                     curvedRadio.setChecked(false);
                     restoreMenuChecked();
                 }, 100L);
-                showToast(R.string.vemultitrack_cannot_curved);
+                showToast2(getString(R.string.vemultitrack_cannot_curved));
                 return;
             }
             selectMenuById(v.getId());
@@ -272,7 +272,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
                     strokeRadio.setChecked(false);
                     restoreMenuChecked();
                 }, 100L);
-                showToast(R.string.vemultitrack_flower_cannot_edit);
+                showToast2(getString(R.string.vemultitrack_flower_cannot_edit));
                 return;
             }
             selectMenuById(R.id.rb_stroke);
@@ -283,7 +283,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
                     shadowRadio.setChecked(false);
                     restoreMenuChecked();
                 }, 100L);
-                showToast(R.string.vemultitrack_flower_cannot_edit);
+                showToast2(getString(R.string.vemultitrack_flower_cannot_edit));
                 return;
             }
             selectMenuById(R.id.rb_shadow);
@@ -294,7 +294,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
                     labelRadio.setChecked(false);
                     restoreMenuChecked();
                 }, 100L);
-                showToast(R.string.vemultitrack_flower_cannot_edit);
+                showToast2(getString(R.string.vemultitrack_flower_cannot_edit));
                 return;
             }
             selectMenuById(R.id.rb_label);
@@ -305,7 +305,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
                     alignRadio.setChecked(false);
                     restoreMenuChecked();
                 }, 100L);
-                showToast(R.string.vemultitrack_flower_cannot_edit);
+                showToast2(getString(R.string.vemultitrack_flower_cannot_edit));
                 return;
             }
             selectMenuById(R.id.rb_align);
@@ -439,11 +439,11 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     private void setupColorControls() {
-        czColorNone = (ImageView) findViewById(R.id.btn_color_none);
-        colorStraw = (ImageView) findViewById(R.id.color_straw);
-        colorSwatches = (ImageView) findViewById(R.id.color_swatches);
-        strawColorView = (StrawColorView) findViewById(R.id.staraw_color);
-        colorSelectLayout = (LinearLayout) findViewById(R.id.ll_color_select);
+        czColorNone = (ImageView) findView(R.id.btn_color_none);
+        colorStraw = (ImageView) findView(R.id.color_straw);
+        colorSwatches = (ImageView) findView(R.id.color_swatches);
+        strawColorView = (StrawColorView) findView(R.id.staraw_color);
+        colorSelectLayout = (LinearLayout) findView(R.id.ll_color_select);
 
         colorStraw.setOnClickListener(v -> {
             colorStraw.setSelected(true);
@@ -503,7 +503,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             }
         });
 
-        colorLayout = (LinearLayout) findViewById(R.id.ll_color);
+        colorLayout = (LinearLayout) findView(R.id.ll_color);
 
         // Color 0 clears the color of the property the open menu edits. The label background has
         // no case here.
@@ -533,8 +533,8 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
 
         });
 
-        colorScrollView = (HorizontalScrollView) findViewById(R.id.hsv_color);
-        colorDragView = (ColorDragView) findViewById(R.id.color);
+        colorScrollView = (HorizontalScrollView) findView(R.id.hsv_color);
+        colorDragView = (ColorDragView) findView(R.id.color);
         colorDragView.setShowSelect(true);
         colorDragView.setColorChangedListener((color, index) -> {
             strawColorView.setShowSelect(false);
@@ -620,13 +620,13 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     private void setupAlphaAndSizeBars() {
-        alphaLayout = (LinearLayout) findViewById(R.id.ll_alpha);
-        seekBarAlpha = (ExtSeekBar2) findViewById(R.id.seekbarAlpha);
-        barValueText = (TextView) findViewById(R.id.tv_bar_value);
-        seekBarLayout = (LinearLayout) findViewById(R.id.ll_seekbar);
-        wordSizeLayout = (LinearLayout) findViewById(R.id.ll_word_size);
-        seekBar = (ExtSeekBar2) findViewById(R.id.seekbar);
-        wordSizeSeekBar = (ExtSeekBar2) findViewById(R.id.sbWordSize);
+        alphaLayout = (LinearLayout) findView(R.id.ll_alpha);
+        seekBarAlpha = (ExtSeekBar2) findView(R.id.seekbarAlpha);
+        barValueText = (TextView) findView(R.id.tv_bar_value);
+        seekBarLayout = (LinearLayout) findView(R.id.ll_seekbar);
+        wordSizeLayout = (LinearLayout) findView(R.id.ll_word_size);
+        seekBar = (ExtSeekBar2) findView(R.id.seekbar);
+        wordSizeSeekBar = (ExtSeekBar2) findView(R.id.sbWordSize);
 
         seekBarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -738,11 +738,11 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     private void setupBoldItalicButtons() {
-        boldItalicLayout = (LinearLayout) findViewById(R.id.ll_bold_italic);
-        alignLayout = (LinearLayout) findViewById(R.id.ll_align);
-        btnBold = (ImageView) findViewById(R.id.btn_bold);
-        btnItalic = (ImageView) findViewById(R.id.btn_italic);
-        btnUnderline = (ImageView) findViewById(R.id.btn_underline);
+        boldItalicLayout = (LinearLayout) findView(R.id.ll_bold_italic);
+        alignLayout = (LinearLayout) findView(R.id.ll_align);
+        btnBold = (ImageView) findView(R.id.btn_bold);
+        btnItalic = (ImageView) findView(R.id.btn_italic);
+        btnUnderline = (ImageView) findView(R.id.btn_underline);
 
         btnBold.setOnClickListener(v -> {
             bold = !bold;
@@ -1050,9 +1050,9 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     private void setupShadowBars() {
-        shadowLayout = (LinearLayout) findViewById(R.id.ll_shadow);
-        radiusText = (TextView) findViewById(R.id.tv_radius);
-        radiusSeekBar = (ExtSeekBar2) findViewById(R.id.bar_radius);
+        shadowLayout = (LinearLayout) findView(R.id.ll_shadow);
+        radiusText = (TextView) findView(R.id.tv_radius);
+        radiusSeekBar = (ExtSeekBar2) findView(R.id.bar_radius);
         radiusSeekBar.setHidePrompt();
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1078,8 +1078,8 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
         });
 
 
-        distanceText = (TextView) findViewById(R.id.tv_distance);
-        distanceSeekBar = (ExtSeekBar2) findViewById(R.id.bar_distance);
+        distanceText = (TextView) findView(R.id.tv_distance);
+        distanceSeekBar = (ExtSeekBar2) findView(R.id.bar_distance);
         distanceSeekBar.setHidePrompt();
         distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1103,8 +1103,8 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
         });
 
 
-        angleText = (TextView) findViewById(R.id.tv_angle);
-        angleSeekBar = (ExtSeekBar2) findViewById(R.id.bar_angle);
+        angleText = (TextView) findView(R.id.tv_angle);
+        angleSeekBar = (ExtSeekBar2) findView(R.id.bar_angle);
         angleSeekBar.setHidePrompt();
         angleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1127,8 +1127,8 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             }
         });
 
-        shadowAlphaText = (TextView) findViewById(R.id.tv_alpha);
-        shadowAlphaSeekBar = (ExtSeekBar2) findViewById(R.id.bar_alpha);
+        shadowAlphaText = (TextView) findView(R.id.tv_alpha);
+        shadowAlphaSeekBar = (ExtSeekBar2) findView(R.id.bar_alpha);
         shadowAlphaSeekBar.setHidePrompt();
         shadowAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1158,7 +1158,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
      * Preset style list
      */
     private void setupPresets() {
-        presetHandler = new PresetRVHandler((RecyclerView) findViewById(R.id.rv_preset), presetStyle -> {
+        presetHandler = new PresetRVHandler((RecyclerView) findView(R.id.rv_preset), presetStyle -> {
             applyPreset(presetStyle);
         });
         presetHandler.setupAdapter(SubtitleStyleFragment.this, true, presetIndex);
@@ -1181,8 +1181,8 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     private void setupSpacingBars() {
-        lineSpacingText = (TextView) findViewById(R.id.tv_line_spacing);
-        lineSpacingSeekBar = (ExtSeekBar3) findViewById(R.id.bar_line_spacing);
+        lineSpacingText = (TextView) findView(R.id.tv_line_spacing);
+        lineSpacingSeekBar = (ExtSeekBar3) findView(R.id.bar_line_spacing);
         lineSpacingSeekBar.setLeftValue(0.1f);
         lineSpacingSeekBar.setIsShowPrompt(false);
         lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1219,8 +1219,8 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             }
         });
 
-        wordKerningText = (TextView) findViewById(R.id.tv_wordKerning);
-        wordKerningSeekBar = (ExtSeekBar3) findViewById(R.id.bar_wordKerning);
+        wordKerningText = (TextView) findView(R.id.tv_wordKerning);
+        wordKerningSeekBar = (ExtSeekBar3) findView(R.id.bar_wordKerning);
         wordKerningSeekBar.setLeftValue(0.1f);
         wordKerningSeekBar.setIsShowPrompt(false);
         wordKerningSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1450,7 +1450,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
 
         // hideCurved was read from the arguments in onAttach, which runs before onCreateView.
         if (hideCurved) {
-            findViewById(R.id.rb_curved).setVisibility(View.GONE);
+            findView(R.id.rb_curved).setVisibility(View.GONE);
         }
 
         initViews();

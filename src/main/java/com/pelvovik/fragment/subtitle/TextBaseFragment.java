@@ -403,10 +403,10 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 //收起键盘
                 hideKeyboard();
             } else {
-                finishEditing();
+                onBackPressed();
             }
         });
-        findView(R.id.tv_complete).setOnClickListener(v -> finishEditing());
+        findView(R.id.tv_complete).setOnClickListener(v -> onBackPressed());
         loadingView = (CustomLoadingView) findView(R.id.loading);
         promptLineDrawable = ContextCompat.getDrawable(getContext(), R.drawable.prompt_line);
         promptLineNoneDrawable = ContextCompat.getDrawable(getContext(), R.drawable.prompt_line_none);
@@ -795,7 +795,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
     }
 
     /**
-     * lastText snapshots the caption text for the change check in finishEditing.
+     * lastText snapshots the caption text for the change check in onBackPressed.
      */
     public void setWord(WordBaseExt info, MenuType menuType, boolean newWord) {
         currentWord = info;
@@ -1448,7 +1448,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
      * released.
      */
     @Override
-    public int finishEditing() {
+    public int onBackPressed() {
         EditDragHandler handler = dragHandler;
         if (handler != null) {
             EditDragView dragView = handler.dragView;
@@ -1721,7 +1721,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         }
         edited = true;
         // The active style submenu decides which part of the caption the colour targets.
-        com.pelvovik.fragment.subtitle.style.MenuType type = styleFragment.getMenuType();
+        com.pelvovik.fragment.subtitle.style.MenuType type = styleFragment.getCurrentMenu();
         if (type == com.pelvovik.fragment.subtitle.style.MenuType.TEXT) {
             styleFragment.setTextColor(color);
             if (currentWord != null) {

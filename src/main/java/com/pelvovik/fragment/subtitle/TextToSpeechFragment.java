@@ -92,19 +92,19 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        TextView view = findViewById(R.id.btnApplyAll);
+        TextView view = findView(R.id.btnApplyAll);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_audition, null);
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         }
         view.setCompoundDrawables(drawable, null, null, null);
         view.setText(R.string.audition);
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.sub_menu_text_to_speech);
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.sub_menu_text_to_speech);
         view.setOnClickListener(this);
         view.setVisibility(View.GONE);
-        findViewById(R.id.btnSure).setOnClickListener(this);
+        findView(R.id.btnSure).setOnClickListener(this);
 
-        applyAllCheckBox = findViewById(R.id.cbApplyAll);
+        applyAllCheckBox = findView(R.id.cbApplyAll);
         applyAllCheckBox.setText(R.string.apply_all_text);
         applyAllCheckBox.setVisibility(View.VISIBLE);
     }
@@ -194,7 +194,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         initViews();
         edgeViewModel = new ViewModelProvider(this).get(EdgeTTSViewModel.class);
         if (edgeMode) {
-            edgeStub = findViewById(R.id.vStubEdge);
+            edgeStub = findView(R.id.vStubEdge);
             edgeStub.inflate();
             initEdgeHandler();
 
@@ -206,7 +206,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
 
     private void initEdgeHandler() {
         handler = new EdgeTTSHandler(this, rootView, container, TextToSpeechFragment.this);
-        findViewById(R.id.btnSure).setVisibility(View.VISIBLE);
+        findView(R.id.btnSure).setVisibility(View.VISIBLE);
         // A null or false service state falls back to the system engine.
         edgeViewModel.getServiceLiveData().observe(getViewLifecycleOwner(), s -> {
             edgeViewModel.getServiceLiveData().removeObservers(TextToSpeechFragment.this);
@@ -236,7 +236,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
 
     private void initSysHandler() {
         if (sysStub == null) {
-            sysStub = findViewById(R.id.vStubSys);
+            sysStub = findView(R.id.vStubSys);
             sysStub.inflate();
         } else {
             sysStub.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         // The system engine hides "apply all", so batch synthesis is only reachable through the
         // edge handler.
         applyAllCheckBox.setVisibility(View.GONE);
-        findViewById(R.id.btnSure).setVisibility(View.VISIBLE);
+        findView(R.id.btnSure).setVisibility(View.VISIBLE);
         handler = new SysTTSHandler(this, rootView, TextToSpeechFragment.this);
     }
 

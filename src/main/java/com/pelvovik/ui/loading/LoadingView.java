@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.pelvovik.ui.loading.render.circle.rotate.GearLoadingRenderer;
+
 /**
  * A spinning arc on a rounded background, shown over an item while its file downloads.
  */
@@ -18,6 +20,7 @@ public class LoadingView extends View {
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private float round;
+    private GearLoadingRenderer renderer;
 
     public LoadingView(Context context) {
         this(context, null);
@@ -47,11 +50,24 @@ public class LoadingView extends View {
         invalidate();
     }
 
+    /** Draws the loading animation with this renderer instead of the arc. */
+    public void setLoadingRenderer(GearLoadingRenderer renderer) {
+        this.renderer = renderer;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         rect.set(0, 0, getWidth(), getHeight());
         canvas.drawRoundRect(rect, round, round, bgPaint);
+        if (renderer != null) {
+            renderer.draw(canvas, rect);
+            if (getVisibility() == VISIBLE) {
+                postInvalidateOnAnimation();
+            }
+            return;
+        }
         float size = Math.min(getWidth(), getHeight()) / 3f;
         arcPaint.setStrokeWidth(Math.max(2f, size / 6f));
         rect.set(getWidth() / 2f - size / 2f, getHeight() / 2f - size / 2f,

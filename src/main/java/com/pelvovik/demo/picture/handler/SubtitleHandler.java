@@ -671,7 +671,7 @@ public class SubtitleHandler {
         stickerView.unselectAll();
 
         subtitleView.setType(1);
-        subtitleView.setDoodleColor(colorScrollView.getColor());
+        subtitleView.setDoodleColor(colorScrollView.getCheckedColor());
         subtitleView.setDoodleAlpha(alphaSeekBar.getProgress() / (alphaSeekBar.getMax() + 0.0f));
         subtitleView.setDoodleWidth(widthSeekBar.getProgress() / (widthSeekBar.getMax() + 0.0f));
         eraserButton.setSelected(false);

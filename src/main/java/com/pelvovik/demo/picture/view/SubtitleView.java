@@ -676,7 +676,7 @@ public class SubtitleView extends View {
                 if (textPaint.getTextSize() * scale >= maxTextSize)
                     scale = maxTextSize / textPaint.getTextSize();
             }
-            textPaint.setColor(info.getColor());
+            textPaint.setColor(info.getTextColor());
             Typeface t;
             if (info.isBold() && info.isItalic()) {
                 t = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC);

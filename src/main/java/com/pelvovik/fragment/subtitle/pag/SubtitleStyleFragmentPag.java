@@ -208,18 +208,18 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
             viewModel = new ViewModelProvider(requireParentFragment()).get(SubtitleTextFragmentViewModel.class);
         }
         if (isPad) {
-            mRoot = inflater.inflate(R.layout.fragment_edit_pad_subtitle_style, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_pad_subtitle_style, container, false);
         } else {
-            mRoot = inflater.inflate(R.layout.fragment_edit_subtitle_style_pag, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_subtitle_style_pag, container, false);
         }
         // findV can be used here because mRoot has just been inflated.
         if (hideCurved) {
-            findV(R.id.rb_curved).setVisibility(View.GONE);
+            findView(R.id.rb_curved).setVisibility(View.GONE);
         }
         // The views must be bound first, since setupDefaults and setCaption use them.
         initViews();
         setupDefaults();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -247,10 +247,10 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
     }
 
     private void bindTypeRadios() {
-        textRadio = (RadioButton) findV(R.id.rb_text);
-        strokeRadio = (RadioButton) findV(R.id.rb_stroke);
-        labelRadio = (RadioButton) findV(R.id.rb_label);
-        boldRadio = (RadioButton) findV(R.id.rb_bold);
+        textRadio = (RadioButton) findView(R.id.rb_text);
+        strokeRadio = (RadioButton) findView(R.id.rb_stroke);
+        labelRadio = (RadioButton) findView(R.id.rb_label);
+        boldRadio = (RadioButton) findView(R.id.rb_bold);
 
         textRadio.setOnClickListener(v -> {
             selectType(v.getId());
@@ -262,11 +262,11 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
             // ms, the radio of the current menu type is checked again, and the stroke tab never
             // opens.
             if (!strokeRadio.isSelected()) {
-                mRoot.postDelayed(() -> {
+                rootView.postDelayed(() -> {
                     strokeRadio.setChecked(false);
                     restoreRadioChecked();
                 }, 100);
-                showToast(R.string.vemultitrack_flower_cannot_edit);
+                showToast2(getString(R.string.vemultitrack_flower_cannot_edit));
                 return;
             }
             selectType(R.id.rb_stroke);
@@ -294,9 +294,9 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
 
 
     private void setupBoldItalic() {
-        boldItalicLayout = (LinearLayout) findV(R.id.ll_bold_italic);
-        boldButton = (ImageView) findV(R.id.btn_bold);
-        italicButton = (ImageView) findV(R.id.btn_italic);
+        boldItalicLayout = (LinearLayout) findView(R.id.ll_bold_italic);
+        boldButton = (ImageView) findView(R.id.btn_bold);
+        italicButton = (ImageView) findView(R.id.btn_italic);
 
         boldButton.setOnClickListener(v -> {
             bold = !bold;
@@ -313,9 +313,9 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
     }
 
     private void setupSeekBars() {
-        seekBarLayout = (LinearLayout) findV(R.id.ll_seekbar);
-        valueText = (TextView) findV(R.id.tv_bar_value);
-        seekBar = (ExtSeekBar2) findV(R.id.seekbar);
+        seekBarLayout = (LinearLayout) findView(R.id.ll_seekbar);
+        valueText = (TextView) findView(R.id.tv_bar_value);
+        seekBar = (ExtSeekBar2) findView(R.id.seekbar);
         seekBar.setHidePrompt();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -356,7 +356,7 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
 
             }
         });
-        alphaSeekBar = (ExtSeekBar2) findV(R.id.bar_alpha_bg);
+        alphaSeekBar = (ExtSeekBar2) findView(R.id.bar_alpha_bg);
         alphaSeekBar.setHidePrompt();
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -387,11 +387,11 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
 
 
     private void setupColorControls() {
-        colorNoneButton = (ImageView) findV(R.id.btn_color_none);
-        colorStrawButton = (ImageView) findV(R.id.color_straw);
-        colorSwatchesButton = (ImageView) findV(R.id.color_swatches);
-        strawColorView = (StrawColorView) findV(R.id.staraw_color);
-        colorSelectLayout = (LinearLayout) findV(R.id.ll_color_select);
+        colorNoneButton = (ImageView) findView(R.id.btn_color_none);
+        colorStrawButton = (ImageView) findView(R.id.color_straw);
+        colorSwatchesButton = (ImageView) findView(R.id.color_swatches);
+        strawColorView = (StrawColorView) findView(R.id.staraw_color);
+        colorSelectLayout = (LinearLayout) findView(R.id.ll_color_select);
         colorStrawButton.setOnClickListener(v -> {
             colorStrawButton.setSelected(true);
             listener.onStrawStart();
@@ -427,7 +427,7 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
         });
 
 
-        colorLayout = (LinearLayout) findV(R.id.ll_color);
+        colorLayout = (LinearLayout) findView(R.id.ll_color);
         //取消颜色值
         colorNoneButton.setOnClickListener(v -> {
             //取消吸色状态
@@ -446,8 +446,8 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
             colorDragView.setSelectColor(Color.TRANSPARENT);
         });
 
-        colorScroll = (HorizontalScrollView) findV(R.id.hsv_color);
-        colorDragView = (ColorDragView) findV(R.id.color);
+        colorScroll = (HorizontalScrollView) findView(R.id.hsv_color);
+        colorDragView = (ColorDragView) findView(R.id.color);
         colorDragView.setShowSelect(true);
         colorDragView.setColorChangedListener((color, colorInt) -> {
             strawColorView.setShowSelect(false);
@@ -545,7 +545,7 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
         // Panels are reset to their default visibility, and each branch below opens the ones its
         // tab needs.
         seekBarLayout.setVisibility(View.GONE);
-        findV(R.id.bgConfigLayout).setVisibility(View.GONE);
+        findView(R.id.bgConfigLayout).setVisibility(View.GONE);
         colorNoneButton.setVisibility(View.VISIBLE);
         boldItalicLayout.setVisibility(View.GONE);
         colorLayout.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
             selectRadio(labelRadio, MenuType.LABEL);
             updateColorSelection(backgroundColor);
             colorLayout.setVisibility(View.VISIBLE);
-            findV(R.id.bgConfigLayout).setVisibility(View.VISIBLE);
+            findView(R.id.bgConfigLayout).setVisibility(View.VISIBLE);
         } else if (selectId == R.id.rb_bold) {
             selectRadio(boldRadio, MenuType.BOLD);
             colorLayout.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
 
     private void setupPresetList() {
         // The index saved by setPresetProgress is the one selected when the list is built.
-        presetHandler = new PresetRVHandler((RecyclerView) findV(R.id.rv_preset), preset -> applyPresetStyle(preset));
+        presetHandler = new PresetRVHandler((RecyclerView) findView(R.id.rv_preset), preset -> applyPresetStyle(preset));
         presetHandler.setupAdapter(this, true, presetIndex);
     }
 

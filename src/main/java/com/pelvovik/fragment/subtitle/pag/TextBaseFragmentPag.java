@@ -238,11 +238,11 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         }
         rootView = inflater.inflate(isPad ? R.layout.fragment_edit_pad_subtitle_new : R.layout.fragment_edit_subtitle_new_pag, container, false);
         initLayout();
-        constraintLayout = (ConstraintLayout) findViewById(R.id.mConstraintLayout);
+        constraintLayout = (ConstraintLayout) findView(R.id.mConstraintLayout);
         if(compactMode){
-            findViewById(R.id.thelocation).setVisibility(View.GONE);
+            findView(R.id.thelocation).setVisibility(View.GONE);
         }
-        menuScrollView = (HorizontalScrollView) findViewById(R.id.menuBar);
+        menuScrollView = (HorizontalScrollView) findView(R.id.menuBar);
         initViews();
         startCaptionSetup();
         subtitleEditText.setOnFocusChangeListener((v, hasFocus) -> {
@@ -278,10 +278,10 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         if (getActivity() != null) {
             contentView = getActivity().findViewById(android.R.id.content);
         }
-        subtitleLayout = (RelativeLayout) findViewById(R.id.ll_subtitle);
-        locationView = findViewById(R.id.thelocation);
-        subtitleEditText = (EditText) findViewById(R.id.subtitle_et);
-        sparseSwitchView = (ImageView) findViewById(R.id.ivSw);
+        subtitleLayout = (RelativeLayout) findView(R.id.ll_subtitle);
+        locationView = findView(R.id.thelocation);
+        subtitleEditText = (EditText) findView(R.id.subtitle_et);
+        sparseSwitchView = (ImageView) findView(R.id.ivSw);
         sparseSwitchView.setOnClickListener(v -> {
             // Cycles through the sparse texts and wraps to the first: with 3 texts, index 2 moves
             // to 0. With one text or none the button hides itself.
@@ -305,7 +305,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         });
 
         //点击软键盘收起
-        saveImageView = (ImageView) findViewById(R.id.subtitle_save);
+        saveImageView = (ImageView) findView(R.id.subtitle_save);
         saveImageView.setOnClickListener(v -> {
             // With the keyboard open, the save button closes it. Otherwise it finishes editing.
             if (KeyboardUtils.isSoftInputShown(contentView)) {
@@ -314,10 +314,10 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                 onFinish();
             }
         });
-        findViewById(R.id.tv_complete).setOnClickListener(view->{
+        findView(R.id.tv_complete).setOnClickListener(view->{
             onFinish();
         });
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
 
         promptLine = ContextCompat.getDrawable(getContext(), R.drawable.prompt_line);
         promptLineNone = ContextCompat.getDrawable(getContext(), R.drawable.prompt_line_none);
@@ -353,15 +353,15 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         });
 
         if(completeMode){
-            findViewById(R.id.tv_complete).setVisibility(View.VISIBLE);
-            findViewById(R.id.subtitle_save).setVisibility(View.GONE);
+            findView(R.id.tv_complete).setVisibility(View.VISIBLE);
+            findView(R.id.subtitle_save).setVisibility(View.GONE);
         }else{
-            findViewById(R.id.tv_complete).setVisibility(View.GONE);
-            findViewById(R.id.subtitle_save).setVisibility(View.VISIBLE);
+            findView(R.id.tv_complete).setVisibility(View.GONE);
+            findView(R.id.subtitle_save).setVisibility(View.VISIBLE);
         }
 
         // 拦截遮罩层的点击
-        findViewById(R.id.maskFragment).setOnClickListener(view->{
+        findView(R.id.maskFragment).setOnClickListener(view->{
 
         });
 
@@ -378,7 +378,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         if(captionInfo == null &&menuType != MenuType.TEXT_TEMPLATE){
             resId = R.id.menu_style;
         }
-        findViewById(R.id.maskFragment).setVisibility(View.GONE);
+        findView(R.id.maskFragment).setVisibility(View.GONE);
         if (resId == R.id.menu_style) {
             styleRadio.setChecked(true);
             showStyleMenu();
@@ -387,10 +387,10 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             // animTemplate 0 shows the mask, whose click listener swallows touches, so style
             // controls cannot be used for this caption.
             if(captionInfo.getAnimTemplate() == 0){
-                onToast("该模板不支持调节样式参数");
-                findViewById(R.id.maskFragment).setVisibility(View.VISIBLE);
+                showToast2("该模板不支持调节样式参数");
+                findView(R.id.maskFragment).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.maskFragment).setVisibility(View.GONE);
+                findView(R.id.maskFragment).setVisibility(View.GONE);
             }
         } else if (resId == R.id.menu_text_template) {
             templateRadio.setChecked(true);
@@ -1295,9 +1295,9 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         }
         videoHandler.onVideoPause();
         colorPicker.setVisibility(View.GONE);
-        if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
-            findViewById(R.id.ll_fragment).setVisibility(View.GONE);
-            findViewById(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
+        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
+            findView(R.id.ll_fragment).setVisibility(View.GONE);
+            findView(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
             // Returning 1 means only a layer was closed (the colour panel here, the keyboard
             // below) and editing goes on. Returning -1 means the caption session ended and all
             // state was reset.
@@ -1423,8 +1423,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         } else {
             colorFragment.applyColor(color);
         }
-        findViewById(R.id.ll_subtitle_edit).setVisibility(View.GONE);
-        findViewById(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_subtitle_edit).setVisibility(View.GONE);
+        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
     }
 
     public boolean keyboardVisible = false;

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.pelvovik.fragment.subtitle.LabelStyleHandler;
+import com.pelvovik.fragment.subtitle.bean.BubbleBean;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.utils.Utils;
@@ -20,9 +21,9 @@ public class SubtitleTextFragmentViewModel extends ViewModel {
 
     public MutableLiveData textLiveData = new MutableLiveData<>();
 
-    public MutableLiveData snapshotLiveData = new MutableLiveData();
+    public MutableLiveData<BubbleBean> snapshotLiveData = new MutableLiveData<>();
 
-    public MutableLiveData sceneLiveData = new MutableLiveData();
+    public MutableLiveData<BubbleBean> sceneLiveData = new MutableLiveData<>();
 
 
     public LabelStyleHandler styleHandler;
@@ -32,7 +33,7 @@ public class SubtitleTextFragmentViewModel extends ViewModel {
 
     }
 
-    public MutableLiveData getSnapshotLiveData() {
+    public MutableLiveData<BubbleBean> getSnapshotLiveData() {
         return snapshotLiveData;
     }
 
@@ -40,7 +41,7 @@ public class SubtitleTextFragmentViewModel extends ViewModel {
         return textLiveData;
     }
 
-    public MutableLiveData getSceneLiveData() {
+    public MutableLiveData<BubbleBean> getSceneLiveData() {
         return sceneLiveData;
     }
 

@@ -11,9 +11,11 @@ import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.Scene;
+import com.alvaza.models.caption.BackgroundConfig;
 import com.alvaza.models.caption.CaptionItem;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.FrameInfo;
+import com.alvaza.models.caption.TimeArray;
 import com.alvaza.models.caption.TilingConfig;
 import com.alvaza.models.internal.ExtScene;
 import com.alvaza.utils.MiscUtils;
@@ -34,8 +36,8 @@ public class CalviRenHelper {
                                                    Point outSize,
                                                    RectF out,
                                                    boolean modifyOutSize) {
-        final Bitmap bitmap = ci.getBackground();
-        if (null == bitmap) {
+        final BackgroundConfig background = ci.getBackground();
+        if (null == background) {
             return null;
         }
         final float[] fs = ci.getSize(framePixelUnit, outSize.x, outSize.y, modifyOutSize);
@@ -192,7 +194,7 @@ public class CalviRenHelper {
     }
 
     public static CaptionLiteObject createFrameCaption(ArrayList<FrameInfo> frameList,
-                                                       ArrayList<Float> removeMs2sList) {
+                                                       ArrayList<TimeArray> removeMs2sList) {
         // frameList must be non-empty, because the first frame's path seeds the object.
         CaptionLiteObject captionLiteObject = new CaptionLiteObject(CoreConfigStore.getContext()
                 , frameList.get(0).path);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import calviren.CalviRenHelper;
+import timeline.CalviRenHelper;
 
 /**
  * Builds what a caption binds to in the editor: a CaptionSeo for an extended caption, the list

@@ -8,7 +8,7 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionSeo;
 
-import calviren.CalviRenHelper;
+import timeline.CalviRenHelper;
 
 /**
  * Builds the mask layer of an extended caption into its scene: the caption's CaptionSeo, bound

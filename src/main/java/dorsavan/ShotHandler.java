@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
+import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -86,7 +87,7 @@ public class ShotHandler {
         if (config.width != bitmap.getWidth() || config.height != bitmap.getHeight()) {
             newBitmap = fitBitmap(config.width, config.height, bitmap);
         }
-        EngineContext.saveToFile(path, newBitmap, config.quality);
+        BitmapUtils.saveBitmapToFile(newBitmap, config.quality, path);
         LogUtil.d("ShotHandler",
                 "saveFile:" + bitmap.getWidth() + "*" + bitmap.getHeight() + " dst:" + config.width + "*" + config
                         .height + " saveFile:" + (System.currentTimeMillis() - tick) + " ms," +

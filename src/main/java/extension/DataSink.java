@@ -20,4 +20,8 @@ public interface DataSink extends CaptionScene {
     boolean swapVisuals(VisualM visual1, VisualM visual2, boolean fromAudioLock, boolean applyImmediately);
 
     void addDataSource(Object source);
+
+    void addBackground(VisualM background);
+
+    void addDoodleObject(VisualM doodle, boolean refresh);
 }

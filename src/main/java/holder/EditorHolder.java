@@ -129,6 +129,12 @@ public class EditorHolder {
                                VisualM insertAt) {
     }
 
+    public void updateCaptionPosition(CaptionObject captionObject) {
+        if (editor != null) {
+            editor.refresh();
+        }
+    }
+
     public void deleteMaskView(CaptionScene scene, CaptionExtObject captionExtObject) {
     }
 

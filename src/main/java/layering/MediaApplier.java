@@ -4,7 +4,7 @@
  */
 package layering;
 
-import com.alvaza.BaseVirtual;
+import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.MusicFilterParams;
@@ -18,7 +18,7 @@ public final class MediaApplier {
     private MediaApplier() {
     }
 
-    public static void apply(MediaObject media, List visuals, BaseVirtual.Size canvasSize,
+    public static void apply(MediaObject media, List visuals, EnhanceVideoEditor.Size canvasSize,
                              MusicFilterParams params, boolean loadAnimationEffects) {
         VisualM visual = media.getInternalObj().getVisualLayer();
         if (visual != null && visuals != null && !visuals.contains(visual)) {

@@ -4,7 +4,7 @@
  */
 package layering;
 
-import com.alvaza.BaseVirtual;
+import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.MusicFilterParams;
@@ -21,18 +21,18 @@ public final class MediaOrder {
     private MediaOrder() {
     }
 
-    public static void insert(MediaObject media, EditorHolder holder, BaseVirtual.Size canvasSize,
+    public static void insert(MediaObject media, EditorHolder holder, EnhanceVideoEditor.Size canvasSize,
                               MusicFilterParams params, VisualM target, boolean after, boolean isReset,
                               boolean loadAnimationEffects) {
         attach(holder, media, canvasSize, target, after, isReset);
     }
 
-    public static void attach(EditorHolder holder, MediaObject media, BaseVirtual.Size canvasSize,
+    public static void attach(EditorHolder holder, MediaObject media, EnhanceVideoEditor.Size canvasSize,
                               VisualM target, boolean after, boolean isReset) {
         new PipEditor(holder).insertVisual(media.getInternalObj().getVisualLayer(), target, after, false);
     }
 
-    public static void reattach(EditorHolder holder, MediaObject media, BaseVirtual.Size canvasSize,
+    public static void reattach(EditorHolder holder, MediaObject media, EnhanceVideoEditor.Size canvasSize,
                                 MusicFilterParams params, VisualM target, boolean after, boolean isReset,
                                 List effects, boolean loadAnimationEffects) {
         attach(holder, media, canvasSize, target, after, isReset);

@@ -23,7 +23,7 @@ import com.alvaza.models.internal.MusicFilterParams;
 
 import java.util.List;
 
-import calviren.CalviRenHelper;
+import timeline.CalviRenHelper;
 import captions.CaptionScene;
 import holder.EditorHolder;
 

@@ -111,6 +111,19 @@ public class ExtVirtualView implements DataSink {
     }
 
     @Override
+    public synchronized void addBackground(VisualM background) {
+        if (background != null) {
+            visuals.remove(background);
+            visuals.add(0, background);
+        }
+    }
+
+    @Override
+    public void addDoodleObject(VisualM doodle, boolean refresh) {
+        addVisual(doodle, refresh);
+    }
+
+    @Override
     public void addDataSource(Object source) {
         if (playbackView != null && source instanceof M) {
             playbackView.addDataSource((M) source);

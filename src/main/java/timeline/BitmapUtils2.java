@@ -14,7 +14,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 
-import resource.ResourceRequest;
+import composition.ResourceRequest;
 
 import java.util.Objects;
 

@@ -691,7 +691,7 @@ public class PipTimeline {
 				}
 			} else if ((pip instanceof CaptionLiteObject)) {
 				CaptionLiteObject localCaptionLiteObject = (CaptionLiteObject) pip;
-				List<ImageObject> objs = localCaptionLiteObject
+				List<? extends ImageObject> objs = localCaptionLiteObject
 						.getBindInternalObject();
 				if (objs == null) {
 					return false;
@@ -718,8 +718,8 @@ public class PipTimeline {
 				if (seo == null) {
 					return false;
 				}
-				List<ImageObject> maskCaptions = seo.getMaskCaption();
-				List<ImageObject> captions = seo.getCaptionList();
+				List<? extends ImageObject> maskCaptions = seo.getMaskCaption();
+				List<? extends ImageObject> captions = seo.getCaptionList();
 				List<LabelObject> labels = seo.getLabelObjectList();
 				// Mask captions go first, then captions, then labels, each chained after the last
 				// placed item.

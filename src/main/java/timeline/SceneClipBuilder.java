@@ -103,7 +103,7 @@ public class SceneClipBuilder {
                 animationObject.getRectPosition(),
                 normalRect.width,
                 normalRect.height),
-                animationObject.getRotate());
+                (int) animationObject.getRotate());
         keyFrame.setAlpha(VideoCoreUtils.toQualityFromRatio(animationObject.getAlpha()));
         return keyFrame;
     }

@@ -907,7 +907,7 @@ public class ThemeConfigParser {
 
 			info.setLoop(object.isRepeat());
 
-			info.setFilterType(object.getFilterType());
+			info.setFilterType(String.valueOf(object.getFilterType()));
 
 			info.setPath(object.getMediaPath());
 			info.setMaskPath(object.getMaskMediaPath());

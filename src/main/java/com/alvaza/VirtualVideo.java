@@ -23,6 +23,8 @@ import com.alvaza.models.Trailer;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.models.internal.MusicFilterParams;
+import com.alvaza.models.MusicFilterType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +118,12 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         addCaptionLiteObject(captionLiteObject);
     }
 
+    @Override
+    public void changeFilter(int filterType, float... values) throws InvalidArgumentException {
+        filterConfig = new VisualFilterConfig(filterType, values);
+    }
+
+    @Override
     public void changeFilter(VisualFilterConfig config) throws InvalidArgumentException {
         filterConfig = config;
     }
@@ -134,6 +142,40 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
 
     public void removeMVMusic(boolean remove) {
         removeMVMusic = remove;
+    }
+
+    /**
+     * The music filter of the whole timeline; for the custom type the value is its mix.
+     */
+    public void setMusicFilter(MusicFilterType type, float value) {
+        MusicFilterParams params = extVirtual.getMusicFilterParams();
+        if (params == null) {
+            params = new MusicFilterParams();
+            extVirtual.setMusicFilterParams(params);
+        }
+        params.setFilterType(type);
+        if (type == MusicFilterType.MUSIC_FILTER_CUSTOM) {
+            params.setReverbParams(value, params.getPrimaryOptions(), params.getSecondaryOptions(),
+                    params.getIndices(), params.getWeights());
+        }
+    }
+
+    public void updateSceneTimeline(Scene scene, boolean refresh) {
+        updateScene(scene);
+    }
+
+    @Override
+    public void changeFilterList(List<VisualFilterConfig> list) throws InvalidArgumentException {
+        filterConfig = list == null || list.isEmpty() ? null : list.get(0);
+    }
+
+    @Override
+    public List<VisualFilterConfig> getFilterList() {
+        List<VisualFilterConfig> list = new ArrayList<>();
+        if (filterConfig != null) {
+            list.add(filterConfig);
+        }
+        return list;
     }
 
     public void setTrailer(Trailer trailer) {

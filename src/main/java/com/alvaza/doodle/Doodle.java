@@ -381,7 +381,7 @@ public class Doodle implements Parcelable, Pip {
                 RectF rectF = animationObject.getRectPosition();
                 VisualM.KeyFrame frame = new VisualM.KeyFrame(s2ms(animationObject.getAtTime()), new PointF(rectF.left * mPreviewWidth, rectF.top * mPreviewHeight), rectF.width());
                 // Negated like the layer angle passed to setShowAngle.
-                frame.setShowAngle(-animationObject.getRotate());
+                frame.setShowAngle((int) -animationObject.getRotate());
                 list.add(frame);
             }
             return list;

@@ -79,6 +79,12 @@ public interface BelveZaInfo {
         List<TimeLine> getTimeLine();
 
         void setCallBack(LayerCallBack callBack);
+
+        float getStartTime();
+
+        float getEndTime();
+
+        LayerInfo copy();
     }
 
     /**

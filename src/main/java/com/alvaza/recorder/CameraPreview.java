@@ -348,7 +348,7 @@ public class CameraPreview {
 
 	public void updateCameraId() {
 		mCameraID = CameraUtils.getCameraId(getContext(),
-				getSettings().getVideoConfiguration().getHardwareAcceleration());
+				getSettings().getVideoConfiguration().isHardwareAcceleration());
 		mCameraFacing = CameraUtils.getCameraFacing(getContext(), mCameraID);
 	}
 
@@ -538,7 +538,7 @@ public class CameraPreview {
 		if (getSettings().isEnableCameraAutoClip()) {
 			// A ratio of 0 is passed when the host has no size yet.
 			float ratio = width != 0 && height != 0 ? (1.0f * width / height) : 0;
-			bestSize = PreviewSizeUtils.chooseSizeForRatio(getSettings().getCameraResolution(),
+			bestSize = PreviewSizeUtils.chooseSizeForRatio(getSettings().getMaxConfiguredSize(),
 					displayRotation, sizes, ratio);
 		} else {
 			bestSize = PreviewSizeUtils.chooseClosestSize(
@@ -667,7 +667,7 @@ public class CameraPreview {
 	 * replaces the current one. On M and above the session's own callback starts the burst. Below
 	 * M the shared mSessionStateCallback configures it as a normal preview session.
 	 */
-	private void startRecording(final String videoFileName) throws CameraAccessException, IOException {
+	void startRecording(final String videoFileName) throws CameraAccessException, IOException {
 		releaseRecorder();
 		mRecorder = createFileRecorder(videoFileName);
 
@@ -758,6 +758,16 @@ public class CameraPreview {
 
 		setRequestValue(CaptureRequest.CONTROL_AWB_LOCK, lock);
 		return false;
+	}
+
+	public boolean applyEffect(int effectMode) {
+		setRequestValue(CaptureRequest.CONTROL_EFFECT_MODE, effectMode);
+		return true;
+	}
+
+	public boolean setAutoFocus(int afMode) {
+		setRequestValue(CaptureRequest.CONTROL_AF_MODE, afMode);
+		return true;
 	}
 
 	public boolean setAwbMode(int awbMode) {

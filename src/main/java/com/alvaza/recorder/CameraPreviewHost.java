@@ -54,8 +54,8 @@ import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
 import com.alvaza.recorder.api.ShotPictureCallBack;
 import com.alvaza.recorder.modal.BeautyState;
 import com.alvaza.recorder.modal.CameraMedia;
-import com.alvaza.recorder.modal.FilterGroup;
-import com.alvaza.recorder.modal.FilterGroup.BeautyFrame;
+import com.alvaza.recorder.modal.GroupFrame;
+import com.alvaza.recorder.modal.RecorderFrame.BeautyFrame;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -435,6 +435,12 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
         }
     }
 
+    public boolean isFlashSupported() {
+        CameraCharacteristics characteristics = cameraHelper != null ? cameraHelper.cameraHelper.getCharacteristics() : null;
+        Boolean available = characteristics != null ? characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) : null;
+        return available != null && available;
+    }
+
     public boolean isFrontCamera() {
         return cameraHelper.cameraHelper.isAeLockAvailable();
     }
@@ -543,7 +549,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
             RecorderManager.getInstance().postRecordEnd(1, null);
             return true;
         }
-        if (cameraHelper.highSpeed) {
+        if (cameraHelper.mSupportHighSpeed) {
             cameraHelper.stopRecording();
             return true;
         }
@@ -577,7 +583,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
             return;
         }
         if (!isStartBlocked()) {
-            if (cameraHelper.highSpeed) {
+            if (cameraHelper.mSupportHighSpeed) {
                 // Exceptions from high-speed recording are printed and not rethrown.
                 try {
                     cameraHelper.startRecording(path);
@@ -602,14 +608,14 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
         // that has already started also blocks.
         if (RecorderManager.getInstance().getState() == 3) {
             if (rendererReady) {
-                if (recorder == null || !recorder.isStarted()) {
+                if (recorder == null || !recorder.isRecording()) {
                     return false;
                 }
             }
             return true;
         }
         if (rendererReady && cameraReady) {
-            if (recorder == null || !recorder.isStarted()) {
+            if (recorder == null || !recorder.isRecording()) {
                 return false;
             }
         }
@@ -703,7 +709,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
     }
 
     private void captureFrame() {
-        int cameraId = CameraUtils.getCameraDisplayOrientation(getContext(), cameraHelper.cameraId);
+        int cameraId = CameraUtils.getCameraDisplayOrientation(getContext(), cameraHelper.mCameraID);
         previewUtil.configureCamera(isFaceFront(), cameraId, cameraMedia);
     }
 
@@ -905,7 +911,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
     public boolean isActive() {
         // High-speed recording is tracked by the camera; other recording is tracked by
         // previewUtil, which is null after release.
-        if (cameraHelper.highSpeed) {
+        if (cameraHelper.mSupportHighSpeed) {
             return cameraHelper.isRecording();
         }
         return previewUtil != null && previewUtil.isSimulating();
@@ -994,7 +1000,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
             // keepPreview true stops onPreviewFrame2 from scheduling pushes. The camera layer
             // group is disabled and the camera layer reconfigured on the worker thread.
             this.keepPreview = keepPreview;
-            FilterGroup group = previewUtil.getCameraLayer().getParent();
+            GroupFrame group = previewUtil.getCameraLayer().getParent();
             if (group != null) {
                 group.setEnabled(false);
                 if (cameraMedia != null) {
@@ -1472,7 +1478,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
         LogUtil.i("RecorderCore(Preview)", "takePicture: " + dst);
         ShotHandler handler = new ShotHandler(getContext(), pendingPicture, isFaceFront());
         long takeTime = System.currentTimeMillis();
-        cameraHelper.captureWithSize(dst, data -> onPictureData(start1, takeTime, handler, data));
+        cameraHelper.startPreviewSession(dst, data -> onPictureData(start1, takeTime, handler, data));
     }
 
     /**

@@ -70,7 +70,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom, AudioRecordThread.A
         } else {
             // An existing capture thread is reused. If it is no longer active, no recording starts
             // here.
-            if (audioRecorder.isActive()) {
+            if (audioRecorder.isRunning()) {
                 try {
                     recorder.beginRecord();
                 } catch (RecorderException e) {

@@ -35,8 +35,8 @@ class MediaRecordSource implements RecorderObjectCtrl {
         if (source != null) {
             player = new RecordMediaPlayer(previewUtil);
             player.setDataSource(source);
-            player.enableHardwareDecoder(!disableHardware);
-            player.setInfoListener(clip);
+            player.enableHWDecoder(!disableHardware);
+            player.setOutputFrame(clip);
             player.setAutoRepeat(false);
             // The player stays paused until a seek or setStates starts it.
             player.pause();
@@ -181,7 +181,7 @@ class MediaRecordSource implements RecorderObjectCtrl {
     }
 
     @Override
-    public void setStates(boolean pause, boolean sync) {
+    public void onStateChanged(boolean pause, boolean sync) {
         paused = pause;
         if (player == null || !player.isPrepared()) {
             return;
@@ -201,7 +201,7 @@ class MediaRecordSource implements RecorderObjectCtrl {
     }
 
     @Override
-    public void setSpeed(double speed) {
+    public void onValueChanged(double speed) {
         if (player != null) {
             // The player gets the reciprocal, so a speed of 2.0 sets 0.5.
             player.setSpeed(1d / speed);

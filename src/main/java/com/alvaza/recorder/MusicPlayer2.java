@@ -39,7 +39,7 @@ final class MusicPlayer2 extends RecordMediaPlayer {
 
     private void registerCallbacks() {
 
-        super.setInfoListener(new OnInfoListener() {
+        super.setOnInfoListener(new OnInfoListener() {
             @Override
             public boolean onInfo(RecordMediaPlayer mp, int what, int extra) {
                 onPlayerError(MusicPlayer2.this);
@@ -47,21 +47,21 @@ final class MusicPlayer2 extends RecordMediaPlayer {
             }
         });
 
-        super.setPreparedListener(new OnPreparedListener() {
+        super.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared(RecordMediaPlayer mp) {
                 onPlayerPrepared(MusicPlayer2.this);
             }
         });
 
-        super.setCompletionListener(new OnCompletionListener() {
+        super.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(RecordMediaPlayer mp) {
                 onPlayerCompleted(MusicPlayer2.this);
             }
         });
 
-        super.setErrorListener(new OnErrorListener() {
+        super.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError(RecordMediaPlayer mp, int what, int extra) {
                 onPlayerInfo(MusicPlayer2.this);
@@ -109,7 +109,7 @@ final class MusicPlayer2 extends RecordMediaPlayer {
         native_setMixFactor(music.getMixFactor() / 100f);
         setAutoRepeat(false);
         setTimeRange(music.getTrimStart(), music.getTrimEnd());
-        prepare();
+        prepareAsync();
         pause();
         return this;
     }

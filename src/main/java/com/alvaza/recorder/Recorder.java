@@ -137,6 +137,41 @@ class Recorder implements Handler.Callback {
         return paused;
     }
 
+    private String outputPath;
+    private String extraOutputPath;
+    private double timeScale = 1.0;
+    private int orientation;
+
+    /**
+     * The file the next recording writes, the second file of a dual recording (may be empty) and
+     * the recording's time scale.
+     */
+    public synchronized void prepare(String path, String extraPath, double speed) {
+        outputPath = path;
+        extraOutputPath = extraPath;
+        timeScale = speed;
+    }
+
+    public synchronized String getOutputPath() {
+        return outputPath;
+    }
+
+    public synchronized String getExtraOutputPath() {
+        return extraOutputPath;
+    }
+
+    public synchronized double getTimeScale() {
+        return timeScale;
+    }
+
+    public synchronized void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public synchronized int getOrientation() {
+        return orientation;
+    }
+
     public synchronized boolean isStartPending() {
         return startPending;
     }

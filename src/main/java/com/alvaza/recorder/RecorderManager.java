@@ -397,7 +397,7 @@ public class RecorderManager {
     public boolean isFlashOn() {
 
         if (recorderView != null) {
-            return recorderView.canStartRecord();
+            return !recorderView.isStartBlocked();
         }
         return false;
     }
@@ -656,7 +656,7 @@ public class RecorderManager {
      */
     public int getZoomValue() {
         if (recorderView != null) {
-            return recorderView.getCameraManager().zoomValue;
+            return (int) recorderView.getCameraManager().zoom;
         }
         return 0;
     }
@@ -688,7 +688,7 @@ public class RecorderManager {
     public void setBeautifyEnabled(final boolean enabled) {
         getSettings().setEnableBeautify(enabled);
         if (recorderView != null) {
-            recorderView.setBeautifyEnabled(enabled);
+            recorderView.setBeautyEnabled(enabled);
         }
 
     }
@@ -1191,7 +1191,15 @@ public class RecorderManager {
      * @param config 配置音乐
      */
     public boolean addMusic(Music config) {
+        return getPreviewCtrl().addPlayer(config);
+    }
+
+    public boolean removeMusic(Music config) {
         return getPreviewCtrl().removePlayer(config);
+    }
+
+    public boolean clearMusic() {
+        return getPreviewCtrl().clearPlayers();
     }
 
     public boolean queueEvent(final Runnable r) {
@@ -1404,7 +1412,7 @@ public class RecorderManager {
                     ass = "";
                 }
                 setAudioEnabled(audioEnabled);
-                recorderView.setMixAudio(path, ass, volume);
+                recorderView.startRecord(path, ass, volume);
             } catch (RecorderException e) {
                 postRecordFailed(e.getErrorCode(), e.getMessage());
                 ErrorReporter.report(e);
@@ -1718,8 +1726,10 @@ public class RecorderManager {
      */
     public boolean setMirror(final boolean enabled) {
         boolean result = false;
-        if (recorderView != null) {
-            result = recorderView.finishRecord(enabled);
+        if (recorderView != null && recorderView.getRecorderInstance() != null) {
+            recorderView.getRecorderInstance().setMirrorEnabled(enabled);
+            mirrorEnabled = enabled;
+            result = true;
         }
         return result;
     }
@@ -1780,4 +1790,240 @@ public class RecorderManager {
         return getPreviewCtrl().addPlayer(config);
     }
 
+
+    // Camera and recording state the camera engine keeps; the preview host applies what it can.
+    private float filterValue = 1f;
+    private int whiteBalance = 1;
+    private int flashMode;
+    private boolean autoExposureLock;
+    private boolean autoWhiteBalanceLock;
+    private int orientation;
+    private boolean orientationEnabled = true;
+    private float recordTime;
+    private int micFactor = 100;
+    private int audioNsLevel;
+    private String colorEffect;
+    private final LinkedHashMap<String, String> colorEffects = new LinkedHashMap<>();
+    public long shotPts;
+
+    public void autoFocus() {
+        if (recorderView != null) {
+            recorderView.focusCenter();
+        }
+    }
+
+    public boolean clearAEFragments(boolean keepPreview) {
+        return recorderView != null && recorderView.clearAEFragments(keepPreview);
+    }
+
+    public boolean clearBlendEffects() {
+        return recorderView != null && recorderView.getPreviewUtil().getFilterEffects().clearAllBlendEffects();
+    }
+
+    public boolean clearFilterEffects() {
+        return recorderView != null && recorderView.getPreviewUtil().getTimeLayer().clearAllFilterEffects();
+    }
+
+    public boolean clearMediaObjects() {
+        return recorderView != null && recorderView.getPreviewUtil().getWatermarkLayer().clearAllObjects();
+    }
+
+    public boolean clearParticleEffects() {
+        return recorderView != null && recorderView.getPreviewUtil().getTextLayer().clearAllEffects();
+    }
+
+    public boolean removeBlendEffect(BlendEffectObject object) {
+        return recorderView != null && recorderView.getPreviewUtil().getFilterEffects().removeObject(object);
+    }
+
+    public boolean removeFilterEffect(EffectInfo info) {
+        return recorderView != null && recorderView.getPreviewUtil().getTimeLayer().removeEffect(info);
+    }
+
+    public boolean removeParticle(Particle particle) {
+        return recorderView != null && recorderView.getPreviewUtil().getTextLayer().removeParticle(particle);
+    }
+
+    public boolean isRecording() {
+        return recorderView != null && recorderView.isRecording();
+    }
+
+    public boolean isPausing() {
+        return recorderView != null && recorderView.isPaused();
+    }
+
+    /**
+     * The recorder's result code; -1 when nothing records.
+     */
+    public int pauseRecord() {
+        if (recorderView == null || !recorderView.isRecording()) {
+            return -1;
+        }
+        return recorderView.getRecorderInstance().pauseRecord();
+    }
+
+    public int continueRecord() {
+        if (recorderView == null || !recorderView.isRecording()) {
+            return -1;
+        }
+        return recorderView.getRecorderInstance().continueRecord();
+    }
+
+    public void releaseEncoder() {
+        if (recorderView != null && recorderView.getRecorderInstance() != null) {
+            recorderView.getRecorderInstance().release();
+        }
+    }
+
+    public void resetPrepared() {
+        state = -1;
+    }
+
+    public boolean isFaceFront() {
+        return recorderView != null && recorderView.isFaceFront();
+    }
+
+    public boolean isMute() {
+        return !audioEnabled;
+    }
+
+    public boolean switchCamera() {
+        return recorderView != null && recorderView.switchCamera();
+    }
+
+    public int getCameraOrientation() {
+        return recorderView != null ? recorderView.getSensorOrientation() : 0;
+    }
+
+    public boolean isSupportBeautify() {
+        return true;
+    }
+
+    public void setFilterValue(float value) {
+        filterValue = value;
+        if (recorderView != null) {
+            recorderView.setFilterStrength(value);
+        }
+    }
+
+    public float getFilterValue() {
+        return filterValue;
+    }
+
+    public void setWhiteBalance(int whiteBalance) {
+        this.whiteBalance = whiteBalance;
+        if (recorderView != null && recorderView.getCameraManager() != null) {
+            recorderView.getCameraManager().setAwbMode(whiteBalance);
+        }
+    }
+
+    public int getWhiteBalance() {
+        return whiteBalance;
+    }
+
+    public int[] getSupportedWhiteBalance() {
+        return new int[]{1, 2, 3, 4, 5, 6, 7, 8};
+    }
+
+    public boolean setFlashMode(int flashMode) {
+        this.flashMode = flashMode;
+        return recorderView != null && recorderView.getCameraManager() != null
+                && recorderView.getCameraManager().setFlashMode(flashMode);
+    }
+
+    public int getFlashMode() {
+        return flashMode;
+    }
+
+    public int[] getSupportedFlashModes() {
+        return isFlashSupported() ? new int[]{0, 1, 2, 3} : new int[]{0};
+    }
+
+    public boolean setAutoExposureLock(boolean lock) {
+        autoExposureLock = lock;
+        return recorderView != null && recorderView.getCameraManager() != null
+                && recorderView.getCameraManager().setAeLock(lock);
+    }
+
+    public boolean getAutoExposureLock() {
+        return autoExposureLock;
+    }
+
+    public boolean isAutoExposureLockSupported() {
+        return recorderView != null && recorderView.getCameraManager() != null;
+    }
+
+    public boolean setAutoWhiteBalanceLock(boolean lock) {
+        autoWhiteBalanceLock = lock;
+        return recorderView != null && recorderView.getCameraManager() != null
+                && recorderView.getCameraManager().setAwbLock(lock);
+    }
+
+    public boolean getAutoWhiteBalanceLock() {
+        return autoWhiteBalanceLock;
+    }
+
+    public void setOrientation(int orientation) {
+        if (orientationEnabled) {
+            this.orientation = orientation;
+        }
+    }
+
+    public void enableOrientation(boolean enabled) {
+        orientationEnabled = enabled;
+    }
+
+    public void setDebugable(boolean debugable) {
+        setDebugEnabled(debugable);
+    }
+
+    public void setRecordTime(float seconds) {
+        recordTime = seconds;
+    }
+
+    public boolean setMicFactor(int factor) {
+        micFactor = factor;
+        return true;
+    }
+
+    public boolean setAudioNsLevel(int level) {
+        audioNsLevel = level;
+        return true;
+    }
+
+    /**
+     * Registers a colour-effect file under its path; null when the file does not exist.
+     */
+    public String registerColorEffect(Context context, String path) {
+        if (path == null || !new java.io.File(path).exists()) {
+            return null;
+        }
+        colorEffects.put(path, path);
+        return path;
+    }
+
+    public boolean unregisterColorEffect(String path) {
+        return colorEffects.remove(path) != null;
+    }
+
+    public boolean unregisterAllColorEffects() {
+        boolean had = !colorEffects.isEmpty();
+        colorEffects.clear();
+        return had;
+    }
+
+    public List<String> getSupportedColorEffects() {
+        return new java.util.ArrayList<>(colorEffects.keySet());
+    }
+
+    public void setColorEffect(String path) {
+        colorEffect = path;
+        if (recorderView != null) {
+            recorderView.setFilterFromAsset(path);
+        }
+    }
+
+    public boolean setVirtualVideoAndPrepare(VirtualVideoView view, IRecorderCallBack callBack) {
+        return prepareSourceCustom(view, callBack);
+    }
 }

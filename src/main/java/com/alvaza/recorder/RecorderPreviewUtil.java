@@ -452,7 +452,7 @@ public class RecorderPreviewUtil {
         RecorderManager.getInstance().getPreviewCtrl().onStateChanged(false, true);
     }
 
-    private boolean renderFrame(final long pos) {
+    boolean renderFrame(final long pos) {
         boolean ok = false;
         // Locked on mainLayer so fragment changes cannot interleave with drawing. Returns true
         // only when fragments exist and drawing did not throw; the result sets mainLayer's
@@ -461,7 +461,7 @@ public class RecorderPreviewUtil {
 
             if (mainLayer.hasFragments()) {
 
-                final Canvas canvas = rootNode.start(mainLayer.getClipBounds(), mainLayer.getLayerPaint());
+                final Canvas canvas = rootNode.start(mainLayer.getWidth(), mainLayer.getHeight());
                 ok = true;
                 try {
                     mainLayer.drawAt(canvas, pos);

@@ -82,15 +82,15 @@ public class TTSService {
             int code = 0;
             int retryAfter = 0;
             if (response != null) {
-                code = response.h();
+                code = response.code();
                 if (code == 429) {
-                    String headerRetryAfter = response.q("Retry-After");
+                    String headerRetryAfter = response.header("Retry-After");
                     if (!TextUtils.isEmpty(headerRetryAfter)) {
                         // Throws NumberFormatException if the header value is not a plain integer.
                         retryAfter = Integer.parseInt(headerRetryAfter);
                     }
                 }
-                LogUtil.w(TAG, "onFailure: " + code + " ;" + retryAfter + " , " + response.B());
+                LogUtil.w(TAG, "onFailure: " + code + " ;" + retryAfter + " , " + response.message());
             }
             new StringBuilder()
                     .append("onFailure: ").append(" bResult:").append(bResult)
@@ -128,7 +128,7 @@ public class TTSService {
                 // The file write runs on a pool thread and its result is posted to the main
                 // looper. The socket is closed right away, without waiting for the write.
                 ThreadPoolUtils.executeEx(() -> {
-                    String audioPath = Util.writeAudio(audioBuffer.c0(), outPath);
+                    String audioPath = Util.writeAudio(audioBuffer.readByteString(), outPath);
                     synthesising = false;
                     bResult = true;
                     mHandler.obtainMessage(MSG_SUCCESS, audioPath).sendToTarget();
@@ -174,20 +174,20 @@ public class TTSService {
         @Override
         public void onMessage(@NotNull WebSocket webSocket, @NotNull ByteString bytes) {
             super.onMessage(webSocket, bytes);
-            int turnStart = bytes.r("Path:audio\r\n".getBytes(StandardCharsets.UTF_8));
+            int turnStart = bytes.indexOf("Path:audio\r\n".getBytes(StandardCharsets.UTF_8));
             // "Path:audio\r\n" is 12 bytes, so this moves past the marker to where the audio
             // payload starts.
             turnStart += 12;
-            int turnEnd = bytes.r("Content-Type:audio".getBytes(StandardCharsets.UTF_8));
+            int turnEnd = bytes.indexOf("Content-Type:audio".getBytes(StandardCharsets.UTF_8));
             turnEnd += 18;
             boolean b = turnEnd != -1;
             if (turnStart != -1 && b) {
                 // Everything from the payload start to the end of the frame is appended to the
                 // turn buffer.
-                ByteString byteString = bytes.E(turnStart);
+                ByteString byteString = bytes.substring(turnStart);
                 try {
                     if (audioBuffer != null) {
-                        audioBuffer.e0(byteString);
+                        audioBuffer.write(byteString);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,7 +236,7 @@ public class TTSService {
     private void close(WebSocket webSocket) {
         // 1000 is the WebSocket normal-closure code. When this call returns false the socket is
         // cancelled instead.
-        if (!webSocket.f(1000, "Safety Close")) {
+        if (!webSocket.close(1000, "Safety Close")) {
             webSocket.cancel();
         }
     }
@@ -249,14 +249,14 @@ public class TTSService {
             protocolList.add(Protocol.HTTP_2);
             protocolList.add((Protocol.HTTP_1_1));
             okHttpClient = new OkHttpClient.Builder()
-                    .M(60, TimeUnit.SECONDS)
-                    .f(new ConnectionPool(3, 5, TimeUnit.MINUTES))
-                    .e(120, TimeUnit.SECONDS)
-                    .O(120, TimeUnit.SECONDS)
-                    .R(120, TimeUnit.SECONDS)
-                    .P(true)
-                    .N(protocolList)
-                    .c();
+                    .pingInterval(60, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(3, 5, TimeUnit.MINUTES))
+                    .connectTimeout(120, TimeUnit.SECONDS)
+                    .readTimeout(120, TimeUnit.SECONDS)
+                    .writeTimeout(120, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .protocols(protocolList)
+                    .build();
         }
         return okHttpClient;
     }
@@ -295,13 +295,13 @@ synchronized private WebSocket getOrCreateWs() {
                 "&ConnectionId=" + uuid;
     }
     Request request = new Request.Builder()
-            .j(url)
-            .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/111.0.0.0 Safari/537.36 Edg/111.0.1661.44")
-            .a("Origin", ORIGIN)
-            .b();
+            .url(url)
+            .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/111.0.0.0 Safari/537.36 Edg/111.0.1661.44")
+            .addHeader("Origin", ORIGIN)
+            .build();
     // Must be assigned before sendConfig, or the nested getOrCreateWs call would open a second
     // socket.
-    mWebSocket = okHttpClient.z(request, webSocketListener);
+    mWebSocket = okHttpClient.newWebSocket(request, webSocketListener);
     //发送配置
     sendConfig(outputFormat, wordBoundaryEnabled);
     return mWebSocket;
@@ -325,7 +325,7 @@ synchronized private WebSocket getOrCreateWs() {
         SpeechConfig speechConfig = SpeechConfig.of(format);
         // A failed send is reported straight to the callback on the caller's thread, not through
         // mHandler.
-        boolean result = getOrCreateWs().a(speechConfig.value(wordBoundaryEnabled));
+        boolean result = getOrCreateWs().send(speechConfig.value(wordBoundaryEnabled));
         if (!result) {
             mCallback.onFailed(Error.config, "");
         }
@@ -358,7 +358,7 @@ synchronized private WebSocket getOrCreateWs() {
         itemVoiceShortName = ssml.getVoice().getShortName();
         LogUtil.d(TAG, "sendText: " + usingAzureApi + " , " + itemVoiceShortName);
 
-        boolean result = getOrCreateWs().a(ssml.value());
+        boolean result = getOrCreateWs().send(ssml.value());
         if (!result) {
             callback.onFailed(Error.send, "");
         }

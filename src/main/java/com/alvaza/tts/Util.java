@@ -15,7 +15,7 @@ class Util {
      */
     public static String writeAudio(ByteString audio, String outPath) {
         try {
-            byte[] bytes = audio.I();
+            byte[] bytes = audio.toByteArray();
             if (bytes.length == 0) {
                 new StringBuilder()
                         .append("writeAudio: ").append(bytes.length).append(" :").append(Arrays.toString(bytes));

@@ -103,7 +103,7 @@ class CaptionAnimationHelper {
             }
             VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), p, scale);
             // The shown angle is rotate minus the frame's own rotation.
-            keyFrame.setShowAngle(rotate - animationObject.getRotate());
+            keyFrame.setShowAngle((int) (rotate - animationObject.getRotate()));
             // Alpha is inverted onto 0–100: alpha 1 gives 0, and alpha 0.25 gives 75.
             keyFrame.setAlpha((int) ((1.0f - animationObject.getAlpha()) * 100));
             result.add(keyFrame);

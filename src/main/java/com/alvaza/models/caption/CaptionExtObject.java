@@ -328,7 +328,7 @@ public class CaptionExtObject extends ModelBase implements Parcelable, Copyable<
         if (captionItems != null && !captionItems.isEmpty()) {
             RectF showRect = fixShowRect(originRect);
             for (CaptionItem item : captionItems) {
-                item.applyTextSize(showRect);
+                item.applyFontSize((int) showRect.width());
             }
         }
     }

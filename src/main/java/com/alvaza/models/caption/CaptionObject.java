@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import timeline.CoreConfigStore;
-import timeline.RenderState;
+import render.RenderState;
 
 /**
  * 字幕对象，已过时
@@ -297,7 +297,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
      */
     private CaptionLiteObject draw2PNG(Point point, float scale, RenderState.RenderStateType typeS, float w, float h) {
         int[] size = {mParentSize[0], mParentSize[1]};//最大的参考系尺寸  为了知道当前大小和参考系大小的比例
-        RenderState renderState = new RenderState(CoreConfigStore.getBgHolderPath(), 0, getText(), getTextColor(), getFontFilePath(), mStyleDisf,
+        RenderState renderState = new RenderState(CoreConfigStore.getContext(), 0, getText(), getTextColor(), getFontFilePath(), mStyleDisf,
                 new Point(size[0], size[1]), new Point(point), (int) getFontSize(),
                 mStrokeColor, mBgPath, type, mTextRectF, lashen, onlyone, frameList, timeArrays, mCaptionType,
                 new PointF(centerPointF[0], centerPointF[1])
@@ -639,7 +639,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
         // base; frames 1..n are added at their start times converted from ms to seconds.
         if (size > 1) {
             image = draw2PNG(point, scale, RenderState.RenderStateType.STATE_SAVE_TEXT, w, h);
-            data = new CaptionLiteObject(CoreConfigStore.getBgHolderPath(), frameList.get(0).path);
+            data = new CaptionLiteObject(CoreConfigStore.getContext(), frameList.get(0).path);
             data.setShowRectF(new RectF(image.getShowRectF()));
             data.setAngle(image.getAngle());
             data.setTimelineRange(image.getTimelineStart(), image.getTimelineEnd());

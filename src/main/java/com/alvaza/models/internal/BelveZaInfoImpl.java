@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import composition.AnimationComposition;
+import composition.Composition;
 
 /**
- * Layer data for an AnimationComposition. layers holds every layer; splitLayers derives the
+ * Layer data for an Composition. layers holds every layer; splitLayers derives the
  * editable and non-editable lists from it.
  */
 public class BelveZaInfoImpl implements BelveZaInfo {
@@ -19,7 +19,7 @@ public class BelveZaInfoImpl implements BelveZaInfo {
      */
     private static final String replaceablePrefix = "Replaceable".toLowerCase();
     private static final String fromPicKeyword = "fromPic".toLowerCase();
-    private AnimationComposition composition;
+    private Composition composition;
     private List<LayerInfo> layers = new ArrayList<>();
     private List<LayerInfoImpl> editableLayers = new ArrayList<>();
     private List<LayerInfoImpl> noneEditLayers = new ArrayList<>();
@@ -127,7 +127,7 @@ public class BelveZaInfoImpl implements BelveZaInfo {
                 '}';
     }
 
-    public BelveZaInfoImpl(AnimationComposition info) {
+    public BelveZaInfoImpl(Composition info) {
         this.composition = info;
         this.width = this.composition.getBounds().width();
         this.height = this.composition.getBounds().height();
@@ -212,7 +212,7 @@ public class BelveZaInfoImpl implements BelveZaInfo {
         return layerInfos;
     }
 
-    public AnimationComposition getComposition() {
+    public Composition getComposition() {
         return composition;
     }
 

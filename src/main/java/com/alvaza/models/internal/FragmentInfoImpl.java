@@ -1,7 +1,7 @@
 package com.alvaza.models.internal;
 
 import com.alvaza.models.BelveZaInfo;
-import lottie.Composition;
+import composition.Composition;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -182,11 +182,11 @@ public class RecorderConfig implements Serializable {
         // objects. When the source has none, this config keeps its own.
         AudioParams audio = config.audioConfig;
         if (audio != null) {
-            this.audioConfig = new AudioParams(audio.getFormat());
+            this.audioConfig = new AudioParams(audio.getValues());
         }
         VideoParams video = config.videoConfig;
         if (video != null) {
-            this.videoConfig = new VideoParams(video.getFormat());
+            this.videoConfig = new VideoParams(video.getValues());
         }
         enableHW = config.isEnableHW();
         // setBufferTime ignores non-positive values, so a source buffer time of 0 leaves this
@@ -196,7 +196,7 @@ public class RecorderConfig implements Serializable {
         setEnableFront(config.isEnableFront());
         // This must follow the videoConfig replacement above; otherwise the front-camera flag
         // would be set on an object that is then discarded.
-        getVideoConfiguration().setFrontCamera(config.isEnableFront());
+        getVideoConfiguration().setHardwareAcceleration(config.isEnableFront());
         setEnableFrontMirror(config.enableFrontMirror);
         setEnableAutoFocus(config.enableAutoFocus);
         setEnableAutoFocusRecording(config.enableAutoFocusRecording);
@@ -222,6 +222,10 @@ public class RecorderConfig implements Serializable {
      *
      * @return 美颜等级
      */
+    public boolean isEnableBeautify() {
+        return enableBeautify;
+    }
+
     public int getBeautifyLevel() {
         return beautifyLevel;
     }

@@ -113,7 +113,7 @@ public final class RecorderCore {
         // nothing starts, while "xmp4" is accepted.
         if (TextUtils.isEmpty(audioPath) || audioPath.endsWith("mp4")
                 || audioPath.endsWith("m4a")) {
-            RecorderManager.getInstance().startRecord(targetPath, audioPath,
+            RecorderManager.getInstance().mixAudio(targetPath, audioPath,
                     durationS);
             return true;
         }
@@ -174,7 +174,7 @@ public final class RecorderCore {
      * @param outPath 视频的路径
      */
     public static int apiRDVideoEncypt(String outPath) {
-        return RecorderManager.getInstance().encryptVideo(outPath);
+        return RecorderManager.getInstance().encryptVideoPath(outPath);
     }
 
     /**
@@ -534,7 +534,7 @@ public final class RecorderCore {
      * @return 控制器
      */
     public static RecorderBlendEffectCtrl addBlendEffect(BlendEffectObject configurable) {
-        return RecorderManager.getInstance().addBlendEffect(configurable);
+        return RecorderManager.getInstance().getBlendEffectCtrl(configurable);
     }
 
     /**
@@ -593,11 +593,11 @@ public final class RecorderCore {
 
     public static RecorderBelveZaCtrl addBelveZa(BelveZaInfo info,
                                                        RecorderBelveZaCtrl.Parameters parameters) {
-        return RecorderManager.getInstance().addBelveZa(info, parameters);
+        return RecorderManager.getInstance().addFragment(info, parameters);
     }
 
     public static boolean removeBelveZa(BelveZaInfo info) {
-        return RecorderManager.getInstance().removeBelveZa(info);
+        return RecorderManager.getInstance().removeFragment(info);
     }
 
     public static boolean clearAEFragments() {
@@ -712,7 +712,7 @@ public final class RecorderCore {
 
     public static void cameraFocus(int x, int y, AutoFocusCallback callback) {
         // The last argument false focuses without locking; the cameraFocusLock forms pass true.
-        RecorderManager.getInstance().focus(x, y, callback, false);
+        RecorderManager.getInstance().focusAt(x, y, callback, false);
     }
 
     public static void cameraFocusLock(int x, int y) {
@@ -721,7 +721,7 @@ public final class RecorderCore {
     }
 
     public static void cameraFocusLock(int x, int y, AutoFocusCallback callback) {
-        RecorderManager.getInstance().focus(x, y, callback, true);
+        RecorderManager.getInstance().focusAt(x, y, callback, true);
     }
 
     /**

@@ -1,0 +1,9 @@
+package capture;
+
+/**
+ * Receives one captured still, as encoded (JPEG) bytes.
+ */
+public interface PreviewCallback {
+
+    void onCapture(byte[] data);
+}

@@ -989,7 +989,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         contentView = findViewCast(android.R.id.content);
         previewSize = new BaseVirtual.Size(0, 0);
         endingPath = new EndingHelper(this).getEndingPath();
-        ThumbNailCache.getInstance().init(PathUtils.getThumbPath());
+        ThumbNailCache.getInstance().init(PathUtils.getThumbnailDir());
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().start();
         DraftManager.getInstance().setListener(new DraftListener(this));
@@ -1240,7 +1240,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         EditThreadPoolUtils.getInstance().shutdown();
 
-        ThumbNailCache.getInstance().clear();
+        ThumbNailCache.getInstance().clearMemory();
         ThumbNailDownUtils.getInstance().release();
         ThumbNailPIPDownUtils.getInstance().release();
         if (thumbNailGroup != null) {

@@ -490,32 +490,7 @@ public abstract class WordBaseExt extends BaseTextTemplateInfo implements ITrack
 
     }
 
-    /**
-     * 修复字幕显示大小
-     * @param currXY
-     * @param showXY
-     */
-    public void fixAsp(float currXY, float showXY){
-        if(mCaptionExtObject.isAutoSize()) {
-            RectF showRectF = new RectF(getShowRectF());
-            RectF orignShow = new RectF(mCaptionExtObject.getOriginShow());
-            float coast = orignShow.width() / orignShow.height();
-            // coast is the normalized width/height; multiplying by currXY gives the aspect handed
-            // to fitRectToAspect. Example: 0.2 by 0.1 with currXY 1.5 gives 3.0. Both the origin
-            // and show rects are refitted so they stay proportional.
-            float orignAsp = currXY * coast;
-            orignShow = Utils.fitRectToAspect(orignShow, orignAsp, currXY, showXY);
 
-            coast = showRectF.width() / showRectF.height();
-            float showAsp = currXY * coast;
-            showRectF = Utils.fitRectToAspect(showRectF, showAsp, currXY, showXY);
-
-            mCaptionExtObject.setOriginalRectF(orignShow, showRectF);
-            refreshShow(showRectF);
-        }else{
-            mCaptionExtObject.fixAsp(false);
-        }
-    }
 
 
 
@@ -628,18 +603,7 @@ public abstract class WordBaseExt extends BaseTextTemplateInfo implements ITrack
     }
 
 
-    public void onReset() {
-        RectF newScaleRectF = new RectF();
-        RectF orignScaleRectF = mCaptionExtObject.getOriginShow();
-        Matrix echelon = new Matrix();
-        // A scale of 1 maps the origin rect onto itself, so the show rect returns to its origin
-        // size. The caption is then centered and unrotated.
-        echelon.postScale(1, 1, orignScaleRectF.centerX(), orignScaleRectF.centerY());
-        echelon.mapRect(newScaleRectF, orignScaleRectF);
-        mCaptionExtObject.refreshShowRectF(newScaleRectF, true);
-        mCaptionExtObject.setCenter(new PointF(0.5f, 0.5f));
-        mCaptionExtObject.setRotateCaption(0F);
-    }
+
 
     @Override
     public void refreshShow(RectF newScaleRectF){

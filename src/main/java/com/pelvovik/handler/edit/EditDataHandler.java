@@ -4510,7 +4510,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         }
         for (int i = 0; i < wordTemplates.size(); i++) {
             if (wordTemplates.get(i).getId() == id) {
-                wordTemplates.get(i).setCv(false);
+                wordTemplates.get(i).setCV(false);
                 break;
             }
         }

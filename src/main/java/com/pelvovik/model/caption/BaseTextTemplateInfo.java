@@ -135,7 +135,7 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
         mUrl = imgPath;
         mIcon = url;
         if (!TextUtils.isEmpty(mUrl))
-            mLocalPath = PathUtils.K(PathUtils.h0(),
+            mLocalPath = PathUtils.resolvePath(PathUtils.getSpecialDir(),
                     String.valueOf(mUrl.hashCode()));
     }
 
@@ -149,7 +149,7 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
 
     public boolean isDown() {
         // Requires a non-empty path before asking PathUtils.k about it.
-        return !TextUtils.isEmpty(mLocalPath) && PathUtils.k(mLocalPath);
+        return !TextUtils.isEmpty(mLocalPath) && PathUtils.fileExists(mLocalPath);
     }
 
     public void setTemplate(RectF textRectF, ArrayList<String> contentList) {
@@ -196,20 +196,20 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
 
     public int getStart() {
 
-        return Utils.a0(mCaptionExtObject.getStartTimeline());
+        return Utils.floatToMillis(mCaptionExtObject.getStartTimeline());
     }
 
     public int getEnd() {
-        return Utils.a0(mCaptionExtObject.getEndTimeline());
+        return Utils.floatToMillis(mCaptionExtObject.getEndTimeline());
     }
 
     public int getDuration() {
         // The span is taken on the raw timeline values before conversion.
-        return Utils.a0(mCaptionExtObject.getEndTimeline() - mCaptionExtObject.getStartTimeline());
+        return Utils.floatToMillis(mCaptionExtObject.getEndTimeline() - mCaptionExtObject.getStartTimeline());
     }
 
     public void setTimeline(int start, int end) {
-        mCaptionExtObject.setTimeline(Utils.U(start), Utils.U(end));
+        mCaptionExtObject.setTimeline(Utils.intMillisToSeconds(start), Utils.intMillisToSeconds(end));
     }
 
 
@@ -300,7 +300,7 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
 
                 if (Math.abs(1.0f - mPreviewAsp) > 0.0001f) {
                     float scaleAsp = showRect.width() / showRect.height() * 1.0f;
-                    RectF rectF = Utils.l(showRect, scaleAsp, 1, mPreviewAsp);
+                    RectF rectF = Utils.fitRectToAspect(showRect, scaleAsp, 1, mPreviewAsp);
                     Matrix matrix = new Matrix();
                     float scale = mCaptionExtObject.getScale();
                     matrix.postScale(scale, scale, showRect.centerX(), showRect.centerY());
@@ -418,7 +418,7 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
                 // design rect, so each label can be stretched the same way.
                 if (Math.abs(1.0f - mPreviewAsp) > 0.0001f) {
                     float scaleAsp = showRect.width() / showRect.height() * 1.0f;
-                    RectF rectF = Utils.l(showRect, scaleAsp, 1, mPreviewAsp);
+                    RectF rectF = Utils.fitRectToAspect(showRect, scaleAsp, 1, mPreviewAsp);
                     scaleX = rectF.width() / showRect.width();
                     scaleY = rectF.height() / showRect.height();
                     Matrix matrix = new Matrix();
@@ -629,7 +629,7 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
             // The identifier is created once and stored on the scene, so later captions bound to
             // it share the same id.
             if (scene.identifier == null)
-                scene.identifier = Utils.H();
+                scene.identifier = Utils.generateUuid();
             mIdentifierScene = scene.identifier;
             mCaptionExtObject.setApplyScene(scene);
         } else {
@@ -760,6 +760,49 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
                 ", mTemplateShowRectF=" + mTemplateShowRectF +
                 ", mContentList=" + mContentList +
                 '}';
+    }
+
+    /**
+     * 修复字幕显示大小
+     * @param currXY
+     * @param showXY
+     */
+    public void fixAsp(float currXY, float showXY){
+        if(mCaptionExtObject.isAutoSize()) {
+            RectF showRectF = new RectF(getShowRectF());
+            RectF orignShow = new RectF(mCaptionExtObject.getOriginShow());
+            float coast = orignShow.width() / orignShow.height();
+            // coast is the normalized width/height; multiplying by currXY gives the aspect handed
+            // to fitRectToAspect. Example: 0.2 by 0.1 with currXY 1.5 gives 3.0. Both the origin
+            // and show rects are refitted so they stay proportional.
+            float orignAsp = currXY * coast;
+            orignShow = Utils.fitRectToAspect(orignShow, orignAsp, currXY, showXY);
+
+            coast = showRectF.width() / showRectF.height();
+            float showAsp = currXY * coast;
+            showRectF = Utils.fitRectToAspect(showRectF, showAsp, currXY, showXY);
+
+            mCaptionExtObject.setOriginalRectF(orignShow, showRectF);
+            refreshShow(showRectF);
+        }else{
+            mCaptionExtObject.fixAsp(false);
+        }
+    }
+
+    /**
+     * The caption goes back to its original size, centred and unrotated.
+     */
+    public void onReset() {
+        RectF newScaleRectF = new RectF();
+        RectF orignScaleRectF = mCaptionExtObject.getOriginShow();
+        Matrix echelon = new Matrix();
+        // A scale of 1 maps the origin rect onto itself, so the show rect returns to its origin
+        // size. The caption is then centered and unrotated.
+        echelon.postScale(1, 1, orignScaleRectF.centerX(), orignScaleRectF.centerY());
+        echelon.mapRect(newScaleRectF, orignScaleRectF);
+        mCaptionExtObject.refreshShowRectF(newScaleRectF, true);
+        mCaptionExtObject.setCenter(new PointF(0.5f, 0.5f));
+        mCaptionExtObject.setRotateCaption(0F);
     }
 
     public void setRecoverScale(float recoverScale) {

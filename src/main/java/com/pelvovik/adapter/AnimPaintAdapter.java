@@ -235,9 +235,9 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.ItemHolder>
 
         public ItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) Utils.findViewById(itemView, R.id.tvTitle);
-            iconView = (ImageView) Utils.findViewById(itemView, R.id.iv_icon);
-            borderView = (ExtListItemStyle) Utils.findViewById(itemView, R.id.item_border);
+            titleView = (TextView) Utils.findView(itemView, R.id.tvTitle);
+            iconView = (ImageView) Utils.findView(itemView, R.id.iv_icon);
+            borderView = (ExtListItemStyle) Utils.findView(itemView, R.id.item_border);
 
         }
     }

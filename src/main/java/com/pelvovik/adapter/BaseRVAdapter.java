@@ -44,7 +44,7 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
         this.allowReselect = allowReselect;
     }
 
-    public View findView(View view, int id) {
+    public <T extends View> T findView(View view, int id) {
         return view.findViewById(id);
     }
 

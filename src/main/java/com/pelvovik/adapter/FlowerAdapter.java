@@ -67,7 +67,7 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerHolder> {
         FlowerHolder holder = new FlowerHolder(binding);
         BaseItemClickListener listener = new BaseItemClickListener() {
             @Override
-            public void onItemViewClick(View v) {
+            public void onMultiClick(View v) {
                 // 如果点击的是当前已选中，且不允许重复选中
                 if (selectedPosition == position && !allowReselect) {
                     return;

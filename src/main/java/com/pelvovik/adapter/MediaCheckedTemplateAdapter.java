@@ -254,7 +254,7 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_checked_template, parent, false);
         BaseItemClickListener clickListener = new BaseItemClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onMultiClick(View v) {
                 // Tapping the selected slot or a filled slot does nothing. Filled slots are
                 // emptied only through the delete icon.
                 if (selectedPosition == position)

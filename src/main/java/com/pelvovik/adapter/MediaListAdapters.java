@@ -238,7 +238,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 			final ImageItem item = getItem(position);
 			if (item != null && item.image != null && VideoHelper.isWebm(item.image.getMimeType())) {
 				isFilter = false;
-				Utils.showToast(context, context.getString(
+				Utils.showAlert(context, context.getString(
 						R.string.vemultitrack_video_not_support_function,
 						context.getString(R.string.edit_menu_speed)));
 			}

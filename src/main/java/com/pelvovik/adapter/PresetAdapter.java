@@ -81,7 +81,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetHolder> {
         // changes only when an external listener is set.
         BaseItemClickListener itemClickListener = new BaseItemClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onMultiClick(View v) {
                 if (PresetAdapter.this.itemClickListener != null) {
                     selectedPosition = position;
                     PresetAdapter.this.itemClickListener.onItemClick(

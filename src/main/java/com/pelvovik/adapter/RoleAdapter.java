@@ -98,7 +98,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder>{
 		BaseItemClickListener itemClickListener = new BaseItemClickListener() {
 			@Override
 			@SuppressLint("NotifyDataSetChanged")
-			public void onSingleClick(View v) {
+			public void onMultiClick(View v) {
 				// In single mode a tap on the already selected cover is ignored. In chooseMode
 				// every tap is reported. itemClickListener has no null check, so it must be set
 				// before any click.

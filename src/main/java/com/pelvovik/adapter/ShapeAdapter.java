@@ -69,7 +69,7 @@ public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeHolder> {
         ShapeHolder holder = new ShapeHolder(itemView);
         BaseItemClickListener listener=new BaseItemClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onMultiClick(View v) {
                 // A click on the already-selected shape does nothing. Otherwise the callback runs
                 // before the rebind.
                 if (selectedPosition != position) {

@@ -266,7 +266,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
         SortHolder holder = new SortHolder(binding);
         BaseItemClickListener listener = new BaseItemClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onMultiClick(View v) {
                 // With firstItemFixed, a click on item 0 leaves the selection alone but still
                 // reaches the callback. Both notifies then carry the position string as payload,
                 // so only the partial bind runs.

@@ -84,7 +84,7 @@ public class StepAdapter extends BaseRVAdapter<StepAdapter.UndoHolder> {
 
         BaseItemClickListener itemClickListener = new BaseItemClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onMultiClick(View v) {
                 // Clicking the row that is already selected does nothing. Listeners get the
                 // position and a null item.
                 if (selectedPosition != position) {

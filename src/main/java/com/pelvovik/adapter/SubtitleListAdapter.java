@@ -70,7 +70,7 @@ public class SubtitleListAdapter extends BaseRVAdapter<SubtitleListAdapter.Subti
         SubtitleHolder holder = new SubtitleHolder(itemView);
         BaseItemClickListener clickListener = new BaseItemClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onMultiClick(View v) {
                 // Clicking the already selected item does nothing.
                 if (selectedPosition != position) {
                     selectedPosition = position;

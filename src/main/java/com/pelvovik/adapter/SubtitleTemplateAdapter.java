@@ -200,7 +200,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle_template, parent, false);
         BaseItemClickListener clickListener = new BaseItemClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onMultiClick(View v) {
                 // allowReselect lets a click on the selected item fire the listener again. The
                 // views are refreshed in either case.
                 if (selectedPosition != position || allowReselect) {

@@ -209,7 +209,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
     public void startDownload(int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {
-            Utils.showToast(context, R.string.please_check_network);
+            Utils.showAlertResId(context, R.string.please_check_network);
         }
         // Requests are ignored for a position already downloading, for an out-of-range position,
         // or when 10 downloads are already running.

@@ -1810,8 +1810,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshView() {
+        super.refreshView();
         // Only display mode 1 refreshes the edit menu and the volume display.
         if (handlerListener.getParamHandler().getDisplayMode() == 1) {
             updateEditMenu();

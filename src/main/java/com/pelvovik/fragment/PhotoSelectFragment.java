@@ -222,11 +222,11 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 if ("failed".equals(value)) {
                     findViewById(R.id.pbProgress).setVisibility(View.GONE);
                     noVideosLayout.setVisibility(View.VISIBLE);
-                    adapter.replaceItems(items);
+                    adapter.setItems(items);
                 } else if ("success".equals(value)) {
                     findViewById(R.id.pbProgress).setVisibility(View.GONE);
                     noVideosLayout.setVisibility(View.GONE);
-                    adapter.replaceItems(items);
+                    adapter.setItems(items);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         // Items kept across stop and start are reused. Only an empty list triggers a scan, so an
         // empty album rescans on every start.
         if (items.size() > 0) {
-            adapter.replaceItems(items);
+            adapter.setItems(items);
         } else {
             loadAllPhotos();
         }
@@ -293,7 +293,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
             ExtPhotoActivity.launch(getContext(), 105);
             return;
         }
-        if (adapter != null && adapter.getDataCount() > 0) {
+        if (adapter != null && adapter.getMediaCount() > 0) {
             ImageItem item = adapter.getItem(position);
             if (null != item) {
                 // The flag is flipped before addMedia. A result of 0 refreshes the grid, 2 reverts

@@ -189,7 +189,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             ExtPhotoActivity.launch(getActivity(), 105);
             return;
         }
-        if (adapter != null && adapter.getDataCount() > 0) {
+        if (adapter != null && adapter.getMediaCount() > 0) {
             ImageItem item = adapter.getItem(position);
             item.selected = !item.selected;
             // The flag is flipped before addMedia. A result of 0 refreshes the grid, 2 reverts the
@@ -279,7 +279,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                     progressView.setVisibility(View.GONE);
                 if (items.size() > 0) {
                     if (adapter != null) {
-                        adapter.replaceItems(items);
+                        adapter.setItems(items);
                         noVideosLayout.setVisibility(View.GONE);
                     }
                 } else {
@@ -337,7 +337,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
 
         // Items kept across stop and start are reused. Only an empty list triggers a scan.
         if (items.size() > 0) {
-            adapter.replaceItems(items);
+            adapter.setItems(items);
         } else {
             loadAllMedia();
         }

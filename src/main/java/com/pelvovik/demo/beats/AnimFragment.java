@@ -360,7 +360,7 @@ public class AnimFragment extends BaseFragment {
         // start a download and return without applying.
         boolean hasAnim = selectedPosition == 0 || animInfo.isDownloaded();
         if (!hasAnim) {
-            pageAdapter.downloadAt(pageIndex, selectedPosition);
+            pageAdapter.setCurrentAt(pageIndex, selectedPosition);
             return;
         }
         applyAnimInfo(animInfo, animType);

@@ -260,7 +260,7 @@ public class TransitionFragment extends BaseFragment {
                 sortAdapter.selectById(selectedSortId);
                 // Converts the checked sort position into a page index. The "none" item yields -1,
                 // which is clamped below.
-                currentPosition = sortAdapter.getCheckedPosition() - 1;
+                currentPosition = sortAdapter.getSelectedPosition() - 1;
             }
         }
         if (currentPosition < 0) currentPosition = 0;
@@ -491,7 +491,7 @@ public class TransitionFragment extends BaseFragment {
                 selectedSortId = transitionTagInfo.getSortId();
                 pendingSortId = selectedSortId;
                 sortAdapter.selectById(selectedSortId);
-                currentPosition = sortAdapter.getCheckedPosition() - 1;
+                currentPosition = sortAdapter.getSelectedPosition() - 1;
                 viewPager.setCurrentItem(currentPosition, true);
                 pageAdapter.movePage(currentPosition, currentPosition);
                 pageAdapter.setTextAt(currentPosition, transitionTagInfo.getResourceId());

@@ -313,7 +313,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
             @Override
             public void onGetCurrentPosition(float time) {
                 // Position arrives in seconds; the seek bar and formatTime work in milliseconds.
-                int progress = Utils.s2ms(time);
+                int progress = Utils.floatToMillis(time);
                 updateProgress(progress);
             }
 
@@ -338,7 +338,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
      * maximum of 4000. Progress returns to 0.
      */
     public final void updateSeekBarMax(float duration) {
-        int max = Utils.s2ms(duration);
+        int max = Utils.floatToMillis(duration);
         seekBar.setProgress(0);
         seekBar.setMax(max);
         totalTimeText.setText(formatTime(max));
@@ -449,7 +449,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
      * Takes milliseconds; the player expects seconds.
      */
     private void seekTo(int time) {
-        playerView.seekTo(Utils.ms2s(time));
+        playerView.seekTo(Utils.intMillisToSeconds(time));
         updateProgress(time);
     }
 

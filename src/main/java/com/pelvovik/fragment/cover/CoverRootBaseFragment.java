@@ -1044,7 +1044,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshView() {
 
     }
 

@@ -76,11 +76,11 @@ public class CoverTemplateFragment extends BaseFragment {
     }
 
     @Override
-    public int onConfirm() {
+    public int onBackPressed() {
         // handlerListener must be set through setListeners first; the loading view's cancel also
         // ends here.
         handlerListener.onSure(true);
-        return super.onConfirm();
+        return super.onBackPressed();
     }
 
     public void setListeners(Callback callback, VideoHandlerListener listener) {
@@ -105,7 +105,7 @@ public class CoverTemplateFragment extends BaseFragment {
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed.
         viewModel.getCoverLiveData().observe(getViewLifecycleOwner(), coverTemplateInfos -> onTemplatesLoaded(coverTemplateInfos));
         viewModel.setTemplateId(typeUrl);
-        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         sortNoneView = (ImageView) findView(R.id.sort_none);
         // Clears the selection and reports a null cover. The button stays disabled until
         // applyTemplate re-enables it.
@@ -141,7 +141,7 @@ public class CoverTemplateFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                onConfirm();
+                onBackPressed();
             }
 
             @Override

@@ -68,7 +68,7 @@ public class AlphaFragment extends BaseFragment {
     }
 
     @Override
-    public int onConfirm() {
+    public int onBackPressed() {
         videoListener.onSure(false);
         return -1;
     }
@@ -87,7 +87,7 @@ public class AlphaFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_alpha, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_alpha, container, false);
-            initPhoneView();
+            applyTopMenuHeight();
         }
 
         findView(R.id.btnSure).setOnClickListener(v -> videoListener.onSure(false));
@@ -106,7 +106,7 @@ public class AlphaFragment extends BaseFragment {
     }
 
     @Override
-    public void syncProgressFromMedia() {
+    public void refreshView() {
         scene = null;
         if (seekBar != null) {
             adjusting = false;

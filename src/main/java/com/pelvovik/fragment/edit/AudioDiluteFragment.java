@@ -39,7 +39,7 @@ public class AudioDiluteFragment extends BaseFragment {
     }
 
     @Override
-    public int onConfirm() {
+    public int onBackPressed() {
         // endAdjust is sent only if a start was sent, and the flag is then cleared.
         if (adjusting) {
             listener.getParamHandler().endAdjust(4);
@@ -61,10 +61,10 @@ public class AudioDiluteFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_audio_dilute, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_audio_dilute, container, false);
-            initPhoneView();
+            applyTopMenuHeight();
         }
 
-        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_dilute);
         setupViews();
         return rootView;

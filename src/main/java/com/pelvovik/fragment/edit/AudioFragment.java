@@ -165,7 +165,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
             return;
         }
         recording = true;
-        recordInfo = new AudioInfo(Utils.getRandomId(), PathUtils.getFilePath(recordFile));
+        recordInfo = new AudioInfo(Utils.getMillisSuffix(), PathUtils.getFilePath(recordFile));
         // The start position is taken after the recorder has started; elapsed times shown later
         // are measured from it.
         recordInfo.setStartRecordTime(videoListener.getCurrentPosition());
@@ -207,7 +207,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     }
 
     private void stopRecording() {
-        timeText.setText(Utils.formatTime(0, false, false));
+        timeText.setText(Utils.formatDuration(0, false, false));
         // recordIdle is set before stopping, so the body runs once per take even when touch-up, a
         // tap and onBackPressed all call this.
         if (recorder != null && !recordIdle) {
@@ -411,7 +411,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         if (recordInfo == null || recordIdle)
             return;
         position = position - recordInfo.getStartRecordTime();
-        timeText.setText(Utils.formatTime(position, false, false));
+        timeText.setText(Utils.formatDuration(position, false, false));
     }
 
     public CompoundButton.OnCheckedChangeListener checkedListener = (buttonView, isChecked) -> onTipSwitchChanged(buttonView, isChecked);
@@ -511,8 +511,8 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
             return;
         }
         // millSecond is converted with Utils.toTimeMillis before the start position is subtracted.
-        int duration = Utils.toTimeMillis(millSecond) - recordInfo.getStartRecordTime();
-        timeText.setText(Utils.formatTime(duration, false, false));
+        int duration = Utils.floatToMillis(millSecond) - recordInfo.getStartRecordTime();
+        timeText.setText(Utils.formatDuration(duration, false, false));
     }
 
     public final void showTip() {

@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
     }
 
 
-    public void onReady() {
+    public void refreshView() {
 
     }
 

@@ -227,7 +227,7 @@ public class BeautyFragmentNew extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_beauty_layout_new_new, container, false);
         // Only phone layouts are adapted; on a pad the inflated layout is used as it is.
         if (!SdkEntry.getSdkService().getUIConfig().isPad()) {
-            adaptPhoneLayout();
+            applyTopMenuHeight();
         }
         // Scoped to the activity, so every fragment of the same activity sees the same
         // BeautyViewModel and its beauty value.
@@ -617,7 +617,7 @@ public class BeautyFragmentNew extends BaseFragment {
     }
 
     @Override
-    public void refreshFromListener() {
+    public void refreshView() {
         // Always edits the first media of the video. previewFrameListener is replaced only when
         // the extra listener has the expected type; otherwise the previous reference is kept.
         if (null != videoListener) {

@@ -61,14 +61,14 @@ public class BlurryFragment extends BaseFragment{
 			rootView = inflater.inflate(R.layout.fragment_edit_pad_blurry,container,false);
 		}else{
 			rootView = inflater.inflate(R.layout.fragment_edit_blurry,container,false);
-			initPhoneView();
+			applyTopMenuHeight();
 		}
 
 		keyframeHandler = new EditKeyframeHandler(editListener);
 
 
 		findView(R.id.btnSure).setOnClickListener((view)->{
-			onConfirm();
+			onBackPressed();
 		});
 		((TextView)findView(R.id.tvTitle)).setText(R.string.vemultitrack_blurry);
 
@@ -317,7 +317,7 @@ public class BlurryFragment extends BaseFragment{
 		// Edit mode 1 starts a fresh edit of the scene's first media. Mode 5 restarts the edit
 		// session under the collage code.
 		if(editListener.getParamHandler().getEditMode() == 1) {
-			onShow();
+			refreshView();
 		}else if(editListener.getParamHandler().getEditMode() == 5){
 			if(editListener != null) {
 				editListener.getParamHandler().startEdit(getString(R.string.vemultitrack_blurry), 5);
@@ -457,7 +457,7 @@ public class BlurryFragment extends BaseFragment{
 	 * fresh.
 	 */
 	@Override
-	public int onConfirm() {
+	public int onBackPressed() {
 
 		if(userChanged){
 			if (collageInfo != null) {
@@ -476,8 +476,8 @@ public class BlurryFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void refreshView() {
+		super.refreshView();
 		if(editListener !=null) {
 			collageInfo = null;
 			userChanged = false;

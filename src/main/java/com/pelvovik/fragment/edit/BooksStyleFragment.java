@@ -98,7 +98,7 @@ public class BooksStyleFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                finishSelection();
+                onBackPressed();
             }
 
             @Override
@@ -271,7 +271,7 @@ public class BooksStyleFragment extends BaseFragment {
     }
 
     @Override
-    public int finishSelection() {
+    public int onBackPressed() {
         listener.onSure(false);
         return -1;
     }
@@ -316,7 +316,7 @@ public class BooksStyleFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_edit_books_style, container, false);
 
         ((TextView) findView(R.id.tvTitle)).setText(R.string.vemultitrack_books);
-        findView(R.id.btnSure).setOnClickListener(v -> finishSelection());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
         initViews();
         initSortList();

@@ -255,7 +255,7 @@ public class CanvasFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                handleBackPressed();
+                onBackPressed();
             }
 
             @Override
@@ -317,7 +317,7 @@ public class CanvasFragment extends BaseFragment {
                 isPlay = videoHandler.getEditor().isPlaying();
                 // A missing scene is reloaded, and resetSceneState pauses playback itself.
                 if (scene == null) {
-                    resetSceneState();
+                    refreshView();
                 } else {
                     videoHandler.onVideoPause();
                 }
@@ -399,7 +399,7 @@ public class CanvasFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (scene == null) {
-                    resetSceneState();
+                    refreshView();
                 }
                 if (fromUser) {
                     // Assumes a slider maximum of 100, so progress 40 gives 0.4. The release
@@ -449,7 +449,7 @@ public class CanvasFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (scene == null) {
-                    resetSceneState();
+                    refreshView();
                 }
                 float f = seekBar.getProgress() * 1.0f / seekBar.getMax();
                 try {
@@ -480,7 +480,7 @@ public class CanvasFragment extends BaseFragment {
         // After the first layout pass, state is reloaded from the current scene. The blur preview
         // is built only when the blur tab is the one showing.
         blurSeekBar.post(() -> {
-            resetSceneState();
+            refreshView();
             if (currentTab == 2 && videoHandler != null) {
                 applyBlurPreview();
             }
@@ -575,7 +575,7 @@ public class CanvasFragment extends BaseFragment {
                             imageAdapter.setImages(imageList, 0);
                         }
                     }
-                    imageAdapter.setChecked(0);
+                    imageAdapter.setSelectedPosition(0);
                     selectPosition = 0;
 
                 } else {
@@ -679,7 +679,7 @@ public class CanvasFragment extends BaseFragment {
             imageAdapter.selectByPath(path);
         }
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         try {
             MediaObject addMediaObject = new MediaObject(getContext(), path);
@@ -718,7 +718,7 @@ public class CanvasFragment extends BaseFragment {
 
     public final void applyBlurPreview() {
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         try {
             if (blurredMedia == null) {
@@ -923,7 +923,7 @@ public class CanvasFragment extends BaseFragment {
         }
 
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         // A colour background clears the blur and the image path and stores the colour.
         videoHandler.onVideoPause();
@@ -948,7 +948,7 @@ public class CanvasFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBackPressed() {
+    public int onBackPressed() {
         // Applying to all scenes happens only while the toggle is selected. Closing always
         // confirms through onSure(false).
         if (applyAllButton.isSelected()) {
@@ -962,7 +962,7 @@ public class CanvasFragment extends BaseFragment {
         videoHandler.onVideoPause();
 
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         List<Scene> scenes = videoHandler.getSceneList();
 
@@ -1048,7 +1048,7 @@ public class CanvasFragment extends BaseFragment {
     }
 
     @Override
-    public void resetSceneState() {
+    public void refreshView() {
         // Drops the blurred copy and the scene reference, then reloads both from the editor's
         // current scene. Before the views exist, only the fields are cleared.
         blurredMedia = null;
@@ -1275,10 +1275,10 @@ public class CanvasFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_canvas, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_canvas, container, false);
-            setupPhoneLayout();
+            applyTopMenuHeight();
         }
         // initViews must run before setupControls, which uses the views it finds.
-        findView(R.id.btnSure).setOnClickListener(v -> handleBackPressed());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
         initViews();
         setupControls();

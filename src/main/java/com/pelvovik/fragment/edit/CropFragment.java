@@ -415,7 +415,7 @@ public class CropFragment extends BaseFragment {
         findView(R.id.rbCropFree).measure(0, 0);
         int width = findView(R.id.rbCropFree).getMeasuredWidth();
         int width2 = CoreUtils.dip2px(getContext(), 6f);
-        int margin = Utils.P(9, width, width2, width2);
+        int margin = Utils.calculateGridGap(9, width, width2, width2);
 
         int count = proportionGroup.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -612,7 +612,7 @@ public class CropFragment extends BaseFragment {
             if (uri == null) {
                 // When no Uri comes back, the crop is saved as a PNG at full quality under a
                 // generated "cover_" name.
-                mediaPath = PathUtils.A("cover_" + Utils.C() + ".png");
+                mediaPath = PathUtils.A("cover_" + Utils.generateUuid() + ".png");
                 try {
                     BitmapUtils.saveBitmapToFile(clipmap, true, 100, mediaPath);
                     uri = Uri.parse(mediaPath);
@@ -809,9 +809,9 @@ public class CropFragment extends BaseFragment {
      */
     private void mirrorMedia(boolean isUpDown) {
         if (isUpDown) {
-            mediaObject.setFlipType(Utils.Z(mediaObject));
+            mediaObject.setFlipType(Utils.toggleFlipVertical(mediaObject));
         } else {
-            mediaObject.setFlipType(Utils.Y(mediaObject));
+            mediaObject.setFlipType(Utils.toggleFlipHorizontal(mediaObject));
         }
         rebuildScene();
         startPlayer();

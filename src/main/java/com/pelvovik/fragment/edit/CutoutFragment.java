@@ -163,7 +163,7 @@ public class CutoutFragment extends BaseFragment {
             rootView = (inflater.inflate(R.layout.fragment_edit_pad_cutout, container, false));
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_cutout, container, false);
-            initPhoneLayout();
+            applyTopMenuHeight();
         }
 
 
@@ -192,7 +192,7 @@ public class CutoutFragment extends BaseFragment {
     private void initViews() {
         modeGroup = findView(R.id.rgPick);
 
-        findView(R.id.btnSure).setOnClickListener(v -> finishSelection());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         greenCurtainButton = findView(R.id.btnGreenCurtain);
         pickColorButton = findView(R.id.btnPickColor);
 
@@ -298,7 +298,7 @@ public class CutoutFragment extends BaseFragment {
     }
 
     @Override
-    public int finishSelection() {
+    public int onBackPressed() {
         listener.onSure(false);
         return -1;
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.adapter.AnimDataAdapter;
 import com.pelvovik.adapter.BaseRVAdapter;
 import com.pelvovik.adapter.BooksStyleAdapter;
@@ -285,9 +286,9 @@ public class DataSelectionFragment extends BaseFragment {
 
         if ("sub_title".equals(type)) {
             subtitleAdapter = new SubtitleAdapter(getContext(), true, Glide.with(this));
-            subtitleAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            subtitleAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -305,9 +306,9 @@ public class DataSelectionFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(sortApi.getBgColor()) && !SdkEntry.getSdkService().getUIConfig().isPad()) {
                     filterLookupAdapter.setTitleBgColor(sortApi.getBgColorValue());
                 }
-                filterLookupAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+                filterLookupAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onClick(int pos, Object config) {
+                    public void onItemClick(int pos, Object config) {
                         if (selectionListener != null) {
                             selectionListener.onItemClick(pos, config, sortApi);
                         }
@@ -341,10 +342,10 @@ public class DataSelectionFragment extends BaseFragment {
             }
         } else if ("stickers".equals(type)) {
             stickerAdapter = new StickerDataAdapter(getContext(), Glide.with(this));
-            stickerAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            stickerAdapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -354,9 +355,9 @@ public class DataSelectionFragment extends BaseFragment {
         } else if ("effect_faceblock".equals(type)) {
             faceBlockAdapter = new StickerDataAdapter(getContext(), Glide.with(this));
             faceBlockAdapter.setEditMode(false);
-            faceBlockAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            faceBlockAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -365,9 +366,9 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(faceBlockAdapter);
         } else if ("templatecover".equals(type)) {
             coverTemplateAdapter = new CoverTemplateAdapter(getContext(), Glide.with(this));
-            coverTemplateAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            coverTemplateAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -376,10 +377,10 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(coverTemplateAdapter);
         } else if ("ani_sticker".equals(type)) {
             stickerAnimAdapter = new AnimDataAdapter(getContext(), Glide.with(this), 0);
-            stickerAnimAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            stickerAnimAdapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     // Scrolls the clicked item into view. For this type, setupLayoutManager
                     // installs a CenterLayoutManager when the list is horizontal.
                     recyclerView.smoothScrollToPosition(pos);
@@ -391,10 +392,10 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(stickerAnimAdapter);
         } else if ("transition".equals(type)) {
             transitionAdapter = new TransitionAdapter(getContext(), Glide.with(this));
-            transitionAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            transitionAdapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     // A position of -1 is ignored and never reported to the listener.
                     if (pos != -1) {
                         if (selectionListener != null) {
@@ -406,9 +407,9 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(transitionAdapter);
         } else if ("text_template".equals(type) || "caption_template".equals(type)) {
             textTemplateAdapter = new SubtitleTemplateAdapter(getContext(), Glide.with(this));
-            textTemplateAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            textTemplateAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (pos != -1) {
                         if (selectionListener != null) {
                             selectionListener.onItemClick(pos, config, sortApi);
@@ -419,9 +420,9 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(textTemplateAdapter);
         } else if ("text_template_pag".equals(type)) {
             textTemplatePagAdapter = new SubtitleTemplateAdapter(getContext(), Glide.with(this));
-            textTemplatePagAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            textTemplatePagAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (pos != -1) {
                         if (selectionListener != null) {
                             selectionListener.onItemClick(pos, config, sortApi);
@@ -432,9 +433,9 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(textTemplatePagAdapter);
         } else if ("text_anim_pag".equals(type)) {
             textAnimPagAdapter = new SubtitleTemplateAdapter(getContext(), Glide.with(this));
-            textAnimPagAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            textAnimPagAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (pos != -1) {
                         if (selectionListener != null) {
                             selectionListener.onItemClick(pos, config, sortApi);
@@ -445,9 +446,9 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(textAnimPagAdapter);
         } else if ("ani_subtitle".equals(type)) {
             subtitleAnimAdapter = new AnimDataAdapter(getContext(), Glide.with(this), 0);
-            subtitleAnimAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            subtitleAnimAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     recyclerView.smoothScrollToPosition(pos);
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
@@ -458,9 +459,9 @@ public class DataSelectionFragment extends BaseFragment {
         } else if ("effect_subtitle".equals(type)) {
             // Only this anim adapter is given a layout resource. The other anim adapters pass 0.
             effectSubtitleAdapter = new AnimDataAdapter(getContext(), Glide.with(this), R.layout.vemultitrack_caption_item_anim);
-            effectSubtitleAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            effectSubtitleAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     recyclerView.smoothScrollToPosition(pos);
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
@@ -470,10 +471,10 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(effectSubtitleAdapter);
         } else if ("animate2".equals(type)) {
             animateAdapter = new AnimDataAdapter(getContext(), Glide.with(this), 0);
-            animateAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            animateAdapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -482,10 +483,10 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(animateAdapter);
         } else if ("books_style".equals(type)) {
             booksStyleAdapter = new BooksStyleAdapter(getContext(), Glide.with(this));
-            booksStyleAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            booksStyleAdapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -494,10 +495,10 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(booksStyleAdapter);
         } else if ("cloud_video".equals(type)) {
             materialLibraryAdapter = new MaterialLibraryAdapter(getContext(), Glide.with(this));
-            materialLibraryAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            materialLibraryAdapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -506,10 +507,10 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(materialLibraryAdapter);
         } else if ("font_family_2".equals(type)) {
             fontAdapter = new FontNewAdapter(getContext(), config, Glide.with(this));
-            fontAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            fontAdapter.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -518,9 +519,9 @@ public class DataSelectionFragment extends BaseFragment {
             recyclerView.setAdapter(fontAdapter);
         } else if ("colortext".equals(type)) {
             flowerAdapter = new FlowerAdapter(getContext(), Glide.with(this));
-            flowerAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            flowerAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (selectionListener != null) {
                         selectionListener.onItemClick(pos, config, sortApi);
                     }
@@ -532,9 +533,9 @@ public class DataSelectionFragment extends BaseFragment {
             captionPkAdapter.setImageSize(config.thumbSize);
             captionPkAdapter.setAllowReselect(config.enableRepeat);
             captionPkAdapter.setDownloadOnClick(config.autoDown);
-            captionPkAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            captionPkAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (recyclerView.getLayoutManager() instanceof CenterLayoutManager) {
                         recyclerView.smoothScrollToPosition(pos);
                     }
@@ -549,10 +550,10 @@ public class DataSelectionFragment extends BaseFragment {
             categoryAdapter.setLayoutId(config.layoutId);
             categoryAdapter.setCoverSize(config.thumbSize);
             categoryAdapter.setAllowReselect(config.enableRepeat);
-            categoryAdapter.setDownloadOnClick(config.autoDown);
-            categoryAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            categoryAdapter.setAutoDownload(config.autoDown);
+            categoryAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     // Of the types that get a CenterLayoutManager, only "doodleeffect" falls
                     // through to these generic branches.
                     if (recyclerView.getLayoutManager() instanceof CenterLayoutManager) {
@@ -567,9 +568,9 @@ public class DataSelectionFragment extends BaseFragment {
         } else {
             subcategoryNameAdapter = new CategoryNameAdapter(getContext(), config, Glide.with(this));
             subcategoryNameAdapter.setAllowReselect(config.enableRepeat);
-            subcategoryNameAdapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener() {
+            subcategoryNameAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onClick(int pos, Object config) {
+                public void onItemClick(int pos, Object config) {
                     if (recyclerView.getLayoutManager() instanceof CenterLayoutManager) {
                         recyclerView.smoothScrollToPosition(pos);
                     }
@@ -741,7 +742,7 @@ public class DataSelectionFragment extends BaseFragment {
             return faceBlockAdapter.getStyle(pos);
         } else if (transitionAdapter != null) {
             transitionAdapter.setSelectedPosition(pos);
-            return transitionAdapter.getItem(pos);
+            return transitionAdapter.getItemAt(pos);
         } else if (stickerAnimAdapter != null) {
             stickerAnimAdapter.setSelectedPosition(pos);
             return stickerAnimAdapter.getItem(pos);
@@ -1062,19 +1063,19 @@ public class DataSelectionFragment extends BaseFragment {
             coverTemplateAdapter.setSelectedPosition(coverTemplateAdapter.findPositionById(path));
             scrollTo(coverTemplateAdapter.getSelectedPosition());
         } else if (captionPkAdapter != null) {
-            captionPkAdapter.setSelectedPosition(captionPkAdapter.findPositionById(path));
+            captionPkAdapter.setSelectedPosition(captionPkAdapter.indexOfId(path));
             scrollTo(captionPkAdapter.getSelectedPosition());
         } else if (categoryAdapter != null) {
-            categoryAdapter.setSelectedPosition(categoryAdapter.findPositionById(path));
+            categoryAdapter.setSelectedPosition(categoryAdapter.indexOfId(path));
             scrollTo(categoryAdapter.getSelectedPosition());
         } else if (subcategoryNameAdapter != null) {
-            subcategoryNameAdapter.setSelectedPosition(subcategoryNameAdapter.findPositionById(path));
+            subcategoryNameAdapter.setSelectedPosition(subcategoryNameAdapter.indexOfId(path));
             scrollTo(subcategoryNameAdapter.getSelectedPosition());
         } else if (flowerAdapter != null) {
             flowerAdapter.setSelectedPosition(flowerAdapter.findPositionByResourceId(path));
             scrollTo(flowerAdapter.getSelectedPosition());
         } else if (fontAdapter != null) {
-            fontAdapter.setSelectedPosition(fontAdapter.findPositionById(path));
+            fontAdapter.setSelectedPosition(fontAdapter.indexOfId(path));
             scrollTo(fontAdapter.getSelectedPosition());
         }
     }
@@ -1362,7 +1363,7 @@ public class DataSelectionFragment extends BaseFragment {
 
         // Recycle and cancel all adapter resources
         if (transitionAdapter != null) {
-            transitionAdapter.cancelAllDownloads();
+            transitionAdapter.clearDownloads();
             transitionAdapter = null;
         }
         if (stickerAdapter != null) {

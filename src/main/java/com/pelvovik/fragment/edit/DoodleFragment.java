@@ -236,12 +236,12 @@ public class DoodleFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.vemultitrack_fragment_edit_pad_doodle, container, false);
         } else {
             rootView = inflater.inflate(R.layout.vemultitrack_fragment_edit_doodle, container, false);
-            initRootView();
+            applyTopMenuHeight();
         }
 
         //Confirm
         findView(R.id.btnSure).setOnClickListener(v -> {
-            saveAndExit();
+            onBackPressed();
         });
 
         //title
@@ -306,7 +306,7 @@ public class DoodleFragment extends BaseFragment {
      * returns -1.
      */
     @Override
-    public int saveAndExit() {
+    public int onBackPressed() {
         if (editorListener != null) {
             if (!doodleView.isEmpty()) {
                 if (graffitiInfo != null) {

@@ -525,7 +525,7 @@ public class DoodleNewFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_doodle, container, false);
         }
         // Menu height is the sum of the two dimensions.
-        setMenuHeight(getResources().getDimensionPixelSize(R.dimen.edit_menu_height_top) + getResources().getDimensionPixelSize(com.dalrivio.camera.R.dimen.dp_65));
+        setRootHeight(getResources().getDimensionPixelSize(R.dimen.edit_menu_height_top) + getResources().getDimensionPixelSize(com.dalrivio.camera.R.dimen.dp_65));
         initMenuViews();
         loadSortConfig();
         // Must follow initMenuViews, because the touch listener and createDoodle use its views and

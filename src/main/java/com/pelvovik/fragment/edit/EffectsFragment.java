@@ -144,7 +144,7 @@ public class EffectsFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 // Cancelling the loading view behaves like confirming.
-                onConfirm();
+                onBackPressed();
             }
         });
     }
@@ -374,7 +374,7 @@ public class EffectsFragment extends BaseFragment {
         sortNoneView = (ImageView) findView(R.id.sort_none);
         sortNoneView.setEnabled(false);
         sortNoneView.setOnClickListener(v -> clearSelection());
-        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         // This empty listener consumes clicks on the panel so they do not reach the views beneath
         // it.
         findView(R.id.fragment).setOnClickListener(view -> {
@@ -472,7 +472,7 @@ public class EffectsFragment extends BaseFragment {
      * 设置确认
      */
     @Override
-    public int onConfirm() {
+    public int onBackPressed() {
         // The first confirm only closes the adjust panel. Every path returns -1.
         if (fragmentContainer.getVisibility() == View.VISIBLE) {
             hideFragment();

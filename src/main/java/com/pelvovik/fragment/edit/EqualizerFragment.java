@@ -56,7 +56,7 @@ public class EqualizerFragment extends BaseFragment {
     public int selectedIndex = -1;
 
     private void initViews() {
-        findView(R.id.btnSure).setOnClickListener(v -> onSure());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
         TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_equalizer);
@@ -217,7 +217,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     @Override
-    public int onSure() {
+    public int onBackPressed() {
         // The undo step is dropped only when a preset was applied through applyPreset and the last
         // pick was index 0, the entry that is always first in the preset list. Slider edits alone
         // never set hasAdjusted.
@@ -236,8 +236,8 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     @Override
-    public void onEditShow() {
-        super.onEditShow();
+    public void refreshView() {
+        super.refreshView();
 
         // Scene is cleared each time the fragment is shown. It is reloaded from the current scene
         // only when no sound or collage target was set.

@@ -221,7 +221,7 @@ public class FilterFragment extends BaseFragment {
                                 // The media time range is in ms, while key-frame helpers take
                                 // seconds.
                                 int[] times = videoHandler.getMediaTimeRange();
-                                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.ms2s(times[0]), Utils.ms2s(times[1]));
+                                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
                             }
                         }
                         refreshMediaFilter(mediaObject);
@@ -332,14 +332,14 @@ public class FilterFragment extends BaseFragment {
             // the selection by edit type and refreshes the filter list.
             findView(R.id.btnRest).setOnClickListener(v -> {
                 if (null != pageAdapter) {
-                    pageAdapter.setChecked(selectedCategoryId, -1);
+                    pageAdapter.findIndexOf(selectedCategoryId, -1);
                 }
                 seekBar.setProgress(seekBar.getMax());
                 if (null != filterInfo) {
                     videoHandler.getParamHandler().removeFilter(filterInfo);
                     filterInfo = null;
                 }
-                pageAdapter.setCheckedIndex(selectedPosition, -1);
+                pageAdapter.movePage(selectedPosition, -1);
                 selectedItemIndex = -1;
                 if (videoHandler.getParamHandler().getEditType() == 7) {
                     createConfig(null);
@@ -355,7 +355,7 @@ public class FilterFragment extends BaseFragment {
                 switch (action) {
                     case MotionEvent.ACTION_DOWN: {
                         if (selectedItemIndex >= 0)
-                            selectedWebFilter = (WebFilterInfo) pageAdapter.getItem(selectedPosition, selectedItemIndex);
+                            selectedWebFilter = (WebFilterInfo) pageAdapter.getValueAt(selectedPosition, selectedItemIndex);
                         else
                             selectedWebFilter = null;
                         if (selectedWebFilter != null) {
@@ -385,7 +385,7 @@ public class FilterFragment extends BaseFragment {
 
     private void onNoneFilterClick() {
         if (null != pageAdapter) {
-            pageAdapter.setChecked(selectedCategoryId, -1);
+            pageAdapter.findIndexOf(selectedCategoryId, -1);
         }
         onSelectFilter(null);
     }
@@ -422,9 +422,9 @@ public class FilterFragment extends BaseFragment {
             if (viewPager.getCurrentItem() != index)
                 viewPager.setCurrentItem(index, true);
             selectedPosition = index;
-            ISortApi api = sortAdapter.getCheckedItem();
+            ISortApi api = sortAdapter.getSelectedItem();
             if ("_collect_id".equals(api.getId()))
-                pageAdapter.refreshCollect(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api.getId());
+                pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api.getId());
         });
 
         // With either URL empty nothing is requested and sortModel stays null. reloadLoading then
@@ -448,7 +448,7 @@ public class FilterFragment extends BaseFragment {
                         collect.setId("_collect_id");
                         sortItems.add(collect);
                         sortItems.addAll(dataList);
-                        sortAdapter.setCheckedId(selectedCategory);
+                        sortAdapter.selectById(selectedCategory);
                         pageItems.add(collect);
                         pageItems.addAll(dataList);
                     }
@@ -478,25 +478,25 @@ public class FilterFragment extends BaseFragment {
 
         // The old adapter is recycled before a new one replaces it on each reload.
         if (pageAdapter != null) {
-            pageAdapter.recycle();
+            pageAdapter.clearPages();
         }
         selectedPosition = -1;
         int type = videoHandler.getParamHandler().getEditType();
         if (type == 7) {
             if (filterInfo != null) {
-                sortAdapter.setCheckedId(filterInfo.getCategory());
-                selectedPosition = sortAdapter.getCheckedPosition();
+                sortAdapter.selectById(filterInfo.getCategory());
+                selectedPosition = sortAdapter.getSelectedPosition();
             }
         } else if (type == 1) {
             initSceneParam();
             if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                sortAdapter.setCheckedId(mediaParam.getCategory());
-                selectedPosition = sortAdapter.getCheckedPosition();
+                sortAdapter.selectById(mediaParam.getCategory());
+                selectedPosition = sortAdapter.getSelectedPosition();
             }
         } else if (type == 5) {
             if (mediaParam != null && !TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                sortAdapter.setCheckedId(mediaParam.getCategory());
-                selectedPosition = sortAdapter.getCheckedPosition();
+                sortAdapter.selectById(mediaParam.getCategory());
+                selectedPosition = sortAdapter.getSelectedPosition();
             }
         }
         // With no saved selection, open the first real category after the collect page.
@@ -508,7 +508,7 @@ public class FilterFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int index, Object item, ISortApi api) {
                     if (videoHandler.checkPosition(videoHandler.getCurrentPosition())) {
-                        pageAdapter.setChecked(api.getId(), index);
+                        pageAdapter.findIndexOf(api.getId(), index);
                         selectedCategory = selectedCategoryId = api.getId();
                         selectedItemIndex = index;
                         onFilterItemSelected(selectedCategoryId);
@@ -537,13 +537,13 @@ public class FilterFragment extends BaseFragment {
                     // A negative index with no item only refreshes the collect page; no filter is
                     // applied.
                     if (index < 0 && item == null) {
-                        ISortApi api1 = sortAdapter.getCheckedItem();
+                        ISortApi api1 = sortAdapter.getSelectedItem();
                         if ("_collect_id".equals(api1.getId()))
-                            pageAdapter.refreshCollect(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api1.getId());
+                            pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api1.getId());
                         return;
                     }
                     if (videoHandler.checkPosition(videoHandler.getCurrentPosition())) {
-                        pageAdapter.setChecked(api.getId(), index);
+                        pageAdapter.findIndexOf(api.getId(), index);
                         selectedCategory = selectedCategoryId = api.getId();
                         selectedItemIndex = index;
                         onFilterItemSelected(selectedCategoryId);
@@ -577,22 +577,22 @@ public class FilterFragment extends BaseFragment {
         public void onPageSelected(int position) {
             selectedPosition = position;
             selectedCategoryId = pageItems.get(position).getId();
-            sortAdapter.setCheckedId(selectedCategoryId);
+            sortAdapter.selectById(selectedCategoryId);
             sortRecyclerView.smoothScrollToPosition(position);
-            pageAdapter.preloadPrevious(position - 1);
-            pageAdapter.preloadNext(position + 1);
+            pageAdapter.resetPage(position - 1);
+            pageAdapter.selectPage(position + 1);
             // Returning to the collect page reloads it, so items marked elsewhere show up.
             if (selectedPosition == 0) {
-                ISortApi item = sortAdapter.getCheckedItem();
+                ISortApi item = sortAdapter.getSelectedItem();
                 if ("_collect_id".equals(item.getId()))
-                    pageAdapter.refreshCollect(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : item.getId());
+                    pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : item.getId());
             }
         }
     };
 
     public final void onFilterItemSelected(String selected) {
-        sortAdapter.setCheckedId(selected);
-        WebFilterInfo webFilter = (WebFilterInfo) pageAdapter.getItem(selectedPosition, selectedItemIndex);
+        sortAdapter.selectById(selected);
+        WebFilterInfo webFilter = (WebFilterInfo) pageAdapter.getValueAt(selectedPosition, selectedItemIndex);
         // Selections are ignored until the base fragment is ready or when the index has no item.
         if (webFilter == null || !ready)
             return;
@@ -600,9 +600,9 @@ public class FilterFragment extends BaseFragment {
         if (!(FileUtils.isExist(webFilter.getLocalPath()) || TextUtils.isEmpty(webFilter.getUrl()))) {
             int netType = CoreUtils.checkNetworkInfo(getContext());
             if (netType == 0) {
-                showToastMessage(getString(R.string.please_open_wifi));
+                showToast2(getString(R.string.please_open_wifi));
             } else
-                pageAdapter.download(selectedPosition, selectedItemIndex);
+                pageAdapter.setCurrentAt(selectedPosition, selectedItemIndex);
         } else {
             onSelectFilter(webFilter);
         }
@@ -637,16 +637,16 @@ public class FilterFragment extends BaseFragment {
             }
 
             sortNoneView.setEnabled(true);
-            sortAdapter.setCheckedId(category);
+            sortAdapter.selectById(category);
             selectedCategory = category;
 
             String filterId = filterInfo.getResourceId();
             // The effect filter may land on the collect page (index 0). Media types clamp to 1.
-            selectedPosition = Math.max(0, sortAdapter.getCheckedPosition());
+            selectedPosition = Math.max(0, sortAdapter.getSelectedPosition());
             sortRecyclerView.scrollToPosition(selectedPosition);
             viewPager.setCurrentItem(selectedPosition, false);
-            pageAdapter.selectResource(category, filterId);
-            selectedItemIndex = pageAdapter.getIndex(selectedPosition, filterId);
+            pageAdapter.findIndexOfText(category, filterId);
+            selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, filterId);
             updateSeekBarVisibility();
             seekBar.setEnabled(true);
 
@@ -669,13 +669,13 @@ public class FilterFragment extends BaseFragment {
             seekBar.setEnabled(true);
 
             selectedCategory = mediaParam.getCategory();
-            sortAdapter.setCheckedId(selectedCategory);
-            if (sortAdapter.getCheckedPosition() >= 0) {
-                pageAdapter.selectResource(mediaParam.getCategory(), mediaParam.getResourceId());
-                selectedPosition = Math.max(1, sortAdapter.getCheckedPosition());
+            sortAdapter.selectById(selectedCategory);
+            if (sortAdapter.getSelectedPosition() >= 0) {
+                pageAdapter.findIndexOfText(mediaParam.getCategory(), mediaParam.getResourceId());
+                selectedPosition = Math.max(1, sortAdapter.getSelectedPosition());
             }
             viewPager.setCurrentItem(selectedPosition, false);
-            selectedItemIndex = pageAdapter.getIndex(selectedPosition, mediaParam.getResourceId());
+            selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, mediaParam.getResourceId());
             sortNoneView.setEnabled(true);
 
             if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
@@ -697,13 +697,13 @@ public class FilterFragment extends BaseFragment {
             seekBar.setEnabled(true);
 
             selectedCategory = mediaParam.getCategory();
-            sortAdapter.setCheckedId(selectedCategory);
-            if (sortAdapter.getCheckedPosition() >= 0) {
-                pageAdapter.selectResource(mediaParam.getCategory(), mediaParam.getResourceId());
-                selectedPosition = Math.max(1, sortAdapter.getCheckedPosition());
+            sortAdapter.selectById(selectedCategory);
+            if (sortAdapter.getSelectedPosition() >= 0) {
+                pageAdapter.findIndexOfText(mediaParam.getCategory(), mediaParam.getResourceId());
+                selectedPosition = Math.max(1, sortAdapter.getSelectedPosition());
             }
             viewPager.setCurrentItem(selectedPosition, false);
-            selectedItemIndex = pageAdapter.getIndex(selectedPosition, mediaParam.getResourceId());
+            selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, mediaParam.getResourceId());
             sortNoneView.setEnabled(true);
 
             if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
@@ -723,13 +723,13 @@ public class FilterFragment extends BaseFragment {
             return;
 
         seekBar.setEnabled(false);
-        sortAdapter.setCheckedPosition(selectedPosition);
+        sortAdapter.setSelected(selectedPosition);
         sortRecyclerView.scrollToPosition(selectedPosition);
         viewPager.setCurrentItem(selectedPosition, true);
-        pageAdapter.setCheckedIndex(selectedPosition, 0);
-        selectedCategoryId = sortAdapter.getCheckedId();
-        pageAdapter.setChecked(selectedCategoryId, -1);
-        pageAdapter.scrollTo(selectedPosition, 0);
+        pageAdapter.movePage(selectedPosition, 0);
+        selectedCategoryId = sortAdapter.getSelectedId();
+        pageAdapter.findIndexOf(selectedCategoryId, -1);
+        pageAdapter.setPageIndex(selectedPosition, 0);
         sortNoneView.setEnabled(false);
     }
 
@@ -902,13 +902,13 @@ public class FilterFragment extends BaseFragment {
             updateMediaParam(config, filterInfo);
             if (hasKeyFrames) {
                 int[] times = videoHandler.getMediaTimeRange();
-                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.ms2s(times[0]), Utils.ms2s(times[1]));
+                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
             }
             refreshMediaFilter(mediaObject);
             Utils.refreshScene(scene);
         } else if (videoHandler.getParamHandler().getEditType() == 7) {
             applyEffectFilter(config, filterInfo);
-            ISortApi item = sortAdapter.getCheckedItem();
+            ISortApi item = sortAdapter.getSelectedItem();
             // For the category with this name the slider value is written again 10 ms later
             // through delayHandler, after applyEffectFilter has run.
             if(item.getName().equals("闪光")) {
@@ -959,7 +959,7 @@ public class FilterFragment extends BaseFragment {
             VisualFilterConfig lookupConfig = filterInfo.getLookupConfig();
             if (lookupConfig != null && FilterHelper.isLookup(lookupConfig.getId())) {
                 EffectInfo info = new EffectInfo(lookupConfig);
-                info.setTimelineRange(Utils.ms2s(filterInfo.getStart()), Utils.ms2s(filterInfo.getEnd()));
+                info.setTimelineRange(Utils.intMillisToSeconds(filterInfo.getStart()), Utils.intMillisToSeconds(filterInfo.getEnd()));
                 info.setApplyRange(0);
                 list.add(0, info);
             }
@@ -1069,8 +1069,8 @@ public class FilterFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshView() {
+        super.refreshView();
         // Cleared so initSceneParam reads the scene now current.
         scene = null;
         if (videoHandler != null) {
@@ -1078,10 +1078,10 @@ public class FilterFragment extends BaseFragment {
 
             if (pageAdapter != null && mediaParam != null && viewPager != null && sortAdapter != null) {
                 if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                    int position = pageAdapter.selectResource(mediaParam.getCategory(), mediaParam.getResourceId());
+                    int position = pageAdapter.findIndexOfText(mediaParam.getCategory(), mediaParam.getResourceId());
                     if (viewPager.getCurrentItem() != position)
                         viewPager.setCurrentItem(position, true);
-                    pageAdapter.setCheckedIndex(selectedPosition, position);
+                    pageAdapter.movePage(selectedPosition, position);
                     updateSeekBarVisibility();
                     seekBar.setEnabled(true);
                 } else
@@ -1182,7 +1182,7 @@ public class FilterFragment extends BaseFragment {
         // media's own timeline start: playhead 7000 ms and timelineFrom 5.0 s give 2.0. Otherwise
         // it is the playhead minus the start of getMediaTimeRange(), converted from ms: 7000 -
         // 4000 gives 3.0.
-        float startTime = slowmotion ? Math.max(Utils.ms2s(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.ms2s(currentPosition - videoHandler.getMediaTimeRange()[0]), 0);
+        float startTime = slowmotion ? Math.max(Utils.intMillisToSeconds(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.intMillisToSeconds(currentPosition - videoHandler.getMediaTimeRange()[0]), 0);
         List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
         // Only the first animation group is checked. More than one animation object in it counts
         // as key frames even when no filter has any.

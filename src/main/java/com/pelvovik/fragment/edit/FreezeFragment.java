@@ -278,7 +278,7 @@ public class FreezeFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshVisibility() {
+    public void refreshView() {
         if (maskView != null && editListener.hasScene()) {
             // Only the first media of the scene decides whether the mask is shown.
             MediaType type = ((MediaObject) editListener.getScene().getAllMedia().get(0)).getMediaType();
@@ -328,7 +328,7 @@ public class FreezeFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_freeze, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_freeze, container, false);
-            initPhoneLayout();
+            applyTopMenuHeight();
         }
         findView(R.id.btnSure).setOnClickListener(v -> onSure());
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_freeze);

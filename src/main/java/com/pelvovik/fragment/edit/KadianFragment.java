@@ -172,7 +172,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
     }
 
     @Override
-    public int onSave() {
+    public int onBackPressed() {
         if (soundInfo != null) {
             // The undo step is recorded only once per session; isClickMenu is reset on save and
             // when the fragment is shown again.
@@ -395,7 +395,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
             rootView = inflater.inflate(R.layout.fragment_edit_kadian, container, false);
         }
 
-        findView(R.id.btnSure).setOnClickListener(v -> onSave());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_planted_point);
         beatsHelper = new BeatsHelper(this);
         initViews();

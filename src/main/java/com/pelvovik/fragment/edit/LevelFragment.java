@@ -388,7 +388,7 @@ public class LevelFragment extends BaseFragment implements
         adapter = new LevelAdapter(context, Glide.with(this));
         // The sort list is updated before the editor so both agree on the new order; a null target
         // is passed to the editor as null.
-        adapter.setOnMoveListener((from, to) -> {
+        adapter.setCallback((from, to) -> {
 
             beginLevelEdit();
 

@@ -58,7 +58,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
             rootView = inflater.inflate(R.layout.fragment_edit_pad_matting, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_matting, container, false);
-            initPhoneLayout();
+            applyTopMenuHeight();
         }
         initViews();
         // Registered here and unregistered in onDestroy, so the listener stays registered across
@@ -74,7 +74,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
     }
 
     @Override
-    public void onEditReset() {
+    public void refreshView() {
 
     }
 

@@ -121,19 +121,19 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 List<ISortApi> sorts = viewModel.getSortData().getValue();
                 // This assumes the sort data is loaded and that position is inside it.
                 selectedId = sorts.get(position).getId();
-                sortAdapter.setCheckedId(selectedId);
+                sortAdapter.selectById(selectedId);
                 sortRecycler.scrollToPosition(position);
-                ISortApi sort = sortAdapter.getCheckedSort();
+                ISortApi sort = sortAdapter.getSelectedItem();
                 if (sort != null) {
                     // Sort types must be numeric strings. A non-numeric type throws
                     // NumberFormatException here.
                     final int type = Integer.parseInt(sort.getType());
                     AnimInfo animInfo = findAnimOfType(type);
                     if (animInfo != null) {
-                        selectedPosition = pageAdapter.findPosition(currentIndex, animInfo.getResourceId());
-                        pageAdapter.selectResource(currentIndex, animInfo.getResourceId());
+                        selectedPosition = pageAdapter.indexOfAt(currentIndex, animInfo.getResourceId());
+                        pageAdapter.setTextAt(currentIndex, animInfo.getResourceId());
                     } else {
-                        pageAdapter.checkPosition(selectedId, 0);
+                        pageAdapter.findIndexOf(selectedId, 0);
                     }
                 }
                 // Page index maps to animation type: 0 to in (1), 1 to out (2), 2 to loop (3).
@@ -222,7 +222,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         }, 50));
 
         // 确定按钮
-        findView(R.id.btnSure).setOnClickListener(v -> confirmEdit());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_media_anim);
 
         initViews();
@@ -279,7 +279,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
      * 确认编辑：补齐 VideoOb Tag，把动画交给 ViewModel 应用到各片段，并通知宿主
      */
     @Override
-    public int confirmEdit() {
+    public int onBackPressed() {
         // 确保编辑目标带有 VideoOb Tag
         ensureVideoOb(collageInfo == null ? mediaObject : collageInfo.getMediaObject());
         confirmEditInternal();
@@ -329,7 +329,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         }
         // The item at the current page and selection is copied, so the adapter's own data is left
         // unchanged by the paint.
-        AnimInfo animInfo = (AnimInfo) pageAdapter.getItemData(currentIndex, selectedPosition);
+        AnimInfo animInfo = (AnimInfo) pageAdapter.getValueAt(currentIndex, selectedPosition);
         if (animInfo == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             @Override
             public void onCancel() {
                 // 加载被取消时直接确认退出
-                confirmEdit();
+                onBackPressed();
             }
 
             @Override
@@ -474,7 +474,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             }
             updateDragBar();
             if (pageAdapter != null) {
-                pageAdapter.selectPosition(position, 0);
+                pageAdapter.setPageIndex(position, 0);
             }
             if (applyAllBox != null) {
                 applyAllBox.setChecked(viewModel.animApplied[currentIndex]);
@@ -585,7 +585,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
 
     /** 从编辑器的首个媒体加载动画数据（分镜模式下不处理） */
     @Override
-    public void loadMediaAnim() {
+    public void refreshView() {
         if (collageInfo != null) return;
         ensureVideoOb(mediaObject);
         // Only edit mode 1 takes the editor's first media. Any other mode clears mediaObject and
@@ -633,9 +633,9 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             if (selected == null) {
                 // With no stored animation of the current type, the first entry ("none") of the
                 // checked tab is selected.
-                pageAdapter.checkPosition(sortAdapter.getCheckedId(), 0);
+                pageAdapter.findIndexOf(sortAdapter.getSelectedId(), 0);
             } else {
-                pageAdapter.checkResource(selectedId, selected.getResourceId());
+                pageAdapter.findIndexOfText(selectedId, selected.getResourceId());
             }
         }
         updateDragBar();
@@ -644,7 +644,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     /** 重新显示时按当前编辑目标恢复 Tab、页面与进度条 */
     private void resetState() {
         if (collageInfo == null) {
-            loadMediaAnim();
+            refreshView();
         } else {
             loadObjectAnim(collageInfo.getMediaObject());
         }
@@ -658,13 +658,13 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         // If no animation of any type exists, everything resets to the first tab and the "none"
         // entry.
         if (anim == null) {
-            sortAdapter.setCheckedPosition(0);
+            sortAdapter.setSelected(0);
             sortRecycler.scrollToPosition(0);
             viewPager.setCurrentItem(0, true);
-            String sortId = selectedId = sortAdapter.getCheckedId();
+            String sortId = selectedId = sortAdapter.getSelectedId();
             if (pageAdapter != null) {
-                pageAdapter.checkPosition(sortId, 0);
-                pageAdapter.selectPosition(0, 0);
+                pageAdapter.findIndexOf(sortId, 0);
+                pageAdapter.setPageIndex(0, 0);
             }
             currentIndex = 0;
             animType = 1;
@@ -680,7 +680,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     public final void refreshAnimState() {
         animType = getAnimTypeFromTab();
         if (collageInfo == null) {
-            loadMediaAnim();
+            refreshView();
         } else {
             loadObjectAnim(collageInfo.getMediaObject());
         }
@@ -695,7 +695,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
      * 根据当前 Tab 选中位置返回对应的动画类型常量，供分发逻辑使用。
      */
     public final int getAnimTypeFromTab() {
-        int selTab = sortAdapter.getCheckedPosition();
+        int selTab = sortAdapter.getSelectedPosition();
         if (selTab == 0) {
             return 1;
         } else if (selTab == 1) {
@@ -711,20 +711,20 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     public final void selectAnimType(AnimInfo anim) {
         animType = anim.getAnimType();
         if (animType == 1) {
-            sortAdapter.setCheckedPosition(0);
+            sortAdapter.setSelected(0);
         } else if (animType == 2) {
-            sortAdapter.setCheckedPosition(1);
+            sortAdapter.setSelected(1);
         } else if (animType == 3) {
-            sortAdapter.setCheckedPosition(2);
+            sortAdapter.setSelected(2);
         }
          // This guards against an unchecked tab reporting -1.
-         currentIndex = Math.max(0, sortAdapter.getCheckedPosition());
+         currentIndex = Math.max(0, sortAdapter.getSelectedPosition());
         sortRecycler.scrollToPosition(currentIndex);
         viewPager.setCurrentItem(currentIndex, false);
         if (pageAdapter != null) {
-            selectedPosition = pageAdapter.findPosition(currentIndex, anim.getResourceId());
-            pageAdapter.selectResource(currentIndex, anim.getResourceId());
-            pageAdapter.updatePaintInfo(currentIndex, anim.getResourceId(), anim.getAnimId(),
+            selectedPosition = pageAdapter.indexOfAt(currentIndex, anim.getResourceId());
+            pageAdapter.setTextAt(currentIndex, anim.getResourceId());
+            pageAdapter.applyOptions(currentIndex, anim.getResourceId(), anim.getAnimId(),
                     anim.isKok(), anim.isPaintMode(), anim.getWriteMode());
         } else {
             selectedPosition = 0;
@@ -769,7 +769,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     public final void setupPageAdapter(final ArrayList<ISortApi> data) {
         // The tab strip is hidden when there is at most one category.
         sortRecycler.setVisibility(data.size() <= 1 ? View.GONE : View.VISIBLE);
-        if (pageAdapter != null) pageAdapter.recycle();
+        if (pageAdapter != null) pageAdapter.clearPages();
         pageAdapter = new EditDataPageAdapter(this, data, effectUrl, "animate2"
         , phoneLayout, spanCount, new DataSelectionFragment.OnSelectionListener() {
             @Override
@@ -777,7 +777,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 // A repeated click is detected by the same position within the same category.
                 if (selectedPosition == position && Objects.equals(selectedId, sort.getId())) {
                     // 重复点击已选中的画笔进场动画时只打开画板，不重新应用动画
-                    AnimInfo animInfo = (AnimInfo) pageAdapter.getItemData(currentIndex, selectedPosition);
+                    AnimInfo animInfo = (AnimInfo) pageAdapter.getValueAt(currentIndex, selectedPosition);
                     if (animType == 1 && inAnim != null &&
                             TextUtils.equals(inAnim.getResourceId(), animInfo.getResourceId())
                             && animInfo.isPaintMode()) {
@@ -788,7 +788,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                         return;
                     }
                 }
-                pageAdapter.checkPosition(sort.getId(), position);
+                pageAdapter.findIndexOf(sort.getId(), position);
                 selectedId = sort.getId();
                 animType = Integer.parseInt(sort.getType());
                 selectedPosition = position;
@@ -1048,14 +1048,14 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 start = playRange[0];
                 // The window starts at the range start and spans the in duration converted by
                 // Utils.secondsToMs. The playhead is moved to that start.
-                end = Utils.secondsToMs(anim.getAnimDuration());
+                end = Utils.floatToMillis(anim.getAnimDuration());
                 end += start;
                 index = start;
             } else if (anim.getAnimType() == 2) {
                 end = playRange[1];
                 // The window ends at the range end and starts one out duration earlier. The 50 ms
                 // trim is applied after start has been computed.
-                start = end - Utils.secondsToMs(anim.getAnimDuration());
+                start = end - Utils.floatToMillis(anim.getAnimDuration());
                 index = start;
                 end -= 50;
             } else if (anim.getAnimType() == 3) {
@@ -1064,11 +1064,11 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 SimpleAnimation groupAnimation = mediaObject
                         .getAnimation(3);
                 if (groupAnimation != null) {
-                    start += Utils.secondsToMs(groupAnimation.getStart());
+                    start += Utils.floatToMillis(groupAnimation.getStart());
                     // The loop's end value is added to a start that has already been offset. The
                     // result is capped 50 ms before the range end.
                     end = Math.min(playRange[1] - 50, start
-                            + Utils.secondsToMs(groupAnimation.getEnd()));
+                            + Utils.floatToMillis(groupAnimation.getEnd()));
                 } else {
                     end = playRange[1] - 50;
                 }
@@ -1079,13 +1079,13 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         } else {
             if (anim.getAnimType() == 1) {
                 start = collageInfo.getStart();
-                end = Utils.secondsToMs(anim.getAnimDuration());
+                end = Utils.floatToMillis(anim.getAnimDuration());
                 end += start;
                 index = start;
             } else if (anim.getAnimType() == 2) {
                 // In collage mode the 50 ms trim is applied before start is derived from end.
                 end = collageInfo.getEnd() - 50;
-                start = end - Utils.secondsToMs(anim.getAnimDuration());
+                start = end - Utils.floatToMillis(anim.getAnimDuration());
                 index = start;
             } else if (anim.getAnimType() == 3) {
                 start = collageInfo.getStart();
@@ -1093,9 +1093,9 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 SimpleAnimation groupAnimation = collageInfo.getMediaObject()
                         .getAnimation(3);
                 if (groupAnimation != null) {
-                    start += Utils.secondsToMs(groupAnimation.getStart());
+                    start += Utils.floatToMillis(groupAnimation.getStart());
                     end = Math.min(collageInfo.getEnd() - 50, start
-                            + Utils.secondsToMs(groupAnimation.getEnd()));
+                            + Utils.floatToMillis(groupAnimation.getEnd()));
                 } else {
                     end = collageInfo.getEnd();
                 }
@@ -1133,14 +1133,14 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     private void applySelectedAnim() {
         if (mediaObject == null && collageInfo == null) return;
         if (!visible) return;
-        sortAdapter.setCheckedId(selectedId);
+        sortAdapter.selectById(selectedId);
 
-        AnimInfo anim = (AnimInfo) pageAdapter.getItemData(currentIndex, selectedPosition);
+        AnimInfo anim = (AnimInfo) pageAdapter.getValueAt(currentIndex, selectedPosition);
         if (anim == null) return;
 
         // An entry that is not yet downloaded starts its download, and nothing is applied now.
         if (selectedPosition != 0 && !anim.isDownloaded()) {
-            pageAdapter.download(currentIndex, selectedPosition);
+            pageAdapter.setCurrentAt(currentIndex, selectedPosition);
             return;
         }
 

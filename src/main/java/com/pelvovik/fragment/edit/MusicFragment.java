@@ -161,7 +161,7 @@ public class MusicFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                handleBackPress();
+                onBackPressed();
             }
 
             @Override
@@ -176,11 +176,11 @@ public class MusicFragment extends BaseFragment {
         });
         findView(R.id.tvCancel).setOnClickListener((v) -> {
             soundAdapter.pausePlayback();
-            handleBackPress();
+            onBackPressed();
         });
         findView(R.id.btnSure).setOnClickListener((v) -> {
             soundAdapter.pausePlayback();
-            handleBackPress();
+            onBackPressed();
         });
 
         tvNoMusic = (TextView) findView(R.id.tvNoMusic);
@@ -188,7 +188,7 @@ public class MusicFragment extends BaseFragment {
             if (musicListener != null)
                 musicListener.onNoMusic();
             soundAdapter.pausePlayback();
-            handleBackPress();
+            onBackPressed();
         });
     }
 
@@ -382,7 +382,7 @@ public class MusicFragment extends BaseFragment {
             rvSortSound.setVisibility(View.GONE);
             llLocal.setVisibility(View.GONE);
             sortList.clear();
-            sortAdapter.updateSorts(sortList, 0);
+            sortAdapter.setSortItems(sortList, 0);
             return;
         }
 
@@ -394,7 +394,7 @@ public class MusicFragment extends BaseFragment {
 
                     sortList.addAll(data);
                 }
-                sortAdapter.updateSorts(sortList, 1);
+                sortAdapter.setSortItems(sortList, 1);
                 if (sortList.isEmpty()) {
                     String errorMsg = getString(R.string.data_null);
                     onFailed(errorMsg);
@@ -425,7 +425,7 @@ public class MusicFragment extends BaseFragment {
      * -2: the cloud sound page was closed; -1: the back press was passed to a listener
      */
     @Override
-    public int handleBackPress() {
+    public int onBackPressed() {
         if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
             findView(R.id.ll_fragment).setVisibility(View.GONE);
             removeCloudSound();
@@ -447,7 +447,7 @@ public class MusicFragment extends BaseFragment {
             musicListener.onCancel();
             return -1;
         }
-        return super.handleBackPress();
+        return super.onBackPressed();
     }
 
     public final void showLocalMusic() {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Edits the noise level of one target at a time: a sound, a collage, or the first media of the
- * current scene. Each setter clears the other two targets, and update() runs only when neither a
+ * current scene. Each setter clears the other two targets, and refreshView() runs only when neither a
  * sound nor a collage is set.
  */
 public class NoiseFragment extends BaseFragment {
@@ -61,7 +61,7 @@ public class NoiseFragment extends BaseFragment {
         else if (collageInfo != null)
             setCollageInfo(collageInfo);
         else
-            update();
+            refreshView();
     }
 
     public static NoiseFragment newInstance() {
@@ -82,7 +82,7 @@ public class NoiseFragment extends BaseFragment {
     }
 
     @Override
-    public void update() {
+    public void refreshView() {
         // An explicit sound or collage target wins. Without this return, the scene media would
         // replace it.
         if (soundInfo != null || collageInfo != null) return;
@@ -158,13 +158,13 @@ public class NoiseFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_noise, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_noise, container, false);
-            initLayout();
+            applyTopMenuHeight();
         }
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_noise);
-        // Must run before applyTarget, because the setters and update() read the seek bar and
-        // update() returns early while it is null.
+        // Must run before applyTarget, because the setters and refreshView() read the seek bar and
+        // refreshView() returns early while it is null.
         initSeekBar();
         applyTarget();
         return rootView;
@@ -180,7 +180,7 @@ public class NoiseFragment extends BaseFragment {
             else if (collageInfo != null)
                 setCollageInfo(collageInfo);
             else
-                update();
+                refreshView();
         }
     }
 }

@@ -279,7 +279,7 @@ public class OSDFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_osd, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_osd, container, false);
-            initLayout();
+            applyTopMenuHeight();
         }
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         View surface = listener.getContainer();

@@ -151,7 +151,7 @@ public class PictureDurationFragment extends BaseFragment {
 
     private void refresh() {
         if (collageInfo == null) {
-            refreshFromEditor();
+            refreshView();
         }
         updateViews();
     }
@@ -210,7 +210,7 @@ public class PictureDurationFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBack() {
+    public int onBackPressed() {
         collageInfo = null;
         scene = null;
         handlerListener.onSure(false);
@@ -218,7 +218,7 @@ public class PictureDurationFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshFromEditor() {
+    public void refreshView() {
         if (handlerListener != null && handlerListener.canEdit()) {
             if (handlerListener.getParamHandler().getEditMode() == 1) {
                 collageInfo = null;
@@ -299,7 +299,7 @@ public class PictureDurationFragment extends BaseFragment {
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_picture_duration, container, false);
             // Only the phone layout needs this extra setup.
-            initPhoneLayout();
+            applyTopMenuHeight();
         }
         findView(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,7 +309,7 @@ public class PictureDurationFragment extends BaseFragment {
                 if (applyAllCheckBox.isChecked()) {
                     applyDuration();
                 }
-                handleBack();
+                onBackPressed();
             }
         });
         TextView tvTitle = findView(R.id.tvTitle);

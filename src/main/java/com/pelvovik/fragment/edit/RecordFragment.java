@@ -120,7 +120,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_record, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_record, container, false);
-            initPhoneLayout();
+            applyTopMenuHeight();
         }
         init();
         return rootView;
@@ -376,7 +376,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
 
             @Override
             public void onGetRecordStatus(int i, int i1, int i2) {
-                tipText.setText(Utils.formatTime(i, false, false));
+                tipText.setText(Utils.formatDuration(i, false, false));
             }
 
             @Override

@@ -63,7 +63,7 @@ public class RectAdjustFragment extends BaseFragment {
         TAG = "RectAdjustFragment";
         rootView = inflater.inflate(R.layout.vemultitrack_fragment_rect_adjust, parent, false);
         if (!SdkEntry.getSdkService().getUIConfig().isPad()) {
-            adjustForPhone();
+            applyTopMenuHeight();
         }
         viewModel = new ViewModelProvider(requireActivity()).get(RectAdjustFragmentViewModel.class);
 
@@ -105,9 +105,9 @@ public class RectAdjustFragment extends BaseFragment {
 
 
     @Override
-    public int onSureAndExit() {
+    public int onBackPressed() {
         editListener.onSure(false);
-        return super.onSureAndExit();
+        return super.onBackPressed();
     }
 
     /**
@@ -158,7 +158,7 @@ public class RectAdjustFragment extends BaseFragment {
         scaleValueView = (TextView) findView(R.id.scaleValue);
         rotateValueView = (TextView) findView(R.id.rotateValue);
 
-        findView(R.id.btnSure).setOnClickListener(v -> onSureAndExit());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
         barX.prepare();
         barY.prepare();

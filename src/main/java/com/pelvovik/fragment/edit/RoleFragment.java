@@ -53,7 +53,7 @@ public class RoleFragment extends BaseFragment {
      * implementation is not called here.
      */
     @Override
-    public int onSureAndExit() {
+    public int onBackPressed() {
         visible = false;
         listener.onSure(false);
         return -1;
@@ -79,7 +79,7 @@ public class RoleFragment extends BaseFragment {
         }
 
         findView(R.id.btnSure).setOnClickListener(view -> {
-            onSureAndExit();
+            onBackPressed();
         });
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_role);
         setupViews();
@@ -204,7 +204,7 @@ public class RoleFragment extends BaseFragment {
 
     public final void updateRoleList(final ArrayList<CollageInfo> pipList, final ArrayList<CoverInfo> coverList) {
         final int time = listener.getCurrentPosition();
-        roleAdapter.setCoverList(coverList);
+        roleAdapter.setCovers(coverList);
 
         if (effectInfo == null) {
             maskView.setVisibility(View.VISIBLE);

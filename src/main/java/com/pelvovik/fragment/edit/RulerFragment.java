@@ -46,7 +46,7 @@ public class RulerFragment extends BaseFragment {
     public RadioGroup menuGroup;
 
     @Override
-    public int onSure() {
+    public int onBackPressed() {
         videoHandler.onSure(false);
         return -1;
     }
@@ -73,7 +73,7 @@ public class RulerFragment extends BaseFragment {
     }
 
     private void initViews() {
-        findView(R.id.btnSure).setOnClickListener(v -> onSure());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         lockingCheckBox = (CheckBox) findView(R.id.cbLocking);
         lockingCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (rulerInfo != null) {

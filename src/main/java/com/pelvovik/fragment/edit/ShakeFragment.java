@@ -54,7 +54,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
     public boolean isFormFirst = false;
 
     @Override
-    public void loadTargetScene() {
+    public void refreshView() {
         // In edit mode 1 the scene becomes the target and any collage is dropped. In any other
         // mode only the scene is cleared, so a collage set earlier stays the target.
         if (handlerListener != null) {
@@ -94,7 +94,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
      * Clears both targets so that later callbacks find nothing to write to.
      */
     @Override
-    public int onConfirm() {
+    public int onBackPressed() {
         scene = null;
         collageInfo = null;
         handlerListener.onSure(false);
@@ -126,7 +126,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
 
     private void setupShake() {
         antiShakeHelper = new AntiShakeHelper(this);
-        loadTargetScene();
+        refreshView();
         refreshShakeState();
     }
 
@@ -258,10 +258,10 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
                 ? R.layout.fragment_edit_pad_shake : R.layout.fragment_edit_shake, container, false);
         // Only the phone layout gets the extra phone view setup.
         if (!isPad){
-            initPhoneView();
+            applyTopMenuHeight();
         }
 
-        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         // titleView, the slider and the mask must exist before setupShake, because
         // refreshShakeState writes to all three.
         titleView = (TextView) findView(R.id.tvTitle);
@@ -324,7 +324,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         // Each time the panel is shown, it re-reads the target and restarts undo grouping.
         if (!hidden) {
             isFormFirst = false;
-            loadTargetScene();
+            refreshView();
             refreshShakeState();
         }
     }

@@ -128,7 +128,7 @@ public class ShelterFromFragment extends BaseFragment {
      * and the face callback goes back to its start value.
      */
     @Override
-    public int resetState() {
+    public int onBackPressed() {
         if (editListener.isPlaying())
             editListener.onVideoPause();
 
@@ -158,7 +158,7 @@ public class ShelterFromFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                resetState();
+                onBackPressed();
             }
 
             // Returns false while sortModel is null, which is the case when a URL was missing, so
@@ -609,8 +609,8 @@ public class ShelterFromFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_shelter_from, container, false);
         thumbnailUtils = new ThumbnailUtils();
-        initRootView();
-        findView(R.id.btnSure).setOnClickListener(v -> resetState());
+        applyTopMenuHeight();
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         imNone = (ImageView) findView(R.id.sort_none);
         imNone.setEnabled(false);
         // Removes every shelter from both the param handler and the editor video, then scans faces
@@ -709,11 +709,11 @@ public class ShelterFromFragment extends BaseFragment {
         dragHandler.setOnDeleteListener((sticker1) -> {
             pageAdapter.findIndexOf(selectid, -1);
             if (isSticker) {
-                resetState();
+                onBackPressed();
             } else {
                 stickers.remove((StickerInfo) sticker1);
                 if (stickers.isEmpty()) {
-                    resetState();
+                    onBackPressed();
                 }
             }
         });

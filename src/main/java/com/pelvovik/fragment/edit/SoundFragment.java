@@ -88,7 +88,7 @@ public class SoundFragment extends BaseFragment {
             // The loading view's cancel action closes the panel.
             @Override
             public void onCancel() {
-                onConfirm();
+                onBackPressed();
             }
         });
     }
@@ -133,7 +133,7 @@ public class SoundFragment extends BaseFragment {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         rootView = inflater.inflate(isPad
                 ? R.layout.fragment_edit_pad_sound : R.layout.fragment_edit_sound, container, false);
-        findView(R.id.btnSure).setOnClickListener(v -> onConfirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         TextView title = (TextView) findView(R.id.tvTitle);
         title.setText(R.string.edit_menu_sound_effects);
         initViews();
@@ -142,7 +142,7 @@ public class SoundFragment extends BaseFragment {
     }
 
     @Override
-    public int onConfirm() {
+    public int onBackPressed() {
         handlerListener.onSure(false);
         return -1;
     }

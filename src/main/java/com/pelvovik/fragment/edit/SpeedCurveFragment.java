@@ -102,7 +102,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_speed_curve, container, false);
             if (SdkEntry.getSdkService().getUIConfig().isMenuTopMode()){
-                adjustTopMenuLayout(findView(R.id.mainSpeedLayout), getTopMenuOffset());
+                adjustTopMenuLayout(findView(R.id.mainSpeedLayout), getMenuHeight());
             }
         }
         interpolationCheckBox = (CheckBox) findView(R.id.cbInterpolation);
@@ -191,7 +191,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         if (collageInfo != null || soundInfo != null) {
             bindCurveInfo();
         } else {
-            refreshCurves();
+            refreshView();
         }
     }
 
@@ -262,10 +262,10 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
                     // ms inside both ends. With a 4.0 s duration and a start of 1000: progress
                     // 0.005 gives 20 ms, which becomes 1070; progress 1.0 gives 4000, which
                     // becomes 4950.
-                    int position = Utils.secondsToMs(progress * mediaObject.getDuration());
+                    int position = Utils.floatToMillis(progress * mediaObject.getDuration());
                     if (position < 50) {
                         position += rangeBounds[0] + 50;
-                    } else if (position >= Utils.secondsToMs(mediaObject.getDuration())) {
+                    } else if (position >= Utils.floatToMillis(mediaObject.getDuration())) {
                         position = position + rangeBounds[0] - 50;
                     } else {
                         position += rangeBounds[0];
@@ -459,7 +459,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
     }
 
     @Override
-    public void refreshCurves() {
+    public void refreshView() {
         // Skipped for collages and while a scene's media is being edited, so a scene change from
         // playback does not rebind the curve under the user.
         if (collageInfo != null || (mediaObject != null && editLayout.getVisibility() == View.VISIBLE)) {
@@ -693,7 +693,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             if (collageInfo != null || soundInfo != null) {
                 bindCurveInfo();
             } else {
-                refreshCurves();
+                refreshView();
             }
         }
     }

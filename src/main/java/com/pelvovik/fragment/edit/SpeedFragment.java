@@ -128,7 +128,7 @@ public class SpeedFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_speed, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_speed, container, false);
-            initPhoneView();
+            applyTopMenuHeight();
         }
 
         findView(R.id.btnSure).setOnClickListener(v -> {
@@ -649,7 +649,7 @@ public class SpeedFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void refreshView() {
         scene = null;
         if (speedSeekbar != null && videoListener.getParamHandler().getDisplayMode() == 1) {
             speedChanged = false;

@@ -156,7 +156,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             columnCount = 1;
         }
         bindViews();
-        findView(R.id.btnSure).setOnClickListener(v -> handleBack());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_sticker_anim);
         initViews();
         initSortPanel();
@@ -192,7 +192,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
 
             @Override
             public void onCancel() {
-                handleBack();
+                onBackPressed();
             }
         });
         sortRecycler = (RecyclerView) findView(R.id.rv_sort);
@@ -764,7 +764,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
     }
 
     @Override
-    public int handleBack() {
+    public int onBackPressed() {
         listener.onSure(false);
         // On pad layouts the sticker is not reselected on leaving.
         if (sticker != null && !isPad) {

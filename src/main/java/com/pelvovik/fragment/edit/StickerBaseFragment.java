@@ -250,7 +250,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             pickMedia();
         });
         findView(R.id.btnSure).setOnClickListener((v) -> {
-            cancelEdit();
+            onBackPressed();
         });
         TextView tvTitle = (TextView) findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_sticker);
@@ -294,7 +294,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                cancelEdit();
+                onBackPressed();
             }
 
             @Override
@@ -589,7 +589,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
     }
 
     @Override
-    public int cancelEdit() {
+    public int onBackPressed() {
         isSelecting = false;
         // A sticker opened on phone without a pending add is put back into the handler before the
         // edit closes.
@@ -650,7 +650,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 } else {
                     stickerInfo.setTimelineRange(start, end); // 设置贴纸的时间范围
                 }
-                stickerInfo.setId(Utils.getRandomId());
+                stickerInfo.setId(Utils.getMillisSuffix());
 
                 if (isPad) {
                     index = editorListener.getParamHandler().addSticker(stickerInfo, !isEditing);

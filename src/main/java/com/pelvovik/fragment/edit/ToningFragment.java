@@ -473,7 +473,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         int edge = CoreUtils.dip2px((Context) getContext(), 50f);
         int initialPadding = CoreUtils.dip2px((Context) getContext(), 12f);
         int leftmostPadding = 2 * initialPadding;
-        int middleSpacing = Utils.getSpacing(count, edge, leftmostPadding, initialPadding);
+        int middleSpacing = Utils.calculateGridGap(count, edge, leftmostPadding, initialPadding);
 
     // Left margin of the first child
         params = (LinearLayout.LayoutParams) findView(R.id.btn_brightness).getLayoutParams();
@@ -665,7 +665,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public void onRefresh() {
+    public void refreshView() {
         hasKeyFrames = false;
 
         // Only scene mode reloads, and it always rebinds to the scene now on the timeline.
@@ -980,7 +980,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 toneHelper.exposure = Float.NaN;
                 applyToMedia();
-                showTip(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_exposure));
+                showToast2(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_exposure));
             }
             lastClickTime = System.currentTimeMillis();
 
@@ -1432,11 +1432,11 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         float atTime = 0;
         if (isVideoSelect) {
             // Times before the material start are clamped to 0, so they read the earliest point.
-            atTime = Utils.ms2s(position) - mediaObject.getTimelineFrom();
+            atTime = Utils.intMillisToSeconds(position) - mediaObject.getTimelineFrom();
             atTime = Math.max(atTime, 0f);
         } else {
             int[] rect = videoHandler.getSceneRange();
-            atTime = Utils.ms2s(position - rect[0]);
+            atTime = Utils.intMillisToSeconds(position - rect[0]);
             atTime = Math.max(atTime, 0f);
         }
 
@@ -1760,7 +1760,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             } else if (videoHandler.getParamHandler().getEditMode() == 5) {
                 requestKeyFrame();
                 // The media range is converted from the timeline's seconds into ms for the helper.
-                ToningKFHelper.applyMediaKeyFrame(mediaObject, videoHandler, mediaParam, Utils.s2ms(mediaObject.getTimelineFrom()), Utils.s2ms(mediaObject.getTimelineTo()));
+                ToningKFHelper.applyMediaKeyFrame(mediaObject, videoHandler, mediaParam, Utils.floatToMillis(mediaObject.getTimelineFrom()), Utils.floatToMillis(mediaObject.getTimelineTo()));
             }
         } else {
 

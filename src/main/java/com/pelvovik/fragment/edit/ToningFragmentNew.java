@@ -113,10 +113,10 @@ public class ToningFragmentNew extends BaseFragment {
 
     private void bindButtons() {
         ToningFragmentNew tfn = this;
-        ((TextView) tfn.findViewById(R.id.btnApplyAll)).setOnClickListener(view -> tfn.onApplyAll());
+        ((TextView) tfn.findView(R.id.btnApplyAll)).setOnClickListener(view -> tfn.onApplyAll());
         // onBackPressed runs before onClose, so the configs are already null when the listener is
         // told.
-        tfn.findViewById(R.id.packUp).setOnClickListener(view -> {
+        tfn.findView(R.id.packUp).setOnClickListener(view -> {
             tfn.onBackPressed();
             OnToningListener listener = tfn.listener;
             if (listener != null) {
@@ -124,7 +124,7 @@ public class ToningFragmentNew extends BaseFragment {
             }
         });
         // This empty listener makes the panel consume taps so they do not reach views underneath.
-        tfn.findViewById(R.id.llToning).setOnClickListener(view -> {
+        tfn.findView(R.id.llToning).setOnClickListener(view -> {
         });
     }
 
@@ -165,7 +165,7 @@ public class ToningFragmentNew extends BaseFragment {
 
     public final void initToneView() {
         ToningFragmentNew tfn = this;
-        toneSeparationView = (ToneSeparationView) tfn.findViewById(R.id.toneSeparationView);
+        toneSeparationView = (ToneSeparationView) tfn.findView(R.id.toneSeparationView);
         // Picking a new tone color resets its strength to 0 before applying, so the new color
         // starts from zero.
         toneSeparationView.setColorChangedListener((color, position) -> {
@@ -173,9 +173,9 @@ public class ToningFragmentNew extends BaseFragment {
             tfn.lightSeekBar.setProgress(0);
             tfn.applyLightShadow();
         });
-        lightSeekBar = (ExtSeekBar2) tfn.findViewById(R.id.sb_bar);
-        highlightRadio = (RadioButton) tfn.findViewById(R.id.tvHighlightTone);
-        shadowRadio = (RadioButton) tfn.findViewById(R.id.tvShadowTone);
+        lightSeekBar = (ExtSeekBar2) tfn.findView(R.id.sb_bar);
+        highlightRadio = (RadioButton) tfn.findView(R.id.tvHighlightTone);
+        shadowRadio = (RadioButton) tfn.findView(R.id.tvShadowTone);
         highlightRadio.setChecked(true);
         shadowRadio.setChecked(false);
         highlightRadio.setOnClickListener(view -> tfn.setHighlightTone(true));
@@ -202,10 +202,10 @@ public class ToningFragmentNew extends BaseFragment {
 
     public final void initHslView() {
         ToningFragmentNew tfn = this;
-        colorDragView = (ColorDragViewNew) tfn.findViewById(R.id.colorDragView);
-        hueSeekBar = (ToningSeekBar) tfn.findViewById(R.id.sbarHue);
-        saturationSeekBar = (ToningSeekBar) tfn.findViewById(R.id.sbarSaturation);
-        brightnessSeekBar = (ToningSeekBar) tfn.findViewById(R.id.sbarBrightness);
+        colorDragView = (ColorDragViewNew) tfn.findView(R.id.colorDragView);
+        hueSeekBar = (ToningSeekBar) tfn.findView(R.id.sbarHue);
+        saturationSeekBar = (ToningSeekBar) tfn.findView(R.id.sbarSaturation);
+        brightnessSeekBar = (ToningSeekBar) tfn.findView(R.id.sbarBrightness);
         hueSeekBar.setDefaultValue(100);
         saturationSeekBar.setDefaultValue(100);
         brightnessSeekBar.setDefaultValue(100);
@@ -276,7 +276,7 @@ public class ToningFragmentNew extends BaseFragment {
 
     public final void initCurveView() {
         ToningFragmentNew tfn = this;
-        curveView = (ToningCurveView) tfn.findViewById(R.id.curveView);
+        curveView = (ToningCurveView) tfn.findView(R.id.curveView);
         curveView.setToningCurveColorListener((color, points) -> tfn.updateCurve(color, points));
     }
 

@@ -119,7 +119,7 @@ public class TrackFragment extends BaseFragment {
         startButton = (TextView) findView(R.id.tvStart);
         findView(R.id.btnSure).setOnClickListener(view -> {
             saveTrackRect();
-            applyAndFinish();
+            onBackPressed();
         });
         applyAllButton.setOnClickListener(v -> {
             // Reset does nothing while no tracking result exists and the rect is still close to
@@ -238,7 +238,7 @@ public class TrackFragment extends BaseFragment {
 
             refreshEditorAfterTrack();
             videoHandlerListener.onTrackChanged();
-            applyAndFinish();
+            onBackPressed();
         });
     }
 
@@ -306,7 +306,7 @@ public class TrackFragment extends BaseFragment {
     }
 
     @Override
-    public int applyAndFinish() {
+    public int onBackPressed() {
         videoHandlerListener.onSure(false);
         // Unchanged parameters cancel the edit step; changed ones save it under trackIndex. Both
         // fields are then reset for the next tracker.
@@ -360,7 +360,7 @@ public class TrackFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_pad_edit_track, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_track, container, false);
-            initPhoneView();
+            applyTopMenuHeight();
         }
         TextView tvTitlte = (TextView) findView(R.id.tvTitle);
         tvTitlte.setText(R.string.vemultitrack_tracking);

@@ -109,12 +109,12 @@ public class TransitionFragment extends BaseFragment {
             multiSelect = true;
             spanCount = 1;
             rootView = inflater.inflate(R.layout.fragment_edit_transition, container, false);
-            applyPhoneLayout();
+            applyTopMenuHeight();
         }
         pendingLoad = true;
         sortRequested = false;
         findView(R.id.btnSure).setOnClickListener(v ->
-                onSureClick());
+                onBackPressed());
         initViews();
         initSortList();
         initData();
@@ -141,7 +141,7 @@ public class TransitionFragment extends BaseFragment {
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                onSureClick();
+                onBackPressed();
             }
 
             @Override
@@ -231,8 +231,8 @@ public class TransitionFragment extends BaseFragment {
                     // Previews a window centred on the cut, reaching 0.6 of the transition length
                     // to each side. With 1 s and a cut at 5000 ms, the window is 4400 to 5600 ms,
                     // and the end is trimmed by 100 ms to 5500.
-                    int start = (int) (duration - (Utils.s2ms(durationSeconds) * 0.6f));
-                    int end = (int) (duration + (Utils.s2ms(durationSeconds) * 0.6f));
+                    int start = (int) (duration - (Utils.floatToMillis(durationSeconds) * 0.6f));
+                    int end = (int) (duration + (Utils.floatToMillis(durationSeconds) * 0.6f));
 
                     // The start is clamped so a cut near the beginning never asks for a negative
                     // time.
@@ -661,7 +661,7 @@ public class TransitionFragment extends BaseFragment {
     }
 
     @Override
-    public int onSureClick() {
+    public int onBackPressed() {
         // While the role panel is open, Sure only closes it.
         if (fragmentContainer.getVisibility() == View.VISIBLE) {
             hidePanel();

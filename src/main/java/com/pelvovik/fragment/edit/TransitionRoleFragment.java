@@ -60,7 +60,7 @@ public class TransitionRoleFragment extends BaseFragment {
         RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_role);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         roleAdapter = new RoleAdapter(Glide.with(this), true);
-        roleAdapter.setNameHidden(true);
+        roleAdapter.setHideName(true);
         // The item's choose flag is flipped before binding, so bindCollageToScene receives the new
         // state, not the shown one.
         roleAdapter.setOnItemClickListener((position, coverInfo) -> {
@@ -103,7 +103,7 @@ public class TransitionRoleFragment extends BaseFragment {
                     }
                 }
             }
-            roleAdapter.setCoverList(coverInfos);
+            roleAdapter.setCovers(coverInfos);
         }
     }
 
@@ -278,9 +278,9 @@ public class TransitionRoleFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_role_transition, container, false);
         // Sets up the base views before the buttons are looked up below.
-        initBaseView();
+        applyTopMenuHeight();
         findView(R.id.btnSure).setOnClickListener(v -> {
-            onSureClick();
+            onBackPressed();
         });
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_level);
         initViews();
@@ -318,13 +318,13 @@ public class TransitionRoleFragment extends BaseFragment {
      * 弹窗确认点击
      */
     @Override
-    public int onSureClick() {
+    public int onBackPressed() {
         if (roleListener != null) {
             roleListener.onSure();
             // Handled by the listener; the base handling is skipped.
             return -1;
         }
-        return super.onSureClick();
+        return super.onBackPressed();
     }
 
     public void setListener(OnRoleListener roleListener) {

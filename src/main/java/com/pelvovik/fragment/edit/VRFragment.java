@@ -53,14 +53,14 @@ public class VRFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_vr, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_vr, container, false);
-            initBaseView();
+            applyTopMenuHeight();
         }
         initVrPage();
         return rootView;
     }
 
     private void initViews() {
-        findView(R.id.btnSure).setOnClickListener(v -> onSureClick());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         ((TextView) findView(R.id.tvTitle)).setText("VR");
 
         final TextView rotationTV = (TextView) this.findViewById(R.id.btnApplyAll);
@@ -144,7 +144,7 @@ public class VRFragment extends BaseFragment {
         initViews();
         // Falls back to the selected scene only when setMediaObject was not called first.
         if (mediaObject == null) {
-            loadMedia();
+            refreshView();
         }
         refreshVrState();
     }
@@ -159,7 +159,7 @@ public class VRFragment extends BaseFragment {
     }
 
     @Override
-    public int onSureClick() {
+    public int onBackPressed() {
         // Clears the media and removes and releases the VRView, so the next refreshVrState builds
         // a new view.
         mediaObject = null;
@@ -177,8 +177,8 @@ public class VRFragment extends BaseFragment {
     }
 
     @Override
-    public void loadMedia() {
-        super.loadMedia();
+    public void refreshView() {
+        super.refreshView();
         mediaObject = null;
         if (videoListener != null) {
             Scene scene = videoListener.getSelectedScene();

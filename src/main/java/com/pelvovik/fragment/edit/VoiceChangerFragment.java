@@ -98,7 +98,7 @@ public class VoiceChangerFragment extends BaseFragment {
                 // refreshState assigns scene only for edit type 1. Here the adapter is still null,
                 // so its nested updateFilterSelection returns at once.
                 if (scene == null) {
-                    refreshState();
+                    refreshView();
                 }
                 pitch = scene.getAllMedia().get(0).getPitch();
                 break;
@@ -132,7 +132,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     switch (pendingType) {
                         case 1:
                             if (scene == null) {
-                                refreshState();
+                                refreshView();
                             }
                             // Any pitch change applies through the custom filter type, so the
                             // chosen preset is replaced by the custom setting.
@@ -218,7 +218,7 @@ public class VoiceChangerFragment extends BaseFragment {
                         videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 1);
                     }
                     if (scene == null) {
-                        refreshState();
+                        refreshView();
                     }
                     scene.getAllMedia().get(0).setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
                     // The custom entry ends the effect session without reverting it and switches
@@ -303,7 +303,7 @@ public class VoiceChangerFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_voice_changer, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_voice_changer, container, false);
-            initPhoneView();
+            applyTopMenuHeight();
         }
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_voice_changer);
@@ -342,7 +342,7 @@ public class VoiceChangerFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshState() {
+    public void refreshView() {
         if (videoHandler.getParamHandler().getEditType() == 1) {
             // The scene is assigned before the nested updateFilterSelection call, which therefore
             // does not call back into refreshState.
@@ -422,16 +422,16 @@ public class VoiceChangerFragment extends BaseFragment {
         switch (videoHandler.getParamHandler().getEditType()) {
             case 1:
                 if (scene == null) {
-                    refreshState();
+                    refreshView();
                 }
                 MusicFilterType type = scene.getAllMedia().get(0).getMusicFilterType();
                 if (type == null) {
                     // A clip with no filter type shows index 1, the normal entry, as checked.
-                    adapter.setChecked(1);
+                    adapter.setSelectedPosition(1);
                 } else {
                     int typeId = type.ordinal();
                     int index = findFilterIndex(filterList, typeId);
-                    adapter.setChecked(index);
+                    adapter.setSelectedPosition(index);
                 }
                 break;
             case 4:
@@ -439,13 +439,13 @@ public class VoiceChangerFragment extends BaseFragment {
                     // This reads the raw type id kept on the param handler.
                     int filterId = videoHandler.getParamHandler().getMusicFilterType();
                     int index = findFilterIndex(filterList, filterId);
-                    adapter.setChecked(index);
+                    adapter.setSelectedPosition(index);
                 } else {
                     if (soundInfo.getMusicFilterType() != null) {
                         int index = findFilterIndex(filterList, soundInfo.getMusicFilterType().ordinal());
-                        adapter.setChecked(index);
+                        adapter.setSelectedPosition(index);
                     } else {
-                        adapter.setChecked(1);
+                        adapter.setSelectedPosition(1);
                     }
                 }
                 break;
@@ -453,17 +453,17 @@ public class VoiceChangerFragment extends BaseFragment {
                 if (collageInfo != null) {
                     type = collageInfo.getMediaObject().getMusicFilterType();
                     if (type == null) {
-                        adapter.setChecked(1);
+                        adapter.setSelectedPosition(1);
                     } else {
                         int typeId = type.ordinal();
                         int index = findFilterIndex(filterList, typeId);
-                        adapter.setChecked(index);
+                        adapter.setSelectedPosition(index);
                     }
                 }
                 break;
         }
         // Keeps the checked entry scrolled into view. Index 0 is used when no index matched.
-        filterRecyclerView.smoothScrollToPosition(adapter.getChecked());
+        filterRecyclerView.smoothScrollToPosition(adapter.getSelectedPosition());
     }
 
     @Override
@@ -474,7 +474,7 @@ public class VoiceChangerFragment extends BaseFragment {
             // mask is hidden here, and refreshState shows it again for an image.
             adjusting = false;
             mask.setVisibility(View.GONE);
-            refreshState();
+            refreshView();
         }
     }
 }

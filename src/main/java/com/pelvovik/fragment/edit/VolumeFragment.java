@@ -790,7 +790,7 @@ public class VolumeFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_volume, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_volume, container, false);
-            initLayout();
+            applyTopMenuHeight();
         }
         findView(R.id.btnSure).setOnClickListener(v -> onSure());
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_volume);
@@ -813,7 +813,7 @@ public class VolumeFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void refreshView() {
         // Only scene mode reloads. The sticker target is dropped in every mode.
         this.scene = null;
         this.stickerInfo = null;

@@ -68,7 +68,7 @@ public class WatermarkFragment extends BaseFragment {
     }
 
     @Override
-    public int confirm() {
+    public int onBackPressed() {
         // Writes the current selection back, including null when no watermark is chosen, before
         // the listener is told the user confirmed.
         if (videoHandler != null)
@@ -110,7 +110,7 @@ public class WatermarkFragment extends BaseFragment {
 
             }
         });
-        findView(R.id.btnSure).setOnClickListener(v -> confirm());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         noneImage = (ShapeableImageView) findView(R.id.ivNone);
         findView(R.id.btnNone).setOnClickListener(
                 v ->
@@ -328,7 +328,7 @@ public class WatermarkFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_watermark, container, false);
         if (!SdkEntry.getSdkService().getUIConfig().isPad())
-            initPhoneLayout();
+            applyTopMenuHeight();
         // Registered before restoreState so the click handlers built in initViews already have a
         // launcher.
         registerMediaPicker();

@@ -387,7 +387,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             return;
         }
         if (collageInfo == null && mediaObject == null) {
-            onSceneLoaded();
+            refreshView();
             return;
         }
         if (collageInfo != null) {
@@ -1207,8 +1207,8 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
      * rect cleared and must have its corner points restored on exit.
      */
     @Override
-    public void onSceneLoaded() {
-        super.onSceneLoaded();
+    public void refreshView() {
+        super.refreshView();
         scene = null;
         needsPipUpdate = false;
         if (videoHandler != null) {

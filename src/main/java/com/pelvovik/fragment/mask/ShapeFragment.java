@@ -48,7 +48,7 @@ public class ShapeFragment extends BaseFragment {
      * here.
      */
     @Override
-    public int onBack() {
+    public int onBackPressed() {
         if (listener != null)
             listener.cancel();
         return -1;
@@ -75,14 +75,14 @@ public class ShapeFragment extends BaseFragment {
      * Must run before initSortList, which uses the sortRecyclerView found here.
      */
     private void initViews() {
-        findView(R.id.btnSure).setOnClickListener(v -> onBack());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         sortRecyclerView = findView(R.id.rv_sort);
         viewPager = findView(R.id.viewPager);
         loadingView = findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                onBack();
+                onBackPressed();
             }
 
             @Override

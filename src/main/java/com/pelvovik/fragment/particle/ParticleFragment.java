@@ -278,7 +278,7 @@ public class ParticleFragment extends BaseFragment {
 
                 // 创建新的粒子实例
                 editingParticle = selectedParticle.copy();
-                editingParticle.setId(Utils.getRandomId());
+                editingParticle.setId(Utils.getMillisSuffix());
                 editingParticle.setConfig(selectedParticle.getConfig().copy());
 
                 // 准备发射
@@ -559,7 +559,7 @@ public class ParticleFragment extends BaseFragment {
             viewPager.setCurrentItem(0, true);
             pageAdapter.movePage(sortIndex, 0);
             selectedSortId = sortAdapter.getSelectedId();
-            pageAdapter.setSelection(selectedSortId, -1);
+            pageAdapter.findIndexOf(selectedSortId, -1);
             pageAdapter.setPageIndex(0, 0);
             sortIndex = 0;
         }
@@ -617,7 +617,7 @@ public class ParticleFragment extends BaseFragment {
                     currentSortId = selectedSortId;
                     categoryIndex = index;
                     applyParticleConfig(sortEntity);
-                    pageAdapter.setSelection(selectedSortId, categoryIndex);
+                    pageAdapter.findIndexOf(selectedSortId, categoryIndex);
                 }
             }
 
@@ -632,7 +632,7 @@ public class ParticleFragment extends BaseFragment {
                     //默认选中第一项
                     if (!selectionHandled) {
                         selectionHandled = true;
-                        pageAdapter.setSelection("0", 0);
+                        pageAdapter.findIndexOf("0", 0);
                         applyParticleConfig(sortList.get(0));
                     }
                 }

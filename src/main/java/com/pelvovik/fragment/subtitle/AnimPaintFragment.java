@@ -124,7 +124,7 @@ public class AnimPaintFragment extends BaseFragment {
      * Confirming goes through the same path as the sure button.
      */
     @Override
-    public int confirmAndExit() {
+    public int onBackPressed() {
         onSure();
         return -1;
     }

@@ -75,7 +75,7 @@ public class CaptionEffectFragment extends BaseFragment {
     }
 
     @Override
-    public int confirmAndExit() {
+    public int onBackPressed() {
         return -1;
     }
 

@@ -190,7 +190,7 @@ public class CaptionFragment extends TextBaseFragment
     }
 
     @Override
-    public void syncStyleFragment() {
+    public void refreshView() {
 
     }
 

@@ -101,11 +101,11 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         public void onPageSelected(int position) {
             selectedPosition = position;
             selectedId = ((ISortApi) sortItems.get(position)).getId();
-            sortAdapter.setSelectedId(selectedId);
+            sortAdapter.selectById(selectedId);
 
             sortRecycler.scrollToPosition(position);
 
-            ISortApi sort = sortAdapter.getSelectedSort();
+            ISortApi sort = sortAdapter.getSelectedItem();
             if (sort != null) {
                 AnimInfo animInfo = null;
                 try {
@@ -126,10 +126,10 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
                     // click on the same index. onItemClick swallows that echo once instead of
                     // applying the animation again.
                     ignoreSelection = true;
-                    selectedIndex = pageAdapter.getResourceIndex(selectedPosition,animInfo.getResourceId());
-                    pageAdapter.setCheckedResource(selectedPosition,animInfo.getResourceId());
+                    selectedIndex = pageAdapter.indexOfAt(selectedPosition,animInfo.getResourceId());
+                    pageAdapter.setTextAt(selectedPosition,animInfo.getResourceId());
                 }else{
-                    pageAdapter.setChecked(selectedId, 0);
+                    pageAdapter.findIndexOf(selectedId, 0);
                 }
             }
             updateUi();
@@ -238,7 +238,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
             if(viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
             }
-            ISortApi sortApi = sortAdapter.getSort(position);
+            ISortApi sortApi = sortAdapter.getItem(position);
             // The tab's type string picks animType, which decides which slot the next selection
             // fills.
             if (String.valueOf(1).equals(sortApi.getType())) {
@@ -250,7 +250,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
             }
             updateUi();
             if(pageAdapter != null){
-                pageAdapter.scrollToItem(position,0);
+                pageAdapter.setPageIndex(position,0);
             }
         });
 
@@ -328,8 +328,8 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
             sortRecycler.scrollToPosition(0);
             viewPager.setCurrentItem(0,true);
             selectedId = sortAdapter.getSelectedId();
-            pageAdapter.setChecked(selectedId,0);
-            pageAdapter.scrollToItem(0,0);
+            pageAdapter.findIndexOf(selectedId,0);
+            pageAdapter.setPageIndex(0,0);
 
             animType = 1;
             selectedPosition = 0;
@@ -383,11 +383,11 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
 
         sortRecycler.scrollToPosition(selectedPosition);
         viewPager.setCurrentItem(selectedPosition,false);
-        pageAdapter.restoreAnim(selectedPosition, animInfo.getResourceId(), animInfo.getAnimId(),
+        pageAdapter.applyOptions(selectedPosition, animInfo.getResourceId(), animInfo.getAnimId(),
                 animInfo.isKok(), animInfo.isPaintMode(),animInfo.getWriteMode());
         ignoreSelection = true;
-        selectedIndex = pageAdapter.getResourceIndex(selectedPosition,animInfo.getResourceId());
-        pageAdapter.setCheckedResource(selectedPosition,animInfo.getResourceId());
+        selectedIndex = pageAdapter.indexOfAt(selectedPosition,animInfo.getResourceId());
+        pageAdapter.setTextAt(selectedPosition,animInfo.getResourceId());
         // Clears ignoreSelection after 1000 ms in case no echoed click arrives. If it stayed set,
         // the next real click on the same item would be dropped.
         handler.postDelayed(resetTask,1000);
@@ -421,7 +421,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         if(pageAdapter != null)
         {
             // The previous adapter is released before a reload replaces it.
-            pageAdapter.release();
+            pageAdapter.clearPages();
         }
         CategoryConfig config = new CategoryConfig();
         config.type = "ani_subtitle";
@@ -441,7 +441,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
                         ignoreSelection = false;
                         return;
                     }
-                    AnimInfo animInfo = (AnimInfo) pageAdapter.getData(selectedPosition,selectedIndex);
+                    AnimInfo animInfo = (AnimInfo) pageAdapter.getValueAt(selectedPosition,selectedIndex);
                     if(animInfo.isPaintMode()){
                         if(paintCallback != null){
                             // Forwards the animation already in the current slot if there is one,
@@ -453,7 +453,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
                     }
 
                 }
-                pageAdapter.setChecked(sort.getId(), position);
+                pageAdapter.findIndexOf(sort.getId(), position);
                 selectedId = sort.getId();
                 animType = Integer.parseInt(sort.getType());
                 selectedIndex = position;
@@ -490,15 +490,15 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         // Selections are ignored while isRunning is false.
         if(!visible)
             return;
-        sortAdapter.setSelectedId(selectedId);
-        final AnimInfo anim = (AnimInfo) pageAdapter.getData(selectedPosition, selectedIndex);
+        sortAdapter.selectById(selectedId);
+        final AnimInfo anim = (AnimInfo) pageAdapter.getValueAt(selectedPosition, selectedIndex);
         if (anim == null) {
             return;
         }
         // Index 0 is the "no animation" entry and is never downloaded. Any other item must be
         // downloaded first, and this call returns without applying it.
         if(selectedIndex != 0 && !anim.isDownloaded()){
-            pageAdapter.download(selectedPosition,selectedIndex);
+            pageAdapter.setCurrentAt(selectedPosition,selectedIndex);
             return;
         }
 
@@ -866,7 +866,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
             this.animGroup = word.getAnimGroup();
             // With hideOutAnim the slider maximum is capped at 5000 ms. For example an 8000 ms
             // word gives 5 s and a 3000 ms word gives 3 s.
-            this.maxDuration = Utils.ms2s(hideOutAnim ? Math.min(5000,word.getDuration()) : word.getDuration());
+            this.maxDuration = Utils.intMillisToSeconds(hideOutAnim ? Math.min(5000,word.getDuration()) : word.getDuration());
             this.selectedColor = word.getCaptionItem().getKtvColor();
         }
         refreshDuration();
@@ -922,7 +922,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
     public void onPaintChanged(AnimPaint paint) {
         // Works on a copy of the selected item, so the page data is not changed. A failed paint
         // registration leaves every slot as it was.
-        AnimInfo anim = (AnimInfo) pageAdapter.getData(selectedPosition, selectedIndex);
+        AnimInfo anim = (AnimInfo) pageAdapter.getValueAt(selectedPosition, selectedIndex);
         if (anim == null) {
             return;
         }

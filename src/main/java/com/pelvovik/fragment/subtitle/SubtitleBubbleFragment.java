@@ -85,7 +85,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBack() {
+    public int onBackPressed() {
         return -1;
     }
 

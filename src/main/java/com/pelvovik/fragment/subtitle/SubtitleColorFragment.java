@@ -71,7 +71,7 @@ public class SubtitleColorFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBack() {
+    public int onBackPressed() {
         // Back confirms the current colour the same way the confirm button does.
         onSure();
         return -1;

@@ -180,9 +180,9 @@ public class SubtitleFontFragment extends BaseFragment {
                         if (!runMsg) {
                             CollectUtils.addCollect(categoryApi);
                             FontData.getInstance().insert(categoryApi);
-                            fontPageAdapter.refreshPage(
+                            fontPageAdapter.setSelectedAt(
                                     0, this.selectedFont != null ? this.selectedFont.getCategoryApi().getId() :
-                                            sortAdapter.getCurrentSort().getId());
+                                            sortAdapter.getSelectedItem().getId());
                         }
                         // The font is copied to the FontInfo path if that file is missing, so the
                         // listener always receives a font whose file exists.
@@ -228,18 +228,18 @@ public class SubtitleFontFragment extends BaseFragment {
                 if (selectedFont != null) {
                     selectedSortId = selectedFont.getSortId();
                     if (fontPageAdapter != null) {
-                        int position = fontPageAdapter.findPosition(selectedFont.getSortId(), selectedFont.getId());
+                        int position = fontPageAdapter.findIndexOfText(selectedFont.getSortId(), selectedFont.getId());
                         selectPage(position);
                     }
                 } else {
                     if (fontPageAdapter != null) {
-                        fontPageAdapter.clearChecked();
+                        fontPageAdapter.clearTexts();
                     }
                 }
             } else {
                 selectedFont = null;
                 if (fontPageAdapter != null) {
-                    fontPageAdapter.clearChecked();
+                    fontPageAdapter.clearTexts();
                 }
             }
         });
@@ -255,7 +255,7 @@ public class SubtitleFontFragment extends BaseFragment {
      */
     private void setupPageAdapter() {
         if (fontPageAdapter != null) {
-            fontPageAdapter.release();
+            fontPageAdapter.clearPages();
         }
 
         if (currentPosition < 0) {
@@ -271,9 +271,9 @@ public class SubtitleFontFragment extends BaseFragment {
                 ICategoryApi itemModel = (ICategoryApi) itemApi;
 
                 if (position < 0 && itemApi == null) {
-                    if ("_collect_id".equals(sortAdapter.getCurrentSort().getId())) {
-                        fontPageAdapter.refreshPage(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
-                                sortAdapter.getCurrentSort().getId());
+                    if ("_collect_id".equals(sortAdapter.getSelectedItem().getId())) {
+                        fontPageAdapter.setSelectedAt(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
+                                sortAdapter.getSelectedItem().getId());
                     }
                 } else {
                     // The local tile opens the system document picker for any file type instead of
@@ -331,12 +331,12 @@ public class SubtitleFontFragment extends BaseFragment {
             currentPosition = position;
 
             selectedSortId = fontList.get(position).getId();
-            sortAdapter.setCheckedId(selectedSortId); // 设置选中状态
+            sortAdapter.selectById(selectedSortId); // 设置选中状态
             fontRecyclerView.smoothScrollToPosition(position);
 
-            if (currentPosition == 0 && "_collect_id".equals(sortAdapter.getCurrentSort().getId())) {
-                fontPageAdapter.refreshPage(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
-                        sortAdapter.getCurrentSort().getId());
+            if (currentPosition == 0 && "_collect_id".equals(sortAdapter.getSelectedItem().getId())) {
+                fontPageAdapter.setSelectedAt(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
+                        sortAdapter.getSelectedItem().getId());
 
                 if (tipsShown) {
                     findViewById(R.id.rl_tips).setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class SubtitleFontFragment extends BaseFragment {
         }
 
         if (fontPageAdapter != null) {
-            fontPageAdapter.setCurrentPage(position, 0);
+            fontPageAdapter.setPageIndex(position, 0);
         }
 
         currentPosition = position;

@@ -337,7 +337,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
      * selection is cleared with empty strings and the animation data is set to null.
      */
     @Override
-    public void syncStyleFragment() {
+    public void refreshView() {
         if (currentWord == null) {
             if (bubbleFragment != null) {
                 bubbleFragment.setSelection("", "");

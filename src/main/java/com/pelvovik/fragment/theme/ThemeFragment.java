@@ -97,7 +97,7 @@ public class ThemeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentEditThemeBinding.inflate(inflater, container, false);
         rootView = binding.getRoot();
-        initRootView();
+        applyTopMenuHeight();
         initFragment();
         return rootView;
     }
@@ -109,12 +109,12 @@ public class ThemeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        binding.btnSure.setOnClickListener(v -> cancelSelection());
+        binding.btnSure.setOnClickListener(v -> onBackPressed());
         binding.tvTitle.setText(R.string.edit_menu_theme);
         binding.loadingLayout.loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                cancelSelection();
+                onBackPressed();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class ThemeFragment extends BaseFragment {
     }
 
     @Override
-    public int cancelSelection() {
+    public int onBackPressed() {
         if (themeChanging) {
             themeChanging = false;
         }

@@ -303,7 +303,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                             listener.onSeekTo(time);
                             // Converts the keyframe's ms to pixels (ms divided by ms per icon,
                             // times iconWidth), so the scroll centers on it.
-                            int left = (int) ((time * 1.0f / Utils.s2ms(EditValueUtils.scale))
+                            int left = (int) ((time * 1.0f / Utils.floatToMillis(EditValueUtils.scale))
                                     * EditValueUtils.iconWidth);
                             listener.getScroll().smoothScrollTo(left, 0);
                             return true;
@@ -1206,9 +1206,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             if (editMode == EDIT_MODE_LEFT) {
                 // Left trim previews just after the new start. Right trim previews 1 s before the
                 // new end, never before the start.
-                seekTo(Utils.s2ms(0.1f / dst.getSpeed()));
+                seekTo(Utils.floatToMillis(0.1f / dst.getSpeed()));
             } else if (editMode == EDIT_MODE_RIGHT) {
-                seekTo(Utils.s2ms(Math.max(0, end - start - 1) / dst.getSpeed()));
+                seekTo(Utils.floatToMillis(Math.max(0, end - start - 1) / dst.getSpeed()));
             }
         } else {
             float newTime = 0.1f;
@@ -1318,9 +1318,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
         int target = Math.max(0, Math.min(index, listener.getSceneList().size() - 1));
         int p1 = 0;
         for (int i = 0; i < target; i++) {
-            p1 += Utils.s2ms(listener.getSceneList().get(i).getDuration());
+            p1 += Utils.floatToMillis(listener.getSceneList().get(i).getDuration());
         }
-        int p2 = p1 + Utils.s2ms(listener.getSceneList().get(target).getDuration());
+        int p2 = p1 + Utils.floatToMillis(listener.getSceneList().get(target).getDuration());
         return new int[] { p1, p2 };
     }
 
@@ -1356,7 +1356,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
         if (editMode == EDIT_MODE_LEFT) {
             // During a left trim, the strip is shifted by the drag, so the playhead is moved back
             // by the same amount in ms.
-            timestamp -= scrollDistance / EditValueUtils.iconWidth * Utils.s2ms(EditValueUtils.scale);
+            timestamp -= scrollDistance / EditValueUtils.iconWidth * Utils.floatToMillis(EditValueUtils.scale);
         }
         if (timestamp < 0) {
             timestamp = 0;
@@ -1865,9 +1865,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 // The area to the left that can be revealed, in pixels: the ms for the image cap,
                 // or the video's trimStart plus a screen width, divided by ms per icon and
                 // multiplied by iconWidth.
-                trimLeftLength = ((float) Utils.s2ms(30000f) / (Utils.s2ms(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth;
+                trimLeftLength = ((float) Utils.floatToMillis(30000f) / (Utils.floatToMillis(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth;
             } else {
-                trimLeftLength = ((float) Utils.s2ms(mediaObject.getTrimStart()) / (Utils.s2ms(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth + mScreenWidth; // 往左期间加上trimStart的长度
+                trimLeftLength = ((float) Utils.floatToMillis(mediaObject.getTrimStart()) / (Utils.floatToMillis(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth + mScreenWidth; // 往左期间加上trimStart的长度
             }
             dragOffset = downX - leftHandleRect.right; // 左切继承偏移量，实现跟手拖拽
             listener.onLoad(selectedIndex, true);
@@ -1876,9 +1876,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 // The room the right edge can grow, in pixels, up to the image cap or the source
                 // end. A screen width is added so the scroll can pass the end.
-                extraWidth = (int) ((Utils.s2ms(30000f - mediaObject.getIntrinsicDuration()) / (Utils.s2ms(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth);
+                extraWidth = (int) ((Utils.floatToMillis(30000f - mediaObject.getIntrinsicDuration()) / (Utils.floatToMillis(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth);
             } else {
-                extraWidth = (int) ((Utils.s2ms(mediaObject.getIntrinsicDuration() - mediaObject.getTrimEnd()) / (Utils.s2ms(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth); // 增加扩展宽度
+                extraWidth = (int) ((Utils.floatToMillis(mediaObject.getIntrinsicDuration() - mediaObject.getTrimEnd()) / (Utils.floatToMillis(EditValueUtils.scale) + 0.0f)) * EditValueUtils.iconWidth); // 增加扩展宽度
             }
             extraWidth += mScreenWidth;
             refresh();
@@ -1990,12 +1990,12 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             ThumbNailLineItem item = items.get(i);
             item.startLoadPicture(-1, start, 2);
             MediaObject mediaObject = (MediaObject) sceneList.get(i).getAllMedia().get(0);
-            if (Utils.useDefaultDuration(mediaObject)) {
+            if (Utils.isStaticImage(mediaObject)) {
                 start += 3 * 1000;
             } else {
                 start += mediaObject.isMotionImage()
-                        ? Utils.s2ms(mediaObject.getMotionIntrinsicDuration())
-                        : Utils.s2ms(mediaObject.getIntrinsicDuration());
+                        ? Utils.floatToMillis(mediaObject.getMotionIntrinsicDuration())
+                        : Utils.floatToMillis(mediaObject.getIntrinsicDuration());
             }
         }
         ThumbNailLineItem item = items.get(0);
@@ -2027,7 +2027,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             if (Math.abs(centerLine - rect.left) < mScreenWidth / 2f
                     || Math.abs(centerLine - rect.right) < mScreenWidth / 2f
                     || (centerLine > rect.left && centerLine < rect.right)) {
-                int sTime = (int) Math.max((centerLine - rect.left) / EditValueUtils.iconWidth * Utils.s2ms(EditValueUtils.scale), 0); // 开始时间,在centerLine位置的
+                int sTime = (int) Math.max((centerLine - rect.left) / EditValueUtils.iconWidth * Utils.floatToMillis(EditValueUtils.scale), 0); // 开始时间,在centerLine位置的
                 int num = 0;
                 if (centerLine < rect.right) {
                     num = (int) ((1 - ((centerLine - rect.right) / lastDistance)) * 10);
@@ -2038,11 +2038,11 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
             MediaObject mediaObject = (MediaObject) sceneList.get(i).getAllMedia().get(0);
             // Media on the default duration count as 3000 ms. Motion images use their motion
             // duration.
-            if (Utils.useDefaultDuration(mediaObject)) {
+            if (Utils.isStaticImage(mediaObject)) {
                 curstart += 3 * 1000;
             } else {
-                curstart += mediaObject.isMotionImage() ? Utils.s2ms(mediaObject.getMotionIntrinsicDuration()) :
-                        Utils.s2ms(mediaObject.getIntrinsicDuration());
+                curstart += mediaObject.isMotionImage() ? Utils.floatToMillis(mediaObject.getMotionIntrinsicDuration()) :
+                        Utils.floatToMillis(mediaObject.getIntrinsicDuration());
             }
         }
     }

@@ -284,7 +284,7 @@ public class SubtitleListView extends View {
 
     private void drawItem(Canvas canvas, TextNode wordInfo) {
         // The node's start is placed on the ruler's axis: units * pixelsPerUnit + 60.
-        float top = Utils.ms2s(wordInfo.getWordExt().getStart()) * pixelsPerUnit + 60;
+        float top = Utils.intMillisToSeconds(wordInfo.getWordExt().getStart()) * pixelsPerUnit + 60;
         canvas.drawLine(90 , top, 200, top, linePaint);
 
         int refWidth = getWidth();

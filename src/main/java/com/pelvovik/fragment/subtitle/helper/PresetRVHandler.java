@@ -31,7 +31,7 @@ public class PresetRVHandler {
         presets = PresetHandler.createPresetList(needNone);
         // Without the "none" entry every preset sits one position earlier, so index 3 maps to
         // position 2. With it, a negative index clamps to 0.
-        adapter.setPresets(presets, needNone ? Math.max(0, index) : index - 1);
+        adapter.setStyles(presets, needNone ? Math.max(0, index) : index - 1);
 
     }
 

@@ -311,11 +311,11 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             if (KeyboardUtils.isSoftInputShown(contentView)) {
                 hideKeyboard();
             } else {
-                onFinish();
+                onBackPressed();
             }
         });
         findView(R.id.tv_complete).setOnClickListener(view->{
-            onFinish();
+            onBackPressed();
         });
         loadingView = (CustomLoadingView) findView(R.id.loading);
 
@@ -1285,7 +1285,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
     public boolean promptShown = false;
 
     @Override
-    public int onFinish() {
+    public int onBackPressed() {
         EditDragHandler handler = dragHandler;
         if (handler != null) {
             EditDragView dragView = handler.dragView;

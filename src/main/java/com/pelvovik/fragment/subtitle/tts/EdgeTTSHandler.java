@@ -195,7 +195,7 @@ public class EdgeTTSHandler extends TTSHandler {
             // Preselects the voice whose short name matches currentVoice. Keeping selectedPosition
             // in step makes the first click on that voice open the adjust panel instead of
             // synthesizing.
-            voiceAdapter.setVoiceList(voices, currentVoice != null ? currentVoice.getShortName() : null);
+            voiceAdapter.setData(voices, currentVoice != null ? currentVoice.getShortName() : null);
             selectedPosition = voiceAdapter.getSelectedPosition();
         });
 

@@ -1,0 +1,59 @@
+package com.pelvovik.model;
+
+import com.alvaza.Music;
+
+/**
+ * A voice recording on the timeline: its file, the time (ms) the recording started and ended at,
+ * its volume and the voice filter of its music.
+ */
+public class AudioInfo {
+
+    private final int id;
+    private final String path;
+    private final Music audio;
+    private int startRecordTime;
+    private int endRecordTime;
+    private int factor = 100;
+
+    public AudioInfo(int id, String path) {
+        this.id = id;
+        this.path = path;
+        this.audio = new Music(path);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public Music getAudio() {
+        return audio;
+    }
+
+    public int getStart() {
+        return startRecordTime;
+    }
+
+    public int getStartRecordTime() {
+        return startRecordTime;
+    }
+
+    public void setStartRecordTime(int startRecordTime) {
+        this.startRecordTime = startRecordTime;
+    }
+
+    public int getEndRecordTime() {
+        return endRecordTime;
+    }
+
+    public void setEndRecordTime(int endRecordTime) {
+        this.endRecordTime = endRecordTime;
+    }
+
+    public int getFactor() {
+        return factor;
+    }
+}

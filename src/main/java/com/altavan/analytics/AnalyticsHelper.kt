@@ -34,6 +34,9 @@ import org.json.JSONObject
 @SuppressLint("StaticFieldLeak")
 object AnalyticsHelper {
 
+    @JvmField
+    val instance: AnalyticsHelper = this
+
     /**
      * These lateinit properties are assigned only in init; reading them earlier throws
      * UninitializedPropertyAccessException.

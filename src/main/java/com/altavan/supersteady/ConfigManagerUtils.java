@@ -40,7 +40,7 @@ public class ConfigManagerUtils {
             inputStream.read(buffer, 0, inputStream.available());
             // The whole resource text is handed over under the same configName that chose the
             // resource.
-            return ConfigManager.d().e(configName, new String(buffer));
+            return ConfigManager.getInstance().loadConfig(configName, new String(buffer));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -24,10 +24,6 @@ public class IOCtrlReturnMsg {
         return ioctrlType;
     }
 
-    public int getIoctrlType() {
-        return ioctrlType;
-    }
-
     public byte[] getData() {
         return data;
     }

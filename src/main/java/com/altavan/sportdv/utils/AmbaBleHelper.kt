@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import com.altavan.commlib.LogUtil
+import com.altavan.sportdv.ui.device.connect.ConnectDeviceUtils
 
 /**
  * Bluetooth LE helper for the Ambarella cameras: finds nearby cameras by their advertised name
@@ -34,16 +35,19 @@ object AmbaBleHelper {
 
     /**
      * Devices without a name are not reported; the same device is reported each time it
-     * advertises.
+     * advertises. filter "all" reports every named device, any other value only the devices whose
+     * name matches that camera model (skuName).
      */
     @SuppressLint("MissingPermission")
-    fun startScan(callBack: OnScanCallBack) {
+    fun startScan(callBack: OnScanCallBack, filter: String) {
         stopScan()
         val scanner = BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner ?: return
         val callback = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 val name = result.scanRecord?.deviceName ?: result.device.name ?: return
-                callBack.onDeviceFound(name, result.device)
+                if (filter == "all" || ConnectDeviceUtils.matchDeviceSpu(name)?.skuName == filter) {
+                    callBack.onDeviceFound(name, result.device)
+                }
             }
 
             override fun onScanFailed(errorCode: Int) {

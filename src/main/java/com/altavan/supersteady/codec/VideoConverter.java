@@ -71,7 +71,7 @@ public class VideoConverter {
             encoder.release();
         }
         if (stab != null) {
-            stab.m();
+            stab.release();
         }
     }
 
@@ -100,14 +100,14 @@ public class VideoConverter {
         stab = new Stab(workDir, inputPath, "udta", 0.12f, encoder.getInputSurface(),
                 new Stab.Callback() {
                     @Override
-                    public void c(Surface surface) {
+                    public void onSurfaceReady(Surface surface) {
                         // Decoding starts only once this callback supplies the surface to decode
                         // into.
                         startDecoder(surface);
                     }
 
                     @Override
-                    public void b(long timestampUs) {
+                    public void onFrameRendered(long timestampUs) {
                         if (cancelled) {
                             return;
                         }
@@ -119,7 +119,7 @@ public class VideoConverter {
                         decoder.signalFrame();
                     }
 
-                    @Override public void a(int errorCode, String errorMessage) {
+                    @Override public void onError(int errorCode, String errorMessage) {
                         if (listener != null) {
                             listener.onError(errorCode, errorMessage);
                         }
@@ -231,7 +231,7 @@ public class VideoConverter {
                 writeAudioUntil(Long.MAX_VALUE);
                 encoder.drain(true);
                 encoder.release();
-                stab.m();
+                stab.release();
                 if (listener != null) {
                     listener.onComplete();
                 }

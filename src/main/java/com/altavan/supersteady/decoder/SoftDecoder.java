@@ -23,7 +23,7 @@ public class SoftDecoder implements IDecoder {
     }
 
     public void release2() {
-        NewFFmengDecoder.a().release();
+        NewFFmengDecoder.getInstance().release();
         if (outputSurface != null) {
             outputSurface.release();
         }
@@ -35,7 +35,7 @@ public class SoftDecoder implements IDecoder {
      * waiting.
      */
     public final synchronized void decodeLoop() {
-        NewFFmengDecoder.a().initDecoder(source, outputSurface);
+        NewFFmengDecoder.getInstance().initDecoder(source, outputSurface);
         while (!stopped) {
             try {
                 synchronized (waitLock) {
@@ -53,7 +53,7 @@ public class SoftDecoder implements IDecoder {
                 release2();
                 break;
             }
-            long fpts = NewFFmengDecoder.a().decodeNextFrame();
+            long fpts = NewFFmengDecoder.getInstance().decodeNextFrame();
             if (stopped) {
                 release2();
                 break;

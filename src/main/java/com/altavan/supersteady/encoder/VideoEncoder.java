@@ -8,7 +8,7 @@ import android.view.Surface;
 import com.altavan.supersteady.codec.EncodeFormat;
 import com.altavan.supersteady.codec.IMediaMuxer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

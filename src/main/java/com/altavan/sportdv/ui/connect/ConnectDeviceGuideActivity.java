@@ -179,7 +179,7 @@ public class ConnectDeviceGuideActivity extends BaseActivity {
             // On API 29 and above a fresh callback is built, and it also replaces the
             // networkCallback field. The field therefore holds the latest callback, not the one
             // registered in initData.
-            WifiUtils.requestWifiNetwork(connectivityManager, ssid, pwd, createNetworkCallback());
+            WifiUtils.requestWifiNetworkWithoutTimeout(connectivityManager, ssid, pwd, createNetworkCallback());
         } else {
             // Below API 29 the loading dialog shows while the system joins the network. The scan
             // receiver skips refreshes while it is visible.

@@ -128,7 +128,7 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
         // spu is saved right away so later connections skip the prompt.
         proxy.subscribe({ updatable ->
             if (updatable == true) {
-                val data = AppConfigKeeper.instance.getSerializable("device_spu_list")
+                val data = AppConfigKeeper.instance.getSerializable<ArrayList<DeviceSpu>>("device_spu_list")
                 if(data == null || ((data as ArrayList<*>).isEmpty())){
                     showNewFirmwareDialog(deviceModel)
                     saveConnectedDevice(spu)

@@ -908,7 +908,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         hideSettingPanels();
         hideLoading();
         // 279 is matched in onActivityResult.
-        DeviceSettingsActivity.launchForResult(this, 279, deviceModel, workMode);
+        DeviceSettingsActivity.start(this, 279, deviceModel, workMode);
     }
 
     public final void enableOrientationSetting() {
@@ -1662,7 +1662,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                         public void accept(Long aLong) throws Exception {
                             if (!isFinishing()) {
                                 hideLoading();
-                                DeviceAlbumActivity.launch(DevicePreviewActivity.this, deviceModel);
+                                DeviceAlbumActivity.startDeviceAlbum(DevicePreviewActivity.this, deviceModel);
                             }
                         }
                     });

@@ -137,7 +137,7 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
 
         devicesRecyclerView.addItemDecoration(
             RecyclerViewLinearSpaceItemDecoration.Builder(this)
-                .b(AutoSizeUtils.mm2px(this, 15f)).a()
+                .margin(AutoSizeUtils.mm2px(this, 15f)).create()
         )
         deviceListAdapter.bindToRecyclerView(devicesRecyclerView)
         closeIcon.setOnClickListener {

@@ -121,8 +121,8 @@ public class DeviceSettingsActivity extends BaseActivity {
         pushSettingDialog = new BottomPushSettingDialog(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView.ItemDecoration itemDecoration = new RecyclerViewLinearSpaceItemDecoration.Builder(asContext())
-                .b(UICommonUtils.dp2px(asContext(), 4f))
-                .a();
+                .margin(UICommonUtils.dp2px(asContext(), 4f))
+                .create();
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new BaseSectionMultiItemQuickAdapter<DeviceSettingEntity, BaseViewHolder>(
                 R.layout.item_device_setting_type_title, new ArrayList<>()) {
@@ -258,7 +258,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                             if (firmwareVersion == null) {
                                 firmwareVersion = "";
                             }
-                            UpdateFirmwareActivity.start(asContext(), deviceMode,
+                            UpdateFirmwareActivity.launchWithVersion(asContext(), deviceMode,
                                     ssid, firmwareVersion);
                         } else {
                             showTipDialog(R.string.tips_title,

@@ -62,6 +62,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
+import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -349,11 +350,11 @@ class NewDeviceFragment : BaseFragment() {
 
         devices_list.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(context)
-                .h(AutoSizeUtils.mm2px(requireContext(), 15F))
-                .a(0)
-                .c(true)
-                .e(true)
-                .b()
+                .thickness(AutoSizeUtils.mm2px(requireContext(), 15F))
+                .color(0)
+                .firstLineVisible(true)
+                .lastLineVisible(true)
+                .create()
         )
 
         add_device_btn.setOnClickListener { onAddDeviceClick(it) }
@@ -407,9 +408,9 @@ class NewDeviceFragment : BaseFragment() {
         // whenever a ConnectNewDeviceEvent is posted, including after a removal.
         refreshDeviceList()
         loadVideos()
-        RxBus.getInstance().toFlowable(ConnectNewDeviceEvent::class.java)
+        (RxBus.getInstance().toFlowable(ConnectNewDeviceEvent::class.java) as Flowable<ConnectNewDeviceEvent>)
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<ConnectNewDeviceEvent>(
                     AndroidLifecycleScopeProvider.from(
                         this,
                         Lifecycle.Event.ON_DESTROY

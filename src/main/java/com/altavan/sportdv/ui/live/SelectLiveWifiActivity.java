@@ -59,7 +59,7 @@ public class SelectLiveWifiActivity extends BaseActivity {
           .setText(R.id.tv_ssid, ssidInfo.getSsid())
           .setImageResource(R.id.iv_signal, getSignalIcon(ssidInfo.getRssi()));
       }
-    }).C(wifiListView);
+    }).bindToRecyclerView(wifiListView);
     wifiAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener(){
       @Override public void onItemClick(final BaseQuickAdapter baseQuickAdapter, View view, int position) {
         SSIDInfo item = (SSIDInfo) wifiAdapter.getItem(position);

@@ -176,16 +176,16 @@ public class DeviceAlbumActivity extends BaseActivity {
                             Glide.with(DeviceAlbumActivity.this)
                                     .load(item.getThumbUrl())
                                     .signature(new ObjectKey(item.getThumbUrl().hashCode()))
-                                    .Z(com.altavan.icon.R.drawable.pic_default_img)
-                                    .j(com.altavan.icon.R.drawable.pic_default_img)
-                                    .d()
+                                    .placeholder(com.altavan.icon.R.drawable.pic_default_img)
+                                    .error(com.altavan.icon.R.drawable.pic_default_img)
+                                    .centerCrop()
                                     .into(itemImg);
 
 
                         } else {
                             Glide.with(DeviceAlbumActivity.this)
                                     .load(com.altavan.icon.R.drawable.pic_default_img)
-                                    .d()
+                                    .centerCrop()
                                     .into(itemImg);
 
                         }
@@ -193,9 +193,9 @@ public class DeviceAlbumActivity extends BaseActivity {
                         Glide.with(DeviceAlbumActivity.this)
                                 .load(item.getThumbUrl())
                                 .signature(new ObjectKey(item.getThumbUrl().hashCode()))
-                                .Z(com.altavan.icon.R.drawable.pic_default_img)
-                                .j(com.altavan.icon.R.drawable.pic_default_img)
-                                .d()
+                                .placeholder(com.altavan.icon.R.drawable.pic_default_img)
+                                .error(com.altavan.icon.R.drawable.pic_default_img)
+                                .centerCrop()
                                 .into(itemImg);
                     }
                     //视频，计算时长
@@ -243,9 +243,9 @@ public class DeviceAlbumActivity extends BaseActivity {
                     return;
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(DeviceAlbumActivity.this).A();
+                    Glide.with(DeviceAlbumActivity.this).resumeRequests();
                 } else {
-                    Glide.with(DeviceAlbumActivity.this).z();
+                    Glide.with(DeviceAlbumActivity.this).pauseRequests();
                 }
             }
         });

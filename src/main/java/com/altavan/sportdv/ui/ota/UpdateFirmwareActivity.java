@@ -170,7 +170,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         } else {
             firmwareModelKey = deviceProtocol.getParamValue(deviceModel);
         }
-        LocalDataBase.getInstance().getFirmwareDAO().queryByModel(firmwareModelKey)
+        LocalDataBase.getInstance().getFirmwareDAO().observeByModel(firmwareModelKey)
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new Consumer<FirmwareVersionBean>() {
@@ -303,7 +303,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
             showLoading();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WifiUtils.requestWifiNetwork(cm, ssid, wifiPassword, wifiNetworkCallback);
+                WifiUtils.requestWifiNetworkWithoutTimeout(cm, ssid, wifiPassword, wifiNetworkCallback);
             } else {
                 WifiUtils.connectOrAddNetwork(wifiManager, ssid, wifiPassword);
                 cm.registerNetworkCallback(new NetworkRequest.Builder().build(), wifiNetworkCallback);

@@ -115,7 +115,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
 
     public final ObservableSource uploadFirmware3(File file, String ret) {
         checkResponseResult(ret);
-        RequestBody requestFile = RequestBody.create(MediaType.h("*/*"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("fw", file.getName(), requestFile);
         return api.uploadFirmwarePart(body);
     }

@@ -307,7 +307,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     }
 
     @Override
-    public Observable<Boolean> setWorkMode(WorkMode workMode) {
+    public Observable<Boolean> getParamList(WorkMode workMode) {
         // The response passed to checkResponseResult is the one from the last prep request for
         // photo modes. For other modes it is the switch response itself.
         return api.switchWorkMode(workMode.getKey())
@@ -441,7 +441,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     public final ObservableSource<Boolean> uploadFirmware4(File file, String isUpgrading) {
         // Upload starts only after the prepare response has been checked.
         checkResponseResult(isUpgrading);
-        RequestBody requestBody = RequestBody.create(MediaType.h("*/*"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
         // The device expects the firmware in the multipart field "fw", under the file's own name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("fw", file.getName(), requestBody);
         return api.uploadFirmware(part);

@@ -613,7 +613,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
 
     public final ObservableSource uploadFirmwarePart(File fwZipFile, String r) {
         checkResponseResult(r);
-        RequestBody requestFile = RequestBody.create(MediaType.h("*/*"), fwZipFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), fwZipFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("fw", fwZipFile.getName(), requestFile);
         return api.uploadFirmwareFile(body);
     }

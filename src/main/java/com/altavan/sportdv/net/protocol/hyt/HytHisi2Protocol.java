@@ -261,7 +261,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                         if (workMode == WorkMode.UNKNOW) {
                             LogUtil.logVerbose("未知的模式");
                             // 未知的模式 设置成 录像模式
-                            return setWorkMode(WorkMode.NORMAL_VIDEO).map(new Function<Boolean, WorkMode>() {
+                            return getParamList(WorkMode.NORMAL_VIDEO).map(new Function<Boolean, WorkMode>() {
                                 @Override
                                 public WorkMode apply(Boolean aBoolean) {
                                     if (!aBoolean) {
@@ -782,7 +782,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable setWorkMode(final WorkMode workMode) {
+    public Observable getParamList(final WorkMode workMode) {
         return api.setWorkMode(workMode.getKey())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
@@ -805,7 +805,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable syncTime() {
+    public Observable getThumbnail() {
         String timeFormat = "yyyyMMddHHmmss";
         SimpleDateFormat format = new SimpleDateFormat(timeFormat);
         String formatTime = format.format(new Date());
@@ -1146,7 +1146,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getParamValueList(WorkMode workMode, String key) {
+    public Observable setParameter(WorkMode workMode, String key) {
         if (!key.equals("SLOW_SPEED")) {
             switch (key) {
                 case "FOV":
@@ -1276,7 +1276,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
 
     private ObservableSource<String> buildFirmwareUpload(File file, String s) {
         checkResponseResult(s);
-        MediaType mediaType = MediaType.h("*/*");
+        MediaType mediaType = MediaType.parse("*/*");
 
         RequestBody requestFile =
                 RequestBody.create(mediaType, file);
@@ -1578,7 +1578,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable syncAllMedia() {
+    public Observable syncTime() {
         mediaList = new ArrayList<>();
         return api.getFileCount()
                 .flatMap(this::fetchMediaFiles)

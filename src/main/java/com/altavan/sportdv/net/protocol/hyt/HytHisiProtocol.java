@@ -88,7 +88,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<Setting> getVersionSetting() {
+    public Observable<Setting> getSettings() {
         return api.getDeviceAttr()
                 .map(stdout -> {
                     return parseVersionSetting(stdout);
@@ -276,7 +276,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
 
     @Override
-    public Observable<Boolean> setWorkMode(WorkMode workMode) {
+    public Observable<Boolean> getParamList(WorkMode workMode) {
         final WorkMode newWorkMode = workMode;
         return api.setWorkMode(newWorkMode.getKey())
                 .map(stdout -> {
@@ -310,7 +310,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     /**
-     * Unknown keys map to WorkMode.UNKNOW rather than null, which getCurrentWorkMode relies on.
+     * Unknown keys map to WorkMode.UNKNOW rather than null, which getDeviceInfo2 relies on.
      */
     public WorkMode findWorkMode(String key) {
         for (WorkMode mode : workModes) {
@@ -322,7 +322,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     /**
-     * MEDIAMODE's title depends on the cached workMode, so getCurrentWorkMode or setWorkMode must
+     * MEDIAMODE's title depends on the cached workMode, so getDeviceInfo2 or getParamList must
      * have set it.
      */
     public String getTitle(String attrKey) {
@@ -424,7 +424,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
 
     @Override
-    public Observable<WorkMode> getCurrentWorkMode() {
+    public Observable<WorkMode> getDeviceInfo2() {
         //获取工作模式
         return api.getWorkMode()
                 .map(stdout -> {
@@ -451,7 +451,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
         // fails, the stream errors with code -1 instead of emitting UNKNOW.
         if (mode == WorkMode.UNKNOW) {
             LogUtil.logVerbose("未知的模式");
-            return setWorkMode(WorkMode.NORMAL_VIDEO).map(success -> {
+            return getParamList(WorkMode.NORMAL_VIDEO).map(success -> {
                 if (!success) {
                     LogUtil.logVerbose("默认设成 录像模式 失败");
                     throw new ApiException(-1, "获取默认模式失败");
@@ -464,7 +464,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<List<Setting>> getSettings(WorkMode workMode, int attrGroup) {
+    public Observable<List<Setting>> setWorkModeValue(WorkMode workMode, int attrGroup) {
         List<String> keys;
         switch (attrGroup) {
             case 301:
@@ -526,7 +526,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     //获取参数的可选值列表
     @Override
-    public Observable<List<Params>> getParamList(WorkMode workMode, String attrKey) {
+    public Observable<List<Params>> setParameter(WorkMode workMode, String attrKey) {
         switch (attrKey) {
             case "FOV":
             case "SYS_DORMANT":
@@ -557,7 +557,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<Boolean> startRecording(WorkMode workMode) {
+    public Observable<Boolean> switchWorkMode(WorkMode workMode) {
         return api.workModeCmd("start")
                 .map(stdout -> {
                     return checkStartResult(stdout);
@@ -565,7 +565,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<Boolean> stopRecording(WorkMode workMode) {
+    public Observable<Boolean> stopWorkMode(WorkMode workMode) {
         return api.workModeCmd("stop")
                 .map(stdout -> {
                     return checkStopResult(stdout);
@@ -574,8 +574,8 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
 
     @Override
-    public Observable<Boolean> checkFirmwareUpdate() {
-        return getVersionSetting().map(new Function<Setting, Boolean>() {
+    public Observable<Boolean> getBatteryLevel() {
+        return getSettings().map(new Function<Setting, Boolean>() {
             @Override
             public Boolean apply(Setting setting) {
                 String displayName = setting.getParams().getDisplayName();
@@ -609,7 +609,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<List<MediaBean>> getFileList() {
+    public Observable<List<MediaBean>> syncTime() {
         return api.getFileList(0, 1000)
                 .filter(new Predicate<String>() {
                     @Override
@@ -686,7 +686,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<MediaBean> deleteFiles(List<MediaBean> mediaSource) {
+    public Observable<MediaBean> downloadFiles(List<MediaBean> mediaSource) {
         return Observable.fromIterable(mediaSource)
                 .flatMap(new Function<MediaBean, ObservableSource<MediaBean>>() {
                     @Override
@@ -705,7 +705,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<String> getPreviewUrl() {
+    public Observable<String> getFileList() {
         // The fixed RTSP address is emitted after a one-second delay.
         return Observable.just(DeviceHost.url("rtsp://192.168.0.1:554/livestream/12")).delay(1, TimeUnit.SECONDS);
     }
@@ -744,7 +744,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable<String> getSdFreeSpace(WorkMode workMode) {
+    public Observable<String> startWorkMode(WorkMode workMode) {
         return api.getSdCardInfo()
                 .map(stdout -> {
                     return parseFreeSpace(stdout);
@@ -760,7 +760,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
 
     @Override
-    public Observable<Setting> getBatteryLevel() {
+    public Observable<Setting> getBatterySetting() {
         return api.getBatteryCapacity()
                 .map(stdout -> {
                     //解析电量
@@ -770,19 +770,19 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
 
     @Override
-    public Observable downloadFile(String path, File data) {
+    public Observable uploadFileToDevice(String path, File data) {
         return RxUtils.downLoadFileProgree(path, data);
     }
 
 
     @Override
-    public Observable<List<WorkMode>> getWorkModes() {
+    public Observable<List<WorkMode>> startRecording() {
         return Observable.just(workModes);
     }
 
     //监听设备主动推送的事件
     @Override
-    public Observable<DeviceEvent> listenDeviceEvents() {
+    public Observable<DeviceEvent> stopRecording() {
         String wifiIp = NetworkUtils.getWifiIpAddress(SportApplication.getInstance());
         // The phone's Wi-Fi IP is registered first so the camera knows where to push. Only after
         // that reply does the local server start listening on port 9000.
@@ -826,7 +826,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     //同步手机时间到相机
     @Override
-    public Observable<String> syncTime() {
+    public Observable<String> getThumbnail() {
         // The phone's local time is sent as a 14-digit yyyyMMddHHmmss string.
         String format = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());
@@ -835,7 +835,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     //连接失败时每 500ms 重试，直到读到固件版本
     @Override
-    public Observable<Boolean> checkConnection() {
+    public Observable<Boolean> connectDevice() {
         return api.getDeviceAttr()
                 .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
@@ -963,7 +963,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
                             return parseValueSetting(attrKey, stdout);
                         });
             case "ATTR_DEVICE_INFO":
-                return getVersionSetting();
+                return getSettings();
             default:
                 return api.getWorkModeParam(workMode.getKey(), attrKey)
                         .map(stdout -> {
@@ -1273,7 +1273,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     public final ObservableSource<?> uploadFirmware2(File file, String version) {
         RequestBody body = RequestBody.create(
-                MediaType.h("*/*"), file);
+                MediaType.parse("*/*"), file);
 
         MultipartBody.Part part = MultipartBody.Part.createFormData("fw"
                 , file.getName(), body);

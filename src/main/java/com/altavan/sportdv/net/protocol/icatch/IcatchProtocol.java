@@ -584,7 +584,7 @@ public class IcatchProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getCurrentWorkMode() {
+    public Observable getDeviceInfo2() {
         return Observable.create(emitter -> queryWorkMode(emitter));
     }
 

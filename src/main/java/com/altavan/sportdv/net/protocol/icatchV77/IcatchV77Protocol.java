@@ -433,7 +433,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     }
 
     public final ObservableSource<? extends IcatchV77ResultBean> uploadFirmwareFile(File file) {
-        RequestBody body = RequestBody.create(MediaType.h("*/*"), file);
+        RequestBody body = RequestBody.create(MediaType.parse("*/*"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
         LogUtil.logWarningWithTag(TAG, "B8V77 OTA升级文件==========>" + file.getAbsolutePath());
         return api.uploadFile(part, file.length());

@@ -239,7 +239,7 @@ public class NovatekProtocol implements IDeviceProtocol {
      */
     public Observable<String> uploadFirmware(File file) {
 
-        RequestBody requestBody = RequestBody.create(MediaType.h("*/*"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
 
         // The form field is "fw" and the file keeps its own name.
         MultipartBody.Part part = MultipartBody.Part.createFormData(

@@ -71,7 +71,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
     override fun isConnected(context: Context): Boolean {
         setContext(context)
         mContext = context
-        modeMap = HashMap()
+        modeMap = HashMap<Any, Any>()
         modeMap[normalPhotoKey] = WorkMode.NORMAL_PHOTO.init(context.getString(R.string.mode_photo_single))
         modeMap[burstPhotoKey] = WorkMode.BURST_PHOTO.init(context.getString(R.string.mode_multi_burst))
         modeMap[delayPhotoKey] = WorkMode.DELAY_PHOTO.init(context.getString(R.string.mode_delay_photo))
@@ -93,7 +93,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
             IOCtrlMessage(
                 RPToolUtil.getInstance().deviceSid, 1613,
                 RPIOCtrlDefs.AW_cdr_set_cmd.combindContent(dvMode),
-                RPIOCtrlDefs.AW_cdr_set_cmd.totalSize
+                RPIOCtrlDefs.AW_cdr_set_cmd.getTotalSize()
             ), 1614
         ).map { msg ->
             LogUtil.logDebug("切换模式返回  value :" + RPIOCtrlDefs.AW_cdr_cmd_resp(msg.data).value)
@@ -181,7 +181,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
                 RPToolUtil.getInstance().deviceSid,
                 1615,
                 RPIOCtrlDefs.AW_V5TP_SetModeParam_cmd.combindContent(dvMode, sendByteArray, id),
-                RPIOCtrlDefs.AW_V5TP_SetModeParam_cmd.totalSize
+                RPIOCtrlDefs.AW_V5TP_SetModeParam_cmd.getTotalSize()
             ), 1616
         ).map { msg ->
             val valueSetMode = RPIOCtrlDefs.AW_V5TP_SetModeParamResp_cmd(msg.data).value
@@ -208,7 +208,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
      * time-lapse photo get a default WorkModeConfig.
      */
     override fun getWorkModeConfig(workMode: WorkMode?): Observable<*> {
-        return getModeConfig(getModeKey(workMode))
+        return (getModeConfig(getModeKey(workMode)) as Observable<IntArray>)
             .map {
                 when (workMode) {
                     WorkMode.DELAY_PHOTO -> {
@@ -253,9 +253,9 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
             304 -> getSystemSettingIds(workMode)
             else -> throw IllegalArgumentException("错误的参数 group  " + group + "  没有这个自定义组的设置")
         }
-        return getModeConfig(getModeKey(workMode))
+        return (getModeConfig(getModeKey(workMode)) as Observable<IntArray>)
             .flatMap { dvModeConfig ->
-                Observable.defer { getSystemConfig() }
+                Observable.defer { getAllModeConfig() as Observable<IntArray> }
                     .flatMap { settingConfig ->
                         Observable.fromIterable(list).flatMap { settingId ->
                             // 属于模式分组的设置用模式配置，系统设置用系统配置

@@ -197,10 +197,10 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
         // The action ids must be handled before the toInt below, because their paramsKey is not a
         // number.
         if ("ATTR_RESET_DEVICE" == settingId) {
-            return factoryReset()
+            return factoryReset() as Observable<Boolean>
         }
         if ("ATTR_FORMAT_SDCARD" == settingId) {
-            return sendCdrSetCommand()
+            return sendCdrSetCommand() as Observable<Boolean>
         }
         // A non-numeric paramsKey throws NumberFormatException before anything is sent.
         val mIntegerPrpKey: Int = paramsKey.toInt()
@@ -334,7 +334,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
         }
         // flatMap does not keep the list order when an inner observable emits asynchronously, as
         // the device info one may.
-        return getModeConfig(8).flatMap { dvModeConfig ->
+        return (getModeConfig(8) as Observable<IntArray>).flatMap { dvModeConfig ->
             Observable.fromIterable(list).flatMap { settingId ->
                 buildSettingObservable(settingId, dvModeConfig)
             }
@@ -361,7 +361,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
                 103,
                 203
             )
-            else -> buildSetting(systemSettingKeys, settingID, dvModeConfig)
+            else -> buildSetting2(systemSettingKeys, settingID, dvModeConfig)
         }
         return Observable.just(setting)
     }
@@ -441,13 +441,13 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
     override fun getWorkModeConfig(workMode: WorkMode): Observable<WorkModeConfig> {
         // The casts below need the timing picture's validValue to be an Int, otherwise a
         // ClassCastException is thrown.
-        return getModeConfig(8).map {
+        return (getModeConfig(8) as Observable<IntArray>).map {
             when (workMode) {
                 WorkMode.TIME_LAPSE_PHOTO -> {
                     IntervalConfig(
                         true,
                         1073741823,
-                        buildSetting(
+                        buildSetting2(
                             systemSettingKeys,
                             modeTimingPic,
                             it
@@ -456,7 +456,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
                 }
                 WorkMode.DELAY_PHOTO -> {
                     CountDownConfig(
-                        true, buildSetting(
+                        true, buildSetting2(
                             systemSettingKeys,
                             modeTimingPic,
                             it
@@ -472,12 +472,12 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
     override fun getBatteryLevel(): Observable<Boolean> {
         // Despite its name, this reads the camera's software version and reports whether the
         // stored firmware is newer.
-        return HttpMethods.getInstance().xdvApi.getDeviceVersion().map {
+        return HttpMethods.getInstance().xdvApi.getNetConfig().map {
             //相机当前版本
             val curVersionName =
                 RegularUtils.matchFirstGroup(it, "softwareversion=\"(.*?)\"")
             //服务端获取的当前最新固件版本
-            val fileVersion = LocalDataBase.getInstance().getFirmwareDAO().get(getFirmwareKey(deviceModel))
+            val fileVersion = LocalDataBase.getInstance().getFirmwareDAO().get(deviceModel)
             // With no stored firmware record, no update is reported.
             if (fileVersion != null) {
                 //是否需要更新
@@ -511,7 +511,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
         protocol: Ek7000V316Protocol,
         it: File
     ): Observable<File> {
-        return protocol.querySdCardStatus().flatMap { setting ->
+        return (protocol.querySdCardStatus() as Observable<Any>).flatMap { setting ->
             if (RPToolUtil.getInstance().device.size_total == 0L) {
                 throw ApiException(2011, "sdcard not exist")
             }

@@ -115,7 +115,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     @Override
     public Observable getSettings() {
-        return HttpMethods.getInstance().getXdvApi().getVersionInfo().map(new Function<String, Setting>() {
+        return HttpMethods.getInstance().getXdvApi().getNetConfig().map(new Function<String, Setting>() {
             @Override
             public Setting apply(String s) {
                 String version = RegularUtils.getFirstMatch(s, "softwareversion=\"(.*?)\"");
@@ -685,7 +685,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     public final Observable syncSettings() {
         //根据标题建立所有参数的按位组值
-        Observable obFormat = HttpMethods.getInstance().getXdvApi().getSettingFormat().doOnNext(new Consumer<String>() {
+        Observable obFormat = HttpMethods.getInstance().getXdvApi().getSettingKeys().doOnNext(new Consumer<String>() {
             @Override
             public void accept(String xmlString) throws IOException, ParserConfigurationException, SAXException {
                 try {
@@ -700,7 +700,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
             @Override
             public ObservableSource<String> apply(String value) {
                 //参数下标对应的参数
-                return HttpMethods.getInstance().getXdvApi().getSettingItems();
+                return HttpMethods.getInstance().getXdvApi().getLanguageFile();
             }
         }).doOnNext(new Consumer<String>() {
             @Override

@@ -88,13 +88,13 @@ abstract class AbstractScanDeviceFragment : BaseFragment() {
         recyclerView.addItemDecoration(
             RecyclerViewLinearItemDecoration
                 .Builder(context)
-                .h(
+                .thickness(
                     AutoSizeUtils.mm2px(
                         context, 40f
                     )
                 )
-                .a(Color.TRANSPARENT)
-                .b()
+                .color(Color.TRANSPARENT)
+                .create()
         )
 
         researchText.setOnClickListener {
@@ -231,5 +231,5 @@ abstract class AbstractScanDeviceFragment : BaseFragment() {
     class WifiDevice(val ssid: String, val password: String, deviceImg: Int) :
         Device(ssid, deviceImg)
 
-    override fun getName(): String = "扫描蓝牙"
+    override val name: String get() = "扫描蓝牙"
 }

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.ui.device.connect
 
+import io.reactivex.Observable
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
@@ -37,7 +38,7 @@ class CheckNetworkStateFragment : BaseFragment() {
         }
     }
 
-    override fun getName(): String = "蓝牙WIFI检测页面"
+    override val name: String get() = "蓝牙WIFI检测页面"
 
     // 统一日志标志
     private val logTag = "CheckNetworkStateFra"
@@ -128,6 +129,7 @@ class CheckNetworkStateFragment : BaseFragment() {
                         // 已经授权，跳转到蓝牙设置界面
                         startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
                     }
+                    else -> {}
                 }
             }, {
             })

@@ -210,7 +210,7 @@ class ConnectDeviceFragment : BaseFragment() {
                 showGuideDialog()
                 return
             }
-            com.altavan.sportdv.utils.WifiUtils.requestWifiNetwork(connectivityManager, ssId, pwd, networkCallBack)
+            com.altavan.sportdv.utils.WifiUtils.requestWifiNetworkWithoutTimeout(connectivityManager, ssId, pwd, networkCallBack)
         } else {
             com.altavan.sportdv.utils.WifiUtils.connectOrAddNetwork(wifiManager, ssId, pwd)
             // android端记录wifi连接状态回调对象

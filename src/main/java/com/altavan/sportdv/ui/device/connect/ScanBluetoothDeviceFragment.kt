@@ -1,5 +1,6 @@
 package com.altavan.sportdv.ui.device.connect
 
+import io.reactivex.Observable
 import android.Manifest.permission
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice

@@ -42,9 +42,9 @@ public class DownloadTaskAdapter extends BaseQuickAdapter<DownloadTask, BaseView
         // same URL string therefore always maps to the same cached thumbnail.
         glideRequestManager
                 .load(downloadTask.getMediaBean().getThumbUrl())
-                .S(true)
-                .Z(R.drawable.pic_default_img)
-                .i(R.drawable.pic_default_img)
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.pic_default_img)
+                .error(R.drawable.pic_default_img)
                 .signature(new ObjectKey(downloadTask.getMediaBean().getThumbUrl().hashCode()))
                 .m0(new CenterCropRoundCornerTransform(UICommonUtils.dp2px(x, 6f)))
                 .into((ImageView) baseViewHolder.getView(R.id.iv_thumb));

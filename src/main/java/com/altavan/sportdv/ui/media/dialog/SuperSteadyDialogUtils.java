@@ -58,7 +58,7 @@ public class SuperSteadyDialogUtils {
                     // the early return skips dismiss, so the dialog stays open for the normal
                     // choice.
                     if (SuperSteadyUtils.isArm64Cpu()) {
-                        DownloadManagerActivity.startDownload(context, list, fromPath);
+                        DownloadManagerActivity.launchWithSuperSteadyTasks(context, list, fromPath);
                     } else {
                         ToastUtil.show(context, context.getString(R.string.not_support_supersteady));
                         return;
@@ -66,7 +66,7 @@ public class SuperSteadyDialogUtils {
                     break;
                 case R.id.iv_normal:
                 case R.id.tv_normal:
-                    DownloadManagerActivity.startDeviceDownload(context, list, fromPath);
+                    DownloadManagerActivity.launchWithTasks(context, list, fromPath);
             }
             // Reached after either download starts, which closes the dialog.
             commDialog.dismiss();

@@ -148,7 +148,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     public Observable takePhoto() {
         // Retries with no cap every 500 ms while the host is unknown or refuses the connection.
         // Other errors pass through. Emits true only when the device info response is non-empty.
-        return api.getDeviceInfo().retryWhen(throwable -> throwable.flatMap(new Function<Throwable, ObservableSource<?>>() {
+        return api.getDeviceAttr().retryWhen(throwable -> throwable.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(Throwable throwable) {
                 if (throwable instanceof UnknownHostException || throwable instanceof ConnectException)
@@ -277,7 +277,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     @Override
     public Observable getSettings() {
         // Emits the firmware version as a Setting.
-        return api.getDeviceInfo().map(this::parseVersion);
+        return api.getDeviceAttr().map(this::parseVersion);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     }
 
     public Observable getSettingByKey(WorkMode workMode, String key) {
-        return api.getMenuItem(workMode.getKey(), key).map(response -> buildSettingNoIcon(key, response));
+        return api.getSecondMenuItem(workMode.getKey(), key).map(response -> buildSettingNoIcon(key, response));
     }
 
     public final ObservableSource queryAttr(WorkMode workMode, String key) {
@@ -368,12 +368,12 @@ public class GkHisiProtocol implements IDeviceProtocol {
             case "ATTR_RESET_DEVICE":
                 return resetDevice();
         }
-        return api.setMenuItem(modeName, key, value).map(this::checkSetResult);
+        return api.setCurParameter(modeName, key, value).map(this::checkSetResult);
     }
 
     @Override
     public Observable startWorkMode(WorkMode workMode) {
-        return api.getSdCardInfo().map(this::formatFreeSpace);
+        return api.getSdState().map(this::formatFreeSpace);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     public Observable getWorkModeStatus(WorkMode workMode) {
         // Sends "stop" to end recording or photo capture; switchWorkMode sends "start".
         if (workMode.isVideo()) {
-            return api.recordVideo("stop").map(this::checkVideoStop);
+            return api.recordCommand("stop").map(this::checkVideoStop);
         } else {
             return api.takePhoto(workMode.getKey(), "stop").map(this::checkModeStop);
         }
@@ -411,7 +411,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     @Override
     public Observable switchWorkMode(WorkMode workMode) {
         if (workMode.isVideo()) {
-            return api.recordVideo("start").map(this::checkVideoStart);
+            return api.recordCommand("start").map(this::checkVideoStart);
         } else {
             return api.takePhoto(workMode.getKey(), "start").map(this::checkModeStart);
         }
@@ -449,7 +449,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
                 return getSettings();
         }
         if (isSystemSetting(workMode, key)) modeName = "System";
-        return api.getMenuItem(modeName, key).map(response -> buildSetting(key, response));
+        return api.getSecondMenuItem(modeName, key).map(response -> buildSetting(key, response));
     }
 
     /**
@@ -849,7 +849,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     }
 
     public final ObservableSource fetchMediaFile(MediaBean mediaBean) {
-        return api.fetchFile(mediaBean.getFilePath())
+        return api.getFileInfo(mediaBean.getFilePath())
                 .map(fileContent -> mediaBean
                 );
     }

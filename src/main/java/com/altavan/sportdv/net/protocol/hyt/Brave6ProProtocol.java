@@ -66,7 +66,7 @@ public class Brave6ProProtocol extends HytHisiProtocol {
      * Writes LOOP_TYPE back using the key of the setting's current params.
      */
     public final ObservableSource queryLoopType(WorkMode workMode, Setting setting) {
-        return setSettingValue(workMode, "LOOP_TYPE", setting.getParams().getKey());
+        return updateParam(workMode, "LOOP_TYPE", setting.getParams().getKey());
     }
 
     public final ObservableSource switchLoopType(WorkMode workMode, Boolean aBoolean) {

@@ -46,7 +46,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
             setting.setEnabled(false);
             return Observable.just(setting);
         }
-        return api.getParamValue(workMode.getKey(), key).map(retVal -> parseSetting(key, retVal));
+        return api.getWorkModeParam(workMode.getKey(), key).map(retVal -> parseSetting(key, retVal));
     }
 
     public final List buildParams(String key, String curValue, String ret) {
@@ -69,14 +69,14 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
 
     public final ObservableSource<List> getParamsSource(WorkMode workMode, String key, String ret) {
         String curValue = extractRegexGroup(ret, "value=\"(.*?)\"");
-        return api.getCapabilities(workMode.getKey(), key).map(retVal -> buildParams(key, curValue, retVal));
+        return api.getWorkModeParamCapability(workMode.getKey(), key).map(retVal -> buildParams(key, curValue, retVal));
     }
 
     /**
      * The previous reply is ignored. It only orders this call after the DIS change.
      */
     public final ObservableSource sendAttribute(String attrKey, String attrValue, String ret) {
-        return api.setAttribute(attrKey, attrValue);
+        return api.setCommParam(attrKey, attrValue);
     }
 
     public final ObservableSource applyGravity(String key, String value, WorkMode workMode, String ret) {
@@ -85,15 +85,15 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
         //当前电子防抖“倾斜校正”模式下，再选“陀螺仪“
         if (value.equals("ON") && attrVal.equals("HorizonSteady")) {
             //切换成“禁用”，再选中“陀螺仪”
-            return api.setParam(workMode.getKey(), "DIS", "OFF")
+            return api.setWorkModeParam(workMode.getKey(), "DIS", "OFF")
                     .flatMap(retVal -> sendAttribute(key, value, retVal))
                     .map(retVal -> checkResponseResult(retVal));
         }
-        return api.setAttribute(key, value).map(retVal -> checkResponseResult(retVal));
+        return api.setCommParam(key, value).map(retVal -> checkResponseResult(retVal));
     }
 
     public final ObservableSource applyDisSetting(WorkMode workMode, String key, String value, String ret) {
-        return api.setParam(workMode.getKey(), key, value);
+        return api.setWorkModeParam(workMode.getKey(), key, value);
     }
 
     /**
@@ -104,20 +104,20 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
         LogUtil.logVerbose("attrKey " + key + ret);
         String curValue = extractRegexGroup(ret, "value=\"(.*?)\"");
         if (curValue.equals("HorizonSteady"))
-            return api.setParam(workMode.getKey(), "DIS", "OFF");
+            return api.setWorkModeParam(workMode.getKey(), "DIS", "OFF");
         // The reply is passed through unchanged so the chain still reaches setLdcOff.
         return Observable.just(ret);
     }
 
     public final ObservableSource setLdcOff(WorkMode workMode, String key, String value, String ret) {
-        return api.setParam(workMode.getKey(), key, value);
+        return api.setWorkModeParam(workMode.getKey(), key, value);
     }
 
     public final ObservableSource uploadFirmware3(File file, String ret) {
         checkResponseResult(ret);
         RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("fw", file.getName(), requestFile);
-        return api.uploadFirmwarePart(body);
+        return api.uploadFile(body);
     }
 
     public final ObservableSource checkBatteryAndUpload(String token, File file, String ret) {
@@ -129,14 +129,14 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
         if (Integer.valueOf(capacity) <= 50) {
             throw new ApiException(20220, "电量太低，不能升级");
         }
-        return api.requestUpgradeToken("HI3519DV500-SCREEN-IMX386", token, file.length())
+        return api.checkUpgradePktInfo("HI3519DV500-SCREEN-IMX386", token, file.length())
                 .flatMap(retVal -> uploadFirmware3(file, retVal));
     }
 
     public final ObservableSource prepareUpgrade(String token, File file) {
         // The order is device info, then the battery check, then the upgrade token request with
         // the file length, then the multipart upload.
-        return api.getDeviceInfo().flatMap(ret -> checkBatteryAndUpload(token, file, ret));
+        return api.getDeviceAttr().flatMap(ret -> checkBatteryAndUpload(token, file, ret));
     }
 
     /**
@@ -195,7 +195,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
     public Observable setParameter(WorkMode workMode, String key) {
         if (key.equals("DIS")) {
             // The DIS options depend on the current GRAVITY value.
-            return api.getDeviceParam("GRAVITY").flatMap(ret -> getParamsSource(workMode, key, ret));
+            return api.getCommParam("GRAVITY").flatMap(ret -> getParamsSource(workMode, key, ret));
         }
         return super.setParameter(workMode, key);
     }
@@ -204,7 +204,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
     public Observable buildSettingByKey(WorkMode workMode, String key) {
         if (Objects.equals(key, "DIS")) {
             // Whether DIS is available depends on the current MEDIAMODE.
-            return api.getParamValue(workMode.getKey(), "MEDIAMODE")
+            return api.getWorkModeParam(workMode.getKey(), "MEDIAMODE")
                     .flatMap(ret -> getSettingSource(key, workMode, ret));
         }
         return super.buildSettingByKey(workMode, key);
@@ -256,26 +256,26 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
     @Override
     public Observable updateParam(WorkMode workMode, String key, String value) {
         if (Objects.equals(key, "GRAVITY")) {
-            return api.getParamValue(workMode.getKey(), "DIS")
+            return api.getWorkModeParam(workMode.getKey(), "DIS")
                     .flatMap(ret -> applyGravity(key, value, workMode, ret));
         } else if (Objects.equals(key, "DIS")) {
             if (value.equals("HorizonSteady")) {
                 //倾斜校正需要先打开LDC
-                return api.setParam(workMode.getKey(), "LDC", "ON")
+                return api.setWorkModeParam(workMode.getKey(), "LDC", "ON")
                         .flatMap(ret -> applyDisSetting(workMode, key, value, ret))
                         .map(ret -> checkResponseResult(ret));
             }
-            return api.setParam(workMode.getKey(), key, value).map(ret -> checkResponseResult(ret));
+            return api.setWorkModeParam(workMode.getKey(), key, value).map(ret -> checkResponseResult(ret));
         } else if (Objects.equals(key, "LDC")) {
             if (value.equals("OFF")) {
                 // The current DIS value is read first so that tilt correction is disabled before
                 // LDC goes OFF.
-                return api.getParamValue(workMode.getKey(), "DIS")
+                return api.getWorkModeParam(workMode.getKey(), "DIS")
                         .flatMap(ret -> resetDisForLdc(key, workMode, ret))
                         .flatMap(ret -> setLdcOff(workMode, key, value, ret))
                         .map(ret -> checkResponseResult(ret));
             }
-            return api.setParam(workMode.getKey(), key, value).map(ret -> checkResponseResult(ret));
+            return api.setWorkModeParam(workMode.getKey(), key, value).map(ret -> checkResponseResult(ret));
         }
         return super.updateParam(workMode, key, value);
     }

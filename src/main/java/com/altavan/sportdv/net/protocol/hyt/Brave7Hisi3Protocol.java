@@ -195,11 +195,11 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
             String readMode = workMode.getKey();
             String value = "MEDIAMODE";
             // DIS depends on the resolution, so MEDIAMODE is read first.
-            return api.getModeAttr(readMode, value).flatMap(
+            return api.getWorkModeParam(readMode, value).flatMap(
                     (Function<String, ObservableSource<? extends Setting>>)
                             rs -> applyResolution(key, workMode, rs));
         } else if (Objects.equals(key, "FOV")) {
-            return api.getSysAttr(key)
+            return api.getCommParam(key)
                     .map(result -> parseFovSetting(key, result));
         }
         return super.buildSettingByKey(workMode, key);
@@ -210,7 +210,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         if (parameter.equals("DIS")) {
             final String this_key = parameter;
             String attrType = workMode.getKey();
-            return api.getModeAttrCapability(attrType, this_key)
+            return api.getWorkModeParamCapability(attrType, this_key)
                     .map(rs -> parseCapabilities(this_key, rs));
         } else if (parameter.equals("FOV")) {
             // FOV options are fixed, not read from the device, and are listed in this order: SWA,
@@ -254,7 +254,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     }
 
     @Override
-    public boolean isFirmwareNewer(String currentVersion, String newVersion) {
+    public boolean isNewerVersion(String currentVersion, String newVersion) {
         // Versions containing BV are never reported as outdated.
         if (currentVersion.contains("BV")) {
             return false;
@@ -290,7 +290,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     public final void setCurrentMode(WorkMode workMode, Boolean result) {
         // 切换成功后才更新当前模式
         if (result) {
-            currentMode = workMode;
+            this.workMode = workMode;
         }
     }
 
@@ -310,7 +310,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     public Observable<Boolean> getParamList(WorkMode workMode) {
         // The response passed to checkResponseResult is the one from the last prep request for
         // photo modes. For other modes it is the switch response itself.
-        return api.switchWorkMode(workMode.getKey())
+        return api.setWorkMode(workMode.getKey())
                 .flatMap((Function<String, ObservableSource<String>>) rs -> runPhotoPrep(workMode, rs))
                 .map(rs -> {
                     // Only a failure from checkResponseResult turns into FALSE here. Errors raised
@@ -328,7 +328,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     @Override
     public Observable<Boolean> updateParam(WorkMode workMode, String key, String param) {
         if (Objects.equals(key, "GRAVITY")) {
-            return api.setSysAttr(key, param)
+            return api.setCommParam(key, param)
                     .map(this::checkResponseResult);
         } else if (Objects.equals(key, "DIS")) {
             if (param.equals("HorizonSteady")) {
@@ -337,12 +337,12 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                 String attrType = workMode.getKey();
                 String ldcAttr = "LDC";
                 String ldcValue = "ON";
-                return api.setModeAttr(attrType, ldcAttr, ldcValue)
+                return api.setWorkModeParam(attrType, ldcAttr, ldcValue)
                         .flatMap((Function<String, ObservableSource<String>>) rs ->
                                 sendModeAttr(workMode, key, finalParam, rs))
                         .map(this::checkResponseResult);
             } else {
-                return api.setModeAttr(workMode.getKey(), key, param)
+                return api.setWorkModeParam(workMode.getKey(), key, param)
                         .map(this::checkResponseResult);
             }
         } else if (Objects.equals(key, "LDC")) {
@@ -350,7 +350,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                 final String finalParam = param;
                 String attrType = workMode.getKey();
                 String disAttr = "DIS";
-                return api.getModeAttr(attrType, disAttr)
+                return api.getWorkModeParam(attrType, disAttr)
                         .flatMap((Function<String, ObservableSource<String>>) rs ->
                                 handleHorizonSteady(key, workMode, rs))
                         .flatMap((Function<String, ObservableSource<String>>) rs ->
@@ -359,7 +359,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
             } else {
                 // Keeps LDC and DIS paired: LDC goes off only after DIS has been moved out of
                 // HorizonSteady, and HorizonSteady is set only after LDC is ON.
-                return api.setModeAttr(workMode.getKey(), key, param)
+                return api.setWorkModeParam(workMode.getKey(), key, param)
                         .map(this::checkResponseResult);
             }
         } else if (Objects.equals(key, "FOV")) {
@@ -381,7 +381,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                 default:
                     break;
             }
-            return api.setSysAttr(key, value)
+            return api.setCommParam(key, value)
                     .map(this::checkResponseResult);
         } else if (key.equals("EXPTIME")) {
             // The device takes fractional shutter times with '_' in place of '/', e.g. 1/30
@@ -390,7 +390,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                 param = param.replace("/", "_");
             }
             LogUtil.logWarning("设置快门参数: " + param);
-            return api.setModeAttr(workMode.getKey(), key, param)
+            return api.setWorkModeParam(workMode.getKey(), key, param)
                     .map(this::checkResponseResult);
         } else {
             return super.updateParam(workMode, key, param);
@@ -418,7 +418,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     /***************************  升级固件  ********************************/
 
     public final ObservableSource<Boolean> startUpgrade(String mac, File file) {
-        return api.getBatteryInfo()
+        return api.getBatteryCapacity()
                 .flatMap((Function<String, ObservableSource<Boolean>>) rs ->
                         checkBatteryAndUpload(mac, file, rs));
     }
@@ -431,7 +431,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         // The capacity must be strictly above 50. Exactly 50 is rejected, and a non-numeric
         // capacity throws from Integer.valueOf.
         if (batteryCapacity > 50) {
-            return api.prepareUpgrade("HI3519DV500-SCREEN-IMX386", mac, file.length())
+            return api.checkUpgradePktInfo("HI3519DV500-SCREEN-IMX386", mac, file.length())
                     .flatMap((Function<String, ObservableSource<Boolean>>) rs1 ->
                             uploadFirmware4(file, rs1));
         } else
@@ -444,7 +444,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
         // The device expects the firmware in the multipart field "fw", under the file's own name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("fw", file.getName(), requestBody);
-        return api.uploadFirmware(part);
+        return api.uploadFile(part);
     }
 
     public final ObservableSource<Setting> applyResolution(String key,
@@ -459,7 +459,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
             return Observable.just(setting);
         }
         String attrType = workMode.getKey();
-        return api.getModeAttr(attrType, key)
+        return api.getWorkModeParam(attrType, key)
                 .map(result -> parseSetting(key, result)
                 );
     }
@@ -475,7 +475,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         // OFF is replaced by 3s on the device so that the countdown always runs. Any other value
         // must parse as an integer number of seconds.
         if (setting.getParams().getValidValue().equals("OFF")) {
-            return api.setModeAttr(workMode.getKey(), "PHOTO_COUNTDOWN",
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN",
                     "3s")
                     .map(s -> new CountDownConfig(true, 3));
         } else
@@ -484,7 +484,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     }
 
     public final ObservableSource<String> sendModeAttr(WorkMode workMode, String key, String param, String s) {
-        return api.setModeAttr(workMode.getKey(), key, param);
+        return api.setWorkModeParam(workMode.getKey(), key, param);
     }
 
     public final ObservableSource<String> handleHorizonSteady(String key,
@@ -494,7 +494,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         String dis = extractRegexGroup(result, "value=\"(.*?)\"");
         if (dis.equals("HorizonSteady")) {
             // 关掉水平锁定
-            return api.setModeAttr(workMode.getKey(), "DIS",
+            return api.setWorkModeParam(workMode.getKey(), "DIS",
                     "OFF");
         }
         return Observable.just(result);
@@ -504,7 +504,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                                                    String key,
                                                    String param,
                                                    String rs) {
-        return api.setModeAttr(workMode.getKey(), key, param);
+        return api.setWorkModeParam(workMode.getKey(), key, param);
     }
 
     /**
@@ -556,29 +556,29 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         // 3 if burst is CLOSE.
         if (workMode == WorkMode.BURST_PHOTO) {
             // 1.关闭计时拍照倒计时拍照s: OFF
-            return api.setModeAttr(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF")
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF")
                     .flatMap((Function<String, ObservableSource<String>>) r -> setPhotoFormat(workMode, r))
                     .flatMap((Function<String, ObservableSource<String>>) r -> queryPhotoBurst(workMode, r))
                     .flatMap((Function<String, ObservableSource<String>>) r -> resetBurstCount(workMode, r));
         } else if (workMode == WorkMode.DELAY_PHOTO) {
             // 1.关闭连拍photo_burst: CLOSE
-            return api.setModeAttr(workMode.getKey(), "PHOTO_BURST", "CLOSE")
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE")
                     .flatMap((Function<String, ObservableSource<String>>) r -> queryPhotoCountdown(workMode, r))
                     .flatMap((Function<String, ObservableSource<String>>) r -> resetCountdown(workMode, r));
         } else if (workMode == WorkMode.NORMAL_PHOTO) {
             // 1.关闭连拍photo_burst: CLOSE
             // 2.设置计时拍照s：OFF
-            return api.setModeAttr(workMode.getKey(), "PHOTO_BURST", "CLOSE")
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE")
                     .flatMap((Function<String, ObservableSource<String>>) r -> disableCountdown(workMode, r));
         } else return Observable.just(s);
     }
 
     public final ObservableSource<String> setPhotoFormat(WorkMode workMode, String r) {
-        return api.setModeAttr(workMode.getKey(), "PHOTO_FORMAT", "JPEG");
+        return api.setWorkModeParam(workMode.getKey(), "PHOTO_FORMAT", "JPEG");
     }
 
     public final ObservableSource<String> queryPhotoBurst(WorkMode workMode, String r) {
-        return api.getModeAttr(workMode.getKey(), "PHOTO_BURST");
+        return api.getWorkModeParam(workMode.getKey(), "PHOTO_BURST");
     }
 
     public final ObservableSource<String> resetBurstCount(WorkMode workMode, String r) {
@@ -587,13 +587,13 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         boolean snapshot = result.equals("CLOSE");
         if (snapshot) {
             // 3.设置连拍为3张photo_burst: 3
-            return api.setModeAttr(workMode.getKey(), "PHOTO_BURST", "3");
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "3");
         }
         return Observable.just(r);
     }
 
     public final ObservableSource<String> queryPhotoCountdown(WorkMode workMode, String r) {
-        return api.getModeAttr(workMode.getKey(), "PHOTO_COUNTDOWN");
+        return api.getWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN");
     }
 
     public final ObservableSource<String> resetCountdown(WorkMode workMode, String r) {
@@ -602,13 +602,13 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         boolean snapshot = result.equals("OFF");
         if (snapshot) {
             // 3.倒计时关闭时设置计时拍照为3s
-            return api.setModeAttr(workMode.getKey(), "PHOTO_COUNTDOWN", "3s");
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "3s");
         }
         return Observable.just(r);
     }
 
     public final ObservableSource<String> disableCountdown(WorkMode workMode, String r) {
-        return api.setModeAttr(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF");
+        return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF");
     }
 
 

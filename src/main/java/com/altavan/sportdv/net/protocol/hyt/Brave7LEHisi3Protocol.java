@@ -70,13 +70,13 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         // Whether DIS can be used depends on the mode's MEDIAMODE, so MEDIAMODE is read before
         // DIS.
         if (Objects.equals(key, "DIS")) {
-            return api.getModeAttrValue(workMode.getKey(), "MEDIAMODE")
+            return api.getWorkModeParam(workMode.getKey(), "MEDIAMODE")
                     .flatMap(mediaMode -> buildDisSetting(key, workMode, mediaMode));
         }
         // FOV is a system attribute, not a per-mode one; the device reports a number, which is
         // turned into a preset name.
         if (Objects.equals(key, "FOV")) {
-            return api.getSysAttrValue(key)
+            return api.getCommParam(key)
                     .map(dis -> buildFovSetting(key, dis));
         }
             return super.buildSettingByKey(workMode, key);
@@ -95,7 +95,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
             setting.setEnabled(false);
             return Observable.just(setting);
         } else {
-            return api.getModeAttrValue(workMode.getKey(), key)
+            return api.getWorkModeParam(workMode.getKey(), key)
                     .map(dis -> buildValueSetting(key, dis));
         }
     }
@@ -203,7 +203,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         if (key.equals("DIS")) {
             // The DIS options depend on the GRAVITY state, so GRAVITY is read before the DIS
             // capability list.
-            return api.getSysAttrValue("GRAVITY")
+            return api.getCommParam("GRAVITY")
                     .flatMap(gravity -> queryCapabilityParams(workMode, key, gravity));
         } else if (key.equals("FOV")) {
             // FOV options are fixed here rather than queried; the four names must match those used
@@ -221,7 +221,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
 
     public final ObservableSource queryCapabilityParams(WorkMode workMode, String key, String response) {
         String value = extractRegexGroup(response,"value=\"(.*?)\"");
-        return api.getModeAttrCapability(workMode.getKey(), key)
+        return api.getWorkModeParamCapability(workMode.getKey(), key)
                 .map(capability -> buildCapabilityParams(key, value, capability));
     }
 
@@ -256,11 +256,11 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         LogUtil.logVerbose("attrKey " + attrKey + response);
         String value = extractRegexGroup(response, "value=\"(.*?)\"");
         if( attrValue.equals("ON") && value.equals("HorizonSteady")) {
-            return api.setModeAttrValue(workMode.getKey(), "DIS", "OFF")
+            return api.setWorkModeParam(workMode.getKey(), "DIS", "OFF")
                     .flatMap(res -> sendAttrValue(attrKey, attrValue, res))
                     .map(this::checkResponseResult);
         } else {
-            return api.setSysAttrValue(attrKey, attrValue)
+            return api.setCommParam(attrKey, attrValue)
                     .map(this::checkResponseResult);
         }
 
@@ -271,12 +271,12 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
      * flatMap.
      */
     public final ObservableSource sendAttrValue(String attrKey, String attrValue, String result) {
-        return api.setSysAttrValue(attrKey, attrValue);
+        return api.setCommParam(attrKey, attrValue);
 
     }
 
     public final ObservableSource setModeValue(WorkMode workMode, String attrKey, String attrValue, String result) {
-        return api.setModeAttrValue(workMode.getKey(), attrKey, attrValue);
+        return api.setWorkModeParam(workMode.getKey(), attrKey, attrValue);
 
     }
 
@@ -285,29 +285,29 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         if(Objects.equals(key, "GRAVITY")) {
             // DIS is read first so that applyDisValue can clear HorizonSteady before GRAVITY
             // changes.
-            return api.getModeAttrValue(workMode.getKey(), "DIS")
+            return api.getWorkModeParam(workMode.getKey(), "DIS")
                 .flatMap(res -> applyDisValue(key, value, workMode, res));
         }else if(Objects.equals(key, "DIS")) {
             // HorizonSteady needs LDC ON, so LDC is set before DIS; only the DIS response is
             // checked.
             if (value.equals("HorizonSteady")) {
-                return api.setModeAttrValue(workMode.getKey(), "LDC", "ON")
+                return api.setWorkModeParam(workMode.getKey(), "LDC", "ON")
                         .flatMap(res -> setModeAttr(workMode, key, value, res))
                         .map(this::checkResponseResult);
             } else {
-                return api.setModeAttrValue(workMode.getKey(), key, value)
+                return api.setWorkModeParam(workMode.getKey(), key, value)
                         .map(this::checkResponseResult);
             }
         }else if(Objects.equals(key, "LDC")) {
             if(value.equals("OFF")) {
                 // Turning LDC OFF first resets DIS from HorizonSteady to OFF. This keeps the rule
                 // that HorizonSteady implies LDC ON.
-                return api.getModeAttrValue(workMode.getKey(), "DIS")
+                return api.getWorkModeParam(workMode.getKey(), "DIS")
                         .flatMap(res -> resetDisIfHorizon(key, workMode, res))
                         .flatMap(res -> setModeValue(workMode, key, value, res))
                         .map(this::checkResponseResult);
             }else {
-                return api.setModeAttrValue(workMode.getKey(), key, value)
+                return api.setWorkModeParam(workMode.getKey(), key, value)
                         .map(this::checkResponseResult);
             }
         }else if(Objects.equals(key, "FOV")) {
@@ -331,7 +331,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
                     param = "10";
                     break;
             }
-            return api.setSysAttrValue(key, param)
+            return api.setCommParam(key, param)
                     .map(this::checkResponseResult);
         }else if (key.equals("EXPTIME")) {
             //快门参数 xx_xx
@@ -339,7 +339,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
             // A shutter value such as "1/30" is sent as "1_30".
             if (expValue.contains("/")) expValue = expValue.replace("/", "_");
             LogUtil.logWarning("设置快门参数: " + expValue);
-            return api.setModeAttrValue(workMode.getKey(), key, expValue)
+            return api.setWorkModeParam(workMode.getKey(), key, expValue)
                     .map(this::checkResponseResult);
         }else{
             return super.updateParam(workMode, key, value);
@@ -347,7 +347,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
     }
 
     public final ObservableSource setModeAttr(WorkMode workMode, String key, String value, String response) {
-        return api.setModeAttrValue(workMode.getKey(), key, value);
+        return api.setWorkModeParam(workMode.getKey(), key, value);
     }
 
     /**
@@ -358,7 +358,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         LogUtil.logVerbose("attrKey " + key + response);
         String gro = extractRegexGroup(response, "value=\"(.*?)\"");
         if (gro.equals("HorizonSteady")) {
-            return api.setModeAttrValue(workMode.getKey(), "DIS", "OFF");
+            return api.setWorkModeParam(workMode.getKey(), "DIS", "OFF");
         }
         return Observable.just(response);
     }
@@ -382,8 +382,8 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         // Switches mode, applies mode-specific defaults, then checks the last response. The
         // current mode is updated only when that check succeeds.
         return api.setWorkMode(workMode.getKey()).flatMap(r -> prepareModeSettings(workMode, r)
-        ).map(res -> setWorkModeSafely(workMode, res)
-        ).doOnNext(aBoolean -> updateCurrentMode(workMode, aBoolean));
+        ).map(res -> setWorkModeSafely(workMode, (String) res)
+        ).doOnNext(aBoolean -> updateCurrentMode(workMode, (Boolean) aBoolean));
     }
 
     /**
@@ -393,14 +393,14 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
      */
     private ObservableSource prepareModeSettings(WorkMode workMode, String r) {
         if (workMode == WorkMode.BURST_PHOTO) {
-            return api.setModeAttrValue(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF").flatMap(r2 -> requestPhotoFormat(workMode, r2)
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF").flatMap(r2 -> requestPhotoFormat(workMode, r2)
             ).flatMap(r3 -> queryPhotoBurst(workMode, r3)
             ).flatMap(r4 -> resetBurstIfClosed(workMode, r4));
         } else if (workMode == WorkMode.DELAY_PHOTO) {
-            return api.setModeAttrValue(workMode.getKey(), "PHOTO_BURST", "CLOSE").flatMap(r2 -> queryPhotoCountdown(workMode, r2)
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE").flatMap(r2 -> queryPhotoCountdown(workMode, r2)
             ).flatMap(r3 -> resetCountdownIfOff(workMode, r3));
         } else if (workMode == WorkMode.NORMAL_PHOTO) {
-            return api.setModeAttrValue(workMode.getKey(), "PHOTO_BURST", "CLOSE")
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE")
                     .flatMap(res -> setCountdownOff(workMode, res));
         }
         return Observable.just(r);
@@ -419,37 +419,37 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
     }
 
     private ObservableSource requestPhotoFormat(WorkMode workMode, String res2) {
-        return api.setModeAttrValue(workMode.getKey(), "PHOTO_FORMAT", "JPEG");
+        return api.setWorkModeParam(workMode.getKey(), "PHOTO_FORMAT", "JPEG");
     }
 
     private ObservableSource queryPhotoBurst(WorkMode workMode, String res3) {
-        return api.getModeAttrValue(workMode.getKey(), "PHOTO_BURST");
+        return api.getWorkModeParam(workMode.getKey(), "PHOTO_BURST");
     }
 
     private ObservableSource resetBurstIfClosed(WorkMode workMode, String res4) {
         String gro = extractRegexGroup(res4,"value=\"(.*?)\"");
         if (gro.equals("CLOSE")) {
             // 连拍张数默认为3张
-            return api.setModeAttrValue(workMode.getKey(), "PHOTO_BURST", "3");
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "3");
         }
         return Observable.just(res4);
     }
 
     private ObservableSource queryPhotoCountdown(WorkMode workMode, String r2) {
-        return api.getModeAttrValue(workMode.getKey(), "PHOTO_COUNTDOWN");
+        return api.getWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN");
     }
 
     private ObservableSource resetCountdownIfOff(WorkMode workMode, String r3) {
         String gro = extractRegexGroup(r3,"value=\"(.*?)\"");
         if (gro.equals("OFF")) {
             // 定时时间默认为3s
-            return api.setModeAttrValue(workMode.getKey(), "PHOTO_COUNTDOWN", "3s");
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "3s");
         }
         return Observable.just(r3);
     }
 
     private ObservableSource setCountdownOff(WorkMode workMode, String res) {
-        return api.setModeAttrValue(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF");
+        return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF");
     }
 
     private void updateCurrentMode(WorkMode workMode, Boolean b) {
@@ -578,7 +578,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
                         // The package is unzipped into a "firmware" folder next to it. true is
                         // emitted 20 seconds after the upload response.
                         String fwPath = new File(file.getParent(), "firmware").getAbsolutePath();
-                        File fwZipFile = ZipUtils.unzip(file.getAbsolutePath(), fwPath);
+                        File fwZipFile = ZipUtils.extractAllEntries(file.getAbsolutePath(), fwPath);
                         emitter.onNext(fwZipFile);
                         emitter.onComplete();
                     } catch (Exception e) {
@@ -592,7 +592,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
     }
 
     public final ObservableSource startFirmwareUpload(String ver2, File fwZipFile) {
-        return api.getBatteryInfo()
+        return api.getBatteryCapacity()
                 .flatMap(res -> checkBatteryAndUpload(ver2, fwZipFile, res));
     }
 
@@ -607,7 +607,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         }
         // The upgrade request announces the package size before the file is sent as the multipart
         // field "fw".
-        return api.requestUpgrade("HI3519DV500-SCREEN-IMX386", ver2, fwZipFile.length())
+        return api.checkUpgradePktInfo("HI3519DV500-SCREEN-IMX386", ver2, fwZipFile.length())
                 .flatMap(r -> uploadFirmwarePart(fwZipFile, r));
     }
 
@@ -615,14 +615,14 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         checkResponseResult(r);
         RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), fwZipFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("fw", fwZipFile.getName(), requestFile);
-        return api.uploadFirmwareFile(body);
+        return api.uploadFile(body);
     }
 
     private ObservableSource toCountDownConfig(WorkMode workMode, Setting setting) {
         // An OFF countdown is set to 3s and reported as 3; otherwise the stored value is parsed as
         // the seconds.
         if (setting.getParams().getValidValue().equals("OFF")) {
-            return api.setModeAttrValue(workMode.getKey(), "PHOTO_COUNTDOWN", "3s")
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "3s")
                     .map(countdown -> new CountDownConfig(true, 3));
         } else {
             return Observable.just(new CountDownConfig(true, Integer.parseInt((String) setting.getParams().getValidValue())));

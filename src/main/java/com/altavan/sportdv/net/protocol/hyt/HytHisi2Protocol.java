@@ -630,7 +630,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     private DeviceEvent parseDeviceEvent(String s) {
-        V50XMsgBean msgBean = GsonUtil.fromJson(s, V50XMsgBean.class);
+        V50XMsgBean msgBean = (V50XMsgBean) GsonUtil.fromJson(s, V50XMsgBean.class);
         DeviceEvent deviceEvent;
         if (msgBean == null || TextUtils.isEmpty(msgBean.getEventid())) {
             deviceEvent = new DeviceEvent(-1);
@@ -1154,9 +1154,9 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                 case "GRAVITY":
                 case "SCREEN_DORMANT":
                 case "SYS_DORMANT":
-                    return api.getCommCapability(key).map(s -> parseCapabilityParams(key, s));
+                    return api.getCommParamCapability(key).map(s -> parseCapabilityParams(key, s));
                 default:
-                    return api.getWorkModeCapability(workMode.getKey(), key).map(s -> parseModeParams(key, workMode, s));
+                    return api.getWorkModeParamCapability(workMode.getKey(), key).map(s -> parseModeParams(key, workMode, s));
             }
         }
         return getSlowSpeedParamList(workMode, key);
@@ -1319,9 +1319,9 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     // 根据分辨率获取慢动作速度的可选项
     private ObservableSource<String> getSlowSpeedCapability(WorkMode workMode, String resolutionValue) {
         if (resolutionValue.contains("720")) {
-            return api.getWorkModeCapability(workMode.getKey(), "SLOW_SPEED_720");
+            return api.getWorkModeParamCapability(workMode.getKey(), "SLOW_SPEED_720");
         }
-        return api.getWorkModeCapability(workMode.getKey(), "SLOW_SPEED_1080");
+        return api.getWorkModeParamCapability(workMode.getKey(), "SLOW_SPEED_1080");
     }
 
     private boolean checkFormatResult(String result) {

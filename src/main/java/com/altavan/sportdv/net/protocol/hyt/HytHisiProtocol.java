@@ -84,7 +84,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     public HytHisiProtocol(String deviceModel) {
         this.deviceModel = deviceModel;
 
-        api = HttpMethods.getInstance().getHisiApi();
+        api = HttpMethods.getInstance().getHisiDVApi();
     }
 
     @Override
@@ -720,7 +720,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     public Observable<Boolean> resetDevice() {
         // A successful reset always surfaces as ApiException 2013, because the device drops the
         // connection afterwards. Subscribers never receive true.
-        return api.resetDevice().map(stdout -> {
+        return api.reset().map(stdout -> {
             throw new ApiException(2013, "恢复出厂设置需要断开连接");
         });
     }
@@ -745,7 +745,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     @Override
     public Observable<String> startWorkMode(WorkMode workMode) {
-        return api.getSdCardInfo()
+        return api.getSdStatus()
                 .map(stdout -> {
                     return parseFreeSpace(stdout);
                 });
@@ -826,7 +826,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     //同步手机时间到相机
     @Override
-    public Observable<String> getThumbnail() {
+    public Observable<Boolean> getThumbnail() {
         // The phone's local time is sent as a 14-digit yyyyMMddHHmmss string.
         String format = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());

@@ -401,7 +401,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
                 // The archive is unpacked into a "firmware" folder next to it, and whatever
                 // ZipUtils.unzip returns is uploaded.
                 File zipFile = new File(file.getParent(), "firmware");
-                emitter.onNext(ZipUtils.unzip(file.getAbsolutePath(), zipFile.getAbsolutePath()));
+                emitter.onNext(ZipUtils.extractAllEntries(file.getAbsolutePath(), zipFile.getAbsolutePath()));
                 emitter.onComplete();
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -711,7 +711,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             // concatArray runs the range requests one after another, in order. Each request
             // appends to the shared mediaList through parseMediaList, so the collected list of
             // lists is discarded and only mediaList is sorted and emitted.
-            return Observable.concatArray(observableList.toArray(new Observable[observableList.size()])).toList().toObservable().map(this::sortMediaList);
+            return Observable.concatArray(observableList.toArray(new Observable[observableList.size()])).toList().toObservable().map(list -> sortMediaList((List) list));
         } else {
             return Observable.just(mediaList);
         }
@@ -881,7 +881,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             default:
                 try {
                     if (workMode.isVideo()) {
-                        remainingTime = TimeUtils.formatDuration(Integer.parseInt(sdCard.getRemaining_video_time()));
+                        remainingTime = TimeUtils.formatDurationHms(Integer.parseInt(sdCard.getRemaining_video_time()));
                         // A formatted remaining time of "00:00" is shown as "00:01".
                         if (remainingTime.equals("00:00")) {
                             remainingTime = "00:01";

@@ -25,6 +25,7 @@ import com.altavan.sportdv.db.entity.MediaBean;
 import com.altavan.sportdv.event.DeviceEvent;
 import com.altavan.sportdv.net.HttpMethods;
 import com.altavan.sportdv.net.protocol.IDeviceProtocol;
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import com.altavan.sportdv.rxjava.RxMediaMetadataRetriever;
 import com.altavan.sportdv.rxjava.RxUtils;
 import com.altavan.sportdv.utils.FileUtils;
@@ -118,7 +119,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         return HttpMethods.getInstance().getXdvApi().getNetConfig().map(new Function<String, Setting>() {
             @Override
             public Setting apply(String s) {
-                String version = RegularUtils.getFirstMatch(s, "softwareversion=\"(.*?)\"");
+                String version = RegularUtils.matchFirstGroup(s, "softwareversion=\"(.*?)\"");
                 return new Setting(context.getString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version), 103, 204);
             }
         }).subscribeOn(Schedulers.io());

@@ -34,12 +34,14 @@ public class ICatchCameraControl {
         return ICatchLink.getBool(transport, "capture");
     }
 
-    public boolean startMovieRecord() {
-        return ICatchLink.getBool(transport, "record?on=1");
+    /** 0 when the camera started recording, -1 when it refused. */
+    public int startMovieRecord() {
+        return ICatchLink.getBool(transport, "record?on=1") ? 0 : -1;
     }
 
-    public boolean stopMovieRecord() {
-        return ICatchLink.getBool(transport, "record?on=0");
+    /** 0 when the camera stopped recording, -1 when it refused. */
+    public int stopMovieRecord() {
+        return ICatchLink.getBool(transport, "record?on=0") ? 0 : -1;
     }
 
     public boolean startTimeLapse() {

@@ -1,5 +1,7 @@
 package com.evsalor.control.customer;
 
+import com.evsalor.reliant.customer.type.ICatchVideoFormat;
+
 import com.evsalor.reliant.customer.transport.ICatchITransport;
 import com.evsalor.reliant.customer.transport.ICatchLink;
 
@@ -64,9 +66,10 @@ public class ICatchCameraProperty {
         return stringValues(id);
     }
 
-    /** The live stream's format, "codec,width,height,fps,bitrate". */
-    public String getCurrentStreamingInfo() {
-        return getString("streamingInfo");
+    /** The live stream's format; the camera sends "codec,width,height,fps,bitrate". */
+    public ICatchVideoFormat getCurrentStreamingInfo() {
+        String info = getString("streamingInfo");
+        return info == null || info.isEmpty() ? null : ICatchVideoFormat.parse(info + ",0");
     }
 
     public int getCurrentZoomRatio() {

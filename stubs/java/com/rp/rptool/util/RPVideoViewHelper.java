@@ -24,6 +24,8 @@ public class RPVideoViewHelper {
 
     private static final Set<RPVideoViewHelper> RUNNING = new CopyOnWriteArraySet<>();
 
+    private volatile boolean showing;
+
     private UNVideoViewListener listener;
 
     public RPVideoViewHelper(Context context, ViewGroup container) {
@@ -33,8 +35,24 @@ public class RPVideoViewHelper {
         this.listener = listener;
     }
 
+    public boolean isVideoViewShow() {
+        return showing;
+    }
+
+    /**
+     * Nothing is drawn, so a new orientation changes nothing.
+     */
+    public void onOrientationChange(int orientation) {
+    }
+
+    public void release() {
+        RUNNING.remove(this);
+        showing = false;
+    }
+
     void start() {
         RUNNING.add(this);
+        showing = true;
         if (listener != null) {
             listener.videoViewShow();
         }
@@ -43,6 +61,7 @@ public class RPVideoViewHelper {
     static void stopAll() {
         for (RPVideoViewHelper helper : RUNNING) {
             RUNNING.remove(helper);
+            helper.showing = false;
             if (helper.listener != null) {
                 helper.listener.videoViewEnd();
             }

@@ -126,13 +126,13 @@ public class AltavanLiveJzvdStd extends JzvdStd {
     }
 
     @Override
-    public void gotoScreenNormal() {
-        super.gotoScreenNormal();
+    public void setScreenNormal() {
+        super.setScreenNormal();
     }
 
     @Override
-    public void gotoScreenFullscreen() {
-        super.gotoScreenFullscreen();
+    public void setScreenFullscreen() {
+        super.setScreenFullscreen();
     }
 
     @Override

@@ -12,4 +12,7 @@ public class EncodeFormat {
      * Defaults to streaming. VideoConverter sets it to false for file output.
      */
     public boolean streamingMode = true;
+    /** Also encode an audio track (with profile); the converter copies the source audio instead. */
+    public boolean enabled;
+    public int profile;
 }

@@ -97,7 +97,7 @@ public class VideoConverter {
     }
 
     public final void startStab() {
-        stab = new Stab(workDir, inputPath, "udta", 0.12f, encoder.getInputSurface(),
+        stab = new Stab(workDir, inputPath, "udta", 0.12f, encoder.getSurface(),
                 new Stab.Callback() {
                     @Override
                     public void onSurfaceReady(Surface surface) {
@@ -220,7 +220,7 @@ public class VideoConverter {
             public void onFrame(long presentationTimeUs) {
                 // Drains encoded video before writing audio up to this frame's time, so both
                 // tracks are written in step.
-                encoder.drain(false);
+                encoder.drainEncoder(false);
                 writeAudioUntil(presentationTimeUs);
             }
 
@@ -229,7 +229,7 @@ public class VideoConverter {
                 // Shutdown order: remaining audio, then the end-of-stream encoder drain, then
                 // release, then stab, then the listener.
                 writeAudioUntil(Long.MAX_VALUE);
-                encoder.drain(true);
+                encoder.drainEncoder(true);
                 encoder.release();
                 stab.release();
                 if (listener != null) {

@@ -46,9 +46,9 @@ public class VideoEncoder {
 
         // The video encoder is always created. The audio encoder is created only when
         // format.enabled is set.
-        setupVideoEncoder(format.width, format.height, format.mimeType, format.bitRate);
+        setupVideoEncoder(format.width, format.height, format.mime, format.bitrate);
         if(format.enabled){
-            setupAudioEncoder(format.frameRate, format.keyFrameInterval, format.profile);
+            setupAudioEncoder(format.frameRate, format.iFrameInterval, format.profile);
         }
     }
 
@@ -165,7 +165,7 @@ public class VideoEncoder {
                     // For AVC written to a file, codec-config buffers are dropped by zeroing size.
                     // The same data already reached the muxer in the output format. When streaming
                     // they are passed on.
-                    if(!streaming && format.mimeType.equals(MediaFormat.MIMETYPE_VIDEO_AVC)){
+                    if(!streaming && format.mime.equals(MediaFormat.MIMETYPE_VIDEO_AVC)){
                         if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             videoBufferInfo.size = 0;
                         }

@@ -125,6 +125,7 @@ import com.altavan.sportdv.widgets.pikerview.ScrollPickerView;
 import com.altavan.sportdv.widgets.pikerview.StringScrollPicker;
 
 import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
@@ -227,7 +228,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     public Disposable liveDisposable;
     public MediaPlayer recordSound;
     public MediaPlayer captureSound;
-    public boolean inForeground = true;
+    public static boolean inForeground = true;
     public long lastStopTime;
     public long clickIntervalMs = 500L;
     public long lastClickTime;
@@ -257,7 +258,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public static void launch(Context context, String deviceModel) {
-        AnalyticsHelper.instance.logEvent("进入相机控制页面", null);
+        AnalyticsHelper.INSTANCE.logEvent("进入相机控制页面", null);
         Intent intent = new Intent(context, DevicePreviewActivity.class);
         intent.putExtra("DEVICE_MODE", deviceModel);
         context.startActivity(intent);
@@ -318,7 +319,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             liveDisposable.dispose();
         }
         LogUtil.logDebug("======开始拉流======");
-        liveDisposable = protocol.getFileList().compose(RxUtils.composeIoScheduler())
+        liveDisposable = ((Observable<String>) protocol.getFileList()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribeWith(new ResourceObserver<String>() {
                     @Override
@@ -391,7 +392,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                                     if (protocol instanceof GO9MstarProtocol
                                             && (((GO9MstarProtocol) protocol).getHeartBeatDisposable() == null
                                             || ((GO9MstarProtocol) protocol).getHeartBeatDisposable().isDisposed())) {
-                                        ((GO9MstarProtocol) protocol).startHeartBeat();
+                                        ((GO9MstarProtocol) protocol).postHeartBeat();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -450,7 +451,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
     public final void buildWorkModePicker(WorkMode workMode) {
         if (protocol == null) {
-            ToastUtil.showText(this, getString(R.string.keychain_not_steam_message));
+            ToastUtil.showToast(this, getString(R.string.keychain_not_steam_message));
             finish();
         }
         // Only modes of the same family (photo or video) as workMode are listed. workModeList
@@ -719,21 +720,21 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             }
         });
         if (protocol instanceof KeychainProtocol) {
-            RxBus.getInstance().toFlowable(NoLiveStreamEvent.class)
+            ((Flowable<NoLiveStreamEvent>) RxBus.getInstance().toFlowable(NoLiveStreamEvent.class))
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(noLiveStreamEvent -> {
                         onNoLiveStream(noLiveStreamEvent);
                     }, Throwable::printStackTrace);
         }
-        RxBus.getInstance().toFlowable(SdCardRemoveEvent.class)
+        ((Flowable<SdCardRemoveEvent>) RxBus.getInstance().toFlowable(SdCardRemoveEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(sdCardRemoveEvent -> {
                     onSdCardRemoved(sdCardRemoveEvent);
                 }, Throwable::printStackTrace);
 
-        RxBus.getInstance().toFlowable(Brave8StopEvent.class)
+        ((Flowable<Brave8StopEvent>) RxBus.getInstance().toFlowable(Brave8StopEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(event -> {
@@ -741,21 +742,21 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 }, Throwable::printStackTrace);
 
 
-        RxBus.getInstance().toFlowable(IJKCacheEvent.class)
+        ((Flowable<IJKCacheEvent>) RxBus.getInstance().toFlowable(IJKCacheEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(event -> {
                     onIjkCacheEvent(event);
                 }, Throwable::printStackTrace);
 
-        RxBus.getInstance().toFlowable(NovatekEvent.class)
+        ((Flowable<NovatekEvent>) RxBus.getInstance().toFlowable(NovatekEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(event -> {
                     onNovatekEvent(event);
                 }, Throwable::printStackTrace);
 
-        RxBus.getInstance().toFlowable(Go9DeviceRecordEvent.class)
+        ((Flowable<Go9DeviceRecordEvent>) RxBus.getInstance().toFlowable(Go9DeviceRecordEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(event -> {
@@ -855,7 +856,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         }
         if (workMode != null)
             refreshSdCardStatus(workMode, true);
-        ToastUtil.showText(DevicePreviewActivity.this, getString(R.string.sdcard_not_exist));
+        ToastUtil.showToast(DevicePreviewActivity.this, getString(R.string.sdcard_not_exist));
     }
 
     public final void onBrave8Stop(Brave8StopEvent event) {
@@ -886,7 +887,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         uiHandler.postDelayed(() -> {
             if (!isFinishing()) {
                 if (!isBusy()) {
-                    showSingleButtonTips(R.string.tips_title, getString(R.string.dialog_new_connect_content_tips),
+                    showLoginTipsWithListener(R.string.tips_title, getString(R.string.dialog_new_connect_content_tips),
                             R.string.ok, view -> finish());
                 }
             }
@@ -1092,7 +1093,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             // protocols only query battery once startBatteryMonitor has run; all others query
             // every time.
             if (!(protocol instanceof Ek7000Mstart8816Protocol) && !(protocol instanceof GO9MstarProtocol) || batteryDisposable != null) {
-                protocol.getBatterySetting().compose(RxUtils.composeIoScheduler())
+                ((Observable<Setting>) protocol.getBatterySetting()).compose(RxUtils.composeIoScheduler())
                         .as(RxUtils.autoDispose(this))
                         .subscribe(new HttpObserver<Setting>() {
                             @Override
@@ -1131,7 +1132,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                                     }
                                     if (!lowBatteryTipShown) {
                                         lowBatteryTipShown = true;
-                                        showSingleButtonTips(R.string.tips_title, getString(R.string.device_low_power_tips),
+                                        showLoginTipsWithListener(R.string.tips_title, getString(R.string.device_low_power_tips),
                                                 R.string.ok, view -> lowBatteryTipShown = false);
                                     }
                                 }
@@ -1287,7 +1288,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 String action = intent.getAction();
                 if (action != null) {
                     if (action.equals(WifiManager.RSSI_CHANGED_ACTION) || action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                        int level = WifiCheckUtils.instance.getWifiSignalLevel(DevicePreviewActivity.this, true);
+                        int level = WifiCheckUtils.INSTANCE.getWifiSignalLevel(DevicePreviewActivity.this, true);
                         // 信号从弱变强时重新拉流
                         if ((wifiLevel == 2 || wifiLevel == 3) && (level == 0 || level == 1) && getWindow().getDecorView().getVisibility() == View.VISIBLE) {
                             startLiveStream();
@@ -1295,7 +1296,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                         }
                         // The stored level is read again after each broadcast, so the restart
                         // fires once per change from level 2 or 3 down to 0 or 1.
-                        wifiLevel = WifiCheckUtils.instance.getWifiSignalLevel(DevicePreviewActivity.this, true);
+                        wifiLevel = WifiCheckUtils.INSTANCE.getWifiSignalLevel(DevicePreviewActivity.this, true);
                         LogUtil.logWarning("Wifi信号状态改变===$level" + wifiLevel);
                     }
                 }
@@ -1427,7 +1428,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        protocol.updateParam(workMode, setting.getKey(), params.getKey()).compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) protocol.updateParam(workMode, setting.getKey(), params.getKey())).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
 
@@ -1471,7 +1472,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         // workMode and workModeConfig exist.
         btnStart.setEnabled(false);
         LogUtil.logVerbose("set WorkMode " + wordMode.getDisplayName());
-        protocol.getParamList(wordMode).compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) protocol.getParamList(wordMode)).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -1505,7 +1506,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onErrorMsg(int code, String msg) {
-                        ToastUtil.showText(DevicePreviewActivity.this, getString(R.string.preview_set_fail));
+                        ToastUtil.showToast(DevicePreviewActivity.this, getString(R.string.preview_set_fail));
                         // On error the stream is restarted for every protocol, including the two
                         // Mstart ones skipped on success.
                         startLiveStream();
@@ -1582,7 +1583,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 279) {
             if (resultCode == 91) {
                 shouldDisconnect = false;
-                String ssid = WifiUtils.getCurrentWifi(asContext());
+                String ssid = WifiUtils.getCurrentSsid(asContext());
                 UpdateFirmwareActivity.launch(asContext(), deviceModel, ssid);
                 finish();
             }
@@ -1653,7 +1654,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             }
             Jzvd.releaseAllVideos();
             showLoading();
-            UMengUtils.onEventWithValue(this, UMengUtils.EVENT_ALBUM, UMengUtils.KEY_DEVICE, skuName + "/" + wifiSsid);
+            UMengUtils.reportEvent(this, UMengUtils.albumMgmtButtonClickEvent, UMengUtils.cameraModelKey, skuName + "/" + wifiSsid);
             Observable.timer(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(RxUtils.autoDispose(this))
@@ -1673,9 +1674,9 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             } else {
                 startCapture();
                 if (workMode.isVideo()) {
-                    UMengUtils.onShootEvent(this, workMode.getDisplayName(), resolution);
+                    UMengUtils.reportShootingParameters(this, workMode.getDisplayName(), resolution);
                 } else {
-                    UMengUtils.onShootEvent(this, workMode.getDisplayName(), photoPixel);
+                    UMengUtils.reportShootingParameters(this, workMode.getDisplayName(), photoPixel);
                 }
             }
             // The start button also ignores clicks for 500 ms after each press, on top of the
@@ -1785,7 +1786,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             // On Android 8.0 a translucent or floating activity must not request an orientation,
             // so portrait is not restored in that case.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                if (ActivityCore.isTranslucentOrFloating(this)) {
+                if (ActivityCore.isTranslucent(this)) {
                     LogUtil.logError("avoid calling setRequestedOrientation when Oreo.");
                     return;
                 }
@@ -1808,7 +1809,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                     icatchProtocol.getCameraSession().destroySession();
                     boolean connect = icatchProtocol.reconnect();
                     if (!connect) {
-                        ToastUtil.showRes(this, R.string.connect_fail);
+                        ToastUtil.showResourceToast(this, R.string.connect_fail);
                         finish();
                         return;
                     }
@@ -1904,7 +1905,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void loadSettingParams(Setting setting) {
-        protocol.setParameter(workMode, setting.getKey()).compose(RxUtils.composeIoScheduler())
+        ((Observable<List<Params>>) protocol.setParameter(workMode, setting.getKey())).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<List<Params>>(this) {
 
@@ -1959,7 +1960,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
     public final void startCapture() {
         if (protocol == null) {
-            ToastUtil.showText(this, getString(R.string.keychain_not_steam_message));
+            ToastUtil.showToast(this, getString(R.string.keychain_not_steam_message));
             finish();
         }
         // Modes that wait before shooting play their sound later, through onCountdownComplete and
@@ -1968,7 +1969,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         } else {
             playSound();
         }
-        protocol.switchWorkMode(workMode).compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) protocol.switchWorkMode(workMode)).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -2018,7 +2019,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void pingDevice() {
-        protocol.getThumbnail().compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) protocol.getThumbnail()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>() {
 
@@ -2114,7 +2115,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 return;
             }
         }
-        protocol.startWorkMode(workMode).compose(RxUtils.composeIoScheduler())
+        ((Observable<String>) protocol.startWorkMode(workMode)).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<String>() {
                     @Override
@@ -2189,7 +2190,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
     public final void refreshPreviewRotation() {
         if (protocol instanceof KeychainProtocol) {
-            ((KeychainProtocol) protocol).getPreviewOrientation()
+            ((Observable<PreviewOrientation>) ((KeychainProtocol) protocol).createPreviewOrientationObservable())
                     .compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(new Consumer<PreviewOrientation>() {
@@ -2209,7 +2210,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            int rotation = ((SNX91Protocol) protocol).getRotation();
+                            int rotation = ((SNX91Protocol) protocol).getRotationAngle();
                             player.setRotationPreview(rotation);
                         }
                     }
@@ -2225,7 +2226,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            int rotation = ((Keychain2Protocol) protocol).getPreviewRotation();
+                            int rotation = ((Keychain2Protocol) protocol).getRotationAngle();
                             player.setRotationPreview(rotation);
                         }
                     }
@@ -2245,7 +2246,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             refreshBattery();
         }
         refreshSdCardStatus(mode, false);
-        protocol.getWorkModeConfig(mode).compose(RxUtils.composeIoScheduler())
+        ((Observable<WorkModeConfig>) protocol.getWorkModeConfig(mode)).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<WorkModeConfig>() {
                     @Override
@@ -2377,10 +2378,10 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         }
         // 只有 icatch 需要设置工作模式
         if (protocol instanceof IcatchProtocol) {
-            ((IcatchProtocol) protocol).setCurrentWorkMode(workMode);
+            ((IcatchProtocol) protocol).workMode = workMode;
             // 判断当前是否在工作中
             WorkMode finalDefaultWorkMode = defaultWorkMode;
-            ((IcatchProtocol) protocol).queryWorkModeStatus()
+            ((Observable<WorkModeStatus>) ((IcatchProtocol) protocol).queryWorkModeStatus())
                     .compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe((new Consumer<WorkModeStatus>() {
@@ -2408,7 +2409,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void stopWorkMode() {
-        protocol.stopWorkMode(workMode).compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) protocol.stopWorkMode(workMode)).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -2453,12 +2454,12 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
                                     @Override
                                     public void onErrorMsg(int code, String msg) {
-                                        ToastUtil.showText(asContext().getApplicationContext(), msg);
+                                        ToastUtil.showToast(asContext().getApplicationContext(), msg);
                                         finish();
                                     }
                                 });
                         commSettingBtn.setEnabled(protocol.getDeviceFeature().isSpecialSettingEnable());
-                        protocol.getDeviceStatus()
+                        ((Observable<Boolean>) protocol.getDeviceStatus())
                                 .compose(RxUtils.composeIoScheduler())
                                 .as(RxUtils.autoDispose(DevicePreviewActivity.this))
                                 .subscribe(new Consumer<Boolean>() {
@@ -2483,7 +2484,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                                         runOnUiThread(() -> startBatteryMonitor());
                                     }
                                 }, Throwable::printStackTrace);
-                        protocol.getExtraInfo()
+                        ((Observable<Setting>) protocol.getExtraInfo())
                                 .compose(RxUtils.composeIoScheduler())
                                 .as(RxUtils.autoDispose(DevicePreviewActivity.this))
                                 .subscribe(new Consumer<Setting>() {
@@ -2492,10 +2493,10 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                                         try {
                                             String displayName = setting.getParams().getDisplayName();
                                             HashMap map = new HashMap<>();
-                                            map.put(UMengUtils.KEY_RESOLUTION, displayName);
-                                            map.put(UMengUtils.KEY_DEVICE, deviceModel + "/" + wifiSsid);
-                                            map.put(UMengUtils.KEY_APP_VERSION, AppUtil.getAppVersion(asContext()));
-                                            UMengUtils.onEventWithMap(asContext(), UMengUtils.EVENT_RESOLUTION, map);
+                                            map.put(UMengUtils.resolutionKey, displayName);
+                                            map.put(UMengUtils.cameraModelKey, deviceModel + "/" + wifiSsid);
+                                            map.put(UMengUtils.systemVersionKey, AppUtil.getAppVersion(asContext()));
+                                            UMengUtils.sendEvent(asContext(), UMengUtils.shootingParametersEvent, map);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -2509,20 +2510,20 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     public void initData() {
         wifiSsid = WifiUtils.getSsid(this);
         // The page closes unless the current SSID matches the device's Wi-Fi pattern.
-        if (!wifiSsid.matches(CommonConstant.getDeviceConfig(deviceModel).getWifiRegex().getPattern())) {
+        if (!wifiSsid.matches(CommonConstant.findPlatformByModel(deviceModel).getWifiRegex().getPattern())) {
             LogUtil.logErrorWithTag("DevicePreviewActivity", wifiSsid + " 不是该设备" + deviceModel + " 的wifi");
             finish();
             return;
         }
         DeviceProtocolProvider.getInstance().createProtocol(deviceModel).isConnected(this);
-        DeviceNetworkMoniter.instance.startMonitor(wifiSsid);
+        DeviceNetworkMoniter.INSTANCE.register(this);
         connectDevice();
         recordSound = MediaPlayer.create(this, R.raw.record);
         captureSound = MediaPlayer.create(this, R.raw.capture);
-        DeviceSpu spu = CommonConstant.getDeviceSpu(wifiSsid);
+        DeviceSpu spu = CommonConstant.findSpuByWifiName(wifiSsid);
         if (spu != null) {
             skuName = spu.getSkuName();
-            UMengUtils.onEventWithValue(this, UMengUtils.EVENT_PREVIEW, UMengUtils.KEY_DEVICE, spu.getSkuName() + "/" + wifiSsid);
+            UMengUtils.reportEvent(this, UMengUtils.cameraConnectEvent, UMengUtils.cameraModelKey, spu.getSkuName() + "/" + wifiSsid);
         }
     }
 
@@ -2653,7 +2654,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void syncTime() {
-        protocol.syncTime().compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) protocol.getThumbnail()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>() {
                     @Override

@@ -222,7 +222,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         if (upgradeView != null) return;
         upgradeView = LayoutInflater.from(asContext()).inflate(R.layout.layout_item_upgrade,
                 recyclerView, false);
-        deviceProtocol.getBatteryLevel().compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) deviceProtocol.getBatteryLevel()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -245,7 +245,7 @@ public class DeviceSettingsActivity extends BaseActivity {
     }
 
     public final void startFirmwareUpdate() {
-        deviceProtocol.getBatteryLevel().compose(RxUtils.composeIoScheduler())
+        ((Observable<Boolean>) deviceProtocol.getBatteryLevel()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
@@ -261,7 +261,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                             UpdateFirmwareActivity.launchWithVersion(asContext(), deviceMode,
                                     ssid, firmwareVersion);
                         } else {
-                            showTipDialog(R.string.tips_title,
+                            showLoginTips(R.string.tips_title,
                                     getString(R.string.update_fw_succed_desc), R.string.ok);
                         }
                     }
@@ -276,7 +276,7 @@ public class DeviceSettingsActivity extends BaseActivity {
      * Fetch system settings.
      */
     public Observable fetchSystemSettings() {
-        return deviceProtocol.setWorkModeValue(workMode, 304)
+        return ((Observable<List<Setting>>) deviceProtocol.setWorkModeValue(workMode, 304))
                 .subscribeOn(Schedulers.io())
                 .map(this::buildSystemEntities);
     }
@@ -285,7 +285,7 @@ public class DeviceSettingsActivity extends BaseActivity {
      * Fetch camera settings.
      */
     public Observable fetchCameraSettings() {
-        return deviceProtocol.setWorkModeValue(workMode, 303)
+        return ((Observable<List<Setting>>) deviceProtocol.setWorkModeValue(workMode, 303))
                 .subscribeOn(Schedulers.io())
                 .map(this::buildCameraEntities);
     }
@@ -461,7 +461,7 @@ public class DeviceSettingsActivity extends BaseActivity {
      * success.
      */
     public final void setParamValue(String key, String value) {
-        deviceProtocol.updateParam(workMode, key, value)
+        ((Observable<Boolean>) deviceProtocol.updateParam(workMode, key, value))
                 .timeout(30L, TimeUnit.SECONDS)
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
@@ -513,7 +513,7 @@ public class DeviceSettingsActivity extends BaseActivity {
      */
     public final void cycleSettingValue(Setting setting, boolean needRefresh) {
         touchBlocked = true;
-        ((ObservableSubscribeProxy) deviceProtocol.setParameter(workMode, setting.getKey())
+        ((ObservableSubscribeProxy) ((Observable<List<Params>>) deviceProtocol.setParameter(workMode, setting.getKey()))
                 .doOnNext(params -> {
                     // Settings with more than two values abort the chain here, so onErrorMsg shows
                     // the failure toast and unblocks touch.

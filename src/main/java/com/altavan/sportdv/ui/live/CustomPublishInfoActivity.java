@@ -102,8 +102,8 @@ public class CustomPublishInfoActivity extends BaseActivity {
         super.onStart();
         // Read in onStart so a Wi-Fi picked in SelectLiveWifiActivity shows up after returning.
         // The enabled state is then recomputed.
-        ssid = SPUtils.getString5("SP_LIVE_WIFI_SSID", "");
-        pwd = SPUtils.getString5("SP_LIVE_WIFI_PWD", "");
+        ssid = SPUtils.getString("SP_LIVE_WIFI_SSID", "");
+        pwd = SPUtils.getString("SP_LIVE_WIFI_PWD", "");
         ssidText.setText(ssid);
         updateSubmitEnabled();
     }

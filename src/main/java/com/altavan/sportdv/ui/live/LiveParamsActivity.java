@@ -173,8 +173,8 @@ public class LiveParamsActivity extends BaseActivity {
         super.onStart();
         // Reloaded on every start so a newly chosen Wi-Fi appears and the publish state is
         // recomputed.
-        ssid = SPUtils.getString5("SP_LIVE_WIFI_SSID", "");
-        pwd = SPUtils.getString5("SP_LIVE_WIFI_PWD", "");
+        ssid = SPUtils.getString("SP_LIVE_WIFI_SSID", "");
+        pwd = SPUtils.getString("SP_LIVE_WIFI_PWD", "");
         ssidText.setText(ssid);
         updatePublishEnabled();
     }

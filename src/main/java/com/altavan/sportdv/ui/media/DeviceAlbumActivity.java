@@ -53,6 +53,7 @@ import com.altavan.sportdv.utils.glide.transform.RoundRadiusTransform;
 import com.altavan.sportdv.widgets.MediaDecoration;
 
 import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -284,7 +285,7 @@ public class DeviceAlbumActivity extends BaseActivity {
         // Super-steady updates are received only for these two platforms.
         if (DevicePlatform.KEYCHAIN_ICATCH.getDevicelModel().equals(deviceMode) || DevicePlatform.SNX91.getDevicelModel().equals(deviceMode)) {
             //超级防抖生成消息
-            RxBus.getInstance().toFlowable(SupportSuperSteadyEvent.class)
+            ((Flowable<SupportSuperSteadyEvent>) RxBus.getInstance().toFlowable(SupportSuperSteadyEvent.class))
                     .subscribeOn(Schedulers.computation())
                     .map(this::findUpdatedMedia)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -791,7 +792,7 @@ public class DeviceAlbumActivity extends BaseActivity {
      */
     public final void observeLoadProgress() {
         loadingDialog.show();
-        RxBus.getInstance().toFlowable(DeviceMediaLoadProgress.class)
+        ((Flowable<DeviceMediaLoadProgress>) RxBus.getInstance().toFlowable(DeviceMediaLoadProgress.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(this::onLoadProgress, e -> onLoadError(e));

@@ -56,6 +56,7 @@ import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 
@@ -625,15 +626,15 @@ public class DownloadManagerActivity extends BaseActivity {
             // HEVC sources are re-encoded as HEVC; any other codec id is encoded as AVC.
             switch (videoInfo.getCodecId()) {
                 case "hevc":
-                    encodeSetting.mimeType = MediaFormat.MIMETYPE_VIDEO_HEVC;
+                    encodeSetting.mime = MediaFormat.MIMETYPE_VIDEO_HEVC;
                     break;
                 default:
-                    encodeSetting.mimeType = MediaFormat.MIMETYPE_VIDEO_AVC;
+                    encodeSetting.mime = MediaFormat.MIMETYPE_VIDEO_AVC;
                     break;
             }
             encodeSetting.width = videoInfo.getWidth();
             encodeSetting.height = videoInfo.getHeight();
-            encodeSetting.bitRate = (int) videoInfo.getBitRate();
+            encodeSetting.bitrate = (int) videoInfo.getBitRate();
             // The frame rate is rounded to the nearest whole number, so 29.97 becomes 30.
             encodeSetting.frameRate = (int) Math.round(videoInfo.getFps());
             String inputPath = convertTask.getSavePath();
@@ -930,7 +931,7 @@ public class DownloadManagerActivity extends BaseActivity {
         startNextDownload();
         // A device disconnect closes the screen directly through superFinish, without the exit
         // prompt. Stream errors are ignored.
-        RxBus.getDefault().toFlowable(DisconnectDeviceEvent.class)
+        ((Flowable<DisconnectDeviceEvent>) RxBus.getDefault().toFlowable(DisconnectDeviceEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(event -> onDisconnect(event), Throwable::getMessage);

@@ -39,6 +39,7 @@ import com.altavan.sportdv.widgets.PopMenuList;
 
 import io.reactivex.CompletableObserver;
 import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -121,12 +122,12 @@ public class MediaDetailsListActivity extends BaseActivity {
                 });
 
         // 监听SD卡拔出事件
-        RxBus.getInstance().toFlowable(SdCardRemoveEvent.class)
+        ((Flowable<SdCardRemoveEvent>) RxBus.getInstance().toFlowable(SdCardRemoveEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(this::onSdCardRemoved, Throwable::printStackTrace);
 
-        RxBus.getInstance().toFlowable(DisconnectDeviceEvent.class)
+        ((Flowable<DisconnectDeviceEvent>) RxBus.getInstance().toFlowable(DisconnectDeviceEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(this::onDeviceDisconnected, Throwable::printStackTrace);

@@ -182,7 +182,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         if (deviceVersion == null) {
             needsDisconnect = true;
             //如果设备版本为空,则从设备获取当前设备版本信息
-            deviceProtocol.getSettings().compose(RxUtils.composeIoScheduler())
+            ((Observable<Setting>) deviceProtocol.getSettings()).compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(new Consumer<Setting>() {
                         @Override
@@ -357,7 +357,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         retryCount++;
         setUiState(UI_STATE_DOWNLOAD_UPDATING);
 
-        deviceProtocol.uploadFirmware(file, versionNameText.getText().toString())
+        ((Observable<Boolean>) deviceProtocol.uploadFirmware(file, versionNameText.getText().toString()))
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new Observer<Boolean>() {

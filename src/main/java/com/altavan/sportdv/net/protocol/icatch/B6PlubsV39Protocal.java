@@ -77,7 +77,7 @@ public class B6PlubsV39Protocal extends Brave7LeProtocal {
                 // capture delay 3000 is set. Only the outcome of changePreviewMode is returned, so
                 // an exception after it still returns that value.
                 case DELAY_PHOTO:
-                    setPropertyValue(0xD7E0, 0);
+                    setPropertyIfSupported(0xD7E0, 0);
                     result = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);
                     propertyClient.setCaptureDelay(3000);

@@ -155,7 +155,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
      * 按工作模式移除不支持的录像分辨率
      */
     @Override
-    public void filterResolutions(List paramList, WorkMode workMode, int propId) {
+    public void removeUnsupportedParams(List paramList, WorkMode workMode, int propId) {
         // Only property 54789 is filtered, and only for SLOW_VIDEO and FAST_VIDEO. The list is
         // changed in place.
         if (workMode == WorkMode.SLOW_VIDEO && propId == 54789) {
@@ -260,8 +260,8 @@ public class Brave4LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public List fetchSettingOptions(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
-        List<Params> paramslist = super.fetchSettingOptions(key);
+    public List getSupportedParams(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
+        List<Params> paramslist = super.getSupportedParams(key);
         // The key must parse as an int; otherwise NumberFormatException is thrown.
         int pro = Integer.parseInt(key);
         switch (pro) {
@@ -281,13 +281,13 @@ public class Brave4LeProtocal extends IcatchProtocol {
         try {
             switch (workMode) {
                 case NORMAL_PHOTO://普通拍照
-                    setPropertyValue(55264, 0);
+                    setPropertyIfSupported(55264, 0);
                     flag = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);//拍照数量
                     propertyClient.setCaptureDelay(0);//拍照延时
                     break;
                 case DELAY_PHOTO://延时拍照
-                    setPropertyValue(55264, 0);
+                    setPropertyIfSupported(55264, 0);
                     flag = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);//拍照数量
                     // The delay is in milliseconds. buildModeConfig divides by 1000, so 2000 shows
@@ -296,26 +296,26 @@ public class Brave4LeProtocal extends IcatchProtocol {
                     break;
                 case BURST_PHOTO://连拍
                     flag = changePreviewMode(1);
-                    setPropertyValue(55264, 0);
+                    setPropertyIfSupported(55264, 0);
                     propertyClient.setCaptureDelay(0);//拍照延时设置
                     propertyClient.setBurstNumber(2);//拍照数量
                     break;
                 case LONG_EXPOSURE_PHOTO://长曝光
                     flag = changePreviewMode(1);
-                    setPropertyValue(55264, 1);
+                    setPropertyIfSupported(55264, 1);
                     propertyClient.setBurstNumber(1);//拍照数量
                     propertyClient.setCaptureDelay(0);//拍照延时设置
                     break;
                 case NORMAL_VIDEO:  //普通视频
                     flag = changePreviewMode(2);
-                    setPropertyValue(54805, IcatchProtocol.slowMotionOff);  //关闭慢动作
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(54805, IcatchProtocol.slowMotionOff);  //关闭慢动作
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
                     break;
                 case SLOW_VIDEO://慢速视频
                     flag = changePreviewMode(2);
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
                     LogUtil.logVerboseWithTag(logTag, describeState());
                     // The resolution is set before slow motion is switched on. "1280x720 120" is
                     // among the resolutions filterResolutions keeps for SLOW_VIDEO.
@@ -327,17 +327,17 @@ public class Brave4LeProtocal extends IcatchProtocol {
                     flag = changePreviewMode(2);
                     // getDefaultResolution applies the FAST_VIDEO filter, so "1280x720 240" is
                     // never chosen here.
-                    propertyClient.setStringPropertyValue(54789, getDefaultResolution(workMode));
+                    propertyClient.setStringPropertyValue(54789, getCurrentOrFirstSize(workMode));
                     //关闭慢动作
                     propertyClient.setSlowMotion(IcatchProtocol.slowMotionOff);
-                    setPropertyValue(55077, 0);
-                    setPropertyValue(55078, 2);
+                    setPropertyIfSupported(55077, 0);
+                    setPropertyIfSupported(55078, 2);
                     break;
                 case LOOP_VIDEO://循环视频
                     flag = changePreviewMode(2);
                     propertyClient.setSlowMotion(IcatchProtocol.slowMotionOff);//关闭慢动作
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 60);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 60);
                     break;
                 // The capture delay is cleared before switching to preview mode 3, unlike
                 // time-lapse video, which leaves it as it was.
@@ -426,7 +426,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public String getDefaultResolution(WorkMode workMode) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException {
+    public String getCurrentOrFirstSize(WorkMode workMode) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException {
         int propId;
         if (workMode.isVideo()) {
             propId = 54789;
@@ -434,7 +434,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
             propId = 20483;
         }
         List paramList = buildParamsFromStrings(propId, propertyClient.getSupportedStringPropertyValues(propId));
-        filterResolutions(paramList, workMode, propId);
+        removeUnsupportedParams(paramList, workMode, propId);
         //过滤之后判断当前的是否在范围内
         String current = propertyClient.getCurrentStringPropertyValue(propId);
         for (Params params : (List<Params>) paramList) {
@@ -808,7 +808,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
         // sourceUrl holds the file as JSON, which is turned back into an ICatchFile for the delete
         // call.
         ICatchFile iCatchFile = (ICatchFile) GsonUtil.fromJson(bean.getSourceUrl(), ICatchFile.class);
-        boolean b = mediaClient.deleteFile(iCatchFile);
+        boolean b = playbackClient.deleteFile(iCatchFile);
         //返回结果
         if (b) {
             return bean;

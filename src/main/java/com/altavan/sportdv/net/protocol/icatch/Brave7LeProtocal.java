@@ -235,10 +235,10 @@ public class Brave7LeProtocal extends IcatchProtocol {
             case 20485:
                 // This is enabled only while 55277 is 0 and 55272 is 1, the same pair of values
                 // that gates 55272 and 55277 below.
-                return cameraSession.getCurrentPropertyValue(55277) == 0 && cameraSession.getCurrentPropertyValue(55272) == 1;
+                return propertyClient.getCurrentPropertyValue(55277) == 0 && propertyClient.getCurrentPropertyValue(55272) == 1;
             case 55076: {
-                String videoSize = cameraSession.getCurrentStringPropertyValue(54789);
-                int ldcValue = cameraSession.getCurrentPropertyValue(55273);
+                String videoSize = propertyClient.getCurrentStringPropertyValue(54789);
+                int ldcValue = propertyClient.getCurrentPropertyValue(55273);
                 // The size string must end in a 30 or 60 frame rate. For example, "1920x1080 60"
                 // passes and "1280x720 120" does not. The mode must also be normal or loop video,
                 // and 55273 must be off.
@@ -256,24 +256,24 @@ public class Brave7LeProtocal extends IcatchProtocol {
             }
             case 55267:
                 return Arrays.asList("1280x720 60", "1280x720 120", "1280x720 240", "1920x1080 60",
-                        "1920x1080 120", "2704x1520 60").contains(cameraSession.getCurrentStringPropertyValue(54789));
+                        "1920x1080 120", "2704x1520 60").contains(propertyClient.getCurrentStringPropertyValue(54789));
             case 55272:
                 // 55272 and 55277 each need white balance value 1 and the other one at its neutral
                 // value (55277 at 0, 55272 at 1).
-                return cameraSession.getCurrentWhiteBalance() == 1 && cameraSession.getCurrentPropertyValue(55277) == 0;
+                return propertyClient.getCurrentWhiteBalance() == 1 && propertyClient.getCurrentPropertyValue(55277) == 0;
             case 55273:
                 // This is the other half of the exclusion with 55076: while recording video, 55273
                 // is enabled only when 55076 is 0.
-                return cameraSession.getCurrentPropertyValue(55076) == 0 || !this.workMode.isVideo();
+                return propertyClient.getCurrentPropertyValue(55076) == 0 || !this.workMode.isVideo();
             case 55277:
-                return cameraSession.getCurrentWhiteBalance() == 1 && cameraSession.getCurrentPropertyValue(55272) == 1;
+                return propertyClient.getCurrentWhiteBalance() == 1 && propertyClient.getCurrentPropertyValue(55272) == 1;
             default:
                 return super.isSettingEnabled(key);
         }
     }
 
     @Override
-    public void filterResolutions(List params, WorkMode workMode, int key) {
+    public void removeUnsupportedParams(List params, WorkMode workMode, int key) {
         // Entries are removed by exact key text, so these strings must match the camera's
         // resolution strings character for character. Other modes and keys are left unfiltered.
         if (workMode == WorkMode.SLOW_VIDEO && key == 54789) {
@@ -646,7 +646,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public String getDefaultResolution(WorkMode workMode) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException {
+    public String getCurrentOrFirstSize(WorkMode workMode) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException {
         int settingId;
         if (workMode.isVideo()) {
             settingId = 54789;
@@ -657,9 +657,9 @@ public class Brave7LeProtocal extends IcatchProtocol {
         // is kept only if it survives that filter; otherwise the first remaining entry is used.
         // For example, FAST_VIDEO with "1280x720 240" current falls back to the first entry. An
         // empty list throws.
-        List paramsList = buildParamsFromStrings(settingId, cameraSession.getSupportedStringPropertyValues(settingId));
-        filterResolutions(paramsList, workMode, settingId);
-        String curResolution = cameraSession.getCurrentStringPropertyValue(settingId);
+        List paramsList = buildParamsFromStrings(settingId, propertyClient.getSupportedStringPropertyValues(settingId));
+        removeUnsupportedParams(paramsList, workMode, settingId);
+        String curResolution = propertyClient.getCurrentStringPropertyValue(settingId);
         for (Params params : (List<Params>) paramsList) {
             if (params.getKey().equals(curResolution)) {
                 return curResolution;
@@ -766,51 +766,51 @@ public class Brave7LeProtocal extends IcatchProtocol {
         try {
             switch (workMode) {
                 case NORMAL_PHOTO:
-                    setPropertyValue(55264, 0);
+                    setPropertyIfSupported(55264, 0);
                     result = changePreviewMode(1);
-                    cameraSession.setBurstNumber(1);
-                    cameraSession.setCaptureDelay(0);
+                    propertyClient.setBurstNumber(1);
+                    propertyClient.setCaptureDelay(0);
                     break;
 
                 case BURST_PHOTO:
                     result = changePreviewMode(1);
-                    setPropertyValue(55264, 0);
-                    cameraSession.setCaptureDelay(0);
-                    cameraSession.setBurstNumber(2);
+                    setPropertyIfSupported(55264, 0);
+                    propertyClient.setCaptureDelay(0);
+                    propertyClient.setBurstNumber(2);
                     break;
 
                 case DELAY_PHOTO:
-                    setPropertyValue(55264, 0);
+                    setPropertyIfSupported(55264, 0);
                     result = changePreviewMode(1);
-                    cameraSession.setBurstNumber(1);
+                    propertyClient.setBurstNumber(1);
                     // The delay is in milliseconds. buildWorkModeConfig2 divides it by 1000, so
                     // 2000 shows as a 2-second countdown.
-                    cameraSession.setCaptureDelay(2000);
+                    propertyClient.setCaptureDelay(2000);
                     break;
 
                 case LONG_EXPOSURE_PHOTO:
                     result = changePreviewMode(1);
-                    setPropertyValue(55264, 1);
-                    cameraSession.setBurstNumber(1);
-                    cameraSession.setCaptureDelay(0);
+                    setPropertyIfSupported(55264, 1);
+                    propertyClient.setBurstNumber(1);
+                    propertyClient.setCaptureDelay(0);
                     break;
 
                 case NORMAL_VIDEO:
                     result = changePreviewMode(2);
-                    setPropertyValue(54805, slowMotionOff);
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(54805, slowMotionOff);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
 
                     break;
 
                 case SLOW_VIDEO: //慢动作
                     result = changePreviewMode(2);
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
                     LogUtil.logVerboseWithTag(logTag, describeState());
                     // The resolution is forced to a fixed value before slow motion is switched on.
-                    cameraSession.setStringPropertyValue(54789, "1280x720 120");
-                    boolean slow = cameraSession.setSlowMotion(slowMotionOn);
+                    propertyClient.setStringPropertyValue(54789, "1280x720 120");
+                    boolean slow = propertyClient.setSlowMotion(slowMotionOn);
                     LogUtil.logVerboseWithTag(logTag, "切换慢动作" + slow);
                     break;
 
@@ -818,38 +818,38 @@ public class Brave7LeProtocal extends IcatchProtocol {
                     result = changePreviewMode(2);
                     // The resolution comes from getDefaultResolution, so a size that FAST_VIDEO
                     // filters out is replaced by the first allowed one.
-                    String res = getDefaultResolution(workMode);
-                    cameraSession.setStringPropertyValue(54789, res);
+                    String res = getCurrentOrFirstSize(workMode);
+                    propertyClient.setStringPropertyValue(54789, res);
 
-                    cameraSession.setSlowMotion(slowMotionOff);
-                    setPropertyValue(55077, 0);
-                    setPropertyValue(55078, 2);
+                    propertyClient.setSlowMotion(slowMotionOff);
+                    setPropertyIfSupported(55077, 0);
+                    setPropertyIfSupported(55078, 2);
 
                     break;
 
                 case LOOP_VIDEO:   //循环录像
                     result = changePreviewMode(2);
-                    cameraSession.setSlowMotion(slowMotionOff);
+                    propertyClient.setSlowMotion(slowMotionOff);
 
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 60);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 60);
                     break;
 
                 case TIME_LAPSE_PHOTO:
-                    cameraSession.setCaptureDelay(0);
+                    propertyClient.setCaptureDelay(0);
                     result = changePreviewMode(3);
                     // An interval of 0 is replaced by the second supported interval (index 1). The
                     // camera must report at least two intervals, or this throws and the mode
                     // returns the result reached so far.
-                    if (cameraSession.getCurrentTimeLapseInterval() == 0) {
-                        cameraSession.setTimeLapseInterval((Integer) cameraSession.getSupportedTimeLapseIntervals().get(1));
+                    if (propertyClient.getCurrentTimeLapseInterval() == 0) {
+                        propertyClient.setTimeLapseInterval((Integer) propertyClient.getSupportedTimeLapseIntervals().get(1));
                     }
 
                     break;
                 case TIME_LAPSE_VIDEO:
                     result = changePreviewMode(4);
-                    if (cameraSession.getCurrentTimeLapseInterval() == 0) {
-                        cameraSession.setTimeLapseInterval((Integer) cameraSession.getSupportedTimeLapseIntervals().get(1));
+                    if (propertyClient.getCurrentTimeLapseInterval() == 0) {
+                        propertyClient.setTimeLapseInterval((Integer) propertyClient.getSupportedTimeLapseIntervals().get(1));
                     }
 
                     break;
@@ -876,7 +876,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
                     // This writes the phone's current local time to the camera as
                     // yyyyMMdd'T'HHmmss, for example eight date digits, a 'T', then six time
                     // digits. Any failure is passed to onError.
-                    cameraSession.setStringPropertyValue(20497, timeFormat.format(now));
+                    propertyClient.setStringPropertyValue(20497, timeFormat.format(now));
 
                     if (isPropertySupported(55358)) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("Z");
@@ -895,8 +895,8 @@ public class Brave7LeProtocal extends IcatchProtocol {
 
 
     @Override
-    public List getSettingOptions(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
-        List options = super.getSettingOptions(key);
+    public List getSupportedParams(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
+        List options = super.getSupportedParams(key);
         // A key that is not numeric throws NumberFormatException here.
         if (Integer.parseInt(key) != 55264) {
             return options;
@@ -913,7 +913,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
         // The reset ignores the passed value and always writes 1. Success is reported by throwing
         // ApiException 2013, which callers treat as a disconnect. A failed write returns false.
         if (key == 55261) {
-            boolean result = cameraSession.setPropertyValue(55261, 1);
+            boolean result = propertyClient.setPropertyValue(55261, 1);
             if (result) {
                 throw new ApiException(2013, "重置成功断开设备连接");
             }
@@ -948,7 +948,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
             public void subscribe(ObservableEmitter emitter) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException {
                 FirmwareVersionBean versionBean = LocalDataBase.getInstance().getFirmwareDAO().get(deviceModel);
 
-                String cameraNewVersion = cameraSession.getCurrentStringPropertyValue(20511);
+                String cameraNewVersion = propertyClient.getCurrentStringPropertyValue(20511);
                 String serverNewVersion = "";
                 boolean needUpgrade = false;
                 if (versionBean != null) {
@@ -1026,29 +1026,29 @@ public class Brave7LeProtocal extends IcatchProtocol {
 
         switch (workMode) {
             case DELAY_PHOTO:
-                int delayValue = cameraSession.getCurrentCaptureDelay();
+                int delayValue = propertyClient.getCurrentCaptureDelay();
                 // The capture delay is stored in milliseconds and shown in seconds: 2000 becomes
                 // 2.
                 return new CountDownConfig(true, delayValue / 1000);
 
             case BURST_PHOTO:
                 //连拍不显示倒计时，显示连拍张数
-                delayValue = (int) toDisplayValue(20504, cameraSession.getCurrentBurstNumber());
+                delayValue = (int) toDisplayValue(20504, propertyClient.getCurrentBurstNumber());
                 // Burst shows a shot count instead of a countdown, so the flag is false and the
                 // displayed burst value plus 1 is used.
                 return new CountDownConfig(false, delayValue + 1);
             case LONG_EXPOSURE_PHOTO:
                 //长曝光
-                delayValue = cameraSession.getCurrentPropertyValue(55264);
+                delayValue = propertyClient.getCurrentPropertyValue(55264);
                 return new CountDownConfig(true, delayValue);
 
             case TIME_LAPSE_PHOTO:
                 //缩时摄影
-                int interval = cameraSession.getCurrentTimeLapseInterval();
-                delayValue = (int) toDisplayValue(20506, cameraSession.getCurrentTimeLapseDuration());
+                int interval = propertyClient.getCurrentTimeLapseInterval();
+                delayValue = (int) toDisplayValue(20506, propertyClient.getCurrentTimeLapseDuration());
                 return new IntervalConfig(true, delayValue, interval);
             case TIME_LAPSE_VIDEO:
-                delayValue = (int) toDisplayValue(20506, cameraSession.getCurrentTimeLapseDuration());
+                delayValue = (int) toDisplayValue(20506, propertyClient.getCurrentTimeLapseDuration());
                 return new TimerVideoConfig(delayValue);
 
             default:
@@ -1172,13 +1172,13 @@ public class Brave7LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public String getString(int resId, Object... args) {
+    public String getString3(int resId, Object... args) {
         // This uses the application context, not the context passed to init.
         return SportApplication.getInstance().getString(resId, args);
     }
 
     @Override
-    public boolean init(Context context) {
+    public boolean isConnected(Context context) {
         this.context = context;
         // The WorkMode constants are shared enum instances, so these labels are global and the
         // latest init call wins.
@@ -1210,11 +1210,40 @@ public class Brave7LeProtocal extends IcatchProtocol {
 
     private MediaBean deleteMedia2(MediaBean mediaBean) throws IchCameraModeException, IchDeviceException, IchInvalidSessionException, IchNoSuchFileException, IchSocketException {
         // sourceUrl must hold an ICatchFile serialized as JSON.
-        ICatchFile iCatchFile = GsonUtil.fromJson(mediaBean.getSourceUrl(), ICatchFile.class);
+        ICatchFile iCatchFile = (ICatchFile) GsonUtil.fromJson(mediaBean.getSourceUrl(), ICatchFile.class);
         boolean b = playbackClient.deleteFile(iCatchFile);
         if (!b) {
             throw new ApiException(-1, "删除失败");
         }
         return mediaBean;
+    }
+
+    public int getRotationAngle() {
+        // Returns 0 when 55218 is unsupported or the read fails. Raw values 1, 2 and 3 map to 90,
+        // 180 and 270 degrees, and anything else maps to 0.
+        if (!isPropertySupported(55218)) {
+            return 0;
+        }
+        int displayOrch = 0;
+        try {
+            final int angle = propertyClient.getCurrentPropertyValue(55218);
+            switch (angle) {
+                case 1:
+                    displayOrch = 90;
+                    break;
+                case 2:
+                    displayOrch = 180;
+                    break;
+                case 3:
+                    displayOrch = 270;
+                    break;
+                default:
+                    displayOrch = 0;
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return displayOrch;
     }
 }

@@ -595,7 +595,7 @@ public class IcatchProtocol implements IDeviceProtocol {
     public final MediaBean deleteMedia(MediaBean mediaBean) throws
             IchCameraModeException, IchDeviceException, IchInvalidSessionException, IchNoSuchFileException, IchSocketException {
 
-        ICatchFile file = GsonUtil.fromJson(mediaBean.getSourceUrl(), ICatchFile.class);
+        ICatchFile file = (ICatchFile) GsonUtil.fromJson(mediaBean.getSourceUrl(), ICatchFile.class);
         if (!playbackClient.deleteFile(file)) {
             throw new ApiException(-1, "删除失败");
         }
@@ -1556,7 +1556,7 @@ public class IcatchProtocol implements IDeviceProtocol {
             String remaining;
             try {
                 if (mode.isVideo()) {
-                    remaining = TimeUtils.formatDuration(controlClient.getRemainRecordingTime());
+                    remaining = TimeUtils.formatDurationHms(controlClient.getRemainRecordingTime());
                 } else {
                     int freeSpaceInImages = controlClient.getFreeSpaceInImages();
                     remaining = freeSpaceInImages > 999 ? "999+" : String.valueOf(freeSpaceInImages);

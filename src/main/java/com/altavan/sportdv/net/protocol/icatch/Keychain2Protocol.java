@@ -200,7 +200,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
 
 
     @Override
-    public void filterResolutions(List params, WorkMode workMode, int settingId) {
+    public void removeUnsupportedParams(List params, WorkMode workMode, int settingId) {
         // Exceptions are logged and leave the list filtered only as far as it got.
         try {
             if (getVideoSpeedLimit() == 90) {
@@ -321,7 +321,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
     }
 
     @Override
-    public List getAudioSettingIds(WorkMode mode) {
+    public List getDeviceSettingIds(WorkMode mode) {
         // The same ids for every mode. Arrays.asList gives a fixed-size list, so callers cannot
         // add or remove entries.
         return Arrays.asList(new Integer[]{55124, 55249, 54791, 55241, 55242, 55073, 55072, 4098, 55125, 20511});
@@ -371,7 +371,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
     public Setting getSetting(int id) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
         switch (id) {
             case 54805: {
-                // Derived from the current video size, as in fetchSettingOptions: 1280x720 120
+                // Derived from the current video size, as in getSupportedParams: 1280x720 120
                 // gives 4, and 1920x1080 60 or 1280x720 60 gives 2, shown as 4x and 2x.
                 String currentVideoSize = propertyClient.getCurrentVideoSize();
                 switch (currentVideoSize) {
@@ -400,7 +400,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
     }
 
     @Override
-    public List fetchSettingOptions(String tag) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
+    public List getSupportedParams(String tag) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
         // tag must be a numeric setting id, or parseInt throws NumberFormatException.
         int id = Integer.parseInt(tag);
         switch (id) {
@@ -408,7 +408,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                 // Filtering uses the workMode field, last set by getDeviceInfo2, not a parameter.
                 List list1 = buildParamsFromStrings(id, propertyClient.getSupportedVideoSizes());
                 //过滤分辨率
-                filterResolutions(list1, workMode, id);
+                removeUnsupportedParams(list1, workMode, id);
                 return list1;
             }
             case 54805: {
@@ -444,7 +444,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                 return buildParams(id, propertyClient.getSupportedPropertyValues(id));
 
             default:
-                return super.fetchSettingOptions(tag);
+                return super.getSupportedParams(tag);
         }
     }
 
@@ -471,16 +471,16 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     }
                     break;
                 case NORMAL_PHOTO:
-                    setPropertyValue(55264, 0);
-                    setPropertyValue(55120, 0);
+                    setPropertyIfSupported(55264, 0);
+                    setPropertyIfSupported(55120, 0);
                     b = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);
                     propertyClient.setCaptureDelay(0);
                     break;
                 case BURST_PHOTO:
                     b = changePreviewMode(1);
-                    setPropertyValue(55120, 0);
-                    setPropertyValue(55264, 0);
+                    setPropertyIfSupported(55120, 0);
+                    setPropertyIfSupported(55264, 0);
 
                     propertyClient.setCaptureDelay(0);
                     // A burst count of 1 would read back as NORMAL_PHOTO, so it becomes 2; any
@@ -488,8 +488,8 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     propertyClient.setBurstNumber(propertyClient.getCurrentBurstNumber() == 1 ? 2 : propertyClient.getCurrentBurstNumber());
                     break;
                 case DELAY_PHOTO: {
-                    setPropertyValue(55264, 0);
-                    setPropertyValue(55120, 0);
+                    setPropertyIfSupported(55264, 0);
+                    setPropertyIfSupported(55120, 0);
 
                     b = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);
@@ -511,64 +511,64 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     int value = propertyClient.getCurrentPropertyValue(55120);
                     // A 55120 of 0 would read back as NORMAL_PHOTO, so it defaults to 2; a
                     // non-zero value is kept.
-                    setPropertyValue(55120, value == 0 ? 2 : value);
+                    setPropertyIfSupported(55120, value == 0 ? 2 : value);
                     break;
                 }
 
                 case NORMAL_VIDEO://普通视频
                     b = changePreviewMode(2);
                     //关闭慢动
-                    setPropertyValue(54805, slowMotionOff);
-                    setPropertyValue(55244, 0);
-                    setPropertyValue(55078, 0);
+                    setPropertyIfSupported(54805, slowMotionOff);
+                    setPropertyIfSupported(55244, 0);
+                    setPropertyIfSupported(55078, 0);
                     // The current 55077 value is read and written back unchanged.
                     int last = propertyClient.getCurrentPropertyValue(55077);
-                    setPropertyValue(55077, last);
+                    setPropertyIfSupported(55077, last);
                     break;
                 case FAST_VIDEO: //快动
                 case MOTION_LAPSE_VIDEO://延时摄影
                 {
                     b = changePreviewMode(2);
-                    propertyClient.setStringPropertyValue(54789, getDefaultResolution(workMode));
-                    setPropertyValue(55244, 0);
+                    propertyClient.setStringPropertyValue(54789, getCurrentOrFirstSize(workMode));
+                    setPropertyIfSupported(55244, 0);
                     propertyClient.setSlowMotion(slowMotionOff);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55077, 0);
 
                     int last3 = propertyClient.getCurrentPropertyValue(55078);
                     // A non-zero 55078 is what getDeviceInfo2 reads as MOTION_LAPSE_VIDEO, so 0
                     // becomes 2. FAST_VIDEO takes this same path and therefore reads back as
                     // MOTION_LAPSE_VIDEO.
-                    setPropertyValue(55078, last3 == 0 ? 2 : last3);
+                    setPropertyIfSupported(55078, last3 == 0 ? 2 : last3);
                     break;
                 }
                 case SLOW_VIDEO://慢动作
                     b = changePreviewMode(2);
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
-                    setPropertyValue(55244, 0);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
+                    setPropertyIfSupported(55244, 0);
 
                     LogUtil.logVerboseWithTag(logTag, describeState());
                     // The size is set to 1280x720 120 before slow motion is switched on. That size
-                    // maps to the 4x option in getSetting and fetchSettingOptions.
+                    // maps to the 4x option in getSetting and getSupportedParams.
                     propertyClient.setStringPropertyValue(54789, "1280x720 120");
                     boolean b1 = propertyClient.setSlowMotion(slowMotionOn);
                     LogUtil.logVerboseWithTag(logTag, "切换慢动作" + b1);
                     break;
                 case RECORDING_SHOOTING_VIDEO://延时录影
                     b = changePreviewMode(2);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55077, 0);
                     propertyClient.setSlowMotion(slowMotionOff);
                     //值为0时使用默认值
                     int  interval=propertyClient.getCurrentPropertyValue(55244);
                     // 0 becomes 5, and a non-zero 55244 is what getDeviceInfo2 reads as
                     // RECORDING_SHOOTING_VIDEO.
-                    setPropertyValue(55244, interval==0?5:interval);
+                    setPropertyIfSupported(55244, interval==0?5:interval);
                     break;
 
                 case TIME_LAPSE_VIDEO:
                     //视频延时
                     b = changePreviewMode(4);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55077, 0);
                     if (propertyClient.getCurrentTimeLapseInterval() == 0) {
                         //第一个默认为0
                         propertyClient.setTimeLapseInterval(propertyClient.getSupportedTimeLapseIntervals().get(1));
@@ -873,7 +873,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     } else {
                         current = WorkMode.NORMAL_PHOTO;
                     }
-                    // The detected mode is kept in workMode, which fetchSettingOptions passes to
+                    // The detected mode is kept in workMode, which getSupportedParams passes to
                     // filterResolutions when listing 54789.
                     workMode = current;
                     return Observable.just(current);

@@ -57,11 +57,11 @@ public class KeychainProtocol extends Brave7LeProtocal {
 
 
     public final boolean isSuperSteadyEnabled() {
-        return SPUtils.getBoolean2("SP_SUPER_STEADY_ENABLE" + wifiName, false);
+        return SPUtils.getBoolean("SP_SUPER_STEADY_ENABLE" + wifiName, false);
     }
 
     public final void setSuperSteadyEnabled(boolean enabled) {
-        SPUtils.putBoolean2("SP_SUPER_STEADY_ENABLE" + wifiName, enabled);
+        SPUtils.putBoolean("SP_SUPER_STEADY_ENABLE" + wifiName, enabled);
     }
 
     public final boolean canUseSuperSteady() throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
@@ -150,7 +150,7 @@ public class KeychainProtocol extends Brave7LeProtocal {
     }
 
     @Override
-    public void filterResolutions(List resolutions, WorkMode videoMode, int id) {
+    public void removeUnsupportedParams(List resolutions, WorkMode videoMode, int id) {
         // 慢动作模式下，从该设置的选项中去掉这些分辨率
         if (videoMode == WorkMode.SLOW_VIDEO && id == 54789) {
             // Removes these entries from the passed list in place, only for setting 54789 in slow
@@ -223,7 +223,7 @@ public class KeychainProtocol extends Brave7LeProtocal {
     }
 
     @Override
-    public List fetchSettingOptions(String settingIdStr) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
+    public List getSupportedParams(String settingIdStr) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
         int settingId = Integer.parseInt(settingIdStr);
         switch (settingId) {
             case 55076:
@@ -242,7 +242,7 @@ public class KeychainProtocol extends Brave7LeProtocal {
                 }
                 return buildParams(settingId, steadyParams);
             default:
-                return super.fetchSettingOptions(settingIdStr);
+                return super.getSupportedParams(settingIdStr);
         }
 
     }

@@ -108,7 +108,7 @@ public class SNH8Protocal extends IcatchProtocol {
     }
 
     @Override
-    public void filterResolutions(List list, WorkMode mode, int currentSdkId) {
+    public void removeUnsupportedParams(List list, WorkMode mode, int currentSdkId) {
         if (mode == WorkMode.SLOW_VIDEO) {
             if (currentSdkId == 54789) {
                 // Slow video keeps only the high-frame-rate sizes that are not listed here.
@@ -183,13 +183,13 @@ public class SNH8Protocal extends IcatchProtocol {
                         // The speed follows the resolution: 720p240 gives 2, 720p120 gives 3, and
                         // anything else gives 1. getSettingDisplayValue shows 2 as "8x" and 1 or 3
                         // as "4x".
-                        setPropertyValue(55142, 2);
+                        setPropertyIfSupported(55142, 2);
                     } else if (value.equals("1280x720 120")) {
                         propertyClient.setVideoSize(value);
-                        setPropertyValue(55142, 3);
+                        setPropertyIfSupported(55142, 3);
                     } else {
                         propertyClient.setVideoSize(value);
-                        setPropertyValue(55142, 1);
+                        setPropertyIfSupported(55142, 1);
                     }
                     return true;
                 }
@@ -204,20 +204,20 @@ public class SNH8Protocal extends IcatchProtocol {
                 }
                 return success;
             case 55142:
-                return setPropertyValue(55142, Integer.parseInt(value));
+                return setPropertyIfSupported(55142, Integer.parseInt(value));
             case 55151:
                 // the two flips exclude each other
                 if (!propertyClient.setPropertyValue(55152, 0)) {
                     return false;
                 }
-                return setPropertyValue(sdkId, Integer.parseInt(value));
+                return setPropertyIfSupported(sdkId, Integer.parseInt(value));
             case 55152:
                 // Clears the 180° flip before setting the 90° one. If clearing fails, the
                 // requested flip is not written.
                 if (!propertyClient.setPropertyValue(55151, 0)) {
                     return false;
                 }
-                return setPropertyValue(sdkId, Integer.parseInt(value));
+                return setPropertyIfSupported(sdkId, Integer.parseInt(value));
             case 55481: // hybrid zoom
                 // Zoom is only applied with the date stamp at 1.
                 if (propertyClient.getCurrentDateStamp() != 1) {
@@ -281,7 +281,7 @@ public class SNH8Protocal extends IcatchProtocol {
 
 
     @Override
-    public List fetchSettingOptions(String sdkIdStr)
+    public List getSupportedParams(String sdkIdStr)
             throws IchCameraModeException,
             IchDevicePropException, IchInvalidSessionException,
             IchSocketException, IchTryAgainException {
@@ -322,7 +322,7 @@ public class SNH8Protocal extends IcatchProtocol {
             }
             return list;
         }
-        return super.fetchSettingOptions(sdkIdStr);
+        return super.getSupportedParams(sdkIdStr);
     }
 
     @Override
@@ -335,13 +335,13 @@ public class SNH8Protocal extends IcatchProtocol {
                 case NORMAL_PHOTO:
                     // Clearing 55150 and resetting burst and delay keeps the photo modes from
                     // adding up.
-                    setPropertyValue(55150, 0);
+                    setPropertyIfSupported(55150, 0);
                     success = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);
                     propertyClient.setCaptureDelay(0);
                     break;
                 case DELAY_PHOTO:
-                    setPropertyValue(55150, 0);
+                    setPropertyIfSupported(55150, 0);
                     success = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);
                     // The capture delay is in milliseconds. The 2000 default becomes a 2 s
@@ -351,7 +351,7 @@ public class SNH8Protocal extends IcatchProtocol {
                     break;
                 case BURST_PHOTO:
                     success = changePreviewMode(1);
-                    setPropertyValue(55150, 0);
+                    setPropertyIfSupported(55150, 0);
                     propertyClient.setCaptureDelay(0);
                     // Burst mode needs at least 2 shots, so a stored 1 becomes 2.
                     int number = propertyClient.getCurrentBurstNumber() == 1 ? 2 : propertyClient.getCurrentBurstNumber();
@@ -363,43 +363,43 @@ public class SNH8Protocal extends IcatchProtocol {
                     propertyClient.setCaptureDelay(0);
                     // With no exposure stored, 2 is used, which is shown as "2S".
                     int exposure = propertyClient.getCurrentPropertyValue(55150) == 0 ? 2 : propertyClient.getCurrentPropertyValue(55150);
-                    setPropertyValue(55150, exposure);
+                    setPropertyIfSupported(55150, exposure);
                     break;
                 case NORMAL_VIDEO:
                     success = changePreviewMode(2);
-                    setPropertyValue(55142, IcatchProtocol.SLOW_MOTION_OFF);
-                    propertyClient.setSlowMotion(IcatchProtocol.SLOW_MOTION_OFF);
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55142, IcatchProtocol.slowMotionOff);
+                    propertyClient.setSlowMotion(IcatchProtocol.slowMotionOff);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
                     break;
                 case SLOW_VIDEO:
                     success = changePreviewMode(2);
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
                     // The resolution is forced to 720p120 before slow motion is turned on. Speed 3
                     // is the value applySetting pairs with that size.
                     propertyClient.setStringPropertyValue(54789, "1280x720 120");
                     LogUtil.logVerboseWithTag(logTag, describeState());
-                    boolean slow = propertyClient.setSlowMotion(IcatchProtocol.SLOW_MOTION_ON);
-                    setPropertyValue(55142, 3);
+                    boolean slow = propertyClient.setSlowMotion(IcatchProtocol.slowMotionOn);
+                    setPropertyIfSupported(55142, 3);
                     LogUtil.logVerboseWithTag(logTag, "切换慢动作" + slow);
                     break;
                 case FAST_VIDEO:
                     success = changePreviewMode(2);
-                    propertyClient.setStringPropertyValue(54789, getDefaultResolution(workMode));
-                    propertyClient.setSlowMotion(IcatchProtocol.SLOW_MOTION_OFF);
-                    setPropertyValue(55077, 0);
+                    propertyClient.setStringPropertyValue(54789, getCurrentOrFirstSize(workMode));
+                    propertyClient.setSlowMotion(IcatchProtocol.slowMotionOff);
+                    setPropertyIfSupported(55077, 0);
                     // The fast-video value defaults to 2 and the loop length to 60 when the camera
                     // reports 0.
                     int fastTime = propertyClient.getCurrentPropertyValue(55078) == 0 ? 2 : propertyClient.getCurrentPropertyValue(55078);
-                    setPropertyValue(55078, fastTime);
+                    setPropertyIfSupported(55078, fastTime);
                     break;
                 case LOOP_VIDEO:
                     success = changePreviewMode(2);
-                    propertyClient.setSlowMotion(IcatchProtocol.SLOW_MOTION_OFF);
-                    setPropertyValue(55078, 0);
+                    propertyClient.setSlowMotion(IcatchProtocol.slowMotionOff);
+                    setPropertyIfSupported(55078, 0);
                     int loopDuration = propertyClient.getCurrentPropertyValue(55077) == 0 ? 60 : propertyClient.getCurrentPropertyValue(55077);
-                    setPropertyValue(55077, loopDuration);
+                    setPropertyIfSupported(55077, loopDuration);
                     break;
                 case TIME_LAPSE_PHOTO:
                     propertyClient.setCaptureDelay(0);
@@ -424,7 +424,7 @@ public class SNH8Protocal extends IcatchProtocol {
             if (!workMode.isVideo()) {
                 try {
                     // photo modes never keep the 90° flip
-                    setPropertyValue(55152, 0);
+                    setPropertyIfSupported(55152, 0);
                 } catch (IchInvalidSessionException
                          | IchSocketException
                          | IchCameraModeException

@@ -64,35 +64,6 @@ public class SNX91Protocol extends Brave7LeProtocal {
         }
     }
 
-    public int getRotationAngle() {
-        // Returns 0 when 55218 is unsupported or the read fails. Raw values 1, 2 and 3 map to 90,
-        // 180 and 270 degrees, and anything else maps to 0.
-        if (!isPropertySupported(55218)) {
-            return 0;
-        }
-        int displayOrch = 0;
-        try {
-            final int angle = propertyClient.getCurrentPropertyValue(55218);
-            switch (angle) {
-                case 1:
-                    displayOrch = 90;
-                    break;
-                case 2:
-                    displayOrch = 180;
-                    break;
-                case 3:
-                    displayOrch = 270;
-                    break;
-                default:
-                    displayOrch = 0;
-                    break;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return displayOrch;
-    }
-
     public String mapVideoModeCode(String videoMode) throws IchCameraModeException, IchDevicePropException,
             IchInvalidSessionException, IchSocketException {
         // The value is written first and then read back, so the mapping uses what the camera
@@ -163,7 +134,7 @@ public class SNX91Protocol extends Brave7LeProtocal {
     }
 
     @Override
-    public void filterResolutions(List resolutions, WorkMode mode, int captureMode) {
+    public void removeUnsupportedParams(List resolutions, WorkMode mode, int captureMode) {
         // Resolutions are trimmed only in slow video with captureMode 54789; every other
         // combination keeps the list as is.
         if (mode == WorkMode.SLOW_VIDEO && captureMode == 54789) {
@@ -207,7 +178,6 @@ public class SNX91Protocol extends Brave7LeProtocal {
                 20511);
     }
 
-
     @Override
     public boolean applySetting(WorkMode mode, int property, String value) throws IchCameraModeException, IchDevicePropException,
             IchStorageFormatException, IchDeviceException, IchInvalidSessionException, IchSocketException {
@@ -225,13 +195,13 @@ public class SNX91Protocol extends Brave7LeProtocal {
                 if (mode == WorkMode.SLOW_VIDEO) { //在慢动作模式下
                     if (value.equals("1280x720 240")) {
                         propertyClient.setVideoSize(value);
-                        setPropertyValue(55219, 8);
+                        setPropertyIfSupported(55219, 8);
                     } else if (value.equals("3840x2160 60")) {
                         propertyClient.setVideoSize(value);
-                        setPropertyValue(55219, 2);
+                        setPropertyIfSupported(55219, 2);
                     } else {
                         propertyClient.setVideoSize(value);
-                        setPropertyValue(55219, 4);
+                        setPropertyIfSupported(55219, 4);
                     }
                     return true;
                 } else {
@@ -293,7 +263,7 @@ public class SNX91Protocol extends Brave7LeProtocal {
     }
 
     @Override
-    public List fetchSettingOptions(String settingId) throws IchCameraModeException, IchDevicePropException,
+    public List getSupportedParams(String settingId) throws IchCameraModeException, IchDevicePropException,
             IchInvalidSessionException, IchSocketException, IchTryAgainException {
         int key = Integer.parseInt(settingId);
         switch (key) {
@@ -324,7 +294,7 @@ public class SNX91Protocol extends Brave7LeProtocal {
                 return buildParams(key, list);
             }
             default:
-                return super.fetchSettingOptions(settingId);
+                return super.getSupportedParams(settingId);
         }
     }
 
@@ -339,11 +309,11 @@ public class SNX91Protocol extends Brave7LeProtocal {
                     // false. The size "1920x1080 120" is paired with 55219 at 4, the pair
                     // getSetting maps to a factor of 4.
                     rt = changePreviewMode(2);
-                    setPropertyValue(55078, 0);
-                    setPropertyValue(55077, 0);
+                    setPropertyIfSupported(55078, 0);
+                    setPropertyIfSupported(55077, 0);
                     LogUtil.logVerboseWithTag(logTag, describeState());
                     propertyClient.setStringPropertyValue(54789, "1920x1080 120");
-                    setPropertyValue(55219, 4);
+                    setPropertyIfSupported(55219, 4);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -353,7 +323,7 @@ public class SNX91Protocol extends Brave7LeProtocal {
                 try {
                     // 55264 is written before the preview mode switches. Any of the listed
                     // exceptions skips the remaining steps and leaves rt at its last value.
-                    setPropertyValue(55264, 0);
+                    setPropertyIfSupported(55264, 0);
                     rt = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);
                     // 3 * 1000 = 3000 is passed to setCaptureDelay.
@@ -446,7 +416,6 @@ public class SNX91Protocol extends Brave7LeProtocal {
         return ids;
     }
 
-
     @Override
     public Observable startRecording() {
         // Emits this fixed list of seven work modes once and completes, without contacting the
@@ -530,7 +499,6 @@ public class SNX91Protocol extends Brave7LeProtocal {
         }
 
     }
-
 
     /**
      * 两个版本号都能解析出第三段数字时返回 true,否则返回 false

@@ -214,7 +214,7 @@ public class V50EliteProtocal extends IcatchProtocol {
     }
 
     @Override
-    public void filterResolutions(List resolutions, WorkMode workMode, int settingId) {
+    public void removeUnsupportedParams(List resolutions, WorkMode workMode, int settingId) {
         // The list is edited in place, and only for loop video with setting 54789. Other modes and
         // ids are left untouched and the parent class is not consulted.
         if (workMode == WorkMode.LOOP_VIDEO) {
@@ -275,7 +275,7 @@ public class V50EliteProtocal extends IcatchProtocol {
     }
 
     @Override
-    public List fetchSettingOptions(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
+    public List getSupportedParams(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
         List<Integer> supportedSettings;
         // A key that is not numeric throws NumberFormatException.
         int settingId = Integer.parseInt(key);
@@ -289,7 +289,7 @@ public class V50EliteProtocal extends IcatchProtocol {
                 params = buildParams(settingId, supportedSettings);
                 break;
             default:
-                params = super.fetchSettingOptions(key);
+                params = super.getSupportedParams(key);
                 break;
         }
         return params;

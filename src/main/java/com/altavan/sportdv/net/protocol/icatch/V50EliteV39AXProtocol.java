@@ -73,7 +73,7 @@ public class V50EliteV39AXProtocol extends V50EliteProtocal {
     }
   }
 
-  @Override public void filterResolutions(List params, WorkMode workMode, int type) {
+  @Override public void removeUnsupportedParams(List params, WorkMode workMode, int type) {
     // Both filters apply only to the resolution list (54789) and remove entries from the given
     // list in place.
     if (workMode == WorkMode.SLOW_VIDEO && type == 54789) {
@@ -140,7 +140,7 @@ public class V50EliteV39AXProtocol extends V50EliteProtocal {
     }
   }
 
-  @Override public List fetchSettingOptions(String type)
+  @Override public List getSupportedParams(String type)
       throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException,
       IchSocketException, IchTryAgainException {
     // A type that is not numeric throws NumberFormatException before any branch.
@@ -151,7 +151,7 @@ public class V50EliteV39AXProtocol extends V50EliteProtocal {
         List<Integer> values = propertyClient.getSupportedWhiteBalances();
         return buildParams(id, values);
       default:
-        return super.fetchSettingOptions(type);
+        return super.getSupportedParams(type);
     }
   }
 

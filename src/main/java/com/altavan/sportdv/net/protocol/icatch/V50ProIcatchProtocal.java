@@ -43,10 +43,10 @@ public class V50ProIcatchProtocal extends IcatchProtocol {
     }
   }
 
-  @Override public List fetchSettingOptions(String type)
+  @Override public List getSupportedParams(String type)
       throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException,
       IchSocketException, IchTryAgainException {
-    List options = super.fetchSettingOptions(type);
+    List options = super.getSupportedParams(type);
     int id = Integer.parseInt(type);
     switch (id) {
       case 55075:

@@ -44,7 +44,7 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
     return super.isSettingEnabled(id);
   }
 
-  @Override public void filterResolutions(List params, WorkMode workMode, int type) {
+  @Override public void removeUnsupportedParams(List params, WorkMode workMode, int type) {
     if (workMode == WorkMode.SLOW_VIDEO && type == 54789) {
       // Slow video never offers the 30 fps sizes.
       removeParams(params, "3840x2160 30", "2704x1520 30", "1920x1080 30", "1280x720 30");
@@ -75,40 +75,40 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
     try {
       switch (value) {
         case NORMAL_PHOTO:
-          setPropertyValue(55264, 0);
+          setPropertyIfSupported(55264, 0);
           success = changePreviewMode(1);
           propertyClient.setBurstNumber(1);
           propertyClient.setCaptureDelay(0);
           return success;
         case BURST_PHOTO:
           success = changePreviewMode(1);
-          setPropertyValue(55264, 0);
+          setPropertyIfSupported(55264, 0);
           propertyClient.setCaptureDelay(0);
           // Burst mode takes 2 shots, and delay mode below waits 1000 ms before capture.
           propertyClient.setBurstNumber(2);
           return success;
         case DELAY_PHOTO:
-          setPropertyValue(55264, 0);
+          setPropertyIfSupported(55264, 0);
           success = changePreviewMode(1);
           propertyClient.setBurstNumber(1);
           propertyClient.setCaptureDelay(1000);
           return success;
         case NORMAL_VIDEO:
           success = changePreviewMode(2);
-          setPropertyValue(54805, IcatchProtocol.slowMotionOff);
-          setPropertyValue(55078, 0);
-          setPropertyValue(55077, 0);
+          setPropertyIfSupported(54805, IcatchProtocol.slowMotionOff);
+          setPropertyIfSupported(55078, 0);
+          setPropertyIfSupported(55077, 0);
           return success;
         case LOOP_VIDEO:
           success = changePreviewMode(2);
           propertyClient.setSlowMotion(IcatchProtocol.slowMotionOff);
-          setPropertyValue(55078, 0);
-          setPropertyValue(55077, 180);
+          setPropertyIfSupported(55078, 0);
+          setPropertyIfSupported(55077, 180);
           return success;
         case SLOW_VIDEO:
           success = changePreviewMode(2);
-          setPropertyValue(55078, 0);
-          setPropertyValue(55077, 0);
+          setPropertyIfSupported(55078, 0);
+          setPropertyIfSupported(55077, 0);
           LogUtil.logVerboseWithTag(logTag, describeState());
           // The resolution is forced before slow motion is switched on. The slow-motion result is
           // only logged and does not change the return value.
@@ -119,10 +119,10 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
           return success;
         case FAST_VIDEO:
           success = changePreviewMode(2);
-          propertyClient.setStringPropertyValue(54789, getDefaultResolution(value));
+          propertyClient.setStringPropertyValue(54789, getCurrentOrFirstSize(value));
           propertyClient.setSlowMotion(IcatchProtocol.slowMotionOff);
-          setPropertyValue(55077, 0);
-          setPropertyValue(55078, 2);
+          setPropertyIfSupported(55077, 0);
+          setPropertyIfSupported(55078, 2);
           return success;
         default:
           break;

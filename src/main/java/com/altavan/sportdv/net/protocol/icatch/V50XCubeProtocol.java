@@ -115,7 +115,7 @@ public class V50XCubeProtocol extends V50XV35Protocal {
     }
 
     @Override
-    public List fetchSettingOptions(String key) throws IchCameraModeException, IchDevicePropException,
+    public List getSupportedParams(String key) throws IchCameraModeException, IchDevicePropException,
             IchInvalidSessionException, IchSocketException, IchTryAgainException {
         int settingId = Integer.parseInt(key);
         // 55077 options come straight from the device's supported values, bypassing the parent's
@@ -123,7 +123,7 @@ public class V50XCubeProtocol extends V50XV35Protocal {
         if (settingId == 55077) {
             return buildParams(settingId, propertyClient.getSupportedPropertyValues(settingId));
         }
-        return super.fetchSettingOptions(key);
+        return super.getSupportedParams(key);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class V50XCubeProtocol extends V50XV35Protocal {
                 isSuccess = changePreviewMode(2);
                 // Normal video turns slow motion off, resets 55078 to 0 and writes back the
                 // current 55077 value.
-                setPropertyValue(54805, IcatchProtocol.slowMotionOff);
-                setPropertyValue(55078, 0);
-                setPropertyValue(55077, propertyClient.getCurrentPropertyValue(55077));
+                setPropertyIfSupported(54805, IcatchProtocol.slowMotionOff);
+                setPropertyIfSupported(55078, 0);
+                setPropertyIfSupported(55077, propertyClient.getCurrentPropertyValue(55077));
             } else {
                 return super.applyWorkMode(workMode);
             }
@@ -264,7 +264,7 @@ public class V50XCubeProtocol extends V50XV35Protocal {
                 // The zip must contain SPHOST.BRN; it is extracted next to the zip and sent from
                 // there.
                 File updateFile = new File(file.getParent(), "SPHOST.BRN");
-                ZipUtils.extractFile(file.getAbsolutePath(), file.getParent(), "SPHOST.BRN");
+                ZipUtils.extractFirstEntry(file.getAbsolutePath(), file.getParent(), "SPHOST.BRN");
                 // Kept in a field so the dispose action can unregister the same instance.
                 cameraListener4 = new ICatchCameraListener() {
                     @Override

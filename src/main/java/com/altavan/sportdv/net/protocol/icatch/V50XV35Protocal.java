@@ -52,8 +52,8 @@ public class V50XV35Protocal extends IcatchProtocol {
     }
 
     @Override
-    public List fetchSettingOptions(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
-        List<Params> params = super.fetchSettingOptions(key);
+    public List getSupportedParams(String key) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IchTryAgainException {
+        List<Params> params = super.getSupportedParams(key);
         // 55075 options get an "EV " prefix, so "+1.0" is shown as "EV +1.0".
         if (Integer.parseInt(key) == 55075 && params.size() > 0) {
             for (Params param : params) {

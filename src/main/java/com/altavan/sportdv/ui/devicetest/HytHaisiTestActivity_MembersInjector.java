@@ -14,10 +14,10 @@ public final class HytHaisiTestActivity_MembersInjector implements MembersInject
     }
 
     /**
-     * Writes the field directly, so api in HytHaisiTestActivity must stay non-private and in this
+     * Writes the field directly, so hytApi in HytHaisiTestActivity must stay non-private and in this
      * package.
      */
-    public static void injectApi(HytHaisiTestActivity instance, HisiDVApi api) {
-        instance.api = api;
+    public static void injectHisiDVApi(HytHaisiTestActivity instance, HisiDVApi api) {
+        instance.hytApi = api;
     }
 }

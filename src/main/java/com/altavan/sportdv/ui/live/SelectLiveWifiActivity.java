@@ -72,7 +72,7 @@ public class SelectLiveWifiActivity extends BaseActivity {
                 baseQuickAdapter.notifyItemChanged(position);
               }
             });
-        publishWifiDialog.showWithInfo(item);
+        publishWifiDialog.showWithSsid(item);
         baseQuickAdapter.notifyItemChanged(position);
       }
     });
@@ -140,7 +140,7 @@ public class SelectLiveWifiActivity extends BaseActivity {
       }
       // This also runs for every scan broadcast, so each new result set checks the permission
       // again and rebuilds the list.
-      requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+      ((Observable<Boolean>) requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION))
         .as(RxUtils.autoDispose(this))
         .subscribe((granted) -> onLocationResult(granted), (error) -> error.printStackTrace());
     }

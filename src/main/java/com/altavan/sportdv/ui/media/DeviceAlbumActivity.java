@@ -448,7 +448,7 @@ public class DeviceAlbumActivity extends BaseActivity {
     }
 
     public final void downloadMedia(final List<MediaBean> selectedMedia) {
-        requestPermission(AppUtil.getMediaPermissions())
+        ((Observable<Boolean>) requestPermission(AppUtil.getMediaPermissions()))
                 .as(RxUtils.autoDispose(this))
                 .subscribe(isGrant -> handleDownloadCheck(selectedMedia, isGrant), Throwable::printStackTrace);
     }
@@ -634,14 +634,14 @@ public class DeviceAlbumActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Glide.with(this).z();
+        Glide.with(this).pauseRequests();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (Glide.with(this).s()) {
-            Glide.with(this).A();
+        if (Glide.with(this).isPaused()) {
+            Glide.with(this).resumeRequests();
         }
     }
 

@@ -160,7 +160,7 @@ public class DownloadManagerActivity extends BaseActivity {
             task.setMediaBean(bean);
             // Super-steady downloads go to the app media folder because the file is only
             // conversion input. It is deleted after the converted copy is saved.
-            File saveFile = MediaFileUtils.getAppMediaFile(bean.getDownloadFileName());
+            File saveFile = MediaFileUtils.getAkasoGoFile(bean.getDownloadFileName());
             task.setSavePath(saveFile.getAbsolutePath());
             // 3 is the status startNextDownload looks for. The super-steady flag sends the
             // finished download to startSuperSteadyConvert instead of the normal save path.
@@ -188,7 +188,7 @@ public class DownloadManagerActivity extends BaseActivity {
             } else newFileName = bean.getFileName();
             // Saved names get a time stamp: videos go to Movies as
             // "VID_<yyyyMMdd>_<HHmmss>_<name>", photos go to DCIM with an "IMG_" prefix.
-            File saveFile = bean.isVideo() ? MediaFileUtils.getMoviesFile("VID_" + dateFormat.format(System.currentTimeMillis()) + "_" + timeFormat.format(System.currentTimeMillis()) + "_" + newFileName ) : MediaFileUtils.getDcimFile("IMG_" + dateFormat.format(System.currentTimeMillis()) + "_" + timeFormat.format(System.currentTimeMillis()) + "_" + newFileName );
+            File saveFile = bean.isVideo() ? MediaFileUtils.getMoviesFile("VID_" + dateFormat.format(System.currentTimeMillis()) + "_" + timeFormat.format(System.currentTimeMillis()) + "_" + newFileName ) : MediaFileUtils.getAkasoGoDcimFile("IMG_" + dateFormat.format(System.currentTimeMillis()) + "_" + timeFormat.format(System.currentTimeMillis()) + "_" + newFileName );
             task.setSavePath(saveFile.getAbsolutePath());
             task.setStatus(3);
             task.setProgress(0);
@@ -401,7 +401,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable t) {
-                                HashMap<String, String> map = new HashMap<>();
+                                HashMap<String, Object> map = new HashMap<>();
                                 map.put("失败原因", "下载失败 " + t.getMessage());
                                 map.put("来源", deviceModel);
                                 AnalyticsHelper.INSTANCE.logEvent("下载失败", map);
@@ -642,7 +642,7 @@ public class DownloadManagerActivity extends BaseActivity {
             // Output name: the source "A001.MP4" becomes "VID_<date>_<time>_A001_St.mp4" in the
             // app media folder. The source name needs an extension, since it is cut at its last
             // dot.
-            File outputFile = MediaFileUtils.getAppMediaFile("VID_" + dateFormat.format(System.currentTimeMillis()) + "_" + timeFormat.format(System.currentTimeMillis()) + "_" + sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")).concat("_St.mp4"));
+            File outputFile = MediaFileUtils.getAkasoGoFile("VID_" + dateFormat.format(System.currentTimeMillis()) + "_" + timeFormat.format(System.currentTimeMillis()) + "_" + sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")).concat("_St.mp4"));
             LogUtil.logVerboseWithTag(logTag, "source " + sourceFile.getAbsolutePath() + " transcode output " + outputFile.getAbsolutePath() + "   " + videoInfo.toString());
             long startTime = System.currentTimeMillis();
             updateTaskStatus(convertTask, 2);
@@ -666,7 +666,7 @@ public class DownloadManagerActivity extends BaseActivity {
             // bad task does not stall the others.
             final boolean loadConfig = ConfigManagerUtils.loadConfig(pid, this);
             if (!loadConfig) {
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
                 map.put("失败原因", "超级防抖 ConfigManager 初始化失败");
                 map.put("来源", deviceModel);
                 AnalyticsHelper.INSTANCE.logEvent("下载失败", map);
@@ -694,7 +694,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError2(int vc, String msg) {
+                public void onError(int vc, String msg) {
                     LogUtil.logDebugWithTag(logTag, "supersteady Code " + vc + " Conversion error" + msg);
                     if (sourceFile.exists())
                         sourceFile.delete();
@@ -707,7 +707,7 @@ public class DownloadManagerActivity extends BaseActivity {
                             if (vc == 902) {
                                 showMessageTips(msg, R.string.ok, view -> {});
                             }
-                            HashMap<String, String> map = new HashMap<>();
+                            HashMap<String, Object> map = new HashMap<>();
                             map.put("失败原因", "超级防抖 code " + vc + " msg " +msg);
                             map.put("来源", deviceModel);
                             AnalyticsHelper.INSTANCE.logEvent("下载失败", map);
@@ -753,7 +753,7 @@ public class DownloadManagerActivity extends BaseActivity {
             // with the same cleanup as onError2. A NoAvailableCodecException also shows its
             // message to the user.
             try {
-                converter.start();
+                converter.convert();
             } catch (Exception e) {
                 LogUtil.logDebugWithTagAndException(logTag, " supersteady init err : " + e.getMessage(), e);
                 if (e instanceof NoAvailableCodecException) {
@@ -854,7 +854,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 public void onError(String message) {
                     // A failed transcode deletes both the source and the partial output, then
                     // continues with the next task.
-                    HashMap<String, String> map = new HashMap<>();
+                    HashMap<String, Object> map = new HashMap<>();
                     map.put("失败原因", "转码失败 " + message);
                     map.put("来源", deviceModel);
                     AnalyticsHelper.INSTANCE.logEvent("下载失败", map);
@@ -918,7 +918,7 @@ public class DownloadManagerActivity extends BaseActivity {
     @Override
     public void initData() {
         deviceModel = getIntent().getStringExtra("DEVICE_MODE");
-        deviceProtocol = DeviceProtocolProvider.getInstance().getProtocol(deviceModel);
+        deviceProtocol = DeviceProtocolProvider.getInstance().createProtocol(deviceModel);
         // Reads the list written by the launch methods. A missing file yields an empty list, so
         // nothing starts.
         List list = (List) AppUtil.readObjectFromFile(this, "DOWNLOAD_TASK");
@@ -931,7 +931,7 @@ public class DownloadManagerActivity extends BaseActivity {
         startNextDownload();
         // A device disconnect closes the screen directly through superFinish, without the exit
         // prompt. Stream errors are ignored.
-        ((Flowable<DisconnectDeviceEvent>) RxBus.getDefault().toFlowable(DisconnectDeviceEvent.class))
+        ((Flowable<DisconnectDeviceEvent>) RxBus.getInstance().toFlowable(DisconnectDeviceEvent.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(event -> onDisconnect(event), Throwable::getMessage);

@@ -371,7 +371,7 @@ public class MediaDetailsListActivity extends BaseActivity {
     }
 
     public void shareMedia(MediaBean media) {
-        requestPermission(AppUtil.getMediaPermissions())
+        ((Observable<Boolean>) requestPermission(AppUtil.getMediaPermissions()))
                 .as(RxUtils.autoDispose(this))
                 .subscribe(granted -> {
                     handleMediaAction(media, granted);

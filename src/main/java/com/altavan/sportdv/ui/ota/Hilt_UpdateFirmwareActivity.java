@@ -37,7 +37,7 @@ abstract class Hilt_UpdateFirmwareActivity extends BaseActivity implements Gener
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     public ActivityComponentManager createComponentManager() {
@@ -48,7 +48,7 @@ abstract class Hilt_UpdateFirmwareActivity extends BaseActivity implements Gener
      * Double-checked locking: the volatile field makes the published manager visible to all
      * threads, and the lock ensures it is created at most once.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {

@@ -315,7 +315,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
 
             //展示去连接设备ssid 的 dialog
             DialogConnectWifiGuide guide = new DialogConnectWifiGuide()
-                    .setOnConnectionListener(new DialogConnectWifiGuide.OnConnectionListener() {
+                    .setConnectionListener(new DialogConnectWifiGuide.OnConnectionListener() {
                         @Override
                         public void onError(int code) {
                         }
@@ -332,7 +332,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
                             }
                         }
                     });
-            wifiGuideDialog = guide.showGuide(getSupportFragmentManager(), ssid, wifiPassword, ssid);
+            wifiGuideDialog = guide.showWithInfo(getSupportFragmentManager(), ssid, wifiPassword, ssid);
         }
     }
 

@@ -46,7 +46,7 @@ public class DownloadTaskAdapter extends BaseQuickAdapter<DownloadTask, BaseView
                 .placeholder(R.drawable.pic_default_img)
                 .error(R.drawable.pic_default_img)
                 .signature(new ObjectKey(downloadTask.getMediaBean().getThumbUrl().hashCode()))
-                .m0(new CenterCropRoundCornerTransform(UICommonUtils.dp2px(x, 6f)))
+                .transform(new CenterCropRoundCornerTransform(UICommonUtils.dp2px(mContext, 6f)))
                 .into((ImageView) baseViewHolder.getView(R.id.iv_thumb));
         bindProgress(baseViewHolder, downloadTask);
     }
@@ -86,11 +86,11 @@ public class DownloadTaskAdapter extends BaseQuickAdapter<DownloadTask, BaseView
             case 1 -> {
                 // TextUtils.isEmpty covers both null and "", so either shows "00:00:00".
                 String progressTime = TextUtils.isEmpty(downloadTask.getProgressTime()) ? "00:00:00" : downloadTask.getProgressTime();
-                if (x == null) return;
+                if (mContext == null) return;
                 baseViewHolder
                         .setImageResource(R.id.iv_status, R.drawable.download_stop)
                         .setProgress(R.id.pb_transcode, 0)
-                        .setText(R.id.tv_status, x.getString(R.string.download_manager_remaining_time) + " " + progressTime);
+                        .setText(R.id.tv_status, mContext.getString(R.string.download_manager_remaining_time) + " " + progressTime);
                 pbTranscode.setProgress(downloadTask.getProgress() / 100f);
             }
             case 3 -> {

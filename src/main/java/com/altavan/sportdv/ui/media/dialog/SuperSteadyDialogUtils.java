@@ -38,7 +38,7 @@ public class SuperSteadyDialogUtils {
         TextView tvSupersteady = contentView.findViewById(R.id.tv_super_steady);
 
         RoundRadiusTransform roundRadiusTransform = new RoundRadiusTransform(10);
-        roundRadiusTransform.setRoundCorners(true, true, false, false);
+        roundRadiusTransform.setCorners(true, true, false, false);
         // Fresco loads the preview GIFs through a "res" URI whose path is the drawable resource
         // id, and starts playing them automatically.
         ivNormal.setController(Fresco.newDraweeControllerBuilder()
@@ -51,22 +51,19 @@ public class SuperSteadyDialogUtils {
                 .build());
 
         View.OnClickListener listener = v -> {
-            switch (v.getId()) {
-                case R.id.tv_super_steady:
-                case R.id.iv_super_steady:
-                    // Super-steady is only allowed on an arm64 CPU. Otherwise a toast is shown and
-                    // the early return skips dismiss, so the dialog stays open for the normal
-                    // choice.
-                    if (SuperSteadyUtils.isArm64Cpu()) {
-                        DownloadManagerActivity.launchWithSuperSteadyTasks(context, list, fromPath);
-                    } else {
-                        ToastUtil.show(context, context.getString(R.string.not_support_supersteady));
-                        return;
-                    }
-                    break;
-                case R.id.iv_normal:
-                case R.id.tv_normal:
-                    DownloadManagerActivity.launchWithTasks(context, list, fromPath);
+            int id = v.getId();
+            if (id == R.id.tv_super_steady || id == R.id.iv_super_steady) {
+                // Super-steady is only allowed on an arm64 CPU. Otherwise a toast is shown and
+                // the early return skips dismiss, so the dialog stays open for the normal
+                // choice.
+                if (SuperSteadyUtils.isArm64Supported()) {
+                    DownloadManagerActivity.launchWithSuperSteadyTasks(context, list, fromPath);
+                } else {
+                    ToastUtil.showToast(context, context.getString(R.string.not_support_supersteady));
+                    return;
+                }
+            } else if (id == R.id.iv_normal || id == R.id.tv_normal) {
+                DownloadManagerActivity.launchWithTasks(context, list, fromPath);
             }
             // Reached after either download starts, which closes the dialog.
             commDialog.dismiss();

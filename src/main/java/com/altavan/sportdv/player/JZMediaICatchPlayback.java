@@ -110,7 +110,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
                         // The decoder is stopped before the stream so it does not read from a
                         // stopped stream; completion is posted to reach jzvd through handler.
                         if (mjpgDecoderThread != null) {
-                            mjpgDecoderThread.stopDecoding();
+                            mjpgDecoderThread.stop3();
                             mjpgDecoderThread = null;
                         }
                         try {
@@ -265,7 +265,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
                     }, mICatchIStreamProvider);
                     // Started only after the format is known, because the decoder is built from
                     // it.
-                    mjpgDecoderThread.startDecoding(mICatchIStreamProvider.containsAudioStream(), true);
+                    mjpgDecoderThread.start3(mICatchIStreamProvider.containsAudioStream(), true);
                 }, Throwable::printStackTrace);
     }
 
@@ -327,7 +327,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
     @Override
     public void prepare() {
 
-        mDisposable = Observable.fromCallable(new Callable() {
+        mDisposable = Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 LogUtil.logVerboseWithTag(TAG, "检查播放器资源是否释放完 " + Thread.currentThread().getName());
@@ -410,7 +410,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
 
 
             if (mjpgDecoderThread != null && mjpgDecoderThread.isRunning()) {
-                mjpgDecoderThread.stopDecoding();
+                mjpgDecoderThread.stop3();
                 mjpgDecoderThread = null;
             }
 

@@ -456,7 +456,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         }
         // Only modes of the same family (photo or video) as workMode are listed. workModeList
         // keeps this order, so a picker position indexes straight into it.
-        protocol.startRecording()
+        ((Observable<List<WorkMode>>) protocol.startRecording())
                 .flatMap(Observable::fromIterable)
                 .filter(mode -> mode.isVideo() == workMode.isVideo())
                 .toList()
@@ -660,12 +660,12 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         });
         player.setOnPlayerListener(new AltavanLiveJzvdStd.OnPlayerListener() {
             @Override
-            public void onCompletion(Jzvd jzvd) {
+            public void onAutoCompletion() {
                 // 视频播放完成
             }
 
             @Override
-            public void onPrepared(Jzvd jzvd) {
+            public void onPlaying() {
                 // 播放已经开始
                 if (protocol instanceof HytHisiProtocol) {
                     // Once HytHisi playback starts, pending uiHandler runnables are cleared and
@@ -676,7 +676,6 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            @Override
             public void onInfo(Jzvd jzvd, int what, int extra) {
                 if (protocol instanceof Ek7000MstartProtocol) {
                     // 处理缓冲和卡顿
@@ -694,7 +693,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(Jzvd jzvd, int what, int extra) {
+            public void onError(int what, int extra) {
                 hideLoading();
                 if (protocol instanceof HytHisiProtocol) {
                     // A HytHisi error restarts the stream after 2 s, but not while recording,
@@ -714,7 +713,6 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            @Override
             public void onSeekComplete(Jzvd jzvd) {
                 // seek 完成
             }
@@ -1886,7 +1884,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        // restoreState looks the mode up by this display name.
+        // initView(Bundle) looks the mode up by this display name.
         outState.putString("work", workMode == null ? "" : workMode.getDisplayName());
     }
 
@@ -2034,7 +2032,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void restoreState(Bundle bundle) {
+    public void initView(Bundle bundle) {
         // The first mode whose display name matches is restored. No match leaves workMode
         // unchanged.
         if (bundle != null) {
@@ -2627,7 +2625,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         // Same reason as in setupWorkModePicker. Index 0 is photo and 1 is video, matching the
         // order onResume builds videoPhotoNames in.
         videoOrPhotoPicker.setOnSelectedListener(null);
-        videoOrPhotoPicker.setData(videoPhotoNames);
+        videoOrPhotoPicker.setData(new ArrayList<CharSequence>(videoPhotoNames));
         videoOrPhotoIndex = workMode.isVideo() ? 1 : 0;
         videoOrPhotoPicker.setSelectedPosition(videoOrPhotoIndex);
         videoOrPhotoPicker.setOnSelectedListener(new ScrollPickerView.OnSelectedListener() {

@@ -871,7 +871,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     public final void initTransitionForBooks() {
         if (SdkEntry.getSdkService().getUIConfig().isBooks()) {
-            setViewVisibility(R.id.btn_transition, false);
+            setViewVisible(R.id.btn_transition, false);
         }
     }
 
@@ -1810,8 +1810,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshView() {
+        super.refreshView();
         // Only display mode 1 refreshes the edit menu and the volume display.
         if (handlerListener.getParamHandler().getDisplayMode() == 1) {
             updateEditMenu();
@@ -3180,7 +3180,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                         if (treeUri != null && !TextUtils.isEmpty(exportPath)) {
                             Utils.copyFileToTreeUri(requireContext(), treeUri, exportPath);
                             FileUtils.deleteAll(exportPath);
-                            showToast(getString(R.string.vemultitrack_export_successful));
+                            showToast2(getString(R.string.vemultitrack_export_successful));
                             exportPath = null;
                         }
                     }

@@ -74,12 +74,12 @@ public class ToningFragmentNew extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         if (isPad) {
-            mRoot = inflater.inflate(R.layout.fragment_pad_edit_toning_new, container, false);
+            rootView = inflater.inflate(R.layout.fragment_pad_edit_toning_new, container, false);
         } else {
-            mRoot = inflater.inflate(R.layout.fragment_edit_toning_new, container, false);
+            rootView = inflater.inflate(R.layout.fragment_edit_toning_new, container, false);
         }
         initViews();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -113,10 +113,10 @@ public class ToningFragmentNew extends BaseFragment {
 
     private void bindButtons() {
         ToningFragmentNew tfn = this;
-        ((TextView) tfn.findViewById(R.id.btnApplyAll)).setOnClickListener(view -> tfn.onApplyAll());
+        ((TextView) tfn.findView(R.id.btnApplyAll)).setOnClickListener(view -> tfn.onApplyAll());
         // onBackPressed runs before onClose, so the configs are already null when the listener is
         // told.
-        tfn.findViewById(R.id.packUp).setOnClickListener(view -> {
+        tfn.findView(R.id.packUp).setOnClickListener(view -> {
             tfn.onBackPressed();
             OnToningListener listener = tfn.listener;
             if (listener != null) {
@@ -124,7 +124,7 @@ public class ToningFragmentNew extends BaseFragment {
             }
         });
         // This empty listener makes the panel consume taps so they do not reach views underneath.
-        tfn.findViewById(R.id.llToning).setOnClickListener(view -> {
+        tfn.findView(R.id.llToning).setOnClickListener(view -> {
         });
     }
 
@@ -165,7 +165,7 @@ public class ToningFragmentNew extends BaseFragment {
 
     public final void initToneView() {
         ToningFragmentNew tfn = this;
-        toneSeparationView = (ToneSeparationView) tfn.findViewById(R.id.toneSeparationView);
+        toneSeparationView = (ToneSeparationView) tfn.findView(R.id.toneSeparationView);
         // Picking a new tone color resets its strength to 0 before applying, so the new color
         // starts from zero.
         toneSeparationView.setColorChangedListener((color, position) -> {
@@ -173,9 +173,9 @@ public class ToningFragmentNew extends BaseFragment {
             tfn.lightSeekBar.setProgress(0);
             tfn.applyLightShadow();
         });
-        lightSeekBar = (ExtSeekBar2) tfn.findViewById(R.id.sb_bar);
-        highlightRadio = (RadioButton) tfn.findViewById(R.id.tvHighlightTone);
-        shadowRadio = (RadioButton) tfn.findViewById(R.id.tvShadowTone);
+        lightSeekBar = (ExtSeekBar2) tfn.findView(R.id.sb_bar);
+        highlightRadio = (RadioButton) tfn.findView(R.id.tvHighlightTone);
+        shadowRadio = (RadioButton) tfn.findView(R.id.tvShadowTone);
         highlightRadio.setChecked(true);
         shadowRadio.setChecked(false);
         highlightRadio.setOnClickListener(view -> tfn.setHighlightTone(true));
@@ -202,10 +202,10 @@ public class ToningFragmentNew extends BaseFragment {
 
     public final void initHslView() {
         ToningFragmentNew tfn = this;
-        colorDragView = (ColorDragViewNew) tfn.findViewById(R.id.colorDragView);
-        hueSeekBar = (ToningSeekBar) tfn.findViewById(R.id.sbarHue);
-        saturationSeekBar = (ToningSeekBar) tfn.findViewById(R.id.sbarSaturation);
-        brightnessSeekBar = (ToningSeekBar) tfn.findViewById(R.id.sbarBrightness);
+        colorDragView = (ColorDragViewNew) tfn.findView(R.id.colorDragView);
+        hueSeekBar = (ToningSeekBar) tfn.findView(R.id.sbarHue);
+        saturationSeekBar = (ToningSeekBar) tfn.findView(R.id.sbarSaturation);
+        brightnessSeekBar = (ToningSeekBar) tfn.findView(R.id.sbarBrightness);
         hueSeekBar.setDefaultValue(100);
         saturationSeekBar.setDefaultValue(100);
         brightnessSeekBar.setDefaultValue(100);
@@ -276,7 +276,7 @@ public class ToningFragmentNew extends BaseFragment {
 
     public final void initCurveView() {
         ToningFragmentNew tfn = this;
-        curveView = (ToningCurveView) tfn.findViewById(R.id.curveView);
+        curveView = (ToningCurveView) tfn.findView(R.id.curveView);
         curveView.setToningCurveColorListener((color, points) -> tfn.updateCurve(color, points));
     }
 
@@ -298,12 +298,12 @@ public class ToningFragmentNew extends BaseFragment {
      * them hidden.
      */
     public final void showMode(int mode) {
-        findViewById(R.id.llToneSeparation).setVisibility(View.GONE);
-        findViewById(R.id.llHsl).setVisibility(View.GONE);
-        findViewById(R.id.llCurve).setVisibility(View.GONE);
+        findView(R.id.llToneSeparation).setVisibility(View.GONE);
+        findView(R.id.llHsl).setVisibility(View.GONE);
+        findView(R.id.llCurve).setVisibility(View.GONE);
         if (mode == 1) {
-            findViewById(R.id.llToneSeparation).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_tone_separation);
+            findView(R.id.llToneSeparation).setVisibility(View.VISIBLE);
+            ((TextView) findView(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_tone_separation);
             // Posted so it runs after the current main-thread work. By then setHighLightShadow
             // should have supplied highLightShadow, since setHighlightTone dereferences it.
             highlightRadio.post(new Runnable() {
@@ -313,16 +313,16 @@ public class ToningFragmentNew extends BaseFragment {
                 }
             });
         } else if (mode == 2) {
-            findViewById(R.id.llHsl).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_hsl);
+            findView(R.id.llHsl).setVisibility(View.VISIBLE);
+            ((TextView) findView(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_hsl);
             // Deferred for the same reason: updateHslSliders reads hsl, which must be set through
             // setHsl first.
             hueSeekBar.post(() -> {
                 updateHslSliders();
             });
         } else if (mode == 3) {
-            findViewById(R.id.llCurve).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_curve);
+            findView(R.id.llCurve).setVisibility(View.VISIBLE);
+            ((TextView) findView(R.id.tvTitle)).setText(com.dalrivio.camera.R.string.filter_config_curve);
             restoreCurve();
         }
     }

@@ -261,7 +261,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                         if (workMode == WorkMode.UNKNOW) {
                             LogUtil.logVerbose("未知的模式");
                             // 未知的模式 设置成 录像模式
-                            return setWorkMode(WorkMode.NORMAL_VIDEO).map(new Function<Boolean, WorkMode>() {
+                            return getParamList(WorkMode.NORMAL_VIDEO).map(new Function<Boolean, WorkMode>() {
                                 @Override
                                 public WorkMode apply(Boolean aBoolean) {
                                     if (!aBoolean) {
@@ -630,7 +630,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     private DeviceEvent parseDeviceEvent(String s) {
-        V50XMsgBean msgBean = GsonUtil.fromJson(s, V50XMsgBean.class);
+        V50XMsgBean msgBean = (V50XMsgBean) GsonUtil.fromJson(s, V50XMsgBean.class);
         DeviceEvent deviceEvent;
         if (msgBean == null || TextUtils.isEmpty(msgBean.getEventid())) {
             deviceEvent = new DeviceEvent(-1);
@@ -782,7 +782,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable setWorkMode(final WorkMode workMode) {
+    public Observable getParamList(final WorkMode workMode) {
         return api.setWorkMode(workMode.getKey())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
@@ -805,7 +805,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable syncTime() {
+    public Observable getThumbnail() {
         String timeFormat = "yyyyMMddHHmmss";
         SimpleDateFormat format = new SimpleDateFormat(timeFormat);
         String formatTime = format.format(new Date());
@@ -1146,7 +1146,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getParamValueList(WorkMode workMode, String key) {
+    public Observable setParameter(WorkMode workMode, String key) {
         if (!key.equals("SLOW_SPEED")) {
             switch (key) {
                 case "FOV":
@@ -1154,9 +1154,9 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                 case "GRAVITY":
                 case "SCREEN_DORMANT":
                 case "SYS_DORMANT":
-                    return api.getCommCapability(key).map(s -> parseCapabilityParams(key, s));
+                    return api.getCommParamCapability(key).map(s -> parseCapabilityParams(key, s));
                 default:
-                    return api.getWorkModeCapability(workMode.getKey(), key).map(s -> parseModeParams(key, workMode, s));
+                    return api.getWorkModeParamCapability(workMode.getKey(), key).map(s -> parseModeParams(key, workMode, s));
             }
         }
         return getSlowSpeedParamList(workMode, key);
@@ -1276,7 +1276,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
 
     private ObservableSource<String> buildFirmwareUpload(File file, String s) {
         checkResponseResult(s);
-        MediaType mediaType = MediaType.h("*/*");
+        MediaType mediaType = MediaType.parse("*/*");
 
         RequestBody requestFile =
                 RequestBody.create(mediaType, file);
@@ -1319,9 +1319,9 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     // 根据分辨率获取慢动作速度的可选项
     private ObservableSource<String> getSlowSpeedCapability(WorkMode workMode, String resolutionValue) {
         if (resolutionValue.contains("720")) {
-            return api.getWorkModeCapability(workMode.getKey(), "SLOW_SPEED_720");
+            return api.getWorkModeParamCapability(workMode.getKey(), "SLOW_SPEED_720");
         }
-        return api.getWorkModeCapability(workMode.getKey(), "SLOW_SPEED_1080");
+        return api.getWorkModeParamCapability(workMode.getKey(), "SLOW_SPEED_1080");
     }
 
     private boolean checkFormatResult(String result) {
@@ -1578,7 +1578,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable syncAllMedia() {
+    public Observable syncTime() {
         mediaList = new ArrayList<>();
         return api.getFileCount()
                 .flatMap(this::fetchMediaFiles)

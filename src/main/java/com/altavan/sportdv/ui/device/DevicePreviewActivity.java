@@ -787,7 +787,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         }
         if (protocol instanceof GO9MstarProtocol) {
             GO9MstarProtocol go9MstarProtocol = (GO9MstarProtocol) protocol;
-            go9MstarProtocol.queryDeviceStatus()
+            ((Observable<Boolean>) (Observable) go9MstarProtocol.queryDeviceStatus())
                     .compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(new HttpObserver<Boolean>() {
@@ -1266,7 +1266,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void subscribeDeviceEvents(WorkMode workMode) {
-        protocol.stopRecording().compose(RxUtils.composeIoScheduler())
+        ((Observable<DeviceEvent>) protocol.stopRecording()).compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(deviceEvent -> {
                     onDeviceEvent(workMode, deviceEvent);
@@ -2369,7 +2369,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         subscribeDeviceEvents(defaultWorkMode);
         // HytHisi and GkHisi are told to stop work on entry, and the result is ignored.
         if (protocol instanceof HytHisiProtocol || protocol instanceof GkHisiProtocol) {
-            protocol.stopWorkMode(defaultWorkMode).compose(RxUtils.composeIoScheduler())
+            ((Observable<Object>) protocol.stopWorkMode(defaultWorkMode)).compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(aBoolean -> {
                     }, Throwable::printStackTrace);
@@ -2530,7 +2530,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         // button. Key 301 loads work mode settings and 302 loads common settings.
         paramAdapter.setNewData(new ArrayList<>());
         settingAdapter.setNewData(new ArrayList<>());
-        (isWorkMode ? protocol.setWorkModeValue(workMode, 301) : protocol.setWorkModeValue(workMode, 302))
+        ((Observable<List<Setting>>) (isWorkMode ? protocol.setWorkModeValue(workMode, 301) : protocol.setWorkModeValue(workMode, 302)))
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<List<Setting>>(this) {

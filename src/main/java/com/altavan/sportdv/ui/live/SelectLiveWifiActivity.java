@@ -216,8 +216,8 @@ public class SelectLiveWifiActivity extends BaseActivity {
   public final void onWifiSelected(SSIDInfo info) {
     publishWifiDialog.dismiss();
     // The choice is kept in preferences and also returned to the caller with RESULT_OK.
-    SPUtils.putString2("SP_LIVE_WIFI_SSID", info.getSsid());
-    SPUtils.putString2("SP_LIVE_WIFI_PWD", info.getPassword());
+    SPUtils.putString("SP_LIVE_WIFI_SSID", info.getSsid());
+    SPUtils.putString("SP_LIVE_WIFI_PWD", info.getPassword());
     Intent data = new Intent();
     data.putExtra("SSID", info.getSsid());
     data.putExtra("PASSWORD", info.getPassword());

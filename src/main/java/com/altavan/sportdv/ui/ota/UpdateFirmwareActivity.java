@@ -797,7 +797,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         setUiState(UI_STATE_DOWNLOAD_UPDATING);
 
         deviceProtocol = DeviceProtocolProvider.getInstance().createProtocol(deviceModel);
-        deviceProtocol.connectDevice()
+        ((Observable<Boolean>) deviceProtocol.connectDevice())
                 .flatMap(new Function<Boolean, Observable<Boolean>>() {
                     @Override
                     public Observable apply(Boolean aBoolean) {

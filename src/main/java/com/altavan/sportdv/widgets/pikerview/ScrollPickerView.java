@@ -104,6 +104,13 @@ public abstract class ScrollPickerView<T> extends View {
         return horizontal ? itemWidth : itemHeight;
     }
 
+    /**
+     * dp in pixels for this view's screen.
+     */
+    public int dp2px(float dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public void setOnSelectedListener(OnSelectedListener listener) {
         this.onSelectedListener = listener;
     }

@@ -87,7 +87,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
             //切换成“禁用”，再选中“陀螺仪”
             return api.setWorkModeParam(workMode.getKey(), "DIS", "OFF")
                     .flatMap(retVal -> sendAttribute(key, value, retVal))
-                    .map(retVal -> checkResponseResult(retVal));
+                    .map(retVal -> checkResponseResult((String) retVal));
         }
         return api.setCommParam(key, value).map(retVal -> checkResponseResult(retVal));
     }
@@ -263,7 +263,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
                 //倾斜校正需要先打开LDC
                 return api.setWorkModeParam(workMode.getKey(), "LDC", "ON")
                         .flatMap(ret -> applyDisSetting(workMode, key, value, ret))
-                        .map(ret -> checkResponseResult(ret));
+                        .map(ret -> checkResponseResult((String) ret));
             }
             return api.setWorkModeParam(workMode.getKey(), key, value).map(ret -> checkResponseResult(ret));
         } else if (Objects.equals(key, "LDC")) {
@@ -272,8 +272,8 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
                 // LDC goes OFF.
                 return api.getWorkModeParam(workMode.getKey(), "DIS")
                         .flatMap(ret -> resetDisForLdc(key, workMode, ret))
-                        .flatMap(ret -> setLdcOff(workMode, key, value, ret))
-                        .map(ret -> checkResponseResult(ret));
+                        .flatMap(ret -> setLdcOff(workMode, key, value, (String) ret))
+                        .map(ret -> checkResponseResult((String) ret));
             }
             return api.setWorkModeParam(workMode.getKey(), key, value).map(ret -> checkResponseResult(ret));
         }

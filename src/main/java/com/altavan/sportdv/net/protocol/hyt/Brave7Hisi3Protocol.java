@@ -444,7 +444,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
         // The device expects the firmware in the multipart field "fw", under the file's own name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("fw", file.getName(), requestBody);
-        return api.uploadFile(part);
+        return api.uploadFile(part).map(this::checkResponseResult);
     }
 
     public final ObservableSource<Setting> applyResolution(String key,

@@ -258,7 +258,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         if( attrValue.equals("ON") && value.equals("HorizonSteady")) {
             return api.setWorkModeParam(workMode.getKey(), "DIS", "OFF")
                     .flatMap(res -> sendAttrValue(attrKey, attrValue, res))
-                    .map(this::checkResponseResult);
+                    .map(res -> checkResponseResult((String) res));
         } else {
             return api.setCommParam(attrKey, attrValue)
                     .map(this::checkResponseResult);
@@ -293,7 +293,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
             if (value.equals("HorizonSteady")) {
                 return api.setWorkModeParam(workMode.getKey(), "LDC", "ON")
                         .flatMap(res -> setModeAttr(workMode, key, value, res))
-                        .map(this::checkResponseResult);
+                        .map(res -> checkResponseResult((String) res));
             } else {
                 return api.setWorkModeParam(workMode.getKey(), key, value)
                         .map(this::checkResponseResult);
@@ -304,8 +304,8 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
                 // that HorizonSteady implies LDC ON.
                 return api.getWorkModeParam(workMode.getKey(), "DIS")
                         .flatMap(res -> resetDisIfHorizon(key, workMode, res))
-                        .flatMap(res -> setModeValue(workMode, key, value, res))
-                        .map(this::checkResponseResult);
+                        .flatMap(res -> setModeValue(workMode, key, value, (String) res))
+                        .map(res -> checkResponseResult((String) res));
             }else {
                 return api.setWorkModeParam(workMode.getKey(), key, value)
                         .map(this::checkResponseResult);
@@ -394,11 +394,11 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
     private ObservableSource prepareModeSettings(WorkMode workMode, String r) {
         if (workMode == WorkMode.BURST_PHOTO) {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF").flatMap(r2 -> requestPhotoFormat(workMode, r2)
-            ).flatMap(r3 -> queryPhotoBurst(workMode, r3)
-            ).flatMap(r4 -> resetBurstIfClosed(workMode, r4));
+            ).flatMap(r3 -> queryPhotoBurst(workMode, (String) r3)
+            ).flatMap(r4 -> resetBurstIfClosed(workMode, (String) r4));
         } else if (workMode == WorkMode.DELAY_PHOTO) {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE").flatMap(r2 -> queryPhotoCountdown(workMode, r2)
-            ).flatMap(r3 -> resetCountdownIfOff(workMode, r3));
+            ).flatMap(r3 -> resetCountdownIfOff(workMode, (String) r3));
         } else if (workMode == WorkMode.NORMAL_PHOTO) {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE")
                     .flatMap(res -> setCountdownOff(workMode, res));

@@ -993,7 +993,7 @@ public class IcatchProtocol implements IDeviceProtocol {
      */
     @Override
     public Observable uploadFileToDevice(String filePath, File localPath) {
-        ICatchFile catchFile = GsonUtil.fromJson(filePath, ICatchFile.class);
+        ICatchFile catchFile = (ICatchFile) GsonUtil.fromJson(filePath, ICatchFile.class);
         return RxICatchFileDownload.downloadFile(playbackClient, catchFile, localPath);
     }
 

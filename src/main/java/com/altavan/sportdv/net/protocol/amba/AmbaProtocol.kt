@@ -1191,6 +1191,15 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
             }
     }
 
+    /**
+     * Whether the camera's super-steady mode is on: the 20211 reply is anything but "0 OFF" (the
+     * same reply the stabilisation setting is built from).
+     */
+    fun checkSuperSteady(): Observable<Boolean> {
+        return cmdClient.sendCommand(20211)
+            .map { json -> JSONObject(json).optString("param") != "0 OFF" }
+    }
+
     fun sendStatusRequest(): Observable<Boolean> {
         return cmdClient.sendCommand(4017)
             .map { true }

@@ -1,8 +1,8 @@
 package com.altavan.icatch;
 
 /**
- * A listener for a stream decoder's timing. The preview player keeps a field of this type; the
- * decoders call nothing on it.
+ * Listener type the preview player keeps a field of for the decoder's timing; no decoder reports
+ * to it, so it declares nothing.
  */
 public interface OnDecodeTimeListener {
 }

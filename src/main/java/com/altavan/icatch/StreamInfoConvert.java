@@ -1,44 +1,39 @@
 package com.altavan.icatch;
 
 /**
- * Reads a stream descriptor such as "H264?W=1280&H=720&BR=5000&FPS=30&" into a StreamInfo. A
- * missing FPS gives 30; a descriptor without codec, width or height, or with a value that is not a
- * number, gives null.
+ * Parses the stream descriptor that IcatchProtocol.getStreamUrl builds, e.g.
+ * "H264?W=1280&H=720&BR=5000&FPS=30&": the codec before "?", then W, H, BR and FPS.
  */
-public final class StreamInfoConvert {
+public class StreamInfoConvert {
 
-    private StreamInfoConvert() {
-    }
+    /** Frame rate when the descriptor names none (cameras without the frame-rate property). */
+    public static final int DEFAULT_FRAME_RATE = 30;
 
+    /**
+     * The descriptor's values, or null when it has no codec, no width or height, or a value that is
+     * not a number.
+     */
     public static StreamInfo convert(String descriptor) {
-        if (descriptor == null) {
-            return null;
-        }
-        int q = descriptor.indexOf('?');
-        if (q <= 0) {
+        int query = descriptor.indexOf('?');
+        if (query <= 0) {
             return null;
         }
         StreamInfo info = new StreamInfo();
-        info.codec = descriptor.substring(0, q);
-        info.frameRate = 30;
-        boolean hasWidth = false;
-        boolean hasHeight = false;
+        info.codec = descriptor.substring(0, query);
+        info.frameRate = DEFAULT_FRAME_RATE;
         try {
-            for (String pair : descriptor.substring(q + 1).split("&")) {
+            for (String pair : descriptor.substring(query + 1).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq <= 0) {
                     continue;
                 }
-                String key = pair.substring(0, eq);
                 int value = Integer.parseInt(pair.substring(eq + 1).trim());
-                switch (key) {
+                switch (pair.substring(0, eq)) {
                     case "W":
                         info.width = value;
-                        hasWidth = true;
                         break;
                     case "H":
                         info.height = value;
-                        hasHeight = true;
                         break;
                     case "BR":
                         info.bitrate = value;
@@ -46,13 +41,14 @@ public final class StreamInfoConvert {
                     case "FPS":
                         info.frameRate = value;
                         break;
-                    default:
-                        break;
                 }
             }
         } catch (NumberFormatException e) {
             return null;
         }
-        return hasWidth && hasHeight ? info : null;
+        if (info.width <= 0 || info.height <= 0) {
+            return null;
+        }
+        return info;
     }
 }

@@ -57,10 +57,10 @@ public class TransitionRoleFragment extends BaseFragment {
     private void initViews() {
         Context context = getContext();
         if (context == null) return;
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_role);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_role);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         roleAdapter = new RoleAdapter(Glide.with(this), true);
-        roleAdapter.setNameHidden(true);
+        roleAdapter.setHideName(true);
         // The item's choose flag is flipped before binding, so bindCollageToScene receives the new
         // state, not the shown one.
         roleAdapter.setOnItemClickListener((position, coverInfo) -> {
@@ -70,7 +70,7 @@ public class TransitionRoleFragment extends BaseFragment {
         });
         recyclerView.setAdapter(roleAdapter);
         // Binds every unbound collage in the window at once, on a background thread.
-        findViewById(R.id.btn_role).setOnClickListener(v -> applyRoleBinding(true));
+        findView(R.id.btn_role).setOnClickListener(v -> applyRoleBinding(true));
         refreshCoverList();
     }
 
@@ -103,7 +103,7 @@ public class TransitionRoleFragment extends BaseFragment {
                     }
                 }
             }
-            roleAdapter.setCoverList(coverInfos);
+            roleAdapter.setCovers(coverInfos);
         }
     }
 
@@ -278,11 +278,11 @@ public class TransitionRoleFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_role_transition, container, false);
         // Sets up the base views before the buttons are looked up below.
-        initBaseView();
-        findViewById(R.id.btnSure).setOnClickListener(v -> {
-            onSureClick();
+        applyTopMenuHeight();
+        findView(R.id.btnSure).setOnClickListener(v -> {
+            onBackPressed();
         });
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_level);
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_level);
         initViews();
         return rootView;
     }
@@ -318,13 +318,13 @@ public class TransitionRoleFragment extends BaseFragment {
      * 弹窗确认点击
      */
     @Override
-    public int onSureClick() {
+    public int onBackPressed() {
         if (roleListener != null) {
             roleListener.onSure();
             // Handled by the listener; the base handling is skipped.
             return -1;
         }
-        return super.onSureClick();
+        return super.onBackPressed();
     }
 
     public void setListener(OnRoleListener roleListener) {

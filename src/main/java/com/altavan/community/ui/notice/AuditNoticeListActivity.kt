@@ -42,7 +42,7 @@ class AuditNoticeListActivity : Hilt_AuditNoticeListActivity() {
 
     override fun getLayoutId() = R.layout.activity_audit_notice_list
 
-    override fun initViews() {
+    override fun initView() {
         noticeList = findViewById(R.id.notice_list)
         refreshLayout = findViewById(R.id.refreshlayout)
         backButton = findViewById(R.id.btn_back)
@@ -79,8 +79,8 @@ class AuditNoticeListActivity : Hilt_AuditNoticeListActivity() {
         viewModel.getAuditNoticeList(this, refresh).ioToMain()
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(object : LoadMoreListObserver<SectionEntity<AuditNoticeBean>>(refresh, refreshLayout, adapter) {
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    showToast(msg.orEmpty())
                 }
             })
     }

@@ -312,7 +312,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 File src = new File(destPath, faceName);
                 Bitmap bitmap = BitmapFactory.decodeFile(PathUtils.getFilePath(faceBitmapFile));
                 if (null != bitmap) {
-                    BitmapUtils.saveBitmapToFile(bitmap, PathUtils.getFilePath(src));
+                    BitmapUtils.saveBitmap(bitmap, PathUtils.getFilePath(src));
                     bitmap.recycle();
                 }
             } else {

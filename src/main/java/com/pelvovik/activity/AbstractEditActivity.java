@@ -921,6 +921,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public RelativeLayout noviceLayout;
     public String endingPath;
     public ActivityResultLauncher importLauncher;
+
+    /** The editor opens in single mode (no deluxe UI) for its next layout. */
+    public static boolean isSingleMode;
     public EditMenuView proportionMenuView;
     public final int requestAdd;
     public final int requestEditText;

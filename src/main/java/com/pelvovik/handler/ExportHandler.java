@@ -336,7 +336,7 @@ public class ExportHandler {
         // 添加片尾
         if (sourceInfo.isEnding()) {
             // The ending clip comes from the bundled "ending" mp4 asset, not from the draft.
-            String filePath = PathUtils.getAssetFilePath("ending", ".mp4");
+            String filePath = PathUtils.getAssetFile("ending" + ".mp4");
             try {
                 MediaObject mediaObject = new MediaObject(activity, filePath);
                 ReplaceMedia replaceMedia = new ReplaceMedia(ReplaceType.TypeEnding);
@@ -447,7 +447,7 @@ public class ExportHandler {
         if (config.saveToAlbum) {
             return PathUtils.getVideoPath(config.saveDir);
         }
-        return PathUtils.createTimestampedFile(PathUtils.getTempDir(), "VIDEO", PathUtils.getVideoExtension(videoType), true);
+        return PathUtils.createTimestampedFile(PathUtils.getTempDir(), "VIDEO", PathUtils.getVideoPostfix(videoType), true);
     }
 
     /**

@@ -186,7 +186,7 @@ public class DraftManager {
             taskQueue.clear();
             executor.execute(new RunnablePriority(10, () -> {
                 EditDataHandler handler = listener.getHandler();
-                float time = Utils.intMillisToSeconds(handler.getDuration5());
+                float time = Utils.intMillisToSeconds(handler.getDuration());
                 boolean newDraft = false;
                 if (draft == null) {
                     // The creation time is used when the draft is constructed. Duration is given
@@ -228,7 +228,7 @@ public class DraftManager {
         updating = true;
         executor.execute(new RunnablePriority(1, (int) System.currentTimeMillis(), task -> {
             EditDataHandler handler = listener.getHandler();
-            float time = Utils.intMillisToSeconds(handler.getDuration5());
+            float time = Utils.intMillisToSeconds(handler.getDuration());
 
             if (draft == null) {
                 draft = new ShortVideoInfoImp(System.currentTimeMillis(), time);

@@ -589,7 +589,7 @@ public class ThemeManager {
 
     public void cancelTheme(EditDataHandler handler, List<Scene> sceneList) {
         if (sceneList != null && !sceneList.isEmpty()) {
-            int duration = handler.getDuration5();
+            int duration = handler.getDuration();
             for (Scene scene : sceneList) {//删除转场
                 Transition transition = scene.getTransition();
                 if (transition != null) {

@@ -64,7 +64,7 @@ public class Material implements Parcelable {
 
         // The total is the body length plus head and foot, all in seconds. For example, a 10000 ms
         // body with a 2 s head and a 3 s foot gives 15 s, and the body ends at 15 - 3 = 12 s.
-        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration5()) + headDuration + footDuration;
+        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration()) + headDuration + footDuration;
         dataHandler.setDuration(Utils.floatToMillis(duration5));
 
         // 设置普通片段
@@ -157,7 +157,7 @@ public class Material implements Parcelable {
 
         // The new total is the stored getDuration5 less the removed scene. Head and foot lengths
         // are only handed on to addGlobalMaterial.
-        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration5()) - scene.getDuration();
+        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration()) - scene.getDuration();
         dataHandler.setDuration(Utils.floatToMillis(duration5));
 
         Object tag = scene.getTag();
@@ -188,7 +188,7 @@ public class Material implements Parcelable {
             }
         }
 
-        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration5());
+        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration());
         if (!packList.isEmpty()) {
             // This offset keeps the pack cycle aligned with the scene's position among body
             // scenes. The inserted scenes continue from the pack after mediaIndex. For example,

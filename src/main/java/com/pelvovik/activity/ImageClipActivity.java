@@ -290,7 +290,7 @@ public class ImageClipActivity extends BaseActivity
                 Bitmap newBitmap = Bitmap.createBitmap(bitmap, x, y,
                         Math.min(bitmap.getWidth() - x, width),
                         Math.min(bitmap.getHeight() - y, height), null, false);
-                outPath = PathUtils.getStickerTempPath("clip", "png");
+                outPath = PathUtils.createStickerTempPath("clip", "png");
                 BitmapUtils.saveBitmap(newBitmap, outPath, true);
             }
 

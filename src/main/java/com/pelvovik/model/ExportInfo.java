@@ -32,7 +32,7 @@ public class ExportInfo implements Parcelable {
     /**
      * The unit is one that getVideoConfig multiplies by 1024*1024. For example, 4 becomes 4194304.
      */
-    private float mBitRate = EditValueUtils.VIDEO_BITRATE_VALUES[2][1];
+    private float mBitRate = EditValueUtils.levelTable[2][1];
     private int mFps = 24;
     private int mMinSide = SIZE_1080P;
     /**

@@ -153,7 +153,7 @@ public class AsrTask implements BaseTask {
                 for (TextNode textNode : textList) {
                     int hashcode = textNode.hashCode();
                     ResultText resultText = new ResultText(hashcode, textNode.getText(),
-                            Utils.convertTime(textNode.getBegin()), Utils.convertTime(textNode.getEnd()));
+                            Utils.floatToMillis(textNode.getBegin()), Utils.floatToMillis(textNode.getEnd()));
                     resultText.setTextSize(textSize);
                     list.add(resultText);
                 }

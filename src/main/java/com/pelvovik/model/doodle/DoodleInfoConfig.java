@@ -33,7 +33,7 @@ public class DoodleInfoConfig implements Parcelable {
     public DoodleInfoConfig(ISortApi sortApi, ICategoryApi categoryApi) {
         this.sortApi = sortApi;
         this.categoryApi = categoryApi;
-        this.localPath = PathUtils.getTemplatePath(categoryApi.getFile());
+        this.localPath = PathUtils.getDoodlePath(categoryApi.getFile());
     }
 
     public ICategoryApi getCategoryApi() {

@@ -16,7 +16,7 @@ public class EndingHelper {
     public EndingHelper(Context context){
         // The asset is copied out only when the file is missing, so later instances reuse the copy
         // on disk.
-        endingPath = PathUtils.getAssetFilePath("ending", ".mp4"); //片尾路径
+        endingPath = PathUtils.getAssetFile("ending" + ".mp4"); //片尾路径
         if(!FileUtils.isExist(endingPath)){
             CoreUtils.assetRes2File(context.getAssets(), "ending.mp4", endingPath);
         }

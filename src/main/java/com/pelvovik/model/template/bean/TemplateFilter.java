@@ -219,7 +219,7 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
             } else {
                 String filterPath = TemplateUtils.getPath(draftPath, folderPath);
                 boolean isExist = FileUtils.isExist(new File(filterPath, "config.json"));//模版下滤镜
-                String json = PathUtils.readText(filterPath, "config.json");
+                String json = PathUtils.readTextFile(filterPath, "config.json");
                 // When config.json exists, only builtIn "MosaicPixel" yields a filter. Any other
                 // value, or unparsable JSON, gives null.
                 if (isExist && json != null) {

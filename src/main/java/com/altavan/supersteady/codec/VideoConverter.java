@@ -71,7 +71,7 @@ public class VideoConverter {
             encoder.release();
         }
         if (stab != null) {
-            stab.m();
+            stab.release();
         }
     }
 
@@ -97,17 +97,17 @@ public class VideoConverter {
     }
 
     public final void startStab() {
-        stab = new Stab(workDir, inputPath, "udta", 0.12f, encoder.getInputSurface(),
+        stab = new Stab(workDir, inputPath, "udta", 0.12f, encoder.getSurface(),
                 new Stab.Callback() {
                     @Override
-                    public void c(Surface surface) {
+                    public void onSurfaceReady(Surface surface) {
                         // Decoding starts only once this callback supplies the surface to decode
                         // into.
                         startDecoder(surface);
                     }
 
                     @Override
-                    public void b(long timestampUs) {
+                    public void onFrameRendered(long timestampUs) {
                         if (cancelled) {
                             return;
                         }
@@ -119,7 +119,7 @@ public class VideoConverter {
                         decoder.signalFrame();
                     }
 
-                    @Override public void a(int errorCode, String errorMessage) {
+                    @Override public void onError(int errorCode, String errorMessage) {
                         if (listener != null) {
                             listener.onError(errorCode, errorMessage);
                         }
@@ -220,7 +220,7 @@ public class VideoConverter {
             public void onFrame(long presentationTimeUs) {
                 // Drains encoded video before writing audio up to this frame's time, so both
                 // tracks are written in step.
-                encoder.drain(false);
+                encoder.drainEncoder(false);
                 writeAudioUntil(presentationTimeUs);
             }
 
@@ -229,9 +229,9 @@ public class VideoConverter {
                 // Shutdown order: remaining audio, then the end-of-stream encoder drain, then
                 // release, then stab, then the listener.
                 writeAudioUntil(Long.MAX_VALUE);
-                encoder.drain(true);
+                encoder.drainEncoder(true);
                 encoder.release();
-                stab.m();
+                stab.release();
                 if (listener != null) {
                     listener.onComplete();
                 }

@@ -251,7 +251,7 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
             loadingView = itemView.findViewById(R.id.loading);
             failView = (ImageView) Utils.findView(itemView, R.id.iv_fail_again);
             adjustLayout = (ViewGroup) Utils.findView(itemView, R.id.llAdjust);
-            GlideUtils.loadResource(requestManager, failView, R.drawable.ic_fail_again, 3);
+            GlideUtils.loadRoundedResource(requestManager, failView, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3.0F);
         }
     }

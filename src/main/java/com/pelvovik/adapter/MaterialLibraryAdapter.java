@@ -66,7 +66,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             public void onMultiClick(View view) {
                 selectedPosition = position;
                 MaterialLibrary item = items.get(position);
-                String localPath = PathUtils.getCachedMediaPath(item.getUrl());
+                String localPath = PathUtils.getDownloadMediaPath(item.getUrl());
                 if (!PathUtils.fileExists(localPath)) {
                     startDownload(position);
                 } else {
@@ -99,7 +99,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             holder.previewView.setOnClickListener(v -> {
                 selectedPosition = position;
                 MaterialLibrary playItem = items.get(position);
-                String localPath = PathUtils.getCachedMediaPath(playItem.getUrl());
+                String localPath = PathUtils.getDownloadMediaPath(playItem.getUrl());
                 if (!PathUtils.fileExists(localPath)) {
                     startDownload(position);
                     return;
@@ -130,7 +130,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
                 holder.loadingView.setVisibility(View.GONE);
                 // Badge priority is downloading, then cached, then failed, then the download
                 // button. A cached file hides an earlier failure mark.
-                String localPath = PathUtils.getCachedMediaPath(item.getUrl());
+                String localPath = PathUtils.getDownloadMediaPath(item.getUrl());
                 boolean isLocal = PathUtils.fileExists(localPath);
                 if (isLocal) {
                     holder.downloadView.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
         // The range check above ensures this is non-null.
         MaterialLibrary item = getItem(position);
         if (null != item) {
-            String localPath = PathUtils.getCachedMediaPath(item.getUrl());
+            String localPath = PathUtils.getDownloadMediaPath(item.getUrl());
             downloadFile((int) position, item.getUrl(), localPath);
         }
     }
@@ -299,7 +299,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             loadingView.setRound(0);
             nameView = itemView.findViewById(R.id.tvName);
             failView = (ImageView) Utils.findView(itemView, R.id.iv_fail_again);
-            GlideUtils.loadResource(requestManager, failView, R.drawable.ic_fail_again_big, 0);
+            GlideUtils.loadRoundedResource(requestManager, failView, R.drawable.ic_fail_again_big, 0);
         }
     }
 

@@ -45,7 +45,7 @@ public class VoiceAdapter extends BaseRVAdapter<VoiceAdapter.VoiceHolder> {
         if (voiceType != null){
             selectedPosition = -1;
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getVoiceType() != null && items.get(i).getVoiceType().equals(voiceType)){
+                if (items.get(i).getShortName() != null && items.get(i).getShortName().equals(voiceType)){
                     selectedPosition = i;
                     break;
                 }
@@ -88,13 +88,13 @@ public class VoiceAdapter extends BaseRVAdapter<VoiceAdapter.VoiceHolder> {
         ItemVoice item = getItem(position);
         // Only row 0 can show an icon instead of a name. When it does, the adjust controls stay
         // hidden even if the row is selected.
-        if (item.getIconRes() != -1 && position == 0) {
-            holder.iconView.setBackgroundResource(item.getIconRes());
+        if (item.getDrawableCover() != -1 && position == 0) {
+            holder.iconView.setBackgroundResource(item.getDrawableCover());
             holder.iconView.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.INVISIBLE);
             VoiceHolder.getAdjustLayout(holder).setVisibility(View.GONE);
         } else {
-            holder.nameText.setText(item.getName());
+            holder.nameText.setText(item.getTitle());
             holder.nameText.setTextColor(selectedPosition == position
                     ? context.getResources().getColor(R.color.white)
                     : context.getResources().getColor(R.color.pad_btn_text_color));

@@ -51,7 +51,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
 
     public SoundAdapter.ItemClickListener itemClickListener = new SoundAdapter.ItemClickListener<WebMusicInfo>() {
         @Override
-        public void onItemVisible(int i) {
+        public void onItemSelected(int i) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
                 // This finds the last visible row, which may be only partly shown.
@@ -158,7 +158,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setListener(new SoundAdapter.OnExtClickListener() {
             @Override
-            public void onExtClick(WebMusicInfo o) {
+            public void onRemove(WebMusicInfo o) {
                 if (null != pageListener) {
                     SoundInfo soundInfo = convertToSoundInfo(o);
                     pageListener.onPageSelected(soundInfo);

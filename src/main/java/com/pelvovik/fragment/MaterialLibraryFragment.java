@@ -153,7 +153,7 @@ public class MaterialLibraryFragment extends BaseFragment {
                 // it.
                 MaterialLibrary lib = (MaterialLibrary) pageAdapter.getValueAt(currentPosition, sortPos);
                 if (libraryListener != null && lib != null) {
-                    libraryListener.onLibrarySelected(PathUtils.getCachedMediaPath(lib.getUrl()));
+                    libraryListener.onLibrarySelected(PathUtils.getDownloadMediaPath(lib.getUrl()));
                 }
             }
             @Override public void onItemsChanged(int sortPos, ArrayList data) {

@@ -70,9 +70,9 @@ public class HorizontalEditMenuView extends LinearLayout {
         binding.icon.setEnabled(!background);
         binding.name.setEnabled(!background);
         if (background) {
-            binding.containerLayout.setBackgroundResource(R.drawable.pad_menu_btn_bg);
+            binding.virtualView.setBackgroundResource(R.drawable.pad_menu_btn_bg);
         } else {
-            binding.containerLayout.setBackgroundResource(R.drawable.pad_menu_btn);
+            binding.virtualView.setBackgroundResource(R.drawable.pad_menu_btn);
         }
     }
 

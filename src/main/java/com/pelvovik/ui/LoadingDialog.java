@@ -66,9 +66,9 @@ public class LoadingDialog extends Dialog {
 
             // With isShake set, the icon first shows a confirm tip, and cancelling then goes
             // through cancelText. Without it, the icon calls onCancel directly.
-            binding.cancelIcon.setOnClickListener(v -> {
+            binding.ivCancel.setOnClickListener(v -> {
                 if (isShake) {
-                    binding.tipsLayout.setVisibility(View.VISIBLE);
+                    binding.llShakeTips.setVisibility(View.VISIBLE);
                 } else {
                     if (listener!=null){
                         listener.onCancel();
@@ -76,12 +76,12 @@ public class LoadingDialog extends Dialog {
                 }
             });
 
-            binding.keepWaitingText.setOnClickListener(v -> {
-                binding.tipsLayout.setVisibility(View.GONE);
+            binding.tvKeepWaiting.setOnClickListener(v -> {
+                binding.llShakeTips.setVisibility(View.GONE);
             });
 
-            binding.cancelText.setOnClickListener(v -> {
-                binding.tipsLayout.setVisibility(View.GONE);
+            binding.tvCancel.setOnClickListener(v -> {
+                binding.llShakeTips.setVisibility(View.GONE);
                 if (listener!=null){
                     listener.onCancel();
                 }
@@ -108,7 +108,7 @@ public class LoadingDialog extends Dialog {
             LoadingDialog loadingDialog = new LoadingDialog(context, R.style.vemultitrack_dialog_style);
             // Every dialog from this Builder uses the one rootView inflated in its constructor.
             loadingDialog.setContentView(rootView);
-            loadingDialog.setView(binding.progressText);
+            loadingDialog.setView(binding.tvProgress);
             Window win = loadingDialog.getWindow();
             // Window settings are applied only when the dialog has a window.
             if (win != null) {
@@ -125,7 +125,7 @@ public class LoadingDialog extends Dialog {
         public Builder setListener(OnLoadingListener listener){
             this.listener = listener;
             // The cancel icon is shown only while a listener is set.
-            binding.cancelIcon.setVisibility(listener == null ? View.GONE : View.VISIBLE);
+            binding.ivCancel.setVisibility(listener == null ? View.GONE : View.VISIBLE);
             return this;
         }
     }

@@ -74,7 +74,7 @@ public class TransitionFragment extends BaseFragment {
 
     private OnTransitionListener onTransitionListener = new OnTransitionListener() {
         @Override
-        public void onTransitionSelected(ArrayList<Transition> transitionList) {
+        public void onTransitionSelected(ArrayList transitionList) {
 
             // Several transitions come from the random apply-all path, one per scene. A single
             // transition is the random pick for the current scene only.
@@ -183,7 +183,7 @@ public class TransitionFragment extends BaseFragment {
                 config.mResTypeUrl, config.transitionUrl, "transition",
                 new SortModel.SortCallBack() {
                     @Override
-                    public void onSortLoaded(ArrayList<ISortApi> sortList) {
+                    public void onSortLoaded(ArrayList sortList) {
                         // Clearing first and re-adding the "none" item keeps a reload from
                         // duplicating entries.
                         sortedList.clear();
@@ -294,7 +294,7 @@ public class TransitionFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsChanged(int pageIndex, ArrayList<ISortApi> itemList) {
+            public void onItemsChanged(int pageIndex, ArrayList itemList) {
                 // Only the visible page's load hides the loading view and resyncs the selection.
                 if (pageIndex == currentPosition) {
                     loadingView.setVisibility(View.GONE);

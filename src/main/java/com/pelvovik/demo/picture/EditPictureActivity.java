@@ -173,7 +173,7 @@ public class EditPictureActivity extends BaseActivity
 
         // The canvas size is set only when decoding succeeds; it drives the crop fractions and the
         // overlay scale.
-        sourceBitmap = BitmapUtil.decodeBitmap(this, picturePath, 960,960);
+        sourceBitmap = BitmapUtil.decodeSampledBitmap(this, picturePath, 960,960);
         if (sourceBitmap!=null && !sourceBitmap.isRecycled()){
             dataModel.setCanvasSize(sourceBitmap.getWidth(), sourceBitmap.getHeight());
         }
@@ -187,7 +187,7 @@ public class EditPictureActivity extends BaseActivity
         subtitleHandler = new SubtitleHandler(this, rootLayout, dataModel);
         subtitleHandler.setListener(new SubtitleHandler.OnSubtitleListener() {
             @Override
-            public void onSaved() {
+            public void onSave() {
                 onSubtitleUpdated(EditPictureActivity.this);
             }
 
@@ -482,7 +482,7 @@ public class EditPictureActivity extends BaseActivity
                 Bitmap bmp = renderResult(false);
                 // The album is tried first; if it yields no Uri the image goes to a PNG in the
                 // temp path, and the save counts as failed only when both give nothing.
-                Uri uri = BitmapUtil.saveToAlbum(EditPictureActivity.this, bmp);
+                Uri uri = BitmapUtil.saveBitmapToGallery(EditPictureActivity.this, bmp);
                 if (uri == null) {
                     String path = PathUtils.getTempPath("cover_" + Utils.getCurrentTime() + ".png");
                     try {
@@ -538,7 +538,7 @@ public class EditPictureActivity extends BaseActivity
 
             getExecutor().execute(() -> {
                 Bitmap bmp = renderResult(false);
-                Uri uri = BitmapUtil.saveToAlbum(EditPictureActivity.this, bmp);
+                Uri uri = BitmapUtil.saveBitmapToGallery(EditPictureActivity.this, bmp);
                 if (uri == null) {
                     String path = PathUtils.getTempPath("cover_" + Utils.getCurrentTime() + ".png");
                     try {
@@ -838,7 +838,7 @@ public class EditPictureActivity extends BaseActivity
 
     public final Bitmap renderResult(boolean showOnScreen) {
         if (sourceBitmap == null) {
-            sourceBitmap = BitmapUtil.decodeBitmap(this, this.picturePath, 960,960);
+            sourceBitmap = BitmapUtil.decodeSampledBitmap(this, this.picturePath, 960,960);
         }
         Bitmap bitmap = null;
         if (sourceBitmap!=null && !sourceBitmap.isRecycled()){

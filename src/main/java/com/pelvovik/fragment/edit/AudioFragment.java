@@ -165,7 +165,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
             return;
         }
         recording = true;
-        recordInfo = new AudioInfo(Utils.getMillisSuffix(), PathUtils.getFilePath(recordFile));
+        recordInfo = new AudioInfo(Utils.getMillisSuffix(), PathUtils.getCanonicalPath(recordFile));
         // The start position is taken after the recorder has started; elapsed times shown later
         // are measured from it.
         recordInfo.setStartRecordTime(videoListener.getCurrentPosition());
@@ -223,7 +223,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
             if (recordFile != null) {
                 // A missing file counts as duration 0. Anything at or below 0.1 is discarded and
                 // its file deleted instead of being added.
-                float duration = recordFile.exists() ? BaseVirtual.getMediaInfo(PathUtils.getFilePath(recordFile), null) : 0;
+                float duration = recordFile.exists() ? BaseVirtual.getMediaInfo(PathUtils.getCanonicalPath(recordFile), null) : 0;
                 if (duration <= 0.1f) {
                     showErrorResDialog(R.string.record_audio_too_short_retry);
                     recordFile.delete();
@@ -244,7 +244,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
 
     private void prepareRecorder() {
         //创建对应的文件
-        recordFile = new File(PathUtils.getTempFilePath("recording", "mp3"));
+        recordFile = new File(PathUtils.createTempPath("recording", "mp3"));
         recorder = new AudioRecorder(recordFile);
     }
 
@@ -380,7 +380,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     public void onDestroyView() {
         super.onDestroyView();
         if (tipHelper != null) {
-            tipHelper.dismissTip();
+            tipHelper.removeTip();
             tipHelper = null;
         }
         audioButton = null;
@@ -467,8 +467,8 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     public final void refreshTip() {
         // The text is read before dismissing so that applyTipText can restore it on the next
         // showTip.
-        tipText = tipHelper.getTipText();
-        tipHelper.dismissTip();
+        tipText = tipHelper.getText();
+        tipHelper.removeTip();
     }
 
     public AudioTipInputHelper tipInputHelper;
@@ -503,7 +503,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     }
 
     public final void applyTipText() {
-        tipHelper.setTipText(tipText);
+        tipHelper.setText(tipText);
     }
 
     public void updateRecordTime(float millSecond) {

@@ -603,12 +603,12 @@ public class CropFragment extends BaseFragment {
      */
     public final void saveCroppedCover(String mediaPath, RectF cropLight) {
         MediaObject mediaObject = scene.getAllMedia().get(0);
-        Bitmap bitmap = BitmapUtil.b(getContext(), mediaPath, mediaObject.getWidth(), mediaObject.getHeight());
+        Bitmap bitmap = BitmapUtil.decodeSampledBitmap(getContext(), mediaPath, mediaObject.getWidth(), mediaObject.getHeight());
         if (bitmap != null) {
             // The crop is taken in pixels of the bitmap loaded at the media's width and height.
             // Float edges are truncated to int.
             Bitmap clipmap = Bitmap.createBitmap(bitmap, (int) cropLight.left, (int) cropLight.top, (int) cropLight.width(), (int) cropLight.height());
-            Uri uri = BitmapUtil.c(getContext(), clipmap);
+            Uri uri = BitmapUtil.saveBitmapToGallery(getContext(), clipmap);
             if (uri == null) {
                 // When no Uri comes back, the crop is saved as a PNG at full quality under a
                 // generated "cover_" name.

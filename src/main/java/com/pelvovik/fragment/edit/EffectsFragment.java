@@ -369,7 +369,7 @@ public class EffectsFragment extends BaseFragment {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         rootView = inflater.inflate(getLayoutId(), container, false);
         if(!isPad) {
-            applyPhoneStyle(getPhoneStyle());
+            applyTopMenuHeight();
         }
         sortNoneView = (ImageView) findView(R.id.sort_none);
         sortNoneView.setEnabled(false);

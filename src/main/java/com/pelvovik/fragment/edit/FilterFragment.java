@@ -133,7 +133,7 @@ public class FilterFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_pad_edit_filter, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_filter, container, false);
-            initTitle();
+            applyTopMenuHeight();
         }
         // Cleared so the first edit in a new view notifies the host again.
         keyFrameRequested = false;

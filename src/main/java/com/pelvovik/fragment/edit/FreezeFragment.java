@@ -110,7 +110,7 @@ public class FreezeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onDataLoaded(List<EffectFilterInfo> filterInfo, String tag) {
+                    public void onDataLoaded(List filterInfo, String tag) {
                         // The two fixed entries come first, so server item i ends up at adapter
                         // position i + 2.
                         effectList.clear();

@@ -221,7 +221,7 @@ public class LevelFragment extends BaseFragment implements
             rootView = inflater.inflate(R.layout.fragment_edit_pad_level, container, false);
         else {
             rootView = inflater.inflate(R.layout.fragment_edit_level, container, false);
-            setupHeader(getHeaderView());
+            applyTopMenuHeight();
         }
 
         topButton = (TextView) findView(R.id.ivTop);

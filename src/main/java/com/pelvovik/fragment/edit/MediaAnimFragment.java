@@ -118,7 +118,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;
-                List<ISortApi> sorts = viewModel.getSortData().getValue();
+                List<ISortApi> sorts = viewModel.getAnimListLiveData().getValue();
                 // This assumes the sort data is loaded and that position is inside it.
                 selectedId = sorts.get(position).getId();
                 sortAdapter.selectById(selectedId);
@@ -188,12 +188,12 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
 
         viewModel = new ViewModelProvider(this).get(MediaAnimFragmentViewModel.class);
         // ViewModel state is reset each time the view is created.
-        viewModel.reset();
+        viewModel.resetAppliedFlags();
 
         bindViews();
 
         // 观察排序列表与动画数据
-        viewModel.getSortData().observe(getViewLifecycleOwner(), data -> {
+        viewModel.getAnimListLiveData().observe(getViewLifecycleOwner(), data -> {
             loadingView.setVisibility(View.VISIBLE);
             // The loading view is made visible before the null check, so null data leaves it
             // showing.
@@ -267,7 +267,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            viewModel.reset();
+            viewModel.resetAppliedFlags();
             // 每次重新显示时清空编辑标志，下次编辑时重新调用 showAnimMenu
             isEditing = false;
             animType = 1;
@@ -369,7 +369,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             @Override
             public boolean reloadLoading() {
                 // 重试：重新加载分类数据
-                viewModel.loadSortData(getContext(), resTypeUrl);
+                viewModel.loadAnimList(getContext(), resTypeUrl);
                 return true;
             }
         });
@@ -483,7 +483,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
 
         // Both URLs are required. If either is empty, an error is shown instead of loading.
         if (!TextUtils.isEmpty(resTypeUrl) && !TextUtils.isEmpty(effectUrl)) {
-            viewModel.loadSortData(getContext(), resTypeUrl);
+            viewModel.loadAnimList(getContext(), resTypeUrl);
         } else {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
@@ -796,7 +796,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             }
 
             @Override
-            public void onItemsChanged(int type, ArrayList<?> items) {
+            public void onItemsChanged(int type, ArrayList items) {
                 // Only the visible page's data arriving hides the loading view and refreshes
                 // state.
                 if (type == currentIndex) {

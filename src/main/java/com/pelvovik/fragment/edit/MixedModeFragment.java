@@ -64,7 +64,7 @@ public class MixedModeFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_mixed_mode, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_mixed_mode, container, false);
-            initView();
+            applyTopMenuHeight();
         }
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         TextView tvTitle = (TextView) findView(R.id.tvTitle);

@@ -388,7 +388,7 @@ public class MusicFragment extends BaseFragment {
 
         sortModel = new SortModel(getContext(), type, data, "cloud_music", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> data) {
+            public void onSortLoaded(ArrayList data) {
                 sortList.clear();
                 if (data != null && !data.isEmpty()) {
 

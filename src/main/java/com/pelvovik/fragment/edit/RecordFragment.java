@@ -417,7 +417,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
             public void onRecordFailed(int code, String msg) {
                 // Low free space in the temp path gets its own message. Any other failure shows
                 // the error code.
-                if (!CheckSDSizeUtils.isEnoughSpace(PathUtils.getTempPath())) {
+                if (!CheckSDSizeUtils.isEnoughSpace(PathUtils.getTempDir())) {
                     showToast(getString(R.string.sd_not_enough_record));
                 } else {
                     showToast(getString(R.string.error_code, code));

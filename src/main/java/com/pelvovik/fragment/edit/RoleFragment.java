@@ -75,7 +75,7 @@ public class RoleFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_role, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_role, container, false);
-            applyPhoneStyle(getPhoneStyle());
+            applyTopMenuHeight();
         }
 
         findView(R.id.btnSure).setOnClickListener(view -> {

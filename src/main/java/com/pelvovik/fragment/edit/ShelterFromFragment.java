@@ -89,7 +89,7 @@ public class ShelterFromFragment extends BaseFragment {
      */
     private ThumbnailUtils.Callback callback = new ThumbnailUtils.Callback() {
         @Override
-        public void resultFaces(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
+        public void onFacesReady(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
             keys.clear();
             if (!faceKeys.isEmpty()) {
                 keys.addAll(faceKeys);
@@ -216,7 +216,7 @@ public class ShelterFromFragment extends BaseFragment {
         sortModel = new SortModel(getContext(), typeUrl, dataUrl,
                 "effect_faceblock", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> sortList) {
+            public void onSortLoaded(ArrayList sortList) {
                 // The sort adapter gets its own copy of the list. sortApis is filled after it, and
                 // an empty result goes to onFailed without building the pager.
                 sortApis.clear();
@@ -279,7 +279,7 @@ public class ShelterFromFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsChanged(int pageIndex, ArrayList<Object> convertItems) {
+            public void onItemsChanged(int pageIndex, ArrayList convertItems) {
                 // Only the visible page reacts, and only when the edited sticker belongs to that
                 // page's category.
                 if (pageIndex != ShelterFromFragment.this.pageIndex) {

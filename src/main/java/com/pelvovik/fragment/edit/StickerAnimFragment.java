@@ -380,7 +380,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             }
 
             @Override
-            public void onDataLoaded(int position, ArrayList temp) {
+            public void onItemsChanged(int position, ArrayList temp) {
                 // Every page loads its data, because the offscreen limit covers all pages. Only
                 // the load for the selected page hides the loading view and restores state.
                 if (position != selectedPosition) return;

@@ -1537,7 +1537,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             rootView = inflater.inflate(R.layout.fragment_pad_edit_toning, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_toning, container, false);
-            initTitleBar();
+            applyTopMenuHeight();
         }
         parentScrollView = (HorizontalScrollView) findView(R.id.parentScrollView);
 

@@ -286,7 +286,7 @@ public class TransitionFragment extends BaseFragment {
             sortModel = new SortModel(getContext(), typeUrl, dataUrl,
                     fragmentType, new SortModel.SortCallBack() {
                 @Override
-                public void onSortLoaded(ArrayList<ISortApi> sortResult) {
+                public void onSortLoaded(ArrayList sortResult) {
                     sortDataList.clear();
                     transitionList.clear();
 
@@ -358,7 +358,7 @@ public class TransitionFragment extends BaseFragment {
 
     public OnTransitionListener transitionListener = new OnTransitionListener() {
         @Override
-        public void onTransitionSelected(ArrayList<Transition> transitionArrayList) {
+        public void onTransitionSelected(ArrayList transitionArrayList) {
             // Several transitions are written straight into the scenes with computed durations and
             // one reload. A single transition goes through applyTransition and takes the slider's
             // duration instead.
@@ -431,7 +431,7 @@ public class TransitionFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsChanged(int position, ArrayList<ISortApi> items) {
+            public void onItemsChanged(int position, ArrayList items) {
                 // Only a change on the page that is currently selected is handled; other pages are
                 // ignored.
                 if (position != selectedIndex) return;

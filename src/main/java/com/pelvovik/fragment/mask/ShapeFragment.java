@@ -120,7 +120,7 @@ public class ShapeFragment extends BaseFragment {
         sortModel = new SortModel(getContext(), uiConfiguration.mResTypeUrl,
                 uiConfiguration.mEffectUrl, "mask_shape", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> list) {
+            public void onSortLoaded(ArrayList list) {
                 // Replaces the list as a whole, so a reload does not append duplicates.
                 sortList.clear();
                 sortList.addAll(list);

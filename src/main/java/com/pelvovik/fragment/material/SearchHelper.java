@@ -83,12 +83,12 @@ public class SearchHelper {
                     // set, are ignored.
                     if (libraryListener != null && object instanceof MaterialLibrary) {
                         MaterialLibrary library = (MaterialLibrary) object;
-                        libraryListener.onLibrarySelected(PathUtils.getCachedMediaPath(library.getUrl()));
+                        libraryListener.onLibrarySelected(PathUtils.getDownloadMediaPath(library.getUrl()));
                     }
                 }
 
                 @Override
-                public void onDataLoaded(int index, ArrayList objects) {
+                public void onItemsChanged(int index, ArrayList objects) {
                 }
             });
             // getSearchCount() is used as the container view id. replace drops any earlier result

@@ -104,8 +104,8 @@ public class CaptionEffectFragment extends BaseFragment {
         // With no resource type URL nothing is requested, and the loading view shows the error
         // instead.
         if (TextUtils.isEmpty(url)) {
-            binding.loadingBinding.loadingView.setVisibility(View.VISIBLE);
-            binding.loadingBinding.loadingView.loadError(getString(R.string.url_null), false);
+            binding.loadingLayout.loadingView.setVisibility(View.VISIBLE);
+            binding.loadingLayout.loadingView.loadError(getString(R.string.url_null), false);
         } else {
             viewModel.loadEffects(getContext());
         }
@@ -147,13 +147,13 @@ public class CaptionEffectFragment extends BaseFragment {
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         // Tab 0 starts selected.
         sortAdapter.setData(list, 0);
-        binding.sortList.setAdapter(sortAdapter);
+        binding.rvSort.setAdapter(sortAdapter);
         
         // category and pageIndex must be set before refreshFlags and updateHighlight, which
         // compare against category.
         sortAdapter.setOnItemClickListener((position, id) -> {
-            if (binding.viewPager.getCurrentItem() != position) {
-                binding.viewPager.setCurrentItem(position, true);
+            if (binding.viewpager.getCurrentItem() != position) {
+                binding.viewpager.setCurrentItem(position, true);
             }
             if (pageAdapter != null) {
                 pageAdapter.refreshItem(position, 0);
@@ -202,7 +202,7 @@ public class CaptionEffectFragment extends BaseFragment {
                 if(tabPos != pageIndex){
                     return;
                 }
-                binding.loadingBinding.loadingView.setVisibility(View.GONE);
+                binding.loadingLayout.loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -219,10 +219,10 @@ public class CaptionEffectFragment extends BaseFragment {
 
 
         // 设置 ViewPager
-        binding.viewPager.setUserInputEnabled(false);
-        binding.viewPager.setAdapter(pageAdapter);
-        binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
-        binding.viewPager.registerOnPageChangeCallback(pageChangeCallback);
+        binding.viewpager.setUserInputEnabled(false);
+        binding.viewpager.setAdapter(pageAdapter);
+        binding.viewpager.unregisterOnPageChangeCallback(pageChangeCallback);
+        binding.viewpager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     /**
@@ -316,7 +316,7 @@ public class CaptionEffectFragment extends BaseFragment {
     private void refreshFlags() {
         repeatFlag = false;
         enlargeFlag = false;
-        List<AnimBean> animBeans = animCallback.getEditorData().getAnimBeans();
+        List<AnimBean> animBeans = animCallback.getCaptionItem2().getAnimBeans();
         if (animBeans == null || animBeans.isEmpty()) {
             return;
         }
@@ -354,7 +354,7 @@ public class CaptionEffectFragment extends BaseFragment {
      * category exists. The first such bean wins. Otherwise they are hidden with string id 0.
      */
     public final void updateHighlight() {
-        List<AnimBean> animBeans = animCallback.getEditorData().getAnimBeans();
+        List<AnimBean> animBeans = animCallback.getCaptionItem2().getAnimBeans();
         if (animBeans != null && !animBeans.isEmpty()) {
             for (AnimBean animBean : animBeans) {
                 Object tag = animBean.getTag();
@@ -395,7 +395,7 @@ public class CaptionEffectFragment extends BaseFragment {
      * re-applies it. With a null list or no match, the flags are left unchanged.
      */
     public void applyFlagChange(boolean isChecked) {
-        List<AnimBean> animBeans = animCallback.getEditorData().getAnimBeans();
+        List<AnimBean> animBeans = animCallback.getCaptionItem2().getAnimBeans();
         if (animBeans == null) {
             return;
         }
@@ -450,10 +450,10 @@ public class CaptionEffectFragment extends BaseFragment {
             // position indexes the same list the sort bar was built from.
             ISortApi tab = viewModel.getListLiveData().getValue().get(position);
             sortAdapter.selectById(category = tab.getId());
-            binding.sortList.scrollToPosition(position);
+            binding.rvSort.scrollToPosition(position);
 
             // 查找当前动画的分类匹配
-            List<AnimBean> animBeans = animCallback.getCaptionView().getCaptionItem().getAnimBeans();
+            List<AnimBean> animBeans = animCallback.getCaptionItem2().getAnimBeans();
 
             if (animBeans != null && !animBeans.isEmpty()) {
                 for (AnimBean animBean : animBeans) {

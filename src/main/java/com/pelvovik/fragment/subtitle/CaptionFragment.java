@@ -67,13 +67,13 @@ public class CaptionFragment extends TextBaseFragment
 
 
     @Override
-    public int getExitCode() {
+    public int onBackPressed() {
         // Any non-zero exit code from the layout panel takes precedence and is reported as 1. The
         // base class is consulted only when that panel is absent or returns 0.
-        if (layoutFragment != null && layoutFragment.getExitCode() != 0) {
+        if (layoutFragment != null && layoutFragment.onBackPressed() != 0) {
             return 1;
         }
-        return super.getExitCode();
+        return super.onBackPressed();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CaptionFragment extends TextBaseFragment
         // The confirm button is shown only when hideLocation is set.
         sureView.setVisibility(hideLocation ? View.VISIBLE : View.GONE);
         sureView.setOnClickListener(v -> {
-            getExitCode();
+            onBackPressed();
         });
         // Label mode hides the layout, effect and template entries. Otherwise only the layout
         // entry's visibility is recalculated.
@@ -106,7 +106,7 @@ public class CaptionFragment extends TextBaseFragment
     }
 
     @Override
-    public boolean shouldInterceptMenu(int id) {
+    public boolean shouldInterceptColor(int id) {
         // While textColorMode is on, menu ids go to the effect panel, and returning true skips the
         // normal menu handling.
         if (textColorMode) {
@@ -190,7 +190,7 @@ public class CaptionFragment extends TextBaseFragment
     }
 
     @Override
-    public void refreshView() {
+    public void syncSubFragments() {
 
     }
 

@@ -52,7 +52,7 @@ public class IdentifyFragment extends BaseFragment {
     }
 
     @Override
-    public int getExitCode() {
+    public int onBackPressed() {
 
         // While the language popup is visible, exiting closes it and returns -1 instead of leaving
         // the fragment.
@@ -66,7 +66,7 @@ public class IdentifyFragment extends BaseFragment {
             menuStub.setVisibility(View.GONE);          // 关闭弹窗
             return -1;
         }
-        return super.getExitCode();
+        return super.onBackPressed();
     }
 
 
@@ -94,7 +94,7 @@ public class IdentifyFragment extends BaseFragment {
             @Override
             public void cancel() {
                 // Cancel goes through the same path as exiting, which closes the popup.
-                getExitCode();
+                onBackPressed();
             }
 
             @Override

@@ -309,7 +309,7 @@ public class SubtitleFontFragment extends BaseFragment {
             }
 
             @Override
-            public void onDataLoaded(int position, ArrayList listADs) {
+            public void onItemsChanged(int position, ArrayList listADs) {
             }
         });
         fontViewPager.setAdapter(fontPageAdapter);

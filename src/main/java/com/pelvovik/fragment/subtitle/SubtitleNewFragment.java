@@ -90,7 +90,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                 modified = true;
 
                 currentWord.setAnim(currentWord.getCaption().getIndex(), inAnim, outAnim, groupAnim, true);
-                refreshWord();
+                refreshCaption();
 
                 // Preview the part of the caption that the changed animation affects
                 int time = videoHandlerListener.getCurrentPosition();
@@ -124,7 +124,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
             @Override
             public void onColorChanged(int color) {
                 currentWord.setKokColor(color);
-                refreshWord();
+                refreshCaption();
                 updateTextUi();
             }
 
@@ -185,7 +185,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                 public void onColorSelected(int color) {
                     if (currentWord != null) {
                         currentWord.getCaption().setMaskColor(color);
-                        refreshWord();
+                        refreshCaption();
                     }
                 }
 
@@ -193,7 +193,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                 public void onAlphaChanged(float value) {
                     if (currentWord != null) {
                         currentWord.getCaption().setMaskAlpha(value);
-                        refreshWord();
+                        refreshCaption();
                     }
                 }
             });
@@ -224,7 +224,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                         }
                     }
 
-                    refreshWord();
+                    refreshCaption();
                     playerPositionListener.onGetPosition(videoHandlerListener.getCurrentPosition());
                 }
 
@@ -242,7 +242,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                             keyframeHandler.recordWordKeyFrame(currentWord, true);
                         }
                     }
-                    refreshWord();
+                    refreshCaption();
                     playerPositionListener.onGetPosition(videoHandlerListener.getCurrentPosition());
                 }
             });
@@ -299,7 +299,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
     }
 
     @Override
-    public boolean shouldInterceptMenu(int id) {
+    public boolean shouldInterceptColor(int id) {
         return false;
     }
 
@@ -337,7 +337,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
      * selection is cleared with empty strings and the animation data is set to null.
      */
     @Override
-    public void refreshView() {
+    public void syncSubFragments() {
         if (currentWord == null) {
             if (bubbleFragment != null) {
                 bubbleFragment.setSelection("", "");
@@ -420,8 +420,8 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
     }
 
     @Override
-    public void setFixedDuration(Boolean show) {
-        super.setFixedDuration(show);
+    public void setStyleListener(Boolean show) {
+        super.setStyleListener(show);
         if (animMenuButton != null) {
             // Posted, so the hide runs after the current message. A VISIBLE set later in the same
             // message is overridden.

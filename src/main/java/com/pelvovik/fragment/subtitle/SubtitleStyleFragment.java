@@ -151,7 +151,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
         setupColorControls();
         setupShadowBars();
         setupSpacingBars();
-        styleHandler.init();
+        styleHandler.refreshAll();
     }
 
     private void initDefaultState() {
@@ -361,7 +361,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     @Override
-    public void onCurvedDegreeChanged(float value) {
+    public void setCurvedDegree(float value) {
         this.curvedDegree = value;
 
         // Curving changes which menus are available, so the state is recomputed after the listener
@@ -385,7 +385,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
                 // A new config is also handed to styleHandler. An existing one is changed in
                 // place.
                 backgroundConfig = new BackgroundConfig(type);
-                styleHandler.setBackgroundConfig(backgroundConfig);
+                styleHandler.applyBackgroundConfig(backgroundConfig);
             } else {
                 backgroundConfig.setType(type);
             }
@@ -408,13 +408,12 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
         return backgroundConfig == null ? -1 : backgroundConfig.getType();
     }
 
-    @Override
     public int getNoneIndex() {
         return -1;
     }
 
     @Override
-    public void setGlowMode(int mode) {
+    public void setGlowType(int mode) {
         // -1 removes the glow, as it does for backgrounds.
         if (mode == -1) {
             glowConfig = null;
@@ -434,7 +433,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     }
 
     @Override
-    public int getGlowMode() {
+    public int getGlowType() {
         return glowConfig == null ? -1 : glowConfig.getMode();
     }
 
@@ -1361,9 +1360,9 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             selectMenu(glowRadio, MenuType.GLOW);
             updateColorPicker(glowColor);
             czColorNone.setVisibility(View.VISIBLE);
-            styleHandler.showGlow();
+            styleHandler.showGlowPanel();
             // The color row appears only when a glow mode is set.
-            colorLayout.setVisibility(getGlowMode() != -1 ? View.VISIBLE : View.GONE);
+            colorLayout.setVisibility(getGlowType() != -1 ? View.VISIBLE : View.GONE);
         } else if (menuId == R.id.rb_shadow) {
             selectMenu(shadowRadio, MenuType.SHADOW);
             czColorNone.setVisibility(View.VISIBLE);
@@ -1373,14 +1372,14 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
             selectMenu(labelRadio, MenuType.LABEL);
             updateColorPicker(labelColor);
             czColorNone.setVisibility(View.GONE);
-            styleHandler.showLabel(wordInfo);
+            styleHandler.showBackgroundPanel(wordInfo);
             // The color row appears only when a background type is set.
             colorLayout.setVisibility(getBackgroundType() != -1 ? View.VISIBLE : View.GONE);
         } else if (menuId == R.id.rb_curved) {
             colorLayout.setVisibility(View.GONE);
             czColorNone.setVisibility(View.GONE);
             selectMenu(curvedRadio, MenuType.CURVED);
-            styleHandler.showCurved();
+            styleHandler.showCurvedPanel();
         } else if (menuId == R.id.rb_align) {
             selectMenu(alignRadio, MenuType.ALIGN);
             alignLayout.setVisibility(View.VISIBLE);
@@ -1445,7 +1444,7 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
                 isPad ? R.layout.fragment_edit_pad_subtitle_style : R.layout.fragment_edit_subtitle_style, container, false
         );
 
-        // StyleHandler must exist before initViews, which calls styleHandler.init().
+        // StyleHandler must exist before initViews, which calls styleHandler.refreshAll().
         styleHandler = new StyleHandler(rootView, SubtitleStyleFragment.this);
 
         // hideCurved was read from the arguments in onAttach, which runs before onCreateView.

@@ -269,7 +269,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
     @Override
     public void onStyleChanged(BaseCaptionTextStyle baseStyle) {
         if (baseStyle != null && styleFragment != null) {
-            styleFragment.refreshEffectState(baseStyle.getEffectConfig() == null);
+            styleFragment.setStrokeAndShadowSelected(baseStyle.getEffectConfig() == null);
         }
     }
 
@@ -549,7 +549,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         if (labelStyleHandler.isLabelMode()) {
             subtitleEditText.clearFocus();
             if (styleFragment != null) {
-                styleFragment.refreshLabelMenu();
+                styleFragment.refreshCaption();
             }
             if (flowerFragment != null) {
                 flowerFragment.setFlower(currentWord.getFlower());
@@ -624,7 +624,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 currentWord.initDefault(hint);
                 currentWord.refreshMeasuring();
                 if (pendingWord != null) {
-                    StyleHandler.copyStyle(currentWord, pendingWord);
+                    StyleHandler.copyCaptionStyle(currentWord, pendingWord);
                     pendingWord = null;
                 }
             }
@@ -849,8 +849,8 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         // IGlobalCallback. Otherwise setFragmentLayout must supply them.
         if (activity instanceof IGlobalCallback) {
             IGlobalCallback callback = (IGlobalCallback) activity;
-            this.parentContainer = callback.getParentContainer();
-            this.fragmentLayout = callback.getFragmentLayout();
+            this.parentContainer = callback.getPopupContainer();
+            this.fragmentLayout = callback.getContentLayout();
         }
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         resTypeUrl = configuration.mResTypeUrl;
@@ -996,7 +996,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             if (menuType == MenuType.STYLE || menuType == MenuType.FONT || menuType == MenuType.FLOWER) {
                 // 更新标签菜单
                 if (styleFragment != null) {
-                    styleFragment.refreshLabelMenu();
+                    styleFragment.refreshCaption();
                 }
             } else {
                 // 其他菜单切换到花字菜单
@@ -1729,7 +1729,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             }
             refreshCaption();
         } else if (type == com.pelvovik.fragment.subtitle.style.MenuType.STROKE) {
-            styleFragment.setOutlineColor(color);
+            styleFragment.applyOutlineColor(color);
             if (color == 0) {
                 currentWord.getCaptionItem().setOutline(false);
             } else {
@@ -1740,7 +1740,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             }
             refreshCaption();
         } else if (type == com.pelvovik.fragment.subtitle.style.MenuType.SHADOW) {
-            styleFragment.setShadowColor(color);
+            styleFragment.applyShadowColor(color);
             if (color == 0) {
                 currentWord.getCaptionItem().setShadow(false);
             } else {
@@ -1786,7 +1786,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 menuType = MenuType.STYLE;
             }
             if (styleFragment != null) {
-                styleFragment.resetStyle();
+                styleFragment.resetWordInfo();
             }
             if (flowerFragment != null) {
                 flowerFragment.setFlower(null);

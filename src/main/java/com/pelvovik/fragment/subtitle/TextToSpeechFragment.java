@@ -169,7 +169,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         listener = (VideoHandlerListener) context;
         iLoading = (ILoading) context;
         if (context instanceof IGlobalCallback) {
-            container = ((IGlobalCallback) context).getContainerView();
+            container = ((IGlobalCallback) context).getPopupContainer();
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * four corners are dragged one by one instead (a perspective change). Rects are in this view's
  * pixels, angles in degrees.
  */
-public class EditDragMediaView extends View {
+public class EditDragMediaView extends View implements IEditDrag {
 
     public interface OnDragListener {
         float getWidth();
@@ -110,6 +110,17 @@ public class EditDragMediaView extends View {
 
     public RectF getShowRect() {
         return showRect;
+    }
+
+    @Override
+    public PointF getCenter() {
+        return new PointF(showRect.centerX(), showRect.centerY());
+    }
+
+    @Override
+    public void setMoveShowRect(float left, float top, float right, float bottom) {
+        showRect.set(left, top, right, bottom);
+        invalidate();
     }
 
     public void setAngle(float angle) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * (bottom-left). Rects are in this view's pixels, angles in degrees. The frames of the other items
  * (fractions of the view) can be shown too; a tap on one of them selects it.
  */
-public class EditDragView extends View {
+public class EditDragView extends View implements IEditDrag {
 
     public interface OnDragListener {
         void onTouchDown();
@@ -141,6 +141,17 @@ public class EditDragView extends View {
 
     public RectF getShowRect() {
         return showRect;
+    }
+
+    @Override
+    public PointF getCenter() {
+        return new PointF(showRect.centerX(), showRect.centerY());
+    }
+
+    @Override
+    public void setMoveShowRect(float left, float top, float right, float bottom) {
+        showRect.set(left, top, right, bottom);
+        invalidate();
     }
 
     public float getAngle() {

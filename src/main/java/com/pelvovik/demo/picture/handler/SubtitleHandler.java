@@ -305,7 +305,7 @@ public class SubtitleHandler {
         sortModel = new SortModel(context, uiConfig.soundTypeUrl, uiConfig.stickerUrl, "stickers", new SortModel.SortAndDataCallBack<StyleInfo>() {
 
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> result) {
+            public void onSortLoaded(ArrayList result) {
                 // Only the first returned category is loaded into the grid.
                 if (result != null && !result.isEmpty()) {
                     sortModel.getStickerData("stickers", result.get(0).getId());
@@ -313,7 +313,7 @@ public class SubtitleHandler {
             }
 
             @Override
-            public void onDataLoaded(List<StyleInfo> result, String id) {
+            public void onDataLoaded(List result, String id) {
                 // An empty or null result leaves the current list in place and the loading view
                 // visible.
                 if (result != null && !result.isEmpty()) {

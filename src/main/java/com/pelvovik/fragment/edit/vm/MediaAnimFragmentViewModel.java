@@ -143,7 +143,7 @@ public class MediaAnimFragmentViewModel extends ViewModel {
         }
     }
 
-    public MutableLiveData getAnimListLiveData() {
+    public MutableLiveData<List> getAnimListLiveData() {
         return animListLiveData;
     }
 

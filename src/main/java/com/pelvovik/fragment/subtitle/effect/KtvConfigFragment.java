@@ -152,9 +152,9 @@ public class KtvConfigFragment extends BaseFragment {
         // Both radio groups write to colorDrag. When a KTV button is checked, its colour overrides
         // the text one.
         if (binding.rbText.isChecked()) {
-            binding.colorDrag.setSelectColor(animCallback.getCaptionItem().getTextColor());
+            binding.colorDrag.setSelectColor(animCallback.getCaptionItem2().getTextColor());
         } else if (binding.rbStroke.isChecked()) {
-            binding.colorDrag.setSelectColor(animCallback.getCaptionItem().getOutlineColor());
+            binding.colorDrag.setSelectColor(animCallback.getCaptionItem2().getOutlineColor());
         }
         if (binding.rbKtvColor.isChecked()) {
             binding.colorDrag.setSelectColor(ktvViewModel.getKtvColor());
@@ -189,7 +189,7 @@ public class KtvConfigFragment extends BaseFragment {
         });
         // animCallback must be set before onCreateView, because it is dereferenced here and in the
         // observer.
-        ktvViewModel.readAnimFromItem(animCallback.getCaptionItem());
+        ktvViewModel.readAnimFromItem(animCallback.getCaptionItem2());
         return binding.getRoot();
     }
 
@@ -304,7 +304,7 @@ public class KtvConfigFragment extends BaseFragment {
      */
     private void syncCaptionColor() {
 
-        CaptionItem ci = animCallback.getCaptionItem();
+        CaptionItem ci = animCallback.getCaptionItem2();
         // A null caption item skips the sync, leaving the view model and UI as they were.
         if (ci != null) {
             ktvViewModel.readAnimFromItem(ci);

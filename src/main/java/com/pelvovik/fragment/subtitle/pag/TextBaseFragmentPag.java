@@ -190,8 +190,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         // layouts and video handler. Others leave them null.
         if (context instanceof IGlobalCallback) {
             IGlobalCallback callback = (IGlobalCallback) context;
-            parentGroup = callback.getParentLayout();
-            bottomLayout = callback.getBottomLayout();
+            parentGroup = callback.getPopupContainer();
+            bottomLayout = callback.getContentLayout();
         }
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         resTypeUrl = configuration.mResTypeUrl;

@@ -137,7 +137,7 @@ public class EdgeTTSViewModel extends ViewModel {
         SortModel sortModel = new SortModel(context, uiExtraConfiguration.mResTypeUrl,
                 uiExtraConfiguration.subUrl, "edge_tts_language", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> categories) {
+            public void onSortLoaded(ArrayList categories) {
                 List<ISortApi> sortData = new ArrayList<>();
                 // 将部分语言项插入到列表靠前的位置
                 int size = categories.size();

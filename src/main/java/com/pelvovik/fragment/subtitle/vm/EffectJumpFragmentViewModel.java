@@ -188,7 +188,7 @@ public class EffectJumpFragmentViewModel extends ViewModel {
             Bitmap bitmap = MiscUtils.getBitmapByMedia(object, 320);
             if (bitmap != null && !bitmap.isRecycled()) {
                 boolean part = object.getMediaPath().toLowerCase().endsWith("png");
-                String bitmapPath = PathUtils.getImageCachePath(bitmap.hashCode(), part);
+                String bitmapPath = PathUtils.createCacheMediaPath(bitmap.hashCode(), part);
                 try {
                     BitmapUtils.saveBitmapToFile(bitmap, part, 100, bitmapPath);
                     thumbPath = bitmapPath;

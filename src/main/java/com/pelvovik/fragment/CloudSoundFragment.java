@@ -166,7 +166,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
             }
 
             @Override
-            public boolean canExtClick(WebMusicInfo o) {
+            public boolean isAdded(WebMusicInfo o) {
                 if (null != pageListener) {
                     SoundInfo soundInfo = convertToSoundInfo(o);
                     return pageListener.canPageChange(soundInfo);

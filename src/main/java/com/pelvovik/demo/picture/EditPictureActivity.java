@@ -192,7 +192,7 @@ public class EditPictureActivity extends BaseActivity
             }
 
             @Override
-            public void onCanceled() {
+            public void onCancel2() {
                 onSubtitleUpdated(EditPictureActivity.this);
             }
         });

@@ -206,7 +206,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
             public void onPositionMove(float deltaX, float deltaY) {
                 // While the sticker or subtitle menu is shown, drag moves do not hit-test and
                 // change the selection.
-                if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+                if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     if (currentFragment instanceof StickerFragment
                             || currentFragment instanceof SubtitleNewFragment) {
                         return;
@@ -226,7 +226,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                 // With a menu panel open, edit requests do not switch panels; a subtitle panel
                 // only has its input reset. Otherwise true opens the subtitle panel and false
                 // opens the sticker panel.
-                if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+                if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     if (currentFragment != null) {
                         if (currentFragment instanceof SubtitleNewFragment) {
                             subtitleFragment.resetInput();
@@ -254,7 +254,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                     selectedSticker = null;
                 }
                 refreshVideoView(true);
-                if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+                if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     // If the open panel reports 0 from onBackPressed, the panels are reset and the
                     // selection is cleared.
                     if (currentFragment.onBackPressed() == 0) {

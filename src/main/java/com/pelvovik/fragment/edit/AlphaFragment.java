@@ -145,9 +145,9 @@ public class AlphaFragment extends BaseFragment {
         float alpha = 1.0f;
         // Types 3 and 5 expect stickerInfo and collageInfo to be set already, because they are not
         // null-checked here.
-        if (videoListener.getParamHandler().getEditType() == 3) {
+        if (videoListener.getParamHandler().getDisplayMode() == 3) {
             alpha = stickerInfo.getAlpha();
-        } else if (videoListener.getParamHandler().getEditType() == 5) {
+        } else if (videoListener.getParamHandler().getDisplayMode() == 5) {
             if (collageInfo.isVisible()) {
                 alpha = collageInfo.getMediaObject().getAlpha();
             } else {
@@ -179,7 +179,7 @@ public class AlphaFragment extends BaseFragment {
                 }
                 // For example, progress 30 with a max of 100 gives alpha 0.3.
                 float alpha = progress * 1.0f / AlphaFragment.this.seekBar.getMax();
-                if (videoListener.getParamHandler().getEditType() == 3) {
+                if (videoListener.getParamHandler().getDisplayMode() == 3) {
                     if (stickerInfo != null) {
                         stickerInfo.setAlpha(alpha);
                         if (keyframeHandler != null) {
@@ -195,7 +195,7 @@ public class AlphaFragment extends BaseFragment {
                             handler.sendEmptyMessageDelayed(messageUpdate, 50);
                         }
                     }
-                } else if (videoListener.getParamHandler().getEditType() == 5) {
+                } else if (videoListener.getParamHandler().getDisplayMode() == 5) {
                     if (collageInfo != null) {
                         // A hidden collage keeps its alpha on the info only, with no keyframe and
                         // no refresh.
@@ -238,11 +238,11 @@ public class AlphaFragment extends BaseFragment {
                 // adjust step.
                 if (adjusting == false) {
                     adjusting = true;
-                    if (videoListener.getParamHandler().getEditType() == 3) {
+                    if (videoListener.getParamHandler().getDisplayMode() == 3) {
                         if (stickerInfo != null) {
                             videoListener.getParamHandler().startAdjust(getString(R.string.prompt_adjust_alpha), 3);
                         }
-                    } else if (videoListener.getParamHandler().getEditType() == 5) {
+                    } else if (videoListener.getParamHandler().getDisplayMode() == 5) {
                         if (collageInfo != null) {
                             videoListener.getParamHandler().startAdjust(getString(R.string.prompt_adjust_alpha), 5);
                         }

@@ -358,10 +358,10 @@ public class BeautyFragmentNew extends BaseFragment {
         }
         // Edit mode 5 is passed through as 5, and every other mode is reported as 1. applyAndClose
         // uses the same mapping.
-        if (videoListener.getParamHandler().getEditMode() == 5) {
-            videoListener.getParamHandler().showPrompt(getString(R.string.prompt_adjust_beauty), 5);
+        if (videoListener.getParamHandler().getDisplayMode() == 5) {
+            videoListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_beauty), 5);
         } else {
-            videoListener.getParamHandler().showPrompt(getString(R.string.prompt_adjust_beauty), 1);
+            videoListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_beauty), 1);
         }
         promptShown = true;
     }
@@ -596,7 +596,7 @@ public class BeautyFragmentNew extends BaseFragment {
         // adjustment is therefore confirmed only if the user moved a slider, and cancelled
         // otherwise.
         if (promptShown) {
-            if (videoListener.getParamHandler().getEditMode() == 5) {
+            if (videoListener.getParamHandler().getDisplayMode() == 5) {
                 videoListener.getParamHandler().onAdjustConfirmed(5);
             } else {
                 videoListener.getParamHandler().onAdjustConfirmed(1);

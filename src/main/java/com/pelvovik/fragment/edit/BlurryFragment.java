@@ -316,9 +316,9 @@ public class BlurryFragment extends BaseFragment{
 
 		// Edit mode 1 starts a fresh edit of the scene's first media. Mode 5 restarts the edit
 		// session under the collage code.
-		if(editListener.getParamHandler().getEditMode() == 1) {
+		if(editListener.getParamHandler().getDisplayMode() == 1) {
 			refreshView();
-		}else if(editListener.getParamHandler().getEditMode() == 5){
+		}else if(editListener.getParamHandler().getDisplayMode() == 5){
 			if(editListener != null) {
 				editListener.getParamHandler().startEdit(getString(R.string.vemultitrack_blurry), 5);
 

@@ -343,10 +343,10 @@ public class CanvasFragment extends BaseFragment {
                 } else {
                     // The background is applied only while isRunning. The list still scrolls to
                     // the tapped item.
-                    if (isRunning) {
+                    if (visible) {
                         if (!promptShown) {
                             promptShown = true;
-                            videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
                         }
 
                         String path = item.getLocalPath();
@@ -441,7 +441,7 @@ public class CanvasFragment extends BaseFragment {
                 videoHandler.onVideoPause();
                 if (!promptShown) {
                     promptShown = true;
-                    videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
                 }
                 showAspectPromptIfNeeded();
             }
@@ -663,7 +663,7 @@ public class CanvasFragment extends BaseFragment {
     public void onMediaPicked(String path) {
         if (!promptShown) {
             promptShown = true;
-            videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
         }
 
         ImageBean item = new ImageBean(path, path);
@@ -770,7 +770,7 @@ public class CanvasFragment extends BaseFragment {
             videoHandler.onVideoPause();
             if (!promptShown) {
                 promptShown = true;
-                videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
             }
             showAspectPromptIfNeeded();
             ColorStateList p = AppCompatResources.getColorStateList(getContext(), R.color.main_orange);
@@ -800,7 +800,7 @@ public class CanvasFragment extends BaseFragment {
             videoHandler.onVideoPause();
             if (!promptShown) {
                 promptShown = true;
-                videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
             }
             showAspectPromptIfNeeded();
             ColorStateList p = AppCompatResources.getColorStateList(getContext(), R.color.main_orange);
@@ -826,7 +826,7 @@ public class CanvasFragment extends BaseFragment {
             videoHandler.onVideoPause();
             if (!promptShown) {
                 promptShown = true;
-                videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
             }
             showAspectPromptIfNeeded();
             ColorStateList p = AppCompatResources.getColorStateList(getContext(), R.color.main_orange);
@@ -852,7 +852,7 @@ public class CanvasFragment extends BaseFragment {
             videoHandler.onVideoPause();
             if (!promptShown) {
                 promptShown = true;
-                videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
             }
             showAspectPromptIfNeeded();
             ColorStateList p = AppCompatResources.getColorStateList(getContext(), R.color.main_orange);
@@ -919,7 +919,7 @@ public class CanvasFragment extends BaseFragment {
     public final void applyCanvasColor(int color) {
         if (!promptShown) {
             promptShown = true;
-            videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_canvas), 1);
         }
 
         if (scene == null) {
@@ -1234,8 +1234,8 @@ public class CanvasFragment extends BaseFragment {
                     strawColorView.setShowSelect(true);
                     colorDragView.setShowSelect(false);
                     colorSelectLayout.setVisibility(View.VISIBLE);
-                    findViewById(R.id.ll_style).setVisibility(View.VISIBLE);
-                    findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+                    findView(R.id.ll_style).setVisibility(View.VISIBLE);
+                    findView(R.id.ll_fragment).setVisibility(View.GONE);
                 }
 
                 @Override

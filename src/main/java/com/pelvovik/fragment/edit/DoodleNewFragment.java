@@ -944,8 +944,8 @@ public class DoodleNewFragment extends BaseFragment {
                         colorSelectLayout.setVisibility(View.GONE);
                     }
                     selectedColor = color;
-                    findViewById(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
-                    findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+                    findView(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
+                    findView(R.id.ll_fragment).setVisibility(View.GONE);
                 }
 
                 @Override

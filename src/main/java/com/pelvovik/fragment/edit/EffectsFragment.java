@@ -385,7 +385,7 @@ public class EffectsFragment extends BaseFragment {
         // setEffectInfo shows this prompt only once handlerListener is set, so an effect passed in
         // before attach gets it here.
         if (handlerListener != null && effectInfo != null) {
-            handlerListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 6);
+            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 6);
         }
         return rootView;
     }
@@ -450,7 +450,7 @@ public class EffectsFragment extends BaseFragment {
         // isEditing is true only when an existing effect is passed in.
         isEditing = (info != null);
         if (handlerListener != null && info != null) {
-            handlerListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 6);
+            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 6);
         }
     }
 

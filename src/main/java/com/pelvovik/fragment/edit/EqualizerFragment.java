@@ -132,20 +132,20 @@ public class EqualizerFragment extends BaseFragment {
                 if (!adjusting) {
                     adjusting = true;
                     if (scene != null) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 1);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 1);
                     } else if (collageInfo != null) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 5);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 5);
                     } else if (soundInfo != null) {
                         // Only sound modes 32, 33, 34 and 300 save a step, each with its own mode
                         // as the code. Any other mode saves none.
                         if (soundInfo.getMode() == 32) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 32);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 32);
                         } else if (soundInfo.getMode() == 33) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 33);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 33);
                         } else if (soundInfo.getMode() == 34) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 34);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 34);
                         } else if (soundInfo.getMode() == 300) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 300);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 300);
                         }
                     }
                 }
@@ -291,18 +291,18 @@ public class EqualizerFragment extends BaseFragment {
                 hasAdjusted = true;
                 adjusting = true;
                 if (scene != null) {
-                    handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 1);
+                    handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 1);
                 } else if (collageInfo != null) {
-                    handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 5);
+                    handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 5);
                 } else if (soundInfo != null) {
                     if (soundInfo.getMode() == 32) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 32);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 32);
                     } else if (soundInfo.getMode() == 33) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 33);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 33);
                     } else if (soundInfo.getMode() == 34) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 34);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 34);
                     } else if (soundInfo.getMode() == 300) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 300);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 300);
                     }
                 }
             }

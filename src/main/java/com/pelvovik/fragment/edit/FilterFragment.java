@@ -170,15 +170,15 @@ public class FilterFragment extends BaseFragment {
                 VisualFilterConfig config;
                 VisualFilterConfig.Pixelate strip;
                 if (mediaParam != null) {
-                    config = mediaParam.getFilterConfig();
+                    config = mediaParam.getConfig();
                     if (config instanceof VisualFilterConfig.Pixelate) {
                         strip = (VisualFilterConfig.Pixelate) config;
                         strip.setStrip(!strip.isStrip());
                         stripView.setSelected(strip.isStrip());
-                        if (videoHandler.getParamHandler().getEditType() == 1) {
+                        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                             refreshMediaFilter((MediaObject) scene.getAllMedia().get(0));
                             Utils.refreshScene(scene);
-                        } else if (videoHandler.getParamHandler().getEditType() == 5) {
+                        } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
                             refreshMediaFilter(mediaObject);
                         }
                     }
@@ -202,26 +202,26 @@ public class FilterFragment extends BaseFragment {
                 // Slider position as a 0..1 fraction: progress 35 with max 100 gives 0.35.
                 float value = progress * 1.0f / seekBar.getMax();
                 progressChanged = true;
-                int type = videoHandler.getParamHandler().getEditType();
+                int type = videoHandler.getParamHandler().getDisplayMode();
                 if (type == 1) {
                     if (scene == null) {
                         initSceneParam();
                     }
                     MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
-                    if (mediaParam.getFilterConfig() != null) {
+                    if (mediaParam.getConfig() != null) {
                         // With key frames, slider moves of 0.1 or less are not written, so
                         // dragging does not rewrite key frames on every tick. Without key frames
                         // every move is written. The media is refreshed in both cases.
-                        if (Math.abs(mediaParam.getFilterConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
+                        if (Math.abs(mediaParam.getConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
                             // Must run before setDefaultValue so the host hears of the key-frame
                             // change before the value is altered.
                             notifyKeyFrameChanged();
-                            mediaParam.getFilterConfig().setDefaultValue(value);
+                            mediaParam.getConfig().setDefaultValue(value);
                             if (hasKeyFrames) {
                                 // The media time range is in ms, while key-frame helpers take
                                 // seconds.
                                 int[] times = videoHandler.getMediaTimeRange();
-                                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
+                                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
                             }
                         }
                         refreshMediaFilter(mediaObject);
@@ -239,12 +239,12 @@ public class FilterFragment extends BaseFragment {
                     }
                 } else if (type == 5) {
                     if (mediaObject != null) {
-                        if (mediaParam.getFilterConfig() != null) {
-                            if (Math.abs(mediaParam.getFilterConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
+                        if (mediaParam.getConfig() != null) {
+                            if (Math.abs(mediaParam.getConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
                                 notifyKeyFrameChanged();
-                                mediaParam.getFilterConfig().setDefaultValue(value);
+                                mediaParam.getConfig().setDefaultValue(value);
                                 if (hasKeyFrames) {
-                                    FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(),
+                                    FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(),
                                             mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
                                 }
                             }
@@ -260,14 +260,14 @@ public class FilterFragment extends BaseFragment {
                 // For the effect filter a step is saved only when a filter with effects exists.
                 if (!promptShown) {
                     promptShown = true;
-                    int type = videoHandler.getParamHandler().getEditType();
+                    int type = videoHandler.getParamHandler().getDisplayMode();
                     if (type == 1) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 1);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 1);
                     } else if (type == 5) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 5);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 5);
                     } else if (type == 7) {
                         if (filterInfo != null && hasEffects) {
-                            videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 7);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 7);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class FilterFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int type = videoHandler.getParamHandler().getEditType();
+                int type = videoHandler.getParamHandler().getDisplayMode();
                 if (type == 7) {
                     if (filterInfo != null) {
                         VisualFilterConfig config = filterInfo.getLookupConfig();
@@ -304,8 +304,8 @@ public class FilterFragment extends BaseFragment {
             if (filterInfo.getLookupConfig() != null) {
                 seekBar.setProgress((int) ((defaultProgress > 0 ? defaultProgress : filterInfo.getLookupConfig().getDefaultValue()) * seekBar.getMax()));
             }
-        } else if (mediaParam != null && mediaParam.getFilterConfig() != null) {
-            seekBar.setProgress((int) ((defaultProgress > 0 ? defaultProgress : mediaParam.getFilterConfig().getDefaultValue()) * seekBar.getMax()));
+        } else if (mediaParam != null && mediaParam.getConfig() != null) {
+            seekBar.setProgress((int) ((defaultProgress > 0 ? defaultProgress : mediaParam.getConfig().getDefaultValue()) * seekBar.getMax()));
         }
 
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
@@ -341,7 +341,7 @@ public class FilterFragment extends BaseFragment {
                 }
                 pageAdapter.movePage(selectedPosition, -1);
                 selectedItemIndex = -1;
-                if (videoHandler.getParamHandler().getEditType() == 7) {
+                if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                     createConfig(null);
                     updateFilterPip();
                 } else {
@@ -396,13 +396,13 @@ public class FilterFragment extends BaseFragment {
     public final void onSelectFilter(WebFilterInfo filterInfo) {
         if (!promptShown) {
             promptShown = true;
-            if (videoHandler.getParamHandler().getEditType() == 1) {
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 1);
-            } else if (videoHandler.getParamHandler().getEditType() == 5) {
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 5);
-            } else if (videoHandler.getParamHandler().getEditType() == 7) {
+            if (videoHandler.getParamHandler().getDisplayMode() == 1) {
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 1);
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 5);
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                 if (this.filterInfo != null && hasEffects) {
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 7);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 7);
                 }
             }
         }
@@ -481,7 +481,7 @@ public class FilterFragment extends BaseFragment {
             pageAdapter.clearPages();
         }
         selectedPosition = -1;
-        int type = videoHandler.getParamHandler().getEditType();
+        int type = videoHandler.getParamHandler().getDisplayMode();
         if (type == 7) {
             if (filterInfo != null) {
                 sortAdapter.selectById(filterInfo.getCategory());
@@ -489,13 +489,13 @@ public class FilterFragment extends BaseFragment {
             }
         } else if (type == 1) {
             initSceneParam();
-            if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                sortAdapter.selectById(mediaParam.getCategory());
+            if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getTypeId())) {
+                sortAdapter.selectById(mediaParam.getTypeId());
                 selectedPosition = sortAdapter.getSelectedPosition();
             }
         } else if (type == 5) {
-            if (mediaParam != null && !TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                sortAdapter.selectById(mediaParam.getCategory());
+            if (mediaParam != null && !TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getTypeId())) {
+                sortAdapter.selectById(mediaParam.getTypeId());
                 selectedPosition = sortAdapter.getSelectedPosition();
             }
         }
@@ -622,7 +622,7 @@ public class FilterFragment extends BaseFragment {
             stripView.setVisibility(View.GONE);
 
         keyFrameRequested = false;
-        int type = videoHandler.getParamHandler().getEditType();
+        int type = videoHandler.getParamHandler().getDisplayMode();
         if (type == 7) {
             if (filterInfo == null) {
                 noFilterSelected = true;
@@ -660,7 +660,7 @@ public class FilterFragment extends BaseFragment {
             if (scene == null) {
                 initSceneParam();
             }
-            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getCategory())) {
+            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getTypeId())) {
                 resetSelection();
                 return;
             }
@@ -668,17 +668,17 @@ public class FilterFragment extends BaseFragment {
             updateSeekBarVisibility();
             seekBar.setEnabled(true);
 
-            selectedCategory = mediaParam.getCategory();
+            selectedCategory = mediaParam.getTypeId();
             sortAdapter.selectById(selectedCategory);
             if (sortAdapter.getSelectedPosition() >= 0) {
-                pageAdapter.findIndexOfText(mediaParam.getCategory(), mediaParam.getResourceId());
+                pageAdapter.findIndexOfText(mediaParam.getTypeId(), mediaParam.getResourceId());
                 selectedPosition = Math.max(1, sortAdapter.getSelectedPosition());
             }
             viewPager.setCurrentItem(selectedPosition, false);
             selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, mediaParam.getResourceId());
             sortNoneView.setEnabled(true);
 
-            if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
+            if (mediaParam.getConfig() instanceof VisualFilterConfig.Pixelate) {
                 if(stripView!=null){
                     stripView.setVisibility(View.GONE);
                 }
@@ -688,7 +688,7 @@ public class FilterFragment extends BaseFragment {
             seekBar.setEnabled(false);
             if (mediaParam == null)
                 return;
-            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getCategory())) {
+            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getTypeId())) {
                 resetSelection();
                 return;
             }
@@ -696,17 +696,17 @@ public class FilterFragment extends BaseFragment {
             updateSeekBarVisibility();
             seekBar.setEnabled(true);
 
-            selectedCategory = mediaParam.getCategory();
+            selectedCategory = mediaParam.getTypeId();
             sortAdapter.selectById(selectedCategory);
             if (sortAdapter.getSelectedPosition() >= 0) {
-                pageAdapter.findIndexOfText(mediaParam.getCategory(), mediaParam.getResourceId());
+                pageAdapter.findIndexOfText(mediaParam.getTypeId(), mediaParam.getResourceId());
                 selectedPosition = Math.max(1, sortAdapter.getSelectedPosition());
             }
             viewPager.setCurrentItem(selectedPosition, false);
             selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, mediaParam.getResourceId());
             sortNoneView.setEnabled(true);
 
-            if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
+            if (mediaParam.getConfig() instanceof VisualFilterConfig.Pixelate) {
                 if(stripView!=null){
                     stripView.setVisibility(View.GONE);
                 }
@@ -808,7 +808,7 @@ public class FilterFragment extends BaseFragment {
         if (videoHandler != null) {
             videoHandler.onSure(false);
 
-            if (videoHandler.getParamHandler().getEditType() == 7 && filterInfo != null) {
+            if (videoHandler.getParamHandler().getDisplayMode() == 7 && filterInfo != null) {
                 if (TextUtils.isEmpty(filterInfo.getResourceId()) && filterInfo.getMediaParamImp() == null) {
                     videoHandler.getParamHandler().removeFilter(filterInfo);
                     videoHandler.getParamHandler().onFilterRemoved();
@@ -847,8 +847,8 @@ public class FilterFragment extends BaseFragment {
         this.mediaObject = mediaObject;
         initMediaParam();
         defaultProgress = 0;
-        if (mediaParam != null && mediaParam.getFilterConfig() != null) {
-            defaultProgress = mediaParam.getFilterConfig().getDefaultValue();
+        if (mediaParam != null && mediaParam.getConfig() != null) {
+            defaultProgress = mediaParam.getConfig().getDefaultValue();
         }
         checkKeyFrames(mediaObject, true, currentPos);
         if (seekBar != null) {
@@ -873,8 +873,8 @@ public class FilterFragment extends BaseFragment {
     private void applyToAll() {
         if (!promptShown) {
             promptShown = true;
-            if (videoHandler.getParamHandler().getEditType() == 1)
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 1);
+            if (videoHandler.getParamHandler().getDisplayMode() == 1)
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 1);
         }
         List<Scene> sceneList = videoHandler.getSceneList();
         for (Scene scene : sceneList) {
@@ -893,7 +893,7 @@ public class FilterFragment extends BaseFragment {
         selectedWebFilter = filterInfo;
         // The none button is enabled only when a config with a non-zero id was made.
         sortNoneView.setEnabled(config != null && config.getId() != 0);
-        if (videoHandler.getParamHandler().getEditType() == 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
             if (scene == null) {
                 initSceneParam();
             }
@@ -902,11 +902,11 @@ public class FilterFragment extends BaseFragment {
             updateMediaParam(config, filterInfo);
             if (hasKeyFrames) {
                 int[] times = videoHandler.getMediaTimeRange();
-                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
+                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
             }
             refreshMediaFilter(mediaObject);
             Utils.refreshScene(scene);
-        } else if (videoHandler.getParamHandler().getEditType() == 7) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
             applyEffectFilter(config, filterInfo);
             ISortApi item = sortAdapter.getSelectedItem();
             // For the category with this name the slider value is written again 10 ms later
@@ -915,14 +915,14 @@ public class FilterFragment extends BaseFragment {
                 //延时10毫秒设置滤镜参数
                 delayHandler.sendEmptyMessageDelayed(100, 10);
             }
-        } else if (videoHandler.getParamHandler().getEditType() == 5) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
             if (mediaObject == null)
                 return;
             notifyKeyFrameChanged();
             updateMediaParam(config, filterInfo);
 
             if (hasKeyFrames) {
-                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
+                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
             }
             refreshMediaFilter(mediaObject);
         }
@@ -1033,15 +1033,15 @@ public class FilterFragment extends BaseFragment {
      * clears both.
      */
     public final void updateMediaParam(VisualFilterConfig config, WebFilterInfo filterInfo) {
-        VisualFilterConfig old = mediaParam.getFilterConfig();
+        VisualFilterConfig old = mediaParam.getConfig();
         if (old != null && config != null)
             config.setKeyFrames(old.getKeyFrames());
-        mediaParam.setFilterConfig(config);
+        mediaParam.setConfig(config);
         if (config != null && FilterHelper.isLookup(config.getId()) && filterInfo != null) {
-            mediaParam.setCategory(filterInfo.getCategory());
+            mediaParam.setTypeId(filterInfo.getCategory());
             mediaParam.setResourceId(filterInfo.getResourceId());
         } else {
-            mediaParam.setCategory(null);
+            mediaParam.setTypeId(null);
             mediaParam.setResourceId(null);
         }
     }
@@ -1052,9 +1052,9 @@ public class FilterFragment extends BaseFragment {
     }
 
     public final void refreshMediaFilter(MediaObject object) {
-        Objects.toString(mediaParam.getFilterConfig());
+        Objects.toString(mediaParam.getConfig());
         if (hasKeyFrames) {
-            updateKeyFrameFilter(object, mediaParam.getFilterConfig());
+            updateKeyFrameFilter(object, mediaParam.getConfig());
         } else {
             ToningKFHelper.apply(object, mediaParam);
         }
@@ -1062,7 +1062,7 @@ public class FilterFragment extends BaseFragment {
 
     public final void updateApplyAllView() {
         // Apply-to-all is offered only for edit type 1 with more than one scene.
-        if (videoHandler.getParamHandler().getEditType() == 1 && videoHandler.getSceneList().size() > 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1 && videoHandler.getSceneList().size() > 1) {
             applyAllView.setVisibility(View.VISIBLE);
         } else
             applyAllView.setVisibility(View.GONE);
@@ -1077,8 +1077,8 @@ public class FilterFragment extends BaseFragment {
             initSceneParam();
 
             if (pageAdapter != null && mediaParam != null && viewPager != null && sortAdapter != null) {
-                if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                    int position = pageAdapter.findIndexOfText(mediaParam.getCategory(), mediaParam.getResourceId());
+                if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getTypeId())) {
+                    int position = pageAdapter.findIndexOfText(mediaParam.getTypeId(), mediaParam.getResourceId());
                     if (viewPager.getCurrentItem() != position)
                         viewPager.setCurrentItem(position, true);
                     pageAdapter.movePage(selectedPosition, position);
@@ -1164,8 +1164,8 @@ public class FilterFragment extends BaseFragment {
         }
         // The scene's filter value goes straight onto the slider here, before checkKeyFrames may
         // change defaultProgress.
-        if (seekBar != null && mediaParam.getFilterConfig() != null) {
-            seekBar.setProgress((int) (mediaParam.getFilterConfig().getDefaultValue() * seekBar.getMax()));
+        if (seekBar != null && mediaParam.getConfig() != null) {
+            seekBar.setProgress((int) (mediaParam.getConfig().getDefaultValue() * seekBar.getMax()));
         } else if (seekBar != null) {
             seekBar.setProgress(100);
         }

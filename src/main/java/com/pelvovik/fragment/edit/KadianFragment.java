@@ -178,7 +178,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
             // when the fragment is shown again.
             if (!isClickMenu) {
                 isClickMenu = true;
-                videoListener.getParamHandler().onSaveStep(this.getString(R.string.edit_menu_kadian),
+                videoListener.getParamHandler().recordUndoWithMode(this.getString(R.string.edit_menu_kadian),
                         soundInfo.getMode());
             }
             soundInfo.setTimeList(kadianView.getTimeList(),
@@ -203,7 +203,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
                 return;
             if (!isClickMenu) {
                 isClickMenu = true;
-                videoListener.getParamHandler().onSaveStep(KadianFragment.this.getString(R.string.edit_menu_kadian),
+                videoListener.getParamHandler().recordUndoWithMode(KadianFragment.this.getString(R.string.edit_menu_kadian),
                         soundInfo.getMode());
             }
             // The button text decides the mode: "add" inserts at the centre line, otherwise the
@@ -427,7 +427,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
         if (soundInfo != null && musicPath.equals(soundInfo.getInternalPath())) {
             if (!isClickMenu) {
                 isClickMenu = true;
-                videoListener.getParamHandler().onSaveStep(KadianFragment.this.getString(R.string.edit_menu_kadian),
+                videoListener.getParamHandler().recordUndoWithMode(KadianFragment.this.getString(R.string.edit_menu_kadian),
                         soundInfo.getMode());
             }
             soundInfo.setAutoTimeList(pts);

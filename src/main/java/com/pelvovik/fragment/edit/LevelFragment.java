@@ -65,7 +65,7 @@ public class LevelFragment extends BaseFragment implements
     private void beginLevelEdit() {
         if (!levelSent) {
             levelSent = true;
-            videoHandlerListener.getParamHandler().saveStep(getString(R.string.edit_menu_level), 19);
+            videoHandlerListener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_level), 19);
         }
     }
 
@@ -297,7 +297,7 @@ public class LevelFragment extends BaseFragment implements
             public void run() {
                 if (hideArrow) {
                     listTypeView.setVisibility(View.INVISIBLE);
-                    findViewById(R.id.iv_arrow).setVisibility(View.INVISIBLE);
+                    findView(R.id.iv_arrow).setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -136,7 +136,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
     public void segmentPerson() {
         // In mode 5, collageInfo must have been set through setCollageInfo. Otherwise the collage
         // media is read from null.
-        if (listener.getParamHandler().getEditMode() == 5) {
+        if (listener.getParamHandler().getDisplayMode() == 5) {
             MediaObject pipMedia = collageInfo.getMediaObject();
             if (pipMedia != null) {
                 // The step is opened before the call and closed after it, so the segmentation
@@ -154,7 +154,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
 
 
     public void segmentReverse() {
-        if (listener.getParamHandler().getEditMode() == 5) {
+        if (listener.getParamHandler().getDisplayMode() == 5) {
             MediaObject pip = collageInfo.getMediaObject();
             if (pip != null) {
                 listener.getParamHandler().addStep(getString(R.string.edit_menu_segment_reverse), 5);
@@ -178,7 +178,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
     }
 
     public final void restoreSelection() {
-        int mode = listener.getParamHandler().getEditMode();
+        int mode = listener.getParamHandler().getDisplayMode();
         // Mode 1 reads the first media of the main scene. Mode 5 reads the collage's media, and
         // only when collageInfo is set. Other modes leave the buttons as they are.
         if (mode == 1) {

@@ -590,7 +590,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         ensureVideoOb(mediaObject);
         // Only edit mode 1 takes the editor's first media. Any other mode clears mediaObject and
         // returns below.
-        if (videoHandler != null && videoHandler.getParamHandler().getEditMode() == 1) {
+        if (videoHandler != null && videoHandler.getParamHandler().getDisplayMode() == 1) {
             mediaObject = videoHandler.getEditorVideo().getAllMedia().get(0);
         } else {
             mediaObject = null;
@@ -911,7 +911,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         if (collageInfo == null) {
             // On pad in edit mode 1, the first media is taken on demand. Its reload is posted so
             // it runs after this call finishes.
-            if (isPad && videoHandler.getParamHandler().getEditMode() == 1) {
+            if (isPad && videoHandler.getParamHandler().getDisplayMode() == 1) {
                 if (mediaObject == null) {
                     mediaObject = videoHandler.getEditorVideo().getAllMedia().get(0);
                     totalDuration = mediaObject.getDuration();

@@ -488,7 +488,7 @@ public class MusicFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+                findView(R.id.ll_fragment).setVisibility(View.GONE);
 
             }
         });

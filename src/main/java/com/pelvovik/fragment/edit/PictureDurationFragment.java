@@ -100,7 +100,7 @@ public class PictureDurationFragment extends BaseFragment {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // edit mode 1: scene editing
-                if (handlerListener.getParamHandler().getEditMode() == 1
+                if (handlerListener.getParamHandler().getDisplayMode() == 1
                         && scene != null) {
                     handlerListener.onVideoPause();
 
@@ -112,7 +112,7 @@ public class PictureDurationFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int editType = handlerListener.getParamHandler().getEditMode();
+                int editType = handlerListener.getParamHandler().getDisplayMode();
                 if (editType == 1 && scene != null) {
                     handlerListener.getEditorVideo().updateSceneTimeline(scene,
                             true);
@@ -220,7 +220,7 @@ public class PictureDurationFragment extends BaseFragment {
     @Override
     public void refreshView() {
         if (handlerListener != null && handlerListener.canEdit()) {
-            if (handlerListener.getParamHandler().getEditMode() == 1) {
+            if (handlerListener.getParamHandler().getDisplayMode() == 1) {
                 collageInfo = null;
                 scene = handlerListener.getCurrentScene();
             }

@@ -195,7 +195,7 @@ public class RoleFragment extends BaseFragment {
                 super.onEnd();
 
                 // Skips the update if the fragment was exited while the list loaded.
-                if (!RoleFragment.this.isRunning)
+                if (!RoleFragment.this.visible)
                     return;
                 updateRoleList(pipList, coverList);
             }

@@ -58,7 +58,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         // In edit mode 1 the scene becomes the target and any collage is dropped. In any other
         // mode only the scene is cleared, so a collage set earlier stays the target.
         if (handlerListener != null) {
-            if (handlerListener.getParamHandler().getEditMode() == 1) {
+            if (handlerListener.getParamHandler().getDisplayMode() == 1) {
                 collageInfo = null;
                 scene = handlerListener.getCurrentScene();
                 refreshShakeState();
@@ -194,9 +194,9 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         if (!isFormFirst) {
             isFormFirst = true;
             if (scene != null) {
-                handlerListener.getParamHandler().saveStep(getString(R.string.prompt_adjust_shake), 1);
+                handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_shake), 1);
             } else if (collageInfo != null) {
-                handlerListener.getParamHandler().saveStep(getString(R.string.prompt_adjust_shake), 5);
+                handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_shake), 5);
             }
         }
         String string;

@@ -118,7 +118,7 @@ public class ShelterFromFragment extends BaseFragment {
             }
             else {
                 /** 弹出提示设置人脸， 继续等待用户后续操作*/
-                showToast(R.string.vemultitrack_face_not_found);
+                showToast2(getString(R.string.vemultitrack_face_not_found));
             }
         }
     };
@@ -338,7 +338,7 @@ public class ShelterFromFragment extends BaseFragment {
             return;
         if (stickers.isEmpty()) {
             if (!keys.isEmpty()) {
-                editListener.getParamHandler().showPrompt(getResources().getString(R.string.prompt_add), 31);
+                editListener.getParamHandler().recordUndoWithMode(getResources().getString(R.string.prompt_add), 31);
                 StickerInfo info = new StickerInfo();
                 int[] range = editListener.getTimeRange();
                 info.setStickerType(1);
@@ -558,7 +558,7 @@ public class ShelterFromFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Downloads that finish while the fragment is hidden or reset are ignored.
-            if (!isRunning)
+            if (!visible)
                 return;
             if (TextUtils.equals("Sticker_download_success", action)) {
                 // -1 when the broadcast has no position.
@@ -639,7 +639,7 @@ public class ShelterFromFragment extends BaseFragment {
         refreshFaces();
         initSortList();
         if (editListener != null && sticker != null) {
-            editListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 31);
+            editListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 31);
         }
 
         return rootView;
@@ -675,7 +675,7 @@ public class ShelterFromFragment extends BaseFragment {
             visible = true;
             if (isSticker) {
                 if (editListener != null && sticker != null) {
-                    editListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 31);
+                    editListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 31);
                 }
             }
         }

@@ -268,7 +268,7 @@ public class SoundFragment extends BaseFragment {
                             soundInfo.setStart(newstart);
                             // The timeline length always equals the trimmed length.
                             soundInfo.setEnd(newstart + soundInfo.getTrimEnd() - soundInfo.getTrimStart());
-                            handlerListener.getParamHandler().addSound(soundInfo,
+                            handlerListener.getParamHandler().addMusicWithUndo(soundInfo,
                                     true);
                             if (!isPad) {
                                 handlerListener.selectSound(soundInfo.getId());

@@ -218,7 +218,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
 
             @Override
             public void onChange(ArrayList curveInfos) {
-                findViewById(R.id.btnReset).setEnabled(true);
+                findView(R.id.btnReset).setEnabled(true);
                 curveInfo.setCurveInfos(curveInfos);
                 if (mediaObject != null) {
                     mediaObject.setSpeed(curveInfo.getSpeedPoint());
@@ -626,9 +626,9 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             if (!promptShown) {
                 promptShown = true;
                 if (scene != null) {
-                    videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_speed), 1);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_speed), 1);
                 } else if (collageInfo != null) {
-                    videoHandler.getParamHandler().showPrompt(getString(R.string.prompt_adjust_speed), 5);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_speed), 5);
                 }
             }
             // Constant speed is set back to 1.0 before the curve points are applied, so the curve

@@ -220,7 +220,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
                 // Same once-per-showing rule as in applyCurrentSelection.
                 if (!paramsShown) {
                     paramsShown = true;
-                    listener.getParamHandler().saveStep(getString(R.string.edit_menu_anim), 31);
+                    listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_anim), 31);
                 }
             }
 
@@ -513,7 +513,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         // the fragment is shown again.
         if (!paramsShown) {
             paramsShown = true;
-            listener.getParamHandler().saveStep(getString(R.string.edit_menu_anim), 31);
+            listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_anim), 31);
         }
 
         // An earlier registered entry with the same code is reused as a copy, so edits to

@@ -155,7 +155,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             String action = intent.getAction();
             // Broadcasts are ignored unless the panel is active (isRunning). The position defaults
             // to -1 when the extra is missing.
-            if (isRunning) {
+            if (visible) {
                 if (TextUtils.equals("Sticker_download_success", action)) {
                     selectedPosition = intent.getIntExtra("downloaded_item_position", -1);
                     selectedId = sortAdapter.getSelectedItem().getId();

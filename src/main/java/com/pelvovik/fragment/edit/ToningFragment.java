@@ -249,14 +249,14 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         promptShown = true;
         // The step is saved in mode 5 only when a media object is set, and in mode 7 only after
         // bindEffectInfo has found effects.
-        if (videoHandler.getParamHandler().getEditMode() == 1) {
-            videoHandler.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_toning), 1);
-        } else if (videoHandler.getParamHandler().getEditMode() == 5) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
+            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_toning), 1);
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
             if (mediaObject != null) {
-                videoHandler.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_toning), 5);
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_toning), 5);
             }
-        } else if (videoHandler.getParamHandler().getEditMode() == 7 && hasEffects) {
-            videoHandler.getParamHandler().onSaveStep(getString(R.string.prompt_cover), 35);
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 7 && hasEffects) {
+            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 35);
         }
     }
 
@@ -279,12 +279,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         keyFrameRequested = false;
         filterCreated = false;
         promptShown = false;
-        if (videoHandler.getParamHandler().getEditMode() == 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
             if (scene == null) {
                 initSceneFromTimeline();
             }
             if (!isPad) findView(R.id.cbApplyAll).setVisibility(View.GONE);
-        } else if (videoHandler.getParamHandler().getEditMode() == 7) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
             if (!isPad) findView(R.id.cbApplyAll).setVisibility(View.GONE);
 
             // With key frames, mediaParam keeps the values bindEffectInfo read at the current
@@ -305,7 +305,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     filterCreated = true;
                 }
             }
-        } else if (videoHandler.getParamHandler().getEditMode() == 5) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
             int position = videoHandler.getCurrentPosition();
             loadMediaParams(position);
 
@@ -627,7 +627,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // -1.
         if (filterInfo != null && !isPad) {
             videoHandler.onSelectData(filterInfo.getId());
-        } else if (videoHandler.getParamHandler().getEditMode() == 7) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
             videoHandler.selectFilter(-1);
         }
 
@@ -669,7 +669,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         hasKeyFrames = false;
 
         // Only scene mode reloads, and it always rebinds to the scene now on the timeline.
-        if (videoHandler.getParamHandler().getEditMode() == 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
             scene = null;
             if (videoHandler != null) {
                 initSceneFromTimeline();
@@ -727,7 +727,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onClose() {
-                    findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+                    findView(R.id.ll_fragment).setVisibility(View.GONE);
                 }
             });
             // commitAllowingStateLoss lets the panel be added even after the host state has been
@@ -1660,7 +1660,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // Any applied change makes compare and reset usable.
         contrastButton.setEnabled(true);
         resetButton.setEnabled(true);
-        if (videoHandler.getParamHandler().getEditMode() == 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
             if (scene == null) {
                 initSceneFromTimeline();
             }
@@ -1668,9 +1668,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             // The scene is refreshed after its media was updated.
             applyFilterToMedia(scene.getAllMedia().get(0));
             Utils.refreshScene(scene);
-        } else if (videoHandler.getParamHandler().getEditMode() == 7) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
             applyToPreview();
-        } else if (videoHandler.getParamHandler().getEditMode() == 5) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
             // Mode 5 without a media object leaves the preview unchanged.
             if (mediaObject != null) {
                 applyToPreview();
@@ -1687,16 +1687,16 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             toneHelper.resetValues();
             mediaParam.clearValues();
             restoreMenuSelection();
-            if (videoHandler.getParamHandler().getEditMode() == 1) {
+            if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                 if (scene == null) {
                     initSceneFromTimeline();
                 }
                 applyToPreview();
                 applyFilterToMedia(scene.getAllMedia().get(0));
                 Utils.refreshScene(scene);
-            } else if (videoHandler.getParamHandler().getEditMode() == 7) {
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                 applyToPreview();
-            } else if (videoHandler.getParamHandler().getEditMode() == 5) {
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
                 if (mediaObject != null) {
                     applyToPreview();
                     applyFilterToMedia(mediaObject);
@@ -1750,14 +1750,14 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (hasKeyFrames) {
             // Scene and media modes request a key frame from the host. Filter mode writes the
             // effect frames and pushes the pip.
-            if (videoHandler.getParamHandler().getEditMode() == 1) {
+            if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                 requestKeyFrame();
                 int[] range = videoHandler.getSceneRange();
                 ToningKFHelper.applyMediaKeyFrame(scene.getAllMedia().get(0), videoHandler, mediaParam, range[0], range[1]);
-            } else if (videoHandler.getParamHandler().getEditMode() == 7) {
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                 ToningKFHelper.applyEffectKeyFrame(filterInfo, videoHandler, mediaParam);
                 refreshPip();
-            } else if (videoHandler.getParamHandler().getEditMode() == 5) {
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
                 requestKeyFrame();
                 // The media range is converted from the timeline's seconds into ms for the helper.
                 ToningKFHelper.applyMediaKeyFrame(mediaObject, videoHandler, mediaParam, Utils.floatToMillis(mediaObject.getTimelineFrom()), Utils.floatToMillis(mediaObject.getTimelineTo()));

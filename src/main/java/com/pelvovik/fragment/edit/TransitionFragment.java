@@ -632,7 +632,7 @@ public class TransitionFragment extends BaseFragment {
         // one undoable step. onHiddenChanged resets the flag on each show.
         if (!needsApply) {
             needsApply = true;
-            videoHandler.getParamHandler().onSaveStep(getString(R.string.transition));
+            videoHandler.getParamHandler().recordUndo(getString(R.string.transition));
         }
         updateMaskVisibility();
         videoHandler.setTransitionList(list);

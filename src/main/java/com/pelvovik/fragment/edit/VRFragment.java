@@ -63,7 +63,7 @@ public class VRFragment extends BaseFragment {
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         ((TextView) findView(R.id.tvTitle)).setText("VR");
 
-        final TextView rotationTV = (TextView) this.findViewById(R.id.btnApplyAll);
+        final TextView rotationTV = (TextView) this.findView(R.id.btnApplyAll);
         rotationTV.setText(this.getString(R.string.reset));
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_phone_reset,null);
         if (drawable != null) {

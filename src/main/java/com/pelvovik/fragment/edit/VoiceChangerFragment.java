@@ -93,7 +93,7 @@ public class VoiceChangerFragment extends BaseFragment {
      */
     private void setupPanel() {
         // 编辑类型 1:视频 4:音效 5:画中画
-        switch (videoHandler.getParamHandler().getEditType()) {
+        switch (videoHandler.getParamHandler().getDisplayMode()) {
             case 1:
                 // refreshState assigns scene only for edit type 1. Here the adapter is still null,
                 // so its nested updateFilterSelection returns at once.
@@ -128,7 +128,7 @@ public class VoiceChangerFragment extends BaseFragment {
                 //更改音调
                 if (fromUser) {
                     float value = progress / 100f;
-                    pendingType = videoHandler.getParamHandler().getEditType();
+                    pendingType = videoHandler.getParamHandler().getDisplayMode();
                     switch (pendingType) {
                         case 1:
                             if (scene == null) {
@@ -160,18 +160,18 @@ public class VoiceChangerFragment extends BaseFragment {
                     adjusting = true;
                     switch (pendingType) {
                         case 1:
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 1);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 1);
                             break;
                         case 4:
                             if (soundInfo == null) {
-                                videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust), 61);
+                                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 61);
                             } else {
-                                videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
+                                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
                             }
                             break;
                         case 5:
                             if (collageInfo != null)
-                                videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 5);
+                                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 5);
                             break;
                     }
                 }
@@ -211,11 +211,11 @@ public class VoiceChangerFragment extends BaseFragment {
         adapter.setOnItemClickListener((position, item) -> {
             videoHandler.stopPlayback();
             filterRecyclerView.smoothScrollToPosition(position);
-            switch (videoHandler.getParamHandler().getEditType()) {
+            switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 1:
                     if (!adjusting) {
                         adjusting = true;
-                        videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 1);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 1);
                     }
                     if (scene == null) {
                         refreshView();
@@ -236,7 +236,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     if (soundInfo == null) {
                         if (!adjusting) {
                             adjusting = true;
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust), 62);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 62);
                         }
                         // With no sound item, the effect is stored on the param handler as a raw
                         // type id rather than an enum.
@@ -244,7 +244,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     } else {
                         if (!adjusting) {
                             adjusting = true;
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
                         }
                         soundInfo.setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
                     }
@@ -261,7 +261,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     if (collageInfo != null) {
                         if (!adjusting) {
                             adjusting = true;
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 5);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 5);
                         }
                         collageInfo.getMediaObject().setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
                         if (position == 0) {
@@ -316,7 +316,7 @@ public class VoiceChangerFragment extends BaseFragment {
     public int onBackPressed() {
         // Undoes every change made since the first saved step of this session.
         if (adjusting) {
-            switch (videoHandler.getParamHandler().getEditType()) {
+            switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 5:
                     videoHandler.getParamHandler().revertStep(5);
                     break;
@@ -343,7 +343,7 @@ public class VoiceChangerFragment extends BaseFragment {
 
     @Override
     public void refreshView() {
-        if (videoHandler.getParamHandler().getEditType() == 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
             // The scene is assigned before the nested updateFilterSelection call, which therefore
             // does not call back into refreshState.
             scene = videoHandler.getCurrentScene();
@@ -390,7 +390,7 @@ public class VoiceChangerFragment extends BaseFragment {
         // Setters can run before onAttach, when there is no handler yet. In that case the slider
         // keeps its old value.
         if (videoHandler != null) {
-            switch (videoHandler.getParamHandler().getEditType()) {
+            switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 1:
                     // Unlike the other methods, this one does not load the scene here. Until
                     // refreshState has run, the slider keeps its old value.
@@ -419,7 +419,7 @@ public class VoiceChangerFragment extends BaseFragment {
     private void updateFilterSelection() {
         if (adapter == null) return;
 
-        switch (videoHandler.getParamHandler().getEditType()) {
+        switch (videoHandler.getParamHandler().getDisplayMode()) {
             case 1:
                 if (scene == null) {
                     refreshView();

@@ -159,30 +159,30 @@ public class VolumeFragment extends BaseFragment {
         // branch ran, so one showing records at most one step.
         if (!promptShown) {
             if (mode == MODE_SCENE) {
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 1);
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 1);
             } else if (mode == MODE_MUSIC) {
                 if (soundInfo != null) {
                     // The sound's own mode is passed through as the step type. Any other sound
                     // mode records no step.
                     if (soundInfo.getMode() == 32) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 32);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 32);
                     } else if (soundInfo.getMode() == 33) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 33);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 33);
                     } else if (soundInfo.getMode() == 34) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 34);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 34);
                     }
                 } else {
                     // Without a sound, the step covers the global factor and uses the general
                     // prompt.
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust), 60);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 60);
                 }
             } else if (mode == MODE_COLLAGE) {
                 if (mediaObject != null) {
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 5);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 5);
                 }
             } else if (mode == MODE_STICKER) {
                 if (stickerInfo != null) {
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 3);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 3);
                 }
             }
             promptShown = true;

@@ -508,7 +508,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             public void onItemSelected(ISortApi sortApi, ICategoryApi categoryApi) {
                 MaskConfig item = MaskManager.getInstance().parsing(categoryApi);
                 if (item == null) {
-                    showMessage(getString(R.string.unknown_mistake));
+                    showToast2(getString(R.string.unknown_mistake));
                     return;
                 }
                 feather = 1;

@@ -285,7 +285,7 @@ public class TextFragment extends BaseFragment {
                 // Dropping the reference and hiding the container closes the panel. The next
                 // request builds a new instance.
                 mAnimPaintFragment = null;
-                findViewById(R.id.fragments).setVisibility(View.GONE); //隐藏界面
+                findView(R.id.fragments).setVisibility(View.GONE); //隐藏界面
             }
         });
         addFragmentToPanel(mAnimPaintFragment);

@@ -78,7 +78,7 @@ public class SearchHelper {
             selectionFragment = DataSelectionFragment.newInstance("cloud_video", path, sortApi, 0, false, 3);
             selectionFragment.setListener(new DataSelectionFragment.OnSelectionListener() {
                 @Override
-                public void onSelected(int index, Object object, ISortApi sortApi) {
+                public void onItemClick(int index, Object object, ISortApi sortApi) {
                     // Selections that are not a MaterialLibrary, or that arrive with no listener
                     // set, are ignored.
                     if (libraryListener != null && object instanceof MaterialLibrary) {

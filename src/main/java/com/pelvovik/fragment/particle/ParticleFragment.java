@@ -305,7 +305,7 @@ public class ParticleFragment extends BaseFragment {
                 // once per touch. Later moves are ignored because emitEnded is set.
                 if (position >= duration) {
                     if (!emitEnded) {
-                        showMessage(R.string.vemultitrack_max_limit);
+                        showToast2(getString(R.string.vemultitrack_max_limit));
                         finishEmit();
                     }
                 } else {
@@ -513,7 +513,7 @@ public class ParticleFragment extends BaseFragment {
                 // Pages are built only while the view exists. An empty result goes through
                 // onFailed, which supplies one placeholder sort, so this recursion ends after one
                 // step.
-                if (isRunning) {
+                if (visible) {
                     if (sortList.isEmpty()) {
                         onFailed(getString(R.string.data_null));
                         return;

@@ -244,7 +244,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
                             } else {
                                 // 若套用失敗，還原為上一個選中的項目，並顯示提示
                                 dataPageAdapter.findIndexOf(previousStyleId, previousIndex);
-                                showMessage(getResources().getString(R.string.vemultitrack_wrap_text));
+                                showToast2(getResources().getString(R.string.vemultitrack_wrap_text));
                             }
                         }
                     }

@@ -286,7 +286,7 @@ public class SubtitleFontFragment extends BaseFragment {
                     }
 
                     // Selections take effect only while isRunning is true.
-                    boolean dt = isRunning;
+                    boolean dt = visible;
                     if (dt) {
                         // 默认字体
                         if (itemModel.getId() != null && getString(R.string.default_ttf).equals(itemModel.getId())) {
@@ -339,10 +339,10 @@ public class SubtitleFontFragment extends BaseFragment {
                         sortAdapter.getSelectedItem().getId());
 
                 if (tipsShown) {
-                    findViewById(R.id.rl_tips).setVisibility(View.VISIBLE);
+                    findView(R.id.rl_tips).setVisibility(View.VISIBLE);
                 }
             } else {
-                findViewById(R.id.rl_tips).setVisibility(View.GONE);
+                findView(R.id.rl_tips).setVisibility(View.GONE);
             }
         }
     };

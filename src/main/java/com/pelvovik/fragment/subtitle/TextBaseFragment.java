@@ -239,7 +239,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                     subtitleEditText.setSelection(lastText.length());
                 }
                 currentWord.refreshMeasuring();
-                showToast(getString(currentWord.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
+                showToast22(getString(currentWord.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
             } else if (textListening) {
                 applyTextContent(text);
             }

@@ -266,7 +266,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     // skips this caption and saves it through onBackPressed once every other item
                     // is done.
                     if (allCheck) {
-                        listener.getParamHandler().showPrompt(getString(R.string.prompt_add), 300);
+                        listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_add), 300);
                         showSynthesizingLoading();
                         restartSynthesis();
                     } else {
@@ -334,7 +334,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     public void onFailed(String error) {
                         audioPath = null;
                         dismissLoadingDialog();
-                        showToast(R.string.vemultitrack_tts_save_error);
+                        showToast2(getString(R.string.vemultitrack_tts_save_error));
                     }
                 });
                 return;
@@ -548,13 +548,13 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         SoundInfo sound = buildSoundInfo();
         applyInfo(sound);
         if (applyAllCheckBox.isChecked()) {
-            listener.getParamHandler().addSound(sound, false);
+            listener.getParamHandler().addMusicWithUndo(sound, false);
             // The sounds are refreshed only when index sits on the last position of the list.
             if (index == totalCount - 1) {
                 listener.getParamHandler().refreshSounds(300, true);
             }
         } else {
-            listener.getParamHandler().addSound(sound, true);
+            listener.getParamHandler().addMusicWithUndo(sound, true);
         }
         // From here on, soundInfo holds a new SoundInfo built from the saved sound.
         soundInfo = new SoundInfo(sound);
@@ -694,9 +694,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     if (exists) {
                         listener.getParamHandler().updateSound(sound, true);
                     } else if (applyAllCheckBox.isChecked()) {
-                        listener.getParamHandler().addSound(sound, false);
+                        listener.getParamHandler().addMusicWithUndo(sound, false);
                     } else {
-                        listener.getParamHandler().addSound(sound, true);
+                        listener.getParamHandler().addMusicWithUndo(sound, true);
                     }
                 }
                 index++;

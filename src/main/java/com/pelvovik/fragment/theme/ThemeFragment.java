@@ -440,7 +440,7 @@ public class ThemeFragment extends BaseFragment {
                     // errorMessage stays null when the unzip succeeds.
                     if (!TextUtils.isEmpty(errorMessage)) {
                         hideLoading();
-                        showMessage(errorMessage);
+                        showToast2(errorMessage);
                         return;
                     }
                     applyLocalTheme(category, selectedItem, localPath);

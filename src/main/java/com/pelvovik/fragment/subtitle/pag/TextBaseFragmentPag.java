@@ -1078,7 +1078,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                             subtitleEditText.setSelection(fc.length());
                         }
                         captionInfo.refreshMeasuring();
-                        onToast(getString(captionInfo.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
+                        showToast2(getString(captionInfo.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
                         return;
                     }
                 } else if (textWatcherEnabled) {
@@ -1416,8 +1416,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                     } else {
                         styleFragment.setColorPanel(next, color);
                     }
-                    findViewById(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
-                    findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+                    findView(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
+                    findView(R.id.ll_fragment).setVisibility(View.GONE);
                 }
             });
         } else {

@@ -97,7 +97,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
     }
 
     public final String getLocalPath(TransitionInfo transitionInfo) {
-        return TransitionHelper.buildLocalPath(transitionInfo);
+        return TransitionHelper.getLocalFilePath(transitionInfo);
     }
 
     @NonNull

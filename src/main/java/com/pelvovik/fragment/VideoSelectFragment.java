@@ -273,7 +273,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
             ExtPhotoActivity.launch(getActivity(), 105);
             return;
         }
-        if(mediaAdapter == null || mediaAdapter.getDataCount() <= 0){
+        if(mediaAdapter == null || mediaAdapter.getMediaCount() <= 0){
             return;
         }
         ImageItem item = mediaAdapter.getItem(position);
@@ -366,7 +366,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 mediaAdapter.replaceItems(items);
                 findViewByIdSafe(R.id.pbProgress).setVisibility(View.GONE);
                 noVideosLayout.setVisibility(
-                        mediaAdapter.getDataCount() <= 0 ? View.VISIBLE : View.GONE
+                        mediaAdapter.getMediaCount() <= 0 ? View.VISIBLE : View.GONE
                 );
             }
         });

@@ -244,7 +244,7 @@ public class EditPictureActivity extends BaseActivity
         if (menuFragment == null) {
             menuFragment = EditMenuFragment.newInstance();
         }
-        menuFragment.setMenuListener(this);
+        menuFragment.listener = this;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.menu_fragment, menuFragment);
@@ -445,7 +445,7 @@ public class EditPictureActivity extends BaseActivity
             stickerBitmap = null;
         }
 
-        subtitleHandler.setDisplayRect(photoView.getDisplayRect());
+        subtitleHandler.setDisplayArea(photoView.getDisplayRect());
         onDoodle();
     }
 

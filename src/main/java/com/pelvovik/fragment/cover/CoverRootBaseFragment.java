@@ -331,7 +331,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     private void showSubtitleFragment() {
         if (subtitleFragment == null) {
             subtitleFragment = SubtitleNewFragment.newInstance(true);
-            subtitleFragment.setMenuLayout((ViewGroup) findView(R.id.ll_menu_fragment), null);
+            subtitleFragment.setFragmentLayout((ViewGroup) findView(R.id.ll_menu_fragment), null);
             subtitleFragment.setDragHandler(dragHandler);
             subtitleFragment.setColorPicker((TextColorpickerView) findView(R.id.text_color_picker));
             if (this instanceof PadCoverRootFragment) {

@@ -52,7 +52,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
         // A null or empty result counts as a cancel, and only the first path is used.
         mediaPickerLauncher = registerForActivityResult(new SelectMediaContract(), paths -> {
             if (paths == null || paths.isEmpty()) {
-                menuFragment.onPickCancelled();
+                menuFragment.selectVideoFrame();
                 return;
             }
             // 打开裁剪页面
@@ -62,7 +62,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
         importEditLauncher = registerForActivityResult(new ImportEditContact(), scene -> {
             // A null scene means cropping was cancelled.
             if (scene == null) {
-                menuFragment.onPickCancelled();
+                menuFragment.selectVideoFrame();
                 return;
             }
             // 裁剪完成后导出封面背景

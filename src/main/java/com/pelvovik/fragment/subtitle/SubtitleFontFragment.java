@@ -222,7 +222,7 @@ public class SubtitleFontFragment extends BaseFragment {
         // Keeps the picker in step with the current caption style. A null style or a null font
         // clears the check marks. Before the pager exists, only selectedFont and selectedSortId
         // are recorded.
-        textViewModel.getCaptionStyle().observe(getViewLifecycleOwner(), captionItemStyle -> {
+        textViewModel.getTextLiveData().observe(getViewLifecycleOwner(), captionItemStyle -> {
             if (captionItemStyle != null) {
                 selectedFont = captionItemStyle.getFontInfo();
                 if (selectedFont != null) {

@@ -1314,7 +1314,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         }
         textTemplateFragment.setCallback(this);
         textTemplateFragment.setDragHandler(dragHandler);
-        textTemplateFragment.setVideoHandler(videoHandler);
+        textTemplateFragment.setVideoHandlerListener(videoHandler);
         BubbleBean bean = currentWord != null
                 ? new BubbleBean(currentWord.getTemplateCategory(), currentWord.getTemplateResourceId())
                 : new BubbleBean(null, null);

@@ -158,6 +158,11 @@ public class EditDragView extends View implements IEditDrag {
         return angle;
     }
 
+    public void setAngle(float angle) {
+        this.angle = angle;
+        invalidate();
+    }
+
     /** Extra room around the item's rect, in pixels, included in the frame. */
     public void setPaddingRectF(float left, float top, float right, float bottom) {
         paddingRect.set(left, top, right, bottom);

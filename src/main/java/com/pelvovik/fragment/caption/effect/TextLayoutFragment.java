@@ -29,4 +29,9 @@ public class TextLayoutFragment extends BaseFragment {
     public void setCallback(Callback cb) { }
 
     public void setDragHandler(EditDragHandler handler) { }
+
+    /**
+     * Called when the caption panel hides; this layout page keeps no state to clear.
+     */
+    public void onHide() { }
 }

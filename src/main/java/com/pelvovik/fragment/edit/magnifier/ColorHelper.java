@@ -194,7 +194,7 @@ public class ColorHelper {
     public boolean handleBackPressed() {
         if (findView(R.id.ll_color_fragment).getVisibility() == View.VISIBLE) {
             if (subtitleColorFragment != null && subtitleColorFragment.isVisible()) {
-                subtitleColorFragment.handleBack();
+                subtitleColorFragment.onBackPressed();
                 return false;
             }
         }

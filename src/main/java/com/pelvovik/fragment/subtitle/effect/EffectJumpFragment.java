@@ -91,7 +91,7 @@ public class EffectJumpFragment extends BaseFragment {
     }
 
     public static void applyJumpMode(AnimInfo info, boolean isKtv) {
-        JumpAnimHelper.applyMode(info, isKtv ? 5 : 0);
+        JumpAnimHelper.setImageRepeatCount(info, isKtv ? 5 : 0);
     }
 
     /**
@@ -117,7 +117,7 @@ public class EffectJumpFragment extends BaseFragment {
         // Normalized to 0..1, e.g. progress 30 of max 100 gives 0.3. A max of 0 would give NaN or
         // infinity.
         p = binding.seekbar.getProgress() * 1.0f / binding.seekbar.getMax();
-        JumpAnimHelper.setProgress(animInfo, p);
+        JumpAnimHelper.setImageScale(animInfo, p);
     }
 
     /**

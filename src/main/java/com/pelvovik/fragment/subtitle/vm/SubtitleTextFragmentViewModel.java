@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.pelvovik.fragment.subtitle.LabelStyleHandler;
 import com.pelvovik.fragment.subtitle.bean.BubbleBean;
+import com.pelvovik.model.caption.CaptionItemStyle;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.utils.Utils;
@@ -19,7 +20,7 @@ import java.util.List;
 
 public class SubtitleTextFragmentViewModel extends ViewModel {
 
-    public MutableLiveData textLiveData = new MutableLiveData<>();
+    public MutableLiveData<CaptionItemStyle> textLiveData = new MutableLiveData<>();
 
     public MutableLiveData<BubbleBean> snapshotLiveData = new MutableLiveData<>();
 
@@ -37,7 +38,7 @@ public class SubtitleTextFragmentViewModel extends ViewModel {
         return snapshotLiveData;
     }
 
-    public MutableLiveData getTextLiveData() {
+    public MutableLiveData<CaptionItemStyle> getTextLiveData() {
         return textLiveData;
     }
 

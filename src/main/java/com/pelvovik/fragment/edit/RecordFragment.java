@@ -418,9 +418,9 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
                 // Low free space in the temp path gets its own message. Any other failure shows
                 // the error code.
                 if (!CheckSDSizeUtils.isEnoughSpace(PathUtils.getTempDir())) {
-                    showToast22(getString(R.string.sd_not_enough_record));
+                    showToast2(getString(R.string.sd_not_enough_record));
                 } else {
-                    showToast22(getString(R.string.error_code, code));
+                    showToast2(getString(R.string.error_code, code));
                 }
                 recordPath = null;
                 resetButton.setEnabled(false);
@@ -434,20 +434,20 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
             public void onPrepared(int code, String msg) {
                 // Any code other than 1 is shown to the user.
                 if (code != 1) {
-                    showToast22(msg);
+                    showToast2(msg);
                 }
             }
 
             @Override
             public void onPermissionFailed(int code, String msg) {
-                showToast22(msg);
+                showToast2(msg);
             }
 
             @Override
             public void onCamera(int cameraExtral, String path) {
                 // Only camera event -2 is shown, and its text comes in the path argument.
                 if (cameraExtral == -2) {
-                    showToast22(path);
+                    showToast2(path);
                 }
             }
         };

@@ -93,7 +93,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                 refreshCaption();
 
                 // Preview the part of the caption that the changed animation affects
-                int time = videoHandlerListener.getCurrentPosition();
+                int time = videoHandler.getCurrentPosition();
                 int end;
                 // Sets the preview range for the animation that changed. For example, with a
                 // preview start of 1000 and an in-animation of 500 ms, end is 1450 and playback
@@ -118,7 +118,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                 } else {
                     end = time;
                 }
-                videoHandlerListener.playRange(time, time, end - 100);
+                videoHandler.playRange(time, time, end - 100);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
 
             @Override
             public void onVideoPause() {
-                videoHandlerListener.onVideoPause();
+                videoHandler.onVideoPause();
             }
         });
         animFragment.setPaintCallback(paintCallback);
@@ -225,7 +225,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                     }
 
                     refreshCaption();
-                    playerPositionListener.onGetPosition(videoHandlerListener.getCurrentPosition());
+                    playerPositionListener.onGetPosition(videoHandler.getCurrentPosition());
                 }
 
                 @Override
@@ -243,7 +243,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                         }
                     }
                     refreshCaption();
-                    playerPositionListener.onGetPosition(videoHandlerListener.getCurrentPosition());
+                    playerPositionListener.onGetPosition(videoHandler.getCurrentPosition());
                 }
             });
         }

@@ -150,6 +150,8 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
     public boolean newWord;
     public long lastSeekTime;
     public boolean completeMode;
+    /** Set once the style panel is synced with the word; initWord waits for it. */
+    public boolean loaded;
     public boolean promptShown;
     /**
      * 监听键盘布局
@@ -239,7 +241,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                     subtitleEditText.setSelection(lastText.length());
                 }
                 currentWord.refreshMeasuring();
-                showToast22(getString(currentWord.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
+                showToast2(getString(currentWord.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
             } else if (textListening) {
                 applyTextContent(text);
             }
@@ -883,10 +885,10 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         // On pad the soft-keyboard layout is used only in complete mode. On phone it is always
         // used.
         useSoftKeyboardLayout = isPad ? completeMode : true;
-        root = inflater.inflate(isPad ? R.layout.fragment_edit_pad_subtitle_new : R.layout.fragment_edit_subtitle_new, container, false);
+        super.rootView = inflater.inflate(isPad ? R.layout.fragment_edit_pad_subtitle_new : R.layout.fragment_edit_subtitle_new, container, false);
         initLayout();
         constraintLayout = (ConstraintLayout) findView(R.id.mConstraintLayout);
-        applyAllHandler = new ApplyAllHandler(root);
+        applyAllHandler = new ApplyAllHandler(super.rootView);
         if (hideLocation) {
             findView(R.id.thelocation).setVisibility(View.GONE);
         }
@@ -920,7 +922,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         if (videoHandler != null && hasWord) {
             showPrompt();
         }
-        return root;
+        return super.rootView;
     }
 
     public abstract void initLayout();
@@ -930,7 +932,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         // out.
         loaded = false;
         syncStyleFragment();
-        root.post(() -> {
+        super.rootView.post(() -> {
             initWord();
             restoreCurrentMenu();
         });
@@ -977,7 +979,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             ft.remove(fragment).add(R.id.fragment, fragment);
         }
         ft.show(fragment).commitAllowingStateLoss();
-        root.findViewById(R.id.fragment).setVisibility(View.VISIBLE);
+        super.rootView.findViewById(R.id.fragment).setVisibility(View.VISIBLE);
         currentFragment = fragment;
     }
 

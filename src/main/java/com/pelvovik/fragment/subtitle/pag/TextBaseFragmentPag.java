@@ -124,6 +124,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
     public String captionText;
 
     public boolean compactMode;
+    /** True while a caption is being edited (set by syncCaptionState, cleared when editing ends). */
+    public boolean editing;
 
     public Handler uiHandler = new Handler(Looper.myLooper(), new Handler.Callback() {
         @Override

@@ -15,6 +15,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.listener.ExportListener;
+import com.alvaza.listener.MeasureLabelCallback;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
@@ -22,6 +23,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.internal.MusicFilterParams;
 import com.alvaza.models.MusicFilterType;
@@ -78,6 +80,17 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
 
     public List<Scene> getScenes() {
         return scenes;
+    }
+
+    /**
+     * The media of every scene, in timeline order.
+     */
+    public List<MediaObject> getAllMedia() {
+        List<MediaObject> all = new ArrayList<>();
+        for (Scene scene : scenes) {
+            all.addAll(scene.getAllMedia());
+        }
+        return all;
     }
 
     public VirtualVideo addMusic(Music music) {
@@ -176,6 +189,22 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
             list.add(filterConfig);
         }
         return list;
+    }
+
+    /**
+     * Measures the text captions for a preview of width by height: each is laid out against that
+     * size and the callback told once per caption.
+     */
+    public void measureLabel(Context context, int width, int height, MeasureLabelCallback callback) {
+        for (Object caption : captions) {
+            if (caption instanceof CaptionExtObject) {
+                ((CaptionExtObject) caption).setParentSize(width, height, false);
+                ((CaptionExtObject) caption).refreshSize();
+                if (callback != null) {
+                    callback.onStatusUpdated();
+                }
+            }
+        }
     }
 
     public void setTrailer(Trailer trailer) {

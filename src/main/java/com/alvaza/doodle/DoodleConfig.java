@@ -16,6 +16,7 @@ public class DoodleConfig implements Parcelable {
     private AutoBrush autoBrush;
     private TextureGrain grain;
     private String rootPath;
+    private boolean disabledHardness;
     private transient MediaObject maskSource;
 
     public DoodleConfig() {
@@ -32,6 +33,7 @@ public class DoodleConfig implements Parcelable {
         autoBrush = in.readParcelable(AutoBrush.class.getClassLoader());
         grain = in.readParcelable(TextureGrain.class.getClassLoader());
         rootPath = in.readString();
+        disabledHardness = in.readByte() != 0;
     }
 
     public DoodleParam getDoodleParam() {
@@ -51,6 +53,13 @@ public class DoodleConfig implements Parcelable {
 
     public void setMaskSource(MediaObject maskSource) {
         this.maskSource = maskSource;
+    }
+
+    /**
+     * A brush without a hardness setting.
+     */
+    public boolean isDisabledHardness() {
+        return disabledHardness;
     }
 
     public boolean isShape() {
@@ -116,6 +125,7 @@ public class DoodleConfig implements Parcelable {
         dest.writeParcelable(autoBrush, flags);
         dest.writeParcelable(grain, flags);
         dest.writeString(rootPath);
+        dest.writeByte((byte) (disabledHardness ? 1 : 0));
     }
 
     @Override

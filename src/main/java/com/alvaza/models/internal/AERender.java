@@ -29,6 +29,8 @@ public final class AERender {
         private final List<LottieThumb> effects = new ArrayList<>();
         private final List<LottieThumb> extraEffects = new ArrayList<>();
         private boolean stopped;
+        private boolean playbackEnabled;
+        private float positionMs;
 
         public ComposeContext(Context context) {
             this.context = context;
@@ -68,6 +70,25 @@ public final class AERender {
 
         public float getProgress() {
             return progress;
+        }
+
+        /**
+         * Moves playback to a time in milliseconds.
+         */
+        public void seekTo(float timeMs) {
+            positionMs = timeMs;
+        }
+
+        public float getPositionMs() {
+            return positionMs;
+        }
+
+        public void setPlaybackEnabled(boolean enabled) {
+            playbackEnabled = enabled;
+        }
+
+        public boolean isPlaybackEnabled() {
+            return playbackEnabled;
         }
 
         public void draw(Canvas canvas) {

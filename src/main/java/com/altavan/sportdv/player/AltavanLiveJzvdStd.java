@@ -126,13 +126,13 @@ public class AltavanLiveJzvdStd extends JzvdStd {
     }
 
     @Override
-    public void gotoScreenNormal() {
-        super.gotoScreenNormal();
+    public void setScreenNormal() {
+        super.setScreenNormal();
     }
 
     @Override
-    public void gotoScreenFullscreen() {
-        super.gotoScreenFullscreen();
+    public void setScreenFullscreen() {
+        super.setScreenFullscreen();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class AltavanLiveJzvdStd extends JzvdStd {
             loadingProgressBar.setVisibility(loadingPro);
         }
 
-        thumbImageView.setVisibility(View.GONE);
+        posterImageView.setVisibility(View.GONE);
         bottomProgressBar.setVisibility(View.GONE);
         mRetryLayout.setVisibility(View.GONE);
     }

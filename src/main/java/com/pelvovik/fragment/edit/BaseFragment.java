@@ -80,12 +80,12 @@ public class BaseFragment extends Fragment {
     /**
      * Subclasses override this; AudioFragment returns -1.
      */
-    public int finishEditing() {
+    public int onBackPressed() {
         return 0;
     }
 
 
-    public void onReady() {
+    public void refreshView() {
 
     }
 

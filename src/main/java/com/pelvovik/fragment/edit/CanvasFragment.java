@@ -192,19 +192,19 @@ public class CanvasFragment extends BaseFragment {
 
 
     private void initViews() {
-        canvasLayout = (RelativeLayout) findViewById(R.id.rl_canvas);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        colorLayout = (LinearLayout) findViewById(R.id.ll_color);
-        styleLayout = (RelativeLayout) findViewById(R.id.rl_style);
+        canvasLayout = (RelativeLayout) findView(R.id.rl_canvas);
+        titleView = (TextView) findView(R.id.tvTitle);
+        colorLayout = (LinearLayout) findView(R.id.ll_color);
+        styleLayout = (RelativeLayout) findView(R.id.rl_style);
 
-        blurLayout = (LinearLayout) findViewById(R.id.ll_blur);
+        blurLayout = (LinearLayout) findView(R.id.ll_blur);
 
-        colorScrollView = (HorizontalScrollView) findViewById(R.id.hsv_color);
-        colorDragView = (ColorDragView) findViewById(R.id.color);
-        strawButton = (ImageView) findViewById(R.id.color_straw);
-        swatchesButton = (ImageView) findViewById(R.id.color_swatches);
-        colorSelectLayout = (LinearLayout) findViewById(R.id.ll_color_select);
-        strawColorView = (StrawColorView) findViewById(R.id.staraw_color);
+        colorScrollView = (HorizontalScrollView) findView(R.id.hsv_color);
+        colorDragView = (ColorDragView) findView(R.id.color);
+        strawButton = (ImageView) findView(R.id.color_straw);
+        swatchesButton = (ImageView) findView(R.id.color_swatches);
+        colorSelectLayout = (LinearLayout) findView(R.id.ll_color_select);
+        strawColorView = (StrawColorView) findView(R.id.staraw_color);
         strawButton.setOnClickListener(v -> {
             showPreviewSnapshot();
             strawButton.setSelected(true);
@@ -233,9 +233,9 @@ public class CanvasFragment extends BaseFragment {
             strawColorView.setShowSelect(true);
             applyCanvasColor(strawColorView.getColor());
         });
-        styleRecyclerView = (RecyclerView) findViewById(R.id.rv_style);
-        blurSeekBar = (ExtSeekBar2) findViewById(R.id.sb_blur);
-        (findViewById(R.id.btn_blur_none)).setOnClickListener(v -> {
+        styleRecyclerView = (RecyclerView) findView(R.id.rv_style);
+        blurSeekBar = (ExtSeekBar2) findView(R.id.sb_blur);
+        (findView(R.id.btn_blur_none)).setOnClickListener(v -> {
             blurredMedia = null;
             // "No blur" removes the background, stores -1 and moves the slider back to 0.
             sceneParam.setBgBlur(-1f);
@@ -245,17 +245,17 @@ public class CanvasFragment extends BaseFragment {
         });
         colorDragView.setShowSelect(true);
 
-        applyAllButton = (TextView) findViewById(R.id.btnApplyAll);
+        applyAllButton = (TextView) findView(R.id.btnApplyAll);
         applyAllButton.setVisibility(View.VISIBLE);
         applyAllButton.setOnClickListener(v -> {
             applyAllButton.setSelected(!applyAllButton.isSelected());
         });
 
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                handleBackPressed();
+                onBackPressed();
             }
 
             @Override
@@ -317,7 +317,7 @@ public class CanvasFragment extends BaseFragment {
                 isPlay = videoHandler.getEditor().isPlaying();
                 // A missing scene is reloaded, and resetSceneState pauses playback itself.
                 if (scene == null) {
-                    resetSceneState();
+                    refreshView();
                 } else {
                     videoHandler.onVideoPause();
                 }
@@ -399,7 +399,7 @@ public class CanvasFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (scene == null) {
-                    resetSceneState();
+                    refreshView();
                 }
                 if (fromUser) {
                     // Assumes a slider maximum of 100, so progress 40 gives 0.4. The release
@@ -449,7 +449,7 @@ public class CanvasFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (scene == null) {
-                    resetSceneState();
+                    refreshView();
                 }
                 float f = seekBar.getProgress() * 1.0f / seekBar.getMax();
                 try {
@@ -480,7 +480,7 @@ public class CanvasFragment extends BaseFragment {
         // After the first layout pass, state is reloaded from the current scene. The blur preview
         // is built only when the blur tab is the one showing.
         blurSeekBar.post(() -> {
-            resetSceneState();
+            refreshView();
             if (currentTab == 2 && videoHandler != null) {
                 applyBlurPreview();
             }
@@ -575,7 +575,7 @@ public class CanvasFragment extends BaseFragment {
                             imageAdapter.setImages(imageList, 0);
                         }
                     }
-                    imageAdapter.setChecked(0);
+                    imageAdapter.setSelectedPosition(0);
                     selectPosition = 0;
 
                 } else {
@@ -679,7 +679,7 @@ public class CanvasFragment extends BaseFragment {
             imageAdapter.selectByPath(path);
         }
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         try {
             MediaObject addMediaObject = new MediaObject(getContext(), path);
@@ -718,7 +718,7 @@ public class CanvasFragment extends BaseFragment {
 
     public final void applyBlurPreview() {
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         try {
             if (blurredMedia == null) {
@@ -746,11 +746,11 @@ public class CanvasFragment extends BaseFragment {
     }
 
     public final void setupBlurButtons() {
-        blursheet = (ShapeableImageView) findViewById(R.id.blurNone);
-        blur1View = (ShapeableImageView) findViewById(R.id.blur1);
-        blur2View = (ShapeableImageView) findViewById(R.id.blur2);
-        blur3View = (ShapeableImageView) findViewById(R.id.blur3);
-        blur4View = (ShapeableImageView) findViewById(R.id.blur4);
+        blursheet = (ShapeableImageView) findView(R.id.blurNone);
+        blur1View = (ShapeableImageView) findView(R.id.blur1);
+        blur2View = (ShapeableImageView) findView(R.id.blur2);
+        blur3View = (ShapeableImageView) findView(R.id.blur3);
+        blur4View = (ShapeableImageView) findView(R.id.blur4);
 
         blursheet.setOnClickListener(v -> {
             clearBlurSelection();
@@ -923,7 +923,7 @@ public class CanvasFragment extends BaseFragment {
         }
 
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         // A colour background clears the blur and the image path and stores the colour.
         videoHandler.onVideoPause();
@@ -942,13 +942,13 @@ public class CanvasFragment extends BaseFragment {
             boolean showVideoScale = ((MediaObject) videoHandler.getCurrentScene().getAllMedia().get(0)).getShowRectF().width() == 0;
             if (showVideoScale) {
                 AppConfiguration.setShowCanvasPrompt(false);
-                showAlert(getString(R.string.prompt_canvas));
+                showAlertDialog(getString(R.string.prompt_canvas));
             }
         }
     }
 
     @Override
-    public int handleBackPressed() {
+    public int onBackPressed() {
         // Applying to all scenes happens only while the toggle is selected. Closing always
         // confirms through onSure(false).
         if (applyAllButton.isSelected()) {
@@ -962,7 +962,7 @@ public class CanvasFragment extends BaseFragment {
         videoHandler.onVideoPause();
 
         if (scene == null) {
-            resetSceneState();
+            refreshView();
         }
         List<Scene> scenes = videoHandler.getSceneList();
 
@@ -1048,7 +1048,7 @@ public class CanvasFragment extends BaseFragment {
     }
 
     @Override
-    public void resetSceneState() {
+    public void refreshView() {
         // Drops the blurred copy and the scene reference, then reloads both from the editor's
         // current scene. Before the views exist, only the fields are cleared.
         blurredMedia = null;
@@ -1247,8 +1247,8 @@ public class CanvasFragment extends BaseFragment {
         } else {
             subtitleColorFragment.applyColor(currentColor);
         }
-        findViewById(R.id.ll_style).setVisibility(View.GONE);
-        findViewById(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_style).setVisibility(View.GONE);
+        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
     }
     public ActivityResultLauncher<SelectMediaContract.IParam> mediaPickerLauncher;
     @Override
@@ -1275,10 +1275,10 @@ public class CanvasFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_canvas, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_canvas, container, false);
-            setupPhoneLayout();
+            applyTopMenuHeight();
         }
         // initViews must run before setupControls, which uses the views it finds.
-        findViewById(R.id.btnSure).setOnClickListener(v -> handleBackPressed());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
         initViews();
         setupControls();

@@ -63,9 +63,9 @@ public class PictureDurationFragment extends BaseFragment {
     }
 
     private void initView() {
-        thumbNailView = findViewById(R.id.thumb);
-        maskView = findViewById(R.id.mask);
-        durationSeekBar = findViewById(R.id.sb_duration);
+        thumbNailView = findView(R.id.thumb);
+        maskView = findView(R.id.mask);
+        durationSeekBar = findView(R.id.sb_duration);
 
         durationSeekBar.setMin(true);
         durationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -151,7 +151,7 @@ public class PictureDurationFragment extends BaseFragment {
 
     private void refresh() {
         if (collageInfo == null) {
-            refreshFromEditor();
+            refreshView();
         }
         updateViews();
     }
@@ -210,7 +210,7 @@ public class PictureDurationFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBack() {
+    public int onBackPressed() {
         collageInfo = null;
         scene = null;
         handlerListener.onSure(false);
@@ -218,7 +218,7 @@ public class PictureDurationFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshFromEditor() {
+    public void refreshView() {
         if (handlerListener != null && handlerListener.canEdit()) {
             if (handlerListener.getParamHandler().getEditMode() == 1) {
                 collageInfo = null;
@@ -299,9 +299,9 @@ public class PictureDurationFragment extends BaseFragment {
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_picture_duration, container, false);
             // Only the phone layout needs this extra setup.
-            initPhoneLayout();
+            applyTopMenuHeight();
         }
-        findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming always closes the panel. Applying to all happens only when the box is
@@ -309,13 +309,13 @@ public class PictureDurationFragment extends BaseFragment {
                 if (applyAllCheckBox.isChecked()) {
                     applyDuration();
                 }
-                handleBack();
+                onBackPressed();
             }
         });
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.vemultitrack_picture_duration);
         // This must be bound before refresh(), because updateViews() sets its visibility.
-        applyAllCheckBox = findViewById(R.id.cbApplyAll2);
+        applyAllCheckBox = findView(R.id.cbApplyAll2);
         initView();
         refresh();
         return rootView;

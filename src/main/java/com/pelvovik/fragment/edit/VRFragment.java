@@ -53,15 +53,15 @@ public class VRFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_vr, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_vr, container, false);
-            initBaseView();
+            applyTopMenuHeight();
         }
         initVrPage();
         return rootView;
     }
 
     private void initViews() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSureClick());
-        ((TextView) findViewById(R.id.tvTitle)).setText("VR");
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        ((TextView) findView(R.id.tvTitle)).setText("VR");
 
         final TextView rotationTV = (TextView) this.findViewById(R.id.btnApplyAll);
         rotationTV.setText(this.getString(R.string.reset));
@@ -85,9 +85,9 @@ public class VRFragment extends BaseFragment {
             vrView.initValue(panorama.getScale(), panorama.getRotateX(), panorama.getRotateY(), ratio);
         });
 
-        gyroscopeMask = findViewById(R.id.gyroscopeMask);
+        gyroscopeMask = findView(R.id.gyroscopeMask);
         // 启用重力感应
-        gyroscopeSwitch = (SwitchButton) findViewById(R.id.switchGyroscope);
+        gyroscopeSwitch = (SwitchButton) findView(R.id.switchGyroscope);
         gyroscopeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (vrView == null) return;
             if (isChecked) {
@@ -107,7 +107,7 @@ public class VRFragment extends BaseFragment {
             }
         });
         // VR标识
-        vrSwitch = (SwitchButton) findViewById(R.id.switchVR);
+        vrSwitch = (SwitchButton) findView(R.id.switchVR);
         vrSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (vrView == null || mediaObject == null) return;
             if (isChecked) {
@@ -144,7 +144,7 @@ public class VRFragment extends BaseFragment {
         initViews();
         // Falls back to the selected scene only when setMediaObject was not called first.
         if (mediaObject == null) {
-            loadMedia();
+            refreshView();
         }
         refreshVrState();
     }
@@ -159,7 +159,7 @@ public class VRFragment extends BaseFragment {
     }
 
     @Override
-    public int onSureClick() {
+    public int onBackPressed() {
         // Clears the media and removes and releases the VRView, so the next refreshVrState builds
         // a new view.
         mediaObject = null;
@@ -177,8 +177,8 @@ public class VRFragment extends BaseFragment {
     }
 
     @Override
-    public void loadMedia() {
-        super.loadMedia();
+    public void refreshView() {
+        super.refreshView();
         mediaObject = null;
         if (videoListener != null) {
             Scene scene = videoListener.getSelectedScene();

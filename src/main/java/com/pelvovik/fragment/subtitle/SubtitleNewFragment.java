@@ -167,7 +167,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
         }
         // postValue delivers on the main thread later, so observers see the bubble after this
         // method returns. setSelection below applies it directly.
-        viewModel.getBubbleLiveData().postValue(new BubbleBean(currentWord.getBubbleCategory(), currentWord.getBubbleResourceId()));
+        viewModel.getSnapshotLiveData().postValue(new BubbleBean(currentWord.getBubbleCategory(), currentWord.getBubbleResourceId()));
         bubbleFragment.setSelection(currentWord.getBubbleCategory(), currentWord.getBubbleResourceId());
         showFragment(bubbleFragment);
     }
@@ -337,7 +337,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
      * selection is cleared with empty strings and the animation data is set to null.
      */
     @Override
-    public void syncStyleFragment() {
+    public void refreshView() {
         if (currentWord == null) {
             if (bubbleFragment != null) {
                 bubbleFragment.setSelection("", "");

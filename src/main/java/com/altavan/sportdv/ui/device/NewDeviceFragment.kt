@@ -62,6 +62,8 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -82,7 +84,7 @@ class NewDeviceFragment : BaseFragment() {
         adp.setOnItemClickListener { adapter, view, position ->
             val item: DynamicBean? = adp.getItem(position)
             if (item != null) {
-                DynamicDetailsActivity.start("精彩时刻", item.uid, item.id, item.workTypeText)
+                DynamicDetailsActivity.start("精彩时刻", requireContext(), item)
                 DynamicVideoDetailsActivity.start("精彩时刻", requireContext(), item)
             }
         }
@@ -144,7 +146,7 @@ class NewDeviceFragment : BaseFragment() {
         val fp = DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
         if (fp.deviceFeature.isSupportUpdate) {
             LogUtil.logWarningWithTag("NewDeviceFragment","checkNewVerion")
-            fp.batteryLevel.subscribeOn(Schedulers.io())
+            (fp.batteryLevel as Observable<Boolean>).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { hideLoading() }
                 .`as`(RxUtils.autoDispose(this))
@@ -175,7 +177,7 @@ class NewDeviceFragment : BaseFragment() {
     }
 
     private fun requestLocationPermission(device: DeviceSpu) {
-        requestPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        (requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION) as Observable<Boolean>)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(
                 {
@@ -216,7 +218,7 @@ class NewDeviceFragment : BaseFragment() {
             // A "V50X Cube" SSID chosen under a different SKU is sent to the GIF guide instead of
             // being connected.
             if (deviceModel == "V50X Cube" && spu.skuName != "V50X_CUBE") {
-                DeviceConnectionGifGuideActivity.start(requireContext(), spu, isReconnect = false)
+                DeviceConnectionGifGuideActivity.start(requireContext(), spu, isNewPage = false)
             } else {
                 // KEYCHAIN connects 2000 ms later on the main looper. Loading is already showing
                 // during that wait.
@@ -260,7 +262,7 @@ class NewDeviceFragment : BaseFragment() {
                     }
                 }
                 else-> {
-                    DeviceConnectionGifGuideActivity.start(requireContext(), spu, isReconnect = false)
+                    DeviceConnectionGifGuideActivity.start(requireContext(), spu, isNewPage = false)
                 }
             }
             UMengUtils.reportEvent(requireContext(),UMengUtils.historyPreconnectViewEvent,UMengUtils.cameraModelChoiceEvent,spu.skuName)
@@ -280,8 +282,8 @@ class NewDeviceFragment : BaseFragment() {
         DeviceNetworkMoniter.bindToWlanNetwork()
         // connectDevice serves as the reachability probe: any onNext counts as connected, whatever its
         // Boolean. A stall past 15 s ends in a timeout error.
-        DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
-            .connectDevice()
+        (DeviceProtocolProvider.getInstance().createProtocol(deviceModel)
+            .connectDevice() as Observable<Boolean>)
             .subscribeOn(Schedulers.io())
             .timeout(15, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -348,11 +350,11 @@ class NewDeviceFragment : BaseFragment() {
 
         devices_list.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(context)
-                .h(AutoSizeUtils.mm2px(requireContext(), 15F))
-                .a(0)
-                .c(true)
-                .e(true)
-                .b()
+                .thickness(AutoSizeUtils.mm2px(requireContext(), 15F))
+                .color(0)
+                .firstLineVisible(true)
+                .lastLineVisible(true)
+                .create()
         )
 
         add_device_btn.setOnClickListener { onAddDeviceClick(it) }
@@ -380,7 +382,8 @@ class NewDeviceFragment : BaseFragment() {
         return R.layout.fragment_device_new
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "主页_设备"
     }
 
@@ -405,9 +408,9 @@ class NewDeviceFragment : BaseFragment() {
         // whenever a ConnectNewDeviceEvent is posted, including after a removal.
         refreshDeviceList()
         loadVideos()
-        RxBus.getInstance().toFlowable(ConnectNewDeviceEvent::class.java)
+        (RxBus.getInstance().toFlowable(ConnectNewDeviceEvent::class.java) as Flowable<ConnectNewDeviceEvent>)
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<ConnectNewDeviceEvent>(
                     AndroidLifecycleScopeProvider.from(
                         this,
                         Lifecycle.Event.ON_DESTROY
@@ -422,7 +425,7 @@ class NewDeviceFragment : BaseFragment() {
         bindBanner()
     }
 
-    private lateinit var banner_device: Banner
+    private lateinit var banner_device: Banner<GuideServiceBean.ItemsBean, BannerImageAdapter<GuideServiceBean.ItemsBean>>
     private val bannerItems = arrayListOf<GuideServiceBean.ItemsBean>()
     /**
      * The adapter holds bannerItems itself, so onNext refills that list in place rather than
@@ -454,7 +457,7 @@ class NewDeviceFragment : BaseFragment() {
         if (NetworkUtils.isNetworkAvailable(requireContext())) {
             val deviceId = AppUtil.getDeviceIdToUUID(requireContext())
 
-            ClickEventUp.uploadEvent(
+            ClickEventUp.eventUpload(
                 deviceId,
                 "banner",
                 "entry_click",
@@ -479,7 +482,7 @@ class NewDeviceFragment : BaseFragment() {
     }
 
     private fun bindBanner() {
-        HttpMethods.getInstance().cnestApi.getBanner(LanguageUtils.getLanguage(requireContext()))
+        HttpMethods.getInstance().cnestApi.getServiceItemGuide(LanguageUtils.getLanguage(requireContext()))
             .compose(RxUtils.composeIoScheduler())
             .`as`(
                 AutoDispose.autoDisposable(
@@ -606,7 +609,7 @@ class NewDeviceFragment : BaseFragment() {
      */
     private fun updateDeviceSpuList(deviceModel: String) {
         val kp = AppConfigKeeper.instance
-        val list = kp.getSerializable("device_spu_list") as ArrayList<DeviceSpu>
+        val list = kp.getSerializable<ArrayList<DeviceSpu>>("device_spu_list")!!
         if (list.size > 1) {
             val connectedDevice = CommonConstant.findSpuByWifiName(WifiUtils.getCurrentSsid(context))
             list.remove(connectedDevice)
@@ -621,7 +624,7 @@ class NewDeviceFragment : BaseFragment() {
      * reads files[0]. The section is hidden when none remain, and is left as-is on error.
      */
     private fun loadVideos() {
-        HttpMethods.getInstance().cnestApi.getDynamicList(1, 10)
+        HttpMethods.getInstance().cnestApi.getWonderfulWorks(1, 10)
             .map { it.data.list }
             .ioToMain()
             .`as`(

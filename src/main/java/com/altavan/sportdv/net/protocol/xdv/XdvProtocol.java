@@ -25,6 +25,7 @@ import com.altavan.sportdv.db.entity.MediaBean;
 import com.altavan.sportdv.event.DeviceEvent;
 import com.altavan.sportdv.net.HttpMethods;
 import com.altavan.sportdv.net.protocol.IDeviceProtocol;
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import com.altavan.sportdv.rxjava.RxMediaMetadataRetriever;
 import com.altavan.sportdv.rxjava.RxUtils;
 import com.altavan.sportdv.utils.FileUtils;
@@ -115,10 +116,10 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     @Override
     public Observable getSettings() {
-        return HttpMethods.getInstance().getXdvApi().getVersionInfo().map(new Function<String, Setting>() {
+        return HttpMethods.getInstance().getXdvApi().getNetConfig().map(new Function<String, Setting>() {
             @Override
             public Setting apply(String s) {
-                String version = RegularUtils.getFirstMatch(s, "softwareversion=\"(.*?)\"");
+                String version = RegularUtils.matchFirstGroup(s, "softwareversion=\"(.*?)\"");
                 return new Setting(context.getString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version), 103, 204);
             }
         }).subscribeOn(Schedulers.io());
@@ -685,7 +686,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     public final Observable syncSettings() {
         //根据标题建立所有参数的按位组值
-        Observable obFormat = HttpMethods.getInstance().getXdvApi().getSettingFormat().doOnNext(new Consumer<String>() {
+        Observable obFormat = HttpMethods.getInstance().getXdvApi().getSettingKeys().doOnNext(new Consumer<String>() {
             @Override
             public void accept(String xmlString) throws IOException, ParserConfigurationException, SAXException {
                 try {
@@ -700,7 +701,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
             @Override
             public ObservableSource<String> apply(String value) {
                 //参数下标对应的参数
-                return HttpMethods.getInstance().getXdvApi().getSettingItems();
+                return HttpMethods.getInstance().getXdvApi().getLanguageFile();
             }
         }).doOnNext(new Consumer<String>() {
             @Override

@@ -222,7 +222,7 @@ public class SubtitleFontFragment extends BaseFragment {
         // Keeps the picker in step with the current caption style. A null style or a null font
         // clears the check marks. Before the pager exists, only selectedFont and selectedSortId
         // are recorded.
-        textViewModel.getCaptionStyle().observe(getViewLifecycleOwner(), captionItemStyle -> {
+        textViewModel.getTextLiveData().observe(getViewLifecycleOwner(), captionItemStyle -> {
             if (captionItemStyle != null) {
                 selectedFont = captionItemStyle.getFontInfo();
                 if (selectedFont != null) {
@@ -286,7 +286,7 @@ public class SubtitleFontFragment extends BaseFragment {
                     }
 
                     // Selections take effect only while isRunning is true.
-                    boolean dt = isRunning;
+                    boolean dt = visible;
                     if (dt) {
                         // 默认字体
                         if (itemModel.getId() != null && getString(R.string.default_ttf).equals(itemModel.getId())) {
@@ -309,7 +309,7 @@ public class SubtitleFontFragment extends BaseFragment {
             }
 
             @Override
-            public void onDataLoaded(int position, ArrayList listADs) {
+            public void onItemsChanged(int position, ArrayList listADs) {
             }
         });
         fontViewPager.setAdapter(fontPageAdapter);
@@ -339,10 +339,10 @@ public class SubtitleFontFragment extends BaseFragment {
                         sortAdapter.getSelectedItem().getId());
 
                 if (tipsShown) {
-                    findViewById(R.id.rl_tips).setVisibility(View.VISIBLE);
+                    findView(R.id.rl_tips).setVisibility(View.VISIBLE);
                 }
             } else {
-                findViewById(R.id.rl_tips).setVisibility(View.GONE);
+                findView(R.id.rl_tips).setVisibility(View.GONE);
             }
         }
     };

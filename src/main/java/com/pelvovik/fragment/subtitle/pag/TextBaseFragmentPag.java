@@ -124,6 +124,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
     public String captionText;
 
     public boolean compactMode;
+    /** True while a caption is being edited (set by syncCaptionState, cleared when editing ends). */
+    public boolean editing;
 
     public Handler uiHandler = new Handler(Looper.myLooper(), new Handler.Callback() {
         @Override
@@ -190,8 +192,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         // layouts and video handler. Others leave them null.
         if (context instanceof IGlobalCallback) {
             IGlobalCallback callback = (IGlobalCallback) context;
-            parentGroup = callback.getParentLayout();
-            bottomLayout = callback.getBottomLayout();
+            parentGroup = callback.getPopupContainer();
+            bottomLayout = callback.getContentLayout();
         }
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         resTypeUrl = configuration.mResTypeUrl;
@@ -1078,7 +1080,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                             subtitleEditText.setSelection(fc.length());
                         }
                         captionInfo.refreshMeasuring();
-                        onToast(getString(captionInfo.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
+                        showToast2(getString(captionInfo.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
                         return;
                     }
                 } else if (textWatcherEnabled) {
@@ -1416,8 +1418,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                     } else {
                         styleFragment.setColorPanel(next, color);
                     }
-                    findViewById(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
-                    findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+                    findView(R.id.ll_subtitle_edit).setVisibility(View.VISIBLE);
+                    findView(R.id.ll_fragment).setVisibility(View.GONE);
                 }
             });
         } else {

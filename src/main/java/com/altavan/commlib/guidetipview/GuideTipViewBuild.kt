@@ -12,9 +12,7 @@ class GuideTipViewBuild constructor(context: Context, targetView: View) {
      * One tip view is created per builder. Every setter below configures it and returns this
      * builder for chaining.
      */
-    private val tipView: GuideTipView = GuideTipView(context, targetView)
-
-    fun getTipView() = tipView
+    val tipView: GuideTipView = GuideTipView(context, targetView)
 
     /**
      * 关闭打印日志

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.altavan.thirdplatform.bean.PlatFormProfile;
 import com.altavan.thirdplatform.facebook.bean.FaceBookLoginInfoBean;
 import com.facebook.CallbackManager;
 import com.facebook.login.FacebookLoginActivity;
@@ -89,6 +90,38 @@ public class ThirdPartySignInTest {
         assertNotNull(listener.account.get());
         assertEquals("rider@example.com", listener.account.get().getEmail());
         assertNotNull(listener.account.get().getId());
+    }
+
+    @Test
+    public void liveStreamingGoogleLoginGivesTheProfileAndKeepsIt() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("rider@example.com", "com.google"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ThirdPlatformManager manager = new ThirdPlatformManager(app);
+        AtomicReference<PlatFormProfile> profile = new AtomicReference<>();
+        ProfileCallBack callBack = new ProfileCallBack() {
+            @Override
+            public void onSuccess(PlatFormProfile platFormProfile) {
+                profile.set(platFormProfile);
+            }
+
+            @Override
+            public void onFailed(Throwable error) {
+            }
+        };
+        manager.login(host, PlatForm.GOOGLE, callBack);
+
+        Intent[] result = new Intent[1];
+        int[] code = new int[1];
+        ShadowActivity.IntentForResult started = runSignInScreen(host, SignInHubActivity.class, result, code);
+        // the live-streaming screen hands its results on to the manager
+        manager.onActivityResult(started.requestCode, code[0], result[0]);
+        assertEquals("rider", profile.get().getUserName());
+        assertNotNull(profile.get().getUserId());
+
+        // a later visit reads the kept sign-in without the chooser
+        profile.set(null);
+        manager.getProfile(PlatForm.GOOGLE, callBack);
+        assertEquals("rider", profile.get().getUserName());
     }
 
     @Test

@@ -23,6 +23,6 @@ public class GlideUtils {
      * An animated (GIF) drawable resource.
      */
     public static void loadGif(RequestManager requestManager, ImageView imageView, int resId, int radiusPx) {
-        requestManager.asGif().load(resId).apply(options(radiusPx)).into(imageView);
+        requestManager.load(resId).apply(options(radiusPx)).into(imageView);
     }
 }

@@ -34,18 +34,18 @@ public class AltavanJzvdStd extends JzvdStd {
     public void init(Context context) {
         super.init(context);
         // FIT_CENTER shows the whole thumbnail, letterboxed, instead of cropping it.
-        thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
 
     @Override
-    public void gotoScreenNormal() {
-        super.gotoScreenNormal();
+    public void setScreenNormal() {
+        super.setScreenNormal();
     }
 
     @Override
-    public void gotoScreenFullscreen() {
-        super.gotoScreenFullscreen();
+    public void setScreenFullscreen() {
+        super.setScreenFullscreen();
     }
 
     @Override

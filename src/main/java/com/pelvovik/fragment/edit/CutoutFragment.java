@@ -163,11 +163,11 @@ public class CutoutFragment extends BaseFragment {
             rootView = (inflater.inflate(R.layout.fragment_edit_pad_cutout, container, false));
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_cutout, container, false);
-            initPhoneLayout();
+            applyTopMenuHeight();
         }
 
 
-        pickColorLayout = findViewById(R.id.llColor);
+        pickColorLayout = findView(R.id.llColor);
 
         VemultitrackFragmentCutoutColorLayoutBinding ui = VemultitrackFragmentCutoutColorLayoutBinding.bind(pickColorLayout);
 
@@ -190,13 +190,13 @@ public class CutoutFragment extends BaseFragment {
     }
 
     private void initViews() {
-        modeGroup = findViewById(R.id.rgPick);
+        modeGroup = findView(R.id.rgPick);
 
-        findViewById(R.id.btnSure).setOnClickListener(v -> finishSelection());
-        greenCurtainButton = findViewById(R.id.btnGreenCurtain);
-        pickColorButton = findViewById(R.id.btnPickColor);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        greenCurtainButton = findView(R.id.btnGreenCurtain);
+        pickColorButton = findView(R.id.btnPickColor);
 
-        greenCurtainLayout = findViewById(R.id.llGreenCurtain);
+        greenCurtainLayout = findView(R.id.llGreenCurtain);
 
         greenCurtainButton.setOnClickListener(view -> {
             mode = modeGreenCurtain;
@@ -214,7 +214,7 @@ public class CutoutFragment extends BaseFragment {
 
         helper.setCurtainVisible(isDeluxe);
 
-        greenCurtainSeekBar = findViewById(R.id.sbGreenCurtain);
+        greenCurtainSeekBar = findView(R.id.sbGreenCurtain);
         greenCurtainSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -238,7 +238,7 @@ public class CutoutFragment extends BaseFragment {
         });
 
 
-        resetButton = findViewById(R.id.btnApplyAll);
+        resetButton = findView(R.id.btnApplyAll);
         resetButton.setText(R.string.reset);
         resetButton.setVisibility(View.VISIBLE);
         resetButton.setOnClickListener(v -> resetChromaKey());
@@ -298,7 +298,7 @@ public class CutoutFragment extends BaseFragment {
     }
 
     @Override
-    public int finishSelection() {
+    public int onBackPressed() {
         listener.onSure(false);
         return -1;
     }

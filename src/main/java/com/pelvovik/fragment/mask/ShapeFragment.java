@@ -48,7 +48,7 @@ public class ShapeFragment extends BaseFragment {
      * here.
      */
     @Override
-    public int onBack() {
+    public int onBackPressed() {
         if (listener != null)
             listener.cancel();
         return -1;
@@ -75,14 +75,14 @@ public class ShapeFragment extends BaseFragment {
      * Must run before initSortList, which uses the sortRecyclerView found here.
      */
     private void initViews() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBack());
-        sortRecyclerView = findViewById(R.id.rv_sort);
-        viewPager = findViewById(R.id.viewPager);
-        loadingView = findViewById(R.id.loading);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        sortRecyclerView = findView(R.id.rv_sort);
+        viewPager = findView(R.id.viewPager);
+        loadingView = findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                onBack();
+                onBackPressed();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.altavan.community.ui.create
 
 import android.app.Activity
+import io.reactivex.Flowable
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -215,12 +216,12 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             true
         }
         selectTalkLayout.setOnClickListener {
-            SelectTalkListActivity.start(this, talk, requestSelectTalk)
+            SelectTalkListActivity.launch(this, talk, requestSelectTalk)
         }
         selectLabelLayout.setOnClickListener {
             //标签选择
             val dialog = DynamicLabelDialog()
-            dialog.setViewModel(labelViewModelLazy)
+            dialog.viewModel = labelViewModelLazy
             dialog.showSafely(supportFragmentManager)
         }
         // Runs last in initView because the guide is anchored to sendButton, which must already be
@@ -298,11 +299,11 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             val view = it.findViewById<View>(R.id.triangle)
             view
         }
-        GuideTipView.x(
+        GuideTipView.show(
             build.disableDebug(false)
                 .highlightPadding(AutoSizeUtils.mm2px(asContext(), 5F))//镂空区域外四周填充
                 .highlightAreaRadius(AutoSizeUtils.mm2px(asContext(), 5F))//镂空区域矩形的圆角大小。
-                .showDashPath(false).tipView
+                .showDashPath(false).getTipView()
         )
     }
 
@@ -378,16 +379,14 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             AnalyticsHelper.logEvent("点击发布页面“发布”按钮")
             // The subscription is disposed on ON_DESTROY, so none of these callbacks run after the
             // activity is destroyed.
-            ioToMain(
-                UploadTaskUtils.instance.buildUploadObservable(
-                    imageAdapterLazy.data,
-                    text,
-                    draft?.id,
-                    save,
-                    talk,
-                    labelViewModelLazy.selectedLabels.value
-                )
-            ).`as`(
+            UploadTaskUtils.buildUploadObservable(
+                imageAdapterLazy.data,
+                text,
+                draft?.id,
+                save,
+                talk,
+                labelViewModelLazy.selectedLabels.value
+            ).ioToMain().`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         this,
@@ -484,7 +483,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                     labelViewModelLazy.removeLabelFromLists(item)
                     adapter.notifyDataSetChanged()
                 } else if ((labelViewModelLazy.selectedLabels.value?.size
-                        ?: 0) < labelViewModelLazy.getMaxLabelCount()
+                        ?: 0) < labelViewModelLazy.maxLabelCount
                 ) {
                     labelViewModelLazy.addLabel(item)
                     adapter.notifyDataSetChanged()
@@ -565,7 +564,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
         val lock = AppConfigKeeper.instance.getBoolean("USER_FIRST_QUIT_CREATE_DYNAMIC", true)
         // A missing task status counts as 4. The quit dialog shows only while its flag is still
         // set and the status is 0 or 1.
-        val task = (taskViewModel.getTaskLiveData().value?.status ?: 4) < 2
+        val task = (taskViewModel.taskLiveData.value?.status ?: 4) < 2
         if (lock && task) {
             showQuitDialog()
         } else {
@@ -579,7 +578,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                 ) {
                     if (it.id == com.altavan.commlib.R.id.btn_right_text) {
                         AnalyticsHelper.reportEvent("退出发布页面", "保存草稿箱", "保存")
-                        if (AccountUtil.instance.isLoggedIn()) {
+                        if (AccountUtil.isLoggedIn()) {
                             // Drafts are saved only for logged-in users; otherwise
                             // startModuleActivityManager is invoked and nothing is saved.
                             saveDraft()
@@ -635,10 +634,9 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
         labelViewModelLazy.loadSystemLabels()
         // Edited photos posted on RxBus replace the media list; the subscription is disposed on
         // ON_DESTROY.
-        RxBus.getInstance()
-            .toFlowable(PhotoEditEvent::class.java)
+        (RxBus.getInstance().toFlowable(PhotoEditEvent::class.java) as Flowable<PhotoEditEvent>)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`<FlowableSubscribeProxy<PhotoEditEvent>>(
+            .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         this,
@@ -649,7 +647,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             )
             .subscribe(
                 { event ->
-                    imageAdapterLazy.setNewData(event.localMedias.map {
+                    imageAdapterLazy.setNewData((event.items as List<LocalMedia>).map {
                         LocalMediaEx(it)
                     })
                 },

@@ -1,5 +1,6 @@
 package com.altavan.sportdv.ui.device.connect
 
+import io.reactivex.Observable
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
@@ -37,7 +38,7 @@ class CheckNetworkStateFragment : BaseFragment() {
         }
     }
 
-    override fun getName(): String = "蓝牙WIFI检测页面"
+    override val name: String get() = "蓝牙WIFI检测页面"
 
     // 统一日志标志
     private val logTag = "CheckNetworkStateFra"
@@ -121,13 +122,14 @@ class CheckNetworkStateFragment : BaseFragment() {
         }
         bluetoothLayout.setOnClickListener {
             // 判断是否已经授权，若没有则先与授权
-            requestPermissions(*permissions).`as`(RxUtils.autoDispose(this)).subscribe({
+            (requestPermission(*permissions) as Observable<Boolean>).`as`(RxUtils.autoDispose(this)).subscribe({
                 // A denied request does nothing, leaving the user on the Bluetooth prompt.
                 when (it) {
                     true -> {
                         // 已经授权，跳转到蓝牙设置界面
                         startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
                     }
+                    else -> {}
                 }
             }, {
             })
@@ -198,7 +200,7 @@ class CheckNetworkStateFragment : BaseFragment() {
                             }
 
                             override fun onConfirm() {
-                                requestPermissions(*permissions)
+                                (requestPermission(*permissions) as Observable<Boolean>)
                                     .subscribe { isGranted ->
                                         if (isGranted == true) {
 

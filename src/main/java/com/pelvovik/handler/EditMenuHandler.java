@@ -1395,7 +1395,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 break;
             }
             model = (MOFragmentModel.MOModel) moModels.get(index);
-            if (model.getStyle().ordinal() == styleId) {
+            if (model.getType().ordinal() == styleId) {
                 break;
             }
             index++;
@@ -1433,8 +1433,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         // This name is what onEditItemClick checks for; OSD items created here are skipped there.
         moInfo.setName(context.getString(R.string.osd_rb_osd));
         moInfo.setType(999);
-        moInfo.setStyleId(model.getStyle().ordinal());
-        MOHelper.apply(getMOModel(moInfo.getStyleId()), moInfo);
+        moInfo.setStyleId(model.getType().ordinal());
+        MOHelper.applyMOModelToInfo(getMOModel(moInfo.getStyleId()), moInfo);
         moInfo.getObject().quitEditCaptionMode(true);
         videoListener.getEditor().refresh();
         editDataHandler.addMO(moInfo, true);

@@ -1134,7 +1134,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public void initMOModels() {
         // Models are built from the container size at call time.
-        moModels = new MOFragmentModel(listener.getContainer().getWidth(), listener.getContainer().getHeight()).getModels();
+        moModels = new MOFragmentModel(listener.getContainer().getWidth(), listener.getContainer().getHeight()).getModelList();
     }
 
     public void editMask(MaskObject obj) {

@@ -16,13 +16,13 @@ public class MOHelper {
             info.setShowRectF(model.getRectF());
             try {
                 // info's rect is already set even if this call throws.
-                info.getObject().setMORectF(model.getMOType(), model.getRectF());
+                info.getObject().setMORectF(model.getType(), model.getRectF());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                info.getObject().setMOType(model.getMOType());
+                info.getObject().setMOType(model.getType());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }

@@ -641,7 +641,7 @@ public class InterceptAndCropActivity extends BaseActivity implements VideoListe
         int screenWidth = (int) (binding.rangeView.getLeftValue() * 2);
         binding.thumbNailLine.setScreenWidth(screenWidth);
         // One ICON_WIDTH per scale step, rounded up: 10000 ms at a 2000 ms scale is 5 icon widths.
-        int lineWidth = (int) Math.ceil((durationMs * 1.0f / Utils.floatToMillis(EditValueUtils.scale)) * EditValueUtils.ICON_WIDTH);
+        int lineWidth = (int) Math.ceil((durationMs * 1.0f / Utils.floatToMillis(EditValueUtils.scale)) * EditValueUtils.iconWidth);
         binding.thumbScrollView.setDuration(durationMs);
         binding.thumbScrollView.setLineWidth(lineWidth);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.thumbNailLine.getLayoutParams();

@@ -2479,7 +2479,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int screenWidth = screenLength - margin;
         // Pixels per thumbnail times the number of thumbnails, rounded up. If a thumbnail were 1 s
         // and 60 px wide, 2500 ms would give 150 px.
-        int lineWidth = (int) Math.ceil(duration * 1.0F / Utils.floatToMillis(EditValueUtils.THUMB_DURATION) * EditValueUtils.THUMB_WIDTH);
+        int lineWidth = (int) Math.ceil(duration * 1.0F / Utils.floatToMillis(EditValueUtils.THUMB_DURATION) * EditValueUtils.thumbWidth);
         // One screen width is added, so that half a screen pads each end and both ends can reach
         // the centre line.
         int totalWidth = lineWidth + screenWidth;
@@ -2510,7 +2510,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataGroupView.setLayoutParams(dataGroupParams);
         // This width uses totalDuration in seconds and ignores the minDuration clamp applied
         // above.
-        int dataWidth = (int) Math.ceil(Utils.intMillisToSeconds(totalDuration) / EditValueUtils.THUMB_DURATION * EditValueUtils.THUMB_WIDTH) + screenWidth;
+        int dataWidth = (int) Math.ceil(Utils.intMillisToSeconds(totalDuration) / EditValueUtils.THUMB_DURATION * EditValueUtils.thumbWidth) + screenWidth;
         dataTimeLineView.updateStartX(half);
         dataTimeLineView.setWidth(dataWidth);
     }

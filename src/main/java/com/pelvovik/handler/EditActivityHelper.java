@@ -571,7 +571,7 @@ public class EditActivityHelper {
         int screenWidth = getScreenWidth(context);
         // One thumbnail of THUMB_WIDTH pixels stands for ITEM_TIME seconds, rounded up so the last
         // partial thumbnail still has room.
-        int lineWidth = (int) Math.ceil(1.0f * duration / Utils.floatToMillis(EditValueUtils.ITEM_TIME) * EditValueUtils.THUMB_WIDTH);
+        int lineWidth = (int) Math.ceil(1.0f * duration / Utils.floatToMillis(EditValueUtils.ITEM_TIME) * EditValueUtils.thumbWidth);
         // A screen width is added so half a screen of padding sits on each side, letting the start
         // and end scroll to the centre.
         int totalWidth = lineWidth + screenWidth;
@@ -615,7 +615,7 @@ public class EditActivityHelper {
         // Uses the same thumbnail scale as the main line, with the selected item's length
         // converted from ms to seconds.
         int width = (int) Math.ceil(Utils.intMillisToSeconds(selectTimelineLength) / EditValueUtils.ITEM_TIME
-                * EditValueUtils.THUMB_WIDTH) + screenWidth;
+                * EditValueUtils.thumbWidth) + screenWidth;
         dataTimeLineView.updateStartX(paddingLR);
         dataTimeLineView.setWidth(width);
 

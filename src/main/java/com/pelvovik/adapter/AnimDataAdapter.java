@@ -298,12 +298,12 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
 
         public AnimHolder(View v) {
             super(v);
-            caption = Utils.findView(v, R.id.tvItemCaption);
-            icon = Utils.findView(v, R.id.iv_icon);
-            loadingView = Utils.findView(v, R.id.loading);
-            retryIcon = Utils.findView(v, R.id.iv_fail_again);
-            paintButton = Utils.findView(v, R.id.tvChangePaint);
-            customLayout = Utils.findView(v, R.id.llCustom);
+            caption = v.findViewById(R.id.tvItemCaption);
+            icon = v.findViewById(R.id.iv_icon);
+            loadingView = v.findViewById(R.id.loading);
+            retryIcon = v.findViewById(R.id.iv_fail_again);
+            paintButton = v.findViewById(R.id.tvChangePaint);
+            customLayout = v.findViewById(R.id.llCustom);
             GlideUtils.loadRoundedResource(requestManager, retryIcon,
                     R.drawable.ic_fail_again,
                     itemSpacing);

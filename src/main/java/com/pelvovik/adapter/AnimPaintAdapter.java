@@ -235,9 +235,9 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.ItemHolder>
 
         public ItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) Utils.findView(itemView, R.id.tvTitle);
-            iconView = (ImageView) Utils.findView(itemView, R.id.iv_icon);
-            borderView = (ExtListItemStyle) Utils.findView(itemView, R.id.item_border);
+            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            borderView = (ExtListItemStyle) itemView.findViewById(R.id.item_border);
 
         }
     }

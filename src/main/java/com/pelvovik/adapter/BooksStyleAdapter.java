@@ -231,7 +231,7 @@ public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.ViewHolde
             borderView = itemView.findViewById(R.id.item_border);
             iconView = itemView.findViewById(R.id.icon);
             loadingView = itemView.findViewById(R.id.loading);
-            retryView = Utils.findView(itemView, R.id.iv_fail_again);
+            retryView = itemView.findViewById(R.id.iv_fail_again);
 
             // Radius 3 matches the rounded retry icon and the loading view set below.
             borderView.setRoundRadius(3);

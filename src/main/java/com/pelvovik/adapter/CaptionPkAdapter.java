@@ -316,7 +316,7 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
 
             iconView = itemView.findViewById(R.id.icon);
             loadingView = itemView.findViewById(R.id.loading);
-            retryView = Utils.findView(itemView, R.id.iv_fail_again);
+            retryView = itemView.findViewById(R.id.iv_fail_again);
 
             // Radius 3 matches the loading view's rounding.
             GlideUtils.loadRoundedResource(requestManager, retryView, R.drawable.ic_fail_again, 3);

@@ -169,7 +169,7 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryHolde
             super(itemView);
             icon = itemView.findViewById(R.id.icon);
             loadingView = itemView.findViewById(R.id.loading);
-            failIcon = Utils.findView(itemView, R.id.iv_fail_again);
+            failIcon = itemView.findViewById(R.id.iv_fail_again);
             // The retry icon is loaded once per holder. Bind only toggles its visibility.
             GlideUtils.loadRoundedResource(requestManager, failIcon, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3);

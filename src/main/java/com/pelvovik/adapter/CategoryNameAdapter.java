@@ -160,7 +160,7 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
             selectIcon = itemView.findViewById(R.id.si_select);
             icon = itemView.findViewById(R.id.icon);
             loadingView = itemView.findViewById(R.id.loading);
-            failIcon = Utils.findView(itemView, R.id.iv_fail_again);
+            failIcon = itemView.findViewById(R.id.iv_fail_again);
             captionView = itemView.findViewById(R.id.tvItemCaption);
             loadingView.setRound(3);
         }

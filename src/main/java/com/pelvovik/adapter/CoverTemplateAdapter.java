@@ -66,7 +66,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
             borderView = (ExtListItemStyle) view.findViewById(R.id.item_border);
             coverView = (ImageView) view.findViewById(R.id.icon);
             loadingView = (LoadingView) view.findViewById(R.id.loading);
-            failView = (ImageView) Utils.findView(view, R.id.iv_fail_again);
+            failView = (ImageView) view.findViewById(R.id.iv_fail_again);
             borderView.setRoundRadius(3);
             borderView.setBackColor(ContextCompat.getColor(context, R.color.bg_gray));
             GlideUtils.loadRoundedResource(glideManager, failView, R.drawable.ic_fail_again, 3);

@@ -79,7 +79,7 @@ public class DialogOptionAdapter extends BaseRVAdapter<DialogOptionAdapter.Optio
 
         public OptionHolder(View itemView) {
             super(itemView);
-            tvSelect = Utils.findView(itemView, R.id.tv_select);
+            tvSelect = itemView.findViewById(R.id.tv_select);
         }
 
     }

@@ -551,9 +551,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
 
         public EffectsItemHolder(View view) {
             super(view);
-            collectIcon = Utils.findView(view, R.id.iv_collect);
-            container = Utils.findView(view, R.id.ll_effect);
-            titleView = Utils.findView(view, R.id.tvItemCaption);
+            collectIcon = view.findViewById(R.id.iv_collect);
+            container = view.findViewById(R.id.ll_effect);
+            titleView = view.findViewById(R.id.tvItemCaption);
             loadingView = view.findViewById(R.id.loading);
             failIcon = view.findViewById(R.id.iv_fail_again);
             adjustLayout = view.findViewById(R.id.llAdjust);
@@ -565,8 +565,8 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
                 padImageView = view.findViewById(R.id.ivItemImage2);
                 padImageView.setCornersRadius(cornerRadius);
             } else {
-                iconView = Utils.findView(view, R.id.icon);
-                borderView = Utils.findView(view, R.id.ivBorder);
+                iconView = view.findViewById(R.id.icon);
+                borderView = view.findViewById(R.id.ivBorder);
             }
         }
     }

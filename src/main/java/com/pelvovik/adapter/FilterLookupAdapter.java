@@ -335,7 +335,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             iconView = itemView.findViewById(com.pelvovik.R.id.icon);
             imageView = itemView.findViewById(com.pelvovik.R.id.ivItemImage);
             loadingView = itemView.findViewById(com.pelvovik.R.id.loading);
-            failView = (ImageView) Utils.findView(itemView, com.pelvovik.R.id.iv_fail_again);
+            failView = (ImageView) itemView.findViewById(com.pelvovik.R.id.iv_fail_again);
             loadingView.setRound(cornerRadius);
 
             GlideUtils.loadRound(requestManager, failView, com.pelvovik.R.drawable.ic_fail_again, cornerRadius);

@@ -144,12 +144,12 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
 
         public FontItemHolder(View view) {
             super(view);
-            collectIcon = Utils.findView(view, R.id.iv_collect);
+            collectIcon = view.findViewById(R.id.iv_collect);
             iconImage = view.findViewById(R.id.icon);
             selectImage = view.findViewById(R.id.ic_select);
             loadingView = view.findViewById(R.id.loading);
-            failIcon = Utils.findView(view, R.id.iv_fail_again);
-            nameText = Utils.findView(view, R.id.tv_name);
+            failIcon = view.findViewById(R.id.iv_fail_again);
+            nameText = view.findViewById(R.id.tv_name);
             GlideUtils.loadRoundedResource(glideManager, failIcon, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3);
         }

@@ -436,8 +436,8 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectsHolder> {
 
         public EffectsHolder(View itemView) {
             super(itemView);
-            title = Utils.findView(itemView, R.id.tvItemCaption);
-            cover = Utils.findView(itemView, R.id.ivItemImage);
+            title = itemView.findViewById(R.id.tvItemCaption);
+            cover = itemView.findViewById(R.id.ivItemImage);
             loading = itemView.findViewById(R.id.loading);
         }
     }

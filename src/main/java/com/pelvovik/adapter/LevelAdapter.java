@@ -332,9 +332,9 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelHolder> implem
         public LevelHolder(@NonNull View itemView) {
             super(itemView);
 
-            typeView = (TextView) Utils.findView(itemView, R.id.tvType);
-            textView = (TextView) Utils.findView(itemView, R.id.tvText);
-            itemBorder = (ExtListItemStyle) Utils.findView(itemView, R.id.item_border);
+            typeView = (TextView) itemView.findViewById(R.id.tvType);
+            textView = (TextView) itemView.findViewById(R.id.tvText);
+            itemBorder = (ExtListItemStyle) itemView.findViewById(R.id.item_border);
             imageView=(ImageView) Utils.findView(itemView,R.id.ivImage);
 
             shapeColorView=(ImageView) Utils.findView(itemView,R.id.ivShapeColor);

@@ -249,8 +249,8 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
             iconView = itemView.findViewById(R.id.icon);
             iconNoneView = itemView.findViewById(R.id.iconNone);
             loadingView = itemView.findViewById(R.id.loading);
-            failView = (ImageView) Utils.findView(itemView, R.id.iv_fail_again);
-            adjustLayout = (ViewGroup) Utils.findView(itemView, R.id.llAdjust);
+            failView = (ImageView) itemView.findViewById(R.id.iv_fail_again);
+            adjustLayout = (ViewGroup) itemView.findViewById(R.id.llAdjust);
             GlideUtils.loadRoundedResource(requestManager, failView, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3.0F);
         }

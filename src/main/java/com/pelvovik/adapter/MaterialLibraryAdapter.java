@@ -298,7 +298,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             loadingView = itemView.findViewById(R.id.loading);
             loadingView.setRound(0);
             nameView = itemView.findViewById(R.id.tvName);
-            failView = (ImageView) Utils.findView(itemView, R.id.iv_fail_again);
+            failView = (ImageView) itemView.findViewById(R.id.iv_fail_again);
             GlideUtils.loadRoundedResource(requestManager, failView, R.drawable.ic_fail_again_big, 0);
         }
     }

@@ -116,7 +116,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetHolder> {
 
         public PresetHolder(View itemView) {
             super(itemView);
-            previewView = (ExtRoundRectSimpleDraweeView) Utils.findView(itemView, R.id.sdv_src);
+            previewView = (ExtRoundRectSimpleDraweeView) itemView.findViewById(R.id.sdv_src);
         }
     }
 }

@@ -128,9 +128,9 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder>{
 
 		public RoleHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) Utils.findView(itemView, R.id.tv_name);
-			positionView = (TextView) Utils.findView(itemView, R.id.tvPosition);
-			coverView = (ExtRoundRectSimpleDraweeView) Utils.findView(itemView, R.id.iv_icon);
+			nameView = (TextView) itemView.findViewById(R.id.tv_name);
+			positionView = (TextView) itemView.findViewById(R.id.tvPosition);
+			coverView = (ExtRoundRectSimpleDraweeView) itemView.findViewById(R.id.iv_icon);
 			coverView.setBackground(true);
 		}
 	}

@@ -89,7 +89,7 @@ public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeHolder> {
 
         public ShapeHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = (ShapeableImageView) Utils.findView(itemView, R.id.iv_icon);
+            iconView = (ShapeableImageView) itemView.findViewById(R.id.iv_icon);
         }
     }
 }

@@ -684,13 +684,13 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
         public SoundItemHolder(View view) {
             super(view);
-            addButton = (Button) Utils.findView(view, R.id.item_add);
-            downStateView = (ImageView) Utils.findView(view, R.id.down_state);
-            nameView = (TextView) Utils.findView(view, R.id.name);
-            durationView = (TextView) Utils.findView(view, R.id.duration);
-            playStateView = (ImageView) Utils.findView(view, R.id.play_state);
-            seekBar = (ExpRangeSeekBar) Utils.findView(view, R.id.seek);
-            previewLayout = (RelativeLayout) Utils.findView(view, R.id.rl_preview);
+            addButton = (Button) view.findViewById(R.id.item_add);
+            downStateView = (ImageView) view.findViewById(R.id.down_state);
+            nameView = (TextView) view.findViewById(R.id.name);
+            durationView = (TextView) view.findViewById(R.id.duration);
+            playStateView = (ImageView) view.findViewById(R.id.play_state);
+            seekBar = (ExpRangeSeekBar) view.findViewById(R.id.seek);
+            previewLayout = (RelativeLayout) view.findViewById(R.id.rl_preview);
         }
     }
 

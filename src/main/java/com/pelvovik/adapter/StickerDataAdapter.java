@@ -499,9 +499,9 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
             icon = itemView.findViewById(R.id.icon);
             selectIcon = itemView.findViewById(R.id.ic_select);
             loading = itemView.findViewById(R.id.loading);
-            failIcon = (ImageView) Utils.findView(itemView, R.id.iv_fail_again);
-            audioIcon = (ImageView) Utils.findView(itemView, R.id.ic_audio);
-            deleteIcon = (ImageView) Utils.findView(itemView, R.id.iv_delete);
+            failIcon = (ImageView) itemView.findViewById(R.id.iv_fail_again);
+            audioIcon = (ImageView) itemView.findViewById(R.id.ic_audio);
+            deleteIcon = (ImageView) itemView.findViewById(R.id.iv_delete);
             // The failure icon drawable is loaded once per holder, not on each bind.
             GlideUtils.loadDrawable(requestManager, failIcon, R.drawable.ic_fail_again, 3);
             loading.setRound(3);
@@ -519,7 +519,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
 
         public StickerImportHolder(View itemView) {
             super(itemView);
-            importLayout = Utils.findView(itemView, R.id.importLayout);
+            importLayout = itemView.findViewById(R.id.importLayout);
         }
     }
 }

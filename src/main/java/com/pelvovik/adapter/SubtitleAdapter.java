@@ -289,10 +289,10 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.StyleHolder> 
 
         public StyleHolder(View itemView) {
             super(itemView);
-            borderView = (ExtListItemStyle) Utils.findView(itemView, R.id.item_border);
-            coverImage = (ImageView) Utils.findView(itemView, R.id.sdv_src);
+            borderView = (ExtListItemStyle) itemView.findViewById(R.id.item_border);
+            coverImage = (ImageView) itemView.findViewById(R.id.sdv_src);
             loadingView = itemView.findViewById(R.id.loading);
-            retryImage = (ImageView) Utils.findView(itemView, R.id.iv_fail_again);
+            retryImage = (ImageView) itemView.findViewById(R.id.iv_fail_again);
             // This radius matches the radius of 3 used for the cover and retry images.
             borderView.setRoundRadius(3);
             GlideUtils.loadRoundedResource(requestManager, retryImage, R.drawable.ic_fail_again, 3);

@@ -258,7 +258,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         public TemplateHolder(View itemView) {
             super(itemView);
             borderView = itemView.findViewById(R.id.item_border);
-            coverImage = (ImageView) Utils.findView(itemView, R.id.iv_cover);
+            coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
             loadingView = itemView.findViewById(R.id.loading);
             retryImage = itemView.findViewById(R.id.iv_fail_again);
             // This radius matches the radius of 20 used for the cover and retry images.

@@ -403,7 +403,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
             super(itemView);
             titleText = itemView.findViewById(R.id.transition_item_text);
             loadingView = itemView.findViewById(R.id.loading);
-            failIcon = Utils.findView(itemView, R.id.iv_fail_again);
+            failIcon = itemView.findViewById(R.id.iv_fail_again);
             GlideUtils.loadRoundedResource(requestManager,
                     failIcon,
                     R.drawable.ic_fail_again,

@@ -162,8 +162,8 @@ public class VideoSelectFragment extends BaseV4Fragment {
         }else {
             rootView = inflater.inflate(R.layout.video_select_layout, container, false);
         }
-        recyclerView = findViewById(R.id.rvVideosSelector);
-        noVideosLayout = findViewById(R.id.rlNoVideos);
+        recyclerView = rootView.findViewById(R.id.rvVideosSelector);
+        noVideosLayout = rootView.findViewById(R.id.rlNoVideos);
         // The adapter gets the lock state only once, at creation.
         mediaAdapter = new MediaListAdapters(getActivity(), imageFetcher, stateCallBack.isLocked());
         mediaAdapter.setAdapterListener((MediaListAdapter.IAdapterListener) getActivity());
@@ -237,7 +237,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         super.onStart();
         // A list kept from an earlier start is shown again without a new scan.
         if (items.size() > 0) {
-            mediaAdapter.replaceItems(items);
+            mediaAdapter.setItems(items);
         }else{
             loadAllVideos();
         }
@@ -363,7 +363,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         // progress bar.
         viewModel.getSelectLiveData().observe(getViewLifecycleOwner(),result->{
             if (!TextUtils.isEmpty(result)&&mediaAdapter != null) {
-                mediaAdapter.replaceItems(items);
+                mediaAdapter.setItems(items);
                 findViewByIdSafe(R.id.pbProgress).setVisibility(View.GONE);
                 noVideosLayout.setVisibility(
                         mediaAdapter.getMediaCount() <= 0 ? View.VISIBLE : View.GONE

@@ -103,7 +103,7 @@ public class CoverTemplateFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.vemultitrack_fragment_cover_template_layout, container, false);
         viewModel = new ViewModelProvider(this).get(CoverTemplateViewModel.class);
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed.
-        viewModel.getCoverLiveData().observe(getViewLifecycleOwner(), coverTemplateInfos -> onTemplatesLoaded(coverTemplateInfos));
+        viewModel.getCoverLiveData().observe(getViewLifecycleOwner(), coverTemplateInfos -> onTemplatesLoaded((List) coverTemplateInfos));
         viewModel.setTemplateId(typeUrl);
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         sortNoneView = (ImageView) findView(R.id.sort_none);
@@ -181,7 +181,7 @@ public class CoverTemplateFragment extends BaseFragment {
     }
 
     public final void onTemplatesLoaded(List coverTemplates) {
-        List<ISortApi> data = new ArrayList<>();
+        ArrayList<ISortApi> data = new ArrayList<>();
         categoryList.clear();
         int position = -1;
         // callback must be set before templates arrive. position stays -1 when no cover is

@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showAlertDialog(String content) {
-        SysAlertDialog.showAlertDialog(getContext(), "", content, 0);
+        SysAlertDialog.showAlertMessage(getContext(), "", content, 0);
     }
 
     public void setViewVisibility(int id, int visibility, int animationId) {

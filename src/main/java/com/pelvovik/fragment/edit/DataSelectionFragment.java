@@ -929,7 +929,7 @@ public class DataSelectionFragment extends BaseFragment {
                 SysAlertDialog.cancelLoadingDialog();
                 items.clear();
                 items.addAll(CollectUtils.getCollectedStickers());
-                List<StyleInfo> t = new ArrayList<>();
+                ArrayList<StyleInfo> t = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
                     t.add((StyleInfo) items.get(i));
                 }
@@ -945,7 +945,7 @@ public class DataSelectionFragment extends BaseFragment {
             if ("_collect_id".equals(config.sortApi.getId())) {
                 items.clear();
                 items.addAll(CollectUtils.getCollectedFilters());
-                List<WebFilterInfo> t = new ArrayList<>();
+                ArrayList<WebFilterInfo> t = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
                     t.add((WebFilterInfo) items.get(i));
                 }
@@ -956,7 +956,7 @@ public class DataSelectionFragment extends BaseFragment {
             if ("_collect_id".equals(config.sortApi.getId())) {
                 items.clear();
                 items.addAll(CollectUtils.getCollectedEffects());
-                List<EffectFilterInfo> t = new ArrayList<>();
+                ArrayList<EffectFilterInfo> t = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
                     t.add((EffectFilterInfo) items.get(i));
                 }
@@ -979,7 +979,7 @@ public class DataSelectionFragment extends BaseFragment {
 
             items.addAll(FontData.getInstance().getAll());
             
-            List<ICategoryApi> t = new ArrayList<>();
+            ArrayList<ICategoryApi> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((ICategoryApi) items.get(i));
             }
@@ -1102,19 +1102,19 @@ public class DataSelectionFragment extends BaseFragment {
         // when isNone prepends an entry.
         int selectedIndex = -1;
         if (flowerAdapter != null) {
-            List<Flower> t = new ArrayList<>();
+            ArrayList<Flower> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((Flower) items.get(i));
             }
             flowerAdapter.setData(t, -1);
         } else if (subtitleAdapter != null) {
-            List<StyleInfo> t = new ArrayList<>();
+            ArrayList<StyleInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((StyleInfo) items.get(i));
             }
             subtitleAdapter.setData(t, -1);
         } else if (fontAdapter != null) {
-            List<ICategoryApi> t = new ArrayList<>();
+            ArrayList<ICategoryApi> t = new ArrayList<>();
             // When the category name equals this literal, a default-font entry is listed ahead of
             // the loaded fonts.
             if(config.sortApi.getName().equals("基础")){
@@ -1130,13 +1130,13 @@ public class DataSelectionFragment extends BaseFragment {
         } else if (coverTemplateAdapter != null) {
             coverTemplateAdapter.setData(items, -1);
         } else if (filterLookupAdapter != null) {
-            List<WebFilterInfo> t = new ArrayList<>();
+            ArrayList<WebFilterInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((WebFilterInfo) items.get(i));
             }
             filterLookupAdapter.setItems(t, -1);
         } else if (effectsAdapter != null) {
-            List<EffectFilterInfo> t = new ArrayList<>();
+            ArrayList<EffectFilterInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((EffectFilterInfo) items.get(i));
             }
@@ -1150,7 +1150,7 @@ public class DataSelectionFragment extends BaseFragment {
             if (!TextUtils.isEmpty(keyword))
                 effectsAdapter.selectByFile(keyword);
         } else if (stickerAdapter != null) {
-            List<StyleInfo> t = new ArrayList<>();
+            ArrayList<StyleInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((StyleInfo) items.get(i));
             }
@@ -1167,7 +1167,7 @@ public class DataSelectionFragment extends BaseFragment {
                 stickerAdapter.selectByIcon(keyword);
             }
         } else if (faceBlockAdapter != null) {
-            List<StyleInfo> t = new ArrayList<>();
+            ArrayList<StyleInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((StyleInfo) items.get(i));
             }
@@ -1175,13 +1175,13 @@ public class DataSelectionFragment extends BaseFragment {
             faceBlockAdapter.setHideAudio(false);
             faceBlockAdapter.setStyles(t, -1);
         } else if (transitionAdapter != null) {
-            List<TransitionInfo> t = new ArrayList<>();
+            ArrayList<TransitionInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((TransitionInfo) items.get(i));
             }
             transitionAdapter.setData(t, -1);
         } else if (stickerAnimAdapter != null) {
-            List<AnimInfo> t = new ArrayList<>();
+            ArrayList<AnimInfo> t = new ArrayList<>();
             // The "none" entry takes position 0, so item i of items shows at adapter position i +
             // 1. For example, the item at index 2 appears at position 3.
             t.add(new AnimInfo(getString(R.string.anim_none), null, Integer.toString(R.drawable.none_gray)));
@@ -1190,25 +1190,25 @@ public class DataSelectionFragment extends BaseFragment {
             }
             stickerAnimAdapter.setData(t);
         } else if (textTemplateAdapter != null) {
-            List<WordTemplateInfo> t = new ArrayList<>();
+            ArrayList<WordTemplateInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((WordTemplateInfo) items.get(i));
             }
             textTemplateAdapter.setData(t, -1);
         } else if (textTemplatePagAdapter != null) {
-            List<WordTemplateInfo> t = new ArrayList<>();
+            ArrayList<WordTemplateInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((WordTemplateInfo) items.get(i));
             }
             textTemplatePagAdapter.setData(t, -1);
         } else if (textAnimPagAdapter != null) {
-            List<WordTemplateInfo> t = new ArrayList<>();
+            ArrayList<WordTemplateInfo> t = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 t.add((WordTemplateInfo) items.get(i));
             }
             textAnimPagAdapter.setData(t, -1);
         } else if (subtitleAnimAdapter != null) {
-            List<AnimInfo> t = new ArrayList<>();
+            ArrayList<AnimInfo> t = new ArrayList<>();
             t.add(new AnimInfo(getString(R.string.anim_none), null, Integer.toString(R.drawable.none_gray)));
             for (int i = 0; i < items.size(); i++) {
                 AnimInfo info = (AnimInfo) items.get(i);
@@ -1228,7 +1228,7 @@ public class DataSelectionFragment extends BaseFragment {
             }
             subtitleAnimAdapter.setData(t);
         } else if (effectSubtitleAdapter != null) {
-            List<AnimInfo> t = new ArrayList<>();
+            ArrayList<AnimInfo> t = new ArrayList<>();
             // Position 0 is always the "none" entry. When the category name equals the
             // vemultitrack_caption_ktv_anim_name string, a "custom" entry is added next.
             t.add(new AnimInfo(getString(R.string.anim_none), null, Integer.toString(R.drawable.none_gray)));
@@ -1265,7 +1265,7 @@ public class DataSelectionFragment extends BaseFragment {
             effectSubtitleAdapter.setDataAndSelect(t, selectedIndex);
 
         } else if (animateAdapter != null) {
-            List<AnimInfo> t = new ArrayList<>();
+            ArrayList<AnimInfo> t = new ArrayList<>();
             t.add(new AnimInfo(getString(R.string.anim_none), null, Integer.toString(R.drawable.none_gray)));
             for (int i = 0; i < items.size(); i++) {
                 t.add((AnimInfo) items.get(i));
@@ -1284,7 +1284,7 @@ public class DataSelectionFragment extends BaseFragment {
             }
             materialLibraryAdapter.setItems(sub);
         } else if (captionPkAdapter != null) {
-            List<ICategoryApi> t = new ArrayList<>();
+            ArrayList<ICategoryApi> t = new ArrayList<>();
             // With isNone, a "none" entry with id "-1" goes first and position 0 is passed as the
             // selection. Without it, selectedIndex (-1 here) is passed.
             if (config.isNone) {
@@ -1297,7 +1297,7 @@ public class DataSelectionFragment extends BaseFragment {
             }
             captionPkAdapter.setData(t, config.isNone ? 0 : selectedIndex);
         } else if (categoryAdapter != null) {
-            List<ICategoryApi> t = new ArrayList<>();
+            ArrayList<ICategoryApi> t = new ArrayList<>();
             if (config.isNone) {
                 ICategoryApi categoryApi = new ICategoryApi("", "", getString(R.string.vemultitrack_none));
                 categoryApi.setId("-1");
@@ -1308,7 +1308,7 @@ public class DataSelectionFragment extends BaseFragment {
             }
             categoryAdapter.setItems(t, config.isNone ? 0 : selectedIndex);
         } else if (subcategoryNameAdapter != null) {
-            List<ICategoryApi> t = new ArrayList<>();
+            ArrayList<ICategoryApi> t = new ArrayList<>();
             if (config.isNone) {
                 ICategoryApi categoryApi = new ICategoryApi("", "", getString(R.string.vemultitrack_none));
                 categoryApi.setId("-1");

@@ -488,7 +488,7 @@ public class SubtitleHandler {
      * cancel button leaves everything as it is.
      */
     public void showCancelDialog() {
-        SysAlertDialog.createAlertDialog(context, context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed),
+        SysAlertDialog.showAlertDialog(context, context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed),
                 context.getString(com.dalrivio.common.R.string.cancel), R.color.sub_menu_bgcolor, (dialog, which) -> {
 
                 }, context.getString(R.string.sure), R.color.sub_menu_bgcolor, (dialog, which) -> {

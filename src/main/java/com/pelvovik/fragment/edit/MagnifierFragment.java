@@ -106,7 +106,7 @@ public class MagnifierFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        logTag = "MagnifierFragment";
+        tag = "MagnifierFragment";
         rootView = inflater.inflate(R.layout.vemultitrack_fragment_magnifier, container, false);
         resetText = (TextView) findView(R.id.tv_reset);
         seekbarLayout = (ViewGroup) findView(R.id.llSeekbar);
@@ -135,7 +135,7 @@ public class MagnifierFragment extends BaseFragment {
             // session is removed from the editor; if pendingEffect is null, nothing is removed.
             if (info == null) {
                 if (seekbarLayout != null) seekbarLayout.setVisibility(View.GONE);
-                LogUtil.i(logTag, "onCreateView: it is null, " + this);
+                LogUtil.i(tag, "onCreateView: it is null, " + this);
                 if (pendingEffect != null) {
                     videoListener.getParamHandler().removeEffect(pendingEffect, true);
                     videoListener.getEditor().refresh();

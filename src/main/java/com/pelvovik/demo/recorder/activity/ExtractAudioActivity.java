@@ -94,11 +94,11 @@ public class ExtractAudioActivity extends BaseActivity {
         if (TextUtils.isEmpty(videoPath)) {
             finish();
         }
-        Q2(R.id.iv_left).setOnClickListener(v -> {
+        findViewCast(R.id.iv_left).setOnClickListener(v -> {
             finish();
         });
 
-        videoView = (VirtualVideoView) Q2(R.id.vvp_video);
+        videoView = (VirtualVideoView) findViewCast(R.id.vvp_video);
         loadVideo(videoPath);
 
         // Playback starts by itself as soon as the player reports it is prepared.
@@ -120,7 +120,7 @@ public class ExtractAudioActivity extends BaseActivity {
             });
 
         // Extraction runs only when the user confirms, using the path read in onCreate.
-        Q2(R.id.tv_sure).setOnClickListener(v -> {
+        findViewCast(R.id.tv_sure).setOnClickListener(v -> {
             extractAudio(this, videoPath);
         });
 

@@ -10,6 +10,8 @@ public class SubtitleNewFragmentPag extends TextBaseFragmentPag {
     public View lineView;
     public ViewStub textMenuStub;
     public View textMenuView;
+    /** Hides the text menu and its divider line (see updateViewVisibility). */
+    public boolean hideTextMenu;
 
     public static SubtitleNewFragmentPag newInstance() {
         return new SubtitleNewFragmentPag();

@@ -41,7 +41,7 @@ object DeviceNetworkMoniter {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             val wifiName = WifiUtils.getSsid(SportApplication.getInstance())
-            val deviceName = CommonConstant.getDeviceModelBySSID(wifiName)
+            val deviceName = CommonConstant.getModelFromWifiName(wifiName)
             // Binding needs a known device model and Android O or later; google-brand phones are
             // never bound.
             if (deviceName.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -67,10 +67,10 @@ object DeviceNetworkMoniter {
             //设备wifi  不一致来判断
             if (currentDeviceNetwork.isNotEmpty() && currentDeviceNetwork != wifiName) {
                 //V316 型号的设备需通知断开
-                if ((CommonConstant.getDeviceModelBySSID(currentDeviceNetwork).contains("EK7000")
-                            && CommonConstant.getDeviceModelBySSID(currentDeviceNetwork).contains("V316"))
-                    || (CommonConstant.getDeviceModelBySSID(currentDeviceNetwork).contains("Brave4")
-                            && CommonConstant.getDeviceModelBySSID(currentDeviceNetwork).contains("V316"))
+                if ((CommonConstant.getModelFromWifiName(currentDeviceNetwork).contains("EK7000")
+                            && CommonConstant.getModelFromWifiName(currentDeviceNetwork).contains("V316"))
+                    || (CommonConstant.getModelFromWifiName(currentDeviceNetwork).contains("Brave4")
+                            && CommonConstant.getModelFromWifiName(currentDeviceNetwork).contains("V316"))
                 ) {
                     // Sent only for models containing V316 together with EK7000 or Brave4.
                     RPToolUtil.getInstance().sendDisConnectDevice()
@@ -186,7 +186,7 @@ object DeviceNetworkMoniter {
      */
     fun bindToWlanNetwork() {
         val wifiName = WifiUtils.getSsid(SportApplication.getInstance())
-        val deviceName = CommonConstant.getDeviceModelBySSID(wifiName)
+        val deviceName = CommonConstant.getModelFromWifiName(wifiName)
         // SSIDs that map to no device model are skipped, so ordinary Wi-Fi is never bound.
         if (deviceName.isNotEmpty()) {
             //过滤掉 非连接设备的wifi

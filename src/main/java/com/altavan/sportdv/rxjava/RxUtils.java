@@ -122,7 +122,7 @@ public class RxUtils {
      * Emits download progress fractions only; the written file itself is not emitted.
      */
     public static Observable<Float> downLoadFileProgree(String url, File file) {
-        return HttpMethods.getInstance().getDownloadApi().downloadFile(url)
+        return HttpMethods.getInstance().getDownloadApi().streamFile(url)
                 .compose(downLoadTransFormerProgress(file));
     }
 
@@ -130,7 +130,7 @@ public class RxUtils {
      * This variant writes through the content resolver to uri instead of a file path.
      */
     public static Observable<Float> downLoadFileProgree(String url, Uri uri) {
-        return HttpMethods.getInstance().getDownloadApi().downloadFile(url)
+        return HttpMethods.getInstance().getDownloadApi().streamFile(url)
                 .compose(downLoadTransFormer(uri));
     }
 
@@ -159,14 +159,14 @@ public class RxUtils {
             BufferedSink fileSink = null;
             try {
                 // 输出流
-                fileSink = Okio.buffer(Okio.f(file));
-                Buffer fileBuffer = fileSink.e();
+                fileSink = Okio.buffer(Okio.sink(file));
+                Buffer fileBuffer = fileSink.getBuffer();
                 //读取bytes
                 int bufferChunkSize = 200 * 1024;
                 // Reads up to 200 * 1024 = 204800 bytes per pass until the source returns -1.
                 while (source.read(fileBuffer, bufferChunkSize) != -1) {
                     // 写入文件
-                    fileSink.h();
+                    fileSink.emit();
                 }
                 source.close();
                 fileSink.close();
@@ -208,8 +208,8 @@ public class RxUtils {
                             BufferedSink fileSink = null;
                             try {
                                 // 输出流
-                                fileSink = Okio.buffer(Okio.f(file));
-                                Buffer fileBuffer = fileSink.e();
+                                fileSink = Okio.buffer(Okio.sink(file));
+                                Buffer fileBuffer = fileSink.getBuffer();
                                 //读取bytes
                                 int bufferChunkSize = 200 * 1024;
                                 long count;
@@ -221,7 +221,7 @@ public class RxUtils {
                                 long oldprogrssTime = 0L;
                                 while ((byteRead = source.read(fileBuffer, bufferChunkSize)) != -1) {
                                     // 写入文件
-                                    fileSink.h();
+                                    fileSink.emit();
                                     count += byteRead;
                                     // Example: 1048576 bytes read of 4194304 gives 0.25.
                                     float floatPg = (float) count / totalByte;
@@ -270,7 +270,7 @@ public class RxUtils {
                             try {
                                 // 输出流
                                 fileSink = Okio.buffer(Okio.sink(SportApplication.getInstance().getContentResolver().openOutputStream(uri, "rw")));
-                                Buffer fileBuffer = fileSink.e();
+                                Buffer fileBuffer = fileSink.getBuffer();
                                 //读取bytes
                                 int bufferChunkSize = 200 * 1024;
                                 long count;
@@ -282,7 +282,7 @@ public class RxUtils {
                                 long oldprogrssTime = 0L;
                                 while ((byteRead = source.read(fileBuffer, bufferChunkSize)) != -1) {
                                     // 写入文件
-                                    fileSink.h();
+                                    fileSink.emit();
                                     count += byteRead;
                                     float floatPg = (float) count / totalByte;
                                     long nowprogrssTime = System.currentTimeMillis();

@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
 
             }
 
-            ClickEventUp.INSTANCE.uploadEvent(AppUtil.getDeviceId(this), "", "app_open", "", "");
+            ClickEventUp.INSTANCE.eventUpload(AppUtil.getDeviceId(this), "", "app_open", "", "");
             routeAfterSplash(this, false);
         }else {
             startActivity(new Intent(SplashActivity.this, PrivacyAgreementActivity.class));

@@ -48,7 +48,7 @@ public class AppVersionUtils {
         // current data with a zero count.
         if (!isNewerThanInstalled(context, appVersionBean.getVersionCode())) {
             appVersionBean.setCount(0);
-            AppConfigKeeper.INSTANCE.putObject("app_version", appVersionBean);
+            AppConfigKeeper.INSTANCE.putSerializable("app_version", appVersionBean);
             return;
         }
 
@@ -61,12 +61,12 @@ public class AppVersionUtils {
                     // advances once the push date has passed.
                     if (appVersionBean.getCount() >= 3) {
                         appVersionBean.setCount(0);
-                        AppConfigKeeper.INSTANCE.putObject("app_version", appVersionBean);
+                        AppConfigKeeper.INSTANCE.putSerializable("app_version", appVersionBean);
                         showVersionDialog(context, appVersionBean);
                         break;
                     } else {
                         appVersionBean.setCount(appVersionBean.getCount() + 1);
-                        AppConfigKeeper.INSTANCE.putObject("app_version", appVersionBean);
+                        AppConfigKeeper.INSTANCE.putSerializable("app_version", appVersionBean);
                     }
                 }
                 break;
@@ -76,7 +76,7 @@ public class AppVersionUtils {
                 }
                 // Type "3" is cached whether or not the dialog showed, with its counter left as it
                 // was.
-                AppConfigKeeper.INSTANCE.putObject("app_version", appVersionBean);
+                AppConfigKeeper.INSTANCE.putSerializable("app_version", appVersionBean);
                 break;
             default:
                 break;
@@ -190,7 +190,7 @@ public class AppVersionUtils {
      * Reruns the policy on the last cached bean; does nothing if none is cached.
      */
     public static void checkCachedVersion(BaseActivity fragmentActivity) {
-        AppVersionBean appVersionBean = (AppVersionBean) AppConfigKeeper.INSTANCE.getObject("app_version");
+        AppVersionBean appVersionBean = (AppVersionBean) AppConfigKeeper.INSTANCE.getSerializable("app_version");
         if (appVersionBean != null) {
             LogUtil.logDebugWithTag(TAG, "静默检查服务器版本失败  用之前缓存的数据");
             checkVersionPolicy(fragmentActivity, appVersionBean);
@@ -205,7 +205,7 @@ public class AppVersionUtils {
         // the cached bean is used instead.
         String language = LanguageUtils.getLanguageCode(LanguageUtils.getCurrentLocale());
         HttpMethods.getInstance().getCnestApi()
-                .getAppVersion(language)
+                .checkAppVersion(language)
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(fragmentActivity))
                 .subscribe(new HttpObserver<ResultEntity<AppVersionBean>>() {
@@ -221,7 +221,7 @@ public class AppVersionUtils {
                             if ("2".equals(retEntity.getType())) {
                                 if (isNewerVersion(fragmentActivity, retEntity.getVersionCode())) {
                                     //版本更新且为自动更新了,那么检查次数同步过来
-                                    AppVersionBean appverion_tmp = (AppVersionBean) AppConfigKeeper.INSTANCE.getObject("app_version");
+                                    AppVersionBean appverion_tmp = (AppVersionBean) AppConfigKeeper.INSTANCE.getSerializable("app_version");
                                     if (appverion_tmp != null)
                                         retEntity.setCount(appverion_tmp.getCount());
                                 } else {
@@ -250,7 +250,7 @@ public class AppVersionUtils {
         // Unlike the launch check, this ignores type and push date. It always caches the result
         // with a zero counter. On failure it only shows a toast and never reads the cache.
         String language = LanguageUtils.getLanguageCode(LanguageUtils.getCurrentLocale());
-        HttpMethods.getInstance().getCnestApi().getAppVersion(language)
+        HttpMethods.getInstance().getCnestApi().checkAppVersion(language)
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(fragmentActivity))
                 .subscribe(new HttpObserver<ResultEntity<AppVersionBean>>(fragmentActivity) {
@@ -260,7 +260,7 @@ public class AppVersionUtils {
                         AppVersionBean retEntity = appVersionBeanResultEntity.getRetEntity();
                         if (retEntity != null) {
                             retEntity.setCount(0);
-                            AppConfigKeeper.INSTANCE.putObject("app_version", retEntity);
+                            AppConfigKeeper.INSTANCE.putSerializable("app_version", retEntity);
 
                             if (isNewerVersion(fragmentActivity, retEntity.getVersionCode())) {
                                 showUpdateDialog(fragmentActivity, retEntity);

@@ -37,7 +37,7 @@ object ClickEventUp {
         val app = LanguageUtils.getLanguage(Utils.getApp())
         HttpMethods.getInstance()
             .getCnestApi()
-            .uploadClickEvent(
+            .reportWarrantyEvent(
                 deviceId,
                 entryType,
                 eventType,

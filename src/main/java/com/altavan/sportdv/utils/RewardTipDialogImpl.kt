@@ -15,7 +15,7 @@ class RewardTipDialogImpl : RewardTipDialogManager {
     override fun showRewardTip(
         activity: AppCompatActivity,
         rewardType: Int,
-        reward: Any
+        reward: Any?
     ) {
         if (reward is DynamicReward) {
             val rewardStrId = when (rewardType) {

@@ -34,7 +34,7 @@ object X91BleHelper {
 
     @SuppressLint("MissingPermission")
     fun connectDeviceBle(context: Context, bluetoothDevice: BluetoothDevice, resultListener: X91BleHelper.ResultListener) {
-        if (!BluetoothUtils.isBluetoothLeSupported(context)) {
+        if (!BluetoothUtils.isBleSupported(context)) {
             resultListener.onError("该设备不支持BLE蓝牙")
         }
         // Cleared first so a connection started after disconnect() is not closed as soon as it

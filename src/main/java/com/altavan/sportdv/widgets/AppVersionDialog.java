@@ -122,7 +122,7 @@ public class AppVersionDialog extends DialogFragment {
             // title string.
             versionTitle.setText(getString(R.string.app_new_version_title) + "V" + versionBean.getVersionName());
             progressBar.setVisibility(View.VISIBLE);
-            Glide.v(getContext()).w(versionBean.getImage()).s0(new RequestListener<Drawable>() {
+            Glide.with(getContext()).load(versionBean.getImage()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false from both callbacks lets Glide go on to set the drawable or
@@ -135,7 +135,7 @@ public class AppVersionDialog extends DialogFragment {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).H0(image);
+            }).into(image);
         }
 
     }

@@ -100,10 +100,10 @@ public class BottomPushSettingDialog extends Dialog {
             window.setAttributes(wl);//重新将wl属性设置一遍
         }
         // The listeners below are attached in onCreate, which runs when the dialog is first shown.
-        loopView.l();
+        loopView.setNotLoop();
         loopView.setListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 // Settling clears scrolling; only a pending confirm fires the listener, so plain
                 // scrolling to an item reports nothing.
                 scrolling = false;
@@ -115,12 +115,12 @@ public class BottomPushSettingDialog extends Dialog {
         });
         loopView.setOnItemScrollListener(new OnItemScrollListener() {
             @Override
-            public void a(LoopView loopView, int index, int distanceToTop, int itemHeight, int offsetY) {
+            public void onItemScrollStateChanged(LoopView loopView, int index, int distanceToTop, int itemHeight, int offsetY) {
 
             }
 
             @Override
-            public void b(LoopView loopView, int index, int distanceToTop, int offsetY) {
+            public void onItemScrolling(LoopView loopView, int index, int distanceToTop, int offsetY) {
                 // Each call here marks the wheel as moving until the selection callback clears it.
                 scrolling = true;
             }

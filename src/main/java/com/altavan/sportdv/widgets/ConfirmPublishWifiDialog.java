@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.altavan.sportdv.R;
@@ -28,17 +27,11 @@ import com.altavan.sportdv.bean.device.SSIDInfo;
  */
 public class ConfirmPublishWifiDialog extends Dialog {
 
-    @BindView(R.id.tv_ssid)
     TextView tvSsid;
-    @BindView(R.id.et_ssid)
     EditText etSsid;
-    @BindView(R.id.et_password)
     EditText etPassword;
-    @BindView(R.id.iv_show_pwd)
     ImageView ivShowPwd;
-    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView(R.id.tv_confirm)
     TextView tvConfirm;
     /**
      * Confirm does nothing while this is null, and the dialog stays open.
@@ -58,35 +51,32 @@ public class ConfirmPublishWifiDialog extends Dialog {
      * dialog; the listener has to do that.
      */
     public final void handleClick(View view) {
-        switch (view.getId()) {
-            case R.id.tv_cancel:
-                dismiss();
-                break;
-            case R.id.tv_confirm:
-                String password = etPassword.getText().toString();
-                if (confirmListener != null) {
-                    // Only the show() path builds a new SSIDInfo from the typed SSID. On the
-                    // showWithSsid() path the caller's object keeps its SSID, and this method
-                    // overwrites its password.
-                    if (ssidInfo == null) {
-                        ssidInfo = new SSIDInfo();
-                        String ssid = etSsid.getText().toString();
-                        ssidInfo.setSsid(ssid);
-                    }
-                    ssidInfo.setPassword(password);
-                    confirmListener.onConfirm(ssidInfo);
+        int viewId = view.getId();
+        if (viewId == R.id.tv_cancel) {
+            dismiss();
+        } else if (viewId == R.id.tv_confirm) {
+            String password = etPassword.getText().toString();
+            if (confirmListener != null) {
+                // Only the show() path builds a new SSIDInfo from the typed SSID. On the
+                // showWithSsid() path the caller's object keeps its SSID, and this method
+                // overwrites its password.
+                if (ssidInfo == null) {
+                    ssidInfo = new SSIDInfo();
+                    String ssid = etSsid.getText().toString();
+                    ssidInfo.setSsid(ssid);
                 }
-                break;
-            case R.id.iv_show_pwd:
-                // The icon's selected state records whether the password is shown. It is flipped
-                // after the input type changes, so this check reads the state from before the tap.
-                if (!view.isSelected()) {
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                } else {
-                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                }
-                view.setSelected(!view.isSelected());
-                break;
+                ssidInfo.setPassword(password);
+                confirmListener.onConfirm(ssidInfo);
+            }
+        } else if (viewId == R.id.iv_show_pwd) {
+            // The icon's selected state records whether the password is shown. It is flipped
+            // after the input type changes, so this check reads the state from before the tap.
+            if (!view.isSelected()) {
+                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            } else {
+                etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            }
+            view.setSelected(!view.isSelected());
         }
     }
 

@@ -61,7 +61,7 @@ public class DatePickerDialog extends DialogFragment {
                 for (int i = 0; i <= 100; i++) {
                         years.add(String.valueOf(startYear + i));
                 }
-                loopYear.l();
+                loopYear.setNotLoop();
                 loopYear.setItems(years);
                 // The index is an offset from startYear. For example, year startYear + 30 sits at
                 // position 30.
@@ -72,7 +72,7 @@ public class DatePickerDialog extends DialogFragment {
                 for (int i = 0; i < 12; i++) {
                         months.add(String.valueOf(i + 1));
                 }
-                loopMonth.l();
+                loopMonth.setNotLoop();
                 loopMonth.setItems(months);
                 // Months are listed 1 to 12, so the position is month - 1.
                 loopMonth.setInitPosition(month - 1);
@@ -116,7 +116,7 @@ public class DatePickerDialog extends DialogFragment {
                 }
                 // Captured before the items are replaced, so the previous day can be kept.
                 int selectedItem = loopDay.getSelectedItem();
-                loopDay.l();
+                loopDay.setNotLoop();
                 loopDay.setItems(dayList);
                 if (isInit) {
                         loopDay.setInitPosition(day - 1);

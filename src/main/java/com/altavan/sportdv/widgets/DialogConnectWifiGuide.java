@@ -20,9 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.altavan.analytics.AnalyticsHelper;
@@ -37,15 +35,10 @@ public class DialogConnectWifiGuide extends DialogFragment {
      * These views are bound in onViewCreated by DialogConnectWifiGuide_ViewBinding. Its unbind
      * sets them back to null, so they are null before the view exists and after onDestroyView.
      */
-    @BindView(R.id.tv_bottom_dialog2_tip)
     TextView tvBottomDialog2Tip;
-    @BindView(R.id.tv_bottom_dialog2_tip3)
     TextView tvBottomDialog2Tip3;
-    @BindView(R.id.tv_wifi_name)
     TextView tvWifiName;
-    @BindView(R.id.tv_default_password)
     TextView tvDefaultPassword;
-    @BindView(R.id.btn_connect)
     Button btnConnect;
     /**
      * Set only in onViewCreated. onDestroyView checks it for null because the view may never have
@@ -137,7 +130,7 @@ public class DialogConnectWifiGuide extends DialogFragment {
         }
         // This check runs on every onStart, so coming back from the system Wi-Fi picker checks the
         // current network again.
-        String connectingWifiName = WifiUtils.getConnectedWifiName(getContext());
+        String connectingWifiName = WifiUtils.getCurrentSsid(getContext());
         String matchString = ssidPattern;
         if (TextUtils.isEmpty(connectingWifiName)) {
             // 未获取到当前WIFI名称
@@ -157,32 +150,27 @@ public class DialogConnectWifiGuide extends DialogFragment {
         refreshWifiInfo();
     }
 
-    @OnClick({R.id.btn_connect, R.id.iv_close})
     public void onViewClicked(View view) {
-        switch (view.getId()) {
-            case R.id.btn_connect:
-                String connectingWifiName = WifiUtils.getConnectedWifiName(getContext());
-                String matchString = ssidPattern;
-                // String.matches tests the whole SSID against the regex. For example, "CAM_.*"
-                // matches "CAM_01" but not "MyCAM_01".
-                if (connectingWifiName.matches(matchString)) {
-                    // 如果已连接此型号WIFI，直接执行连接成功回调
-                    if (listener != null) {
-                        listener.onConnected(connectingWifiName);
-                    }
-                } else {
-                    AnalyticsHelper.INSTANCE.logEvent("点击“连接相机”按钮", null);
-                    Intent intent = new Intent();
-                    // Opens the system Wi-Fi picker from the fragment's context.
-                    intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
-                    getContext().startActivity(intent);
+        int viewId = view.getId();
+        if (viewId == R.id.btn_connect) {
+            String connectingWifiName = WifiUtils.getCurrentSsid(getContext());
+            String matchString = ssidPattern;
+            // String.matches tests the whole SSID against the regex. For example, "CAM_.*"
+            // matches "CAM_01" but not "MyCAM_01".
+            if (connectingWifiName.matches(matchString)) {
+                // 如果已连接此型号WIFI，直接执行连接成功回调
+                if (listener != null) {
+                    listener.onConnected(connectingWifiName);
                 }
-                break;
-            case R.id.iv_close:
-                dismiss();
-                break;
-            default:
-                break;
+            } else {
+                AnalyticsHelper.INSTANCE.logEvent("点击“连接相机”按钮", null);
+                Intent intent = new Intent();
+                // Opens the system Wi-Fi picker from the fragment's context.
+                intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                getContext().startActivity(intent);
+            }
+        } else if (viewId == R.id.iv_close) {
+            dismiss();
         }
     }
 

@@ -28,14 +28,14 @@ public class DialogConnectWifiGuide_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvBottomDialog2Tip = Utils.c(source, R.id.tv_bottom_dialog2_tip, "field 'tvBottomDialog2Tip'", TextView.class);
-        target.tvBottomDialog2Tip3 = Utils.c(source, R.id.tv_bottom_dialog2_tip3, "field 'tvBottomDialog2Tip3'", TextView.class);
-        target.tvWifiName = Utils.c(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
-        target.tvDefaultPassword = Utils.c(source, R.id.tv_default_password, "field 'tvDefaultPassword'", TextView.class);
+        target.tvBottomDialog2Tip = Utils.findRequiredViewAsType(source, R.id.tv_bottom_dialog2_tip, "field 'tvBottomDialog2Tip'", TextView.class);
+        target.tvBottomDialog2Tip3 = Utils.findRequiredViewAsType(source, R.id.tv_bottom_dialog2_tip3, "field 'tvBottomDialog2Tip3'", TextView.class);
+        target.tvWifiName = Utils.findRequiredViewAsType(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
+        target.tvDefaultPassword = Utils.findRequiredViewAsType(source, R.id.tv_default_password, "field 'tvDefaultPassword'", TextView.class);
         // findRequiredView throws if the layout has no view with this id. The description string
         // is used in that message.
         view = Utils.findRequiredView(source, R.id.btn_connect, "field 'btnConnect' and method 'onViewClicked'");
-        target.btnConnect = Utils.a(view, R.id.btn_connect, "field 'btnConnect'", Button.class);
+        target.btnConnect = Utils.castView(view, R.id.btn_connect, "field 'btnConnect'", Button.class);
         viewBtnConnect = view;
         // The debouncing listener ignores a repeated click that arrives before the earlier one has
         // been handled.

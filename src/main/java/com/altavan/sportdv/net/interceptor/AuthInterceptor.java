@@ -28,7 +28,7 @@ public class AuthInterceptor implements Interceptor {
 
     public String getToken() {
         if (TextUtils.isEmpty(this.token)) {
-            this.token = SPUtils.getString5("SP_USER_TOKEN", "");
+            this.token = SPUtils.getString("SP_USER_TOKEN", "");
         }
         return this.token;
     }

@@ -94,7 +94,7 @@ public class EmailInputNameFragment extends BaseInputNameFragment {
         }
         if (browserCopyText.contains("workid=")) {
             String contentID = browserCopyText.replace("workid=", "");
-            Map<String, String> eventMap = new HashMap<>();
+            HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("内容ID", contentID);
             eventMap.put("内容类型", "视频");
             AnalyticsHelper.INSTANCE.logEvent("分享转化成功", eventMap);

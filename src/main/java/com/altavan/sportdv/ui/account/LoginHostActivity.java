@@ -55,7 +55,7 @@ public class LoginHostActivity extends BaseActivity {
     }
 
     public static void reportEntrySource(String tag) {
-        AnalyticsHelper.INSTANCE.logEventWithParam("进入注册&登录页面", "来源", tag);
+        AnalyticsHelper.INSTANCE.reportEvent("进入注册&登录页面", "来源", tag);
     }
 
     /**
@@ -90,7 +90,7 @@ public class LoginHostActivity extends BaseActivity {
     }
 
     public void reportLoginFailure(String error) {
-        AnalyticsHelper.INSTANCE.logEventWithParam("登录失败", "失败原因", error);
+        AnalyticsHelper.INSTANCE.reportEvent("登录失败", "失败原因", error);
     }
 
     /**

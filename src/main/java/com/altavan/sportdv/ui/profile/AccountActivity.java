@@ -122,7 +122,7 @@ public class AccountActivity extends BaseActivity {
 
                     @Override
                     public void onErrorMsg(int iError, String msg) {
-                        showTipsDialog(R.string.network_error, msg, R.string.tips_action_i_know);
+                        showLoginTips(R.string.network_error, msg, R.string.tips_action_i_know);
                     }
                 });
     }
@@ -219,7 +219,7 @@ public class AccountActivity extends BaseActivity {
 
                     @Override
                     public void onErrorMsg(int iError, String msg) {
-                        showTipsDialog(R.string.tips_title, msg, R.string.tips_action_i_know);
+                        showLoginTips(R.string.tips_title, msg, R.string.tips_action_i_know);
                         applyAuthState(listItem, actionStatus);
                     }
                 });
@@ -280,7 +280,7 @@ public class AccountActivity extends BaseActivity {
 
                     @Override
                     public void onErrorMsg(int iError, String msg) {
-                        showTipsDialog(R.string.network_error,
+                        showLoginTips(R.string.network_error,
                                 msg, R.string.tips_action_i_know);
                     }
                 });

@@ -2,9 +2,9 @@ package com.altavan.sportdv.ui.profile
 
 import androidx.lifecycle.Lifecycle
 import com.altavan.commlib.LogUtil
-import com.altavan.commlib.base.BaseActivity
 import com.altavan.commlib.bean.AddressBean
 import com.altavan.commlib.bean.SelectAddress
+import com.altavan.commlib.utils.cn.CNPinyin
 import com.altavan.commlib.utils.cn.CNPinyinFactory
 import com.altavan.commlib.utils.getAddressBean
 import com.altavan.community.utils.HttpObserver
@@ -20,7 +20,7 @@ import io.reactivex.SingleEmitter
 import javax.inject.Inject
 
 @AndroidEntryPoint
-abstract class BaseLocationActivity : BaseActivity() {
+abstract class BaseLocationActivity : Hilt_BaseLocationActivity() {
     @Inject
     lateinit var userInfoDAO: UserInfoDAO
 
@@ -30,7 +30,7 @@ abstract class BaseLocationActivity : BaseActivity() {
     fun loadAddresses(
         selectAddress: SelectAddress,
         selectType:Int = 0
-    ): Single<List<AddressBean>> {
+    ): Single<List<CNPinyin<AddressBean>>> {
         // The emitter is called on the subscribing thread. A failed `first` match throws inside
         // create, and the Single reports it as an error.
         return Single.create {
@@ -79,7 +79,7 @@ abstract class BaseLocationActivity : BaseActivity() {
      */
     fun updateLocation(location:String , locationCode:String){
         LogUtil.logVerboseWithTag(tag, "location ${location} locationCode ${locationCode} ")
-        val userInfo = userInfoDAO.get()
+        val userInfo = userInfoDAO.get()!!
         userInfo.location = location
         userInfo.locationCode = locationCode
         // Dispose the request once the activity is destroyed
@@ -93,8 +93,8 @@ abstract class BaseLocationActivity : BaseActivity() {
                     ProfileActivity.start(asContext())
                 }
 
-                override fun onErrorMsg(errorCode: Int, msg: String) {
-                    this@BaseLocationActivity.showToast(msg)
+                override fun onErrorMsg(errorCode: Int, msg: String?) {
+                    this@BaseLocationActivity.showToast(msg.orEmpty())
                 }
             })
     }
@@ -103,9 +103,9 @@ abstract class BaseLocationActivity : BaseActivity() {
         private fun loadAddressList(
             selectType: Int,
             selectAddress: SelectAddress,
-            emitter: SingleEmitter<List<AddressBean>>
+            emitter: SingleEmitter<List<CNPinyin<AddressBean>>>
         ) {
-            var addressList: MutableList<AddressBean>? = null
+            var addressList: List<AddressBean>? = null
             // selectType 0 lists countries, 1 lists cities of countryCode, and 2 lists areas of
             // cityCode. Any other value yields an empty list.
             when (selectType) {

@@ -49,7 +49,7 @@ class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
         titleView.text=getString(R.string.delete_account)
         // The account field only displays the stored email. The delete request below sends the
         // token and the typed password, never this field.
-        accountEdit.setText(getString(R.string.profile_account)+":"+ userInfoDao.get().email)
+        accountEdit.setText(getString(R.string.profile_account)+":"+ userInfoDao.get()?.email)
     }
 
     override fun initData() {
@@ -82,7 +82,7 @@ class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
         }
         // The subscription is disposed at ON_DESTROY, so a reply that arrives after the screen is
         // gone never reaches the observer that calls finish().
-        cnestApi.userLogout(userInfoDao.token, passwordEdit.text.toString())
+        cnestApi.userLogout(userInfoDao.getToken(), passwordEdit.text.toString())
             .compose(RxUtils.composeIoScheduler())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(DeleteAccountObserver(this))

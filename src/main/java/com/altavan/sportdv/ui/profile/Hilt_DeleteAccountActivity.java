@@ -47,7 +47,7 @@ public abstract class Hilt_DeleteAccountActivity extends BaseActivity implements
         // Skipped when the Application is not a GeneratedComponentManager, leaving
         // savedStateHandleHolder null.
         if (getApplication() instanceof GeneratedComponentManager) {
-            savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+            savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
             if (savedStateHandleHolder.isInvalid()) {
                 savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
@@ -68,7 +68,7 @@ public abstract class Hilt_DeleteAccountActivity extends BaseActivity implements
     /**
      * Provides the ActivityComponentManager which creates the ActivityComponent.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking on a volatile field: at most one manager is created, and other
         // threads see it fully built.
         if (componentManager == null) {
@@ -90,7 +90,7 @@ public abstract class Hilt_DeleteAccountActivity extends BaseActivity implements
 
     @Override
     public final Object generatedComponent() {
-        return this.getComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     public void inject() {

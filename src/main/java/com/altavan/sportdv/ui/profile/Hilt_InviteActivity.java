@@ -44,7 +44,7 @@ public abstract class Hilt_InviteActivity extends BaseActivity implements Genera
       // Only a Hilt-generated Application provides the component. Otherwise savedStateHandleHolder
       // stays null, which is why onDestroy checks for null.
       if (this.getApplication() instanceof GeneratedComponentManager) {
-         SavedStateHandleHolder holder = this.getComponentManager().getSavedStateHandleHolder();
+         SavedStateHandleHolder holder = this.componentManager().getSavedStateHandleHolder();
          this.savedStateHandleHolder = holder;
          if (holder.isInvalid()) {
             this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
@@ -57,7 +57,7 @@ public abstract class Hilt_InviteActivity extends BaseActivity implements Genera
       return new ActivityComponentManager(this);
    }
 
-   public final ActivityComponentManager getComponentManager() {
+   public final ActivityComponentManager componentManager() {
       // Double-checked locking. The field is volatile so a manager created on one thread is seen
       // fully built on others, and createComponentManager runs at most once.
       if (this.componentManager == null) {
@@ -103,6 +103,6 @@ public abstract class Hilt_InviteActivity extends BaseActivity implements Genera
 
    @Override
    public final Object generatedComponent() {
-      return this.getComponentManager().generatedComponent();
+      return this.componentManager().generatedComponent();
    }
 }

@@ -41,7 +41,7 @@ public abstract class Hilt_NewMineFragment extends BaseFragment implements Gener
       return new FragmentComponentManager(this);
    }
 
-   public final FragmentComponentManager getComponentManager() {
+   public final FragmentComponentManager componentManager() {
       // Same once-only lazy creation as the activity base; volatile makes the published manager
       // visible across threads.
       if (this.componentManager == null) {
@@ -109,6 +109,6 @@ public abstract class Hilt_NewMineFragment extends BaseFragment implements Gener
 
    @Override
    public final Object generatedComponent() {
-      return this.getComponentManager().generatedComponent();
+      return this.componentManager().generatedComponent();
    }
 }

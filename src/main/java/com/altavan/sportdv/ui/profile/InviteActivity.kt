@@ -105,7 +105,7 @@ class InviteActivity : Hilt_InviteActivity() {
         val builder = CircleDialog.Builder()
         builder.configDialog { params: com.mylhyl.circledialog.params.DialogParams ->
                     params.gravity = Gravity.BOTTOM
-                    params.width = -1
+                    params.width = -1f
                     params.yOff = CircleDimen.DIALOG_Y_OFFSET
                     params.mPadding = intArrayOf(raidusDp, 0, raidusDp, AutoSizeUtils.mm2px(this@InviteActivity, 34.0f))
                 }
@@ -113,11 +113,11 @@ class InviteActivity : Hilt_InviteActivity() {
                     val background = CircleDrawable(Color.WHITE, raidusDp)
                     BackgroundHelper.handleBackground(holder.getDialogView(), background)
 
-                    holder.findViewById(R.id.btn_commit).setOnClickListener { v: View? ->
+                    holder.findViewById<View>(R.id.btn_commit).setOnClickListener { v: View? ->
                                 submitInviteCode()
                                 builder.dismiss()
                     }
-                    holder.findViewById(R.id.tv_cancl).setOnClickListener { v: View? -> builder.dismiss() }
+                    holder.findViewById<View>(R.id.tv_cancl).setOnClickListener { v: View? -> builder.dismiss() }
                 }
         // Re-applies AutoSize density to the global resources before the dialog is shown, so its
         // mm-based sizes match this screen.

@@ -28,6 +28,7 @@ import com.altavan.sportdv.widgets.CharIndexView
 import com.altavan.sportdv.widgets.DialogRequestPermissionsTips
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Collections
@@ -80,7 +81,7 @@ class LocationCountryActivity : BaseLocationActivity() {
      * ON_DESTROY, so the adapter is never touched after the activity is destroyed.
      */
     private fun loadAddresses() {
-        single(selectAddress)
+        loadAddresses(selectAddress)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -134,11 +135,11 @@ class LocationCountryActivity : BaseLocationActivity() {
      * callback at all.
      */
     private fun requestLocationPermission() {
-        this
+        (this
             .requestPermission(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
-            )
+            ) as Observable<Boolean>)
             .filter { isTrueValue(it) }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ value ->
@@ -168,7 +169,7 @@ class LocationCountryActivity : BaseLocationActivity() {
         val layoutManager = (addressList.layoutManager as LinearLayoutManager?)
         indexView.setOnCharIndexChangedListener(object :
             CharIndexView.OnCharIndexChangedListener {
-            override fun onCharIndexSelected(str: String?) {
+            override fun onIndexTextChanged(str: String?) {
                 // A null string hides the overlay letter.
                 if (str == null) {
                     indexTextView.visibility = View.INVISIBLE

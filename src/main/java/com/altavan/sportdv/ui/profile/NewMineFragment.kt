@@ -18,7 +18,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
-import com.altavan.commlib.base.BaseFragment
 import com.altavan.commlib.keeper.AppConfigKeeper
 import com.altavan.commlib.keeper.UserConfigKeeper
 import com.altavan.commlib.utils.ChangeLanguageHelper
@@ -54,10 +53,9 @@ import q.rorbin.badgeview.QBadgeView
  * locale, and the profile is reloaded from the server on every resume.
  */
 @AndroidEntryPoint
-class NewMineFragment : BaseFragment() {
+class NewMineFragment : Hilt_NewMineFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_mine_new
+    override fun getLayoutId(): Int = R.layout.fragment_mine_new
     override val name: String
         get() = "主页_我的"
 
@@ -83,7 +81,7 @@ class NewMineFragment : BaseFragment() {
     private lateinit var akLayout: AlphaConstraintLayout
     private lateinit var superLayout: AlphaConstraintLayout
 
-    private val unRedCountObserver = object : UnRedCountObserver() {}
+    private val unRedCountObserver = object : UnRedCountObserver {}
 
     override fun initView() {
         mineList = requireView().findViewById(R.id.mine_list)
@@ -147,7 +145,7 @@ class NewMineFragment : BaseFragment() {
                     }
 
                     override fun onErrorMsg(errorCode: Int, msg: String) {
-                        showTipsDialog(
+                        showLoginTips(
                             R.string.tips_title,
                             getString(com.altavan.community.R.string.s_137),
                             R.string.tips_action_i_know,
@@ -163,7 +161,7 @@ class NewMineFragment : BaseFragment() {
         // count.
         userAccountViewModel.unreadCount.observe(this) { unreadCount ->
             // 更新徽章数量
-            badgeView.bindTarget(noticeBtn).setShowShadow(false).setBadgeGravity(Gravity.END or Gravity.TOP).setBadgeNumber(unreadCount)
+            badgeView.bindTarget(noticeBtn).setShowShadow(false).setBadgeGravity(Gravity.END or Gravity.TOP).setBadgeNumber(unreadCount ?: 0)
         }
         // Every change to the local user table refreshes the header, so results from
         // loadUserInfo() reach the views through this path. Errors are only printed.
@@ -225,7 +223,7 @@ class NewMineFragment : BaseFragment() {
                     // the stored "user_id" value.
                     userInfo.token =
                         AppConfigKeeper.getStringOrDefault("user_id", "")
-                    userInfoDao.insert(this@NewMineFragment.userInfo)
+                    userInfoDao.insert(userInfo)
                 }
             })
     }
@@ -290,7 +288,7 @@ class NewMineFragment : BaseFragment() {
             // The action gets the current userInfo, which is null before any load.
             setOnItemClickListener { adapter, view, position ->
                 getItem(position)?.let {
-                    it.action(requireActivity(), userInfo)
+                    it.next?.invoke(requireActivity(), userInfo)
                 }
             }
         }

@@ -179,7 +179,7 @@ public class ProfileActivity extends BaseActivity {
                     calendar.get(Calendar.DAY_OF_MONTH));
             datePickerDialog.setOnDatePickerListener(new DatePickerDialog.OnDatePickerListener() {
                 @Override
-                public void onDateSelected(int year, int month, int day) {
+                public void onDateSet(int year, int month, int day) {
                     LogUtil.logVerboseWithTag(TAG, " result year " + year + " month " + month + " day  " + day);
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.YEAR, year);
@@ -196,7 +196,7 @@ public class ProfileActivity extends BaseActivity {
             });
             datePickerDialog.show(getSupportFragmentManager(), "datapicker");
         } else if (viewId == R.id.tv_location) {
-            LocationCountryActivity.launch(this);
+            LocationCountryActivity.start(this);
         }
     }
 

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 
     private void onUserInfoLoaded(UserInfo userInfo) {
         this.currentUser = userInfo;
-        LogUtil.logVerboseWithTag(TAG, userInfo.toString());
+        LogUtil.logVerboseWithTag(tag, userInfo.toString());
         Glide.with(asContext()).load(userInfo.getAvatar()).placeholder(com.altavan.icon.R.drawable.default_round_avatar)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
     }

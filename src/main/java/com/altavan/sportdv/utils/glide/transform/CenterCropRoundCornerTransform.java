@@ -34,7 +34,7 @@ public class CenterCropRoundCornerTransform extends CenterCrop {
             return null;
         int width = source.getWidth();
         int height = source.getHeight();
-        Bitmap destination = pool.d(width, height,
+        Bitmap destination = pool.get(width, height,
                 Bitmap.Config.ARGB_8888);
         if (destination == null) {
             destination = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

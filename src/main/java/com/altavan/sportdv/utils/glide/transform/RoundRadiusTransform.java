@@ -20,7 +20,7 @@ public class RoundRadiusTransform extends BitmapTransformation {
     /**
      * Fed into the disk cache key so entries from this transform differ from other transforms'.
      */
-    public static final byte[] idBytes = "com.xxx.xxx.xxxx.xxx.RoundRadiusTransform".getBytes(Key.a);
+    public static final byte[] idBytes = "com.xxx.xxx.xxxx.xxx.RoundRadiusTransform".getBytes(Key.CHARSET);
     public int radius;
     /**
      * All four flags start false, so until setCorners is called every corner radius passed to
@@ -65,6 +65,6 @@ public class RoundRadiusTransform extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return Util.p(20636407, Util.o(radius));
+        return Util.hashCode(20636407, Util.hashCode(radius));
     }
 }

@@ -183,7 +183,7 @@ public class ImageClipActivity extends BaseActivity
         } else if (v.getId() == R.id.btnExport) {
             // Stays disabled so that repeated taps cannot start a second export. The screen
             // finishes when the export ends.
-            findView(R.id.btnExport).setEnabled(false);
+            findViewCast(R.id.btnExport).setEnabled(false);
             onSure();
         } else if (v.getId() == R.id.ll_ziyou) {
             resetProportionIcons();
@@ -290,7 +290,7 @@ public class ImageClipActivity extends BaseActivity
                 Bitmap newBitmap = Bitmap.createBitmap(bitmap, x, y,
                         Math.min(bitmap.getWidth() - x, width),
                         Math.min(bitmap.getHeight() - y, height), null, false);
-                outPath = PathUtils.getStickerTempPath("clip", "png");
+                outPath = PathUtils.createStickerTempPath("clip", "png");
                 BitmapUtils.saveBitmap(newBitmap, outPath, true);
             }
 

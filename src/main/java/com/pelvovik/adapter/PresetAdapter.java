@@ -81,7 +81,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetHolder> {
         // changes only when an external listener is set.
         BaseItemClickListener itemClickListener = new BaseItemClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onMultiClick(View v) {
                 if (PresetAdapter.this.itemClickListener != null) {
                     selectedPosition = position;
                     PresetAdapter.this.itemClickListener.onItemClick(
@@ -116,7 +116,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetHolder> {
 
         public PresetHolder(View itemView) {
             super(itemView);
-            previewView = (ExtRoundRectSimpleDraweeView) Utils.findView(itemView, R.id.sdv_src);
+            previewView = (ExtRoundRectSimpleDraweeView) itemView.findViewById(R.id.sdv_src);
         }
     }
 }

@@ -98,7 +98,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder>{
 		BaseItemClickListener itemClickListener = new BaseItemClickListener() {
 			@Override
 			@SuppressLint("NotifyDataSetChanged")
-			public void onSingleClick(View v) {
+			public void onMultiClick(View v) {
 				// In single mode a tap on the already selected cover is ignored. In chooseMode
 				// every tap is reported. itemClickListener has no null check, so it must be set
 				// before any click.
@@ -128,9 +128,9 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder>{
 
 		public RoleHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) Utils.findView(itemView, R.id.tv_name);
-			positionView = (TextView) Utils.findView(itemView, R.id.tvPosition);
-			coverView = (ExtRoundRectSimpleDraweeView) Utils.findView(itemView, R.id.iv_icon);
+			nameView = (TextView) itemView.findViewById(R.id.tv_name);
+			positionView = (TextView) itemView.findViewById(R.id.tvPosition);
+			coverView = (ExtRoundRectSimpleDraweeView) itemView.findViewById(R.id.iv_icon);
 			coverView.setBackground(true);
 		}
 	}

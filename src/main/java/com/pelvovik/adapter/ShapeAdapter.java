@@ -69,7 +69,7 @@ public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeHolder> {
         ShapeHolder holder = new ShapeHolder(itemView);
         BaseItemClickListener listener=new BaseItemClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onMultiClick(View v) {
                 // A click on the already-selected shape does nothing. Otherwise the callback runs
                 // before the rebind.
                 if (selectedPosition != position) {
@@ -89,7 +89,7 @@ public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeHolder> {
 
         public ShapeHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = (ShapeableImageView) Utils.findView(itemView, R.id.iv_icon);
+            iconView = (ShapeableImageView) itemView.findViewById(R.id.iv_icon);
         }
     }
 }

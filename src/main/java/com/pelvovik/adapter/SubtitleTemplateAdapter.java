@@ -200,7 +200,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle_template, parent, false);
         BaseItemClickListener clickListener = new BaseItemClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onMultiClick(View v) {
                 // allowReselect lets a click on the selected item fire the listener again. The
                 // views are refreshed in either case.
                 if (selectedPosition != position || allowReselect) {
@@ -258,7 +258,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         public TemplateHolder(View itemView) {
             super(itemView);
             borderView = itemView.findViewById(R.id.item_border);
-            coverImage = (ImageView) Utils.findView(itemView, R.id.iv_cover);
+            coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
             loadingView = itemView.findViewById(R.id.loading);
             retryImage = itemView.findViewById(R.id.iv_fail_again);
             // This radius matches the radius of 20 used for the cover and retry images.

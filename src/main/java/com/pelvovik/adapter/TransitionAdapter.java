@@ -97,7 +97,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
     }
 
     public final String getLocalPath(TransitionInfo transitionInfo) {
-        return TransitionHelper.buildLocalPath(transitionInfo);
+        return TransitionHelper.getLocalFilePath(transitionInfo);
     }
 
     @NonNull
@@ -209,7 +209,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
     public void startDownload(int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {
-            Utils.showToast(context, R.string.please_check_network);
+            Utils.showAlertResId(context, R.string.please_check_network);
         }
         // Requests are ignored for a position already downloading, for an out-of-range position,
         // or when 10 downloads are already running.
@@ -403,7 +403,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
             super(itemView);
             titleText = itemView.findViewById(R.id.transition_item_text);
             loadingView = itemView.findViewById(R.id.loading);
-            failIcon = Utils.findView(itemView, R.id.iv_fail_again);
+            failIcon = itemView.findViewById(R.id.iv_fail_again);
             GlideUtils.loadRoundedResource(requestManager,
                     failIcon,
                     R.drawable.ic_fail_again,

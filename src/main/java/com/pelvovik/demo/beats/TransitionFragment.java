@@ -74,7 +74,7 @@ public class TransitionFragment extends BaseFragment {
 
     private OnTransitionListener onTransitionListener = new OnTransitionListener() {
         @Override
-        public void onTransitionSelected(ArrayList<Transition> transitionList) {
+        public void onTransitionSelected(ArrayList transitionList) {
 
             // Several transitions come from the random apply-all path, one per scene. A single
             // transition is the random pick for the current scene only.
@@ -183,7 +183,7 @@ public class TransitionFragment extends BaseFragment {
                 config.mResTypeUrl, config.transitionUrl, "transition",
                 new SortModel.SortCallBack() {
                     @Override
-                    public void onSortLoaded(ArrayList<ISortApi> sortList) {
+                    public void onSortLoaded(ArrayList sortList) {
                         // Clearing first and re-adding the "none" item keeps a reload from
                         // duplicating entries.
                         sortedList.clear();
@@ -260,7 +260,7 @@ public class TransitionFragment extends BaseFragment {
                 sortAdapter.selectById(selectedSortId);
                 // Converts the checked sort position into a page index. The "none" item yields -1,
                 // which is clamped below.
-                currentPosition = sortAdapter.getCheckedPosition() - 1;
+                currentPosition = sortAdapter.getSelectedPosition() - 1;
             }
         }
         if (currentPosition < 0) currentPosition = 0;
@@ -294,7 +294,7 @@ public class TransitionFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsChanged(int pageIndex, ArrayList<ISortApi> itemList) {
+            public void onItemsChanged(int pageIndex, ArrayList itemList) {
                 // Only the visible page's load hides the loading view and resyncs the selection.
                 if (pageIndex == currentPosition) {
                     loadingView.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class TransitionFragment extends BaseFragment {
                 selectedSortId = transitionTagInfo.getSortId();
                 pendingSortId = selectedSortId;
                 sortAdapter.selectById(selectedSortId);
-                currentPosition = sortAdapter.getCheckedPosition() - 1;
+                currentPosition = sortAdapter.getSelectedPosition() - 1;
                 viewPager.setCurrentItem(currentPosition, true);
                 pageAdapter.movePage(currentPosition, currentPosition);
                 pageAdapter.setTextAt(currentPosition, transitionTagInfo.getResourceId());

@@ -80,12 +80,12 @@ public class BaseFragment extends Fragment {
     /**
      * Subclasses override this; AudioFragment returns -1.
      */
-    public int finishEditing() {
+    public int onBackPressed() {
         return 0;
     }
 
 
-    public void onReady() {
+    public void refreshView() {
 
     }
 
@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showAlertDialog(String content) {
-        SysAlertDialog.showAlertDialog(getContext(), "", content, 0);
+        SysAlertDialog.showAlertMessage(getContext(), "", content, 0);
     }
 
     public void setViewVisibility(int id, int visibility, int animationId) {

@@ -56,12 +56,12 @@ public class EqualizerFragment extends BaseFragment {
     public int selectedIndex = -1;
 
     private void initViews() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSure());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_equalizer);
 
-        TextView tvApplyAll = findViewById(R.id.btnApplyAll);
+        TextView tvApplyAll = findView(R.id.btnApplyAll);
         tvApplyAll.setVisibility(View.VISIBLE);
         tvApplyAll.setText(getString(R.string.reset));
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_reset_reset, null);
@@ -120,7 +120,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     private void initAdapter() {
-        RecyclerView rvEq = findViewById(R.id.rvEq);
+        RecyclerView rvEq = findView(R.id.rvEq);
         rvEq.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         adapter = new EqualizerAdapter();
         rvEq.setAdapter(adapter);
@@ -132,20 +132,20 @@ public class EqualizerFragment extends BaseFragment {
                 if (!adjusting) {
                     adjusting = true;
                     if (scene != null) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 1);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 1);
                     } else if (collageInfo != null) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 5);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 5);
                     } else if (soundInfo != null) {
                         // Only sound modes 32, 33, 34 and 300 save a step, each with its own mode
                         // as the code. Any other mode saves none.
                         if (soundInfo.getMode() == 32) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 32);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 32);
                         } else if (soundInfo.getMode() == 33) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 33);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 33);
                         } else if (soundInfo.getMode() == 34) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 34);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 34);
                         } else if (soundInfo.getMode() == 300) {
-                            handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 300);
+                            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 300);
                         }
                     }
                 }
@@ -217,7 +217,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     @Override
-    public int onSure() {
+    public int onBackPressed() {
         // The undo step is dropped only when a preset was applied through applyPreset and the last
         // pick was index 0, the entry that is always first in the preset list. Slider edits alone
         // never set hasAdjusted.
@@ -236,8 +236,8 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     @Override
-    public void onEditShow() {
-        super.onEditShow();
+    public void refreshView() {
+        super.refreshView();
 
         // Scene is cleared each time the fragment is shown. It is reloaded from the current scene
         // only when no sound or collage target was set.
@@ -291,18 +291,18 @@ public class EqualizerFragment extends BaseFragment {
                 hasAdjusted = true;
                 adjusting = true;
                 if (scene != null) {
-                    handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 1);
+                    handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 1);
                 } else if (collageInfo != null) {
-                    handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 5);
+                    handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 5);
                 } else if (soundInfo != null) {
                     if (soundInfo.getMode() == 32) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 32);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 32);
                     } else if (soundInfo.getMode() == 33) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 33);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 33);
                     } else if (soundInfo.getMode() == 34) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 34);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 34);
                     } else if (soundInfo.getMode() == 300) {
-                        handlerListener.getParamHandler().onSaveStep(getString(R.string.prompt_adjust_equalizer), 300);
+                        handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_equalizer), 300);
                     }
                 }
             }
@@ -364,7 +364,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     public final void initPresetLayout() {
-        popLayout = findViewById(R.id.spPresets);
+        popLayout = findView(R.id.spPresets);
 
         // For English, the preset selector is widened to 105 dp.
         if (ChangeLanguageHelper.isEn(getContext())) {

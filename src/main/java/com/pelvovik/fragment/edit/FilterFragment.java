@@ -133,7 +133,7 @@ public class FilterFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_pad_edit_filter, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_filter, container, false);
-            initTitle();
+            applyTopMenuHeight();
         }
         // Cleared so the first edit in a new view notifies the host again.
         keyFrameRequested = false;
@@ -152,16 +152,16 @@ public class FilterFragment extends BaseFragment {
     }
 
     private void initView() {
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
 
-        findViewById(R.id.tvTitle).setVisibility(View.GONE);
+        findView(R.id.tvTitle).setVisibility(View.GONE);
 
-        sortNoneView = (ImageView) findViewById(R.id.sort_none);
+        sortNoneView = (ImageView) findView(R.id.sort_none);
         sortNoneView.setOnClickListener(v -> onNoneFilterClick());
-        sortRecyclerView = (RecyclerView) findViewById(R.id.filter_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
-        stripView = (TextView) findViewById(R.id.btnStrip);
+        sortRecyclerView = (RecyclerView) findView(R.id.filter_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
+        stripView = (TextView) findView(R.id.btnStrip);
         // mediaParam takes precedence over filterInfo. Only pixelate configs have a strip to
         // toggle.
         stripView.setOnClickListener(new OnMultiClickListener() {
@@ -170,15 +170,15 @@ public class FilterFragment extends BaseFragment {
                 VisualFilterConfig config;
                 VisualFilterConfig.Pixelate strip;
                 if (mediaParam != null) {
-                    config = mediaParam.getFilterConfig();
+                    config = mediaParam.getConfig();
                     if (config instanceof VisualFilterConfig.Pixelate) {
                         strip = (VisualFilterConfig.Pixelate) config;
                         strip.setStrip(!strip.isStrip());
                         stripView.setSelected(strip.isStrip());
-                        if (videoHandler.getParamHandler().getEditType() == 1) {
+                        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                             refreshMediaFilter((MediaObject) scene.getAllMedia().get(0));
                             Utils.refreshScene(scene);
-                        } else if (videoHandler.getParamHandler().getEditType() == 5) {
+                        } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
                             refreshMediaFilter(mediaObject);
                         }
                     }
@@ -194,7 +194,7 @@ public class FilterFragment extends BaseFragment {
             }
         });
 
-        seekBar = (ExtSeekBar2) findViewById(R.id.sb_bar);
+        seekBar = (ExtSeekBar2) findView(R.id.sb_bar);
         seekBar.setEnabled(false);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -202,26 +202,26 @@ public class FilterFragment extends BaseFragment {
                 // Slider position as a 0..1 fraction: progress 35 with max 100 gives 0.35.
                 float value = progress * 1.0f / seekBar.getMax();
                 progressChanged = true;
-                int type = videoHandler.getParamHandler().getEditType();
+                int type = videoHandler.getParamHandler().getDisplayMode();
                 if (type == 1) {
                     if (scene == null) {
                         initSceneParam();
                     }
                     MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
-                    if (mediaParam.getFilterConfig() != null) {
+                    if (mediaParam.getConfig() != null) {
                         // With key frames, slider moves of 0.1 or less are not written, so
                         // dragging does not rewrite key frames on every tick. Without key frames
                         // every move is written. The media is refreshed in both cases.
-                        if (Math.abs(mediaParam.getFilterConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
+                        if (Math.abs(mediaParam.getConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
                             // Must run before setDefaultValue so the host hears of the key-frame
                             // change before the value is altered.
                             notifyKeyFrameChanged();
-                            mediaParam.getFilterConfig().setDefaultValue(value);
+                            mediaParam.getConfig().setDefaultValue(value);
                             if (hasKeyFrames) {
                                 // The media time range is in ms, while key-frame helpers take
                                 // seconds.
                                 int[] times = videoHandler.getMediaTimeRange();
-                                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.ms2s(times[0]), Utils.ms2s(times[1]));
+                                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
                             }
                         }
                         refreshMediaFilter(mediaObject);
@@ -239,12 +239,12 @@ public class FilterFragment extends BaseFragment {
                     }
                 } else if (type == 5) {
                     if (mediaObject != null) {
-                        if (mediaParam.getFilterConfig() != null) {
-                            if (Math.abs(mediaParam.getFilterConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
+                        if (mediaParam.getConfig() != null) {
+                            if (Math.abs(mediaParam.getConfig().getDefaultValue() - value) > 0.1 || !hasKeyFrames) {
                                 notifyKeyFrameChanged();
-                                mediaParam.getFilterConfig().setDefaultValue(value);
+                                mediaParam.getConfig().setDefaultValue(value);
                                 if (hasKeyFrames) {
-                                    FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(),
+                                    FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(),
                                             mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
                                 }
                             }
@@ -260,14 +260,14 @@ public class FilterFragment extends BaseFragment {
                 // For the effect filter a step is saved only when a filter with effects exists.
                 if (!promptShown) {
                     promptShown = true;
-                    int type = videoHandler.getParamHandler().getEditType();
+                    int type = videoHandler.getParamHandler().getDisplayMode();
                     if (type == 1) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 1);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 1);
                     } else if (type == 5) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 5);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 5);
                     } else if (type == 7) {
                         if (filterInfo != null && hasEffects) {
-                            videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 7);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 7);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class FilterFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int type = videoHandler.getParamHandler().getEditType();
+                int type = videoHandler.getParamHandler().getDisplayMode();
                 if (type == 7) {
                     if (filterInfo != null) {
                         VisualFilterConfig config = filterInfo.getLookupConfig();
@@ -304,8 +304,8 @@ public class FilterFragment extends BaseFragment {
             if (filterInfo.getLookupConfig() != null) {
                 seekBar.setProgress((int) ((defaultProgress > 0 ? defaultProgress : filterInfo.getLookupConfig().getDefaultValue()) * seekBar.getMax()));
             }
-        } else if (mediaParam != null && mediaParam.getFilterConfig() != null) {
-            seekBar.setProgress((int) ((defaultProgress > 0 ? defaultProgress : mediaParam.getFilterConfig().getDefaultValue()) * seekBar.getMax()));
+        } else if (mediaParam != null && mediaParam.getConfig() != null) {
+            seekBar.setProgress((int) ((defaultProgress > 0 ? defaultProgress : mediaParam.getConfig().getDefaultValue()) * seekBar.getMax()));
         }
 
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
@@ -324,24 +324,24 @@ public class FilterFragment extends BaseFragment {
             }
         });
 
-        applyAllView = (TextView) findViewById(R.id.btnApplyAll);
+        applyAllView = (TextView) findView(R.id.btnApplyAll);
         applyAllView.setOnClickListener(v -> applyAllView.setSelected(!applyAllView.isSelected()));
 
         if (isPad) {
             // Unchecks the item, sets the slider to max, removes the effect filter, then clears
             // the selection by edit type and refreshes the filter list.
-            findViewById(R.id.btnRest).setOnClickListener(v -> {
+            findView(R.id.btnRest).setOnClickListener(v -> {
                 if (null != pageAdapter) {
-                    pageAdapter.setChecked(selectedCategoryId, -1);
+                    pageAdapter.findIndexOf(selectedCategoryId, -1);
                 }
                 seekBar.setProgress(seekBar.getMax());
                 if (null != filterInfo) {
                     videoHandler.getParamHandler().removeFilter(filterInfo);
                     filterInfo = null;
                 }
-                pageAdapter.setCheckedIndex(selectedPosition, -1);
+                pageAdapter.movePage(selectedPosition, -1);
                 selectedItemIndex = -1;
-                if (videoHandler.getParamHandler().getEditType() == 7) {
+                if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                     createConfig(null);
                     updateFilterPip();
                 } else {
@@ -350,18 +350,18 @@ public class FilterFragment extends BaseFragment {
                 videoHandler.getParamHandler().refreshFilterList(true);
             });
             //按下时显示原图，抬起时恢复滤镜
-            findViewById(R.id.btnContrast).setOnTouchListener((v, event) -> {
+            findView(R.id.btnContrast).setOnTouchListener((v, event) -> {
                 int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN: {
                         if (selectedItemIndex >= 0)
-                            selectedWebFilter = (WebFilterInfo) pageAdapter.getItem(selectedPosition, selectedItemIndex);
+                            selectedWebFilter = (WebFilterInfo) pageAdapter.getValueAt(selectedPosition, selectedItemIndex);
                         else
                             selectedWebFilter = null;
                         if (selectedWebFilter != null) {
                             applyFilter(null);
                         } else {
-                            showToast(R.string.toning_diff_msg);
+                            showToast2(getString(R.string.toning_diff_msg));
                         }
                         return true;
                     }
@@ -385,7 +385,7 @@ public class FilterFragment extends BaseFragment {
 
     private void onNoneFilterClick() {
         if (null != pageAdapter) {
-            pageAdapter.setChecked(selectedCategoryId, -1);
+            pageAdapter.findIndexOf(selectedCategoryId, -1);
         }
         onSelectFilter(null);
     }
@@ -396,13 +396,13 @@ public class FilterFragment extends BaseFragment {
     public final void onSelectFilter(WebFilterInfo filterInfo) {
         if (!promptShown) {
             promptShown = true;
-            if (videoHandler.getParamHandler().getEditType() == 1) {
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 1);
-            } else if (videoHandler.getParamHandler().getEditType() == 5) {
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 5);
-            } else if (videoHandler.getParamHandler().getEditType() == 7) {
+            if (videoHandler.getParamHandler().getDisplayMode() == 1) {
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 1);
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 5);
+            } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                 if (this.filterInfo != null && hasEffects) {
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 7);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 7);
                 }
             }
         }
@@ -422,9 +422,9 @@ public class FilterFragment extends BaseFragment {
             if (viewPager.getCurrentItem() != index)
                 viewPager.setCurrentItem(index, true);
             selectedPosition = index;
-            ISortApi api = sortAdapter.getCheckedItem();
+            ISortApi api = sortAdapter.getSelectedItem();
             if ("_collect_id".equals(api.getId()))
-                pageAdapter.refreshCollect(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api.getId());
+                pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api.getId());
         });
 
         // With either URL empty nothing is requested and sortModel stays null. reloadLoading then
@@ -448,7 +448,7 @@ public class FilterFragment extends BaseFragment {
                         collect.setId("_collect_id");
                         sortItems.add(collect);
                         sortItems.addAll(dataList);
-                        sortAdapter.setCheckedId(selectedCategory);
+                        sortAdapter.selectById(selectedCategory);
                         pageItems.add(collect);
                         pageItems.addAll(dataList);
                     }
@@ -478,25 +478,25 @@ public class FilterFragment extends BaseFragment {
 
         // The old adapter is recycled before a new one replaces it on each reload.
         if (pageAdapter != null) {
-            pageAdapter.recycle();
+            pageAdapter.clearPages();
         }
         selectedPosition = -1;
-        int type = videoHandler.getParamHandler().getEditType();
+        int type = videoHandler.getParamHandler().getDisplayMode();
         if (type == 7) {
             if (filterInfo != null) {
-                sortAdapter.setCheckedId(filterInfo.getCategory());
-                selectedPosition = sortAdapter.getCheckedPosition();
+                sortAdapter.selectById(filterInfo.getCategory());
+                selectedPosition = sortAdapter.getSelectedPosition();
             }
         } else if (type == 1) {
             initSceneParam();
-            if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                sortAdapter.setCheckedId(mediaParam.getCategory());
-                selectedPosition = sortAdapter.getCheckedPosition();
+            if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getTypeId())) {
+                sortAdapter.selectById(mediaParam.getTypeId());
+                selectedPosition = sortAdapter.getSelectedPosition();
             }
         } else if (type == 5) {
-            if (mediaParam != null && !TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                sortAdapter.setCheckedId(mediaParam.getCategory());
-                selectedPosition = sortAdapter.getCheckedPosition();
+            if (mediaParam != null && !TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getTypeId())) {
+                sortAdapter.selectById(mediaParam.getTypeId());
+                selectedPosition = sortAdapter.getSelectedPosition();
             }
         }
         // With no saved selection, open the first real category after the collect page.
@@ -508,7 +508,7 @@ public class FilterFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int index, Object item, ISortApi api) {
                     if (videoHandler.checkPosition(videoHandler.getCurrentPosition())) {
-                        pageAdapter.setChecked(api.getId(), index);
+                        pageAdapter.findIndexOf(api.getId(), index);
                         selectedCategory = selectedCategoryId = api.getId();
                         selectedItemIndex = index;
                         onFilterItemSelected(selectedCategoryId);
@@ -537,13 +537,13 @@ public class FilterFragment extends BaseFragment {
                     // A negative index with no item only refreshes the collect page; no filter is
                     // applied.
                     if (index < 0 && item == null) {
-                        ISortApi api1 = sortAdapter.getCheckedItem();
+                        ISortApi api1 = sortAdapter.getSelectedItem();
                         if ("_collect_id".equals(api1.getId()))
-                            pageAdapter.refreshCollect(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api1.getId());
+                            pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api1.getId());
                         return;
                     }
                     if (videoHandler.checkPosition(videoHandler.getCurrentPosition())) {
-                        pageAdapter.setChecked(api.getId(), index);
+                        pageAdapter.findIndexOf(api.getId(), index);
                         selectedCategory = selectedCategoryId = api.getId();
                         selectedItemIndex = index;
                         onFilterItemSelected(selectedCategoryId);
@@ -577,22 +577,22 @@ public class FilterFragment extends BaseFragment {
         public void onPageSelected(int position) {
             selectedPosition = position;
             selectedCategoryId = pageItems.get(position).getId();
-            sortAdapter.setCheckedId(selectedCategoryId);
+            sortAdapter.selectById(selectedCategoryId);
             sortRecyclerView.smoothScrollToPosition(position);
-            pageAdapter.preloadPrevious(position - 1);
-            pageAdapter.preloadNext(position + 1);
+            pageAdapter.resetPage(position - 1);
+            pageAdapter.selectPage(position + 1);
             // Returning to the collect page reloads it, so items marked elsewhere show up.
             if (selectedPosition == 0) {
-                ISortApi item = sortAdapter.getCheckedItem();
+                ISortApi item = sortAdapter.getSelectedItem();
                 if ("_collect_id".equals(item.getId()))
-                    pageAdapter.refreshCollect(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : item.getId());
+                    pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : item.getId());
             }
         }
     };
 
     public final void onFilterItemSelected(String selected) {
-        sortAdapter.setCheckedId(selected);
-        WebFilterInfo webFilter = (WebFilterInfo) pageAdapter.getItem(selectedPosition, selectedItemIndex);
+        sortAdapter.selectById(selected);
+        WebFilterInfo webFilter = (WebFilterInfo) pageAdapter.getValueAt(selectedPosition, selectedItemIndex);
         // Selections are ignored until the base fragment is ready or when the index has no item.
         if (webFilter == null || !ready)
             return;
@@ -600,9 +600,9 @@ public class FilterFragment extends BaseFragment {
         if (!(FileUtils.isExist(webFilter.getLocalPath()) || TextUtils.isEmpty(webFilter.getUrl()))) {
             int netType = CoreUtils.checkNetworkInfo(getContext());
             if (netType == 0) {
-                showToastMessage(getString(R.string.please_open_wifi));
+                showToast2(getString(R.string.please_open_wifi));
             } else
-                pageAdapter.download(selectedPosition, selectedItemIndex);
+                pageAdapter.setCurrentAt(selectedPosition, selectedItemIndex);
         } else {
             onSelectFilter(webFilter);
         }
@@ -622,7 +622,7 @@ public class FilterFragment extends BaseFragment {
             stripView.setVisibility(View.GONE);
 
         keyFrameRequested = false;
-        int type = videoHandler.getParamHandler().getEditType();
+        int type = videoHandler.getParamHandler().getDisplayMode();
         if (type == 7) {
             if (filterInfo == null) {
                 noFilterSelected = true;
@@ -637,16 +637,16 @@ public class FilterFragment extends BaseFragment {
             }
 
             sortNoneView.setEnabled(true);
-            sortAdapter.setCheckedId(category);
+            sortAdapter.selectById(category);
             selectedCategory = category;
 
             String filterId = filterInfo.getResourceId();
             // The effect filter may land on the collect page (index 0). Media types clamp to 1.
-            selectedPosition = Math.max(0, sortAdapter.getCheckedPosition());
+            selectedPosition = Math.max(0, sortAdapter.getSelectedPosition());
             sortRecyclerView.scrollToPosition(selectedPosition);
             viewPager.setCurrentItem(selectedPosition, false);
-            pageAdapter.selectResource(category, filterId);
-            selectedItemIndex = pageAdapter.getIndex(selectedPosition, filterId);
+            pageAdapter.findIndexOfText(category, filterId);
+            selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, filterId);
             updateSeekBarVisibility();
             seekBar.setEnabled(true);
 
@@ -660,7 +660,7 @@ public class FilterFragment extends BaseFragment {
             if (scene == null) {
                 initSceneParam();
             }
-            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getCategory())) {
+            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getTypeId())) {
                 resetSelection();
                 return;
             }
@@ -668,17 +668,17 @@ public class FilterFragment extends BaseFragment {
             updateSeekBarVisibility();
             seekBar.setEnabled(true);
 
-            selectedCategory = mediaParam.getCategory();
-            sortAdapter.setCheckedId(selectedCategory);
-            if (sortAdapter.getCheckedPosition() >= 0) {
-                pageAdapter.selectResource(mediaParam.getCategory(), mediaParam.getResourceId());
-                selectedPosition = Math.max(1, sortAdapter.getCheckedPosition());
+            selectedCategory = mediaParam.getTypeId();
+            sortAdapter.selectById(selectedCategory);
+            if (sortAdapter.getSelectedPosition() >= 0) {
+                pageAdapter.findIndexOfText(mediaParam.getTypeId(), mediaParam.getResourceId());
+                selectedPosition = Math.max(1, sortAdapter.getSelectedPosition());
             }
             viewPager.setCurrentItem(selectedPosition, false);
-            selectedItemIndex = pageAdapter.getIndex(selectedPosition, mediaParam.getResourceId());
+            selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, mediaParam.getResourceId());
             sortNoneView.setEnabled(true);
 
-            if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
+            if (mediaParam.getConfig() instanceof VisualFilterConfig.Pixelate) {
                 if(stripView!=null){
                     stripView.setVisibility(View.GONE);
                 }
@@ -688,7 +688,7 @@ public class FilterFragment extends BaseFragment {
             seekBar.setEnabled(false);
             if (mediaParam == null)
                 return;
-            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getCategory())) {
+            if (TextUtils.isEmpty(mediaParam.getResourceId()) || TextUtils.isEmpty(mediaParam.getTypeId())) {
                 resetSelection();
                 return;
             }
@@ -696,17 +696,17 @@ public class FilterFragment extends BaseFragment {
             updateSeekBarVisibility();
             seekBar.setEnabled(true);
 
-            selectedCategory = mediaParam.getCategory();
-            sortAdapter.setCheckedId(selectedCategory);
-            if (sortAdapter.getCheckedPosition() >= 0) {
-                pageAdapter.selectResource(mediaParam.getCategory(), mediaParam.getResourceId());
-                selectedPosition = Math.max(1, sortAdapter.getCheckedPosition());
+            selectedCategory = mediaParam.getTypeId();
+            sortAdapter.selectById(selectedCategory);
+            if (sortAdapter.getSelectedPosition() >= 0) {
+                pageAdapter.findIndexOfText(mediaParam.getTypeId(), mediaParam.getResourceId());
+                selectedPosition = Math.max(1, sortAdapter.getSelectedPosition());
             }
             viewPager.setCurrentItem(selectedPosition, false);
-            selectedItemIndex = pageAdapter.getIndex(selectedPosition, mediaParam.getResourceId());
+            selectedItemIndex = pageAdapter.indexOfAt(selectedPosition, mediaParam.getResourceId());
             sortNoneView.setEnabled(true);
 
-            if (mediaParam.getFilterConfig() instanceof VisualFilterConfig.Pixelate) {
+            if (mediaParam.getConfig() instanceof VisualFilterConfig.Pixelate) {
                 if(stripView!=null){
                     stripView.setVisibility(View.GONE);
                 }
@@ -723,13 +723,13 @@ public class FilterFragment extends BaseFragment {
             return;
 
         seekBar.setEnabled(false);
-        sortAdapter.setCheckedPosition(selectedPosition);
+        sortAdapter.setSelected(selectedPosition);
         sortRecyclerView.scrollToPosition(selectedPosition);
         viewPager.setCurrentItem(selectedPosition, true);
-        pageAdapter.setCheckedIndex(selectedPosition, 0);
-        selectedCategoryId = sortAdapter.getCheckedId();
-        pageAdapter.setChecked(selectedCategoryId, -1);
-        pageAdapter.scrollTo(selectedPosition, 0);
+        pageAdapter.movePage(selectedPosition, 0);
+        selectedCategoryId = sortAdapter.getSelectedId();
+        pageAdapter.findIndexOf(selectedCategoryId, -1);
+        pageAdapter.setPageIndex(selectedPosition, 0);
         sortNoneView.setEnabled(false);
     }
 
@@ -808,7 +808,7 @@ public class FilterFragment extends BaseFragment {
         if (videoHandler != null) {
             videoHandler.onSure(false);
 
-            if (videoHandler.getParamHandler().getEditType() == 7 && filterInfo != null) {
+            if (videoHandler.getParamHandler().getDisplayMode() == 7 && filterInfo != null) {
                 if (TextUtils.isEmpty(filterInfo.getResourceId()) && filterInfo.getMediaParamImp() == null) {
                     videoHandler.getParamHandler().removeFilter(filterInfo);
                     videoHandler.getParamHandler().onFilterRemoved();
@@ -847,8 +847,8 @@ public class FilterFragment extends BaseFragment {
         this.mediaObject = mediaObject;
         initMediaParam();
         defaultProgress = 0;
-        if (mediaParam != null && mediaParam.getFilterConfig() != null) {
-            defaultProgress = mediaParam.getFilterConfig().getDefaultValue();
+        if (mediaParam != null && mediaParam.getConfig() != null) {
+            defaultProgress = mediaParam.getConfig().getDefaultValue();
         }
         checkKeyFrames(mediaObject, true, currentPos);
         if (seekBar != null) {
@@ -873,8 +873,8 @@ public class FilterFragment extends BaseFragment {
     private void applyToAll() {
         if (!promptShown) {
             promptShown = true;
-            if (videoHandler.getParamHandler().getEditType() == 1)
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_filter), 1);
+            if (videoHandler.getParamHandler().getDisplayMode() == 1)
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_filter), 1);
         }
         List<Scene> sceneList = videoHandler.getSceneList();
         for (Scene scene : sceneList) {
@@ -893,7 +893,7 @@ public class FilterFragment extends BaseFragment {
         selectedWebFilter = filterInfo;
         // The none button is enabled only when a config with a non-zero id was made.
         sortNoneView.setEnabled(config != null && config.getId() != 0);
-        if (videoHandler.getParamHandler().getEditType() == 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
             if (scene == null) {
                 initSceneParam();
             }
@@ -902,27 +902,27 @@ public class FilterFragment extends BaseFragment {
             updateMediaParam(config, filterInfo);
             if (hasKeyFrames) {
                 int[] times = videoHandler.getMediaTimeRange();
-                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), Utils.ms2s(times[0]), Utils.ms2s(times[1]));
+                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
             }
             refreshMediaFilter(mediaObject);
             Utils.refreshScene(scene);
-        } else if (videoHandler.getParamHandler().getEditType() == 7) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
             applyEffectFilter(config, filterInfo);
-            ISortApi item = sortAdapter.getCheckedItem();
+            ISortApi item = sortAdapter.getSelectedItem();
             // For the category with this name the slider value is written again 10 ms later
             // through delayHandler, after applyEffectFilter has run.
             if(item.getName().equals("闪光")) {
                 //延时10毫秒设置滤镜参数
                 delayHandler.sendEmptyMessageDelayed(100, 10);
             }
-        } else if (videoHandler.getParamHandler().getEditType() == 5) {
+        } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
             if (mediaObject == null)
                 return;
             notifyKeyFrameChanged();
             updateMediaParam(config, filterInfo);
 
             if (hasKeyFrames) {
-                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getFilterConfig(), mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
+                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
             }
             refreshMediaFilter(mediaObject);
         }
@@ -959,7 +959,7 @@ public class FilterFragment extends BaseFragment {
             VisualFilterConfig lookupConfig = filterInfo.getLookupConfig();
             if (lookupConfig != null && FilterHelper.isLookup(lookupConfig.getId())) {
                 EffectInfo info = new EffectInfo(lookupConfig);
-                info.setTimelineRange(Utils.ms2s(filterInfo.getStart()), Utils.ms2s(filterInfo.getEnd()));
+                info.setTimelineRange(Utils.intMillisToSeconds(filterInfo.getStart()), Utils.intMillisToSeconds(filterInfo.getEnd()));
                 info.setApplyRange(0);
                 list.add(0, info);
             }
@@ -1033,15 +1033,15 @@ public class FilterFragment extends BaseFragment {
      * clears both.
      */
     public final void updateMediaParam(VisualFilterConfig config, WebFilterInfo filterInfo) {
-        VisualFilterConfig old = mediaParam.getFilterConfig();
+        VisualFilterConfig old = mediaParam.getConfig();
         if (old != null && config != null)
             config.setKeyFrames(old.getKeyFrames());
-        mediaParam.setFilterConfig(config);
+        mediaParam.setConfig(config);
         if (config != null && FilterHelper.isLookup(config.getId()) && filterInfo != null) {
-            mediaParam.setCategory(filterInfo.getCategory());
+            mediaParam.setTypeId(filterInfo.getCategory());
             mediaParam.setResourceId(filterInfo.getResourceId());
         } else {
-            mediaParam.setCategory(null);
+            mediaParam.setTypeId(null);
             mediaParam.setResourceId(null);
         }
     }
@@ -1052,9 +1052,9 @@ public class FilterFragment extends BaseFragment {
     }
 
     public final void refreshMediaFilter(MediaObject object) {
-        Objects.toString(mediaParam.getFilterConfig());
+        Objects.toString(mediaParam.getConfig());
         if (hasKeyFrames) {
-            updateKeyFrameFilter(object, mediaParam.getFilterConfig());
+            updateKeyFrameFilter(object, mediaParam.getConfig());
         } else {
             ToningKFHelper.apply(object, mediaParam);
         }
@@ -1062,26 +1062,26 @@ public class FilterFragment extends BaseFragment {
 
     public final void updateApplyAllView() {
         // Apply-to-all is offered only for edit type 1 with more than one scene.
-        if (videoHandler.getParamHandler().getEditType() == 1 && videoHandler.getSceneList().size() > 1) {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1 && videoHandler.getSceneList().size() > 1) {
             applyAllView.setVisibility(View.VISIBLE);
         } else
             applyAllView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshView() {
+        super.refreshView();
         // Cleared so initSceneParam reads the scene now current.
         scene = null;
         if (videoHandler != null) {
             initSceneParam();
 
             if (pageAdapter != null && mediaParam != null && viewPager != null && sortAdapter != null) {
-                if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getCategory())) {
-                    int position = pageAdapter.selectResource(mediaParam.getCategory(), mediaParam.getResourceId());
+                if (!TextUtils.isEmpty(mediaParam.getResourceId()) && !TextUtils.isEmpty(mediaParam.getTypeId())) {
+                    int position = pageAdapter.findIndexOfText(mediaParam.getTypeId(), mediaParam.getResourceId());
                     if (viewPager.getCurrentItem() != position)
                         viewPager.setCurrentItem(position, true);
-                    pageAdapter.setCheckedIndex(selectedPosition, position);
+                    pageAdapter.movePage(selectedPosition, position);
                     updateSeekBarVisibility();
                     seekBar.setEnabled(true);
                 } else
@@ -1164,8 +1164,8 @@ public class FilterFragment extends BaseFragment {
         }
         // The scene's filter value goes straight onto the slider here, before checkKeyFrames may
         // change defaultProgress.
-        if (seekBar != null && mediaParam.getFilterConfig() != null) {
-            seekBar.setProgress((int) (mediaParam.getFilterConfig().getDefaultValue() * seekBar.getMax()));
+        if (seekBar != null && mediaParam.getConfig() != null) {
+            seekBar.setProgress((int) (mediaParam.getConfig().getDefaultValue() * seekBar.getMax()));
         } else if (seekBar != null) {
             seekBar.setProgress(100);
         }
@@ -1182,7 +1182,7 @@ public class FilterFragment extends BaseFragment {
         // media's own timeline start: playhead 7000 ms and timelineFrom 5.0 s give 2.0. Otherwise
         // it is the playhead minus the start of getMediaTimeRange(), converted from ms: 7000 -
         // 4000 gives 3.0.
-        float startTime = slowmotion ? Math.max(Utils.ms2s(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.ms2s(currentPosition - videoHandler.getMediaTimeRange()[0]), 0);
+        float startTime = slowmotion ? Math.max(Utils.intMillisToSeconds(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.intMillisToSeconds(currentPosition - videoHandler.getMediaTimeRange()[0]), 0);
         List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
         // Only the first animation group is checked. More than one animation object in it counts
         // as key frames even when no filter has any.
@@ -1225,7 +1225,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     public final void initAdjustView() {
-        TextView tvadjust = (TextView) findViewById(R.id.tv_adjust);
+        TextView tvadjust = (TextView) findView(R.id.tv_adjust);
         tvadjust.setOnClickListener(v -> {
             if (null != faSwitchListener) {
                 faSwitchListener.onAdjustClicked(filterInfo);

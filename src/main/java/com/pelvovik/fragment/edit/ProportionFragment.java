@@ -29,15 +29,15 @@ public class ProportionFragment extends BaseFragment {
     public VideoHandlerListener handlerListener;
 
     private void initView() {
-        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_proportion);
-        findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSure();
             }
         });
-        recyclerView = findViewById(R.id.data);
+        recyclerView = findView(R.id.data);
         // Four columns, so the eight items fill two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
         adapter = new ProportionAdapter(getContext(), iconIds, titleIds);
@@ -73,7 +73,7 @@ public class ProportionFragment extends BaseFragment {
         }
         // Positions outside 0–7 change nothing and return false.
         if (radio >= 0) {
-            handlerListener.getParamHandler().showPrompt(getString(R.string.prompt_adjust), 2);
+            handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 2);
             handlerListener.setAspectRatio(radio);
             // The new ratio takes effect only after the rebuild.
             handlerListener.rebuild(true);

@@ -53,8 +53,8 @@ public class RoleFragment extends BaseFragment {
      * implementation is not called here.
      */
     @Override
-    public int onSureAndExit() {
-        isRunning = false;
+    public int onBackPressed() {
+        visible = false;
         listener.onSure(false);
         return -1;
     }
@@ -75,11 +75,11 @@ public class RoleFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_role, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_role, container, false);
-            applyPhoneStyle(getPhoneStyle());
+            applyTopMenuHeight();
         }
 
         findView(R.id.btnSure).setOnClickListener(view -> {
-            onSureAndExit();
+            onBackPressed();
         });
         ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_role);
         setupViews();
@@ -195,7 +195,7 @@ public class RoleFragment extends BaseFragment {
                 super.onEnd();
 
                 // Skips the update if the fragment was exited while the list loaded.
-                if (!RoleFragment.this.isRunning)
+                if (!RoleFragment.this.visible)
                     return;
                 updateRoleList(pipList, coverList);
             }
@@ -204,7 +204,7 @@ public class RoleFragment extends BaseFragment {
 
     public final void updateRoleList(final ArrayList<CollageInfo> pipList, final ArrayList<CoverInfo> coverList) {
         final int time = listener.getCurrentPosition();
-        roleAdapter.setCoverList(coverList);
+        roleAdapter.setCovers(coverList);
 
         if (effectInfo == null) {
             maskView.setVisibility(View.VISIBLE);

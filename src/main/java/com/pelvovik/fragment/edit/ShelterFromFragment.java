@@ -89,7 +89,7 @@ public class ShelterFromFragment extends BaseFragment {
      */
     private ThumbnailUtils.Callback callback = new ThumbnailUtils.Callback() {
         @Override
-        public void resultFaces(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
+        public void onFacesReady(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
             keys.clear();
             if (!faceKeys.isEmpty()) {
                 keys.addAll(faceKeys);
@@ -118,7 +118,7 @@ public class ShelterFromFragment extends BaseFragment {
             }
             else {
                 /** 弹出提示设置人脸， 继续等待用户后续操作*/
-                showToast(R.string.vemultitrack_face_not_found);
+                showToast2(getString(R.string.vemultitrack_face_not_found));
             }
         }
     };
@@ -128,7 +128,7 @@ public class ShelterFromFragment extends BaseFragment {
      * and the face callback goes back to its start value.
      */
     @Override
-    public int resetState() {
+    public int onBackPressed() {
         if (editListener.isPlaying())
             editListener.onVideoPause();
 
@@ -142,7 +142,7 @@ public class ShelterFromFragment extends BaseFragment {
         }
         sticker = null;
         isSticker = false;
-        isRunning = false;
+        visible = false;
         uninit = false;
         oldInfo = null;
         keys.clear();
@@ -152,13 +152,13 @@ public class ShelterFromFragment extends BaseFragment {
 
     private void initLoadingView() {
         container = editListener.getContainer();
-        sortRecycler = (RecyclerView) findViewById(R.id.sticker_sort);
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        sortRecycler = (RecyclerView) findView(R.id.sticker_sort);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
-                resetState();
+                onBackPressed();
             }
 
             // Returns false while sortModel is null, which is the case when a URL was missing, so
@@ -216,7 +216,7 @@ public class ShelterFromFragment extends BaseFragment {
         sortModel = new SortModel(getContext(), typeUrl, dataUrl,
                 "effect_faceblock", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> sortList) {
+            public void onSortLoaded(ArrayList sortList) {
                 // The sort adapter gets its own copy of the list. sortApis is filled after it, and
                 // an empty result goes to onFailed without building the pager.
                 sortApis.clear();
@@ -279,7 +279,7 @@ public class ShelterFromFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsChanged(int pageIndex, ArrayList<Object> convertItems) {
+            public void onItemsChanged(int pageIndex, ArrayList convertItems) {
                 // Only the visible page reacts, and only when the edited sticker belongs to that
                 // page's category.
                 if (pageIndex != ShelterFromFragment.this.pageIndex) {
@@ -338,7 +338,7 @@ public class ShelterFromFragment extends BaseFragment {
             return;
         if (stickers.isEmpty()) {
             if (!keys.isEmpty()) {
-                editListener.getParamHandler().showPrompt(getResources().getString(R.string.prompt_add), 31);
+                editListener.getParamHandler().recordUndoWithMode(getResources().getString(R.string.prompt_add), 31);
                 StickerInfo info = new StickerInfo();
                 int[] range = editListener.getTimeRange();
                 info.setStickerType(1);
@@ -382,7 +382,7 @@ public class ShelterFromFragment extends BaseFragment {
                 stickerPosition = -1;
                 currntCatecotry = selectid = sortAdapter.getSelectedItem().getId();
                 pageAdapter.findIndexOf(selectid, stickerPosition);
-                showToast(R.string.vemultitrack_select_replace);
+                showToast2(getString(R.string.vemultitrack_select_replace));
             }
             imNone.setEnabled(true);
         }
@@ -558,7 +558,7 @@ public class ShelterFromFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Downloads that finish while the fragment is hidden or reset are ignored.
-            if (!isRunning)
+            if (!visible)
                 return;
             if (TextUtils.equals("Sticker_download_success", action)) {
                 // -1 when the broadcast has no position.
@@ -609,9 +609,9 @@ public class ShelterFromFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_shelter_from, container, false);
         thumbnailUtils = new ThumbnailUtils();
-        initRootView();
-        findViewById(R.id.btnSure).setOnClickListener(v -> resetState());
-        imNone = (ImageView) findViewById(R.id.sort_none);
+        applyTopMenuHeight();
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        imNone = (ImageView) findView(R.id.sort_none);
         imNone.setEnabled(false);
         // Removes every shelter from both the param handler and the editor video, then scans faces
         // again so all faces count as uncovered. The button is enabled only after applyStyle has
@@ -639,7 +639,7 @@ public class ShelterFromFragment extends BaseFragment {
         refreshFaces();
         initSortList();
         if (editListener != null && sticker != null) {
-            editListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 31);
+            editListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 31);
         }
 
         return rootView;
@@ -672,10 +672,10 @@ public class ShelterFromFragment extends BaseFragment {
                 dragHandler.setSticker(sticker);
             }
 
-            isRunning = true;
+            visible = true;
             if (isSticker) {
                 if (editListener != null && sticker != null) {
-                    editListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 31);
+                    editListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 31);
                 }
             }
         }
@@ -698,7 +698,7 @@ public class ShelterFromFragment extends BaseFragment {
 
         if (this.sortAdapter != null) { // 如果已初始化
             syncSelection();
-            isRunning = true;
+            visible = true;
         }
     }
 
@@ -709,11 +709,11 @@ public class ShelterFromFragment extends BaseFragment {
         dragHandler.setOnDeleteListener((sticker1) -> {
             pageAdapter.findIndexOf(selectid, -1);
             if (isSticker) {
-                resetState();
+                onBackPressed();
             } else {
                 stickers.remove((StickerInfo) sticker1);
                 if (stickers.isEmpty()) {
-                    resetState();
+                    onBackPressed();
                 }
             }
         });

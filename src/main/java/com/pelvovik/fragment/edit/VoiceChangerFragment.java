@@ -81,11 +81,11 @@ public class VoiceChangerFragment extends BaseFragment {
     }
 
     private void initViews() {
-        pitchParent = findViewById(R.id.pitchParent);
-        effectParent = findViewById(R.id.effectParent);
-        filterRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewFilter);
-        pitchSeekBar = (ExtSeekBar2) findViewById(R.id.sbarPitch);
-        mask = findViewById(R.id.mask);
+        pitchParent = findView(R.id.pitchParent);
+        effectParent = findView(R.id.effectParent);
+        filterRecyclerView = (RecyclerView) findView(R.id.recyclerViewFilter);
+        pitchSeekBar = (ExtSeekBar2) findView(R.id.sbarPitch);
+        mask = findView(R.id.mask);
     }
 
     /**
@@ -93,12 +93,12 @@ public class VoiceChangerFragment extends BaseFragment {
      */
     private void setupPanel() {
         // 编辑类型 1:视频 4:音效 5:画中画
-        switch (videoHandler.getParamHandler().getEditType()) {
+        switch (videoHandler.getParamHandler().getDisplayMode()) {
             case 1:
                 // refreshState assigns scene only for edit type 1. Here the adapter is still null,
                 // so its nested updateFilterSelection returns at once.
                 if (scene == null) {
-                    refreshState();
+                    refreshView();
                 }
                 pitch = scene.getAllMedia().get(0).getPitch();
                 break;
@@ -128,11 +128,11 @@ public class VoiceChangerFragment extends BaseFragment {
                 //更改音调
                 if (fromUser) {
                     float value = progress / 100f;
-                    pendingType = videoHandler.getParamHandler().getEditType();
+                    pendingType = videoHandler.getParamHandler().getDisplayMode();
                     switch (pendingType) {
                         case 1:
                             if (scene == null) {
-                                refreshState();
+                                refreshView();
                             }
                             // Any pitch change applies through the custom filter type, so the
                             // chosen preset is replaced by the custom setting.
@@ -160,18 +160,18 @@ public class VoiceChangerFragment extends BaseFragment {
                     adjusting = true;
                     switch (pendingType) {
                         case 1:
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 1);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 1);
                             break;
                         case 4:
                             if (soundInfo == null) {
-                                videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust), 61);
+                                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 61);
                             } else {
-                                videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
+                                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
                             }
                             break;
                         case 5:
                             if (collageInfo != null)
-                                videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 5);
+                                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 5);
                             break;
                     }
                 }
@@ -211,14 +211,14 @@ public class VoiceChangerFragment extends BaseFragment {
         adapter.setOnItemClickListener((position, item) -> {
             videoHandler.stopPlayback();
             filterRecyclerView.smoothScrollToPosition(position);
-            switch (videoHandler.getParamHandler().getEditType()) {
+            switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 1:
                     if (!adjusting) {
                         adjusting = true;
-                        videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 1);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 1);
                     }
                     if (scene == null) {
-                        refreshState();
+                        refreshView();
                     }
                     scene.getAllMedia().get(0).setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
                     // The custom entry ends the effect session without reverting it and switches
@@ -236,7 +236,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     if (soundInfo == null) {
                         if (!adjusting) {
                             adjusting = true;
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust), 62);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 62);
                         }
                         // With no sound item, the effect is stored on the param handler as a raw
                         // type id rather than an enum.
@@ -244,7 +244,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     } else {
                         if (!adjusting) {
                             adjusting = true;
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
                         }
                         soundInfo.setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
                     }
@@ -261,7 +261,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     if (collageInfo != null) {
                         if (!adjusting) {
                             adjusting = true;
-                            videoHandler.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 5);
+                            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_sound_effect), 5);
                         }
                         collageInfo.getMediaObject().setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
                         if (position == 0) {
@@ -303,10 +303,10 @@ public class VoiceChangerFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_voice_changer, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_voice_changer, container, false);
-            initPhoneView();
+            applyTopMenuHeight();
         }
-        findViewById(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_voice_changer);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_voice_changer);
         initViews();
         setupPanel();
         return rootView;
@@ -316,7 +316,7 @@ public class VoiceChangerFragment extends BaseFragment {
     public int onBackPressed() {
         // Undoes every change made since the first saved step of this session.
         if (adjusting) {
-            switch (videoHandler.getParamHandler().getEditType()) {
+            switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 5:
                     videoHandler.getParamHandler().revertStep(5);
                     break;
@@ -342,8 +342,8 @@ public class VoiceChangerFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshState() {
-        if (videoHandler.getParamHandler().getEditType() == 1) {
+    public void refreshView() {
+        if (videoHandler.getParamHandler().getDisplayMode() == 1) {
             // The scene is assigned before the nested updateFilterSelection call, which therefore
             // does not call back into refreshState.
             scene = videoHandler.getCurrentScene();
@@ -390,7 +390,7 @@ public class VoiceChangerFragment extends BaseFragment {
         // Setters can run before onAttach, when there is no handler yet. In that case the slider
         // keeps its old value.
         if (videoHandler != null) {
-            switch (videoHandler.getParamHandler().getEditType()) {
+            switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 1:
                     // Unlike the other methods, this one does not load the scene here. Until
                     // refreshState has run, the slider keeps its old value.
@@ -419,19 +419,19 @@ public class VoiceChangerFragment extends BaseFragment {
     private void updateFilterSelection() {
         if (adapter == null) return;
 
-        switch (videoHandler.getParamHandler().getEditType()) {
+        switch (videoHandler.getParamHandler().getDisplayMode()) {
             case 1:
                 if (scene == null) {
-                    refreshState();
+                    refreshView();
                 }
                 MusicFilterType type = scene.getAllMedia().get(0).getMusicFilterType();
                 if (type == null) {
                     // A clip with no filter type shows index 1, the normal entry, as checked.
-                    adapter.setChecked(1);
+                    adapter.setSelectedPosition(1);
                 } else {
                     int typeId = type.ordinal();
                     int index = findFilterIndex(filterList, typeId);
-                    adapter.setChecked(index);
+                    adapter.setSelectedPosition(index);
                 }
                 break;
             case 4:
@@ -439,13 +439,13 @@ public class VoiceChangerFragment extends BaseFragment {
                     // This reads the raw type id kept on the param handler.
                     int filterId = videoHandler.getParamHandler().getMusicFilterType();
                     int index = findFilterIndex(filterList, filterId);
-                    adapter.setChecked(index);
+                    adapter.setSelectedPosition(index);
                 } else {
                     if (soundInfo.getMusicFilterType() != null) {
                         int index = findFilterIndex(filterList, soundInfo.getMusicFilterType().ordinal());
-                        adapter.setChecked(index);
+                        adapter.setSelectedPosition(index);
                     } else {
-                        adapter.setChecked(1);
+                        adapter.setSelectedPosition(1);
                     }
                 }
                 break;
@@ -453,17 +453,17 @@ public class VoiceChangerFragment extends BaseFragment {
                 if (collageInfo != null) {
                     type = collageInfo.getMediaObject().getMusicFilterType();
                     if (type == null) {
-                        adapter.setChecked(1);
+                        adapter.setSelectedPosition(1);
                     } else {
                         int typeId = type.ordinal();
                         int index = findFilterIndex(filterList, typeId);
-                        adapter.setChecked(index);
+                        adapter.setSelectedPosition(index);
                     }
                 }
                 break;
         }
         // Keeps the checked entry scrolled into view. Index 0 is used when no index matched.
-        filterRecyclerView.smoothScrollToPosition(adapter.getChecked());
+        filterRecyclerView.smoothScrollToPosition(adapter.getSelectedPosition());
     }
 
     @Override
@@ -474,7 +474,7 @@ public class VoiceChangerFragment extends BaseFragment {
             // mask is hidden here, and refreshState shows it again for an image.
             adjusting = false;
             mask.setVisibility(View.GONE);
-            refreshState();
+            refreshView();
         }
     }
 }

@@ -159,30 +159,30 @@ public class VolumeFragment extends BaseFragment {
         // branch ran, so one showing records at most one step.
         if (!promptShown) {
             if (mode == MODE_SCENE) {
-                videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 1);
+                videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 1);
             } else if (mode == MODE_MUSIC) {
                 if (soundInfo != null) {
                     // The sound's own mode is passed through as the step type. Any other sound
                     // mode records no step.
                     if (soundInfo.getMode() == 32) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 32);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 32);
                     } else if (soundInfo.getMode() == 33) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 33);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 33);
                     } else if (soundInfo.getMode() == 34) {
-                        videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 34);
+                        videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 34);
                     }
                 } else {
                     // Without a sound, the step covers the global factor and uses the general
                     // prompt.
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust), 60);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 60);
                 }
             } else if (mode == MODE_COLLAGE) {
                 if (mediaObject != null) {
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 5);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 5);
                 }
             } else if (mode == MODE_STICKER) {
                 if (stickerInfo != null) {
-                    videoHandler.getParamHandler().onSaveAdjustStep(getString(R.string.prompt_adjust_volume), 3);
+                    videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_volume), 3);
                 }
             }
             promptShown = true;
@@ -249,11 +249,11 @@ public class VolumeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        volumeLayout = (LinearLayout) findViewById(R.id.ll_volume);
-        fadeLayout = (LinearLayout) findViewById(R.id.fade_in_out);
-        volumeSeekBar = (ExtSeekBar2) findViewById(R.id.sb_factor);
-        fadeInSeekBar = (ExtSeekBar2) findViewById(R.id.sb_volume_in);
-        fadeOutSeekBar = (ExtSeekBar2) findViewById(R.id.sb_volume_out);
+        volumeLayout = (LinearLayout) findView(R.id.ll_volume);
+        fadeLayout = (LinearLayout) findView(R.id.fade_in_out);
+        volumeSeekBar = (ExtSeekBar2) findView(R.id.sb_factor);
+        fadeInSeekBar = (ExtSeekBar2) findView(R.id.sb_volume_in);
+        fadeOutSeekBar = (ExtSeekBar2) findView(R.id.sb_volume_out);
         if(isPad){
             volumeSeekBar.setHidePrompt();
             fadeInSeekBar.setHidePrompt();
@@ -261,16 +261,16 @@ public class VolumeFragment extends BaseFragment {
 
         }
 
-        volumeButton = (ExtButton) findViewById(R.id.btn_volume);
-        fadeButton = (ExtButton) findViewById(R.id.btn_fade_in_out);
+        volumeButton = (ExtButton) findView(R.id.btn_volume);
+        fadeButton = (ExtButton) findView(R.id.btn_fade_in_out);
 
-        maskView = findViewById(R.id.mask);
+        maskView = findView(R.id.mask);
 
 
         if (isPad) {
-            volumeText = (TextView) findViewById(R.id.tv_position_volume);
-            fadeInText = (TextView) findViewById(R.id.tv_position_volume_in);
-            fadeOutText = (TextView) findViewById(R.id.tv_position_volume_out);
+            volumeText = (TextView) findView(R.id.tv_position_volume);
+            fadeInText = (TextView) findView(R.id.tv_position_volume_in);
+            fadeOutText = (TextView) findView(R.id.tv_position_volume_out);
         }
         volumeButton.setOnClickListener(v -> {
             volumeLayout.setVisibility(View.VISIBLE);
@@ -565,10 +565,10 @@ public class VolumeFragment extends BaseFragment {
             if (isPad) {
                 fadeLayout.setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.menu).setVisibility(View.VISIBLE);
+                findView(R.id.menu).setVisibility(View.VISIBLE);
             }
         } else {
-            findViewById(R.id.menu).setVisibility(View.GONE);
+            findView(R.id.menu).setVisibility(View.GONE);
         }
         // Phones always open on the volume tab.
         if (!isPad) {
@@ -721,11 +721,11 @@ public class VolumeFragment extends BaseFragment {
                 if (isPad) {
                     fadeLayout.setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(R.id.menu).setVisibility(View.VISIBLE);
+                    findView(R.id.menu).setVisibility(View.VISIBLE);
                     setMenuSelected(volumeLayout.getVisibility() == View.VISIBLE);
                 }
             } else {
-                findViewById(R.id.menu).setVisibility(View.GONE);
+                findView(R.id.menu).setVisibility(View.GONE);
                 volumeLayout.setVisibility(View.VISIBLE);
                 fadeLayout.setVisibility(View.GONE);
             }
@@ -790,10 +790,10 @@ public class VolumeFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_volume, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_volume, container, false);
-            initLayout();
+            applyTopMenuHeight();
         }
-        findViewById(R.id.btnSure).setOnClickListener(v -> onSure());
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.edit_menu_volume);
+        findView(R.id.btnSure).setOnClickListener(v -> onSure());
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.edit_menu_volume);
         // This is created before initViews so the seek bar listeners have it when they run.
         keyframeHandler = new EditKeyframeHandler(this.videoHandler);
         // This must run after the layout is inflated.
@@ -813,7 +813,7 @@ public class VolumeFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void refreshView() {
         // Only scene mode reloads. The sticker target is dropped in every mode.
         this.scene = null;
         this.stickerInfo = null;

@@ -75,8 +75,8 @@ public class SubtitleFontFragment extends BaseFragment {
     private String selectedSortId;
 
     private void initViews() {
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
-        fontViewPager = (ViewPager2) findViewById(R.id.vp_data);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
+        fontViewPager = (ViewPager2) findView(R.id.vp_data);
 
         Context context = getContext();
         if (context != null) {
@@ -100,7 +100,7 @@ public class SubtitleFontFragment extends BaseFragment {
             }
         });
 
-        fontRecyclerView = (RecyclerView) findViewById(R.id.rv_font);
+        fontRecyclerView = (RecyclerView) findView(R.id.rv_font);
         fontRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
 
         sortAdapter = new SortAdapter(getContext(), Glide.with(this), true,
@@ -180,9 +180,9 @@ public class SubtitleFontFragment extends BaseFragment {
                         if (!runMsg) {
                             CollectUtils.addCollect(categoryApi);
                             FontData.getInstance().insert(categoryApi);
-                            fontPageAdapter.refreshPage(
+                            fontPageAdapter.setSelectedAt(
                                     0, this.selectedFont != null ? this.selectedFont.getCategoryApi().getId() :
-                                            sortAdapter.getCurrentSort().getId());
+                                            sortAdapter.getSelectedItem().getId());
                         }
                         // The font is copied to the FontInfo path if that file is missing, so the
                         // listener always receives a font whose file exists.
@@ -194,8 +194,8 @@ public class SubtitleFontFragment extends BaseFragment {
                         fontListener.onFontSelected(selectedFont);
                     }
                 });
-        findViewById(R.id.ic_close).setOnClickListener(v -> {
-            findViewById(R.id.rl_tips).setVisibility(View.GONE);
+        findView(R.id.ic_close).setOnClickListener(v -> {
+            findView(R.id.rl_tips).setVisibility(View.GONE);
             tipsShown = false;
         });
 
@@ -222,24 +222,24 @@ public class SubtitleFontFragment extends BaseFragment {
         // Keeps the picker in step with the current caption style. A null style or a null font
         // clears the check marks. Before the pager exists, only selectedFont and selectedSortId
         // are recorded.
-        textViewModel.getCaptionStyle().observe(getViewLifecycleOwner(), captionItemStyle -> {
+        textViewModel.getTextLiveData().observe(getViewLifecycleOwner(), captionItemStyle -> {
             if (captionItemStyle != null) {
                 selectedFont = captionItemStyle.getFontInfo();
                 if (selectedFont != null) {
                     selectedSortId = selectedFont.getSortId();
                     if (fontPageAdapter != null) {
-                        int position = fontPageAdapter.findPosition(selectedFont.getSortId(), selectedFont.getId());
+                        int position = fontPageAdapter.findIndexOfText(selectedFont.getSortId(), selectedFont.getId());
                         selectPage(position);
                     }
                 } else {
                     if (fontPageAdapter != null) {
-                        fontPageAdapter.clearChecked();
+                        fontPageAdapter.clearTexts();
                     }
                 }
             } else {
                 selectedFont = null;
                 if (fontPageAdapter != null) {
-                    fontPageAdapter.clearChecked();
+                    fontPageAdapter.clearTexts();
                 }
             }
         });
@@ -255,7 +255,7 @@ public class SubtitleFontFragment extends BaseFragment {
      */
     private void setupPageAdapter() {
         if (fontPageAdapter != null) {
-            fontPageAdapter.release();
+            fontPageAdapter.clearPages();
         }
 
         if (currentPosition < 0) {
@@ -271,9 +271,9 @@ public class SubtitleFontFragment extends BaseFragment {
                 ICategoryApi itemModel = (ICategoryApi) itemApi;
 
                 if (position < 0 && itemApi == null) {
-                    if ("_collect_id".equals(sortAdapter.getCurrentSort().getId())) {
-                        fontPageAdapter.refreshPage(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
-                                sortAdapter.getCurrentSort().getId());
+                    if ("_collect_id".equals(sortAdapter.getSelectedItem().getId())) {
+                        fontPageAdapter.setSelectedAt(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
+                                sortAdapter.getSelectedItem().getId());
                     }
                 } else {
                     // The local tile opens the system document picker for any file type instead of
@@ -286,7 +286,7 @@ public class SubtitleFontFragment extends BaseFragment {
                     }
 
                     // Selections take effect only while isRunning is true.
-                    boolean dt = isRunning;
+                    boolean dt = visible;
                     if (dt) {
                         // 默认字体
                         if (itemModel.getId() != null && getString(R.string.default_ttf).equals(itemModel.getId())) {
@@ -309,7 +309,7 @@ public class SubtitleFontFragment extends BaseFragment {
             }
 
             @Override
-            public void onDataLoaded(int position, ArrayList listADs) {
+            public void onItemsChanged(int position, ArrayList listADs) {
             }
         });
         fontViewPager.setAdapter(fontPageAdapter);
@@ -331,18 +331,18 @@ public class SubtitleFontFragment extends BaseFragment {
             currentPosition = position;
 
             selectedSortId = fontList.get(position).getId();
-            sortAdapter.setCheckedId(selectedSortId); // 设置选中状态
+            sortAdapter.selectById(selectedSortId); // 设置选中状态
             fontRecyclerView.smoothScrollToPosition(position);
 
-            if (currentPosition == 0 && "_collect_id".equals(sortAdapter.getCurrentSort().getId())) {
-                fontPageAdapter.refreshPage(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
-                        sortAdapter.getCurrentSort().getId());
+            if (currentPosition == 0 && "_collect_id".equals(sortAdapter.getSelectedItem().getId())) {
+                fontPageAdapter.setSelectedAt(0, selectedFont != null ? selectedFont.getCategoryApi().getId() :
+                        sortAdapter.getSelectedItem().getId());
 
                 if (tipsShown) {
-                    findViewById(R.id.rl_tips).setVisibility(View.VISIBLE);
+                    findView(R.id.rl_tips).setVisibility(View.VISIBLE);
                 }
             } else {
-                findViewById(R.id.rl_tips).setVisibility(View.GONE);
+                findView(R.id.rl_tips).setVisibility(View.GONE);
             }
         }
     };
@@ -420,7 +420,7 @@ public class SubtitleFontFragment extends BaseFragment {
         }
 
         if (fontPageAdapter != null) {
-            fontPageAdapter.setCurrentPage(position, 0);
+            fontPageAdapter.setPageIndex(position, 0);
         }
 
         currentPosition = position;

@@ -92,19 +92,19 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        TextView view = findViewById(R.id.btnApplyAll);
+        TextView view = findView(R.id.btnApplyAll);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_audition, null);
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         }
         view.setCompoundDrawables(drawable, null, null, null);
         view.setText(R.string.audition);
-        ((TextView) findViewById(R.id.tvTitle)).setText(R.string.sub_menu_text_to_speech);
+        ((TextView) findView(R.id.tvTitle)).setText(R.string.sub_menu_text_to_speech);
         view.setOnClickListener(this);
         view.setVisibility(View.GONE);
-        findViewById(R.id.btnSure).setOnClickListener(this);
+        findView(R.id.btnSure).setOnClickListener(this);
 
-        applyAllCheckBox = findViewById(R.id.cbApplyAll);
+        applyAllCheckBox = findView(R.id.cbApplyAll);
         applyAllCheckBox.setText(R.string.apply_all_text);
         applyAllCheckBox.setVisibility(View.VISIBLE);
     }
@@ -169,7 +169,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         listener = (VideoHandlerListener) context;
         iLoading = (ILoading) context;
         if (context instanceof IGlobalCallback) {
-            container = ((IGlobalCallback) context).getContainerView();
+            container = ((IGlobalCallback) context).getPopupContainer();
         }
     }
 
@@ -194,7 +194,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         initViews();
         edgeViewModel = new ViewModelProvider(this).get(EdgeTTSViewModel.class);
         if (edgeMode) {
-            edgeStub = findViewById(R.id.vStubEdge);
+            edgeStub = findView(R.id.vStubEdge);
             edgeStub.inflate();
             initEdgeHandler();
 
@@ -206,7 +206,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
 
     private void initEdgeHandler() {
         handler = new EdgeTTSHandler(this, rootView, container, TextToSpeechFragment.this);
-        findViewById(R.id.btnSure).setVisibility(View.VISIBLE);
+        findView(R.id.btnSure).setVisibility(View.VISIBLE);
         // A null or false service state falls back to the system engine.
         edgeViewModel.getServiceLiveData().observe(getViewLifecycleOwner(), s -> {
             edgeViewModel.getServiceLiveData().removeObservers(TextToSpeechFragment.this);
@@ -236,7 +236,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
 
     private void initSysHandler() {
         if (sysStub == null) {
-            sysStub = findViewById(R.id.vStubSys);
+            sysStub = findView(R.id.vStubSys);
             sysStub.inflate();
         } else {
             sysStub.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         // The system engine hides "apply all", so batch synthesis is only reachable through the
         // edge handler.
         applyAllCheckBox.setVisibility(View.GONE);
-        findViewById(R.id.btnSure).setVisibility(View.VISIBLE);
+        findView(R.id.btnSure).setVisibility(View.VISIBLE);
         handler = new SysTTSHandler(this, rootView, TextToSpeechFragment.this);
     }
 
@@ -266,7 +266,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     // skips this caption and saves it through onBackPressed once every other item
                     // is done.
                     if (allCheck) {
-                        listener.getParamHandler().showPrompt(getString(R.string.prompt_add), 300);
+                        listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_add), 300);
                         showSynthesizingLoading();
                         restartSynthesis();
                     } else {
@@ -334,7 +334,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     public void onFailed(String error) {
                         audioPath = null;
                         dismissLoadingDialog();
-                        showToast(R.string.vemultitrack_tts_save_error);
+                        showToast2(getString(R.string.vemultitrack_tts_save_error));
                     }
                 });
                 return;
@@ -548,13 +548,13 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         SoundInfo sound = buildSoundInfo();
         applyInfo(sound);
         if (applyAllCheckBox.isChecked()) {
-            listener.getParamHandler().addSound(sound, false);
+            listener.getParamHandler().addMusicWithUndo(sound, false);
             // The sounds are refreshed only when index sits on the last position of the list.
             if (index == totalCount - 1) {
                 listener.getParamHandler().refreshSounds(300, true);
             }
         } else {
-            listener.getParamHandler().addSound(sound, true);
+            listener.getParamHandler().addMusicWithUndo(sound, true);
         }
         // From here on, soundInfo holds a new SoundInfo built from the saved sound.
         soundInfo = new SoundInfo(sound);
@@ -694,9 +694,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     if (exists) {
                         listener.getParamHandler().updateSound(sound, true);
                     } else if (applyAllCheckBox.isChecked()) {
-                        listener.getParamHandler().addSound(sound, false);
+                        listener.getParamHandler().addMusicWithUndo(sound, false);
                     } else {
-                        listener.getParamHandler().addSound(sound, true);
+                        listener.getParamHandler().addMusicWithUndo(sound, true);
                     }
                 }
                 index++;

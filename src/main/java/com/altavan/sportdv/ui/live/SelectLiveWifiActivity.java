@@ -59,7 +59,7 @@ public class SelectLiveWifiActivity extends BaseActivity {
           .setText(R.id.tv_ssid, ssidInfo.getSsid())
           .setImageResource(R.id.iv_signal, getSignalIcon(ssidInfo.getRssi()));
       }
-    }).C(wifiListView);
+    }).bindToRecyclerView(wifiListView);
     wifiAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener(){
       @Override public void onItemClick(final BaseQuickAdapter baseQuickAdapter, View view, int position) {
         SSIDInfo item = (SSIDInfo) wifiAdapter.getItem(position);
@@ -72,7 +72,7 @@ public class SelectLiveWifiActivity extends BaseActivity {
                 baseQuickAdapter.notifyItemChanged(position);
               }
             });
-        publishWifiDialog.showWithInfo(item);
+        publishWifiDialog.showWithSsid(item);
         baseQuickAdapter.notifyItemChanged(position);
       }
     });
@@ -140,7 +140,7 @@ public class SelectLiveWifiActivity extends BaseActivity {
       }
       // This also runs for every scan broadcast, so each new result set checks the permission
       // again and rebuilds the list.
-      requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+      ((Observable<Boolean>) requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION))
         .as(RxUtils.autoDispose(this))
         .subscribe((granted) -> onLocationResult(granted), (error) -> error.printStackTrace());
     }
@@ -216,8 +216,8 @@ public class SelectLiveWifiActivity extends BaseActivity {
   public final void onWifiSelected(SSIDInfo info) {
     publishWifiDialog.dismiss();
     // The choice is kept in preferences and also returned to the caller with RESULT_OK.
-    SPUtils.putString2("SP_LIVE_WIFI_SSID", info.getSsid());
-    SPUtils.putString2("SP_LIVE_WIFI_PWD", info.getPassword());
+    SPUtils.putString("SP_LIVE_WIFI_SSID", info.getSsid());
+    SPUtils.putString("SP_LIVE_WIFI_PWD", info.getPassword());
     Intent data = new Intent();
     data.putExtra("SSID", info.getSsid());
     data.putExtra("PASSWORD", info.getPassword());

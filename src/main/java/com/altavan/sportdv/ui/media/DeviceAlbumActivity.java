@@ -53,6 +53,7 @@ import com.altavan.sportdv.utils.glide.transform.RoundRadiusTransform;
 import com.altavan.sportdv.widgets.MediaDecoration;
 
 import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -176,16 +177,16 @@ public class DeviceAlbumActivity extends BaseActivity {
                             Glide.with(DeviceAlbumActivity.this)
                                     .load(item.getThumbUrl())
                                     .signature(new ObjectKey(item.getThumbUrl().hashCode()))
-                                    .Z(com.altavan.icon.R.drawable.pic_default_img)
-                                    .j(com.altavan.icon.R.drawable.pic_default_img)
-                                    .d()
+                                    .placeholder(com.altavan.icon.R.drawable.pic_default_img)
+                                    .error(com.altavan.icon.R.drawable.pic_default_img)
+                                    .centerCrop()
                                     .into(itemImg);
 
 
                         } else {
                             Glide.with(DeviceAlbumActivity.this)
                                     .load(com.altavan.icon.R.drawable.pic_default_img)
-                                    .d()
+                                    .centerCrop()
                                     .into(itemImg);
 
                         }
@@ -193,9 +194,9 @@ public class DeviceAlbumActivity extends BaseActivity {
                         Glide.with(DeviceAlbumActivity.this)
                                 .load(item.getThumbUrl())
                                 .signature(new ObjectKey(item.getThumbUrl().hashCode()))
-                                .Z(com.altavan.icon.R.drawable.pic_default_img)
-                                .j(com.altavan.icon.R.drawable.pic_default_img)
-                                .d()
+                                .placeholder(com.altavan.icon.R.drawable.pic_default_img)
+                                .error(com.altavan.icon.R.drawable.pic_default_img)
+                                .centerCrop()
                                 .into(itemImg);
                     }
                     //视频，计算时长
@@ -243,9 +244,9 @@ public class DeviceAlbumActivity extends BaseActivity {
                     return;
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(DeviceAlbumActivity.this).A();
+                    Glide.with(DeviceAlbumActivity.this).resumeRequests();
                 } else {
-                    Glide.with(DeviceAlbumActivity.this).z();
+                    Glide.with(DeviceAlbumActivity.this).pauseRequests();
                 }
             }
         });
@@ -284,7 +285,7 @@ public class DeviceAlbumActivity extends BaseActivity {
         // Super-steady updates are received only for these two platforms.
         if (DevicePlatform.KEYCHAIN_ICATCH.getDevicelModel().equals(deviceMode) || DevicePlatform.SNX91.getDevicelModel().equals(deviceMode)) {
             //超级防抖生成消息
-            RxBus.getInstance().toFlowable(SupportSuperSteadyEvent.class)
+            ((Flowable<SupportSuperSteadyEvent>) RxBus.getInstance().toFlowable(SupportSuperSteadyEvent.class))
                     .subscribeOn(Schedulers.computation())
                     .map(this::findUpdatedMedia)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -447,7 +448,7 @@ public class DeviceAlbumActivity extends BaseActivity {
     }
 
     public final void downloadMedia(final List<MediaBean> selectedMedia) {
-        requestPermission(AppUtil.getMediaPermissions())
+        ((Observable<Boolean>) requestPermission(AppUtil.getMediaPermissions()))
                 .as(RxUtils.autoDispose(this))
                 .subscribe(isGrant -> handleDownloadCheck(selectedMedia, isGrant), Throwable::printStackTrace);
     }
@@ -633,14 +634,14 @@ public class DeviceAlbumActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Glide.with(this).z();
+        Glide.with(this).pauseRequests();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (Glide.with(this).s()) {
-            Glide.with(this).A();
+        if (Glide.with(this).isPaused()) {
+            Glide.with(this).resumeRequests();
         }
     }
 
@@ -791,7 +792,7 @@ public class DeviceAlbumActivity extends BaseActivity {
      */
     public final void observeLoadProgress() {
         loadingDialog.show();
-        RxBus.getInstance().toFlowable(DeviceMediaLoadProgress.class)
+        ((Flowable<DeviceMediaLoadProgress>) RxBus.getInstance().toFlowable(DeviceMediaLoadProgress.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(this::onLoadProgress, e -> onLoadError(e));

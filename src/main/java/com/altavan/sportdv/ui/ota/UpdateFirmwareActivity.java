@@ -170,7 +170,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         } else {
             firmwareModelKey = deviceProtocol.getParamValue(deviceModel);
         }
-        LocalDataBase.getInstance().getFirmwareDAO().queryByModel(firmwareModelKey)
+        LocalDataBase.getInstance().getFirmwareDAO().observeByModel(firmwareModelKey)
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new Consumer<FirmwareVersionBean>() {
@@ -182,7 +182,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         if (deviceVersion == null) {
             needsDisconnect = true;
             //如果设备版本为空,则从设备获取当前设备版本信息
-            deviceProtocol.getSettings().compose(RxUtils.composeIoScheduler())
+            ((Observable<Setting>) deviceProtocol.getSettings()).compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(new Consumer<Setting>() {
                         @Override
@@ -303,7 +303,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
             showLoading();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WifiUtils.requestWifiNetwork(cm, ssid, wifiPassword, wifiNetworkCallback);
+                WifiUtils.requestWifiNetworkWithoutTimeout(cm, ssid, wifiPassword, wifiNetworkCallback);
             } else {
                 WifiUtils.connectOrAddNetwork(wifiManager, ssid, wifiPassword);
                 cm.registerNetworkCallback(new NetworkRequest.Builder().build(), wifiNetworkCallback);
@@ -315,7 +315,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
 
             //展示去连接设备ssid 的 dialog
             DialogConnectWifiGuide guide = new DialogConnectWifiGuide()
-                    .setOnConnectionListener(new DialogConnectWifiGuide.OnConnectionListener() {
+                    .setConnectionListener(new DialogConnectWifiGuide.OnConnectionListener() {
                         @Override
                         public void onError(int code) {
                         }
@@ -332,7 +332,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
                             }
                         }
                     });
-            wifiGuideDialog = guide.showGuide(getSupportFragmentManager(), ssid, wifiPassword, ssid);
+            wifiGuideDialog = guide.showWithInfo(getSupportFragmentManager(), ssid, wifiPassword, ssid);
         }
     }
 
@@ -357,7 +357,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         retryCount++;
         setUiState(UI_STATE_DOWNLOAD_UPDATING);
 
-        deviceProtocol.uploadFirmware(file, versionNameText.getText().toString())
+        ((Observable<Boolean>) deviceProtocol.uploadFirmware(file, versionNameText.getText().toString()))
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new Observer<Boolean>() {
@@ -797,7 +797,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         setUiState(UI_STATE_DOWNLOAD_UPDATING);
 
         deviceProtocol = DeviceProtocolProvider.getInstance().createProtocol(deviceModel);
-        deviceProtocol.connectDevice()
+        ((Observable<Boolean>) deviceProtocol.connectDevice())
                 .flatMap(new Function<Boolean, Observable<Boolean>>() {
                     @Override
                     public Observable apply(Boolean aBoolean) {

@@ -3,7 +3,6 @@ package com.altavan.sportdv.widgets.pikerview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,14 +10,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the scroll pickers: a row (or column) of items with the selected one in the middle.
- * Dragging moves the items; lifting the finger settles on the item nearest the middle and reports
- * it. Subclasses draw each visible item in drawItem.
+ * A picker that shows a few items in a row (horizontal) or column (vertical) with the selected one
+ * in the middle. Dragging moves the items; on release the nearest item snaps to the middle and the
+ * listener is told. Subclasses draw each visible item in drawItem.
  */
 public abstract class ScrollPickerView<T> extends View {
 
-    /** Items shown at once: the selected one and one on each side. */
-    private static final int VISIBLE_ITEM_COUNT = 3;
+    public interface OnSelectedListener {
+        void onSelected(ScrollPickerView scrollPickerView, int position);
+    }
+
+    private static final int VISIBLE_ITEMS = 3;
 
     private List<T> data = new ArrayList<>();
     private int selectedPosition;
@@ -27,7 +29,11 @@ public abstract class ScrollPickerView<T> extends View {
     private int itemHeight;
     private float moveLength;
     private float lastTouch;
-    private OnSelectedListener listener;
+    private OnSelectedListener onSelectedListener;
+
+    public ScrollPickerView(Context context) {
+        this(context, null);
+    }
 
     public ScrollPickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -38,35 +44,28 @@ public abstract class ScrollPickerView<T> extends View {
     }
 
     /**
-     * Draws one visible item.
-     *
-     * @param position  the item's index in data
-     * @param relative  its place from the selected item: -1 before, 0 selected, 1 after
-     * @param moveLength how far the items are dragged from their rest places
-     * @param drawPos   where the item starts on the scroll axis
+     * Draws the item at position. relative is its place from the middle (-1 before, 0 the middle,
+     * 1 after), moveLength the current drag offset and drawPos where the item starts along the
+     * scroll axis.
      */
     public abstract void drawItem(Canvas canvas, List<T> data, int position, int relative, float moveLength, float drawPos);
 
-    public int dp2px(float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+    public List<T> getData() {
+        return data;
     }
 
     public void setData(List<T> data) {
         this.data = data == null ? new ArrayList<>() : data;
-        selectedPosition = Math.max(0, Math.min(selectedPosition, this.data.size() - 1));
-        moveLength = 0;
+        if (selectedPosition >= this.data.size()) {
+            selectedPosition = Math.max(0, this.data.size() - 1);
+        }
         invalidate();
-    }
-
-    public List<T> getData() {
-        return data;
     }
 
     public int getSelectedPosition() {
         return selectedPosition;
     }
 
-    /** Moves the selection without telling the listener. */
     public void setSelectedPosition(int position) {
         if (position < 0 || position >= data.size()) {
             return;
@@ -76,20 +75,14 @@ public abstract class ScrollPickerView<T> extends View {
         invalidate();
     }
 
-    public void setOnSelectedListener(OnSelectedListener listener) {
-        this.listener = listener;
-    }
-
     public boolean isHorizontal() {
         return horizontal;
     }
 
     public void setHorizontal(boolean horizontal) {
-        if (this.horizontal != horizontal) {
-            this.horizontal = horizontal;
-            computeItemSize();
-            invalidate();
-        }
+        this.horizontal = horizontal;
+        computeItemSize(getWidth(), getHeight());
+        invalidate();
     }
 
     public void setVertical(boolean vertical) {
@@ -104,81 +97,89 @@ public abstract class ScrollPickerView<T> extends View {
         return itemHeight;
     }
 
-    /** The item's length on the scroll axis. */
+    /**
+     * The item's length along the scroll axis.
+     */
     public int getItemSize() {
         return horizontal ? itemWidth : itemHeight;
     }
 
-    @Override
-    public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        computeItemSize();
+    /**
+     * dp in pixels for this view's screen.
+     */
+    public int dp2px(float dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    private void computeItemSize() {
-        if (horizontal) {
-            itemWidth = getMeasuredWidth() / VISIBLE_ITEM_COUNT;
-            itemHeight = getMeasuredHeight();
-        } else {
-            itemWidth = getMeasuredWidth();
-            itemHeight = getMeasuredHeight() / VISIBLE_ITEM_COUNT;
-        }
+    public void setOnSelectedListener(OnSelectedListener listener) {
+        this.onSelectedListener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        computeItemSize(w, h);
+    }
+
+    private void computeItemSize(int w, int h) {
+        itemWidth = horizontal ? w / VISIBLE_ITEMS : w;
+        itemHeight = horizontal ? h : h / VISIBLE_ITEMS;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (data.isEmpty() || getItemSize() == 0) {
+        super.onDraw(canvas);
+        int size = getItemSize();
+        if (size <= 0) {
             return;
         }
-        int half = VISIBLE_ITEM_COUNT / 2;
-        float centerStart = half * getItemSize();
-        for (int relative = -half - 1; relative <= half + 1; relative++) {
+        int middle = VISIBLE_ITEMS / 2;
+        for (int relative = -middle - 1; relative <= middle + 1; relative++) {
             int position = selectedPosition + relative;
             if (position < 0 || position >= data.size()) {
                 continue;
             }
-            drawItem(canvas, data, position, relative, moveLength, centerStart + relative * getItemSize() + moveLength);
+            drawItem(canvas, data, position, relative, moveLength, (middle + relative) * size + moveLength);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (data.isEmpty() || getItemSize() == 0) {
-            return false;
-        }
-        float touch = horizontal ? event.getX() : event.getY();
-        switch (event.getAction()) {
+        float coordinate = horizontal ? event.getX() : event.getY();
+        int size = getItemSize();
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastTouch = touch;
+                lastTouch = coordinate;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                moveLength += touch - lastTouch;
-                lastTouch = touch;
-                // A drag past half an item hands the middle to the neighbour on that side.
-                while (moveLength > getItemSize() / 2f && selectedPosition > 0) {
+                moveLength += coordinate - lastTouch;
+                lastTouch = coordinate;
+                // Dragging forward shows earlier items, dragging back later ones.
+                while (size > 0 && moveLength >= size && selectedPosition > 0) {
                     selectedPosition--;
-                    moveLength -= getItemSize();
+                    moveLength -= size;
                 }
-                while (moveLength < -getItemSize() / 2f && selectedPosition < data.size() - 1) {
+                while (size > 0 && moveLength <= -size && selectedPosition < data.size() - 1) {
                     selectedPosition++;
-                    moveLength += getItemSize();
+                    moveLength += size;
                 }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (moveLength > size / 2f && selectedPosition > 0) {
+                    selectedPosition--;
+                } else if (moveLength < -size / 2f && selectedPosition < data.size() - 1) {
+                    selectedPosition++;
+                }
                 moveLength = 0;
                 invalidate();
-                if (listener != null) {
-                    listener.onSelected(this, selectedPosition);
+                if (onSelectedListener != null && !data.isEmpty()) {
+                    onSelectedListener.onSelected(this, selectedPosition);
                 }
                 return true;
             default:
                 return super.onTouchEvent(event);
         }
-    }
-
-    public interface OnSelectedListener {
-        void onSelected(ScrollPickerView scrollPickerView, int position);
     }
 }

@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.pelvovik.fragment.subtitle.LabelStyleHandler;
+import com.pelvovik.fragment.subtitle.bean.BubbleBean;
+import com.pelvovik.model.caption.CaptionItemStyle;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.utils.Utils;
@@ -18,11 +20,11 @@ import java.util.List;
 
 public class SubtitleTextFragmentViewModel extends ViewModel {
 
-    public MutableLiveData textLiveData = new MutableLiveData<>();
+    public MutableLiveData<CaptionItemStyle> textLiveData = new MutableLiveData<>();
 
-    public MutableLiveData snapshotLiveData = new MutableLiveData();
+    public MutableLiveData<BubbleBean> snapshotLiveData = new MutableLiveData<>();
 
-    public MutableLiveData sceneLiveData = new MutableLiveData();
+    public MutableLiveData<BubbleBean> sceneLiveData = new MutableLiveData<>();
 
 
     public LabelStyleHandler styleHandler;
@@ -32,15 +34,15 @@ public class SubtitleTextFragmentViewModel extends ViewModel {
 
     }
 
-    public MutableLiveData getSnapshotLiveData() {
+    public MutableLiveData<BubbleBean> getSnapshotLiveData() {
         return snapshotLiveData;
     }
 
-    public MutableLiveData getTextLiveData() {
+    public MutableLiveData<CaptionItemStyle> getTextLiveData() {
         return textLiveData;
     }
 
-    public MutableLiveData getSceneLiveData() {
+    public MutableLiveData<BubbleBean> getSceneLiveData() {
         return sceneLiveData;
     }
 

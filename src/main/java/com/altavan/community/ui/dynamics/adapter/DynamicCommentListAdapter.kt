@@ -116,8 +116,8 @@ class DynamicCommentListAdapter :
         if (rv.itemDecorationCount == 0) {
             rv.addItemDecoration(
                 RecyclerViewLinearSpaceItemDecoration.Builder(mContext)
-                    .b(AutoSizeUtils.mm2px(mContext, 15f))
-                    .a()
+                    .margin(AutoSizeUtils.mm2px(mContext, 15f))
+                    .create()
             )
         }
         // A new sub-adapter is created and bound to rv on every convert call for this row.
@@ -174,7 +174,7 @@ class DynamicCommentListAdapter :
                 false
             )
             val content =
-                String.format(getReadAllText(), parentComment.replyCommentCount)
+                String.format(readAllText, parentComment.replyCommentCount)
             val tvReadAll = (root as TextView).apply {
                 text = content
                 // 空点击事件
@@ -184,5 +184,4 @@ class DynamicCommentListAdapter :
         }
     }
 
-    private fun getReadAllText(): String = readAllText
 }

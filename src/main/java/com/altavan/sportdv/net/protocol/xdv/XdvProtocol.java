@@ -25,6 +25,7 @@ import com.altavan.sportdv.db.entity.MediaBean;
 import com.altavan.sportdv.event.DeviceEvent;
 import com.altavan.sportdv.net.HttpMethods;
 import com.altavan.sportdv.net.protocol.IDeviceProtocol;
+import com.altavan.sportdv.net.protocol.DeviceHost;
 import com.altavan.sportdv.rxjava.RxMediaMetadataRetriever;
 import com.altavan.sportdv.rxjava.RxUtils;
 import com.altavan.sportdv.utils.FileUtils;
@@ -97,7 +98,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getDeviceInfo() {
+    public Observable getDeviceInfo2() {
         IOCtrlMessage msg = new IOCtrlMessage(RPToolUtil.getInstance().getDeviceSid(), 1636,null, 0);
         return xdvMsg.sendIOCtrlMsgToDevs(msg, 1637)
                 .map(new Function<IOCtrlReturnMsg, WorkMode>() {
@@ -114,11 +115,11 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getFirmwareVersion() {
-        return HttpMethods.getInstance().getXdvApi().getVersionInfo().map(new Function<String, Setting>() {
+    public Observable getSettings() {
+        return HttpMethods.getInstance().getXdvApi().getNetConfig().map(new Function<String, Setting>() {
             @Override
             public Setting apply(String s) {
-                String version = RegularUtils.getFirstMatch(s, "softwareversion=\"(.*?)\"");
+                String version = RegularUtils.matchFirstGroup(s, "softwareversion=\"(.*?)\"");
                 return new Setting(context.getString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version), 103, 204);
             }
         }).subscribeOn(Schedulers.io());
@@ -145,7 +146,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
                                     mediaBean.setDuration(integer/1000);
                                 }
                                 //更新文件信息
-                                LocalDataBase.getInstance().getMediaInfoDAO().update(mediaBean);
+                                LocalDataBase.getInstance().getMediaInfoDAO().saveMedia(mediaBean);
                                 return mediaBean;
                             }
                         });
@@ -164,7 +165,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable takePhoto() {
+    public Observable connectDevice() {
         return xdvMsg.subscribeEvents(12322, 12289, 12290)
                 .doOnSubscribe(disposable -> {
                     LogUtil.logDebugWithTag("XdvPrptocol", "sendSearchDevice");
@@ -304,7 +305,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable setDeviceTime() {
+    public Observable getThumbnail() {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -685,7 +686,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     public final Observable syncSettings() {
         //根据标题建立所有参数的按位组值
-        Observable obFormat = HttpMethods.getInstance().getXdvApi().getSettingFormat().doOnNext(new Consumer<String>() {
+        Observable obFormat = HttpMethods.getInstance().getXdvApi().getSettingKeys().doOnNext(new Consumer<String>() {
             @Override
             public void accept(String xmlString) throws IOException, ParserConfigurationException, SAXException {
                 try {
@@ -700,7 +701,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
             @Override
             public ObservableSource<String> apply(String value) {
                 //参数下标对应的参数
-                return HttpMethods.getInstance().getXdvApi().getSettingItems();
+                return HttpMethods.getInstance().getXdvApi().getLanguageFile();
             }
         }).doOnNext(new Consumer<String>() {
             @Override
@@ -750,7 +751,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         String displayName = fileName;
         String type = FileUtils.getFileType(fileName);
         if (video) { // 是视频
-            MediaBean initial = LocalDataBase.getInstance().getMediaInfoDAO().queryByNameAndDate(fileName, file.getTime());
+            MediaBean initial = LocalDataBase.getInstance().getMediaInfoDAO().queryMediaByKey(fileName, file.getTime());
             if (initial != null) {
                 fileDuration = initial.getDuration();
             }

@@ -65,7 +65,7 @@ public class LevelFragment extends BaseFragment implements
     private void beginLevelEdit() {
         if (!levelSent) {
             levelSent = true;
-            videoHandlerListener.getParamHandler().saveStep(getString(R.string.edit_menu_level), 19);
+            videoHandlerListener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_level), 19);
         }
     }
 
@@ -221,7 +221,7 @@ public class LevelFragment extends BaseFragment implements
             rootView = inflater.inflate(R.layout.fragment_edit_pad_level, container, false);
         else {
             rootView = inflater.inflate(R.layout.fragment_edit_level, container, false);
-            setupHeader(getHeaderView());
+            applyTopMenuHeight();
         }
 
         topButton = (TextView) findView(R.id.ivTop);
@@ -297,7 +297,7 @@ public class LevelFragment extends BaseFragment implements
             public void run() {
                 if (hideArrow) {
                     listTypeView.setVisibility(View.INVISIBLE);
-                    findViewById(R.id.iv_arrow).setVisibility(View.INVISIBLE);
+                    findView(R.id.iv_arrow).setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -388,7 +388,7 @@ public class MusicFragment extends BaseFragment {
 
         sortModel = new SortModel(getContext(), type, data, "cloud_music", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> data) {
+            public void onSortLoaded(ArrayList data) {
                 sortList.clear();
                 if (data != null && !data.isEmpty()) {
 
@@ -488,7 +488,7 @@ public class MusicFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+                findView(R.id.ll_fragment).setVisibility(View.GONE);
 
             }
         });

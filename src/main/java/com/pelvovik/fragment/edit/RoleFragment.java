@@ -75,7 +75,7 @@ public class RoleFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_pad_role, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_role, container, false);
-            applyPhoneStyle(getPhoneStyle());
+            applyTopMenuHeight();
         }
 
         findView(R.id.btnSure).setOnClickListener(view -> {
@@ -195,7 +195,7 @@ public class RoleFragment extends BaseFragment {
                 super.onEnd();
 
                 // Skips the update if the fragment was exited while the list loaded.
-                if (!RoleFragment.this.isRunning)
+                if (!RoleFragment.this.visible)
                     return;
                 updateRoleList(pipList, coverList);
             }

@@ -89,7 +89,7 @@ public class ShelterFromFragment extends BaseFragment {
      */
     private ThumbnailUtils.Callback callback = new ThumbnailUtils.Callback() {
         @Override
-        public void resultFaces(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
+        public void onFacesReady(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
             keys.clear();
             if (!faceKeys.isEmpty()) {
                 keys.addAll(faceKeys);
@@ -118,7 +118,7 @@ public class ShelterFromFragment extends BaseFragment {
             }
             else {
                 /** 弹出提示设置人脸， 继续等待用户后续操作*/
-                showToast(R.string.vemultitrack_face_not_found);
+                showToast2(getString(R.string.vemultitrack_face_not_found));
             }
         }
     };
@@ -216,7 +216,7 @@ public class ShelterFromFragment extends BaseFragment {
         sortModel = new SortModel(getContext(), typeUrl, dataUrl,
                 "effect_faceblock", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> sortList) {
+            public void onSortLoaded(ArrayList sortList) {
                 // The sort adapter gets its own copy of the list. sortApis is filled after it, and
                 // an empty result goes to onFailed without building the pager.
                 sortApis.clear();
@@ -279,7 +279,7 @@ public class ShelterFromFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsChanged(int pageIndex, ArrayList<Object> convertItems) {
+            public void onItemsChanged(int pageIndex, ArrayList convertItems) {
                 // Only the visible page reacts, and only when the edited sticker belongs to that
                 // page's category.
                 if (pageIndex != ShelterFromFragment.this.pageIndex) {
@@ -338,7 +338,7 @@ public class ShelterFromFragment extends BaseFragment {
             return;
         if (stickers.isEmpty()) {
             if (!keys.isEmpty()) {
-                editListener.getParamHandler().showPrompt(getResources().getString(R.string.prompt_add), 31);
+                editListener.getParamHandler().recordUndoWithMode(getResources().getString(R.string.prompt_add), 31);
                 StickerInfo info = new StickerInfo();
                 int[] range = editListener.getTimeRange();
                 info.setStickerType(1);
@@ -558,7 +558,7 @@ public class ShelterFromFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Downloads that finish while the fragment is hidden or reset are ignored.
-            if (!isRunning)
+            if (!visible)
                 return;
             if (TextUtils.equals("Sticker_download_success", action)) {
                 // -1 when the broadcast has no position.
@@ -639,7 +639,7 @@ public class ShelterFromFragment extends BaseFragment {
         refreshFaces();
         initSortList();
         if (editListener != null && sticker != null) {
-            editListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 31);
+            editListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 31);
         }
 
         return rootView;
@@ -675,7 +675,7 @@ public class ShelterFromFragment extends BaseFragment {
             visible = true;
             if (isSticker) {
                 if (editListener != null && sticker != null) {
-                    editListener.getParamHandler().showPrompt(getString(R.string.prompt_cover), 31);
+                    editListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), 31);
                 }
             }
         }

@@ -305,7 +305,7 @@ public class SubtitleHandler {
         sortModel = new SortModel(context, uiConfig.soundTypeUrl, uiConfig.stickerUrl, "stickers", new SortModel.SortAndDataCallBack<StyleInfo>() {
 
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> result) {
+            public void onSortLoaded(ArrayList result) {
                 // Only the first returned category is loaded into the grid.
                 if (result != null && !result.isEmpty()) {
                     sortModel.getStickerData("stickers", result.get(0).getId());
@@ -313,7 +313,7 @@ public class SubtitleHandler {
             }
 
             @Override
-            public void onDataLoaded(List<StyleInfo> result, String id) {
+            public void onDataLoaded(List result, String id) {
                 // An empty or null result leaves the current list in place and the loading view
                 // visible.
                 if (result != null && !result.isEmpty()) {
@@ -488,7 +488,7 @@ public class SubtitleHandler {
      * cancel button leaves everything as it is.
      */
     public void showCancelDialog() {
-        SysAlertDialog.createAlertDialog(context, context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed),
+        SysAlertDialog.showAlertDialog(context, context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed),
                 context.getString(com.dalrivio.common.R.string.cancel), R.color.sub_menu_bgcolor, (dialog, which) -> {
 
                 }, context.getString(R.string.sure), R.color.sub_menu_bgcolor, (dialog, which) -> {

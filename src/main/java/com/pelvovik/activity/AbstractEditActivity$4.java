@@ -88,14 +88,14 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
             // Turning morph off clears the corner points and the secondary animation list. The
             // show rect is then set back onto the media.
             if (importMorph) {
-                media.setAnimationList_2(null);
+                media.setAnimationList(null);
                 media.setShowPointFs(null, null, null, null);
                 media.setShowRectF(media.getShowRectF());
                 AbstractEditActivity.getDragMediaView(this.this$0).setMorphEnabled(false);
             } else {
                 AbstractEditActivity.getDragMediaView(this.this$0).setMorphEnabled(true);
                 if (media.isShowByRectF()) {
-                    media.setAnimationList_2(null);
+                    media.setAnimationList(null);
                 }
                 // With no stored corners, corners are built from the show rect (an empty rect is
                 // replaced by a default sized to the preview). Order is lt, rt, lb, rb: rect

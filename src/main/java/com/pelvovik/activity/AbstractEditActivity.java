@@ -427,24 +427,24 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // broadcast therefore cannot start a second export, and the receiver must be
                     // registered again before the next one.
                     LocalBroadcastManager.getInstance(AbstractEditActivity.this)
-                            .unregisterReceiver(AbstractEditActivity.getExportReceiver(AbstractEditActivity.this));
+                            .unregisterReceiver(AbstractEditActivity.this.exportReceiver);
                     // The GIF path only carries the current draft's id and the watermark flag. It
                     // does not consult exportConfig, so the config-level watermark setting is not
                     // applied here.
                     if (isGif) {
-                        AbstractEditActivity.getExportGifLauncher(AbstractEditActivity.this)
+                        AbstractEditActivity.this.exportGifLauncher
                                 .launch(new ExportGifContract.IParam(DraftManager.getInstance()
                                         .getShortVideoInfoImp()
                                         .getId(), watermark));
                     } else {
                         VideoConfig videoConfig = EditActivityHelper.createVideoConfig(isExportConfig,
-                                AbstractEditActivity.getExportHandler(AbstractEditActivity.this),
+                                AbstractEditActivity.this.exportHandler,
                                 AbstractEditActivity.getAspectRatio(AbstractEditActivity.this));
                         // For video, a watermark is added only when both the broadcast and
                         // exportConfig allow it. With no extra in the broadcast, exportConfig
                         // alone decides. exportConfig must be non-null by the time a broadcast
                         // arrives.
-                        watermark = watermark && AbstractEditActivity.getExportConfig(AbstractEditActivity.this).isWatermark();
+                        watermark = watermark && AbstractEditActivity.this.exportConfig.isWatermark();
                         applyVideoConfig(AbstractEditActivity.this, watermark, videoConfig, false);
                     }
                 }
@@ -871,9 +871,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onWatermarkChanged(boolean isAdd) {
                 if (isAdd) {
-                    AbstractEditActivity.getDragHandler(AbstractEditActivity.this).onWatermarkAdded();
+                    AbstractEditActivity.this.dragHandler.onWatermarkAdded();
                 } else {
-                    AbstractEditActivity.getDragHandler(AbstractEditActivity.this).onWatermarkRemoved();
+                    AbstractEditActivity.this.dragHandler.onWatermarkRemoved();
                 }
             }
 
@@ -883,7 +883,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // reports an alone app.
                 if (SdkEntry.getSdkService().getUIConfig().isAloneApp()) {
                     applyCollageInfo(AbstractEditActivity.this,
-                            AbstractEditActivity.getEditDataHandler(AbstractEditActivity.this).getCollageInfo());
+                            AbstractEditActivity.this.editDataHandler.getCollageInfo());
                 }
                 AbstractEditActivity.callApplyMenuResult(AbstractEditActivity.this);
             }
@@ -1660,7 +1660,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 refreshAfterChange(true, bounds[0]);
             } else {
                 thumbNailGroup.refreshView();
-                showToast(getString(R.string.error_freeze_failure));
+                showToast(R.string.error_freeze_failure);
             }
             setSelectMode(1);
             return;
@@ -1701,7 +1701,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 refreshAfterChange(true, startTime);
             } else {
-                showToast(getString(R.string.error_freeze_failure));
+                showToast(R.string.error_freeze_failure);
             }
             setSelectMode(1);
         }
@@ -2027,7 +2027,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
             // 清除old media的动画列表
-            oldMedia.setAnimationList_2(null);
+            oldMedia.setAnimationList(null);
 
             // Keep the old clip rect before it is overwritten. updateShowRectF needs both the old
             // and the new rect to rescale the show rect.
@@ -2955,7 +2955,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // 1000–5000 ms, splitting at 1050 or at 4950 shows the error.
                 if (timeDataInfo.getTimelineEnd() - getCurrentPosition() < 100
                         || getCurrentPosition() - timeDataInfo.getTimelineStart() < 100) {
-                    showToast(getString(R.string.error_split_no));
+                    showToast(R.string.error_split_no);
                 } else {
                     // The drag selection is cleared before splitting, so no handle stays on the
                     // item being replaced.
@@ -3146,10 +3146,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // If the start is still above 0 after extending, the toast is shown. The same applies
             // at the end when it stays below totalDuration.
             if (currentData.getTimelineStart() > 0) {
-                showToast(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+                showToast(R.string.vemultitrack_fast_positioning_toast);
             }
         } else if (currentData.getTimelineEnd() < totalDuration) {
-            showToast(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+            showToast(R.string.vemultitrack_fast_positioning_toast);
         }
         if (!compactMode) {
             dataTimeLineView.invalidate();
@@ -3334,7 +3334,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     final List<AnimationGroup> groups = collageInfo.getAnimationList();
                     if (groups != null && groups.size() > 0) {
                         for (AnimationGroup group : groups) {
-                            mediaObject.setAnimationList_2(group.getAnimationObjectList());
+                            mediaObject.setAnimationList(group.getAnimationObjectList());
                         }
                         EditKeyframeHandler.syncKeyframes(mediaObject);
                         mediaObject.refresh();
@@ -3350,7 +3350,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The animation list is copied out of the media and then cleared, so the
                     // collage stays fully hidden and can be restored on the next toggle.
                     collageInfo.setAnimationList(mediaObject.copy().getAnimGroupList());
-                    mediaObject.setAnimationList_2(null);
+                    mediaObject.setAnimationList(null);
                     mediaObject.setAlpha(0f);
                     EditKeyframeHandler.syncKeyframes(mediaObject);
                     mediaObject.refresh();
@@ -4653,13 +4653,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Exit type 1 rolls the draft back to its snapshot. onExit runs only if the
                 // rollback succeeds. Any other exit type saves the draft and always closes the
                 // page.
-                if (getEditViewModel(AbstractEditActivity.this).getExitType() == 1) {
+                if (AbstractEditActivity.this.editViewModel.getExitType() == 1) {
                     if (isRecover = copy.reset2Snapshot()) {
                         DraftManager.getInstance().onExit();
                     }
                 } else {
                     ShortVideoInfoImp shortInfoImp = DraftManager.getInstance().getShortVideoInfoImp();
-                    getEditViewModel(AbstractEditActivity.this).saveToDraft(shortInfoImp);
+                    AbstractEditActivity.this.editViewModel.saveToDraft(shortInfoImp);
                     DraftManager.getInstance().onExit();
                     isRecover = true;
                 }
@@ -5102,7 +5102,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return getThumbScrollView(AbstractEditActivity.this);
+                return AbstractEditActivity.this.thumbScrollView;
             }
 
             @Override
@@ -5133,8 +5133,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     // The fragment is fetched from the menu handler on first use. The branches
                     // below for ids 20 and 16 call it without a null check.
-                    if (getEditMenuFragment(AbstractEditActivity.this) == null) {
-                        setEditMenuFragment(AbstractEditActivity.this, getEditMenuHandler(AbstractEditActivity.this).getMenuFragment());
+                    if (AbstractEditActivity.this.editMenuFragment == null) {
+                        AbstractEditActivity.this.editMenuFragment = getEditMenuHandler(AbstractEditActivity.this).getMenuFragment();
                     }
                     // The item type is read once, and the whole menu dispatch below uses this
                     // value.
@@ -5169,8 +5169,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (id == 20) {
                         // The display mode is set before the menu opens, so the menu starts in
                         // mode 20. The id-16 branch does the same with mode 16.
-                        getEditDataHandler(AbstractEditActivity.this).setDisplayMode(20);
-                        getEditMenuFragment(AbstractEditActivity.this).openMenu(13);
+                        AbstractEditActivity.this.editDataHandler.setDisplayMode(20);
+                        AbstractEditActivity.this.editMenuFragment.openMenu(13);
                         showEffectMenu(AbstractEditActivity.this);
                     } else if (id == 4 || id == 32 || id == 33 || id == 34 || id == 300) {
                         openStickerMenu(AbstractEditActivity.this);
@@ -5181,17 +5181,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (id == 12 || id == 122) {
                         openFxMenu(AbstractEditActivity.this);
                     } else if (id == 16) {
-                        getEditDataHandler(AbstractEditActivity.this).setDisplayMode(16);
-                        getEditMenuFragment(AbstractEditActivity.this).openMenu(12);
+                        AbstractEditActivity.this.editDataHandler.setDisplayMode(16);
+                        AbstractEditActivity.this.editMenuFragment.openMenu(12);
                         showEffectMenu(AbstractEditActivity.this);
                     }
 
                     // The group view is started only after the matching menu is open.
-                    getDataGroupView(AbstractEditActivity.this).start(getEditDataHandler(AbstractEditActivity.this), data);
+                    AbstractEditActivity.this.dataGroupView.start(AbstractEditActivity.this.editDataHandler, data);
                 }
 
                 // Selection is set on both the compact and the full path.
-                getDataGroupView(AbstractEditActivity.this).setSelectId(data.getId());
+                AbstractEditActivity.this.dataGroupView.setSelectId(data.getId());
             }
         });
         thumbNailGroup.setBtnKeyframe(indicatorView);
@@ -5203,7 +5203,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return getThumbScrollView(AbstractEditActivity.this);
+                return AbstractEditActivity.this.thumbScrollView;
             }
 
             @Override
@@ -5266,7 +5266,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // The callback's progress argument is replaced by the scroll view's own progress,
                 // and every step below uses this value.
-                progress = getThumbScrollView(AbstractEditActivity.this).getProgress();
+                progress = AbstractEditActivity.this.thumbScrollView.getProgress();
                 // Seeking from scroll happens only while paused and with seek not locked.
                 // Otherwise the views are only asked to refresh at the current progress.
                 if (!isPlaying() && !isSeekLocked(AbstractEditActivity.this)) {
@@ -5296,13 +5296,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // While a delayed event is in flight the two track views are only invalidated.
                     // When it settles they check for a refresh at the final progress.
                     if (delay) {
-                        getDataGroupView(AbstractEditActivity.this).postInvalidate();
-                        getDataTimeLineView(AbstractEditActivity.this).postInvalidate();
+                        AbstractEditActivity.this.dataGroupView.postInvalidate();
+                        AbstractEditActivity.this.dataTimeLineView.postInvalidate();
 
                     } else {
                         onScrollSettled(AbstractEditActivity.this);
-                        getDataGroupView(AbstractEditActivity.this).checkRefresh(progress);
-                        getDataTimeLineView(AbstractEditActivity.this).checkRefresh(progress);
+                        AbstractEditActivity.this.dataGroupView.checkRefresh(progress);
+                        AbstractEditActivity.this.dataTimeLineView.checkRefresh(progress);
 
                     }
                     // The dirty flag follows delay, so it stays set until a non-delayed event
@@ -5310,8 +5310,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     setScrollDirty(AbstractEditActivity.this, delay);
                 } else {
                     setScrollHandled(AbstractEditActivity.this, false);
-                    getDataGroupView(AbstractEditActivity.this).checkRefresh(progress);
-                    getDataTimeLineView(AbstractEditActivity.this).checkRefresh(progress);
+                    AbstractEditActivity.this.dataGroupView.checkRefresh(progress);
+                    AbstractEditActivity.this.dataTimeLineView.checkRefresh(progress);
                 }
                 // The progress display follows the scroll only while paused.
                 if (!isPlaying()) {
@@ -5321,12 +5321,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // In display mode 1 the scroll moves to the next scene instead of updating the
                 // selected item. It stops when ending media exists and the scene index is already
                 // at or past the last scene.
-                if (getEditDataHandler(AbstractEditActivity.this).getDisplayMode() != 1) {
-                    TimeDataInfo data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                if (AbstractEditActivity.this.editDataHandler.getDisplayMode() != 1) {
+                    TimeDataInfo data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                     updateTimeData(AbstractEditActivity.this, data);
                 } else {
-                    if (getEditDataHandler(AbstractEditActivity.this).getEndingMedia() != null &&
-                            getSceneIndex(AbstractEditActivity.this) >= AbstractEditActivity.getSceneList(AbstractEditActivity.this).size() - 1) {
+                    if (AbstractEditActivity.this.editDataHandler.getEndingMedia() != null &&
+                            AbstractEditActivity.this.sceneIndex >= AbstractEditActivity.this.getSceneList().size() - 1) {
                         return;
                     }
                     moveToNextScene(AbstractEditActivity.this);
@@ -5365,13 +5365,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // After the scale changes the total duration is applied again. The view then
                 // scrolls back to the position saved in onDown, so the same time stays under the
                 // center line.
-                setTotalDuration(AbstractEditActivity.this, getTotalDuration(AbstractEditActivity.this));
+                AbstractEditActivity.this.setTotalDuration(AbstractEditActivity.this.getTotalDuration());
                 scrollToPosition(AbstractEditActivity.this, startPosition);
                 setSeekEnabled(AbstractEditActivity.this, false);
                 // The item that was selected before the pinch is reselected, but only outside
                 // compact mode.
                 if (!compactMode && lastSelected != null) {
-                    getDataGroupView(AbstractEditActivity.this).setSelectId(lastSelected.getId());
+                    AbstractEditActivity.this.dataGroupView.setSelectId(lastSelected.getId());
 
                 }
             }
@@ -5388,13 +5388,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // starts. onSingleDown clears it in every mode.
                 if (compactMode)
                     updateRange(AbstractEditActivity.this, -1, 0, -1);
-                lastSelected = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                lastSelected = AbstractEditActivity.this.dataGroupView.getCurrentData();
             }
 
             @Override
             public void onUp() {
                 getThumbLineGroup(AbstractEditActivity.this).sortEnd();
-                int mode = getEditDataHandler(AbstractEditActivity.this).getDisplayMode();
+                int mode = AbstractEditActivity.this.editDataHandler.getDisplayMode();
                 // Trim handles are shown again after the gesture, except in display mode 8.
                 if (mode != 8) {
                     getThumbLineGroup(AbstractEditActivity.this).setHideHandle(false);
@@ -5410,7 +5410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.setListener(new ThumbNailLineGroup.OnThumbNailListener() {
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return AbstractEditActivity.getThumbScrollView(AbstractEditActivity.this);
+                return AbstractEditActivity.this.thumbScrollView;
             }
 
             // The thumbnail group always reports that no filter is selected.
@@ -5439,8 +5439,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onChangeLevel() {
                 // In mode 5, a level change refreshes the data at the current position before the
                 // thumbnails refresh.
-                if (getEditDataHandler(AbstractEditActivity.this).getDisplayMode() == 5) {
-                    getEditDataHandler(AbstractEditActivity.this).refreshCurrentMode(getCurrentPosition());
+                if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
+                    AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
                 getThumbRefresher(AbstractEditActivity.this).refresh();
 
@@ -5448,7 +5448,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onChangeTrim(boolean isLeft) {
-                getDataTimeLineView(AbstractEditActivity.this).invalidate();
+                AbstractEditActivity.this.dataTimeLineView.invalidate();
             }
 
 
@@ -5456,8 +5456,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onIndex(int start, int end, int index) {
                 lockSeekState(AbstractEditActivity.this, false);
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
-                if (getEditMenuFragment(AbstractEditActivity.this) != null) {
-                    getEditMenuFragment(AbstractEditActivity.this).onGetPosition(getCurrentPosition());
+                if (AbstractEditActivity.this.editMenuFragment != null) {
+                    AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
                 }
             }
 
@@ -5469,7 +5469,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onUp(int index) {
-                int mode = getEditDataHandler(AbstractEditActivity.this).getDisplayMode();
+                int mode = AbstractEditActivity.this.editDataHandler.getDisplayMode();
                 int position = getCurrentPosition();
                 updatePlayProgress(AbstractEditActivity.this, position);
 
@@ -5478,7 +5478,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // falls through. A negative index skips straight to the scene and selection step.
                 if (index >= 0) {
                     if (mode == 3) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         // A type 30 item in mode 3 also passes the position to the drag handler.
                         if (data != null && data.getType() == 30) {
                             getEditDragHandler(AbstractEditActivity.this).onGetPosition(position);
@@ -5488,19 +5488,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (mode == 4) {
                         // Mode 4 updates the display state before the current data is read.
                         updateDisplayState(AbstractEditActivity.this, false, index);
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 12 || mode == 122) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 5) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 16) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 6 ||
@@ -5511,27 +5511,27 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // nothing.
                         IPip ext = getPip();
                         if (ext instanceof FilterInfo) {
-                            getVirtualVideo(AbstractEditActivity.this).updatePip(ext.getPip(), true);
+                            AbstractEditActivity.this.virtualVideo.updatePip(ext.getPip(), true);
                         } else if (ext instanceof ExtEffectInfo) {
-                            getVirtualVideo(AbstractEditActivity.this).updatePip(((ExtEffectInfo) ext), true);
+                            AbstractEditActivity.this.virtualVideo.updatePip(((ExtEffectInfo) ext), true);
                         } else if (ext instanceof MagnifierEffectInfo) {
-                            getVirtualVideo(AbstractEditActivity.this).updatePip((MagnifierEffectInfo) ext, true);
+                            AbstractEditActivity.this.virtualVideo.updatePip((MagnifierEffectInfo) ext, true);
                         }
 
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else {
-                        getEditDataHandler(AbstractEditActivity.this).refreshCurrentMode(index);
+                        AbstractEditActivity.this.editDataHandler.refreshCurrentMode(index);
                     }
 
                 }
 
                 // Mode 1 advances the scene instead of refreshing the selected item.
-                if (getEditDataHandler(AbstractEditActivity.this).getDisplayMode() == 1) {
+                if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 1) {
                     moveToNextScene(AbstractEditActivity.this);
                 } else {
-                    TimeDataInfo data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                    TimeDataInfo data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                     updateTimeData(AbstractEditActivity.this, data);
                 }
             }
@@ -5540,7 +5540,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onMaxTime(int time) {
                 // The max time and the total duration are always updated together.
                 updateMaxTime(AbstractEditActivity.this, time);
-                setTotalDuration(AbstractEditActivity.this, time);
+                AbstractEditActivity.this.setTotalDuration(time);
             }
 
             @Override
@@ -5550,7 +5550,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void saveStep(int mode) {
-                getEditDataHandler(AbstractEditActivity.this).recordAdjustUndo(mode);
+                AbstractEditActivity.this.editDataHandler.recordAdjustUndo(mode);
             }
 
             @Override
@@ -5599,22 +5599,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public int getXiaoBtnH() {
 
                 // The height is 10% of the container. For example, a 1200 px container gives 120.
-                return (int) (getContainerView(AbstractEditActivity.this).getHeight() * 0.1f);
+                return (int) (AbstractEditActivity.this.containerView.getHeight() * 0.1f);
             }
 
             @Override
             public int getDuration() {
-                return getTotalDuration(AbstractEditActivity.this);
+                return AbstractEditActivity.this.getTotalDuration();
             }
 
             @Override
             public List getSceneList() {
-                return AbstractEditActivity.getSceneList(AbstractEditActivity.this);
+                return AbstractEditActivity.this.getSceneList();
             }
 
             @Override
             public VirtualVideo getEditorVideo() {
-                return getVirtualVideo(AbstractEditActivity.this);
+                return AbstractEditActivity.this.virtualVideo;
             }
 
             @Override
@@ -5626,21 +5626,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onFastMove() {
                 // Elapsed time is scrollX / iconWidth * scale. For example, 300 px with iconWidth
                 // 100 and scale 2 gives 6.0, which is then converted by floatToMillis.
-                int time = Utils.floatToMillis(1f * getThumbScrollView(AbstractEditActivity.this).getScrollX() / EditValueUtils.iconWidth * EditValueUtils.scale);
-                String text = formatTime(time) + "/" + formatTime(getTotalDuration(AbstractEditActivity.this));
-                getProgressText(AbstractEditActivity.this).setText(text);
+                int time = Utils.floatToMillis(1f * AbstractEditActivity.this.thumbScrollView.getScrollX() / EditValueUtils.iconWidth * EditValueUtils.scale);
+                String text = formatTime(time) + "/" + formatTime(AbstractEditActivity.this.getTotalDuration());
+                AbstractEditActivity.this.progressText.setText(text);
             }
         });
 
         dataGroupView.setListener(new DataGroupView.OnThumbNailListener() {
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return AbstractEditActivity.getThumbScrollView(AbstractEditActivity.this);
+                return AbstractEditActivity.this.thumbScrollView;
             }
 
             @Override
             public VirtualVideo getEditorVideo() {
-                return getVirtualVideo(AbstractEditActivity.this);
+                return AbstractEditActivity.this.virtualVideo;
             }
 
             @Override
@@ -5661,24 +5661,24 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public List getSceneList() {
-                return AbstractEditActivity.getSceneList(AbstractEditActivity.this);
+                return AbstractEditActivity.this.getSceneList();
             }
 
             @Override
             public int getDuration() {
-                return getTotalDuration(AbstractEditActivity.this);
+                return AbstractEditActivity.this.getTotalDuration();
             }
 
 
             @Override
             public void onChangeTrim(boolean isLeft) {
-                getDataTimeLineView(AbstractEditActivity.this).invalidate();
+                AbstractEditActivity.this.dataTimeLineView.invalidate();
             }
 
             @Override
             public void onChangeLevel() {
-                if (getEditDataHandler(AbstractEditActivity.this).getDisplayMode() == 5) {
-                    getEditDataHandler(AbstractEditActivity.this).refreshCurrentMode(getCurrentPosition());
+                if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
+                    AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
                 getThumbRefresher(AbstractEditActivity.this).refresh();
 
@@ -5689,8 +5689,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 lockSeekState(AbstractEditActivity.this, false);
                 String tag = AbstractEditActivity.this.TAG;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
-                if (getEditMenuFragment(AbstractEditActivity.this) != null) {
-                    getEditMenuFragment(AbstractEditActivity.this).onGetPosition(getCurrentPosition());
+                if (AbstractEditActivity.this.editMenuFragment != null) {
+                    AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
                 }
             }
 
@@ -5704,7 +5704,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // fall-through to the scene and selection step.
             @Override
             public void onUp(int index) {
-                int mode = getEditDataHandler(AbstractEditActivity.this).getDisplayMode();
+                int mode = AbstractEditActivity.this.editDataHandler.getDisplayMode();
                 int position = getCurrentPosition();
                 updatePlayProgress(AbstractEditActivity.this, position);
 
@@ -5712,7 +5712,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (index >= 0) {
 
                     if (mode == 3) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         if (data != null && data.getType() == 30) {
                             getEditDragHandler(AbstractEditActivity.this).onGetPosition(position);
                         }
@@ -5720,19 +5720,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         return;
                     } else if (mode == 4) {
                         updateDisplayState(AbstractEditActivity.this, false, index);
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 12 || mode == 122) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 5) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 16) {
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else if (mode == 6 ||
@@ -5740,28 +5740,28 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             mode == 20) {
                         IPip ext = getPip();
                         if (ext instanceof FilterInfo) {
-                            getVirtualVideo(AbstractEditActivity.this).updatePip(ext.getPip(), true);
+                            AbstractEditActivity.this.virtualVideo.updatePip(ext.getPip(), true);
                         } else if (ext instanceof ExtEffectInfo) {
-                            getVirtualVideo(AbstractEditActivity.this).updatePip(((ExtEffectInfo) ext), true);
+                            AbstractEditActivity.this.virtualVideo.updatePip(((ExtEffectInfo) ext), true);
                         } else if (ext instanceof MagnifierEffectInfo) {
-                            getVirtualVideo(AbstractEditActivity.this).updatePip((MagnifierEffectInfo) ext, true);
+                            AbstractEditActivity.this.virtualVideo.updatePip((MagnifierEffectInfo) ext, true);
                         }
 
 
-                        TimeDataInfo<Object> data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         updateTimeData(AbstractEditActivity.this, data);
                         return;
                     } else {
-                        getEditDataHandler(AbstractEditActivity.this).refreshCurrentMode(index);
+                        AbstractEditActivity.this.editDataHandler.refreshCurrentMode(index);
                     }
 
                 }
 
-                if (getEditDataHandler(AbstractEditActivity.this).getDisplayMode() == 1) {
+                if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 1) {
                     moveToNextScene(AbstractEditActivity.this);
                     return;
                 }
-                TimeDataInfo data = getDataGroupView(AbstractEditActivity.this).getCurrentData();
+                TimeDataInfo data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                 updateTimeData(AbstractEditActivity.this, data);
             }
 
@@ -5772,7 +5772,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void saveStep(int mode) {
-                getEditDataHandler(AbstractEditActivity.this).recordAdjustUndo(mode);
+                AbstractEditActivity.this.editDataHandler.recordAdjustUndo(mode);
             }
 
             @Override
@@ -5805,14 +5805,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public int getXiaoBtnH() {
 
-                return (int) (AbstractEditActivity.getContainerView(AbstractEditActivity.this).getHeight() * 0.1f);
+                return (int) (AbstractEditActivity.this.containerView.getHeight() * 0.1f);
             }
 
             @Override
             public void onFastMove() {
-                int time = Utils.floatToMillis(1f * AbstractEditActivity.getThumbScrollView(AbstractEditActivity.this).getScrollX() / EditValueUtils.iconWidth * EditValueUtils.scale);
-                String text = AbstractEditActivity.this.formatTime(time) + "/" + AbstractEditActivity.this.formatTime(AbstractEditActivity.getTotalDuration(AbstractEditActivity.this));
-                AbstractEditActivity.getProgressText(AbstractEditActivity.this).setText(text);
+                int time = Utils.floatToMillis(1f * AbstractEditActivity.this.thumbScrollView.getScrollX() / EditValueUtils.iconWidth * EditValueUtils.scale);
+                String text = AbstractEditActivity.this.formatTime(time) + "/" + AbstractEditActivity.this.formatTime(AbstractEditActivity.this.getTotalDuration());
+                AbstractEditActivity.this.progressText.setText(text);
             }
 
             @Override
@@ -5836,7 +5836,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onMaxTime(int end) {
                 updateMaxTime(AbstractEditActivity.this, end);
-                setTotalDuration(AbstractEditActivity.this, end);
+                AbstractEditActivity.this.setTotalDuration(end);
             }
         });
 
@@ -6157,7 +6157,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         virtualVideo = new VirtualVideo();
         virtualVideo.enablePIPMode(true);
-        videoView.setOnPlaybackListener(new VirtualVideoView.VideoViewListener() {
+        videoView.setOnPlaybackListener(new VirtualVideoView.PlayerListener() {
             @Override
             public void onPlayerPrepared() {
                 dismiss2();
@@ -6348,17 +6348,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             setListener(new ScreenRecordingDialog.OnClickListener() {
                                 @Override
                                 public void onExportDirectly() {
-                                    getScreenRecordingDialog(AbstractEditActivity.this).dismiss();
+                                    AbstractEditActivity.this.screenRecordingDialog.dismiss();
                                     resetLayout(AbstractEditActivity.this);
                                 }
 
                                 @Override
                                 public void onVip() {
-                                    getScreenRecordingDialog(AbstractEditActivity.this).dismiss();
+                                    AbstractEditActivity.this.screenRecordingDialog.dismiss();
                                     // 6233 matches the request code that onActivityResult handles
                                     // by dismissing this dialog and continuing the export for
                                     // members.
-                                    setSceneIndex(AbstractEditActivity.this, 6233);
+                                    AbstractEditActivity.this.sceneIndex = 6233;
                                     refreshPlayback(AbstractEditActivity.this);
                                 }
                             }).create();
@@ -7367,8 +7367,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onBackground() {
                 try {
-                    prepareVirtualVideo(AbstractEditActivity.this, getVirtualVideo(AbstractEditActivity.this), false, updateThumbnail);
-                    getVirtualVideo(AbstractEditActivity.this).build(getVideoView(AbstractEditActivity.this), f);
+                    prepareVirtualVideo(AbstractEditActivity.this, AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
+                    AbstractEditActivity.this.virtualVideo.build(getVideoView(AbstractEditActivity.this), f);
                 } catch (InvalidStateException e) {
                     e.printStackTrace();
                 }
@@ -7378,7 +7378,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onEnd() {
                 super.onEnd();
                 setTransitionActive(AbstractEditActivity.this, false);
-                getExportButton(AbstractEditActivity.this).setEnabled(false);
+                AbstractEditActivity.this.exportButton.setEnabled(false);
             }
         });
     }
@@ -7744,7 +7744,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (sceneList.size() <= 1
                 || (sceneList.size() <= 2 && editDataHandler.getEndingMedia()
                 != null)) {
-            showToast(getString(R.string.error_delete_only));
+            showToast(R.string.error_delete_only);
             return;
         }
         showPrompt(getString(R.string.edit_menu_delete), 36);

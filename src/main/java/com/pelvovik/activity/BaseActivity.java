@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.pelvovik.base.AbsActivity;
 import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.SysAlertDialog;
-import com.dalrivio.api.manager.ChangeLanguageHelper;
+import com.sr.uisdk.api.ChangeLanguageHelper;
 import com.dalrivio.permission.PermissionHandler;
 
 import java.util.ArrayList;
@@ -144,8 +144,8 @@ public abstract class BaseActivity extends AbsActivity {
 	@Override
 	public void attachBaseContext(Context iBase) {
 		// Wraps the context in the saved app language before anything else uses it.
-		super.attachBaseContext(ChangeLanguageHelper.attachBaseContext(iBase,
-				ChangeLanguageHelper.getAppLanguage(iBase)));
+		super.attachBaseContext(ChangeLanguageHelper.wrapContext(iBase,
+				ChangeLanguageHelper.getLanguage(iBase)));
 	}
 	@Override
 	public void onDestroy(){

@@ -129,7 +129,7 @@ public class CorrectionActivity extends BaseActivity {
     private void onSure() {
         // The crop is mapped back through the flip before it is stored. The show rect is cleared
         // so only the clip rect decides what is shown.
-        media.setClipRectF(cropHelper.mapToFlippedRect(cropView.getCropF()));
+        media.setClipRectF(cropHelper.getFlippedRect(cropView.getCropF()));
         media.setShowRectF(null);
         Intent intent = new Intent();
         intent.putExtra("intent_extra_scene", scene);
@@ -326,7 +326,7 @@ public class CorrectionActivity extends BaseActivity {
         cropView.setTouchListener(new CropView.ITouchListener() {
             @Override
             public void onScale(float scale) {
-                cropHelper.onScale(scale);
+                cropHelper.scaleShowRect(scale);
             }
 
             @Override
@@ -339,19 +339,19 @@ public class CorrectionActivity extends BaseActivity {
             @Override
             public void onScaleUp() {
                 resetButton.setEnabled(true);
-                cropHelper.fixShowRect(cropView);
+                cropHelper.clampToCropArea(cropView);
             }
 
             @Override
             public void onMediaMove(float dx, float dy) {
-                cropHelper.onTranslate(dx, dy);
+                cropHelper.moveShowRect(dx, dy);
             }
 
             @Override
             public void onTouchUp() {
                 resetButton.setEnabled(true);
                 // After a drag, the media is refit so it still covers the crop frame.
-                cropHelper.fitToView(cropView.getCrop(), cropView.getPhoto(), cropView, true);
+                cropHelper.fitRectToView(cropView.getCrop(), cropView.getPhoto(), cropView, true);
             }
         });
 
@@ -431,7 +431,7 @@ public class CorrectionActivity extends BaseActivity {
         }
 
         // Animations are cleared so the preview shows the plain media.
-        this.media.setAnimationList_2(null);
+        this.media.setAnimationList(null);
 
         hideCropView = intent.getBooleanExtra("hide_crop_view", false);
 
@@ -481,7 +481,7 @@ public class CorrectionActivity extends BaseActivity {
             this.currentCropRect = new RectF(cropRect);
         }
         //Fit currentCropRect to cropFrame
-        RectF fittedRect = this.cropHelper.fitRect(this.currentCropRect, getCropFrame(), this.cropView);
+        RectF fittedRect = this.cropHelper.fitRectImmediately(this.currentCropRect, getCropFrame(), this.cropView);
         this.currentCropRect.set(fittedRect);
 
         //Save original parameters for reset
@@ -498,7 +498,7 @@ public class CorrectionActivity extends BaseActivity {
     }
 
     public final RectF getCropFrame() {
-        RectF cropRect = cropHelper.getMediaRect();
+        RectF cropRect = cropHelper.getCanvasRect();
         return cropRect;
     }
 }

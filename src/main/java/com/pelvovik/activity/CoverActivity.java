@@ -91,15 +91,15 @@ public class CoverActivity extends BaseActivity {
         asp = !(asp <= 0) ? asp : 1.0f;
 
         rootFragment = CoverRootFragment.newInstance();
-        rootFragment.initData(sceneList, coverInfo, asp, data);
-        rootFragment.setCallback(new CoverCallback() {
+        rootFragment.setupCover(sceneList, coverInfo, asp, data);
+        rootFragment.setCoverCallback(new CoverCallback() {
             @Override
-            public void onSelectMedia() {
+            public void onPickMedia() {
 
             }
 
             @Override
-            public void onCoverChanged(MediaCoverInfo model) {
+            public void onCoverSelected(MediaCoverInfo model) {
                 // A null model closes the screen without setting a result, so the caller gets
                 // RESULT_CANCELED.
                 if (model != null) {
@@ -142,7 +142,7 @@ public class CoverActivity extends BaseActivity {
     }
 
     private void resetFragment() {
-        rootFragment.resetAll();
+        rootFragment.resetCover();
     }
 
     public final void onCloseClick(View view) {
@@ -151,9 +151,9 @@ public class CoverActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // A nonzero result from finishEditing means the fragment handled the back press, so the
+        // A nonzero result from onBackPressed means the fragment handled the back press, so the
         // screen stays open.
-        if (rootFragment != null && rootFragment.finishEditing() != 0)
+        if (rootFragment != null && rootFragment.onBackPressed() != 0)
             return;
         super.onBackPressed();
     }

@@ -701,9 +701,9 @@ public class CropImportActivity extends BaseActivity {
     public final void flipMedia(boolean updown) {
         // The Utils helpers derive the new flip type from the current one; refresh shows it.
         if (updown) {
-            media.setFlipType(Utils.getVerticalFlipType(media));
+            media.setFlipType(Utils.toggleFlipVertical(media));
         } else {
-            media.setFlipType(Utils.getHorizontalFlipType(media));
+            media.setFlipType(Utils.toggleFlipHorizontal(media));
         }
         media.refresh();
     }
@@ -872,7 +872,7 @@ public class CropImportActivity extends BaseActivity {
             media.setTag(videoOb);
         }
         // 清除动画
-        media.setAnimationList_2(null);
+        media.setAnimationList(null);
         // 显示比例
         showProportion = intent.getBooleanExtra("show_proportion", true);
         // 隐藏裁剪框
@@ -992,7 +992,7 @@ public class CropImportActivity extends BaseActivity {
         media.setDegree(degree);
         int previewWidth = player.getPreviewWidth();
         int previewHeight = player.getPreviewHeight();
-        RectF rotateRect = Utils.getRotateRectF(previewWidth, previewHeight, null, previewWidth, previewHeight, degree);
+        RectF rotateRect = Utils.computeRotatedFitRect(previewWidth, previewHeight, null, previewWidth, previewHeight, degree);
         media.setRotateRectF(rotateRect);
         media.refresh();
     }

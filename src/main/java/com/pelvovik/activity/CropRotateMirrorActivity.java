@@ -108,7 +108,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
             videoOb = VideoOb.createVideoOb(mediaObject.getMediaPath());
             mediaObject.setTag(videoOb); // 将videoob绑定
         }
-        mediaObject.setAnimationList_2(null);
+        mediaObject.setAnimationList(null);
         showProportion = intent.getBooleanExtra("show_proportion", true);
         hideCropView = intent.getBooleanExtra("hide_crop_view", false);
         boolean hideMirror = intent.getBooleanExtra("hide_mirror", false);

@@ -346,10 +346,10 @@ public class ExportGifActivity extends BaseActivity {
             }
 
             @Override
-            public void onExportCanceled() {
+            public void onCancelRequested() {
                 watermark = true;
                 exportCanceled = true;
-                showToast(getString(R.string.export_canceled));
+                showToast(R.string.export_canceled);
             }
 
             @Override

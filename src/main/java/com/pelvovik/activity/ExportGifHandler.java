@@ -30,6 +30,7 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.ui.HorizontalProgressDialog;
 import com.pelvovik.utils.ExportUtils;
+import com.alvaza.base.lib.utils.InsertToGalleryUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.RUtils;
 import com.pelvovik.utils.SysAlertDialog;
@@ -127,7 +128,7 @@ class ExportGifHandler {
      */
     private void startInternalExport(VirtualVideo virtualVideo, boolean iswatermark) {
         internalExporter = new ExportHandlerInternal();
-        internalExporter.prepare(virtualVideo,
+        internalExporter.applyWatermark(virtualVideo,
                 iswatermark,
                 exportConfig,
                 activity,
@@ -147,25 +148,25 @@ class ExportGifHandler {
         // earlier export.
         contentValues = null;
         if (saveExport_withMediaStore) {
-            contentValues = ExportUtils.createContentValues(width,
+            contentValues = ExportUtils.buildImageValues(width,
                     height,
                     2, exportConfig.getArtist(),
-                    PathUtils.createFileName());
+                    PathUtils.createGifFile());
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, exportConfig.getRelativePath());
             // The MediaStore row stays pending, hidden from other apps, until onExportEnd sets
             // IS_PENDING to 0 after a successful export.
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
 
             // On Android Q and later with saveToAlbum set, the output is the string form of a
-            // content URI, not a file path. RUtils.isContentUri later tells the two cases apart.
+            // content URI, not a file path. RUtils.isContentOrFileUri later tells the two cases apart.
             outputPath = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues).toString();
         } else {
             if (exportConfig.saveToAlbum) {
-                outputPath = PathUtils.getGifFilePath(exportConfig.saveDir);
+                outputPath = PathUtils.getGifPath(exportConfig.saveDir);
             } else {
                 // When saveToAlbum is off, the GIF goes to a new file in the temp directory.
-                outputPath = PathUtils.createFilePath(PathUtils.getTempDir(), "GIF", "gif", true);
+                outputPath = PathUtils.createTimestampedFile(PathUtils.getTempDir(), "GIF", "gif", true);
             }
         }
         return outputPath;
@@ -199,7 +200,7 @@ class ExportGifHandler {
         shortVideoInfo.restoreData(activity);
         // 创建数据处理器
         editDataHandler = new EditDataHandler(activity, null, null);
-        editDataHandler.loadDraft(shortVideoInfo);
+        editDataHandler.loadFromShortVideoInfo(shortVideoInfo);
         // 截取时长（毫秒）
         int localLength = localEnd - localStart;
 
@@ -440,7 +441,7 @@ class ExportGifHandler {
                 }
             }
             if (result >= BaseVirtual.RESULT_SUCCESS) {
-                if (RUtils.isContentUri(outputPath)) {
+                if (RUtils.isContentOrFileUri(outputPath)) {
                     try {
                         MediaObject mediaObject=new MediaObject(activity,outputPath);
                        // A failure to read the duration is caught, so the row is still published
@@ -460,13 +461,7 @@ class ExportGifHandler {
                     // A file-path output is added to the gallery only when saveToAlbum is set in
                     // the current SDK config.
                     if (SdkEntry.getSdkService().getExportConfig().saveToAlbum) {
-                        try {
-                            MediaObject mediaObject=new MediaObject(activity,outputPath);
-                            ExportUtils.insertToGallery(activity, outputPath, mediaObject.getWidth(), mediaObject.getHeight(),
-                                    0, exportConfig.getArtist());
-                        } catch (InvalidArgumentException e) {
-                            e.printStackTrace();
-                        }
+                        InsertToGalleryUtils.insertImageToGallery(activity, outputPath, exportConfig.getArtist(), null);
                     }
                 }
                 if (exportCallback instanceof ExportHandler.ExportStatueCallBack) {
@@ -476,7 +471,7 @@ class ExportGifHandler {
             } else {
                 // On failure or cancel, the partial output is removed, either the pending
                 // MediaStore row or the file.
-                if (RUtils.isContentUri(outputPath)) {
+                if (RUtils.isContentOrFileUri(outputPath)) {
                     try {
                         activity.getContentResolver().delete(Uri.parse(outputPath), null, null);
                     } catch (RuntimeException e) {

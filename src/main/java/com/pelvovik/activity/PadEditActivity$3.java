@@ -26,52 +26,52 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public boolean onBackPressedInMenu() {
+    public boolean isEditable() {
         // Returns true even when the menu is hidden, so the back press is always consumed here.
         if (owner.findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-            PadEditActivity.getMenuFragment(owner).closeSubMenu();
-            PadEditActivity.hideMenuFragment(owner);
-            PadEditActivity.getDataTimeLineView(owner).setIndex(-1);
-            PadEditActivity.getSubMenuView(owner).clearSelection();
-            PadEditActivity.getMenuFragment(owner).refreshMenu(PadEditActivity.getDataHandler(owner).getDisplayMode());
+            owner.menuFragment.closeSubMenu();
+            owner.hideMenuFragment();
+            owner.dataTimeLineView.setIndex(-1);
+            owner.subMenuView.clearSelection();
+            owner.menuFragment.refreshMenu(owner.dataHandler.getDisplayMode());
         }
         return true;
     }
 
     @Override
-    public void onEditStateChanged(int state, boolean seeking) {
+    public void setEditState(int state, boolean seeking) {
         // Seeking clears every selection (index -1) and pauses playback.
         if (seeking) {
-            PadEditActivity.getDataGroupView(owner).setIndex(-1);
-            PadEditActivity.getDataTimeLineView(owner).setIndex(-1);
+            owner.dataGroupView.setIndex(-1);
+            owner.dataTimeLineView.setIndex(-1);
             PadEditActivity.setSelectedIndices(owner, -1, -1);
             owner.onVideoPause();
         } else {
             owner.updateTimeText();
-            PadEditActivity.setTimelineEnabled(owner, false);
-            if (PadEditActivity.getKeyframeLayout(owner).getVisibility() == View.VISIBLE) {
-                PadEditActivity.getDataGroupView(owner).start(PadEditActivity.getDataHandler(owner), null);
+            owner.setTimelineEnabled(false);
+            if (owner.keyframeLayout.getVisibility() == View.VISIBLE) {
+                owner.dataGroupView.start(owner.dataHandler, null);
             }
             // State 1 refreshes as a finished seek, state 2 as an unfinished one, and any other
             // state only redraws the player.
             if (state == 1) {
-                refreshAtPosition(true);
+                setPlaybackEnabled(true);
             } else if (state == 2) {
-                refreshAtPosition(false);
+                setPlaybackEnabled(false);
             } else {
-                PadEditActivity.getVideoView(owner).refresh();
+                owner.videoView.refresh();
             }
         }
     }
 
     @Override
-    public void refreshAtPosition(boolean seekFinished) {
+    public void setPlaybackEnabled(boolean seekFinished) {
         String name = owner.statusText;
         owner.refreshAtPosition(seekFinished);
     }
 
     @Override
-    public void onSelectId(int id) {
+    public void selectById(int id) {
         owner.onSelectId(id);
     }
 
@@ -81,52 +81,52 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onDataInvalidated() {
+    public void onCollageThumbsReady() {
         // Invalidation happens only in display mode 5 and is posted to the UI thread.
-        if (PadEditActivity.getDataGroupView(owner) != null && PadEditActivity.getDataHandler(owner).getDisplayMode() == 5) {
+        if (owner.dataGroupView != null && owner.dataHandler.getDisplayMode() == 5) {
             owner.runOnUiThread(new Runnable() {
                 public void run() {
-                    PadEditActivity.getDataGroupView(owner).invalidate();
+                    owner.dataGroupView.invalidate();
                 }
             });
         }
     }
 
     @Override
-    public int getPlaybackPosition() {
+    public int getCurrentPosition() {
         return owner.getCurrentPosition();
     }
 
     @Override
-    public void onVideoSpeedChanged(float spd) {
+    public void setProportion(float spd) {
         // Playback is paused before the new speed is applied.
         owner.onVideoPause();
         PadEditActivity.applyVideoSpeed(owner, spd);
-        if (PadEditActivity.getMenuFragment(owner) != null) {
-            PadEditActivity.getMenuFragment(owner).onProportionChanged(PadEditActivity.getDataHandler(owner).getProportion());
+        if (owner.menuFragment != null) {
+            owner.menuFragment.onProportionChanged(owner.dataHandler.getProportion());
         }
     }
 
     @Override
-    public void onDataItemChanged(TimeDataInfo info, int index) {
-        if (PadEditActivity.getKeyframeLayout(owner).getVisibility() == View.VISIBLE) {
+    public void updateTimeData(TimeDataInfo info, int index) {
+        if (owner.keyframeLayout.getVisibility() == View.VISIBLE) {
             // A null item or a negative index falls back to redrawing the whole group.
             if (info != null && index >= 0) {
-                PadEditActivity.getDataGroupView(owner).setDataItem(info, index);
+                owner.dataGroupView.setDataItem(info, index);
             } else {
-                PadEditActivity.getDataGroupView(owner).invalidate();
+                owner.dataGroupView.invalidate();
             }
         }
     }
 
     @Override
     public VirtualVideoView getEditor() {
-        return PadEditActivity.getVideoView(owner);
+        return owner.videoView;
     }
 
     @Override
     public VirtualVideo getEditorVideo() {
-        return PadEditActivity.getVirtualVideo(owner);
+        return owner.virtualVideo;
     }
 
     @Override
@@ -139,7 +139,7 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
      * or angle of the old scene at the same index.
      */
     @Override
-    public void onSceneListChanged(ArrayList medias) {
+    public void setSceneList(ArrayList medias) {
         boolean lockSize = PadEditActivity.getLockOptions(owner).isLockSize();
         boolean lockAngle = PadEditActivity.getLockOptions(owner).isLockAngle();
 
@@ -207,19 +207,19 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
         PadEditActivity.getMediaObjects(owner).addAll(medias);
 
         // Preview mode is on only in display mode 1, and the timeline is updated only then.
-        PadEditActivity.callSetPreviewMode(owner, PadEditActivity.getDataHandler(owner).getDisplayMode() == 1);
+        PadEditActivity.callSetPreviewMode(owner, owner.dataHandler.getDisplayMode() == 1);
 
-        if (PadEditActivity.getDataHandler(owner).getDisplayMode() == 1) {
+        if (owner.dataHandler.getDisplayMode() == 1) {
             PadEditActivity.callUpdateTimeline(owner);
         }
-        PadEditActivity.getThumbNailGroup(owner).undoReduction(medias);
+        owner.thumbNailGroup.undoReduction(medias);
     }
 
 
     @Override
-    public void onPreviewUpdated(boolean seekFinished) {
-        if (PadEditActivity.getKeyframeLayout(owner) != null && PadEditActivity.getKeyframeLayout(owner).getVisibility() == View.VISIBLE) {
-            PadEditActivity.getDataGroupView(owner).start(PadEditActivity.getDataHandler(owner), null);
+    public void notifyChanged(boolean seekFinished) {
+        if (owner.keyframeLayout != null && owner.keyframeLayout.getVisibility() == View.VISIBLE) {
+            owner.dataGroupView.start(owner.dataHandler, null);
         }
     }
 
@@ -229,8 +229,8 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onTimelineRefresh() {
-        if (PadEditActivity.getThumbNailGroup(owner) != null) {
+    public void refreshCover() {
+        if (owner.thumbNailGroup != null) {
             // Removing before sending keeps at most one pending message 29, so repeated calls
             // collapse into one refresh.
             PadEditActivity.getMainHandler(owner).removeMessages(29);

@@ -53,7 +53,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public CollageInfo getCollageInfo() {
-        TimeDataInfo collageData = PadEditActivity.getDataGroupView(this$0).getCurrentData();
+        TimeDataInfo collageData = this$0.dataGroupView.getCurrentData();
         if (collageData == null) {
             return null;
         }
@@ -64,10 +64,10 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     public float getCurrentScale() {
         // Returns the duration of the scene after the current one. Returns -1 when the current
         // scene is the last one or the index is past the end.
-        if (PadEditActivity.getCurrentSceneIndex(this$0) >= PadEditActivity.getSceneList(this$0).size() - 1) {
+        if (this$0.currentSceneIndex >= this$0.getSceneList().size() - 1) {
             return -1.0f;
         }
-        return ((Scene) PadEditActivity.getSceneList(this$0).get(PadEditActivity.getCurrentSceneIndex(this$0) + 1)).getDuration();
+        return ((Scene) this$0.getSceneList().get(this$0.currentSceneIndex + 1)).getDuration();
     }
 
     @Override
@@ -79,24 +79,24 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         int newSceneDuration;
         if (e) {
             // Move the selected picture-in-picture onto the main track as a new scene
-            TimeDataInfo currentInfo = PadEditActivity.getDataGroupView(this$0).getCurrentData();
+            TimeDataInfo currentInfo = this$0.dataGroupView.getCurrentData();
             // With nothing selected, this returns before any prompt is applied or any track is
             // changed.
             if (currentInfo == null) {
                 return;
             }
-            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_switch_spindle), 38);
+            this$0.applyMenuItem(this$0.getString(R.string.prompt_switch_spindle), 38);
             CollageInfo collageInfo = PadEditActivity.getEditDataHandler(this$0).getCollageAt(currentInfo.getIndex());
-            PadEditActivity.getMenuFragment(this$0).setMenuMode(4);
+            this$0.menuFragment.setMenuMode(4);
             // The collage is removed here, but collageInfo is still read further down to copy its
             // media.
             PadEditActivity.getEditDataHandler(this$0).removeCollage(collageInfo, false);
-            PadEditActivity.getMenuHandler(this$0).clearMenuState();
+            this$0.menuHandler.clearMenuState();
             int newSceneIndex = this$0.getCurrentIndex();
             // When an ending is present, an index at or past the last scene is clamped to size -
             // 1. Inserting there puts the new scene before the current last scene.
-            if (!(PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || newSceneIndex < PadEditActivity.getSceneList(this$0).size() - 1)) {
-                newSceneIndex = PadEditActivity.getSceneList(this$0).size() - 1;
+            if (!(PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || newSceneIndex < this$0.getSceneList().size() - 1)) {
+                newSceneIndex = this$0.getSceneList().size() - 1;
             }
             int[] periscopeRange = PadEditActivity.getSceneBounds(this$0, newSceneIndex);
             int currentTime = this$0.getCurrentPosition();
@@ -110,7 +110,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             }
             // This is the total length before the insert; applyEffects receives it together with
             // the added length.
-            int oldDuration = PadEditActivity.getTotalDuration(this$0);
+            int oldDuration = this$0.getTotalDuration();
             ArrayList<Scene> newScenes = new ArrayList<>();
             MediaObject mediaObject = collageInfo.getMediaObject().copy();
             boolean isPip = collageInfo.isVisible();
@@ -144,7 +144,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             newSceneDuration = Utils.floatToMillis(scene.getDuration());
             // The scene is inserted before getSceneBounds is called below, so those bounds include
             // it.
-            PadEditActivity.getSceneList(this$0).add(newSceneIndex, scene);
+            this$0.getSceneList().add(newSceneIndex, scene);
             VideoOb videoOb2 = (VideoOb) mediaObject.getTag();
             // Extra picture data is passed on only when the media carries a VideoOb.
             if (videoOb2 != null) {
@@ -156,48 +156,48 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             // end now holds the new scene's start time in milliseconds, and it becomes the seek
             // target.
             end = PadEditActivity.getSceneBounds(this$0, newSceneIndex)[0];
-            PadEditActivity.setExportProgress(this$0, end);
+            this$0.exportProgress = end;
             PadEditActivity.getSceneThumbnailView(this$0).startLoadPicture(1);
             PadEditActivity.getEditDataHandler(this$0).applyEffects(start, oldDuration, newSceneDuration);
             // The seek is posted so it runs after the queued view updates. Its target is read when
             // the runnable runs, not now.
             PadEditActivity.getPlayerContainer(this$0).post(new Runnable() {
                 public void run() {
-                    PadEditActivity.seekTo(this$0, PadEditActivity.getExportProgress(this$0));
+                    this$0.seekTo(this$0.exportProgress);
                 }
             });
         } else {
             // Turn the selected main-track scene into a picture-in-picture
-            PadEditActivity.selectSceneIndex(this$0, PadEditActivity.getSceneThumbnailView(this$0).getIndex());
+            this$0.selectSceneIndex(PadEditActivity.getSceneThumbnailView(this$0).getIndex());
             // An invalid index returns silently with nothing changed.
             if (!PadEditActivity.checkSceneIndexInvalid(this$0)) {
-                PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_switch_pip), 39);
+                this$0.applyMenuItem(this$0.getString(R.string.prompt_switch_pip), 39);
                 // The main track must keep a scene: without an ending at least two scenes are
                 // needed, and with one at least three. Otherwise a toast is shown, after the
                 // prompt above has already been applied.
-                if (PadEditActivity.getSceneList(this$0).size() <= 1 || PadEditActivity.getEditDataHandler(this$0).getEndingInfo() != null) {
-                    if (PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || PadEditActivity.getSceneList(this$0).size() <= 2) {
-                        this$0.showToast(this$0.getString(R.string.error_switch));
+                if (this$0.getSceneList().size() <= 1 || PadEditActivity.getEditDataHandler(this$0).getEndingInfo() != null) {
+                    if (PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || this$0.getSceneList().size() <= 2) {
+                        this$0.showToast(R.string.error_switch);
                         return;
                     }
                 }
                 // The bounds are taken before removal. They drive both the timeline shift and the
                 // new collage's range.
-                int[] sceneRange = PadEditActivity.getSceneBounds(this$0, PadEditActivity.getCurrentSceneIndex(this$0));
+                int[] sceneRange = PadEditActivity.getSceneBounds(this$0, this$0.currentSceneIndex);
                 // The last argument is minus the scene length; for example, bounds 3000 and 5000
                 // give -2000.
-                PadEditActivity.getEditDataHandler(this$0).applyTimeline(sceneRange[0], sceneRange[1], 0, sceneRange[1], PadEditActivity.getTotalDuration(this$0), sceneRange[0] - sceneRange[1]);
+                PadEditActivity.getEditDataHandler(this$0).applyTimeline(sceneRange[0], sceneRange[1], 0, sceneRange[1], this$0.getTotalDuration(), sceneRange[0] - sceneRange[1]);
                 // The list and the thumbnail strip remove the same index so they stay aligned.
-                Scene scene2 = (Scene) PadEditActivity.getSceneList(this$0).remove(PadEditActivity.getCurrentSceneIndex(this$0));
-                PadEditActivity.getSceneThumbnailView(this$0).delete(PadEditActivity.getCurrentSceneIndex(this$0));
+                Scene scene2 = (Scene) this$0.getSceneList().remove(this$0.currentSceneIndex);
+                PadEditActivity.getSceneThumbnailView(this$0).delete(this$0.currentSceneIndex);
                 PadEditActivity.callUpdateTimeline(this$0);
                 start = 0;
                 // The seek goes to where the removed scene began: the previous scene's end, or 0
                 // when the first scene was removed.
-                if (PadEditActivity.getCurrentSceneIndex(this$0) > 0) {
-                    start = PadEditActivity.getSceneBounds(this$0, PadEditActivity.getCurrentSceneIndex(this$0) - 1)[1];
+                if (this$0.currentSceneIndex > 0) {
+                    start = PadEditActivity.getSceneBounds(this$0, this$0.currentSceneIndex - 1)[1];
                 }
-                PadEditActivity.seekTo(this$0, start);
+                this$0.seekTo(start);
                 Scene scene = scene2;
                 MediaObject mediaObject2 = (MediaObject) scene.getAllMedia().get(0);
                 MediaObject newCollageObject = mediaObject2.copy();
@@ -243,11 +243,11 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         int displayMode = PadEditActivity.getEditDataHandler(this$0).getDisplayMode();
         if (displayMode == 1) {
             // An out-of-range scene index returns early and also skips the menu refresh below.
-            if (PadEditActivity.getCurrentSceneIndex(this$0) < 0 || PadEditActivity.getCurrentSceneIndex(this$0) >= PadEditActivity.getSceneList(this$0).size()) {
+            if (this$0.currentSceneIndex < 0 || this$0.currentSceneIndex >= this$0.getSceneList().size()) {
                 return;
             }
-            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_adjust_volume), 1);
-            MediaObject mediaObject2 = (MediaObject) ((Scene) PadEditActivity.getSceneList(this$0).get(PadEditActivity.getCurrentSceneIndex(this$0)))
+            this$0.applyMenuItem(this$0.getString(R.string.prompt_adjust_volume), 1);
+            MediaObject mediaObject2 = (MediaObject) ((Scene) this$0.getSceneList().get(this$0.currentSceneIndex))
                     .getAllMedia().get(0);
             VideoOb obj = (VideoOb) mediaObject2.getTag();
             if (obj == null) {
@@ -272,7 +272,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             this$0.refreshMenuState();
             PadEditActivity.switchToMode(this$0, 1);
         } else if (displayMode == 5) {
-            TimeDataInfo currentData = PadEditActivity.getDataGroupView(this$0).getCurrentData();
+            TimeDataInfo currentData = this$0.dataGroupView.getCurrentData();
             if (currentData == null) {
                 return;
             }
@@ -300,17 +300,17 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         }
         // The menu fragment is fetched lazily; the second check covers getTemplates returning
         // null.
-        if (PadEditActivity.getMenuFragment(this$0) == null) {
-            PadEditActivity.setMenuFragment(this$0, PadEditActivity.getMenuHandler(this$0).getTemplates());
+        if (this$0.menuFragment == null) {
+            this$0.setMenuFragment(this$0.menuHandler.getTemplates());
         }
-        if (PadEditActivity.getMenuFragment(this$0) != null) {
-            PadEditActivity.getMenuFragment(this$0).refreshMenu();
+        if (this$0.menuFragment != null) {
+            this$0.menuFragment.refreshMenu();
         }
     }
 
     @Override
     public void onCopy() {
-        PadEditActivity.copySelected(this$0);
+        this$0.copySelected();
     }
 
     @Override
@@ -336,11 +336,11 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     public void onStart() {
         // A locked angle blocks rotation with a toast and records no undo entry.
         if (PadEditActivity.getLockController(this$0).isLockAngle()) {
-            this$0.showToast(this$0.getString(R.string.locking_angle_prompt));
-        } else if (PadEditActivity.getCurrentSceneIndex(this$0) >= 0 && PadEditActivity.getCurrentSceneIndex(this$0) < PadEditActivity.getSceneList(this$0).size()) {
+            this$0.showToast(R.string.locking_angle_prompt);
+        } else if (this$0.currentSceneIndex >= 0 && this$0.currentSceneIndex < this$0.getSceneList().size()) {
             // Undo is recorded before the angle changes.
             PadEditActivity.getEditDataHandler(this$0).recordUndo(this$0.getString(R.string.edit_menu_rotate));
-            Scene scene = (Scene) PadEditActivity.getSceneList(this$0).get(PadEditActivity.getCurrentSceneIndex(this$0));
+            Scene scene = (Scene) this$0.getSceneList().get(this$0.currentSceneIndex);
             MediaObject scMedia = (MediaObject) scene.getAllMedia().get(0);
             // The angle grows by 90 each time and is never wrapped, so 270 becomes 360 and then
             // 450. isQuarterTurned wraps it with % 360.
@@ -356,7 +356,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                 // background. The scene is then pushed to the player.
                 if (!(data.getBgBlur() == -1.0f || bgMedia == null)) {
                     bgMedia.setShowAngle(Utils.passThroughInt(scMedia.getShowAngle()));
-                    PadEditActivity.getVirtualVideo(this$0).updateScene(scene);
+                    this$0.virtualVideo.updateScene(scene);
                 }
             } else {
                 // A scene without an ExtSceneParam gets a fresh one, and its background is not
@@ -379,7 +379,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void onNext() {
-        TimeDataInfo currentData = PadEditActivity.getDataGroupView(this$0).getCurrentData();
+        TimeDataInfo currentData = this$0.dataGroupView.getCurrentData();
         if (currentData != null) {
             String tip;
             // Types 3002 and 3001 take identical steps for their caption kinds; other types do
@@ -402,7 +402,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                 // The caption is bound to the scene that contains its start time, converted to
                 // milliseconds.
                 int index = PadEditActivity.getSceneIndexAt(this$0, Utils.floatToMillis(wordInfoExt.getCaption().getStartTimeline()));
-                wordInfoExt.setApplyScene((Scene) PadEditActivity.getSceneList(this$0).get(index), false);
+                wordInfoExt.setApplyScene((Scene) this$0.getSceneList().get(index), false);
                 this$0.refreshAtPosition(true);
                 PadEditActivity.getEditDataHandler(this$0).saveDraft(3002);
             } else if (currentData.getType() == 3001) {
@@ -418,7 +418,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                     PadEditActivity.getEditDataHandler(this$0).checkpointUndo();
                 }
                 int index = PadEditActivity.getSceneIndexAt(this$0, Utils.floatToMillis(wordTemplateInfo.getCaption().getStartTimeline()));
-                wordTemplateInfo.setApplyScene((Scene) PadEditActivity.getSceneList(this$0).get(index), false);
+                wordTemplateInfo.setApplyScene((Scene) this$0.getSceneList().get(index), false);
                 this$0.refreshAtPosition(true);
                 PadEditActivity.getEditDataHandler(this$0).saveDraft(3001);
             }
@@ -442,12 +442,12 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             // Video media enables video controls and caps them at the media duration in
             // milliseconds. Any other media disables them.
             if (currentMedia.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                PadEditActivity.getCollageFragment(this$0).setVideoEnabled(true);
+                this$0.collageFragment.setVideoEnabled(true);
                 PadEditActivity.setLastSeekIndex(this$0, Utils.floatToMillis(currentMedia.getDuration()));
-                PadEditActivity.getCollageFragment(this$0).setMaxDuration(Utils.floatToMillis(currentMedia.getDuration()));
+                this$0.collageFragment.setMaxDuration(Utils.floatToMillis(currentMedia.getDuration()));
                 return;
             }
-            PadEditActivity.getCollageFragment(this$0).setVideoEnabled(false);
+            this$0.collageFragment.setVideoEnabled(false);
         }
     }
 
@@ -471,7 +471,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     @Override
     public void onRedo() {
         if (PadEditActivity.getLockController(this$0).isLockSize()) {
-            this$0.showToast(this$0.getString(R.string.locking_size_prompt));
+            this$0.showToast(R.string.locking_size_prompt);
         } else {
             PadEditActivity.applySceneAt(this$0, 2, null, false);
         }
@@ -489,14 +489,14 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void setEditable(boolean mode) {
-        TimeDataInfo collageData = PadEditActivity.getDataGroupView(this$0).getCurrentData();
+        TimeDataInfo collageData = this$0.dataGroupView.getCurrentData();
         // The scene is mirrored unless this is a horizontal request while a sticker is selected.
         if (!mode || !(collageData instanceof TimeDataSticker)) {
-            if (PadEditActivity.getCurrentSceneIndex(this$0) >= 0 && PadEditActivity.getCurrentSceneIndex(this$0) < PadEditActivity.getSceneList(this$0).size()) {
+            if (this$0.currentSceneIndex >= 0 && this$0.currentSceneIndex < this$0.getSceneList().size()) {
                 // The undo label follows the axis that was requested, because it is chosen before
                 // the swap for rotation.
                 PadEditActivity.getEditDataHandler(this$0).recordUndo(this$0.getString(mode ? R.string.mirror_hor : R.string.mirror_ver));
-                Scene scene = (Scene) PadEditActivity.getSceneList(this$0).get(PadEditActivity.getCurrentSceneIndex(this$0));
+                Scene scene = (Scene) this$0.getSceneList().get(this$0.currentSceneIndex);
                 MediaObject media = (MediaObject) scene.getAllMedia().get(0);
                 // A quarter-turned picture swaps what horizontal and vertical mean
                 if (isQuarterTurned(media)) {
@@ -529,7 +529,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                     // The blurred background copies the new flip so it matches the foreground.
                     if (!(data.getBgBlur() == -1.0f || bgMedia == null)) {
                         bgMedia.setFlipType(media.getFlipType());
-                        PadEditActivity.getVirtualVideo(this$0).updateScene(scene);
+                        this$0.virtualVideo.updateScene(scene);
                     }
                 }
                 media.refresh();
@@ -573,15 +573,15 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             PadEditActivity.getEditPanel(this$0).setVisibility(8);
         }
         if (this$0.findCachedView(R.id.ll_menu_fragment).getVisibility() == 0) {
-            PadEditActivity.hideMenuFragment(this$0);
+            this$0.hideMenuFragment();
         }
         // With an active menu, the display mode comes from the menu's selection and all three
         // timelines drop their selection (-1). The mode check below is then skipped.
-        if (PadEditActivity.getMenuFragment(this$0).isMenuActive()) {
+        if (this$0.menuFragment.isMenuActive()) {
             PadEditActivity.callSetPreviewMode(this$0, false);
-            PadEditActivity.getEditDataHandler(this$0).setDisplayMode(PadEditActivity.getMenuFragment(this$0).getSelectedMode());
+            PadEditActivity.getEditDataHandler(this$0).setDisplayMode(this$0.menuFragment.getSelectedMode());
             PadEditActivity.callSetPlayerVisible(this$0, false);
-            PadEditActivity.getDataGroupView(this$0).setIndex(-1);
+            this$0.dataGroupView.setIndex(-1);
             PadEditActivity.getSceneThumbnailView(this$0).setIndex(-1);
             PadEditActivity.getSoundTimelineView(this$0).setIndex(-1);
             return;
@@ -589,7 +589,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // Mode 1 keeps its selection and overlays.
         if (PadEditActivity.getEditDataHandler(this$0).getDisplayMode() != 1) {
             PadEditActivity.callSetPlayerVisible(this$0, false);
-            PadEditActivity.getDataGroupView(this$0).setIndex(-1);
+            this$0.dataGroupView.setIndex(-1);
             PadEditActivity.getSceneThumbnailView(this$0).setIndex(-1);
             PadEditActivity.getSoundTimelineView(this$0).setIndex(-1);
             PadEditActivity.getEditOverlay(this$0).setVisibility(8);
@@ -599,12 +599,12 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void onResume() {
-        PadEditActivity.setTimelineEnabled(this$0, false);
+        this$0.setTimelineEnabled(false);
     }
 
     @Override
     public TimeDataInfo getTimeDataInfo() {
-        TimeDataInfo timeDataInfo = PadEditActivity.getDataGroupView(this$0).getCurrentData();
+        TimeDataInfo timeDataInfo = this$0.dataGroupView.getCurrentData();
         if (timeDataInfo == null) {
             return null;
         }
@@ -612,16 +612,16 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // A playhead outside the item is moved 50 ms inside it. For a range of 2000 to 6000, time
         // 1000 seeks to 2050 and time 7000 seeks to 5950.
         if (time < timeDataInfo.getTimelineStart()) {
-            PadEditActivity.seekTo(this$0, timeDataInfo.getTimelineStart() + 50);
+            this$0.seekTo(timeDataInfo.getTimelineStart() + 50);
         } else if (time > timeDataInfo.getTimelineEnd()) {
-            PadEditActivity.seekTo(this$0, timeDataInfo.getTimelineEnd() - 50);
+            this$0.seekTo(timeDataInfo.getTimelineEnd() - 50);
         }
         // For types 9, 999 and 9999, the drag handler's current item is cleared.
         if (timeDataInfo.getType() == 9 || timeDataInfo.getType() == 999 || timeDataInfo.getType() == 9999) {
-            PadEditActivity.getDragHandler(this$0).clearCurrent();
+            this$0.getDragHandler().clearCurrent();
         }
         // The current data is read again rather than returning the local copy.
-        return PadEditActivity.getDataGroupView(this$0).getCurrentData();
+        return this$0.dataGroupView.getCurrentData();
     }
 
     @Override
@@ -636,7 +636,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // This is an exact float comparison: only a changed value is recorded and applied.
         // Playback is paused either way.
         if (progress != PadEditActivity.getEditDataHandler(this$0).getProportion()) {
-            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_adjust), 2);
+            this$0.applyMenuItem(this$0.getString(R.string.prompt_adjust), 2);
             PadEditActivity.applyProportion(this$0, progress);
         }
     }
@@ -652,7 +652,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void onBackPressed() {
-        PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.edit_menu_keying), 1);
+        this$0.applyMenuItem(this$0.getString(R.string.edit_menu_keying), 1);
         AnalyzerManager manager = AnalyzerManager.getInstance();
         PadEditActivity padEditActivity = this$0;
         // Keying runs on the first media of the current scene.
@@ -670,11 +670,11 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public DataGroupView getDataGroupView() {
-        return PadEditActivity.getDataGroupView(this$0);
+        return this$0.dataGroupView;
     }
 
     @Override
     public EditDragHandler getEditDragHandler() {
-        return PadEditActivity.getDragHandler(this$0);
+        return this$0.getDragHandler();
     }
 }

@@ -392,7 +392,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // The receiver unregisters itself before exporting. A second broadcast is
                     // ignored unless the receiver is registered again.
                     LocalBroadcastManager.getInstance(PadEditActivity.this)
-                            .unregisterReceiver(PadEditActivity.getExportReceiver(PadEditActivity.this));
+                            .unregisterReceiver(PadEditActivity.this.exportReceiver);
                     VideoConfig config;
                     // When the sender asks for it, the export handler's configured video settings
                     // are used. Otherwise settings are built from the SDK export configuration:
@@ -403,7 +403,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         config = new VideoConfig();
                         ExportConfiguration exportConfig = SdkEntry.getSdkService().getExportConfig();
-                        config.setAspectRatio(exportConfig.getVideoMinSide(), PadEditActivity.getAspectRatio(PadEditActivity.this));
+                        config.setAspectRatio(exportConfig.getVideoMinSide(), PadEditActivity.this.aspectRatio);
                         config.setVideoEncodingBitRate(exportConfig.getVideoBitRateBps());
                         config.setVideoFrameRate(exportConfig.getVideoFrameRate());
                         config.setBackgroundColor(-16776961);
@@ -447,7 +447,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(0);
                 PadEditActivity activity = PadEditActivity.this;
                 PadEditActivity.callEditSceneFromCollage(activity, activity.getCurrentScene());
-                PadEditActivity.getCollageFragment(PadEditActivity.this).setReplaceMode(false);
+                PadEditActivity.this.collageFragment.setReplaceMode(false);
             }
 
             @Override
@@ -464,7 +464,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(0);
                 PadEditActivity activity = PadEditActivity.this;
                 PadEditActivity.callEditSceneFromCollage(activity, activity.getCurrentScene());
-                PadEditActivity.getCollageFragment(PadEditActivity.this).setReplaceMode(true);
+                PadEditActivity.this.collageFragment.setReplaceMode(true);
             }
         };
     }
@@ -574,7 +574,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     PadEditActivity activity = PadEditActivity.this;
                     PadEditActivity.callSeekTo(activity,
                             (int) (i * 1.0F / PadEditActivity.getFullScreenSeekBar(activity).getMax()
-                            * PadEditActivity.getDuration(PadEditActivity.this)));
+                            * PadEditActivity.this.getDuration()));
                 }
             }
 
@@ -592,8 +592,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     PadEditActivity.this.startPlay();
                 }
                 if (PadEditActivity.this.isPlaying()) {
-                    PadEditActivity.getHandler(PadEditActivity.this).removeMessages(26);
-                    PadEditActivity.getHandler(PadEditActivity.this).sendEmptyMessageDelayed(26, 5000L);
+                    PadEditActivity.this.handler.removeMessages(26);
+                    PadEditActivity.this.handler.sendEmptyMessageDelayed(26, 5000L);
                 }
             }
         });
@@ -829,7 +829,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick() {
                 // In display mode 1, freeze backgrounds are cleared before the timeline refresh.
-                if (PadEditActivity.getDataHandler(PadEditActivity.this).getDisplayMode() == 1) {
+                if (PadEditActivity.this.dataHandler.getDisplayMode() == 1) {
                     editMenuFragment.clearFreezeBackgrounds();
                 }
                 PadEditActivity.callUpdateTimeline(PadEditActivity.this);
@@ -841,11 +841,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // be null here.
                 if (editMenuFragment == null) {
                     PadEditActivity.setMenuFragment(PadEditActivity.this,
-                            PadEditActivity.getEditMenuHandler(PadEditActivity.this).getMenuFragment());
+                            PadEditActivity.this.editMenuHandler.getMenuFragment());
                 }
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                 PadEditActivity.this.onVideoPause();
-                PadEditActivity.getEditMenuHandler(PadEditActivity.this).showMenuFragment(true);
+                PadEditActivity.this.editMenuHandler.showMenuFragment(true);
                 PadEditActivity.this.onClickMenu(findViewCast(R.id.rb_pip));
                 dataGroupView.setSelectId(data.getId());
             }
@@ -928,10 +928,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 // In display mode 1, a single tap pauses, refreshes the timeline and disables the
                 // bottom menu view.
-                if (PadEditActivity.getDataHandler(PadEditActivity.this).getDisplayMode() == 1) {
+                if (PadEditActivity.this.dataHandler.getDisplayMode() == 1) {
                     PadEditActivity.this.onVideoPause();
                     PadEditActivity.callUpdateTimeline(PadEditActivity.this);
-                    PadEditActivity.getBottomMenuView(PadEditActivity.this).setEnabled(false);
+                    PadEditActivity.this.bottomMenuView.setEnabled(false);
                 }
                 // Returning false leaves the tap unconsumed, so the scroll view still handles it.
                 return false;
@@ -962,11 +962,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onUp() {
-                        PadEditActivity.getThumbNailGroup(PadEditActivity.this).sortEnd();
+                        PadEditActivity.this.thumbNailGroup.sortEnd();
                         // Handles that were hidden during the gesture are shown again, except in
                         // display mode 8.
-                        if (PadEditActivity.getDataHandler(PadEditActivity.this).getDisplayMode() != 8)
-                            PadEditActivity.getThumbNailGroup(PadEditActivity.this).setHideHandle(false);
+                        if (PadEditActivity.this.dataHandler.getDisplayMode() != 8)
+                            PadEditActivity.this.thumbNailGroup.setHideHandle(false);
                     }
 
                     @Override
@@ -975,9 +975,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         // compounded per event, and it is clamped to 0.1..15. For example,
                         // startScale 2 with pinch 10 gives 20, which is clamped to 15.
                         EditValueUtils.setScale(Math.max(0.1f, Math.min(15.0f, (float) (startScale * scale))));
-                        PadEditActivity.getThumbNailGroup(PadEditActivity.this).zoomChange();
+                        PadEditActivity.this.thumbNailGroup.zoomChange();
                         PadEditActivity.refreshTimeline(PadEditActivity.this,
-                                PadEditActivity.getTotalDuration(PadEditActivity.this));
+                                PadEditActivity.this.getTotalDuration());
                         // After the timeline is resized, it scrolls back to the position captured
                         // in onDown, so the same time stays under the centre line while zooming.
                         PadEditActivity.scrollToPosition(PadEditActivity.this, startPosition);
@@ -1030,12 +1030,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public int getDuration() {
-                return PadEditActivity.getTotalDuration(PadEditActivity.this);
+                return PadEditActivity.this.getTotalDuration();
             }
 
             @Override
             public VirtualVideo getEditorVideo() {
-                return PadEditActivity.getVirtualVideo(PadEditActivity.this);
+                return PadEditActivity.this.virtualVideo;
             }
 
             @Override
@@ -1050,14 +1050,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void maxLevel(boolean max) {
-                PadEditActivity.getCenterLineView(PadEditActivity.this).setLevel(max);
+                PadEditActivity.this.centerLineView.setLevel(max);
             }
 
             @Override
             public void onChangeLevel() {
                 // In display mode 5 the current mode is refreshed before the player view redraws.
-                if (PadEditActivity.getDataHandler(PadEditActivity.this).getDisplayMode() == 5) {
-                    PadEditActivity.getDataHandler(PadEditActivity.this).refreshCurrentMode(getCurrentPosition());
+                if (PadEditActivity.this.dataHandler.getDisplayMode() == 5) {
+                    PadEditActivity.this.dataHandler.refreshCurrentMode(getCurrentPosition());
                 }
                 PadEditActivity.getVideoView(PadEditActivity.this).refresh();
             }
@@ -1080,13 +1080,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // Types 30 and 3002 both open the caption menu. Type 31 opens the sticker menu
                     // and 3001 the word template. Any other type, or null, does nothing.
                     if (type == 30) {
-                        PadEditActivity.getEditMenuHandler(PadEditActivity.this).showCaptionMenu(true);
+                        PadEditActivity.this.editMenuHandler.showCaptionMenu(true);
                     } else if (type == 31) {
-                        PadEditActivity.getEditMenuHandler(PadEditActivity.this).showSticker();
+                        PadEditActivity.this.editMenuHandler.showSticker();
                     } else if (type == 3002) {
-                        PadEditActivity.getEditMenuHandler(PadEditActivity.this).showCaptionMenu(true);
+                        PadEditActivity.this.editMenuHandler.showCaptionMenu(true);
                     } else if (type == 3001) {
-                        PadEditActivity.getEditMenuHandler(PadEditActivity.this).showWordTemplate(false);
+                        PadEditActivity.this.editMenuHandler.showWordTemplate(false);
                     }
                 }
             }
@@ -1098,15 +1098,15 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // conversion to milliseconds.
                 int centerPosition = Utils.floatToMillis(PadEditActivity.getScrollView(PadEditActivity.this).getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
                 String timeText = PadEditActivity.this.formatTime(centerPosition) + "/"
-                        + PadEditActivity.this.formatTime(PadEditActivity.getTotalDuration(PadEditActivity.this));
-                PadEditActivity.getCurrentTimeText(PadEditActivity.this).setText(timeText);
+                        + PadEditActivity.this.formatTime(PadEditActivity.this.getTotalDuration());
+                PadEditActivity.this.currentTimeText.setText(timeText);
             }
 
             @Override
             public void onHandle(boolean has) {
                 // Modes 4 and 5 do not change handle visibility from the data group.
-                if (PadEditActivity.getDataHandler(PadEditActivity.this).getDisplayMode() != 4 &&
-                        PadEditActivity.getDataHandler(PadEditActivity.this).getDisplayMode() != 5)
+                if (PadEditActivity.this.dataHandler.getDisplayMode() != 4 &&
+                        PadEditActivity.this.dataHandler.getDisplayMode() != 5)
                     PadEditActivity.setHandleVisible(PadEditActivity.this, has);
             }
 
@@ -1121,7 +1121,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onMaxTime(int time) {
-                PadEditActivity.setPendingPosition(PadEditActivity.this, time);
+                PadEditActivity.this.setPendingPosition(time);
                 PadEditActivity.refreshTimeline(PadEditActivity.this, time);
             }
 
@@ -1131,7 +1131,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // pictures are reloaded afterwards. The play icon is reset only while paused.
                 if (isTouch) {
                     if (!PadEditActivity.this.isPlaying()) {
-                        PadEditActivity.getPlayButton(PadEditActivity.this).setImageResource(R.drawable.btn_edit_play);
+                        PadEditActivity.this.playButton.setImageResource(R.drawable.btn_edit_play);
                     }
                     PadEditActivity.scrollToPosition(PadEditActivity.this, position);
                 } else {
@@ -1142,11 +1142,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onUp(int index) {
-                int mode = PadEditActivity.getDataHandler(PadEditActivity.this).getDisplayMode();
+                int mode = PadEditActivity.this.dataHandler.getDisplayMode();
                 // The cover is marked edited and the timeline position recorded on every release,
                 // even when index is negative.
                 PadEditActivity.setCoverEdited(PadEditActivity.this, true);
-                PadEditActivity.setTimelinePosition(PadEditActivity.this, getCurrentPosition());
+                PadEditActivity.this.setTimelinePosition(getCurrentPosition());
                 // A negative index means nothing is selected, so no mode-specific refresh is done.
                 if (index >= 0) {
                     switch (mode) {
@@ -1155,12 +1155,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         case 3: {
                             TimeDataInfo<Object> data = dataGroupView.getCurrentData();
                             if (data != null && data.getType() == 30) {
-                                PadEditActivity.getDragHandler(PadEditActivity.this).onGetPosition(getCurrentPosition());
+                                PadEditActivity.this.getDragHandler().onGetPosition(getCurrentPosition());
                             }
                             break;
                         }
                         case 4:
-                            PadEditActivity.updateBottomBar(PadEditActivity.this, false, index);
+                            PadEditActivity.this.updateBottomBar(false, index);
                             break;
                         // Modes 5 and 12 need nothing here.
                         case 5:
@@ -1173,14 +1173,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         case 7: {
                             IPip pip = PadEditActivity.this.getPip();
                             if (pip instanceof FilterInfo) {
-                                PadEditActivity.getVirtualVideo(PadEditActivity.this).updatePip(pip.getPip(), true);
+                                PadEditActivity.this.virtualVideo.updatePip(pip.getPip(), true);
                             } else if (pip instanceof ExtEffectInfo) {
-                                PadEditActivity.getVirtualVideo(PadEditActivity.this).updatePip((ExtEffectInfo) pip, true);
+                                PadEditActivity.this.virtualVideo.updatePip((ExtEffectInfo) pip, true);
                             }
                             break;
                         }
                         default:
-                            PadEditActivity.getDataHandler(PadEditActivity.this).refreshCurrentMode(index);
+                            PadEditActivity.this.dataHandler.refreshCurrentMode(index);
                             break;
                     }
                 }
@@ -1193,13 +1193,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void saveStep(int step) {
-                PadEditActivity.getDataHandler(PadEditActivity.this).recordAdjustUndo(step);
+                PadEditActivity.this.dataHandler.recordAdjustUndo(step);
             }
 
             @Override
             public void setIndex(int index) {
                 if (index == -1)
-                    PadEditActivity.getDragHandler(PadEditActivity.this).clearCurrent();
+                    PadEditActivity.this.getDragHandler().clearCurrent();
             }
 
             @Override
@@ -1249,7 +1249,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return false;
         });
         virtualVideo = new VirtualVideo();
-        videoView.setOnPlaybackListener(new VirtualVideoView.VideoViewListener() {
+        videoView.setOnPlaybackListener(new VirtualVideoView.PlayerListener() {
             @Override
             public void onPlayerPrepared() {
                 setPlayPosition(getCurrentPosition());
@@ -1941,7 +1941,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                         seekToScene(times[0]);
                     } else {
-                        showToast(getString(R.string.error_freeze_failure));
+                        showToast(R.string.error_freeze_failure);
                     }
 
                     setDataPosition(1);
@@ -1989,7 +1989,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                             seekToScene(position);
                         } else {
-                            showToast(getString(R.string.error_freeze_failure));
+                            showToast(R.string.error_freeze_failure);
                         }
                         setDataPosition(1);
                     }
@@ -2012,7 +2012,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    getTimeText(PadEditActivity.this).setVisibility(View.GONE);
+                    PadEditActivity.this.timeText.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -2119,7 +2119,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             uiHandler.removeMessages(28);
             uiHandler.sendEmptyMessage(28);
         } else {
-            showToast(getString(R.string.error_delete_only));
+            showToast(R.string.error_delete_only);
         }
     }
 
@@ -2917,7 +2917,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             });
             if (!showByRectF) {
                 MediaObject object = getCurrentScene().getAllMedia().get(0);
-                object.setAnimationList_2(null);
+                object.setAnimationList(null);
                 thumbNailGroup.refresh();
                 RectF showRectF = object.getShowRectF();
                 // An empty rect is replaced with the default rect for the container before the
@@ -3703,7 +3703,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         onSplitFailed();
                     }
                 } else {
-                    showToast(getString(R.string.error_split_no));
+                    showToast(R.string.error_split_no);
                 }
             }
         }
@@ -3745,7 +3745,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
                 float ratio = width / height;
                 // The animation list is cleared before the new show rect is set.
-                object.setAnimationList_2(null);
+                object.setAnimationList(null);
                 float previewAspectRatio = videoView.getPreviewAspectRatio();
                 RectF showRect = new RectF();
                 // The show rect is fitted on a canvas 1000 units wide with the preview's aspect
@@ -4532,15 +4532,15 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                 @Override
                 public void onBackground() {
-                    int width = PadEditActivity.getPreviewFrame(PadEditActivity.this).getWidth();
-                    int height = PadEditActivity.getPreviewFrame(PadEditActivity.this).getHeight();
+                    int width = PadEditActivity.this.previewFrame.getWidth();
+                    int height = PadEditActivity.this.previewFrame.getHeight();
                     CommonStyleUtils.setPreviewSize(width, height);
                     RestoreShortVideoHelper helper = new RestoreShortVideoHelper();
                     PadEditActivity activity = PadEditActivity.this;
                     helper.restore(activity, PadEditActivity.getVirtualVideo(activity),
                             PadEditActivity.getVideoView(PadEditActivity.this),
                             PadEditActivity.getEditDataHandler(PadEditActivity.this).getEditData(),
-                            PadEditActivity.getSceneList(PadEditActivity.this),
+                            PadEditActivity.this.getSceneList(),
                             PadEditActivity.getVideoView(PadEditActivity.this).getPreviewWidth(),
                             PadEditActivity.getVideoView(PadEditActivity.this).getPreviewHeight(),
                             width, height, false);
@@ -5397,7 +5397,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Animations set up for the old crop are dropped before the clip rectangle changes.
-        mediaObject.setAnimationList_2(null);
+        mediaObject.setAnimationList(null);
 
 
         RectF originalRectF = mediaObject.getClipRectF();
@@ -5814,7 +5814,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // A split is refused within 100 ms of either edge. For example, a scene spanning 2000–5000
         // ms cannot be cut at 2080 ms or at 4950 ms.
         if (getCurrentPosition() - range[0] <= 100 || range[1] - getCurrentPosition() <= 100) {
-            showToast(getString(R.string.error_split_no));
+            showToast(R.string.error_split_no);
             return false;
         }
         if (!TextUtils.isEmpty(operation))
@@ -5991,12 +5991,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // Warns when the correction left the new start after the playhead, so the cut did
                 // not land where requested.
                 if (currentData.getTimelineStart() > getCurrentPosition())
-                    showToast(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+                    showToast(R.string.vemultitrack_fast_positioning_toast);
                 // The button for the direction just used is disabled after it is applied.
                 forwardButton.setEnabled(false);
             } else {
                 if (currentData.getTimelineEnd() < getCurrentPosition())
-                    showToast(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+                    showToast(R.string.vemultitrack_fast_positioning_toast);
                 backwardButton.setEnabled(false);
             }
         }
@@ -6407,7 +6407,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // Show points are reset to the full frame, (0,0) to (1,1), before the imported
                     // keyframes are applied.
                     media.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
-                    media.setAnimationList_2(info.getKeyframeList(media.getDuration(), true));
+                    media.setAnimationList(info.getKeyframeList(media.getDuration(), true));
                     media.refresh();
 
                     VideoOb videoOb = (VideoOb) media.getTag();
@@ -6437,7 +6437,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     CollageInfo collage = (CollageInfo) info2.getData();
                     MediaObject media = collage.getMediaObject();
                     media.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
-                    media.setAnimationList_2(info.getKeyframeList(media.getDuration(), true));
+                    media.setAnimationList(info.getKeyframeList(media.getDuration(), true));
                     media.refresh();
                     collage.setImportMorph(true);
 
@@ -6449,7 +6449,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // Re-seeking to the current position redraws the preview with the new keyframes.
                 setPlayPosition(getCurrentPosition());
             } else {
-                showToast("文件格式不支持，请查看开发文档！");
+                showMessage("文件格式不支持，请查看开发文档！");
             }
         });
         editMenuHandler = new EditMenuHandler(this, findViewCast(R.id.ll_root),
@@ -6945,7 +6945,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else
             ratioValue = (int)cropMedia.getWidth()*1.0f / cropMedia.getHeight();
 
-        cropMedia.setAnimationList_2(null);
+        cropMedia.setAnimationList(null);
         float previewRatio = videoView.getPreviewAspectRatio();
         RectF showRectF = new RectF();
         // The show rectangle fits the ratio into a box 1000 wide and 1000/previewRatio high. With
@@ -7007,10 +7007,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             coverFragment.setCoverCallback(new CoverCallback() {
                 @Override
                 public void onPickMedia() {
-                    getBottomBarLayout(PadEditActivity.this).setVisibility(View.VISIBLE);
+                    PadEditActivity.this.bottomBarLayout.setVisibility(View.VISIBLE);
                     PadEditActivity activity = PadEditActivity.this;
                     applyScene2(activity, activity.getCurrentScene());
-                    getCollageFragment(PadEditActivity.this).setCoverMode(false);
+                    PadEditActivity.this.collageFragment.setCoverMode(false);
                 }
 
                 @Override
@@ -7020,7 +7020,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                     getSupportFragmentManager().beginTransaction().remove(getCoverFragment(PadEditActivity.this)).commitAllowingStateLoss();
                     setCoverFragment(PadEditActivity.this,null);
-                    getNoviceLayout(PadEditActivity.this).setVisibility(View.GONE);
+                    PadEditActivity.this.noviceLayout.setVisibility(View.GONE);
                     triggerUpdate(PadEditActivity.this);
                 }
             });
@@ -7189,7 +7189,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (importMorph) {
                 // Leaving an imported morph drops the corner points and applies the show rectangle
                 // again, so the media goes back to rectangle placement.
-                media.setAnimationList_2(null);
+                media.setAnimationList(null);
                 media.setShowPointFs(null, null, null, null);
                 media.setShowRectF(media.getShowRectF());
                 dragMediaView.setMorphEnabled(false);
@@ -7198,7 +7198,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // Media placed by rectangle drops its animation list before switching to corner
                 // points.
                 if (media.isShowByRectF()) {
-                    media.setAnimationList_2(null);
+                    media.setAnimationList(null);
                 }
                 if (media.getLb() == null) {
                     // start the morph from the corners of the current show rect

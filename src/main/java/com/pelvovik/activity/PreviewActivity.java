@@ -567,27 +567,27 @@ public class PreviewActivity extends BaseActivity {
         });
         editDataHandler.setListener(new EditDataHandler.OnChangeDataListener() {
             @Override
-            public void onDataChanged() {
+            public void onCollageThumbsReady() {
 
             }
 
             @Override
-            public void onVisibilityChanged(boolean isVisual) {
+            public void setPlaybackEnabled(boolean isVisual) {
 
             }
 
             @Override
-            public void onListChanged(ArrayList list) {
+            public void setSceneList(ArrayList list) {
 
             }
 
             @Override
-            public void onPageChanged(int page) {
+            public void selectById(int page) {
 
             }
 
             @Override
-            public int getDisplayMode() {
+            public int getCurrentPosition() {
                 return 0;
             }
 
@@ -602,17 +602,17 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isLocked() {
+            public boolean isEditable() {
                 return false;
             }
 
             @Override
-            public void onItemChanged(int selectID, boolean isRelease) {
+            public void setEditState(int selectID, boolean isRelease) {
 
             }
 
             @Override
-            public void onProportionChanged(float p) {
+            public void setProportion(float p) {
 
             }
 
@@ -622,17 +622,17 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPromptChanged(boolean isCaption) {
+            public void notifyChanged(boolean isCaption) {
 
             }
 
             @Override
-            public void onStateReset() {
+            public void refreshCover() {
 
             }
 
             @Override
-            public void onTimeDataChanged(TimeDataInfo view, int timeIndex) {
+            public void updateTimeData(TimeDataInfo view, int timeIndex) {
 
             }
 

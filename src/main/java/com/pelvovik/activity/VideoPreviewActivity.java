@@ -143,7 +143,7 @@ public class VideoPreviewActivity extends BaseActivity {
             tvShare.setText(getString(R.string.vemultitrack_preview_share_new));
         }
         initViews();
-        String path = UriUtils.resolvePath(this, actionPath);
+        String path = UriUtils.getPath(this, actionPath);
         // A file counts as an image when flagged by the caller or when the resolved path ends in
         // "png" or "jpg". Images never get a play button.
         if (isImage || getPathSuffix(path).equals("png") || getPathSuffix(path).equals("jpg")) {
@@ -206,7 +206,7 @@ public class VideoPreviewActivity extends BaseActivity {
         }
 
         if (isAudio) {
-            shareHelper.setShareUrl(actionPath);
+            shareHelper.setSharePath(actionPath);
         } else {
             // An empty scene means nothing could be loaded, so the activity closes before building
             // the player.
@@ -277,7 +277,7 @@ public class VideoPreviewActivity extends BaseActivity {
             });
 
             String url = scene.getAllMedia().get(0).getMediaPath();
-            shareHelper.setShareUrl(url);
+            shareHelper.setSharePath(url);
 
             try {
                 virtualVideo.build(videoView);
@@ -605,7 +605,7 @@ public class VideoPreviewActivity extends BaseActivity {
         String mimeType = null;
         if (UriUtils.isUri(path)) {
             mimeType = this.getContentResolver().getType(Uri.parse(path));
-            path = UriUtils.resolvePath(this, path);
+            path = UriUtils.getPath(this, path);
             if (path == null)
                 return "*/*";
         }

@@ -78,17 +78,17 @@ public class SearchHelper {
             selectionFragment = DataSelectionFragment.newInstance("cloud_video", path, sortApi, 0, false, 3);
             selectionFragment.setListener(new DataSelectionFragment.OnSelectionListener() {
                 @Override
-                public void onSelected(int index, Object object, ISortApi sortApi) {
+                public void onItemClick(int index, Object object, ISortApi sortApi) {
                     // Selections that are not a MaterialLibrary, or that arrive with no listener
                     // set, are ignored.
                     if (libraryListener != null && object instanceof MaterialLibrary) {
                         MaterialLibrary library = (MaterialLibrary) object;
-                        libraryListener.onLibrarySelected(PathUtils.getCachedMediaPath(library.getUrl()));
+                        libraryListener.onLibrarySelected(PathUtils.getDownloadMediaPath(library.getUrl()));
                     }
                 }
 
                 @Override
-                public void onDataLoaded(int index, ArrayList objects) {
+                public void onItemsChanged(int index, ArrayList objects) {
                 }
             });
             // getSearchCount() is used as the container view id. replace drops any earlier result

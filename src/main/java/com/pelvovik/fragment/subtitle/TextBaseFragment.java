@@ -150,6 +150,8 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
     public boolean newWord;
     public long lastSeekTime;
     public boolean completeMode;
+    /** Set once the style panel is synced with the word; initWord waits for it. */
+    public boolean loaded;
     public boolean promptShown;
     /**
      * 监听键盘布局
@@ -239,7 +241,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                     subtitleEditText.setSelection(lastText.length());
                 }
                 currentWord.refreshMeasuring();
-                showToast(getString(currentWord.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
+                showToast2(getString(currentWord.isTextTemplate() ? R.string.vemultitrack_wrap_text_template : R.string.vemultitrack_wrap_text));
             } else if (textListening) {
                 applyTextContent(text);
             }
@@ -269,7 +271,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
     @Override
     public void onStyleChanged(BaseCaptionTextStyle baseStyle) {
         if (baseStyle != null && styleFragment != null) {
-            styleFragment.refreshEffectState(baseStyle.getEffectConfig() == null);
+            styleFragment.setStrokeAndShadowSelected(baseStyle.getEffectConfig() == null);
         }
     }
 
@@ -549,7 +551,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         if (labelStyleHandler.isLabelMode()) {
             subtitleEditText.clearFocus();
             if (styleFragment != null) {
-                styleFragment.refreshLabelMenu();
+                styleFragment.refreshCaption();
             }
             if (flowerFragment != null) {
                 flowerFragment.setFlower(currentWord.getFlower());
@@ -624,7 +626,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 currentWord.initDefault(hint);
                 currentWord.refreshMeasuring();
                 if (pendingWord != null) {
-                    StyleHandler.copyStyle(currentWord, pendingWord);
+                    StyleHandler.copyCaptionStyle(currentWord, pendingWord);
                     pendingWord = null;
                 }
             }
@@ -849,8 +851,8 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         // IGlobalCallback. Otherwise setFragmentLayout must supply them.
         if (activity instanceof IGlobalCallback) {
             IGlobalCallback callback = (IGlobalCallback) activity;
-            this.parentContainer = callback.getParentContainer();
-            this.fragmentLayout = callback.getFragmentLayout();
+            this.parentContainer = callback.getPopupContainer();
+            this.fragmentLayout = callback.getContentLayout();
         }
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         resTypeUrl = configuration.mResTypeUrl;
@@ -883,10 +885,10 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         // On pad the soft-keyboard layout is used only in complete mode. On phone it is always
         // used.
         useSoftKeyboardLayout = isPad ? completeMode : true;
-        root = inflater.inflate(isPad ? R.layout.fragment_edit_pad_subtitle_new : R.layout.fragment_edit_subtitle_new, container, false);
+        super.rootView = inflater.inflate(isPad ? R.layout.fragment_edit_pad_subtitle_new : R.layout.fragment_edit_subtitle_new, container, false);
         initLayout();
         constraintLayout = (ConstraintLayout) findView(R.id.mConstraintLayout);
-        applyAllHandler = new ApplyAllHandler(root);
+        applyAllHandler = new ApplyAllHandler(super.rootView);
         if (hideLocation) {
             findView(R.id.thelocation).setVisibility(View.GONE);
         }
@@ -920,7 +922,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         if (videoHandler != null && hasWord) {
             showPrompt();
         }
-        return root;
+        return super.rootView;
     }
 
     public abstract void initLayout();
@@ -930,7 +932,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         // out.
         loaded = false;
         syncStyleFragment();
-        root.post(() -> {
+        super.rootView.post(() -> {
             initWord();
             restoreCurrentMenu();
         });
@@ -977,7 +979,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             ft.remove(fragment).add(R.id.fragment, fragment);
         }
         ft.show(fragment).commitAllowingStateLoss();
-        root.findViewById(R.id.fragment).setVisibility(View.VISIBLE);
+        super.rootView.findViewById(R.id.fragment).setVisibility(View.VISIBLE);
         currentFragment = fragment;
     }
 
@@ -996,7 +998,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             if (menuType == MenuType.STYLE || menuType == MenuType.FONT || menuType == MenuType.FLOWER) {
                 // 更新标签菜单
                 if (styleFragment != null) {
-                    styleFragment.refreshLabelMenu();
+                    styleFragment.refreshCaption();
                 }
             } else {
                 // 其他菜单切换到花字菜单
@@ -1314,7 +1316,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         }
         textTemplateFragment.setCallback(this);
         textTemplateFragment.setDragHandler(dragHandler);
-        textTemplateFragment.setVideoHandler(videoHandler);
+        textTemplateFragment.setVideoHandlerListener(videoHandler);
         BubbleBean bean = currentWord != null
                 ? new BubbleBean(currentWord.getTemplateCategory(), currentWord.getTemplateResourceId())
                 : new BubbleBean(null, null);
@@ -1729,7 +1731,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             }
             refreshCaption();
         } else if (type == com.pelvovik.fragment.subtitle.style.MenuType.STROKE) {
-            styleFragment.setOutlineColor(color);
+            styleFragment.applyOutlineColor(color);
             if (color == 0) {
                 currentWord.getCaptionItem().setOutline(false);
             } else {
@@ -1740,7 +1742,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             }
             refreshCaption();
         } else if (type == com.pelvovik.fragment.subtitle.style.MenuType.SHADOW) {
-            styleFragment.setShadowColor(color);
+            styleFragment.applyShadowColor(color);
             if (color == 0) {
                 currentWord.getCaptionItem().setShadow(false);
             } else {
@@ -1786,7 +1788,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 menuType = MenuType.STYLE;
             }
             if (styleFragment != null) {
-                styleFragment.resetStyle();
+                styleFragment.resetWordInfo();
             }
             if (flowerFragment != null) {
                 flowerFragment.setFlower(null);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * (bottom-left). Rects are in this view's pixels, angles in degrees. The frames of the other items
  * (fractions of the view) can be shown too; a tap on one of them selects it.
  */
-public class EditDragView extends View {
+public class EditDragView extends View implements IEditDrag {
 
     public interface OnDragListener {
         void onTouchDown();
@@ -143,8 +143,24 @@ public class EditDragView extends View {
         return showRect;
     }
 
+    @Override
+    public PointF getCenter() {
+        return new PointF(showRect.centerX(), showRect.centerY());
+    }
+
+    @Override
+    public void setMoveShowRect(float left, float top, float right, float bottom) {
+        showRect.set(left, top, right, bottom);
+        invalidate();
+    }
+
     public float getAngle() {
         return angle;
+    }
+
+    public void setAngle(float angle) {
+        this.angle = angle;
+        invalidate();
     }
 
     /** Extra room around the item's rect, in pixels, included in the frame. */

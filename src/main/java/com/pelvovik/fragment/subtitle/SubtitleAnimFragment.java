@@ -616,7 +616,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
 
             @Override
             public void onCancel() {
-                getDefaultSelection();
+                onBackPressed();
             }
         });
         sortRecycler = findView(R.id.rv_sort);
@@ -744,7 +744,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
 
 
     @Override
-    public int getDefaultSelection() {
+    public int onBackPressed() {
         return -1 ;
     }
 

@@ -246,8 +246,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
-        // onCreateView inflates the layout itself, so no layout id is supplied.
+    public int onBackPressed() {
         return -1;
     }
 

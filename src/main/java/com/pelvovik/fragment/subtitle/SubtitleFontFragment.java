@@ -390,7 +390,7 @@ public class SubtitleFontFragment extends BaseFragment {
     }
 
     @Override
-    public int getPreferredHeight() {
+    public int onBackPressed() {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 

@@ -100,7 +100,7 @@ public class SubtitleMaskFragment extends BaseFragment {
     }
 
     @Override
-    public int getPreferredHeight() {
+    public int onBackPressed() {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 

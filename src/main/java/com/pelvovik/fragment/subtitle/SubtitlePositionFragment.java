@@ -23,7 +23,7 @@ public class SubtitlePositionFragment extends BaseFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int onBackPressed() {
         return -1;
     }
 

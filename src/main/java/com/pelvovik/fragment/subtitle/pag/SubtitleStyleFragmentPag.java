@@ -191,8 +191,7 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
-        // No layout id is given because onCreateView inflates the pad or the phone layout itself.
+    public int onBackPressed() {
         return -1;
     }
 

@@ -196,10 +196,10 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             // A cover image is preferred. The preview is used only when the cover is null or
             // empty.
             if (!TextUtils.isEmpty(cover)) {
-                GlideUtils.loadCover(requestManager, fresco.iconView, cover, cornerRadius);
+                GlideUtils.loadRoundedImage(requestManager, fresco.iconView, cover, cornerRadius);
 
             } else {
-                GlideUtils.loadRound(requestManager, fresco.iconView, filterInfo.getPreview(), cornerRadius);
+                GlideUtils.loadRoundedResource(requestManager, fresco.iconView, filterInfo.getPreview(), cornerRadius);
             }
 
             fresco.titleView.setText(filterInfo.getName());
@@ -338,7 +338,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             failView = (ImageView) itemView.findViewById(com.pelvovik.R.id.iv_fail_again);
             loadingView.setRound(cornerRadius);
 
-            GlideUtils.loadRound(requestManager, failView, com.pelvovik.R.drawable.ic_fail_again, cornerRadius);
+            GlideUtils.loadRoundedResource(requestManager, failView, com.pelvovik.R.drawable.ic_fail_again, cornerRadius);
 
         }
     }

@@ -56,7 +56,7 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerHolder> {
       ((BaseItemClickListener)holder.binding.ivIcon.getTag()).setPosition(position);
         Flower flower = flowers.get(position);
         holder.binding.itemBorder.setBackColor(selectedPosition == position ? selectedBgColor : normalBgColor);
-        GlideUtils.load(requestManager, holder.binding.ivIcon, flower.getIcon());
+        GlideUtils.loadImage(requestManager, holder.binding.ivIcon, flower.getIcon());
         holder.binding.itemBorder.setSelected(selectedPosition == position);
     }
 

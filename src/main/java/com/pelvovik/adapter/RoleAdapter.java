@@ -69,7 +69,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder>{
 		// The displayed number is 1-based: position 0 shows "1".
 		holder.positionView.setText(String.valueOf(position + 1));
 		CoverInfo coverInfo = covers.get(position);
-		GlideUtils.loadImageAutoSize(requestManager, holder.coverView, coverInfo.getPath());
+		GlideUtils.loadImageDefault(requestManager, holder.coverView, coverInfo.getPath());
 		holder.nameView.setText(coverInfo.getName());
 
 		if (chooseMode) {

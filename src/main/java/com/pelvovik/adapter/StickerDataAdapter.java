@@ -294,10 +294,10 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                 // The audio icon shows when the style has audio or when hideAudio is true.
                 stickerItemHolder.audioIcon.setVisibility(styleInfo.hasAudio() || hideAudio ? View.VISIBLE : View.GONE);
                 if (styleInfo.isLocal()) {
-                    GlideUtils.loadLocal(requestManager, stickerItemHolder.icon,
+                    GlideUtils.loadImageDefault(requestManager, stickerItemHolder.icon,
                             styleInfo.icon);
                 } else {
-                    GlideUtils.loadUrl(requestManager, stickerItemHolder.icon,
+                    GlideUtils.loadRoundedImage(requestManager, stickerItemHolder.icon,
                             styleInfo.icon, 0);
                 }
             }
@@ -503,7 +503,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
             audioIcon = (ImageView) itemView.findViewById(R.id.ic_audio);
             deleteIcon = (ImageView) itemView.findViewById(R.id.iv_delete);
             // The failure icon drawable is loaded once per holder, not on each bind.
-            GlideUtils.loadDrawable(requestManager, failIcon, R.drawable.ic_fail_again, 3);
+            GlideUtils.loadRoundedResource(requestManager, failIcon, R.drawable.ic_fail_again, 3);
             loading.setRound(3);
         }
     }

@@ -113,14 +113,14 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
     }
 
     public final void loadGifCoverSmall(ViewHolder holder, String resUrl) {
-        GlideUtils.loadGifRoundedDefault(requestManager,
+        GlideUtils.loadRoundedImage(requestManager,
                 holder.coverImage,
                 resUrl,
                 5);
     }
 
     public final void loadGifCover(ViewHolder holder, String resUrl) {
-        GlideUtils.loadGifRoundedDefault(requestManager,
+        GlideUtils.loadRoundedImage(requestManager,
                 holder.iconImage,
                 resUrl,
                 10);
@@ -316,7 +316,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
                                 transitionInfo.setJson();
                                 // A nested zip is unpacked into the same folder. s becomes that
                                 // result, and the item is typed as JSON.
-                                s = FileUtils.unzip(PathUtils.getFilePath(file), zipPath);
+                                s = FileUtils.unzip(PathUtils.getCanonicalPath(file), zipPath);
                                 isGlsl = true;
                                 break;
                             }

@@ -65,7 +65,7 @@ public class ResultText implements Parcelable {
                     end = Integer.parseInt(split[1]) * 10;
                     try {
                         // If conversion fails, the raw segment text is kept.
-                        content = JChineseConvertor.getInstance().e(split[2]);
+                        content = JChineseConvertor.getInstance().t2s(split[2]);
                     } catch (IOException e) {
                         content = split[2];
                     }

@@ -13,6 +13,8 @@ import com.pelvovik.model.WordTemplateInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Transition;
 
+import java.util.ArrayList;
+
 /**
  * 模板支持替换的媒体类
  */
@@ -54,6 +56,10 @@ public class ReplaceMedia extends BasePictureText implements Parcelable {
     private int mId;//唯一标识--
     private MediaObject backgroundMedia;//模板背景
     private Transition transitionInfo;//模板转场
+    private boolean addTextReplaceType;
+    private String addTextOriginalImageUrl;
+    private RectF addTextCrop;
+    private ArrayList<WordInfoExt> addTextList;
 
     public ReplaceMedia(String identifier, ReplaceType mediaType) {
         this.identifier = identifier;
@@ -438,5 +444,21 @@ public class ReplaceMedia extends BasePictureText implements Parcelable {
         dest.writeInt(lockingType == null ? -1 : lockingType.ordinal());
         dest.writeString(name);
         dest.writeByte((byte) (locking ? 1 : 0));
+    }
+
+    public boolean isAddTextReplaceType() {
+        return addTextReplaceType;
+    }
+
+    public String getAddTextOriginalImageUrl() {
+        return addTextOriginalImageUrl;
+    }
+
+    public RectF getAddTextCrop() {
+        return addTextCrop;
+    }
+
+    public ArrayList<WordInfoExt> getAddTextList() {
+        return addTextList;
     }
 }

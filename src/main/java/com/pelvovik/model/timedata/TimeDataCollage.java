@@ -495,7 +495,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo>{
         } else {
             mCollageInfo.updateTrimTime(start, end);
         }
-        mListener.getEditorHandler().updatePip(mCollageInfo.getMediaObject());
+        mListener.getEditorVideo().updatePip(mCollageInfo.getMediaObject());
     }
 
     public void setImageTrimDistance(int distance) {

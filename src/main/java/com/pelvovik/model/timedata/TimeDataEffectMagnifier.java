@@ -158,7 +158,7 @@ public class TimeDataEffectMagnifier extends TimeDataInfo<MagnifierEffectInfo> {
     public boolean onCopy(int maxTime) {
         // The copy drops all key frames and gets a new tag with level -1 and a fresh id, so it
         // does not share a tag with the source.
-        EffectInfo effectInfo = mEffectInfo.copy();
+        MagnifierEffectInfo effectInfo = mEffectInfo.copy();
         effectInfo.setKeyFrames(null);
         final EffectsTag tag = (EffectsTag) effectInfo.getTag();
         if (tag != null) {
@@ -179,7 +179,7 @@ public class TimeDataEffectMagnifier extends TimeDataInfo<MagnifierEffectInfo> {
             return false;
         }
         effectInfo.setTimelineRange(start, destTime);
-        mListener.addEffect(effectInfo, true);
+        mListener.onDataChanged(effectInfo, true);
         return true;
     }
 
@@ -257,7 +257,7 @@ public class TimeDataEffectMagnifier extends TimeDataInfo<MagnifierEffectInfo> {
      */
     @Override
     public boolean split() {
-        final EffectInfo newInfo = mEffectInfo.copy();
+        final MagnifierEffectInfo newInfo = mEffectInfo.copy();
         // 拆分时间
         float time = Utils.intMillisToSeconds(mListener.getCurrentPosition());
         float endTime = mEffectInfo.getEndTime();
@@ -276,9 +276,9 @@ public class TimeDataEffectMagnifier extends TimeDataInfo<MagnifierEffectInfo> {
         mEffectInfo.setTimelineRange(mEffectInfo.getStartTime(), Utils.intMillisToSeconds(mListener.getCurrentPosition()));
         // 其他效果
         newInfo.setTimelineRange(time, endTime);
-        mListener.getEditor().updatePip(mEffectInfo, false);
+        mListener.getEditorVideo().updatePip(mEffectInfo.getPip(), false);
 
-        mListener.addEffect(newInfo,  false);
+        mListener.onDataChanged(newInfo,  false);
         return true;
     }
 

@@ -369,7 +369,7 @@ public class TimeDataExtCaption extends TimeDataInfo<WordCaptionInfoExt> {
         }
         extWord.setTimeline(start, end);
         extWord.refresh(true);
-        mListener.onAddData(extWord, true);
+        mListener.onDataChanged(extWord, true);
         return true;
     }
 
@@ -422,7 +422,7 @@ public class TimeDataExtCaption extends TimeDataInfo<WordCaptionInfoExt> {
         two.refreshAnim();
         two.refresh(true);
         mWordInfo.refresh(false);
-        mListener.onAddData(two, false);
+        mListener.onDataChanged(two, false);
         return true;
     }
 

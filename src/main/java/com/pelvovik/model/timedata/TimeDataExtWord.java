@@ -176,7 +176,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
         }
         copy.setTimeline(start, end);
         copy.refresh(true);
-        mListener.addData(copy, true);
+        mListener.onDataChanged(copy, true);
         return true;
     }
 
@@ -393,7 +393,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
 
         wordInfoExt.refresh(true);
         mWordInfo.refresh(false);
-        mListener.addData(wordInfoExt, false);
+        mListener.onDataChanged(wordInfoExt, false);
         return true;
     }
 

@@ -166,7 +166,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
             return false;
         }
         copy.setLineTime(start, end);
-        mListener.addData(copy, true);
+        mListener.onDataChanged(copy, true);
         return true;
     }
 
@@ -185,7 +185,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         }
         mFilterInfo.setLineTime(mFilterInfo.getStartTime(), mListener.getCurrentPosition());
         copy.setLineTime(start, end);
-        mListener.addData(copy, true);
+        mListener.onDataChanged(copy, true);
         return false;
     }
 

@@ -90,7 +90,7 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
         }
         // The range is written on every apply, but the level only when all is true.
         mMOInfo.setTimelineRange(getTimelineStart(), getTimelineEnd(), false);
-        mListener.getPlayer().refresh();
+        mListener.getEditorView().refresh();
     }
 
     @Override
@@ -113,14 +113,14 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
         }
         moInfo.setTimelineRange(curPosition, end, false);
         try {
-            moInfo.getObject().setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
+            moInfo.getObject().setVirtualVideo(mListener.getEditorVideo(), mListener.getEditorView());
             moInfo.getObject().apply(true);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        mListener.getPlayer().refresh();
+        mListener.getEditorView().refresh();
 
-        mListener.addData(moInfo, true);
+        mListener.onDataChanged(moInfo, true);
         return true;
     }
 
@@ -135,14 +135,14 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
 
         // A failed apply is only logged, and the clone is still added.
         try {
-            cloneExt.getObject().setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
+            cloneExt.getObject().setVirtualVideo(mListener.getEditorVideo(), mListener.getEditorView());
             cloneExt.getObject().apply(true);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        mListener.getPlayer().refresh();
+        mListener.getEditorView().refresh();
 
-        mListener.addData(cloneExt, false);
+        mListener.onDataChanged(cloneExt, false);
         return true;
     }
 

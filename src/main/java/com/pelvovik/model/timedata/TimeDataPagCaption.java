@@ -134,8 +134,8 @@ public class TimeDataPagCaption extends TimeDataInfo<WordPagCaptionInfoExt> {
         mWordInfo.setTimeline(getTimelineStart(), getTimelineEnd());
 
         EditKeyframeHandler.scaleWordKeyFrames(mWordInfo);
-        mListener.getVirtualVideo().updatePip(mWordInfo.getPagCaption(), false);
-        mListener.getPlayer().refresh();
+        mListener.getEditorVideo().updatePip(mWordInfo.getPagCaption(), false);
+        mListener.getEditorView().refresh();
     }
 
 
@@ -163,11 +163,11 @@ public class TimeDataPagCaption extends TimeDataInfo<WordPagCaptionInfoExt> {
         if (end <= start) {
             return false;
         }
-        cloneExt.setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
+        cloneExt.setVirtualVideo(mListener.getEditorVideo(), mListener.getEditorView());
         cloneExt.setTimeline(start, end);
         cloneExt.refresh(true);
-        mListener.getPlayer().refresh();
-        mListener.addData(cloneExt, true);
+        mListener.getEditorView().refresh();
+        mListener.onDataChanged(cloneExt, true);
         return true;
     }
 
@@ -178,18 +178,18 @@ public class TimeDataPagCaption extends TimeDataInfo<WordPagCaptionInfoExt> {
         // original end.
         WordPagCaptionInfoExt cloneExt = mWordInfo.copy();
 
-        mListener.getVirtualVideo().deletePIP(mWordInfo.getPagCaption(), true);
+        mListener.getEditorVideo().deletePIP(mWordInfo.getPagCaption(), true);
         cloneExt.setId(Utils.getMillisSuffix());
         cloneExt.setTimeline(mListener.getCurrentPosition(), cloneExt.getEnd());
         // After this call, from.getDuration() in splitWordInfoExt equals the split offset from the
         // original start.
         mWordInfo.setTimeline(mWordInfo.getStart(), mListener.getCurrentPosition());
-        cloneExt.setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
+        cloneExt.setVirtualVideo(mListener.getEditorVideo(), mListener.getEditorView());
         splitWordInfoExt(mWordInfo, cloneExt);
-        mListener.getVirtualVideo().updatePip(mWordInfo.getPagCaption(), false);
+        mListener.getEditorVideo().updatePip(mWordInfo.getPagCaption(), false);
         cloneExt.refresh(true);
         mWordInfo.refresh(false);
-        mListener.addData(cloneExt, false);
+        mListener.onDataChanged(cloneExt, false);
 
         return true;
     }

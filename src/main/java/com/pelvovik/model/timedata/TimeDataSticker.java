@@ -268,12 +268,12 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         // With no caption objects yet, the whole sticker is exported to the video. Otherwise each
         // existing caption only gets its range and is updated in place.
         if (list == null) {
-            new StickerExportHandler(mContext, mStickerInfo, mWidth, mHeight).applyToVideo(mListener.getVirtualVideo());
+            new StickerExportHandler(mContext, mStickerInfo, mWidth, mHeight).applyToVideo(mListener.getEditorVideo());
         } else {
             for (CaptionLiteObject item : list) {
                 // 同时对时间进行修正
                 item.setTimelineRange(Utils.intMillisToSeconds(mStickerInfo.getStart()), Utils.intMillisToSeconds(mStickerInfo.getEnd()));
-                mListener.getVirtualVideo().updateSubtitleObject(item);
+                mListener.getEditorVideo().updateSubtitleObject(item);
             }
         }
     }
@@ -401,9 +401,9 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         stickerInfo.setTimelineRange(st, et);
         // Caption objects copied from the source are detached before export, so the copy gets its
         // own objects in the video.
-        stickerInfo.removeListLiteObject(mListener.getVirtualVideo());
-        new StickerExportHandler(mContext, stickerInfo, mWidth, mHeight).applyToVideo(mListener.getVirtualVideo());
-        mListener.addData(stickerInfo, true);
+        stickerInfo.removeListLiteObject(mListener.getEditorVideo());
+        new StickerExportHandler(mContext, stickerInfo, mWidth, mHeight).applyToVideo(mListener.getEditorVideo());
+        mListener.onDataChanged(stickerInfo, true);
         return true;
     }
 
@@ -418,7 +418,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         // splitSticker uses its new duration as the split offset.
         mStickerInfo.setTimelineRange(mStickerInfo.getStart(), mListener.getCurrentPosition());
         splitSticker(mStickerInfo, newData);
-        VirtualVideo virtualVideo = mListener.getVirtualVideo();
+        VirtualVideo virtualVideo = mListener.getEditorVideo();
         // Both halves are removed from the video and then exported together, so the video holds
         // exactly the two new ranges.
         newData.removeListLiteObject(virtualVideo);
@@ -427,7 +427,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         mStickerInfos.add(newData);
         mStickerInfos.add(mStickerInfo);
         new StickerExportHandler(mContext, mStickerInfos, mWidth, mHeight).applyToVideo(virtualVideo);
-        mListener.addData(newData, false);
+        mListener.onDataChanged(newData, false);
         return true;
     }
 

@@ -172,7 +172,7 @@ public class TimeDataWordTemplate extends TimeDataInfo<WordTemplateInfo> {
             return false;
         textInfo.setTimeline(start, end_copy);
         textInfo.refresh(true);
-        mListener.addData(textInfo, true);
+        mListener.onDataChanged(textInfo, true);
         return true;
     }
 
@@ -238,7 +238,7 @@ public class TimeDataWordTemplate extends TimeDataInfo<WordTemplateInfo> {
         splitTemplate(mWordInfo, newInfo);
         newInfo.refresh(true);
         mWordInfo.refresh();
-        mListener.addData(newInfo, false);
+        mListener.onDataChanged(newInfo, false);
         return true;
     }
 

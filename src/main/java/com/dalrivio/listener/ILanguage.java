@@ -1,0 +1,7 @@
+package com.dalrivio.listener;
+
+/**
+ * A screen whose texts follow the SDK's language setting.
+ */
+public interface ILanguage {
+}

@@ -504,7 +504,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * order is: open the menu, set the display mode, show the panel, set the title.
      */
     private void showAudioMenu() {
-        this.editMenuFragment = editMenuHandler.getMenuFragment();
+        this.editMenuFragment = editMenuHandler.getEditMenuFragment();
         editMenuFragment.openMenu(2);
         editDataHandler.setDisplayMode(4);
         showEditPanel();
@@ -1332,7 +1332,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Mode 21 drops the current drag selection before testing editable items, like modes 3 and
         // 12 below.
         if (mode == 21) {
-            dragHandler.clearCurrent();
+            dragHandler.clearSelection();
             return isEditableClick(x, y, false);
         }
         // Modes 3 and 12 fail this test and fall through to the end, where the drag selection is
@@ -1359,7 +1359,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             return selectSceneAt(x, y, false);
         }
-        dragHandler.clearCurrent();
+        dragHandler.clearSelection();
         return isEditableClick(x, y, false);
     }
 
@@ -1410,7 +1410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 hideMenuFragment();
             }
             if(editMenuFragment==null)
-                editMenuFragment =editMenuHandler.getMenuFragment();
+                editMenuFragment =editMenuHandler.getEditMenuFragment();
             // A positive id is the parent level to return to. Zero or less means the top was
             // reached, and the whole edit state is reset instead.
             int menuId = editMenuFragment.popMenuLevel();
@@ -1447,7 +1447,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (resultCode == RESULT_OK && data != null) {
             MediaCoverInfo coverInfo = data.getParcelableExtra("extra_cover");
             if (coverInfo != null) {
-                showPrompt(getString(R.string.prompt_cover), 13);
+                recordUndo(getString(R.string.prompt_cover), 13);
 
                 editDataHandler.setCoverInfo(coverInfo);
                 thumbNailGroup.freshCoverBitmap();
@@ -1477,12 +1477,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 mediaObject.setTag(videoOb);
             }
             if (videoOb.isAudioSeparate()) {
-                showPrompt(getString(R.string.edit_menu_audio_restore), 24);
+                recordUndo(getString(R.string.edit_menu_audio_restore), 24);
                 videoOb.setAudioSeparate(false);
                 mediaObject.setMixFactor(videoOb.getMixFactor());
                 applyMenuResult();
             } else {
-                showPrompt(getString(R.string.edit_menu_audio_separate), 24);
+                recordUndo(getString(R.string.edit_menu_audio_separate), 24);
                 // The separated audio covers only the trimmed part, converted to milliseconds.
                 addSoundFromObject(mediaObject, Utils.floatToMillis(mediaObject.getTrimStart()),
                         Utils.floatToMillis(mediaObject.getTrimEnd()));
@@ -1491,7 +1491,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // not heard twice. Restoring reads the factor back from the VideoOb.
                 mediaObject.setMixFactor(0);
                 refreshAudioLine();
-                refreshVideo(false);
+                refreshPreview(false);
             }
             selectMode = 24;
         } else if (mode == 1) {
@@ -1502,18 +1502,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 mediaObject.setTag(videoOb);
             }
             if (videoOb.isAudioSeparate()) {
-                showPrompt(getString(R.string.edit_menu_audio_restore), 23);
+                recordUndo(getString(R.string.edit_menu_audio_restore), 23);
                 videoOb.setAudioSeparate(false);
                 mediaObject.setMixFactor(videoOb.getMixFactor());
                 applyMenuResult();
             } else {
-                showPrompt(getString(R.string.edit_menu_audio_separate), 23);
+                recordUndo(getString(R.string.edit_menu_audio_separate), 23);
                 int[] range = getCurrentSceneRange();
                 editDataHandler.setDisplayMode(1);
                 addSoundFromObject(mediaObject, range[0], range[1]);
                 videoOb.setAudioSeparate(true);
                 mediaObject.setMixFactor(0);
-                refreshVideo(false);
+                refreshPreview(false);
                 if (compactMode) {
                     refreshAudioLine();
                 }
@@ -1533,7 +1533,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         pendingMenuType = 0;
         editDataHandler.setDisplayMode(0);
         showDragMedia(false);
-        editMenuHandler.setPipLayer(-1);
+        editMenuHandler.setPipIndex(-1);
         previewContainer.removeAllViews();
         previewContainer.setVisibility(View.VISIBLE);
 
@@ -1562,7 +1562,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         updateTimeLineMode(EditValueUtils.menuLineHeight, 0);
         refreshTimeline(false);
-        dragHandler.clearCurrent();
+        dragHandler.clearSelection();
         setMenuTitle(null);
         // The pending caption fade is dropped and the prompt hidden now, so a queued message
         // cannot act on a prompt from the closed menu.
@@ -1612,7 +1612,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         previewContainer.setVisibility(View.VISIBLE);
         editDataHandler.setDisplayMode(21);
-        editMenuFragment = editMenuHandler.getMenuFragment();
+        editMenuFragment = editMenuHandler.getEditMenuFragment();
         editMenuFragment.openMenu(14);
         showEditPanel();
 
@@ -1627,7 +1627,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The source media is copied before the split, so its display corners or rect are still
         // available for the frozen frame afterwards.
         MediaObject source = ((Scene) sceneList.get(index)).getAllMedia().get(0).copy();
-        showPrompt(getString(R.string.edit_menu_freeze), 37);
+        recordUndo(getString(R.string.edit_menu_freeze), 37);
         // When the split succeeds, the frame goes right after the current index, between the two
         // halves. Effects from the new scene's start are shifted by the frame's duration.
         if (splitScene(selectedIndex, null, false, true, true)) {
@@ -1748,7 +1748,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editDataHandler.applyEffects(bounds[1], totalDuration, durationMs);
             uiHandler.removeMessages(MSG_UPDATE_BOTTOM_UI);
             uiHandler.sendEmptyMessage(MSG_UPDATE_BOTTOM_UI);
-            refreshVideo(true);
+            refreshPreview(true);
             // Posted so the seek runs on a later UI pass, after the insert and refresh above have
             // been handled.
             thumbScrollView.post(() -> seekAndRefresh(bounds[1]));
@@ -1768,7 +1768,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     public final void copyCurrentItem() {
         int mode = editDataHandler.getDisplayMode();
-        dragHandler.clearCurrent();
+        dragHandler.clearSelection();
         if (mode == 5) {
             editMenuHandler.showCopyError();
         } else if (mode == 1) {
@@ -1793,7 +1793,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 uiHandler.removeMessages(MSG_UPDATE_BOTTOM_UI);
                 uiHandler.sendEmptyMessage(MSG_UPDATE_BOTTOM_UI);
             }
-            refreshVideo(true);
+            refreshPreview(true);
             seekAndRefresh(getSceneBounds(selectedIndex + 1)[0]);
             setSelectMode(1);
             thumbNailGroup.setIndex(selectedIndex + 1);
@@ -1826,7 +1826,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // A null result means reversing failed, and the collage is left untouched.
         reverseHandler.reversePip(collageInfo.getMediaObject(), reverseVideo -> {
             if (reverseVideo != null) {
-                showPrompt(getString(R.string.edit_menu_upside_down), 5);
+                recordUndo(getString(R.string.edit_menu_upside_down), 5);
                 MediaObject oldMediaObject = collageInfo.getMediaObject();
                 // The reversed clip keeps the old timeline range, so it stays at the same place on
                 // the timeline.
@@ -1945,7 +1945,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             int index = dataGroupView.getIndex();
             // Setting the same index again reapplies the current selection.
             dataGroupView.setIndex(index);
-            editMenuHandler.setPipLayer(index);
+            editMenuHandler.setPipIndex(index);
         } else {
             showDragMedia(true);
         }
@@ -1955,7 +1955,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public void replaceScene(Scene scene, int type) {
         if (scene == null)
             return;
-        showPrompt(getString(type), 5);
+        recordUndo(getString(type), 5);
         CollageInfo collageInfo = editDataHandler.getCollageAt(dataGroupView.getCurrentData()
                 .getIndex());
         MediaObject oldMedia = collageInfo.getMediaObject();
@@ -2008,7 +2008,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 editMenuFragment.updatePipMenu(collageInfo);
                 int index = dataGroupView.getIndex();
                 dataGroupView.setIndex(index);
-                editMenuHandler.setPipLayer(index);
+                editMenuHandler.setPipIndex(index);
                 editDataHandler.saveDraft(5);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
@@ -2049,7 +2049,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             oldMedia.refresh();// 需要刷新
         }
-        editMenuHandler.setPipLayer(dataGroupView.getCurrentData().getIndex());
+        editMenuHandler.setPipIndex(dataGroupView.getCurrentData().getIndex());
         // Mode 5 is selected again so the collage menu stays active after the replacement.
         setSelectMode(5);
     }
@@ -2230,7 +2230,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 editMenuFragment.updatePipMenu(collageInfo);
                 int index = dataGroupView.getIndex();
                 dataGroupView.setIndex(index);
-                editMenuHandler.setPipLayer(index);
+                editMenuHandler.setPipIndex(index);
                 // Save the draft only after the collage, its thumbnails and its effects are all
                 // updated.
                 editDataHandler.saveDraft(5);
@@ -2248,7 +2248,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The toolbar is shown only for function id 6 with a real index.
         updateToolbarVisibility(id == 6 && index >= 0);
         if (editMenuFragment == null) {
-            editMenuFragment = editMenuHandler.getMenuFragment();
+            editMenuFragment = editMenuHandler.getEditMenuFragment();
         }
         // Clear the main track selection before another item is selected.
         thumbNailGroup.setIndex(-1);
@@ -2282,7 +2282,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     dataGroupView.setMove(false, true);
                 }
                 isMenuShown = false;
-                updateTimeDataSelection(data);
+                refreshSelectedTimeData(data);
             }
 
             // 部分功能id归到其所属的菜单
@@ -2310,17 +2310,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (compactMode) {
                     // 压缩模式按照当前位置，否则按照画中画id
                     editMenuFragment.updatePipMenu(editDataHandler.getCollageAt(index));
-                    editMenuHandler.setPipLayer(index);
+                    editMenuHandler.setPipIndex(index);
                 } else {
                     // In normal mode a positive collageId wins over the clicked position. Compact
                     // mode always uses the position.
                     if (collageId > 0) {
                         editMenuFragment.updatePipMenu(editDataHandler.getCollageById(collageId));
                         int collageIndex = editDataHandler.findCollageIndexById(collageId);
-                        editMenuHandler.setPipLayer(collageIndex);
+                        editMenuHandler.setPipIndex(collageIndex);
                     } else {
                         editMenuFragment.updatePipMenu(editDataHandler.getCollageAt(index));
-                        editMenuHandler.setPipLayer(index);
+                        editMenuHandler.setPipIndex(index);
                     }
                 }
             } else if (displayMode == 3002) {
@@ -2329,25 +2329,25 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } else if (displayMode == 12) {
                 //涂鸦
                 if (data.getData() instanceof DoodleInfo) {
-                    dragHandler.selectByType(data.getIndex(), displayMode);
+                    dragHandler.editByType(data.getIndex(), displayMode);
                 }
             } else if (displayMode != 3001) {
                 if (displayMode == 20) {
                     //哈哈镜特效
                     if (data.getData() instanceof MagnifierEffectInfo) {
                         if (!editMenuHandler.isMagnifierVisible()) {
-                            dragHandler.selectByType(data.getIndex(), displayMode);
+                            dragHandler.editByType(data.getIndex(), displayMode);
                         }
                     }
                 } else {
                     if (displayMode == 3) {
-                        dragHandler.selectByType(data.getIndex(), id);
+                        dragHandler.editByType(data.getIndex(), id);
                     } else if (displayMode == 21) {
-                        dragHandler.selectByType(data.getIndex(), id);
+                        dragHandler.editByType(data.getIndex(), id);
                     } else if (displayMode == 22) {
-                        dragHandler.selectByType(data.getIndex(), id);
+                        dragHandler.editByType(data.getIndex(), id);
                     } else {
-                        dragHandler.selectByType(data.getIndex(), displayMode);
+                        dragHandler.editByType(data.getIndex(), displayMode);
                         if (TextUtils.equals(data.getName(), getString(R.string.osd_rb_osd))) {
                             editMenuFragment.resetEditMenu();
                         }
@@ -2358,7 +2358,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             }
             isMenuShown = false;
-            updateTimeDataSelection(data);
+            refreshSelectedTimeData(data);
         } else {
             // 清空dataTimeLineView的选中状态
             dataTimeLineView.setIndex(-1);
@@ -2368,9 +2368,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             isMenuShown = false;
             hideTimelinePanel();
-            dragHandler.clearCurrent();
+            dragHandler.clearSelection();
             if (displayMode == 5) {
-                editMenuHandler.setPipLayer(-1);
+                editMenuHandler.setPipIndex(-1);
             }
             editMenuFragment.openMenu(displayMode);
         }
@@ -2435,7 +2435,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (index < 0) {
                 if (!compactMode) {
                     animateSoundPanel(false);
-                    dragHandler.clearCurrent();
+                    dragHandler.clearSelection();
                     dataTimeLineView.setIndex(-1);
                     hideTimelinePanel();
                 } else {
@@ -2447,8 +2447,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             boolean match = dataGroupView.setSelectId(id);
             if (editDataHandler.getDisplayMode() == 5 && dataGroupView.getCurrentData() != null) {
                 //压缩模式更新画中画选择框
-                editMenuHandler.setPipLayer(dataGroupView.getCurrentData().getIndex());
-                dragHandler.clearCurrent();
+                editMenuHandler.setPipIndex(dataGroupView.getCurrentData().getIndex());
+                dragHandler.clearSelection();
             }
             if (!match) {
                 // If the id is not a timeline item, try selecting it as a collage on the preview
@@ -2458,7 +2458,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 int index = editDataHandler.findCollageIndexById(id);
                 if (index >= 0) {
-                    editMenuHandler.setPipLayer(index);
+                    editMenuHandler.setPipIndex(index);
                 }
             }
         }
@@ -2808,7 +2808,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (mode == 1) {
             return dragSceneHandler.getMediaRect();
         } else if (mode == 2) {
-            return editMenuHandler.getPipHandler().getPreviewRect();
+            return editMenuHandler.getEditPipHandler().getPreviewRect();
         } else if (mode == 3) {
             return dragHandler.getShowRectInPreview();
         }
@@ -2959,8 +2959,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 } else {
                     // The drag selection is cleared before splitting, so no handle stays on the
                     // item being replaced.
-                    dragHandler.clearCurrent();
-                    showPrompt(getString(R.string.edit_menu_split), timeDataInfo.getType());
+                    dragHandler.clearSelection();
+                    recordUndo(getString(R.string.edit_menu_split), timeDataInfo.getType());
                     // If the split fails, editing is stopped.
                     if (!timeDataInfo.split()) {
                         stopEditing();
@@ -3025,7 +3025,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (previewContainer == null || editDataHandler == null || editMenuHandler == null) return;
         previewContainer.setVisibility(View.VISIBLE);
         editDataHandler.setDisplayMode(3);
-        editMenuFragment = editMenuHandler.getMenuFragment();
+        editMenuFragment = editMenuHandler.getEditMenuFragment();
         editMenuFragment.openMenu(3);
         showEditPanel();
         setMenuTitle(getString(R.string.text_sticker));
@@ -3231,7 +3231,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
                 return;
             }
-            showPrompt(getString(R.string.reset), 36);
+            recordUndo(getString(R.string.reset), 36);
             Scene scene = (Scene) sceneList.get(selectedIndex);
             MediaObject obj = (MediaObject) scene.getAllMedia().get(0);
             {
@@ -3944,7 +3944,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return dragMediaView.isLockAngle();
         }
         if (menuIndex == 2) {
-            return editMenuHandler.getPipHandler().getPipFlag();
+            return editMenuHandler.getEditPipHandler().getPipFlag();
         }
         return false;
     }
@@ -4048,7 +4048,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                 editMenuHandler.hideMainMenu(true);
             }
-            editMenuFragment = editMenuHandler.getMenuFragment();
+            editMenuFragment = editMenuHandler.getEditMenuFragment();
         }
         // If no menu fragment is available, this returns before pendingIndex is cleared, so the
         // same pending request is still there on the next call.
@@ -4064,10 +4064,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             openTransitionMenu();
         } else if (pending == 3) {
             selectEditMenu(true);
-            editMenuHandler.setMenuTab(R.id.btn_speed);
+            editMenuHandler.setEditMenuIndex(R.id.btn_speed);
         } else if (pending == 4) {
             openAudioMenu();
-            editMenuHandler.setMenuTab(R.id.btn_audio);
+            editMenuHandler.setEditMenuIndex(R.id.btn_audio);
         } else if (pending == 5) {
             openCoverMenu();
         } else if (pending == 6) {
@@ -4098,10 +4098,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             setMenuTitle(getString(R.string.edit_menu_theme));
         } else if (pending == 17) {
             selectEditMenu(true);
-            editMenuHandler.setMenuTab(R.id.btn_voice_change);
+            editMenuHandler.setEditMenuIndex(R.id.btn_voice_change);
         } else if (pending == 19) {
             selectEditMenu(true);
-            editMenuHandler.setMenuTab(R.id.btn_shake);
+            editMenuHandler.setEditMenuIndex(R.id.btn_shake);
         } else if (pending == 18) {
             enterTextStickerMode();
             editMenuHandler.selectWatermark();
@@ -4394,7 +4394,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (menuIndex == 1) {
             return dragMediaView.isLockSize();
         } else if (menuIndex == 2) {
-            return editMenuHandler.getPipHandler().isLockSize();
+            return editMenuHandler.getEditPipHandler().isLockSize();
         } else {
             return false;
         }
@@ -5123,7 +5123,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                     onVideoPause();
                     onClickMenu(findViewCast(R.id.rb_pip));
-                    updateTimeData(AbstractEditActivity.this, data);
+                    refreshSelectedTimeData(data);
                 } else {
                     // A menu fragment that is already open has its status refreshed before the
                     // next one replaces it.
@@ -5134,16 +5134,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The fragment is fetched from the menu handler on first use. The branches
                     // below for ids 20 and 16 call it without a null check.
                     if (AbstractEditActivity.this.editMenuFragment == null) {
-                        AbstractEditActivity.this.editMenuFragment = getEditMenuHandler(AbstractEditActivity.this).getMenuFragment();
+                        AbstractEditActivity.this.editMenuFragment = getEditMenuHandler(AbstractEditActivity.this).getEditMenuFragment();
                     }
                     // The item type is read once, and the whole menu dispatch below uses this
                     // value.
                     int id = data.getType();
-                    updateTimeData(AbstractEditActivity.this, data);
+                    refreshSelectedTimeData(data);
                     findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                     onVideoPause();
-                    getEditMenuHandler(AbstractEditActivity.this).showMenuFragment(true);
-                    getEditDragHandler(AbstractEditActivity.this).resetDrag();
+                    getEditMenuHandler(AbstractEditActivity.this).setMenuVisible(true);
+                    AbstractEditActivity.this.dragHandler.resetDrag();
                     setTimestamp(AbstractEditActivity.this, 0L);
                     if (!compactMode)
                         setCompactLayout(AbstractEditActivity.this, false);
@@ -5323,7 +5323,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // at or past the last scene.
                 if (AbstractEditActivity.this.editDataHandler.getDisplayMode() != 1) {
                     TimeDataInfo data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                    updateTimeData(AbstractEditActivity.this, data);
+                    refreshSelectedTimeData(data);
                 } else {
                     if (AbstractEditActivity.this.editDataHandler.getEndingMedia() != null &&
                             AbstractEditActivity.this.sceneIndex >= AbstractEditActivity.this.getSceneList().size() - 1) {
@@ -5481,27 +5481,27 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         // A type 30 item in mode 3 also passes the position to the drag handler.
                         if (data != null && data.getType() == 30) {
-                            getEditDragHandler(AbstractEditActivity.this).onGetPosition(position);
+                            AbstractEditActivity.this.dragHandler.onGetPosition(position);
                         }
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 4) {
                         // Mode 4 updates the display state before the current data is read.
                         updateDisplayState(AbstractEditActivity.this, false, index);
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 12 || mode == 122) {
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 5) {
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 16) {
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 6 ||
                             mode == 7 ||
@@ -5519,7 +5519,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
 
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else {
                         AbstractEditActivity.this.editDataHandler.refreshCurrentMode(index);
@@ -5532,7 +5532,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     moveToNextScene(AbstractEditActivity.this);
                 } else {
                     TimeDataInfo data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                    updateTimeData(AbstractEditActivity.this, data);
+                    refreshSelectedTimeData(data);
                 }
             }
 
@@ -5557,7 +5557,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void setIndex(int oldIndex) {
                 // -1 means nothing was selected before, so the drag state is reset.
                 if (oldIndex == -1)
-                    getEditDragHandler(AbstractEditActivity.this).resetDrag();
+                    AbstractEditActivity.this.dragHandler.resetDrag();
             }
 
             @Override
@@ -5714,26 +5714,26 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (mode == 3) {
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
                         if (data != null && data.getType() == 30) {
-                            getEditDragHandler(AbstractEditActivity.this).onGetPosition(position);
+                            AbstractEditActivity.this.dragHandler.onGetPosition(position);
                         }
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 4) {
                         updateDisplayState(AbstractEditActivity.this, false, index);
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 12 || mode == 122) {
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 5) {
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 16) {
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else if (mode == 6 ||
                             mode == 7 ||
@@ -5749,7 +5749,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
                         TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        updateTimeData(AbstractEditActivity.this, data);
+                        refreshSelectedTimeData(data);
                         return;
                     } else {
                         AbstractEditActivity.this.editDataHandler.refreshCurrentMode(index);
@@ -5762,7 +5762,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     return;
                 }
                 TimeDataInfo data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                updateTimeData(AbstractEditActivity.this, data);
+                refreshSelectedTimeData(data);
             }
 
             @Override
@@ -5778,7 +5778,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void setIndex(int oldIndex) {
                 if (oldIndex == -1)
-                    getEditDragHandler(AbstractEditActivity.this).resetDrag();
+                    AbstractEditActivity.this.dragHandler.resetDrag();
             }
 
             @Override
@@ -5980,7 +5980,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     Scene sclip2 = editActivityHelper.buildSceneForMedia(scene, src, mediaObject, previewContainer);
                     // The replacement keeps the old scene's transition.
                     sclip2.setTransition(scene.getTransition());
-                    showPrompt(getString(R.string.edit_menu_replace), 36);
+                    recordUndo(getString(R.string.edit_menu_replace), 36);
 
 
                     // Length change of the replacement in milliseconds, new minus old. For
@@ -6496,12 +6496,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         //弹出菜单非（封面编辑、标尺、水印、风格）
         if (id != R.id.rb_cover && id != R.id.rb_ruler && id != R.id.rb_watermark && id != R.id.rb_theme) {
             // 打开菜单栏
-            editMenuHandler.showMenuFragment(true);
+            editMenuHandler.setMenuVisible(true);
         }
 
         // The menu fragment is fetched after the optional showMenuFragment call. Every branch
         // below, including cover, ruler, watermark and theme, runs only when it is non-null.
-        editMenuFragment = editMenuHandler.getMenuFragment();
+        editMenuFragment = editMenuHandler.getEditMenuFragment();
 
         if(editMenuFragment!=null){
             lastSelectTime = 0;
@@ -6901,7 +6901,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             findViewCast(R.id.rl_play).setVisibility(View.INVISIBLE);
         }
 
-        editMenuHandler.setMenuTab(v.getId());
+        editMenuHandler.setEditMenuIndex(v.getId());
     }
 
     @Override
@@ -6925,7 +6925,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (i == 1) {
             dragSceneHandler.updateShowRect(showRect, degree);
         } else if (i == 2) {
-            editMenuHandler.getPipHandler().updateShowRect(showRect, degree);
+            editMenuHandler.getEditPipHandler().updateShowRect(showRect, degree);
         } else if (i == 3) {
             dragHandler.updateRect(showRect, degree);
         }
@@ -7026,7 +7026,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // stays selected.
             int layer = dataGroupView.getIndex();
             onTimeChanged(getCurrentPosition());
-            editMenuHandler.setPipLayer(layer);
+            editMenuHandler.setPipIndex(layer);
             dataTimeLineView.invalidate();
             thumbNailGroup.invalidate();
             audioView.invalidate();
@@ -7107,7 +7107,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         setControlVisible(true);
 
         // The collage icon appears only in the standalone app, on a level-1 menu, for non-members.
-        if (SdkEntry.getSdkService().getUIConfig().isAloneApp() && editMenuHandler.getMenuFragment().getLevel() == 1
+        if (SdkEntry.getSdkService().getUIConfig().isAloneApp() && editMenuHandler.getEditMenuFragment().getLevel() == 1
                 && !SdkEntry.getSdkService().getUIConfig().isMember()) {
             collageIcon.setVisibility(View.VISIBLE);
         }
@@ -7324,7 +7324,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         onVideoPause();
 
                         selectScene(i);
-                        editMenuHandler.setPipLayer(-1);
+                        editMenuHandler.setPipIndex(-1);
                         dataGroupView.setIndex(-1);
                         dataTimeLineView.setIndex(-1);
                         // Records when the scene was selected, so later handling can tell this
@@ -7544,7 +7544,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             dataGroupView.setSelectId(id);
             if (editDataHandler.getDisplayMode() == 5
                     && dataGroupView.getCurrentData() != null) {
-                editMenuHandler.setPipLayer(dataGroupView.getCurrentData().getIndex());
+                editMenuHandler.setPipIndex(dataGroupView.getCurrentData().getIndex());
             }
 
             // Only positive ids open the timeline panel.
@@ -7574,7 +7574,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (index < 0) {
                 if (!compactMode) {
                     animateSoundPanel(false);
-                    dragHandler.clearCurrent();
+                    dragHandler.clearSelection();
                     dataTimeLineView.setIndex(-1);
                     hideTimelinePanel();
                 } else {
@@ -7747,7 +7747,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             showToast(R.string.error_delete_only);
             return;
         }
-        showPrompt(getString(R.string.edit_menu_delete), 36);
+        recordUndo(getString(R.string.edit_menu_delete), 36);
         boolean needSel = true;
         // Bounds are read before the scene is removed. After sceneList.remove, selectedIndex
         // points at the scene that followed.
@@ -7919,11 +7919,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // opened in every case.
                 if (pendingIndex != 5 && pendingIndex != 1) {
                     findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
-                    editMenuHandler.showMenuFragment(true);
+                    editMenuHandler.setMenuVisible(true);
 
                 }
 
-                editMenuFragment = editMenuHandler.getMenuFragment();
+                editMenuFragment = editMenuHandler.getEditMenuFragment();
                 selectEditMenu(true);
                 editMenuFragment.handleMenuClick(R.id.btn_beauty);
                 collageIcon.setVisibility(View.GONE);
@@ -8034,7 +8034,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             int trimIndex = getSelectedIndex();
             ThemeData themeData = editDataHandler.getThemeData();
-            showPrompt(getString(R.string.edit_menu_add_media), 36);
+            recordUndo(getString(R.string.edit_menu_add_media), 36);
             if (themeData != null && themeData.getMaterial() != null) {
                 // With a theme, the index is reduced by the number of foot packs and never goes
                 // below 0.
@@ -8189,7 +8189,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // refreshed in both cases.
             int index = dataGroupView.getIndex();
             dataGroupView.setIndex(index);
-            editMenuHandler.setPipLayer(index);
+            editMenuHandler.setPipIndex(index);
             editDataHandler.saveDraft(5);
         }
 

@@ -478,7 +478,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static int[] callGetSceneTimeRange(PadEditActivity activity, int i) {
-        return activity.getSceneTimeRange(i);
+        return activity.getSceneRange(i);
     }
 
     public static boolean setCollageEdited(PadEditActivity activity, boolean z) {
@@ -704,7 +704,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveStep(String s, int i) {
-        dataHandler.saveStep(s, i);
+        dataHandler.recordUndoWithMode(s, i);
     }
 
     public static String getExportPath(PadEditActivity activity) {
@@ -841,11 +841,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // be null here.
                 if (editMenuFragment == null) {
                     PadEditActivity.setMenuFragment(PadEditActivity.this,
-                            PadEditActivity.this.editMenuHandler.getMenuFragment());
+                            PadEditActivity.this.editMenuHandler.getEditMenuFragment());
                 }
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                 PadEditActivity.this.onVideoPause();
-                PadEditActivity.this.editMenuHandler.showMenuFragment(true);
+                PadEditActivity.this.editMenuHandler.setMenuVisible(true);
                 PadEditActivity.this.onClickMenu(findViewCast(R.id.rb_pip));
                 dataGroupView.setSelectId(data.getId());
             }
@@ -1335,7 +1335,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         // The fragment is refetched from the handler before popping, so the pop acts on the
         // current menu fragment.
-        editMenuFragment = editMenuHandler.getMenuFragment();
+        editMenuFragment = editMenuHandler.getEditMenuFragment();
         int prevMode = editMenuFragment.popMenuLevel();
         // A positive popped level returns to that previous display mode and keeps the edit layout.
         // Zero or less falls back to a full reset to the timeline.
@@ -1404,7 +1404,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         editState = 0;
         dataHandler.setDisplayMode(0);
         setPreviewVisible(false);
-        editMenuHandler.setPipLayer(-1);
+        editMenuHandler.setPipIndex(-1);
         previewContainer.removeAllViews();
         previewContainer.setVisibility(View.VISIBLE);
         audioView.setVisibility(View.VISIBLE);
@@ -1423,7 +1423,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // Tracks are refreshed without forcing, and keyframeLayout is hidden just above, so the
         // data group is not restarted.
         refreshTracks(false);
-        dragHandler.clearCurrent();
+        dragHandler.clearSelection();
         updateTopButtons(null);
         // Pending message 27 is dropped so it cannot act on the state after the reset.
         uiHandler.removeMessages(27);
@@ -1665,7 +1665,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
         new ReverseHandler(this).reverseScene(scene, outScene -> {
             if (outScene != null) {
-                dataHandler.saveStep(getString(R.string.edit_menu_upside_down));
+                dataHandler.recordUndo(getString(R.string.edit_menu_upside_down));
                 // The scene replaced is the one at selectedSceneIndex when the callback runs, not
                 // when the reverse started.
                 Scene bScene = (Scene) sceneList.get(selectedSceneIndex);
@@ -1920,7 +1920,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             onBackToTimeline();
 
                         //应用effect
-                        int[] times = computeSceneBounds(index + 1);
+                        int[] times = getSceneRange(index + 1);
                         // The effect shift gets the insert point, the current total length and the
                         // frame length in milliseconds.
                         dataHandler.applyEffects(times[0], totalDuration, Utils.floatToMillis(mediaObject.getDuration()));
@@ -1950,7 +1950,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         MediaObject mediaObject = EditHelper.createMediaObject(path);
                         if (mediaObject != null) {
                             final Scene scene = VirtualVideo.createScene();
-                            int[] bounds = computeSceneBounds(index);
+                            int[] bounds = getSceneRange(index);
                             scene.addMedia(mediaObject);
                             //插入场景：靠近片段开头则插在index处，否则插在index + 1处
                             int position;
@@ -2063,7 +2063,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return;
 
         //选中的是片尾
-        if (selectedSceneIndex == sceneList.size() - 1 && dataHandler.getEnding() != null) {
+        if (selectedSceneIndex == sceneList.size() - 1 && dataHandler.getEndingMedia() != null) {
             sceneList.remove(selectedSceneIndex);
             thumbNailGroup.removeEnding();
             dataHandler.setEnding(null);
@@ -2076,9 +2076,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
         // At least one regular scene must remain: more than 1 scene without an ending, more than 2
         // with one.
-        if ((sceneList.size() > 1 && dataHandler.getEnding() == null) || (dataHandler.getEnding() != null && sceneList.size() > 2)) {
+        if ((sceneList.size() > 1 && dataHandler.getEndingMedia() == null) || (dataHandler.getEndingMedia() != null && sceneList.size() > 2)) {
             setDataLabel(getString(R.string.edit_menu_delete), 36);
-            int[] bounds = computeSceneBounds(selectedSceneIndex);
+            int[] bounds = getSceneRange(selectedSceneIndex);
             // Every item after the deleted range moves left by its length. With bounds 3000–7000
             // the shift is 3000 - 7000 = -4000, applied to the span from 7000 to totalDuration.
             dataHandler.shiftTimeline(bounds[0], bounds[1], bounds[1], totalDuration, bounds[0] - bounds[1]);
@@ -2092,7 +2092,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // into the same index and the playhead lands near its start.
             if (selectedSceneIndex > sceneList.size() - 1) {
                 index0 = false;
-                if (dataHandler.getEnding() == null) {
+                if (dataHandler.getEndingMedia() == null) {
                     selectedSceneIndex = sceneList.size() - 1;
                 } else {
                     selectedSceneIndex = sceneList.size() - 2;
@@ -2105,9 +2105,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (index0) {
                 // The 50 ms offset keeps the playhead inside the selected scene rather than on the
                 // boundary shared with a neighbour.
-                seekToScene(computeSceneBounds(selectedSceneIndex)[0] + 50);
+                seekToScene(getSceneRange(selectedSceneIndex)[0] + 50);
             } else {
-                seekToScene(computeSceneBounds(selectedSceneIndex)[1] - 50);
+                seekToScene(getSceneRange(selectedSceneIndex)[1] - 50);
             }
             setDataPosition(1);
 
@@ -2322,12 +2322,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // The undo step is recorded before any change. Restoring puts back the saved mix
             // factor. Separating extracts the audio and then mutes the clip with mix factor 0.
             if (tag.isAudioSeparate()) {
-                recordStep(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
+                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
                 tag.setAudioSeparate(false);
                 mediaObject.setMixFactor(tag.getMixFactor());
                 onBackToTimeline();
             } else {
-                recordStep(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
+                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
                 // Trim bounds are in seconds and are converted to milliseconds. For example, 1.5
                 // to 4.0 gives 1500 to 4000.
                 separateAudio(mediaObject, Utils.floatToMillis(mediaObject.getTrimStart()), Utils.floatToMillis(mediaObject.getTrimEnd()));
@@ -2344,12 +2344,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 object.setTag(tag);
             }
             if (tag.isAudioSeparate()) {
-                recordStep(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
+                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
                 tag.setAudioSeparate(false);
                 object.setMixFactor(tag.getMixFactor());
                 onBackToTimeline();
             } else {
-                recordStep(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
+                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
                 int[] range = getCurrentRange();
                 separateAudio(object, range[0], range[1]);
                 tag.setAudioSeparate(true);
@@ -2398,7 +2398,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             dataHandler.recordUndo(getString(com.pelvovik.R.string.edit_menu_copy));
             // The end of the original scene and the old total are read before the copy is
             // inserted. The copy's length is then inserted at that end.
-            int sceneEnd = computeSceneBounds(selectedSceneIndex)[1];
+            int sceneEnd = getSceneRange(selectedSceneIndex)[1];
             int duration = totalDuration;
             Scene scene = getCurrentScene().copy();
             int sceneDuration = Utils.floatToMillis(scene.getDuration());
@@ -2410,7 +2410,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             refreshAtPosition(true);
             // After the copy, playback seeks to the start of the copy, which sits right after the
             // original.
-            seekToPosition(computeSceneBounds(selectedSceneIndex + 1)[0]);
+            seekToPosition(getSceneRange(selectedSceneIndex + 1)[0]);
             setDataPosition(1);
             return;
         }
@@ -2529,8 +2529,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 CaptionLiteObject object = dataHandler.getEndingCaption();
                 // The ending cover is added only when the ending has changed and an ending caption
                 // exists.
-                if (dataHandler.getEnding().isChange() && object != null) {
-                    video.setEndMedia(dataHandler.getEnding()
+                if (dataHandler.getEndingMedia().isChange() && object != null) {
+                    video.setEndMedia(dataHandler.getEndingMedia()
                             .getMediaCover(dataHandler.getEndingDuration()));
                 }
                 // A trailer is attached only when its file exists.
@@ -2721,7 +2721,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         updateTopButtons(getString(com.pelvovik.R.string.edit_menu_doodle));
         // If there is no visible graffiti yet, the graffiti tab is selected straight away.
         if (dataHandler.getVisibleGraffiti().size() <= 0) {
-            editMenuHandler.setMenuTab(com.pelvovik.R.id.btn_graffiti);
+            editMenuHandler.setEditMenuIndex(com.pelvovik.R.id.btn_graffiti);
             editMenuFragment.setGraffitiBackground(true);
         }
     }
@@ -2790,7 +2790,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 thumbNailGroup.setIndex(selectedSceneIndex);
             } else {
                 // Keep the play position inside the selected scene
-                int[] sceneBounds = computeSceneBounds(selectedSceneIndex);
+                int[] sceneBounds = getSceneRange(selectedSceneIndex);
                 if (getCurrentPosition() <= sceneBounds[0]) {
                     // Stays 50 ms inside the scene bounds. With bounds 1000..4000 and a position
                     // of 900, playback seeks to 1050.
@@ -2800,9 +2800,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 if (editMenuFragment == null) {
-                    editMenuFragment = editMenuHandler.getMenuFragment();
+                    editMenuFragment = editMenuHandler.getEditMenuFragment();
                 }
-                editMenuHandler.showMenuFragment(true);
+                editMenuHandler.setMenuVisible(true);
                 currentSceneIndex = selectedSceneIndex;
             }
 
@@ -3246,7 +3246,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     // ==================== 预览区域更新 ====================
     private void updatePreviewAspectRatio() {
-        float ratio = dataHandler.getAspectRatio();
+        float ratio = dataHandler.getProportion();
         // A ratio of 0 from the data handler means none is set, so the ratio computed from the
         // media is used instead.
         if (ratio != 0.0F) {
@@ -3259,7 +3259,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void calculateAspectRatio() {
         // Only the preview's maximum side is given as the bound; the height is passed as 0.
         videoSize.set(videoView.getPreviewMaxWH(), 0);
-        aspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, dataHandler.getAspectRatio(), videoSize);
+        aspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, dataHandler.getProportion(), videoSize);
     }
 
     // ==================== 菜单逻辑 ====================
@@ -3301,7 +3301,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         container.setVisibility(View.VISIBLE);
         dataHandler.setDisplayMode(3);
         // The fragment is fetched again from the handler before it is opened.
-        editMenuFragment = editMenuHandler.getMenuFragment();
+        editMenuFragment = editMenuHandler.getEditMenuFragment();
 
         editMenuFragment.openMenu(3);
         showDataTimeline();
@@ -3567,7 +3567,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (mode == 5) {
             // Acts only when a collage exists at the selected item's index.
-            if (currentData != null && dataHandler.getCollage(currentData.getIndex()) != null) {
+            if (currentData != null && dataHandler.getCollageAt(currentData.getIndex()) != null) {
                 editMenuHandler.onPipKeyframe();
                 return;
             }
@@ -3618,7 +3618,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     mediaRatio = object.getWidth() * 1.0F / object.getHeight();
                 }
-                float previewRatio = dataHandler.getAspectRatio();
+                float previewRatio = dataHandler.getProportion();
                 if (mediaRatio > previewRatio) {
                     float scale = previewRatio / mediaRatio;
                     showRect.set(0.0F, (1.0F - scale) / 2.0F, 1.0F, (scale + 1.0F) / 2.0F);
@@ -3885,21 +3885,21 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onRefresh() {
-                PadEditActivity.accessDataGroupView(PadEditActivity.this).invalidate();
+                PadEditActivity.this.dataGroupView.invalidate();
             }
 
             @Override
             public void onShowMenu(boolean show) {
                 if (show) {
-                    PadEditActivity.accessEditMenuHandler(PadEditActivity.this).showDragMenu(true);
+                    PadEditActivity.this.editMenuHandler.showDragMenu(true);
                     return;
                 }
-                PadEditActivity.accessEditMenuHandler(PadEditActivity.this).hideDragMenu();
+                PadEditActivity.this.editMenuHandler.hideDragMenu();
             }
 
             @Override
             public void onDelete() {
-                PadEditActivity.accessDeleteSelected(PadEditActivity.this);
+                PadEditActivity.this.deleteSelected();
             }
         });
         dragMediaView.setListener(new EditDragMediaView.OnDragListener() {
@@ -3924,10 +3924,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             public final void applyRect(float angle) {
                 // Any selected scene index outside sceneList is ignored and nothing is applied.
-                if (PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this) >= 0
-                        && PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this) < PadEditActivity.accessSceneList(PadEditActivity.this).size()) {
-                    Scene scene = (Scene) PadEditActivity.accessSceneList(PadEditActivity.this)
-                            .get(PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this));
+                if (PadEditActivity.this.selectedSceneIndex >= 0
+                        && PadEditActivity.this.selectedSceneIndex < PadEditActivity.this.sceneList.size()) {
+                    Scene scene = (Scene) PadEditActivity.this.sceneList
+                            .get(PadEditActivity.this.selectedSceneIndex);
                     MediaObject object = (MediaObject) scene.getAllMedia().get(0);
                     List<AnimationGroup> animGroupList = object.getAnimGroupList();
                     // Media with animation groups take their rect through the animation path.
@@ -3955,12 +3955,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // keyframes, then returns before object.refresh().
                     if (animGroupList != null && animGroupList.size() > 0) {
                         PadEditActivity activity = PadEditActivity.this;
-                        int[] bounds = PadEditActivity.accessSceneBounds(activity, PadEditActivity.accessSelectedSceneIndex(activity));
+                        int[] bounds = PadEditActivity.accessSceneBounds(activity, activity.selectedSceneIndex);
                         PadEditActivity.accessKeyframeHandler(PadEditActivity.this).updateAnimFrame(object, bounds, true);
                         PadEditActivity.accessKeyframeHandler(PadEditActivity.this)
                                 .showMediaAt(PadEditActivity.this.getCurrentPosition(), object, bounds,
-                                PadEditActivity.accessDragMediaView(PadEditActivity.this));
-                        PadEditActivity.accessThumbNailGroup(PadEditActivity.this).freshKeyframe(PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this));
+                                PadEditActivity.this.dragMediaView);
+                        PadEditActivity.this.thumbNailGroup.freshKeyframe(PadEditActivity.this.selectedSceneIndex);
                         return;
                     }
                     object.refresh();
@@ -3969,19 +3969,19 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public float getHeight() {
-                return PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight();
+                return PadEditActivity.this.previewContainer.getHeight();
             }
 
             @Override
             public float getWidth() {
-                return PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth();
+                return PadEditActivity.this.previewContainer.getWidth();
             }
 
             @Override
             public void onDown() {
                 // One undo entry is recorded at touch-down, before any move changes the media, so
                 // a whole drag gesture is undone as one step.
-                PadEditActivity.accessDataHandler(PadEditActivity.this)
+                PadEditActivity.this.dataHandler
                         .addUndo(PadEditActivity.this.getString(R.string.prompt_adjust_show));
                 // The snap flags are cleared so the first snap of each gesture vibrates. Playback
                 // is paused while dragging.
@@ -3992,18 +3992,18 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public boolean onPointFChange(ArrayList list, float angle) {
-                if (PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this) >= 0
-                        && PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this) < PadEditActivity.accessSceneList(PadEditActivity.this).size()
+                if (PadEditActivity.this.selectedSceneIndex >= 0
+                        && PadEditActivity.this.selectedSceneIndex < PadEditActivity.this.sceneList.size()
                         && list != null && list.size() >= 4) {
                     PointF leftTop = (PointF) list.get(0);
                     PointF rightTop = (PointF) list.get(1);
                     PointF rightBottom = (PointF) list.get(2);
                     PointF leftBottom = (PointF) list.get(3);
-                    Scene scene = (Scene) PadEditActivity.accessSceneList(PadEditActivity.this)
-                            .get(PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this));
+                    Scene scene = (Scene) PadEditActivity.this.sceneList
+                            .get(PadEditActivity.this.selectedSceneIndex);
                     MediaObject object = (MediaObject) scene.getAllMedia().get(0);
-                    int width = PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth();
-                    int height = PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight();
+                    int width = PadEditActivity.this.previewContainer.getWidth();
+                    int height = PadEditActivity.this.previewContainer.getHeight();
                     float viewWidth = width;
                     float viewHeight = height;
                     // The drag view delivers corners in the order left-top, right-top,
@@ -4032,12 +4032,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     List<AnimationGroup> animGroupList = object.getAnimGroupList();
                     if (animGroupList != null && animGroupList.size() > 0) {
                         PadEditActivity activity = PadEditActivity.this;
-                        int[] bounds = PadEditActivity.accessSceneBounds(activity, PadEditActivity.accessSelectedSceneIndex(activity));
+                        int[] bounds = PadEditActivity.accessSceneBounds(activity, activity.selectedSceneIndex);
                         PadEditActivity.accessKeyframeHandler(PadEditActivity.this).updateAnimFrame(object, bounds, true);
                         PadEditActivity.accessKeyframeHandler(PadEditActivity.this)
                                 .showMediaAt(PadEditActivity.this.getCurrentPosition(), object, bounds,
-                                PadEditActivity.accessDragMediaView(PadEditActivity.this));
-                        PadEditActivity.accessThumbNailGroup(PadEditActivity.this).freshKeyframe(PadEditActivity.accessSelectedSceneIndex(PadEditActivity.this));
+                                PadEditActivity.this.dragMediaView);
+                        PadEditActivity.this.thumbNailGroup.freshKeyframe(PadEditActivity.this.selectedSceneIndex);
                     } else {
                         object.refresh();
                     }
@@ -4050,12 +4050,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             public boolean onRectChange(RectF rect, float angle) {
                 // The rect is stored as fractions of the preview container, in the range 0 to 1
                 // when inside it. For example, left 270 in a 1080-pixel width becomes 0.25.
-                this.showRect.set(rect.left / PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth(),
-                        rect.top / PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight(),
-                        rect.right / PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth(),
-                        rect.bottom / PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight());
-                PointF center = PadEditActivity.accessDragMediaView(PadEditActivity.this).getCenter();
-                int halfWidth = PadEditActivity.accessDragMediaView(PadEditActivity.this).getWidth() / 2;
+                this.showRect.set(rect.left / PadEditActivity.this.previewContainer.getWidth(),
+                        rect.top / PadEditActivity.this.previewContainer.getHeight(),
+                        rect.right / PadEditActivity.this.previewContainer.getWidth(),
+                        rect.bottom / PadEditActivity.this.previewContainer.getHeight());
+                PointF center = PadEditActivity.this.dragMediaView.getCenter();
+                int halfWidth = PadEditActivity.this.dragMediaView.getWidth() / 2;
                 // The media counts as near the horizontal centre when its centre is less than
                 // snapDistance (6 dp in pixels) from half the view width.
                 float abs = Math.abs(center.x - halfWidth);
@@ -4077,18 +4077,18 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     float left = (1.0F - target.width()) / 2.0F;
                     RectF current = this.showRect;
                     target.set(left, current.top, (current.width() + 1.0F) / 2.0F, this.showRect.bottom);
-                    PadEditActivity.accessDragMediaView(PadEditActivity.this)
-                            .setMoveShowRect(this.showRect.left * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth(),
-                            this.showRect.top * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight(),
-                            this.showRect.right * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth(),
-                            this.showRect.bottom * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight());
+                    PadEditActivity.this.dragMediaView
+                            .setMoveShowRect(this.showRect.left * PadEditActivity.this.previewContainer.getWidth(),
+                            this.showRect.top * PadEditActivity.this.previewContainer.getHeight(),
+                            this.showRect.right * PadEditActivity.this.previewContainer.getWidth(),
+                            this.showRect.bottom * PadEditActivity.this.previewContainer.getHeight());
                     freeX = false;
                 } else {
                     this.lastHorSnapTime = System.currentTimeMillis();
                     freeX = true;
                 }
                 PadEditActivity.accessDragBorderLineView(PadEditActivity.this).drawHorLine(nearCenterX);
-                int halfHeight = PadEditActivity.accessDragMediaView(PadEditActivity.this).getHeight() / 2;
+                int halfHeight = PadEditActivity.this.dragMediaView.getHeight() / 2;
                 if (!(Math.abs(center.y - halfHeight) < snapDistance)) {
                     nearCenterY = false;
                 }
@@ -4101,11 +4101,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     float top = (1.0F - target.height()) / 2.0F;
                     RectF current = this.showRect;
                     target.set(left, top, current.right, (current.height() + 1.0F) / 2.0F);
-                    PadEditActivity.accessDragMediaView(PadEditActivity.this)
-                            .setMoveShowRect(this.showRect.left * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth(),
-                            this.showRect.top * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight(),
-                            this.showRect.right * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getWidth(),
-                            this.showRect.bottom * PadEditActivity.accessPreviewContainer(PadEditActivity.this).getHeight());
+                    PadEditActivity.this.dragMediaView
+                            .setMoveShowRect(this.showRect.left * PadEditActivity.this.previewContainer.getWidth(),
+                            this.showRect.top * PadEditActivity.this.previewContainer.getHeight(),
+                            this.showRect.right * PadEditActivity.this.previewContainer.getWidth(),
+                            this.showRect.bottom * PadEditActivity.this.previewContainer.getHeight());
                 } else {
                     lastVerSnapTime = System.currentTimeMillis();
                     // The result becomes true only when neither axis snapped. A snap on either
@@ -4184,7 +4184,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public final void showDragMedia(MediaObject object) {
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
-        MiscUtils.ms2s(getCurrentPosition() - computeSceneBounds(selectedSceneIndex)[0]);
+        MiscUtils.ms2s(getCurrentPosition() - getSceneRange(selectedSceneIndex)[0]);
         // Only media tagged with a VideoOb is shown in the drag view.
         if (!(object.getTag() instanceof VideoOb)) {
             return;
@@ -4305,7 +4305,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         collageFragment.setClickListener(() -> {
             // The menu fragment is fetched lazily on the first tap if it was not set yet.
             if (editMenuFragment == null) {
-                editMenuFragment = editMenuHandler.getMenuFragment();
+                editMenuFragment = editMenuHandler.getEditMenuFragment();
             }
             editMenuFragment.clearMenuBackgrounds();
             editMenuFragment.setNewPipBackground(false);
@@ -4385,7 +4385,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             });
             int layer = dataGroupView.getIndex();
             dataGroupView.setIndex(layer);
-            editMenuHandler.setPipLayer(layer);
+            editMenuHandler.setPipIndex(layer);
         } else {
             setPreviewVisible(true);
         }
@@ -4412,8 +4412,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (dataHandler.getDisplayMode() == 5) {
             TimeDataInfo<Object> current = dataGroupView.getCurrentData();
             if (current != null) {
-                editMenuHandler.setPipLayer(current.getIndex());
-                dragHandler.clearCurrent();
+                editMenuHandler.setPipIndex(current.getIndex());
+                dragHandler.clearSelection();
             }
         }
 
@@ -4642,7 +4642,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         media.setBlendEnabled(true);
         // The picture-in-picture clip may not run past the end of the last scene. If that scene
         // ends at 30000 and position is 25000, the clip is capped at 5 s.
-        float maxDuration = Utils.intMillisToSeconds(computeSceneBounds(sceneList.size() - 1)[1] - position);
+        float maxDuration = Utils.intMillisToSeconds(getSceneRange(sceneList.size() - 1)[1] - position);
         media.setTimeRange(0.0F, Math.min(media.getIntrinsicDuration(), maxDuration));
         if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             media.setClearImageDefaultAnimation(true);
@@ -4727,7 +4727,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int difMillis = Utils.floatToMillis(media.getDuration() - currentMedia.getDuration());
         // Bounds are computed while the old scene is still in the list, so the shift starts from
         // the old scene's edges.
-        int[] sceneBounds = computeSceneBounds(selectedSceneIndex);
+        int[] sceneBounds = getSceneRange(selectedSceneIndex);
         dataHandler.applyTimeline(sceneBounds[0], sceneBounds[1], difMillis,
                 sceneBounds[1], getDuration(), difMillis);
         sceneList.set(selectedSceneIndex, newScene);
@@ -4774,7 +4774,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (sceneIndex >= 0 && keyframeHandler != null &&
                 (dataHandler.getEndingMedia() == null || sceneIndex < sceneList.size() - 1) && sceneIndex < sceneList.size()) {
             MediaObject media = (MediaObject) ((Scene) sceneList.get(sceneIndex)).getAllMedia().get(0);
-            int[] bounds = computeSceneBounds(sceneIndex);
+            int[] bounds = getSceneRange(sceneIndex);
             // An empty show rect is filled from the core rect only on a full refresh, not when
             // refreshing constants only.
             if (!onlyConstants && media.getShowRectF().isEmpty() && media.isShowByRectF()) {
@@ -4832,7 +4832,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (dataHandler.getDisplayMode() == 1) {
             if (selectedSceneIndex >= 0 && selectedSceneIndex < sceneList.size()) {
                 Scene scene = getCurrentScene();
-                int[] bounds = computeSceneBounds(selectedSceneIndex);
+                int[] bounds = getSceneRange(selectedSceneIndex);
                 // A freeze needs a scene longer than 1 s and a position more than 500 ms from both
                 // scene edges. For bounds 10000–14000, the position must lie strictly between
                 // 10500 and 13500.
@@ -5061,7 +5061,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int index = dataGroupView.getIndex();
         dataGroupView.start(dataHandler, null);
         dataGroupView.setIndex(index);
-        editMenuHandler.setPipLayer(index);
+        editMenuHandler.setPipIndex(index);
     }
 
     /**
@@ -5194,7 +5194,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dragLibraryView.setItemOnClickListener((imageItem, isPip) -> {
             // The menu fragment is fetched lazily on first use.
             if (activity.editMenuFragment == null) {
-                activity.editMenuFragment = activity.editMenuHandler.getMenuFragment();
+                activity.editMenuFragment = activity.editMenuHandler.getEditMenuFragment();
             }
             activity.dragLibraryView.setVisibility(View.GONE);
             if (imageItem == null) {
@@ -5213,14 +5213,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 activity.previewContainer.setVisibility(View.VISIBLE);
                 activity.dataHandler.setDisplayMode(5);
                 if (activity.editMenuFragment == null) {
-                    activity.editMenuFragment = activity.editMenuHandler.getMenuFragment();
+                    activity.editMenuFragment = activity.editMenuHandler.getEditMenuFragment();
                 }
                 activity.editMenuFragment.openMenu(4);
                 activity.showDataTimeline();
                 activity.updateTopButtons(activity.getString(R.string.edit_menu_pip));
                 activity.addPipMedia(mediaObject, activity.thumbScrollView.getProgress());
 
-                activity.editMenuHandler.showMenuFragment(true);
+                activity.editMenuHandler.setMenuVisible(true);
             } else {
                 // The first main-track item goes through applyFirstMedia behind the loading
                 // indicator. Later items are appended, and editMenuFragment is non-null here
@@ -5386,7 +5386,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataHandler.addUndoStep(getString(R.string.edit_menu_crop), 5);
         MediaObject mediaObject_crop = scene.getAllMedia().get(0);
 
-        MediaObject mediaObject = dataHandler.getCollage(dataGroupView.getCurrentData().getIndex()).getMediaObject();
+        MediaObject mediaObject = dataHandler.getCollageAt(dataGroupView.getCurrentData().getIndex()).getMediaObject();
         VideoOb tag = (VideoOb) mediaObject_crop.getTag();
         if (tag != null) {
             VideoOb videoOb = (VideoOb) mediaObject.getTag();
@@ -5442,7 +5442,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // the negated angle to match the preview.
         if (mediaObject.getShowAngle() != mediaObject_crop.getShowAngle()) {
             mediaObject.setShowAngle(mediaObject_crop.getShowAngle());
-            keyframeHandler.updateKeyframes(dataHandler.getCollage(dataGroupView.getCurrentData().getIndex()), true);
+            keyframeHandler.updateKeyframes(dataHandler.getCollageAt(dataGroupView.getCurrentData().getIndex()), true);
             dragMediaView.setAngle(-mediaObject.getShowAngle());
         }
         if (mediaObject_crop.getFlipType() != mediaObject.getFlipType()) {
@@ -5522,10 +5522,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * @param menuId 点击的菜单Id
      */
     public final void handleMenuAction(int index, int menuId) {
-        if (dataHandler.getCurrentTab() != 1) {
+        if (dataHandler.getDisplayMode() != 1) {
             showKeyframeTips(false);
             if (editMenuFragment == null)
-                editMenuFragment = editMenuHandler.getMenuFragment();
+                editMenuFragment = editMenuHandler.getEditMenuFragment();
 
             thumbNailGroup.setIndex(-1);
 
@@ -5533,16 +5533,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     if (editMenuHandler.getMenuState() == 0)
                         onSure(false);
-                    int type = dataHandler.getCurrentTab();
+                    int type = dataHandler.getDisplayMode();
                     if (type == 5)
                         editMenuFragment.hideMenu(type);
 
-                } else if (editMenuFragment.getMenuLevel() > 2 && dataHandler.getCurrentTab() == 5) {
+                } else if (editMenuFragment.getMenuLevel() > 2 && dataHandler.getDisplayMode() == 5) {
                     maskMenuView.setEnabled(false);
-                    editMenuFragment.hideMenu(dataHandler.getCurrentTab());
+                    editMenuFragment.hideMenu(dataHandler.getDisplayMode());
                     editMenuHandler.selectCollage(-1);
                 } else if (editMenuFragment.getMenuLevel() > 2) {
-                    editMenuFragment.hideMenu(dataHandler.getCurrentTab());
+                    editMenuFragment.hideMenu(dataHandler.getDisplayMode());
                 }
                 dataTimeLineView.setIndex(-1);
                 dragHandler.cancelSelect();
@@ -5558,7 +5558,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     setPreviewVisible(false);
                 }
             }
-            int type = dataHandler.getCurrentTab();//获取tab状态
+            int type = dataHandler.getDisplayMode();//获取tab状态
             TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
             if (currentData != null) {
 
@@ -5599,7 +5599,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     maskMenuView.setEnabled(true);
                     updateMaskState(getCollageInfo().getMediaObject());
                     updateMenuPosition(type, menuId);
-                    editMenuFragment.setCollage(dataHandler.getCollage(index));
+                    editMenuFragment.setCollage(dataHandler.getCollageAt(index));
                     editMenuHandler.selectCollage(index);
                 } else if (type == 6) {
                     if (menuId == 6) {
@@ -5663,9 +5663,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (isFullScreen)
                 currentTimeText.setText(formatTime(clampedPosition));
 
-            int type = dataHandler.getCurrentTab();
+            int type = dataHandler.getDisplayMode();
             if (type == 1) {
-                int[] bounds = computeSceneBounds(selectedSceneIndex);
+                int[] bounds = getSceneRange(selectedSceneIndex);
                 if (clampedPosition >= bounds[0] && clampedPosition <= bounds[1]) {
                     // Cutting is enabled only when a scene is selected and it is not the last one
                     // in the list.
@@ -5680,7 +5680,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     onBackToTimeline();
                 }
             } else if (type == 8) {
-                int[] bounds = computeSceneBounds(selectedSceneIndex);
+                int[] bounds = getSceneRange(selectedSceneIndex);
                 // On tab 8, leaving the scene's bounds reselects whichever scene is under the
                 // playhead and resets the menu.
                 if (position < bounds[0] || position > bounds[1]) {
@@ -5714,7 +5714,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // scene list.
             if (keyframeHandler != null && selectedSceneIndex >= 0 && selectedSceneIndex < sceneList.size()) {
                 keyframeHandler.onPositionChanged(position, ((Scene) sceneList.get(selectedSceneIndex)).getAllMedia().get(0),
-                        computeSceneBounds(selectedSceneIndex), dragMediaView);
+                        getSceneRange(selectedSceneIndex), dragMediaView);
             }
 
         }
@@ -5810,7 +5810,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (selectedSceneIndex < 0 || selectedSceneIndex >= sceneList.size())
             return false;
         Scene scene = (Scene) sceneList.get(selectedSceneIndex);
-        int[] range = computeSceneBounds(selectedSceneIndex);
+        int[] range = getSceneRange(selectedSceneIndex);
         // A split is refused within 100 ms of either edge. For example, a scene spanning 2000–5000
         // ms cannot be cut at 2080 ms or at 4950 ms.
         if (getCurrentPosition() - range[0] <= 100 || range[1] - getCurrentPosition() <= 100) {
@@ -5947,7 +5947,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // On tab 3, only stickers are renamed. Other tabs rename when data exists or the operation
         // is not 0.
         TimeDataInfo dataInfo = dataGroupView.getCurrentData(operation);
-        if (dataHandler.getCurrentTab() == 3) {
+        if (dataHandler.getDisplayMode() == 3) {
             if (dataInfo instanceof TimeDataSticker)
                 dataHandler.updateStickerName(newName, dataInfo);
         } else if (dataInfo != null || operation != 0) {
@@ -6193,7 +6193,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (id == R.id.btn_fast_start) {
             onVideoPause();
             if (mode == 1) {
-                int[] bounds = computeSceneBounds(thumbNailGroup.getIndex());
+                int[] bounds = getSceneRange(thumbNailGroup.getIndex());
                 // Seeking 50 inside the scene start keeps the position within the selected clip
                 // rather than on its boundary. For bounds of 3000 to 8000 this seeks to 3050, and
                 // the end button to 7950.
@@ -6213,7 +6213,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (id == R.id.btn_fast_end) {
             onVideoPause();
             if (mode == 1) {
-                int[] bounds = computeSceneBounds(thumbNailGroup.getIndex());
+                int[] bounds = getSceneRange(thumbNailGroup.getIndex());
                 seekToScene(bounds[1] - 50);
                 return;
             }
@@ -6308,9 +6308,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         clearProportionBackground();
         // Cover and proportion do not open the menu fragment.
         if (id != R.id.rb_cover && id != R.id.rb_proportion) {
-            editMenuHandler.showMenuFragment(true);
+            editMenuHandler.setMenuVisible(true);
         }
-        this.editMenuFragment = editMenuHandler.getMenuFragment();
+        this.editMenuFragment = editMenuHandler.getEditMenuFragment();
         // The views above are already reset when this returns.
         if (editMenuFragment == null) return;
 
@@ -6375,7 +6375,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     public void onLevelMenu(View v) {
         onVideoPause();
-        editMenuHandler.setMenuTab(v.getId());
+        editMenuHandler.setEditMenuIndex(v.getId());
     }
 
     @Override
@@ -6649,7 +6649,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public void onSure(boolean isSave) {
         clearProportionBackground();
         if (editMenuFragment == null) {
-            editMenuFragment = editMenuHandler.getMenuFragment();
+            editMenuFragment = editMenuHandler.getEditMenuFragment();
         }
         editMenuFragment.clearMenuBackgrounds();
         GlideCacheUtil.getInstance().clearCache(this);
@@ -6685,7 +6685,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // so the selection survives the refresh.
             int index = dataGroupView.getIndex();
             setPlayPosition(getCurrentPosition());
-            editMenuHandler.setPipLayer(index);
+            editMenuHandler.setPipIndex(index);
             refreshTracks(true);
             dataGroupView.setIndex(index);
             if (null != editMenuFragment) {
@@ -6702,7 +6702,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
             refreshTracks(true);
             editMenuFragment.showLevel2();
-            dragHandler.clearCurrent();
+            dragHandler.clearSelection();
         } else if (displayMode == 9) {
             editMenuFragment.showLevel2();
         } else if (displayMode == 4) {
@@ -6827,7 +6827,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (dataHandler.getDisplayMode() == 5) {
             TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
             if (currentData != null) {
-                editMenuHandler.setPipLayer(currentData.getIndex());
+                editMenuHandler.setPipIndex(currentData.getIndex());
             }
         }
     }
@@ -6895,7 +6895,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // start is 9000, clipStart becomes 11050 and effectStartPos becomes 8950. clipStart now
         // holds the absolute end of the window, 50 ms past it, and effectStartPos starts 50 ms
         // early.
-        int scenePosition = computeSceneBounds(currentSceneIndex)[1];
+        int scenePosition = getSceneRange(currentSceneIndex)[1];
         int startPosition = scenePosition - clipStart / 2;
         clipStart += startPosition + 50;
         effectStartPos = startPosition - 50;
@@ -7043,7 +7043,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (crop == 2) {
             // The position is made relative to the selected scene's start and passed on in
             // seconds.
-            int position = getCurrentPosition() - computeSceneBounds(selectedSceneIndex)[0];
+            int position = getCurrentPosition() - getSceneRange(selectedSceneIndex)[0];
             cropFragment = CropFragment.newSceneInstance(getCurrentScene(), (float)videoView.getVideoWidth() / videoView.getVideoHeight(),
                     Utils.intMillisToSeconds(position),dragMediaView.isLockAngle(),((MediaObject) getCurrentScene().getAllMedia().get(0)).getShowAngle());
         } else if(crop == 3){

@@ -69,7 +69,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder>{
 		// The displayed number is 1-based: position 0 shows "1".
 		holder.positionView.setText(String.valueOf(position + 1));
 		CoverInfo coverInfo = covers.get(position);
-		GlideUtils.loadImageAutoSize(requestManager, holder.coverView, coverInfo.getPath());
+		GlideUtils.loadImageDefault(requestManager, holder.coverView, coverInfo.getPath());
 		holder.nameView.setText(coverInfo.getName());
 
 		if (chooseMode) {
@@ -128,9 +128,9 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleHolder>{
 
 		public RoleHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) Utils.findView(itemView, R.id.tv_name);
-			positionView = (TextView) Utils.findView(itemView, R.id.tvPosition);
-			coverView = (ExtRoundRectSimpleDraweeView) Utils.findView(itemView, R.id.iv_icon);
+			nameView = (TextView) itemView.findViewById(R.id.tv_name);
+			positionView = (TextView) itemView.findViewById(R.id.tvPosition);
+			coverView = (ExtRoundRectSimpleDraweeView) itemView.findViewById(R.id.iv_icon);
 			coverView.setBackground(true);
 		}
 	}

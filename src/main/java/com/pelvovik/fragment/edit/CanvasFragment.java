@@ -162,8 +162,8 @@ public class CanvasFragment extends BaseFragment {
         ThreadPoolUtils.executeEx(() -> {
             VirtualVideo virtualVideo = new VirtualVideo();
             List<Scene> scenes = videoHandler.getSceneList();
-            float width = videoHandler.getEditor().getVideoWidth();
-            float height = videoHandler.getEditor().getVideoHeight();
+            float width = videoHandler.getEditor().getPreviewWidth();
+            float height = videoHandler.getEditor().getPreviewHeight();
             // Preview aspect is the editor's video width over height, so 1920 x 1080 gives about
             // 1.778.
             float aspect = width * 1.0f / height;

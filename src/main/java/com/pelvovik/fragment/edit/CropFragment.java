@@ -179,7 +179,7 @@ public class CropFragment extends BaseFragment {
             videoOb = VideoOb.createVideoOb(mediaObject.getMediaPath());
             mediaObject.setTag(videoOb);
         }
-        mediaObject.setAnimationList_2(null);
+        mediaObject.setAnimationList(null);
 
         RelativeLayout llRotateMirror = findView(R.id.llRotateMirror);
         if (hideMirror)
@@ -256,7 +256,7 @@ public class CropFragment extends BaseFragment {
 
             @Override
             public void onPlayerPrepared() {
-                SysAlertDialog.f();
+                SysAlertDialog.cancelLoadingDialog();
                 if (!hideCropView) {
                     cropView.setVisibility(View.VISIBLE);
                     cropView.setUnAbleBorder();

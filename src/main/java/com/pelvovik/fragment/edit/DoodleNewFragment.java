@@ -381,8 +381,8 @@ public class DoodleNewFragment extends BaseFragment {
             VirtualVideo videoVirtualRef = new VirtualVideo();
             List<Scene> sceneList = videoHandlerListener.getSceneList();
             BaseVirtualView editor = videoHandlerListener.getEditor();
-            float w = (float) editor.getVideoWidth();
-            float h = (float) editor.getVideoHeight();
+            float w = (float) editor.getPreviewWidth();
+            float h = (float) editor.getPreviewHeight();
             videoVirtualRef.setPreviewAspectRatio(w / h);
             for (Scene scene : sceneList) {
                 videoVirtualRef.addScene(scene.copy());

@@ -110,7 +110,7 @@ public class FilterFragment extends BaseFragment {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        fragmentTag = "FilterFragment";
+        tag = "FilterFragment";
         super.onAttach(context);
         // The host activity must implement VideoHandlerListener; otherwise this cast throws.
         videoHandler = (VideoHandlerListener) context;
@@ -594,7 +594,7 @@ public class FilterFragment extends BaseFragment {
         sortAdapter.selectById(selected);
         WebFilterInfo webFilter = (WebFilterInfo) pageAdapter.getValueAt(selectedPosition, selectedItemIndex);
         // Selections are ignored until the base fragment is ready or when the index has no item.
-        if (webFilter == null || !ready)
+        if (webFilter == null || !visible)
             return;
         //未下载的滤镜先下载
         if (!(FileUtils.isExist(webFilter.getLocalPath()) || TextUtils.isEmpty(webFilter.getUrl()))) {

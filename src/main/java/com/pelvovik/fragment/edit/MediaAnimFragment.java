@@ -597,7 +597,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         }
         if (mediaObject == null) return;
         totalDuration = mediaObject.getDuration();
-        VideoOb videoOb = VideoObHelper.obtain(mediaObject);
+        VideoOb videoOb = VideoObHelper.getVideoOb(mediaObject);
         inAnim = videoOb.getInAnimInfo();
         outAnim = videoOb.getOutAnimInfo();
         groupAnim = videoOb.getGroupAnimInfo();
@@ -937,11 +937,11 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         if (selectedPosition == 0 || anim == null) {
             // 选中「无动画」：清除对应类型的动画
             if (type == 1) {
-                mObj.setAnimation_2(1, 0, 0);
+                mObj.setAnimation(1, 0, 0);
             } else if (type == 2) {
-                mObj.setAnimation_2(2, 0, 0);
+                mObj.setAnimation(2, 0, 0);
             } else if (type == 3) {
-                mObj.setAnimation_2(3, 0, 0);
+                mObj.setAnimation(3, 0, 0);
             }
         } else {
             // 选中了动画：按类型更新时长，并同步循环动画区间
@@ -985,13 +985,13 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             if (type == 1) {
                 AnimInfo inCustomPaint = anim.getCustomPaint();
                 int customPaint = inCustomPaint != null ? inCustomPaint.getAnimId() : anim.getAnimId();
-                mObj.setAnimation_3(1, customPaint, 0, anim.getAnimDuration());
+                mObj.setAnimation(1, customPaint, 0, anim.getAnimDuration());
             } else if (type == 2) {
                 AnimInfo outCustomPaint = anim.getCustomPaint();
                 int customPaint = outCustomPaint != null ? outCustomPaint.getAnimId() : anim.getAnimId();
                 // The out animation is anchored to the clip end. For example, a clip of 8 with an
                 // out duration of 1.5 runs from 6.5 to 8.
-                mObj.setAnimation_3(2, customPaint,
+                mObj.setAnimation(2, customPaint,
                         mObj.getDuration() - anim.getAnimDuration(),
                         mObj.getDuration());
             } else if (type == 3) {
@@ -1002,7 +1002,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         // 写回 VideoOb Tag（空值表示清除）
         VideoOb videoOb = (VideoOb) mObj.getTag();
         if (videoOb == null) {
-            videoOb = VideoObHelper.obtain(mObj);
+            videoOb = VideoObHelper.getVideoOb(mObj);
         }
         if (type == 1) videoOb.setInAnimInfo(selectedPosition == 0 ? null : anim);
         else if (type == 2) videoOb.setOutAnimInfo(selectedPosition == 0 ? null : anim);
@@ -1216,7 +1216,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         // beginTime 1.0 and animDuration 6 gives start = max(1.5, 1.0) = 1.5 and end = min(6.5,
         // 7.5) = 6.5.
         end = Math.min(end, start + anim.getAnimDuration());
-        object.setAnimation_3(3, animId, start, end);
+        object.setAnimation(3, animId, start, end);
     }
 
 

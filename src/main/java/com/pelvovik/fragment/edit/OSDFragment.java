@@ -283,7 +283,7 @@ public class OSDFragment extends BaseFragment {
         }
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         View surface = listener.getContainer();
-        this.models = new MOFragmentModel(surface.getWidth(), surface.getHeight()).getModels();
+        this.models = new MOFragmentModel(surface.getWidth(), surface.getHeight()).getModelList();
 
         initViews();
         // setCurrentInfo skips its prompt while listener is null, so an info set before attach

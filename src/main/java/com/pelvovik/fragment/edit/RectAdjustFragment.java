@@ -60,7 +60,7 @@ public class RectAdjustFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
-        TAG = "RectAdjustFragment";
+        tag = "RectAdjustFragment";
         rootView = inflater.inflate(R.layout.vemultitrack_fragment_rect_adjust, parent, false);
         if (!SdkEntry.getSdkService().getUIConfig().isPad()) {
             applyTopMenuHeight();

@@ -572,7 +572,7 @@ public class SpeedFragment extends BaseFragment {
             animationObject.setAtTime(animationObject.getAtTime() / f);
             newAnimationObjectList.add(animationObject);
         }
-        mediaObject.setAnimationList_2(newAnimationObjectList);
+        mediaObject.setAnimationList(newAnimationObjectList);
     }
 
     public final void applyTheme(ThemeData themeData) {

@@ -465,7 +465,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             if (info != null && info.isdownloaded)
                 exportSticker(stickerInfo);// 处理贴纸导出
             else
-                Log.e(TAG, "onSaveListener : error");
+                Log.e(tag, "onSaveListener : error");
         }
     }
 

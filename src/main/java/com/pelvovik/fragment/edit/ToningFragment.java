@@ -1532,7 +1532,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
-        TAG = "ToningFragment";
+        tag = "ToningFragment";
         if (isPad) {
             rootView = inflater.inflate(R.layout.fragment_pad_edit_toning, container, false);
         } else {

@@ -207,7 +207,7 @@ public class TrackFragment extends BaseFragment {
         // ratio.
         for (Scene scene : videoHandlerListener.getSceneList()) virtualVideo.addScene(scene.copy());
         for (CollageInfo info : videoHandlerListener.getCollageList()) virtualVideo.addPIPMediaObject(info.copy().getMediaObject());
-        virtualVideo.setPreviewAspectRatio(videoHandlerListener.getEditor().getVideoWidth() * 1.0F / videoHandlerListener.getEditor().getVideoHeight());
+        virtualVideo.setPreviewAspectRatio(videoHandlerListener.getEditor().getPreviewWidth() * 1.0F / videoHandlerListener.getEditor().getPreviewHeight());
         return virtualVideo;
     }
 
@@ -348,7 +348,7 @@ public class TrackFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        fragmentName = "TrackFragment";
+        tag = "TrackFragment";
         videoHandlerListener = (VideoHandlerListener) context;
         trackerListener = (ITrackerListener) context;
     }

@@ -240,8 +240,8 @@ public class ColorHelper {
                 }
 
                 // Uses the editor's output ratio, e.g. 1920x1080 gives about 1.778.
-                vvAsset.setPreviewAspectRatio(videoHandlerListener.getEditor().getVideoWidth() * 1.0F /
-                        videoHandlerListener.getEditor().getVideoHeight());
+                vvAsset.setPreviewAspectRatio(videoHandlerListener.getEditor().getPreviewWidth() * 1.0F /
+                        videoHandlerListener.getEditor().getPreviewHeight());
 
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 

@@ -82,7 +82,7 @@ public class MediaAnimFragmentViewModel extends ViewModel {
      * from 3 to 5.
      */
     public final void applyAnim(int type, AnimInfo animInfo, MediaObject mediaObject, boolean apply) {
-        VideoOb videoOb = VideoObHelper.a(mediaObject);
+        VideoOb videoOb = VideoObHelper.getVideoOb(mediaObject);
         AnimInfo inAnimInfo = videoOb.getInAnimInfo();
         AnimInfo outAnimInfo = videoOb.getOutAnimInfo();
         if (type == 1) {
@@ -93,18 +93,18 @@ public class MediaAnimFragmentViewModel extends ViewModel {
                 videoOb.setInAnimInfo(animInfo);
                 float animDuration = Math.min(animInfo.getAnimDuration(), mediaObject.getDuration() - 0.1f);
                 animInfo.setAnimDuration(animDuration);
-                mediaObject.setAnimation_2(1, animInfo.getAnimId(), animInfo.getAnimDuration());
+                mediaObject.setAnimation(1, animInfo.getAnimId(), animInfo.getAnimDuration());
                 if (outAnimInfo != null) {
                     animDuration = Math.min(mediaObject.getDuration() - animInfo.getAnimDuration(), outAnimInfo.getAnimDuration());
                     outAnimInfo.setAnimDuration(animDuration);
-                    mediaObject.setAnimation_3(2, outAnimInfo.getAnimId(), mediaObject.getDuration() -
+                    mediaObject.setAnimation(2, outAnimInfo.getAnimId(), mediaObject.getDuration() -
                             outAnimInfo.getAnimDuration(), mediaObject.getDuration());
                 } else {
                     // With no out animation, the out slot is reset to id 0 with zero length.
-                    mediaObject.setAnimation_2(2, 0, 0f);
+                    mediaObject.setAnimation(2, 0, 0f);
                 }
             } else {
-                mediaObject.setAnimation_2(1, 0, 0f);
+                mediaObject.setAnimation(1, 0, 0f);
             }
         } else if (type == 2) {
             if (animInfo != null) {
@@ -112,16 +112,16 @@ public class MediaAnimFragmentViewModel extends ViewModel {
                 videoOb.setOutAnimInfo(animInfo);
                 float animDuration = Math.min(animInfo.getAnimDuration(), mediaObject.getDuration() - 0.1f);
                 animInfo.setAnimDuration(animDuration);
-                mediaObject.setAnimation_3(2, animInfo.getAnimId(), mediaObject.getDuration() - animInfo.getAnimDuration(), mediaObject.getDuration());
+                mediaObject.setAnimation(2, animInfo.getAnimId(), mediaObject.getDuration() - animInfo.getAnimDuration(), mediaObject.getDuration());
                 if (inAnimInfo != null) {
                     animDuration = Math.min(mediaObject.getDuration() - animInfo.getAnimDuration(), inAnimInfo.getAnimDuration());
                     inAnimInfo.setAnimDuration(animDuration);
-                    mediaObject.setAnimation_2(1, inAnimInfo.getAnimId(), inAnimInfo.getAnimDuration());
+                    mediaObject.setAnimation(1, inAnimInfo.getAnimId(), inAnimInfo.getAnimDuration());
                 } else {
-                    mediaObject.setAnimation_2(1, 0, 0f);
+                    mediaObject.setAnimation(1, 0, 0f);
                 }
             } else {
-                mediaObject.setAnimation_2(2, 0, 0f);
+                mediaObject.setAnimation(2, 0, 0f);
             }
         } else if (type == 3) {
             if (animInfo != null) {
@@ -129,11 +129,11 @@ public class MediaAnimFragmentViewModel extends ViewModel {
                 AnimInfo customPaint = animInfo.getCustomPaint();
                 // A custom paint's id takes precedence. The combination runs from beginTime for at
                 // most the remaining length: begin 1 and duration 6 on a 5 s clip give 1 to 5.
-                mediaObject.setAnimation_3(3, customPaint != null ? customPaint.getAnimId() : animInfo.getAnimId(),
+                mediaObject.setAnimation(3, customPaint != null ? customPaint.getAnimId() : animInfo.getAnimId(),
                         animInfo.getBeginTime(), animInfo.getBeginTime() + Math.min(mediaObject.getDuration()
                                 - animInfo.getBeginTime(), animInfo.getAnimDuration()));
             } else {
-                mediaObject.setAnimation_2(3, 0, 0f);
+                mediaObject.setAnimation(3, 0, 0f);
             }
         }
         // The animation is set either way, but the media object is refreshed only when apply is

@@ -16,12 +16,12 @@ public final class CoinDetailViewModel_HiltModules {
   }
 
   /**
-   * Puts CoinDetailViewModel into the activity-retained key set; provide() always returns true.
+   * Puts CoinDetailViewModel into the activity-retained key set; provideEnabled() always returns true.
    */
   @Module
   @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
-    public static boolean provide() {
+    public static boolean provideEnabled() {
       return true;
     }
   }

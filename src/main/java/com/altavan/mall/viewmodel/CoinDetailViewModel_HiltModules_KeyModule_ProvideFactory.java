@@ -16,7 +16,7 @@ public final class CoinDetailViewModel_HiltModules_KeyModule_ProvideFactory impl
   }
 
   public static boolean provide() {
-    return CoinDetailViewModel_HiltModules.KeyModule.provide();
+    return CoinDetailViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

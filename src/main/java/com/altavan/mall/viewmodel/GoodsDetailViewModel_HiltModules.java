@@ -16,12 +16,12 @@ public final class GoodsDetailViewModel_HiltModules {
   }
 
   /**
-   * Puts GoodsDetailViewModel into the activity-retained key set; provide() always returns true.
+   * Puts GoodsDetailViewModel into the activity-retained key set; provideEnabled() always returns true.
    */
   @Module
   @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
-    public static boolean provide() {
+    public static boolean provideEnabled() {
       return true;
     }
   }

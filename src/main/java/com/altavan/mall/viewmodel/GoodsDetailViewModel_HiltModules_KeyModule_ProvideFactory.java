@@ -16,7 +16,7 @@ public final class GoodsDetailViewModel_HiltModules_KeyModule_ProvideFactory imp
   }
 
   public static boolean provide() {
-    return GoodsDetailViewModel_HiltModules.KeyModule.provide();
+    return GoodsDetailViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

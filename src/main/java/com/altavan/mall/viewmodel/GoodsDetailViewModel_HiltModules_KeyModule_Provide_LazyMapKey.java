@@ -9,5 +9,5 @@ public final class GoodsDetailViewModel_HiltModules_KeyModule_Provide_LazyMapKey
   /**
    * Fully qualified class name used as the key; it must keep matching GoodsDetailViewModel.
    */
-  public static String CLASS_NAME = "com.altavan.mall.viewmodel.GoodsDetailViewModel";
+  public static String className = "com.altavan.mall.viewmodel.GoodsDetailViewModel";
 }

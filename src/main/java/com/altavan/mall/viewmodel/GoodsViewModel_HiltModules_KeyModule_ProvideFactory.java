@@ -16,7 +16,7 @@ public final class GoodsViewModel_HiltModules_KeyModule_ProvideFactory implement
   }
 
   public static boolean provide() {
-    return GoodsViewModel_HiltModules.KeyModule.provide();
+    return GoodsViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

@@ -16,12 +16,12 @@ public final class InputAddressViewModel_HiltModules {
   }
 
   /**
-   * Puts InputAddressViewModel into the activity-retained key set; provide() always returns true.
+   * Puts InputAddressViewModel into the activity-retained key set; provideEnabled() always returns true.
    */
   @Module
   @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
-    public static boolean provide() {
+    public static boolean provideEnabled() {
       return true;
     }
   }

@@ -16,7 +16,7 @@ public final class InputAddressViewModel_HiltModules_KeyModule_ProvideFactory im
   }
 
   public static boolean provide() {
-    return InputAddressViewModel_HiltModules.KeyModule.provide();
+    return InputAddressViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

@@ -9,5 +9,5 @@ public final class InputAddressViewModel_HiltModules_KeyModule_Provide_LazyMapKe
   /**
    * Fully qualified class name used as the key; it must keep matching InputAddressViewModel.
    */
-  public static String CLASS_NAME = "com.altavan.mall.viewmodel.InputAddressViewModel";
+  public static String className = "com.altavan.mall.viewmodel.InputAddressViewModel";
 }

@@ -16,12 +16,12 @@ public final class OrderViewModel_HiltModules {
   }
 
   /**
-   * Puts OrderViewModel into the activity-retained key set; provide() always returns true.
+   * Puts OrderViewModel into the activity-retained key set; provideEnabled() always returns true.
    */
   @Module
   @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
-    public static boolean provide() {
+    public static boolean provideEnabled() {
       return true;
     }
   }

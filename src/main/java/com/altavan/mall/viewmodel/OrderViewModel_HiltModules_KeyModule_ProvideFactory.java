@@ -16,7 +16,7 @@ public final class OrderViewModel_HiltModules_KeyModule_ProvideFactory implement
   }
 
   public static boolean provide() {
-    return OrderViewModel_HiltModules.KeyModule.provide();
+    return OrderViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

@@ -9,5 +9,5 @@ public final class PaySuccessViewModel_HiltModules_BindsModule_Binds_LazyMapKey 
   /**
    * Fully qualified class name used as the key; it must keep matching PaySuccessViewModel.
    */
-  public static String CLASS_NAME = "com.altavan.mall.viewmodel.PaySuccessViewModel";
+  public static String className = "com.altavan.mall.viewmodel.PaySuccessViewModel";
 }

@@ -16,7 +16,7 @@ public final class PaySuccessViewModel_HiltModules_KeyModule_ProvideFactory impl
   }
 
   public static boolean provide() {
-    return PaySuccessViewModel_HiltModules.KeyModule.provide();
+    return PaySuccessViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

@@ -16,7 +16,7 @@ public final class PrePaymentViewModel_HiltModules_KeyModule_ProvideFactory impl
   }
 
   public static boolean provide() {
-    return PrePaymentViewModel_HiltModules.KeyModule.provide();
+    return PrePaymentViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

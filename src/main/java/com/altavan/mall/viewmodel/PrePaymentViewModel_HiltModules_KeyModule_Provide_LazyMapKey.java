@@ -9,5 +9,5 @@ public final class PrePaymentViewModel_HiltModules_KeyModule_Provide_LazyMapKey 
   /**
    * Fully qualified class name used as the key; it must keep matching PrePaymentViewModel.
    */
-  public static String CLASS_NAME = "com.altavan.mall.viewmodel.PrePaymentViewModel";
+  public static String className = "com.altavan.mall.viewmodel.PrePaymentViewModel";
 }

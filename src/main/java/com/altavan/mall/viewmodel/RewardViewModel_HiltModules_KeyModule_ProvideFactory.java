@@ -19,7 +19,7 @@ public final class RewardViewModel_HiltModules_KeyModule_ProvideFactory implemen
   }
 
   public static boolean provideEnabled() {
-    return RewardViewModel_HiltModules.KeyModule.provide();
+    return RewardViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   public static final class InstanceHolder {

@@ -24,7 +24,7 @@ public final class SurprisedTaskViewModel_HiltModules {
   @Module
   @InstallIn({SingletonComponent.class})
   public static final class KeyModule {
-    public static boolean provide() {
+    public static boolean isEnabled() {
       // Always true; callers get no other value.
       return true;
     }

@@ -14,12 +14,12 @@ import dagger.internal.ScopeMetadata;
 public final class SurprisedTaskViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
   @Override
   public Boolean get() {
-    // Boxes the primitive; here always true, per KeyModule.provide.
+    // Boxes the primitive; here always true, per KeyModule.isEnabled.
     return provideEnabled();
   }
 
   public static boolean provideEnabled() {
-    return SurprisedTaskViewModel_HiltModules.KeyModule.provide();
+    return SurprisedTaskViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   public static final class InstanceHolder {

@@ -20,7 +20,7 @@ public final class CouponViewModel_HiltModules {
     /**
      * Always returns true; no input changes the value.
      */
-    public static boolean provide() {
+    public static boolean isEnabled() {
       return true;
     }
   }

@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 @DaggerGenerated
 public final class CouponViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
   /**
-   * Boxes the primitive from KeyModule.provide(), so the result is always Boolean.TRUE.
+   * Boxes the primitive from KeyModule.isEnabled(), so the result is always Boolean.TRUE.
    */
   @Override
   public Boolean get() {
@@ -18,7 +18,7 @@ public final class CouponViewModel_HiltModules_KeyModule_ProvideFactory implemen
   }
 
   public static boolean provide() {
-    return CouponViewModel_HiltModules.KeyModule.provide();
+    return CouponViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

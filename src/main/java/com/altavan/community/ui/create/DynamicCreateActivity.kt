@@ -303,7 +303,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
             build.disableDebug(false)
                 .highlightPadding(AutoSizeUtils.mm2px(asContext(), 5F))//镂空区域外四周填充
                 .highlightAreaRadius(AutoSizeUtils.mm2px(asContext(), 5F))//镂空区域矩形的圆角大小。
-                .showDashPath(false).getTipView()
+                .showDashPath(false).tipView
         )
     }
 

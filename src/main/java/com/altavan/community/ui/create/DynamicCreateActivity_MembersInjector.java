@@ -20,10 +20,10 @@ public final class DynamicCreateActivity_MembersInjector implements MembersInjec
   @Override
   public void injectMembers(DynamicCreateActivity instance) {
     // The provider is queried on every injectMembers call.
-    injectViewModel(instance, ((UserTaskViewModel) this.viewModelProvider.get()));
+    injectUserTaskViewModel(instance, ((UserTaskViewModel) this.viewModelProvider.get()));
   }
 
-  public static void injectViewModel(DynamicCreateActivity instance, UserTaskViewModel viewModel) {
+  public static void injectUserTaskViewModel(DynamicCreateActivity instance, UserTaskViewModel viewModel) {
     instance.taskViewModel = viewModel;
   }
 }

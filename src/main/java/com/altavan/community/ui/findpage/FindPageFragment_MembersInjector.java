@@ -19,16 +19,16 @@ public final class FindPageFragment_MembersInjector implements MembersInjector<F
   public void injectMembers(FindPageFragment instance) {
     // Calls get() on both providers on each pass. Neither assignment reads the other, so their
     // order carries no dependency.
-    injectTaskViewModel(instance, taskViewModelProvider.get());
-    injectAccountViewModel(instance, accountViewModelProvider.get());
+    injectUserTaskViewModel(instance, taskViewModelProvider.get());
+    injectUserAccountViewModel(instance, accountViewModelProvider.get());
   }
 
-  public static void injectTaskViewModel(FindPageFragment instance,
+  public static void injectUserTaskViewModel(FindPageFragment instance,
       UserTaskViewModel taskViewModel) {
     instance.taskViewModel = taskViewModel;
   }
 
-  public static void injectAccountViewModel(FindPageFragment instance,
+  public static void injectUserAccountViewModel(FindPageFragment instance,
       UserAccountViewModel userAccountViewModel) {
     instance.userAccountViewModel = userAccountViewModel;
   }

@@ -21,7 +21,7 @@ public final class GradeViewModel_HiltModules {
     /**
      * Always returns true. The value carries no data of its own beyond its presence.
      */
-    public static boolean provide() {
+    public static boolean isEnabled() {
       return true;
     }
   }

@@ -15,7 +15,7 @@ public final class GradeViewModel_HiltModules_KeyModule_ProvideFactory implement
   }
 
   public static boolean provide() {
-    return GradeViewModel_HiltModules.KeyModule.provide();
+    return GradeViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

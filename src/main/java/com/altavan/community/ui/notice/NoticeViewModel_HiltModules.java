@@ -21,7 +21,7 @@ public final class NoticeViewModel_HiltModules {
     /**
      * Always returns true. Only its presence matters as a key entry.
      */
-    public static boolean provide() {
+    public static boolean isEnabled() {
       return true;
     }
   }

@@ -15,7 +15,7 @@ public final class NoticeViewModel_HiltModules_KeyModule_ProvideFactory implemen
   }
 
   public static boolean provide() {
-    return NoticeViewModel_HiltModules.KeyModule.provide();
+    return NoticeViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

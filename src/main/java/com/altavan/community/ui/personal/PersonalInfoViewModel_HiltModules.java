@@ -21,7 +21,7 @@ public final class PersonalInfoViewModel_HiltModules {
         /**
          * Always true; KeyModule_ProvideFactory reads this constant and returns it.
          */
-        public static boolean provideValue() {
+        public static boolean isEnabled() {
             return true;
         }
     }

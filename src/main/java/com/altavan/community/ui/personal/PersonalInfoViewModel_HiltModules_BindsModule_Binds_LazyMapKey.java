@@ -7,5 +7,5 @@ import dagger.internal.IdentifierNameString;
 @IdentifierNameString
 public final class PersonalInfoViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
     // Class name used as the map key for this view model.
-    public static String viewModelClassName = "com.altavan.community.ui.personal.PersonalInfoViewModel";
+    public static String viewModelName = "com.altavan.community.ui.personal.PersonalInfoViewModel";
 }

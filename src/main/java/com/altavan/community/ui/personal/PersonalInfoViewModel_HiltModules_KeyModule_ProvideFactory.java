@@ -19,7 +19,7 @@ public final class PersonalInfoViewModel_HiltModules_KeyModule_ProvideFactory im
     }
 
     public static boolean provideValue() {
-        return PersonalInfoViewModel_HiltModules.KeyModule.provideValue();
+        return PersonalInfoViewModel_HiltModules.KeyModule.isEnabled();
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class CommentDetailsViewModel_HiltModules {
   @Module
   @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
-    public static boolean provide() {
+    public static boolean isEnabled() {
       // Always true; only this view model's key being bound matters.
       return true;
     }

@@ -16,7 +16,7 @@ public final class CommentDetailsViewModel_HiltModules_KeyModule_ProvideFactory 
   }
 
   public static boolean provide() {
-    return CommentDetailsViewModel_HiltModules.KeyModule.provide();
+    return CommentDetailsViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

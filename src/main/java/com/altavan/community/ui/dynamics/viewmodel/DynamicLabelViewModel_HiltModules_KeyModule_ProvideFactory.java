@@ -16,7 +16,7 @@ public final class DynamicLabelViewModel_HiltModules_KeyModule_ProvideFactory im
   }
 
   public static boolean provide() {
-    return DynamicLabelViewModel_HiltModules.KeyModule.provide();
+    return DynamicLabelViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

@@ -16,7 +16,7 @@ public final class DynamicsViewModel_HiltModules_KeyModule_ProvideFactory implem
   }
 
   public static boolean provide() {
-    return DynamicsViewModel_HiltModules.KeyModule.provide();
+    return DynamicsViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

@@ -16,7 +16,7 @@ public final class TalkDynamicListViewModel_HiltModules_KeyModule_ProvideFactory
   }
 
   public static boolean provide() {
-    return TalkDynamicListViewModel_HiltModules.KeyModule.provide();
+    return TalkDynamicListViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

@@ -16,7 +16,7 @@ public final class TalkLabelViewModel_HiltModules_KeyModule_ProvideFactory imple
   }
 
   public static boolean provide() {
-    return TalkLabelViewModel_HiltModules.KeyModule.provide();
+    return TalkLabelViewModel_HiltModules.KeyModule.isEnabled();
   }
 
   /**

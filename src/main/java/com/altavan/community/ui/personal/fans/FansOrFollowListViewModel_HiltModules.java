@@ -27,7 +27,7 @@ public final class FansOrFollowListViewModel_HiltModules {
      * Always returns true. It is read through KeyModule_ProvideFactory, and only its presence
      * under this view model's key matters.
      */
-    public static boolean provide() {
+    public static boolean provideEnabled() {
       return true;
     }
   }

@@ -16,7 +16,7 @@ public final class FansOrFollowListViewModel_HiltModules_KeyModule_ProvideFactor
   }
 
   public static boolean provideKeyValue() {
-    return FansOrFollowListViewModel_HiltModules.KeyModule.provide();
+    return FansOrFollowListViewModel_HiltModules.KeyModule.provideEnabled();
   }
 
   /**

@@ -41,7 +41,7 @@ import com.altavan.picture.util.LocalMediaPageLoader
 import com.altavan.picture.util.PictureMimeType
 import com.altavan.picture.util.PictureThreadUtils
 import com.altavan.picture.util.ScreenUtils
-import com.altavan.picture.util.autoDisposeScope
+import com.altavan.picture.util.autoDispose
 import com.altavan.picture.widget.RecyclerPreloadView
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.functions.Consumer
@@ -793,7 +793,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
 
         val rxPermissions: RxPermissions = RxPermissions(this)
         rxPermissions.request(*AppUtil.getMediaPermissions())
-            .`as`(autoDisposeScope(this))
+            .`as`(autoDispose(this))
             .subscribe(Consumer { aBoolean ->
                 if (aBoolean) {
                     LogUtil.logVerbose("异步线程初始化完成")

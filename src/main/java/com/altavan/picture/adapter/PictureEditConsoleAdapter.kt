@@ -27,11 +27,11 @@ class PictureEditConsoleAdapter(
 
     fun updateCurrentPictureFilterChangerListener(listener: OnPictureFilterChangerListener?) {
         filterFragment.setMBackCall(listener)
-        toningFragment.setMBackCall(listener)
+        toningFragment.mBackCall = listener
     }
 
     fun reset(){
         filterFragment.applySelection()
-        toningFragment.resetToning()
+        toningFragment.resetPalette()
     }
 }

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.altavan.picture.R
 import com.dalrivio.camera.model.WebFilterInfo
 import com.dalrivio.publik.database.FilterData
-import com.dalrivio.publik.ui.ExtCircleSimpleDraweeView
+import com.pelvovik.ui.ExtCircleSimpleDraweeView
 
 class PictureFilterItemAdapter :
     BaseQuickAdapter<WebFilterInfo, BaseViewHolder>(R.layout.picture_item_filter) {
@@ -40,7 +40,7 @@ class PictureFilterItemAdapter :
     fun updateLocalPath(nItemId: Int, path: String?): WebFilterInfo? {
         val filterInfo = getItem(nItemId)
         filterInfo?.localPath = path
-        FilterData.e().i(filterInfo)
+        FilterData.getInstance().update(filterInfo)
         // A finished download drops its progress so the item falls back to the default.
         progressMap.remove(nItemId)
         notifyItemChanged(nItemId)

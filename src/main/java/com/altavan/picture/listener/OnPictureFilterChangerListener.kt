@@ -9,9 +9,9 @@ import com.dalrivio.camera.model.WebFilterInfo
  */
 interface OnPictureFilterChangerListener {
 
-    fun applyFilter(webFilterInfo: WebFilterInfo?, isDefault: Boolean)
+    fun applyFilter(webFilterInfo: WebFilterInfo, isDefault: Boolean)
 
     fun applyPaletteData(data: PaletteData?, isSetBmp: Boolean)
 
-    fun getCurrentMedia(): LocalMedia?
+    val currentMedia: LocalMedia?
 }

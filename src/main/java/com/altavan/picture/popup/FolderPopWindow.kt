@@ -125,9 +125,9 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
         mRecyclerView = layoutView.findViewById(R.id.folder_list)
         mRecyclerView.addItemDecoration(
             RecyclerViewLinearItemDecoration.Builder(context)
-                .h(AutoSizeUtils.mm2px(context, 0.5F))
-                .a(Color.parseColor("#454545"))
-                .b()
+                .thickness(AutoSizeUtils.mm2px(context, 0.5F))
+                .color(Color.parseColor("#454545"))
+                .create()
         )
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = adapter

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
+import android.os.Parcelable
 import android.view.animation.AccelerateInterpolator
 import androidx.recyclerview.widget.RecyclerView
 import com.arjinmc.recyclerviewdecoration.RecyclerViewLinearSpaceItemDecoration
@@ -49,7 +50,7 @@ class PictureCropActivity() : PictureBaseImmersiveActivity(),
         fun start(activity: Activity, localMedia: LocalMedia, requestCode: Int) {
             val intent =
                 Intent(activity, PictureCropActivity::class.java)
-            intent.putExtra("data", localMedia)
+            intent.putExtra("data", localMedia as Parcelable)
             activity.startActivityForResult(intent, requestCode)
         }
 
@@ -146,7 +147,7 @@ class PictureCropActivity() : PictureBaseImmersiveActivity(),
                                 localMedia.realPath,
                                 gestureCropImageView.targetAspectRatio,
                                 imageWidth, imageHeight, offsetX, offsetY
-                            )
+                            ) as Parcelable
                         )
                     )
                     finish()
@@ -156,7 +157,7 @@ class PictureCropActivity() : PictureBaseImmersiveActivity(),
                     // Same check as on success, so no dialog is shown on a closing screen.
                     if (isFinishing) return
                     hideLoading()
-                    showErrorDialog(
+                    showLoginTips(
                         com.dalrivio.publik.R.string.dialog_tips,
                         t.localizedMessage,
                         com.dalrivio.publik.R.string.album_dialog_ok
@@ -215,8 +216,8 @@ class PictureCropActivity() : PictureBaseImmersiveActivity(),
             RecyclerViewLinearSpaceItemDecoration.Builder(
                 this,
             )
-                .b(AutoSizeUtils.mm2px(this, 27F))
-                .a()
+                .margin(AutoSizeUtils.mm2px(this, 27F))
+                .create()
         )
         ratioRecycler.adapter = adapter
 
@@ -259,7 +260,7 @@ class PictureCropActivity() : PictureBaseImmersiveActivity(),
         gestureCropImageView.cancelAllAnimations()
     }
 
-    override fun onPrepare() {
+    fun onPrepare() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

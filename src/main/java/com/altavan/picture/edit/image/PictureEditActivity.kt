@@ -28,7 +28,7 @@ import com.altavan.picture.entity.LocalMedia
 import com.altavan.picture.entity.PictureEditEntity
 import com.altavan.picture.event.PhotoEditEvent
 import com.altavan.picture.util.LocalMediaPageLoader
-import com.altavan.picture.util.autoDisposeFor
+import com.altavan.picture.util.autoDispose
 import com.dalrivio.publik.database.FilterData
 
 import io.reactivex.Observable
@@ -83,13 +83,13 @@ class PictureEditActivity : PictureBaseImmersiveActivity(), ViewPager.OnPageChan
         editNextButton = findViewById(R.id.edit_next_btn)
         paletteTab = findViewById(R.id.palette_tab)
         editNextButton.setOnClickListener {
-            AnalyticsHelper.reportEvent("点击编辑页面“下一步”按钮")
+            AnalyticsHelper.logEvent("点击编辑页面“下一步”按钮")
             // Collect the edited media of every preview page in order
-            Observable.fromIterable(previewAdapter.fragments).concatMap { fragment ->
+            Observable.fromIterable(previewAdapter.getFragments()).concatMap { fragment ->
                 fragment.createEditObservable()
             }.toList().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(autoDisposeFor(this)).subscribe(object : SingleObserver<List<LocalMedia>> {
+                .`as`(autoDispose(this)).subscribe(object : SingleObserver<List<LocalMedia>> {
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onSuccess(result: List<LocalMedia>) {
@@ -102,7 +102,7 @@ class PictureEditActivity : PictureBaseImmersiveActivity(), ViewPager.OnPageChan
                     // One failing page fails the whole list. Nothing is posted, and the activity
                     // stays open behind the dialog.
                     override fun onError(error: Throwable) {
-                        showTipDialog(com.dalrivio.publik.R.string.dialog_tips,
+                        showLoginTips(com.dalrivio.publik.R.string.dialog_tips,
                             getString(R.string.picture_s_29) + "：${error.localizedMessage}",
                             com.dalrivio.publik.R.string.album_dialog_ok)
                     }
@@ -167,8 +167,8 @@ class PictureEditActivity : PictureBaseImmersiveActivity(), ViewPager.OnPageChan
 
     override fun onDestroy() {
         super.onDestroy()
-        // Counterpart to FilterData.e().f(this) in initData.
-        FilterData.e().a()
+        // Counterpart to FilterData.getInstance().initialize(this) in initData.
+        FilterData.getInstance().close()
     }
 
     override fun onPageScrolled(
@@ -191,7 +191,7 @@ class PictureEditActivity : PictureBaseImmersiveActivity(), ViewPager.OnPageChan
     }
 
     override fun initData() {
-        FilterData.e().f(this)
+        FilterData.getInstance().initialize(this)
         initialPosition = intent.getIntExtra("position", 0)
         val uri = intent.data
         // When the launch carries a URI, its "media" parameter is a JSON array of URI strings.

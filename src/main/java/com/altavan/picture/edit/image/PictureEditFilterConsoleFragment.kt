@@ -45,7 +45,7 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
     override fun initView() {
         filterList = requireView().findViewById(R.id.filter_list)
         filterList.addItemDecoration(
-            RecyclerViewLinearSpaceItemDecoration.Builder(requireContext()).b(AutoSizeUtils.mm2px(requireContext(), 5f)).a()
+            RecyclerViewLinearSpaceItemDecoration.Builder(requireContext()).margin(AutoSizeUtils.mm2px(requireContext(), 5f)).create()
         )
         filterList.adapter = adapter
         loadFilterList()
@@ -53,7 +53,8 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.picture_fragment_filter_console
 
-    override fun getName(): String = ""
+    override val name: String
+        get() = ""
 
     override fun setListeners() {
     }
@@ -65,9 +66,9 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
                     it.picEditInfo?.filterName = item.name
                     // applySelection reads this back to restore the row when the same media is
                     // shown again.
-                    selectedPositions.put(it.editedPath, position)
+                    selectedPositions.put(it.getEditedPath(), position)
                 }
-                itemAdapter.selectItem(position)
+                itemAdapter.setSelectedPosition(position)
                 selectFilter(position, true)
             }
         }
@@ -76,7 +77,7 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
     private fun loadFilterList() {
         showLoading()
         Observable.create<List<WebFilterInfo>> { emitter ->
-            val webData = ModeDataUtils.i(context, "https://vesystem.effectlib.com/api/v1/file/list", "filter") as MutableList<WebFilterInfo>?
+            val webData = ModeDataUtils.buildWebInfoList(context, "https://vesystem.effectlib.com/api/v1/file/list", "filter") as MutableList<WebFilterInfo>?
             if (!webData.isNullOrEmpty()) {
                 // A null or empty server list only completes, so the adapter is left unchanged and
                 // no "none" row is added.
@@ -107,7 +108,7 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
                         0,
                         WebFilterInfo("", R.drawable.vepub_camera_effect_0.toString() + "", context!!.getString(com.dalrivio.publik.R.string.none), "", 0L)
                     )
-                    adapter.setFilters(list);
+                    adapter.setNewData(list);
                     // This must run after setFilters, because saved positions count the "none" row
                     // at index 0.
                     applySelection();
@@ -119,7 +120,7 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
     private fun mergeWithLocal(data: List<WebFilterInfo>): List<WebFilterInfo> {
         val merged = ArrayList<WebFilterInfo>(data.size)
         for (item in data) {
-            val localInfo = FilterData.e().h(item.url)
+            val localInfo = FilterData.getInstance().queryByUrl(item.url)
             var resolvedItem: WebFilterInfo = if (localInfo == null) {
                 WebFilterInfo(0, item.url, item.cover, item.name, "", item.updatetime)
             } else if (item.updatetime != localInfo.updatetime) {
@@ -130,7 +131,7 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
                     localPath = ""
                     updatetime = item.updatetime
                     FileUtils.deleteAll(oldPath)
-                    FilterData.e().d(url)
+                    FilterData.getInstance().removeByUrl(url)
                 }
             } else {
                 // The timestamps match, so the cached entry is kept only while its file still
@@ -184,7 +185,7 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
                 val readyItem = adapter.updateLocalPath(mid.toInt(), localPath) ?: return
                 // The filter is applied only if that row is still selected, so a slow download
                 // cannot override a filter the user picked later.
-                if (adapter.selectedPosition == mid.toInt()) {
+                if (adapter.getSelectedPosition() == mid.toInt()) {
                     changeListener?.applyFilter(readyItem, notify)
                 }
             }
@@ -208,15 +209,15 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
         changeListener = mBackCall
     }
 
-    private fun applySelection() {
+    fun applySelection() {
         val currentMedia = changeListener?.currentMedia
         if (currentMedia == null) {
-            adapter.selectItem(0)
+            adapter.setSelectedPosition(0)
             filterList.scrollToPosition(0)
         } else {
             // Positions are remembered per editedPath. A stored 0 can't be told apart from the
             // "none" row, so a 0 falls back to a lookup by filter name.
-            var target = selectedPositions[currentMedia.editedPath] ?: 0
+            var target = selectedPositions[currentMedia.getEditedPath()] ?: 0
             // If no name matches, the target stays 0 and the "none" row is selected.
             if (target == 0 && !currentMedia.picEditInfo?.filterName.isNullOrEmpty()) {
                 until@ for (index in 0 until adapter.data.size) {
@@ -227,12 +228,12 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
                     }
                 }
             }
-            adapter.selectItem(target)
-            filterList.scrollToPosition(adapter.selectedPosition)
+            adapter.setSelectedPosition(target)
+            filterList.scrollToPosition(adapter.getSelectedPosition())
         }
         // This passes false, while a tap passes true, so restoring a selection is reported
         // differently from a user choice.
-        selectFilter(adapter.selectedPosition, false)
+        selectFilter(adapter.getSelectedPosition(), false)
     }
 
 }

@@ -32,7 +32,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 
 class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListener {
     private lateinit var mMedia: LocalMedia
-    override val name: String?
+    override val name: String
         get() = ""
 
     override fun getLayoutId(): Int {
@@ -85,7 +85,7 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
      * Also stores the palette in picEditInfo, so it is kept in the edit entity; nothing is stored
      * when picEditInfo is null.
      */
-    override fun applyPaletteData(data: PaletteData, notify: Boolean) {
+    override fun applyPaletteData(data: PaletteData?, notify: Boolean) {
         paletteFilter?.applyPalette(data, notify)
         imageView.filter = paletteFilter
         imageView.requestRender()
@@ -123,7 +123,7 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
         // the view.
         return Observable.create<String> {
             // 滤镜没有修改过，直接使用原图路径
-            if (paletteFilter == null || !paletteFilter!!.isUpdated) {
+            if (paletteFilter == null || !paletteFilter!!.isUpdated()) {
                 it.onNext(mMedia.realPath)
                 it.onComplete()
                 return@create
@@ -152,7 +152,7 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
             }
             // Only the file saved above is deleted; when nothing changed, it is the original
             // realPath and must stay.
-            if (paletteFilter != null && paletteFilter!!.isUpdated) {
+            if (paletteFilter != null && paletteFilter!!.isUpdated()) {
                 //移除临时文件
                 FileUtils.delete(it)
             }
@@ -177,7 +177,7 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
 
     override fun onDestroy() {
         super.onDestroy()
-        paletteFilter?.h()
+        paletteFilter?.destroy()
         paletteFilter = null
     }
 
@@ -191,7 +191,7 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
         }
         imageView.requestLayout()
         val getCreateFile =
-            mMedia.picEditInfo?.cutImage?.cutPath ?: mMedia.realPath ?: mMedia.editedPath
+            mMedia.picEditInfo?.cutImage?.cutPath ?: mMedia.realPath ?: mMedia.getEditedPath()
         LogUtil.logVerbose("编辑图片，原地址：$getCreateFile")
         // Posted so the image and filter are set after the new layout pass.
         imageView.post {

@@ -17,7 +17,7 @@ import com.altavan.picture.R
 import com.altavan.picture.entity.PaletteData
 import com.altavan.picture.listener.OnPictureFilterChangerListener
 import com.altavan.picture.util.formatToTwoDecimals
-import com.dalrivio.publik.ui.ExtFilterSeekBar
+import com.dalrivio.camera.ui.ExtFilterSeekBar
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -45,18 +45,17 @@ class PictureEditToningConsoleFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.picture_fragment_toning_console
 
-    override fun getName(): String {
-        return ""
-    }
+    override val name: String
+        get() = ""
 
-    override fun E0() {
+    override fun initView() {
         barItemList = requireView().findViewById(R.id.bar_item_list)
         filterSeekBar = requireView().findViewById(R.id.filter_seekbar)
         resetButton = requireView().findViewById(R.id.reset_btn)
         seekBarText = requireView().findViewById(R.id.seekbar_text)
         barItemList.addItemDecoration(
             RecyclerViewLinearSpaceItemDecoration.Builder(requireContext())
-                .b(AutoSizeUtils.mm2px(requireContext(), 35f)).a()
+                .margin(AutoSizeUtils.mm2px(requireContext(), 35f)).create()
         )
 
         barItemList.adapter = adapter
@@ -124,7 +123,7 @@ class PictureEditToningConsoleFragment : BaseFragment() {
      */
     fun getPaletteData(): PaletteData {
         mBackCall?.currentMedia?.let { media ->
-            paletteDataMap.getOrPut(media.editedPath) {
+            paletteDataMap.getOrPut(media.getEditedPath()) {
                 PaletteData().also { paletteData ->
                     media.picEditInfo?.let { editInfo ->
                         paletteData.copyFromEntity(editInfo)
@@ -132,7 +131,7 @@ class PictureEditToningConsoleFragment : BaseFragment() {
                 }
             }
             // The key is present here because getOrPut stored it just above.
-            return paletteDataMap[media.editedPath]!!
+            return paletteDataMap[media.getEditedPath()]!!
         }
         return PaletteData()
     }
@@ -175,47 +174,47 @@ class PictureEditToningConsoleFragment : BaseFragment() {
     /**
      * 清除调色
      */
-    private fun resetPalette() {
+    fun resetPalette() {
         mBackCall?.currentMedia?.let { media ->
-            paletteDataMap.remove(media.editedPath)
+            paletteDataMap.remove(media.getEditedPath())
             // A blank entry is stored instead of just removing the key. Otherwise the next
             // getPaletteData would copy picEditInfo again and bring the old values back.
-            paletteDataMap[media.editedPath] = PaletteData()
+            paletteDataMap[media.getEditedPath()] = PaletteData()
         }
     }
 
     @SuppressLint("SetTextI18n")
     private fun showSeekBarText(progress: Int) {
-        // Brightness maps progress with progressToValue. The other items map it with
-        // progressToRange, each with its own bounds.
+        // Brightness maps progress with percentToSigned. The other items map it with
+        // lerp, each with its own bounds.
         when (currentItem) {
             is PaletteItem.BRIGHTNESS -> {
-                val value = PaletteData.progressToValue(progress, 100).formatToTwoDecimals()
+                val value = PaletteData.percentToSigned(progress, 100).formatToTwoDecimals()
                 seekBarText.text = getString(R.string.picture_s_6) + "：$value"
             }
 
             is PaletteItem.CONTRAST -> {
-                val value = PaletteData.progressToRange(progress, 0f, 2f).formatToTwoDecimals()
+                val value = PaletteData.lerp(progress, 0f, 2f).formatToTwoDecimals()
                 seekBarText.text = getString(R.string.picture_s_7) + "：$value"
             }
 
             is PaletteItem.SATURATION -> {
-                val value = PaletteData.progressToRange(progress, 0f, 2f).formatToTwoDecimals()
+                val value = PaletteData.lerp(progress, 0f, 2f).formatToTwoDecimals()
                 seekBarText.text = getString(R.string.picture_s_8) + "：$value"
             }
 
             is PaletteItem.SHARPEN -> {
-                val value = PaletteData.progressToRange(progress, -4f, 4f).formatToTwoDecimals()
-                seekBarText.text = getString(R.string.picture_s_8) + "：$value"
-            }
-
-            is PaletteItem.TEMPERATURE -> {
-                val value = PaletteData.progressToRange(progress, 0f, 2f).formatToTwoDecimals()
+                val value = PaletteData.lerp(progress, -4f, 4f).formatToTwoDecimals()
                 seekBarText.text = getString(R.string.picture_s_9) + "：$value"
             }
 
+            is PaletteItem.TEMPERATURE -> {
+                val value = PaletteData.lerp(progress, 0f, 2f).formatToTwoDecimals()
+                seekBarText.text = getString(R.string.picture_s_10) + "：$value"
+            }
+
             is PaletteItem.VIGNETTE -> {
-                val value = PaletteData.progressToRange(progress, 0f, 2f).formatToTwoDecimals()
+                val value = PaletteData.lerp(progress, 0f, 2f).formatToTwoDecimals()
                 seekBarText.text = getString(R.string.picture_s_11) + "：$value"
             }
         }

@@ -10,6 +10,6 @@ import io.reactivex.ObservableSource
  */
 internal object PreviewSourceMapper : (PictureEditPreviewFragment) -> ObservableSource<out LocalMedia> {
     override fun invoke(fragment: PictureEditPreviewFragment): ObservableSource<out LocalMedia> {
-        return fragment.getEditImageData2()
+        return fragment.createEditObservable()
     }
 }

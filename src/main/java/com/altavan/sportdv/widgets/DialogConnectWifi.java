@@ -199,7 +199,7 @@ public class DialogConnectWifi extends Dialog {
                 // Started before connectWifi(), so the animator is already running when connection
                 // events arrive.
                 startConnecting();
-                SPUtils.putString2(ssid, suffix);
+                SPUtils.putString(ssid, suffix);
                 LogUtil.logDebugWithTag("DialogConnectWifi", "wifi enableNetwork: " + WifiUtils.connectWifi(wifiManager, targetSsid, pwd));
                 break;
             case R.id.btn_cancel:
@@ -241,7 +241,7 @@ public class DialogConnectWifi extends Dialog {
                     // form.
                     if (dialog.progressAnimator != null && dialog.progressAnimator.isRunning()) {
                         WifiUtils.removeConfiguredNetwork(dialog.wifiManager, wifiInfo.getSSID());
-                        SPUtils.putString2(dialog.targetSsid, "");
+                        SPUtils.putString(dialog.targetSsid, "");
                         dialog.resetConnectForm();
                     }
                 }

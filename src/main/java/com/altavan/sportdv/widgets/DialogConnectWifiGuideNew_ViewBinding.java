@@ -28,12 +28,12 @@ public class DialogConnectWifiGuideNew_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvWifiName = Utils.c(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
-        target.tvDefaultPassword = Utils.c(source, R.id.tv_default_password, "field 'tvDefaultPassword'", TextView.class);
+        target.tvWifiName = Utils.findRequiredViewAsType(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
+        target.tvDefaultPassword = Utils.findRequiredViewAsType(source, R.id.tv_default_password, "field 'tvDefaultPassword'", TextView.class);
         // findRequiredView throws if the layout lacks this id. The description text goes into that
         // error message.
         view = Utils.findRequiredView(source, R.id.btn_connect, "field 'btnConnect' and method 'onViewClicked'");
-        target.btnConnect = Utils.a(view, R.id.btn_connect, "field 'btnConnect'", AlphaTextView.class);
+        target.btnConnect = Utils.castView(view, R.id.btn_connect, "field 'btnConnect'", AlphaTextView.class);
         viewBtnConnect = view;
         // ButterKnife's debouncing listener drops a repeated click that arrives before the first
         // one is handled.

@@ -36,17 +36,17 @@ public class DialogConnectWifi_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvWifiName = Utils.c(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
-        target.etWifiPwd = Utils.c(source, R.id.et_wifi_pwd, "field 'etWifiPwd'", EditText.class);
-        target.etWifiSuffix = Utils.c(source, R.id.et_wifi_suffix, "field 'etWifiSuffix'", EditText.class);
-        target.tvProgressPrecent = Utils.c(source, R.id.tv_progress_precent, "field 'tvProgressPrecent'", TextView.class);
-        target.clConnectProgress = Utils.c(source, R.id.cl_connect_progress, "field 'clConnectProgress'", ConstraintLayout.class);
-        target.pbConnect = Utils.c(source, R.id.pb_connect, "field 'pbConnect'", ProgressBar.class);
-        target.llConnectWifi = Utils.c(source, R.id.ll_connect_wifi, "field 'llConnectWifi'", LinearLayout.class);
+        target.tvWifiName = Utils.findRequiredViewAsType(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
+        target.etWifiPwd = Utils.findRequiredViewAsType(source, R.id.et_wifi_pwd, "field 'etWifiPwd'", EditText.class);
+        target.etWifiSuffix = Utils.findRequiredViewAsType(source, R.id.et_wifi_suffix, "field 'etWifiSuffix'", EditText.class);
+        target.tvProgressPrecent = Utils.findRequiredViewAsType(source, R.id.tv_progress_precent, "field 'tvProgressPrecent'", TextView.class);
+        target.clConnectProgress = Utils.findRequiredViewAsType(source, R.id.cl_connect_progress, "field 'clConnectProgress'", ConstraintLayout.class);
+        target.pbConnect = Utils.findRequiredViewAsType(source, R.id.pb_connect, "field 'pbConnect'", ProgressBar.class);
+        target.llConnectWifi = Utils.findRequiredViewAsType(source, R.id.ll_connect_wifi, "field 'llConnectWifi'", LinearLayout.class);
         // findRequiredView throws if this id is missing from the layout. The description string
         // names the field and method in the error.
         view = Utils.findRequiredView(source, R.id.btn_connect, "field 'btnConnect' and method 'onViewClicked'");
-        target.btnConnect = Utils.a(view, R.id.btn_connect, "field 'btnConnect'", Button.class);
+        target.btnConnect = Utils.castView(view, R.id.btn_connect, "field 'btnConnect'", Button.class);
         viewBtnConnect = view;
         // The debouncing listener drops a repeated tap that arrives before the previous one is
         // handled.

@@ -15,6 +15,7 @@ public class PlatformInfo {
     private String country;
     private String province;
     private String city;
+    private String remark;
 
     public String getOpenId() {
         return openId;
@@ -102,6 +103,10 @@ public class PlatformInfo {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 
     @Override

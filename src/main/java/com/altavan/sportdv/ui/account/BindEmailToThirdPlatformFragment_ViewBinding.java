@@ -33,12 +33,12 @@ public class BindEmailToThirdPlatformFragment_ViewBinding implements Unbinder {
     public BindEmailToThirdPlatformFragment_ViewBinding(final BindEmailToThirdPlatformFragment target, View view) {
         this.target = target;
 
-        target.mUserHead = Utils.c(view, R.id.user_head, "field 'mUserHead'", AppCompatImageView.class);
-        target.mThirdPlatformText = Utils.c(view, R.id.third_platform_text, "field 'mThirdPlatformText'", TextView.class);
-        target.mEtEmail = Utils.c(view, R.id.et_email, "field 'mEtEmail'", EditTextMoveClearView.class);
-        target.mEtPassword = Utils.c(view, R.id.et_password, "field 'mEtPassword'", EditTextMoveClearView.class);
+        target.mUserHead = Utils.findRequiredViewAsType(view, R.id.user_head, "field 'mUserHead'", AppCompatImageView.class);
+        target.mThirdPlatformText = Utils.findRequiredViewAsType(view, R.id.third_platform_text, "field 'mThirdPlatformText'", TextView.class);
+        target.mEtEmail = Utils.findRequiredViewAsType(view, R.id.et_email, "field 'mEtEmail'", EditTextMoveClearView.class);
+        target.mEtPassword = Utils.findRequiredViewAsType(view, R.id.et_password, "field 'mEtPassword'", EditTextMoveClearView.class);
         View view1 = Utils.findRequiredView(view, R.id.btn_login, "field 'mBtnLogin' and method 'loginClick'");
-        target.mBtnLogin = Utils.a(view1, R.id.btn_login, "field 'mBtnLogin'", Button.class);
+        target.mBtnLogin = Utils.castView(view1, R.id.btn_login, "field 'mBtnLogin'", Button.class);
         btnLoginView = view1;
         // The debouncing listener ignores a click that follows another too closely, so a double
         // tap calls loginClick() once.

@@ -40,7 +40,7 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
         // findRequiredView throws if the id is absent. btn_back, btn_login, tv_forgot_pwd and
         // tv_to_sign_up must all exist in fragment_email_login.
         View view1 = Utils.findRequiredView(view, R.id.btn_back, "field 'btnBack' and method 'onViewClicked'");
-        target.btnBack = Utils.a(view1, R.id.btn_back, "field 'btnBack'", ImageView.class);
+        target.btnBack = Utils.castView(view1, R.id.btn_back, "field 'btnBack'", ImageView.class);
         btnBackView = view1;
         // The debouncing listener ignores a click that follows another too closely, so a double
         // tap does not start two login or reset requests.
@@ -50,10 +50,10 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(view5);
             }
         });
-        target.etEmail = Utils.c(view, R.id.et_email, "field 'etEmail'", EditTextMoveClearView.class);
-        target.etPassword = Utils.c(view, R.id.et_password, "field 'etPassword'", EditTextMoveClearView.class);
+        target.etEmail = Utils.findRequiredViewAsType(view, R.id.et_email, "field 'etEmail'", EditTextMoveClearView.class);
+        target.etPassword = Utils.findRequiredViewAsType(view, R.id.et_password, "field 'etPassword'", EditTextMoveClearView.class);
         View view2 = Utils.findRequiredView(view, R.id.btn_login, "field 'btnLogin' and method 'onViewClicked'");
-        target.btnLogin = Utils.a(view2, R.id.btn_login, "field 'btnLogin'", Button.class);
+        target.btnLogin = Utils.castView(view2, R.id.btn_login, "field 'btnLogin'", Button.class);
         btnLoginView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
             }
         });
         View view3 = Utils.findRequiredView(view, R.id.tv_forgot_pwd, "field 'tvForgotPwd' and method 'onViewClicked'");
-        target.tvForgotPwd = Utils.a(view3, R.id.tv_forgot_pwd, "field 'tvForgotPwd'", TextView.class);
+        target.tvForgotPwd = Utils.castView(view3, R.id.tv_forgot_pwd, "field 'tvForgotPwd'", TextView.class);
         tvForgotPwdView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -72,9 +72,9 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
         });
         // tvNoSignUp, tvAgreement and cbAgreement are bound as fields only and get no listener
         // here.
-        target.tvNoSignUp = Utils.c(view, R.id.tv_no_sign_up, "field 'tvNoSignUp'", TextView.class);
+        target.tvNoSignUp = Utils.findRequiredViewAsType(view, R.id.tv_no_sign_up, "field 'tvNoSignUp'", TextView.class);
         View view4 = Utils.findRequiredView(view, R.id.tv_to_sign_up, "field 'tvToSignUp' and method 'onViewClicked'");
-        target.tvToSignUp = Utils.a(view4, R.id.tv_to_sign_up, "field 'tvToSignUp'", TextView.class);
+        target.tvToSignUp = Utils.castView(view4, R.id.tv_to_sign_up, "field 'tvToSignUp'", TextView.class);
         tvToSignUpView = view4;
         view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class EmailLoginFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(view5);
             }
         });
-        target.tvAgreement = Utils.c(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
-        target.cbAgreement = Utils.c(view, R.id.cb_agreement, "field 'cbAgreement'", CheckBox.class);
+        target.tvAgreement = Utils.findRequiredViewAsType(view, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
+        target.cbAgreement = Utils.findRequiredViewAsType(view, R.id.cb_agreement, "field 'cbAgreement'", CheckBox.class);
     }
 
     @Override

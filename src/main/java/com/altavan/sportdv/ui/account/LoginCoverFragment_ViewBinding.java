@@ -30,36 +30,36 @@ public class LoginCoverFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.thirdImageList = Utils.c(
+        target.thirdImageList = Utils.findRequiredViewAsType(
                 source, R.id.third_image_list, "field 'thirdImageList'", RecyclerView.class);
-        target.tvAgreement = Utils.c(
+        target.tvAgreement = Utils.findRequiredViewAsType(
                 source, R.id.tv_agreement, "field 'tvAgreement'", TextView.class);
         target.mBanner =
-                Utils.c(
+                Utils.findRequiredViewAsType(
                         source,
                         R.id.bg_banner,
                         "field 'mBanner'",
                         Banner.class);
-        target.listLayout = Utils.b(source, R.id.list_layout, "field 'listLayout'");
+        target.listLayout = Utils.findRequiredView(source, R.id.list_layout, "field 'listLayout'");
         // iv_close is both a field and a click target. more_third is a click target only, so the
         // fragment has no field for it.
-        view = Utils.b(source, R.id.iv_close, "field 'ivClose' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onViewClicked'");
         target.ivClose = view;
         viewIvClose = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
-                    public void b(View clickedView) {
+                    public void doClick(View clickedView) {
                         target.onViewClicked(clickedView);
                     }
                 });
-        target.mCheckAgreementBox = Utils.c(source, R.id.check_agreement, "field 'mCheckAgreementBox'", CheckBox.class);
-        view = Utils.b(source, R.id.more_third, "method 'onViewClicked'");
+        target.mCheckAgreementBox = Utils.findRequiredViewAsType(source, R.id.check_agreement, "field 'mCheckAgreementBox'", CheckBox.class);
+        view = Utils.findRequiredView(source, R.id.more_third, "method 'onViewClicked'");
         viewMoreThird = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
-                    public void b(View clickedView) {
+                    public void doClick(View clickedView) {
                         target.onViewClicked(clickedView);
                     }
                 });

@@ -37,11 +37,11 @@ public class DevicePreviewActivity_ViewBinding implements Unbinder {
     @UiThread
     public DevicePreviewActivity_ViewBinding(final DevicePreviewActivity target, View view) {
         this.target = target;
-        target.clPreview = Utils.c(view, R.id.cl_preview, "field 'clPreview'", ConstraintLayout.class);
+        target.clPreview = Utils.findRequiredViewAsType(view, R.id.cl_preview, "field 'clPreview'", ConstraintLayout.class);
         // The raw view is found first, then cast for the field, and also kept in viewBtnBack for
         // unbind.
         View btnBack = Utils.findRequiredView(view, R.id.btn_back, "field 'btnBack' and method 'onViewClicked'");
-        target.btnBack = Utils.a(btnBack, R.id.btn_back, "field 'btnBack'", ImageView.class);
+        target.btnBack = Utils.castView(btnBack, R.id.btn_back, "field 'btnBack'", ImageView.class);
         this.viewBtnBack = btnBack;
         // DebouncingOnClickListener ignores further clicks on any debounced view until the main
         // thread re-enables clicks, so a fast double tap reaches onViewClicked once.
@@ -54,7 +54,7 @@ public class DevicePreviewActivity_ViewBinding implements Unbinder {
             }
         });
         View btnSetting = Utils.findRequiredView(view, R.id.btn_setting, "field 'btnSetting' and method 'onViewClicked'");
-        target.btnSetting = Utils.a(btnSetting, R.id.btn_setting, "field 'btnSetting'", ImageView.class);
+        target.btnSetting = Utils.castView(btnSetting, R.id.btn_setting, "field 'btnSetting'", ImageView.class);
         this.viewBtnSetting = btnSetting;
         btnSetting.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -62,15 +62,15 @@ public class DevicePreviewActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        target.tvTimer = Utils.c(view, R.id.tv_timer, "field 'tvTimer'", TextView.class);
+        target.tvTimer = Utils.findRequiredViewAsType(view, R.id.tv_timer, "field 'tvTimer'", TextView.class);
         // recordRedDot, topBarDivider, maskTop and maskBottom are plain View fields, so no cast is
         // made for them.
         target.recordRedDot = Utils.findRequiredView(view, R.id.record_red_dot, "field 'recordRedDot'");
         target.topBarDivider = Utils.findRequiredView(view, R.id.divider, "field 'topBarDivider'");
-        target.flPreviewMask = Utils.c(view, R.id.fl_preview_mask, "field 'flPreviewMask'", FrameLayout.class);
-        target.tvCountDown = Utils.c(view, R.id.tv_count_down, "field 'tvCountDown'", TextView.class);
+        target.flPreviewMask = Utils.findRequiredViewAsType(view, R.id.fl_preview_mask, "field 'flPreviewMask'", FrameLayout.class);
+        target.tvCountDown = Utils.findRequiredViewAsType(view, R.id.tv_count_down, "field 'tvCountDown'", TextView.class);
         View btnAlbum = Utils.findRequiredView(view, R.id.btn_album, "field 'btnAlbum' and method 'onViewClicked'");
-        target.btnAlbum = Utils.a(btnAlbum, R.id.btn_album, "field 'btnAlbum'", ImageView.class);
+        target.btnAlbum = Utils.castView(btnAlbum, R.id.btn_album, "field 'btnAlbum'", ImageView.class);
         this.viewBtnAlbum = btnAlbum;
         btnAlbum.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -79,7 +79,7 @@ public class DevicePreviewActivity_ViewBinding implements Unbinder {
             }
         });
         View btnStart = Utils.findRequiredView(view, R.id.btn_start, "field 'btnStart' and method 'onViewClicked'");
-        target.btnStart = Utils.a(btnStart, R.id.btn_start, "field 'btnStart'", ImageView.class);
+        target.btnStart = Utils.castView(btnStart, R.id.btn_start, "field 'btnStart'", ImageView.class);
         this.viewBtnStart = btnStart;
         btnStart.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -87,16 +87,16 @@ public class DevicePreviewActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        target.llTimerBar = Utils.c(view, R.id.ll_timer_bar, "field 'llTimerBar'", LinearLayout.class);
-        target.flPreview = Utils.c(view, R.id.fl_preview, "field 'flPreview'", ViewGroup.class);
-        target.liveJzvdStd = Utils.c(view, R.id.liveView, "field 'liveJzvdStd'", AltavanLiveJzvdStd.class);
-        target.tvNewVerionTips = Utils.c(view, R.id.tv_new_verion_tips, "field 'tvNewVerionTips'", TextView.class);
-        target.pickerWorkmode = Utils.c(view, R.id.picker_workmode, "field 'pickerWorkmode'", BitmapScrollPicker.class);
-        target.pickerVideoOrPhoto = Utils.c(view, R.id.picker_video_or_photo, "field 'pickerVideoOrPhoto'", StringScrollPicker.class);
-        target.rvSettingParams = Utils.c(view, R.id.rv_setting_params, "field 'rvSettingParams'", RecyclerView.class);
-        target.rvSetting = Utils.c(view, R.id.rv_setting, "field 'rvSetting'", RecyclerView.class);
+        target.llTimerBar = Utils.findRequiredViewAsType(view, R.id.ll_timer_bar, "field 'llTimerBar'", LinearLayout.class);
+        target.flPreview = Utils.findRequiredViewAsType(view, R.id.fl_preview, "field 'flPreview'", ViewGroup.class);
+        target.liveJzvdStd = Utils.findRequiredViewAsType(view, R.id.liveView, "field 'liveJzvdStd'", AltavanLiveJzvdStd.class);
+        target.tvNewVerionTips = Utils.findRequiredViewAsType(view, R.id.tv_new_verion_tips, "field 'tvNewVerionTips'", TextView.class);
+        target.pickerWorkmode = Utils.findRequiredViewAsType(view, R.id.picker_workmode, "field 'pickerWorkmode'", BitmapScrollPicker.class);
+        target.pickerVideoOrPhoto = Utils.findRequiredViewAsType(view, R.id.picker_video_or_photo, "field 'pickerVideoOrPhoto'", StringScrollPicker.class);
+        target.rvSettingParams = Utils.findRequiredViewAsType(view, R.id.rv_setting_params, "field 'rvSettingParams'", RecyclerView.class);
+        target.rvSetting = Utils.findRequiredViewAsType(view, R.id.rv_setting, "field 'rvSetting'", RecyclerView.class);
         View ivWorkmodeSetting = Utils.findRequiredView(view, R.id.iv_workmode_setting, "field 'ivWorkmodeSetting' and method 'onViewClicked'");
-        target.ivWorkmodeSetting = Utils.a(ivWorkmodeSetting, R.id.iv_workmode_setting, "field 'ivWorkmodeSetting'", ImageView.class);
+        target.ivWorkmodeSetting = Utils.castView(ivWorkmodeSetting, R.id.iv_workmode_setting, "field 'ivWorkmodeSetting'", ImageView.class);
         this.viewIvWorkmodeSetting = ivWorkmodeSetting;
         ivWorkmodeSetting.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -105,7 +105,7 @@ public class DevicePreviewActivity_ViewBinding implements Unbinder {
             }
         });
         View ivCommSetting = Utils.findRequiredView(view, R.id.iv_comm_setting, "field 'ivCommSetting' and method 'onViewClicked'");
-        target.ivCommSetting = Utils.a(ivCommSetting, R.id.iv_comm_setting, "field 'ivCommSetting'", ImageView.class);
+        target.ivCommSetting = Utils.castView(ivCommSetting, R.id.iv_comm_setting, "field 'ivCommSetting'", ImageView.class);
         this.viewIvCommSetting = ivCommSetting;
         ivCommSetting.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -113,14 +113,14 @@ public class DevicePreviewActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        target.ivSdcard = Utils.c(view, R.id.iv_sdcard, "field 'ivSdcard'", ImageView.class);
-        target.tvSdcardAvailable = Utils.c(view, R.id.tv_sdcard_available, "field 'tvSdcardAvailable'", TextView.class);
-        target.ivBattery = Utils.c(view, R.id.iv_battery, "field 'ivBattery'", ImageView.class);
-        target.tvBatteryLevel = Utils.c(view, R.id.tv_battery_level, "field 'tvBatteryLevel'", TextView.class);
-        target.tvWorkmodeType = Utils.c(view, R.id.tv_workmode_type, "field 'tvWorkmodeType'", TextView.class);
+        target.ivSdcard = Utils.findRequiredViewAsType(view, R.id.iv_sdcard, "field 'ivSdcard'", ImageView.class);
+        target.tvSdcardAvailable = Utils.findRequiredViewAsType(view, R.id.tv_sdcard_available, "field 'tvSdcardAvailable'", TextView.class);
+        target.ivBattery = Utils.findRequiredViewAsType(view, R.id.iv_battery, "field 'ivBattery'", ImageView.class);
+        target.tvBatteryLevel = Utils.findRequiredViewAsType(view, R.id.tv_battery_level, "field 'tvBatteryLevel'", TextView.class);
+        target.tvWorkmodeType = Utils.findRequiredViewAsType(view, R.id.tv_workmode_type, "field 'tvWorkmodeType'", TextView.class);
         target.maskTop = Utils.findRequiredView(view, R.id.mask_top, "field 'maskTop'");
         target.maskBottom = Utils.findRequiredView(view, R.id.mask_bottom, "field 'maskBottom'");
-        target.tvPreviewMaskTxt = Utils.c(view, R.id.tv_preview_mask_txt, "field 'tvPreviewMaskTxt'", TextView.class);
+        target.tvPreviewMaskTxt = Utils.findRequiredViewAsType(view, R.id.tv_preview_mask_txt, "field 'tvPreviewMaskTxt'", TextView.class);
     }
 
     @Override // butterknife.Unbinder

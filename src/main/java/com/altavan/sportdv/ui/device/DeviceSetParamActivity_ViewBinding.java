@@ -25,7 +25,7 @@ public class DeviceSetParamActivity_ViewBinding implements Unbinder {
     public DeviceSetParamActivity_ViewBinding(final DeviceSetParamActivity target, View view) {
         this.target = target;
         View tvTitle = Utils.findRequiredView(view, R.id.tv_title, "field 'tvTitle' and method 'onViewClicked'");
-        target.tvTitle = Utils.a(tvTitle, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.castView(tvTitle, R.id.tv_title, "field 'tvTitle'", TextView.class);
         this.viewTvTitle = tvTitle;
         tvTitle.setOnClickListener(new DebouncingOnClickListener() {
             @Override // butterknife.internal.DebouncingOnClickListener
@@ -33,7 +33,7 @@ public class DeviceSetParamActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        target.rvParams = Utils.c(view, R.id.rv_params, "field 'rvParams'", RecyclerView.class);
+        target.rvParams = Utils.findRequiredViewAsType(view, R.id.rv_params, "field 'rvParams'", RecyclerView.class);
         // The layout must contain iv_left_button even though no field holds it. Only its listener
         // is kept, in viewIvLeftButton.
         View ivLeftButton = Utils.findRequiredView(view, R.id.iv_left_button, "method 'onViewClicked'");

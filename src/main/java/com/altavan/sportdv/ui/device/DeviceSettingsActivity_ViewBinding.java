@@ -29,25 +29,25 @@ public class DeviceSettingsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rvSettings = Utils.c(source, R.id.rv_settings, "field 'rvSettings'", RecyclerView.class);
-    target.refreshLayout = Utils.c(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.rvSettings = Utils.findRequiredViewAsType(source, R.id.rv_settings, "field 'rvSettings'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     // The title view is bound both as a field and as a click target.
-    view = Utils.b(source, R.id.tv_title, "field 'tvTitle' and method 'onViewClicked'");
-    target.tvTitle = Utils.a(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_title, "field 'tvTitle' and method 'onViewClicked'");
+    target.tvTitle = Utils.castView(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
     viewTitle = view;
     // Clicks go through DebouncingOnClickListener, so a rapid repeat tap on the title or the back
     // button is dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.b(source, R.id.iv_left_button, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_left_button, "method 'onViewClicked'");
     viewLeftButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });

@@ -24,24 +24,24 @@ public class IcatchTestDeviceActivity_ViewBinding implements Unbinder {
   public IcatchTestDeviceActivity_ViewBinding(IcatchTestDeviceActivity target, View source) {
     this.target = target;
 
-    target.btnPhotoMode = Utils.c(source, R.id.btn_photo_mode, "field 'btnPhotoMode'", Button.class);
-    target.btnVideoMode = Utils.c(source, R.id.btn_video_mode, "field 'btnVideoMode'", Button.class);
-    target.btnTimePhotoMode = Utils.c(source, R.id.btn_time_photo_mode, "field 'btnTimePhotoMode'", Button.class);
+    target.btnPhotoMode = Utils.findRequiredViewAsType(source, R.id.btn_photo_mode, "field 'btnPhotoMode'", Button.class);
+    target.btnVideoMode = Utils.findRequiredViewAsType(source, R.id.btn_video_mode, "field 'btnVideoMode'", Button.class);
+    target.btnTimePhotoMode = Utils.findRequiredViewAsType(source, R.id.btn_time_photo_mode, "field 'btnTimePhotoMode'", Button.class);
     // The id, the field name and the activity's @BindView must stay in step; renaming one alone
     // breaks the binding.
-    target.btnBtnTimeVideoMode = Utils.c(source, R.id.btn_btn_time_video_mode, "field 'btnBtnTimeVideoMode'", Button.class);
-    target.btnTakePhoto = Utils.c(source, R.id.btn_take_photo, "field 'btnTakePhoto'", Button.class);
-    target.btnTakeVideo = Utils.c(source, R.id.btn_take_video, "field 'btnTakeVideo'", Button.class);
-    target.btnStopVideo = Utils.c(source, R.id.btn_stop_video, "field 'btnStopVideo'", Button.class);
-    target.btnStartTimeLapse = Utils.c(source, R.id.btn_start_time_lapse, "field 'btnStartTimeLapse'", Button.class);
-    target.btnStopTimeLapse = Utils.c(source, R.id.btn_stop_time_lapse, "field 'btnStopTimeLapse'", Button.class);
-    target.btnMedia = Utils.c(source, R.id.btn_media, "field 'btnMedia'", Button.class);
-    target.btnCurrentMode = Utils.c(source, R.id.btn_current_mode, "field 'btnCurrentMode'", Button.class);
-    target.etPropId = Utils.c(source, R.id.et_prop_id, "field 'etPropId'", EditText.class);
-    target.btnGetPropDetails = Utils.c(source, R.id.btn_get_prop_details, "field 'btnGetPropDetails'", Button.class);
-    target.tvMsg = Utils.c(source, R.id.tv_msg, "field 'tvMsg'", TextView.class);
-    target.etPropValue = Utils.c(source, R.id.et_prop_value, "field 'etPropValue'", EditText.class);
-    target.etBurstValue = Utils.c(source, R.id.et_burst_num, "field 'etBurstValue'", EditText.class);
+    target.btnBtnTimeVideoMode = Utils.findRequiredViewAsType(source, R.id.btn_btn_time_video_mode, "field 'btnBtnTimeVideoMode'", Button.class);
+    target.btnTakePhoto = Utils.findRequiredViewAsType(source, R.id.btn_take_photo, "field 'btnTakePhoto'", Button.class);
+    target.btnTakeVideo = Utils.findRequiredViewAsType(source, R.id.btn_take_video, "field 'btnTakeVideo'", Button.class);
+    target.btnStopVideo = Utils.findRequiredViewAsType(source, R.id.btn_stop_video, "field 'btnStopVideo'", Button.class);
+    target.btnStartTimeLapse = Utils.findRequiredViewAsType(source, R.id.btn_start_time_lapse, "field 'btnStartTimeLapse'", Button.class);
+    target.btnStopTimeLapse = Utils.findRequiredViewAsType(source, R.id.btn_stop_time_lapse, "field 'btnStopTimeLapse'", Button.class);
+    target.btnMedia = Utils.findRequiredViewAsType(source, R.id.btn_media, "field 'btnMedia'", Button.class);
+    target.btnCurrentMode = Utils.findRequiredViewAsType(source, R.id.btn_current_mode, "field 'btnCurrentMode'", Button.class);
+    target.etPropId = Utils.findRequiredViewAsType(source, R.id.et_prop_id, "field 'etPropId'", EditText.class);
+    target.btnGetPropDetails = Utils.findRequiredViewAsType(source, R.id.btn_get_prop_details, "field 'btnGetPropDetails'", Button.class);
+    target.tvMsg = Utils.findRequiredViewAsType(source, R.id.tv_msg, "field 'tvMsg'", TextView.class);
+    target.etPropValue = Utils.findRequiredViewAsType(source, R.id.et_prop_value, "field 'etPropValue'", EditText.class);
+    target.etBurstValue = Utils.findRequiredViewAsType(source, R.id.et_burst_num, "field 'etBurstValue'", EditText.class);
   }
 
   @Override

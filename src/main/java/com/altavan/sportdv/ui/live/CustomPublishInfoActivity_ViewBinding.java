@@ -32,12 +32,12 @@ public class CustomPublishInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = Utils.c(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvSsid = Utils.c(source, R.id.tv_ssid, "field 'tvSsid'", TextView.class);
-    target.etStreamUrl = Utils.c(source, R.id.et_stream_url, "field 'etStreamUrl'", EditText.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvSsid = Utils.findRequiredViewAsType(source, R.id.tv_ssid, "field 'tvSsid'", TextView.class);
+    target.etStreamUrl = Utils.findRequiredViewAsType(source, R.id.et_stream_url, "field 'etStreamUrl'", EditText.class);
     // fl_start_publish is both a field and a click target, so one lookup serves both.
-    view = Utils.b(source, R.id.fl_start_publish, "field 'flStartPublish' and method 'onViewClicked'");
-    target.flStartPublish = Utils.a(view, R.id.fl_start_publish, "field 'flStartPublish'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.fl_start_publish, "field 'flStartPublish' and method 'onViewClicked'");
+    target.flStartPublish = Utils.castView(view, R.id.fl_start_publish, "field 'flStartPublish'", FrameLayout.class);
     // Each clicked view is kept so unbind can detach its listener.
     flStartPublishView = view;
     // Butter Knife's debouncing listener suppresses rapid repeated clicks, so a double tap does
@@ -48,7 +48,7 @@ public class CustomPublishInfoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.b(source, R.id.tv_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_back, "method 'onViewClicked'");
     tvBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class CustomPublishInfoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.b(source, R.id.cl_wifi, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.cl_wifi, "method 'onViewClicked'");
     clWifiView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -30,29 +30,29 @@ public class SelectLiveWifiActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rvWifiList = Utils.c(source, R.id.rv_wifi_list, "field 'rvWifiList'", RecyclerView.class);
-    view = Utils.b(source, R.id.tv_back, "method 'onViewClicked'");
+    target.rvWifiList = Utils.findRequiredViewAsType(source, R.id.rv_wifi_list, "field 'rvWifiList'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.tv_back, "method 'onViewClicked'");
     viewBack = view;
     // ButterKnife's debouncing listener drops a second click arriving within the same frame.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.iv_refresh, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_refresh, "method 'onViewClicked'");
     viewRefresh = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.tv_local_Hotspot, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_local_Hotspot, "method 'onViewClicked'");
     viewLocalHotspot = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

@@ -35,38 +35,38 @@ public class SelectPublishPlatformActivity_ViewBinding implements Unbinder {
     View view;
     // tv_back serves as both a field and a click target, so it is looked up once and then cast to
     // TextView for tvBack.
-    view = Utils.b(source, R.id.tv_back, "field 'tvBack' and method 'onViewClicked'");
-    target.tvBack = Utils.a(view, R.id.tv_back, "field 'tvBack'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_back, "field 'tvBack' and method 'onViewClicked'");
+    target.tvBack = Utils.castView(view, R.id.tv_back, "field 'tvBack'", TextView.class);
     viewBack = view;
     // ButterKnife's debouncing listener drops a second click arriving within the same frame, so
     // one tap cannot open two platform screens.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.iv_platform_facebook, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_platform_facebook, "method 'onViewClicked'");
     viewFacebook = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.iv_platform_youtube, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_platform_youtube, "method 'onViewClicked'");
     viewYoutube = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.b(source, R.id.iv_platform_custom, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_platform_custom, "method 'onViewClicked'");
     viewCustom = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

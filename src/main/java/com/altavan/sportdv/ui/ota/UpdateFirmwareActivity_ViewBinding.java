@@ -35,7 +35,7 @@ public class UpdateFirmwareActivity_ViewBinding implements Unbinder {
     @UiThread
     public UpdateFirmwareActivity_ViewBinding(final UpdateFirmwareActivity activity, View source) {
         this.target = activity;
-        View downloadView = Utils.b(source, R.id.pb_download, "field 'pbDownload' and method 'onViewClicked'");
+        View downloadView = Utils.findRequiredView(source, R.id.pb_download, "field 'pbDownload' and method 'onViewClicked'");
         activity.pbDownload = Utils.castView(downloadView, R.id.pb_download, "field 'pbDownload'", ProgressBar.class);
         this.viewPbDownload = downloadView;
         // DebouncingOnClickListener drops clicks arriving before the previous one has been
@@ -48,7 +48,7 @@ public class UpdateFirmwareActivity_ViewBinding implements Unbinder {
                 activity.onViewClicked(p0);
             }
         });
-        View backView = Utils.b(source, R.id.iv_back, "field 'ivBack' and method 'onViewClicked'");
+        View backView = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onViewClicked'");
         activity.ivBack = Utils.castView(backView, R.id.iv_back, "field 'ivBack'", ImageView.class);
         this.viewIvBack = backView;
         backView.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,9 +58,9 @@ public class UpdateFirmwareActivity_ViewBinding implements Unbinder {
             }
         });
         // Views that are only looked up and given no click handler.
-        activity.tvTip = Utils.c(source, R.id.tv_tips, "field 'tvTip'", TextView.class);
-        activity.tvProgressText = Utils.c(source, R.id.tv_progress_text, "field 'tvProgressText'", TextView.class);
-        View actionView = Utils.b(source, R.id.btn_action, "field 'btnAction' and method 'onViewClicked'");
+        activity.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'tvTip'", TextView.class);
+        activity.tvProgressText = Utils.findRequiredViewAsType(source, R.id.tv_progress_text, "field 'tvProgressText'", TextView.class);
+        View actionView = Utils.findRequiredView(source, R.id.btn_action, "field 'btnAction' and method 'onViewClicked'");
         activity.btnAction = Utils.castView(actionView, R.id.btn_action, "field 'btnAction'", Button.class);
         this.viewBtnAction = actionView;
         actionView.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,10 +69,10 @@ public class UpdateFirmwareActivity_ViewBinding implements Unbinder {
                 activity.onViewClicked(p0);
             }
         });
-        activity.ivResultIcon = Utils.c(source, R.id.iv_result_icon, "field 'ivResultIcon'", ImageView.class);
-        activity.tvResultTitle = Utils.c(source, R.id.tv_result_title, "field 'tvResultTitle'", TextView.class);
-        activity.tvResultDesc = Utils.c(source, R.id.tv_result_desc, "field 'tvResultDesc'", TextView.class);
-        View confirmView = Utils.b(source, R.id.btn_result_confirm, "field 'btnResultConfirm' and method 'onViewClicked'");
+        activity.ivResultIcon = Utils.findRequiredViewAsType(source, R.id.iv_result_icon, "field 'ivResultIcon'", ImageView.class);
+        activity.tvResultTitle = Utils.findRequiredViewAsType(source, R.id.tv_result_title, "field 'tvResultTitle'", TextView.class);
+        activity.tvResultDesc = Utils.findRequiredViewAsType(source, R.id.tv_result_desc, "field 'tvResultDesc'", TextView.class);
+        View confirmView = Utils.findRequiredView(source, R.id.btn_result_confirm, "field 'btnResultConfirm' and method 'onViewClicked'");
         activity.btnResultConfirm = Utils.castView(confirmView, R.id.btn_result_confirm, "field 'btnResultConfirm'", Button.class);
         this.viewBtnResultConfirm = confirmView;
         confirmView.setOnClickListener(new DebouncingOnClickListener() {
@@ -81,7 +81,7 @@ public class UpdateFirmwareActivity_ViewBinding implements Unbinder {
                 activity.onViewClicked(p0);
             }
         });
-        View cancelView = Utils.b(source, R.id.tv_result_cancel, "field 'tvResultCancel' and method 'onViewClicked'");
+        View cancelView = Utils.findRequiredView(source, R.id.tv_result_cancel, "field 'tvResultCancel' and method 'onViewClicked'");
         activity.tvResultCancel = Utils.castView(cancelView, R.id.tv_result_cancel, "field 'tvResultCancel'", TextView.class);
         this.viewTvResultCancel = cancelView;
         cancelView.setOnClickListener(new DebouncingOnClickListener() {
@@ -90,14 +90,14 @@ public class UpdateFirmwareActivity_ViewBinding implements Unbinder {
                 activity.onViewClicked(p0);
             }
         });
-        activity.downloadCardView = Utils.c(source, R.id.download_cardview, "field 'downloadCardView'", CardView.class);
-        activity.groupFwInfo = Utils.c(source, R.id.group_fw_info, "field 'groupFwInfo'", Group.class);
-        activity.tvUpdateTitle = Utils.c(source, R.id.tv_update_title, "field 'tvUpdateTitle'", TextView.class);
-        activity.ivDeviceLogo = Utils.c(source, R.id.iv_device_logo, "field 'ivDeviceLogo'", ImageView.class);
-        activity.tvDeviceModel = Utils.c(source, R.id.tv_device_model, "field 'tvDeviceModel'", TextView.class);
-        activity.tvVersionName = Utils.c(source, R.id.tv_version_name, "field 'tvVersionName'", TextView.class);
-        activity.tvFwFileSize = Utils.c(source, R.id.tv_fw_file_size, "field 'tvFwFileSize'", TextView.class);
-        activity.tvVersionDesc = Utils.c(source, R.id.tv_version_desc, "field 'tvVersionDesc'", TextView.class);
+        activity.downloadCardView = Utils.findRequiredViewAsType(source, R.id.download_cardview, "field 'downloadCardView'", CardView.class);
+        activity.groupFwInfo = Utils.findRequiredViewAsType(source, R.id.group_fw_info, "field 'groupFwInfo'", Group.class);
+        activity.tvUpdateTitle = Utils.findRequiredViewAsType(source, R.id.tv_update_title, "field 'tvUpdateTitle'", TextView.class);
+        activity.ivDeviceLogo = Utils.findRequiredViewAsType(source, R.id.iv_device_logo, "field 'ivDeviceLogo'", ImageView.class);
+        activity.tvDeviceModel = Utils.findRequiredViewAsType(source, R.id.tv_device_model, "field 'tvDeviceModel'", TextView.class);
+        activity.tvVersionName = Utils.findRequiredViewAsType(source, R.id.tv_version_name, "field 'tvVersionName'", TextView.class);
+        activity.tvFwFileSize = Utils.findRequiredViewAsType(source, R.id.tv_fw_file_size, "field 'tvFwFileSize'", TextView.class);
+        activity.tvVersionDesc = Utils.findRequiredViewAsType(source, R.id.tv_version_desc, "field 'tvVersionDesc'", TextView.class);
     }
 
     @Override

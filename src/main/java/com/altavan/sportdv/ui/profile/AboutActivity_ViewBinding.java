@@ -47,7 +47,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.iv_left_button, "field 'ivLeftButton' and method 'onViewClicked'");
-        target.ivLeftButton = Utils.a(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
+        target.ivLeftButton = Utils.castView(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
         leftButtonView = view;
         // The debouncing state is shared by all such listeners. After one tap, any further tap on
         // any bound view is ignored until the main loop posts the re-enable.
@@ -59,9 +59,9 @@ public class AboutActivity_ViewBinding implements Unbinder {
         });
         // tv_title has no click handler, so it is read straight from source and no View reference
         // is kept for it.
-        target.tvTitle = Utils.c(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_app_icon, "field 'ivAppIcon' and method 'onViewClicked'");
-        target.ivAppIcon = Utils.a(view, R.id.iv_app_icon, "field 'ivAppIcon'", ImageView.class);
+        target.ivAppIcon = Utils.castView(view, R.id.iv_app_icon, "field 'ivAppIcon'", ImageView.class);
         appIconView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_version_name, "field 'tvVersionName' and method 'onViewClicked'");
-        target.tvVersionName = Utils.a(view, R.id.tv_version_name, "field 'tvVersionName'", TextView.class);
+        target.tvVersionName = Utils.castView(view, R.id.tv_version_name, "field 'tvVersionName'", TextView.class);
         versionNameView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_evaluate, "field 'tvEvaluate' and method 'onViewClicked'");
-        target.tvEvaluate = Utils.a(view, R.id.tv_evaluate, "field 'tvEvaluate'", TextView.class);
+        target.tvEvaluate = Utils.castView(view, R.id.tv_evaluate, "field 'tvEvaluate'", TextView.class);
         evaluateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_user_agreement, "field 'tvUserAgreement' and method 'onViewClicked'");
-        target.tvUserAgreement = Utils.a(view, R.id.tv_user_agreement, "field 'tvUserAgreement'", TextView.class);
+        target.tvUserAgreement = Utils.castView(view, R.id.tv_user_agreement, "field 'tvUserAgreement'", TextView.class);
         userAgreementView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_privacy_policy, "field 'tvPrivacyPolicy' and method 'onViewClicked'");
-        target.tvPrivacyPolicy = Utils.a(view, R.id.tv_privacy_policy, "field 'tvPrivacyPolicy'", TextView.class);
+        target.tvPrivacyPolicy = Utils.castView(view, R.id.tv_privacy_policy, "field 'tvPrivacyPolicy'", TextView.class);
         privacyPolicyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_check_version, "field 'tvCheckVersion' and method 'onViewClicked'");
-        target.tvCheckVersion = Utils.a(view, R.id.tv_check_version, "field 'tvCheckVersion'", TextView.class);
+        target.tvCheckVersion = Utils.castView(view, R.id.tv_check_version, "field 'tvCheckVersion'", TextView.class);
         checkVersionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -45,9 +45,9 @@ public class AccountActivity_ViewBinding implements Unbinder {
         View view;
         // Views without click handlers are read straight from source, and no View reference is
         // kept for them.
-        target.statebar = Utils.c(source, R.id.statebar, "field 'statebar'", StatusBarHolderView.class);
+        target.statebar = Utils.findRequiredViewAsType(source, R.id.statebar, "field 'statebar'", StatusBarHolderView.class);
         view = Utils.findRequiredView(source, R.id.iv_left_button, "field 'ivLeftButton' and method 'onViewClicked'");
-        target.ivLeftButton = Utils.a(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
+        target.ivLeftButton = Utils.castView(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
         leftButtonView = view;
         // Debouncing is shared across all bound views, so a quick second tap anywhere is dropped.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_title, "field 'tvTitle' and method 'onViewClicked'");
-        target.tvTitle = Utils.a(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.castView(view, R.id.tv_title, "field 'tvTitle'", TextView.class);
         titleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_email, "field 'tvEmail' and method 'onViewClicked'");
-        target.tvEmail = Utils.a(view, R.id.tv_email, "field 'tvEmail'", TextView.class);
+        target.tvEmail = Utils.castView(view, R.id.tv_email, "field 'tvEmail'", TextView.class);
         emailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -74,10 +74,10 @@ public class AccountActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.tvEmailContent = Utils.c(source, R.id.tv_email_content, "field 'tvEmailContent'", TextView.class);
-        target.tvVerifyEmailTips = Utils.c(source, R.id.tv_verify_email_tips, "field 'tvVerifyEmailTips'", TextView.class);
+        target.tvEmailContent = Utils.findRequiredViewAsType(source, R.id.tv_email_content, "field 'tvEmailContent'", TextView.class);
+        target.tvVerifyEmailTips = Utils.findRequiredViewAsType(source, R.id.tv_verify_email_tips, "field 'tvVerifyEmailTips'", TextView.class);
         view = Utils.findRequiredView(source, R.id.tv_send_verify_email, "field 'tvSendVerifyEmail' and method 'onViewClicked'");
-        target.tvSendVerifyEmail = Utils.a(view, R.id.tv_send_verify_email, "field 'tvSendVerifyEmail'", TextView.class);
+        target.tvSendVerifyEmail = Utils.castView(view, R.id.tv_send_verify_email, "field 'tvSendVerifyEmail'", TextView.class);
         sendVerifyEmailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.rvThirdPlatfrom = Utils.c(source, R.id.rv_third_platfrom, "field 'rvThirdPlatfrom'", RecyclerView.class);
+        target.rvThirdPlatfrom = Utils.findRequiredViewAsType(source, R.id.rv_third_platfrom, "field 'rvThirdPlatfrom'", RecyclerView.class);
         // btn_logout and tv_delete_account have no field in the activity. Only their View is kept,
         // for removing the listener later.
         view = Utils.findRequiredView(source, R.id.btn_logout, "method 'onViewClicked'");

@@ -33,7 +33,7 @@ public class AvatarActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is absent. The message names the field and method that
     // needed it.
     view = Utils.findRequiredView(source, R.id.iv_left_button, "field 'ivLeftButton' and method 'onViewClicked'");
-    target.ivLeftButton = Utils.a(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
+    target.ivLeftButton = Utils.castView(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
     viewLeftButton = view;
     // The debouncing listener drops a second click that arrives in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class AvatarActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_modify_avatar, "field 'btnModifyAvatar' and method 'onViewClicked'");
-    target.btnModifyAvatar = Utils.a(view, R.id.btn_modify_avatar, "field 'btnModifyAvatar'", Button.class);
+    target.btnModifyAvatar = Utils.castView(view, R.id.btn_modify_avatar, "field 'btnModifyAvatar'", Button.class);
     viewModifyAvatar = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class AvatarActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.ivAvatar = Utils.c(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.c(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
 
   @CallSuper

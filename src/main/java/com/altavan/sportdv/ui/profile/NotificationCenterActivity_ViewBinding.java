@@ -34,8 +34,8 @@ public class NotificationCenterActivity_ViewBinding implements Unbinder {
     View view;
     // Both clickable views route to onViewClicked, which acts only on the back button, so
     // title-bar clicks are absorbed.
-    view = Utils.b(source, R.id.iv_left_button, "field 'ivLeftButton' and method 'onViewClicked'");
-    target.ivLeftButton = Utils.a(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_left_button, "field 'ivLeftButton' and method 'onViewClicked'");
+    target.ivLeftButton = Utils.castView(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
     leftButtonView = view;
     // The debouncing listener drops rapid repeat clicks before they reach the activity.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,9 +44,9 @@ public class NotificationCenterActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.tvTitle = Utils.c(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    view = Utils.b(source, R.id.cl_title_bar, "field 'clTitleBar' and method 'onViewClicked'");
-    target.clTitleBar = Utils.a(view, R.id.cl_title_bar, "field 'clTitleBar'", ConstraintLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.cl_title_bar, "field 'clTitleBar' and method 'onViewClicked'");
+    target.clTitleBar = Utils.castView(view, R.id.cl_title_bar, "field 'clTitleBar'", ConstraintLayout.class);
     titleBarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,8 +54,8 @@ public class NotificationCenterActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.recyclerView = Utils.c(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.refreshLayout = Utils.c(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -47,9 +47,9 @@ public class SettingActivity_ViewBinding implements Unbinder {
     public SettingActivity_ViewBinding(SettingActivity target, View source) {
         this.target = target;
 
-        target.statebar = Utils.c(source, R.id.statebar, "field 'statebar'", StatusBarHolderView.class);
+        target.statebar = Utils.findRequiredViewAsType(source, R.id.statebar, "field 'statebar'", StatusBarHolderView.class);
         View view = Utils.findRequiredView(source, R.id.iv_left_button, "field 'ivLeftButton' and method 'onViewClicked'");
-        target.ivLeftButton = Utils.a(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
+        target.ivLeftButton = Utils.castView(view, R.id.iv_left_button, "field 'ivLeftButton'", ImageView.class);
         ivLeftButtonView = view;
         // The debouncing listener drops further clicks until the current one is dispatched, so a
         // double tap reaches onViewClicked once.
@@ -59,10 +59,10 @@ public class SettingActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.tvTitle = Utils.c(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.clTitleBar = Utils.c(source, R.id.cl_title_bar, "field 'clTitleBar'", ConstraintLayout.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.clTitleBar = Utils.findRequiredViewAsType(source, R.id.cl_title_bar, "field 'clTitleBar'", ConstraintLayout.class);
         view = Utils.findRequiredView(source, R.id.tv_profile_page, "field 'tvProfilePage' and method 'onViewClicked'");
-        target.tvProfilePage = Utils.a(view, R.id.tv_profile_page, "field 'tvProfilePage'", TextView.class);
+        target.tvProfilePage = Utils.castView(view, R.id.tv_profile_page, "field 'tvProfilePage'", TextView.class);
         tvProfilePageView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -70,9 +70,9 @@ public class SettingActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.ivAvatar = Utils.c(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.tv_account, "field 'tvAccount' and method 'onViewClicked'");
-        target.tvAccount = Utils.a(view, R.id.tv_account, "field 'tvAccount'", TextView.class);
+        target.tvAccount = Utils.castView(view, R.id.tv_account, "field 'tvAccount'", TextView.class);
         tvAccountView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

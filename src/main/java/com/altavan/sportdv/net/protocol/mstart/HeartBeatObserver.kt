@@ -10,7 +10,7 @@ class HeartBeatObserver : HttpObserver<String>() {
     override fun onNext(result: String) {
         // Any reply containing "OFF" posts IJKCacheEvent; every reply is still logged.
         if (result.contains("OFF")) {
-            RxBus.a().b(IJKCacheEvent())
+            RxBus.getInstance().post(IJKCacheEvent())
         }
         LogUtil.logWarn("轮训检查流状态========》$result")
     }

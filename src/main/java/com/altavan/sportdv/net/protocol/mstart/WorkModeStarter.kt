@@ -36,7 +36,7 @@ internal class WorkModeStarter(
                         .compose(RxUtils.composeIoScheduler())
                         .subscribe {
                             time += 1
-                            RxBus.a().b(Go9DeviceRecordEvent())
+                            RxBus.getInstance().post(Go9DeviceRecordEvent())
                             // The sixth tick, 18 seconds after subscribing, stops and clears the
                             // timer.
                             if (time == 6) {

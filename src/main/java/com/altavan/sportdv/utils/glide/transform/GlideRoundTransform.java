@@ -33,7 +33,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         int width = source.getWidth();
         int height = source.getHeight();
         android.graphics.Bitmap destination
-                = pool.d(width, height,
+                = pool.get(width, height,
                 android.graphics.Bitmap.Config.ARGB_8888);
         if (destination == null) {
             destination = android.graphics.Bitmap.createBitmap(source.getWidth(), source.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);

@@ -76,10 +76,10 @@ public abstract class Hilt_HytHaisiTestActivity extends BaseActivity
     }
 
     public void inject() {
-        // Setting the flag first means injectMembers runs at most once per instance.
+        // Setting the flag first means injectHytHaisiTestActivity runs at most once per instance.
         if (!injected) {
             injected = true;
-            ((HytHaisiTestActivity_GeneratedInjector) generatedComponent()).injectMembers(
+            ((HytHaisiTestActivity_GeneratedInjector) generatedComponent()).injectHytHaisiTestActivity(
                     UnsafeCasts.unsafeCast(this));
         }
     }

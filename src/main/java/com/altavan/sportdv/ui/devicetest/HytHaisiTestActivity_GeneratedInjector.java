@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface HytHaisiTestActivity_GeneratedInjector {
-    void injectMembers(HytHaisiTestActivity activity);
+    void injectHytHaisiTestActivity(HytHaisiTestActivity activity);
 }

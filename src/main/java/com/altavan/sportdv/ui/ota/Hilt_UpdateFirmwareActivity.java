@@ -63,7 +63,7 @@ abstract class Hilt_UpdateFirmwareActivity extends BaseActivity implements Gener
         // The flag makes inject() idempotent, so repeated context callbacks inject only once.
         if (!this.injected) {
             this.injected = true;
-            ((UpdateFirmwareActivity_GeneratedInjector) generatedComponent()).injectActivity((UpdateFirmwareActivity) UnsafeCasts.unsafeCast(this));
+            ((UpdateFirmwareActivity_GeneratedInjector) generatedComponent()).injectUpdateFirmwareActivity((UpdateFirmwareActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -13,5 +13,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = UpdateFirmwareActivity.class)
 @GeneratedEntryPoint
 public interface UpdateFirmwareActivity_GeneratedInjector {
-    void injectActivity(UpdateFirmwareActivity updateFirmwareActivity);
+    void injectUpdateFirmwareActivity(UpdateFirmwareActivity updateFirmwareActivity);
 }

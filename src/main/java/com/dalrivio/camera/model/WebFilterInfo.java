@@ -46,6 +46,10 @@ public class WebFilterInfo {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getLocalPath() {
         return localPath;
     }
@@ -56,6 +60,10 @@ public class WebFilterInfo {
 
     public long getUpdatetime() {
         return updatetime;
+    }
+
+    public void setUpdatetime(long updatetime) {
+        this.updatetime = updatetime;
     }
 
     public String getSortId() {

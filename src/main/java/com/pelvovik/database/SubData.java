@@ -1,13 +1,9 @@
 package com.pelvovik.database;
 
-import com.pelvovik.model.StyleInfo;
-
-import java.util.ArrayList;
-
 /**
  * The caption bubble styles of the library, as last fetched.
  */
-public class SubData extends JsonRecordData<StyleInfo> {
+public class SubData extends StyleInfoData {
 
     private static SubData instance;
 
@@ -19,31 +15,6 @@ public class SubData extends JsonRecordData<StyleInfo> {
     }
 
     private SubData() {
-        super("sub", StyleInfo.class);
-    }
-
-    @Override
-    protected String keyOf(StyleInfo info) {
-        return String.valueOf(info.pid);
-    }
-
-    /**
-     * The styles stored for the library list of this kind (bUseCustomApi as given).
-     */
-    public ArrayList<StyleInfo> queryAll(boolean bUseCustomApi) {
-        ArrayList<StyleInfo> list = new ArrayList<>();
-        for (StyleInfo info : queryAll()) {
-            if (info.isbUseCustomApi() == bUseCustomApi) {
-                list.add(info);
-            }
-        }
-        return list;
-    }
-
-    /**
-     * The library updated the entry since it was stored.
-     */
-    public boolean isChanged(StyleInfo newInfo, StyleInfo oldInfo) {
-        return oldInfo == null || newInfo.nTime != oldInfo.nTime;
+        super("sub");
     }
 }

@@ -36,6 +36,8 @@ public interface BaseVideoHandlerListener extends VideoListener {
 
     VirtualVideo getEditorVideo();
 
+    int getDuration();
+
     /**
      * The handler that holds the edit's data (clips, captions, stickers, audio...).
      */

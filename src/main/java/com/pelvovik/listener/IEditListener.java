@@ -9,24 +9,29 @@ import com.alvaza.models.EffectInfo;
  */
 public interface IEditListener extends VideoHandlerListener {
 
-    RectF getPreviewRect();
+    RectF getShowRect();
 
-    RectF getVideoRect();
+    RectF getWorkspaceRect();
 
-    boolean isEditMode();
+    boolean isRotateLocked();
 
-    boolean isFullScreen();
+    boolean isScaleLocked();
 
-    float getPreviewRatio();
+    float getShowAngle();
 
-    int getEditIndex();
+    int getShowMode();
 
     void onRectChange(RectF orgRect, float ratio);
 
     /**
+     * Called once when the user starts adjusting, before the first change.
+     */
+    void onAdjustStart();
+
+    /**
      * Returns a boolean result. autoWrap is passed through with the new text.
      */
-    boolean updateText(EffectInfo info, String text, boolean autoWrap);
+    boolean applyFreeze(EffectInfo info, String text, boolean autoWrap);
 
     void batchImportSubtitles();//批量导入字幕
 }

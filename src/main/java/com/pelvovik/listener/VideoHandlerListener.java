@@ -13,50 +13,55 @@ import java.util.List;
  */
 public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
-    void updateSceneList(ArrayList list);
+    void setTransitionList(ArrayList list);
 
     Scene getCurrentScene();
 
-    void onSceneChanged();
+    void onTrackChanged();
 
-    boolean isPreviewPlaying();
+    boolean isSceneMode();
 
-    void onRatioChanged(float f);
+    void setPreviewAspectRatio(float f);
 
-    ImageView getPreviewImageView();
+    ImageView getTipView();
 
-    void setInputText(String input);
+    void onImageSelected(String input);
 
     void selectScene(int index);
 
     int getSceneNum();
 
-    void updateTimeline();
+    void onDataChanged();
 
-    void updateSceneText(int position, String text);
+    void updateIcon(int position, String text);
 
     boolean changeProportion(float numT, float denT);
 
-    List getSelectedList();
+    List getCollageList();
 
     /**
-     * Pass the same indexes that getSelectedIndexes reports, together with the sync flag.
+     * Pass the same range that getCurrentSceneRange reports, together with the sync flag.
      */
-    void setSelectedIndexes(boolean sync, int[] selectedIndexes);
+    void refreshPlayer(boolean sync, int[] selectedIndexes);
 
-    int[] getSelectedIndexes();
+    int[] getCurrentSceneRange();
 
-    void onSceneClick(int index);
+    void setSelectedId(int index);
 
-    boolean isEditing();
+    boolean canEdit();
 
-    void setStepMode(boolean isStep);
+    void refresh(boolean isStep);
 
-    void onTrim(int in, int out, int type);
+    void playRange(int in, int out, int type);
 
-    int getCurrentIndex();
+    int getTransitionIndex();
 
-    boolean checkPosition(int pos);
+    boolean canAddAt(int pos);
 
     void setEditEnabled(boolean b);
+
+    /**
+     * Starts playback from the current position.
+     */
+    void onVideoStart();
 }

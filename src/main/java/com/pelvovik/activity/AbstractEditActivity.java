@@ -1432,7 +1432,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public RectF getEditRect() {
+    public RectF getTrackRect() {
         if (editMenuHandler != null) {
             return editMenuHandler.getTrackRect();
         }
@@ -1623,7 +1623,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 定格：把 path 处的画面作为新场景插入
      */
     public final void freezeFrame(String path) {
-        int index = getCurrentIndex();
+        int index = getTransitionIndex();
         // The source media is copied before the split, so its display corners or rect are still
         // available for the frozen frame afterwards.
         MediaObject source = ((Scene) sceneList.get(index)).getAllMedia().get(0).copy();
@@ -1713,7 +1713,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onAddPicture(String path) {
+    public void onImageSelected(String path) {
         // An empty or null path is ignored. A path the scene rejects returns before anything is
         // inserted.
         if (!TextUtils.isEmpty(path)) {
@@ -1725,7 +1725,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } catch (InvalidArgumentException ex) {
                 return;
             }
-            int index = getCurrentIndex();
+            int index = getTransitionIndex();
             // 最后一个场景为片尾时插到它之前
             if (index == sceneList.size() - 1 && editDataHandler.getEndingScene() != null) {
                 index--;
@@ -1857,7 +1857,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * mode 1 refreshes scene keyframes instead.
      */
     @Override
-    public void onEditClick() {
+    public void onDataChanged() {
 
         int mode = editDataHandler.getDisplayMode();
         if (!compactMode) {
@@ -2169,7 +2169,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public Scene getCurrentScene() {
-        int index = getSelectedIndex();
+        int index = getTransitionIndex();
         return (Scene) sceneList.get(index);
     }
 
@@ -2650,7 +2650,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // with a max of 100 gives 25.
             seekBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * seekBar.getMax()));
             if (isPlaying) {
-                startPlayback();
+                onVideoStart();
             }
         } else { //退出全屏模式
             fullScreenMode = false;
@@ -2692,7 +2692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         editActivityHelper.extractMusicFromAlbum(this, data, getCurrentPosition(), totalDuration, sound -> {
             if (sound != null) {
                 editDataHandler.addMusicWithUndo(sound, true);
-                refreshCurrentFrame(false);
+                refresh(false);
             }
         });
     }
@@ -2753,7 +2753,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     SoundInfo soundInfo = (SoundInfo) current.getData();
                     keyframeHandler.recordSoundMixPoint(soundInfo, false);
-                    refreshCurrentFrame(false);
+                    refresh(false);
                     dataGroupView.invalidate();
                     return;
                 }
@@ -2766,7 +2766,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     FilterInfo filterInfo = (FilterInfo) current.getData();
                     keyframeHandler.updateEffectFilters(filterInfo.getEffectMultiple().getList(), false);
-                    refreshCurrentFrame(true);
+                    refresh(true);
                     dataGroupView.invalidate();
                     return;
                 }
@@ -2778,7 +2778,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // below added a keyframe (count grew) or changed an existing one.
                     int size = info.getKeyFrames() != null ? info.getKeyFrames().size() : 0;
                     keyframeHandler.recordExtEffectKeyFrame(info, false);
-                    refreshCurrentFrame(true);
+                    refresh(true);
                     dataGroupView.invalidate();
                     // When the adjust panel is already showing, the new values are applied to it.
                     // The panel is not reopened.
@@ -2803,8 +2803,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public RectF getEditRect2() {
-        int mode = getFrameMode();
+    public RectF getShowRect() {
+        int mode = getShowMode();
         if (mode == 1) {
             return dragSceneHandler.getMediaRect();
         } else if (mode == 2) {
@@ -2880,7 +2880,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 贴纸片段的变更
      */
     @Override
-    public void onTrackDataChanged(boolean refreshTimeline, int[] duration) {
+    public void refreshPlayer(boolean refreshTimeline, int[] duration) {
         onVideoPause();
         if (refreshTimeline) {
             int index = dataGroupView.getIndex();
@@ -2971,7 +2971,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void startPlayback() {
+    public void onVideoStart() {
         int currentPos = getCurrentPosition();
         // Within 100 ms of the end, playback restarts from 0 instead of ending at once.
         if (Math.abs(currentPos - totalDuration) < 100) {
@@ -3039,7 +3039,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onRatioChanged(float proportion) {
+    public void setPreviewAspectRatio(float proportion) {
         onVideoPause();
         float oldProportion = editDataHandler.getProportion();
         // An unchanged proportion, or an empty scene list, leaves everything as it is.
@@ -3154,16 +3154,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (!compactMode) {
             dataTimeLineView.invalidate();
         }
-        refreshCurrentFrame(true);
+        refresh(true);
     }
 
     @Override
-    public void refreshCurrentFrame(boolean z) {
+    public void refresh(boolean z) {
         pauseAndRefresh(z, getCurrentPosition());
     }
 
     @Override
-    public ViewGroup getMenuFragmentLayout() {
+    public ViewGroup getPopupContainer() {
         // The layout is looked up once and then reused.
         if (menuFragmentLayout == null) {
             menuFragmentLayout = (LinearLayout) findViewById(R.id.ll_menu_fragment);
@@ -3414,7 +3414,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean isTracking() {
+    public boolean isTrackEditing() {
         return editMenuHandler != null && editMenuHandler.isTrackVisible();
     }
 
@@ -3665,7 +3665,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * If selectedIndex is out of range, the scene under the playhead is selected first and the
      * selection time is stamped.
      */
-    public int getSelectedIndex() {
+    public int getTransitionIndex() {
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             int sceneIndex = positionToIndex(getCurrentPosition());
             lastSelectTime = SystemClock.uptimeMillis();
@@ -3682,7 +3682,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void insertScene(Scene scene) {
         // Inserts after the selected scene. With a theme, the index is shifted back by the theme's
         // foot pack count and clamped to 0.
-        int index = getSelectedIndex();
+        int index = getTransitionIndex();
         ThemeData data = editDataHandler.getThemeData();
         if (data != null && data.getMaterial() != null) {
             index = Math.max(0, index - data.getMaterial().getFootPackList().size());
@@ -3936,10 +3936,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public boolean wordsMeasured;
 
     @Override
-    public boolean isLockAngle() {
+    public boolean isRotateLocked() {
         // Edit mode 1 defers to the media drag view and mode 2 to the pip handler; any other mode
         // never locks.
-        int menuIndex = getEditMode();
+        int menuIndex = getShowMode();
         if (menuIndex == 1) {
             return dragMediaView.isLockAngle();
         }
@@ -3953,12 +3953,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 权限申请
      */
     @Override
-    public ArrayList getRequestedPermissions() {
+    public ArrayList getPermissionList() {
         //API >= 34 且 targetSdk >= 34 时不申请权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && CoreUtils.getAppTargetApi() >= 34) {
             return new ArrayList<>();
         } else {
-            return super.getRequestedPermissions();
+            return super.getPermissionList();
         }
     }
 
@@ -3979,7 +3979,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Always seeks to the start; playback restarts only when theme data is set.
         seekAndRefresh(0);
         if (editDataHandler.getThemeData() != null) {
-            startPlayback();
+            onVideoStart();
         }
     }
 
@@ -4387,10 +4387,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean isLockSize() {
+    public boolean isScaleLocked() {
         // Same mode mapping as isLockAngle: mode 1 asks the media drag view and mode 2 the pip
         // handler.
-        int menuIndex = getEditMode();
+        int menuIndex = getShowMode();
         if (menuIndex == 1) {
             return dragMediaView.isLockSize();
         } else if (menuIndex == 2) {
@@ -4466,7 +4466,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (wasPlaying) {
-                    AbstractEditActivity.this.startPlayback();
+                    AbstractEditActivity.this.onVideoStart();
                 }
                 // While playing, message 26 is rescheduled 5000 ms ahead; removing it first keeps
                 // only one pending.
@@ -4631,7 +4631,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (isFreezeApplied) {
                 dismiss2();
                 seekAndRefresh(0);
-                startPlayback();
+                onVideoStart();
             }
         });
 
@@ -4798,7 +4798,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onSeekRequest(int startTime, int duration, int level) {
+    public void playRange(int startTime, int duration, int level) {
         onVideoPause();
         setEffectActive(true);
         if (startTime >= 0) {
@@ -4806,11 +4806,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         dataLevel = level;
         seekAndRefresh(duration);
-        startPlayback();
+        onVideoStart();
     }
 
     @Override
-    public void onTrackerReset() {
+    public void refreshTrack() {
         if (editMenuHandler != null) {
             editMenuHandler.refreshTrackMenu();
         }
@@ -4901,7 +4901,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 根据当前显示模式返回层级：模式 1 为 1，模式 5 为 2，其余为 3。
      */
     @Override
-    public int getEditLevel() {
+    public int getShowMode() {
         int displayMode = editDataHandler.getDisplayMode();
         return displayMode == 1
                 ? 1
@@ -5866,7 +5866,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         loadVideo(!updatePreview, Utils.intMillisToSeconds(timeMs));
     }
     @Override
-    public void onSelectedText(int i, String str) {
+    public void updateIcon(int i, String str) {
 
     }
     @Override
@@ -5904,10 +5904,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public float getVideoSpeed() {
+    public float getShowAngle() {
         // Returns 0 when the edit target is not 1, 2 or 3.
         float speed = 0;
-        switch (getEditTarget()) {
+        switch (getShowMode()) {
             case 1:
                 speed = dragSceneHandler.getSpeed();
                 break;
@@ -6200,7 +6200,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean canExit() {
+    public boolean canEdit() {
         // Exit is refused while an operation is marked busy.
         return !isBusy;
     }
@@ -6578,7 +6578,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_background) { // 背景
                 // Order matters: select the media, push the index to the thumbnail group, then
                 // hide its handles. onSure shows the handles again once the mode is no longer 8.
-                selectMediaIndex(getSelectedIndex());
+                selectMediaIndex(getTransitionIndex());
                 thumbNailGroup.setIndex(selectedIndex);
                 thumbNailGroup.setHideHandle(true);
                 editMenuFragment.openMenu(7);
@@ -6921,7 +6921,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
 
-        int i = getDragMode();
+        int i = getShowMode();
         if (i == 1) {
             dragSceneHandler.updateShowRect(showRect, degree);
         } else if (i == 2) {
@@ -7175,7 +7175,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 场景切换效果
      */
     @Override
-    public void applyTransitions(ArrayList transitionList) {
+    public void setTransitionList(ArrayList transitionList) {
         onVideoPause();
         dataLevel = 0;
         // With more than one transition, the list is applied scene by scene, and extra entries
@@ -7216,7 +7216,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // selection time before the scene lookup.
             if (currentMode < 0 || currentMode >= sceneList.size()) {
                 lastSelectTime = 0L;
-                currentMode = getSelectedIndex();
+                currentMode = getTransitionIndex();
             }
             Scene scene = (Scene) sceneList.get(currentMode);
             transition.setDuration(Math.min(transition.getDuration(), scene.getDuration() / 2f));
@@ -7237,7 +7237,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         effectStartTime = index - 50;
         setEffectActive(true);
         seekAndRefresh(effectStartTime);
-        startPlayback();
+        onVideoStart();
     }
 
     public final boolean isTimelineClick(float x, float y, boolean mode) {
@@ -7290,7 +7290,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 锁定播放
      */
     @Override
-    public boolean isPlaybackLocked() {
+    public boolean isSceneMode() {
         return playbackLocked;
     }
 
@@ -7527,7 +7527,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (this.isPlaying()) {
             this.onVideoPause();
         } else {
-            this.startPlayback();
+            this.onVideoStart();
         }
     }
 
@@ -7539,7 +7539,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void selectDataById(int id) {
+    public void setSelectedId(int id) {
         if (compactMode) {
             dataGroupView.setSelectId(id);
             if (editDataHandler.getDisplayMode() == 5
@@ -7610,8 +7610,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void handleAdjustAction() {
-        final int editMode = getAdjustMode();
+    public void onAdjustStart() {
+        final int editMode = getShowMode();
         if (editMode == 1) {
             getParamHandler().recordUndo(getString(R.string.prompt_adjust_show));
         } else if (editMode == 2) {
@@ -7640,7 +7640,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (editDataHandler.getDisplayMode() == 1 && !compactMode) {
             editMenuFragment.openMenu(2);
             editDataHandler.setDisplayMode(4);
-            selectDataById(soundInfo.getId());
+            setSelectedId(soundInfo.getId());
         }
     }
 
@@ -7656,7 +7656,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public ImageView getGraffitiView() {
+    public ImageView getTipView() {
         return (ImageView) findViewCast(R.id.iv_graffiti);
     }
 
@@ -8032,7 +8032,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             int videoCount = obtainMedia.size();
 
-            int trimIndex = getSelectedIndex();
+            int trimIndex = getTransitionIndex();
             ThemeData themeData = editDataHandler.getThemeData();
             recordUndo(getString(R.string.edit_menu_add_media), 36);
             if (themeData != null && themeData.getMaterial() != null) {

@@ -4146,7 +4146,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    AbstractEditActivity.menuHandlerOf(AbstractEditActivity.this).hideFragment();
+                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).hideFragment();
                     AbstractEditActivity.setMenuAnimating(AbstractEditActivity.this, false);
                     GlideCacheUtil.getInstance().clearCache(AbstractEditActivity.this);
                 }
@@ -4310,7 +4310,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.onFrameSelected(AbstractEditActivity.this, selected);
                 AbstractEditActivity activity = AbstractEditActivity.this;
                 if (!activity.isScrolling) {
-                    AbstractEditActivity.onTimeDataSelected(activity, AbstractEditActivity.dataGroupViewOf(activity).getCurrentData());
+                    AbstractEditActivity.onTimeDataSelected(activity, activity.dataGroupView.getCurrentData());
                 }
             }
 
@@ -4324,7 +4324,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onInvalidate() {
-                AbstractEditActivity.dataGroupViewOf(AbstractEditActivity.this).invalidate();
+                AbstractEditActivity.this.dataGroupView.invalidate();
             }
 
             @Override
@@ -4332,13 +4332,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (edit) {
                     // Pag captions open their own editor; all other data uses the caption editor.
                     if (AbstractEditActivity.currentDataOf(AbstractEditActivity.this, true) instanceof WordPagCaptionInfoExt) {
-                        AbstractEditActivity.menuHandlerOf(AbstractEditActivity.this).editPagCaption(true);
+                        AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).editPagCaption(true);
                         return;
                     }
-                    AbstractEditActivity.menuHandlerOf(AbstractEditActivity.this).editCaption(true);
+                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).editCaption(true);
                     return;
                 }
-                AbstractEditActivity.menuHandlerOf(AbstractEditActivity.this).exitCaptionEdit();
+                AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).exitCaptionEdit();
             }
 
             @Override
@@ -4374,7 +4374,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public List getSceneList() {
-                return AbstractEditActivity.sceneListOf(AbstractEditActivity.this);
+                return AbstractEditActivity.getSceneList(AbstractEditActivity.this);
             }
 
             @Override
@@ -4447,9 +4447,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Maps bar progress to a preview position proportionally. For example,
                     // progress 50 of max 100 with a duration of 8000 gives 4000.
                     AbstractEditActivity.setPreviewPosition(activity,
-                            (int) (progress * 1.0F / AbstractEditActivity.fullSeekBarOf(activity).getMax()
-                            * AbstractEditActivity.durationOf(AbstractEditActivity.this)));
-                    TextView view = AbstractEditActivity.currentTimeViewOf(AbstractEditActivity.this);
+                            (int) (progress * 1.0F / AbstractEditActivity.getSeekBar(activity).getMax()
+                            * AbstractEditActivity.this.totalDuration));
+                    TextView view = AbstractEditActivity.getCurrentTimeText(AbstractEditActivity.this);
                     AbstractEditActivity activity1 = AbstractEditActivity.this;
                     view.setText(activity1.formatTime(AbstractEditActivity.previewPositionOf(activity1)));
                 }
@@ -4471,8 +4471,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // While playing, message 26 is rescheduled 5000 ms ahead; removing it first keeps
                 // only one pending.
                 if (AbstractEditActivity.this.isPlaying()) {
-                    AbstractEditActivity.handlerOf(AbstractEditActivity.this).removeMessages(26);
-                    AbstractEditActivity.handlerOf(AbstractEditActivity.this).sendEmptyMessageDelayed(26, 5000L);
+                    AbstractEditActivity.this.uiHandler.removeMessages(26);
+                    AbstractEditActivity.this.uiHandler.sendEmptyMessageDelayed(26, 5000L);
                 }
             }
         });
@@ -5171,19 +5171,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // mode 20. The id-16 branch does the same with mode 16.
                         AbstractEditActivity.this.editDataHandler.setDisplayMode(20);
                         AbstractEditActivity.this.editMenuFragment.openMenu(13);
-                        showEffectMenu(AbstractEditActivity.this);
+                        callShowEditPanel(AbstractEditActivity.this);
                     } else if (id == 4 || id == 32 || id == 33 || id == 34 || id == 300) {
-                        openStickerMenu(AbstractEditActivity.this);
+                        callOpenStickerMenu(AbstractEditActivity.this);
                     } else if (id == 5) {
-                        openTextMenu(AbstractEditActivity.this);
+                        callOpenSubtitleMenu(AbstractEditActivity.this);
                     } else if (id == 9 || id == 999 || id == 9999) {
-                        openMusicMenu(AbstractEditActivity.this);
+                        callShowAudioMenu(AbstractEditActivity.this);
                     } else if (id == 12 || id == 122) {
-                        openFxMenu(AbstractEditActivity.this);
+                        callShowFilterMenu(AbstractEditActivity.this);
                     } else if (id == 16) {
                         AbstractEditActivity.this.editDataHandler.setDisplayMode(16);
                         AbstractEditActivity.this.editMenuFragment.openMenu(12);
-                        showEffectMenu(AbstractEditActivity.this);
+                        callShowEditPanel(AbstractEditActivity.this);
                     }
 
                     // The group view is started only after the matching menu is open.
@@ -5253,7 +5253,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (lastPosition == progress && !delay)
                     return;
                 lastPosition = progress;
-                if (!isTimelineReady(AbstractEditActivity.this)) {
+                if (!callIsEditReady(AbstractEditActivity.this)) {
                     return;
                 }
                 // A user drag pauses playback. A programmatic scroll is reported to the analyzer
@@ -5270,27 +5270,27 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Seeking from scroll happens only while paused and with seek not locked.
                 // Otherwise the views are only asked to refresh at the current progress.
                 if (!isPlaying() && !isSeekLocked(AbstractEditActivity.this)) {
-                    if (getHandler(AbstractEditActivity.this) != null) {
+                    if (AbstractEditActivity.this.uiHandler != null) {
                         // Any pending scroll runnable is removed first, so the 50 ms repost below
                         // leaves at most one runnable queued.
-                        getHandler(AbstractEditActivity.this).removeCallbacks(getScrollRunnable(AbstractEditActivity.this));
+                        AbstractEditActivity.this.uiHandler.removeCallbacks(getScrollRunnable(AbstractEditActivity.this));
                     }
                     if (fromUser || delay) {
                         if (getMenuView().getVisibility() != View.VISIBLE) {
                             // A delayed event seeks right away and also queues the scroll runnable
                             // 50 ms later. A plain user drag only seeks.
                             if (delay) {
-                                getHandler(AbstractEditActivity.this)
+                                AbstractEditActivity.this.uiHandler
                                         .postDelayed(getScrollRunnable(AbstractEditActivity.this), 50);
                             }
-                            seekInternal(AbstractEditActivity.this, progress);
+                            callSeekTo(AbstractEditActivity.this, progress);
                         } else {
-                            getThumbLineGroup(AbstractEditActivity.this).getGlobalVisibleRect(visibleRect);
+                            getThumbNailGroup(AbstractEditActivity.this).getGlobalVisibleRect(visibleRect);
                             getMenuView().getY();
                             if (delay) {
-                                getHandler(AbstractEditActivity.this).postDelayed(getScrollRunnable(AbstractEditActivity.this), 50);
+                                AbstractEditActivity.this.uiHandler.postDelayed(getScrollRunnable(AbstractEditActivity.this), 50);
                             }
-                            seekInternal(AbstractEditActivity.this, progress);
+                            callSeekTo(AbstractEditActivity.this, progress);
                         }
                     }
                     // While a delayed event is in flight the two track views are only invalidated.
@@ -5315,7 +5315,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // The progress display follows the scroll only while paused.
                 if (!isPlaying()) {
-                    updatePlayProgress(AbstractEditActivity.this, progress);
+                    callUpdateProgress(AbstractEditActivity.this, progress);
                 }
 
                 // In display mode 1 the scroll moves to the next scene instead of updating the
@@ -5361,12 +5361,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 zoom = Math.max(0.1F, Math.min(15.0F, zoom));
                 EditValueUtils.setScale(zoom);
 
-                getThumbLineGroup(AbstractEditActivity.this).zoomChange();
+                getThumbNailGroup(AbstractEditActivity.this).zoomChange();
                 // After the scale changes the total duration is applied again. The view then
                 // scrolls back to the position saved in onDown, so the same time stays under the
                 // center line.
                 AbstractEditActivity.this.setTotalDuration(AbstractEditActivity.this.getTotalDuration());
-                scrollToPosition(AbstractEditActivity.this, startPosition);
+                callScrollToPosition(AbstractEditActivity.this, startPosition);
                 setSeekEnabled(AbstractEditActivity.this, false);
                 // The item that was selected before the pinch is reselected, but only outside
                 // compact mode.
@@ -5393,11 +5393,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onUp() {
-                getThumbLineGroup(AbstractEditActivity.this).sortEnd();
+                getThumbNailGroup(AbstractEditActivity.this).sortEnd();
                 int mode = AbstractEditActivity.this.editDataHandler.getDisplayMode();
                 // Trim handles are shown again after the gesture, except in display mode 8.
                 if (mode != 8) {
-                    getThumbLineGroup(AbstractEditActivity.this).setHideHandle(false);
+                    getThumbNailGroup(AbstractEditActivity.this).setHideHandle(false);
                 }
             }
 
@@ -5428,9 +5428,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void seekTo(int position, boolean move) {
                 if (move) {
-                    scrollToPosition(AbstractEditActivity.this, position);
+                    callScrollToPosition(AbstractEditActivity.this, position);
                 } else {
-                    AbstractEditActivity.seekInternal(AbstractEditActivity.this, position);
+                    AbstractEditActivity.callSeekTo(AbstractEditActivity.this, position);
                 }
                 setScrollDirty(AbstractEditActivity.this, true);
             }
@@ -5471,7 +5471,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onUp(int index) {
                 int mode = AbstractEditActivity.this.editDataHandler.getDisplayMode();
                 int position = getCurrentPosition();
-                updatePlayProgress(AbstractEditActivity.this, position);
+                callUpdateProgress(AbstractEditActivity.this, position);
 
                 // For a valid index, modes 3, 4, 5, 6, 7, 12, 16, 20 and 122 only refresh the
                 // selection and return. Any other mode refreshes its data at the index and then
@@ -5588,9 +5588,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onSeekTo(int position, boolean move) {
                 if (move) {
-                    scrollToPosition(AbstractEditActivity.this, position);
+                    callScrollToPosition(AbstractEditActivity.this, position);
                 } else {
-                    AbstractEditActivity.seekInternal(AbstractEditActivity.this, position);
+                    AbstractEditActivity.callSeekTo(AbstractEditActivity.this, position);
                 }
                 setScrollDirty(AbstractEditActivity.this, true);
             }
@@ -5646,10 +5646,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onSeekTo(int progress, boolean move) {
                 if (move) {
-                    AbstractEditActivity.scrollToPosition(AbstractEditActivity.this, progress);
+                    AbstractEditActivity.callScrollToPosition(AbstractEditActivity.this, progress);
 
                 } else {
-                    AbstractEditActivity.seekInternal(AbstractEditActivity.this, progress);
+                    AbstractEditActivity.callSeekTo(AbstractEditActivity.this, progress);
                 }
                 setScrollDirty(AbstractEditActivity.this, true);
             }
@@ -5706,7 +5706,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onUp(int index) {
                 int mode = AbstractEditActivity.this.editDataHandler.getDisplayMode();
                 int position = getCurrentPosition();
-                updatePlayProgress(AbstractEditActivity.this, position);
+                callUpdateProgress(AbstractEditActivity.this, position);
 
 
                 if (index >= 0) {
@@ -6359,7 +6359,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                     // by dismissing this dialog and continuing the export for
                                     // members.
                                     AbstractEditActivity.this.sceneIndex = 6233;
-                                    refreshPlayback(AbstractEditActivity.this);
+                                    callRefreshPlayState(AbstractEditActivity.this);
                                 }
                             }).create();
                     exportDialog.setCanceledOnTouchOutside(true);

@@ -787,7 +787,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callScrollToPosition(AbstractEditActivity activity, int position) {
-        activity.scrollToPosition(position);
+        activity.scrollToTime(position);
     }
 
     public static void callOnThumbSelected(AbstractEditActivity activity, int index) {
@@ -896,7 +896,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static int[] callGetClipRange(AbstractEditActivity activity, int index) {
-        return activity.getClipRange(index);
+        return activity.getSceneBounds(index);
     }
 
     public static boolean setTracking(AbstractEditActivity activity, boolean isTracking) {
@@ -1099,7 +1099,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 });
                 return;
             }
-            activity.onToast(com.pelvovik.R.string.no_media);
+            activity.showToast(com.pelvovik.R.string.no_media);
             activity.finish();
         }));
     }
@@ -1156,7 +1156,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             previousMenu = editDataHandler.getCurrentMenu();
             editDataHandler.setCurrentMenu(11);
             // The preview time is 500 ms before the end of the selected scene.
-            transitionTime = getSceneTimeRange(index)[1] - 500;
+            transitionTime = getSceneBounds(index)[1] - 500;
             // The longest allowed transition is the smaller of half this scene and the next scene,
             // halved, and capped at 5 s. For example, a 4 s scene followed by a 6 s one gives
             // min(2, 6) / 2 = 1 s.
@@ -1657,7 +1657,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // Set only on the split path.
                 isFreezeApplied = true;
-                refreshAfterChange(true, bounds[0]);
+                pauseAndRefresh(true, bounds[0]);
             } else {
                 thumbNailGroup.refreshView();
                 showToast(R.string.error_freeze_failure);
@@ -1699,7 +1699,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 } else {
                     frame.setShowRectF(source.getShowRectF());
                 }
-                refreshAfterChange(true, startTime);
+                pauseAndRefresh(true, startTime);
             } else {
                 showToast(R.string.error_freeze_failure);
             }
@@ -1720,7 +1720,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             Scene scene = VirtualVideo.createScene();
             try {
                 scene.addMedia(path);
-                initScene(scene);
+                prepareSceneMedia(scene);
                 scene.getAllMedia().get(0).setClearImageDefaultAnimation(true);
             } catch (InvalidArgumentException ex) {
                 return;
@@ -2158,7 +2158,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Save the playback position before reload, then restore it on the rebuilt
                     // thumbnail line.
                     int position1 = getCurrentPosition();
-                    reload(true);
+                    refresh(true);
                     thumbNailGroup.setSceneList(sceneList);
                     thumbNailGroup.onGetPosition(position1);
                     setSelectMode(1);
@@ -2585,7 +2585,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
         // The total duration is recomputed after any other delete.
-        updateDuration();
+        refreshDuration();
     }
 
     public final Runnable hideHintRunnable;
@@ -2645,7 +2645,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            durationText.setText(formatDuration(totalDuration));
+            durationText.setText(formatTime(totalDuration));
             // Maps the play position onto the seek bar's range. For example, 15000 ms of 60000 ms
             // with a max of 100 gives 25.
             seekBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * seekBar.getMax()));
@@ -2900,10 +2900,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (begTimeCut < endTimeCut) {
                 refreshTrimRange(-1, begTimeCut, endTimeCut);
             } else {
-                updateDuration();
+                refreshDuration();
             }
         } else {
-            updateDuration(); //重新统计总时长
+            refreshDuration(); //重新统计总时长
         }
         // In mode 1 without a timeline refresh, stickers starting at the selected scene's start
         // are stretched to the scene's end. Their keyframes are rescaled, and each caption is
@@ -3406,7 +3406,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Seeks 8 ms past the new scene start so the playhead lands inside this scene rather than
         // on the boundary with the previous one.
         int seekTime = getSceneBounds(selectedIndex)[0] + 8;
-        refreshAndSeek(true, seekTime);
+        pauseAndRefresh(true, seekTime);
         setSelectMode(1);
         if (cutHead) {
             scrollToTime(seekTime);
@@ -3665,6 +3665,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * If selectedIndex is out of range, the scene under the playhead is selected first and the
      * selection time is stamped.
      */
+    @Override
+    public void selectScene(int index) {
+        selectedIndex = index;
+    }
+
     public int getTransitionIndex() {
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             int sceneIndex = positionToIndex(getCurrentPosition());
@@ -3743,7 +3748,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             ThemeManager.getInstance().addSceneList(sceneList, Utils.intMillisToSeconds(effectStartTime), new ThemeManager.IResult() {
                 @Override
                 public void onResult(Object o) {
-                    hideLoading();
+                    dismiss2();
                     if (virtualVideo == null) {
                         return;
                     }
@@ -3754,8 +3759,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void failure(String msg) {
-                    showToastMessage(msg);
-                    hideLoading();
+                    showMessage(msg);
+                    dismiss2();
                     if (virtualVideo == null) {
                         return;
                     }
@@ -3785,7 +3790,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // scene 2000..6000 with playhead at 2050 fails and returns false.
             if (sceneObject.getDuration() <= 1.f || getCurrentPosition() - bounds[0] <= 100 || bounds[1] - getCurrentPosition() <= 100) {
                 if (!isSeek) {
-                    showToastMessage(getString(R.string.error_split_no));
+                    showMessage(getString(R.string.error_split_no));
                 }
                 return false;
             }
@@ -3813,7 +3818,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 sceneObject.getAllMedia().remove(oldMediaObject);
                 sceneObject.getAllMedia().add(0, mediaObject);
                 this.virtualVideo.updateScene(sceneObject);
-                rebuildPreview(true, null);
+                refreshPlayer(true, null);
                 onSpeedChanged();
 
                 changeSpeedTime *= mediaObject.getSpeed();
@@ -4318,7 +4323,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onTap(float x, float y) {
                 // A tap that selects nothing clears the media selection with -1.
                 if (!AbstractEditActivity.this.selectAt(x, y)) {
-                    AbstractEditActivity.this.selectMedia(-1);
+                    AbstractEditActivity.this.selectScene(-1);
                 }
             }
 
@@ -5112,7 +5117,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onClickPIP(TimeDataInfo data) {
-                String tag = AbstractEditActivity.this.TAG;
+                String tag = AbstractEditActivity.this.logTag;
                 Objects.toString(data);
                 // Seek is unlocked before any menu opens, so scrolling can seek again.
                 lockSeekState(AbstractEditActivity.this, false);
@@ -5687,7 +5692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onIndex(int start, int end, int index) {
                 lockSeekState(AbstractEditActivity.this, false);
-                String tag = AbstractEditActivity.this.TAG;
+                String tag = AbstractEditActivity.this.logTag;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
                     AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
@@ -5892,7 +5897,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Pass true for a full reload. Otherwise only the view is refreshed and the loading
         // indicator dismissed.
         if (refreshAllMedia) {
-            reload(true);
+            refresh(true);
         } else {
             videoView.refresh();
             dismiss2();
@@ -6000,7 +6005,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Words are rebound only after sceneList.set, so they bind to the new scene
                     // and not the replaced one.
                     ReplaceHelper.bindScenes(editDataHandler.getWords(), sceneList);
-                    reload(true);
+                    refresh(true);
                     applyMenuResult();
                     setSelectMode(1);
 
@@ -6221,7 +6226,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final boolean isSceneIndexInvalid() {
         // This check has a side effect: selectedIndex is first updated from the thumbnail group's
         // current index.
-        updateSelectedIndex(thumbNailGroup.getIndex());
+        selectScene(thumbNailGroup.getIndex());
         return selectedIndex < 0 || selectedIndex >= sceneList.size();
     }
 
@@ -6578,7 +6583,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_background) { // 背景
                 // Order matters: select the media, push the index to the thumbnail group, then
                 // hide its handles. onSure shows the handles again once the mode is no longer 8.
-                selectMediaIndex(getTransitionIndex());
+                selectScene(getTransitionIndex());
                 thumbNailGroup.setIndex(selectedIndex);
                 thumbNailGroup.setHideHandle(true);
                 editMenuFragment.openMenu(7);
@@ -6652,7 +6657,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         if (id == R.id.preview_copy) { // 复制
-            copyCurrent();
+            copyCurrentItem();
             return;
         }
         if (id == R.id.preview_lift_elongate) { // 左延长
@@ -6997,7 +7002,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onVideoPause();
             seekAndRefresh(savedPosition);
             // -1 clears the media selection, and the result is pushed to the thumbnail group.
-            selectMediaIndex(-1);
+            selectScene(-1);
             thumbNailGroup.setIndex(selectedIndex);
         } else if (tempMode == 10) {
             editDataHandler.setDisplayMode(9);
@@ -7432,7 +7437,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (null == virtualVideo)
             virtualVideo = new VirtualVideo();
 
-        LogUtil.i(TAG, "loadVideo: " + z + " " + f);
+        LogUtil.i(logTag, "loadVideo: " + z + " " + f);
         // true reloads preview data into the existing virtual video and updates its music without
         // a rebuild. false rebuilds the whole preview at position f.
         if (z) {
@@ -7855,7 +7860,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // dismissed.
                 String path = (String) msg.obj;
                 if (!TextUtils.isEmpty(path)) {
-                    insertFreezeFrame(path);
+                    freezeFrame(path);
                 }
                 dismiss2();
                 break;

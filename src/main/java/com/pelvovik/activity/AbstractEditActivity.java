@@ -883,7 +883,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // reports an alone app.
                 if (SdkEntry.getSdkService().getUIConfig().isAloneApp()) {
                     applyCollageInfo(AbstractEditActivity.this,
-                            AbstractEditActivity.this.editDataHandler.getCollageInfo());
+                            AbstractEditActivity.this.editDataHandler.getWatermark());
                 }
                 AbstractEditActivity.callApplyMenuResult(AbstractEditActivity.this);
             }
@@ -1041,7 +1041,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }, activity.editHelper, activity.getResources());
                 DraftManager.getInstance().setShortInfo(imp);
                 if (activity.transitionEnabled) {
-                    activity.transition = activity.editHelper.getEndingTransition(activity);
+                    activity.transition = activity.editHelper.loadTurnPageTransition(activity);
                 }
                 WatermarkManager.getInstance().initDefault(activity);
                 // View setup has to run on the UI thread. The handlers and menus are built after
@@ -1056,7 +1056,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     for (Scene scene : (List<Scene>) activity.sceneList) {
                         // This preloads the thumbnail of the first media at time 0. It relies on
                         // every scene holding at least one media.
-                        activity.editHelper.loadThumbnail((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        activity.editHelper.ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     }
                     activity.initThumbnails();
                     // This is posted so the timeline is drawn after the drag view has been laid
@@ -1068,7 +1068,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (imp.isEnding() && FileUtils.isExist(activity.endingPath)) {
                             try {
                                 MediaObject object = new MediaObject(activity, activity.endingPath);
-                                activity.editDataHandler.setEnding(object);
+                                activity.editDataHandler.setEndingMedia(object);
                                 Scene scene = VirtualVideo.createScene();
                                 scene.addMedia(object);
                                 activity.sceneList.add(scene);
@@ -1308,7 +1308,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         // While the menu fragment is visible, every touch is consumed here and no hit test runs.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
@@ -1727,7 +1727,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             int index = getTransitionIndex();
             // 最后一个场景为片尾时插到它之前
-            if (index == sceneList.size() - 1 && editDataHandler.getEndingScene() != null) {
+            if (index == sceneList.size() - 1 && editDataHandler.getEndingMedia() != null) {
                 index--;
             }
             int[] bounds = getSceneBounds(index);
@@ -1770,7 +1770,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int mode = editDataHandler.getDisplayMode();
         dragHandler.clearSelection();
         if (mode == 5) {
-            editMenuHandler.showCopyError();
+            editMenuHandler.checkCopyAvailable();
         } else if (mode == 1) {
             editDataHandler.recordUndo(getString(R.string.edit_menu_copy));
             int[] range = getSceneBounds(selectedIndex);
@@ -2260,7 +2260,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         int displayMode = editDataHandler.getDisplayMode();
         if (displayMode == 6) {
-            editMenuHandler.updateMenuSelection(id);
+            editMenuHandler.setEditMenuIndex(id);
         }
         if (index != -1) {
             TimeDataInfo<Object> data = dataGroupView.getCurrentData();
@@ -2335,7 +2335,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (displayMode == 20) {
                     //哈哈镜特效
                     if (data.getData() instanceof MagnifierEffectInfo) {
-                        if (!editMenuHandler.isMagnifierVisible()) {
+                        if (!editMenuHandler.isMagnifierShowing()) {
                             dragHandler.editByType(data.getIndex(), displayMode);
                         }
                     }
@@ -2453,7 +2453,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (!match) {
                 // If the id is not a timeline item, try selecting it as a collage on the preview
                 // first. Then fall back to its collage index.
-                if (dragHandler.selectPip(id)) {
+                if (dragHandler.selectById(id)) {
                     return;
                 }
                 int index = editDataHandler.findCollageIndexById(id);
@@ -2511,7 +2511,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int override = editDataHandler.getDisplayMode();
         // Take the word before releaseCurrent, so the caption delete branch below still has it.
         WordBaseExt word = dragHandler.getWordExt();
-        dragHandler.releaseCurrent(false);
+        dragHandler.exitEdit(false);
         if (override == 1) {
             deleteCurrentScene();
         } else if (override == 5) {
@@ -2521,7 +2521,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment.onItemDeleted(4);
             // Bound effects are removed only when getPipFlag is set. A collage's effects are found
             // by their EffectsTag pip id.
-            if (editMenuHandler.getPipFlag() && !effectInfos.isEmpty()) {
+            if (editMenuHandler.getPipState() && !effectInfos.isEmpty()) {
                 for (int i = 0; i < effectInfos.size(); i++) {
                     ExtEffectInfo info = effectInfos.get(i);
                     if (collageInfo.getId() == ((EffectsTag) info.getTag()).getPipId()) {
@@ -2574,7 +2574,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (fragment instanceof SubtitleNewFragment) {
                     editMenuHandler.refreshSubtitle();
                 } else if (fragment instanceof StickerFragment) {
-                    editMenuHandler.refreshStickerMenu();
+                    editMenuHandler.refreshSticker();
                 } else if (fragment instanceof CaptionEditFragment && word != null) {
                     DeleteCaptionHelper.deleteCaptionFromDrag(dragHandler, this, word, true);
                     DeleteCaptionHelper.sendDeleteBroadcast(this);
@@ -2615,7 +2615,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         onSure(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
-                    editMenuHandler.refreshMenu();
+                    editMenuHandler.refreshEditMenu();
                 }
                 applyMenuResult();
             }
@@ -2752,7 +2752,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The undo step is recorded under the item's own type, not the display mode.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     SoundInfo soundInfo = (SoundInfo) current.getData();
-                    keyframeHandler.recordSoundMixPoint(soundInfo, false);
+                    keyframeHandler.refreshSoundMixPoint(soundInfo, false);
                     refresh(false);
                     dataGroupView.invalidate();
                     return;
@@ -2765,7 +2765,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (current != null) {
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     FilterInfo filterInfo = (FilterInfo) current.getData();
-                    keyframeHandler.updateEffectFilters(filterInfo.getEffectMultiple().getList(), false);
+                    keyframeHandler.updateFilterEffects(filterInfo.getEffectMultiple().getList(), false);
                     refresh(true);
                     dataGroupView.invalidate();
                     return;
@@ -2777,13 +2777,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The keyframe count is taken before recording. It tells whether the call
                     // below added a keyframe (count grew) or changed an existing one.
                     int size = info.getKeyFrames() != null ? info.getKeyFrames().size() : 0;
-                    keyframeHandler.recordExtEffectKeyFrame(info, false);
+                    keyframeHandler.refreshExtEffectKeyFrame(info, false);
                     refresh(true);
                     dataGroupView.invalidate();
                     // When the adjust panel is already showing, the new values are applied to it.
                     // The panel is not reopened.
                     if (editMenuHandler.getCurrentFragment() instanceof AdjustFragment) {
-                        editMenuHandler.applyEffectAdjust();
+                        editMenuHandler.refreshEffectFrame();
                         return;
                     }
                     // The adjust panel is only opened when a keyframe was added. A null keyframe
@@ -2808,9 +2808,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (mode == 1) {
             return dragSceneHandler.getMediaRect();
         } else if (mode == 2) {
-            return editMenuHandler.getEditPipHandler().getPreviewRect();
+            return editMenuHandler.getEditPipHandler().getDragRectInContainer();
         } else if (mode == 3) {
-            return dragHandler.getShowRectInPreview();
+            return dragHandler.getShowRect();
         }
         // Frame modes other than 1, 2 and 3 give an empty rect.
         return new RectF();
@@ -2852,8 +2852,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         showEditPanel();
         setMenuTitle(getString(R.string.edit_menu_magnifier));
         // Opening the magnifier with an empty list adds one magnifier right away.
-        if (editDataHandler.getMagnifierList().isEmpty()) {
-            editMenuHandler.addMagnifier(null);
+        if (editDataHandler.getMagnifiers().isEmpty()) {
+            editMenuHandler.showMagnifierPanel(null);
         }
     }
 
@@ -2938,7 +2938,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void splitCurrentData() {
         int mode = editDataHandler.getDisplayMode();
         if (mode == 5) {
-            editMenuHandler.showSplitError();
+            editMenuHandler.checkSplitAvailable();
             if (!compactMode) {
                 dataTimeLineView.invalidate();
             }
@@ -3137,8 +3137,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         currentData.setTimeLine(range[0], range[1]);
         // The rect's vertical span comes from the track level. For example, level 2 with
         // trackHeight 40 gives 80 to 120.
-        currentData.setShowRectF(range[2], currentData.getLevel() * EditValueUtils.trackHeight, range[3],
-                (currentData.getLevel() + 1) * EditValueUtils.trackHeight);
+        currentData.setShowRectF(range[2], currentData.getLevel() * EditValueUtils.thumbHeight, range[3],
+                (currentData.getLevel() + 1) * EditValueUtils.thumbHeight);
         currentData.apply(false);
         setSelectMode(currentData.getType());
         dataGroupView.invalidate();
@@ -3223,7 +3223,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Outside modes 1 and 8, the picture-in-picture and drag state are reset instead of a
         // scene.
         if (mode != 1 && mode != 8) {
-            editMenuHandler.resetPipState();
+            editMenuHandler.hidePipDrag();
             dragHandler.resetCurrent();
         } else {
             // An out-of-range index returns before any prompt is shown. updateMorphState is then
@@ -3256,7 +3256,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void prepareSceneMedia(Scene scene) {
         // Every media object of the scene is prepared, not only the first.
         for (MediaObject object : scene.getAllMedia()) {
-            editActivityHelper.prepareMedia(object);
+            editActivityHelper.configureImageMedia(object);
         }
     }
 
@@ -3290,7 +3290,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 mediaObject.setAlpha(videoOb.getAlpha());
                 // Keyframes are synced after every alpha change so keyframed alpha does not
                 // override the restored or zeroed value.
-                EditKeyframeHandler.syncKeyframes(mediaObject);
+                EditKeyframeHandler.applyMediaAlpha(mediaObject);
 
                 mediaObject.refresh();
                 // Media placed by corner points needs them re-applied and the editor refreshed to
@@ -3306,7 +3306,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 videoOb.setAlpha(mediaObject.getAlpha());
                 mediaObject.setAlpha(0f);
-                EditKeyframeHandler.syncKeyframes(mediaObject);
+                EditKeyframeHandler.applyMediaAlpha(mediaObject);
                 refreshPreview(true);
             }
         } else if (displayMode == 5) {
@@ -3336,7 +3336,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         for (AnimationGroup group : groups) {
                             mediaObject.setAnimationList(group.getAnimationObjectList());
                         }
-                        EditKeyframeHandler.syncKeyframes(mediaObject);
+                        EditKeyframeHandler.applyMediaAlpha(mediaObject);
                         mediaObject.refresh();
                     }
                     if (!mediaObject.isShowByRectF()) {
@@ -3352,7 +3352,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     collageInfo.setAnimationList(mediaObject.copy().getAnimGroupList());
                     mediaObject.setAnimationList(null);
                     mediaObject.setAlpha(0f);
-                    EditKeyframeHandler.syncKeyframes(mediaObject);
+                    EditKeyframeHandler.applyMediaAlpha(mediaObject);
                     mediaObject.refresh();
                 }
                 setSelectMode(5);
@@ -3400,7 +3400,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + trimTime);
         }
-        keyframeHandler.trimKeyframes(mediaObject, mediaObject);
+        keyframeHandler.splitMediaKeyFrames(mediaObject, mediaObject);
         sceneList.set(selectedIndex, scene);
         thumbNailGroup.refresh();
         // Seeks 8 ms past the new scene start so the playhead lands inside this scene rather than
@@ -3415,13 +3415,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public boolean isTrackEditing() {
-        return editMenuHandler != null && editMenuHandler.isTrackVisible();
+        return editMenuHandler != null && editMenuHandler.isTrackShowing();
     }
 
     public final void refreshKeyframes(boolean allScenes) {
         if (allScenes) {
             for (Scene scene : (List<Scene>) sceneList) {
-                EditKeyframeHandler.applyKeyframes((MediaObject) scene.getAllMedia().get(0));
+                EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) scene.getAllMedia().get(0));
             }
         } else {
             if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
@@ -3430,7 +3430,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (keyframeHandler == null) {
                 return;
             }
-            EditKeyframeHandler.applyKeyframes((MediaObject) ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0));
+            EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0));
             // Pending message 33 is removed before sending, so repeated calls collapse into one
             // refresh.
             uiHandler.removeMessages(33);
@@ -3911,7 +3911,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
         float aspect = videoView.getPreviewAspectRatio();
 
-        editActivityHelper.applyCrop(getCurrentScene(), aspect, mediaObject);
+        editActivityHelper.applySceneRect(getCurrentScene(), aspect, mediaObject);
 
         editDataHandler.recordUndo(getString(undoStringRes));
 
@@ -3949,7 +3949,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return dragMediaView.isLockAngle();
         }
         if (menuIndex == 2) {
-            return editMenuHandler.getEditPipHandler().getPipFlag();
+            return editMenuHandler.getEditPipHandler().isAngleLocked();
         }
         return false;
     }
@@ -4099,7 +4099,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             openCanvasMenu();
         } else if (pending == 16) {
             editDataHandler.setDisplayMode(18);
-            editMenuHandler.showThemeMenu();
+            editMenuHandler.showTheme();
             setMenuTitle(getString(R.string.edit_menu_theme));
         } else if (pending == 17) {
             selectEditMenu(true);
@@ -4151,7 +4151,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).hideFragment();
+                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).closeCurrentFragment();
                     AbstractEditActivity.setMenuAnimating(AbstractEditActivity.this, false);
                     GlideCacheUtil.getInstance().clearCache(AbstractEditActivity.this);
                 }
@@ -4243,7 +4243,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 sceneList.clear();
                 sceneList.addAll(imp.getSceneList());
             }
-            editDataHandler.setShortVideoInfo(imp);
+            editDataHandler.loadFromShortVideoInfo(imp);
             exportConfig = imp.getExportConfiguration();
             // A draft keeps its own configurations only when both are present. If either is
             // missing, both are replaced by the SDK-wide ones and written back into the draft.
@@ -4277,7 +4277,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         editDataHandler.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0.0F));
         SoundInfo soundInfo = MainEditIntentHelper.soundInfo;
         if (soundInfo != null) {
-            editDataHandler.addMusic(soundInfo, false);
+            editDataHandler.addMusic(soundInfo);
         }
         exportConfig = SdkEntry.getSdkService().getExportConfig();
         uiConfig = SdkEntry.getSdkService().getUIConfig();
@@ -4298,11 +4298,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void initDragViews() {
         dragMediaView = (EditDragMediaView) findViewCast(R.id.drag_media);
         DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findViewCast(R.id.dbl_view);
-        editMenuHandler.setDragBorderLineView(view);
+        editMenuHandler.setDragBorderView(view);
         stickerDragView = (EditDragView) findViewCast(R.id.drag_sticker);
         faceView = (FaceView) findViewCast(R.id.face_sticker);
-        dragHandler.bindViews(stickerDragView, dragBorderLineView, this);
-        dragHandler.bindFaceView(faceView);
+        dragHandler.initView(stickerDragView, dragBorderLineView, this);
+        dragHandler.setFaceView(faceView);
         RulerInfo rulerInfo = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
         if (rulerInfo != null) {
             stickerDragView.setVisibleArea(rulerInfo.isVisibleArea());
@@ -4322,7 +4322,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onTap(float x, float y) {
                 // A tap that selects nothing clears the media selection with -1.
-                if (!AbstractEditActivity.this.selectAt(x, y)) {
+                if (!AbstractEditActivity.this.onClickOutside(x, y)) {
                     AbstractEditActivity.this.selectScene(-1);
                 }
             }
@@ -4386,7 +4386,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onSaveDraft(int step) {
                 AbstractEditActivity.saveDraftStep(AbstractEditActivity.this, step);
             }
-        }, this, keyframeHandler, thumbNailGroup, dragBorderLineView, dragMediaView)).setup();
+        }, this, keyframeHandler, thumbNailGroup, dragBorderLineView, dragMediaView)).initDragListener();
         // The view model is set after setup() has run on the new scene drag handler.
         dragSceneHandler.setViewModel(rectAdjustViewModel);
     }
@@ -4399,7 +4399,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (menuIndex == 1) {
             return dragMediaView.isLockSize();
         } else if (menuIndex == 2) {
-            return editMenuHandler.getEditPipHandler().isLockSize();
+            return editMenuHandler.getEditPipHandler().isSizeLocked();
         } else {
             return false;
         }
@@ -4549,7 +4549,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (!needTime && mediaObject.getShowRectF().isEmpty() && mediaObject.isShowByRectF()) {
                         mediaObject.setShowRectF(mediaObject.getCoreShowRectF());
                     }
-                    keyframeHandler.recordMediaKeyFrame(mediaObject, null, times, needTime, isEffect);
+                    keyframeHandler.refreshMediaKeyFrame(mediaObject, null, times, needTime, isEffect);
                     keyframeHandler.showMediaAt(getCurrentPosition(), mediaObject, times, dragMediaView);
                     thumbNailGroup.freshKeyframe(selectedIndex);
                     setSelectMode(1);
@@ -4817,7 +4817,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void refreshTrack() {
         if (editMenuHandler != null) {
-            editMenuHandler.refreshTrackMenu();
+            editMenuHandler.refreshTrack();
         }
     }
 
@@ -4972,8 +4972,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (bounds != null) {
                 bounds = dataGroupView.judgmentCorrect(false, dataGroupView.getIndex(), bounds[0], bounds[1]);
                 selectedData.setTimeLine(bounds[0], bounds[1]);
-                selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.trackHeight,
-                        bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.trackHeight);
+                selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.thumbHeight,
+                        bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.thumbHeight);
                 selectedData.apply(true);
 
                 setSelectMode(selectedData.getType());
@@ -5040,8 +5040,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // (level+1)*trackHeight; for example, level 2 with a track height of 50 gives 100 to
             // 150.
             selectedData.setTimeLine(bounds[0], bounds[1]);
-            selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.trackHeight,
-                    bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.trackHeight);
+            selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.thumbHeight,
+                    bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.thumbHeight);
             selectedData.apply(false);
 
             setSelectMode(selectedData.getType());
@@ -5582,7 +5582,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         getEditMenuHandler(AbstractEditActivity.this).showWordTemplate(false);
                     } else if (id == 20) {
                         if (data instanceof TimeDataEffectMagnifier) {
-                            getEditMenuHandler(AbstractEditActivity.this).showMagnifierEditor();
+                            getEditMenuHandler(AbstractEditActivity.this).editMagnifier();
                         }
                     }
                 }
@@ -5800,7 +5800,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         getEditMenuHandler(AbstractEditActivity.this).showWordTemplate(false);
                     } else if (id == 20) {
                         if (data instanceof TimeDataEffectMagnifier) {
-                            getEditMenuHandler(AbstractEditActivity.this).showMagnifierEditor();
+                            getEditMenuHandler(AbstractEditActivity.this).editMagnifier();
                         }
                     }
                 }
@@ -5914,13 +5914,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         float speed = 0;
         switch (getShowMode()) {
             case 1:
-                speed = dragSceneHandler.getSpeed();
+                speed = dragSceneHandler.getMediaAngle();
                 break;
             case 2:
-                speed = editMenuHandler.getSpeedInfo().getSpeed();
+                speed = editMenuHandler.getEditPipHandler().getDragAngle();
                 break;
             case 3:
-                speed = dragHandler.getSpeed();
+                speed = dragHandler.getAngle();
                 break;
         }
         return speed;
@@ -6000,7 +6000,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // matches after the list entry is replaced.
                     sclip2.identifier = scene.identifier;
                     sceneList.set(selectedIndex, sclip2);
-                    editActivityHelper.prepareMedia((MediaObject) sclip2.getAllMedia().get(0), 0, null);
+                    editActivityHelper.ensureVideoTag((MediaObject) sclip2.getAllMedia().get(0), 0, null);
                     thumbNailGroup.replace(selectedIndex, sclip2);
                     // Words are rebound only after sceneList.set, so they bind to the new scene
                     // and not the replaced one.
@@ -6155,7 +6155,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Only single-pointer touches are handled. Returning false lets the preview layout's
             // other touch handling still receive the event.
             if (event.getPointerCount() == 1) {
-                onTouchDown(event.getX(), event.getY());
+                onClickOutside(event.getX(), event.getY());
 
             }
             return false;
@@ -6283,7 +6283,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             } else {
                 // Request codes not matched above are passed to the menu handler's fragments.
-                editMenuHandler.onFragmentActivityResult(requestCode, resultCode, data);
+                editMenuHandler.handleActivityResult(requestCode, resultCode, data);
             }
         }
 
@@ -6306,7 +6306,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             View vll = findViewById(R.id.ll_menu);
             if (vll.getVisibility() == View.VISIBLE) {
-                editMenuHandler.refreshMenu();
+                editMenuHandler.refreshEditMenu();
                 return;
             }
         }
@@ -6930,7 +6930,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (i == 1) {
             dragSceneHandler.updateShowRect(showRect, degree);
         } else if (i == 2) {
-            editMenuHandler.getEditPipHandler().updateShowRect(showRect, degree);
+            editMenuHandler.getEditPipHandler().updateDragRect(showRect, degree);
         } else if (i == 3) {
             dragHandler.updateRect(showRect, degree);
         }
@@ -7130,7 +7130,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // call.
         wasPlaying = isPlaying();
 
-        editMenuHandler.refreshAudio();
+        editMenuHandler.refreshAudioFragment();
         videoView.pause();
         playButton.setImageResource(R.drawable.btn_edit_play);
         if (fullScreenMode) {
@@ -7622,7 +7622,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (editMode == 2) {
             getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 5);
         } else if (editMode == 3) {
-            dragHandler.beginEditUndo();
+            dragHandler.notifyEditStart();
         }
     }
 
@@ -8080,7 +8080,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 int iscloudrequest = data.getIntExtra("extra_media_objects_ext_isextpic", 0);
                 ExtPicInfo extPicInfo = iscloudrequest == 1 ? data
                         .getParcelableExtra("extra_ext_pic_info") : null;
-                editActivityHelper.bindExtPic(scene.getAllMedia().get(0), iscloudrequest, extPicInfo);
+                editActivityHelper.ensureVideoTag(scene.getAllMedia().get(0), iscloudrequest, extPicInfo);
             }
 
             thumbNailGroup.addSceneList(objects, addIndex);

@@ -35,7 +35,11 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     void updateIcon(int position, String text);
 
-    boolean changeProportion(float numT, float denT);
+    /**
+     * Hit-tests a tap at x, y on the preview and selects what lies there; true when something
+     * took the tap.
+     */
+    boolean onClickOutside(float x, float y);
 
     List getCollageList();
 

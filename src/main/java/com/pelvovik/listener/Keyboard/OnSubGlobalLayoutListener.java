@@ -51,7 +51,7 @@ public class OnSubGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayou
         anchorView.getWindowVisibleDisplayFrame(windowFrame);
         // Edge-to-edge applies only when the app targets API 35 or higher, and the branch below
         // also needs a device running API 35 or higher.
-        if (CoreUtils.getTargetSdk(anchorView.getContext()) >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+        if (CoreUtils.getTargetSdk() >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             edgeToEdge = true;
         }
 

@@ -1529,7 +1529,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void resetEditState() {
         // Returns to display mode 0 and sets every selection index (thumbnails, data group,
         // timeline) to -1.
-        setViewVisibility(R.id.hsv_menu, true);
+        setViewVisible(R.id.hsv_menu, true);
         pendingMenuType = 0;
         editDataHandler.setDisplayMode(0);
         showDragMedia(false);
@@ -1920,7 +1920,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final int baseValue;
     public final int initialWidth;
     public final int frameRate;
-    public final int editType;
+    public int editType;
     public final int trackCount;
     public int pendingIndex;
     public int lastMenuId;
@@ -4143,7 +4143,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // while one is running. The flag is cleared only in onAnimationEnd, after the fragment is
         // hidden.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() != View.GONE && !isMenuAnimating) {
-            setEffectActive(false);
+            setEffectActive(AbstractEditActivity.this, false);
             isMenuAnimating = true;
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
             findViewCast(R.id.ll_menu_fragment).startAnimation(animation);
@@ -4309,7 +4309,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             @Override
-            public void onSelectChanged(boolean selected) {
+            public void setViewVisible(boolean selected) {
                 // The time-data panel is refreshed from the current data only while the timeline
                 // is not scrolling.
                 AbstractEditActivity.onFrameSelected(AbstractEditActivity.this, selected);
@@ -4320,7 +4320,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onTap(float x, float y) {
+            public void onPositionMove(float x, float y) {
                 // A tap that selects nothing clears the media selection with -1.
                 if (!AbstractEditActivity.this.onClickOutside(x, y)) {
                     AbstractEditActivity.this.selectScene(-1);
@@ -4328,12 +4328,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onInvalidate() {
+            public void onFrameChanged() {
                 AbstractEditActivity.this.dataGroupView.invalidate();
             }
 
             @Override
-            public void onEdit(boolean edit) {
+            public void onEditRequested(boolean edit) {
                 if (edit) {
                     // Pag captions open their own editor; all other data uses the caption editor.
                     if (AbstractEditActivity.currentDataOf(AbstractEditActivity.this, true) instanceof WordPagCaptionInfoExt) {
@@ -4353,17 +4353,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         (dragSceneHandler = new EditDragSceneHandler(this, new EditDragSceneHandler.Callback() {
             @Override
-            public int[] getTimeRange(int index) {
+            public int[] getSceneSize(int index) {
                 return AbstractEditActivity.sceneRangeOf(AbstractEditActivity.this, index);
             }
 
             @Override
-            public void onChanged(boolean changed) {
+            public void refreshPreview(boolean changed) {
                 AbstractEditActivity.onSceneChanged(AbstractEditActivity.this, changed, false);
             }
 
             @Override
-            public boolean checkPosition(float x, float y, boolean force) {
+            public boolean onPointClick(float x, float y, boolean force) {
                 return AbstractEditActivity.checkTouchOf(AbstractEditActivity.this, x, y, force);
             }
 
@@ -4805,7 +4805,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void playRange(int startTime, int duration, int level) {
         onVideoPause();
-        setEffectActive(true);
+        setEffectActive(AbstractEditActivity.this, true);
         if (startTime >= 0) {
             effectStartTime = startTime;
         }
@@ -5370,7 +5370,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // After the scale changes the total duration is applied again. The view then
                 // scrolls back to the position saved in onDown, so the same time stays under the
                 // center line.
-                AbstractEditActivity.this.setTotalDuration(AbstractEditActivity.this.getTotalDuration());
+                setTotalDuration(AbstractEditActivity.this, AbstractEditActivity.this.getTotalDuration());
                 callScrollToPosition(AbstractEditActivity.this, startPosition);
                 setSeekEnabled(AbstractEditActivity.this, false);
                 // The item that was selected before the pinch is reselected, but only outside
@@ -5545,7 +5545,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onMaxTime(int time) {
                 // The max time and the total duration are always updated together.
                 updateMaxTime(AbstractEditActivity.this, time);
-                AbstractEditActivity.this.setTotalDuration(time);
+                setTotalDuration(AbstractEditActivity.this, time);
             }
 
             @Override
@@ -5573,11 +5573,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     int id = data.getType();
 
                     if (id == 30) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 31) {
                         getEditMenuHandler(AbstractEditActivity.this).showSticker();
                     } else if (id == 3002) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 3001) {
                         getEditMenuHandler(AbstractEditActivity.this).showWordTemplate(false);
                     } else if (id == 20) {
@@ -5791,11 +5791,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (data != null) {
                     int id = data.getType();
                     if (id == 30) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 31) {
                         getEditMenuHandler(AbstractEditActivity.this).showSticker();
                     } else if (id == 3002) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 3001) {
                         getEditMenuHandler(AbstractEditActivity.this).showWordTemplate(false);
                     } else if (id == 20) {
@@ -5841,7 +5841,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onMaxTime(int end) {
                 updateMaxTime(AbstractEditActivity.this, end);
-                AbstractEditActivity.this.setTotalDuration(end);
+                setTotalDuration(AbstractEditActivity.this, end);
             }
         });
 
@@ -7116,7 +7116,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 && !SdkEntry.getSdkService().getUIConfig().isMember()) {
             collageIcon.setVisibility(View.VISIBLE);
         }
-        setEffectActive(false);
+        setEffectActive(AbstractEditActivity.this, false);
     }
 
     @Override
@@ -7240,7 +7240,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         dataLevel += index + 50;
         isEffectActive = true;
         effectStartTime = index - 50;
-        setEffectActive(true);
+        setEffectActive(AbstractEditActivity.this, true);
         seekAndRefresh(effectStartTime);
         onVideoStart();
     }
@@ -7995,7 +7995,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             //处理pag
-            ArrayList<WordBaseExt> pagCaptionList = editDataHandler.getPagCaptionList();
+            ArrayList<WordPagCaptionInfoExt> pagCaptionList = editDataHandler.getPagCaptionList();
             if (pagCaptionList != null && !pagCaptionList.isEmpty()) {
                 for (WordBaseExt wordBaseExt : pagCaptionList) {
                     wordBaseExt.setVirtualVideo(virtualVideo, videoView);

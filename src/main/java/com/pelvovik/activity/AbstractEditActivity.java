@@ -1035,7 +1035,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // The preview size is recomputed each time the view model asks for it, so it
                 // follows later layout changes.
-                activity.editViewModel.init(intent, activity.editDataHandler, () -> {
+                activity.editViewModel.restoreEditData(intent, activity.editDataHandler, () -> {
                     activity.refreshPreviewSize();
                     return activity.previewSize;
                 }, activity.editHelper, activity.getResources());
@@ -1153,8 +1153,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             // The previous menu is remembered so it can be restored when the transition menu (11)
             // closes.
-            previousMenu = editDataHandler.getCurrentMenu();
-            editDataHandler.setCurrentMenu(11);
+            previousMenu = editDataHandler.getDisplayMode();
+            editDataHandler.setDisplayMode(11);
             // The preview time is 500 ms before the end of the selected scene.
             transitionTime = getSceneBounds(index)[1] - 500;
             // The longest allowed transition is the smaller of half this scene and the next scene,
@@ -2075,9 +2075,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             return;
         }
-        new ReverseHandler(this).reverseScene(scene, new RatioResultCallback() {
+        new ReverseHandler(this).reverseScene(scene, new ReverseHandler.IReverseCallback() {
             @Override
-            public void onResult(Scene result) {
+            public void onReversed(Scene result) {
                 if (result != null) {
                     // Undo is recorded before sceneList changes, so undo restores the scene as it
                     // was before reversing.
@@ -2294,7 +2294,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 displayMode = 21;
             }
 
-            editMenuFragment.openMenuForIds(displayMode, id);
+            editMenuFragment.openItemMenu(displayMode, id);
             if (id == 3002) {
                 editMenuFragment.initTextMenu(data.getIsExtractWord());
             } else if (id == 21) {
@@ -3499,7 +3499,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // TStart is added so the mirrored range is positioned within the source
                         // file.
                         videoObjectPack.mediaObject.setTimeRange(objectPackVideoOb.rStart + objectPackVideoOb.TStart, objectPackVideoOb.rEnd + objectPackVideoOb.TStart);
-                        ReverseHandler.copyMediaParams(videoObjectPack.mediaObject, originMediaObject);
+                        ReverseHandler.copyMediaAttributes(videoObjectPack.mediaObject, originMediaObject);
 
                         Scene addScene = new Scene();
                         addScene.addMedia(videoObjectPack.mediaObject);
@@ -3625,7 +3625,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 originMediaObject, !videoObjectPack.isReverse, videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
 
                         objectPackMediaObject.setTimeRange(objectPackVideoOb.rStart + objectPackVideoOb.TStart, objectPackVideoOb.rEnd + objectPackVideoOb.TStart);
-                        ReverseHandler.copyMediaParams(objectPackMediaObject, originMediaObject);
+                        ReverseHandler.copyMediaAttributes(objectPackMediaObject, originMediaObject);
 
                         Object mediaTag = objectPackMediaObject.getTag();
                         if (mediaTag instanceof VideoOb) {
@@ -3714,7 +3714,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         int i = index - foot;
         int newIndex = i + 1;
-        applySceneMedia(scene);
+        prepareSceneMedia(scene);
         sceneList.add(scene);
         int duration = Utils.floatToMillis(scene.getDuration());
         this.sceneList.add(newIndex, scene);
@@ -3918,7 +3918,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         sceneList.set(selectedIndex, scene);
 
         thumbNailGroup.onChange(scene, selectedIndex);
-        editMenuFragment.setLevel(1);
+        editMenuFragment.setMenuLevel(1);
         applyMenuResult();
 
         refreshPreview(true);
@@ -4262,7 +4262,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editDataHandler.setCollages(collections);
             ArrayList effects = getIntent().getParcelableArrayListExtra("intent_extra__effect");
             if (effects != null && !effects.isEmpty()) {
-                editViewModel.restoreEffects(effects, collections, editDataHandler);
+                editViewModel.applyCollageToEffects(effects, collections, editDataHandler);
             }
         } else {
             sceneList = getIntent().getParcelableArrayListExtra("intent_extra_scene");
@@ -4354,7 +4354,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         (dragSceneHandler = new EditDragSceneHandler(this, new EditDragSceneHandler.Callback() {
             @Override
             public int[] getSceneSize(int index) {
-                return AbstractEditActivity.sceneRangeOf(AbstractEditActivity.this, index);
+                return AbstractEditActivity.this.getSceneBounds(index);
             }
 
             @Override
@@ -4374,7 +4374,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public int getIndex() {
-                return AbstractEditActivity.currentIndexOf(AbstractEditActivity.this);
+                return AbstractEditActivity.this.getTransitionIndex();
             }
 
             @Override
@@ -4429,7 +4429,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         full_seekBar = (ExtSeekBar2) findViewCast(R.id.sb_time);
         AbstractEditActivity activity = this;
         full_play.setOnClickListener(view -> {
-            activity.togglePlay();
+            activity.togglePlayback();
             if (activity.isPlaying()) {
                 activity.uiHandler.removeMessages(26);
                 activity.uiHandler.sendEmptyMessageDelayed(26, 5000L);
@@ -4981,10 +4981,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // A toast warns when the moved clip no longer covers the playhead.
                 if (isStart) {
                     if (selectedData.getTimelineStart() > getCurrentPosition()) {
-                        b3(R.string.vemultitrack_fast_positioning_toast);
+                        showToast(R.string.vemultitrack_fast_positioning_toast);
                     }
                 } else if (selectedData.getTimelineEnd() < getCurrentPosition()) {
-                    b3(R.string.vemultitrack_fast_positioning_toast);
+                    showToast(R.string.vemultitrack_fast_positioning_toast);
                 }
                 dataTimeLineView.invalidate();
                 setEditEnabled(true);
@@ -5049,10 +5049,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // The toast appears when the adjusted clip no longer covers the playhead.
             if (isEnd) {
                 if (selectedData.getTimelineStart() > getCurrentPosition()) {
-                    c3(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+                    showMessage(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
                 }
             } else if (selectedData.getTimelineEnd() < getCurrentPosition()) {
-                c3(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+                showMessage(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
             }
             // The data timeline is redrawn only outside compact mode.
             if (!compactMode) {
@@ -6255,7 +6255,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 610) {
             onReplaceMediaResult(resultCode, data);
         } else if (requestCode == 611) {
-            onMediaEditResult(resultCode, data);
+            onCropResult(resultCode, data);
         } else if (requestCode == 615) {
             onCoverResult(resultCode, data);
         } else if (requestCode == 622) {
@@ -6713,7 +6713,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
 
         dataGroupHeight = getResources().getDimensionPixelSize(R.dimen.data_group_height_40);
-        tag = getClass().getSimpleName();
+        logTag = getClass().getSimpleName();
 
         // If the engine is not initialized, the activity finishes before any view, handler or
         // launcher is created. The null checks in onDestroy cover this case.
@@ -7410,7 +7410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // 设置导出视频分辨率 比例
             if (config.getAspectRatio() == 0) {
                 //minSide 最小边 比如 1280 720 则minSide 720  videoWidth/videoHeight 宽高比
-                config.setAspectRatio(exportHandler.getInfo().getMinSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
+                config.setAspectRatio(exportHandler.getExportInfo().getMinSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
             }
             startExportVideo(exportConfig.isWatermark(), config, false);
         }
@@ -7735,7 +7735,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.removeEnding();
             editDataHandler.setEndingMediaWithUndo(null);
             applyMenuResult();
-            rebuildPlayer(true);
+            refresh(true);
             onSeekTo(totalDuration - 50, true);
 
             if (compactMode) {
@@ -7836,7 +7836,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onEnd() {
-                AbstractEditActivity.this.rebuildPlayer(true);
+                AbstractEditActivity.this.refresh(true);
             }
         });
     }
@@ -7853,7 +7853,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             case 24:
                 dismiss2();
-                rebuildPlayer(true);
+                refresh(true);
                 break;
             case 25:
                 // A message 25 with an empty path inserts nothing, but the dialog is still
@@ -8011,7 +8011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             if (isTransVideo) {
-                rebuildPlayer(true);
+                refresh(true);
                 return true;
             }
 
@@ -8069,11 +8069,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 Scene scene = VirtualVideo.createScene();
                 scene.addMedia(mediaObject);
-                applySceneMedia(scene);
+                prepareSceneMedia(scene);
                 objects.add(scene);
                 // Scene duration is in seconds and the total is kept in whole milliseconds. For
                 // example, 2.5 s adds 2500.
-                increaseDuration += Utils.secondsToIntMillis(scene.getDuration());
+                increaseDuration += Utils.floatToMillis(scene.getDuration());
                 sceneList.add(addIndex + i, scene);
                 // The extras are read on every pass, so every added scene is bound with the same
                 // ext-pic flag and info.
@@ -8094,7 +8094,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (themeData == null) {
                 uiHandler.removeMessages(28);
                 uiHandler.sendEmptyMessage(28);
-                rebuildPlayer(true);
+                refresh(true);
                 thumbScrollView.post(new Runnable() {
                     @Override
                     public void run() {

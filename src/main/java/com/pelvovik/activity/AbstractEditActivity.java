@@ -1008,7 +1008,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         AbstractEditActivity activity = this;
         // Loads the project data in the background, then builds the editor on the UI thread
         DraftManager.getInstance().execute(new RunnablePriority(1, () -> {
-            ShortVideoInfoImp imp = activity.getShortVideoInfo();
+            ShortVideoInfoImp imp = activity.loadShortVideoInfo();
             List list = activity.sceneList;
             // A null or empty scene list shows a toast and closes the editor instead of building
             // it.
@@ -4220,7 +4220,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     public final ShortVideoInfoImp loadShortVideoInfo() {
         if (fromTemplate) {
-            return createFromTemplate(templateInfo);
+            return applyTemplate(templateInfo);
         }
         int intExtra = getIntent().getIntExtra("intent_extra_short_id", -1);
         ShortVideoInfoImp imp = null;
@@ -5278,22 +5278,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (AbstractEditActivity.this.uiHandler != null) {
                         // Any pending scroll runnable is removed first, so the 50 ms repost below
                         // leaves at most one runnable queued.
-                        AbstractEditActivity.this.uiHandler.removeCallbacks(getScrollRunnable(AbstractEditActivity.this));
+                        AbstractEditActivity.this.uiHandler.removeCallbacks(getProgressRunnable(AbstractEditActivity.this));
                     }
                     if (fromUser || delay) {
-                        if (getMenuView().getVisibility() != View.VISIBLE) {
+                        if (AbstractEditActivity.this.editMenuView.getVisibility() != View.VISIBLE) {
                             // A delayed event seeks right away and also queues the scroll runnable
                             // 50 ms later. A plain user drag only seeks.
                             if (delay) {
                                 AbstractEditActivity.this.uiHandler
-                                        .postDelayed(getScrollRunnable(AbstractEditActivity.this), 50);
+                                        .postDelayed(getProgressRunnable(AbstractEditActivity.this), 50);
                             }
                             callSeekTo(AbstractEditActivity.this, progress);
                         } else {
                             getThumbNailGroup(AbstractEditActivity.this).getGlobalVisibleRect(visibleRect);
-                            getMenuView().getY();
+                            AbstractEditActivity.this.editMenuView.getY();
                             if (delay) {
-                                AbstractEditActivity.this.uiHandler.postDelayed(getScrollRunnable(AbstractEditActivity.this), 50);
+                                AbstractEditActivity.this.uiHandler.postDelayed(getProgressRunnable(AbstractEditActivity.this), 50);
                             }
                             callSeekTo(AbstractEditActivity.this, progress);
                         }

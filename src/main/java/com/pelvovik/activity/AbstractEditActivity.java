@@ -3125,7 +3125,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         // The undo step is recorded before the range changes.
-        editDataHandler.recordUndo(currentData.getType());
+        editDataHandler.recordAdjustUndo(currentData.getType());
         int[] range;
         if (toStart) {
             // judgmentCorrect returns [start, end, left, right]. The first two are the new
@@ -6279,7 +6279,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (SdkEntry.getSdkService().getUIConfig().isMember()) {
                     pendingMemberAction = false;
                     exportDialog.dismiss();
-                    prepareExport();
+                    startExport();
                 }
             } else {
                 // Request codes not matched above are passed to the menu handler's fragments.
@@ -6347,7 +6347,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (uiConfig.isAloneApp()) {
                 final boolean isMember = uiConfig.isMember();
                 if (isMember) {
-                    prepareExport();
+                    startExport();
                 } else {
                     exportDialog =new ScreenRecordingDialog.Builder(AbstractEditActivity.this, true).
                             setListener(new ScreenRecordingDialog.OnClickListener() {
@@ -6371,7 +6371,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     exportDialog.show();
                 }
             } else {
-                prepareExport();
+                startExport();
             }
             return;
         } else if (id == R.id.btn_export_template) { //导出为模板
@@ -6453,11 +6453,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.btn_reset) {
             resetCurrentEdit();
         } else if (id == R.id.iv_start) {
-            adjustCurrentDataEdge(true);
+            fastPositionCurrentData(true);
         } else if (id == R.id.iv_split) {//点击 分割
             trimDataToPosition(true);
         } else if (id == R.id.iv_end) {
-            adjustCurrentDataEdge(false);
+            fastPositionCurrentData(false);
         } else if (id == R.id.iv_split1) {//点击 分割
             trimDataToPosition(false);
         } else if (id == R.id.ivNovice) {
@@ -6637,7 +6637,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public void onClickMinMenu(View view) {
         int id = view.getId();
         if (id == R.id.ivMainSplit) {
-            splitMainTrack();
+            splitAtCurrentPosition();
             return;
         }
         if (id == R.id.iv_xiao_gone) {
@@ -6661,50 +6661,50 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         if (id == R.id.preview_lift_elongate) { // 左延长
-            elongate(true);
+            fastPositionCurrentData(true);
             return;
         }
         if (id == R.id.preview_lift_move) { // 左移动
             // The button stays disabled for 500 ms after a move, so quick repeated taps cannot
             // queue several moves.
             view.setEnabled(false);
-            moveCurrent(true);
+            fastPositionData(true);
             uiHandler.postDelayed(() -> view.setEnabled(true), 500L);
             return;
         }
         if (id == R.id.preview_spilt_left) { // 分割左
             // Display mode 1 splits the scene; every other mode splits the timeline data.
             if (editDataHandler.getDisplayMode() == 1) {
-                splitScene(true);
+                trimAtPosition(true);
                 return;
             }
-            splitData(true);
+            trimDataToPosition(true);
             return;
         }
         if (id == R.id.preview_spilt) { // 分割
-            splitCurrent();
+            splitCurrentData();
             return;
         }
         if (id == R.id.preview_spilt_right) { // 分割右
             if (editDataHandler.getDisplayMode() == 1) {
-                splitScene(false);
+                trimAtPosition(false);
                 return;
             }
-            splitData(false);
+            trimDataToPosition(false);
             return;
         }
         if (id == R.id.preview_right_move) { // 右移动
             view.setEnabled(false);
-            moveCurrent(false);
+            fastPositionData(false);
             uiHandler.postDelayed(() -> view.setEnabled(true), 500L);
             return;
         }
         if (id == R.id.preview_right_elongate) { // 右延长
-            elongate(false);
+            fastPositionCurrentData(false);
             return;
         }
         if (id == R.id.preview_delete) { // 删除
-            deleteCurrent();
+            onDeleteClick();
         }
     }
 
@@ -6856,7 +6856,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // Clears the pending flag and closes the dialog before export starts.
                         pendingMemberAction = false;
                         exportDialog.dismiss();    // 关闭弹窗
-                        prepareExport();
+                        startExport();
                     }
                 }
             });

@@ -131,7 +131,7 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
 
     @Override
     public List getSceneList() {
-        return PadEditActivity.getMediaObjects(owner);
+        return PadEditActivity.getSceneList(owner);
     }
 
     /**
@@ -143,14 +143,14 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
         boolean lockSize = PadEditActivity.getLockOptions(owner).isLockSize();
         boolean lockAngle = PadEditActivity.getLockOptions(owner).isLockAngle();
 
-        if (PadEditActivity.getMediaObjects(owner).size() == medias.size() && (lockSize || lockAngle)) {
+        if (PadEditActivity.getSceneList(owner).size() == medias.size() && (lockSize || lockAngle)) {
             for (int i = 0; i < medias.size(); i++) {
                 Scene scene = (Scene) medias.get(i);
                 // Each scene must hold at least one media object; the first one stands for the
                 // scene.
                 MediaObject mediaObject1 = (MediaObject) scene.getAllMedia().get(0);
 
-                Scene scene2 = (Scene) PadEditActivity.getMediaObjects(owner).get(i);
+                Scene scene2 = (Scene) PadEditActivity.getSceneList(owner).get(i);
                 MediaObject mediaObject2 = (MediaObject) scene2.getAllMedia().get(0);
 
                 // A null pair is skipped, but the loop continues with the next index.
@@ -203,8 +203,8 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
         // The list object is kept and only its contents are replaced, so references from
         // getSceneList and the draft listener see the new scenes. medias must not be this same
         // list, or clear would empty it before addAll.
-        PadEditActivity.getMediaObjects(owner).clear();
-        PadEditActivity.getMediaObjects(owner).addAll(medias);
+        PadEditActivity.getSceneList(owner).clear();
+        PadEditActivity.getSceneList(owner).addAll(medias);
 
         // Preview mode is on only in display mode 1, and the timeline is updated only then.
         PadEditActivity.callSetPreviewMode(owner, owner.dataHandler.getDisplayMode() == 1);

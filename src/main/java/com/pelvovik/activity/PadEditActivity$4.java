@@ -572,7 +572,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         if (PadEditActivity.getEditPanel(this$0).getVisibility() == 0) {
             PadEditActivity.getEditPanel(this$0).setVisibility(8);
         }
-        if (this$0.findCachedView(R.id.ll_menu_fragment).getVisibility() == 0) {
+        if (this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0) {
             this$0.hideMenuFragment();
         }
         // With an active menu, the display mode comes from the menu's selection and all three

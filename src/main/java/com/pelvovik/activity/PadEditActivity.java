@@ -399,7 +399,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // its minimum side with this screen's aspect ratio, plus its bit rate and
                     // frame rate.
                     if (booleanExtra1) {
-                        config = PadEditActivity.getExportHandler(PadEditActivity.this).getVideoConfig();
+                        config = PadEditActivity.getExportHandler(PadEditActivity.this).createVideoConfig();
                     } else {
                         config = new VideoConfig();
                         ExportConfiguration exportConfig = SdkEntry.getSdkService().getExportConfig();
@@ -443,15 +443,15 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // They differ only in the replace-mode flag passed to the collage fragment.
         collageListener = new OnCollageListener() {
             @Override
-            public void onShowCollage() {
+            public void onCollageAdd() {
                 PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(0);
                 PadEditActivity activity = PadEditActivity.this;
-                PadEditActivity.callEditSceneFromCollage(activity, activity.getCurrentScene());
+                PadEditActivity.callEditScene(activity, activity.getCurrentScene());
                 PadEditActivity.this.collageFragment.setReplaceMode(false);
             }
 
             @Override
-            public void onHideCollage() {
+            public void onCollageRemove() {
                 // The layout is hidden only when it is currently VISIBLE (0). Otherwise this does
                 // nothing.
                 if (PadEditActivity.getCollageLayout(PadEditActivity.this).getVisibility() == 0) {
@@ -460,10 +460,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onShowCollageReplace() {
+            public void onCollageChanged() {
                 PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(0);
                 PadEditActivity activity = PadEditActivity.this;
-                PadEditActivity.callEditSceneFromCollage(activity, activity.getCurrentScene());
+                PadEditActivity.callEditScene(activity, activity.getCurrentScene());
                 PadEditActivity.this.collageFragment.setReplaceMode(true);
             }
         };
@@ -477,7 +477,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.coverFragment;
     }
 
-    public static int[] callGetSceneTimeRange(PadEditActivity activity, int i) {
+    public static int[] getSceneBounds(PadEditActivity activity, int i) {
         return activity.getSceneRange(i);
     }
 
@@ -490,7 +490,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // The position is clamped to 0..duration before it moves the progress display and the
         // timeline.
         int max = Math.max(0, Math.min(i, duration));
-        updateProgress(max);
+        setPlayPosition(max);
         // While the user drags the timeline, it is not scrolled back to the playback position.
         if (!isDragging) {
             ThumbHorizontalScrollView view = thumbScrollView;
@@ -524,7 +524,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         onVideoPause();
         updateEditState(!z, false);
         // never seek past the end of the last scene
-        int i1 = getSceneTimeRange(sceneList.size() - 1)[1];
+        int i1 = getSceneRange(sceneList.size() - 1)[1];
         seekTo(i > i1 ? i1 : i);
     }
 
@@ -542,7 +542,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return i;
     }
 
-    private void initFullScreenControls() {
+    private void initTimelineViews() {
         PadEditActivity activity = this;
         fullScreenPlayButton.setOnClickListener(view -> {
             activity.togglePlay();
@@ -673,8 +673,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         activity.onCoverChanged(i, f, info);
     }
 
-    public static void callReplaceMedia(PadEditActivity activity, MediaObject object, int i, ExtPicInfo info) {
-        activity.replaceMedia(object, i, info);
+    public static void addMediaObject(PadEditActivity activity, MediaObject object, int i, ExtPicInfo info) {
+        activity.insertMediaObject(object, i, info);
     }
 
     public static int setPreviewHeight(PadEditActivity activity, int i) {
@@ -691,8 +691,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dragHandler = new EditDragHandler(this, this, findViewCast(com.pelvovik.R.id.ll_input), false);
     }
 
-    private void onDataChanged(int i) {
-        dataHandler.onDataChanged(i);
+    private void setDataPosition(int i) {
+        dataHandler.onDataChanged(i, true);
     }
 
     public static EditActivityHelper getEditHelper(PadEditActivity activity) {
@@ -703,7 +703,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.playEnd;
     }
 
-    private void saveStep(String s, int i) {
+    private void setDataLabel(String s, int i) {
         dataHandler.recordUndoWithMode(s, i);
     }
 
@@ -753,7 +753,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.sceneList;
     }
 
-    private ShortVideoInfoImp initTemplate(TemplateInfo info) {
+    private ShortVideoInfoImp applyTemplate(TemplateInfo info) {
         exportConfig = SdkEntry.getSdkService().getExportConfig();
         uiConfig = SdkEntry.getSdkService().getUIConfig();
         // Float division of the template size. For example, 1080 by 1920 gives 0.5625. A zero
@@ -768,9 +768,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sceneList.addAll(shortInfoImp.getSceneList());
         // The data handler and DraftManager share the same ShortVideoInfoImp, marked as a template
         // with backup recovery enabled.
-        dataHandler.setShortInfo(shortInfoImp);
+        dataHandler.loadFromShortVideoInfo(shortInfoImp);
         dataHandler.setDuration(Utils.floatToMillis(info.getDuration()));
-        dataHandler.setAspectRatio(aspectRatio);
+        dataHandler.setProportion(aspectRatio);
         dataHandler.setDuration(duration);
         DraftManager.getInstance().setShortInfo(shortInfoImp);
         // moveToDraft runs before restoreData on the same info object. Keep this order when
@@ -823,7 +823,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return PadEditActivity.getScrollView(PadEditActivity.this);
+                return PadEditActivity.getThumbScrollView(PadEditActivity.this);
             }
 
             @Override
@@ -857,7 +857,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         audioView.setListener(new AudioView.OnAudioListener() {
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return PadEditActivity.getScrollView(PadEditActivity.this);
+                return PadEditActivity.getThumbScrollView(PadEditActivity.this);
             }
 
             @Override
@@ -992,7 +992,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return PadEditActivity.getScrollView(PadEditActivity.this);
+                return PadEditActivity.getThumbScrollView(PadEditActivity.this);
             }
 
             @Override
@@ -1040,12 +1040,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public List getSceneList() {
-                return PadEditActivity.getMediaObjects(PadEditActivity.this);
+                return PadEditActivity.getSceneList(PadEditActivity.this);
             }
 
             @Override
             public ThumbHorizontalScrollView getScroll() {
-                return PadEditActivity.getScrollView(PadEditActivity.this);
+                return PadEditActivity.getThumbScrollView(PadEditActivity.this);
             }
 
             @Override
@@ -1080,11 +1080,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // Types 30 and 3002 both open the caption menu. Type 31 opens the sticker menu
                     // and 3001 the word template. Any other type, or null, does nothing.
                     if (type == 30) {
-                        PadEditActivity.this.editMenuHandler.showCaptionMenu(true);
+                        PadEditActivity.this.editMenuHandler.showCaptionMenu();
                     } else if (type == 31) {
                         PadEditActivity.this.editMenuHandler.showSticker();
                     } else if (type == 3002) {
-                        PadEditActivity.this.editMenuHandler.showCaptionMenu(true);
+                        PadEditActivity.this.editMenuHandler.showCaptionMenu();
                     } else if (type == 3001) {
                         PadEditActivity.this.editMenuHandler.showWordTemplate(false);
                     }
@@ -1096,7 +1096,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // This is the inverse of the width mapping in changeWidth: scrollX / iconWidth *
                 // scale. For example, scrollX 300, iconWidth 60 and scale 2 give 10 before
                 // conversion to milliseconds.
-                int centerPosition = Utils.floatToMillis(PadEditActivity.getScrollView(PadEditActivity.this).getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
+                int centerPosition = Utils.floatToMillis(PadEditActivity.getThumbScrollView(PadEditActivity.this).getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
                 String timeText = PadEditActivity.this.formatTime(centerPosition) + "/"
                         + PadEditActivity.this.formatTime(PadEditActivity.this.getTotalDuration());
                 PadEditActivity.this.currentTimeText.setText(timeText);
@@ -1199,7 +1199,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void setIndex(int index) {
                 if (index == -1)
-                    PadEditActivity.this.getDragHandler().clearCurrent();
+                    PadEditActivity.this.getDragHandler().exitEdit();
             }
 
             @Override
@@ -1244,7 +1244,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Only single-pointer touches hit-test the preview. Returning false lets multi-touch
             // and other handlers still receive the events.
             if (event.getPointerCount() == 1) {
-                handlePreviewClick(event.getX(), event.getY());
+                checkSelect(event.getX(), event.getY());
             }
             return false;
         });
@@ -1359,17 +1359,17 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         that.enableTimeline(isEnable);
     }
 
-    private boolean hitTestMosaic(float px, float py, boolean isTouch) {
+    private boolean selectThirdTrackAt(float px, float py, boolean isTouch) {
         final ArrayList<MOInfo> mosaicList = dataHandler.getMosaics();
         // The list is walked from the last entry back, so the latest overlapping mosaic wins.
-        // Unlike hitTestPip there is no rotation, so the touch is tested directly against the show
+        // Unlike selectSecondTrackAt there is no rotation, so the touch is tested directly against the show
         // rectangle in 0..1 preview units.
         for (int i = mosaicList.size() - 1; i >= 0; i--) {
             MOInfo mosaicInfo = mosaicList.get(i);
             if (mosaicInfo.getStart() <= getCurrentPosition() && mosaicInfo.getEnd() >= getCurrentPosition()) {
                 RectF rect = mosaicInfo.getShowRectF();
                 float[] pts = new float[2];
-                // This is the same normalisation as in hitTestPip. A touch at y=300 on a 600-high
+                // This is the same normalisation as in selectSecondTrackAt. A touch at y=300 on a 600-high
                 // preview becomes 0.5.
                 pts[0] = px / previewFrame.getWidth();
                 pts[1] = py / previewFrame.getHeight();
@@ -1419,7 +1419,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         enableTimeline(true);
         if (findViewCast(R.id.ll_menu).getVisibility() == View.VISIBLE)
             editMenuHandler.hideMenuAnimated();
-        updateEditMode(EditValueUtils.menuLineHeight, 0);
+        updateCenterline(EditValueUtils.menuLineHeight, 0);
         // Tracks are refreshed without forcing, and keyframeLayout is hidden just above, so the
         // data group is not restarted.
         refreshTracks(false);
@@ -1439,7 +1439,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return that.findSceneIndexAt(index);
     }
 
-    private boolean hitTestPip(float px, float py, boolean isTouch) {
+    private boolean selectSecondTrackAt(float px, float py, boolean isTouch) {
         final ArrayList<CollageInfo> collageList = dataHandler.getCollages();
         // The list is walked from the last entry back, so where several collages overlap the
         // touch, the one latest in the list is selected. Both start and end are inclusive at the
@@ -1522,10 +1522,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
                 // The collages are taken out of the video before the media is swapped and added
                 // back afterwards.
-                DataManager.removeCollage(virtualVideo, dataHandler.getCollageList());
+                DataManager.removeCollage(virtualVideo, dataHandler.getCollages());
                 collageInfo.setMedia(mediaObject, null);
                 collageInfo.getMediaObject().refresh();
-                DataManager.updateCollage(virtualVideo, dataHandler.getCollageList());
+                DataManager.updateCollage(virtualVideo, dataHandler.getCollages());
                 setDataPosition(5);
             }
         });
@@ -1545,9 +1545,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * then extended word templates, and selects the first hit. Only items whose start-to-end range
      * contains the playhead, ends included, can be hit.
      */
-    private boolean selectItemAt(float x, float y, boolean skip2Frag) {
+    private boolean selectFirstTrackAt(float x, float y, boolean skip2Frag) {
 
-        ArrayList<StickerInfo> stickerInfos = dataHandler.getStickerList();
+        ArrayList<StickerInfo> stickerInfos = dataHandler.getStickers();
         StickerInfo info;
         // Walking from the highest index down means that, where items overlap, the one later in
         // the list wins.
@@ -1578,7 +1578,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        ArrayList<WordInfo> list2 = dataHandler.getWordList();
+        ArrayList<WordInfo> list2 = dataHandler.getWords();
         WordInfo wordInfo;
         for (int i = list2.size() - 1; i >= 0; i--) {
             wordInfo = list2.get(i);
@@ -1609,7 +1609,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
 
 
-        ArrayList<WordTemplateInfo> wordTemplateInfos = dataHandler.getWordTemplateList();
+        ArrayList<WordTemplateInfo> wordTemplateInfos = dataHandler.getTemplates();
         WordTemplateInfo wordTemplateInfo;
         for (int i = wordTemplateInfos.size() - 1; i >= 0; i--) {
             wordTemplateInfo = wordTemplateInfos.get(i);
@@ -1633,7 +1633,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        ArrayList<WordInfoExt> wordTemplateInfosExt = dataHandler.getWordExtList();
+        ArrayList<WordInfoExt> wordTemplateInfosExt = dataHandler.getWords();
         WordInfoExt wordTemplateInfoExt;
         for (int i = wordTemplateInfosExt.size() - 1; i >= 0; i--) {
             wordTemplateInfoExt = wordTemplateInfosExt.get(i);
@@ -1659,7 +1659,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
-    private void reverseCurrentScene(final Scene scene) {
+    private void startReverse(final Scene scene) {
         if (selectedSceneIndex < 0 || selectedSceneIndex >= sceneList.size())
             return;
 
@@ -1790,7 +1790,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void seekToScene(int position) {
         // Seek the player first, then move the UI position to the same time.
         seekTo(position);
-        updatePosition(position);
+        seekToPosition(position);
     }
 
     public static EditExportHandler getExportHandler(PadEditActivity activity) {
@@ -1809,7 +1809,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void updateMenuEnabled(boolean open) {
         // Mode 1 is the only one where open has an effect, via the cut menu. Modes 1, 3, 4 and 5
         // leave the other menus as they are; any other mode disables them all and hides redo.
-        final int State = dataHandler.getEditMode();
+        final int State = dataHandler.getDisplayMode();
         if (State == 1) {
             cutMenuView.setEnabled(open);
         }
@@ -1818,7 +1818,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void addSoundFromMedia(MediaObject mediaObject, final int timeFrom, final int timeTo) {
+    private void separateAudio(MediaObject mediaObject, final int timeFrom, final int timeTo) {
         SoundInfo soundInfo = new SoundInfo();
         final String path = mediaObject.getMediaPath();
         File file = new File(path);
@@ -1871,7 +1871,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     /**
      * 后台截取定帧图片，完成后通过消息 25 回到主线程
      */
-    private void freezeFrame(float time, Scene scene) {
+    private void addFreezeFrame(float time, Scene scene) {
         ThreadPoolUtils.executeEx(() -> {
             // The capture runs on a pool thread; the path goes to the UI thread through message
             // 25, because views may only be touched there.
@@ -1916,7 +1916,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         thumbNailGroup.addScene(index + 1, scene);
                         // In edit mode 6 the current panel stays open; every other mode returns to
                         // the timeline.
-                        if (dataHandler.getEditMode() != 6)
+                        if (dataHandler.getDisplayMode() != 6)
                             onBackToTimeline();
 
                         //应用effect
@@ -1969,7 +1969,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                                 thumbNailGroup.addScene(index + 1, scene);
                                 position = bounds[1];
                             }
-                            if (dataHandler.getEditMode() != 6)
+                            if (dataHandler.getDisplayMode() != 6)
                                 onBackToTimeline();
 
                             //应用effect
@@ -2049,7 +2049,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void callUpdateProgress(PadEditActivity activity, int progress) {
-        activity.updateProgress(progress);
+        activity.setPlayPosition(progress);
     }
 
 
@@ -2066,7 +2066,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (selectedSceneIndex == sceneList.size() - 1 && dataHandler.getEndingMedia() != null) {
             sceneList.remove(selectedSceneIndex);
             thumbNailGroup.removeEnding();
-            dataHandler.setEnding(null);
+            dataHandler.setEndingMedia(null);
             onBackToTimeline();
             refreshAtPosition(true);
             //移动到最后一帧
@@ -2188,7 +2188,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         centerlineView.setMode(mode);
         // Only the full timeline height shows the data timeline. Any other height, such as the
         // half height from showDataGroup, shows the division instead.
-        if (height == EditValueUtils.TIMELINE_HEIGHT) {
+        if (height == EditValueUtils.menuLineHeight) {
             dataTimeLineView.setVisibility(View.VISIBLE);
             findViewCast(com.pelvovik.R.id.division).setVisibility(View.GONE);
             return;
@@ -2197,7 +2197,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         findViewCast(com.pelvovik.R.id.division).setVisibility(View.VISIBLE);
     }
 
-    private void showAnimationEdit(boolean show) {
+    private void showEditMenu(boolean show) {
         if (show) {
             switchDragMode(true);
             dragMaskView.setVisibility(View.VISIBLE);
@@ -2251,7 +2251,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void setSelectedSceneIndex(int index) {
+    private void setSelectedIndex(int index) {
         selectedSceneIndex = index;
     }
 
@@ -2267,7 +2267,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         audioView.setVisibility(View.GONE);
         dataGroupLayout.setVisibility(View.VISIBLE);
         dataGroupView.start(dataHandler, null);
-        updateCenterline(EditValueUtils.TIMELINE_HEIGHT / 2, 1);
+        updateCenterline(EditValueUtils.menuLineHeight / 2, 1);
         thumbNailGroup.setIndex(-1);
     }
 
@@ -2294,7 +2294,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void enterAudioMenu() {
         // Fetched lazily, so the fragment exists before its menu level is set.
         if (menuFragment == null) {
-            menuFragment = menuHandler.getMenuFragment();
+            menuFragment = menuHandler.getEditMenuFragment();
         }
         menuFragment.setMenuLevel(2);
         dataHandler.setDisplayMode(4);
@@ -2311,7 +2311,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (currentData == null) {
                 return;
             }
-            MediaObject mediaObject = dataHandler.getMediaItem(currentData.getIndex()).getMediaObject();
+            MediaObject mediaObject = dataHandler.getCollageAt(currentData.getIndex()).getMediaObject();
             VideoOb tag = (VideoOb) mediaObject.getTag();
             // The tag is created on first use so that the separate flag and the mix factor persist
             // on the media.
@@ -2389,9 +2389,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void copySelected() {
         int type = dataHandler.getDisplayMode();
         // The selection is cancelled before any copy, whatever the mode.
-        dragHandler.cancelSelect();
+        dragHandler.exitEdit();
         if (type == 5) {
-            menuHandler.copyPip();
+            menuHandler.pipCopy();
             return;
         }
         if (type == 1) {
@@ -2404,7 +2404,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             int sceneDuration = Utils.floatToMillis(scene.getDuration());
             sceneList.add(selectedSceneIndex + 1, scene);
             thumbNailGroup.addScene(selectedSceneIndex + 1, scene);
-            dataHandler.insertDuration(sceneEnd, duration, sceneDuration);
+            dataHandler.applyEffects(sceneEnd, duration, sceneDuration);
             uiHandler.removeMessages(MSG_REFRESH_PROGRESS);
             uiHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
             refreshAtPosition(true);
@@ -2479,7 +2479,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int screenWidth = screenLength - margin;
         // Pixels per thumbnail times the number of thumbnails, rounded up. If a thumbnail were 1 s
         // and 60 px wide, 2500 ms would give 150 px.
-        int lineWidth = (int) Math.ceil(duration * 1.0F / Utils.floatToMillis(EditValueUtils.THUMB_DURATION) * EditValueUtils.thumbWidth);
+        int lineWidth = (int) Math.ceil(duration * 1.0F / Utils.floatToMillis(EditValueUtils.scale) * EditValueUtils.thumbWidth);
         // One screen width is added, so that half a screen pads each end and both ends can reach
         // the centre line.
         int totalWidth = lineWidth + screenWidth;
@@ -2510,7 +2510,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataGroupView.setLayoutParams(dataGroupParams);
         // This width uses totalDuration in seconds and ignores the minDuration clamp applied
         // above.
-        int dataWidth = (int) Math.ceil(Utils.intMillisToSeconds(totalDuration) / EditValueUtils.THUMB_DURATION * EditValueUtils.thumbWidth) + screenWidth;
+        int dataWidth = (int) Math.ceil(Utils.intMillisToSeconds(totalDuration) / EditValueUtils.scale * EditValueUtils.thumbWidth) + screenWidth;
         dataTimeLineView.updateStartX(half);
         dataTimeLineView.setWidth(dataWidth);
     }
@@ -2524,7 +2524,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ExportHandler handler = new ExportHandler(this, new ExportHandler.ExportStatueCallBack() {
             @Override
             public void onLoadVideo(VirtualVideo video) {
-                loadVirtualVideo(video, true);
+                addScenesToVideo(video, true);
                 FaceHandler.getInstance().loadFace(video);
                 CaptionLiteObject object = dataHandler.getEndingCaption();
                 // The ending cover is added only when the ending has changed and an ending caption
@@ -2611,7 +2611,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      */
     private void deleteSelected() {
         int displayMode = dataHandler.getDisplayMode();
-        dragHandler.cancelDrag();
+        dragHandler.exitEdit();
         if (displayMode == 1) {
             deleteScene();
         } else if (displayMode == 5) {
@@ -2628,7 +2628,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         && findViewById(com.pelvovik.R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     if (editMenuHandler.getCurrentFragment() instanceof AnimPaintFragment) {
                         editMenuHandler.clearAnimPaint();
-                    } else if (editMenuHandler.getMenuLevel() == 0) {
+                    } else if (editMenuHandler.getEditMenuFragment().getLevel() == 0) {
                         onSure(false);
                     }
                 }
@@ -2771,7 +2771,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // Drag models are rebuilt 100 ms later, after the ratio change, instead of inside this
         // call.
         previewFrame.postDelayed(() -> {
-            dragHandler.initModels();
+            dragHandler.initMOModels();
         }, 100L);
     }
 
@@ -2850,7 +2850,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void setMenuEnabled(PadEditActivity activity, boolean value) {
-        activity.setMenuButtonsEnabled(value);
+        activity.setMenusEnabled(value);
     }
 
     public static void runDeleteSelected(PadEditActivity activity) {
@@ -2923,7 +2923,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // An empty rect is replaced with the default rect for the container before the
                 // four corners are built from it.
                 if (showRectF.isEmpty()) {
-                    showRectF.set(MediaAnimHandler.getDefaultShowRect(object,
+                    showRectF.set(MediaAnimHandler.computeShowRect(object,
                             previewContainer.getWidth(), previewContainer.getHeight()));
                 }
                 object.setShowPointFs(new PointF(showRectF.left, showRectF.top),
@@ -3190,7 +3190,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     // ==================== 初始化方法 ====================
     private void init() {
         initViews();
-        setMenuEnabled(false);
+        setMenusEnabled(false);
         AppConfiguration.setEditMode(true);
         initHandlers();
 
@@ -3256,7 +3256,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         videoView.setPreviewAspectRatio(aspectRatio);
     }
 
-    private void calculateAspectRatio() {
+    private void computeOutputSize() {
         // Only the preview's maximum side is given as the bound; the height is passed as 0.
         videoSize.set(videoView.getPreviewMaxWH(), 0);
         aspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, dataHandler.getProportion(), videoSize);
@@ -3266,14 +3266,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void showFilterMenu() {
         dataHandler.setDisplayMode(7);
         editMenuFragment.openMenu(6);
-        showDataTimeline();
+        showDataGroup();
         updateTopButtons(getString(R.string.edit_menu_filter));
     }
 
     private void showPipMenu() {
         dataHandler.setDisplayMode(5);
         editMenuFragment.openMenu(4);
-        showDataTimeline();
+        showDataGroup();
         updateTopButtons(getString(R.string.edit_menu_pip));
         rootView2.setVisibility(View.VISIBLE);
 
@@ -3289,7 +3289,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataHandler.setDisplayMode(9);
         rootView2.setVisibility(View.VISIBLE);
         editMenuFragment.openMenu(9);
-        showDataTimeline();
+        showDataGroup();
         updateTopButtons(getString(R.string.edit_menu_mosaic));
     }
 
@@ -3304,11 +3304,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         editMenuFragment = editMenuHandler.getEditMenuFragment();
 
         editMenuFragment.openMenu(3);
-        showDataTimeline();
+        showDataGroup();
         updateTopButtons(getString(R.string.text_sticker));
     }
 
-    private void updateMenuFragment(int menuIndex, int itemIndex) {
+    private void updateMenuPosition(int menuIndex, int itemIndex) {
         editMenuFragment.updateMenu(menuIndex, itemIndex);
     }
 
@@ -3325,7 +3325,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             public void onAnimationEnd(Animation animation) {
                 // The fragment is closed only after the slide ends, so it stays visible while
                 // animating.
-                editMenuHandler.closeMenuFragment();
+                editMenuHandler.closeCurrentFragment();
             }
 
             @Override
@@ -3352,11 +3352,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // 处理编辑状态
             if (dataHandler.getDisplayMode() != 0) {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    if (editMenuHandler.getCurrentMode() == 0) {
+                    if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                         onSure(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
-                    editMenuHandler.refreshMenu();
+                    editMenuHandler.refreshEditMenu();
                 }
                 onBackToTimeline();
             }
@@ -3457,17 +3457,17 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void refreshSceneKeyframes(boolean all) {
+    private void refreshKeyframes(boolean all) {
         if (all) {
             for (Scene scene : (List<Scene>) sceneList) {
                 // Keyframes are refreshed on the first media of each scene only.
-                EditKeyframeHandler.refreshMediaKeyframe((MediaObject) scene.getAllMedia().get(0));
+                EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) scene.getAllMedia().get(0));
             }
         } else {
             int index = currentSceneIndex;
             // Skipped when the current index is out of range or there is no keyframe handler.
             if (index >= 0 && index < sceneList.size() && keyframeHandler != null) {
-                EditKeyframeHandler.refreshMediaKeyframe(
+                EditKeyframeHandler.scaleMediaKeyFrames(
                         (MediaObject) ((Scene) sceneList.get(currentSceneIndex)).getAllMedia().get(0));
                 // Removing first collapses repeated refreshes into a single pending message 33.
                 uiHandler.removeMessages(33);
@@ -3479,7 +3479,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     /**
      * 根据时间位置（毫秒）查找所在场景的下标
      */
-    private int getSceneIndex(int position) {
+    private int findSceneIndexAt(int position) {
         // Maps a timeline position in milliseconds to a scene index by adding up scene durations.
         // A position exactly on a boundary belongs to the earlier scene. Example with scenes of 2
         // s and 3 s: 2000 gives 0, 2001 gives 1, and 6000 runs past the end and is clamped to 1.
@@ -3573,16 +3573,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             if (mode == 1) {
-                dataHandler.saveUndo(getString(R.string.edit_menu_keyframe), 1);
+                dataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), 1);
                 updateKeyframeView(false);
                 return;
             }
             if (mode == 4 && currentData != null) {
                 // The undo step is tagged with the item's type and taken before the sound keyframe
                 // is applied.
-                dataHandler.saveUndo(getString(R.string.edit_menu_keyframe), currentData.getType());
+                dataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), currentData.getType());
                 SoundInfo data = (SoundInfo) currentData.getData();
-                keyframeHandler.applySoundKeyframe(data, false);
+                keyframeHandler.refreshSoundMixPoint(data, false);
                 onKeyframeChanged(false);
                 dataGroupView.invalidate();
             }
@@ -3596,14 +3596,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int mode = dataHandler.getDisplayMode();
         if (mode != 1 && mode != 8) {
             editMenuHandler.resetCurrent();
-            dragHandler.resetDrag();
+            dragHandler.resetCurrent();
             return;
         }
         int index = currentSceneIndex;
         if (index >= 0 && index < sceneList.size()) {
             // The undo step is saved before any field is changed, so undo restores the pre-reset
             // state.
-            saveUndoStep(getString(R.string.reset), 36);
+            setDataLabel(getString(R.string.reset), 36);
             MediaObject object = (MediaObject) ((Scene) sceneList.get(currentSceneIndex)).getAllMedia().get(0);
             int width = rootView2.getWidth();
             int height = rootView2.getHeight();
@@ -3691,7 +3691,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // The pending drag edit is committed first so that the undo snapshot and the
                     // split see it.
                     dragHandler.commitEdit();
-                    saveUndoStep(getString(R.string.edit_menu_split), currentData.getType());
+                    setDataLabel(getString(R.string.edit_menu_split), currentData.getType());
                     boolean split = currentData.split();
                     // These item types also appear in the effects list, which must be rebuilt
                     // after a split.
@@ -3768,7 +3768,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 // The undo entry is added before the scene in sceneList is replaced.
-                dataHandler.addUndo(getString(R.string.edit_menu_crop));
+                dataHandler.recordUndo(getString(R.string.edit_menu_crop));
                 sceneList.set(selectedSceneIndex, parcelableExtra);
                 thumbNailGroup.onChange(parcelableExtra, selectedSceneIndex);
                 editMenuFragment.refreshMenu(1);
@@ -3815,7 +3815,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.dragBorderLineView;
     }
 
-    public static Object accessGetEditState(PadEditActivity activity, boolean z) {
+    public static Object resolveStateTag(PadEditActivity activity, boolean z) {
         return activity.getEditState(z);
     }
 
@@ -3827,7 +3827,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // The flag is set before loading is shown and the save starts, so it is already true by
         // the time saving is under way.
         isSavingDraft = true;
-        showLoading(getString(R.string.isDrafting));
+        showDialog(getString(R.string.isDrafting));
         DraftManager.getInstance().onSaveDraftAll();
     }
 
@@ -3859,16 +3859,129 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.isKeyframeAdded;
     }
 
-    private void initDragViews() {
+    public static void callExport(PadEditActivity activity, boolean z, VideoConfig config, boolean compress) {
+        activity.startVideoExport(z, config, compress);
+    }
+
+    public static ExportConfiguration getExportConfig(PadEditActivity activity) {
+        return activity.exportConfig;
+    }
+
+    public static RelativeLayout getCollageLayout(PadEditActivity activity) {
+        return activity.bottomBarLayout;
+    }
+
+    public static void callSeekTo(PadEditActivity activity, int position) {
+        activity.seekTo(position);
+    }
+
+    public static ExtSeekBar2 getFullScreenSeekBar(PadEditActivity activity) {
+        return activity.fullScreenSeekBar;
+    }
+
+    public static void updateSelection(PadEditActivity activity, int index, int menuId) {
+        activity.handleMenuAction(index, menuId);
+    }
+
+    public static void refreshTimeline(PadEditActivity activity, int duration) {
+        activity.updateTimelineWidth(duration);
+    }
+
+    public static void scrollToPosition(PadEditActivity activity, int position) {
+        activity.seekToPosition(position);
+    }
+
+    public static void reloadPictures(PadEditActivity activity, boolean seek) {
+        activity.loadPictures(seek);
+    }
+
+    public static boolean setCoverEdited(PadEditActivity activity, boolean z) {
+        activity.isCoverEdit = z;
+        return z;
+    }
+
+    public static void switchToMode(PadEditActivity activity, int mode) {
+        activity.setDataPosition(mode);
+    }
+
+    public static void accessApplyAnimRect(PadEditActivity activity, float value, RectF showRectF) {
+        activity.applyShowRect(value, showRectF);
+    }
+
+    public static void callUpdateDragRect(PadEditActivity activity, float value, RectF showRectF) {
+        activity.applyShowRect(value, showRectF);
+    }
+
+    public static int accessEditState(PadEditActivity activity, int state) {
+        activity.editState = state;
+        return state;
+    }
+
+    public static boolean accessOnChanged(PadEditActivity activity, boolean z) {
+        activity.isChanged = z;
+        return z;
+    }
+
+    public static VirtualVideo getVirtualVideo(PadEditActivity activity) {
+        return activity.virtualVideo;
+    }
+
+    public static EditDataHandler getEditDataHandler(PadEditActivity activity) {
+        return activity.dataHandler;
+    }
+
+    public static ArrayList getPendingAnims(PadEditActivity activity) {
+        return activity.animList;
+    }
+
+    public static int setDownloadProgress(PadEditActivity activity, int count) {
+        activity.downloadedCount = count;
+        return count;
+    }
+
+    public static FrameLayout getDragContainer(PadEditActivity activity) {
+        return activity.previewContainer;
+    }
+
+    public static Handler getMainHandler(PadEditActivity activity) {
+        return activity.handler;
+    }
+
+    public static ThumbNailLineGroup getSceneThumbnailView(PadEditActivity activity) {
+        return activity.thumbNailGroup;
+    }
+
+    public static void setScrollPosition(PadEditActivity activity, int height, int mode) {
+        activity.updateCenterline(height, mode);
+    }
+
+    public static int getSceneIndexAt(PadEditActivity activity, int position) {
+        return activity.findSceneIndexAt(position);
+    }
+
+    public static boolean setAutoScroll(PadEditActivity activity, boolean z) {
+        activity.isAutoScroll = z;
+        return z;
+    }
+
+    public static HorizontalEditMenuView getMorphMenuItem(PadEditActivity activity) {
+        return activity.bottomMenuView2;
+    }
+
+    public static void applyProportion(PadEditActivity activity, float proportion) {
+        activity.changeProportion(proportion);
+    }
+
+    private void initMenus() {
         dragMediaView = (EditDragMediaView) findViewCast(R.id.drag_media);
         // The border line view is assigned here before the handlers bind it. editMenuHandler and
         // dragHandler must already exist at this point.
         DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findViewCast(R.id.dbl_view);
-        editMenuHandler.setDragBorderLineView(view);
+        editMenuHandler.setDragBorderView(view);
         dragView = (EditDragView) findViewCast(R.id.drag_sticker);
         faceView = (FaceView) findViewCast(R.id.face_sticker);
-        dragHandler.bindViews(dragView, dragBorderLineView, this);
-        dragHandler.bindFaceView(faceView);
+        dragHandler.initView(dragView, dragBorderLineView, this);
+        dragHandler.setFaceView(faceView);
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             @Override
             public void onEnableChanged(boolean enabled) {
@@ -3955,8 +4068,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // keyframes, then returns before object.refresh().
                     if (animGroupList != null && animGroupList.size() > 0) {
                         PadEditActivity activity = PadEditActivity.this;
-                        int[] bounds = PadEditActivity.accessSceneBounds(activity, activity.selectedSceneIndex);
-                        PadEditActivity.accessKeyframeHandler(PadEditActivity.this).updateAnimFrame(object, bounds, true);
+                        int[] bounds = PadEditActivity.getSceneBounds(activity, activity.selectedSceneIndex);
+                        PadEditActivity.accessKeyframeHandler(PadEditActivity.this).refreshMediaKeyFrame(object, bounds, true);
                         PadEditActivity.accessKeyframeHandler(PadEditActivity.this)
                                 .showMediaAt(PadEditActivity.this.getCurrentPosition(), object, bounds,
                                 PadEditActivity.this.dragMediaView);
@@ -3982,7 +4095,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // One undo entry is recorded at touch-down, before any move changes the media, so
                 // a whole drag gesture is undone as one step.
                 PadEditActivity.this.dataHandler
-                        .addUndo(PadEditActivity.this.getString(R.string.prompt_adjust_show));
+                        .recordUndo(PadEditActivity.this.getString(R.string.prompt_adjust_show));
                 // The snap flags are cleared so the first snap of each gesture vibrates. Playback
                 // is paused while dragging.
                 horizontalSnapped = false;
@@ -4032,8 +4145,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     List<AnimationGroup> animGroupList = object.getAnimGroupList();
                     if (animGroupList != null && animGroupList.size() > 0) {
                         PadEditActivity activity = PadEditActivity.this;
-                        int[] bounds = PadEditActivity.accessSceneBounds(activity, activity.selectedSceneIndex);
-                        PadEditActivity.accessKeyframeHandler(PadEditActivity.this).updateAnimFrame(object, bounds, true);
+                        int[] bounds = PadEditActivity.getSceneBounds(activity, activity.selectedSceneIndex);
+                        PadEditActivity.accessKeyframeHandler(PadEditActivity.this).refreshMediaKeyFrame(object, bounds, true);
                         PadEditActivity.accessKeyframeHandler(PadEditActivity.this)
                                 .showMediaAt(PadEditActivity.this.getCurrentPosition(), object, bounds,
                                 PadEditActivity.this.dragMediaView);
@@ -4150,7 +4263,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
         }
-        int level = dataHandler.getMenuLevel();
+        int level = dataHandler.getDisplayMode();
         // Menu level 0 tries the tracks in order from first to fourth and stops at the first that
         // selects. Levels 3, 5, 9 and 12 each limit selection to one track. Any other level
         // selects nothing.
@@ -4251,7 +4364,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (object.isShowByRectF()) {
             // The computed rect serves only as an emptiness check. A non-empty show rect stored on
             // the media takes precedence over it.
-            RectF showRect = MediaAnimHandler.getShowRectF(object, width, height);
+            RectF showRect = MediaAnimHandler.computeShowRect(object, width, height);
             if (showRect.isEmpty()) {
                 showRect = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
                 object.setShowRectF(showRect);
@@ -4295,7 +4408,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onMessage(String text) {}
 
-    public final void initCollageLayer() {
+    public final void initExportHandler() {
         backgroundView = (BackgroundView) findViewCast(R.id.bg_view);
         bottomBarLayout = (RelativeLayout) findViewCast(R.id.ll_gallery);
         // An existing fragment instance is reused rather than recreated.
@@ -4346,11 +4459,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (current != null) {
                 Object obj = current.getData();
                 if (obj instanceof CollageInfo) {
-                    EditKeyframeHandler.applyMediaKeyFrames(((CollageInfo) obj).getMediaObject());
+                    EditKeyframeHandler.scaleMediaKeyFrames(((CollageInfo) obj).getMediaObject());
                 } else if (obj instanceof StickerInfo) {
                     EditKeyframeHandler.scaleStickerKeyFrames(((StickerInfo) obj));
                 } else if (obj instanceof SoundInfo) {
-                    EditKeyframeHandler.trimSoundMixPoints(((SoundInfo) obj));
+                    EditKeyframeHandler.clipSoundMixPoints(((SoundInfo) obj));
                 } else if (obj instanceof WordInfoExt) {
                     EditKeyframeHandler.scaleWordKeyFrames(((WordInfoExt) obj));
                 } else if (obj instanceof WordTemplateInfo) {
@@ -4420,8 +4533,26 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public LoadingDialog getLoadingDialog(String message) {
-        return showLoadingDialog(message, null);
+    public LoadingDialog showDialog(String message) {
+        return showDialogWithListener(message, null);
+    }
+
+    @Override
+    public LoadingDialog showDialogWithListener(String message, LoadingDialog.OnLoadingListener listener) {
+        // The dialog is built once; a listener passed on later calls is ignored until dismiss2
+        // drops the dialog. The message is applied on every call.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog.Builder(this)
+                    .setCancelable(false)
+                    .setCanceledOnTouchOutside(false)
+                    .setListener(listener)
+                    .create();
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+        loadingDialog.setProgress(message);
+        return loadingDialog;
     }
 
     @Override
@@ -4437,7 +4568,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public void onCancel() {
     }
 
-    public final void initGalleryFetcher() {
+    public final void initThumbnailFetcher() {
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "video_thumbnails");
         // The thumbnail memory cache takes a tenth of the share that ImageCache allows.
         cacheParams.setMemCacheSizePercent(0.1F);
@@ -4449,7 +4580,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dragLibraryView.setGalleryImageFetcher(fetcher);
     }
 
-    public final MediaObject createMediaObject(ImageItem item) {
+    public final MediaObject createImageMedia(ImageItem item) {
         String dataPath = item.image.getDataPath();
         try {
             // Returns null on failure, after a dialog that says "unsupported" when the file exists
@@ -4466,7 +4597,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public final void loadScenes(VirtualVideo video, boolean reload) {
+    public final void addScenesToVideo(VirtualVideo video, boolean reload) {
         for (Scene scene : (List<Scene>) sceneList) {
             video.addScene(scene);
             ((MediaObject) scene.getAllMedia().get(0)).setClearImageDefaultAnimation(true);
@@ -4476,7 +4607,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         AnalyzerManager.getInstance().extraMedia(sceneList, reload);
     }
 
-    public final void restoreEditViews() {
+    public final void restoreViewsVisibility() {
         if (containerHidden) {
             findViewCast(R.id.linear_container).setVisibility(View.VISIBLE);
         }
@@ -4503,7 +4634,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             previewContainer.post(() -> {
                 int width = previewContainer.getWidth();
                 int height = previewContainer.getHeight();
-                ArrayList stickers = dataHandler.getStickerList();
+                ArrayList stickers = dataHandler.getStickers();
                 if (stickers != null && stickers.size() > 0) {
                     // 按新的预览尺寸重新换算贴纸位置
                     for (StickerInfo info : (ArrayList<StickerInfo>) stickers) {
@@ -4544,7 +4675,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             PadEditActivity.getVideoView(PadEditActivity.this).getPreviewWidth(),
                             PadEditActivity.getVideoView(PadEditActivity.this).getPreviewHeight(),
                             width, height, false);
-                    ArrayList words = PadEditActivity.getEditDataHandler(PadEditActivity.this).getWordList();
+                    ArrayList words = PadEditActivity.getEditDataHandler(PadEditActivity.this).getWords();
                     if (words != null && words.size() > 0) {
                         for (WordInfoExt ext : (ArrayList<WordInfoExt>) words) {
                             AnimInfo recoverInAnim = ext.getRecoverInAnim();
@@ -4578,7 +4709,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             });
             return;
         }
-        ArrayList words = dataHandler.getWordList();
+        ArrayList words = dataHandler.getWords();
         if (words != null && words.size() > 0) {
             for (WordInfoExt ext : (ArrayList<WordInfoExt>) words) {
                 ext.setVirtualVideo(virtualVideo, videoView);
@@ -4610,7 +4741,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public final void addAudioFromMedia(MediaObject media) {
         String audioPath = media.getMediaPath();
         if (!media.isHasAudio()) {
-            showToastText(getString(R.string.video_no_audio));
+            showMessage(getString(R.string.video_no_audio));
             return;
         }
         // Takes the text after the last "/". With no slash, lastIndexOf gives -1 and the whole
@@ -4635,7 +4766,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         refreshAtPosition(false);
     }
 
-    public final void addPip(MediaObject media, int position) {
+    public final void addPipMedia(MediaObject media, int position) {
         // The 1.0F factor forces float division for the aspect ratio, e.g. 1920x1080 gives about
         // 1.78.
         media.setShowRectF(PipHelper.getDefaultShowRect(previewContainer, media.getWidth() * 1.0F / media.getHeight()));
@@ -4659,7 +4790,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         onSelectId(info.getId());
     }
 
-    public final void onMediaSelected(MediaObject media) {
+    public final void onAlbumMediaSelected(MediaObject media) {
         //替换素材
         if (media == null || selectedSceneIndex < 0 || selectedSceneIndex >= sceneList.size()) {
             return;
@@ -4762,7 +4893,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // are refused.
         int maxAllowed = Math.min(maxPosition / 20, 500);
         if (position > maxPosition - maxAllowed) {
-            showToastRes(R.string.add_failed);
+            showToast(R.string.add_failed);
             return false;
         }
         return true;
@@ -4780,7 +4911,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (!onlyConstants && media.getShowRectF().isEmpty() && media.isShowByRectF()) {
                 media.setShowRectF(media.getCoreShowRectF());
             }
-            keyframeHandler.recordMediaKeyFrameDefault(media, bounds, onlyConstants);
+            keyframeHandler.refreshMediaKeyFrame(media, bounds, onlyConstants);
             keyframeHandler.showMediaAt(getCurrentPosition(), media, bounds, dragMediaView);
             thumbNailGroup.freshKeyframe(sceneIndex);
             setDataPosition(1);
@@ -4854,7 +4985,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     uiHandler.sendMessage(message);
                     return true;
                 }
-                showToastText(getString(R.string.error_freeze_no));
+                showMessage(getString(R.string.error_freeze_no));
             }
             // False when the index is out of range or the freeze position is refused. All other
             // modes report success.
@@ -5006,7 +5137,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 AnalyzerManager.getInstance().init(activity);
                 activity.rebuildPreview(false, false);
 
-                activity.setMenuEnabled(true);
+                activity.setMenusEnabled(true);
                 ((TextView) activity.findViewCast(R.id.tv_save_and_exit)).setText(activity.getString(R.string.vemultitrack_save_and_exit));
             });
         }));
@@ -5069,7 +5200,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      *
      * @param isSelectMeun 是否选中底部菜单 选中则表示要打开涂鸦编辑位置
      */
-    public final boolean selectGraffitiAtPosition(boolean isSelectMeun) {
+    public final boolean selectFourthTrack(boolean isSelectMeun) {
         ArrayList<GraffitiInfo> infos = dataHandler.getVisibleGraffiti();
         int size = infos.size();
         // The scan runs from the end, so later entries win when ranges overlap. Both bounds are
@@ -5216,7 +5347,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     activity.editMenuFragment = activity.editMenuHandler.getEditMenuFragment();
                 }
                 activity.editMenuFragment.openMenu(4);
-                activity.showDataTimeline();
+                activity.showDataGroup();
                 activity.updateTopButtons(activity.getString(R.string.edit_menu_pip));
                 activity.addPipMedia(mediaObject, activity.thumbScrollView.getProgress());
 
@@ -5308,12 +5439,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             onVideoPause();
             DataManager.loadPreview(virtualVideo, dataHandler, 2, false);
             virtualVideo.updateMusic(videoView);
-            dismissLoading();
+            dismiss2();
             return;
         }
         // With no video view, only the loading indicator is cleared.
         if (videoView == null) {
-            dismissLoading();
+            dismiss2();
             return;
         }
         videoView.reset();
@@ -5382,8 +5513,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * Copies the crop, angle and flip from the first media of the cropped scene onto the media of
      * the selected collage. An undo step is recorded before anything changes.
      */
-    public final void applyCropResult(Scene scene) {
-        dataHandler.addUndoStep(getString(R.string.edit_menu_crop), 5);
+    public final void applyCropFromScene(Scene scene) {
+        dataHandler.recordUndoWithMode(getString(R.string.edit_menu_crop), 5);
         MediaObject mediaObject_crop = scene.getAllMedia().get(0);
 
         MediaObject mediaObject = dataHandler.getCollageAt(dataGroupView.getCurrentData().getIndex()).getMediaObject();
@@ -5442,7 +5573,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // the negated angle to match the preview.
         if (mediaObject.getShowAngle() != mediaObject_crop.getShowAngle()) {
             mediaObject.setShowAngle(mediaObject_crop.getShowAngle());
-            keyframeHandler.updateKeyframes(dataHandler.getCollageAt(dataGroupView.getCurrentData().getIndex()), true);
+            keyframeHandler.refreshCollageKeyFrame(dataHandler.getCollageAt(dataGroupView.getCurrentData().getIndex()), true);
             dragMediaView.setAngle(-mediaObject.getShowAngle());
         }
         if (mediaObject_crop.getFlipType() != mediaObject.getFlipType()) {
@@ -5452,7 +5583,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         mediaObject.refresh();
 
-        editMenuHandler.selectCollage(dataGroupView.getCurrentData().getIndex());
+        editMenuHandler.setPipIndex(dataGroupView.getCurrentData().getIndex());
         setDataPosition(5);
     }
 
@@ -5531,21 +5662,21 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             if (index == -1) {//隐藏菜单 取消选中
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    if (editMenuHandler.getMenuState() == 0)
+                    if (editMenuHandler.getCurrentFragmentIndex() == 0)
                         onSure(false);
                     int type = dataHandler.getDisplayMode();
                     if (type == 5)
-                        editMenuFragment.hideMenu(type);
+                        editMenuFragment.mapMenuType(type);
 
-                } else if (editMenuFragment.getMenuLevel() > 2 && dataHandler.getDisplayMode() == 5) {
+                } else if (editMenuFragment.getLevel() > 2 && dataHandler.getDisplayMode() == 5) {
                     maskMenuView.setEnabled(false);
-                    editMenuFragment.hideMenu(dataHandler.getDisplayMode());
-                    editMenuHandler.selectCollage(-1);
-                } else if (editMenuFragment.getMenuLevel() > 2) {
-                    editMenuFragment.hideMenu(dataHandler.getDisplayMode());
+                    editMenuFragment.mapMenuType(dataHandler.getDisplayMode());
+                    editMenuHandler.setPipIndex(-1);
+                } else if (editMenuFragment.getLevel() > 2) {
+                    editMenuFragment.mapMenuType(dataHandler.getDisplayMode());
                 }
                 dataTimeLineView.setIndex(-1);
-                dragHandler.cancelSelect();
+                dragHandler.exitEdit();
                 confirmLayout.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.GONE);
                 return;
@@ -5554,7 +5685,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (menuId != 0) {
                 int id = editMenuFragment.getSelectedTab();
                 if (id > 0) {
-                    dataHandler.switchTab(id);
+                    dataHandler.setDisplayMode(id);
                     setPreviewVisible(false);
                 }
             }
@@ -5589,9 +5720,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 if (type == 3) {
-                    editMenuHandler.setMenuId(menuId);
+                    editMenuHandler.onEditItemClick(menuId);
                     updateMenuPosition(type, menuId);
-                    dragHandler.selectItem(currentData.getIndex(), menuId);
+                    dragHandler.editByType(currentData.getIndex(), menuId);
                 } else if (type == 4) {
                     updateMenuPosition(type, menuId);
                     showKeyframeTips(true);
@@ -5600,26 +5731,26 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     updateMaskState(getCollageInfo().getMediaObject());
                     updateMenuPosition(type, menuId);
                     editMenuFragment.setCollage(dataHandler.getCollageAt(index));
-                    editMenuHandler.selectCollage(index);
+                    editMenuHandler.setPipIndex(index);
                 } else if (type == 6) {
                     if (menuId == 6) {
                         updateMenuPosition(type, menuId);
-                        editMenuHandler.setMenuId(menuId);
+                        editMenuHandler.onEditItemClick(menuId);
                         copyMenuView.setEnabled(true);
                         copyMenu.setEnabled(true);
                         adjustMenuView.setEnabled(true);
                     } else if (menuId == 16) {
-                        editMenuFragment.showMenu(12);
+                        editMenuFragment.openMenu(12);
                         copyMenuView.setEnabled(true);
                     }
                 } else if (type == 7) {
-                    editMenuFragment.showMenu(6);
-                    editMenuHandler.setMenuId(menuId);
+                    editMenuFragment.openMenu(6);
+                    editMenuHandler.onEditItemClick(menuId);
                     copyMenuView.setEnabled(true);
                     copyMenu.setEnabled(true);
                     adjustMenuView.setEnabled(true);
                 } else if (type == 12) {
-                    editMenuFragment.showMenu(10);
+                    editMenuFragment.openMenu(10);
                     copyMenu.setEnabled(true);
                     adjustMenuView.setEnabled(true);
                     copyMenuView.setEnabled(true);
@@ -5627,8 +5758,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     copyMenu.setEnabled(true);
                     copyMenuView.setEnabled(true);
                     adjustMenuView.setEnabled(true);
-                    dragHandler.selectItem(currentData.getIndex(), type);
-                    editMenuFragment.showMenu(9);
+                    dragHandler.editByType(currentData.getIndex(), type);
+                    editMenuFragment.openMenu(9);
                 } else if (type == 3001) {
                     updateMenuPosition(type, menuId);
                 } else if (type == 16) {
@@ -5636,12 +5767,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // 12.
                     if (menuId == 6) {
                         updateMenuPosition(6, menuId);
-                        editMenuHandler.setMenuId(menuId);
+                        editMenuHandler.onEditItemClick(menuId);
                         copyMenuView.setEnabled(true);
                         copyMenu.setEnabled(true);
                         adjustMenuView.setEnabled(true);
                     } else {
-                        editMenuFragment.showMenu(12);
+                        editMenuFragment.openMenu(12);
                         copyMenuView.setEnabled(true);
                     }
                 }
@@ -5713,7 +5844,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Keyframes are updated only for a valid scene index, so nothing is read past the
             // scene list.
             if (keyframeHandler != null && selectedSceneIndex >= 0 && selectedSceneIndex < sceneList.size()) {
-                keyframeHandler.onPositionChanged(position, ((Scene) sceneList.get(selectedSceneIndex)).getAllMedia().get(0),
+                keyframeHandler.showMediaAt(position, ((Scene) sceneList.get(selectedSceneIndex)).getAllMedia().get(0),
                         getSceneRange(selectedSceneIndex), dragMediaView);
             }
 
@@ -5818,7 +5949,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return false;
         }
         if (!TextUtils.isEmpty(operation))
-            dataHandler.addUndoStep(operation);
+            dataHandler.recordUndo(operation);
         thumbNailGroup.setIndex(selectedSceneIndex);
 
         int duration = range[1] - range[0];
@@ -5871,7 +6002,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             secondMedia.setTimeRange(secondMedia.getTrimStart() + sourceSeconds, secondMedia.getTrimEnd());
         }
 
-        keyframeHandler.splitKeyframes(firstMedia, secondMedia);
+        keyframeHandler.splitMediaKeyFrames(firstMedia, secondMedia);
 
         Object sceneObject = scene.getTag();
         if (sceneObject instanceof ExtSceneParam) {
@@ -5962,7 +6093,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public final void adjustClipEdge(boolean flag) {
         TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
         if (currentData != null) {
-            dataHandler.recordChange(currentData.getType());
+            dataHandler.recordAdjustUndo(currentData.getType());
             int[] corrected;
             if (flag) {
                 if (getCurrentPosition() < currentData.getTimelineEnd() - 100) {
@@ -6066,7 +6197,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (menuFragmentLayout.getVisibility() == View.VISIBLE) {
             // Only mode 0 is confirmed here; in any other mode the press is consumed and nothing
             // happens.
-            if (editMenuHandler.getCurrentMode() == 0) {
+            if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                 onSure(false);
             }
             return;
@@ -6081,7 +6212,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (dataHandler.getDisplayMode() == 5) {
                 editMenuFragment.setNewPipBackground(false);
             }
-            editMenuHandler.refreshMenu();
+            editMenuHandler.refreshEditMenu();
             return;
         }
 
@@ -6178,7 +6309,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // Mode 11 is left for mode 0, confirming the menu first if it is in mode 0, before
                 // playback toggles.
                 if (mode == 11) {
-                    if (editMenuHandler.getCurrentMode() == 0) {
+                    if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                         onSure(false);
                     }
                     dataHandler.setDisplayMode(0);
@@ -6186,7 +6317,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 if (fullScreenEnabled && bottomBarLayout.getVisibility() == View.GONE) {
                     restoreViewsVisibility();
                 }
-                togglePlayPause();
+                togglePlay();
             }
             return;
         }
@@ -6381,7 +6512,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tag = "PadEditActivity";
+        logTag = "PadEditActivity";
         // Without an initialized engine nothing can be shown, so the activity ends before
         // inflating its layout.
         if (!AlvaZa.isInitialized()) {
@@ -6589,13 +6720,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         hideEditViews();
-        togglePlayPause();
+        togglePlay();
     }
 
     public final void showDoodleMenu2() {
         dataHandler.setDisplayMode(6);
         this.editMenuFragment.openMenu(5);
-        showDataTimeline();
+        showDataGroup();
         updateTopButtons(getString(R.string.edit_menu_doodle));
     }
 
@@ -6628,7 +6759,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (requestCode == 618) {
             handleTemplateResult(data);
         } else {
-            editMenuHandler.onFragmentActivityResult(requestCode, resultCode, data);
+            editMenuHandler.handleActivityResult(requestCode, resultCode, data);
         }
     }
     /**
@@ -6733,7 +6864,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (null != editMenuFragment) {
                 editMenuFragment.updateVolumeDisplay();
             }
-            updateEditMode(EditValueUtils.menuLineHeight,0);
+            updateCenterline(EditValueUtils.menuLineHeight, 0);
         }
         videoView.refresh();
         setDataPosition(afterMode);
@@ -6751,7 +6882,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return;
         // The playing state must be read before pause(), or it would always be false.
         isSplitMode = isPlaying();
-        editMenuHandler.refreshAudio();
+        editMenuHandler.refreshAudioFragment();
         videoView.pause();
         playButton.setBackgroundResource(com.pelvovik.R.drawable.pad_btn_edit_play);
         if(isFullScreen){
@@ -6803,7 +6934,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return dragHandler;
     }
 
-    public final void hideDragViews() {
+    public final void hideEditViews() {
         // remember whether the track container was shown before it gets hidden
         if (!trackContainerVisible) {
             // The flag only goes from false to true here. A second call, made when the container
@@ -7095,7 +7226,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    public final ShortVideoInfoImp initShortVideoInfo(MediaObject media) {
+    public final ShortVideoInfoImp loadShortVideoInfo(MediaObject media) {
         // Template mode skips draft loading and the intent's scene handling entirely.
         if (isTemplateMode) {
             return applyTemplate(templateInfo);
@@ -7121,7 +7252,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 sceneList.clear();
                 sceneList.addAll(info.getSceneList());
             }
-            dataHandler.setShortVideoInfo(info);
+            dataHandler.loadFromShortVideoInfo(info);
             exportConfig = info.getExportConfiguration();
             uiConfiguration = info.getUIConfiguration();
             if (uiConfiguration != null && exportConfig != null) {
@@ -7173,7 +7304,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (type == 1) {
-            dataHandler.recordUndoWithType(getString(com.pelvovik.R.string.edit_menu_morph), 1);
+            dataHandler.recordUndoWithMode(getString(com.pelvovik.R.string.edit_menu_morph), 1);
             MediaObject media = (MediaObject) getCurrentScene().getAllMedia().get(0);
             VideoOb videoOb = (VideoOb) media.getTag();
             // Media without a VideoOb gets one built from its trim range, so the import flag can
@@ -7206,7 +7337,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // An empty show rectangle is replaced by the default one for the preview size
                     // before it is turned into corners.
                     if (showRectF.isEmpty()) {
-                        showRectF.set(MediaAnimHandler.getDefaultShowRect(media, previewContainer.getWidth(), previewContainer.getHeight()));
+                        showRectF.set(MediaAnimHandler.computeShowRect(media, previewContainer.getWidth(), previewContainer.getHeight()));
                     }
                     media.setShowPointFs(new PointF(showRectF.left, showRectF.top),
                             new PointF(showRectF.right, showRectF.top), new PointF(showRectF.left, showRectF.bottom),

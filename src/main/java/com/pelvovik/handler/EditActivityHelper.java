@@ -1131,7 +1131,7 @@ public class EditActivityHelper {
     public final int getScreenWidth(Context context) {
         // For apps targeting API level 35 (Android 15) or later when running on devices with Android 15 (API level 35) or later,
         // the app is drawn edge-to-edge by default.
-        int targetSdk = CoreUtils.getTargetSdk(context);
+        int targetSdk = CoreUtils.getTargetSdk();
         boolean isEdgeToEdge = targetSdk >= 35;
         // On API 35 and later, with a target of 35 or more, the app draws edge-to-edge, so width
         // comes from the visible frame. The context must be an Activity in that case.

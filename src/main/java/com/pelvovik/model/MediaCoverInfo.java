@@ -221,4 +221,20 @@ public class MediaCoverInfo implements Parcelable {
             return new MediaCoverInfo[size];
         }
     };
+    /**
+     * Takes over every field of info (as a copy), so this object can stay the one the editor holds.
+     */
+    public void setData(MediaCoverInfo info) {
+        MediaCoverInfo src = info.copy();
+        cover = src.cover;
+        photoPath = src.photoPath;
+        coverVideo = src.coverVideo;
+        coverTime = src.coverTime;
+        change = src.change;
+        wordInfoExtList = src.wordInfoExtList;
+        stickerList = src.stickerList;
+        coverTemplateInfo = src.coverTemplateInfo;
+        coverTemplateWordExtList = src.coverTemplateWordExtList;
+        coverTemplateStickerList = src.coverTemplateStickerList;
+    }
 }

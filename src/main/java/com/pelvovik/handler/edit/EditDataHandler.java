@@ -437,7 +437,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         collages.add(collageInfo);
         // Thumbnails are fetched only for the collage just added, at index size - 1. The listener
         // is told when they are ready, if it is still attached.
-        ThumbNailPIPDownUtils.getInstance().downloadThumbnails(context, collages,
+        ThumbNailPIPDownUtils.getInstance().loadThumbs(context, collages,
                 collages.size() - 1, () -> {
                     if (listener != null)
                         listener.onCollageThumbsReady();
@@ -946,7 +946,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             // Entries without a lookup config go on the adjust track with mode 35. Those with one
             // go on the filter track with mode 7.
             if (info.getLookupConfig() == null) {
-                timeData = new TimeDataFilter(context, info, EditValueUtils.ADJUST_TRACK, info.getName(), info.getToningName(), i, 35);
+                timeData = new TimeDataFilter(context, info, EditValueUtils.adjustColor, info.getName(), info.getToningName(), i, 35);
                 timeData.setListener(new TimeDataListener<FilterInfo>() {
                     @Override
                     public void seekTo(int seekTime) {
@@ -976,7 +976,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                     }
                 });
             } else {
-                timeData = new TimeDataFilter(context, info, EditValueUtils.FILTER_TRACK, info.getName(), info.getToningName(), i, 7);
+                timeData = new TimeDataFilter(context, info, EditValueUtils.filtersColor, info.getName(), info.getToningName(), i, 7);
                 timeData.setListener(new TimeDataListener<FilterInfo>() {
                     @Override
                     public void seekTo(int seekTime) {
@@ -1934,7 +1934,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
     public void loadIcon(final String icon, final TimeDataInfo info) {
         if (info == null) return;
         ThreadPoolUtils.executeEx(() -> {
-            GlideUtils.loadTimeDataIcon(context, icon, info, listener);
+            GlideUtils.loadBitmap(context, icon, info, listener);
         });
     }
 
@@ -3113,7 +3113,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                 public void seekTo(int seekTime) {
                     WordCaptionInfoExt caption = getCaptionAt(seekTime);
                     DeleteCaptionHelper.deleteCaption(EditDataHandler.this, listener.getEditor(), caption, true);
-                    DeleteCaptionHelper.onCaptionDeleted(context);
+                    DeleteCaptionHelper.sendDeleteBroadcast(context);
                 }
 
                 @Override
@@ -3523,7 +3523,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                     ParticleInfo info = particles.get(seekTime);
                     pipList.remove(info);
                     removeParticle(info);
-                    listener.getEditorVideo().deleteParticle(info.getParticle());
+                    listener.getEditorVideo().deletePIP(info.getParticle(), true);
                     applyEditMode(16);
                     EditDataHandler.this.onDataChanged(16, true);
                 }
@@ -3933,7 +3933,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
                         if (object != null) {
                             object.removeListLiteObject(listener.getEditorVideo());
                         }
-                        FaceHandler.getInstance().remove(object);
+                        FaceHandler.getInstance().removeSticker(object);
                         listener.getEditorVideo().deletePIP(object.getPip(), true);
                         listener.getEditor().refresh();
                         removeStickerItemAt(seekTime);
@@ -4034,7 +4034,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             }
         }
         // Passes -2 instead of an index, so the request covers the collages list as a whole.
-        ThumbNailPIPDownUtils.getInstance().downloadThumbnails(context, collages, -2, () -> {
+        ThumbNailPIPDownUtils.getInstance().loadThumbs(context, collages, -2, () -> {
             if (listener != null)
                 listener.onCollageThumbsReady();
         });
@@ -4097,7 +4097,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             }
         }
 
-        ThumbNailPIPDownUtils.getInstance().downloadThumbnails(context, collages, -2, () -> {
+        ThumbNailPIPDownUtils.getInstance().loadThumbs(context, collages, -2, () -> {
             if (listener != null)
                 listener.onCollageThumbsReady();
         });
@@ -4156,7 +4156,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
 
     /**
      * A missing or empty path clears the cover. Otherwise the image fills the full frame (0,0 to
-     * 1,1) for the whole timeline.
+     * 1,1) from 0 to EditValueUtils.scaleStep.
      */
     public void setCoverImage(String path, float at) {
         if (TextUtils.isEmpty(path) || !FileUtils.isExist(path)) {
@@ -4164,7 +4164,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         } else {
             CaptionLiteObject figure = new CaptionLiteObject(null, path);
             figure.setShowRectF(new RectF(0, 0, 1, 1));
-            figure.setTimelineRange(0, EditValueUtils.MAX_TIMELINE);
+            figure.setTimelineRange(0, EditValueUtils.scaleStep);
             coverInfo.setCover(figure);
         }
         // Resets the audio timeline offset to 0 before the cover state is stored.

@@ -25,7 +25,7 @@ import java.util.List;
 
 class EditDataHelper {
 
-    public static void addPipsToVideo(Context context, VirtualVideo vvToAdd, List pips, EditDataHandler.OnChangeDataListener listener) {
+    public static void addPips(Context context, VirtualVideo vvToAdd, List pips, EditDataHandler.OnChangeDataListener listener) {
         int[] size = listener.getPreviewSize();
         for (IPip pip : (List<IPip>) pips) {
             if (pip instanceof CollageInfo) {
@@ -82,7 +82,7 @@ class EditDataHelper {
         }
     }
 
-    public static void updatePipsInVideo(Context context, VirtualVideo vvToAdd, VirtualVideoView view, List pips, EditDataHandler.OnChangeDataListener listener) {
+    public static void reloadPips(Context context, VirtualVideo vvToAdd, VirtualVideoView view, List pips, EditDataHandler.OnChangeDataListener listener) {
         int[] size = listener.getPreviewSize();
         int exportWidth = size[0];
         int exportHeight = size[1];
@@ -124,7 +124,7 @@ class EditDataHelper {
         }
     }
 
-    public static void offsetPipsByTime(int trimStart, int trimEnd, int deltaBefore, int deleteStart, int deleteEnd, int deltaAfter, List pips) {
+    public static void updateTimeline(int trimStart, int trimEnd, int deltaBefore, int deleteStart, int deleteEnd, int deltaAfter, List pips) {
         for (IPip pip : (List<IPip>) pips) {
             if (pip instanceof WordBaseExt) {
                 WordBaseExt caption = (WordBaseExt) pip;
@@ -186,7 +186,7 @@ class EditDataHelper {
         }
     }
 
-    public static void deletePipsFromVideo(VirtualVideo vvToDelete, List pips) {
+    public static void removePips(VirtualVideo vvToDelete, List pips) {
         for (IPip pip : (List<IPip>) pips) {
             if (pip instanceof CollageInfo) {
                 CollageInfo info = (CollageInfo) pip;

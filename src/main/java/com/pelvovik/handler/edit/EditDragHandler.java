@@ -124,7 +124,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
      * True only when the app targets API 35 or higher. At run time it is combined with the device
      * SDK check in checkKeyboard, so both must be 35+ before the edge-to-edge height rule applies.
      */
-    public boolean edgeToEdge = CoreUtils.getTargetSdk(context) >= 35;
+    public boolean edgeToEdge = CoreUtils.getTargetSdk() >= 35;
 
     public EditDragHandler(Activity activity, BaseVideoHandlerListener listener, View view, boolean sort) {
         super(activity, listener);
@@ -203,12 +203,12 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                                 subtitleAdapter.replaceSelectedItem(text);
                             }
                             templateInfo.refreshMeasuring();
-                            // startEdit(3001) is sent at most once per selection. suppressEdit is
-                            // reset to false whenever a new item is selected, and endEdit(3001) is
+                            // The adjust undo step for 3001 is recorded at most once per selection. suppressEdit is
+                            // reset to false whenever a new item is selected, and onDataChanged(3001) is
                             // sent when the keyboard hides while a template is selected.
                             if (!suppressEdit) {
                                 suppressEdit = true;
-                                EditDragHandler.this.listener.getParamHandler().startEdit(3001);
+                                EditDragHandler.this.listener.getParamHandler().recordAdjustUndo(3001);
                             }
                         } else if (maskObject != null) {
                             maskObject.getCaption().setText(text);
@@ -304,7 +304,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             //隐藏键盘
             if (!keyboardHidden) {
                 if (templateInfo != null) {
-                    listener.getParamHandler().endEdit(3001);
+                    listener.getParamHandler().onDataChanged(3001, false);
                 }
                 subtitleContainer.setVisibility(View.GONE);
                 keyboardHidden = true;
@@ -414,7 +414,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     private void refreshTracker() {
         if (trackerListener != null) {
-            trackerListener.refreshTrack();
+            trackerListener.onTrackerReset();
         }
     }
 
@@ -549,7 +549,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             List lists = magnifierInfo.getKeyFrames();
             // Preview aspect ratio, width over height. For example, 1080x1920 gives 0.5625.
             float ratio = listener.getEditor().getPreviewWidth() * 1.0F / listener.getEditor().getPreviewHeight();
-            MagnifierEffectInfoHelper.applyShowRect(magnifierInfo, showRect, angle, ratio);
+            MagnifierEffectInfoHelper.updateParamsFromRect(magnifierInfo, showRect, angle, ratio);
             // With keyframes, recording runs on a lazily created single-thread executor, so
             // successive drags are applied in order. exitEdit shuts it down when the magnifier
             // selection ends.
@@ -732,7 +732,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                 dragView.setVisibility(View.GONE);
             } else {
                 faceView.setVisibility(View.GONE);
-                faceView.reset();
+                faceView.clearFaces();
             }
         }
     }
@@ -925,7 +925,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                     doodleInfo1.setId();
                     listener.getEditorVideo().updateDoodle(doodleInfo1.getDoodle());
                     doodleInfo1.getDoodle().refresh(true, true);
-                    listener.getParamHandler().addDoodle(doodleInfo1, true);
+                    listener.getParamHandler().addDoodleWithUndo(doodleInfo1, true);
                     if (listener instanceof VideoHandlerListener) {
                         ((VideoHandlerListener) listener).onDoodleAdded(doodleInfo1.getId());
                     }
@@ -947,12 +947,12 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             public void onClick(boolean up, float x, float y) {
                 // While the tracker is being edited, every click is consumed. A click inside the
                 // track rect only leaves track editing.
-                if (trackerListener != null && trackerListener.isTrackEditing()) {
+                if (trackerListener != null && trackerListener.isTracking()) {
 
-                    RectF rect = trackerListener.getTrackRect();
+                    RectF rect = trackerListener.getEditRect();
                     TrackView trackView = trackerListener.getTrackView();
                     if (rect != null && rect.contains(x, y) && trackView != null && trackView.isUnTrackTouch()) {
-                        trackerListener.setTrackEditing(false);
+                        trackerListener.setTracking(false);
                         trackView.unableTrackTouch(false);
                     }
 
@@ -1081,7 +1081,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                     lineView.postDelayed(hideLinesRunnable, 0);
                 }
                 if (trackerListener != null) {
-                    trackerListener.refreshTrack();
+                    trackerListener.onTrackerReset();
                 }
                 if (callback != null) {
                     callback.onDragEnd();
@@ -1645,15 +1645,15 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             } else {
                 type = 3002;
             }
-            listener.getParamHandler().startEdit(type);
+            listener.getParamHandler().recordAdjustUndo(type);
         } else if (sticker != null) {
-            listener.getParamHandler().startEdit(31);
+            listener.getParamHandler().recordAdjustUndo(31);
         } else if (templateInfo != null) {
-            listener.getParamHandler().startEdit(3001);
+            listener.getParamHandler().recordAdjustUndo(3001);
         } else if (moInfo != null) {
-            listener.getParamHandler().startEdit(moInfo.getType());
+            listener.getParamHandler().recordAdjustUndo(moInfo.getType());
         } else if (doodleInfo != null) {
-            listener.getParamHandler().startEdit(122);
+            listener.getParamHandler().recordAdjustUndo(122);
         }
     }
 
@@ -1714,38 +1714,38 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
     public void exitEdit(boolean isRefresh) {
 
         // Ends the edit session of the current selection, checked in the order MO, sticker,
-        // template, word, doodle, magnifier. With isRefresh false, endEdit is skipped but the
+        // template, word, doodle, magnifier. With isRefresh false, onDataChanged is skipped but the
         // selection is still cleared.
         if (moInfo != null) {
             clearMO();
         } else if (sticker != null) {
             if (isRefresh) {
-                listener.getParamHandler().endEdit(31);
+                listener.getParamHandler().onDataChanged(31, false);
             }
         } else if (templateInfo != null) {
             if (isRefresh) {
-                listener.getParamHandler().endEdit(3001);
+                listener.getParamHandler().onDataChanged(3001, false);
             }
             hideInputLayout();
             unregisterLayoutListener();
         } else if (wordExt != null) {
             if (isRefresh) {
                 if (wordExt instanceof WordCaptionInfoExt) {
-                    listener.getParamHandler().endEdit(3003);
+                    listener.getParamHandler().onDataChanged(3003, false);
                 } else if (wordExt instanceof WordPagCaptionInfoExt) {
-                    listener.getParamHandler().endEdit(30031);
+                    listener.getParamHandler().onDataChanged(30031, false);
                 } else {
-                    listener.getParamHandler().endEdit(3002);
+                    listener.getParamHandler().onDataChanged(3002, false);
                 }
             }
             unregisterCaptionReceiver();
         } else if (doodleInfo != null) {
             if (isRefresh) {
-                listener.getParamHandler().endEdit(12);
+                listener.getParamHandler().onDataChanged(12, false);
             }
         } else if (magnifierInfo != null) {
             if (isRefresh) {
-                listener.getParamHandler().endEdit(20);
+                listener.getParamHandler().onDataChanged(20, false);
             }
             if (executor != null) {
                 executor.shutdownNow();
@@ -1765,9 +1765,9 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
         // An undo step is saved before the reset so it can be undone. The edit session is closed
         // afterwards.
         if (sticker != null) {
-            listener.getParamHandler().saveStep(context.getString(R.string.reset), 31);
+            listener.getParamHandler().recordUndoWithMode(context.getString(R.string.reset), 31);
             applyKeyFrame(true);
-            listener.getParamHandler().endEdit(31);
+            listener.getParamHandler().onDataChanged(31, false);
         } else if (wordExt != null) {
             int type;
             if (wordExt instanceof WordCaptionInfoExt) {
@@ -1775,20 +1775,20 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             } else {
                 type = 3002;
             }
-            listener.getParamHandler().saveStep(context.getString(R.string.reset), type);
+            listener.getParamHandler().recordUndoWithMode(context.getString(R.string.reset), type);
             wordExt.onReset();
             applyKeyFrame(true);
-            listener.getParamHandler().endEdit(type);
+            listener.getParamHandler().onDataChanged(type, false);
         } else if (templateInfo != null) {
-            listener.getParamHandler().saveStep(context.getString(R.string.reset), 3001);
+            listener.getParamHandler().recordUndoWithMode(context.getString(R.string.reset), 3001);
             templateInfo.onReset();
             applyKeyFrame(true);
-            listener.getParamHandler().endEdit(3001);
+            listener.getParamHandler().onDataChanged(3001, false);
         } else if (doodleInfo != null) {
-            listener.getParamHandler().saveStep(context.getString(R.string.reset), 12);
+            listener.getParamHandler().recordUndoWithMode(context.getString(R.string.reset), 12);
             doodleInfo.onReset();
             applyKeyFrame(true);
-            listener.getParamHandler().endEdit(12);
+            listener.getParamHandler().onDataChanged(12, false);
         }
     }
 
@@ -1803,7 +1803,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             int position = listener.getCurrentPosition();
 
             if (!add) {
-                listener.getParamHandler().saveStep(keyframeTitle, 31);
+                listener.getParamHandler().recordUndoWithMode(keyframeTitle, 31);
             }
             keyframeHandler.recordStickerKeyFrame(sticker, add);
             refreshSticker(sticker);
@@ -1813,7 +1813,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
             if (!add) {
                 int type = getWordType(wordExt);
-                listener.getParamHandler().saveStep(keyframeTitle, type);
+                listener.getParamHandler().recordUndoWithMode(keyframeTitle, type);
             }
             keyframeHandler.recordWordKeyFrame(wordExt, add);
             if (wordExt instanceof WordPagCaptionInfoExt) {
@@ -1828,7 +1828,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
         } else if (templateInfo != null) {
 
             if (!add) {
-                listener.getParamHandler().saveStep(keyframeTitle, 3001);
+                listener.getParamHandler().recordUndoWithMode(keyframeTitle, 3001);
             }
             keyframeHandler.recordTemplateKeyFrame(templateInfo, add);
             refreshTemplate(templateInfo);
@@ -1836,7 +1836,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             frameListener.onFrameChanged();
         } else if (doodleInfo != null) {
             if (!add) {
-                listener.getParamHandler().saveStep(keyframeTitle, 12);
+                listener.getParamHandler().recordUndoWithMode(keyframeTitle, 12);
             }
             keyframeHandler.recordDoodleKeyFrame(doodleInfo, add);
             refreshDoodle(doodleInfo);
@@ -1844,7 +1844,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             frameListener.onFrameChanged();
         } else if (moInfo != null) {
             if (!add) {
-                listener.getParamHandler().saveStep(keyframeTitle, moInfo.getType());
+                listener.getParamHandler().recordUndoWithMode(keyframeTitle, moInfo.getType());
             }
             // The animation list is captured before recording, so refreshMO can tell whether the
             // keyframe count changed.
@@ -1855,7 +1855,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             frameListener.onFrameChanged();
         } else if (magnifierInfo != null) {
             if (!add) {
-                listener.getParamHandler().saveStep(keyframeTitle, 20);
+                listener.getParamHandler().recordUndoWithMode(keyframeTitle, 20);
             }
             keyframeHandler.recordMagnifierKeyFrame(magnifierInfo, add);
             refreshMagnifier(magnifierInfo);

@@ -140,7 +140,7 @@ public class EditUndoHandler implements VideoUndoHandlerListener {
      * @param name stepName
      * @param ret  obj array
      */
-    public void pushStep(int mode, String name, ArrayList<Object> ret) {
+    public void addUndo(int mode, String name, ArrayList ret) {
         // A null ret ignores the step and leaves the redo history intact.
         if (ret == null) {
             return;
@@ -174,7 +174,7 @@ public class EditUndoHandler implements VideoUndoHandlerListener {
     /**
      * pop latest step
      */
-    public void dropLatestStep() {
+    public void removeLastUndo() {
         // Removes the newest step without applying it, unlike undo().
         if (!undoArrayDeque.isEmpty()) {
             undoArrayDeque.pollFirst();
@@ -185,7 +185,7 @@ public class EditUndoHandler implements VideoUndoHandlerListener {
         refreshMenu();
     }
 
-    public UndoInfo peekUndo() {
+    public UndoInfo getLastUndo() {
         if (!undoArrayDeque.isEmpty()) {
             return undoArrayDeque.getFirst();
         }
@@ -288,7 +288,7 @@ public class EditUndoHandler implements VideoUndoHandlerListener {
         return sb.toString();
     }
 
-    public String peekUndoLabel() {
+    public String getUndoLabel() {
         if (!undoArrayDeque.isEmpty()) {
             // Reads the end of the label list, which pairs with getFirst() of the undo deque.
             return undoSteps.get(undoSteps.size() - 1);
@@ -362,7 +362,7 @@ public class EditUndoHandler implements VideoUndoHandlerListener {
         }
     }
 
-    public void clearHistory() {
+    public void release() {
         redoSteps.clear();
         undoSteps.clear();
         redoDetector = null;

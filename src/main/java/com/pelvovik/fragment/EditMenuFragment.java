@@ -362,7 +362,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_edit_rotate) {
             menuListener.onRotate();
         } else if (id == R.id.btn_edit_mirror_h) {
-            menuListener.onMirrorHorizontal();
+            menuListener.onFlipHorizontal();
         } else if (id == R.id.btn_edit_mirror_v) {
             menuListener.onMirrorVertical();
         } else if (id == R.id.btn_edit_crop) {
@@ -1267,7 +1267,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             showMenu(62, ++menuLevel);
             updateVolumeDisplay();
         } else if (id == R.id.btn_anim) {
-            menuListener.onAnim();
+            menuListener.onAnimation();
             if (isPad) {
                 ((HorizontalEditMenuView) findView(R.id.btn_anim)).setBackground(true);
             }
@@ -2897,7 +2897,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 ((HorizontalEditMenuView) findView(R.id.btn_sticker_level)).setBackground(true);
             }
         } else if (id == R.id.btn_sticker_mirror) {
-            menuListener.onMirrorHorizontal();
+            menuListener.onFlipHorizontal();
         } else if (id == R.id.btn_sticker_volume) {
             menuListener.onVolume();
             if (isPad) {

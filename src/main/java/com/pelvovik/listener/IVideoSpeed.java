@@ -6,4 +6,11 @@ package com.pelvovik.listener;
 public interface IVideoSpeed {
     void setSpeedEnabled(boolean enable);
     void onSpeedChanged();
+
+    void onSceneMediaChanged();
+
+    /**
+     * Frame interpolation finished; applied is false when it was not applied.
+     */
+    void onInterpolationApplied(boolean applied);
 }

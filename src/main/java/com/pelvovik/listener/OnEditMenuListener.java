@@ -167,4 +167,183 @@ public interface OnEditMenuListener {
     void onFreeze();
 
     void onReplace();
+
+    /**
+     * Beauty (true) or the senses panel (false).
+     */
+    void onBeauty(boolean isBeauty);
+
+    void onAdd();
+
+    void onAddAudio();
+
+    void onAddMagnifier();
+
+    void onAddMusic();
+
+    void onAddPip();
+
+    void onAddWatermark();
+
+    void onAlpha();
+
+    void onAudioDilute();
+
+    void onAudioSeparate();
+
+    void onBatchEdit();
+
+    void onBeatPoint();
+
+    void onBinding();
+
+    void onBlurry();
+
+    void onCanvasBlurry();
+
+    void onCanvasColor();
+
+    void onCanvasStyle();
+
+    void onCaptionEdit();
+
+    void onCaptionFile();
+
+    void onCaptionPk();
+
+    void onCaptionStyle();
+
+    void onCorrection();
+
+    void onCrop();
+
+    void onCurveSpeed();
+
+    void onCutout();
+
+    void onDoodle();
+
+    void onDoubleCaption();
+
+    void onEditAddText();
+
+    void onEffect();
+
+    void onEffectAdjust();
+
+    void onEqualizer();
+
+    void onExtractMusic();
+
+    void onGraffiti();
+
+    void onIdentifyLyrics();
+
+    void onIdentifySubtitles();
+
+    void onLevel();
+
+    void onMarkImportant();
+
+    void onMarkInvalid();
+
+    void onMenuChanged();
+
+    void onMirrorVertical();
+
+    void onMixChanged(float mixFactor);
+
+    void onMixed();
+
+    void onMorph(int state);
+
+    void onMosaic();
+
+    void onNewAdjust();
+
+    void onNewCaption();
+
+    void onNewFilter();
+
+    void onNewSubtitleTemplate();
+
+    void onNewText();
+
+    void onNoise();
+
+    void onPagText(boolean isSticker);
+
+    void onPanorama();
+
+    void onParticle();
+
+    void onPictureDuration();
+
+    void onPipAnim();
+
+    void onPipRecorder();
+
+    void onPipSwitch();
+
+    void onProportion(float ratio);
+
+    void onRecognizeLyrics();
+
+    void onRecognizeSubtitles();
+
+    void onRectAdjust();
+
+    void onResetFunction();
+
+    void onRotate();
+
+    void onSegment();
+
+    void onShake();
+
+    void onShelter();
+
+    void onSoundEffect();
+
+    void onSpeed();
+
+    void onSticker();
+
+    void onStickerAnim();
+
+    void onSubtitleFile();
+
+    void onSubtitleTemplate();
+
+    void onSubtle(float step);
+
+    void onSwitchPip();
+
+    void onText();
+
+    void onTextAlign();
+
+    void onTextAnim(boolean show);
+
+    void onTextBubble();
+
+    void onTextColor();
+
+    void onTextFlower();
+
+    void onTextTemplate();
+
+    void onTextToSpeech();
+
+    void onTrack();
+
+    void onUnifiedSetting(int x);
+
+    void onUpsideDown();
+
+    void onVoiceChange();
+
+    void onVolume();
+
+    void onWatermark();
 }

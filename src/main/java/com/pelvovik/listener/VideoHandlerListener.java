@@ -1,8 +1,10 @@
 package com.pelvovik.listener;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alvaza.models.Scene;
+import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,4 +61,74 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     boolean checkPosition(int pos);
 
     void setEditEnabled(boolean b);
+
+    /**
+     * Length of the whole edit, in milliseconds.
+     */
+    int getDuration();
+
+    /**
+     * Plays start..end (milliseconds); index -1 keeps the current scene.
+     */
+    void playRange(int index, int start, int end);
+
+    /**
+     * [start, end] of the selected scene on the timeline, in milliseconds.
+     */
+    int[] getCurrentSceneRange();
+
+    /**
+     * After an item's data changed: refreshTimeline redraws the timeline; range, when not null,
+     * is the [start, end] to trim to, otherwise the duration is recounted.
+     */
+    void refreshPlayer(boolean refreshTimeline, int[] range);
+
+    /**
+     * Selects the timeline item with this id; -1 clears the selection.
+     */
+    void selectDataById(int id);
+
+    List<CollageInfo> getCollageList();
+
+    int getTransitionIndex();
+
+    void onVideoStart();
+
+    boolean canAddAt(int position);
+
+    void updateIcon(int id, String icon);
+
+    void setColorPicking(boolean picking);
+
+    void reload(boolean rebuild);
+
+    void refreshSound();
+
+    void refreshSound(boolean seek);
+
+    void onTrackChanged();
+
+    void onImageSelected(String path);
+
+    void onDataChanged();
+
+    void applyTransitions(ArrayList transitionList);
+
+    void setLoopPlay(boolean loop);
+
+    void refreshTimeline(boolean isInit);
+
+    void refreshScene();
+
+    void onFilterRenamed(int id, String name);
+
+    boolean isBindScene();
+
+    boolean canEdit();
+
+    View getTipView();
+
+    void saveEffect();
+
+    void applyAdjust(boolean cancel);
 }

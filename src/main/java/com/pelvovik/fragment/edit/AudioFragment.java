@@ -231,7 +231,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
                     // The end position is read after playback has been paused.
                     recordInfo.setEndRecordTime(videoListener.getCurrentPosition());
                     videoListener.getParamHandler().addAudio(recordInfo);
-                    videoListener.setPlaybackState(false);
+                    videoListener.onVideoPause();
                 }
                 revokeButton.setEnabled(!videoListener.getParamHandler().getAudioList().isEmpty());
             }
@@ -497,7 +497,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         videoListener.onSure(false);
         // On phone the scene with the last take's id is removed after confirming.
         if (recordInfo != null && !isPad) {
-            videoListener.onSceneRemoved(recordInfo.getId());
+            videoListener.selectDataById(recordInfo.getId());
         }
         return -1;
     }

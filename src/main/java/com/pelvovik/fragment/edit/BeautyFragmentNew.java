@@ -621,7 +621,7 @@ public class BeautyFragmentNew extends BaseFragment {
         // Always edits the first media of the video. previewFrameListener is replaced only when
         // the extra listener has the expected type; otherwise the previous reference is kept.
         if (null != videoListener) {
-            media = (MediaObject) videoListener.getVideo().getAllMedia().get(0);
+            media = (MediaObject) videoListener.getCurrentScene().getAllMedia().get(0);
             if (media != null) {
                 if (media.getExtraDrawFrameListener() instanceof ExtraPreviewFrameListener) {
                     previewFrameListener = (ExtraPreviewFrameListener) media.getExtraDrawFrameListener();

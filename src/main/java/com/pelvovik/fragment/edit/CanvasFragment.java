@@ -330,7 +330,7 @@ public class CanvasFragment extends BaseFragment {
                     needsSceneUpdate = true;
                     videoHandler.getEditorVideo().updateScene(scene);
                     if (isPlay) {
-                        videoHandler.resumeVideo();
+                        videoHandler.onVideoStart();
                     }
                 } else if (position == 1) {
                     // On tablets with a collage listener, adding a local image is delegated and
@@ -369,7 +369,7 @@ public class CanvasFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         if (isPlay) {
-                            videoHandler.resumeVideo();
+                            videoHandler.onVideoStart();
                         }
                     }
                     styleRecyclerView.smoothScrollToPosition(position);

@@ -267,7 +267,7 @@ public class DoodleFragment extends BaseFragment {
         int startTime = editorListener.getCurrentPosition();
         // When nothing can be added here, the stroke stays on screen but is not saved, even though
         // undo was already enabled.
-        if (!editorListener.canAddAtPosition(startTime)) {
+        if (!editorListener.canAddAt(startTime)) {
             return;
         }
         // The end is capped before the ending segment. For example, start 10000, duration 12000
@@ -342,7 +342,7 @@ public class DoodleFragment extends BaseFragment {
             //On phones the graffiti was already added while drawing
             if (!isPad) {
                 if (graffitiInfo != null) {
-                    editorListener.onGraffitiApplied(graffitiInfo.getId());
+                    editorListener.selectDataById(graffitiInfo.getId());
                 }
             }
             graffitiInfo = null;

@@ -472,7 +472,7 @@ public class DoodleNewFragment extends BaseFragment {
                         super.onEnd();
                         SysAlertDialog.cancelLoadingDialog();
                         // The id is reported before doodleInfo is cleared on the next line.
-                        videoHandlerListener.onDoodleSaved(doodleInfo.getId());
+                        videoHandlerListener.selectDataById(doodleInfo.getId());
                         setDoodleInfo(null);
                         videoHandlerListener.getContainer().removeAllViews();
                         shapeAdapter.setSelectedPosition(0);

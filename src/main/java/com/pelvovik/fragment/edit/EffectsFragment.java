@@ -501,7 +501,7 @@ public class EffectsFragment extends BaseFragment {
             if (effectInfo != null) {
                 EffectsTag t = (EffectsTag) effectInfo.getTag();
                 if (t != null && !isPad) {
-                    handlerListener.onEffectConfirmed(t.getNId());
+                    handlerListener.selectDataById(t.getNId());
                 }
             }
         } else {
@@ -584,7 +584,7 @@ public class EffectsFragment extends BaseFragment {
                     IPip effect = handlerListener.getParamHandler().addEffect(effectInfo,true);
                     handlerListener.getEditorVideo().addPip(effectInfo,effect!=null?effect.getPip():null);
                 }
-                handlerListener.previewRange(Utils.floatToMillis(start), Utils.floatToMillis(start), Utils.floatToMillis(effectInfo.getEndTime()) - 100);
+                handlerListener.playRange(Utils.floatToMillis(start), Utils.floatToMillis(start), Utils.floatToMillis(effectInfo.getEndTime()) - 100);
                 sortNoneView.setEnabled(true);
                 if (newed) {
                     EffectsTag tag = (EffectsTag) effectInfo.getTag();

@@ -269,7 +269,7 @@ public class EqualizerFragment extends BaseFragment {
             MediaObject mo = scene.getAllMedia().get(0);
             mo.setMusicFilter(equalizer.getSampleEQ(), equalizer.getGainEQ());
 
-            int[] time = handlerListener.getSceneTimeRange();
+            int[] time = handlerListener.getCurrentSceneRange();
             if (isNeedSeek) {
                 // The playback range is trimmed by 50 at each end of the scene range. For example,
                 // a scene range of 1000..5000 plays 1050..4950.

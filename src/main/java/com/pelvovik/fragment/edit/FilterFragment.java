@@ -220,7 +220,7 @@ public class FilterFragment extends BaseFragment {
                             if (hasKeyFrames) {
                                 // The media time range is in ms, while key-frame helpers take
                                 // seconds.
-                                int[] times = videoHandler.getMediaTimeRange();
+                                int[] times = videoHandler.getCurrentSceneRange();
                                 FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
                             }
                         }
@@ -817,7 +817,7 @@ public class FilterFragment extends BaseFragment {
                     if (TextUtils.isEmpty(filterInfo.getResourceId()))
                         filterInfo.setName(null);
                     if (!isPad) {
-                        videoHandler.selectFilter(filterInfo.getId());
+                        videoHandler.selectDataById(filterInfo.getId());
                     }
                 }
             }
@@ -901,7 +901,7 @@ public class FilterFragment extends BaseFragment {
             notifyKeyFrameChanged();
             updateMediaParam(config, filterInfo);
             if (hasKeyFrames) {
-                int[] times = videoHandler.getMediaTimeRange();
+                int[] times = videoHandler.getCurrentSceneRange();
                 FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
             }
             refreshMediaFilter(mediaObject);
@@ -1005,7 +1005,7 @@ public class FilterFragment extends BaseFragment {
                 this.filterInfo.setName(filterInfo.getName());
             addFilterPip();
             if (isPad) {
-                videoHandler.onFilterAdded(this.filterInfo.getId());
+                videoHandler.selectDataById(this.filterInfo.getId());
             }
         } else {
             // Marks a change only when an existing filter was restored and is now being replaced.
@@ -1182,7 +1182,7 @@ public class FilterFragment extends BaseFragment {
         // media's own timeline start: playhead 7000 ms and timelineFrom 5.0 s give 2.0. Otherwise
         // it is the playhead minus the start of getMediaTimeRange(), converted from ms: 7000 -
         // 4000 gives 3.0.
-        float startTime = slowmotion ? Math.max(Utils.intMillisToSeconds(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.intMillisToSeconds(currentPosition - videoHandler.getMediaTimeRange()[0]), 0);
+        float startTime = slowmotion ? Math.max(Utils.intMillisToSeconds(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.intMillisToSeconds(currentPosition - videoHandler.getCurrentSceneRange()[0]), 0);
         List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
         // Only the first animation group is checked. More than one animation object in it counts
         // as key frames even when no filter has any.

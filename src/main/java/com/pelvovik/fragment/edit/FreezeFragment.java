@@ -179,7 +179,7 @@ public class FreezeFragment extends BaseFragment {
         adapter.setCallBack(new FreezeAdapter.OnCallBack() {
             @Override
             public Scene getScene() {
-                return editListener.getScene();
+                return editListener.getCurrentScene();
             }
 
             @Override
@@ -281,7 +281,7 @@ public class FreezeFragment extends BaseFragment {
     public void refreshView() {
         if (maskView != null && editListener.hasScene()) {
             // Only the first media of the scene decides whether the mask is shown.
-            MediaType type = ((MediaObject) editListener.getScene().getAllMedia().get(0)).getMediaType();
+            MediaType type = ((MediaObject) editListener.getCurrentScene().getAllMedia().get(0)).getMediaType();
             if (type == MediaType.MEDIA_IMAGE_TYPE) {
                 maskView.setVisibility(View.VISIBLE);
             } else {

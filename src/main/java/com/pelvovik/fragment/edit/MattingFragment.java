@@ -147,7 +147,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
             }
         } else {
             listener.getParamHandler().addStep(getString(R.string.edit_menu_segment_person), 1);
-            MediaObject media = (MediaObject) listener.getMainScene().getAllMedia().get(0);
+            MediaObject media = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
             AnalyzerManager.getInstance().keyingSegment(getContext(), media);
         }
     }
@@ -168,7 +168,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
             }
         } else {
             listener.getParamHandler().addStep(getString(R.string.edit_menu_segment_reverse), 1);
-            MediaObject main = (MediaObject) listener.getMainScene().getAllMedia().get(0);
+            MediaObject main = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
             SegmentReverseHelper.segmentReverse(main, listener, loading, result -> {
                 if (result) {
                     updateButtons((VideoOb) main.getTag());
@@ -182,7 +182,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
         // Mode 1 reads the first media of the main scene. Mode 5 reads the collage's media, and
         // only when collageInfo is set. Other modes leave the buttons as they are.
         if (mode == 1) {
-            MediaObject m = (MediaObject) listener.getMainScene().getAllMedia().get(0);
+            MediaObject m = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
             updateButtons((VideoOb) m.getTag());
         } else if (mode == 5 && collageInfo != null) {
             updateButtons((VideoOb) collageInfo.getMediaObject().getTag());

@@ -1028,7 +1028,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         if (anim == null) {
             videoHandler.onVideoPause();
             if (collageInfo == null) {
-                int[] playRange = videoHandler.getPlayRange();
+                int[] playRange = videoHandler.getCurrentSceneRange();
                 // The window is trimmed by 50 ms at each end, and seekAndPlay is given end - 100,
                 // so playback stops short of the boundaries.
                 start = playRange[0] + 50;
@@ -1039,11 +1039,11 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             }
             videoHandler.setLoopPlay(true);
             // Looping is switched on only on this path, where no animation is chosen.
-            videoHandler.seekAndPlay(-1, start, end - 100);
+            videoHandler.playRange(-1, start, end - 100);
             return;
         }
         if (collageInfo == null) {
-            int[] playRange = videoHandler.getPlayRange();
+            int[] playRange = videoHandler.getCurrentSceneRange();
             if (anim.getAnimType() == 1) {
                 start = playRange[0];
                 // The window starts at the range start and spans the in duration converted by
@@ -1105,7 +1105,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             }
         }
         // Every path plays until 100 ms before the computed end.
-        videoHandler.seekAndPlay(-1, start, end - 100);
+        videoHandler.playRange(-1, start, end - 100);
     }
 
     /**

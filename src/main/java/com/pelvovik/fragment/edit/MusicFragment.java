@@ -305,7 +305,7 @@ public class MusicFragment extends BaseFragment {
             if (videoHandlerListener != null) {
                 videoHandlerListener.getParamHandler().addMusic(soundInfo, true);
                 if (!isPad) {
-                    videoHandlerListener.onMusicAdded(soundInfo.getId());
+                    videoHandlerListener.selectDataById(soundInfo.getId());
                 }
             } else if (musicListener != null) {
                 musicListener.onSelected(soundInfo);

@@ -73,8 +73,8 @@ public class NoiseFragment extends BaseFragment {
         listener.onSure(false);
         // On pad no item is reselected. All targets are cleared, so the next showing falls back to
         // the scene media unless a setter runs first.
-        if (soundInfo != null && !isPad) listener.onSelectItem(soundInfo.getId());
-        else if (collageInfo != null && !isPad) listener.onSelectItem(collageInfo.getId());
+        if (soundInfo != null && !isPad) listener.selectDataById(soundInfo.getId());
+        else if (collageInfo != null && !isPad) listener.selectDataById(collageInfo.getId());
         mediaObject = null;
         soundInfo = null;
         collageInfo = null;

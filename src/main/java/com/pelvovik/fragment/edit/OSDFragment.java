@@ -145,7 +145,7 @@ public class OSDFragment extends BaseFragment {
             }
         }
         listener.onSure(true);
-        if (isPad) listener.onPadSelectItem(-1);
+        if (isPad) listener.selectDataById(-1);
         // Clearing these makes the next applyCurrentInfo create a fresh info.
         currentInfo = null;
         hasNewInfo = false;
@@ -161,9 +161,9 @@ public class OSDFragment extends BaseFragment {
         if (currentInfo != null) {
             selectRadioForStyle(currentInfo.getStyleId());
             if (!isPad) {
-                listener.onSelectItem(currentInfo.getId());
+                listener.selectDataById(currentInfo.getId());
             } else {
-                listener.onPadSelectItem(currentInfo.getId());
+                listener.selectDataById(currentInfo.getId());
                 if (callback != null) {
                     // On pad, the drag handler's selection replaces currentInfo and may be a
                     // different object.
@@ -218,11 +218,11 @@ public class OSDFragment extends BaseFragment {
         listener.getParamHandler().addMOInfo(currentInfo, true);
         listener.getEditor().refresh();
         if (isPad) {
-            listener.onPadSelectItem(currentInfo.getId());
+            listener.selectDataById(currentInfo.getId());
             if (callback != null) {
                 currentInfo = callback.getDragHandler().selectedInfo;
             }
-        } else listener.onSelectItem(currentInfo.getId());
+        } else listener.selectDataById(currentInfo.getId());
     }
 
     public final void saveCurrentInfo() {
@@ -312,9 +312,9 @@ public class OSDFragment extends BaseFragment {
             return;
         saveCurrentInfo();
         if (!isPad) {
-            listener.onSelectItem(currentInfo.getId());
+            listener.selectDataById(currentInfo.getId());
         } else {
-            listener.onPadSelectItem(-1);
+            listener.selectDataById(-1);
         }
     }
 

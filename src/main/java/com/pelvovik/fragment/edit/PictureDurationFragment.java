@@ -106,7 +106,7 @@ public class PictureDurationFragment extends BaseFragment {
 
                     // The scene range is read before the drag so the playhead can be placed
                     // against the old bounds when the drag ends.
-                    touchRange = handlerListener.getSceneRange();
+                    touchRange = handlerListener.getCurrentSceneRange();
                 }
             }
 
@@ -118,7 +118,7 @@ public class PictureDurationFragment extends BaseFragment {
                             true);
                     int currpos = Utils.floatToMillis(mediaObject.getDuration());
 
-                    handlerListener.refreshData(false, null);
+                    handlerListener.refreshPlayer(false, null);
                     // If the scene shrank, the playhead moves 50 ms before its new end. For
                     // example, with range [2000, 7000] and a new length of 3000 ms, 5000 < 6950,
                     // so it seeks to 4950. Otherwise the current position is kept.
@@ -257,7 +257,7 @@ public class PictureDurationFragment extends BaseFragment {
             }
 
             // Rebuild runs before seeking so the position refers to the new timeline.
-            handlerListener.rebuild(true);
+            handlerListener.reload(true);
             handlerListener.onSeekTo(Utils.floatToMillis(seekTo), true);
             handlerListener.onDataChanged();
 

@@ -74,9 +74,9 @@ public class ProportionFragment extends BaseFragment {
         // Positions outside 0–7 change nothing and return false.
         if (radio >= 0) {
             handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 2);
-            handlerListener.setAspectRatio(radio);
+            handlerListener.onRatioChanged(radio);
             // The new ratio takes effect only after the rebuild.
-            handlerListener.rebuild(true);
+            handlerListener.reload(true);
             return true;
         } else {
             return false;

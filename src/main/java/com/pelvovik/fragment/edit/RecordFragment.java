@@ -152,7 +152,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
             }
             videoHandler.getParamHandler().setCollageList(draws);
             DataManager.updateCollage(videoHandler.getEditorVideo(), draws);
-            videoHandler.onSelectCollage(draws.get(draws.size() - 1).getId());
+            videoHandler.selectDataById(draws.get(draws.size() - 1).getId());
         }
         recordButton.setEnabled(false);
         records.clear();
@@ -575,7 +575,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
         dragView.setVisibility(View.GONE);
 
         // The recorder starts only when a collage can be added at the current playhead.
-        if (videoHandler.canAddCollage(videoHandler.getCurrentPosition())) {
+        if (videoHandler.canAddAt(videoHandler.getCurrentPosition())) {
             RecorderCore.setOrientation(0);
             try {
                 // Start failures are only logged, so no onRecordBegin follows.

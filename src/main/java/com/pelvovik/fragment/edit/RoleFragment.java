@@ -173,7 +173,7 @@ public class RoleFragment extends BaseFragment {
 
                 // The scene must hold at least one media. The first cover is always the primary
                 // media.
-                final MediaObject mediaObject = listener.getScene().getAllMedia().get(0);
+                final MediaObject mediaObject = listener.getCurrentScene().getAllMedia().get(0);
                 coverList.add(new CoverInfo(getThumbPath(mediaObject, false), getString(R.string.primary_medias)));
                 pipList = listener.getParamHandler().getCollageList();
                 if (pipList != null && pipList.size() > 0) {

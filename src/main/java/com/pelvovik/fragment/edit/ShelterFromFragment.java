@@ -94,7 +94,7 @@ public class ShelterFromFragment extends BaseFragment {
             if (!faceKeys.isEmpty()) {
                 keys.addAll(faceKeys);
                 oldInfo = faceInfo;
-                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getFaceStickers(editListener.getTimeRange());
+                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getFaceStickers(editListener.getCurrentSceneRange());
                 for (int i = 0; i < allStickers.size(); i++) {
                     StickerInfo sticker = allStickers.get(i);
                     Bitmap bitmap = BitmapFactory.decodeFile(sticker.getFaceBitmapPath());
@@ -340,7 +340,7 @@ public class ShelterFromFragment extends BaseFragment {
             if (!keys.isEmpty()) {
                 editListener.getParamHandler().recordUndoWithMode(getResources().getString(R.string.prompt_add), 31);
                 StickerInfo info = new StickerInfo();
-                int[] range = editListener.getTimeRange();
+                int[] range = editListener.getCurrentSceneRange();
                 info.setStickerType(1);
                 info.setTimelineRange(range[0], range[1]);
                 info.setStyleId(data.pid);
@@ -355,7 +355,7 @@ public class ShelterFromFragment extends BaseFragment {
                     FaceInfo.FaceKey key = oldInfo.getFaceKeys().get(i);
                     sticker.setFaceKey(key.getFaceKey());
                     sticker.setFaceBitmapPath(key.getTag());
-                    editListener.setStickerIcon(sticker.getId(), data.icon);
+                    editListener.updateIcon(sticker.getId(), data.icon);
 
                     editListener.getParamHandler().addSticker(sticker);
                     // Face rects are fractions of the frame. The center is stored as a fraction,
@@ -373,7 +373,7 @@ public class ShelterFromFragment extends BaseFragment {
 
                 dragHandler.setStickerList(stickers);
             } else {
-                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getFaceStickers(editListener.getTimeRange());
+                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getFaceStickers(editListener.getCurrentSceneRange());
                 dragHandler.setStickerList(allStickers);
                 stickers.clear();
                 stickers.addAll(allStickers);

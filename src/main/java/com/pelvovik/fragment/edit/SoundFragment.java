@@ -271,7 +271,7 @@ public class SoundFragment extends BaseFragment {
                             handlerListener.getParamHandler().addMusicWithUndo(soundInfo,
                                     true);
                             if (!isPad) {
-                                handlerListener.selectSound(soundInfo.getId());
+                                handlerListener.selectDataById(soundInfo.getId());
                             }
                         }
                         // The panel closes even when no sound was chosen.

@@ -249,7 +249,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
 
             @Override
             public void onDown() {
-                rangeBounds = videoHandler.getSceneRange();
+                rangeBounds = videoHandler.getCurrentSceneRange();
                 videoHandler.onVideoPause();
                 playButton.setImageResource(R.drawable.btn_edit_play);
             }
@@ -348,7 +348,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         curveView.setProgress(0);
         int[] rangeBounds;
         if (scene != null) {
-            rangeBounds = videoHandler.getSceneRange();
+            rangeBounds = videoHandler.getCurrentSceneRange();
             // Scene playback is trimmed 50 ms at each end, and playRange then stops another 100 ms
             // early. A scene range of [1000, 5000] plays 1050 to 4850.
             rangeBounds[0] += 50;
@@ -665,17 +665,17 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
 
             if (scene != null) {
                 videoHandler.getEditorVideo().updateScene(scene);
-                int[] range = videoHandler.getSceneRange();
+                int[] range = videoHandler.getCurrentSceneRange();
                 // Same 50 ms trim at each end as startPlayback, keeping the preview inside the
                 // scene.
                 range[0] += 50;
                 range[1] = range[1] - 50;
-                videoHandler.refreshPreview(false, range);
+                videoHandler.refreshPlayer(false, range);
             } else if (collageInfo != null) {
                 collageInfo.updateSpeed();
                 DataManager.upInsertCollage(videoHandler.getEditorVideo(), collageInfo);
                 int[] range = new int[]{collageInfo.getStart(), collageInfo.getEnd()};
-                videoHandler.refreshPreview(true, range);
+                videoHandler.refreshPlayer(true, range);
             }
 
         } else if (soundInfo != null) {
@@ -733,7 +733,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             videoHandler.getEditorVideo().deletePIPMediaObject(srcMedia, false);
             collageInfo.setMedia(mediaObjectNew, collageInfo.getThumbPath());
             DataManager.upInsertCollage(videoHandler.getEditorVideo(), collageInfo);
-            videoHandler.refreshPreview(true, null);
+            videoHandler.refreshPlayer(true, null);
             videoHandler.onSure(true);
             videoSpeed.setSpeedEnabled(true);
         } else if (scene != null) {
@@ -750,7 +750,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             scene.getAllMedia().remove(srcMedia);
             scene.getAllMedia().add(0, mediaObjectNew);
             videoHandler.getEditorVideo().updateScene(scene);
-            videoHandler.refreshPreview(false, null);
+            videoHandler.refreshPlayer(false, null);
             videoHandler.onSure(true);
             videoSpeed.onSpeedChanged();
             videoSpeed.setSpeedEnabled(false);

@@ -341,7 +341,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             sortModel.getApiSort();
         }
         if (sticker != null) {
-            listener.onSelectData(sticker.getId());
+            listener.selectDataById(sticker.getId());
         }
     }
 
@@ -443,7 +443,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
                 // The bar's proportion is 100 over the remaining time, refreshed because the
                 // sticker may have changed while hidden.
                 cycleBar.setProportion(100f / computeMaxDuration());
-                listener.onSelectData(sticker.getId());
+                listener.selectDataById(sticker.getId());
             }
         }
     }
@@ -768,7 +768,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         listener.onSure(false);
         // On pad layouts the sticker is not reselected on leaving.
         if (sticker != null && !isPad) {
-            listener.onSelectData(sticker.getId());
+            listener.selectDataById(sticker.getId());
         }
         // Afterwards applyCurrentSelection and onPaintChanged return early until bindSticker is
         // called again.

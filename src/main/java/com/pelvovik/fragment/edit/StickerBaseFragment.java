@@ -584,7 +584,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         if (this instanceof StickerFragment) {
             // The preview ends 100 before the sticker's end. For a sticker from 1950 to 4950, it
             // plays from 1950 to 4850.
-            editorListener.previewRange(stickerInfo.getStart(), stickerInfo.getStart(), stickerInfo.getEnd() - 100);
+            editorListener.playRange(stickerInfo.getStart(), stickerInfo.getStart(), stickerInfo.getEnd() - 100);
         }
     }
 
@@ -607,7 +607,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             editorListener.getParamHandler().saveStep();
         }
         if (stickerInfo != null && !isPad) {
-            editorListener.onEditEnd(stickerInfo.getId());
+            editorListener.selectDataById(stickerInfo.getId());
         }
         // All per-edit state is reset, so the next open starts clean. The returned -1 is fixed.
         stickerInfo = null;
@@ -645,7 +645,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                         BindCallback callback = (BindCallback) requireActivity();
                         stickerInfo.setIdentifierScene(callback.getText());
                     }
-                    start_end = editorListener.getBindRange();
+                    start_end = editorListener.getCurrentSceneRange();
                     stickerInfo.setTimelineRange(start_end[0], start_end[1]);
                 } else {
                     stickerInfo.setTimelineRange(start, end); // 设置贴纸的时间范围
@@ -654,7 +654,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
 
                 if (isPad) {
                     index = editorListener.getParamHandler().addSticker(stickerInfo, !isEditing);
-                    editorListener.selectItem(stickerInfo.getId());
+                    editorListener.selectDataById(stickerInfo.getId());
                 }
                 editorListener.updateIcon(stickerInfo.getId(), info.icon);
             } else {

@@ -626,9 +626,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // The phone re-selects the filter it edited. Otherwise mode 7 clears the selection with
         // -1.
         if (filterInfo != null && !isPad) {
-            videoHandler.onSelectData(filterInfo.getId());
+            videoHandler.selectDataById(filterInfo.getId());
         } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
-            videoHandler.selectFilter(-1);
+            videoHandler.selectDataById(-1);
         }
 
         // Clear state
@@ -1435,7 +1435,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             atTime = Utils.intMillisToSeconds(position) - mediaObject.getTimelineFrom();
             atTime = Math.max(atTime, 0f);
         } else {
-            int[] rect = videoHandler.getSceneRange();
+            int[] rect = videoHandler.getCurrentSceneRange();
             atTime = Utils.intMillisToSeconds(position - rect[0]);
             atTime = Math.max(atTime, 0f);
         }
@@ -1752,7 +1752,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             // effect frames and pushes the pip.
             if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                 requestKeyFrame();
-                int[] range = videoHandler.getSceneRange();
+                int[] range = videoHandler.getCurrentSceneRange();
                 ToningKFHelper.applyMediaKeyFrame(scene.getAllMedia().get(0), videoHandler, mediaParam, range[0], range[1]);
             } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                 ToningKFHelper.applyEffectKeyFrame(filterInfo, videoHandler, mediaParam);
@@ -1777,7 +1777,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (isPad) {
                 // The pad layout selects the new filter at once. The phone selects it when
                 // leaving.
-                videoHandler.selectFilter(filterInfo.getId());
+                videoHandler.selectDataById(filterInfo.getId());
             }
         }
     }

@@ -236,7 +236,7 @@ public class TransitionFragment extends BaseFragment {
 
                     // The start is clamped so a cut near the beginning never asks for a negative
                     // time.
-                    videoHandler.onPreview(sceneIndex, Math.max(0, start), end - 100);
+                    videoHandler.playRange(sceneIndex, Math.max(0, start), end - 100);
                 }
 
                 @Override
@@ -635,7 +635,7 @@ public class TransitionFragment extends BaseFragment {
             videoHandler.getParamHandler().recordUndo(getString(R.string.transition));
         }
         updateMaskVisibility();
-        videoHandler.setTransitionList(list);
+        videoHandler.applyTransitions(list);
     }
 
     private void setNoneTransition() {

@@ -181,7 +181,7 @@ public class VRFragment extends BaseFragment {
         super.refreshView();
         mediaObject = null;
         if (videoListener != null) {
-            Scene scene = videoListener.getSelectedScene();
+            Scene scene = videoListener.getCurrentScene();
             if (scene != null) {
                 mediaObject = (MediaObject) scene.getAllMedia().get(0);
             }

@@ -181,7 +181,7 @@ public class VoiceChangerFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 switch (pendingType) {
                     case 1:
-                        int[] p = videoHandler.getSceneRange();
+                        int[] p = videoHandler.getCurrentSceneRange();
                         // Plays the current scene with 50 trimmed from each end. For example, a
                         // range of [1000, 4000] plays 1050 to 3950.
                         videoHandler.playRange(-1, p[0] + 50, p[1] - 50);
@@ -209,7 +209,7 @@ public class VoiceChangerFragment extends BaseFragment {
         adapter.setItemClickEnabled(true);
         //选择音效
         adapter.setOnItemClickListener((position, item) -> {
-            videoHandler.stopPlayback();
+            videoHandler.onVideoPause();
             filterRecyclerView.smoothScrollToPosition(position);
             switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 1:
@@ -228,7 +228,7 @@ public class VoiceChangerFragment extends BaseFragment {
                         pitchParent.setVisibility(View.VISIBLE);
                         effectParent.setVisibility(View.GONE);
                     } else {
-                        int[] p = videoHandler.getSceneRange();
+                        int[] p = videoHandler.getCurrentSceneRange();
                         videoHandler.playRange(-1, p[0] + 50, p[1] - 50);
                     }
                     break;

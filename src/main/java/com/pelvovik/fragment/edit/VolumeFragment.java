@@ -202,13 +202,13 @@ public class VolumeFragment extends BaseFragment {
                     mediaObject.setAudioFadeIn(fadeInValue);
                     mediaObject.setAudioFadeOut(fadeOutValue);
                 }
-                videoHandler.refreshPlayer();
+                videoHandler.refreshPreview();
             } else if (mode == MODE_MUSIC) {
                 if (soundInfo != null) {
                     soundInfo.setMixFactor(mixFactor);
                 } else {
                     videoHandler.getParamHandler().setFactor(mixFactor);
-                    videoHandler.refreshPlayer();
+                    videoHandler.refreshPreview();
                 }
             } else if (mode == MODE_COLLAGE) {
                 if (mediaObject != null) {
@@ -308,7 +308,7 @@ public class VolumeFragment extends BaseFragment {
                         if (videoHandler.getParamHandler().isMute()) {
                             videoHandler.getParamHandler().setMute(false);
                         }
-                        videoHandler.refreshPlayer();
+                        videoHandler.refreshPreview();
                         if (isPad) {
                             volumeText.setText(Integer.toString(value));
                         }
@@ -326,7 +326,7 @@ public class VolumeFragment extends BaseFragment {
                             int value = (int) (((float) progress / seekBar.getMax()) * 500);
                             videoHandler.getParamHandler().setFactor(value);
                             videoHandler.getParamHandler().setMute(value == 0);
-                            videoHandler.refreshPlayer();
+                            videoHandler.refreshPreview();
                             if (isPad) {
                                 volumeText.setText(Integer.toString(value));
                             }

@@ -67,7 +67,7 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     @Override
     public void setPlaybackEnabled(boolean seekFinished) {
         String name = owner.statusText;
-        owner.refreshAtPosition(seekFinished);
+        owner.refresh(seekFinished);
     }
 
     @Override

@@ -92,7 +92,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             // media.
             PadEditActivity.getEditDataHandler(this$0).removeCollage(collageInfo, false);
             this$0.menuHandler.clearMenuState();
-            int newSceneIndex = this$0.getCurrentIndex();
+            int newSceneIndex = this$0.getTransitionIndex();
             // When an ending is present, an index at or past the last scene is clamped to size -
             // 1. Inserting there puts the new scene before the current last scene.
             if (!(PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || newSceneIndex < this$0.getSceneList().size() - 1)) {
@@ -220,7 +220,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         }
         // This is the shared tail for both branches; the early returns skip it.
         PadEditActivity.setPreviewState(this$0, false);
-        this$0.refreshAtPosition(true);
+        this$0.refresh(true);
         PadEditActivity.switchToMode(this$0, 1);
     }
 
@@ -333,7 +333,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onStart() {
+    public void startPlayback() {
         // A locked angle blocks rotation with a toast and records no undo entry.
         if (PadEditActivity.getLockController(this$0).isLockAngle()) {
             this$0.showToast(R.string.locking_angle_prompt);
@@ -403,7 +403,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                 // milliseconds.
                 int index = PadEditActivity.getSceneIndexAt(this$0, Utils.floatToMillis(wordInfoExt.getCaption().getStartTimeline()));
                 wordInfoExt.setApplyScene((Scene) this$0.getSceneList().get(index), false);
-                this$0.refreshAtPosition(true);
+                this$0.refresh(true);
                 PadEditActivity.getEditDataHandler(this$0).saveDraft(3002);
             } else if (currentData.getType() == 3001) {
                 WordTemplateInfo wordTemplateInfo = (WordTemplateInfo) currentData.getData();
@@ -419,7 +419,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                 }
                 int index = PadEditActivity.getSceneIndexAt(this$0, Utils.floatToMillis(wordTemplateInfo.getCaption().getStartTimeline()));
                 wordTemplateInfo.setApplyScene((Scene) this$0.getSceneList().get(index), false);
-                this$0.refreshAtPosition(true);
+                this$0.refresh(true);
                 PadEditActivity.getEditDataHandler(this$0).saveDraft(3001);
             }
         }
@@ -568,7 +568,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onPause() {
+    public void stopPlay() {
         if (PadEditActivity.getEditPanel(this$0).getVisibility() == 0) {
             PadEditActivity.getEditPanel(this$0).setVisibility(8);
         }
@@ -598,7 +598,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onResume() {
+    public void resumePlayback() {
         this$0.setTimelineEnabled(false);
     }
 
@@ -625,7 +625,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public boolean canEditAtCurrentPosition() {
+    public boolean canAdd() {
         PadEditActivity padEditActivity = this$0;
         return padEditActivity.canEditAt(padEditActivity.getCurrentPosition());
     }
@@ -651,7 +651,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackClick() {
         this$0.applyMenuItem(this$0.getString(R.string.edit_menu_keying), 1);
         AnalyzerManager manager = AnalyzerManager.getInstance();
         PadEditActivity padEditActivity = this$0;
@@ -669,12 +669,12 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public DataGroupView getDataGroupView() {
+    public DataGroupView getTimelineView() {
         return this$0.dataGroupView;
     }
 
     @Override
-    public EditDragHandler getEditDragHandler() {
+    public EditDragHandler getDragHandler() {
         return this$0.getDragHandler();
     }
 }

@@ -1738,7 +1738,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 sceneList.set(selectedSceneIndex, outScene);
-                refreshAtPosition(true);
+                refresh(true);
                 setDataPosition(1);
             }
         });
@@ -1780,7 +1780,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // result ends the draft session and hands over to the template flow.
         if (TemplateEntry.isEdit(data)) {
             AnalyzerManager.getInstance().init(this);
-            refreshAtPosition(true);
+            refresh(true);
         } else {
             DraftManager.getInstance().onExit();
             TemplateEntry.onTemplateResult(this);
@@ -1894,11 +1894,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             iconView.setVisibility(View.GONE);
         } else if (msg.what == 24) {
             dismiss2();
-            refreshAtPosition(true);
+            refresh(true);
         } else if (msg.what == 25) {
             String path = (String) msg.obj;
             if (!TextUtils.isEmpty(path)) {
-                int index = getCurrentIndex();
+                int index = getTransitionIndex();
                 // Copy the current first media before splitting, so its display placement can
                 // still be applied to the new frame after the scene list changes.
                 MediaObject prevMedia = ((Scene) sceneList.get(index)).getAllMedia().get(0).copy();
@@ -1937,7 +1937,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             mediaObject.setShowRectF(prevMedia.getShowRectF());
                         }
 
-                        refreshAtPosition(true);
+                        refresh(true);
 
                         seekToScene(times[0]);
                     } else {
@@ -1985,7 +1985,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                                 mediaObject.setShowRectF(prevMedia.getShowRectF());
                             }
 
-                            refreshAtPosition(true);
+                            refresh(true);
 
                             seekToScene(position);
                         } else {
@@ -2068,7 +2068,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             thumbNailGroup.removeEnding();
             dataHandler.setEndingMedia(null);
             onBackToTimeline();
-            refreshAtPosition(true);
+            refresh(true);
             //移动到最后一帧
             onSeekTo(totalDuration - 50, true);
             return;
@@ -2099,7 +2099,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            refreshAtPosition(true);
+            refresh(true);
             thumbNailGroup.setIndex(selectedSceneIndex);
             selectCurrentMedia(false);
             if (index0) {
@@ -2334,7 +2334,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 tag.setAudioSeparate(true);
                 mediaObject.setMixFactor(0);
                 enterAudioMenu();
-                refreshAtPosition(false);
+                refresh(false);
             }
         } else if (type == 1) {
             MediaObject object = getCurrentScene().getAllMedia().get(0);
@@ -2354,7 +2354,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 separateAudio(object, range[0], range[1]);
                 tag.setAudioSeparate(true);
                 object.setMixFactor(0);
-                refreshAtPosition(false);
+                refresh(false);
                 enterAudioMenu();
             }
         }
@@ -2379,7 +2379,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // thumbnails are kept in step at the same index.
                 sceneList.set(selectedSceneIndex, mScene);
                 thumbNailGroup.replace(selectedSceneIndex, mScene);
-                refreshAtPosition(true);
+                refresh(true);
                 onBackToTimeline();
                 setDataPosition(1);
             }
@@ -2407,7 +2407,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             dataHandler.applyEffects(sceneEnd, duration, sceneDuration);
             uiHandler.removeMessages(MSG_REFRESH_PROGRESS);
             uiHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
-            refreshAtPosition(true);
+            refresh(true);
             // After the copy, playback seeks to the start of the copy, which sits right after the
             // original.
             seekToPosition(getSceneRange(selectedSceneIndex + 1)[0]);
@@ -2523,7 +2523,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         cancelExport = false;
         ExportHandler handler = new ExportHandler(this, new ExportHandler.ExportStatueCallBack() {
             @Override
-            public void onLoadVideo(VirtualVideo video) {
+            public void onVideoCreated(VirtualVideo video) {
                 addScenesToVideo(video, true);
                 FaceHandler.getInstance().loadFace(video);
                 CaptionLiteObject object = dataHandler.getEndingCaption();
@@ -2542,7 +2542,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onCancelStart() {
+            public void onCancelRequested() {
                 cancelExport = true;
                 // short projects cancel at once, longer ones wait behind the loading view
                 if (sceneList.size() <= 8
@@ -2556,7 +2556,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCancel() {
                 isExporting = false;
-                refreshAtPosition(true);
+                refresh(true);
             }
 
             @Override
@@ -2589,7 +2589,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // and the preview refreshed.
                     if (soundInfo != null) {
                         dataHandler.addMusicWithUndo(soundInfo, true);
-                        refreshAtPosition(false);
+                        refresh(false);
                     }
                 }
             });
@@ -2786,7 +2786,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // Nothing to do while the preview is in full screen
         if (!isFullScreen) {
             if (showNav) {
-                setSelectedIndex(getCurrentIndex());
+                setSelectedIndex(getTransitionIndex());
                 thumbNailGroup.setIndex(selectedSceneIndex);
             } else {
                 // Keep the play position inside the selected scene
@@ -2866,7 +2866,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * Switches the output proportion. When the ratio really changes, every scene and timeline item
      * is rescaled to the new preview size before message 24 is sent.
      */
-    private void changeProportion(float proportion) {
+    public void setPreviewAspectRatio(float proportion) {
         // Reads the first scene, so the scene list must not be empty.
         boolean showByRectF = ((Scene) sceneList.get(0)).getAllMedia().get(0).isShowByRectF();
         float oldProportion = dataHandler.getProportion();
@@ -3969,7 +3969,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void applyProportion(PadEditActivity activity, float proportion) {
-        activity.changeProportion(proportion);
+        activity.setPreviewAspectRatio(proportion);
     }
 
     private void initMenus() {
@@ -4339,7 +4339,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isLocked() {
         return false;
     }
 
@@ -4349,7 +4349,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public RectF getPreviewRectF() {
+    public RectF getShowRect() {
         EditMenuHandler editMenuHandler = this.editMenuHandler;
         // The result is null until editMenuHandler is set.
         if (editMenuHandler != null) {
@@ -4393,7 +4393,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSceneListChanged() {
+    public void onSpeedChanged() {
         thumbNailGroup.setSceneList(sceneList);
         // Removing before sending collapses pending refresh requests into a single queued message.
         uiHandler.removeMessages(MSG_UI_REFRESH_THUMBNAIL);
@@ -4401,12 +4401,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public List getDataList() {
-        return dataHandler.getDataList();
+    public List getCollageList() {
+        return dataHandler.getCollages();
     }
 
     @Override
-    public void onMessage(String text) {}
+    public void onImageSelected(String text) {}
 
     public final void initExportHandler() {
         backgroundView = (BackgroundView) findViewCast(R.id.bg_view);
@@ -4512,7 +4512,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setDragMediaVisible(boolean z) {
+    public void setPreviewEnabled(boolean z) {
         // Inverted flag: true hides the drag view and false shows it.
         dragMediaView.setVisibility(z ? View.GONE : View.VISIBLE);
     }
@@ -4556,7 +4556,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public LinearLayout getLockLayout() {
+    public LinearLayout getContentLayout() {
         // Looked up once, on first request.
         if (lockLayout == null) {
             lockLayout = (LinearLayout) findViewById(R.id.ll_lock);
@@ -4565,7 +4565,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCancel() {
+    public void onTrackChanged() {
     }
 
     public final void initThumbnailFetcher() {
@@ -4763,7 +4763,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sound.setId(Utils.getMillisSuffix());
         sound.setPath(audioPath);
         dataHandler.addMusicWithUndo(sound, true);
-        refreshAtPosition(false);
+        refresh(false);
     }
 
     public final void addPipMedia(MediaObject media, int position) {
@@ -4864,7 +4864,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sceneList.set(selectedSceneIndex, newScene);
         insertMediaObject((MediaObject) newScene.getAllMedia().get(0), 0, null);
         thumbNailGroup.replace(selectedSceneIndex, newScene);
-        refreshAtPosition(true);
+        refresh(true);
         onBackToTimeline();
         setDataPosition(1);
     }
@@ -4883,7 +4883,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean canAddAtPosition(int position) {
+    public boolean canAddAt(int position) {
         // A negative position is treated as 0.
         position = Math.max(position, 0);
         int defaultPosition = dataHandler.getDefaultPosition();
@@ -4919,7 +4919,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean applyEffect(EffectInfo info, String path, boolean isEffectGroup) {
+    public boolean applyFreeze(EffectInfo info, String path, boolean isEffectGroup) {
 
         onVideoPause();
         // A group effect is previewed for 3000 ms from the current position. Any preview already
@@ -4996,7 +4996,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public RectF getVideoRect() {
+    public RectF getWorkspaceRect() {
         return null;
     }
     public RelativeLayout coverContainer;
@@ -5403,7 +5403,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public RectF getPreviewClipRect() {
+    public RectF getTrackRect() {
         return null;
     }
 
@@ -5413,13 +5413,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void refreshAtPosition(boolean seekAudio) {
+    public void refresh(boolean seekAudio) {
         // This re-seeks to the current position, which also pauses playback.
         this.pauseAndSeek(seekAudio, getCurrentPosition());
     }
 
     @Override
-    public ViewGroup getMenuContainer() {
+    public ViewGroup getPopupContainer() {
         // The container is looked up once and then cached.
         if (menuFragmentContainer == null) {
             menuFragmentContainer = (LinearLayout) findViewById(R.id.ll_menu_fragment);
@@ -5475,7 +5475,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * @param timeLine  时间区间，可为空
      */
     @Override
-    public void onRefresh(boolean refreshed, int[] timeLine) {
+    public void refreshPlayer(boolean refreshed, int[] timeLine) {
         // Playback always pauses first, whichever refresh path is taken.
         onVideoPause();
         if (refreshed) {
@@ -5588,7 +5588,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean isCustomMode() {
+    public boolean isSwipeEnabled() {
         return false;
     }
 
@@ -5625,7 +5625,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void previewEffect(int effectStartPos, int startPos, int start) {
+    public void playRange(int effectStartPos, int startPos, int start) {
         onVideoPause();
         setDragMode(true);
         if (effectStartPos < 0) {
@@ -5815,7 +5815,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // On tab 8, leaving the scene's bounds reselects whichever scene is under the
                 // playhead and resets the menu.
                 if (position < bounds[0] || position > bounds[1]) {
-                    setSelectedIndex(getCurrentIndex());
+                    setSelectedIndex(getTransitionIndex());
                     setPreviewVisible(true);
                     thumbNailGroup.setIndex(selectedSceneIndex);
                     editMenuHandler.resetMenu();
@@ -5910,18 +5910,18 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTrackerReset() {
+    public void refreshTrack() {
         if (editMenuHandler != null)
             editMenuHandler.resetTracker();
     }
 
     @Override
-    public float getCurrentSpeed() {
+    public float getShowAngle() {
         return 0;
     }
 
     @Override
-    public int getPageType() {
+    public int getShowMode() {
         return 1;
     }
 
@@ -6074,7 +6074,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void updateName(int operation, String newName) {
+    public void updateIcon(int operation, String newName) {
         // On tab 3, only stickers are renamed. Other tabs rename when data exists or the operation
         // is not 0.
         TimeDataInfo dataInfo = dataGroupView.getCurrentData(operation);
@@ -6171,7 +6171,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * Input is blocked while an effect is pending.
      */
     @Override
-    public boolean isInteractive() {
+    public boolean canEdit() {
         return !effectPending;
     }
 
@@ -6484,7 +6484,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.rb_background) {
             // Resolve the scene under the playhead before the thumbnails, menu and display mode
             // switch to background editing.
-            setSelectedIndex(getCurrentIndex());
+            setSelectedIndex(getTransitionIndex());
             thumbNailGroup.setIndex(selectedSceneIndex);
             thumbNailGroup.setHideHandle(true);
             editMenuFragment.openMenu(7);
@@ -6658,7 +6658,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (isCoverEdit) {
             isCoverEdit = false;
             // Returning from cover editing refreshes once and clears the flag.
-            refreshAtPosition(true);
+            refresh(true);
         }
         if (videoView != null) {
             videoView.refresh();
@@ -6690,7 +6690,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * Returns the scene index under the playhead. The cached index is reused for up to 200 ms and
      * recomputed when it is out of range or older than that.
      */
-    public int getCurrentIndex() {
+    public int getTransitionIndex() {
         int count = sceneList.size();
         if (selectedSceneIndex < 0 || selectedSceneIndex >= count
                 || System.currentTimeMillis() - currentTimeMs > 200L) {
@@ -6804,7 +6804,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             dataHandler.setDisplayMode(9);
         } else if (  displayMode == 6){
             if (isSave){
-                refreshAtPosition(true);
+                refresh(true);
             }
             refreshTracks(true);
             FaceHandler.getInstance().updateSize(
@@ -6838,7 +6838,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             editMenuFragment.showLevel2();
         } else if (displayMode == 4) {
             dataGroupView.invalidate();
-            refreshAtPosition(false);
+            refresh(false);
         } else if (displayMode == 1) {
             setPreviewVisible(true);
             notifyPreviewPosition(getCurrentPosition());
@@ -6908,7 +6908,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean isTrackingEnabled() {
+    public boolean isTrackEditing() {
         return false;
     }
     @Override
@@ -6947,12 +6947,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public IPip getCurrentPip() {
+    public IPip getPip() {
         return (IPip) getCurrentTimelineData(true);
     }
 
     @Override
-    public void onDataSelected(int id) {
+    public void setSelectedId(int id) {
         dataGroupView.setSelectId(id);
         // In display mode 5, the selected data item's index also becomes the pip layer.
         if (dataHandler.getDisplayMode() == 5) {
@@ -6964,7 +6964,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSelectCancel() {
+    public void onSelectionStart() {
 
     }
 
@@ -6979,7 +6979,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * entries as there are scenes.
      */
     @Override
-    public void applyTransitions(ArrayList transition) {
+    public void setTransitionList(ArrayList transition) {
 
         onVideoPause();
         clipStart = 0;
@@ -7011,7 +7011,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // goes back to 0.
             if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
                 currentTimeMs = 0;
-                currentSceneIndex = getCurrentIndex();
+                currentSceneIndex = getTransitionIndex();
             }
             Scene scene = (Scene) sceneList.get(currentSceneIndex);
             float duration = Math.min(trans.getDuration(), scene.getDuration() / 2);
@@ -7112,7 +7112,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         thumbNailGroup.onChange(scene,selectedSceneIndex);
         editMenuFragment.setLevel(1);
         onBackToTimeline();
-        refreshAtPosition(true);
+        refresh(true);
         setDataPosition(1);
     }
 
@@ -7125,7 +7125,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public ImageView getGraffitiView() {
+    public ImageView getTipView() {
         return (ImageView) findViewCast(com.pelvovik.R.id.iv_graffiti);
     }
 
@@ -7222,7 +7222,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTrackerChanged(boolean enabled) {
+    public void setEditEnabled(boolean enabled) {
 
     }
 

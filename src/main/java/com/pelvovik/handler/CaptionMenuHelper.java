@@ -47,28 +47,28 @@ public class CaptionMenuHelper implements ICaptionMenuHelper {
 
 
     @Override
-    public void initView() {
+    public void init() {
 
     }
 
     @Override
-    public void setIdentifyCallback(IdentifyFragmentCaptionCallback identifyFragmentCallback) {
+    public void showIdentifyCaption(IdentifyFragmentCaptionCallback identifyFragmentCallback) {
 
     }
 
     @Override
-    public void onPause() {
+    public void onCancel() {
 
     }
 
 
     @Override
-    public void translateCaption(WordBaseExt currentCaption, String in, ILoading loading, IAfterTranslate after) {
+    public void translate(WordBaseExt currentCaption, String in, ILoading loading, IAfterTranslate after) {
 
     }
 
     @Override
-    public void showTtsAlert(List extList, ILoading loading) {
+    public void applyCv(List extList, ILoading loading) {
         // Confirming runs TTS synthesis over extList for the whole video duration; dismissing does
         // nothing.
         AlertDialog.showAlert(context,"",context.getString(R.string.vemultitrack_word_text_changed_tts),context.getString(R.string.sure)).setPositiveButton((dialog, which) -> {
@@ -88,29 +88,29 @@ public class CaptionMenuHelper implements ICaptionMenuHelper {
     }
 
     @Override
-    public void translateCaptions(List currentCaption, IAfterTranslate after, ILoading loading) {
+    public void translate(List currentCaption, IAfterTranslate after, ILoading loading) {
         // Calls back at once with null and translates nothing, so callers must accept a null
         // result.
         after.onTranslated(null);
     }
 
     @Override
-    public void editCaptions(List currentCaption, int selectIndex) {
+    public void updateCv(List currentCaption, int selectIndex) {
 
     }
 
     @Override
-    public void setLoading(ILoading loading) {
+    public void applyAll(ILoading loading) {
 
     }
 
     @Override
-    public void onSelected(int id) {
+    public void updateCaption(int id) {
 
     }
 
     @Override
-    public void onDeleted(int id) {
+    public void setType(int id) {
 
     }
 
@@ -120,12 +120,12 @@ public class CaptionMenuHelper implements ICaptionMenuHelper {
     }
 
     @Override
-    public void onResume() {
+    public void refreshCaption() {
 
     }
 
     @Override
-    public void showTranslateAlert(ICaptionTranslateAlert alert) {
+    public void setTranslateAlert(ICaptionTranslateAlert alert) {
         // When the original audio is already muted, the dialog is skipped and the caller proceeds
         // as if confirmed.
         if (videoListener.getParamHandler().isMute()) {
@@ -150,10 +150,26 @@ public class CaptionMenuHelper implements ICaptionMenuHelper {
 
     @Override
     public void release() {
-        // After release, showTtsAlert and showTranslateAlert must not be called, since both read
+        // After release, applyCv and setTranslateAlert must not be called, since both read
         // context.
         context = null;
 
+    }
+
+    @Override
+    public void onCaptionEditClosed() {
+
+    }
+
+    @Override
+    public void onInvalidTagClosed() {
+
+    }
+
+    @Override
+    public void checkWords(OnCheckWordsCallback callback) {
+        // Like translate, calls back at once with null and checks nothing.
+        callback.onResult(null);
     }
 
 

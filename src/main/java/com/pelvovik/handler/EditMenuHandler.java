@@ -3,6 +3,7 @@ package com.pelvovik.handler;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -300,7 +301,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         editTextHandler = new EditTextHandler(context, videoListener);
         editTextHandler.setListener(new EditTextHandler.OnTextListener() {
             @Override
-            public void onIndexChanged(int index) {
+            public void onError(int index) {
                 editDataHandler.setSelectIndex(index);
 
                 if (editMenuFragment != null) {
@@ -309,7 +310,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }
 
             @Override
-            public void onComplete(ArrayList list, List detectList, boolean exportSuccess) {
+            public void onResultReady(ArrayList list, List detectList, boolean exportSuccess) {
                 taskViewModel.clearTasks();
                 if (!list.isEmpty()) {
                     boolean isCaption;
@@ -321,21 +322,21 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     if (exportSuccess) {
                         isPag = list.get(0) instanceof WordPagCaptionInfoExt;
                         if (isCaption) {
-                            editDataHandler.removeCaptions();
+                            editDataHandler.clearCaptions();
                         } else if (isPag) {
-                            editDataHandler.removePagCaptions();
+                            editDataHandler.clearPagCaptions();
                         } else {
-                            editDataHandler.removeWords();
-                            editDataHandler.removePagCaptions();
+                            editDataHandler.clearWords();
+                            editDataHandler.clearPagCaptions();
                         }
                     } else {
-                        TextLevelHelper.resetLevel(isCaption, editDataHandler, list);
+                        TextLevelHelper.assignLevels(isCaption, editDataHandler, list);
                     }
                     if (isCaption) {
                         editDataHandler.addCaptions(list);
-                        editDataHandler.saveStep(3003, true);
+                        editDataHandler.onDataChanged(3003, true);
                     } else {
-                        editDataHandler.addWords(list, true);
+                        editDataHandler.addWordsWithPips(list, true);
                     }
 
                     editDataHandler.setSelectIndex(0);
@@ -396,13 +397,13 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void registerLaunchers() {
         musicLauncher = ((ComponentActivity) context).registerForActivityResult(new MusicContract(), result -> {
             if (result != null) {
-                AudioResultHelper.addAudio(result, videoListener, isPad);
+                AudioResultHelper.addMusicToTimeline(result, videoListener, isPad);
             }
         });
         // importingSrt is read when the result arrives, so showIdentify sets it before launching.
         safLauncher = ((ComponentActivity) context).registerForActivityResult(new SAFContract(), result -> {
             if (result != null) {
-                Srt2WordHelper.importSrt(context, result, editDataHandler, videoListener, importingSrt);
+                Srt2WordHelper.importSrtFile(context, result, editDataHandler, videoListener, importingSrt);
             }
         });
 
@@ -410,7 +411,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         correctionLauncher = ((ComponentActivity) context).registerForActivityResult(new CorrectionMediaContract(), result -> {
             if (result != null) {
                 if (context instanceof AbstractEditActivity) {
-                    ((AbstractEditActivity) context).onCorrectionResult(result, R.string.edit_menu_correction);
+                    ((AbstractEditActivity) context).applyEditedScene(result, R.string.edit_menu_correction);
                 }
             }
         });
@@ -420,7 +421,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         mediaSelectLauncher = ((ComponentActivity) context).registerForActivityResult(new SelectMediaContract(), result -> {
             if (result != null && !result.isEmpty() && context instanceof AbstractEditActivity) {
                 try {
-                    ResultHelper.addMedia(result.get(0), videoListener);
+                    ResultHelper.addMediaAsCollage(result.get(0), videoListener);
                     if (isPad) {
                         rootView.findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
                         Animation slide_left_from_right = AnimationUtils.loadAnimation(context, R.anim.slide_left_from_right);
@@ -452,13 +453,26 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         initUiHandler();
         editPipHandler = new EditPIPHandler(context, true, videoListener);
         editPipHandler.setViewModel(rectAdjustFragmentViewModel);
-        editPipHandler.initViews(rootView.findViewById(R.id.drag_pip), rootView.findViewById(R.id.dbl_view), rootView.findViewById(R.id.btn_lock_pip));
-        editPipHandler.setListener(new EditPIPHandler.OnPipListener() {
+        editPipHandler.bindDragView(rootView.findViewById(R.id.drag_pip), rootView.findViewById(R.id.dbl_view), rootView.findViewById(R.id.btn_lock_pip));
+        editPipHandler.setListener(new EditPIPHandler.OnPIPHandlerListener() {
             @Override
-            public void onPipTouch(boolean touchAble) {
+            public void setControlsVisible(boolean touchAble) {
                 if (mixedModeFragment != null && currentFragment == mixedModeFragment) {
                     mixedModeFragment.setTouchable(touchAble);
                 }
+            }
+
+            // This panel only follows whether the pip can be touched.
+            @Override
+            public void onStateChanged() {
+            }
+
+            @Override
+            public void onDataChanged() {
+            }
+
+            @Override
+            public void onSnapshotReady(Bitmap bitmap) {
             }
         });
         // Hiding is posted to the view's queue, so it happens after init returns rather than right
@@ -476,11 +490,11 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         mediaCutoutHandler.setListener(bitmap -> {
             if (cutoutFragment == null) {
                 cutoutFragment = CutoutFragment.newInstance();
-                // The picker is hidden while the cutout panel is visible and shown again, with
-                // zoom, when the panel hides. The zoom is set on a posted runnable so it runs
+                // The picker is hidden while the cutout panel asks to hide the colour and shown
+                // again, with zoom, when it no longer does. The zoom is set on a posted runnable so it runs
                 // after the visibility change.
-                cutoutFragment.setOnVisibleListener(visible -> {
-                    if (visible) {
+                cutoutFragment.setHideColorCallback(hide -> {
+                    if (hide) {
                         colorPickerView.setVisibility(View.GONE);
                     } else {
                         colorPickerView.setVisibility(View.VISIBLE);
@@ -495,7 +509,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             colorPickerView.setVisibility(View.VISIBLE);
             colorPickerView.setShowZoom(true);
             cutoutShown = true;
-            menuHandleListener.stopPlay();
+            menuHandleListener.pausePlayback();
             cutoutFragment.setMediaObject(mediaObject);
             showFragment(cutoutFragment);
         });
@@ -508,7 +522,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
 
                 @Override
-                public void onSuccess(ArrayList sortInfo) {
+                public void onSortLoaded(ArrayList sortInfo) {
                     // release() sets soundList to null, and this request may finish after that,
                     // hence the null check. Failures are ignored, so the list simply stays empty.
                     if (soundList != null && sortInfo != null)
@@ -534,7 +548,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             mediaCutoutHandler.release();
         }
         if (editTextHandler != null) {
-            editTextHandler.release();
+            editTextHandler.onRelease();
         }
         if (videoListener != null)
             videoListener.unregisterPositionListener(this);
@@ -666,14 +680,14 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     }
 
     public void setEditMenuMode(int mode) {
-        editMenuFragment.setMode(mode);
+        editMenuFragment.mapMenuType(mode);
     }
 
     /**
      * Changing the menu index backs out of the adjust panel if it is open.
      */
     public void setEditMenuIndex(int index) {
-        editMenuFragment.setIndex(index);
+        editMenuFragment.handleMenuClick(index);
         if (currentFragment != null) {
             if (currentFragment == adjustFragment) {
                 currentFragment.onBackPressed();
@@ -691,10 +705,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     public void refreshMenuOnResume() {
         if (rootView.findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-            if (editDataHandler.getEditType() == 1) {
+            if (editDataHandler.getEditMode() == 1) {
                 currentFragment.refreshView();
                 editMenuFragment.refreshView();
-            } else if (editDataHandler.getEditType() == 8) {
+            } else if (editDataHandler.getEditMode() == 8) {
                 currentFragment.refreshView();
             }
         }
@@ -740,12 +754,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      * and 7 cast the current item to MOInfo, ExtEffectInfo and FilterInfo respectively.
      */
     public void onEditItemClick(int type) {
-        int eitType = editDataHandler.getEditType();
+        int eitType = editDataHandler.getEditMode();
         if (eitType == 3) {
             if (type == 31) {
                 showSticker();
             } else if (type == 3002) {
-                setSubtitleMenuType(TextBaseFragment.MENU_STYLE);
+                setSubtitleMenuType(TextBaseFragment.styleMenuIndex);
             } else if (type == 3001) {
                 showWordTemplate(false);
             }
@@ -755,12 +769,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }
             MOInfo moInfo = (MOInfo) menuHandleListener.getCurrent();
 
-            editDataHandler.setEditType(9);
+            editDataHandler.setEditMode(9);
             // Items whose name contains the OSD label, as set by addDefaultOsd, do not open this
             // panel. The mosaic flag is true only when the style id equals the mosaic ordinal.
             if (!moInfo.getName().contains(context.getString(R.string.osd_rb_osd))) {
-                osdFragment.setMosaic(moInfo.getStyleId() == DewatermarkObject.Type.mosaic.ordinal());
-                osdFragment.setMOInfo(moInfo);
+                osdFragment.setMosaicMode(moInfo.getStyleId() == DewatermarkObject.Type.mosaic.ordinal());
+                osdFragment.setCurrentInfo(moInfo);
                 showFragment(osdFragment);
             }
         } else if (eitType == 6) {
@@ -777,7 +791,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     toningFragment = ToningFragment.newInstance(false);
                     // Each switch is ignored when that kind of panel is already current, so the
                     // same panel is not shown over itself.
-                    toningFragment.setSwitchListener(new FilterFragment.OnClickFASwitch() {
+                    toningFragment.setOnClickFASwitch(new FilterFragment.OnClickFASwitch() {
                         @Override
                         public void onSwitchFilter(FilterInfo info) {
                             if (currentFragment instanceof FilterFragment) {
@@ -787,7 +801,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                         }
 
                         @Override
-                        public void onSwitchToning(FilterInfo info) {
+                        public void onAdjustClicked(FilterInfo info) {
                             if (currentFragment instanceof ToningFragment) {
                                 return;
                             }
@@ -795,38 +809,38 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                         }
                     });
                 }
-                if (editDataHandler.getEditType() == 5) {
+                if (editDataHandler.getEditMode() == 5) {
                     if (menuHandleListener.getCurrent() == null)
                         return;
                     toningFragment.setMediaObject(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject(), videoListener.getCurrentPosition());
-                } else if (editDataHandler.getEditType() == 7) {
+                } else if (editDataHandler.getEditMode() == 7) {
                     if (menuHandleListener.getCurrent() == null)
                         return;
                     FilterInfo filterInfo = (FilterInfo) menuHandleListener.getCurrent();
                     // The toning adjust is applied only when the filter carries media params;
                     // otherwise the panel opens without it.
                     if (filterInfo.getMediaParamImp() != null)
-                        toningFragment.setAdjustInfo(filterInfo, videoListener.getCurrentPosition());
-                } else if (editDataHandler.getEditType() == 1) {
+                        toningFragment.bindEffectInfo(filterInfo, videoListener.getCurrentPosition());
+                } else if (editDataHandler.getEditMode() == 1) {
                     menuHandleListener.onMainEdit();
-                    toningFragment.editMain();
+                    toningFragment.loadSceneParams();
                 }
                 showFragment(toningFragment);
             } else {
                 if (filterFragment == null) {
                     filterFragment = FilterFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.filterUrl, uiConfig.mMinVerFilter);
-                    filterFragment.setOnSwitchListener(new FilterFragment.OnClickFASwitch() {
+                    filterFragment.setOnClickFASwitch(new FilterFragment.OnClickFASwitch() {
                         @Override
                         public void onSwitchFilter(FilterInfo info) {
                         }
 
                         @Override
-                        public void onSwitchToning(FilterInfo info) {
+                        public void onAdjustClicked(FilterInfo info) {
                             showToningPanel(info);
                         }
                     });
                 }
-                filterFragment.setFilterInfo((FilterInfo) menuHandleListener.getCurrent(), videoListener.getCurrentPosition());
+                filterFragment.editFilterInfo((FilterInfo) menuHandleListener.getCurrent(), videoListener.getCurrentPosition());
                 showFragment(filterFragment);
             }
         }
@@ -837,34 +851,34 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     }
 
     public void checkCopyAvailable() {
-        if (!editPipHandler.checkCopy()) {
+        if (!editPipHandler.copyCollage()) {
             showAlert(context.getString(R.string.error_copy_no));
         }
     }
 
     public void pipCopy() {
-        editPipHandler.copy();
+        editPipHandler.copyCollage();
     }
 
     public void checkSplitAvailable() {
-        if (!editPipHandler.split()) {
+        if (!editPipHandler.splitCollage()) {
             showAlert(context.getString(R.string.error_split_no));
         }
     }
 
     public Boolean getPipState() {
-        return editPipHandler.isLocked();
+        return editPipHandler.isSizeLocked();
     }
 
     public void setPipIndex(int index) {
         if (editPipHandler != null) {
-            editPipHandler.setIndex(index);
+            editPipHandler.loadCollage(index);
         }
     }
 
     public void refreshWatermark() {
         if (watermarkFragment != null && currentFragment == watermarkFragment) {
-            watermarkFragment.refreshWatermark();
+            watermarkFragment.restoreState();
         }
     }
 
@@ -876,23 +890,23 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
     public void hidePipDrag() {
         if (editPipHandler != null) {
-            editPipHandler.setVisible(false, true);
+            editPipHandler.hideDragViews();
         }
     }
 
     public void pipRefresh() {
-        editPipHandler.refresh();
+        editPipHandler.loadCollage(editPipHandler.selectedIndex);
     }
 
     public void refreshPagCaption(boolean activeSelectToggle) {
         if (rootView.findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             if (currentFragment instanceof SubtitleNewFragmentPag) {
-                subtitleNewFragmentPag.refreshPagData();
+                subtitleNewFragmentPag.refreshCaptionPip();
             }
         } else {
             if (menuHandleListener.getCurrent() instanceof WordPagCaptionInfoExt) {
                 WordPagCaptionInfoExt sub = (WordPagCaptionInfoExt) menuHandleListener.getCurrent();
-                showPagCaptionMenu(sub, sub.getAnimTemplate() == 1 ? TextBaseFragmentPag.MENU_TEMPLATE : TextBaseFragment.MENU_ANIM, false);
+                showPagCaptionMenu(sub, sub.getAnimTemplate() == 1 ? TextBaseFragment.textTemplateMenuIndex : MenuType.ANIM.ordinal(), false);
             }
         }
 
@@ -901,29 +915,29 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public void refreshSubtitleOrCaption(boolean activeSelectToggle) {
         if (rootView.findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             if (currentFragment instanceof SubtitleNewFragment)
-                subtitleNewFragment.refreshText();
+                subtitleNewFragment.refreshCaption();
             else if (currentFragment instanceof CaptionFragment) {
-                captionFragment.refreshText();
+                captionFragment.refreshCaption();
             }
         } else {
             if (menuHandleListener.getCurrent() instanceof WordCaptionInfoExt) {
-                showCaptionPanel(TextBaseFragment.MENU_STYLE, activeSelectToggle);
+                showCaptionPanel(TextBaseFragment.styleMenuIndex, activeSelectToggle);
             } else {
-                showSubtitleMenuWith(SubtitleNewFragment.MENU_INPUT, activeSelectToggle);
+                showSubtitleMenuWith(TextBaseFragment.styleMenuIndex, activeSelectToggle);
             }
         }
     }
 
     public void refreshSticker() {
         if (stickerFragment != null) {
-            stickerFragment.resetSticker();
+            stickerFragment.selectSticker(null);
             stickerFragment.onBackPressed();
         }
     }
 
     public void refreshAudioFragment() {
         if (audioFragment != null) {
-            audioFragment.refreshAudio();
+            audioFragment.refreshTip();
         }
     }
 
@@ -966,14 +980,14 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             filterFragment = FilterFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.filterUrl, uiConfig.mMinVerFilter);
             // onSwitchFilter is empty because this listener belongs to the filter panel itself.
             // The toning switch is ignored while toning is already current.
-            filterFragment.setOnSwitchListener(new FilterFragment.OnClickFASwitch() {
+            filterFragment.setOnClickFASwitch(new FilterFragment.OnClickFASwitch() {
                 @Override
                 public void onSwitchFilter(FilterInfo info) {
 
                 }
 
                 @Override
-                public void onSwitchToning(FilterInfo info) {
+                public void onAdjustClicked(FilterInfo info) {
                     if (currentFragment instanceof ToningFragment) {
                         return;
                     }
@@ -981,16 +995,16 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             });
         }
-        int type = editDataHandler.getEditType();
+        int type = editDataHandler.getEditMode();
         if (type == 5) {
-            filterFragment.setCollageMedia(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject(), videoListener.getCurrentPosition());
+            filterFragment.setMediaObject(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject(), videoListener.getCurrentPosition());
         } else if (type == 7) {
-            filterFragment.setFilterInfo((FilterInfo) menuHandleListener.getCurrent(), videoListener.getCurrentPosition());
+            filterFragment.editFilterInfo((FilterInfo) menuHandleListener.getCurrent(), videoListener.getCurrentPosition());
         } else if (type == 1) {
             menuHandleListener.onMainEdit();
         }
         if (info != null) {
-            filterFragment.applyFilterInfo(info);
+            filterFragment.setFilterInfo(info);
         }
         // Slides in only when opened fresh (info == null). A switch from the toning panel with a
         // FilterInfo appears without animation.
@@ -1002,7 +1016,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             magnifierFragment = MagnifierFragment.newInstance();
         }
         magnifierFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
-        magnifierFragment.setInfo(magnifierEffectInfo);
+        magnifierFragment.setCurrentEffect(magnifierEffectInfo);
         showFragment(magnifierFragment);
     }
 
@@ -1023,7 +1037,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
 
                 @Override
-                public EditDragView getDragView() {
+                public EditDragView getEditDragView() {
                     return rootView.findViewById(R.id.drag_sticker);
                 }
             });
@@ -1033,7 +1047,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
     public void refreshTrack() {
         if (trackFragment != null && trackFragment.isVisible()) {
-            trackFragment.refreshTrack();
+            trackFragment.applyDragViewRect();
         }
     }
 
@@ -1074,7 +1088,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showToningPanel(final FilterInfo info) {
         if (toningFragment == null) {
             toningFragment = ToningFragment.newInstance(info != null);
-            toningFragment.setSwitchListener(new FilterFragment.OnClickFASwitch() {
+            toningFragment.setOnClickFASwitch(new FilterFragment.OnClickFASwitch() {
                 @Override
                 public void onSwitchFilter(FilterInfo info) {
                     if (currentFragment instanceof FilterFragment) {
@@ -1084,7 +1098,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
 
                 @Override
-                public void onSwitchToning(FilterInfo info) {
+                public void onAdjustClicked(FilterInfo info) {
                     if (currentFragment instanceof ToningFragment) {
                         return;
                     }
@@ -1092,22 +1106,22 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             });
         }
-        if (editDataHandler.getEditType() == 5) {
+        if (editDataHandler.getEditMode() == 5) {
             if (menuHandleListener.getCurrent() == null)
                 return;
             toningFragment.setMediaObject(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject(), videoListener.getCurrentPosition());
-        } else if (editDataHandler.getEditType() == 7) {
+        } else if (editDataHandler.getEditMode() == 7) {
             if (menuHandleListener.getCurrent() != null) {
                 FilterInfo filterInfo = (FilterInfo) menuHandleListener.getCurrent();
                 if (filterInfo.getMediaParamImp() != null)
-                    toningFragment.setAdjustInfo(filterInfo, videoListener.getCurrentPosition());
+                    toningFragment.bindEffectInfo(filterInfo, videoListener.getCurrentPosition());
             }
-        } else if (editDataHandler.getEditType() == 1) {
+        } else if (editDataHandler.getEditMode() == 1) {
             menuHandleListener.onMainEdit();
-            toningFragment.editMain();
+            toningFragment.loadSceneParams();
         }
         if (info != null) {
-            toningFragment.applyAdjustInfo(info);
+            toningFragment.bindFilterInfo(info);
         }
         // Goes straight to switchToFragment, so the freeze stop and pad pause in showFragment are
         // skipped here. It also never animates.
@@ -1117,7 +1131,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public void showToning() {
         if (toningFragment == null) {
             toningFragment = ToningFragment.newInstance(false);
-            toningFragment.setSwitchListener(new FilterFragment.OnClickFASwitch() {
+            toningFragment.setOnClickFASwitch(new FilterFragment.OnClickFASwitch() {
                 @Override
                 public void onSwitchFilter(FilterInfo info) {
                     if (currentFragment instanceof FilterFragment) {
@@ -1127,7 +1141,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
 
                 @Override
-                public void onSwitchToning(FilterInfo info) {
+                public void onAdjustClicked(FilterInfo info) {
                     if (currentFragment instanceof ToningFragment) {
                         return;
                     }
@@ -1136,7 +1150,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             });
         }
         // Adjust values are reset every time this entry opens, unlike showToningPanel.
-        toningFragment.resetAdjust();
+        toningFragment.clearState();
         showFragment(toningFragment);
     }
 
@@ -1145,18 +1159,18 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      * kadian panel takes the selected info instead.
      */
     public void refreshAudioTrack() {
-        if (editDataHandler.getEditType() == 4) {
+        if (editDataHandler.getEditMode() == 4) {
             if (currentFragment instanceof SpeedFragment) {
                 if (speedFragment != null) {
-                    speedFragment.setSoundInfo((SoundInfo) menuHandleListener.getCurrent());
+                    speedFragment.bindSound((SoundInfo) menuHandleListener.getCurrent());
                 }
             } else if (currentFragment instanceof KadianFragment) {
                 if (kadianFragment != null) {
-                    kadianFragment.setCurrentInfo(menuHandleListener.getSelectedInfo());
+                    kadianFragment.bindTimeData(menuHandleListener.getTimeDataInfo());
                 }
             } else if (currentFragment instanceof VolumeFragment) {
                 if (volumeFragment != null) {
-                    volumeFragment.setSoundInfo(editDataHandler.getEditType(), (SoundInfo) menuHandleListener.getCurrent());
+                    volumeFragment.setSoundInfo(editDataHandler.getEditMode(), (SoundInfo) menuHandleListener.getCurrent());
                 }
             } else if (currentFragment instanceof EqualizerFragment) {
                 if (equalizerFragment != null) {
@@ -1183,10 +1197,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (current instanceof EffectInfo) {
             EffectInfo effectInfo = (EffectInfo) current;
             setAdjustHeight(effectInfo);
-            EffectKeyFrame currentKeyFrame = adjustFragment.getAdjustHelper().getCurrentKeyFrame();
+            EffectKeyFrame currentKeyFrame = adjustFragment.getEffectHelper().getCurrentKeyFrame();
             if (currentKeyFrame != null) {
-                adjustFragment.getAdjustHelper().setKeyFrame(currentKeyFrame);
-                adjustFragment.refreshKeyFrame();
+                adjustFragment.getEffectHelper().setKeyFrame(currentKeyFrame);
+                adjustFragment.refreshAdapter();
             }
         }
     }
@@ -1227,7 +1241,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      * captionFragment must already exist; showCaptionPanel creates it.
      */
     public final void showCaptionMenu() {
-        captionFragment.setOnCaptionAnimListener(info -> showAnimPaint(info, captionFragment));
+        captionFragment.setPaintCallback(info -> showAnimPaint(info, captionFragment));
         showFragment(captionFragment);
     }
 
@@ -1252,7 +1266,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (transitionFragment == null) {
             transitionFragment = TransitionFragment.newInstance(uiConfig.transitionUrl, uiConfig.mResTypeUrl, uiConfig.mMinVerTransition);
         }
-        transitionFragment.setTransition(position, info);
+        transitionFragment.applyTransitionFromEditor(position, info);
         showFragment(transitionFragment);
     }
 
@@ -1260,12 +1274,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (beautyFragment == null) {
             beautyFragment = BeautyFragmentNew.newInstance();
         }
-        if (editDataHandler.getEditType() == 5) {
-            beautyFragment.setMediaObject(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject());
+        if (editDataHandler.getEditMode() == 5) {
+            beautyFragment.setMedia(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject());
         } else {
-            beautyFragment.setMediaObject((MediaObject) videoListener.getCurrentScene().getAllMedia().get(0));
+            beautyFragment.setMedia((MediaObject) videoListener.getCurrentScene().getAllMedia().get(0));
         }
-        beautyFragment.setHide(hide);
+        beautyFragment.setShowBeautyTab(!hide);
         showFragment(beautyFragment);
     }
 
@@ -1286,8 +1300,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         }
         watermarkFragment.setListener(new WatermarkFragment.OnWatermarkListener() {
             @Override
-            public void onVisibleChanged(boolean visible) {
-                listener.onVisibleChanged(visible);
+            public void onWatermarkChanged(boolean visible) {
+                listener.onWatermarkChanged(visible);
             }
 
             @Override
@@ -1310,7 +1324,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         animPaintFragment = AnimPaintFragment.newInstance();
         animPaintFragment.setCallback(new AnimPaintFragment.Callback() {
             @Override
-            public void onChanged(AnimPaint animPaint) {
+            public void onPaintPicked(AnimPaint animPaint) {
                 if (listener != null) {
                     listener.onPaintChanged(animPaint);
                 }
@@ -1480,7 +1494,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     public void showFragment(BaseFragment fragment) {
         if (currentFragment != null && currentFragment instanceof FreezeFragment) {
-            ((FreezeFragment) currentFragment).stopFreeze();
+            ((FreezeFragment) currentFragment).onBackPressed();
         }
         // AnimPaintFragment opens on top of a text panel and returns to it, so the text panel is
         // not paused on pad.
@@ -1503,8 +1517,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (stickerFragment == null) {
             stickerFragment = StickerFragment.newInstance(false);
         }
-        stickerFragment.setStickerInfo((StickerInfo) menuHandleListener.getCurrent());
-        stickerFragment.setDragHandler(menuHandleListener.getDragHandler());
+        stickerFragment.selectSticker((StickerInfo) menuHandleListener.getCurrent());
+        stickerFragment.setDragHandler(menuHandleListener.getEditDragHandler());
         menuHandleListener.onEditStart();
         showFragment(stickerFragment);
     }
@@ -1518,15 +1532,15 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             if (stickerFragment == null) {
                 stickerFragment = StickerFragment.newInstance(false);
             }
-            menuHandleListener.getTimelineView().setIndex(-1);
-            stickerFragment.setDragHandler(menuHandleListener.getDragHandler());
+            menuHandleListener.getDataGroupView().setIndex(-1);
+            stickerFragment.setDragHandler(menuHandleListener.getEditDragHandler());
             showFragment(stickerFragment);
         }
     }
 
     public final void showIdentifyCaption() {
         menuHandleListener.clearCurrent();
-        menuHandleListener.getTimelineView().setIndex(-1);
+        menuHandleListener.getDataGroupView().setIndex(-1);
         captionMenuHelper.showIdentifyCaption(new IdentifyFragmentCaptionCallback() {
         });
     }
@@ -1552,21 +1566,21 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showCaptionPanel(int menuType, boolean activeSelectToggle) {
         WordCaptionInfoExt wordCaptionInfoExt = (WordCaptionInfoExt) menuHandleListener.getCurrent();
         if (captionFragment == null) {
-            captionFragment = CaptionFragment.newInstance(false);
+            captionFragment = CaptionFragment.newCoverInstance(false);
         }
-        captionFragment.setDragHandler(menuHandleListener.getDragHandler());
+        captionFragment.setDragHandler(menuHandleListener.getEditDragHandler());
         captionFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
         // Three paths. A caption that needs checking is checked asynchronously. Otherwise, when a
         // caption language is configured, it is translated only if the caption holds exactly two
         // entries; with any other count nothing is applied. With no language configured, the CV is
         // applied directly.
-        captionFragment.setOnTextCvListener(info -> {
+        captionFragment.setTextChangeCallback(info -> {
             if (TextCvHelper.needCheck(info, editDataHandler)) {
                 checkTextCvAsync(info);
             } else if (editDataHandler.getCaptionConfig() != null && !TextUtils.isEmpty(editDataHandler.getCaptionConfig().getLanguage())) {
                 if (info.getCaption().getCaptionAll().size() == 2) {
                     captionMenuHelper.translate(info, editDataHandler.getCaptionConfig().getLanguage(), loading, allCv -> {
-                        menuHandleListener.getTimelineView().postInvalidate();
+                        menuHandleListener.getDataGroupView().postInvalidate();
                         applyTextCv(info, allCv);
                     });
                 }
@@ -1574,12 +1588,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 applyTextCv(info, null);
             }
         });
-        captionFragment.setOnBatchEditListener(() -> {
+        captionFragment.setBatchEdit(() -> {
             showSubtitleBatchEdit();
         });
-        captionFragment.setSingleEdit(false);
-        captionFragment.setData(wordCaptionInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
-        captionFragment.setOnUnifiedListener(info -> {
+        captionFragment.setDefaultFlag(false);
+        captionFragment.setWord(wordCaptionInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
+        captionFragment.setApplyCallback(info -> {
             WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getCaptionList(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
@@ -1593,14 +1607,14 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showSubtitleEditor(WordInfoExt wordInfoExt, int menuType, boolean activeSelectToggle, boolean checkConstraint) {
         if (subtitleNewFragment == null) {
             subtitleNewFragment = SubtitleNewFragment.newInstance(false);
-            subtitleNewFragment.setDragHandler(menuHandleListener.getDragHandler());
+            subtitleNewFragment.setDragHandler(menuHandleListener.getEditDragHandler());
             subtitleNewFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
         }
-        subtitleNewFragment.setOnTextCvListener(info -> applyTextCv(info, null));
-        subtitleNewFragment.setOnBatchEditListener(() -> showSubtitleBatchEdit());
-        subtitleNewFragment.setSingleEdit(!checkConstraint);
-        subtitleNewFragment.setData(wordInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
-        subtitleNewFragment.setOnUnifiedListener(info -> {
+        subtitleNewFragment.setTextChangeCallback(info -> applyTextCv(info, null));
+        subtitleNewFragment.setBatchEdit(() -> showSubtitleBatchEdit());
+        subtitleNewFragment.setDefaultFlag(!checkConstraint);
+        subtitleNewFragment.setWord(wordInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
+        subtitleNewFragment.setApplyCallback(info -> {
             WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getWordList(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
@@ -1614,12 +1628,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (menuHandleListener.canAdd()) {
             if (subtitleNewFragment == null) {
                 subtitleNewFragment = SubtitleNewFragment.newInstance(false);
-                subtitleNewFragment.setDragHandler(menuHandleListener.getDragHandler());
+                subtitleNewFragment.setDragHandler(menuHandleListener.getEditDragHandler());
                 subtitleNewFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
-                subtitleNewFragment.setOnTextCvListener(info -> applyTextCv(info, null));
+                subtitleNewFragment.setTextChangeCallback(info -> applyTextCv(info, null));
             }
-            subtitleNewFragment.setData(null, MenuType.STYLE, true);
-            subtitleNewFragment.setOnUnifiedListener(info -> {
+            subtitleNewFragment.setWord(null, MenuType.STYLE, true);
+            subtitleNewFragment.setApplyCallback(info -> {
                 WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getWordList(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
@@ -1631,14 +1645,14 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (menuHandleListener.canAdd()) {
             if (subtitleNewFragmentPag == null) {
                 subtitleNewFragmentPag = SubtitleNewFragmentPag.newInstance();
-                subtitleNewFragmentPag.setPagDragHandler(menuHandleListener.getDragHandler());
-                subtitleNewFragmentPag.setPagColorPicker(rootView.findViewById(R.id.text_color_picker));
-                subtitleNewFragmentPag.setOnPagCvListener(info -> applyTextCv(info, null));
+                subtitleNewFragmentPag.setDragHandler(menuHandleListener.getEditDragHandler());
+                subtitleNewFragmentPag.setColorPicker(rootView.findViewById(R.id.text_color_picker));
+                subtitleNewFragmentPag.setTextChangeCallback(info -> applyTextCv(info, null));
             }
             // A template opens on the text template menu, anything else on style.
             subtitleNewFragmentPag.setPagSticker(isTemplate);
-            subtitleNewFragmentPag.setPagData(null, isTemplate ? MenuType.TEXT_TEMPLATE : MenuType.STYLE, true);
-            subtitleNewFragmentPag.setOnPagUnifiedListener(info -> {
+            subtitleNewFragmentPag.setCaption(null, isTemplate ? MenuType.TEXT_TEMPLATE : MenuType.STYLE, true);
+            subtitleNewFragmentPag.setApplyCallback(info -> {
                 WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getWordList(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
@@ -1652,7 +1666,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     public final void showIdentify() {
         menuHandleListener.clearCurrent();
-        menuHandleListener.getTimelineView().setIndex(-1);
+        menuHandleListener.getDataGroupView().setIndex(-1);
         identifyFragment = IdentifyFragment.newInstance();
         identifyFragment.setWordEnabled(!editDataHandler.getIdentifyWordList().isEmpty());
         identifyFragment.setCaptionEnabled(!editDataHandler.getIdentifyCaptionList().isEmpty());
@@ -1703,13 +1717,13 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
             @Override
             public void onCancel() {
-                editMenuFragment.clearSelected();
+                editMenuFragment.clearUnifiedSetting();
                 dismissDialog();
             }
 
             @Override
             public void onSure(int type) {
-                editMenuFragment.clearSelected();
+                editMenuFragment.clearUnifiedSetting();
                 WordBaseExt current = (WordBaseExt) menuHandleListener.getCurrent();
                 List list = editDataHandler.getWordList();
                 // Unified settings apply only with a current word and a non-empty word list.
@@ -1721,7 +1735,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         }).create(type);
         unifiedSettingDialog.setCanceledOnTouchOutside(true);
         unifiedSettingDialog.setOnDismissListener(dialog -> {
-            editMenuFragment.clearSelected();
+            editMenuFragment.clearUnifiedSetting();
             unifiedSettingDialog = null;
         });
         unifiedSettingDialog.show();
@@ -1733,25 +1747,25 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showSubtitleBatchEdit() {
         if (subtitleBatchEditFragment == null) {
             subtitleBatchEditFragment = SubtitleBatchEditFragment.newInstance();
-            subtitleBatchEditFragment.setDragHandler(menuHandleListener.getDragHandler());
+            subtitleBatchEditFragment.setDragHandler(menuHandleListener.getEditDragHandler());
             subtitleBatchEditFragment.setOnItemClickListener((pos, data) -> {
-                EditDragHandler dragHandler = menuHandleListener.getDragHandler();
+                EditDragHandler dragHandler = menuHandleListener.getEditDragHandler();
                 WordInfoExt word = (WordInfoExt) data;
                 dragHandler.select(word);
-                showSubtitleEditor(word, SubtitleNewFragment.MENU_INPUT, false, false);
+                showSubtitleEditor(word, TextBaseFragment.styleMenuIndex, false, false);
             });
         }
         showFragment(subtitleBatchEditFragment);
     }
 
     /**
-     * Text templates have no input menu, so a request for the input menu is redirected to the
-     * animation menu.
+     * Text templates have no input menu, so a request for the style menu (where text is typed) is
+     * redirected to the animation menu.
      */
     public final void showSubtitleMenuWith(int menuType, boolean activeSelectToggle) {
         WordInfoExt wordInfoExt = (WordInfoExt) menuHandleListener.getCurrent();
-        if (wordInfoExt != null && wordInfoExt.isTextTemplate() && menuType == SubtitleNewFragment.MENU_INPUT)
-            menuType = TextBaseFragment.MENU_ANIM;
+        if (wordInfoExt != null && wordInfoExt.isTextTemplate() && menuType == TextBaseFragment.styleMenuIndex)
+            menuType = MenuType.ANIM.ordinal();
         showSubtitleEditor(wordInfoExt, menuType, activeSelectToggle, true);
     }
 
@@ -1760,7 +1774,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      * replacing and the current item is a template.
      */
     public void showWordTemplate(boolean isReplace) {
-        editDataHandler.setEditType(3);
+        editDataHandler.setEditMode(3);
         Object current = menuHandleListener.getCurrent();
         if (!isReplace && current instanceof WordTemplateInfo) {
             menuHandleListener.onEditStart();
@@ -1768,7 +1782,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     }
 
     public final void showSubtitleMenu() {
-        subtitleNewFragment.setOnAnimPaintListener(info -> showAnimPaint(info, subtitleNewFragment));
+        subtitleNewFragment.setPaintCallback(info -> showAnimPaint(info, subtitleNewFragment));
         showFragment(subtitleNewFragment);
     }
 
@@ -1782,13 +1796,13 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showPagCaptionMenu(WordPagCaptionInfoExt wordPagCaptionInfoExt, int menuType, boolean activeSelectToggle) {
         if (subtitleNewFragmentPag == null) {
             subtitleNewFragmentPag = SubtitleNewFragmentPag.newInstance();
-            subtitleNewFragmentPag.setPagDragHandler(menuHandleListener.getDragHandler());
-            subtitleNewFragmentPag.setPagColorPicker(rootView.findViewById(R.id.text_color_picker));
-            subtitleNewFragmentPag.setOnPagCvListener(info -> applyTextCv(info, null));
+            subtitleNewFragmentPag.setDragHandler(menuHandleListener.getEditDragHandler());
+            subtitleNewFragmentPag.setColorPicker(rootView.findViewById(R.id.text_color_picker));
+            subtitleNewFragmentPag.setTextChangeCallback(info -> applyTextCv(info, null));
         }
         boolean pagSticker = wordPagCaptionInfoExt != null && wordPagCaptionInfoExt.isPagSticker();
         subtitleNewFragmentPag.setPagSticker(pagSticker);
-        subtitleNewFragmentPag.setPagData(wordPagCaptionInfoExt, pagSticker ? MenuType.TEXT_TEMPLATE : MenuType.valueOf(menuType), activeSelectToggle);
+        subtitleNewFragmentPag.setCaption(wordPagCaptionInfoExt, pagSticker ? MenuType.TEXT_TEMPLATE : MenuType.valueOf(menuType), activeSelectToggle);
         menuHandleListener.onEditStart();
         showSubtitlePagMenu();
     }
@@ -1803,7 +1817,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
     public void refreshSubtitle(){
         if(subtitleNewFragment != null) {
-            subtitleNewFragment.resetText();
+            subtitleNewFragment.resetInput();
             subtitleNewFragment.onBackPressed();
         }
     }
@@ -1828,12 +1842,12 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     }
 
     /**
-     * save runs synchronously between showing and cancelling the loading dialog.
+     * The draft is saved synchronously between showing and cancelling the loading dialog.
      */
     public void savePip() {
         if (editPipHandler != null) {
             SysAlertDialog.showLoadingDialog(context, R.string.loading);
-            editPipHandler.save(false);
+            editDataHandler.saveDraft(5);
             SysAlertDialog.cancelLoadingDialog();
         }
     }
@@ -1863,7 +1877,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         showAlert(context.getString(R.string.vemultitrack_face_toast));
         if (shelterFromFragment == null) {
             shelterFromFragment = ShelterFromFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl(), uiConfig.mMinVerEffect);
-            shelterFromFragment.bindDragHandler(menuHandleListener.getDragHandler());
+            shelterFromFragment.bindDragHandler(menuHandleListener.getEditDragHandler());
         }
         showFragment(shelterFromFragment);
     }
@@ -1880,10 +1894,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (uiConfig.isDeluxe() && !isPad) {
             boolean haveKeyframes = value.getKeyFrames() != null && value.getKeyFrames().size() > 0;
             int dataAreaColorStart = bottomHeight + dataGroupView.getHeight() + CoreUtils.dpToPixel(5) - (haveKeyframes ? CoreUtils.dpToPixel(45) : 0);
-            adjustFragment.setMenuHeight(dataAreaColorStart);
+            adjustFragment.updateHeight(dataAreaColorStart);
             adjustDataGroupStart(currentData);
         } else {
-            adjustFragment.setMenuHeight((int) (bottomHeight * 2.2));
+            adjustFragment.updateHeight((int) (bottomHeight * 2.2));
         }
     }
 
@@ -1909,7 +1923,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     videoListener.getParamHandler().cancelAdjust();
                 }
             });
-            adjustFragment.setAdjustHelper(effectAdjustHelper);
+            adjustFragment.setEffectHelper(effectAdjustHelper);
             videoListener.getParamHandler().onAdjustStart(context.getString(R.string.prompt_cover), 6);
             showFragment(adjustFragment);
         }
@@ -1937,19 +1951,19 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     public void showFilter() {
         if (currentFragment != null && currentFragment == filterFragment && filterFragment.isVisible()) {
-            filterFragment.refreshFilter();
+            filterFragment.refreshView();
             return;
         }
         if (filterFragment == null) {
             filterFragment = FilterFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.filterUrl, uiConfig.mMinVerFilter);
-            filterFragment.setOnSwitchListener(new FilterFragment.OnClickFASwitch() {
+            filterFragment.setOnClickFASwitch(new FilterFragment.OnClickFASwitch() {
                 @Override
                 public void onSwitchFilter(FilterInfo info) {
 
                 }
 
                 @Override
-                public void onSwitchToning(FilterInfo info) {
+                public void onAdjustClicked(FilterInfo info) {
                     showToningPanel(info);
                 }
             });
@@ -1964,7 +1978,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (freezeFragment == null) {
             freezeFragment = FreezeFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl());
         }
-        menuHandleListener.stopPlay();
+        menuHandleListener.pausePlayback();
         showFragment(freezeFragment);
     }
 
@@ -1983,10 +1997,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     @Override
     public void onGetPosition(int position) {
-        int type = editDataHandler.getEditType();
+        int type = editDataHandler.getEditMode();
         if (type == 5) {
             if (editPipHandler != null) {
-                editPipHandler.onPosition(position);
+                editPipHandler.updateVisibility(position);
                 if (cutoutShown) {
                     colorPickerView.setVisibility(View.GONE);
                     cutoutShown = false;

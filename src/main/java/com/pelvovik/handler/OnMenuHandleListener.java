@@ -85,4 +85,29 @@ public interface OnMenuHandleListener {
     TimeDataInfo getTimeDataInfo();
 
     CollageInfo getCollageInfo();
+
+    /**
+     * Whether a new item (sticker, subtitle) may be added at the playhead now.
+     */
+    boolean canAdd();
+
+    /**
+     * Called before an edit panel for the current or a new item opens.
+     */
+    void onEditStart();
+
+    /**
+     * Called when a panel edits the main video rather than a selected item.
+     */
+    void onMainEdit();
+
+    /**
+     * Called after a menu panel has been shown.
+     */
+    void onMenuShow();
+
+    /**
+     * Drops the current selection.
+     */
+    void clearCurrent();
 }

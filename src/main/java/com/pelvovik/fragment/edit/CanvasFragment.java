@@ -1328,4 +1328,13 @@ public class CanvasFragment extends BaseFragment {
             }
         }
     }
+
+    /**
+     * Shows text as the panel title; before the view exists nothing changes.
+     */
+    public void setText(String text) {
+        if (titleView != null) {
+            titleView.setText(text);
+        }
+    }
 }

@@ -220,4 +220,17 @@ public class MixedModeFragment extends BaseFragment {
             }
         }
     }
+
+    /**
+     * Called while the pip is on or off screen at the playhead: the blend list and the alpha bar
+     * take input only while it is shown. Before the view exists nothing changes.
+     */
+    public void setTouchable(boolean touchable) {
+        if (recyclerView != null) {
+            recyclerView.setEnabled(touchable);
+        }
+        if (volumeSeekBar != null) {
+            volumeSeekBar.setEnabled(touchable);
+        }
+    }
 }

@@ -10,4 +10,9 @@ public interface IGlobalCallback {
     LinearLayout getContentLayout();
 
     ViewGroup getPopupContainer();
+
+    /**
+     * The layout that shows editor messages; EditMenuHandler resets its bottom margin (phone only).
+     */
+    android.view.View getMessageLayout();
 }

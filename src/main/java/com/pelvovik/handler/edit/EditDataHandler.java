@@ -118,6 +118,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
 
 
     public int editMode = 0;
+    public int selectIndex = 0;
     public final ArrayList<DoodleInfo> doodles = new ArrayList<DoodleInfo>();
     public final ArrayList<ParticleInfo> particles = new ArrayList<ParticleInfo>();
     public final ArrayList<ExtEffectInfo> extEffects = new ArrayList<ExtEffectInfo>();
@@ -1320,6 +1321,17 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
     public void setEditMode(int editMode) {
         if (editMode != 4)
             this.editMode = editMode;
+    }
+
+    public int getEditMode() {
+        return editMode;
+    }
+
+    /**
+     * The item index the text handler reports as chosen; 0 after a new recognised list is added.
+     */
+    public void setSelectIndex(int selectIndex) {
+        this.selectIndex = selectIndex;
     }
 
     public void addGraffiti(GraffitiInfo info, boolean rebuild) {

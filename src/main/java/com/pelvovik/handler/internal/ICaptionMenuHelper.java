@@ -15,32 +15,45 @@ public interface ICaptionMenuHelper {
     void reset();
 
     /**
-     * Translates a single word, while translate below takes a whole list; both report through
+     * Translates a single word, while the other translate takes a whole list; both report through
      * IAfterTranslate.
      */
-    void translateWord(WordBaseExt word, String start, ILoading loading, IAfterTranslate afterTranslate);
+    void translate(WordBaseExt word, String start, ILoading loading, IAfterTranslate afterTranslate);
 
-    void applyWords(List<WordBaseExt> wordBaseExtList, ILoading loading);
+    void applyCv(List<WordBaseExt> wordBaseExtList, ILoading loading);
 
     void applyAll(ILoading loading);
 
     void translate(List<WordBaseExt> baseExtList, IAfterTranslate iAfterTranslate, ILoading iLoading);
 
-    void refresh();
+    void refreshCaption();
 
     void init();
 
-    void updateIconTextState(List<WordBaseExt> source, int position);
+    void updateCv(List<WordBaseExt> source, int position);
 
     void setType(int type);
 
     void setTranslateAlert(ICaptionTranslateAlert translateAlert);
 
-    void setIdentifyCallback(IdentifyFragmentCaptionCallback identifyFragmentCaptionCallback);
+    void showIdentifyCaption(IdentifyFragmentCaptionCallback identifyFragmentCaptionCallback);
 
     void onCancel();
 
-    void select(int position);
+    void updateCaption(int position);
 
     void release();
+
+    void onCaptionEditClosed();
+
+    void onInvalidTagClosed();
+
+    void checkWords(OnCheckWordsCallback callback);
+
+    /**
+     * Receives the words checked for CV, which may be null when nothing was checked.
+     */
+    interface OnCheckWordsCallback {
+        void onResult(List allCv);
+    }
 }

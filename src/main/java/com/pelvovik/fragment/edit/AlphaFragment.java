@@ -240,14 +240,14 @@ public class AlphaFragment extends BaseFragment {
                     adjusting = true;
                     if (videoListener.getParamHandler().getDisplayMode() == 3) {
                         if (stickerInfo != null) {
-                            videoListener.getParamHandler().startAdjust(getString(R.string.prompt_adjust_alpha), 3);
+                            videoListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_alpha), 3);
                         }
                     } else if (videoListener.getParamHandler().getDisplayMode() == 5) {
                         if (collageInfo != null) {
-                            videoListener.getParamHandler().startAdjust(getString(R.string.prompt_adjust_alpha), 5);
+                            videoListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_alpha), 5);
                         }
                     } else {
-                        videoListener.getParamHandler().startAdjust(getString(R.string.prompt_adjust_alpha), 1);
+                        videoListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_alpha), 1);
                     }
                 }
             }

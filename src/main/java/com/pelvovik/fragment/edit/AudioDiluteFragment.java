@@ -42,7 +42,7 @@ public class AudioDiluteFragment extends BaseFragment {
     public int onBackPressed() {
         // endAdjust is sent only if a start was sent, and the flag is then cleared.
         if (adjusting) {
-            listener.getParamHandler().endAdjust(4);
+            listener.getParamHandler().saveDraft(4);
         }
         adjusting = false;
         listener.onSure(false);
@@ -91,7 +91,7 @@ public class AudioDiluteFragment extends BaseFragment {
                     adjusting = true;
                     // Fade-in opens a sound adjust step, while fade-out uses type 4. Whichever bar
                     // is touched first opens the step, and the other bar then reuses it.
-                    listener.getParamHandler().startSoundAdjust(soundInfo, true);
+                    listener.getParamHandler().recordAdjustUndo(soundInfo.getMode());
                 }
             }
 
@@ -117,7 +117,7 @@ public class AudioDiluteFragment extends BaseFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (adjusting == false) {
                     adjusting = true;
-                    listener.getParamHandler().startAdjust(AudioDiluteFragment.this.getString(R.string.prompt_adjust), 4);
+                    listener.getParamHandler().recordUndoWithMode(AudioDiluteFragment.this.getString(R.string.prompt_adjust), 4);
                 }
             }
 

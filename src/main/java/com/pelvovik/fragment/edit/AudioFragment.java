@@ -105,7 +105,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
     public final void onRevokeClick(View v) {
         // Seeks to the start of the removed clip; the revoke button stays enabled only while clips
         // remain.
-        SoundInfo soundInfo = videoListener.getParamHandler().revokeAudio();
+        SoundInfo soundInfo = videoListener.getParamHandler().removeLastAudio();
         if (soundInfo != null) {
             videoListener.onSeekTo(soundInfo.getStart(), true);
             videoListener.refreshPreview();
@@ -137,7 +137,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
             showErrorDialog(getString(R.string.add_head_failed));
             return;
         }
-        int endduration = videoListener.getParamHandler().getEndDuration();
+        int endduration = videoListener.getParamHandler().getEndingDuration();
         if (current > (videoListener.getDuration() - endduration)) {
             showErrorDialog(getString(R.string.add_end_failed));
             return;
@@ -230,7 +230,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
                 } else {
                     // The end position is read after playback has been paused.
                     recordInfo.setEndRecordTime(videoListener.getCurrentPosition());
-                    videoListener.getParamHandler().addAudio(recordInfo);
+                    videoListener.getParamHandler().addAudioInfo(recordInfo);
                     videoListener.onVideoPause();
                 }
                 revokeButton.setEnabled(!videoListener.getParamHandler().getAudioList().isEmpty());

@@ -597,12 +597,12 @@ public class BeautyFragmentNew extends BaseFragment {
         // otherwise.
         if (promptShown) {
             if (videoListener.getParamHandler().getDisplayMode() == 5) {
-                videoListener.getParamHandler().onAdjustConfirmed(5);
+                videoListener.getParamHandler().saveDraft(5);
             } else {
-                videoListener.getParamHandler().onAdjustConfirmed(1);
+                videoListener.getParamHandler().saveDraft(1);
             }
         } else {
-            videoListener.getParamHandler().onAdjustCancelled();
+            videoListener.getParamHandler().checkpointUndo();
         }
         // Runs after either confirm or cancel, so the panel always closes.
         videoListener.onSure(false);

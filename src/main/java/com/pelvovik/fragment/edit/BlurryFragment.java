@@ -320,7 +320,7 @@ public class BlurryFragment extends BaseFragment{
 			refreshView();
 		}else if(editListener.getParamHandler().getDisplayMode() == 5){
 			if(editListener != null) {
-				editListener.getParamHandler().startEdit(getString(R.string.vemultitrack_blurry), 5);
+				editListener.getParamHandler().recordUndoWithMode(getString(R.string.vemultitrack_blurry), 5);
 
 			}
 		}
@@ -461,12 +461,12 @@ public class BlurryFragment extends BaseFragment{
 
 		if(userChanged){
 			if (collageInfo != null) {
-				editListener.getParamHandler().saveEdit(5);
+				editListener.getParamHandler().saveDraft(5);
 			} else {
-				editListener.getParamHandler().saveEdit(1);
+				editListener.getParamHandler().saveDraft(1);
 			}
 		}else{
-			editListener.getParamHandler().cancelEdit();
+			editListener.getParamHandler().checkpointUndo();
 		}
 
 		mediaObject = null;
@@ -481,7 +481,7 @@ public class BlurryFragment extends BaseFragment{
 		if(editListener !=null) {
 			collageInfo = null;
 			userChanged = false;
-			editListener.getParamHandler().startEdit(getString(R.string.vemultitrack_blurry),1);
+			editListener.getParamHandler().recordUndoWithMode(getString(R.string.vemultitrack_blurry),1);
 			// The current scene must hold at least one media; get(0) throws on an empty list.
 			mediaObject = editListener.getCurrentScene().getAllMedia().get(0);
 			syncModeFromConfig();
@@ -652,7 +652,7 @@ public class BlurryFragment extends BaseFragment{
 		if (collageInfo != null) {
 			userChanged = false;
 			if (editListener != null) {
-				editListener.getParamHandler().startEdit(getString(R.string.vemultitrack_blurry), 5);
+				editListener.getParamHandler().recordUndoWithMode(getString(R.string.vemultitrack_blurry), 5);
 			}
 			mediaObject = collageInfo.getMediaObject();
 		}

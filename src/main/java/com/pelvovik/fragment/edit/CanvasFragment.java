@@ -174,7 +174,7 @@ public class CanvasFragment extends BaseFragment {
                 // snapshot.
                 virtualVideo.addScene(s.copy());
             }
-            DataManager.loadPreview(virtualVideo, videoHandler.getParamHandler().getPreviewData(getContext()), 0, false);
+            DataManager.loadPreview(virtualVideo, videoHandler.getParamHandler().copyHandler(getContext()), 0, false);
             Bitmap temp = Bitmap.createBitmap(videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), Bitmap.Config.ARGB_8888);
             // Current position converted from milliseconds to seconds and clamped at 0.
             float time = Math.max(0, Utils.intMillisToSeconds(videoHandler.getCurrentPosition()));

@@ -289,7 +289,7 @@ public class DoodleFragment extends BaseFragment {
             graffitiCreated = true;
             editorListener.getParamHandler().addGraffiti(graffitiInfo, true);
         } else {
-            editorListener.getParamHandler().updateGraffiti(graffitiInfo);
+            editorListener.getParamHandler().replaceGraffiti(graffitiInfo);
         }
     }
 
@@ -330,7 +330,7 @@ public class DoodleFragment extends BaseFragment {
             } else {
                 if (graffitiInfo != null) {
                     editorListener.getParamHandler().removeGraffiti(graffitiInfo);
-                    editorListener.getParamHandler().onGraffitiChanged();
+                    editorListener.getParamHandler().onDataChanged(12, true);
                 }
                 // Clearing the graffiti here also skips onGraffitiApplied below.
                 graffitiInfo = null;
@@ -379,7 +379,7 @@ public class DoodleFragment extends BaseFragment {
             } else {
                 if (graffitiInfo != null) {
                     editorListener.getParamHandler().removeGraffiti(graffitiInfo);
-                    editorListener.getParamHandler().onGraffitiChanged();
+                    editorListener.getParamHandler().onDataChanged(12, true);
                 }
                 graffitiInfo = null;
             }

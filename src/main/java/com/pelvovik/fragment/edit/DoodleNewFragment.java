@@ -388,7 +388,7 @@ public class DoodleNewFragment extends BaseFragment {
                 videoVirtualRef.addScene(scene.copy());
             }
             // 给虚拟对象添加图层
-            DataManager.loadPreview(videoVirtualRef, videoHandlerListener.getParamHandler().getPreviewData(getContext()), 0, false);
+            DataManager.loadPreview(videoVirtualRef, videoHandlerListener.getParamHandler().copyHandler(getContext()), 0, false);
             int mWidth = videoHandlerListener.getContainer().getWidth();
             int mHeight = videoHandlerListener.getContainer().getHeight();
             Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
@@ -415,8 +415,8 @@ public class DoodleNewFragment extends BaseFragment {
         if (doodleInfo != null) {
             videoHandlerListener.getEditorVideo().deleteDoodle(doodleInfo.getDoodle());
             videoHandlerListener.getParamHandler().removeDoodle(doodleInfo);
-            videoHandlerListener.getParamHandler().refreshData();
-            videoHandlerListener.getParamHandler().saveStep(12);
+            videoHandlerListener.getParamHandler().onDataChanged(122, true);
+            videoHandlerListener.getParamHandler().saveDraft(12);
             doodleInfo = null;
             videoHandlerListener.getContainer().removeAllViews();
             // Cleared so the next showDragView builds a new drag view for the new doodle.
@@ -482,7 +482,7 @@ public class DoodleNewFragment extends BaseFragment {
                     }
                 });
             } else {
-                videoHandlerListener.getParamHandler().refreshData();
+                videoHandlerListener.getParamHandler().onDataChanged(122, true);
                 // Removal here keeps an untouched doodle out of the saved data.
                 videoHandlerListener.getParamHandler().removeDoodle(doodleInfo);//移除doodle主体
                 videoHandlerListener.getEditorVideo().deleteDoodle(doodleInfo.getDoodle());

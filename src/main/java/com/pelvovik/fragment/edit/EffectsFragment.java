@@ -73,7 +73,7 @@ public class EffectsFragment extends BaseFragment {
         if (effectInfo != null) {
             // The effect is removed from the param handler before the field is cleared, while the
             // reference is still held.
-            handlerListener.getParamHandler().removeEffect(effectInfo,false);
+            handlerListener.getParamHandler().removeExtEffect(effectInfo,false);
             effectInfo = null;
         }
         onEffectChanged(null);
@@ -462,7 +462,7 @@ public class EffectsFragment extends BaseFragment {
             // The edit is reported only when the filter is unchanged since restoreSelection. The
             // tag is updated either way.
             if (effectInfo.getFilterId() == appliedFilterId) {
-                handlerListener.getParamHandler().onEffectEdited();
+                handlerListener.getParamHandler().checkpointUndo();
             }
             EffectTagHelper.applyFilterInfoToTag(effectInfo, filterInfo);
         }
@@ -481,7 +481,7 @@ public class EffectsFragment extends BaseFragment {
         int position = handlerListener.getCurrentPosition();
         if (filterInfo != null && !isPad) {
             float start = Utils.intMillisToSeconds(position);
-            float endTime = Utils.intMillisToSeconds(handlerListener.getDuration() - handlerListener.getParamHandler().getTailDuration());
+            float endTime = Utils.intMillisToSeconds(handlerListener.getDuration() - handlerListener.getParamHandler().getEndingDuration());
             // Reject when less than 0.2 remains between the playhead and the start of the tail,
             // e.g. start 7.9 and end 8.0. The user gets a message and the panel closes.
             if (endTime - start < 0.2f) {
@@ -495,7 +495,7 @@ public class EffectsFragment extends BaseFragment {
             }
             handlerListener.onSure(false);
             if (isEditing && effectInfo.getFilterId() == appliedFilterId) {
-                handlerListener.getParamHandler().onEffectEdited();
+                handlerListener.getParamHandler().checkpointUndo();
             }
 
             if (effectInfo != null) {
@@ -507,7 +507,7 @@ public class EffectsFragment extends BaseFragment {
         } else {
             handlerListener.onSure(false);
             if (isEditing) {
-                handlerListener.getParamHandler().onEffectEdited();
+                handlerListener.getParamHandler().checkpointUndo();
             }
         }
         // Seek back to the playhead position read at the start of this method.
@@ -546,7 +546,7 @@ public class EffectsFragment extends BaseFragment {
                     } else {
                         start = Utils.intMillisToSeconds(handlerListener.getCurrentPosition());
                     }
-                    float endTime = Utils.intMillisToSeconds(handlerListener.getDuration() - handlerListener.getParamHandler().getTailDuration());
+                    float endTime = Utils.intMillisToSeconds(handlerListener.getDuration() - handlerListener.getParamHandler().getEndingDuration());
                     // A playhead at or past the tail start is pulled back so the effect still has
                     // room, e.g. start 8.5 with endTime 8.0 becomes 7.8.
                     if (start >= endTime) {
@@ -581,7 +581,7 @@ public class EffectsFragment extends BaseFragment {
                     // param handler and its pip passed to the editor.
                     handlerListener.getEditorVideo().updatePip(effectInfo,false);
                 }else{
-                    IPip effect = handlerListener.getParamHandler().addEffect(effectInfo,true);
+                    IPip effect = handlerListener.getParamHandler().addExtEffectWithUndo(effectInfo,true);
                     handlerListener.getEditorVideo().addPip(effectInfo,effect!=null?effect.getPip():null);
                 }
                 handlerListener.playRange(Utils.floatToMillis(start), Utils.floatToMillis(start), Utils.floatToMillis(effectInfo.getEndTime()) - 100);

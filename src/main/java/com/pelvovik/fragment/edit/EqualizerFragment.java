@@ -222,7 +222,7 @@ public class EqualizerFragment extends BaseFragment {
         // pick was index 0, the entry that is always first in the preset list. Slider edits alone
         // never set hasAdjusted.
         if (hasAdjusted && selectedIndex == 0) {
-            handlerListener.getParamHandler().onDeleteStep();
+            handlerListener.getParamHandler().checkpointUndo();
         }
 
         // All targets are cleared, so the next show falls back to the current scene.

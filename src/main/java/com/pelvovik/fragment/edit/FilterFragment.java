@@ -336,7 +336,7 @@ public class FilterFragment extends BaseFragment {
                 }
                 seekBar.setProgress(seekBar.getMax());
                 if (null != filterInfo) {
-                    videoHandler.getParamHandler().removeFilter(filterInfo);
+                    videoHandler.getParamHandler().removeFilterItem(filterInfo);
                     filterInfo = null;
                 }
                 pageAdapter.movePage(selectedPosition, -1);
@@ -347,7 +347,7 @@ public class FilterFragment extends BaseFragment {
                 } else {
                     onSelectFilter(null);
                 }
-                videoHandler.getParamHandler().refreshFilterList(true);
+                videoHandler.getParamHandler().onDataChanged(7, true);
             });
             //按下时显示原图，抬起时恢复滤镜
             findView(R.id.btnContrast).setOnTouchListener((v, event) -> {
@@ -810,8 +810,8 @@ public class FilterFragment extends BaseFragment {
 
             if (videoHandler.getParamHandler().getDisplayMode() == 7 && filterInfo != null) {
                 if (TextUtils.isEmpty(filterInfo.getResourceId()) && filterInfo.getMediaParamImp() == null) {
-                    videoHandler.getParamHandler().removeFilter(filterInfo);
-                    videoHandler.getParamHandler().onFilterRemoved();
+                    videoHandler.getParamHandler().removeFilterItem(filterInfo);
+                    videoHandler.getParamHandler().onDataChanged(7, true);
                 } else {
                     // A filter kept without a resource id loses its name.
                     if (TextUtils.isEmpty(filterInfo.getResourceId()))
@@ -859,7 +859,7 @@ public class FilterFragment extends BaseFragment {
     public void resetFilter() {
         if (isPad) {
             if (filterInfo != null) {
-                videoHandler.getParamHandler().refreshFilterList(true);
+                videoHandler.getParamHandler().onDataChanged(7, true);
                 filterInfo = null;
             }
             resetSelection();
@@ -1047,7 +1047,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     private void addFilterPip() {
-        IPip pip = videoHandler.getParamHandler().getReferencePip(filterInfo, true);
+        IPip pip = videoHandler.getParamHandler().addFilterEffect(filterInfo, true);
         videoHandler.getEditorVideo().addPip(filterInfo.getPip(), pip != null ? pip.getPip() : null);
     }
 

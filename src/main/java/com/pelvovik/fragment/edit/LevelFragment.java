@@ -281,7 +281,7 @@ public class LevelFragment extends BaseFragment implements
         // This registration is undone in onDestroy.
         if (null != videoHandlerListener) {
             videoHandlerListener.registerPositionListener(this);
-            pipSortList = videoHandlerListener.getParamHandler().getPipSortList();
+            pipSortList = videoHandlerListener.getParamHandler().getPipList();
         }
         // levelType and the label depend on the selected pip, so both are set again in
         // onHiddenChanged.
@@ -346,7 +346,7 @@ public class LevelFragment extends BaseFragment implements
             // Clearing makes every pip count as new, so a non-empty list is redrawn on the next
             // position check.
             currentList.clear();
-            pipSortList = videoHandlerListener.getParamHandler().getPipSortList();
+            pipSortList = videoHandlerListener.getParamHandler().getPipList();
             selectedPip = levelListener.getPip();
             levelType = LevelTypeHelper.getLevelType(selectedPip);
             updateTypeLabel();

@@ -137,7 +137,7 @@ public class MagnifierFragment extends BaseFragment {
                 if (seekbarLayout != null) seekbarLayout.setVisibility(View.GONE);
                 LogUtil.i(tag, "onCreateView: it is null, " + this);
                 if (pendingEffect != null) {
-                    videoListener.getParamHandler().removeEffect(pendingEffect, true);
+                    videoListener.getParamHandler().removeMagnifier(pendingEffect, true);
                     videoListener.getEditor().refresh();
                     pendingEffect = null;
                 }
@@ -178,7 +178,7 @@ public class MagnifierFragment extends BaseFragment {
                 info.setTimelineRange(start, Math.min(3.0f + start, last));
                 // Attaches to the pip found for this effect, if there is one; otherwise null is
                 // passed.
-                IPip curPip = videoListener.getParamHandler().findPip(info, true);
+                IPip curPip = videoListener.getParamHandler().addMagnifier(info, true);
                 videoListener.getEditorVideo().addPip(info, curPip != null ? curPip.getPip() : null);
             }
             // Remembered so that a later null value can undo it.
@@ -293,7 +293,7 @@ public class MagnifierFragment extends BaseFragment {
         if (viewModel != null) {
             if (currentEffect != null) {
                 // A step is opened before an existing effect is re-emitted to the observer.
-                videoListener.getParamHandler().beginStep(20);
+                videoListener.getParamHandler().recordAdjustUndo(20);
             }
             viewModel.getEffectLiveData().setValue(currentEffect);
         }

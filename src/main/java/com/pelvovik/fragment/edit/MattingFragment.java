@@ -141,12 +141,12 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
             if (pipMedia != null) {
                 // The step is opened before the call and closed after it, so the segmentation
                 // forms one step.
-                listener.getParamHandler().addStep(getString(R.string.edit_menu_segment_person), 5);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_segment_person), 5);
                 AnalyzerManager.getInstance().keyingSegment(getContext(), pipMedia);
-                listener.getParamHandler().endStep(5);
+                listener.getParamHandler().saveDraft(5);
             }
         } else {
-            listener.getParamHandler().addStep(getString(R.string.edit_menu_segment_person), 1);
+            listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_segment_person), 1);
             MediaObject media = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
             AnalyzerManager.getInstance().keyingSegment(getContext(), media);
         }
@@ -157,17 +157,17 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
         if (listener.getParamHandler().getDisplayMode() == 5) {
             MediaObject pip = collageInfo.getMediaObject();
             if (pip != null) {
-                listener.getParamHandler().addStep(getString(R.string.edit_menu_segment_reverse), 5);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_segment_reverse), 5);
                 SegmentReverseHelper.segmentReverse(pip, listener, loading, result -> {
                     if (result) {
                         updateButtons((VideoOb) pip.getTag());
                         // The step is closed only when the reverse succeeds.
-                        listener.getParamHandler().endStep(5);
+                        listener.getParamHandler().saveDraft(5);
                     }
                 });
             }
         } else {
-            listener.getParamHandler().addStep(getString(R.string.edit_menu_segment_reverse), 1);
+            listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_segment_reverse), 1);
             MediaObject main = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
             SegmentReverseHelper.segmentReverse(main, listener, loading, result -> {
                 if (result) {

@@ -820,9 +820,9 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
 
     private void showAnimMenu() {
         if (collageInfo == null) {
-            videoHandler.getParamHandler().addEditStep(getString(R.string.edit_menu_anim));
+            videoHandler.getParamHandler().recordUndo(getString(R.string.edit_menu_anim));
         } else {
-            videoHandler.getParamHandler().addCollageEditStep(getString(R.string.edit_menu_anim), 5);
+            videoHandler.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_anim), 5);
         }
     }
 
@@ -1121,7 +1121,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                 viewModel.applyAnimToScenes(scenes, 3, groupAnim, mediaObject, true);
             }
         } else {
-            ArrayList<CollageInfo> collageInfos = videoHandler.getParamHandler().getCollageGroup().getChildList(CollageInfo.class);
+            ArrayList<CollageInfo> collageInfos = videoHandler.getParamHandler().getPipList().getChildList(CollageInfo.class);
             if (collageInfos != null) {
                 viewModel.applyAnimToCollages(collageInfos, 1, inAnim, mediaObject, false);
                 viewModel.applyAnimToCollages(collageInfos, 2, outAnim, mediaObject, false);

@@ -109,11 +109,11 @@ public class NoiseFragment extends BaseFragment {
         if (!isShowPromptTip) {
             isShowPromptTip=true;
             if (mediaObject != null)
-                listener.getParamHandler().addPrompt(getString(R.string.prompt_adjust_noise), 1);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_noise), 1);
             else if (collageInfo != null)
-                listener.getParamHandler().addPrompt(getString(R.string.prompt_adjust_noise), 5);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_noise), 5);
             else if (soundInfo != null)
-                listener.getParamHandler().addPrompt(getString(R.string.prompt_adjust_noise), 34);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_noise), 34);
         }
         // Media targets are refreshed after the level changes. The sound target gets no refresh
         // call here.

@@ -138,10 +138,10 @@ public class OSDFragment extends BaseFragment {
         // cancelled before it is confirmed.
         if (hasNewInfo) {
             if (!userDragging) {
-                listener.getParamHandler().cancelPrompt();
-                listener.getParamHandler().confirmPrompt(currentInfo.getType());
+                listener.getParamHandler().checkpointUndo();
+                listener.getParamHandler().saveDraft(currentInfo.getType());
             } else {
-                listener.getParamHandler().confirmPrompt(currentInfo.getType());
+                listener.getParamHandler().saveDraft(currentInfo.getType());
             }
         }
         listener.onSure(true);
@@ -183,7 +183,7 @@ public class OSDFragment extends BaseFragment {
         // Starts one before the playhead, never below 0, and spans 3000 capped by duration minus
         // end duration. Position 10000, duration 12000 and end duration 1000 give 9999 to 11000.
         int start = Math.max(listener.getCurrentPosition() - 1, 0);
-        int end = Math.min(start + 3000, listener.getDuration() - listener.getParamHandler().getEndDuration());
+        int end = Math.min(start + 3000, listener.getDuration() - listener.getParamHandler().getEndingDuration());
 
         currentInfo.setTimelineRange(start, end, false);
         if (mosaicMode) {
@@ -215,7 +215,7 @@ public class OSDFragment extends BaseFragment {
         // type.
         applyModelToInfo(findModel(currentInfo.getStyleId()), currentInfo);
         currentInfo.getObject().quitEditCaptionMode(true);
-        listener.getParamHandler().addMOInfo(currentInfo, true);
+        listener.getParamHandler().addMosaicWithUndo(currentInfo, true);
         listener.getEditor().refresh();
         if (isPad) {
             listener.selectDataById(currentInfo.getId());
@@ -226,7 +226,7 @@ public class OSDFragment extends BaseFragment {
     }
 
     public final void saveCurrentInfo() {
-        listener.getParamHandler().updateMOInfo(currentInfo);
+        listener.getParamHandler().replaceMosaic(currentInfo);
     }
 
 
@@ -289,7 +289,7 @@ public class OSDFragment extends BaseFragment {
         // setCurrentInfo skips its prompt while listener is null, so an info set before attach
         // gets it here.
         if (listener != null && currentInfo != null)
-            listener.getParamHandler().addPrompt(getString(R.string.prompt_cover), currentInfo.getType());
+            listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), currentInfo.getType());
         applyCurrentInfo();
         ((TextView) findView(R.id.tvTitle)).setText(mosaicMode ? R.string.edit_menu_mosaic : R.string.vemultitrack_blurry_gaussian);
         return rootView;
@@ -413,7 +413,7 @@ public class OSDFragment extends BaseFragment {
         // A null info leaves hasNewInfo as it was. Only onBackPressed clears it.
         if (moinfo != null) hasNewInfo = true;
         if (listener != null && moinfo != null)
-            listener.getParamHandler().addPrompt(getString(R.string.prompt_cover), currentInfo.getType());
+            listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), currentInfo.getType());
     }
 
     public void setMosaicMode(boolean isMosaic) {
@@ -473,7 +473,7 @@ public class OSDFragment extends BaseFragment {
         }
         currentInfo.getObject().quitEditCaptionMode(true);
         if (isPad) {
-            listener.getParamHandler().updateMOInfo(currentInfo);
+            listener.getParamHandler().replaceMosaic(currentInfo);
             // On pad, the host must implement Callback, because callback is used here without a
             // null check.
             callback.onTimeChanged(currentInfo.getId());

@@ -201,9 +201,9 @@ public class PictureDurationFragment extends BaseFragment {
             EditDataHandler paramHandler = handlerListener.getParamHandler();
             int editType = paramHandler.getEditMode();
             if (editType == 1) {
-                paramHandler.showPrompt(getString(R.string.prompt_adjust_duration), 1);
+                paramHandler.recordUndoWithMode(getString(R.string.prompt_adjust_duration), 1);
             } else if (editType == 5 && collageInfo != null) {
-                paramHandler.showPrompt(getString(R.string.prompt_adjust_duration), 5);
+                paramHandler.recordUndoWithMode(getString(R.string.prompt_adjust_duration), 5);
             }
             adjustPromptShown = true;
         }
@@ -264,7 +264,7 @@ public class PictureDurationFragment extends BaseFragment {
         } else if (collageInfo != null) {
             AppConfiguration.setCollageImageDuration(duration);
 
-            ArrayList<CollageInfo> collageInfoList = handlerListener.getParamHandler().getCollageList();
+            ArrayList<CollageInfo> collageInfoList = handlerListener.getParamHandler().getCollages();
             for (CollageInfo info : collageInfoList) {
                 MediaObject temp = info.getMediaObject();
                 if (temp.getMediaType() == MediaType.MEDIA_IMAGE_TYPE

@@ -150,7 +150,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
                     draws.add(draw);
                 }
             }
-            videoHandler.getParamHandler().setCollageList(draws);
+            videoHandler.getParamHandler().setCollages(draws);
             DataManager.updateCollage(videoHandler.getEditorVideo(), draws);
             videoHandler.selectDataById(draws.get(draws.size() - 1).getId());
         }

@@ -111,7 +111,7 @@ public class RoleFragment extends BaseFragment {
                 } else {
                     //部分
                     effectInfo.setApplyRange(0);
-                    ArrayList<CollageInfo> pipList = listener.getParamHandler().getCollageList();
+                    ArrayList<CollageInfo> pipList = listener.getParamHandler().getCollages();
                     if (pipList != null && pipList.size() > 0) {
                         for (CollageInfo collageInfo : pipList) {
                             if (collageInfo.getId() != coverInfo.getId()) continue;
@@ -175,7 +175,7 @@ public class RoleFragment extends BaseFragment {
                 // media.
                 final MediaObject mediaObject = listener.getCurrentScene().getAllMedia().get(0);
                 coverList.add(new CoverInfo(getThumbPath(mediaObject, false), getString(R.string.primary_medias)));
-                pipList = listener.getParamHandler().getCollageList();
+                pipList = listener.getParamHandler().getCollages();
                 if (pipList != null && pipList.size() > 0) {
                     for (CollageInfo collageInfo : pipList) {
                         // Only collages that cover the current position get a cover. Both ends are

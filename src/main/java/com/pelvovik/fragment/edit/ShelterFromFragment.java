@@ -94,7 +94,7 @@ public class ShelterFromFragment extends BaseFragment {
             if (!faceKeys.isEmpty()) {
                 keys.addAll(faceKeys);
                 oldInfo = faceInfo;
-                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getFaceStickers(editListener.getCurrentSceneRange());
+                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getStickersInRange(editListener.getCurrentSceneRange());
                 for (int i = 0; i < allStickers.size(); i++) {
                     StickerInfo sticker = allStickers.get(i);
                     Bitmap bitmap = BitmapFactory.decodeFile(sticker.getFaceBitmapPath());
@@ -373,7 +373,7 @@ public class ShelterFromFragment extends BaseFragment {
 
                 dragHandler.setStickerList(stickers);
             } else {
-                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getFaceStickers(editListener.getCurrentSceneRange());
+                ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getStickersInRange(editListener.getCurrentSceneRange());
                 dragHandler.setStickerList(allStickers);
                 stickers.clear();
                 stickers.addAll(allStickers);
@@ -497,7 +497,7 @@ public class ShelterFromFragment extends BaseFragment {
      * playback position, in seconds.
      */
     public final void refreshFaces() {
-        thumbnailUtils.init(getContext().getApplicationContext(), editListener.getParamHandler().getVideoConfig(),
+        thumbnailUtils.init(getContext().getApplicationContext(), editListener.getParamHandler().getProportion(),
                 container.getWidth(), container.getHeight(), editListener.getSceneList(), callback);
         thumbnailUtils.extractFaces(Utils.intMillisToSeconds(editListener.getCurrentPosition()));
     }

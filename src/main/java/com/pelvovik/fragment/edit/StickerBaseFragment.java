@@ -517,9 +517,9 @@ public abstract class StickerBaseFragment extends BaseFragment {
     public void removeSticker() {
         dragHandler.clearCurrent();
         if (null != stickerInfo) {
-            editorListener.getParamHandler().deleteSticker(stickerInfo);
-            editorListener.getParamHandler().saveStep();
-            editorListener.getParamHandler().notifyRefresh(3);
+            editorListener.getParamHandler().removeSticker(stickerInfo);
+            editorListener.getParamHandler().saveDraft(31);
+            editorListener.getParamHandler().onDataChanged(3, true);
             stickerInfo.removeListLiteObject(editorListener.getEditorVideo());
         }
         editorListener.getEditor().refresh();
@@ -599,12 +599,12 @@ public abstract class StickerBaseFragment extends BaseFragment {
         // A new sticker whose style was never applied is removed. It is only saved as a step when
         // the removal succeeds.
         if (!isEditing && !applied && stickerInfo != null && editorListener.getParamHandler().removeSticker(stickerInfo)) {
-            editorListener.getParamHandler().saveStep();
+            editorListener.getParamHandler().saveDraft(31);
         }
         editorListener.onSure(false);
         // An edit of an existing sticker that applied a style is saved as one step after onSure.
         if (isEditing && applied && stickerInfo != null) {
-            editorListener.getParamHandler().saveStep();
+            editorListener.getParamHandler().saveDraft(31);
         }
         if (stickerInfo != null && !isPad) {
             editorListener.selectDataById(stickerInfo.getId());
@@ -662,7 +662,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 // change; paramsApplied blocks repeat records.
                 if (isEditing && !paramsApplied) { // 如果正在编辑但没有应用参数
                     paramsApplied = true;
-                    editorListener.getParamHandler().recordEdit(stickerInfo);
+                    editorListener.getParamHandler().recordAdjustUndo(31);
                 }
 
                 editorListener.updateIcon(stickerInfo.getId(), info.icon); // 更新图标

@@ -577,7 +577,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     private void ensureToningName() {
         if (filterInfo != null && TextUtils.isEmpty(filterInfo.getToningName())) {
             // The default name is the toning prompt string followed by the handler's toning index.
-            filterInfo.setToningName(getResources().getString(R.string.prompt_adjust_toning) + videoHandler.getParamHandler().getToningIndex());
+            filterInfo.setToningName(getResources().getString(R.string.prompt_adjust_toning) + videoHandler.getParamHandler().countMediaFilters());
         }
     }
 
@@ -618,8 +618,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             filterInfo.setMediaParamImp(null);
 
             if (filterInfo.getName() == null) {
-                videoHandler.getParamHandler().deleteFilter(filterInfo);
-                videoHandler.getParamHandler().refreshFilterList();
+                videoHandler.getParamHandler().removeFilterItem(filterInfo);
+                videoHandler.getParamHandler().onDataChanged(7, true);
             }
         }
         videoHandler.onSure(false);
@@ -659,7 +659,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
     private void addPipToEditor() {
         // The previous pip, or null when there is none, is passed with the new one.
-        IPip iPip = videoHandler.getParamHandler().getPrevPip(filterInfo, true);
+        IPip iPip = videoHandler.getParamHandler().addFilterEffect(filterInfo, true);
         videoHandler.getEditorVideo().addPip(filterInfo.getPip(), iPip != null ? iPip.getPip() : null);
     }
 

@@ -311,9 +311,9 @@ public class TrackFragment extends BaseFragment {
         // Unchanged parameters cancel the edit step; changed ones save it under trackIndex. Both
         // fields are then reset for the next tracker.
         if (!paramsChanged) {
-            videoHandlerListener.getParamHandler().cancelEditStep();
+            videoHandlerListener.getParamHandler().checkpointUndo();
         } else {
-            videoHandlerListener.getParamHandler().saveEditStep(trackIndex);
+            videoHandlerListener.getParamHandler().saveDraft(trackIndex);
         }
         trackIndex = 0;
         paramsChanged = false;

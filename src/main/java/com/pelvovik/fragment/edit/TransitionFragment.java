@@ -687,7 +687,7 @@ public class TransitionFragment extends BaseFragment {
 
 
     public void refreshGlobalState() {
-        if (videoHandler.getParamHandler().getRoleList().isEmpty()) {
+        if (videoHandler.getParamHandler().getCollages().isEmpty()) {
             findView(R.id.btnGlobal).setVisibility(View.INVISIBLE);
         } else {
             findView(R.id.btnGlobal).setVisibility(View.VISIBLE);

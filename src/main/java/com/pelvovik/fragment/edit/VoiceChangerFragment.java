@@ -106,7 +106,7 @@ public class VoiceChangerFragment extends BaseFragment {
                 if (soundInfo != null)
                     pitch = soundInfo.getPitch();
                 else
-                    pitch = videoHandler.getParamHandler().getPitch();
+                    pitch = videoHandler.getParamHandler().getMusicPitch();
                 break;
             case 5:
                 if (collageInfo != null)
@@ -142,7 +142,7 @@ public class VoiceChangerFragment extends BaseFragment {
                             if (soundInfo != null)
                                 soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, value);
                             else
-                                videoHandler.getParamHandler().setPitch(value);
+                                videoHandler.getParamHandler().setMusicPitch(value);
                             break;
                         default:
                             if (collageInfo != null)
@@ -240,7 +240,7 @@ public class VoiceChangerFragment extends BaseFragment {
                         }
                         // With no sound item, the effect is stored on the param handler as a raw
                         // type id rather than an enum.
-                        videoHandler.getParamHandler().setMusicFilterType(item.getTypeId());
+                        videoHandler.getParamHandler().setVoiceType(item.getTypeId());
                     } else {
                         if (!adjusting) {
                             adjusting = true;
@@ -318,13 +318,13 @@ public class VoiceChangerFragment extends BaseFragment {
         if (adjusting) {
             switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 5:
-                    videoHandler.getParamHandler().revertStep(5);
+                    videoHandler.getParamHandler().saveDraft(5);
                     break;
                 case 4:
-                    videoHandler.getParamHandler().revertStep(4);
+                    videoHandler.getParamHandler().saveDraft(4);
                     break;
                 case 1:
-                    videoHandler.getParamHandler().revertStep(1);
+                    videoHandler.getParamHandler().saveDraft(1);
                     break;
             }
         }
@@ -401,7 +401,7 @@ public class VoiceChangerFragment extends BaseFragment {
                     if (soundInfo != null)
                         pitch = soundInfo.getPitch();
                     else
-                        pitch = videoHandler.getParamHandler().getPitch();
+                        pitch = videoHandler.getParamHandler().getMusicPitch();
                     break;
                 case 5:
                     if (collageInfo != null)
@@ -437,7 +437,7 @@ public class VoiceChangerFragment extends BaseFragment {
             case 4:
                 if (soundInfo == null) {
                     // This reads the raw type id kept on the param handler.
-                    int filterId = videoHandler.getParamHandler().getMusicFilterType();
+                    int filterId = videoHandler.getParamHandler().getVoiceType();
                     int index = findFilterIndex(filterList, filterId);
                     adapter.setSelectedPosition(index);
                 } else {

@@ -194,7 +194,7 @@ public class VolumeFragment extends BaseFragment {
         // promptShown means an adjustment step was recorded during this showing. That step is
         // dropped, and the values captured when the target was loaded are written back.
         if(promptShown){
-            videoHandler.getParamHandler().onDeleteStep();
+            videoHandler.getParamHandler().checkpointUndo();
             if (mode == MODE_SCENE) {
                 if (this.scene != null) {
                     MediaObject mediaObject = this.scene.getAllMedia().get(0);
@@ -207,7 +207,7 @@ public class VolumeFragment extends BaseFragment {
                 if (soundInfo != null) {
                     soundInfo.setMixFactor(mixFactor);
                 } else {
-                    videoHandler.getParamHandler().setFactor(mixFactor);
+                    videoHandler.getParamHandler().setVolume(mixFactor);
                     videoHandler.refreshPreview();
                 }
             } else if (mode == MODE_COLLAGE) {
@@ -324,7 +324,7 @@ public class VolumeFragment extends BaseFragment {
                             // and a value of 0 also mutes. With a max of 100, progress 20 gives
                             // 100.
                             int value = (int) (((float) progress / seekBar.getMax()) * 500);
-                            videoHandler.getParamHandler().setFactor(value);
+                            videoHandler.getParamHandler().setVolume(value);
                             videoHandler.getParamHandler().setMute(value == 0);
                             videoHandler.refreshPreview();
                             if (isPad) {
@@ -497,9 +497,9 @@ public class VolumeFragment extends BaseFragment {
                 // The 0..500 global factor is scaled to the bar; a factor of 250 with a max of 100
                 // gives progress 50.
                 volumeSeekBar.setProportion((float) 0.2);
-                volumeSeekBar.setProgress((int) ((float) videoHandler.getParamHandler().getFactor() / 500 * volumeSeekBar.getMax()));
+                volumeSeekBar.setProgress((int) ((float) videoHandler.getParamHandler().getVolume() / 500 * volumeSeekBar.getMax()));
                 if (isPad) {
-                    volumeText.setText(Integer.toString((int) ((float) videoHandler.getParamHandler().getFactor() / 500 * volumeSeekBar.getMax())));
+                    volumeText.setText(Integer.toString((int) ((float) videoHandler.getParamHandler().getVolume() / 500 * volumeSeekBar.getMax())));
                 }
             } else {
                 volumeSeekBar.setProportion(1F);
@@ -592,7 +592,7 @@ public class VolumeFragment extends BaseFragment {
         if (volumeSeekBar != null) {
             if (mode == MODE_MUSIC) {
                 if (soundInfo == null) {
-                    mixFactor = videoHandler.getParamHandler().getFactor();
+                    mixFactor = videoHandler.getParamHandler().getVolume();
                     volumeSeekBar.setProportion((float) 0.2);
                     volumeSeekBar.setProgress((int) ((float) mixFactor / 500 * volumeSeekBar.getMax()));
                 } else {

@@ -454,7 +454,7 @@ public class WatermarkFragment extends BaseFragment {
                 if (pendingApply)
                     pendingApply = false;
                 // Other listeners hear about the change through notification code 10.
-                videoHandler.getParamHandler().notifyChanged(10);
+                videoHandler.getParamHandler().onDataChanged(10, true);
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();

@@ -4573,4 +4573,25 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         this.volume = volume;
     }
 
+    /**
+     * Length of the ending media in milliseconds, 0 when the edit has no ending.
+     */
+    public int getEndingDuration() {
+        if (endingMedia == null) {
+            return 0;
+        }
+        return Utils.floatToMillis(endingMedia.getDuration());
+    }
+
+    /**
+     * The edit holds no head segment (only an ending, see getEndingMedia), so nothing is reserved
+     * at the start of the timeline.
+     */
+    public int getHeadDuration() {
+        return 0;
+    }
+
+    public ArrayList<GraffitiInfo> getGraffitiList() {
+        return graffitiList;
+    }
 }

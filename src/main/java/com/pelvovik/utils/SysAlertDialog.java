@@ -269,4 +269,14 @@ public class SysAlertDialog {
             button.setTextColor(ContextCompat.getColor(context, colorId));
         }
     }
+
+    /**
+     * Like the one-listener form; the negative listener runs when the user declines.
+     */
+    public static Dialog createDubbingDialog(Context context, DialogInterface.OnClickListener listener,
+                                             DialogInterface.OnClickListener negativeListener) {
+        DubbingDialog dialog = (DubbingDialog) createDubbingDialog(context, listener);
+        dialog.setNegativeButton(negativeListener);
+        return dialog;
+    }
 }

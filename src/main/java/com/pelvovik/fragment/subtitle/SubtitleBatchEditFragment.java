@@ -76,7 +76,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
 
     private void initViews() {
         // Raw list from the param handler; every element is cast to WordInfoExt below.
-        wordList = listener.getParamHandler().getWordList();
+        wordList = listener.getParamHandler().getWordInfoList();
         editText = (EditText) findView(R.id.subtitle_et);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -88,7 +88,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
                 //设置事件，为了撤销或恢复
                 if (!editing && i > 0) {
                     editing = true;
-                    listener.getParamHandler().saveUndoStep(getString(R.string.edit_menu_batch_edit), 3002);
+                    listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_batch_edit), 3002);
                 }
                 // Empty input falls back to the hint text so the word never becomes blank.
                 boolean isHint = charSequence.length() > 0 ? false : true;
@@ -135,7 +135,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
                 //更新当前的文本参数
                 currentWord = (WordInfoExt) wordList.get(index);
                 //文本选中状态，交给dragHandler管理
-                dragHandler.setWordInfo(currentWord);
+                dragHandler.editWordInfo(currentWord);
                 // Seeks 50 ms past the start so the frame falls inside the word's time range, not
                 // on its edge.
                 listener.onSeekTo(currentWord.getStart() + 50, true);
@@ -154,14 +154,14 @@ public class SubtitleBatchEditFragment extends BaseFragment {
                 listener.onVideoPause();
                 if (!editing) {
                     editing = true;
-                    listener.getParamHandler().saveUndoStep(getString(R.string.edit_menu_batch_edit), 3002);
+                    listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_batch_edit), 3002);
                 }
                 // The engine word and its caption are removed before the list entry, while
                 // position still points at it.
-                listener.getParamHandler().deleteWord((WordBaseExt) wordList.get(position));
+                listener.getParamHandler().removeWordExt((WordBaseExt) wordList.get(position));
                 ((WordInfoExt) wordList.get(position)).getCaption().removeListLiteObject(false);
                 wordList.remove(position);
-                dragHandler.clearCurrent();
+                dragHandler.exitEdit();
                 listener.getEditor().refresh();
                 adapter.setWords(wordList);
                 countView.setText(Integer.toString(wordList.size()));
@@ -209,7 +209,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
             // second tap leaves the screen.
             if (subtitleLayout.getVisibility() == View.VISIBLE) {
                 subtitleLayout.setVisibility(View.GONE);
-                wordList = listener.getParamHandler().getWordList();
+                wordList = listener.getParamHandler().getWordInfoList();
                 adapter.setWords(wordList);
 
             } else {
@@ -241,7 +241,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
         deleteView.setOnClickListener(v -> {
             if (!editing) {
                 editing = true;
-                listener.getParamHandler().saveUndoStep(getString(R.string.edit_menu_batch_edit), 3002);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_batch_edit), 3002);
             }
             ArrayList ids = adapter.getSelectedIds();
             // j-- after a removal keeps the next word from being skipped. With ids 1,2,3 and 1,2
@@ -250,7 +250,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
                 for (int i = 0; i < ids.size(); i++) {
                     int id = (int) ids.get(i);
                     if (((WordInfoExt) wordList.get(j)).getId() == id) {
-                        listener.getParamHandler().deleteWord((WordBaseExt) wordList.get(j));
+                        listener.getParamHandler().removeWordExt((WordBaseExt) wordList.get(j));
                         ((WordInfoExt) wordList.get(j)).getCaption().removeListLiteObject(false);
                         wordList.remove(j);
                         j--;
@@ -287,7 +287,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
             // Coming back into view starts a new editing session and reloads the words, which may
             // have changed elsewhere.
             editing = false;
-            wordList = listener.getParamHandler().getWordList();
+            wordList = listener.getParamHandler().getWordInfoList();
             adapter.setWords(wordList);
             countView.setText(getString(R.string.vemultitrack_sub_num, wordList.size()));
             updateHighlight(listener.getCurrentPosition() / 1000f);

@@ -341,7 +341,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         edited = true;
         dragHandler.unregisterCaptionReceiver();
         switchCaptionView.setVisibility(View.GONE);
-        WordListUnifiedHelper2.applyStyle(getContext(), currentWord, text, styleInfo);
+        WordListUnifiedHelper2.applyBubbleStyle(getContext(), currentWord, text, styleInfo);
         // Listening stays off after this method returns. It only comes back when applyRunnable
         // runs refreshWord about 100 ms later, or on the next initWord. Removing applyRunnable
         // early (hidden, destroyed view) leaves typing ignored until then.
@@ -352,7 +352,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             currentWord.refresh(false);
             dragHandler.onGetPosition(videoHandler.getCurrentPosition());
         } else {
-            currentWord.getCaption().cutoverCaption(dragHandler.getReceiver());
+            currentWord.getCaption().cutoverCaption(dragHandler.createCaptionReceiver());
         }
         videoHandler.getEditor().refresh();
         // Applying a style removes any flower, and the panels learn this through the live data.
@@ -638,27 +638,27 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 currentWord.setTimeline(startTime, endTime);
             if (isPad) {
                 videoHandler.getParamHandler().addWord(currentWord, true);
-                videoHandler.onWordCreated(currentWord.getId());
+                videoHandler.selectDataById(currentWord.getId());
             } else if (!hasWord) {
                 videoHandler.getParamHandler().addWord(currentWord, true);
             }
             // pendingWord is still set here only on the template-copy path. The else branch above
             // consumed it through copyStyle.
             if (pendingWord == null) {
-                if (videoHandler.isSceneMode()) {
+                if (videoHandler.isBindScene()) {
                     currentWord.setFlower(null);
                 }
                 currentWord.refreshMeasuring();
                 handler.postDelayed(() -> {
                     if (dragHandler != null) {
-                        dragHandler.selectWordExtOnly(currentWord);
+                        dragHandler.editWord(currentWord);
                     }
                 }, 100);
             } else {
                 currentWord.refreshMeasuring();
                 handler.postDelayed(() -> {
                     if (dragHandler != null) {
-                        dragHandler.selectWordExtOnly(currentWord);
+                        dragHandler.editWord(currentWord);
                     }
                     // On the template-copy path the hint is written again after selection, because
                     // the copied caption still carries the source word's text.
@@ -1048,7 +1048,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                     currentWord.refresh(false);
                     dragHandler.onGetPosition(videoHandler.getCurrentPosition());
                 } else {
-                    currentWord.getCaption().cutoverCaption(dragHandler.getReceiver());
+                    currentWord.getCaption().cutoverCaption(dragHandler.createCaptionReceiver());
                 }
                 seekToPreview();
                 refreshPreview();
@@ -1241,7 +1241,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                     // Words with keyframes record a keyframe, so the new size lands on the current
                     // frame.
                     if (animateList != null && !animateList.isEmpty() && keyframeHandler != null) {
-                        keyframeHandler.recordWordKeyFrame(currentWord, true);
+                        keyframeHandler.refreshWordKeyFrame(currentWord, true);
                     }
                     refreshCaption();
                     refreshPreview();
@@ -1289,7 +1289,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                     labelStyleHandler.setOutlineAlpha(progress);
                     List<AnimationObject> animateList = currentWord.getCaption().getKeyFrameAnimateList();
                     if (animateList != null && !animateList.isEmpty() && keyframeHandler != null) {
-                        keyframeHandler.recordWordKeyFrame(currentWord, true);
+                        keyframeHandler.refreshWordKeyFrame(currentWord, true);
                     }
                     refreshCaption();
                     seekToPreview();
@@ -1418,7 +1418,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
     }
 
     public final void updateCapLayout(boolean onOff) {
-        MenuCapHelper.updateCapLayout(getContext(), onOff, parentContainer, subtitleEditText, locationView, keyboardHeight, keyboardHeightCache, constraintLayout);
+        MenuCapHelper.adjustForEditText(getContext(), onOff, parentContainer, subtitleEditText, locationView, keyboardHeight, keyboardHeightCache, constraintLayout);
     }
 
     public void setBatchEdit(OnBatchEdit batchEdit) {
@@ -1503,19 +1503,19 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 updateDragView();
                 // Nothing changed, so the undo entry pushed by showPrompt is dropped.
                 if (!edited) {
-                    videoHandler.getParamHandler().cancelUndo();
+                    videoHandler.getParamHandler().checkpointUndo();
                     if (isPad) {
-                        videoHandler.getParamHandler().refreshUndo(getEditMode());
+                        videoHandler.getParamHandler().recordAdjustUndo(getEditMode());
                     }
                 }
             } else if (!currentWord.isTextTemplate() && (defText.equals(text) || TextUtils.isEmpty(text))) {
                 pendingWord = null;
                 resetWord();
-            } else if (videoHandler.isSceneMode()) {
+            } else if (videoHandler.isBindScene()) {
                 pendingWord = null;
                 Scene clipScene = videoHandler.getCurrentScene();
                 currentWord.setApplyScene(clipScene, true);
-                int[] range = videoHandler.getSceneTimeline();
+                int[] range = videoHandler.getCurrentSceneRange();
                 currentWord.setTimeline(range[0], range[1]);
                 updateDragView();
                 addToProject = true;
@@ -1542,13 +1542,13 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             }
         }
         if (addToProject) {
-            videoHandler.onCaptionAdded(true);
+            videoHandler.onTrackChanged();
         }
         if (!isPad) {
             if (currentWord != null) {
-                videoHandler.setSelectedId(currentWord.getId());
+                videoHandler.selectDataById(currentWord.getId());
             } else {
-                videoHandler.setSelectedId(-1);
+                videoHandler.selectDataById(-1);
             }
         }
         batchMode = false;
@@ -1658,13 +1658,13 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 final String defText = getString(R.string.sub_hint);
                 if (defText.equals(text) || TextUtils.isEmpty(text)) {
                     resetWord();
-                    videoHandler.getParamHandler().onWordRemoved(true);
+                    videoHandler.getParamHandler().setListenerDirty(true);
                 }
             }
             inputShowing = false;
             currentWord = null;
             loaded = false;
-            videoHandler.setSelectedId(-1);
+            videoHandler.selectDataById(-1);
         }
     }
 
@@ -1672,11 +1672,11 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         pendingWord = null;
         // Deletes the word and drops and rebuilds its undo state, so the removal leaves no undo
         // step.
-        dragHandler.clearCurrent();
+        dragHandler.exitEdit();
         if (currentWord != null) {
-            videoHandler.getParamHandler().deleteWord(currentWord);
-            videoHandler.getParamHandler().cancelUndo();
-            videoHandler.getParamHandler().refreshUndo(getEditMode());
+            videoHandler.getParamHandler().removeWordExt(currentWord);
+            videoHandler.getParamHandler().checkpointUndo();
+            videoHandler.getParamHandler().recordAdjustUndo(getEditMode());
             currentWord.getCaption().removeListLiteObject(false);
         }
         videoHandler.getEditor().refresh();
@@ -1843,7 +1843,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         // For a plain word that still holds the default hint, the field shows as empty so the hint
         // appears greyed out. Text templates always show their text.
         String content = !word.isTextTemplate() && TextUtils.equals(hint, text) ? "" : text;
-        if (!TextUtils.isEmpty(EditCaptionHelper.applyText(subtitleEditText, content, word.getHintText(), hint))) {
+        if (!TextUtils.isEmpty(EditCaptionHelper.updateCaptionText(subtitleEditText, content, word.getHintText(), hint))) {
             subtitleEditText.post(() -> subtitleEditText.setSelection(subtitleEditText.getText().toString().length()));
         } else {
             selectTextView.setVisibility(View.GONE);
@@ -1861,7 +1861,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             if (videoHandler != null) {
                 Context context = getContext();
                 if (context != null) {
-                    videoHandler.getParamHandler().addUndo(context.getString(R.string.prompt_cover), getEditMode());
+                    videoHandler.getParamHandler().recordUndoWithMode(context.getString(R.string.prompt_cover), getEditMode());
                 }
             }
         }

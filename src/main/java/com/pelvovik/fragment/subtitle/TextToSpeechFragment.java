@@ -291,8 +291,8 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                             // A failure with a null error, while replacing this caption's own
                             // sound, removes the old sound rather than keeping stale audio.
                             if (replaceExisting && error == null && soundInfo != null && soundInfo.getId() == wordInfo.getId()) {
-                                listener.getParamHandler().removeSound(soundInfo);
-                                listener.refresh(false);
+                                listener.getParamHandler().removeTts(soundInfo);
+                                listener.reload(false);
                             }
                             iLoading.dismiss2();
                             mainHandler.sendEmptyMessage(what);
@@ -528,7 +528,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     private void onSure() {
         wordInfo.setSpeechPath(audioPath);
         wordInfo.setCV(true);
-        listener.refresh(false);
+        listener.reload(false);
         listener.getEditor().refresh();
         try {
             listener.getContainer().removeAllViews();
@@ -548,13 +548,13 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         SoundInfo sound = buildSoundInfo();
         applyInfo(sound);
         if (applyAllCheckBox.isChecked()) {
-            listener.getParamHandler().addMusicWithUndo(sound, false);
+            listener.getParamHandler().addTtsAudio(sound, false);
             // The sounds are refreshed only when index sits on the last position of the list.
             if (index == totalCount - 1) {
-                listener.getParamHandler().refreshSounds(300, true);
+                listener.getParamHandler().onDataChanged(300, true);
             }
         } else {
-            listener.getParamHandler().addMusicWithUndo(sound, true);
+            listener.getParamHandler().addTtsAudio(sound, true);
         }
         // From here on, soundInfo holds a new SoundInfo built from the saved sound.
         soundInfo = new SoundInfo(sound);
@@ -571,7 +571,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         sound.setId(soundInfo.getId());
         sound.setName(text);
         applyInfo(sound);
-        listener.getParamHandler().updateSound(sound, true);
+        listener.getParamHandler().updateTtsAudio(sound, true);
         soundInfo = new SoundInfo(sound);
         onSure();
     }
@@ -600,7 +600,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         List<? extends WordBaseExt> list;
         WordBaseExt item = null;
         if (wordInfo instanceof WordCaptionInfoExt) {
-            list = listener.getParamHandler().getWordList();
+            list = listener.getParamHandler().getCaptions();
             totalCount = list.size();
             if (index < totalCount) {
                 item = list.get(index);
@@ -612,13 +612,13 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         } else if (wordInfo instanceof WordPagCaptionInfoExt) {
-            list = listener.getParamHandler().getPagWordList();
+            list = listener.getParamHandler().getPagCaptionList();
             totalCount = list.size();
             if (index < totalCount) {
                 item = list.get(index);
             }
         } else {
-            list = listener.getParamHandler().getTemplateWordList();
+            list = listener.getParamHandler().getWords();
             totalCount = list.size();
             if (index < totalCount) {
                 item = list.get(index);
@@ -671,7 +671,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                 int duration = (int) (VirtualAudio.getMediaInfo(path, null) * 1000f);
                 // Audio that measures zero or less adds no sound, but the batch still moves on.
                 if (duration > 0) {
-                    ArrayList<SoundInfo> list = listener.getParamHandler().getSoundList();
+                    ArrayList<SoundInfo> list = listener.getParamHandler().getTtsList();
                     SoundInfo sound = list != null ? SoundHelper.findSoundById(list, id) : null;
                     boolean exists = true;
                     if (sound == null) {
@@ -692,11 +692,11 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     // An existing sound with this caption's id is updated in place. Otherwise a
                     // new sound is added, with false while "apply all" is checked.
                     if (exists) {
-                        listener.getParamHandler().updateSound(sound, true);
+                        listener.getParamHandler().updateTtsAudio(sound, true);
                     } else if (applyAllCheckBox.isChecked()) {
-                        listener.getParamHandler().addMusicWithUndo(sound, false);
+                        listener.getParamHandler().addTtsAudio(sound, false);
                     } else {
-                        listener.getParamHandler().addMusicWithUndo(sound, true);
+                        listener.getParamHandler().addTtsAudio(sound, true);
                     }
                 }
                 index++;

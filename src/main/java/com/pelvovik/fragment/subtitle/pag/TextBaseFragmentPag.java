@@ -135,8 +135,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             // height 600 gives an offset of 300 and a bottom margin of 320.
             if (msg.what == layoutMessageWhat) {
                 ViewGroup.LayoutParams params = subtitleLayout.getLayoutParams();
-                if (keyboardListener.getKeyboardTop() != 0) {
-                    int height = CoreUtils.getMetrics(getContext()).heightPixels - keyboardListener.getKeyboardTop();
+                if (keyboardListener.getTargetY() != 0) {
+                    int height = CoreUtils.getMetrics(getContext()).heightPixels - keyboardListener.getTargetY();
                     keyboardOffset = height - params.height;
                     if (bottomLayout != null) {
                         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
@@ -223,7 +223,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         int end = captionInfo.getPreviewEnd();
         int duration = end - start;
         dragHandler.dragView.delayVisible(duration);
-        videoHandler.previewRange(start + 50, start, end - 100);
+        videoHandler.playRange(start + 50, start, end - 100);
     }
 
     @Override
@@ -301,7 +301,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         });
 
         subtitleEditText.setOnClickListener(v -> {
-            if (!KeyboardUtils.isSoftInputShown(contentView)) {
+            if (!KeyboardUtils.isSoftInputVisible(contentView)) {
                 requestEditFocus();
             }
         });
@@ -310,7 +310,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         saveImageView = (ImageView) findView(R.id.subtitle_save);
         saveImageView.setOnClickListener(v -> {
             // With the keyboard open, the save button closes it. Otherwise it finishes editing.
-            if (KeyboardUtils.isSoftInputShown(contentView)) {
+            if (KeyboardUtils.isSoftInputVisible(contentView)) {
                 hideKeyboard();
             } else {
                 onBackPressed();
@@ -373,7 +373,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
 
     public void selectMenu(int resId) {
         hideColorPicker();
-        if (KeyboardUtils.isSoftInputShown(contentView)) {
+        if (KeyboardUtils.isSoftInputVisible(contentView)) {
             hideKeyboard();
         }
         // With no caption, every menu except the text template falls back to the style menu.
@@ -435,7 +435,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                     // Otherwise the change applies to the caption as a whole.
                     if(keyFrameAnimateList != null && !keyFrameAnimateList.isEmpty()){
                         if(keyframeHandler != null){
-                            keyframeHandler.recordWordKeyFrame(captionInfo, true);
+                            keyframeHandler.refreshWordKeyFrame(captionInfo, true);
                         }
                     }
                     refreshCaptionPip();
@@ -630,7 +630,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                     List<AnimationObject> keyFrameAnimateList = captionInfo.getPagCaption().getKeyFrameAnimateList();
                     if(keyFrameAnimateList != null && !keyFrameAnimateList.isEmpty()){
                         if(keyframeHandler != null){
-                            keyframeHandler.recordWordKeyFrame(captionInfo, true);
+                            keyframeHandler.refreshWordKeyFrame(captionInfo, true);
                         }
                     }
                     refreshCaptionPip();
@@ -648,7 +648,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                     List<AnimationObject> keyFrameAnimateList = captionInfo.getPagCaption().getKeyFrameAnimateList();
                     if(keyFrameAnimateList != null && !keyFrameAnimateList.isEmpty()){
                         if(keyframeHandler != null){
-                            keyframeHandler.recordWordKeyFrame(captionInfo, true);
+                            keyframeHandler.refreshWordKeyFrame(captionInfo, true);
                         }
                     }
                     refreshCaptionPip();
@@ -765,7 +765,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
 
             //绑定双指操作
             if (dragHandler != null) {
-                dragHandler.selectWordExt(captionInfo);
+                dragHandler.editWordPag(captionInfo);
             }
             refreshCaptionPip();
             disableDragViewEdit();
@@ -797,7 +797,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         // first save always goes through.
         if (System.currentTimeMillis() - lastSaveTime > 3000) {
             lastSaveTime = System.currentTimeMillis();
-            videoHandler.getParamHandler().saveStep(getCaptionIndex());
+            videoHandler.getParamHandler().saveDraft(getCaptionIndex());
         }
     }
     private void syncPreviewPosition() {
@@ -847,7 +847,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                     // Layout callbacks repeat while the keyboard is open. The keyboardVisible
                     // guard makes each show and hide run only once.
                     if (!keyboardVisible) {
-                        keyboardHeight = keyboardListener.getKeyboardTop();
+                        keyboardHeight = keyboardListener.getTargetY();
                         keyboardVisible = true;
                         //软键盘弹出修改完成图标
                         saveImageView.setImageResource(R.drawable.vemultitrack_input_close);
@@ -881,8 +881,8 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                 @Override
                 public void onChange() {
                     ViewGroup.LayoutParams params = subtitleLayout.getLayoutParams();
-                    if (keyboardListener.getKeyboardTop() != 0) {
-                        int height = CoreUtils.getMetrics(getContext()).heightPixels - keyboardListener.getKeyboardTop();
+                    if (keyboardListener.getTargetY() != 0) {
+                        int height = CoreUtils.getMetrics(getContext()).heightPixels - keyboardListener.getTargetY();
                         if (height > params.height) {
                             if (uiHandler != null) {
                                 // Remove, then resend, so a burst of layout changes gives one
@@ -935,7 +935,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         }
     }
     private void applyCalviRen(boolean keyboardVisible) {
-        MenuCapHelper.updateCalviRen(getContext(), keyboardVisible, parentGroup, subtitleEditText, locationView,
+        MenuCapHelper.adjustForEditText(getContext(), keyboardVisible, parentGroup, subtitleEditText, locationView,
                 savedKeyboardHeight, keyboardHeight, constraintLayout);
     }
 
@@ -1157,12 +1157,12 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
      * the caption's list object. The field is cleared last.
      */
     public void deleteCaption() {
-        dragHandler.clearCurrent();
+        dragHandler.exitEdit();
         if (this.captionInfo != null){
             videoHandler.getEditorVideo().deletePIP(captionInfo.getPagCaption(), true);
-            videoHandler.getParamHandler().removeWord(this.captionInfo);
-            videoHandler.getParamHandler().cancelStep();
-            videoHandler.getParamHandler().saveStep(getCaptionIndex());
+            videoHandler.getParamHandler().removeWordExt(this.captionInfo);
+            videoHandler.getParamHandler().checkpointUndo();
+            videoHandler.getParamHandler().saveDraft(getCaptionIndex());
             this.captionInfo.getCaption().removeListLiteObject(false);
         }
         videoHandler.getEditor().refresh();
@@ -1332,20 +1332,20 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                 // An unchanged caption gets its open step (begun in showCoverPrompt) cancelled and
                 // a fresh step saved. An edited caption only gets a throttled save.
                 if (!edited) {
-                    videoHandler.getParamHandler().cancelStep();
-                    videoHandler.getParamHandler().saveStep(getCaptionIndex());
+                    videoHandler.getParamHandler().checkpointUndo();
+                    videoHandler.getParamHandler().saveDraft(getCaptionIndex());
                 } else {
                     saveParamThrottled();
                 }
             } else if (!captionInfo.isTextTemplate()
                     && (sub_hint.equals(str) || TextUtils.isEmpty(str))) {
                 deleteCaption();
-            } else if (videoHandler.canApplyScene()) {
-                Scene scene = videoHandler.getApplyScene();
+            } else if (videoHandler.isBindScene()) {
+                Scene scene = videoHandler.getCurrentScene();
                 captionInfo.setApplyScene(scene, true);
                 // The timeline comes from the host as [start, end]. The track is refreshed only
                 // after the finish callbacks below have run.
-                int[] duration = videoHandler.getApplyTimeline();
+                int[] duration = videoHandler.getCurrentSceneRange();
                 captionInfo.setTimeline(duration[0], duration[1]);
                 enableDragViewControls();
                 refreshNeeded = true;
@@ -1371,13 +1371,13 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             videoHandler.onSure(false);
         }
         if (refreshNeeded) {
-            videoHandler.refreshTrack(true);
+            videoHandler.onTrackChanged();
         }
         if (!isPad) {
             if (captionInfo != null) {
-                videoHandler.setSelectedId(captionInfo.getId());
+                videoHandler.selectDataById(captionInfo.getId());
             } else {
-                videoHandler.setSelectedId(-1);
+                videoHandler.selectDataById(-1);
             }
         }
         // Reset the session state last, after the callbacks above have read captionInfo and the
@@ -1471,13 +1471,13 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                 String sub_hint = getString(R.string.sub_hint);
                 if (sub_hint.equals(str) || TextUtils.isEmpty(str)) {
                     deleteCaption();
-                    videoHandler.getParamHandler().setStepChanged(true);
+                    videoHandler.getParamHandler().setListenerDirty(true);
                 }
             }
             keyboardVisible = false;
             captionInfo = null;
             editing = false;
-            videoHandler.setSelectedId(-1);
+            videoHandler.selectDataById(-1);
         }
     }
 
@@ -1517,7 +1517,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             videoHandler.getEditorVideo().addPip(caption, null, true);
             //绑定双指操作
             if (dragHandler != null) {
-                dragHandler.selectWordExt(captionInfo);
+                dragHandler.editWordPag(captionInfo);
             }
             videoHandler.onSeekTo(captionInfo.getStart(), true);
             captionInfo.setVirtualVideo(videoHandler.getEditorVideo(),videoHandler.getEditor());
@@ -1532,7 +1532,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
 
         showCaptionText(0, captionInfo);
         // Preview the whole caption except its last 100 ms.
-        videoHandler.previewRange(captionInfo.getStart(), captionInfo.getStart(), captionInfo.getEnd() - 100);
+        videoHandler.playRange(captionInfo.getStart(), captionInfo.getStart(), captionInfo.getEnd() - 100);
     }
 
     public final void createCaption(CaptionPagObject caption) {
@@ -1553,7 +1553,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             videoHandler.getParamHandler().addWord(captionInfo, Boolean.TRUE);
         }
         if (dragHandler != null) {
-            dragHandler.selectWordExt(captionInfo);
+            dragHandler.editWordPag(captionInfo);
         }
         captionInfo.refreshMeasuring();
         lastSaveTime = 0;
@@ -1570,7 +1570,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         if (videoHandler != null) {
             Context context = getContext();
             if (context != null) {
-                videoHandler.getParamHandler().beginStep(context.getString(R.string.prompt_cover), getCaptionIndex());
+                videoHandler.getParamHandler().recordUndoWithMode(context.getString(R.string.prompt_cover), getCaptionIndex());
             }
         }
     }

@@ -174,7 +174,7 @@ public class EdgeTTSHandler extends TTSHandler {
             // the UI language, else index 0. This runs every time the list is posted, replacing
             // any earlier language choice.
             if (languages != null && languages.size() > 0) {
-                String filter = ChangeLanguageHelper.isZh(fragment.requireContext()) ? "chinese" : "english";
+                String filter = !ChangeLanguageHelper.isEn(fragment.requireContext()) ? "chinese" : "english";
                 int index = 0;
                 int size = languages.size();
                 for (int i = 0; i < size; i++) {
@@ -246,7 +246,8 @@ public class EdgeTTSHandler extends TTSHandler {
     public final void setupVoiceList() {
         voiceAdapter = new VoiceAdapter(context);
         voiceList.setAdapter(voiceAdapter);
-        voiceAdapter.setOnItemClickListener((position, itemVoice) -> {
+        voiceAdapter.setOnItemClickListener((position, item) -> {
+            ItemVoice itemVoice = (ItemVoice) item;
             // Position 0 with a null locale is the "no voice" entry that loadVoices always puts
             // first. It clears voice and audio but keeps the language id in the TTSItem.
             if (position == 0 && itemVoice.getLocale() == null) {

@@ -31,13 +31,13 @@ public class EdgeTTSViewModel extends ViewModel {
     public MutableLiveData<List<ISortApi>> languagesLiveData = new MutableLiveData<>();
     public MutableLiveData<List<ItemVoice>> voicesLiveData = new MutableLiveData<>();
     public HashMap<String, List<ItemVoice>> voiceCache = new HashMap<>();
-    public MutableLiveData<Object> serviceLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> serviceLiveData = new MutableLiveData<>();
 
     // 请求服务状态
     public void requestServiceStatus() {
         // postValue hands the result code from the background callback to observers on the main
         // thread.
-        ServiceHelper.checkFunctionAsync(retCode -> serviceLiveData.postValue(retCode), "edge_tts");
+        ServiceHelper.isFunctionEnabled(retCode -> serviceLiveData.postValue(retCode), "edge_tts");
     }
 
     // 获取声音列表
@@ -50,7 +50,7 @@ public class EdgeTTSViewModel extends ViewModel {
         return languagesLiveData;
     }
 
-    public MutableLiveData<Object> getServiceLiveData() {
+    public MutableLiveData<Boolean> getServiceLiveData() {
         return serviceLiveData;
     }
 
@@ -142,7 +142,7 @@ public class EdgeTTSViewModel extends ViewModel {
                 // 将部分语言项插入到列表靠前的位置
                 int size = categories.size();
                 for (int i = 0; i < size; i++) {
-                    ISortApi category = categories.get(i);
+                    ISortApi category = (ISortApi) categories.get(i);
                     String name = category.getName();
                     if (TextUtils.equals(name, "日文") || TextUtils.equals(name, "韩文")
                             || TextUtils.equals(name, "英文") || TextUtils.equals(name, "德文")

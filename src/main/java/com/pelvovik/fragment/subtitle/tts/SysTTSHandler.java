@@ -70,7 +70,7 @@ public class SysTTSHandler extends TTSHandler implements TextToSpeech.OnInitList
         // Tapping a language applies it and then plays an immediate preview.
         languageAdapter.setOnItemClickListener((count, sort) ->
         {
-            selectVoice(sort.getName());
+            selectVoice(((ISortApi) sort).getName());
             speak();
         });
         tts = new TextToSpeech(context, this);

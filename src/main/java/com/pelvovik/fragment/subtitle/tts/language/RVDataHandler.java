@@ -3,6 +3,7 @@ package com.pelvovik.fragment.subtitle.tts.language;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.adapter.LanguageAdapter2;
+import com.pelvovik.model.ISortApi;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class RVDataHandler {
         adapter = new LanguageAdapter2(recyclerView.getContext());
         adapter.setItems(this.data, this.callback.getCurrent());
         adapter.setOnItemClickListener((position, item) -> {
-            callback.onItemSelected(position, item);
+            callback.onItemSelected(position, (ISortApi) item);
         });
 
     }

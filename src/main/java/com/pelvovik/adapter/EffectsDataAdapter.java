@@ -175,7 +175,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
                         callBack.onEffectClick(-1, null);
                     }
                 }
-                CollectUtils.saveCollect();
+                CollectUtils.save();
                 notifyDataSetChanged();
                 return true;
             });

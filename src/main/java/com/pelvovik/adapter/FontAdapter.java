@@ -15,7 +15,7 @@ import com.pelvovik.R;
 import com.pelvovik.database.FontData;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.TtfInfo;
-import com.pelvovik.ui.CircleProgressBarView;
+import com.dalrivio.camera.ui.CircleProgressBarView;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.Utils;
 import com.pelvovik.utils.glide.GlideUtils;

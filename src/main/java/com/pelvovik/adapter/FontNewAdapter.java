@@ -276,12 +276,12 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
                 ICategoryApi tag = items.get(position);
                 if (!tag.getName().equals(importFontName) && !tag.getName().equals(defaultFontName)) {
                     if (!CollectUtils.isCollected(tag)) {
-                        CollectUtils.add(tag);
+                        CollectUtils.addCollect(tag);
                         FontData.getInstance().insert(tag);
                         showAlert(context, context.getString(R.string.vemultitrack_collection_successful));
                     } else {
                         // 移除
-                        CollectUtils.remove(tag);
+                        CollectUtils.removeCollect(tag);
                         showAlert(context, context.getString(R.string.vemultitrack_cancel_favorite));
                         FontData.getInstance().delete(tag.getFile(), tag.getUpdatetime());
                         if (itemClickListener != null) {

@@ -19,7 +19,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.BaseItemClickListener;
 import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.model.WebMusicInfo;
-import com.pelvovik.ui.ExpRangeSeekBar;
+import com.dalrivio.music.widget.ExpRangeSeekBar;
 import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.Utils;

@@ -268,20 +268,20 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                     if (styleInfo.isLocal()) {
                         PathUtils.deleteFile(styleInfo.mlocalpath);
                         styleList.remove(position);
-                        CollectUtils.saveCollection();
+                        CollectUtils.save();
                         notifyDataSetChanged();
                     } else {
                         if (!CollectUtils.isCollected(styleInfo)) {
-                            CollectUtils.addCollection(styleInfo);
+                            CollectUtils.addCollect(styleInfo);
                             showAlert(context, context.getString(R.string.vemultitrack_collection_successful));
                         } else {
-                            CollectUtils.removeCollection(styleInfo);
+                            CollectUtils.removeCollect(styleInfo);
                             showAlert(context, context.getString(R.string.vemultitrack_cancel_favorite));
                             if (itemClickListener != null) {
                                 itemClickListener.onItemClick(-1, null);
                             }
                         }
-                        CollectUtils.saveCollection();
+                        CollectUtils.save();
                         notifyDataSetChanged();
                     }
                     return true;

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.TTFAdapter;
 import com.pelvovik.model.TtfInfo;
-import com.pelvovik.ui.CircleProgressBarView;
+import com.dalrivio.camera.ui.CircleProgressBarView;
 import com.pelvovik.ui.DownBgView;
 import com.pelvovik.utils.Utils;
 import com.pelvovik.utils.net.TTFUtils;

@@ -1264,7 +1264,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             public void onBackground() {
                 // The cover is rendered on a worker thread from scene.copy() results rather than
                 // adding the preview's scenes to a second VirtualVideo.
-                coverBitmap = CoverUtils.createCoverBitmap(BeatsActivity.this, w, h, virtualVideo -> {
+                coverBitmap = CoverUtils.createCover(BeatsActivity.this, w, h, virtualVideo -> {
                     for (Scene scene : sceneList) {
                         virtualVideo.addScene(scene.copy());
                     }

@@ -2158,7 +2158,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Save the playback position before reload, then restore it on the rebuilt
                     // thumbnail line.
                     int position1 = getCurrentPosition();
-                    refresh(true);
+                    reload(true);
                     thumbNailGroup.setSceneList(sceneList);
                     thumbNailGroup.onGetPosition(position1);
                     setSelectMode(1);
@@ -2692,7 +2692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         editActivityHelper.extractMusicFromAlbum(this, data, getCurrentPosition(), totalDuration, sound -> {
             if (sound != null) {
                 editDataHandler.addMusicWithUndo(sound, true);
-                refresh(false);
+                reload(false);
             }
         });
     }
@@ -2753,7 +2753,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     SoundInfo soundInfo = (SoundInfo) current.getData();
                     keyframeHandler.refreshSoundMixPoint(soundInfo, false);
-                    refresh(false);
+                    reload(false);
                     dataGroupView.invalidate();
                     return;
                 }
@@ -2766,7 +2766,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     FilterInfo filterInfo = (FilterInfo) current.getData();
                     keyframeHandler.updateFilterEffects(filterInfo.getEffectMultiple().getList(), false);
-                    refresh(true);
+                    reload(true);
                     dataGroupView.invalidate();
                     return;
                 }
@@ -2778,7 +2778,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // below added a keyframe (count grew) or changed an existing one.
                     int size = info.getKeyFrames() != null ? info.getKeyFrames().size() : 0;
                     keyframeHandler.refreshExtEffectKeyFrame(info, false);
-                    refresh(true);
+                    reload(true);
                     dataGroupView.invalidate();
                     // When the adjust panel is already showing, the new values are applied to it.
                     // The panel is not reopened.
@@ -3154,11 +3154,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (!compactMode) {
             dataTimeLineView.invalidate();
         }
-        refresh(true);
+        reload(true);
     }
 
     @Override
-    public void refresh(boolean z) {
+    public void reload(boolean z) {
         pauseAndRefresh(z, getCurrentPosition());
     }
 
@@ -3941,7 +3941,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public boolean wordsMeasured;
 
     @Override
-    public boolean isRotateLocked() {
+    public boolean isLockAngle() {
         // Edit mode 1 defers to the media drag view and mode 2 to the pip handler; any other mode
         // never locks.
         int menuIndex = getShowMode();
@@ -4392,7 +4392,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean isScaleLocked() {
+    public boolean isLockSize() {
         // Same mode mapping as isLockAngle: mode 1 asks the media drag view and mode 2 the pip
         // handler.
         int menuIndex = getShowMode();
@@ -5897,7 +5897,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Pass true for a full reload. Otherwise only the view is refreshed and the loading
         // indicator dismissed.
         if (refreshAllMedia) {
-            refresh(true);
+            reload(true);
         } else {
             videoView.refresh();
             dismiss2();
@@ -6005,7 +6005,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Words are rebound only after sceneList.set, so they bind to the new scene
                     // and not the replaced one.
                     ReplaceHelper.bindScenes(editDataHandler.getWords(), sceneList);
-                    refresh(true);
+                    reload(true);
                     applyMenuResult();
                     setSelectMode(1);
 
@@ -7180,7 +7180,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 场景切换效果
      */
     @Override
-    public void setTransitionList(ArrayList transitionList) {
+    public void applyTransitions(ArrayList transitionList) {
         onVideoPause();
         dataLevel = 0;
         // With more than one transition, the list is applied scene by scene, and extra entries
@@ -7295,7 +7295,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 锁定播放
      */
     @Override
-    public boolean isSceneMode() {
+    public boolean isBindScene() {
         return playbackLocked;
     }
 
@@ -7544,7 +7544,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void setSelectedId(int id) {
+    public void selectDataById(int id) {
         if (compactMode) {
             dataGroupView.setSelectId(id);
             if (editDataHandler.getDisplayMode() == 5
@@ -7645,7 +7645,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (editDataHandler.getDisplayMode() == 1 && !compactMode) {
             editMenuFragment.openMenu(2);
             editDataHandler.setDisplayMode(4);
-            setSelectedId(soundInfo.getId());
+            selectDataById(soundInfo.getId());
         }
     }
 
@@ -7735,7 +7735,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.removeEnding();
             editDataHandler.setEndingMediaWithUndo(null);
             applyMenuResult();
-            refresh(true);
+            reload(true);
             onSeekTo(totalDuration - 50, true);
 
             if (compactMode) {
@@ -7836,7 +7836,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onEnd() {
-                AbstractEditActivity.this.refresh(true);
+                AbstractEditActivity.this.reload(true);
             }
         });
     }
@@ -7853,7 +7853,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             case 24:
                 dismiss2();
-                refresh(true);
+                reload(true);
                 break;
             case 25:
                 // A message 25 with an empty path inserts nothing, but the dialog is still
@@ -8011,7 +8011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             if (isTransVideo) {
-                refresh(true);
+                reload(true);
                 return true;
             }
 
@@ -8094,7 +8094,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (themeData == null) {
                 uiHandler.removeMessages(28);
                 uiHandler.sendEmptyMessage(28);
-                refresh(true);
+                reload(true);
                 thumbScrollView.post(new Runnable() {
                     @Override
                     public void run() {

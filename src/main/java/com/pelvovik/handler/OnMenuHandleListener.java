@@ -74,8 +74,6 @@ public interface OnMenuHandleListener {
 
     Object getTagForState(boolean isHaveChange);
 
-    boolean canAdd();
-
     void onItemSelected(int index);
 
     EditDragHandler getDragHandler();

@@ -15,13 +15,9 @@ import java.util.List;
  */
 public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
-    void setTransitionList(ArrayList list);
-
     Scene getCurrentScene();
 
     void onTrackChanged();
-
-    boolean isSceneMode();
 
     void setPreviewAspectRatio(float f);
 
@@ -52,11 +48,7 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     int[] getCurrentSceneRange();
 
-    void setSelectedId(int index);
-
     boolean canEdit();
-
-    void refresh(boolean isStep);
 
     void playRange(int in, int out, int type);
 

@@ -1432,7 +1432,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public RectF getTrackRect() {
+    public RectF getEditRect() {
         if (editMenuHandler != null) {
             return editMenuHandler.getTrackRect();
         }
@@ -3414,7 +3414,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean isTrackEditing() {
+    public boolean isTracking() {
         return editMenuHandler != null && editMenuHandler.isTrackShowing();
     }
 
@@ -4815,7 +4815,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void refreshTrack() {
+    public void onTrackerReset() {
         if (editMenuHandler != null) {
             editMenuHandler.refreshTrack();
         }

@@ -11,7 +11,7 @@ import com.alvaza.models.Scene;
  * actions, previews, and access to shared editor state.
  */
 public interface OnMenuHandleListener {
-    void stopPlay();
+    void pausePlayback();
 
     void onExit();
 
@@ -57,7 +57,7 @@ public interface OnMenuHandleListener {
 
     float getCurrentScale();
 
-    DataGroupView getTimelineView();
+    DataGroupView getDataGroupView();
 
     void setPlaybackEnabled(boolean enabled);
 
@@ -76,7 +76,7 @@ public interface OnMenuHandleListener {
 
     void onItemSelected(int index);
 
-    EditDragHandler getDragHandler();
+    EditDragHandler getEditDragHandler();
 
     void setVolumePreview(float value);
 

@@ -9,9 +9,9 @@ import com.pelvovik.ui.TrackView;
  */
 public interface ITrackerListener {
     void setTracking(boolean b);
-    boolean isTrackEditing();
-    RectF getTrackRect();
-    void refreshTrack();
+    boolean isTracking();
+    RectF getEditRect();
+    void onTrackerReset();
     RectF getEditDragViewRectF();
     TrackView getTrackView();
 }

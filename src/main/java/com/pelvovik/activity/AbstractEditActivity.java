@@ -1404,7 +1404,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (!SdkEntry.getSdkService().getUIConfig().isMember())//非会员显示
                 collageIcon.setVisibility(View.VISIBLE);
         }
-        int mode = editMenuHandler.getCurrentMode();
+        int mode = editMenuHandler.getCurrentFragmentIndex();
         if (mode == 0) {
             if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                 hideMenuFragment();
@@ -1557,7 +1557,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         hideTimelinePanel();
 
         lastIndex = 0;
-        refreshTimeline(totalDuration);
+        updateTimelineWidth(totalDuration);
         setControlVisible(true);
         findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         updateTimeLineMode(EditValueUtils.menuLineHeight, 0);
@@ -2557,7 +2557,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                         if (editMenuHandler.getCurrentFragment() instanceof AnimPaintFragment) {
                             editMenuHandler.clearAnimPaint();
-                        } else if (editMenuHandler.getCurrentMode() == 0) {
+                        } else if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                             onSure(false);
                         }
                     }
@@ -2611,7 +2611,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // its result applied before the editing views are hidden.
             if (editDataHandler.getDisplayMode() != 0) {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    if (editMenuHandler.getCurrentMode() == 0) {
+                    if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                         onSure(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
@@ -4840,7 +4840,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
         if (dirty) {
-            refreshTimeline(lastStartTime);
+            updateTimelineWidth(lastStartTime);
         }
     }
 
@@ -5097,7 +5097,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // The index is reset before the timeline is redrawn for totalDuration.
         lastIndex = 0;
-        refreshTimeline(totalDuration);
+        updateTimelineWidth(totalDuration);
 
         dataTimeLineView.setListener(new DataTimeLineView.OnDataTimeLineListener() {
             @Override
@@ -6215,7 +6215,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return CoverUtils.getCover(this,
                 videoView.getVideoWidth(),
                 videoView.getVideoHeight(),
-                videoView.getCurrentPosition(),
+                Utils.floatToMillis(videoView.getCurrentPosition()),
                 video -> DataManager.loadPreviewCopy(video, sceneList, editDataHandler, false, getCurrentPosition() / 1000f + 2));
     }
     public final void updateTemplateVisibility() {
@@ -6299,7 +6299,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // While the menu fragment is visible, back is always consumed. It confirms the edit only
         // in menu mode 0 and otherwise does nothing.
         if (el.getVisibility() == View.VISIBLE) {
-            if (editMenuHandler.getCurrentMode() == 0) {
+            if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                 onSure(false);
             }
             return;
@@ -6399,7 +6399,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Mode 11 is left before play is toggled, and the pending menu edit is confirmed only
             // when the menu mode is 0.
             if (editMode == 11) {
-                if (editMenuHandler.getCurrentMode() == 0) {
+                if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                     onSure(false);
                 }
                 editDataHandler.setDisplayMode(0);

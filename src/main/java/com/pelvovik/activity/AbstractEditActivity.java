@@ -556,12 +556,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findViewCast(com.pelvovik.R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? View.VISIBLE : View.GONE);
         // mode 20 switches the export handler to GIF
         if (exportMode == 20) {
-            exportHandler.getExportParam().setGIFMode(true);
+            exportHandler.getExportInfo().setGIFMode(true);
             exportMode = 0;
             EditExportHandler handler = exportHandler;
             // Sets the same param object back on the handler, so the handler processes the GIF
             // change made above.
-            handler.setExportParam(handler.getExportParam());
+            handler.updateSizeText(handler.getExportInfo());
         }
         findViewCast(com.pelvovik.R.id.btnClose).setOnClickListener(this);
         titleLeft.setOnClickListener(this);
@@ -2873,7 +2873,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 添加锁
      */
     public final void showPopLock() {
-        new PopLockHandler().show(this, coverView, dragMediaView, rectAdjustViewModel);
+        new PopLockHandler().showLockPopup(this, coverView, dragMediaView, rectAdjustViewModel);
     }
 
     /**
@@ -3079,7 +3079,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             exportButton.setVisibility(View.VISIBLE);
             findViewCast(R.id.btnClose).setVisibility(View.VISIBLE);
             updateTemplateVisibility();
-            exportHandler.setExportEnabled(true);
+            exportHandler.setSizeButtonVisible(true);
             centerlineView.setAddBitmap(true);
             return;
         }
@@ -3090,7 +3090,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         exportButton.setVisibility(View.INVISIBLE);
         exportTemplateButton.setVisibility(View.INVISIBLE);
 
-        exportHandler.setExportEnabled(false);
+        exportHandler.setSizeButtonVisible(false);
         centerlineView.setAddBitmap(false);
 
     }
@@ -3813,7 +3813,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // If the media uses fast frame interpolation, it is replaced by the plain media first.
             // Split time and duration are then scaled by the new speed, and the thumbnails are
             // rebuilt through onSpeedChanged instead of a strip split.
-            if (videoOb.getSrcMedia() != null && (mediaObject = FastFrameInterpolationHelper.cancelFrameInterpolation(this, oldMediaObject)) != null) {
+            if (videoOb.getSrcMedia() != null && (mediaObject = FastFrameInterpolationHelper.restoreSourceMedia(this, oldMediaObject)) != null) {
                 Objects.toString(mediaObject);
                 sceneObject.getAllMedia().remove(oldMediaObject);
                 sceneObject.getAllMedia().add(0, mediaObject);
@@ -6231,7 +6231,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void setSelectMode(int mode) {
-        editDataHandler.setSelectMode(mode);
+        editDataHandler.setEditMode(mode);
     }
 
     @Override
@@ -6755,7 +6755,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // 导入morph动效
         importLauncher = registerForActivityResult(new SAFContract(), isVideo -> {
             if (isVideo != null) {
-                MorphInfo morphInfo = ResultHelper.parseMorphInfo(this, isVideo);
+                MorphInfo morphInfo = ResultHelper.parseMorphResult(this, isVideo);
                 if (morphInfo != null) {
                     // 设置预览帧率
                     videoView.setPreviewFrameRate(morphInfo.getFps());
@@ -7674,7 +7674,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (aspectRatio <= 0) {
                 aspectRatio = videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight();
             }
-            String path = EditHelper.createSceneThumbnail(AbstractEditActivity.this, aspectRatio, scene, currentTime);
+            String path = EditHelper.captureFreezeFrame(AbstractEditActivity.this, aspectRatio, scene, currentTime);
             uiHandler.obtainMessage(25, path).sendToTarget();
         });
     }

@@ -4051,7 +4051,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             if (index != 5 && index != 1) {
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
-                editMenuHandler.hideMainMenu(true);
+                editMenuHandler.hideMenuAnimated();
             }
             editMenuFragment = editMenuHandler.getEditMenuFragment();
         }
@@ -4337,10 +4337,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (edit) {
                     // Pag captions open their own editor; all other data uses the caption editor.
                     if (AbstractEditActivity.currentDataOf(AbstractEditActivity.this, true) instanceof WordPagCaptionInfoExt) {
-                        AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).editPagCaption(true);
+                        AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).refreshPagCaption(true);
                         return;
                     }
-                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).editCaption(true);
+                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).refreshSubtitleOrCaption(true);
                     return;
                 }
                 AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).exitCaptionEdit();
@@ -4863,7 +4863,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 editMenuFragment.updateSubtitleButtons();
             }
             if (editMenuHandler != null) {
-                editMenuHandler.clearTextSelection();
+                editMenuHandler.clearTextEdit();
             }
         });
         taskViewModel = new ViewModelProvider(this).get(TaskViewModel.class);
@@ -6538,7 +6538,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_sticker) { // 贴纸
                 enterTextStickerMode();
                 // The sticker menu opens automatically only when no stickers exist yet.
-                if(editDataHandler.getStickers().isEmpty()) editMenuHandler.showStickerMenu();
+                if(editDataHandler.getStickers().isEmpty()) editMenuHandler.addSticker();
                 return;
             }
 

@@ -2708,7 +2708,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 WordInfoExt data = (WordInfoExt) current.getData();
                 disableTracking(data);
             }
-            dragHandler.refreshCurrent(false);
+            dragHandler.applyKeyFrame(false);
         } else if (mode == 3) {
             if (current.getData() instanceof WordInfoExt) {
                 WordInfoExt data = (WordInfoExt) current.getData();
@@ -2721,7 +2721,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     data.clearAllKeyFrame();
                 }
             }
-            dragHandler.refreshCurrent(false);
+            dragHandler.applyKeyFrame(false);
             // Unless the current item has type 30, the select mode is changed to 31 after the
             // refresh.
             if (current.getType() != 30) {
@@ -2731,7 +2731,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (current.getData() instanceof WordBaseExt) {
                 disableTracking((WordBaseExt) current.getData());
             }
-            dragHandler.refreshCurrent(false);
+            dragHandler.applyKeyFrame(false);
         } else {
             if (mode == 5) {
                 int index = current.getIndex();
@@ -2758,7 +2758,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     return;
                 }
             } else if (mode == 12) {
-                dragHandler.refreshCurrent(false);
+                dragHandler.applyKeyFrame(false);
                 setSelectMode(12);
                 return;
             } else if (mode == 7) {

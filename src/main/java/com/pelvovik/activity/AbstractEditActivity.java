@@ -1093,9 +1093,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (imp != null && imp.isBackupRecover()) {
                         activity.restoreBackup();
                     } else {
-                        activity.reloadVideo(false, 0.0F);
+                        activity.loadVideo(false, 0.0F);
                     }
-                    activity.cancelLoading();
+                    activity.dismiss2();
                 });
                 return;
             }

@@ -629,7 +629,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenStickerMenu(AbstractEditActivity activity) {
-        activity.openStickerMenu();
+        activity.enterTextStickerMode();
     }
 
     public static void callOpenEffectMenu(AbstractEditActivity activity) {
@@ -721,7 +721,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenCoverMenu(AbstractEditActivity activity) {
-        activity.openCoverMenu();
+        activity.enterCoverEdit();
     }
 
     public static EditActivityHelper getEditActivityHelper(AbstractEditActivity activity) {
@@ -762,7 +762,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenSubtitleMenu(AbstractEditActivity activity) {
-        activity.openSubtitleMenu();
+        activity.enterTextStickerMode();
     }
 
     public static void callUpdateProgress(AbstractEditActivity activity, int progress) {
@@ -3108,6 +3108,28 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * 进入马赛克
      */
+    /**
+     * Opens the effect menu: display mode 6 with menu 5, the pair EditMenuFragment.mapMenuType
+     * uses for mode 6.
+     */
+    public final void selectEffectMenu() {
+        editDataHandler.setDisplayMode(6);
+        editMenuFragment.openMenu(5);
+        showEditPanel();
+        setMenuTitle(getString(R.string.edit_menu_effect));
+    }
+
+    /**
+     * Opens the doodle menu: display mode 12 with menu 10, the pair EditMenuFragment.mapMenuType
+     * uses for mode 12.
+     */
+    public final void selectDoodleMenu() {
+        editDataHandler.setDisplayMode(12);
+        editMenuFragment.openMenu(10);
+        showEditPanel();
+        setMenuTitle(getString(R.string.edit_menu_doodle));
+    }
+
     public final void enterMosaicMode() {
         editDataHandler.setDisplayMode(9);
         previewContainer.setVisibility(View.VISIBLE);
@@ -4071,10 +4093,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             selectEditMenu(true);
             editMenuHandler.setEditMenuIndex(R.id.btn_speed);
         } else if (pending == 4) {
-            openAudioMenu();
+            showAudioMenu();
             editMenuHandler.setEditMenuIndex(R.id.btn_audio);
         } else if (pending == 5) {
-            openCoverMenu();
+            enterCoverEdit();
         } else if (pending == 6) {
             enterTextStickerMode();
         } else if (pending == 7) {
@@ -5166,9 +5188,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             refreshSceneView(AbstractEditActivity.this);
                         }
                     } else if (id == 7) {
-                        openPipMenu(AbstractEditActivity.this);
+                        AbstractEditActivity.this.enterPipMode();
                     } else if (id == 35) {
-                        openPipMenu(AbstractEditActivity.this);
+                        AbstractEditActivity.this.enterPipMode();
                     } else if (id == 6) {
                         refreshTrackView(AbstractEditActivity.this);
                     } else if (id == 20) {
@@ -6522,7 +6544,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             if (id == R.id.rb_audio) { // 音频
-                enterAudioMode();
+                showAudioMenu();
                 return;
             }
             if (id == R.id.rb_text) { // 字幕

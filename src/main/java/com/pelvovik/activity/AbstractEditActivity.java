@@ -5171,7 +5171,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     onVideoPause();
                     getEditMenuHandler(AbstractEditActivity.this).setMenuVisible(true);
                     AbstractEditActivity.this.dragHandler.resetDrag();
-                    setTimestamp(AbstractEditActivity.this, 0L);
+                    AbstractEditActivity.this.lastSelectTime = 0L;
                     if (!compactMode)
                         setCompactLayout(AbstractEditActivity.this, false);
                     else {

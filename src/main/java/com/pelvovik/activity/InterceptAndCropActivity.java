@@ -28,7 +28,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
-import com.dalrivio.helper.DateTimeUtils;
+import com.pelvovik.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -578,7 +578,7 @@ public class InterceptAndCropActivity extends BaseActivity implements VideoListe
 
     @Override
     public String formatTime(int value) {
-        return DateTimeUtils.b(Math.max(0, value), true, true);
+        return DateTimeUtils.stringForMillisecondTime(Math.max(0, value), true, true);
     }
 
     @Override

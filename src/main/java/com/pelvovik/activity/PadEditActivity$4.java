@@ -294,7 +294,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             }
             // Playback resumes only when isUpdating reports true.
             if (PadEditActivity.isUpdating(this$0)) {
-                this$0.onPlayResume();
+                this$0.onVideoStart();
             }
             PadEditActivity.switchToMode(this$0, 1);
         }

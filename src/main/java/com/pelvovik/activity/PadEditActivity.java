@@ -589,7 +589,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // Playback resumes only if it was running when the drag began. The auto-hide is
                 // then re-armed for 5000 ms.
                 if (wasPlaying) {
-                    PadEditActivity.this.startPlay();
+                    PadEditActivity.this.onVideoStart();
                 }
                 if (PadEditActivity.this.isPlaying()) {
                     PadEditActivity.this.handler.removeMessages(26);
@@ -740,7 +740,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             onVideoPause();
             return;
         }
-        startPlay();
+        onVideoStart();
         updatePlayState(false);
     }
 
@@ -2322,12 +2322,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // The undo step is recorded before any change. Restoring puts back the saved mix
             // factor. Separating extracts the audio and then mutes the clip with mix factor 0.
             if (tag.isAudioSeparate()) {
-                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
+                setDataLabel(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
                 tag.setAudioSeparate(false);
                 mediaObject.setMixFactor(tag.getMixFactor());
                 onBackToTimeline();
             } else {
-                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
+                setDataLabel(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
                 // Trim bounds are in seconds and are converted to milliseconds. For example, 1.5
                 // to 4.0 gives 1500 to 4000.
                 separateAudio(mediaObject, Utils.floatToMillis(mediaObject.getTrimStart()), Utils.floatToMillis(mediaObject.getTrimEnd()));
@@ -2344,12 +2344,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 object.setTag(tag);
             }
             if (tag.isAudioSeparate()) {
-                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
+                setDataLabel(getString(com.pelvovik.R.string.edit_menu_audio_restore), type);
                 tag.setAudioSeparate(false);
                 object.setMixFactor(tag.getMixFactor());
                 onBackToTimeline();
             } else {
-                saveStep(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
+                setDataLabel(getString(com.pelvovik.R.string.edit_menu_audio_separate), type);
                 int[] range = getCurrentRange();
                 separateAudio(object, range[0], range[1]);
                 tag.setAudioSeparate(true);
@@ -3387,7 +3387,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             / totalDuration * progressSeekBar.getMax()));
 
             if (wasPlaying) {
-                onPlayResume();
+                onVideoStart();
             }
         } else {
             isFullScreen = false;
@@ -4452,7 +4452,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public LinearLayout lockLayout;
 
     @Override
-    public void onKeyframeOrZoom() {
+    public void onDataChanged() {
         int displayMode = dataHandler.getDisplayMode();
         if (dataGroupView != null && dataLayout.getVisibility() == View.VISIBLE) {
             TimeDataInfo<Object> current = dataGroupView.getCurrentData();
@@ -4944,7 +4944,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             effectEndPos = effectStartPos + 3000;
             effectActive = true;
             seekToScene(effectStartPos);
-            onPlayResume();
+            onVideoStart();
             return true;
         }
         if (info == null) {
@@ -5636,7 +5636,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         this.clipStart = start;
         seekTo(startPos);
-        onPlayResume();
+        onVideoStart();
 
     }
 
@@ -5926,7 +5926,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void refreshMute() {
+    public void refreshPreview() {
         thumbNailGroup.setMute(dataHandler.isMute());
     }
 
@@ -6893,6 +6893,41 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public void onVideoStart() {
+        if (videoView == null)
+            return;
+        videoView.start();
+        playButton.setBackgroundResource(com.pelvovik.R.drawable.btn_edit_pause);
+        if (isFullScreen) {
+            fullPlayButton.setImageResource(com.pelvovik.R.drawable.btn_edit_pause);
+        }
+    }
+
+    /**
+     * Selects the scene under the playhead and returns its start and end in milliseconds.
+     */
+    @Override
+    public int[] getCurrentSceneRange() {
+        setSelectedIndex(findSceneIndexAt(getCurrentPosition()));
+        return getSceneRange(selectedSceneIndex);
+    }
+
+    /**
+     * The export reads the output aspect ratio through this.
+     */
+    @Override
+    public float getEditDuration() {
+        return aspectRatio;
+    }
+
+    @Override
+    public void onItemChecked(ImageItem item, boolean checkState) {
+        if (checkState != item.selected) {
+            addMedia(item, true);
+        }
+    }
+
+    @Override
     public void dismiss2() {
         // The reference is cleared even when the dialog was not showing. The shared loading dialog
         // is cancelled as well.
@@ -7033,7 +7068,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         setDragMode(true);
         seekToScene(effectStartPos);
 
-        onPlayResume();
+        onVideoStart();
 
     }
 

@@ -30,10 +30,10 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
         // Returns true even when the menu is hidden, so the back press is always consumed here.
         if (owner.findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             owner.menuFragment.closeSubMenu();
-            owner.hideMenuFragment();
+            PadEditActivity.hideMenuFragment(owner);
             owner.dataTimeLineView.setIndex(-1);
             owner.subMenuView.clearSelection();
-            owner.menuFragment.refreshMenu(owner.dataHandler.getDisplayMode());
+            owner.menuFragment.mapMenuType(owner.dataHandler.getDisplayMode());
         }
         return true;
     }
@@ -48,7 +48,7 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
             owner.onVideoPause();
         } else {
             owner.updateTimeText();
-            owner.setTimelineEnabled(false);
+            PadEditActivity.setTimelineEnabled(owner, false);
             if (owner.keyframeLayout.getVisibility() == View.VISIBLE) {
                 owner.dataGroupView.start(owner.dataHandler, null);
             }
@@ -72,7 +72,7 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
 
     @Override
     public void selectById(int id) {
-        owner.onSelectId(id);
+        owner.setSelectedId(id);
     }
 
     @Override
@@ -101,9 +101,9 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     public void setProportion(float spd) {
         // Playback is paused before the new speed is applied.
         owner.onVideoPause();
-        PadEditActivity.applyVideoSpeed(owner, spd);
+        PadEditActivity.applyProportion(owner, spd);
         if (owner.menuFragment != null) {
-            owner.menuFragment.onProportionChanged(owner.dataHandler.getProportion());
+            owner.menuFragment.selectRatio(owner.dataHandler.getProportion());
         }
     }
 
@@ -140,8 +140,8 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
      */
     @Override
     public void setSceneList(ArrayList medias) {
-        boolean lockSize = PadEditActivity.getLockOptions(owner).isLockSize();
-        boolean lockAngle = PadEditActivity.getLockOptions(owner).isLockAngle();
+        boolean lockSize = PadEditActivity.getDragMediaView(owner).isLockSize();
+        boolean lockAngle = PadEditActivity.getDragMediaView(owner).isLockAngle();
 
         if (PadEditActivity.getSceneList(owner).size() == medias.size() && (lockSize || lockAngle)) {
             for (int i = 0; i < medias.size(); i++) {

@@ -335,7 +335,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     @Override
     public void startPlayback() {
         // A locked angle blocks rotation with a toast and records no undo entry.
-        if (PadEditActivity.getLockController(this$0).isLockAngle()) {
+        if (PadEditActivity.getDragMediaView(this$0).isLockAngle()) {
             this$0.showToast(R.string.locking_angle_prompt);
         } else if (this$0.currentSceneIndex >= 0 && this$0.currentSceneIndex < this$0.getSceneList().size()) {
             // Undo is recorded before the angle changes.
@@ -347,7 +347,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             scMedia.setShowAngle(scMedia.getShowAngle() + 90);
             scMedia.refresh();
             // The lock controller receives the negated angle.
-            PadEditActivity.getLockController(this$0).setAngle(-scMedia.getShowAngle());
+            PadEditActivity.getDragMediaView(this$0).setAngle(-scMedia.getShowAngle());
             ExtSceneParam data;
             if (scene.getTag() instanceof ExtSceneParam) {
                 data = (ExtSceneParam) scene.getTag();
@@ -470,7 +470,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void onRedo() {
-        if (PadEditActivity.getLockController(this$0).isLockSize()) {
+        if (PadEditActivity.getDragMediaView(this$0).isLockSize()) {
             this$0.showToast(R.string.locking_size_prompt);
         } else {
             PadEditActivity.applySceneAt(this$0, 2, null, false);
@@ -573,7 +573,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             PadEditActivity.getEditPanel(this$0).setVisibility(8);
         }
         if (this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0) {
-            this$0.hideMenuFragment();
+            PadEditActivity.hideMenuFragment(this$0);
         }
         // With an active menu, the display mode comes from the menu's selection and all three
         // timelines drop their selection (-1). The mode check below is then skipped.
@@ -599,7 +599,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void resumePlayback() {
-        this$0.setTimelineEnabled(false);
+        PadEditActivity.setTimelineEnabled(this$0, false);
     }
 
     @Override

@@ -4787,7 +4787,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataHandler.setDisplayMode(5);
         updateTopButtons(getString(R.string.edit_menu_pip));
         showDataGroup();
-        onSelectId(info.getId());
+        setSelectedId(info.getId());
     }
 
     public final void onAlbumMediaSelected(MediaObject media) {

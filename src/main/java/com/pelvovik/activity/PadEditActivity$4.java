@@ -85,7 +85,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             if (currentInfo == null) {
                 return;
             }
-            this$0.applyMenuItem(this$0.getString(R.string.prompt_switch_spindle), 38);
+            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_switch_spindle), 38);
             CollageInfo collageInfo = PadEditActivity.getEditDataHandler(this$0).getCollageAt(currentInfo.getIndex());
             this$0.menuFragment.setMenuMode(4);
             // The collage is removed here, but collageInfo is still read further down to copy its
@@ -95,7 +95,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             int newSceneIndex = this$0.getTransitionIndex();
             // When an ending is present, an index at or past the last scene is clamped to size -
             // 1. Inserting there puts the new scene before the current last scene.
-            if (!(PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || newSceneIndex < this$0.getSceneList().size() - 1)) {
+            if (!(PadEditActivity.getEditDataHandler(this$0).getEndingMedia() == null || newSceneIndex < this$0.getSceneList().size() - 1)) {
                 newSceneIndex = this$0.getSceneList().size() - 1;
             }
             int[] periscopeRange = PadEditActivity.getSceneBounds(this$0, newSceneIndex);
@@ -168,15 +168,15 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             });
         } else {
             // Turn the selected main-track scene into a picture-in-picture
-            this$0.selectSceneIndex(PadEditActivity.getSceneThumbnailView(this$0).getIndex());
+            PadEditActivity.selectSceneIndex(this$0, PadEditActivity.getSceneThumbnailView(this$0).getIndex());
             // An invalid index returns silently with nothing changed.
             if (!PadEditActivity.checkSceneIndexInvalid(this$0)) {
-                this$0.applyMenuItem(this$0.getString(R.string.prompt_switch_pip), 39);
+                PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_switch_pip), 39);
                 // The main track must keep a scene: without an ending at least two scenes are
                 // needed, and with one at least three. Otherwise a toast is shown, after the
                 // prompt above has already been applied.
-                if (this$0.getSceneList().size() <= 1 || PadEditActivity.getEditDataHandler(this$0).getEndingInfo() != null) {
-                    if (PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || this$0.getSceneList().size() <= 2) {
+                if (this$0.getSceneList().size() <= 1 || PadEditActivity.getEditDataHandler(this$0).getEndingMedia() != null) {
+                    if (PadEditActivity.getEditDataHandler(this$0).getEndingMedia() == null || this$0.getSceneList().size() <= 2) {
                         this$0.showToast(R.string.error_switch);
                         return;
                     }
@@ -246,7 +246,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             if (this$0.currentSceneIndex < 0 || this$0.currentSceneIndex >= this$0.getSceneList().size()) {
                 return;
             }
-            this$0.applyMenuItem(this$0.getString(R.string.prompt_adjust_volume), 1);
+            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_adjust_volume), 1);
             MediaObject mediaObject2 = (MediaObject) ((Scene) this$0.getSceneList().get(this$0.currentSceneIndex))
                     .getAllMedia().get(0);
             VideoOb obj = (VideoOb) mediaObject2.getTag();
@@ -301,7 +301,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // The menu fragment is fetched lazily; the second check covers getTemplates returning
         // null.
         if (this$0.menuFragment == null) {
-            this$0.setMenuFragment(this$0.menuHandler.getTemplates());
+            PadEditActivity.setMenuFragment(this$0, this$0.menuHandler.getEditMenuFragment());
         }
         if (this$0.menuFragment != null) {
             this$0.menuFragment.refreshMenu();
@@ -618,7 +618,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         }
         // For types 9, 999 and 9999, the drag handler's current item is cleared.
         if (timeDataInfo.getType() == 9 || timeDataInfo.getType() == 999 || timeDataInfo.getType() == 9999) {
-            this$0.getDragHandler().clearCurrent();
+            this$0.getDragHandler().exitEdit();
         }
         // The current data is read again rather than returning the local copy.
         return this$0.dataGroupView.getCurrentData();
@@ -627,7 +627,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     @Override
     public boolean canAdd() {
         PadEditActivity padEditActivity = this$0;
-        return padEditActivity.canEditAt(padEditActivity.getCurrentPosition());
+        return padEditActivity.canAddAt(padEditActivity.getCurrentPosition());
     }
 
     @Override
@@ -636,7 +636,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // This is an exact float comparison: only a changed value is recorded and applied.
         // Playback is paused either way.
         if (progress != PadEditActivity.getEditDataHandler(this$0).getProportion()) {
-            this$0.applyMenuItem(this$0.getString(R.string.prompt_adjust), 2);
+            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_adjust), 2);
             PadEditActivity.applyProportion(this$0, progress);
         }
     }
@@ -652,7 +652,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void onBackClick() {
-        this$0.applyMenuItem(this$0.getString(R.string.edit_menu_keying), 1);
+        PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.edit_menu_keying), 1);
         AnalyzerManager manager = AnalyzerManager.getInstance();
         PadEditActivity padEditActivity = this$0;
         // Keying runs on the first media of the current scene.

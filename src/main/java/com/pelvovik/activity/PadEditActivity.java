@@ -1146,7 +1146,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // The cover is marked edited and the timeline position recorded on every release,
                 // even when index is negative.
                 PadEditActivity.setCoverEdited(PadEditActivity.this, true);
-                PadEditActivity.this.setTimelinePosition(getCurrentPosition());
+                PadEditActivity.setTimelinePosition(PadEditActivity.this, getCurrentPosition());
                 // A negative index means nothing is selected, so no mode-specific refresh is done.
                 if (index >= 0) {
                     switch (mode) {
@@ -1578,7 +1578,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        ArrayList<WordInfo> list2 = dataHandler.getWords();
+        ArrayList<WordInfo> list2 = dataHandler.getWordList();
         WordInfo wordInfo;
         for (int i = list2.size() - 1; i >= 0; i--) {
             wordInfo = list2.get(i);
@@ -2386,7 +2386,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void copySelected() {
+    void copySelected() {
         int type = dataHandler.getDisplayMode();
         // The selection is cancelled before any copy, whatever the mode.
         dragHandler.exitEdit();
@@ -2430,7 +2430,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 && currentData.getType() != 34 && currentData.getType() != 300) {
             return;
         }
-        menuHandler.onDataCopied();
+        menuHandler.refreshAudioFragment();
     }
 
     private void setPreviewSize(int width, int height) {
@@ -2449,7 +2449,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         handler.exportShortVideo(shortVideoInfoImp, () -> onExportSuccess());
     }
 
-    private void onEditCover() {
+    private void saveCoverDraft() {
         // Ignored while the menu fragment container is visible.
         if (findViewById(com.pelvovik.R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return;
@@ -2562,7 +2562,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(String s) {
                 isExporting = false;
-                setExportPath(s);
+                PadEditActivity.setExportPath(PadEditActivity.this, s);
                 onExportSuccess();
             }
         });
@@ -2645,7 +2645,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * Pushes the selected timeline item as far left (towards 0) or right (towards totalDuration)
      * as the other items allow. Undo is recorded before anything moves.
      */
-    private void changeTimeline(boolean moveLeft) {
+    private void adjustTimeline(boolean moveLeft) {
         TimeDataInfo<Object> info = dataGroupView.getCurrentData();
         if (info != null) {
             dataHandler.recordAdjustUndo(info.getType());
@@ -3183,7 +3183,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public boolean isNormalEdit;
     public boolean isDraft;
     public boolean isExampleImport;
-    public final boolean exportTemplateEnabled;
+    public boolean exportTemplateEnabled;
     public final ArrayList mediaList;
     public final int presetValue;
 
@@ -3435,7 +3435,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         playButton.setBackgroundResource(R.drawable.pad_btn_edit_play);
     }
 
-    private void seekTo(int position) {
+    void seekTo(int position) {
         // Clamps to [0, totalDuration] in milliseconds. The player takes seconds.
         int max = Math.max(0, Math.min(position, totalDuration));
         VirtualVideoView view = videoView;
@@ -3504,7 +3504,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return Math.min(index, size);
     }
 
-    private int getTotalDuration() {
+    int getTotalDuration() {
         // The sum of all scene durations in milliseconds; an empty list gives 0.
         int size = sceneList.size();
         int duration = 0;
@@ -3549,7 +3549,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     // ==================== 关键帧 ====================
-    private void handleKeyframe() {
+    private void handleEditAction() {
         int mode = dataHandler.getDisplayMode();
         TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
         // In mode 3 with the menu fragment open, only a redraw happens after hiding the drag
@@ -3590,7 +3590,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     // ==================== 重置 ====================
-    private void resetMedia() {
+    private void resetMediaPosition() {
         // Only scene modes 1 and 8 reset the scene media itself. Every other mode resets the
         // current menu item and the drag overlay.
         int mode = dataHandler.getDisplayMode();
@@ -3669,10 +3669,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     // ==================== 分割 ====================
-    private void split() {
+    private void splitCurrentClip() {
         int mode = dataHandler.getDisplayMode();
         if (mode == 5) {
-            editMenuHandler.splitPip();
+            editMenuHandler.checkSplitAvailable();
             return;
         }
         if (mode == 1) {
@@ -3697,7 +3697,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // after a split.
                     if (currentData.getType() == 32 || currentData.getType() == 33 || currentData.getType() == 34
                             || currentData.getType() == 300) {
-                        editMenuHandler.refreshEffects();
+                        editMenuHandler.refreshEffectFrame();
                     }
                     if (!split) {
                         onSplitFailed();
@@ -3722,7 +3722,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public boolean isSoundEnabled;
     public boolean isKeyframeAdded;
 
-    private void onCropResult(int resultCode, Intent data) {
+    private void handleMosaicResult(int resultCode, Intent data) {
         // A result code of -1 is Activity.RESULT_OK. Any other result, missing data or a missing
         // scene extra leaves everything unchanged.
         if (resultCode == -1 && data != null) {
@@ -3807,7 +3807,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         activity.onExitEdit();
     }
 
-    private void refreshDataHandler() {
+    private void refreshSceneData() {
         dataHandler.refresh();
     }
 
@@ -3984,30 +3984,30 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dragHandler.setFaceView(faceView);
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             @Override
-            public void onEnableChanged(boolean enabled) {
+            public void setViewVisible(boolean enabled) {
                 PadEditActivity.accessBottomMenuView(PadEditActivity.this).setEnabled(enabled);
             }
 
             @Override
-            public void onClick(float x, float y) {
+            public void onPositionMove(float x, float y) {
                 // A tap that selects nothing clears the selection with -1.
                 if (!PadEditActivity.this.checkSelect(x, y)) {
-                    PadEditActivity.this.onSelectChanged(-1);
+                    PadEditActivity.this.handleMenuAction(-1, 0);
                 }
             }
 
             @Override
-            public void onRefresh() {
+            public void onFrameChanged() {
                 PadEditActivity.this.dataGroupView.invalidate();
             }
 
             @Override
-            public void onShowMenu(boolean show) {
+            public void onEditRequested(boolean show) {
                 if (show) {
                     PadEditActivity.this.editMenuHandler.showDragMenu(true);
                     return;
                 }
-                PadEditActivity.this.editMenuHandler.hideDragMenu();
+                PadEditActivity.this.editMenuHandler.hidePipDrag();
             }
 
             @Override
@@ -4294,7 +4294,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
-    public final void showDragMedia(MediaObject object) {
+    public final void setStaticPreview(MediaObject object) {
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
         MiscUtils.ms2s(getCurrentPosition() - getSceneRange(selectedSceneIndex)[0]);
@@ -4358,7 +4358,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return null;
     }
 
-    public final void showDragMediaAnim(MediaObject object) {
+    public final void setAnimatedPreview(MediaObject object) {
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
         if (object.isShowByRectF()) {
@@ -4781,7 +4781,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         float start = Utils.intMillisToSeconds(position);
         media.setTimelineRange(start, media.getDuration() + start);
         CollageInfo info = new CollageInfo(media, null);
-        dataHandler.addCollage(info, true);
+        dataHandler.addCollageWithToast(info, true);
         DataManager.upInsertCollage(virtualVideo, info);
         // Mode 5 is the picture-in-picture display; restoreEditViews shows drag_pip in it.
         dataHandler.setDisplayMode(5);
@@ -4900,7 +4900,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     // 只刷新当前
-    public final void refreshKeyframe(boolean onlyConstants) {
+    public final void updateKeyframeView(boolean onlyConstants) {
         int sceneIndex = selectedSceneIndex;
         if (sceneIndex >= 0 && keyframeHandler != null &&
                 (dataHandler.getEndingMedia() == null || sceneIndex < sceneList.size() - 1) && sceneIndex < sceneList.size()) {
@@ -7164,7 +7164,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return (ImageView) findViewCast(com.pelvovik.R.id.iv_graffiti);
     }
 
-    public final void showCoverFragment(int width, float angle,MediaCoverInfo mediaCoverInfo) {
+    public final void onCoverChanged(int width, float angle,MediaCoverInfo mediaCoverInfo) {
             // The fragment is created once and reused later, with its first arguments. The
             // callback is set again on every call.
             if (coverFragment == null) {
@@ -7315,7 +7315,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return info;
     }
 
-    public void updateDuration() {
+    public void updateTimeText() {
         VirtualVideoView view = videoView;
         if (view != null) {
             int duration = Utils.floatToMillis(view.getDuration());
@@ -7331,7 +7331,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public final void handleMorphMenu(int type) {
+    public final void applyMenuAction(int type) {
         if (type == 0) {
             // Type 0 picks text files, type 1 toggles morphing on the current media, and type 2
             // only disables it.

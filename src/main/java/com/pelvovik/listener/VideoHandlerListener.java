@@ -1,8 +1,10 @@
 package com.pelvovik.listener;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alvaza.models.Scene;
+import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,4 +66,38 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
      * Starts playback from the current position.
      */
     void onVideoStart();
+
+    /**
+     * Length of the whole edit, in milliseconds.
+     */
+    int getDuration();
+
+    /**
+     * Selects the timeline item with this id; -1 clears the selection.
+     */
+    void selectDataById(int id);
+
+    void setColorPicking(boolean picking);
+
+    void reload(boolean rebuild);
+
+    void refreshSound();
+
+    void refreshSound(boolean seek);
+
+    void applyTransitions(ArrayList transitionList);
+
+    void setLoopPlay(boolean loop);
+
+    void refreshTimeline(boolean isInit);
+
+    void refreshScene();
+
+    void onFilterRenamed(int id, String name);
+
+    boolean isBindScene();
+
+    void saveEffect();
+
+    void applyAdjust(boolean cancel);
 }

@@ -138,14 +138,14 @@ public class OSDFragment extends BaseFragment {
         // cancelled before it is confirmed.
         if (hasNewInfo) {
             if (!userDragging) {
-                listener.getParamHandler().cancelPrompt();
-                listener.getParamHandler().confirmPrompt(currentInfo.getType());
+                listener.getParamHandler().checkpointUndo();
+                listener.getParamHandler().saveDraft(currentInfo.getType());
             } else {
-                listener.getParamHandler().confirmPrompt(currentInfo.getType());
+                listener.getParamHandler().saveDraft(currentInfo.getType());
             }
         }
         listener.onSure(true);
-        if (isPad) listener.onPadSelectItem(-1);
+        if (isPad) listener.selectDataById(-1);
         // Clearing these makes the next applyCurrentInfo create a fresh info.
         currentInfo = null;
         hasNewInfo = false;
@@ -161,9 +161,9 @@ public class OSDFragment extends BaseFragment {
         if (currentInfo != null) {
             selectRadioForStyle(currentInfo.getStyleId());
             if (!isPad) {
-                listener.onSelectItem(currentInfo.getId());
+                listener.selectDataById(currentInfo.getId());
             } else {
-                listener.onPadSelectItem(currentInfo.getId());
+                listener.selectDataById(currentInfo.getId());
                 if (callback != null) {
                     // On pad, the drag handler's selection replaces currentInfo and may be a
                     // different object.
@@ -183,7 +183,7 @@ public class OSDFragment extends BaseFragment {
         // Starts one before the playhead, never below 0, and spans 3000 capped by duration minus
         // end duration. Position 10000, duration 12000 and end duration 1000 give 9999 to 11000.
         int start = Math.max(listener.getCurrentPosition() - 1, 0);
-        int end = Math.min(start + 3000, listener.getDuration() - listener.getParamHandler().getEndDuration());
+        int end = Math.min(start + 3000, listener.getDuration() - listener.getParamHandler().getEndingDuration());
 
         currentInfo.setTimelineRange(start, end, false);
         if (mosaicMode) {
@@ -215,18 +215,18 @@ public class OSDFragment extends BaseFragment {
         // type.
         applyModelToInfo(findModel(currentInfo.getStyleId()), currentInfo);
         currentInfo.getObject().quitEditCaptionMode(true);
-        listener.getParamHandler().addMOInfo(currentInfo, true);
+        listener.getParamHandler().addMosaicWithUndo(currentInfo, true);
         listener.getEditor().refresh();
         if (isPad) {
-            listener.onPadSelectItem(currentInfo.getId());
+            listener.selectDataById(currentInfo.getId());
             if (callback != null) {
                 currentInfo = callback.getDragHandler().selectedInfo;
             }
-        } else listener.onSelectItem(currentInfo.getId());
+        } else listener.selectDataById(currentInfo.getId());
     }
 
     public final void saveCurrentInfo() {
-        listener.getParamHandler().updateMOInfo(currentInfo);
+        listener.getParamHandler().replaceMosaic(currentInfo);
     }
 
 
@@ -289,7 +289,7 @@ public class OSDFragment extends BaseFragment {
         // setCurrentInfo skips its prompt while listener is null, so an info set before attach
         // gets it here.
         if (listener != null && currentInfo != null)
-            listener.getParamHandler().addPrompt(getString(R.string.prompt_cover), currentInfo.getType());
+            listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), currentInfo.getType());
         applyCurrentInfo();
         ((TextView) findView(R.id.tvTitle)).setText(mosaicMode ? R.string.edit_menu_mosaic : R.string.vemultitrack_blurry_gaussian);
         return rootView;
@@ -312,9 +312,9 @@ public class OSDFragment extends BaseFragment {
             return;
         saveCurrentInfo();
         if (!isPad) {
-            listener.onSelectItem(currentInfo.getId());
+            listener.selectDataById(currentInfo.getId());
         } else {
-            listener.onPadSelectItem(-1);
+            listener.selectDataById(-1);
         }
     }
 
@@ -413,7 +413,7 @@ public class OSDFragment extends BaseFragment {
         // A null info leaves hasNewInfo as it was. Only onBackPressed clears it.
         if (moinfo != null) hasNewInfo = true;
         if (listener != null && moinfo != null)
-            listener.getParamHandler().addPrompt(getString(R.string.prompt_cover), currentInfo.getType());
+            listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_cover), currentInfo.getType());
     }
 
     public void setMosaicMode(boolean isMosaic) {
@@ -473,7 +473,7 @@ public class OSDFragment extends BaseFragment {
         }
         currentInfo.getObject().quitEditCaptionMode(true);
         if (isPad) {
-            listener.getParamHandler().updateMOInfo(currentInfo);
+            listener.getParamHandler().replaceMosaic(currentInfo);
             // On pad, the host must implement Callback, because callback is used here without a
             // null check.
             callback.onTimeChanged(currentInfo.getId());

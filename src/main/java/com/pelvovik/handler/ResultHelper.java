@@ -53,7 +53,7 @@ class ResultHelper {
 
         IPip pip = listener.getParamHandler().createPip(itemObject, true);
         DataManager.upInsertCollage(listener.getEditorVideo(), itemObject, pip);
-        listener.onCollageAdded(itemObject.getId());
+        listener.selectData(itemObject.getId());
     }
 
 

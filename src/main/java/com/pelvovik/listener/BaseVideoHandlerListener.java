@@ -42,4 +42,9 @@ public interface BaseVideoHandlerListener extends VideoListener {
     EditDataHandler getParamHandler();
 
     void onSure(boolean show);
+
+    /**
+     * Length of the edited video, in ms.
+     */
+    int getDuration();
 }

@@ -59,4 +59,19 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     boolean checkPosition(int pos);
 
     void setEditEnabled(boolean b);
+
+    /**
+     * Selects the timeline item with this id (a word, MO, collage or doodle just added or picked).
+     */
+    void selectData(int id);
+
+    /**
+     * Start and end, in ms, of the item being edited.
+     */
+    int[] getTimeRange();
+
+    /**
+     * A click on the preview (container pixels) that hit no overlay.
+     */
+    void onClickOutside(float x, float y);
 }

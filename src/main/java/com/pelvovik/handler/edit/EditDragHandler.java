@@ -927,7 +927,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                     doodleInfo1.getDoodle().refresh(true, true);
                     listener.getParamHandler().addDoodleWithUndo(doodleInfo1, true);
                     if (listener instanceof VideoHandlerListener) {
-                        ((VideoHandlerListener) listener).onDoodleAdded(doodleInfo1.getId());
+                        ((VideoHandlerListener) listener).selectData(doodleInfo1.getId());
                     }
                 }
             }

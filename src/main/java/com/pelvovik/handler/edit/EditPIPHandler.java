@@ -232,7 +232,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
 
     private void selectCollage(int id) {
         if (listener instanceof VideoHandlerListener) {
-            ((VideoHandlerListener) listener).onCollageSelected(id);
+            ((VideoHandlerListener) listener).selectData(id);
         }
     }
 

@@ -342,7 +342,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     editDataHandler.setSelectIndex(0);
                     if (!list.isEmpty()) {
                         if (!isPad && !uiConfig.isDeluxe()) {
-                            videoListener.selectData(((WordBaseExt) list.get(0)).getId());
+                            videoListener.selectDataById(((WordBaseExt) list.get(0)).getId());
                         }
                     }
 
@@ -1453,7 +1453,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         videoListener.getEditor().refresh();
         editDataHandler.addMO(moInfo, true);
         applyMoInfo();
-        videoListener.selectData(moInfo.getId());
+        videoListener.selectDataById(moInfo.getId());
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.pelvovik.listener;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alvaza.models.Scene;
+import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,57 +15,91 @@ import java.util.List;
  */
 public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
-    void updateSceneList(ArrayList list);
+    void setTransitionList(ArrayList list);
 
     Scene getCurrentScene();
 
-    void onSceneChanged();
+    void onTrackChanged();
 
-    boolean isPreviewPlaying();
+    boolean isSceneMode();
 
-    void onRatioChanged(float f);
+    void setPreviewAspectRatio(float f);
 
-    ImageView getPreviewImageView();
+    ImageView getTipView();
 
-    void setInputText(String input);
+    void onImageSelected(String input);
 
     void selectScene(int index);
 
     int getSceneNum();
 
-    void updateTimeline();
+    void onDataChanged();
 
-    void updateSceneText(int position, String text);
+    void updateIcon(int position, String text);
 
     boolean changeProportion(float numT, float denT);
 
-    List getSelectedList();
+    List getCollageList();
 
     /**
-     * Pass the same indexes that getSelectedIndexes reports, together with the sync flag.
+     * Pass the same range that getCurrentSceneRange reports, together with the sync flag.
      */
-    void setSelectedIndexes(boolean sync, int[] selectedIndexes);
+    void refreshPlayer(boolean sync, int[] selectedIndexes);
 
-    int[] getSelectedIndexes();
+    int[] getCurrentSceneRange();
 
-    void onSceneClick(int index);
+    void setSelectedId(int index);
 
-    boolean isEditing();
+    boolean canEdit();
 
-    void setStepMode(boolean isStep);
+    void refresh(boolean isStep);
 
-    void onTrim(int in, int out, int type);
+    void playRange(int in, int out, int type);
 
-    int getCurrentIndex();
+    int getTransitionIndex();
 
-    boolean checkPosition(int pos);
+    boolean canAddAt(int pos);
 
     void setEditEnabled(boolean b);
 
     /**
-     * Selects the timeline item with this id (a word, MO, collage or doodle just added or picked).
+     * Starts playback from the current position.
      */
-    void selectData(int id);
+    void onVideoStart();
+
+    /**
+     * Length of the whole edit, in milliseconds.
+     */
+    int getDuration();
+
+    /**
+     * Selects the timeline item with this id; -1 clears the selection.
+     */
+    void selectDataById(int id);
+
+    void setColorPicking(boolean picking);
+
+    void reload(boolean rebuild);
+
+    void refreshSound();
+
+    void refreshSound(boolean seek);
+
+    void applyTransitions(ArrayList transitionList);
+
+    void setLoopPlay(boolean loop);
+
+    void refreshTimeline(boolean isInit);
+
+    void refreshScene();
+
+    void onFilterRenamed(int id, String name);
+
+    boolean isBindScene();
+
+    void saveEffect();
+
+    void applyAdjust(boolean cancel);
 
     /**
      * Start and end, in ms, of the item being edited.

@@ -597,12 +597,12 @@ public class BeautyFragmentNew extends BaseFragment {
         // otherwise.
         if (promptShown) {
             if (videoListener.getParamHandler().getDisplayMode() == 5) {
-                videoListener.getParamHandler().onAdjustConfirmed(5);
+                videoListener.getParamHandler().saveDraft(5);
             } else {
-                videoListener.getParamHandler().onAdjustConfirmed(1);
+                videoListener.getParamHandler().saveDraft(1);
             }
         } else {
-            videoListener.getParamHandler().onAdjustCancelled();
+            videoListener.getParamHandler().checkpointUndo();
         }
         // Runs after either confirm or cancel, so the panel always closes.
         videoListener.onSure(false);
@@ -621,7 +621,7 @@ public class BeautyFragmentNew extends BaseFragment {
         // Always edits the first media of the video. previewFrameListener is replaced only when
         // the extra listener has the expected type; otherwise the previous reference is kept.
         if (null != videoListener) {
-            media = (MediaObject) videoListener.getVideo().getAllMedia().get(0);
+            media = (MediaObject) videoListener.getCurrentScene().getAllMedia().get(0);
             if (media != null) {
                 if (media.getExtraDrawFrameListener() instanceof ExtraPreviewFrameListener) {
                     previewFrameListener = (ExtraPreviewFrameListener) media.getExtraDrawFrameListener();

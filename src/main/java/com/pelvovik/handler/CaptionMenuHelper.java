@@ -76,7 +76,7 @@ public class CaptionMenuHelper implements ICaptionMenuHelper {
                 @Override
                 public void onStart() {
                     // Refreshes the preview as soon as synthesis starts.
-                    videoListener.refreshPreview();
+                    videoListener.refresh(false);
                 }
 
                 @Override

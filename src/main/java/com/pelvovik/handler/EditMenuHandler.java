@@ -509,7 +509,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             colorPickerView.setVisibility(View.VISIBLE);
             colorPickerView.setShowZoom(true);
             cutoutShown = true;
-            menuHandleListener.pausePlayback();
+            menuHandleListener.stopPlay();
             cutoutFragment.setMediaObject(mediaObject);
             showFragment(cutoutFragment);
         });
@@ -1518,7 +1518,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             stickerFragment = StickerFragment.newInstance(false);
         }
         stickerFragment.selectSticker((StickerInfo) menuHandleListener.getCurrent());
-        stickerFragment.setDragHandler(menuHandleListener.getEditDragHandler());
+        stickerFragment.setDragHandler(menuHandleListener.getDragHandler());
         menuHandleListener.onEditStart();
         showFragment(stickerFragment);
     }
@@ -1532,15 +1532,15 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             if (stickerFragment == null) {
                 stickerFragment = StickerFragment.newInstance(false);
             }
-            menuHandleListener.getDataGroupView().setIndex(-1);
-            stickerFragment.setDragHandler(menuHandleListener.getEditDragHandler());
+            menuHandleListener.getTimelineView().setIndex(-1);
+            stickerFragment.setDragHandler(menuHandleListener.getDragHandler());
             showFragment(stickerFragment);
         }
     }
 
     public final void showIdentifyCaption() {
         menuHandleListener.clearCurrent();
-        menuHandleListener.getDataGroupView().setIndex(-1);
+        menuHandleListener.getTimelineView().setIndex(-1);
         captionMenuHelper.showIdentifyCaption(new IdentifyFragmentCaptionCallback() {
         });
     }
@@ -1568,7 +1568,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (captionFragment == null) {
             captionFragment = CaptionFragment.newCoverInstance(false);
         }
-        captionFragment.setDragHandler(menuHandleListener.getEditDragHandler());
+        captionFragment.setDragHandler(menuHandleListener.getDragHandler());
         captionFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
         // Three paths. A caption that needs checking is checked asynchronously. Otherwise, when a
         // caption language is configured, it is translated only if the caption holds exactly two
@@ -1580,7 +1580,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             } else if (editDataHandler.getCaptionConfig() != null && !TextUtils.isEmpty(editDataHandler.getCaptionConfig().getLanguage())) {
                 if (info.getCaption().getCaptionAll().size() == 2) {
                     captionMenuHelper.translate(info, editDataHandler.getCaptionConfig().getLanguage(), loading, allCv -> {
-                        menuHandleListener.getDataGroupView().postInvalidate();
+                        menuHandleListener.getTimelineView().postInvalidate();
                         applyTextCv(info, allCv);
                     });
                 }
@@ -1607,7 +1607,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showSubtitleEditor(WordInfoExt wordInfoExt, int menuType, boolean activeSelectToggle, boolean checkConstraint) {
         if (subtitleNewFragment == null) {
             subtitleNewFragment = SubtitleNewFragment.newInstance(false);
-            subtitleNewFragment.setDragHandler(menuHandleListener.getEditDragHandler());
+            subtitleNewFragment.setDragHandler(menuHandleListener.getDragHandler());
             subtitleNewFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
         }
         subtitleNewFragment.setTextChangeCallback(info -> applyTextCv(info, null));
@@ -1628,7 +1628,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (menuHandleListener.canAdd()) {
             if (subtitleNewFragment == null) {
                 subtitleNewFragment = SubtitleNewFragment.newInstance(false);
-                subtitleNewFragment.setDragHandler(menuHandleListener.getEditDragHandler());
+                subtitleNewFragment.setDragHandler(menuHandleListener.getDragHandler());
                 subtitleNewFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
                 subtitleNewFragment.setTextChangeCallback(info -> applyTextCv(info, null));
             }
@@ -1645,7 +1645,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (menuHandleListener.canAdd()) {
             if (subtitleNewFragmentPag == null) {
                 subtitleNewFragmentPag = SubtitleNewFragmentPag.newInstance();
-                subtitleNewFragmentPag.setDragHandler(menuHandleListener.getEditDragHandler());
+                subtitleNewFragmentPag.setDragHandler(menuHandleListener.getDragHandler());
                 subtitleNewFragmentPag.setColorPicker(rootView.findViewById(R.id.text_color_picker));
                 subtitleNewFragmentPag.setTextChangeCallback(info -> applyTextCv(info, null));
             }
@@ -1666,7 +1666,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     public final void showIdentify() {
         menuHandleListener.clearCurrent();
-        menuHandleListener.getDataGroupView().setIndex(-1);
+        menuHandleListener.getTimelineView().setIndex(-1);
         identifyFragment = IdentifyFragment.newInstance();
         identifyFragment.setWordEnabled(!editDataHandler.getIdentifyWordList().isEmpty());
         identifyFragment.setCaptionEnabled(!editDataHandler.getIdentifyCaptionList().isEmpty());
@@ -1747,9 +1747,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showSubtitleBatchEdit() {
         if (subtitleBatchEditFragment == null) {
             subtitleBatchEditFragment = SubtitleBatchEditFragment.newInstance();
-            subtitleBatchEditFragment.setDragHandler(menuHandleListener.getEditDragHandler());
+            subtitleBatchEditFragment.setDragHandler(menuHandleListener.getDragHandler());
             subtitleBatchEditFragment.setOnItemClickListener((pos, data) -> {
-                EditDragHandler dragHandler = menuHandleListener.getEditDragHandler();
+                EditDragHandler dragHandler = menuHandleListener.getDragHandler();
                 WordInfoExt word = (WordInfoExt) data;
                 dragHandler.select(word);
                 showSubtitleEditor(word, TextBaseFragment.styleMenuIndex, false, false);
@@ -1796,7 +1796,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final void showPagCaptionMenu(WordPagCaptionInfoExt wordPagCaptionInfoExt, int menuType, boolean activeSelectToggle) {
         if (subtitleNewFragmentPag == null) {
             subtitleNewFragmentPag = SubtitleNewFragmentPag.newInstance();
-            subtitleNewFragmentPag.setDragHandler(menuHandleListener.getEditDragHandler());
+            subtitleNewFragmentPag.setDragHandler(menuHandleListener.getDragHandler());
             subtitleNewFragmentPag.setColorPicker(rootView.findViewById(R.id.text_color_picker));
             subtitleNewFragmentPag.setTextChangeCallback(info -> applyTextCv(info, null));
         }
@@ -1877,7 +1877,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         showAlert(context.getString(R.string.vemultitrack_face_toast));
         if (shelterFromFragment == null) {
             shelterFromFragment = ShelterFromFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl(), uiConfig.mMinVerEffect);
-            shelterFromFragment.bindDragHandler(menuHandleListener.getEditDragHandler());
+            shelterFromFragment.bindDragHandler(menuHandleListener.getDragHandler());
         }
         showFragment(shelterFromFragment);
     }
@@ -1978,7 +1978,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (freezeFragment == null) {
             freezeFragment = FreezeFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl());
         }
-        menuHandleListener.pausePlayback();
+        menuHandleListener.stopPlay();
         showFragment(freezeFragment);
     }
 

@@ -87,11 +87,6 @@ public interface OnMenuHandleListener {
     CollageInfo getCollageInfo();
 
     /**
-     * Whether a new item (sticker, subtitle) may be added at the playhead now.
-     */
-    boolean canAdd();
-
-    /**
      * Called before an edit panel for the current or a new item opens.
      */
     void onEditStart();

@@ -44,9 +44,4 @@ public interface BaseVideoHandlerListener extends VideoListener {
     EditDataHandler getParamHandler();
 
     void onSure(boolean show);
-
-    /**
-     * Length of the edited video, in ms.
-     */
-    int getDuration();
 }

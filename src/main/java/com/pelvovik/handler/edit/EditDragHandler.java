@@ -414,7 +414,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     private void refreshTracker() {
         if (trackerListener != null) {
-            trackerListener.onTrackerReset();
+            trackerListener.refreshTrack();
         }
     }
 
@@ -947,9 +947,9 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             public void onClick(boolean up, float x, float y) {
                 // While the tracker is being edited, every click is consumed. A click inside the
                 // track rect only leaves track editing.
-                if (trackerListener != null && trackerListener.isTracking()) {
+                if (trackerListener != null && trackerListener.isTrackEditing()) {
 
-                    RectF rect = trackerListener.getEditRect();
+                    RectF rect = trackerListener.getTrackRect();
                     TrackView trackView = trackerListener.getTrackView();
                     if (rect != null && rect.contains(x, y) && trackView != null && trackView.isUnTrackTouch()) {
                         trackerListener.setTracking(false);
@@ -1081,7 +1081,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                     lineView.postDelayed(hideLinesRunnable, 0);
                 }
                 if (trackerListener != null) {
-                    trackerListener.onTrackerReset();
+                    trackerListener.refreshTrack();
                 }
                 if (callback != null) {
                     callback.onDragEnd();

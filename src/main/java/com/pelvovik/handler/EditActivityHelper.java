@@ -1114,12 +1114,12 @@ public class EditActivityHelper {
         Object component = timeData.getData();
         if (component instanceof CollageInfo) {
             MediaObject mo = ((CollageInfo) component).getMediaObject();
-            EditKeyframeHandler.applyMediaKeyFrames(mo);
+            EditKeyframeHandler.scaleMediaKeyFrames(mo);
         } else if (component instanceof StickerInfo) {
             StickerInfo stickerInfo = (StickerInfo) component;
             EditKeyframeHandler.scaleStickerKeyFrames(stickerInfo);
         } else if (component instanceof SoundInfo) {
-            EditKeyframeHandler.trimSoundMixPoints((SoundInfo) component);
+            EditKeyframeHandler.clipSoundMixPoints((SoundInfo) component);
         } else if (component instanceof WordInfoExt) {
             EditKeyframeHandler.scaleWordKeyFrames((WordInfoExt) component);
         } else if (component instanceof WordTemplateInfo) {

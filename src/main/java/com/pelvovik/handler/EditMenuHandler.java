@@ -1197,9 +1197,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (current instanceof EffectInfo) {
             EffectInfo effectInfo = (EffectInfo) current;
             setAdjustHeight(effectInfo);
-            EffectKeyFrame currentKeyFrame = adjustFragment.getEffectHelper().getCurrentKeyFrame();
+            EffectKeyFrame currentKeyFrame = adjustFragment.getEffectHelper().findKeyFrameAtCurrentTime();
             if (currentKeyFrame != null) {
-                adjustFragment.getEffectHelper().setKeyFrame(currentKeyFrame);
+                adjustFragment.getEffectHelper().replaceSelectedKeyFrame(currentKeyFrame);
                 adjustFragment.refreshAdapter();
             }
         }
@@ -1222,7 +1222,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         List wordBaseExts = new ArrayList<>();
         if (word.isCV())
             wordBaseExts.add(word);
-        TextCvHelper.merge(wordBaseExts, allCv);
+        TextCvHelper.addCvCaptions(wordBaseExts, allCv);
         if (!wordBaseExts.isEmpty()) {
             captionMenuHelper.applyCv(wordBaseExts, loading);
         }
@@ -1392,7 +1392,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
     private void applyMoInfo() {
         moInfo.getObject().quitEditCaptionMode(true);
-        videoListener.getParamHandler().saveMO(moInfo);
+        videoListener.getParamHandler().replaceMosaic(moInfo);
     }
 
     /**
@@ -1433,7 +1433,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        moInfo.setId(Utils.getId());
+        moInfo.setId(Utils.getNanoSuffix());
         int start = Math.max(videoListener.getCurrentPosition() - 1, 0);
         int end = Math.min(start + 3000, videoListener.getDuration() - videoListener.getParamHandler().getEndingDuration());
         moInfo.setTimelineRange(start, end, false);
@@ -1451,7 +1451,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         MOHelper.applyMOModelToInfo(getMOModel(moInfo.getStyleId()), moInfo);
         moInfo.getObject().quitEditCaptionMode(true);
         videoListener.getEditor().refresh();
-        editDataHandler.addMO(moInfo, true);
+        editDataHandler.addMosaicWithUndo(moInfo, true);
         applyMoInfo();
         videoListener.selectDataById(moInfo.getId());
     }
@@ -1575,11 +1575,11 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         // entries; with any other count nothing is applied. With no language configured, the CV is
         // applied directly.
         captionFragment.setTextChangeCallback(info -> {
-            if (TextCvHelper.needCheck(info, editDataHandler)) {
+            if (TextCvHelper.hasEditableSource(info, editDataHandler)) {
                 checkTextCvAsync(info);
-            } else if (editDataHandler.getCaptionConfig() != null && !TextUtils.isEmpty(editDataHandler.getCaptionConfig().getLanguage())) {
+            } else if (editDataHandler.getPackingData() != null && !TextUtils.isEmpty(editDataHandler.getPackingData().getLanguage())) {
                 if (info.getCaption().getCaptionAll().size() == 2) {
-                    captionMenuHelper.translate(info, editDataHandler.getCaptionConfig().getLanguage(), loading, allCv -> {
+                    captionMenuHelper.translate(info, editDataHandler.getPackingData().getLanguage(), loading, allCv -> {
                         menuHandleListener.getTimelineView().postInvalidate();
                         applyTextCv(info, allCv);
                     });
@@ -1594,7 +1594,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         captionFragment.setDefaultFlag(false);
         captionFragment.setWord(wordCaptionInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
         captionFragment.setApplyCallback(info -> {
-            WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getCaptionList(), videoListener, menuHandleListener, loading);
+            WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getCaptions(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
         showCaptionMenu();
@@ -1615,7 +1615,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         subtitleNewFragment.setDefaultFlag(!checkConstraint);
         subtitleNewFragment.setWord(wordInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
         subtitleNewFragment.setApplyCallback(info -> {
-            WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getWordList(), videoListener, menuHandleListener, loading);
+            WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
         showSubtitleMenu();
@@ -1634,7 +1634,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }
             subtitleNewFragment.setWord(null, MenuType.STYLE, true);
             subtitleNewFragment.setApplyCallback(info -> {
-                WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getWordList(), videoListener, menuHandleListener, loading);
+                WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
             showSubtitleMenu();
@@ -1653,7 +1653,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             subtitleNewFragmentPag.setPagSticker(isTemplate);
             subtitleNewFragmentPag.setCaption(null, isTemplate ? MenuType.TEXT_TEMPLATE : MenuType.STYLE, true);
             subtitleNewFragmentPag.setApplyCallback(info -> {
-                WordListUnifiedHelper2.apply(0, context, info, videoListener.getParamHandler().getWordList(), videoListener, menuHandleListener, loading);
+                WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
             showSubtitlePagMenu();
@@ -1668,8 +1668,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         menuHandleListener.clearCurrent();
         menuHandleListener.getTimelineView().setIndex(-1);
         identifyFragment = IdentifyFragment.newInstance();
-        identifyFragment.setWordEnabled(!editDataHandler.getIdentifyWordList().isEmpty());
-        identifyFragment.setCaptionEnabled(!editDataHandler.getIdentifyCaptionList().isEmpty());
+        identifyFragment.setWordEnabled(!editDataHandler.getExtractWords().isEmpty());
+        identifyFragment.setCaptionEnabled(!editDataHandler.getCaptions().isEmpty());
         identifyFragment.setListener(new IdentifyFragment.OnClickItemCallback() {
             @Override
             public void onItemClick(IdentifyFragment.ItemType id, boolean replace) {
@@ -1690,11 +1690,11 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (textToSpeechFragment == null) {
             textToSpeechFragment = TextToSpeechFragment.newInstance();
         }
-        ArrayList soundInfoArrayList = editDataHandler.getSpeechList();
+        ArrayList soundInfoArrayList = editDataHandler.getTtsList();
         SoundInfo soundInfo = null;
         if (wordBaseExt != null)
-            soundInfo = SoundHelper.find(soundInfoArrayList, wordBaseExt.getId());
-        textToSpeechFragment.setData(wordBaseExt, soundInfo, false);
+            soundInfo = SoundHelper.findSoundById(soundInfoArrayList, wordBaseExt.getId());
+        textToSpeechFragment.bindData(wordBaseExt, soundInfo, false);
         showFragment(textToSpeechFragment);
     }
 
@@ -1725,10 +1725,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             public void onSure(int type) {
                 editMenuFragment.clearUnifiedSetting();
                 WordBaseExt current = (WordBaseExt) menuHandleListener.getCurrent();
-                List list = editDataHandler.getWordList();
+                List list = editDataHandler.getWords();
                 // Unified settings apply only with a current word and a non-empty word list.
                 if (current != null && !list.isEmpty()) {
-                    WordListUnifiedHelper2.apply(type, context, current, list, videoListener, menuHandleListener, loading);
+                    WordListUnifiedHelper2.batchApply(type, context, current, list, videoListener, menuHandleListener, loading);
                 }
                 dismissDialog();
             }
@@ -1751,7 +1751,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             subtitleBatchEditFragment.setOnItemClickListener((pos, data) -> {
                 EditDragHandler dragHandler = menuHandleListener.getDragHandler();
                 WordInfoExt word = (WordInfoExt) data;
-                dragHandler.select(word);
+                dragHandler.editWordInfo(word);
                 showSubtitleEditor(word, TextBaseFragment.styleMenuIndex, false, false);
             });
         }
@@ -1867,7 +1867,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         for (Scene scene : (List<Scene>) videoListener.getSceneList()) {
             copy.add(scene.copy());
         }
-        editTextHandler.startEdit(copy, null, null, false, null, false, false, false, null);
+        editTextHandler.recognizeWithOptions(copy, null, null, false, null, false, false, false, null);
     }
 
     /**
@@ -1903,8 +1903,8 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
     /**
      * Order matters. The fragment exists before its height is set, and the adjust session is
-     * opened with type 6 before the panel shows. Confirm saves with the same type; cancel rolls
-     * back. Both close the panel first.
+     * opened with type 6 (an undo step) before the panel shows. Confirm saves the draft with the
+     * same type; cancel drops the undo step the session opened with. Both close the panel first.
      */
     public void showEffectAdjust() {
         Object current = menuHandleListener.getCurrent();
@@ -1915,16 +1915,16 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             EffectInfo value = (EffectInfo) current;
             setAdjustHeight(value);
             EffectAdjustHelper effectAdjustHelper = new EffectAdjustHelper(context, value, adjustFragment, videoListener, dataGroupView);
-            effectAdjustHelper.setOnAdjustListener(sure -> {
+            effectAdjustHelper.setAdjustListener(sure -> {
                 closeCurrentFragment();
                 if (sure) {
-                    videoListener.getParamHandler().saveAdjust(6);
+                    videoListener.getParamHandler().onDataChanged(6, false);
                 } else {
-                    videoListener.getParamHandler().cancelAdjust();
+                    videoListener.getParamHandler().checkpointUndo();
                 }
             });
             adjustFragment.setEffectHelper(effectAdjustHelper);
-            videoListener.getParamHandler().onAdjustStart(context.getString(R.string.prompt_cover), 6);
+            videoListener.getParamHandler().recordUndoWithMode(context.getString(R.string.prompt_cover), 6);
             showFragment(adjustFragment);
         }
     }
@@ -1936,7 +1936,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public void startIdentify() {
         onSubtitleSure();
         if (videoListener.getSceneList() != null) {
-            if (editDataHandler.isMediaMute() && editDataHandler.getSoundInfoList().isEmpty() && (editDataHandler.getMusicInfoList() == null || editDataHandler.getMusicInfoList().isEmpty())) {
+            if (editDataHandler.isMediaMute() && editDataHandler.getAudioList().isEmpty() && (editDataHandler.getMusicList() == null || editDataHandler.getMusicList().isEmpty())) {
                 showAlert(context.getString(R.string.auto_prompt));
             } else {
                 showIdentify();

@@ -66,7 +66,7 @@ public class DeleteCaptionHelper {
         // Selections are cleared first so that no drag selection still points at the removed
         // caption.
         if (editDragHandler != null) {
-            editDragHandler.clearAllSelections();
+            editDragHandler.clearSelection();
         }
         deleteCaption(editDataHandlerListener.getParamHandler(), editDataHandlerListener.getEditor(),
                 captionInfo, needRecordUndo);

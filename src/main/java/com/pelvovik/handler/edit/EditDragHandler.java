@@ -630,7 +630,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             keyframeHandler.showMaskCaption(dragView, maskObject);
         } else if (collageInfo != null) {
             dragView.setVisibility(View.VISIBLE);
-            keyframeHandler.showCollageFrame(dragView, collageInfo);
+            keyframeHandler.showCollage(dragView, collageInfo);
         } else if (doodleInfo != null) {
             // Doodle times are float values converted to milliseconds before the comparison.
             if (Utils.floatToMillis(doodleInfo.getTimeLineStart()) <= position && Utils.floatToMillis(doodleInfo.getTimeLineEnd()) >= position) {
@@ -1070,9 +1070,9 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                 } else {
                     applyKeyFrame(true);
                     if (wordExt instanceof WordCaptionInfoExt) {
-                        CaptionRectHelper.fixRect(wordExt, rectF, listener.getParamHandler().getWordCaptionList());
+                        CaptionRectHelper.fixRect(wordExt, rectF, listener.getParamHandler().getCaptions());
                     } else if (wordExt instanceof WordInfoExt) {
-                        CaptionRectHelper.fixRect(wordExt, rectF, listener.getParamHandler().getWordList());
+                        CaptionRectHelper.fixRect(wordExt, rectF, listener.getParamHandler().getWords());
                     }
                 }
                 if (lineView != null) {
@@ -1118,7 +1118,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
     public void updateRect(RectF rectF, float angle) {
         lineView.removeCallbacks(hideLinesRunnable);
         showRect.set(rectF);
-        RectF fixRectF = toPreviewRect(rectF);
+        RectF fixRectF = fixToContainer(rectF);
         applyChange(angle, fixRectF);
         dragView.setData(fixRectF, angle);
         lineView.postDelayed(hideLinesRunnable, 500L);
@@ -1229,18 +1229,18 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
         int index = -1;
         int type = 0;
         if (ipip instanceof StickerInfo) {
-            index = listener.getParamHandler().getStickerIndex(id);
+            index = listener.getParamHandler().findStickerIndexById(id);
             // These type codes are the ones editByType dispatches on. An id that is missing or of
             // another kind returns false.
             type = 31;
         } else if (ipip instanceof WordInfoExt) {
-            index = listener.getParamHandler().getWordIndex(id);
+            index = listener.getParamHandler().findWordIndexById(id);
             type = 3002;
         } else if (ipip instanceof WordCaptionInfoExt) {
-            index = listener.getParamHandler().getWordCaptionIndex(id);
+            index = listener.getParamHandler().findCaptionIndexById(id);
             type = 3003;
         } else if (ipip instanceof WordTemplateInfo) {
-            index = listener.getParamHandler().getTemplateIndex(id);
+            index = listener.getParamHandler().findWordTemplateIndex(id);
             type = 3001;
         }
         if (index >= 0) {
@@ -1326,7 +1326,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
         suppressEdit = false;
         currentMoIndex = index;
-        moInfo = listener.getParamHandler().getMO(index);
+        moInfo = listener.getParamHandler().getMosaicAt(index);
         try {
             moInfo.getObject().setVirtualVideo(listener.getEditorVideo(), listener.getEditor());
         } catch (InvalidArgumentException e) {
@@ -1361,7 +1361,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
     public final void editSticker(int index) {
 
         exitEdit();
-        StickerInfo s = listener.getParamHandler().getSticker(index);
+        StickerInfo s = listener.getParamHandler().getStickerAt(index);
         if (s == null) {
             return;
         }
@@ -1451,7 +1451,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public final void editTemplate(int index) {
         exitEdit();
-        WordTemplateInfo w = listener.getParamHandler().getTemplate(index);
+        WordTemplateInfo w = listener.getParamHandler().getWordTemplateAt(index);
         if (w == null) {
             return;
         }
@@ -1481,7 +1481,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public void editCollage() {
         exitEdit();
-        CollageInfo c = listener.getParamHandler().getCollage();
+        CollageInfo c = listener.getParamHandler().getWatermark();
         if (c == null) {
             return;
         }
@@ -1513,7 +1513,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public final void editWord(int index) {
         exitEdit();
-        WordInfoExt w = listener.getParamHandler().getWord(index);
+        WordInfoExt w = listener.getParamHandler().getWordAt(index);
         if (w == null) {
             return;
         }
@@ -1530,7 +1530,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public final void editWordCaption(int index) {
         exitEdit();
-        WordCaptionInfoExt w = listener.getParamHandler().getWordCaption(index);
+        WordCaptionInfoExt w = listener.getParamHandler().getCaptionAt(index);
         if (w == null) {
             return;
         }
@@ -1539,7 +1539,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public final void editWordPag(int index) {
         exitEdit();
-        WordPagCaptionInfoExt w = listener.getParamHandler().getWordPagCaption(index);
+        WordPagCaptionInfoExt w = listener.getParamHandler().getPagCaptionAt(index);
         if (w == null) {
             return;
         }
@@ -1575,7 +1575,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public final void editDoodle(int index) {
         exitEdit();
-        DoodleInfo d = listener.getParamHandler().getDoodle(index);
+        DoodleInfo d = listener.getParamHandler().getDoodleAt(index);
         if (d == null) {
             return;
         }
@@ -1606,13 +1606,13 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
     public final void editFilter(int index) {
         // Does not close the current selection. frameListener must be set.
-        filterInfo = listener.getParamHandler().getFilter(index);
+        filterInfo = listener.getParamHandler().getFilterAt(index);
         frameListener.setViewVisible(true);
     }
 
     public final void editMagnifier(int index) {
         exitEdit();
-        MagnifierEffectInfo magnifierEffectInfo = listener.getParamHandler().getMagnifier(index);
+        MagnifierEffectInfo magnifierEffectInfo = listener.getParamHandler().getMagnifierAt(index);
         if (magnifierEffectInfo == null) {
             return;
         }
@@ -1805,7 +1805,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             if (!add) {
                 listener.getParamHandler().recordUndoWithMode(keyframeTitle, 31);
             }
-            keyframeHandler.recordStickerKeyFrame(sticker, add);
+            keyframeHandler.refreshStickerKeyFrame(sticker, add);
             refreshSticker(sticker);
             onGetPosition(position);
             frameListener.onFrameChanged();
@@ -1815,7 +1815,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                 int type = getWordType(wordExt);
                 listener.getParamHandler().recordUndoWithMode(keyframeTitle, type);
             }
-            keyframeHandler.recordWordKeyFrame(wordExt, add);
+            keyframeHandler.refreshWordKeyFrame(wordExt, add);
             if (wordExt instanceof WordPagCaptionInfoExt) {
                 listener.onVideoPause();
                 ((WordPagCaptionInfoExt) wordExt).getPagCaption().update();
@@ -1830,7 +1830,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             if (!add) {
                 listener.getParamHandler().recordUndoWithMode(keyframeTitle, 3001);
             }
-            keyframeHandler.recordTemplateKeyFrame(templateInfo, add);
+            keyframeHandler.refreshTemplateKeyFrame(templateInfo, add);
             refreshTemplate(templateInfo);
             onGetPosition(listener.getCurrentPosition());
             frameListener.onFrameChanged();
@@ -1838,7 +1838,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             if (!add) {
                 listener.getParamHandler().recordUndoWithMode(keyframeTitle, 12);
             }
-            keyframeHandler.recordDoodleKeyFrame(doodleInfo, add);
+            keyframeHandler.refreshDoodleKeyFrame(doodleInfo, add);
             refreshDoodle(doodleInfo);
             onGetPosition(listener.getCurrentPosition());
             frameListener.onFrameChanged();
@@ -1849,7 +1849,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             // The animation list is captured before recording, so refreshMO can tell whether the
             // keyframe count changed.
             List<AnimationObject> l = moInfo.getObject().getAnimationList();
-            keyframeHandler.recordMOKeyFrame(moInfo, add);
+            keyframeHandler.refreshMOKeyFrame(moInfo, add);
             refreshMO(moInfo, l);
             onGetPosition(listener.getCurrentPosition());
             frameListener.onFrameChanged();
@@ -1857,7 +1857,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             if (!add) {
                 listener.getParamHandler().recordUndoWithMode(keyframeTitle, 20);
             }
-            keyframeHandler.recordMagnifierKeyFrame(magnifierInfo, add);
+            keyframeHandler.refreshMaginifierKeyFrame(magnifierInfo, add);
             refreshMagnifier(magnifierInfo);
             onGetPosition(listener.getCurrentPosition());
             frameListener.onFrameChanged();

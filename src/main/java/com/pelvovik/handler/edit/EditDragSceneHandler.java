@@ -84,7 +84,7 @@ public class EditDragSceneHandler extends BaseDragHandler {
 
             if (animGroupList != null && animGroupList.size() > 0) {
                 int[] size = callback.getSceneSize(currentIndex);
-                keyframeHandler.recordMediaKeyFrameDefault(mediaObject, size, true);
+                keyframeHandler.refreshMediaKeyFrame(mediaObject, size, true);
                 keyframeHandler.showMediaAt(callback.getCurrentPosition(), mediaObject, size, mediaView);
                 thumbNailGroup.freshKeyframe(currentIndex);
             } else {
@@ -178,7 +178,7 @@ public class EditDragSceneHandler extends BaseDragHandler {
                     List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
                     if (animGroupList != null && animGroupList.size() > 0) {
                         int[] size = callback.getSceneSize(currentIndex);
-                        keyframeHandler.recordMediaKeyFrameDefault(mediaObject, size, true);
+                        keyframeHandler.refreshMediaKeyFrame(mediaObject, size, true);
                         keyframeHandler.showMediaAt(callback.getCurrentPosition(), mediaObject, size, mediaView);
                         thumbNailGroup.freshKeyframe(currentIndex);
                     } else {

@@ -248,7 +248,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         // truncates fractions.
         currentCollage.getMediaObject().setShowAngle((int) -angle);
         currentCollage.getMediaObject().setShowRectF(showRectF);
-        keyframeHandler.updateKeyframe(currentCollage, true);
+        keyframeHandler.refreshCollageKeyFrame(currentCollage, true);
         MaskObject maskObject = currentCollage.getMediaObject().getMaskObject();
         // The caption is synced only when onDown captured both rects during this gesture; empty
         // rects mean no mask caption was present.
@@ -277,7 +277,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         if (!enabled) {
             listener.getParamHandler().recordUndoWithMode(context.getString(R.string.edit_menu_keyframe), 5);
         }
-        keyframeHandler.updateKeyframe(currentCollage, enabled);
+        keyframeHandler.refreshCollageKeyFrame(currentCollage, enabled);
         updateVisibility(listener.getCurrentPosition());
         pipListener.onStateChanged();
         listener.getParamHandler().saveDraft(5);
@@ -290,7 +290,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         if (!addKf) {
             listener.getParamHandler().recordUndoWithMode(context.getString(R.string.edit_menu_keyframe), 5);
         }
-        keyframeHandler.applyKeyframe(currentCollage, null, addKf, existKf);
+        keyframeHandler.refreshCollageKeyFrameFull(currentCollage, null, addKf, existKf);
         updateVisibility(listener.getCurrentPosition());
         pipListener.onStateChanged();
         listener.getParamHandler().saveDraft(5);
@@ -834,7 +834,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         // Each call adds 90° with no wrap, so the angle can grow past 360; isAngleAligned reduces
         // it with %.
         currentMedia.setShowAngle(currentMedia.getShowAngle() + 90);
-        keyframeHandler.updateKeyframe(currentCollage, true);
+        keyframeHandler.refreshCollageKeyFrame(currentCollage, true);
         dragView.setAngle(-currentMedia.getShowAngle());
         currentMedia.refresh();
         listener.getEditor().refresh();
@@ -953,7 +953,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
                         new PointF(lb.x / conW, lb.y / conH),
                         new PointF(rb.x / conW, rb.y / conH));
                 currentMedia.setShowAngle((int) -angle);
-                keyframeHandler.updateKeyframe(currentCollage, true);
+                keyframeHandler.refreshCollageKeyFrame(currentCollage, true);
                 currentCollage.getMediaObject().refresh();
                 updateVisibility(listener.getCurrentPosition());
                 pipListener.onStateChanged();

@@ -183,7 +183,7 @@ public class EditActivityHelper {
      */
     public MediaObject applySceneRect(Scene scene, float proportion, MediaObject object) {
         MediaObject mediaObject = scene.getAllMedia().get(0);
-        object.setAnimationList_2(null);
+        object.setAnimationList(null);
         if (!mediaObject.isShowByRectF()) {
             RectF mediaClipRectF = mediaObject.getClipRectF();
             if (null == mediaClipRectF || mediaClipRectF.isEmpty()) {
@@ -392,7 +392,7 @@ public class EditActivityHelper {
 
     public MediaObject resetShowRect(Scene scene, int[] curTrimTime) {
         MediaObject object = scene.getAllMedia().get(0);
-        object.setAnimationList_2(null);
+        object.setAnimationList(null);
         RectF mediaShowRectF = object.getShowRectF();
         // An empty show rect is first computed from the current trim range.
         if (mediaShowRectF.isEmpty()) {
@@ -818,7 +818,7 @@ public class EditActivityHelper {
         object.setShowAngle(0);
         object.setShowPointFs(null, null, null, null);
         object.setShowRectF(rectF);
-        object.setAnimationList_2(null);
+        object.setAnimationList(null);
 
         object.refresh();
         Object tag = scene.getTag();

@@ -323,7 +323,7 @@ public class StickerExportHandler {
                 nowPos.offset(oldPos.centerX() - nowPos.centerX(), oldPos.centerY() - nowPos.centerY());
                 obj.setRectPosition(nowPos);
             }
-            need.setAnimationList_2(oldAnims);
+            need.setAnimationList(oldAnims);
         }
     }
 }

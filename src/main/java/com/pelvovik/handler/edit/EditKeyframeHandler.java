@@ -268,7 +268,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
         // A media without groups, or without frames in group 0, keeps its animation untouched.
         if (keyFrames != null) {
-            mediaObject.setAnimationList_2(KFHelper.clipKeyframes(keyFrames, mediaObject.getDuration()));
+            mediaObject.setAnimationList(KFHelper.clipKeyframes(keyFrames, mediaObject.getDuration()));
         }
     }
 
@@ -489,10 +489,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
                 keyFrames1.add(0, frame1);
                 keyFrames1.add(frame2);
-                mediaObject.setAnimationList_2(keyFrames1);
+                mediaObject.setAnimationList(keyFrames1);
             } else {
                 // A half without interior frames gets no animation at all.
-                mediaObject.setAnimationList_2(null);
+                mediaObject.setAnimationList(null);
             }
             if (keyFrames2.size() > 0) {
                 AnimationObject old = keyFrames2.get(0);
@@ -531,9 +531,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
 
                 keyFrames2.add(0, frame1);
                 keyFrames2.add(frame2);
-                split.setAnimationList_2(keyFrames2);
+                split.setAnimationList(keyFrames2);
             } else {
-                split.setAnimationList_2(null);
+                split.setAnimationList(null);
             }
         }
     }
@@ -596,11 +596,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 continue;
             }
             List<AnimationObject> keyFrames2 = KFHelper.clipKeyframes(keyFrames, Utils.intMillisToSeconds(media.getDuration()));
-            captionLiteObject.setAnimationList_2(keyFrames2);
+            captionLiteObject.setAnimationList(keyFrames2);
         }
     }
 
-    @Override
     public void showMOAt(int time, EditDragView editDragView, MOInfo moInfo) {
         // Positions the drag view for the item at a timeline time in milliseconds. Does nothing
         // outside the item's inclusive range.
@@ -651,7 +650,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         editDragView.setData(new RectF(rectF.left * this.canvasSize.width, rectF.top * this.canvasSize.height, rectF.right * this.canvasSize.width, rectF.bottom * this.canvasSize.height), 0);
     }
 
-    @Override
     public void refreshMOKeyFrame(MOInfo moInfo, boolean add) {
         // Applies the item's current rect to its keyframes at the playhead. add false acts as a
         // toggle: it removes the keyframe under the playhead, or inserts one and creates the track
@@ -796,7 +794,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         moInfo.getObject().setAnimationList(animationObjects);
     }
 
-    @Override
     public void refreshMediaKeyFrame(MediaObject mediaObject, BlurKeyframe blurKeyframe, int[] range) {
         // range is the media's inclusive timeline span in milliseconds. This always runs as an
         // add, so it only updates an existing track with the given blur keyframe.
@@ -823,7 +820,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
      * @param time 时间线位置/ms
      * @param editDragView 显示在这上面
      */
-    @Override
     public void showDoodleAt(int time, EditDragView editDragView, DoodleInfo doodleInfo) {
         // Doodle times are in seconds: curr is the playhead in seconds, and the range check is
         // inclusive.
@@ -893,7 +889,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     // Magnifier keyframes store shader uniform parameters, not rects, so the rect
                     // and angle are derived from them each time.
                     MagnifierEffectInfoHelper.MagnifierRect rect = MagnifierEffectInfoHelper.computeMagnifierRect(keyframe.getUniformParamList(), lastMagnifier, aspect);
-                    editDragView.setData(fixRectToCanvas(rect.getRectF(), this.canvasSize), rect.getAngle());
+                    editDragView.setData(fixRectToCanvas(rect.getRect(), this.canvasSize), rect.getAngle());
                     return;
                 } else if (Utils.intMillisToSeconds(time) < at) {
                     befor = i == 0 ? null : keyFrames.get(i - 1);
@@ -905,13 +901,13 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 MagnifierEffectInfoHelper.MagnifierRect rect0 = MagnifierEffectInfoHelper.computeMagnifierRect(befor.getUniformParamList(), lastMagnifier, aspect);
                 MagnifierEffectInfoHelper.MagnifierRect rect1 = MagnifierEffectInfoHelper.computeMagnifierRect(after.getUniformParamList(), lastMagnifier, aspect);
                 float ratio = (Utils.intMillisToSeconds(time - effectInfo.getStart()) - befor.getAtTime()) / (after.getAtTime() - befor.getAtTime());
-                editDragView.setData(lerpRect(rect0.getRectF(), rect1.getRectF(), ratio), -(rect0.getAngle() + (rect1.getAngle() - rect0.getAngle()) * ratio));
+                editDragView.setData(lerpRect(rect0.getRect(), rect1.getRect(), ratio), -(rect0.getAngle() + (rect1.getAngle() - rect0.getAngle()) * ratio));
                 return;
             }
         }
         // Without a usable keyframe pair, the effect's static destination rect is shown.
         MagnifierEffectInfoHelper.MagnifierRect dstShowRectF = effectInfo.getDstShowRectF(this.canvasSize.width * 1.0f / this.canvasSize.height);
-        editDragView.setData(fixRectToCanvas(dstShowRectF.getRectF(), this.canvasSize), dstShowRectF.getAngle());
+        editDragView.setData(fixRectToCanvas(dstShowRectF.getRect(), this.canvasSize), dstShowRectF.getAngle());
     }
 
     /**
@@ -1412,7 +1408,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
     }
 
     //扩展特效
-    @Override
     public void refreshExtEffectKeyFrame(ExtEffectInfo effectInfo, boolean add) {
         // Effect keyframe toggle with the same add semantics as the position tracks. New frames
         // take the effect's current parameters.
@@ -1517,7 +1512,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
     }
 
-    @Override
     public void updateFilterEffects(List<EffectInfo> effects, boolean add) {
         //Filter
         float curr = Utils.intMillisToSeconds(listener.getCurrentPosition());
@@ -1543,7 +1537,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
     /**
      * Same flow as refreshExtEffectKeyFrame, applied to the magnifier.
      */
-    @Override
     public void refreshMaginifierKeyFrame(MagnifierEffectInfo effectInfo, boolean add) {
         int time = listener.getCurrentPosition();
         if (effectInfo == null || effectInfo.getStart() > time || effectInfo.getEnd() < time) {
@@ -1647,7 +1640,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
     }
 
 
-    @Override
     public void refreshMusicMixPoint(Music object, boolean add) {
         // Music timeline bounds are in seconds; s2ms turns them into milliseconds to compare with
         // the playhead.
@@ -1710,7 +1702,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         object.setMixFactorPoints(animationObjects);
     }
 
-    @Override
     public void refreshSoundMixPoint(SoundInfo object, boolean add) {
         // Sound start and end are in milliseconds while getDuration() is in seconds, so the
         // relative playhead is clamped to floatToMillis(duration).
@@ -1764,7 +1755,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         object.setMixFactorPoints(animationObjects);
     }
 
-    @Override
     public void refreshCollageBlurKeyFrame(CollageInfo object, BlurKeyframe blurKeyframe) {
         // Blur-only update: always an add, without a mask keyframe, and with filters synced.
         int time = listener.getCurrentPosition();
@@ -1777,7 +1767,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
     }
 
 
-    @Override
     public void refreshCollageKeyFrame(CollageInfo object, MaskObject.KeyFrame maskObject, boolean add) {
         refreshCollageKeyFrameFull(object, maskObject, add, false);
     }
@@ -1785,7 +1774,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
     /**
      * @param ignoreFilter 为true时不同步滤镜，删除时也不移除当前关键帧
      */
-    @Override
     public void refreshCollageKeyFrameFull(CollageInfo object, MaskObject.KeyFrame maskObject, boolean add, boolean ignoreFilter) {
         int time = listener.getCurrentPosition();
         if (object == null || object.getStart() > time || object.getEnd() < time) {//不在当前时间戳范围内
@@ -1797,17 +1785,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         // so later edits keep the frames they create.
         if (object.isImportMorph()) {
             object.setImportMorph(false);
-            object.getMediaObject().setAnimationList_2(null);
+            object.getMediaObject().setAnimationList(null);
         }
         updateMediaKeyFrameByTimeline(mediaObject, maskObject, null, add, ignoreFilter);
     }
 
-    @Override
     public void refreshCollageKeyFrame(CollageInfo object, boolean add) {
         refreshCollageKeyFrame(object, null, add);
     }
 
-    @Override
     public void refreshStickerKeyFrame(StickerInfo keyframe, boolean add) {
         // Runs the keyframe toggle on every caption-lite object of the sticker, using the
         // sticker's rect, angle and alpha.
@@ -1929,7 +1915,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             } else {
                 animationObjects.clear();
             }
-            captionLiteObject.setAnimationList_2(animationObjects);
+            captionLiteObject.setAnimationList(animationObjects);
             List<Music> audioList = captionLiteObject.getAudioList();
             if (audioList == null || audioList.isEmpty()) {
                 continue;
@@ -2200,7 +2186,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
             }
         }
-        mediaObject.setAnimationList_2(animationObjects);
+        mediaObject.setAnimationList(animationObjects);
         // Mask and blur keyframes mirror the interior position frames, with their own bookends at
         // 0 and at the media's duration.
         if(animationObjects.size()>2){
@@ -2324,7 +2310,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         VideoOb videoOb = (VideoOb) mediaObject.getTag();
         if (videoOb != null && videoOb.isImportMorph()) {
             videoOb.setImportMorph(false);
-            mediaObject.setAnimationList_2(null);
+            mediaObject.setAnimationList(null);
         }
         showAngle = mediaObject.getShowAngle();
         if (mediaObject.isShowByRectF()) {
@@ -2343,7 +2329,6 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         refreshMediaKeyFrame(mediaObject, null, range, add, false);
     }
 
-    @Override
     public void refreshWordKeyFrame(WordBaseExt object, boolean add) {
         // Word keyframe toggle; its frames also carry the caption's scale and alpha.
         int time = listener.getCurrentPosition();
@@ -2820,14 +2805,13 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
         }
         // Stored after the mask and blur keyframes were attached to the frames.
-        mediaObject.setAnimationList_2(animationObjects);
+        mediaObject.setAnimationList(animationObjects);
         if(!ignoreFilter){
             applyFilterRange(mediaObject, time, rng[0], rng[1], add);
         }
 
     }
 
-    @Override
     public void refreshTemplateKeyFrame(WordTemplateInfo object, boolean add) {
         // Template keyframe toggle; its frames carry scale but no alpha. An empty rect is replaced
         // through refreshShow.

@@ -668,7 +668,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         if (currentCollage.isImportMorph()) {
             // 关闭模式，切回矩形模式
             dragView.setMorphEnabled(false);
-            currentMedia.setAnimationList_2(null);
+            currentMedia.setAnimationList(null);
             currentMedia.setShowPointFs(null, null, null, null);
             currentMedia.setShowRectF(currentMedia.getShowRectF());
         } else {
@@ -731,10 +731,10 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         listener.getParamHandler().recordUndoWithMode(context.getString(R.string.reset), 5);
         if (currentCollage.isImportMorph()) {
             currentCollage.setImportMorph(false);
-            currentCollage.getMediaObject().setAnimationList_2(null);
+            currentCollage.getMediaObject().setAnimationList(null);
         }
         currentMedia.setClipRectF(null);
-        currentMedia.setAnimationList_2(null);
+        currentMedia.setAnimationList(null);
         currentMedia.setShowPointFs(null, null, null, null);
         // The default rect depends on the media's width/height ratio; angle, clip, polygon and
         // keyframe animation are all cleared.

@@ -503,4 +503,11 @@ public class Scene implements Parcelable, MediaObjectMeasureInterface, VisualFil
         }
         return dstAspectRatio;
     }
+
+    /**
+     * Sets a media background for the scene; it replaces any background colour.
+     */
+    public void setBackground(MediaObject background) {
+        mExtScene.setBackground(background);
+    }
 }

@@ -174,7 +174,7 @@ public class EditActivityHelper {
 
     public void openCoverActivity(Activity activity, int index, float proportion, MediaCoverInfo info) {
         // 615 is the request code; result handling must use the same value.
-        CoverActivity.startForResult(activity, index, proportion, info, 615);
+        CoverActivity.startCover(activity, index, proportion, info, 615);
     }
 
     /**
@@ -324,7 +324,7 @@ public class EditActivityHelper {
             }
         }
 
-        List<WordBaseExt> captionList = editDataHandler.getCaptions();
+        List<? extends WordBaseExt> captionList = editDataHandler.getCaptions();
         size = captionList.size();
         for (int i = 0; i < size; i++) {
             WordBaseExt wordBaseExt = captionList.get(i);
@@ -571,7 +571,7 @@ public class EditActivityHelper {
         int screenWidth = getScreenWidth(context);
         // One thumbnail of THUMB_WIDTH pixels stands for ITEM_TIME seconds, rounded up so the last
         // partial thumbnail still has room.
-        int lineWidth = (int) Math.ceil(1.0f * duration / Utils.floatToMillis(EditValueUtils.ITEM_TIME) * EditValueUtils.thumbWidth);
+        int lineWidth = (int) Math.ceil(1.0f * duration / Utils.floatToMillis(EditValueUtils.scale) * EditValueUtils.thumbWidth);
         // A screen width is added so half a screen of padding sits on each side, letting the start
         // and end scroll to the centre.
         int totalWidth = lineWidth + screenWidth;
@@ -614,7 +614,7 @@ public class EditActivityHelper {
 
         // Uses the same thumbnail scale as the main line, with the selected item's length
         // converted from ms to seconds.
-        int width = (int) Math.ceil(Utils.intMillisToSeconds(selectTimelineLength) / EditValueUtils.ITEM_TIME
+        int width = (int) Math.ceil(Utils.intMillisToSeconds(selectTimelineLength) / EditValueUtils.scale
                 * EditValueUtils.thumbWidth) + screenWidth;
         dataTimeLineView.updateStartX(paddingLR);
         dataTimeLineView.setWidth(width);

@@ -404,4 +404,26 @@ public class EditDragMediaView extends View implements IEditDrag {
     public boolean performClick() {
         return super.performClick();
     }
+
+    /**
+     * Polygon form of setData: the four corners (top-left, top-right, bottom-right, bottom-left)
+     * in this view's pixels. The frame becomes their bounds and the corners are kept as given, so
+     * a morphed clip shows its shape.
+     */
+    public void setData(ArrayList<PointF> points, float angle) {
+        if (points == null || points.isEmpty()) {
+            return;
+        }
+        RectF bounds = new RectF(points.get(0).x, points.get(0).y, points.get(0).x, points.get(0).y);
+        for (PointF p : points) {
+            bounds.union(p.x, p.y);
+        }
+        showRect.set(bounds);
+        this.angle = angle;
+        corners.clear();
+        for (PointF p : points) {
+            corners.add(new PointF(p.x, p.y));
+        }
+        invalidate();
+    }
 }

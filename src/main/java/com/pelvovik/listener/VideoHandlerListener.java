@@ -104,4 +104,14 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     void saveEffect();
 
     void applyAdjust(boolean cancel);
+
+    /**
+     * Start and end, in ms, of the item being edited.
+     */
+    int[] getTimeRange();
+
+    /**
+     * A click on the preview (container pixels) that hit no overlay.
+     */
+    void onClickOutside(float x, float y);
 }

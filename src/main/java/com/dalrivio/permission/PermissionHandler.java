@@ -496,5 +496,19 @@ public class PermissionHandler {
         return permissions;
     }
 
-
+    /**
+     * Permissions for reading audio files: the audio media permission on API 33 and above with
+     * target 33 or above, otherwise the storage permissions as in getRequiredPermissions.
+     */
+    public ArrayList<String> getMediaAudioPermissions() {
+        ArrayList<String> permissions = new ArrayList<>();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } else if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
+            permissions.add(Manifest.permission.READ_MEDIA_AUDIO);
+        } else {
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        return permissions;
+    }
 }

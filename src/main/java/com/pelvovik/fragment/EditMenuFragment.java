@@ -2463,12 +2463,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else {
             findView(R.id.btn_split).setVisibility(View.VISIBLE);
             // A restricted mime type hides speed, upside down and freeze for video.
-            findView(R.id.btn_speed).setVisibility(!VideoHelper.isRestrictedMime(mob.getMime()) ? View.VISIBLE : View.GONE);
+            findView(R.id.btn_speed).setVisibility(!VideoHelper.isWebm(mob.getMime()) ? View.VISIBLE : View.GONE);
             findView(R.id.btn_volume).setVisibility(View.VISIBLE);
             findView(R.id.btn_shake).setVisibility(View.VISIBLE);
             findView(R.id.btn_voice_change).setVisibility(View.VISIBLE);
-            findView(R.id.btn_upside_down).setVisibility(!VideoHelper.isRestrictedMime(mob.getMime()) ? View.VISIBLE : View.GONE);
-            findView(R.id.btn_freeze).setVisibility(!VideoHelper.isRestrictedMime(mob.getMime()) ? View.VISIBLE : View.GONE);
+            findView(R.id.btn_upside_down).setVisibility(!VideoHelper.isWebm(mob.getMime()) ? View.VISIBLE : View.GONE);
+            findView(R.id.btn_freeze).setVisibility(!VideoHelper.isWebm(mob.getMime()) ? View.VISIBLE : View.GONE);
             findView(R.id.btn_noise).setVisibility(View.VISIBLE);
             findView(R.id.btn_picture_duration).setVisibility(View.GONE);
             findView(R.id.btn_equalizer).setVisibility(View.VISIBLE);
@@ -2711,11 +2711,11 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             findView(R.id.btn_pip_equalizer).setVisibility(View.GONE);
             findView(R.id.btn_pip_audio_separate).setVisibility(View.GONE);
         } else {
-            findView(R.id.btn_pip_speed).setVisibility(!VideoHelper.isRestrictedMime(mediaObject.getMime()) ? View.VISIBLE : View.GONE);
+            findView(R.id.btn_pip_speed).setVisibility(!VideoHelper.isWebm(mediaObject.getMime()) ? View.VISIBLE : View.GONE);
             findView(R.id.btn_pip_volume).setVisibility(View.VISIBLE);
             findView(R.id.btn_pip_shake).setVisibility(View.VISIBLE);
-            findView(R.id.btn_pip_freeze).setVisibility(!VideoHelper.isRestrictedMime(mediaObject.getMime()) ? View.VISIBLE : View.GONE);
-            findView(R.id.btn_pip_upside_down).setVisibility(!VideoHelper.isRestrictedMime(mediaObject.getMime()) ? View.VISIBLE : View.GONE);
+            findView(R.id.btn_pip_freeze).setVisibility(!VideoHelper.isWebm(mediaObject.getMime()) ? View.VISIBLE : View.GONE);
+            findView(R.id.btn_pip_upside_down).setVisibility(!VideoHelper.isWebm(mediaObject.getMime()) ? View.VISIBLE : View.GONE);
             findView(R.id.btn_pip_noise).setVisibility(View.VISIBLE);
             findView(R.id.btn_pip_picture_duration).setVisibility(View.GONE);
             findView(R.id.btn_pip_equalizer).setVisibility(View.VISIBLE);
@@ -3155,7 +3155,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        logTag = "EditMenuFragment";
+        tag = "EditMenuFragment";
         // isPad is read before inflating because the layout, and the view classes that bindViews
         // casts to, depend on it.
         isDeluxe = SdkEntry.getSdkService().getUIConfig().isDeluxe();

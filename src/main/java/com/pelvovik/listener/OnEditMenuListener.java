@@ -346,4 +346,8 @@ public interface OnEditMenuListener {
     void onVolume();
 
     void onWatermark();
+
+    void onBackToLevel2();
+
+    void onBackToLevel3();
 }

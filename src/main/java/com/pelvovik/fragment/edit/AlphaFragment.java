@@ -183,7 +183,7 @@ public class AlphaFragment extends BaseFragment {
                     if (stickerInfo != null) {
                         stickerInfo.setAlpha(alpha);
                         if (keyframeHandler != null) {
-                            keyframeHandler.recordStickerKeyFrame(stickerInfo, true);
+                            keyframeHandler.refreshStickerKeyFrame(stickerInfo, true);
                         }
                         // Caption redraws are throttled. At most one runs right away per 50 ms.
                         // Otherwise a single delayed redraw replaces any pending one, so the last
@@ -206,7 +206,7 @@ public class AlphaFragment extends BaseFragment {
                             mediaObject.setAlpha(alpha);
                             // The media refresh runs only when a keyframe handler exists.
                             if (keyframeHandler != null) {
-                                keyframeHandler.recordCollageKeyFrameSimple(collageInfo, true);
+                                keyframeHandler.refreshCollageKeyFrame(collageInfo, true);
                                 mediaObject.refresh();
                             }
                         }
@@ -225,7 +225,7 @@ public class AlphaFragment extends BaseFragment {
                     }
                     mediaObject.setAlpha(alpha);
                     if (keyframeHandler != null) {
-                        keyframeHandler.recordMediaKeyFrameDefault(mediaObject, videoListener.getCurrentPosition(), true);
+                        keyframeHandler.refreshMediaKeyFrame(mediaObject, videoListener.getCurrentSceneRange(), true);
                         mediaObject.refresh();
                     }
                 }

@@ -455,7 +455,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         // Saves the current tip text before the overlay is dismissed and the input helper opens.
         refreshTip();
         tipInputHelper = new AudioTipInputHelper();
-        tipInputHelper.attach(getActivity());
+        tipInputHelper.show(getActivity());
         tipInputHelper.setCallback(tipText -> onTipChanged(tipText));
     }
 

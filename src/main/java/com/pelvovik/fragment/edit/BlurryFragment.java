@@ -504,9 +504,9 @@ public class BlurryFragment extends BaseFragment{
 	public final void applyKeyframe(MediaObject media, VisualFilterConfig.BlurConfig config) {
 		if (config == null) {
 			if (collageInfo != null) {
-				keyframeHandler.recordCollageBlur(collageInfo, null);
+				keyframeHandler.refreshCollageBlurKeyFrame(collageInfo, null);
 			} else {
-				keyframeHandler.refreshMediaKeyFrame(media, null, editListener.getCurrentPosition());
+				keyframeHandler.refreshMediaKeyFrame(media, null, editListener.getCurrentSceneRange());
 			}
 			return;
 		}
@@ -515,9 +515,9 @@ public class BlurryFragment extends BaseFragment{
 		keyframe.setInnerRadius(config.getInnerRadius());
 		keyframe.setCenterPointF(config.getCenterPointF());
 		if (collageInfo != null) {
-			keyframeHandler.recordCollageBlur(collageInfo, keyframe);
+			keyframeHandler.refreshCollageBlurKeyFrame(collageInfo, keyframe);
 		} else {
-			keyframeHandler.refreshMediaKeyFrame(media, keyframe, editListener.getCurrentPosition());
+			keyframeHandler.refreshMediaKeyFrame(media, keyframe, editListener.getCurrentSceneRange());
 		}
 	}
 

@@ -118,7 +118,7 @@ public class BooksStyleFragment extends BaseFragment {
                 pageAdapter.findIndexOf(selectedId, -1);
             }
             // Request code 200 must match the check in onActivityResult.
-            SelectMediaActivity.openAlbum(getContext(), true, 2, 1, 200);
+            startActivityForResult(SelectMediaActivity.createSelectIntent(getContext(), true, 2, 1), 200);
         });
     }
 
@@ -133,7 +133,7 @@ public class BooksStyleFragment extends BaseFragment {
             // 分类位置转换为页面索引
             int page = position - 1;
 
-            selectedId = id;
+            selectedId = (String) id;
 
             if (viewPager.getCurrentItem() != page)
                 viewPager.setCurrentItem(page, true);

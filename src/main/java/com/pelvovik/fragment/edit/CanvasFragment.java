@@ -1089,7 +1089,7 @@ public class CanvasFragment extends BaseFragment {
                 public void onBackground() {
                     // The temp file name is derived from the source path plus a per-preset suffix,
                     // so each source gets its own thumbnail for each level.
-                    path = PathUtils.getTempFilePath(sourceMedia.getMediaPath() + "blur1");
+                    path = PathUtils.getThumbnailPath(sourceMedia.getMediaPath() + "blur1");
                     MediaObject addMediaObject;
                     try {
                         addMediaObject = new MediaObject(getContext(), sourceMedia.getMediaPath());
@@ -1125,7 +1125,7 @@ public class CanvasFragment extends BaseFragment {
 
                 @Override
                 public void onBackground() {
-                    path = PathUtils.getTempFilePath(sourceMedia.getMediaPath() + "blur2");
+                    path = PathUtils.getThumbnailPath(sourceMedia.getMediaPath() + "blur2");
                     MediaObject addMediaObject;
                     try {
                         addMediaObject = new MediaObject(getContext(), sourceMedia.getMediaPath());
@@ -1157,7 +1157,7 @@ public class CanvasFragment extends BaseFragment {
 
                 @Override
                 public void onBackground() {
-                    path = PathUtils.getTempFilePath(sourceMedia.getMediaPath() + "blur3");
+                    path = PathUtils.getThumbnailPath(sourceMedia.getMediaPath() + "blur3");
                     MediaObject addMediaObject;
                     try {
                         addMediaObject = new MediaObject(getContext(), sourceMedia.getMediaPath());
@@ -1189,7 +1189,7 @@ public class CanvasFragment extends BaseFragment {
 
                 @Override
                 public void onBackground() {
-                    path = PathUtils.getTempFilePath(sourceMedia.getMediaPath() + "blur4");
+                    path = PathUtils.getThumbnailPath(sourceMedia.getMediaPath() + "blur4");
                     MediaObject addMediaObject;
                     try {
                         addMediaObject = new MediaObject(getContext(), sourceMedia.getMediaPath());

@@ -612,7 +612,7 @@ public class CropFragment extends BaseFragment {
             if (uri == null) {
                 // When no Uri comes back, the crop is saved as a PNG at full quality under a
                 // generated "cover_" name.
-                mediaPath = PathUtils.A("cover_" + Utils.generateUuid() + ".png");
+                mediaPath = PathUtils.getTempPath("cover_" + Utils.generateUuid() + ".png");
                 try {
                     BitmapUtils.saveBitmapToFile(clipmap, true, 100, mediaPath);
                     uri = Uri.parse(mediaPath);

@@ -1272,13 +1272,13 @@ public class DataSelectionFragment extends BaseFragment {
             }
             animateAdapter.setData(t);
         } else if (booksStyleAdapter != null) {
-            List<ImageBean> sub = new ArrayList<>();
+            ArrayList<ImageBean> sub = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 sub.add((ImageBean) items.get(i));
             }
             booksStyleAdapter.setData(sub, -1);
         } else if (materialLibraryAdapter != null) {
-            List<MaterialLibrary> sub = new ArrayList<>();
+            ArrayList<MaterialLibrary> sub = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 sub.add((MaterialLibrary) items.get(i));
             }

@@ -146,7 +146,7 @@ public class DoodleFragment extends BaseFragment {
         colorList = findView(R.id.rvColor);
         colorAdapter = new ColorAdapter();
         colorList.setAdapter(colorAdapter);
-        colorAdapter.setOnItemClickListener((viewType, data) -> doodleView.setPaintColor(data));
+        colorAdapter.setOnItemClickListener((viewType, data) -> doodleView.setPaintColor((Integer) data));
 
         //Eraser
         eraserView = findView(R.id.iv_eraser);

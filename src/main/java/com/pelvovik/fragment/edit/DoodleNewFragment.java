@@ -347,7 +347,7 @@ public class DoodleNewFragment extends BaseFragment {
             doodleInfo.setConfig(DoodleManager.getInstance().getBaseConfig(getContext()));
             currentConfig = null;
             // Registered with the param handler before the editor is told to draw it.
-            videoHandlerListener.getParamHandler().addDoodle(doodleInfo, true);
+            videoHandlerListener.getParamHandler().addDoodleWithUndo(doodleInfo, true);
             videoHandlerListener.getEditorVideo().updateDoodle(doodleInfo.getDoodle());
             // pageAdapter is null until the sort list has loaded, so the page reset is skipped on
             // the very first doodle.
@@ -604,10 +604,10 @@ public class DoodleNewFragment extends BaseFragment {
                     } else {
                         doodleInfo.initDoodle(selectedColor, sizeValue, alphaValue, hardnessValue, shapeMode);
                     }
-                    doodleInfo.startPoint(x, y, pressure, 0);
+                    doodleInfo.startPoint(x, y, pressure, 0L);
                     // A second point one preview pixel to the right, in normalized coordinates,
                     // means a tap with no movement already leaves a visible stroke.
-                    doodleInfo.painting(x + 1f / videoHandlerListener.getEditor().getPreviewWidth(), y, pressure, 0);
+                    doodleInfo.painting(x + 1f / videoHandlerListener.getEditor().getPreviewWidth(), y, pressure, 0L);
                 }
             }
 
@@ -615,7 +615,7 @@ public class DoodleNewFragment extends BaseFragment {
             public void onMove(float x, float y, float pressure) {
                 if (shapeMode == -1) {// 自由画笔
                     // Relies on onDown having created doodleInfo.
-                    doodleInfo.painting(x, y, pressure, 0);
+                    doodleInfo.painting(x, y, pressure, 0L);
                 }
             }
 
@@ -798,11 +798,11 @@ public class DoodleNewFragment extends BaseFragment {
         float x = min / width;
         float y = min / height;
         if (shapeMode == 4) {//画六边形时，坐标中心放在屏幕中心，不要用已有的比例了
-            doodleInfo.startPoint(0.5f, 0.5f, 1.0f, 0);
+            doodleInfo.startPoint(0.5f, 0.5f, 1.0f, 0L);
         } else {
-            doodleInfo.startPoint(0.5f - x, 0.5f - y, 1.0f, 0);
+            doodleInfo.startPoint(0.5f - x, 0.5f - y, 1.0f, 0L);
         }
-        doodleInfo.painting(0.5f + x, 0.5f + y, 1.0f, 0);
+        doodleInfo.painting(0.5f + x, 0.5f + y, 1.0f, 0L);
         doodleInfo.setShapePoint(0.5f - x, 0.5f - y, 0.5f + x, 0.5f + y);
         doodleInfo.endPoint();
         updateRevokeButtons();
@@ -821,7 +821,7 @@ public class DoodleNewFragment extends BaseFragment {
         // passed to movePage before currentPage changes.
         sortAdapter.setOnItemClickListener((index, id) -> {
             hideColorPicker();
-            selectedSortId = id;
+            selectedSortId = (String) id;
             if (viewPager.getCurrentItem() != index) {
                 viewPager.setCurrentItem(index, true);
             }

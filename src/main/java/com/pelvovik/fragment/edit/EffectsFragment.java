@@ -163,7 +163,7 @@ public class EffectsFragment extends BaseFragment {
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((pos, id) -> {
             sortRecycler.smoothScrollToPosition(pos);
-            EffectsFragment.this.currentId = id;
+            EffectsFragment.this.currentId = (String) id;
             // Move the pager only when needed, so the page change callback does not run again for
             // the same page.
             if (viewPager.getCurrentItem() != pos) {

@@ -177,7 +177,7 @@ public class FilterFragment extends BaseFragment {
                         stripView.setSelected(strip.isStrip());
                         if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                             refreshMediaFilter((MediaObject) scene.getAllMedia().get(0));
-                            Utils.refreshScene(scene);
+                            Utils.applyBackgroundBlur(scene);
                         } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
                             refreshMediaFilter(mediaObject);
                         }
@@ -221,11 +221,11 @@ public class FilterFragment extends BaseFragment {
                                 // The media time range is in ms, while key-frame helpers take
                                 // seconds.
                                 int[] times = videoHandler.getCurrentSceneRange();
-                                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
+                                FilterKFHelper.applyFilterKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
                             }
                         }
                         refreshMediaFilter(mediaObject);
-                        Utils.refreshScene(scene);
+                        Utils.applyBackgroundBlur(scene);
                     }
                 } else if (type == 7) {
                     if (filterInfo != null) {
@@ -244,7 +244,7 @@ public class FilterFragment extends BaseFragment {
                                 notifyKeyFrameChanged();
                                 mediaParam.getConfig().setDefaultValue(value);
                                 if (hasKeyFrames) {
-                                    FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(),
+                                    FilterKFHelper.applyFilterKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(),
                                             mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
                                 }
                             }
@@ -294,7 +294,7 @@ public class FilterFragment extends BaseFragment {
                     }
                     MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
                     refreshMediaFilter(mediaObject);
-                    Utils.refreshScene(scene);
+                    Utils.applyBackgroundBlur(scene);
                 }
             }
         });
@@ -418,7 +418,7 @@ public class FilterFragment extends BaseFragment {
         sortAdapter.setData(sortItems, 1);
         sortAdapter.setOnItemClickListener((index, id) -> {
             sortRecyclerView.smoothScrollToPosition(index);
-            selectedCategoryId = id;
+            selectedCategoryId = (String) id;
             if (viewPager.getCurrentItem() != index)
                 viewPager.setCurrentItem(index, true);
             selectedPosition = index;
@@ -902,10 +902,10 @@ public class FilterFragment extends BaseFragment {
             updateMediaParam(config, filterInfo);
             if (hasKeyFrames) {
                 int[] times = videoHandler.getCurrentSceneRange();
-                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
+                FilterKFHelper.applyFilterKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
             }
             refreshMediaFilter(mediaObject);
-            Utils.refreshScene(scene);
+            Utils.applyBackgroundBlur(scene);
         } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
             applyEffectFilter(config, filterInfo);
             ISortApi item = sortAdapter.getSelectedItem();
@@ -922,7 +922,7 @@ public class FilterFragment extends BaseFragment {
             updateMediaParam(config, filterInfo);
 
             if (hasKeyFrames) {
-                FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
+                FilterKFHelper.applyFilterKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), mediaObject.getTimelineFrom(), mediaObject.getTimelineTo());
             }
             refreshMediaFilter(mediaObject);
         }
@@ -1056,7 +1056,7 @@ public class FilterFragment extends BaseFragment {
         if (hasKeyFrames) {
             updateKeyFrameFilter(object, mediaParam.getConfig());
         } else {
-            ToningKFHelper.apply(object, mediaParam);
+            ToningKFHelper.replaceToningFilters(object, mediaParam);
         }
     }
 

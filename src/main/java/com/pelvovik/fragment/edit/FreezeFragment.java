@@ -120,7 +120,7 @@ public class FreezeFragment extends BaseFragment {
                                 null, String.valueOf(R.drawable.none_freeze),0L,null));
 
                         for (int i = 0; i < filterInfo.size(); i++) {
-                            effectList.add(filterInfo.get(i));
+                            effectList.add((EffectFilterInfo) filterInfo.get(i));
                         }
 
                         List downloadList = EffectData.getInstance().queryAll();

@@ -349,7 +349,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
             // temp file.
             String path = soundInfo.getPath() + soundInfo.getTrimStart() +
                     soundInfo.getTrimEnd() + soundInfo.getSpeed();
-            soundInfo.setInternalPath(PathUtils.getTempPath(path));
+            soundInfo.setInternalPath(PathUtils.getMusicPath(path));
         }
 
         // Beats already stored on the sound are reused, so no analysis runs.

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.LevelAdapter;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.ILevelListener;
 import com.pelvovik.listener.PreviewPositionListener;
 import com.pelvovik.listener.RecycItemTouchHelperCallback;
@@ -308,7 +309,7 @@ public class LevelFragment extends BaseFragment implements
         // applyRangeOnly follows the selected pip, so this must run whenever selectedPip changes.
         applyRangeOnly = (selectedPip instanceof ExtEffectInfo && ((ExtEffectInfo) selectedPip).getApplyRange() == 1);
         if (sameTypeOnly) {
-            listTypeView.setText(levelTypeHelper.getTypeName(levelType));
+            listTypeView.setText(levelTypeHelper.getLevelText(levelType));
         } else {
             listTypeView.setText(R.string.vemultitrack_level_all_track);
         }
@@ -399,7 +400,7 @@ public class LevelFragment extends BaseFragment implements
             updateButtons(adapter.getSelectedPosition());
         });
 
-        adapter.setOnItemClickListener((position, pipInfo) -> {
+        adapter.setOnItemClickListener((OnItemClickListener<IPip>) (position, pipInfo) -> {
             // 设置Lvel排序
             levelListener.setLevel2(pipInfo.getId());
             updateButtons(position);

@@ -163,7 +163,7 @@ public class MagnifierFragment extends BaseFragment {
             }
             // Tags the effect with the list item that is currently selected and with the filter
             // name.
-            EffectTagHelper.applyMagnifierTag(info, adapter.getItem(adapter.getSelectedPosition()), viewModel.getFilterName());
+            EffectTagHelper.applyMagnifierTag((MagnifierEffectInfo) info, adapter.getItem(adapter.getSelectedPosition()), viewModel.getFilterName());
             // An existing effect is updated in place. A new one is added once, with a range of 3 s
             // from the playhead capped at the duration. For example, a playhead at 5.0 s in a 6.5
             // s video gives 5.0 to 6.5.
@@ -178,11 +178,11 @@ public class MagnifierFragment extends BaseFragment {
                 info.setTimelineRange(start, Math.min(3.0f + start, last));
                 // Attaches to the pip found for this effect, if there is one; otherwise null is
                 // passed.
-                IPip curPip = videoListener.getParamHandler().addMagnifier(info, true);
+                IPip curPip = videoListener.getParamHandler().addMagnifier((MagnifierEffectInfo) info, true);
                 videoListener.getEditorVideo().addPip(info, curPip != null ? curPip.getPip() : null);
             }
             // Remembered so that a later null value can undo it.
-            pendingEffect = info;
+            pendingEffect = (MagnifierEffectInfo) info;
             resetText.setEnabled(true);
         });
         scaleSeekBar = (ExtSeekBar2) findView(R.id.sbStrokeScale);
@@ -487,8 +487,8 @@ public class MagnifierFragment extends BaseFragment {
                 resetToNone();
                 return;
             }
-            if (FileUtils.isExist(PathUtils.getZipPath(item.getFile())))
-                selectEffect(item);
+            if (FileUtils.isExist(PathUtils.getZipPath(((ICategoryApi) item).getFile())))
+                selectEffect((ICategoryApi) item);
         });
         rvList.setAdapter(adapter);
     }
@@ -526,7 +526,7 @@ public class MagnifierFragment extends BaseFragment {
         if (viewModel == null)
             return;
         // The zip is unpacked on first use and registered with MagnifierManager.
-        String source = PathUtils.getUnzipPath(item.getFile());
+        String source = PathUtils.getMagnifierFilePath(item.getFile());
         // 未解压
         if (!FileUtils.isExist(source)) {
             String zipPath = PathUtils.getZipPath(item.getFile());

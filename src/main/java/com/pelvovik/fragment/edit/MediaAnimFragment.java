@@ -199,14 +199,14 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
             // showing.
             if (data == null) return;
 
-            sortAdapter.setData(data, 0);
+            sortAdapter.setData((ArrayList) data, 0);
             if (data.isEmpty()) {
                 loadingView.loadError();
                 loadingView.setVisibility(View.VISIBLE);
                 return;
             }
 
-            setupPageAdapter(data);
+            setupPageAdapter((ArrayList<ISortApi>) data);
         });
 
         // 应用全部复选框
@@ -336,7 +336,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         AnimInfo current = animInfo.copy();
         current.setAnimType(animType);
         if (paint != null) {
-            AnimInfo paintAnim = AnimMergeHelper.mergePaint(getContext(), paint, current, 101);
+            AnimInfo paintAnim = AnimMergeHelper.createAnimInfo(getContext(), paint, current, 101);
             // If the merged paint animation cannot be registered, nothing changes.
             if (!registerAnim(paintAnim)) {
                 return;
@@ -453,7 +453,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
         sortRecycler.setAdapter(sortAdapter);
         // Tab 点击 → 同步 ViewPager
         sortAdapter.setOnItemClickListener((position, sortApi) -> {
-            this.selectedId = sortApi;
+            this.selectedId = (String) sortApi;
             this.currentIndex = position;
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
@@ -850,13 +850,12 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
     private void updateDragBar() {
         if (dragBar != null && (mediaObject != null || collageInfo != null)) {
             if (inAnim != null) {
-                // The handles are positioned from getOut() rather than the duration.
-                dragBar.setLeftProgress(inAnim.getOut());
+                dragBar.setLeftProgress(inAnim.getAnimDuration());
             } else {
                 dragBar.setIsDrawLeft(false);
             }
             if (outAnim != null) {
-                dragBar.setRightProgress(outAnim.getOut());
+                dragBar.setRightProgress(outAnim.getAnimDuration());
             } else {
                 dragBar.setIsDrawRight(false);
             }

@@ -303,7 +303,7 @@ public class MusicFragment extends BaseFragment {
         if (data != null) {
             SoundInfo soundInfo = buildSoundInfo(data);
             if (videoHandlerListener != null) {
-                videoHandlerListener.getParamHandler().addMusic(soundInfo, true);
+                videoHandlerListener.getParamHandler().addMusicWithUndo(soundInfo, true);
                 if (!isPad) {
                     videoHandlerListener.selectDataById(soundInfo.getId());
                 }
@@ -454,7 +454,7 @@ public class MusicFragment extends BaseFragment {
         // Permission is only requested while the local list is empty. Its onSuccess callback
         // reloads the list.
         if (null == localMusicList || localMusicList.isEmpty()) {
-            permissionHandler.requestPermissions(permissionHandler.getAudioPermissions());
+            permissionHandler.requestPermissions(permissionHandler.getMediaAudioPermissions());
         }
         tvSelectedMusic.setSelected(false);
         tvLocalMusic.setSelected(true);
@@ -630,7 +630,7 @@ public class MusicFragment extends BaseFragment {
         // A local-video instance opens directly on the local music tab and checks audio
         // permissions.
         if (isLocalVideo) {
-            permissionHandler.checkPermissions();
+            permissionHandler.requestPermissions(permissionHandler.getMediaAudioPermissions());
             tvSelectedMusic.setSelected(false);
             tvLocalMusic.setSelected(true);
             rvLocalMusic.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class OSDFragment extends BaseFragment {
                 if (callback != null) {
                     // On pad, the drag handler's selection replaces currentInfo and may be a
                     // different object.
-                    currentInfo = callback.getDragHandler().selectedInfo;
+                    currentInfo = callback.getDragHandler().moInfo;
                 }
             }
             return;
@@ -220,7 +220,7 @@ public class OSDFragment extends BaseFragment {
         if (isPad) {
             listener.selectDataById(currentInfo.getId());
             if (callback != null) {
-                currentInfo = callback.getDragHandler().selectedInfo;
+                currentInfo = callback.getDragHandler().moInfo;
             }
         } else listener.selectDataById(currentInfo.getId());
     }

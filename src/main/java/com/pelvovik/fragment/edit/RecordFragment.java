@@ -244,7 +244,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
         }
         String title = getString(com.dalrivio.camera.R.string.vecamera_authorization);
         permissionDialog = new com.dalrivio.permission.PermissionFailDialog.Builder(getContext(), getString(com.permission.R.string.permission_record_audio_permission_msg), title)
-                .setOnClickItemListener(new com.dalrivio.permission.PermissionFailDialog.OnClickItemListener() {
+                .setListener(new com.dalrivio.permission.PermissionFailDialog.OnClickItemListener() {
                     @Override
                     public void onCancel() {
                         permissionDialog.dismiss();
@@ -351,7 +351,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
 
     public final void initRecorder() {
         cameraDrawListener = new CameraDrawListener(getContext().getApplicationContext());
-        cameraDrawListener.setEnable(cutoutCheckBox.isChecked());
+        cameraDrawListener.setEnabled(cutoutCheckBox.isChecked());
         videoHandler.registerPositionListener(this);
         initPreviewLayout();
 
@@ -360,17 +360,17 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
         // Each init starts with an empty segment list and only Reset disabled.
         records.clear();
         tipText.setText(getString(R.string.edit_pip_start));
-        BaseVirtual.Size size = AppConfiguration.getRecordVideoSize(1);
+        BaseVirtual.Size size = AppConfiguration.getVideoSize(1);
         RecorderConfig config = new RecorderConfig()
                 .setVideoSize(size.getWidth(), size.getHeight())
                 .setVideoFrameRate(24)
-                .setVideoBitrate(AppConfiguration.getVideoBitrate() * 1000)
+                .setVideoBitrate(AppConfiguration.getBitrate() * 1000)
                 .setEnableFront(true)
                 .setEnableBeautify(true)
                 .setBeauitifyLevel(5)
                 .setKeyFrameTime(1);
         RecorderCore.setRecorderConfig(config);
-        RecorderCore.setMicFactor(AppConfiguration.getMicFactor());
+        RecorderCore.setMicFactor(AppConfiguration.getMaxPercent());
 
         IRecorderCallBack callBack = new IRecorderCallBack() {
 
@@ -571,7 +571,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
 
     public final void startRecord() {
         recordButton.setButtonDrawable(R.drawable.ic_pip_recorder_pause);
-        recordPath = PathUtils.getRecordVideoPath();
+        recordPath = PathUtils.createTempPath("record", "mp4");
         dragView.setVisibility(View.GONE);
 
         // The recorder starts only when a collage can be added at the current playhead.
@@ -622,7 +622,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
         cutoutCheckBox = (CheckBox) findView(R.id.sw_cutout);
         cutoutCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // cameraDrawListener is created in initRecorder.
-            cameraDrawListener.setEnable(isChecked);
+            cameraDrawListener.setEnabled(isChecked);
             if (isChecked) {
                 RecorderCore.setCameraExtraDrawListener(cameraDrawListener, false);
             } else {

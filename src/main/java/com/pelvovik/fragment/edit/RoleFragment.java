@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.RoleAdapter;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.CollageInfo;
@@ -99,7 +100,7 @@ public class RoleFragment extends BaseFragment {
         roleAdapter = new RoleAdapter(Glide.with(this));
         // A cover with id 0 applies the effect to the whole picture (range 1). Any other id binds
         // it to the picture-in-picture with that collage id (range 0).
-        roleAdapter.setOnItemClickListener((position, coverInfo) -> {
+        roleAdapter.setOnItemClickListener((OnItemClickListener<CoverInfo>) (position, coverInfo) -> {
             if (effectInfo != null && coverInfo != null) {
                 // The PIP media is cleared first, so a cover with no matching collage is left in
                 // the state that roleButton marks as selected.

@@ -195,7 +195,7 @@ public class ShelterFromFragment extends BaseFragment {
         // movePage needs the old pageIndex, so pageIndex is updated only after it.
         sortAdapter.setOnItemClickListener((position, sortEffectId) -> {
             sortRecycler.smoothScrollToPosition(position);
-            selectid = sortEffectId;
+            selectid = (String) sortEffectId;
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
             }
@@ -371,10 +371,10 @@ public class ShelterFromFragment extends BaseFragment {
                     stickers.add(sticker);
                 }
 
-                dragHandler.setStickerList(stickers);
+                dragHandler.editFaceStickers(stickers);
             } else {
                 ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getStickersInRange(editListener.getCurrentSceneRange());
-                dragHandler.setStickerList(allStickers);
+                dragHandler.editFaceStickers(allStickers);
                 stickers.clear();
                 stickers.addAll(allStickers);
 
@@ -399,7 +399,7 @@ public class ShelterFromFragment extends BaseFragment {
                 sticker.setDisf(1);
                 FaceHandler.adjustRectAspect(sticker, data.srcWidth, data.srcHeight, sticker.getRectOriginal());
                 exportSticker(sticker);
-                dragHandler.showStickerFace(sticker);
+                dragHandler.addFaceSticker(sticker);
             }
             else {
                 for (int i = 0; i < stickers.size(); i++) {
@@ -411,7 +411,7 @@ public class ShelterFromFragment extends BaseFragment {
                     sticker.setDisf(1);
                     FaceHandler.adjustRectAspect(sticker, data.srcWidth, data.srcHeight, sticker.getRectOriginal());
                     exportSticker(sticker);
-                    dragHandler.showStickerFace(sticker);
+                    dragHandler.addFaceSticker(sticker);
                 }
             }
         }
@@ -430,7 +430,7 @@ public class ShelterFromFragment extends BaseFragment {
             public void onBackground() {
                 try {
                     MediaObject object = new MediaObject(getContext(), info.mlocalpath);
-                    File file = new File(PathUtils.getStickerPath());
+                    File file = new File(PathUtils.stickerTempPath);
                     style = StickerUtils.getInstance().createStyleInfo(getContext(), object, file);
                     style.shelterId = info.resourceId;
                     StickerUtils.getInstance().getStyleInfos().add(style);
@@ -489,7 +489,7 @@ public class ShelterFromFragment extends BaseFragment {
         sticker.setShelterId(style.shelterId);
         FaceHandler.adjustRectAspect(sticker, style.srcWidth, style.srcHeight, sticker.getRectOriginal());
         exportSticker(sticker);
-        dragHandler.showStickerFace(sticker);
+        dragHandler.addFaceSticker(sticker);
     }
 
     /**
@@ -669,7 +669,7 @@ public class ShelterFromFragment extends BaseFragment {
             refreshFaces();
             syncSelection();
             if (sticker != null) {
-                dragHandler.setSticker(sticker);
+                dragHandler.editFaceSticker(sticker);
             }
 
             visible = true;

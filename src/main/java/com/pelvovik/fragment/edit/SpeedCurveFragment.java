@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.SpeedCurveAdapter;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.IVideoSpeed;
 import com.pelvovik.listener.PreviewListener;
 import com.pelvovik.listener.VideoHandlerListener;
@@ -94,7 +95,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         viewModel = new ViewModelProvider(this).get(SpeedCurveFragmentViewModel.class);
 
         viewModel.getCurvesLiveData().observe(getViewLifecycleOwner(), curveInfos -> {
-            onCurvesLoaded(curveInfos);
+            onCurvesLoaded((ArrayList<CurveInfo>) curveInfos);
         });
 
         if (isPad = SdkEntry.getSdkService().getUIConfig().isPad()) {
@@ -102,7 +103,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         } else {
             rootView = inflater.inflate(R.layout.fragment_edit_speed_curve, container, false);
             if (SdkEntry.getSdkService().getUIConfig().isMenuTopMode()){
-                adjustTopMenuLayout(findView(R.id.mainSpeedLayout), getMenuHeight());
+                setViewHeight(findView(R.id.mainSpeedLayout), getMenuHeight());
             }
         }
         interpolationCheckBox = (CheckBox) findView(R.id.cbInterpolation);
@@ -405,7 +406,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
         // Reselect must be allowed so that tapping the already selected curve reaches the listener
         // and opens the editor.
         adapter.setAllowReselect(true);
-        adapter.setOnItemClickListener((position, item) -> {
+        adapter.setOnItemClickListener((OnItemClickListener<CurveInfo>) (position, item) -> {
             selectedPosition = position;
             // Tapping the curve that is already applied opens the editor, except for the
             // constant-speed entry at position 0. Tapping a different curve applies a copy, so
@@ -730,7 +731,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
 
             // The old picture-in-picture media is removed before the clone replaces it, so the
             // collage is not left holding both.
-            videoHandler.getEditorVideo().deletePIPMediaObject(srcMedia, false);
+            videoHandler.getEditorVideo().deletePIPMediaObject(srcMedia);
             collageInfo.setMedia(mediaObjectNew, collageInfo.getThumbPath());
             DataManager.upInsertCollage(videoHandler.getEditorVideo(), collageInfo);
             videoHandler.refreshPlayer(true, null);

@@ -145,7 +145,7 @@ public class SpeedFragment extends BaseFragment {
                     op = scene.getAllMedia().get(0);
                 }
                 FastFrameInterpolationHelper helper = new FastFrameInterpolationHelper();
-                helper.interpolate(requireActivity(), op, filepath -> {
+                helper.runFastFrameInterpolation(requireActivity(), op, filepath -> {
                     if (filepath == null) {
                         interpolationBox.setChecked(false);
                         finishEditing();
@@ -309,7 +309,7 @@ public class SpeedFragment extends BaseFragment {
     private void applyInterpolatedFile(String filepath) {
         if (collageInfo != null) {
             MediaObject clone = collageInfo.getMediaObject();
-            MediaObject mediaObject = FastFrameInterpolationHelper.createInterpolatedMedia(requireContext(), clone, filepath);
+            MediaObject mediaObject = FastFrameInterpolationHelper.cloneWithMediaPath(requireContext(), clone, filepath);
             if (mediaObject != null && speedListener != null) {
                 // The collage is removed and inserted again so the editor picks up the replaced
                 // media.
@@ -324,7 +324,7 @@ public class SpeedFragment extends BaseFragment {
             }
         } else if (scene != null) {
             MediaObject clone = scene.getAllMedia().get(0);
-            MediaObject mediaObject = FastFrameInterpolationHelper.createInterpolatedMedia(requireContext(), clone, filepath);
+            MediaObject mediaObject = FastFrameInterpolationHelper.cloneWithMediaPath(requireContext(), clone, filepath);
             if (mediaObject != null && speedListener != null) {
                 scene.getAllMedia().remove(clone);
                 // The new media goes in at index 0 because every other path in this class reads

@@ -278,7 +278,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         sortRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((position, sortId) -> {
-            selectedId = sortId;
+            selectedId = (String) sortId;
             if (viewPager.getCurrentItem() != position)
                 viewPager.setCurrentItem(position, true);
             //默认选中每一组的第一个
@@ -687,12 +687,12 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             return;
         }
         if (inAnim != null) {
-            timeBar.setLeftProgress(inAnim.getOut());
+            timeBar.setLeftProgress(inAnim.getAnimDuration());
         } else {
             timeBar.setIsDrawLeft(false);
         }
         if (outAnim != null) {
-            timeBar.setRightProgress(outAnim.getOut());
+            timeBar.setRightProgress(outAnim.getAnimDuration());
         } else {
             timeBar.setIsDrawRight(false);
         }

@@ -343,7 +343,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         sortAdapter.enableBadge();
         // 设置点击事件监听器
         sortAdapter.setOnItemClickListener((position, item) -> {
-            selectedId = item;
+            selectedId = (String) item;
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
             }
@@ -515,7 +515,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
      * editor refreshed.
      */
     public void removeSticker() {
-        dragHandler.clearCurrent();
+        dragHandler.clearSelection();
         if (null != stickerInfo) {
             editorListener.getParamHandler().removeSticker(stickerInfo);
             editorListener.getParamHandler().saveDraft(31);
@@ -556,7 +556,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             }
             // 将贴纸选中
             if (dragHandler != null) {
-                dragHandler.selectStickerInfo(stickerInfo);
+                dragHandler.selectById(stickerInfo.getId());
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
@@ -579,7 +579,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         }
         // 将贴纸选中
         if (dragHandler != null) {
-            dragHandler.selectStickerInfo(stickerInfo);
+            dragHandler.selectById(stickerInfo.getId());
         }
         if (this instanceof StickerFragment) {
             // The preview ends 100 before the sticker's end. For a sticker from 1950 to 4950, it
@@ -594,7 +594,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         // A sticker opened on phone without a pending add is put back into the handler before the
         // edit closes.
         if (stickerInfo != null && !isPad && !pendingAdd) {
-            editorListener.getParamHandler().addSticker(stickerInfo, true);
+            editorListener.getParamHandler().addStickerWithUndo(stickerInfo, true);
         }
         // A new sticker whose style was never applied is removed. It is only saved as a step when
         // the removal succeeds.
@@ -653,7 +653,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 stickerInfo.setId(Utils.getMillisSuffix());
 
                 if (isPad) {
-                    index = editorListener.getParamHandler().addSticker(stickerInfo, !isEditing);
+                    index = editorListener.getParamHandler().addStickerWithUndo(stickerInfo, !isEditing);
                     editorListener.selectDataById(stickerInfo.getId());
                 }
                 editorListener.updateIcon(stickerInfo.getId(), info.icon);
@@ -693,7 +693,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             applyStickerIfDownloaded();
             // index stays 0 unless the pad branch added the sticker.
             if (isCoverMode)
-                dragHandler.selectByType(index, 31);
+                dragHandler.editByType(index, 31);
         }
     }
 

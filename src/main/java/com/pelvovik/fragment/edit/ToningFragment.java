@@ -1615,7 +1615,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (hasKeyFrames) {
             mediaObject.refreshFilter();
         } else {
-            ToningKFHelper.applyToning(mediaObject, mediaParam);
+            ToningKFHelper.replaceToningFilters(mediaObject, mediaParam);
         }
     }
 
@@ -1667,7 +1667,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             applyToPreview();
             // The scene is refreshed after its media was updated.
             applyFilterToMedia(scene.getAllMedia().get(0));
-            Utils.refreshScene(scene);
+            Utils.applyBackgroundBlur(scene);
         } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
             applyToPreview();
         } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
@@ -1693,7 +1693,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 applyToPreview();
                 applyFilterToMedia(scene.getAllMedia().get(0));
-                Utils.refreshScene(scene);
+                Utils.applyBackgroundBlur(scene);
             } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                 applyToPreview();
             } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
@@ -1753,14 +1753,14 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                 requestKeyFrame();
                 int[] range = videoHandler.getCurrentSceneRange();
-                ToningKFHelper.applyMediaKeyFrame(scene.getAllMedia().get(0), videoHandler, mediaParam, range[0], range[1]);
+                ToningKFHelper.applyToningToMedia(scene.getAllMedia().get(0), videoHandler, mediaParam, range[0], range[1]);
             } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
-                ToningKFHelper.applyEffectKeyFrame(filterInfo, videoHandler, mediaParam);
+                ToningKFHelper.applyToningToEffects(filterInfo, videoHandler, mediaParam);
                 refreshPip();
             } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
                 requestKeyFrame();
                 // The media range is converted from the timeline's seconds into ms for the helper.
-                ToningKFHelper.applyMediaKeyFrame(mediaObject, videoHandler, mediaParam, Utils.floatToMillis(mediaObject.getTimelineFrom()), Utils.floatToMillis(mediaObject.getTimelineTo()));
+                ToningKFHelper.applyToningToMedia(mediaObject, videoHandler, mediaParam, Utils.floatToMillis(mediaObject.getTimelineFrom()), Utils.floatToMillis(mediaObject.getTimelineTo()));
             }
         } else {
 

@@ -205,7 +205,7 @@ public class TrackFragment extends BaseFragment {
         VirtualVideo virtualVideo = new VirtualVideo();
         // Tracking renders from copies of the scenes and PIP objects, with the editor's aspect
         // ratio.
-        for (Scene scene : videoHandlerListener.getSceneList()) virtualVideo.addScene(scene.copy());
+        for (Scene scene : (List<Scene>) videoHandlerListener.getSceneList()) virtualVideo.addScene(scene.copy());
         for (CollageInfo info : videoHandlerListener.getCollageList()) virtualVideo.addPIPMediaObject(info.copy().getMediaObject());
         virtualVideo.setPreviewAspectRatio(videoHandlerListener.getEditor().getPreviewWidth() * 1.0F / videoHandlerListener.getEditor().getPreviewHeight());
         return virtualVideo;

@@ -328,7 +328,7 @@ public class TransitionFragment extends BaseFragment {
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortRecyclerView.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((position, id) -> {
-            selectedSortId = id;
+            selectedSortId = (String) id;
             selectedIndex = position;
             if (null != currentTransition) {
                 Object obj = currentTransition.getTag();
@@ -336,7 +336,7 @@ public class TransitionFragment extends BaseFragment {
                     TransitionTagInfo info = (TransitionTagInfo) obj;
                     // Tapping the sort that holds the current transition re-highlights its item
                     // instead of resetting the page.
-                    if (TextUtils.equals(id, info.getSortId())) {
+                    if (TextUtils.equals((String) id, info.getSortId())) {
                         sortAdapter.selectById(info.getSortId());
                         viewPager.setCurrentItem(selectedIndex, true);
                         pageAdapter.setTextAt(selectedIndex, info.getResourceId());
@@ -369,7 +369,7 @@ public class TransitionFragment extends BaseFragment {
                 // left untouched. Null entries leave their scene's transition unchanged.
                 for (int i = 0; i < size; i++) {
                     Scene scene = sceneList.get(i);
-                    Transition transition = transitionArrayList.get(i);
+                    Transition transition = (Transition) transitionArrayList.get(i);
                     if (transition == null) {
                         continue;
                     }
@@ -388,7 +388,7 @@ public class TransitionFragment extends BaseFragment {
                 }
                 videoHandler.reload(true);
             } else if (transitionArrayList.size() == 1) {
-                currentTransition = transitionArrayList.get(0);
+                currentTransition = (Transition) transitionArrayList.get(0);
                 applyTransition(false);
                 restoreSelection();
             }

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.RoleAdapter;
 import com.pelvovik.handler.edit.EditDataHandler;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.ILoading;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.DataManager;
@@ -63,7 +64,7 @@ public class TransitionRoleFragment extends BaseFragment {
         roleAdapter.setHideName(true);
         // The item's choose flag is flipped before binding, so bindCollageToScene receives the new
         // state, not the shown one.
-        roleAdapter.setOnItemClickListener((position, coverInfo) -> {
+        roleAdapter.setOnItemClickListener((OnItemClickListener<CoverInfo>) (position, coverInfo) -> {
             boolean choose = !coverInfo.isChoose();
             coverInfo.setChoose(choose);
             bindCollageToScene(coverInfo.getId(), choose);
@@ -81,7 +82,7 @@ public class TransitionRoleFragment extends BaseFragment {
      */
     private void refreshCoverList() {
         if (roleListener == null) return;
-        List<CoverInfo> coverInfos = new ArrayList<>();
+        ArrayList<CoverInfo> coverInfos = new ArrayList<>();
         VideoHandlerListener videoListener = roleListener.getVideoListener();
         List<Scene> scenes = videoListener.getSceneList();
         int pos = videoListener.getTransitionIndex();

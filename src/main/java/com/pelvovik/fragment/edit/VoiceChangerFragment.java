@@ -206,7 +206,7 @@ public class VoiceChangerFragment extends BaseFragment {
             filterRecyclerView.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         }
         adapter = new VoiceChangerAdapter(getContext());
-        adapter.setItemClickEnabled(true);
+        adapter.setAllowReselect(true);
         //选择音效
         adapter.setOnItemClickListener((position, item) -> {
             videoHandler.onVideoPause();

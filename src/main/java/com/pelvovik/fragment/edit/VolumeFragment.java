@@ -377,7 +377,7 @@ public class VolumeFragment extends BaseFragment {
                     if (soundInfo != null) {
                         // The new factor is recorded as a keyframe on release, then the timeline
                         // is redrawn.
-                        keyframeHandler.recordSoundMixPoint(soundInfo,true);
+                        keyframeHandler.refreshSoundMixPoint(soundInfo,true);
                         videoHandler.refreshTimeline(false);
                     }
                 } else if (mode == MODE_COLLAGE) {
@@ -397,7 +397,7 @@ public class VolumeFragment extends BaseFragment {
                                 // recorded.
                                 m.setTimelineRange(MiscUtils.ms2s(stickerInfo.getTimeLineFrom()), MiscUtils.ms2s(stickerInfo.getTimeLineTo()));
                                 stickerInfo.setPoints(m.getMixFactorPoints());
-                                keyframeHandler.recordMusicMixPoint(m,true);
+                                keyframeHandler.refreshMusicMixPoint(m,true);
                             }
                         }
 

@@ -172,4 +172,11 @@ public class FilterHelper {
         return filterConfigKeyFrameFirst;
     }
 
+    /**
+     * Whether the filter id is a lookup table: a lookup image or a 3D LUT cube.
+     */
+    public static boolean isLookup(int id) {
+        return id == VisualFilterConfig.FILTER_ID_LOOKUP
+                || id == VisualFilterConfig.FILTER_ID_3D_LUT_CUBE;
+    }
 }

@@ -15,52 +15,57 @@ import java.util.List;
  */
 public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
-    void updateSceneList(ArrayList list);
+    void setTransitionList(ArrayList list);
 
     Scene getCurrentScene();
 
-    void onSceneChanged();
+    void onTrackChanged();
 
-    boolean isPreviewPlaying();
+    boolean isSceneMode();
 
-    void onRatioChanged(float f);
+    void setPreviewAspectRatio(float f);
 
-    ImageView getPreviewImageView();
+    ImageView getTipView();
 
-    void setInputText(String input);
+    void onImageSelected(String input);
 
     void selectScene(int index);
 
     int getSceneNum();
 
-    void updateTimeline();
+    void onDataChanged();
 
-    void updateSceneText(int position, String text);
+    void updateIcon(int position, String text);
 
     boolean changeProportion(float numT, float denT);
 
-    List getSelectedList();
+    List getCollageList();
 
     /**
-     * Pass the same indexes that getSelectedIndexes reports, together with the sync flag.
+     * Pass the same range that getCurrentSceneRange reports, together with the sync flag.
      */
-    void setSelectedIndexes(boolean sync, int[] selectedIndexes);
+    void refreshPlayer(boolean sync, int[] selectedIndexes);
 
-    int[] getSelectedIndexes();
+    int[] getCurrentSceneRange();
 
-    void onSceneClick(int index);
+    void setSelectedId(int index);
 
-    boolean isEditing();
+    boolean canEdit();
 
-    void setStepMode(boolean isStep);
+    void refresh(boolean isStep);
 
-    void onTrim(int in, int out, int type);
+    void playRange(int in, int out, int type);
 
-    int getCurrentIndex();
+    int getTransitionIndex();
 
-    boolean checkPosition(int pos);
+    boolean canAddAt(int pos);
 
     void setEditEnabled(boolean b);
+
+    /**
+     * Starts playback from the current position.
+     */
+    void onVideoStart();
 
     /**
      * Length of the whole edit, in milliseconds.
@@ -68,35 +73,9 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     int getDuration();
 
     /**
-     * Plays start..end (milliseconds); index -1 keeps the current scene.
-     */
-    void playRange(int index, int start, int end);
-
-    /**
-     * [start, end] of the selected scene on the timeline, in milliseconds.
-     */
-    int[] getCurrentSceneRange();
-
-    /**
-     * After an item's data changed: refreshTimeline redraws the timeline; range, when not null,
-     * is the [start, end] to trim to, otherwise the duration is recounted.
-     */
-    void refreshPlayer(boolean refreshTimeline, int[] range);
-
-    /**
      * Selects the timeline item with this id; -1 clears the selection.
      */
     void selectDataById(int id);
-
-    List<CollageInfo> getCollageList();
-
-    int getTransitionIndex();
-
-    void onVideoStart();
-
-    boolean canAddAt(int position);
-
-    void updateIcon(int id, String icon);
 
     void setColorPicking(boolean picking);
 
@@ -105,12 +84,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     void refreshSound();
 
     void refreshSound(boolean seek);
-
-    void onTrackChanged();
-
-    void onImageSelected(String path);
-
-    void onDataChanged();
 
     void applyTransitions(ArrayList transitionList);
 
@@ -123,10 +96,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     void onFilterRenamed(int id, String name);
 
     boolean isBindScene();
-
-    boolean canEdit();
-
-    View getTipView();
 
     void saveEffect();
 

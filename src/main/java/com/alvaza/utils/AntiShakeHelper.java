@@ -17,6 +17,11 @@ public class AntiShakeHelper {
         void onSuccess(String name);
 
         void onError(String message);
+
+        /**
+         * Asked with the progress (0 to 1) while the analysis runs; true cancels it.
+         */
+        boolean onCancel(float progress);
     }
 
     private final OnAntiShakeListener listener;

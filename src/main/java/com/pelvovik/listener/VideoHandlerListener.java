@@ -1,10 +1,8 @@
 package com.pelvovik.listener;
 
-import android.view.View;
 import android.widget.ImageView;
 
 import com.alvaza.models.Scene;
-import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +83,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     void refreshSound(boolean seek);
 
-    void applyTransitions(ArrayList transitionList);
 
     void setLoopPlay(boolean loop);
 

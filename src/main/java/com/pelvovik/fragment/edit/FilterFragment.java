@@ -507,7 +507,7 @@ public class FilterFragment extends BaseFragment {
             pageAdapter = new EditDataPageAdapter(this, pageItems, dataUrl, filterType, false, 5, new DataSelectionFragment.OnSelectionListener() {
                 @Override
                 public void onItemClick(int index, Object item, ISortApi api) {
-                    if (videoHandler.checkPosition(videoHandler.getCurrentPosition())) {
+                    if (videoHandler.canAddAt(videoHandler.getCurrentPosition())) {
                         pageAdapter.findIndexOf(api.getId(), index);
                         selectedCategory = selectedCategoryId = api.getId();
                         selectedItemIndex = index;
@@ -542,7 +542,7 @@ public class FilterFragment extends BaseFragment {
                             pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api1.getId());
                         return;
                     }
-                    if (videoHandler.checkPosition(videoHandler.getCurrentPosition())) {
+                    if (videoHandler.canAddAt(videoHandler.getCurrentPosition())) {
                         pageAdapter.findIndexOf(api.getId(), index);
                         selectedCategory = selectedCategoryId = api.getId();
                         selectedItemIndex = index;

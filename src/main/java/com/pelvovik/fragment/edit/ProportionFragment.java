@@ -74,7 +74,7 @@ public class ProportionFragment extends BaseFragment {
         // Positions outside 0–7 change nothing and return false.
         if (radio >= 0) {
             handlerListener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 2);
-            handlerListener.onRatioChanged(radio);
+            handlerListener.setPreviewAspectRatio(radio);
             // The new ratio takes effect only after the rebuild.
             handlerListener.reload(true);
             return true;

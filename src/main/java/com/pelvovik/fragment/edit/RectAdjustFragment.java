@@ -500,8 +500,8 @@ public class RectAdjustFragment extends BaseFragment {
         rotateBar.refresh(div);
 
         // Each lock is posted to the live data whose observer disables the matching bar.
-        viewModel.getScaleLiveData().postValue(editListener.isLockAngle());
-        viewModel.getCenterLiveData().postValue(editListener.isLockSize());
+        viewModel.getScaleLiveData().postValue(editListener.isRotateLocked());
+        viewModel.getCenterLiveData().postValue(editListener.isScaleLocked());
     }
 
 }

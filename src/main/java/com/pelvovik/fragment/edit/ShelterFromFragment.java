@@ -89,7 +89,7 @@ public class ShelterFromFragment extends BaseFragment {
      */
     private ThumbnailUtils.Callback callback = new ThumbnailUtils.Callback() {
         @Override
-        public void onFacesReady(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
+        public void onFacesReady(ArrayList faceKeys, FaceInfo faceInfo) {
             keys.clear();
             if (!faceKeys.isEmpty()) {
                 keys.addAll(faceKeys);
@@ -108,7 +108,7 @@ public class ShelterFromFragment extends BaseFragment {
                     stickers.add(sticker);
                     // The break must stay: removing from the list inside a for-each and then going
                     // on would throw ConcurrentModificationException.
-                    for (FaceInfo.FaceKey k : oldInfo.getFaceKeys()) {
+                    for (FaceInfo.FaceKey k : (ArrayList<FaceInfo.FaceKey>) oldInfo.getFaceKeys()) {
                         if (k.getFaceKey().equals(s)) {
                             oldInfo.getFaceKeys().remove(k);
                             break;
@@ -352,7 +352,7 @@ public class ShelterFromFragment extends BaseFragment {
                 for (int i = 0; i < len; i++) {
                     StickerInfo sticker = info.copy();
                     sticker.setId(sticker.hashCode());
-                    FaceInfo.FaceKey key = oldInfo.getFaceKeys().get(i);
+                    FaceInfo.FaceKey key = (FaceInfo.FaceKey) oldInfo.getFaceKeys().get(i);
                     sticker.setFaceKey(key.getFaceKey());
                     sticker.setFaceBitmapPath(key.getTag());
                     editListener.updateIcon(sticker.getId(), data.icon);

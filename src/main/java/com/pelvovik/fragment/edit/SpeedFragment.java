@@ -591,7 +591,7 @@ public class SpeedFragment extends BaseFragment {
         if (themeData == null) {
             //取消阶段
             if (dataHandler.getPreviousAspect() > 0) {
-                videoListener.onRatioChanged(dataHandler.getPreviousAspect());
+                videoListener.setPreviewAspectRatio(dataHandler.getPreviousAspect());
                 dataHandler.setPreviousAspect(0);
             }
 
@@ -607,7 +607,7 @@ public class SpeedFragment extends BaseFragment {
                 }
                 // The 1.0f forces float division. For example, 1080x1920 gives 0.5625 rather than
                 // 0.
-                videoListener.onRatioChanged(templateInfo.getWidth() * 1.0f / templateInfo.getHeight());
+                videoListener.setPreviewAspectRatio(templateInfo.getWidth() * 1.0f / templateInfo.getHeight());
             }
         }
 

@@ -206,7 +206,7 @@ public class TrackFragment extends BaseFragment {
         // Tracking renders from copies of the scenes and PIP objects, with the editor's aspect
         // ratio.
         for (Scene scene : (List<Scene>) videoHandlerListener.getSceneList()) virtualVideo.addScene(scene.copy());
-        for (CollageInfo info : videoHandlerListener.getCollageList()) virtualVideo.addPIPMediaObject(info.copy().getMediaObject());
+        for (CollageInfo info : (List<CollageInfo>) videoHandlerListener.getCollageList()) virtualVideo.addPIPMediaObject(info.copy().getMediaObject());
         virtualVideo.setPreviewAspectRatio(videoHandlerListener.getEditor().getPreviewWidth() * 1.0F / videoHandlerListener.getEditor().getPreviewHeight());
         return virtualVideo;
     }

@@ -635,7 +635,7 @@ public class TransitionFragment extends BaseFragment {
             videoHandler.getParamHandler().recordUndo(getString(R.string.transition));
         }
         updateMaskVisibility();
-        videoHandler.applyTransitions(list);
+        videoHandler.setTransitionList(list);
     }
 
     private void setNoneTransition() {

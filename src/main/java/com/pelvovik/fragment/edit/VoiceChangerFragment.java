@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvovik.R;
 import com.pelvovik.adapter.VoiceChangerAdapter;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.MusicEffectInfo;
@@ -208,7 +209,7 @@ public class VoiceChangerFragment extends BaseFragment {
         adapter = new VoiceChangerAdapter(getContext());
         adapter.setAllowReselect(true);
         //选择音效
-        adapter.setOnItemClickListener((position, item) -> {
+        adapter.setOnItemClickListener((OnItemClickListener<MusicEffectInfo>) (position, item) -> {
             videoHandler.onVideoPause();
             filterRecyclerView.smoothScrollToPosition(position);
             switch (videoHandler.getParamHandler().getDisplayMode()) {

@@ -566,4 +566,30 @@ public class StickerInfo extends ZOrderOnTop implements IPip, Parcelable {
             return new StickerInfo[size];
         }
     };
+
+    /**
+     * Resource id of the face-cover (shelter) style applied to this sticker. Not parcelled.
+     */
+    public String shelterId;
+
+    /**
+     * Identifier of the scene this sticker is bound to. Not parcelled.
+     */
+    public String mIdentifierScene;
+
+    public String getShelterId() {
+        return shelterId;
+    }
+
+    public void setShelterId(String shelterId) {
+        this.shelterId = shelterId;
+    }
+
+    public String getIdentifierScene() {
+        return mIdentifierScene;
+    }
+
+    public void setIdentifierScene(String identifierScene) {
+        this.mIdentifierScene = identifierScene;
+    }
 }

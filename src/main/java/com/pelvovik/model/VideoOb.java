@@ -315,4 +315,17 @@ public class VideoOb implements Parcelable {
             return new VideoOb[size];
         }
     };
+
+    /**
+     * The VR view follows the device's gyroscope for this media. Not parcelled.
+     */
+    private boolean gyroscope;
+
+    public boolean isGyroscope() {
+        return gyroscope;
+    }
+
+    public void setGyroscope(boolean gyroscope) {
+        this.gyroscope = gyroscope;
+    }
 }

@@ -424,7 +424,7 @@ public class FilterFragment extends BaseFragment {
             selectedPosition = index;
             ISortApi api = sortAdapter.getSelectedItem();
             if ("_collect_id".equals(api.getId()))
-                pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api.getId());
+                pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getUrl() : api.getId());
         });
 
         // With either URL empty nothing is requested and sortModel stays null. reloadLoading then
@@ -539,7 +539,7 @@ public class FilterFragment extends BaseFragment {
                     if (index < 0 && item == null) {
                         ISortApi api1 = sortAdapter.getSelectedItem();
                         if ("_collect_id".equals(api1.getId()))
-                            pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : api1.getId());
+                            pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getUrl() : api1.getId());
                         return;
                     }
                     if (videoHandler.canAddAt(videoHandler.getCurrentPosition())) {
@@ -585,7 +585,7 @@ public class FilterFragment extends BaseFragment {
             if (selectedPosition == 0) {
                 ISortApi item = sortAdapter.getSelectedItem();
                 if ("_collect_id".equals(item.getId()))
-                    pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getFile() : item.getId());
+                    pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getUrl() : item.getId());
             }
         }
     };

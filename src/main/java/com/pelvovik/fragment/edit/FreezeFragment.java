@@ -221,8 +221,8 @@ public class FreezeFragment extends BaseFragment {
                         effectInfo.setFilterId(filterId);
 
                         dataInfo.setLocalPath(filterFilterInfo.getLocalPath());
-                        dataInfo.setCategory(filterFilterInfo.getCategory());
-                        dataInfo.setResourceId(filterFilterInfo.getResourceId());
+                        dataInfo.setCategory(filterFilterInfo.getNetworkCategoryId());
+                        dataInfo.setResourceId(filterFilterInfo.getNetworkId());
                     }
                     applied = true;
                     if (position > 1) {

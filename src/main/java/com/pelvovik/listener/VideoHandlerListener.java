@@ -97,4 +97,9 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     void saveEffect();
 
     void applyAdjust(boolean cancel);
+
+    /**
+     * An effect with this filter id was applied under the given name.
+     */
+    void onEffectApplied(int filterId, String name);
 }

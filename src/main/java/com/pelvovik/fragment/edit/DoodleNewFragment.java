@@ -28,6 +28,7 @@ import com.pelvovik.adapter.ShapeAdapter;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.manager.DoodleManager;
@@ -901,7 +902,7 @@ public class DoodleNewFragment extends BaseFragment {
         shapeRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         shapeAdapter = new ShapeAdapter(getContext(), Glide.with(this));
         shapeRecyclerView.setAdapter(shapeAdapter);
-        shapeAdapter.setOnItemClickListener((index, shapeInfo) -> {
+        shapeAdapter.setOnItemClickListener((OnItemClickListener<ShapeInfo>) (index, shapeInfo) -> {
             // Index 0 ("none", mode -1) clears the doodle. Any real shape disables the eraser and
             // draws the shape.
             shapeMode = shapeInfo.getShapeMode();

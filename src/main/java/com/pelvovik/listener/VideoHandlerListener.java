@@ -1,10 +1,8 @@
 package com.pelvovik.listener;
 
-import android.view.View;
 import android.widget.ImageView;
 
 import com.alvaza.models.Scene;
-import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +87,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     void refreshSound(boolean seek);
 
-    void applyTransitions(ArrayList transitionList);
 
     void setLoopPlay(boolean loop);
 
@@ -114,4 +111,9 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
      * A click on the preview (container pixels) that hit no overlay.
      */
     void onClickOutside(float x, float y);
+
+    /**
+     * An effect with this filter id was applied under the given name.
+     */
+    void onEffectApplied(int filterId, String name);
 }

@@ -845,7 +845,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
 
         // Content URIs are turned into file paths before MediaObject opens them.
         if (UriUtils.isUri(media)) {
-            media = UriUtils.resolvePath(getContext(), media);
+            media = UriUtils.getPath(getContext(), media);
         }
         if (maskObject == null) {
             maskObject = new MaskObject(media);

@@ -106,7 +106,7 @@ public class AnimPaintFragment extends BaseFragment {
         // Observing with the view lifecycle owner drops the observer in onDestroyView, so
         // showPaints is never called on a released view.
         paintViewModel = new ViewModelProvider(this).get(AnimPaintViewModel.class);
-        paintViewModel.getPaintLiveData().observe(getViewLifecycleOwner(), this::showPaints);
+        paintViewModel.getPaintLiveData().observe(getViewLifecycleOwner(), paints -> showPaints((List<AnimPaint>) paints));
         recyclerView = findView(R.id.rvPaint);
         // Glide is bound to this fragment, so image loads follow its lifecycle.
         paintAdapter = new AnimPaintAdapter(getContext(), Glide.with(this));

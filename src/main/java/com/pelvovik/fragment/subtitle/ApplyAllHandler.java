@@ -76,7 +76,7 @@ public class ApplyAllHandler {
     public void refresh(@NonNull EditDataHandler handler, int minItemCount, boolean enabled,
                         boolean hasTimeLine, boolean applyAll) {
         // A null list counts as too few items and hides the checkbox.
-        List<?> datas = hasTimeLine ? handler.getTimeLineList() : handler.getDataList();
+        List<?> datas = hasTimeLine ? handler.getCaptions() : handler.getWords();
         if (enabled && datas != null && datas.size() >= minItemCount) {
             dragChecked = true;
             // The checked state is only written on this branch. When disabled, the last checked

@@ -158,7 +158,7 @@ public class CaptionEffectFragment extends BaseFragment {
             if (pageAdapter != null) {
                 pageAdapter.refreshItem(position, 0);
             }
-            category = id;
+            category = (String) id;
             pageIndex = position;
             refreshFlags();
             updateHighlight();

@@ -296,15 +296,15 @@ public class CaptionFragment extends TextBaseFragment
     }
 
     @Override
-    public void updateApplyAll(boolean enabled, boolean checked, int textResId) {
+    public void applyAnimFlags(boolean enabled, boolean checked, int textResId) {
         // applyAllHandler must already be set. Checked state and text change only when enabled,
         // but refresh runs either way.
-        applyAllHandler.enabled = enabled;
+        applyAllHandler.applyAllChecked = enabled;
         if (enabled) {
             applyAllHandler.dragSwitch.setChecked(checked);
             applyAllHandler.dragSwitch.setText(textResId);
         }
-        applyAllHandler.refresh();
+        applyAllHandler.updateVisibility();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class CaptionFragment extends TextBaseFragment
         edited = true;
         // The preview is delayed by the word's duration: for example, start 1000 and end 3500
         // gives 2500.
-        dragHandler.previewView.delayVisible(currentWord.getEnd() - currentWord.getStart());
+        dragHandler.dragView.delayVisible(currentWord.getEnd() - currentWord.getStart());
         WordCaptionInfoExt wordCaptionInfoExt = (WordCaptionInfoExt) currentWord;
         // The animation is stored against the caption's index.
         wordCaptionInfoExt.setAnim(currentWord.getCaption().getIndex(), type, animInfo);

@@ -135,7 +135,7 @@ public class IdentifyFragment extends BaseFragment {
                 // A selection already made is kept when the list is delivered again. The default
                 // is index 1 for an English UI and index 0 otherwise.
                 if (currentApi == null) {
-                    currentApi = list.get(ChangeLanguageHelper.isEn(requireContext()) ? 1 : 0);
+                    currentApi = (ISortApi) list.get(ChangeLanguageHelper.isEn(requireContext()) ? 1 : 0);
                 }
                 binding.tvMore.setText(currentApi.getName());
             }

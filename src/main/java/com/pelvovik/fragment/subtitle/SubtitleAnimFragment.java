@@ -148,13 +148,13 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         // The repeat tab leaves the in/out bar untouched.
         if (animType != 3) {
             if(animIn != null){
-                timeBar.setLeftProgress(animIn.getOut());
+                timeBar.setLeftProgress(animIn.getAnimDuration());
             }else{
                 timeBar.setIsDrawLeft(false);
 
             }
             if (animOut != null){
-                timeBar.setRightProgress(animOut.getOut());
+                timeBar.setRightProgress(animOut.getAnimDuration());
             }else{
                 timeBar.setIsDrawRight(false);
             }
@@ -232,7 +232,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         sortRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((position, item) -> {
-            selectedId = item;
+            selectedId = (String) item;
             selectedPosition = position;
             // Only switch pages when the position differs, which avoids a redundant page change.
             if(viewPager.getCurrentItem() != position) {
@@ -568,7 +568,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
     private String formatAnimDuration(AnimInfo animInfo) {
         if(animInfo == null)
             return "";
-        float dur = animInfo.getOut();
+        float dur = animInfo.getAnimDuration();
         // One decimal with the default locale, for example 1.25 shows as "1.3s".
         return String.format("%.1fs", dur);
     }

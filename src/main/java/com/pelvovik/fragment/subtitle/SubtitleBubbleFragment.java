@@ -161,7 +161,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
         sortAdapter = new SortAdapter(Glide.with(this),getContext());
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((position,id) -> {
-            selectedId=id;
+            selectedId=(String) id;
             selectPage(position);
         });
         // 透過 SortModel 非同步取得分類與氣泡資料

@@ -158,13 +158,13 @@ public class SubtitleFontFragment extends BaseFragment {
 
                     // Only the first returned URI is used.
                     Uri data = (Uri) it.getUris().get(0);
-                    ResultHelper.handleResult(getContext(), it, data);
+                    ResultHelper.persistUriPermission(getContext(), it, data);
                     ICategoryApi categoryApi = new ICategoryApi();
-                    String path = UriUtils.getFilePath(getContext(), data, "ttf");
+                    String path = UriUtils.getPathFromUri(getContext(), data, "ttf");
                     categoryApi.setLocalPath(path);
                     categoryApi.setFile(path);
                     categoryApi.setUpdatetime(System.currentTimeMillis() + "");
-                    categoryApi.setName(Utils.getFileName(path));
+                    categoryApi.setName(Utils.getClassNameFromPath(path));
                     // The entry gets the "local" string as its id, the same id that marks the
                     // open-local-file tile in onItemClick.
                     categoryApi.setId(getString(R.string.local));

@@ -87,7 +87,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                 if (currentWord == null) {
                     return;
                 }
-                modified = true;
+                edited = true;
 
                 currentWord.setAnim(currentWord.getCaption().getIndex(), inAnim, outAnim, groupAnim, true);
                 refreshCaption();
@@ -125,7 +125,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
             public void onColorChanged(int color) {
                 currentWord.setKokColor(color);
                 refreshCaption();
-                updateTextUi();
+                syncSubFragments();
             }
 
             @Override
@@ -214,23 +214,23 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
             positionFragment.setPositionListener(new SubtitlePositionFragment.PositionListener() {
                 @Override
                 public void onPresetSelected(int preset) {
-                    modified = true;
+                    edited = true;
                     RectF rectF = currentWord.getShowRectF();
                     currentWord.refreshShow(positionFragment.computePresetRect(rectF, preset));
                     List<AnimationObject> keyFrameAnimateList = currentWord.getCaption().getKeyFrameAnimateList();
                     if (keyFrameAnimateList != null && !keyFrameAnimateList.isEmpty()) {
                         if (keyframeHandler != null) {
-                            keyframeHandler.recordWordKeyFrame(currentWord, true);
+                            keyframeHandler.refreshWordKeyFrame(currentWord, true);
                         }
                     }
 
                     refreshCaption();
-                    playerPositionListener.onGetPosition(videoHandler.getCurrentPosition());
+                    dragHandler.onGetPosition(videoHandler.getCurrentPosition());
                 }
 
                 @Override
                 public void onMove(float x, float y) {
-                    modified = true;
+                    edited = true;
                     // The offsets come in the same normalised units as the preset rects, so 0.01
                     // is 1% of the frame.
                     RectF rectF = currentWord.getShowRectF();
@@ -239,11 +239,11 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                     List<AnimationObject> keyFrameAnimateList = currentWord.getCaption().getKeyFrameAnimateList();
                     if (keyFrameAnimateList != null && !keyFrameAnimateList.isEmpty()) {
                         if (keyframeHandler != null) {
-                            keyframeHandler.recordWordKeyFrame(currentWord, true);
+                            keyframeHandler.refreshWordKeyFrame(currentWord, true);
                         }
                     }
                     refreshCaption();
-                    playerPositionListener.onGetPosition(videoHandler.getCurrentPosition());
+                    dragHandler.onGetPosition(videoHandler.getCurrentPosition());
                 }
             });
         }
@@ -366,7 +366,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
     @Override
     public WordBaseExt createWordFromTemplate() {
         // templateWord must be a WordInfoExt, or the cast throws ClassCastException.
-        return ((WordInfoExt) templateWord).copy();
+        return ((WordInfoExt) pendingWord).copy();
     }
 
     @Override
@@ -377,7 +377,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
     @Override
     public void updateView(boolean hasWord) {
         if (hasWord) {
-            updateTextUi();
+            syncSubFragments();
         }
     }
 

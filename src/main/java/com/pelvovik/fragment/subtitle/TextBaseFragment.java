@@ -615,7 +615,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 startTime = 0;
             }
             int endTime = startTime + 3000;
-            int duration = videoHandler.getDuration() - videoHandler.getParamHandler().getTailDuration();
+            int duration = videoHandler.getDuration() - videoHandler.getParamHandler().getEndingDuration();
             if (endTime > duration) {
                 endTime = duration;
             }

@@ -228,7 +228,7 @@ public class EffectJumpFragment extends BaseFragment {
 
                 @Override
                 public void onBackground() {
-                    localPath = UriUtils.resolvePath(getContext(), path);
+                    localPath = UriUtils.getPath(getContext(), path);
                     localPath = viewModel.cacheBitmapPath(localPath);
                 }
 

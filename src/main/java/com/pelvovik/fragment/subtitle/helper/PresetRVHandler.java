@@ -40,7 +40,7 @@ public class PresetRVHandler {
     }
 
     public void refreshPreset(int id) {
-        adapter.selectPresetById(id);
+        adapter.selectById(id);
     }
 
     public interface Callback {

@@ -49,7 +49,7 @@ public class  TTSHelper {
         // With no TTS list, or no sound matching the word id, the chain stops here: no later word
         // runs, no listener call is made, and the loading dialog stays shown.
         if (ttsList != null) {
-            SoundInfo soundInfo = SoundHelper.findById(ttsList, item.getId());
+            SoundInfo soundInfo = SoundHelper.findSoundById(ttsList, item.getId());
             if (soundInfo == null) {
                 item.getId();
                 return;

@@ -103,7 +103,7 @@ class PagHelper {
 
         float olAngle = oldCaption.getAngle();
         //复制前PagCaption的角度
-        newCaption.setAngle(olAngle);
+        newCaption.setAngle((int) olAngle);
     }
 
     public CaptionPagObject createCaption(WordTemplateInfo wordTemplateInfo, boolean isNew,
@@ -130,7 +130,7 @@ class PagHelper {
         }
         // New captions last 3 s but stop before the video's reserved end. Edits keep their stored
         // start and end instead.
-        int endTimeMs = (int) Math.min(startTimeMs + 3000, videoView.getDuration() - videoView.getParamHandler().getEndReservedDuration());
+        int endTimeMs = (int) Math.min(startTimeMs + 3000, videoView.getDuration() - videoView.getParamHandler().getEndingDuration());
         if (wordPagCaptionInfoExt != null) {
             endTimeMs = wordPagCaptionInfoExt.getEnd();
         }

@@ -72,7 +72,7 @@ import java.util.Objects;
 /**
  * 字幕基类
  */
-public abstract class TextBaseFragmentPag extends BaseFragment implements PagTextTemplateFragment.Callback, SubtitleBubbleFragment.BubbleCallback {
+public abstract class TextBaseFragmentPag extends BaseFragment implements PagTextTemplateFragment.Callback {
 
     /**
      * Ordinal of MenuType.STYLE.

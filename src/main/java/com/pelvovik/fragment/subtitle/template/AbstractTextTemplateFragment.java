@@ -96,7 +96,7 @@ public abstract class AbstractTextTemplateFragment extends BaseFragment {
         sortList.setAdapter(sortAdapter);
         sortAdapter.enableBadge();
         sortAdapter.setOnItemClickListener((position, id) -> {
-            selectedId = id;
+            selectedId = (String) id;
             selectPage(position);
         });
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();

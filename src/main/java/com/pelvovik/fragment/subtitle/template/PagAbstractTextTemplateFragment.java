@@ -91,7 +91,7 @@ public abstract class PagAbstractTextTemplateFragment extends BaseFragment {
         sortList.setAdapter(sortAdapter);
         sortAdapter.enableBadge();
         sortAdapter.setOnItemClickListener((position, id) -> {
-            selectedId = id;
+            selectedId = (String) id;
             selectPage(position);
         });
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();

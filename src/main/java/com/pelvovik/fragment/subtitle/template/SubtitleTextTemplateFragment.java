@@ -66,7 +66,7 @@ public class SubtitleTextTemplateFragment extends AbstractTextTemplateFragment {
         // Unregistered before the template rewrites the caption.
         dragHandler.unregisterCaptionReceiver();
         SubTemplateInfo templateInfo = SubTemplateManager.getInstance().parsingConfig(info.getTemplateLocalPath());
-        WordListUnifiedHelper2.applyTextTemplate(word, templateInfo, scale, info.getTemplateUrl(), info.getTemplateIcon(), info.getTemplateCategory(), info.getTemplateResourceId(), info.getTemplateLocalPath());
+        WordListUnifiedHelper2.applyTextTemplate(word, templateInfo, scale, info.getUrl(), info.getIcon(), info.getTemplateCategory(), info.getTemplateResourceId(), info.getTemplateLocalPath());
         viewModel.getSnapshotLiveData().postValue(new BubbleBean(null, null));
         // The scene is observed in onViewCreated and moves the pager to this template's page.
         viewModel.getSceneLiveData().postValue(new BubbleBean(info.getTemplateCategory(), info.getTemplateResourceId()));
@@ -79,7 +79,7 @@ public class SubtitleTextTemplateFragment extends AbstractTextTemplateFragment {
             word.refresh(false);
             dragHandler.onGetPosition(time);
         } else {
-            word.getCaption().cutoverCaption(dragHandler.getReceiver(), true);
+            word.getCaption().cutoverCaption(dragHandler.createCaptionReceiver(), true);
             dragHandler.onGetPosition(time);
         }
         installEmptyKeyListener();

@@ -33,11 +33,11 @@ import java.util.Set;
  */
 public class EffectJumpFragmentViewModel extends ViewModel {
 
-    public MutableLiveData listLiveData = new MutableLiveData();
+    public MutableLiveData<ArrayList<ImageBean>> listLiveData = new MutableLiveData<>();
 
     public ArrayList<ImageBean> items = new ArrayList<ImageBean>();
 
-    public MutableLiveData animLiveData = new MutableLiveData();
+    public MutableLiveData<AnimInfo> animLiveData = new MutableLiveData<>();
 
 
     public SharedPreferences sp;
@@ -49,11 +49,11 @@ public class EffectJumpFragmentViewModel extends ViewModel {
 
     }
 
-    public MutableLiveData getListLiveData() {
+    public MutableLiveData<ArrayList<ImageBean>> getListLiveData() {
         return listLiveData;
     }
 
-    public MutableLiveData getAnimLiveData() {
+    public MutableLiveData<AnimInfo> getAnimLiveData() {
         return animLiveData;
     }
 

@@ -24,7 +24,7 @@ public class KtvConfigFragmentViewModel extends ViewModel {
     public int ktvColor = 0;
     public int outlineColor;
     public boolean enabled;
-    public MutableLiveData previewLiveData = new MutableLiveData();
+    public MutableLiveData<String> previewLiveData = new MutableLiveData<>();
 
     public final String animName = "anim_kok";
     public AnimInfo animInfo;
@@ -75,7 +75,7 @@ public class KtvConfigFragmentViewModel extends ViewModel {
     }
 
 
-    public MutableLiveData getPreviewLiveData() {
+    public MutableLiveData<String> getPreviewLiveData() {
         return previewLiveData;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class SubtitleEffectFragmentViewModel extends ViewModel {
 
-    public MutableLiveData listLiveData = new MutableLiveData();
+    public MutableLiveData<ArrayList<ISortApi>> listLiveData = new MutableLiveData<>();
 
     /**
      * Empty until loadEffects finds an effect with the matching name.
@@ -63,7 +63,7 @@ public class SubtitleEffectFragmentViewModel extends ViewModel {
         return ktvAnimId;
     }
 
-    public MutableLiveData getListLiveData() {
+    public MutableLiveData<ArrayList<ISortApi>> getListLiveData() {
         return listLiveData;
     }
 

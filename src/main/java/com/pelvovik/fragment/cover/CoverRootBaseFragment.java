@@ -194,7 +194,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
         dragHandler = new EditDragHandler(
                 getActivity(), this, null, false);
-        dragHandler.bindDragView((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
+        dragHandler.initView((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
 
             @Override
@@ -245,7 +245,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
             public void onDelete() {
                 // A selected word takes precedence over a selected sticker. The video is then
                 // rebuilt so the removed item disappears from the preview.
-                dragHandler.clearCurrent();
+                dragHandler.exitEdit();
                 if (selectedWord != null) {
                     dataHandler.removeWordExt(selectedWord);
                     selectedWord = null;
@@ -425,7 +425,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                 if (rect.contains(mapPoints[0], mapPoints[1])) {
                     onVideoPause();
                     selectedWord = w;
-                    dragHandler.selectByType(i, 3002);
+                    dragHandler.editByType(i, 3002);
                     return;
                 }
             }
@@ -446,7 +446,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                 if (rect.contains(mapPoints[0], mapPoints[1])) {
                     onVideoPause();
                     selectedSticker = s;
-                    dragHandler.selectByType(i, 31);
+                    dragHandler.editByType(i, 31);
                     return;
                 }
             }
@@ -456,7 +456,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     private void clearSelection() {
-        dragHandler.clearCurrent();
+        dragHandler.exitEdit();
         selectedWord = null;
         selectedSticker = null;
     }
@@ -749,7 +749,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         } else {
             CaptionLiteObject object = new CaptionLiteObject(null, path);
             object.setShowRectF(new RectF(0, 0, 1, 1));
-            object.setTimelineRange(0, EditValueUtils.MAX_DURATION);
+            object.setTimelineRange(0, EditValueUtils.scaleStep);
             coverInfo.setCover(object);
             coverInfo.setCoverVideo(!menuFragment.isImportChecked(), time);
             coverInfo.setChange(true);
@@ -1106,7 +1106,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         clearSelection();
         clearTemplateData();
         watermarkPath = null;
-        coverInfo.reset();
+        coverInfo.setData(new MediaCoverInfo());
 
         dataHandler.getPipList().clear();
         populateEditData();

@@ -160,10 +160,10 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
 
     private void initEditor() {
         if (collageInfo != null) {
-            videoHandler.getParamHandler().setPrompt(
+            videoHandler.getParamHandler().recordUndoWithMode(
                     getString(R.string.prompt_adjust_mask), 5);
         } else if (mediaObject != null) {
-            videoHandler.getParamHandler().setPrompt(
+            videoHandler.getParamHandler().recordUndoWithMode(
                     getString(R.string.prompt_adjust_mask), 1);
         }
 
@@ -374,7 +374,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         if (maskObject != null) {
             int current = videoHandler.getCurrentPosition();
             int[] range = getTimeRange();
-            videoHandler.refreshRange(current, range[0], range[1]);
+            videoHandler.playRange(current, range[0], range[1]);
         }
     }
 
@@ -606,7 +606,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
 
                 @Override
                 public void updateTiming(int position, int start, int end) {
-                    videoHandler.refreshRange(position, start, end);
+                    videoHandler.playRange(position, start, end);
                 }
             });
             showChildFragment(textFragment);
@@ -653,7 +653,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
                 hideChildFragment();
             }
         } else {
-            if (!modified) videoHandler.getParamHandler().cancelUndo();
+            if (!modified) videoHandler.getParamHandler().checkpointUndo();
             if (collageInfo != null) {
                 MediaObject mediaObject = collageInfo.getMediaObject();
                 if (needsPipUpdate) {
@@ -687,7 +687,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
      */
     public void setCollageInfo(CollageInfo collageInfo) {
         if (videoHandler != null) {
-            videoHandler.getParamHandler().setPrompt(
+            videoHandler.getParamHandler().recordUndoWithMode(
                     getString(R.string.prompt_adjust_mask), 5);
         }
         this.collageInfo = collageInfo;
@@ -1112,7 +1112,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             modified = true;
 
             if (collageInfo != null) {
-                keyframeHandler.recordCollageKeyFrame(collageInfo, keyFrame, true);
+                keyframeHandler.refreshCollageKeyFrame(collageInfo, keyFrame, true);
                 collageInfo.getMediaObject().refresh();
             } else if (mediaObject != null) {
                 // An empty show rect is replaced by the core show rect before the mask is written.
@@ -1123,7 +1123,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
 
                 mediaObject.getMaskObject().setCenter(keyFrame.getCenter());
                 mediaObject.getMaskObject().setSize(keyFrame.getSize());
-                keyframeHandler.recordMediaKeyFrame(mediaObject, keyFrame, videoHandler.getCurrentSceneRange(), true, false);
+                keyframeHandler.refreshMediaKeyFrame(mediaObject, keyFrame, videoHandler.getCurrentSceneRange(), true, false);
 
                 // When the scene background uses the same file as this media, the media properties
                 // are copied onto it so both stay in step.
@@ -1213,7 +1213,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         needsPipUpdate = false;
         if (videoHandler != null) {
             if (mediaObject == null) {
-                videoHandler.getParamHandler().setPrompt(
+                videoHandler.getParamHandler().recordUndoWithMode(
                         getString(R.string.prompt_adjust_mask), 1);
             }
             scene = videoHandler.getCurrentScene();
@@ -1238,7 +1238,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         super.onPause();
         if (SdkEntry.getSdkService().getUIConfig().isPad()) {
             if (!modified) {
-                videoHandler.getParamHandler().cancelUndo();
+                videoHandler.getParamHandler().checkpointUndo();
             }
             if (collageInfo != null) {
                 MediaObject mediaObject = collageInfo.getMediaObject();

@@ -322,7 +322,7 @@ public class TextFragment extends BaseFragment {
     }
 
     private void pauseEditing() {
-        listener.getEditDragHandler().endSubtitleEdit();
+        listener.getEditDragHandler().hideInputLayout();
     }
 
     public final void setupAlignButtons() {
@@ -386,7 +386,7 @@ public class TextFragment extends BaseFragment {
     }
 
     public void startTextEdit() {
-        listener.getEditDragHandler().beginSubtitleEdit();
+        listener.getEditDragHandler().editMaskText();
     }
 
     public final void setupSeekBars() {
@@ -506,7 +506,7 @@ public class TextFragment extends BaseFragment {
             }
             // Posted so binding happens after the text view has been laid out with the new text.
             textView.post(() -> {
-                listener.getEditDragHandler().bindMask(maskObject);
+                listener.getEditDragHandler().editMask(maskObject);
             });
             // Replaces any earlier key listener. onBackPressed sets it to null so later keyboard
             // events stop touching these views.
@@ -540,7 +540,7 @@ public class TextFragment extends BaseFragment {
                 public void onDelete() {
                     // Detaches the handler before dropping the caption and clearing the mask's
                     // text, then leaves the panel.
-                    listener.getEditDragHandler().clearCurrent();
+                    listener.getEditDragHandler().exitEdit();
                     listener.getEditDragHandler().unregisterCaptionReceiver();
                     captionObject.removeListLiteObject();
                     maskObject.buildTextMask(null);
@@ -579,7 +579,7 @@ public class TextFragment extends BaseFragment {
         // control back to the listener.
         pauseEditing();
         listener.getEditDragHandler().setKeyListener(null);
-        listener.getEditDragHandler().clearCurrent();
+        listener.getEditDragHandler().exitEdit();
         listener.getEditDragHandler().unregisterCaptionReceiver();
         listener.cancel();
         return -1;

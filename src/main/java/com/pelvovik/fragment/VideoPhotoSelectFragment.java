@@ -238,7 +238,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                     // Videos with a duration under 10 are dropped. The continue also skips the i
                     // == 80 check, so if entry 80 is a dropped video there is no early post.
                     if (duration >= 10) {
-                        if (editMode == 3 && VideoHelper.isExcludedMimeType(image.getMimeType())) {
+                        if (editMode == 3 && VideoHelper.isRestrictedMime(image.getMimeType())) {
                             continue;
                         }
                         ImageItem item = new ImageItem(image);

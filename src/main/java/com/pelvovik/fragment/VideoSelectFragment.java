@@ -118,7 +118,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 continue;
             }
             // 编辑模式为3时过滤掉特定类型的视频
-            if(editMode == 3 &&  VideoHelper.isFilteredMimeType(image.getMimeType())){
+            if(editMode == 3 &&  VideoHelper.isRestrictedMime(image.getMimeType())){
                 continue;
             }
             items.add(new ImageItem(image));

@@ -253,7 +253,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                     dataHandler.removeSticker(selectedSticker);
                     selectedSticker = null;
                 }
-                refreshVideoView(true);
+                reload(true);
                 if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     // If the open panel reports 0 from onBackPressed, the panels are reset and the
                     // selection is cleared.
@@ -307,7 +307,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean canDragAt(float x, float y) {
+    public boolean changeProportion(float x, float y) {
         return true;
     }
 
@@ -788,7 +788,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean canChangeTab(int i) {
+    public boolean canAddAt(int i) {
         return true;
     }
 
@@ -803,12 +803,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public List getExtraList() {
+    public List getCollageList() {
         return null;
     }
 
     @Override
-    public ImageView getCoverImageView() {
+    public ImageView getTipView() {
         return null;
     }
 
@@ -819,7 +819,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onEditStateChanged(boolean needNew) {
+    public void setEditEnabled(boolean needNew) {
 
     }
 
@@ -877,7 +877,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void refreshVideoView(boolean z) {
+    public void reload(boolean z) {
         rebuildVideo();
     }
 
@@ -895,7 +895,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onMenuClosed() {
+    public void onTrackChanged() {
 
     }
 
@@ -910,12 +910,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean canSwitchMenu() {
+    public boolean canEdit() {
         return false;
     }
 
     @Override
-    public boolean isSelectMode() {
+    public boolean isSceneMode() {
         return false;
     }
 
@@ -1011,7 +1011,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onStickersChanged(ArrayList stickers) {
+    public void setTransitionList(ArrayList stickers) {
 
     }
 
@@ -1034,12 +1034,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public int getEditMode() {
+    public int getTransitionIndex() {
         return 0;
     }
 
     @Override
-    public void onFontChanged(int i, String s) {
+    public void updateIcon(int i, String s) {
 
     }
 
@@ -1049,7 +1049,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onSelectionChanged(boolean focusVideo, int[] indexArray) {
+    public void refreshPlayer(boolean focusVideo, int[] indexArray) {
 
     }
 
@@ -1059,37 +1059,37 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playing) {
+    public void setLoopPlay(boolean playing) {
 
     }
 
     @Override
-    public void onPageChanged(int i) {
+    public void selectScene(int i) {
 
     }
 
     @Override
-    public void onProgressChanged(float progress) {
+    public void setPreviewAspectRatio(float progress) {
 
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onImageSelected(String text) {
 
     }
 
     @Override
-    public void onRangeChanged(int i, int i1, int i2) {
+    public void playRange(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void onItemSelected(int i) {
+    public void setSelectedId(int i) {
 
     }
 
     @Override
-    public void onPlayClick() {
+    public void onVideoStart() {
         togglePlayback();
     }
 
@@ -1251,4 +1251,88 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
     }
 
+    @Override
+    public void onFilterRenamed(int id, String name) {
+
+    }
+
+    @Override
+    public void applyTransitions(ArrayList transitionList) {
+
+    }
+
+    @Override
+    public boolean isBindScene() {
+        return false;
+    }
+
+    /**
+     * The cover has no timeline, so its one range is the whole video.
+     */
+    @Override
+    public int[] getCurrentSceneRange() {
+        return new int[]{0, duration};
+    }
+
+    @Override
+    public void selectDataById(int id) {
+
+    }
+
+    @Override
+    public void refresh(boolean isStep) {
+        refreshPreview();
+    }
+
+    @Override
+    public void refreshPreview() {
+        if (videoView != null) {
+            videoView.refresh();
+        }
+    }
+
+    @Override
+    public void setPreviewEnabled(boolean b) {
+
+    }
+
+    @Override
+    public void setColorPicking(boolean picking) {
+
+    }
+
+    @Override
+    public void refreshSound() {
+
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+
+    }
+
+    @Override
+    public void refreshTimeline(boolean isInit) {
+
+    }
+
+    @Override
+    public void refreshScene() {
+
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+
+    }
+
+    @Override
+    public void onDataChanged() {
+
+    }
+
+    @Override
+    public void saveEffect() {
+
+    }
 }

@@ -59,7 +59,7 @@ public class MagnifierHelper implements ICenterCallback {
 
             @Override
             public void onSizeAngle(float border, float angle) {
-                MagnifierEffectInfo effectInfo = viewModel.getEffectLiveData().getValue();
+                MagnifierEffectInfo effectInfo = (MagnifierEffectInfo) viewModel.getEffectLiveData().getValue();
                 // With key frames present, updates run on a worker thread at most once per 150 ms
                 // and drop the ones in between. Without key frames, every update is applied at
                 // once on the calling thread.
@@ -81,7 +81,7 @@ public class MagnifierHelper implements ICenterCallback {
 
             @Override
             public void onCenter(PointF point) {
-                MagnifierEffectInfo effectInfo = viewModel.getEffectLiveData().getValue();
+                MagnifierEffectInfo effectInfo = (MagnifierEffectInfo) viewModel.getEffectLiveData().getValue();
 
                 if (effectInfo != null) effectInfo.setKeyFrames(null);
 
@@ -98,7 +98,7 @@ public class MagnifierHelper implements ICenterCallback {
 
             @Override
             public void onMaskCenter(PointF point) {
-                MagnifierEffectInfo effectInfo = viewModel.getEffectLiveData().getValue();
+                MagnifierEffectInfo effectInfo = (MagnifierEffectInfo) viewModel.getEffectLiveData().getValue();
                 //未开启拖动中心点时，将当前点设置为中心点
                 if (!magnifierView.isEnableDragCenter()) {
                     viewModel.setCenterPoint(point);

@@ -75,7 +75,7 @@ public class SearchHelper {
         if (!TextUtils.isEmpty(keyword)) {
             searchCallback.onSearch();
             ISortApi sortApi = new ISortApi("search", keyword);
-            selectionFragment = DataSelectionFragment.newInstance("cloud_video", path, sortApi, 0, false, 3);
+            selectionFragment = DataSelectionFragment.newInstanceFromArgs("cloud_video", path, sortApi, 0, false, 3);
             selectionFragment.setListener(new DataSelectionFragment.OnSelectionListener() {
                 @Override
                 public void onItemClick(int index, Object object, ISortApi sortApi) {

@@ -240,7 +240,7 @@ public class ParticleFragment extends BaseFragment {
             private void finishEmit() {
                 // Playback stays disabled until resumeVideoMsg fires, which happens 500 ms after
                 // the finish message has been handled.
-                videoHandler.setPlayEnabled(false);
+                videoHandler.setPreviewEnabled(false);
                 videoHandler.onVideoPause();
                 // emitEnded makes endEmit run only once per touch. Crossing the video end during a
                 // move and then lifting the finger would otherwise end the same particle twice.
@@ -292,7 +292,7 @@ public class ParticleFragment extends BaseFragment {
                 // 立即发射
                 editingParticle.doEmit(point);
 
-                videoHandler.startPlay();
+                videoHandler.onVideoStart();
             }
 
             @Override
@@ -351,7 +351,7 @@ public class ParticleFragment extends BaseFragment {
             // fresh.
             editingParticle = null;
         } else if (msg.what == resumeVideoMsg) {
-            videoHandler.setPlayEnabled(true);
+            videoHandler.setPreviewEnabled(true);
         }
         // Returning false lets the Handler's own handleMessage run after this callback.
         return false;
@@ -396,7 +396,7 @@ public class ParticleFragment extends BaseFragment {
         }
 
         // 配置文件路径
-        String path = PathUtils.getUnzipPath(particle.getFile() + particle.getLocalPath());
+        String path = PathUtils.getParticlePath(particle.getFile() + particle.getLocalPath());
         // Unzipping happens only the first time. Later selections reuse the extracted folder.
         if (!FileUtils.isExist(path)) {
             try {
@@ -674,7 +674,7 @@ public class ParticleFragment extends BaseFragment {
         sortRecyclerView.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((position, key) -> {
             sortRecyclerView.smoothScrollToPosition(position);
-            selectedSortId = key;
+            selectedSortId = (String) key;
             if (viewPager.getCurrentItem() != position)
                 viewPager.setCurrentItem(position, true);
 

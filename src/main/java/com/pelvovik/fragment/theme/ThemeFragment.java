@@ -73,6 +73,12 @@ public class ThemeFragment extends BaseFragment {
     private boolean applying = false;
 
     /**
+     * False after cancelSelection until the fragment is shown again, so item clicks in between are
+     * ignored.
+     */
+    private boolean isActive = true;
+
+    /**
      * Clears the re-entry guard. It is posted with a 15-second delay on each pick, so an apply
      * that never reaches hideLoading cannot block further picks for good.
      */
@@ -459,7 +465,7 @@ public class ThemeFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
-            Glide.d(getContext()).c();
+            Glide.get(getContext()).clearMemory();
             return;
         }
 

@@ -10,4 +10,12 @@ public class VideoHelper {
         return !TextUtils.isEmpty(path) && path.contains("webm");
     }
 
+    /**
+     * WebM videos (the same format isWebm finds by path) do not take speed, reverse or freeze
+     * edits, so they are left out where those edits are offered. Empty or null gives false.
+     */
+    public static boolean isRestrictedMime(String mime) {
+        return !TextUtils.isEmpty(mime) && mime.contains("webm");
+    }
+
 }

@@ -362,7 +362,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         // Both "page" and "success" replace the adapter items with the current list and hide the
         // progress bar.
         viewModel.getSelectLiveData().observe(getViewLifecycleOwner(),result->{
-            if (!TextUtils.isEmpty(result)&&mediaAdapter != null) {
+            if (!TextUtils.isEmpty((CharSequence) result)&&mediaAdapter != null) {
                 mediaAdapter.setItems(items);
                 findViewByIdSafe(R.id.pbProgress).setVisibility(View.GONE);
                 noVideosLayout.setVisibility(

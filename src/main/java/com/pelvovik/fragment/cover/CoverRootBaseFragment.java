@@ -797,9 +797,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         return videoView == null ? false : videoView.isPlaying();
     }
 
+    /**
+     * The cover has no timeline, so its one range is the whole video.
+     */
     @Override
-    public int[] getSelectedIndexes() {
-        return new int[0];
+    public int[] getCurrentSceneRange() {
+        return new int[]{0, duration};
     }
 
     @Override
@@ -1264,14 +1267,6 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     @Override
     public boolean isBindScene() {
         return false;
-    }
-
-    /**
-     * The cover has no timeline, so its one range is the whole video.
-     */
-    @Override
-    public int[] getCurrentSceneRange() {
-        return new int[]{0, duration};
     }
 
     @Override

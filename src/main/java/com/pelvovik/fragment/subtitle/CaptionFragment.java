@@ -20,6 +20,7 @@ import com.pelvovik.model.WordBaseExt;
 import com.pelvovik.model.WordCaptionInfoExt;
 import com.alvaza.models.caption.CaptionItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /***
@@ -149,7 +150,7 @@ public class CaptionFragment extends TextBaseFragment
         if (menuView == null) return;
         // A word list with a translation source hides the layout entry. This is re-read on every
         // call.
-        boolean isFy = CaptionTextHelper.hasTranslateSource(videoHandler.getParamHandler().getCaptions());
+        boolean isFy = CaptionTextHelper.hasTranslateSource(new ArrayList<WordBaseExt>(videoHandler.getParamHandler().getCaptions()));
         // 翻译模式隐藏排列入口
         int layoutVisibility = isFy ? View.GONE : View.VISIBLE;
         menuView.findViewById(R.id.menu_layout).setVisibility(layoutVisibility);
@@ -235,7 +236,7 @@ public class CaptionFragment extends TextBaseFragment
         if (applyAllHandler != null && applyAllHandler.isApplyAllChecked()) {
             if (!hideLocation) {
                 WordListUnifiedHelper2.batchApplyAsync(getContext(), videoHandler, currentWord,
-                        videoHandler.getParamHandler().getCaptions(), null, true, () -> {
+                        new ArrayList<WordBaseExt>(videoHandler.getParamHandler().getCaptions()), null, true, () -> {
                             if (isAppend) {
                                 showPreview();
                             }

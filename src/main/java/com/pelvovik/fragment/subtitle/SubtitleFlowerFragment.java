@@ -144,7 +144,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
                 // The listener is called without a null check, so setFlowerListener must be called
                 // before items can be clicked.
                 flowerListener.onFlowerSelected((Flower) obj);
-                pageAdapter.setSelectedAt(sort.getId(), index);
+                pageAdapter.getValueAt(Utils.findIndexByIdInList(flowerList, sort.getId()), index);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class SubtitleFlowerFragment extends BaseFragment {
     private void clearSelection() {
         flower = null;
         if (pageAdapter != null)
-            pageAdapter.setSelectedAt(category, -1);
+            pageAdapter.getValueAt(Utils.findIndexByIdInList(flowerList, category), -1);
         flowerListener.onFlowerSelected(null);
         sortNoneView.setEnabled(false);
     }

@@ -537,10 +537,10 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         }
         listener.onSure(true);
         if (soundInfo != null) {
-            listener.updateItem(soundInfo.getId());
+            listener.onTrackChanged();
         }
         if (wordInfo != null) {
-            listener.updateItem(wordInfo.getId());
+            listener.onTrackChanged();
         }
     }
 

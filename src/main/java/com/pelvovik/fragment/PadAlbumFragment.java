@@ -119,7 +119,8 @@ public class PadAlbumFragment extends BaseFragment {
         // Rounds only the last two corners, by 15 dp each.
         cornerRadius.setCornerRadius(0, 0, CoreUtils.dip2px(getContext(), 15), CoreUtils.dip2px(getContext(), 15));
         directoryRecyclerView.addItemDecoration(cornerRadius);
-        directoryAdapter.setOnItemClickListener((position, directoryInfo) -> {
+        directoryAdapter.setOnItemClickListener((position, item) -> {
+            DirectoryInfo directoryInfo = (DirectoryInfo) item;
             toggleDirectoryList(false);
             // A position of -1 means no item was chosen. Position 0 is the aggregate entry, which
             // reloads everything instead of filtering by bucket id "0".

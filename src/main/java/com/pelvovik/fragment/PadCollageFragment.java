@@ -175,7 +175,8 @@ public class PadCollageFragment extends BaseFragment {
         directoryList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         directoryAdapter = new DirectoryAdapter(imageFetcher);
         directoryList.setAdapter(directoryAdapter);
-        directoryAdapter.setOnItemClickListener((position, inf) -> {
+        directoryAdapter.setOnItemClickListener((position, item) -> {
+            DirectoryInfo inf = (DirectoryInfo) item;
             animateDirectory(false);
             // The panel closes even when no item is chosen.
             if (position == -1) return;

@@ -303,7 +303,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
                 reverseButton.setEnabled(true);
             }
 
-            String name = maskInfo.getCoreName();
+            String name = ((MaskInfo) maskInfo).getCoreName();
             maskObject.setName(name);
             int reg = MaskManager.getInstance().getRegistered(name);
             if (reg == 0) {

@@ -174,7 +174,7 @@ public class EdgeTTSHandler extends TTSHandler {
             // the UI language, else index 0. This runs every time the list is posted, replacing
             // any earlier language choice.
             if (languages != null && languages.size() > 0) {
-                String filter = !ChangeLanguageHelper.isEn(fragment.requireContext()) ? "chinese" : "english";
+                String filter = ChangeLanguageHelper.isZh(fragment.requireContext()) ? "chinese" : "english";
                 int index = 0;
                 int size = languages.size();
                 for (int i = 0; i < size; i++) {

@@ -147,4 +147,60 @@ public class DoodleItem implements Parcelable {
             return new DoodleItem[size];
         }
     };
+
+    /**
+     * The item for a draft or template: its kind, fill colour, points (x, y, pressure, time) and
+     * brush parameters; the brush itself is saved by its folder with the step.
+     */
+    public org.json.JSONObject toJson() throws org.json.JSONException {
+        org.json.JSONObject json = new org.json.JSONObject();
+        json.put("type", type);
+        json.put("fillColor", fillColor);
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (int i = 0; i < points.size(); i++) {
+            float[] p = points.get(i);
+            array.put(new org.json.JSONArray().put(p[0]).put(p[1]).put(p[2]).put(times.get(i)));
+        }
+        json.put("points", array);
+        if (config != null) {
+            DoodleParam param = config.getDoodleParam();
+            json.put("color", param.getColor());
+            json.put("size", param.getSize());
+            json.put("opacity", param.getOpacity());
+            if (param.getHardness() != null) {
+                json.put("hardness", param.getHardness());
+            }
+            json.put("shapeMode", param.getShapeMode());
+        }
+        return json;
+    }
+
+    /**
+     * The item saved by toJson, drawn with a copy of the given brush set to the saved parameters.
+     */
+    public static DoodleItem fromJson(org.json.JSONObject json, DoodleConfig config) {
+        DoodleItem item = new DoodleItem(config);
+        item.type = json.optInt("type", TYPE_PAINT);
+        item.fillColor = json.optInt("fillColor");
+        org.json.JSONArray array = json.optJSONArray("points");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONArray p = array.optJSONArray(i);
+                if (p != null && p.length() >= 4) {
+                    item.add((float) p.optDouble(0), (float) p.optDouble(1), (float) p.optDouble(2), p.optLong(3));
+                }
+            }
+        }
+        if (item.config != null) {
+            DoodleParam param = item.config.getDoodleParam();
+            param.setColor(json.optInt("color", param.getColor()));
+            param.setSize((float) json.optDouble("size", param.getSize()));
+            param.setOpacity((float) json.optDouble("opacity", param.getOpacity()));
+            if (json.has("hardness")) {
+                param.setHardness((float) json.optDouble("hardness"));
+            }
+            param.setShapeMode(json.optInt("shapeMode", param.getShapeMode()));
+        }
+        return item;
+    }
 }

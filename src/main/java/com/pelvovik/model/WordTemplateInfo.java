@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.alvaza.models.Pip;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.pelvovik.model.caption.BaseTextTemplateInfo;
+import com.pelvovik.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +25,8 @@ public class WordTemplateInfo extends BaseTextTemplateInfo implements IPip, Parc
 
     public WordTemplateInfo(String url, String icon) {
         super(url, icon);
+        mCaptionExtObject = new CaptionExtObject();
+        mId = Utils.getNanoSuffix();
     }
 
     @Override

@@ -30,6 +30,13 @@ public class DoodleInfoConfig implements Parcelable {
     /**
      * localPath is derived from the category's file, so categoryApi must not be null.
      */
+    /**
+     * A brush known only by its folder (a saved doodle step); no sort or category.
+     */
+    public DoodleInfoConfig(String localPath) {
+        this.localPath = localPath;
+    }
+
     public DoodleInfoConfig(ISortApi sortApi, ICategoryApi categoryApi) {
         this.sortApi = sortApi;
         this.categoryApi = categoryApi;

@@ -6,7 +6,7 @@ package com.pelvovik.model.equalizer;
 public class EqualizerItem {
 
     private final int frequency;
-    private final float gain;
+    private float gain;
 
     public EqualizerItem(int frequency, float gain) {
         this.frequency = frequency;
@@ -19,5 +19,9 @@ public class EqualizerItem {
 
     public float getGain() {
         return gain;
+    }
+
+    public void setGain(float gain) {
+        this.gain = gain;
     }
 }

@@ -577,7 +577,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     private void ensureToningName() {
         if (filterInfo != null && TextUtils.isEmpty(filterInfo.getToningName())) {
             // The default name is the toning prompt string followed by the handler's toning index.
-            filterInfo.setToningName(getResources().getString(R.string.prompt_adjust_toning) + videoHandler.getParamHandler().getToningIndex());
+            filterInfo.setToningName(getResources().getString(R.string.prompt_adjust_toning) + videoHandler.getParamHandler().countMediaFilters());
         }
     }
 
@@ -618,17 +618,17 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             filterInfo.setMediaParamImp(null);
 
             if (filterInfo.getName() == null) {
-                videoHandler.getParamHandler().deleteFilter(filterInfo);
-                videoHandler.getParamHandler().refreshFilterList();
+                videoHandler.getParamHandler().removeFilterItem(filterInfo);
+                videoHandler.getParamHandler().onDataChanged(7, true);
             }
         }
         videoHandler.onSure(false);
         // The phone re-selects the filter it edited. Otherwise mode 7 clears the selection with
         // -1.
         if (filterInfo != null && !isPad) {
-            videoHandler.onSelectData(filterInfo.getId());
+            videoHandler.selectDataById(filterInfo.getId());
         } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
-            videoHandler.selectFilter(-1);
+            videoHandler.selectDataById(-1);
         }
 
         // Clear state
@@ -659,7 +659,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
     private void addPipToEditor() {
         // The previous pip, or null when there is none, is passed with the new one.
-        IPip iPip = videoHandler.getParamHandler().getPrevPip(filterInfo, true);
+        IPip iPip = videoHandler.getParamHandler().addFilterEffect(filterInfo, true);
         videoHandler.getEditorVideo().addPip(filterInfo.getPip(), iPip != null ? iPip.getPip() : null);
     }
 
@@ -1435,7 +1435,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             atTime = Utils.intMillisToSeconds(position) - mediaObject.getTimelineFrom();
             atTime = Math.max(atTime, 0f);
         } else {
-            int[] rect = videoHandler.getSceneRange();
+            int[] rect = videoHandler.getCurrentSceneRange();
             atTime = Utils.intMillisToSeconds(position - rect[0]);
             atTime = Math.max(atTime, 0f);
         }
@@ -1752,7 +1752,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             // effect frames and pushes the pip.
             if (videoHandler.getParamHandler().getDisplayMode() == 1) {
                 requestKeyFrame();
-                int[] range = videoHandler.getSceneRange();
+                int[] range = videoHandler.getCurrentSceneRange();
                 ToningKFHelper.applyMediaKeyFrame(scene.getAllMedia().get(0), videoHandler, mediaParam, range[0], range[1]);
             } else if (videoHandler.getParamHandler().getDisplayMode() == 7) {
                 ToningKFHelper.applyEffectKeyFrame(filterInfo, videoHandler, mediaParam);
@@ -1777,7 +1777,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (isPad) {
                 // The pad layout selects the new filter at once. The phone selects it when
                 // leaving.
-                videoHandler.selectFilter(filterInfo.getId());
+                videoHandler.selectDataById(filterInfo.getId());
             }
         }
     }

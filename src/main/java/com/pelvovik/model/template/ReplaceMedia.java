@@ -56,10 +56,6 @@ public class ReplaceMedia extends BasePictureText implements Parcelable {
     private int mId;//唯一标识--
     private MediaObject backgroundMedia;//模板背景
     private Transition transitionInfo;//模板转场
-    private boolean addTextReplaceType;
-    private String addTextOriginalImageUrl;
-    private RectF addTextCrop;
-    private ArrayList<WordInfoExt> addTextList;
 
     public ReplaceMedia(String identifier, ReplaceType mediaType) {
         this.identifier = identifier;

@@ -89,7 +89,7 @@ public class DataManager {
             if (isMv && editDataHandler.getDisplayMode() != 10) {
                 CollageInfo info = editDataHandler.getWatermark();
                 if (info != null) {
-                    info.fixMediaLine(0, Utils.intMillisToSeconds(editDataHandler.getDuration5()));
+                    info.fixMediaLine(0, Utils.intMillisToSeconds(editDataHandler.getDuration()));
                     virtualVideo.setWatermark(info.getMediaObject());
                 }
             }
@@ -252,7 +252,7 @@ public class DataManager {
         if (isMv && editDataHandler.getDisplayMode() != 10) {
             CollageInfo info = editDataHandler.getWatermark();
             if (info != null) {
-                info.fixMediaLine(0, Utils.intMillisToSeconds(editDataHandler.getDuration5()));
+                info.fixMediaLine(0, Utils.intMillisToSeconds(editDataHandler.getDuration()));
                 virtualVideo.setWatermark(info.getMediaObject().copy());
             }
         }
@@ -633,7 +633,7 @@ public class DataManager {
         if (editDataHandler.getDisplayMode() != 10 && isMv) {
             CollageInfo info = editDataHandler.getWatermark();
             if (info != null) {
-                info.fixMediaLine(timeOffset, Utils.intMillisToSeconds(editDataHandler.getDuration5()));
+                info.fixMediaLine(timeOffset, Utils.intMillisToSeconds(editDataHandler.getDuration()));
                 virtualVideo.setWatermark(info.getMediaObject());
             }
         }

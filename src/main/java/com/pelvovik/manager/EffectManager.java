@@ -601,9 +601,9 @@ public class EffectManager {
     }
 
     public String getShowName(Context context, String key) {
-        // An app language value of 2 selects the English names, and every other value uses the
-        // Chinese map. An unknown key returns null either way.
-        if (ChangeLanguageHelper.getAppLanguage(context) == 2) {
+        // English selects the English names, and every other language uses the Chinese map. An
+        // unknown key returns null either way.
+        if (ChangeLanguageHelper.isEn(context)) {
             return (String) englishNames.get(key);
         }
         return (String) showNames.get(key);

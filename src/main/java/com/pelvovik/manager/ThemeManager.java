@@ -623,8 +623,8 @@ public class ThemeManager {
                 object.setShowRectF(new RectF(0, 0, 0, 0));
                 object.setShowAngle(0);
 
-                object.setAnimation_2(2, 0, 0);
-                object.setAnimation_2(1, 0, 0);
+                object.setAnimation(2, 0, 0);
+                object.setAnimation(1, 0, 0);
             }
 
             // Head and foot scenes are removed through the iterator so the list can shrink while

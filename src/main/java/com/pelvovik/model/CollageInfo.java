@@ -276,7 +276,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
             // A scene without an identifier is given one, so the stored bind id always matches the
             // scene. A null scene clears the id.
             if (TextUtils.isEmpty(scene.identifier)) {
-                scene.identifier = "scene_" + Utils.C();
+                scene.identifier = "scene_" + Utils.randomToken();
             }
             mBindSceneId = scene.identifier;
         }
@@ -333,7 +333,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
                 for (int i = 1; i < animationObjectList.size() - 1; i++) {
                     AnimationObject animationObject = animationObjectList.get(i);
                     // With no shift, keyframes at or past the end bound from Utils.U are dropped.
-                    if (animationObject.getAtTime() >= Utils.U(getEnd() - getStart())) {
+                    if (animationObject.getAtTime() >= Utils.intMillisToSeconds(getEnd() - getStart())) {
                         continue;
                     }
                     animDataList.add(animationObject);
@@ -348,7 +348,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
                 AnimationObject first = animDataList.get(0).copy();
                 first.setAtTime(0);
                 AnimationObject last = animDataList.get(animDataList.size() - 1).copy();
-                last.setAtTime(Utils.U(getEnd() - getStart()));
+                last.setAtTime(Utils.intMillisToSeconds(getEnd() - getStart()));
                 animDataList.add(first);
                 animDataList.add(last);
                 Collections.sort(animDataList, (o1, o2) -> {
@@ -359,7 +359,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
                 animDataList.clear();
             }
 
-            mMediaObject.setAnimationList_2(animDataList);
+            mMediaObject.setAnimationList(animDataList);
         }
     }
 
@@ -593,7 +593,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
         dest.writeFloat(speed);
         dest.writeParcelable(mMediaObject, flags);
         dest.writeString(thumbPath);
-        // A null parcelable keeps the slot that the reader reads into SubInfo and discards.
+        // A null parcelable keeps the slot that the reader reads and discards.
         dest.writeParcelable(null, flags);
         dest.writeInt(mId);
     }
@@ -645,7 +645,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
         float speed = in.readFloat();
         this.mMediaObject = in.readParcelable(MediaObject.class.getClassLoader());
         this.thumbPath = in.readString();
-        SubInfo subInfo = in.readParcelable(SubInfo.class.getClassLoader());
+        in.readParcelable(CollageInfo.class.getClassLoader());
         this.mId = in.readInt();
     }
 
@@ -656,7 +656,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
             File src = new File(thumbPath);
             File dist = new File(draftDir, src.getName());
             FileUtils.syncCopyFile(src, dist, null);
-            thumbPath = PathUtils.I(dist);
+            thumbPath = PathUtils.getCanonicalPath(dist);
         }
         if (mMediaObject != null) {
             // The media object returned by its own moveToDraft replaces the current one. This

@@ -720,9 +720,9 @@ public class SoundInfo implements Parcelable {
         }
         if (equalizer == null) {
             // A null equalizer clears the equalizer settings on the Music with a null pair.
-            mMusic.setMusicFilter(null, null);
+            mMusic.setEQ(null, null);
         } else {
-            mMusic.setMusicFilter(equalizer.getSampleEQ(), equalizer.getGainEQ());
+            mMusic.setEQ(equalizer.getSampleEQ(), equalizer.getGainEQ());
         }
     }
 

@@ -36,7 +36,7 @@ public class IdentifyFragmentViewModel extends ViewModel {
             return;
         }
 
-        boolean isZh = ChangeLanguageHelper.isZh(context);
+        boolean isZh = !ChangeLanguageHelper.isEn(context);
         try {
             JSONObject jsonObject = new JSONObject(str);
             Iterator<String> iterator = jsonObject.keys();
@@ -81,7 +81,7 @@ public class IdentifyFragmentViewModel extends ViewModel {
             // Both engines share one asset file.
             loadLanguagesFromAsset(context, "private_en_lang.json");
         } else if ("asr_tencent".equals(engine)) {
-            boolean isZh = ChangeLanguageHelper.isZh(context);
+            boolean isZh = !ChangeLanguageHelper.isEn(context);
             List list = new ArrayList();
             // Fixed codes, posted in this order. Only the display names follow the UI language.
             list.add(new ISortApi("16k_zh", isZh ? "中文" : "Chinese"));

@@ -560,7 +560,7 @@ public class MaterialPackItem implements Parcelable{
 
             // The animation is set on the target even when the source has no VideoOb to carry its
             // info.
-            targetMediaObject.setAnimation_2(1, animation.getAnimId(), animation.getDuration());
+            targetMediaObject.setAnimation(1, animation.getAnimId(), animation.getDuration());
         }
 
         animation = sourceMediaObject.getAnimation(2);
@@ -574,7 +574,7 @@ public class MaterialPackItem implements Parcelable{
                 }
             }
 
-            targetMediaObject.setAnimation_2(2, animation.getAnimId(), animation.getDuration());
+            targetMediaObject.setAnimation(2, animation.getAnimId(), animation.getDuration());
         }
 
         BeautyValue beautyValue = sourceMediaObject.getBeautyValue();

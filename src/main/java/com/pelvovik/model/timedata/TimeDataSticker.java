@@ -341,9 +341,9 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
                     list_new.add(0, firstObj);
                     list_new.add(endObj);
-                    obj.setAnimationList_2(list_new);
+                    obj.setAnimationList(list_new);
                 } else {
-                    obj.setAnimationList_2(null);
+                    obj.setAnimationList(null);
 
                 }
             }
@@ -481,14 +481,14 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
             // A single keyframe cannot animate, so a list of one is cleared.
             if (oldAnimationList.size() > 1) {
-                oldCaption.setAnimationList_2(oldAnimationList);
+                oldCaption.setAnimationList(oldAnimationList);
             } else {
-                oldCaption.setAnimationList_2(null);
+                oldCaption.setAnimationList(null);
             }
             if (newAnimationList.size() > 1) {
-                newCaption.setAnimationList_2(newAnimationList);
+                newCaption.setAnimationList(newAnimationList);
             } else {
-                newCaption.setAnimationList_2(null);
+                newCaption.setAnimationList(null);
             }
         }
     }

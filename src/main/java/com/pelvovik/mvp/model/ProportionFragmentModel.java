@@ -36,7 +36,7 @@ public class ProportionFragmentModel {
             fitAnimationRects(scene, size, videoSize);
         } else {
             // With no animation groups, the second animation list is cleared.
-            mediaObject.setAnimationList_2(null);
+            mediaObject.setAnimationList(null);
         }
 
         //背景适配

@@ -1219,8 +1219,8 @@ public class SortModel {
                                     }
                                     name = !TextUtils.isEmpty(strFriendlyName) ? strFriendlyName : name;
                                     ItemVoice info = new ItemVoice(name, extra.optString("ShortName"), extra.optString("Locale"));
-                                    info.setIcon(icon);
-                                    info.setCategory(key);
+                                    info.setCover(icon);
+                                    info.setVoiceKey(key);
                                     results.add(info);
                                 }
                             }

@@ -689,7 +689,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 // other or unreadable config adds no filter.
                 if (!TextUtils.isEmpty(filterPath)) {
                     String path = TemplateUtils.getPath(root, filterPath);
-                    String filterData = PathUtils.readTextFile(PathUtils.getFilePath(path, "config.json"), null);
+                    String filterData = PathUtils.readTextFile(PathUtils.resolvePath(path, "config.json"), null);
                     if (TextUtils.isEmpty(filterData)) {
                         int status;
                         if (filterType == 13) {
@@ -813,7 +813,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                         }
                         return res;
                     });
-                    mMediaObject.setAnimationList_2(aoList);
+                    mMediaObject.setAnimationList(aoList);
                 }
 
 
@@ -866,14 +866,14 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                             // id 0, both using the group duration.
                             if (animInfo.getAnimType() == 1) {
                                 videoOb.setInAnimInfo(animInfo);
-                                mMediaObject.setAnimation_2(1, animInfo.getAnimId(), animInfo.getAnimDuration());
+                                mMediaObject.setAnimation(1, animInfo.getAnimId(), animInfo.getAnimDuration());
                             } else if (animInfo.getAnimType() == 2) {
                                 videoOb.setOutAnimInfo(animInfo);
-                                mMediaObject.setAnimation_2(2, animInfo.getAnimId(), animInfo.getAnimDuration());
+                                mMediaObject.setAnimation(2, animInfo.getAnimId(), animInfo.getAnimDuration());
                             } else if (animInfo.getAnimType() == 3) {
                                 videoOb.setGroupAnimInfo(animInfo);
-                                mMediaObject.setAnimation_2(1, animInfo.getAnimId(), animInfo.getAnimDuration());
-                                mMediaObject.setAnimation_2(2, 0, animInfo.getAnimDuration());
+                                mMediaObject.setAnimation(1, animInfo.getAnimId(), animInfo.getAnimDuration());
+                                mMediaObject.setAnimation(2, 0, animInfo.getAnimDuration());
                             }
                         }
                     }

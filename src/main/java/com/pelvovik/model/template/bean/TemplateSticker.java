@@ -189,7 +189,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
         String md5 = MD5.getMD5(caption);
         File dest = new File(destPath, md5);
         PathUtils.ensureDir(dest);
-        String path = PathUtils.getFilePath(dest);
+        String path = PathUtils.getCanonicalPath(dest);
         File imagePath;
 
         // Only these file types use the single frame file name recorded by setData. Every other
@@ -310,9 +310,9 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             if (".heic".equals(fileSuffix1) || ".heif".equals(fileSuffix1) || ".dng".equals(fileSuffix1)) {
                 faceName = name.hashCode() + ".jpg";
                 File src = new File(destPath, faceName);
-                Bitmap bitmap = BitmapFactory.decodeFile(PathUtils.getFilePath(faceBitmapFile));
+                Bitmap bitmap = BitmapFactory.decodeFile(PathUtils.getCanonicalPath(faceBitmapFile));
                 if (null != bitmap) {
-                    BitmapUtils.saveBitmap(bitmap, PathUtils.getFilePath(src));
+                    BitmapUtils.saveBitmap(bitmap, PathUtils.getCanonicalPath(src));
                     bitmap.recycle();
                 }
             } else {
@@ -505,7 +505,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             mStickerInfo.setTimelineRange(Utils.floatToMillis(timelineFrom), Utils.floatToMillis(timelineTo));
             mStickerInfo.setStickerType(stickerType);
             mStickerInfo.setFaceBitmapPath(faceBitmapPath);
-            mStickerInfo.setId(Utils.getRandomId());
+            mStickerInfo.setId(Utils.getNanoSuffix());
             if (bUserShowRectF) {
                 mStickerInfo.setRectOriginal(centerF.getShowRectF());
             } else {

@@ -11,7 +11,7 @@ import com.alvaza.models.Scene;
  * actions, previews, and access to shared editor state.
  */
 public interface OnMenuHandleListener {
-    void pausePlayback();
+    void stopPlay();
 
     void onExit();
 
@@ -57,7 +57,7 @@ public interface OnMenuHandleListener {
 
     float getCurrentScale();
 
-    DataGroupView getDataGroupView();
+    DataGroupView getTimelineView();
 
     void setPlaybackEnabled(boolean enabled);
 
@@ -74,15 +74,40 @@ public interface OnMenuHandleListener {
 
     Object getTagForState(boolean isHaveChange);
 
-    boolean isPlaying();
+    boolean canAdd();
 
     void onItemSelected(int index);
 
-    EditDragHandler getEditDragHandler();
+    EditDragHandler getDragHandler();
 
     void setVolumePreview(float value);
 
     TimeDataInfo getTimeDataInfo();
 
     CollageInfo getCollageInfo();
+
+    /**
+     * Whether a new item (sticker, subtitle) may be added at the playhead now.
+     */
+    boolean canAdd();
+
+    /**
+     * Called before an edit panel for the current or a new item opens.
+     */
+    void onEditStart();
+
+    /**
+     * Called when a panel edits the main video rather than a selected item.
+     */
+    void onMainEdit();
+
+    /**
+     * Called after a menu panel has been shown.
+     */
+    void onMenuShow();
+
+    /**
+     * Drops the current selection.
+     */
+    void clearCurrent();
 }

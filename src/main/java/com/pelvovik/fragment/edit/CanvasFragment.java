@@ -174,7 +174,7 @@ public class CanvasFragment extends BaseFragment {
                 // snapshot.
                 virtualVideo.addScene(s.copy());
             }
-            DataManager.loadPreview(virtualVideo, videoHandler.getParamHandler().getPreviewData(getContext()), 0, false);
+            DataManager.loadPreview(virtualVideo, videoHandler.getParamHandler().copyHandler(getContext()), 0, false);
             Bitmap temp = Bitmap.createBitmap(videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), Bitmap.Config.ARGB_8888);
             // Current position converted from milliseconds to seconds and clamped at 0.
             float time = Math.max(0, Utils.intMillisToSeconds(videoHandler.getCurrentPosition()));
@@ -330,7 +330,7 @@ public class CanvasFragment extends BaseFragment {
                     needsSceneUpdate = true;
                     videoHandler.getEditorVideo().updateScene(scene);
                     if (isPlay) {
-                        videoHandler.resumeVideo();
+                        videoHandler.onVideoStart();
                     }
                 } else if (position == 1) {
                     // On tablets with a collage listener, adding a local image is delegated and
@@ -369,7 +369,7 @@ public class CanvasFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         if (isPlay) {
-                            videoHandler.resumeVideo();
+                            videoHandler.onVideoStart();
                         }
                     }
                     styleRecyclerView.smoothScrollToPosition(position);
@@ -1326,6 +1326,15 @@ public class CanvasFragment extends BaseFragment {
             } else {
                 loadingView.setVisibility(View.GONE);
             }
+        }
+    }
+
+    /**
+     * Shows text as the panel title; before the view exists nothing changes.
+     */
+    public void setText(String text) {
+        if (titleView != null) {
+            titleView.setText(text);
         }
     }
 }

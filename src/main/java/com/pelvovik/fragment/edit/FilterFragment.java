@@ -220,7 +220,7 @@ public class FilterFragment extends BaseFragment {
                             if (hasKeyFrames) {
                                 // The media time range is in ms, while key-frame helpers take
                                 // seconds.
-                                int[] times = videoHandler.getMediaTimeRange();
+                                int[] times = videoHandler.getCurrentSceneRange();
                                 FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
                             }
                         }
@@ -336,7 +336,7 @@ public class FilterFragment extends BaseFragment {
                 }
                 seekBar.setProgress(seekBar.getMax());
                 if (null != filterInfo) {
-                    videoHandler.getParamHandler().removeFilter(filterInfo);
+                    videoHandler.getParamHandler().removeFilterItem(filterInfo);
                     filterInfo = null;
                 }
                 pageAdapter.movePage(selectedPosition, -1);
@@ -347,7 +347,7 @@ public class FilterFragment extends BaseFragment {
                 } else {
                     onSelectFilter(null);
                 }
-                videoHandler.getParamHandler().refreshFilterList(true);
+                videoHandler.getParamHandler().onDataChanged(7, true);
             });
             //按下时显示原图，抬起时恢复滤镜
             findView(R.id.btnContrast).setOnTouchListener((v, event) -> {
@@ -810,14 +810,14 @@ public class FilterFragment extends BaseFragment {
 
             if (videoHandler.getParamHandler().getDisplayMode() == 7 && filterInfo != null) {
                 if (TextUtils.isEmpty(filterInfo.getResourceId()) && filterInfo.getMediaParamImp() == null) {
-                    videoHandler.getParamHandler().removeFilter(filterInfo);
-                    videoHandler.getParamHandler().onFilterRemoved();
+                    videoHandler.getParamHandler().removeFilterItem(filterInfo);
+                    videoHandler.getParamHandler().onDataChanged(7, true);
                 } else {
                     // A filter kept without a resource id loses its name.
                     if (TextUtils.isEmpty(filterInfo.getResourceId()))
                         filterInfo.setName(null);
                     if (!isPad) {
-                        videoHandler.selectFilter(filterInfo.getId());
+                        videoHandler.selectDataById(filterInfo.getId());
                     }
                 }
             }
@@ -859,7 +859,7 @@ public class FilterFragment extends BaseFragment {
     public void resetFilter() {
         if (isPad) {
             if (filterInfo != null) {
-                videoHandler.getParamHandler().refreshFilterList(true);
+                videoHandler.getParamHandler().onDataChanged(7, true);
                 filterInfo = null;
             }
             resetSelection();
@@ -901,7 +901,7 @@ public class FilterFragment extends BaseFragment {
             notifyKeyFrameChanged();
             updateMediaParam(config, filterInfo);
             if (hasKeyFrames) {
-                int[] times = videoHandler.getMediaTimeRange();
+                int[] times = videoHandler.getCurrentSceneRange();
                 FilterKFHelper.updateMediaKeyFrame(mediaObject, videoHandler, mediaParam.getConfig(), Utils.intMillisToSeconds(times[0]), Utils.intMillisToSeconds(times[1]));
             }
             refreshMediaFilter(mediaObject);
@@ -1005,7 +1005,7 @@ public class FilterFragment extends BaseFragment {
                 this.filterInfo.setName(filterInfo.getName());
             addFilterPip();
             if (isPad) {
-                videoHandler.onFilterAdded(this.filterInfo.getId());
+                videoHandler.selectDataById(this.filterInfo.getId());
             }
         } else {
             // Marks a change only when an existing filter was restored and is now being replaced.
@@ -1047,7 +1047,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     private void addFilterPip() {
-        IPip pip = videoHandler.getParamHandler().getReferencePip(filterInfo, true);
+        IPip pip = videoHandler.getParamHandler().addFilterEffect(filterInfo, true);
         videoHandler.getEditorVideo().addPip(filterInfo.getPip(), pip != null ? pip.getPip() : null);
     }
 
@@ -1182,7 +1182,7 @@ public class FilterFragment extends BaseFragment {
         // media's own timeline start: playhead 7000 ms and timelineFrom 5.0 s give 2.0. Otherwise
         // it is the playhead minus the start of getMediaTimeRange(), converted from ms: 7000 -
         // 4000 gives 3.0.
-        float startTime = slowmotion ? Math.max(Utils.intMillisToSeconds(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.intMillisToSeconds(currentPosition - videoHandler.getMediaTimeRange()[0]), 0);
+        float startTime = slowmotion ? Math.max(Utils.intMillisToSeconds(currentPosition) - mediaObject.getTimelineFrom(), 0) : Math.max(Utils.intMillisToSeconds(currentPosition - videoHandler.getCurrentSceneRange()[0]), 0);
         List<AnimationGroup> animGroupList = mediaObject.getAnimGroupList();
         // Only the first animation group is checked. More than one animation object in it counts
         // as key frames even when no filter has any.

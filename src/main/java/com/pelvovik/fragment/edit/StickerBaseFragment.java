@@ -517,9 +517,9 @@ public abstract class StickerBaseFragment extends BaseFragment {
     public void removeSticker() {
         dragHandler.clearCurrent();
         if (null != stickerInfo) {
-            editorListener.getParamHandler().deleteSticker(stickerInfo);
-            editorListener.getParamHandler().saveStep();
-            editorListener.getParamHandler().notifyRefresh(3);
+            editorListener.getParamHandler().removeSticker(stickerInfo);
+            editorListener.getParamHandler().saveDraft(31);
+            editorListener.getParamHandler().onDataChanged(3, true);
             stickerInfo.removeListLiteObject(editorListener.getEditorVideo());
         }
         editorListener.getEditor().refresh();
@@ -584,7 +584,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         if (this instanceof StickerFragment) {
             // The preview ends 100 before the sticker's end. For a sticker from 1950 to 4950, it
             // plays from 1950 to 4850.
-            editorListener.previewRange(stickerInfo.getStart(), stickerInfo.getStart(), stickerInfo.getEnd() - 100);
+            editorListener.playRange(stickerInfo.getStart(), stickerInfo.getStart(), stickerInfo.getEnd() - 100);
         }
     }
 
@@ -599,15 +599,15 @@ public abstract class StickerBaseFragment extends BaseFragment {
         // A new sticker whose style was never applied is removed. It is only saved as a step when
         // the removal succeeds.
         if (!isEditing && !applied && stickerInfo != null && editorListener.getParamHandler().removeSticker(stickerInfo)) {
-            editorListener.getParamHandler().saveStep();
+            editorListener.getParamHandler().saveDraft(31);
         }
         editorListener.onSure(false);
         // An edit of an existing sticker that applied a style is saved as one step after onSure.
         if (isEditing && applied && stickerInfo != null) {
-            editorListener.getParamHandler().saveStep();
+            editorListener.getParamHandler().saveDraft(31);
         }
         if (stickerInfo != null && !isPad) {
-            editorListener.onEditEnd(stickerInfo.getId());
+            editorListener.selectDataById(stickerInfo.getId());
         }
         // All per-edit state is reset, so the next open starts clean. The returned -1 is fixed.
         stickerInfo = null;
@@ -645,7 +645,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                         BindCallback callback = (BindCallback) requireActivity();
                         stickerInfo.setIdentifierScene(callback.getText());
                     }
-                    start_end = editorListener.getBindRange();
+                    start_end = editorListener.getCurrentSceneRange();
                     stickerInfo.setTimelineRange(start_end[0], start_end[1]);
                 } else {
                     stickerInfo.setTimelineRange(start, end); // 设置贴纸的时间范围
@@ -654,7 +654,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
 
                 if (isPad) {
                     index = editorListener.getParamHandler().addSticker(stickerInfo, !isEditing);
-                    editorListener.selectItem(stickerInfo.getId());
+                    editorListener.selectDataById(stickerInfo.getId());
                 }
                 editorListener.updateIcon(stickerInfo.getId(), info.icon);
             } else {
@@ -662,7 +662,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 // change; paramsApplied blocks repeat records.
                 if (isEditing && !paramsApplied) { // 如果正在编辑但没有应用参数
                     paramsApplied = true;
-                    editorListener.getParamHandler().recordEdit(stickerInfo);
+                    editorListener.getParamHandler().recordAdjustUndo(31);
                 }
 
                 editorListener.updateIcon(stickerInfo.getId(), info.icon); // 更新图标

@@ -1240,7 +1240,7 @@ public class RecorderController {
                 setMirrorPreview(mirrorPreview);
                 recorderView.startRecording(cameraType, json, duration);
             } catch (RecorderException e) {
-                postRecordFailed(e.getCode(), e.getMessage());
+                postRecordFailed(e.getErrorCode(), e.getMessage());
                 ErrorReporter.report(e);
             } catch (Exception e) {
                 ErrorReporter.report(e);
@@ -1250,7 +1250,7 @@ public class RecorderController {
                 sourceRecorder.startRecording(cameraType, json, duration);
             } catch (RecorderException e) {
                 if (recordCallback != null)
-                    postRecordFailed(e.getCode(), e.getMessage());
+                    postRecordFailed(e.getErrorCode(), e.getMessage());
             }
         }
     }

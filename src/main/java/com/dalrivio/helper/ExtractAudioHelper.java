@@ -61,4 +61,18 @@ public class ExtractAudioHelper {
             e.printStackTrace();
         }
     }
+
+    /**
+     * The export settings of sound taken for speech recognition: 44.1 kHz stereo at 128 kbps, or
+     * for a long recording 16 kHz mono at 32 kbps, which keeps the file small.
+     */
+    public static AudioConfig createAudioConfig(boolean longAudio) {
+        AudioConfig config = new AudioConfig();
+        if (longAudio) {
+            config.setAudioEncodingParameters(1, 16000, 32 * 1000);
+        } else {
+            config.setAudioEncodingParameters(2, 44100, 128 * 1000);
+        }
+        return config;
+    }
 }

@@ -303,7 +303,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
         // the footer never matches.
         for (int i = 0; i < itemCount; i++) {
             EffectFilterInfo item = getItem(i);
-            if (item != null && resId.equals(item.getResourceId())) {
+            if (item != null && resId.equals(item.getNetworkId())) {
                 return i;
             }
         }
@@ -632,9 +632,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
                 }
                 freezePath = PathUtils.createTempPath("freeze", "jpg");
                 if (null != mirrorBmp) {
-                    BitmapUtils.saveBitmapToFile(mirrorBmp, freezePath);
+                    BitmapUtils.saveBitmap(mirrorBmp, freezePath);
                 } else {
-                    BitmapUtils.saveBitmapToFile(bitmap, freezePath);
+                    BitmapUtils.saveBitmap(bitmap, freezePath);
                 }
             }
             bitmap.recycle();

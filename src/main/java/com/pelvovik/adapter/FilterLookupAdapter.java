@@ -199,7 +199,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
                 GlideUtils.loadRoundedImage(requestManager, fresco.iconView, cover, cornerRadius);
 
             } else {
-                GlideUtils.loadRoundedResource(requestManager, fresco.iconView, filterInfo.getPreview(), cornerRadius);
+                GlideUtils.loadRoundedResource(requestManager, fresco.iconView, filterInfo.getCoverResId(), cornerRadius);
             }
 
             fresco.titleView.setText(filterInfo.getName());
@@ -271,7 +271,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
             IApiInfo fliter = getItem(i);
-            if (fliter == null || !resourceId.equals(fliter.getResourceId())) {
+            if (fliter == null || !resourceId.equals(fliter.getNetworkId())) {
                 continue;
             }
             return i;
@@ -371,7 +371,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             if (downloadingIds.size() < 10) {
                 WebFilterInfo info = getItem(position);
                 // Nothing is downloaded when the file already exists or the URL is null.
-                if (info != null && !info.isExistFile()) {
+                if (info != null && !info.isExistFile(context)) {
                     String url = info.getUrl();
                     if (url != null) {
                         downloadingIds.add(String.valueOf(position));
@@ -457,7 +457,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
 
     public final String getCachePath(WebFilterInfo info) {
         // The name is the MD5 of the URL, so the same URL always maps to the same cache file.
-        String fileName = PathUtils.getFilterPath() + "/" + MD5.getMD5(info.getUrl());
+        String fileName = PathUtils.getFilterDir() + "/" + MD5.getMD5(info.getUrl());
         return fileName;
     }
 

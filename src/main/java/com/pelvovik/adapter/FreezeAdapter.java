@@ -184,9 +184,9 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectsHolder> {
                 // snapshot is saved instead.
                 path = PathUtils.createTempPath("freeze", "jpg");
                 if (bitmap2 != null) {
-                    BitmapUtils.saveBitmapToFile(bitmap2, path);
+                    BitmapUtils.saveBitmap(bitmap2, path);
                 } else {
-                    BitmapUtils.saveBitmapToFile(thumb, path);
+                    BitmapUtils.saveBitmap(thumb, path);
                 }
             }
 

@@ -83,10 +83,10 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 		if (isEnglish) {//英文语言使用英文对应的图片
 			holder.wordPadIcon.setImageResource(R.drawable.word_broad_en);
 		}
-		// The add button reports onItemRemoved for this row.
+		// The add button reports onItemDelete for this row.
 		holder.addButton.setOnClickListener(v -> {
 			if (adapterListener != null) {
-				adapterListener.onItemRemoved(itemPosition);
+				adapterListener.onItemDelete(itemPosition);
 			}
 		});
 
@@ -104,7 +104,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 		ImageItem item = getItem(itemPosition);
 		// adapterListener is used without a null check, so it must be set before the first bind.
 		// The placeholder branch below hides the button again.
-		holder.addButton.setVisibility(adapterListener.isMultiSelect() ? View.VISIBLE : View.GONE);
+		holder.addButton.setVisibility(adapterListener.isSelectable() ? View.VISIBLE : View.GONE);
 		// A null item is the placeholder slot: it shows the word layout instead of media and has
 		// no duration.
 		if (item != null) {
@@ -179,7 +179,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 		// redrawn as well.
 		selectedPosition = -1;
 		if (clickListener != null) {
-			clickListener.onSelectChanged(itemPosition, false);
+			clickListener.onItemSelected(itemPosition, false);
 		}
 		notifyDataSetChanged();
 	}
@@ -188,7 +188,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 	private void selectItem(int itemPosition, View v) {
 		selectedPosition = itemPosition;
 		if (clickListener != null) {
-			clickListener.onSelectChanged(itemPosition, true);
+			clickListener.onItemSelected(itemPosition, true);
 		}
 		notifyDataSetChanged();
 	}
@@ -226,7 +226,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 		//点击后,需要检测是否支持
 		if (checkItemSupported(v.getContext(), position)) {
 			if (clickListener != null) {
-				clickListener.onSelectChanged(position, false);
+				clickListener.onItemSelected(position, false);
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 	 */
 	public void setItems(ArrayList<ImageItem> items) {
 		this.items.clear();
-		if (adapterListener.isEditable() && !singleMode) {
+		if (adapterListener.isSwipeEnabled() && !singleMode) {
 			this.items.add(null); //增加占位，第0位是占位
 		}
 		this.items.addAll(items);

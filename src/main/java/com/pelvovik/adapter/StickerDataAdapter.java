@@ -141,7 +141,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                         File configFile = new File(srcDir, "config.json");
                         // mlocalpath is the folder that holds config.json, not the file itself.
                         style.mlocalpath = configFile.getParent();
-                        CommonStyleUtils.parseConfig(configFile, style);
+                        CommonStyleUtils.readConfig(configFile, style);
                         // The zip is deleted only after the config is parsed. If unzip returns an
                         // empty path, the zip is kept and the style stays not downloaded.
                         FileUtils.deleteAll(file);

@@ -116,7 +116,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
             String unzipPath = "";
             // ".pag" is matched anywhere in the URL. These files are used in place, without
             // unzipping, and no item click is fired for them.
-            if (template.getTemplateUrl().contains(".pag")) {//动效模板
+            if (template.getUrl().contains(".pag")) {//动效模板
                 template.setTextTemplateLocalPath(downloadPath);
                 clearDownloading(position);
                 return;
@@ -172,7 +172,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         // item click listener.
         downListener.setPosition(position, holder);
         holder.coverImage.setOnClickListener(downListener);
-        String templateIcon = templates.get(position).getTemplateIcon();
+        String templateIcon = templates.get(position).getIcon();
         // ".gif" is matched case-insensitively anywhere in the icon string.
         if (!TextUtils.isEmpty(templateIcon) && templateIcon.toLowerCase().contains(".gif")) {
             GlideUtils.loadImageWithPlaceholder(requestManager, holder.coverImage, templateIcon, 20);
@@ -232,7 +232,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
             return;
         }
 
-        String templateUrl = template.getTemplateUrl();
+        String templateUrl = template.getUrl();
         // An empty URL returns before the item is marked downloading, so no spinner appears.
         if (TextUtils.isEmpty(templateUrl)) {
             return;
@@ -243,7 +243,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         // .pag for ".pag" URLs, so the same URL always maps to the same path.
         String fileName = MD5.getMD5(templateUrl);
         String downloadPath = PathUtils.resolvePath(PathUtils.getDownloadDir(), "subtitleTemplate_" + fileName + ".zip");
-        if (template.getTemplateUrl().contains(".pag")) {// 动效字幕模板
+        if (template.getUrl().contains(".pag")) {// 动效字幕模板
             downloadPath = PathUtils.resolvePath(PathUtils.getDownloadDir(), "subtitleTemplate_" + fileName + ".pag");
         }
         downloadTemplate(position, templateUrl, downloadPath);

@@ -13,14 +13,13 @@ public abstract class AbsActivity extends FragmentActivity implements ILanguage 
     public boolean isEnglish = false;
 
     /**
-     * The language is read once per creation and given to both ModeDataUtils holders, so they
-     * agree; a later change takes effect only after recreation.
+     * The language is read once per creation and given to ModeDataUtils (the camera's screens
+     * read the same holder); a later change takes effect only after recreation.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isEnglish = ChangeLanguageHelper.isEn(this);
         ModeDataUtils.setEnglish(isEnglish);
-        com.dalrivio.helper.ModeDataUtils.setEnglish(isEnglish);
     }
 }

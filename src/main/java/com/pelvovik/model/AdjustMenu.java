@@ -40,4 +40,14 @@ public class AdjustMenu {
     public void setValue(float value) {
         this.value = value;
     }
+
+    /**
+     * The values a discrete parameter may take (the adjust list then picks an index into them);
+     * null for a continuous parameter.
+     */
+    public int[] paramRangList;
+
+    public int[] getParamRangList() {
+        return paramRangList;
+    }
 }

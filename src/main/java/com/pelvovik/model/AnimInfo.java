@@ -340,4 +340,8 @@ public class AnimInfo implements Parcelable {
             return new AnimInfo[size];
         }
     };
+
+    public void setWriteMode(int writeMode) {
+        this.writeMode = writeMode;
+    }
 }

@@ -101,4 +101,19 @@ public class StyleInfo {
     public List<String> getMusicList() {
         return musicList;
     }
+
+    /**
+     * A style the user made from a picture or video of their own (StickerUtils.createLocalStyle
+     * files it under the "custom_" category); it lives only on this device.
+     */
+    public boolean isLocal() {
+        return category != null && category.startsWith("custom_");
+    }
+
+    /**
+     * Whether the style plays sounds.
+     */
+    public boolean hasAudio() {
+        return !musicList.isEmpty();
+    }
 }

@@ -36,10 +36,10 @@ public class GlideCacheUtil {
                 //清理磁盘缓存需要在子线程中执行
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     new Thread(() -> {
-                        Glide.d(context).b();
+                        Glide.get(context).clearDiskCache();
                     }).start();
                 }else {
-                    Glide.d(context).b();
+                    Glide.get(context).clearDiskCache();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,7 +50,7 @@ public class GlideCacheUtil {
         try {
             //清理内存缓存必须在UI主线程中执行
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Glide.d(context).c();
+                Glide.get(context).clearMemory();
             }
         } catch (Exception e) {
             e.printStackTrace();

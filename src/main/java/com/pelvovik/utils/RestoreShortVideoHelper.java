@@ -121,20 +121,20 @@ public class RestoreShortVideoHelper {
             }
 
             // 0~1 的旧值映射到 -0.75~0.75
-            if (-1 != mediaParam.getVignetteId()) {
+            if (-1 != mediaParam.getKind()) {
                 // Vignette is remapped only when the vignette id is not -1 and the value lies in
                 // 0..1.
-                if (!Float.isNaN(mediaParam.getVignette())) {
-                    if (1.0 >= mediaParam.getVignette()
-                            && mediaParam.getVignette() >= 0.0) {
+                if (!Float.isNaN(mediaParam.getDefaultValue())) {
+                    if (1.0 >= mediaParam.getDefaultValue()
+                            && mediaParam.getDefaultValue() >= 0.0) {
                         // Both 0 and 0.5 become 0, so 0 never reaches -0.75; otherwise 1 becomes
                         // 0.75 and 0.25 becomes -0.375.
-                        if (mediaParam.getVignette() == 0.5F || mediaParam.getVignette() == 0F) {
+                        if (mediaParam.getDefaultValue() == 0.5F || mediaParam.getDefaultValue() == 0F) {
                             mediaParam
-                                    .setVignette(0);
+                                    .setDefaultValue(0);
                         } else {
                             mediaParam
-                                    .setVignette(((mediaParam.getVignette() - 0.5F) / 0.5F) * 0.75F);
+                                    .setDefaultValue(((mediaParam.getDefaultValue() - 0.5F) / 0.5F) * 0.75F);
                         }
                     }
                 }
@@ -349,17 +349,17 @@ public class RestoreShortVideoHelper {
         if (video != null) {
             AnimInfo animInfo = video.getInAnimInfo();
             if (animInfo != null) {
-                object.setAnimation_2(1, recoverAnimId(animInfo), animInfo.getAnimDuration());
+                object.setAnimation(1, recoverAnimId(animInfo), animInfo.getAnimDuration());
             }
 
             animInfo = video.getOutAnimInfo();
             if (animInfo != null) {
-                object.setAnimation_2(2, recoverAnimId(animInfo), animInfo.getAnimDuration());
+                object.setAnimation(2, recoverAnimId(animInfo), animInfo.getAnimDuration());
             }
 
             animInfo = video.getGroupAnimInfo();
             if (animInfo != null) {
-                object.setAnimation_2(3, recoverAnimId(animInfo), animInfo.getAnimDuration());
+                object.setAnimation(3, recoverAnimId(animInfo), animInfo.getAnimDuration());
             }
         }
 

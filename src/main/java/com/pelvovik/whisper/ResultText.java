@@ -116,7 +116,7 @@ public class ResultText implements Parcelable {
             wordInfo.refreshMeasuring();
             wordInfo.registeredCaption();
             if (!TextUtils.isEmpty(lyricPath)) {
-                WordImportantHelper.applyImportantWords(wordInfo, content, lyricPath, null);
+                WordImportantHelper.applyKeywordStyle(wordInfo, content, lyricPath, null);
             }
             wordInfo.getCaption().refresh(true, false, false);
             //不立刻缓存图片以及测量

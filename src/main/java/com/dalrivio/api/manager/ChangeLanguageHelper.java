@@ -13,4 +13,8 @@ public class ChangeLanguageHelper {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return !Locale.CHINESE.getLanguage().equals(locale.getLanguage());
     }
+
+    public static boolean isZh(Context context) {
+        return !isEn(context);
+    }
 }

@@ -462,7 +462,7 @@ public class EditPictureActivity extends BaseActivity
             // Reloads the source through RUtils instead of the 960x960 preview decode, then drops
             // every cached layer so renderResult rebuilds transform, overlays and crop at the new
             // source size; stale layers would keep the preview dimensions.
-            sourceBitmap = RUtils.loadBitmap(this, picturePath, null);
+            sourceBitmap = RUtils.decodeBitmap(this, picturePath, null);
             if (subtitleBitmap != null && !subtitleBitmap.isRecycled()) {
                 subtitleBitmap.recycle();
                 subtitleBitmap = null;
@@ -484,7 +484,7 @@ public class EditPictureActivity extends BaseActivity
                 // temp path, and the save counts as failed only when both give nothing.
                 Uri uri = BitmapUtil.saveBitmapToGallery(EditPictureActivity.this, bmp);
                 if (uri == null) {
-                    String path = PathUtils.getTempPath("cover_" + Utils.getCurrentTime() + ".png");
+                    String path = PathUtils.getTempPath("cover_" + System.currentTimeMillis() + ".png");
                     try {
                         BitmapUtils.saveBitmapToFile(bmp, true, 100, path);
                         uri = Uri.parse(path);
@@ -522,7 +522,7 @@ public class EditPictureActivity extends BaseActivity
 
             // Same sequence as the crop branch: reload the source, drop the cached layers, render
             // and save in the background.
-            sourceBitmap = RUtils.loadBitmap(this, picturePath, null);
+            sourceBitmap = RUtils.decodeBitmap(this, picturePath, null);
             if (subtitleBitmap != null && !subtitleBitmap.isRecycled()) {
                 subtitleBitmap.recycle();
                 subtitleBitmap = null;
@@ -540,7 +540,7 @@ public class EditPictureActivity extends BaseActivity
                 Bitmap bmp = renderResult(false);
                 Uri uri = BitmapUtil.saveBitmapToGallery(EditPictureActivity.this, bmp);
                 if (uri == null) {
-                    String path = PathUtils.getTempPath("cover_" + Utils.getCurrentTime() + ".png");
+                    String path = PathUtils.getTempPath("cover_" + System.currentTimeMillis() + ".png");
                     try {
                         BitmapUtils.saveBitmapToFile(bmp, true, 100, path);
                         uri = Uri.parse(path);

@@ -83,6 +83,24 @@ public class CropView extends View {
         return new RectF(crop);
     }
 
+    /**
+     * The area the box may cover, in the media's pixels.
+     */
+    public RectF getPhoto() {
+        return new RectF(bounds);
+    }
+
+    /**
+     * The box as fractions (0 to 1) of its bounds; the whole bounds while they are empty.
+     */
+    public RectF getCropF() {
+        if (bounds.isEmpty()) {
+            return new RectF(0, 0, 1, 1);
+        }
+        return new RectF((crop.left - bounds.left) / bounds.width(), (crop.top - bounds.top) / bounds.height(),
+                (crop.right - bounds.left) / bounds.width(), (crop.bottom - bounds.top) / bounds.height());
+    }
+
     public void setCanMove(boolean canMove) {
         this.canMove = canMove;
     }

@@ -283,7 +283,7 @@ public class DataTimeLineView extends BaseRefreshView {
         // with offsetX 540 gives 2000, and rangeLimit = 2540.
         final int totalWidth = this.totalWidth - offsetX * 2;
         final int rangeLimit = this.totalWidth - offsetX;
-        final int duration = dataHandler.getDuration5();
+        final int duration = dataHandler.getDuration();
         // The first row sits rowSpacing above the bottom. Each non-empty list drawn afterwards
         // moves offsetY up one more rowSpacing.
         int offsetY = getHeight() - rowSpacing;

@@ -1696,9 +1696,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
 
             animationObjectList.add(0, startAnimationObject);
             animationObjectList.add(endAnimationObject);
-            mediaObject.setAnimationList_2(animationObjectList);
+            mediaObject.setAnimationList(animationObjectList);
         } else {
-            mediaObject.setAnimationList_2(null);
+            mediaObject.setAnimationList(null);
         }
     }
 

@@ -909,7 +909,7 @@ public class ThumbNailLineItem extends View {
 
 	public final void cacheFrame(Integer frame, Bitmap bitmap) {
 		String key = frameCacheKey(frame);
-		ThumbNailCache.getInstance().put(key, bitmap);
+		ThumbNailCache.getInstance().putBitmap(key, bitmap);
 	}
 
 	/**
@@ -920,7 +920,7 @@ public class ThumbNailLineItem extends View {
 	}
 
 	public final Bitmap getCachedFrame(Integer frame) {
-		return ThumbNailCache.getInstance().get(frameCacheKey(frame));
+		return ThumbNailCache.getInstance().getBitmap(frameCacheKey(frame));
 	}
 
 	public final void loadFrame(int frame, int priority) {

@@ -36,16 +36,16 @@ public class GlideUtils {
      * One static instance shared by every load that passes it.
      */
     public static final RequestOptions placeholderOptions = new RequestOptions()
-            .j(R.drawable.vecommon_loading)
-            .Z(R.drawable.vecommon_loading);
+            .error(R.drawable.vecommon_loading)
+            .placeholder(R.drawable.vecommon_loading);
 
     /**
      * Shared like placeholderOptions, with a fixed 200x200 target size.
      */
     public static final RequestOptions sizedPlaceholderOptions = new RequestOptions()
             .override(200, 200)
-            .j(R.drawable.vecommon_loading)
-            .Z(R.drawable.vecommon_loading);
+            .error(R.drawable.vecommon_loading)
+            .placeholder(R.drawable.vecommon_loading);
 
     // ==================== Bitmap 加载 ====================
 
@@ -66,8 +66,8 @@ public class GlideUtils {
                         .asGif()
                         .load(url)
                         .apply(new RequestOptions().override(200, 200))
-                        .k0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(new CustomTarget<GifDrawable>() {
                             @Override
                             public void onResourceReady(
@@ -92,16 +92,16 @@ public class GlideUtils {
                                     // The bitmap taken below depends on this exact call sequence;
                                     // changing the number or order of calls changes the captured
                                     // frame.
-                                    gifDecoder.e();
-                                    gifDecoder.b();
-                                    gifDecoder.b();
-                                    gifDecoder.b();
-                                    gifDecoder.b();
-                                    gifDecoder.b();
-                                    bitmap = gifDecoder.a();
+                                    gifDecoder.resetFrameIndex();
+                                    gifDecoder.advance();
+                                    gifDecoder.advance();
+                                    gifDecoder.advance();
+                                    gifDecoder.advance();
+                                    gifDecoder.advance();
+                                    bitmap = gifDecoder.getNextFrame();
                                 } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
                                     e.printStackTrace();
-                                    bitmap = drawable.e();
+                                    bitmap = drawable.getFirstFrame();
                                 }
 
                                 // Copying gives info its own mutable ARGB_8888 bitmap instead of
@@ -114,7 +114,7 @@ public class GlideUtils {
                                 info.setBitmap(tempBitmap);
                                 if (listener != null) {
                                     // Both branches notify with (null, -1).
-                                    listener.onDataChanged(null, -1);
+                                    listener.updateTimeData(null, -1);
                                 }
                             }
 
@@ -134,7 +134,7 @@ public class GlideUtils {
                         .submit(360, 480);
                 info.setBitmap(futureTarget.get());
                 if (listener != null) {
-                    listener.onDataChanged(null, -1);
+                    listener.updateTimeData(null, -1);
                 }
             }
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public class GlideUtils {
                 ? RequestOptions.bitmapTransform(new RoundedCorners(radius))
                     .override(200, 200)
                 : new RequestOptions().override(200, 200);
-        options.j(R.drawable.vecommon_loading).Z(R.drawable.vecommon_loading);
+        options.error(R.drawable.vecommon_loading).placeholder(R.drawable.vecommon_loading);
         requestManager.load(resId).apply(options).into(imageView);
     }
 
@@ -203,7 +203,7 @@ public class GlideUtils {
                 ? RequestOptions.bitmapTransform(new RoundedCorners(radius))
                     .override(200, 200)
                 : new RequestOptions();
-        options.j(R.drawable.vecommon_loading).Z(R.drawable.vecommon_loading);
+        options.error(R.drawable.vecommon_loading).placeholder(R.drawable.vecommon_loading);
         loadWithOptions(requestManager, imageView, url, options);
     }
 
@@ -232,14 +232,14 @@ public class GlideUtils {
         // The corner transform is always applied, so radius must be greater than 0.
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius))
                 .override(width, height)
-                .d();
+                .dontAnimate();
         if (useHolder) {
             // holderId 0 means the default loading drawable. useHolder false sets no placeholder
             // at all.
             if (holderId != 0) {
-                options.Z(holderId).j(holderId);
+                options.placeholder(holderId).error(holderId);
             } else {
-                options.Z(R.drawable.vecommon_loading).j(R.drawable.vecommon_loading);
+                options.placeholder(R.drawable.vecommon_loading).error(R.drawable.vecommon_loading);
             }
         }
         loadWithOptions(requestManager, imageView, url, options);
@@ -256,10 +256,10 @@ public class GlideUtils {
         // neither crop nor size.
         RequestOptions options = radius > 0
                 ? new RequestOptions()
-                    .q0(new CenterCrop(), new RoundedCorners(radius))
+                    .transform(new CenterCrop(), new RoundedCorners(radius))
                     .override(200, 200)
                 : new RequestOptions();
-        options.j(R.drawable.vecommon_loading).Z(R.drawable.vecommon_loading);
+        options.error(R.drawable.vecommon_loading).placeholder(R.drawable.vecommon_loading);
         loadWithOptions(requestManager, imageView, url, options);
     }
 
@@ -295,7 +295,7 @@ public class GlideUtils {
         RequestOptions options = radius > 0
                 ? RequestOptions.bitmapTransform(new RoundedCorners(radius)).override(200, 200)
                 : new RequestOptions().override(200, 200);
-        options.j(placeholderId).Z(placeholderId);
+        options.error(placeholderId).placeholder(placeholderId);
         // Forces GIF decoding, even for a URL that is not a GIF.
         requestManager.asGif().load(url).apply(options).into(imageView);
     }

@@ -49,7 +49,7 @@ public class AudioResultHelper {
             handler.refreshTimeline(false);
             // When isMute is true, the current selection is left unchanged.
             if (!isMute) {
-                handler.selectMusic(soundInfo.getId());
+                handler.selectDataById(soundInfo.getId());
             }
         }
     }

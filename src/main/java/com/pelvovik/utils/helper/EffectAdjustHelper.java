@@ -192,7 +192,7 @@ public class EffectAdjustHelper {
 
                     // Only touch changes get this far. A non-touch change with key frames but none
                     // under the playhead applies nothing.
-                    handlerListener.getParamHandler().switchMenu(context.getString(R.string.edit_menu_keyframe), 6);
+                    handlerListener.getParamHandler().recordUndoWithMode(context.getString(R.string.edit_menu_keyframe), 6);
                     //创建关键帧
                     selectedKeyFrame = new EffectKeyFrame(curTime);
                     //获取参数

@@ -29,9 +29,9 @@ public class EffectTagHelper {
         }
         tag.setEffectType(filterInfo.getType());
         tag.setName(filterInfo.getName());
-        tag.setUrl(filterInfo.getUrl());
-        tag.setCategory(filterInfo.getCategory());
-        tag.setResourceId(filterInfo.getResourceId());
+        tag.setUrl(filterInfo.getFile());
+        tag.setCategory(filterInfo.getNetworkCategoryId());
+        tag.setResourceId(filterInfo.getNetworkId());
         tag.setLocalPath(filterInfo.getLocalPath());
         effectInfo.setTag(tag);
     }
@@ -45,7 +45,7 @@ public class EffectTagHelper {
         EffectsTag tag = new EffectsTag(filterInfo.getFile(), filterInfo.getName(),
                 filterInfo.getType(), Utils.getNanoSuffix());
         tag.setCategory(category);
-        tag.setResourceId(filterInfo.getResourceId());
+        tag.setResourceId(filterInfo.getNetworkId());
         tag.setDuration(Utils.floatToMillis(filterInfo.getDuration()));
         effectInfo.setTag(tag);
     }

@@ -55,15 +55,15 @@ public class FastFrameInterpolationHelper {
             // the out animation to slot 2, each only if set.
             AnimInfo groupAnimInfo = ob.getGroupAnimInfo();
             if(groupAnimInfo!=null){
-                newMediaObject.setAnimation_2(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
+                newMediaObject.setAnimation(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
             }else{
                 AnimInfo inAnimInfo = ob.getInAnimInfo();
                 if(inAnimInfo != null){
-                    newMediaObject.setAnimation_2(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
                 }
                 AnimInfo outAnimInfo = ob.getOutAnimInfo();
                 if(outAnimInfo != null){
-                    newMediaObject.setAnimation_2(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
                 }
             }
             newMediaObject.setTag(ob);
@@ -96,15 +96,15 @@ public class FastFrameInterpolationHelper {
 
             AnimInfo groupAnimInfo = oldVideoOb.getGroupAnimInfo();
             if(groupAnimInfo!=null){
-                newMediaObject.setAnimation_2(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
+                newMediaObject.setAnimation(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
             }else{
                 AnimInfo inAnimInfo = oldVideoOb.getInAnimInfo();
                 if(inAnimInfo != null){
-                    newMediaObject.setAnimation_2(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
                 }
                 AnimInfo outAnimInfo = oldVideoOb.getOutAnimInfo();
                 if(outAnimInfo != null){
-                    newMediaObject.setAnimation_2(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
                 }
             }
             newMediaObject.setTag(oldVideoOb);

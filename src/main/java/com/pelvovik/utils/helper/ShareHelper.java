@@ -77,7 +77,7 @@ public class ShareHelper {
      */
     public final void shareToPlatform(String sharePath, String packageName, String className, int title) {
         SharePlatHelper SharePlatHelper = new SharePlatHelper(context);
-        SharePlatHelper.shareToApp(sharePath, packageName, className, title);
+        SharePlatHelper.shareToPlatform(sharePath, packageName, className, title);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ShareHelper {
      */
     public final void shareWithChooser(String sharePath) {
         SharePlatHelper SharePlatHelper = new SharePlatHelper(context);
-        SharePlatHelper.shareToOthers(sharePath);
+        SharePlatHelper.shareVideo(sharePath);
     }
 
 }

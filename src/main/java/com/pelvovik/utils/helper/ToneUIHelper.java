@@ -347,15 +347,15 @@ public class ToneUIHelper {
             saturation = iMediaParam.getSaturation();
             sharpen = iMediaParam.getSharpen();
             temperature = iMediaParam.getTemperature();
-            vignette = iMediaParam.getVignette();
+            vignette = iMediaParam.getDefaultValue();
             tint = iMediaParam.getTint();
-            highlight = iMediaParam.getHighlight();
-            shadow = iMediaParam.getShadow();
+            highlight = iMediaParam.getHighlights();
+            shadow = iMediaParam.getShadows();
             graininess = iMediaParam.getGraininess();
             lightSensation = iMediaParam.getLightSensation();
             fade = iMediaParam.getFade();
             exposure = iMediaParam.getExposure();
-            blendMode = iMediaParam.getBlendMode();
+            blendMode = iMediaParam.getKind();
             highLightShadow = iMediaParam.getHighLightShadow();
             hsl = iMediaParam.getHsl();
             rgb = iMediaParam.getRgb();
@@ -370,15 +370,15 @@ public class ToneUIHelper {
             iMediaParam.setSharpen(sharpen);
             iMediaParam.setTemperature(temperature);
             iMediaParam.setTint(tint);
-            iMediaParam.setHighlight(highlight);
-            iMediaParam.setShadow(shadow);
+            iMediaParam.setHighlights(highlight);
+            iMediaParam.setShadows(shadow);
             iMediaParam.setGraininess(graininess);
             iMediaParam.setLightSensation(lightSensation);
             iMediaParam.setFade(fade);
             // Vignette and blendMode are saved together, so a restored vignette keeps its matching
             // mode.
-            iMediaParam.setVignette(vignette);
-            iMediaParam.setBlendMode(blendMode);
+            iMediaParam.setDefaultValue(vignette);
+            iMediaParam.setKind(blendMode);
             iMediaParam.setExposure(exposure);
             iMediaParam.setHighLightShadow(highLightShadow);
             iMediaParam.setHsl(hsl);

@@ -79,7 +79,7 @@ public class SharePlatHelper {
             }
 
             // 获取文件地址
-            mediaPath = UriUtils.resolvePath(context, mediaPath);
+            mediaPath = UriUtils.getPath(context, mediaPath);
             // The path is resolved first so that the MIME type comes from the real file path.
             String mediaType = getMediaType(mediaPath);
 
@@ -104,7 +104,7 @@ public class SharePlatHelper {
 
         try {
             // 获取文件地址
-            videoPath = UriUtils.resolvePath(context, videoPath);
+            videoPath = UriUtils.getPath(context, videoPath);
             String mediaType = getMediaType(videoPath);
 
             Share2.Builder builder = new Share2.Builder(context);

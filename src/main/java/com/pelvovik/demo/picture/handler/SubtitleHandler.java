@@ -39,6 +39,7 @@ import com.pelvovik.demo.picture.view.StickerView;
 import com.pelvovik.demo.picture.view.SubtitleView;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.RunnablePriority;
 import com.pelvovik.model.StyleInfo;
@@ -248,7 +249,7 @@ public class SubtitleHandler {
         rv.setLayoutManager(new GridLayoutManager(context, 4, RecyclerView.VERTICAL, false));
         stickerAdapter = new StickerDataAdapter(context, Glide.with(context));
         stickerAdapter.setAllowReselect(true);
-        stickerAdapter.setOnItemClickListener((position, item) -> {
+        stickerAdapter.setOnItemClickListener((OnItemClickListener<StyleInfo>) (position, item) -> {
             // Sticker count limit is checked before anything is added. If the clicked item is not
             // yet downloaded, the click only starts the download, and a later click adds it.
             if (item != null && stickerView.getStickerList().size() <= 50) {
@@ -308,7 +309,7 @@ public class SubtitleHandler {
             public void onSortLoaded(ArrayList result) {
                 // Only the first returned category is loaded into the grid.
                 if (result != null && !result.isEmpty()) {
-                    sortModel.getStickerData("stickers", result.get(0).getId());
+                    sortModel.getStickerData("stickers", ((ISortApi) result.get(0)).getId());
                 }
             }
 

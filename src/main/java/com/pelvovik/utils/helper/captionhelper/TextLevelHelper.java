@@ -2,7 +2,7 @@ package com.pelvovik.utils.helper.captionhelper;
 
 import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.model.WordBaseExt;
-import com.pelvovik.model.WordCaptionInfoExt;
+import com.pelvovik.model.WordPagCaptionInfoExt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,10 +13,10 @@ public class TextLevelHelper {
                                     List<WordBaseExt> allLevelItems) {
         List<WordBaseExt> wordExtList = new ArrayList<>();
         if (isCaption) {
-            wordExtList = dataHandler.getCaptions();
+            wordExtList.addAll(dataHandler.getCaptions());
         } else {
-            wordExtList = dataHandler.getWordInfoList();
-            ArrayList<WordCaptionInfoExt> captionInfoExts = dataHandler.getPagCaptionList();
+            wordExtList.addAll(dataHandler.getWordInfoList());
+            ArrayList<WordPagCaptionInfoExt> captionInfoExts = dataHandler.getPagCaptionList();
             for (WordBaseExt pagCap : captionInfoExts) {
                 wordExtList.add(pagCap);
             }

@@ -126,7 +126,7 @@ public class ToningKFHelper {
         final int previousSize = effectInfoList.size();
         // A new toning effect is added only when none with id 0 exists yet, so repeated calls
         // update one effect rather than stacking copies.
-        if (mMediaObj.hasToning()) {
+        if (mMediaObj.hasAnyValue()) {
             // 查找是否已经存在调色效果，不存在的话则新建添加
             for (int i = 0; i < previousSize; i++) {
                 EffectInfo info = effectInfoList.get(i);
@@ -148,7 +148,7 @@ public class ToningKFHelper {
             }
         }
         // 强度
-        final boolean isDef = mMediaObj.getFilterId() != -1 && !Float.isNaN(mMediaObj.getFilterValue());
+        final boolean isDef = mMediaObj.getKind() != -1 && !Float.isNaN(mMediaObj.getDefaultValue());
         if (isDef) {
             for (int i = 0; i < previousSize; i++) {
                 EffectInfo info = effectInfoList.get(i);
@@ -159,7 +159,7 @@ public class ToningKFHelper {
                 }
             }
             if (!findToningOpacity) {
-                VisualFilterConfig colorConfig = ToningHelper.createDefaultValueConfig(mMediaObj.getFilterValue());
+                VisualFilterConfig colorConfig = ToningHelper.createDefaultValueConfig(mMediaObj.getDefaultValue());
                 EffectInfo newInfo = new EffectInfo(colorConfig);
                 newInfo.setTimelineRange(Utils.intMillisToSeconds(effectStartTime), Utils.intMillisToSeconds(effectEndTime));
                 newInfo.setApplyRange(0);
@@ -232,14 +232,14 @@ public class ToningKFHelper {
                         // A frame within 0.1 of the playhead time counts as the same frame and is
                         // updated in place. Only the first such frame is changed.
                         if (Math.abs(frame.getAtTime() - atTimeF) < 0.1f) {
-                            frame.setDefaultValue(mMediaObj.getFilterValue());
+                            frame.setDefaultValue(mMediaObj.getDefaultValue());
                             frameTemp = frame;
                             break;
                         }
                     }
                     if (frameTemp == null) {
                         // 如果没有新建
-                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         frameTemp.setAtTime(atTimeF);
                         // The new frame goes in at the head of the list. Putting it in time order
                         // is left to FilterHelper.sortKeyFrames.
@@ -250,15 +250,15 @@ public class ToningKFHelper {
                     if (isDef) {
                         // 三个点，开始，当前，结束点
                         List<VisualFilterConfigKeyFrame> frameList = new ArrayList<>();
-                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         frameTemp.setAtTime(0);
                         frameList.add(frameTemp);
 
-                        VisualFilterConfigKeyFrame f = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        VisualFilterConfigKeyFrame f = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         f.setAtTime(atTimeF);
                         frameList.add(f);
 
-                        VisualFilterConfigKeyFrame b = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        VisualFilterConfigKeyFrame b = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         // The end frame uses this entry's own start and end time. The alignment at
                         // the end of the method uses effectInfo's end minus start instead.
                         b.setAtTime(info.getEndTime() - info.getStartTime());
@@ -292,7 +292,7 @@ public class ToningKFHelper {
                 } else {
                     // Unlike the other three kinds, this branch checks no flag before building the
                     // three-point set. An id-0 effect with no frames gets frames from mMediaObj
-                    // even when hasToning() is false.
+                    // even when hasAnyValue() is false.
                     List<VisualFilterConfigKeyFrame> frameList = new ArrayList<>();
                     frameTemp = new VisualFilterConfigKeyFrame(0);
                     ToningHelper.applyMediaParams(frameTemp, mMediaObj);
@@ -446,7 +446,7 @@ public class ToningKFHelper {
         boolean findToningOpacity = false;
         boolean findHsl = false;
         boolean findHighLightShadow = false;
-        if (mMediaObj.hasToning()) {
+        if (mMediaObj.hasAnyValue()) {
             // 查找是否已经存在调色效果，不存在的话则新建添加
             for (VisualFilterConfig filter : filterList) {
                 int id = filter.getId();
@@ -467,7 +467,7 @@ public class ToningKFHelper {
         }
 
         // 强度
-        final boolean isDef = mMediaObj.getFilterId() != -1 && !Float.isNaN(mMediaObj.getFilterValue());
+        final boolean isDef = mMediaObj.getKind() != -1 && !Float.isNaN(mMediaObj.getDefaultValue());
         if (isDef) {
             for (VisualFilterConfig filter : filterList) {
                 int id = filter.getId();
@@ -477,7 +477,7 @@ public class ToningKFHelper {
                 }
             }
             if (!findToningOpacity) {
-                VisualFilterConfig colorConfig = ToningHelper.createDefaultValueConfig(mMediaObj.getFilterValue());
+                VisualFilterConfig colorConfig = ToningHelper.createDefaultValueConfig(mMediaObj.getDefaultValue());
                 setKeyFramesFromAnimation(colorConfig, mediaObject);
                 filterList.add(colorConfig);
             }
@@ -549,7 +549,7 @@ public class ToningKFHelper {
                         float timeF = frame.getAtTime();
                         float timeR = timeF - atTimeF;
                         if (Math.abs(timeR) < 0.1f) {
-                            frame.setDefaultValue(mMediaObj.getFilterValue());
+                            frame.setDefaultValue(mMediaObj.getDefaultValue());
                             frameTemp = frame;
                             // 如果相同则不用添加
                             position1 = j;
@@ -561,7 +561,7 @@ public class ToningKFHelper {
                     }
                     if (frameTemp == null) {
                         // 如果没有新建
-                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         frameTemp.setAtTime(atTimeF);
                         // position1 changes only when a frame matched, and a match skips this
                         // insertion, so a new frame always goes in at index 0.
@@ -573,15 +573,15 @@ public class ToningKFHelper {
                     if (isDef) {
                         // 三个点，开始，当前，结束点
                         List<VisualFilterConfigKeyFrame> frameList = new ArrayList<>();
-                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        frameTemp = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         frameTemp.setAtTime(0);
                         frameList.add(frameTemp);
 
-                        VisualFilterConfigKeyFrame f = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        VisualFilterConfigKeyFrame f = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         f.setAtTime(atTimeF);
                         frameList.add(f);
 
-                        VisualFilterConfigKeyFrame b = new VisualFilterConfigKeyFrame(65553, mMediaObj.getFilterValue());
+                        VisualFilterConfigKeyFrame b = new VisualFilterConfigKeyFrame(65553, mMediaObj.getDefaultValue());
                         b.setAtTime(duration);
                         frameList.add(b);
                         filter.setKeyFrames(frameList);
@@ -624,7 +624,7 @@ public class ToningKFHelper {
                 } else {
                     // Unlike the other three kinds, this branch checks no flag before building the
                     // three-point set. An id-0 filter with no frames gets frames from mMediaObj
-                    // even when hasToning() is false.
+                    // even when hasAnyValue() is false.
                     List<VisualFilterConfigKeyFrame> frameList = new ArrayList<>();
                     frameTemp = new VisualFilterConfigKeyFrame(0);
                     ToningHelper.applyMediaParams(frameTemp, mMediaObj);

@@ -1,5 +1,6 @@
 package com.dalrivio.base;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -35,5 +36,29 @@ public abstract class BaseFragment extends Fragment {
         }
         FragmentManager manager = getChildFragmentManager();
         manager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * True from onCreate until onDestroy; late results (downloads, requests) check it and are
+     * dropped once the fragment is gone.
+     */
+    public boolean isRunning = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isRunning = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        super.onDestroy();
+    }
+
+    public void showToastRes(int resId) {
+        if (getContext() != null) {
+            showToast(getString(resId));
+        }
     }
 }

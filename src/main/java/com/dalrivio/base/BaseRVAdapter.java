@@ -47,4 +47,9 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
             this.position = position;
         }
     }
+
+    /**
+     * When true, a click on the already selected row is handled again.
+     */
+    public boolean forceSelect = false;
 }

@@ -27,7 +27,7 @@ import com.dalrivio.camera.model.EffectManager;
 import com.dalrivio.camera.model.IApiInfo;
 import com.dalrivio.camera.ui.ExtListItemStyle;
 import com.dalrivio.camera.ui.RoundProgressBar;
-import com.dalrivio.camera.utils.Utils;
+import com.dalrivio.helper.Utils;
 import com.dalrivio.common.R;
 import com.dalrivio.helper.GlideUtils;
 import com.dalrivio.helper.PathUtils;
@@ -130,13 +130,13 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
         if (context.getString(com.dalrivio.camera.R.string.vecamera_effcet_time).equals(item.getType())) {
             // For this type, cover holds a drawable resource id as a decimal string.
             // Integer.parseInt throws if it is anything else.
-            GlideUtils.loadRoundRes(glideManager, holder.icon, Integer.parseInt(item.getCover()), 5);
+            GlideUtils.loadGif(glideManager, holder.icon, Integer.parseInt(item.getCover()), 5);
         } else {
             // A cover ending in "gif", in any case, loads as an animated image.
             if (!TextUtils.isEmpty(item.getCover()) && item.getCover().toLowerCase().endsWith("gif")) {
                 GlideUtils.loadRoundGif(glideManager, holder.icon, item.getCover(), 5);
             } else {
-                GlideUtils.loadRound(glideManager, holder.icon, item.getCover(), 5);
+                GlideUtils.loadRoundImage(glideManager, holder.icon, item.getCover(), 5);
             }
         }
         updateItemState(holder, position);
@@ -206,13 +206,13 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
 
         public EffectsHolder(View view) {
             super(view);
-            container = (LinearLayout) Utils.findView(view, com.dalrivio.camera.R.id.ll_effect);
-            caption = (TextView) Utils.findView(view, com.dalrivio.camera.R.id.tvItemCaption);
+            container = (LinearLayout) Utils.findViewById(view, com.dalrivio.camera.R.id.ll_effect);
+            caption = (TextView) Utils.findViewById(view, com.dalrivio.camera.R.id.tvItemCaption);
             failIcon = view.findViewById(com.dalrivio.camera.R.id.iv_fail_again);
             adjustLayout = view.findViewById(com.dalrivio.camera.R.id.llAdjust);
-            icon = (ImageView) Utils.findView(view, com.dalrivio.camera.R.id.icon);
-            border = (ExtListItemStyle) Utils.findView(view, com.dalrivio.camera.R.id.ivBorder);
-            loading = (RoundProgressBar) Utils.findView(view, com.dalrivio.camera.R.id.loading);
+            icon = (ImageView) Utils.findViewById(view, com.dalrivio.camera.R.id.icon);
+            border = (ExtListItemStyle) Utils.findViewById(view, com.dalrivio.camera.R.id.ivBorder);
+            loading = (RoundProgressBar) Utils.findViewById(view, com.dalrivio.camera.R.id.loading);
         }
     }
 
@@ -237,7 +237,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
         notifyDataSetChanged();
         // The zip path comes from the MD5 of the URL, so the same URL always writes to the same
         // file.
-        String file = PathUtils.getDownloadZipPath(MD5.getMD5(apiInfo.getFile()));
+        String file = PathUtils.getDownloadPath(MD5.getMD5(apiInfo.getFile()));
         downloadFile(position, apiInfo.getFile(), file);
     }
 
@@ -303,7 +303,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
         EffectFilterInfo item = effects.get(position);
         // The unzip folder is named by the hash of the zip path, so the same zip always unpacks to
         // the same folder.
-        String localPath = PathUtils.joinPath(PathUtils.getEffectsPath(), "" + path.hashCode());
+        String localPath = PathUtils.getChildPath(PathUtils.getEffectsPath(), "" + path.hashCode());
         try {
             localPath = FileUtils.unzip(path, localPath);
         } catch (IOException e) {
@@ -346,6 +346,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
     }
 
     public interface IThumbCallBack {
+        void success(String path);
+
+        void failed();
     }
 
     public interface OnCallBack {

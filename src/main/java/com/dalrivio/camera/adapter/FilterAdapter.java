@@ -157,9 +157,9 @@ public class FilterAdapter extends BaseRVAdapter<FilterAdapter.ViewHolder> {
             // An empty cover falls back to a bundled resource.
             if (TextUtils.isEmpty(bean.getCover())) {
                 int size = (getItemViewType(position) == 0 ? coverSizeLarge : coverSizeSmall);
-                GlideUtils.loadRoundRes(glideManager, holder.image, bean.getCoverResId(), size);
+                GlideUtils.loadGif(glideManager, holder.image, bean.getCoverResId(), size);
             } else {
-                GlideUtils.loadRound(glideManager, holder.image, bean.getCover(), 4);
+                GlideUtils.loadRoundImage(glideManager, holder.image, bean.getCover(), 4);
             }
 
             // Only downloaded items can appear selected. An item that is not downloaded shows
@@ -264,8 +264,8 @@ public class FilterAdapter extends BaseRVAdapter<FilterAdapter.ViewHolder> {
                     notifyItemRangeChanged(previousSelectedPosition, 1);
                 }
                 notifyItemRangeChanged(selectedPosition, 1);
-                if (itemClickListener != null) {
-                    OnItemClickListener listener = itemClickListener;
+                if (onItemClickListener != null) {
+                    OnItemClickListener listener = onItemClickListener;
                     listener.onItemClick(position, getItem(position));
                 }
             }

@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.base.BaseRVAdapter;
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 import com.dalrivio.helper.GlideUtils;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortHolder>
         return items.size();
     }
     /**
-     * A null or empty list leaves the adapter empty; index becomes selectedIndex unchecked and the
+     * A null or empty list leaves the adapter empty; index becomes selectedPosition unchecked and the
      * whole list redraws.
      */
     public void setItems(ArrayList<? extends ISortApi> datas, int index) {
@@ -42,14 +42,14 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortHolder>
         if (datas != null && datas.size() > 0) {
             items.addAll(datas);
         }
-        selectedIndex=index;
+        selectedPosition=index;
         notifyDataSetChanged();
     }
     @Override
     public void onBindViewHolder(final SortHolder holder, final int p) {
         holder.nameView.setText(items.get(p).getName());
 
-        GlideUtils.loadIcon(glideManager,holder.iconView, items.get(p).getIcon(), 0);
+        GlideUtils.loadRoundImage(glideManager,holder.iconView, items.get(p).getIcon(), 0);
         // Each bind attaches a new listener holding that bind's position p, so the callback gets p
         // and the item at p.
         holder.iconView.setOnClickListener(view -> {

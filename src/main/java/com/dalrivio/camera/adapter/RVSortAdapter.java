@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.base.BaseRVAdapter;
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public  class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.SortHolder> {
         if (!TextUtils.isEmpty(sortId)) {
             for (int i = 0; i < items.size(); i++) {
                 if (sortId.equals(items.get(i).getId())) {
-                    selectedIndex = i;
+                    selectedPosition = i;
                     break;
                 }
             }
@@ -65,7 +65,7 @@ public  class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.SortHolder> {
         ((BaseItemClickListener) data.itemView.getTag()).setPosition(p);
         ISortApi item = getItemAt(p);
         data.nameView.setText(item.getName());
-        data.nameView.setSelected(selectedIndex == p);
+        data.nameView.setSelected(selectedPosition == p);
     }
 
     @NonNull
@@ -77,12 +77,12 @@ public  class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.SortHolder> {
             @Override
             public void onClick(View v) {
                 // Tapping the already selected row does nothing and fires no callback.
-                if (selectedIndex != position) {
-                    selectedIndex = position;
+                if (selectedPosition != position) {
+                    selectedPosition = position;
                     // A full redraw clears the old row's selected state and sets the new one.
                     notifyDataSetChanged();
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(position, items.get(selectedIndex));
+                        onItemClickListener.onItemClick(position, items.get(selectedPosition));
                     }
                 }
             }
@@ -109,7 +109,7 @@ public  class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.SortHolder> {
         if (datas != null && datas.size() > 0) {
             items.addAll(datas);
         }
-        selectedIndex = index;
+        selectedPosition = index;
         notifyDataSetChanged();
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.dalrivio.base.BaseRVAdapter;
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 import com.dalrivio.helper.GlideUtils;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
         if (datas != null && datas.size() > 0) {
             items.addAll(datas);
         }
-        selectedIndex = index;
+        selectedPosition = index;
         notifyDataSetChanged();
     }
 
@@ -118,7 +118,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
                 // The icon must be a numeric resource id string; otherwise the exception is
                 // printed and the image is not reloaded.
                 int icon = Integer.parseInt(useDefaultIcon ? item.getIconUnchecked() : item.getIconChecked());
-                GlideUtils.loadResource(glideManager, holder.noneImage, icon);
+                GlideUtils.loadGif(glideManager, holder.noneImage, icon, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,7 +130,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
             holder.noneImage.setVisibility(View.GONE);
             // The name must not be null, since trim is called on it.
             holder.nameView.setText(item.getName().trim());
-            holder.nameView.setTextColor((selectedIndex == pos) ? selectedTextColor : normalTextColor);
+            holder.nameView.setTextColor((selectedPosition == pos) ? selectedTextColor : normalTextColor);
             return;
         }
 
@@ -139,14 +139,14 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
         holder.noneImage.setVisibility(View.GONE);
         holder.sourceImage.setVisibility(View.VISIBLE);
         // The selected entry loads its checked icon, the rest their unchecked one.
-        if (selectedIndex == pos) {
+        if (selectedPosition == pos) {
             if (showPoint) {
                 holder.pointView.setVisibility(View.VISIBLE);
             }
-            GlideUtils.loadImage(glideManager, holder.sourceImage, item.getIconChecked());
+            GlideUtils.loadRoundImage(glideManager, holder.sourceImage, item.getIconChecked(), 0);
         } else {
             holder.pointView.setVisibility(View.GONE);
-            GlideUtils.loadImage(glideManager, holder.sourceImage, item.getIconUnchecked());
+            GlideUtils.loadRoundImage(glideManager, holder.sourceImage, item.getIconUnchecked(), 0);
         }
     }
 
@@ -169,9 +169,9 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
      * Redraws only the new and old rows; -1 means nothing was selected, so no old row is redrawn.
      */
     public void setSelectedPosition(int position) {
-        int lastPosition = selectedIndex;
+        int lastPosition = selectedPosition;
         if (lastPosition != position) {
-            selectedIndex = position;
+            selectedPosition = position;
             // Payload text is never read; for position 3 it is "3", and being non-empty is what
             // routes the bind to bindItem.
             notifyItemChanged(position, "" + position);
@@ -191,9 +191,9 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
          */
         @Override
         public void onClick(View v) {
-            if (selectedIndex != position) {
-                int old = selectedIndex;
-                selectedIndex = position;
+            if (selectedPosition != position) {
+                int old = selectedPosition;
+                selectedPosition = position;
                 notifyItemChanged(position, "" + position);
                 if (old >= 0) {
                     notifyItemChanged(old, "" + position);
@@ -210,10 +210,10 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
      * 5 items yields item 0's id; an empty list gives null.
      */
     public String getSelectedSortId() {
-        if (items.size() > 0 && (selectedIndex == -1 || selectedIndex >= items.size())) {
+        if (items.size() > 0 && (selectedPosition == -1 || selectedPosition >= items.size())) {
             return items.get(0).getId();
         } else if (items.size() > 0) {
-            return items.get(selectedIndex).getId();
+            return items.get(selectedPosition).getId();
         } else {
             return null;
         }
@@ -226,7 +226,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
         if (!TextUtils.isEmpty(sortId)) {
             for (int i = 0; i < items.size(); i++) {
                 if (sortId.equals(items.get(i).getId())) {
-                    selectedIndex = i;
+                    selectedPosition = i;
                     break;
                 }
             }

@@ -57,19 +57,19 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.ImageHo
         // uses fixed art and never shows a download icon.
         if (position == 0 && data.getName() == null && data.getIconPath() == null) {
             holder.iconImage.setBackgroundResource(R.drawable.vecamera_none_bg);
-            GlideUtils.f(requestManager, holder.iconImage, null, true, 200, 200,
+            GlideUtils.loadImage(requestManager, holder.iconImage, null, true, 200, 200,
                     1, R.drawable.vecamera_none_gray);
             holder.captionText.setText(R.string.vecamera_new_none);
         } else {
             holder.iconImage.setBackgroundColor(Color.TRANSPARENT);
-            GlideUtils.f(requestManager, holder.iconImage, data.getIconPath(), true, 200, 200,
+            GlideUtils.loadImage(requestManager, holder.iconImage, data.getIconPath(), true, 200, 200,
                     1, R.drawable.vecamera_loading_template);
             holder.captionText.setText(data.getName());
         }
         if (TextUtils.isEmpty(data.getDataPath())) {
-            // Row c hides the download icon while downloadProgress is below 100. Other rows
+            // The selected row hides the download icon while downloadProgress is below 100. Other rows
             // without a data path show it.
-            if (c == position && downloadProgress != 100) {
+            if (selectedPosition == position && downloadProgress != 100) {
                 holder.downIcon.setVisibility(View.GONE);
             } else if (position == 0 && data.getName() == null && data.getIconPath() == null) {
                 holder.downIcon.setVisibility(View.GONE);
@@ -79,18 +79,18 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.ImageHo
         } else {
             holder.downIcon.setVisibility(View.GONE);
         }
-        // Re-tapping row c does nothing. A row without a data path goes through selectTemplate and
+        // Re-tapping the selected row does nothing. A row without a data path goes through selectTemplate and
         // its throttle. Ready rows and the "none" entry are selected at once.
         holder.iconImage.setOnClickListener(v -> {
-            if (c != position) {
+            if (selectedPosition != position) {
                 AETemplateInfo templateInfo = getTemplate(position);
                 //选不为原始数据&为正在下载数据时
                 if (TextUtils.isEmpty(templateInfo.getDataPath())
                         && (position != 0 || data.getName() != null)) {
                     selectTemplate(position);
                 } else {
-                    e.c(position, templateInfo);
-                    c = position;
+                    onItemClickListener.onItemClick(position, templateInfo);
+                    selectedPosition = position;
                     notifyDataSetChanged();
                 }
             }
@@ -112,21 +112,21 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.ImageHo
     public final void updateItemState(ImageHolder holder, int position) {
         final Context context = holder.iconImage.getContext();
         ColorStateList csl;
-        if (c == position) {
+        if (selectedPosition == position) {
             csl = AppCompatResources.getColorStateList(context, com.dalrivio.music.R.color.vemusic_progress_between);
         } else {
             csl = AppCompatResources.getColorStateList(context, com.dalrivio.common.R.color.transparent);
         }
         holder.iconImage.setStrokeColor(csl);
-        if (position == c) {
-            // The progress ring appears only on row c, and only once downloadProgress is above 0.
+        if (position == selectedPosition) {
+            // The progress ring appears only on the selected row, and only once downloadProgress is above 0.
             if (downloadProgress > 0) {
                 holder.progressLayout.setVisibility(View.VISIBLE);
                 holder.roundProgressBar.setProgress(downloadProgress);
             } else {
                 holder.progressLayout.setVisibility(View.GONE);
             }
-            // Captions of 7 or more characters scroll as a marquee, but only on row c.
+            // Captions of 7 or more characters scroll as a marquee, but only on the selected row.
             if (holder.captionText.getText().length() >= 7) {
                 holder.captionText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             } else {
@@ -169,14 +169,14 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.ImageHo
     }
 
     private void selectTemplate(int position) {
-        if (e != null) {
+        if (onItemClickListener != null) {
             AETemplateInfo templateInfo = getTemplate(position);
             // Selections are dropped within 200 ms of the previous one, or while the template is
             // still downloading. This path does not refresh the list itself.
-            if (position != c && System.currentTimeMillis() - lastSelectTime > 200L
+            if (position != selectedPosition && System.currentTimeMillis() - lastSelectTime > 200L
                     && !templateInfo.isDownLoading()) {
-                c = position;
-                e.c(position, templateInfo);
+                selectedPosition = position;
+                onItemClickListener.onItemClick(position, templateInfo);
                 lastSelectTime = System.currentTimeMillis();
             }
         }

@@ -53,12 +53,12 @@ public class TempRecorderAdapter extends BaseRVAdapter<TempRecorderAdapter.Image
                 holder.imageView.setChecked(true);
                 checkedView = holder.imageView;
 
-                if (itemClickListener != null) {
+                if (onItemClickListener != null) {
                     AETemplateInfo template = getTemplate(position);
                     // 忽略重复点击、200ms 内的连击以及正在下载的模板
                     if (position != selectedPosition && System.currentTimeMillis() - lastClickTime > 200 && !template.isDownLoading()) {
                         selectedPosition = position;
-                        itemClickListener.onItemClick(position, template);
+                        onItemClickListener.onItemClick(position, template);
                         // Only accepted clicks restart the 200 ms window.
                         lastClickTime = System.currentTimeMillis();
                         // A full refresh is needed so the previously selected row is redrawn

@@ -153,7 +153,7 @@ public class CameraMenuFragment extends BaseFragment {
                 progressView.setStatue(101);
                 setMusicData(null);
             } else {
-                GlideUtils.load(Glide.with(this), templetIcon, item.getIconPath());
+                GlideUtils.loadRoundImage(Glide.with(this), templetIcon, item.getIconPath(), 0);
                 progressView.setStatue(103);
                 MusicData musicData = new MusicData(item.getMusic());
                 musicData.setName(item.getName());
@@ -166,7 +166,7 @@ public class CameraMenuFragment extends BaseFragment {
             if (item == null) {
                 Glide.with(this).load(R.drawable.vecamera_menu_prop).into(stickerIcon);
             } else {
-                GlideUtils.load(Glide.with(this), stickerIcon, item.getIconPath());
+                GlideUtils.loadRoundImage(Glide.with(this), stickerIcon, item.getIconPath(), 0);
             }
         });
         uiType = SdkEntry.getService().getConfig().cameraUIType;
@@ -326,8 +326,8 @@ public class CameraMenuFragment extends BaseFragment {
         IImage image = list.getImageAt(0);
         if (null == image)
             return;
-        GlideUtils.load(Glide.with(this), albumIcon, image.getDataPath());
-        GlideUtils.load(Glide.with(this), albumIcon2, image.getDataPath());
+        GlideUtils.loadRoundImage(Glide.with(this), albumIcon, image.getDataPath(), 0);
+        GlideUtils.loadRoundImage(Glide.with(this), albumIcon2, image.getDataPath(), 0);
     }
 
     public RelativeLayout shotLayout;

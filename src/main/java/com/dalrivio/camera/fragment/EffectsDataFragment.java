@@ -204,12 +204,12 @@ public class EffectsDataFragment extends BaseFragment {
         }
         aeSortModel = new AESortModel(new SortModel.SortAndDataCallBack() {
             @Override
-            public void onSortLoaded(List list) {
+            public void onSuccess(List list) {
 
             }
 
             @Override
-            public void onListLoaded(ArrayList list) {
+            public void onSortLoaded(ArrayList list) {
 
             }
 

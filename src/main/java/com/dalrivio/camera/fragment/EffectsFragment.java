@@ -50,7 +50,7 @@ public class EffectsFragment extends BaseFragment {
         public void onPageSelected(int position) {
             super.onPageSelected(position);
             // Keeps the sort strip in step when the user swipes pages.
-            sortAdapter.setSelectedPosition(position);
+            sortAdapter.setChecked(position);
             sortRecyclerView.scrollToPosition(position);
         }
     };
@@ -116,7 +116,7 @@ public class EffectsFragment extends BaseFragment {
                     // a null or empty list, sortApis stays empty and the pager is never set up.
                     sortApis.add(viewModel.createLikeSortApi());
                     for (int i = 0; i < types.size(); i++) {
-                        ISortApi sortApi = (com.dalrivio.camera.model.ISortApi) types.get(i);
+                        ISortApi sortApi = (com.dalrivio.bean.ISortApi) types.get(i);
                         // Freeze-frame sorts are not offered here
                         if ("Freeze-Frame".equals(sortApi.getName().trim()) || "\u5b9a\u683c".equals(sortApi.getName().trim())) {
                             continue;
@@ -138,7 +138,7 @@ public class EffectsFragment extends BaseFragment {
             public void onFailed() {
             }
         }, typeUrl, dataUrl, "specialeffects2");
-        sortModel.loadSort();
+        sortModel.load();
     }
 
     public static EffectsFragment newInstance(String typeUrls, String dataUrl) {
@@ -283,7 +283,7 @@ public class EffectsFragment extends BaseFragment {
             // One page is built per entry in sortApis, in the same order, so a page index equals
             // the index of its tab in sortAdapter.
             for (int i = 0; i < sortApis.size(); i++) {
-                fragments.add(createDataFragment((com.dalrivio.camera.model.ISortApi) sortApis.get(i)));
+                fragments.add(createDataFragment((com.dalrivio.bean.ISortApi) sortApis.get(i)));
             }
         }
 
@@ -305,7 +305,7 @@ public class EffectsFragment extends BaseFragment {
             }
         }
 
-        public EffectsDataFragment createDataFragment(com.dalrivio.camera.model.ISortApi sortApi) {
+        public EffectsDataFragment createDataFragment(com.dalrivio.bean.ISortApi sortApi) {
             EffectsDataFragment dataFragment = EffectsDataFragment.newInstance(dataUrl, sortApi.getId());
             dataFragment.setListener((effectInfo, filterPath) -> {
                 // The previous effect is removed before the new one is stored. A null effectInfo

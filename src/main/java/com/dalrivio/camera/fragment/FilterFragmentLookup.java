@@ -168,7 +168,7 @@ public class FilterFragmentLookup extends BaseFragment {
                 String sortId = filterInfos.get(position).getSortId();
                 for (int i = 0; i < sortAdapter.getItems().size(); i++) {
                     if (TextUtils.equals(sortId,
-                            ((com.dalrivio.camera.model.ISortApi) sortAdapter.getItems().get(i)).getId())) {
+                            ((com.dalrivio.bean.ISortApi) sortAdapter.getItems().get(i)).getId())) {
                         sortAdapter.setSelectedPosition(i);
                         sortRecyclerView.smoothScrollToPosition(i);
                         return;
@@ -308,7 +308,7 @@ public class FilterFragmentLookup extends BaseFragment {
                 int count = viewModel.getSortList().size();
                 ArrayList<WebFilterInfo> webFilterInfos = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    ISortApi sort = (com.dalrivio.camera.model.ISortApi) viewModel.getSortList().get(i);
+                    ISortApi sort = (com.dalrivio.bean.ISortApi) viewModel.getSortList().get(i);
                     ArrayList<WebFilterInfo> list = (ArrayList<WebFilterInfo>) viewModel.getResultMap().get(sort.getId());
 
                     if (list == null || list.size() <= 0) continue;
@@ -423,7 +423,7 @@ public class FilterFragmentLookup extends BaseFragment {
         if (sortAdapter != null && sortAdapter.getItems() != null) {
             for (int i = 0; i < sortAdapter.getItems().size(); i++) {
                 if (TextUtils.equals(sortId,
-                        ((com.dalrivio.camera.model.ISortApi) sortAdapter.getItems().get(i)).getId())) {
+                        ((com.dalrivio.bean.ISortApi) sortAdapter.getItems().get(i)).getId())) {
                     sortAdapter.setSelectedPosition(i);
                     selectedFilterId = sortId;
                     sortRecyclerView.smoothScrollToPosition(i);
@@ -444,11 +444,11 @@ public class FilterFragmentLookup extends BaseFragment {
             }
 
             @Override
-            public void onSortSuccess(ArrayList data) {
+            public void onSortLoaded(ArrayList data) {
                 // Only the first sort's data is requested here; the full list is handed to the
                 // view model.
                 if (data != null && !data.isEmpty()) {
-                    ISortApi sort = (com.dalrivio.camera.model.ISortApi) data.get(0);
+                    ISortApi sort = (com.dalrivio.bean.ISortApi) data.get(0);
                     sortModel.loadSortData(sort.getId(), sort.getName(), sort.getColor());
                     viewModel.loadSortList(data);
                     // findSortPosition falls back to 0, so the first sort is highlighted when the
@@ -460,7 +460,7 @@ public class FilterFragmentLookup extends BaseFragment {
             }
 
             @Override
-            public void onDataSuccess(List dataList, String iSortApi) {
+            public void onDataLoaded(List dataList, String iSortApi) {
                 if (dataList != null) {
                     // Cached per sort id so the merge on finish can rebuild the full list.
                     viewModel.getResultMap().put(iSortApi, (ArrayList<WebFilterInfo>) dataList);
@@ -476,7 +476,7 @@ public class FilterFragmentLookup extends BaseFragment {
     public final int findSortPosition(List sorts, String sortId) {
         int count = sorts.size();
         for (int i = 0; i < count; i++) {
-            if (TextUtils.equals(sortId, ((com.dalrivio.camera.model.ISortApi) sorts.get(i)).getId())) {
+            if (TextUtils.equals(sortId, ((com.dalrivio.bean.ISortApi) sorts.get(i)).getId())) {
                 return i;
             }
         }

@@ -57,7 +57,7 @@ public class FilterGroupFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vecamera_fragment_filter_group, container, false);
+        rootView = inflater.inflate(R.layout.vecamera_fragment_filter_group, container, false);
         viewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
         // The close button and ivSures both report onSure.
         findViewById(R.id.btnTempClose).setOnClickListener(v -> {
@@ -105,7 +105,7 @@ public class FilterGroupFragment extends BaseFragment {
                 onFilterClickListener.onSure();
             }
         });
-        return mRoot;
+        return rootView;
     }
 
     public final void showFilterLookup() {

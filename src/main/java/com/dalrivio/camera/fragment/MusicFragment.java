@@ -29,7 +29,7 @@ import com.dalrivio.bean.MusicData;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.MusicSortAdapter;
 import com.dalrivio.camera.adapter.SoundAdapter;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.utils.Utils;
 import com.dalrivio.helper.UriUtils;
@@ -81,7 +81,7 @@ public class MusicFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vecamera_fragment_recorder_music, container, false);
+        rootView = inflater.inflate(R.layout.vecamera_fragment_recorder_music, container, false);
         permissionHandler = new PermissionHandler(requireActivity(), this, new PermissionHandler.Callback() {
             @Override
             public void onSuccess() {
@@ -96,7 +96,7 @@ public class MusicFragment extends BaseFragment {
         setupLocalMusicView();
         initViews();
         setupSortList();
-        return mRoot;
+        return rootView;
     }
 
     private void setupLocalMusicView() {
@@ -223,12 +223,12 @@ public class MusicFragment extends BaseFragment {
         }
         sortModel = new SortModel(new SortModel.SortAndDataCallBack() {
             @Override
-            public void onSortList(List list) {
+            public void onSuccess(List list) {
 
             }
 
             @Override
-            public void onDataList(ArrayList listData) {
+            public void onSortLoaded(ArrayList listData) {
                 sortResults.clear();
                 // Null or empty data is treated as a failure, and the grid is hidden.
                 if (listData != null && listData.size() > 0) {
@@ -241,7 +241,7 @@ public class MusicFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageData(List list, String str) {
+            public void onDataLoaded(List list, String str) {
 
             }
 

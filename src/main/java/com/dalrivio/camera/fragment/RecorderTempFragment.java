@@ -148,7 +148,7 @@ public class RecorderTempFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vecamera_fragment_recorder_temp, container, false);
+        rootView = inflater.inflate(R.layout.vecamera_fragment_recorder_temp, container, false);
         templateViewModel = new ViewModelProvider(requireActivity()).get(TemplateViewModel.class);
         // A selection made in another sort clears this page's highlight. A null value, or a page
         // with no sortId, leaves the highlight as it is.
@@ -177,7 +177,7 @@ public class RecorderTempFragment extends BaseFragment {
         });
         initRecyclerView();
         loadTemplates();
-        return mRoot;
+        return rootView;
     }
 
 
@@ -434,15 +434,15 @@ public class RecorderTempFragment extends BaseFragment {
             AESortModel model = new AESortModel(new SortModel.SortAndDataCallBack() {
 
                 @Override
-                public void a(List mSreBitmap) {
+                public void onSuccess(List mSreBitmap) {
                 }
 
                 @Override
-                public void b(ArrayList url) {
+                public void onSortLoaded(ArrayList url) {
                 }
 
                 @Override
-                public void d(List datas, String sortId) {
+                public void onDataLoaded(List datas, String sortId) {
                     if (isRunning && datas != null
                             && templates != null) {
                         templates.clear();

@@ -27,7 +27,7 @@ import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 import com.dalrivio.camera.model.AESortModel;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.BeautyModel;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 import com.dalrivio.camera.model.PreProcessInfo;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.utils.AETemplateUtils;
@@ -69,7 +69,7 @@ public class TemplateFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             super.onPageSelected(position);
-            sortAdapter.setSelectedIndex(position);
+            sortAdapter.setChecked(position);
             sortRecycler.scrollToPosition(position);
         }
     };
@@ -86,11 +86,11 @@ public class TemplateFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vecamera_preview_template_layout, container, false);
+        rootView = inflater.inflate(R.layout.vecamera_preview_template_layout, container, false);
         templateViewModel = new ViewModelProvider(requireActivity()).get(TemplateViewModel.class);
-        likeView = findView(R.id.likeView);
-        likeIcon = (ImageView) findView(R.id.ivLike);
-        likeText = (TextView) findView(R.id.tvLike);
+        likeView = findViewById(R.id.likeView);
+        likeIcon = (ImageView) findViewById(R.id.ivLike);
+        likeText = (TextView) findViewById(R.id.tvLike);
         typeUrl = configuration.mTypeUrl;
         appDataUrl = configuration.mAppDataUrl;
         cameraViewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
@@ -131,7 +131,7 @@ public class TemplateFragment extends BaseFragment {
         });
         initViews();
         setupSortList();
-        return mRoot;
+        return rootView;
     }
 
     private void initViews() {
@@ -148,7 +148,7 @@ public class TemplateFragment extends BaseFragment {
                 listener.onSure();
             }
         });
-        noneView = (ImageView) findView(R.id.ivNone);
+        noneView = (ImageView) findViewById(R.id.ivNone);
         noneView.setOnClickListener(v -> {
             noneView.setBackgroundResource(R.drawable.vecamera_template_none_n);
             // The page index is read before clearing so the same page's item is reset.
@@ -186,11 +186,11 @@ public class TemplateFragment extends BaseFragment {
         sortAdapter.setOnItemClickListener((position, item) -> viewPager.setCurrentItem(position));
         sortModel = new AESortModel(new SortModel.SortAndDataCallBack() {
             @Override
-            public void onListResult(List list) {
+            public void onSuccess(List list) {
             }
 
             @Override
-            public void onSortResult(ArrayList list) {
+            public void onSortLoaded(ArrayList list) {
                 // Results can arrive after the fragment stops running; they are dropped then.
                 if (!isRunning || list == null || list.isEmpty()) {
                     return;
@@ -209,7 +209,7 @@ public class TemplateFragment extends BaseFragment {
             }
 
             @Override
-            public void onDataResult(List list, String id) {
+            public void onDataLoaded(List list, String id) {
                 if (!isRunning || list == null || list.isEmpty()) {
                     return;
                 }
@@ -388,8 +388,8 @@ public class TemplateFragment extends BaseFragment {
                 // The strip index is picked from the template's group id, then the pager and the
                 // page item follow that index.
                 sortAdapter.selectBySortId(currentInfo.getGroupId());
-                viewPager.setCurrentItem(sortAdapter.getSelectedIndex());
-                pageAdapter.updatePageInfo(sortAdapter.getSelectedIndex(), currentInfo);
+                viewPager.setCurrentItem(sortAdapter.getSelectedPosition());
+                pageAdapter.updatePageInfo(sortAdapter.getSelectedPosition(), currentInfo);
             });
         }
     }
@@ -428,7 +428,7 @@ public class TemplateFragment extends BaseFragment {
     }
 
     public final View findViewById(int id) {
-        return mRoot.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     public void setListener(TemplateListener listener) {
@@ -522,8 +522,8 @@ public class TemplateFragment extends BaseFragment {
             fragment.setListener((templateInfo, groupId) -> {
                 // Index 0 is the like page, so only a real sort is checked against the
                 // green-screen name.
-                if (sortAdapter.getSelectedIndex() > 0 && sortAdapter.getItemOrNull(sortAdapter.getSelectedIndex()).getName().equals("绿幕")) {
-                    showTip(getString(R.string.vecamera_green_screen));
+                if (sortAdapter.getSelectedPosition() > 0 && sortAdapter.getItemOrNull(sortAdapter.getSelectedPosition()).getName().equals("绿幕")) {
+                    showToast(getString(R.string.vecamera_green_screen));
                 }
                 // pendingInfo is also set so a later loadCurrentTemplate keeps this pick instead
                 // of the first template of a sort.

@@ -69,7 +69,7 @@ public class RecordLikeData {
         values.put("url", "" + info.getUrl());
         values.put("cover", "" + info.getCover());
         values.put("name", "" + info.getName());
-        values.put("time", "" + info.getTime());
+        values.put("time", "" + info.getUpdateTime());
         values.put("_type", "" + info.getType());
         return values;
     }

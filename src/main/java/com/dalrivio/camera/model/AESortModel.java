@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.database.CameraEffectData;
-import com.dalrivio.helper.ModeDataUtils;
+import com.pelvovik.utils.ModeDataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class AESortModel extends SortModel {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((SortModel.SortAndDataCallBack) callBack).onData(dataList, groupId);
+                                ((SortModel.SortAndDataCallBack) callBack).onDataLoaded(dataList, groupId);
                             }
                         });
                     }
@@ -202,17 +202,17 @@ public class AESortModel extends SortModel {
                             // Otherwise the entry goes out like a fresh one.
                             if (!TextUtils.isEmpty(localPath) && FileUtils.isExist(localPath)) {
                                 info.setLocalPath(item.getLocalPath());
-                                int coreID = EffectManager.getInstance().getCoreFilterId(info.getFile());
+                                int coreID = EffectManager.getInstance().getMd5Value(info.getFile());
                                 info.setParamList(EffectManager.getInstance()
-                                        .getParamList(localPath));
-                                info.setRepeat(EffectManager.getInstance().getRepeat(localPath));
-                                info.setEffectRepeats(EffectManager.getInstance().getEffectRepeats(localPath));
+                                        .parseUniformParams(localPath));
+                                info.setRepeat(EffectManager.getInstance().isRepeatEnabled(localPath));
+                                info.setEffectRepeats(EffectManager.getInstance().parseRepeatItems(localPath));
                                 // A core id of 0 means no core filter, so color and duration keep
                                 // their earlier values.
                                 if (coreID != 0) {
                                     info.setCoreFilterId(coreID);
                                     // 从核心获取滤镜信息
-                                    EffectFilterInfo myInfo = EffectManager.getInstance().getFilterInfo(coreID);
+                                    EffectFilterInfo myInfo = EffectManager.getInstance().findByCoreFilterId(coreID);
                                     if (myInfo != null) {
                                         info.setColor(myInfo.getColor());
                                         info.setDuration(myInfo.getDuration());
@@ -225,7 +225,7 @@ public class AESortModel extends SortModel {
                     // Unlike template parsing, cancellation is checked only here, after the whole
                     // list is built.
                     if (callBack != null && !cancelled) {
-                        handler.post(() -> ((SortModel.SortAndDataCallBack) callBack).onData(list, networkId));
+                        handler.post(() -> ((SortModel.SortAndDataCallBack) callBack).onDataLoaded(list, networkId));
                     }
                 }
             } else {

@@ -8,6 +8,7 @@ import com.alvaza.base.net.JSONObjectEx;
 import com.alvaza.models.UniformParam;
 import com.alvaza.models.customfilter.IEffect;
 import com.dalrivio.camera.database.CameraEffectData;
+import com.pelvovik.model.ItemEffectRepeat;
 import com.dalrivio.helper.PathUtils;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class EffectManager {
     public ArrayList<UniformParam> parseUniformParams(String folder) {
         if (!TextUtils.isEmpty(folder)) {
             String jsonFile = "config.json";
-            String jsonContent = PathUtils.readTxtFileOrSearch(folder, jsonFile);
+            String jsonContent = PathUtils.readFileContent(folder, jsonFile);
             if (!TextUtils.isEmpty(jsonContent)) {
 
                 try {
@@ -338,15 +339,15 @@ public class EffectManager {
                     // type there, "int" included, is ignored.
                     if (effects != null) {
                         for (int i = 0; i < effects.length(); i++) {
-                            JSONArray uniformParamArr = effects.optJSONObject(i).optJSONArray("uniformParams");
-                            if (uniformParamArr == null)
+                            JSONArray effectParamArr = effects.optJSONObject(i).optJSONArray("uniformParams");
+                            if (effectParamArr == null)
                                 continue;
-                            for (int j = 0; j < uniformParamArr.length(); j++) {
-                                String type = uniformParamArr.optJSONObject(j).optString("type");
+                            for (int j = 0; j < effectParamArr.length(); j++) {
+                                String type = effectParamArr.optJSONObject(j).optString("type");
                                 if ("float".equals(type)) {
-                                    String uniformParamName = uniformParamArr.optJSONObject(j).optString("paramName");
+                                    String uniformParamName = effectParamArr.optJSONObject(j).optString("paramName");
                                     if (containsParamName(params, uniformParamName)) continue;
-                                    JSONArray frameArray = uniformParamArr.optJSONObject(j).optJSONArray("frameArray");
+                                    JSONArray frameArray = effectParamArr.optJSONObject(j).optJSONArray("frameArray");
                                     if (frameArray != null) {
                                         UniformParam param = new UniformParam(uniformParamName, type);
                                         for (int k = 0; k < frameArray.length(); k++) {
@@ -373,9 +374,9 @@ public class EffectManager {
                                             params.add(param);
                                     }
                                 } else if ("floatArray".equals(type)) {
-                                    String uniformParamName = uniformParamArr.optJSONObject(j).optString("paramName");
+                                    String uniformParamName = effectParamArr.optJSONObject(j).optString("paramName");
                                     if (containsParamName(params, uniformParamName)) continue;
-                                    JSONArray frameArray = uniformParamArr.optJSONObject(j).optJSONArray("frameArray");
+                                    JSONArray frameArray = effectParamArr.optJSONObject(j).optJSONArray("frameArray");
                                     if (frameArray != null) {
                                         UniformParam param = new UniformParam(uniformParamName, type);
                                         for (int k = 0; k < frameArray.length(); k++) {
@@ -410,7 +411,7 @@ public class EffectManager {
         if (TextUtils.isEmpty(folder))
             return null;
         String jsonFile = "config.json";
-        String jsonContent = PathUtils.readTxtFileOrSearch(folder, jsonFile);
+        String jsonContent = PathUtils.readFileContent(folder, jsonFile);
         if (TextUtils.isEmpty(jsonContent))
             return null;
         // Returns null when the folder or file content is empty. Otherwise it returns a list:
@@ -453,7 +454,7 @@ public class EffectManager {
         if (list == null)
             return false;
         for (int i = 0, size = list.size(); i < size; i++) {
-            if (list.get(i).matches(name))
+            if (list.get(i).containsParam(name))
                 return true;
         }
         return false;
@@ -500,7 +501,7 @@ public class EffectManager {
     public boolean isRepeatEnabled(String folder) {
         if (!TextUtils.isEmpty(folder)) {
             String jsonFile = "config.json";
-            String jsonContent = PathUtils.readTxtFileOrSearch(folder, jsonFile);
+            String jsonContent = PathUtils.readFileContent(folder, jsonFile);
             if (!TextUtils.isEmpty(jsonContent)) {
                 try {
                     JSONObject jsonObject = new JSONObjectEx(jsonContent);

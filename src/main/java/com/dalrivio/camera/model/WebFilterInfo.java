@@ -81,4 +81,18 @@ public class WebFilterInfo {
     public void setFirstInSort(boolean firstInSort) {
         this.firstInSort = firstInSort;
     }
+
+    /**
+     * Background colour of the item's title in the camera's filter list: the colour of its sort.
+     */
+    public int color;
+
+    /**
+     * A bundled cover (drawable resource) shown when the item has no cover url; 0 for none.
+     */
+    public int coverResId;
+
+    public int getCoverResId() {
+        return coverResId;
+    }
 }

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.utils.GraphicsHelper;
+import com.pelvovik.utils.GraphicsHelper;
 
 /**
  * Rounded image view that can draw a check border and a clockwise pie overlay whenever progress is
@@ -92,10 +92,10 @@ public class ExtRoundRectSimpleDraweeView extends AppCompatImageView implements 
         // Any exception while drawing the image is swallowed, so the border and progress are still
         // drawn.
         try {
-            Bitmap bitmap = GraphicsHelper.c(drawable);
+            Bitmap bitmap = GraphicsHelper.drawableToBitmap(drawable);
 
             if (bitmap != null) {
-                GraphicsHelper.b(canvas, getWidth(), getHeight(), bitmap, radius, borderWidth / 2, 0, 0, true, 0);
+                GraphicsHelper.drawRoundBitmapWithBorder(canvas, getWidth(), getHeight(), bitmap, radius, borderWidth / 2, 0, 0, true, 0);
                 bitmap.recycle();
             }
         } catch (Exception ignored) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.helper.RecordLikeData;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 import com.dalrivio.camera.model.bean.LikeInfo;
 import com.dalrivio.common.R;
 
@@ -32,7 +32,7 @@ public class BaseLikeViewModel extends AndroidViewModel {
     /**
      * 喜欢列表数据
      */
-    public MutableLiveData likeListData = new MutableLiveData<>(new ArrayList<>());
+    public MutableLiveData<List<ISortApi>> likeListData = new MutableLiveData<>(new ArrayList<>());
 
 
     public BaseLikeViewModel(@NonNull Application application) {
@@ -87,7 +87,7 @@ public class BaseLikeViewModel extends AndroidViewModel {
         return null != RecordLikeData.getInstance().queryByUrl(url);
     }
 
-    public MutableLiveData getLikeListData() {
+    public MutableLiveData<List<ISortApi>> getLikeListData() {
         return likeListData;
     }
 

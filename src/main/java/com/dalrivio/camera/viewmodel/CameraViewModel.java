@@ -1,5 +1,6 @@
 package com.dalrivio.camera.viewmodel;
 
+import com.dalrivio.camera.model.AETemplateInfo;
 import android.content.Context;
 import android.util.Size;
 
@@ -22,7 +23,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 录制进度
      */
-    public MutableLiveData progress;
+    public MutableLiveData<AETemplateInfo> progress;
     /**
      * 录制时缩放级别 level
      */
@@ -30,7 +31,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 曝光
      */
-    public MutableLiveData exposure;
+    public MutableLiveData<AETemplateInfo> exposure;
     /**
      * 是否采用倒计时方式
      */
@@ -53,7 +54,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 当前操作的片段索引
      */
-    public MutableLiveData clipIndex;
+    public MutableLiveData<Integer> clipIndex;
 
     /**
      * 是否可以录音
@@ -73,7 +74,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 设置是否正处于录制状态
      */
-    public MutableLiveData recording;
+    public MutableLiveData<Boolean> recording;
 
     /**
      * 倒计时
@@ -107,8 +108,8 @@ public class CameraViewModel extends ViewModel {
         zoomLevel = new MutableLiveData<>(1.0f);
         exposure = new MutableLiveData<>(null);
         timer = new MutableLiveData<>();
-        beautyEnabled = new MutableLiveData<>(AppConfiguration.isBeautyEnabled());
-        filterEnabled = new MutableLiveData<>(AppConfiguration.isFilterEnabled());
+        beautyEnabled = new MutableLiveData<>(AppConfiguration.isRecorderLine());
+        filterEnabled = new MutableLiveData<>(AppConfiguration.isVolumeUp());
         flashOn = new MutableLiveData<>(false);
         mediaList = new MutableLiveData<>();
         clipIndex = new MutableLiveData<>();
@@ -166,7 +167,7 @@ public class CameraViewModel extends ViewModel {
         return flashOn;
     }
 
-    public MutableLiveData getProgress() {
+    public MutableLiveData<AETemplateInfo> getProgress() {
         return progress;
     }
 
@@ -198,11 +199,11 @@ public class CameraViewModel extends ViewModel {
         return filterSelection;
     }
 
-    public MutableLiveData getRecording() {
+    public MutableLiveData<Boolean> getRecording() {
         return recording;
     }
 
-    public MutableLiveData getClipIndex() {
+    public MutableLiveData<Integer> getClipIndex() {
         return clipIndex;
     }
 
@@ -210,7 +211,7 @@ public class CameraViewModel extends ViewModel {
         return mediaList;
     }
 
-    public MutableLiveData getExposure() {
+    public MutableLiveData<AETemplateInfo> getExposure() {
         return exposure;
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.database.RecordEffectLikeData;
 import com.dalrivio.camera.model.EffectFilterInfo;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 import com.dalrivio.common.R;
 
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ public class EffectsViewModel extends AndroidViewModel {
     /**
      * 滤镜界面选中的item
      */
-    public MutableLiveData selectedData = new MutableLiveData<>();
+    public MutableLiveData<EffectFilterInfo> selectedData = new MutableLiveData<>();
 
     /**
      * 滤镜分类
      */
-    public MutableLiveData sortList = new MutableLiveData<>(new ArrayList<>());
+    public MutableLiveData<List<ISortApi>> sortList = new MutableLiveData<>(new ArrayList<>());
 
 
     public EffectsViewModel(@NonNull Application application) {
@@ -85,7 +85,7 @@ public class EffectsViewModel extends AndroidViewModel {
     /**
      * 滤镜的选中项
      */
-    public MutableLiveData getSelectedData() {
+    public MutableLiveData<EffectFilterInfo> getSelectedData() {
         return selectedData;
     }
 
@@ -103,7 +103,7 @@ public class EffectsViewModel extends AndroidViewModel {
         return effectData;
     }
 
-    public MutableLiveData getSortList() {
+    public MutableLiveData<List<ISortApi>> getSortList() {
         return sortList;
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.api.SdkEntry;
-import com.dalrivio.camera.model.ISortApi;
+import com.dalrivio.bean.ISortApi;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.helper.ModeDataUtils;
 

@@ -18,7 +18,7 @@ public class TemplateViewModel extends BaseLikeViewModel {
     /**
      * 设置模板
      */
-    public MutableLiveData templateSelection;
+    public MutableLiveData<String> templateSelection;
 
 
     public TemplateViewModel(@NonNull Application application) {
@@ -29,7 +29,7 @@ public class TemplateViewModel extends BaseLikeViewModel {
         RecordLikeData.getInstance().init(application);
     }
 
-    public MutableLiveData getTemplateSelection() {
+    public MutableLiveData<String> getTemplateSelection() {
         return templateSelection;
     }
 

@@ -73,8 +73,8 @@ public class NoiseFragment extends BaseFragment {
         listener.onSure(false);
         // On pad no item is reselected. All targets are cleared, so the next showing falls back to
         // the scene media unless a setter runs first.
-        if (soundInfo != null && !isPad) listener.onSelectItem(soundInfo.getId());
-        else if (collageInfo != null && !isPad) listener.onSelectItem(collageInfo.getId());
+        if (soundInfo != null && !isPad) listener.selectDataById(soundInfo.getId());
+        else if (collageInfo != null && !isPad) listener.selectDataById(collageInfo.getId());
         mediaObject = null;
         soundInfo = null;
         collageInfo = null;
@@ -109,11 +109,11 @@ public class NoiseFragment extends BaseFragment {
         if (!isShowPromptTip) {
             isShowPromptTip=true;
             if (mediaObject != null)
-                listener.getParamHandler().addPrompt(getString(R.string.prompt_adjust_noise), 1);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_noise), 1);
             else if (collageInfo != null)
-                listener.getParamHandler().addPrompt(getString(R.string.prompt_adjust_noise), 5);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_noise), 5);
             else if (soundInfo != null)
-                listener.getParamHandler().addPrompt(getString(R.string.prompt_adjust_noise), 34);
+                listener.getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust_noise), 34);
         }
         // Media targets are refreshed after the level changes. The sound target gets no refresh
         // call here.

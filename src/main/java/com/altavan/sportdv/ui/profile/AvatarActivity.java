@@ -87,7 +87,7 @@ public class AvatarActivity extends BaseActivity {
      */
     public Uri cropOutputUri;
     /**
-     * Loaded in init and dereferenced without a null check, so a stored user row must exist before
+     * Loaded in initView and dereferenced without a null check, so a stored user row must exist before
      * this screen opens.
      */
     public UserInfo userInfo;
@@ -116,7 +116,7 @@ public class AvatarActivity extends BaseActivity {
      * its three rows are built once and reused on every tap of the modify button.
      */
     @Override
-    public void init() {
+    public void initView() {
         initViews();
         setImmersiveStatusBar();
         titleView.setText(R.string.profile_avatar);

@@ -1,10 +1,8 @@
 package com.pelvovik.listener;
 
-import android.view.View;
 import android.widget.ImageView;
 
 import com.alvaza.models.Scene;
-import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +79,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     void refreshSound(boolean seek);
 
-    void applyTransitions(ArrayList transitionList);
 
     void setLoopPlay(boolean loop);
 
@@ -96,4 +93,19 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
     void saveEffect();
 
     void applyAdjust(boolean cancel);
+
+    /**
+     * Start and end, in ms, of the item being edited.
+     */
+    int[] getTimeRange();
+
+    /**
+     * A click on the preview (container pixels) that hit no overlay.
+     */
+    void onClickOutside(float x, float y);
+
+    /**
+     * An effect with this filter id was applied under the given name.
+     */
+    void onEffectApplied(int filterId, String name);
 }

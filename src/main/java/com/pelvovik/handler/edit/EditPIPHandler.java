@@ -232,7 +232,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
 
     private void selectCollage(int id) {
         if (listener instanceof VideoHandlerListener) {
-            ((VideoHandlerListener) listener).onCollageSelected(id);
+            ((VideoHandlerListener) listener).selectDataById(id);
         }
     }
 
@@ -248,7 +248,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         // truncates fractions.
         currentCollage.getMediaObject().setShowAngle((int) -angle);
         currentCollage.getMediaObject().setShowRectF(showRectF);
-        keyframeHandler.updateKeyframe(currentCollage, true);
+        keyframeHandler.refreshCollageKeyFrame(currentCollage, true);
         MaskObject maskObject = currentCollage.getMediaObject().getMaskObject();
         // The caption is synced only when onDown captured both rects during this gesture; empty
         // rects mean no mask caption was present.
@@ -277,7 +277,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         if (!enabled) {
             listener.getParamHandler().recordUndoWithMode(context.getString(R.string.edit_menu_keyframe), 5);
         }
-        keyframeHandler.updateKeyframe(currentCollage, enabled);
+        keyframeHandler.refreshCollageKeyFrame(currentCollage, enabled);
         updateVisibility(listener.getCurrentPosition());
         pipListener.onStateChanged();
         listener.getParamHandler().saveDraft(5);
@@ -290,7 +290,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         if (!addKf) {
             listener.getParamHandler().recordUndoWithMode(context.getString(R.string.edit_menu_keyframe), 5);
         }
-        keyframeHandler.applyKeyframe(currentCollage, null, addKf, existKf);
+        keyframeHandler.refreshCollageKeyFrameFull(currentCollage, null, addKf, existKf);
         updateVisibility(listener.getCurrentPosition());
         pipListener.onStateChanged();
         listener.getParamHandler().saveDraft(5);
@@ -668,7 +668,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         if (currentCollage.isImportMorph()) {
             // 关闭模式，切回矩形模式
             dragView.setMorphEnabled(false);
-            currentMedia.setAnimationList_2(null);
+            currentMedia.setAnimationList(null);
             currentMedia.setShowPointFs(null, null, null, null);
             currentMedia.setShowRectF(currentMedia.getShowRectF());
         } else {
@@ -731,10 +731,10 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         listener.getParamHandler().recordUndoWithMode(context.getString(R.string.reset), 5);
         if (currentCollage.isImportMorph()) {
             currentCollage.setImportMorph(false);
-            currentCollage.getMediaObject().setAnimationList_2(null);
+            currentCollage.getMediaObject().setAnimationList(null);
         }
         currentMedia.setClipRectF(null);
-        currentMedia.setAnimationList_2(null);
+        currentMedia.setAnimationList(null);
         currentMedia.setShowPointFs(null, null, null, null);
         // The default rect depends on the media's width/height ratio; angle, clip, polygon and
         // keyframe animation are all cleared.
@@ -834,7 +834,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         // Each call adds 90° with no wrap, so the angle can grow past 360; isAngleAligned reduces
         // it with %.
         currentMedia.setShowAngle(currentMedia.getShowAngle() + 90);
-        keyframeHandler.updateKeyframe(currentCollage, true);
+        keyframeHandler.refreshCollageKeyFrame(currentCollage, true);
         dragView.setAngle(-currentMedia.getShowAngle());
         currentMedia.refresh();
         listener.getEditor().refresh();
@@ -953,7 +953,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
                         new PointF(lb.x / conW, lb.y / conH),
                         new PointF(rb.x / conW, rb.y / conH));
                 currentMedia.setShowAngle((int) -angle);
-                keyframeHandler.updateKeyframe(currentCollage, true);
+                keyframeHandler.refreshCollageKeyFrame(currentCollage, true);
                 currentCollage.getMediaObject().refresh();
                 updateVisibility(listener.getCurrentPosition());
                 pipListener.onStateChanged();

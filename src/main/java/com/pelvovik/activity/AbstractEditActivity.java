@@ -1432,7 +1432,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public RectF getEditRect() {
+    public RectF getTrackRect() {
         if (editMenuHandler != null) {
             return editMenuHandler.getTrackRect();
         }
@@ -3436,7 +3436,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean isTracking() {
+    public boolean isTrackEditing() {
         return editMenuHandler != null && editMenuHandler.isTrackShowing();
     }
 
@@ -3963,7 +3963,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public boolean wordsMeasured;
 
     @Override
-    public boolean isLockAngle() {
+    public boolean isRotateLocked() {
         // Edit mode 1 defers to the media drag view and mode 2 to the pip handler; any other mode
         // never locks.
         int menuIndex = getShowMode();
@@ -4414,7 +4414,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean isLockSize() {
+    public boolean isScaleLocked() {
         // Same mode mapping as isLockAngle: mode 1 asks the media drag view and mode 2 the pip
         // handler.
         int menuIndex = getShowMode();
@@ -4837,7 +4837,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onTrackerReset() {
+    public void refreshTrack() {
         if (editMenuHandler != null) {
             editMenuHandler.refreshTrack();
         }
@@ -7202,7 +7202,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 场景切换效果
      */
     @Override
-    public void applyTransitions(ArrayList transitionList) {
+    public void setTransitionList(ArrayList transitionList) {
         onVideoPause();
         dataLevel = 0;
         // With more than one transition, the list is applied scene by scene, and extra entries

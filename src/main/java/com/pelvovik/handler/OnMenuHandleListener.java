@@ -11,7 +11,7 @@ import com.alvaza.models.Scene;
  * actions, previews, and access to shared editor state.
  */
 public interface OnMenuHandleListener {
-    void pausePlayback();
+    void stopPlay();
 
     void onExit();
 
@@ -57,7 +57,7 @@ public interface OnMenuHandleListener {
 
     float getCurrentScale();
 
-    DataGroupView getDataGroupView();
+    DataGroupView getTimelineView();
 
     void setPlaybackEnabled(boolean enabled);
 
@@ -74,9 +74,14 @@ public interface OnMenuHandleListener {
 
     Object getTagForState(boolean isHaveChange);
 
+    /**
+     * Whether a new item (sticker, subtitle) may be added at the playhead now.
+     */
+    boolean canAdd();
+
     void onItemSelected(int index);
 
-    EditDragHandler getEditDragHandler();
+    EditDragHandler getDragHandler();
 
     void setVolumePreview(float value);
 

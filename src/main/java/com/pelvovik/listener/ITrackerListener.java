@@ -9,9 +9,9 @@ import com.pelvovik.ui.TrackView;
  */
 public interface ITrackerListener {
     void setTracking(boolean b);
-    boolean isTracking();
-    RectF getEditRect();
-    void onTrackerReset();
+    boolean isTrackEditing();
+    RectF getTrackRect();
+    void refreshTrack();
     RectF getEditDragViewRectF();
     TrackView getTrackView();
 }

@@ -13,6 +13,8 @@ import java.util.List;
  */
 public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
+    void setTransitionList(ArrayList list);
+
     Scene getCurrentScene();
 
     void onTrackChanged();
@@ -99,10 +101,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
      */
     int[] getTimeRange();
 
-    /**
-     * A click on the preview (container pixels) that hit no overlay.
-     */
-    void onClickOutside(float x, float y);
 
     /**
      * An effect with this filter id was applied under the given name.

@@ -15,13 +15,9 @@ import java.util.List;
  */
 public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
-    void setTransitionList(ArrayList list);
-
     Scene getCurrentScene();
 
     void onTrackChanged();
-
-    boolean isSceneMode();
 
     void setPreviewAspectRatio(float f);
 
@@ -37,7 +33,11 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     void updateIcon(int position, String text);
 
-    boolean changeProportion(float numT, float denT);
+    /**
+     * Hit-tests a tap at x, y on the preview and selects what lies there; true when something
+     * took the tap.
+     */
+    boolean onClickOutside(float x, float y);
 
     List getCollageList();
 
@@ -48,11 +48,7 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     int[] getCurrentSceneRange();
 
-    void setSelectedId(int index);
-
     boolean canEdit();
-
-    void refresh(boolean isStep);
 
     void playRange(int in, int out, int type);
 

@@ -38,7 +38,7 @@ class PadEditActivity$17 implements ExportHandler.ExportTemplateListener {
                 owner.dismiss2();
                 // On failure, the loading state is dismissed and the preview refreshed before the
                 // message is shown.
-                owner.refresh(true);
+                owner.reload(true);
                 owner.showToast(s);
             }
         });

@@ -67,12 +67,12 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     @Override
     public void setPlaybackEnabled(boolean seekFinished) {
         String name = owner.statusText;
-        owner.refresh(seekFinished);
+        owner.reload(seekFinished);
     }
 
     @Override
     public void selectById(int id) {
-        owner.setSelectedId(id);
+        owner.selectDataById(id);
     }
 
     @Override

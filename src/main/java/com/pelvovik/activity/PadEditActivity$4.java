@@ -220,7 +220,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         }
         // This is the shared tail for both branches; the early returns skip it.
         PadEditActivity.setPreviewState(this$0, false);
-        this$0.refresh(true);
+        this$0.reload(true);
         PadEditActivity.switchToMode(this$0, 1);
     }
 
@@ -403,7 +403,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                 // milliseconds.
                 int index = PadEditActivity.getSceneIndexAt(this$0, Utils.floatToMillis(wordInfoExt.getCaption().getStartTimeline()));
                 wordInfoExt.setApplyScene((Scene) this$0.getSceneList().get(index), false);
-                this$0.refresh(true);
+                this$0.reload(true);
                 PadEditActivity.getEditDataHandler(this$0).saveDraft(3002);
             } else if (currentData.getType() == 3001) {
                 WordTemplateInfo wordTemplateInfo = (WordTemplateInfo) currentData.getData();
@@ -419,7 +419,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
                 }
                 int index = PadEditActivity.getSceneIndexAt(this$0, Utils.floatToMillis(wordTemplateInfo.getCaption().getStartTimeline()));
                 wordTemplateInfo.setApplyScene((Scene) this$0.getSceneList().get(index), false);
-                this$0.refresh(true);
+                this$0.reload(true);
                 PadEditActivity.getEditDataHandler(this$0).saveDraft(3001);
             }
         }

@@ -212,7 +212,7 @@ class PadEditActivity$9 implements ThumbNailLineGroup.OnThumbNailListener {
                 PadEditActivity.getScenes(this.this$0).add(createScene);
                 PadEditActivity.getThumbNailLine(this.this$0).addEnding(createScene);
                 PadEditActivity.getVideoModel(this.this$0).setEndingMedia(mediaObject);
-                this.this$0.refresh(true);
+                this.this$0.reload(true);
                 if (PadEditActivity.getTimeDataView(this.this$0) != null && PadEditActivity.getTimeDataLayout(this.this$0).getVisibility() == 0) {
                     PadEditActivity.getTimeDataView(this.this$0).setEnding();
                 }

@@ -1244,7 +1244,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Only single-pointer touches hit-test the preview. Returning false lets multi-touch
             // and other handlers still receive the events.
             if (event.getPointerCount() == 1) {
-                checkSelect(event.getX(), event.getY());
+                onClickOutside(event.getX(), event.getY());
             }
             return false;
         });
@@ -1738,7 +1738,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 sceneList.set(selectedSceneIndex, outScene);
-                refresh(true);
+                reload(true);
                 setDataPosition(1);
             }
         });
@@ -1780,7 +1780,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // result ends the draft session and hands over to the template flow.
         if (TemplateEntry.isEdit(data)) {
             AnalyzerManager.getInstance().init(this);
-            refresh(true);
+            reload(true);
         } else {
             DraftManager.getInstance().onExit();
             TemplateEntry.onTemplateResult(this);
@@ -1894,7 +1894,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             iconView.setVisibility(View.GONE);
         } else if (msg.what == 24) {
             dismiss2();
-            refresh(true);
+            reload(true);
         } else if (msg.what == 25) {
             String path = (String) msg.obj;
             if (!TextUtils.isEmpty(path)) {
@@ -1937,7 +1937,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             mediaObject.setShowRectF(prevMedia.getShowRectF());
                         }
 
-                        refresh(true);
+                        reload(true);
 
                         seekToScene(times[0]);
                     } else {
@@ -1985,7 +1985,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                                 mediaObject.setShowRectF(prevMedia.getShowRectF());
                             }
 
-                            refresh(true);
+                            reload(true);
 
                             seekToScene(position);
                         } else {
@@ -2068,7 +2068,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             thumbNailGroup.removeEnding();
             dataHandler.setEndingMedia(null);
             onBackToTimeline();
-            refresh(true);
+            reload(true);
             //移动到最后一帧
             onSeekTo(totalDuration - 50, true);
             return;
@@ -2099,7 +2099,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            refresh(true);
+            reload(true);
             thumbNailGroup.setIndex(selectedSceneIndex);
             selectCurrentMedia(false);
             if (index0) {
@@ -2334,7 +2334,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 tag.setAudioSeparate(true);
                 mediaObject.setMixFactor(0);
                 enterAudioMenu();
-                refresh(false);
+                reload(false);
             }
         } else if (type == 1) {
             MediaObject object = getCurrentScene().getAllMedia().get(0);
@@ -2354,7 +2354,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 separateAudio(object, range[0], range[1]);
                 tag.setAudioSeparate(true);
                 object.setMixFactor(0);
-                refresh(false);
+                reload(false);
                 enterAudioMenu();
             }
         }
@@ -2379,7 +2379,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // thumbnails are kept in step at the same index.
                 sceneList.set(selectedSceneIndex, mScene);
                 thumbNailGroup.replace(selectedSceneIndex, mScene);
-                refresh(true);
+                reload(true);
                 onBackToTimeline();
                 setDataPosition(1);
             }
@@ -2407,7 +2407,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             dataHandler.applyEffects(sceneEnd, duration, sceneDuration);
             uiHandler.removeMessages(MSG_REFRESH_PROGRESS);
             uiHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
-            refresh(true);
+            reload(true);
             // After the copy, playback seeks to the start of the copy, which sits right after the
             // original.
             seekToPosition(getSceneRange(selectedSceneIndex + 1)[0]);
@@ -2556,7 +2556,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCancel() {
                 isExporting = false;
-                refresh(true);
+                reload(true);
             }
 
             @Override
@@ -2589,7 +2589,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // and the preview refreshed.
                     if (soundInfo != null) {
                         dataHandler.addMusicWithUndo(soundInfo, true);
-                        refresh(false);
+                        reload(false);
                     }
                 }
             });
@@ -3968,6 +3968,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.bottomMenuView2;
     }
 
+    public static void callUpdateTimeline(PadEditActivity activity) {
+        activity.onDataChanged();
+    }
+
+    public static void setHandleVisible(PadEditActivity activity, boolean has) {
+        activity.thumbNailGroup.setHideHandle(has);
+    }
+
     public static void applyProportion(PadEditActivity activity, float proportion) {
         activity.setPreviewAspectRatio(proportion);
     }
@@ -3991,7 +3999,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPositionMove(float x, float y) {
                 // A tap that selects nothing clears the selection with -1.
-                if (!PadEditActivity.this.checkSelect(x, y)) {
+                if (!PadEditActivity.this.onClickOutside(x, y)) {
                     PadEditActivity.this.handleMenuAction(-1, 0);
                 }
             }
@@ -4258,7 +4266,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean checkSelect(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         // While the menu fragment is visible, every tap is consumed and nothing gets selected.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
@@ -4763,7 +4771,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sound.setId(Utils.getMillisSuffix());
         sound.setPath(audioPath);
         dataHandler.addMusicWithUndo(sound, true);
-        refresh(false);
+        reload(false);
     }
 
     public final void addPipMedia(MediaObject media, int position) {
@@ -4787,7 +4795,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataHandler.setDisplayMode(5);
         updateTopButtons(getString(R.string.edit_menu_pip));
         showDataGroup();
-        setSelectedId(info.getId());
+        selectDataById(info.getId());
     }
 
     public final void onAlbumMediaSelected(MediaObject media) {
@@ -4864,7 +4872,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sceneList.set(selectedSceneIndex, newScene);
         insertMediaObject((MediaObject) newScene.getAllMedia().get(0), 0, null);
         thumbNailGroup.replace(selectedSceneIndex, newScene);
-        refresh(true);
+        reload(true);
         onBackToTimeline();
         setDataPosition(1);
     }
@@ -5413,7 +5421,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void refresh(boolean seekAudio) {
+    public void reload(boolean seekAudio) {
         // This re-seeks to the current position, which also pauses playback.
         this.pauseAndSeek(seekAudio, getCurrentPosition());
     }
@@ -6658,7 +6666,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (isCoverEdit) {
             isCoverEdit = false;
             // Returning from cover editing refreshes once and clears the flag.
-            refresh(true);
+            reload(true);
         }
         if (videoView != null) {
             videoView.refresh();
@@ -6804,7 +6812,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             dataHandler.setDisplayMode(9);
         } else if (  displayMode == 6){
             if (isSave){
-                refresh(true);
+                reload(true);
             }
             refreshTracks(true);
             FaceHandler.getInstance().updateSize(
@@ -6838,7 +6846,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             editMenuFragment.showLevel2();
         } else if (displayMode == 4) {
             dataGroupView.invalidate();
-            refresh(false);
+            reload(false);
         } else if (displayMode == 1) {
             setPreviewVisible(true);
             notifyPreviewPosition(getCurrentPosition());
@@ -6890,6 +6898,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             fullPlayButton.setImageResource(com.pelvovik.R.drawable.pad_btn_edit_play);
         }
         notifyPreviewPlaying();
+    }
+
+    @Override
+    public boolean isLockAngle() {
+        return dragMediaView.isLockAngle();
+    }
+
+    @Override
+    public boolean isLockSize() {
+        return dragMediaView.isLockSize();
     }
 
     @Override
@@ -6987,7 +7005,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setSelectedId(int id) {
+    public void selectDataById(int id) {
         dataGroupView.setSelectId(id);
         // In display mode 5, the selected data item's index also becomes the pip layer.
         if (dataHandler.getDisplayMode() == 5) {
@@ -7014,7 +7032,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * entries as there are scenes.
      */
     @Override
-    public void setTransitionList(ArrayList transition) {
+    public void applyTransitions(ArrayList transition) {
 
         onVideoPause();
         clipStart = 0;
@@ -7147,7 +7165,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         thumbNailGroup.onChange(scene,selectedSceneIndex);
         editMenuFragment.setLevel(1);
         onBackToTimeline();
-        refresh(true);
+        reload(true);
         setDataPosition(1);
     }
 

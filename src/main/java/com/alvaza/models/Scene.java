@@ -503,4 +503,11 @@ public class Scene implements Parcelable, MediaObjectMeasureInterface, VisualFil
         }
         return dstAspectRatio;
     }
+
+    /**
+     * Uses a media object as the scene background.
+     */
+    public void setBackground(MediaObject background) {
+        mExtScene.setBackground(background);
+    }
 }

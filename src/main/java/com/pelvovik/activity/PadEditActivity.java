@@ -2181,7 +2181,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void updateCenterline(int height, int mode) {
         // While the menu fragment is showing, the centre line and the data timeline are left as
         // they are.
-        if (menuFragment.isShowing()) {
+        if (menuFragment.isVisible()) {
             return;
         }
         centerlineView.setMode(dataGroupLayout.getVisibility() == View.VISIBLE);
@@ -3309,7 +3309,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateMenuPosition(int menuIndex, int itemIndex) {
-        editMenuFragment.updateMenu(menuIndex, itemIndex);
+        editMenuFragment.openItemMenu(menuIndex, itemIndex);
     }
 
     private void hideMenuFragment() {
@@ -3763,7 +3763,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     if (param.getBgBlur() != -1.0F && background != null) {
                         background.setTimeRange(object.getTrimStart(), object.getTrimEnd());
                         background.setClipRectF(clipRectF);
-                        background.setShowAngle(Utils.normalizeAngle(object.getShowAngle()));
+                        background.setShowAngle(Utils.passThroughInt(object.getShowAngle()));
                         background.setFlipType(object.getFlipType());
                     }
                 }
@@ -4596,7 +4596,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return new MediaObject(this, dataPath);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
-            String filePath = UriUtils.getFilePath(this, dataPath);
+            String filePath = UriUtils.getPath(this, dataPath);
             SysAlertDialog.showMessageDialog(this, null,
                     getString(FileUtils.isExist(this, dataPath)
                             ? R.string.vemultitrack_unsupport_video_o_photo
@@ -6365,7 +6365,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (id == R.id.btn_lock) {
-            new PopLockHelperPad().show(this, dragMediaView, lockButton);
+            new PopLockHelperPad().showLockPopup(this, dragMediaView, lockButton);
             return;
         }
         if (id == R.id.btn_reset) {
@@ -6534,7 +6534,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (result == null) return;
             // Only the first returned uri is used.
             Uri uri = (Uri) result.getUris().get(0);
-            ResultHelper.handleResult(this, result, uri);
+            ResultHelper.persistUriPermission(this, result, uri);
             // 解析metadata文件
             MorphInfo info = MorphManager.getInstance().parsing(this, uri);
             if (info != null) {
@@ -6612,7 +6612,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         if (uiConfiguration != null) {
             // Temp and draft files are removed only when a UI configuration was set.
-            PathUtils.deleteTempDirectory("reverse");
+            PathUtils.deleteFilesWithPrefix("reverse");
             if (!TextUtils.isEmpty(draftPath)) {
                 FileUtils.deleteAll(draftPath);
                 draftPath = null;
@@ -7163,7 +7163,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
         sceneList.set(selectedSceneIndex,scene);
         thumbNailGroup.onChange(scene,selectedSceneIndex);
-        editMenuFragment.setLevel(1);
+        editMenuFragment.setMenuLevel(1);
         onBackToTimeline();
         reload(true);
         setDataPosition(1);

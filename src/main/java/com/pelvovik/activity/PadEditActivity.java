@@ -1003,7 +1003,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void setIndex(int index) {
-                setSelectedIndex(index);
+                selectScene(index);
             }
 
             @Override
@@ -1209,7 +1209,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void refreshTracks(boolean isForceLoad) {
+    public void refreshTimeline(boolean isForceLoad) {
         dataTimeLineView.invalidate();
         thumbNailGroup.invalidate();
         audioView.invalidate();
@@ -1226,7 +1226,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void selectSceneIndex(PadEditActivity that, int id) {
-        that.setSelectedIndex(id);
+        that.selectScene(id);
     }
 
     //获取底部操作面板
@@ -1393,7 +1393,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // group. It is invalid when below 0 or at least sceneList.size(), so it is always invalid
         // for an empty list.
         int index = thumbNailGroup.getIndex();
-        setSelectedIndex(index);
+        selectScene(index);
         return selectedSceneIndex < 0 || selectedSceneIndex >= sceneList.size();
     }
 
@@ -1422,7 +1422,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         updateCenterline(EditValueUtils.menuLineHeight, 0);
         // Tracks are refreshed without forcing, and keyframeLayout is hidden just above, so the
         // data group is not restarted.
-        refreshTracks(false);
+        refreshTimeline(false);
         dragHandler.clearSelection();
         updateTopButtons(null);
         // Pending message 27 is dropped so it cannot act on the state after the reset.
@@ -1806,7 +1806,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void updateMenuEnabled(boolean open) {
+    private void enableTimeline(boolean open) {
         // Mode 1 is the only one where open has an effect, via the cut menu. Modes 1, 3, 4 and 5
         // leave the other menus as they are; any other mode disables them all and hides redo.
         final int State = dataHandler.getDisplayMode();
@@ -2058,7 +2058,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      */
     private void deleteScene() {
         int index = thumbNailGroup.getIndex();
-        setSelectedIndex(index);
+        selectScene(index);
         if (isSceneIndexInvalid())
             return;
 
@@ -2197,7 +2197,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         findViewCast(com.pelvovik.R.id.division).setVisibility(View.VISIBLE);
     }
 
-    private void showEditMenu(boolean show) {
+    private void setPreviewVisible(boolean show) {
         if (show) {
             switchDragMode(true);
             dragMaskView.setVisibility(View.VISIBLE);
@@ -2251,7 +2251,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void setSelectedIndex(int index) {
+    public void selectScene(int index) {
         selectedSceneIndex = index;
     }
 
@@ -2632,7 +2632,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         onSure(false);
                     }
                 }
-                showEditMenu(false);
+                setPreviewVisible(false);
                 editMenuFragment.openMenu(deleted);
             }
         }
@@ -2786,7 +2786,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // Nothing to do while the preview is in full screen
         if (!isFullScreen) {
             if (showNav) {
-                setSelectedIndex(getTransitionIndex());
+                selectScene(getTransitionIndex());
                 thumbNailGroup.setIndex(selectedSceneIndex);
             } else {
                 // Keep the play position inside the selected scene
@@ -2810,7 +2810,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // The last scene is the ending
                 editMenuFragment.openMenu(1);
                 editMenuFragment.setMainBarVisible(true);
-                showEditMenu(false);
+                setPreviewVisible(false);
                 copyMenuView.setEnabled(true);
             } else {
                 switchTrackView(true);
@@ -2818,7 +2818,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 editMenuFragment.updateMorphState(
                         !((Scene) sceneList.get(selectedSceneIndex)).getAllMedia().get(0).isShowByRectF());
                 editMenuFragment.openMenu(1);
-                showEditMenu(true);
+                setPreviewVisible(true);
             }
 
             dataHandler.setDisplayMode(1);
@@ -3679,7 +3679,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // The scene under the thumbnail cursor is selected before the split check runs against
             // it.
             selectScene(thumbNailGroup.getIndex());
-            if (!isSplitDisabled()) {
+            if (!isSceneIndexInvalid()) {
                 splitScene(getString(R.string.edit_menu_split));
             }
         } else {
@@ -4514,7 +4514,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public Scene getCurrentScene() {
-        int index = getCurrentSceneIndex();
+        int index = getTransitionIndex();
         // No range check: an index outside sceneList throws.
         return (Scene) sceneList.get(index);
     }
@@ -5823,7 +5823,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // On tab 8, leaving the scene's bounds reselects whichever scene is under the
                 // playhead and resets the menu.
                 if (position < bounds[0] || position > bounds[1]) {
-                    setSelectedIndex(getTransitionIndex());
+                    selectScene(getTransitionIndex());
                     setPreviewVisible(true);
                     thumbNailGroup.setIndex(selectedSceneIndex);
                     editMenuHandler.resetMenu();
@@ -6492,7 +6492,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.rb_background) {
             // Resolve the scene under the playhead before the thumbnails, menu and display mode
             // switch to background editing.
-            setSelectedIndex(getTransitionIndex());
+            selectScene(getTransitionIndex());
             thumbNailGroup.setIndex(selectedSceneIndex);
             thumbNailGroup.setHideHandle(true);
             editMenuFragment.openMenu(7);
@@ -6704,7 +6704,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 || System.currentTimeMillis() - currentTimeMs > 200L) {
             int index = findSceneIndexAt(getCurrentPosition());
             currentTimeMs = System.currentTimeMillis();
-            setSelectedIndex(index);
+            selectScene(index);
         }
         return selectedSceneIndex;
     }
@@ -6806,7 +6806,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             editState = 0;
             onVideoPause();
             seekToScene(effectStartPos);
-            setSelectedIndex(-1);
+            selectScene(-1);
             thumbNailGroup.setIndex(selectedSceneIndex);
         } else if (displayMode == 10) {
             dataHandler.setDisplayMode(9);
@@ -6814,7 +6814,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (isSave){
                 reload(true);
             }
-            refreshTracks(true);
+            refreshTimeline(true);
             FaceHandler.getInstance().updateSize(
                     previewContainer.getWidth(),previewContainer.getHeight(),
                     videoView.getVideoWidth(),videoView.getVideoHeight());
@@ -6825,7 +6825,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             int index = dataGroupView.getIndex();
             setPlayPosition(getCurrentPosition());
             editMenuHandler.setPipIndex(index);
-            refreshTracks(true);
+            refreshTimeline(true);
             dataGroupView.setIndex(index);
             if (null != editMenuFragment) {
                 editMenuFragment.updateVolumeDisplay();
@@ -6839,7 +6839,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 uiHandler.removeMessages(32);
                 uiHandler.sendEmptyMessageDelayed(32,1500);
             }
-            refreshTracks(true);
+            refreshTimeline(true);
             editMenuFragment.showLevel2();
             dragHandler.clearSelection();
         } else if (displayMode == 9) {
@@ -6857,7 +6857,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 adjustMenuView.setEnabled(false);
             }
         } else if (displayMode == 300) {
-            refreshTracks(true);
+            refreshTimeline(true);
             editMenuFragment.showLevel2();
         }
 
@@ -6926,7 +6926,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public int[] getCurrentSceneRange() {
-        setSelectedIndex(findSceneIndexAt(getCurrentPosition()));
+        selectScene(findSceneIndexAt(getCurrentPosition()));
         return getSceneRange(selectedSceneIndex);
     }
 
@@ -7001,7 +7001,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public IPip getPip() {
-        return (IPip) getCurrentTimelineData(true);
+        return (IPip) getCurrentData(true);
     }
 
     @Override

@@ -583,7 +583,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             PadEditActivity.callSetPlayerVisible(this$0, false);
             this$0.dataGroupView.setIndex(-1);
             PadEditActivity.getSceneThumbnailView(this$0).setIndex(-1);
-            PadEditActivity.getSoundTimelineView(this$0).setIndex(-1);
+            PadEditActivity.getDataTimeLineView(this$0).setIndex(-1);
             return;
         }
         // Mode 1 keeps its selection and overlays.
@@ -591,7 +591,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             PadEditActivity.callSetPlayerVisible(this$0, false);
             this$0.dataGroupView.setIndex(-1);
             PadEditActivity.getSceneThumbnailView(this$0).setIndex(-1);
-            PadEditActivity.getSoundTimelineView(this$0).setIndex(-1);
+            PadEditActivity.getDataTimeLineView(this$0).setIndex(-1);
             PadEditActivity.getEditOverlay(this$0).setVisibility(8);
             PadEditActivity.getEditOverlayTip(this$0).setVisibility(8);
         }

@@ -5738,7 +5738,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     maskMenuView.setEnabled(true);
                     updateMaskState(getCollageInfo().getMediaObject());
                     updateMenuPosition(type, menuId);
-                    editMenuFragment.setCollage(dataHandler.getCollageAt(index));
+                    editMenuFragment.updatePipMenu(dataHandler.getCollageAt(index));
                     editMenuHandler.setPipIndex(index);
                 } else if (type == 6) {
                     if (menuId == 6) {
@@ -7222,18 +7222,18 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         cropStub.setVisibility(View.VISIBLE);
 
         if (crop == 1) {
-            cropFragment = CropFragment.newInstance(scene,showModuleLayers,((MediaObject) scene.getAllMedia().get(0)).getShowAngle());
+            cropFragment = CropFragment.newInstanceWithRotate(scene,showModuleLayers,((MediaObject) scene.getAllMedia().get(0)).getShowAngle());
 
         } else if (crop == 2) {
             // The position is made relative to the selected scene's start and passed on in
             // seconds.
             int position = getCurrentPosition() - getSceneRange(selectedSceneIndex)[0];
-            cropFragment = CropFragment.newSceneInstance(getCurrentScene(), (float)videoView.getVideoWidth() / videoView.getVideoHeight(),
+            cropFragment = CropFragment.newInstanceWithDefaults(getCurrentScene(), (float)videoView.getVideoWidth() / videoView.getVideoHeight(),
                     Utils.intMillisToSeconds(position),dragMediaView.isLockAngle(),((MediaObject) getCurrentScene().getAllMedia().get(0)).getShowAngle());
         } else if(crop == 3){
-            cropFragment = CropFragment.newPipInstance(scene, true, Boolean.TRUE, videoView.getVideoWidth()*1.0f/videoView.getVideoHeight());
+            cropFragment = CropFragment.newInstanceForCover(scene, true, Boolean.TRUE, videoView.getVideoWidth()*1.0f/videoView.getVideoHeight());
         } else if(crop == 4){
-            cropFragment = CropFragment.newPipInstance(scene, true, Boolean.FALSE, 0);
+            cropFragment = CropFragment.newInstanceForCover(scene, true, Boolean.FALSE, 0);
         }
         cropFragment.setOnClickListener((cropScene, picturePath) -> {
             // The fragment is removed and the stub hidden before the result is applied. The result

@@ -505,7 +505,7 @@ public class Scene implements Parcelable, MediaObjectMeasureInterface, VisualFil
     }
 
     /**
-     * Uses a media object as the scene background.
+     * Sets a media background for the scene; it replaces any background colour.
      */
     public void setBackground(MediaObject background) {
         mExtScene.setBackground(background);

@@ -118,7 +118,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 continue;
             }
             // 编辑模式为3时过滤掉特定类型的视频
-            if(editMode == 3 &&  VideoHelper.isFilteredMimeType(image.getMimeType())){
+            if(editMode == 3 &&  VideoHelper.isRestrictedMime(image.getMimeType())){
                 continue;
             }
             items.add(new ImageItem(image));
@@ -362,7 +362,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         // Both "page" and "success" replace the adapter items with the current list and hide the
         // progress bar.
         viewModel.getSelectLiveData().observe(getViewLifecycleOwner(),result->{
-            if (!TextUtils.isEmpty(result)&&mediaAdapter != null) {
+            if (!TextUtils.isEmpty((CharSequence) result)&&mediaAdapter != null) {
                 mediaAdapter.setItems(items);
                 findViewByIdSafe(R.id.pbProgress).setVisibility(View.GONE);
                 noVideosLayout.setVisibility(

@@ -174,7 +174,7 @@ public class EditActivityHelper {
 
     public void openCoverActivity(Activity activity, int index, float proportion, MediaCoverInfo info) {
         // 615 is the request code; result handling must use the same value.
-        CoverActivity.startForResult(activity, index, proportion, info, 615);
+        CoverActivity.startCover(activity, index, proportion, info, 615);
     }
 
     /**
@@ -183,7 +183,7 @@ public class EditActivityHelper {
      */
     public MediaObject applySceneRect(Scene scene, float proportion, MediaObject object) {
         MediaObject mediaObject = scene.getAllMedia().get(0);
-        object.setAnimationList_2(null);
+        object.setAnimationList(null);
         if (!mediaObject.isShowByRectF()) {
             RectF mediaClipRectF = mediaObject.getClipRectF();
             if (null == mediaClipRectF || mediaClipRectF.isEmpty()) {
@@ -324,7 +324,7 @@ public class EditActivityHelper {
             }
         }
 
-        List<WordBaseExt> captionList = editDataHandler.getCaptions();
+        List<? extends WordBaseExt> captionList = editDataHandler.getCaptions();
         size = captionList.size();
         for (int i = 0; i < size; i++) {
             WordBaseExt wordBaseExt = captionList.get(i);
@@ -392,7 +392,7 @@ public class EditActivityHelper {
 
     public MediaObject resetShowRect(Scene scene, int[] curTrimTime) {
         MediaObject object = scene.getAllMedia().get(0);
-        object.setAnimationList_2(null);
+        object.setAnimationList(null);
         RectF mediaShowRectF = object.getShowRectF();
         // An empty show rect is first computed from the current trim range.
         if (mediaShowRectF.isEmpty()) {
@@ -571,7 +571,7 @@ public class EditActivityHelper {
         int screenWidth = getScreenWidth(context);
         // One thumbnail of THUMB_WIDTH pixels stands for ITEM_TIME seconds, rounded up so the last
         // partial thumbnail still has room.
-        int lineWidth = (int) Math.ceil(1.0f * duration / Utils.floatToMillis(EditValueUtils.ITEM_TIME) * EditValueUtils.thumbWidth);
+        int lineWidth = (int) Math.ceil(1.0f * duration / Utils.floatToMillis(EditValueUtils.scale) * EditValueUtils.thumbWidth);
         // A screen width is added so half a screen of padding sits on each side, letting the start
         // and end scroll to the centre.
         int totalWidth = lineWidth + screenWidth;
@@ -614,7 +614,7 @@ public class EditActivityHelper {
 
         // Uses the same thumbnail scale as the main line, with the selected item's length
         // converted from ms to seconds.
-        int width = (int) Math.ceil(Utils.intMillisToSeconds(selectTimelineLength) / EditValueUtils.ITEM_TIME
+        int width = (int) Math.ceil(Utils.intMillisToSeconds(selectTimelineLength) / EditValueUtils.scale
                 * EditValueUtils.thumbWidth) + screenWidth;
         dataTimeLineView.updateStartX(paddingLR);
         dataTimeLineView.setWidth(width);
@@ -818,7 +818,7 @@ public class EditActivityHelper {
         object.setShowAngle(0);
         object.setShowPointFs(null, null, null, null);
         object.setShowRectF(rectF);
-        object.setAnimationList_2(null);
+        object.setAnimationList(null);
 
         object.refresh();
         Object tag = scene.getTag();
@@ -1114,12 +1114,12 @@ public class EditActivityHelper {
         Object component = timeData.getData();
         if (component instanceof CollageInfo) {
             MediaObject mo = ((CollageInfo) component).getMediaObject();
-            EditKeyframeHandler.applyMediaKeyFrames(mo);
+            EditKeyframeHandler.scaleMediaKeyFrames(mo);
         } else if (component instanceof StickerInfo) {
             StickerInfo stickerInfo = (StickerInfo) component;
             EditKeyframeHandler.scaleStickerKeyFrames(stickerInfo);
         } else if (component instanceof SoundInfo) {
-            EditKeyframeHandler.trimSoundMixPoints((SoundInfo) component);
+            EditKeyframeHandler.clipSoundMixPoints((SoundInfo) component);
         } else if (component instanceof WordInfoExt) {
             EditKeyframeHandler.scaleWordKeyFrames((WordInfoExt) component);
         } else if (component instanceof WordTemplateInfo) {

@@ -18,10 +18,10 @@ class EditMenuHandler$1$1 implements FilterFragment.OnClickFASwitch {
      */
     @Override
     public void onSwitchFilter(FilterInfo filterInfo) {
-        if (EditMenuHandler.getCurrentFragment(this$1.this$0) instanceof FilterFragment) {
+        if (this$1.this$0.currentFragment instanceof FilterFragment) {
             return;
         } else {
-            EditMenuHandler.showFilter(this$1.this$0, filterInfo);
+            this$1.this$0.showFilterPanel(filterInfo);
             return;
         }
     }
@@ -31,10 +31,10 @@ class EditMenuHandler$1$1 implements FilterFragment.OnClickFASwitch {
      */
     @Override
     public void onAdjustClicked(FilterInfo filterInfo) {
-        if (EditMenuHandler.getCurrentFragment(this$1.this$0) instanceof ToningFragment) {
+        if (this$1.this$0.currentFragment instanceof ToningFragment) {
             return;
         } else {
-            EditMenuHandler.showToningFilter(this$1.this$0, filterInfo);
+            this$1.this$0.showToningPanel(filterInfo);
             return;
         }
     }

@@ -17,18 +17,18 @@ class EditMenuHandler$1$2 implements MorphDialog.OnClickListener {
      */
     @Override
     public void onCancel() {
-        EditMenuHandler.getMorphDialog(this$1.this$0).dismiss();
+        this$1.this$0.morphDialog.dismiss();
     }
 
     @Override
     public void onPrompt() {
-        EditMenuHandler.showTipDialog(this$1.this$0);
+        this$1.this$0.showTipDialog();
     }
 
     @Override
     public void onSure() {
         // The dialog is dismissed before the captured index is reported as selected.
-        EditMenuHandler.getMorphDialog(this$1.this$0).dismiss();
-        EditMenuHandler.getMenuHandleListener(this$1.this$0).onItemSelected(val$index);
+        this$1.this$0.morphDialog.dismiss();
+        this$1.this$0.menuHandleListener.onItemSelected(val$index);
     }
 }

@@ -16,7 +16,7 @@ class EditMenuHandler$1$3 implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        this$1.this$0.hideFragment();
+        this$1.this$0.closeCurrentFragment();
     }
 
     @Override

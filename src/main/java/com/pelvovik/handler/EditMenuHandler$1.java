@@ -97,28 +97,28 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onEqualizer() {
-        if (EditMenuHandler.getEqualizerFragment(this$0) == null) {
-            EditMenuHandler.setEqualizerFragment(this$0, EqualizerFragment.newInstance());
+        if (this$0.equalizerFragment == null) {
+            this$0.equalizerFragment = EqualizerFragment.newInstance();
         }
 
-        int type = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int type = this$0.editDataHandler.getMenuMode();
 
         // Mode 4 binds the current item as a sound and mode 5 binds the collage. Other modes open
         // the fragment with whatever it already holds.
         if (type == 4)
-            EditMenuHandler.getEqualizerFragment(this$0).setSoundInfo((SoundInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.equalizerFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         else if (type == 5)
-            EditMenuHandler.getEqualizerFragment(this$0).setCollageInfo(EditMenuHandler.getMenuHandleListener(this$0).getCollage());
+            this$0.equalizerFragment.setCollageInfo(this$0.menuHandleListener.getCollageInfo());
 
-        this$0.switchFragment(EditMenuHandler.getEqualizerFragment(this$0));
+        this$0.showFragment(this$0.equalizerFragment);
     }
 
     @Override
-    public void slideOutMenu() {
+    public void onBackToLevel2() {
         // Slides the menu fragment container out, and the attached listener handles the end of the
         // animation.
-        Animation slide = AnimationUtils.loadAnimation(EditMenuHandler.getContext(this$0), R.anim.slide_left_to_right);
-        EditMenuHandler.getContainerView(this$0).findViewById(R.id.ll_menu_fragment).startAnimation(slide);
+        Animation slide = AnimationUtils.loadAnimation(this$0.context, R.anim.slide_left_to_right);
+        this$0.rootView.findViewById(R.id.ll_menu_fragment).startAnimation(slide);
         // The listener is attached after startAnimation, which still works because the animation
         // only runs on a later frame.
         slide.setAnimationListener(new EditMenuHandler$1$3(this));
@@ -126,23 +126,23 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onSegment() {
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
-            MediaObject object = EditMenuHandler.getPipHandler(this$0).getSelectedMedia();
+        if (this$0.editDataHandler.getMenuMode() == 5) {
+            MediaObject object = this$0.editPipHandler.getCurrentMedia();
             if (object != null) {
                 // In mode 5 the hint and the param handler mode are set to 5 around the
                 // segmentation call. With no selected media nothing happens.
-                EditMenuHandler.getVideoListener(this$0).getParamHandler().setHint(EditMenuHandler.getContext(this$0).getString(R.string.edit_menu_segment_person), 5);
-                AnalyzerManager.getInstance().keyingSegment(EditMenuHandler.getContext(this$0), object);
+                this$0.videoListener.getParamHandler().setHint(this$0.context.getString(R.string.edit_menu_segment_person), 5);
+                AnalyzerManager.getInstance().keyingSegment(this$0.context, object);
 
-                EditMenuHandler.getVideoListener(this$0).getParamHandler().setMode(5);
+                this$0.videoListener.getParamHandler().setMode(5);
             }
         } else
-            EditMenuHandler.getMenuHandleListener(this$0).segment();
+            this$0.menuHandleListener.onBackClick();
     }
 
     @Override
-    public void onCaptionSelect() {
-        Object obj = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+    public void onNewCaption() {
+        Object obj = this$0.menuHandleListener.getCurrent();
         // An id of -1 is passed when the current item is not a WordCaptionInfoExt. In that case no
         // seek happens.
         int id = -1;
@@ -150,112 +150,112 @@ class EditMenuHandler$1 implements OnEditMenuListener
             id = ((WordCaptionInfoExt) obj).getId();
             seekToExt((WordCaptionInfoExt) obj);
         }
-        EditMenuHandler.getCaptionMenuHelper(this$0).selectCaption(id);
+        this$0.captionMenuHelper.updateCaption(id);
     }
 
     @Override
-    public void onClipAction() {
-        EditMenuHandler.getMenuHandleListener(this$0).clipAction();
+    public void onAudioSeparate() {
+        this$0.menuHandleListener.clipAction();
     }
 
     @Override
-    public void onMediaAnim() {
-        if (EditMenuHandler.getMediaAnimFragment(this$0) == null)
-            EditMenuHandler.setMediaAnimFragment(this$0, MediaAnimFragment.newInstance());
+    public void onPipAnim() {
+        if (this$0.outAnimFragment == null)
+            this$0.outAnimFragment = MediaAnimFragment.newInstance();
 
         // The paint callback is set again on every call so that it always refers to the current
         // media-anim fragment instance.
-        EditMenuHandler.getMediaAnimFragment(this$0).setPaintCallback((animInfo) -> EditMenuHandler.showAnimPaint(this$0, animInfo, EditMenuHandler.getMediaAnimFragment(this$0)));
+        this$0.outAnimFragment.setPaintCallback((animInfo) -> EditMenuHandler.showAnimPaint(this$0, animInfo, this$0.outAnimFragment));
 
         // getCurrent() is assumed to be a CollageInfo or null. When it is null, the fragment is
         // prepared but not shown.
-        CollageInfo collageInfo = (CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+        CollageInfo collageInfo = (CollageInfo) this$0.menuHandleListener.getCurrent();
         if (collageInfo != null) {
-            EditMenuHandler.getPipHandler(this$0).prepareSelection();
+            this$0.editPipHandler.hideDragViews();
 
-            EditMenuHandler.getMediaAnimFragment(this$0).setCollageInfo(collageInfo);
-            this$0.switchFragment(EditMenuHandler.getMediaAnimFragment(this$0));
+            this$0.outAnimFragment.setCollageInfo(collageInfo);
+            this$0.showFragment(this$0.outAnimFragment);
         }
     }
 
     @Override
-    public void onSpeedChanged(float speed) {
-        EditMenuHandler.getMenuHandleListener(this$0).changeSpeed(speed);
+    public void onSubtle(float speed) {
+        this$0.menuHandleListener.setVolumePreview(speed);
     }
 
     @Override
-    public void onPositionChanged(int position) {
-        EditMenuHandler.showSettingDialog(this$0, position);
+    public void onUnifiedSetting(int position) {
+        this$0.showUnifiedSetting(position);
     }
 
     @Override
-    public void onExtPhoto() {
+    public void onEditAddText() {
         // The first media's tag must be a VideoOb, and the scene must contain at least one media.
-        VideoOb videoOb = (VideoOb) ((MediaObject) EditMenuHandler.getVideoListener(this$0).getScene().getAllMedia().get(0)).getTag();
+        VideoOb videoOb = (VideoOb) ((MediaObject) this$0.videoListener.getScene().getAllMedia().get(0)).getTag();
 
-        ExtPhotoActivity.launch(EditMenuHandler.getContext(this$0), videoOb.getExtpic(), 608);
+        ExtPhotoActivity.launch(this$0.context, videoOb.getExtpic(), 608);
     }
 
     @Override
-    public void onCanvasBackground() {
+    public void onCanvasBlurry() {
         // The three canvas fragments are separate instances that share one color picker. The
         // picker is bound only when each fragment is created.
-        if (EditMenuHandler.getCanvasFragment(this$0) == null) {
-            EditMenuHandler.setCanvasFragment(this$0, CanvasFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).backgroundUrl));
-            EditMenuHandler.getCanvasFragment(this$0).setTextColorPicker((TextColorpickerView) EditMenuHandler.getContainerView(this$0).findViewById(R.id.text_color_picker));
+        if (this$0.canvasFragment == null) {
+            this$0.canvasFragment = CanvasFragment.newInstance(this$0.uiConfig.backgroundUrl);
+            this$0.canvasFragment.setTextColorPicker((TextColorpickerView) this$0.rootView.findViewById(R.id.text_color_picker));
         }
         // The tab index is set and the scene state reset on every open, so a reused fragment does
         // not keep the previous tab.
-        EditMenuHandler.getCanvasFragment(this$0).setTab(2);
-        EditMenuHandler.getCanvasFragment(this$0).resetSceneState();
-        this$0.switchFragment(EditMenuHandler.getCanvasFragment(this$0));
+        this$0.canvasFragment.setTab(2);
+        this$0.canvasFragment.resetSceneState();
+        this$0.showFragment(this$0.canvasFragment);
     }
 
     @Override
-    public void onRemoveMedia() {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+    public void onCutout() {
+        int mode = this$0.editDataHandler.getMenuMode();
         if (mode == 1) {
             // In mode 1 the cutout runs on the first media of the scene, which must contain at
             // least one item.
-            EditMenuHandler.getCutoutHandler(this$0).startCutout((MediaObject) EditMenuHandler.getVideoListener(this$0).getScene().getAllMedia().get(0));
-        } else if (mode == 5 && EditMenuHandler.getMenuHandleListener(this$0).getCurrent() != null) {
-            CollageInfo collageInfo = (CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
-            EditMenuHandler.getPipHandler(this$0).removeMedia(collageInfo.getMediaObject());
+            this$0.mediaCutoutHandler.startCutout((MediaObject) this$0.videoListener.getScene().getAllMedia().get(0));
+        } else if (mode == 5 && this$0.menuHandleListener.getCurrent() != null) {
+            CollageInfo collageInfo = (CollageInfo) this$0.menuHandleListener.getCurrent();
+            this$0.editPipHandler.removeMedia(collageInfo.getMediaObject());
         }
     }
 
     @Override
-    public void onTextStyle() {
-        Object obj = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+    public void onCaptionStyle() {
+        Object obj = this$0.menuHandleListener.getCurrent();
         if (obj instanceof WordPagCaptionInfoExt) {
             // An animation template of 1 opens the pag editor on its style menu. Any other
             // template opens the text template menu.
             int index = ((WordPagCaptionInfoExt) obj).getAnimTemplate() == 1 ? TextBaseFragmentPag.menuStyleIndex : TextBaseFragment.textTemplateMenuIndex;
-            EditMenuHandler.showPagEditor(this$0, (WordPagCaptionInfoExt) obj, index, false);
+            this$0.showPagCaptionMenu((WordPagCaptionInfoExt) obj, index, false);
         } else
-            EditMenuHandler.showCaptionEditor(this$0, TextBaseFragment.styleMenuIndex, false);
+            this$0.showCaptionPanel(TextBaseFragment.styleMenuIndex, false);
     }
 
     @Override
-    public void onPreviewStop() {
-        if (EditMenuHandler.getMenuHandleListener(this$0) != null) {
-            EditMenuHandler.getMenuHandleListener(this$0).stopPreview();
-            int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+    public void onMenuChanged() {
+        if (this$0.menuHandleListener != null) {
+            this$0.menuHandleListener.stopPlay();
+            int mode = this$0.editDataHandler.getMenuMode();
             if (mode == 5) {
-                EditMenuHandler.getPipHandler(this$0).setSelection(-1);
+                this$0.editPipHandler.loadCollage(-1);
             } else if (mode == 10) {
-                if (EditMenuHandler.getMessageHandler(this$0) != null) {
+                if (this$0.uiHandler != null) {
                     // Removing a pending message 20 before posting a new one means repeated stops
                     // within 100 ms produce a single delayed message.
-                    EditMenuHandler.getMessageHandler(this$0).removeMessages(20);
-                    EditMenuHandler.getMessageHandler(this$0).sendEmptyMessageDelayed(20, 100);
+                    this$0.uiHandler.removeMessages(20);
+                    this$0.uiHandler.sendEmptyMessageDelayed(20, 100);
                 } else {
                     // With no message handler, the container's bottom margin is reset right away.
                     // This is done on phones only, because pads skip the layout change.
-                    if (!EditMenuHandler.isPad(this$0)) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) EditMenuHandler.getFragmentContainer(this$0).getLayoutParams();
+                    if (!this$0.isPad) {
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this$0.fragmentContainer.getLayoutParams();
                         params.bottomMargin = 0;
-                        EditMenuHandler.getFragmentContainer(this$0).setLayoutParams(params);
+                        this$0.fragmentContainer.setLayoutParams(params);
                     }
                 }
             }
@@ -263,36 +263,36 @@ class EditMenuHandler$1 implements OnEditMenuListener
     }
 
     @Override
-    public void onLyricsAdd() {
-        EditMenuHandler.sureSubtitle(this$0);
-        if (EditMenuHandler.getEditDataHandler(this$0).getLyricsList().isEmpty()) {
-            EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.error_identify_lyrics_no));
+    public void onIdentifyLyrics() {
+        this$0.onSubtitleSure();
+        if (this$0.editDataHandler.getLyricsList().isEmpty()) {
+            EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_identify_lyrics_no));
         } else
-            EditMenuHandler.getEditTextHandler(this$0).startIdentify(EditMenuHandler.getEditDataHandler(this$0).getLyrics(), null, false);
+            this$0.editTextHandler.startIdentify(this$0.editDataHandler.getLyrics(), null, false);
     }
 
     @Override
-    public void onCorrect() {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+    public void onCorrection() {
+        int mode = this$0.editDataHandler.getMenuMode();
         if (mode == 1) {
-            EditMenuHandler.getMenuHandleListener(this$0).correct();
+            this$0.menuHandleListener.hideMenu();
         } else if (mode == 5) {
-            Object obj = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+            Object obj = this$0.menuHandleListener.getCurrent();
             if (obj instanceof CollageInfo) {
                 // The collage is converted to a scene before the lock check, but that scene is
                 // used only when the size is not locked.
                 Scene scene = ResultHelper.toScene((CollageInfo) obj);
-                if (EditMenuHandler.getPipHandler(this$0).isSizeLocked()) {
+                if (this$0.editPipHandler.isSizeLocked()) {
                     EditMenuHandler.showAlertRes(this$0, R.string.locking_size_prompt);
                 } else {
-                    EditMenuHandler.getCorrectionLauncher(this$0).launch(new CorrectionMediaContract.Param(scene));
+                    this$0.correctionLauncher.launch(new CorrectionMediaContract.Param(scene));
                 }
             }
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onEffectAdjust() {
         this$0.showEffectAdjust();
     }
 
@@ -301,30 +301,30 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // For op 2, mode 5 only disables morphing on the pip, and other modes pass the op through
         // to the listener.
         if (op == 2) {
-            if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5)
-                EditMenuHandler.getPipHandler(this$0).getMorphController().setMorphEnabled(false);
+            if (this$0.editDataHandler.getMenuMode() == 5)
+                this$0.editPipHandler.getDragView().setMorphEnabled(false);
             else
-                EditMenuHandler.getMenuHandleListener(this$0).morph(op);
+                this$0.menuHandleListener.onItemSelected(op);
         } else if (op == 1) {
             // For op 1, mode 5 resets the pip, and other modes pass the op through.
-            if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
-                this$0.resetPip();
+            if (this$0.editDataHandler.getMenuMode() == 5) {
+                this$0.editPipHandler.toggleMorph();
             } else {
-                EditMenuHandler.getMenuHandleListener(this$0).morph(op);
+                this$0.menuHandleListener.onItemSelected(op);
             }
         } else if (op == 0) {
             // The morph dialog is created once, with a listener built for op 0, and then reused.
-            if (EditMenuHandler.getMorphDialog(this$0) == null)
-                EditMenuHandler.setMorphDialog(this$0, new MorphDialog.Builder(EditMenuHandler.getContext(this$0)).setListener(new EditMenuHandler$1$2(this, op)).create());
+            if (this$0.morphDialog == null)
+                this$0.morphDialog = new MorphDialog.Builder(this$0.context).setListener(new EditMenuHandler$1$2(this, op)).create();
 
-            EditMenuHandler.getMorphDialog(this$0).show();
+            this$0.morphDialog.show();
         }
     }
 
     @Override
     public void onTransition() {
-        float duration = EditMenuHandler.getMenuHandleListener(this$0).getTransitionDuration();
-        Scene scene = EditMenuHandler.getVideoListener(this$0).getScene();
+        float duration = this$0.menuHandleListener.getCurrentScale();
+        Scene scene = this$0.videoListener.getScene();
         // Both the given duration and the scene duration must be at least 0.2, otherwise only the
         // alert is shown.
         if (duration >= 0.2F && scene.getDuration() >= 0.2F) {
@@ -334,150 +334,149 @@ class EditMenuHandler$1 implements OnEditMenuListener
             // reduces to 5.
             this$0.showTransition(Math.min(5.0F, Math.min(scene.getDuration() / 2.0F, duration) / 2.0F), scene.getTransition());
         } else
-            EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.no_add_transition));
+            EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.no_add_transition));
     }
 
     @Override
     public void onMask() {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
 
-        if (EditMenuHandler.getMaskFragment(this$0) == null)
-            EditMenuHandler.setMaskFragment(this$0, MaskFragment.newInstance());
-        EditMenuHandler.getMaskFragment(this$0).setDragHandlers(EditMenuHandler.getMenuHandleListener(this$0).getDragHandler(), EditMenuHandler.getDragBorderLineView(this$0));
+        if (this$0.maskFragment == null)
+            this$0.maskFragment = MaskFragment.newInstance();
+        this$0.maskFragment.setDragHandlers(this$0.menuHandleListener.getDragHandler(), this$0.dragBorderLineView);
         // Mode 1 loads the scene into the mask fragment and selects the main item. Mode 5 binds
         // the current collage. Other modes only set the drag handlers.
         if (mode == 1) {
-            EditMenuHandler.getMaskFragment(this$0).onSceneLoaded();
-            EditMenuHandler.getMenuHandleListener(this$0).prepare();
-            EditMenuHandler.getMenuHandleListener(this$0).select();
+            this$0.maskFragment.onSceneLoaded();
+            this$0.menuHandleListener.stopPlay();
+            this$0.menuHandleListener.onMainEdit();
 
-            this$0.switchFragment(EditMenuHandler.getMaskFragment(this$0));
+            this$0.showFragment(this$0.maskFragment);
         } else if (mode == 5) {
-            EditMenuHandler.getPipHandler(this$0).prepareSelection();
+            this$0.editPipHandler.hideDragViews();
 
-            EditMenuHandler.getMaskFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
-            this$0.switchFragment(EditMenuHandler.getMaskFragment(this$0));
+            this$0.maskFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
+            this$0.showFragment(this$0.maskFragment);
         }
     }
 
     @Override
     public void onShake() {
-        if (EditMenuHandler.getShakeFragment(this$0) == null)
-            EditMenuHandler.setShakeFragment(this$0, ShakeFragment.newInstance());
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5)
-            EditMenuHandler.getShakeFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+        if (this$0.shakeFragment == null)
+            this$0.shakeFragment = ShakeFragment.newInstance();
+        if (this$0.editDataHandler.getMenuMode() == 5)
+            this$0.shakeFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
         else
-            EditMenuHandler.getShakeFragment(this$0).loadTargetScene();
+            this$0.shakeFragment.loadTargetScene();
 
-        this$0.switchFragment(EditMenuHandler.getShakeFragment(this$0));
+        this$0.showFragment(this$0.shakeFragment);
     }
 
     @Override
     public void onAudioDilute() {
-        if (EditMenuHandler.getAudioDiluteFragment(this$0) == null) {
-            EditMenuHandler.setAudioDiluteFragment(this$0, AudioDiluteFragment.newInstance());
+        if (this$0.audioDiluteFragment == null) {
+            this$0.audioDiluteFragment = AudioDiluteFragment.newInstance();
         }
-        EditMenuHandler.getAudioDiluteFragment(this$0).setSoundInfo((SoundInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+        this$0.audioDiluteFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
 
-        this$0.switchFragment(EditMenuHandler.getAudioDiluteFragment(this$0));
+        this$0.showFragment(this$0.audioDiluteFragment);
     }
 
     @Override
-    public void onLyricsAutoSync() {
-        EditMenuHandler.sureCaption(this$0);
-        if (EditMenuHandler.getEditDataHandler(this$0).getLyricsList().isEmpty()) {
-            EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.error_identify_lyrics_no));
+    public void onRecognizeLyrics() {
+        this$0.onCaptionSure();
+        if (this$0.editDataHandler.getLyricsList().isEmpty()) {
+            EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_identify_lyrics_no));
         } else {
-            EditMenuHandler.getEditTextHandler(this$0).startIdentify(EditMenuHandler.getEditDataHandler(this$0).getLyrics(), null, true);
+            this$0.editTextHandler.startIdentify(this$0.editDataHandler.getLyrics(), null, true);
         }
     }
 
     @Override
-    public void onKadian() {
-        if (EditMenuHandler.getKadianFragment(this$0) == null) {
-            EditMenuHandler.setKadianFragment(this$0, KadianFragment.newInstance());
+    public void onBeatPoint() {
+        if (this$0.kadianFragment == null) {
+            this$0.kadianFragment = KadianFragment.newInstance();
         }
-        TimeDataInfo timeData = EditMenuHandler.getMenuHandleListener(this$0).getTimeData();
+        TimeDataInfo timeData = this$0.menuHandleListener.getTimeDataInfo();
         // The kadian fragment is switched in only when time data exists.
         if (timeData != null) {
-            EditMenuHandler.getKadianFragment(this$0).bindTimeData(timeData);
-            this$0.switchFragment(EditMenuHandler.getKadianFragment(this$0));
+            this$0.kadianFragment.bindTimeData(timeData);
+            this$0.showFragment(this$0.kadianFragment);
         } else {
             Objects.toString(timeData);
         }
     }
 
     @Override
-    public void onImportFile() {
+    public void onCaptionFile() {
         // The overwrite flag is set to false before the file picker launches, so the result
         // handler reads the value for this request.
-        EditMenuHandler.setSrtOverwrite(this$0, false);
-        EditMenuHandler.getSafLauncher(this$0).launch(new SAFRequst(new String[]{"*/*"}, false));
+        this$0.importingSrt = false;
+        this$0.safLauncher.launch(new SAFRequst(new String[]{"*/*"}, false));
     }
 
     @Override
-    public void onCollage() {
-        if (EditMenuHandler.getSubCanvasFragment(this$0) == null) {
-            EditMenuHandler.setSubCanvasFragment(this$0, CanvasFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).backgroundUrl));
-            EditMenuHandler.getSubCanvasFragment(this$0).setTextColorPicker((TextColorpickerView) EditMenuHandler.getContainerView(this$0).findViewById(R.id.text_color_picker));
+    public void onCanvasStyle() {
+        if (this$0.canvasFragment2 == null) {
+            this$0.canvasFragment2 = CanvasFragment.newInstance(this$0.uiConfig.backgroundUrl);
+            this$0.canvasFragment2.setTextColorPicker((TextColorpickerView) this$0.rootView.findViewById(R.id.text_color_picker));
         }
         // The collage canvas uses its own fragment instance and attaches the collage listener each
         // time it opens.
-        EditMenuHandler.getSubCanvasFragment(this$0).setTab(1);
-        EditMenuHandler.getSubCanvasFragment(this$0).resetSceneState();
-        EditMenuHandler.getSubCanvasFragment(this$0).setOnCollageListener(EditMenuHandler.getCollageListener(this$0));
-        this$0.switchFragment(EditMenuHandler.getSubCanvasFragment(this$0));
+        this$0.canvasFragment2.setTab(1);
+        this$0.canvasFragment2.resetSceneState();
+        this$0.canvasFragment2.setOnCollageListener(this$0.collageListener);
+        this$0.showFragment(this$0.canvasFragment2);
     }
 
     @Override
-    public void onOsd() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
+    public void onWatermark() {
+        if (this$0.menuHandleListener.canAdd()) {
             // If the OSD fragment is already current and visible, only its mode is changed.
             // Otherwise it is created when needed, cleared with setCurrentInfo(null) so it starts
             // on a new item, and switched in.
-            if (EditMenuHandler.getCurrentFragment(this$0) == null || EditMenuHandler.getCurrentFragment(this$0) != EditMenuHandler.getOsdFragment(this$0) || !EditMenuHandler.getOsdFragment(this$0).isVisible()) {
-                if (EditMenuHandler.getOsdFragment(this$0) == null) {
-                    EditMenuHandler.setOsdFragment(this$0, OSDFragment.newInstance());
+            if (this$0.currentFragment == null || this$0.currentFragment != this$0.osdFragment || !this$0.osdFragment.isVisible()) {
+                if (this$0.osdFragment == null) {
+                    this$0.osdFragment = OSDFragment.newInstance();
                 }
-                EditMenuHandler.getOsdFragment(this$0).setCurrentInfo(null);
-                EditMenuHandler.getOsdFragment(this$0).setMosaicMode(false);
-                EditMenuHandler.getEditDataHandler(this$0).setMenuMode(9);
-                this$0.switchFragment(EditMenuHandler.getOsdFragment(this$0));
+                this$0.osdFragment.setCurrentInfo(null);
+                this$0.osdFragment.setMosaicMode(false);
+                this$0.editDataHandler.setMenuMode(9);
+                this$0.showFragment(this$0.osdFragment);
             } else {
-                EditMenuHandler.getOsdFragment(this$0).setMosaicMode(false);
-                EditMenuHandler.getEditDataHandler(this$0).setMenuMode(9);
-                EditMenuHandler.getOsdFragment(this$0).changeMode(false);
+                this$0.osdFragment.setMosaicMode(false);
+                this$0.editDataHandler.setMenuMode(9);
+                this$0.osdFragment.changeMode(false);
             }
         } else {
-            Objects.toString(EditMenuHandler.getOsdFragment(this$0));
+            Objects.toString(this$0.osdFragment);
         }
     }
 
     @Override
-    public void onCollageUpdate() {
-        EditMenuHandler.getVideoListener(this$0).onVideoPause();
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+    public void onBinding() {
+        this$0.videoListener.onVideoPause();
+        int mode = this$0.editDataHandler.getMenuMode();
         if (mode == 3) {
-            EditMenuHandler.getMenuHandleListener(this$0).updateCollage();
+            this$0.menuHandleListener.onNext();
         } else if (mode == 6) {
             // In mode 6 pending effect changes are saved and the current time data is pushed
             // before the role fragment opens.
-            if (EditMenuHandler.getEffectsFragment(this$0) != null) EditMenuHandler.getEffectsFragment(this$0).saveEffect();
-            if (EditMenuHandler.getRoleFragment(this$0) == null)
-                EditMenuHandler.setRoleFragment(this$0, RoleFragment.newInstance());
-            TimeDataInfo dataInfo = EditMenuHandler.getDataGroupView(this$0).getCurrentData();
+            if (this$0.effectsFragment != null) this$0.effectsFragment.saveEffect();
+            if (this$0.roleFragment == null)
+                this$0.roleFragment = RoleFragment.newInstance();
+            TimeDataInfo dataInfo = this$0.dataGroupView.getCurrentData();
             if (dataInfo != null) {
-                EditMenuHandler.updateDataGroup(this$0, dataInfo);
+                this$0.adjustDataGroupStart(dataInfo);
             }
-            EditMenuHandler.getRoleFragment(this$0).setEffectInfo((ExtEffectInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
-            this$0.switchFragment(EditMenuHandler.getRoleFragment(this$0));
+            this$0.roleFragment.setEffectInfo((ExtEffectInfo) this$0.menuHandleListener.getCurrent());
+            this$0.showFragment(this$0.roleFragment);
         } else if (mode == 5) {
-            CollageInfo info = EditMenuHandler.getMenuHandleListener(this$0).getCollage();
+            CollageInfo info = this$0.menuHandleListener.getCollageInfo();
             if (info != null) {
                 // The collage is taken out of the editor first and reinserted further down with
                 // its new binding.
-                DataManager.removeCollage(EditMenuHandler.getVideoListener(
-                        this$0).getEditorVideo(),
+                DataManager.removeCollage(this$0.videoListener.getEditorVideo(),
                         info);
                 // This toggles the binding. An unbound collage is bound to the scene under its
                 // start, and a bound one is unbound. A start past the last scene binds to null,
@@ -487,7 +486,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                     float time = Utils.intMillisToSeconds(info.getStart());
                     float temp = 0;
                     Scene target = null;
-                    for (Scene scene : EditMenuHandler.getVideoListener(this$0).getSceneList()) {
+                    for (Scene scene : this$0.videoListener.getSceneList()) {
                         // The search treats each scene as the half-open range [temp, temp +
                         // duration). With scenes of 2.0 and 3.0 and a converted start of exactly
                         // 2.0, the first test fails because 2.0 > 2.0 is false, so temp becomes
@@ -503,17 +502,16 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 } else {
                     info.setBindScene(null);
                 }
-                int index = EditMenuHandler.getEditDataHandler(this$0).getCollageList().indexOf(info);
+                int index = this$0.editDataHandler.getCollageList().indexOf(info);
                 IPip target;
                 // The collage is reinserted before the next entry in the collage list. When it is
                 // the last entry, or indexOf returns -1, target stays null.
                 if (index >= 0
-                        && index < EditMenuHandler.getEditDataHandler(this$0).getCollageList().size() - 1) {
-                    target = (IPip) EditMenuHandler.getEditDataHandler(this$0).getCollageList().get(index + 1);
+                        && index < this$0.editDataHandler.getCollageList().size() - 1) {
+                    target = (IPip) this$0.editDataHandler.getCollageList().get(index + 1);
                 } else
                     target = null;
-                DataManager.upInsertCollage(EditMenuHandler.getVideoListener(
-                        this$0).getEditorVideo(),
+                DataManager.upInsertCollage(this$0.videoListener.getEditorVideo(),
                         info, target);
             }
         }
@@ -521,7 +519,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onCaptionEdit() {
-        Object obj = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+        Object obj = this$0.menuHandleListener.getCurrent();
         // Same id rule as onCaptionSelect: -1 when the current item is not a caption.
         int id = -1;
         if (obj instanceof WordCaptionInfoExt) {
@@ -529,289 +527,289 @@ class EditMenuHandler$1 implements OnEditMenuListener
             seekToExt((WordCaptionInfoExt) obj);
         }
 
-        EditMenuHandler.getCaptionMenuHelper(this$0).editCaption(null, id);
+        this$0.captionMenuHelper.updateCv(null, id);
     }
 
     @Override
-    public void onAudio() {
+    public void onAddAudio() {
         // The collage is updated even when editing is not allowed.
-        EditMenuHandler.getCollageListener(this$0).updateCollage();
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            if (EditMenuHandler.getAudioFragment(this$0) == null) {
-                EditMenuHandler.setAudioFragment(this$0, AudioFragment.newInstance());
+        this$0.collageListener.updateCollage();
+        if (this$0.menuHandleListener.canAdd()) {
+            if (this$0.audioFragment == null) {
+                this$0.audioFragment = AudioFragment.newInstance();
             }
 
-            this$0.switchFragment(EditMenuHandler.getAudioFragment(this$0));
+            this$0.showFragment(this$0.audioFragment);
         }
     }
 
     @Override
-    public void onAudioMode() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
+    public void onEffect() {
+        if (this$0.menuHandleListener.canAdd()) {
             this$0.showEffects();
         }
     }
 
     @Override
     public void onVoiceChange() {
-        if (EditMenuHandler.getVoiceChangerFragment(this$0) == null) {
-            EditMenuHandler.setVoiceChangerFragment(this$0, VoiceChangerFragment.newInstance());
+        if (this$0.voiceChangerFragment == null) {
+            this$0.voiceChangerFragment = VoiceChangerFragment.newInstance();
         }
 
-        int type = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int type = this$0.editDataHandler.getMenuMode();
 
         // Same binding rule as onEqualizer, except that mode 5 casts the current item to
         // CollageInfo.
         if (type == 4)
-            EditMenuHandler.getVoiceChangerFragment(this$0).setSoundInfo((SoundInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.voiceChangerFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         else if (type == 5)
-            EditMenuHandler.getVoiceChangerFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.voiceChangerFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
 
-        this$0.switchFragment(EditMenuHandler.getVoiceChangerFragment(this$0));
+        this$0.showFragment(this$0.voiceChangerFragment);
     }
 
     @Override
-    public void onImportAudio() {
+    public void onSubtitleFile() {
         // Same picker as onImportFile, with any MIME type accepted, but the overwrite flag is set
         // to true.
-        EditMenuHandler.setSrtOverwrite(this$0, true);
-        EditMenuHandler.getSafLauncher(this$0).launch(new SAFRequst(new String[]{"*/*"}, false));
+        this$0.importingSrt = true;
+        this$0.safLauncher.launch(new SAFRequst(new String[]{"*/*"}, false));
     }
 
     @Override
-    public void onFlip() {
-        EditMenuHandler.getMenuHandleListener(this$0).flip();
+    public void onUpsideDown() {
+        this$0.menuHandleListener.flip();
     }
 
     @Override
-    public void onShowDefault() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            EditMenuHandler.getEditDataHandler(this$0).setMenuMode(9);
-            EditMenuHandler.showMenuFragment(this$0);
+    public void onAddWatermark() {
+        if (this$0.menuHandleListener.canAdd()) {
+            this$0.editDataHandler.setMenuMode(9);
+            EditMenuHandler.addDefaultOsd(this$0);
         }
     }
 
     @Override
     public void onSpeed() {
-        if (EditMenuHandler.getSpeedFragment(this$0) == null) {
-            EditMenuHandler.setSpeedFragment(this$0, SpeedFragment.newInstance());
+        if (this$0.speedFragment == null) {
+            this$0.speedFragment = SpeedFragment.newInstance();
         }
         // Unlike the other handlers, this one reads the menu mode from the param handler and not
         // from the edit data handler.
-        int mode = EditMenuHandler.getVideoListener(this$0).getParamHandler().getMenuMode();
+        int mode = this$0.videoListener.getParamHandler().getMenuMode();
         if (mode == 5) {
-            EditMenuHandler.getSpeedFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.speedFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
         } else if (mode == 4) {
-            EditMenuHandler.getSpeedFragment(this$0).setSoundInfo((SoundInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.speedFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         } else {
             // In any mode other than 5 or 4, the speed fragment is bound to the main media and the
             // main item is selected.
-            EditMenuHandler.getSpeedFragment(this$0).bindMainMedia();
-            EditMenuHandler.getMenuHandleListener(this$0).select();
+            this$0.speedFragment.bindMainMedia();
+            this$0.menuHandleListener.onMainEdit();
         }
-        EditMenuHandler.getSpeedFragment(this$0).refreshView();
-        this$0.switchFragment(EditMenuHandler.getSpeedFragment(this$0));
+        this$0.speedFragment.refreshView();
+        this$0.showFragment(this$0.speedFragment);
     }
 
     @Override
-    public void onMainMediaAnim() {
-        if (EditMenuHandler.getMainMediaAnimFragment(this$0) == null)
-            EditMenuHandler.setMainMediaAnimFragment(this$0, MediaAnimFragment.newInstance());
+    public void onAnimation() {
+        if (this$0.inAnimFragment == null)
+            this$0.inAnimFragment = MediaAnimFragment.newInstance();
 
         // Same callback wiring as onMediaAnim, but for the separate main-media fragment, which is
         // bound to the main item through prepare() and select().
-        EditMenuHandler.getMainMediaAnimFragment(this$0).setPaintCallback((animInfo) -> EditMenuHandler.showAnimPaint(this$0, animInfo, EditMenuHandler.getMainMediaAnimFragment(this$0)));
+        this$0.inAnimFragment.setPaintCallback((animInfo) -> EditMenuHandler.showAnimPaint(this$0, animInfo, this$0.inAnimFragment));
 
-        EditMenuHandler.getMenuHandleListener(this$0).prepare();
-        EditMenuHandler.getMenuHandleListener(this$0).select();
-        this$0.switchFragment(EditMenuHandler.getMainMediaAnimFragment(this$0));
+        this$0.menuHandleListener.stopPlay();
+        this$0.menuHandleListener.onMainEdit();
+        this$0.showFragment(this$0.inAnimFragment);
     }
 
     @Override
-    public void onReverse() {
-        this$0.showCaptionMenu(false);
+    public void onShelter() {
+        this$0.showFace();
     }
 
     @Override
     public void onPictureDuration() {
-        if (EditMenuHandler.getPictureDurationFragment(this$0) == null) {
-            EditMenuHandler.setPictureDurationFragment(this$0, PictureDurationFragment.newInstance());
+        if (this$0.pictureDurationFragment == null) {
+            this$0.pictureDurationFragment = PictureDurationFragment.newInstance();
         }
 
         // The duration fragment is opened only in modes 5 and 1. Mode 5 also needs a current item.
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
-            if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) return;
-            EditMenuHandler.getPictureDurationFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
-        } else if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 1) {
-            EditMenuHandler.getPictureDurationFragment(this$0).refreshFromEditor();
+        if (this$0.editDataHandler.getMenuMode() == 5) {
+            if (this$0.menuHandleListener.getCurrent() == null) return;
+            this$0.pictureDurationFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
+        } else if (this$0.editDataHandler.getMenuMode() == 1) {
+            this$0.pictureDurationFragment.refreshFromEditor();
         } else {
             return;
         }
 
-        this$0.switchFragment(EditMenuHandler.getPictureDurationFragment(this$0));
+        this$0.showFragment(this$0.pictureDurationFragment);
     }
 
     @Override
-    public void onCaptionSplit() {
-        Object obj = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+    public void onDoubleCaption() {
+        Object obj = this$0.menuHandleListener.getCurrent();
         if (obj instanceof WordPagCaptionInfoExt) {
             // Pag captions go to the pag editor with its final flag set to true. Other captions go
             // through the caption helper's split.
             int index = ((WordPagCaptionInfoExt) obj).getAnimTemplate() == 1 ? TextBaseFragmentPag.menuStyleIndex : TextBaseFragment.textTemplateMenuIndex;
-            EditMenuHandler.showPagEditor(this$0, (WordPagCaptionInfoExt) obj, index, true);
+            this$0.showPagCaptionMenu((WordPagCaptionInfoExt) obj, index, true);
         } else {
             int id = -1;
             if (obj instanceof WordCaptionInfoExt) {
                 id = ((WordCaptionInfoExt) obj).getId();
                 seekToExt((WordCaptionInfoExt) obj);
             }
-            EditMenuHandler.getCaptionMenuHelper(this$0).splitCaption(id);
+            this$0.captionMenuHelper.splitCaption(id);
         }
     }
 
     @Override
-    public void onTextAnimation() {
-        this$0.showSubtitleMenu(TextBaseFragment.textTemplateMenuIndex);
+    public void onTextTemplate() {
+        this$0.setSubtitleMenuType(TextBaseFragment.textTemplateMenuIndex);
     }
 
     @Override
     public void onStickerAnim() {
-        if (EditMenuHandler.getStickerAnimFragment(this$0) == null) {
-            EditMenuHandler.setStickerAnimFragment(this$0, StickerAnimFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).mResTypeUrl, EditMenuHandler.getUIConfiguration(this$0).getEffectUrl()));
+        if (this$0.stickerAnimFragment == null) {
+            this$0.stickerAnimFragment = StickerAnimFragment.newInstance(this$0.uiConfig.mResTypeUrl, this$0.uiConfig.getEffectUrl());
         }
-        EditMenuHandler.getStickerAnimFragment(this$0).bindSticker((StickerInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+        this$0.stickerAnimFragment.bindSticker((StickerInfo) this$0.menuHandleListener.getCurrent());
         // The paint callback is set after the sticker is bound, on every call.
-        EditMenuHandler.getStickerAnimFragment(this$0).setPaintCallback((animInfo) -> EditMenuHandler.showAnimPaint(this$0, animInfo, EditMenuHandler.getStickerAnimFragment(this$0)));
+        this$0.stickerAnimFragment.setPaintCallback((animInfo) -> EditMenuHandler.showAnimPaint(this$0, animInfo, this$0.stickerAnimFragment));
 
-        this$0.switchFragment(EditMenuHandler.getStickerAnimFragment(this$0));
+        this$0.showFragment(this$0.stickerAnimFragment);
     }
 
     @Override
-    public void onRecord() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            if (EditMenuHandler.getRecordFragment(this$0) == null) {
-                EditMenuHandler.setRecordFragment(this$0, RecordFragment.newInstance());
+    public void onPipRecorder() {
+        if (this$0.menuHandleListener.canAdd()) {
+            if (this$0.recordFragment == null) {
+                this$0.recordFragment = RecordFragment.newInstance();
             }
 
-            this$0.switchFragment(EditMenuHandler.getRecordFragment(this$0));
+            this$0.showFragment(this$0.recordFragment);
         }
     }
 
     @Override
-    public void onLockTrack() {
-        EditMenuHandler.getMenuHandleListener(this$0).setTrackLocked(true);
+    public void onPipSwitch() {
+        this$0.menuHandleListener.setPlaybackEnabled(true);
     }
 
     @Override
-    public void onRevert() {
+    public void onBackToLevel3() {
         // Revert runs only when a listener exists, but the morph reset and cutout flag below
         // always run.
-        if (EditMenuHandler.getMenuHandleListener(this$0) != null) {
-            EditMenuHandler.getMenuHandleListener(this$0).revert();
+        if (this$0.menuHandleListener != null) {
+            this$0.menuHandleListener.onUndo();
         }
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5)
-            EditMenuHandler.getPipHandler(this$0).getMorphController().setMorphEnabled(false);
-        EditMenuHandler.setCutoutActive(this$0, false);
+        if (this$0.editDataHandler.getMenuMode() == 5)
+            this$0.editPipHandler.getDragView().setMorphEnabled(false);
+        this$0.cutoutShown = false;
     }
 
     @Override
-    public void onPipSubtitle() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() != null)
-            PipSubtitleActivity.launch(EditMenuHandler.getContext(this$0), (CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent(), true, 622);
+    public void onAdjust() {
+        if (this$0.menuHandleListener.getCurrent() != null)
+            PipSubtitleActivity.launch(this$0.context, (CollageInfo) this$0.menuHandleListener.getCurrent(), true, 622);
     }
 
     @Override
-    public void onHelper() {
-        EditMenuHandler.showSubtitleBatchEdit(this$0);
+    public void onBatchEdit() {
+        this$0.showSubtitleBatchEdit();
     }
 
     @Override
-    public void onBlur() {
-        if (EditMenuHandler.getBlurryFragment(this$0) == null) {
-            EditMenuHandler.setBlurryFragment(this$0, BlurryFragment.newInstance());
+    public void onBlurry() {
+        if (this$0.blurryFragment == null) {
+            this$0.blurryFragment = BlurryFragment.newInstance();
         }
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         // Mode 1 shows blur for the main media and mode 5 binds the collage. Other modes open the
         // fragment unchanged.
         if (mode == 1) {
-            EditMenuHandler.getBlurryFragment(this$0).onShow();
+            this$0.blurryFragment.onShow();
         } else if (mode == 5) {
-            EditMenuHandler.getBlurryFragment(this$0).setCollageInfo(EditMenuHandler.getMenuHandleListener(this$0).getCollage());
+            this$0.blurryFragment.setCollageInfo(this$0.menuHandleListener.getCollageInfo());
         }
-        this$0.switchFragment(EditMenuHandler.getBlurryFragment(this$0));
+        this$0.showFragment(this$0.blurryFragment);
     }
 
     @Override
-    public void onRefreshView() {
-        this$0.showSubtitleStyle();
+    public void onTextColor() {
+        this$0.setSubtitleMenuType(TextBaseFragment.styleMenuIndex);
     }
 
     @Override
-    public void onUnlockTrack() {
-        EditMenuHandler.getMenuHandleListener(this$0).setTrackLocked(false);
+    public void onSwitchPip() {
+        this$0.menuHandleListener.setPlaybackEnabled(false);
     }
 
     @Override
-    public void onTextSelect() {
-        WordBaseExt obj = (WordBaseExt) EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
-        EditMenuHandler.showTextToSpeech(this$0, obj);
+    public void onTextToSpeech() {
+        WordBaseExt obj = (WordBaseExt) this$0.menuHandleListener.getCurrent();
+        this$0.showTextToSpeechFragment(obj);
     }
 
     @Override
-    public void onNetworkTask() {
+    public void onIdentifySubtitles() {
         // A network check result of 0 shows the network error alert instead of starting auto
         // captions.
-        if (CoreUtils.checkNetworkInfo(EditMenuHandler.getContext(this$0)) == 0)
+        if (CoreUtils.checkNetworkInfo(this$0.context) == 0)
             EditMenuHandler.showAlertRes(this$0, R.string.vemultitrack_task_net_error);
         else
-            EditMenuHandler.getCaptionMenuHelper(this$0).autoCaption();
+            this$0.showIdentifyCaption();
     }
 
     @Override
-    public void onSwitchChanged(boolean enabled) {
-        this$0.setSwitchState(enabled);
+    public void onBeauty(boolean enabled) {
+        this$0.showBeauty(!enabled);
     }
 
     @Override
-    public void onTrim() {
+    public void onRotate() {
         // Trim does nothing outside modes 1 and 5.
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         if (mode == 1) {
-            EditMenuHandler.getMenuHandleListener(this$0).trim();
+            this$0.menuHandleListener.startPlayback();
         } else if (mode == 5) {
-            EditMenuHandler.getPipHandler(this$0).trimPip();
+            this$0.editPipHandler.rotateCollage();
         }
     }
 
     @Override
-    public void onLoopToggle() {
+    public void onExtractMusic() {
         this$0.toggleLoop();
     }
 
     @Override
-    public void onSelectMedia() {
+    public void onReplace() {
         // Pads always use the listener's own media selection, whatever the menu mode.
-        if (EditMenuHandler.isPad(this$0)) {
-            EditMenuHandler.getMenuHandleListener(this$0).selectMedia();
+        if (this$0.isPad) {
+            this$0.menuHandleListener.onClear();
         } else {
-            int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+            int mode = this$0.editDataHandler.getMenuMode();
             if (mode == 1) {
-                EditMenuHandler.getMenuHandleListener(this$0).selectMedia();
+                this$0.menuHandleListener.onClear();
             } else if (mode == 5) {
                 // In mode 5 the current item is read as a CollageInfo, and getCurrent() must not
                 // be null here.
-                MediaObject current = ((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent()).getMediaObject();
+                MediaObject current = ((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject();
                 // A video is replaced by picking a clip of the same length, with its duration
                 // passed through Utils.floatToMillis.
                 if (current.getMediaType() == MediaType.MEDIA_VIDEO_TYPE)
-                    SelectMediaActivity.launchWithDuration(EditMenuHandler.getContext(this$0), 0, false, Utils.floatToMillis(current.getDuration()), 611, true);
+                    SelectMediaActivity.launchWithDuration(this$0.context, 0, false, Utils.floatToMillis(current.getDuration()), 611, true);
                 else {
                     // For a non-video item, the replace type depends on whether the collage has
                     // entries in its add-text list.
-                    if (!((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent()).getAddTextList().isEmpty()) {
-                        SelectMediaActivity.launchForReplace(EditMenuHandler.getContext(this$0), 2, false, 611, true);
+                    if (!((CollageInfo) this$0.menuHandleListener.getCurrent()).getAddTextList().isEmpty()) {
+                        SelectMediaActivity.launchForReplace(this$0.context, 2, false, 611, true);
                     } else {
-                        SelectMediaActivity.launchForReplace(EditMenuHandler.getContext(this$0), 0, false, 611, true);
+                        SelectMediaActivity.launchForReplace(this$0.context, 0, false, 611, true);
                     }
                 }
             }
@@ -819,27 +817,27 @@ class EditMenuHandler$1 implements OnEditMenuListener
     }
 
     @Override
-    public void onSeparate() {
+    public void onCaptionPk() {
         // The caption menu opens unless the menu mode is 7 and editing is not allowed.
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit() || EditMenuHandler.getEditDataHandler(this$0).getMenuMode() != 7)
+        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getMenuMode() != 7)
             this$0.showCaptionMenuAlt();
     }
 
     @Override
-    public void onTracking() {
-        if (EditMenuHandler.getTrackFragment(this$0) == null) {
-            EditMenuHandler.setTrackFragment(this$0, TrackFragment.newInstance());
+    public void onTrack() {
+        if (this$0.trackFragment == null) {
+            this$0.trackFragment = TrackFragment.newInstance();
         }
-        Object obj = EditMenuHandler.getMenuHandleListener(this$0).getSelectedObject(false);
+        Object obj = this$0.menuHandleListener.getTagForState(false);
         // Objects that are not ITracker do nothing, and the track fragment is left created but not
         // shown.
         if (obj instanceof ITracker) {
-            String string = EditMenuHandler.getContext(this$0).getString(R.string.vemultitrack_tracking);
-            int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+            String string = this$0.context.getString(R.string.vemultitrack_tracking);
+            int mode = this$0.editDataHandler.getMenuMode();
             // These checks run in order, so an object that matches more than one type gets the
             // hint of the first match.
             if (obj instanceof StickerInfo) {
-                string = EditMenuHandler.getContext(this$0).getString(R.string.vemultitrack_sticker_tracking);
+                string = this$0.context.getString(R.string.vemultitrack_sticker_tracking);
             } else if (obj instanceof MagnifierEffectInfo) {
                 // keeps the default hint and mode
             } else if (obj instanceof MOInfo) {
@@ -853,27 +851,27 @@ class EditMenuHandler$1 implements OnEditMenuListener
                     mode = 999;
                 }
             } else if (obj instanceof WordInfoExt) {
-                string = EditMenuHandler.getContext(this$0).getString(R.string.vemultitrack_text_tracking);
+                string = this$0.context.getString(R.string.vemultitrack_text_tracking);
             } else if (obj instanceof WordPagCaptionInfoExt) {
-                string = EditMenuHandler.getContext(this$0).getString(R.string.vemultitrack_text_tracking);
+                string = this$0.context.getString(R.string.vemultitrack_text_tracking);
             } else if (obj instanceof WordCaptionInfoExt) {
-                string = EditMenuHandler.getContext(this$0).getString(R.string.vemultitrack_caption_tracking);
+                string = this$0.context.getString(R.string.vemultitrack_caption_tracking);
             }
 
-            EditMenuHandler.getVideoListener(this$0).getParamHandler().setHint(string, mode);
-            EditMenuHandler.getTrackFragment(this$0).setTracker((ITracker) obj, mode);
-            this$0.switchFragment(EditMenuHandler.getTrackFragment(this$0));
+            this$0.videoListener.getParamHandler().setHint(string, mode);
+            this$0.trackFragment.setTracker((ITracker) obj, mode);
+            this$0.showFragment(this$0.trackFragment);
         }
     }
 
     @Override
     public void onParticle() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            if (EditMenuHandler.getParticleFragment(this$0) == null) {
-                EditMenuHandler.setParticleFragment(this$0, ParticleFragment.newInstance());
+        if (this$0.menuHandleListener.canAdd()) {
+            if (this$0.particleFragment == null) {
+                this$0.particleFragment = ParticleFragment.newInstance();
             }
 
-            this$0.switchFragment(EditMenuHandler.getParticleFragment(this$0));
+            this$0.showFragment(this$0.particleFragment);
         }
     }
 
@@ -882,327 +880,327 @@ class EditMenuHandler$1 implements OnEditMenuListener
      * the item is visible.
      */
     public final void seekToExt(WordBaseExt info) {
-        int time = EditMenuHandler.getVideoListener(this$0).getCurrentPosition();
+        int time = this$0.videoListener.getCurrentPosition();
         // Seeks only when the playhead is outside [start, end], with both ends included. The
         // target is start + 50, which lands inside the item rather than on its first position.
         if (!(info.getStart() <= time && time <= info.getEnd()))
-            EditMenuHandler.getVideoListener(this$0).onSeekTo(info.getStart() + 50, false);
+            this$0.videoListener.onSeekTo(info.getStart() + 50, false);
     }
 
     @Override
     public void onFilter() {
         // Only pads use the in-place filter fragment. Phones open the filter screen with no
         // preset.
-        if (EditMenuHandler.isPad(this$0)) {
-            if (EditMenuHandler.getFilterFragment(this$0) == null)
-                EditMenuHandler.setFilterFragment(this$0, FilterFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).mResTypeUrl, EditMenuHandler.getUIConfiguration(this$0).filterUrl, EditMenuHandler.getUIConfiguration(this$0).mMinVerFilter));
+        if (this$0.isPad) {
+            if (this$0.filterFragment == null)
+                this$0.filterFragment = FilterFragment.newInstance(this$0.uiConfig.mResTypeUrl, this$0.uiConfig.filterUrl, this$0.uiConfig.mMinVerFilter);
 
-            int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+            int mode = this$0.editDataHandler.getMenuMode();
 
             // Mode 5 binds the collage media and mode 7 applies the current filter, both at the
             // current playback position. Mode 1 only selects the main item.
             if (mode == 5)
-                EditMenuHandler.getFilterFragment(this$0).bindMediaObject(((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent()).getMediaObject(), EditMenuHandler.getVideoListener(this$0).getCurrentPosition());
+                this$0.filterFragment.bindMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject(), this$0.videoListener.getCurrentPosition());
             else if (mode == 7)
-                EditMenuHandler.getFilterFragment(this$0).applyFilterWithTime((FilterInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent(), EditMenuHandler.getVideoListener(this$0).getCurrentPosition());
+                this$0.filterFragment.applyFilterWithTime((FilterInfo) this$0.menuHandleListener.getCurrent(), this$0.videoListener.getCurrentPosition());
             else if (mode == 1)
-                EditMenuHandler.getMenuHandleListener(this$0).select();
+                this$0.menuHandleListener.onMainEdit();
 
-            this$0.switchFragment(EditMenuHandler.getFilterFragment(this$0));
+            this$0.showFragment(this$0.filterFragment);
         } else {
-            EditMenuHandler.showFilter(this$0, null);
+            this$0.showFilterPanel(null);
         }
     }
 
     @Override
     public void onLevel() {
-        if (EditMenuHandler.getLevelFragment(this$0) == null) {
-            EditMenuHandler.setLevelFragment(this$0, LevelFragment.newInstance());
+        if (this$0.levelFragment == null) {
+            this$0.levelFragment = LevelFragment.newInstance();
         }
         // Pushes the current time data group, when one exists, before the level fragment opens.
-        TimeDataInfo dataInfo = EditMenuHandler.getDataGroupView(this$0).getCurrentData();
+        TimeDataInfo dataInfo = this$0.dataGroupView.getCurrentData();
         if (dataInfo != null) {
-            EditMenuHandler.updateDataGroup(this$0, dataInfo);
+            this$0.adjustDataGroupStart(dataInfo);
         }
-        this$0.switchFragment(EditMenuHandler.getLevelFragment(this$0));
+        this$0.showFragment(this$0.levelFragment);
     }
 
     public final void showStickerFragment() {
-        if (EditMenuHandler.getShelterFromFragment(this$0) == null) {
-            EditMenuHandler.setShelterFromFragment(this$0, ShelterFromFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).mResTypeUrl, EditMenuHandler.getUIConfiguration(this$0).getEffectUrl(), EditMenuHandler.getUIConfiguration(this$0).mMinVerEffect));
+        if (this$0.shelterFromFragment == null) {
+            this$0.shelterFromFragment = ShelterFromFragment.newInstance(this$0.uiConfig.mResTypeUrl, this$0.uiConfig.getEffectUrl(), this$0.uiConfig.mMinVerEffect);
             // The drag handler is bound only when the shelter fragment is first created. The
             // sticker is rebound on every call.
-            EditMenuHandler.getShelterFromFragment(this$0).setDragHandler(EditMenuHandler.getMenuHandleListener(this$0).getDragHandler());
+            this$0.shelterFromFragment.setDragHandler(this$0.menuHandleListener.getDragHandler());
         }
 
-        EditMenuHandler.getShelterFromFragment(this$0).setSticker((StickerInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
-        this$0.switchFragment(EditMenuHandler.getShelterFromFragment(this$0));
+        this$0.shelterFromFragment.setSticker((StickerInfo) this$0.menuHandleListener.getCurrent());
+        this$0.showFragment(this$0.shelterFromFragment);
     }
 
     @Override
     public void onCrop() {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         if (mode == 1) {
-            EditMenuHandler.getMenuHandleListener(this$0).crop();
+            this$0.menuHandleListener.onRedo();
         } else if (mode == 5) {
             // A locked size stops cropping before the current item is read.
-            if (EditMenuHandler.getPipHandler(this$0).isSizeLocked()) {
-                EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.locking_size_prompt));
+            if (this$0.editPipHandler.isSizeLocked()) {
+                EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.locking_size_prompt));
                 return;
             }
-            Object obj = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+            Object obj = this$0.menuHandleListener.getCurrent();
             if (obj instanceof CollageInfo) {
                 Scene scene = ResultHelper.toScene((CollageInfo) obj);
                 // Pads crop in place through the listener, while phones open the crop activity.
                 // Both receive the pip handler's crop ratio.
-                if (EditMenuHandler.isPad(this$0)) {
-                    EditMenuHandler.getMenuHandleListener(this$0).cropScene(scene, EditMenuHandler.getPipHandler(this$0).getCropRatio(), 610);
+                if (this$0.isPad) {
+                    this$0.menuHandleListener.cropScene(scene, this$0.editPipHandler.getCropRatio(), 610);
                 } else {
-                    CropRotateMirrorActivity.launch(EditMenuHandler.getContext(this$0), scene, EditMenuHandler.getPipHandler(this$0).getCropRatio(), 610);
+                    CropRotateMirrorActivity.launch(this$0.context, scene, this$0.editPipHandler.getCropRatio(), 610);
                 }
             }
         }
     }
 
     @Override
-    public void onAddSubtitle() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            EditMenuHandler.sureSubtitle(this$0);
-            EditMenuHandler.showSubtitle(this$0, TextBaseFragment.textTemplateMenuIndex, false);
+    public void onSubtitleTemplate() {
+        if (this$0.menuHandleListener.canAdd()) {
+            this$0.onSubtitleSure();
+            this$0.showSubtitleMenuWith(TextBaseFragment.textTemplateMenuIndex, false);
         }
     }
 
     @Override
     public void onSplit() {
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
+        if (this$0.editDataHandler.getMenuMode() == 5) {
             // splitPip returns false when the split cannot be done, and that shows an alert.
-            if (!EditMenuHandler.getPipHandler(this$0).splitPip()) {
-                EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.error_split_no));
+            if (!this$0.editPipHandler.splitCollage()) {
+                EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_split_no));
             }
         } else
-            EditMenuHandler.getMenuHandleListener(this$0).split();
+            this$0.menuHandleListener.onSplit();
     }
 
     @Override
-    public void onAddPagText() {
-        EditMenuHandler.showPagEditor(this$0, null, TextBaseFragment.textTemplateMenuIndex, false);
+    public void onNewSubtitleTemplate() {
+        this$0.showPagCaptionMenu(null, TextBaseFragment.textTemplateMenuIndex, false);
     }
 
     @Override
     public Object getCurrent() {
-        return EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+        return this$0.menuHandleListener.getCurrent();
     }
 
     @Override
-    public void onReset() {
-        EditMenuHandler.getMenuHandleListener(this$0).reset();
+    public void onResetFunction() {
+        this$0.menuHandleListener.onReset();
     }
 
     @Override
-    public void onEditSelected() {
-        Object obj = EditMenuHandler.getMenuHandleListener(this$0).getSelectedObject(true);
+    public void onGraffiti() {
+        Object obj = this$0.menuHandleListener.getTagForState(true);
         // For MOInfo, type 9 opens the OSD in mosaic mode, 9999 opens it in non-mosaic mode, and
         // 999 opens the default menu. Any other type does nothing.
         if (obj instanceof MOInfo) {
             int type = ((MOInfo) obj).getType();
             if (type == 9) {
-                onOsdEnable();
+                onMosaic();
             } else if (type == 9999) {
-                onOsd();
+                onWatermark();
             } else if (type == 999) {
-                onShowDefault();
+                onAddWatermark();
             }
         } else if (obj instanceof GraffitiInfo) {
-            if (EditMenuHandler.getDoodleFragment(this$0) == null) {
-                EditMenuHandler.setDoodleFragment(this$0, DoodleFragment.newInstance());
+            if (this$0.doodleFragment == null) {
+                this$0.doodleFragment = DoodleFragment.newInstance();
             }
-            EditMenuHandler.getDoodleFragment(this$0).setDoodleView((DoodleView) EditMenuHandler.getContainerView(this$0).findViewById(R.id.doodleView));
-            this$0.switchFragment(EditMenuHandler.getDoodleFragment(this$0));
+            this$0.doodleFragment.setDoodleView((DoodleView) this$0.rootView.findViewById(R.id.doodleView));
+            this$0.showFragment(this$0.doodleFragment);
         } else if (obj instanceof DoodleInfo) {
-            if (EditMenuHandler.getDoodleNewFragment(this$0) == null) {
-                EditMenuHandler.setDoodleNewFragment(this$0, DoodleNewFragment.newInstance(false));
-                EditMenuHandler.getDoodleNewFragment(this$0).setTextColorPicker((TextColorpickerView) EditMenuHandler.getContainerView(this$0).findViewById(R.id.text_color_picker));
+            if (this$0.doodleNewFragment == null) {
+                this$0.doodleNewFragment = DoodleNewFragment.newInstance(false);
+                this$0.doodleNewFragment.setTextColorPicker((TextColorpickerView) this$0.rootView.findViewById(R.id.text_color_picker));
             }
-            this$0.switchFragment(EditMenuHandler.getDoodleNewFragment(this$0));
+            this$0.showFragment(this$0.doodleNewFragment);
         }
     }
 
     @Override
-    public void onShiftForward() {
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
-            EditMenuHandler.getPipHandler(this$0).shiftForward();
+    public void onFlipHorizontal() {
+        if (this$0.editDataHandler.getMenuMode() == 5) {
+            this$0.editPipHandler.mirrorHorizontal();
         } else
-            EditMenuHandler.getMenuHandleListener(this$0).shift(true);
+            this$0.menuHandleListener.setEditable(true);
     }
 
     @Override
-    public void onAutoRecognize() {
-        EditMenuHandler.sureCaption(this$0);
+    public void onRecognizeSubtitles() {
+        this$0.onCaptionSure();
         // A null scene list shows the no-scene alert instead of starting recognition.
-        if (EditMenuHandler.getVideoListener(this$0).getSceneList() != null) {
+        if (this$0.videoListener.getSceneList() != null) {
             // The prompt is shown only in recognize mode when there are no words and no lyrics. A
             // null lyrics value counts as empty.
-            if (EditMenuHandler.getEditDataHandler(this$0).isRecognizeMode() && EditMenuHandler.getEditDataHandler(this$0).getWordList().isEmpty()
-                    && (EditMenuHandler.getEditDataHandler(this$0).getLyrics() == null || EditMenuHandler.getEditDataHandler(this$0).getLyrics().isEmpty())) {
-                EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.auto_prompt));
+            if (this$0.editDataHandler.isRecognizeMode() && this$0.editDataHandler.getWordList().isEmpty()
+                    && (this$0.editDataHandler.getLyrics() == null || this$0.editDataHandler.getLyrics().isEmpty())) {
+                EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.auto_prompt));
             } else
-                EditMenuHandler.startAutoRecognize(this$0);
+                this$0.showIdentify();
         } else
-            EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.error_scene_none));
+            EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_scene_none));
     }
 
     @Override
-    public void onShiftBackward() {
+    public void onMirrorVertical() {
         // Shifting backward does nothing outside modes 1 and 5.
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         if (mode == 1) {
-            EditMenuHandler.getMenuHandleListener(this$0).shift(false);
+            this$0.menuHandleListener.setEditable(false);
         } else if (mode == 5) {
-            EditMenuHandler.getPipHandler(this$0).shiftBackward();
+            this$0.editPipHandler.mirrorVertical();
         }
     }
 
     @Override
     public void onRectAdjust() {
-        if (EditMenuHandler.getRectAdjustFragment(this$0) == null) {
-            EditMenuHandler.setRectAdjustFragment(this$0, RectAdjustFragment.newInstance());
+        if (this$0.rectAdjustFragment == null) {
+            this$0.rectAdjustFragment = RectAdjustFragment.newInstance();
         }
-        this$0.switchFragment(EditMenuHandler.getRectAdjustFragment(this$0));
+        this$0.showFragment(this$0.rectAdjustFragment);
     }
 
     @Override
     public void onVolume() {
-        if (EditMenuHandler.getVolumeFragment(this$0) == null) {
-            EditMenuHandler.setVolumeFragment(this$0, VolumeFragment.newInstance());
+        if (this$0.volumeFragment == null) {
+            this$0.volumeFragment = VolumeFragment.newInstance();
         }
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         // Modes 5 and 3 return early when nothing is current. Every other mode passes the current
         // item to setSoundInfo even when it is null, and mode 1 selects the main item first.
         if (mode == 5) {
-            if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) return;
-            EditMenuHandler.getVolumeFragment(this$0).setCollageInfo(mode, (CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            if (this$0.menuHandleListener.getCurrent() == null) return;
+            this$0.volumeFragment.setCollageInfo(mode, (CollageInfo) this$0.menuHandleListener.getCurrent());
         } else if (mode != 3) {
             if (mode == 1) {
-                EditMenuHandler.getMenuHandleListener(this$0).select();
+                this$0.menuHandleListener.onMainEdit();
             }
-            EditMenuHandler.getVolumeFragment(this$0).setSoundInfo(mode, (SoundInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.volumeFragment.setSoundInfo(mode, (SoundInfo) this$0.menuHandleListener.getCurrent());
         } else {
-            if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) return;
-            EditMenuHandler.getVolumeFragment(this$0).setStickerInfo(mode, (StickerInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            if (this$0.menuHandleListener.getCurrent() == null) return;
+            this$0.volumeFragment.setStickerInfo(mode, (StickerInfo) this$0.menuHandleListener.getCurrent());
         }
-        this$0.switchFragment(EditMenuHandler.getVolumeFragment(this$0));
+        this$0.showFragment(this$0.volumeFragment);
     }
 
     @Override
-    public void onMagnifier() {
+    public void onAddMagnifier() {
         // The drag is cancelled before the canEdit check, so it is cancelled even when the
         // magnifier does not open.
-        EditMenuHandler.getMenuHandleListener(this$0).getDragHandler().cancelDrag();
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            this$0.showMagnifier(null);
+        this$0.menuHandleListener.getDragHandler().cancelDrag();
+        if (this$0.menuHandleListener.canAdd()) {
+            this$0.showMagnifierPanel(null);
         }
     }
 
     @Override
-    public void onValueChanged(float value) {
-        if (EditMenuHandler.getMenuHandleListener(this$0) != null) {
-            EditMenuHandler.getMenuHandleListener(this$0).changeValue(value);
+    public void onProportion(float value) {
+        if (this$0.menuHandleListener != null) {
+            this$0.menuHandleListener.setAlphaPreview(value);
         }
     }
 
     @Override
     public void onMatting() {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
-        if (EditMenuHandler.getMattingFragment(this$0) == null) {
-            EditMenuHandler.setMattingFragment(this$0, MattingFragment.newInstance());
+        int mode = this$0.editDataHandler.getMenuMode();
+        if (this$0.mattingFragment == null) {
+            this$0.mattingFragment = MattingFragment.newInstance();
             // The loading view is handed over only when the matting fragment is created.
-            EditMenuHandler.getMattingFragment(this$0).setLoading(EditMenuHandler.getLoading(this$0));
+            this$0.mattingFragment.setLoading(this$0.loading);
         }
         if (mode == 1) {
-            EditMenuHandler.getMattingFragment(this$0).bindMainMedia();
+            this$0.mattingFragment.bindMainMedia();
         } else if (mode == 5) {
-            EditMenuHandler.getMattingFragment(this$0).setCollageInfo(EditMenuHandler.getMenuHandleListener(this$0).getCollage());
+            this$0.mattingFragment.setCollageInfo(this$0.menuHandleListener.getCollageInfo());
         }
-        this$0.switchFragment(EditMenuHandler.getMattingFragment(this$0));
+        this$0.showFragment(this$0.mattingFragment);
     }
 
     @Override
-    public void onAddMedia() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            if (EditMenuHandler.isPad(this$0)) {
-                EditMenuHandler.getCollageListener(this$0).addMedia();
+    public void onAddPip() {
+        if (this$0.menuHandleListener.canAdd()) {
+            if (this$0.isPad) {
+                this$0.collageListener.addMedia();
             } else {
-                SelectMediaActivity.launchForAdd(EditMenuHandler.getContext(this$0), 616);
+                SelectMediaActivity.launchForAdd(this$0.context, 616);
             }
         }
     }
 
     @Override
-    public void onCaptionMenuExtra() {
+    public void onMarkInvalid() {
         // Same gate as onSeparate: this is blocked only when the mode is 7 and canEdit() is false.
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit() || EditMenuHandler.getEditDataHandler(this$0).getMenuMode() != 7)
+        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getMenuMode() != 7)
             this$0.showCaptionMenuExtra();
     }
 
     @Override
-    public void onSound() {
+    public void onSoundEffect() {
         // The sound fragment needs a non-empty sound list and receives that list only when it is
         // first created.
-        if (!EditMenuHandler.getSoundList(this$0).isEmpty() && EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            EditMenuHandler.getCollageListener(this$0).updateCollage();
-            if (EditMenuHandler.getSoundFragment(this$0) == null) {
-                EditMenuHandler.setSoundFragment(this$0, SoundFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).soundUrl, EditMenuHandler.getSoundList(this$0)));
+        if (!this$0.soundList.isEmpty() && this$0.menuHandleListener.canAdd()) {
+            this$0.collageListener.updateCollage();
+            if (this$0.soundFragment == null) {
+                this$0.soundFragment = SoundFragment.newInstance(this$0.uiConfig.soundUrl, this$0.soundList);
             }
-            this$0.switchFragment(EditMenuHandler.getSoundFragment(this$0));
+            this$0.showFragment(this$0.soundFragment);
         }
     }
 
     @Override
     public void onFreeze() {
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
+        if (this$0.editDataHandler.getMenuMode() == 5) {
             // freeze returns false when the freeze cannot be done, and that shows an alert.
-            if (!EditMenuHandler.getPipHandler(this$0).freeze()) {
-                EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.error_freeze_no));
+            if (!this$0.editPipHandler.freezeFrame()) {
+                EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_freeze_no));
             }
         } else
-            this$0.freezeFrame();
+            this$0.showFreeze();
     }
 
     @Override
     public void onNoise() {
-        if (EditMenuHandler.getNoiseFragment(this$0) == null) {
-            EditMenuHandler.setNoiseFragment(this$0, NoiseFragment.newInstance());
+        if (this$0.noiseFragment == null) {
+            this$0.noiseFragment = NoiseFragment.newInstance();
         }
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         // Mode 5 binds the collage and mode 4 binds the sound. All other modes select the main
         // item instead.
         if (mode == 5) {
-            EditMenuHandler.getNoiseFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.noiseFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
         } else if (mode == 4) {
-            EditMenuHandler.getNoiseFragment(this$0).setSoundInfo((SoundInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.noiseFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         } else {
-            EditMenuHandler.getMenuHandleListener(this$0).select();
+            this$0.menuHandleListener.onMainEdit();
         }
-        this$0.switchFragment(EditMenuHandler.getNoiseFragment(this$0));
+        this$0.showFragment(this$0.noiseFragment);
     }
 
     @Override
-    public void onVR() {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
-        if (EditMenuHandler.getVRFragment(this$0) == null) {
-            EditMenuHandler.setVRFragment(this$0, VRFragment.newInstance());
+    public void onPanorama() {
+        int mode = this$0.editDataHandler.getMenuMode();
+        if (this$0.vrFragment == null) {
+            this$0.vrFragment = VRFragment.newInstance();
         }
         // Mode 1 binds the main media and selects it. Mode 5 prepares the pip selection and binds
         // the collage media. Other modes show nothing.
         if (mode == 1) {
-            EditMenuHandler.getVRFragment(this$0).bindMainMedia();
-            EditMenuHandler.getMenuHandleListener(this$0).prepare();
-            EditMenuHandler.getMenuHandleListener(this$0).select();
-            this$0.switchFragment(EditMenuHandler.getVRFragment(this$0));
+            this$0.vrFragment.bindMainMedia();
+            this$0.menuHandleListener.stopPlay();
+            this$0.menuHandleListener.onMainEdit();
+            this$0.showFragment(this$0.vrFragment);
         } else if (mode == 5) {
-            EditMenuHandler.getPipHandler(this$0).prepareSelection();
-            EditMenuHandler.getVRFragment(this$0).bindMediaObject(((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent()).getMediaObject());
-            this$0.switchFragment(EditMenuHandler.getVRFragment(this$0));
+            this$0.editPipHandler.hideDragViews();
+            this$0.vrFragment.bindMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject());
+            this$0.showFragment(this$0.vrFragment);
         }
     }
 
@@ -1210,261 +1208,261 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onCancel() {
         // Edit mode is cleared before the listener is told, and this happens even when there is no
         // listener.
-        this$0.setEditMode(false);
-        if (EditMenuHandler.getMenuHandleListener(this$0) != null) {
-            EditMenuHandler.getMenuHandleListener(this$0).cancel();
+        this$0.setMenuVisible(false);
+        if (this$0.menuHandleListener != null) {
+            this$0.menuHandleListener.onExit();
         }
     }
 
     @Override
     public void onCopy() {
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
+        if (this$0.editDataHandler.getMenuMode() == 5) {
             // copyPip returns false when the copy cannot be done, and that shows an alert.
-            if (!EditMenuHandler.getPipHandler(this$0).copyPip()) {
-                EditMenuHandler.showAlertText(this$0, EditMenuHandler.getContext(this$0).getString(R.string.error_copy_no));
+            if (!this$0.editPipHandler.copyCollage()) {
+                EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_copy_no));
             }
         } else
-            EditMenuHandler.getMenuHandleListener(this$0).onCopy();
+            this$0.menuHandleListener.onCopy();
     }
 
     @Override
     public void onDelete() {
-        EditMenuHandler.getMenuHandleListener(this$0).onDelete();
+        this$0.menuHandleListener.onDelete();
     }
 
     @Override
     public void onEdit() {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         if (mode == 3) {
-            Object current = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+            Object current = this$0.menuHandleListener.getCurrent();
             if (current instanceof StickerInfo) {
-                this$0.editSticker();
+                this$0.showSticker();
             } else if (current instanceof WordTemplateInfo) {
-                this$0.editWordTemplate(false);
+                this$0.showWordTemplate(false);
             }
         } else if (mode == 9) {
-            if (EditMenuHandler.getOsdFragment(this$0) == null) {
-                EditMenuHandler.setOsdFragment(this$0, OSDFragment.newInstance());
+            if (this$0.osdFragment == null) {
+                this$0.osdFragment = OSDFragment.newInstance();
             }
             // This assumes the selected object is an MOInfo whenever the menu mode is 9.
-            MOInfo info = (MOInfo) EditMenuHandler.getMenuHandleListener(this$0).getSelectedObject(false);
-            EditMenuHandler.getEditDataHandler(this$0).setMenuMode(9);
+            MOInfo info = (MOInfo) this$0.menuHandleListener.getTagForState(false);
+            this$0.editDataHandler.setMenuMode(9);
             // The OSD fragment is only opened when the item's name does not contain the osd_rb_osd
             // string. The menu mode is set to 9 either way.
-            if (!info.getName().contains(EditMenuHandler.getContext(this$0).getString(R.string.osd_rb_osd))) {
+            if (!info.getName().contains(this$0.context.getString(R.string.osd_rb_osd))) {
                 // Mosaic mode is chosen by comparing the item's style id with the ordinal of
                 // DewatermarkObject.Type.mosaic.
-                EditMenuHandler.getOsdFragment(this$0).setMosaicMode(info.getStyleId() == DewatermarkObject.Type.mosaic.ordinal());
-                EditMenuHandler.getOsdFragment(this$0).setCurrentInfo(info);
-                this$0.switchFragment(EditMenuHandler.getOsdFragment(this$0));
+                this$0.osdFragment.setMosaicMode(info.getStyleId() == DewatermarkObject.Type.mosaic.ordinal());
+                this$0.osdFragment.setCurrentInfo(info);
+                this$0.showFragment(this$0.osdFragment);
             }
         } else if (mode == 6) {
-            Object current = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+            Object current = this$0.menuHandleListener.getCurrent();
             // In menu mode 6 a sticker opens the shelter fragment and returns before the effects
             // fragment is created.
             if (current instanceof StickerInfo) {
                 showStickerFragment();
                 return;
             }
-            if (EditMenuHandler.getEffectsFragment(this$0) == null) {
-                EditMenuHandler.setEffectsFragment(this$0, EffectsFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).mResTypeUrl, EditMenuHandler.getUIConfiguration(this$0).getEffectUrl(), EditMenuHandler.getUIConfiguration(this$0).mMinVerEffect));
+            if (this$0.effectsFragment == null) {
+                this$0.effectsFragment = EffectsFragment.newInstance(this$0.uiConfig.mResTypeUrl, this$0.uiConfig.getEffectUrl(), this$0.uiConfig.mMinVerEffect);
             }
             if (current instanceof ExtEffectInfo) {
-                EditMenuHandler.getEffectsFragment(this$0).setEffectInfo((ExtEffectInfo) current);
+                this$0.effectsFragment.setEffectInfo((ExtEffectInfo) current);
             } else {
                 // Passing null here puts the effects fragment into a state with no effect
                 // selected, rather than keeping the previous one.
-                EditMenuHandler.getEffectsFragment(this$0).setEffectInfo(null);
+                this$0.effectsFragment.setEffectInfo(null);
             }
-            this$0.switchFragment(EditMenuHandler.getEffectsFragment(this$0));
+            this$0.showFragment(this$0.effectsFragment);
         } else if (mode == 20) {
-            Object current = EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+            Object current = this$0.menuHandleListener.getCurrent();
             if (current instanceof MagnifierEffectInfo) {
                 // The drag is cancelled first, and the magnifier opens 100 ms later on the message
                 // handler, using the object captured here.
-                EditMenuHandler.getMenuHandleListener(this$0).getDragHandler().cancelDrag();
-                EditMenuHandler.getMessageHandler(this$0).postDelayed(() -> this$0.showMagnifier((MagnifierEffectInfo) current), 100L);
+                this$0.menuHandleListener.getDragHandler().cancelDrag();
+                this$0.uiHandler.postDelayed(() -> this$0.showMagnifierPanel((MagnifierEffectInfo) current), 100L);
             }
         }
     }
 
     @Override
-    public CollageInfo getCollage() {
-        return EditMenuHandler.getMenuHandleListener(this$0).getCollage();
+    public CollageInfo getCollageInfo() {
+        return this$0.menuHandleListener.getCollageInfo();
     }
 
     @Override
-    public void onMoreMenu() {
-        this$0.showMoreMenu();
+    public void onNewFilter() {
+        this$0.showFilter();
     }
 
     @Override
-    public void onTextEffect() {
-        this$0.showSubtitleMenu(TextBaseFragment.effectMenuIndex);
+    public void onTextFlower() {
+        this$0.setSubtitleMenuType(TextBaseFragment.effectMenuIndex);
     }
 
     @Override
-    public void onAddMenu() {
-        this$0.showAddMenu();
+    public void onAdd() {
+        this$0.showGallery();
     }
 
     @Override
     public void onAlpha() {
-        if (EditMenuHandler.getAlphaFragment(this$0) == null) {
-            EditMenuHandler.setAlphaFragment(this$0, AlphaFragment.newInstance());
+        if (this$0.alphaFragment == null) {
+            this$0.alphaFragment = AlphaFragment.newInstance();
         }
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+        int mode = this$0.editDataHandler.getMenuMode();
         // Menu modes 31 and 3 treat the current item as a sticker. Mode 5 treats it as a collage,
         // and every other mode uses the main media.
         if (mode != 31 && mode != 3) {
             if (mode == 5) {
-                EditMenuHandler.getAlphaFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+                this$0.alphaFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
             } else {
-                EditMenuHandler.getAlphaFragment(this$0).bindMainMedia();
+                this$0.alphaFragment.bindMainMedia();
             }
         } else {
-            EditMenuHandler.getAlphaFragment(this$0).setStickerInfo((StickerInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+            this$0.alphaFragment.setStickerInfo((StickerInfo) this$0.menuHandleListener.getCurrent());
         }
-        this$0.switchFragment(EditMenuHandler.getAlphaFragment(this$0));
+        this$0.showFragment(this$0.alphaFragment);
     }
 
     @Override
-    public void onSubtitleList() {
-        EditMenuHandler.sureSubtitle(this$0);
+    public void onTextBubble() {
+        this$0.onSubtitleSure();
         this$0.showSubtitleList();
     }
 
     @Override
-    public void onSpeedCurve() {
-        if (EditMenuHandler.getSpeedCurveFragment(this$0) == null) {
-            EditMenuHandler.setSpeedCurveFragment(this$0, SpeedCurveFragment.newInstance());
+    public void onCurveSpeed() {
+        if (this$0.speedCurveFragment == null) {
+            this$0.speedCurveFragment = SpeedCurveFragment.newInstance();
         }
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
-            if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) return;
-            EditMenuHandler.getSpeedCurveFragment(this$0).setCollageInfo((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
-        } else if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 4) {
-            if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) return;
-            EditMenuHandler.getSpeedCurveFragment(this$0).setSoundInfo((SoundInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent());
+        if (this$0.editDataHandler.getMenuMode() == 5) {
+            if (this$0.menuHandleListener.getCurrent() == null) return;
+            this$0.speedCurveFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
+        } else if (this$0.editDataHandler.getMenuMode() == 4) {
+            if (this$0.menuHandleListener.getCurrent() == null) return;
+            this$0.speedCurveFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         }
         // The speed curve fragment is shown through showFragment rather than switchFragment. Modes
         // 5 and 4 return early when nothing is current.
-        EditMenuHandler.getMenuHandleListener(this$0).prepare();
-        EditMenuHandler.showFragment(this$0, EditMenuHandler.getSpeedCurveFragment(this$0), false, true);
+        this$0.menuHandleListener.stopPlay();
+        this$0.switchToFragment(this$0.speedCurveFragment, false, true);
     }
 
     @Override
-    public void onToning() {
-        if (EditMenuHandler.getToningFragment(this$0) == null) {
-            EditMenuHandler.setToningFragment(this$0, ToningFragment.newInstance(false));
-            EditMenuHandler.getToningFragment(this$0).setListener(new EditMenuHandler$1$1(this));
+    public void onNewAdjust() {
+        if (this$0.toningFragment == null) {
+            this$0.toningFragment = ToningFragment.newInstance(false);
+            this$0.toningFragment.setListener(new EditMenuHandler$1$1(this));
         }
-        if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 5) {
-            if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) return;
-            EditMenuHandler.getToningFragment(this$0).applyToning(((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent()).getMediaObject(), EditMenuHandler.getVideoListener(this$0).getCurrentPosition());
-        } else if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 7) {
+        if (this$0.editDataHandler.getMenuMode() == 5) {
+            if (this$0.menuHandleListener.getCurrent() == null) return;
+            this$0.toningFragment.applyToning(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject(), this$0.videoListener.getCurrentPosition());
+        } else if (this$0.editDataHandler.getMenuMode() == 7) {
             // In mode 7 with nothing current, pads return without showing anything, while phones
             // still open the toning fragment.
-            if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) {
-                if (EditMenuHandler.isPad(this$0)) {
+            if (this$0.menuHandleListener.getCurrent() == null) {
+                if (this$0.isPad) {
                     return;
                 }
             } else {
-                FilterInfo filterInfo = (FilterInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent();
+                FilterInfo filterInfo = (FilterInfo) this$0.menuHandleListener.getCurrent();
                 // A filter without media params still opens the fragment, but nothing is applied
                 // to it.
                 if (filterInfo.getMediaParamImp() != null) {
-                    EditMenuHandler.getToningFragment(this$0).applyFilterInfo(filterInfo, EditMenuHandler.getVideoListener(this$0).getCurrentPosition());
+                    this$0.toningFragment.applyFilterInfo(filterInfo, this$0.videoListener.getCurrentPosition());
                 }
             }
 
-        } else if (EditMenuHandler.getEditDataHandler(this$0).getMenuMode() == 1) {
-            EditMenuHandler.getMenuHandleListener(this$0).select();
+        } else if (this$0.editDataHandler.getMenuMode() == 1) {
+            this$0.menuHandleListener.onMainEdit();
             // In mode 1 the toning fragment is reset so it does not show values from an earlier
             // target.
-            EditMenuHandler.getToningFragment(this$0).reset();
+            this$0.toningFragment.reset();
         }
-        this$0.switchFragment(EditMenuHandler.getToningFragment(this$0));
+        this$0.showFragment(this$0.toningFragment);
     }
 
     @Override
     public void onDoodle() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            if (EditMenuHandler.getDoodleNewFragment(this$0) == null) {
-                EditMenuHandler.setDoodleNewFragment(this$0, DoodleNewFragment.newInstance(false));
-                EditMenuHandler.getDoodleNewFragment(this$0).setTextColorPicker((TextColorpickerView) EditMenuHandler.getContainerView(this$0).findViewById(R.id.text_color_picker));
+        if (this$0.menuHandleListener.canAdd()) {
+            if (this$0.doodleNewFragment == null) {
+                this$0.doodleNewFragment = DoodleNewFragment.newInstance(false);
+                this$0.doodleNewFragment.setTextColorPicker((TextColorpickerView) this$0.rootView.findViewById(R.id.text_color_picker));
             }
-            this$0.switchFragment(EditMenuHandler.getDoodleNewFragment(this$0));
+            this$0.showFragment(this$0.doodleNewFragment);
         }
     }
 
     @Override
-    public void onMirror(boolean switchValue) {
-        this$0.setSrtOverwriteAlt(switchValue);
+    public void onPagText(boolean switchValue) {
+        this$0.addPagSubtitle(switchValue);
     }
 
     @Override
-    public void onSave() {
-        EditMenuHandler.getMenuHandleListener(this$0).save();
+    public void onMute() {
+        this$0.menuHandleListener.onSave();
     }
 
     @Override
-    public void onTextSave() {
-        EditMenuHandler.getCaptionMenuHelper(this$0).saveCaption(EditMenuHandler.getLoading(this$0));
+    public void onMarkImportant() {
+        this$0.captionMenuHelper.applyAll(this$0.loading);
     }
 
     @Override
-    public void onMixedMode() {
-        if (EditMenuHandler.getMixedModeFragment(this$0) == null) {
-            EditMenuHandler.setMixedModeFragment(this$0, MixedModeFragment.newInstance());
+    public void onMixed() {
+        if (this$0.mixedModeFragment == null) {
+            this$0.mixedModeFragment = MixedModeFragment.newInstance();
         }
 
         // A null current item returns after the fragment is created but before it is bound.
-        if (EditMenuHandler.getMenuHandleListener(this$0).getCurrent() == null) {
+        if (this$0.menuHandleListener.getCurrent() == null) {
             return;
         }
 
-        EditMenuHandler.getMixedModeFragment(this$0).bindMediaObject(((CollageInfo) EditMenuHandler.getMenuHandleListener(this$0).getCurrent()).getMediaObject());
+        this$0.mixedModeFragment.bindMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject());
 
-        this$0.switchFragment(EditMenuHandler.getMixedModeFragment(this$0));
+        this$0.showFragment(this$0.mixedModeFragment);
 
         // The hint is set after the fragment switch.
-        EditMenuHandler.getVideoListener(this$0).getParamHandler().setHint(EditMenuHandler.getContext(this$0).getString(R.string.edit_menu_mixed_mode), 5);
+        this$0.videoListener.getParamHandler().setHint(this$0.context.getString(R.string.edit_menu_mixed_mode), 5);
     }
 
     @Override
     public void onCanvasColor() {
-        if (EditMenuHandler.getExtraCanvasFragment(this$0) == null) {
-            EditMenuHandler.setExtraCanvasFragment(this$0, CanvasFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).backgroundUrl));
-            EditMenuHandler.getExtraCanvasFragment(this$0).setTextColorPicker((TextColorpickerView) EditMenuHandler.getContainerView(this$0).findViewById(R.id.text_color_picker));
+        if (this$0.canvasFragment3 == null) {
+            this$0.canvasFragment3 = CanvasFragment.newInstance(this$0.uiConfig.backgroundUrl);
+            this$0.canvasFragment3.setTextColorPicker((TextColorpickerView) this$0.rootView.findViewById(R.id.text_color_picker));
         }
         // The canvas-color entry has its own fragment instance as well, opened on tab 0.
-        EditMenuHandler.getExtraCanvasFragment(this$0).setTab(0);
-        EditMenuHandler.getExtraCanvasFragment(this$0).resetSceneState();
-        this$0.switchFragment(EditMenuHandler.getExtraCanvasFragment(this$0));
+        this$0.canvasFragment3.setTab(0);
+        this$0.canvasFragment3.resetSceneState();
+        this$0.showFragment(this$0.canvasFragment3);
     }
 
     @Override
-    public void onMusic() {
+    public void onAddMusic() {
 
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()){
+        if (this$0.menuHandleListener.canAdd()){
             // The music check answers asynchronously. canEdit() is checked only before the call,
             // not when the callback runs.
             ServiceHelper.checkMusicFunctionAsync(b -> {
                 // When the check passes, the music launcher is used. Otherwise the built-in music
                 // fragment is shown, and it is created once with the sound URLs.
                 if (b) {
-                    EditMenuHandler.getMusicLauncher(this$0).launch(null);
+                    this$0.musicLauncher.launch(null);
                 } else {
-                    if (EditMenuHandler.getMusicFragment(this$0) == null) {
-                        EditMenuHandler.setMusicFragment(this$0, MusicFragment.newInstance(EditMenuHandler.getUIConfiguration(this$0).soundTypeUrl, EditMenuHandler.getUIConfiguration(this$0).soundUrl));
+                    if (this$0.musicFragment == null) {
+                        this$0.musicFragment = MusicFragment.newInstance(this$0.uiConfig.soundTypeUrl, this$0.uiConfig.soundUrl);
                     }
-                    EditMenuHandler.getCollageListener(this$0).updateCollage();
+                    this$0.collageListener.updateCollage();
                     // Pads switch fragments in place, while phones go through showFragment with
                     // different flags.
-                    if (EditMenuHandler.isPad(this$0)) {
-                        this$0.switchFragment(EditMenuHandler.getMusicFragment(this$0));
+                    if (this$0.isPad) {
+                        this$0.showFragment(this$0.musicFragment);
                     } else {
-                        EditMenuHandler.showFragment(this$0, EditMenuHandler.getMusicFragment(this$0), true, false);
+                        this$0.switchToFragment(this$0.musicFragment, true, false);
                     }
                 }
             });
@@ -1473,71 +1471,71 @@ class EditMenuHandler$1 implements OnEditMenuListener
     }
 
     @Override
-    public void onSubtitleNew(boolean z) {
+    public void onTextAnim(boolean z) {
         if (z) {
-            this$0.showSubtitleMenu(SubtitleNewFragment.animMenuIndex);
+            this$0.setSubtitleMenuType(SubtitleNewFragment.animMenuIndex);
         }
     }
 
     @Override
-    public void onSubtitleCaption() {
-        this$0.showSubtitleMenu(SubtitleNewFragment.positionMenuIndex);
+    public void onTextAlign() {
+        this$0.setSubtitleMenuType(SubtitleNewFragment.positionMenuIndex);
     }
 
     @Override
-    public void onPlaybackEdit() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            this$0.startAutoSubtitle();
+    public void onSticker() {
+        if (this$0.menuHandleListener.canAdd()) {
+            this$0.addSticker();
         }
     }
 
     @Override
-    public void onAdjust(float value) {
-        int mode = EditMenuHandler.getEditDataHandler(this$0).getMenuMode();
+    public void onMixChanged(float value) {
+        int mode = this$0.editDataHandler.getMenuMode();
         // The adjustment goes to exactly one target, in this order: the sticker fragment in mode
         // 3, the kadian fragment in mode 4, then the audio fragment, but only while it is the
         // current fragment. If none of these apply, the value is dropped.
-        if (EditMenuHandler.getStickerFragment(this$0) != null && mode == 3) {
-            EditMenuHandler.getStickerFragment(this$0).setProgress(value);
-        } else if (EditMenuHandler.getKadianFragment(this$0) != null && mode == 4) {
-            EditMenuHandler.getKadianFragment(this$0).setProgress(value);
-        } else if (EditMenuHandler.getAudioFragment(this$0) != null && EditMenuHandler.getCurrentFragment(this$0) instanceof AudioFragment) {
-            EditMenuHandler.getAudioFragment(this$0).setProgress(value);
+        if (this$0.stickerFragment != null && mode == 3) {
+            this$0.stickerFragment.setProgress(value);
+        } else if (this$0.kadianFragment != null && mode == 4) {
+            this$0.kadianFragment.setProgress(value);
+        } else if (this$0.audioFragment != null && this$0.currentFragment instanceof AudioFragment) {
+            this$0.audioFragment.setProgress(value);
         }
     }
 
     @Override
-    public void onOsdEnable() {
+    public void onMosaic() {
         // When editing is not allowed, nothing is shown.
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
+        if (this$0.menuHandleListener.canAdd()) {
             // Same flow as onOsd, but with mosaic mode on.
-            if (EditMenuHandler.getCurrentFragment(this$0) == null || EditMenuHandler.getCurrentFragment(this$0) != EditMenuHandler.getOsdFragment(this$0) || !EditMenuHandler.getOsdFragment(this$0).isVisible()) {
-                if (EditMenuHandler.getOsdFragment(this$0) == null) {
-                    EditMenuHandler.setOsdFragment(this$0, OSDFragment.newInstance());
+            if (this$0.currentFragment == null || this$0.currentFragment != this$0.osdFragment || !this$0.osdFragment.isVisible()) {
+                if (this$0.osdFragment == null) {
+                    this$0.osdFragment = OSDFragment.newInstance();
                 }
-                EditMenuHandler.getOsdFragment(this$0).setCurrentInfo(null);
-                EditMenuHandler.getOsdFragment(this$0).setMosaicMode(true);
-                EditMenuHandler.getEditDataHandler(this$0).setMenuMode(9);
-                this$0.switchFragment(EditMenuHandler.getOsdFragment(this$0));
+                this$0.osdFragment.setCurrentInfo(null);
+                this$0.osdFragment.setMosaicMode(true);
+                this$0.editDataHandler.setMenuMode(9);
+                this$0.showFragment(this$0.osdFragment);
             } else {
-                EditMenuHandler.getOsdFragment(this$0).setMosaicMode(true);
-                EditMenuHandler.getEditDataHandler(this$0).setMenuMode(9);
-                EditMenuHandler.getOsdFragment(this$0).changeMode(true);
+                this$0.osdFragment.setMosaicMode(true);
+                this$0.editDataHandler.setMenuMode(9);
+                this$0.osdFragment.changeMode(true);
             }
         } else {
-            Objects.toString(EditMenuHandler.getOsdFragment(this$0));
+            Objects.toString(this$0.osdFragment);
         }
     }
 
     @Override
-    public void onTextNew() {
-        EditMenuHandler.showSubtitle(this$0, TextBaseFragment.styleMenuIndex, true);
+    public void onNewText() {
+        this$0.showSubtitleMenuWith(TextBaseFragment.styleMenuIndex, true);
     }
 
     @Override
-    public void onSaveDraft() {
-        if (EditMenuHandler.getMenuHandleListener(this$0).canEdit()) {
-            this$0.startSubtitleBatch();
+    public void onText() {
+        if (this$0.menuHandleListener.canAdd()) {
+            this$0.addSubtitle();
         }
     }
 }

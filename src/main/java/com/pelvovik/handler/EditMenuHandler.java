@@ -179,12 +179,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final int hideMessageCode = 20;
     public boolean cutoutShown = false;
     public ArrayList soundList = new ArrayList();
-    public final OnEditMenuListener editMenuListener = new OnEditMenuListener() {
-        @Override
-        public void onMenuClick(int type) {
-            onEditItemClick(type);
-        }
-    };
+    public final OnEditMenuListener editMenuListener = new EditMenuHandler$1(this);
     /**
      * Filled lazily by addDefaultOsd; must hold at least three models there.
      */
@@ -2018,5 +2013,24 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 colorPickerView.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Access for the menu listener (EditMenuHandler$1) to the private alert and panel helpers.
+     */
+    static void showAlertText(EditMenuHandler handler, String text) {
+        handler.showAlert(text);
+    }
+
+    static void showAlertRes(EditMenuHandler handler, int id) {
+        handler.showAlertRes(id);
+    }
+
+    static void showAnimPaint(EditMenuHandler handler, AnimInfo info, ChangePaintListener listener) {
+        handler.showAnimPaint(info, listener);
+    }
+
+    static void addDefaultOsd(EditMenuHandler handler) {
+        handler.addDefaultOsd();
     }
 }

@@ -46,6 +46,7 @@ import com.pelvovik.fragment.edit.VoiceChangerFragment;
 import com.pelvovik.fragment.edit.VolumeFragment;
 import com.pelvovik.fragment.mask.MaskFragment;
 import com.pelvovik.fragment.particle.ParticleFragment;
+import com.pelvovik.fragment.subtitle.MenuType;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.fragment.subtitle.TextBaseFragment;
 import com.pelvovik.fragment.subtitle.pag.TextBaseFragmentPag;
@@ -81,6 +82,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.dalrivio.helper.ServiceHelper;
 
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -101,7 +103,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             this$0.equalizerFragment = EqualizerFragment.newInstance();
         }
 
-        int type = this$0.editDataHandler.getMenuMode();
+        int type = this$0.editDataHandler.getEditMode();
 
         // Mode 4 binds the current item as a sound and mode 5 binds the collage. Other modes open
         // the fragment with whatever it already holds.
@@ -126,12 +128,12 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onSegment() {
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             MediaObject object = this$0.editPipHandler.getCurrentMedia();
             if (object != null) {
                 // In mode 5 the hint and the param handler mode are set to 5 around the
                 // segmentation call. With no selected media nothing happens.
-                this$0.videoListener.getParamHandler().setHint(this$0.context.getString(R.string.edit_menu_segment_person), 5);
+                this$0.videoListener.getParamHandler().recordUndoWithMode(this$0.context.getString(R.string.edit_menu_segment_person), 5);
                 AnalyzerManager.getInstance().keyingSegment(this$0.context, object);
 
                 this$0.videoListener.getParamHandler().setMode(5);
@@ -191,7 +193,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onEditAddText() {
         // The first media's tag must be a VideoOb, and the scene must contain at least one media.
-        VideoOb videoOb = (VideoOb) ((MediaObject) this$0.videoListener.getScene().getAllMedia().get(0)).getTag();
+        VideoOb videoOb = (VideoOb) ((MediaObject) this$0.videoListener.getCurrentScene().getAllMedia().get(0)).getTag();
 
         ExtPhotoActivity.launch(this$0.context, videoOb.getExtpic(), 608);
     }
@@ -207,17 +209,17 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // The tab index is set and the scene state reset on every open, so a reused fragment does
         // not keep the previous tab.
         this$0.canvasFragment.setTab(2);
-        this$0.canvasFragment.resetSceneState();
+        this$0.canvasFragment.refreshView();
         this$0.showFragment(this$0.canvasFragment);
     }
 
     @Override
     public void onCutout() {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (mode == 1) {
             // In mode 1 the cutout runs on the first media of the scene, which must contain at
             // least one item.
-            this$0.mediaCutoutHandler.startCutout((MediaObject) this$0.videoListener.getScene().getAllMedia().get(0));
+            this$0.mediaCutoutHandler.startCutout((MediaObject) this$0.videoListener.getCurrentScene().getAllMedia().get(0));
         } else if (mode == 5 && this$0.menuHandleListener.getCurrent() != null) {
             CollageInfo collageInfo = (CollageInfo) this$0.menuHandleListener.getCurrent();
             this$0.editPipHandler.removeMedia(collageInfo.getMediaObject());
@@ -240,7 +242,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onMenuChanged() {
         if (this$0.menuHandleListener != null) {
             this$0.menuHandleListener.stopPlay();
-            int mode = this$0.editDataHandler.getMenuMode();
+            int mode = this$0.editDataHandler.getEditMode();
             if (mode == 5) {
                 this$0.editPipHandler.loadCollage(-1);
             } else if (mode == 10) {
@@ -265,15 +267,15 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onIdentifyLyrics() {
         this$0.onSubtitleSure();
-        if (this$0.editDataHandler.getLyricsList().isEmpty()) {
+        if (this$0.editDataHandler.getMusicList().isEmpty()) {
             EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_identify_lyrics_no));
         } else
-            this$0.editTextHandler.startIdentify(this$0.editDataHandler.getLyrics(), null, false);
+            this$0.editTextHandler.recognizeAudio(this$0.editDataHandler.getMusicList(), null, false);
     }
 
     @Override
     public void onCorrection() {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (mode == 1) {
             this$0.menuHandleListener.hideMenu();
         } else if (mode == 5) {
@@ -281,7 +283,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             if (obj instanceof CollageInfo) {
                 // The collage is converted to a scene before the lock check, but that scene is
                 // used only when the size is not locked.
-                Scene scene = ResultHelper.toScene((CollageInfo) obj);
+                Scene scene = ResultHelper.createSceneFromCollage((CollageInfo) obj);
                 if (this$0.editPipHandler.isSizeLocked()) {
                     EditMenuHandler.showAlertRes(this$0, R.string.locking_size_prompt);
                 } else {
@@ -301,13 +303,13 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // For op 2, mode 5 only disables morphing on the pip, and other modes pass the op through
         // to the listener.
         if (op == 2) {
-            if (this$0.editDataHandler.getMenuMode() == 5)
+            if (this$0.editDataHandler.getEditMode() == 5)
                 this$0.editPipHandler.getDragView().setMorphEnabled(false);
             else
                 this$0.menuHandleListener.onItemSelected(op);
         } else if (op == 1) {
             // For op 1, mode 5 resets the pip, and other modes pass the op through.
-            if (this$0.editDataHandler.getMenuMode() == 5) {
+            if (this$0.editDataHandler.getEditMode() == 5) {
                 this$0.editPipHandler.toggleMorph();
             } else {
                 this$0.menuHandleListener.onItemSelected(op);
@@ -324,7 +326,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onTransition() {
         float duration = this$0.menuHandleListener.getCurrentScale();
-        Scene scene = this$0.videoListener.getScene();
+        Scene scene = this$0.videoListener.getCurrentScene();
         // Both the given duration and the scene duration must be at least 0.2, otherwise only the
         // alert is shown.
         if (duration >= 0.2F && scene.getDuration() >= 0.2F) {
@@ -339,7 +341,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onMask() {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
 
         if (this$0.maskFragment == null)
             this$0.maskFragment = MaskFragment.newInstance();
@@ -347,7 +349,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // Mode 1 loads the scene into the mask fragment and selects the main item. Mode 5 binds
         // the current collage. Other modes only set the drag handlers.
         if (mode == 1) {
-            this$0.maskFragment.onSceneLoaded();
+            this$0.maskFragment.refreshView();
             this$0.menuHandleListener.stopPlay();
             this$0.menuHandleListener.onMainEdit();
 
@@ -364,10 +366,10 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onShake() {
         if (this$0.shakeFragment == null)
             this$0.shakeFragment = ShakeFragment.newInstance();
-        if (this$0.editDataHandler.getMenuMode() == 5)
+        if (this$0.editDataHandler.getEditMode() == 5)
             this$0.shakeFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
         else
-            this$0.shakeFragment.loadTargetScene();
+            this$0.shakeFragment.refreshView();
 
         this$0.showFragment(this$0.shakeFragment);
     }
@@ -385,10 +387,10 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onRecognizeLyrics() {
         this$0.onCaptionSure();
-        if (this$0.editDataHandler.getLyricsList().isEmpty()) {
+        if (this$0.editDataHandler.getMusicList().isEmpty()) {
             EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_identify_lyrics_no));
         } else {
-            this$0.editTextHandler.startIdentify(this$0.editDataHandler.getLyrics(), null, true);
+            this$0.editTextHandler.recognizeAudio(this$0.editDataHandler.getMusicList(), null, true);
         }
     }
 
@@ -424,7 +426,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // The collage canvas uses its own fragment instance and attaches the collage listener each
         // time it opens.
         this$0.canvasFragment2.setTab(1);
-        this$0.canvasFragment2.resetSceneState();
+        this$0.canvasFragment2.refreshView();
         this$0.canvasFragment2.setOnCollageListener(this$0.collageListener);
         this$0.showFragment(this$0.canvasFragment2);
     }
@@ -441,11 +443,11 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 }
                 this$0.osdFragment.setCurrentInfo(null);
                 this$0.osdFragment.setMosaicMode(false);
-                this$0.editDataHandler.setMenuMode(9);
+                this$0.editDataHandler.setEditMode(9);
                 this$0.showFragment(this$0.osdFragment);
             } else {
                 this$0.osdFragment.setMosaicMode(false);
-                this$0.editDataHandler.setMenuMode(9);
+                this$0.editDataHandler.setEditMode(9);
                 this$0.osdFragment.changeMode(false);
             }
         } else {
@@ -456,7 +458,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onBinding() {
         this$0.videoListener.onVideoPause();
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (mode == 3) {
             this$0.menuHandleListener.onNext();
         } else if (mode == 6) {
@@ -486,7 +488,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                     float time = Utils.intMillisToSeconds(info.getStart());
                     float temp = 0;
                     Scene target = null;
-                    for (Scene scene : this$0.videoListener.getSceneList()) {
+                    for (Scene scene : (List<Scene>) this$0.videoListener.getSceneList()) {
                         // The search treats each scene as the half-open range [temp, temp +
                         // duration). With scenes of 2.0 and 3.0 and a converted start of exactly
                         // 2.0, the first test fails because 2.0 > 2.0 is false, so temp becomes
@@ -502,13 +504,13 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 } else {
                     info.setBindScene(null);
                 }
-                int index = this$0.editDataHandler.getCollageList().indexOf(info);
+                int index = this$0.editDataHandler.getCollages().indexOf(info);
                 IPip target;
                 // The collage is reinserted before the next entry in the collage list. When it is
                 // the last entry, or indexOf returns -1, target stays null.
                 if (index >= 0
-                        && index < this$0.editDataHandler.getCollageList().size() - 1) {
-                    target = (IPip) this$0.editDataHandler.getCollageList().get(index + 1);
+                        && index < this$0.editDataHandler.getCollages().size() - 1) {
+                    target = (IPip) this$0.editDataHandler.getCollages().get(index + 1);
                 } else
                     target = null;
                 DataManager.upInsertCollage(this$0.videoListener.getEditorVideo(),
@@ -533,7 +535,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onAddAudio() {
         // The collage is updated even when editing is not allowed.
-        this$0.collageListener.updateCollage();
+        this$0.collageListener.onCollageChanged();
         if (this$0.menuHandleListener.canAdd()) {
             if (this$0.audioFragment == null) {
                 this$0.audioFragment = AudioFragment.newInstance();
@@ -556,7 +558,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             this$0.voiceChangerFragment = VoiceChangerFragment.newInstance();
         }
 
-        int type = this$0.editDataHandler.getMenuMode();
+        int type = this$0.editDataHandler.getEditMode();
 
         // Same binding rule as onEqualizer, except that mode 5 casts the current item to
         // CollageInfo.
@@ -584,7 +586,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onAddWatermark() {
         if (this$0.menuHandleListener.canAdd()) {
-            this$0.editDataHandler.setMenuMode(9);
+            this$0.editDataHandler.setEditMode(9);
             EditMenuHandler.addDefaultOsd(this$0);
         }
     }
@@ -596,15 +598,15 @@ class EditMenuHandler$1 implements OnEditMenuListener
         }
         // Unlike the other handlers, this one reads the menu mode from the param handler and not
         // from the edit data handler.
-        int mode = this$0.videoListener.getParamHandler().getMenuMode();
+        int mode = this$0.videoListener.getParamHandler().getEditMode();
         if (mode == 5) {
-            this$0.speedFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
+            this$0.speedFragment.bindCollage((CollageInfo) this$0.menuHandleListener.getCurrent());
         } else if (mode == 4) {
-            this$0.speedFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
+            this$0.speedFragment.bindSound((SoundInfo) this$0.menuHandleListener.getCurrent());
         } else {
             // In any mode other than 5 or 4, the speed fragment is bound to the main media and the
             // main item is selected.
-            this$0.speedFragment.bindMainMedia();
+            this$0.speedFragment.refreshView();
             this$0.menuHandleListener.onMainEdit();
         }
         this$0.speedFragment.refreshView();
@@ -637,11 +639,11 @@ class EditMenuHandler$1 implements OnEditMenuListener
         }
 
         // The duration fragment is opened only in modes 5 and 1. Mode 5 also needs a current item.
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.pictureDurationFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
-        } else if (this$0.editDataHandler.getMenuMode() == 1) {
-            this$0.pictureDurationFragment.refreshFromEditor();
+        } else if (this$0.editDataHandler.getEditMode() == 1) {
+            this$0.pictureDurationFragment.refreshView();
         } else {
             return;
         }
@@ -707,7 +709,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.menuHandleListener != null) {
             this$0.menuHandleListener.onUndo();
         }
-        if (this$0.editDataHandler.getMenuMode() == 5)
+        if (this$0.editDataHandler.getEditMode() == 5)
             this$0.editPipHandler.getDragView().setMorphEnabled(false);
         this$0.cutoutShown = false;
     }
@@ -728,11 +730,11 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.blurryFragment == null) {
             this$0.blurryFragment = BlurryFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         // Mode 1 shows blur for the main media and mode 5 binds the collage. Other modes open the
         // fragment unchanged.
         if (mode == 1) {
-            this$0.blurryFragment.onShow();
+            this$0.blurryFragment.refreshView();
         } else if (mode == 5) {
             this$0.blurryFragment.setCollageInfo(this$0.menuHandleListener.getCollageInfo());
         }
@@ -773,7 +775,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onRotate() {
         // Trim does nothing outside modes 1 and 5.
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (mode == 1) {
             this$0.menuHandleListener.startPlayback();
         } else if (mode == 5) {
@@ -792,7 +794,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.isPad) {
             this$0.menuHandleListener.onClear();
         } else {
-            int mode = this$0.editDataHandler.getMenuMode();
+            int mode = this$0.editDataHandler.getEditMode();
             if (mode == 1) {
                 this$0.menuHandleListener.onClear();
             } else if (mode == 5) {
@@ -819,7 +821,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onCaptionPk() {
         // The caption menu opens unless the menu mode is 7 and editing is not allowed.
-        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getMenuMode() != 7)
+        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getEditMode() != 7)
             this$0.showCaptionMenuAlt();
     }
 
@@ -833,7 +835,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // shown.
         if (obj instanceof ITracker) {
             String string = this$0.context.getString(R.string.vemultitrack_tracking);
-            int mode = this$0.editDataHandler.getMenuMode();
+            int mode = this$0.editDataHandler.getEditMode();
             // These checks run in order, so an object that matches more than one type gets the
             // hint of the first match.
             if (obj instanceof StickerInfo) {
@@ -858,7 +860,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 string = this$0.context.getString(R.string.vemultitrack_caption_tracking);
             }
 
-            this$0.videoListener.getParamHandler().setHint(string, mode);
+            this$0.videoListener.getParamHandler().recordUndoWithMode(string, mode);
             this$0.trackFragment.setTracker((ITracker) obj, mode);
             this$0.showFragment(this$0.trackFragment);
         }
@@ -895,14 +897,14 @@ class EditMenuHandler$1 implements OnEditMenuListener
             if (this$0.filterFragment == null)
                 this$0.filterFragment = FilterFragment.newInstance(this$0.uiConfig.mResTypeUrl, this$0.uiConfig.filterUrl, this$0.uiConfig.mMinVerFilter);
 
-            int mode = this$0.editDataHandler.getMenuMode();
+            int mode = this$0.editDataHandler.getEditMode();
 
             // Mode 5 binds the collage media and mode 7 applies the current filter, both at the
             // current playback position. Mode 1 only selects the main item.
             if (mode == 5)
-                this$0.filterFragment.bindMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject(), this$0.videoListener.getCurrentPosition());
+                this$0.filterFragment.setMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject(), this$0.videoListener.getCurrentPosition());
             else if (mode == 7)
-                this$0.filterFragment.applyFilterWithTime((FilterInfo) this$0.menuHandleListener.getCurrent(), this$0.videoListener.getCurrentPosition());
+                this$0.filterFragment.editFilterInfo((FilterInfo) this$0.menuHandleListener.getCurrent(), this$0.videoListener.getCurrentPosition());
             else if (mode == 1)
                 this$0.menuHandleListener.onMainEdit();
 
@@ -939,7 +941,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onCrop() {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (mode == 1) {
             this$0.menuHandleListener.onRedo();
         } else if (mode == 5) {
@@ -950,7 +952,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             }
             Object obj = this$0.menuHandleListener.getCurrent();
             if (obj instanceof CollageInfo) {
-                Scene scene = ResultHelper.toScene((CollageInfo) obj);
+                Scene scene = ResultHelper.createSceneFromCollage((CollageInfo) obj);
                 // Pads crop in place through the listener, while phones open the crop activity.
                 // Both receive the pip handler's crop ratio.
                 if (this$0.isPad) {
@@ -972,7 +974,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onSplit() {
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             // splitPip returns false when the split cannot be done, and that shows an alert.
             if (!this$0.editPipHandler.splitCollage()) {
                 EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_split_no));
@@ -1027,7 +1029,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onFlipHorizontal() {
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             this$0.editPipHandler.mirrorHorizontal();
         } else
             this$0.menuHandleListener.setEditable(true);
@@ -1040,8 +1042,8 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.videoListener.getSceneList() != null) {
             // The prompt is shown only in recognize mode when there are no words and no lyrics. A
             // null lyrics value counts as empty.
-            if (this$0.editDataHandler.isRecognizeMode() && this$0.editDataHandler.getWordList().isEmpty()
-                    && (this$0.editDataHandler.getLyrics() == null || this$0.editDataHandler.getLyrics().isEmpty())) {
+            if (this$0.editDataHandler.isMediaMute() && this$0.editDataHandler.getAudioList().isEmpty()
+                    && (this$0.editDataHandler.getMusicList() == null || this$0.editDataHandler.getMusicList().isEmpty())) {
                 EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.auto_prompt));
             } else
                 this$0.showIdentify();
@@ -1052,7 +1054,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onMirrorVertical() {
         // Shifting backward does nothing outside modes 1 and 5.
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (mode == 1) {
             this$0.menuHandleListener.setEditable(false);
         } else if (mode == 5) {
@@ -1073,7 +1075,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.volumeFragment == null) {
             this$0.volumeFragment = VolumeFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         // Modes 5 and 3 return early when nothing is current. Every other mode passes the current
         // item to setSoundInfo even when it is null, and mode 1 selects the main item first.
         if (mode == 5) {
@@ -1095,7 +1097,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onAddMagnifier() {
         // The drag is cancelled before the canEdit check, so it is cancelled even when the
         // magnifier does not open.
-        this$0.menuHandleListener.getDragHandler().cancelDrag();
+        this$0.menuHandleListener.getDragHandler().exitEdit();
         if (this$0.menuHandleListener.canAdd()) {
             this$0.showMagnifierPanel(null);
         }
@@ -1110,14 +1112,14 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onMatting() {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (this$0.mattingFragment == null) {
             this$0.mattingFragment = MattingFragment.newInstance();
             // The loading view is handed over only when the matting fragment is created.
             this$0.mattingFragment.setLoading(this$0.loading);
         }
         if (mode == 1) {
-            this$0.mattingFragment.bindMainMedia();
+            this$0.mattingFragment.refreshView();
         } else if (mode == 5) {
             this$0.mattingFragment.setCollageInfo(this$0.menuHandleListener.getCollageInfo());
         }
@@ -1128,7 +1130,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onAddPip() {
         if (this$0.menuHandleListener.canAdd()) {
             if (this$0.isPad) {
-                this$0.collageListener.addMedia();
+                this$0.collageListener.onCollageAdd();
             } else {
                 SelectMediaActivity.launchForAdd(this$0.context, 616);
             }
@@ -1138,7 +1140,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onMarkInvalid() {
         // Same gate as onSeparate: this is blocked only when the mode is 7 and canEdit() is false.
-        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getMenuMode() != 7)
+        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getEditMode() != 7)
             this$0.showCaptionMenuExtra();
     }
 
@@ -1147,7 +1149,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // The sound fragment needs a non-empty sound list and receives that list only when it is
         // first created.
         if (!this$0.soundList.isEmpty() && this$0.menuHandleListener.canAdd()) {
-            this$0.collageListener.updateCollage();
+            this$0.collageListener.onCollageChanged();
             if (this$0.soundFragment == null) {
                 this$0.soundFragment = SoundFragment.newInstance(this$0.uiConfig.soundUrl, this$0.soundList);
             }
@@ -1157,7 +1159,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onFreeze() {
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             // freeze returns false when the freeze cannot be done, and that shows an alert.
             if (!this$0.editPipHandler.freezeFrame()) {
                 EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_freeze_no));
@@ -1171,7 +1173,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.noiseFragment == null) {
             this$0.noiseFragment = NoiseFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         // Mode 5 binds the collage and mode 4 binds the sound. All other modes select the main
         // item instead.
         if (mode == 5) {
@@ -1186,20 +1188,20 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onPanorama() {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (this$0.vrFragment == null) {
             this$0.vrFragment = VRFragment.newInstance();
         }
         // Mode 1 binds the main media and selects it. Mode 5 prepares the pip selection and binds
         // the collage media. Other modes show nothing.
         if (mode == 1) {
-            this$0.vrFragment.bindMainMedia();
+            this$0.vrFragment.refreshView();
             this$0.menuHandleListener.stopPlay();
             this$0.menuHandleListener.onMainEdit();
             this$0.showFragment(this$0.vrFragment);
         } else if (mode == 5) {
             this$0.editPipHandler.hideDragViews();
-            this$0.vrFragment.bindMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject());
+            this$0.vrFragment.setMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject());
             this$0.showFragment(this$0.vrFragment);
         }
     }
@@ -1216,7 +1218,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onCopy() {
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             // copyPip returns false when the copy cannot be done, and that shows an alert.
             if (!this$0.editPipHandler.copyCollage()) {
                 EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_copy_no));
@@ -1232,7 +1234,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onEdit() {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         if (mode == 3) {
             Object current = this$0.menuHandleListener.getCurrent();
             if (current instanceof StickerInfo) {
@@ -1246,7 +1248,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             }
             // This assumes the selected object is an MOInfo whenever the menu mode is 9.
             MOInfo info = (MOInfo) this$0.menuHandleListener.getTagForState(false);
-            this$0.editDataHandler.setMenuMode(9);
+            this$0.editDataHandler.setEditMode(9);
             // The OSD fragment is only opened when the item's name does not contain the osd_rb_osd
             // string. The menu mode is set to 9 either way.
             if (!info.getName().contains(this$0.context.getString(R.string.osd_rb_osd))) {
@@ -1280,7 +1282,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             if (current instanceof MagnifierEffectInfo) {
                 // The drag is cancelled first, and the magnifier opens 100 ms later on the message
                 // handler, using the object captured here.
-                this$0.menuHandleListener.getDragHandler().cancelDrag();
+                this$0.menuHandleListener.getDragHandler().exitEdit();
                 this$0.uiHandler.postDelayed(() -> this$0.showMagnifierPanel((MagnifierEffectInfo) current), 100L);
             }
         }
@@ -1298,7 +1300,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onTextFlower() {
-        this$0.setSubtitleMenuType(TextBaseFragment.effectMenuIndex);
+        this$0.setSubtitleMenuType(TextBaseFragment.flowerMenuIndex);
     }
 
     @Override
@@ -1311,14 +1313,14 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.alphaFragment == null) {
             this$0.alphaFragment = AlphaFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         // Menu modes 31 and 3 treat the current item as a sticker. Mode 5 treats it as a collage,
         // and every other mode uses the main media.
         if (mode != 31 && mode != 3) {
             if (mode == 5) {
                 this$0.alphaFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
             } else {
-                this$0.alphaFragment.bindMainMedia();
+                this$0.alphaFragment.refreshView();
             }
         } else {
             this$0.alphaFragment.setStickerInfo((StickerInfo) this$0.menuHandleListener.getCurrent());
@@ -1329,7 +1331,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onTextBubble() {
         this$0.onSubtitleSure();
-        this$0.showSubtitleList();
+        this$0.setSubtitleMenuType(MenuType.BUBBLE.ordinal());
     }
 
     @Override
@@ -1337,10 +1339,10 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.speedCurveFragment == null) {
             this$0.speedCurveFragment = SpeedCurveFragment.newInstance();
         }
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.speedCurveFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
-        } else if (this$0.editDataHandler.getMenuMode() == 4) {
+        } else if (this$0.editDataHandler.getEditMode() == 4) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.speedCurveFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         }
@@ -1354,12 +1356,12 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onNewAdjust() {
         if (this$0.toningFragment == null) {
             this$0.toningFragment = ToningFragment.newInstance(false);
-            this$0.toningFragment.setListener(new EditMenuHandler$1$1(this));
+            this$0.toningFragment.setOnClickFASwitch(new EditMenuHandler$1$1(this));
         }
-        if (this$0.editDataHandler.getMenuMode() == 5) {
+        if (this$0.editDataHandler.getEditMode() == 5) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
-            this$0.toningFragment.applyToning(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject(), this$0.videoListener.getCurrentPosition());
-        } else if (this$0.editDataHandler.getMenuMode() == 7) {
+            this$0.toningFragment.setMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject(), this$0.videoListener.getCurrentPosition());
+        } else if (this$0.editDataHandler.getEditMode() == 7) {
             // In mode 7 with nothing current, pads return without showing anything, while phones
             // still open the toning fragment.
             if (this$0.menuHandleListener.getCurrent() == null) {
@@ -1371,15 +1373,15 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 // A filter without media params still opens the fragment, but nothing is applied
                 // to it.
                 if (filterInfo.getMediaParamImp() != null) {
-                    this$0.toningFragment.applyFilterInfo(filterInfo, this$0.videoListener.getCurrentPosition());
+                    this$0.toningFragment.bindEffectInfo(filterInfo, this$0.videoListener.getCurrentPosition());
                 }
             }
 
-        } else if (this$0.editDataHandler.getMenuMode() == 1) {
+        } else if (this$0.editDataHandler.getEditMode() == 1) {
             this$0.menuHandleListener.onMainEdit();
             // In mode 1 the toning fragment is reset so it does not show values from an earlier
             // target.
-            this$0.toningFragment.reset();
+            this$0.toningFragment.loadSceneParams();
         }
         this$0.showFragment(this$0.toningFragment);
     }
@@ -1426,7 +1428,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         this$0.showFragment(this$0.mixedModeFragment);
 
         // The hint is set after the fragment switch.
-        this$0.videoListener.getParamHandler().setHint(this$0.context.getString(R.string.edit_menu_mixed_mode), 5);
+        this$0.videoListener.getParamHandler().recordUndoWithMode(this$0.context.getString(R.string.edit_menu_mixed_mode), 5);
     }
 
     @Override
@@ -1437,7 +1439,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         }
         // The canvas-color entry has its own fragment instance as well, opened on tab 0.
         this$0.canvasFragment3.setTab(0);
-        this$0.canvasFragment3.resetSceneState();
+        this$0.canvasFragment3.refreshView();
         this$0.showFragment(this$0.canvasFragment3);
     }
 
@@ -1456,7 +1458,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                     if (this$0.musicFragment == null) {
                         this$0.musicFragment = MusicFragment.newInstance(this$0.uiConfig.soundTypeUrl, this$0.uiConfig.soundUrl);
                     }
-                    this$0.collageListener.updateCollage();
+                    this$0.collageListener.onCollageChanged();
                     // Pads switch fragments in place, while phones go through showFragment with
                     // different flags.
                     if (this$0.isPad) {
@@ -1473,13 +1475,13 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onTextAnim(boolean z) {
         if (z) {
-            this$0.setSubtitleMenuType(SubtitleNewFragment.animMenuIndex);
+            this$0.setSubtitleMenuType(MenuType.ANIM.ordinal());
         }
     }
 
     @Override
     public void onTextAlign() {
-        this$0.setSubtitleMenuType(SubtitleNewFragment.positionMenuIndex);
+        this$0.setSubtitleMenuType(MenuType.POSITION.ordinal());
     }
 
     @Override
@@ -1491,16 +1493,16 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onMixChanged(float value) {
-        int mode = this$0.editDataHandler.getMenuMode();
+        int mode = this$0.editDataHandler.getEditMode();
         // The adjustment goes to exactly one target, in this order: the sticker fragment in mode
         // 3, the kadian fragment in mode 4, then the audio fragment, but only while it is the
         // current fragment. If none of these apply, the value is dropped.
         if (this$0.stickerFragment != null && mode == 3) {
             this$0.stickerFragment.setProgress(value);
         } else if (this$0.kadianFragment != null && mode == 4) {
-            this$0.kadianFragment.setProgress(value);
+            this$0.kadianFragment.scrollToTime(value);
         } else if (this$0.audioFragment != null && this$0.currentFragment instanceof AudioFragment) {
-            this$0.audioFragment.setProgress(value);
+            this$0.audioFragment.updateRecordTime(value);
         }
     }
 
@@ -1515,11 +1517,11 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 }
                 this$0.osdFragment.setCurrentInfo(null);
                 this$0.osdFragment.setMosaicMode(true);
-                this$0.editDataHandler.setMenuMode(9);
+                this$0.editDataHandler.setEditMode(9);
                 this$0.showFragment(this$0.osdFragment);
             } else {
                 this$0.osdFragment.setMosaicMode(true);
-                this$0.editDataHandler.setMenuMode(9);
+                this$0.editDataHandler.setEditMode(9);
                 this$0.osdFragment.changeMode(true);
             }
         } else {

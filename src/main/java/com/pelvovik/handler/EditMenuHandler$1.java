@@ -98,6 +98,11 @@ class EditMenuHandler$1 implements OnEditMenuListener
     }
 
     @Override
+    public void onMenuClick(int type) {
+        this$0.onEditItemClick(type);
+    }
+
+    @Override
     public void onEqualizer() {
         if (this$0.equalizerFragment == null) {
             this$0.equalizerFragment = EqualizerFragment.newInstance();
@@ -136,7 +141,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 this$0.videoListener.getParamHandler().recordUndoWithMode(this$0.context.getString(R.string.edit_menu_segment_person), 5);
                 AnalyzerManager.getInstance().keyingSegment(this$0.context, object);
 
-                this$0.videoListener.getParamHandler().setMode(5);
+                this$0.videoListener.getParamHandler().onDataChanged(5, false);
             }
         } else
             this$0.menuHandleListener.onBackClick();
@@ -222,7 +227,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             this$0.mediaCutoutHandler.startCutout((MediaObject) this$0.videoListener.getCurrentScene().getAllMedia().get(0));
         } else if (mode == 5 && this$0.menuHandleListener.getCurrent() != null) {
             CollageInfo collageInfo = (CollageInfo) this$0.menuHandleListener.getCurrent();
-            this$0.editPipHandler.removeMedia(collageInfo.getMediaObject());
+            this$0.mediaCutoutHandler.startCutout(collageInfo.getMediaObject());
         }
     }
 
@@ -956,9 +961,9 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 // Pads crop in place through the listener, while phones open the crop activity.
                 // Both receive the pip handler's crop ratio.
                 if (this$0.isPad) {
-                    this$0.menuHandleListener.cropScene(scene, this$0.editPipHandler.getCropRatio(), 610);
+                    this$0.menuHandleListener.applySceneChange(scene, this$0.editPipHandler.isAngleLocked(), 610);
                 } else {
-                    CropRotateMirrorActivity.launch(this$0.context, scene, this$0.editPipHandler.getCropRatio(), 610);
+                    CropRotateMirrorActivity.launchWithoutProgress(this$0.context, scene, this$0.editPipHandler.isAngleLocked(), 610);
                 }
             }
         }

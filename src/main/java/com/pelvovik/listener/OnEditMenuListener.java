@@ -167,4 +167,6 @@ public interface OnEditMenuListener {
     void onFreeze();
 
     void onReplace();
+
+    void onMenuClick(int type);
 }

@@ -302,7 +302,7 @@ public class ClickJudgeHelper {
                 }
             }
 
-            List<WordBaseExt> wordList = editDataHandler.getPagCaptionList();
+            List<? extends WordBaseExt> wordList = editDataHandler.getPagCaptionList();
             for (int i = wordList.size() - 1; i >= 0; i--) {
                 WordBaseExt info = wordList.get(i);
                 if (info.getStart() <= timestamp && info.getEnd() >= timestamp) {

@@ -1594,7 +1594,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         captionFragment.setDefaultFlag(false);
         captionFragment.setWord(wordCaptionInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
         captionFragment.setApplyCallback(info -> {
-            WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getCaptions(), videoListener, menuHandleListener, loading);
+            WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getCaptions(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
         showCaptionMenu();
@@ -1615,7 +1615,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         subtitleNewFragment.setDefaultFlag(!checkConstraint);
         subtitleNewFragment.setWord(wordInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
         subtitleNewFragment.setApplyCallback(info -> {
-            WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
+            WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
         showSubtitleMenu();
@@ -1634,7 +1634,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }
             subtitleNewFragment.setWord(null, MenuType.STYLE, true);
             subtitleNewFragment.setApplyCallback(info -> {
-                WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
+                WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
             showSubtitleMenu();
@@ -1653,7 +1653,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             subtitleNewFragmentPag.setPagSticker(isTemplate);
             subtitleNewFragmentPag.setCaption(null, isTemplate ? MenuType.TEXT_TEMPLATE : MenuType.STYLE, true);
             subtitleNewFragmentPag.setApplyCallback(info -> {
-                WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
+                WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
             showSubtitlePagMenu();
@@ -1877,7 +1877,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         showAlert(context.getString(R.string.vemultitrack_face_toast));
         if (shelterFromFragment == null) {
             shelterFromFragment = ShelterFromFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl(), uiConfig.mMinVerEffect);
-            shelterFromFragment.bindDragHandler(menuHandleListener.getDragHandler());
+            shelterFromFragment.setDragHandler(menuHandleListener.getDragHandler());
         }
         showFragment(shelterFromFragment);
     }

@@ -35,7 +35,7 @@ class ResultHelper {
 
         // The overlay rect keeps the source's aspect ratio; a zero height makes that ratio
         // infinite or NaN.
-        collageMedia.setShowRectF(PipHelper.computePipRect(listener.getContainer(), 1.0f * collageMedia.getWidth() / collageMedia.getHeight()));
+        collageMedia.setShowRectF(PipHelper.getDefaultShowRect(listener.getContainer(), 1.0f * collageMedia.getWidth() / collageMedia.getHeight()));
         collageMedia.setBlendEnabled(true);
         float remainTime = Utils.intMillisToSeconds(listener.getDuration() - listener.getParamHandler().getEndingDuration() - listener.getCurrentPosition());
         collageMedia.setTimeRange(0, Math.min(collageMedia.getIntrinsicDuration(), remainTime));
@@ -51,7 +51,7 @@ class ResultHelper {
         //默认都使用原图进行叠加文字
         itemObject.setAddTextOriginalImageUrl(collageMedia.getMediaPath());
 
-        IPip pip = listener.getParamHandler().createPip(itemObject, true);
+        IPip pip = listener.getParamHandler().addCollageWithToast(itemObject, true);
         DataManager.upInsertCollage(listener.getEditorVideo(), itemObject, pip);
         listener.selectDataById(itemObject.getId());
     }

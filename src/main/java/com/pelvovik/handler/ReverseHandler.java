@@ -88,9 +88,9 @@ public class ReverseHandler {
             @Override
             public void onExportStart() {
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog.Builder(activity).setCancelable(false).setCanceledOnTouchOutside(false).setListener(new LoadingDialog.CancelListener() {
+                    loadingDialog = new LoadingDialog.Builder(activity).setCancelable(false).setCanceledOnTouchOutside(false).setListener(new LoadingDialog.OnLoadingListener() {
                         @Override
-                        public void cancel() {
+                        public void onCancel() {
                             SysAlertDialog.showAlertDialog(activity, "", activity.getString(R.string.reverse_cancel), activity.getString(R.string.no), null, activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -212,9 +212,9 @@ public class ReverseHandler {
             @Override
             public void onExportStart() {
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog.Builder(activity).setCancelable(false).setCanceledOnTouchOutside(false).setListener(new LoadingDialog.CancelListener() {
+                    loadingDialog = new LoadingDialog.Builder(activity).setCancelable(false).setCanceledOnTouchOutside(false).setListener(new LoadingDialog.OnLoadingListener() {
                         @Override
-                        public void cancel() {
+                        public void onCancel() {
                             SysAlertDialog.showAlertDialog(activity, "", activity.getString(R.string.reverse_cancel), activity.getString(R.string.no), null, activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

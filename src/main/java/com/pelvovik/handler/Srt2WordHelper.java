@@ -92,9 +92,9 @@ public class Srt2WordHelper {
                 if (!result.isEmpty()) {
                     List<WordBaseExt> addWords = new ArrayList<>();
                     if (isCaption) {
-                        addWords = dataHandler.getCaptions();
+                        addWords = (List) dataHandler.getCaptions();
                     } else {
-                        addWords = dataHandler.getWordInfoList();
+                        addWords = (List) dataHandler.getWordInfoList();
                         for (WordBaseExt info : dataHandler.getPagCaptionList()) {
                             addWords.add(info);
                         }
@@ -155,7 +155,7 @@ public class Srt2WordHelper {
         String name = getDisplayName(context, uri);
         // This check is case-sensitive and requires no dot: "a.SRT" is rejected.
         if (!name.endsWith("srt")) {
-            CompleteDialog.show((Activity) context, context.getResources().getString(R.string.vemultitrack_file_Identifying_tips));
+            CompleteDialog.showDialog((Activity) context, context.getResources().getString(R.string.vemultitrack_file_Identifying_tips));
             return;
         }
         // Persists read access so the Uri stays readable later.

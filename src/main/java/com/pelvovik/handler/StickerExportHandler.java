@@ -301,7 +301,7 @@ public class StickerExportHandler {
         sticker.setDefaultShowRectF(new RectF(defRect));
     }
 
-    public final void copyAnimations(List oldList, ArrayList<CaptionLiteObject> result) {
+    public final void copyAnimations(List oldList, List<CaptionLiteObject> result) {
         // Old and new objects pair up by index, so any change in count skips the copy entirely.
         if (result == null || oldList.size() != result.size()) {
             return;

@@ -92,7 +92,7 @@ public class WordListUnifiedHelper2 {
             // shows no loading and leaves the targets unchanged.
             source.setAngle(0);
             source.refresh(false);
-            handler.getEditDragHandler().dragView.setAngle(source.getAngle());
+            handler.getDragHandler().dragView.setAngle(source.getAngle());
         } else {
             setLoadingText(loading, "0/100");
             final long t = System.currentTimeMillis();

@@ -85,7 +85,7 @@ public abstract class BaseDragHandler {
         lineView.drawVerLine(verSnapNow);
 
         if ((horSnapNow && !horSnapped) || (verSnapNow && !verSnapped)) {
-            Utils.performSnapFeedback(context);
+            Utils.vibrate(context);
         }
         this.horSnapped = horSnapNow;
         this.verSnapped = verSnapNow;

@@ -96,7 +96,7 @@ class EditDataHelper {
                 wordInfo.refresh();
             } else if (imPip instanceof StickerInfo) {
                 StickerInfo stickerInfo = (StickerInfo) imPip;
-                List<Pip> pipList = stickerInfo.getList();
+                List<? extends Pip> pipList = stickerInfo.getList();
                 if (pipList != null && !pipList.isEmpty()) {
                     int size2 = pipList.size();
                     for (int k = 0; k < size2; k++) {

@@ -1070,9 +1070,9 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                 } else {
                     applyKeyFrame(true);
                     if (wordExt instanceof WordCaptionInfoExt) {
-                        CaptionRectHelper.fixRect(wordExt, rectF, listener.getParamHandler().getCaptions());
+                        CaptionRectHelper.syncSameTrackCaptions(wordExt, rectF, (List) listener.getParamHandler().getCaptions());
                     } else if (wordExt instanceof WordInfoExt) {
-                        CaptionRectHelper.fixRect(wordExt, rectF, listener.getParamHandler().getWords());
+                        CaptionRectHelper.syncSameTrackCaptions(wordExt, rectF, (List) listener.getParamHandler().getWords());
                     }
                 }
                 if (lineView != null) {
@@ -1682,7 +1682,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
         textSyncing = false;
         CaptionExtObject captionExt = maskObject.getCaption();
         String text = captionExt.getText();
-        text = EditCaptionHelper.applyText(subtitleEdit, text, captionExt.getCaptionItem().getHintContent(),
+        text = EditCaptionHelper.updateCaptionText(subtitleEdit, text, captionExt.getCaptionItem().getHintContent(),
                 getSubHint());
         if (!TextUtils.isEmpty(text)) {
             // The selection is posted so it runs after the new text has been applied.
@@ -1911,7 +1911,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             return;
         }
         listener.onVideoPause();
-        ArrayList<CaptionLiteObject> l = stickerInfo.getList();
+        List<CaptionLiteObject> l = stickerInfo.getList();
         int containerWidth = listener.getContainer().getWidth();
         int containerHeight = listener.getContainer().getHeight();
         // A sticker without lite objects is exported in full. Otherwise each object takes the
@@ -1919,7 +1919,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
         if (l == null) {
             StickerExportHandler mStickerHander = new StickerExportHandler(context, stickerInfo, containerWidth,
                     containerHeight);
-            mStickerHander.export(listener.getEditorVideo());
+            mStickerHander.applyToVideo(listener.getEditorVideo());
 
         } else {
 

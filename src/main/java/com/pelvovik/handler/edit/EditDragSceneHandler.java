@@ -128,7 +128,7 @@ public class EditDragSceneHandler extends BaseDragHandler {
             @Override
             public void onDown() {
                 lineView.removeCallbacks(hideLinesRunnable);
-                listener.getParamHandler().showPrompt(context.getString(R.string.prompt_adjust_show));
+                listener.getParamHandler().recordUndo(context.getString(R.string.prompt_adjust_show));
                 horSnapped = false;
                 verSnapped = false;
                 listener.onVideoPause();

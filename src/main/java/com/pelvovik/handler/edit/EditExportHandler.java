@@ -155,7 +155,7 @@ public class EditExportHandler {
                     float minVideoBitrate = 100;
                     if (sceneList != null) {
                         for (int i = 0; i < exportListener.getSceneList().size(); i++) {
-                            MediaObject object = exportListener.getSceneList().get(i).getAllMedia().get(0);
+                            MediaObject object = sceneList.get(i).getAllMedia().get(0);
                             float size = Utils.toReadableSize(new File(object.getMediaPath()).length());
                             float videoBitrate = (8 * size * 1000) / Utils.floatToMillis(object.getTrimEnd() - object.getTrimStart());
                             if (videoBitrate < minVideoBitrate) {

@@ -776,7 +776,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             // 170 followed by -170 becomes 170 followed by 190. The first frame is compared with
             // 0, so 270 is stored as -90.
             for (int i = 0; i < animationObjects.size(); i++) {
-                int rotate = animationObjects.get(i).getRotate();
+                int rotate = (int) animationObjects.get(i).getRotate();
                 if (rotate - old > 180) {
                     rotate -= 360;
                     animationObjects.get(i).setRotate(rotate);
@@ -1156,7 +1156,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
         updateCanvasSize();
         // Only the first caption-lite object drives the view, and getList() must not be null.
-        ArrayList<CaptionLiteObject> captions = stickerInfo.getList();
+        List<CaptionLiteObject> captions = stickerInfo.getList();
         if (!captions.isEmpty()) {
             List<AnimationObject> keyFrames = captions.get(0).getAnimationList();
             if (keyFrames != null && !keyFrames.isEmpty()) {
@@ -1210,7 +1210,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             faceView.setVisibility(View.VISIBLE);
         }
         updateCanvasSize();
-        faceView.setData(stickerInfo.getRectOriginal(), stickerInfo.getRotateAngle());
+        faceView.addFace(stickerInfo.getRectOriginal(), stickerInfo.getRotateAngle());
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         int width = canvasSize.width;
         int height = canvasSize.height;
         boolean isWordPagCaptionInfoExt = wordBaseExt instanceof WordPagCaptionInfoExt;
-        Utils.initDragView(wordBaseExt, editDragView);
+        Utils.applyCaptionAreas(wordBaseExt, editDragView);
         // Padding comes from the base caption even for PAG words.
         applyCaptionPadding(wordBaseExt.getCaption(), editDragView);
         List<AnimationObject> keyFrames;
@@ -1261,7 +1261,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
             if (befor != null && after != null) {
                 float ratio = (Utils.intMillisToSeconds(time - wordBaseExt.getStart()) - befor.getAtTime()) / (after.getAtTime() - befor.getAtTime());
-                float rotate = lerpInt(befor.getRotate(), after.getRotate(), ratio);
+                float rotate = lerpInt((int) befor.getRotate(), (int) after.getRotate(), ratio);
                 editDragView.setData(lerpRect(befor.getRectPosition(), after.getRectPosition(), ratio),
                         isWordPagCaptionInfoExt ? -rotate : rotate);
             }
@@ -1391,7 +1391,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             //相邻关键帧角度差不超过180度
             int old = 0;
             for (int i = 0; i < animationObjects.size(); i++) {
-                int rotate = animationObjects.get(i).getRotate();
+                int rotate = (int) animationObjects.get(i).getRotate();
                 if (rotate - old > 180) {
                     rotate -= 360;
                     animationObjects.get(i).setRotate(rotate);
@@ -1902,7 +1902,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 int old = 0;
                 for (int i = 0; i < animationObjects.size(); i++) {
                     AnimationObject frame = animationObjects.get(i);
-                    int rotate = frame.getRotate();
+                    int rotate = (int) frame.getRotate();
                     if (rotate - old > 180) {
                         rotate -= 360;
                         frame.setRotate(rotate);
@@ -2453,7 +2453,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             int old = 0;
             for (int i = 0; i < animationObjects.size(); i++) {
                 AnimationObject keyframe = animationObjects.get(i);
-                int rotate = keyframe.getRotate();
+                int rotate = (int) keyframe.getRotate();
 
                 if (rotate - old > 180) {
                     rotate -= 360;
@@ -2929,7 +2929,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             int old = 0;
             for (int i = 0; i < animationObjects.size(); i++) {
                 AnimationObject keyframe = animationObjects.get(i);
-                int rotate = keyframe.getRotate();
+                int rotate = (int) keyframe.getRotate();
 
                 if (rotate - old > 180) {
                     rotate -= 360;

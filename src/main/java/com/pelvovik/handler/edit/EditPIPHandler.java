@@ -205,7 +205,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
      * @return 是否选中了贴纸
      */
     private boolean tryPickCollageAt(float x, float y) {
-        ArrayList list = listener.getParamHandler().getCollageList();
+        ArrayList list = listener.getParamHandler().getCollages();
         int currentPosition = listener.getCurrentPosition();
         // The click is normalized to 0..1 by container size because show rects are stored in
         // normalized coordinates.

@@ -68,8 +68,8 @@ public class EditTextHandler {
      */
     private void startRecognition(ArrayList resultList) {
         if (!resultList.isEmpty()) {
-            // Menu code 3003 is used when translating and 3002 otherwise.
-            handlerListener.getParamHandler().showParamMenu(context.getString(R.string.edit_menu_identify_subtitles), isTranslation ? 3003 : 3002);
+            // The undo step is recorded under mode 3003 when translating and 3002 otherwise.
+            handlerListener.getParamHandler().recordUndoWithMode(context.getString(R.string.edit_menu_identify_subtitles), isTranslation ? 3003 : 3002);
             // 构建字幕列表
             runRecognitionTask(resultList);
         } else {
@@ -155,7 +155,7 @@ public class EditTextHandler {
 
 
     private void hideParamPanel() {
-        handlerListener.getParamHandler().hideParamMenu();
+        handlerListener.getParamHandler().checkpointUndo();
     }
 
 
@@ -241,7 +241,7 @@ public class EditTextHandler {
                     } else {
                         scale = rate;
                     }
-                    WordBaseExt baseWord = result.createWordBase(handlerListener.getEditorVideo(), handlerListener.getEditor(), isTranslation, captionKeyResult != null ? captionKeyResult.getKeywords() : null, scale);
+                    WordBaseExt baseWord = result.toCaptionWord(handlerListener.getEditorVideo(), handlerListener.getEditor(), isTranslation, captionKeyResult != null ? captionKeyResult.getKeywords() : null, scale);
                     if (baseWord != null) {
                         baseWord.mTrackId = result.index;
                         if (result.pendingState != 0) {
@@ -254,7 +254,7 @@ public class EditTextHandler {
                             if (result.pendingState == 0) {
                                 otfValue = 0;
                             }
-                            CaptionRectHelper.adjustPosition(baseWord, otfValue);
+                            CaptionRectHelper.clampTopEdge(baseWord, otfValue);
                         }
                         otfValue = baseWord.getShowRectF().bottom;
                         captionItems.add(baseWord);

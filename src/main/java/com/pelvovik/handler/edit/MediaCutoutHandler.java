@@ -110,7 +110,7 @@ public class MediaCutoutHandler {
             // The step is saved whenever the size is positive, even if getSnapshot fails.
             virtualVideo.release();
             //抠图
-            videoListener.getParamHandler().onSaveStep(context.getString(R.string.cutout), 1);
+            videoListener.getParamHandler().recordUndoWithMode(context.getString(R.string.cutout), 1);
         }
     }
 

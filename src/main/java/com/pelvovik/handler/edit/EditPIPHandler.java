@@ -764,12 +764,12 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         // When fast frame interpolation is active, it is cancelled before splitting. The collage
         // is removed and re-inserted with the source media so both halves share it.
         if (VideoObHelper.getVideoOb(srcMedia).getSrcMedia() != null) {
-            srcMedia = FastFrameInterpolationHelper.cancelInterpolation(context, srcMedia);
+            srcMedia = FastFrameInterpolationHelper.restoreSourceMedia(context, srcMedia);
             if (srcMedia != null) {
                 DataManager.removeCollage(listener.getEditorVideo(), currentCollage, false);
                 currentCollage.setMedia(srcMedia, currentCollage.getThumbPath());
                 DataManager.upInsertCollage(listener.getEditorVideo(), currentCollage);
-                Utils.showToast(context, R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
+                Utils.showAlertResId(context, R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
             }
         }
 

@@ -194,7 +194,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
         dragHandler = new EditDragHandler(
                 getActivity(), this, null, false);
-        dragHandler.bindDragView((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
+        dragHandler.initView((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
 
             @Override
@@ -245,7 +245,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
             public void onDelete() {
                 // A selected word takes precedence over a selected sticker. The video is then
                 // rebuilt so the removed item disappears from the preview.
-                dragHandler.clearCurrent();
+                dragHandler.exitEdit();
                 if (selectedWord != null) {
                     dataHandler.removeWordExt(selectedWord);
                     selectedWord = null;
@@ -253,7 +253,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                     dataHandler.removeSticker(selectedSticker);
                     selectedSticker = null;
                 }
-                refreshVideoView(true);
+                reload(true);
                 if (findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     // If the open panel reports 0 from onBackPressed, the panels are reset and the
                     // selection is cleared.
@@ -307,7 +307,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean canDragAt(float x, float y) {
+    public boolean changeProportion(float x, float y) {
         return true;
     }
 
@@ -425,7 +425,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                 if (rect.contains(mapPoints[0], mapPoints[1])) {
                     onVideoPause();
                     selectedWord = w;
-                    dragHandler.selectByType(i, 3002);
+                    dragHandler.editByType(i, 3002);
                     return;
                 }
             }
@@ -446,7 +446,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                 if (rect.contains(mapPoints[0], mapPoints[1])) {
                     onVideoPause();
                     selectedSticker = s;
-                    dragHandler.selectByType(i, 31);
+                    dragHandler.editByType(i, 31);
                     return;
                 }
             }
@@ -456,7 +456,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     private void clearSelection() {
-        dragHandler.clearCurrent();
+        dragHandler.exitEdit();
         selectedWord = null;
         selectedSticker = null;
     }
@@ -749,7 +749,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         } else {
             CaptionLiteObject object = new CaptionLiteObject(null, path);
             object.setShowRectF(new RectF(0, 0, 1, 1));
-            object.setTimelineRange(0, EditValueUtils.MAX_DURATION);
+            object.setTimelineRange(0, EditValueUtils.scaleStep);
             coverInfo.setCover(object);
             coverInfo.setCoverVideo(!menuFragment.isImportChecked(), time);
             coverInfo.setChange(true);
@@ -788,7 +788,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean canChangeTab(int i) {
+    public boolean canAddAt(int i) {
         return true;
     }
 
@@ -797,18 +797,21 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         return videoView == null ? false : videoView.isPlaying();
     }
 
+    /**
+     * The cover has no timeline, so its one range is the whole video.
+     */
     @Override
-    public int[] getSelectedIndexes() {
-        return new int[0];
+    public int[] getCurrentSceneRange() {
+        return new int[]{0, duration};
     }
 
     @Override
-    public List getExtraList() {
+    public List getCollageList() {
         return null;
     }
 
     @Override
-    public ImageView getCoverImageView() {
+    public ImageView getTipView() {
         return null;
     }
 
@@ -819,7 +822,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onEditStateChanged(boolean needNew) {
+    public void setEditEnabled(boolean needNew) {
 
     }
 
@@ -877,7 +880,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void refreshVideoView(boolean z) {
+    public void reload(boolean z) {
         rebuildVideo();
     }
 
@@ -895,7 +898,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onMenuClosed() {
+    public void onTrackChanged() {
 
     }
 
@@ -910,12 +913,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean canSwitchMenu() {
+    public boolean canEdit() {
         return false;
     }
 
     @Override
-    public boolean isSelectMode() {
+    public boolean isSceneMode() {
         return false;
     }
 
@@ -1011,7 +1014,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onStickersChanged(ArrayList stickers) {
+    public void setTransitionList(ArrayList stickers) {
 
     }
 
@@ -1034,12 +1037,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public int getEditMode() {
+    public int getTransitionIndex() {
         return 0;
     }
 
     @Override
-    public void onFontChanged(int i, String s) {
+    public void updateIcon(int i, String s) {
 
     }
 
@@ -1049,7 +1052,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onSelectionChanged(boolean focusVideo, int[] indexArray) {
+    public void refreshPlayer(boolean focusVideo, int[] indexArray) {
 
     }
 
@@ -1059,37 +1062,37 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playing) {
+    public void setLoopPlay(boolean playing) {
 
     }
 
     @Override
-    public void onPageChanged(int i) {
+    public void selectScene(int i) {
 
     }
 
     @Override
-    public void onProgressChanged(float progress) {
+    public void setPreviewAspectRatio(float progress) {
 
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onImageSelected(String text) {
 
     }
 
     @Override
-    public void onRangeChanged(int i, int i1, int i2) {
+    public void playRange(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void onItemSelected(int i) {
+    public void setSelectedId(int i) {
 
     }
 
     @Override
-    public void onPlayClick() {
+    public void onVideoStart() {
         togglePlayback();
     }
 
@@ -1106,7 +1109,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
         clearSelection();
         clearTemplateData();
         watermarkPath = null;
-        coverInfo.reset();
+        coverInfo.setData(new MediaCoverInfo());
 
         dataHandler.getPipList().clear();
         populateEditData();
@@ -1251,4 +1254,80 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
     }
 
+    @Override
+    public void onFilterRenamed(int id, String name) {
+
+    }
+
+    @Override
+    public void applyTransitions(ArrayList transitionList) {
+
+    }
+
+    @Override
+    public boolean isBindScene() {
+        return false;
+    }
+
+    @Override
+    public void selectDataById(int id) {
+
+    }
+
+    @Override
+    public void refresh(boolean isStep) {
+        refreshPreview();
+    }
+
+    @Override
+    public void refreshPreview() {
+        if (videoView != null) {
+            videoView.refresh();
+        }
+    }
+
+    @Override
+    public void setPreviewEnabled(boolean b) {
+
+    }
+
+    @Override
+    public void setColorPicking(boolean picking) {
+
+    }
+
+    @Override
+    public void refreshSound() {
+
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+
+    }
+
+    @Override
+    public void refreshTimeline(boolean isInit) {
+
+    }
+
+    @Override
+    public void refreshScene() {
+
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+
+    }
+
+    @Override
+    public void onDataChanged() {
+
+    }
+
+    @Override
+    public void saveEffect() {
+
+    }
 }

@@ -145,7 +145,7 @@ public class SpeedFragment extends BaseFragment {
                     op = scene.getAllMedia().get(0);
                 }
                 FastFrameInterpolationHelper helper = new FastFrameInterpolationHelper();
-                helper.interpolate(requireActivity(), op, filepath -> {
+                helper.runFastFrameInterpolation(requireActivity(), op, filepath -> {
                     if (filepath == null) {
                         interpolationBox.setChecked(false);
                         finishEditing();
@@ -309,7 +309,7 @@ public class SpeedFragment extends BaseFragment {
     private void applyInterpolatedFile(String filepath) {
         if (collageInfo != null) {
             MediaObject clone = collageInfo.getMediaObject();
-            MediaObject mediaObject = FastFrameInterpolationHelper.createInterpolatedMedia(requireContext(), clone, filepath);
+            MediaObject mediaObject = FastFrameInterpolationHelper.cloneWithMediaPath(requireContext(), clone, filepath);
             if (mediaObject != null && speedListener != null) {
                 // The collage is removed and inserted again so the editor picks up the replaced
                 // media.
@@ -324,7 +324,7 @@ public class SpeedFragment extends BaseFragment {
             }
         } else if (scene != null) {
             MediaObject clone = scene.getAllMedia().get(0);
-            MediaObject mediaObject = FastFrameInterpolationHelper.createInterpolatedMedia(requireContext(), clone, filepath);
+            MediaObject mediaObject = FastFrameInterpolationHelper.cloneWithMediaPath(requireContext(), clone, filepath);
             if (mediaObject != null && speedListener != null) {
                 scene.getAllMedia().remove(clone);
                 // The new media goes in at index 0 because every other path in this class reads
@@ -591,7 +591,7 @@ public class SpeedFragment extends BaseFragment {
         if (themeData == null) {
             //取消阶段
             if (dataHandler.getPreviousAspect() > 0) {
-                videoListener.onRatioChanged(dataHandler.getPreviousAspect());
+                videoListener.setPreviewAspectRatio(dataHandler.getPreviousAspect());
                 dataHandler.setPreviousAspect(0);
             }
 
@@ -607,7 +607,7 @@ public class SpeedFragment extends BaseFragment {
                 }
                 // The 1.0f forces float division. For example, 1080x1920 gives 0.5625 rather than
                 // 0.
-                videoListener.onRatioChanged(templateInfo.getWidth() * 1.0f / templateInfo.getHeight());
+                videoListener.setPreviewAspectRatio(templateInfo.getWidth() * 1.0f / templateInfo.getHeight());
             }
         }
 

@@ -75,7 +75,7 @@ public class AudioExportHelper {
         // The temp file's format comes from the ASR. The audio config also differs when the ASR is
         // TencentAsr.
         final String audioPath = PathUtils.createTempPath("Temp_audio", AsrManager.getAudioFormat(asr));
-        virtualVideo.export(context, audioPath, ExtractAudioHelper.createVideoConfig(asr instanceof TencentAsr), new ExportListener() {
+        virtualVideo.export(context, audioPath, ExtractAudioHelper.createAudioConfig(asr instanceof TencentAsr), new ExportListener() {
             @Override
             public void onExportStart() {
                 callback.onExportStart();

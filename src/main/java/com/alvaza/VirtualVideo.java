@@ -16,6 +16,7 @@ import com.alvaza.exception.InvalidStateException;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.listener.MeasureLabelCallback;
+import com.alvaza.models.AudioConfig;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
@@ -362,5 +363,19 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
 
     @Override
     public void setWatermark(Object item) {
+    }
+
+    /**
+     * Sound-only export of the timeline with the given audio settings. As with the video export
+     * there is no encoder, so it starts and ends with RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER.
+     */
+    public void export(Context context, String outputPath, AudioConfig config, ExportListener listener) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onExportStart();
+            listener.onExportEnd(RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER, 0, outputPath);
+        });
     }
 }

@@ -1022,7 +1022,7 @@ public class FilterFragment extends BaseFragment {
         // The network id is cleared when the selection is none, so the restore logic finds no
         // category.
         if (filterInfo != null)
-            this.filterInfo.setNetworkId(filterInfo.getCategory(), filterInfo.getResourceId());
+            this.filterInfo.setNetworkId(filterInfo.getNetworkCategoryId(), filterInfo.getNetworkId());
         else
             this.filterInfo.setNetworkId(null, null);
     }
@@ -1038,8 +1038,8 @@ public class FilterFragment extends BaseFragment {
             config.setKeyFrames(old.getKeyFrames());
         mediaParam.setConfig(config);
         if (config != null && FilterHelper.isLookup(config.getId()) && filterInfo != null) {
-            mediaParam.setTypeId(filterInfo.getCategory());
-            mediaParam.setResourceId(filterInfo.getResourceId());
+            mediaParam.setTypeId(filterInfo.getNetworkCategoryId());
+            mediaParam.setResourceId(filterInfo.getNetworkId());
         } else {
             mediaParam.setTypeId(null);
             mediaParam.setResourceId(null);

@@ -151,7 +151,7 @@ public class EffectJumpFragment extends BaseFragment {
                         2, false));
 
             } else {
-                AnimInfo animInfo = CaptionJumpMergeHelper.createAnimInfo(getContext(), jumpKey, bean.getResourceId(), bean.getLocalPath());
+                AnimInfo animInfo = CaptionJumpMergeHelper.createAnimInfo(getContext(), jumpKey, ((ImageBean) bean).getResourceId(), ((ImageBean) bean).getLocalPath());
                 applyJumpAnim(animInfo);
 
             }

@@ -27,7 +27,7 @@ public class PresetRVHandler {
     public void setupAdapter(Fragment fragment, boolean needNone, int index) {
         adapter = new PresetAdapter(Glide.with(fragment));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((position, item) -> callback.onPresetSelected(item));
+        adapter.setOnItemClickListener((position, item) -> callback.onPresetSelected((PresetStyle) item));
         presets = PresetHandler.createPresetList(needNone);
         // Without the "none" entry every preset sits one position earlier, so index 3 maps to
         // position 2. With it, a negative index clamps to 0.

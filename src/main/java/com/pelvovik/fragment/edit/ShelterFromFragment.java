@@ -89,7 +89,7 @@ public class ShelterFromFragment extends BaseFragment {
      */
     private ThumbnailUtils.Callback callback = new ThumbnailUtils.Callback() {
         @Override
-        public void onFacesReady(ArrayList<FaceInfo.FaceKey> faceKeys, FaceInfo faceInfo) {
+        public void onFacesReady(ArrayList faceKeys, FaceInfo faceInfo) {
             keys.clear();
             if (!faceKeys.isEmpty()) {
                 keys.addAll(faceKeys);
@@ -108,7 +108,7 @@ public class ShelterFromFragment extends BaseFragment {
                     stickers.add(sticker);
                     // The break must stay: removing from the list inside a for-each and then going
                     // on would throw ConcurrentModificationException.
-                    for (FaceInfo.FaceKey k : oldInfo.getFaceKeys()) {
+                    for (FaceInfo.FaceKey k : (ArrayList<FaceInfo.FaceKey>) oldInfo.getFaceKeys()) {
                         if (k.getFaceKey().equals(s)) {
                             oldInfo.getFaceKeys().remove(k);
                             break;
@@ -195,7 +195,7 @@ public class ShelterFromFragment extends BaseFragment {
         // movePage needs the old pageIndex, so pageIndex is updated only after it.
         sortAdapter.setOnItemClickListener((position, sortEffectId) -> {
             sortRecycler.smoothScrollToPosition(position);
-            selectid = sortEffectId;
+            selectid = (String) sortEffectId;
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
             }
@@ -352,7 +352,7 @@ public class ShelterFromFragment extends BaseFragment {
                 for (int i = 0; i < len; i++) {
                     StickerInfo sticker = info.copy();
                     sticker.setId(sticker.hashCode());
-                    FaceInfo.FaceKey key = oldInfo.getFaceKeys().get(i);
+                    FaceInfo.FaceKey key = (FaceInfo.FaceKey) oldInfo.getFaceKeys().get(i);
                     sticker.setFaceKey(key.getFaceKey());
                     sticker.setFaceBitmapPath(key.getTag());
                     editListener.updateIcon(sticker.getId(), data.icon);
@@ -371,10 +371,10 @@ public class ShelterFromFragment extends BaseFragment {
                     stickers.add(sticker);
                 }
 
-                dragHandler.setStickerList(stickers);
+                dragHandler.editFaceStickers(stickers);
             } else {
                 ArrayList<StickerInfo> allStickers = editListener.getParamHandler().getStickersInRange(editListener.getCurrentSceneRange());
-                dragHandler.setStickerList(allStickers);
+                dragHandler.editFaceStickers(allStickers);
                 stickers.clear();
                 stickers.addAll(allStickers);
 
@@ -399,7 +399,7 @@ public class ShelterFromFragment extends BaseFragment {
                 sticker.setDisf(1);
                 FaceHandler.adjustRectAspect(sticker, data.srcWidth, data.srcHeight, sticker.getRectOriginal());
                 exportSticker(sticker);
-                dragHandler.showStickerFace(sticker);
+                dragHandler.addFaceSticker(sticker);
             }
             else {
                 for (int i = 0; i < stickers.size(); i++) {
@@ -411,7 +411,7 @@ public class ShelterFromFragment extends BaseFragment {
                     sticker.setDisf(1);
                     FaceHandler.adjustRectAspect(sticker, data.srcWidth, data.srcHeight, sticker.getRectOriginal());
                     exportSticker(sticker);
-                    dragHandler.showStickerFace(sticker);
+                    dragHandler.addFaceSticker(sticker);
                 }
             }
         }
@@ -430,7 +430,7 @@ public class ShelterFromFragment extends BaseFragment {
             public void onBackground() {
                 try {
                     MediaObject object = new MediaObject(getContext(), info.mlocalpath);
-                    File file = new File(PathUtils.getStickerPath());
+                    File file = new File(PathUtils.stickerTempPath);
                     style = StickerUtils.getInstance().createStyleInfo(getContext(), object, file);
                     style.shelterId = info.resourceId;
                     StickerUtils.getInstance().getStyleInfos().add(style);
@@ -489,7 +489,7 @@ public class ShelterFromFragment extends BaseFragment {
         sticker.setShelterId(style.shelterId);
         FaceHandler.adjustRectAspect(sticker, style.srcWidth, style.srcHeight, sticker.getRectOriginal());
         exportSticker(sticker);
-        dragHandler.showStickerFace(sticker);
+        dragHandler.addFaceSticker(sticker);
     }
 
     /**
@@ -669,7 +669,7 @@ public class ShelterFromFragment extends BaseFragment {
             refreshFaces();
             syncSelection();
             if (sticker != null) {
-                dragHandler.setSticker(sticker);
+                dragHandler.editFaceSticker(sticker);
             }
 
             visible = true;

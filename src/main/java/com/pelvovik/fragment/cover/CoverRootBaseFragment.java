@@ -307,7 +307,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean changeProportion(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         return true;
     }
 
@@ -1260,11 +1260,6 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void applyTransitions(ArrayList transitionList) {
-
-    }
-
-    @Override
     public boolean isBindScene() {
         return false;
     }
@@ -1328,6 +1323,19 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
     @Override
     public void saveEffect() {
+
+    }
+
+    /**
+     * The cover is edited over the whole video.
+     */
+    @Override
+    public int[] getTimeRange() {
+        return new int[]{0, duration};
+    }
+
+    @Override
+    public void onEffectApplied(int filterId, String name) {
 
     }
 }

@@ -32,7 +32,7 @@ public class VolumeNewFragment extends BaseFragment {
     public MediaObject media;
 
     private void initSeekBar() {
-        seekBar = findViewById(R.id.sb_volume);
+        seekBar = findView(R.id.sb_volume);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -68,7 +68,7 @@ public class VolumeNewFragment extends BaseFragment {
 
             }
         });
-        mask = findViewById(R.id.mask);
+        mask = findView(R.id.mask);
     }
 
     /**
@@ -76,7 +76,7 @@ public class VolumeNewFragment extends BaseFragment {
      * fragment from binding stale media.
      */
     @Override
-    public int onConfirm() {
+    public int onBackPressed() {
         scene = null;
         collageInfo = null;
         if(listener!=null){
@@ -88,9 +88,9 @@ public class VolumeNewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_volume_new, container, false);
-        findViewById(R.id.btnSure).setOnClickListener(v -> onConfirm());
-        findViewById(R.id.ivClose).setOnClickListener(v -> onConfirm());
-        ((TextView)findViewById(R.id.tvTitle)).setText(R.string.edit_menu_volume);
+        findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
+        findView(R.id.ivClose).setOnClickListener(v -> onBackPressed());
+        ((TextView)findView(R.id.tvTitle)).setText(R.string.edit_menu_volume);
         initSeekBar();
         bindMedia();
         return rootView;

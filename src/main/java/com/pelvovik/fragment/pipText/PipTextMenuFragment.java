@@ -40,7 +40,7 @@ public class PipTextMenuFragment extends BaseFragment {
      * 设置按钮的左边距
      */
     private void setViewMarginLeft(int resId, int marginLeft) {
-        View view = findViewById(resId);
+        View view = findView(resId);
         if (view != null) {
             // The cast requires the button's parent to be a LinearLayout; any other parent throws
             // ClassCastException. The top, right and bottom margins are reset to 0.
@@ -59,7 +59,7 @@ public class PipTextMenuFragment extends BaseFragment {
      * @param minItemGap 最小item间距值
      */
     private int calcSpacing(int number, int itemWidth, int itemGap, int minItemGap) {
-        return Utils.getItemSpacing(number, itemWidth, itemGap, minItemGap);
+        return Utils.calculateGridGap(number, itemWidth, itemGap, minItemGap);
     }
 
     public static PipTextMenuFragment newInstance() {
@@ -81,36 +81,36 @@ public class PipTextMenuFragment extends BaseFragment {
         screenWidth = CoreUtils.getMetrics(getContext()).widthPixels;
         // The listeners use callback without a null check, so setCallback must be called before
         // the user can tap, or the tap throws NullPointerException.
-        findViewById(R.id.rb_cancel_2).setOnClickListener(v -> {
+        findView(R.id.rb_cancel_2).setOnClickListener(v -> {
             callback.onSure();
         });
-        findViewById(R.id.btn_text_edit).setOnClickListener(v -> {
+        findView(R.id.btn_text_edit).setOnClickListener(v -> {
             callback.onEdit();
         });
-        findViewById(R.id.btn_new_text_add).setOnClickListener(v -> {
+        findView(R.id.btn_new_text_add).setOnClickListener(v -> {
             callback.onAddText();
         });
-        findViewById(R.id.btn_text_color).setOnClickListener(v -> {
+        findView(R.id.btn_text_color).setOnClickListener(v -> {
             callback.onColor();
         });
-        findViewById(R.id.btn_text_copy).setOnClickListener(v -> {
+        findView(R.id.btn_text_copy).setOnClickListener(v -> {
             callback.onCopy();
         });
-        findViewById(R.id.btn_text_level).setOnClickListener(v -> {
+        findView(R.id.btn_text_level).setOnClickListener(v -> {
             callback.onLevel();
         });
-        findViewById(R.id.btn_text_delete).setOnClickListener(v -> {
+        findView(R.id.btn_text_delete).setOnClickListener(v -> {
             callback.onDelete2();
         });
         // Shown here, but setMenuMode(1) in onCreateView hides it again.
-        findViewById(R.id.btn_text_bubble).setVisibility(View.VISIBLE);
-        findViewById(R.id.btn_text_bubble).setOnClickListener(v -> {
+        findView(R.id.btn_text_bubble).setVisibility(View.VISIBLE);
+        findView(R.id.btn_text_bubble).setOnClickListener(v -> {
             callback.onBubble();
         });
-        findViewById(R.id.btn_text_flower).setOnClickListener(v -> {
+        findView(R.id.btn_text_flower).setOnClickListener(v -> {
             callback.onFlower();
         });
-        findViewById(R.id.btn_text_align).setOnClickListener(v -> {
+        findView(R.id.btn_text_align).setOnClickListener(v -> {
             callback.onAlign();
         });
     }
@@ -167,14 +167,14 @@ public class PipTextMenuFragment extends BaseFragment {
      * 设置菜单模式，1 时只显示新增按钮
      */
     public void setMenuMode(int index) {
-        findViewById(R.id.btn_text_bubble).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_text_edit).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_text_copy).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_text_color).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_text_level).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_text_flower).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_text_align).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_text_delete).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_bubble).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_edit).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_copy).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_color).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_level).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_flower).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_align).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        findView(R.id.btn_text_delete).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
         // The mode value is passed as the visible count, so mode 1, which leaves only the add
         // button, gets the centred layout.
         int[] layouts = computeItemLayout(index);

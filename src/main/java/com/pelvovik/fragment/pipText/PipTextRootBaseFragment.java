@@ -121,7 +121,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     private void initEditors() {
         dataHandler = new EditDataHandler(getContext(), null, null);
         dragHandler = new EditDragHandler(getActivity(), this, null, false);
-        dragHandler.bindDragView(findViewById(R.id.drag_word), findViewById(R.id.dbl_view), null);
+        dragHandler.initView(findView(R.id.drag_word), findView(R.id.dbl_view), null);
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             /**
              * 文字框编辑请求
@@ -131,7 +131,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
             public void onEditRequested(boolean request) {
                 // While the text panel is shown, a frame tap resets the input instead of opening a
                 // menu.
-                if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment != null) {
+                if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment != null) {
                     if (currentFragment instanceof SubtitleNewFragment) {
                         subtitleFragment.resetInput();
                     }
@@ -161,7 +161,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
 
             @Override
             public void onDelete() {
-                dragHandler.clearCurrent();
+                dragHandler.exitEdit();
                 if (selectedWord != null) {
                     dataHandler.removeWordExt(selectedWord);
                     menuFragment.setMenuMode(1);
@@ -169,7 +169,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
                 refresh(true);
                 // If the open panel reports 0 from its back press, it is closed through the same
                 // path as confirming.
-                if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment.onBackPressed() == 0) {
+                if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment.onBackPressed() == 0) {
                     onSure(false);
                 }
             }
@@ -181,12 +181,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     private void initViews() {
-        previewLayout = findViewById(R.id.pfl_video);
-        videoView = findViewById(R.id.vvp_video);
+        previewLayout = findView(R.id.pfl_video);
+        videoView = findView(R.id.vvp_video);
         videoView.enableViewBGHolder(true);
         // Hit testing here runs only with nothing selected and a single pointer. Returning false
         // lets the touch reach the drag handling as well.
-        findViewById(R.id.pfl_video).setOnTouchListener((v, event) -> {
+        findView(R.id.pfl_video).setOnTouchListener((v, event) -> {
             if (selectedWord == null && event.getPointerCount() == 1) {
                 hitTestWord(event.getX(), event.getY());
             }
@@ -317,9 +317,9 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
             return;
         }
         showFragmentIn(R.id.ll_fragment, fragment);
-        findViewById(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
         Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_from_bottom);
-        findViewById(R.id.ll_fragment).startAnimation(slideIn);
+        findView(R.id.ll_fragment).startAnimation(slideIn);
         currentFragment = fragment;
     }
 
@@ -331,12 +331,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
         // Clearing subtitleFragment makes the next openMenu build a fresh panel.
         subtitleFragment = null;
         currentFragment = null;
-        findViewById(R.id.ll_fragment).setVisibility(View.GONE);
+        findView(R.id.ll_fragment).setVisibility(View.GONE);
     }
 
     @Override
     public FrameLayout getContainer() {
-        return findViewById(R.id.linear_container);
+        return findView(R.id.linear_container);
     }
 
     public static Bitmap cropBitmap(Bitmap bitmap, int cropWidth, int cropHeight, boolean isRecycled) {
@@ -391,12 +391,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     };
 
     @Override
-    public void onRecognizeError(int iFlyCode) {
+    public void selectScene(int iFlyCode) {
 
     }
 
     @Override
-    public void onVideoChanged(int videoWidth, String videoPath) {
+    public void updateIcon(int videoWidth, String videoPath) {
 
     }
 
@@ -422,12 +422,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public ImageView getImageView() {
+    public ImageView getTipView() {
         return null;
     }
 
     @Override
-    public void setRange(boolean isFrom, int[] val) {
+    public void refreshPlayer(boolean isFrom, int[] val) {
 
     }
 
@@ -452,27 +452,27 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public boolean isMenuShowing() {
+    public boolean canEdit() {
         return false;
     }
 
     @Override
-    public void onRecognizeResult(String result) {
+    public void onImageSelected(String result) {
 
     }
 
     @Override
-    public void onPlayStateChanged(boolean playing) {
+    public void setLoopPlay(boolean playing) {
 
     }
 
     @Override
-    public boolean isTouchEnabled(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         return true;
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void setPreviewAspectRatio(float progress) {
 
     }
 
@@ -487,27 +487,27 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public List getMediaList() {
+    public List getCollageList() {
         return null;
     }
 
     @Override
-    public boolean isApplyAll(int type) {
+    public boolean canAddAt(int type) {
         return true;
     }
 
     @Override
-    public boolean isForceTransform() {
+    public boolean isSceneMode() {
         return false;
     }
 
     @Override
-    public int getForceDeleteMode() {
+    public int getTransitionIndex() {
         return 0;
     }
 
     @Override
-    public void onReset() {
+    public void onTrackChanged() {
 
     }
 
@@ -517,12 +517,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onClose() {
+    public void onDataChanged() {
 
     }
 
     @Override
-    public void setPlayState(boolean isPlaying) {
+    public void setEditEnabled(boolean isPlaying) {
 
     }
 
@@ -557,12 +557,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onStyle() {
+    public void onColor() {
         openMenu(TextBaseFragment.styleMenuIndex);
     }
 
     @Override
-    public void onPosition() {
+    public void onAlign() {
         openMenu(SubtitleNewFragment.positionMenuIndex);
     }
 
@@ -585,26 +585,26 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onDeleteText() {
-        dragHandler.clearCurrent();
+    public void onDelete2() {
+        dragHandler.exitEdit();
         if (selectedWord != null) {
             dataHandler.removeWordExt(selectedWord);
             menuFragment.setMenuMode(1);
         }
         refresh(true);
         // Same closing rule as the drag frame's onDelete.
-        if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment.onBackPressed() == 0) {
+        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment.onBackPressed() == 0) {
             onSure(false);
         }
     }
 
     @Override
-    public int[] getRange() {
+    public int[] getCurrentSceneRange() {
         return new int[0];
     }
 
     @Override
-    public void onSelectItem(int materialId) {
+    public void selectDataById(int materialId) {
         ArrayList<WordInfoExt> words = dataHandler.getWords();
         // Same last-first search as hitTestWord, but matched by id; an unknown id clears the
         // selection.
@@ -612,7 +612,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
             WordInfoExt info = words.get(i);
             if (info.getId() == materialId) {
                 selectedWord = info;
-                dragHandler.selectByType(i, 3002);
+                dragHandler.editByType(i, 3002);
                 menuFragment.setMenuMode(8);
                 return;
             }
@@ -627,12 +627,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onClipTypeChanged(int clipType) {
+    public void setSelectedId(int clipType) {
 
     }
 
     @Override
-    public void onTextChanged(int length, int measuredWidth, int colorType) {
+    public void playRange(int length, int measuredWidth, int colorType) {
 
     }
 
@@ -657,7 +657,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onEditComplete() {
+    public void saveEffect() {
 
     }
 
@@ -677,7 +677,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onLevelChanged(ArrayList level) {
+    public void setTransitionList(ArrayList level) {
 
     }
 
@@ -734,7 +734,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
      */
     public final void selectWordAt(float x, float y) {
         // Selection by position is ignored while a sub panel is visible.
-        if (findViewById(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment != null) {
+        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment != null) {
             return;
         }
         hitTestWord(x, y);
@@ -759,7 +759,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
                 matrix.mapPoints(dst, new float[]{x / previewLayout.getWidth(), y / previewLayout.getHeight()});
                 if (baseRect.contains(dst[0], dst[1])) {
                     selectedWord = info;
-                    dragHandler.selectByType(i, 3002);
+                    dragHandler.editByType(i, 3002);
                     menuFragment.setMenuMode(8);
                     return;
                 }
@@ -776,11 +776,11 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
         // nothing selected it is shown without a word.
         if (subtitleFragment == null) {
             subtitleFragment = SubtitleNewFragment.newInstance(true);
-            subtitleFragment.setFixedDuration(true);
+            subtitleFragment.fixedDuration = true;
             subtitleFragment.setVideoHandler(this);
-            subtitleFragment.setMenuLayout(findViewById(R.id.ll_fragment), null);
+            subtitleFragment.setMenuLayout(findView(R.id.ll_fragment), null);
             subtitleFragment.setDragHandler(dragHandler);
-            subtitleFragment.setColorPicker(findViewById(R.id.text_color_picker));
+            subtitleFragment.setColorPicker(findView(R.id.text_color_picker));
         }
         if (selectedWord != null) {
             subtitleFragment.setWord(selectedWord, MenuType.valueOf(select), false);
@@ -789,7 +789,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     public final void clearSelection() {
-        dragHandler.clearCurrent();
+        dragHandler.exitEdit();
         selectedWord = null;
     }
 
@@ -837,5 +837,80 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
      */
     public interface OnCallback {
         void onResult(String coverFile, ArrayList infos);
+    }
+
+    @Override
+    public void onVideoStart() {
+
+    }
+
+    @Override
+    public void setColorPicking(boolean picking) {
+
+    }
+
+    @Override
+    public void reload(boolean rebuild) {
+        refresh(rebuild);
+    }
+
+    @Override
+    public void refreshSound() {
+
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+
+    }
+
+    @Override
+    public void refreshTimeline(boolean isInit) {
+
+    }
+
+    @Override
+    public void refreshScene() {
+
+    }
+
+    @Override
+    public void onFilterRenamed(int id, String name) {
+
+    }
+
+    @Override
+    public boolean isBindScene() {
+        return false;
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+
+    }
+
+    @Override
+    public void refreshPreview() {
+        if (videoView != null) {
+            videoView.refresh();
+        }
+    }
+
+    @Override
+    public void setPreviewEnabled(boolean b) {
+
+    }
+
+    /**
+     * The texts are placed over the whole picture.
+     */
+    @Override
+    public int[] getTimeRange() {
+        return new int[]{0, getDuration()};
+    }
+
+    @Override
+    public void onEffectApplied(int filterId, String name) {
+
     }
 }

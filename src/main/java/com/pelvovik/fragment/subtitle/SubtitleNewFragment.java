@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class SubtitleNewFragment extends TextBaseFragment implements ChangePaintListener {
 
-    private static final int bubbleMenuIndex = MenuType.BUBBLE.ordinal();
-    private static final int positionMenuIndex = MenuType.POSITION.ordinal();
+    public static final int bubbleMenuIndex = MenuType.BUBBLE.ordinal();
+    public static final int positionMenuIndex = MenuType.POSITION.ordinal();
     private static final int animMenuIndex = MenuType.ANIM.ordinal();
 
     private View textMenuView;

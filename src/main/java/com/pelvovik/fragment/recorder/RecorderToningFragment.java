@@ -104,7 +104,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         if (requireActivity() instanceof LiveRoomActivity)
             findViewById(R.id.btnSure).setVisibility(View.GONE);
         // 重置按钮：显示“重置”文字，点击重置所有调色参数
-        applyAllButton = findViewById(R.id.btnApplyAll);
+        applyAllButton = (TextView) findViewById(R.id.btnApplyAll);
         // This button is reused as a reset button. It starts disabled and is enabled only by a
         // user drag on the seek bar.
         applyAllButton.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         applyAllButton.setOnClickListener(v -> resetToning());
 
         // 滤镜标签：点击时通知回调
-        TextView tvFilter = findViewById(R.id.tv_filter);
+        TextView tvFilter = (TextView) findViewById(R.id.tv_filter);
         this.filterText = tvFilter;
         tvFilter.setOnClickListener(v -> {
             if (null != toningListener)
@@ -141,7 +141,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         updateIconVisibility();
         // The state must be set before selectCurrentMenuButton, which reads it to pick the button
         // to check.
-        toneHelper.menuStatue = FilterConfigFragment.MenuStatue.brightness;
+        toneHelper.currentMenu = FilterConfigFragment.MenuStatue.brightness;
 
         selectCurrentMenuButton();
 
@@ -155,7 +155,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
      * 第一个按钮设置固定左边距（2 * MENU_LEFT_MARGIN dp），其余按钮间距由 calculateGridGap 计算。
      */
     private void layoutMenuMargins() {
-        RadioGroup menuGroup = findViewById(R.id.rgGroup);
+        RadioGroup menuGroup = (RadioGroup) findViewById(R.id.rgGroup);
         int count = menuGroup.getChildCount();
         // At 3x density, 50 dp is about 150 px and 12 dp is about 36 px, so the first item gets
         // about 72 px of left margin.
@@ -185,7 +185,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         }
 
         // 同步调整图标指示器的间距，与对应菜单按钮对齐
-        ViewGroup iconGroup = findViewById(R.id.ivGroup);
+        ViewGroup iconGroup = (ViewGroup) findViewById(R.id.ivGroup);
         int iconCount = iconGroup.getChildCount();
         // The icon row is laid out by child index, so icon i lines up with button i only when both
         // rows list their items in the same order.
@@ -338,46 +338,46 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
      * 查找并缓存所有子视图引用，初始化 SeekBar 监听器和按钮点击监听器。
      */
     public final void findViews() {
-        progressText = findViewById(R.id.tv_progress);
-        rangeSeekBar = findViewById(R.id.sbar_range);
+        progressText = (TextView) findViewById(R.id.tv_progress);
+        rangeSeekBar = (ExtFilterSeekBar) findViewById(R.id.sbar_range);
 
-        brightnessIcon = findViewById(R.id.iv_brightness);
-        contrastIcon = findViewById(R.id.iv_contrast);
-        saturationIcon = findViewById(R.id.iv_saturation);
-        sharpenIcon = findViewById(R.id.iv_sharpen);
+        brightnessIcon = (ImageView) findViewById(R.id.iv_brightness);
+        contrastIcon = (ImageView) findViewById(R.id.iv_contrast);
+        saturationIcon = (ImageView) findViewById(R.id.iv_saturation);
+        sharpenIcon = (ImageView) findViewById(R.id.iv_sharpen);
 
-        temperatureIcon = findViewById(R.id.iv_temperature);
-        vignetteIcon = findViewById(R.id.iv_vignette);
-        tintIcon = findViewById(R.id.iv_tint);
-        highlightIcon = findViewById(R.id.iv_hightlight);
+        temperatureIcon = (ImageView) findViewById(R.id.iv_temperature);
+        vignetteIcon = (ImageView) findViewById(R.id.iv_vignette);
+        tintIcon = (ImageView) findViewById(R.id.iv_tint);
+        highlightIcon = (ImageView) findViewById(R.id.iv_hightlight);
 
-        shadowIcon = findViewById(R.id.iv_shadow);
-        graininessIcon = findViewById(R.id.iv_graininess);
-        lightSensationIcon = findViewById(R.id.iv_light_sensation);
-        fadeIcon = findViewById(R.id.iv_fade);
+        shadowIcon = (ImageView) findViewById(R.id.iv_shadow);
+        graininessIcon = (ImageView) findViewById(R.id.iv_graininess);
+        lightSensationIcon = (ImageView) findViewById(R.id.iv_light_sensation);
+        fadeIcon = (ImageView) findViewById(R.id.iv_fade);
 
-        exposureIcon = findViewById(R.id.iv_exposure);
+        exposureIcon = (ImageView) findViewById(R.id.iv_exposure);
 
-        brightnessButton = findViewById(R.id.btn_brightness);
-        contrastButton = findViewById(R.id.btn_contrast);
-        saturationButton = findViewById(R.id.btn_saturation);
-        sharpenButton = findViewById(R.id.btn_sharpen);
+        brightnessButton = (RadioButton) findViewById(R.id.btn_brightness);
+        contrastButton = (RadioButton) findViewById(R.id.btn_contrast);
+        saturationButton = (RadioButton) findViewById(R.id.btn_saturation);
+        sharpenButton = (RadioButton) findViewById(R.id.btn_sharpen);
 
-        temperatureButton = findViewById(R.id.btn_temperature);
-        vignetteButton = findViewById(R.id.btn_vignette);
-        tintButton = findViewById(R.id.btn_tint);
-        highlightButton = findViewById(R.id.btn_hightlight);
+        temperatureButton = (RadioButton) findViewById(R.id.btn_temperature);
+        vignetteButton = (RadioButton) findViewById(R.id.btn_vignette);
+        tintButton = (RadioButton) findViewById(R.id.btn_tint);
+        highlightButton = (RadioButton) findViewById(R.id.btn_hightlight);
 
-        shadowButton = findViewById(R.id.btn_shadow);
-        graininessButton = findViewById(R.id.btn_graininess);
-        lightSensationButton = findViewById(R.id.btn_light_sensation);
-        fadeButton = findViewById(R.id.btn_fade);
+        shadowButton = (RadioButton) findViewById(R.id.btn_shadow);
+        graininessButton = (RadioButton) findViewById(R.id.btn_graininess);
+        lightSensationButton = (RadioButton) findViewById(R.id.btn_light_sensation);
+        fadeButton = (RadioButton) findViewById(R.id.btn_fade);
 
-        exposureButton = findViewById(R.id.btn_exposure);
+        exposureButton = (RadioButton) findViewById(R.id.btn_exposure);
 
         // The seek bar is bound before its listener is set. Any progress change the binding causes
         // therefore happens before this listener exists.
-        toneHelper.bindSeekBar(rangeSeekBar);
+        toneHelper.initDefaultProgress(rangeSeekBar);
 
         rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // String resource for the label of the item being edited. It starts as brightness and
@@ -394,10 +394,10 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                     // Progress is normalized to 0..1 before it reaches toneHelper. For example, 50
                     // of a max of 100 gives 0.5.
                     curProgress = progress * 1.0f / seekBar.getMax();
-                    value = toneHelper.updateProgress(curProgress);
+                    value = toneHelper.applyMenuValue(curProgress);
                     applyToningChange();
                 }
-                progressText.setText(getString(value) + " " + toneHelper.getValueText());
+                progressText.setText(getString(value) + " " + toneHelper.getCurrentProgress());
             }
 
             @Override
@@ -405,9 +405,9 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 // Marks the bar as changed by hand before the drag starts, ahead of the progress
                 // callbacks that follow.
                 rangeSeekBar.setChangedByHand(true);
-                value = toneHelper.updateProgress(seekBar.getProgress() * 1.0f / seekBar.getMax());
+                value = toneHelper.applyMenuValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
                 progressText.setVisibility(View.VISIBLE);
-                progressText.setText(getString(value) + " " + toneHelper.getValueText());
+                progressText.setText(getString(value) + " " + toneHelper.getCurrentProgress());
             }
 
             @Override
@@ -415,7 +415,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 // Recomputes from the final position and applies it once more, so the last value
                 // is always applied even if no fromUser change arrived.
                 curProgress = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                value = toneHelper.updateProgress(curProgress);
+                value = toneHelper.applyMenuValue(curProgress);
 
                 applyToningChange();
                 progressText.setVisibility(View.INVISIBLE);
@@ -443,7 +443,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     public final void applyParam(IMediaParamImp param) {
         // Copies the values from param into toneHelper. mediaParam is not changed until
         // syncParamToHelper runs.
-        this.toneHelper.readParam(param);
+        this.toneHelper.loadParams(param);
     }
 
     /**
@@ -462,7 +462,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
 
     public final void syncParamToHelper() {
         // Writes from toneHelper into mediaParam. It does not read from mediaParam.
-        this.toneHelper.writeParam(this.mediaParam);
+        this.toneHelper.saveParams(this.mediaParam);
     }
 
     @Override
@@ -477,8 +477,8 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         // The state is set to reset before calling onClick. This keeps onClick from treating the
         // call as a repeat tap, which could return early or reset the value. onClick then sets the
         // state back to this item and shows its value on the seek bar.
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.brightness) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.brightness) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(brightnessButton);
             // onClick does not check the button, so it is checked here. This keeps the RadioGroup
             // in step when selection is made from code.
@@ -486,85 +486,85 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.contrast) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.contrast) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(contrastButton);
             contrastButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.saturation) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.saturation) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(saturationButton);
             saturationButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.sharpen) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.sharpen) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(sharpenButton);
             sharpenButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.temperature) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.temperature) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(temperatureButton);
             temperatureButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.tint) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.tint) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(tintButton);
             tintButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.vignette) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.vignette) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(vignetteButton);
             vignetteButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.highlight) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.highlight) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(highlightButton);
             highlightButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.shadow) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.shadow) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(shadowButton);
             shadowButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.graininess) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.graininess) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(graininessButton);
             graininessButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.lightSensation) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.lightSensation) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(lightSensationButton);
             lightSensationButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.fade) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.fade) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(fadeButton);
             fadeButton.setChecked(true);
             return;
         }
 
-        if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.exposure) {
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.reset;
+        if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.exposure) {
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.reset;
             onClick(exposureButton);
             exposureButton.setChecked(true);
         }
@@ -588,7 +588,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         // Otherwise, the tap only records the time if 400 ms or more have passed since the last
         // tap, and resets the value to NaN if it came sooner.
         if (id == R.id.btn_brightness) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.brightness) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.brightness) {
                 // For brightness, 0 is the resting value, so there is nothing to reset.
                 if (Float.isNaN(toneHelper.brightness) || toneHelper.brightness == 0)
                     return;
@@ -605,11 +605,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
             // Reached after a reset, or on the first selection of this item. The tap time is
             // stored so the next tap can be measured against it.
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.brightness;
-            toneHelper.showBrightness(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.brightness;
+            toneHelper.initBrightnessBar(rangeSeekBar);
 
         } else if (id == R.id.btn_contrast) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.contrast) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.contrast) {
                 // Contrast treats 1, not 0, as its resting value.
                 if (Float.isNaN(toneHelper.contrast) || toneHelper.contrast == 1)
                     return;
@@ -623,11 +623,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_contrast));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.contrast;
-            toneHelper.showContrast(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.contrast;
+            toneHelper.initContrastBar(rangeSeekBar);
 
         } else if (id == R.id.btn_saturation) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.saturation) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.saturation) {
                 // Saturation also treats 1 as its resting value.
                 if (Float.isNaN(toneHelper.saturation) || toneHelper.saturation == 1)
                     return;
@@ -641,11 +641,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_saturation));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.saturation;
-            toneHelper.showSaturation(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.saturation;
+            toneHelper.initSaturationBar(rangeSeekBar);
 
         } else if (id == R.id.btn_sharpen) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.sharpen) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.sharpen) {
                 if (Float.isNaN(toneHelper.sharpen) || toneHelper.sharpen == 0)
                     return;
 
@@ -659,11 +659,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
 
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.sharpen;
-            toneHelper.showSharpen(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.sharpen;
+            toneHelper.initSharpenBar(rangeSeekBar);
 
         } else if (id == R.id.btn_temperature) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.temperature) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.temperature) {
                 if (Float.isNaN(toneHelper.temperature) || toneHelper.temperature == 0)
                     return;
 
@@ -676,12 +676,12 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_temperature));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.temperature;
-            toneHelper.showTemperature(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.temperature;
+            toneHelper.initTemperatureBar(rangeSeekBar);
 
         } else if (id == R.id.btn_tint) {
 
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.tint) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.tint) {
                 if (Float.isNaN(toneHelper.tint) || toneHelper.tint == 0)
                     return;
 
@@ -694,11 +694,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_tint));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.tint;
-            toneHelper.showTint(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.tint;
+            toneHelper.initTintBar(rangeSeekBar);
 
         } else if (id == R.id.btn_vignette) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.vignette) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.vignette) {
                 if (Float.isNaN(toneHelper.vignette) || toneHelper.vignette == 0)
                     return;
 
@@ -708,17 +708,17 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 }
                 // Vignette also clears its index to -1 so it is fully unset, not only its
                 // strength.
-                toneHelper.vignetteIndex = -1;
+                toneHelper.blendMode = -1;
                 toneHelper.vignette = Float.NaN;
                 applyToningChange();
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_vignette));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.vignette;
-            toneHelper.showVignette(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.vignette;
+            toneHelper.initVignetteBar(rangeSeekBar);
 
         } else if (id == R.id.btn_hightlight) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.highlight) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.highlight) {
                 if (Float.isNaN(toneHelper.highlight) || toneHelper.highlight == 0)
                     return;
 
@@ -731,11 +731,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_highlight));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.highlight;
-            toneHelper.showHighlight(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.highlight;
+            toneHelper.initHighlightBar(rangeSeekBar);
 
         } else if (id == R.id.btn_shadow) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.shadow) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.shadow) {
                 if (Float.isNaN(toneHelper.shadow) || toneHelper.shadow == 0)
                     return;
 
@@ -748,11 +748,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.shadow;
-            toneHelper.showShadow(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.shadow;
+            toneHelper.initShadowBar(rangeSeekBar);
 
         } else if (id == R.id.btn_graininess) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.graininess) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.graininess) {
                 if (Float.isNaN(toneHelper.graininess) || toneHelper.graininess == 0)
                     return;
 
@@ -765,11 +765,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_graininess));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.graininess;
-            toneHelper.showGraininess(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.graininess;
+            toneHelper.initGraininessBar(rangeSeekBar);
 
         } else if (id == R.id.btn_light_sensation) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.lightSensation) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.lightSensation) {
                 if (Float.isNaN(toneHelper.lightSensation) || toneHelper.lightSensation == 0)
                     return;
 
@@ -782,11 +782,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_light_sensation));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.lightSensation;
-            toneHelper.showLightSensation(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.lightSensation;
+            toneHelper.initLightSensationBar(rangeSeekBar);
 
         } else if (id == R.id.btn_fade) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.fade) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.fade) {
                 if (Float.isNaN(toneHelper.fade) || toneHelper.fade == 0)
                     return;
 
@@ -799,11 +799,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_fade));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.fade;
-            toneHelper.showFade(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.fade;
+            toneHelper.initFadeBar(rangeSeekBar);
 
         } else if (id == R.id.btn_exposure) {
-            if (toneHelper.menuStatue == FilterConfigFragment.MenuStatue.exposure) {
+            if (toneHelper.currentMenu == FilterConfigFragment.MenuStatue.exposure) {
                 if (Float.isNaN(toneHelper.exposure) || toneHelper.exposure == 0)
                     return;
 
@@ -816,8 +816,8 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_exposure));
             }
             lastClickTime = System.currentTimeMillis();
-            toneHelper.menuStatue = FilterConfigFragment.MenuStatue.exposure;
-            toneHelper.showExposure(rangeSeekBar);
+            toneHelper.currentMenu = FilterConfigFragment.MenuStatue.exposure;
+            toneHelper.initExposureBar(rangeSeekBar);
 
         }
     }

@@ -24,7 +24,7 @@ public class EffectData extends JsonRecordData<EffectFilterInfo> {
 
     @Override
     protected String keyOf(EffectFilterInfo effect) {
-        return effect.getUrl();
+        return effect.getFile();
     }
 
     public ArrayList<EffectFilterInfo> getAll() {

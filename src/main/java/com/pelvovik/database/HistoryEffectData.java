@@ -26,7 +26,7 @@ public class HistoryEffectData extends JsonRecordData<EffectFilterInfo> {
 
     @Override
     protected String keyOf(EffectFilterInfo effect) {
-        return effect.getUrl();
+        return effect.getFile();
     }
 
     public boolean add(EffectFilterInfo effect) {

@@ -25,7 +25,7 @@ public abstract class JsonRecordData<T> {
     private static final String TIME = "update_time";
     private static final String DATA = "data";
     private static final String[] TABLES = {"sub", "sticker", "local_sticker", "history_sticker", "word",
-            "effect", "history_effect", "transition", "font"};
+            "effect", "history_effect", "transition", "font", "filter"};
 
     private static Helper helper;
 

@@ -494,7 +494,7 @@ public class SortModel {
         final String finalStr = str;
         final String finalFilterUrl = filterUrl;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
-            final ArrayList<IApiInfo> webFilterList = new ArrayList<>();
+            final ArrayList<WebFilterInfo> webFilterList = new ArrayList<>();
             private String message;
 
             @Override
@@ -534,7 +534,7 @@ public class SortModel {
                             String str = object.optString(sId);
                             long nTime = object.optLong(sUpdateTime);
                             String filterTitle = object.optString(sName);
-                            IApiInfo filterInfo = FilterData.getInstance().queryByUrl(filterId);
+                            WebFilterInfo filterInfo = FilterData.getInstance().queryByUrl(filterId);
                             if (filterInfo != null) {
                                 // On an updatetime change, the stored record is reused with its
                                 // files deleted and its local path cleared. It is removed by URL

@@ -85,7 +85,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             if (currentInfo == null) {
                 return;
             }
-            this$0.applyMenuItem(this$0.getString(R.string.prompt_switch_spindle), 38);
+            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_switch_spindle), 38);
             CollageInfo collageInfo = PadEditActivity.getEditDataHandler(this$0).getCollageAt(currentInfo.getIndex());
             this$0.menuFragment.setMenuMode(4);
             // The collage is removed here, but collageInfo is still read further down to copy its
@@ -95,7 +95,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             int newSceneIndex = this$0.getTransitionIndex();
             // When an ending is present, an index at or past the last scene is clamped to size -
             // 1. Inserting there puts the new scene before the current last scene.
-            if (!(PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || newSceneIndex < this$0.getSceneList().size() - 1)) {
+            if (!(PadEditActivity.getEditDataHandler(this$0).getEndingMedia() == null || newSceneIndex < this$0.getSceneList().size() - 1)) {
                 newSceneIndex = this$0.getSceneList().size() - 1;
             }
             int[] periscopeRange = PadEditActivity.getSceneBounds(this$0, newSceneIndex);
@@ -168,15 +168,15 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             });
         } else {
             // Turn the selected main-track scene into a picture-in-picture
-            this$0.selectSceneIndex(PadEditActivity.getSceneThumbnailView(this$0).getIndex());
+            PadEditActivity.selectSceneIndex(this$0, PadEditActivity.getSceneThumbnailView(this$0).getIndex());
             // An invalid index returns silently with nothing changed.
             if (!PadEditActivity.checkSceneIndexInvalid(this$0)) {
-                this$0.applyMenuItem(this$0.getString(R.string.prompt_switch_pip), 39);
+                PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_switch_pip), 39);
                 // The main track must keep a scene: without an ending at least two scenes are
                 // needed, and with one at least three. Otherwise a toast is shown, after the
                 // prompt above has already been applied.
-                if (this$0.getSceneList().size() <= 1 || PadEditActivity.getEditDataHandler(this$0).getEndingInfo() != null) {
-                    if (PadEditActivity.getEditDataHandler(this$0).getEndingInfo() == null || this$0.getSceneList().size() <= 2) {
+                if (this$0.getSceneList().size() <= 1 || PadEditActivity.getEditDataHandler(this$0).getEndingMedia() != null) {
+                    if (PadEditActivity.getEditDataHandler(this$0).getEndingMedia() == null || this$0.getSceneList().size() <= 2) {
                         this$0.showToast(R.string.error_switch);
                         return;
                     }
@@ -246,7 +246,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             if (this$0.currentSceneIndex < 0 || this$0.currentSceneIndex >= this$0.getSceneList().size()) {
                 return;
             }
-            this$0.applyMenuItem(this$0.getString(R.string.prompt_adjust_volume), 1);
+            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_adjust_volume), 1);
             MediaObject mediaObject2 = (MediaObject) ((Scene) this$0.getSceneList().get(this$0.currentSceneIndex))
                     .getAllMedia().get(0);
             VideoOb obj = (VideoOb) mediaObject2.getTag();
@@ -294,14 +294,14 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             }
             // Playback resumes only when isUpdating reports true.
             if (PadEditActivity.isUpdating(this$0)) {
-                this$0.onPlayResume();
+                this$0.onVideoStart();
             }
             PadEditActivity.switchToMode(this$0, 1);
         }
         // The menu fragment is fetched lazily; the second check covers getTemplates returning
         // null.
         if (this$0.menuFragment == null) {
-            this$0.setMenuFragment(this$0.menuHandler.getTemplates());
+            PadEditActivity.setMenuFragment(this$0, this$0.menuHandler.getEditMenuFragment());
         }
         if (this$0.menuFragment != null) {
             this$0.menuFragment.refreshMenu();
@@ -335,7 +335,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     @Override
     public void startPlayback() {
         // A locked angle blocks rotation with a toast and records no undo entry.
-        if (PadEditActivity.getLockController(this$0).isLockAngle()) {
+        if (PadEditActivity.getDragMediaView(this$0).isLockAngle()) {
             this$0.showToast(R.string.locking_angle_prompt);
         } else if (this$0.currentSceneIndex >= 0 && this$0.currentSceneIndex < this$0.getSceneList().size()) {
             // Undo is recorded before the angle changes.
@@ -347,7 +347,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             scMedia.setShowAngle(scMedia.getShowAngle() + 90);
             scMedia.refresh();
             // The lock controller receives the negated angle.
-            PadEditActivity.getLockController(this$0).setAngle(-scMedia.getShowAngle());
+            PadEditActivity.getDragMediaView(this$0).setAngle(-scMedia.getShowAngle());
             ExtSceneParam data;
             if (scene.getTag() instanceof ExtSceneParam) {
                 data = (ExtSceneParam) scene.getTag();
@@ -470,7 +470,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void onRedo() {
-        if (PadEditActivity.getLockController(this$0).isLockSize()) {
+        if (PadEditActivity.getDragMediaView(this$0).isLockSize()) {
             this$0.showToast(R.string.locking_size_prompt);
         } else {
             PadEditActivity.applySceneAt(this$0, 2, null, false);
@@ -573,7 +573,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             PadEditActivity.getEditPanel(this$0).setVisibility(8);
         }
         if (this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0) {
-            this$0.hideMenuFragment();
+            PadEditActivity.hideMenuFragment(this$0);
         }
         // With an active menu, the display mode comes from the menu's selection and all three
         // timelines drop their selection (-1). The mode check below is then skipped.
@@ -599,7 +599,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void resumePlayback() {
-        this$0.setTimelineEnabled(false);
+        PadEditActivity.setTimelineEnabled(this$0, false);
     }
 
     @Override
@@ -618,7 +618,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         }
         // For types 9, 999 and 9999, the drag handler's current item is cleared.
         if (timeDataInfo.getType() == 9 || timeDataInfo.getType() == 999 || timeDataInfo.getType() == 9999) {
-            this$0.getDragHandler().clearCurrent();
+            this$0.getDragHandler().exitEdit();
         }
         // The current data is read again rather than returning the local copy.
         return this$0.dataGroupView.getCurrentData();
@@ -627,7 +627,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     @Override
     public boolean canAdd() {
         PadEditActivity padEditActivity = this$0;
-        return padEditActivity.canEditAt(padEditActivity.getCurrentPosition());
+        return padEditActivity.canAddAt(padEditActivity.getCurrentPosition());
     }
 
     @Override
@@ -636,7 +636,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // This is an exact float comparison: only a changed value is recorded and applied.
         // Playback is paused either way.
         if (progress != PadEditActivity.getEditDataHandler(this$0).getProportion()) {
-            this$0.applyMenuItem(this$0.getString(R.string.prompt_adjust), 2);
+            PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_adjust), 2);
             PadEditActivity.applyProportion(this$0, progress);
         }
     }
@@ -652,7 +652,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
 
     @Override
     public void onBackClick() {
-        this$0.applyMenuItem(this$0.getString(R.string.edit_menu_keying), 1);
+        PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.edit_menu_keying), 1);
         AnalyzerManager manager = AnalyzerManager.getInstance();
         PadEditActivity padEditActivity = this$0;
         // Keying runs on the first media of the current scene.

@@ -393,7 +393,7 @@ public class DataManager {
         // The ending clip comes from the asset file path when that file exists, otherwise from the
         // asset URI. When the video is muted, its mix factor is set to 0.
         if (imp.isEnding()) {
-            String endingPath = PathUtils.getAssetFilePath("ending", ".mp4");
+            String endingPath = PathUtils.getAssetFile("ending.mp4");
             MediaObject obj;
             Scene scene;
             if (FileUtils.isExist(endingPath)) {

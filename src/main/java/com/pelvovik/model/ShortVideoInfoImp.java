@@ -429,6 +429,10 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         this.fictitiousCvInfos = fictitiousCvInfos == null ? new ArrayList<>() : fictitiousCvInfos;
     }
 
+    public ArrayList<ExtEffectInfo> getEffectInfos() {
+        return mExtEffectInfos;
+    }
+
     public void setEffectInfos(ArrayList<ExtEffectInfo> effectInfos) {
         mExtEffectInfos = effectInfos == null ? new ArrayList<>() : effectInfos;
     }

@@ -967,7 +967,7 @@ public abstract class WordBaseExt extends BaseTextTemplateInfo implements ITrack
      * @param info
      */
     public void copyLast(BaseTextTemplateInfo info) {
-        AnimApplyHelper.copyAnimation(info, this);
+        AnimApplyHelper.copyTemplateAnims(info, this);
         setTextTemplateSource(info.getTemplateCategory(), info.getTemplateResourceId());
         setTextTemplateLocalPath(info.getTemplateLocalPath());
         setTextTemplate(info.getUrl(), info.getIcon());

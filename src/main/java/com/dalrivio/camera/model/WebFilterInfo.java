@@ -95,4 +95,21 @@ public class WebFilterInfo {
     public int getCoverResId() {
         return coverResId;
     }
+
+    /** The filter list (category) the filter came from and its id in that list. */
+    private String networkCategoryId;
+    private String networkId;
+
+    public void setNetworkId(String categoryId, String id) {
+        this.networkCategoryId = categoryId;
+        this.networkId = id;
+    }
+
+    public String getNetworkCategoryId() {
+        return networkCategoryId;
+    }
+
+    public String getNetworkId() {
+        return networkId;
+    }
 }

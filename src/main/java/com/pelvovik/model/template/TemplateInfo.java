@@ -671,7 +671,7 @@ public class TemplateInfo {
 
             //合成
             PipSortList pipSortLabelList = new PipSortList();
-            ArrayList<EffectInfo> tempEffectInfos = new ArrayList<>();
+            ArrayList<ExtEffectInfo> tempEffectInfos = new ArrayList<>();
             // A non-empty mPipList means the config was read in the pip-list format. Collected
             // effects then go into the sorted pip list; otherwise they go through the old-data
             // restore.

@@ -336,7 +336,7 @@ class TemplateRestore2ShortVideoHelper {
             }
         }
         //解析旧数据到新数据
-        Restore2PipHelper.restorePipList(mDst, mDst.mExtEffectInfos, particleInfoList, filterInfoList, graffitiInfoList,
+        Restore2PipHelper.restorePipList(mDst, mDst.getEffectInfos(), particleInfoList, filterInfoList, graffitiInfoList,
                 doodleInfoList, stickerInfoList, wordExtList, collageInfoList, mosaicsInfoList);
     }
 

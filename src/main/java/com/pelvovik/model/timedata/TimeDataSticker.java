@@ -432,8 +432,8 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
     }
 
     private void splitSticker(StickerInfo oldSticker, StickerInfo newSticker) {
-        ArrayList<CaptionLiteObject> oldList = oldSticker.getList();
-        ArrayList<CaptionLiteObject> newList = newSticker.getList();
+        List<CaptionLiteObject> oldList = oldSticker.getList();
+        List<CaptionLiteObject> newList = newSticker.getList();
         if (oldList == null || newList == null || oldList.size() <= 0 || newList.size() <= 0) {
             return;
         }

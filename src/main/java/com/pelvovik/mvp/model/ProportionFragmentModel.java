@@ -44,7 +44,7 @@ public class ProportionFragmentModel {
             Object tag = scene.getTag();
             if (tag instanceof ExtSceneParam) {
                 ExtSceneParam sceneParam = (ExtSceneParam) tag;
-                int blur = sceneParam.getBgBlur();
+                float blur = sceneParam.getBgBlur();
                 Utils.copyMediaProperties(mediaObject, scene.getBackground(), blur, videoSize[0], videoSize[1]);
             }
         }

@@ -25,6 +25,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.MaterialLibrary;
 import com.pelvovik.model.StyleInfo;
+import com.pelvovik.model.ItemEffectRepeat;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.WebMusicInfo;
 import com.pelvovik.model.WordTemplateInfo;
@@ -42,6 +43,7 @@ import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.alvaza.models.UniformParam;
 import com.dalrivio.camera.model.IApiInfo;
 import com.dalrivio.camera.model.WebFilterInfo;
 
@@ -364,7 +366,7 @@ public class SortModel {
         if (abortIfNoNetwork()) return;
 
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
-            final ArrayList<IApiInfo> effectRepeats = new ArrayList<>();
+            final ArrayList<EffectFilterInfo> effectRepeats = new ArrayList<>();
             private String message;
 
             @Override
@@ -445,9 +447,9 @@ public class SortModel {
                                 if (!TextUtils.isEmpty(localPath) && FileUtils.isExist(localPath)) {
                                     webEffect.setLocalPath(localInfo.getLocalPath());
                                     int coreId = EffectManager.getInstance().getRegistered(webEffect.getFile());
-                                    ArrayList<String> paramList = EffectManager.getInstance().getParamList(localPath);
+                                    ArrayList<UniformParam> paramList = EffectManager.getInstance().getParamList(localPath);
                                     webEffect.setParamList(paramList);
-                                    ArrayList<String> repeatParams = EffectManager.getInstance().getRepeatParamList(localPath);
+                                    ArrayList<ItemEffectRepeat> repeatParams = EffectManager.getInstance().getRepeatParamList(localPath);
                                     webEffect.setEffectRepeats(repeatParams);
                                     // A core id of 0 means the file is not registered with
                                     // EffectManager. In that case no core id, color or duration is

@@ -237,7 +237,7 @@ public class AnimKeyframe implements BaseInfo<AnimationObject> {
     public boolean setData(AnimationObject data) {
         if (data != null) {
             atTime = data.getAtTime();
-            rotate = data.getRotate();
+            rotate = (int) data.getRotate();
             mAlpha = data.getAlpha();
             scale = data.getScale();
             // fillScale is reset to 1 on every setData call.

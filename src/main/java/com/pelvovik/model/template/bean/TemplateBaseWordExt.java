@@ -906,7 +906,7 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
                     int len = itemList.size();
                     for (int index = 0; index < len; index++) {
                         wordItem = itemList.get(index);
-                        List<AnimCustom> animList = wordItem.getAnimList();
+                        List<TemplateAnimBean> animList = wordItem.getAnimList();
                         CaptionHelper.bind(oldPath, index, wordInfo, animList);
                     }
                     AnimApplyHelper.applyAnims((WordCaptionInfoExt) mWordInfoExt, -1);

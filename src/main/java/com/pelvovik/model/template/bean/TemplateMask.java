@@ -109,7 +109,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             // The stored path is now relative, and getData resolves it against basePath.
             folderPath = relativeDir + "/" + name;
         } else {
-            File target = new File(UriUtils.resolvePath(Utils.getAppContext(), mediaPath));
+            File target = new File(UriUtils.getPath(Utils.getAppContext(), mediaPath));
             // Prefixing the hash of the original path keeps two sources with the same file name
             // from overwriting each other in targetDir. This local shadows the name field, which
             // the folder branch uses.

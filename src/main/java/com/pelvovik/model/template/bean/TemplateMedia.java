@@ -293,7 +293,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 mRT.setShowRectF(rotateRectF);
             }
         }
-        ArrayList<VisualFilterConfig> filterList = mMediaObject.getFilterList();
+        List<VisualFilterConfig> filterList = mMediaObject.getFilterList();
         boolean isFixEffect = false;
         // The order of configs in the list matters. Once a filter or pixelate config has set
         // isFixEffect, a later id 0 correction no longer feeds mBaseToning.

@@ -290,7 +290,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             // used as the path.
             if (UriUtils.isUri(faceBitmapPath)) {
                 Uri uri = Uri.parse(faceBitmapPath);
-                String path1 = UriUtils.getAbsolutePath(mContext, uri);
+                String path1 = UriUtils.getLegacyPath(mContext, uri);
                 if (path1 != null) {
                     faceBitmapFile = new File(path1);
                 } else {

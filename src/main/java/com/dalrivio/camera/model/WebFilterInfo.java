@@ -105,11 +105,23 @@ public class WebFilterInfo {
         this.networkId = id;
     }
 
-    public String getNetworkCategoryId() {
+    public String getCategory() {
         return networkCategoryId;
     }
 
-    public String getNetworkId() {
+    public String getResourceId() {
         return networkId;
+    }
+
+    /** The remote file, the same as the url. */
+    public String getFile() {
+        return url;
+    }
+
+    /**
+     * Whether the downloaded copy is there: an "asset:/" path, a content URI or a plain file.
+     */
+    public boolean isExistFile(android.content.Context context) {
+        return com.alvaza.base.lib.utils.FileUtils.isExist(context, localPath);
     }
 }

@@ -105,14 +105,6 @@ public class ISortApi implements Parcelable {
         return iconUncheckedId;
     }
 
-    public void setIconCheckedId(int iconCheckedId) {
-        this.iconCheckedId = iconCheckedId;
-    }
-
-    public void setIconUncheckedId(int iconUncheckedId) {
-        this.iconUncheckedId = iconUncheckedId;
-    }
-
     public String getUpdatetime() {
         return updatetime;
     }

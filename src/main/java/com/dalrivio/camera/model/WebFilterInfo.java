@@ -95,4 +95,33 @@ public class WebFilterInfo {
     public int getCoverResId() {
         return coverResId;
     }
+
+    /** The filter list (category) the filter came from and its id in that list. */
+    private String networkCategoryId;
+    private String networkId;
+
+    public void setNetworkId(String categoryId, String id) {
+        this.networkCategoryId = categoryId;
+        this.networkId = id;
+    }
+
+    public String getCategory() {
+        return networkCategoryId;
+    }
+
+    public String getResourceId() {
+        return networkId;
+    }
+
+    /** The remote file, the same as the url. */
+    public String getFile() {
+        return url;
+    }
+
+    /**
+     * Whether the downloaded copy is there: an "asset:/" path, a content URI or a plain file.
+     */
+    public boolean isExistFile(android.content.Context context) {
+        return com.alvaza.base.lib.utils.FileUtils.isExist(context, localPath);
+    }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.RequestManager;
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.database.FilterData;
+import com.dalrivio.publik.database.FilterData;
 import com.pelvovik.ui.ExtCircleSimpleDraweeView;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.loading.LoadingView;

@@ -288,7 +288,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
         if (getLocalPath(transitionInfo).toLowerCase().contains("zip".toLowerCase())) {
             // Each archive unpacks into a resource subfolder named after the hash code of the
             // downloaded path. The same download path always maps to the same folder.
-            String zipPath = PathUtils.concatPath(PathUtils.getTransitionDir(), String.valueOf(s.hashCode()));
+            String zipPath = PathUtils.resolvePath(PathUtils.getTransitionDir(), String.valueOf(s.hashCode()));
             try {
                 String downloadedFile = s;
                 s = FileUtils.unzip(s, zipPath);

@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.content.Context;
+
+import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.TransitionType;
 
 /**
@@ -142,5 +145,12 @@ public class TransitionInfo {
 
     public void setCoreFilterId(int coreFilterId) {
         this.coreFilterId = coreFilterId;
+    }
+
+    /**
+     * Whether the downloaded copy is there: an "asset:/" path, a content URI or a plain file.
+     */
+    public boolean isExistFile(Context context) {
+        return FileUtils.isExist(context, localPath);
     }
 }

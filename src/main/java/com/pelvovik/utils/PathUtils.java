@@ -562,6 +562,14 @@ public class PathUtils {
         return PathUtils.getCanonicalPath(new File(thumbnailPath, MD5.getMD5(key) + ".png"));
     }
 
+    /**
+     * A file in the temp folder for key, named by the key's MD5, so the same key always gives the
+     * same file.
+     */
+    public static String getTempPath(String key) {
+        return PathUtils.getCanonicalPath(new File(getTempDir(), MD5.getMD5(key)));
+    }
+
     public static String getMimeDir() {
         return resolvePath(templatePath, "mime");
     }

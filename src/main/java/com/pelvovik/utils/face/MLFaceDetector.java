@@ -40,6 +40,7 @@ public class MLFaceDetector {
      */
     public int[] detectFaces(Bitmap bitmap) {
         InputImage image = InputImage.fromBitmap(bitmap, 0);
+        answered = false;
         detector.process(image)
                 .addOnSuccessListener(faces -> {
                     int length = faces.size();
@@ -56,6 +57,7 @@ public class MLFaceDetector {
                     }
 
                     synchronized (lock) {
+                        answered = true;
                         lock.notifyAll();
                     }
                 })
@@ -65,13 +67,15 @@ public class MLFaceDetector {
                             // the first call.
                             e.toString();
                             synchronized (lock) {
+                                answered = true;
                                 lock.notifyAll();
                             }
                         });
         // 阻塞等待检测回调
+        // A listener that already ran (the detector may answer at once) is not waited for.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!answered) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -80,6 +84,7 @@ public class MLFaceDetector {
     }
 
     public Object lock = new Object();
+    public boolean answered;
 
     /**
      * Safe to call repeatedly; the detector is nulled after closing.

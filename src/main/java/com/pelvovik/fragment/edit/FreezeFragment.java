@@ -120,7 +120,7 @@ public class FreezeFragment extends BaseFragment {
                                 null, String.valueOf(R.drawable.none_freeze),0L,null));
 
                         for (int i = 0; i < filterInfo.size(); i++) {
-                            effectList.add(filterInfo.get(i));
+                            effectList.add((EffectFilterInfo) filterInfo.get(i));
                         }
 
                         List downloadList = EffectData.getInstance().queryAll();
@@ -221,8 +221,8 @@ public class FreezeFragment extends BaseFragment {
                         effectInfo.setFilterId(filterId);
 
                         dataInfo.setLocalPath(filterFilterInfo.getLocalPath());
-                        dataInfo.setCategory(filterFilterInfo.getCategory());
-                        dataInfo.setResourceId(filterFilterInfo.getResourceId());
+                        dataInfo.setCategory(filterFilterInfo.getNetworkCategoryId());
+                        dataInfo.setResourceId(filterFilterInfo.getNetworkId());
                     }
                     applied = true;
                     if (position > 1) {

@@ -914,11 +914,4 @@ public class PathUtils {
         // Relative to public external storage, for use with getExternalStoragePublicDirectory.
         return "" + Environment.DIRECTORY_MUSIC + "/ve";
     }
-
-    /**
-     * A file of this name in the temp folder.
-     */
-    public static String getTempPath(String name) {
-        return PathUtils.getCanonicalPath(new File(tempPath, name));
-    }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.RequestManager;
 import com.pelvovik.api.SdkEntry;
-import com.dalrivio.publik.database.FilterData;
+import com.pelvovik.database.FilterData;
 import com.pelvovik.ui.ExtCircleSimpleDraweeView;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.loading.LoadingView;
@@ -270,7 +270,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
         // the row is skipped.
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            IApiInfo fliter = getItem(i);
+            WebFilterInfo fliter = getItem(i);
             if (fliter == null || !resourceId.equals(fliter.getNetworkId())) {
                 continue;
             }
@@ -284,7 +284,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             for (int j = 0; j < items.size(); j++) {
                 // The empty-string concatenation turns a null file into "null", so the comparison
                 // never throws.
-                if (("" + items.get(j).getFile()).equals(file)) {
+                if (("" + items.get(j).getUrl()).equals(file)) {
                     // Calls the base setter directly, so selecting by file does not start a
                     // download.
                     super.setSelectedPosition(j);

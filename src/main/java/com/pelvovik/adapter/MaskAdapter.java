@@ -89,7 +89,7 @@ public class MaskAdapter extends BaseRVAdapter<MaskAdapter.MaskHolder> {
         MaskInfo mask = maskList.get(position);
 
         holder.nameView.setText(mask.getName());
-        GlideUtils.loadResource(requestManager, holder.iconView, mask.getDrawableId(), CoreUtils.dip2px(context, 4));
+        GlideUtils.loadRoundedResource(requestManager, holder.iconView, mask.getDrawableId(), CoreUtils.dip2px(context, 4));
 
         holder.nameView.setSelected(selectedPosition == position);
         holder.iconView.setStrokeColor(AppCompatResources.getColorStateList(context, selectedPosition == position ? R.color.main_orange : R.color.transparent));

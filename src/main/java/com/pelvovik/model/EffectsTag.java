@@ -148,4 +148,8 @@ public class EffectsTag {
     public void setColor(int color) {
         mColor = color;
     }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

@@ -1,5 +1,9 @@
 package com.dalrivio.camera.model;
 
+import android.content.Context;
+
+import com.alvaza.base.lib.utils.FileUtils;
+
 /**
  * A lookup filter offered by the server; localPath is set once its file is downloaded.
  */
@@ -94,5 +98,31 @@ public class WebFilterInfo {
 
     public int getCoverResId() {
         return coverResId;
+    }
+
+    /**
+     * The library ids of the filter (its category and its own id), as the editor's lists keep them.
+     */
+    private String networkCategoryId;
+    private String networkId;
+
+    public void setNetworkId(String categoryId, String id) {
+        this.networkCategoryId = categoryId;
+        this.networkId = id;
+    }
+
+    public String getNetworkCategoryId() {
+        return networkCategoryId;
+    }
+
+    public String getNetworkId() {
+        return networkId;
+    }
+
+    /**
+     * Whether the downloaded copy is there: an "asset:/" path, a content URI or a plain file.
+     */
+    public boolean isExistFile(Context context) {
+        return FileUtils.isExist(context, localPath);
     }
 }

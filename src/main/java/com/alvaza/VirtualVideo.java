@@ -363,4 +363,13 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
     @Override
     public void setWatermark(Object item) {
     }
+
+    /**
+     * The picture shown after the last scene (the end cover of an export); null for none.
+     */
+    private MediaObject endMedia;
+
+    public void setEndMedia(MediaObject endMedia) {
+        this.endMedia = endMedia;
+    }
 }

@@ -26,6 +26,27 @@ public class CropView extends View {
         void onPlayState();
     }
 
+    /**
+     * Gestures on the media under the box: pinching scales it, and while the box may not be
+     * pressed from inside (enableInnerPressed false), dragging inside the box moves it.
+     */
+    public interface ITouchListener {
+        /** The pinch changed by this factor since the last report. */
+        void onScale(float scale);
+
+        /** Whether a press inside the box drags the box (else it drags the media). */
+        boolean enableInnerPressed();
+
+        /** The pinch ended. */
+        void onScaleUp();
+
+        /** The media was dragged by this much, as fractions of the view's width and height. */
+        void onMediaMove(float dx, float dy);
+
+        /** A drag of the media ended. */
+        void onTouchUp();
+    }
+
     private static final float MIN_SIZE_PX = 48;
 
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,6 +62,10 @@ public class CropView extends View {
     private boolean borderEnabled = true;
     private Bitmap stateBitmap;
     private ICropListener listener;
+    private ITouchListener touchListener;
+    private boolean pinching;
+    private boolean mediaDragging;
+    private float lastSpan;
 
     private int handle = -1;
     private float lastX;
@@ -61,6 +86,10 @@ public class CropView extends View {
         framePaint.setColor(Color.WHITE);
         shadePaint.setColor(0x99000000);
         cornerPaint.setColor(Color.WHITE);
+    }
+
+    public void setTouchListener(ITouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     public void setICropListener(ICropListener listener) {
@@ -212,6 +241,9 @@ public class CropView extends View {
         }
         float x = event.getX(), y = event.getY();
         RectF box = toView(crop);
+        if (touchListener != null && onMediaGesture(event, box)) {
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 handle = -1;
@@ -280,6 +312,87 @@ public class CropView extends View {
                 return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * Pinches, and drags inside the box while it may not be pressed from inside, go to the touch
+     * listener; true when the event was taken.
+     */
+    private boolean onMediaGesture(MotionEvent event, RectF box) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (event.getPointerCount() == 2) {
+                    pinching = true;
+                    mediaDragging = false;
+                    handle = -1;
+                    lastSpan = span(event);
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (pinching && event.getPointerCount() >= 2) {
+                    float current = span(event);
+                    if (lastSpan > 0 && current > 0) {
+                        touchListener.onScale(current / lastSpan);
+                    }
+                    lastSpan = current;
+                    return true;
+                }
+                if (mediaDragging) {
+                    float x = event.getX(), y = event.getY();
+                    if (getWidth() > 0 && getHeight() > 0) {
+                        touchListener.onMediaMove((x - lastX) / getWidth(), (y - lastY) / getHeight());
+                    }
+                    lastX = x;
+                    lastY = y;
+                    return true;
+                }
+                return pinching;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (pinching) {
+                    pinching = false;
+                    touchListener.onScaleUp();
+                }
+                return true;
+            case MotionEvent.ACTION_DOWN: {
+                float x = event.getX(), y = event.getY();
+                boolean onCorner = false;
+                if (borderEnabled) {
+                    float[][] corners = {{box.left, box.top}, {box.right, box.top}, {box.left, box.bottom}, {box.right, box.bottom}};
+                    for (float[] corner : corners) {
+                        if (Math.abs(x - corner[0]) < touchSlop && Math.abs(y - corner[1]) < touchSlop) {
+                            onCorner = true;
+                            break;
+                        }
+                    }
+                }
+                if (!onCorner && box.contains(x, y) && !touchListener.enableInnerPressed()) {
+                    mediaDragging = true;
+                    downX = lastX = x;
+                    downY = lastY = y;
+                    return true;
+                }
+                return false;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (pinching) {
+                    pinching = false;
+                    touchListener.onScaleUp();
+                    return true;
+                }
+                if (mediaDragging) {
+                    mediaDragging = false;
+                    touchListener.onTouchUp();
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    private static float span(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 
     @Override

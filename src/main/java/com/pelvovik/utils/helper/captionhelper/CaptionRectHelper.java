@@ -29,7 +29,7 @@ public class CaptionRectHelper {
         }
     }
 
-    public static void syncSameTrackCaptions(WordBaseExt source, RectF oldShowRect, List<WordBaseExt> captions) {
+    public static void syncSameTrackCaptions(WordBaseExt source, RectF oldShowRect, List<? extends WordBaseExt> captions) {
         // Track id 0 is not synced with any other caption.
         if (source.mTrackId == 0) return;
         RectF newShowRect = source.getShowRectF();
@@ -85,5 +85,13 @@ public class CaptionRectHelper {
         // This point lies below the rect. For example, centerY 100 and height 40 give 136, while
         // the bottom is at 120.
         return showRect.centerY() + showRect.height() * 0.9f;
+    }
+
+    /**
+     * The width (a fraction of the preview) that a caption laid out like one shown in showRect
+     * takes: the rect's width, so a translated line wraps as wide as its original.
+     */
+    public static float getScale(RectF showRect) {
+        return showRect.width();
     }
 }

@@ -378,4 +378,13 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
             listener.onExportEnd(RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER, 0, outputPath);
         });
     }
+
+    /**
+     * The picture shown after the last scene (the end cover of an export); null for none.
+     */
+    private MediaObject endMedia;
+
+    public void setEndMedia(MediaObject endMedia) {
+        this.endMedia = endMedia;
+    }
 }

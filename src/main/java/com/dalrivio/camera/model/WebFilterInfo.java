@@ -1,5 +1,9 @@
 package com.dalrivio.camera.model;
 
+import android.content.Context;
+
+import com.alvaza.base.lib.utils.FileUtils;
+
 /**
  * A lookup filter offered by the server; localPath is set once its file is downloaded.
  */
@@ -123,5 +127,13 @@ public class WebFilterInfo {
      */
     public boolean isExistFile(android.content.Context context) {
         return com.alvaza.base.lib.utils.FileUtils.isExist(context, localPath);
+    }
+
+    public String getNetworkCategoryId() {
+        return networkCategoryId;
+    }
+
+    public String getNetworkId() {
+        return networkId;
     }
 }

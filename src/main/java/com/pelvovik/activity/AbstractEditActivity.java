@@ -4031,7 +4031,23 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onEditReady() {
+    public void onTrackChanged() {
+    }
+
+    /**
+     * Refuses positions in the reserved tail: 1/20 of the addable span, at most 500 ms, before the
+     * end minus the data handler's default position. A refusal shows the add-failed toast.
+     */
+    @Override
+    public boolean canAddAt(int position) {
+        position = Math.max(position, 0);
+        int maxPosition = totalDuration - editDataHandler.getDefaultPosition();
+        int maxAllowed = Math.min(maxPosition / 20, 500);
+        if (position > maxPosition - maxAllowed) {
+            showToast(R.string.add_failed);
+            return false;
+        }
+        return true;
     }
 
     public final int[] getSceneBounds(int sceneIndex) {
@@ -5949,7 +5965,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onMuteChanged() {
+    public void refreshPreview() {
         thumbNailGroup.setMute(editDataHandler.isMute());
     }
 

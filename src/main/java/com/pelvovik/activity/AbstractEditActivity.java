@@ -969,7 +969,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (duration != 0 && duration != totalDuration) {
                 totalDuration = duration;
                 editDataHandler.setDuration(duration);
-                onDurationChanged(totalDuration);
+                updateTimelineWidth(totalDuration);
                 // The current position is clamped so the text never shows a time past the total,
                 // for example 0:12/0:10 after the video has been shortened.
                 String text = formatTime(Math.max(0, Math.min(getCurrentPosition(), totalDuration))) + "/" + formatTime(totalDuration);
@@ -6684,7 +6684,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (expandContainer.getVisibility() == View.VISIBLE) {
                 miniMenuVisibility = View.GONE;
                 miniMenuCollapsed = true;
-                collapseMiniMenu();
+                hideExpandContainer();
                 return;
             }
             expandContainer.setVisibility(View.VISIBLE);
@@ -7400,7 +7400,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         videoView.setBackgroundColor(Color.BLACK);
-        applyPreviewRatio();
+        applyVideoViewAspect();
         // Both the view and the virtual video are reset on the UI thread before the build runs in
         // the background. onEnd runs after the build, even if it fails with InvalidStateException.
         videoView.reset();

@@ -4060,7 +4060,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onInitialize() {
+    public void onPermissionGranted() {
         init();
     }
 
@@ -6904,7 +6904,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // runs.
         editActivityHelper = new EditActivityHelper(this);
         initEditHandlers();
-        afterInit();
+        requestAllPermissions();
     }
 
     @Override

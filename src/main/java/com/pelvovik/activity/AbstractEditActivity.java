@@ -1427,7 +1427,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public int getCurrentRequestCode() {
+    public int getTransitionIndex() {
         return currentMode;
     }
 
@@ -1623,7 +1623,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 定格：把 path 处的画面作为新场景插入
      */
     public final void freezeFrame(String path) {
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         // The source media is copied before the split, so its display corners or rect are still
         // available for the frozen frame afterwards.
         MediaObject source = ((Scene) sceneList.get(index)).getAllMedia().get(0).copy();
@@ -1725,7 +1725,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } catch (InvalidArgumentException ex) {
                 return;
             }
-            int index = getTransitionIndex();
+            int index = getSelectedIndex();
             // 最后一个场景为片尾时插到它之前
             if (index == sceneList.size() - 1 && editDataHandler.getEndingMedia() != null) {
                 index--;
@@ -2169,7 +2169,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public Scene getCurrentScene() {
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         return (Scene) sceneList.get(index);
     }
 
@@ -3692,7 +3692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         selectedIndex = index;
     }
 
-    public int getTransitionIndex() {
+    public int getSelectedIndex() {
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             int sceneIndex = positionToIndex(getCurrentPosition());
             lastSelectTime = SystemClock.uptimeMillis();
@@ -3709,7 +3709,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void insertScene(Scene scene) {
         // Inserts after the selected scene. With a theme, the index is shifted back by the theme's
         // foot pack count and clamped to 0.
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         ThemeData data = editDataHandler.getThemeData();
         if (data != null && data.getMaterial() != null) {
             index = Math.max(0, index - data.getMaterial().getFootPackList().size());
@@ -4412,7 +4412,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public int getIndex() {
-                return AbstractEditActivity.this.getTransitionIndex();
+                return AbstractEditActivity.this.getSelectedIndex();
             }
 
             @Override
@@ -6621,7 +6621,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_background) { // 背景
                 // Order matters: select the media, push the index to the thumbnail group, then
                 // hide its handles. onSure shows the handles again once the mode is no longer 8.
-                selectScene(getTransitionIndex());
+                selectScene(getSelectedIndex());
                 thumbNailGroup.setIndex(selectedIndex);
                 thumbNailGroup.setHideHandle(true);
                 editMenuFragment.openMenu(7);
@@ -7259,7 +7259,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // selection time before the scene lookup.
             if (currentMode < 0 || currentMode >= sceneList.size()) {
                 lastSelectTime = 0L;
-                currentMode = getTransitionIndex();
+                currentMode = getSelectedIndex();
             }
             Scene scene = (Scene) sceneList.get(currentMode);
             transition.setDuration(Math.min(transition.getDuration(), scene.getDuration() / 2f));
@@ -7978,7 +7978,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void setWindowFocused(boolean surePending) {
+    public void onWindowFocusChanged(boolean surePending) {
         this.surePending = surePending;
     }
 
@@ -8075,7 +8075,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             int videoCount = obtainMedia.size();
 
-            int trimIndex = getTransitionIndex();
+            int trimIndex = getSelectedIndex();
             ThemeData themeData = editDataHandler.getThemeData();
             recordUndo(getString(R.string.edit_menu_add_media), 36);
             if (themeData != null && themeData.getMaterial() != null) {

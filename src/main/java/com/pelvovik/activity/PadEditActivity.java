@@ -6901,12 +6901,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean isLockAngle() {
+    public boolean isRotateLocked() {
         return dragMediaView.isLockAngle();
     }
 
     @Override
-    public boolean isLockSize() {
+    public boolean isScaleLocked() {
         return dragMediaView.isLockSize();
     }
 
@@ -7032,7 +7032,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      * entries as there are scenes.
      */
     @Override
-    public void applyTransitions(ArrayList transition) {
+    public void setTransitionList(ArrayList transition) {
 
         onVideoPause();
         clipStart = 0;

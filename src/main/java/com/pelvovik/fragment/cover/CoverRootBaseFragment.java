@@ -918,7 +918,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean isSceneMode() {
+    public boolean isBindScene() {
         return false;
     }
 
@@ -1087,7 +1087,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void setSelectedId(int i) {
+    public void selectDataById(int i) {
 
     }
 
@@ -1257,21 +1257,6 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     @Override
     public void onFilterRenamed(int id, String name) {
 
-    }
-
-    @Override
-    public boolean isBindScene() {
-        return false;
-    }
-
-    @Override
-    public void selectDataById(int id) {
-
-    }
-
-    @Override
-    public void refresh(boolean isStep) {
-        refreshPreview();
     }
 
     @Override

@@ -497,7 +497,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public boolean isSceneMode() {
+    public boolean isBindScene() {
         return false;
     }
 
@@ -531,7 +531,6 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
         return videoView != null && videoView.isPlaying();
     }
 
-    @Override
     public void refresh(boolean reload) {
         rebuildVirtualVideo();
     }
@@ -626,8 +625,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
         openMenu(SubtitleNewFragment.bubbleMenuIndex);
     }
 
-    @Override
-    public void setSelectedId(int clipType) {
+    public void onClipTypeChanged(int clipType) {
 
     }
 
@@ -778,7 +776,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
             subtitleFragment = SubtitleNewFragment.newInstance(true);
             subtitleFragment.fixedDuration = true;
             subtitleFragment.setVideoHandler(this);
-            subtitleFragment.setMenuLayout(findView(R.id.ll_fragment), null);
+            subtitleFragment.setFragmentLayout(findView(R.id.ll_fragment), null);
             subtitleFragment.setDragHandler(dragHandler);
             subtitleFragment.setColorPicker(findView(R.id.text_color_picker));
         }
@@ -880,11 +878,6 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public boolean isBindScene() {
-        return false;
-    }
-
-    @Override
     public void applyAdjust(boolean cancel) {
 
     }
@@ -912,5 +905,13 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
     @Override
     public void onEffectApplied(int filterId, String name) {
 
+    }
+
+    /**
+     * The level list picks a text by its id, as a tap on the preview does.
+     */
+    @Override
+    public void setLevel2(int id) {
+        selectDataById(id);
     }
 }

@@ -638,14 +638,14 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                 currentWord.setTimeline(startTime, endTime);
             if (isPad) {
                 videoHandler.getParamHandler().addWord(currentWord, true);
-                videoHandler.setSelectedId(currentWord.getId());
+                videoHandler.selectDataById(currentWord.getId());
             } else if (!hasWord) {
                 videoHandler.getParamHandler().addWord(currentWord, true);
             }
             // pendingWord is still set here only on the template-copy path. The else branch above
             // consumed it through copyStyle.
             if (pendingWord == null) {
-                if (videoHandler.isSceneMode()) {
+                if (videoHandler.isBindScene()) {
                     currentWord.setFlower(null);
                 }
                 currentWord.refreshMeasuring();
@@ -1511,7 +1511,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             } else if (!currentWord.isTextTemplate() && (defText.equals(text) || TextUtils.isEmpty(text))) {
                 pendingWord = null;
                 resetWord();
-            } else if (videoHandler.isSceneMode()) {
+            } else if (videoHandler.isBindScene()) {
                 pendingWord = null;
                 Scene clipScene = videoHandler.getCurrentScene();
                 currentWord.setApplyScene(clipScene, true);
@@ -1546,9 +1546,9 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
         }
         if (!isPad) {
             if (currentWord != null) {
-                videoHandler.setSelectedId(currentWord.getId());
+                videoHandler.selectDataById(currentWord.getId());
             } else {
-                videoHandler.setSelectedId(-1);
+                videoHandler.selectDataById(-1);
             }
         }
         batchMode = false;
@@ -1664,7 +1664,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             inputShowing = false;
             currentWord = null;
             loaded = false;
-            videoHandler.setSelectedId(-1);
+            videoHandler.selectDataById(-1);
         }
     }
 

@@ -292,7 +292,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                             // sound, removes the old sound rather than keeping stale audio.
                             if (replaceExisting && error == null && soundInfo != null && soundInfo.getId() == wordInfo.getId()) {
                                 listener.getParamHandler().removeTts(soundInfo);
-                                listener.refresh(false);
+                                listener.reload(false);
                             }
                             iLoading.dismiss2();
                             mainHandler.sendEmptyMessage(what);
@@ -528,7 +528,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     private void onSure() {
         wordInfo.setSpeechPath(audioPath);
         wordInfo.setCV(true);
-        listener.refresh(false);
+        listener.reload(false);
         listener.getEditor().refresh();
         try {
             listener.getContainer().removeAllViews();

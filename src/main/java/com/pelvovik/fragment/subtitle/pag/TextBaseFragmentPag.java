@@ -1340,7 +1340,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             } else if (!captionInfo.isTextTemplate()
                     && (sub_hint.equals(str) || TextUtils.isEmpty(str))) {
                 deleteCaption();
-            } else if (videoHandler.isSceneMode()) {
+            } else if (videoHandler.isBindScene()) {
                 Scene scene = videoHandler.getCurrentScene();
                 captionInfo.setApplyScene(scene, true);
                 // The timeline comes from the host as [start, end]. The track is refreshed only
@@ -1375,9 +1375,9 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
         }
         if (!isPad) {
             if (captionInfo != null) {
-                videoHandler.setSelectedId(captionInfo.getId());
+                videoHandler.selectDataById(captionInfo.getId());
             } else {
-                videoHandler.setSelectedId(-1);
+                videoHandler.selectDataById(-1);
             }
         }
         // Reset the session state last, after the callbacks above have read captionInfo and the
@@ -1477,7 +1477,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             keyboardVisible = false;
             captionInfo = null;
             editing = false;
-            videoHandler.setSelectedId(-1);
+            videoHandler.selectDataById(-1);
         }
     }
 

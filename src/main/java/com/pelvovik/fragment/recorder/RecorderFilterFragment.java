@@ -179,7 +179,7 @@ public class RecorderFilterFragment extends BaseFragment {
                 notifyFilterChanged();
                 sortAdapter.setFirstItemChecked(true);
             } else {
-                currentId = id;
+                currentId = (String) id;
 
                 // Strip index i maps to page i - 1.
                 if (viewPager.getCurrentItem() != index - 1) {
@@ -201,7 +201,7 @@ public class RecorderFilterFragment extends BaseFragment {
         } else {
             sortModel = new SortModel(getContext(), typeUrl, dataUrl, ModeDataUtils.getModeData(), new SortModel.SortCallBack() {
                 @Override
-                public void onSortLoaded(ArrayList<ISortApi> items) {
+                public void onSortLoaded(ArrayList items) {
                     // Afterwards sortItems is "no filter" plus the categories and pageItems is the
                     // categories alone, so sortItems is always one longer when anything loaded.
                     sortItems.clear();

@@ -338,6 +338,14 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         }
     }
 
+    /**
+     * As deletePIPMediaObject(item); bindScene tells that the media is bound to a scene, whose
+     * layer the renderer keeps it in. The pips here are kept in one list, so it changes nothing.
+     */
+    public void deletePIPMediaObject(Object item, boolean bindScene) {
+        deletePIPMediaObject(item);
+    }
+
     @Override
     public boolean updatePIPMediaInsertAt(Object item, Object object, boolean refresh) {
         return item instanceof Pip && object instanceof Pip && updatePIPInsertAt((Pip) item, (Pip) object, refresh);

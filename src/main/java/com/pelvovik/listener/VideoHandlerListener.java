@@ -19,8 +19,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     void onTrackChanged();
 
-    boolean isSceneMode();
-
     void setPreviewAspectRatio(float f);
 
     ImageView getTipView();
@@ -50,11 +48,7 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
 
     int[] getCurrentSceneRange();
 
-    void setSelectedId(int index);
-
     boolean canEdit();
-
-    void refresh(boolean isStep);
 
     void playRange(int in, int out, int type);
 
@@ -107,10 +101,6 @@ public interface VideoHandlerListener extends BaseVideoHandlerListener {
      */
     int[] getTimeRange();
 
-    /**
-     * A click on the preview (container pixels) that hit no overlay.
-     */
-    void onClickOutside(float x, float y);
 
     /**
      * An effect with this filter id was applied under the given name.

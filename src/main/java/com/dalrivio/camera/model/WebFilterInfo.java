@@ -1,9 +1,5 @@
 package com.dalrivio.camera.model;
 
-import android.content.Context;
-
-import com.alvaza.base.lib.utils.FileUtils;
-
 /**
  * A lookup filter offered by the server; localPath is set once its file is downloaded.
  */
@@ -100,9 +96,7 @@ public class WebFilterInfo {
         return coverResId;
     }
 
-    /**
-     * The library ids of the filter (its category and its own id), as the editor's lists keep them.
-     */
+    /** The filter list (category) the filter came from and its id in that list. */
     private String networkCategoryId;
     private String networkId;
 
@@ -111,18 +105,23 @@ public class WebFilterInfo {
         this.networkId = id;
     }
 
-    public String getNetworkCategoryId() {
+    public String getCategory() {
         return networkCategoryId;
     }
 
-    public String getNetworkId() {
+    public String getResourceId() {
         return networkId;
+    }
+
+    /** The remote file, the same as the url. */
+    public String getFile() {
+        return url;
     }
 
     /**
      * Whether the downloaded copy is there: an "asset:/" path, a content URI or a plain file.
      */
-    public boolean isExistFile(Context context) {
-        return FileUtils.isExist(context, localPath);
+    public boolean isExistFile(android.content.Context context) {
+        return com.alvaza.base.lib.utils.FileUtils.isExist(context, localPath);
     }
 }

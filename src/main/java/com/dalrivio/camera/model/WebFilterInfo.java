@@ -1,9 +1,5 @@
 package com.dalrivio.camera.model;
 
-import android.content.Context;
-
-import com.alvaza.base.lib.utils.FileUtils;
-
 /**
  * A lookup filter offered by the server; localPath is set once its file is downloaded.
  */

@@ -87,7 +87,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             }
             PadEditActivity.applyMenuItem(this$0, this$0.getString(R.string.prompt_switch_spindle), 38);
             CollageInfo collageInfo = PadEditActivity.getEditDataHandler(this$0).getCollageAt(currentInfo.getIndex());
-            this$0.menuFragment.setMenuMode(4);
+            this$0.menuFragment.setMenuType(4);
             // The collage is removed here, but collageInfo is still read further down to copy its
             // media.
             PadEditActivity.getEditDataHandler(this$0).removeCollage(collageInfo, false);

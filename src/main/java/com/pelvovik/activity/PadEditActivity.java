@@ -721,7 +721,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // fragment.
         if (noviceFragment == null) {
             PadEditActivity activity = this;
-            (noviceFragment = NoviceTutorialFragment.newInstance()).setOnCloseListener(() -> {
+            (noviceFragment = NoviceTutorialFragment.newInstance()).setCloseListener(() -> {
                 activity.noviceLayout.setVisibility(8);
                 activity.getSupportFragmentManager().beginTransaction().remove(activity.noviceFragment).commitAllowingStateLoss();
             });
@@ -1507,7 +1507,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return;
 
         // A null result from the reverse leaves the collage unchanged.
-        new ReverseHandler(this).reverseMedia(collageInfo.getMediaObject(), mediaObject -> {
+        new ReverseHandler(this).reversePip(collageInfo.getMediaObject(), mediaObject -> {
             if (mediaObject != null) {
                 setDataLabel(getString(R.string.edit_menu_upside_down), 5);
                 MediaObject old = collageInfo.getMediaObject();
@@ -2299,7 +2299,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         menuFragment.setMenuLevel(2);
         dataHandler.setDisplayMode(4);
         showDataGroup();
-        showMenuTitle(getString(com.pelvovik.R.string.edit_menu_audio));
+        updateTopButtons(getString(com.pelvovik.R.string.edit_menu_audio));
     }
 
     private void toggleAudioSeparate() {
@@ -2902,7 +2902,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             ProportionFragmentModel model = new ProportionFragmentModel();
             int size = sceneList.size();
             for (int i = 0; i < size; i++) {
-                model.adjustScene(this, (Scene) sceneList.get(i), containerSize, previewSize);
+                model.adjustSceneProportion(this, (Scene) sceneList.get(i), containerSize, previewSize);
             }
             // The steps run as a chain of callbacks: face sizes, then the proportion adjustment,
             // then message 24 and a fresh cover bitmap.
@@ -3447,7 +3447,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     // ==================== 场景处理 ====================
-    private void initSceneMedia(Scene scene) {
+    private void updatePreviewRect(Scene scene) {
         // Applies to every media in the scene: default image animation cleared, background hidden,
         // aspect ratio kept.
         for (MediaObject object : scene.getAllMedia()) {
@@ -6472,7 +6472,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
             selectCurrentMedia(true);
         } else if (id == R.id.rb_audio) {
-            showAudioEditMenu();
+            enterAudioMenu();
         } else if (id == R.id.rb_texts) {
             showTextStickerMenu();
         } else if (id == R.id.rb_sticker) {

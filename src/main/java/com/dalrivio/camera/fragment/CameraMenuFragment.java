@@ -140,7 +140,7 @@ public class CameraMenuFragment extends BaseFragment {
         // Created before initViews, which binds it to rootView; it keeps the listener as it is
         // now, so setListener has to come first.
         musicHelper = new MusicHelper(listener);
-        bottomLayout = findView(R.id.bottomLayout);
+        bottomLayout = findViewById(R.id.bottomLayout);
         cameraViewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
         stickerViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
         cameraViewModel.getAudioEnabled().observe(getViewLifecycleOwner(), this::updateFlashState);
@@ -171,8 +171,8 @@ public class CameraMenuFragment extends BaseFragment {
         });
         uiType = SdkEntry.getService().getConfig().cameraUIType;
         initViews();
-        menuLiveAll = findView(R.id.menu_live_all);
-        menuOpenIcon = findView(R.id.menu_iv_open);
+        menuLiveAll = findViewById(R.id.menu_live_all);
+        menuOpenIcon = findViewById(R.id.menu_iv_open);
         menuOpenIcon.setOnClickListener(v -> {
             // 清除当前动画与已有任务
             menuOpenIcon.clearAnimation();
@@ -233,7 +233,7 @@ public class CameraMenuFragment extends BaseFragment {
                 setRecordStatus(value);
             });
         }
-        zoomView = findView(R.id.tvZoom);
+        zoomView = findViewById(R.id.tvZoom);
         zoomView.setCallback(new ZoomView.Callback() {
             @Override
             public void onSideTapped() {
@@ -279,9 +279,9 @@ public class CameraMenuFragment extends BaseFragment {
         // Stored so setRecordingMode can restore this visibility after recording instead of
         // forcing VISIBLE.
         musicVisibility = TextUtils.isEmpty(SdkEntry.getService().getMusicConfig().mSoundUrl) ? View.GONE : View.VISIBLE;
-        findView(R.id.musicLayout).setVisibility(musicVisibility);
+        findViewById(R.id.musicLayout).setVisibility(musicVisibility);
         loadAlbumThumbnail();
-        shotLayout = findView(R.id.rlShot);
+        shotLayout = findViewById(R.id.rlShot);
 
         menuView.post(() -> {
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) shotLayout.getLayoutParams();
@@ -374,7 +374,7 @@ public class CameraMenuFragment extends BaseFragment {
         List<View> views = new ArrayList<>();
         views.add(flashMenu);
         views.add(settingMenu);
-        views.add(findView(R.id.ivLine));
+        views.add(findViewById(R.id.ivLine));
         views.add(countDownMenu);
         // The album icon only takes part when stickers are configured; otherwise it stays hidden
         // (see updateMediaEntryVisibility).
@@ -390,7 +390,7 @@ public class CameraMenuFragment extends BaseFragment {
         deleteIcon.setVisibility(!recording ? View.VISIBLE : View.INVISIBLE);
         completeIcon.setVisibility(!recording ? View.VISIBLE : View.INVISIBLE);
         speedGroup.setVisibility(!recording ? View.VISIBLE : View.INVISIBLE);
-        findView(R.id.musicLayout).setVisibility(!recording ? musicVisibility : View.INVISIBLE);
+        findViewById(R.id.musicLayout).setVisibility(!recording ? musicVisibility : View.INVISIBLE);
         // Overrides the loop above: once progress exists, the setting menu is GONE rather than
         // just INVISIBLE.
         settingMenu.setVisibility(!recording && listener.getProgress() == 0 ? View.VISIBLE : View.GONE);
@@ -412,7 +412,7 @@ public class CameraMenuFragment extends BaseFragment {
         // is restored afterwards.
         if (cameraViewModel.slowMotionEnabled) {
             if (recording) {
-                findView(R.id.ll_media).setVisibility(View.GONE);
+                findViewById(R.id.ll_media).setVisibility(View.GONE);
                 flipMenu.setVisibility(View.GONE);
             } else {
                 updateRecordingMenus();
@@ -421,7 +421,7 @@ public class CameraMenuFragment extends BaseFragment {
     }
 
     public void setSpeedPanelVisible(boolean visible) {
-        findView(R.id.ll_speed).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ll_speed).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             scheduleSpeedPanelHide();
         } else {
@@ -437,7 +437,7 @@ public class CameraMenuFragment extends BaseFragment {
             if (StickerFragment.configured) {
                 stickerLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else {
-                findView(R.id.ll_media).setVisibility(visible ? View.VISIBLE : View.GONE);
+                findViewById(R.id.ll_media).setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -482,9 +482,9 @@ public class CameraMenuFragment extends BaseFragment {
         zoomGroupLayout.setVisibility(View.VISIBLE);
         zoomValueText.setVisibility(View.VISIBLE);
 
-        findView(R.id.svMenu).setVisibility(View.GONE);
-        findView(R.id.ivCancel).setVisibility(View.GONE);
-        findView(R.id.musicLayout).setVisibility(View.GONE);
+        findViewById(R.id.svMenu).setVisibility(View.GONE);
+        findViewById(R.id.ivCancel).setVisibility(View.GONE);
+        findViewById(R.id.musicLayout).setVisibility(View.GONE);
 
         // The touch view is disabled while the panel is open. The full-screen mainLayout catches
         // taps outside and closes the panel (see onViewCreated).
@@ -492,7 +492,7 @@ public class CameraMenuFragment extends BaseFragment {
         if (e != null)
             e.setEnabled(false);
         restartHideDelay();
-        findView(R.id.mainLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
         // The bar value is applied 50 ms later, once the group is visible. The zoom level must
         // already hold a value, or the unboxing throws.
         zoomViewBar.postDelayed(() -> {
@@ -506,15 +506,15 @@ public class CameraMenuFragment extends BaseFragment {
         zoomView.setVisibility(View.VISIBLE);
         zoomGroupLayout.setVisibility(View.GONE);
 
-        findView(R.id.svMenu).setVisibility(View.VISIBLE);
-        findView(R.id.ivCancel).setVisibility(View.VISIBLE);
-        findView(R.id.musicLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.svMenu).setVisibility(View.VISIBLE);
+        findViewById(R.id.ivCancel).setVisibility(View.VISIBLE);
+        findViewById(R.id.musicLayout).setVisibility(View.VISIBLE);
 
         View e = listener.getTouchView();
         if (e != null)
             e.setEnabled(true);
 
-        findView(R.id.mainLayout).setVisibility(View.GONE);
+        findViewById(R.id.mainLayout).setVisibility(View.GONE);
     }
 
     public final void restartHideDelay() {
@@ -537,35 +537,35 @@ public class CameraMenuFragment extends BaseFragment {
     public ImageView menuOpenIcon;
 
     private void initViews() {
-        zoomValueText = findView(R.id.tvZoomValue);
-        zoomViewBar = findView(R.id.zoomViewBar);
-        zoomGroupLayout = findView(R.id.groupZoomLayout);
+        zoomValueText = findViewById(R.id.tvZoomValue);
+        zoomViewBar = findViewById(R.id.zoomViewBar);
+        zoomGroupLayout = findViewById(R.id.groupZoomLayout);
 
-        progressView = findView(R.id.btnRecorder);
-        stickerIcon = findView(R.id.ivRecorderSticker);
-        cancelIcon = findView(R.id.ivCancel);
-        albumIcon = findView(R.id.ivAlbum);
-        albumIcon2 = findView(R.id.ivAlbum2);
-        beautifyLayout = findView(R.id.linearBeautify);
-        deleteIcon = findView(R.id.ivDelete);
-        completeIcon = findView(R.id.ivComplete);
+        progressView = findViewById(R.id.btnRecorder);
+        stickerIcon = findViewById(R.id.ivRecorderSticker);
+        cancelIcon = findViewById(R.id.ivCancel);
+        albumIcon = findViewById(R.id.ivAlbum);
+        albumIcon2 = findViewById(R.id.ivAlbum2);
+        beautifyLayout = findViewById(R.id.linearBeautify);
+        deleteIcon = findViewById(R.id.ivDelete);
+        completeIcon = findViewById(R.id.ivComplete);
         deleteIcon.setVisibility(View.GONE);
         completeIcon.setVisibility(View.GONE);
-        timeText = findView(R.id.tvTime);
-        settingMenu = findView(R.id.tvSetting);
-        speedMenu = findView(R.id.tvSpeed);
-        countDownMenu = findView(R.id.tvCountDown);
-        flashMenu = findView(R.id.tvFlashLamp);
-        flipMenu = findView(R.id.tvFlip);
-        whiteBalanceMenu = findView(R.id.tvWhiteBalance);
-        beautifyMenu = findView(R.id.tvBeautify);
-        particleMenu = findView(R.id.tvParticle);
-        effectsMenu = findView(R.id.tvEffects);
-        filterMenu = findView(R.id.tvFilter);
-        speedGroup = findView(R.id.mixRecorderSpeed);
-        menuView = findView(R.id.cmv_rec_photo);
-        templetMenu = findView(R.id.aeTempletMenu);
-        templetIcon = findView(R.id.ivRecorderTemplet);
+        timeText = findViewById(R.id.tvTime);
+        settingMenu = findViewById(R.id.tvSetting);
+        speedMenu = findViewById(R.id.tvSpeed);
+        countDownMenu = findViewById(R.id.tvCountDown);
+        flashMenu = findViewById(R.id.tvFlashLamp);
+        flipMenu = findViewById(R.id.tvFlip);
+        whiteBalanceMenu = findViewById(R.id.tvWhiteBalance);
+        beautifyMenu = findViewById(R.id.tvBeautify);
+        particleMenu = findViewById(R.id.tvParticle);
+        effectsMenu = findViewById(R.id.tvEffects);
+        filterMenu = findViewById(R.id.tvFilter);
+        speedGroup = findViewById(R.id.mixRecorderSpeed);
+        menuView = findViewById(R.id.cmv_rec_photo);
+        templetMenu = findViewById(R.id.aeTempletMenu);
+        templetIcon = findViewById(R.id.ivRecorderTemplet);
         musicHelper.bind(rootView, () -> {
             if (listener != null) {
                 // The check runs asynchronously; when music is unavailable the bottom bar is
@@ -632,7 +632,7 @@ public class CameraMenuFragment extends BaseFragment {
             if (listener != null) {
                 // While recording a tap only opens the panel; it cannot be used to close it.
                 if (!listener.isRecording()) {
-                    setSpeedPanelVisible(!(findView(R.id.ll_speed).getVisibility() == View.VISIBLE));
+                    setSpeedPanelVisible(!(findViewById(R.id.ll_speed).getVisibility() == View.VISIBLE));
                 } else {
                     setSpeedPanelVisible(true);
                 }
@@ -706,12 +706,12 @@ public class CameraMenuFragment extends BaseFragment {
             }
         });
 
-        recPhotoLayout = findView(R.id.ll_rec_photo);
+        recPhotoLayout = findViewById(R.id.ll_rec_photo);
         albumIcon.setOnClickListener(view -> {
             permissionHandler.requestPermission(permissionHandler.getPermissions(), true, false);
         });
 
-        findView(R.id.ivAlbum2).setOnClickListener(view -> {
+        findViewById(R.id.ivAlbum2).setOnClickListener(view -> {
             permissionHandler.requestPermission(permissionHandler.getPermissions(), true, false);
         });
 
@@ -739,14 +739,14 @@ public class CameraMenuFragment extends BaseFragment {
             }
         });
 
-        stickerLayout = findView(R.id.ll_sticker);
+        stickerLayout = findViewById(R.id.ll_sticker);
         stickerLayout.setVisibility(StickerFragment.configured ? View.VISIBLE : View.GONE);
         stickerLayout.setOnClickListener(view -> {
             setBottomHidden(true);
             listener.onAIEffectChanged();
         });
 
-        filterLayout = findView(R.id.ll_filter);
+        filterLayout = findViewById(R.id.ll_filter);
         filterLayout.setOnClickListener(view -> {
             setBottomHidden(true);
             listener.onFlashToggle();
@@ -760,11 +760,11 @@ public class CameraMenuFragment extends BaseFragment {
      */
     public final void updateMediaEntryVisibility() {
         if (StickerFragment.configured) {
-            findView(R.id.ll_media).setVisibility(View.GONE);
-            findView(R.id.ivAlbum).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_media).setVisibility(View.GONE);
+            findViewById(R.id.ivAlbum).setVisibility(View.VISIBLE);
         } else {
-            findView(R.id.ll_media).setVisibility(View.VISIBLE);
-            findView(R.id.ivAlbum).setVisibility(View.GONE);
+            findViewById(R.id.ll_media).setVisibility(View.VISIBLE);
+            findViewById(R.id.ivAlbum).setVisibility(View.GONE);
         }
     }
 
@@ -831,7 +831,7 @@ public class CameraMenuFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        findView(R.id.mainLayout).setOnClickListener(v -> hideZoomPanel());
+        findViewById(R.id.mainLayout).setOnClickListener(v -> hideZoomPanel());
         updateRecordingMenus();
     }
 
@@ -841,18 +841,18 @@ public class CameraMenuFragment extends BaseFragment {
      */
     public final void updateRecordingMenus() {
         if (cameraViewModel.slowMotionEnabled) {
-            findView(R.id.tvSpeed).setVisibility(View.GONE);
-            findView(R.id.tvBeautify).setVisibility(View.GONE);
-            findView(R.id.tvFilter).setVisibility(View.GONE);
-            findView(R.id.tvEffects).setVisibility(View.GONE);
+            findViewById(R.id.tvSpeed).setVisibility(View.GONE);
+            findViewById(R.id.tvBeautify).setVisibility(View.GONE);
+            findViewById(R.id.tvFilter).setVisibility(View.GONE);
+            findViewById(R.id.tvEffects).setVisibility(View.GONE);
 
-            findView(R.id.linearBeautify).setVisibility(View.GONE);
-            findView(R.id.ll_filter).setVisibility(View.GONE);
-            findView(R.id.ll_sticker).setVisibility(View.GONE);
-            findView(R.id.aeTempletMenu).setVisibility(View.GONE);
-            findView(R.id.ll_media).setVisibility(RecorderCore.isRecording() ? View.GONE : View.VISIBLE);
-            findView(R.id.ll_rec_photo).setVisibility(View.GONE);
-            findView(R.id.musicLayout).setVisibility(View.GONE);
+            findViewById(R.id.linearBeautify).setVisibility(View.GONE);
+            findViewById(R.id.ll_filter).setVisibility(View.GONE);
+            findViewById(R.id.ll_sticker).setVisibility(View.GONE);
+            findViewById(R.id.aeTempletMenu).setVisibility(View.GONE);
+            findViewById(R.id.ll_media).setVisibility(RecorderCore.isRecording() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.ll_rec_photo).setVisibility(View.GONE);
+            findViewById(R.id.musicLayout).setVisibility(View.GONE);
 
             deleteIcon.setVisibility(View.GONE);
             completeIcon.setVisibility(View.GONE);

@@ -80,14 +80,14 @@ public class CameraSettingFragment extends BaseFragment {
         // Choices are narrowed only in slow motion; otherwise every option stays as laid out.
         if (!viewModel.slowMotionEnabled) return;
         List<SlowMotionBean> list = viewModel.getSlowMotionList(requireContext());
-        findView(R.id.proportionLayout).setVisibility(View.GONE);
+        findViewById(R.id.proportionLayout).setVisibility(View.GONE);
         List<Integer> fpsList = filterFpsByFront(list, RecorderCore.isFaceFront());
-        findView(R.id.rbFps_120).setVisibility(fpsList.contains(120) ? View.VISIBLE : View.GONE);
-        findView(R.id.rbFps_240).setVisibility(fpsList.contains(240) ? View.VISIBLE : View.GONE);
-        findView(R.id.rbFps_480).setVisibility(fpsList.contains(480) ? View.VISIBLE : View.GONE);
-        findView(R.id.rbFps_960).setVisibility(fpsList.contains(960) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbFps_120).setVisibility(fpsList.contains(120) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbFps_240).setVisibility(fpsList.contains(240) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbFps_480).setVisibility(fpsList.contains(480) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbFps_960).setVisibility(fpsList.contains(960) ? View.VISIBLE : View.GONE);
         // With a single rate there is nothing to choose, so the whole row is hidden.
-        findView(R.id.fpsLayout).setVisibility(fpsList.size() > 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.fpsLayout).setVisibility(fpsList.size() > 1 ? View.VISIBLE : View.GONE);
 
         int lastFps = viewModel.frameRate;
         // The delayed check reads frameRate when it runs, not when it is posted. A rate other than
@@ -106,19 +106,19 @@ public class CameraSettingFragment extends BaseFragment {
 
         List<Size> sizeList = filterPreviewSizes(list, RecorderCore.isFaceFront());
         // The row is shown only when the current facing offers more than one preview size.
-        findView(R.id.sizeLayout).setVisibility(sizeList.size() > 1 ? View.VISIBLE : View.GONE);
-        findView(R.id.rbSize_0).setVisibility(hasHeight(sizeList, 360) ? View.VISIBLE : View.GONE);
-        findView(R.id.rbSize_1).setVisibility(hasHeight(sizeList, 480) ? View.VISIBLE : View.GONE);
-        findView(R.id.rbSize_2).setVisibility(hasHeight(sizeList, 720) ? View.VISIBLE : View.GONE);
-        findView(R.id.rbSize_3).setVisibility(hasHeight(sizeList, 1080) ? View.VISIBLE : View.GONE);
-        findView(R.id.rbFps_120).setOnClickListener(v -> onFpsSelected(120));
-        findView(R.id.rbFps_240).setOnClickListener(v -> onFpsSelected(240));
-        findView(R.id.rbFps_480).setOnClickListener(v -> onFpsSelected(480));
-        findView(R.id.rbFps_960).setOnClickListener(v -> onFpsSelected(960));
-        findView(R.id.rbSize_0).setOnClickListener(v -> onSizeSelected(360));
-        findView(R.id.rbSize_1).setOnClickListener(v -> onSizeSelected(480));
-        findView(R.id.rbSize_2).setOnClickListener(v -> onSizeSelected(720));
-        findView(R.id.rbSize_3).setOnClickListener(v -> onSizeSelected(1080));
+        findViewById(R.id.sizeLayout).setVisibility(sizeList.size() > 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbSize_0).setVisibility(hasHeight(sizeList, 360) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbSize_1).setVisibility(hasHeight(sizeList, 480) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbSize_2).setVisibility(hasHeight(sizeList, 720) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbSize_3).setVisibility(hasHeight(sizeList, 1080) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rbFps_120).setOnClickListener(v -> onFpsSelected(120));
+        findViewById(R.id.rbFps_240).setOnClickListener(v -> onFpsSelected(240));
+        findViewById(R.id.rbFps_480).setOnClickListener(v -> onFpsSelected(480));
+        findViewById(R.id.rbFps_960).setOnClickListener(v -> onFpsSelected(960));
+        findViewById(R.id.rbSize_0).setOnClickListener(v -> onSizeSelected(360));
+        findViewById(R.id.rbSize_1).setOnClickListener(v -> onSizeSelected(480));
+        findViewById(R.id.rbSize_2).setOnClickListener(v -> onSizeSelected(720));
+        findViewById(R.id.rbSize_3).setOnClickListener(v -> onSizeSelected(1080));
     }
 
     public static CameraSettingFragment newInstance() {
@@ -405,19 +405,19 @@ public class CameraSettingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vecamera_fragment_setting_layout, container, false);
 
-        proportionGroup = (RadioGroup) findView(R.id.recordProportionRG);
-        recordSwitch = (Switch) findView(R.id.swBtnRecord);
-        lineSwitch = (Switch) findView(R.id.sw9Line);
+        proportionGroup = (RadioGroup) findViewById(R.id.recordProportionRG);
+        recordSwitch = (Switch) findViewById(R.id.swBtnRecord);
+        lineSwitch = (Switch) findViewById(R.id.sw9Line);
         viewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
         viewModel.getAudioEnabled().observe(getViewLifecycleOwner(), refreshObserver);
-        findView(R.id.content).setOnClickListener(v -> {
+        findViewById(R.id.content).setOnClickListener(v -> {
             applyChanges();
         });
-        findView(R.id.ivGone).setOnClickListener(v -> {
+        findViewById(R.id.ivGone).setOnClickListener(v -> {
             applyChanges();
         });
-        progressText = (TextView) findView(R.id.tvProgress);
-        durationGroup = (RadioGroup) findView(R.id.rgDuration);
+        progressText = (TextView) findViewById(R.id.tvProgress);
+        durationGroup = (RadioGroup) findViewById(R.id.rgDuration);
         final int duration = AppConfiguration.getMaxDurationMode();
         // Modes 2 and 1 select rb180 and rb60; any other value selects rb15.
         if (duration == 2)
@@ -426,7 +426,7 @@ public class CameraSettingFragment extends BaseFragment {
             durationGroup.check(R.id.rb60);
         else
             durationGroup.check(R.id.rb15);
-        seekBar = (ExtSeekBar) findView(R.id.sbBitrateBar);
+        seekBar = (ExtSeekBar) findViewById(R.id.sbBitrateBar);
         seekBar.setProgressDrawableMargin(0);
         seekBar.setShowPrompt(false);
         seekBar.setMinValue(minBitrate);
@@ -455,7 +455,7 @@ public class CameraSettingFragment extends BaseFragment {
         // Inverse of getBitrateValue: a saved bitrate of 3000 puts the bar at 2000.
         seekBar.setProgress(bitrate - minBitrate);
         progressText.setText(lastBitrate + "");
-        sizeGroup = (RadioGroup) findView(R.id.recordSizeRG);
+        sizeGroup = (RadioGroup) findViewById(R.id.recordSizeRG);
         final int recorderSize = AppConfiguration.getRecorderSize();
         lastSizeIndex = recorderSize;
         // Indexes 0 to 2 select their own button; any other stored value selects rbSize_3.
@@ -468,7 +468,7 @@ public class CameraSettingFragment extends BaseFragment {
         } else {
             sizeGroup.check(R.id.rbSize_3);
         }
-        fpsGroup = (RadioGroup) findView(R.id.recordFpsRG);
+        fpsGroup = (RadioGroup) findViewById(R.id.recordFpsRG);
 
         return rootView;
     }
@@ -506,8 +506,8 @@ public class CameraSettingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         AETemplateInfo info = viewModel.getExposure().getValue();
         // When exposure info is present, ratio and duration cannot be changed here.
-        findView(R.id.proportionLayout).setVisibility(info != null ? View.GONE : View.VISIBLE);
-        findView(R.id.durationLayout).setVisibility(info != null ? View.GONE : View.VISIBLE);
+        findViewById(R.id.proportionLayout).setVisibility(info != null ? View.GONE : View.VISIBLE);
+        findViewById(R.id.durationLayout).setVisibility(info != null ? View.GONE : View.VISIBLE);
         // Both switches store the choice and publish it, and the observers below push it back.
         // setChecked does not notify when the state is unchanged, so the round trip ends there.
         lineSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -544,12 +544,12 @@ public class CameraSettingFragment extends BaseFragment {
             }
         });
 
-        findView(R.id.rb916).setOnClickListener(ratioClickListener);
-        findView(R.id.rb169).setOnClickListener(ratioClickListener);
-        findView(R.id.rb11).setOnClickListener(ratioClickListener);
-        findView(R.id.rb34).setOnClickListener(ratioClickListener);
-        findView(R.id.rb43).setOnClickListener(ratioClickListener);
-        findView(R.id.rbFull).setOnClickListener(ratioClickListener);
+        findViewById(R.id.rb916).setOnClickListener(ratioClickListener);
+        findViewById(R.id.rb169).setOnClickListener(ratioClickListener);
+        findViewById(R.id.rb11).setOnClickListener(ratioClickListener);
+        findViewById(R.id.rb34).setOnClickListener(ratioClickListener);
+        findViewById(R.id.rb43).setOnClickListener(ratioClickListener);
+        findViewById(R.id.rbFull).setOnClickListener(ratioClickListener);
 
         updateOptions();
     }

@@ -31,7 +31,7 @@ import com.dalrivio.camera.adapter.MusicSortAdapter;
 import com.dalrivio.camera.adapter.SoundAdapter;
 import com.dalrivio.bean.ISortApi;
 import com.dalrivio.camera.model.SortModel;
-import com.dalrivio.camera.utils.Utils;
+import com.dalrivio.helper.Utils;
 import com.dalrivio.helper.UriUtils;
 import com.dalrivio.music.utils.AudioUtils;
 import com.dalrivio.permission.PermissionHandler;

@@ -40,11 +40,11 @@ public class CameraViewModel extends ViewModel {
     /**
      * 美肤美型
      */
-    public MutableLiveData beautyEnabled;
+    public MutableLiveData<Boolean> beautyEnabled;
     /**
      * 滤镜
      */
-    public MutableLiveData filterEnabled;
+    public MutableLiveData<Boolean> filterEnabled;
 
     /**
      * 录制完成视频片段列表
@@ -183,11 +183,11 @@ public class CameraViewModel extends ViewModel {
         return audioEnabled;
     }
 
-    public MutableLiveData getFilterEnabled() {
+    public MutableLiveData<Boolean> getFilterEnabled() {
         return filterEnabled;
     }
 
-    public MutableLiveData getBeautyEnabled() {
+    public MutableLiveData<Boolean> getBeautyEnabled() {
         return beautyEnabled;
     }
 

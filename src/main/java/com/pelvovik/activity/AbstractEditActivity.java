@@ -787,7 +787,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callScrollToPosition(AbstractEditActivity activity, int position) {
-        activity.scrollToPosition(position);
+        activity.scrollToTime(position);
     }
 
     public static void callOnThumbSelected(AbstractEditActivity activity, int index) {
@@ -883,7 +883,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // reports an alone app.
                 if (SdkEntry.getSdkService().getUIConfig().isAloneApp()) {
                     applyCollageInfo(AbstractEditActivity.this,
-                            AbstractEditActivity.this.editDataHandler.getCollageInfo());
+                            AbstractEditActivity.this.editDataHandler.getWatermark());
                 }
                 AbstractEditActivity.callApplyMenuResult(AbstractEditActivity.this);
             }
@@ -896,7 +896,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static int[] callGetClipRange(AbstractEditActivity activity, int index) {
-        return activity.getClipRange(index);
+        return activity.getSceneBounds(index);
     }
 
     public static boolean setTracking(AbstractEditActivity activity, boolean isTracking) {
@@ -1008,7 +1008,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         AbstractEditActivity activity = this;
         // Loads the project data in the background, then builds the editor on the UI thread
         DraftManager.getInstance().execute(new RunnablePriority(1, () -> {
-            ShortVideoInfoImp imp = activity.getShortVideoInfo();
+            ShortVideoInfoImp imp = activity.loadShortVideoInfo();
             List list = activity.sceneList;
             // A null or empty scene list shows a toast and closes the editor instead of building
             // it.
@@ -1035,13 +1035,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // The preview size is recomputed each time the view model asks for it, so it
                 // follows later layout changes.
-                activity.editViewModel.init(intent, activity.editDataHandler, () -> {
+                activity.editViewModel.restoreEditData(intent, activity.editDataHandler, () -> {
                     activity.refreshPreviewSize();
                     return activity.previewSize;
                 }, activity.editHelper, activity.getResources());
                 DraftManager.getInstance().setShortInfo(imp);
                 if (activity.transitionEnabled) {
-                    activity.transition = activity.editHelper.getEndingTransition(activity);
+                    activity.transition = activity.editHelper.loadTurnPageTransition(activity);
                 }
                 WatermarkManager.getInstance().initDefault(activity);
                 // View setup has to run on the UI thread. The handlers and menus are built after
@@ -1056,7 +1056,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     for (Scene scene : (List<Scene>) activity.sceneList) {
                         // This preloads the thumbnail of the first media at time 0. It relies on
                         // every scene holding at least one media.
-                        activity.editHelper.loadThumbnail((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        activity.editHelper.ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     }
                     activity.initThumbnails();
                     // This is posted so the timeline is drawn after the drag view has been laid
@@ -1068,7 +1068,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (imp.isEnding() && FileUtils.isExist(activity.endingPath)) {
                             try {
                                 MediaObject object = new MediaObject(activity, activity.endingPath);
-                                activity.editDataHandler.setEnding(object);
+                                activity.editDataHandler.setEndingMedia(object);
                                 Scene scene = VirtualVideo.createScene();
                                 scene.addMedia(object);
                                 activity.sceneList.add(scene);
@@ -1099,7 +1099,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 });
                 return;
             }
-            activity.onToast(com.pelvovik.R.string.no_media);
+            activity.showToast(com.pelvovik.R.string.no_media);
             activity.finish();
         }));
     }
@@ -1153,10 +1153,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             // The previous menu is remembered so it can be restored when the transition menu (11)
             // closes.
-            previousMenu = editDataHandler.getCurrentMenu();
-            editDataHandler.setCurrentMenu(11);
+            previousMenu = editDataHandler.getDisplayMode();
+            editDataHandler.setDisplayMode(11);
             // The preview time is 500 ms before the end of the selected scene.
-            transitionTime = getSceneTimeRange(index)[1] - 500;
+            transitionTime = getSceneBounds(index)[1] - 500;
             // The longest allowed transition is the smaller of half this scene and the next scene,
             // halved, and capped at 5 s. For example, a 4 s scene followed by a 6 s one gives
             // min(2, 6) / 2 = 1 s.
@@ -1308,7 +1308,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         // While the menu fragment is visible, every touch is consumed here and no hit test runs.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
@@ -1529,7 +1529,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void resetEditState() {
         // Returns to display mode 0 and sets every selection index (thumbnails, data group,
         // timeline) to -1.
-        setViewVisibility(R.id.hsv_menu, true);
+        setViewVisible(R.id.hsv_menu, true);
         pendingMenuType = 0;
         editDataHandler.setDisplayMode(0);
         showDragMedia(false);
@@ -1657,7 +1657,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // Set only on the split path.
                 isFreezeApplied = true;
-                refreshAfterChange(true, bounds[0]);
+                pauseAndRefresh(true, bounds[0]);
             } else {
                 thumbNailGroup.refreshView();
                 showToast(R.string.error_freeze_failure);
@@ -1699,7 +1699,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 } else {
                     frame.setShowRectF(source.getShowRectF());
                 }
-                refreshAfterChange(true, startTime);
+                pauseAndRefresh(true, startTime);
             } else {
                 showToast(R.string.error_freeze_failure);
             }
@@ -1720,14 +1720,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             Scene scene = VirtualVideo.createScene();
             try {
                 scene.addMedia(path);
-                initScene(scene);
+                prepareSceneMedia(scene);
                 scene.getAllMedia().get(0).setClearImageDefaultAnimation(true);
             } catch (InvalidArgumentException ex) {
                 return;
             }
             int index = getTransitionIndex();
             // 最后一个场景为片尾时插到它之前
-            if (index == sceneList.size() - 1 && editDataHandler.getEndingScene() != null) {
+            if (index == sceneList.size() - 1 && editDataHandler.getEndingMedia() != null) {
                 index--;
             }
             int[] bounds = getSceneBounds(index);
@@ -1770,7 +1770,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int mode = editDataHandler.getDisplayMode();
         dragHandler.clearSelection();
         if (mode == 5) {
-            editMenuHandler.showCopyError();
+            editMenuHandler.checkCopyAvailable();
         } else if (mode == 1) {
             editDataHandler.recordUndo(getString(R.string.edit_menu_copy));
             int[] range = getSceneBounds(selectedIndex);
@@ -1920,7 +1920,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final int baseValue;
     public final int initialWidth;
     public final int frameRate;
-    public final int editType;
+    public int editType;
     public final int trackCount;
     public int pendingIndex;
     public int lastMenuId;
@@ -2075,9 +2075,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             return;
         }
-        new ReverseHandler(this).reverseScene(scene, new RatioResultCallback() {
+        new ReverseHandler(this).reverseScene(scene, new ReverseHandler.IReverseCallback() {
             @Override
-            public void onResult(Scene result) {
+            public void onReversed(Scene result) {
                 if (result != null) {
                     // Undo is recorded before sceneList changes, so undo restores the scene as it
                     // was before reversing.
@@ -2158,7 +2158,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Save the playback position before reload, then restore it on the rebuilt
                     // thumbnail line.
                     int position1 = getCurrentPosition();
-                    reload(true);
+                    refresh(true);
                     thumbNailGroup.setSceneList(sceneList);
                     thumbNailGroup.onGetPosition(position1);
                     setSelectMode(1);
@@ -2260,7 +2260,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         int displayMode = editDataHandler.getDisplayMode();
         if (displayMode == 6) {
-            editMenuHandler.updateMenuSelection(id);
+            editMenuHandler.setEditMenuIndex(id);
         }
         if (index != -1) {
             TimeDataInfo<Object> data = dataGroupView.getCurrentData();
@@ -2294,7 +2294,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 displayMode = 21;
             }
 
-            editMenuFragment.openMenuForIds(displayMode, id);
+            editMenuFragment.openItemMenu(displayMode, id);
             if (id == 3002) {
                 editMenuFragment.initTextMenu(data.getIsExtractWord());
             } else if (id == 21) {
@@ -2335,7 +2335,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (displayMode == 20) {
                     //哈哈镜特效
                     if (data.getData() instanceof MagnifierEffectInfo) {
-                        if (!editMenuHandler.isMagnifierVisible()) {
+                        if (!editMenuHandler.isMagnifierShowing()) {
                             dragHandler.editByType(data.getIndex(), displayMode);
                         }
                     }
@@ -2453,7 +2453,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (!match) {
                 // If the id is not a timeline item, try selecting it as a collage on the preview
                 // first. Then fall back to its collage index.
-                if (dragHandler.selectPip(id)) {
+                if (dragHandler.selectById(id)) {
                     return;
                 }
                 int index = editDataHandler.findCollageIndexById(id);
@@ -2511,7 +2511,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int override = editDataHandler.getDisplayMode();
         // Take the word before releaseCurrent, so the caption delete branch below still has it.
         WordBaseExt word = dragHandler.getWordExt();
-        dragHandler.releaseCurrent(false);
+        dragHandler.exitEdit(false);
         if (override == 1) {
             deleteCurrentScene();
         } else if (override == 5) {
@@ -2521,7 +2521,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment.onItemDeleted(4);
             // Bound effects are removed only when getPipFlag is set. A collage's effects are found
             // by their EffectsTag pip id.
-            if (editMenuHandler.getPipFlag() && !effectInfos.isEmpty()) {
+            if (editMenuHandler.getPipState() && !effectInfos.isEmpty()) {
                 for (int i = 0; i < effectInfos.size(); i++) {
                     ExtEffectInfo info = effectInfos.get(i);
                     if (collageInfo.getId() == ((EffectsTag) info.getTag()).getPipId()) {
@@ -2574,7 +2574,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (fragment instanceof SubtitleNewFragment) {
                     editMenuHandler.refreshSubtitle();
                 } else if (fragment instanceof StickerFragment) {
-                    editMenuHandler.refreshStickerMenu();
+                    editMenuHandler.refreshSticker();
                 } else if (fragment instanceof CaptionEditFragment && word != null) {
                     DeleteCaptionHelper.deleteCaptionFromDrag(dragHandler, this, word, true);
                     DeleteCaptionHelper.sendDeleteBroadcast(this);
@@ -2585,7 +2585,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
         // The total duration is recomputed after any other delete.
-        updateDuration();
+        refreshDuration();
     }
 
     public final Runnable hideHintRunnable;
@@ -2615,7 +2615,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         onSure(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
-                    editMenuHandler.refreshMenu();
+                    editMenuHandler.refreshEditMenu();
                 }
                 applyMenuResult();
             }
@@ -2645,7 +2645,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            durationText.setText(formatDuration(totalDuration));
+            durationText.setText(formatTime(totalDuration));
             // Maps the play position onto the seek bar's range. For example, 15000 ms of 60000 ms
             // with a max of 100 gives 25.
             seekBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * seekBar.getMax()));
@@ -2752,7 +2752,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The undo step is recorded under the item's own type, not the display mode.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     SoundInfo soundInfo = (SoundInfo) current.getData();
-                    keyframeHandler.recordSoundMixPoint(soundInfo, false);
+                    keyframeHandler.refreshSoundMixPoint(soundInfo, false);
                     refresh(false);
                     dataGroupView.invalidate();
                     return;
@@ -2765,7 +2765,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (current != null) {
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     FilterInfo filterInfo = (FilterInfo) current.getData();
-                    keyframeHandler.updateEffectFilters(filterInfo.getEffectMultiple().getList(), false);
+                    keyframeHandler.updateFilterEffects(filterInfo.getEffectMultiple().getList(), false);
                     refresh(true);
                     dataGroupView.invalidate();
                     return;
@@ -2777,13 +2777,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The keyframe count is taken before recording. It tells whether the call
                     // below added a keyframe (count grew) or changed an existing one.
                     int size = info.getKeyFrames() != null ? info.getKeyFrames().size() : 0;
-                    keyframeHandler.recordExtEffectKeyFrame(info, false);
+                    keyframeHandler.refreshExtEffectKeyFrame(info, false);
                     refresh(true);
                     dataGroupView.invalidate();
                     // When the adjust panel is already showing, the new values are applied to it.
                     // The panel is not reopened.
                     if (editMenuHandler.getCurrentFragment() instanceof AdjustFragment) {
-                        editMenuHandler.applyEffectAdjust();
+                        editMenuHandler.refreshEffectFrame();
                         return;
                     }
                     // The adjust panel is only opened when a keyframe was added. A null keyframe
@@ -2808,9 +2808,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (mode == 1) {
             return dragSceneHandler.getMediaRect();
         } else if (mode == 2) {
-            return editMenuHandler.getEditPipHandler().getPreviewRect();
+            return editMenuHandler.getEditPipHandler().getDragRectInContainer();
         } else if (mode == 3) {
-            return dragHandler.getShowRectInPreview();
+            return dragHandler.getShowRect();
         }
         // Frame modes other than 1, 2 and 3 give an empty rect.
         return new RectF();
@@ -2852,8 +2852,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         showEditPanel();
         setMenuTitle(getString(R.string.edit_menu_magnifier));
         // Opening the magnifier with an empty list adds one magnifier right away.
-        if (editDataHandler.getMagnifierList().isEmpty()) {
-            editMenuHandler.addMagnifier(null);
+        if (editDataHandler.getMagnifiers().isEmpty()) {
+            editMenuHandler.showMagnifierPanel(null);
         }
     }
 
@@ -2900,10 +2900,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (begTimeCut < endTimeCut) {
                 refreshTrimRange(-1, begTimeCut, endTimeCut);
             } else {
-                updateDuration();
+                refreshDuration();
             }
         } else {
-            updateDuration(); //重新统计总时长
+            refreshDuration(); //重新统计总时长
         }
         // In mode 1 without a timeline refresh, stickers starting at the selected scene's start
         // are stretched to the scene's end. Their keyframes are rescaled, and each caption is
@@ -2938,7 +2938,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void splitCurrentData() {
         int mode = editDataHandler.getDisplayMode();
         if (mode == 5) {
-            editMenuHandler.showSplitError();
+            editMenuHandler.checkSplitAvailable();
             if (!compactMode) {
                 dataTimeLineView.invalidate();
             }
@@ -3125,7 +3125,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         // The undo step is recorded before the range changes.
-        editDataHandler.recordUndo(currentData.getType());
+        editDataHandler.recordAdjustUndo(currentData.getType());
         int[] range;
         if (toStart) {
             // judgmentCorrect returns [start, end, left, right]. The first two are the new
@@ -3137,8 +3137,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         currentData.setTimeLine(range[0], range[1]);
         // The rect's vertical span comes from the track level. For example, level 2 with
         // trackHeight 40 gives 80 to 120.
-        currentData.setShowRectF(range[2], currentData.getLevel() * EditValueUtils.trackHeight, range[3],
-                (currentData.getLevel() + 1) * EditValueUtils.trackHeight);
+        currentData.setShowRectF(range[2], currentData.getLevel() * EditValueUtils.thumbHeight, range[3],
+                (currentData.getLevel() + 1) * EditValueUtils.thumbHeight);
         currentData.apply(false);
         setSelectMode(currentData.getType());
         dataGroupView.invalidate();
@@ -3223,7 +3223,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Outside modes 1 and 8, the picture-in-picture and drag state are reset instead of a
         // scene.
         if (mode != 1 && mode != 8) {
-            editMenuHandler.resetPipState();
+            editMenuHandler.hidePipDrag();
             dragHandler.resetCurrent();
         } else {
             // An out-of-range index returns before any prompt is shown. updateMorphState is then
@@ -3256,7 +3256,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void prepareSceneMedia(Scene scene) {
         // Every media object of the scene is prepared, not only the first.
         for (MediaObject object : scene.getAllMedia()) {
-            editActivityHelper.prepareMedia(object);
+            editActivityHelper.configureImageMedia(object);
         }
     }
 
@@ -3290,7 +3290,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 mediaObject.setAlpha(videoOb.getAlpha());
                 // Keyframes are synced after every alpha change so keyframed alpha does not
                 // override the restored or zeroed value.
-                EditKeyframeHandler.syncKeyframes(mediaObject);
+                EditKeyframeHandler.applyMediaAlpha(mediaObject);
 
                 mediaObject.refresh();
                 // Media placed by corner points needs them re-applied and the editor refreshed to
@@ -3306,7 +3306,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 videoOb.setAlpha(mediaObject.getAlpha());
                 mediaObject.setAlpha(0f);
-                EditKeyframeHandler.syncKeyframes(mediaObject);
+                EditKeyframeHandler.applyMediaAlpha(mediaObject);
                 refreshPreview(true);
             }
         } else if (displayMode == 5) {
@@ -3336,7 +3336,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         for (AnimationGroup group : groups) {
                             mediaObject.setAnimationList(group.getAnimationObjectList());
                         }
-                        EditKeyframeHandler.syncKeyframes(mediaObject);
+                        EditKeyframeHandler.applyMediaAlpha(mediaObject);
                         mediaObject.refresh();
                     }
                     if (!mediaObject.isShowByRectF()) {
@@ -3352,7 +3352,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     collageInfo.setAnimationList(mediaObject.copy().getAnimGroupList());
                     mediaObject.setAnimationList(null);
                     mediaObject.setAlpha(0f);
-                    EditKeyframeHandler.syncKeyframes(mediaObject);
+                    EditKeyframeHandler.applyMediaAlpha(mediaObject);
                     mediaObject.refresh();
                 }
                 setSelectMode(5);
@@ -3400,13 +3400,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + trimTime);
         }
-        keyframeHandler.trimKeyframes(mediaObject, mediaObject);
+        keyframeHandler.splitMediaKeyFrames(mediaObject, mediaObject);
         sceneList.set(selectedIndex, scene);
         thumbNailGroup.refresh();
         // Seeks 8 ms past the new scene start so the playhead lands inside this scene rather than
         // on the boundary with the previous one.
         int seekTime = getSceneBounds(selectedIndex)[0] + 8;
-        refreshAndSeek(true, seekTime);
+        pauseAndRefresh(true, seekTime);
         setSelectMode(1);
         if (cutHead) {
             scrollToTime(seekTime);
@@ -3415,13 +3415,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public boolean isTrackEditing() {
-        return editMenuHandler != null && editMenuHandler.isTrackVisible();
+        return editMenuHandler != null && editMenuHandler.isTrackShowing();
     }
 
     public final void refreshKeyframes(boolean allScenes) {
         if (allScenes) {
             for (Scene scene : (List<Scene>) sceneList) {
-                EditKeyframeHandler.applyKeyframes((MediaObject) scene.getAllMedia().get(0));
+                EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) scene.getAllMedia().get(0));
             }
         } else {
             if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
@@ -3430,7 +3430,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (keyframeHandler == null) {
                 return;
             }
-            EditKeyframeHandler.applyKeyframes((MediaObject) ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0));
+            EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0));
             // Pending message 33 is removed before sending, so repeated calls collapse into one
             // refresh.
             uiHandler.removeMessages(33);
@@ -3499,7 +3499,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // TStart is added so the mirrored range is positioned within the source
                         // file.
                         videoObjectPack.mediaObject.setTimeRange(objectPackVideoOb.rStart + objectPackVideoOb.TStart, objectPackVideoOb.rEnd + objectPackVideoOb.TStart);
-                        ReverseHandler.copyMediaParams(videoObjectPack.mediaObject, originMediaObject);
+                        ReverseHandler.copyMediaAttributes(videoObjectPack.mediaObject, originMediaObject);
 
                         Scene addScene = new Scene();
                         addScene.addMedia(videoObjectPack.mediaObject);
@@ -3625,7 +3625,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 originMediaObject, !videoObjectPack.isReverse, videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
 
                         objectPackMediaObject.setTimeRange(objectPackVideoOb.rStart + objectPackVideoOb.TStart, objectPackVideoOb.rEnd + objectPackVideoOb.TStart);
-                        ReverseHandler.copyMediaParams(objectPackMediaObject, originMediaObject);
+                        ReverseHandler.copyMediaAttributes(objectPackMediaObject, originMediaObject);
 
                         Object mediaTag = objectPackMediaObject.getTag();
                         if (mediaTag instanceof VideoOb) {
@@ -3665,6 +3665,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * If selectedIndex is out of range, the scene under the playhead is selected first and the
      * selection time is stamped.
      */
+    @Override
+    public void selectScene(int index) {
+        selectedIndex = index;
+    }
+
     public int getTransitionIndex() {
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             int sceneIndex = positionToIndex(getCurrentPosition());
@@ -3709,7 +3714,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         int i = index - foot;
         int newIndex = i + 1;
-        applySceneMedia(scene);
+        prepareSceneMedia(scene);
         sceneList.add(scene);
         int duration = Utils.floatToMillis(scene.getDuration());
         this.sceneList.add(newIndex, scene);
@@ -3743,7 +3748,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             ThemeManager.getInstance().addSceneList(sceneList, Utils.intMillisToSeconds(effectStartTime), new ThemeManager.IResult() {
                 @Override
                 public void onResult(Object o) {
-                    hideLoading();
+                    dismiss2();
                     if (virtualVideo == null) {
                         return;
                     }
@@ -3754,8 +3759,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void failure(String msg) {
-                    showToastMessage(msg);
-                    hideLoading();
+                    showMessage(msg);
+                    dismiss2();
                     if (virtualVideo == null) {
                         return;
                     }
@@ -3785,7 +3790,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // scene 2000..6000 with playhead at 2050 fails and returns false.
             if (sceneObject.getDuration() <= 1.f || getCurrentPosition() - bounds[0] <= 100 || bounds[1] - getCurrentPosition() <= 100) {
                 if (!isSeek) {
-                    showToastMessage(getString(R.string.error_split_no));
+                    showMessage(getString(R.string.error_split_no));
                 }
                 return false;
             }
@@ -3813,7 +3818,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 sceneObject.getAllMedia().remove(oldMediaObject);
                 sceneObject.getAllMedia().add(0, mediaObject);
                 this.virtualVideo.updateScene(sceneObject);
-                rebuildPreview(true, null);
+                refreshPlayer(true, null);
                 onSpeedChanged();
 
                 changeSpeedTime *= mediaObject.getSpeed();
@@ -3906,14 +3911,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
         float aspect = videoView.getPreviewAspectRatio();
 
-        editActivityHelper.applyCrop(getCurrentScene(), aspect, mediaObject);
+        editActivityHelper.applySceneRect(getCurrentScene(), aspect, mediaObject);
 
         editDataHandler.recordUndo(getString(undoStringRes));
 
         sceneList.set(selectedIndex, scene);
 
         thumbNailGroup.onChange(scene, selectedIndex);
-        editMenuFragment.setLevel(1);
+        editMenuFragment.setMenuLevel(1);
         applyMenuResult();
 
         refreshPreview(true);
@@ -3944,7 +3949,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return dragMediaView.isLockAngle();
         }
         if (menuIndex == 2) {
-            return editMenuHandler.getEditPipHandler().getPipFlag();
+            return editMenuHandler.getEditPipHandler().isAngleLocked();
         }
         return false;
     }
@@ -4094,7 +4099,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             openCanvasMenu();
         } else if (pending == 16) {
             editDataHandler.setDisplayMode(18);
-            editMenuHandler.showThemeMenu();
+            editMenuHandler.showTheme();
             setMenuTitle(getString(R.string.edit_menu_theme));
         } else if (pending == 17) {
             selectEditMenu(true);
@@ -4138,7 +4143,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // while one is running. The flag is cleared only in onAnimationEnd, after the fragment is
         // hidden.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() != View.GONE && !isMenuAnimating) {
-            setEffectActive(false);
+            setEffectActive(AbstractEditActivity.this, false);
             isMenuAnimating = true;
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
             findViewCast(R.id.ll_menu_fragment).startAnimation(animation);
@@ -4146,7 +4151,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).hideFragment();
+                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).closeCurrentFragment();
                     AbstractEditActivity.setMenuAnimating(AbstractEditActivity.this, false);
                     GlideCacheUtil.getInstance().clearCache(AbstractEditActivity.this);
                 }
@@ -4215,7 +4220,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     public final ShortVideoInfoImp loadShortVideoInfo() {
         if (fromTemplate) {
-            return createFromTemplate(templateInfo);
+            return applyTemplate(templateInfo);
         }
         int intExtra = getIntent().getIntExtra("intent_extra_short_id", -1);
         ShortVideoInfoImp imp = null;
@@ -4238,7 +4243,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 sceneList.clear();
                 sceneList.addAll(imp.getSceneList());
             }
-            editDataHandler.setShortVideoInfo(imp);
+            editDataHandler.loadFromShortVideoInfo(imp);
             exportConfig = imp.getExportConfiguration();
             // A draft keeps its own configurations only when both are present. If either is
             // missing, both are replaced by the SDK-wide ones and written back into the draft.
@@ -4257,7 +4262,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editDataHandler.setCollages(collections);
             ArrayList effects = getIntent().getParcelableArrayListExtra("intent_extra__effect");
             if (effects != null && !effects.isEmpty()) {
-                editViewModel.restoreEffects(effects, collections, editDataHandler);
+                editViewModel.applyCollageToEffects(effects, collections, editDataHandler);
             }
         } else {
             sceneList = getIntent().getParcelableArrayListExtra("intent_extra_scene");
@@ -4272,7 +4277,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         editDataHandler.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0.0F));
         SoundInfo soundInfo = MainEditIntentHelper.soundInfo;
         if (soundInfo != null) {
-            editDataHandler.addMusic(soundInfo, false);
+            editDataHandler.addMusic(soundInfo);
         }
         exportConfig = SdkEntry.getSdkService().getExportConfig();
         uiConfig = SdkEntry.getSdkService().getUIConfig();
@@ -4293,18 +4298,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void initDragViews() {
         dragMediaView = (EditDragMediaView) findViewCast(R.id.drag_media);
         DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findViewCast(R.id.dbl_view);
-        editMenuHandler.setDragBorderLineView(view);
+        editMenuHandler.setDragBorderView(view);
         stickerDragView = (EditDragView) findViewCast(R.id.drag_sticker);
         faceView = (FaceView) findViewCast(R.id.face_sticker);
-        dragHandler.bindViews(stickerDragView, dragBorderLineView, this);
-        dragHandler.bindFaceView(faceView);
+        dragHandler.initView(stickerDragView, dragBorderLineView, this);
+        dragHandler.setFaceView(faceView);
         RulerInfo rulerInfo = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
         if (rulerInfo != null) {
             stickerDragView.setVisibleArea(rulerInfo.isVisibleArea());
         }
         dragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             @Override
-            public void onSelectChanged(boolean selected) {
+            public void setViewVisible(boolean selected) {
                 // The time-data panel is refreshed from the current data only while the timeline
                 // is not scrolling.
                 AbstractEditActivity.onFrameSelected(AbstractEditActivity.this, selected);
@@ -4315,20 +4320,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onTap(float x, float y) {
+            public void onPositionMove(float x, float y) {
                 // A tap that selects nothing clears the media selection with -1.
-                if (!AbstractEditActivity.this.selectAt(x, y)) {
-                    AbstractEditActivity.this.selectMedia(-1);
+                if (!AbstractEditActivity.this.onClickOutside(x, y)) {
+                    AbstractEditActivity.this.selectScene(-1);
                 }
             }
 
             @Override
-            public void onInvalidate() {
+            public void onFrameChanged() {
                 AbstractEditActivity.this.dataGroupView.invalidate();
             }
 
             @Override
-            public void onEdit(boolean edit) {
+            public void onEditRequested(boolean edit) {
                 if (edit) {
                     // Pag captions open their own editor; all other data uses the caption editor.
                     if (AbstractEditActivity.currentDataOf(AbstractEditActivity.this, true) instanceof WordPagCaptionInfoExt) {
@@ -4348,17 +4353,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         (dragSceneHandler = new EditDragSceneHandler(this, new EditDragSceneHandler.Callback() {
             @Override
-            public int[] getTimeRange(int index) {
-                return AbstractEditActivity.sceneRangeOf(AbstractEditActivity.this, index);
+            public int[] getSceneSize(int index) {
+                return AbstractEditActivity.this.getSceneBounds(index);
             }
 
             @Override
-            public void onChanged(boolean changed) {
+            public void refreshPreview(boolean changed) {
                 AbstractEditActivity.onSceneChanged(AbstractEditActivity.this, changed, false);
             }
 
             @Override
-            public boolean checkPosition(float x, float y, boolean force) {
+            public boolean onPointClick(float x, float y, boolean force) {
                 return AbstractEditActivity.checkTouchOf(AbstractEditActivity.this, x, y, force);
             }
 
@@ -4369,7 +4374,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public int getIndex() {
-                return AbstractEditActivity.currentIndexOf(AbstractEditActivity.this);
+                return AbstractEditActivity.this.getTransitionIndex();
             }
 
             @Override
@@ -4381,7 +4386,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onSaveDraft(int step) {
                 AbstractEditActivity.saveDraftStep(AbstractEditActivity.this, step);
             }
-        }, this, keyframeHandler, thumbNailGroup, dragBorderLineView, dragMediaView)).setup();
+        }, this, keyframeHandler, thumbNailGroup, dragBorderLineView, dragMediaView)).initDragListener();
         // The view model is set after setup() has run on the new scene drag handler.
         dragSceneHandler.setViewModel(rectAdjustViewModel);
     }
@@ -4394,7 +4399,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (menuIndex == 1) {
             return dragMediaView.isLockSize();
         } else if (menuIndex == 2) {
-            return editMenuHandler.getEditPipHandler().isLockSize();
+            return editMenuHandler.getEditPipHandler().isSizeLocked();
         } else {
             return false;
         }
@@ -4424,7 +4429,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         full_seekBar = (ExtSeekBar2) findViewCast(R.id.sb_time);
         AbstractEditActivity activity = this;
         full_play.setOnClickListener(view -> {
-            activity.togglePlay();
+            activity.togglePlayback();
             if (activity.isPlaying()) {
                 activity.uiHandler.removeMessages(26);
                 activity.uiHandler.sendEmptyMessageDelayed(26, 5000L);
@@ -4544,7 +4549,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (!needTime && mediaObject.getShowRectF().isEmpty() && mediaObject.isShowByRectF()) {
                         mediaObject.setShowRectF(mediaObject.getCoreShowRectF());
                     }
-                    keyframeHandler.recordMediaKeyFrame(mediaObject, null, times, needTime, isEffect);
+                    keyframeHandler.refreshMediaKeyFrame(mediaObject, null, times, needTime, isEffect);
                     keyframeHandler.showMediaAt(getCurrentPosition(), mediaObject, times, dragMediaView);
                     thumbNailGroup.freshKeyframe(selectedIndex);
                     setSelectMode(1);
@@ -4800,7 +4805,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void playRange(int startTime, int duration, int level) {
         onVideoPause();
-        setEffectActive(true);
+        setEffectActive(AbstractEditActivity.this, true);
         if (startTime >= 0) {
             effectStartTime = startTime;
         }
@@ -4812,7 +4817,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void refreshTrack() {
         if (editMenuHandler != null) {
-            editMenuHandler.refreshTrackMenu();
+            editMenuHandler.refreshTrack();
         }
     }
 
@@ -4967,8 +4972,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (bounds != null) {
                 bounds = dataGroupView.judgmentCorrect(false, dataGroupView.getIndex(), bounds[0], bounds[1]);
                 selectedData.setTimeLine(bounds[0], bounds[1]);
-                selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.trackHeight,
-                        bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.trackHeight);
+                selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.thumbHeight,
+                        bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.thumbHeight);
                 selectedData.apply(true);
 
                 setSelectMode(selectedData.getType());
@@ -4976,10 +4981,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // A toast warns when the moved clip no longer covers the playhead.
                 if (isStart) {
                     if (selectedData.getTimelineStart() > getCurrentPosition()) {
-                        b3(R.string.vemultitrack_fast_positioning_toast);
+                        showToast(R.string.vemultitrack_fast_positioning_toast);
                     }
                 } else if (selectedData.getTimelineEnd() < getCurrentPosition()) {
-                    b3(R.string.vemultitrack_fast_positioning_toast);
+                    showToast(R.string.vemultitrack_fast_positioning_toast);
                 }
                 dataTimeLineView.invalidate();
                 setEditEnabled(true);
@@ -5035,8 +5040,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // (level+1)*trackHeight; for example, level 2 with a track height of 50 gives 100 to
             // 150.
             selectedData.setTimeLine(bounds[0], bounds[1]);
-            selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.trackHeight,
-                    bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.trackHeight);
+            selectedData.setShowRectF(bounds[2], selectedData.getLevel() * EditValueUtils.thumbHeight,
+                    bounds[3], (selectedData.getLevel() + 1) * EditValueUtils.thumbHeight);
             selectedData.apply(false);
 
             setSelectMode(selectedData.getType());
@@ -5044,10 +5049,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // The toast appears when the adjusted clip no longer covers the playhead.
             if (isEnd) {
                 if (selectedData.getTimelineStart() > getCurrentPosition()) {
-                    c3(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+                    showMessage(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
                 }
             } else if (selectedData.getTimelineEnd() < getCurrentPosition()) {
-                c3(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
+                showMessage(getResources().getString(R.string.vemultitrack_fast_positioning_toast));
             }
             // The data timeline is redrawn only outside compact mode.
             if (!compactMode) {
@@ -5112,7 +5117,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onClickPIP(TimeDataInfo data) {
-                String tag = AbstractEditActivity.this.TAG;
+                String tag = AbstractEditActivity.this.logTag;
                 Objects.toString(data);
                 // Seek is unlocked before any menu opens, so scrolling can seek again.
                 lockSeekState(AbstractEditActivity.this, false);
@@ -5273,22 +5278,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (AbstractEditActivity.this.uiHandler != null) {
                         // Any pending scroll runnable is removed first, so the 50 ms repost below
                         // leaves at most one runnable queued.
-                        AbstractEditActivity.this.uiHandler.removeCallbacks(getScrollRunnable(AbstractEditActivity.this));
+                        AbstractEditActivity.this.uiHandler.removeCallbacks(getProgressRunnable(AbstractEditActivity.this));
                     }
                     if (fromUser || delay) {
-                        if (getMenuView().getVisibility() != View.VISIBLE) {
+                        if (AbstractEditActivity.this.editMenuView.getVisibility() != View.VISIBLE) {
                             // A delayed event seeks right away and also queues the scroll runnable
                             // 50 ms later. A plain user drag only seeks.
                             if (delay) {
                                 AbstractEditActivity.this.uiHandler
-                                        .postDelayed(getScrollRunnable(AbstractEditActivity.this), 50);
+                                        .postDelayed(getProgressRunnable(AbstractEditActivity.this), 50);
                             }
                             callSeekTo(AbstractEditActivity.this, progress);
                         } else {
                             getThumbNailGroup(AbstractEditActivity.this).getGlobalVisibleRect(visibleRect);
-                            getMenuView().getY();
+                            AbstractEditActivity.this.editMenuView.getY();
                             if (delay) {
-                                AbstractEditActivity.this.uiHandler.postDelayed(getScrollRunnable(AbstractEditActivity.this), 50);
+                                AbstractEditActivity.this.uiHandler.postDelayed(getProgressRunnable(AbstractEditActivity.this), 50);
                             }
                             callSeekTo(AbstractEditActivity.this, progress);
                         }
@@ -5365,7 +5370,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // After the scale changes the total duration is applied again. The view then
                 // scrolls back to the position saved in onDown, so the same time stays under the
                 // center line.
-                AbstractEditActivity.this.setTotalDuration(AbstractEditActivity.this.getTotalDuration());
+                setTotalDuration(AbstractEditActivity.this, AbstractEditActivity.this.getTotalDuration());
                 callScrollToPosition(AbstractEditActivity.this, startPosition);
                 setSeekEnabled(AbstractEditActivity.this, false);
                 // The item that was selected before the pinch is reselected, but only outside
@@ -5540,7 +5545,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onMaxTime(int time) {
                 // The max time and the total duration are always updated together.
                 updateMaxTime(AbstractEditActivity.this, time);
-                AbstractEditActivity.this.setTotalDuration(time);
+                setTotalDuration(AbstractEditActivity.this, time);
             }
 
             @Override
@@ -5568,16 +5573,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     int id = data.getType();
 
                     if (id == 30) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 31) {
                         getEditMenuHandler(AbstractEditActivity.this).showSticker();
                     } else if (id == 3002) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 3001) {
                         getEditMenuHandler(AbstractEditActivity.this).showWordTemplate(false);
                     } else if (id == 20) {
                         if (data instanceof TimeDataEffectMagnifier) {
-                            getEditMenuHandler(AbstractEditActivity.this).showMagnifierEditor();
+                            getEditMenuHandler(AbstractEditActivity.this).editMagnifier();
                         }
                     }
                 }
@@ -5687,7 +5692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onIndex(int start, int end, int index) {
                 lockSeekState(AbstractEditActivity.this, false);
-                String tag = AbstractEditActivity.this.TAG;
+                String tag = AbstractEditActivity.this.logTag;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
                     AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
@@ -5786,16 +5791,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (data != null) {
                     int id = data.getType();
                     if (id == 30) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 31) {
                         getEditMenuHandler(AbstractEditActivity.this).showSticker();
                     } else if (id == 3002) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu(true);
+                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
                     } else if (id == 3001) {
                         getEditMenuHandler(AbstractEditActivity.this).showWordTemplate(false);
                     } else if (id == 20) {
                         if (data instanceof TimeDataEffectMagnifier) {
-                            getEditMenuHandler(AbstractEditActivity.this).showMagnifierEditor();
+                            getEditMenuHandler(AbstractEditActivity.this).editMagnifier();
                         }
                     }
                 }
@@ -5836,7 +5841,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onMaxTime(int end) {
                 updateMaxTime(AbstractEditActivity.this, end);
-                AbstractEditActivity.this.setTotalDuration(end);
+                setTotalDuration(AbstractEditActivity.this, end);
             }
         });
 
@@ -5892,7 +5897,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Pass true for a full reload. Otherwise only the view is refreshed and the loading
         // indicator dismissed.
         if (refreshAllMedia) {
-            reload(true);
+            refresh(true);
         } else {
             videoView.refresh();
             dismiss2();
@@ -5909,13 +5914,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         float speed = 0;
         switch (getShowMode()) {
             case 1:
-                speed = dragSceneHandler.getSpeed();
+                speed = dragSceneHandler.getMediaAngle();
                 break;
             case 2:
-                speed = editMenuHandler.getSpeedInfo().getSpeed();
+                speed = editMenuHandler.getEditPipHandler().getDragAngle();
                 break;
             case 3:
-                speed = dragHandler.getSpeed();
+                speed = dragHandler.getAngle();
                 break;
         }
         return speed;
@@ -5995,12 +6000,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // matches after the list entry is replaced.
                     sclip2.identifier = scene.identifier;
                     sceneList.set(selectedIndex, sclip2);
-                    editActivityHelper.prepareMedia((MediaObject) sclip2.getAllMedia().get(0), 0, null);
+                    editActivityHelper.ensureVideoTag((MediaObject) sclip2.getAllMedia().get(0), 0, null);
                     thumbNailGroup.replace(selectedIndex, sclip2);
                     // Words are rebound only after sceneList.set, so they bind to the new scene
                     // and not the replaced one.
                     ReplaceHelper.bindScenes(editDataHandler.getWords(), sceneList);
-                    reload(true);
+                    refresh(true);
                     applyMenuResult();
                     setSelectMode(1);
 
@@ -6150,7 +6155,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Only single-pointer touches are handled. Returning false lets the preview layout's
             // other touch handling still receive the event.
             if (event.getPointerCount() == 1) {
-                onTouchDown(event.getX(), event.getY());
+                onClickOutside(event.getX(), event.getY());
 
             }
             return false;
@@ -6221,7 +6226,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final boolean isSceneIndexInvalid() {
         // This check has a side effect: selectedIndex is first updated from the thumbnail group's
         // current index.
-        updateSelectedIndex(thumbNailGroup.getIndex());
+        selectScene(thumbNailGroup.getIndex());
         return selectedIndex < 0 || selectedIndex >= sceneList.size();
     }
 
@@ -6250,7 +6255,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 610) {
             onReplaceMediaResult(resultCode, data);
         } else if (requestCode == 611) {
-            onMediaEditResult(resultCode, data);
+            onCropResult(resultCode, data);
         } else if (requestCode == 615) {
             onCoverResult(resultCode, data);
         } else if (requestCode == 622) {
@@ -6274,11 +6279,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (SdkEntry.getSdkService().getUIConfig().isMember()) {
                     pendingMemberAction = false;
                     exportDialog.dismiss();
-                    prepareExport();
+                    startExport();
                 }
             } else {
                 // Request codes not matched above are passed to the menu handler's fragments.
-                editMenuHandler.onFragmentActivityResult(requestCode, resultCode, data);
+                editMenuHandler.handleActivityResult(requestCode, resultCode, data);
             }
         }
 
@@ -6301,7 +6306,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             View vll = findViewById(R.id.ll_menu);
             if (vll.getVisibility() == View.VISIBLE) {
-                editMenuHandler.refreshMenu();
+                editMenuHandler.refreshEditMenu();
                 return;
             }
         }
@@ -6342,7 +6347,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (uiConfig.isAloneApp()) {
                 final boolean isMember = uiConfig.isMember();
                 if (isMember) {
-                    prepareExport();
+                    startExport();
                 } else {
                     exportDialog =new ScreenRecordingDialog.Builder(AbstractEditActivity.this, true).
                             setListener(new ScreenRecordingDialog.OnClickListener() {
@@ -6366,7 +6371,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     exportDialog.show();
                 }
             } else {
-                prepareExport();
+                startExport();
             }
             return;
         } else if (id == R.id.btn_export_template) { //导出为模板
@@ -6448,11 +6453,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.btn_reset) {
             resetCurrentEdit();
         } else if (id == R.id.iv_start) {
-            adjustCurrentDataEdge(true);
+            fastPositionCurrentData(true);
         } else if (id == R.id.iv_split) {//点击 分割
             trimDataToPosition(true);
         } else if (id == R.id.iv_end) {
-            adjustCurrentDataEdge(false);
+            fastPositionCurrentData(false);
         } else if (id == R.id.iv_split1) {//点击 分割
             trimDataToPosition(false);
         } else if (id == R.id.ivNovice) {
@@ -6578,7 +6583,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_background) { // 背景
                 // Order matters: select the media, push the index to the thumbnail group, then
                 // hide its handles. onSure shows the handles again once the mode is no longer 8.
-                selectMediaIndex(getTransitionIndex());
+                selectScene(getTransitionIndex());
                 thumbNailGroup.setIndex(selectedIndex);
                 thumbNailGroup.setHideHandle(true);
                 editMenuFragment.openMenu(7);
@@ -6632,7 +6637,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public void onClickMinMenu(View view) {
         int id = view.getId();
         if (id == R.id.ivMainSplit) {
-            splitMainTrack();
+            splitAtCurrentPosition();
             return;
         }
         if (id == R.id.iv_xiao_gone) {
@@ -6652,54 +6657,54 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         if (id == R.id.preview_copy) { // 复制
-            copyCurrent();
+            copyCurrentItem();
             return;
         }
         if (id == R.id.preview_lift_elongate) { // 左延长
-            elongate(true);
+            fastPositionCurrentData(true);
             return;
         }
         if (id == R.id.preview_lift_move) { // 左移动
             // The button stays disabled for 500 ms after a move, so quick repeated taps cannot
             // queue several moves.
             view.setEnabled(false);
-            moveCurrent(true);
+            fastPositionData(true);
             uiHandler.postDelayed(() -> view.setEnabled(true), 500L);
             return;
         }
         if (id == R.id.preview_spilt_left) { // 分割左
             // Display mode 1 splits the scene; every other mode splits the timeline data.
             if (editDataHandler.getDisplayMode() == 1) {
-                splitScene(true);
+                trimAtPosition(true);
                 return;
             }
-            splitData(true);
+            trimDataToPosition(true);
             return;
         }
         if (id == R.id.preview_spilt) { // 分割
-            splitCurrent();
+            splitCurrentData();
             return;
         }
         if (id == R.id.preview_spilt_right) { // 分割右
             if (editDataHandler.getDisplayMode() == 1) {
-                splitScene(false);
+                trimAtPosition(false);
                 return;
             }
-            splitData(false);
+            trimDataToPosition(false);
             return;
         }
         if (id == R.id.preview_right_move) { // 右移动
             view.setEnabled(false);
-            moveCurrent(false);
+            fastPositionData(false);
             uiHandler.postDelayed(() -> view.setEnabled(true), 500L);
             return;
         }
         if (id == R.id.preview_right_elongate) { // 右延长
-            elongate(false);
+            fastPositionCurrentData(false);
             return;
         }
         if (id == R.id.preview_delete) { // 删除
-            deleteCurrent();
+            onDeleteClick();
         }
     }
 
@@ -6708,7 +6713,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
 
         dataGroupHeight = getResources().getDimensionPixelSize(R.dimen.data_group_height_40);
-        tag = getClass().getSimpleName();
+        logTag = getClass().getSimpleName();
 
         // If the engine is not initialized, the activity finishes before any view, handler or
         // launcher is created. The null checks in onDestroy cover this case.
@@ -6851,7 +6856,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // Clears the pending flag and closes the dialog before export starts.
                         pendingMemberAction = false;
                         exportDialog.dismiss();    // 关闭弹窗
-                        prepareExport();
+                        startExport();
                     }
                 }
             });
@@ -6925,7 +6930,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (i == 1) {
             dragSceneHandler.updateShowRect(showRect, degree);
         } else if (i == 2) {
-            editMenuHandler.getEditPipHandler().updateShowRect(showRect, degree);
+            editMenuHandler.getEditPipHandler().updateDragRect(showRect, degree);
         } else if (i == 3) {
             dragHandler.updateRect(showRect, degree);
         }
@@ -6997,7 +7002,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onVideoPause();
             seekAndRefresh(savedPosition);
             // -1 clears the media selection, and the result is pushed to the thumbnail group.
-            selectMediaIndex(-1);
+            selectScene(-1);
             thumbNailGroup.setIndex(selectedIndex);
         } else if (tempMode == 10) {
             editDataHandler.setDisplayMode(9);
@@ -7111,7 +7116,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 && !SdkEntry.getSdkService().getUIConfig().isMember()) {
             collageIcon.setVisibility(View.VISIBLE);
         }
-        setEffectActive(false);
+        setEffectActive(AbstractEditActivity.this, false);
     }
 
     @Override
@@ -7125,7 +7130,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // call.
         wasPlaying = isPlaying();
 
-        editMenuHandler.refreshAudio();
+        editMenuHandler.refreshAudioFragment();
         videoView.pause();
         playButton.setImageResource(R.drawable.btn_edit_play);
         if (fullScreenMode) {
@@ -7235,7 +7240,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         dataLevel += index + 50;
         isEffectActive = true;
         effectStartTime = index - 50;
-        setEffectActive(true);
+        setEffectActive(AbstractEditActivity.this, true);
         seekAndRefresh(effectStartTime);
         onVideoStart();
     }
@@ -7405,7 +7410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // 设置导出视频分辨率 比例
             if (config.getAspectRatio() == 0) {
                 //minSide 最小边 比如 1280 720 则minSide 720  videoWidth/videoHeight 宽高比
-                config.setAspectRatio(exportHandler.getInfo().getMinSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
+                config.setAspectRatio(exportHandler.getExportInfo().getMinSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
             }
             startExportVideo(exportConfig.isWatermark(), config, false);
         }
@@ -7432,7 +7437,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (null == virtualVideo)
             virtualVideo = new VirtualVideo();
 
-        LogUtil.i(TAG, "loadVideo: " + z + " " + f);
+        LogUtil.i(logTag, "loadVideo: " + z + " " + f);
         // true reloads preview data into the existing virtual video and updates its music without
         // a rebuild. false rebuilds the whole preview at position f.
         if (z) {
@@ -7617,7 +7622,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (editMode == 2) {
             getParamHandler().recordUndoWithMode(getString(R.string.prompt_adjust), 5);
         } else if (editMode == 3) {
-            dragHandler.beginEditUndo();
+            dragHandler.notifyEditStart();
         }
     }
 
@@ -7730,7 +7735,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.removeEnding();
             editDataHandler.setEndingMediaWithUndo(null);
             applyMenuResult();
-            rebuildPlayer(true);
+            refresh(true);
             onSeekTo(totalDuration - 50, true);
 
             if (compactMode) {
@@ -7831,7 +7836,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onEnd() {
-                AbstractEditActivity.this.rebuildPlayer(true);
+                AbstractEditActivity.this.refresh(true);
             }
         });
     }
@@ -7848,14 +7853,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             case 24:
                 dismiss2();
-                rebuildPlayer(true);
+                refresh(true);
                 break;
             case 25:
                 // A message 25 with an empty path inserts nothing, but the dialog is still
                 // dismissed.
                 String path = (String) msg.obj;
                 if (!TextUtils.isEmpty(path)) {
-                    insertFreezeFrame(path);
+                    freezeFrame(path);
                 }
                 dismiss2();
                 break;
@@ -7990,7 +7995,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             //处理pag
-            ArrayList<WordBaseExt> pagCaptionList = editDataHandler.getPagCaptionList();
+            ArrayList<WordPagCaptionInfoExt> pagCaptionList = editDataHandler.getPagCaptionList();
             if (pagCaptionList != null && !pagCaptionList.isEmpty()) {
                 for (WordBaseExt wordBaseExt : pagCaptionList) {
                     wordBaseExt.setVirtualVideo(virtualVideo, videoView);
@@ -8006,7 +8011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             if (isTransVideo) {
-                rebuildPlayer(true);
+                refresh(true);
                 return true;
             }
 
@@ -8064,18 +8069,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 Scene scene = VirtualVideo.createScene();
                 scene.addMedia(mediaObject);
-                applySceneMedia(scene);
+                prepareSceneMedia(scene);
                 objects.add(scene);
                 // Scene duration is in seconds and the total is kept in whole milliseconds. For
                 // example, 2.5 s adds 2500.
-                increaseDuration += Utils.secondsToIntMillis(scene.getDuration());
+                increaseDuration += Utils.floatToMillis(scene.getDuration());
                 sceneList.add(addIndex + i, scene);
                 // The extras are read on every pass, so every added scene is bound with the same
                 // ext-pic flag and info.
                 int iscloudrequest = data.getIntExtra("extra_media_objects_ext_isextpic", 0);
                 ExtPicInfo extPicInfo = iscloudrequest == 1 ? data
                         .getParcelableExtra("extra_ext_pic_info") : null;
-                editActivityHelper.bindExtPic(scene.getAllMedia().get(0), iscloudrequest, extPicInfo);
+                editActivityHelper.ensureVideoTag(scene.getAllMedia().get(0), iscloudrequest, extPicInfo);
             }
 
             thumbNailGroup.addSceneList(objects, addIndex);
@@ -8089,7 +8094,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (themeData == null) {
                 uiHandler.removeMessages(28);
                 uiHandler.sendEmptyMessage(28);
-                rebuildPlayer(true);
+                refresh(true);
                 thumbScrollView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -7,7 +7,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 /**
  * One downloadable material of a server list: its name, remote file, cover and update time, and
  * the local path once downloaded. setNetworkId records the list (category) it came from and its
- * resource id in that list.
+ * id in that list.
  */
 public class IApiInfo {
     private int id;
@@ -16,8 +16,8 @@ public class IApiInfo {
     private String cover;
     private long updatetime;
     private String localPath;
-    private String category;
-    private String resourceId;
+    private String networkCategoryId;
+    private String networkId;
 
     public IApiInfo(String name, String file, String cover, long updatetime) {
         this.name = name;
@@ -46,13 +46,6 @@ public class IApiInfo {
         return file;
     }
 
-    /**
-     * The remote file, as getFile.
-     */
-    public String getUrl() {
-        return file;
-    }
-
     public String getCover() {
         return cover;
     }
@@ -77,17 +70,17 @@ public class IApiInfo {
         this.localPath = localPath;
     }
 
-    public void setNetworkId(String category, String resourceId) {
-        this.category = category;
-        this.resourceId = resourceId;
+    public void setNetworkId(String categoryId, String id) {
+        this.networkCategoryId = categoryId;
+        this.networkId = id;
     }
 
-    public String getCategory() {
-        return category;
+    public String getNetworkCategoryId() {
+        return networkCategoryId;
     }
 
-    public String getResourceId() {
-        return resourceId;
+    public String getNetworkId() {
+        return networkId;
     }
 
     /**
@@ -106,8 +99,8 @@ public class IApiInfo {
                 ", cover='" + cover + '\'' +
                 ", updatetime=" + updatetime +
                 ", localPath='" + localPath + '\'' +
-                ", category='" + category + '\'' +
-                ", resourceId='" + resourceId + '\'' +
+                ", networkCategoryId='" + networkCategoryId + '\'' +
+                ", networkId='" + networkId + '\'' +
                 '}';
     }
 }

@@ -398,7 +398,7 @@ public class FilterFragmentLookup extends BaseFragment {
         if (index >= 0) {
             WebFilterInfo filterInfo = filterAdapter.getItem(index);
             if (filterInfo != null) {
-                filterConfig = FilterHelper.getFilterConfig(filterInfo);
+                filterConfig = FilterHelper.createConfig(filterInfo);
                 if (filterConfig != null) {
                     filterConfig.setDefaultValue(filterStrength);
 

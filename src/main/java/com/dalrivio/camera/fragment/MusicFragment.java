@@ -111,7 +111,7 @@ public class MusicFragment extends BaseFragment {
                     try {
                         // First tries a direct path. If it is empty, missing on disk or throws,
                         // handlePickedUri makes a second attempt.
-                        String realPath = UriUtils.getPath(context, uri);
+                        String realPath = UriUtils.getLegacyPath(context, uri);
                         // 校验路径是否存在
                         if (!TextUtils.isEmpty(realPath) && FileUtils.isExist(realPath)) {
                             selectFilePath(realPath);
@@ -168,7 +168,7 @@ public class MusicFragment extends BaseFragment {
 
     private void handlePickedUri(Uri uri) {
         // 把 Uri 转换成文件路径
-        String realPath = UriUtils.getFilePath(getContext(), uri, "audio");
+        String realPath = UriUtils.getPathFromUri(getContext(), uri, "audio");
         if (!TextUtils.isEmpty(realPath)) {
             selectFilePath(realPath);
         } else {
@@ -198,7 +198,7 @@ public class MusicFragment extends BaseFragment {
             public void onBackground() {
                 // Replaces localMusic with a new list on a worker thread. onEnd then hands it to
                 // the adapter and closes the loading dialog.
-                localMusic = AudioUtils.queryLocalAudio(getActivity().getApplicationContext());
+                localMusic = AudioUtils.scanLocalAudio(getActivity().getApplicationContext());
             }
 
             @Override
@@ -414,7 +414,7 @@ public class MusicFragment extends BaseFragment {
                 findViewById(R.id.ll_fragment).setVisibility(View.GONE);
             }
             @Override
-            public void onSelect(MusicData data) {
+            public void onSelected(MusicData data) {
                 applyMusic(data);
             }
         });

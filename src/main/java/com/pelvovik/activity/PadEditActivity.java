@@ -1003,7 +1003,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void setIndex(int index) {
-                setSelectedIndex(index);
+                selectScene(index);
             }
 
             @Override
@@ -1209,7 +1209,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void refreshTracks(boolean isForceLoad) {
+    public void refreshTimeline(boolean isForceLoad) {
         dataTimeLineView.invalidate();
         thumbNailGroup.invalidate();
         audioView.invalidate();
@@ -1226,7 +1226,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static void selectSceneIndex(PadEditActivity that, int id) {
-        that.setSelectedIndex(id);
+        that.selectScene(id);
     }
 
     //获取底部操作面板
@@ -1244,7 +1244,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Only single-pointer touches hit-test the preview. Returning false lets multi-touch
             // and other handlers still receive the events.
             if (event.getPointerCount() == 1) {
-                checkSelect(event.getX(), event.getY());
+                onClickOutside(event.getX(), event.getY());
             }
             return false;
         });
@@ -1393,7 +1393,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // group. It is invalid when below 0 or at least sceneList.size(), so it is always invalid
         // for an empty list.
         int index = thumbNailGroup.getIndex();
-        setSelectedIndex(index);
+        selectScene(index);
         return selectedSceneIndex < 0 || selectedSceneIndex >= sceneList.size();
     }
 
@@ -1422,7 +1422,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         updateCenterline(EditValueUtils.menuLineHeight, 0);
         // Tracks are refreshed without forcing, and keyframeLayout is hidden just above, so the
         // data group is not restarted.
-        refreshTracks(false);
+        refreshTimeline(false);
         dragHandler.clearSelection();
         updateTopButtons(null);
         // Pending message 27 is dropped so it cannot act on the state after the reset.
@@ -1738,7 +1738,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 sceneList.set(selectedSceneIndex, outScene);
-                refresh(true);
+                reload(true);
                 setDataPosition(1);
             }
         });
@@ -1780,7 +1780,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // result ends the draft session and hands over to the template flow.
         if (TemplateEntry.isEdit(data)) {
             AnalyzerManager.getInstance().init(this);
-            refresh(true);
+            reload(true);
         } else {
             DraftManager.getInstance().onExit();
             TemplateEntry.onTemplateResult(this);
@@ -1806,7 +1806,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void updateMenuEnabled(boolean open) {
+    private void enableTimeline(boolean open) {
         // Mode 1 is the only one where open has an effect, via the cut menu. Modes 1, 3, 4 and 5
         // leave the other menus as they are; any other mode disables them all and hides redo.
         final int State = dataHandler.getDisplayMode();
@@ -1894,7 +1894,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             iconView.setVisibility(View.GONE);
         } else if (msg.what == 24) {
             dismiss2();
-            refresh(true);
+            reload(true);
         } else if (msg.what == 25) {
             String path = (String) msg.obj;
             if (!TextUtils.isEmpty(path)) {
@@ -1937,7 +1937,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             mediaObject.setShowRectF(prevMedia.getShowRectF());
                         }
 
-                        refresh(true);
+                        reload(true);
 
                         seekToScene(times[0]);
                     } else {
@@ -1985,7 +1985,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                                 mediaObject.setShowRectF(prevMedia.getShowRectF());
                             }
 
-                            refresh(true);
+                            reload(true);
 
                             seekToScene(position);
                         } else {
@@ -2058,7 +2058,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      */
     private void deleteScene() {
         int index = thumbNailGroup.getIndex();
-        setSelectedIndex(index);
+        selectScene(index);
         if (isSceneIndexInvalid())
             return;
 
@@ -2068,7 +2068,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             thumbNailGroup.removeEnding();
             dataHandler.setEndingMedia(null);
             onBackToTimeline();
-            refresh(true);
+            reload(true);
             //移动到最后一帧
             onSeekTo(totalDuration - 50, true);
             return;
@@ -2099,7 +2099,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            refresh(true);
+            reload(true);
             thumbNailGroup.setIndex(selectedSceneIndex);
             selectCurrentMedia(false);
             if (index0) {
@@ -2181,7 +2181,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void updateCenterline(int height, int mode) {
         // While the menu fragment is showing, the centre line and the data timeline are left as
         // they are.
-        if (menuFragment.isShowing()) {
+        if (menuFragment.isVisible()) {
             return;
         }
         centerlineView.setMode(dataGroupLayout.getVisibility() == View.VISIBLE);
@@ -2197,7 +2197,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         findViewCast(com.pelvovik.R.id.division).setVisibility(View.VISIBLE);
     }
 
-    private void showEditMenu(boolean show) {
+    private void setPreviewVisible(boolean show) {
         if (show) {
             switchDragMode(true);
             dragMaskView.setVisibility(View.VISIBLE);
@@ -2251,7 +2251,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void setSelectedIndex(int index) {
+    public void selectScene(int index) {
         selectedSceneIndex = index;
     }
 
@@ -2334,7 +2334,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 tag.setAudioSeparate(true);
                 mediaObject.setMixFactor(0);
                 enterAudioMenu();
-                refresh(false);
+                reload(false);
             }
         } else if (type == 1) {
             MediaObject object = getCurrentScene().getAllMedia().get(0);
@@ -2354,7 +2354,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 separateAudio(object, range[0], range[1]);
                 tag.setAudioSeparate(true);
                 object.setMixFactor(0);
-                refresh(false);
+                reload(false);
                 enterAudioMenu();
             }
         }
@@ -2379,7 +2379,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // thumbnails are kept in step at the same index.
                 sceneList.set(selectedSceneIndex, mScene);
                 thumbNailGroup.replace(selectedSceneIndex, mScene);
-                refresh(true);
+                reload(true);
                 onBackToTimeline();
                 setDataPosition(1);
             }
@@ -2407,7 +2407,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             dataHandler.applyEffects(sceneEnd, duration, sceneDuration);
             uiHandler.removeMessages(MSG_REFRESH_PROGRESS);
             uiHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
-            refresh(true);
+            reload(true);
             // After the copy, playback seeks to the start of the copy, which sits right after the
             // original.
             seekToPosition(getSceneRange(selectedSceneIndex + 1)[0]);
@@ -2556,7 +2556,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCancel() {
                 isExporting = false;
-                refresh(true);
+                reload(true);
             }
 
             @Override
@@ -2589,7 +2589,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // and the preview refreshed.
                     if (soundInfo != null) {
                         dataHandler.addMusicWithUndo(soundInfo, true);
-                        refresh(false);
+                        reload(false);
                     }
                 }
             });
@@ -2632,7 +2632,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         onSure(false);
                     }
                 }
-                showEditMenu(false);
+                setPreviewVisible(false);
                 editMenuFragment.openMenu(deleted);
             }
         }
@@ -2786,7 +2786,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // Nothing to do while the preview is in full screen
         if (!isFullScreen) {
             if (showNav) {
-                setSelectedIndex(getTransitionIndex());
+                selectScene(getTransitionIndex());
                 thumbNailGroup.setIndex(selectedSceneIndex);
             } else {
                 // Keep the play position inside the selected scene
@@ -2810,7 +2810,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // The last scene is the ending
                 editMenuFragment.openMenu(1);
                 editMenuFragment.setMainBarVisible(true);
-                showEditMenu(false);
+                setPreviewVisible(false);
                 copyMenuView.setEnabled(true);
             } else {
                 switchTrackView(true);
@@ -2818,7 +2818,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 editMenuFragment.updateMorphState(
                         !((Scene) sceneList.get(selectedSceneIndex)).getAllMedia().get(0).isShowByRectF());
                 editMenuFragment.openMenu(1);
-                showEditMenu(true);
+                setPreviewVisible(true);
             }
 
             dataHandler.setDisplayMode(1);
@@ -3309,7 +3309,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateMenuPosition(int menuIndex, int itemIndex) {
-        editMenuFragment.updateMenu(menuIndex, itemIndex);
+        editMenuFragment.openItemMenu(menuIndex, itemIndex);
     }
 
     private void hideMenuFragment() {
@@ -3679,7 +3679,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // The scene under the thumbnail cursor is selected before the split check runs against
             // it.
             selectScene(thumbNailGroup.getIndex());
-            if (!isSplitDisabled()) {
+            if (!isSceneIndexInvalid()) {
                 splitScene(getString(R.string.edit_menu_split));
             }
         } else {
@@ -3763,7 +3763,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     if (param.getBgBlur() != -1.0F && background != null) {
                         background.setTimeRange(object.getTrimStart(), object.getTrimEnd());
                         background.setClipRectF(clipRectF);
-                        background.setShowAngle(Utils.normalizeAngle(object.getShowAngle()));
+                        background.setShowAngle(Utils.passThroughInt(object.getShowAngle()));
                         background.setFlipType(object.getFlipType());
                     }
                 }
@@ -3968,6 +3968,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.bottomMenuView2;
     }
 
+    public static void callUpdateTimeline(PadEditActivity activity) {
+        activity.onDataChanged();
+    }
+
+    public static void setHandleVisible(PadEditActivity activity, boolean has) {
+        activity.thumbNailGroup.setHideHandle(has);
+    }
+
     public static void applyProportion(PadEditActivity activity, float proportion) {
         activity.setPreviewAspectRatio(proportion);
     }
@@ -3991,7 +3999,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPositionMove(float x, float y) {
                 // A tap that selects nothing clears the selection with -1.
-                if (!PadEditActivity.this.checkSelect(x, y)) {
+                if (!PadEditActivity.this.onClickOutside(x, y)) {
                     PadEditActivity.this.handleMenuAction(-1, 0);
                 }
             }
@@ -4258,7 +4266,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean checkSelect(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         // While the menu fragment is visible, every tap is consumed and nothing gets selected.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
@@ -4506,7 +4514,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public Scene getCurrentScene() {
-        int index = getCurrentSceneIndex();
+        int index = getTransitionIndex();
         // No range check: an index outside sceneList throws.
         return (Scene) sceneList.get(index);
     }
@@ -4588,7 +4596,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return new MediaObject(this, dataPath);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
-            String filePath = UriUtils.getFilePath(this, dataPath);
+            String filePath = UriUtils.getPath(this, dataPath);
             SysAlertDialog.showMessageDialog(this, null,
                     getString(FileUtils.isExist(this, dataPath)
                             ? R.string.vemultitrack_unsupport_video_o_photo
@@ -4763,7 +4771,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sound.setId(Utils.getMillisSuffix());
         sound.setPath(audioPath);
         dataHandler.addMusicWithUndo(sound, true);
-        refresh(false);
+        reload(false);
     }
 
     public final void addPipMedia(MediaObject media, int position) {
@@ -4787,7 +4795,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataHandler.setDisplayMode(5);
         updateTopButtons(getString(R.string.edit_menu_pip));
         showDataGroup();
-        setSelectedId(info.getId());
+        selectDataById(info.getId());
     }
 
     public final void onAlbumMediaSelected(MediaObject media) {
@@ -4864,7 +4872,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sceneList.set(selectedSceneIndex, newScene);
         insertMediaObject((MediaObject) newScene.getAllMedia().get(0), 0, null);
         thumbNailGroup.replace(selectedSceneIndex, newScene);
-        refresh(true);
+        reload(true);
         onBackToTimeline();
         setDataPosition(1);
     }
@@ -5413,7 +5421,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void refresh(boolean seekAudio) {
+    public void reload(boolean seekAudio) {
         // This re-seeks to the current position, which also pauses playback.
         this.pauseAndSeek(seekAudio, getCurrentPosition());
     }
@@ -5730,7 +5738,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     maskMenuView.setEnabled(true);
                     updateMaskState(getCollageInfo().getMediaObject());
                     updateMenuPosition(type, menuId);
-                    editMenuFragment.setCollage(dataHandler.getCollageAt(index));
+                    editMenuFragment.updatePipMenu(dataHandler.getCollageAt(index));
                     editMenuHandler.setPipIndex(index);
                 } else if (type == 6) {
                     if (menuId == 6) {
@@ -5815,7 +5823,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // On tab 8, leaving the scene's bounds reselects whichever scene is under the
                 // playhead and resets the menu.
                 if (position < bounds[0] || position > bounds[1]) {
-                    setSelectedIndex(getTransitionIndex());
+                    selectScene(getTransitionIndex());
                     setPreviewVisible(true);
                     thumbNailGroup.setIndex(selectedSceneIndex);
                     editMenuHandler.resetMenu();
@@ -6357,7 +6365,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (id == R.id.btn_lock) {
-            new PopLockHelperPad().show(this, dragMediaView, lockButton);
+            new PopLockHelperPad().showLockPopup(this, dragMediaView, lockButton);
             return;
         }
         if (id == R.id.btn_reset) {
@@ -6484,7 +6492,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.rb_background) {
             // Resolve the scene under the playhead before the thumbnails, menu and display mode
             // switch to background editing.
-            setSelectedIndex(getTransitionIndex());
+            selectScene(getTransitionIndex());
             thumbNailGroup.setIndex(selectedSceneIndex);
             thumbNailGroup.setHideHandle(true);
             editMenuFragment.openMenu(7);
@@ -6526,7 +6534,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (result == null) return;
             // Only the first returned uri is used.
             Uri uri = (Uri) result.getUris().get(0);
-            ResultHelper.handleResult(this, result, uri);
+            ResultHelper.persistUriPermission(this, result, uri);
             // 解析metadata文件
             MorphInfo info = MorphManager.getInstance().parsing(this, uri);
             if (info != null) {
@@ -6604,7 +6612,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         if (uiConfiguration != null) {
             // Temp and draft files are removed only when a UI configuration was set.
-            PathUtils.deleteTempDirectory("reverse");
+            PathUtils.deleteFilesWithPrefix("reverse");
             if (!TextUtils.isEmpty(draftPath)) {
                 FileUtils.deleteAll(draftPath);
                 draftPath = null;
@@ -6658,7 +6666,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (isCoverEdit) {
             isCoverEdit = false;
             // Returning from cover editing refreshes once and clears the flag.
-            refresh(true);
+            reload(true);
         }
         if (videoView != null) {
             videoView.refresh();
@@ -6696,7 +6704,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 || System.currentTimeMillis() - currentTimeMs > 200L) {
             int index = findSceneIndexAt(getCurrentPosition());
             currentTimeMs = System.currentTimeMillis();
-            setSelectedIndex(index);
+            selectScene(index);
         }
         return selectedSceneIndex;
     }
@@ -6798,15 +6806,15 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             editState = 0;
             onVideoPause();
             seekToScene(effectStartPos);
-            setSelectedIndex(-1);
+            selectScene(-1);
             thumbNailGroup.setIndex(selectedSceneIndex);
         } else if (displayMode == 10) {
             dataHandler.setDisplayMode(9);
         } else if (  displayMode == 6){
             if (isSave){
-                refresh(true);
+                reload(true);
             }
-            refreshTracks(true);
+            refreshTimeline(true);
             FaceHandler.getInstance().updateSize(
                     previewContainer.getWidth(),previewContainer.getHeight(),
                     videoView.getVideoWidth(),videoView.getVideoHeight());
@@ -6817,7 +6825,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             int index = dataGroupView.getIndex();
             setPlayPosition(getCurrentPosition());
             editMenuHandler.setPipIndex(index);
-            refreshTracks(true);
+            refreshTimeline(true);
             dataGroupView.setIndex(index);
             if (null != editMenuFragment) {
                 editMenuFragment.updateVolumeDisplay();
@@ -6831,14 +6839,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 uiHandler.removeMessages(32);
                 uiHandler.sendEmptyMessageDelayed(32,1500);
             }
-            refreshTracks(true);
+            refreshTimeline(true);
             editMenuFragment.showLevel2();
             dragHandler.clearSelection();
         } else if (displayMode == 9) {
             editMenuFragment.showLevel2();
         } else if (displayMode == 4) {
             dataGroupView.invalidate();
-            refresh(false);
+            reload(false);
         } else if (displayMode == 1) {
             setPreviewVisible(true);
             notifyPreviewPosition(getCurrentPosition());
@@ -6849,7 +6857,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 adjustMenuView.setEnabled(false);
             }
         } else if (displayMode == 300) {
-            refreshTracks(true);
+            refreshTimeline(true);
             editMenuFragment.showLevel2();
         }
 
@@ -6893,6 +6901,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public boolean isRotateLocked() {
+        return dragMediaView.isLockAngle();
+    }
+
+    @Override
+    public boolean isScaleLocked() {
+        return dragMediaView.isLockSize();
+    }
+
+    @Override
     public void onVideoStart() {
         if (videoView == null)
             return;
@@ -6908,7 +6926,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public int[] getCurrentSceneRange() {
-        setSelectedIndex(findSceneIndexAt(getCurrentPosition()));
+        selectScene(findSceneIndexAt(getCurrentPosition()));
         return getSceneRange(selectedSceneIndex);
     }
 
@@ -6983,11 +7001,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public IPip getPip() {
-        return (IPip) getCurrentTimelineData(true);
+        return (IPip) getCurrentData(true);
     }
 
     @Override
-    public void setSelectedId(int id) {
+    public void selectDataById(int id) {
         dataGroupView.setSelectId(id);
         // In display mode 5, the selected data item's index also becomes the pip layer.
         if (dataHandler.getDisplayMode() == 5) {
@@ -7145,9 +7163,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
         sceneList.set(selectedSceneIndex,scene);
         thumbNailGroup.onChange(scene,selectedSceneIndex);
-        editMenuFragment.setLevel(1);
+        editMenuFragment.setMenuLevel(1);
         onBackToTimeline();
-        refresh(true);
+        reload(true);
         setDataPosition(1);
     }
 
@@ -7204,18 +7222,18 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         cropStub.setVisibility(View.VISIBLE);
 
         if (crop == 1) {
-            cropFragment = CropFragment.newInstance(scene,showModuleLayers,((MediaObject) scene.getAllMedia().get(0)).getShowAngle());
+            cropFragment = CropFragment.newInstanceWithRotate(scene,showModuleLayers,((MediaObject) scene.getAllMedia().get(0)).getShowAngle());
 
         } else if (crop == 2) {
             // The position is made relative to the selected scene's start and passed on in
             // seconds.
             int position = getCurrentPosition() - getSceneRange(selectedSceneIndex)[0];
-            cropFragment = CropFragment.newSceneInstance(getCurrentScene(), (float)videoView.getVideoWidth() / videoView.getVideoHeight(),
+            cropFragment = CropFragment.newInstanceWithDefaults(getCurrentScene(), (float)videoView.getVideoWidth() / videoView.getVideoHeight(),
                     Utils.intMillisToSeconds(position),dragMediaView.isLockAngle(),((MediaObject) getCurrentScene().getAllMedia().get(0)).getShowAngle());
         } else if(crop == 3){
-            cropFragment = CropFragment.newPipInstance(scene, true, Boolean.TRUE, videoView.getVideoWidth()*1.0f/videoView.getVideoHeight());
+            cropFragment = CropFragment.newInstanceForCover(scene, true, Boolean.TRUE, videoView.getVideoWidth()*1.0f/videoView.getVideoHeight());
         } else if(crop == 4){
-            cropFragment = CropFragment.newPipInstance(scene, true, Boolean.FALSE, 0);
+            cropFragment = CropFragment.newInstanceForCover(scene, true, Boolean.FALSE, 0);
         }
         cropFragment.setOnClickListener((cropScene, picturePath) -> {
             // The fragment is removed and the stub hidden before the result is applied. The result

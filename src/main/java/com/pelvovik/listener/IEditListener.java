@@ -9,8 +9,14 @@ import com.alvaza.models.EffectInfo;
  */
 public interface IEditListener extends VideoHandlerListener {
 
+    /**
+     * Rect of the edited item in the preview, in 0..1 of the preview's size.
+     */
     RectF getShowRect();
 
+    /**
+     * Rect the edited item may fill, or null when there is none.
+     */
     RectF getWorkspaceRect();
 
     boolean isRotateLocked();
@@ -29,9 +35,9 @@ public interface IEditListener extends VideoHandlerListener {
     void onAdjustStart();
 
     /**
-     * Returns a boolean result. autoWrap is passed through with the new text.
+     * Freezes the frame saved at path; returns false when it cannot be applied.
      */
-    boolean applyFreeze(EffectInfo info, String text, boolean autoWrap);
+    boolean applyFreeze(EffectInfo info, String path, boolean apply);
 
     void batchImportSubtitles();//批量导入字幕
 

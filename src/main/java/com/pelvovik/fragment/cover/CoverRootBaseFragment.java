@@ -307,7 +307,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean changeProportion(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         return true;
     }
 
@@ -918,7 +918,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean isSceneMode() {
+    public boolean isBindScene() {
         return false;
     }
 
@@ -1087,7 +1087,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void setSelectedId(int i) {
+    public void selectDataById(int i) {
 
     }
 
@@ -1260,26 +1260,6 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void applyTransitions(ArrayList transitionList) {
-
-    }
-
-    @Override
-    public boolean isBindScene() {
-        return false;
-    }
-
-    @Override
-    public void selectDataById(int id) {
-
-    }
-
-    @Override
-    public void refresh(boolean isStep) {
-        refreshPreview();
-    }
-
-    @Override
     public void refreshPreview() {
         if (videoView != null) {
             videoView.refresh();
@@ -1328,6 +1308,19 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
 
     @Override
     public void saveEffect() {
+
+    }
+
+    /**
+     * The cover is edited over the whole video.
+     */
+    @Override
+    public int[] getTimeRange() {
+        return new int[]{0, duration};
+    }
+
+    @Override
+    public void onEffectApplied(int filterId, String name) {
 
     }
 }

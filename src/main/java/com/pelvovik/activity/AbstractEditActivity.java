@@ -4190,7 +4190,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).closeCurrentFragment();
-                    AbstractEditActivity.setMenuAnimating(AbstractEditActivity.this, false);
+                    AbstractEditActivity.this.isMenuAnimating = false;
                     GlideCacheUtil.getInstance().clearCache(AbstractEditActivity.this);
                 }
 
@@ -5302,7 +5302,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // A user drag pauses playback. A programmatic scroll is reported to the analyzer
                 // together with its delay flag.
                 if (fromUser) {
-                    setScrolling(AbstractEditActivity.this, false);
+                    AbstractEditActivity.this.isScrolling = false;
                     onVideoPause();
                 } else {
                     AnalyzerManager.getInstance().seekScroll(delay);
@@ -7410,7 +7410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onBackground() {
                 try {
-                    prepareVirtualVideo(AbstractEditActivity.this, AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
+                    AbstractEditActivity.this.addScenesToVideo(AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
                     AbstractEditActivity.this.virtualVideo.build(getVideoView(AbstractEditActivity.this), f);
                 } catch (InvalidStateException e) {
                     e.printStackTrace();

@@ -5158,7 +5158,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 String tag = AbstractEditActivity.this.logTag;
                 Objects.toString(data);
                 // Seek is unlocked before any menu opens, so scrolling can seek again.
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 // In compact mode the PIP menu opens by clicking the rb_pip button.
                 // dataGroupView.start is not called on this path; only setSelectId at the end
                 // runs.
@@ -5312,7 +5312,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 progress = AbstractEditActivity.this.thumbScrollView.getProgress();
                 // Seeking from scroll happens only while paused and with seek not locked.
                 // Otherwise the views are only asked to refresh at the current progress.
-                if (!isPlaying() && !isSeekLocked(AbstractEditActivity.this)) {
+                if (!isPlaying() && !AbstractEditActivity.this.playbackLocked) {
                     if (AbstractEditActivity.this.uiHandler != null) {
                         // Any pending scroll runnable is removed first, so the 50 ms repost below
                         // leaves at most one runnable queued.
@@ -5497,7 +5497,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onIndex(int start, int end, int index) {
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
                     AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
@@ -5729,7 +5729,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onIndex(int start, int end, int index) {
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 String tag = AbstractEditActivity.this.logTag;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {

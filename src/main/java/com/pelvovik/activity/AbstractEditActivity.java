@@ -5485,7 +5485,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
                     AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
-                getThumbRefresher(AbstractEditActivity.this).refresh();
+                getThumbNailGroup(AbstractEditActivity.this).refresh();
 
             }
 
@@ -5506,7 +5506,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void maxLevel(boolean max) {
-                getLevelView(AbstractEditActivity.this).setLevel(max);
+                getCenterlineView(AbstractEditActivity.this).setLevel(max);
             }
 
 
@@ -5723,7 +5723,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
                     AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
-                getThumbRefresher(AbstractEditActivity.this).refresh();
+                getThumbNailGroup(AbstractEditActivity.this).refresh();
 
             }
 
@@ -5739,7 +5739,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void maxLevel(boolean max) {
-                getLevelView(AbstractEditActivity.this).setLevel(max);
+                getCenterlineView(AbstractEditActivity.this).setLevel(max);
             }
 
 

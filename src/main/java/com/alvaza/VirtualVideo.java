@@ -339,6 +339,14 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         }
     }
 
+    /**
+     * As deletePIPMediaObject(item); bindScene tells that the media is bound to a scene, whose
+     * layer the renderer keeps it in. The pips here are kept in one list, so it changes nothing.
+     */
+    public void deletePIPMediaObject(Object item, boolean bindScene) {
+        deletePIPMediaObject(item);
+    }
+
     @Override
     public boolean updatePIPMediaInsertAt(Object item, Object object, boolean refresh) {
         return item instanceof Pip && object instanceof Pip && updatePIPInsertAt((Pip) item, (Pip) object, refresh);
@@ -377,5 +385,14 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
             listener.onExportStart();
             listener.onExportEnd(RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER, 0, outputPath);
         });
+    }
+
+    /**
+     * The picture shown after the last scene (the end cover of an export); null for none.
+     */
+    private MediaObject endMedia;
+
+    public void setEndMedia(MediaObject endMedia) {
+        this.endMedia = endMedia;
     }
 }

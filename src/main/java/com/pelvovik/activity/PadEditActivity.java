@@ -6901,6 +6901,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public boolean hasScene() {
+        return !sceneList.isEmpty();
+    }
+
+    @Override
     public boolean isRotateLocked() {
         return dragMediaView.isLockAngle();
     }

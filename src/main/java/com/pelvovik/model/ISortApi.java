@@ -105,6 +105,14 @@ public class ISortApi implements Parcelable {
         return iconUncheckedId;
     }
 
+    public void setIconCheckedId(int iconCheckedId) {
+        this.iconCheckedId = iconCheckedId;
+    }
+
+    public void setIconUncheckedId(int iconUncheckedId) {
+        this.iconUncheckedId = iconUncheckedId;
+    }
+
     public String getUpdatetime() {
         return updatetime;
     }
@@ -180,4 +188,12 @@ public class ISortApi implements Parcelable {
             return new ISortApi[size];
         }
     };
+
+    public void setIconCheckedId(int iconCheckedId) {
+        this.iconCheckedId = iconCheckedId;
+    }
+
+    public void setIconUncheckedId(int iconUncheckedId) {
+        this.iconUncheckedId = iconUncheckedId;
+    }
 }

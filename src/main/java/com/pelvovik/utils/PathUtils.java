@@ -562,6 +562,14 @@ public class PathUtils {
         return PathUtils.getCanonicalPath(new File(thumbnailPath, MD5.getMD5(key) + ".png"));
     }
 
+    /**
+     * A file in the temp folder for key, named by the key's MD5, so the same key always gives the
+     * same file.
+     */
+    public static String getTempPath(String key) {
+        return PathUtils.getCanonicalPath(new File(getTempDir(), MD5.getMD5(key)));
+    }
+
     public static String getMimeDir() {
         return resolvePath(templatePath, "mime");
     }
@@ -905,12 +913,5 @@ public class PathUtils {
     public static String getPublicMusicDir() {
         // Relative to public external storage, for use with getExternalStoragePublicDirectory.
         return "" + Environment.DIRECTORY_MUSIC + "/ve";
-    }
-
-    /**
-     * A file of this name in the temp folder.
-     */
-    public static String getTempPath(String name) {
-        return PathUtils.getCanonicalPath(new File(tempPath, name));
     }
 }

@@ -188,12 +188,4 @@ public class ISortApi implements Parcelable {
             return new ISortApi[size];
         }
     };
-
-    public void setIconCheckedId(int iconCheckedId) {
-        this.iconCheckedId = iconCheckedId;
-    }
-
-    public void setIconUncheckedId(int iconUncheckedId) {
-        this.iconUncheckedId = iconUncheckedId;
-    }
 }

@@ -61,10 +61,18 @@ public class StyleInfo {
     public int textDefaultColor = Color.WHITE;
     public int outLineColor;
     public float outLineWidth;
+    /** The sticker's display scale from its config; used only when setSizeW is true. */
+    public float disf;
+    /** Whether the config gave the sticker's size (disf). */
+    public boolean setSizeW;
 
     public StyleInfo(boolean bUseCustomApi, boolean isSub) {
         this.bUseCustomApi = bUseCustomApi;
         this.isSub = isSub;
+    }
+
+    public boolean isSetSizeW() {
+        return setSizeW;
     }
 
     public boolean isbUseCustomApi() {

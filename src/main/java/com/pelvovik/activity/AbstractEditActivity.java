@@ -556,12 +556,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findViewCast(com.pelvovik.R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? View.VISIBLE : View.GONE);
         // mode 20 switches the export handler to GIF
         if (exportMode == 20) {
-            exportHandler.getExportParam().setGIFMode(true);
+            exportHandler.getExportInfo().setGIFMode(true);
             exportMode = 0;
             EditExportHandler handler = exportHandler;
             // Sets the same param object back on the handler, so the handler processes the GIF
             // change made above.
-            handler.setExportParam(handler.getExportParam());
+            handler.updateSizeText(handler.getExportInfo());
         }
         findViewCast(com.pelvovik.R.id.btnClose).setOnClickListener(this);
         titleLeft.setOnClickListener(this);
@@ -629,7 +629,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenStickerMenu(AbstractEditActivity activity) {
-        activity.openStickerMenu();
+        activity.enterTextStickerMode();
     }
 
     public static void callOpenEffectMenu(AbstractEditActivity activity) {
@@ -721,7 +721,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenCoverMenu(AbstractEditActivity activity) {
-        activity.openCoverMenu();
+        activity.enterCoverEdit();
     }
 
     public static EditActivityHelper getEditActivityHelper(AbstractEditActivity activity) {
@@ -762,7 +762,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenSubtitleMenu(AbstractEditActivity activity) {
-        activity.openSubtitleMenu();
+        activity.enterTextStickerMode();
     }
 
     public static void callUpdateProgress(AbstractEditActivity activity, int progress) {
@@ -969,7 +969,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (duration != 0 && duration != totalDuration) {
                 totalDuration = duration;
                 editDataHandler.setDuration(duration);
-                onDurationChanged(totalDuration);
+                updateTimelineWidth(totalDuration);
                 // The current position is clamped so the text never shows a time past the total,
                 // for example 0:12/0:10 after the video has been shortened.
                 String text = formatTime(Math.max(0, Math.min(getCurrentPosition(), totalDuration))) + "/" + formatTime(totalDuration);
@@ -1093,9 +1093,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (imp != null && imp.isBackupRecover()) {
                         activity.restoreBackup();
                     } else {
-                        activity.reloadVideo(false, 0.0F);
+                        activity.loadVideo(false, 0.0F);
                     }
-                    activity.cancelLoading();
+                    activity.dismiss2();
                 });
                 return;
             }
@@ -1404,7 +1404,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (!SdkEntry.getSdkService().getUIConfig().isMember())//非会员显示
                 collageIcon.setVisibility(View.VISIBLE);
         }
-        int mode = editMenuHandler.getCurrentMode();
+        int mode = editMenuHandler.getCurrentFragmentIndex();
         if (mode == 0) {
             if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                 hideMenuFragment();
@@ -1427,7 +1427,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public int getCurrentRequestCode() {
+    public int getTransitionIndex() {
         return currentMode;
     }
 
@@ -1557,7 +1557,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         hideTimelinePanel();
 
         lastIndex = 0;
-        refreshTimeline(totalDuration);
+        updateTimelineWidth(totalDuration);
         setControlVisible(true);
         findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         updateTimeLineMode(EditValueUtils.menuLineHeight, 0);
@@ -1623,7 +1623,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 定格：把 path 处的画面作为新场景插入
      */
     public final void freezeFrame(String path) {
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         // The source media is copied before the split, so its display corners or rect are still
         // available for the frozen frame afterwards.
         MediaObject source = ((Scene) sceneList.get(index)).getAllMedia().get(0).copy();
@@ -1725,7 +1725,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } catch (InvalidArgumentException ex) {
                 return;
             }
-            int index = getTransitionIndex();
+            int index = getSelectedIndex();
             // 最后一个场景为片尾时插到它之前
             if (index == sceneList.size() - 1 && editDataHandler.getEndingMedia() != null) {
                 index--;
@@ -2158,7 +2158,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Save the playback position before reload, then restore it on the rebuilt
                     // thumbnail line.
                     int position1 = getCurrentPosition();
-                    refresh(true);
+                    reload(true);
                     thumbNailGroup.setSceneList(sceneList);
                     thumbNailGroup.onGetPosition(position1);
                     setSelectMode(1);
@@ -2169,7 +2169,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public Scene getCurrentScene() {
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         return (Scene) sceneList.get(index);
     }
 
@@ -2557,7 +2557,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                         if (editMenuHandler.getCurrentFragment() instanceof AnimPaintFragment) {
                             editMenuHandler.clearAnimPaint();
-                        } else if (editMenuHandler.getCurrentMode() == 0) {
+                        } else if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                             onSure(false);
                         }
                     }
@@ -2611,7 +2611,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // its result applied before the editing views are hidden.
             if (editDataHandler.getDisplayMode() != 0) {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    if (editMenuHandler.getCurrentMode() == 0) {
+                    if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                         onSure(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
@@ -2692,7 +2692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         editActivityHelper.extractMusicFromAlbum(this, data, getCurrentPosition(), totalDuration, sound -> {
             if (sound != null) {
                 editDataHandler.addMusicWithUndo(sound, true);
-                refresh(false);
+                reload(false);
             }
         });
     }
@@ -2708,7 +2708,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 WordInfoExt data = (WordInfoExt) current.getData();
                 disableTracking(data);
             }
-            dragHandler.refreshCurrent(false);
+            dragHandler.applyKeyFrame(false);
         } else if (mode == 3) {
             if (current.getData() instanceof WordInfoExt) {
                 WordInfoExt data = (WordInfoExt) current.getData();
@@ -2721,7 +2721,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     data.clearAllKeyFrame();
                 }
             }
-            dragHandler.refreshCurrent(false);
+            dragHandler.applyKeyFrame(false);
             // Unless the current item has type 30, the select mode is changed to 31 after the
             // refresh.
             if (current.getType() != 30) {
@@ -2731,7 +2731,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (current.getData() instanceof WordBaseExt) {
                 disableTracking((WordBaseExt) current.getData());
             }
-            dragHandler.refreshCurrent(false);
+            dragHandler.applyKeyFrame(false);
         } else {
             if (mode == 5) {
                 int index = current.getIndex();
@@ -2753,12 +2753,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     SoundInfo soundInfo = (SoundInfo) current.getData();
                     keyframeHandler.refreshSoundMixPoint(soundInfo, false);
-                    refresh(false);
+                    reload(false);
                     dataGroupView.invalidate();
                     return;
                 }
             } else if (mode == 12) {
-                dragHandler.refreshCurrent(false);
+                dragHandler.applyKeyFrame(false);
                 setSelectMode(12);
                 return;
             } else if (mode == 7) {
@@ -2766,7 +2766,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_keyframe), current.getType());
                     FilterInfo filterInfo = (FilterInfo) current.getData();
                     keyframeHandler.updateFilterEffects(filterInfo.getEffectMultiple().getList(), false);
-                    refresh(true);
+                    reload(true);
                     dataGroupView.invalidate();
                     return;
                 }
@@ -2778,7 +2778,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // below added a keyframe (count grew) or changed an existing one.
                     int size = info.getKeyFrames() != null ? info.getKeyFrames().size() : 0;
                     keyframeHandler.refreshExtEffectKeyFrame(info, false);
-                    refresh(true);
+                    reload(true);
                     dataGroupView.invalidate();
                     // When the adjust panel is already showing, the new values are applied to it.
                     // The panel is not reopened.
@@ -2873,7 +2873,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 添加锁
      */
     public final void showPopLock() {
-        new PopLockHandler().show(this, coverView, dragMediaView, rectAdjustViewModel);
+        new PopLockHandler().showLockPopup(this, coverView, dragMediaView, rectAdjustViewModel);
     }
 
     /**
@@ -3079,7 +3079,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             exportButton.setVisibility(View.VISIBLE);
             findViewCast(R.id.btnClose).setVisibility(View.VISIBLE);
             updateTemplateVisibility();
-            exportHandler.setExportEnabled(true);
+            exportHandler.setSizeButtonVisible(true);
             centerlineView.setAddBitmap(true);
             return;
         }
@@ -3090,7 +3090,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         exportButton.setVisibility(View.INVISIBLE);
         exportTemplateButton.setVisibility(View.INVISIBLE);
 
-        exportHandler.setExportEnabled(false);
+        exportHandler.setSizeButtonVisible(false);
         centerlineView.setAddBitmap(false);
 
     }
@@ -3108,6 +3108,28 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * 进入马赛克
      */
+    /**
+     * Opens the effect menu: display mode 6 with menu 5, the pair EditMenuFragment.mapMenuType
+     * uses for mode 6.
+     */
+    public final void selectEffectMenu() {
+        editDataHandler.setDisplayMode(6);
+        editMenuFragment.openMenu(5);
+        showEditPanel();
+        setMenuTitle(getString(R.string.edit_menu_effect));
+    }
+
+    /**
+     * Opens the doodle menu: display mode 12 with menu 10, the pair EditMenuFragment.mapMenuType
+     * uses for mode 12.
+     */
+    public final void selectDoodleMenu() {
+        editDataHandler.setDisplayMode(12);
+        editMenuFragment.openMenu(10);
+        showEditPanel();
+        setMenuTitle(getString(R.string.edit_menu_doodle));
+    }
+
     public final void enterMosaicMode() {
         editDataHandler.setDisplayMode(9);
         previewContainer.setVisibility(View.VISIBLE);
@@ -3154,11 +3176,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (!compactMode) {
             dataTimeLineView.invalidate();
         }
-        refresh(true);
+        reload(true);
     }
 
     @Override
-    public void refresh(boolean z) {
+    public void reload(boolean z) {
         pauseAndRefresh(z, getCurrentPosition());
     }
 
@@ -3670,7 +3692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         selectedIndex = index;
     }
 
-    public int getTransitionIndex() {
+    public int getSelectedIndex() {
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             int sceneIndex = positionToIndex(getCurrentPosition());
             lastSelectTime = SystemClock.uptimeMillis();
@@ -3687,7 +3709,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void insertScene(Scene scene) {
         // Inserts after the selected scene. With a theme, the index is shifted back by the theme's
         // foot pack count and clamped to 0.
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         ThemeData data = editDataHandler.getThemeData();
         if (data != null && data.getMaterial() != null) {
             index = Math.max(0, index - data.getMaterial().getFootPackList().size());
@@ -3813,7 +3835,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // If the media uses fast frame interpolation, it is replaced by the plain media first.
             // Split time and duration are then scaled by the new speed, and the thumbnails are
             // rebuilt through onSpeedChanged instead of a strip split.
-            if (videoOb.getSrcMedia() != null && (mediaObject = FastFrameInterpolationHelper.cancelFrameInterpolation(this, oldMediaObject)) != null) {
+            if (videoOb.getSrcMedia() != null && (mediaObject = FastFrameInterpolationHelper.restoreSourceMedia(this, oldMediaObject)) != null) {
                 Objects.toString(mediaObject);
                 sceneObject.getAllMedia().remove(oldMediaObject);
                 sceneObject.getAllMedia().add(0, mediaObject);
@@ -4009,7 +4031,23 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onEditReady() {
+    public void onTrackChanged() {
+    }
+
+    /**
+     * Refuses positions in the reserved tail: 1/20 of the addable span, at most 500 ms, before the
+     * end minus the data handler's default position. A refusal shows the add-failed toast.
+     */
+    @Override
+    public boolean canAddAt(int position) {
+        position = Math.max(position, 0);
+        int maxPosition = totalDuration - editDataHandler.getDefaultPosition();
+        int maxAllowed = Math.min(maxPosition / 20, 500);
+        if (position > maxPosition - maxAllowed) {
+            showToast(R.string.add_failed);
+            return false;
+        }
+        return true;
     }
 
     public final int[] getSceneBounds(int sceneIndex) {
@@ -4022,7 +4060,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onInitialize() {
+    public void onPermissionGranted() {
         init();
     }
 
@@ -4051,7 +4089,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             if (index != 5 && index != 1) {
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
-                editMenuHandler.hideMainMenu(true);
+                editMenuHandler.hideMenuAnimated();
             }
             editMenuFragment = editMenuHandler.getEditMenuFragment();
         }
@@ -4071,10 +4109,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             selectEditMenu(true);
             editMenuHandler.setEditMenuIndex(R.id.btn_speed);
         } else if (pending == 4) {
-            openAudioMenu();
+            showAudioMenu();
             editMenuHandler.setEditMenuIndex(R.id.btn_audio);
         } else if (pending == 5) {
-            openCoverMenu();
+            enterCoverEdit();
         } else if (pending == 6) {
             enterTextStickerMode();
         } else if (pending == 7) {
@@ -4337,10 +4375,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (edit) {
                     // Pag captions open their own editor; all other data uses the caption editor.
                     if (AbstractEditActivity.currentDataOf(AbstractEditActivity.this, true) instanceof WordPagCaptionInfoExt) {
-                        AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).editPagCaption(true);
+                        AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).refreshPagCaption(true);
                         return;
                     }
-                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).editCaption(true);
+                    AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).refreshSubtitleOrCaption(true);
                     return;
                 }
                 AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).exitCaptionEdit();
@@ -4374,7 +4412,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public int getIndex() {
-                return AbstractEditActivity.this.getTransitionIndex();
+                return AbstractEditActivity.this.getSelectedIndex();
             }
 
             @Override
@@ -4840,7 +4878,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
         if (dirty) {
-            refreshTimeline(lastStartTime);
+            updateTimelineWidth(lastStartTime);
         }
     }
 
@@ -4863,7 +4901,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 editMenuFragment.updateSubtitleButtons();
             }
             if (editMenuHandler != null) {
-                editMenuHandler.clearTextSelection();
+                editMenuHandler.clearTextEdit();
             }
         });
         taskViewModel = new ViewModelProvider(this).get(TaskViewModel.class);
@@ -5097,7 +5135,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // The index is reset before the timeline is redrawn for totalDuration.
         lastIndex = 0;
-        refreshTimeline(totalDuration);
+        updateTimelineWidth(totalDuration);
 
         dataTimeLineView.setListener(new DataTimeLineView.OnDataTimeLineListener() {
             @Override
@@ -5149,7 +5187,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     onVideoPause();
                     getEditMenuHandler(AbstractEditActivity.this).setMenuVisible(true);
                     AbstractEditActivity.this.dragHandler.resetDrag();
-                    setTimestamp(AbstractEditActivity.this, 0L);
+                    AbstractEditActivity.this.lastSelectTime = 0L;
                     if (!compactMode)
                         setCompactLayout(AbstractEditActivity.this, false);
                     else {
@@ -5166,9 +5204,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             refreshSceneView(AbstractEditActivity.this);
                         }
                     } else if (id == 7) {
-                        openPipMenu(AbstractEditActivity.this);
+                        AbstractEditActivity.this.enterPipMode();
                     } else if (id == 35) {
-                        openPipMenu(AbstractEditActivity.this);
+                        AbstractEditActivity.this.enterPipMode();
                     } else if (id == 6) {
                         refreshTrackView(AbstractEditActivity.this);
                     } else if (id == 20) {
@@ -5897,7 +5935,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Pass true for a full reload. Otherwise only the view is refreshed and the loading
         // indicator dismissed.
         if (refreshAllMedia) {
-            refresh(true);
+            reload(true);
         } else {
             videoView.refresh();
             dismiss2();
@@ -5927,7 +5965,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onMuteChanged() {
+    public void refreshPreview() {
         thumbNailGroup.setMute(editDataHandler.isMute());
     }
 
@@ -6005,7 +6043,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Words are rebound only after sceneList.set, so they bind to the new scene
                     // and not the replaced one.
                     ReplaceHelper.bindScenes(editDataHandler.getWords(), sceneList);
-                    refresh(true);
+                    reload(true);
                     applyMenuResult();
                     setSelectMode(1);
 
@@ -6215,7 +6253,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return CoverUtils.getCover(this,
                 videoView.getVideoWidth(),
                 videoView.getVideoHeight(),
-                videoView.getCurrentPosition(),
+                Utils.floatToMillis(videoView.getCurrentPosition()),
                 video -> DataManager.loadPreviewCopy(video, sceneList, editDataHandler, false, getCurrentPosition() / 1000f + 2));
     }
     public final void updateTemplateVisibility() {
@@ -6231,7 +6269,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void setSelectMode(int mode) {
-        editDataHandler.setSelectMode(mode);
+        editDataHandler.setEditMode(mode);
     }
 
     @Override
@@ -6299,7 +6337,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // While the menu fragment is visible, back is always consumed. It confirms the edit only
         // in menu mode 0 and otherwise does nothing.
         if (el.getVisibility() == View.VISIBLE) {
-            if (editMenuHandler.getCurrentMode() == 0) {
+            if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                 onSure(false);
             }
             return;
@@ -6399,7 +6437,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Mode 11 is left before play is toggled, and the pending menu edit is confirmed only
             // when the menu mode is 0.
             if (editMode == 11) {
-                if (editMenuHandler.getCurrentMode() == 0) {
+                if (editMenuHandler.getCurrentFragmentIndex() == 0) {
                     onSure(false);
                 }
                 editDataHandler.setDisplayMode(0);
@@ -6522,7 +6560,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             if (id == R.id.rb_audio) { // 音频
-                enterAudioMode();
+                showAudioMenu();
                 return;
             }
             if (id == R.id.rb_text) { // 字幕
@@ -6538,7 +6576,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_sticker) { // 贴纸
                 enterTextStickerMode();
                 // The sticker menu opens automatically only when no stickers exist yet.
-                if(editDataHandler.getStickers().isEmpty()) editMenuHandler.showStickerMenu();
+                if(editDataHandler.getStickers().isEmpty()) editMenuHandler.addSticker();
                 return;
             }
 
@@ -6583,7 +6621,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_background) { // 背景
                 // Order matters: select the media, push the index to the thumbnail group, then
                 // hide its handles. onSure shows the handles again once the mode is no longer 8.
-                selectScene(getTransitionIndex());
+                selectScene(getSelectedIndex());
                 thumbNailGroup.setIndex(selectedIndex);
                 thumbNailGroup.setHideHandle(true);
                 editMenuFragment.openMenu(7);
@@ -6646,7 +6684,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (expandContainer.getVisibility() == View.VISIBLE) {
                 miniMenuVisibility = View.GONE;
                 miniMenuCollapsed = true;
-                collapseMiniMenu();
+                hideExpandContainer();
                 return;
             }
             expandContainer.setVisibility(View.VISIBLE);
@@ -6755,7 +6793,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // 导入morph动效
         importLauncher = registerForActivityResult(new SAFContract(), isVideo -> {
             if (isVideo != null) {
-                MorphInfo morphInfo = ResultHelper.parseMorphInfo(this, isVideo);
+                MorphInfo morphInfo = ResultHelper.parseMorphResult(this, isVideo);
                 if (morphInfo != null) {
                     // 设置预览帧率
                     videoView.setPreviewFrameRate(morphInfo.getFps());
@@ -6866,7 +6904,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // runs.
         editActivityHelper = new EditActivityHelper(this);
         initEditHandlers();
-        afterInit();
+        requestAllPermissions();
     }
 
     @Override
@@ -7221,7 +7259,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // selection time before the scene lookup.
             if (currentMode < 0 || currentMode >= sceneList.size()) {
                 lastSelectTime = 0L;
-                currentMode = getTransitionIndex();
+                currentMode = getSelectedIndex();
             }
             Scene scene = (Scene) sceneList.get(currentMode);
             transition.setDuration(Math.min(transition.getDuration(), scene.getDuration() / 2f));
@@ -7295,7 +7333,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 锁定播放
      */
     @Override
-    public boolean isSceneMode() {
+    public boolean isBindScene() {
         return playbackLocked;
     }
 
@@ -7362,7 +7400,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         videoView.setBackgroundColor(Color.BLACK);
-        applyPreviewRatio();
+        applyVideoViewAspect();
         // Both the view and the virtual video are reset on the UI thread before the build runs in
         // the background. onEnd runs after the build, even if it fails with InvalidStateException.
         videoView.reset();
@@ -7544,7 +7582,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void setSelectedId(int id) {
+    public void selectDataById(int id) {
         if (compactMode) {
             dataGroupView.setSelectId(id);
             if (editDataHandler.getDisplayMode() == 5
@@ -7645,7 +7683,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (editDataHandler.getDisplayMode() == 1 && !compactMode) {
             editMenuFragment.openMenu(2);
             editDataHandler.setDisplayMode(4);
-            setSelectedId(soundInfo.getId());
+            selectDataById(soundInfo.getId());
         }
     }
 
@@ -7674,7 +7712,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (aspectRatio <= 0) {
                 aspectRatio = videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight();
             }
-            String path = EditHelper.createSceneThumbnail(AbstractEditActivity.this, aspectRatio, scene, currentTime);
+            String path = EditHelper.captureFreezeFrame(AbstractEditActivity.this, aspectRatio, scene, currentTime);
             uiHandler.obtainMessage(25, path).sendToTarget();
         });
     }
@@ -7735,7 +7773,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.removeEnding();
             editDataHandler.setEndingMediaWithUndo(null);
             applyMenuResult();
-            refresh(true);
+            reload(true);
             onSeekTo(totalDuration - 50, true);
 
             if (compactMode) {
@@ -7836,7 +7874,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onEnd() {
-                AbstractEditActivity.this.refresh(true);
+                AbstractEditActivity.this.reload(true);
             }
         });
     }
@@ -7853,7 +7891,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             case 24:
                 dismiss2();
-                refresh(true);
+                reload(true);
                 break;
             case 25:
                 // A message 25 with an empty path inserts nothing, but the dialog is still
@@ -7940,7 +7978,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void setWindowFocused(boolean surePending) {
+    public void onWindowFocusChanged(boolean surePending) {
         this.surePending = surePending;
     }
 
@@ -8011,7 +8049,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             if (isTransVideo) {
-                refresh(true);
+                reload(true);
                 return true;
             }
 
@@ -8037,7 +8075,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             int videoCount = obtainMedia.size();
 
-            int trimIndex = getTransitionIndex();
+            int trimIndex = getSelectedIndex();
             ThemeData themeData = editDataHandler.getThemeData();
             recordUndo(getString(R.string.edit_menu_add_media), 36);
             if (themeData != null && themeData.getMaterial() != null) {
@@ -8094,7 +8132,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (themeData == null) {
                 uiHandler.removeMessages(28);
                 uiHandler.sendEmptyMessage(28);
-                refresh(true);
+                reload(true);
                 thumbScrollView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -74,6 +74,9 @@ public interface OnMenuHandleListener {
 
     Object getTagForState(boolean isHaveChange);
 
+    /**
+     * Whether a new item (sticker, subtitle) may be added at the playhead now.
+     */
     boolean canAdd();
 
     void onItemSelected(int index);

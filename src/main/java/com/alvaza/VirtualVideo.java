@@ -16,6 +16,7 @@ import com.alvaza.exception.InvalidStateException;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.listener.MeasureLabelCallback;
+import com.alvaza.models.AudioConfig;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Pip;
@@ -338,6 +339,14 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         }
     }
 
+    /**
+     * As deletePIPMediaObject(item); bindScene tells that the media is bound to a scene, whose
+     * layer the renderer keeps it in. The pips here are kept in one list, so it changes nothing.
+     */
+    public void deletePIPMediaObject(Object item, boolean bindScene) {
+        deletePIPMediaObject(item);
+    }
+
     @Override
     public boolean updatePIPMediaInsertAt(Object item, Object object, boolean refresh) {
         return item instanceof Pip && object instanceof Pip && updatePIPInsertAt((Pip) item, (Pip) object, refresh);
@@ -362,5 +371,28 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
 
     @Override
     public void setWatermark(Object item) {
+    }
+
+    /**
+     * Sound-only export of the timeline with the given audio settings. As with the video export
+     * there is no encoder, so it starts and ends with RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER.
+     */
+    public void export(Context context, String outputPath, AudioConfig config, ExportListener listener) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onExportStart();
+            listener.onExportEnd(RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER, 0, outputPath);
+        });
+    }
+
+    /**
+     * The picture shown after the last scene (the end cover of an export); null for none.
+     */
+    private MediaObject endMedia;
+
+    public void setEndMedia(MediaObject endMedia) {
+        this.endMedia = endMedia;
     }
 }

@@ -1589,7 +1589,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         captionFragment.setDefaultFlag(false);
         captionFragment.setWord(wordCaptionInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
         captionFragment.setApplyCallback(info -> {
-            WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getCaptions(), videoListener, menuHandleListener, loading);
+            WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getCaptions(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
         showCaptionMenu();
@@ -1610,7 +1610,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         subtitleNewFragment.setDefaultFlag(!checkConstraint);
         subtitleNewFragment.setWord(wordInfoExt, MenuType.valueOf(menuType), activeSelectToggle);
         subtitleNewFragment.setApplyCallback(info -> {
-            WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
+            WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
         });
         menuHandleListener.onEditStart();
         showSubtitleMenu();
@@ -1629,7 +1629,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             }
             subtitleNewFragment.setWord(null, MenuType.STYLE, true);
             subtitleNewFragment.setApplyCallback(info -> {
-                WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
+                WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
             showSubtitleMenu();
@@ -1648,7 +1648,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
             subtitleNewFragmentPag.setPagSticker(isTemplate);
             subtitleNewFragmentPag.setCaption(null, isTemplate ? MenuType.TEXT_TEMPLATE : MenuType.STYLE, true);
             subtitleNewFragmentPag.setApplyCallback(info -> {
-                WordListUnifiedHelper2.batchApply(0, context, info, videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
+                WordListUnifiedHelper2.batchApply(0, context, info, (List) videoListener.getParamHandler().getWords(), videoListener, menuHandleListener, loading);
             });
             menuHandleListener.onEditStart();
             showSubtitlePagMenu();
@@ -1872,7 +1872,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         showAlert(context.getString(R.string.vemultitrack_face_toast));
         if (shelterFromFragment == null) {
             shelterFromFragment = ShelterFromFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl(), uiConfig.mMinVerEffect);
-            shelterFromFragment.bindDragHandler(menuHandleListener.getDragHandler());
+            shelterFromFragment.setDragHandler(menuHandleListener.getDragHandler());
         }
         showFragment(shelterFromFragment);
     }

@@ -527,7 +527,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onCaptionEdit() {
         Object obj = this$0.menuHandleListener.getCurrent();
-        // Same id rule as onCaptionSelect: -1 when the current item is not a caption.
+        // Same id rule as onNewCaption: -1 when the current item is not a caption.
         int id = -1;
         if (obj instanceof WordCaptionInfoExt) {
             id = ((WordCaptionInfoExt) obj).getId();
@@ -577,7 +577,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onSubtitleFile() {
-        // Same picker as onImportFile, with any MIME type accepted, but the overwrite flag is set
+        // Same picker as onCaptionFile, with any MIME type accepted, but the overwrite flag is set
         // to true.
         this$0.importingSrt = true;
         this$0.safLauncher.launch(new SAFRequst(new String[]{"*/*"}, false));
@@ -623,7 +623,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.inAnimFragment == null)
             this$0.inAnimFragment = MediaAnimFragment.newInstance();
 
-        // Same callback wiring as onMediaAnim, but for the separate main-media fragment, which is
+        // Same callback wiring as onPipAnim, but for the separate main-media fragment, which is
         // bound to the main item through prepare() and select().
         this$0.inAnimFragment.setPaintCallback((animInfo) -> EditMenuHandler.showAnimPaint(this$0, animInfo, this$0.inAnimFragment));
 
@@ -670,7 +670,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 id = ((WordCaptionInfoExt) obj).getId();
                 seekToExt((WordCaptionInfoExt) obj);
             }
-            this$0.captionMenuHelper.splitCaption(id);
+            this$0.captionMenuHelper.setType(id);
         }
     }
 
@@ -1100,7 +1100,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onAddMagnifier() {
-        // The drag is cancelled before the canEdit check, so it is cancelled even when the
+        // The drag is cancelled before the canAdd check, so it is cancelled even when the
         // magnifier does not open.
         this$0.menuHandleListener.getDragHandler().exitEdit();
         if (this$0.menuHandleListener.canAdd()) {
@@ -1144,7 +1144,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onMarkInvalid() {
-        // Same gate as onSeparate: this is blocked only when the mode is 7 and canEdit() is false.
+        // Same gate as onCaptionPk: this is blocked only when the mode is 7 and canAdd() is false.
         if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getEditMode() != 7)
             this$0.showCaptionMenuExtra();
     }
@@ -1351,7 +1351,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.speedCurveFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         }
-        // The speed curve fragment is shown through showFragment rather than switchFragment. Modes
+        // The speed curve fragment is shown through switchToFragment rather than showFragment. Modes
         // 5 and 4 return early when nothing is current.
         this$0.menuHandleListener.stopPlay();
         this$0.switchToFragment(this$0.speedCurveFragment, false, true);
@@ -1452,7 +1452,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onAddMusic() {
 
         if (this$0.menuHandleListener.canAdd()){
-            // The music check answers asynchronously. canEdit() is checked only before the call,
+            // The music check answers asynchronously. canAdd() is checked only before the call,
             // not when the callback runs.
             ServiceHelper.checkMusicFunctionAsync(b -> {
                 // When the check passes, the music launcher is used. Otherwise the built-in music
@@ -1464,7 +1464,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                         this$0.musicFragment = MusicFragment.newInstance(this$0.uiConfig.soundTypeUrl, this$0.uiConfig.soundUrl);
                     }
                     this$0.collageListener.onCollageChanged();
-                    // Pads switch fragments in place, while phones go through showFragment with
+                    // Pads switch fragments in place, while phones go through switchToFragment with
                     // different flags.
                     if (this$0.isPad) {
                         this$0.showFragment(this$0.musicFragment);
@@ -1515,7 +1515,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onMosaic() {
         // When editing is not allowed, nothing is shown.
         if (this$0.menuHandleListener.canAdd()) {
-            // Same flow as onOsd, but with mosaic mode on.
+            // Same flow as onWatermark, but with mosaic mode on.
             if (this$0.currentFragment == null || this$0.currentFragment != this$0.osdFragment || !this$0.osdFragment.isVisible()) {
                 if (this$0.osdFragment == null) {
                     this$0.osdFragment = OSDFragment.newInstance();

@@ -1454,7 +1454,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.menuHandleListener.canAdd()){
             // The music check answers asynchronously. canAdd() is checked only before the call,
             // not when the callback runs.
-            ServiceHelper.checkMusicFunctionAsync(b -> {
+            ServiceHelper.isMusicEnabled(b -> {
                 // When the check passes, the music launcher is used. Otherwise the built-in music
                 // fragment is shown, and it is created once with the sound URLs.
                 if (b) {

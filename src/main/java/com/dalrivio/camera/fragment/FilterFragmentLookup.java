@@ -205,7 +205,7 @@ public class FilterFragmentLookup extends BaseFragment {
 
         // 初始设置滚动条比例
 
-        strengthSeekBar.setMinValue(0);
+        strengthSeekBar.setMin(0);
         strengthSeekBar.setMax(100);
         // With no config, the bar starts at max. Otherwise the default scales to the bar, e.g.
         // 0.75 gives 75. The cast truncates, so 0.999 gives 99.

@@ -1,5 +1,6 @@
 package com.pelvovik.model;
 
+import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -214,4 +215,56 @@ public class ParticleInfo implements IPip, Parcelable {
             return new ParticleInfo[size];
         }
     };
+
+    /**
+     * Name given to an emitted effect. getName still reads the library entry, so it has to
+     * return this one when it is set.
+     */
+    private String emitName;
+
+    public void setName(String name) {
+        emitName = name;
+    }
+
+    /**
+     * Starts a touch emission at time (seconds): the effect records its particles and emit points
+     * from here on, centred on point. The end stays open until freshTime closes it.
+     */
+    public void preEmit(PointF point, float time) {
+        particle.enableHistory(true);
+        particle.enablePointsHistory(true);
+        particle.setGravityOrCenterPoint(point);
+        setTimeline(time, Float.MAX_VALUE);
+    }
+
+    /**
+     * Emits at point, the first touch position.
+     */
+    public void doEmit(PointF point) {
+        particle.enableEmit(true);
+        particle.setEmitPosition(point);
+    }
+
+    /**
+     * Moves the emitter to point while the finger moves.
+     */
+    public void emitPosition(PointF point) {
+        particle.setEmitPosition(point);
+    }
+
+    /**
+     * Stops emitting and keeps what was recorded, so the effect replays without a touch.
+     */
+    public void endEmit() {
+        particle.enableEmit(false);
+        particle.recordHistory();
+    }
+
+    /**
+     * Closes the emission at end (seconds); the length runs from the start preEmit set.
+     */
+    public void freshTime(float end) {
+        setTimeline(timelineStart, end);
+        particle.setActualDuration(end - timelineStart);
+    }
 }

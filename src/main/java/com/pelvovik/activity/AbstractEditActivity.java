@@ -969,7 +969,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (duration != 0 && duration != totalDuration) {
                 totalDuration = duration;
                 editDataHandler.setDuration(duration);
-                onDurationChanged(totalDuration);
+                updateTimelineWidth(totalDuration);
                 // The current position is clamped so the text never shows a time past the total,
                 // for example 0:12/0:10 after the video has been shortened.
                 String text = formatTime(Math.max(0, Math.min(getCurrentPosition(), totalDuration))) + "/" + formatTime(totalDuration);
@@ -1427,7 +1427,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public int getCurrentRequestCode() {
+    public int getTransitionIndex() {
         return currentMode;
     }
 
@@ -1623,7 +1623,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 定格：把 path 处的画面作为新场景插入
      */
     public final void freezeFrame(String path) {
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         // The source media is copied before the split, so its display corners or rect are still
         // available for the frozen frame afterwards.
         MediaObject source = ((Scene) sceneList.get(index)).getAllMedia().get(0).copy();
@@ -1725,7 +1725,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } catch (InvalidArgumentException ex) {
                 return;
             }
-            int index = getTransitionIndex();
+            int index = getSelectedIndex();
             // 最后一个场景为片尾时插到它之前
             if (index == sceneList.size() - 1 && editDataHandler.getEndingMedia() != null) {
                 index--;
@@ -2169,7 +2169,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public Scene getCurrentScene() {
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         return (Scene) sceneList.get(index);
     }
 
@@ -3692,7 +3692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         selectedIndex = index;
     }
 
-    public int getTransitionIndex() {
+    public int getSelectedIndex() {
         if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
             int sceneIndex = positionToIndex(getCurrentPosition());
             lastSelectTime = SystemClock.uptimeMillis();
@@ -3709,7 +3709,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void insertScene(Scene scene) {
         // Inserts after the selected scene. With a theme, the index is shifted back by the theme's
         // foot pack count and clamped to 0.
-        int index = getTransitionIndex();
+        int index = getSelectedIndex();
         ThemeData data = editDataHandler.getThemeData();
         if (data != null && data.getMaterial() != null) {
             index = Math.max(0, index - data.getMaterial().getFootPackList().size());
@@ -4031,7 +4031,23 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onEditReady() {
+    public void onTrackChanged() {
+    }
+
+    /**
+     * Refuses positions in the reserved tail: 1/20 of the addable span, at most 500 ms, before the
+     * end minus the data handler's default position. A refusal shows the add-failed toast.
+     */
+    @Override
+    public boolean canAddAt(int position) {
+        position = Math.max(position, 0);
+        int maxPosition = totalDuration - editDataHandler.getDefaultPosition();
+        int maxAllowed = Math.min(maxPosition / 20, 500);
+        if (position > maxPosition - maxAllowed) {
+            showToast(R.string.add_failed);
+            return false;
+        }
+        return true;
     }
 
     public final int[] getSceneBounds(int sceneIndex) {
@@ -4044,7 +4060,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onInitialize() {
+    public void onPermissionGranted() {
         init();
     }
 
@@ -4174,7 +4190,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).closeCurrentFragment();
-                    AbstractEditActivity.setMenuAnimating(AbstractEditActivity.this, false);
+                    AbstractEditActivity.this.isMenuAnimating = false;
                     GlideCacheUtil.getInstance().clearCache(AbstractEditActivity.this);
                 }
 
@@ -4396,7 +4412,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public int getIndex() {
-                return AbstractEditActivity.this.getTransitionIndex();
+                return AbstractEditActivity.this.getSelectedIndex();
             }
 
             @Override
@@ -5142,7 +5158,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 String tag = AbstractEditActivity.this.logTag;
                 Objects.toString(data);
                 // Seek is unlocked before any menu opens, so scrolling can seek again.
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 // In compact mode the PIP menu opens by clicking the rb_pip button.
                 // dataGroupView.start is not called on this path; only setSelectId at the end
                 // runs.
@@ -5286,7 +5302,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // A user drag pauses playback. A programmatic scroll is reported to the analyzer
                 // together with its delay flag.
                 if (fromUser) {
-                    setScrolling(AbstractEditActivity.this, false);
+                    AbstractEditActivity.this.isScrolling = false;
                     onVideoPause();
                 } else {
                     AnalyzerManager.getInstance().seekScroll(delay);
@@ -5296,7 +5312,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 progress = AbstractEditActivity.this.thumbScrollView.getProgress();
                 // Seeking from scroll happens only while paused and with seek not locked.
                 // Otherwise the views are only asked to refresh at the current progress.
-                if (!isPlaying() && !isSeekLocked(AbstractEditActivity.this)) {
+                if (!isPlaying() && !AbstractEditActivity.this.playbackLocked) {
                     if (AbstractEditActivity.this.uiHandler != null) {
                         // Any pending scroll runnable is removed first, so the 50 ms repost below
                         // leaves at most one runnable queued.
@@ -5469,7 +5485,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
                     AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
-                getThumbRefresher(AbstractEditActivity.this).refresh();
+                getThumbNailGroup(AbstractEditActivity.this).refresh();
 
             }
 
@@ -5481,7 +5497,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onIndex(int start, int end, int index) {
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
                     AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
@@ -5490,7 +5506,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void maxLevel(boolean max) {
-                getLevelView(AbstractEditActivity.this).setLevel(max);
+                getCenterlineView(AbstractEditActivity.this).setLevel(max);
             }
 
 
@@ -5707,13 +5723,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
                     AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
-                getThumbRefresher(AbstractEditActivity.this).refresh();
+                getThumbNailGroup(AbstractEditActivity.this).refresh();
 
             }
 
             @Override
             public void onIndex(int start, int end, int index) {
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 String tag = AbstractEditActivity.this.logTag;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
@@ -5723,7 +5739,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void maxLevel(boolean max) {
-                getLevelView(AbstractEditActivity.this).setLevel(max);
+                getCenterlineView(AbstractEditActivity.this).setLevel(max);
             }
 
 
@@ -5949,7 +5965,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onMuteChanged() {
+    public void refreshPreview() {
         thumbNailGroup.setMute(editDataHandler.isMute());
     }
 
@@ -6605,7 +6621,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (id == R.id.rb_background) { // 背景
                 // Order matters: select the media, push the index to the thumbnail group, then
                 // hide its handles. onSure shows the handles again once the mode is no longer 8.
-                selectScene(getTransitionIndex());
+                selectScene(getSelectedIndex());
                 thumbNailGroup.setIndex(selectedIndex);
                 thumbNailGroup.setHideHandle(true);
                 editMenuFragment.openMenu(7);
@@ -6668,7 +6684,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (expandContainer.getVisibility() == View.VISIBLE) {
                 miniMenuVisibility = View.GONE;
                 miniMenuCollapsed = true;
-                collapseMiniMenu();
+                hideExpandContainer();
                 return;
             }
             expandContainer.setVisibility(View.VISIBLE);
@@ -6888,7 +6904,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // runs.
         editActivityHelper = new EditActivityHelper(this);
         initEditHandlers();
-        afterInit();
+        requestAllPermissions();
     }
 
     @Override
@@ -7243,7 +7259,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // selection time before the scene lookup.
             if (currentMode < 0 || currentMode >= sceneList.size()) {
                 lastSelectTime = 0L;
-                currentMode = getTransitionIndex();
+                currentMode = getSelectedIndex();
             }
             Scene scene = (Scene) sceneList.get(currentMode);
             transition.setDuration(Math.min(transition.getDuration(), scene.getDuration() / 2f));
@@ -7384,7 +7400,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         videoView.setBackgroundColor(Color.BLACK);
-        applyPreviewRatio();
+        applyVideoViewAspect();
         // Both the view and the virtual video are reset on the UI thread before the build runs in
         // the background. onEnd runs after the build, even if it fails with InvalidStateException.
         videoView.reset();
@@ -7394,7 +7410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onBackground() {
                 try {
-                    prepareVirtualVideo(AbstractEditActivity.this, AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
+                    AbstractEditActivity.this.addScenesToVideo(AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
                     AbstractEditActivity.this.virtualVideo.build(getVideoView(AbstractEditActivity.this), f);
                 } catch (InvalidStateException e) {
                     e.printStackTrace();
@@ -7962,7 +7978,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void setWindowFocused(boolean surePending) {
+    public void onWindowFocusChanged(boolean surePending) {
         this.surePending = surePending;
     }
 
@@ -8059,7 +8075,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             int videoCount = obtainMedia.size();
 
-            int trimIndex = getTransitionIndex();
+            int trimIndex = getSelectedIndex();
             ThemeData themeData = editDataHandler.getThemeData();
             recordUndo(getString(R.string.edit_menu_add_media), 36);
             if (themeData != null && themeData.getMaterial() != null) {

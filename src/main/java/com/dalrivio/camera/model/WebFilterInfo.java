@@ -124,4 +124,12 @@ public class WebFilterInfo {
     public boolean isExistFile(android.content.Context context) {
         return com.alvaza.base.lib.utils.FileUtils.isExist(context, localPath);
     }
+
+    public String getNetworkCategoryId() {
+        return networkCategoryId;
+    }
+
+    public String getNetworkId() {
+        return networkId;
+    }
 }

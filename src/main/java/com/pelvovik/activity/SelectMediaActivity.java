@@ -254,4 +254,12 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
         setResult(RESULT_OK, data);
         finish();
     }
+
+    /**
+     * The album opens no preview of library material: null, so tapping a material's preview does
+     * nothing.
+     */
+    public androidx.activity.result.ActivityResultLauncher<MediaObject> getPreviewLauncher() {
+        return null;
+    }
 }

@@ -3419,6 +3419,14 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         updateMenuVisibility();
     }
 
+    /**
+     * Shows the panel of the given menu type (1: the clip menu) with its buttons refreshed.
+     */
+    public void refreshMenu(int type) {
+        this.menuType = type;
+        updateMenuVisibility();
+    }
+
     public void clearWatermarkBackgrounds() {
         ((HorizontalEditMenuView) findView(R.id.btn_watermark)).setBackground(false);
         ((HorizontalEditMenuView) findView(R.id.btn_mosaic)).setBackground(false);

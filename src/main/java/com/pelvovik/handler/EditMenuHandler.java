@@ -81,6 +81,7 @@ import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.subtitle.CaptionFragment;
 import com.pelvovik.fragment.subtitle.IGlobalCallback;
 import com.pelvovik.fragment.subtitle.IdentifyFragment;
+import com.pelvovik.fragment.subtitle.utils.AudioIdentifyHelper;
 import com.pelvovik.fragment.subtitle.MenuType;
 import com.pelvovik.fragment.subtitle.SubtitleBatchEditFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
@@ -400,7 +401,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 AudioResultHelper.addMusicToTimeline(result, videoListener, isPad);
             }
         });
-        // importingSrt is read when the result arrives, so showIdentify sets it before launching.
+        // importingSrt is read when the result arrives, so it must be set before launching.
         safLauncher = ((ComponentActivity) context).registerForActivityResult(new SAFContract(), result -> {
             if (result != null) {
                 Srt2WordHelper.importSrtFile(context, result, editDataHandler, videoListener, importingSrt);
@@ -1661,26 +1662,29 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     }
 
     /**
-     * A fresh fragment each time, with the word and caption entries enabled only when their
-     * identify lists are non-empty. The current selection is cleared first.
+     * A fresh fragment each time, with the music-only and recording-only sources enabled only when
+     * there is music or a recording. The current selection is cleared first. Confirming recognizes
+     * the chosen sources (type 0 all, 1 scenes and pictures-in-picture, 2 music, 3 recordings);
+     * removing the original text replaces the existing text when the result arrives.
      */
     public final void showIdentify() {
         menuHandleListener.clearCurrent();
         menuHandleListener.getTimelineView().setIndex(-1);
         identifyFragment = IdentifyFragment.newInstance();
-        identifyFragment.setWordEnabled(!editDataHandler.getExtractWords().isEmpty());
-        identifyFragment.setCaptionEnabled(!editDataHandler.getCaptions().isEmpty());
-        identifyFragment.setListener(new IdentifyFragment.OnClickItemCallback() {
+        identifyFragment.setFirstOptionEnabled(!editDataHandler.getMusicList().isEmpty());
+        identifyFragment.setSecondOptionEnabled(!editDataHandler.getAudioList().isEmpty());
+        identifyFragment.setListener(new IdentifyFragment.OnClickListener() {
             @Override
-            public void onItemClick(IdentifyFragment.ItemType id, boolean replace) {
-                if (id == IdentifyFragment.ItemType.ASR_SYNC) {
+            public void onConfirm(int selectedType, boolean didRemoveOriginalText, String language) {
+                AudioIdentifyHelper.copyAll(selectedType, videoListener, editDataHandler, (scenes, collages, sounds) -> {
                     closeCurrentFragment();
-                    showIdentifyCaption();
-                } else if (id == IdentifyFragment.ItemType.SRC_IMPORT) {
-                    // Must be set before launch; the SAF callback reads it as the replace flag.
-                    importingSrt = replace;
-                    safLauncher.launch(null);
-                }
+                    editTextHandler.recognizeWithOptions(scenes, collages, sounds, didRemoveOriginalText, language, false, false, false, null);
+                });
+            }
+
+            @Override
+            public void onCancel() {
+                closeCurrentFragment();
             }
         });
         showFragment(identifyFragment);

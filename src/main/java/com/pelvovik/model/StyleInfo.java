@@ -116,4 +116,13 @@ public class StyleInfo {
     public boolean hasAudio() {
         return !musicList.isEmpty();
     }
+
+    /** config.json gave the sticker's own size ("sizeW"). */
+    public boolean setSizeW;
+    /** Scale a new sticker of this style starts at; read only when isSetSizeW(). */
+    public float disf;
+
+    public boolean isSetSizeW() {
+        return setSizeW;
+    }
 }

@@ -240,6 +240,12 @@ public class ExtSeekBar2 extends SeekBar {
             canvas.drawRoundRect(trackRect, 5, 5, backgroundPaint);
         }
 
+        // The default position is marked by a dot on the track.
+        if (isDefaultValue && isEnabled()) {
+            float defaultX = trackRect.left + trackRect.width() * defaultValue / getMax();
+            canvas.drawCircle(defaultX, trackRect.centerY(), CoreUtils.dpToPixel(3), progressPaint);
+        }
+
         int centerY = (int) progressRect.centerY();
         // The thumb is shrunk by 2px on each side and centered on pos.
         thumbRect.set(pos - thumbWidth / 2 + 2, centerY - thumbHeight / 2 + 2,
@@ -437,5 +443,24 @@ public class ExtSeekBar2 extends SeekBar {
 
     public void setHideTextBg(boolean hideTextBg) {
         this.hideTextBg = hideTextBg;
+    }
+
+    /**
+     * Whether the default position (setDefaultValue) is marked on the bar.
+     */
+    public boolean isDefaultValue = false;
+    /**
+     * Progress value marked as the default.
+     */
+    public int defaultValue = 0;
+
+    public void setIsDefaultValue(boolean isDefaultValue) {
+        this.isDefaultValue = isDefaultValue;
+        invalidate();
+    }
+
+    public void setDefaultValue(int defaultValue) {
+        this.defaultValue = defaultValue;
+        invalidate();
     }
 }

@@ -139,6 +139,11 @@ public class CommonStyleUtils {
                 ? rectW * info.srcHeight / info.srcWidth * previewWidth / previewHeight : rectW;
         info.mShowRectF = new RectF(centerX - rectW / 2, centerY - rectH / 2, centerX + rectW / 2, centerY + rectH / 2);
 
+        info.setSizeW = json.has("sizeW");
+        if (info.setSizeW) {
+            info.disf = (float) json.optDouble("sizeW", info.disf);
+        }
+
         info.musicList.clear();
         JSONArray music = json.optJSONArray("music");
         if (music != null) {

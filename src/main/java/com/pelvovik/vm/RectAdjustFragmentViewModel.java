@@ -1,33 +1,34 @@
 package com.pelvovik.vm;
 
-import android.graphics.PointF;
-import android.graphics.RectF;
-
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Holds rect, centre and scale for observers. Each has no value until something is set.
+ * Holds the rect-adjusted, reset, scale-lock (centre) and rotate-lock (scale) flags for observers. Each has no value until something is set.
  */
 public class RectAdjustFragmentViewModel extends ViewModel {
 
-    public MutableLiveData<RectF> rectLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> rectLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> resetData = new MutableLiveData<>();
 
-    public MutableLiveData<PointF> centerLiveData = new MutableLiveData<>();
-    public MutableLiveData<Float> scaleLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> centerLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> scaleLiveData = new MutableLiveData<>();
 
-    public MutableLiveData<RectF> getRectLiveData() {
+    public MutableLiveData<Boolean> getRectLiveData() {
         return rectLiveData;
     }
 
+    public MutableLiveData<Boolean> getResetData() {
+        return resetData;
+    }
 
 
 
-    public MutableLiveData<Float> getScaleLiveData() {
+    public MutableLiveData<Boolean> getScaleLiveData() {
         return scaleLiveData;
     }
 
-    public MutableLiveData<PointF> getCenterLiveData() {
+    public MutableLiveData<Boolean> getCenterLiveData() {
         return centerLiveData;
     }
 

@@ -35,7 +35,7 @@ import com.dalrivio.camera.helper.IFilterHandler;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.model.WebFilterInfo;
-import com.dalrivio.camera.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ParallaxRecyclerView;
 import com.dalrivio.camera.utils.helper.FilterHelper;
 import com.dalrivio.camera.viewmodel.FilterListViewModel;

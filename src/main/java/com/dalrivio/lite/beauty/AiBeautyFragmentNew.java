@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alvaza.models.BeautyValue;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.base.BaseFragment;
-import com.dalrivio.camera.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ExtSeekBar3;
 import com.dalrivio.lite.beauty.listener.ExtraPreviewFrameListenerNew;
 import com.dalrivio.publik.R;

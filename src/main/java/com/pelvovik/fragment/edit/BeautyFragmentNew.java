@@ -21,7 +21,7 @@ import com.pelvovik.handler.analyzer.ExtraPreviewFrameListener;
 import com.pelvovik.listener.VideoHandlerListener;
 import com.alvaza.models.BeautyValue;
 import com.alvaza.models.MediaObject;
-import com.dalrivio.camera.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ExtSeekBar3;
 import com.dalrivio.camera.viewmodel.BeautyViewModel;
 

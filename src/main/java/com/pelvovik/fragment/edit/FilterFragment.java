@@ -741,7 +741,7 @@ public class FilterFragment extends BaseFragment {
     public final VisualFilterConfig createConfig(WebFilterInfo filterInfo) {
         stripView.setVisibility(View.GONE);
         if (filterInfo != null) {
-            VisualFilterConfig cfg = com.dalrivio.camera.utils.helper.FilterHelper.createFilterConfig(filterInfo);
+            VisualFilterConfig cfg = com.dalrivio.camera.utils.helper.FilterHelper.createConfig(filterInfo);
             // Only pixelate configs have a strip mode, so the strip toggle is shown just for them
             // and starts selected.
             if (cfg instanceof VisualFilterConfig.Pixelate) {

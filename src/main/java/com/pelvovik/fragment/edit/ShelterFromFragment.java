@@ -134,11 +134,11 @@ public class ShelterFromFragment extends BaseFragment {
 
         stickers.clear();
         editListener.onSure(false);
-        // Shelters are removed only when an existing sticker was opened for edit and no style was
-        // applied to it. Once prepareStyleSticker has restyled it, uninit is true and they are
-        // kept.
+        // The undo step (mode 31) recorded when an existing sticker was opened for edit is dropped
+        // when no style was applied to it. Once prepareStyleSticker has restyled it, uninit is true
+        // and the step is kept.
         if (isSticker && !uninit) {
-            editListener.getParamHandler().removeFaceShelters();
+            editListener.getParamHandler().checkpointUndo();
         }
         sticker = null;
         isSticker = false;
@@ -449,7 +449,7 @@ public class ShelterFromFragment extends BaseFragment {
                     applyStyle(style);
                     return;
                 }
-                // Marks that the edited sticker was restyled, so resetState keeps the shelters.
+                // Marks that the edited sticker was restyled, so onBackPressed keeps its undo step.
                 uninit = true;
                 applyStyleToInfo(sticker, style);
             }
@@ -613,8 +613,8 @@ public class ShelterFromFragment extends BaseFragment {
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         imNone = (ImageView) findView(R.id.sort_none);
         imNone.setEnabled(false);
-        // Removes every shelter from both the param handler and the editor video, then scans faces
-        // again so all faces count as uncovered. The button is enabled only after applyStyle has
+        // Removes every shelter from both the param handler and the editor video, notifies and
+        // saves the change, then scans faces again so all faces count as uncovered. The button is enabled only after applyStyle has
         // run.
         imNone.setOnClickListener(v -> {
             for (StickerInfo s : stickers) {
@@ -628,7 +628,7 @@ public class ShelterFromFragment extends BaseFragment {
             imNone.setEnabled(false);
             editListener.getEditor().refresh();
             pageAdapter.findIndexOf(selectid, -1);
-            editListener.getParamHandler().removeFaceShelters();
+            editListener.getParamHandler().onDataChanged(31, true);
             stickers.clear();
 
             refreshFaces();

@@ -48,6 +48,7 @@ public class EditTextHandler {
     private List resultList = null;
     private boolean keepOriginal = false;
     private boolean splitSentences = false;
+    private String editText;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -284,6 +285,13 @@ public class EditTextHandler {
 
     public void setListener(OnTextListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The text of the caption being edited; null when none is.
+     */
+    public void setEditText(String editText) {
+        this.editText = editText;
     }
 
     /**

@@ -75,8 +75,8 @@ public class CaptionMenuHelper implements ICaptionMenuHelper {
             new TTSHelper().startSynthesis(context, extList, videoListener.getDuration(), videoListener.getParamHandler(), new TTSListener() {
                 @Override
                 public void onStart() {
-                    // Refreshes the preview as soon as synthesis starts.
-                    videoListener.refresh(false);
+                    // Reloads the preview with the new speech once the last word is synthesized.
+                    videoListener.reload(false);
                 }
 
                 @Override

@@ -1,50 +1,45 @@
+/*
+ * Entry of the editor SDK's template maker, a module whose source is not in this tree. Without it
+ * the editor offers no template export: enableTemplate is false, so the screens hide their
+ * template buttons, and the calls that would open the maker open nothing.
+ */
 package com.pelvovik.api;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 
-/**
- * Way into the template maker: an editor hands its saved project over to be made into a template
- * and, on return, learns whether the user went back to edit it. The template maker is not part of
- * this app, so template making is off ({@link #enableTemplate} hides the editors' template buttons)
- * and no maker screen opens.
- */
+import com.pelvovik.model.ExportInfo;
+
 public class TemplateEntry {
 
-    /** Boolean extra of the maker's result: the user went back to edit the project. */
-    public static final String EXTRA_EDIT = "TemplateEntry.EXTRA_EDIT";
+    /** Extra the maker sets on its result when the user chose to go on editing. */
+    public static final String EXTRA_EDIT = "template_entry_edit";
 
-    /** The editors show their template buttons only when true. */
+    /** Whether the template maker is available. */
     public static boolean enableTemplate = false;
 
     /**
-     * Opens the template maker on the project exported with exportInfo (the editor's ExportInfo);
-     * its result comes back to activity under requestCode.
+     * Would open the maker for the project being exported, answering requestCode.
      */
-    public static void newInstance(Activity activity, Parcelable exportInfo, int requestCode) {
-        // The maker is not part of this app: nothing to open.
+    public static void newInstance(Activity activity, ExportInfo exportInfo, int requestCode) {
     }
 
     /**
-     * Opens the template maker on a template draft; its result comes back to activity under
-     * requestCode.
+     * Would open the maker on a template draft, answering requestCode.
      */
     public static void editTemplateDraft(Activity activity, IShortVideoInfo draft, int requestCode) {
-        // The maker is not part of this app: nothing to open.
     }
 
     /**
-     * Whether the maker's result asks to go on editing the project; false without a result.
+     * Whether the maker's result asks to go on editing.
      */
     public static boolean isEdit(Intent data) {
         return data != null && data.getBooleanExtra(EXTRA_EDIT, false);
     }
 
     /**
-     * The maker finished without going back to edit: the editor that opened it closes.
+     * Would hand the finished template to the maker; nothing to do without it.
      */
     public static void onTemplateResult(Activity activity) {
-        activity.finish();
     }
 }

@@ -61,10 +61,18 @@ public class StyleInfo {
     public int textDefaultColor = Color.WHITE;
     public int outLineColor;
     public float outLineWidth;
+    /** The sticker's display scale from its config; used only when setSizeW is true. */
+    public float disf;
+    /** Whether the config gave the sticker's size (disf). */
+    public boolean setSizeW;
 
     public StyleInfo(boolean bUseCustomApi, boolean isSub) {
         this.bUseCustomApi = bUseCustomApi;
         this.isSub = isSub;
+    }
+
+    public boolean isSetSizeW() {
+        return setSizeW;
     }
 
     public boolean isbUseCustomApi() {
@@ -115,14 +123,5 @@ public class StyleInfo {
      */
     public boolean hasAudio() {
         return !musicList.isEmpty();
-    }
-
-    /** config.json gave the sticker's own size ("sizeW"). */
-    public boolean setSizeW;
-    /** Scale a new sticker of this style starts at; read only when isSetSizeW(). */
-    public float disf;
-
-    public boolean isSetSizeW() {
-        return setSizeW;
     }
 }

@@ -411,6 +411,14 @@ public class PathUtils {
         return specialPath;
     }
 
+    /**
+     * Folder of the stickers: downloaded ones are unzipped and the user's own are made here, the
+     * same folder as getSpecialDir().
+     */
+    public static String getStickerPath() {
+        return specialPath;
+    }
+
     //以key 哈希创建目录和.nomedia 文件
     public static String getDownloadHashDir(String key) {
         if (TextUtils.isEmpty(key)) {

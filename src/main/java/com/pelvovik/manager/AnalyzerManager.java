@@ -174,7 +174,7 @@ public class AnalyzerManager {
 			// Each scene must hold at least one media, and only the first one gets a listener.
 			MediaObject media = sceneObject.getAllMedia().get(0);
 			ExtraPreviewFrameListener listener = null;
-			if (!useTracking || ExtraPreviewFrameListener.needsAiProcessing(appContext, media)) {
+			if (!useTracking || ExtraPreviewFrameListener.isProcessingRequired(appContext, media)) {
 				listener = new ExtraPreviewFrameListener(appContext, media);
 				listener.setUseTracking(useTracking);
 				mediaListeners.add(listener);
@@ -196,7 +196,7 @@ public class AnalyzerManager {
 			for (CollageInfo collage : collageInfoList) {
 				MediaObject media = collage.getMediaObject();
 				ExtraPreviewFrameListener listener = null;
-				if (!useTracking || ExtraPreviewFrameListener.needsAiProcessing(appContext, media)) {
+				if (!useTracking || ExtraPreviewFrameListener.isProcessingRequired(appContext, media)) {
 					listener = new ExtraPreviewFrameListener(appContext, media, collage.getId());
 					listener.setUseTracking(useTracking);
 					collageListeners.add(listener);

@@ -1,5 +1,6 @@
 package com.pelvovik.model;
 
+import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,6 +14,9 @@ import com.alvaza.models.Pip;
  */
 public class ParticleInfo implements IPip, Parcelable {
 
+    /** How long (s) a drawn emission's range stays open until its end is known. */
+    private static final float OPEN_EMIT_SECONDS = 3600;
+
     private Particle particle;
     private ISortApi sortApi;
     private ICategoryApi categoryApi;
@@ -22,6 +26,7 @@ public class ParticleInfo implements IPip, Parcelable {
     private int themeId;
     private float timelineStart;
     private float timelineEnd;
+    private String name;
 
     public ParticleInfo(ISortApi sortApi, ICategoryApi categoryApi) {
         this.particle = new Particle();
@@ -40,6 +45,7 @@ public class ParticleInfo implements IPip, Parcelable {
         themeId = info.themeId;
         timelineStart = info.timelineStart;
         timelineEnd = info.timelineEnd;
+        name = info.name;
     }
 
     @Override
@@ -130,7 +136,59 @@ public class ParticleInfo implements IPip, Parcelable {
     }
 
     public String getName() {
+        if (name != null) {
+            return name;
+        }
         return categoryApi != null ? categoryApi.getName() : null;
+    }
+
+    /**
+     * The name shown for this effect instead of its library entry's.
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Starts a drawn emission at the given time (s) from the touch point: the effect records its
+     * history and emission points, and its range stays open until freshTime closes it.
+     */
+    public void preEmit(PointF point, float startTime) {
+        particle.enableHistory(true);
+        particle.enablePointsHistory(true);
+        particle.setGravityOrCenterPoint(point);
+        setTimeline(startTime, startTime + OPEN_EMIT_SECONDS);
+    }
+
+    /**
+     * Begins emitting at the point.
+     */
+    public void doEmit(PointF point) {
+        particle.setEmitPosition(point);
+        particle.enableEmit(true);
+    }
+
+    /**
+     * Moves the emission to the point while the finger moves.
+     */
+    public void emitPosition(PointF point) {
+        particle.setEmitPosition(point);
+    }
+
+    /**
+     * Stops emitting and keeps what was drawn (the effect's and the points' history).
+     */
+    public void endEmit() {
+        particle.enableEmit(false);
+        particle.recordHistory();
+    }
+
+    /**
+     * Closes the drawn range at the given end time (s).
+     */
+    public void freshTime(float endTime) {
+        setTimeline(timelineStart, endTime);
+        particle.setActualDuration(endTime - timelineStart);
     }
 
     public String getLocalPath() {

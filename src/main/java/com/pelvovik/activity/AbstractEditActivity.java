@@ -4190,7 +4190,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).closeCurrentFragment();
-                    AbstractEditActivity.setMenuAnimating(AbstractEditActivity.this, false);
+                    AbstractEditActivity.this.isMenuAnimating = false;
                     GlideCacheUtil.getInstance().clearCache(AbstractEditActivity.this);
                 }
 
@@ -5158,7 +5158,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 String tag = AbstractEditActivity.this.logTag;
                 Objects.toString(data);
                 // Seek is unlocked before any menu opens, so scrolling can seek again.
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 // In compact mode the PIP menu opens by clicking the rb_pip button.
                 // dataGroupView.start is not called on this path; only setSelectId at the end
                 // runs.
@@ -5302,7 +5302,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // A user drag pauses playback. A programmatic scroll is reported to the analyzer
                 // together with its delay flag.
                 if (fromUser) {
-                    setScrolling(AbstractEditActivity.this, false);
+                    AbstractEditActivity.this.isScrolling = false;
                     onVideoPause();
                 } else {
                     AnalyzerManager.getInstance().seekScroll(delay);
@@ -5312,7 +5312,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 progress = AbstractEditActivity.this.thumbScrollView.getProgress();
                 // Seeking from scroll happens only while paused and with seek not locked.
                 // Otherwise the views are only asked to refresh at the current progress.
-                if (!isPlaying() && !isSeekLocked(AbstractEditActivity.this)) {
+                if (!isPlaying() && !AbstractEditActivity.this.playbackLocked) {
                     if (AbstractEditActivity.this.uiHandler != null) {
                         // Any pending scroll runnable is removed first, so the 50 ms repost below
                         // leaves at most one runnable queued.
@@ -5485,7 +5485,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
                     AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
-                getThumbRefresher(AbstractEditActivity.this).refresh();
+                getThumbNailGroup(AbstractEditActivity.this).refresh();
 
             }
 
@@ -5497,7 +5497,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onIndex(int start, int end, int index) {
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
                     AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
@@ -5506,7 +5506,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void maxLevel(boolean max) {
-                getLevelView(AbstractEditActivity.this).setLevel(max);
+                getCenterlineView(AbstractEditActivity.this).setLevel(max);
             }
 
 
@@ -5723,13 +5723,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
                     AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
                 }
-                getThumbRefresher(AbstractEditActivity.this).refresh();
+                getThumbNailGroup(AbstractEditActivity.this).refresh();
 
             }
 
             @Override
             public void onIndex(int start, int end, int index) {
-                lockSeekState(AbstractEditActivity.this, false);
+                AbstractEditActivity.this.playbackLocked = false;
                 String tag = AbstractEditActivity.this.logTag;
                 AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
@@ -5739,7 +5739,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void maxLevel(boolean max) {
-                getLevelView(AbstractEditActivity.this).setLevel(max);
+                getCenterlineView(AbstractEditActivity.this).setLevel(max);
             }
 
 
@@ -7410,7 +7410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onBackground() {
                 try {
-                    prepareVirtualVideo(AbstractEditActivity.this, AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
+                    AbstractEditActivity.this.addScenesToVideo(AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
                     AbstractEditActivity.this.virtualVideo.build(getVideoView(AbstractEditActivity.this), f);
                 } catch (InvalidStateException e) {
                     e.printStackTrace();

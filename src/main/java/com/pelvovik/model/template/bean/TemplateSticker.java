@@ -607,10 +607,11 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             StyleInfo styleInfo = StickerUtils.getInstance().getStyleInfo(stickerInfo.getStyleId(), stickerInfo.getResourceId());
             if (null == styleInfo) {
                 // A style missing from the in-memory list is rebuilt only for custom_ categories,
-                // from resourceId/file/config.json under the sticker path. Anything else, or a
+                // from resourceId/file/config.json under the custom-sticker folder (stickerTempPath,
+                // where StickerUtils.createStyleInfo makes them). Anything else, or a
                 // missing config, returns false before any field is changed.
                 if (!TextUtils.isEmpty(stickerInfo.getCategory()) && stickerInfo.getCategory().startsWith("custom_")) {
-                    File downloadFolder = new File(PathUtils.getStickerPath(), stickerInfo.getResourceId() + "/file");
+                    File downloadFolder = new File(PathUtils.stickerTempPath, stickerInfo.getResourceId() + "/file");
                     File config = new File(downloadFolder, "config.json");
                     LogUtil.i(TAG, "setData: " + config.getAbsolutePath());
                     if (!config.exists()) {

@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModel;
 
@@ -275,5 +277,39 @@ public class EditActivityViewModel extends ViewModel {
 
     public void setStepMode(int mode) {
         stepMode = mode;
+    }
+
+    /**
+     * 0 for a new project, 1 for a draft opened again; 0 until setEditType.
+     */
+    public int editType;
+
+    public void setEditType(int type) {
+        editType = type;
+    }
+
+    /**
+     * How leaving the editor ends: 1 (a draft opened again) rolls the draft back to its snapshot,
+     * anything else saves it.
+     */
+    public int getExitType() {
+        return editType;
+    }
+
+    /**
+     * Writes the project to the draft box: the stored draft is updated, or the project is added
+     * when it is not stored yet. A null project is ignored.
+     */
+    public void saveToDraft(ShortVideoInfoImp info) {
+        if (info != null && DraftManager.getInstance().update(info) <= 0) {
+            DraftManager.getInstance().insert(info);
+        }
+    }
+
+    /**
+     * Shows the collage's icon at the rotated top-left corner of the collage in the preview.
+     */
+    public void showCollage(CollageInfo collageInfo, FrameLayout container, ImageView icon) {
+        positionViewToCollage(collageInfo, container, icon);
     }
 }

@@ -186,7 +186,7 @@ public class CustomFilterLoader {
                             }
                         }
                     }
-                } catch (JSONException | IOException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                     return null;
                 }

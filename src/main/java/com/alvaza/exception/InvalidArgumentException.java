@@ -1,6 +1,6 @@
 package com.alvaza.exception;
 
-public class InvalidArgumentException extends Exception {
+public class InvalidArgumentException extends RuntimeException {
 
     public InvalidArgumentException(String message) {
         super(message);

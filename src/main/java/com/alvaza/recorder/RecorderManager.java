@@ -714,7 +714,7 @@ public class RecorderManager {
             // Directory setup runs first. If it fails, false is returned before the context,
             // native libraries or authorization are touched.
             StoragePaths.initDirs(context, new File(rootPath));
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessError e) {
             e.printStackTrace();
 
             return false;

@@ -31,17 +31,17 @@ public final class BitmapUtils {
         }
     }
 
-    /** As saveBitmapToFile(bitmap, quality, path), PNG when isPng and the path's ending names no format. */
-    public static boolean saveBitmapToFile(Bitmap bitmap, boolean isPng, int quality, String path) {
+    /**
+     * As saveBitmapToFile(bitmap, quality, path), PNG when isPng and the path's ending names no format;
+     * a write failure of that PNG is thrown to the caller.
+     */
+    public static boolean saveBitmapToFile(Bitmap bitmap, boolean isPng, int quality, String path) throws IOException {
         if (isPng && path != null && !path.toLowerCase().endsWith("png") && !path.toLowerCase().endsWith("webp")) {
             if (bitmap == null || bitmap.isRecycled()) {
                 return false;
             }
             try (FileOutputStream out = new FileOutputStream(path)) {
                 return bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
-            } catch (IOException e) {
-                e.printStackTrace();
-                return false;
             }
         }
         return saveBitmapToFile(bitmap, quality, path);

@@ -32,11 +32,4 @@ public class RectAdjustFragmentViewModel extends ViewModel {
         return centerLiveData;
     }
 
-    /** Set to true when the media's rect is reset, so the panel shows the reset values. */
-    public MutableLiveData<Boolean> resetData = new MutableLiveData<>();
-
-    public MutableLiveData<Boolean> getResetData() {
-        return resetData;
-    }
-
 }

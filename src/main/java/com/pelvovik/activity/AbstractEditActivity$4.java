@@ -642,4 +642,14 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
 
         AbstractEditActivity.setToolbarVisible(this.this$0, true);
     }
+
+    @Override
+    public void clipAction() {
+        this$0.toggleAudioSeparate();
+    }
+
+    @Override
+    public void flip() {
+        this$0.reverseVideo();
+    }
 }

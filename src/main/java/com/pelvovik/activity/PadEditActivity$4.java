@@ -677,4 +677,14 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     public EditDragHandler getDragHandler() {
         return this$0.getDragHandler();
     }
+
+    @Override
+    public void clipAction() {
+        PadEditActivity.callToggleAudioSeparate(this$0);
+    }
+
+    @Override
+    public void flip() {
+        PadEditActivity.callReverseMedia(this$0);
+    }
 }

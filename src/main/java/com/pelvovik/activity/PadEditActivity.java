@@ -7415,4 +7415,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             dragMediaView.setMorphEnabled(false);
         }
     }
+
+    /**
+     * Access for the menu listener (PadEditActivity$4) to the private audio-separate and reverse
+     * actions.
+     */
+    static void callToggleAudioSeparate(PadEditActivity activity) {
+        activity.toggleAudioSeparate();
+    }
+
+    static void callReverseMedia(PadEditActivity activity) {
+        activity.reverseMedia();
+    }
 }

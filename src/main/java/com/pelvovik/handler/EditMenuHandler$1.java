@@ -1,5 +1,6 @@
 package com.pelvovik.handler;
 
+import android.app.Activity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -9,6 +10,7 @@ import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.ExtPhotoActivity;
 import com.pelvovik.activity.PipSubtitleActivity;
 import com.pelvovik.activity.SelectMediaActivity;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.CorrectionMediaContract;
 import com.pelvovik.contracts.SAFRequst;
 import com.pelvovik.fragment.edit.AlphaFragment;
@@ -790,7 +792,8 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onExtractMusic() {
-        this$0.toggleLoop();
+        // The picked video's sound comes back to the edit activity as request 616.
+        SdkEntry.extractMusic((Activity) this$0.context, 616);
     }
 
     @Override

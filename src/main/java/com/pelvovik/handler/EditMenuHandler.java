@@ -2037,4 +2037,22 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     static void addDefaultOsd(EditMenuHandler handler) {
         handler.addDefaultOsd();
     }
+
+    /**
+     * Opens a new caption edit panel; closeCurrentFragment removes it again and tells the caption
+     * helper.
+     */
+    public final void showCaptionMenuAlt() {
+        menuHandleListener.onEditStart();
+        showFragment(new CaptionEditFragment());
+    }
+
+    /**
+     * Opens a new panel for marking captions invalid; closeCurrentFragment removes it again and
+     * tells the caption helper.
+     */
+    public final void showCaptionMenuExtra() {
+        menuHandleListener.onEditStart();
+        showFragment(new InvalidTagFragment());
+    }
 }

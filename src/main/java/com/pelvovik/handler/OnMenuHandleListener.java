@@ -108,4 +108,15 @@ public interface OnMenuHandleListener {
      * Drops the current selection.
      */
     void clearCurrent();
+
+    /**
+     * Separates the audio of the selected clip onto its own track, or puts it back when it was
+     * separated.
+     */
+    void clipAction();
+
+    /**
+     * Reverses the selected clip (plays it backwards).
+     */
+    void flip();
 }

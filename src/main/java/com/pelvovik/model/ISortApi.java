@@ -105,6 +105,14 @@ public class ISortApi implements Parcelable {
         return iconUncheckedId;
     }
 
+    public void setIconCheckedId(int iconCheckedId) {
+        this.iconCheckedId = iconCheckedId;
+    }
+
+    public void setIconUncheckedId(int iconUncheckedId) {
+        this.iconUncheckedId = iconUncheckedId;
+    }
+
     public String getUpdatetime() {
         return updatetime;
     }

@@ -270,25 +270,4 @@ public class MediaCoverInfo implements Parcelable {
         coverTemplateWordExtList = src.coverTemplateWordExtList;
         coverTemplateStickerList = src.coverTemplateStickerList;
     }
-
-    /**
-     * Refits the cover's captions and stickers after the preview changed from the proportion
-     * oldRatio to a preview of showSize pixels, as the editor does for the items of the video.
-     * The captions are laid out in videoSize.
-     */
-    public void onFixResources(android.content.Context context, float oldRatio, int[] showSize, com.alvaza.BaseVirtual.Size videoSize) {
-        float newRatio = showSize[0] * 1f / showSize[1];
-        for (WordInfoExt word : wordInfoExtList) {
-            word.setParentSize(videoSize.width, videoSize.height);
-            word.setPreviewAsp(newRatio);
-            word.fixAsp(oldRatio, newRatio);
-        }
-        // Each sticker's rect is in pixels of its own parent size.
-        for (StickerInfo sticker : stickerList) {
-            ArrayList<StickerInfo> one = new ArrayList<>();
-            one.add(sticker);
-            com.pelvovik.utils.Utils.exportStickers(context, one, (int) sticker.getParentWidth(), (int) sticker.getParentHeight(),
-                    showSize[0], showSize[1], oldRatio, newRatio);
-        }
-    }
 }

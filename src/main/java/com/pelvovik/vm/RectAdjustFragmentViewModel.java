@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 public class RectAdjustFragmentViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> rectLiveData = new MutableLiveData<>();
+    /** Set to true when the media's rect is reset, so the panel shows the reset values. */
     public MutableLiveData<Boolean> resetData = new MutableLiveData<>();
 
     public MutableLiveData<Boolean> centerLiveData = new MutableLiveData<>();
@@ -30,13 +31,6 @@ public class RectAdjustFragmentViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> getCenterLiveData() {
         return centerLiveData;
-    }
-
-    /** Set to true when the media's rect is reset, so the panel shows the reset values. */
-    public MutableLiveData<Boolean> resetData = new MutableLiveData<>();
-
-    public MutableLiveData<Boolean> getResetData() {
-        return resetData;
     }
 
 }

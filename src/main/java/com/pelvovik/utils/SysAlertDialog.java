@@ -122,6 +122,20 @@ public class SysAlertDialog {
         return dialog;
     }
 
+    /**
+     * As above, and whether back or a tap outside cancels it, with what runs then.
+     */
+    public static Dialog createAlertDialog(Context context, String title, String message,
+                                           String negativeText, int negativeColor, DialogInterface.OnClickListener negative,
+                                           String positiveText, int positiveColor, DialogInterface.OnClickListener positive,
+                                           boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        Dialog dialog = createAlertDialog(context, title, message, negativeText, negativeColor, negative,
+                positiveText, positiveColor, positive);
+        dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(cancelListener);
+        return dialog;
+    }
+
     public static Dialog showAlertDialog(Context context, String title, String message,
                                          String negativeText, int negativeColor, DialogInterface.OnClickListener negative,
                                          String positiveText, int positiveColor, DialogInterface.OnClickListener positive,

@@ -127,7 +127,6 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaType;
-import unnamed.RatioResultCallback;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.animation.Animation;
@@ -477,7 +476,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // ignored.
         exportGifLauncher = registerForActivityResult(new ExportGifContract(), path -> {
             if (!TextUtils.isEmpty(path)) {
-                ExportHandler.onExportGifResult(this, path);
+                ExportHandler.finishEdit(this, path);
             }
         });
         isBooksMode = false;
@@ -611,7 +610,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenMusicMenu(AbstractEditActivity activity) {
-        activity.openMusicMenu();
+        activity.showAudioMenu();
     }
 
     /**
@@ -633,7 +632,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenEffectMenu(AbstractEditActivity activity) {
-        activity.openEffectMenu();
+        activity.selectEffectMenu();
     }
 
     public static ImageView getStateIcon(AbstractEditActivity activity) {
@@ -738,7 +737,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callShowMenuTitle(AbstractEditActivity activity, String title, int type) {
-        activity.showMenuTitle(title, type);
+        activity.setMenuTitle(title);
     }
 
     public static void callRefreshMenuState(AbstractEditActivity activity) {
@@ -758,7 +757,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callStopPlayer(AbstractEditActivity activity, boolean stop) {
-        activity.stopPlayer(stop);
+        activity.stopPlayer();
     }
 
     public static void callOpenSubtitleMenu(AbstractEditActivity activity) {
@@ -871,9 +870,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onWatermarkChanged(boolean isAdd) {
                 if (isAdd) {
-                    AbstractEditActivity.this.dragHandler.onWatermarkAdded();
+                    AbstractEditActivity.this.dragHandler.dragView.editWatermark(true);
                 } else {
-                    AbstractEditActivity.this.dragHandler.onWatermarkRemoved();
+                    AbstractEditActivity.this.dragHandler.dragView.editWatermark(false);
                 }
             }
 
@@ -1017,7 +1016,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (imp != null) {
                     imp.setExtDraftType(0);
                 }
-                activity.editViewModel.setEditType(imp == null ? 0 : 1);
+                activity.editViewModel.setStepMode(imp == null ? 0 : 1);
                 int duration = imp != null ? Utils.floatToMillis(imp.getDuration()) : activity.getTotalDuration();
                 activity.editDataHandler.setDuration(duration);
                 // autoProportion is true when there is no draft info or the draft aspect ratio is
@@ -1086,9 +1085,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             }
                         }
                     }
-                    activity.reload();
+                    activity.reload(false);
                     AnalyzerManager.getInstance().init(activity);
-                    activity.setProgressTime(0);
+                    activity.updateProgressText(0);
                     // Restoring a backup replaces the plain reload from position 0.
                     if (imp != null && imp.isBackupRecover()) {
                         activity.restoreBackup();
@@ -1267,7 +1266,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         dragSceneHandler = null;
         keyframeHandler = null;
         wordMeasureHandler = null;
-        mContext = null;
         playerViewModel = null;
         editViewModel = null;
         uiConfig = null;
@@ -2518,7 +2516,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // 画中画删除，同时删除绑定到该画中画的特效
             CollageInfo collageInfo = (CollageInfo) dataGroupView.getCurrentData().getData();
             ArrayList<ExtEffectInfo> effectInfos = editDataHandler.getExtEffects();
-            editMenuFragment.onItemDeleted(4);
+            editMenuFragment.openMenu(4);
             // Bound effects are removed only when getPipFlag is set. A collage's effects are found
             // by their EffectsTag pip id.
             if (editMenuHandler.getPipState() && !effectInfos.isEmpty()) {
@@ -2564,9 +2562,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // A type 3 item deleted from mode 6 is reported to the menu as 5.
                 if (preOverride == 6 && tmp == 3) {
-                    editMenuFragment.onItemDeleted(5);
+                    editMenuFragment.openMenu(5);
                 } else {
-                    editMenuFragment.onItemDeleted(tmp);
+                    editMenuFragment.openMenu(tmp);
                 }
             } else {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
@@ -2738,7 +2736,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // If a collage exists at this index, only the loading prompt is shown. No undo
                 // step is recorded and no keyframe is changed.
                 if (editDataHandler.getCollageAt(index) != null) {
-                    editMenuHandler.showPipLoading();
+                    editMenuHandler.pipRefresh();
                     return;
                 }
             } else if (mode == 1) {
@@ -2837,7 +2835,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 model.adjustSceneProportion(this, scene, preRatioSize, showRectSize);
             }
             Utils.applyPreviewAspectToItems(preRatioSize, showRectSize, videoSize, editDataHandler, videoView,
-                    new RatioResultCallback(this, showRectSize, preRatioSize, mediaNotShowByRectF, notifyDone));
+                    () -> applyFaceResult(this, showRectSize, preRatioSize, mediaNotShowByRectF, notifyDone));
         } else if (notifyDone) {
             uiHandler.sendEmptyMessage(24);
         }
@@ -2865,7 +2863,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Short projects are padded to the minimum width. For example, duration 3000 with a
         // minimum of 5000 lays out 5000. A minimum of 0 or less disables padding.
         int width = duration < minDuration && minDuration > 0 ? minDuration : duration;
-        editActivityHelper.layoutTimelineViews(this, width, bottomLayout, timeline, thumbNailGroup, audioView, audioLineView,
+        editActivityHelper.layoutTimeline(this, width, bottomLayout, timeline, thumbNailGroup, audioView, audioLineView,
                 bottomLayout2, dataGroupView, dataTimeLineView, thumbScrollView, totalDuration);
     }
 
@@ -2898,7 +2896,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             int begTimeCut = duration[0];
             int endTimeCut = duration[1];
             if (begTimeCut < endTimeCut) {
-                refreshTrimRange(-1, begTimeCut, endTimeCut);
+                playRange(-1, begTimeCut, endTimeCut);
             } else {
                 refreshDuration();
             }
@@ -2983,7 +2981,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (fullScreenMode) {
             fullPlayButton.setImageResource(R.drawable.btn_edit_pause);
         }
-        playerViewModel.setPlaying(isPlaying());
+        playerViewModel.notifyMuteChanged(isPlaying());
     }
 
     /**
@@ -3556,7 +3554,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 try {
                                     MediaObject origin = (MediaObject) addScene.getAllMedia().get(0);
                                     MediaObject mediaObject = new MediaObject(origin.getMediaPath());
-                                    Utils.setBlurBackground(origin,
+                                    Utils.applyBlurBackground(origin,
                                             mediaObject, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
                                     addScene.setBackground(mediaObject);
                                 } catch (InvalidArgumentException e) {
@@ -3767,9 +3765,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // meanwhile.
             editDataHandler.setDuration(getDuration() + duration);
             showLoading();
-            ThemeManager.getInstance().addSceneList(sceneList, Utils.intMillisToSeconds(effectStartTime), new ThemeManager.IResult() {
+            ThemeManager.getInstance().addSceneList(sceneList, Utils.intMillisToSeconds(effectStartTime), new ThemeManager.OnThemeCallback() {
                 @Override
-                public void onResult(Object o) {
+                public void onEnd() {
                     dismiss2();
                     if (virtualVideo == null) {
                         return;
@@ -3780,15 +3778,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
 
                 @Override
-                public void failure(String msg) {
-                    showMessage(msg);
-                    dismiss2();
-                    if (virtualVideo == null) {
-                        return;
-                    }
-                    setSelectMode(1);
-                    refreshPreview(true);
-                    seekAndRefresh(effectStartTime);
+                public EditDataHandler getParamHandler() {
+                    return editDataHandler;
+                }
+
+                @Override
+                public List<Scene> getSceneList() {
+                    return sceneList;
                 }
             });
         }
@@ -4084,7 +4080,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // except 5 and 1 hides the horizontal menu strip and main menu before the fragment is
         // fetched.
         if (index == 15) {
-            editMenuHandler.showTemplateMenu(true);
+            editMenuHandler.showWordTemplate(true);
             uiHandler.sendEmptyMessageDelayed(36, 300L);
         } else {
             if (index != 5 && index != 1) {
@@ -4147,7 +4143,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuHandler.setEditMenuIndex(R.id.btn_shake);
         } else if (pending == 18) {
             enterTextStickerMode();
-            editMenuHandler.selectWatermark();
+            editMenuHandler.refreshWatermark();
         }
         // Reset only after a successful dispatch, so each pending request opens its menu once.
         // Index 15 and unlisted values fall through the chain untouched.
@@ -4381,7 +4377,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).refreshSubtitleOrCaption(true);
                     return;
                 }
-                AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).exitCaptionEdit();
+                AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).clearTextEdit();
             }
 
             @Override
@@ -4696,7 +4692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Exit type 1 rolls the draft back to its snapshot. onExit runs only if the
                 // rollback succeeds. Any other exit type saves the draft and always closes the
                 // page.
-                if (AbstractEditActivity.this.editViewModel.getExitType() == 1) {
+                if (AbstractEditActivity.this.editViewModel.getStepMode() == 1) {
                     if (isRecover = copy.reset2Snapshot()) {
                         DraftManager.getInstance().onExit();
                     }
@@ -4895,7 +4891,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             rootLayout.setVisibility(View.GONE);
             if (editDataHandler != null) {
-                editDataHandler.setTaskState(0);
+                editDataHandler.setSelectIndex(0);
             }
             if (editMenuFragment != null) {
                 editMenuFragment.updateSubtitleButtons();
@@ -5186,7 +5182,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                     onVideoPause();
                     getEditMenuHandler(AbstractEditActivity.this).setMenuVisible(true);
-                    AbstractEditActivity.this.dragHandler.resetDrag();
+                    AbstractEditActivity.this.dragHandler.clearSelection();
                     AbstractEditActivity.this.lastSelectTime = 0L;
                     if (!compactMode)
                         setCompactLayout(AbstractEditActivity.this, false);
@@ -5600,7 +5596,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void setIndex(int oldIndex) {
                 // -1 means nothing was selected before, so the drag state is reset.
                 if (oldIndex == -1)
-                    AbstractEditActivity.this.dragHandler.resetDrag();
+                    AbstractEditActivity.this.dragHandler.clearSelection();
             }
 
             @Override
@@ -5821,7 +5817,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void setIndex(int oldIndex) {
                 if (oldIndex == -1)
-                    AbstractEditActivity.this.dragHandler.resetDrag();
+                    AbstractEditActivity.this.dragHandler.clearSelection();
             }
 
             @Override
@@ -5943,7 +5939,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void applyCollage(CollageInfo collageInfo) {
-        editViewModel.showCollage(collageInfo, previewContainer, collageIcon);
+        editViewModel.positionViewToCollage(collageInfo, previewContainer, collageIcon);
     }
 
     @Override
@@ -5986,10 +5982,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (sviImp != null && sviImp.isAfreshApply()) {
             rebuildDraft = true;
             sviImp.setAfreshApply(false);
-            return applyVideoInfo(sviImp, rebuildDraft);
+            return prepareExport(sviImp, rebuildDraft);
 
         } else {
-            return applyVideoInfo((ShortVideoInfoImp) sviImp, rebuildDraft);
+            return prepareExport((ShortVideoInfoImp) sviImp, rebuildDraft);
         }
     }
 
@@ -6289,7 +6285,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 607) {
             onReplaceResult(resultCode, data);
         } else if (requestCode == 608) {
-            onAddMediaResult(resultCode, data);
+            onAddMediaResult2(resultCode, data);
         } else if (requestCode == 610) {
             onReplaceMediaResult(resultCode, data);
         } else if (requestCode == 611) {
@@ -6442,7 +6438,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 editDataHandler.setDisplayMode(0);
             }
-            if (dragHandler.selectedData != null && (editMenuHandler.getCurrentFragment() instanceof SubtitleNewFragment ||
+            if (dragHandler.wordExt != null && (editMenuHandler.getCurrentFragment() instanceof SubtitleNewFragment ||
                     editMenuHandler.getCurrentFragment() instanceof CaptionFragment)) {
                 if (isPlaying()) {
                     //暂停
@@ -6451,7 +6447,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // While a subtitle or caption is selected, play covers only that item, trimmed
                     // by 10 ms at the start and 50 ms at the end. For example, an item from 2000
                     // to 4000 plays from 2010 to 3950.
-                    playRange(-1, dragHandler.selectedData.getStart() + 10, dragHandler.selectedData.getEnd() - 50);
+                    playRange(-1, dragHandler.wordExt.getStart() + 10, dragHandler.wordExt.getEnd() - 50);
                 }
                 return;
             }
@@ -6798,7 +6794,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // 设置预览帧率
                     videoView.setPreviewFrameRate(morphInfo.getFps());
                     // 同步更新所有相关的帧率设置
-                    SdkEntry.getSdkService().getExportConfig().setExportVideoFrameRate(morphInfo.getFps());
+                    SdkEntry.getSdkService().getExportConfig().videoFrameRate = morphInfo.getFps();
                     exportHandler.getExportInfo().setFps(morphInfo.getFps());
                     // Only display modes 1 and 5 attach the morph to media. Any other mode just
                     // takes the new frame rate and refreshes the current time.
@@ -7208,7 +7204,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (mode == 5) {
             TimeDataInfo info = dataGroupView.getCurrentData();
             if (editDataHandler.getCollageAt(info.getIndex()) != null) {
-                editMenuHandler.disablePipSelect();
+                editMenuHandler.hidePipDrag();
             }
         }
     }
@@ -8239,4 +8235,562 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public abstract int getLayoutId();
+
+    public static void applyVideoConfig(AbstractEditActivity activity, boolean watermark, VideoConfig config, boolean isGif) {
+        activity.startExportVideo(watermark, config, isGif);
+    }
+
+    public static void applyCollageInfo(AbstractEditActivity activity, CollageInfo info) {
+        activity.applyCollage(info);
+    }
+
+    public static void onFrameSelected(AbstractEditActivity activity, boolean selected) {
+        activity.updateToolbarVisibility(selected);
+    }
+
+    public static void onTimeDataSelected(AbstractEditActivity activity, TimeDataInfo<Object> info) {
+        activity.refreshSelectedTimeData(info);
+    }
+
+    public static Object currentDataOf(AbstractEditActivity activity, boolean doInfo) {
+        return activity.getSelectedData(doInfo);
+    }
+
+    public static void deleteSelected(AbstractEditActivity activity) {
+        activity.onDeleteClick();
+    }
+
+    public static void onSceneChanged(AbstractEditActivity activity, boolean changed, boolean refreshAll) {
+        activity.refreshPreview(changed || refreshAll);
+    }
+
+    public static boolean checkTouchOf(AbstractEditActivity activity, float x, float y, boolean force) {
+        return activity.selectSceneAt(x, y, force);
+    }
+
+    public static void saveDraftStep(AbstractEditActivity activity, int step) {
+        DraftManager.getInstance().onSaveDraft(step);
+    }
+
+    public static void saveDraft(AbstractEditActivity activity, int action) {
+        DraftManager.getInstance().onSaveDraft(action);
+    }
+
+    public static int setPreviewPosition(AbstractEditActivity activity, int position) {
+        activity.seekPosition = position;
+        return position;
+    }
+
+    public static int previewPositionOf(AbstractEditActivity activity) {
+        return activity.seekPosition;
+    }
+
+    public static void updateSceneLayout(AbstractEditActivity activity) {
+        activity.refreshPreview(true);
+    }
+
+    public static void onTimelineTap(AbstractEditActivity activity) {
+        // A tap on the timeline outside any item drops the current selection.
+        activity.dragHandler.clearSelection();
+        activity.refreshSelectedTimeData(null);
+    }
+
+    public static void refreshStatus(AbstractEditActivity activity) {
+        activity.applyMenuResult();
+    }
+
+    public static void setCompactLayout(AbstractEditActivity activity, boolean hide) {
+        activity.animateSoundPanel(hide);
+    }
+
+    public static LinearLayout getLinearLayout(AbstractEditActivity activity) {
+        return activity.bottomLayout2;
+    }
+
+    public static void refreshTrackView(AbstractEditActivity activity) {
+        activity.editMenuHandler.refreshTrack();
+    }
+
+    public static void refreshSceneView(AbstractEditActivity activity) {
+        activity.refreshSceneView(activity.selectedIndex);
+    }
+
+    public static void onScrollSettled(AbstractEditActivity activity) {
+        activity.updateSeekButtons();
+    }
+
+    public static boolean setScrollDirty(AbstractEditActivity activity, boolean dirty) {
+        activity.isDirty = dirty;
+        return dirty;
+    }
+
+    public static boolean setScrollHandled(AbstractEditActivity activity, boolean handled) {
+        activity.isScrolling = handled;
+        return handled;
+    }
+
+    public static void moveToNextScene(AbstractEditActivity activity) {
+        // In scene mode the selection follows the scene under the play position.
+        activity.selectScene(activity.positionToIndex(activity.getCurrentPosition()));
+        activity.thumbNailGroup.setIndex(activity.selectedIndex);
+    }
+
+    public static boolean setSeekEnabled(AbstractEditActivity activity, boolean enabled) {
+        activity.playbackLocked = !enabled;
+        return enabled;
+    }
+
+    public static void updateRange(AbstractEditActivity activity, int start, int end, int index) {
+        activity.sceneIndex = index;
+        activity.dataGroupView.setIndex(index);
+    }
+
+    public static void updateDisplayState(AbstractEditActivity activity, boolean refresh, int index) {
+        activity.dataGroupView.setIndex(index);
+        if (refresh) {
+            activity.dataGroupView.postInvalidate();
+        }
+    }
+
+    public static void updateMaxTime(AbstractEditActivity activity, int time) {
+        activity.updateTimelineWidth(time);
+    }
+
+    public static void resetLayout(AbstractEditActivity activity) {
+        activity.setExportPanelVisible(false);
+    }
+
+    public static boolean setTransitionActive(AbstractEditActivity activity, boolean active) {
+        activity.isBusy = active;
+        return active;
+    }
+
+    private void refreshMenuState() {
+        updateSeekButtons();
+        updateTemplateVisibility();
+    }
+
+    private void refreshProgress() {
+        // Seeks once more to where the scroll settled.
+        seekTo(thumbScrollView.getProgress());
+    }
+
+    private void updateEditState(boolean editing) {
+        setControlVisible(!editing);
+    }
+
+    private void openSpeedMenu() {
+        selectEditMenu(true);
+        editMenuHandler.setEditMenuIndex(R.id.btn_speed);
+    }
+
+    private void initPreviewControls() {
+        leftElongateView.setOnClickListener(this);
+        rightElongateView.setOnClickListener(this);
+        leftMoveView.setOnClickListener(this);
+        rightMoveView.setOnClickListener(this);
+        splitLeftView.setOnClickListener(this);
+        splitView.setOnClickListener(this);
+        splitRightView.setOnClickListener(this);
+    }
+
+    private void openMenuByType(int type) {
+        pendingIndex = type;
+        openPendingMenu();
+    }
+
+    private void selectMenu(int index) {
+        openMenuByType(index);
+    }
+
+    private void setDragEnabled(boolean enabled) {
+        dragMediaView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    private void onFullScreenChanged(boolean fullScreen) {
+        if (fullScreen != fullScreenMode) {
+            toggleFullScreen();
+        }
+    }
+
+    private void cancelEdit() {
+        resetCurrentEdit();
+    }
+
+    private void setFullScreenMode(boolean fullScreen) {
+        onFullScreenChanged(fullScreen);
+    }
+
+    private void showExportDialog() {
+        startExport();
+    }
+
+    private void openTemplateMenu() {
+        pendingIndex = 15;
+        openPendingMenu();
+    }
+
+    private void setBottomMenuVisible(boolean visible) {
+        findViewById(R.id.hsv_menu).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void updateProgress(int progress) {
+        updateProgressText(progress);
+        if (showSeekBar) {
+            seekBar.setProgress((int) (progress * 1.0F / totalDuration * seekBar.getMax()));
+        }
+    }
+
+    private void openCanvasMenu() {
+        onClickMenu(findViewCast(R.id.rb_background));
+    }
+
+    private void onThumbSelected(int index) {
+        selectScene(index);
+        thumbNailGroup.setIndex(selectedIndex);
+    }
+
+    private void onPlayStateChanged(boolean playing, boolean refresh) {
+        isPlaying = playing;
+        playButton.setImageResource(playing ? R.drawable.btn_edit_pause : R.drawable.btn_edit_play);
+        if (refresh) {
+            playerViewModel.notifyMuteChanged(playing);
+        }
+    }
+
+    private void onPreviewVisibleChanged(boolean visible) {
+        previewContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void initConfig() {
+        uiConfig = SdkEntry.getSdkService().getUIConfig();
+        exportConfig = SdkEntry.getSdkService().getExportConfig();
+    }
+
+    private void refreshPreviewSize() {
+        updatePreviewSize();
+        previewSize.set(videoSize.getWidth(), videoSize.getHeight());
+    }
+
+    private void onDataLoaded() {
+        initExportViews();
+        initFullScreenViews();
+        initTaskViews();
+    }
+
+    private void initPlayer() {
+        initPreviewListeners();
+    }
+
+    private void initMenu() {
+        layoutThemeItems();
+    }
+
+    private void initHandlers() {
+        initAudioViews();
+    }
+
+    private void initProportion() {
+        applyVideoViewAspect();
+    }
+
+    private void initThumbnails() {
+        initTimelineViews();
+        initDragViews();
+    }
+
+    private void restoreBackup() {
+        loadVideo(true, 0.0F);
+    }
+
+    private void updateProgressText(int time) {
+        progressText.setText(formatTime(time) + "/" + formatTime(totalDuration));
+    }
+
+    private void initTopBar() {
+        titleLeft = (TextView) findViewCast(R.id.btnLeft);
+        titleRight = (TextView) findViewCast(R.id.btnRight);
+        actionButton = (ImageView) findViewCast(R.id.ivSure);
+        undoButton = (ImageView) findViewCast(R.id.btn_undo);
+        redoButton = (ImageView) findViewCast(R.id.btn_reduction);
+    }
+
+    private void refreshPlayState() {
+        onPlayStateChanged(isPlaying(), false);
+    }
+
+    private void refreshEditState() {
+        updateEditState(editDataHandler.getDisplayMode() != 0);
+    }
+
+    private boolean isEditReady() {
+        return isLoaded && virtualVideo != null;
+    }
+
+    private void refreshAudioLine() {
+        audioLineView.invalidate();
+        audioView.invalidate();
+    }
+
+    private void setOverlayVisibility(int visibility) {
+        overlayView.setVisibility(visibility);
+    }
+
+    private void updateTimeLineMode(int height, int mode) {
+        // While the menu fragment is showing, the centre line and the data timeline are left as
+        // they are.
+        if (editMenuFragment != null && editMenuFragment.isVisible()) {
+            return;
+        }
+        centerlineView.setMode(bottomLayout2.getVisibility() == View.VISIBLE);
+        centerlineView.setMode(mode);
+        // Only the full timeline height shows the data timeline.
+        if (height == EditValueUtils.menuLineHeight) {
+            dataTimeLineView.setVisibility(View.VISIBLE);
+            return;
+        }
+        dataTimeLineView.setVisibility(View.GONE);
+    }
+
+    private void refreshSceneView(int index) {
+        selectScene(index);
+        thumbNailGroup.setIndex(selectedIndex);
+        dragSceneHandler.setViewModel(rectAdjustViewModel);
+    }
+
+    private void onTimeChanged(int time) {
+        updateProgress(time);
+        dataGroupView.checkRefresh(time);
+        dataTimeLineView.checkRefresh(time);
+    }
+
+    private void updateSeekState(boolean enabled) {
+        setSeekEnabled(this, enabled);
+        updateSeekButtons();
+    }
+
+    private void refreshFace(boolean refresh) {
+        if (refresh) {
+            FaceHandler.getInstance().loadFaceKeys();
+        }
+        videoView.refresh();
+    }
+
+    private void onTemplateReady(boolean isEdit) {
+        isImportTemplate = isEdit;
+        reload(false);
+    }
+
+    private void collapseMenuPanel() {
+        collapseIcon.setRotation(0);
+        expandState = 0;
+    }
+
+    private void refreshFirstScene() {
+        selectScene(0);
+        thumbNailGroup.setIndex(0);
+        seekAndRefresh(0);
+    }
+
+    private void selectEditMenu(boolean showMenu) {
+        selectScene(positionToIndex(getCurrentPosition()));
+        thumbNailGroup.setIndex(selectedIndex);
+        editDataHandler.setDisplayMode(1);
+        if (showMenu) {
+            editMenuFragment.openMenu(1);
+            showEditPanel();
+        }
+        showDragMedia(true);
+        setMenuTitle(getString(R.string.edit_menu_edit));
+    }
+
+    private void openTransitionMenu() {
+        onTransition(transitionIndex);
+    }
+
+    private void openStickerImageMenu() {
+        enterTextStickerMode();
+        editMenuHandler.addSticker();
+    }
+
+    private void startExportVideo(boolean watermark, VideoConfig config, boolean isGif) {
+        onVideoPause();
+        isExporting = true;
+        // The export builds its own VirtualVideo and fills it with the scenes here. ExportHandler
+        // adds the watermark only when watermark is set.
+        videoExportHandler = new ExportHandler(this, video -> addScenesToVideo(video, true, false));
+        videoExportHandler.startExport(watermark, config, isGif, 0);
+    }
+
+    @Override
+    public boolean hasScene() {
+        return sceneList != null && !sceneList.isEmpty();
+    }
+
+    @Override
+    public RectF getWorkspaceRect() {
+        return null;
+    }
+
+    @Override
+    public boolean applyFreeze(EffectInfo info, String path, boolean isEffectGroup) {
+        onVideoPause();
+        // A group effect is previewed from the current position. Any preview already running is
+        // first rewound to its own start.
+        if (isEffectGroup) {
+            if (isEffectActive) {
+                seekAndRefresh(effectStartTime);
+                isEffectActive = false;
+            }
+            if (virtualVideo != null) {
+                virtualVideo.clearEffects(videoView);
+                ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+                if (info != null) {
+                    effectInfos.add(info);
+                }
+                DataManager.loadEffects(virtualVideo, effectInfos);
+                virtualVideo.updateEffects(videoView);
+            }
+            effectStartTime = getCurrentPosition();
+            isEffectActive = true;
+            seekAndRefresh(effectStartTime);
+            onVideoStart();
+            return true;
+        }
+        if (info == null) {
+            if (virtualVideo != null) {
+                virtualVideo.clearEffects(videoView);
+                virtualVideo.updateEffects(videoView);
+            }
+            return true;
+        }
+        if (editDataHandler.getDisplayMode() == 1) {
+            if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
+                Scene scene = getCurrentScene();
+                int[] bounds = getSceneBounds(selectedIndex);
+                // A freeze needs a scene longer than 1 s and a position more than 500 ms from both
+                // scene edges.
+                if (scene.getDuration() > 1.0F && getCurrentPosition() - bounds[0] > 500
+                        && bounds[1] - getCurrentPosition() > 500) {
+                    thumbNailGroup.setIndex(selectedIndex);
+                    // An empty path captures a freeze frame from a copy of the scene at the offset
+                    // inside it. Otherwise the path is passed to uiHandler.
+                    if (TextUtils.isEmpty(path)) {
+                        showLoading();
+                        float st = Utils.intMillisToSeconds(getCurrentPosition() - bounds[0]);
+                        generateSceneThumbnail(st, ((Scene) sceneList.get(selectedIndex)).copy());
+                        return true;
+                    }
+                    uiHandler.obtainMessage(25, path).sendToTarget();
+                    return true;
+                }
+                showMessage(getString(R.string.error_freeze_no));
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void batchImportSubtitles() {
+        editMenuHandler.showSubtitleBatchEdit();
+    }
+
+    @Override
+    public void setEditEnabled(boolean enabled) {
+        isBusy = !enabled;
+    }
+
+    @Override
+    public void setColorPicking(boolean picking) {
+        // While a colour is picked from the preview, the preview takes no other touches.
+        previewLayout.setEnabled(!picking);
+    }
+
+    @Override
+    public void refreshSound() {
+        editDataHandler.refreshCurrentMode(getCurrentPosition());
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+        refreshPreview(false);
+        if (seek) {
+            seekAndRefresh(getCurrentPosition());
+        }
+    }
+
+    @Override
+    public void setLoopPlay(boolean loop) {
+        loopPlay = loop;
+    }
+
+    public boolean loopPlay;
+
+    @Override
+    public void refreshScene() {
+        refreshPreview(false);
+    }
+
+    @Override
+    public void onFilterRenamed(int id, String name) {
+        // The item names are drawn by the timeline views.
+        dataGroupView.postInvalidate();
+        dataTimeLineView.postInvalidate();
+    }
+
+    @Override
+    public void saveEffect() {
+        DraftManager.getInstance().onSaveDraft(editDataHandler.getDisplayMode());
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+        if (!cancel) {
+            saveEffect();
+        }
+    }
+
+    @Override
+    public int[] getTimeRange() {
+        return getCurrentSceneRange();
+    }
+
+    @Override
+    public void onEffectApplied(int filterId, String name) {
+        dataGroupView.postInvalidate();
+        dataTimeLineView.postInvalidate();
+    }
+
+    @Override
+    public void setPreviewEnabled(boolean enabled) {
+        // Inverted flag: true hides the drag view and false shows it.
+        dragMediaView.setVisibility(enabled ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onSceneMediaChanged() {
+        thumbNailGroup.setSceneList(sceneList);
+        thumbNailGroup.refresh();
+    }
+
+    @Override
+    public void onInterpolationApplied(boolean applied) {
+        dismiss2();
+        if (applied) {
+            dataGroupView.postInvalidate();
+        } else {
+            thumbNailGroup.refresh();
+        }
+    }
+
+    @Override
+    public LinearLayout getContentLayout() {
+        return (LinearLayout) findViewCast(R.id.ll_lock);
+    }
+
+    @Override
+    public View getMessageLayout() {
+        return promptText;
+    }
 }

@@ -1,13 +1,16 @@
 package com.pelvovik.model;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alvaza.BaseVirtual;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.caption.CaptionLiteObject;
+import com.pelvovik.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +179,36 @@ public class MediaCoverInfo implements Parcelable {
         }
     }
 
+    /** The preview the cover's texts and stickers were last fitted to (see onFixResources). */
+    private transient int fixedWidth, fixedHeight;
+    private transient float fixedAsp;
+
+    /**
+     * Fits the cover's texts and stickers to a new preview: its proportion (width / height) and
+     * size in pixels (previewSize: width, height). The first call only records the preview.
+     */
+    public void onFixResources(Context context, float proportion, int[] previewSize, BaseVirtual.Size videoSize) {
+        if (fixedWidth > 0 && fixedHeight > 0 && fixedAsp > 0) {
+            ArrayList<WordInfoExt> words = new ArrayList<>(wordInfoExtList);
+            if (coverTemplateWordExtList != null) {
+                words.addAll(coverTemplateWordExtList);
+            }
+            for (WordInfoExt word : words) {
+                word.setParentSize(previewSize[0], previewSize[1]);
+                word.setPreviewAsp(proportion);
+                word.fixAsp(fixedAsp, proportion);
+            }
+            ArrayList<StickerInfo> stickers = new ArrayList<>(stickerList);
+            if (coverTemplateStickerList != null) {
+                stickers.addAll(coverTemplateStickerList);
+            }
+            Utils.exportStickers(context, stickers, fixedWidth, fixedHeight, previewSize[0], previewSize[1], fixedAsp, proportion);
+        }
+        fixedWidth = previewSize[0];
+        fixedHeight = previewSize[1];
+        fixedAsp = proportion;
+    }
+
     protected MediaCoverInfo(Parcel in) {
         cover = in.readParcelable(CaptionLiteObject.class.getClassLoader());
         photoPath = in.readString();
@@ -236,5 +269,26 @@ public class MediaCoverInfo implements Parcelable {
         coverTemplateInfo = src.coverTemplateInfo;
         coverTemplateWordExtList = src.coverTemplateWordExtList;
         coverTemplateStickerList = src.coverTemplateStickerList;
+    }
+
+    /**
+     * Refits the cover's captions and stickers after the preview changed from the proportion
+     * oldRatio to a preview of showSize pixels, as the editor does for the items of the video.
+     * The captions are laid out in videoSize.
+     */
+    public void onFixResources(android.content.Context context, float oldRatio, int[] showSize, com.alvaza.BaseVirtual.Size videoSize) {
+        float newRatio = showSize[0] * 1f / showSize[1];
+        for (WordInfoExt word : wordInfoExtList) {
+            word.setParentSize(videoSize.width, videoSize.height);
+            word.setPreviewAsp(newRatio);
+            word.fixAsp(oldRatio, newRatio);
+        }
+        // Each sticker's rect is in pixels of its own parent size.
+        for (StickerInfo sticker : stickerList) {
+            ArrayList<StickerInfo> one = new ArrayList<>();
+            one.add(sticker);
+            com.pelvovik.utils.Utils.exportStickers(context, one, (int) sticker.getParentWidth(), (int) sticker.getParentHeight(),
+                    showSize[0], showSize[1], oldRatio, newRatio);
+        }
     }
 }

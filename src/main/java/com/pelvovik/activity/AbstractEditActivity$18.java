@@ -24,8 +24,8 @@ class AbstractEditActivity$18 implements ExportHandler.ExportTemplateListener {
             // The temporary template directory is cleared only on success. A failure leaves it in
             // place.
             FileUtils.deleteAll(AppConfiguration.getTemplateTempDir());
-            editActivity.dismissLoading();
-            editActivity.showToast(editActivity.getString(R.string.save_template_complete));
+            editActivity.dismiss2();
+            editActivity.showToast(R.string.save_template_complete);
             // The template path is stored before onBackPressed leaves the screen.
             AppConfiguration.setTemplatePath(templateInfo.getPath());
             editActivity.onBackPressed();
@@ -35,9 +35,9 @@ class AbstractEditActivity$18 implements ExportHandler.ExportTemplateListener {
     @Override
     public void onFailure(String error) {
         editActivity.runOnUiThread(() -> {
-            editActivity.dismissLoading();
+            editActivity.dismiss2();
             editActivity.setEditEnabled(true);
-            editActivity.showToast(error);
+            editActivity.showMessage(error);
         });
     }
 }

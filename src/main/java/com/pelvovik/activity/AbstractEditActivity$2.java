@@ -59,8 +59,8 @@ class AbstractEditActivity$2 implements DraftManager.OnDraftListener {
                 // save ended.
                 IShortVideoInfo ishort = DraftManager.getInstance().getShortVideoInfoImp();
                 DraftManager.getInstance().onExit();
-                editActivity.dismissLoading();
-                editActivity.showToast(editActivity.getString(R.string.auto_save_draft));
+                editActivity.dismiss2();
+                editActivity.showToast(R.string.auto_save_draft);
                 if (ishort != null) {
                     Intent intent = new Intent();
                     intent.putExtra("edit_result_draft_id", ishort.getId());
@@ -75,7 +75,7 @@ class AbstractEditActivity$2 implements DraftManager.OnDraftListener {
             // value does nothing.
             if (AbstractEditActivity.getExportSelect(editActivity) == ExportSelect.TEMPLATE_EXPORT) {
                 editActivity.runOnUiThread(() -> {
-                    AbstractEditActivity.getActivityHelper(editActivity).openTemplateEntry(editActivity, AbstractEditActivity.getEditExportHandler(editActivity).getExportConfig());
+                    AbstractEditActivity.getActivityHelper(editActivity).openTemplateEntry(editActivity, AbstractEditActivity.getEditExportHandler(editActivity).getExportInfo());
                 });
             } else if (AbstractEditActivity.getExportSelect(editActivity) == ExportSelect.EXAMPLE_EXPORT) {
                 editActivity.runOnUiThread(editActivity::showLoading);

@@ -32,7 +32,7 @@ class AbstractEditActivity$25 implements ThemeManager.OnThemeCallback {
         // Posted to the thumbnail scroll view, so dismissing the loading indicator and scrolling
         // run on the UI thread after onThemeEnd().
         AbstractEditActivity.getThumbScrollView(editActivity).post(() -> {
-            editActivity.dismissLoading();
+            editActivity.dismiss2();
             AbstractEditActivity.scrollToPosition(editActivity, AbstractEditActivity.getTransitionStartTime(editActivity));
         });
     }

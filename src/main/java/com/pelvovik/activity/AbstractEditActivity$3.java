@@ -24,7 +24,7 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public int[] getViewSize() {
+    public int[] getPreviewSize() {
         // Returns {width, height} of the preview container. Both are 0 before the container has
         // been laid out.
         return new int[]{AbstractEditActivity.getPreviewContainer(editActivity).getWidth(), AbstractEditActivity.getPreviewContainer(editActivity).getHeight()};
@@ -57,28 +57,28 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onProgressSeek(int time) {
+    public void selectById(int time) {
         editActivity.selectDataById(time);
     }
 
     @Override
-    public void setEditEnabled(boolean value) {
+    public void setPlaybackEnabled(boolean value) {
         editActivity.setEditEnabled(value);
     }
 
     @Override
-    public void onTimeChanged(float value) {
+    public void setProportion(float value) {
         // Playback is paused before the progress factor changes.
         editActivity.onVideoPause();
         AbstractEditActivity.setProgressFactor(editActivity, value);
         // The menu fragment may not exist yet.
         if (AbstractEditActivity.getEditMenuFragment(editActivity) != null) {
-            AbstractEditActivity.getEditMenuFragment(editActivity).onProportionChanged(AbstractEditActivity.getEditDataHandler(editActivity).getProportion());
+            AbstractEditActivity.getEditMenuFragment(editActivity).selectRatio(AbstractEditActivity.getEditDataHandler(editActivity).getProportion());
         }
     }
 
     @Override
-    public void onSceneListChanged(ArrayList list) {
+    public void setSceneList(ArrayList list) {
         // Lock flags are read before the scene list is replaced. Syncing happens only when the old
         // and new lists have the same size and at least one lock is set. Otherwise the new list is
         // taken as is.
@@ -106,12 +106,12 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public boolean isMenuHidden() {
+    public boolean isEditable() {
         return editActivity.findViewCast(R.id.ll_menu_fragment).getVisibility() == View.GONE;
     }
 
     @Override
-    public void onStateChanged(int mode, boolean first) {
+    public void setEditState(int mode, boolean first) {
         // On the first call the selection indexes and range are reset to -1 and playback is
         // paused.
         if (first) {
@@ -127,10 +127,10 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
             }
             if (mode == 1) {
                 AbstractEditActivity.setSpeed(editActivity, AbstractEditActivity.getEditDataHandler(editActivity).getProportion());
-                // This calls the listener's own setEditEnabled, which forwards to the activity.
-                setEditEnabled(true);
+                // This calls the listener's own setPlaybackEnabled, which forwards to the activity.
+                setPlaybackEnabled(true);
             } else if (mode == 2) {
-                setEditEnabled(false);
+                setPlaybackEnabled(false);
             } else {
                 AbstractEditActivity.getVideoView(editActivity).refresh();
             }
@@ -142,7 +142,7 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onDataItemChanged(TimeDataInfo value, int index) {
+    public void updateTimeData(TimeDataInfo value, int index) {
         if (AbstractEditActivity.getLinearLayout(editActivity).getVisibility() == View.VISIBLE) {
             // A null item or a negative index falls back to redrawing the whole view.
             if (value != null && index >= 0) {
@@ -154,7 +154,7 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onViewInvalidate() {
+    public void onCollageThumbsReady() {
         if (AbstractEditActivity.getDataGroupView(editActivity) != null && AbstractEditActivity.getEditDataHandler(editActivity).getDisplayMode() == 5) {
             // The redraw goes through runOnUiThread, so this method may be called from any thread.
             editActivity.runOnUiThread(() -> {
@@ -164,7 +164,7 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void refreshCover() {
         if (AbstractEditActivity.getThumbLineGroup(editActivity) != null && AbstractEditActivity.getHandler(editActivity) != null) {
             // Removing the message first means repeated requests leave only one pending message
             // 29.
@@ -174,7 +174,7 @@ class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onPlaybackChanged(boolean start) {
+    public void notifyChanged(boolean start) {
         if (AbstractEditActivity.getLinearLayout(editActivity) != null && AbstractEditActivity.getLinearLayout(editActivity).getVisibility() == View.VISIBLE) {
             if (start) {
                 editActivity.runOnUiThread(() -> {

@@ -994,7 +994,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         ThumbNailCache.getInstance().init(PathUtils.getThumbnailDir());
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().start();
-        DraftManager.getInstance().setListener(new DraftListener(this));
+        DraftManager.getInstance().setListener(new AbstractEditActivity$2(this));
         Intent intent = getIntent();
         isExampleExport = intent.getBooleanExtra("example_export", false);
         // templateInfo is only fetched when example_import is set. An example import without a
@@ -2920,7 +2920,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public void onIndexChanged(int i) {
 
     }
@@ -4606,24 +4605,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer = (FrameLayout) findViewCast(R.id.linear_container);
         bottomLayout2 = (LinearLayout) findViewCast(R.id.ll_data_group);
         editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
-        editDataHandler.setListener(new EditDataHandler.OnEditReSetListener() {
-            // After an undo or redo, the player is refreshed and then seeked. Compact mode
-            // restarts from 0, any other mode keeps the current position. Any visible sticker
-            // frame is hidden because its target may have changed.
-            @Override
-            public void reSet(String effect) {
-                videoView.refresh();
-                if (!compactMode) {
-                    seekAndRefresh(getCurrentPosition());
-                } else {
-                    seekAndRefresh(0);
-                }
-                if (stickerDragView != null) {
-                    stickerDragView.hide();
-                }
-                refreshTimeline(getCurrentPosition());
-            }
-        });
+        editDataHandler.setListener(new AbstractEditActivity$3(this));
         editMenuHandler.initEditor(rectAdjustViewModel, editDataHandler, new EditMenuHandler.Editor() {
             @Override
             public VirtualVideoView getEditor() {
@@ -8698,7 +8680,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public void setEditEnabled(boolean enabled) {
-        isBusy = !enabled;
+        // As Pad's data listener does: the player is reloaded, fully when enabled is set.
+        reload(enabled);
     }
 
     @Override
@@ -8792,5 +8775,86 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public View getMessageLayout() {
         return promptText;
+    }
+
+    public static EditActivityHelper getActivityHelper(AbstractEditActivity activity) {
+        return activity.editActivityHelper;
+    }
+
+    public static EditDataHandler getEditDataHandler(AbstractEditActivity activity) {
+        return activity.editDataHandler;
+    }
+
+    public static EditExportHandler getEditExportHandler(AbstractEditActivity activity) {
+        return activity.exportHandler;
+    }
+
+    public static ExportSelect getExportSelect(AbstractEditActivity activity) {
+        return activity.exportSelect;
+    }
+
+    /**
+     * True while the draft is being saved on the way out (saveDraftWithLoading).
+     */
+    public static boolean isPaused(AbstractEditActivity activity) {
+        return activity.isDrafting;
+    }
+
+    public static void refreshView(AbstractEditActivity activity) {
+        activity.refreshMenuState();
+    }
+
+    public static int setSavedPosition(AbstractEditActivity activity, int displayMode) {
+        activity.savedDisplayMode = displayMode;
+        return displayMode;
+    }
+
+    public static void startExampleExport(AbstractEditActivity activity) {
+        new ExportHandler(activity).exportTemplate(DraftManager.getInstance().getShortVideoInfoImp(),
+                new AbstractEditActivity$18(activity));
+    }
+
+    public static DataGroupView getDataGroupView(AbstractEditActivity activity) {
+        return activity.dataGroupView;
+    }
+
+    public static DataTimeLineView getDataTimeLineView(AbstractEditActivity activity) {
+        return activity.dataTimeLineView;
+    }
+
+    public static EditMenuFragment getEditMenuFragment(AbstractEditActivity activity) {
+        return activity.editMenuFragment;
+    }
+
+    public static Handler getHandler(AbstractEditActivity activity) {
+        return activity.uiHandler;
+    }
+
+    public static ThumbNailLineGroup getThumbLineGroup(AbstractEditActivity activity) {
+        return activity.thumbNailGroup;
+    }
+
+    public static VirtualVideo getVirtualVideo(AbstractEditActivity activity) {
+        return activity.virtualVideo;
+    }
+
+    public static void refreshDuration(AbstractEditActivity activity) {
+        activity.refreshDuration();
+    }
+
+    public static void seekToPosition(AbstractEditActivity activity, int position) {
+        activity.seekAndRefresh(position);
+    }
+
+    public static void setProgressFactor(AbstractEditActivity activity, float proportion) {
+        activity.setPreviewAspectRatio(proportion);
+    }
+
+    public static void setSpeed(AbstractEditActivity activity, float proportion) {
+        activity.updatePreviewRatioAndSize(proportion);
+    }
+
+    public static void updateSceneMode(AbstractEditActivity activity, boolean sceneMode) {
+        activity.showDragMedia(sceneMode);
     }
 }

@@ -1109,4 +1109,26 @@ public class Utils {
         bitmap.recycle();
         return isOK;
     }
+
+    /**
+     * Makes bg a blurred, muted copy of src that fills the frame, for use as a scene background.
+     * Blur is added after src's own filters, as applyBackgroundBlur does. width and height are the
+     * preview size the background is shown in.
+     */
+    public static void applyBlurBackground(MediaObject src, MediaObject bg, float blur, int width, int height) {
+        bg.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
+        bg.setAudioMute(true);
+        bg.setTimeRange(src.getTrimStart(), src.getTrimEnd());
+        ArrayList<VisualFilterConfig> filters = new ArrayList<>();
+        List<VisualFilterConfig> ofs = src.getFilterList();
+        if (ofs != null) {
+            filters.addAll(ofs);
+        }
+        filters.add(new VisualFilterConfig(65548, blur));
+        try {
+            bg.changeFilterList(filters);
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+        }
+    }
 }

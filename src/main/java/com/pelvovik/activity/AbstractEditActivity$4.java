@@ -41,11 +41,11 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onAdjustValue(float value) {
+    public void setAlphaPreview(float value) {
         this.this$0.onVideoPause();
         // Pausing always happens, but an unchanged value returns before undo, so repeated
         // identical values add no undo steps.
-        if (value == AbstractEditActivity.getEditDataHandler(this.this$0).getAdjustValue()) {
+        if (value == AbstractEditActivity.getEditDataHandler(this.this$0).getProportion()) {
             return;
         }
         // The undo snapshot is taken before the value is applied.
@@ -59,7 +59,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onMorphAction(int action) {
+    public void onItemSelected(int action) {
         // Action 0 imports a text file, 1 toggles morph, 2 only disables morph on the drag view.
         // Other values do nothing.
         if (action == 0) {
@@ -142,7 +142,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
             CollageInfo collageInfo = AbstractEditActivity.getEditDataHandler(this.this$0).getCollageAt(currentData.getIndex());
             AbstractEditActivity.getEditMenuFragment(this.this$0).setMenuType(4);
             AbstractEditActivity.getEditDataHandler(this.this$0).removeCollage(collageInfo, false);
-            AbstractEditActivity.getMenuManager(this.this$0).refreshMenu();
+            AbstractEditActivity.getMenuManager(this.this$0).refreshEditMenu();
             int index = this.this$0.getSelectedIndex();
             // With an ending present, the index is clamped to size-1, so add(index, ...) places
             // the new scene before the ending.
@@ -195,9 +195,9 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
             AbstractEditActivity.getSceneList(this.this$0).add(index, scene);
             VideoOb mediaTag = (VideoOb) media.getTag();
             if (mediaTag != null) {
-                AbstractEditActivity.getMediaEditHandler(this.this$0).applyExtPic((MediaObject) scene.getAllMedia().get(0), mediaTag.isExtPic, mediaTag.getExtpic());
+                AbstractEditActivity.getMediaEditHandler(this.this$0).ensureVideoTag((MediaObject) scene.getAllMedia().get(0), mediaTag.isExtPic, mediaTag.getExtpic());
             } else {
-                AbstractEditActivity.getMediaEditHandler(this.this$0).applyExtPic((MediaObject) scene.getAllMedia().get(0), 0, null);
+                AbstractEditActivity.getMediaEditHandler(this.this$0).ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
             }
 
             AbstractEditActivity.getThumbLineGroup(this.this$0).addSceneList(sceneList, index);
@@ -257,21 +257,21 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
 
                 AbstractEditActivity.getEditDataHandler(this.this$0).addCollageWithToast(collageInfo, false);
             } else {
-                this.this$0.showToast(this.this$0.getString(R.string.error_switch));
+                this.this$0.showToast(R.string.error_switch);
                 return;
             }
         }
 
         // This tail is shared by both directions. Early returns skip it.
         AbstractEditActivity.setNeedReload(this.this$0, false);
-        this.this$0.refreshData(true);
+        this.this$0.reload(true);
         AbstractEditActivity.notifyEdit(this.this$0, 1);
     }
 
     @Override
     public void onRedo() {
         if (AbstractEditActivity.getDragMediaView(this.this$0).isLockSize()) {
-            this.this$0.showToast(this.this$0.getString(R.string.locking_size_prompt));
+            this.this$0.showToast(R.string.locking_size_prompt);
         } else {
             Scene scene = this.this$0.getCurrentScene();
             // Progress is the playhead offset inside the current scene, in seconds: 7500 ms with a
@@ -289,7 +289,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     public void hideMenu() {
         // A locked size blocks correction, just as it blocks crop.
         if (AbstractEditActivity.getDragMediaView(this.this$0).isLockSize()) {
-            this.this$0.showToast(this.this$0.getString(R.string.locking_size_prompt));
+            this.this$0.showToast(R.string.locking_size_prompt);
         } else {
             Scene scene = this.this$0.getCurrentScene();
             AbstractEditActivity.getResultLauncher(this.this$0).launch(new CorrectionMediaContract.Param(scene));
@@ -307,12 +307,12 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
                 sceneIndex = AbstractEditActivity.getSceneTime(this.this$0, Utils.floatToMillis(((WordInfoExt) currentData.getData()).getCaption().getStartTimeline()));
                 Scene scene = (Scene) AbstractEditActivity.getSceneList(this.this$0).get(sceneIndex);
                 ((WordInfoExt) currentData.getData()).setApplyScene(scene, false);
-                this.this$0.refreshData(true);
+                this.this$0.reload(true);
             } else if (currentData.getType() == 3001) {
                 sceneIndex = AbstractEditActivity.getSceneTime(this.this$0, Utils.floatToMillis(((WordTemplateInfo) currentData.getData()).getCaption().getStartTimeline()));
                 Scene scene = (Scene) AbstractEditActivity.getSceneList(this.this$0).get(sceneIndex);
                 ((WordTemplateInfo) currentData.getData()).setApplyScene(scene, false);
-                this.this$0.refreshData(true);
+                this.this$0.reload(true);
             }
         }
 
@@ -329,7 +329,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public DataGroupView getDataGroupView() {
+    public DataGroupView getTimelineView() {
         return AbstractEditActivity.getDataGroupView(this.this$0);
     }
 
@@ -353,13 +353,13 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onStart() {
+    public void startPlayback() {
         // An out-of-range scene index does nothing and records no undo.
         if (AbstractEditActivity.getCurrentSceneIndex(this.this$0) >= 0) {
             if (AbstractEditActivity.getCurrentSceneIndex(this.this$0) < AbstractEditActivity.getSceneList(this.this$0).size()) {
                 AbstractEditActivity.getEditDataHandler(this.this$0).recordUndo(this.this$0.getString(R.string.edit_menu_rotate));
                 Scene scene = (Scene) AbstractEditActivity.getSceneList(this.this$0).get(AbstractEditActivity.getCurrentSceneIndex(this.this$0));
-                AbstractEditActivity.getMediaEditHandler(this.this$0).rotate(scene, AbstractEditActivity.getDragMediaView(this.this$0), AbstractEditActivity.getPlayerContainer(this.this$0));
+                AbstractEditActivity.getMediaEditHandler(this.this$0).rotateScene(scene, AbstractEditActivity.getDragMediaView(this.this$0), AbstractEditActivity.getVirtualVideo(this.this$0));
                 AbstractEditActivity.refreshDragView(this.this$0, true, false);
                 AbstractEditActivity.notifyEdit(this.this$0, 1);
                 AbstractEditActivity.setEditState(this.this$0, true);
@@ -394,12 +394,12 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onSceneChanged(Scene scene, boolean changed, int index) {
+    public void applySceneChange(Scene scene, boolean changed, int index) {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onPrevious() {
 
     }
 
@@ -450,10 +450,10 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
                 }
 
                 CollageInfo collageInfo = AbstractEditActivity.getEditDataHandler(this.this$0).getCollageAt(currentData.getIndex());
-                AbstractEditActivity.getMediaEditHandler(this.this$0).adjustCollageVolume(collageInfo);
+                AbstractEditActivity.getMediaEditHandler(this.this$0).toggleMixFactor(collageInfo);
                 // Playback resumes only if it was running before.
                 if (AbstractEditActivity.wasPlaying(this.this$0)) {
-                    this.this$0.startPlayback();
+                    this.this$0.onVideoStart();
                 }
 
                 AbstractEditActivity.notifyEdit(this.this$0, 1);
@@ -464,14 +464,14 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
             }
             AbstractEditActivity.addUndo(this.this$0, this.this$0.getString(R.string.prompt_adjust_volume), 1);
             MediaObject media = (MediaObject) ((Scene) AbstractEditActivity.getSceneList(this.this$0).get(AbstractEditActivity.getCurrentSceneIndex(this.this$0))).getAllMedia().get(0);
-            AbstractEditActivity.getMediaEditHandler(this.this$0).adjustVolume(media, AbstractEditActivity.getEditDataHandler(this.this$0));
-            this.this$0.onMuteChanged();
+            AbstractEditActivity.getMediaEditHandler(this.this$0).toggleMixVolume(media, AbstractEditActivity.getEditDataHandler(this.this$0));
+            this.this$0.refreshPreview();
             AbstractEditActivity.notifyEdit(this.this$0, 1);
         }
 
         // The menu fragment is fetched on demand from the menu manager and may still be null.
         if (AbstractEditActivity.getEditMenuFragment(this.this$0) == null) {
-            AbstractEditActivity.setEditMenuFragment(this.this$0, AbstractEditActivity.getMenuManager(this.this$0).getMenuFragment());
+            AbstractEditActivity.setEditMenuFragment(this.this$0, AbstractEditActivity.getMenuManager(this.this$0).getEditMenuFragment());
         }
 
         if (AbstractEditActivity.getEditMenuFragment(this.this$0) != null) {
@@ -488,15 +488,15 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
         if (horizontal && currentData instanceof TimeDataSticker) {
             AbstractEditActivity.getEditDataHandler(this.this$0).recordUndoWithMode(this.this$0.getString(R.string.edit_menu_mirror), 31);
             StickerInfo stickerInfo = (StickerInfo) ((TimeDataSticker) currentData).getData();
-            AbstractEditActivity.getMediaEditHandler(this.this$0).mirrorSticker(stickerInfo);
+            AbstractEditActivity.getMediaEditHandler(this.this$0).toggleStickerFlip(stickerInfo);
             currentData.apply(false);
         } else if (AbstractEditActivity.getCurrentSceneIndex(this.this$0) >= 0) {
             if (AbstractEditActivity.getCurrentSceneIndex(this.this$0) < AbstractEditActivity.getSceneList(this.this$0).size()) {
                 AbstractEditActivity.getEditDataHandler(this.this$0).recordUndo(this.this$0.getString(horizontal ? R.string.mirror_hor : R.string.mirror_ver));
                 Scene scene = (Scene) AbstractEditActivity.getSceneList(this.this$0).get(AbstractEditActivity.getCurrentSceneIndex(this.this$0));
                 MediaObject media = (MediaObject) scene.getAllMedia().get(0);
-                AbstractEditActivity.getMediaEditHandler(this.this$0).mirror(horizontal, media);
-                AbstractEditActivity.getMediaEditHandler(this.this$0).refreshScene(scene, media, AbstractEditActivity.getPlayerContainer(this.this$0));
+                AbstractEditActivity.getMediaEditHandler(this.this$0).flipMedia(horizontal, media);
+                AbstractEditActivity.getMediaEditHandler(this.this$0).flipSceneBackground(scene, media, AbstractEditActivity.getVirtualVideo(this.this$0));
                 AbstractEditActivity.notifyEdit(this.this$0, 1);
             }
 
@@ -535,7 +535,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public EditDragHandler getEditDragHandler() {
+    public EditDragHandler getDragHandler() {
         return AbstractEditActivity.getEditDragHandler(this.this$0);
     }
 
@@ -545,9 +545,9 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean canAdd() {
         // Reports checkAddable at the playhead, not the player state.
-        return this.this$0.checkAddable(this.this$0.getCurrentPosition());
+        return this.this$0.canAddAt(this.this$0.getCurrentPosition());
     }
 
     @Override
@@ -579,7 +579,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackClick() {
         AbstractEditActivity.addUndo(this.this$0, this.this$0.getString(R.string.edit_menu_segment_person), 1);
         AnalyzerManager analyzerManager = AnalyzerManager.getInstance();
         AbstractEditActivity activity = this.this$0;
@@ -587,7 +587,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onPause() {
+    public void stopPlay() {
         AbstractEditActivity activity = this.this$0;
         // Compact mode is entered once and left as it is on later calls.
         if (!activity.compactMode) {
@@ -626,7 +626,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onResume() {
+    public void resumePlayback() {
         if (AbstractEditActivity.getEditDataHandler(this.this$0).getDisplayMode() != 6) {
             AbstractEditActivity.refreshLayoutFlag(this.this$0, false);
         }
@@ -634,12 +634,34 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
     }
 
     @Override
-    public void onClose() {
+    public void onExit() {
         // Deselects only when something is selected. The toolbar is always shown.
         if (AbstractEditActivity.getDataGroupView(this.this$0).getIndex() != -1) {
             AbstractEditActivity.getDataGroupView(this.this$0).setSelectId(-1, false);
         }
 
         AbstractEditActivity.setToolbarVisible(this.this$0, true);
+    }
+
+    @Override
+    public void onEditStart() {
+        this.this$0.onVideoPause();
+    }
+
+    @Override
+    public void onMainEdit() {
+        // The panel edits the scene under the playhead.
+        AbstractEditActivity.moveToNextScene(this.this$0);
+    }
+
+    @Override
+    public void onMenuShow() {
+        this.this$0.findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void clearCurrent() {
+        AbstractEditActivity.getEditDragHandler(this.this$0).clearSelection();
+        AbstractEditActivity.getDataGroupView(this.this$0).setIndex(-1);
     }
 }

@@ -4606,27 +4606,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         bottomLayout2 = (LinearLayout) findViewCast(R.id.ll_data_group);
         editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
         editDataHandler.setListener(new AbstractEditActivity$3(this));
-        editMenuHandler.initEditor(rectAdjustViewModel, editDataHandler, new EditMenuHandler.Editor() {
-            @Override
-            public VirtualVideoView getEditor() {
-                return videoView;
-            }
-
-            @Override
-            public int getDuration() {
-                return totalDuration;
-            }
-
-            @Override
-            public int getCurrentPosition() {
-                return AbstractEditActivity.this.getCurrentPosition();
-            }
-
-            @Override
-            public boolean isPlaying() {
-                return AbstractEditActivity.this.isPlaying();
-            }
-        }, new OnCollageListener() {
+        editMenuHandler.init(rectAdjustViewModel, editDataHandler, new AbstractEditActivity$4(this), new OnCollageListener() {
             @Override
             public void onCollageAdd() {
             }
@@ -8856,5 +8836,176 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     public static void updateSceneMode(AbstractEditActivity activity, boolean sceneMode) {
         activity.showDragMedia(sceneMode);
+    }
+
+    public static void addUndo(AbstractEditActivity activity, String text, int mode) {
+        activity.editDataHandler.recordUndoWithMode(text, mode);
+    }
+
+    public static void applyAdjustValue(AbstractEditActivity activity, float proportion) {
+        activity.setPreviewAspectRatio(proportion);
+    }
+
+    public static void applyScene(AbstractEditActivity activity, Scene scene) {
+        Utils.applyBackgroundBlur(scene);
+    }
+
+    public static boolean canPlay(AbstractEditActivity activity) {
+        return activity.isSceneIndexInvalid();
+    }
+
+    public static void deleteCurrent(AbstractEditActivity activity) {
+        activity.onDeleteClick();
+    }
+
+    public static int getCurrentSceneIndex(AbstractEditActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    public static EditDragHandler getEditDragHandler(AbstractEditActivity activity) {
+        return activity.dragHandler;
+    }
+
+    public static EditActivityHelper getMediaEditHandler(AbstractEditActivity activity) {
+        return activity.editActivityHelper;
+    }
+
+    public static CenterlineView getMenuLayout(AbstractEditActivity activity) {
+        return activity.centerlineView;
+    }
+
+    public static EditMenuHandler getMenuManager(AbstractEditActivity activity) {
+        return activity.editMenuHandler;
+    }
+
+    public static ImageView getPlayHintImage(AbstractEditActivity activity) {
+        return activity.stateIcon;
+    }
+
+    public static PreviewFrameLayout getPreviewLayout(AbstractEditActivity activity) {
+        return activity.previewLayout;
+    }
+
+    public static ActivityResultLauncher getResultLauncher(AbstractEditActivity activity) {
+        return activity.activityResultLauncher;
+    }
+
+    public static int[] getSceneRange(AbstractEditActivity activity, int index) {
+        return activity.getSceneBounds(index);
+    }
+
+    public static int getSceneTime(AbstractEditActivity activity, int time) {
+        return activity.positionToIndex(time);
+    }
+
+    public static ActivityResultLauncher getTextPickerLauncher(AbstractEditActivity activity) {
+        return activity.importLauncher;
+    }
+
+    public static ThumbHorizontalScrollView getThumbScrollView(AbstractEditActivity activity) {
+        return activity.thumbScrollView;
+    }
+
+    public static int getTotalDuration(AbstractEditActivity activity) {
+        return activity.getTotalDuration();
+    }
+
+    public static int getTransitionStartTime(AbstractEditActivity activity) {
+        return activity.transitionTime;
+    }
+
+    public static int setTransitionStartTime(AbstractEditActivity activity, int time) {
+        activity.transitionTime = time;
+        return time;
+    }
+
+    public static Object getVideoObject(AbstractEditActivity activity, boolean doInfo) {
+        return activity.getSelectedData(doInfo);
+    }
+
+    public static ImageView getWatermarkView(AbstractEditActivity activity) {
+        return activity.collageIcon;
+    }
+
+    public static boolean isTransitionActive(AbstractEditActivity activity) {
+        return activity.isBindScene();
+    }
+
+    public static void notifyEdit(AbstractEditActivity activity, int mode) {
+        activity.setSelectMode(mode);
+    }
+
+    public static void refreshDragView(AbstractEditActivity activity, boolean show, boolean isPip) {
+        activity.showDragMedia(show && !isPip);
+    }
+
+    public static void refreshLayoutFlag(AbstractEditActivity activity, boolean enabled) {
+        setSeekEnabled(activity, enabled);
+    }
+
+    public static void refreshNextState(AbstractEditActivity activity) {
+        activity.refreshMenuState();
+    }
+
+    public static void refreshPreview(AbstractEditActivity activity) {
+        activity.refreshPreview(true);
+    }
+
+    public static void resetEdit(AbstractEditActivity activity) {
+        activity.splitCurrentData();
+    }
+
+    public static void resetMenu(AbstractEditActivity activity) {
+        activity.resetEditState();
+    }
+
+    public static void resetPlayerView(AbstractEditActivity activity) {
+        activity.copyCurrentItem();
+    }
+
+    public static void resetSeekbar(AbstractEditActivity activity) {
+        activity.applyMenuResult();
+    }
+
+    public static void scrollToPosition(AbstractEditActivity activity, int position) {
+        activity.scrollToTime(position);
+    }
+
+    public static boolean setCompactMode(AbstractEditActivity activity, boolean compact) {
+        activity.compactMode = compact;
+        return compact;
+    }
+
+    public static EditMenuFragment setEditMenuFragment(AbstractEditActivity activity, EditMenuFragment fragment) {
+        activity.editMenuFragment = fragment;
+        return fragment;
+    }
+
+    public static void setEditState(AbstractEditActivity activity, boolean editing) {
+        activity.updateEditState(editing);
+    }
+
+    public static boolean setNeedReload(AbstractEditActivity activity, boolean needReload) {
+        return setNeedRefresh(activity, needReload);
+    }
+
+    public static void setSelectMode(AbstractEditActivity activity, boolean show) {
+        activity.showDragMedia(show);
+    }
+
+    public static void setToolbarVisible(AbstractEditActivity activity, boolean visible) {
+        activity.updateToolbarVisibility(visible);
+    }
+
+    public static void setViewSize(AbstractEditActivity activity, int height, int mode) {
+        activity.updateTimeLineMode(height, mode);
+    }
+
+    public static void updateTimelineHeight(AbstractEditActivity activity, int index) {
+        activity.selectScene(index);
+    }
+
+    public static boolean wasPlaying(AbstractEditActivity activity) {
+        return activity.wasPlaying;
     }
 }

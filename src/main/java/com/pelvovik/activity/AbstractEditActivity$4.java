@@ -103,7 +103,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
                 if (media.getLb() == null) {
                     RectF showRectF = media.getShowRectF();
                     if (showRectF.isEmpty()) {
-                        showRectF.set(MediaAnimHandler.getDefaultShowRect(media,
+                        showRectF.set(MediaAnimHandler.computeShowRect(media,
                                 AbstractEditActivity.getPreviewLayout(this.this$0).getWidth(),
                                 AbstractEditActivity.getPreviewLayout(this.this$0).getHeight()));
                     }
@@ -118,7 +118,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
             media.refresh();
             this.this$0.getEditor().refresh();
             AbstractEditActivity.getThumbLineGroup(this.this$0).refresh();
-            AbstractEditActivity.getEditMenuFragment(this.this$0).refreshMorphState(false);
+            AbstractEditActivity.getEditMenuFragment(this.this$0).updateMorphState(false);
             AbstractEditActivity.setEditState(this.this$0, true);
             return;
         }
@@ -475,7 +475,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
         }
 
         if (AbstractEditActivity.getEditMenuFragment(this.this$0) != null) {
-            AbstractEditActivity.getEditMenuFragment(this.this$0).refreshVolume();
+            AbstractEditActivity.getEditMenuFragment(this.this$0).updateVolumeDisplay();
         }
 
     }
@@ -528,7 +528,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
         // These types also clear the drag handler's current item. The return reads the current
         // data again.
         if (currentData.getType() == 9 || currentData.getType() == 999 || currentData.getType() == 9999) {
-            AbstractEditActivity.getEditDragHandler(this.this$0).clearCurrent();
+            AbstractEditActivity.getEditDragHandler(this.this$0).clearSelection();
         }
 
         return AbstractEditActivity.getDataGroupView(this.this$0).getCurrentData();
@@ -605,9 +605,9 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
 
         // With a sub-menu open, the previous display mode is restored before the selection is
         // cleared. In mode 1 without a sub-menu, only the morph state above is reset.
-        if (AbstractEditActivity.getEditMenuFragment(this.this$0).isSubMenuShowing()) {
+        if (AbstractEditActivity.getEditMenuFragment(this.this$0).getLevel() > 2) {
             AbstractEditActivity.setEditState(this.this$0, false);
-            AbstractEditActivity.getEditDataHandler(this.this$0).setDisplayMode(AbstractEditActivity.getEditMenuFragment(this.this$0).getLastDisplayMode());
+            AbstractEditActivity.getEditDataHandler(this.this$0).setDisplayMode(AbstractEditActivity.getEditMenuFragment(this.this$0).popMenuLevel());
             AbstractEditActivity.setToolbarVisible(this.this$0, false);
             AbstractEditActivity.getDataGroupView(this.this$0).setIndex(-1);
             AbstractEditActivity.getThumbLineGroup(this.this$0).setIndex(-1);

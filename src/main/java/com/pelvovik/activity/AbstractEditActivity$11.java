@@ -50,7 +50,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public MediaObject getEnding() {
-        return AbstractEditActivity.getEditDataHandler(this.this$0).getEnding();
+        return AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia();
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
@@ -65,7 +65,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public ArrayList getTimeList() {
-        return AbstractEditActivity.getAspectRatioHelper(this.this$0).getTimeList(AbstractEditActivity.getEditDataHandler(this.this$0));
+        return AbstractEditActivity.getActivityHelper(this.this$0).collectBeatTimes(AbstractEditActivity.getEditDataHandler(this.this$0));
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
@@ -76,7 +76,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onScene(int index) {
         // Visibility 0 is View.VISIBLE: scene taps are ignored while the menu fragment is showing.
-        if (this.this$0.findMenuView(R.id.ll_menu_fragment).getVisibility() == 0) {
+        if (this.this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0) {
             return;
         }
         this.this$0.onVideoPause();
@@ -102,7 +102,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
         if (AbstractEditActivity.getEditDataHandler(this.this$0).getEditMode() == 5) {
             AbstractEditActivity.resetEditState(this.this$0);
         }
-        AbstractEditActivity.getTimelineController(this.this$0).setCurrentIndex(-1);
+        AbstractEditActivity.getEditDragHandler(this.this$0).clearSelection();
         AbstractEditActivity.getDataGroupView(this.this$0).setIndex(-1);
         AbstractEditActivity.getDataTimeLineView(this.this$0).setIndex(-1);
         AbstractEditActivity.setTimestamp(this.this$0, SystemClock.uptimeMillis());
@@ -111,7 +111,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
         this.this$0.findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
         // The timeline is refreshed unless an ending exists and the current index is the last
         // scene, which is then the ending scene.
-        if (AbstractEditActivity.getEditDataHandler(this.this$0).getEnding() == null || AbstractEditActivity.getCurrentIndex(this.this$0) < AbstractEditActivity.getSceneList(this.this$0).size() - 1) {
+        if (AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia() == null || AbstractEditActivity.getCurrentIndex(this.this$0) < AbstractEditActivity.getSceneList(this.this$0).size() - 1) {
             AbstractEditActivity.refreshTimelineAfterScene(this.this$0);
         }
         AbstractEditActivity abstractEditActivity = this.this$0;
@@ -120,7 +120,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
             return;
         }
         AbstractEditActivity.setSceneMenuMode(abstractEditActivity, true);
-        AbstractEditActivity.getModeSwitcher(this.this$0).setMode(false);
+        AbstractEditActivity.getMenuLayout(this.this$0).setMode(false);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
@@ -134,7 +134,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
         if (index < 0 || index >= AbstractEditActivity.getSceneList(this.this$0).size()) {
             return;
         }
-        Scene scene = AbstractEditActivity.getSceneList(this.this$0).get(index);
+        Scene scene = (Scene) AbstractEditActivity.getSceneList(this.this$0).get(index);
         // Only the first media of a scene is read here and in the other handlers.
         MediaObject media = scene.getAllMedia().get(0);
         // An image gets the fixed range 0 to 30000. A video gets its full intrinsic duration.
@@ -157,22 +157,22 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onSaveMediaStep(String tip, int time) {
-        AbstractEditActivity.showHint(this.this$0, tip, time);
+        AbstractEditActivity.addUndo(this.this$0, tip, time);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onMute(boolean mute) {
         AbstractEditActivity abstractEditActivity = this.this$0;
-        AbstractEditActivity.showHint(abstractEditActivity, abstractEditActivity.getString(R.string.prompt_adjust_volume), 1);
+        AbstractEditActivity.addUndo(abstractEditActivity, abstractEditActivity.getString(R.string.prompt_adjust_volume), 1);
         AbstractEditActivity.getEditDataHandler(this.this$0).setMute(mute);
         // Muting sets the first media of every scene to mix factor 0. Unmuting restores each
         // factor from its VideoOb tag.
         if (mute) {
-            for (Scene scene : AbstractEditActivity.getSceneList(this.this$0)) {
+            for (Scene scene : (List<Scene>) AbstractEditActivity.getSceneList(this.this$0)) {
                 scene.getAllMedia().get(0).setMixFactor(0);
             }
         } else {
-            for (Scene scene2 : AbstractEditActivity.getSceneList(this.this$0)) {
+            for (Scene scene2 : (List<Scene>) AbstractEditActivity.getSceneList(this.this$0)) {
                 MediaObject media = scene2.getAllMedia().get(0);
                 VideoOb videoOb = (VideoOb) media.getTag();
                 // An untagged media gets a VideoOb built from its path and stored on it, so later
@@ -186,9 +186,9 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
             }
         }
         if (AbstractEditActivity.getEditMenuFragment(this.this$0) != null) {
-            AbstractEditActivity.getEditMenuFragment(this.this$0).refreshVolume();
+            AbstractEditActivity.getEditMenuFragment(this.this$0).updateVolumeDisplay();
         }
-        this.this$0.onMuteChanged();
+        this.this$0.refreshPreview();
         // Every mute toggle saves a draft step.
         onSaveDraft(1);
     }
@@ -207,7 +207,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
     public void onEnding() {
         // At most one ending is added. Nothing happens if one already exists or the ending file is
         // absent.
-        if (AbstractEditActivity.getEditDataHandler(this.this$0).getEnding() != null) {
+        if (AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia() != null) {
             return;
         }
         if (!FileUtils.isExist(AbstractEditActivity.getEndingPath(this.this$0))) {
@@ -224,14 +224,14 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
             // Needs a non-empty scene list; get(size - 1) throws on an empty one. The last scene's
             // transition is capped at 1.0 before the ending follows it. Shorter transitions are
             // kept.
-            Transition tran = AbstractEditActivity.getSceneList(this.this$0).get(AbstractEditActivity.getSceneList(this.this$0).size() - 1).getTransition();
+            Transition tran = ((Scene) AbstractEditActivity.getSceneList(this.this$0).get(AbstractEditActivity.getSceneList(this.this$0).size() - 1)).getTransition();
             if (tran != null && tran.getDuration() > 1.0f) {
                 tran.setDuration(1.0f);
             }
             AbstractEditActivity.getSceneList(this.this$0).add(scene);
             AbstractEditActivity.getThumbLineGroup(this.this$0).addEnding(scene);
-            AbstractEditActivity.getEditDataHandler(this.this$0).setEnding(endingObj);
-            this.this$0.setDirty(true);
+            AbstractEditActivity.getEditDataHandler(this.this$0).setEndingMedia(endingObj);
+            this.this$0.isDirty = true;
             // The data group view is told about the ending only when it exists and the linear
             // layout is visible.
             if (AbstractEditActivity.getDataGroupView(this.this$0) == null || AbstractEditActivity.getLinearLayout(this.this$0).getVisibility() != View.VISIBLE) {
@@ -250,7 +250,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public boolean isShowMenu() {
-        return this.this$0.findMenuView(R.id.ll_menu_fragment).getVisibility() == 0;
+        return this.this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0;
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
@@ -265,7 +265,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
         // A long press on a scene whose first media has a source media cancels fast frame
         // interpolation instead of starting a drag. Returning true reports that no drag began.
         if (cur != null && VideoObHelper.getVideoOb(source = cur.getAllMedia().get(0)).getSrcMedia() != null) {
-            MediaObject out = FastFrameInterpolationHelper.cancel(this.this$0, source);
+            MediaObject out = FastFrameInterpolationHelper.restoreSourceMedia(this.this$0, source);
             if (out != null) {
                 cur.getAllMedia().remove(source);
                 // The replacement goes back at index 0 because every handler reads media 0.
@@ -275,7 +275,7 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
                 // The range is trimmed by 50 at each end, e.g. [1000, 5000] becomes [1050, 4950].
                 range[0] = range[0] + 50;
                 range[1] = range[1] - 50;
-                this.this$0.applyTimeRange(true, range);
+                this.this$0.refreshPlayer(true, range);
                 this.this$0.showToast(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
                 AbstractEditActivity.getHandler(this.this$0).postDelayed(() -> {
                     this.this$0.onSpeedChanged();
@@ -323,9 +323,9 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
                     if (left) {
                         // Example with length 2000, old start 3000 and new start 7000: this call
                         // gets (3000, 5000, 4000, 7000, 3000, 2000).
-                        AbstractEditActivity.getEditDataHandler(this$0).moveSceneData(startL, startL + endL, time[0] - startL, time[0], AbstractEditActivity$11.this.startTime, endL);
+                        AbstractEditActivity.getEditDataHandler(this$0).applyTimeline(startL, startL + endL, time[0] - startL, time[0], AbstractEditActivity$11.this.startTime, endL);
                     } else {
-                        AbstractEditActivity.getEditDataHandler(this$0).moveSceneData(startL, startL + endL, time[0] - startL, startL + endL, time[1], -endL);
+                        AbstractEditActivity.getEditDataHandler(this$0).applyTimeline(startL, startL + endL, time[0] - startL, startL + endL, time[1], -endL);
                     }
                     // Removing message 28 before sending it leaves at most one queued.
                     AbstractEditActivity.getHandler(this$0).removeMessages(28);

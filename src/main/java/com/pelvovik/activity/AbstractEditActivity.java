@@ -8785,4 +8785,79 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public static boolean wasPlaying(AbstractEditActivity activity) {
         return activity.wasPlaying;
     }
+
+    public static int[] getSceneTimeRange(AbstractEditActivity activity, int index) {
+        return activity.getSceneBounds(index);
+    }
+
+    public static void resetEditState(AbstractEditActivity activity) {
+        activity.resetEditState();
+    }
+
+    public static View getPlayHintLayout(AbstractEditActivity activity) {
+        return activity.hintView;
+    }
+
+    public static long setTimestamp(AbstractEditActivity activity, long time) {
+        activity.lastSelectTime = time;
+        return time;
+    }
+
+    public static boolean setTouchLocked(AbstractEditActivity activity, boolean locked) {
+        activity.playbackLocked = locked;
+        return locked;
+    }
+
+    public static int getCurrentIndex(AbstractEditActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    public static void refreshTimelineAfterScene(AbstractEditActivity activity) {
+        activity.selectEditMenu(false);
+    }
+
+    public static void setSceneMenuMode(AbstractEditActivity activity, boolean hide) {
+        activity.animateSoundPanel(hide);
+    }
+
+    public static AudioView getAudioView(AbstractEditActivity activity) {
+        return activity.audioView;
+    }
+
+    public static void applyTransition(AbstractEditActivity activity, int index) {
+        activity.onTransition(index);
+    }
+
+    public static String getEndingPath(AbstractEditActivity activity) {
+        return activity.endingPath;
+    }
+
+    public static void refreshThumbnails(AbstractEditActivity activity) {
+        activity.enterCoverEdit();
+    }
+
+    public static void setInteractionEnabled(AbstractEditActivity activity, boolean enabled) {
+        setSeekEnabled(activity, enabled);
+    }
+
+    public static void setDragging(AbstractEditActivity activity, boolean dragging) {
+        setScrollHandled(activity, dragging);
+    }
+
+    public static void applySeekState(AbstractEditActivity activity, boolean rebuild, int timeMs) {
+        activity.loadVideo(rebuild, Utils.intMillisToSeconds(timeMs));
+    }
+
+    public static void applySeekState(AbstractEditActivity activity, boolean rebuild, float time) {
+        activity.loadVideo(rebuild, time);
+    }
+
+    public static void updatePreviewLayout(AbstractEditActivity activity) {
+        activity.thumbNailGroup.refreshView();
+    }
+
+    public static boolean updateMenuVisibility(AbstractEditActivity activity, boolean shown) {
+        activity.isMenuShown = shown;
+        return shown;
+    }
 }

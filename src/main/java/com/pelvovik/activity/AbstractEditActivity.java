@@ -463,6 +463,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         refreshRunnable = () -> refreshMenuState();
         progressRunnable = () -> refreshProgress();
+        hideHintRunnable = () -> hideHintView();
         compactMode = true;
         dataGroupHeight = 0;
         hasMusicAnalysis = false;
@@ -523,7 +524,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static ImageView getFullPlayButton(AbstractEditActivity activity) {
-        return activity.fullPlayButton;
+        return activity.full_play;
     }
 
     public static void callUpdateEditState(AbstractEditActivity activity, boolean state) {
@@ -636,7 +637,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static ImageView getStateIcon(AbstractEditActivity activity) {
-        return activity.stateIcon;
+        return activity.visibleButton;
     }
 
     public static Runnable getProgressRunnable(AbstractEditActivity activity) {
@@ -733,7 +734,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static ExtSeekBar2 getSeekBar(AbstractEditActivity activity) {
-        return activity.seekBar;
+        return activity.full_seekBar;
     }
 
     public static void callShowMenuTitle(AbstractEditActivity activity, String title, int type) {
@@ -745,7 +746,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static TextView getCurrentTimeText(AbstractEditActivity activity) {
-        return activity.currentTimeText;
+        return activity.full_currentTime;
     }
 
     public static void callOpenTemplateMenu(AbstractEditActivity activity) {
@@ -924,12 +925,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /** The editor opens in single mode (no deluxe UI) for its next layout. */
     public static boolean isSingleMode;
     public EditMenuView proportionMenuView;
-    public final int requestAdd;
-    public final int requestEditText;
-    public final int requestCutting;
-    public final int requestCutPicture;
-    public final int requestReplacement;
-    public final int requestEditWatermark;
+    public int requestAdd;
+    public int requestEditText;
+    public int requestCutting;
+    public int requestCutPicture;
+    public int requestReplacement;
+    public int requestEditWatermark;
     public int transitionIndex;
     public boolean showSeekBar;
     public boolean booksMode;
@@ -940,7 +941,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public boolean isExampleImport;
     public boolean transitionEnabled;
     public int transitionTime;
-    public final BroadcastReceiver receiver;
+    public BroadcastReceiver receiver;
     public int seekPosition;
     public boolean isRestored;
     public int paymentRequestCode;
@@ -989,7 +990,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         AppConfiguration.setInEditor(true);
         initConfig();
         contentView = findViewCast(android.R.id.content);
-        previewSize = new BaseVirtual.Size(0, 0);
+        videoSize = new BaseVirtual.Size(0, 0);
         endingPath = new EndingHelper(this).getEndingPath();
         ThumbNailCache.getInstance().init(PathUtils.getThumbnailDir());
         ThumbNailPIPDownUtils.getInstance().init(this);
@@ -1036,11 +1037,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // follows later layout changes.
                 activity.editViewModel.restoreEditData(intent, activity.editDataHandler, () -> {
                     activity.refreshPreviewSize();
-                    return activity.previewSize;
-                }, activity.editHelper, activity.getResources());
+                    return activity.videoSize;
+                }, activity.editActivityHelper, activity.getResources());
                 DraftManager.getInstance().setShortInfo(imp);
                 if (activity.transitionEnabled) {
-                    activity.transition = activity.editHelper.loadTurnPageTransition(activity);
+                    activity.transition = activity.editActivityHelper.loadTurnPageTransition(activity);
                 }
                 WatermarkManager.getInstance().initDefault(activity);
                 // View setup has to run on the UI thread. The handlers and menus are built after
@@ -1055,7 +1056,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     for (Scene scene : (List<Scene>) activity.sceneList) {
                         // This preloads the thumbnail of the first media at time 0. It relies on
                         // every scene holding at least one media.
-                        activity.editHelper.ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        activity.editActivityHelper.ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     }
                     activity.initThumbnails();
                     // This is posted so the timeline is drawn after the drag view has been laid
@@ -1183,7 +1184,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
     public int selectedIndex;
 
-    public final boolean allowEditing;
+    public boolean allowEditing;
 
     /**
      * Message ids for uiHandler. Both are removed before sending or on reset, so they must stay
@@ -1199,9 +1200,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     public boolean isDirty;
 
-    public final int limitC;
+    public int limitC;
 
-    public final int editMode;
+    public int editMode;
 
     /**
      * Tears down in place. Each released member is set to null, so a second call skips everything
@@ -1915,11 +1916,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public ImageView endHandleView;
     public ImageView indicatorView;
     public View hintView;
-    public final int baseValue;
-    public final int initialWidth;
-    public final int frameRate;
+    public int baseValue;
+    public int initialWidth;
+    public int frameRate;
     public int editType;
-    public final int trackCount;
+    public int trackCount;
     public int pendingIndex;
     public int lastMenuId;
 
@@ -2978,7 +2979,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         playButton.setImageResource(R.drawable.btn_edit_pause);
 
         if (fullScreenMode) {
-            fullPlayButton.setImageResource(R.drawable.btn_edit_pause);
+            full_play.setImageResource(R.drawable.btn_edit_pause);
         }
         playerViewModel.notifyMuteChanged(isPlaying());
     }
@@ -3947,13 +3948,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public TextView full_totalTime;
     public ExtSeekBar2 full_seekBar;
     public RelativeLayout full_layout;
-    public final int editableDuration;
-    public final int minOneShotDuration;
-    public final int previewMode;
+    public int editableDuration;
+    public int minOneShotDuration;
+    public int previewMode;
     public boolean isScrolling;
     public boolean hasIntentMusic;
     public boolean fromTemplate;
-    public final BroadcastReceiver broadcastReceiver;
+    public BroadcastReceiver broadcastReceiver;
     public boolean noTemplateWords;
     public boolean wordsMeasured;
 
@@ -4540,7 +4541,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // With a custom export guide, the export is handed to the SDK entry handler. A
             // receiver for "msg_export" is registered first, and the export button is re-enabled
             // immediately.
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("msg_export"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportGifClick(this);
             exportButton.setEnabled(true);
         } else {
@@ -4594,10 +4595,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public ImageView menuIconView;
     public ImageView actionIconView;
     public ImageView leftButton;
-    public final int initialParam;
-    public final int limitB;
-    public final int finalValueB;
-    public final int configParam;
+    public int initialParam;
+    public int limitB;
+    public int finalValueB;
+    public int configParam;
 
     public final void initEditHandlers() {
         // editMenuHandler, clickJudgeHelper and rectAdjustViewModel are used here but not created
@@ -5060,7 +5061,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public TextView textView;
     public RelativeLayout contentLayout;
     public PreviewFrameLayout previewFrameLayout;
-    public final int fixedValue;
+    public int fixedValue;
     public boolean stateFlag;
     public int savedValue;
     public boolean pendingFlag;
@@ -5630,7 +5631,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
     }
 
-    public final int maxCount;
+    public int maxCount;
     public ImageView navStartButton;
     public ImageView navEndButton;
     public boolean pendingMemberAction;
@@ -6240,8 +6241,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
     public TextView timeText2;
     public ImageView splitHintView;
-    public final int baseSize;
-    public final int baseOffset;
+    public int baseSize;
+    public int baseOffset;
     public boolean isDeluxe;
     public int savedDisplayMode;
     public boolean isBooks;
@@ -6649,7 +6650,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbScrollView.setScrollViewListener(null);
         }
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         // Fields are nulled after release, so onVideoPause later returns early instead of touching
         // a released view.
         if (videoView != null) {
@@ -6908,7 +6909,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         playButton.setImageResource(R.drawable.btn_edit_play);
         if (fullScreenMode) {
             uiHandler.removeMessages(26);
-            fullPlayButton.setImageResource(R.drawable.btn_edit_play);
+            full_play.setImageResource(R.drawable.btn_edit_play);
         }
 
         // Called after pause, so it reports the paused state.
@@ -7175,7 +7176,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // With a custom export guide, the activity listens for the local "msg_export" broadcast
         // and hands the click to the SDK entry handler.
         if (exportConfig.isUseCustomExportGuide()) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("msg_export"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportClick(this);
             exportButton.setEnabled(true);
         } else {
@@ -8208,7 +8209,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void refreshPreviewSize() {
         updatePreviewSize();
-        previewSize.set(videoSize.getWidth(), videoSize.getHeight());
     }
 
     private void onDataLoaded() {
@@ -8656,7 +8656,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static ImageView getPlayHintImage(AbstractEditActivity activity) {
-        return activity.stateIcon;
+        return activity.visibleButton;
     }
 
     public static PreviewFrameLayout getPreviewLayout(AbstractEditActivity activity) {

@@ -32,7 +32,7 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
             owner.menuFragment.closeSubMenu();
             PadEditActivity.hideMenuFragment(owner);
             owner.dataTimeLineView.setIndex(-1);
-            owner.subMenuView.clearSelection();
+            owner.subMenuView.setSelected(false);
             owner.menuFragment.mapMenuType(owner.dataHandler.getDisplayMode());
         }
         return true;
@@ -66,7 +66,6 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
 
     @Override
     public void setPlaybackEnabled(boolean seekFinished) {
-        String name = owner.statusText;
         owner.reload(seekFinished);
     }
 

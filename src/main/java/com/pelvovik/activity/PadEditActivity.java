@@ -1,6 +1,12 @@
 package com.pelvovik.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Parcelable;
+import android.app.Dialog;
+import com.alvaza.base.downfile.utils.DownLoadUtils;
+import com.alvaza.base.downfile.utils.IDownListener;
+import java.io.IOException;
+import com.pelvovik.mvp.model.AnimationModel;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -1121,7 +1127,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onMaxTime(int time) {
-                PadEditActivity.this.setPendingPosition(time);
+                PadEditActivity.setPendingPosition(PadEditActivity.this, time);
                 PadEditActivity.refreshTimeline(PadEditActivity.this, time);
             }
 
@@ -1160,7 +1166,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             break;
                         }
                         case 4:
-                            PadEditActivity.this.updateBottomBar(false, index);
+                            PadEditActivity.updateBottomBar(PadEditActivity.this, false, index);
                             break;
                         // Modes 5 and 12 need nothing here.
                         case 5:
@@ -2276,7 +2282,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // unchanged.
         this.isKeyframeMode = isKeyframeMode;
         if (!isKeyframeMode) {
-            dragHandler.setEditMode(false);
+            dragHandler.exitEdit();
         }
     }
 
@@ -2438,7 +2444,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void exportShortVideo() {
-        editExportHandler.prepare();
+        editExportHandler.onBackPressed();
         // Playback stops before the preview size is read and handed to the export.
         stopPlayback();
         int previewWidth = videoView.getPreviewWidth();
@@ -2446,7 +2452,23 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ExportHandler handler = new ExportHandler(this);
         ShortVideoInfoImp shortVideoInfoImp = DraftManager.getInstance().getShortVideoInfoImp();
         shortVideoInfoImp.setPreviewSize(previewWidth, previewHeight);
-        handler.exportShortVideo(shortVideoInfoImp, () -> onExportSuccess());
+        handler.exportShortVideo(this, shortVideoInfoImp, new com.alvaza.listener.ExportListener() {
+            @Override
+            public void onExportStart() {
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result, int extra, String info) {
+                if (result >= BaseVirtual.RESULT_SUCCESS) {
+                    onExportSuccess();
+                }
+            }
+        }, true);
     }
 
     private void saveCoverDraft() {
@@ -2516,7 +2538,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startVideoExport(boolean isExample, VideoConfig config, boolean isCompress) {
-        editExportHandler.prepare();
+        editExportHandler.onBackPressed();
         stopPlayback();
         // Both flags are reset before the callbacks below can change them.
         this.isExporting = true;
@@ -2525,13 +2547,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onVideoCreated(VirtualVideo video) {
                 addScenesToVideo(video, true);
-                FaceHandler.getInstance().loadFace(video);
-                CaptionLiteObject object = dataHandler.getEndingCaption();
+                FaceHandler.getInstance().setVirtualVideo(video);
+                FaceHandler.getInstance().loadFaceKeys();
+                CaptionLiteObject object = dataHandler.getCover();
                 // The ending cover is added only when the ending has changed and an ending caption
                 // exists.
-                if (dataHandler.getEndingMedia().isChange() && object != null) {
-                    video.setEndMedia(dataHandler.getEndingMedia()
-                            .getMediaCover(dataHandler.getEndingDuration()));
+                if (dataHandler.getCoverInfo().isChange() && object != null) {
+                    video.setEndMedia(dataHandler.getCoverInfo()
+                            .getMediaCover(dataHandler.getProportion()));
                 }
                 // A trailer is attached only when its file exists.
                 if (FileUtils.isExist(exportConfig.trailerPath)) {
@@ -2572,11 +2595,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
             public void run() {
-                handler.export(videoWidth, videoHeight, config, isCompress);
+                handler.startExport(true, config, false, exportHandler.getVideoInfo().getVideoType());
             }
         });
         // ARGB_8888 takes 4 bytes per pixel, so 1920x1080 needs about 8.3 MB.
-        handler.setBitmap(Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888));
+        handler.updateCoverBitmap(Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888));
     }
 
     private void handleExtractMusicResult(int resultCode, Intent extras) {
@@ -2616,9 +2639,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             deleteScene();
         } else if (displayMode == 5) {
             editMenuFragment.openMenu(4);
-            editMenuHandler.deleteCollage();
+            editMenuHandler.getEditPipHandler().deleteCollage();
         } else if (displayMode == 10) {
-            editMenuHandler.deleteCurrent();
+            dataHandler.setWatermark(null, true);
+            editMenuHandler.refreshWatermark();
         } else {
             // Returns how many items were deleted. The menu is only reopened when at least one
             // item went away.
@@ -3191,7 +3215,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void init() {
         initViews();
         setMenusEnabled(false);
-        AppConfiguration.setEditMode(true);
+        AppConfiguration.setInEditor(true);
         initHandlers();
 
         rootView = findViewCast(android.R.id.content);
@@ -3543,7 +3567,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // again after that commit. Returns null when nothing is selected.
         if ((currentData.getType() == 9 || currentData.getType() == 999 || currentData.getType() == 9999)
                 && commit) {
-            dragHandler.commitEdit();
+            dragHandler.exitEdit();
         }
         return dataGroupView.getCurrentData().getData();
     }
@@ -3556,7 +3580,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // overlay.
         if (mode == 3) {
             if (currentData != null) {
-                dragHandler.setShowDrag(false);
+                dragHandler.setHidden(true);
                 if (currentData.getType() != 30) {
                     updateEditMenu(31);
                 }
@@ -3568,7 +3592,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (mode == 5) {
             // Acts only when a collage exists at the selected item's index.
             if (currentData != null && dataHandler.getCollageAt(currentData.getIndex()) != null) {
-                editMenuHandler.onPipKeyframe();
+                editMenuHandler.getEditPipHandler().setKeyframeMode(false);
                 return;
             }
         } else {
@@ -3595,7 +3619,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // current menu item and the drag overlay.
         int mode = dataHandler.getDisplayMode();
         if (mode != 1 && mode != 8) {
-            editMenuHandler.resetCurrent();
+            editMenuHandler.getEditPipHandler().resetTransform();
             dragHandler.resetCurrent();
             return;
         }
@@ -3690,7 +3714,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         && getCurrentPosition() - currentData.getTimelineStart() >= 100) {
                     // The pending drag edit is committed first so that the undo snapshot and the
                     // split see it.
-                    dragHandler.commitEdit();
+                    dragHandler.exitEdit();
                     setDataLabel(getString(R.string.edit_menu_split), currentData.getType());
                     boolean split = currentData.split();
                     // These item types also appear in the effects list, which must be rebuilt
@@ -3771,9 +3795,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 dataHandler.recordUndo(getString(R.string.edit_menu_crop));
                 sceneList.set(selectedSceneIndex, parcelableExtra);
                 thumbNailGroup.onChange(parcelableExtra, selectedSceneIndex);
-                editMenuFragment.refreshMenu(1);
+                editMenuFragment.refreshMenu();
                 freshCurrentMedia();
-                refreshPreview(true);
+                refreshPreview();
                 notifyEditState(1);
             }
         }
@@ -3816,7 +3840,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static Object resolveStateTag(PadEditActivity activity, boolean z) {
-        return activity.getEditState(z);
+        return activity.getCurrentData(z);
     }
 
     public static boolean accessIsSplitMode(PadEditActivity activity) {
@@ -4012,7 +4036,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onEditRequested(boolean show) {
                 if (show) {
-                    PadEditActivity.this.editMenuHandler.showDragMenu(true);
+                    PadEditActivity.this.editMenuHandler.pipRefresh();
                     return;
                 }
                 PadEditActivity.this.editMenuHandler.hidePipDrag();
@@ -4361,7 +4385,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         EditMenuHandler editMenuHandler = this.editMenuHandler;
         // The result is null until editMenuHandler is set.
         if (editMenuHandler != null) {
-            return editMenuHandler.getPreviewRectF();
+            return editMenuHandler.getEditPipHandler().getDragRectInContainer();
         }
         return null;
     }
@@ -4676,9 +4700,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     CommonStyleUtils.setPreviewSize(width, height);
                     RestoreShortVideoHelper helper = new RestoreShortVideoHelper();
                     PadEditActivity activity = PadEditActivity.this;
-                    helper.restore(activity, PadEditActivity.getVirtualVideo(activity),
+                    helper.restoreProject(activity, PadEditActivity.getVirtualVideo(activity),
                             PadEditActivity.getVideoView(PadEditActivity.this),
-                            PadEditActivity.getEditDataHandler(PadEditActivity.this).getEditData(),
+                            PadEditActivity.getEditDataHandler(PadEditActivity.this).getPipList(),
                             PadEditActivity.this.getSceneList(),
                             PadEditActivity.getVideoView(PadEditActivity.this).getPreviewWidth(),
                             PadEditActivity.getVideoView(PadEditActivity.this).getPreviewHeight(),
@@ -5826,7 +5850,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     selectScene(getTransitionIndex());
                     setPreviewVisible(true);
                     thumbNailGroup.setIndex(selectedSceneIndex);
-                    editMenuHandler.resetMenu();
+                    editMenuHandler.refreshEditMenu();
                 }
             } else if (type == 4) {
                 TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
@@ -5920,7 +5944,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void refreshTrack() {
         if (editMenuHandler != null)
-            editMenuHandler.resetTracker();
+            editMenuHandler.refreshTrack();
     }
 
     @Override
@@ -5982,7 +6006,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 scene.getAllMedia().remove(mediaObject);
                 scene.getAllMedia().add(0, restoredMedia);
                 virtualVideo.updateScene(scene);
-                reloadVideo(true, null);
+                refreshPlayer(true, null);
                 refreshSceneData();
                 sourceSeconds *= restoredMedia.getSpeed();
                 duration *= restoredMedia.getSpeed();
@@ -6063,7 +6087,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         sceneList.add(selectedSceneIndex + 1, newScene);
 
         refreshSceneData();
-        refreshPreview(true);
+        refreshPreview();
         setDataPosition(1);
         editMenuFragment.refreshMenu();
         return true;
@@ -6399,7 +6423,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             if (dataHandler.getDisplayMode() == 5) {
-                editMenuHandler.resetPip();
+                editMenuHandler.getEditPipHandler().toggleMorph();
                 CollageInfo info = getCollageInfo();
                 if (info != null) {
                     setMorphMedia(info.getMediaObject());
@@ -7407,12 +7431,503 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             media.refresh();
             getEditor().refresh();
             thumbNailGroup.refresh();
-            editMenuFragment.updateMenuState(false);
+            editMenuFragment.updateMorphState(false);
             setPreviewVisible(true);
             return;
         }
         if (type == 2) {
             dragMediaView.setMorphEnabled(false);
         }
+    }
+
+    // ==================== Members the edit screen's callers need ====================
+
+    public static void handleItemSelected(PadEditActivity activity, int type) {
+        activity.applyMenuAction(type);
+    }
+
+    public static void callSetPlayerVisible(PadEditActivity activity, boolean visible) {
+        activity.setToolbarVisible(visible);
+    }
+
+    public static View getMenuConfirmView(PadEditActivity activity) {
+        return activity.exportButton;
+    }
+
+    public static View getMenuCancelView(PadEditActivity activity) {
+        return activity.cancelText;
+    }
+
+    /**
+     * Fits a scene made from a picture-in-picture to the current proportion, as setPreviewAspectRatio
+     * does for every scene.
+     */
+    public static void applyScene(PadEditActivity activity, Scene scene) {
+        int[] containerSize = {activity.previewContainer.getWidth(), activity.previewContainer.getHeight()};
+        int[] previewSize = {activity.videoView.getPreviewWidth(), activity.videoView.getPreviewHeight()};
+        new ProportionFragmentModel().adjustSceneProportion(activity, scene, containerSize, previewSize);
+    }
+
+    public static FrameLayout getPlayerContainer(PadEditActivity activity) {
+        return activity.previewContainer;
+    }
+
+    public static void setPreviewState(PadEditActivity activity, boolean show) {
+        activity.setPreviewVisible(show);
+    }
+
+    public static void callSetPreviewMode(PadEditActivity activity, boolean show) {
+        activity.setPreviewVisible(show);
+    }
+
+    public static View getEditOverlay(PadEditActivity activity) {
+        return activity.dragMediaView;
+    }
+
+    public static View getEditOverlayTip(PadEditActivity activity) {
+        return activity.dragMaskView;
+    }
+
+    /**
+     * Whether playback was running when it was last paused, so it can be resumed.
+     */
+    public static boolean isUpdating(PadEditActivity activity) {
+        return activity.isSplitMode;
+    }
+
+    public static void onUpdateRequested(PadEditActivity activity) {
+        activity.reload(true);
+    }
+
+    public static void updatePlayState(PadEditActivity activity, boolean refresh) {
+        activity.updatePlayState(refresh);
+    }
+
+    /**
+     * The panel that holds the media picker used to replace the edited media.
+     */
+    public static RelativeLayout getEditPanel(PadEditActivity activity) {
+        return activity.bottomBarLayout;
+    }
+
+    public static void setEditingScene(PadEditActivity activity, Scene scene) {
+        activity.editScene(scene);
+    }
+
+    public static void applyScene2(PadEditActivity activity, Scene scene) {
+        activity.editScene(scene);
+    }
+
+    public static int setLastSeekIndex(PadEditActivity activity, int position) {
+        activity.lastPosition = position;
+        return position;
+    }
+
+    /**
+     * Type 1 applies a cropped scene that came back from the crop panel; any other type opens the
+     * crop panel for the current scene.
+     */
+    public static void applySceneAt(PadEditActivity activity, int type, Scene scene, boolean showModuleLayers) {
+        if (type == 1) {
+            activity.applyCropScene(scene);
+            return;
+        }
+        activity.showCropFragment(type, activity.getCurrentScene(), showModuleLayers);
+    }
+
+    public static void onConfirmMenu(PadEditActivity activity) {
+        activity.onSure(true);
+    }
+
+    public static void setSelectedIndices(PadEditActivity activity, int index, int collageIndex) {
+        activity.selectedIndex = index;
+        activity.collageIndex = collageIndex;
+    }
+
+    public static void resetTouchState(PadEditActivity activity) {
+        activity.isScrolling = false;
+        activity.isDragging2 = false;
+    }
+
+    /**
+     * Redraws the item rows after the timeline was zoomed; with restart the data group is laid out
+     * again from the edit data.
+     */
+    public static void updateZoomState(PadEditActivity activity, boolean restart) {
+        if (restart) {
+            activity.dataGroupView.start(activity.dataHandler, null);
+        }
+        activity.dataGroupView.invalidate();
+        activity.dataTimeLineView.invalidate();
+        activity.audioView.invalidate();
+    }
+
+    public static boolean setRecovered(PadEditActivity activity, boolean recovered) {
+        activity.isLoaded = recovered;
+        return recovered;
+    }
+
+    public static void startAnimDownload(PadEditActivity activity) {
+        activity.downloadAnims();
+    }
+
+    public static void finishRestore(PadEditActivity activity) {
+        activity.onRestoreFinished();
+    }
+
+    public static void applyCoverInfo(PadEditActivity activity, MediaCoverInfo info) {
+        activity.setCover(info);
+    }
+
+    public static void triggerUpdate(PadEditActivity activity) {
+        activity.updateCover();
+    }
+
+    private void updateEditState(boolean enabled, boolean refresh) {
+        setMenusEnabled(enabled);
+        if (refresh) {
+            refreshPreview();
+        }
+    }
+
+    private void updateCover() {
+        thumbNailGroup.freshCoverBitmap();
+    }
+
+    private void setCover(MediaCoverInfo info) {
+        dataHandler.setCoverInfo(info);
+        updateCover();
+    }
+
+    private void applyCover(Parcelable cover) {
+        setCover((MediaCoverInfo) cover);
+    }
+
+    /**
+     * Selects the given scene for editing.
+     */
+    private void editScene(Scene scene) {
+        int index = sceneList.indexOf(scene);
+        selectScene(index);
+        currentSceneIndex = index;
+    }
+
+    private void updatePlayState(boolean refresh) {
+        if (refresh) {
+            videoView.refresh();
+        }
+        notifyPreviewPlaying();
+    }
+
+    /**
+     * Tells the position listeners where the player is, after it was started or paused.
+     */
+    private void notifyPreviewPlaying() {
+        notifyPreviewPosition(getCurrentPosition());
+    }
+
+    /**
+     * Marks whether an effect range is being played back; seeking by hand ends it.
+     */
+    private void setDragMode(boolean effectPlaying) {
+        effectPending = effectPlaying;
+    }
+
+    private void switchDragMode(boolean enabled) {
+        isDragging = enabled;
+        dragBorderLineView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    private void clearProportionBackground() {
+        if (editMenuFragment != null) {
+            editMenuFragment.clearProportionSelection();
+        }
+    }
+
+    private void updateByIndex(int index) {
+        selectScene(index);
+        thumbNailGroup.setIndex(index);
+    }
+
+    private void updateRange(int start, int end) {
+        playStart = start;
+        playEnd = end;
+    }
+
+    private void refreshViews() {
+        dataGroupView.invalidate();
+        thumbNailGroup.refresh();
+    }
+
+    private void updateState(boolean enabled) {
+        setMenusEnabled(enabled);
+    }
+
+    private void refreshMenu() {
+        if (editMenuFragment != null) {
+            editMenuFragment.refreshMenu();
+        }
+    }
+
+    private void resetViews() {
+        restoreViewsVisibility();
+    }
+
+    private void applyScale(float scale) {
+        EditValueUtils.setScale(scale);
+        thumbNailGroup.zoomChange();
+        updateTimelineWidth(getTotalDuration());
+    }
+
+    /**
+     * Appends the picked media to the end of the main track.
+     */
+    private void addMediaToTimeline(ArrayList<? extends Parcelable> list, Intent data) {
+        if (list == null) {
+            return;
+        }
+        for (Parcelable item : list) {
+            addMediaToScene((MediaObject) item);
+        }
+        reload(true);
+    }
+
+    private int[] getCurrentRange() {
+        return getCurrentSceneRange();
+    }
+
+    private void onExportSuccess() {
+        ExportHandler.finishEdit(this, exportPath);
+    }
+
+    private void updateMenuState() {
+        refreshMenu();
+        dataGroupView.invalidate();
+    }
+
+    private void refreshMenuState() {
+        updateMenuState();
+    }
+
+    /**
+     * Enables the buttons that move the item to the start or the end of the timeline, as far as
+     * it can still move that way.
+     */
+    private void updateNavButtons(TimeDataInfo<Object> info, boolean atStart) {
+        backButton.setEnabled(info.getTimelineStart() > 0);
+        backButton2.setEnabled(info.getTimelineEnd() < getTotalDuration());
+        startLayout.setVisibility(atStart ? View.VISIBLE : View.GONE);
+    }
+
+    private void enterDataEdit() {
+        isDataEdit = true;
+        showDataGroup();
+    }
+
+    private void updateMaskState(MediaObject media) {
+        maskMenuView.setEnabled(media != null);
+    }
+
+    private void switchTrackView(boolean show) {
+        menuLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private void setVideoSize(int width, int height) {
+        videoSize.set(width, height);
+    }
+
+    private void reloadScenes(boolean seek) {
+        thumbNailGroup.setSceneList(sceneList);
+        reload(seek);
+    }
+
+    private void setMenuShown(boolean shown) {
+        isMenuShowing = shown;
+    }
+
+    private void updateEditMenu(int itemType) {
+        editMenuFragment.openItemMenu(dataHandler.getDisplayMode(), itemType);
+    }
+
+    private void onKeyframeChanged(boolean added) {
+        isKeyframeAdded = added;
+        bottomMenuView.setSelected(added);
+    }
+
+    private void onSplitFailed() {
+        showToast(R.string.error_split_no);
+    }
+
+    private void freshCurrentMedia() {
+        updatePreviewRect(getCurrentScene());
+    }
+
+    private void notifyEditState(int mode) {
+        setDataPosition(mode);
+    }
+
+    private void onExitEdit() {
+        hideMenuFragment();
+        dataGroupView.setIndex(-1);
+    }
+
+    private void onSceneIndexChanged(int index) {
+        currentSceneIndex = index;
+    }
+
+    private void updateSceneRange(int start, int end) {
+        effectStartPos = start;
+        effectEndPos = end;
+    }
+
+    /**
+     * Animated media has no fixed rect, so the drag view follows its placement at the position.
+     */
+    private void freshDragAnim(int position) {
+        notifyPreviewPosition(position);
+        updatePreviewRect(getCurrentScene());
+    }
+
+    private void updatePreviewLayout(boolean fullScreen, boolean animate) {
+        applyAspectRatio();
+    }
+
+    /**
+     * The start and end (ms) of the selected scene.
+     */
+    private int[] getSelectedRect() {
+        return getSceneRange(selectedSceneIndex);
+    }
+
+    private void updateMenuViews(boolean enabled) {
+        setMenusEnabled(enabled);
+    }
+
+    private void showKeyframeTips(boolean show) {
+        iconView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private void refreshAtPosition(int position) {
+        notifyPreviewPosition(position);
+        dataGroupView.invalidate();
+    }
+
+    public final void showExitDialog() {
+        Dialog dialog = SysAlertDialog.createAlertDialog(this, getString(R.string.dialog_tips),
+                getString(R.string.vemultitrack_exit_without_save),
+                getString(R.string.cancel),
+                R.color.confirm_exits, (dialog1, which) -> dialog1.dismiss(),
+                getString(R.string.sure), R.color.cancel, (dialog1, which) -> {
+                    dialog1.dismiss();
+                    DraftManager.getInstance().onExit();
+                    finish();
+                }, false, null);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+    }
+
+    private void clearSelection(boolean keepMenu) {
+        dataGroupView.setIndex(-1);
+        thumbNailGroup.setIndex(-1);
+        if (!keepMenu) {
+            confirmLayout.setVisibility(View.GONE);
+            bottomPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void setMorphMedia(MediaObject media) {
+        bottomMenuView2.setSelected(!media.isShowByRectF());
+    }
+
+    private void updateEditBarState(boolean visible) {
+        confirmLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void setToolbarVisible(boolean visible) {
+        exportPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Downloads the caption animations that a restored draft still misses; each finished,
+     * cancelled or failed download counts, and the restore finishes after the last one.
+     */
+    private void downloadAnims() {
+        downloadedCount = 0;
+        for (int i = 0; i < animList.size(); i++) {
+            AnimInfo animInfo = (AnimInfo) animList.get(i);
+            if (FileUtils.isExist(animInfo.getLocalFilePath())) {
+                downloadedCount++;
+            } else {
+                String name = PathUtils.getAnimPath(animInfo.getInternetFile()) + ".zip";
+                DownLoadUtils download = new DownLoadUtils(this, i, animInfo.getInternetFile(), name);
+                download.DownFile(new IDownListener() {
+                    @Override
+                    public void Finished(long id, String zipName) {
+                        AnimInfo item = (AnimInfo) animList.get((int) id);
+                        try {
+                            FileUtils.unzip(zipName, item.getLocalFilePath());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        FileUtils.deleteAll(zipName);
+                        item.setDownloaded(true);
+                        downloadedCount++;
+                        onRestoreFinished();
+                    }
+
+                    @Override
+                    public void Canceled(long id) {
+                        downloadedCount++;
+                        onRestoreFinished();
+                    }
+
+                    @Override
+                    public void onFailed(long id, int message) {
+                        downloadedCount++;
+                        onRestoreFinished();
+                    }
+
+                    @Override
+                    public void onProgress(long id, int progress) {
+                    }
+                });
+            }
+        }
+        onRestoreFinished();
+    }
+
+    /**
+     * Once every pending animation has reported, the words get their animations back and the
+     * preview is reloaded.
+     */
+    private void onRestoreFinished() {
+        if (downloadedCount < animList.size()) {
+            return;
+        }
+        ArrayList<WordInfoExt> words = dataHandler.getWords();
+        for (WordInfoExt wordInfoExt : words) {
+            AnimInfo animIn = wordInfoExt.getRecoverInAnim();
+            AnimInfo animOut = wordInfoExt.getRecoverOutAnim();
+            if (animIn != null || animOut != null) {
+                if (animIn != null) {
+                    AnimationModel.initAnimInfo(animIn);
+                }
+                if (animOut != null) {
+                    AnimationModel.initAnimInfo(animOut);
+                }
+                int captionCount = wordInfoExt.getCaption().getCaptionAll().size();
+                for (int i = 0; i < captionCount; i++) {
+                    wordInfoExt.setAnim(i, animIn != null ? animIn.copy() : null,
+                            animOut != null ? animOut.copy() : null,
+                            wordInfoExt.getAnimGroup().copy(), false);
+                }
+                wordInfoExt.refreshAnim();
+                wordInfoExt.refresh(false);
+            }
+        }
+        animList.clear();
+        downloadedCount = 0;
+        reload(true);
+        dismiss2();
     }
 }

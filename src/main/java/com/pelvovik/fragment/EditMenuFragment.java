@@ -3680,4 +3680,84 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         ((HorizontalEditMenuView) findView(R.id.btn_new_senses)).setBackground(false);
         ((HorizontalEditMenuView) findView(R.id.btn_new_beauty)).setBackground(false);
     }
+
+    /** Flags set by the edit screen for the caption and audio item menus. */
+    public boolean extractWord;
+    public boolean timelineTips;
+    public boolean mainBarVisible = true;
+
+    /**
+     * Drops a stacked menu, so the fragment goes back to the menu that was open before the main
+     * edit menu was stacked on it.
+     */
+    public void closeSubMenu() {
+        if (stackDepth > 0) {
+            popMenuLevel();
+        }
+    }
+
+    /**
+     * True while a menu above the first level is open.
+     */
+    public boolean isMenuActive() {
+        return menuType != 0 && menuLevel > 1;
+    }
+
+    /**
+     * The display mode that the open menu type belongs to; the reverse of mapMenuType. Returns 0
+     * when no item menu is open.
+     */
+    public int getSelectedTab() {
+        switch (menuType) {
+            case 5: return 6;
+            case 10: return 12;
+            case 12: return 16;
+            case 13: return 20;
+            case 9: return 9;
+            case 3: return 3;
+            case 14: return 21;
+            case 15: return 22;
+            case 11: return 31;
+            case 4: return 5;
+            case 2: return 4;
+            case 6: return 7;
+            default: return 0;
+        }
+    }
+
+    /**
+     * Like getSelectedTab, but gives the main track mode 1 when no item menu is open.
+     */
+    public int getSelectedMode() {
+        int mode = getSelectedTab();
+        return mode > 0 ? mode : 1;
+    }
+
+    public void setExtractWord(boolean extractWord) {
+        this.extractWord = extractWord;
+        updateMenuVisibility();
+    }
+
+    public void setTimelineTips(boolean timelineTips) {
+        this.timelineTips = timelineTips;
+        updateMenuVisibility();
+    }
+
+    /**
+     * Shows or hides the edit menu's own bar; hidden while a scene of the main track is edited
+     * through its item menu.
+     */
+    public void setMainBarVisible(boolean visible) {
+        mainBarVisible = visible;
+        if (editMenu != null) {
+            editMenu.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Opens the main edit menu at level 2.
+     */
+    public void showMainMenu() {
+        showMenu(1, 2);
+    }
 }

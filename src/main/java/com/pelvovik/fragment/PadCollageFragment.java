@@ -632,4 +632,33 @@ public class PadCollageFragment extends BaseFragment {
         initDirectoryView();
         initViews();
     }
+
+    /**
+     * Set by the edit screen before the picker is shown: whether the picked media replaces the
+     * current one or is added, whether it is picked for the cover, whether videos may be picked
+     * and the longest clip (ms) a replacement may have.
+     */
+    public boolean replaceMode;
+    public boolean coverMode;
+    public boolean videoEnabled = true;
+    public int maxDuration;
+
+    public void setReplaceMode(boolean replaceMode) {
+        this.replaceMode = replaceMode;
+    }
+
+    public void setCoverMode(boolean coverMode) {
+        this.coverMode = coverMode;
+    }
+
+    public void setVideoEnabled(boolean videoEnabled) {
+        this.videoEnabled = videoEnabled;
+        if (videoTab != null) {
+            videoTab.setVisibility(videoEnabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setMaxDuration(int maxDuration) {
+        this.maxDuration = maxDuration;
+    }
 }

@@ -49,7 +49,7 @@ class PadEditActivity$16 extends ThreadPoolUtils.ThreadPoolRunnable {
             // The video type comes from the activity's export handler, not the one held in this
             // runnable.
             exportHandler.startExport(false, videoConfig, saveStore,
-                    PadEditActivity.getExportHandler(owner).getVideoInfo().getVideoType());
+                    PadEditActivity.getExportHandler(owner).getExportInfo().getVideoType());
         }
     }
 

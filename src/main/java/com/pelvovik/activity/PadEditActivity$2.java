@@ -72,7 +72,7 @@ class PadEditActivity$2 implements DraftManager.OnDraftListener {
                 owner.runOnUiThread(new Runnable() {
                     public void run() {
                         PadEditActivity.getEditHelper(owner).openTemplateEntry(owner,
-                                PadEditActivity.getExportHandler(owner).getVideoInfo());
+                                PadEditActivity.getExportHandler(owner).getExportInfo());
                     }
                 });
             } else if (PadEditActivity.getExportSelect(owner) == PadEditActivity.ExportSelect.EXAMPLE_EXPORT) {

@@ -677,4 +677,25 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     public EditDragHandler getDragHandler() {
         return this$0.getDragHandler();
     }
+
+    @Override
+    public void onEditStart() {
+        this$0.onVideoPause();
+    }
+
+    @Override
+    public void onMainEdit() {
+        PadEditActivity.setEditingScene(this$0, this$0.getCurrentScene());
+    }
+
+    @Override
+    public void onMenuShow() {
+        this$0.isMenuShowing = true;
+    }
+
+    @Override
+    public void clearCurrent() {
+        this$0.dataGroupView.setIndex(-1);
+        this$0.getDragHandler().exitEdit();
+    }
 }

@@ -1702,7 +1702,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                             MediaObject mvMediaObject = srcList.get(0);
                             MediaObject mediaObject = new MediaObject(mvMediaObject
                                     .getMediaPath());
-                            Utils.applyBlurBackground(mvMediaObject, mediaObject, blur, previewContainer.getWidth(), previewContainer.getHeight());
+                            Utils.copyMediaProperties(mvMediaObject, mediaObject, blur, previewContainer.getWidth(), previewContainer.getHeight());
                             outScene.setBackground(mediaObject);
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
@@ -1881,7 +1881,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThreadPoolUtils.executeEx(() -> {
             // The capture runs on a pool thread; the path goes to the UI thread through message
             // 25, because views may only be touched there.
-            String path = EditHelper.captureFrame(this, dataHandler.getVideoConfig(), scene, time);
+            String path = EditHelper.captureFreezeFrame(this, aspectRatio, scene, time);
             Message message = Message.obtain();
             message.what = 25;
             message.obj = path;
@@ -2595,7 +2595,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
             public void run() {
-                handler.startExport(true, config, false, exportHandler.getVideoInfo().getVideoType());
+                handler.startExport(true, config, false, exportHandler.getExportInfo().getVideoType());
             }
         });
         // ARGB_8888 takes 4 bytes per pixel, so 1920x1080 needs about 8.3 MB.
@@ -2930,11 +2930,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
             // The steps run as a chain of callbacks: face sizes, then the proportion adjustment,
             // then message 24 and a fresh cover bitmap.
-            Utils.adjustDataSize(containerSize, previewSize, videoSize, dataHandler, videoView, () -> {
+            Utils.applyPreviewAspectToItems(containerSize, previewSize, videoSize, dataHandler, videoView, () -> {
                 FaceHandler.getInstance().updateSize(previewSize[0], previewSize[1],
                         videoSize.getWidth(), videoSize.getHeight());
                 float containerAspect = containerSize[0] * 1.0F / containerSize[1];
-                activityHelper.adjustProportion(this, dataHandler, containerAspect, previewSize, videoSize, () -> {
+                activityHelper.fixPreviewResources(this, dataHandler, containerAspect, previewSize, videoSize, () -> {
                     uiHandler.sendEmptyMessage(24);
                     uiHandler.post(() -> thumbNailGroup.freshCoverBitmap());
                 });
@@ -3226,9 +3226,36 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
 
-        DraftManager.getInstance().setListener(new DraftManager.DraftManagerListener() {
+        DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
             @Override
-            public void onGetListener() {
+            public VirtualVideoView getEditor() {
+                return videoView;
+            }
+
+            @Override
+            public int getWidth() {
+                return previewContainer.getWidth();
+            }
+
+            @Override
+            public int getHeight() {
+                return previewContainer.getHeight();
+            }
+
+            @Override
+            public List<Scene> getScene() {
+                return sceneList;
+            }
+
+            @Override
+            public EditDataHandler getHandler() {
+                return dataHandler;
+            }
+
+            // Runs after a draft save; only the loading dialog shown for it is closed.
+            @Override
+            public void onEnd() {
+                runOnUiThread(() -> dismiss2());
             }
         });
 
@@ -3832,7 +3859,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void refreshSceneData() {
-        dataHandler.refresh();
+        dataHandler.refreshCurrentMode(getCurrentPosition());
     }
 
     public static DragBorderLineView accessDragBorderLineView(PadEditActivity activity) {
@@ -4089,7 +4116,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // adjusted only when a param already existed.
                     if (tag instanceof ExtSceneParam) {
                         param = (ExtSceneParam) tag;
-                        Utils.fixBackgroundMedia(object, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
+                        Utils.copyMediaProperties(object, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -4168,7 +4195,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     ExtSceneParam param;
                     if (tag instanceof ExtSceneParam) {
                         param = (ExtSceneParam) tag;
-                        Utils.fixBackgroundMedia(object, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
+                        Utils.copyMediaProperties(object, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -4682,7 +4709,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                                 rect.bottom / info.getParentHeight() * parentHeight));
                         info.setParent(parentWidth, parentHeight);
                     }
-                    new StickerExportHandler(this, stickers, width, height).export(virtualVideo);
+                    new StickerExportHandler(this, stickers, width, height).applyToVideo(virtualVideo);
                 }
             });
             // Cleared at once, before the posted rescale runs, so the rescale is scheduled only
@@ -7815,13 +7842,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public final void showExitDialog() {
         Dialog dialog = SysAlertDialog.createAlertDialog(this, getString(R.string.dialog_tips),
                 getString(R.string.vemultitrack_exit_without_save),
-                getString(R.string.cancel),
+                getString(com.dalrivio.common.R.string.cancel),
                 R.color.confirm_exits, (dialog1, which) -> dialog1.dismiss(),
                 getString(R.string.sure), R.color.cancel, (dialog1, which) -> {
                     dialog1.dismiss();
                     DraftManager.getInstance().onExit();
                     finish();
-                }, false, null);
+                });
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

@@ -101,4 +101,10 @@ public class EditValueUtils {
     public static void setScale(float scale) {
         EditValueUtils.scale = scale;
     }
+
+    /**
+     * Part of the display's long side (px) that the pad edit timeline does not span; the pad
+     * timeline runs across the whole display.
+     */
+    public static int EDIT_MARGIN = 0;
 }

@@ -4606,4 +4606,23 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
     public ArrayList<GraffitiInfo> getGraffitiList() {
         return graffitiList;
     }
+
+    /**
+     * The plain text items: of these the handler keeps only the ending text.
+     */
+    public ArrayList<WordInfo> getWordList() {
+        ArrayList<WordInfo> list = new ArrayList<>();
+        if (endingText != null) {
+            list.add(endingText);
+        }
+        return list;
+    }
+
+    /**
+     * Renames a sticker item on the timeline and saves the draft of the sticker mode.
+     */
+    public void updateStickerName(String name, TimeDataInfo info) {
+        info.setName(name);
+        saveDraft(3);
+    }
 }

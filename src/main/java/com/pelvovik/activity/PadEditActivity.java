@@ -7957,4 +7957,123 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         reload(true);
         dismiss2();
     }
+
+    // ==================== Listener methods the menus and fragments call ====================
+
+    @Override
+    public void setColorPicking(boolean picking) {
+        isCanvasBusy = picking;
+    }
+
+    @Override
+    public void refreshSound() {
+        virtualVideo.updateMusic(videoView);
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+        refreshSound();
+        if (seek) {
+            seekTo(getCurrentPosition());
+        }
+    }
+
+    @Override
+    public void setLoopPlay(boolean loop) {
+        videoView.setAutoRepeat(loop);
+    }
+
+    @Override
+    public void refreshScene() {
+        videoView.refresh();
+    }
+
+    @Override
+    public void onFilterRenamed(int id, String name) {
+        dataGroupView.updateName(null, id, name);
+    }
+
+    /**
+     * Playback is never locked to a scene on the pad, see isLocked.
+     */
+    @Override
+    public boolean isBindScene() {
+        return isLocked();
+    }
+
+    @Override
+    public void saveEffect() {
+        dataHandler.saveDraft(dataHandler.getDisplayMode());
+    }
+
+    /**
+     * Ends an adjustment: a cancelled one drops the undo step opened when it started, a finished
+     * one is saved.
+     */
+    @Override
+    public void applyAdjust(boolean cancel) {
+        if (cancel) {
+            dataHandler.checkpointUndo();
+            return;
+        }
+        dataHandler.saveDraft(dataHandler.getDisplayMode());
+    }
+
+    /**
+     * The selected picture-in-picture's range in mode 5, otherwise the current scene's.
+     */
+    @Override
+    public int[] getTimeRange() {
+        if (dataHandler.getDisplayMode() == 5) {
+            CollageInfo info = getCollageInfo();
+            if (info != null) {
+                return new int[]{info.getStart(), info.getEnd()};
+            }
+        }
+        return getCurrentSceneRange();
+    }
+
+    @Override
+    public void onEffectApplied(int filterId, String name) {
+        dataGroupView.updateName(null, filterId, name);
+    }
+
+    @Override
+    public void onAdjustStart() {
+        dataHandler.recordAdjustUndo(dataHandler.getDisplayMode());
+    }
+
+    @Override
+    public void batchImportSubtitles() {
+        applyMenuAction(0);
+    }
+
+    @Override
+    public View getMessageLayout() {
+        return iconView;
+    }
+
+    @Override
+    public void onSceneMediaChanged() {
+        thumbNailGroup.onChange(getCurrentScene(), selectedSceneIndex);
+    }
+
+    @Override
+    public void onInterpolationApplied(boolean applied) {
+        if (applied) {
+            dataGroupView.invalidate();
+        } else {
+            thumbNailGroup.refresh();
+        }
+    }
+
+    /**
+     * The mosaic panel reports the id of the item it changed; the rows are rebuilt and it stays
+     * selected.
+     */
+    @Override
+    public void onTimeChanged(int id) {
+        dataGroupView.start(dataHandler, null);
+        selectDataById(id);
+    }
 }

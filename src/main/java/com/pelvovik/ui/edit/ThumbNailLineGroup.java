@@ -2346,4 +2346,24 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
     @Retention(RetentionPolicy.SOURCE)
     public @interface ShowType {}
 
+    /**
+     * Selection callbacks the pad edit screen registers next to OnThumbNailListener.
+     */
+    public interface OnThumbNailGroupListener {
+        int getCurrentPosition();
+
+        ThumbHorizontalScrollView getScroll();
+
+        void onIndex(int index, int type, int level);
+
+        void setIndex(int index);
+
+        void onHandle(boolean has);
+    }
+
+    public OnThumbNailGroupListener groupListener;
+
+    public void setListener(OnThumbNailGroupListener listener) {
+        this.groupListener = listener;
+    }
 }

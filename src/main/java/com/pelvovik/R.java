@@ -3029,6 +3029,8 @@ public final class R {
         public static int vemultitrack_book_batch_ai_make_add = 2131889791;
         public static int vemultitrack_book_batch_ai_make_content = 2131889792;
         public static int vemultitrack_book_batch_ai_make_tips = 2131889793;
+        public static int ext_photo_hint = 2131890841;
+        public static int ext_photo_done = 2131890842;
         private string() {
         }
         public static int vemultitrack_template_info_text = 2131890141;

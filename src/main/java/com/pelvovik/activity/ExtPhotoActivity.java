@@ -89,7 +89,7 @@ public class ExtPhotoActivity extends AbsActivity {
         root.setPadding(padding, padding, padding, padding);
 
         textInput = new EditText(this);
-        textInput.setHint(R.string.edit_hint);
+        textInput.setHint(R.string.ext_photo_hint);
         textInput.setGravity(Gravity.CENTER);
         textInput.setMinLines(3);
         root.addView(textInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -111,7 +111,7 @@ public class ExtPhotoActivity extends AbsActivity {
 
         TextView sureButton = new TextView(this);
         sureButton.setGravity(Gravity.CENTER);
-        sureButton.setText(R.string.sure);
+        sureButton.setText(R.string.ext_photo_done);
         sureButton.setPadding(padding, padding, padding, padding);
         sureButton.setOnClickListener(v -> finishWithPicture());
         root.addView(sureButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

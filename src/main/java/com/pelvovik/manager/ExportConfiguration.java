@@ -65,6 +65,10 @@ public class ExportConfiguration implements Parcelable {
         return videoFrameRate;
     }
 
+    public void setExportVideoFrameRate(int videoFrameRate) {
+        this.videoFrameRate = videoFrameRate;
+    }
+
     public boolean isExportDialog() {
         return exportDialog;
     }

@@ -1,6 +1,8 @@
 package com.pelvovik.model;
 
 import android.graphics.Point;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.ArrayList;
 
@@ -8,7 +10,7 @@ import java.util.ArrayList;
  * How one page of a resource picker lists the items of one sort: where they come from, the grid
  * shape, and which items it leaves out.
  */
-public class CategoryConfig {
+public class CategoryConfig implements Parcelable {
 
     public ISortApi sortApi;
     /** Resource type of the request. */
@@ -60,4 +62,61 @@ public class CategoryConfig {
         config.enableRepeat = enableRepeat;
         return config;
     }
+
+    public CategoryConfig() {
+    }
+
+    protected CategoryConfig(Parcel in) {
+        sortApi = in.readParcelable(ISortApi.class.getClassLoader());
+        type = in.readString();
+        typeUrl = in.readString();
+        dataUrl = in.readString();
+        currentIndex = in.readInt();
+        isNone = in.readByte() != 0;
+        isHorizontal = in.readByte() != 0;
+        spanCount = in.readInt();
+        backgroundColor = in.readInt();
+        layoutId = in.readInt();
+        thumbSize = in.readParcelable(Point.class.getClassLoader());
+        hideName = in.readByte() != 0;
+        hideNameList = in.createStringArrayList();
+        autoDown = in.readByte() != 0;
+        enableRepeat = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(sortApi, flags);
+        dest.writeString(type);
+        dest.writeString(typeUrl);
+        dest.writeString(dataUrl);
+        dest.writeInt(currentIndex);
+        dest.writeByte((byte) (isNone ? 1 : 0));
+        dest.writeByte((byte) (isHorizontal ? 1 : 0));
+        dest.writeInt(spanCount);
+        dest.writeInt(backgroundColor);
+        dest.writeInt(layoutId);
+        dest.writeParcelable(thumbSize, flags);
+        dest.writeByte((byte) (hideName ? 1 : 0));
+        dest.writeStringList(hideNameList);
+        dest.writeByte((byte) (autoDown ? 1 : 0));
+        dest.writeByte((byte) (enableRepeat ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CategoryConfig> CREATOR = new Creator<CategoryConfig>() {
+        @Override
+        public CategoryConfig createFromParcel(Parcel in) {
+            return new CategoryConfig(in);
+        }
+
+        @Override
+        public CategoryConfig[] newArray(int size) {
+            return new CategoryConfig[size];
+        }
+    };
 }

@@ -13,11 +13,12 @@ import java.util.List;
 public class DataSelectionFragmentViewModel extends ViewModel {
 
 
-    public MutableLiveData<List> effectLiveData = new MutableLiveData(null);
+    /** The search keyword the effect list filters by. */
+    public MutableLiveData<String> effectLiveData = new MutableLiveData<>(null);
 
     public MutableLiveData<List> stickerLiveData = new MutableLiveData(null);
 
-    public MutableLiveData<List> getEffectLiveData() {
+    public MutableLiveData<String> getEffectLiveData() {
         return effectLiveData;
     }
 

@@ -13,8 +13,8 @@ import java.util.List;
 public class DataSelectionFragmentViewModel extends ViewModel {
 
 
-    /** The search keyword the effect list filters by. */
-    public MutableLiveData<String> effectLiveData = new MutableLiveData<>(null);
+    /** Search keyword for the list. */
+    public MutableLiveData<String> effectLiveData = new MutableLiveData(null);
 
     public MutableLiveData<List> stickerLiveData = new MutableLiveData(null);
 

@@ -1,13 +1,16 @@
 package com.pelvovik.model;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alvaza.BaseVirtual;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.caption.CaptionLiteObject;
+import com.pelvovik.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +177,36 @@ public class MediaCoverInfo implements Parcelable {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The preview the cover's texts and stickers were last fitted to (see onFixResources). */
+    private transient int fixedWidth, fixedHeight;
+    private transient float fixedAsp;
+
+    /**
+     * Fits the cover's texts and stickers to a new preview: its proportion (width / height) and
+     * size in pixels (previewSize: width, height). The first call only records the preview.
+     */
+    public void onFixResources(Context context, float proportion, int[] previewSize, BaseVirtual.Size videoSize) {
+        if (fixedWidth > 0 && fixedHeight > 0 && fixedAsp > 0) {
+            ArrayList<WordInfoExt> words = new ArrayList<>(wordInfoExtList);
+            if (coverTemplateWordExtList != null) {
+                words.addAll(coverTemplateWordExtList);
+            }
+            for (WordInfoExt word : words) {
+                word.setParentSize(previewSize[0], previewSize[1]);
+                word.setPreviewAsp(proportion);
+                word.fixAsp(fixedAsp, proportion);
+            }
+            ArrayList<StickerInfo> stickers = new ArrayList<>(stickerList);
+            if (coverTemplateStickerList != null) {
+                stickers.addAll(coverTemplateStickerList);
+            }
+            Utils.exportStickers(context, stickers, fixedWidth, fixedHeight, previewSize[0], previewSize[1], fixedAsp, proportion);
+        }
+        fixedWidth = previewSize[0];
+        fixedHeight = previewSize[1];
+        fixedAsp = proportion;
     }
 
     protected MediaCoverInfo(Parcel in) {

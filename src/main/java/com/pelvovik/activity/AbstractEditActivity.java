@@ -8080,9 +8080,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return enabled;
     }
 
-    public static void updateRange(AbstractEditActivity activity, int start, int end, int index) {
-        activity.sceneIndex = index;
-        activity.dataGroupView.setIndex(index);
+    /**
+     * Takes the data group's selection report (position, item type, item id); (-1, 0, -1) clears
+     * it.
+     */
+    public static void updateRange(AbstractEditActivity activity, int index, int type, int id) {
+        activity.refreshSelection(index, type, id);
     }
 
     public static void updateDisplayState(AbstractEditActivity activity, boolean refresh, int index) {
@@ -8331,16 +8334,42 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         seekAndRefresh(0);
     }
 
-    private void selectEditMenu(boolean showMenu) {
-        selectScene(positionToIndex(getCurrentPosition()));
-        thumbNailGroup.setIndex(selectedIndex);
-        editDataHandler.setDisplayMode(1);
-        if (showMenu) {
-            editMenuFragment.openMenu(1);
-            showEditPanel();
+    /**
+     * Opens the scene menu, as Pad's selectCurrentMedia does. When showNav is set, selection
+     * follows the play position. Otherwise the play position is pulled into the selected scene.
+     * Nothing happens while the preview is in full screen.
+     */
+    private void selectEditMenu(boolean showNav) {
+        if (!fullScreenMode) {
+            if (showNav) {
+                selectScene(positionToIndex(getCurrentPosition()));
+                thumbNailGroup.setIndex(selectedIndex);
+            } else {
+                // Stays 50 ms inside the scene bounds.
+                int[] sceneBounds = getSceneBounds(selectedIndex);
+                if (getCurrentPosition() <= sceneBounds[0]) {
+                    seekAndRefresh(sceneBounds[0] + 50);
+                } else if (getCurrentPosition() >= sceneBounds[1]) {
+                    seekAndRefresh(sceneBounds[1] - 50);
+                }
+                if (editMenuFragment == null) {
+                    editMenuFragment = editMenuHandler.getEditMenuFragment();
+                }
+                editMenuHandler.setMenuVisible(true);
+            }
+            if (editDataHandler.getEndingMedia() != null && selectedIndex >= sceneList.size() - 1) {
+                // The last scene is the ending
+                editMenuFragment.openMenu(1);
+                showDragMedia(false);
+            } else {
+                editMenuFragment.updateMorphState(
+                        !((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0).isShowByRectF());
+                editMenuFragment.openMenu(1);
+                showDragMedia(true);
+            }
+            editDataHandler.setDisplayMode(1);
+            setMenuTitle(getString(R.string.edit_menu_edit));
         }
-        showDragMedia(true);
-        setMenuTitle(getString(R.string.edit_menu_edit));
     }
 
     private void openTransitionMenu() {

@@ -7682,7 +7682,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
 
             case 31:
-                refreshFirstScene();
+                captureCoverIfNeeded();
                 break;
             case 34:
                 if (!editDataHandler.getBackgroundStickers().isEmpty())
@@ -8326,12 +8326,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void collapseMenuPanel() {
         collapseIcon.setRotation(0);
         expandState = 0;
-    }
-
-    private void refreshFirstScene() {
-        selectScene(0);
-        thumbNailGroup.setIndex(0);
-        seekAndRefresh(0);
     }
 
     /**

@@ -91,7 +91,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             // The collage is removed here, but collageInfo is still read further down to copy its
             // media.
             PadEditActivity.getEditDataHandler(this$0).removeCollage(collageInfo, false);
-            this$0.menuHandler.clearMenuState();
+            this$0.menuHandler.hidePipDrag();
             int newSceneIndex = this$0.getTransitionIndex();
             // When an ending is present, an index at or past the last scene is clamped to size -
             // 1. Inserting there puts the new scene before the current last scene.
@@ -676,5 +676,26 @@ class PadEditActivity$4 implements OnMenuHandleListener {
     @Override
     public EditDragHandler getDragHandler() {
         return this$0.getDragHandler();
+    }
+
+    @Override
+    public void onEditStart() {
+        this$0.onVideoPause();
+    }
+
+    @Override
+    public void onMainEdit() {
+        PadEditActivity.setEditingScene(this$0, this$0.getCurrentScene());
+    }
+
+    @Override
+    public void onMenuShow() {
+        this$0.isMenuShowing = true;
+    }
+
+    @Override
+    public void clearCurrent() {
+        this$0.dataGroupView.setIndex(-1);
+        this$0.getDragHandler().exitEdit();
     }
 }

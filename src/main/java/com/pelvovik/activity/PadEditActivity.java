@@ -4402,7 +4402,6 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
-    @Override
     public int getBaseWidth() {
         return baseWidth;
     }
@@ -7732,7 +7731,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataGroupView.invalidate();
     }
 
-    private void refreshMenuState() {
+    public void refreshMenuState() {
         updateMenuState();
     }
 

@@ -422,6 +422,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         };
+        receiver = exportReceiver;
+        mediaList = new ArrayList<>();
+        animList = new ArrayList<>();
         lastScale = 0.0F;
         lastPosition = 0;
         isCropping = false;
@@ -806,8 +809,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public HorizontalEditMenuView thirdMenuView;
     public HorizontalEditMenuView copyMenuView;
     public ImageView iconView;
-    public final int baseWidth;
-    public final int baseHeight;
+    public int baseWidth;
+    public int baseHeight;
     public UIConfiguration uiConfiguration;
     public int totalDuration;
     public boolean isDragging2;
@@ -1483,9 +1486,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         return false;
     }
-    public final int maxSceneCount;
-    public final int maxClipCount;
-    public final int maxClipDuration;
+    public int maxSceneCount;
+    public int maxClipCount;
+    public int maxClipDuration;
     public boolean isGot;
 
     public EffectInfo effectInfo;
@@ -2157,10 +2160,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public EditDragView editDragView;
     public ImageView coverView;
     public LinearLayout confirmLayout;
-    public final boolean landscape;
-    public final int menuWidth;
-    public final int itemWidth;
-    public final int itemHeight;
+    public boolean landscape;
+    public int menuWidth;
+    public int itemWidth;
+    public int itemHeight;
     public int minDuration;
     public float previewRatio;
     public int scrollPosition;
@@ -2621,8 +2624,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public BaseVirtual.Size videoSize;
     public TextView tipText;
     public HorizontalEditMenuView bottomMenuView2;
-    public final boolean canEdit;
-    public final int maxCount;
+    public boolean canEdit;
+    public int maxCount;
     public int currentSceneIndex;
     public boolean isTipShown;
     public boolean isDataEdit;
@@ -3209,7 +3212,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public boolean isExampleImport;
     public boolean exportTemplateEnabled;
     public final ArrayList mediaList;
-    public final int presetValue;
+    public int presetValue;
 
     // ==================== 初始化方法 ====================
     private void init() {
@@ -3765,7 +3768,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public ImageView forwardButton;
     public ImageView backwardButton;
     public final ArrayList animList;
-    public final int maxLayerCount;
+    public int maxLayerCount;
     public boolean isSavingDraft;
     public boolean isAutoPlay;
     public boolean isPlayState;
@@ -5072,7 +5075,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public RelativeLayout exportPanel;
     public TextView leftTimeText;
     public int selectIndex;
-    public final int maxCount2;
+    public int maxCount2;
 
     public int exportState;
 
@@ -5556,7 +5559,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         updateTimeText();
     }
-    public final int initType;
+    public int initType;
     public ImageView dragIconView;
 
     public int lastTrackIndex;

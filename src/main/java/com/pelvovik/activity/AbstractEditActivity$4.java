@@ -664,4 +664,14 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
         AbstractEditActivity.getEditDragHandler(this.this$0).clearSelection();
         AbstractEditActivity.getDataGroupView(this.this$0).setIndex(-1);
     }
+
+    @Override
+    public void clipAction() {
+        this$0.toggleAudioSeparate();
+    }
+
+    @Override
+    public void flip() {
+        this$0.reverseVideo();
+    }
 }

@@ -8078,4 +8078,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataGroupView.start(dataHandler, null);
         selectDataById(id);
     }
+
+    /**
+     * Access for the menu listener (PadEditActivity$4) to the private audio-separate and reverse
+     * actions.
+     */
+    static void callToggleAudioSeparate(PadEditActivity activity) {
+        activity.toggleAudioSeparate();
+    }
+
+    static void callReverseMedia(PadEditActivity activity) {
+        activity.reverseMedia();
+    }
 }

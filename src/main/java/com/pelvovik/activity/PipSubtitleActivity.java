@@ -60,7 +60,7 @@ public class PipSubtitleActivity extends BaseActivity {
                     // Confirming shows the drafting progress and then goes through onBackPressed,
                     // which the fragment may still consume.
                     onBackPressed();
-                }, false, null);
+                });
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

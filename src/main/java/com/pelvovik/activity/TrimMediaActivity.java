@@ -172,7 +172,7 @@ public class TrimMediaActivity extends BaseActivity {
         }
     }
 
-    private String formatTime(int milliseconds) {
+    public String formatTime(int milliseconds) {
         // Negative values display as zero.
         return DateTimeUtils.stringForMillisecondTime(Math.max(0, milliseconds), true, true);
     }

@@ -2399,6 +2399,17 @@ public final class R {
         public static int ll_menu3_effect=0x7f0908aa;
         public static int ll_menu3_filter=0x7f0908ab;
         public static int ll_menu3_magnifier=0x7f0908ac;
+        public static int btnBack = 0x7f091677;
+        public static int btnRotate = 0x7f091678;
+        public static int ivPlay = 0x7f091679;
+        public static int tvReset = 0x7f09167a;
+        public static int tvEnd = 0x7f09167b;
+        public static int cropView = 0x7f09167c;
+        public static int thumbNailLine = 0x7f09167d;
+        public static int thumbScrollView = 0x7f09167e;
+        public static int rangeView = 0x7f09167f;
+        public static int timelineLayout = 0x7f091680;
+        public static int menuLayout = 0x7f091681;
     }
 
     public static final class string {
@@ -3677,5 +3688,6 @@ public final class R {
 
         private layout() {
         }
+        public static int activity_intercept_and_crop = 0x7f0c067e;
     }
 }

@@ -174,11 +174,11 @@ public class CropRotateMirrorActivity extends BaseActivity {
         resetButton.setEnabled(true);
         // Media adjustment runs 100 ms later, after applyCropMode has set the new aspect on the
         // crop view.
-        cropView.postDelayed(() -> cropHelper.adjustMedia(cropView.getCrop(), cropView.getPhoto(), cropView, true), 100);
+        cropView.postDelayed(() -> cropHelper.fitRectToView(cropView.getCrop(), cropView.getPhoto(), cropView, true), 100);
     }
 
     private void applyCropMode(int cropMode) {
-        RectF mediaRect = cropHelper.getMediaRect();
+        RectF mediaRect = cropHelper.getCanvasRect();
 
         videoOb.setCropMode(cropMode);
 
@@ -270,7 +270,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
                         resetAll();
                 } else if (id == R.id.ivRotate) {
                     if (lockAngle) {
-                        showToastMessage(getString(R.string.locking_angle_prompt));
+                        showMessage(getString(R.string.locking_angle_prompt));
                         return;
                     }
                     resetButton.setEnabled(true);
@@ -425,9 +425,9 @@ public class CropRotateMirrorActivity extends BaseActivity {
 
     private void flipMedia(boolean isUpDown) {
         if (isUpDown) {
-            mediaObject.setFlipType(Utils.getFlipTypeVertical(mediaObject));
+            mediaObject.setFlipType(Utils.toggleFlipVertical(mediaObject));
         } else {
-            mediaObject.setFlipType(Utils.getFlipTypeHorizontal(mediaObject));
+            mediaObject.setFlipType(Utils.toggleFlipHorizontal(mediaObject));
         }
         mediaObject.refresh();
     }
@@ -476,7 +476,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
             int height = videoView.getPreviewHeight();
             // The rotate rect is computed from the current preview size in pixels, so it tracks
             // the on-screen preview rather than the source media size.
-            RectF rotatedRect = Utils.getRotateRect(width, height, null, width, height, rotateDegree);
+            RectF rotatedRect = Utils.computeRotatedFitRect(width, height, null, width, height, rotateDegree);
             mediaObject.setRotateRectF(rotatedRect);
             mediaObject.refresh();
         });
@@ -518,7 +518,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
     private void onSure() {
         // The crop from the view is converted into a clip rect for the media. The show rect is
         // dropped so the clip alone defines the output.
-        mediaObject.setClipRectF(cropHelper.getClipRectF(cropView.getCropF()));
+        mediaObject.setClipRectF(cropHelper.toNormalizedRect(cropView.getCropF()));
         mediaObject.setShowRectF(null);
         Intent intent = new Intent();
         intent.putExtra(INTENT_EXTRA_SCENE, scene);
@@ -633,24 +633,24 @@ public class CropRotateMirrorActivity extends BaseActivity {
 
             @Override
             public void onMediaMove(float dx, float dy) {
-                cropHelper.onMediaMove(dx, dy);
+                cropHelper.moveShowRect(dx, dy);
             }
 
             @Override
             public void onScale(float scale) {
-                cropHelper.onScale(scale);
+                cropHelper.scaleShowRect(scale);
             }
 
             @Override
             public void onScaleUp() {
                 resetButton.setEnabled(true);
-                cropHelper.onScaleUp(cropView);
+                cropHelper.clampToCropArea(cropView);
             }
 
             @Override
             public void onTouchUp() {
                 resetButton.setEnabled(true);
-                cropHelper.adjustMedia(cropView.getCrop(), cropView.getPhoto(), cropView, true);
+                cropHelper.fitRectToView(cropView.getCrop(), cropView.getPhoto(), cropView, true);
             }
         });
 
@@ -736,7 +736,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
         } else {
             cropRect = new RectF(clipRectF);
         }
-        RectF fittedRect = cropHelper.fitCropRect(cropRect, cropHelper.getMediaRect(), cropView);
+        RectF fittedRect = cropHelper.fitRectImmediately(cropRect, cropHelper.getCanvasRect(), cropView);
         cropRect.set(fittedRect);
         // This remembers the mode the media arrived with. resetAll returns to it, not to whatever
         // mode was last picked.

@@ -68,7 +68,7 @@ public class PipSubtitleActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A nonzero return from the fragment means it handled the back press itself.
-        if(pipTextFragment != null && pipTextFragment.handleBackPressed() !=0){
+        if(pipTextFragment != null && pipTextFragment.onBackPressed() !=0){
             return;
         }
         super.onBackPressed();
@@ -90,14 +90,14 @@ public class PipSubtitleActivity extends BaseActivity {
         pipTextFragment = PipTextFragment.newInstance(collageInfo, edit);
         // The text and the list are returned under these keys with RESULT_OK, and the screen then
         // closes.
-        pipTextFragment.setOnPipTextListener((pipText, textList) -> {
+        pipTextFragment.setOnCallback((pipText, textList) -> {
             Intent intent = new Intent();
             intent.putExtra("extra_pip_text", pipText);
             intent.putParcelableArrayListExtra("extra_pip_text_list", textList);
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
-        changeFragment(R.id.fragment, pipTextFragment);
+        replaceFragment(R.id.fragment, pipTextFragment);
         findViewCast(R.id.btnClose).setOnClickListener(view -> showExitDialog());
 
         View exportSub = findViewCast(R.id.btnExport);

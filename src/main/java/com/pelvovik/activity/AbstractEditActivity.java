@@ -127,7 +127,6 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaType;
-import unnamed.RatioResultCallback;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.animation.Animation;
@@ -464,6 +463,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         refreshRunnable = () -> refreshMenuState();
         progressRunnable = () -> refreshProgress();
+        hideHintRunnable = () -> hideHintView();
         compactMode = true;
         dataGroupHeight = 0;
         hasMusicAnalysis = false;
@@ -477,7 +477,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // ignored.
         exportGifLauncher = registerForActivityResult(new ExportGifContract(), path -> {
             if (!TextUtils.isEmpty(path)) {
-                ExportHandler.onExportGifResult(this, path);
+                ExportHandler.finishEdit(this, path);
             }
         });
         isBooksMode = false;
@@ -524,7 +524,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static ImageView getFullPlayButton(AbstractEditActivity activity) {
-        return activity.fullPlayButton;
+        return activity.full_play;
     }
 
     public static void callUpdateEditState(AbstractEditActivity activity, boolean state) {
@@ -611,7 +611,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenMusicMenu(AbstractEditActivity activity) {
-        activity.openMusicMenu();
+        activity.showAudioMenu();
     }
 
     /**
@@ -633,11 +633,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callOpenEffectMenu(AbstractEditActivity activity) {
-        activity.openEffectMenu();
+        activity.selectEffectMenu();
     }
 
     public static ImageView getStateIcon(AbstractEditActivity activity) {
-        return activity.stateIcon;
+        return activity.visibleButton;
     }
 
     public static Runnable getProgressRunnable(AbstractEditActivity activity) {
@@ -734,11 +734,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static ExtSeekBar2 getSeekBar(AbstractEditActivity activity) {
-        return activity.seekBar;
+        return activity.full_seekBar;
     }
 
     public static void callShowMenuTitle(AbstractEditActivity activity, String title, int type) {
-        activity.showMenuTitle(title, type);
+        activity.setMenuTitle(title);
     }
 
     public static void callRefreshMenuState(AbstractEditActivity activity) {
@@ -746,7 +746,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static TextView getCurrentTimeText(AbstractEditActivity activity) {
-        return activity.currentTimeText;
+        return activity.full_currentTime;
     }
 
     public static void callOpenTemplateMenu(AbstractEditActivity activity) {
@@ -758,7 +758,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public static void callStopPlayer(AbstractEditActivity activity, boolean stop) {
-        activity.stopPlayer(stop);
+        activity.stopPlayer();
     }
 
     public static void callOpenSubtitleMenu(AbstractEditActivity activity) {
@@ -871,9 +871,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onWatermarkChanged(boolean isAdd) {
                 if (isAdd) {
-                    AbstractEditActivity.this.dragHandler.onWatermarkAdded();
+                    AbstractEditActivity.this.dragHandler.dragView.editWatermark(true);
                 } else {
-                    AbstractEditActivity.this.dragHandler.onWatermarkRemoved();
+                    AbstractEditActivity.this.dragHandler.dragView.editWatermark(false);
                 }
             }
 
@@ -925,12 +925,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /** The editor opens in single mode (no deluxe UI) for its next layout. */
     public static boolean isSingleMode;
     public EditMenuView proportionMenuView;
-    public final int requestAdd;
-    public final int requestEditText;
-    public final int requestCutting;
-    public final int requestCutPicture;
-    public final int requestReplacement;
-    public final int requestEditWatermark;
+    public int requestAdd;
+    public int requestEditText;
+    public int requestCutting;
+    public int requestCutPicture;
+    public int requestReplacement;
+    public int requestEditWatermark;
     public int transitionIndex;
     public boolean showSeekBar;
     public boolean booksMode;
@@ -941,7 +941,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public boolean isExampleImport;
     public boolean transitionEnabled;
     public int transitionTime;
-    public final BroadcastReceiver receiver;
+    public BroadcastReceiver receiver;
     public int seekPosition;
     public boolean isRestored;
     public int paymentRequestCode;
@@ -990,12 +990,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         AppConfiguration.setInEditor(true);
         initConfig();
         contentView = findViewCast(android.R.id.content);
-        previewSize = new BaseVirtual.Size(0, 0);
+        videoSize = new BaseVirtual.Size(0, 0);
         endingPath = new EndingHelper(this).getEndingPath();
         ThumbNailCache.getInstance().init(PathUtils.getThumbnailDir());
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().start();
-        DraftManager.getInstance().setListener(new DraftListener(this));
+        DraftManager.getInstance().setListener(new AbstractEditActivity$2(this));
         Intent intent = getIntent();
         isExampleExport = intent.getBooleanExtra("example_export", false);
         // templateInfo is only fetched when example_import is set. An example import without a
@@ -1017,7 +1017,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (imp != null) {
                     imp.setExtDraftType(0);
                 }
-                activity.editViewModel.setEditType(imp == null ? 0 : 1);
+                activity.editViewModel.setStepMode(imp == null ? 0 : 1);
                 int duration = imp != null ? Utils.floatToMillis(imp.getDuration()) : activity.getTotalDuration();
                 activity.editDataHandler.setDuration(duration);
                 // autoProportion is true when there is no draft info or the draft aspect ratio is
@@ -1037,11 +1037,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // follows later layout changes.
                 activity.editViewModel.restoreEditData(intent, activity.editDataHandler, () -> {
                     activity.refreshPreviewSize();
-                    return activity.previewSize;
-                }, activity.editHelper, activity.getResources());
+                    return activity.videoSize;
+                }, activity.editActivityHelper, activity.getResources());
                 DraftManager.getInstance().setShortInfo(imp);
                 if (activity.transitionEnabled) {
-                    activity.transition = activity.editHelper.loadTurnPageTransition(activity);
+                    activity.transition = activity.editActivityHelper.loadTurnPageTransition(activity);
                 }
                 WatermarkManager.getInstance().initDefault(activity);
                 // View setup has to run on the UI thread. The handlers and menus are built after
@@ -1056,7 +1056,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     for (Scene scene : (List<Scene>) activity.sceneList) {
                         // This preloads the thumbnail of the first media at time 0. It relies on
                         // every scene holding at least one media.
-                        activity.editHelper.ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        activity.editActivityHelper.ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     }
                     activity.initThumbnails();
                     // This is posted so the timeline is drawn after the drag view has been laid
@@ -1086,9 +1086,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             }
                         }
                     }
-                    activity.reload();
+                    activity.reload(false);
                     AnalyzerManager.getInstance().init(activity);
-                    activity.setProgressTime(0);
+                    activity.updateProgressText(0);
                     // Restoring a backup replaces the plain reload from position 0.
                     if (imp != null && imp.isBackupRecover()) {
                         activity.restoreBackup();
@@ -1184,7 +1184,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
     public int selectedIndex;
 
-    public final boolean allowEditing;
+    public boolean allowEditing;
 
     /**
      * Message ids for uiHandler. Both are removed before sending or on reset, so they must stay
@@ -1200,9 +1200,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     public boolean isDirty;
 
-    public final int limitC;
+    public int limitC;
 
-    public final int editMode;
+    public int editMode;
 
     /**
      * Tears down in place. Each released member is set to null, so a second call skips everything
@@ -1267,7 +1267,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         dragSceneHandler = null;
         keyframeHandler = null;
         wordMeasureHandler = null;
-        mContext = null;
         playerViewModel = null;
         editViewModel = null;
         uiConfig = null;
@@ -1917,11 +1916,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public ImageView endHandleView;
     public ImageView indicatorView;
     public View hintView;
-    public final int baseValue;
-    public final int initialWidth;
-    public final int frameRate;
+    public int baseValue;
+    public int initialWidth;
+    public int frameRate;
     public int editType;
-    public final int trackCount;
+    public int trackCount;
     public int pendingIndex;
     public int lastMenuId;
 
@@ -2518,7 +2517,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // 画中画删除，同时删除绑定到该画中画的特效
             CollageInfo collageInfo = (CollageInfo) dataGroupView.getCurrentData().getData();
             ArrayList<ExtEffectInfo> effectInfos = editDataHandler.getExtEffects();
-            editMenuFragment.onItemDeleted(4);
+            editMenuFragment.openMenu(4);
             // Bound effects are removed only when getPipFlag is set. A collage's effects are found
             // by their EffectsTag pip id.
             if (editMenuHandler.getPipState() && !effectInfos.isEmpty()) {
@@ -2564,9 +2563,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // A type 3 item deleted from mode 6 is reported to the menu as 5.
                 if (preOverride == 6 && tmp == 3) {
-                    editMenuFragment.onItemDeleted(5);
+                    editMenuFragment.openMenu(5);
                 } else {
-                    editMenuFragment.onItemDeleted(tmp);
+                    editMenuFragment.openMenu(tmp);
                 }
             } else {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
@@ -2738,7 +2737,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // If a collage exists at this index, only the loading prompt is shown. No undo
                 // step is recorded and no keyframe is changed.
                 if (editDataHandler.getCollageAt(index) != null) {
-                    editMenuHandler.showPipLoading();
+                    editMenuHandler.pipRefresh();
                     return;
                 }
             } else if (mode == 1) {
@@ -2837,7 +2836,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 model.adjustSceneProportion(this, scene, preRatioSize, showRectSize);
             }
             Utils.applyPreviewAspectToItems(preRatioSize, showRectSize, videoSize, editDataHandler, videoView,
-                    new RatioResultCallback(this, showRectSize, preRatioSize, mediaNotShowByRectF, notifyDone));
+                    () -> applyFaceResult(this, showRectSize, preRatioSize, mediaNotShowByRectF, notifyDone));
         } else if (notifyDone) {
             uiHandler.sendEmptyMessage(24);
         }
@@ -2865,7 +2864,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Short projects are padded to the minimum width. For example, duration 3000 with a
         // minimum of 5000 lays out 5000. A minimum of 0 or less disables padding.
         int width = duration < minDuration && minDuration > 0 ? minDuration : duration;
-        editActivityHelper.layoutTimelineViews(this, width, bottomLayout, timeline, thumbNailGroup, audioView, audioLineView,
+        editActivityHelper.layoutTimeline(this, width, bottomLayout, timeline, thumbNailGroup, audioView, audioLineView,
                 bottomLayout2, dataGroupView, dataTimeLineView, thumbScrollView, totalDuration);
     }
 
@@ -2898,7 +2897,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             int begTimeCut = duration[0];
             int endTimeCut = duration[1];
             if (begTimeCut < endTimeCut) {
-                refreshTrimRange(-1, begTimeCut, endTimeCut);
+                playRange(-1, begTimeCut, endTimeCut);
             } else {
                 refreshDuration();
             }
@@ -2922,7 +2921,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public void onIndexChanged(int i) {
 
     }
@@ -2981,9 +2979,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         playButton.setImageResource(R.drawable.btn_edit_pause);
 
         if (fullScreenMode) {
-            fullPlayButton.setImageResource(R.drawable.btn_edit_pause);
+            full_play.setImageResource(R.drawable.btn_edit_pause);
         }
-        playerViewModel.setPlaying(isPlaying());
+        playerViewModel.notifyMuteChanged(isPlaying());
     }
 
     /**
@@ -3556,7 +3554,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 try {
                                     MediaObject origin = (MediaObject) addScene.getAllMedia().get(0);
                                     MediaObject mediaObject = new MediaObject(origin.getMediaPath());
-                                    Utils.setBlurBackground(origin,
+                                    Utils.applyBlurBackground(origin,
                                             mediaObject, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
                                     addScene.setBackground(mediaObject);
                                 } catch (InvalidArgumentException e) {
@@ -3767,9 +3765,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // meanwhile.
             editDataHandler.setDuration(getDuration() + duration);
             showLoading();
-            ThemeManager.getInstance().addSceneList(sceneList, Utils.intMillisToSeconds(effectStartTime), new ThemeManager.IResult() {
+            ThemeManager.getInstance().addSceneList(sceneList, Utils.intMillisToSeconds(effectStartTime), new ThemeManager.OnThemeCallback() {
                 @Override
-                public void onResult(Object o) {
+                public void onEnd() {
                     dismiss2();
                     if (virtualVideo == null) {
                         return;
@@ -3780,15 +3778,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
 
                 @Override
-                public void failure(String msg) {
-                    showMessage(msg);
-                    dismiss2();
-                    if (virtualVideo == null) {
-                        return;
-                    }
-                    setSelectMode(1);
-                    refreshPreview(true);
-                    seekAndRefresh(effectStartTime);
+                public EditDataHandler getParamHandler() {
+                    return editDataHandler;
+                }
+
+                @Override
+                public List<Scene> getSceneList() {
+                    return sceneList;
                 }
             });
         }
@@ -3952,13 +3948,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public TextView full_totalTime;
     public ExtSeekBar2 full_seekBar;
     public RelativeLayout full_layout;
-    public final int editableDuration;
-    public final int minOneShotDuration;
-    public final int previewMode;
+    public int editableDuration;
+    public int minOneShotDuration;
+    public int previewMode;
     public boolean isScrolling;
     public boolean hasIntentMusic;
     public boolean fromTemplate;
-    public final BroadcastReceiver broadcastReceiver;
+    public BroadcastReceiver broadcastReceiver;
     public boolean noTemplateWords;
     public boolean wordsMeasured;
 
@@ -4084,7 +4080,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // except 5 and 1 hides the horizontal menu strip and main menu before the fragment is
         // fetched.
         if (index == 15) {
-            editMenuHandler.showTemplateMenu(true);
+            editMenuHandler.showWordTemplate(true);
             uiHandler.sendEmptyMessageDelayed(36, 300L);
         } else {
             if (index != 5 && index != 1) {
@@ -4147,7 +4143,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuHandler.setEditMenuIndex(R.id.btn_shake);
         } else if (pending == 18) {
             enterTextStickerMode();
-            editMenuHandler.selectWatermark();
+            editMenuHandler.refreshWatermark();
         }
         // Reset only after a successful dispatch, so each pending request opens its menu once.
         // Index 15 and unlisted values fall through the chain untouched.
@@ -4381,7 +4377,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).refreshSubtitleOrCaption(true);
                     return;
                 }
-                AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).exitCaptionEdit();
+                AbstractEditActivity.getEditMenuHandler(AbstractEditActivity.this).clearTextEdit();
             }
 
             @Override
@@ -4545,7 +4541,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // With a custom export guide, the export is handed to the SDK entry handler. A
             // receiver for "msg_export" is registered first, and the export button is re-enabled
             // immediately.
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("msg_export"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportGifClick(this);
             exportButton.setEnabled(true);
         } else {
@@ -4599,10 +4595,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public ImageView menuIconView;
     public ImageView actionIconView;
     public ImageView leftButton;
-    public final int initialParam;
-    public final int limitB;
-    public final int finalValueB;
-    public final int configParam;
+    public int initialParam;
+    public int limitB;
+    public int finalValueB;
+    public int configParam;
 
     public final void initEditHandlers() {
         // editMenuHandler, clickJudgeHelper and rectAdjustViewModel are used here but not created
@@ -4610,45 +4606,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer = (FrameLayout) findViewCast(R.id.linear_container);
         bottomLayout2 = (LinearLayout) findViewCast(R.id.ll_data_group);
         editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
-        editDataHandler.setListener(new EditDataHandler.OnEditReSetListener() {
-            // After an undo or redo, the player is refreshed and then seeked. Compact mode
-            // restarts from 0, any other mode keeps the current position. Any visible sticker
-            // frame is hidden because its target may have changed.
-            @Override
-            public void reSet(String effect) {
-                videoView.refresh();
-                if (!compactMode) {
-                    seekAndRefresh(getCurrentPosition());
-                } else {
-                    seekAndRefresh(0);
-                }
-                if (stickerDragView != null) {
-                    stickerDragView.hide();
-                }
-                refreshTimeline(getCurrentPosition());
-            }
-        });
-        editMenuHandler.initEditor(rectAdjustViewModel, editDataHandler, new EditMenuHandler.Editor() {
-            @Override
-            public VirtualVideoView getEditor() {
-                return videoView;
-            }
-
-            @Override
-            public int getDuration() {
-                return totalDuration;
-            }
-
-            @Override
-            public int getCurrentPosition() {
-                return AbstractEditActivity.this.getCurrentPosition();
-            }
-
-            @Override
-            public boolean isPlaying() {
-                return AbstractEditActivity.this.isPlaying();
-            }
-        }, new OnCollageListener() {
+        editDataHandler.setListener(new AbstractEditActivity$3(this));
+        editMenuHandler.init(rectAdjustViewModel, editDataHandler, new AbstractEditActivity$4(this), new OnCollageListener() {
             @Override
             public void onCollageAdd() {
             }
@@ -4696,7 +4655,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Exit type 1 rolls the draft back to its snapshot. onExit runs only if the
                 // rollback succeeds. Any other exit type saves the draft and always closes the
                 // page.
-                if (AbstractEditActivity.this.editViewModel.getExitType() == 1) {
+                if (AbstractEditActivity.this.editViewModel.getStepMode() == 1) {
                     if (isRecover = copy.reset2Snapshot()) {
                         DraftManager.getInstance().onExit();
                     }
@@ -4895,7 +4854,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             rootLayout.setVisibility(View.GONE);
             if (editDataHandler != null) {
-                editDataHandler.setTaskState(0);
+                editDataHandler.setSelectIndex(0);
             }
             if (editMenuFragment != null) {
                 editMenuFragment.updateSubtitleButtons();
@@ -5102,7 +5061,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public TextView textView;
     public RelativeLayout contentLayout;
     public PreviewFrameLayout previewFrameLayout;
-    public final int fixedValue;
+    public int fixedValue;
     public boolean stateFlag;
     public int savedValue;
     public boolean pendingFlag;
@@ -5186,7 +5145,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                     onVideoPause();
                     getEditMenuHandler(AbstractEditActivity.this).setMenuVisible(true);
-                    AbstractEditActivity.this.dragHandler.resetDrag();
+                    AbstractEditActivity.this.dragHandler.clearSelection();
                     AbstractEditActivity.this.lastSelectTime = 0L;
                     if (!compactMode)
                         setCompactLayout(AbstractEditActivity.this, false);
@@ -5450,230 +5409,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         });
 
-        thumbNailGroup.setListener(new ThumbNailLineGroup.OnThumbNailListener() {
-            @Override
-            public ThumbHorizontalScrollView getScroll() {
-                return AbstractEditActivity.this.thumbScrollView;
-            }
-
-            // The thumbnail group always reports that no filter is selected.
-            @Override
-            public boolean getFilterSelect() {
-                return false;
-            }
-
-            @Override
-            public int getCurrentPosition() {
-                return AbstractEditActivity.this.getCurrentPosition();
-            }
-
-            // Both seek paths mark the scroll as dirty. The dataGroupView listener does the same.
-            @Override
-            public void seekTo(int position, boolean move) {
-                if (move) {
-                    callScrollToPosition(AbstractEditActivity.this, position);
-                } else {
-                    AbstractEditActivity.callSeekTo(AbstractEditActivity.this, position);
-                }
-                setScrollDirty(AbstractEditActivity.this, true);
-            }
-
-            @Override
-            public void onChangeLevel() {
-                // In mode 5, a level change refreshes the data at the current position before the
-                // thumbnails refresh.
-                if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 5) {
-                    AbstractEditActivity.this.editDataHandler.refreshCurrentMode(getCurrentPosition());
-                }
-                getThumbNailGroup(AbstractEditActivity.this).refresh();
-
-            }
-
-            @Override
-            public void onChangeTrim(boolean isLeft) {
-                AbstractEditActivity.this.dataTimeLineView.invalidate();
-            }
-
-
-            @Override
-            public void onIndex(int start, int end, int index) {
-                AbstractEditActivity.this.playbackLocked = false;
-                AbstractEditActivity.updateRange(AbstractEditActivity.this, start, end, index);
-                if (AbstractEditActivity.this.editMenuFragment != null) {
-                    AbstractEditActivity.this.editMenuFragment.onGetPosition(getCurrentPosition());
-                }
-            }
-
-            @Override
-            public void maxLevel(boolean max) {
-                getCenterlineView(AbstractEditActivity.this).setLevel(max);
-            }
-
-
-            @Override
-            public void onUp(int index) {
-                int mode = AbstractEditActivity.this.editDataHandler.getDisplayMode();
-                int position = getCurrentPosition();
-                callUpdateProgress(AbstractEditActivity.this, position);
-
-                // For a valid index, modes 3, 4, 5, 6, 7, 12, 16, 20 and 122 only refresh the
-                // selection and return. Any other mode refreshes its data at the index and then
-                // falls through. A negative index skips straight to the scene and selection step.
-                if (index >= 0) {
-                    if (mode == 3) {
-                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        // A type 30 item in mode 3 also passes the position to the drag handler.
-                        if (data != null && data.getType() == 30) {
-                            AbstractEditActivity.this.dragHandler.onGetPosition(position);
-                        }
-                        refreshSelectedTimeData(data);
-                        return;
-                    } else if (mode == 4) {
-                        // Mode 4 updates the display state before the current data is read.
-                        updateDisplayState(AbstractEditActivity.this, false, index);
-                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        refreshSelectedTimeData(data);
-                        return;
-                    } else if (mode == 12 || mode == 122) {
-                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        refreshSelectedTimeData(data);
-                        return;
-                    } else if (mode == 5) {
-                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        refreshSelectedTimeData(data);
-                        return;
-                    } else if (mode == 16) {
-                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        refreshSelectedTimeData(data);
-                        return;
-                    } else if (mode == 6 ||
-                            mode == 7 ||
-                            mode == 20) {
-                        // A FilterInfo passes its inner pip object to updatePip. ExtEffectInfo and
-                        // MagnifierEffectInfo pass themselves. Any other type, or null, updates
-                        // nothing.
-                        IPip ext = getPip();
-                        if (ext instanceof FilterInfo) {
-                            AbstractEditActivity.this.virtualVideo.updatePip(ext.getPip(), true);
-                        } else if (ext instanceof ExtEffectInfo) {
-                            AbstractEditActivity.this.virtualVideo.updatePip(((ExtEffectInfo) ext), true);
-                        } else if (ext instanceof MagnifierEffectInfo) {
-                            AbstractEditActivity.this.virtualVideo.updatePip((MagnifierEffectInfo) ext, true);
-                        }
-
-                        TimeDataInfo<Object> data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                        refreshSelectedTimeData(data);
-                        return;
-                    } else {
-                        AbstractEditActivity.this.editDataHandler.refreshCurrentMode(index);
-                    }
-
-                }
-
-                // Mode 1 advances the scene instead of refreshing the selected item.
-                if (AbstractEditActivity.this.editDataHandler.getDisplayMode() == 1) {
-                    moveToNextScene(AbstractEditActivity.this);
-                } else {
-                    TimeDataInfo data = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                    refreshSelectedTimeData(data);
-                }
-            }
-
-            @Override
-            public void onMaxTime(int time) {
-                // The max time and the total duration are always updated together.
-                updateMaxTime(AbstractEditActivity.this, time);
-                setTotalDuration(AbstractEditActivity.this, time);
-            }
-
-            @Override
-            public void saveDraft(int time) {
-                AbstractEditActivity.saveDraft(AbstractEditActivity.this, time);
-            }
-
-            @Override
-            public void saveStep(int mode) {
-                AbstractEditActivity.this.editDataHandler.recordAdjustUndo(mode);
-            }
-
-            @Override
-            public void setIndex(int oldIndex) {
-                // -1 means nothing was selected before, so the drag state is reset.
-                if (oldIndex == -1)
-                    AbstractEditActivity.this.dragHandler.resetDrag();
-            }
-
-            @Override
-            public void onEdit(TimeDataInfo data) {
-                // A null item is ignored. Types 30 and 3002 both open the caption menu. Type 20
-                // opens the magnifier editor only for TimeDataEffectMagnifier items.
-                if (data != null) {
-                    int id = data.getType();
-
-                    if (id == 30) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
-                    } else if (id == 31) {
-                        getEditMenuHandler(AbstractEditActivity.this).showSticker();
-                    } else if (id == 3002) {
-                        getEditMenuHandler(AbstractEditActivity.this).showCaptionMenu();
-                    } else if (id == 3001) {
-                        getEditMenuHandler(AbstractEditActivity.this).showWordTemplate(false);
-                    } else if (id == 20) {
-                        if (data instanceof TimeDataEffectMagnifier) {
-                            getEditMenuHandler(AbstractEditActivity.this).editMagnifier();
-                        }
-                    }
-                }
-
-            }
-
-
-            @Override
-            public void onSeekTo(int position, boolean move) {
-                if (move) {
-                    callScrollToPosition(AbstractEditActivity.this, position);
-                } else {
-                    AbstractEditActivity.callSeekTo(AbstractEditActivity.this, position);
-                }
-                setScrollDirty(AbstractEditActivity.this, true);
-            }
-
-            @Override
-            public int getXiaoBtnH() {
-
-                // The height is 10% of the container. For example, a 1200 px container gives 120.
-                return (int) (AbstractEditActivity.this.containerView.getHeight() * 0.1f);
-            }
-
-            @Override
-            public int getDuration() {
-                return AbstractEditActivity.this.getTotalDuration();
-            }
-
-            @Override
-            public List getSceneList() {
-                return AbstractEditActivity.this.getSceneList();
-            }
-
-            @Override
-            public VirtualVideo getEditorVideo() {
-                return AbstractEditActivity.this.virtualVideo;
-            }
-
-            @Override
-            public void onHandle(boolean isLeft) {
-            }
-
-
-            @Override
-            public void onFastMove() {
-                // Elapsed time is scrollX / iconWidth * scale. For example, 300 px with iconWidth
-                // 100 and scale 2 gives 6.0, which is then converted by floatToMillis.
-                int time = Utils.floatToMillis(1f * AbstractEditActivity.this.thumbScrollView.getScrollX() / EditValueUtils.iconWidth * EditValueUtils.scale);
-                String text = formatTime(time) + "/" + formatTime(AbstractEditActivity.this.getTotalDuration());
-                AbstractEditActivity.this.progressText.setText(text);
-            }
-        });
+        thumbNailGroup.setListener(new AbstractEditActivity$11(this));
 
         dataGroupView.setListener(new DataGroupView.OnThumbNailListener() {
             @Override
@@ -5821,7 +5557,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void setIndex(int oldIndex) {
                 if (oldIndex == -1)
-                    AbstractEditActivity.this.dragHandler.resetDrag();
+                    AbstractEditActivity.this.dragHandler.clearSelection();
             }
 
             @Override
@@ -5895,7 +5631,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
     }
 
-    public final int maxCount;
+    public int maxCount;
     public ImageView navStartButton;
     public ImageView navEndButton;
     public boolean pendingMemberAction;
@@ -5943,7 +5679,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void applyCollage(CollageInfo collageInfo) {
-        editViewModel.showCollage(collageInfo, previewContainer, collageIcon);
+        editViewModel.positionViewToCollage(collageInfo, previewContainer, collageIcon);
     }
 
     @Override
@@ -5986,10 +5722,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (sviImp != null && sviImp.isAfreshApply()) {
             rebuildDraft = true;
             sviImp.setAfreshApply(false);
-            return applyVideoInfo(sviImp, rebuildDraft);
+            return prepareExport(sviImp, rebuildDraft);
 
         } else {
-            return applyVideoInfo((ShortVideoInfoImp) sviImp, rebuildDraft);
+            return prepareExport((ShortVideoInfoImp) sviImp, rebuildDraft);
         }
     }
 
@@ -6289,7 +6025,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 607) {
             onReplaceResult(resultCode, data);
         } else if (requestCode == 608) {
-            onAddMediaResult(resultCode, data);
+            onAddMediaResult2(resultCode, data);
         } else if (requestCode == 610) {
             onReplaceMediaResult(resultCode, data);
         } else if (requestCode == 611) {
@@ -6442,7 +6178,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 editDataHandler.setDisplayMode(0);
             }
-            if (dragHandler.selectedData != null && (editMenuHandler.getCurrentFragment() instanceof SubtitleNewFragment ||
+            if (dragHandler.wordExt != null && (editMenuHandler.getCurrentFragment() instanceof SubtitleNewFragment ||
                     editMenuHandler.getCurrentFragment() instanceof CaptionFragment)) {
                 if (isPlaying()) {
                     //暂停
@@ -6451,7 +6187,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // While a subtitle or caption is selected, play covers only that item, trimmed
                     // by 10 ms at the start and 50 ms at the end. For example, an item from 2000
                     // to 4000 plays from 2010 to 3950.
-                    playRange(-1, dragHandler.selectedData.getStart() + 10, dragHandler.selectedData.getEnd() - 50);
+                    playRange(-1, dragHandler.wordExt.getStart() + 10, dragHandler.wordExt.getEnd() - 50);
                 }
                 return;
             }
@@ -6505,8 +6241,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
     public TextView timeText2;
     public ImageView splitHintView;
-    public final int baseSize;
-    public final int baseOffset;
+    public int baseSize;
+    public int baseOffset;
     public boolean isDeluxe;
     public int savedDisplayMode;
     public boolean isBooks;
@@ -6798,7 +6534,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // 设置预览帧率
                     videoView.setPreviewFrameRate(morphInfo.getFps());
                     // 同步更新所有相关的帧率设置
-                    SdkEntry.getSdkService().getExportConfig().setExportVideoFrameRate(morphInfo.getFps());
+                    SdkEntry.getSdkService().getExportConfig().videoFrameRate = morphInfo.getFps();
                     exportHandler.getExportInfo().setFps(morphInfo.getFps());
                     // Only display modes 1 and 5 attach the morph to media. Any other mode just
                     // takes the new frame rate and refreshes the current time.
@@ -6914,7 +6650,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbScrollView.setScrollViewListener(null);
         }
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         // Fields are nulled after release, so onVideoPause later returns early instead of touching
         // a released view.
         if (videoView != null) {
@@ -7173,7 +6909,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         playButton.setImageResource(R.drawable.btn_edit_play);
         if (fullScreenMode) {
             uiHandler.removeMessages(26);
-            fullPlayButton.setImageResource(R.drawable.btn_edit_play);
+            full_play.setImageResource(R.drawable.btn_edit_play);
         }
 
         // Called after pause, so it reports the paused state.
@@ -7208,7 +6944,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (mode == 5) {
             TimeDataInfo info = dataGroupView.getCurrentData();
             if (editDataHandler.getCollageAt(info.getIndex()) != null) {
-                editMenuHandler.disablePipSelect();
+                editMenuHandler.hidePipDrag();
             }
         }
     }
@@ -7440,7 +7176,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // With a custom export guide, the activity listens for the local "msg_export" broadcast
         // and hands the click to the SDK entry handler.
         if (exportConfig.isUseCustomExportGuide()) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("msg_export"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportClick(this);
             exportButton.setEnabled(true);
         } else {
@@ -7946,7 +7682,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
 
             case 31:
-                refreshFirstScene();
+                captureCoverIfNeeded();
                 break;
             case 34:
                 if (!editDataHandler.getBackgroundStickers().isEmpty())
@@ -8239,4 +7975,912 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public abstract int getLayoutId();
+
+    public static void applyVideoConfig(AbstractEditActivity activity, boolean watermark, VideoConfig config, boolean isGif) {
+        activity.startExportVideo(watermark, config, isGif);
+    }
+
+    public static void applyCollageInfo(AbstractEditActivity activity, CollageInfo info) {
+        activity.applyCollage(info);
+    }
+
+    public static void onFrameSelected(AbstractEditActivity activity, boolean selected) {
+        activity.updateToolbarVisibility(selected);
+    }
+
+    public static void onTimeDataSelected(AbstractEditActivity activity, TimeDataInfo<Object> info) {
+        activity.refreshSelectedTimeData(info);
+    }
+
+    public static Object currentDataOf(AbstractEditActivity activity, boolean doInfo) {
+        return activity.getSelectedData(doInfo);
+    }
+
+    public static void deleteSelected(AbstractEditActivity activity) {
+        activity.onDeleteClick();
+    }
+
+    public static void onSceneChanged(AbstractEditActivity activity, boolean changed, boolean refreshAll) {
+        activity.refreshPreview(changed || refreshAll);
+    }
+
+    public static boolean checkTouchOf(AbstractEditActivity activity, float x, float y, boolean force) {
+        return activity.selectSceneAt(x, y, force);
+    }
+
+    public static void saveDraftStep(AbstractEditActivity activity, int step) {
+        DraftManager.getInstance().onSaveDraft(step);
+    }
+
+    public static void saveDraft(AbstractEditActivity activity, int action) {
+        DraftManager.getInstance().onSaveDraft(action);
+    }
+
+    public static int setPreviewPosition(AbstractEditActivity activity, int position) {
+        activity.seekPosition = position;
+        return position;
+    }
+
+    public static int previewPositionOf(AbstractEditActivity activity) {
+        return activity.seekPosition;
+    }
+
+    public static void updateSceneLayout(AbstractEditActivity activity) {
+        activity.refreshPreview(true);
+    }
+
+    public static void onTimelineTap(AbstractEditActivity activity) {
+        // A tap on the timeline outside any item drops the current selection.
+        activity.dragHandler.clearSelection();
+        activity.refreshSelectedTimeData(null);
+    }
+
+    public static void refreshStatus(AbstractEditActivity activity) {
+        activity.applyMenuResult();
+    }
+
+    public static void setCompactLayout(AbstractEditActivity activity, boolean hide) {
+        activity.animateSoundPanel(hide);
+    }
+
+    public static LinearLayout getLinearLayout(AbstractEditActivity activity) {
+        return activity.bottomLayout2;
+    }
+
+    public static void refreshTrackView(AbstractEditActivity activity) {
+        activity.editMenuHandler.refreshTrack();
+    }
+
+    public static void refreshSceneView(AbstractEditActivity activity) {
+        activity.refreshSceneView(activity.selectedIndex);
+    }
+
+    public static void onScrollSettled(AbstractEditActivity activity) {
+        activity.updateSeekButtons();
+    }
+
+    public static boolean setScrollDirty(AbstractEditActivity activity, boolean dirty) {
+        activity.isDirty = dirty;
+        return dirty;
+    }
+
+    public static boolean setScrollHandled(AbstractEditActivity activity, boolean handled) {
+        activity.isScrolling = handled;
+        return handled;
+    }
+
+    public static void moveToNextScene(AbstractEditActivity activity) {
+        // In scene mode the selection follows the scene under the play position.
+        activity.selectScene(activity.positionToIndex(activity.getCurrentPosition()));
+        activity.thumbNailGroup.setIndex(activity.selectedIndex);
+    }
+
+    public static boolean setSeekEnabled(AbstractEditActivity activity, boolean enabled) {
+        activity.playbackLocked = !enabled;
+        return enabled;
+    }
+
+    /**
+     * Takes the data group's selection report (position, item type, item id); (-1, 0, -1) clears
+     * it.
+     */
+    public static void updateRange(AbstractEditActivity activity, int index, int type, int id) {
+        activity.refreshSelection(index, type, id);
+    }
+
+    public static void updateDisplayState(AbstractEditActivity activity, boolean refresh, int index) {
+        activity.dataGroupView.setIndex(index);
+        if (refresh) {
+            activity.dataGroupView.postInvalidate();
+        }
+    }
+
+    public static void updateMaxTime(AbstractEditActivity activity, int time) {
+        activity.updateTimelineWidth(time);
+    }
+
+    public static void resetLayout(AbstractEditActivity activity) {
+        activity.setExportPanelVisible(false);
+    }
+
+    public static boolean setTransitionActive(AbstractEditActivity activity, boolean active) {
+        activity.isBusy = active;
+        return active;
+    }
+
+    private void refreshMenuState() {
+        updateSeekButtons();
+        updateTemplateVisibility();
+    }
+
+    private void refreshProgress() {
+        // Seeks once more to where the scroll settled.
+        seekTo(thumbScrollView.getProgress());
+    }
+
+    private void updateEditState(boolean editing) {
+        setControlVisible(!editing);
+    }
+
+    private void openSpeedMenu() {
+        selectEditMenu(true);
+        editMenuHandler.setEditMenuIndex(R.id.btn_speed);
+    }
+
+    private void initPreviewControls() {
+        leftElongateView.setOnClickListener(this);
+        rightElongateView.setOnClickListener(this);
+        leftMoveView.setOnClickListener(this);
+        rightMoveView.setOnClickListener(this);
+        splitLeftView.setOnClickListener(this);
+        splitView.setOnClickListener(this);
+        splitRightView.setOnClickListener(this);
+    }
+
+    private void openMenuByType(int type) {
+        pendingIndex = type;
+        openPendingMenu();
+    }
+
+    private void selectMenu(int index) {
+        openMenuByType(index);
+    }
+
+    private void setDragEnabled(boolean enabled) {
+        dragMediaView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    private void onFullScreenChanged(boolean fullScreen) {
+        if (fullScreen != fullScreenMode) {
+            toggleFullScreen();
+        }
+    }
+
+    private void cancelEdit() {
+        resetCurrentEdit();
+    }
+
+    private void setFullScreenMode(boolean fullScreen) {
+        onFullScreenChanged(fullScreen);
+    }
+
+    private void showExportDialog() {
+        startExport();
+    }
+
+    private void openTemplateMenu() {
+        pendingIndex = 15;
+        openPendingMenu();
+    }
+
+    private void setBottomMenuVisible(boolean visible) {
+        findViewById(R.id.hsv_menu).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void updateProgress(int progress) {
+        updateProgressText(progress);
+        if (showSeekBar) {
+            seekBar.setProgress((int) (progress * 1.0F / totalDuration * seekBar.getMax()));
+        }
+    }
+
+    private void openCanvasMenu() {
+        onClickMenu(findViewCast(R.id.rb_background));
+    }
+
+    private void onThumbSelected(int index) {
+        selectScene(index);
+        thumbNailGroup.setIndex(selectedIndex);
+    }
+
+    private void onPlayStateChanged(boolean playing, boolean refresh) {
+        isPlaying = playing;
+        playButton.setImageResource(playing ? R.drawable.btn_edit_pause : R.drawable.btn_edit_play);
+        if (refresh) {
+            playerViewModel.notifyMuteChanged(playing);
+        }
+    }
+
+    private void onPreviewVisibleChanged(boolean visible) {
+        previewContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void initConfig() {
+        uiConfig = SdkEntry.getSdkService().getUIConfig();
+        exportConfig = SdkEntry.getSdkService().getExportConfig();
+    }
+
+    private void refreshPreviewSize() {
+        updatePreviewSize();
+    }
+
+    private void onDataLoaded() {
+        initExportViews();
+        initFullScreenViews();
+        initTaskViews();
+    }
+
+    private void initPlayer() {
+        initPreviewListeners();
+    }
+
+    private void initMenu() {
+        layoutThemeItems();
+    }
+
+    private void initHandlers() {
+        initAudioViews();
+    }
+
+    private void initProportion() {
+        applyVideoViewAspect();
+    }
+
+    private void initThumbnails() {
+        initTimelineViews();
+        initDragViews();
+    }
+
+    private void restoreBackup() {
+        loadVideo(true, 0.0F);
+    }
+
+    private void updateProgressText(int time) {
+        progressText.setText(formatTime(time) + "/" + formatTime(totalDuration));
+    }
+
+    private void initTopBar() {
+        titleLeft = (TextView) findViewCast(R.id.btnLeft);
+        titleRight = (TextView) findViewCast(R.id.btnRight);
+        actionButton = (ImageView) findViewCast(R.id.ivSure);
+        undoButton = (ImageView) findViewCast(R.id.btn_undo);
+        redoButton = (ImageView) findViewCast(R.id.btn_reduction);
+    }
+
+    private void refreshPlayState() {
+        onPlayStateChanged(isPlaying(), false);
+    }
+
+    private void refreshEditState() {
+        updateEditState(editDataHandler.getDisplayMode() != 0);
+    }
+
+    private boolean isEditReady() {
+        return isLoaded && virtualVideo != null;
+    }
+
+    private void refreshAudioLine() {
+        audioLineView.invalidate();
+        audioView.invalidate();
+    }
+
+    private void setOverlayVisibility(int visibility) {
+        overlayView.setVisibility(visibility);
+    }
+
+    private void updateTimeLineMode(int height, int mode) {
+        // While the menu fragment is showing, the centre line and the data timeline are left as
+        // they are.
+        if (editMenuFragment != null && editMenuFragment.isVisible()) {
+            return;
+        }
+        centerlineView.setMode(bottomLayout2.getVisibility() == View.VISIBLE);
+        centerlineView.setMode(mode);
+        // Only the full timeline height shows the data timeline.
+        if (height == EditValueUtils.menuLineHeight) {
+            dataTimeLineView.setVisibility(View.VISIBLE);
+            return;
+        }
+        dataTimeLineView.setVisibility(View.GONE);
+    }
+
+    private void refreshSceneView(int index) {
+        selectScene(index);
+        thumbNailGroup.setIndex(selectedIndex);
+        dragSceneHandler.setViewModel(rectAdjustViewModel);
+    }
+
+    private void onTimeChanged(int time) {
+        updateProgress(time);
+        dataGroupView.checkRefresh(time);
+        dataTimeLineView.checkRefresh(time);
+    }
+
+    private void updateSeekState(boolean enabled) {
+        setSeekEnabled(this, enabled);
+        updateSeekButtons();
+    }
+
+    private void refreshFace(boolean refresh) {
+        if (refresh) {
+            FaceHandler.getInstance().loadFaceKeys();
+        }
+        videoView.refresh();
+    }
+
+    private void onTemplateReady(boolean isEdit) {
+        isImportTemplate = isEdit;
+        reload(false);
+    }
+
+    private void collapseMenuPanel() {
+        collapseIcon.setRotation(0);
+        expandState = 0;
+    }
+
+    /**
+     * Opens the scene menu, as Pad's selectCurrentMedia does. When showNav is set, selection
+     * follows the play position. Otherwise the play position is pulled into the selected scene.
+     * Nothing happens while the preview is in full screen.
+     */
+    private void selectEditMenu(boolean showNav) {
+        if (!fullScreenMode) {
+            if (showNav) {
+                selectScene(positionToIndex(getCurrentPosition()));
+                thumbNailGroup.setIndex(selectedIndex);
+            } else {
+                // Stays 50 ms inside the scene bounds.
+                int[] sceneBounds = getSceneBounds(selectedIndex);
+                if (getCurrentPosition() <= sceneBounds[0]) {
+                    seekAndRefresh(sceneBounds[0] + 50);
+                } else if (getCurrentPosition() >= sceneBounds[1]) {
+                    seekAndRefresh(sceneBounds[1] - 50);
+                }
+                if (editMenuFragment == null) {
+                    editMenuFragment = editMenuHandler.getEditMenuFragment();
+                }
+                editMenuHandler.setMenuVisible(true);
+            }
+            if (editDataHandler.getEndingMedia() != null && selectedIndex >= sceneList.size() - 1) {
+                // The last scene is the ending
+                editMenuFragment.openMenu(1);
+                showDragMedia(false);
+            } else {
+                editMenuFragment.updateMorphState(
+                        !((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0).isShowByRectF());
+                editMenuFragment.openMenu(1);
+                showDragMedia(true);
+            }
+            editDataHandler.setDisplayMode(1);
+            setMenuTitle(getString(R.string.edit_menu_edit));
+        }
+    }
+
+    private void openTransitionMenu() {
+        onTransition(transitionIndex);
+    }
+
+    private void openStickerImageMenu() {
+        enterTextStickerMode();
+        editMenuHandler.addSticker();
+    }
+
+    private void startExportVideo(boolean watermark, VideoConfig config, boolean isGif) {
+        onVideoPause();
+        isExporting = true;
+        // The export builds its own VirtualVideo and fills it with the scenes here. ExportHandler
+        // adds the watermark only when watermark is set.
+        videoExportHandler = new ExportHandler(this, video -> addScenesToVideo(video, true, false));
+        videoExportHandler.startExport(watermark, config, isGif, 0);
+    }
+
+    @Override
+    public boolean hasScene() {
+        return sceneList != null && !sceneList.isEmpty();
+    }
+
+    @Override
+    public RectF getWorkspaceRect() {
+        return null;
+    }
+
+    @Override
+    public boolean applyFreeze(EffectInfo info, String path, boolean isEffectGroup) {
+        onVideoPause();
+        // A group effect is previewed from the current position. Any preview already running is
+        // first rewound to its own start.
+        if (isEffectGroup) {
+            if (isEffectActive) {
+                seekAndRefresh(effectStartTime);
+                isEffectActive = false;
+            }
+            if (virtualVideo != null) {
+                virtualVideo.clearEffects(videoView);
+                ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+                if (info != null) {
+                    effectInfos.add(info);
+                }
+                DataManager.loadEffects(virtualVideo, effectInfos);
+                virtualVideo.updateEffects(videoView);
+            }
+            effectStartTime = getCurrentPosition();
+            isEffectActive = true;
+            seekAndRefresh(effectStartTime);
+            onVideoStart();
+            return true;
+        }
+        if (info == null) {
+            if (virtualVideo != null) {
+                virtualVideo.clearEffects(videoView);
+                virtualVideo.updateEffects(videoView);
+            }
+            return true;
+        }
+        if (editDataHandler.getDisplayMode() == 1) {
+            if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
+                Scene scene = getCurrentScene();
+                int[] bounds = getSceneBounds(selectedIndex);
+                // A freeze needs a scene longer than 1 s and a position more than 500 ms from both
+                // scene edges.
+                if (scene.getDuration() > 1.0F && getCurrentPosition() - bounds[0] > 500
+                        && bounds[1] - getCurrentPosition() > 500) {
+                    thumbNailGroup.setIndex(selectedIndex);
+                    // An empty path captures a freeze frame from a copy of the scene at the offset
+                    // inside it. Otherwise the path is passed to uiHandler.
+                    if (TextUtils.isEmpty(path)) {
+                        showLoading();
+                        float st = Utils.intMillisToSeconds(getCurrentPosition() - bounds[0]);
+                        generateSceneThumbnail(st, ((Scene) sceneList.get(selectedIndex)).copy());
+                        return true;
+                    }
+                    uiHandler.obtainMessage(25, path).sendToTarget();
+                    return true;
+                }
+                showMessage(getString(R.string.error_freeze_no));
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void batchImportSubtitles() {
+        editMenuHandler.showSubtitleBatchEdit();
+    }
+
+    @Override
+    public void setEditEnabled(boolean enabled) {
+        // As Pad's data listener does: the player is reloaded, fully when enabled is set.
+        reload(enabled);
+    }
+
+    @Override
+    public void setColorPicking(boolean picking) {
+        // While a colour is picked from the preview, the preview takes no other touches.
+        previewLayout.setEnabled(!picking);
+    }
+
+    @Override
+    public void refreshSound() {
+        editDataHandler.refreshCurrentMode(getCurrentPosition());
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+        refreshPreview(false);
+        if (seek) {
+            seekAndRefresh(getCurrentPosition());
+        }
+    }
+
+    @Override
+    public void setLoopPlay(boolean loop) {
+        loopPlay = loop;
+    }
+
+    public boolean loopPlay;
+
+    @Override
+    public void refreshScene() {
+        refreshPreview(false);
+    }
+
+    @Override
+    public void onFilterRenamed(int id, String name) {
+        // The item names are drawn by the timeline views.
+        dataGroupView.postInvalidate();
+        dataTimeLineView.postInvalidate();
+    }
+
+    @Override
+    public void saveEffect() {
+        DraftManager.getInstance().onSaveDraft(editDataHandler.getDisplayMode());
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+        if (!cancel) {
+            saveEffect();
+        }
+    }
+
+    @Override
+    public int[] getTimeRange() {
+        return getCurrentSceneRange();
+    }
+
+    @Override
+    public void onEffectApplied(int filterId, String name) {
+        dataGroupView.postInvalidate();
+        dataTimeLineView.postInvalidate();
+    }
+
+    @Override
+    public void setPreviewEnabled(boolean enabled) {
+        // Inverted flag: true hides the drag view and false shows it.
+        dragMediaView.setVisibility(enabled ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onSceneMediaChanged() {
+        thumbNailGroup.setSceneList(sceneList);
+        thumbNailGroup.refresh();
+    }
+
+    @Override
+    public void onInterpolationApplied(boolean applied) {
+        dismiss2();
+        if (applied) {
+            dataGroupView.postInvalidate();
+        } else {
+            thumbNailGroup.refresh();
+        }
+    }
+
+    @Override
+    public LinearLayout getContentLayout() {
+        return (LinearLayout) findViewCast(R.id.ll_lock);
+    }
+
+    @Override
+    public View getMessageLayout() {
+        return promptText;
+    }
+
+    public static EditActivityHelper getActivityHelper(AbstractEditActivity activity) {
+        return activity.editActivityHelper;
+    }
+
+    public static EditDataHandler getEditDataHandler(AbstractEditActivity activity) {
+        return activity.editDataHandler;
+    }
+
+    public static EditExportHandler getEditExportHandler(AbstractEditActivity activity) {
+        return activity.exportHandler;
+    }
+
+    public static ExportSelect getExportSelect(AbstractEditActivity activity) {
+        return activity.exportSelect;
+    }
+
+    /**
+     * True while the draft is being saved on the way out (saveDraftWithLoading).
+     */
+    public static boolean isPaused(AbstractEditActivity activity) {
+        return activity.isDrafting;
+    }
+
+    public static void refreshView(AbstractEditActivity activity) {
+        activity.refreshMenuState();
+    }
+
+    public static int setSavedPosition(AbstractEditActivity activity, int displayMode) {
+        activity.savedDisplayMode = displayMode;
+        return displayMode;
+    }
+
+    public static void startExampleExport(AbstractEditActivity activity) {
+        new ExportHandler(activity).exportTemplate(DraftManager.getInstance().getShortVideoInfoImp(),
+                new AbstractEditActivity$18(activity));
+    }
+
+    public static DataGroupView getDataGroupView(AbstractEditActivity activity) {
+        return activity.dataGroupView;
+    }
+
+    public static DataTimeLineView getDataTimeLineView(AbstractEditActivity activity) {
+        return activity.dataTimeLineView;
+    }
+
+    public static EditMenuFragment getEditMenuFragment(AbstractEditActivity activity) {
+        return activity.editMenuFragment;
+    }
+
+    public static Handler getHandler(AbstractEditActivity activity) {
+        return activity.uiHandler;
+    }
+
+    public static ThumbNailLineGroup getThumbLineGroup(AbstractEditActivity activity) {
+        return activity.thumbNailGroup;
+    }
+
+    public static VirtualVideo getVirtualVideo(AbstractEditActivity activity) {
+        return activity.virtualVideo;
+    }
+
+    public static void refreshDuration(AbstractEditActivity activity) {
+        activity.refreshDuration();
+    }
+
+    public static void seekToPosition(AbstractEditActivity activity, int position) {
+        activity.seekAndRefresh(position);
+    }
+
+    public static void setProgressFactor(AbstractEditActivity activity, float proportion) {
+        activity.setPreviewAspectRatio(proportion);
+    }
+
+    public static void setSpeed(AbstractEditActivity activity, float proportion) {
+        activity.updatePreviewRatioAndSize(proportion);
+    }
+
+    public static void updateSceneMode(AbstractEditActivity activity, boolean sceneMode) {
+        activity.showDragMedia(sceneMode);
+    }
+
+    public static void addUndo(AbstractEditActivity activity, String text, int mode) {
+        activity.editDataHandler.recordUndoWithMode(text, mode);
+    }
+
+    public static void applyAdjustValue(AbstractEditActivity activity, float proportion) {
+        activity.setPreviewAspectRatio(proportion);
+    }
+
+    public static void applyScene(AbstractEditActivity activity, Scene scene) {
+        Utils.applyBackgroundBlur(scene);
+    }
+
+    public static boolean canPlay(AbstractEditActivity activity) {
+        return activity.isSceneIndexInvalid();
+    }
+
+    public static void deleteCurrent(AbstractEditActivity activity) {
+        activity.onDeleteClick();
+    }
+
+    public static int getCurrentSceneIndex(AbstractEditActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    public static EditDragHandler getEditDragHandler(AbstractEditActivity activity) {
+        return activity.dragHandler;
+    }
+
+    public static EditActivityHelper getMediaEditHandler(AbstractEditActivity activity) {
+        return activity.editActivityHelper;
+    }
+
+    public static CenterlineView getMenuLayout(AbstractEditActivity activity) {
+        return activity.centerlineView;
+    }
+
+    public static EditMenuHandler getMenuManager(AbstractEditActivity activity) {
+        return activity.editMenuHandler;
+    }
+
+    public static ImageView getPlayHintImage(AbstractEditActivity activity) {
+        return activity.visibleButton;
+    }
+
+    public static PreviewFrameLayout getPreviewLayout(AbstractEditActivity activity) {
+        return activity.previewLayout;
+    }
+
+    public static ActivityResultLauncher getResultLauncher(AbstractEditActivity activity) {
+        return activity.activityResultLauncher;
+    }
+
+    public static int[] getSceneRange(AbstractEditActivity activity, int index) {
+        return activity.getSceneBounds(index);
+    }
+
+    public static int getSceneTime(AbstractEditActivity activity, int time) {
+        return activity.positionToIndex(time);
+    }
+
+    public static ActivityResultLauncher getTextPickerLauncher(AbstractEditActivity activity) {
+        return activity.importLauncher;
+    }
+
+    public static ThumbHorizontalScrollView getThumbScrollView(AbstractEditActivity activity) {
+        return activity.thumbScrollView;
+    }
+
+    public static int getTotalDuration(AbstractEditActivity activity) {
+        return activity.getTotalDuration();
+    }
+
+    public static int getTransitionStartTime(AbstractEditActivity activity) {
+        return activity.transitionTime;
+    }
+
+    public static int setTransitionStartTime(AbstractEditActivity activity, int time) {
+        activity.transitionTime = time;
+        return time;
+    }
+
+    public static Object getVideoObject(AbstractEditActivity activity, boolean doInfo) {
+        return activity.getSelectedData(doInfo);
+    }
+
+    public static ImageView getWatermarkView(AbstractEditActivity activity) {
+        return activity.collageIcon;
+    }
+
+    public static boolean isTransitionActive(AbstractEditActivity activity) {
+        return activity.isBindScene();
+    }
+
+    public static void notifyEdit(AbstractEditActivity activity, int mode) {
+        activity.setSelectMode(mode);
+    }
+
+    public static void refreshDragView(AbstractEditActivity activity, boolean show, boolean isPip) {
+        activity.showDragMedia(show && !isPip);
+    }
+
+    public static void refreshLayoutFlag(AbstractEditActivity activity, boolean enabled) {
+        setSeekEnabled(activity, enabled);
+    }
+
+    public static void refreshNextState(AbstractEditActivity activity) {
+        activity.refreshMenuState();
+    }
+
+    public static void refreshPreview(AbstractEditActivity activity) {
+        activity.refreshPreview(true);
+    }
+
+    public static void resetEdit(AbstractEditActivity activity) {
+        activity.splitCurrentData();
+    }
+
+    public static void resetMenu(AbstractEditActivity activity) {
+        activity.resetEditState();
+    }
+
+    public static void resetPlayerView(AbstractEditActivity activity) {
+        activity.copyCurrentItem();
+    }
+
+    public static void resetSeekbar(AbstractEditActivity activity) {
+        activity.applyMenuResult();
+    }
+
+    public static void scrollToPosition(AbstractEditActivity activity, int position) {
+        activity.scrollToTime(position);
+    }
+
+    public static boolean setCompactMode(AbstractEditActivity activity, boolean compact) {
+        activity.compactMode = compact;
+        return compact;
+    }
+
+    public static EditMenuFragment setEditMenuFragment(AbstractEditActivity activity, EditMenuFragment fragment) {
+        activity.editMenuFragment = fragment;
+        return fragment;
+    }
+
+    public static void setEditState(AbstractEditActivity activity, boolean editing) {
+        activity.updateEditState(editing);
+    }
+
+    public static boolean setNeedReload(AbstractEditActivity activity, boolean needReload) {
+        return setNeedRefresh(activity, needReload);
+    }
+
+    public static void setSelectMode(AbstractEditActivity activity, boolean show) {
+        activity.showDragMedia(show);
+    }
+
+    public static void setToolbarVisible(AbstractEditActivity activity, boolean visible) {
+        activity.updateToolbarVisibility(visible);
+    }
+
+    public static void setViewSize(AbstractEditActivity activity, int height, int mode) {
+        activity.updateTimeLineMode(height, mode);
+    }
+
+    public static void updateTimelineHeight(AbstractEditActivity activity, int index) {
+        activity.selectScene(index);
+    }
+
+    public static boolean wasPlaying(AbstractEditActivity activity) {
+        return activity.wasPlaying;
+    }
+
+    public static int[] getSceneTimeRange(AbstractEditActivity activity, int index) {
+        return activity.getSceneBounds(index);
+    }
+
+    public static void resetEditState(AbstractEditActivity activity) {
+        activity.resetEditState();
+    }
+
+    public static View getPlayHintLayout(AbstractEditActivity activity) {
+        return activity.hintView;
+    }
+
+    public static long setTimestamp(AbstractEditActivity activity, long time) {
+        activity.lastSelectTime = time;
+        return time;
+    }
+
+    public static boolean setTouchLocked(AbstractEditActivity activity, boolean locked) {
+        activity.playbackLocked = locked;
+        return locked;
+    }
+
+    public static int getCurrentIndex(AbstractEditActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    public static void refreshTimelineAfterScene(AbstractEditActivity activity) {
+        activity.selectEditMenu(false);
+    }
+
+    public static void setSceneMenuMode(AbstractEditActivity activity, boolean hide) {
+        activity.animateSoundPanel(hide);
+    }
+
+    public static AudioView getAudioView(AbstractEditActivity activity) {
+        return activity.audioView;
+    }
+
+    public static void applyTransition(AbstractEditActivity activity, int index) {
+        activity.onTransition(index);
+    }
+
+    public static String getEndingPath(AbstractEditActivity activity) {
+        return activity.endingPath;
+    }
+
+    public static void refreshThumbnails(AbstractEditActivity activity) {
+        activity.enterCoverEdit();
+    }
+
+    public static void setInteractionEnabled(AbstractEditActivity activity, boolean enabled) {
+        setSeekEnabled(activity, enabled);
+    }
+
+    public static void setDragging(AbstractEditActivity activity, boolean dragging) {
+        setScrollHandled(activity, dragging);
+    }
+
+    public static void applySeekState(AbstractEditActivity activity, boolean rebuild, int timeMs) {
+        activity.loadVideo(rebuild, Utils.intMillisToSeconds(timeMs));
+    }
+
+    public static void applySeekState(AbstractEditActivity activity, boolean rebuild, float time) {
+        activity.loadVideo(rebuild, time);
+    }
+
+    public static void updatePreviewLayout(AbstractEditActivity activity) {
+        activity.thumbNailGroup.refreshView();
+    }
+
+    public static boolean updateMenuVisibility(AbstractEditActivity activity, boolean shown) {
+        activity.isMenuShown = shown;
+        return shown;
+    }
 }

@@ -698,4 +698,14 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         this$0.dataGroupView.setIndex(-1);
         this$0.getDragHandler().exitEdit();
     }
+
+    @Override
+    public void clipAction() {
+        PadEditActivity.callToggleAudioSeparate(this$0);
+    }
+
+    @Override
+    public void flip() {
+        PadEditActivity.callReverseMedia(this$0);
+    }
 }

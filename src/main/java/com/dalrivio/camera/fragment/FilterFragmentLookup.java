@@ -35,7 +35,7 @@ import com.dalrivio.camera.helper.IFilterHandler;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.model.WebFilterInfo;
-import com.dalrivio.camera.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ParallaxRecyclerView;
 import com.dalrivio.camera.utils.helper.FilterHelper;
 import com.dalrivio.camera.viewmodel.FilterListViewModel;
@@ -205,7 +205,7 @@ public class FilterFragmentLookup extends BaseFragment {
 
         // 初始设置滚动条比例
 
-        strengthSeekBar.setMinValue(0);
+        strengthSeekBar.setMin(0);
         strengthSeekBar.setMax(100);
         // With no config, the bar starts at max. Otherwise the default scales to the bar, e.g.
         // 0.75 gives 75. The cast truncates, so 0.999 gives 99.

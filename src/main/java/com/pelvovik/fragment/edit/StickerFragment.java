@@ -43,6 +43,13 @@ public class StickerFragment extends StickerBaseFragment {
         };
     }
 
+    /**
+     * The playhead time (seconds) while the timeline is dragged in sticker mode. The panel reads the
+     * playhead itself when a sticker is added (getTimeRange), so there is nothing to keep here.
+     */
+    public void setProgress(float time) {
+    }
+
     @Override
     public ArrayList getDefaultItems() {
         // Only the collect entry is default, so findDefaultIndex() returns 1, the first loaded

@@ -447,7 +447,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TAG = "CropRotateMirrorActivity";
+        logTag = "CropRotateMirrorActivity";
 
         // Finishes before inflating anything if the engine is not ready, or if the scene is
         // missing or holds no media.

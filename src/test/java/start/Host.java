@@ -53,6 +53,12 @@ public final class Host {
 
     private final List<Entry> stack = new ArrayList<>();
 
+    public Host() {
+        // The engine's native libraries are replaced by the Java stand-ins in this build: the host
+        // loads them, so the engine is told not to (its "external" library mode).
+        com.alvaza.AlvaZa.setLoadLibraryMode(com.alvaza.AlvaZa.LoadLibraryMode.External);
+    }
+
     public Application application() {
         return RuntimeEnvironment.getApplication();
     }

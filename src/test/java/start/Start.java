@@ -46,7 +46,7 @@ public final class Start {
                 + ", resources " + res.baseUrl() + ", camera " + camera + " at " + System.getProperty("device.host"));
         Class<?> session = StartSession.class;
         try {
-            Class.forName("com.altavan.sportdv.SportApplication");
+            Class.forName("com.altavan.sportdv.SportApplication", false, Start.class.getClassLoader());
         } catch (ClassNotFoundException notBuilt) {
             System.out.println("the application class is not in the build yet: a plain Application hosts the screens");
             session = PlainAppSession.class;

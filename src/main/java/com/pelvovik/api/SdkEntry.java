@@ -52,8 +52,10 @@ public class SdkEntry {
         }
         try {
             mContext = context.getApplicationContext();
-            AlvaZa.initialize(mContext, appKey, appSecret, null, true);
-            Utils.initialize(mContext, mContext.getExternalFilesDir("ve").getPath());
+            // The engine's first string is its storage root (CoreHelper hands it to initDirs), then key and secret.
+            String root = mContext.getExternalFilesDir("ve").getPath();
+            AlvaZa.initialize(mContext, root, appKey, appSecret, true);
+            Utils.initialize(mContext, root);
             SdkEntryHandler.getInstance().setIExportCallBack(exportCallBack);
             ModeDataUtils.init(appKey);
             DraftManager.getInstance().init(mContext);

@@ -25,6 +25,9 @@ import io.reactivex.Observable;
  * Room DAO for t_user_info, in the form Room generates (this build runs no annotation processor).
  */
 public final class UserInfoDAO_Impl implements UserInfoDAO {
+  /** The table as Room creates it from UserInfo (read by the databases that hold this entity). */
+  public static final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS `t_user_info` (`userId` TEXT NOT NULL, `token` TEXT, `firstName` TEXT, `lastName` TEXT, `sex` INTEGER NOT NULL, `birthday` TEXT, `avatar` TEXT, `email` TEXT, `location` TEXT, `locationCode` TEXT, `isVerify` INTEGER NOT NULL, PRIMARY KEY(`userId`))";
+
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<UserInfo> __insertionAdapterOfUserInfo;

@@ -1,0 +1,49 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The program's start, as a phone sees it: the launcher shows the splash, the first run asks for the
+ * privacy agreement, and accepting it goes on to registration (very first open) or the main screen.
+ * The main screen, started by name, shows its five tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchTest {
+
+    @Test
+    public void launcherToPrivacyThenRegistration() {
+        Host host = new Host();
+        host.launch();
+        host.settle(1000);
+        assertEquals("com.altavan.sportdv.ui.privacy.PrivacyAgreementActivity", host.top().getClass().getName());
+
+        host.tap("btn_agree");
+        host.settle(1500);
+        // Registration on the very first open (FIRST_OPEN_M in MMKV), the main screen after that.
+        String next = host.top().getClass().getName();
+        assertTrue(next, next.equals("com.altavan.sportdv.ui.account.LoginHostActivity")
+                || next.equals("com.altavan.sportdv.ui.MainActivity"));
+    }
+
+    @Test
+    public void mainScreenShowsItsFiveTabs() {
+        Host host = new Host();
+        assertEquals("com.altavan.sportdv.ui.MainActivity",
+                host.startActivity("com.altavan.sportdv.ui.MainActivity").getClass().getName());
+        for (String tab : new String[]{"fl_device", "fl_album", "fl_find", "fl_surprised", "fl_prefile"}) {
+            View view = host.find(tab);
+            assertNotNull(tab, view);
+            assertEquals(tab, View.VISIBLE, view.getVisibility());
+        }
+    }
+}

@@ -158,4 +158,9 @@ public abstract class BaseActivity extends AbsActivity {
 		super.onResume();
 		this.resumed = true;
 	}
+
+	/**
+	 * Log tag of the screen; subclasses may set their own in onCreate.
+	 */
+	public String TAG = getClass().getSimpleName();
 }

@@ -37,7 +37,7 @@ class PadEditActivity$16 extends ThreadPoolUtils.ThreadPoolRunnable {
         // The cover is drawn from a preview copy of the current scenes and edit data.
         bitmapCover = CoverUtils.createCover(owner, width, height,
                 (VirtualVideo virtualVideo) -> DataManager.loadPreviewCopy(virtualVideo,
-                        PadEditActivity.getMediaObjects(owner), PadEditActivity.getDataHandler(owner), false));
+                        PadEditActivity.getMediaObjects(owner), PadEditActivity.getEditDataHandler(owner), false));
     }
 
     @Override

@@ -28,7 +28,7 @@ class PadEditActivity$2 implements DraftManager.OnDraftListener {
 
     @Override
     public EditDataHandler getHandler() {
-        return PadEditActivity.getDataHandler(owner);
+        return PadEditActivity.getEditDataHandler(owner);
     }
 
     @Override
@@ -57,12 +57,12 @@ class PadEditActivity$2 implements DraftManager.OnDraftListener {
                 public void run() {
                     DraftManager.getInstance().onExit();
                     owner.dismiss2();
-                    if (TextUtils.isEmpty(PadEditActivity.getExportFileName(owner))) {
-                        owner.showToast(owner.getString(R.string.auto_save_draft));
+                    if (TextUtils.isEmpty(PadEditActivity.getExportPath(owner))) {
+                        owner.showToast(R.string.auto_save_draft);
                         owner.setResult(Activity.RESULT_CANCELED);
                         owner.finish();
                     } else {
-                        ExportHandler.finishEdit(owner, PadEditActivity.getExportFileName(owner));
+                        ExportHandler.finishEdit(owner, PadEditActivity.getExportPath(owner));
                     }
                 }
             });
@@ -88,11 +88,11 @@ class PadEditActivity$2 implements DraftManager.OnDraftListener {
                 owner.runOnUiThread(new Runnable() {
                     public void run() {
                         // The current display mode is saved before switching to mode 13.
-                        PadEditActivity.setLastProgress(owner, PadEditActivity.getDataHandler(owner).getDisplayMode());
-                        PadEditActivity.getDataHandler(owner).setDisplayMode(13);
-                        PadEditActivity.applyCoverInfo(owner, DraftManager.getInstance().getShortVideoInfoImp().getId(),
-                                PadEditActivity.getDataHandler(owner).getProportion(),
-                                PadEditActivity.getDataHandler(owner).getCoverInfo());
+                        PadEditActivity.accessEditState(owner, PadEditActivity.getEditDataHandler(owner).getDisplayMode());
+                        PadEditActivity.getEditDataHandler(owner).setDisplayMode(13);
+                        PadEditActivity.callOnCoverChanged(owner, DraftManager.getInstance().getShortVideoInfoImp().getId(),
+                                PadEditActivity.getEditDataHandler(owner).getProportion(),
+                                PadEditActivity.getEditDataHandler(owner).getCoverInfo());
 
                     }
                 });

@@ -3229,38 +3229,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
 
-        DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
-            @Override
-            public VirtualVideoView getEditor() {
-                return videoView;
-            }
-
-            @Override
-            public int getWidth() {
-                return previewContainer.getWidth();
-            }
-
-            @Override
-            public int getHeight() {
-                return previewContainer.getHeight();
-            }
-
-            @Override
-            public List<Scene> getScene() {
-                return sceneList;
-            }
-
-            @Override
-            public EditDataHandler getHandler() {
-                return dataHandler;
-            }
-
-            // Runs after a draft save; only the loading dialog shown for it is closed.
-            @Override
-            public void onEnd() {
-                runOnUiThread(() -> dismiss2());
-            }
-        });
+        DraftManager.getInstance().setListener(new PadEditActivity$2(this));
 
         Intent intent = getIntent();
         isDraft = intent.getBooleanExtra("example_export", false);
@@ -8089,5 +8058,33 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     static void callReverseMedia(PadEditActivity activity) {
         activity.reverseMedia();
+    }
+
+    public static List getMediaObjects(PadEditActivity activity) {
+        return activity.sceneList;
+    }
+
+    public static boolean isExporting(PadEditActivity activity) {
+        return activity.isExporting;
+    }
+
+    public static ExportSelect getExportSelect(PadEditActivity activity) {
+        return activity.exportSelect;
+    }
+
+    public static ExportSelect setExportSelect(PadEditActivity activity, ExportSelect select) {
+        activity.exportSelect = select;
+        return select;
+    }
+
+    /**
+     * The draft of an example project is saved; it is exported from the draft's short video info.
+     */
+    public static void startExampleExport(PadEditActivity activity) {
+        activity.exportShortVideo();
+    }
+
+    public static boolean isCanvasBusy(PadEditActivity activity) {
+        return activity.isCanvasBusy;
     }
 }

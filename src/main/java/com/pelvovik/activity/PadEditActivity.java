@@ -7522,15 +7522,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Type 1 applies a cropped scene that came back from the crop panel; any other type opens the
-     * crop panel for the current scene.
+     * Opens the crop panel in place: type 1 crops the given picture-in-picture scene (with its
+     * angle lock), type 2 the current scene.
      */
-    public static void applySceneAt(PadEditActivity activity, int type, Scene scene, boolean showModuleLayers) {
-        if (type == 1) {
-            activity.applyCropScene(scene);
-            return;
-        }
-        activity.showCropFragment(type, activity.getCurrentScene(), showModuleLayers);
+    public static void applySceneAt(PadEditActivity activity, int type, Scene scene, boolean lockAngle) {
+        activity.showCropFragment(type, scene, lockAngle);
     }
 
     public static void onConfirmMenu(PadEditActivity activity) {

@@ -3229,7 +3229,39 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
 
-        DraftManager.getInstance().setListener(new PadEditActivity$2(this));
+        // PadEditActivity$2 is the full draft listener (export, template, example and cover
+        // follow-ups); it is registered here once it is in the build.
+        DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
+            @Override
+            public VirtualVideoView getEditor() {
+                return videoView;
+            }
+
+            @Override
+            public int getWidth() {
+                return previewContainer.getWidth();
+            }
+
+            @Override
+            public int getHeight() {
+                return previewContainer.getHeight();
+            }
+
+            @Override
+            public List<Scene> getScene() {
+                return sceneList;
+            }
+
+            @Override
+            public EditDataHandler getHandler() {
+                return dataHandler;
+            }
+
+            @Override
+            public void onEnd() {
+                runOnUiThread(() -> dismiss2());
+            }
+        });
 
         Intent intent = getIntent();
         isDraft = intent.getBooleanExtra("example_export", false);

@@ -3229,6 +3229,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
 
+        // PadEditActivity$2 is the full draft listener (export, template, example and cover
+        // follow-ups); it is registered here once it is in the build.
         DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
             @Override
             public VirtualVideoView getEditor() {
@@ -3255,7 +3257,6 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 return dataHandler;
             }
 
-            // Runs after a draft save; only the loading dialog shown for it is closed.
             @Override
             public void onEnd() {
                 runOnUiThread(() -> dismiss2());
@@ -7553,15 +7554,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Type 1 applies a cropped scene that came back from the crop panel; any other type opens the
-     * crop panel for the current scene.
+     * Opens the crop panel in place: type 1 crops the given picture-in-picture scene (with its
+     * angle lock), type 2 the current scene.
      */
-    public static void applySceneAt(PadEditActivity activity, int type, Scene scene, boolean showModuleLayers) {
-        if (type == 1) {
-            activity.applyCropScene(scene);
-            return;
-        }
-        activity.showCropFragment(type, activity.getCurrentScene(), showModuleLayers);
+    public static void applySceneAt(PadEditActivity activity, int type, Scene scene, boolean lockAngle) {
+        activity.showCropFragment(type, scene, lockAngle);
     }
 
     public static void onConfirmMenu(PadEditActivity activity) {
@@ -8089,5 +8086,33 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     static void callReverseMedia(PadEditActivity activity) {
         activity.reverseMedia();
+    }
+
+    public static List getMediaObjects(PadEditActivity activity) {
+        return activity.sceneList;
+    }
+
+    public static boolean isExporting(PadEditActivity activity) {
+        return activity.isExporting;
+    }
+
+    public static ExportSelect getExportSelect(PadEditActivity activity) {
+        return activity.exportSelect;
+    }
+
+    public static ExportSelect setExportSelect(PadEditActivity activity, ExportSelect select) {
+        activity.exportSelect = select;
+        return select;
+    }
+
+    /**
+     * The draft of an example project is saved; it is exported from the draft's short video info.
+     */
+    public static void startExampleExport(PadEditActivity activity) {
+        activity.exportShortVideo();
+    }
+
+    public static boolean isCanvasBusy(PadEditActivity activity) {
+        return activity.isCanvasBusy;
     }
 }

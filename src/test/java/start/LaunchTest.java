@@ -17,7 +17,9 @@ import org.robolectric.annotation.Config;
  * The main screen, started by name, shows its five tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// The app's statics (WorkManager, language) must not leak into the other tests' sandbox: a package
+// name of its own gives this class a sandbox of its own.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "start.launchsandbox")
 public class LaunchTest {
 
     @Test

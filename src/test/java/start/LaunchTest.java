@@ -35,6 +35,11 @@ public class LaunchTest {
         String next = host.top().getClass().getName();
         assertTrue(next, next.equals("com.altavan.sportdv.ui.account.LoginHostActivity")
                 || next.equals("com.altavan.sportdv.ui.MainActivity"));
+
+        // The next start: the agreement is stored, so the splash goes on by itself.
+        host.launch();
+        host.settle(1500);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
     }
 
     @Test

@@ -271,7 +271,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
             WebFilterInfo fliter = getItem(i);
-            if (fliter == null || !resourceId.equals(fliter.getResourceId())) {
+            if (fliter == null || !resourceId.equals(fliter.getNetworkId())) {
                 continue;
             }
             return i;

@@ -105,14 +105,6 @@ public class WebFilterInfo {
         this.networkId = id;
     }
 
-    public String getCategory() {
-        return networkCategoryId;
-    }
-
-    public String getResourceId() {
-        return networkId;
-    }
-
     /** The remote file, the same as the url. */
     public String getFile() {
         return url;

@@ -5,5 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test >&2
+# Robolectric's native graphics read their fonts from the classpath's "fonts/" folder: its jar goes ahead of the
+# app's classes, whose package "fonts" would hide it.
+NATIVE_RUNTIME=$(tr ':' '\n' < target/test-cp.txt | grep nativeruntime-dist-compat)
 exec java -Xmx4g -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -Drobolectric.usePreinstrumentedJars=false \
-  -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" start.Start "$@"
+  -cp "$NATIVE_RUNTIME:target/test-classes:target/classes:$(cat target/test-cp.txt)" start.Start "$@"

@@ -1,8 +1,6 @@
 package mmkvstub;
 
 import android.content.Context;
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.tencent.mmkv.MMKV;
 
@@ -19,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Host stand-in for MMKV's native store (the served com.tencent:mmkv ships its store as an Android
  * native library, which a desktop JVM cannot load). A Robolectric shadow that keeps each MMKV id's
- * values in memory, with the same get/put rules, for the members the app calls. Use with
+ * values in memory under MMKV's own Java members (the handle-taking native layer is shadowed). Use with
  * {@code @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")}.
  */
 @Implements(value = MMKV.class, isInAndroidSdk = false)
@@ -60,88 +58,167 @@ public class ShadowMMKV {
         return true;
     }
 
+    @SuppressWarnings("unchecked")
+    private <T> T get(String key, Class<T> type, T defaultValue) {
+        Object value = values.get(key);
+        return type.isInstance(value) ? (T) value : defaultValue;
+    }
+
+    // The store's native layer, which MMKV's own Java code (encode/decode and the SharedPreferences
+    // members) calls with its handle; the trailing int of the _2 forms is an expiry, not kept here.
+
     @Implementation
-    protected boolean encode(String key, boolean value) {
+    protected boolean encodeBool(long handle, String key, boolean value) {
         return put(key, value);
     }
 
     @Implementation
-    protected boolean encode(String key, int value) {
+    protected boolean encodeBool_2(long handle, String key, boolean value, int expire) {
         return put(key, value);
     }
 
     @Implementation
-    protected boolean encode(String key, String value) {
+    protected boolean decodeBool(long handle, String key, boolean defaultValue) {
+        return get(key, Boolean.class, defaultValue);
+    }
+
+    @Implementation
+    protected boolean encodeInt(long handle, String key, int value) {
         return put(key, value);
     }
 
     @Implementation
-    protected boolean encode(String key, byte[] value) {
+    protected boolean encodeInt_2(long handle, String key, int value, int expire) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected int decodeInt(long handle, String key, int defaultValue) {
+        return get(key, Integer.class, defaultValue);
+    }
+
+    @Implementation
+    protected boolean encodeLong(long handle, String key, long value) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected boolean encodeLong_2(long handle, String key, long value, int expire) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected long decodeLong(long handle, String key, long defaultValue) {
+        return get(key, Long.class, defaultValue);
+    }
+
+    @Implementation
+    protected boolean encodeFloat(long handle, String key, float value) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected boolean encodeFloat_2(long handle, String key, float value, int expire) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected float decodeFloat(long handle, String key, float defaultValue) {
+        return get(key, Float.class, defaultValue);
+    }
+
+    @Implementation
+    protected boolean encodeDouble(long handle, String key, double value) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected boolean encodeDouble_2(long handle, String key, double value, int expire) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected double decodeDouble(long handle, String key, double defaultValue) {
+        return get(key, Double.class, defaultValue);
+    }
+
+    @Implementation
+    protected boolean encodeString(long handle, String key, String value) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected boolean encodeString_2(long handle, String key, String value, int expire) {
+        return put(key, value);
+    }
+
+    @Implementation
+    protected String decodeString(long handle, String key, String defaultValue) {
+        return get(key, String.class, defaultValue);
+    }
+
+    @Implementation
+    protected boolean encodeSet(long handle, String key, String[] value) {
         return put(key, value == null ? null : value.clone());
     }
 
     @Implementation
-    protected boolean encode(String key, Parcelable value) {
-        Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
-        byte[] bytes = parcel.marshall();
-        parcel.recycle();
-        return put(key, bytes);
+    protected boolean encodeSet_2(long handle, String key, String[] value, int expire) {
+        return encodeSet(handle, key, value);
     }
 
     @Implementation
-    protected boolean decodeBool(String key, boolean defaultValue) {
-        Object value = values.get(key);
-        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    protected String[] decodeStringSet(long handle, String key) {
+        String[] value = get(key, String[].class, null);
+        return value == null ? null : value.clone();
     }
 
     @Implementation
-    protected int decodeInt(String key, int defaultValue) {
-        Object value = values.get(key);
-        return value instanceof Integer ? (Integer) value : defaultValue;
+    protected boolean encodeBytes(long handle, String key, byte[] value) {
+        return put(key, value == null ? null : value.clone());
     }
 
     @Implementation
-    protected String decodeString(String key) {
-        return decodeString(key, null);
+    protected boolean encodeBytes_2(long handle, String key, byte[] value, int expire) {
+        return encodeBytes(handle, key, value);
     }
 
     @Implementation
-    protected String decodeString(String key, String defaultValue) {
-        Object value = values.get(key);
-        return value instanceof String ? (String) value : defaultValue;
+    protected byte[] decodeBytes(long handle, String key) {
+        byte[] value = get(key, byte[].class, null);
+        return value == null ? null : value.clone();
     }
 
     @Implementation
-    protected byte[] decodeBytes(String key) {
-        Object value = values.get(key);
-        return value instanceof byte[] ? ((byte[]) value).clone() : null;
-    }
-
-    @Implementation
-    protected <T extends Parcelable> T decodeParcelable(String key, Class<T> type) {
-        Object value = values.get(key);
-        if (!(value instanceof byte[])) {
-            return null;
-        }
-        byte[] bytes = (byte[]) value;
-        Parcel parcel = Parcel.obtain();
-        parcel.unmarshall(bytes, 0, bytes.length);
-        parcel.setDataPosition(0);
-        Parcelable.Creator<T> creator = ReflectionHelpers.getStaticField(type, "CREATOR");
-        T result = creator.createFromParcel(parcel);
-        parcel.recycle();
-        return result;
-    }
-
-    @Implementation
-    protected boolean containsKey(String key) {
+    protected boolean containsKey(long handle, String key) {
         return values.containsKey(key);
     }
 
     @Implementation
-    protected void removeValueForKey(String key) {
+    protected String[] allKeys(long handle, boolean filterExpire) {
+        return values.keySet().toArray(new String[0]);
+    }
+
+    @Implementation
+    protected long count(long handle, boolean filterExpire) {
+        return values.size();
+    }
+
+    @Implementation
+    protected void removeValueForKey(long handle, String key) {
         values.remove(key);
+    }
+
+    @Implementation
+    protected void removeValuesForKeys(String[] keys) {
+        for (String key : keys) {
+            values.remove(key);
+        }
+    }
+
+    @Implementation
+    protected void clearAll() {
+        values.clear();
     }
 
     @Implementation

@@ -63,14 +63,20 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity of the manifest. */
+    /** Starts the launcher activity of the manifest and lets the app run on. */
     public Activity launch() {
+        open();
+        settle(1500);
+        return top();
+    }
+
+    /** Starts the launcher activity of the manifest and shows it, before the app runs on (see settle). */
+    public Activity open() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application().getPackageName());
         ResolveInfo info = application().getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         start(main, -1);
-        settle(1500);
         return top();
     }
 

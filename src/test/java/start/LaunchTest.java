@@ -2,7 +2,6 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -32,9 +31,7 @@ public class LaunchTest {
         host.tap("btn_agree");
         host.settle(1500);
         // Registration on the very first open (FIRST_OPEN_M in MMKV), the main screen after that.
-        String next = host.top().getClass().getName();
-        assertTrue(next, next.equals("com.altavan.sportdv.ui.account.LoginHostActivity")
-                || next.equals("com.altavan.sportdv.ui.MainActivity"));
+        assertEquals("com.altavan.sportdv.ui.account.LoginHostActivity", host.top().getClass().getName());
 
         // The next start: the agreement is stored, so the splash goes on by itself.
         host.launch();

@@ -23,7 +23,7 @@ public class StartSession {
     public void session() throws Exception {
         Host host = new Host();
         try {
-            host.launch();
+            host.open();
         } catch (IllegalStateException notBuilt) {
             System.out.println("the launcher activity is not in the build yet (see kept-out.txt): " + notBuilt.getCause());
         }

@@ -12,7 +12,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The program's start, as a phone sees it: the launcher shows the splash, the first run asks for the
- * privacy agreement, and accepting it goes on to registration (very first open) or the main screen.
+ * privacy agreement, and accepting it goes on to registration (very first open), whose back button
+ * leads to the main screen; later starts go straight to the main screen.
  * The main screen, started by name, shows its five tabs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,10 @@ public class LaunchTest {
         host.settle(1500);
         // Registration on the very first open (FIRST_OPEN_M in MMKV), the main screen after that.
         assertEquals("com.altavan.sportdv.ui.account.LoginHostActivity", host.top().getClass().getName());
+        // Registration's back button, with no page under it, goes on to the main screen.
+        host.tap("btn_back");
+        host.settle(1000);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
 
         // The next start: the agreement is stored, so the splash goes on by itself.
         host.launch();

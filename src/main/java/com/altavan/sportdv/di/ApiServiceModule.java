@@ -8,6 +8,7 @@ import com.altavan.sportdv.net.api.HisiDV2Api;
 import com.altavan.sportdv.net.api.HisiDVApi;
 import com.altavan.sportdv.net.api.IcatchV77Api;
 import com.altavan.sportdv.net.api.NovatekApi;
+import com.altavan.sportdv.net.protocol.DeviceHostInterceptor;
 import com.altavan.sportdv.net.api.XdvApi;
 import com.altavan.sportdv.net.protocol.mstart.Ek7000ProMstartApi;
 import com.altavan.sportdv.net.protocol.mstart.GO9MstartApi;
@@ -54,6 +55,7 @@ public final class ApiServiceModule {
                         .writeTimeout(93, TimeUnit.SECONDS)
                         .readTimeout(93, TimeUnit.SECONDS)
                         .addInterceptor(new HttpLoggerInterceptor())
+                        .addInterceptor(new DeviceHostInterceptor())
                         .build())
                 .build()
                 .create(IcatchV77Api.class);
@@ -121,6 +123,7 @@ public final class ApiServiceModule {
                         .writeTimeout(62, TimeUnit.SECONDS)
                         .readTimeout(62, TimeUnit.SECONDS)
                         .addInterceptor(new HttpLoggerInterceptor())
+                        .addInterceptor(new DeviceHostInterceptor())
                         .build())
                 .build()
                 .create(NovatekApi.class);
@@ -135,6 +138,7 @@ public final class ApiServiceModule {
                         .writeTimeout(62, TimeUnit.SECONDS)
                         .readTimeout(62, TimeUnit.SECONDS)
                         .addInterceptor(new HttpLoggerInterceptor())
+                        .addInterceptor(new DeviceHostInterceptor())
                         .build())
                 .build()
                 .create(HisiDV2Api.class);

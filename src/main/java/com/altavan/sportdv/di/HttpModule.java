@@ -1,6 +1,7 @@
 package com.altavan.sportdv.di;
 
 import android.content.Context;
+import com.altavan.sportdv.net.protocol.DeviceHostInterceptor;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -112,6 +113,7 @@ public final class HttpModule {
                         return chain.proceed(chain.request().newBuilder().addHeader("Connection", "close").build());
                     }
                 })
+                .addInterceptor(new DeviceHostInterceptor())
                 .build();
 
         // Requests go over plain HTTP to the fixed base URL.
@@ -160,6 +162,7 @@ public final class HttpModule {
                 .readTimeout(180, TimeUnit.SECONDS)
                 .writeTimeout(180, TimeUnit.SECONDS)
                 .addInterceptor(new HttpLoggerInterceptor())
+                .addInterceptor(new DeviceHostInterceptor())
                 .addInterceptor(new DvIpChangeInterceptor())
                 .build();
     }
@@ -175,6 +178,7 @@ public final class HttpModule {
                 .readTimeout(180, TimeUnit.SECONDS)
                 .writeTimeout(180, TimeUnit.SECONDS)
                 .addInterceptor(new HttpLoggerInterceptor())
+                .addInterceptor(new DeviceHostInterceptor())
                 .build();
     }
 

@@ -291,6 +291,12 @@ def run_aapt(app, libs):
         text = open(rjava, encoding="utf-8").read()
         text = re.sub(r"/\*.*?\*/", "", text, flags=re.S)
         text = "\n".join(l for l in text.splitlines() if l.strip())
+        # android:lStar (API 31) is dropped from the styleables; androidx.core's colour-state-list
+        # inflater reads its index unconditionally: it gets the index of the library's own lStar
+        # attribute, which it reads next anyway (its behaviour below API 31)
+        text = re.sub(r"(\n\s*public static int (\w+)_lStar = (\d+);)",
+                      lambda m: m.group(1) if f"{m.group(2)}_android_lStar" in text
+                      else f"{m.group(1)}\n        public static int {m.group(2)}_android_lStar = {m.group(3)};", text)
         os.makedirs(os.path.dirname(os.path.join(gen, rel)), exist_ok=True)
         with open(os.path.join(gen, rel), "w", encoding="utf-8") as fh:
             fh.write(text + "\n")

@@ -454,7 +454,7 @@ public final class CommunityArea {
             JsonObject w = work(s, r.param("fromWorksId"));
             if (w == null) return AccountArea.answer(404, "work does not exist", null);
             if (workLikes(s).add(id(user) + "/" + str(w, "id"))) notify(s, str(w, "uid"), user, 1, w, null, null);
-            return AccountArea.ok(null);
+            return AccountArea.ok("1");
         });
         authed(s, "POST", api + "/unlikeWork", (r, user) -> {
             workLikes(s).remove(id(user) + "/" + r.param("fromWorksId"));

@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alvaza.VirtualVideo;
 import com.alvaza.base.gallery.IVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 import com.pelvovik.R;
 import com.pelvovik.adapter.MediaListAdapter;
 import com.pelvovik.fragment.PhotoSelectFragment;
@@ -33,7 +35,8 @@ import java.util.ArrayList;
  * The album: pick pictures and/or videos (media type 0 both, 1 videos, 2 pictures), one or up to
  * a maximum count, videos at least a minimum length. The result under "album_result" is the list
  * of the picked paths, or, when the editor asked for media (returnMedia), the list of MediaObjects
- * (also under "extra_media_list").
+ * (also under "extra_media_list"). Opened for the editor (createEditIntent), the picked media open
+ * in the editor, one clip a scene, and the editor's result (the draft id) goes back to the caller.
  */
 public class SelectMediaActivity extends BaseActivity implements IMediaSelector, IStateCallBack,
         MediaListAdapter.IAdapterListener {
@@ -46,6 +49,8 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
     private static final String PARAM_MAX_COUNT = "param_max_count";
     private static final String PARAM_MIN_DURATION = "param_min_duration";
     private static final String PARAM_RETURN_MEDIA = "param_return_media";
+    private static final String PARAM_TO_EDITOR = "param_to_editor";
+    private static final int REQUEST_EDIT = 301;
 
     public static final int TYPE_ALL = 0;
     public static final int TYPE_VIDEO = 1;
@@ -56,6 +61,7 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
     private int maxCount;
     private int minDuration;
     private boolean returnMedia;
+    private boolean toEditor;
 
     private final ArrayList<ImageItem> selected = new ArrayList<>();
     private TextView nextButton;
@@ -70,6 +76,13 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
     public static Intent createIntent(Context context, int mediaType, boolean showCamera, boolean showImage,
                                       int minDuration, boolean showGif) {
         return createSelectIntent(context, true, mediaType, 0).putExtra(PARAM_MIN_DURATION, minDuration);
+    }
+
+    /**
+     * The album whose picked media open in the editor (SdkEntry.selectMediaNew).
+     */
+    public static Intent createEditIntent(Context context, int mediaType) {
+        return createSelectIntent(context, false, mediaType, 0).putExtra(PARAM_TO_EDITOR, true);
     }
 
     /**
@@ -134,6 +147,7 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
         maxCount = intent.getIntExtra(PARAM_MAX_COUNT, 0);
         minDuration = intent.getIntExtra(PARAM_MIN_DURATION, 0);
         returnMedia = intent.getBooleanExtra(PARAM_RETURN_MEDIA, false);
+        toEditor = intent.getBooleanExtra(PARAM_TO_EDITOR, false);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -204,7 +218,9 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
 
     @Override
     public void onItemChecked(ImageItem item, boolean checkState) {
-        if (checkState != item.selected) {
+        // A phone cell reports a tap as false (pick, or drop when picked); the pad's check mark
+        // reports true to pick and false to drop.
+        if (!(checkState && item.selected)) {
             addMedia(item, true);
         }
     }
@@ -232,6 +248,10 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
     }
 
     private void finishWithResult() {
+        if (toEditor) {
+            openEditor();
+            return;
+        }
         Intent data = new Intent();
         if (returnMedia) {
             ArrayList<MediaObject> media = new ArrayList<>();
@@ -253,6 +273,37 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
         }
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    /**
+     * The picked media, one scene each, on the editor's timeline.
+     */
+    private void openEditor() {
+        ArrayList<Scene> scenes = new ArrayList<>();
+        for (ImageItem item : selected) {
+            try {
+                Scene scene = VirtualVideo.createScene();
+                scene.addMedia(new MediaObject(this, item.image.getDataPath()));
+                scenes.add(scene);
+            } catch (InvalidArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        if (scenes.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(this, EditActivity.class);
+        intent.putParcelableArrayListExtra("intent_extra_scene", scenes);
+        startActivityForResult(intent, REQUEST_EDIT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT) {
+            setResult(resultCode, data);
+            finish();
+        }
     }
 
     /**

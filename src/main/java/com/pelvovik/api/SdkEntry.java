@@ -103,7 +103,7 @@ public class SdkEntry {
         if (appKeyIsInvalid(activity)) {
             return;
         }
-        activity.startActivityForResult(SelectMediaActivity.createSelectIntent(activity, false, mediaType, 0), requestCode);
+        activity.startActivityForResult(SelectMediaActivity.createEditIntent(activity, mediaType), requestCode);
     }
 
     /**

@@ -1,0 +1,157 @@
+package com.pelvovik.edit;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.altavan.commlib.keeper.AppConfigKeeper;
+
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import start.Host;
+
+/**
+ * The phone the editor's tests run on: a signed-in user (the community asks for one before a post),
+ * a few short videos in the phone's media store, and the way from the main screen to the editor:
+ * find tab, new post, "+", pick a video.
+ */
+public final class EditorStart {
+
+    /** The phone's media store: the videos written by {@link #addVideo}. */
+    public static class PhoneMedia extends ContentProvider {
+        static final List<Object[]> VIDEOS = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.getPath().contains("video")) {
+                return cursor;
+            }
+            for (Object[] video : VIDEOS) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case MediaStore.MediaColumns._ID: row[i] = video[0]; break;
+                        case MediaStore.MediaColumns.DATA: row[i] = video[1]; break;
+                        case MediaStore.MediaColumns.MIME_TYPE: row[i] = "video/mp4"; break;
+                        case MediaStore.MediaColumns.DATE_MODIFIED: row[i] = video[0]; break;
+                        case MediaStore.MediaColumns.SIZE: row[i] = new File((String) video[1]).length(); break;
+                        case MediaStore.MediaColumns.BUCKET_ID: row[i] = "1"; break;
+                        case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: row[i] = "Camera"; break;
+                        case MediaStore.Video.VideoColumns.DURATION: row[i] = video[2]; break;
+                        default: row[i] = null;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private EditorStart() {
+    }
+
+    /** A signed-in user whose upload configuration is known (what the find tab's new post checks). */
+    public static void signedIn() {
+        AppConfigKeeper.instance.putString("user_id", "1001");
+        AppConfigKeeper.instance.putString("AWS_KEY", "local");
+        PhoneMedia.VIDEOS.clear();
+        Robolectric.setupContentProvider(PhoneMedia.class, "media");
+    }
+
+    /** Writes a short MP4 (1280 x 720, the given length) into the camera folder and the media store. */
+    public static String addVideo(Context context, String name, int durationMs) throws IOException {
+        File dir = new File(context.getExternalFilesDir(null), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(mp4(durationMs, 1280, 720));
+        }
+        PhoneMedia.VIDEOS.add(0, new Object[]{(long) PhoneMedia.VIDEOS.size() + 1, file.getPath(), (long) durationMs});
+        return file.getPath();
+    }
+
+    /**
+     * The program's start as a second open: launcher, privacy agreement, registration, then the
+     * next start goes through the splash (which sets the editor SDK up) to the main screen.
+     */
+    public static void startApp(Host host) {
+        host.launch();
+        if (host.find("btn_agree") != null) {
+            host.tap("btn_agree");
+            host.settle(1000);
+        }
+        host.launch();
+        host.settle(1000);
+    }
+
+    /**
+     * New post, "+": the album of videos. (The find tab's new-post button starts the post screen;
+     * the tab itself does not inflate here yet - its TabLayout needs androidx.core's android:lStar
+     * styleable, which the API 29 resource build drops - so the post screen starts as Android
+     * starts it.)
+     */
+    public static void openAlbumFromNewPost(Host host) {
+        host.startActivity("com.altavan.community.ui.create.DynamicCreateActivity");
+        host.tap("+");
+        host.settle(1500);
+    }
+
+    // ------------------------------------------------------------------ a minimal MP4
+
+    private static byte[] box(String type, byte[]... parts) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] part : parts) body.write(part);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.writeInt(body.size() + 8);
+        data.writeBytes(type);
+        body.writeTo(data);
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        for (int v : values) data.writeInt(v);
+        return out.toByteArray();
+    }
+
+    static byte[] mp4(int durationMs, int width, int height) throws IOException {
+        byte[] ftyp = box("ftyp", "isom".getBytes("ISO-8859-1"), ints(0x200), "isommp41".getBytes("ISO-8859-1"));
+        // mvhd v0: flags, created, modified, timescale, duration, rate, volume+reserved, matrix, pre-defined, next track
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, durationMs, 0x10000, 0x01000000, 0, 0),
+                ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000), ints(0, 0, 0, 0, 0, 0, 2));
+        // tkhd v0: flags, created, modified, track id, reserved, duration, reserved x2, layer+group, volume+reserved, matrix, size
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, durationMs, 0, 0, 0, 0),
+                ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000), ints(width << 16, height << 16));
+        byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes("ISO-8859-1"), ints(0, 0, 0), new byte[]{0});
+        byte[] trak = box("trak", tkhd, box("mdia", hdlr));
+        return concat(ftyp, box("moov", mvhd, trak), box("mdat", new byte[64]));
+    }
+
+    private static byte[] concat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) out.write(part);
+        return out.toByteArray();
+    }
+}

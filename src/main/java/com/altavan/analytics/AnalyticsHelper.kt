@@ -243,6 +243,14 @@ object AnalyticsHelper {
     }
 
     /**
+     * 上报无参数事件
+     * [eventName] 事件名
+     */
+    fun reportEvent(eventName: String) {
+        logEvent(eventName)
+    }
+
+    /**
      * 上报自定义事件
      * @param pro : 用户数据
      */

@@ -24,7 +24,7 @@ import com.altavan.picture.util.PictureThreadUtils
 import com.altavan.picture.util.PictureThreadUtils.SimpleTask
 import com.altavan.picture.util.SdkVersionUtils
 import com.altavan.picture.util.VoiceUtils
-import com.dalrivio.publik.model.ShortVideoInfoImp
+import com.pelvovik.model.ShortVideoInfoImp
 import java.util.concurrent.ExecutorService
 
 @Suppress("UNCHECKED_CAST")
@@ -239,7 +239,7 @@ abstract class PictureBaseActivity : PictureBaseImmersiveActivity() {
                     // 如果是图片
                     PictureEditActivity.startEditForResult(
                         this,
-                        it as ArrayList<LocalMedia?>?,
+                        it as ArrayList<LocalMedia>,
                         168
                     )
                 }
@@ -247,7 +247,7 @@ abstract class PictureBaseActivity : PictureBaseImmersiveActivity() {
         }
     }
 
-    open fun defaultResult(): MutableList<LocalMedia> {
+    open fun getDefaultResult(): MutableList<LocalMedia> {
         return mutableListOf<LocalMedia>()
     }
 
@@ -310,7 +310,7 @@ abstract class PictureBaseActivity : PictureBaseImmersiveActivity() {
                     if (shortVideoInfoImp != null) {
                         setResult(RESULT_OK, JumpUtils.createEditDraftIntent(shortVideoInfoImp))
                     } else {
-                        setResult(RESULT_OK, JumpUtils.createMediaResultIntent(defaultResult()))
+                        setResult(RESULT_OK, JumpUtils.createMediaResultIntent(getDefaultResult()))
                     }
                     finishSelection()
                 }

@@ -255,14 +255,14 @@ class PictureExternalPreviewActivity : PictureBaseActivity(),
                 return contentView
             }
 
-            val currentMediaPath = media.displayPath
+            val currentMediaPath = media.getEditedPath()
 
             // 是否为网络地址
             val isHttp = PictureMimeType.isHttp(currentMediaPath)
             // 网络地址按路径推断类型，否则使用媒体自身的类型
             val mimeType = if (isHttp) {
                 // Network items take their type from path, while the image itself loads from
-                // displayPath.
+                // the edited path.
                 PictureMimeType.mimeTypeFromPath(media.path)
             } else {
                 media.mimeType

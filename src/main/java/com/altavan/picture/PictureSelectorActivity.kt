@@ -64,8 +64,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
      */
     var pendingOffset = 0
 
-    override val layoutId: Int
-        get() = R.layout.picture_select_activity
+    override fun getLayoutId(): Int = R.layout.picture_select_activity
 
     var folderIndex = 0
 
@@ -101,7 +100,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
 
         // 目录弹窗
         FolderPopWindow(this).apply {
-            setArrowView(arrowView) // 设置箭头指示器显示在标题区域
+            this.arrowView = this@PictureSelectorActivity.arrowView // 设置箭头指示器显示在标题区域
             setOnAlbumItemClickListener(this@PictureSelectorActivity) // 设置相册项点击监听器
         }
     }
@@ -220,7 +219,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
             if (folderWindow.isShowing) {
                 folderWindow.dismiss()
             } else {
-                if (!folderWindow.isFoldersEmpty()) {
+                if (!folderWindow.isFoldersEmpty) {
                     folderWindow.showAsDropDown(titleView)
                     // Folders holding selected media are marked each time the popup opens, so the
                     // marks follow the current selection.
@@ -439,7 +438,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
         // folder.
         folder?.data = imageAdapter.data as ArrayList<LocalMedia>
         folder?.currentDataPage = selectionMode
-        folder?.hasMore = isEditEnabled
+        folder?.isHasMore = isEditEnabled
     }
 
     /**
@@ -728,7 +727,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
             // Restores the saved page counter and has-more flag, so preload continues from where
             // the folder was left.
             selectionMode = folder?.currentDataPage ?: 0
-            isEditEnabled = folder?.hasMore ?: true
+            isEditEnabled = folder?.isHasMore ?: true
             recyclerView.smoothScrollToPosition(0)
             return true
         }
@@ -840,7 +839,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
                     // Only after the last page are all items whose inner parent folder is "AKASO"
                     // pulled out and re-inserted at the head, newest lastModifyTime first.
                     imageAdapter.data.forEach { media ->
-                        if (media.innerParentFolderName == "AKASO") {
+                        if (media.parentFolderName == "AKASO") {
                             regionMediaList.add(media)
                         }
                     }
@@ -915,7 +914,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
             // carries the index together with the current bucket, page number and folder count.
             val selectedList = imageAdapter.getSelectedData()
 
-            ImagesObservable.getInstance()?.setImages(previewData.toMutableList())
+            ImagesObservable.instance?.images = previewData.toMutableList()
 
             bundle.run {
                 putParcelableArrayList("selectList", selectedList as ArrayList<out Parcelable>)

@@ -23,4 +23,14 @@ class SelectPictureAdapter : BaseQuickAdapter<LocalMedia, BaseViewHolder>(R.layo
         )
         helper.addOnClickListener(R.id.iv_icon_delete)
     }
+
+    /** Shows the picker's current selection (a copy of it; null shows nothing). */
+    fun setSelectList(list: List<LocalMedia>?) {
+        setNewData(if (list == null) ArrayList() else ArrayList(list))
+    }
+
+    /** Drops the media at position from the shown selection. */
+    fun removeSelect(position: Int) {
+        remove(position)
+    }
 }

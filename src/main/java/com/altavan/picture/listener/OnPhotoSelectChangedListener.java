@@ -13,7 +13,7 @@ public interface OnPhotoSelectChangedListener<T> {
     /**
      * Receives the whole current selection; onItemChanged reports one item with its select number.
      */
-    void onSelectionChanged(List selection);
+    void onSelectionChanged(List<T> selection);
 
     void onItemChanged(T t, int selectNumber);
 }

@@ -71,7 +71,7 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
         (ScreenUtils.getScreenHeight(context) * 0.6).toInt()
     }
 
-    fun updateFolders(folders: MutableList<LocalMediaFolder>) {
+    fun bindFolders(folders: List<LocalMediaFolder>) {
         adapter.bindFolders(folders)
         // More than 8 folders fixes the list at maxListHeight so it scrolls; 8 or fewer wrap their
         // content.

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.altavan.picture.PicturePreviewActivity
 import com.altavan.picture.PictureVideoPlayActivity
 import com.altavan.picture.entity.LocalMedia
-import com.dalrivio.publik.model.ShortVideoInfoImp
+import com.pelvovik.model.ShortVideoInfoImp
 
 object JumpUtils {
 

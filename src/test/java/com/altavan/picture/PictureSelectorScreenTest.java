@@ -1,0 +1,140 @@
+package com.altavan.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altavan.commlib.AppUtil;
+import com.altavan.picture.entity.LocalMedia;
+import com.altavan.picture.helper.PictureSelectionConfig;
+import com.altavan.picture.helper.PictureSelectorModel;
+import com.altavan.picture.util.LocalMediaPageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import start.Host;
+
+/**
+ * The picker as Android starts it from the manifest (nothing in the build opens it yet): it reads
+ * the phone's media store, shows the media grid and the folder popup, and hands the picked media back under
+ * "extra_result_media" and their paths under "data".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.picture.selectorsandbox")
+public class PictureSelectorScreenTest {
+
+    /** The phone's media store: two photos in Camera, one in Shots, and a video in the app's own AKASO folder. */
+    public static class PhoneMedia extends ContentProvider {
+        private static final Object[][] IMAGES = {
+                {1L, "/sdcard/DCIM/Camera/a.jpg", "a.jpg", 10L, "Camera", "image/jpeg", 4000, 3000, 0L, 500L, 300L, 0},
+                {2L, "/sdcard/DCIM/Camera/b.jpg", "b.jpg", 10L, "Camera", "image/jpeg", 4000, 3000, 0L, 600L, 100L, 0},
+                {3L, "/sdcard/Pictures/Shots/c.png", "c.png", 20L, "Shots", "image/png", 1080, 1920, 0L, 700L, 200L, 90},
+        };
+        private static final Object[][] VIDEOS = {
+                {4L, "/sdcard/DCIM/AKASO/d.mp4", "d.mp4", 30L, "AKASO", "video/mp4", 1920, 1080, 15000L, 9000L, 400L, 0},
+        };
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : uri.getPath().contains("video") ? VIDEOS : IMAGES) {
+                if (args == null || String.valueOf(row[3]).equals(args[0])) cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        shadowOf(host.application()).grantPermissions(AppUtil.getMediaPermissions());
+        PictureSelectionConfig config = new PictureSelectionConfig();
+        config.setEdit(false);
+        PictureSelectorModel.Companion.setConfig(config);
+    }
+
+    @After
+    public void tearDown() {
+        PictureSelectorModel.Companion.setConfig(null);
+        LocalMediaPageLoader.release();
+    }
+
+    private static void tapCell(RecyclerView grid, int position, int id) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1000);
+        View cell = grid.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? cell : cell.findViewById(id)).performClick();
+    }
+
+    @Test
+    public void picksPhotoAndVideoThroughFolderPopup() {
+        Activity activity = host.startActivity("com.altavan.picture.PictureSelectorActivity");
+        host.settle(1500);
+        PictureSelectorActivity picker = (PictureSelectorActivity) activity;
+        RecyclerView grid = (RecyclerView) host.find("picture_recycler");
+        // All media, newest first: the video d.mp4, then the images.
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals("All media", ((TextView) host.find("picture_title")).getText().toString());
+
+        tapCell(grid, 0, R.id.btnCheck);
+        assertEquals("1 videos, 0 photos selected", ((TextView) picker.findViewById(R.id.select_view_pic)).getText().toString());
+
+        // The folder popup lists all media and the two folders; choosing "Shots" shows its one image.
+        host.tap("picture_title");
+        assertTrue(picker.getFolderWindow().isShowing());
+        RecyclerView folders = picker.getFolderWindow().getContentView().findViewById(R.id.folder_list);
+        assertEquals(4, folders.getAdapter().getItemCount());
+        int shots = -1;
+        for (int i = 0; i < picker.getFolderWindow().getFolders().size(); i++) {
+            if (picker.getFolderWindow().getFolder(i).getName().equals("Shots")) shots = i;
+        }
+        tapCell(folders, shots, 0);
+        host.settle(1000);
+        assertEquals("Shots", ((TextView) host.find("picture_title")).getText().toString());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        tapCell(grid, 0, R.id.btnCheck);
+
+        host.tap("next_btn");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        List<String> paths = result.getStringArrayListExtra("data");
+        assertEquals(2, paths.size());
+        assertEquals("/sdcard/DCIM/AKASO/d.mp4", paths.get(0));
+        assertEquals("/sdcard/Pictures/Shots/c.png", paths.get(1));
+        ArrayList<LocalMedia> media = result.getParcelableArrayListExtra("extra_result_media");
+        assertEquals("video/mp4", media.get(0).getMimeType());
+    }
+}

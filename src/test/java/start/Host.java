@@ -327,4 +327,14 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Starts an activity of the manifest with the given intent (its extras), as `am start -n ... --es` does. */
+    public Activity startActivity(Intent intent) {
+        if (application().getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new IllegalArgumentException("not an activity of the manifest: " + intent.getComponent());
+        }
+        start(intent, -1);
+        settle(800);
+        return top();
+    }
 }

@@ -137,4 +137,34 @@ public class PictureSelectorScreenTest {
         ArrayList<LocalMedia> media = result.getParcelableArrayListExtra("extra_result_media");
         assertEquals("video/mp4", media.get(0).getMimeType());
     }
+    /** A video cell opens the player on it; a photo cell opens the full-screen preview, whose check and done hand the photo back through the picker. */
+    @Test
+    public void playsVideoAndPicksPhotoFromPreview() {
+        PictureSelectorActivity picker =
+                (PictureSelectorActivity) host.startActivity("com.altavan.picture.PictureSelectorActivity");
+        host.settle(1500);
+        RecyclerView grid = (RecyclerView) host.find("picture_recycler");
+
+        tapCell(grid, 0, 0);
+        host.settle(1000);
+        PictureVideoPlayActivity player = (PictureVideoPlayActivity) host.top();
+        assertEquals("content://media/external/video/media/4", player.getVideoPath());
+        host.back();
+        assertEquals(picker, host.top());
+
+        host.settle(900);
+        tapCell(grid, 1, 0);
+        host.settle(1000);
+        PicturePreviewActivity preview = (PicturePreviewActivity) host.top();
+        assertEquals("2/4", ((TextView) host.find("picture_title")).getText().toString());
+        host.tap("btnCheck");
+        assertEquals("1", ((TextView) host.find("tvCheck")).getText().toString());
+        host.tap("tv_ok");
+
+        assertTrue(preview.isFinishing());
+        assertTrue(picker.isFinishing());
+        List<String> paths = shadowOf(picker).getResultIntent().getStringArrayListExtra("data");
+        assertEquals(1, paths.size());
+        assertEquals(preview.getSelectList().get(0).getRealPath(), paths.get(0));
+    }
 }

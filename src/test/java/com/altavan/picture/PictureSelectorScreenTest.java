@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
@@ -17,10 +22,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavan.commlib.AppUtil;
+import com.altavan.commlib.utils.RxBus;
+import com.altavan.picture.event.PhotoEditEvent;
 import com.altavan.picture.entity.LocalMedia;
 import com.altavan.picture.helper.PictureSelectionConfig;
 import com.altavan.picture.helper.PictureSelectorModel;
 import com.altavan.picture.util.LocalMediaPageLoader;
+
+import io.reactivex.disposables.Disposable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +59,9 @@ public class PictureSelectorScreenTest {
 
     /** The phone's media store: two photos in Camera, one in Shots, and a video in the app's own AKASO folder. */
     public static class PhoneMedia extends ContentProvider {
+        /** Where the phone's files are ("/sdcard" in the rows). */
+        static String root = "/sdcard";
+
         private static final Object[][] IMAGES = {
                 {1L, "/sdcard/DCIM/Camera/a.jpg", "a.jpg", 10L, "Camera", "image/jpeg", 4000, 3000, 0L, 500L, 300L, 0},
                 {2L, "/sdcard/DCIM/Camera/b.jpg", "b.jpg", 10L, "Camera", "image/jpeg", 4000, 3000, 0L, 600L, 100L, 0},
@@ -61,7 +77,11 @@ public class PictureSelectorScreenTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : uri.getPath().contains("video") ? VIDEOS : IMAGES) {
-                if (args == null || String.valueOf(row[3]).equals(args[0])) cursor.addRow(row);
+                if (args == null || String.valueOf(row[3]).equals(args[0])) {
+                    Object[] copy = row.clone();
+                    copy[1] = ((String) row[1]).replace("/sdcard", root);
+                    cursor.addRow(copy);
+                }
             }
             return cursor;
         }
@@ -78,16 +98,44 @@ public class PictureSelectorScreenTest {
     public void setUp() {
         host = new Host();
         Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        // The files behind the rows: small pictures and a video file.
+        File root = new File(host.application().getExternalFilesDir(null), "sdcard");
+        PhoneMedia.root = root.getPath();
+        for (Object[] row : PhoneMedia.IMAGES) {
+            writePicture(new File(root, ((String) row[1]).substring("/sdcard/".length())));
+        }
+        File video = new File(root, "DCIM/AKASO/d.mp4");
+        video.getParentFile().mkdirs();
+        try {
+            Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(host.application()).grantPermissions(AppUtil.getMediaPermissions());
         PictureSelectionConfig config = new PictureSelectionConfig();
         config.setEdit(false);
         PictureSelectorModel.Companion.setConfig(config);
     }
 
+    private String phonePath(String path) {
+        return path.replace("/sdcard", PhoneMedia.root);
+    }
+
     @After
     public void tearDown() {
         PictureSelectorModel.Companion.setConfig(null);
         LocalMediaPageLoader.release();
+    }
+
+    private static void writePicture(File file) {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void tapCell(RecyclerView grid, int position, int id) {
@@ -132,8 +180,8 @@ public class PictureSelectorScreenTest {
         Intent result = shadowOf(activity).getResultIntent();
         List<String> paths = result.getStringArrayListExtra("data");
         assertEquals(2, paths.size());
-        assertEquals("/sdcard/DCIM/AKASO/d.mp4", paths.get(0));
-        assertEquals("/sdcard/Pictures/Shots/c.png", paths.get(1));
+        assertEquals(phonePath("/sdcard/DCIM/AKASO/d.mp4"), paths.get(0));
+        assertEquals(phonePath("/sdcard/Pictures/Shots/c.png"), paths.get(1));
         ArrayList<LocalMedia> media = result.getParcelableArrayListExtra("extra_result_media");
         assertEquals("video/mp4", media.get(0).getMimeType());
     }
@@ -166,5 +214,39 @@ public class PictureSelectorScreenTest {
         List<String> paths = shadowOf(picker).getResultIntent().getStringArrayListExtra("data");
         assertEquals(1, paths.size());
         assertEquals(preview.getSelectList().get(0).getRealPath(), paths.get(0));
+    }
+    /** With the config's default (edit on), picked photos go to the editor; its next button writes each edited photo and hands the list to the post screen over RxBus. */
+    @Test
+    public void pickedPhotoGoesThroughTheEditor() {
+        PictureSelectorModel.Companion.setConfig(null);
+        // The phone's GPU: OpenGL ES 2.0, which the editor's picture view asks for.
+        ConfigurationInfo gpu = new ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) host.application().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gpu);
+        List<PhotoEditEvent> edited = new ArrayList<>();
+        Disposable subscription = RxBus.getInstance().toFlowable(PhotoEditEvent.class)
+                .subscribe(event -> edited.add((PhotoEditEvent) event));
+        try {
+            PictureSelectorActivity picker =
+                    (PictureSelectorActivity) host.startActivity("com.altavan.picture.PictureSelectorActivity");
+            host.settle(1500);
+            RecyclerView grid = (RecyclerView) host.find("picture_recycler");
+            tapCell(grid, 1, R.id.btnCheck);
+            host.tap("next_btn");
+            host.settle(1000);
+            assertEquals("com.altavan.picture.edit.image.PictureEditActivity", host.top().getClass().getName());
+            assertEquals("1/1", ((TextView) host.find("title_text")).getText().toString());
+
+            host.tap("edit_next_btn");
+            host.settle(1500);
+            assertEquals(1, edited.size());
+            LocalMedia media = (LocalMedia) edited.get(0).getItems().get(0);
+            File written = new File(media.getEditedPath());
+            assertTrue(written.isFile());
+            assertTrue(!written.getPath().equals(media.getRealPath()));
+        } finally {
+            subscription.dispose();
+        }
     }
 }

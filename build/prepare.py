@@ -264,6 +264,18 @@ def app_res(libs):
     return dst
 
 
+def dropped_android_attrs(fw):
+    """(styleable, attr): android: attrs of the AARs' declare-styleables that API 29 lacks (fix_values drops them)."""
+    dropped = set()
+    for f in glob.glob(os.path.join(T, "aar", "*", "x", "res", "values*", "*.xml")):
+        for name, body in re.findall(r"<declare-styleable\s+name=\"([^\"]+)\"\s*>(.*?)</declare-styleable>",
+                                     open(f, encoding="utf-8").read(), re.S):
+            for a in re.findall(r"<attr\s+[^>]*?name=\"android:(\w+)\"", body):
+                if "attr/" + a not in fw:
+                    dropped.add((name.replace(".", "_"), a))
+    return dropped
+
+
 def run_aapt(app, libs):
     rout = os.path.join(T, "r-out")
     shutil.rmtree(rout, ignore_errors=True)
@@ -282,6 +294,7 @@ def run_aapt(app, libs):
     if res.returncode != 0:
         sys.stderr.write(res.stdout + res.stderr)
         sys.exit("prepare: aapt failed")
+    dropped = dropped_android_attrs(framework_attrs())
     gen = os.path.join(T, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
     for rjava in glob.glob(os.path.join(rout, "**", "R.java"), recursive=True):
@@ -291,6 +304,12 @@ def run_aapt(app, libs):
         text = open(rjava, encoding="utf-8").read()
         text = re.sub(r"/\*.*?\*/", "", text, flags=re.S)
         text = "\n".join(l for l in text.splitlines() if l.strip())
+        # a dropped android: attr's index names the styleable's own attr of that name (androidx.core reads
+        # ColorStateListItem_android_lStar, then ColorStateListItem_lStar: API 29 has only the latter)
+        for sty, a in dropped:
+            m = re.search(rf"( *)public static int {sty}_{a} = (\d+);\n", text)
+            if m and f" {sty}_android_{a} =" not in text:
+                text = text.replace(m.group(0), m.group(0) + f"{m.group(1)}public static int {sty}_android_{a} = {m.group(2)};\n", 1)
         os.makedirs(os.path.dirname(os.path.join(gen, rel)), exist_ok=True)
         with open(os.path.join(gen, rel), "w", encoding="utf-8") as fh:
             fh.write(text + "\n")

@@ -327,4 +327,21 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+    /**
+     * Lets the app bind the given service of the manifest as Android's activity manager does: the
+     * service is created and the binder its onBind gives is handed to the app's ServiceConnection.
+     */
+    @SuppressWarnings("unchecked")
+    public void serveBinding(String serviceClassName) {
+        try {
+            Intent intent = new Intent().setClassName(application(), serviceClassName);
+            Class<? extends android.app.Service> cls =
+                    (Class<? extends android.app.Service>) Class.forName(serviceClassName);
+            android.app.Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    intent.getComponent(), service.onBind(intent));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("not a service of the build: " + serviceClassName, e);
+        }
+    }
 }

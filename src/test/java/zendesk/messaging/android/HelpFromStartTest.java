@@ -1,0 +1,79 @@
+package zendesk.messaging.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cloud.CloudServer;
+
+import com.altavan.commlib.utils.RxBus;
+import com.altavan.community.event.SysConfigEvent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.Host;
+import zendesk.conversationkit.android.ConversationKit;
+import zendeskstub.MessagingServer;
+
+/**
+ * The support conversation as a phone reaches it: from the launcher to the main screen, its Find tab,
+ * the help button there; a message typed into the conversation goes to the messaging server.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The app's statics must not leak into the other tests' sandbox.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "zendesk.startsandbox")
+public class HelpFromStartTest {
+    private static CloudServer cloud;
+    private static MessagingServer messaging;
+
+    /** As the start command does: the servers run and the app is pointed at them before it starts. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        cloud = CloudServer.start(0);
+        System.setProperty("cloud.base.url", cloud.baseUrl());
+        messaging = MessagingServer.start(0);
+        System.setProperty(ConversationKit.SERVER_URL_PROPERTY, messaging.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        System.clearProperty(ConversationKit.SERVER_URL_PROPERTY);
+        System.clearProperty("cloud.base.url");
+        messaging.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void helpOnFindTabOpensConversationAndSendsTypedMessage() {
+        Host host = new Host();
+        host.launch();
+        host.tap("btn_agree");
+        host.settle(1500);
+        // The next start goes past registration to the main screen.
+        host.launch();
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+
+        // The Find tab binds the community's upload service.
+        host.serveBinding("com.altavan.community.upload.UploadService");
+        host.tap("fl_find");
+        // The help button shows once the system configuration has come (SysConfigEvent); nothing in
+        // the tree posts that event yet, so the test posts it as that answer would.
+        RxBus.getInstance().post(new SysConfigEvent());
+        host.settle(300);
+        host.tap("iv_create_dynamic");
+        host.settle(1500);
+        assertEquals("zendesk.messaging.android.internal.messagingscreen.MessagingActivity",
+                host.top().getClass().getName());
+
+        host.type("zendesk_messaging_composer", "My camera does not connect");
+        host.tap("zendesk_messaging_send");
+        host.settle(1500);
+        // The message as the server took it, with its state; the field is emptied.
+        assertTrue(host.screen(), host.screen().contains(
+                "text -: My camera does not connect\ntext -: Sent\nfield zendesk_messaging_composer: \n"));
+    }
+}

@@ -23,6 +23,28 @@ final class Phone {
         host.settle(200);
     }
 
+    /** Taps the link (ClickableSpan) of a shown text, the first one or the one whose text holds the given words. */
+    static void tapLink(Host host, String key, String words) {
+        View view = host.find(key);
+        if (!(view instanceof android.widget.TextView)) {
+            throw new IllegalArgumentException("no text shown: " + key);
+        }
+        CharSequence text = ((android.widget.TextView) view).getText();
+        if (text instanceof android.text.Spanned) {
+            android.text.Spanned spanned = (android.text.Spanned) text;
+            for (android.text.style.ClickableSpan span
+                    : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+                String linked = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
+                if (words == null || linked.contains(words)) {
+                    span.onClick(view);
+                    host.settle(800);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no link in " + key + ": " + words);
+    }
+
     private static EditText firstEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;

@@ -1,0 +1,47 @@
+package com.altavan.sportdv.account;
+
+import static org.junit.Assert.assertEquals;
+
+import cloud.CloudServer;
+import start.Host;
+
+/** The phone's way to the account screens from the program's start, shared by the account tests. */
+final class AccountJobs {
+    private AccountJobs() {
+    }
+
+    /** Starts the cloud stand-in and points the app at it (as start.Start does). */
+    static CloudServer startCloud() throws Exception {
+        CloudServer server = CloudServer.start(0);
+        System.setProperty("cloud.base.url", server.baseUrl());
+        return server;
+    }
+
+    /** The very first open: splash, privacy agreement, then registration. */
+    static Host firstOpen() {
+        Host host = new Host();
+        host.launch();
+        host.settle(1000);
+        host.tap("btn_agree");
+        host.settle(1500);
+        assertEquals("com.altavan.sportdv.ui.account.LoginHostActivity", host.top().getClass().getName());
+        return host;
+    }
+
+    /** From the first open's registration page to the e-mail login page, then logs in. */
+    static Host logIn(String email, String password) {
+        Host host = firstOpen();
+        Phone.tapLink(host, "tv_has_account", null);
+        Phone.type(host, "et_email", email);
+        Phone.type(host, "et_password", password);
+        host.tap("btn_login");
+        host.settle(1500);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+        return host;
+    }
+
+    static String shown(Host host, String key) {
+        android.view.View view = host.find(key);
+        return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;
+    }
+}

@@ -30,11 +30,11 @@ public final class CommunityArea {
 
     // ------------------------------------------------------------------ store
 
-    static List<JsonObject> works(CloudServer s) {
+    public static List<JsonObject> works(CloudServer s) {
         return AccountArea.list(s, "community.works");
     }
 
-    static List<JsonObject> comments(CloudServer s) {
+    public static List<JsonObject> comments(CloudServer s) {
         return AccountArea.list(s, "community.comments");
     }
 
@@ -47,7 +47,7 @@ public final class CommunityArea {
     }
 
     /** Interaction notices: likes, comments and follows that reached a user. */
-    static List<JsonObject> interactions(CloudServer s) {
+    public static List<JsonObject> interactions(CloudServer s) {
         return AccountArea.list(s, "community.interactions");
     }
 
@@ -56,7 +56,7 @@ public final class CommunityArea {
         return AccountArea.list(s, "community.audits");
     }
 
-    static List<JsonObject> reports(CloudServer s) {
+    public static List<JsonObject> reports(CloudServer s) {
         return AccountArea.list(s, "community.reports");
     }
 
@@ -66,12 +66,12 @@ public final class CommunityArea {
     }
 
     /** "follower/followed" pairs. */
-    static Set<String> follows(CloudServer s) {
+    public static Set<String> follows(CloudServer s) {
         return set(s, "community.follows");
     }
 
     /** "userId/workId" pairs. */
-    static Set<String> workLikes(CloudServer s) {
+    public static Set<String> workLikes(CloudServer s) {
         return set(s, "community.workLikes");
     }
 

@@ -131,7 +131,10 @@ public class DownLoadUtils {
             connection.setRequestMethod(bisPost ? "POST" : "GET");
             connection.setRequestProperty("connection", "Keep-Alive");// 维持长连接
             connection.setRequestProperty("Charsert", "UTF-8");
-            connection.setChunkedStreamingMode(0);
+            // A GET has no body to stream: Android's connection ignores the mode then, a plain JVM's
+            // refuses to read the reply of a GET that has one, so only a POST sets it.
+            if (bisPost)
+                connection.setChunkedStreamingMode(0);
             connection.setConnectTimeout(100000);//连接超时时间   
             connection.setReadTimeout(300000);//读取超时时间  
             connection.setInstanceFollowRedirects(false);

@@ -1,0 +1,74 @@
+package com.dalrivio.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.dalrivio.bean.MusicData;
+import com.dalrivio.music.api.MusicContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import res.ResServer;
+import start.Host;
+
+/**
+ * The music picker, started as Android starts it from the manifest (the screens that open it are not
+ * in the build), after a start that initialised the editor SDK: its library pages come from the
+ * resource server, a tapped track is downloaded and previewed, and "Use" hands it back through
+ * MusicContract.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.music.sandbox")
+public class MusicPickerTest {
+
+    private ResServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ResServer.start(0);
+        System.setProperty("editor.res.url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("editor.res.url");
+    }
+
+    @Test
+    public void aLibraryTrackIsDownloadedAndComesBackThroughTheContract() {
+        Host host = new Host();
+        host.launch();
+        host.tap("btn_agree");
+        host.launch();
+        Activity picker = host.startActivity("com.dalrivio.music.MusicActivity");
+        host.settle(1500);
+        // The first sort of the music library opens; its page lists the server's tracks.
+        assertNotNull(host.find("music2 2"));
+        assertTrue(server.requests.contains("POST /data music2/music2-1"));
+
+        host.tap("name");
+        host.settle(2000);
+        host.tap("item_add");
+
+        ShadowActivity shadow = shadowOf(picker);
+        assertTrue(picker.isFinishing());
+        MusicContract.IResult result = new MusicContract().parseResult(shadow.getResultCode(), shadow.getResultIntent());
+        assertNotNull(result);
+        MusicData music = result.getMusicData();
+        assertEquals(server.baseUrl() + "/files/music2-music2-1-2.wav", music.getUrlPath());
+        assertTrue(new File(music.getLocalPath()).isFile());
+    }
+}

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.altavan.picture.helper.PictureSelectionConfig;
 import com.altavan.picture.helper.PictureSelectorModel;
 import com.altavan.picture.util.LocalMediaPageLoader;
 
+import gpuimagestub.ShadowGPUImageView;
 import io.reactivex.disposables.Disposable;
 
 import org.junit.After;
@@ -54,7 +56,8 @@ import start.Host;
  * "extra_result_media" and their paths under "data".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.picture.selectorsandbox")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGPUImageView.class,
+        instrumentedPackages = {"com.altavan.picture.selectorsandbox", "jp.co.cyberagent.android.gpuimage"})
 public class PictureSelectorScreenTest {
 
     /** The phone's media store: two photos in Camera, one in Shots, and a video in the app's own AKASO folder. */
@@ -215,9 +218,13 @@ public class PictureSelectorScreenTest {
         assertEquals(1, paths.size());
         assertEquals(preview.getSelectList().get(0).getRealPath(), paths.get(0));
     }
-    /** With the config's default (edit on), picked photos go to the editor; its next button writes each edited photo and hands the list to the post screen over RxBus. */
+    /**
+     * With the config's default (edit on), picked photos go to the editor; after toning, its next
+     * button renders and writes each edited photo and hands the list to the post screen over RxBus.
+     * The GL renderer is the host's stand-in (ShadowGPUImageView).
+     */
     @Test
-    public void pickedPhotoGoesThroughTheEditor() {
+    public void pickedPhotoIsTonedInTheEditor() {
         PictureSelectorModel.Companion.setConfig(null);
         // The phone's GPU: OpenGL ES 2.0, which the editor's picture view asks for.
         ConfigurationInfo gpu = new ConfigurationInfo();
@@ -238,6 +245,13 @@ public class PictureSelectorScreenTest {
             assertEquals("com.altavan.picture.edit.image.PictureEditActivity", host.top().getClass().getName());
             assertEquals("1/1", ((TextView) host.find("title_text")).getText().toString());
 
+            // Toning: brightness up, as a drag of the slider ends.
+            host.tap("palette_tab");
+            host.settle(500);
+            SeekBar slider = (SeekBar) host.find("filter_seekbar");
+            slider.setProgress(80);
+            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+
             host.tap("edit_next_btn");
             host.settle(1500);
             assertEquals(1, edited.size());
@@ -245,6 +259,7 @@ public class PictureSelectorScreenTest {
             File written = new File(media.getEditedPath());
             assertTrue(written.isFile());
             assertTrue(!written.getPath().equals(media.getRealPath()));
+            assertEquals(80, media.getPicEditInfo().getBrightness());
         } finally {
             subscription.dispose();
         }

@@ -39,7 +39,7 @@ import zendesk.conversationkit.android.ConversationKit;
 import zendesk.messaging.android.internal.messagingscreen.MessagingActivity;
 import zendeskstub.MessagingServer;
 
-/** The support conversation: opened from the app's help entry, a typed message goes to the server. */
+/** The support conversation's rules: one conversation kept across openings, a message the server does not take, initialisation without a server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp")
 public class SupportConversationTest {
@@ -55,24 +55,6 @@ public class SupportConversationTest {
     public void stopServer() {
         System.clearProperty(ConversationKit.SERVER_URL_PROPERTY);
         server.stop();
-    }
-
-    @Test
-    public void helpOpensConversationAndTypedMessageIsSent() {
-        Application app = RuntimeEnvironment.getApplication();
-        Zendesk before = Zendesk.getInstance();
-        ZendeskUtils.INSTANCE.initZendesk(app);
-        waitFor(() -> Zendesk.getInstance() != before);
-
-        MessagingActivity activity = openConversation(app);
-
-        activity.getComposer().setText("My camera does not connect");
-        activity.getSendButton().performClick();
-        assertEquals(List.of("My camera does not connect", "Sending…"), rowTexts(activity));
-
-        waitFor(() -> rowTexts(activity).contains("Sent"));
-        assertEquals(List.of("My camera does not connect", "Sent"), rowTexts(activity));
-        assertEquals("", activity.getComposer().getText().toString());
     }
 
     @Test

@@ -8,6 +8,8 @@ import cloud.CloudServer;
 import com.altavan.commlib.utils.RxBus;
 import com.altavan.community.event.SysConfigEvent;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,11 +71,21 @@ public class HelpFromStartTest {
         assertEquals("zendesk.messaging.android.internal.messagingscreen.MessagingActivity",
                 host.top().getClass().getName());
 
+        // Send is enabled once the conversation is open.
+        waitFor(host, () -> host.find("zendesk_messaging_send").isEnabled());
         host.type("zendesk_messaging_composer", "My camera does not connect");
         host.tap("zendesk_messaging_send");
-        host.settle(1500);
         // The message as the server took it, with its state; the field is emptied.
-        assertTrue(host.screen(), host.screen().contains(
-                "text -: My camera does not connect\ntext -: Sent\nfield zendesk_messaging_composer: \n"));
+        String shown = "text -: My camera does not connect\ntext -: Sent\nfield zendesk_messaging_composer: \n";
+        waitFor(host, () -> host.screen().contains(shown));
+    }
+
+    /** Lets the app run until the condition holds (10 s at most: the server answers on other threads). */
+    private static void waitFor(Host host, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(host.screen(), System.currentTimeMillis() < end);
+            host.settle(100);
+        }
     }
 }

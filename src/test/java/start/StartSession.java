@@ -22,6 +22,8 @@ public class StartSession {
     @Test
     public void session() throws Exception {
         Host host = new Host();
+        // The Find tab binds the community's upload service: the host hands its binder on, as Android does.
+        host.serveBinding("com.altavan.community.upload.UploadService");
         try {
             host.open();
         } catch (IllegalStateException notBuilt) {

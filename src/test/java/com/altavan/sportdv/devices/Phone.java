@@ -1,0 +1,60 @@
+package com.altavan.sportdv.devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import start.Host;
+
+/**
+ * The phone's side of a camera connection under Robolectric: location on and granted (Android
+ * reveals the Wi-Fi name only then), joined to the camera's Wi-Fi network, and a media player
+ * that plays the app's short sounds.
+ */
+final class Phone {
+    private Phone() {
+    }
+
+    static Host withCameraWifi(String ssid) {
+        Host host = new Host();
+        Application app = host.application();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        joinWifi(host, ssid);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        return host;
+    }
+
+    static void joinWifi(Host host, String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) host.application().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** From the device tab: add a camera of the given model, confirm the guide, connect. */
+    static void addCamera(Host host, String model) {
+        host.startActivity("com.altavan.sportdv.ui.MainActivity");
+        host.settle(500);
+        host.tap(host.find("Tap to add your first camera") != null ? "Tap to add your first camera" : "add_device_btn");
+        androidx.recyclerview.widget.RecyclerView models =
+                (androidx.recyclerview.widget.RecyclerView) host.find("devices_list");
+        for (int i = 0; host.find(model) == null && i < models.getAdapter().getItemCount(); i++) {
+            models.scrollToPosition(i);
+            host.settle(100);
+        }
+        host.tap(model);
+        ((android.widget.CheckBox) host.find("sure_check")).setChecked(true);
+        host.tap("btn_main_preview");
+        host.settle(2500);
+    }
+}

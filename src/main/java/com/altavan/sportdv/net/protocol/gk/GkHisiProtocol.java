@@ -296,7 +296,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
         switch (workMode) {
             case TIME_LAPSE_VIDEO:
                 return Observable.just(new WorkModeConfig(1, false));
@@ -394,7 +394,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getWorkModeStatus(WorkMode workMode) {
+    public Observable stopWorkMode(WorkMode workMode) {
         // Sends "stop" to end recording or photo capture; switchWorkMode sends "start".
         if (workMode.isVideo()) {
             return api.recordCommand("stop").map(this::checkVideoStop);

@@ -89,6 +89,11 @@ public final class CommunityArea {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** Notice times as the app's notice lists parse them (yyyy-MM-dd'T'HH:mm:ss.000Z). */
+    private static String noticeTime() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000Z").format(new Date(System.currentTimeMillis() / 1000 * 1000));
+    }
+
     private static String id(JsonObject user) {
         return user == null ? null : user.get("userId").getAsString();
     }
@@ -295,8 +300,8 @@ public final class CommunityArea {
         n.addProperty("state", 0);
         n.addProperty("context", text == null ? "" : text);
         n.addProperty("commentId", commentId == null ? "" : commentId);
-        n.addProperty("createTime", now());
-        n.addProperty("updateTime", now());
+        n.addProperty("createTime", noticeTime());
+        n.addProperty("updateTime", noticeTime());
         if (w != null) {
             n.addProperty("fromWorksId", str(w, "id"));
             n.addProperty("fromWorksTitle", str(w, "content"));
@@ -318,6 +323,7 @@ public final class CommunityArea {
         a.addProperty("content", content);
         a.addProperty("reason", reason);
         a.addProperty("msgPushTime", now());
+        a.addProperty("pullTime", noticeTime());
         audits(s).add(0, a);
     }
 

@@ -42,6 +42,7 @@ public class CommunityJobsTest {
     private JsonObject bo;
     private JsonObject boPost;
     private Host host;
+    private org.robolectric.android.controller.ServiceController<UploadService> upload;
 
     @Before
     public void setUp() throws Exception {
@@ -57,9 +58,10 @@ public class CommunityJobsTest {
         AppConfigKeeper.instance.putString("user_id", id(ann));
         AppConfigKeeper.instance.putString("APP_FLAVOR", "amazon");
         // Android binds the upload service the Find tab asks for: its own binder
+        upload = Robolectric.buildService(UploadService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class),
-                Robolectric.buildService(UploadService.class).create().get().onBind(new Intent()));
+                upload.get().onBind(new Intent()));
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_find");
         host.settle(2500);
@@ -110,33 +112,62 @@ public class CommunityJobsTest {
         host.tap("Sunrise ride on the coast");
         host.settle(2000);
         assertEquals("com.altavan.community.ui.dynamics.DynamicDetailsActivity", host.top().getClass().getName());
-        System.out.println("DETAILS " + host.screen());
         host.tap("tv_comment_input");
         host.type("et_comment_input", "Nice view");
         host.tap("iv_send_comment");
         host.settle(1500);
-        System.out.println("DETAILS2 " + host.screen());
         assertEquals(1, CommunityArea.comments(cloud).size());
         assertNotNull(host.find("Nice view"));
     }
 
     @Test
-    public void noticesFriendsAndComposerOpen() {
+    public void noticesAndFriendsOpen() throws Exception {
+        // Bo likes Ann's post: the like reaches Ann's interaction notices
+        String annPost = CommunityArea.works(cloud).get(0).get("id").getAsString();
+        okhttp3.Response liked = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(cloud.baseUrl() + "/akaso/api/likeWork")
+                .header("token", AccountArea.issueToken(cloud, bo))
+                .post(new okhttp3.FormBody.Builder().add("fromWorksId", annPost).add("fromUserId", id(bo))
+                        .add("fromWorksUserId", id(ann)).build())
+                .build()).execute();
+        liked.close();
+        assertEquals(1, CommunityArea.interactions(cloud).size());
+
         host.tap("iv_notify");
         host.settle(1500);
         assertEquals("com.altavan.community.ui.notice.NoticeHomeActivity", host.top().getClass().getName());
-        System.out.println("NOTICE " + host.screen());
+        host.tap("Interactions");
+        host.settle(1500);
+        assertNotNull(host.find("System"));
         host.back();
+
         host.tap("iv_add_friend");
         host.settle(1500);
         assertEquals("com.altavan.community.ui.friend.FriendHomeActivity", host.top().getClass().getName());
-        System.out.println("FRIEND " + host.screen());
-        host.back();
+        assertNotNull(host.find("Invite friends"));
+    }
+
+    @Test
+    public void composerRefusesAnEmptyPostThenHandsTextToUpload() {
         // the post composer opens once the account configuration (its upload key) is stored
         AppConfigKeeper.instance.putString("AWS_KEY", "stand-in");
         host.tap("iv_create_dynamic_post");
         host.settle(1500);
-        System.out.println("CREATE " + host.screen());
         assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", host.top().getClass().getName());
+        host.tap("send_btn_dynamic");
+        // the first publish shows the guide; publishing from it with nothing written is refused
+        host.tap("Publish now");
+        assertEquals("Write something or add a photo or video first", ShadowToast.getTextOfLatestToast().toString());
+
+        host.type("input_content", "Evening ride");
+        host.tap("send_btn_dynamic");
+        // Android hands the started task to the running upload service
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
+        upload.withIntent(started).startCommand(0, 1);
+        host.settle(2000);
+        // the composer closes once its task is handed over; the feed shows again
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
     }
 }

@@ -30,14 +30,18 @@ import cloud.CommunityArea;
 import start.Host;
 
 /**
- * The community's jobs from the main screen's Find tab, against the cloud stand-in, as a signed-in
- * user (the token and user id the login stores). Bo's post is the feed's older one, so it is the
- * last row: the host finds views from the end.
+ * The community's jobs from the main screen's Find tab, against the cloud stand-in (and the translate
+ * stand-in the upload's language detection asks), as a signed-in user (the token and user id the login
+ * stores): the feed's like, follow and report; a comment on a post's details; an interaction notice;
+ * the friends screen; the composer's refusal of an empty post and its hand-over of a text post to the
+ * upload service. Bo's post is the feed's older one, so it is the last row: the host finds views from
+ * the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.community.jobs.sandbox")
 public class CommunityJobsTest {
     private CloudServer cloud;
+    private translate.TranslateServer translator;
     private JsonObject ann;
     private JsonObject bo;
     private JsonObject boPost;
@@ -48,6 +52,8 @@ public class CommunityJobsTest {
     public void setUp() throws Exception {
         cloud = CloudServer.start(0);
         System.setProperty("cloud.base.url", cloud.baseUrl());
+        translator = new translate.TranslateServer();
+        System.setProperty("translate.base.url", translator.baseUrl());
         ann = AccountArea.addUser(cloud, "ann@example.com", "pw1", "Ann", "Lee");
         bo = AccountArea.addUser(cloud, "bo@example.com", "pw2", "Bo", "Kim");
         boPost = CommunityArea.addWork(cloud, bo, "Sunrise ride on the coast", 1, null, null);
@@ -70,6 +76,7 @@ public class CommunityJobsTest {
     @After
     public void tearDown() {
         cloud.stop();
+        translator.close();
     }
 
     private static String id(JsonObject user) {
@@ -121,7 +128,7 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void noticesAndFriendsOpen() throws Exception {
+    public void noticesShowAnInteractionAndFriendsOpen() throws Exception {
         // Bo likes Ann's post: the like reaches Ann's interaction notices
         String annPost = CommunityArea.works(cloud).get(0).get("id").getAsString();
         okhttp3.Response liked = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
@@ -138,7 +145,8 @@ public class CommunityJobsTest {
         assertEquals("com.altavan.community.ui.notice.NoticeHomeActivity", host.top().getClass().getName());
         host.tap("Interactions");
         host.settle(1500);
-        assertNotNull(host.find("System"));
+        assertNotNull(host.find("My first clip"));
+        assertNotNull(host.find("Bo Kim liked your post"));
         host.back();
 
         host.tap("iv_add_friend");

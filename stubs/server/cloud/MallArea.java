@@ -31,6 +31,8 @@ public final class MallArea {
     public static final int VERIFY_EMAIL = -100;
     public static final int COINS_PER_MONEY = 100;
     public static final int SIGN_REWARD = 10;
+    /** How long an answer takes, as over a network (milliseconds). */
+    public static final long LATENCY_MS = 80;
 
     private static final String MALL_API = "com.altavan.mall.api.MallApi";
     private static final String SURPRISED_API = "com.altavan.community.datasource.SurprisedApi";
@@ -247,11 +249,19 @@ public final class MallArea {
         throw new IllegalArgumentException(method);
     }
 
+    /** Routes that anyone may call (the shop's goods): they answer without a signed-in user too. */
+    static final java.util.Set<String> PUBLIC = new java.util.HashSet<>(java.util.Arrays.asList(
+            "recommendProductList", "callProductList", "getGoodsAttrs", "getScrollAdvice"));
+
     static void on(CloudServer s, Class<?> api, String method, UserHandler h) {
         String path = path(api, method);
         if (path.contains("{")) path = path.substring(0, path.indexOf('{')) + "*";
         s.route(httpMethod(api, method), path, r -> {
+            // The real server is across the network: an answer takes a while, so the app's screens
+            // have drawn their first frame (and shown their loading page) before it comes.
+            Thread.sleep(LATENCY_MS);
             JsonObject user = AccountArea.userOf(s, r);
+            if (user == null && PUBLIC.contains(method)) return h.handle(r, null, null);
             if (user == null) return AccountArea.tokenRefused(r);
             String userId = user.get("userId").getAsString();
             return h.handle(r, userId, account(s, userId));
@@ -272,8 +282,8 @@ public final class MallArea {
             addGiftConfig(s, 7, 3, 0, ((Number) camera.get("id")).longValue());
         }
 
-        on(s, api, "recommendProductList", (r, u, a) -> goodsPage(s, r, "recommended"));
-        on(s, api, "likeProductList", (r, u, a) -> goodsPage(s, r, "new"));
+        // recommendProductList and likeProductList share one path: the field sent tells the list.
+        on(s, api, "recommendProductList", (r, u, a) -> goodsPage(s, r, r.param("recommandStatus") != null ? "recommended" : "new"));
         on(s, api, "callProductList", (r, u, a) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> g : goods(s)) {
@@ -298,7 +308,8 @@ public final class MallArea {
             sku.put("giftPoint", 0);
             sku.put("sale", 0);
             sku.put("promotionPrice", g.get("price"));
-            sku.put("spData", "[]");
+            // one option, as the shop lists it: the buyer picks it in the redeem dialog
+            sku.put("spData", "[{\"key\":\"Colour\",\"value\":\"Black\"}]");
             sku.put("attrList", new ArrayList<>());
             List<Object> list = new ArrayList<>();
             list.add(sku);
@@ -415,9 +426,14 @@ public final class MallArea {
 
         on(s, api, "getDailyTasks", (r, u, a) -> {
             Map<String, Object> tasks = new LinkedHashMap<>();
+            // Task types as the tasks dialog names them: 2 daily sign-in (done on the mall tab itself),
+            // 22 complete the profile (action 1: the Me tab), 36 connect a camera (action 3: the device tab).
             List<Object> daily = new ArrayList<>();
-            daily.add(task(1, today(s).equals(a.lastSign) ? 1 : 0, SIGN_REWARD));
-            tasks.put("personTask", new ArrayList<>());
+            daily.add(task(2, 0, today(s).equals(a.lastSign) ? 1 : 0, SIGN_REWARD));
+            List<Object> person = new ArrayList<>();
+            person.add(task(22, 1, 0, 20));
+            person.add(task(36, 3, 0, 50));
+            tasks.put("personTask", person);
             tasks.put("everyDayTask", daily);
             return AccountArea.ok(tasks);
         });
@@ -592,12 +608,12 @@ public final class MallArea {
         return AccountArea.ok(page(list, intParam(r, "pageNum", 1), intParam(r, "pageSize", 100)));
     }
 
-    static Map<String, Object> task(int type, int finished, int integrals) {
+    static Map<String, Object> task(int type, int action, int finished, int integrals) {
         Map<String, Object> t = new LinkedHashMap<>();
         t.put("total", 1);
         t.put("get", finished * integrals);
         t.put("count", integrals);
-        t.put("action", type);
+        t.put("action", action);
         t.put("isFinish", finished);
         t.put("type", type);
         t.put("textRes", 0);

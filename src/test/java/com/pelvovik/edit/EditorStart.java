@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.altavan.commlib.keeper.AppConfigKeeper;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.SelectMediaActivity;
 
 import org.robolectric.Robolectric;
 
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import res.ResServer;
 import start.Host;
 
 /**
@@ -70,12 +73,28 @@ public final class EditorStart {
     private EditorStart() {
     }
 
-    /** A signed-in user whose upload configuration is known (what the find tab's new post checks). */
-    public static void signedIn() {
+    /**
+     * The editor's resource server on this machine (the setting the app reads), a signed-in user
+     * whose upload configuration is known (what the find tab's new post checks), and an empty
+     * media store. Stop the returned server after the test.
+     */
+    public static ResServer signedIn() throws IOException {
+        ResServer res = ResServer.start(0);
+        System.setProperty("editor.res.url", res.baseUrl());
         AppConfigKeeper.instance.putString("user_id", "1001");
         AppConfigKeeper.instance.putString("AWS_KEY", "local");
         PhoneMedia.VIDEOS.clear();
         Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        return res;
+    }
+
+    /** Album for the editor (as SdkEntry.selectMediaNew opens it), tap the first video: the editor. */
+    public static AbstractEditActivity pickFirstVideo(Host host) {
+        host.startActivity(SelectMediaActivity.createEditIntent(host.application(), SelectMediaActivity.TYPE_VIDEO));
+        host.settle(1500);
+        host.tap("ivPhotoListThumbnail");
+        host.settle(2000);
+        return (AbstractEditActivity) host.top();
     }
 
     /** Writes a short MP4 (1280 x 720, the given length) into the camera folder and the media store. */

@@ -510,4 +510,16 @@ public class Scene implements Parcelable, MediaObjectMeasureInterface, VisualFil
     public void setBackground(MediaObject background) {
         mExtScene.setBackground(background);
     }
+
+    public static final Creator<Scene> CREATOR = new Creator<Scene>() {
+        @Override
+        public Scene createFromParcel(Parcel in) {
+            return new Scene(in);
+        }
+
+        @Override
+        public Scene[] newArray(int size) {
+            return new Scene[size];
+        }
+    };
 }

@@ -1,6 +1,7 @@
 package com.dalrivio.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,10 @@ import android.app.Activity;
 
 import com.dalrivio.bean.MusicData;
 import com.dalrivio.music.api.MusicContract;
+import com.dalrivio.music.database.MusicLikeData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.List;
 
 import res.ResServer;
 import start.Host;
@@ -27,22 +30,23 @@ import start.Host;
  * The music picker, started as Android starts it from the manifest (the screens that open it are not
  * in the build), after a start that initialised the editor SDK: its library pages come from the
  * resource server, a tapped track is downloaded and previewed, and "Use" hands it back through
- * MusicContract.
+ * MusicContract; a liked track is listed under the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.music.sandbox")
 public class MusicPickerTest {
 
-    private ResServer server;
+    // One server for the class: the SDK reads its address once (its settings are static).
+    private static ResServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = ResServer.start(0);
         System.setProperty("editor.res.url", server.baseUrl());
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
         System.clearProperty("editor.res.url");
     }
@@ -70,5 +74,22 @@ public class MusicPickerTest {
         MusicData music = result.getMusicData();
         assertEquals(server.baseUrl() + "/files/music2-music2-1-2.wav", music.getUrlPath());
         assertTrue(new File(music.getLocalPath()).isFile());
+    }
+
+    @Test
+    public void aLikedTrackIsListedUnderFavourites() {
+        Host host = new Host();
+        // The camera SDK's init (SdkEntry.init, not in the build yet) opens the picker's stores.
+        com.dalrivio.music.api.MusicEntry.initDatabases(host.application());
+        host.startActivity("com.dalrivio.music.MusicActivity");
+        host.settle(1500);
+        // The last row of the first sort's page is liked; the favourites page lists it.
+        host.tap("ivCollect");
+        host.tap("Favourites");
+        assertTrue(host.screen().contains("text name: music2 2\n"));
+        assertFalse(host.screen().contains("text name: music2 1\n"));
+        List<MusicData> liked = MusicLikeData.getInstance().queryByType(1);
+        assertEquals(1, liked.size());
+        assertEquals(server.baseUrl() + "/files/music2-music2-1-2.wav", liked.get(0).getUrlPath());
     }
 }

@@ -252,6 +252,14 @@ public class PictureSelectorScreenTest {
             slider.setProgress(80);
             shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
 
+            // Crop at the picture's own ratio: the crop screen writes the cut and hands it back.
+            host.tap("btn_cut");
+            host.settle(1000);
+            assertEquals("com.altavan.picture.edit.image.PictureCropActivity", host.top().getClass().getName());
+            host.tap("btn_ok");
+            host.settle(1500);
+            assertEquals("com.altavan.picture.edit.image.PictureEditActivity", host.top().getClass().getName());
+
             host.tap("edit_next_btn");
             host.settle(1500);
             assertEquals(1, edited.size());
@@ -260,6 +268,7 @@ public class PictureSelectorScreenTest {
             assertTrue(written.isFile());
             assertTrue(!written.getPath().equals(media.getRealPath()));
             assertEquals(80, media.getPicEditInfo().getBrightness());
+            assertTrue(new File(media.getPicEditInfo().getCutImage().getCutPath()).isFile());
         } finally {
             subscription.dispose();
         }

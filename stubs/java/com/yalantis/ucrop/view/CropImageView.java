@@ -168,7 +168,10 @@ public class CropImageView extends TransformImageView {
                 canvas.scale(1f / scale, 1f / scale);
                 canvas.translate(-crop.left, -crop.top);
                 canvas.drawBitmap(source, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-                try (OutputStream os = context.getContentResolver().openOutputStream(getOutputUri())) {
+                // A file output is written as a file (as uCrop's crop task does), others through the resolver.
+                try (OutputStream os = "file".equals(getOutputUri().getScheme())
+                        ? new java.io.FileOutputStream(getOutputUri().getPath())
+                        : context.getContentResolver().openOutputStream(getOutputUri())) {
                     out.compress(format, quality, os);
                 }
                 out.recycle();

@@ -165,6 +165,12 @@ class PictureEditActivity : PictureBaseImmersiveActivity(), ViewPager.OnPageChan
         return R.layout.picture_activity_image_edit_home
     }
 
+    /** The crop screen is started for the shown picture's page; its result goes back to that page. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        currentFragment?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Counterpart to FilterData.getInstance().initialize(this) in initData.

@@ -40,6 +40,15 @@ final class AccountJobs {
         return host;
     }
 
+    /** Mine tab, then its last menu row (Settings). */
+    static void openSettings(Host host) {
+        host.tap("fl_prefile");
+        host.settle(800);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("mine_list");
+        Phone.tapRow(host, "mine_list", list.getAdapter().getItemCount() - 1);
+        assertEquals("com.altavan.sportdv.ui.profile.SettingActivity", host.top().getClass().getName());
+    }
+
     static String shown(Host host, String key) {
         android.view.View view = host.find(key);
         return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;

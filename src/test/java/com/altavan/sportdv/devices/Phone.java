@@ -16,7 +16,7 @@ import start.Host;
 
 /**
  * The phone's side of a camera connection under Robolectric: location on and granted (Android
- * reveals the Wi-Fi name only then), joined to the camera's Wi-Fi network, and a media player
+ * reveals the Wi-Fi name only then), media access granted and free space, joined to the camera's Wi-Fi network, and a media player
  * that plays the app's short sounds.
  */
 final class Phone {
@@ -27,10 +27,14 @@ final class Phone {
         Host host = new Host();
         Application app = host.application();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         joinWifi(host, ssid);
+        // 4 GB of free space where the app keeps its media.
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getExternalFilesDir(null), 2_000_000, 1_000_000, 1_000_000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return host;
     }

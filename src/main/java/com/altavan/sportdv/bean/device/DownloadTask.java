@@ -2,12 +2,14 @@ package com.altavan.sportdv.bean.device;
 
 import com.altavan.sportdv.db.entity.MediaBean;
 
+import java.io.Serializable;
+
 /**
  * One camera file in the download queue: the file, where it is saved, its state (the codes the
  * download screen switches on), progress in percent with the remaining-time text, the error code
  * of a failure, and whether it is stabilised (super steady) after the download.
  */
-public class DownloadTask {
+public class DownloadTask implements Serializable {
     private MediaBean mediaBean;
     private String savePath;
     private int status;

@@ -30,11 +30,11 @@ public final class CommunityArea {
 
     // ------------------------------------------------------------------ store
 
-    static List<JsonObject> works(CloudServer s) {
+    public static List<JsonObject> works(CloudServer s) {
         return AccountArea.list(s, "community.works");
     }
 
-    static List<JsonObject> comments(CloudServer s) {
+    public static List<JsonObject> comments(CloudServer s) {
         return AccountArea.list(s, "community.comments");
     }
 
@@ -47,7 +47,7 @@ public final class CommunityArea {
     }
 
     /** Interaction notices: likes, comments and follows that reached a user. */
-    static List<JsonObject> interactions(CloudServer s) {
+    public static List<JsonObject> interactions(CloudServer s) {
         return AccountArea.list(s, "community.interactions");
     }
 
@@ -56,7 +56,7 @@ public final class CommunityArea {
         return AccountArea.list(s, "community.audits");
     }
 
-    static List<JsonObject> reports(CloudServer s) {
+    public static List<JsonObject> reports(CloudServer s) {
         return AccountArea.list(s, "community.reports");
     }
 
@@ -66,12 +66,12 @@ public final class CommunityArea {
     }
 
     /** "follower/followed" pairs. */
-    static Set<String> follows(CloudServer s) {
+    public static Set<String> follows(CloudServer s) {
         return set(s, "community.follows");
     }
 
     /** "userId/workId" pairs. */
-    static Set<String> workLikes(CloudServer s) {
+    public static Set<String> workLikes(CloudServer s) {
         return set(s, "community.workLikes");
     }
 
@@ -87,6 +87,11 @@ public final class CommunityArea {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Notice times as the app's notice lists parse them (yyyy-MM-dd'T'HH:mm:ss.000Z). */
+    private static String noticeTime() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000Z").format(new Date(System.currentTimeMillis() / 1000 * 1000));
     }
 
     private static String id(JsonObject user) {
@@ -295,8 +300,8 @@ public final class CommunityArea {
         n.addProperty("state", 0);
         n.addProperty("context", text == null ? "" : text);
         n.addProperty("commentId", commentId == null ? "" : commentId);
-        n.addProperty("createTime", now());
-        n.addProperty("updateTime", now());
+        n.addProperty("createTime", noticeTime());
+        n.addProperty("updateTime", noticeTime());
         if (w != null) {
             n.addProperty("fromWorksId", str(w, "id"));
             n.addProperty("fromWorksTitle", str(w, "content"));
@@ -318,6 +323,7 @@ public final class CommunityArea {
         a.addProperty("content", content);
         a.addProperty("reason", reason);
         a.addProperty("msgPushTime", now());
+        a.addProperty("pullTime", noticeTime());
         audits(s).add(0, a);
     }
 
@@ -454,7 +460,7 @@ public final class CommunityArea {
             JsonObject w = work(s, r.param("fromWorksId"));
             if (w == null) return AccountArea.answer(404, "work does not exist", null);
             if (workLikes(s).add(id(user) + "/" + str(w, "id"))) notify(s, str(w, "uid"), user, 1, w, null, null);
-            return AccountArea.ok(null);
+            return AccountArea.ok("1");
         });
         authed(s, "POST", api + "/unlikeWork", (r, user) -> {
             workLikes(s).remove(id(user) + "/" + r.param("fromWorksId"));

@@ -156,6 +156,22 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void personalPageFollowsItsOwner() {
+        host.tap("Sunrise ride on the coast");
+        host.settle(2000);
+        host.tap("tv_nickname");
+        host.settle(2000);
+        assertEquals("com.altavan.community.ui.personal.PersonalInfoActivity", host.top().getClass().getName());
+        assertEquals("Bo Kim", text("tv_big_nickname"));
+        assertEquals("1", text("tv_dynamic_count"));
+        assertEquals("0", text("tv_fans_count"));
+
+        host.tap("tv_modify_data");
+        host.settle(1000);
+        assertTrue(CommunityArea.follows(cloud).contains(id(ann) + "/" + id(bo)));
+    }
+
+    @Test
     public void composerRefusesAnEmptyPostThenHandsTextToUpload() {
         // the post composer opens once the account configuration (its upload key) is stored
         AppConfigKeeper.instance.putString("AWS_KEY", "stand-in");

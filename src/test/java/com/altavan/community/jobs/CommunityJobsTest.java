@@ -172,7 +172,7 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void composerRefusesAnEmptyPostThenHandsTextToUpload() {
+    public void composerRefusesAnEmptyPostThenPublishesText() {
         // the post composer opens once the account configuration (its upload key) is stored
         AppConfigKeeper.instance.putString("AWS_KEY", "stand-in");
         host.tap("iv_create_dynamic_post");
@@ -185,13 +185,18 @@ public class CommunityJobsTest {
 
         host.type("input_content", "Evening ride");
         host.tap("send_btn_dynamic");
-        // Android hands the started task to the running upload service
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
-        upload.withIntent(started).startCommand(0, 1);
-        host.settle(2000);
-        // the composer closes once its task is handed over; the feed shows again
+        // Android hands the started intents (the Find tab's own start, then the task) to the running
+        // upload service
+        Intent started;
+        int startId = 1;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
+            upload.withIntent(started).startCommand(0, startId++);
+        }
+        host.settle(4000);
+        assertEquals("Evening ride", CommunityArea.works(cloud).get(0).get("content").getAsString());
+        // the composer closed once its task was handed over; the published post shows in the feed
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+        assertNotNull(host.find("Evening ride"));
     }
 }

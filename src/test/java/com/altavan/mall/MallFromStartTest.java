@@ -105,7 +105,7 @@ public class MallFromStartTest {
     }
 
     @Test
-    public void goodsDetailRedeemNeedsTheOptionChosen() {
+    public void redeemNeedsTheOptionThenConfirmsTheOrderWithAnAddress() {
         host.tap("Action camera strap");
         assertEquals("GoodsDetailActivity", top());
         assertShown("$9.90");
@@ -113,6 +113,14 @@ public class MallFromStartTest {
         assertShown("Colour");
         host.tap("btn_convert");
         assertEquals("GoodsDetailActivity", top()); // refused: "Choose the options first"
-        assertShown("Black");
+        host.tap("Black");
+        host.tap("btn_convert");
+        assertEquals("PrePaymentDetailActivity", top());
+        assertShown("Action camera strap");
+        assertShown("×1");
+        // no address yet: the order is not placed ("Add a shipping address first")
+        host.tap("Place order");
+        assertEquals("PrePaymentDetailActivity", top());
+        assertEquals(0, MallArea.account(server, userId).orders.size());
     }
 }

@@ -63,6 +63,60 @@ public class MallFromStartTest {
         return host.top().getClass().getSimpleName();
     }
 
+    /** The shown input fields of the screen, top to bottom. */
+    private java.util.List<android.widget.EditText> fields() {
+        java.util.List<android.widget.EditText> out = new java.util.ArrayList<>();
+        collect(host.top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(android.view.View view, java.util.List<android.widget.EditText> out) {
+        if (view instanceof android.widget.EditText && view.isShown()) {
+            out.add((android.widget.EditText) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void openOrderConfirmation() {
+        host.tap("Action camera strap");
+        host.tap("Redeem");
+        host.tap("Black");
+        host.tap("btn_convert");
+        assertEquals("PrePaymentDetailActivity", top());
+    }
+
+    @Test
+    public void addressFormRefusesEmptyRegionAndItsPickerIsTheHosts() {
+        openOrderConfirmation();
+        host.tap("Shipping address");
+        assertEquals("InputAddressActivity", top());
+        assertShown("+1"); // country code of the default country
+        assertShown("United States");
+        java.util.List<android.widget.EditText> f = fields(); // name, phone, street, unit, postal code
+        f.get(0).setText("Ann");
+        f.get(1).setText("5550100");
+        f.get(2).setText("1 Main St");
+        f.get(4).setText("90001");
+        host.settle(300);
+        host.tap("OK");
+        // state and city are empty: refused before any request, the fields are marked required
+        assertEquals("InputAddressActivity", top());
+        assertShown("tv_required");
+        assertEquals(0, MallArea.account(server, userId).addresses.size());
+
+        // the state field opens the host's region picker
+        android.view.ViewGroup form = (android.view.ViewGroup)
+                ((android.view.ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+        form.getChildAt(7).performClick();
+        host.settle(1000);
+        assertEquals("LocationCityActivity", top());
+        assertShown("Select a state");
+    }
+
     @Test
     public void mallTabShowsCoinsAndBothGoodsLists() {
         assertShown("3000");

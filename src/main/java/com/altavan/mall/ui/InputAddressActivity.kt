@@ -62,6 +62,7 @@ class InputAddressActivity :
     val rewardData by bundle<RepReward>("reward_data")
 
     override fun initView() {
+        inputMobile = binding.mobileInput
         inputMobile.onClick = {
             showCountryDialog()
         }

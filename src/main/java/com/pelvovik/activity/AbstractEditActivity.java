@@ -6127,18 +6127,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             setListener(new ScreenRecordingDialog.OnClickListener() {
                                 @Override
                                 public void onExportDirectly() {
-                                    AbstractEditActivity.this.screenRecordingDialog.dismiss();
-                                    resetLayout(AbstractEditActivity.this);
+                                    AbstractEditActivity.this.exportDialog.dismiss();
+                                    startExport();
                                 }
 
                                 @Override
                                 public void onVip() {
-                                    AbstractEditActivity.this.screenRecordingDialog.dismiss();
-                                    // 6233 matches the request code that onActivityResult handles
-                                    // by dismissing this dialog and continuing the export for
-                                    // members.
-                                    AbstractEditActivity.this.sceneIndex = 6233;
-                                    callRefreshPlayState(AbstractEditActivity.this);
+                                    AbstractEditActivity.this.exportDialog.dismiss();
+                                    // 6233 matches the request code that the payment result
+                                    // handles by continuing the export for members.
+                                    AbstractEditActivity.this.paymentRequestCode = 6233;
+                                    if (activityLauncher != null) {
+                                        activityLauncher.launch(null);
+                                    }
                                 }
                             }).create();
                     exportDialog.setCanceledOnTouchOutside(true);

@@ -12,6 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.kingja.loadsir.callback.SuccessCallback;
 import com.kingja.loadsir.core.LoadSir;
 import com.altavan.analytics.AnalyticsHelper;
+import com.altavan.commlib.keeper.AppConfigKeeper;
 import com.altavan.commlib.CrashHandler;
 import com.altavan.commlib.LogUtil;
 import com.altavan.commlib.selectimage.AppModelHelper;
@@ -95,6 +96,8 @@ public class SportApplication extends Hilt_SportApplication implements AppModelS
         try {
             // This call is outside the isInitEnabled() check, so it always runs.
             BugllyHelper.INSTANCE.init(this);
+            // The build's flavor (the channel its analytics name), read by the share dialog and store links.
+            AppConfigKeeper.INSTANCE.putString("APP_FLAVOR", "amazon");
             if (isInitEnabled()) {
                 LogUtil.initLogger(this);
 

@@ -117,6 +117,40 @@ public class MallFromStartTest {
         assertShown("Select a state");
     }
 
+    /** An address the user saved before (the default one). */
+    private void savedAddress() {
+        java.util.Map<String, Object> a = new java.util.LinkedHashMap<>();
+        a.put("addressId", 77L);
+        a.put("customerId", Long.parseLong(userId));
+        a.put("firstname", "Ann");
+        a.put("lastname", "");
+        a.put("telephone", "5550100");
+        a.put("country", "United States");
+        a.put("province", "CA");
+        a.put("city", "Los Angeles");
+        a.put("street", "1 Main St");
+        a.put("unit", "");
+        a.put("postcode", "90001");
+        a.put("telCode", "+1");
+        a.put("countryCode", "US");
+        a.put("isDefault", 1);
+        MallArea.account(server, userId).addresses.add(a);
+    }
+
+    @Test
+    public void coinsAndCashOrderGoesToThePayPageAndStaysUnpaid() {
+        savedAddress();
+        openOrderConfirmation();
+        assertShown("Ann"); // the default address is chosen
+        assertShown("~ 989 + $0.01"); // coins and the rest in cash
+        host.tap("Place order");
+        assertEquals("WebPayActivity", top());
+        java.util.Map<?, ?> order = (java.util.Map<?, ?>) MallArea.account(server, userId).orders.get(0).get("order");
+        assertEquals(989L, ((Number) order.get("usedIntegrals")).longValue());
+        assertEquals(0, order.get("orderStatus")); // billing is not rebuilt: unpaid
+        assertEquals(3000, MallArea.account(server, userId).akb); // no coins taken for an unpaid order
+    }
+
     @Test
     public void mallTabShowsCoinsAndBothGoodsLists() {
         assertShown("3000");

@@ -123,14 +123,11 @@ public final class EditorStart {
         host.settle(1000);
     }
 
-    /**
-     * New post, "+": the album of videos. (The find tab's new-post button starts the post screen;
-     * the tab itself does not inflate here yet - its TabLayout needs androidx.core's android:lStar
-     * styleable, which the API 29 resource build drops - so the post screen starts as Android
-     * starts it.)
-     */
+    /** From the main screen: find tab, new post, "+" (the album for the editor). */
     public static void openAlbumFromNewPost(Host host) {
-        host.startActivity("com.altavan.community.ui.create.DynamicCreateActivity");
+        host.serveBinding("com.altavan.community.upload.UploadService");
+        host.tap("fl_find");
+        host.tap("iv_create_dynamic_post");
         host.tap("+");
         host.settle(1500);
     }

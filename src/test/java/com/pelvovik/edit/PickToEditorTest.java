@@ -1,6 +1,7 @@
 package com.pelvovik.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -45,6 +46,7 @@ public class PickToEditorTest {
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
         EditorStart.openAlbumFromNewPost(host);
         assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", host.top().getClass().getName());
+        assertNotNull(host.find("+"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.altavan.picture.helper.PictureSelectionConfig;
 import com.altavan.picture.helper.PictureSelectorModel;
 import com.altavan.picture.util.LocalMediaPageLoader;
 
+import filterlist.FilterListServer;
 import gpuimagestub.ShadowGPUImageView;
 import io.reactivex.disposables.Disposable;
 
@@ -219,7 +220,8 @@ public class PictureSelectorScreenTest {
         assertEquals(preview.getSelectList().get(0).getRealPath(), paths.get(0));
     }
     /**
-     * With the config's default (edit on), picked photos go to the editor; after toning, its next
+     * With the config's default (edit on), picked photos go to the editor, which asks the filter-list
+     * server (setting picture.filter.url) for its filters; after toning and a crop, its next
      * button renders and writes each edited photo and hands the list to the post screen over RxBus.
      * The GL renderer is the host's stand-in (ShadowGPUImageView).
      */
@@ -231,6 +233,13 @@ public class PictureSelectorScreenTest {
         gpu.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) host.application().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gpu);
+        FilterListServer filters;
+        try {
+            filters = FilterListServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("picture.filter.url", filters.listUrl());
         List<PhotoEditEvent> edited = new ArrayList<>();
         Disposable subscription = RxBus.getInstance().toFlowable(PhotoEditEvent.class)
                 .subscribe(event -> edited.add((PhotoEditEvent) event));
@@ -244,6 +253,10 @@ public class PictureSelectorScreenTest {
             host.settle(1000);
             assertEquals("com.altavan.picture.edit.image.PictureEditActivity", host.top().getClass().getName());
             assertEquals("1/1", ((TextView) host.find("title_text")).getText().toString());
+
+            // Filters: the list is asked of the filter-list server named by the setting.
+            host.settle(1500);
+            assertTrue(filters.requests.contains("POST /list"));
 
             // Toning: brightness up, as a drag of the slider ends.
             host.tap("palette_tab");
@@ -271,6 +284,8 @@ public class PictureSelectorScreenTest {
             assertTrue(new File(media.getPicEditInfo().getCutImage().getCutPath()).isFile());
         } finally {
             subscription.dispose();
+            System.clearProperty("picture.filter.url");
+            filters.stop();
         }
     }
 }

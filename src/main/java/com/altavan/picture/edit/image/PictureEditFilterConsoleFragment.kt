@@ -77,7 +77,7 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
     private fun loadFilterList() {
         showLoading()
         Observable.create<List<WebFilterInfo>> { emitter ->
-            val webData = ModeDataUtils.buildWebInfoList(context, "https://vesystem.effectlib.com/api/v1/file/list", "filter") as MutableList<WebFilterInfo>?
+            val webData = ModeDataUtils.buildWebInfoList(context, filterListUrl(), "filter") as MutableList<WebFilterInfo>?
             if (!webData.isNullOrEmpty()) {
                 // A null or empty server list only completes, so the adapter is left unchanged and
                 // no "none" row is added.
@@ -149,6 +149,10 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
         }
         return merged
     }
+
+    /** The filter-list server: the setting picture.filter.url where one is given (a local replacement), else the product's. */
+    private fun filterListUrl(): String =
+        System.getProperty("picture.filter.url", "https://vesystem.effectlib.com/api/v1/file/list")
 
     private fun selectFilter(position: Int, notify: Boolean) {
         val item = adapter.getItem(position) as? WebFilterInfo ?: return

@@ -45,6 +45,17 @@ final class Phone {
         throw new IllegalArgumentException("no link in " + key + ": " + words);
     }
 
+    /** Taps the row at that position of a shown list. */
+    static void tapRow(Host host, String listKey, int position) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find(listKey);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        if (row == null) {
+            throw new IllegalArgumentException("row " + position + " of " + listKey + " is not shown");
+        }
+        row.itemView.performClick();
+        host.settle(800);
+    }
+
     private static EditText firstEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;

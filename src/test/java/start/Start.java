@@ -5,6 +5,7 @@ import devices.AmbaCamera;
 import devices.GkCamera;
 import devices.IcatchCamera;
 import devices.NovatekCamera;
+import filterlist.FilterListServer;
 import res.ResServer;
 import translate.TranslateServer;
 import zendeskstub.MessagingServer;
@@ -14,7 +15,7 @@ import org.junit.runner.Result;
 
 /**
  * The start command: starts the local stand-in servers on this machine (cloud API, support
- * messaging, editor resources, translation, one camera of the family named by the first argument: novatek (the
+ * messaging, editor resources, picture filters, translation, one camera of the family named by the first argument: novatek (the
  * default), amba, gk or icatch), points the app at them with its settings, then runs StartSession (the
  * app under Robolectric, driven by commands on standard input).
  */
@@ -26,6 +27,8 @@ public final class Start {
         System.setProperty("zendesk.messaging.url", messaging.baseUrl());
         ResServer res = ResServer.start(0);
         System.setProperty("editor.res.url", res.baseUrl());
+        FilterListServer filters = FilterListServer.start(0);
+        System.setProperty("picture.filter.url", filters.listUrl());
         TranslateServer translate = new TranslateServer();
         System.setProperty("translate.base.url", translate.baseUrl());
         String camera = args.length > 0 ? args[0] : "novatek";

@@ -7,10 +7,14 @@ import java.util.regex.Pattern;
  */
 public class AppValidationMgr {
 
-    /** Letters of any script, with single spaces, hyphens, apostrophes or dots between them. */
-    private static final Pattern NAME = Pattern.compile("^\\p{L}+([ '.-]\\p{L}+)*\\.?$");
+    /** Letters and digits of any script, and spaces. */
+    private static final Pattern NAME = Pattern.compile("^[\\p{L}\\p{N} ]+$");
 
+    /**
+     * True when the name breaks the form's rule (letters, digits and spaces only): its caller, the
+     * name form, shows the format error on true.
+     */
     public static boolean isValidName(String name) {
-        return name != null && name.length() <= 50 && NAME.matcher(name.trim()).matches();
+        return name == null || !NAME.matcher(name).matches();
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -82,14 +81,7 @@ public final class Host {
 
     /** Starts an activity of the manifest by class name, as `am start -n` does. */
     public Activity startActivity(String className) {
-        Intent intent = new Intent().setClassName(application(), className);
-        PackageManager pm = application().getPackageManager();
-        if (pm.resolveActivity(intent, 0) == null) {
-            throw new IllegalArgumentException("not an activity of the manifest: " + className);
-        }
-        start(intent, -1);
-        settle(800);
-        return top();
+        return startActivity(new Intent().setClassName(application(), className));
     }
 
     public Activity top() {

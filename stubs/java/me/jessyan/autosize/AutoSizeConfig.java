@@ -1,6 +1,18 @@
 package me.jessyan.autosize;
 
-/** Stand-in (AndroidAutoSize): the adaptation settings the app sets. */
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import me.jessyan.autosize.utils.AutoSizeLog;
+
+/**
+ * Stand-in (AndroidAutoSize): the adaptation settings the app sets. On first use (the library starts
+ * itself with the process) it reads the design size from the manifest's meta-data (design_width_in_dp)
+ * and from then on adapts each activity as it is created, telling the onAdaptListener before and after.
+ */
 public final class AutoSizeConfig {
 
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
@@ -11,8 +23,75 @@ public final class AutoSizeConfig {
     private int screenHeight;
     private int designWidthInDp;
 
-    public static AutoSizeConfig getInstance() {
+    private boolean initialised;
+
+    public static synchronized AutoSizeConfig getInstance() {
+        if (!INSTANCE.initialised) {
+            Application application = currentApplication();
+            if (application != null) {
+                INSTANCE.init(application);
+            }
+        }
         return INSTANCE;
+    }
+
+    private static Application currentApplication() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    AutoSizeConfig init(final Application application) {
+        initialised = true;
+        try {
+            ApplicationInfo info = application.getPackageManager()
+                    .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                designWidthInDp = info.metaData.getInt("design_width_in_dp", designWidthInDp);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            AutoSizeLog.d("no meta-data: " + e);
+        }
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (onAdaptListener != null) {
+                    onAdaptListener.onAdaptBefore(activity, activity);
+                }
+                AutoSizeCompat.autoConvertDensityOfGlobal(activity.getResources());
+                AutoSizeCompat.autoConvertDensityOfGlobal(application.getResources());
+                if (onAdaptListener != null) {
+                    onAdaptListener.onAdaptAfter(activity, activity);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        return this;
     }
 
     public AutoSizeConfig setOnAdaptListener(onAdaptListener listener) {

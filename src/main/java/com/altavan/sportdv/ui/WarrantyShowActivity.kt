@@ -62,7 +62,7 @@ class WarrantyShowActivity : BaseActivity() {
             }
             actionButton.setOnClickListener {
                 // 触发按钮事件
-                ClickEventUp.setUploadToken("popup_v1")
+                ClickEventUp.uploadToken = "popup_v1"
 
                 ClickEventUp.eventUpload(AppUtil.getDeviceIdToUUID(asContext()),
                         AppUtil.popupTag,"popup_click" ,
@@ -190,13 +190,13 @@ class WarrantyShowActivity : BaseActivity() {
             // URL with popup_v2. A value containing "survey-1" gives popup_v2. Any other value
             // gives popup_v2_survey_new. The event label is always login_popup.
             if (warrantyStr.isNullOrEmpty()) {
-                ClickEventUp.setUploadToken("popup_v2")
+                ClickEventUp.uploadToken = "popup_v2"
                 claim = "https://brand.example/survey-1?d={ ${asContext().let { AppUtil.getDeviceIdToUUID(it) }}}&utm_source=app&utm_medium=popup&utm_content=home&utm_campaign=login_popup&utm_version=popup_v2"
             } else if(warrantyStr.contains("survey-1")){
-                ClickEventUp.setUploadToken("popup_v2")
+                ClickEventUp.uploadToken = "popup_v2"
                 claim = "${warrantyStr}&d={ ${asContext().let { AppUtil.getDeviceIdToUUID(it) }}}&utm_source=app&utm_medium=popup&utm_content=home&utm_campaign=login_popup&utm_version=popup_v2"
             }else{
-                ClickEventUp.setUploadToken("popup_v2_survey_new")
+                ClickEventUp.uploadToken = "popup_v2_survey_new"
                 claim = "${warrantyStr}&d={ ${asContext().let { AppUtil.getDeviceIdToUUID(it) }}}&utm_source=app&utm_medium=popup&utm_content=home&utm_campaign=login_popup&utm_version=popup_v2_survey_new"
             }
             ClickEventUp.eventUpload(AppUtil.getDeviceIdToUUID(asContext()),

@@ -20,7 +20,7 @@ public class TimeUtils {
      * truncates: an elapsed 125000 ms gives 2 minutes, and 90 minutes gives 1 hour. A future
      * timestamp has a negative elapsed time and lands in the first bucket.
      */
-    public static String formatRelativeTime(long timestampMillis) {
+    public static String formatTime(long timestampMillis) {
         long currentTimeMillis = System.currentTimeMillis();
         long elapsedMillis = currentTimeMillis - timestampMillis;
 

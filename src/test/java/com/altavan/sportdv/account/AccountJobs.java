@@ -28,6 +28,17 @@ final class AccountJobs {
         return host;
     }
 
+    /** From the first open's registration page back to the main screen, then the Mine tab, which asks to log in. */
+    static Host loginCover() {
+        Host host = firstOpen();
+        host.back();
+        host.settle(800);
+        host.tap("fl_prefile");
+        host.settle(1500);
+        assertEquals("com.altavan.sportdv.ui.account.LoginHostActivity", host.top().getClass().getName());
+        return host;
+    }
+
     /** From the first open's registration page to the e-mail login page, then logs in. */
     static Host logIn(String email, String password) {
         Host host = firstOpen();

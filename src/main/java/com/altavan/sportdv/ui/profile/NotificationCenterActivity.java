@@ -76,7 +76,7 @@ public class NotificationCenterActivity extends BaseActivity {
          @Override
          public void convert(BaseViewHolder helper, NotifcationBean item) {
             helper.setText(R.id.tv_title, item.getMsgTitle()).setText(R.id.tv_content, item.getMsgContext()).setText(R.id.tv_time, NotificationCenterActivity.this.formatPullTime(item.getPullTime())).setGone(R.id.reddot, item.getState() == 0);
-            ((RequestBuilder)Glide.with(NotificationCenterActivity.this.getContext()).load(com.altavan.icon.R.drawable.default_round_avatar).transform(new CircleCrop())).into((ImageView) helper.getView(R.id.iv_avatar));
+            ((RequestBuilder)Glide.with(NotificationCenterActivity.this.asContext()).load(com.altavan.icon.R.drawable.default_round_avatar).transform(new CircleCrop())).into((ImageView) helper.getView(R.id.iv_avatar));
          }
 
          // Partial refresh: only the unread dot is updated for the read-message payload
@@ -183,7 +183,7 @@ public class NotificationCenterActivity extends BaseActivity {
                intent.setData(Uri.parse(item.getDetailPath()));
                this.startActivity(intent);
             } else {
-               HtmlTextActivity.launch(this.getContext(), this.getString(R.string.notification_center_intro_page), item.getDetailPath() + query);
+               HtmlTextActivity.launch(this.asContext(), this.getString(R.string.notification_center_intro_page), item.getDetailPath() + query);
             }
          } else {
             // These notices open the survey page in the browser
@@ -193,7 +193,7 @@ public class NotificationCenterActivity extends BaseActivity {
             url.append("https://survey.example/survey-1?d={ ");
             // The device id goes into the query string, and the same id is sent with the click
             // event below.
-            url.append(AppUtil.getDeviceId(this.getContext()));
+            url.append(AppUtil.getDeviceId(this.asContext()));
             url.append("}&s=app&e=notice&p=notice_page&c=notice_entry");
             intent.setData(Uri.parse(url.toString()));
             this.startActivity(intent);

@@ -43,7 +43,7 @@ public final class AmbaCamera implements AutoCloseable {
     public String workModeCode = "0";
     public byte[] receivedFirmware;
     public boolean firmwareBurned;
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Current value ("key label") and options of each setting, by setting id. */
     private final Map<Integer, String[]> options = new LinkedHashMap<>();
@@ -53,6 +53,7 @@ public final class AmbaCamera implements AutoCloseable {
     private ServerSocket dataServer;
     private HttpServer http;
     private volatile OutputStream cmdOut;
+    private final List<Socket> cmdClients = new java.util.concurrent.CopyOnWriteArrayList<>();
     private volatile Socket dataSocket;
     private int token;
     private int nextToken = 1;
@@ -110,6 +111,9 @@ public final class AmbaCamera implements AutoCloseable {
     @Override
     public void close() throws IOException {
         cmdServer.close();
+        for (Socket s : cmdClients) {
+            s.close();
+        }
         dataServer.close();
         http.stop(0);
         Socket d = dataSocket;
@@ -146,6 +150,7 @@ public final class AmbaCamera implements AutoCloseable {
     }
 
     private void serve(Socket s) {
+        cmdClients.add(s);
         try (Socket sock = s) {
             cmdOut = sock.getOutputStream();
             Reader in = new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8);

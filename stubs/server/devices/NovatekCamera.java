@@ -295,8 +295,13 @@ public final class NovatekCamera implements AutoCloseable {
             }
             case 4003: // delete
                 return status(cmd, str != null && card.delete(str) ? 0 : -1);
-            case 3013: // firmware check after the upload: 0 when an image was received
-                return status(cmd, receivedFirmware != null && receivedFirmware.length > 0 ? 0 : -1);
+            case 3013: // firmware check after the upload: 0 when an image was received, which
+                // the camera then installs (the stand-in's image is the text of its new version)
+                if (receivedFirmware == null || receivedFirmware.length == 0) {
+                    return status(cmd, -1);
+                }
+                version = new String(receivedFirmware, StandardCharsets.UTF_8).trim();
+                return status(cmd, 0);
             default:
                 if (menu.containsKey(cmd) && par != null) {
                     int v = Integer.parseInt(par);

@@ -22,6 +22,12 @@ public class StartSession {
     @Test
     public void session() throws Exception {
         Host host = new Host();
+        // The phone's storage and media player, as the device tests set them: 4 GB free where the
+        // app keeps downloaded media, and a player that knows the length of what it is given.
+        org.robolectric.shadows.ShadowStatFs.registerStats(host.application().getExternalFilesDir(null),
+                2_000_000, 1_000_000, 1_000_000);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
         // The Find tab binds the community's upload service: the host hands its binder on, as Android does.
         host.serveBinding("com.altavan.community.upload.UploadService");
         try {

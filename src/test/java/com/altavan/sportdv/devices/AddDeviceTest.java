@@ -56,4 +56,16 @@ public class AddDeviceTest {
             assertNotNull(host.screen(), host.find("btn_text"));
         }
     }
+
+    @Test
+    public void aCameraThatDoesNotAnswerFailsTheConnection() throws Exception {
+        NovatekCamera novatek = new NovatekCamera().start().pointAppHere();
+        // The camera's Wi-Fi is there but the camera is switched off.
+        novatek.close();
+        Host host = Phone.withCameraWifi("AKASO_B7LE_B1_1234");
+        Phone.addCamera(host, "Brave7 LE");
+        assertEquals("com.altavan.sportdv.ui.device.DeviceConnectionGifGuideActivity", host.top().getClass().getName());
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(String.valueOf(toast), toast != null && toast.startsWith("Connection failed:"));
+    }
 }

@@ -18,6 +18,8 @@ import com.altavan.sportdv.net.protocol.icatch.IcatchProtocol;
 import com.altavan.sportdv.rxjava.HttpObserver;
 import com.altavan.sportdv.rxjava.RxUtils;
 
+import io.reactivex.Observable;
+
 /**
  * Test screen for a device driven through IcatchProtocol. Views are bound in initView and the
  * protocol is created and first used in setListeners.
@@ -119,7 +121,7 @@ public class IcatchTestDeviceActivity extends BaseActivity {
         protocol = (IcatchProtocol) DeviceProtocolProvider.getInstance().createProtocol(DevicePlatform.EK7000_ICATCH.getDevicelModel());
         // onInitSuccess runs only from onNext. On error it is only logged, so onInitSuccess never
         // runs after a failure.
-        protocol.takePhoto()
+        ((Observable<Boolean>) protocol.takePhoto())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
 

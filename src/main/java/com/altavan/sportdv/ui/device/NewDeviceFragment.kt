@@ -42,6 +42,8 @@ import com.altavan.sportdv.bean.BaseResponse
 import com.altavan.sportdv.bean.GuideServiceBean
 import com.altavan.sportdv.bean.device.DeviceSpu
 import com.altavan.sportdv.constant.CommonConstant
+import com.altavan.sportdv.db.LocalDataBase
+import com.altavan.sportdv.db.entity.FirmwareVersionBean
 import com.altavan.sportdv.event.ConnectNewDeviceEvent
 import com.altavan.sportdv.listener.DeviceNetworkMoniter
 import com.altavan.sportdv.net.HttpMethods
@@ -408,6 +410,7 @@ class NewDeviceFragment : BaseFragment() {
         // whenever a ConnectNewDeviceEvent is posted, including after a removal.
         refreshDeviceList()
         loadVideos()
+        loadFirmwareVersions()
         (RxBus.getInstance().toFlowable(ConnectNewDeviceEvent::class.java) as Flowable<ConnectNewDeviceEvent>)
             .`as`(
                 AutoDispose.autoDisposable<ConnectNewDeviceEvent>(
@@ -645,6 +648,38 @@ class NewDeviceFragment : BaseFragment() {
                     val count: Int = list.size
                     setVideoVisibility(count > 0)
                     videoAdapter.setNewData(list)
+                }
+
+                override fun onErrorMsg(errorCode: Int, msg: String) {
+                }
+            })
+    }
+
+    /**
+     * The cloud's current firmware of each model replaces the firmware table, which the protocols'
+     * update checks and the firmware update screen read. On error the table is left as it was.
+     */
+    private fun loadFirmwareVersions() {
+        HttpMethods.getInstance().cnestApi
+            .getVersionList(LanguageUtils.toServerLanguage(LanguageUtils.getCurrentLanguage()))
+            .subscribeOn(Schedulers.io())
+            .doOnNext { list ->
+                val dao = LocalDataBase.getInstance().firmwareDAO
+                dao.clearAll()
+                dao.insertAll(list)
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(
+                AutoDispose.autoDisposable(
+                    AndroidLifecycleScopeProvider.from(
+                        this,
+                        Lifecycle.Event.ON_DESTROY
+                    )
+                )
+            )
+            .subscribe(object : HttpObserver<List<FirmwareVersionBean>>() {
+                override fun onNext(t: List<FirmwareVersionBean>) {
+                    LogUtil.logVerbose("firmware versions " + t.size)
                 }
 
                 override fun onErrorMsg(errorCode: Int, msg: String) {

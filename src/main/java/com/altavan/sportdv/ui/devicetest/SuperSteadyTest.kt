@@ -81,7 +81,7 @@ class SuperSteadyTest : BaseActivity() {
             resources.openRawResource(com.altavan.supersteady.R.raw.kdconfig).use { `is` ->
                 val kdconfig = ByteArray(`is`.available())
                 `is`.read(kdconfig, 0, `is`.available())
-                ConfigManager.d().e("B8", String(kdconfig))
+                ConfigManager.getInstance().loadConfig("B8", String(kdconfig))
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -157,10 +157,10 @@ class SuperSteadyTest : BaseActivity() {
         }
         val startTime = System.currentTimeMillis()
         val sets: VideoConverter.EncodeSetting = VideoConverter.EncodeSetting()
-        sets.mimeType = mimeType
+        sets.mime = mimeType
         sets.width = width
         sets.height = height
-        sets.bitRate = bitrate
+        sets.bitrate = bitrate
         // This is the last dot, so only the final extension is replaced. For example, /x/a.b.mov
         // at 1920x1080, 30 fps and angle 5 gives /x/a.b_1920x1080_30_crop_5.mp4.
         val firstDotPos = videoPath!!.lastIndexOf(".")
@@ -201,7 +201,7 @@ class SuperSteadyTest : BaseActivity() {
                 }
 
 
-                override fun onError2(errorCode: Int, errorMsg: String) {
+                override fun onError(errorCode: Int, errorMsg: String) {
                     setOutputAsync(
                         "Conversion error: " + errorCode + " " + errorMsg
                     )
@@ -216,7 +216,7 @@ class SuperSteadyTest : BaseActivity() {
                 }
             })
         try {
-            videoConverter.start()
+            videoConverter.convert()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -577,7 +577,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
         //根据ssid 判断是否 设备热点 ,true:是 ,false:不是
         if (!TextUtils.isEmpty(ssid)) {
             try {
-                if (CommonConstant.findPlatformByModel(ssid) != null) {
+                if (CommonConstant.findPlatformByModel(CommonConstant.getModelFromWifiName(ssid)) != null) {
                     return true;
                 }
             } catch (Exception ignore) {

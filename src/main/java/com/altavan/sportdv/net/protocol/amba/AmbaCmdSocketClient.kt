@@ -98,6 +98,13 @@ object AmbaCmdSocketClient {
         } catch (e: IOException) {
             // The socket was closed.
         }
+        // The camera ended the connection (or it was closed here): the next connect opens a new one.
+        synchronized(this) {
+            if (socket === s) {
+                socket = null
+                output = null
+            }
+        }
     }
 
     fun startSession(): Observable<String> {

@@ -385,6 +385,18 @@ public final class CommunityArea {
             addTopic(s, "Dive", "Under water");
         }
 
+        // the upload keys of the S3 replacement, in the account configuration the app fetches before a post
+        List<JsonObject> configs = AccountArea.list(s, "accountConfigs");
+        if (configs.isEmpty()) {
+            String[][] keys = {{"AWS_KEY", "stand-in-access-key"}, {"AWS_SECRET_KEY", "stand-in-secret-key"}};
+            for (String[] key : keys) {
+                JsonObject c = new JsonObject();
+                c.addProperty("configCode", key[0]);
+                c.addProperty("configValue", key[1]);
+                configs.add(c);
+            }
+        }
+
         s.route("POST", api + "/label/list", r -> AccountArea.ok(labels(s)));
 
         // feeds

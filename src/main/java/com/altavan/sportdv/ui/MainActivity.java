@@ -8,20 +8,32 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.altavan.commlib.keeper.AppConfigKeeper;
+import com.altavan.commlib.utils.RxBus;
+import com.altavan.community.event.AccountConfigEvent;
+import com.altavan.community.event.AccountConfigSuccessEvent;
 import com.altavan.community.ui.findpage.FindPageFragment;
 import com.altavan.mall.ui.fragment.SurprisedFragment;
 import com.altavan.mall.viewmodel.UserAccountViewModel;
 import com.altavan.mall.viewmodel.UserTaskViewModel;
 import com.altavan.sportdv.R;
+import com.altavan.sportdv.bean.AccountConfig;
+import com.altavan.sportdv.rxjava.HttpObserver;
+import com.altavan.sportdv.rxjava.RxUtils;
+import com.altavan.commlib.utils.ToastUtil;
 import com.altavan.sportdv.net.api.CnestApi;
 import com.altavan.sportdv.ui.account.LoginHostActivity;
 import com.altavan.sportdv.ui.device.NewDeviceFragment;
 import com.altavan.sportdv.ui.profile.NewMineFragment;
 import com.altavan.user.db.UserInfoDAO;
 
+import java.util.List;
+
 import javax.inject.Inject;
 
 import dagger.hilt.android.AndroidEntryPoint;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Home screen: five tabs (0 device, 1 album, 2 find, 3 surprise, 4 profile), each a fragment made on
@@ -95,6 +107,11 @@ public class MainActivity extends Hilt_MainActivity {
 
     @Override
     public void setListeners() {
+        // the Find tab asks for the account configuration (its upload keys) before the post composer opens
+        ((Flowable<AccountConfigEvent>) RxBus.getInstance().toFlowable(AccountConfigEvent.class))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(RxUtils.autoDispose(this))
+                .subscribe(event -> loadAccountConfigs(), Throwable::getMessage);
     }
 
     @Override
@@ -153,5 +170,28 @@ public class MainActivity extends Hilt_MainActivity {
                 // the album page has no fragment in the tree yet
                 return null;
         }
+    }
+
+    /**
+     * Fetches the account configuration and keeps each entry under its code (AWS_KEY and
+     * AWS_SECRET_KEY are the upload keys CloudStoreManager reads), then tells the Find tab.
+     */
+    private void loadAccountConfigs() {
+        cnestApi.getAccountConfigs(null, null).compose(RxUtils.handleDataResult())
+                .compose(RxUtils.composeIoScheduler()).as(RxUtils.<List<AccountConfig>>autoDispose(this))
+                .subscribe(new HttpObserver<List<AccountConfig>>() {
+                    @Override
+                    public void onNext(List<AccountConfig> configs) {
+                        for (AccountConfig config : configs) {
+                            AppConfigKeeper.instance.putString(config.getConfigCode(), config.getConfigValue());
+                        }
+                        RxBus.getInstance().post(new AccountConfigSuccessEvent());
+                    }
+
+                    @Override
+                    public void onErrorMsg(int errorCode, String message) {
+                        ToastUtil.showToast(MainActivity.this, message);
+                    }
+                });
     }
 }

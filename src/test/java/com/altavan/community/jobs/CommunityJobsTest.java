@@ -173,11 +173,11 @@ public class CommunityJobsTest {
 
     @Test
     public void composerRefusesAnEmptyPostThenPublishesText() {
-        // the post composer opens once the account configuration (its upload key) is stored
-        AppConfigKeeper.instance.putString("AWS_KEY", "stand-in");
+        // the post composer opens once the account configuration (its upload keys) is fetched and stored
         host.tap("iv_create_dynamic_post");
         host.settle(1500);
         assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", host.top().getClass().getName());
+        assertEquals("stand-in-access-key", AppConfigKeeper.instance.getString("AWS_KEY"));
         host.tap("send_btn_dynamic");
         // the first publish shows the guide; publishing from it with nothing written is refused
         host.tap("Publish now");

@@ -56,6 +56,7 @@ public final class Host {
         // The engine's native libraries are replaced by the Java stand-ins in this build: the host
         // loads them, so the engine is told not to (its "external" library mode).
         com.alvaza.AlvaZa.setLoadLibraryMode(com.alvaza.AlvaZa.LoadLibraryMode.External);
+        PhoneCodecs.install();
     }
 
     public Application application() {

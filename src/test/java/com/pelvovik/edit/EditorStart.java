@@ -1,11 +1,13 @@
 package com.pelvovik.edit;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.altavan.commlib.keeper.AppConfigKeeper;
@@ -17,10 +19,14 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import res.ResServer;
 import start.Host;
@@ -64,10 +70,44 @@ public final class EditorStart {
             return cursor;
         }
 
+        /** What the app saved into the media store (an export), by its Uri; each row's file is in FILES. */
+        static final Map<Uri, ContentValues> SAVED = new LinkedHashMap<>();
+        static final Map<Uri, File> FILES = new HashMap<>();
+
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, 1000 + SAVED.size());
+            SAVED.put(row, new ContentValues(values));
+            FILES.put(row, new File(getContext().getCacheDir(), "media-" + row.getLastPathSegment()));
+            return row;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            FILES.remove(uri);
+            return SAVED.remove(uri) == null ? 0 : 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            ContentValues row = SAVED.get(uri);
+            if (row == null) {
+                return 0;
+            }
+            row.putAll(v);
+            return 1;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = FILES.get(uri);
+            if (file == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     private EditorStart() {
@@ -84,6 +124,8 @@ public final class EditorStart {
         AppConfigKeeper.instance.putString("user_id", "1001");
         AppConfigKeeper.instance.putString("AWS_KEY", "local");
         PhoneMedia.VIDEOS.clear();
+        PhoneMedia.SAVED.clear();
+        PhoneMedia.FILES.clear();
         Robolectric.setupContentProvider(PhoneMedia.class, "media");
         return res;
     }

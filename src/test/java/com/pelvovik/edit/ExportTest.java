@@ -3,6 +3,10 @@ package com.pelvovik.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.pelvovik.api.SdkEntry;
 
@@ -20,7 +24,9 @@ import start.Host;
 /**
  * A non-member's export in the app's own editor first asks: become a member, or export with the
  * watermark. Becoming a member goes through the store, which answers unpaid: no export starts and
- * the user stays a non-member.
+ * the user stays a non-member. Exporting with the watermark runs the export through the engine
+ * (the phone has an H.264 encoder) into a new video of the phone's media store, which is no
+ * longer pending once the export has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox", "com.alvaza"},
@@ -48,5 +54,24 @@ public class ExportTest {
 
         assertEquals("com.pelvovik.activity.EditActivity", host.top().getClass().getName());
         assertFalse(SdkEntry.getSdkService().getUIConfig().isMember());
+        assertTrue(EditorStart.PhoneMedia.SAVED.isEmpty());
+    }
+
+    @Test
+    public void nonMemberExportsWithTheWatermark() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        EditorStart.pickFirstVideo(host);
+
+        host.tap("btnExport");
+        host.tap("tvExport");
+        host.settle(3000);
+
+        assertEquals(1, EditorStart.PhoneMedia.SAVED.size());
+        Uri saved = EditorStart.PhoneMedia.SAVED.keySet().iterator().next();
+        assertEquals(Integer.valueOf(0), EditorStart.PhoneMedia.SAVED.get(saved).getAsInteger(MediaStore.Video.Media.IS_PENDING));
+        assertTrue(EditorStart.PhoneMedia.FILES.get(saved).length() > 0);
     }
 }

@@ -10,7 +10,8 @@ import me.jessyan.autosize.utils.AutoSizeLog;
 
 /**
  * Stand-in (AndroidAutoSize): the adaptation settings the app sets. On first use (the library starts
- * itself with the process) it reads the design size from the manifest's meta-data (design_width_in_dp)
+ * itself with the process) it reads the design size from the manifest's meta-data (design_width_in_dp;
+ * the app's design width, 375, where the manifest names none)
  * and from then on adapts each activity as it is created, telling the onAdaptListener before and after.
  */
 public final class AutoSizeConfig {
@@ -21,7 +22,7 @@ public final class AutoSizeConfig {
     private onAdaptListener onAdaptListener;
     private int screenWidth;
     private int screenHeight;
-    private int designWidthInDp;
+    private int designWidthInDp = 375;
 
     private boolean initialised;
 

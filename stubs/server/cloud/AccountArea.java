@@ -132,6 +132,11 @@ public final class AccountArea {
         list(s, "notices").add(n);
     }
 
+    /** Binds a platform account (its open id and oauth type) to the user with that e-mail, as a sign-in with binding does. */
+    public static void bindPlatform(CloudServer s, String email, String openId, int userOauthType) {
+        bind(s, users(s).get(email), openId, openId, String.valueOf(userOauthType));
+    }
+
     /** The user as the app reads it: the stored record less the password. */
     private static JsonObject publicView(JsonObject user, String token) {
         JsonObject v = user.deepCopy();

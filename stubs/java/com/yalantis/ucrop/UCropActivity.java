@@ -40,7 +40,9 @@ public class UCropActivity extends Activity {
                 result = Bitmap.createBitmap(source, (source.getWidth() - size) / 2,
                         (source.getHeight() - size) / 2, size, size);
             }
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            // a file Uri is written as a file (the resolver's file descriptor stream is the same on a phone)
+            try (OutputStream out = "file".equals(output.getScheme())
+                    ? new java.io.FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
                 if (out == null) {
                     throw new IOException("cannot write " + output);
                 }

@@ -61,12 +61,12 @@ public final class AccountArea {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> List<T> list(CloudServer s, String name) {
+    public static <T> List<T> list(CloudServer s, String name) {
         return (List<T>) s.store.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, Object> map(CloudServer s, String name) {
+    public static Map<String, Object> map(CloudServer s, String name) {
         return (Map<String, Object>) s.store.computeIfAbsent(name, k -> new ConcurrentHashMap<>());
     }
 

@@ -61,12 +61,12 @@ public final class AccountArea {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> List<T> list(CloudServer s, String name) {
+    public static <T> List<T> list(CloudServer s, String name) {
         return (List<T>) s.store.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, Object> map(CloudServer s, String name) {
+    public static Map<String, Object> map(CloudServer s, String name) {
         return (Map<String, Object>) s.store.computeIfAbsent(name, k -> new ConcurrentHashMap<>());
     }
 
@@ -130,6 +130,11 @@ public final class AccountArea {
         n.addProperty("detailPath", detailPath);
         n.addProperty("pullTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000Z").format(new java.util.Date()));
         list(s, "notices").add(n);
+    }
+
+    /** Binds a platform account (its open id and oauth type) to the user with that e-mail, as a sign-in with binding does. */
+    public static void bindPlatform(CloudServer s, String email, String openId, int userOauthType) {
+        bind(s, users(s).get(email), openId, openId, String.valueOf(userOauthType));
     }
 
     /** The user as the app reads it: the stored record less the password. */

@@ -17,7 +17,7 @@ import start.Host;
 
 /**
  * The preview screen's controls: the camera's battery shown, recording started and stopped with
- * the shutter button (the timer runs meanwhile).
+ * the shutter button (the timer runs meanwhile); a full card refuses to record.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -46,6 +46,19 @@ public class PreviewControlTest {
             host.tap("btn_start");
             host.settle(2000);
             assertFalse(gk.recording);
+        }
+    }
+
+    @Test
+    public void aFullCardRefusesToRecord() throws Exception {
+        try (NovatekCamera novatek = new NovatekCamera().start().pointAppHere()) {
+            novatek.card.capacityBytes = novatek.card.usedBytes();
+            Host host = Phone.withCameraWifi("AKASO_B7LE_B1_1234");
+            Phone.addCamera(host, "Brave7 LE");
+            host.tap("btn_start");
+            host.settle(1500);
+            assertEquals("The SD card is full", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertFalse(novatek.recording);
         }
     }
 }

@@ -583,6 +583,15 @@ public class IcatchProtocol implements IDeviceProtocol {
         return Observable.<Boolean>create(this::initDevice).doOnNext(this::onDeviceConnected);
     }
 
+    /**
+     * The camera is connected by opening its sessions (takePhoto above); asking its mode first, as
+     * other cameras are connected, needs those sessions.
+     */
+    @Override
+    public Observable connectDevice() {
+        return takePhoto();
+    }
+
     @Override
     public Observable getDeviceInfo2() {
         return Observable.create(emitter -> queryWorkMode(emitter));

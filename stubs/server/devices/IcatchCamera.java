@@ -246,7 +246,8 @@ public final class IcatchCamera implements AutoCloseable {
                 StringBuilder sb = new StringBuilder();
                 for (CameraFiles.Entry e : card.list()) {
                     int fileType = e.isVideo() ? 2 : 1;
-                    if (type != 0 && type != 0xFFFF && type != fileType) {
+                    // type is a mask of file kinds (1 image, 2 video; the app asks 15 for all)
+                    if (type != 0 && (type & fileType) == 0) {
                         continue;
                     }
                     sb.append(e.id).append('|').append(e.name).append('|').append("/DCIM/100MEDIA/").append(e.name)

@@ -31,11 +31,15 @@ public class ICatchCameraPlayback {
         return files;
     }
 
-    /** Files start..end (1-based, inclusive) of the given type, every step-th one. */
-    public List<ICatchFile> listFiles(int type, int start, int end, int step) {
+    /**
+     * Files start..end (1-based, inclusive) of the given type. The app pages through the card in
+     * windows of 500 and passes 60 as the last argument, a wait in seconds, not a stride: the
+     * stand-in answers at once.
+     */
+    public List<ICatchFile> listFiles(int type, int start, int end, int timeoutSeconds) {
         List<ICatchFile> all = listFiles(type);
         List<ICatchFile> out = new ArrayList<>();
-        for (int i = Math.max(1, start); i <= Math.min(end, all.size()); i += Math.max(1, step)) {
+        for (int i = Math.max(1, start); i <= Math.min(end, all.size()); i++) {
             out.add(all.get(i - 1));
         }
         return out;

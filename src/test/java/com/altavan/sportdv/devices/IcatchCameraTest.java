@@ -1,0 +1,40 @@
+package com.altavan.sportdv.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import devices.IcatchCamera;
+import start.Host;
+
+/**
+ * An iCatch camera (through the camera SDK's stand-in) added from the device tab, its preview
+ * streaming, and its card listed in the album.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
+public class IcatchCameraTest {
+
+    @Test
+    public void icatchCameraConnectsPreviewsAndListsItsCard() throws Exception {
+        try (IcatchCamera icatch = new IcatchCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_1234");
+            Phone.addCamera(host, "EK7000");
+            assertEquals(host.screen() + icatch.log, "com.altavan.sportdv.ui.device.DevicePreviewActivity",
+                    host.top().getClass().getName());
+            assertTrue(icatch.log.toString(), icatch.streaming);
+            host.tap("btn_album");
+            host.settle(2500);
+            assertEquals("com.altavan.sportdv.ui.media.DeviceAlbumActivity", host.top().getClass().getName());
+            RecyclerView media = (RecyclerView) host.find("rv_media");
+            assertEquals(host.screen() + icatch.log, icatch.card.list().size(), media.getAdapter().getItemCount());
+        }
+    }
+}

@@ -17,7 +17,8 @@ import start.Host;
 
 /**
  * The preview screen's controls: the camera's battery shown, recording started and stopped with
- * the shutter button (the timer runs meanwhile); a full card refuses to record.
+ * the shutter button (the timer runs meanwhile); a full card refuses to record; leaving the camera's
+ * Wi-Fi is noticed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -59,6 +60,26 @@ public class PreviewControlTest {
             host.settle(1500);
             assertEquals("The SD card is full", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             assertFalse(novatek.recording);
+        }
+    }
+
+    @Test
+    public void leavingTheCameraWifiIsNoticed() throws Exception {
+        try (NovatekCamera novatek = new NovatekCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("AKASO_B7LE_B1_1234");
+            Phone.addCamera(host, "Brave7 LE");
+            assertEquals("com.altavan.sportdv.ui.device.DevicePreviewActivity", host.top().getClass().getName());
+            // The phone drops the camera's network and joins another one.
+            Phone.joinWifi(host, "HomeNetwork");
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                    host.application().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.Network network = cm.getActiveNetwork();
+            for (android.net.ConnectivityManager.NetworkCallback callback
+                    : org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks()) {
+                callback.onLost(network);
+            }
+            host.settle(1000);
+            assertEquals("The camera is disconnected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 }

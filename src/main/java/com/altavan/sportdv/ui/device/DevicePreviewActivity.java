@@ -2515,6 +2515,8 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         }
         DeviceProtocolProvider.getInstance().createProtocol(deviceModel).isConnected(this);
         DeviceNetworkMoniter.INSTANCE.register(this);
+        // The camera's network, whose loss closes the camera's screens.
+        DeviceNetworkMoniter.INSTANCE.setCurrentDeviceNetwork(wifiSsid);
         connectDevice();
         recordSound = MediaPlayer.create(this, R.raw.record);
         captureSound = MediaPlayer.create(this, R.raw.capture);

@@ -81,7 +81,7 @@ public final class CommunityArea {
     }
 
     /** "userId/w/workId" and "userId/u/userId" pairs a user does not want to see. */
-    static Set<String> shielded(CloudServer s) {
+    public static Set<String> shielded(CloudServer s) {
         return set(s, "community.shielded");
     }
 
@@ -564,8 +564,9 @@ public final class CommunityArea {
         authed(s, "POST", api + "/workShieldingRecord/report", (r, user) -> {
             if (r.json == null || !r.json.has("toId") || r.json.get("toId").isJsonNull()) return missing();
             String toId = r.json.get("toId").getAsString();
-            int type = r.json.has("type") ? r.json.get("type").getAsInt() : 0;
-            shielded(s).add(id(user) + (type == 0 ? "/w/" : "/u/") + toId);
+            // toType 0: a post, 2: its author (the app's "type" is always 1)
+            int toType = r.json.has("toType") ? r.json.get("toType").getAsInt() : 0;
+            shielded(s).add(id(user) + (toType == 0 ? "/w/" : "/u/") + toId);
             return AccountArea.ok("1");
         });
 

@@ -199,4 +199,21 @@ public class CommunityJobsTest {
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
         assertNotNull(host.find("Evening ride"));
     }
+
+    @Test
+    public void composerMediaPickIsRefusedByTheEditorLicence() {
+        host.tap("iv_create_dynamic_post");
+        host.settle(1500);
+        assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", host.top().getClass().getName());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
+        // the add tile goes through the editor SDK's album, whose licence check refuses
+        androidx.recyclerview.widget.RecyclerView images =
+                (androidx.recyclerview.widget.RecyclerView) host.find("image_list");
+        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle(800);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", host.top().getClass().getName());
+    }
 }

@@ -22,8 +22,9 @@ import cloud.CommunityArea;
 import start.Host;
 
 /**
- * The Mine tab's grade and coupon pages, and the order pages (nothing in the build opens them, so they
- * start from the manifest), for a signed-in user (the token and user id the login stores).
+ * The Mine tab's grade and coupon pages, and the order pages and the location picker (nothing in the
+ * build opens them, so they start from the manifest), for a signed-in user (the token and user id the
+ * login stores).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.community.jobs.minesandbox")
@@ -94,5 +95,16 @@ public class GradeCouponOrderTest {
         assertNotNull(host.find("Unpaid"));
         assertNotNull(host.find("Completed"));
         assertNotNull(host.find("Nothing here yet"));
+    }
+
+    @Test
+    public void locationPickerListsItsEntries() {
+        android.app.Activity picker = host.startActivity("com.altavan.community.ui.create.SelectLocationActivity");
+        androidx.recyclerview.widget.RecyclerView list =
+                (androidx.recyclerview.widget.RecyclerView) host.find("location_list");
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertNotNull(list.findViewHolderForAdapterPosition(0));
+        host.tap("btn_back");
+        org.junit.Assert.assertTrue(picker.isFinishing() || picker.isDestroyed());
     }
 }

@@ -76,7 +76,7 @@ public final class CommunityArea {
     }
 
     /** "userId/commentId" pairs. */
-    static Set<String> commentLikes(CloudServer s) {
+    public static Set<String> commentLikes(CloudServer s) {
         return set(s, "community.commentLikes");
     }
 

@@ -1,0 +1,79 @@
+package com.altavan.community.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.altavan.commlib.keeper.AppConfigKeeper;
+import com.altavan.sportdv.utils.SPUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cloud.AccountArea;
+import cloud.CloudServer;
+import cloud.CommunityArea;
+import start.Host;
+
+/**
+ * Bo's photo post on the topic "Ride", for a signed-in user (the token and user id the login stores):
+ * its topic page, and the full-screen photo from its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.community.jobs.detailsandbox")
+public class DetailsMoreTest {
+    private CloudServer cloud;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudServer.start(0);
+        System.setProperty("cloud.base.url", cloud.baseUrl());
+        JsonObject ann = AccountArea.addUser(cloud, "ann@example.com", "secret1", "Ann", "Lee");
+        JsonObject bo = AccountArea.addUser(cloud, "bo@example.com", "secret2", "Bo", "Kim");
+        JsonObject photo = new JsonObject();
+        photo.addProperty("type", 1);
+        photo.addProperty("newUrl", cloud.baseUrl() + "/media/lake.jpg");
+        photo.addProperty("oldUrl", cloud.baseUrl() + "/media/lake.jpg");
+        photo.addProperty("oldWidth", 640);
+        photo.addProperty("oldHeight", 480);
+        JsonArray files = new JsonArray();
+        files.add(photo);
+        CommunityArea.addWork(cloud, bo, "Ride to the lake", 2, files, 1);
+        host = new Host();
+        SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, ann));
+        AppConfigKeeper.instance.putString("user_id", ann.get("userId").getAsString());
+        host.serveBinding("com.altavan.community.upload.UploadService");
+        host.startActivity("com.altavan.sportdv.ui.MainActivity");
+        host.tap("fl_find");
+        host.settle(2500);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void topicPageListsItsPosts() {
+        host.tap("talk_layout");
+        host.settle(2000);
+        assertEquals("com.altavan.community.ui.dynamics.TalkDynamicListActivity", host.top().getClass().getName());
+        assertNotNull(host.find("Ride to the lake"));
+    }
+
+    @Test
+    public void detailsPhotoOpensFullScreen() {
+        host.tap("Ride to the lake");
+        host.settle(2000);
+        assertEquals("com.altavan.community.ui.dynamics.DynamicDetailsActivity", host.top().getClass().getName());
+        host.tap("head_cl_media_contaier");
+        host.settle(1500);
+        assertEquals("com.altavan.community.ui.dynamics.DynamicPhotoDetailsAcivity", host.top().getClass().getName());
+    }
+}

@@ -22,7 +22,7 @@ import start.Host;
 
 /**
  * Bo's photo post on the topic "Ride", for a signed-in user (the token and user id the login stores):
- * its topic page, and the full-screen photo from its details.
+ * its topic page, the full-screen photo from its details, and its shared link opening the details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.community.jobs.detailsandbox")
@@ -75,5 +75,22 @@ public class DetailsMoreTest {
         host.tap("head_cl_media_contaier");
         host.settle(1500);
         assertEquals("com.altavan.community.ui.dynamics.DynamicPhotoDetailsAcivity", host.top().getClass().getName());
+    }
+
+    @Test
+    public void sharedWorkLinkOpensThePost() {
+        String workId = CommunityArea.works(cloud).get(0).get("id").getAsString();
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+                "https://vendor.example/vendor/sysDict/newShare?type=1&author=Bo&language=en&storeArea=1&workid="
+                        + workId + "#/sharework"));
+        link.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+        // Android picks the screen whose intent filter takes the link
+        android.content.pm.ResolveInfo target = host.application().getPackageManager().resolveActivity(link, 0);
+        assertEquals("com.altavan.community.ui.dynamics.DynamicSchemesActivity", target.activityInfo.name);
+        link.setClassName(host.application(), target.activityInfo.name);
+        host.startActivity(link);
+        host.settle(2000);
+        assertEquals("com.altavan.community.ui.dynamics.DynamicDetailsActivity", host.top().getClass().getName());
+        assertNotNull(host.find("Ride to the lake"));
     }
 }

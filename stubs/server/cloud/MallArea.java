@@ -130,7 +130,7 @@ public final class MallArea {
         g.put("everydayCount", config.get("everydayCount"));
         g.put("receiveDate", null);
         g.put("indexInvalidTime", null);
-        g.put("isExprees", ((int) config.get("giftType")) == 3 ? 1 : 0);
+        g.put("isExprees", 0); // 1 once expired (the list's second tab)
         Map<String, Object> product = config.get("productId") == null ? null : product(s, (Long) config.get("productId"));
         g.put("name", product != null ? product.get("name") : "coins");
         g.put("productPic", product != null ? product.get("pic") : null);
@@ -393,6 +393,7 @@ public final class MallArea {
             for (Map<String, Object> g : a.gifts) {
                 boolean expired = g.get("indexInvalidTime") != null
                         && LocalDate.parse((String) g.get("indexInvalidTime")).isBefore(today(s));
+                g.put("isExprees", expired ? 1 : 0);
                 if ((type == 1) == expired) list.add(g);
             }
             return AccountArea.ok(page(list, 1, Math.max(1, list.size())));
@@ -538,7 +539,10 @@ public final class MallArea {
             a.orders.add(0, row);
             if (((Number) order.get("payAmount")).floatValue() == 0f) pay(a, order);
             if (!empty(giftId)) {
-                for (Map<String, Object> gift : a.gifts) if (String.valueOf(gift.get("id")).equals(giftId)) gift.put("orderId", orderId);
+                for (Map<String, Object> gift : a.gifts) if (String.valueOf(gift.get("id")).equals(giftId)) {
+                    gift.put("orderId", orderId);
+                    gift.put("isExchange", 1);
+                }
             }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("orderItem", item);
@@ -579,8 +583,8 @@ public final class MallArea {
             return AccountArea.ok(null);
         });
 
-        // The address check (MallApi.geocodeAddress names the map service's own host; a client pointed
-        // here by a setting gets this answer): a known postal code in the components is OK.
+        // The address check (MallApi.geocodeAddress goes to the map service's geocoder at the
+        // address of the setting maps.geocode.url; the tests point it here): a known postal code in the components is OK.
         s.route("GET", "/maps/api/geocode/json", r -> {
             Map<String, Object> answer = new LinkedHashMap<>();
             String components = r.param("components");

@@ -169,6 +169,11 @@ public final class Host {
                                     shadow.getResultCode(), shadow.getResultIntent());
                         }
                         below.controller.restart().resume();
+                    } else if (!wasTop && i > 0 && entry.requestCode >= 0) {
+                        // finished under another screen (it started one and closed): its result
+                        // still goes to the screen that asked for it
+                        shadowOf(stack.get(i - 1).activity()).receiveResult(entry.controller.getIntent(),
+                                shadow.getResultCode(), shadow.getResultIntent());
                     }
                     changed = true;
                 }
@@ -176,14 +181,27 @@ public final class Host {
         }
     }
 
+    /** The back key: a dialog shown over the screen (a DialogFragment's too) gets it first, as its window has the focus. */
     public void back() {
         Activity top = top();
-        if (top instanceof androidx.activity.ComponentActivity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null && ownedBy(dialog, top)) {
+            dialog.onBackPressed(); // cancels it when it is cancelable; a DialogFragment is then removed
+        } else if (top instanceof androidx.activity.ComponentActivity) {
             ((androidx.activity.ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
         } else if (top != null) {
             top.onBackPressed();
         }
         settle(500);
+    }
+
+    /** Whether the dialog is shown over that activity (a dialog of an activity below stays behind the top one). */
+    private static boolean ownedBy(Dialog dialog, Activity top) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top;
     }
 
     /** The views of the screen: the top activity's window and a dialog shown over it. */

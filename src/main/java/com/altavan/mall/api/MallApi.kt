@@ -26,6 +26,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 interface MallApi {
 
@@ -184,8 +185,9 @@ interface MallApi {
     /**
      * geoCoding接口解析地址
      */
-    @GET("https://maps.googleapis.com/maps/api/geocode/json")
+    @GET
     suspend fun geocodeAddress(
+        @Url url: String,
         @Query("components") components: String,
         @Query("key") key: String,
         @Query("address") address: String,

@@ -26,7 +26,7 @@ class InputAddressRepository(private val mallApi: MallApi) {
         val address = "postal_code:${model.inputCode}"
         // Country, city and area are joined with single spaces as the component filter.
         val componentData = "${model.inputCountry} ${model.inputCity} ${model.inputArea}"
-        val addessData = mallApi.geocodeAddress(address, "YOUR_GEOCODING_API_KEY", componentData)
+        val addessData = mallApi.geocodeAddress(geocodeUrl(), address, "YOUR_GEOCODING_API_KEY", componentData)
         // Any status other than exactly "OK" rejects the address.
         if (addessData.status != "OK") {
             throw AppException(-101, StringUtils.getString(R.string.mall_text_165))
@@ -59,4 +59,11 @@ class InputAddressRepository(private val mallApi: MallApi) {
 
     }
 
+
+    /**
+     * The map service's geocoder: the system property maps.geocode.url where set (a stand-in on this
+     * machine), else Google's.
+     */
+    private fun geocodeUrl(): String =
+        System.getProperty("maps.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json")
 }

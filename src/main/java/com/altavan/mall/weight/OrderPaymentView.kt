@@ -239,7 +239,7 @@ class OrderPaymentView @kotlin.jvm.JvmOverloads constructor(
         this.paymentData = data
         // This is the number of points that covers the whole amount. For example, 12.5 × 100 =
         // 1250.
-        maxIntegral = (data.money * pointRate).toLong()
+        maxIntegral = UtilsBigDecimal.multiply2(data.money.toString(), pointRate.toString()).toLong()
         // Having more points than the cap means points alone can pay the order, so the cap is used
         // and the money part becomes 0.
         if (paymentData.points > maxIntegral) {

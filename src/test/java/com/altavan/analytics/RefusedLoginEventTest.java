@@ -18,6 +18,12 @@ import cloud.AnalyticsArea;
 import cloud.CloudServer;
 import start.Host;
 
+/**
+ * A new user who closes the login cover three times (the post button of the Find tab asks for a
+ * login): the first close asks to carry on, the second closes, the third asks why; the reason
+ * chosen is stored as a login event (type 2: login not forced, success 2: refused, the reason as
+ * remarks) and uploaded by the worker.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.analytics.refusedloginsandbox")
 public class RefusedLoginEventTest {
@@ -35,12 +41,6 @@ public class RefusedLoginEventTest {
         cloud.stop();
     }
 
-    /**
-     * A new user who closes the login cover three times (the post button of the Find tab asks for a
-     * login): the first close asks to carry on, the second closes, the third asks why; the reason
-     * chosen is stored as a login event (type 2: login not forced, success 2: refused, the reason as
-     * remarks) and uploaded by the worker.
-     */
     @Test
     public void refusedLoginIsUploadedWithItsReason() {
         Host host = FromStart.firstOpen();

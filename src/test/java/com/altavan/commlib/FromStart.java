@@ -64,7 +64,7 @@ public final class FromStart {
         type(host, "et_password", password);
         host.tap("btn_login");
         host.settle(1500);
-        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+        assertEquals(host.screen(), "com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
         return host;
     }
 

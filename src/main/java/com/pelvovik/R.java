@@ -2399,9 +2399,9 @@ public final class R {
         public static int ll_menu3_effect=0x7f0908aa;
         public static int ll_menu3_filter=0x7f0908ab;
         public static int ll_menu3_magnifier=0x7f0908ac;
-        public static int btnBack = 0x7f091677;
-        public static int btnRotate = 0x7f091678;
-        public static int ivPlay = 0x7f091679;
+        public static int btnBack = 0x7f090130;
+        public static int btnRotate = 0x7f09017d;
+        public static int ivPlay = 0x7f0906e8;
         public static int tvReset = 0x7f09167a;
         public static int tvEnd = 0x7f09167b;
         public static int cropView = 0x7f09167c;
@@ -2409,7 +2409,7 @@ public final class R {
         public static int thumbScrollView = 0x7f09167e;
         public static int rangeView = 0x7f09167f;
         public static int timelineLayout = 0x7f091680;
-        public static int menuLayout = 0x7f091681;
+        public static int menuLayout = 0x7f09096e;
     }
 
     public static final class string {

@@ -1,0 +1,97 @@
+package com.pelvovik.edit;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.CorrectionActivity;
+import com.pelvovik.activity.CropImportActivity;
+import com.pelvovik.activity.CropRotateMirrorActivity;
+import com.pelvovik.activity.ImageClipActivity;
+import com.pelvovik.activity.InterceptAndCropActivity;
+import com.pelvovik.activity.TrimMediaActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+public class ImportToolsTest {
+    private ResServer res;
+    private Host host;
+    private AbstractEditActivity editor;
+    private String path;
+
+    @After
+    public void tearDown() {
+        res.stop();
+    }
+
+    private Scene openClip() throws Exception {
+        host = new Host();
+        res = EditorStart.signedIn();
+        path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        editor = EditorStart.pickFirstVideo(host);
+        return (Scene) AbstractEditActivity.getSceneList(editor).get(0);
+    }
+
+    private Activity open(Intent intent) {
+        editor.startActivityForResult(intent, 610);
+        host.settle(2000);
+        return host.top();
+    }
+
+    @Test
+    public void cropRotateMirror() throws Exception {
+        Scene scene = openClip();
+        CropRotateMirrorActivity.launchWithoutProgress(editor, scene, false, 610);
+        host.settle(2000);
+        assertEquals(CropRotateMirrorActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void correction() throws Exception {
+        Scene scene = openClip();
+        assertEquals(CorrectionActivity.class, open(CorrectionActivity.createIntent(editor, scene)).getClass());
+    }
+
+    @Test
+    public void cropImport() throws Exception {
+        Scene scene = openClip();
+        assertEquals(CropImportActivity.class, open(CropImportActivity.createIntent(editor, scene, 1f)).getClass());
+    }
+
+    @Test
+    public void trim() throws Exception {
+        Scene scene = openClip();
+        MediaObject media = scene.getAllMedia().get(0);
+        assertEquals(TrimMediaActivity.class, open(TrimMediaActivity.getStartIntent(editor, media, false)).getClass());
+    }
+
+    @Test
+    public void interceptAndCrop() throws Exception {
+        Scene scene = openClip();
+        MediaObject media = scene.getAllMedia().get(0);
+        assertEquals(InterceptAndCropActivity.class, open(InterceptAndCropActivity.createIntent(editor, media, 3000, 1f, false)).getClass());
+    }
+
+    @Test
+    public void imageClip() throws Exception {
+        openClip();
+        assertEquals(ImageClipActivity.class, open(ImageClipActivity.createIntent(editor, path)).getClass());
+    }
+}

@@ -26,6 +26,13 @@ import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
+/**
+ * The editor's import tools, each opened from the editor on its clip with the Intent the app builds
+ * for it: trim, intercept-and-crop and picture crop hand their result back to the editor. The crop,
+ * rotate and mirror screen, crop on import and perspective correction enable their Done only once
+ * the engine's player reports prepared (which its stand-in does not yet report); they cancel back
+ * to the editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox", "com.alvaza"},
         shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
@@ -55,43 +62,56 @@ public class ImportToolsTest {
         return host.top();
     }
 
+    /** Taps the screen's button that ends it: back in the editor. */
+    private void done(String id) {
+        host.tap(id);
+        host.settle(2000);
+        assertEquals(editor, host.top());
+    }
+
     @Test
-    public void cropRotateMirror() throws Exception {
+    public void cropRotateMirrorOpensFromTheEditorAndCancels() throws Exception {
         Scene scene = openClip();
         CropRotateMirrorActivity.launchWithoutProgress(editor, scene, false, 610);
         host.settle(2000);
         assertEquals(CropRotateMirrorActivity.class, host.top().getClass());
+        done("ivCancel");
     }
 
     @Test
-    public void correction() throws Exception {
+    public void perspectiveCorrectionOpensAndCancels() throws Exception {
         Scene scene = openClip();
         assertEquals(CorrectionActivity.class, open(CorrectionActivity.createIntent(editor, scene)).getClass());
+        done("ivCancel");
     }
 
     @Test
-    public void cropImport() throws Exception {
+    public void cropOnImportOpensAndCancels() throws Exception {
         Scene scene = openClip();
         assertEquals(CropImportActivity.class, open(CropImportActivity.createIntent(editor, scene, 1f)).getClass());
+        done("ivCancel");
     }
 
     @Test
-    public void trim() throws Exception {
+    public void trimHandsTheClipBack() throws Exception {
         Scene scene = openClip();
         MediaObject media = scene.getAllMedia().get(0);
         assertEquals(TrimMediaActivity.class, open(TrimMediaActivity.getStartIntent(editor, media, false)).getClass());
+        done("ivSure");
     }
 
     @Test
-    public void interceptAndCrop() throws Exception {
+    public void interceptAndCropHandsTheClipBack() throws Exception {
         Scene scene = openClip();
         MediaObject media = scene.getAllMedia().get(0);
         assertEquals(InterceptAndCropActivity.class, open(InterceptAndCropActivity.createIntent(editor, media, 3000, 1f, false)).getClass());
+        done("btnSure");
     }
 
     @Test
-    public void imageClip() throws Exception {
+    public void pictureCropHandsThePictureBack() throws Exception {
         openClip();
         assertEquals(ImageClipActivity.class, open(ImageClipActivity.createIntent(editor, path)).getClass());
+        done("btnExport");
     }
 }

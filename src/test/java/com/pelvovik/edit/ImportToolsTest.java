@@ -34,7 +34,7 @@ import start.Host;
  * to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox", "com.alvaza"},
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.tools", "com.alvaza"},
         shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
 public class ImportToolsTest {
     private ResServer res;

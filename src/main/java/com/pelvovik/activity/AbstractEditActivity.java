@@ -2993,7 +2993,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (hintShowing) return;
         hintShowing = true;
         promptText.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_in);
+        Animation animation = AnimationUtils.loadAnimation(this, getResources().getIdentifier("editor_top_in", "anim", getPackageName()));
         promptText.startAnimation(animation);
         // Any pending hide message is dropped first, so only one hide runs, 3000 ms after the
         // latest show.
@@ -3306,7 +3306,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             videoOb.setVisible(visible);
 
             if (visible) {
-                modeIcon.setImageResource(R.drawable.ic_visible_n);
+                visibleButton.setImageResource(R.drawable.ic_visible_n);
                 mediaObject.setAlpha(videoOb.getAlpha());
                 // Keyframes are synced after every alpha change so keyframed alpha does not
                 // override the restored or zeroed value.
@@ -3322,7 +3322,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 showDragMedia(true);
             } else {
-                modeIcon.setImageResource(R.drawable.ic_visible_p);
+                visibleButton.setImageResource(R.drawable.ic_visible_p);
 
                 videoOb.setAlpha(mediaObject.getAlpha());
                 mediaObject.setAlpha(0f);
@@ -3346,7 +3346,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 collageInfo.setVisible(visible);
                 if (visible) {
-                    modeIcon.setImageResource(R.drawable.ic_visible_n);
+                    visibleButton.setImageResource(R.drawable.ic_visible_n);
 
                     mediaObject.setAlpha(collageInfo.getAlpha());
                     // Animations were moved into collageInfo when hiding; they are put back on the
@@ -3364,7 +3364,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         getEditor().refresh();
                     }
                 } else {
-                    modeIcon.setImageResource(R.drawable.ic_visible_p);
+                    visibleButton.setImageResource(R.drawable.ic_visible_p);
 
                     collageInfo.setAlpha(mediaObject.getAlpha());
                     // The animation list is copied out of the media and then cleared, so the
@@ -4179,7 +4179,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() != View.GONE && !isMenuAnimating) {
             setEffectActive(AbstractEditActivity.this, false);
             isMenuAnimating = true;
-            Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
+            Animation animation = AnimationUtils.loadAnimation(this, getResources().getIdentifier("editor_slide_out_to_bottom", "anim", getPackageName()));
             findViewCast(R.id.ll_menu_fragment).startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -4331,6 +4331,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     public final void initDragViews() {
         dragMediaView = (EditDragMediaView) findViewCast(R.id.drag_media);
+        coverView = (ImageView) findViewCast(R.id.btn_lock);
         DragBorderLineView view = dragBorderLineView = (DragBorderLineView) findViewCast(R.id.dbl_view);
         editMenuHandler.setDragBorderView(view);
         stickerDragView = (EditDragView) findViewCast(R.id.drag_sticker);
@@ -7040,18 +7041,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final void updateToolbarVisibility(boolean visible) {
-        modeIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        visibleButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         indicatorView.setVisibility(visible ? View.VISIBLE : View.GONE);
         final int mode = editDataHandler.getDisplayMode();
         // Outside display modes 1 and 5, the reset button is always hidden and the preview image
         // always shown, whatever visible says.
         if (mode != 1 && mode != 5) {
             resetButton.setVisibility(View.GONE);
-            previewImage.setVisibility(View.VISIBLE);
+            fullScreenButton.setVisibility(View.VISIBLE);
             return;
         }
         resetButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-        previewImage.setVisibility(!visible ? View.VISIBLE : View.GONE);
+        fullScreenButton.setVisibility(!visible ? View.VISIBLE : View.GONE);
     }
 
     public final void hideHintView() {
@@ -7645,7 +7646,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             case 27: {
                 // hide the prompt with the top-out animation
                 Animation topOut = AnimationUtils.loadAnimation(this,
-                        R.anim.top_out);
+                        getResources().getIdentifier("editor_top_out", "anim", getPackageName()));
                 promptText.startAnimation(topOut);
                 topOut.setAnimationListener(new Animation.AnimationListener() {
 

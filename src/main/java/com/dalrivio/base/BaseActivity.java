@@ -1,7 +1,10 @@
 package com.dalrivio.base;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -59,6 +62,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** Shows the fragment in the container, in place of the one shown there before. */
     public void showFragmentInLayout(int containerId, Fragment fragment) {
+        currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
@@ -71,5 +75,27 @@ public abstract class BaseActivity extends FragmentActivity {
                 container.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /** The fragment shown last through showFragmentInLayout or replaceFragment. */
+    public Fragment currentFragment;
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The screen draws under a transparent status bar; lightStatusBar gives it dark icons (for a
+     * light screen), otherwise its icons stay light (over the camera picture).
+     */
+    public void applyWindowMode(boolean lightStatusBar) {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        if (lightStatusBar) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        window.getDecorView().setSystemUiVisibility(flags);
     }
 }

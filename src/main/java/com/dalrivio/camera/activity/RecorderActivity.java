@@ -746,7 +746,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
 
             @Override
             public void setMusicEnabled(boolean bImport) {
-                ServiceHelper.checkMusicFunctionAsync((aBoolean) -> {
+                ServiceHelper.isMusicEnabled((aBoolean) -> {
                     if (aBoolean) {
                         musicLauncher.launch(null);
                     } else {
@@ -958,7 +958,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         if (null == settingFragment) {
             settingFragment = CameraSettingFragment.newInstance();
         }
-        settingFragment.setListener(value -> {
+        settingFragment.setCallback(value -> {
             if (value) {
                 needReload = false;
                 reapplyBeautyState();
@@ -994,6 +994,14 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
                 menuFragment.applyCustomMenuDuration();
             }
         }
+    }
+
+    /**
+     * The camera came back after it was lost (code -2): the recorder is prepared again with the
+     * current settings and the chosen sticker, as after a settings change.
+     */
+    public final void onCameraRecover() {
+        reapplyBeautyState();
     }
 
     public final void applyBeautyValue(BeautyValue bean) {
@@ -1168,7 +1176,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         // With merging, the clips are joined into a new file. On success the sources are either
         // kept for the album or deleted.
         if (multiMerge) {
-            videoPath = PathUtils.createVideoPath();
+            videoPath = PathUtils.getVideoFilePath();
             exportWithListener(result -> {
                 if (result >= BaseVirtual.RESULT_SUCCESS) {
                     for (MediaObject clip : cameraViewModel.getMediaList().getValue()) {
@@ -1329,7 +1337,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
     }
 
     public final void startRecordWithSpaceCheck() {
-        if (!CheckSDSize.hasEnoughSpace(PathUtils.getVideoPath())) {
+        if (!CheckSDSize.hasEnoughSpace(PathUtils.getVideosPath())) {
             showErrorToast(R.string.sd_not_enough_record);
             return;
         }
@@ -1346,7 +1354,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
     }
 
     public final void startRecording() {
-        videoPath = PathUtils.createVideoPath();
+        videoPath = PathUtils.getVideoFilePath();
         RecorderCore.setOrientation(0);
         try {
             // Music is only attached when the getExposure value is null.
@@ -1483,7 +1491,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
     public final boolean configureSlowMotion() {
         CameraViewModel model = cameraViewModel;
         if (model.slowMotionEnabled) {
-            SlowMotionBean bean = model.getSlowMotionBean(this);
+            SlowMotionBean bean = model.getLastSlowMotion(this);
             int level = 1;
             if (bean == null) {
                 showErrorToast(R.string.vecamera_device_not_support_slow_motion);
@@ -1507,7 +1515,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
             } else if (min != 480) {
                 level = 0;
             }
-            AppConfiguration.setResolutionLevel(level);
+            AppConfiguration.setRecorderSize(level);
         }
         return false;
     }

@@ -271,4 +271,13 @@ public class FilterAdapter extends BaseRVAdapter<FilterAdapter.ViewHolder> {
             }
         }
     }
+
+    /**
+     * Lookup mode: the items are lookup-table filters of the camera (set by its filter list).
+     */
+    public boolean lookupMode;
+
+    public void setLookupMode(boolean lookupMode) {
+        this.lookupMode = lookupMode;
+    }
 }

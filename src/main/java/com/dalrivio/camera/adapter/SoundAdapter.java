@@ -81,7 +81,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     public boolean wasPlayingBeforeSeek;
     public FootLoading footState = FootLoading.LOADING;
     /**
-     * Which value of c the play button last prepared the player for; -1 means none yet.
+     * Which value of selectedPosition the play button last prepared the player for; -1 means none yet.
      */
     public int preparedIndex = -1;
 
@@ -93,14 +93,14 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
     public SoundAdapter(Context context, RequestManager requestManager) {
         super();
-        b = toString();
+        tag = toString();
         this.context = context;
         this.requestManager = requestManager;
     }
 
     public void setMusicList(ArrayList<MusicData> list) {
-        // With c at -1, no row matches position == c, so no preview panel shows after the swap.
-        c = -1;
+        // With selectedPosition at -1, no row matches position == selectedPosition, so no preview panel shows after the swap.
+        selectedPosition = -1;
         musicList.clear();
         // A null or empty list leaves only the footer row.
         if (list != null && list.size() > 0) {
@@ -155,11 +155,11 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         if (position >= 0 && position < musicList.size()) {
             MusicData musicData = musicList.get(position);
             musicData.setLocalPath(localPath);
-            // The player is rebuilt only when the finished row differs from c. clipEnd is assigned
+            // The player is rebuilt only when the finished row differs from selectedPosition. clipEnd is assigned
             // after prepareMusicPlayer, so the metadata duration replaces the one the player
             // reported.
-            if (c != position) {
-                c = position;
+            if (selectedPosition != position) {
+                selectedPosition = position;
                 prepareMusicPlayer();
                 clipStart = 0;
                 clipEnd = (int) (musicData.getDuration());
@@ -208,27 +208,27 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         if (player == null && context != null) {
             player = new MusicPlayer(context);
             player.setProgressListener((player, position) -> {
-                playbackProgress = Utils.n(position);
+                playbackProgress = Utils.secondsToMs(position);
                 if (playbackProgress < clipStart) {
                     seekPlayback(clipStart);
                 } else if (playbackProgress >= clipEnd) {
                     seekPlayback(clipStart);
                     pausePlayback();
                 }
-                notifyItemChanged(c, ProgressChanged);
+                notifyItemChanged(selectedPosition, ProgressChanged);
             });
         }
         if (player != null) {
             // Stopping first halts the previous track even if the new row has no local file to
             // load.
             player.stop();
-            if (c >= 0 && c < musicList.size()) {
-                MusicData musicData = musicList.get(c);
+            if (selectedPosition >= 0 && selectedPosition < musicList.size()) {
+                MusicData musicData = musicList.get(selectedPosition);
                 if (musicData.isLocalFileExist()) {
                     player.reset();
                     player.setDataSource(musicData.getLocalPath());
                     player.build();
-                    duration = Utils.n(player.getDuration());
+                    duration = Utils.secondsToMs(player.getDuration());
                     // Every successful prepare widens the clip to the whole track.
                     clipEnd = duration;
                     prepared = true;
@@ -240,27 +240,27 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     private void startPlayback() {
         if (player != null && prepared) {
             player.start();
-            notifyItemChanged(c, StateChanged);
+            notifyItemChanged(selectedPosition, StateChanged);
         }
     }
 
     private void seekPlayback(int position) {
         if (player != null && prepared) {
-            player.seekTo(Utils.l(position));
+            player.seekTo(Utils.msToSeconds(position));
         }
     }
 
     public void pausePlayback() {
         if (player != null && prepared) {
             player.pause();
-            notifyItemChanged(c, StateChanged);
+            notifyItemChanged(selectedPosition, StateChanged);
         }
     }
 
     public void stopPlayback() {
         if (player != null && prepared) {
             player.stop();
-            notifyItemChanged(c, StateChanged);
+            notifyItemChanged(selectedPosition, StateChanged);
         }
     }
 
@@ -298,7 +298,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
                 String localPath = musicData.getLocalPath();
                 // With no stored local path, the target file is derived from the URL.
                 if (TextUtils.isEmpty(localPath)) {
-                    localPath = PathUtils.getMusicPathByMd5(musicData.getUrlPath());
+                    localPath = PathUtils.getMusicCopyPathByUrl(musicData.getUrlPath());
                 }
                 downloadMusic(postion, musicData.getUrlPath(), localPath);
             }
@@ -317,7 +317,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
                 itemHolder.nameText.setVisibility(View.INVISIBLE);
                 itemHolder.durationText.setVisibility(View.INVISIBLE);
             } else {
-                ((SoundAdapter.BaseItemClickListener) itemHolder.itemView.getTag()).a(position);
+                ((SoundAdapter.BaseItemClickListener) itemHolder.itemView.getTag()).setPosition(position);
                 bindItem(itemHolder, musicData, position);
             }
         } else if (holder instanceof SoundFootHolder) {
@@ -387,26 +387,26 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             BaseRVAdapter<SoundHolder>.BaseItemClickListener itemClickListener = new BaseItemClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Taps are ignored while the row is downloading. Tapping row c again clears c
+                    // Taps are ignored while the row is downloading. Tapping the selected row again clears the selection
                     // and stops playback. Tapping another row resets the clip to the metadata
                     // duration before preparing; a successful prepare then overwrites clipEnd with
                     // the player's duration.
-                    if (!downloadingIds.contains(String.valueOf(b))) {
-                        if (b == c) {
-                            c = -1;
+                    if (!downloadingIds.contains(String.valueOf(position))) {
+                        if (position == selectedPosition) {
+                            selectedPosition = -1;
                             stopPlayback();
                             notifyDataSetChanged();
                         } else {
-                            c = b;
-                            MusicData musicData = musicList.get(c);
+                            selectedPosition = position;
+                            MusicData musicData = musicList.get(selectedPosition);
                             clipStart = 0;
                             clipEnd = (int) (musicData.getDuration());
                             prepareMusicPlayer();
                             notifyDataSetChanged();
-                            // The selection callback fires only when e implements
+                            // The selection callback fires only when onItemClickListener implements
                             // ItemClickListener.
-                            if (e instanceof ItemClickListener) {
-                                ((ItemClickListener) e).onItemSelected(b);
+                            if (onItemClickListener instanceof ItemClickListener) {
+                                ((ItemClickListener) onItemClickListener).onItemSelected(position);
                             }
                         }
                     }
@@ -443,7 +443,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
     public final void bindItem(SoundItemHolder holder, MusicData musicData, int position) {
         holder.nameText.setText(musicData.getName3());
-        holder.durationText.setText(DateTimeUtils.c(musicData.getDuration()));
+        holder.durationText.setText(DateTimeUtils.formatDuration(musicData.getDuration()));
         if (musicData.isLocalFileExist()) {
             holder.addButton.setVisibility(View.VISIBLE);
             holder.downStateIcon.setVisibility(View.GONE);
@@ -451,16 +451,16 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             // returns null if the position is out of range.
             holder.addButton.setOnClickListener(v -> {
                 pausePlayback();
-                if (e != null)
-                    e.c(position, getMusicData(position));
+                if (onItemClickListener != null)
+                    onItemClickListener.onItemClick(position, getMusicData(position));
             });
-            if (position == c) {
+            if (position == selectedPosition) {
                 holder.previewLayout.setVisibility(View.VISIBLE);
                 holder.playStateIcon.setImageResource(isPlaying() ? com.dalrivio.common.R.drawable.vecommon_edit_music_pause : com.dalrivio.common.R.drawable.vecommon_edit_music_play);
                 holder.playStateIcon.setOnClickListener(v -> {
-                    // The first tap after c changes rebuilds the player and starts playback. Later
+                    // The first tap after selectedPosition changes rebuilds the player and starts playback. Later
                     // taps only toggle between play and pause.
-                    if (preparedIndex == c) {
+                    if (preparedIndex == selectedPosition) {
                         if (isPlaying()) {
                             pausePlayback();
                         } else {
@@ -469,7 +469,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
                     } else {
                         prepareMusicPlayer();
                         startPlayback();
-                        preparedIndex = c;
+                        preparedIndex = selectedPosition;
                     }
                 });
                 holder.seekBar.setDuration((int) (musicData.getDuration()));
@@ -482,20 +482,20 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
                 holder.seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
 
                     @Override
-                    public void c(RangeSeekBar seekBar, int minValue, int maxValue) {
+                    public void onRangeChanged(RangeSeekBar seekBar, int minValue, int maxValue) {
                         clipStart = minValue;
                         clipEnd = maxValue;
                     }
 
                     @Override
-                    public void b(int currentPosition) {
+                    public void onStartTrackingTouch(int currentPosition) {
                         // The play state is saved at drag start so the release can resume it.
                         wasPlayingBeforeSeek = isPlaying();
                         pausePlayback();
                     }
 
                     @Override
-                    public void a(int currentPosition) {
+                    public void onStopTrackingTouch(int currentPosition) {
                         // After a drag, playback restarts from the range start, not from the drag
                         // point.
                         seekPlayback(clipStart);
@@ -514,7 +514,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             // The downloading state is checked first, so a retried row shows the loading animation
             // while it is still listed in failedIds.
             if (downloadingIds.contains(String.valueOf(position))) {
-                GlideUtils.g(requestManager, holder.downStateIcon,
+                GlideUtils.loadGif(requestManager, holder.downStateIcon,
                         com.dalrivio.common.R.drawable.vecommon_gif_loading, 0);
             } else if (failedIds.contains(String.valueOf(position))) {
                 holder.downStateIcon.setImageResource(com.dalrivio.common.R.drawable.vecommon_ic_retry_gray);
@@ -528,13 +528,13 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     }
 
     @Override
-    public void n(int position) {
-        // Tapping row c again pauses it. Any other position becomes c, gets a prepared player and
+    public void setChecked(int position) {
+        // Tapping the selected row again pauses it. Any other position becomes selectedPosition, gets a prepared player and
         // triggers a full refresh.
-        if (c == position) {
+        if (selectedPosition == position) {
             pausePlayback();
         } else {
-            c = position;
+            selectedPosition = position;
             prepareMusicPlayer();
             notifyDataSetChanged();
         }
@@ -553,8 +553,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
         public SoundFootHolder(@NonNull View itemView) {
             super(itemView);
-            promptText = (TextView) Utils.a(itemView, R.id.tv_prompt);
-            progressBar = (ProgressBar) Utils.a(itemView, R.id.progress);
+            promptText = (TextView) Utils.findViewById(itemView, R.id.tv_prompt);
+            progressBar = (ProgressBar) Utils.findViewById(itemView, R.id.progress);
         }
     }
 
@@ -569,13 +569,13 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
         public SoundItemHolder(@NonNull View itemView) {
             super(itemView);
-            addButton = (Button) Utils.a(itemView, com.dalrivio.camera.R.id.item_add);
-            downStateIcon = (ImageView) Utils.a(itemView, com.dalrivio.camera.R.id.down_state);
-            nameText = (TextView) Utils.a(itemView, com.dalrivio.camera.R.id.name);
-            durationText = (TextView) Utils.a(itemView, com.dalrivio.camera.R.id.duration);
-            playStateIcon = (ImageView) Utils.a(itemView, com.dalrivio.camera.R.id.play_state);
-            seekBar = (ExpRangeSeekBar) Utils.a(itemView, com.dalrivio.camera.R.id.seek);
-            previewLayout = (RelativeLayout) Utils.a(itemView, com.dalrivio.camera.R.id.rl_preview);
+            addButton = (Button) Utils.findViewById(itemView, com.dalrivio.camera.R.id.item_add);
+            downStateIcon = (ImageView) Utils.findViewById(itemView, com.dalrivio.camera.R.id.down_state);
+            nameText = (TextView) Utils.findViewById(itemView, com.dalrivio.camera.R.id.name);
+            durationText = (TextView) Utils.findViewById(itemView, com.dalrivio.camera.R.id.duration);
+            playStateIcon = (ImageView) Utils.findViewById(itemView, com.dalrivio.camera.R.id.play_state);
+            seekBar = (ExpRangeSeekBar) Utils.findViewById(itemView, com.dalrivio.camera.R.id.seek);
+            previewLayout = (RelativeLayout) Utils.findViewById(itemView, com.dalrivio.camera.R.id.rl_preview);
         }
     }
 

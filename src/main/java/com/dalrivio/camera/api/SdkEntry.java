@@ -13,7 +13,7 @@ import com.dalrivio.camera.helper.RecordLikeData;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.EffectManager;
 import com.dalrivio.camera.ui.AppConfiguration;
-import com.dalrivio.helper.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 import com.dalrivio.helper.PathUtils;
 import com.dalrivio.music.api.MusicEntry;
 
@@ -39,7 +39,7 @@ public class SdkEntry {
     public static boolean init(Context context, String path, String dataPath) {
         AppConfiguration.initPreferences(context);
         MusicEntry.initDatabases(context);
-        PathUtils.initRootDirectory(context, TextUtils.isEmpty(dataPath) ? null : new File(dataPath));
+        PathUtils.initPath(context, TextUtils.isEmpty(dataPath) ? null : new File(dataPath));
         ModeDataUtils.init(path, context);
 
         RecordLikeData.getInstance().init(context);

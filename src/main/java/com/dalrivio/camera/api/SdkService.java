@@ -35,11 +35,11 @@ public final class SdkService {
             this.cameraConfiguration = cameraConfiguration;
     }
 
-    public NetWorkConfiguration getNetWorkConfiguration() {
+    public NetWorkConfiguration getNetworkConfig() {
         return netConfiguration;
     }
 
-    public CameraConfiguration getCameraConfiguration() {
+    public CameraConfiguration getCameraConfig() {
         return cameraConfiguration;
     }
 

@@ -3,12 +3,15 @@ package com.dalrivio.camera.base;
 import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alvaza.Music;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.listener.ExportListener;
+import com.alvaza.models.MediaObject;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.utils.ExportUtils;
 import com.dalrivio.base.BaseActivity;
@@ -125,7 +128,7 @@ public abstract class AbstractRecordActivity extends BaseActivity {
         return path;
     }
 
-    public void exportVideo(final ArrayList itemList, List<String> recordedList, final String pathName, final ExportEndListener endListener) {
+    public void exportVideo(final ArrayList<MediaObject> itemList, List<Music> recordedList, final String pathName, final ExportEndListener endListener) {
         ExportUtils.fastExport(this, itemList, recordedList, pathName,  new ExportListener() {
             @Override
             public void onExportStart() {
@@ -160,6 +163,16 @@ public abstract class AbstractRecordActivity extends BaseActivity {
 
 
 
+
+    /**
+     * The camera (without the microphone, which recording asks for) is asked for once the screen
+     * is built; the answer starts the camera through onPermissionGranted.
+     */
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        requestRuntimePermissions(false);
+    }
 
     @Override
     public void onStart() {

@@ -169,7 +169,7 @@ public class CameraMenuFragment extends BaseFragment {
                 GlideUtils.loadRoundImage(Glide.with(this), stickerIcon, item.getIconPath(), 0);
             }
         });
-        uiType = SdkEntry.getService().getConfig().cameraUIType;
+        uiType = SdkEntry.getService().getCameraConfig().cameraUIType;
         initViews();
         menuLiveAll = findViewById(R.id.menu_live_all);
         menuOpenIcon = findViewById(R.id.menu_iv_open);
@@ -278,7 +278,7 @@ public class CameraMenuFragment extends BaseFragment {
         });
         // Stored so setRecordingMode can restore this visibility after recording instead of
         // forcing VISIBLE.
-        musicVisibility = TextUtils.isEmpty(SdkEntry.getService().getMusicConfig().mSoundUrl) ? View.GONE : View.VISIBLE;
+        musicVisibility = TextUtils.isEmpty(SdkEntry.getService().getNetworkConfig().mSoundUrl) ? View.GONE : View.VISIBLE;
         findViewById(R.id.musicLayout).setVisibility(musicVisibility);
         loadAlbumThumbnail();
         shotLayout = findViewById(R.id.rlShot);
@@ -570,7 +570,7 @@ public class CameraMenuFragment extends BaseFragment {
             if (listener != null) {
                 // The check runs asynchronously; when music is unavailable the bottom bar is
                 // hidden before the listener is told.
-                ServiceHelper.checkMusicFunctionAsync(result -> {
+                ServiceHelper.isMusicEnabled(result -> {
                     if (!result) {
                         setBottomHidden(true);
                     }
@@ -708,11 +708,11 @@ public class CameraMenuFragment extends BaseFragment {
 
         recPhotoLayout = findViewById(R.id.ll_rec_photo);
         albumIcon.setOnClickListener(view -> {
-            permissionHandler.requestPermission(permissionHandler.getPermissions(), true, false);
+            permissionHandler.checkAndRequest(permissionHandler.getRequiredPermissions(), true, false);
         });
 
         findViewById(R.id.ivAlbum2).setOnClickListener(view -> {
-            permissionHandler.requestPermission(permissionHandler.getPermissions(), true, false);
+            permissionHandler.checkAndRequest(permissionHandler.getRequiredPermissions(), true, false);
         });
 
         deleteIcon.setOnClickListener(view -> {

@@ -94,7 +94,7 @@ public class CloudSoundFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemApply(int position, MusicData music) {
+            public void onItemClick(int position, MusicData music) {
                 // Applies only when the track is already on disk; otherwise the tap is ignored.
                 if (listener != null && music != null && music.isLocalFileExist()) {
                     adapter.releasePlayer();
@@ -245,7 +245,7 @@ public class CloudSoundFragment extends BaseFragment {
         // foreground.
         if (adapter != null) {
             adapter.stopPlayback();
-            adapter.setCheckedPosition(-1);
+            adapter.setChecked(-1);
         }
         super.onPause();
         if (recyclerView != null) {

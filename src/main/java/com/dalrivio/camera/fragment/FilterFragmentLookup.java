@@ -39,7 +39,7 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ParallaxRecyclerView;
 import com.dalrivio.camera.utils.helper.FilterHelper;
 import com.dalrivio.camera.viewmodel.FilterListViewModel;
-import com.dalrivio.helper.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 import com.dalrivio.helper.PathUtils;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class FilterFragmentLookup extends BaseFragment {
         filterAdapter.setLookupMode(true);
         // The ids are set before onFilterSelected because it reads selectedFilterId to sync the
         // sort bar.
-        filterAdapter.setOnItemClickListener((position, filterInfo) -> {
+        filterAdapter.setOnItemClickListener((com.dalrivio.listener.OnItemClickListener<WebFilterInfo>) (position, filterInfo) -> {
             selectedFilterId = filterInfo.getSortId();
             selectedIndex = position;
             onFilterSelected(position);
@@ -469,7 +469,7 @@ public class FilterFragmentLookup extends BaseFragment {
             }
 
 
-        }, sortKey, sortLabel, ModeDataUtils.getModeData());
+        }, sortKey, sortLabel, ModeDataUtils.getModeConfig());
         sortModel.load();
     }
 

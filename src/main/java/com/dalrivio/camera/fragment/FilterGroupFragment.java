@@ -113,9 +113,9 @@ public class FilterGroupFragment extends BaseFragment {
             filterLookupFragment = FilterFragmentLookup.newInstance();
             // configuration comes from the arguments. The URLs are read once, when the child is
             // first created.
-            filterLookupFragment.setNetworkUrl(configuration.mTypeUrl, configuration.mAppDataUrl);
+            filterLookupFragment.setSortArgs(configuration.mTypeUrl, configuration.mAppDataUrl);
         }
-        changeFragment( R.id.fragmentChild, filterLookupFragment);
+        switchFragment(R.id.fragmentChild, filterLookupFragment);
     }
 
     public void showFilterConfig() {
@@ -130,7 +130,7 @@ public class FilterGroupFragment extends BaseFragment {
             public void onChange() {
                 // postValue may be called from any thread. Several quick posts can reach observers
                 // as one update.
-                viewModel.getMediaParamData().postValue(mediaParam);
+                viewModel.getStickerSelection().postValue(mediaParam);
             }
 
             @Override
@@ -145,17 +145,17 @@ public class FilterGroupFragment extends BaseFragment {
 
             @Override
             public void onValueChange(float value) {
-                viewModel.getMediaParamData().postValue(mediaParam);
+                viewModel.getStickerSelection().postValue(mediaParam);
             }
         });
-        changeFragment(R.id.fragmentChild, filterConfigFragment);
+        switchFragment(R.id.fragmentChild, filterConfigFragment);
     }
 
     public final void showEffects() {
         if (effectsFragment == null) {
             effectsFragment = EffectsFragment.newInstance(configuration.mTypeUrl, configuration.mAppDataUrl);
         }
-        changeFragment( R.id.fragmentChild, effectsFragment);
+        switchFragment(R.id.fragmentChild, effectsFragment);
     }
 
     @Override

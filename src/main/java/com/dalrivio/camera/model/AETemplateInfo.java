@@ -193,4 +193,11 @@ public class AETemplateInfo implements Parcelable {
     public void setMusic(Music music) {
         this.music = music;
     }
+
+    /**
+     * The template's length in ms: the length of its animation; 0 before it is loaded.
+     */
+    public int getDurationMs() {
+        return belveZaInfo == null ? 0 : (int) (belveZaInfo.getDuration() * 1000);
+    }
 }

@@ -2,6 +2,11 @@ package com.dalrivio.camera.model;
 
 import android.content.Context;
 
+import androidx.lifecycle.MutableLiveData;
+
+import com.alvaza.infer.AIEffect;
+import com.alvaza.infer.bean.Sticker;
+import com.alvaza.models.BeautyValue;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.listener.AIEffectCallback;
 import com.dalrivio.camera.listener.ExtraPreviewFrameListener;
@@ -14,6 +19,8 @@ import com.dalrivio.camera.listener.ExtraPreviewFrameListener;
 public class BeautyModel {
     private final ExtraPreviewFrameListener frameListener;
     private boolean segmentOpen;
+    /** The sticker chosen on the camera; kept here so it can be put back after a reset. */
+    private final MutableLiveData<Sticker> stickerData = new MutableLiveData<>(null);
 
     /**
      * @param passThrough  the picture goes through unprocessed (slow motion)
@@ -48,5 +55,48 @@ public class BeautyModel {
      */
     public void onPause() {
         frameListener.setMattingEnabled(false);
+    }
+
+    /**
+     * The face processor (beauty and stickers); null until the first processed frame on a
+     * supported device has created it.
+     */
+    public AIEffect getFaceProcessor() {
+        return frameListener.getAiEffect();
+    }
+
+    public MutableLiveData<Sticker> getStickerData() {
+        return stickerData;
+    }
+
+    public void applySticker(Sticker sticker) {
+        stickerData.setValue(sticker);
+        frameListener.setSticker(sticker);
+    }
+
+    public void setBeautyValue(BeautyValue beautyValue) {
+        frameListener.beautyValue = beautyValue;
+    }
+
+    /**
+     * The camera is open again: the first processed frame is reported once more.
+     */
+    public void onCameraStart() {
+        frameListener.waitingFirstFrame = true;
+    }
+
+    /**
+     * The camera changes sides: the switch animation starts with the next frame.
+     */
+    public void onSwitchCamera() {
+        frameListener.stopSwitchCamera();
+    }
+
+    /**
+     * Drops the face processor with its sticker; the next frame creates a new one.
+     */
+    public void reset() {
+        frameListener.onDestroyed();
+        frameListener.sticker = null;
     }
 }

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.bean.ISortApi;
+import com.dalrivio.bean.MusicData;
+import com.dalrivio.camera.api.SdkEntry;
+import com.dalrivio.helper.PathUtils;
 import com.pelvovik.utils.ModeDataUtils;
 
 import java.util.ArrayList;
@@ -107,6 +110,125 @@ public class SortModel {
         return list;
     }
 
+    /**
+     * Loads one page of this model's type (music): the sort named by url, or the search results
+     * of keyword when there is one. The page reaches onPageLoaded of a PageCallBack with the page
+     * numbers the server reports; a failed request or an error code reaches onFailed.
+     */
+    public void loadPageData(final String type, final String keyword, final int page) {
+        final String serverUrl = SdkEntry.getService().getNetworkConfig().mSoundUrl;
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                String result = TextUtils.isEmpty(keyword)
+                        ? com.dalrivio.publik.utils.ModeDataUtils.requestCategoryPage(serverUrl, type, url, page)
+                        : com.dalrivio.publik.utils.ModeDataUtils.requestSearchPage(serverUrl, type, keyword, page);
+                final int[] pages = {page, page};
+                final ArrayList<MusicData> list = TextUtils.isEmpty(result) ? null : parseMusicPage(result, pages);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (cancelled || callBack == null) {
+                            return;
+                        }
+                        if (list != null && callBack instanceof PageCallBack) {
+                            ((PageCallBack<MusicData>) callBack).onPageLoaded(list, keyword, pages[0], pages[1]);
+                        } else {
+                            callBack.onFailed();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * {code, data: {current_page, last_page, data: [{file, name, cover, duration (s)}]}}; pages
+     * gets the current and the last page. Null for an error code or bad JSON.
+     */
+    public static ArrayList<MusicData> parseMusicPage(String jsonStr, int[] pages) {
+        try {
+            JSONObject jObject = new JSONObject(jsonStr);
+            if (jObject.optInt("code", -1) != 0) {
+                return null;
+            }
+            JSONObject jPage = jObject.getJSONObject("data");
+            pages[0] = jPage.optInt("current_page", pages[0]);
+            pages[1] = jPage.optInt("last_page", pages[1]);
+            JSONArray data = jPage.getJSONArray("data");
+            ArrayList<MusicData> list = new ArrayList<>();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                MusicData music = new MusicData(item.optString("file"), item.optString("name"));
+                music.setCover(item.optString("cover"));
+                music.setDuration(item.optInt("duration") * 1000L);
+                music.setLocalPath(PathUtils.getMusicCopyPathByUrl(music.getUrlPath()));
+                list.add(music);
+            }
+            return list;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Loads the items of one sort from url; they reach onDataLoaded of a SortAndDataCallBack with
+     * the sort's id (an empty list when the request fails).
+     */
+    public void loadSortData(final String sortId, final String sortName, final int color) {
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                String result = com.dalrivio.publik.utils.ModeDataUtils.requestCategoryData(url, type, sortId);
+                final ArrayList<WebFilterInfo> list = TextUtils.isEmpty(result)
+                        ? new ArrayList<>() : parseData(result, sortId, sortName, type);
+                for (WebFilterInfo info : list) {
+                    info.color = color;
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!cancelled && callBack instanceof SortAndDataCallBack) {
+                            ((SortAndDataCallBack) callBack).onDataLoaded(list, sortId);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The items of one sort: {code, data: [{id, name, file, cover, updatetime}]}, each a
+     * WebFilterInfo of that sort, the first one marked first in its sort. An error code or bad
+     * JSON gives the items read so far.
+     */
+    public static ArrayList<WebFilterInfo> parseData(String jsonStr, String sortId, String sortName, String type) {
+        ArrayList<WebFilterInfo> list = new ArrayList<>();
+        try {
+            JSONObject jObject = new JSONObject(jsonStr);
+            if (jObject.optInt("code", -1) != 0) {
+                return list;
+            }
+            JSONArray jArray = jObject.optJSONArray("data");
+            if (jArray == null) {
+                return list;
+            }
+            for (int i = 0; i < jArray.length(); i++) {
+                JSONObject item = jArray.getJSONObject(i);
+                WebFilterInfo info = new WebFilterInfo(item.optString("file"), item.optString("cover"),
+                        item.optString("name"), "", item.optLong("updatetime"));
+                info.setSortId(sortId);
+                info.setFirstInSort(i == 0);
+                info.setNetworkId(sortId, item.optString("id"));
+                list.add(info);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
     public void recycle() {
         cancelled = true;
     }
@@ -124,5 +246,15 @@ public class SortModel {
         void onSortLoaded(ArrayList list);
 
         void onDataLoaded(List list, String sortId);
+    }
+
+    /**
+     * onPageLoaded gets one page of items with the search text (null for a sort) and the page
+     * numbers; onSortLoaded the sort list.
+     */
+    public interface PageCallBack<T> extends ICallBack {
+        void onSortLoaded(List list);
+
+        void onPageLoaded(List<T> data, String keyword, int page, int pageCount);
     }
 }

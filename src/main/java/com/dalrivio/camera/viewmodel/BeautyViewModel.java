@@ -13,11 +13,11 @@ public class BeautyViewModel extends ViewModel {
     /**
      * 美肤美型效果
      */
-    public MutableLiveData beautyValue = new MutableLiveData<>(new BeautyValue
+    public MutableLiveData<BeautyValue> beautyValue = new MutableLiveData<>(new BeautyValue
             ());
 
 
-    public MutableLiveData getBeautyValue() {
+    public MutableLiveData<BeautyValue> getBeautyValue() {
         return beautyValue;
     }
 }

@@ -7,7 +7,10 @@ import android.util.Size;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.alvaza.Music;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.VisualFilterConfig;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.recorder.api.SlowMotionBean;
 import com.dalrivio.camera.ui.AppConfiguration;
@@ -19,7 +22,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 开启闪光灯
      */
-    public MutableLiveData flashOn;
+    public MutableLiveData<Boolean> flashOn;
     /**
      * 录制进度
      */
@@ -27,7 +30,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 录制时缩放级别 level
      */
-    public MutableLiveData zoomLevel;
+    public MutableLiveData<Float> zoomLevel;
     /**
      * 曝光
      */
@@ -35,7 +38,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 是否采用倒计时方式
      */
-    public MutableLiveData timer;
+    public MutableLiveData<Integer> timer;
 
     /**
      * 美肤美型
@@ -49,7 +52,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 录制完成视频片段列表
      */
-    public MutableLiveData mediaList;
+    public MutableLiveData<ArrayList<MediaObject>> mediaList;
 
     /**
      * 当前操作的片段索引
@@ -59,7 +62,7 @@ public class CameraViewModel extends ViewModel {
     /**
      * 是否可以录音
      */
-    public MutableLiveData audioEnabled;
+    public MutableLiveData<Boolean> audioEnabled;
 
     /**
      * 是否处于慢动作
@@ -79,17 +82,17 @@ public class CameraViewModel extends ViewModel {
     /**
      * 倒计时
      */
-    public MutableLiveData countdown;
+    public MutableLiveData<VisualFilterConfig> countdown;
 
     /**
      * 默认的缩放级别
      */
-    public MutableLiveData defaultZoom;
+    public MutableLiveData<Float> defaultZoom;
 
     /* ---获取滤镜选中id--- */
-    public MutableLiveData filterSelection;
+    public MutableLiveData<Music> filterSelection;
     /* ---获取特效选中id--- */
-    public MutableLiveData stickerSelection;
+    public MutableLiveData<IMediaParamImp> stickerSelection;
 
     /**
      * 相机的画面尺寸
@@ -163,7 +166,7 @@ public class CameraViewModel extends ViewModel {
         return false;
     }
 
-    public MutableLiveData getFlashOn() {
+    public MutableLiveData<Boolean> getFlashOn() {
         return flashOn;
     }
 
@@ -171,15 +174,15 @@ public class CameraViewModel extends ViewModel {
         return progress;
     }
 
-    public MutableLiveData getCountdown() {
+    public MutableLiveData<VisualFilterConfig> getCountdown() {
         return countdown;
     }
 
-    public MutableLiveData getDefaultZoom() {
+    public MutableLiveData<Float> getDefaultZoom() {
         return defaultZoom;
     }
 
-    public MutableLiveData getAudioEnabled() {
+    public MutableLiveData<Boolean> getAudioEnabled() {
         return audioEnabled;
     }
 
@@ -191,11 +194,11 @@ public class CameraViewModel extends ViewModel {
         return beautyEnabled;
     }
 
-    public MutableLiveData getStickerSelection() {
+    public MutableLiveData<IMediaParamImp> getStickerSelection() {
         return stickerSelection;
     }
 
-    public MutableLiveData getFilterSelection() {
+    public MutableLiveData<Music> getFilterSelection() {
         return filterSelection;
     }
 
@@ -207,7 +210,7 @@ public class CameraViewModel extends ViewModel {
         return clipIndex;
     }
 
-    public MutableLiveData getMediaList() {
+    public MutableLiveData<ArrayList<MediaObject>> getMediaList() {
         return mediaList;
     }
 
@@ -215,11 +218,11 @@ public class CameraViewModel extends ViewModel {
         return exposure;
     }
 
-    public MutableLiveData getTimer() {
+    public MutableLiveData<Integer> getTimer() {
         return timer;
     }
 
-    public MutableLiveData getZoomLevel() {
+    public MutableLiveData<Float> getZoomLevel() {
         return zoomLevel;
     }
 

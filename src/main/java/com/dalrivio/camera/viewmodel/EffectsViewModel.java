@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.alvaza.models.EffectInfo;
 import com.dalrivio.camera.database.RecordEffectLikeData;
 import com.dalrivio.camera.model.EffectFilterInfo;
 import com.dalrivio.bean.ISortApi;
@@ -28,7 +29,7 @@ public class EffectsViewModel extends AndroidViewModel {
     /**
      * 滤镜的分类界面
      */
-    public MutableLiveData categoryData = new MutableLiveData();
+    public MutableLiveData<EffectInfo> categoryData = new MutableLiveData<>();
 
     /**
      * 滤镜界面选中的item
@@ -92,7 +93,7 @@ public class EffectsViewModel extends AndroidViewModel {
     /**
      * 滤镜的分类数据
      */
-    public MutableLiveData getCategoryData() {
+    public MutableLiveData<EffectInfo> getCategoryData() {
         return categoryData;
     }
 

@@ -13,7 +13,7 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.bean.ISortApi;
 import com.dalrivio.camera.model.SortModel;
-import com.dalrivio.helper.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class FilterListViewModel extends ViewModel {
             threadPoolExecutor.hashCode();
         }
     };
-    public MutableLiveData finishedLiveData;
+    public MutableLiveData<Boolean> finishedLiveData;
 
     public final int UPDATE_MESSAGE = 1;
     public Handler handler;
@@ -98,7 +98,7 @@ public class FilterListViewModel extends ViewModel {
     /**
      * 完成请求
      */
-    public MutableLiveData getFinishedLiveData() {
+    public MutableLiveData<Boolean> getFinishedLiveData() {
         return finishedLiveData;
     }
 
@@ -122,14 +122,13 @@ public class FilterListViewModel extends ViewModel {
                 workQueue,
                 threadFactory,
                 rejectionHandler);
-        final String geFilterUrl = SdkEntry.getService().getConfig().mAppDataUrl;
+        final String geFilterUrl = SdkEntry.getService().getNetworkConfig().mAppDataUrl;
         //跳过第一项，其余进行数据加载
         for (int i = 1, len = sortList.size(); i < len; i++) {
             int finalI = i;
             execute(() -> {
                 ISortApi api = (ISortApi) sortList.get(finalI);
-                String lang = ModeDataUtils.getLanguage();
-                String data = ModeDataUtils.getData(geFilterUrl, lang, api.getId());
+                String data = ModeDataUtils.requestCategoryData(geFilterUrl, api.getType(), api.getId());
                 if (!TextUtils.isEmpty(data)) {
                     ArrayList resultList = SortModel.parseData(data, api.getId(), api.getName(), api.getType());
                     resultMap.put(api.getId(), resultList);

@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.BeautyModel;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class StickerViewModel extends BaseLikeViewModel {
     /**
      * 设置特效
      */
-    public MutableLiveData stickerLiveData;
+    public MutableLiveData<AETemplateInfo> stickerLiveData;
 
     /**
      * 添加特效返回的特效Data的集合
@@ -42,7 +43,7 @@ public class StickerViewModel extends BaseLikeViewModel {
         likeType = 2;
     }
 
-    public MutableLiveData getStickerLiveData() {
+    public MutableLiveData<AETemplateInfo> getStickerLiveData() {
         return stickerLiveData;
     }
 

@@ -237,4 +237,11 @@ public class ModeDataUtils {
             return null;
         }
     }
+
+    /**
+     * The material type of the filter lists, as the type and data requests of a filter list send it.
+     */
+    public static String getModeConfig() {
+        return "filter";
+    }
 }

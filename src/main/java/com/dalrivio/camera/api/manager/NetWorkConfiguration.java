@@ -45,4 +45,23 @@ public class NetWorkConfiguration implements Parcelable {
             return new NetWorkConfiguration[size];
         }
     };
+
+    /**
+     * Builds the addresses on the resource server's base address (the system property
+     * "editor.res.url", as the SDK's shared NetWorkConfiguration reads it); music is a type there.
+     */
+    public static class Builder {
+        private final NetWorkConfiguration configuration = new NetWorkConfiguration();
+
+        public Builder() {
+            com.dalrivio.common.api.NetWorkConfiguration shared = new com.dalrivio.common.api.NetWorkConfiguration();
+            configuration.mTypeUrl = shared.mTypeUrl;
+            configuration.mAppDataUrl = shared.mAppDataUrl;
+            configuration.mSoundUrl = shared.mAppDataUrl;
+        }
+
+        public NetWorkConfiguration get() {
+            return configuration;
+        }
+    }
 }

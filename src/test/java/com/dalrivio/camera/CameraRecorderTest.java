@@ -1,0 +1,107 @@
+package com.dalrivio.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvaza.AlvaZa;
+import com.dalrivio.camera.activity.RecorderActivity;
+import com.dalrivio.camera.api.SdkEntry;
+import com.dalrivio.camera.ui.CameraMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.Host;
+
+/**
+ * The camera of the SDK (RecorderActivity). Its entry (SdkEntry.createRecorderIntent /
+ * startRecorder) sits behind the licence check, which no key passes here: the entry gives no
+ * screen. The screen itself is then started as Android starts it from the manifest, and its
+ * panels are tried behind the check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.camera.sandbox")
+public class CameraRecorderTest {
+
+    private Host startApp() {
+        Host host = new Host();
+        host.launch();
+        // The agreement is asked for on the first start only.
+        if (host.find("btn_agree") != null) {
+            host.tap("btn_agree");
+            host.launch();
+        }
+        host.settle(1500);
+        // The camera SDK is set up by its own entry, as an app that uses it does.
+        assertTrue(SdkEntry.init(host.application(), host.application().getExternalFilesDir("ve").getPath(), null));
+        return host;
+    }
+
+    @Test
+    public void theCameraEntryIsRefusedByTheLicenceCheck() {
+        Host host = startApp();
+        Activity main = host.top();
+
+        // Intents of the start itself are not the camera's.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue;
+        }
+        assertFalse(AlvaZa.checkAppKey(main));
+        assertTrue(SdkEntry.isNotAuthorized(main));
+        assertNull(SdkEntry.createRecorderIntent(main));
+        SdkEntry.startRecorder(main, 1);
+        host.settle(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main, host.top());
+    }
+
+    private RecorderActivity openCamera(Host host) {
+        // The user has allowed the camera and the microphone.
+        shadowOf(host.application()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity camera = host.startActivity(RecorderActivity.class.getName());
+        host.settle(1500);
+        return (RecorderActivity) camera;
+    }
+
+    /** A menu button of the camera is tapped on its icon. */
+    private static void tapMenu(Host host, RecorderActivity camera, int id) {
+        ((CameraMenu) camera.findViewById(id)).iconView.performClick();
+        host.settle(800);
+    }
+
+    @Test
+    public void theCameraScreenOpensWithItsMenuAndTheRecorderPreview() {
+        Host host = startApp();
+        RecorderActivity camera = openCamera(host);
+
+        assertNotNull(host.find("btnRecorder"));
+        assertEquals(View.VISIBLE, host.find("svMenu").getVisibility());
+        // The recorder's camera view sits in the preview frame, kept at 9:16 (the full-width ratio).
+        assertEquals(1, ((ViewGroup) camera.findViewById(R.id.cameraParentLayout)).getChildCount());
+        assertEquals(9 / 16d, camera.previewLayout.getAspectRatio(), 0.01);
+    }
+
+    @Test
+    public void theSettingsPanelChoosesThePictureRatio() {
+        Host host = startApp();
+        RecorderActivity camera = openCamera(host);
+
+        tapMenu(host, camera, R.id.tvSetting);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.functionFragment).getVisibility());
+        host.tap("1:1");
+        // The square picture is the ratio code 1, which the recorder is prepared with when the
+        // camera is open again.
+        assertEquals(Integer.valueOf(1), camera.cameraViewModel.getClipIndex().getValue());
+    }
+}

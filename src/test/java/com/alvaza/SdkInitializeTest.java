@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.alvaza.exception.InitializeException;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,15 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.alvaza.sdksandbox")
 public class SdkInitializeTest {
+
+    /**
+     * The app's crash handler chains to the handler it finds at each start; starts of earlier
+     * tests in this sandbox left it set to itself, so it is cleared before the app starts again.
+     */
+    @Before
+    public void clearCrashHandlerOfEarlierStarts() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     @Test
     public void splashAfterTheAgreementInitialisesTheSdkAndTheKeyIsRefused() {

@@ -11,12 +11,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 
 import com.alvaza.AlvaZa;
 import com.dalrivio.camera.activity.RecorderActivity;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.ui.CameraMenu;
+import com.dalrivio.camera.ui.DelayTrimWidget;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,15 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.camera.sandbox")
 public class CameraRecorderTest {
+
+    /**
+     * The app's crash handler chains to the handler it finds at each start; starts of earlier
+     * tests in this sandbox left it set to itself, so it is cleared before the app starts again.
+     */
+    @Before
+    public void clearCrashHandlerOfEarlierStarts() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     private Host startApp() {
         Host host = new Host();
@@ -103,5 +115,20 @@ public class CameraRecorderTest {
         // The square picture is the ratio code 1, which the recorder is prepared with when the
         // camera is open again.
         assertEquals(Integer.valueOf(1), camera.cameraViewModel.getClipIndex().getValue());
+    }
+
+    @Test
+    public void theTimerPanelOffersTheCountdownOverTheRecordLength() {
+        Host host = startApp();
+        RecorderActivity camera = openCamera(host);
+
+        tapMenu(host, camera, R.id.tvCountDown);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.functionFragment).getVisibility());
+        // 3 s is chosen first; the stop point runs in whole seconds over the record length
+        // (60 s) and starts at its end.
+        assertTrue(((RadioButton) host.find("rb3")).isChecked());
+        DelayTrimWidget stopPoint = camera.findViewById(R.id.sbar);
+        assertEquals(60f, stopPoint.maxValue, 0f);
+        assertEquals(stopPoint.getMax(), stopPoint.getProgress());
     }
 }

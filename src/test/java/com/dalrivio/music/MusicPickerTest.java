@@ -14,6 +14,7 @@ import com.dalrivio.music.database.MusicLikeData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,15 @@ public class MusicPickerTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty("editor.res.url");
+    }
+
+    /**
+     * The app's crash handler chains to the handler it finds at each start; starts of earlier
+     * tests in this sandbox left it set to itself, so it is cleared before the app starts again.
+     */
+    @Before
+    public void clearCrashHandlerOfEarlierStarts() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test

@@ -16,15 +16,19 @@ import android.widget.RadioButton;
 import com.alvaza.AlvaZa;
 import com.dalrivio.camera.activity.RecorderActivity;
 import com.dalrivio.camera.api.SdkEntry;
+import com.dalrivio.camera.fragment.FilterFragmentLookup;
 import com.dalrivio.camera.ui.CameraMenu;
 import com.dalrivio.camera.ui.DelayTrimWidget;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import res.ResServer;
 import start.Host;
 
 /**
@@ -44,6 +48,21 @@ public class CameraRecorderTest {
     @Before
     public void clearCrashHandlerOfEarlierStarts() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    // One resource server for the class: the camera reads its address once (its settings are static).
+    private static ResServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ResServer.start(0);
+        System.setProperty("editor.res.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("editor.res.url");
     }
 
     private Host startApp() {
@@ -130,5 +149,24 @@ public class CameraRecorderTest {
         DelayTrimWidget stopPoint = camera.findViewById(R.id.sbar);
         assertEquals(60f, stopPoint.maxValue, 0f);
         assertEquals(stopPoint.getMax(), stopPoint.getProgress());
+    }
+
+    @Test
+    public void theFilterPanelListsTheFiltersOfTheResourceServer() {
+        Host host = startApp();
+        RecorderActivity camera = openCamera(host);
+
+        tapMenu(host, camera, R.id.tvFilter);
+        host.settle(2000);
+        // The filter sorts come first, then the filters of each sort; all of them are listed in
+        // one row, sort after sort, each under its name.
+        assertTrue(server.requests.contains("POST /type filter/null"));
+        assertTrue(server.requests.contains("POST /data filter/filter-1"));
+        assertTrue(server.requests.contains("POST /data filter/filter-2"));
+        FilterFragmentLookup filters = camera.filterFragment.filterLookupFragment;
+        assertEquals(6, filters.filterAdapter.getItemCount());
+        assertEquals("filter-2", filters.filterInfos.get(3).getSortId());
+        assertTrue(filters.filterInfos.get(3).isFirstInSort());
+        assertNotNull(host.find("filter 3"));
     }
 }

@@ -57,6 +57,15 @@ public final class Host {
         // loads them, so the engine is told not to (its "external" library mode).
         com.alvaza.AlvaZa.setLoadLibraryMode(com.alvaza.AlvaZa.LoadLibraryMode.External);
         PhoneCodecs.install();
+        // A phone starts the app once per process; a test may start it again in the same sandbox, and the
+        // app's crash handler would then chain to itself.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        // A phone runs the app in the process named after its package; Robolectric leaves the name unset,
+        // and WorkManager would then take the app for a side process and run none of its work.
+        android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.processName == null) {
+            info.processName = info.packageName;
+        }
     }
 
     public Application application() {

@@ -23,6 +23,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         CloudServer cloud = CloudServer.start(0);
         System.setProperty("cloud.base.url", cloud.baseUrl());
+        System.setProperty("maps.geocode.url", cloud.baseUrl() + "/maps/api/geocode/json");
         MessagingServer messaging = MessagingServer.start(0);
         System.setProperty("zendesk.messaging.url", messaging.baseUrl());
         ResServer res = ResServer.start(0);

@@ -1,0 +1,37 @@
+package com.altavan.sportdv.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.res.Resources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.Host;
+
+/**
+ * FAQs (started from the manifest; in the build only the devices' connection guide opens it): a section header, then
+ * its entries; tapping an entry shows its full answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.account.faqstestsandbox")
+public class FAQsTest {
+
+    @Test
+    public void anEntryShowsItsAnswer() {
+        Host host = new Host();
+        host.launch();
+        host.startActivity("com.altavan.sportdv.ui.profile.FAQsActivity");
+        Resources res = host.application().getResources();
+        String pkg = host.application().getPackageName();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("rv_faqs");
+        android.widget.TextView header = list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(res.getIdentifier("tv_faqs_title", "id", pkg));
+        assertEquals(res.getString(res.getIdentifier("app_notes", "string", pkg)), header.getText().toString());
+        Phone.tapRow(host, "rv_faqs", 1);
+        assertEquals(res.getString(res.getIdentifier("app_notes_follows", "string", pkg))
+                + res.getString(res.getIdentifier("app_notes_use", "string", pkg)), AccountJobs.shown(host, "subtitle"));
+    }
+}

@@ -24,7 +24,8 @@ import start.Host;
 
 /**
  * Notification centre (started from the manifest: nothing in the build opens it), logged in: the server's notices are
- * listed unread; tapping one marks it read on the server and opens its page in HtmlTextActivity.
+ * listed unread; tapping one marks it read on the server and opens its page in HtmlTextActivity, whose JS bridge
+ * opens the main screen's third page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.account.notificationcentertestsandbox")
@@ -46,6 +47,7 @@ public class NotificationCenterTest {
         AccountArea.addUser(server, "lea@example.com", "secret1", "Lea", "Reed");
         AccountArea.addNotice(server, "Summer update", "New shooting modes", 1, server.baseUrl() + "/notices/1.html");
         Host host = AccountJobs.logIn("lea@example.com", "secret1");
+        host.serveBinding("com.altavan.community.upload.UploadService");
         host.startActivity("com.altavan.sportdv.ui.profile.NotificationCenterActivity");
         host.settle(1000);
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("recyclerView");
@@ -60,5 +62,15 @@ public class NotificationCenterTest {
         assertEquals("com.altavan.sportdv.ui.HtmlTextActivity", host.top().getClass().getName());
         String userId = AccountArea.users(server).get("lea@example.com").get("userId").getAsString();
         assertEquals("1", String.valueOf(AccountArea.map(server, "noticeRead").get(userId + "/1")));
+
+        // the page's button calls the JS bridge, which opens the main screen's third page
+        android.webkit.WebView page = (android.webkit.WebView) host.find("webiew");
+        Object bridge = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("android");
+        ((com.altavan.sportdv.ui.HtmlTextActivity) bridge).startBtnClick("1");
+        host.settle(1000);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+        androidx.fragment.app.Fragment third = ((androidx.fragment.app.FragmentActivity) host.top())
+                .getSupportFragmentManager().findFragmentByTag("page2");
+        assertTrue(third != null && !third.isHidden());
     }
 }

@@ -26,6 +26,9 @@ final class Phone {
     static Host withCameraWifi(String ssid) {
         Host host = new Host();
         Application app = host.application();
+        // What utilcode's manifest provider does when Android starts the app (Robolectric creates
+        // no providers): it hands utilcode this run's application, whose activities it then tracks.
+        com.blankj.utilcode.util.Utils.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,

@@ -18,7 +18,7 @@ import start.Host;
 /**
  * The preview screen's controls: the camera's battery shown, recording started and stopped with
  * the shutter button (the timer runs meanwhile); a full card refuses to record; leaving the camera's
- * Wi-Fi is noticed.
+ * Wi-Fi closes the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -64,7 +64,7 @@ public class PreviewControlTest {
     }
 
     @Test
-    public void leavingTheCameraWifiIsNoticed() throws Exception {
+    public void leavingTheCameraWifiClosesThePreview() throws Exception {
         try (NovatekCamera novatek = new NovatekCamera().start().pointAppHere()) {
             Host host = Phone.withCameraWifi("AKASO_B7LE_B1_1234");
             Phone.addCamera(host, "Brave7 LE");
@@ -80,6 +80,7 @@ public class PreviewControlTest {
             }
             host.settle(1000);
             assertEquals("The camera is disconnected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(host.screen(), !host.top().getClass().getName().endsWith("DevicePreviewActivity"));
         }
     }
 }

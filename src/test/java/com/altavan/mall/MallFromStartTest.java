@@ -123,6 +123,19 @@ public class MallFromStartTest {
         assertShown("Select a state");
     }
 
+    @Test
+    public void phoneCodePickerOpensFromTheAddressFormAndSetsTheChosenCode() {
+        openOrderConfirmation();
+        host.tap("Shipping address");
+        assertTop("InputAddressActivity");
+        host.tap("+1"); // the phone field's code opens the country list read from the address assets
+        assertShown("United Kingdom");
+        assertShown("+44");
+        host.tap("United Kingdom");
+        assertEquals(null, host.find("+1"));
+        assertShown("+44");
+    }
+
     /** An address the user saved before (the default one). */
     private void savedAddress() {
         java.util.Map<String, Object> a = new java.util.LinkedHashMap<>();

@@ -2,19 +2,23 @@ package com.altavan.analytics;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.altavan.commlib.FromStart;
+import com.altavan.analytics.bean.LoginEvent;
+
+import java.util.List;
+import java.util.Map;
 
 import cloud.AnalyticsArea;
+import com.altavan.commlib.FromStart;
+
 import cloud.CloudServer;
 import start.Host;
 
@@ -22,23 +26,28 @@ import start.Host;
  * A new user who closes the login cover three times (the post button of the Find tab asks for a
  * login): the first close asks to carry on, the second closes, the third asks why; the reason
  * chosen is stored as a login event (type 2: login not forced, success 2: refused, the reason as
- * remarks) and uploaded by the worker.
+ * remarks) and the upload worker is enqueued (its run: see AnalyticsFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.analytics.refusedloginsandbox")
 public class RefusedLoginEventTest {
-    private CloudServer cloud;
+    private static CloudServer cloud;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The cloud stand-in runs before the app starts, as the start command starts it. */
+    @BeforeClass
+    public static void startCloud() throws Exception {
         cloud = CloudServer.start(0);
         System.setProperty("cloud.base.url", cloud.baseUrl());
-        FromStart.online();
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopCloud() {
         cloud.stop();
+    }
+
+    @Before
+    public void setUp() {
+        FromStart.online();
     }
 
     @Test
@@ -63,11 +72,21 @@ public class RefusedLoginEventTest {
             host.settle(500);
             assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
         }
-        List<Map<String, String>> logins = AnalyticsArea.records(cloud, "analytics.addLoginLog");
-        FromStart.await(host, () -> logins.size() == 1);
-        assertEquals("2", logins.get(0).get("type"));
-        assertEquals("2", logins.get(0).get("success"));
-        assertEquals(host.application().getString(com.altavan.community.R.string.s_210), logins.get(0).get("remarks"));
-        FromStart.await(host, () -> AnalyticsHelper.INSTANCE.getLoginEventDAO().getAll().isEmpty());
+        // stored in the app's own store of events and the upload worker enqueued (or, once the
+        // worker has run, posted to the cloud stand-in and no longer stored)
+        List<Map<String, String>> sent = AnalyticsArea.records(cloud, "analytics.addLoginLog");
+        FromStart.await(host, () -> sent.size() == 1 || AnalyticsHelper.INSTANCE.getLoginEventDAO().getAll().size() == 1);
+        assertEquals(1, AnalyticsFromStartTest.uploadWork(host).size());
+        String reason = host.application().getString(com.altavan.community.R.string.s_210);
+        if (sent.isEmpty()) {
+            LoginEvent event = AnalyticsHelper.INSTANCE.getLoginEventDAO().getAll().get(0);
+            assertEquals(2, event.getType());
+            assertEquals(2, event.getSuccess());
+            assertEquals(reason, event.getRemarks());
+        } else {
+            assertEquals("2", sent.get(0).get("type"));
+            assertEquals("2", sent.get(0).get("success"));
+            assertEquals(reason, sent.get(0).get("remarks"));
+        }
     }
 }

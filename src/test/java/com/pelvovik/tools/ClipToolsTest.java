@@ -2,6 +2,7 @@ package com.pelvovik.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alvaza.models.MediaObject;
 import com.pelvovik.activity.AbstractEditActivity;
@@ -20,8 +21,8 @@ import res.ResServer;
 import start.Host;
 
 /**
- * The clip tools of the editor's "Edit" menu, opened as the user opens them: a picked 5 s video in
- * the editor, "Edit", then the tool's menu item; the panel's control changes the clip on the timeline.
+ * The tools of the editor's menus, opened as the user opens them: a picked 5 s video in the editor,
+ * the menu bar's item, then the tool's menu item; the panel's control changes the editor's timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.tools.sandbox", "com.alvaza"},
@@ -58,5 +59,20 @@ public class ClipToolsTest {
         MediaObject clip = ToolHand.firstClip(editor);
         assertEquals(10f, clip.getSpeed(), 0.01f);
         assertEquals(0.5f, clip.getDuration(), 0.05f);
+    }
+
+    @Test
+    public void adjustPanelAddsABrightnessAdjustmentToTheTimeline() {
+        host.tap("rb_adjust");
+        host.tap("btn_new_adjust");
+        assertEquals(1, editor.editDataHandler.getFilters().size());
+        // not adjusted yet
+        assertTrue(Float.isNaN(editor.editDataHandler.getFilters().get(0).getMediaParamImp().getBrightness()));
+
+        ToolHand.drag(host, "sbar_range", 1f);
+
+        assertEquals(1, editor.editDataHandler.getFilters().size());
+        float brightness = editor.editDataHandler.getFilters().get(0).getMediaParamImp().getBrightness();
+        assertTrue("brightness " + brightness, brightness > 0.9f && brightness <= 1f);
     }
 }

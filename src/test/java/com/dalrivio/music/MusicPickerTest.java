@@ -89,8 +89,8 @@ public class MusicPickerTest {
     @Test
     public void aLikedTrackIsListedUnderFavourites() {
         Host host = new Host();
-        // The camera SDK's init (SdkEntry.init, not in the build yet) opens the picker's stores.
-        com.dalrivio.music.api.MusicEntry.initDatabases(host.application());
+        // The camera SDK's init opens the picker's stores, as an app that uses it does.
+        com.dalrivio.camera.api.SdkEntry.init(host.application(), host.application().getExternalFilesDir("ve").getPath(), null);
         host.startActivity("com.dalrivio.music.MusicActivity");
         host.settle(1500);
         // The last row of the first sort's page is liked; the favourites page lists it.

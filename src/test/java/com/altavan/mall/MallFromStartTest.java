@@ -482,6 +482,11 @@ public class MallFromStartTest {
         host.tap("7-day gift");
         assertTop("RewardDetailActivity");
         assertShown("Sign in 7 days in a row");
+        assertShown("A gift from the mall"); // the grid read from giftdetail_7day/giftdetail_7_day.json
+        host.back();
+        host.tap("3-day gift");
+        assertTop("RewardDetailActivity");
+        assertShown("50 coins");
     }
 
     @Test

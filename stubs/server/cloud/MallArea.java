@@ -35,7 +35,6 @@ public final class MallArea {
     public static final long LATENCY_MS = 80;
 
     private static final String MALL_API = "com.altavan.mall.api.MallApi";
-    private static final String SURPRISED_API = "com.altavan.community.datasource.SurprisedApi";
     private static final AtomicLong IDS = new AtomicLong(1000);
 
     private MallArea() {
@@ -592,18 +591,6 @@ public final class MallArea {
             return answer;
         });
 
-        try {
-            Class<?> surprised = Class.forName(SURPRISED_API);
-            on(s, surprised, "getCurrentUserLevelInfo", (r, u, a) -> {
-                Map<String, Object> level = new LinkedHashMap<>();
-                level.put("level", 1);
-                level.put("currentPoint", 0);
-                level.put("nextPoint", 100);
-                return AccountArea.ok(level);
-            });
-        } catch (ClassNotFoundException | IllegalArgumentException absent) {
-            // the community part is not in this build
-        }
     }
 
     static Object goodsPage(CloudServer s, CloudServer.Request r, String flag) {

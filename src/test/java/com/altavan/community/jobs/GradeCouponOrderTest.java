@@ -36,9 +36,6 @@ public class GradeCouponOrderTest {
     public void setUp() throws Exception {
         cloud = CloudServer.start(0);
         System.setProperty("cloud.base.url", cloud.baseUrl());
-        // the mall area's install answers the level path in another shape than the app's RepGrade; the
-        // community area's routes (the level among them) are put back
-        CommunityArea.install(cloud);
         JsonObject eve = AccountArea.addUser(cloud, "eve@example.com", "secret5", "Eve", "Ross");
         CommunityArea.addWork(cloud, eve, "Trail run", 1, null, null);
         host = new Host();

@@ -32,8 +32,11 @@ public class DeviceTestScreensTest {
             host.tap("amba Test");
             assertEquals("com.altavan.sportdv.ui.devicetest.AmbaTestActivity", host.top().getClass().getName());
             host.tap("btn_connect");
-            host.settle(3000);
-            String log = ((TextView) host.find("tv_msg")).getText().toString();
+            String log = "";
+            for (int i = 0; i < 20 && !log.contains("连接成功"); i++) {
+                host.settle(500);
+                log = ((TextView) host.find("tv_msg")).getText().toString();
+            }
             assertTrue(log, log.contains("连接成功"));
             assertFalse(amba.log.toString(), amba.log.isEmpty());
         }

@@ -71,9 +71,10 @@ class AmbaTestActivity : BaseActivity() {
     fun viewClick(view: View) {
         when (view.id) {
             R.id.btn_connect -> {
-                // The connection is made on the io thread. Only success writes to the log.
+                // The connection is made on the io thread. Only success writes to the log, on the main thread.
                 protocol.connectDevice()
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .bindLifecycle()
                     .subscribe({
                         tvMsg.append("连接成功")

@@ -16,6 +16,7 @@ import shutil
 import subprocess
 import sys
 import zipfile
+from collections import Counter
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
@@ -251,10 +252,12 @@ def app_res(libs):
     with open(os.path.join(dst, "values", "ids-pinned.xml"), "w") as fh:
         fh.write("<resources>\n" + "".join(f'  <item type="id" name="{n}"/>\n' for n in id_names) + "</resources>\n")
     held.update(("id", n) for n in id_names)
+    # each type keeps the type id that most of its hand-written values give (a few attr values of an older build differ)
+    type_ids = {t: Counter(v >> 16 for (t2, _), v in ids.items() if t2 == t).most_common(1)[0][0] for t, _ in ids}
     used = set()
     lines = []
     for (rtype, name), value in sorted(ids.items(), key=lambda kv: kv[1]):
-        if (rtype, name) not in held or value in used or rtype == "attr":
+        if (rtype, name) not in held or value in used or value >> 16 != type_ids[rtype]:
             continue
         used.add(value)
         lines.append(f'  <public type="{rtype}" name="{original.get((rtype, name), name)}" id="0x{value:08x}"/>\n')
@@ -282,18 +285,27 @@ def run_aapt(app, libs):
     os.makedirs(rout)
     manifest = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
     pkgs = sorted({p for p, _ in libs})
-    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--non-constant-id", "-M", manifest, "-S", app]
-    for _, res in libs:
-        if res:
-            cmd += ["-S", res]
+    # aapt2: each res folder compiled, then linked as overlays, the app's last (it wins)
+    flats = []
+    for i, res in enumerate([r for _, r in reversed(libs) if r] + [app]):
+        flat = os.path.join(T, "aapt2", f"{i}.zip")
+        os.makedirs(os.path.dirname(flat), exist_ok=True)
+        done = subprocess.run(["aapt2", "compile", "--dir", res, "-o", flat], capture_output=True, text=True)
+        if done.returncode != 0:
+            sys.stderr.write(done.stdout + done.stderr)
+            sys.exit("prepare: aapt2 compile failed for " + res)
+        flats.append(flat)
+    cmd = ["aapt2", "link", "--auto-add-overlay", "--non-final-ids", "--manifest", manifest, "-I", FRAMEWORK,
+           "--extra-packages", ":".join(pkgs), "-o", os.path.join(T, "resources.ap_"), "--java", rout]
     assets = os.path.join(ROOT, "src", "main", "assets")
     if os.path.isdir(assets):
         cmd += ["-A", assets]
-    cmd += ["-I", FRAMEWORK, "--extra-packages", ":".join(pkgs), "-F", os.path.join(T, "resources.ap_"), "-J", rout]
+    for flat in flats:
+        cmd += ["-R", flat]
     res = subprocess.run(cmd, capture_output=True, text=True)
     if res.returncode != 0:
         sys.stderr.write(res.stdout + res.stderr)
-        sys.exit("prepare: aapt failed")
+        sys.exit("prepare: aapt2 failed")
     dropped = dropped_android_attrs(framework_attrs())
     gen = os.path.join(T, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
@@ -307,8 +319,8 @@ def run_aapt(app, libs):
         # a dropped android: attr's index names the styleable's own attr of that name (androidx.core reads
         # ColorStateListItem_android_lStar, then ColorStateListItem_lStar: API 29 has only the latter)
         for sty, a in dropped:
-            m = re.search(rf"( *)public static int {sty}_{a} = (\d+);\n", text)
-            if m and f" {sty}_android_{a} =" not in text:
+            m = re.search(rf"( *)public static int {sty}_{a} ?= ?(\w+);\n", text)
+            if m and not re.search(rf" {sty}_android_{a} ?=", text):
                 text = text.replace(m.group(0), m.group(0) + f"{m.group(1)}public static int {sty}_android_{a} = {m.group(2)};\n", 1)
         os.makedirs(os.path.dirname(os.path.join(gen, rel)), exist_ok=True)
         with open(os.path.join(gen, rel), "w", encoding="utf-8") as fh:

@@ -2993,7 +2993,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (hintShowing) return;
         hintShowing = true;
         promptText.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(this, getResources().getIdentifier("editor_top_in", "anim", getPackageName()));
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_in);
         promptText.startAnimation(animation);
         // Any pending hide message is dropped first, so only one hide runs, 3000 ms after the
         // latest show.
@@ -4179,7 +4179,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (findViewCast(R.id.ll_menu_fragment).getVisibility() != View.GONE && !isMenuAnimating) {
             setEffectActive(AbstractEditActivity.this, false);
             isMenuAnimating = true;
-            Animation animation = AnimationUtils.loadAnimation(this, getResources().getIdentifier("editor_slide_out_to_bottom", "anim", getPackageName()));
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
             findViewCast(R.id.ll_menu_fragment).startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -7646,7 +7646,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             case 27: {
                 // hide the prompt with the top-out animation
                 Animation topOut = AnimationUtils.loadAnimation(this,
-                        getResources().getIdentifier("editor_top_out", "anim", getPackageName()));
+                        R.anim.top_out);
                 promptText.startAnimation(topOut);
                 topOut.setAnimationListener(new Animation.AnimationListener() {
 

@@ -170,7 +170,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
      * the chain below. The edit panel animates without the cancel row.
      */
     private void slideOutVisibleMenu() {
-        Animation slideOut = AnimationUtils.loadAnimation(getContext(), getContext().getResources().getIdentifier("editor_slide_right_to_left", "anim", getContext().getPackageName()));
+        Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_to_left);
         if (speedMenu3.getVisibility() == View.VISIBLE) {
             findView(R.id.rl_cancel).startAnimation(slideOut);
             speedMenu3.startAnimation(slideOut);
@@ -313,7 +313,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void slideInMenu() {
-        Animation slideIn = AnimationUtils.loadAnimation(getContext(), getContext().getResources().getIdentifier("editor_slide_left_from_right", "anim", getContext().getPackageName()));
+        Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_left_from_right);
         rootView.findViewById(R.id.rl_menu).startAnimation(slideIn);
     }
 

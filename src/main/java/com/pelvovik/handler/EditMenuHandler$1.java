@@ -126,7 +126,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onBackToLevel2() {
         // Slides the menu fragment container out, and the attached listener handles the end of the
         // animation.
-        Animation slide = AnimationUtils.loadAnimation(this$0.context, this$0.context.getResources().getIdentifier("editor_slide_left_to_right", "anim", this$0.context.getPackageName()));
+        Animation slide = AnimationUtils.loadAnimation(this$0.context, R.anim.slide_left_to_right);
         this$0.rootView.findViewById(R.id.ll_menu_fragment).startAnimation(slide);
         // The listener is attached after startAnimation, which still works because the animation
         // only runs on a later frame.

@@ -420,7 +420,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     ResultHelper.addMediaAsCollage(result.get(0), videoListener);
                     if (isPad) {
                         rootView.findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
-                        Animation slide_left_from_right = AnimationUtils.loadAnimation(context, context.getResources().getIdentifier("editor_slide_left_from_right", "anim", context.getPackageName()));
+                        Animation slide_left_from_right = AnimationUtils.loadAnimation(context, R.anim.slide_left_from_right);
                         rootView.findViewById(R.id.ll_menu).startAnimation(slide_left_from_right);
                     }
                 } catch (InvalidArgumentException e) {
@@ -646,7 +646,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      * GONE is applied at animation end, so the slide-out stays visible while it runs.
      */
     public void hideMenuAnimated() {
-        Animation slide_right_to_left = AnimationUtils.loadAnimation(context, context.getResources().getIdentifier("editor_slide_right_to_left", "anim", context.getPackageName()));
+        Animation slide_right_to_left = AnimationUtils.loadAnimation(context, R.anim.slide_right_to_left);
         rootView.findViewById(R.id.ll_menu).startAnimation(slide_right_to_left);
         slide_right_to_left.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -671,7 +671,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     public void showMenuAnimated() {
         rootView.findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
-        Animation slide_left_from_right = AnimationUtils.loadAnimation(context, context.getResources().getIdentifier("editor_slide_left_from_right", "anim", context.getPackageName()));
+        Animation slide_left_from_right = AnimationUtils.loadAnimation(context, R.anim.slide_left_from_right);
         rootView.findViewById(R.id.ll_menu).startAnimation(slide_left_from_right);
     }
 
@@ -1474,10 +1474,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         transaction.show(fragment).commitAllowingStateLoss();
         rootView.findViewById(R.id.ll_menu_fragment).setVisibility(View.VISIBLE);
         if (animated) {
-            // Looked up by name (editor_*): this build's resource table (aapt1) gives attr the first
-            // type id, so no anim can sit at the R class's 0x7f01 ids.
-            Animation to_left = AnimationUtils.loadAnimation(context, context.getResources().getIdentifier(
-                    isPad ? "editor_slide_right_from_left" : "editor_slide_in_from_bottom", "anim", context.getPackageName()));
+            Animation to_left = AnimationUtils.loadAnimation(context, isPad ? R.anim.slide_right_from_left : R.anim.slide_in_from_bottom);
             rootView.findViewById(R.id.ll_menu_fragment).startAnimation(to_left);
         }
         rootView.findViewById(R.id.ll_menu_fragment).setClickable(clickable);

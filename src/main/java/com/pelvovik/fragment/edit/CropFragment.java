@@ -724,7 +724,7 @@ public class CropFragment extends BaseFragment {
 
         View viewCover = findView(R.id.ivVideoCover);
         viewCover.startAnimation(
-                AnimationUtils.loadAnimation(getContext(), getContext().getResources().getIdentifier("editor_alpha_out", "anim", getContext().getPackageName()))
+                AnimationUtils.loadAnimation(getContext(), com.dalrivio.camera.R.anim.alpha_out)
         );
         // Hides the cover image that rotateMedia showed, now that the rebuilt scene is ready.
         viewCover.setVisibility(View.GONE);

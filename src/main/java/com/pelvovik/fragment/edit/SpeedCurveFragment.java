@@ -180,7 +180,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             // Message 20 fades out the speed label; onUp posts it one second after the finger
             // lifts.
             if (msg.what == 20) {
-                speedText.startAnimation(AnimationUtils.loadAnimation(getContext(), getContext().getResources().getIdentifier("editor_alpha_out", "anim", getContext().getPackageName())));
+                speedText.startAnimation(AnimationUtils.loadAnimation(getContext(), com.dalrivio.camera.R.anim.alpha_out));
                 speedText.setVisibility(View.INVISIBLE);
             }
             return false;

@@ -318,7 +318,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
         }
         showFragmentIn(R.id.ll_fragment, fragment);
         findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
-        Animation slideIn = AnimationUtils.loadAnimation(getContext(), getContext().getResources().getIdentifier("editor_slide_in_from_bottom", "anim", getContext().getPackageName()));
+        Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_from_bottom);
         findView(R.id.ll_fragment).startAnimation(slideIn);
         currentFragment = fragment;
     }

@@ -164,11 +164,9 @@ public class LoginHostActivity extends BaseActivity {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             // 动画需在 replace 之前设置才会生效
-            // The anims are looked up by name (account_slide_in/out): this build's resource table
-            // (aapt1) gives attr the first type id, so no anim can sit at the R class's 0x7f01 ids.
             transaction.setCustomAnimations(
-                    getResources().getIdentifier("account_slide_in", "anim", getPackageName()), // 进入动画
-                    getResources().getIdentifier("account_slide_out", "anim", getPackageName())  // 退出动画
+                    com.pelvovik.R.anim.slide_in, // 进入动画
+                    com.pelvovik.R.anim.slide_out  // 退出动画
             );
             // The back-stack entry is named after the class, so one class can be pushed more than
             // once.

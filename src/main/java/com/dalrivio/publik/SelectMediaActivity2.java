@@ -16,17 +16,18 @@ import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.cache.ImageCache;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
+import com.dalrivio.helper.UriUtils;
 import com.dalrivio.publik.adapter.DirAdapter;
 import com.dalrivio.publik.adapter.GalleryAdapter;
 import com.dalrivio.publik.base.BaseMvpActivity;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.model.IDirInfo;
-import com.dalrivio.publik.model.ImageItem;
 import com.dalrivio.publik.mvp.model.ImportModel;
 import com.dalrivio.publik.mvp.persenter.SelectMediaPersenter;
 import com.dalrivio.publik.mvp.view.ISelectMediaView;
-import com.dalrivio.publik.utils.SysAlertDialog;
-import com.dalrivio.publik.utils.Utils;
+
+import com.pelvovik.model.ImageItem;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +87,12 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
 
     @Override
     public void showLoading() {
-        SysAlertDialog.showProgress(this, R.string.isloading);
+        SysAlertDialog.showLoadingDialog(this, R.string.isloading);
     }
 
     @Override
     public void showMediaList(List list) {
-        SysAlertDialog.dismissProgress();
+        SysAlertDialog.cancelLoadingDialog();
         mediaRecyclerView.setVisibility(View.GONE);
         if (list != null && list.size() > 0) {
             dirRecyclerView.setVisibility(View.VISIBLE);
@@ -128,7 +129,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
         if (mediaRecyclerView.getVisibility() == View.VISIBLE) {
             mediaRecyclerView.setVisibility(View.GONE);
             dirRecyclerView.setVisibility(View.VISIBLE);
-            dirRecyclerView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.onback_last_menu));
+            dirRecyclerView.startAnimation(AnimationUtils.loadAnimation(this, getResources().getIdentifier("publik_onback_last_menu", "anim", getPackageName())));
         } else {
             super.onBackPressed();
         }
@@ -161,7 +162,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
             public void onItemClick(int position, IDirInfo item) {
                 dirRecyclerView.setVisibility(View.GONE);
                 mediaRecyclerView.setVisibility(View.VISIBLE);
-                mediaRecyclerView.startAnimation(AnimationUtils.loadAnimation(SelectMediaActivity2.this, R.anim.center_show));
+                mediaRecyclerView.startAnimation(AnimationUtils.loadAnimation(SelectMediaActivity2.this, getResources().getIdentifier("publik_center_show", "anim", getPackageName())));
                 // A null item switches to the media grid but leaves its previous contents in
                 // place.
                 if (item != null) {
@@ -186,7 +187,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
                 if (mimeType.contains("jpg") || mimeType.contains("png")) {
                     // If resolving the path fails, the original data path is still returned.
                     try {
-                        String fileTempPath = Utils.resolvePath(SelectMediaActivity2.this, filePath);
+                        String fileTempPath = UriUtils.getPath(SelectMediaActivity2.this, filePath);
                         MediaObject mediaObject = new MediaObject(fileTempPath);
                         filePath = mediaObject.getMediaPath();
                     } catch (InvalidArgumentException e) {
@@ -221,7 +222,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
         });
         setupRecycler(mediaRecyclerView, galleryAdapter, new GridLayoutManager(this, spanCount));
         // Loading starts last because showMediaList uses both grids and both adapters.
-        presenter.loadMedia(isVideo);
+        ((SelectMediaPersenter) presenter).loadMedia(isVideo);
     }
 
     @Override

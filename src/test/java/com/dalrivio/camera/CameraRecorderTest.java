@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
 import com.dalrivio.camera.activity.RecorderActivity;
@@ -19,6 +20,7 @@ import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.fragment.FilterFragmentLookup;
 import com.dalrivio.camera.ui.CameraMenu;
 import com.dalrivio.camera.ui.DelayTrimWidget;
+import com.dalrivio.helper.ServiceHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -168,5 +170,53 @@ public class CameraRecorderTest {
         assertEquals("filter-2", filters.filterInfos.get(3).getSortId());
         assertTrue(filters.filterInfos.get(3).isFirstInSort());
         assertNotNull(host.find("filter 3"));
+    }
+
+    @Test
+    public void theMusicButtonOpensThePickerWhenTheServerOffersTheLibraryAndShowsTheChosenTrack() {
+        Host host = startApp();
+        RecorderActivity camera = openCamera(host);
+        // The server's answer is kept per function; the editor clears it when it opens, here the test does.
+        ServiceHelper.clearCache();
+
+        host.tap("tv_music");
+        host.settle(1500);
+        // The camera asks which functions the server enables; music2 is on, so the picker opens.
+        assertTrue(server.requests.contains("POST /function null/null"));
+        assertEquals("com.dalrivio.music.MusicActivity", host.top().getClass().getName());
+        host.tap("name");
+        host.settle(2000);
+        host.tap("item_add");
+        host.settle(1000);
+
+        // The chosen track comes back through MusicContract and is shown on the button, with a clear button.
+        assertEquals(camera, host.top());
+        assertEquals("music2 2", ((TextView) camera.findViewById(R.id.tv_music)).getText().toString());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.tvClearSound).getVisibility());
+    }
+
+    @Test
+    public void theMusicButtonOpensTheCamerasOwnMusicPanelWhenTheServerTurnsTheLibraryOff() {
+        Host host = startApp();
+        RecorderActivity camera = openCamera(host);
+        ServiceHelper.clearCache();
+        server.functions.put("music2", 0);
+        try {
+            host.tap("tv_music");
+            host.settle(1500);
+        } finally {
+            server.functions.put("music2", 1);
+        }
+        assertTrue(server.requests.contains("POST /function null/null"));
+        // No picker: the camera's own music panel opens in its function panel.
+        assertEquals(camera, host.top());
+        assertNotNull(camera.musicFragment);
+        assertTrue(camera.musicFragment.isAdded());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.functionFragment).getVisibility());
+        host.settle(1500);
+        // It lists the server's music sorts.
+        assertTrue(server.requests.contains("POST /type cloud_music/null"));
+        assertNotNull(host.find("cloud_music 1"));
+        assertNotNull(host.find("cloud_music 2"));
     }
 }

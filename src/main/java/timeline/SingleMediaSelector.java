@@ -50,7 +50,7 @@ public class SingleMediaSelector {
             List<MediaObject> allMedia = scene.getAllMedia();
             if (null != allMedia && allMedia.size() == 1) {
                 MediaObject mediaObject = allMedia.get(0);
-                if (mediaObject.getInternalObj().isExportable()) {
+                if (mediaObject.getInternalObj().isPlainVideo()) {
                     result = mediaObject;
                 }
             }

@@ -89,8 +89,8 @@ public class TimeEffectUtils {
     }
 
     public interface EffectParser {
-        List parse(MediaObject mediaObject, float duration,
-                List old, float timeStart, float timeEnd, Object... others);
+        List<VideoObject> parse(MediaObject mediaObject, float duration,
+                List<VideoObject> old, float timeStart, float timeEnd, Object... others);
     }
 
 }

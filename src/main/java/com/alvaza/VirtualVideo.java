@@ -24,6 +24,8 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.Watermark;
+import com.alvaza.models.WatermarkBuilder;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.internal.MusicFilterParams;
@@ -41,6 +43,8 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<Music> musics = new ArrayList<>();
+    /** The media object given as the watermark, kept among the overlays. */
+    private MediaObject watermarkMedia;
     private final List<EffectInfo> effects = new ArrayList<>();
     private final List<Object> overlays = new ArrayList<>();
     private VisualFilterConfig filterConfig;
@@ -369,8 +373,25 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         updatePIPMediaObject(item, true);
     }
 
+    /**
+     * The watermark of the export: a builder (a text watermark, drawn when applied), a picture
+     * (Watermark), or a media object laid over the timeline like an overlay. A later call replaces
+     * the earlier one; null removes it.
+     */
     @Override
     public void setWatermark(Object item) {
+        if (null != watermarkBuilder && watermarkBuilder != item) {
+            watermarkBuilder.recycle();
+        }
+        watermarkBuilder = item instanceof WatermarkBuilder ? (WatermarkBuilder) item : null;
+        watermark = item instanceof Watermark ? (Watermark) item : null;
+        if (null != watermarkMedia && watermarkMedia != item) {
+            deleteOverLayMediaObject(watermarkMedia);
+        }
+        watermarkMedia = item instanceof MediaObject ? (MediaObject) item : null;
+        if (null != watermarkMedia && !overlays.contains(watermarkMedia)) {
+            addOverLayMediaObject(watermarkMedia);
+        }
     }
 
     /**

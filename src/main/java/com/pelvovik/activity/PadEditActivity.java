@@ -6647,7 +6647,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         });
         editMenuHandler = new EditMenuHandler(this, findViewCast(R.id.ll_root),
                 getSupportFragmentManager(), this);
-        initViews();
+        // The views and the editor are set up once the permissions are granted (onPermissionGranted
+        // runs init, which starts with initViews).
+        requestAllPermissions();
     }
 
     @Override
@@ -8114,5 +8116,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     public static boolean isCanvasBusy(PadEditActivity activity) {
         return activity.isCanvasBusy;
+    }
+
+    /** With the permissions granted, the editor sets itself up (as the phone editor does). */
+    @Override
+    public void onPermissionGranted() {
+        init();
     }
 }

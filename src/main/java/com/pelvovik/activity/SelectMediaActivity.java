@@ -21,6 +21,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
 import com.pelvovik.adapter.MediaListAdapter;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.PhotoSelectFragment;
 import com.pelvovik.fragment.VideoPhotoSelectFragment;
 import com.pelvovik.fragment.VideoSelectFragment;
@@ -292,7 +293,8 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
         if (scenes.isEmpty()) {
             return;
         }
-        Intent intent = new Intent(this, EditActivity.class);
+        // A tablet configuration edits in the tablet editor, as SdkEntry.onEditDraft opens a draft.
+        Intent intent = new Intent(this, SdkEntry.getSdkService().getUIConfig().isPad() ? PadEditActivity.class : EditActivity.class);
         intent.putParcelableArrayListExtra("intent_extra_scene", scenes);
         startActivityForResult(intent, REQUEST_EDIT);
     }

@@ -8364,6 +8364,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 showDragMedia(true);
             }
             editDataHandler.setDisplayMode(1);
+            // The clip is the item the edit menu's tools work on.
+            setSelectMode(1);
             setMenuTitle(getString(R.string.edit_menu_edit));
         }
     }

@@ -75,4 +75,33 @@ public class ClipToolsTest {
         float brightness = editor.editDataHandler.getFilters().get(0).getMediaParamImp().getBrightness();
         assertTrue("brightness " + brightness, brightness > 0.9f && brightness <= 1f);
     }
+
+    @Test
+    public void volumePanelTurnsTheClipDown() {
+        host.tap("rb_edit");
+        host.tap("btn_volume");
+        host.tap("rl_volume");
+        // the clip is what the panel works on; it starts at full volume
+        assertEquals(100, ToolHand.firstClip(editor).getMixFactor());
+
+        ToolHand.drag(host, "sb_factor", 0.25f);
+        host.tap("btnSure");
+
+        assertEquals(50, ToolHand.firstClip(editor).getMixFactor(), 3);
+    }
+
+    @Test
+    public void fadeTabFadesTheClipsSoundIn() {
+        host.tap("rb_edit");
+        host.tap("btn_volume");
+        host.tap("rl_volume");
+        host.tap("btn_fade_in_out");
+
+        ToolHand.drag(host, "sb_volume_in", 0.3f);
+        host.tap("btnSure");
+
+        MediaObject clip = ToolHand.firstClip(editor);
+        assertEquals(3f, clip.getAudioFadeIn(), 0.2f);
+        assertEquals(0f, clip.getAudioFadeOut(), 0.01f);
+    }
 }

@@ -64,4 +64,12 @@ final class Phone {
         host.tap("btn_main_preview");
         host.settle(2500);
     }
+
+    /**
+     * What the phone's hardware renderer does once a TextureView is drawn in a window (Robolectric
+     * draws none): it hands the view's listener the surface texture, on which players prepare.
+     */
+    static void showSurface(android.view.TextureView view) {
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), view.getWidth(), view.getHeight());
+    }
 }

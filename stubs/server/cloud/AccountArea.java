@@ -132,6 +132,17 @@ public final class AccountArea {
         list(s, "notices").add(n);
     }
 
+    /** The login's warranty popup that the server offers (isShowWin 1) with its survey link. */
+    public static void offerWarranty(CloudServer s, String detailPath) {
+        JsonObject warranty = new JsonObject();
+        warranty.addProperty("detailPath", detailPath);
+        warranty.addProperty("title", "Warranty");
+        JsonObject win = new JsonObject();
+        win.addProperty("isShowWin", 1);
+        win.add("warranty", warranty);
+        map(s, "warranty").put("win", win);
+    }
+
     /** Binds a platform account (its open id and oauth type) to the user with that e-mail, as a sign-in with binding does. */
     public static void bindPlatform(CloudServer s, String email, String openId, int userOauthType) {
         bind(s, users(s).get(email), openId, openId, String.valueOf(userOauthType));
@@ -328,7 +339,11 @@ public final class AccountArea {
             return ok(config);
         });
         s.route("POST", "/vendor/api/sysConfig/getAccountConfigs", r -> ok(list(s, "accountConfigs")));
-        s.route("GET", "/vendor/api/serviceItem/getWarrantyShowWin", r -> ok(map(s, "warranty").get("win")));
+        s.route("GET", "/vendor/api/serviceItem/getWarrantyShowWin", r -> {
+            JsonObject none = new JsonObject();
+            none.addProperty("isShowWin", 0);
+            return ok(map(s, "warranty").getOrDefault("win", none));
+        });
         s.route("GET", "/vendor/api/serviceItem/getServiceItemGuide", r -> ok(map(s, "guide").get("guide")));
         for (String kind : new String[]{"device-id", "camera-model", "warranty-event"}) {
             s.route("POST", "/vendor/api/collect/user/" + kind, r -> {

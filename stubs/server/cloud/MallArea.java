@@ -328,7 +328,15 @@ public final class MallArea {
             info.put("akb", a.akb);
             return AccountArea.ok(info);
         });
-        on(s, api, "getUnreadMsgCount", (r, u, a) -> AccountArea.ok(0));
+        on(s, api, "getUnreadMsgCount", (r, u, a) -> {
+            // the notification centre's notices this user has not marked read
+            Map<String, Object> read = AccountArea.map(s, "noticeRead");
+            int unread = 0;
+            for (Object n : AccountArea.list(s, "notices")) {
+                if (!read.containsKey(u + "/" + ((JsonObject) n).get("id").getAsString())) unread++;
+            }
+            return AccountArea.ok(unread);
+        });
         on(s, api, "getUserInfo", (r, u, a) -> {
             JsonObject user = AccountArea.userOf(s, r).deepCopy();
             user.remove("password");

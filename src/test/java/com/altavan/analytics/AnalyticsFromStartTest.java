@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import com.altavan.analytics.bean.WorkTimeEvent;
 import com.altavan.commlib.FromStart;
 
 import cloud.AccountArea;
@@ -28,10 +27,8 @@ import start.Host;
 /**
  * Analytics from the program's start: the application's init registers the activity lifecycle
  * callbacks, which time each titled screen's stay (logged as its page event on every pause); a
- * signed-in user's stay of more than 3 s on a post's details is stored as a read event and the
- * upload worker is enqueued. (Under the app's own WorkManager in Robolectric the enqueued upload
- * stays ENQUEUED: its network constraint is not tracked; the worker's post to the cloud stand-in and
- * the deletion of what was sent run in AnalyticsUploadTest.)
+ * signed-in user's stay of more than 3 s on a post's details is stored as a read event, and the
+ * upload worker that storing enqueues posts it to the cloud stand-in and deletes what was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.analytics.fromstartsandbox")
@@ -97,19 +94,12 @@ public class AnalyticsFromStartTest {
 
         host.settle(4200); // reads of more than 3 s are kept
         host.back();
-        // the read is kept in the app's own store of events (AnalyticsHelper's DAO), for the upload
-        // worker that storing enqueues (its run under the app's WorkManager: see the class comment)
-        // (or, once the worker has run, posted to the cloud stand-in and no longer stored)
+        // the read is stored in the app's own store of events (AnalyticsHelper's DAO), the upload worker
+        // that storing enqueues posts it to the cloud stand-in and deletes what was sent
         List<Map<String, String>> sent = AnalyticsArea.records(cloud, "analytics.addUserWorkReadLog");
-        FromStart.await(host, () -> sent.size() == 1 || AnalyticsHelper.INSTANCE.getWorkTimeDAO().getAll().size() == 1);
-        assertEquals(1, uploadWork(host).size());
-        if (sent.isEmpty()) {
-            WorkTimeEvent read = AnalyticsHelper.INSTANCE.getWorkTimeDAO().getAll().get(0);
-            assertEquals(post.get("id").getAsString(), read.getWorksId());
-            assertTrue("stay " + read.getTime(), read.getTime() >= 4);
-        } else {
-            assertEquals(post.get("id").getAsString(), sent.get(0).get("worksId"));
-            assertTrue("stay " + sent.get(0).get("stay"), Long.parseLong(sent.get(0).get("stay")) >= 4);
-        }
+        FromStart.await(host, () -> sent.size() == 1, () -> "uploads " + sent + ", work " + uploadWork(host));
+        assertEquals(post.get("id").getAsString(), sent.get(0).get("worksId"));
+        assertTrue("stay " + sent.get(0).get("stay"), Long.parseLong(sent.get(0).get("stay")) >= 4);
+        FromStart.await(host, () -> AnalyticsHelper.INSTANCE.getWorkTimeDAO().getAll().isEmpty());
     }
 }

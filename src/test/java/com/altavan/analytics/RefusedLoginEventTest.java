@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.altavan.analytics.bean.LoginEvent;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +25,7 @@ import start.Host;
  * A new user who closes the login cover three times (the post button of the Find tab asks for a
  * login): the first close asks to carry on, the second closes, the third asks why; the reason
  * chosen is stored as a login event (type 2: login not forced, success 2: refused, the reason as
- * remarks) and the upload worker is enqueued (its run: see AnalyticsFromStartTest).
+ * remarks) and the upload worker posts it to the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.analytics.refusedloginsandbox")
@@ -72,21 +71,14 @@ public class RefusedLoginEventTest {
             host.settle(500);
             assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
         }
-        // stored in the app's own store of events and the upload worker enqueued (or, once the
-        // worker has run, posted to the cloud stand-in and no longer stored)
+        // stored in the app's own store of events, posted by the upload worker to the cloud stand-in
+        // and deleted once sent
         List<Map<String, String>> sent = AnalyticsArea.records(cloud, "analytics.addLoginLog");
-        FromStart.await(host, () -> sent.size() == 1 || AnalyticsHelper.INSTANCE.getLoginEventDAO().getAll().size() == 1);
-        assertEquals(1, AnalyticsFromStartTest.uploadWork(host).size());
+        FromStart.await(host, () -> sent.size() == 1, () -> "uploads " + sent + ", work " + AnalyticsFromStartTest.uploadWork(host));
         String reason = host.application().getString(com.altavan.community.R.string.s_210);
-        if (sent.isEmpty()) {
-            LoginEvent event = AnalyticsHelper.INSTANCE.getLoginEventDAO().getAll().get(0);
-            assertEquals(2, event.getType());
-            assertEquals(2, event.getSuccess());
-            assertEquals(reason, event.getRemarks());
-        } else {
-            assertEquals("2", sent.get(0).get("type"));
-            assertEquals("2", sent.get(0).get("success"));
-            assertEquals(reason, sent.get(0).get("remarks"));
-        }
+        assertEquals("2", sent.get(0).get("type"));
+        assertEquals("2", sent.get(0).get("success"));
+        assertEquals(reason, sent.get(0).get("remarks"));
+        FromStart.await(host, () -> AnalyticsHelper.INSTANCE.getLoginEventDAO().getAll().isEmpty());
     }
 }

@@ -12,12 +12,17 @@ import com.altavan.commlib.keeper.AppConfigKeeper;
 import com.altavan.commlib.utils.RxBus;
 import com.altavan.community.event.AccountConfigEvent;
 import com.altavan.community.event.AccountConfigSuccessEvent;
+import com.altavan.community.event.WarrantyDialogEvent;
+import com.altavan.commlib.AppUtil;
+import com.altavan.commlib.utils.LanguageUtils;
 import com.altavan.community.ui.findpage.FindPageFragment;
 import com.altavan.mall.ui.fragment.SurprisedFragment;
 import com.altavan.mall.viewmodel.UserAccountViewModel;
 import com.altavan.mall.viewmodel.UserTaskViewModel;
 import com.altavan.sportdv.R;
 import com.altavan.sportdv.bean.AccountConfig;
+import com.altavan.sportdv.bean.WarrantyDataBean;
+import com.altavan.sportdv.utils.PackageUtils;
 import com.altavan.sportdv.rxjava.HttpObserver;
 import com.altavan.sportdv.rxjava.RxUtils;
 import com.altavan.commlib.utils.ToastUtil;
@@ -112,6 +117,31 @@ public class MainActivity extends Hilt_MainActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(event -> loadAccountConfigs(), Throwable::getMessage);
+        // after a login: the unread count is fetched again by the tabs, the warranty popup is asked for here
+        ((Flowable<WarrantyDialogEvent>) RxBus.getInstance().toFlowable(WarrantyDialogEvent.class))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(RxUtils.autoDispose(this))
+                .subscribe(event -> loadWarrantyWindow(), Throwable::getMessage);
+    }
+
+    /** Asks the server whether the login's warranty popup is to be shown, and shows it (its survey link). */
+    private void loadWarrantyWindow() {
+        cnestApi.getWarrantyShowWin(LanguageUtils.getLanguage(this), AppUtil.getDeviceIdToUUID(this), "login",
+                        PackageUtils.getVersionName(this)).compose(RxUtils.handleDataResult())
+                .compose(RxUtils.composeIoScheduler()).as(RxUtils.<WarrantyDataBean>autoDispose(this))
+                .subscribe(new HttpObserver<WarrantyDataBean>() {
+                    @Override
+                    public void onNext(WarrantyDataBean data) {
+                        if (data.getIsShowWin() == 1 && data.getWarranty() != null) {
+                            startActivity(new Intent(MainActivity.this, WarrantyShowActivity.class).putExtra("showNew", 1)
+                                    .putExtra("winPage", "login").putExtra("warranty", data.getWarranty().getDetailPath()));
+                        }
+                    }
+
+                    @Override
+                    public void onErrorMsg(int errorCode, String message) {
+                    }
+                });
     }
 
     @Override

@@ -48,6 +48,7 @@ public class AboutTest {
         AccountJobs.openSettings(host);
         host.tap("tv_about");
         assertEquals("com.altavan.sportdv.ui.profile.AboutActivity", host.top().getClass().getName());
+        assertEquals("1.0", AccountJobs.shown(host, "tv_version_name"));
         host.tap("tv_user_agreement");
         assertEquals("com.altavan.sportdv.ui.privacy.PrivacyDescActivity", host.top().getClass().getName());
         host.back();

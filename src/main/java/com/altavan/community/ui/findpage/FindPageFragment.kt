@@ -35,6 +35,7 @@ import com.altavan.community.bean.UploadTask
 import com.altavan.community.event.AccountConfigEvent
 import com.altavan.community.event.AccountConfigSuccessEvent
 import com.altavan.community.event.CreateDynamicEvent
+import com.altavan.community.event.NoticeUnRedCountEvent
 import com.altavan.community.event.SysConfigEvent
 import com.altavan.community.ui.create.DynamicCreateActivity
 import com.altavan.community.ui.friend.FriendHomeActivity
@@ -227,6 +228,12 @@ class FindPageFragment : Hilt_FindPageFragment() {
         userAccountViewModel.unreadCount.observe(this) { count ->
             onUnreadCountChanged(count)
         }
+        // The login and the notice screens post this when the count may have changed.
+        (RxBus.getInstance().toFlowable(NoticeUnRedCountEvent::class.java) as Flowable<NoticeUnRedCountEvent>)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable<NoticeUnRedCountEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe({ userAccountViewModel.loadSystemUnreadCount(true) }, { obj -> printAccountError(obj) })
+        userAccountViewModel.loadSystemUnreadCount(false)
         // Unlike the other bus subscriptions, errors here are swallowed and there is no
         // main-thread hop. Post this event from the main thread, because the handler changes the
         // pager.

@@ -27,6 +27,8 @@ import com.altavan.commlib.widget.alpha.AlphaImageButton
 import com.altavan.commlib.widget.alpha.AlphaLinearLayout
 import com.altavan.commlib.widget.alpha.AlphaTextView
 import com.altavan.commlib.widget.roundwidget.RoundConstraintLayout
+import com.altavan.commlib.utils.RxBus
+import com.altavan.community.event.NoticeUnRedCountEvent
 import com.altavan.community.ui.coupon.CouponHomeActivity
 import com.altavan.community.ui.grade.GradeActivity
 import com.altavan.community.ui.notice.NoticeHomeActivity
@@ -45,6 +47,8 @@ import com.altavan.sportdv.rxjava.RxUtils
 import com.altavan.user.bean.UserInfo
 import com.altavan.user.db.UserInfoDAO
 import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 import q.rorbin.badgeview.QBadgeView
 
@@ -163,6 +167,11 @@ class NewMineFragment : Hilt_NewMineFragment() {
             // 更新徽章数量
             badgeView.bindTarget(noticeBtn).setShowShadow(false).setBadgeGravity(Gravity.END or Gravity.TOP).setBadgeNumber(unreadCount ?: 0)
         }
+        // The login and the notice screens post this when the count may have changed: fetch it again.
+        (RxBus.getInstance().toFlowable(NoticeUnRedCountEvent::class.java) as Flowable<NoticeUnRedCountEvent>)
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(RxUtils.autoDispose<NoticeUnRedCountEvent>(this))
+            .subscribe({ userAccountViewModel.loadSystemUnreadCount(true) }, { it.printStackTrace() })
         // Every change to the local user table refreshes the header, so results from
         // loadUserInfo() reach the views through this path. Errors are only printed.
         userInfoDao.observeUserInfo()
@@ -319,6 +328,7 @@ class NewMineFragment : Hilt_NewMineFragment() {
         }
         // Refetches the profile each time the fragment comes back to the foreground.
         loadUserInfo()
+        userAccountViewModel.loadSystemUnreadCount(false)
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.altavan.sportdv.account;
 
 import static org.junit.Assert.assertEquals;
 
+import com.altavan.community.ui.findpage.FindPageFragment;
 import com.altavan.sportdv.ui.profile.NewMineFragment;
 
 import org.junit.AfterClass;
@@ -17,7 +18,7 @@ import start.Host;
 
 /**
  * The Mine tab's unread badge, logged in: it counts the notification centre's notices not read yet (the count the
- * server gives), and reading one in the notice screen takes it down.
+ * server gives), as the Find tab's notice button does, and reading one in the notice screen takes both down.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.account.unreadbadgetestsandbox")
@@ -40,6 +41,11 @@ public class UnreadBadgeTest {
         AccountArea.addNotice(server, "Summer update", "New shooting modes", 0, "");
         AccountArea.addNotice(server, "Winter update", "Longer battery", 0, "");
         Host host = AccountJobs.logIn("ole@example.com", "secret1");
+        // the Find tab's notice button shows the same count
+        host.serveBinding("com.altavan.community.upload.UploadService");
+        host.tap("fl_find");
+        host.settle(2500);
+        assertEquals(Integer.valueOf(2), find(host).userAccountViewModel.getUnreadCount().getValue());
         host.tap("fl_prefile");
         host.settle(1500);
         assertEquals(Integer.valueOf(2), unread(host));
@@ -53,6 +59,11 @@ public class UnreadBadgeTest {
         host.back();
         host.settle(1500);
         assertEquals(Integer.valueOf(1), unread(host));
+        assertEquals(Integer.valueOf(1), find(host).userAccountViewModel.getUnreadCount().getValue());
+    }
+
+    private static FindPageFragment find(Host host) {
+        return (FindPageFragment) ((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("page2");
     }
 
     private static NewMineFragment mine(Host host) {

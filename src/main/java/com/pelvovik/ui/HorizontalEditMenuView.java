@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import com.pelvovik.R;
 import com.pelvovik.databinding.HorizontalEditMenuViewLayoutBinding;
 
-import java.util.Arrays;
-
 /**
  * Menu item around an inflated icon and name. Enabled and selected state are mirrored onto both
  * children.
@@ -39,17 +37,11 @@ public class HorizontalEditMenuView extends LinearLayout {
 
     public final void initAttributes(Context context, AttributeSet attrs) {
         // 初始化视图
-        // Custom-view attr ids can't be pinned in this build, so the two attributes are looked up
-        // by name (an attrs array is read in id order).
-        int nameAttr = context.getResources().getIdentifier("name", "attr", context.getPackageName());
-        int backgroundAttr = context.getResources().getIdentifier("background", "attr", context.getPackageName());
-        int[] styleable = {nameAttr, backgroundAttr};
-        Arrays.sort(styleable);
-        TypedArray ta = context.obtainStyledAttributes(attrs, styleable);
-        labelText = ta.getString(Arrays.binarySearch(styleable, nameAttr));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.vemultitrack_editMenuView);
+        labelText = ta.getString(R.styleable.vemultitrack_editMenuView_name);
         // Defaults to -1 when the attribute is absent. The value is passed unchanged to
         // setBackgroundResource below.
-        backgroundResId = ta.getResourceId(Arrays.binarySearch(styleable, backgroundAttr), -1);
+        backgroundResId = ta.getResourceId(R.styleable.vemultitrack_editMenuView_background, -1);
         // Recycled before inflating because both values are already copied out.
         ta.recycle();
         binding = HorizontalEditMenuViewLayoutBinding.inflate(LayoutInflater.from(context), this, true);

@@ -129,7 +129,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
         if (mediaRecyclerView.getVisibility() == View.VISIBLE) {
             mediaRecyclerView.setVisibility(View.GONE);
             dirRecyclerView.setVisibility(View.VISIBLE);
-            dirRecyclerView.startAnimation(AnimationUtils.loadAnimation(this, getResources().getIdentifier("publik_onback_last_menu", "anim", getPackageName())));
+            dirRecyclerView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.onback_last_menu));
         } else {
             super.onBackPressed();
         }
@@ -162,7 +162,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
             public void onItemClick(int position, IDirInfo item) {
                 dirRecyclerView.setVisibility(View.GONE);
                 mediaRecyclerView.setVisibility(View.VISIBLE);
-                mediaRecyclerView.startAnimation(AnimationUtils.loadAnimation(SelectMediaActivity2.this, getResources().getIdentifier("publik_center_show", "anim", getPackageName())));
+                mediaRecyclerView.startAnimation(AnimationUtils.loadAnimation(SelectMediaActivity2.this, R.anim.center_show));
                 // A null item switches to the media grid but leaves its previous contents in
                 // place.
                 if (item != null) {

@@ -84,7 +84,7 @@ public class AnimFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        TextView title = findViewById(R.id.tvTitle);
+        TextView title = (TextView) findViewById(R.id.tvTitle);
         title.setText(getText(R.string.transition));
         // Confirming calls getDefaultLayoutId, which notifies the listener and returns RESULT_OK.
         findViewById(R.id.btnSure).setOnClickListener(v -> getDefaultLayoutId());
@@ -102,7 +102,7 @@ public class AnimFragment extends BaseFragment {
     }
 
     private void initViews() {
-        loadingView = findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findViewById(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -118,9 +118,9 @@ public class AnimFragment extends BaseFragment {
                 return false;
             }
         });
-        recyclerView = findViewById(R.id.sort_transition);
-        viewPager = findViewById(R.id.viewpager);
-        randomButton = findViewById(R.id.btn_random);
+        recyclerView = (RecyclerView) findViewById(R.id.sort_transition);
+        viewPager = (ViewPager2) findViewById(R.id.viewpager);
+        randomButton = (ExtTextView) findViewById(R.id.btn_random);
         randomButton.setOnClickListener(v -> {
             randomButton.setSelected(true);
             randomSelect = true;
@@ -131,7 +131,7 @@ public class AnimFragment extends BaseFragment {
         });
         findViewById(R.id.btnApplyAll).setOnClickListener(v -> applyToAll());
 
-        dragBar = findViewById(R.id.bar_time);
+        dragBar = (DoubleHeadedDragBar) findViewById(R.id.bar_time);
         dragBar.setDoubleListener(new DoubleHeadedDragBar.OnDoubleDragListener() {
             // Records which handle moved last, so onUp applies only that handle's animation.
             private boolean leftSide = false; // true -> inAnim, false -> outAnim
@@ -167,7 +167,7 @@ public class AnimFragment extends BaseFragment {
                 }
             }
         });
-        cycleSeekBar = findViewById(R.id.bar_cycle_duration);
+        cycleSeekBar = (ExtSeekBar2) findViewById(R.id.bar_cycle_duration);
         cycleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -660,17 +660,17 @@ public class AnimFragment extends BaseFragment {
             ob.setGroupAnimInfo(null);
             ob.setInAnimInfo(info);
             if (info == null) {
-                mo.setAnimation_2(1, 0, 0f);
+                mo.setAnimation(1, 0, 0f);
             } else {
-                mo.setAnimation_2(1, info.getAnimId(), info.getAnimDuration());
+                mo.setAnimation(1, info.getAnimId(), info.getAnimDuration());
             }
         } else if (animType == 2) {//出场
             ob.setGroupAnimInfo(null);
             ob.setOutAnimInfo(info);
             if (info == null) {
-                mo.setAnimation_2(2, 0, 0f);
+                mo.setAnimation(2, 0, 0f);
             } else {
-                mo.setAnimation_2(2, info.getAnimId(), info.getAnimDuration());
+                mo.setAnimation(2, info.getAnimId(), info.getAnimDuration());
             }
         } else if (animType == 3) {//循环
             ob.setInAnimInfo(null);
@@ -679,9 +679,9 @@ public class AnimFragment extends BaseFragment {
             // null info sets id 0 and duration 0, which clears the slot.
             ob.setGroupAnimInfo(info);
             if (info == null) {
-                mo.setAnimation_2(1, 0, 0f);
+                mo.setAnimation(1, 0, 0f);
             } else {
-                mo.setAnimation_2(1, info.getAnimId(), info.getAnimDuration());
+                mo.setAnimation(1, info.getAnimId(), info.getAnimDuration());
             }
         }
         // The refresh call is needed for the new animation to reach the media.

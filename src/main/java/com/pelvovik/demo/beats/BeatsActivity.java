@@ -160,10 +160,9 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
                         onCropResult(result);
                     }
                 });
-        prepareActivity();
+        onActivityReady();
     }
 
-    @Override
     public void onActivityReady() {
         init();
     }
@@ -177,7 +176,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
         initViews();
         setupPlayer();
         setupMediaList();
-        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findView(R.id.ll_root), false);
+        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findViewCast(R.id.ll_root), false);
         transitionHelper = new TransitionHelper(this);
         animHelper = new AnimHelper(this);
 
@@ -185,15 +184,15 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
     }
 
     private void initViews() {
-        findView(R.id.btnClose).setOnClickListener(view -> onBackPressed());
-        findView(R.id.btnExport).setOnClickListener(view -> onExportClicked());
+        findViewCast(R.id.btnClose).setOnClickListener(view -> onBackPressed());
+        findViewCast(R.id.btnExport).setOnClickListener(view -> onExportClicked());
 
-        fragmentLayout = (RelativeLayout) findView(R.id.rlFragment);
-        previewFrame = (PreviewFrameLayout) findView(R.id.preview);
-        linearContainer = (FrameLayout) findView(R.id.linear_container);
-        videoView = (VirtualVideoView) findView(R.id.vvp_video);
+        fragmentLayout = (RelativeLayout) findViewCast(R.id.rlFragment);
+        previewFrame = (PreviewFrameLayout) findViewCast(R.id.preview);
+        linearContainer = (FrameLayout) findViewCast(R.id.linear_container);
+        videoView = (VirtualVideoView) findViewCast(R.id.vvp_video);
 
-        playButton = (ImageView) findView(R.id.btn_player);
+        playButton = (ImageView) findViewCast(R.id.btn_player);
         playButton.setOnClickListener(view -> {
             if (videoView.isPlaying()) {
                 onVideoPause();
@@ -202,8 +201,8 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             }
         });
 
-        positionText = (TextView) findView(R.id.tvPosition);
-        positionBar = (ExtSeekBar2) findView(R.id.positionBar);
+        positionText = (TextView) findViewCast(R.id.tvPosition);
+        positionBar = (ExtSeekBar2) findViewCast(R.id.positionBar);
         positionBar.setHidePrompt();
         positionBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -229,7 +228,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             }
         });
 
-        ((RadioGroup) findView(R.id.rgMenu)).setOnCheckedChangeListener((radioGroup, id) -> {
+        ((RadioGroup) findViewCast(R.id.rgMenu)).setOnCheckedChangeListener((radioGroup, id) -> {
             if (id == R.id.rbScene) {
                 hideFragment();
             } else if (id == R.id.rbBackground) {
@@ -239,12 +238,12 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             }
         });
 
-        findView(R.id.btnRandomTransition).setOnClickListener(view -> {
+        findViewCast(R.id.btnRandomTransition).setOnClickListener(view -> {
             // The loading dialog is closed in onTransitionSelected or onAnimSelected.
             SysAlertDialog.showLoadingDialog(this, getString(R.string.loading));
             transitionHelper.prepareTransitions(sceneList.size());
         });
-        findView(R.id.btnRandomAnim).setOnClickListener(view -> {
+        findViewCast(R.id.btnRandomAnim).setOnClickListener(view -> {
             SysAlertDialog.showLoadingDialog(this, getString(R.string.loading));
             animHelper.pickRandomAnims(sceneList.size(), 1);
         });
@@ -279,16 +278,16 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
 
             @Override
             public boolean onPlayerError(int what, int extra) {
-                onToast("code:" + what + "  " + getString(R.string.preview_error));
+                showMessage("code:" + what + "  " + getString(R.string.preview_error));
                 return true;
             }
         });
     }
 
     public final void setupMediaList() {
-        mediaRecycler = (RecyclerView) findView(R.id.rvMedia);
+        mediaRecycler = (RecyclerView) findViewCast(R.id.rvMedia);
         mediaRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        sceneAdapter = new SceneListAdapter(Glide.y(this));
+        sceneAdapter = new SceneListAdapter(Glide.with(this));
         sceneAdapter.setListener(new SceneListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View parent, int position, Scene scene) {
@@ -321,7 +320,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             }
 
             @Override
-            public void onDataChanged(ArrayList<Scene> data) {
+            public void onDataChanged(ArrayList data) {
                 buildScenes(data);
             }
         });
@@ -355,7 +354,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
 
     public final void onMediaSelected(List<String> files) {
         if (files == null || files.size() <= 0) {
-            onToast(getString(R.string.unknown_mistake));
+            showMessage(getString(R.string.unknown_mistake));
             finish();
             return;
         }
@@ -373,7 +372,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             }
         }
         if (!buildScenes(scenes)) {
-            onToast(getString(R.string.unknown_mistake));
+            showMessage(getString(R.string.unknown_mistake));
             finish();
             return;
         }
@@ -382,7 +381,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
         currentScene = sceneList.get(0);
         currentSceneIndex = 0;
         sceneAdapter.setSelectedPosition(0);
-        findView(R.id.btn_size).setVisibility(View.VISIBLE);
+        findViewCast(R.id.btn_size).setVisibility(View.VISIBLE);
     }
 
     public final boolean buildScenes(ArrayList<Scene> scenes) {
@@ -913,7 +912,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
 
     private void onExportCanceled() {
         exportCanceled = true;
-        onToast(getString(R.string.export_canceled));
+        showMessage(getString(R.string.export_canceled));
     }
 
     private void onExportSuccess(String path) {
@@ -931,7 +930,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             if (animInfo.getAnimId() == -1 && !TemplateUtils.registeredAnim(animInfo)) {
                 continue;
             }
-            mediaObject.setAnimation_2(ANIM_TYPE_IN, animInfo.getAnimId(), animInfo.getAnimDuration());
+            mediaObject.setAnimation(ANIM_TYPE_IN, animInfo.getAnimId(), animInfo.getAnimDuration());
             mediaObject.refresh();
         }
         SysAlertDialog.cancelLoadingDialog();
@@ -986,7 +985,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
         }
         MediaObject mediaObject = scene.getAllMedia().get(0);
         if (mediaObject == null) {
-            onToast(getString(R.string.unknown_mistake));
+            showMessage(getString(R.string.unknown_mistake));
             return;
         }
         try {
@@ -1000,18 +999,18 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
                 mediaObject2.setShowRectF(new RectF(0.5f - h2, 0, 0.5f + h2, 1));
             }
         } catch (InvalidArgumentException e) {
-            onToast(e.getMessage());
+            showMessage(e.getMessage());
             return;
         }
 
         // The crop screen gets a copy with animations, effects, mask and animation list cleared,
         // so the scene's own media keeps them.
         MediaObject copy = mediaObject.copy();
-        copy.setAnimation_2(ANIM_TYPE_OUT, 0, 0);
-        copy.setAnimation_2(ANIM_TYPE_IN, 0, 0);
+        copy.setAnimation(ANIM_TYPE_OUT, 0, 0);
+        copy.setAnimation(ANIM_TYPE_IN, 0, 0);
         copy.setEffectInfos(null);
         copy.setMaskObject(null);
-        copy.setAnimationList_2(null);
+        copy.setAnimationList(null);
         cropMediaLauncher.launch(new CropMediaContract.Param(copy,
                 Utils.floatToMillis(copy.getDurationNoneSpeed()),
                 aspectRatio, false));
@@ -1112,7 +1111,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             return;
         }
         // The picker is given the scene length in milliseconds to fill.
-        SelectMediaActivity.launchForResult(this, 0, false,
+        SelectMediaActivity.launchForVideo(this, 0, false,
                 Utils.floatToMillis(scene.getDuration()),
                 REQUEST_REPLACE, false);
     }
@@ -1233,13 +1232,13 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
         // for the video type.
         ExportHandler exportHandler = new ExportHandler(this, new ExportHandler.ExportStatueCallBack() {
             @Override
-            public void onVideoReady(VirtualVideo virtualVideo) {
+            public void onVideoCreated(VirtualVideo virtualVideo) {
                 // The export timeline gets the same scenes and trimmed music as the preview.
                 addScenesToVideo(virtualVideo);
             }
 
             @Override
-            public void onExportAborted() {
+            public void onCancelRequested() {
                 onExportCanceled();
             }
 
@@ -1340,7 +1339,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
         //动画
         List<AnimationGroup> animationGroups = oldMedia.getAnimGroupList();
         if (animationGroups != null && animationGroups.size() > 0) {
-            newMedia.setAnimationList_2(animationGroups.get(0).getAnimationObjectList());
+            newMedia.setAnimationList(animationGroups.get(0).getAnimationObjectList());
         }
         try {
             newMedia.changeFilterList(oldMedia.getFilterList());
@@ -1384,15 +1383,15 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             // only when there is none.
             AnimInfo animInfo = newOb.getGroupAnimInfo();
             if (animInfo != null) {
-                newMedia.setAnimation_2(ANIM_TYPE_IN, animInfo.getAnimId(), animInfo.getAnimDuration());
+                newMedia.setAnimation(ANIM_TYPE_IN, animInfo.getAnimId(), animInfo.getAnimDuration());
             } else {
                 AnimInfo inAnimInfo = newOb.getInAnimInfo();
                 if (inAnimInfo != null) {
-                    newMedia.setAnimation_2(ANIM_TYPE_IN, inAnimInfo.getAnimId(), inAnimInfo.getAnimDuration());
+                    newMedia.setAnimation(ANIM_TYPE_IN, inAnimInfo.getAnimId(), inAnimInfo.getAnimDuration());
                 }
                 AnimInfo outAnimInfo = newOb.getOutAnimInfo();
                 if (outAnimInfo != null) {
-                    newMedia.setAnimation_2(ANIM_TYPE_OUT, outAnimInfo.getAnimId(), outAnimInfo.getAnimDuration());
+                    newMedia.setAnimation(ANIM_TYPE_OUT, outAnimInfo.getAnimId(), outAnimInfo.getAnimDuration());
                 }
             }
 

@@ -267,7 +267,7 @@ public class CanvasFragment extends BaseFragment {
                 mediaPicker.launch(new SelectMediaContract.IParam(2, 1));
                 return;
             }
-            String filepath = fileInfo.getLocalPath();
+            String filepath = ((ImageBean) fileInfo).getLocalPath();
             // A style that is not yet on disk is downloaded first, and nothing is applied on this
             // tap.
             if (!FileUtils.isExist(filepath)) {

@@ -41,7 +41,7 @@ public class MusicActivity extends BaseActivity implements BeatsListener, OnMusi
     public BaseFragment currentFragment;
 
     private void init() {
-        fragmentContainer = (FrameLayout) findView(R.id.fragment);
+        fragmentContainer = (FrameLayout) findViewCast(R.id.fragment);
         resetState();
     }
 
@@ -146,12 +146,11 @@ public class MusicActivity extends BaseActivity implements BeatsListener, OnMusi
         loadData();
     }
 
-    @Override
     public void loadData() {
-        dataLoader.load(new ArrayList<>());
+        // Nothing to load (the list handed to the loader was empty): the layout is set up at once.
+        initLayout();
     }
 
-    @Override
     public void initLayout() {
         init();
     }

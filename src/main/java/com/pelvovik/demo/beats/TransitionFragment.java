@@ -88,7 +88,7 @@ public class TransitionFragment extends BaseFragment {
 
                 for (int i = 0; i < size; i++) {
                     Scene scene = sceneList.get(i);
-                    Transition transition = transitionList.get(i);
+                    Transition transition = (Transition) transitionList.get(i);
                     if (null != transition) {
                         // A transition lasts a third of the shorter of this scene and the next.
                         // Scenes of 6 s and 3 s give min(2, 1) = 1 s. The last scene uses only its
@@ -106,7 +106,7 @@ public class TransitionFragment extends BaseFragment {
                 transitionListener.setPlaying(true);
 
             } else if (transitionList.size() == 1) {
-                selectedTransition = transitionList.get(0);
+                selectedTransition = (Transition) transitionList.get(0);
                 commitTransition(false);
                 updateSelection();
             }
@@ -233,7 +233,7 @@ public class TransitionFragment extends BaseFragment {
                 commitTransition(false);
                 return;
             }
-            selectedSortId = itemId;
+            selectedSortId = (String) itemId;
             // Sort item 0 is "none" and has no page, so page index = sort position - 1.
             int targetPage = position - 1;
             if (viewPager.getCurrentItem() != targetPage) {

@@ -61,7 +61,7 @@ public class TrimMusicFragment extends BaseFragment {
     }
 
     @Override
-    public int onBackPressed() {
+    public int getDefaultLayoutId() {
         // trimMusicListener has no null check here or in the button handlers, so setListener must
         // be called before the fragment is used.
         trimMusicListener.onClose();

@@ -53,7 +53,7 @@ public class VolumeFragment extends BaseFragment {
      * @return 0
      */
     @Override
-    public int onBackPressed() {
+    public int getDefaultLayoutId() {
         if (null != volumeListener) {
             volumeListener.onSure();
         }
@@ -103,13 +103,13 @@ public class VolumeFragment extends BaseFragment {
     private void initViews() {
         // 确定
         findViewById(R.id.btnSure).setOnClickListener(v ->
-            onBackPressed());
+            getDefaultLayoutId());
         // 取消
         findViewById(R.id.ivClose).setOnClickListener(v -> {
             // Cancel restores the volume read at the last updateUi, then still fires onSure
-            // through onBackPressed. volumeListener is not null-checked here.
+            // through getDefaultLayoutId (the back handling). volumeListener is not null-checked here.
             volumeListener.setVolume(currentVolume);
-            onBackPressed();
+            getDefaultLayoutId();
         });
 
         ((TextView)findViewById(R.id.tvTitle)).setText(R.string.edit_menu_volume);

@@ -100,7 +100,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicHolder> implem
         return null;
     }
 
-    public int getSelectedPosition2() {
+    public int getCheckedPosition() {
         return selectedPosition2;
     }
 

@@ -33,12 +33,12 @@ public abstract class MusicBaseFragment extends BaseFragment {
     }
 
     public void initLoadingView() {
-        loadingView = findViewById(R.id.loading);
+        loadingView = (CustomLoadingView) findViewById(R.id.loading);
         loadingView.setHideCancel(true);
     }
 
     public void initRecyclerView() {
-        recyclerView = findViewById(R.id.rvMusic);
+        recyclerView = (RecyclerView) findViewById(R.id.rvMusic);
         if (isGridLayout()) {
             // Grid mode uses 4 columns.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
@@ -89,7 +89,7 @@ public abstract class MusicBaseFragment extends BaseFragment {
         if (visible) {
             // A ViewStub can be inflated only once. Later calls toggle the inflated view instead.
             if (emptyView == null) {
-                ViewStub viewStub = findViewById(R.id.vsMediaNone);
+                ViewStub viewStub = (ViewStub) findViewById(R.id.vsMediaNone);
                 emptyView = viewStub.inflate();
             } else {
                 emptyView.setVisibility(View.VISIBLE);

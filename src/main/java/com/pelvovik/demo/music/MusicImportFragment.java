@@ -24,7 +24,7 @@ public class MusicImportFragment extends MusicBaseFragment {
 
     @Override
     public void initView(View rootView) {
-        urlInput = findViewById(R.id.editUri);
+        urlInput = (EditText) findViewById(R.id.editUri);
         findViewById(R.id.btnDownload).setOnClickListener(v -> {
             // An empty address only shows a prompt to enter one.
             if (TextUtils.isEmpty(urlInput.getText().toString())) {

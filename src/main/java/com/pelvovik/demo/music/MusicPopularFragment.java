@@ -38,7 +38,7 @@ public class MusicPopularFragment extends MusicBaseFragment {
         SortModel model = new SortModel(getContext(), ui.mResTypeUrl, ui.mEffectUrl, "cardpoint_music", new SortModel.DataCallBack() {
             @Override
             public void onDataLoaded(List items, String folder) {
-                List<ICategoryApi> list = new ArrayList<>();
+                ArrayList<ICategoryApi> list = new ArrayList<>();
                 for (ICategoryApi api : (List<ICategoryApi>) items) {
                     // Items without a cover URL fall back to the bundled music drawable, so every
                     // row shows an image.

@@ -150,7 +150,7 @@ public class MusicSelectedFragment extends BaseFragment {
                     // On success, the list is reloaded through the callback set up in
                     // onCreateView.
                     if (localFragment != null && localFragment.getMusicCount() == 0) {
-                        permissionHandler.requestPermissions(permissionHandler.getMediaPermissions());
+                        permissionHandler.requestPermissions(permissionHandler.getMediaAudioPermissions());
                     }
                 } else if (position == 2) {
                     radioGroup.check(R.id.rbLocalVideo);

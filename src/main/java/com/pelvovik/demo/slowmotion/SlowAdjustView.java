@@ -52,7 +52,7 @@ public class SlowAdjustView extends RangSeekBarBase {
     }
 
     public SlowAdjustView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         tickRects = new ArrayList<>();
         initPaints();
     }

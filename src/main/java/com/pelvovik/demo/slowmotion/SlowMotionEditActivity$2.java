@@ -35,7 +35,7 @@ class SlowMotionEditActivity$2 extends PlayerControl.PlayerListener {
 
     @Override
     public void onGetCurrentPosition(float currentTime) {
-        int curMillisPlayTime = Utils.floatToIntMillis(SlowMotionEditActivity.getMediaObject(this.activity).getCurrentPosition());
+        int curMillisPlayTime = Utils.floatToMillis(SlowMotionEditActivity.getMediaObject(this.activity).getCurrentPosition());
         int curMinValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMinValue();
         int curMaxValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMaxValue();
         SlowMotionEditActivity.getTrimSeekBar(this.activity).setProgress(curMillisPlayTime);
@@ -48,8 +48,8 @@ class SlowMotionEditActivity$2 extends PlayerControl.PlayerListener {
             if (offset >= 0) {
                 // Only the single item returned by getItem drives the progress marker.
                 SlowAdjustView.Item item = SlowMotionEditActivity.getSlowAdjustView(this.activity).getItem();
-                int curSlowStart = item.start;
-                int curSlowEnd = item.end;
+                int curSlowStart = item.min;
+                int curSlowEnd = item.max;
                 float duration = (float)SlowMotionEditActivity.getSlowAdjustView(this.activity).getDuration();
                 // Maps the offset into the trim onto the slow bar in three pieces: before, inside
                 // and after the segment. With a segment of 2000 to 8000 out of 10000 and a trim of

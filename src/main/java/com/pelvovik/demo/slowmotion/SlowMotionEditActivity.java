@@ -97,13 +97,13 @@ public class SlowMotionEditActivity extends BaseActivity {
         setContentView(R.layout.vemultitrack_slow_motion_edit_layout);
 
         playStateView = findViewById(R.id.ivPlayerState); //播放状态
-        frontTimeView = findView(R.id.tvInterceptFrontTime); //前端时间
-        behindTimeView = findView(R.id.tvInterceptBehindTime); //末端时间
-        durationView = findView(R.id.tvDuration); //截取时长
+        frontTimeView = findViewCast(R.id.tvInterceptFrontTime); //前端时间
+        behindTimeView = findViewCast(R.id.tvInterceptBehindTime); //末端时间
+        durationView = findViewCast(R.id.tvDuration); //截取时长
 
-        thumbnailView = findView(R.id.split_videoview);
-        slowAdjustView = findView(R.id.slowAdjust);
-        trimSeekBar = findView(R.id.m_extRangeSeekBar);
+        thumbnailView = findViewCast(R.id.split_videoview);
+        slowAdjustView = findViewCast(R.id.slowAdjust);
+        trimSeekBar = findViewCast(R.id.m_extRangeSeekBar);
 
         virtualVideo = new VirtualVideo();
         toString();
@@ -123,7 +123,7 @@ public class SlowMotionEditActivity extends BaseActivity {
         videoFrameRate = videoConfig.getVideoFrameRate();
         // Slow motion needs at least 60 source frames per second; lower rates close the screen.
         if (videoFrameRate < 60) {
-            showToast(getString(R.string.vemultitrack_slowmotion_fps_low, 60));
+            showMessage(getString(R.string.vemultitrack_slowmotion_fps_low, 60));
             finish();
             return;
         }
@@ -142,13 +142,13 @@ public class SlowMotionEditActivity extends BaseActivity {
 
         // The trim bar and the slow bar share this length in milliseconds, so their values are on
         // one scale.
-        int duration = Utils.floatToIntMillis(mediaObject.getDuration());
+        int duration = Utils.floatToMillis(mediaObject.getDuration());
 
         trimSeekBar.setDuration(duration);
         // The whole clip starts selected.
         trimSeekBar.setSeekBarRangeValues(0, duration);
 
-        trimSeekBar.setProgress(Utils.floatToIntMillis(0));
+        trimSeekBar.setProgress(Utils.floatToMillis(0));
 
 
         // Posted to the seek bar so the thumbnails load after this onCreate has returned.
@@ -187,20 +187,20 @@ public class SlowMotionEditActivity extends BaseActivity {
         applySpeedCurve();
         updateTimeLabelsFromTrim();
 
-        findView(R.id.rbTrim).setOnClickListener(v -> {
+        findViewCast(R.id.rbTrim).setOnClickListener(v -> {
             showTrimControls();
         });
 
-        findView(R.id.rbSpeed).setOnClickListener(v -> {
+        findViewCast(R.id.rbSpeed).setOnClickListener(v -> {
             showSpeedControls();
         });
     }
 
     private void bindListeners() {
-        findView(R.id.btnClose).setOnClickListener(v -> finish());
-        findView(R.id.btnExport).setOnClickListener(v -> exportVideo());
+        findViewCast(R.id.btnClose).setOnClickListener(v -> finish());
+        findViewCast(R.id.btnExport).setOnClickListener(v -> exportVideo());
 
-        playerView = findView(R.id.player);
+        playerView = findViewCast(R.id.player);
         playerView.setOnPlaybackListener(new SlowMotionEditActivity$2(this));
         playerView.setOnClickListener(v -> {
             if (playerView.isPlaying()) {
@@ -212,13 +212,13 @@ public class SlowMotionEditActivity extends BaseActivity {
     }
 
     public final void showSpeedControls() {
-        findView(R.id.groupSpeed).setVisibility(View.VISIBLE);
-        findView(R.id.groupTrim).setVisibility(View.GONE);
+        findViewCast(R.id.groupSpeed).setVisibility(View.VISIBLE);
+        findViewCast(R.id.groupTrim).setVisibility(View.GONE);
     }
 
     public final void showTrimControls() {
-        findView(R.id.groupTrim).setVisibility(View.VISIBLE);
-        findView(R.id.groupSpeed).setVisibility(View.GONE);
+        findViewCast(R.id.groupTrim).setVisibility(View.VISIBLE);
+        findViewCast(R.id.groupSpeed).setVisibility(View.GONE);
     }
 
     /**
@@ -243,7 +243,7 @@ public class SlowMotionEditActivity extends BaseActivity {
         try {
             MediaObject object = new MediaObject(mediaObject.getMediaPath());
             scene.addMedia(object);
-            int duration = Utils.floatToIntMillis(object.getDuration());
+            int duration = Utils.floatToMillis(object.getDuration());
             trimSeekBar.setItemDuration(duration);
 
         } catch (InvalidArgumentException e) {
@@ -379,7 +379,7 @@ public class SlowMotionEditActivity extends BaseActivity {
             thumbnailView.recycle();
     }
 
-    private String formatTime(int millis) {
+    public String formatTime(int millis) {
         // Negative values are shown as zero.
         return DateTimeUtils.stringForMillisecondTime(Math.max(0, millis), true, true);
     }
@@ -412,12 +412,12 @@ public class SlowMotionEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onExportFailed() {
-                showToast(getString(R.string.export_canceled));
+            public void onCancelRequested() {
+                showMessage(getString(R.string.export_canceled));
             }
 
             @Override
-            public void onPrepareScene(VirtualVideo virtual) {
+            public void onVideoCreated(VirtualVideo virtual) {
 
                 try {
                     // A fresh media object, so the trim and the curve set here leave the preview's
@@ -440,10 +440,10 @@ public class SlowMotionEditActivity extends BaseActivity {
                         SlowAdjustView.Item item = items.get(i);
                         // The overlap test is strict: a segment that only touches a trim edge is
                         // left out.
-                        if (item.start < maxValue && item.end > minValue) {
+                        if (item.min < maxValue && item.max > minValue) {
 
-                            points.add(new SpeedCurvePoint(1.0f * item.start / duration, speed));
-                            points.add(new SpeedCurvePoint(1.0f * item.end / duration, speed));
+                            points.add(new SpeedCurvePoint(1.0f * item.min / duration, speed));
+                            points.add(new SpeedCurvePoint(1.0f * item.max / duration, speed));
                         }
                     }
 
@@ -473,7 +473,7 @@ public class SlowMotionEditActivity extends BaseActivity {
 
         List<SpeedCurvePoint> points = new ArrayList<>();
         // Uses the intrinsic length, so the points are fractions of the untrimmed file.
-        int duration = Utils.floatToIntMillis(mediaObject.getIntrinsicDuration());
+        int duration = Utils.floatToMillis(mediaObject.getIntrinsicDuration());
         points.add(new SpeedCurvePoint(0.0f, 1));
 
         int minValue = trimSeekBar.getSelectedMinValue();
@@ -492,8 +492,8 @@ public class SlowMotionEditActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             SlowAdjustView.Item item = items.get(i);
 
-            points.add(new SpeedCurvePoint(1.0f * item.start / duration * factor + curStart, speed));
-            points.add(new SpeedCurvePoint(1.0f * item.end / duration * factor + curStart, speed));
+            points.add(new SpeedCurvePoint(1.0f * item.min / duration * factor + curStart, speed));
+            points.add(new SpeedCurvePoint(1.0f * item.max / duration * factor + curStart, speed));
         }
 
         points.add(new SpeedCurvePoint(curEnd, 1));

@@ -82,27 +82,27 @@ public class SubtitleEditActivity extends BaseActivity {
     }
 
     private void bindClickListeners() {
-        findView(R.id.btn_sure).setOnClickListener(v -> onSure());
-        findView(R.id.btn_cancel).setOnClickListener(v -> onBackPressed());
-        findView(R.id.btnKeyboard).setOnClickListener(view -> {
+        findViewCast(R.id.btn_sure).setOnClickListener(v -> onSure());
+        findViewCast(R.id.btn_cancel).setOnClickListener(v -> onBackPressed());
+        findViewCast(R.id.btnKeyboard).setOnClickListener(view -> {
             editWordHandler.bindWord(wordInfo);//支持打字键盘
         });
-        findView(R.id.btnColor).setOnClickListener(v -> {
+        findViewCast(R.id.btnColor).setOnClickListener(v -> {
             showStyleFragment();
         });
-        findView(R.id.btnAnim).setOnClickListener(v -> {
+        findViewCast(R.id.btnAnim).setOnClickListener(v -> {
             showAnimFragment();
         });
-        findView(R.id.btnFont).setOnClickListener(v -> {
+        findViewCast(R.id.btnFont).setOnClickListener(v -> {
             showFontFragment();
         });
-        findView(R.id.btnFlower).setOnClickListener(v -> {
+        findViewCast(R.id.btnFlower).setOnClickListener(v -> {
             showFlowerFragment();
         });
     }
 
     private void initPlayer() {
-        preview = (VirtualVideoView) findView(R.id.epvPreview);
+        preview = (VirtualVideoView) findViewCast(R.id.epvPreview);
         virtualVideo = new VirtualVideo();
         preview.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
@@ -132,7 +132,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
             @Override
             public boolean onPlayerError(int i, int i1) {
-                showToast("error" + i);
+                showMessage("error" + i);
                 return false;
             }
 
@@ -172,7 +172,7 @@ public class SubtitleEditActivity extends BaseActivity {
             preview.setViewBackgroundColor(ContextCompat.getColor(this, R.color.vemultitrack_main_bg_color));
             virtualVideo.build(preview);
         } catch (InvalidStateException e) {
-            showToast(e + "");
+            showMessage(e + "");
         }
     }
 
@@ -197,20 +197,20 @@ public class SubtitleEditActivity extends BaseActivity {
     private void showColorPanel(int color) {
         // Hiding the confirm buttons and showing ll_fragment makes Back close the color panel
         // instead of the screen, because onBackPressed tests this visibility.
-        findView(R.id.btn_cancel).setVisibility(View.INVISIBLE);
-        findView(R.id.btn_sure).setVisibility(View.INVISIBLE);
-        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findViewCast(R.id.btn_cancel).setVisibility(View.INVISIBLE);
+        findViewCast(R.id.btn_sure).setVisibility(View.INVISIBLE);
+        findViewCast(R.id.ll_fragment).setVisibility(View.VISIBLE);
 
         // The panel is removed and nulled on Back, so normally a fresh instance is added here.
         // setColor also covers the case where the instance is reused.
         if (colorFragment == null)
             colorFragment = SubtitleColorFragment.newInstance(color);
-        colorFragment.setColor(color);
+        colorFragment.applyColor(color);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.ll_fragment, colorFragment).show(colorFragment).commitAllowingStateLoss();
         colorFragment.setOnSubtitleColorListener(new SubtitleColorFragment.OnSubtitleColorListener() {
             @Override
-            public void onComplete(boolean ok, int color) {
+            public void onColorConfirmed(boolean ok, int color) {
                 // The result goes to the style panel first. Then onBackPressed removes this panel
                 // and restores the buttons.
                 styleFragment.setColorPanel(ok, color);
@@ -218,7 +218,7 @@ public class SubtitleEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onColorSelected(int color) {
+            public void onColorChanged(int color) {
                 // Colors are applied while the user picks, before the panel is confirmed.
                 applyStyleColor(color);
             }
@@ -240,10 +240,10 @@ public class SubtitleEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vemultitrack_activity_text_anim_edit_text_layout);
-        menuRadioGroup = (RadioGroup) findView(R.id.menu);
+        menuRadioGroup = (RadioGroup) findViewCast(R.id.menu);
         init();
 
     }
@@ -264,7 +264,7 @@ public class SubtitleEditActivity extends BaseActivity {
         initPlayer();
         // The player listener registered above reads editWordHandler in onPlayerPrepared, so the
         // handler must be assigned here, before buildPreviewVideo starts the player below.
-        editWordHandler = new EditWordHandler(this, findView(R.id.ll_root), new EditWordHandler.OnWordListener() {
+        editWordHandler = new EditWordHandler(this, findViewCast(R.id.ll_root), new EditWordHandler.OnWordListener() {
 
             @Override
             public VirtualVideoView getEditor() {
@@ -328,13 +328,13 @@ public class SubtitleEditActivity extends BaseActivity {
             animFragment = SubtitleAnimFragment.newInstance(uiConfiguration.mResTypeUrl, uiConfiguration.filterUrl);
             animFragment.setListener(new SubtitleAnimFragment.AnimListener() {
                 @Override
-                public void onKokColor(int color) {
+                public void onColorChanged(int color) {
                     wordInfo.setKokColor(color);
                     refreshCaption();
                 }
 
                 @Override
-                public void onAnim(int nPos, AnimInfo startAnim, AnimInfo rotateAnim, AnimInfo endAnim) {
+                public void onAnimChanged(int nPos, AnimInfo startAnim, AnimInfo rotateAnim, AnimInfo endAnim) {
                     // After an animation change the preview jumps to 50 ms and plays, so the
                     // entrance animation is seen from the start.
                     wordInfo.setAnim(wordInfo.getCaption().getIndex(), startAnim, rotateAnim, endAnim, true);
@@ -359,13 +359,13 @@ public class SubtitleEditActivity extends BaseActivity {
             styleFragment = SubtitleStyleFragment.newInstance(true, false, true);
             styleFragment.setStyleListener(new SubtitleStyleFragment.StyleListener() {
                 @Override
-                public void onFontSize(float fontsize, boolean ok) {//字体大小改变
+                public void onWordSizeChanged(float fontsize, boolean ok) {//字体大小改变
                     wordInfo.getCaptionItem().setFontSize(fontsize);
                     wordInfo.refresh(false);
                 }
 
                 @Override
-                public void onSpacing(float spacing, float intervalRate, boolean ok) {//字间距、行间距
+                public void onLineSpacingChanged(float spacing, float intervalRate, boolean ok) {//字间距、行间距
 
                     //取消注册后重新注册
                     editWordHandler.unregisterCaptionReceiver(wordInfo);//注销
@@ -377,7 +377,7 @@ public class SubtitleEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAlpha(float value, boolean ok) {//透明度
+                public void onAlphaChanged(float value, boolean ok) {//透明度
                     wordInfo.getCaptionItem().setAlpha(value);
                     // One opacity value drives both the text and its outline.
                     wordInfo.getCaptionItem().setOutLineAlpha(value);
@@ -385,25 +385,25 @@ public class SubtitleEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onUnderline(boolean bool) {//下划线
+                public void onUnderlineChanged(boolean bool) {//下划线
                     wordInfo.getCaptionItem().setUnderline(bool);
                     refreshCaption();
                 }
 
                 @Override
-                public void onBold(boolean bool) {//加粗
+                public void onBoldChanged(boolean bool) {//加粗
                     wordInfo.getCaptionItem().setBold(bool);
                     refreshCaption();
                 }
 
                 @Override
-                public void onItalic(boolean bool) {//斜体
+                public void onItalicChanged(boolean bool) {//斜体
                     wordInfo.getCaptionItem().setItalic(bool);
                     refreshCaption();
                 }
 
                 @Override
-                public void onShowColorPanel(int color) { //开启颜色对话框
+                public void onSwatchesSelected(int color) { //开启颜色对话框
                     showColorPanel(color);
                 }
 
@@ -414,7 +414,7 @@ public class SubtitleEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onOutline(int color, float size) {//描边
+                public void onOutlineChanged(int color, float size) {//描边
                     // Color 0 means no outline. Color and width are applied only when the outline
                     // is on.
                     if (color == 0) {
@@ -429,7 +429,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
                 //颜色为0则取消
                 @Override
-                public void onShadow(int color, float radius, float distance, float angle, float alpha) {//阴影
+                public void onShadowChanged(int color, float radius, float distance, float angle, float alpha) {//阴影
                     // Color 0 turns the shadow off. Shadow alpha is set only when the shadow is
                     // on.
                     if (color == 0) {
@@ -442,19 +442,19 @@ public class SubtitleEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onBackground(BackgroundConfig config) {//标签
+                public void onBackgroundChanged(BackgroundConfig config) {//标签
                     wordInfo.getCaptionItem().setBackground(config);
                     refreshCaption();
                 }
 
                 @Override
-                public void onGlow(GlowConfig config) {//字发光效果
+                public void onGlowChanged(GlowConfig config) {//字发光效果
                     wordInfo.getCaptionItem().setGlowConfig(config);
                     refreshCaption();
                 }
 
                 @Override
-                public void onPresetStyle(PresetStyle style) {//预设风格
+                public void onPresetApplied(PresetStyle style) {//预设风格
                     wordInfo.setStyleId(style.getId());//关联风格id
                     CaptionItem captionItem = wordInfo.getCaptionItem();
                     captionItem.setBold(style.isBold());
@@ -495,7 +495,7 @@ public class SubtitleEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAlignment(int nVertical, int nHorAlign, int nVerAlign) {//设置对齐及流向
+                public void onAlignChanged(int nVertical, int nHorAlign, int nVerAlign) {//设置对齐及流向
                     // The old flow is read before it is overwritten. Only a change of flow takes
                     // the full path: template refresh, receiver re-registration and preview
                     // refresh. An alignment-only change needs just refreshCaption.
@@ -517,7 +517,7 @@ public class SubtitleEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCurvedDegree(float value) {//弧形
+                public void onCurvedChanged(float value) {//弧形
                     wordInfo.getCaptionItem().setCurvedDegree(value);
                     // A change of curve always takes the full refresh path, the same one used when
                     // the flow changes.
@@ -529,12 +529,12 @@ public class SubtitleEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onShow() {
+                public void onEditStart() {
 
                 }
 
                 @Override
-                public void onHide() {
+                public void onStrawSelected() {
 
                 }
             });
@@ -580,7 +580,7 @@ public class SubtitleEditActivity extends BaseActivity {
         // it.
         MenuType menuType = styleFragment.getCurrentMenu();
         if (menuType == com.pelvovik.fragment.subtitle.style.MenuType.TEXT) {//文本
-            styleFragment.applyTextColor(color);
+            styleFragment.setTextColor(color);
             //先设置颜色再刷新
             if (wordInfo != null)
                 wordInfo.getCaptionItem().setTextColor(color);
@@ -639,14 +639,14 @@ public class SubtitleEditActivity extends BaseActivity {
     public void onBackPressed() {
         // Back works in two steps. An open color panel is closed first, and only otherwise does
         // the screen close, after the keyboard is dismissed.
-        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
+        if (findViewCast(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
             if (colorFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(colorFragment).commitAllowingStateLoss();
                 colorFragment = null;
             }
-            findView(R.id.btn_cancel).setVisibility(View.VISIBLE);
-            findView(R.id.btn_sure).setVisibility(View.VISIBLE);
-            findView(R.id.ll_fragment).setVisibility(View.GONE);
+            findViewCast(R.id.btn_cancel).setVisibility(View.VISIBLE);
+            findViewCast(R.id.btn_sure).setVisibility(View.VISIBLE);
+            findViewCast(R.id.ll_fragment).setVisibility(View.GONE);
         } else {
             editWordHandler.closeInput();
             super.onBackPressed();
@@ -656,7 +656,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // The null check is needed because init finishes early, before editWordHandler is created,
         // when the "wordInfo" extra is missing.

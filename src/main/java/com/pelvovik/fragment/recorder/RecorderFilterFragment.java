@@ -28,7 +28,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.camera.utils.helper.FilterHelper;
-import com.dalrivio.helper.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 
 import java.util.ArrayList;
 
@@ -199,7 +199,7 @@ public class RecorderFilterFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            sortModel = new SortModel(getContext(), typeUrl, dataUrl, ModeDataUtils.getModeData(), new SortModel.SortCallBack() {
+            sortModel = new SortModel(getContext(), typeUrl, dataUrl, ModeDataUtils.getModeConfig(), new SortModel.SortCallBack() {
                 @Override
                 public void onSortLoaded(ArrayList items) {
                     // Afterwards sortItems is "no filter" plus the categories and pageItems is the
@@ -255,7 +255,7 @@ public class RecorderFilterFragment extends BaseFragment {
         if (currentPage < 0) {
             currentPage = 0;
         }
-        pageAdapter = new EditDataPageAdapter(this, pageItems, dataUrl, ModeDataUtils.getModeData(), true, 1, new DataSelectionFragment.OnSelectionListener() {
+        pageAdapter = new EditDataPageAdapter(this, pageItems, dataUrl, ModeDataUtils.getModeConfig(), true, 1, new DataSelectionFragment.OnSelectionListener() {
             @Override
             public void onItemClick(int position, Object object, ISortApi api) {
                 pageAdapter.findIndexOf(api.getId(), position);
@@ -387,7 +387,7 @@ public class RecorderFilterFragment extends BaseFragment {
             filterInfo = new FilterInfo(config);
             // Category and resource id are what setupPages and restoreSelection use to find the
             // page and item again.
-            filterInfo.setNetworkId(webFilterInfo.getCategory(), webFilterInfo.getResourceId());
+            filterInfo.setNetworkId(webFilterInfo.getNetworkCategoryId(), webFilterInfo.getNetworkId());
             notifyFilterChanged();
         } else {
             // A result of 0 is treated as no network.

@@ -2489,9 +2489,9 @@ public class SortModel {
      * after SortCallBack.
      */
     public interface SortAndDataCallBack<E> extends CallBack {
-        void onSortLoaded(ArrayList<E> sortList);
+        void onSortLoaded(ArrayList<ISortApi> sortList);
 
-        void onDataLoaded(List data, String str);
+        void onDataLoaded(List<E> data, String str);
     }
 
     public interface DataCallBack extends CallBack {

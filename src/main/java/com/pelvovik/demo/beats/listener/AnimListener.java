@@ -4,9 +4,6 @@ import com.alvaza.models.Scene;
 
 import java.util.ArrayList;
 
-/**
- * getSceneList returns a raw ArrayList; callers cast each element to Scene.
- */
 public interface AnimListener {
     void onVideoPause();
 
@@ -14,7 +11,7 @@ public interface AnimListener {
 
     Scene getScene();
 
-    ArrayList getSceneList();
+    ArrayList<Scene> getSceneList();
 
     void onSure();
 }

@@ -20,5 +20,5 @@ public interface BackgroundListener {
 
     Scene getScene();
 
-    ArrayList getSceneList();
+    ArrayList<Scene> getSceneList();
 }

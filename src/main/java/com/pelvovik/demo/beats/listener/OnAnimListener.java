@@ -1,10 +1,9 @@
 package com.pelvovik.demo.beats.listener;
 
+import com.pelvovik.model.AnimInfo;
+
 import java.util.ArrayList;
 
-/**
- * The scenes list is raw; receivers cast elements themselves and get no type check.
- */
 public interface OnAnimListener {
-    void onAnimSelected(ArrayList scenes);
+    void onAnimSelected(ArrayList<AnimInfo> scenes);
 }

@@ -1,10 +1,9 @@
 package com.pelvovik.demo.beats.listener;
 
+import com.alvaza.models.Transition;
+
 import java.util.ArrayList;
 
-/**
- * The scenes list is raw; receivers cast elements themselves and get no type check.
- */
 public interface OnTransitionListener {
-    void onTransitionSelected(ArrayList scenes);
+    void onTransitionSelected(ArrayList<Transition> scenes);
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface TransitionListener {
     void setPlaying(boolean playing);
 
-    ArrayList getSceneList();
+    ArrayList<Scene> getSceneList();
 
     VirtualVideo getVirtualVideo();
 

@@ -34,7 +34,7 @@ public class AnimNode implements Comparable<AnimNode> {
      * about the right (positive angle) or left (negative angle) bottom corner. The result comes
      * back as fractions.
      */
-    public final RectF transformRect(RectF src, float offset, int rotation,
+    public final RectF transformRect(RectF src, float offset, float rotation,
                                      boolean left, int animRotation, float shrink) {
         float width = (float) CommonStyleUtils.canvasWidth;
         float height = (float) CommonStyleUtils.canvasHeight;

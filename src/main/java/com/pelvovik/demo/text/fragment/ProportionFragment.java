@@ -46,7 +46,7 @@ public class ProportionFragment extends BaseFragment {
         findView(R.id.rbCropFree).setVisibility(View.GONE);
         // The group is checked here, before the listener exists in onViewCreated. Restoring the
         // saved ratio therefore does not post it back.
-        proportionType = viewModel.getRatioLiveData().getValue();
+        proportionType = (int) viewModel.getRatioLiveData().getValue();
         checkProportion();
         return rootView;
     }

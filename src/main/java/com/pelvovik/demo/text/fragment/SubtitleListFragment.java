@@ -71,21 +71,21 @@ public class SubtitleListFragment extends BaseFragment {
     public float duration;
 
     private void initListeners() {
-        findViewById(R.id.ivSure).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.btn_cancel).setOnClickListener(v -> onBackPressed());
+        findView(R.id.ivSure).setOnClickListener(v -> onBackPressed());
+        findView(R.id.btn_cancel).setOnClickListener(v -> onBackPressed());
 
-        findViewById(R.id.btnReduction).setOnClickListener(v -> {
+        findView(R.id.btnReduction).setOnClickListener(v -> {
             listener.restore();
             rebuildPreview();
             layoutSubtitles(animViewModel.maxDuration, animViewModel.textNodes);
         });
 
-        findViewById(R.id.btnClear).setOnClickListener(v -> {
+        findView(R.id.btnClear).setOnClickListener(v -> {
             listener.clearSubtitles();
             subtitleList.setWordInfoList(animViewModel.textNodes);
         });
 
-        findViewById(R.id.btnAdd).setOnClickListener(v -> {
+        findView(R.id.btnAdd).setOnClickListener(v -> {
             if (previewView.isPlaying()) {
                 pausePlayer();
             }
@@ -100,15 +100,15 @@ public class SubtitleListFragment extends BaseFragment {
                 // The edit screen gets a copy, so the node changes only when RESULT_OK is handled.
                 editLauncher.launch(SubtitleEditActivity.createIntent(requireContext(), wordInfo.copy(), listener.getEditDuration()));
             } else {
-                showToast(getResources().getString(R.string.vemultitrack_unable_to_add));
+                showToast2(getResources().getString(R.string.vemultitrack_unable_to_add));
             }
         });
 
-        contentLayout = findViewById(R.id.llContent);
-        subtitleList = findViewById(R.id.list);
-        positionBar = findViewById(R.id.bar_position);
+        contentLayout = findView(R.id.llContent);
+        subtitleList = findView(R.id.list);
+        positionBar = findView(R.id.bar_position);
 
-        scrollView = findViewById(R.id.scroll);
+        scrollView = findView(R.id.scroll);
         scrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
             public void onDragScrolled(float newTime) {
@@ -377,14 +377,14 @@ public class SubtitleListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        root = inflater.inflate(R.layout.vemultitrack_fragment_anim_subtitle, container, false);
+        rootView = inflater.inflate(R.layout.vemultitrack_fragment_anim_subtitle, container, false);
         animViewModel = new ViewModelProvider(requireActivity()).get(TextAnimActivityViewModel.class);
         ttsViewModel = new ViewModelProvider(requireActivity()).get(TTSViewModel.class);
         canvasViewModel = new ViewModelProvider(requireActivity()).get(CanvasFragmentViewModel.class);
 
         virtualVideo = new VirtualVideo();
 
-        previewView = findViewById(R.id.preview);
+        previewView = findView(R.id.preview);
 
         // This is registered during view creation, which is before the fragment is started, as the
         // activity result API requires.
@@ -456,7 +456,7 @@ public class SubtitleListFragment extends BaseFragment {
             }
         });
 
-        playerButton = findViewById(R.id.ivPlayer);
+        playerButton = findView(R.id.ivPlayer);
         playerButton.setOnClickListener(v -> {
             if (previewView.isPlaying()) {
                 pausePlayer();
@@ -471,14 +471,14 @@ public class SubtitleListFragment extends BaseFragment {
                 startPlayer();
             }
         });
-        progressText = findViewById(R.id.tvProgressValue);
-        durationText = findViewById(R.id.tvDurationValue);
+        progressText = findView(R.id.tvProgressValue);
+        durationText = findView(R.id.tvDurationValue);
         // The host's total is a first guess. onPlayerPrepared replaces it with the real player
         // duration.
         duration = listener.getTotalDuration();
         rebuildPreview();
         initViews();
-        return root;
+        return rootView;
     }
 
     @Override

@@ -19,9 +19,9 @@ public class VolumeFragment extends BaseFragment {
     public ExtSeekBar2 musicBar;
 
     private void initSeekBars() {
-        originalMask = findViewById(R.id.mask_original);
-        musicMask = findViewById(R.id.mask_music);
-        originalBar = findViewById(R.id.bar_original);
+        originalMask = findView(R.id.mask_original);
+        musicMask = findView(R.id.mask_music);
+        originalBar = findView(R.id.bar_original);
         originalBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -46,7 +46,7 @@ public class VolumeFragment extends BaseFragment {
             }
         });
 
-        musicBar = findViewById(R.id.bar_music);
+        musicBar = findView(R.id.bar_music);
         musicBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -117,9 +117,9 @@ public class VolumeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        root = inflater.inflate(R.layout.vemultitrack_fragment_anim_volume, container, false);
+        rootView = inflater.inflate(R.layout.vemultitrack_fragment_anim_volume, container, false);
         initVolumes();
-        return root;
+        return rootView;
     }
 
     public void setVolumeListener(OnVolumeListener volumeListener) {

@@ -165,7 +165,7 @@ public class EditWordHandler {
     }
 
     public void showMessage(String message) {
-        SysAlertDialog.showAlertDialog(context, null, message, 0);
+        SysAlertDialog.showAlertMessage(context, null, message, 0);
     }
 
 

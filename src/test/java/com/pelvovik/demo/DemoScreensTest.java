@@ -1,0 +1,97 @@
+package com.pelvovik.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.demo.slowmotion.SlowMotionEditActivity;
+import com.pelvovik.demo.text.SubtitleEditActivity;
+import com.pelvovik.edit.EditorStart;
+import com.pelvovik.model.WordInfoExt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowM;
+import start.Host;
+
+/**
+ * The demo screens, each started as Android starts it (from the manifest, with the Intent its caller
+ * builds) after the program's start (which sets the editor SDK up): the music tool's audio
+ * extraction (MusicFragment), the caption style screen (SubtitleListFragment) and slow motion
+ * (SlowMotionEditContract).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+public class DemoScreensTest {
+
+    /**
+     * The music tool's "extract from a video": the export of the sound goes through the editor SDK,
+     * whose licence check refuses it (export not authorized), so nothing is handed back and the
+     * screen stays open, as its failure branch does.
+     */
+    @Test
+    public void extractAudioIsRefusedByTheLicenceCheck() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        String video = EditorStart.addVideo(host.application(), "ride.mp4", 3000);
+        Activity screen = host.startActivity(ExtractAudioActivity.createIntent(host.application(), video));
+        assertEquals(ExtractAudioActivity.class, screen.getClass());
+        host.tap("tv_sure");
+        host.settle(2000);
+
+        assertFalse(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertNull(shadowOf(screen).getResultIntent());
+    }
+
+    /**
+     * The caption style screen (SubtitleListFragment's edit): the caption comes back as it is
+     * shown there, on a timeline of its own from 0 to 3 s.
+     */
+    @Test
+    public void captionStyleScreenHandsBackTheCaption() {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        WordInfoExt caption = new WordInfoExt();
+        caption.initDefault("Day one");
+        caption.setTimeline(5000, 9000);
+        Activity screen = host.startActivity(SubtitleEditActivity.createIntent(host.application(), caption, 16 / 9f));
+        host.settle(1500);
+        host.tap("btn_sure");
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        WordInfoExt result = shadowOf(screen).getResultIntent().getParcelableExtra("wordInfo");
+        assertNotNull(result);
+        assertEquals(0, result.getTimeLineFrom());
+        assertEquals(3000, result.getTimeLineTo());
+        assertEquals("Day one", result.getCaptionItem().getTextContent());
+    }
+
+    /** Slow motion needs footage of 60 fps or more: a clip whose rate is lower closes the screen with a message. */
+    @Test
+    public void slowMotionRefusesALowFrameRate() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        String video = EditorStart.addVideo(host.application(), "ride.mp4", 3000);
+        Activity top = host.startActivity(SlowMotionEditActivity.createIntent(host.application(), video));
+
+        assertNotEquals(SlowMotionEditActivity.class, top.getClass());
+        assertEquals(host.application().getString(com.pelvovik.R.string.vemultitrack_slowmotion_fps_low, 60),
+                ShadowToast.getTextOfLatestToast());
+    }
+}

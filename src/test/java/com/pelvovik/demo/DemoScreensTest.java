@@ -9,7 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
+import com.pelvovik.demo.picture.EditPictureActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.slowmotion.SlowMotionEditActivity;
 import com.pelvovik.demo.text.SubtitleEditActivity;
@@ -20,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
@@ -29,14 +39,49 @@ import start.Host;
 
 /**
  * The demo screens, each started as Android starts it (from the manifest, with the Intent its caller
- * builds) after the program's start (which sets the editor SDK up): the music tool's audio
- * extraction (MusicFragment), the caption style screen (SubtitleListFragment) and slow motion
- * (SlowMotionEditContract).
+ * builds) after the program's start (which sets the editor SDK up): the cover's picture editor
+ * (PadCoverFragment), the music tool's audio extraction (MusicFragment), the caption style screen
+ * (SubtitleListFragment) and slow motion (SlowMotionEditContract).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"},
         shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
 public class DemoScreensTest {
+
+    /**
+     * The cover's picture editor (cover mode with a 16:9 ratio) crops a square picture to 16:9,
+     * saves it as a PNG into the phone's media store and hands its Uri back.
+     */
+    @Test
+    public void pictureEditorSavesTheCoverCroppedToItsRatio() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        File picture = new File(host.application().getCacheDir(), "cover.png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity editor = host.startActivity(EditPictureActivity.buildIntent(host.application(), picture.getPath(),
+                16 / 9f, "Cover", 1, true));
+        host.settle(1000);
+        // The media store's first picture row (Robolectric's media provider), and what is written into it.
+        ShadowContentResolver mediaStore = shadowOf(editor.getContentResolver());
+        Uri row = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        mediaStore.registerOutputStream(row, png);
+        host.tap("btnExport");
+        host.settle(3000);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(row.toString(), shadowOf(editor).getResultIntent().getStringExtra("picture_path"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size(), options);
+        assertEquals(320, options.outWidth);
+        assertEquals(16 / 9f, options.outWidth / (float) options.outHeight, 0.02f);
+    }
 
     /**
      * The music tool's "extract from a video": the export of the sound goes through the editor SDK,

@@ -8,7 +8,6 @@ import com.alvaza.models.MediaObject;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.edit.EditorStart;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +34,11 @@ public class ClipToolsTest {
     @Before
     public void openEditor() throws Exception {
         host = new Host();
-        res = EditorStart.signedIn();
+        EditorStart.signedIn().stop();
+        res = ToolHand.resources();
         EditorStart.addVideo(host.application(), "ride.mp4", 5000);
         EditorStart.startApp(host);
         editor = EditorStart.pickFirstVideo(host);
-    }
-
-    @After
-    public void tearDown() {
-        res.stop();
     }
 
     @Test

@@ -8,8 +8,10 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.AbstractEditActivity;
 
+import java.io.IOException;
 import java.util.List;
 
+import res.ResServer;
 import start.Host;
 
 /** The user's finger on a tool panel: drags along a bar, and the clip the editor's timeline holds. */
@@ -30,6 +32,21 @@ final class ToolHand {
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
         host.settle(500);
+    }
+
+    private static ResServer resources;
+
+    /**
+     * The editor's resource server for every test of a sandbox: the editor reads its address once
+     * (SdkService's UI configuration stays while the sandbox's classes do), so it is started once
+     * and kept.
+     */
+    static ResServer resources() throws IOException {
+        if (resources == null) {
+            resources = ResServer.start(0);
+        }
+        System.setProperty("editor.res.url", resources.baseUrl());
+        return resources;
     }
 
     /** The first clip of the editor's timeline. */

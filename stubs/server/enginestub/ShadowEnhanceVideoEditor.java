@@ -25,14 +25,12 @@ import java.util.List;
  * of the added objects and their groups, one after another) and reports through the editor's own
  * postEventFromNative: EDITOR_MSG_INFO with save start, then save post with the result (0, or
  * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
- * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED. Nothing is
- * rendered or encoded. Use with ShadowM (see there).
+ * 1000. Start, pause and stop only set whether it is playing. Nothing is rendered, played or
+ * encoded. Use with ShadowM (see there).
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
 public class ShadowEnhanceVideoEditor {
 
-    private static final int EDITOR_MSG_PREPARED = 1;
-    private static final int EDITOR_MSG_SET_VIDEO_SIZE = 5;
     private static final int EDITOR_MSG_INFO = 200;
     private static final int MEDIA_INFO_EDITOR_SAVE_START = 101;
     private static final int MEDIA_INFO_EDITOR_SAVE_POST = 102;
@@ -50,6 +48,7 @@ public class ShadowEnhanceVideoEditor {
     private M root;
     private final List<M> sources = new ArrayList<>();
     private volatile int savingProgress;
+    private volatile boolean playing;
 
     @Implementation
     protected static void native_init(boolean bDebug, String encryptLogPath, String[] info,
@@ -77,26 +76,37 @@ public class ShadowEnhanceVideoEditor {
         return 0;
     }
 
-    /**
-     * Prepares as the engine does for a preview: it reports the output size, then that it is
-     * prepared (the playback view waits for EDITOR_MSG_PREPARED before it seeks, starts or
-     * tells its listener).
-     */
+    /** Playback renders nothing: the player only keeps whether it is playing. */
     @Implementation
-    protected void native_buildAsync(int width, int height, int fps, int frameOffset,
-                                     boolean bAutoPlayback) {
-        postEvent(EDITOR_MSG_SET_VIDEO_SIZE, width, height);
-        postEvent(EDITOR_MSG_PREPARED, 0, 0);
+    protected void native_start() {
+        playing = true;
+    }
+
+    @Implementation
+    protected void native_pause() {
+        playing = false;
+    }
+
+    @Implementation
+    protected void native_stop() {
+        playing = false;
+    }
+
+    @Implementation
+    protected boolean native_isPlaying() {
+        return playing;
     }
 
     @Implementation
     protected synchronized void native_release() {
+        playing = false;
         sources.clear();
         ReflectionHelpers.setField(realEditor, "m_lNativeContext", 0L);
     }
 
     @Implementation
     protected synchronized void native_reset() {
+        playing = false;
         sources.clear();
     }
 
@@ -169,15 +179,11 @@ public class ShadowEnhanceVideoEditor {
     }
 
     private void post(int info, int result) {
-        postEvent(EDITOR_MSG_INFO, info, result);
-    }
-
-    private void postEvent(int what, int arg0, int arg1) {
         ReflectionHelpers.callStaticMethod(EnhanceVideoEditor.class, "postEventFromNative",
                 ClassParameter.from(Object.class, editorRef),
-                ClassParameter.from(int.class, what),
-                ClassParameter.from(int.class, arg0),
-                ClassParameter.from(int.class, arg1),
+                ClassParameter.from(int.class, EDITOR_MSG_INFO),
+                ClassParameter.from(int.class, info),
+                ClassParameter.from(int.class, result),
                 ClassParameter.from(Object.class, null));
     }
 }

@@ -9,7 +9,7 @@ import com.alvaza.models.CanvasObject;
 import com.alvaza.models.CustomDrawObject;
 import com.alvaza.models.internal.BelveZaTimeLine;
 import com.alvaza.models.internal.TimedCanvasLayer;
-import render.DrawHandle;
+import playback.DrawHandle;
 
 public class CustomDrawUtils {
 

@@ -301,7 +301,7 @@ public class SceneTimelineManager {
             }
             if (clip.getAllMedia().size() > 0) {
                 MediaObject ms = (MediaObject) clip.getAllMedia().get(0);
-                ms.getInternalObj().refreshTimeRange();
+                ms.getInternalObj().refreshTimeline();
             }
         }
         return true;
@@ -332,8 +332,8 @@ public class SceneTimelineManager {
         // child's clip rect, angle, show angle or flip differs.
         if (scene.getAllMedia().size() > 0) {
             MediaObject ms = (MediaObject) scene.getAllMedia().get(0);
-            if (ms.getInternalObj().needsRebind()) {
-                ms.getInternalObj().rebind();
+            if (ms.getInternalObj().isNeedsRefresh()) {
+                ms.getInternalObj().clearNeedsRefresh();
                 updateChild = true;
             } else if (curMGroup.getChildCount() == 1) {
                 VisualM vm = curMGroup.getChildAt(0);

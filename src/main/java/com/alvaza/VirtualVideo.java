@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
+import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.listener.MeasureLabelCallback;
@@ -28,6 +29,7 @@ import com.alvaza.models.Watermark;
 import com.alvaza.models.WatermarkBuilder;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.utils.MiscUtils;
 import com.alvaza.models.internal.MusicFilterParams;
 import com.alvaza.models.MusicFilterType;
 
@@ -244,6 +246,19 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         baseView = view;
         view.setBuildVirtualVideo(this);
         extVirtual.setEditor(view.getExtVirtualView());
+        // The player is fed anew: each scene's media one after the other on the timeline, each
+        // for its scene's length.
+        view.getInternalView().reset();
+        int lineFrom = 0;
+        for (Scene scene : scenes) {
+            int lineTo = lineFrom + MiscUtils.s2ms(scene.getDuration());
+            for (MediaObject media : scene.getAllMedia()) {
+                ImageObject object = media.getInternalObj().createImageObject();
+                object.setTimelineRange(lineFrom, lineTo);
+                view.getExtVirtualView().addDataSource(object);
+            }
+            lineFrom = lineTo;
+        }
         view.getExtVirtualView().build();
         buildOk = true;
     }

@@ -4,7 +4,7 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.MGroup;
 
-import draw.DrawHandle;
+import playback.DrawHandle;
 
 import java.util.ArrayList;
 import java.util.List;

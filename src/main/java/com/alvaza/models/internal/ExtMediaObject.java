@@ -604,6 +604,11 @@ public final class ExtMediaObject extends BroadcastReceiver {
         this.mGroup = group;
     }
 
+    /** The id of the media's group, 0 while it has none. */
+    public int getGroupId() {
+        return mGroup != null ? mGroup.getId() : 0;
+    }
+
     public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
     }

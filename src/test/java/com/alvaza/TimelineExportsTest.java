@@ -1,0 +1,154 @@
+package com.alvaza;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import com.alvaza.listener.ExportListener;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.VideoConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowM;
+
+/**
+ * The SDK's timeline job: a VirtualVideo of two clips, each in its scene, is built into a
+ * VirtualVideoView and exports through the engine stand-in, which writes the clips' bytes one
+ * after the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.alvaza.playsandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+public class TimelineExportsTest {
+
+    @Test
+    public void twoClipsBuiltIntoTheViewExport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addAvcEncoder();
+        AlvaZa.setLoadLibraryMode(AlvaZa.LoadLibraryMode.External);
+        assertTrue(com.pelvovik.api.SdkEntry.initialize(app, "key", "secret", null));
+        File first = clip(app, "first.mp4", 2000);
+        File second = clip(app, "second.mp4", 3000);
+
+        VirtualVideo video = new VirtualVideo();
+        for (File file : new File[]{first, second}) {
+            Scene scene = VirtualVideo.createScene();
+            scene.addMedia(new MediaObject(app, file.getPath()));
+            video.addScene(scene);
+        }
+        assertEquals(5f, video.getDuration(), 0.01f);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        video.build(view);
+        assertTrue(video.isBuilt());
+        List<String> events = new ArrayList<>();
+
+        File output = new File(app.getFilesDir(), "out.mp4");
+        video.export(app, output.getPath(), new VideoConfig(), new ExportListener() {
+            @Override
+            public void onExportStart() {
+                events.add("start");
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result, int extra, String info) {
+                events.add("end " + result);
+            }
+        });
+        for (int i = 0; i < 50 && events.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[start, end " + BaseVirtual.RESULT_SUCCESS + "]", events.toString());
+        ByteArrayOutputStream both = new ByteArrayOutputStream();
+        both.write(Files.readAllBytes(first.toPath()));
+        both.write(Files.readAllBytes(second.toPath()));
+        assertArrayEquals(both.toByteArray(), Files.readAllBytes(output.toPath()));
+    }
+
+    /** A minimal MP4 of the given length, 1280x720: the boxes the engine's probe reads. */
+    private static File clip(Application app, String name, int durationMs) throws IOException {
+        byte[] ftyp = box("ftyp", "isom".getBytes("ISO-8859-1"), ints(0x200), "isommp41".getBytes("ISO-8859-1"));
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, durationMs, 0x10000, 0x01000000, 0, 0),
+                ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000), ints(0, 0, 0, 0, 0, 0, 2));
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, durationMs, 0, 0, 0, 0),
+                ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000), ints(1280 << 16, 720 << 16));
+        byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes("ISO-8859-1"), ints(0, 0, 0), new byte[]{0});
+        File file = new File(app.getFilesDir(), name);
+        Files.write(file.toPath(), box("", ftyp, box("moov", mvhd, box("trak", tkhd, box("mdia", hdlr))),
+                box("mdat", new byte[64])));
+        return file;
+    }
+
+    /** A box of the given type around its parts; the empty type only joins the parts. */
+    private static byte[] box(String type, byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        int size = 0;
+        for (byte[] part : parts) size += part.length;
+        if (!type.isEmpty()) {
+            data.writeInt(size + 8);
+            data.writeBytes(type);
+        }
+        for (byte[] part : parts) data.write(part);
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        for (int v : values) data.writeInt(v);
+        return out.toByteArray();
+    }
+
+    /** The phone's H.264 encoder, which the engine's export needs. */
+    private static void addAvcEncoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
+        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("avc.encoder")
+                .setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format)
+                        .setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+    }
+}

@@ -25,12 +25,15 @@ import java.util.List;
  * of the added objects and their groups, one after another) and reports through the editor's own
  * postEventFromNative: EDITOR_MSG_INFO with save start, then save post with the result (0, or
  * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
- * 1000. Start, pause and stop only set whether it is playing. Nothing is rendered, played or
+ * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; start, pause
+ * and stop only set whether it is playing. Nothing is rendered, played or
  * encoded. Use with ShadowM (see there).
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
 public class ShadowEnhanceVideoEditor {
 
+    private static final int EDITOR_MSG_PREPARED = 1;
+    private static final int EDITOR_MSG_SET_VIDEO_SIZE = 5;
     private static final int EDITOR_MSG_INFO = 200;
     private static final int MEDIA_INFO_EDITOR_SAVE_START = 101;
     private static final int MEDIA_INFO_EDITOR_SAVE_POST = 102;
@@ -74,6 +77,18 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected int native_build(int width, int height, int fps, int flags) {
         return 0;
+    }
+
+    /**
+     * Prepares as the engine does for a preview: it reports the output size, then that it is
+     * prepared (the playback view waits for EDITOR_MSG_PREPARED before it seeks, starts or
+     * tells its listener).
+     */
+    @Implementation
+    protected void native_buildAsync(int width, int height, int fps, int frameOffset,
+                                     boolean bAutoPlayback) {
+        postEvent(EDITOR_MSG_SET_VIDEO_SIZE, width, height);
+        postEvent(EDITOR_MSG_PREPARED, 0, 0);
     }
 
     /** Playback renders nothing: the player only keeps whether it is playing. */
@@ -179,11 +194,15 @@ public class ShadowEnhanceVideoEditor {
     }
 
     private void post(int info, int result) {
+        postEvent(EDITOR_MSG_INFO, info, result);
+    }
+
+    private void postEvent(int what, int arg0, int arg1) {
         ReflectionHelpers.callStaticMethod(EnhanceVideoEditor.class, "postEventFromNative",
                 ClassParameter.from(Object.class, editorRef),
-                ClassParameter.from(int.class, EDITOR_MSG_INFO),
-                ClassParameter.from(int.class, info),
-                ClassParameter.from(int.class, result),
+                ClassParameter.from(int.class, what),
+                ClassParameter.from(int.class, arg0),
+                ClassParameter.from(int.class, arg1),
                 ClassParameter.from(Object.class, null));
     }
 }

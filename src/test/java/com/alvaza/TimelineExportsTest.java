@@ -38,8 +38,8 @@ import enginestub.ShadowM;
 
 /**
  * The SDK's timeline job: a VirtualVideo of two clips, each in its scene, is built into a
- * VirtualVideoView and exports through the engine stand-in, which writes the clips' bytes one
- * after the other.
+ * VirtualVideoView, which prepares it through the engine and plays it; then it exports through the
+ * engine stand-in, which writes the clips' bytes one after the other.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.alvaza.playsandbox", "com.alvaza"},
@@ -47,7 +47,7 @@ import enginestub.ShadowM;
 public class TimelineExportsTest {
 
     @Test
-    public void twoClipsBuiltIntoTheViewExport() throws Exception {
+    public void twoClipsPlayInTheViewAndExport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         addAvcEncoder();
         AlvaZa.setLoadLibraryMode(AlvaZa.LoadLibraryMode.External);
@@ -66,9 +66,26 @@ public class TimelineExportsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VirtualVideoView view = new VirtualVideoView(activity, null);
         activity.setContentView(view);
-        video.build(view);
-        assertTrue(video.isBuilt());
         List<String> events = new ArrayList<>();
+        view.setOnPlaybackListener(new PlayerControl.PlayerListener() {
+            @Override
+            public void onPlayerPrepared() {
+                events.add("prepared");
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+            }
+
+            @Override
+            public void onGetCurrentPosition(float currentPos) {
+            }
+        });
+        video.build(view);
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[prepared]", events.toString());
+        assertTrue(view.isPlaying());
 
         File output = new File(app.getFilesDir(), "out.mp4");
         video.export(app, output.getPath(), new VideoConfig(), new ExportListener() {
@@ -87,11 +104,11 @@ public class TimelineExportsTest {
                 events.add("end " + result);
             }
         });
-        for (int i = 0; i < 50 && events.size() < 2; i++) {
+        for (int i = 0; i < 50 && events.size() < 3; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("[start, end " + BaseVirtual.RESULT_SUCCESS + "]", events.toString());
+        assertEquals("[prepared, start, end " + BaseVirtual.RESULT_SUCCESS + "]", events.toString());
         ByteArrayOutputStream both = new ByteArrayOutputStream();
         both.write(Files.readAllBytes(first.toPath()));
         both.write(Files.readAllBytes(second.toPath()));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.dalrivio.bean.MusicData;
 import com.dalrivio.music.api.MusicContract;
@@ -101,5 +103,33 @@ public class MusicPickerTest {
         List<MusicData> liked = MusicLikeData.getInstance().queryByType(1);
         assertEquals(1, liked.size());
         assertEquals(server.baseUrl() + "/files/music2-music2-1-2.wav", liked.get(0).getUrlPath());
+    }
+
+    @Test
+    public void aSearchListsTheServersMatchingTracksAndTheChosenOneComesBack() {
+        Host host = new Host();
+        com.dalrivio.camera.api.SdkEntry.init(host.application(), host.application().getExternalFilesDir("ve").getPath(), null);
+        Activity picker = host.startActivity("com.dalrivio.music.MusicActivity");
+        host.settle(1500);
+        host.tap("ivSearch");
+        host.type("etSearch", "3");
+        ((TextView) host.find("etSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle(3000);
+        // The library's tracks named with the text, from both sorts; the others are not listed.
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("text name: music2 3\n"));
+        assertFalse(screen, screen.contains("text name: music2 1\n"));
+
+        // The first track under the library's heading is downloaded, then used.
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("rvData");
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.down_state).performClick();
+        host.settle(2000);
+        host.tap("item_add");
+        ShadowActivity shadow = shadowOf(picker);
+        assertTrue(picker.isFinishing());
+        MusicContract.IResult result = new MusicContract().parseResult(shadow.getResultCode(), shadow.getResultIntent());
+        assertNotNull(result);
+        assertTrue(result.getMusicData().getUrlPath().endsWith("-3.wav"));
+        assertTrue(new File(result.getMusicData().getLocalPath()).isFile());
     }
 }

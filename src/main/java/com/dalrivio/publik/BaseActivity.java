@@ -14,12 +14,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.ChangeLanguageHelper;
-import com.dalrivio.api.manager.UIConfiguration;
+import android.widget.Toast;
+
+import com.pelvovik.api.SdkEntry;
+import com.sr.uisdk.api.ChangeLanguageHelper;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.base.AbsActivity;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.sr.core.DateTimeUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.WatermarkHandler;
 
 /**
@@ -108,11 +110,15 @@ public class BaseActivity extends AbsActivity {
     }
 
     public String formatTime(int ms) {
-        return DateTimeUtils.formatTime(ms, true, true);
+        return DateTimeUtils.formatDuration(ms, true, true);
     }
 
     public void showMessage(int resid) {
         showAlertDialog(getString(resid));
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     public void showAlertDialog(String msg) {
@@ -122,7 +128,7 @@ public class BaseActivity extends AbsActivity {
     @Override
     public void attachBaseContext(Context context) {
         // Wraps the context with the app's chosen language so resources resolve in that language.
-        super.attachBaseContext(ChangeLanguageHelper.attachBaseContext(context, ChangeLanguageHelper.getAppLanguage(context)));
+        super.attachBaseContext(ChangeLanguageHelper.wrapContext(context, ChangeLanguageHelper.getLanguage(context)));
     }
 
     public void removeFragment(Fragment fragment) {
@@ -163,7 +169,7 @@ public class BaseActivity extends AbsActivity {
      * In a stand-alone app members get no watermark; otherwise the watermark is always attached.
      */
     public void attachWatermark(RelativeLayout layout) {
-        UIConfiguration uiConfiguration = BaseSdkEntry.getSdkService().getUIConfig();
+        UIConfiguration uiConfiguration = SdkEntry.getSdkService().getUIConfig();
         if(uiConfiguration.isAloneApp()){
             //会员去除水印，则不显示去水印提示。
             if (!uiConfiguration.isMember()) {

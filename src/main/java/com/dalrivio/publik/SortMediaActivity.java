@@ -13,10 +13,10 @@ import com.bumptech.glide.Glide;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.dalrivio.api.BaseSdkEntry;
+import com.pelvovik.api.SdkEntry;
 import com.dalrivio.publik.adapter.SortMediaAdapter;
 import com.dalrivio.publik.listener.RecycItemTouchHelperCallback;
-import com.dalrivio.publik.model.ExtPicInfo;
+import com.pelvovik.model.ExtPicInfo;
 import com.dalrivio.publik.model.VideoOb;
 import com.dalrivio.publik.utils.WeakDataHolder;
 
@@ -132,7 +132,7 @@ public class SortMediaActivity extends BaseActivity {
 
             @Override
             public void onItemClick(int position) {
-                int mediaLimit = BaseSdkEntry.getSdkService().getUIConfig().mediaCountLimit;
+                int mediaLimit = SdkEntry.getSdkService().getUIConfig().mediaCountLimit;
                 // The number of items that may still be picked, with -1 meaning no limit. The null
                 // slot counts toward the size: with a limit of 10, 6 scenes plus the null give 10
                 // - 7 = 3.

@@ -27,10 +27,9 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.Scene;
 import com.alvaza.utils.Log;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.RUtils;
-import com.dalrivio.publik.utils.UriUtils;
-import com.dalrivio.publik.utils.Utils;
+import com.dalrivio.helper.UriUtils;
+import com.dalrivio.helper.Utils;
+import com.sr.core.DateTimeUtils;
 import com.dalrivio.publik.utils.share.ShareHelper;
 
 import java.util.ArrayList;
@@ -110,8 +109,9 @@ public class VideoPreviewActivity extends BaseActivity {
         playStateView.setVisibility(View.VISIBLE);
     }
 
-    private String formatTime(int time) {
-        return DateTimeUtils.formatMillis(time, true, true);
+    @Override
+    public String formatTime(int time) {
+        return DateTimeUtils.formatDuration(time, true, true);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class VideoPreviewActivity extends BaseActivity {
                 boolean isAudioPath = isAudioPath(actionPath);
                 // A URI string may not show a MIME type, so it is resolved to a file path and
                 // checked again.
-                if (!isAudioPath && RUtils.isUriPath(actionPath)) {
+                if (!isAudioPath && UriUtils.isUri(actionPath)) {
                     isAudioPath = isAudioPath(UriUtils.getPath(this,
-                            Uri.parse(actionPath)));
+                            actionPath));
                 }
                 if (isAudioPath) {
                     audioPath = actionPath;
@@ -316,7 +316,7 @@ public class VideoPreviewActivity extends BaseActivity {
         seekBar.setProgress(0);
         playStateView.setImageResource(R.drawable.vepub_btn_play);
         playStateView.setVisibility(View.VISIBLE);
-        currentPosText.setText(DateTimeUtils.formatMillis(0, false, true));
+        currentPosText.setText(DateTimeUtils.formatDuration(0, false, true));
     }
 
     private void seekToPosition(int position) {
@@ -370,7 +370,7 @@ public class VideoPreviewActivity extends BaseActivity {
         }
 
         public final void seekPreview(int value) {
-            currentPosText.setText(DateTimeUtils.formatMillis(value, false, true));
+            currentPosText.setText(DateTimeUtils.formatDuration(value, false, true));
             videoView.seekTo(Utils.ms2s(value));
         }
 

@@ -21,13 +21,14 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
+import com.alvaza.utils.MiscUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.RecyclerMoveListener;
 import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.utils.BitmapUtils;
-import com.dalrivio.publik.utils.DateTimeUtils;
+import com.pelvovik.utils.BitmapUtils;
+import com.sr.core.DateTimeUtils;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.View
             if (media != null) {
                 holder.bottomLayout.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
-                String time = DateTimeUtils.formatDuration(media.getDuration());
+                String time = DateTimeUtils.formatDuration(MiscUtils.s2ms(media.getDuration()));
                 holder.durationText.setText(time);
                 holder.typeImage.setVisibility(View.VISIBLE);
                 if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
@@ -272,7 +273,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.View
         if (viewHolder != null) {
             ViewHolder holder = (ViewHolder) viewHolder;
             holder.dragLayout.setVisibility(View.VISIBLE);
-            Utils.onDragStart(viewHolder.itemView.getContext());
+            Utils.vibrate(viewHolder.itemView.getContext());
 
         }
         if (itemClickListener != null) {

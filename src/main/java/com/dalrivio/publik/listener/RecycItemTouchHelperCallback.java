@@ -21,6 +21,11 @@ public class RecycItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public boolean lastItemLocked = false;
 
     /**
+     * Long-press drag is on only while this is set (and the listener allows it).
+     */
+    public boolean dragEnabled = true;
+
+    /**
      * swipeEnabled keeps its default of true with this constructor.
      */
     public RecycItemTouchHelperCallback(RecyclerMoveListener moveListener, boolean dragOnly) {
@@ -34,6 +39,10 @@ public class RecycItemTouchHelperCallback extends ItemTouchHelper.Callback {
         this.swipeEnabled = swipeEnabled;
     }
 
+    public void setDragEnabled(boolean dragEnabled) {
+        this.dragEnabled = dragEnabled;
+    }
+
     public void setLastItemLocked(boolean lastItemLocked) {
         this.lastItemLocked = lastItemLocked;
     }
@@ -45,7 +54,7 @@ public class RecycItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        if (moveListener == null)
+        if (moveListener == null || !dragEnabled)
             return false;
         return moveListener.canLongPressDrag();
     }

@@ -3,10 +3,12 @@ package com.dalrivio.publik.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelvovik.model.ExtPicInfo;
+
 /**
  * The time ranges of one clip in a template slot, in seconds: nStart/nEnd the clip's own range,
  * TStart/TEnd its range on the trim bar, rStart/rEnd its range after speed; isExtPic 1 marks a
- * picture made from text.
+ * picture made from text, whose text and style extpic holds.
  */
 public class VideoOb implements Parcelable {
     public float nStart;
@@ -16,10 +18,11 @@ public class VideoOb implements Parcelable {
     public float rStart;
     public float rEnd;
     public int isExtPic;
+    public ExtPicInfo extpic;
     private int cropMode;
 
     public VideoOb(float nStart, float nEnd, float TStart, float TEnd, float rStart, float rEnd,
-                   int isExtPic, int cropMode) {
+                   int isExtPic, ExtPicInfo extpic, int cropMode) {
         this.nStart = nStart;
         this.nEnd = nEnd;
         this.TStart = TStart;
@@ -27,6 +30,7 @@ public class VideoOb implements Parcelable {
         this.rStart = rStart;
         this.rEnd = rEnd;
         this.isExtPic = isExtPic;
+        this.extpic = extpic;
         this.cropMode = cropMode;
     }
 
@@ -38,6 +42,7 @@ public class VideoOb implements Parcelable {
         rStart = in.readFloat();
         rEnd = in.readFloat();
         isExtPic = in.readInt();
+        extpic = in.readParcelable(ExtPicInfo.class.getClassLoader());
         cropMode = in.readInt();
     }
 
@@ -58,6 +63,7 @@ public class VideoOb implements Parcelable {
         dest.writeFloat(rStart);
         dest.writeFloat(rEnd);
         dest.writeInt(isExtPic);
+        dest.writeParcelable(extpic, flags);
         dest.writeInt(cropMode);
     }
 

@@ -12,9 +12,10 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.ExportConfiguration;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.camera.dialog.LitVipDialog;
 import com.dalrivio.publik.R;
 
@@ -43,7 +44,7 @@ public class WatermarkHandler {
                             ActivityResultLauncher<String> loginLauncher,
                             ActivityResultLauncher<String> resultLauncher) {
         this.parentLayout = parentLayout;
-        String data = BaseSdkEntry.getSdkService().getExportConfig().getWatermarkPath();
+        String data = SdkEntry.getSdkService().getExportConfig().watermarkPath;
         if (!TextUtils.isEmpty(data)) {
             this.activity = activity;
             containerLayout = parentLayout;
@@ -74,7 +75,7 @@ public class WatermarkHandler {
 
                 @Override
                 public void run() {
-                    ExportConfiguration eConfig = BaseSdkEntry.getSdkService().getExportConfig();
+                    ExportConfiguration eConfig = SdkEntry.getSdkService().getExportConfig();
                     int parentWidth = parentLayout.getWidth();
                     int parentHeight = parentLayout.getHeight();
                     Rect result = new Rect();
@@ -107,6 +108,16 @@ public class WatermarkHandler {
         }
     }
 
+    /**
+     * Lays the watermark out again (shown) after delayTime ms, e.g. once the preview's size
+     * changed.
+     */
+    public void update(int delayTime) {
+        if (watermarkView != null) {
+            watermarkView.postDelayed(() -> updateWatermarkLayout(View.VISIBLE), delayTime);
+        }
+    }
+
     public final void onCloseClicked(View view) {
         showRemoveDialog();
     }
@@ -129,7 +140,7 @@ public class WatermarkHandler {
      * dialog instead. Otherwise the watermark is always removed.
      */
     public final void onRemoveConfirmed(DialogInterface dialog, int positiveListener) {
-        UIConfiguration uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
+        UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
         if (uiConfig.isAloneApp()) {
             if (uiConfig.isMember()) {
                 removeWatermark();
@@ -142,9 +153,9 @@ public class WatermarkHandler {
     }
 
     public final void showRemoveDialog() {
-        SysAlertDialog.showAlertDialog(activity, R.string.alert_remove_watermark, R.string.del,
-                this::onRemoveConfirmed,
-                R.string.cancel, WatermarkHandler::ignoreDialogClick);
+        SysAlertDialog.showAlertDialog(activity, activity.getString(R.string.alert_remove_watermark),
+                activity.getString(R.string.cancel), WatermarkHandler::ignoreDialogClick,
+                activity.getString(R.string.del), this::onRemoveConfirmed);
     }
 
     /**
@@ -153,7 +164,7 @@ public class WatermarkHandler {
      */
     public void removeWatermark() {
         containerLayout.removeView(watermarkView);
-        BaseSdkEntry.getSdkService().getExportConfig().setWatermarkPath(null);
+        SdkEntry.getSdkService().getExportConfig().watermarkPath = null;
         watermarkView = null;
     }
 
@@ -176,7 +187,7 @@ public class WatermarkHandler {
                             }
                         }
                     })
-                    .build();
+                    .create();
         }
         vipDialog.show();
 

@@ -18,9 +18,9 @@ public class GlideUtils {
      * to it affects both; it always sizes to 200x200.
      */
     public static final RequestOptions DEFAULT_OPTIONS = new RequestOptions()
-            .j(R.drawable.vepub_default_cover)
+            .error(R.drawable.vepub_default_cover)
             .override(200, 200)
-            .Z(R.drawable.vepub_loading);
+            .placeholder(R.drawable.vepub_loading);
 
     /**
      * 通用图片加载方法
@@ -34,7 +34,7 @@ public class GlideUtils {
         // Any URL containing "gif" anywhere, in any case, takes the first branch, e.g.
         // "a/GIFs/b.png"; a null URL skips the test and is passed to load unchanged.
         if (url != null && url.toLowerCase().contains("gif")) {
-            requestManager.l().load(url).apply(requestOptions).into(imageView);
+            requestManager.asGif().load(url).apply(requestOptions).into(imageView);
         } else {
             requestManager.load(url).apply(requestOptions).into(imageView);
         }
@@ -131,16 +131,16 @@ public class GlideUtils {
         // 1px.
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(Math.max(1, radiusPx)))
                 .override(width, height)
-                .d();
+                .dontAnimate();
         if (usePlaceholder) {
             // Resource ids are never 0, so 0 marks "use the defaults"; loadPlaceholderImage always
             // passes a real id and so lands in this branch.
             if(loadingResId != 0){
-                options.Z(loadingResId)
-                        .j(loadingResId);
+                options.placeholder(loadingResId)
+                        .error(loadingResId);
             } else {
-                options.Z(R.drawable.vepub_loading)
-                        .j(R.drawable.vepub_default_cover);
+                options.placeholder(R.drawable.vepub_loading)
+                        .error(R.drawable.vepub_default_cover);
             }
         }
         loadWithOptions(requestManager, imageView, url, options);
@@ -160,9 +160,9 @@ public class GlideUtils {
                 RequestOptions.bitmapTransform(new RoundedCorners(radiusPx))
                         .override(200, 200) :
                 new RequestOptions().override(200, 200);
-        // Local resources here go through requestManager.l(), unlike loadResourceWithRadius, which
+        // Local resources here go through requestManager.asGif(), unlike loadResourceWithRadius, which
         // calls load directly.
-        requestManager.l().load(resourceId).apply(options).into(imageView);
+        requestManager.asGif().load(resourceId).apply(options).into(imageView);
     }
 
     /**
@@ -173,9 +173,9 @@ public class GlideUtils {
      * @param url            图片链接
      */
     public static void loadImageDefault(RequestManager requestManager, ImageView imageView, String url) {
-        // Always uses requestManager.l(), whatever the URL; loadImageWithDefaultOptions does so
+        // Always uses requestManager.asGif(), whatever the URL; loadImageWithDefaultOptions does so
         // only for URLs containing "gif".
-        requestManager.l()
+        requestManager.asGif()
                 .load(url)
                 .apply(DEFAULT_OPTIONS)
                 .into(imageView);
@@ -195,7 +195,7 @@ public class GlideUtils {
                         .override(200, 200) :
                 new RequestOptions().override(200, 200);
 
-        requestManager.l()
+        requestManager.asGif()
                 .load(url)
                 .apply(options)
                 .into(imageView);

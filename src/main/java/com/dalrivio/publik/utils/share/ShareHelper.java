@@ -7,8 +7,9 @@ import android.view.View;
 
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.utils.UriUtils;
-import com.dalrivio.publik.utils.Utils;
+import com.altavan.commlib.utils.ToastUtil;
+import com.dalrivio.helper.UriUtils;
+import com.pelvovik.utils.share.Share2;
 
 import java.io.File;
 
@@ -86,7 +87,7 @@ public class ShareHelper {
     public final void shareToApp(String filePath, String packageName, String activityName, int applicationId) {
         try {
             if (isAppInstalled(context, packageName)) {
-                String tempPath = UriUtils.getFilePath(context, filePath);
+                String tempPath = UriUtils.getPath(context, filePath);
                 String mimeType = getShareMimeType(tempPath);
                 new Share2.Builder(context)
                         .setContentType(mimeType)
@@ -96,7 +97,7 @@ public class ShareHelper {
                         .build()
                         .shareBySystem();
             } else {
-                Utils.showToast(context,context.getString(R.string.vepub_share_plat_not_found,context.getString(applicationId)));
+                ToastUtil.showToast(context,context.getString(R.string.vepub_share_plat_not_found,context.getString(applicationId)));
             }
         } catch (Exception e) {
             // Every failure is only printed; the user gets no message.
@@ -106,7 +107,7 @@ public class ShareHelper {
 
     public final void shareToOthers(String filePath) {
         try {
-            String tempPath = UriUtils.getFilePath(context, filePath);
+            String tempPath = UriUtils.getPath(context, filePath);
             String mimeType = getShareMimeType(tempPath);
             new Share2.Builder(context)
                     .setContentType(mimeType)

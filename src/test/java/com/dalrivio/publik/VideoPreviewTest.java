@@ -1,0 +1,65 @@
+package com.dalrivio.publik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelvovik.edit.EditorStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import res.ResServer;
+import start.Host;
+
+/**
+ * The shared editor UI's preview of a finished video, started as Android starts it (its caller,
+ * the export, is not in the build), after the program's start: the video is handed to the engine's
+ * player, and "More" shares it through the system's chooser; with nothing to play the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.publik.sandbox.preview")
+public class VideoPreviewTest {
+    private ResServer res;
+
+    @After
+    public void tearDown() {
+        res.stop();
+    }
+
+    @Test
+    public void aVideoPlaysAndIsSharedThroughTheChooser() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        EditorStart.startApp(host);
+        Activity preview = host.startActivity(new Intent(host.application(), VideoPreviewActivity.class)
+                .putExtra("action_path", path));
+        host.settle(1500);
+        assertEquals(VideoPreviewActivity.class, preview.getClass());
+        assertNotNull(host.find(preview.getString(R.string.priview_titles_xiao)));
+
+        host.find("shareOther").performClick();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void nothingToPlayClosesThePreview() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.startApp(host);
+        host.startActivity(new Intent(host.application(), VideoPreviewActivity.class));
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+    }
+}

@@ -53,7 +53,7 @@ public class LoadingDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.vepub_dialog_pro_loading, null);
             ImageView loading = (ImageView) view.findViewById(R.id.loading);
-            GlideUtils.setImage(Glide.with(context), loading, R.drawable.vepub_animated, 0);
+            GlideUtils.loadResourceWithRadius(Glide.with(context), loading, R.drawable.vepub_animated, 0);
 
             progressView = (TextView) view.findViewById(R.id.tvProgress);
             cancelView = (ImageView) view.findViewById(R.id.iv_cancel);

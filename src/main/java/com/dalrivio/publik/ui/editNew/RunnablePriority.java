@@ -1,5 +1,7 @@
 package com.dalrivio.publik.ui.editNew;
 
+import com.pelvovik.listener.OnPriorityRun;
+
 /**
  * Priority is fixed at construction. Higher priority runs first, and on a tie the smaller time
  * runs first.

@@ -2,7 +2,7 @@ package com.dalrivio.publik.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalrivio.publik.model.ITimeLine;
+import com.pelvovik.listener.ITimeLine;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import devices.AmbaCamera;
+import devices.IcatchCamera;
 import start.Host;
 
 /**
@@ -39,6 +40,35 @@ public class DeviceTestScreensTest {
             }
             assertTrue(log, log.contains("连接成功"));
             assertFalse(amba.log.toString(), amba.log.isEmpty());
+        }
+    }
+
+    @Test
+    public void superSteadyTestLoadsTheB8ConfigAndAsksForAVideo() {
+        Host host = Phone.withCameraWifi("Brave8_1234");
+        host.startActivity("com.altavan.sportdv.ui.devicetest.TestListActivity");
+        host.settle(500);
+        host.tap("SuperSteady Test");
+        assertEquals("com.altavan.sportdv.ui.devicetest.SuperSteadyTest", host.top().getClass().getName());
+        host.type("et_clip_rote", "5");
+        // No video chosen yet: the B8 stabiliser configuration is read from the app's resources,
+        // then the screen stops and says so.
+        host.tap("btn_start");
+        assertEquals("No MOV file(s) in folder ", ((TextView) host.find("text")).getText().toString());
+    }
+
+    @Test
+    public void icatchTestOpensTheCameraSessions() throws Exception {
+        try (IcatchCamera icatch = new IcatchCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_1234");
+            host.startActivity("com.altavan.sportdv.ui.devicetest.TestListActivity");
+            host.settle(500);
+            host.tap("icatch Test");
+            host.settle(2000);
+            assertEquals("com.altavan.sportdv.ui.device.IcatchTestDeviceActivity", host.top().getClass().getName());
+            // The screen connects to the EK7000 as it opens: the camera is greeted and a session opened.
+            assertTrue(icatch.log.toString(), icatch.log.stream().anyMatch(l -> l.startsWith("hello")));
+            assertTrue(icatch.log.toString(), icatch.log.stream().anyMatch(l -> l.startsWith("session")));
         }
     }
 }

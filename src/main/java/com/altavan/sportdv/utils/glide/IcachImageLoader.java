@@ -43,13 +43,13 @@ public class IcachImageLoader implements ModelLoader<String, ByteBuffer> {
 
     @Override
     public @Nullable
-    LoadData<ByteBuffer> b(@NonNull String model, int width, int height, @NonNull Options options) {
+    LoadData<ByteBuffer> buildLoadData(@NonNull String model, int width, int height, @NonNull Options options) {
         // The cache key is the model's hashCode, so the same JSON string reuses its cached result.
         return new LoadData<>(new ObjectKey(Integer.valueOf(model.hashCode())), new IcatchImageDataFetcher(model));
     }
 
     @Override
-    public boolean a(@NonNull String model) {
+    public boolean handles(@NonNull String model) {
         // Only JSON-object strings are handled by this loader; other models are left to other
         // loaders.
         return isValidJsonObject(model);
@@ -61,13 +61,13 @@ public class IcachImageLoader implements ModelLoader<String, ByteBuffer> {
         }
 
         @Override
-        public void d() {
+        public void teardown() {
 
         }
 
         @Override
         public @NonNull
-        ModelLoader<String, ByteBuffer> e(@NonNull MultiModelLoaderFactory unused) {
+        ModelLoader<String, ByteBuffer> build(@NonNull MultiModelLoaderFactory unused) {
             return new IcachImageLoader();
         }
     }

@@ -18,7 +18,7 @@ public class IcachThumbLoader implements ModelLoader<String, ByteBuffer> {
 
     @Override
     public @Nullable
-    LoadData<ByteBuffer> b(@NonNull String model, int width, int height, @NonNull Options options) {
+    LoadData<ByteBuffer> buildLoadData(@NonNull String model, int width, int height, @NonNull Options options) {
         // Drops the last extension, so "dir/a.JPG.icach_thumb" gives "dir/a.JPG". Because a
         // requires the suffix, a dot is always found.
         String baseUrl = model.substring(0, model.lastIndexOf("."));
@@ -26,7 +26,7 @@ public class IcachThumbLoader implements ModelLoader<String, ByteBuffer> {
     }
 
     @Override
-    public boolean a(@NonNull String model) {
+    public boolean handles(@NonNull String model) {
         // Only names ending in ".icach_thumb" are handled here.
         return model.endsWith(".icach_thumb");
     }
@@ -37,13 +37,13 @@ public class IcachThumbLoader implements ModelLoader<String, ByteBuffer> {
         }
 
         @Override
-        public void d() {
+        public void teardown() {
 
         }
 
         @Override
         public @NonNull
-        ModelLoader<String, ByteBuffer> e(@NonNull MultiModelLoaderFactory unused) {
+        ModelLoader<String, ByteBuffer> build(@NonNull MultiModelLoaderFactory unused) {
             return new IcachThumbLoader();
         }
     }

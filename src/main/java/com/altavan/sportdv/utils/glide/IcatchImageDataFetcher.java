@@ -132,7 +132,7 @@ public class IcatchImageDataFetcher implements DataFetcher<ByteBuffer> {
                                 return;
                             }
                         }
-                        ICatchFile file = GsonUtil.fromJson(fileJson, ICatchFile.class);
+                        ICatchFile file = (ICatchFile) GsonUtil.fromJson(fileJson, ICatchFile.class);
                         // loadFileBytes also sets frameBuffer, and the EXIF branches below read
                         // frameBuffer directly rather than imageBytes. This call must therefore
                         // come first.

@@ -180,7 +180,7 @@ public class IcatchThumbDataFetcher implements DataFetcher<ByteBuffer> {
                 return;
             }
         }
-        ICatchFile file = GsonUtil.fromJson(fileJson, ICatchFile.class);
+        ICatchFile file = (ICatchFile) GsonUtil.fromJson(fileJson, ICatchFile.class);
         // Image files (type 1) skip these PNG bytes and instead use the raw frameBuffer JPEG with
         // an Orientation tag added.
         byte[] bytes = createThumbnailBytes(file);
@@ -197,10 +197,10 @@ public class IcatchThumbDataFetcher implements DataFetcher<ByteBuffer> {
                 boolean superSteady = ((KeychainProtocol) protocol).isCodeNine(file.getFileName());
                 // The row is looked up by name and size. When no row matches, nothing is updated
                 // and no event is posted.
-                MediaBean mediaBean = LocalDataBase.getInstance().getMediaInfoDAO().queryMediaBean(file.getFileName(), file.getFileSize());
+                MediaBean mediaBean = LocalDataBase.getInstance().getMediaInfoDAO().queryMedia(file.getFileName(), file.getFileSize());
                 if (mediaBean != null) {
                     mediaBean.setSuperSteady(superSteady);
-                    LocalDataBase.getInstance().getMediaInfoDAO().updateMediaBean(mediaBean);
+                    LocalDataBase.getInstance().getMediaInfoDAO().saveMedia(mediaBean);
                     RxBus.getInstance().post(new SupportSuperSteadyEvent(mediaBean));
                 }
             }
@@ -212,12 +212,12 @@ public class IcatchThumbDataFetcher implements DataFetcher<ByteBuffer> {
                 thumbBytes = ByteBuffer.wrap(exif.buildJpegBytes(frameBuffer.getBuffer(), frameBuffer.getFrameSize()));
             } else {
                 thumbBytes = ByteBuffer.wrap(bytes);
-                MediaBean mediaBean = LocalDataBase.getInstance().getMediaInfoDAO().queryMediaBean(file.getFileName(), file.getFileSize());
+                MediaBean mediaBean = LocalDataBase.getInstance().getMediaInfoDAO().queryMedia(file.getFileName(), file.getFileSize());
                 if (mediaBean != null) {
                     // On this protocol the super-steady flag comes from "_S" appearing in the file
                     // name, not from a protocol call.
                     mediaBean.setSuperSteady(file.getFileName().contains("_S"));
-                    LocalDataBase.getInstance().getMediaInfoDAO().updateMediaBean(mediaBean);
+                    LocalDataBase.getInstance().getMediaInfoDAO().saveMedia(mediaBean);
                     RxBus.getInstance().post(new SupportSuperSteadyEvent(mediaBean));
                 }
             }
@@ -229,11 +229,11 @@ public class IcatchThumbDataFetcher implements DataFetcher<ByteBuffer> {
                 thumbBytes = ByteBuffer.wrap(exif.buildJpegBytes(frameBuffer.getBuffer(), frameBuffer.getFrameSize()));
             } else {
                 thumbBytes = ByteBuffer.wrap(bytes);
-                MediaBean mediaBean = LocalDataBase.getInstance().getMediaInfoDAO().queryMediaBean(file.getFileName(), file.getFileSize());
+                MediaBean mediaBean = LocalDataBase.getInstance().getMediaInfoDAO().queryMedia(file.getFileName(), file.getFileSize());
                 if (mediaBean != null) {
                     // Uses the same "_S" name rule as SNX91Protocol.
                     mediaBean.setSuperSteady(file.getFileName().contains("_S"));
-                    LocalDataBase.getInstance().getMediaInfoDAO().updateMediaBean(mediaBean);
+                    LocalDataBase.getInstance().getMediaInfoDAO().saveMedia(mediaBean);
                     RxBus.getInstance().post(new SupportSuperSteadyEvent(mediaBean));
                 }
             }

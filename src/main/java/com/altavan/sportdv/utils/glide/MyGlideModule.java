@@ -27,11 +27,11 @@ public class MyGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.d(String.class, ByteBuffer.class, new IcachThumbLoader.Factory());
-        registry.d(String.class, ByteBuffer.class, new IcachImageLoader.Factory());
-        registry.d(String.class, InputStream.class, new XdvThumbLoader.Factory());
-        registry.d(String.class, InputStream.class, new V3XdvThumbLoader.Factory());
-        registry.d(String.class, ByteBuffer.class, new AmbaThumbLoader.Factory());
-        registry.d(String.class, ByteBuffer.class, new AmbaImgLoader.Factory());
+        registry.prepend(String.class, ByteBuffer.class, new IcachThumbLoader.Factory());
+        registry.prepend(String.class, ByteBuffer.class, new IcachImageLoader.Factory());
+        registry.prepend(String.class, InputStream.class, new XdvThumbLoader.Factory());
+        registry.prepend(String.class, InputStream.class, new V3XdvThumbLoader.Factory());
+        registry.prepend(String.class, ByteBuffer.class, new AmbaThumbLoader.Factory());
+        registry.prepend(String.class, ByteBuffer.class, new AmbaImgLoader.Factory());
     }
 }

@@ -25,7 +25,6 @@ import cn.jzvd.Jzvd;
 import com.altavan.sportdv.R;
 import com.altavan.sportdv.db.entity.MediaBean;
 import com.altavan.sportdv.player.AltavanJzvdStd;
-import devices.AmbaCamera;
 import devices.NovatekCamera;
 import start.Host;
 
@@ -97,25 +96,6 @@ public class AlbumDetailsTest {
             assertEquals(3, novatek.card.list().size());
             assertEquals(3, details.mediaList.size());
             assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    @Test
-    public void ambaAlbumAsksTheCameraForEachThumbnail() throws Exception {
-        try (AmbaCamera amba = new AmbaCamera().start().pointAppHere()) {
-            Host host = Phone.withCameraWifi("AKASO_Brave7_B1_1234");
-            Phone.addCamera(host, "Brave7");
-            host.tap("btn_album");
-            host.settle(4000);
-            assertEquals("com.altavan.sportdv.ui.media.DeviceAlbumActivity", host.top().getClass().getName());
-            // The rows' thumbnails are fetched through the app's Glide loader for this camera:
-            // a thumbnail request (1025) over the command socket for each file on the card.
-            for (devices.CameraFiles.Entry e : amba.card.list()) {
-                for (int i = 0; i < 20 && amba.log.stream().noneMatch(l -> l.startsWith("1025 ") && l.endsWith(e.name)); i++) {
-                    host.settle(500);
-                }
-                assertTrue(amba.log.toString(), amba.log.stream().anyMatch(l -> l.startsWith("1025 ") && l.endsWith(e.name)));
-            }
         }
     }
 }

@@ -1096,6 +1096,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         activity.loadVideo(false, 0.0F);
                     }
                     activity.dismiss2();
+                    // A non-member's project carries the watermark (addWatermark decides), placed
+                    // once the preview has been laid out.
+                    activity.previewContainer.post(activity::addWatermark);
                 });
                 return;
             }

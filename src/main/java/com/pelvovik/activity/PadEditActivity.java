@@ -505,10 +505,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             ThumbHorizontalScrollView view = thumbScrollView;
             view.appScrollTo(view.getScrollX(max), false);
             if (isFullScreen) {
-                ProgressBar fullScreenSeekBar = this.fullScreenSeekBar;
+                ProgressBar progressSeekBar = this.progressSeekBar;
                 // Maps milliseconds onto the seek bar's scale. For example, 3000 of 12000 ms on a
                 // bar with max 100 gives 25. The unclamped value is used here.
-                fullScreenSeekBar.setProgress((int) (i * 1.0F / duration * fullScreenSeekBar.getMax()));
+                progressSeekBar.setProgress((int) (i * 1.0F / duration * progressSeekBar.getMax()));
             }
         }
     }
@@ -553,7 +553,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     private void initTimelineViews() {
         PadEditActivity activity = this;
-        fullScreenPlayButton.setOnClickListener(view -> {
+        fullPlayButton.setOnClickListener(view -> {
             activity.togglePlay();
             // removeMessages first, so only one delayed hide is pending and the 5000 ms timer
             // restarts instead of stacking.
@@ -568,8 +568,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Entering or leaving full screen cancels any pending auto-hide of the bar.
             activity.handler.removeMessages(26);
         });
-        fullScreenSeekBar.setHidePrompt();
-        fullScreenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        progressSeekBar.setHidePrompt();
+        progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Remembers whether playback was running when the drag started, so it resumes
             // afterwards.
             public boolean wasPlaying = false;
@@ -665,7 +665,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // The size button is shown only when the export configuration enables the export dialog.
         findViewCast(com.pelvovik.R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? 0 : 8);
         saveText.setOnClickListener(this);
-        exportText.setOnClickListener(this);
+        exportButton.setOnClickListener(this);
         findViewCast(com.pelvovik.R.id.btnFullScreen).setOnClickListener(this);
         findViewCast(com.pelvovik.R.id.btn_fast_start).setOnClickListener(this);
         findViewCast(com.pelvovik.R.id.btn_fast_end).setOnClickListener(this);
@@ -1108,7 +1108,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 int centerPosition = Utils.floatToMillis(PadEditActivity.getThumbScrollView(PadEditActivity.this).getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
                 String timeText = PadEditActivity.this.formatTime(centerPosition) + "/"
                         + PadEditActivity.this.formatTime(PadEditActivity.this.getTotalDuration());
-                PadEditActivity.this.currentTimeText.setText(timeText);
+                PadEditActivity.this.leftTimeText.setText(timeText);
             }
 
             @Override
@@ -1248,7 +1248,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initPlayer() {
-        timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color_21));
+        rightTimeText.setTextColor(getResources().getColor(R.color.pad_paly_color_21));
         previewFrame.setOnTouchListener((view, event) -> {
             // Only single-pointer touches hit-test the preview. Returning false lets multi-touch
             // and other handlers still receive the events.
@@ -2193,8 +2193,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (menuFragment.isVisible()) {
             return;
         }
-        centerlineView.setMode(dataGroupLayout.getVisibility() == View.VISIBLE);
-        centerlineView.setMode(mode);
+        centerLineView.setMode(keyframeLayout.getVisibility() == View.VISIBLE);
+        centerLineView.setMode(mode);
         // Only the full timeline height shows the data timeline. Any other height, such as the
         // half height from showDataGroup, shows the division instead.
         if (height == EditValueUtils.menuLineHeight) {
@@ -2274,7 +2274,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void showDataGroup() {
         dataGroupView.setStartY();
         audioView.setVisibility(View.GONE);
-        dataGroupLayout.setVisibility(View.VISIBLE);
+        keyframeLayout.setVisibility(View.VISIBLE);
         dataGroupView.start(dataHandler, null);
         updateCenterline(EditValueUtils.menuLineHeight / 2, 1);
         thumbNailGroup.setIndex(-1);
@@ -2303,7 +2303,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void enterAudioMenu() {
         // Fetched lazily, so the fragment exists before its menu level is set.
         if (menuFragment == null) {
-            menuFragment = menuHandler.getEditMenuFragment();
+            menuFragment = editMenuHandler.getEditMenuFragment();
         }
         menuFragment.setMenuLevel(2);
         dataHandler.setDisplayMode(4);
@@ -2400,7 +2400,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // The selection is cancelled before any copy, whatever the mode.
         dragHandler.exitEdit();
         if (type == 5) {
-            menuHandler.pipCopy();
+            editMenuHandler.pipCopy();
             return;
         }
         if (type == 1) {
@@ -2439,7 +2439,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 && currentData.getType() != 34 && currentData.getType() != 300) {
             return;
         }
-        menuHandler.refreshAudioFragment();
+        editMenuHandler.refreshAudioFragment();
     }
 
     private void setPreviewSize(int width, int height) {
@@ -2447,7 +2447,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void exportShortVideo() {
-        editExportHandler.onBackPressed();
+        exportHandler.onBackPressed();
         // Playback stops before the preview size is read and handed to the export.
         stopPlayback();
         int previewWidth = videoView.getPreviewWidth();
@@ -2526,9 +2526,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         audioParams.width = totalWidth;
         audioView.setHalf(lineWidth / 2);
         audioView.setLayoutParams(audioParams);
-        LinearLayout.LayoutParams dataLayoutParams = (LinearLayout.LayoutParams) dataGroupLayout.getLayoutParams();
+        LinearLayout.LayoutParams dataLayoutParams = (LinearLayout.LayoutParams) keyframeLayout.getLayoutParams();
         dataLayoutParams.width = totalWidth;
-        dataGroupLayout.setLayoutParams(dataLayoutParams);
+        keyframeLayout.setLayoutParams(dataLayoutParams);
         LinearLayout.LayoutParams dataGroupParams = (LinearLayout.LayoutParams) dataGroupView.getLayoutParams();
         dataGroupParams.width = totalWidth;
         dataGroupView.setScreenWidth(screenWidth);
@@ -2541,7 +2541,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startVideoExport(boolean isExample, VideoConfig config, boolean isCompress) {
-        editExportHandler.onBackPressed();
+        exportHandler.onBackPressed();
         stopPlayback();
         // Both flags are reset before the callbacks below can change them.
         this.isExporting = true;
@@ -3281,7 +3281,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         initPlayer();
         // Runs after initPlayer, because it reads the video view's size and the virtual video.
         FaceHandler.getInstance().init(this,
-                rootView2.getWidth(), rootView2.getHeight(),
+                previewContainer.getWidth(), previewContainer.getHeight(),
                 dataHandler, virtualVideo,
                 videoView.getVideoWidth(), videoView.getVideoHeight());
 
@@ -3330,7 +3330,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         editMenuFragment.openMenu(4);
         showDataGroup();
         updateTopButtons(getString(R.string.edit_menu_pip));
-        rootView2.setVisibility(View.VISIBLE);
+        previewContainer.setVisibility(View.VISIBLE);
 
         // 还没有画中画时显示添加入口
         if (dataHandler.getCollages().size() <= 0) {
@@ -3342,14 +3342,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     private void showMosaicMenu() {
         dataHandler.setDisplayMode(9);
-        rootView2.setVisibility(View.VISIBLE);
+        previewContainer.setVisibility(View.VISIBLE);
         editMenuFragment.openMenu(9);
         showDataGroup();
         updateTopButtons(getString(R.string.edit_menu_mosaic));
     }
 
     private void showTextStickerMenu() {
-        View container = rootView2;
+        View container = previewContainer;
         // Stops here if the views or handlers are not ready yet.
         if (container == null || dataHandler == null || editMenuHandler == null) return;
 
@@ -3434,7 +3434,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             findViewCast(R.id.hsv_menu).setVisibility(View.GONE);
             findViewCast(R.id.ll_full_screen).setVisibility(View.VISIBLE);
 
-            timeText2.setText(formatTime(totalDuration));
+            rightTimeText.setText(formatTime(totalDuration));
             // The float division comes first; integer division would truncate to 0. Example: 3000
             // of 12000 ms on a max of 100 gives 25.
             progressSeekBar.setProgress(
@@ -3660,8 +3660,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // state.
             setDataLabel(getString(R.string.reset), 36);
             MediaObject object = (MediaObject) ((Scene) sceneList.get(currentSceneIndex)).getAllMedia().get(0);
-            int width = rootView2.getWidth();
-            int height = rootView2.getHeight();
+            int width = previewContainer.getWidth();
+            int height = previewContainer.getHeight();
             if (object.isShowByRectF()) {
                 // 按媒体比例居中显示
                 RectF showRect = new RectF();
@@ -3698,7 +3698,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 param.setMediaShowRectF(showRect);
                 float viewWidth = width;
                 float viewHeight = height;
-                // Converts the normalized rect to overlay pixels using the size of rootView2.
+                // Converts the normalized rect to overlay pixels using the size of previewContainer.
                 RectF viewRect = new RectF(showRect.left * viewWidth, showRect.top * viewHeight,
                         showRect.right * viewWidth, showRect.bottom * viewHeight);
                 dragMediaView.setData(viewRect, 0.0F);
@@ -3931,7 +3931,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     public static ExtSeekBar2 getFullScreenSeekBar(PadEditActivity activity) {
-        return activity.fullScreenSeekBar;
+        return activity.progressSeekBar;
     }
 
     public static void updateSelection(PadEditActivity activity, int index, int menuId) {
@@ -4516,7 +4516,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDataChanged() {
         int displayMode = dataHandler.getDisplayMode();
-        if (dataGroupView != null && dataLayout.getVisibility() == View.VISIBLE) {
+        if (dataGroupView != null && keyframeLayout.getVisibility() == View.VISIBLE) {
             TimeDataInfo<Object> current = dataGroupView.getCurrentData();
             if (current != null) {
                 Object obj = current.getData();
@@ -5848,13 +5848,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // keyframes and preview notification still get the raw position.
         int clampedPosition = Math.max(0, Math.min(position, totalDuration));
         String timeStr = formatTime(clampedPosition) + "/" + formatTime(totalDuration);
-        timeText2.setText(timeStr);
+        rightTimeText.setText(timeStr);
         if (!fullScreenEnabled) {
             if (dataGroupView.getIndex() != -1)
                 refreshAtPosition(position);
 
             if (isFullScreen)
-                currentTimeText.setText(formatTime(clampedPosition));
+                leftTimeText.setText(formatTime(clampedPosition));
 
             int type = dataHandler.getDisplayMode();
             if (type == 1) {
@@ -6767,7 +6767,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     public final void addMediaToScene(MediaObject mediaObject) {
         playButton.getBackground().setAlpha(255);
-        timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color));
+        rightTimeText.setTextColor(getResources().getColor(R.color.pad_paly_color));
         // Each added media gets its own new scene.
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(mediaObject);

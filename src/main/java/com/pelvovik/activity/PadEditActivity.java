@@ -2510,9 +2510,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int totalWidth = lineWidth + screenWidth;
         thumbScrollView.setDuration(duration);
         thumbScrollView.setLineWidth(lineWidth);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) timelineLayout.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) menuLayout.getLayoutParams();
         layoutParams.width = totalWidth;
-        timelineLayout.setLayoutParams(layoutParams);
+        menuLayout.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams timelineParams = (LinearLayout.LayoutParams) timelineView.getLayoutParams();
         timelineParams.width = totalWidth;
         TimelineView view = timelineView;
@@ -5327,6 +5327,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         cancelText.setCompoundDrawables(null, null, drawable, null);
 
         cutMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_proportion);//比例
+        mediaMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_edit);
+        audioMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_audio);
+        textMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_texts);
+        effectMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_effect);
+        stickerMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_sticker);
+        fullScreenBar = (RelativeLayout) findViewCast(R.id.ll_full_screen);
         fullScreenLayout = (RelativeLayout) findViewCast(R.id.rl_fu_screen);
         timeText = (TextView) findViewCast(R.id.tv_prompt);
         /*缩略图区域*/

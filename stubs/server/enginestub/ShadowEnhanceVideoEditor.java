@@ -25,8 +25,9 @@ import java.util.List;
  * of the added objects and their groups, one after another) and reports through the editor's own
  * postEventFromNative: EDITOR_MSG_INFO with save start, then save post with the result (0, or
  * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
- * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED. Nothing is
- * rendered or encoded. Use with ShadowM (see there).
+ * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; start, pause
+ * and stop only set whether it is playing. Nothing is rendered, played or
+ * encoded. Use with ShadowM (see there).
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
 public class ShadowEnhanceVideoEditor {
@@ -50,6 +51,7 @@ public class ShadowEnhanceVideoEditor {
     private M root;
     private final List<M> sources = new ArrayList<>();
     private volatile int savingProgress;
+    private volatile boolean playing;
 
     @Implementation
     protected static void native_init(boolean bDebug, String encryptLogPath, String[] info,
@@ -89,14 +91,37 @@ public class ShadowEnhanceVideoEditor {
         postEvent(EDITOR_MSG_PREPARED, 0, 0);
     }
 
+    /** Playback renders nothing: the player only keeps whether it is playing. */
+    @Implementation
+    protected void native_start() {
+        playing = true;
+    }
+
+    @Implementation
+    protected void native_pause() {
+        playing = false;
+    }
+
+    @Implementation
+    protected void native_stop() {
+        playing = false;
+    }
+
+    @Implementation
+    protected boolean native_isPlaying() {
+        return playing;
+    }
+
     @Implementation
     protected synchronized void native_release() {
+        playing = false;
         sources.clear();
         ReflectionHelpers.setField(realEditor, "m_lNativeContext", 0L);
     }
 
     @Implementation
     protected synchronized void native_reset() {
+        playing = false;
         sources.clear();
     }
 

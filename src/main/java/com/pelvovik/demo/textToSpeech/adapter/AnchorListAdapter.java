@@ -16,7 +16,6 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.adapter.BaseRVAdapter;
-import com.pelvovik.demo.textToSpeech.listener.Callback;
 import com.pelvovik.fragment.subtitle.tts.EdgeHelper;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.listener.OnItemClickListener;
@@ -42,7 +41,7 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
     public ArrayList voices = new ArrayList<>();
     public Context context;
     public OnItemClickListener itemClickListener3;
-    public Callback textCallback;
+    public TextCallback textCallback;
     public VirtualAudio audioPlayer;
     public boolean playing = false;
     public boolean loading = false;
@@ -224,7 +223,7 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
         }
     }
 
-    public void setTextCallback(Callback textCallback) {
+    public void setTextCallback(TextCallback textCallback) {
         this.textCallback = textCallback;
     }
 
@@ -359,5 +358,12 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
             }
         });
 
+    }
+
+    /**
+     * Gives the text the selected voice reads in its preview.
+     */
+    public interface TextCallback {
+        String getText();
     }
 }

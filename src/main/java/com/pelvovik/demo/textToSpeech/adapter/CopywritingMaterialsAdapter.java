@@ -160,10 +160,10 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
             return;
 
         ItemText itemText = getItem(position);
-        if (itemText != null && !itemText.isExistFile() && itemText.getUrl() != null) {
+        if (itemText != null && !itemText.isExistFile(context) && itemText.getFile() != null) {
             downloadingKeys.add(String.valueOf(position));
             String path = buildLocalPath(itemText);
-            startDownload(position, itemText.getUrl(), path); // 开始下载
+            startDownload(position, itemText.getFile(), path); // 开始下载
         }
     }
 

@@ -51,15 +51,15 @@ public class AnchorListFragment extends BaseFragment {
      */
     private void initViews() {
 
-        backView = (TextView) findViewById(R.id.tv_back);
-        backView.setOnClickListener(v -> close());
+        backView = (TextView) findView(R.id.tv_back);
+        backView.setOnClickListener(v -> onBackPressed());
         backView.setText(getResources().getString(R.string.vemultitrack_tts_anchor_list));
 
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
 
 
-        sortRecycler = (RecyclerView) findViewById(R.id.rv_sort);
+        sortRecycler = (RecyclerView) findView(R.id.rv_sort);
         sortRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new TTSSortAdapter(getContext());
         sortRecycler.setAdapter(sortAdapter);
@@ -165,7 +165,7 @@ public class AnchorListFragment extends BaseFragment {
         }
         pageAdapter = new TTSDataPageAdapter(this, dataList, dataUrl, "edge_tts_language", new TTSDataSelectionFragment.OnSelectionListener() {
             @Override
-            public void onItemsLoaded(int tabPosition, ArrayList<ISortApi> items) {
+            public void onItemsLoaded(int tabPosition, ArrayList items) {
 
             }
 
@@ -181,7 +181,7 @@ public class AnchorListFragment extends BaseFragment {
                 listener.setVoice(item);
                 // The current page's selection is cleared, then close reports onSure to the host.
                 pageAdapter.clearSelections(currentPosition);
-                close();
+                onBackPressed();
             }
 
             @Override
@@ -240,11 +240,11 @@ public class AnchorListFragment extends BaseFragment {
      * The host is told onSure before the base close runs.
      */
     @Override
-    public int close() {
+    public int onBackPressed() {
         if (listener != null) {
             listener.onSure();
         }
-        return super.close();
+        return super.onBackPressed();
     }
 
 

@@ -55,18 +55,18 @@ public class CopywritingMaterialsFragment extends BaseFragment {
 
     private void initViews() {
 
-        backView = (TextView) findViewById(R.id.tv_back);
-        backView.setOnClickListener(v -> close());
+        backView = (TextView) findView(R.id.tv_back);
+        backView.setOnClickListener(v -> onBackPressed());
         backView.setText(getResources().getString(R.string.vemultitrack_tts_copywriting_materials));
 
-        viewPager = (ViewPager2) findViewById(R.id.viewpager);
-        loadingView = (CustomLoadingView) findViewById(R.id.loading);
+        viewPager = (ViewPager2) findView(R.id.viewpager);
+        loadingView = (CustomLoadingView) findView(R.id.loading);
 
 
-        sortRecycler = (RecyclerView) findViewById(R.id.rv_sort);
-        anchorNameView = (TextView) findViewById(R.id.tv_anchor_name);
-        anchorDetailsView = (TextView) findViewById(R.id.tv_anchor_details);
-        useView = (TextView) findViewById(R.id.tv_use);
+        sortRecycler = (RecyclerView) findView(R.id.rv_sort);
+        anchorNameView = (TextView) findView(R.id.tv_anchor_name);
+        anchorDetailsView = (TextView) findView(R.id.tv_anchor_details);
+        useView = (TextView) findView(R.id.tv_use);
 
         sortRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new TTSSortAdapter(getContext());
@@ -74,8 +74,8 @@ public class CopywritingMaterialsFragment extends BaseFragment {
         // A category change hides the preview first, so it never shows text from another page.
         // currentPosition is updated last because switchFragment needs the old value.
         sortAdapter.setOnItemClickListener((position, object) -> {
-            findViewById(R.id.ll_show_full_text).setVisibility(View.GONE);
-            findViewById(R.id.setting_bg).setVisibility(View.GONE);
+            findView(R.id.ll_show_full_text).setVisibility(View.GONE);
+            findView(R.id.setting_bg).setVisibility(View.GONE);
             sortRecycler.smoothScrollToPosition(position);
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
@@ -132,21 +132,21 @@ public class CopywritingMaterialsFragment extends BaseFragment {
 
         // The close icon and the background tap only hide the preview. They do not close the
         // fragment.
-        findViewById(R.id.iv_close).setOnClickListener(v -> {
-            findViewById(R.id.ll_show_full_text).setVisibility(View.GONE);
-            findViewById(R.id.setting_bg).setVisibility(View.GONE);
+        findView(R.id.iv_close).setOnClickListener(v -> {
+            findView(R.id.ll_show_full_text).setVisibility(View.GONE);
+            findView(R.id.setting_bg).setVisibility(View.GONE);
         });
         // The Use button sits in the preview panel, which onExtraItemClick opens only after
         // setting selectedText.
         useView.setOnClickListener(v -> {
             listener.applyText(selectedText);
-            close();
+            onBackPressed();
         });
 
 
-        findViewById(R.id.setting_bg).setOnClickListener(v -> {
-            findViewById(R.id.ll_show_full_text).setVisibility(View.GONE);
-            findViewById(R.id.setting_bg).setVisibility(View.GONE);
+        findView(R.id.setting_bg).setOnClickListener(v -> {
+            findView(R.id.ll_show_full_text).setVisibility(View.GONE);
+            findView(R.id.setting_bg).setVisibility(View.GONE);
         });
 
     }
@@ -160,7 +160,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
         }
         pageAdapter = new TTSDataPageAdapter(this, dataList, dataUrl, "speech_text", new TTSDataSelectionFragment.OnSelectionListener() {
             @Override
-            public void onItemsLoaded(int tabPosition, ArrayList<ISortApi> items) {
+            public void onItemsLoaded(int tabPosition, ArrayList items) {
 
             }
 
@@ -175,15 +175,15 @@ public class CopywritingMaterialsFragment extends BaseFragment {
                 // A plain tap applies the item at once. The extra click opens the preview instead.
                 ItemText item = (ItemText) data;
                 listener.applyText(item);
-                close();
+                onBackPressed();
             }
 
             @Override
             public void onExtraItemClick(int tabPosition, Object data, ISortApi sort) {
                 // data is cast to ItemText, so any other type throws ClassCastException here.
                 selectedText = (ItemText) data;
-                findViewById(R.id.ll_show_full_text).setVisibility(View.VISIBLE);
-                findViewById(R.id.setting_bg).setVisibility(View.VISIBLE);
+                findView(R.id.ll_show_full_text).setVisibility(View.VISIBLE);
+                findView(R.id.setting_bg).setVisibility(View.VISIBLE);
                 anchorNameView.setText(selectedText.getName());
                 anchorDetailsView.setText(selectedText.getContent());
             }
@@ -215,8 +215,8 @@ public class CopywritingMaterialsFragment extends BaseFragment {
                 // A swipe moves the strip selection and hides any open preview.
                 sortAdapter.setSelectedPosition(position);
                 sortRecycler.smoothScrollToPosition(position);
-                findViewById(R.id.ll_show_full_text).setVisibility(View.GONE);
-                findViewById(R.id.setting_bg).setVisibility(View.GONE);
+                findView(R.id.ll_show_full_text).setVisibility(View.GONE);
+                findView(R.id.setting_bg).setVisibility(View.GONE);
             }
         });
 
@@ -233,13 +233,13 @@ public class CopywritingMaterialsFragment extends BaseFragment {
     }
 
     /**
-     * Does not call super.close(). It hides the preview, notifies the host and always returns -1.
+     * Does not call super.onBackPressed(). It hides the preview, notifies the host and always returns -1.
      */
     @Override
-    public int close() {
+    public int onBackPressed() {
 
-        findViewById(R.id.ll_show_full_text).setVisibility(View.GONE);
-        findViewById(R.id.setting_bg).setVisibility(View.GONE);
+        findView(R.id.ll_show_full_text).setVisibility(View.GONE);
+        findView(R.id.setting_bg).setVisibility(View.GONE);
         if (listener != null) {
             listener.onSure();
         }

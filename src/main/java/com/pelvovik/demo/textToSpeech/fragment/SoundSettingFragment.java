@@ -88,28 +88,28 @@ public class SoundSettingFragment extends BaseFragment {
      * delay texts are filled, with the initial 0.
      */
     private void initViews() {
-        forkIcon = findViewById(R.id.iv_fork);
-        volumeSeekBar = findViewById(R.id.sb_volume);
-        volumeText = findViewById(R.id.tv_volume);
-        volumeIcon = findViewById(R.id.iv_volume);
-        speedSeekBar = findViewById(R.id.sb_speaking_speed);
-        speedText = findViewById(R.id.tv_speaking_speed);
-        speedIcon = findViewById(R.id.iv_speaking_speed);
-        intonationSeekBar = findViewById(R.id.sb_anchor_intonation);
-        intonationText = findViewById(R.id.tv_anchor_intonation);
-        intonationIcon = findViewById(R.id.iv_anchor_intonation);
-        musicSeekBar = findViewById(R.id.sb_music);
-        musicText = findViewById(R.id.tv_music);
-        musicIcon = findViewById(R.id.iv_music);
-        musicDelayText = findViewById(R.id.tv_delay_music);
-        musicTimeText = findViewById(R.id.tv_music_time);
-        musicMinusIcon = findViewById(R.id.iv_music_jian);
-        musicPlusIcon = findViewById(R.id.iv_music_jia);
-        textDelayText = findViewById(R.id.tv_delay_text);
-        textTimeText = findViewById(R.id.tv_text_time);
-        textMinusIcon = findViewById(R.id.iv_text_jian);
-        textPlusIcon = findViewById(R.id.iv_text_jia);
-        completeText = findViewById(R.id.tv_complete);
+        forkIcon = findView(R.id.iv_fork);
+        volumeSeekBar = findView(R.id.sb_volume);
+        volumeText = findView(R.id.tv_volume);
+        volumeIcon = findView(R.id.iv_volume);
+        speedSeekBar = findView(R.id.sb_speaking_speed);
+        speedText = findView(R.id.tv_speaking_speed);
+        speedIcon = findView(R.id.iv_speaking_speed);
+        intonationSeekBar = findView(R.id.sb_anchor_intonation);
+        intonationText = findView(R.id.tv_anchor_intonation);
+        intonationIcon = findView(R.id.iv_anchor_intonation);
+        musicSeekBar = findView(R.id.sb_music);
+        musicText = findView(R.id.tv_music);
+        musicIcon = findView(R.id.iv_music);
+        musicDelayText = findView(R.id.tv_delay_music);
+        musicTimeText = findView(R.id.tv_music_time);
+        musicMinusIcon = findView(R.id.iv_music_jian);
+        musicPlusIcon = findView(R.id.iv_music_jia);
+        textDelayText = findView(R.id.tv_delay_text);
+        textTimeText = findView(R.id.tv_text_time);
+        textMinusIcon = findView(R.id.iv_text_jian);
+        textPlusIcon = findView(R.id.iv_text_jia);
+        completeText = findView(R.id.tv_complete);
 
         bindListeners();
         updateDelayTexts();
@@ -147,7 +147,7 @@ public class SoundSettingFragment extends BaseFragment {
 
             // Only onSure is sent here, not updateRange, so the listener keeps the saved values it
             // already has.
-            confirm();
+            onBackPressed();
         });
 
         // volume seekbar
@@ -284,7 +284,7 @@ public class SoundSettingFragment extends BaseFragment {
         completeText.setOnClickListener(v -> {
             // Order matters: updateRange must deliver the new values before onSure is signalled.
             confirmSettings();
-            confirm();
+            onBackPressed();
         });
     }
     /**
@@ -293,7 +293,7 @@ public class SoundSettingFragment extends BaseFragment {
      */
     private boolean validateBackgroundMusic() {
         if(listener.isBackground()) {
-            onToast(getResources().getString(R.string.vemultitrack_please_add_background_music));
+            showToast2(getResources().getString(R.string.vemultitrack_please_add_background_music));
             return true;
         }
         return false;
@@ -320,7 +320,7 @@ public class SoundSettingFragment extends BaseFragment {
     }
 
     @Override
-    public int confirm() {
+    public int onBackPressed() {
         if(listener != null)
             listener.onSure();
         // The return value is always -1.

@@ -20,6 +20,7 @@ import com.pelvovik.demo.textToSpeech.adapter.CopywritingMaterialsAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.fragment.subtitle.tts.ItemText;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
+import com.pelvovik.listener.OnItemClickListener;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.mvp.model.SortModel;
@@ -118,7 +119,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
 
             public final void onNoNetwork() {
                 // Hides the data area and still reports the current items, which may be empty.
-                findViewById(R.id.nestData).setVisibility(View.GONE);
+                findView(R.id.nestData).setVisibility(View.GONE);
                 if(null != listener) {
                     listener.onItemsLoaded(config.currentIndex, items);
                 }
@@ -142,7 +143,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
                     return TTSDataSelectionFragment.this.listener.getText();
                 }
             });
-            voiceAdapter.setOnItemClickListener(new AnchorListAdapter.OnItemClickListener() {
+            voiceAdapter.setOnItemClickListener(new OnItemClickListener<ItemVoice>() {
                 @Override
                 public void onItemClick(int position, ItemVoice item) {
                     if(null != listener) {
@@ -161,7 +162,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
             sortModel.getAnchorList(sortApi.getId(), sortApi.getType());
         } else if ("speech_text".equals(type)) {
             textAdapter = new CopywritingMaterialsAdapter(getContext(), Glide.with(this));
-            textAdapter.setOnItemClickListener(new CopywritingMaterialsAdapter.OnItemClickListener() {
+            textAdapter.setOnItemClickListener(new OnItemClickListener<Object>() {
                 @Override
                 public void onItemClick(int position, Object item) {
                     if(position == -2){

@@ -29,7 +29,7 @@ public class clickJudge {
             float normalizedX=(float)x/(float)width;
             float normalizedY=(float)y/(float)height;
 
-            PipSortList pipList = videoHandler.getParamHandler().getPipSortList();
+            PipSortList pipList = videoHandler.getParamHandler().getPipList();
             // Walking backwards gives later list entries priority where pips overlap.
             for (int i = pipList.size()-1; i >=0; i--) {
                 IPip pip = pipList.get(i);

@@ -77,7 +77,7 @@ public class DoodleFragmentViewModel extends ViewModel {
             for (Scene scene : sceneList) {
                 virtualVideo.addScene(scene.copy());
             }
-            DataManager.loadPreview(virtualVideo, listener.getParamHandler().getPreviewParams(context), 0, false);
+            DataManager.loadPreview(virtualVideo, listener.getParamHandler(), 0, false);
             bitmap = Bitmap.createBitmap(listener.getContainer().getWidth(), listener.getContainer().getHeight(), Bitmap.Config.ARGB_8888);
             // The current position is converted to seconds and clamped so the snapshot time is
             // never negative.

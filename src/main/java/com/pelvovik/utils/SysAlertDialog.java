@@ -293,4 +293,9 @@ public class SysAlertDialog {
         dialog.setNegativeButton(negativeListener);
         return dialog;
     }
+
+    /** Called when a list dialog's cancel button is tapped (see AlertListViewDialog). */
+    public interface CancelListener {
+        void cancel();
+    }
 }

@@ -161,7 +161,7 @@ public class TimeDataWordTemplate extends TimeDataInfo<WordTemplateInfo> {
         // The copy starts at the playhead with the same duration, trimmed to end when end is
         // positive. A copy whose length would be zero or negative is not added. It gets a new
         // millisecond-based id and level -1.
-        BaseTextTemplateInfo textInfo = mWordInfo.copy();
+        WordTemplateInfo textInfo = mWordInfo.copy();
         textInfo.setId(Utils.getMillisSuffix());
         textInfo.setLevel(-1);
         int start = mListener.getCurrentPosition();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalrivio.api.SdkEntryHandler;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 
 /**
  * Subclasses supply the export config and the export step itself.

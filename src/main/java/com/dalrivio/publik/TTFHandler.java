@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.adapter.TTFAdapter;
 import com.dalrivio.publik.database.TTFData;
-import com.dalrivio.publik.model.TtfInfo;
+import com.pelvovik.model.TtfInfo;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.vm.TTFViewModel;
 

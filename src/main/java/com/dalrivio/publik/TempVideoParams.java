@@ -2,14 +2,14 @@ package com.dalrivio.publik;
 
 import com.alvaza.Music;
 import com.alvaza.models.MediaObject;
-import com.dalrivio.publik.fragment.AudioInfo;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.model.MOInfo;
-import com.dalrivio.publik.model.SoundInfo;
-import com.dalrivio.publik.model.StickerInfo;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.AudioInfo;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.net.StickerUtils;
-import com.dalrivio.publik.net.SubUtils;
+import com.pelvovik.utils.net.SubUtils;
 import com.dalrivio.publik.net.TTFUtils;
 import com.dalrivio.publik.utils.Utils;
 

@@ -15,9 +15,9 @@ import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.gallery.IVideo;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.ImageItem;
-import com.dalrivio.publik.ui.ExtImageView;
-import com.dalrivio.publik.utils.DateTimeUtils;
+import com.pelvovik.model.ImageItem;
+import com.pelvovik.ui.ExtImageView;
+import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.Utils;
 
 import j$.util.Objects;

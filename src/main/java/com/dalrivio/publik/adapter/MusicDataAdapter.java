@@ -27,12 +27,12 @@ import com.dalrivio.publik.fragment.SoundSelectionFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.model.MusicItems;
 import com.dalrivio.publik.model.MyMusicInfo;
-import com.dalrivio.publik.model.WebMusicInfo;
+import com.pelvovik.model.WebMusicInfo;
 import com.dalrivio.publik.ui.CircleProgressBarView;
 import com.dalrivio.publik.ui.ExpRangeSeekBar;
 import com.dalrivio.publik.ui.RangeSeekBar;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.DateTimeUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 import java.io.File;

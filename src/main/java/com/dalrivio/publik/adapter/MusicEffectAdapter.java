@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.MusicEffectInfo;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.model.MusicEffectInfo;
+import com.pelvovik.ui.ExtListItemStyle;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.utils.glide.GlideUtils;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.OnItemClickListener;
-import com.dalrivio.publik.model.SoundInfo;
+import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.ui.CheckSimpleView;
 
 import java.util.ArrayList;

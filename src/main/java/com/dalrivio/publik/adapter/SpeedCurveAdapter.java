@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.CurveInfo;
+import com.pelvovik.model.CurveInfo;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 

@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.ui.CheckSimpleView;
 import com.dalrivio.publik.utils.Utils;
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TextIcon;
-import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.model.IApiInfo;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.TransitionInfo;
-import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.model.TransitionInfo;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alvaza.models.Scene;
-import com.dalrivio.publik.CropRotateMirrorActivity;
+import com.pelvovik.activity.CropRotateMirrorActivity;
 
 public class CoverCropContact extends ActivityResultContract<CoverCropContact.ICrop, Scene> {
 

@@ -21,7 +21,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.IMainBarCallBack;
 import com.dalrivio.publik.listener.IPlayerCallBack;
 import com.dalrivio.publik.listener.IThumbViewCallBack;
-import com.dalrivio.publik.model.ITimeLine;
+import com.pelvovik.listener.ITimeLine;
 import com.dalrivio.publik.ui.PopViewUtil;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;

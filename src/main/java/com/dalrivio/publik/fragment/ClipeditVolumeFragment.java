@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alvaza.base.lib.ui.ExtButton;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 
 /**
  * Clip volume panel with two tabs: the volume factor and fade in/out. Results reach the caller

@@ -18,14 +18,14 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity2;
 import com.dalrivio.publik.TempVideoParams;
 import com.dalrivio.publik.listener.ExitListener;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.mvp.model.ImportModel;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.undo.handler.EditUndoHandler;
 import com.dalrivio.publik.undo.listener.IUndoReductionListener;
 import com.dalrivio.publik.utils.CollageManager;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;

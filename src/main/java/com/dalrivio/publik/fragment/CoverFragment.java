@@ -33,7 +33,7 @@ import com.dalrivio.publik.contracts.CoverCropContact;
 import com.dalrivio.publik.model.VideoCoverInfo;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 import com.dalrivio.publik.widgets.IViewTouchListener;
 import com.dalrivio.publik.widgets.ScrollViewListener;

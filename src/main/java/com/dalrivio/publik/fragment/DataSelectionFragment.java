@@ -16,8 +16,8 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.StyleAdapter;
 import com.dalrivio.publik.fragment.subtitle.adapter.SubtitleAnimAdapter;
 import com.dalrivio.publik.model.AnimInfo;
-import com.dalrivio.publik.model.ISortApi;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.utils.ModeDataUtils;
 import com.dalrivio.publik.vm.AppDataViewModel;
 

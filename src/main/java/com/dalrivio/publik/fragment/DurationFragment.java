@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.RulerSeekbar;
+import com.pelvovik.ui.RulerSeekbar;
 
 import java.text.DecimalFormat;
 

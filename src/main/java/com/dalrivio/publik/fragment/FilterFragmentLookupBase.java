@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.alvaza.models.VisualFilterConfig;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.camera.utils.helper.FilterHelper;
 import com.dalrivio.publik.IVideoMusicEditor;
@@ -29,13 +29,13 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.FilterLookupAdapter;
 import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.fragment.helper.IFilterHandler;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.dalrivio.publik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.undo.handler.EditUndoHandler;
 import com.dalrivio.publik.utils.IMediaParam;
 import com.dalrivio.publik.utils.IParamHandler;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.ImageItem;
+import com.pelvovik.model.ImageItem;
 
 import java.util.ArrayList;
 

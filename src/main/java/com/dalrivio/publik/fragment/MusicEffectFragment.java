@@ -17,10 +17,10 @@ import com.alvaza.models.MusicFilterType;
 import com.dalrivio.publik.IVideoMusicEditor;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MusicEffectAdapter;
-import com.dalrivio.publik.model.MusicEffectInfo;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.model.MusicEffectInfo;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.IParamHandler;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.ArrayList;
 

@@ -18,10 +18,10 @@ import com.alvaza.base.gallery.IImage;
 import com.alvaza.base.gallery.IImageList;
 import com.alvaza.base.gallery.ImageManager;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.publik.ExtPhotoActivity;
+import com.pelvovik.activity.ExtPhotoActivity;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MediaListAdapter;
-import com.dalrivio.publik.model.ImageItem;
+import com.pelvovik.model.ImageItem;
 import com.dalrivio.publik.ui.BounceGridView;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.dalrivio.publik.IVideoEditorHandler;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.undo.listener.IUndoProcessChangeListener;
 import com.dalrivio.publik.undo.listener.IUndoReductionListener;
-import com.dalrivio.publik.utils.AppConfiguration;
+import com.pelvovik.utils.AppConfiguration;
 import com.dalrivio.publik.utils.IParamHandler;
 
 /**

@@ -17,7 +17,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseScrollAdapter;
 import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.VideoHandleListener;
-import com.dalrivio.publik.model.ITimeLine;
+import com.pelvovik.listener.ITimeLine;
 import com.dalrivio.publik.mvp.model.BaseModel;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.ScrollHandler;

@@ -3,7 +3,7 @@ package com.dalrivio.publik.fragment;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.publik.database.StickerLocalData;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.net.StickerUtils;
 import com.dalrivio.publik.utils.PathUtils;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 /**
  * Turns message codes posted to the subtitle fragment's handler into UI actions on that fragment.

@@ -1,8 +1,8 @@
 package com.dalrivio.publik.fragment;
 
 import com.dalrivio.publik.adapter.SubtitleAdapter;
-import com.dalrivio.publik.listener.OnMeasureImmediatelyListener;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.listener.OnMeasureImmediatelyListener;
+import com.pelvovik.utils.SysAlertDialog;
 
 /**
  * Runs after subtitle measurement finishes, refreshing the editor and closing the loading dialog.

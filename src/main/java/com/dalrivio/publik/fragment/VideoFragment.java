@@ -17,7 +17,7 @@ import com.dalrivio.publik.adapter.GalleryAdapter;
 import com.dalrivio.publik.base.BaseMvpFragment;
 import com.dalrivio.publik.mvp.persenter.GalleryPersenter;
 import com.dalrivio.publik.mvp.view.IGalleryView;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.List;
 

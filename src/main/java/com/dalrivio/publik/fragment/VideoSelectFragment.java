@@ -18,13 +18,13 @@ import com.alvaza.base.gallery.IImage;
 import com.alvaza.base.gallery.IImageList;
 import com.alvaza.base.gallery.ImageManager;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.publik.ExtPhotoActivity;
+import com.pelvovik.activity.ExtPhotoActivity;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MediaListAdapter;
-import com.dalrivio.publik.model.ImageItem;
+import com.pelvovik.model.ImageItem;
 import com.dalrivio.publik.ui.BounceGridView;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.VideoHelper;
+import com.pelvovik.utils.helper.VideoHelper;
 
 import java.util.ArrayList;
 

@@ -12,13 +12,13 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.UriUtils;
-import com.dalrivio.publik.database.StickerData;
+import com.pelvovik.database.StickerData;
 import com.dalrivio.publik.database.StickerLocalData;
 import com.dalrivio.publik.model.ApngInfo;
-import com.dalrivio.publik.model.FrameInfo;
-import com.dalrivio.publik.model.StyleInfo;
-import com.dalrivio.publik.model.TimeArray;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.model.FrameInfo;
+import com.pelvovik.model.StyleInfo;
+import com.pelvovik.model.TimeArray;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.PathUtils;
 
 import java.io.File;

@@ -11,8 +11,8 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.Watermark;
-import com.dalrivio.api.manager.ExportConfiguration;
-import com.dalrivio.api.manager.TextWatermarkBuilder;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.TextWatermarkBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

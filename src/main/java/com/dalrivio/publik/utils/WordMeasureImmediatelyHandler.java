@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.internal.LabelStatusUpdatedIntent;
-import com.dalrivio.publik.listener.OnMeasureImmediatelyListener;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.listener.OnMeasureImmediatelyListener;
+import com.pelvovik.model.WordInfoExt;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.dalrivio.publik.analyzer.engine;
 
 import android.graphics.Bitmap;
 
-import com.dalrivio.publik.analyzer.listener.OnEngineSegmentationListener;
+import com.pelvovik.listener.OnEngineSegmentationListener;
 
 /**
  * 分割引擎接口（请遵循此规范使用）

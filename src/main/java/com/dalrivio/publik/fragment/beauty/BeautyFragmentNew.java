@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.beauty.bean.BeautyFaceInfo;
-import com.dalrivio.publik.ui.ExtSeekBar3;
+import com.pelvovik.ui.ExtSeekBar3;
 
 /**
  * Bottom panel with two tabs sharing one layout. The beauty tab drives a single degree bar whose

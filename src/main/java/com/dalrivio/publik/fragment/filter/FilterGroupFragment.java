@@ -13,7 +13,7 @@ import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.FilterConfigFragment;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
 import com.dalrivio.publik.utils.IMediaFilter;
-import com.dalrivio.publik.utils.IMediaParamImp;
+import com.pelvovik.utils.IMediaParamImp;
 
 /**
  * 滤镜设置

@@ -3,7 +3,7 @@ package com.dalrivio.publik.fragment.helper;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 
 public class OverLayHandler {
 

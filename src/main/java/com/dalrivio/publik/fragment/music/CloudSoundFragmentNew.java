@@ -18,10 +18,10 @@ import com.dalrivio.publik.adapter.MyMusicAdapter;
 import com.dalrivio.publik.fragment.BaseV4Fragment;
 import com.dalrivio.publik.fragment.SoundSelectionFragment;
 import com.dalrivio.publik.model.MyMusicInfo;
-import com.dalrivio.publik.model.WebMusicInfo;
+import com.pelvovik.model.WebMusicInfo;
 import com.dalrivio.publik.mvp.model.CloudFragmentModel;
 import com.dalrivio.publik.ui.MyRefreshLayout;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.IVideoMusicEditor;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MusicDataAdapter;
@@ -32,7 +32,7 @@ import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.model.MusicItem;
 import com.dalrivio.publik.model.MusicItems;
 import com.dalrivio.publik.model.MyMusicInfo;
-import com.dalrivio.publik.model.WebMusicInfo;
+import com.pelvovik.model.WebMusicInfo;
 import com.dalrivio.publik.mvp.model.MoreMusicModel;
 import com.dalrivio.publik.utils.IParamData;
 import com.dalrivio.publik.utils.IParamHandler;

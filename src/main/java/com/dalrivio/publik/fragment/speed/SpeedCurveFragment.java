@@ -31,12 +31,12 @@ import com.dalrivio.publik.adapter.SpeedCurveAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.speed.callback.ISpeedCallback;
 import com.dalrivio.publik.fragment.speed.callback.ISpeedCurve;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.model.CurveInfo;
-import com.dalrivio.publik.model.SoundInfo;
-import com.dalrivio.publik.model.SpeedCurveInfo;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.CurveInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.SpeedCurveInfo;
 import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.ui.SpeedCurveView;
+import com.pelvovik.ui.edit.SpeedCurveView;
 import com.dalrivio.publik.utils.CollageManager;
 import com.dalrivio.publik.utils.Utils;
 

@@ -15,11 +15,11 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.speed.callback.ISpeedCurve;
 import com.dalrivio.publik.fragment.speed.callback.ISpeedNormal;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.model.CurveInfo;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.CurveInfo;
 import com.dalrivio.publik.model.VideoOb;
 import com.dalrivio.publik.utils.CollageManager;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 /**
  * describe：变速封装，提供普通变速和曲线变速

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.fragment.subtitle.adapter.FlowerAdapter;
+import com.pelvovik.adapter.FlowerAdapter;
 import com.dalrivio.publik.model.flower.Flower;
 
 import java.util.ArrayList;

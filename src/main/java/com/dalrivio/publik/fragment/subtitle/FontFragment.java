@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dalrivio.api.BaseSdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.subtitle.adapter.FontAdapter;
-import com.dalrivio.publik.model.TtfInfo;
+import com.pelvovik.model.TtfInfo;
 import com.dalrivio.publik.vm.TTFViewModel;
 
 import java.util.ArrayList;

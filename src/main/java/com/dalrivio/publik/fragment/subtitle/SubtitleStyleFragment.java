@@ -22,12 +22,12 @@ import com.alvaza.models.caption.BackgroundConfig;
 import com.alvaza.models.caption.CaptionItem;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.fragment.subtitle.adapter.PresetAdapter;
+import com.pelvovik.adapter.PresetAdapter;
 import com.dalrivio.publik.fragment.subtitle.bean.PresetStyle;
-import com.dalrivio.publik.model.WordInfoExt;
-import com.dalrivio.publik.ui.ColorDragView;
-import com.dalrivio.publik.ui.ExtSeekBar2;
-import com.dalrivio.publik.ui.ExtSeekBar3;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar3;
 
 import j$.util.Objects;
 

@@ -3,12 +3,12 @@ package com.dalrivio.publik.mvp.persenter;
 import android.content.Context;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.database.TransitionData;
-import com.dalrivio.publik.model.TransitionInfo;
+import com.pelvovik.database.TransitionData;
+import com.pelvovik.model.TransitionInfo;
 import com.dalrivio.publik.mvp.model.ITransitionModel;
 import com.dalrivio.publik.mvp.model.TransitionModel;
 import com.dalrivio.publik.mvp.view.ITransitionView;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 public class TransitionPersenter<E> extends BasePresenter<ITransitionView> {
     public ITransitionModel model = new TransitionModel();

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.utils.EditValueUtils;
+import com.pelvovik.utils.EditValueUtils;
 
 /**
  * 中线

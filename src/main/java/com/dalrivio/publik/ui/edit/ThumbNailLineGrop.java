@@ -29,10 +29,10 @@ import com.alvaza.utils.Log;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.IPlayerCallBack;
 import com.dalrivio.publik.listener.VideoHandleListener;
-import com.dalrivio.publik.model.ExtSceneParam;
+import com.pelvovik.model.ExtSceneParam;
 import com.dalrivio.publik.ui.edit.thumb.ThumbDownHandler;
 import com.dalrivio.publik.ui.widgets.TimeHorizontalScrollView;
-import com.dalrivio.publik.utils.EditValueUtils;
+import com.pelvovik.utils.EditValueUtils;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;

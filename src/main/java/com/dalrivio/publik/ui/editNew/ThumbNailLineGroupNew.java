@@ -37,8 +37,8 @@ import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.PreviewPositionListener;
-import com.dalrivio.publik.model.ExtSceneParam;
-import com.dalrivio.publik.utils.EditValueUtils;
+import com.pelvovik.model.ExtSceneParam;
+import com.pelvovik.utils.EditValueUtils;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.ui.editNew.cache.ThumbNailCache;
-import com.dalrivio.publik.utils.EditValueUtils;
+import com.pelvovik.utils.EditValueUtils;
 import com.dalrivio.publik.utils.Utils;
 
 import j$.util.Objects;

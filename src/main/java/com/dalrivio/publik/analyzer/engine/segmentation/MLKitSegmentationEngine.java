@@ -10,7 +10,7 @@ import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.dalrivio.publik.analyzer.engine.SegmentationEngine;
-import com.dalrivio.publik.analyzer.listener.OnEngineSegmentationListener;
+import com.pelvovik.listener.OnEngineSegmentationListener;
 
 import java.nio.ByteBuffer;
 

@@ -21,7 +21,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.AnimInfo;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;

@@ -8,8 +8,8 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.utils.MiscUtils;
-import com.dalrivio.publik.model.WordInfoExt;
-import com.dalrivio.publik.model.bean.FindText;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.bean.FindText;
 import com.dalrivio.publik.ui.CaptionDrawRect;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.AnimInfo;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.publik.ui.RoundProgressBar;
-import com.dalrivio.publik.utils.Utils;
+import com.dalrivio.camera.ui.RoundProgressBar;
+import com.pelvovik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.io.IOException;
@@ -100,7 +100,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ViewHolder> {
             ((GradientDrawable) captionView.getBackground()).setColor(captionColor);
             imageView = view.findViewById(R.id.ivItemImage2);
             progressLayout = view.findViewById(R.id.progressLayout);
-            progressBar = (RoundProgressBar) Utils.findViewById(view, R.id.progressBar);
+            progressBar = (RoundProgressBar) Utils.findView(view, R.id.progressBar);
             downView = view.findViewById(R.id.ivDown);
             styleView = view.findViewById(R.id.extList);
         }

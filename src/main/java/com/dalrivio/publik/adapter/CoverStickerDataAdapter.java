@@ -19,7 +19,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.pelvovik.database.StickerData;
 import com.pelvovik.model.StyleInfo;
-import com.dalrivio.publik.ui.CircleProgressBarView;
+import com.dalrivio.camera.ui.CircleProgressBarView;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.PathUtils;

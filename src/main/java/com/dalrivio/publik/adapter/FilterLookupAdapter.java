@@ -17,7 +17,7 @@ import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.publik.R;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.publik.ui.RoundProgressBar;
+import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 

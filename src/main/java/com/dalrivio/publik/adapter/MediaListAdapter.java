@@ -20,7 +20,7 @@ import com.pelvovik.ui.ExtImageView;
 import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.Utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

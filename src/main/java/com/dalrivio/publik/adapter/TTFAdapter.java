@@ -21,7 +21,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.database.TTFData;
 import com.pelvovik.model.TtfInfo;
 import com.dalrivio.publik.net.TTFUtils;
-import com.dalrivio.publik.ui.CircleProgressBarView;
+import com.dalrivio.camera.ui.CircleProgressBarView;
 import com.pelvovik.ui.DownBgView;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.PathUtils;

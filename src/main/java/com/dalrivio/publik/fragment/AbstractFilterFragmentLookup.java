@@ -29,8 +29,8 @@ import com.pelvovik.utils.ModeDataUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.database.FilterData;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.utils.PathUtils;
 
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package com.dalrivio.publik.fragment;
 
 import android.Manifest;
+import com.pelvovik.model.AudioInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -35,7 +36,7 @@ import com.dalrivio.publik.IVEMediaObjectsProvider;
 import com.dalrivio.publik.IVideoEditorHandler;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.TempVideoParams;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.listener.VideoHandleListener;
 import com.dalrivio.publik.ui.IThumbLineListener;
@@ -50,7 +51,7 @@ import com.dalrivio.publik.utils.IParamHandler;
 import com.dalrivio.publik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ScrollViewListener;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.io.File;

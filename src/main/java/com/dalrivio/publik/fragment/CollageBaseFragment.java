@@ -54,7 +54,7 @@ import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.ScrollHandler;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ScrollViewListener;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.dalrivio.publik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ScrollViewListener;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.List;

@@ -30,10 +30,10 @@ import com.dalrivio.publik.adapter.FilterLookupAdapter;
 import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.fragment.helper.IFilterHandler;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.dalrivio.publik.ui.ParallaxRecyclerView;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
+import com.dalrivio.camera.ui.ParallaxRecyclerView;
+import com.pelvovik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.undo.handler.EditUndoHandler;
-import com.dalrivio.publik.utils.IMediaParam;
+import com.dalrivio.camera.utils.IMediaParam;
 import com.dalrivio.publik.utils.IParamHandler;
 import com.pelvovik.utils.SysAlertDialog;
 

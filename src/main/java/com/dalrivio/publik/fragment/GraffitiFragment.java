@@ -30,7 +30,7 @@ import com.dalrivio.publik.listener.VideoHandleListener;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.ui.ColorDragScrollView;
 import com.dalrivio.publik.ui.IThumbLineListener;
-import com.dalrivio.publik.ui.PaintView;
+import com.sr.uisdk.ui.PaintView;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.undo.handler.EditUndoHandler;
@@ -44,7 +44,7 @@ import com.dalrivio.publik.utils.ScrollHandler;
 import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ScrollViewListener;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;

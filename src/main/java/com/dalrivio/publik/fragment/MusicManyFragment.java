@@ -43,7 +43,7 @@ import com.dalrivio.publik.utils.IParamHandler;
 import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ScrollViewListener;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.alvaza.base.lib.ui.ExtButton;
 import com.dalrivio.publik.IVideoEditorHandler;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseScrollAdapter;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.VideoHandleListener;
 import com.pelvovik.listener.ITimeLine;
 import com.dalrivio.publik.mvp.model.BaseModel;

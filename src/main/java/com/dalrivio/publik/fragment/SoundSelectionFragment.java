@@ -19,7 +19,7 @@ import com.dalrivio.publik.adapter.SoundSortAdapter;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.mvp.model.MoreMusicModel;
-import com.dalrivio.publik.ui.ExtViewPager;
+import com.dalrivio.camera.ui.ExtViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,7 @@
 package com.dalrivio.publik.fragment;
 
 import android.content.DialogInterface;
+import com.pelvovik.model.AudioInfo;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ import com.dalrivio.publik.model.AnimInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.bean.FindText;
-import com.dalrivio.publik.model.flower.Flower;
+import com.pelvovik.model.flower.Flower;
 import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.pelvovik.utils.net.SubUtils;
 import com.dalrivio.publik.tts.AudioPlayer;
@@ -83,7 +84,7 @@ import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.WordMeasureImmediatelyHandler;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ScrollViewListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -29,7 +29,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.adapter.TransitionAdapter;
 import com.pelvovik.database.TransitionData;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.model.EffectTypeDataInfo;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.TransitionTagInfo;
@@ -37,7 +37,7 @@ import com.dalrivio.publik.model.bean.TypeBean;
 import com.dalrivio.publik.mvp.model.TransitionModel;
 import com.dalrivio.publik.mvp.persenter.TransitionPersenter;
 import com.dalrivio.publik.mvp.view.ITransitionView;
-import com.dalrivio.publik.ui.ParallaxRecyclerView;
+import com.dalrivio.camera.ui.ParallaxRecyclerView;
 import com.pelvovik.utils.SysAlertDialog;
 import com.pelvovik.manager.TransitionManager;
 

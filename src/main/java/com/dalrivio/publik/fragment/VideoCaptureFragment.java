@@ -53,9 +53,9 @@ import com.pelvovik.utils.EditValueUtils;
 import com.pelvovik.handler.MediaAnimHandler;
 import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ScrollViewListener;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,7 @@
 package com.dalrivio.publik.model;
 
 import android.content.BroadcastReceiver;
+import com.pelvovik.model.WordInfoExt;
 import android.content.Context;
 import android.content.Intent;
 

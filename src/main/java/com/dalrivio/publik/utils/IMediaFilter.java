@@ -1,4 +1,5 @@
 package com.dalrivio.publik.utils;
+import com.pelvovik.utils.IMediaParamImp;
 
 /**
  * setParamValue addresses parameters by position, so callers and implementations must agree on the

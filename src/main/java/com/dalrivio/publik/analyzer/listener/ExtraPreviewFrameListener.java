@@ -1,6 +1,7 @@
 package com.dalrivio.publik.analyzer.listener;
 
 import android.graphics.Bitmap;
+import com.pelvovik.listener.OnEngineSegmentationListener;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;

@@ -21,7 +21,7 @@ import com.dalrivio.publik.fragment.BaseV4Fragment;
 import com.dalrivio.publik.fragment.LocalVideoMusicFragment;
 import com.dalrivio.publik.fragment.SoundSelectionFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
-import com.dalrivio.publik.ui.ExtViewPager;
+import com.dalrivio.camera.ui.ExtViewPager;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.pelvovik.adapter.FlowerAdapter;
-import com.dalrivio.publik.model.flower.Flower;
+import com.pelvovik.model.flower.Flower;
 
 import java.util.ArrayList;
 

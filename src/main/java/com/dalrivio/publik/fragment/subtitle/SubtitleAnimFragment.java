@@ -25,9 +25,9 @@ import com.dalrivio.publik.model.AnimInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.dalrivio.publik.ui.ExtViewPager;
+import com.dalrivio.camera.ui.ExtViewPager;
 import com.pelvovik.ui.edit.DoubleHeadedDragBar;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
+import com.pelvovik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.vm.ISortApiViewModel;
 
 import java.util.ArrayList;

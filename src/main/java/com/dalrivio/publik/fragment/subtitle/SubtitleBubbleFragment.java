@@ -17,8 +17,8 @@ import com.dalrivio.publik.base.BaseFragment;
 import com.dalrivio.publik.fragment.DataSelectionFragment;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.StyleInfo;
-import com.dalrivio.publik.ui.ExtViewPager;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
+import com.dalrivio.camera.ui.ExtViewPager;
+import com.pelvovik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.vm.ISortApiViewModel;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.ExtSeekBar3;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -44,7 +44,7 @@ import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.EditValueUtils;
 import com.dalrivio.publik.utils.ThumbNailUtils;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import com.dalrivio.publik.ui.edit.thumb.ThumbDownHandler;
 import com.pelvovik.utils.EditValueUtils;
 import com.dalrivio.publik.utils.ThumbNailUtils;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

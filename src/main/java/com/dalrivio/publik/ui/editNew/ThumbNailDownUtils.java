@@ -8,7 +8,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +47,8 @@ public class ThumbNailDownUtils {
                     List<MediaObject> listMedia = ((Scene) scenes.get(i)).getAllMedia();
                     if (listMedia != null && listMedia.size() > 0) {
                         MediaObject object = new MediaObject(context, listMedia.get(0).getMediaPath());
-                        if (Utils.J(object)) {
-                            // Media for which Utils.J returns true are limited to a 3 s range and
+                        if (Utils.isStaticImage(object)) {
+                            // Media for which Utils.isStaticImage returns true are limited to a 3 s range and
                             // a 3 s intrinsic duration.
                             object.setTimeRange(0.0f, 3.0f);
                             object.setIntrinsicDuration(3.0f);
@@ -127,7 +127,7 @@ public class ThumbNailDownUtils {
 
         if (null != video && !busy) {
             return video.getSnapshot(mContext,
-                    Utils.M(progress), bitmap, bOrangeSize);
+                    Utils.intMillisToSeconds(progress), bitmap, bOrangeSize);
         }
         return false;
     }

@@ -27,11 +27,11 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.editNew.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 import com.pelvovik.utils.EditValueUtils;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.Utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +132,7 @@ public class ThumbNailLineItemNew extends View {
         media = scene.getAllMedia().get(0);
         measuredSize[0] = 0;
         measuredSize[1] = thumbHeightPx;
-        int duration = Utils.V(scene.getDuration());
+        int duration = Utils.floatToMillis(scene.getDuration());
         // Width rounds up so a partial last step still gets a cell: 4500 ms at 1000 ms per step
         // and 60 px per thumb gives ceil(4.5 * 60) = 270 px.
         measuredSize[0] = (int) Math.ceil(((float) duration) / (stepDuration + 0f) * thumbWidthPx);
@@ -141,7 +141,7 @@ public class ThumbNailLineItemNew extends View {
     }
 
     public void refreshScene() {
-        stepDuration = Utils.V(EditValueUtils.p);
+        stepDuration = Utils.floatToMillis(EditValueUtils.p);
         setScene(scene);
     }
 
@@ -151,11 +151,11 @@ public class ThumbNailLineItemNew extends View {
             int stopTime = 0;
             // The thumb time is clamped to the source length, and for Utils.J media to half of it.
             if (media.isMotionImage()) {
-                stopTime = Utils.V(media.getMotionIntrinsicDuration());
+                stopTime = Utils.floatToMillis(media.getMotionIntrinsicDuration());
                 stopTime = Math.min(msec, stopTime);
             } else {
-                stopTime = Utils.V(media.getIntrinsicDuration());
-                if (Utils.J(media)) {
+                stopTime = Utils.floatToMillis(media.getIntrinsicDuration());
+                if (Utils.isStaticImage(media)) {
                     stopTime = Math.min(msec, stopTime / 2);
                 } else {
                     stopTime = Math.min(msec, stopTime);
@@ -232,19 +232,19 @@ public class ThumbNailLineItemNew extends View {
             // gives 18 * 1000 = 18000 ms either side of scrollOffset.
             int extr = screenWidth / frameWidth * stepDuration; // 在屏幕左右两端额外加载的时长
             int start = Math.max(scrollOffset - extr, 0);
-            int end = Math.min(scrollOffset + extr, Utils.V(media.getDuration()));
+            int end = Math.min(scrollOffset + extr, Utils.floatToMillis(media.getDuration()));
 
             // Nothing is drawn when the visible window is empty.
             if (end <= start) return false; // 当前场景不在屏幕显示范围里
 
-            if (!Utils.J(media)) {
+            if (!Utils.isStaticImage(media)) {
                 // 给出显示项在自己里面的位置，x 轴坐标，单位时间 的起始绘制位置
-                int singleTrim = Utils.V(media.getTrimStart());
+                int singleTrim = Utils.floatToMillis(media.getTrimStart());
                 int singleDuration = 0;
                 if (media.isMotionImage()) {
-                    singleDuration = Utils.V(media.getMotionIntrinsicDuration());
+                    singleDuration = Utils.floatToMillis(media.getMotionIntrinsicDuration());
                 } else {
-                    singleDuration = Utils.V(media.getIntrinsicDuration());
+                    singleDuration = Utils.floatToMillis(media.getIntrinsicDuration());
                 }
                 // The trimmed-off head is shifted left in pixels: trim 2500, step 1000, speed 2,
                 // thumb 60 px gives dx = -75.
@@ -393,7 +393,7 @@ public class ThumbNailLineItemNew extends View {
 
     public final void initResources(Context context) {
         this.context = context;
-        stepDuration = Utils.V(EditValueUtils.p);
+        stepDuration = Utils.floatToMillis(EditValueUtils.p);
         thumbWidthPx = EditValueUtils.b;
         thumbHeightPx = EditValueUtils.c;
 
@@ -511,12 +511,12 @@ public class ThumbNailLineItemNew extends View {
         scrollOffset = offset - startOffset;
         int extr = screenWidth / frameWidth * stepDuration; // 在屏幕左右两端额外加载的时长
         int start = Math.max(scrollOffset - extr, 0); // 如果需要显示的时长的开始位置小于0，置为0
-        int end = Math.min(scrollOffset + extr, Utils.V(media.getDuration()));
+        int end = Math.min(scrollOffset + extr, Utils.floatToMillis(media.getDuration()));
 
         if (end > start) {
             invalidate();
         }
-        return Utils.V(media.getDuration());
+        return Utils.floatToMillis(media.getDuration());
     }
 
     public void bindScene(Scene scene, int index) {
@@ -538,14 +538,14 @@ public class ThumbNailLineItemNew extends View {
         thumbTimes.clear();
         // Utils.J media gets a single key at 100, whose bitmap drawThumbnails repeats across the
         // whole item.
-        if (Utils.J(media)) {
+        if (Utils.isStaticImage(media)) {
             thumbTimes.add(100);
         } else {
             int duration = 0;
             if (media.isMotionImage()) {
-                duration = Utils.V(scene.getAllMedia().get(0).getMotionIntrinsicDuration());
+                duration = Utils.floatToMillis(scene.getAllMedia().get(0).getMotionIntrinsicDuration());
             } else {
-                duration = Utils.V(scene.getAllMedia().get(0).getIntrinsicDuration());
+                duration = Utils.floatToMillis(scene.getAllMedia().get(0).getIntrinsicDuration());
             }
 
             // One time per whole second at i*1000+100, plus the mid-point of a trailing partial
@@ -560,7 +560,7 @@ public class ThumbNailLineItemNew extends View {
             }
         }
 
-        int duration = Utils.V(scene.getDuration());
+        int duration = Utils.floatToMillis(scene.getDuration());
         // Truncates here: 4550 ms at 1000 ms per step and 60 px per thumb gives 273 px.
         measuredSize[0] = (int) (duration / (stepDuration + 0f) * thumbWidthPx);
         setLayoutParams(new FrameLayout.LayoutParams(measuredSize[0], measuredSize[1]));
@@ -600,7 +600,7 @@ public class ThumbNailLineItemNew extends View {
         roundRect.set(leftInset, 0, getWidth() - rightInset, getHeight());
         canvas.drawRoundRect(roundRect, 0, 0, backgroundPaint);
         // Re-read every frame so a zoom change applies on the next draw.
-        stepDuration = Utils.V(EditValueUtils.p);
+        stepDuration = Utils.floatToMillis(EditValueUtils.p);
         drawThumbnails(canvas);
     }
 
@@ -621,17 +621,17 @@ public class ThumbNailLineItemNew extends View {
         if (thumbTimes.size() <= 0) {
             return;
         }
-        if (Utils.J(media)) {
+        if (Utils.isStaticImage(media)) {
             requestThumbnail(thumbTimes.get(0), msec3);
         } else {
             MediaObject singleMedia = scene.getAllMedia().get(0);
             // Maps trim times to thumbTimes indices: trim start 2500 gives (2500 - 100) / 1000 =
             // 2.
-            int trimStartIndex = (Utils.V(singleMedia.getTrimStart()) - 100) / 1000;
-            int trimEndIndex = (Utils.V(singleMedia.getTrimEnd()) - 100) / 1000;
+            int trimStartIndex = (Utils.floatToMillis(singleMedia.getTrimStart()) - 100) / 1000;
+            int trimEndIndex = (Utils.floatToMillis(singleMedia.getTrimEnd()) - 100) / 1000;
             // An end index of 0 falls back to the full duration.
             if (trimEndIndex == 0)
-                trimEndIndex = (Utils.V(singleMedia.getDuration()) - 100) / 1000;
+                trimEndIndex = (Utils.floatToMillis(singleMedia.getDuration()) - 100) / 1000;
 
             // A negative oldState only requests the thumb at the trim end, clamped to the last
             // entry.

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.Utils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -202,7 +202,7 @@ public class VideoTrimFixedView extends View {
             frameHeight = getResources().getDimensionPixelSize(R.dimen.preview_rangseekbarplus_height);
         }
         frameWidth = (int) (ratio * frameHeight);
-        videoDuration = Math.max(0, Utils.V(video.getDuration()));
+        videoDuration = Math.max(0, Utils.floatToMillis(video.getDuration()));
         // sideWidth pixels stand for windowDuration. E.g. side 300, duration 10000, window 2000
         // gives a 1500 px strip; with 90 px frames that is 17 frames, each 588 apart.
         totalWidth = sideWidth * videoDuration / (windowDuration + 0f);
@@ -256,7 +256,7 @@ public class VideoTrimFixedView extends View {
                         @Override
                         public void run() {
                             Bitmap bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-                            if (frameBitmaps == null || video == null || !video.getSnapshot(getContext(), Utils.M(time), bitmap)) {
+                            if (frameBitmaps == null || video == null || !video.getSnapshot(getContext(), Utils.intMillisToSeconds(time), bitmap)) {
                                 bitmap.recycle();
                                 return;
                             }

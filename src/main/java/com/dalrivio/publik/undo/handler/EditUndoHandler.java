@@ -16,7 +16,7 @@ import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.undo.model.UndoInfo;
+import com.pelvovik.model.UndoInfo;
 import com.pelvovik.utils.IMediaParamImp;
 
 import java.util.ArrayList;

@@ -1,12 +1,14 @@
 package com.dalrivio.publik.ui.edit.thumb;
 
+import com.pelvovik.listener.OnPriorityRun;
+
 /**
  * Orders thumbnail tasks in a priority queue by how close they are to the shared player position.
  * The head of the queue runs next.
  */
 public class RunnablePriority implements Runnable, Comparable<RunnablePriority> {
 
-    public PriorityRun task;
+    public OnPriorityRun task;
 
     public int priority;
     public int timeInVirtualThumbVideo;
@@ -25,7 +27,7 @@ public class RunnablePriority implements Runnable, Comparable<RunnablePriority> 
     public int order = 0;
 
     public RunnablePriority(int timeInVirtualThumbVideo,
-                            int order, PriorityRun task, int timeInPlayer) {
+                            int order, OnPriorityRun task, int timeInPlayer) {
         this.task = task;
         this.timeInVirtualThumbVideo = timeInVirtualThumbVideo;
         this.order = order;

@@ -9,7 +9,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.listener.IThumbNailListener;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.Utils;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class ThumbDownHandler {
 
         if (null != video && !busy) {
             return video.getSnapshot(mContext,
-                    Utils.M(progress), bitmap, bOrangeSize);
+                    Utils.intMillisToSeconds(progress), bitmap, bOrangeSize);
         }
         return false;
     }

@@ -103,7 +103,7 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.ViewHol
         ((ViewClickListener) holder.itemView.getTag()).setPosition(position);
 
         MusicEffectInfo effectInfo = getEffect(position);
-        holder.titleText.setText(effectInfo.getName());
+        holder.titleText.setText(effectInfo.getText());
         holder.borderStyle.setSelected(selectedPosition == position);
         if (selectedPosition == position) {
             holder.borderStyle.setBackColor(selectedBgColor);

@@ -29,7 +29,7 @@ public class GalleryPersenter<V extends IGalleryView> extends BasePresenter<V> {
             public void onSuccess(List dir) {
                 List dataList = new ArrayList<>();
                 for (int i = 0, size = dir.size(); i < size; i++) {
-                    dataList.addAll(((IDirInfo) dir.get(i)).getList());
+                    dataList.addAll(((IDirInfo) dir.get(i)).getMediaList());
                 }
                 // The view may have been released while the query ran, so check again before
                 // touching it.

@@ -23,7 +23,7 @@ import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.AnimInfo;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.io.IOException;
@@ -206,7 +206,7 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.ViewH
     public void startDownload(int position) {
         // The toast does not stop the attempt; the checks below still run.
         if (CoreUtils.checkNetworkInfo(context) == 0) {
-            Utils.showToast(context, R.string.please_check_network);
+            Utils.showAlertResId(context, R.string.please_check_network);
         }
         if (downloadingIds.contains(String.valueOf(position))) {
             return;

@@ -39,12 +39,12 @@ import com.dalrivio.publik.ui.IThumbLineListener;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.edit.thumb.RunnablePriority;
 import com.dalrivio.publik.ui.edit.thumb.ThumbDownHandler;
-import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.EditValueUtils;
+import com.pelvovik.ui.extrangseekbar.RangSeekBarBase;
+import com.pelvovik.utils.DateTimeUtils;
+import com.pelvovik.utils.EditValueUtils;
 import com.dalrivio.publik.utils.ThumbNailUtils;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;

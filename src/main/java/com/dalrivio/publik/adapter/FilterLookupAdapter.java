@@ -15,9 +15,9 @@ import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.ExtListItemStyle;
-import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.publik.ui.RoundProgressBar;
+import com.pelvovik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 

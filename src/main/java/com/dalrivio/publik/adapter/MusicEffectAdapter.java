@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.MusicEffectInfo;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.model.MusicEffectInfo;
+import com.pelvovik.ui.ExtListItemStyle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.ViewHol
         ((ViewClickListener) holder.itemView.getTag()).setPosition(position);
 
         MusicEffectInfo effectInfo = getEffect(position);
-        holder.titleText.setText(effectInfo.getName());
+        holder.titleText.setText(effectInfo.getText());
         holder.borderStyle.setSelected(selectedPosition == position);
         if (selectedPosition == position) {
             holder.borderStyle.setBackColor(selectedBgColor);

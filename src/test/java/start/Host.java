@@ -66,6 +66,9 @@ public final class Host {
         if (info.processName == null) {
             info.processName = info.packageName;
         }
+        // What utilcodex's manifest provider does as the app starts (Robolectric creates no providers that
+        // only a library's manifest names).
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
     }
 
     public Application application() {

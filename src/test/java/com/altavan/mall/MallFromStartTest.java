@@ -47,8 +47,6 @@ public class MallFromStartTest {
         LoginUtils.saveLoginUser(new Gson().fromJson(user, UserInfo.class));
         MallArea.account(server, userId).akb = 3000;
         host = new Host();
-        // what utilcodex's manifest provider does as the app starts (Robolectric creates no manifest providers)
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_surprised");
         host.settle(1500);

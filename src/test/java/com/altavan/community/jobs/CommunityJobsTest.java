@@ -68,8 +68,6 @@ public class CommunityJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class),
                 upload.get().onBind(new Intent()));
-        // what utilcodex's manifest provider does as the app starts (Robolectric creates no manifest providers)
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_find");
         host.settle(2500);

@@ -64,8 +64,6 @@ public class FeedActionsTest {
         SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, ann));
         AppConfigKeeper.instance.putString("user_id", ann.get("userId").getAsString());
         host.serveBinding("com.altavan.community.upload.UploadService");
-        // what utilcodex's manifest provider does as the app starts (Robolectric creates no manifest providers)
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_find");
         host.settle(2500);

@@ -54,8 +54,6 @@ public class GradeCouponOrderTest {
 
     @Test
     public void gradeShowsPointsAndTheNextLevelsNeed() {
-        // what utilcodex's manifest provider does as the app starts (Robolectric creates no manifest providers)
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_prefile");
         host.settle(1000);
@@ -71,8 +69,6 @@ public class GradeCouponOrderTest {
 
     @Test
     public void couponsShowTheirTabsAndAbout() {
-        // what utilcodex's manifest provider does as the app starts (Robolectric creates no manifest providers)
-        com.blankj.utilcode.util.Utils.init(org.robolectric.RuntimeEnvironment.getApplication());
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_prefile");
         host.settle(1000);

@@ -1899,6 +1899,10 @@ public final class R {
         public static int xiaobtn = 2131302004;
         public static int yValue = 2131302005;
         public static int zoom = 2131302006;
+        public static int ll_confirm = 2131302103;
+        public static int iv_drag_mask = 2131302104;
+        public static int btn_second_menu = 2131302105;
+        public static int btn_sub_menu = 2131302106;
         public static int btn_rotate=0x7f0902ee;
         public static int btn_saturation=0x7f0902f0;
         public static int btn_segment_person=0x7f0902f2;

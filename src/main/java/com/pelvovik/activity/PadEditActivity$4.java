@@ -91,7 +91,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             // The collage is removed here, but collageInfo is still read further down to copy its
             // media.
             PadEditActivity.getEditDataHandler(this$0).removeCollage(collageInfo, false);
-            this$0.menuHandler.hidePipDrag();
+            this$0.editMenuHandler.hidePipDrag();
             int newSceneIndex = this$0.getTransitionIndex();
             // When an ending is present, an index at or past the last scene is clamped to size -
             // 1. Inserting there puts the new scene before the current last scene.
@@ -301,7 +301,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // The menu fragment is fetched lazily; the second check covers getTemplates returning
         // null.
         if (this$0.menuFragment == null) {
-            PadEditActivity.setMenuFragment(this$0, this$0.menuHandler.getEditMenuFragment());
+            PadEditActivity.setMenuFragment(this$0, this$0.editMenuHandler.getEditMenuFragment());
         }
         if (this$0.menuFragment != null) {
             this$0.menuFragment.refreshMenu();

@@ -438,6 +438,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             activity.onHandleMessage(message);
             return false;
         });
+        // The merged pieces name this one handler twice (handler, uiHandler).
+        uiHandler = handler;
         selectedMap = new SparseArray<>();
         isDragLibrary = false;
         isPipEditing = false;
@@ -3229,39 +3231,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
 
-        // PadEditActivity$2 is the full draft listener (export, template, example and cover
-        // follow-ups); it is registered here once it is in the build.
-        DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
-            @Override
-            public VirtualVideoView getEditor() {
-                return videoView;
-            }
-
-            @Override
-            public int getWidth() {
-                return previewContainer.getWidth();
-            }
-
-            @Override
-            public int getHeight() {
-                return previewContainer.getHeight();
-            }
-
-            @Override
-            public List<Scene> getScene() {
-                return sceneList;
-            }
-
-            @Override
-            public EditDataHandler getHandler() {
-                return dataHandler;
-            }
-
-            @Override
-            public void onEnd() {
-                runOnUiThread(() -> dismiss2());
-            }
-        });
+        DraftManager.getInstance().setListener(new PadEditActivity$2(this));
 
         Intent intent = getIntent();
         isDraft = intent.getBooleanExtra("example_export", false);
@@ -5303,6 +5273,12 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         playButton.setOnClickListener(this);
 
         lockButton = (ImageView) findViewCast(R.id.btn_lock);
+        confirmLayout = (LinearLayout) findViewCast(R.id.ll_confirm);
+        dragMaskView = (ImageView) findViewCast(R.id.iv_drag_mask);
+        maskMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_mask);
+        secondMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_second_menu);
+        subMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_sub_menu);
+        tipText = (TextView) findViewCast(R.id.tvTip);
         redoButton = (ImageView) findViewCast(R.id.btn_reset);
         iconView = (ImageView) findViewCast(R.id.cvToast);
         exportButton = (TextView) findViewCast(R.id.btnExport);
@@ -5327,11 +5303,15 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         cancelText.setCompoundDrawables(null, null, drawable, null);
 
         cutMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_proportion);//比例
-        mediaMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_edit);
-        audioMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_audio);
-        textMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_texts);
-        effectMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_effect);
-        stickerMenuView = (HorizontalEditMenuView) findViewCast(R.id.rb_sticker);
+        // The seven views initListeners hands to onClick: the clip bar's items and the lock and
+        // reset buttons, whose ids onClick handles.
+        mediaMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_keyframe);
+        audioMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_split);
+        textMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_copy);
+        effectMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_delete);
+        stickerMenuView = (HorizontalEditMenuView) findViewCast(R.id.btn_morph);
+        zoomOutButton = (ImageView) findViewCast(R.id.btn_lock);
+        zoomInButton = (ImageView) findViewCast(R.id.btn_reset);
         fullScreenBar = (RelativeLayout) findViewCast(R.id.ll_full_screen);
         fullScreenLayout = (RelativeLayout) findViewCast(R.id.rl_fu_screen);
         timeText = (TextView) findViewCast(R.id.tv_prompt);

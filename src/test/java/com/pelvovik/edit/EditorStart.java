@@ -1,5 +1,6 @@
 package com.pelvovik.edit;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -132,11 +133,16 @@ public final class EditorStart {
 
     /** Album for the editor (as SdkEntry.selectMediaNew opens it), tap the first video: the editor. */
     public static AbstractEditActivity pickFirstVideo(Host host) {
+        return (AbstractEditActivity) tapFirstVideo(host);
+    }
+
+    /** As {@link #pickFirstVideo}; the screen the album opened (the tablet editor on a tablet configuration). */
+    public static Activity tapFirstVideo(Host host) {
         host.startActivity(SelectMediaActivity.createEditIntent(host.application(), SelectMediaActivity.TYPE_VIDEO));
         host.settle(1500);
         host.tap("ivPhotoListThumbnail");
         host.settle(2000);
-        return (AbstractEditActivity) host.top();
+        return host.top();
     }
 
     /** Writes a short MP4 (1280 x 720, the given length) into the camera folder and the media store. */

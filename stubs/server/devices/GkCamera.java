@@ -49,6 +49,7 @@ public final class GkCamera implements AutoCloseable {
         values.clear();
         items.clear();
         param("Normal Video", "Resolution", "4K30", "4K30,2.7K30,1080P60,1080P30");
+        param("Normal Video", "Video Encode", "H.264", "H.264,H.265");
         param("Normal Photo", "Resolution", "16M", "16M,12M,8M");
         param("Burst Photo", "Burst Rate", "3", "3,5,10");
         param("Timing Photo", "Timing", "3s", "3s,5s,10s");
@@ -57,6 +58,7 @@ public final class GkCamera implements AutoCloseable {
         param("Loop Video", "Loop Time", "1min", "1min,3min,5min");
         param("System", "Screen Saver", "1min", "Off,1min,3min");
         param("System", "Auto Power Off", "Off", "Off,3min,5min");
+        param("System", "Date Stamp", "Off", "Off,On");
     }
 
     private void param(String mode, String name, String value, String itemList) {

@@ -59,8 +59,16 @@ public final class CameraFiles {
     }
 
     public synchronized Entry addVideo(String ext, int seconds) {
-        String name = String.format("VID%04d.%s", counter++, ext);
-        return put(name, sampleBytes(name, 4096 + seconds * 100), seconds);
+        return addVideo("VID", ext, seconds, "avc1");
+    }
+
+    /**
+     * A video named prefix + number (a camera names a super-steady recording SUPE...), with the
+     * given sample entry (avc1 = H.264, hvc1 = H.265, jpeg = MJPEG).
+     */
+    public synchronized Entry addVideo(String prefix, String ext, int seconds, String sampleEntry) {
+        String name = String.format("%s%04d.%s", prefix, counter++, ext);
+        return put(name, mp4(name, seconds, sampleEntry, 4096 + seconds * 100), seconds);
     }
 
     public synchronized Entry addPhoto(String ext) {
@@ -126,6 +134,59 @@ public final class CameraFiles {
             b[size - 1] = (byte) 0xD9;
         }
         return b;
+    }
+
+    /**
+     * An MP4 of the given length and size, as a camera writes it: its headers (movie, one
+     * 1920x1080 video track at 30 frames a second with the given sample entry) and the media data.
+     */
+    static byte[] mp4(String name, int seconds, String sampleEntry, int size) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] ftyp = box("ftyp", ascii("isom"), ints(0x200), ascii("isomavc1"));
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, seconds * 1000, 0x10000, 0x01000000, 0, 0,
+                0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000, 0, 0, 0, 0, 0, 0, 2));
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, seconds * 1000, 0, 0, 0, 0,
+                0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000, 1920 << 16, 1080 << 16));
+        byte[] mdhd = box("mdhd", ints(0, 0, 0, 90000, seconds * 90000, 0x55c40000));
+        byte[] hdlr = box("hdlr", ints(0, 0), ascii("vide"), ints(0, 0, 0), ascii("Video\0"));
+        // visual sample entry: reserved, data reference 1, pre-defined, size, resolution, frame count
+        byte[] entry = box(sampleEntry, ints(0, 1, 0, 0, 0, 0, (1920 << 16) | 1080, 0x480000, 0x480000, 0),
+                new byte[]{0, 1}, new byte[32], ints(0x0018FFFF));
+        byte[] stsd = box("stsd", ints(0, 1), entry);
+        byte[] stts = box("stts", ints(0, 1, seconds * 30, 3000));
+        byte[] stbl = box("stbl", stsd, stts);
+        byte[] moov = box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, box("minf", stbl))));
+        int head = ftyp.length + moov.length + 8;
+        byte[] mdat = box("mdat", sampleBytes(name, Math.max(0, size - head)));
+        out.writeBytes(ftyp);
+        out.writeBytes(moov);
+        out.writeBytes(mdat);
+        return out.toByteArray();
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] ints(int... values) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(values.length * 4);
+        for (int v : values) {
+            b.putInt(v);
+        }
+        return b.array();
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        int size = 8;
+        for (byte[] p : parts) {
+            size += p.length;
+        }
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(size);
+        b.putInt(size).put(ascii(type));
+        for (byte[] p : parts) {
+            b.put(p);
+        }
+        return b.array();
     }
 
     /** Serves the file named by the last path element, honouring a "Range: bytes=N-" header. */

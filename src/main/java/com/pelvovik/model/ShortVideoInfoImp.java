@@ -753,4 +753,9 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
             return new ShortVideoInfoImp[size];
         }
     };
+
+    public void setTime(long createTime, long updateTime) {
+        this.createTime = createTime;
+        this.updateTime = updateTime;
+    }
 }

@@ -328,4 +328,21 @@ public class VideoOb implements Parcelable {
     public void setGyroscope(boolean gyroscope) {
         this.gyroscope = gyroscope;
     }
+    public float getBigEyes() {
+        return bigEyeIntensity;
+    }
+
+    public float getFaceLift() {
+        return thinFaceIntensity;
+    }
+
+    private com.dalrivio.publik.fragment.beauty.bean.BeautyFaceInfo beautyFaceInfo;
+
+    public com.dalrivio.publik.fragment.beauty.bean.BeautyFaceInfo getBeautyFaceInfo() {
+        return beautyFaceInfo;
+    }
+
+    public void setBeautyFaceInfo(com.dalrivio.publik.fragment.beauty.bean.BeautyFaceInfo beautyFaceInfo) {
+        this.beautyFaceInfo = beautyFaceInfo;
+    }
 }

@@ -126,7 +126,7 @@ public class AnimFragment extends BaseFragment {
             randomSelect = true;
             // Position -1 clears the highlighted item, because the random pick is not shown as a
             // selection.
-            pageAdapter.setCurrentAt(currentSortId, -1);
+            pageAdapter.setCurrentAt(pageIndex, -1);
             applyRandomAnim();
         });
         findViewById(R.id.btnApplyAll).setOnClickListener(v -> applyToAll());
@@ -204,7 +204,7 @@ public class AnimFragment extends BaseFragment {
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         recyclerView.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((position, id) -> {
-            selectedTypeId = id;
+            selectedTypeId = (String) id;
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
             }
@@ -230,7 +230,7 @@ public class AnimFragment extends BaseFragment {
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
         sortModel = new SortModel(getContext(), config.mResTypeUrl, config.transitionUrl, "animate2", new SortModel.SortCallBack() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> sortList) {
+            public void onSortLoaded(ArrayList sortList) {
                 AnimFragment.this.sortList.clear();
                 if (sortList != null)
                     AnimFragment.this.sortList.addAll(sortList);
@@ -301,7 +301,7 @@ public class AnimFragment extends BaseFragment {
                 if (selectedTypeId == sortApi.getId() && position == selectedPosition && ((AnimInfo) pageAdapter.getValueAt(pageIndex, selectedPosition)).isPaintMode()) {
                     return;
                 }
-                pageAdapter.setCurrentAt(sortApi.getId(), position);
+                pageAdapter.setCurrentAt(pageIndex, position);
                 currentSortId = selectedTypeId = sortApi.getId();
                 selectedPosition = position;
                 randomSelect = false;
@@ -311,7 +311,7 @@ public class AnimFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemsChanged(int pageIndex, ArrayList<?> dataList) {
+            public void onItemsChanged(int pageIndex, ArrayList dataList) {
                 // Each page's list is cached for random selection and apply-to-all. Only the
                 // current page hides the loading view and restores the selection.
                 pageInfoLists.put(pageIndex, (ArrayList<AnimInfo>) dataList);
@@ -715,7 +715,7 @@ public class AnimFragment extends BaseFragment {
             pageIndex = 0;
             animType = 1;
             if (inAnimInfo == null) {
-                pageAdapter.setCurrentAt(currentSortId, -1);
+                pageAdapter.setCurrentAt(pageIndex, -1);
             } else {
                 pageAdapter.setTextAt(0, inAnimInfo.getResourceId());
             }

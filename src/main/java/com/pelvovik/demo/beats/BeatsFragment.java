@@ -563,7 +563,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             if (beatCount > 0) {
                 //将 点 应用于在时间轴上**
                 applyBeats();
-                SelectMediaActivity.launch(getContext(), 0, replaceMedias, 200, null, false, false);
+                SelectMediaActivity.startForResult(getContext(), replaceMedias.size(), 200);
             }
         });
         positionText = (TextView) findViewById(R.id.tvPosition);

@@ -83,7 +83,7 @@ class BackupDraftHandler$3 extends ThreadPoolUtils.ThreadPoolRunnable {
 						// string and placed under the draft directory.
 						String fileName = String.valueOf(file.hashCode());
 						if (localPath == null) {
-							localPath = PathUtils.resolvePath(PathUtils.getDraftDir(), fileName);
+							localPath = PathUtils.resolvePath(PathUtils.getDraftPath(), fileName);
 
 						}
 						ShortVideoInfoImp shortVideoInfo = new ShortVideoInfoImp(time, duration);
@@ -102,7 +102,7 @@ class BackupDraftHandler$3 extends ThreadPoolUtils.ThreadPoolRunnable {
 
 	@Override
 	public void onBackground() {
-		String resp = HttpClient.post(this.handler.baseUrl + "/list", new NameValuePair[]{new NameValuePair("appkey", this.handler.appKey), new NameValuePair("uuid", this.handler.uuid), new NameValuePair("ver", "" + AlvaZaHelper.getCappedVersionCode())});
+		String resp = HttpClient.post(this.handler.baseUrl + "/list", new NameValuePair[]{new NameValuePair("appkey", this.handler.appKey), new NameValuePair("uuid", this.handler.uuid), new NameValuePair("ver", "" + AlvaZaHelper.getVersionCode())});
 		if (!TextUtils.isEmpty(resp)) {
 			parseDraftList(resp);
 			return;

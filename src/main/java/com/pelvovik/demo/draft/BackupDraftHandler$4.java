@@ -32,7 +32,7 @@ class BackupDraftHandler$4 extends ThreadPoolUtils.ThreadPoolRunnable {
 		// an existing draft folder is not overwritten; extract into a new one
 		if (localPath == null || FileUtils.isExist(localPath)) {
 			fileName = String.valueOf(Utils.getNanoSuffix());
-			localPath = PathUtils.resolvePath(PathUtils.getDraftDir(), fileName);
+			localPath = PathUtils.resolvePath(PathUtils.getDraftPath(), fileName);
 		}
 		String unzipPath;
 		try {

@@ -70,7 +70,7 @@ public class BackupDraftHandler {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.h("application/octet-stream");
+                return MediaType.parse("application/octet-stream");
             }
 
             @Override
@@ -146,10 +146,10 @@ public class BackupDraftHandler {
         OkHttpClient client;
 
         MultipartBody.Builder builder = new MultipartBody.Builder()
-                .setType(MultipartBody.q)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("uuid", uuid)
                 .addFormDataPart("appkey", appKey)
-                .addFormDataPart("ver", "" + AlvaZaHelper.getCappedVersionCode())
+                .addFormDataPart("ver", "" + AlvaZaHelper.getVersionCode())
                 .addFormDataPart("duration", String.valueOf(info.getDuration()))
                 .addFormDataPart("title", base.mName)
                 .addFormDataPart("file", fileName, createRequestBody(zipFile))
@@ -162,13 +162,13 @@ public class BackupDraftHandler {
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
                 .url(baseUrl + (isNew ? "/create" : "/update"))
-                .g(requestBody)
+                .post(requestBody)
                 .build();
 
         client = new OkHttpClient.Builder()
-                .e(3, TimeUnit.HOURS)
-                .U(3, TimeUnit.HOURS)
-                .X(3, TimeUnit.HOURS)
+                .connectTimeout(3, TimeUnit.HOURS)
+                .readTimeout(3, TimeUnit.HOURS)
+                .writeTimeout(3, TimeUnit.HOURS)
                 .build();
 
         final String finalUbid = ubid;

@@ -99,7 +99,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         holder.failAgainIcon.setVisibility(View.GONE);
 
         IShortVideoInfo info = drafts.get(position);
-        GlideUtils.loadRoundedImage(requestManager, holder.cover, info.getCover(), String.valueOf(info.getUpdateTime()));
+        GlideUtils.loadImageWithSignature(requestManager, holder.cover, info.getCover(), String.valueOf(info.getUpdateTime()));
         holder.nameText.setText(info.getName());
         holder.updateTimeText.setText(formatUpdateTime(info.getUpdateTime()));
         String duTexString = context.getString(R.string.vemultitrack_duration_text, info.getDuration());
@@ -179,7 +179,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         holder.downloadIcon.setVisibility(View.VISIBLE);
 
         IShortVideoInfo info = drafts.get(position);
-        GlideUtils.loadRoundedImage(requestManager, holder.cover, info.getCover(), String.valueOf(info.getUpdateTime()));
+        GlideUtils.loadImageWithSignature(requestManager, holder.cover, info.getCover(), String.valueOf(info.getUpdateTime()));
         holder.nameText.setText(info.getName());
         holder.updateTimeText.setText(context.getString(R.string.vemultitrack_create_time, DateTimeUtils.formatDate(info.getCreateTime())));
         holder.durationText.setText(context.getString(R.string.vemultitrack_duration_text, info.getDuration()));

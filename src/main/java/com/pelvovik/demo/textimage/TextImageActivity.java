@@ -35,11 +35,14 @@ import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.ui.dialog.ClearAlertDialog;
 import com.pelvovik.utils.SysAlertDialog;
 import com.pelvovik.utils.glide.GlideUtils;
+import com.pelvovik.whisper.ResultText;
+import com.alvaza.models.Scene;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.InputUtls;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Collects a title and message, typed or loaded from a URL, and a TTS voice. It converts them into
@@ -138,13 +141,13 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
     private void queryTextAudio() {
         String text = binding.messageInput.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            showMessage(R.string.vemultitrack_text_image_text_null);
+            showToast(R.string.vemultitrack_text_image_text_null);
             return;
         }
 
         // A result of 0 means no network connection.
         if (CoreUtils.checkNetworkInfo(this) == 0) {
-            showMessage(com.dalrivio.music.R.string.vemusic_please_check_network);
+            showToast(com.dalrivio.music.R.string.vemusic_please_check_network);
             return;
         }
 
@@ -165,7 +168,7 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
                     // The dialog starts at 0% and is then updated by the progress observer.
                     showLoadingDialog(getString(R.string.vemultitrack_text_image_process_ing, "0%"), true);
                 } else
-                    showMessage(R.string.vemultitrack_text_image_query_error);
+                    showToast(R.string.vemultitrack_text_image_query_error);
             }
         });
     }
@@ -181,7 +184,7 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
         }
 
         binding.fragmentContainer.setVisibility(View.VISIBLE);
-        showFragment(binding.fragmentContainer.getId(), anchorListFragment);
+        replaceFragment(binding.fragmentContainer.getId(), anchorListFragment);
     }
 
     @Override
@@ -239,7 +242,7 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
         // 1. 优先处理锚点列表
         if (binding.fragmentContainer != null && binding.fragmentContainer.getVisibility() == View.VISIBLE) {
             // A non-zero result means the fragment handled back itself, so the list stays open.
-            if (anchorListFragment != null && anchorListFragment.close() != 0)
+            if (anchorListFragment != null && anchorListFragment.onBackPressed() != 0)
                 return;
 
             if (anchorListFragment != null) {
@@ -371,7 +374,7 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
 
     public final void loadUrlWithConfirm(String url) {
         if (CoreUtils.checkNetworkInfo(this) == 0) {
-            showMessage(com.dalrivio.music.R.string.vemusic_please_check_network);
+            showToast(com.dalrivio.music.R.string.vemusic_please_check_network);
             return;
         }
 
@@ -436,7 +439,7 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
             // Any non-null status is treated as a failure.
             if (s != null) {
                 dismissLoadingDialog();
-                showMessage(R.string.export_failed);
+                showToast(R.string.export_failed);
             }
         });
 
@@ -447,12 +450,12 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
             }
 
             dismissLoadingDialog();
-            ArrayList<String> scenes = new ArrayList<>();
-            ArrayList<String> texts = new ArrayList<>();
+            ArrayList<Scene> scenes = new ArrayList<>();
+            ArrayList<ResultText> texts = new ArrayList<>();
             // Sound infos are added only when present, so this list can be shorter than scenes and
             // texts.
             ArrayList soundInfoList = new ArrayList<>();
-            for (ItemBean itemBean : itemBeans) {
+            for (ItemBean itemBean : (List<ItemBean>) itemBeans) {
                 scenes.add(itemBean.getScene());
                 texts.add(itemBean.getResultText());
                 if (itemBean.getSoundInfo() != null) {
@@ -473,9 +476,9 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
                 int corner = CoreUtils.dpToPixel(4);
                 String cover = voices.getCover();
                 if (!TextUtils.isEmpty(cover)) {
-                    GlideUtils.loadRoundedImage(Glide.y(this), binding.anchorImage, cover, corner);
+                    GlideUtils.loadRoundedImage(Glide.with(this), binding.anchorImage, cover, corner);
                 } else {
-                    GlideUtils.loadRoundedResource(Glide.y(this), binding.anchorImage,
+                    GlideUtils.loadRoundedResource(Glide.with(this), binding.anchorImage,
                             R.drawable.vemultitrack_ic_tts_gender_nan, corner);
                 }
             }
@@ -514,13 +517,11 @@ public class TextImageActivity extends BaseActivity implements IAnchor {
             // the body.
             if (TextUtils.isEmpty(arr[0])) {
                 // failed
-                SysAlertDialog.showAlertDialog(this, 0,
-                        R.string.vemultitrack_text_image_url_failed_tip,
-                        R.string.vemultitrack_text_image_url_failed_tip_ok,
+                SysAlertDialog.showAlertDialog(this, null,
+                        getString(R.string.vemultitrack_text_image_url_failed_tip), null, null,
+                        getString(R.string.vemultitrack_text_image_url_failed_tip_ok),
                         (dialog, which) -> {
-                        },
-                        0,
-                        null);
+                        });
                 return;
             }
 

@@ -123,7 +123,7 @@ public final class SdkService {
             return t;
         }
         // A missing key reads as an empty string; a null result from fromBase64 falls back to t.
-        final T object = ParcelableUtils.fromBase64(pref.getString(key, ""), creator);
+        final T object = (T) ParcelableUtils.fromBase64(pref.getString(key, ""), creator);
         if (object != null) {
             return object;
         }

@@ -166,4 +166,8 @@ public class ExportConfiguration implements Parcelable {
             return new ExportConfiguration[size];
         }
     };
+
+    public String getWatermarkPath() {
+        return watermarkPath;
+    }
 }

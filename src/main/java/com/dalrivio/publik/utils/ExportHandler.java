@@ -64,7 +64,7 @@ public class ExportHandler {
                 // Without an existing watermark file no image watermark is set at all.
                 if (FileUtils.isExist(context, exportConfiguration.getWatermarkPath())) {
                     Watermark watermark = createWatermark(exportConfiguration, aspectRatio,
-                            Utils.j(context, exportConfiguration.getWatermarkPath(), positionIndex, aspectRatio, exportConfiguration.xAdj, exportConfiguration.yAdj));
+                            Utils.getWatermarkLayoutRect(context, exportConfiguration.getWatermarkPath(), positionIndex, aspectRatio, exportConfiguration.xAdj, exportConfiguration.yAdj));
                     virtualVideo.setWatermark(watermark);
                 }
             }

@@ -1,5 +1,10 @@
 package com.dalrivio.publik.utils;
 
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -19,5 +24,39 @@ public class Utils {
      */
     public static String createNameSuffix() {
         return String.valueOf(System.currentTimeMillis());
+    }
+
+    /**
+     * Where the watermark picture sits in the bottom-right corner of the exported video, as
+     * fractions of the video: the picture keeps its own pixel size in a video whose longest side is
+     * videoMaxSide, and xAdj/yAdj (pixels) keep it off the right and bottom edges. Null when the
+     * picture cannot be read.
+     */
+    public static RectF getWatermarkLayoutRect(Context context, String watermarkPath, int videoMaxSide,
+                                               float aspectRatio, int xAdj, int yAdj) {
+        if (videoMaxSide <= 0 || aspectRatio <= 0) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        if (watermarkPath.startsWith("asset:/")) {
+            String name = watermarkPath.replaceFirst("asset:///", "").replaceFirst("asset://", "");
+            try (InputStream in = context.getAssets().open(name)) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (Exception e) {
+                return null;
+            }
+        } else {
+            BitmapFactory.decodeFile(watermarkPath, options);
+        }
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        float videoWidth = aspectRatio >= 1 ? videoMaxSide : videoMaxSide * aspectRatio;
+        float videoHeight = aspectRatio >= 1 ? videoMaxSide / aspectRatio : videoMaxSide;
+        float right = 1 - xAdj / videoWidth;
+        float bottom = 1 - yAdj / videoHeight;
+        return new RectF(right - options.outWidth / videoWidth, bottom - options.outHeight / videoHeight,
+                right, bottom);
     }
 }

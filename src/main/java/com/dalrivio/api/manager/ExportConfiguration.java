@@ -1,0 +1,52 @@
+package com.dalrivio.api.manager;
+
+import android.os.Parcel;
+
+/**
+ * The SDK's export settings: the editor's export configuration (size, rates, album, watermark,
+ * trailer) with the builder and accessors that the SDK's screens call.
+ */
+public class ExportConfiguration extends com.pelvovik.manager.ExportConfiguration {
+
+    public ExportConfiguration() {
+    }
+
+    protected ExportConfiguration(Parcel in) {
+        super(in);
+    }
+
+    public String getRelative_path() {
+        return relativePath;
+    }
+
+    public void setWatermarkPath(String watermarkPath) {
+        this.watermarkPath = watermarkPath;
+    }
+
+    /**
+     * @param kbit bit rate in kbit/s; the configuration keeps Mbit/s
+     */
+    public void setExportVideoBitRate(float kbit) {
+        this.videoBitRate = kbit / 1000f;
+    }
+
+    public static final Creator<ExportConfiguration> CREATOR = new Creator<ExportConfiguration>() {
+        @Override
+        public ExportConfiguration createFromParcel(Parcel in) {
+            return new ExportConfiguration(in);
+        }
+
+        @Override
+        public ExportConfiguration[] newArray(int size) {
+            return new ExportConfiguration[size];
+        }
+    };
+
+    public static class Builder {
+        private final ExportConfiguration configuration = new ExportConfiguration();
+
+        public ExportConfiguration get() {
+            return configuration;
+        }
+    }
+}

@@ -16,29 +16,29 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.base.net.HttpClient;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.api.callback.IExportCallBack;
-import com.dalrivio.api.callback.TokenCallback;
+import com.pelvovik.api.TokenCallback;
 import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.VideoPreviewActivity;
-import com.dalrivio.publik.database.DraftData;
-import com.dalrivio.publik.database.EffectData;
-import com.dalrivio.publik.database.StickerData;
-import com.dalrivio.publik.database.SubData;
+import com.pelvovik.database.DraftData;
+import com.pelvovik.database.EffectData;
+import com.pelvovik.database.StickerData;
+import com.pelvovik.database.SubData;
 import com.dalrivio.publik.database.TTFData;
 import com.dalrivio.publik.listener.PaymentCallBack;
-import com.dalrivio.publik.mvp.model.SubtitleFragmentModel;
+import com.pelvovik.mvp.model.SubtitleFragmentModel;
 import com.dalrivio.publik.mvp.model.VoiceTextModel;
-import com.dalrivio.publik.net.SubUtils;
+import com.pelvovik.utils.net.SubUtils;
 import com.dalrivio.publik.tts.TtsBasic;
 import com.dalrivio.publik.utils.AppConfiguration;
-import com.dalrivio.publik.utils.EffectManager;
-import com.dalrivio.publik.utils.MaskManager;
+import com.pelvovik.manager.EffectManager;
+import com.pelvovik.manager.MaskManager;
 import com.dalrivio.publik.utils.ModeDataUtils;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.TransitionManager;
+import com.pelvovik.manager.TransitionManager;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -173,12 +173,12 @@ public class BaseSdkEntry {
             ModeDataUtils.init(appKey, mContext);//资源路径初始化
 
             mIsInitialized = true;
-            EffectManager.getInstance().init(mContext);
-            TransitionManager.getInstance().init(mContext);
+            EffectManager.getInstance().init();
+            TransitionManager.getInstance().initialize(mContext);
             MaskManager.getInstance().init(mContext);
 
             SubData.getInstance().init(mContext);
-            SubUtils.getInstance().init(true);
+            SubUtils.getInstance();
         } catch (IllegalAccessError e) {
             e.printStackTrace();
             return false;
@@ -326,11 +326,11 @@ public class BaseSdkEntry {
     public static void onExitApp(Context context) {
         // Uses the stored application context, not the argument, so initialize must have run
         // first.
-        DraftData.getInstance().refresh(mContext);
+        DraftData.getInstance().init(mContext);
         boolean have = false;
         // Drafts of type 0 decide the cleanup: with any saved, AlvaZa.recycle gets false and the
         // temp folder is kept.
-        List list = DraftData.getInstance().getAll(0);
+        List list = DraftData.getInstance().getAll();
         if (list != null && list.size() > 0) {
             have = true;
         }
@@ -455,13 +455,13 @@ public class BaseSdkEntry {
     public static void clearCache() {
 
         // Each thumbnail cache is opened before clearing and closed after.
-        ThumbNailCache.getInstance().open(PathUtils.getThumbNail());
+        ThumbNailCache.getInstance().init(PathUtils.getThumbNail());
         ThumbNailCache.getInstance().clear();//清理
-        ThumbNailCache.getInstance().close();
+        ThumbNailCache.getInstance().release();
 
-        com.dalrivio.publik.ui.editNew.cache.ThumbNailCache.getInstance().open(PathUtils.getRdThumbNail());
-        com.dalrivio.publik.ui.editNew.cache.ThumbNailCache.getInstance().clear();//清理
-        com.dalrivio.publik.ui.editNew.cache.ThumbNailCache.getInstance().close();
+        ThumbNailCache.getInstance().init(PathUtils.getRdThumbNail());
+        ThumbNailCache.getInstance().clear();//清理
+        ThumbNailCache.getInstance().release();
 
         Glide.get(mContext).clearMemory();
         // Glide requires clearMemory on the main thread and clearDiskCache off it, hence the
@@ -472,9 +472,9 @@ public class BaseSdkEntry {
     public static long getCacheSize() {
         // Counts only the com.dalrivio.publik.utils.cache thumbnail cache, not the editNew one that
         // clearCache also empties.
-        ThumbNailCache.getInstance().open(PathUtils.getThumbNail());
+        ThumbNailCache.getInstance().init(PathUtils.getThumbNail());
         long len = ThumbNailCache.getInstance().getSize();
-        ThumbNailCache.getInstance().close();
+        ThumbNailCache.getInstance().release();
         return len;
     }
 
@@ -502,7 +502,7 @@ public class BaseSdkEntry {
     }
 
     public static void setTencentKey(String secretId,String secretKey) {
-        SubtitleFragmentModel.setKey(secretId, secretKey);
+        SubtitleFragmentModel.setCredentials(null, secretId, secretKey);
         // The voice model gets the same pair with a null token callback.
         VoiceTextModel.setKey(secretId, secretKey,null);
 

@@ -54,7 +54,7 @@ public class VideoPreviewActivity extends BaseActivity {
      * requestCode only travels as an extra and is not used for startActivityForResult. The preview
      * title reads it, and 102 picks a different title.
      */
-    public static void startPreview(Context context, String path,
+    public static void playVideo(Context context, String path,
                                     int requestCode) {
         Intent intent = new Intent(context, VideoPreviewActivity.class);
         intent.putExtra("action_path", path);
@@ -63,7 +63,7 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
 
-    public static void startPreviewList(Context context, ArrayList list) {
+    public static void playVideos(Context context, ArrayList list) {
         Intent intent = new Intent(context, VideoPreviewActivity.class);
         intent.putStringArrayListExtra("param_list_path", list);
         // NEW_TASK lets callers start this from a non-activity context.

@@ -163,4 +163,14 @@ public abstract class JsonRecordData<T> {
             return null;
         }
     }
+
+    /**
+     * Closes the shared database; the next use opens it again.
+     */
+    public static synchronized void close() {
+        if (helper != null) {
+            helper.close();
+            helper = null;
+        }
+    }
 }

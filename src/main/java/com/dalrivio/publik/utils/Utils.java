@@ -59,4 +59,15 @@ public class Utils {
         return new RectF(right - options.outWidth / videoWidth, bottom - options.outHeight / videoHeight,
                 right, bottom);
     }
+
+    /**
+     * The SDK's folders (temp, thumbnails, drafts) under the given directory.
+     */
+    public static void initDirectory(Context context, String directory) {
+        PathUtils.initialize(context, android.text.TextUtils.isEmpty(directory) ? null : new java.io.File(directory));
+    }
+
+    public static void showToast(Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

@@ -98,4 +98,31 @@ public class ThumbNailCache {
         memory.evictAll();
         dir = null;
     }
+
+    /**
+     * Forgets the thumbnails in memory and deletes those on disk (the folder stays).
+     */
+    public synchronized void clear() {
+        memory.evictAll();
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
+     * Bytes of the thumbnails on disk.
+     */
+    public synchronized long getSize() {
+        long size = 0;
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.length();
+            }
+        }
+        return size;
+    }
 }

@@ -26,7 +26,8 @@ import start.Host;
 /**
  * Drafts, for a signed-in user (the token and user id the login stores): leaving the composer with
  * text saves a draft, the Mine tab's Drafts row lists it, it reopens in the composer, and it is
- * deleted in the list's select mode.
+ * deleted in the list's select mode. The composer's first back, while the newcomer task (the mall's
+ * novice task, status 0 from the cloud stand-in) is open, asks once whether to leave.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.community.jobs.draftsandbox")
@@ -42,6 +43,9 @@ public class DraftsTest {
         host = new Host();
         SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, fay));
         AppConfigKeeper.instance.putString("user_id", fay.get("userId").getAsString());
+        // as on a fresh install (the keeper outlives a test in this sandbox): the composer's quit
+        // dialog has not been shown yet
+        AppConfigKeeper.instance.putBoolean("USER_FIRST_QUIT_CREATE_DYNAMIC", true);
         host.serveBinding("com.altavan.community.upload.UploadService");
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_find");
@@ -64,6 +68,9 @@ public class DraftsTest {
         host.tap("iv_create_dynamic_post");
         host.settle(1500);
         host.type("input_content", "Draft ride");
+        pressBack();
+        // the first back offers the newcomer task's reward (once); keep editing, then back again
+        host.tap("Keep editing");
         pressBack();
         host.tap("Save");
         host.settle(800);
@@ -91,5 +98,25 @@ public class DraftsTest {
         assertTrue(DynamicDraftUtil.INSTANCE.getDrafts().isEmpty());
         assertNull(host.find("Draft ride"));
         assertNotNull(host.find("Nothing here yet"));
+    }
+
+    @Test
+    public void quitDialogShowsOnceWhileTheNewcomerTaskIsOpen() {
+        host.tap("iv_create_dynamic_post");
+        host.settle(1500);
+        pressBack();
+        TextView title = (TextView) host.find("title");
+        assertEquals("Publish your first post to finish the newcomer task and earn 100 coins", title.getText().toString());
+        host.tap("Leave");
+        host.settle(800);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+
+        // shown once: the next empty post is left at once
+        host.tap("iv_create_dynamic_post");
+        host.settle(1500);
+        assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", host.top().getClass().getName());
+        pressBack();
+        assertNull(host.find("Leave"));
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
     }
 }

@@ -599,6 +599,9 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
     override fun setListeners() {
         //埋点
         Firebase.analytics.logEvent("发布_点击", Bundle())
+        // The injected view model is this screen's own (unscoped), so it loads the novice task
+        // itself, as the Find tab does; onBackPressed reads its status.
+        taskViewModel.loadUserTask(true)
         // Draft and talk extras are both optional; either may be null.
         draft = intent.getParcelableExtra("draft_data")
         talk = intent.getParcelableExtra("talk_data")

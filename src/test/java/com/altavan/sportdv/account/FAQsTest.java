@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import start.Host;
 
 /**
- * FAQs (started from the manifest; in the build only the devices' connection guide opens it): a section header, then
+ * FAQs from the start (Devices tab, add a camera, a model's connection guide, its FAQs entry): a section header, then
  * its entries; tapping an entry shows its full answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,9 +21,14 @@ public class FAQsTest {
 
     @Test
     public void anEntryShowsItsAnswer() {
-        Host host = new Host();
-        host.launch();
-        host.startActivity("com.altavan.sportdv.ui.profile.FAQsActivity");
+        Host host = AccountJobs.firstOpen();
+        host.back();
+        host.settle(800);
+        host.tap("Tap to add your first camera");
+        host.tap("Brave7 LE");
+        assertEquals("com.altavan.sportdv.ui.device.DeviceConnectionGifGuideActivity", host.top().getClass().getName());
+        host.tap("ll_device_faqs");
+        assertEquals("com.altavan.sportdv.ui.profile.FAQsActivity", host.top().getClass().getName());
         Resources res = host.application().getResources();
         String pkg = host.application().getPackageName();
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("rv_faqs");

@@ -23,8 +23,7 @@ import cloud.CloudServer;
 import start.Host;
 
 /**
- * Notification centre (started from the manifest: nothing in the build opens it), logged in: the server's notices are
- * listed unread; tapping one marks it read on the server and opens its page in HtmlTextActivity, whose JS bridge
+ * Notification centre from the start (Mine, Settings, the notice row), logged in: the server's notices are listed unread; tapping one marks it read on the server and opens its page in HtmlTextActivity, whose JS bridge
  * opens the main screen's third page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +47,10 @@ public class NotificationCenterTest {
         AccountArea.addNotice(server, "Summer update", "New shooting modes", 1, server.baseUrl() + "/notices/1.html");
         Host host = AccountJobs.logIn("lea@example.com", "secret1");
         host.serveBinding("com.altavan.community.upload.UploadService");
-        host.startActivity("com.altavan.sportdv.ui.profile.NotificationCenterActivity");
+        AccountJobs.openSettings(host);
+        host.tap("tv_notice_setting");
         host.settle(1000);
+        assertEquals("com.altavan.sportdv.ui.profile.NotificationCenterActivity", host.top().getClass().getName());
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("recyclerView");
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         int titleId = host.application().getResources().getIdentifier("tv_title", "id", host.application().getPackageName());

@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity {
         } else if (viewId == R.id.tv_common_setting) {
             CommonSettingActivity.start(this);
         } else if (viewId == R.id.tv_notice_setting) {
-
+            startActivity(new Intent(this, NotificationCenterActivity.class));
         } else if (viewId == R.id.tv_about) {
             AboutActivity.start(this);
         } else if (viewId == R.id.iv_follow_facebook) {

@@ -108,14 +108,14 @@ public final class FromStart {
         host.settle(800);
     }
 
-    /** Lets the app run until the condition holds (at most 30 s). */
+    /** Lets the app run until the condition holds (at most 15 s). */
     public static void await(Host host, BooleanSupplier condition) {
         await(host, condition, () -> "");
     }
 
     /** As await, with what to tell when the condition does not come to hold. */
     public static void await(Host host, BooleanSupplier condition, java.util.function.Supplier<String> state) {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             host.settle(200);
         }

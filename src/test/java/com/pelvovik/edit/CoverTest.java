@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.CoverActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,5 +60,17 @@ public class CoverTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         assertNotNull(shadowOf(cover).getResultIntent().getParcelableExtra("extra_cover"));
         assertEquals(editor, host.top());
+    }
+
+    /** Started (as from the manifest) on a draft id that no draft has: the screen closes at once. */
+    @Test
+    public void coverScreenClosesOnAnUnknownDraft() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.startApp(host);
+        host.startActivity(new Intent(host.application(), CoverActivity.class)
+                .putExtra("intent_extra_short_id", 4711).putExtra("asp", 1.0f));
+        host.settle(500);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
     }
 }

@@ -127,6 +127,12 @@ public class ShadowM {
 
     @Implementation
     protected synchronized byte[] native_getByteArray(int type) {
+        // A label hands the engine its text under 65543 and reads back, under the same number,
+        // what the engine's text layout measured (lines, rects, render sizes). No layout runs
+        // here, so there is nothing to read back: the label keeps the sizes it set.
+        if (type == 65543 && realM instanceof com.alvaza.internal.editor.modal.LabelObject) {
+            return null;
+        }
         Object v = values.get(type);
         return v instanceof byte[] ? ((byte[]) v).clone() : null;
     }

@@ -261,6 +261,9 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         }
         view.getExtVirtualView().build();
         buildOk = true;
+        // As the engine's build, the player is then prepared at the built time (its prepared
+        // listener hears of it once the media are loaded).
+        view.getInternalView().seekTo(MiscUtils.s2ms(timeSec), 0);
     }
 
     public boolean isBuilt() {

@@ -586,6 +586,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         splitLeftView = (ImageView) findViewCast(com.pelvovik.R.id.preview_spilt_left);
         splitView = (ImageView) findViewCast(com.pelvovik.R.id.preview_spilt);
         splitRightView = (ImageView) findViewCast(com.pelvovik.R.id.preview_spilt_right);
+        // updateSeekButtons shows the same panels (before, after, inside the item) and split
+        // buttons through these fields.
+        bottomLayout3 = rightLayout;
+        middleLayout = splitLayout;
+        leftSplitButton = splitLeftView;
+        centerHandleView = splitView;
+        endHandleView = splitRightView;
         // Runs after all the preview views above are bound, so it can use them.
         initPreviewControls();
         RulerView rulerView = (RulerView) findViewCast(com.pelvovik.R.id.rulerView);
@@ -1087,6 +1094,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                     }
                     activity.reload(false);
+                    // The project is loaded: from here on loadVideo and startPreview build the
+                    // preview (they wait for this flag).
+                    activity.isFreezeApplied = true;
                     AnalyzerManager.getInstance().init(activity);
                     activity.updateProgressText(0);
                     // Restoring a backup replaces the plain reload from position 0.
@@ -1127,6 +1137,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         noviceLayout = (RelativeLayout) findViewCast(com.pelvovik.R.id.rlNovice);
         playButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_play);
         progressText = (TextView) findViewCast(com.pelvovik.R.id.tv_progress);
+        // onSeekTo writes the same "position/total" text through this field.
+        timeText2 = progressText;
         lockButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_lock);
         resetButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_reset);
         toastView = (ImageView) findViewCast(com.pelvovik.R.id.cvToast);
@@ -5940,26 +5952,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         virtualVideo = new VirtualVideo();
         virtualVideo.enablePIPMode(true);
-        videoView.setOnPlaybackListener(new VirtualVideoView.PlayerListener() {
-            @Override
-            public void onPlayerPrepared() {
-                dismiss2();
-            }
-
-            @Override
-            public boolean onPlayerError(int what, int extra) {
-                return false;
-            }
-
-            @Override
-            public void onPlayerCompletion() {
-                onVideoPause();
-            }
-
-            @Override
-            public void onGetCurrentPosition(float position) {
-            }
-        });
+        videoView.setOnPlaybackListener(new AbstractEditActivity$13(this));
         videoView.setOnSeekCompleteListener(mp -> {
             // After a seek completes, the pending progress runnable is cancelled.
             uiHandler.removeCallbacks(progressRunnable);
@@ -8889,5 +8882,44 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public static boolean updateMenuVisibility(AbstractEditActivity activity, boolean shown) {
         activity.isMenuShown = shown;
         return shown;
+    }
+    // Player state kept by the preview's player listener (AbstractEditActivity$13).
+    public boolean resumePending;
+    public boolean playErrorState;
+    public boolean syncRequired;
+    public int pendingResumeTime;
+
+    public static boolean isResumePending(AbstractEditActivity activity) {
+        return activity.resumePending;
+    }
+
+    public static void setResumePending(AbstractEditActivity activity, boolean pending) {
+        activity.resumePending = pending;
+    }
+
+    public static void setPlayErrorState(AbstractEditActivity activity, boolean error) {
+        activity.playErrorState = error;
+    }
+
+    public static void setSyncRequired(AbstractEditActivity activity, boolean required) {
+        activity.syncRequired = required;
+    }
+
+    public static int getPendingResumeTime(AbstractEditActivity activity) {
+        return activity.pendingResumeTime;
+    }
+
+    /** Seeks to the position kept for a resume and clears it. */
+    public static void applyPendingResume(AbstractEditActivity activity) {
+        activity.seekTo(activity.pendingResumeTime);
+        activity.pendingResumeTime = 0;
+    }
+
+    public static void callOnTimeChanged(AbstractEditActivity activity, int time) {
+        activity.onTimeChanged(time);
+    }
+
+    public static void callRefreshFace(AbstractEditActivity activity) {
+        activity.refreshFace(false);
     }
 }

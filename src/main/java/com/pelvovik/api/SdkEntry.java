@@ -56,6 +56,8 @@ public class SdkEntry {
             String root = mContext.getExternalFilesDir("ve").getPath();
             AlvaZa.initialize(mContext, root, appKey, appSecret, true);
             Utils.initialize(mContext, root);
+            // The editor's face and matting set-up reads the camera's stored settings.
+            com.dalrivio.camera.ui.AppConfiguration.initPreferences(mContext);
             SdkEntryHandler.getInstance().setIExportCallBack(exportCallBack);
             ModeDataUtils.init(appKey);
             DraftManager.getInstance().init(mContext);

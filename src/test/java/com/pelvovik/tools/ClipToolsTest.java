@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowFaceEngine;
 import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
@@ -25,7 +26,8 @@ import start.Host;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.tools.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
+                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
 public class ClipToolsTest {
     private ResServer res;
     private Host host;
@@ -98,5 +100,41 @@ public class ClipToolsTest {
         MediaObject clip = ToolHand.firstClip(editor);
         assertEquals(3f, clip.getAudioFadeIn(), 0.2f);
         assertEquals(0f, clip.getAudioFadeOut(), 0.01f);
+    }
+
+    @Test
+    public void proportionMenuSetsTheSquareRatio() {
+        host.tap("rb_proportion");
+        host.tap("btn_1_1");
+        host.settle(500);
+
+        assertEquals(1f, editor.editDataHandler.getProportion(), 0.001f);
+        assertTrue(host.find("btn_1_1").isSelected());
+    }
+
+    @Test
+    public void captionPanelAddsAndStylesAText() {
+        host.tap("rb_text");
+        host.tap("btn_text");
+        host.type("subtitle_et", "Ride on");
+        host.tap("iv_align_left");
+        host.tap("subtitle_save");
+
+        assertEquals(1, editor.editDataHandler.getWords().size());
+        com.alvaza.models.caption.CaptionItem text = editor.editDataHandler.getWords().get(0).getCaptionItem();
+        assertEquals("Ride on", text.getTextContent());
+        assertEquals(0, text.getAlignmentHor());
+    }
+
+    @Test
+    public void filterPanelAppliesADownloadedFilter() {
+        host.tap("rb_filter");
+        host.tap("btn_new_filter");
+        host.settle(2000);
+        host.tap("icon");
+        host.settle(3000);
+
+        assertEquals(res.requests.toString(), 1, editor.editDataHandler.getFilters().size());
+        assertEquals("filter_cube 1", editor.editDataHandler.getFilters().get(0).getName());
     }
 }

@@ -127,6 +127,20 @@ public class ClipToolsTest {
     }
 
     @Test
+    public void soundEffectsListTheServersSounds() {
+        host.tap("rb_audio");
+        host.tap("btn_sound_effects");
+        host.settle(2000);
+
+        assertTrue(res.requests.toString(), res.requests.contains("POST /data audio/audio-1"));
+        // the first sort's first page of sounds, as the server lists them
+        com.pelvovik.adapter.SoundAdapter sounds = (com.pelvovik.adapter.SoundAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) host.find("rv_music")).getAdapter();
+        assertEquals("audio 1", sounds.getMusicInfo(0).getMusicName());
+        assertEquals("audio 2", sounds.getMusicInfo(1).getMusicName());
+    }
+
+    @Test
     public void filterPanelAppliesADownloadedFilter() {
         host.tap("rb_filter");
         host.tap("btn_new_filter");

@@ -13,4 +13,10 @@ public interface IImage {
 
     /** The media still exists and has content. */
     boolean isValid();
+
+    /** The file's name, shown under the picture. */
+    default String getDisplayName() {
+        String path = getDataPath();
+        return path == null ? null : new java.io.File(path).getName();
+    }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alvaza.base.downfile.utils.IDownFileListener;
 import com.alvaza.base.lib.utils.FileUtils;
-import com.pelvovik.utils.AppConfiguration;
+import com.dalrivio.publik.utils.AppConfiguration;
 
 import java.io.File;
 import java.io.FilenameFilter;

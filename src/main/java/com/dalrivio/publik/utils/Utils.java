@@ -70,4 +70,8 @@ public class Utils {
     public static void showToast(Context context, String message) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    public static android.view.View findView(android.view.View view, int id) {
+        return view.findViewById(id);
+    }
 }

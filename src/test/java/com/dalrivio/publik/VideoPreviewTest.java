@@ -2,6 +2,7 @@ package com.dalrivio.publik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,16 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
 /**
  * The shared editor UI's preview of a finished video, started as Android starts it (its caller,
  * the export, is not in the build), after the program's start: the video is handed to the engine's
- * player, and "More" shares it through the system's chooser; with nothing to play the screen closes.
+ * player, a tap plays it, and "More" shares it through the system's chooser; with nothing to play the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.publik.sandbox.preview")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.dalrivio.publik.sandbox.preview", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
 public class VideoPreviewTest {
     private ResServer res;
 
@@ -44,6 +48,11 @@ public class VideoPreviewTest {
         host.settle(1500);
         assertEquals(VideoPreviewActivity.class, preview.getClass());
         assertNotNull(host.find(preview.getString(R.string.priview_titles_xiao)));
+        // A tap on the picture plays it: the engine prepares the player, which then plays.
+        com.alvaza.VirtualVideoView player = (com.alvaza.VirtualVideoView) host.find("vvPriview");
+        player.performClick();
+        host.settle(1000);
+        assertTrue(player.isPlaying());
 
         host.find("shareOther").performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivity();

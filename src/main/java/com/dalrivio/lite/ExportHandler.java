@@ -25,12 +25,12 @@ import com.alvaza.models.VideoConfig;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.publik.VideoPreviewActivity;
-import com.dalrivio.publik.ui.ExtProgressDialog;
-import com.dalrivio.publik.ui.HorizontalProgressDialog;
+import com.pelvovik.ui.ExtProgressDialog;
+import com.pelvovik.ui.HorizontalProgressDialog;
 import com.dalrivio.publik.utils.ExportUtils;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.SysAlertDialog;
+import com.dalrivio.helper.Utils;
 
 /**
  * Runs one export of a VirtualVideo that the IExport fills. It picks the destination (a MediaStore
@@ -79,8 +79,8 @@ public class ExportHandler {
         ExportConfiguration configuration = BaseSdkEntry.getSdkService().getExportConfig();
         VideoConfig videoConfig = new VideoConfig();
         videoConfig.setAspectRatio(configuration.getVideoMinSide(), ratio);
-        videoConfig.setVideoEncodingBitRate(configuration.getVideoBitratebps());
-        videoConfig.setVideoFrameRate(configuration.exportVideoFrameRate);
+        videoConfig.setVideoEncodingBitRate(configuration.getVideoBitRateBps());
+        videoConfig.setVideoFrameRate(configuration.getVideoFrameRate());
         return videoConfig;
     }
 
@@ -138,7 +138,7 @@ public class ExportHandler {
         // Cleared so that values from an earlier export are never updated by onExportEnd.
         contentValues = null;
         if (saveToGallery) {
-            contentValues = ExportUtils.createContentValues(config.getVideoWidth(), config.getVideoHeight(), 0, exportConfig.getArtist(),
+            contentValues = ExportUtils.buildMediaValues(config.getVideoWidth(), config.getVideoHeight(), 0, exportConfig.getArtist(),
                     PathUtils.createVideoDisplayName(), 0);
             contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, exportConfig.getRelative_path());
             // The row stays hidden while pending; onExportEnd sets 0 on success or deletes the row
@@ -183,7 +183,7 @@ public class ExportHandler {
         ExportImpl exp = new ExportImpl();
         exp.setup(null, cover);
         if (saveToGallery) {
-            contentValues = ExportUtils.createContentValues(config.getVideoWidth(), config.getVideoHeight(), type, exportConfig.getArtist(),
+            contentValues = ExportUtils.buildMediaValues(config.getVideoWidth(), config.getVideoHeight(), type, exportConfig.getArtist(),
                     PathUtils.createVideoDisplayName(name), 0);
             contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, exportConfig.getRelative_path());
             contentValues.put(MediaStore.Video.Media.IS_PENDING, 1);
@@ -222,7 +222,7 @@ public class ExportHandler {
         if (exportGif) {
             outputPath = createGifOutputPath(activity, config.getVideoWidth(), config.getVideoHeight(), exportConfig);
         } else if (saveToGallery) {
-            contentValues = ExportUtils.createContentValues(config.getVideoWidth(), config.getVideoHeight(), 0, exportConfig.getArtist(),
+            contentValues = ExportUtils.buildMediaValues(config.getVideoWidth(), config.getVideoHeight(), 0, exportConfig.getArtist(),
                     PathUtils.createVideoDisplayName(), 0);
             contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, exportConfig.getRelative_path());
             contentValues.put(MediaStore.Video.Media.IS_PENDING, 1);
@@ -252,7 +252,7 @@ public class ExportHandler {
         contentValues = null;
         // GIFs go into the Images collection, not Video.
         if (saveToGallery) {
-            contentValues = ExportUtils.createContentValues(config.getVideoWidth(), config.getVideoHeight(), 2, exportConfig.getArtist(),
+            contentValues = ExportUtils.buildMediaValues(config.getVideoWidth(), config.getVideoHeight(), 2, exportConfig.getArtist(),
                     PathUtils.createGifDisplayName(), 0);
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, exportConfig.getRelative_path());
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
@@ -275,7 +275,7 @@ public class ExportHandler {
         boolean mediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && exportConfig.saveToAlbum;
         contentValues = null;
         if (mediaStore) {
-            contentValues = ExportUtils.createContentValues(videoWidth, videoHeight, 2, exportConfig.getArtist(),
+            contentValues = ExportUtils.buildMediaValues(videoWidth, videoHeight, 2, exportConfig.getArtist(),
                     PathUtils.createGifDisplayName(), 0);
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, exportConfig.getRelative_path());
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
@@ -320,19 +320,19 @@ public class ExportHandler {
                 // onExporting call.
                 progressDialog = SysAlertDialog.showProgressWithButton(activity, com.dalrivio.publik.R.string.import_compressed, view -> {
                     userCancelled = true;
-                    SysAlertDialog.dismissProgress();
+                    SysAlertDialog.cancelLoadingDialog();
                 });
             } else {
                 if (!hasDialog) {
-                    horizontalDialog = SysAlertDialog.showProgressDialog(activity, getActivityString(com.dalrivio.publik.R.string.exporting),
+                    horizontalDialog = SysAlertDialog.showHorizontalProgressDialog(activity, getActivityString(com.dalrivio.publik.R.string.exporting),
                             false, true, dialog -> userCancelled = true);
                 }
-                horizontalDialog.setCover(coverImage);
+                horizontalDialog.setSnapshot(coverImage);
                 horizontalDialog.setCanceledOnTouchOutside(false);
                 // Confirming cancels the dialog. For a dialog created here, its cancel listener
                 // sets userCancelled.
                 horizontalDialog.setOnCancelClickListener(() -> {
-                    cancelDialog = SysAlertDialog.showDialog(activity, getActivityString(com.dalrivio.publik.R.string.dialog_tips), getActivityString(com.dalrivio.publik.R.string.cancel_export),
+                    cancelDialog = SysAlertDialog.showAlertDialog(activity, getActivityString(com.dalrivio.publik.R.string.dialog_tips), getActivityString(com.dalrivio.publik.R.string.cancel_export),
                             getActivityString(R.string.veliteuisdk_no), (dialog, which) -> {
 
                             }, getActivityString(R.string.veliteuisdk_yes), (dialog, which) -> {
@@ -350,8 +350,8 @@ public class ExportHandler {
         public boolean onExporting(int current, int max) {
             if (tempMode) {
                 if (progressDialog != null) {
-                    progressDialog.setProgressValue(current);
-                    progressDialog.setProgressMax(max);
+                    progressDialog.setProgress(current);
+                    progressDialog.setMax(max);
                     // current / 10 is shown as the percentage, so 500 shows 50%.
                     progressDialog.setProgressText(getActivityString(com.dalrivio.publik.R.string.import_compressed) + (current / 10) + "%");
                 }
@@ -359,15 +359,15 @@ public class ExportHandler {
                 if (horizontalDialog != null) {
                     // After the first call the dialog max equals the export max. With max 1000 and
                     // current 400: start 500, value 500 + 200 = 700.
-                    int startProgress = (int) (horizontalDialog.getProgressMax() * 0.5f);
+                    int startProgress = (int) (horizontalDialog.getMax() * 0.5f);
                     int value;
                     if (hasDialog) {
                         value = (int) (startProgress + 1.f * startProgress * current / max);
                     } else {
                         value = current;
                     }
-                    horizontalDialog.setProgressValue(value);
-                    horizontalDialog.setProgressMax(max);
+                    horizontalDialog.setProgress(value);
+                    horizontalDialog.setMax(max);
 
                 }
             }
@@ -404,10 +404,10 @@ public class ExportHandler {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            SysAlertDialog.dismissProgress();
+            SysAlertDialog.cancelLoadingDialog();
             if (i >= BaseVirtual.RESULT_SUCCESS) {
                 if (tempMode) {
-                    VideoPreviewActivity.setFromExport(true);
+                    VideoPreviewActivity.setFromEditor(true);
                     BaseSdkEntry.playVideo(activity, outputPath);
                 } else {
                     if (saveToGallery) {
@@ -464,14 +464,14 @@ public class ExportHandler {
                 if (i != BaseVirtual.WHAT_EXPORT_CANCEL) {
                     String failMessage = getActivityString(com.dalrivio.publik.R.string.export_failed);
                     if (i == -401) {
-                        SysAlertDialog.showToastAsync(activity, "", failMessage, Toast.LENGTH_SHORT);
+                        SysAlertDialog.showMessage(activity, "", failMessage, Toast.LENGTH_SHORT);
                         getActivityString(com.dalrivio.publik.R.string.export_failed_by_appverify);
                     } else {
                         // -281: no free space left on the storage
                         if (-281 == exportErrorCode) {
                             failMessage = getActivityString(com.dalrivio.publik.R.string.export_failed_no_free_space);
                         }
-                        SysAlertDialog.showToastAsync(activity, "", failMessage, Toast.LENGTH_SHORT);
+                        SysAlertDialog.showMessage(activity, "", failMessage, Toast.LENGTH_SHORT);
                     }
                 } else {
                     if (initializer instanceof ExportCallBack) {

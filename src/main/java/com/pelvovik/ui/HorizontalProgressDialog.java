@@ -155,4 +155,15 @@ public class HorizontalProgressDialog extends Dialog {
         void onCancel();
     }
 
+    /**
+     * The export's snapshot as the cover. A dialog that was never shown (its activity finished
+     * before the snapshot came) has no views yet, so it only keeps the bitmap.
+     */
+    public void setSnapshot(Bitmap snapshot) {
+        if (coverImage == null) {
+            coverBitmap = snapshot;
+        } else {
+            setBitmap(snapshot);
+        }
+    }
 }

@@ -298,4 +298,23 @@ public class SysAlertDialog {
     public interface CancelListener {
         void cancel();
     }
+
+    /**
+     * Shows a progress dialog with the message and a button that runs the listener; it is the
+     * loading dialog, so cancelLoadingDialog closes it.
+     */
+    public static com.pelvovik.ui.ExtProgressDialog showProgressWithButton(Context context, int resId,
+                                                                          android.view.View.OnClickListener listener) {
+        cancelLoadingDialog();
+        com.pelvovik.ui.ExtProgressDialog dialog = new com.pelvovik.ui.ExtProgressDialog(context);
+        dialog.setProgressText(context.getString(resId));
+        dialog.setOnButtonClickListener(listener);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        if (isShowable(context)) {
+            dialog.show();
+        }
+        loadingDialog = dialog;
+        return dialog;
+    }
 }

@@ -111,18 +111,17 @@ public class SortModel {
     }
 
     /**
-     * Loads one page of this model's type (music): the sort named by url, or the search results
-     * of keyword when there is one. The page reaches onPageLoaded of a PageCallBack with the page
-     * numbers the server reports; a failed request or an error code reaches onFailed.
+     * Loads one page of this model's type (music) of the sort whose id is keyword (what
+     * CloudSoundFragment passes, the sort the user tapped). The page reaches onPageLoaded of a
+     * PageCallBack with the page numbers the server reports; a failed request or an error code
+     * reaches onFailed.
      */
     public void loadPageData(final String type, final String keyword, final int page) {
         final String serverUrl = SdkEntry.getService().getNetworkConfig().mSoundUrl;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                String result = TextUtils.isEmpty(keyword)
-                        ? com.dalrivio.publik.utils.ModeDataUtils.requestCategoryPage(serverUrl, type, url, page)
-                        : com.dalrivio.publik.utils.ModeDataUtils.requestSearchPage(serverUrl, type, keyword, page);
+                String result = com.dalrivio.publik.utils.ModeDataUtils.requestCategoryPage(serverUrl, type, keyword, page);
                 final int[] pages = {page, page};
                 final ArrayList<MusicData> list = TextUtils.isEmpty(result) ? null : parseMusicPage(result, pages);
                 handler.post(new Runnable() {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.BaseExportActivity;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 public abstract class LiteBaseActivity extends BaseExportActivity {
 
@@ -47,7 +47,7 @@ public abstract class LiteBaseActivity extends BaseExportActivity {
      * contract's parseResult returns null.
      */
     public final Dialog createQuitDialog() {
-        return SysAlertDialog.showDialog(this, "",
+        return SysAlertDialog.showAlertDialog(this, "",
                 getString(R.string.veliteuisdk_quit_edit), getString(R.string.veliteuisdk_cancel),
                 (dialog, which) -> {
                 }, getString(R.string.veliteuisdk_sure),

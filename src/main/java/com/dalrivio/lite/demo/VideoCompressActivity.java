@@ -46,12 +46,12 @@ import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ui.HorizontalSeekbar;
-import com.dalrivio.publik.ui.HorizontalProgressDialog;
-import com.dalrivio.publik.utils.DateTimeUtils;
+import com.pelvovik.ui.HorizontalProgressDialog;
+import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.publik.utils.RUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
-import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.SysAlertDialog;
+import com.dalrivio.helper.Utils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -141,7 +141,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                     }
                 } else {
                     if (BaseSdkEntry.getSdkService().getUIConfig().isMember()) {
-                        watermarkHandler.refresh();
+                        watermarkHandler.removeWatermark();
                     }
                 }
             });
@@ -398,7 +398,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             @Override
             public void onPlayerPrepared() {
                 BaseSdkEntry.setEditDuration(playerView.getDuration());
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 resetWatermark();
                 durationSec = Utils.s2ms(playerView.getDuration());
                 totalTimeText.setText(formatTime3(durationSec));
@@ -479,8 +479,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             @Override
             public void onProgress(int progress, int index) {
                 if (progressDialog != null) {
-                    progressDialog.setProgressValue(progress);
-                    progressDialog.setIndex(index);
+                    progressDialog.setProgress(progress);
+                    progressDialog.setMax(index);
                 }
             }
         });
@@ -496,7 +496,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                     // The dialog is built only once per export. Completion and error both reset it
                     // to null.
                     if (progressDialog == null) {
-                        progressDialog = SysAlertDialog.showProgressDialog(VideoCompressActivity.this,
+                        progressDialog = SysAlertDialog.showHorizontalProgressDialog(VideoCompressActivity.this,
                                 getString(com.dalrivio.publik.R.string.exporting), false, true,
                                 dialogInterface -> {
 
@@ -504,7 +504,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                         progressDialog.setSnapshot(snapshot);
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setOnCancelClickListener(() -> {
-                            cancelDialog = SysAlertDialog.showDialog(VideoCompressActivity.this, "",
+                            cancelDialog = SysAlertDialog.showAlertDialog(VideoCompressActivity.this, "",
                                     getString(com.dalrivio.publik.R.string.cancel_export),
                                     getString(R.string.veliteuisdk_no),
                                     (dialog, which) -> {
@@ -668,7 +668,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
 
 
     private String formatTime3(int progress) {
-        return DateTimeUtils.formatTime(progress, true, true);
+        return DateTimeUtils.stringForMillisecondTime(progress, true, true);
     }
 
     private void finishWithResult(String outputPath) {
@@ -797,13 +797,13 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     }
 
     public final void showBitRateDialog() {
-        SysAlertDialog.createMyAlertDialogFlagged(this, "", getString(R.string.veliteuisdk_bit_point),
-                "", "", null,
-                getString(R.string.veliteuisdk_album_dialog_ok),
+        SysAlertDialog.createAlertDialog(this, "", getString(R.string.veliteuisdk_bit_point),
+                "", 0, null,
+                getString(R.string.veliteuisdk_album_dialog_ok), 0,
                 (dialog1, which) -> {
                     LocalBroadcastManager.getInstance(VideoCompressActivity.this).sendBroadcast(new Intent("action_filter_compress"));
                     finish();
-                }, false, null, Gravity.CENTER).show();
+                }, false, null).show();
     }
 
     public final void setControlsEnabled(boolean enabled) {
@@ -824,7 +824,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         } else {
             if (requestCode == 76) {
                 if (BaseSdkEntry.getSdkService().getUIConfig().isMember()) {
-                    watermarkHandler.refresh();
+                    watermarkHandler.removeWatermark();
                 }
             }
         }
@@ -838,8 +838,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     private void confirmExit() {
         SysAlertDialog.createAlertDialog(this, getString(R.string.veliteuisdk_dialog_tips),
                 getString(R.string.veliteuisdk_cancel_all_changed),
-                getString(R.string.veliteuisdk_cancel), (dialog, which) -> {
-                }, getString(R.string.veliteuisdk_sure), (dialog, which) -> {
+                getString(R.string.veliteuisdk_cancel), 0, (dialog, which) -> {
+                }, getString(R.string.veliteuisdk_sure), 0, (dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 }, false, null).show();
@@ -881,7 +881,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         pausePlayback();
         if (BaseSdkEntry.getSdkService().getUIConfig().isAloneApp()) {
             if (BaseSdkEntry.getSdkService().getUIConfig().isMember()) {
-                watermarkHandler.refresh();
+                watermarkHandler.removeWatermark();
                 startExportWithType(1);
             } else {
                 if (watermarkLauncherA != null) {

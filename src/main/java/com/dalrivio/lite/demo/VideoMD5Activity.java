@@ -34,9 +34,9 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.base.LiteBaseActivity;
-import com.dalrivio.publik.ui.HorizontalProgressDialog;
+import com.pelvovik.ui.HorizontalProgressDialog;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 /**
  * 功能：视频快速MD5处理
@@ -89,12 +89,12 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
 
     private void initViews() {
         ((TextView) getViewById(R.id.tvTitle)).setText(R.string.veliteuisdk_update_md5);
-        previewLayout = getViewById(R.id.rlPlayerContainer);
-        currentPosText = getViewById(R.id.tvEditorCurrentPos);
-        durationText = getViewById(R.id.tvEditorDuration);
-        seekBar = getViewById(R.id.sbEditor);
-        playStateView = getViewById(R.id.ivPlayerState);
-        videoView = getViewById(R.id.epvPreview);
+        previewLayout = (PreviewFrameLayout) getViewById(R.id.rlPlayerContainer);
+        currentPosText = (TextView) getViewById(R.id.tvEditorCurrentPos);
+        durationText = (TextView) getViewById(R.id.tvEditorDuration);
+        seekBar = (SeekBar) getViewById(R.id.sbEditor);
+        playStateView = (ImageView) getViewById(R.id.ivPlayerState);
+        videoView = (VirtualVideoView) getViewById(R.id.epvPreview);
 
         previewLayout.setClickable(true);
         getViewById(R.id.ivPlayerState).setOnClickListener(this);
@@ -124,8 +124,8 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
 
             @Override
             public boolean onPlayerError(int what, int extra) {
-                SysAlertDialog.dismissProgress();
-                showMessageRes(R.string.veliteuisdk_preview_error);
+                SysAlertDialog.cancelLoadingDialog();
+                showMessage(R.string.veliteuisdk_preview_error);
                 return false;
             }
 
@@ -134,7 +134,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
                 // This dismisses the loading dialog shown in onCreate before build. onPlayerError
                 // dismisses it on failure.
                 BaseSdkEntry.setEditDuration(videoView.getDuration());
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 int videoDuration = MiscUtils.s2ms(videoView.getDuration());
                 seekBar.setMax(videoDuration);
                 durationText.setText(formatTime(videoDuration));
@@ -278,7 +278,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
                     cancelExportDialog = null;
                 }
 
-                showMessage("导出成功");
+                showAlertDialog("导出成功");
 
                 Intent intent = new Intent();
                 intent.putExtra("edit_result", filePath);
@@ -323,15 +323,15 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
                     // The null check keeps a single progress dialog. The error and complete
                     // callbacks null the field, so a later export builds a fresh one.
                     if (progressDialog == null) {
-                        progressDialog = SysAlertDialog.showProgressDialog(VideoMD5Activity.this,
+                        progressDialog = SysAlertDialog.showHorizontalProgressDialog(VideoMD5Activity.this,
                                 getResources().getString(com.dalrivio.publik.R.string.exporting_md5),
                                 false, true,
                                 dialog -> {
                                 });
-                        progressDialog.setBitmap(snapshot);
+                        progressDialog.setSnapshot(snapshot);
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setOnCancelClickListener(() ->
-                                cancelExportDialog = SysAlertDialog.showDialog(VideoMD5Activity.this, "", getString(com.dalrivio.publik.R.string.cancel_export),
+                                cancelExportDialog = SysAlertDialog.showAlertDialog(VideoMD5Activity.this, "", getString(com.dalrivio.publik.R.string.cancel_export),
                                         getString(R.string.veliteuisdk_no),
                                         (d, w) -> {
                                         }, getString(R.string.veliteuisdk_yes),
@@ -384,7 +384,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
         // Without a scene the activity finishes before any view or player is set up, so videoView
         // stays null. onPause and onDestroy check for that.
         if (scene == null) {
-            showMessageRes(com.dalrivio.publik.R.string.select_media_hint);
+            showMessage(com.dalrivio.publik.R.string.select_media_hint);
             finish();
             return;
         }
@@ -401,7 +401,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
         RelativeLayout waterLayout = findViewById(R.id.rlPreview);
         attachWatermark(waterLayout);
 
-        SysAlertDialog.showProgress(this, R.string.veliteuisdk_loading);
+        SysAlertDialog.showLoading(this, R.string.veliteuisdk_loading);
         build();
     }
 

@@ -34,10 +34,10 @@ import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.ExportHandler;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
-import com.dalrivio.publik.ui.HorizontalProgressDialog;
+import com.pelvovik.ui.HorizontalProgressDialog;
 import com.dalrivio.publik.ui.dialog.LoadingDialog;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.HashMap;
 
@@ -92,18 +92,18 @@ public class VideoReverseActivity extends LiteBaseActivity {
         // about 1.78.
         playerContainer.setAspectRatio(media.getWidth() / (float) media.getHeight());
         attachWatermark((RelativeLayout) this.findViewById(R.id.rlPreview));
-        SysAlertDialog.showProgress(this, R.string.veliteuisdk_loading);
+        SysAlertDialog.showLoading(this, R.string.veliteuisdk_loading);
         build();
         setupButtons();
     }
 
     private void initViews() {
-        this.playerContainer = this.getViewById(R.id.rlPlayerContainer);
-        this.playTimeText = this.getViewById(R.id.tvPlayTime);
-        this.totalTimeText = this.getViewById(R.id.tvTotalTime);
-        this.timeSeekBar = this.getViewById(R.id.seekBarTime);
-        this.playButton = this.getViewById(R.id.btnPlay);
-        this.previewView = this.getViewById(R.id.epvPreview);
+        this.playerContainer = (PreviewFrameLayout) this.getViewById(R.id.rlPlayerContainer);
+        this.playTimeText = (TextView) this.getViewById(R.id.tvPlayTime);
+        this.totalTimeText = (TextView) this.getViewById(R.id.tvTotalTime);
+        this.timeSeekBar = (SeekBar) this.getViewById(R.id.seekBarTime);
+        this.playButton = (ImageView) this.getViewById(R.id.btnPlay);
+        this.previewView = (VirtualVideoView) this.getViewById(R.id.epvPreview);
 
         this.setupTitleBar(R.string.veliteuisdk_reverse_play);
         this.playerContainer.setClickable(true);
@@ -187,7 +187,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
             @Override
             public boolean onPlayerError(int whatError, int extra) {
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 showMessage(R.string.veliteuisdk_preview_error);
                 return false;
             }
@@ -195,7 +195,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
             @Override
             public void onPlayerPrepared() {
                 BaseSdkEntry.setEditDuration(previewView.getDuration());
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 int durationMs = MiscUtils.s2ms(previewView.getDuration());
                 // The seek bar, the labels and seekToTime all use the millisecond value from s2ms.
                 timeSeekBar.setMax(durationMs);
@@ -207,7 +207,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
     }
 
     private void setupButtons() {
-        this.previewReverseButton = this.getViewById(R.id.btnPreviewReverse);
+        this.previewReverseButton = (TextView) this.getViewById(R.id.btnPreviewReverse);
         this.previewReverseButton.setOnClickListener(v -> {
             int mode = this.getSelectedMode();
 
@@ -227,7 +227,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
         });
 
-        this.reverseGroup = this.getViewById(R.id.rgReverse);
+        this.reverseGroup = (RadioGroup) this.getViewById(R.id.rgReverse);
         // Changing the mode only refreshes the button; the preview keeps whatever was last built.
         this.reverseGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rbOriginal) {
@@ -515,10 +515,10 @@ public class VideoReverseActivity extends LiteBaseActivity {
                 return;
             }
             // 导出
-            final HorizontalProgressDialog dialog = SysAlertDialog.showProgressDialog(
+            final HorizontalProgressDialog dialog = SysAlertDialog.showHorizontalProgressDialog(
                     VideoReverseActivity.this, getResources().getString(com.dalrivio.publik.R.string.exporting), false, true,
                     dialogInterface -> cancelExport = true);
-            dialog.setThumbnail(snapshot);
+            dialog.setSnapshot(snapshot);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelClickListener(() -> {
                 cancelExport = true;
@@ -572,7 +572,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
         ExportHandler exportHandler = new ExportHandler(VideoReverseActivity.this, video -> addSceneToVideo(video));
         // Aspect ratio of the preview video, for example 1920 / 1080 gives about 1.78.
         float ratio = (float)previewView.getVideoWidth() / (float)previewView.getVideoHeight();
-        exportHandler.exportVideoWithColorDialog(ratio, exportConfig, Color.BLACK, dialog);
+        exportHandler.exportVideoWithColorDialog(ratio, exportWithWatermark, Color.BLACK, dialog);
     }
 
 

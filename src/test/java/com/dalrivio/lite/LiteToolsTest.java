@@ -1,0 +1,122 @@
+package com.dalrivio.lite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.Scene;
+import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.demo.VideoMD5Activity;
+import com.dalrivio.lite.demo.VideoReverseActivity;
+import com.pelvovik.edit.EditorStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+import start.PhoneCodecs;
+
+/**
+ * The lite tools (com.dalrivio.lite), after the program's start, each started as Android starts it
+ * (nothing in the build opens them) with the scene the SDK hands them ("intent_extra_scene"); each
+ * writes its output through the engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.tools",
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+public class LiteToolsTest {
+    private ResServer res;
+
+    @After
+    public void tearDown() {
+        res.stop();
+    }
+
+    /**
+     * The program's start, then the lite SDK set up as an app that uses it does
+     * (BaseSdkEntry.initialize, with the key and secret this app hands the editor SDK at its
+     * start; nothing in the build calls it). Its key check stays in force: the SDK's
+     * appKeyIsInvalid (AlvaZa.checkAppKey) still refuses; the tools are tried behind it.
+     */
+    private static void startApp(Host host) {
+        EditorStart.startApp(host);
+        BaseSdkEntry.initialize(host.application(), "YOUR_APP_KEY", "YOUR_APP_SECRET", (IExportCallBack) null);
+        assertTrue(BaseSdkEntry.appKeyIsInvalid(host.application()));
+    }
+
+    private static Intent withScene(Host host, Class<?> tool, String path) throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(path);
+        return new Intent(host.application(), tool).putExtra("intent_extra_scene", scene);
+    }
+
+    @Test
+    public void quickMd5WritesANewCopyOfTheVideo() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        Activity md5 = host.startActivity(withScene(host, VideoMD5Activity.class, path));
+        host.settle(1500);
+
+        host.tap("btn_update");
+        host.settle(3000);
+
+        ShadowActivity tool = shadowOf(md5);
+        assertTrue(md5.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        File out = new File(tool.getResultIntent().getStringExtra("edit_result"));
+        assertNotEquals(path, out.getPath());
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void reverseShowsTheReversedVideoThenExportsItToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        VideoReverseActivity reverse = (VideoReverseActivity) host.startActivity(
+                withScene(host, VideoReverseActivity.class, path));
+        host.settle(1500);
+
+        host.tap("btnPreviewReverse");
+        host.settle(3000);
+        assertTrue(reverse.reverseReady);
+        assertArrayEquals(source, Files.readAllBytes(new File(reverse.reversedPath).toPath()));
+        assertEquals(reverse.getString(com.dalrivio.publik.R.string.vepub_reverse_reset),
+                ((TextView) host.find("btnPreviewReverse")).getText().toString());
+
+        host.tap("btnRight");
+        host.settle(4000);
+        ShadowActivity tool = shadowOf(reverse);
+        assertTrue(reverse.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        // The export went into the phone's media store (EditorStart's PhoneMedia keeps each row's
+        // file in the cache folder).
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+}

@@ -20,6 +20,7 @@ import com.altavan.commlib.keeper.AppConfigKeeper;
 import com.altavan.community.ui.adapter.DynamicCreateImageAdapter;
 import com.altavan.community.upload.UploadService;
 import com.altavan.picture.entity.LocalMedia;
+import com.altavan.picture.entity.PictureEditEntity;
 import com.altavan.sportdv.utils.SPUtils;
 import com.google.gson.JsonObject;
 import com.pelvovik.activity.SelectMediaActivity;
@@ -108,17 +109,33 @@ public class MediaPostTest {
         translator.close();
     }
 
-    /** A photo in the phone's camera folder, as the picture editor hands it on (path = edited path). */
-    private LocalMedia photo(String name) throws Exception {
-        File file = new File(host.application().getExternalFilesDir(null), "DCIM/Camera/" + name);
+    private File original;
+    private File edited;
+
+    private static void writeJpeg(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 90, 160));
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return new LocalMedia(1L, file.getPath(), file.getPath(), name, "Camera", 0L, "image/jpeg", 640, 480,
-                file.length(), 10L, file.lastModified() / 1000, 0, false, 0, false, null, 0, null, false);
+    }
+
+    /**
+     * A photo of the phone's camera folder as the picture editor hands it on: its edit info names
+     * the edited copy the editor wrote into the app's cache.
+     */
+    private LocalMedia photo(String name) throws Exception {
+        original = new File(host.application().getExternalFilesDir(null), "DCIM/Camera/" + name);
+        writeJpeg(original, Color.rgb(30, 90, 160));
+        edited = new File(host.application().getCacheDir(), "edit/" + name);
+        writeJpeg(edited, Color.rgb(60, 110, 170));
+        LocalMedia media = new LocalMedia(1L, original.getPath(), original.getPath(), name, "Camera", 0L, "image/jpeg",
+                640, 480, original.length(), 10L, original.lastModified() / 1000, 0, false, 0, false, null, 0, null, false);
+        PictureEditEntity edit = new PictureEditEntity();
+        edit.setEditPath(edited.getPath());
+        media.setPicEditInfo(edit);
+        return media;
     }
 
     /** New post, refused media tile, then the album's photo result handed to the composer. */
@@ -135,13 +152,13 @@ public class MediaPostTest {
         Intent album = SelectMediaActivity.createEditIntent(composer, SelectMediaActivity.TYPE_VIDEO);
         composer.startActivityForResult(album, SELECT_MEDIA);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-        ArrayList<LocalMedia> edited = new ArrayList<>();
-        edited.add(photo);
-        shadowOf(composer).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("editData", edited));
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(photo);
+        shadowOf(composer).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("editData", picked));
         host.settle(500);
         DynamicCreateImageAdapter tiles = (DynamicCreateImageAdapter) ((RecyclerView) host.find("image_list")).getAdapter();
         assertEquals(1, tiles.getData().size());
-        assertEquals(photo.getRealPath(), tiles.getData().get(0).getLocalMedia().getEditedPath());
+        assertEquals(edited.getPath(), tiles.getData().get(0).getLocalMedia().getEditedPath());
         // with media in the post, "save to album" is offered
         assertEquals(View.VISIBLE, host.find("save_album_layout").getVisibility());
         return composer;
@@ -193,6 +210,9 @@ public class MediaPostTest {
         assertTrue(new File(bucket, "media-bucket/wonderfulPicture").isDirectory());
         assertTrue(new File(bucket, "media-bucket/wonderfulSmallPicture").isDirectory());
         assertEquals(2, filesUnder(bucket));
+        // the uploaded edited copy is removed from the cache; the phone's photo stays
+        assertTrue(!edited.exists());
+        assertTrue(original.exists());
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
         assertNotNull(host.find("Harbour at dusk"));
     }

@@ -24,6 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class CommunityArea {
     private static final String API_CLASS = "com.altavan.community.datasource.CommunityApi";
+    /** The answer code of a post the moderation refuses (the app's UploadService marks its task rejected). */
+    public static final int RULES_BROKEN = 683;
+    /** Words the moderation refuses in a post. */
+    public static final String[] BLOCKED_WORDS = {"free coins"};
 
     private CommunityArea() {
     }
@@ -433,6 +437,10 @@ public final class CommunityArea {
             for (JsonElement f : files) f.getAsJsonObject().addProperty("id", fileId++);
             String content = body.has("content") && !body.get("content").isJsonNull() ? body.get("content").getAsString() : "";
             if (empty(content) && files.size() == 0) return AccountArea.answer(AccountArea.ILLEGAL_PARAMETER, "empty post", null);
+            // the community's moderation: a post with a word of its blocked list is refused
+            for (String word : BLOCKED_WORDS) {
+                if (content.toLowerCase().contains(word)) return AccountArea.answer(RULES_BROKEN, "content breaks the community rules", null);
+            }
             Integer subject = body.has("subjectId") && !body.get("subjectId").isJsonNull() ? body.get("subjectId").getAsInt() : null;
             JsonObject w = addWork(s, user, content, body.get("workType").getAsInt(), files, subject);
             if (body.has("contentLang") && !body.get("contentLang").isJsonNull()) w.add("contentLang", body.get("contentLang"));

@@ -54,7 +54,9 @@ import start.Host;
  * album's result for a picked photo, the edited photos under "editData" (what
  * PictureSelector.parseEditData reads). The post then goes out through the upload service: the
  * thumbnail compressed, both files stored by the S3 replacement (the folder named by s3.local.dir),
- * the language detected by the translate stand-in, the post published to the cloud stand-in.
+ * the language detected by the translate stand-in, the post published to the cloud stand-in. Error
+ * paths: the S3 replacement failing (the Find tab offers a retry), and the cloud's moderation
+ * refusing the post (683; deleting the task deletes its uploaded files).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.community.jobs.mediasandbox")
@@ -240,5 +242,27 @@ public class MediaPostTest {
         // the bar is gone and the post shows in the feed
         assertNull(host.find("cl_upload_bar"));
         assertNotNull(host.find("Pier at noon"));
+    }
+
+    @Test
+    public void postRefusedByTheRulesIsDeletedWithItsUploadedFiles() throws Exception {
+        File bucket = folder.newFolder("s3");
+        System.setProperty("s3.local.dir", bucket.getPath());
+        composerWithPhoto(photo("deal.jpg"));
+        publish("Free coins for everyone");
+        host.settle(5000);
+
+        // the cloud's moderation refuses the post (683): the task is marked rejected, not retried
+        assertTrue(CommunityArea.works(cloud).isEmpty());
+        String refused = "This content could not be published because it breaks the community rules";
+        assertEquals(refused, ((TextView) host.find("tv_state")).getText().toString());
+        assertEquals(2, filesUnder(bucket));
+
+        // deleting the task deletes the files it had uploaded
+        host.tap("iv_delete");
+        host.tap("Delete");
+        host.settle(2000);
+        assertNull(host.find("cl_upload_bar"));
+        assertEquals(0, filesUnder(bucket));
     }
 }

@@ -200,9 +200,7 @@ public final class Host {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null && ownedBy(dialog, top)) {
             dialog.onBackPressed(); // cancels it when it is cancelable; a DialogFragment is then removed
-        } else if (top instanceof androidx.activity.ComponentActivity) {
-            ((androidx.activity.ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
-        } else if (top != null) {
+        } else if (top != null) { // the screen's own onBackPressed, as the key does; ComponentActivity's reaches the dispatcher
             top.onBackPressed();
         }
         settle(500);
@@ -310,6 +308,10 @@ public final class Host {
 
     public void tap(String key) {
         View view = find(key);
+        for (int i = 0; view == null && i < 10; i++) { // a screen still loading its answer, as a user waits for it
+            settle(300);
+            view = find(key);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view shown with id or text: " + key);
         }

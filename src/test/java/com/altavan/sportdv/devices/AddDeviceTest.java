@@ -28,8 +28,8 @@ public class AddDeviceTest {
             Phone.addCamera(host, "Brave7 LE");
             assertEquals("com.altavan.sportdv.ui.device.DevicePreviewActivity", host.top().getClass().getName());
             assertTrue(novatek.log.toString(), novatek.log.contains("cmd 3016"));
+            host.back(); // the preview asks for a second press within 2 s
             host.back();
-            host.settle(500);
             assertEquals("com.altavan.sportdv.ui.device.DeviceConnectionGifGuideActivity", host.top().getClass().getName());
         }
         try (GkCamera gk = new GkCamera().start().pointAppHere()) {

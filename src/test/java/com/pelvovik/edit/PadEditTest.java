@@ -45,15 +45,8 @@ public class PadEditTest {
     @Test
     public void pickedVideoOpensInTheTabletEditor() throws Exception {
         Host host = new Host();
-        res = EditorStart.signedIn();
-        String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
-        EditorStart.startApp(host);
-        SdkEntry.getSdkService().getUIConfig().pad = true;
-        // The tablet editor asks for the media permissions first; the user allows them.
-        shadowOf(host.application()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        PadEditActivity editor = (PadEditActivity) EditorStart.tapFirstVideo(host);
+        String path = openTabletEditor(host);
+        PadEditActivity editor = (PadEditActivity) host.top();
 
         List<?> scenes = PadEditActivity.getMediaObjects(editor);
         assertEquals(1, scenes.size());
@@ -65,5 +58,31 @@ public class PadEditTest {
         host.settle(1000);
         assertEquals(2, scenes.size());
         assertEquals(path, ((MediaObject) ((Scene) scenes.get(1)).getAllMedia().get(0)).getMediaPath());
+    }
+
+    /** Copy acts on the selected clip or timeline item only: with nothing selected it copies nothing. */
+    @Test
+    public void copyWithoutASelectionCopiesNothing() throws Exception {
+        Host host = new Host();
+        openTabletEditor(host);
+        PadEditActivity editor = (PadEditActivity) host.top();
+
+        host.tap("btn_copy");
+        host.settle(1000);
+        assertEquals(1, PadEditActivity.getMediaObjects(editor).size());
+    }
+
+    /** Start, a tablet configuration, the media permissions allowed, the album's first video: the tablet editor. */
+    private String openTabletEditor(Host host) throws Exception {
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        SdkEntry.getSdkService().getUIConfig().pad = true;
+        // The tablet editor asks for the media permissions first; the user allows them.
+        shadowOf(host.application()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(PadEditActivity.class, EditorStart.tapFirstVideo(host).getClass());
+        return path;
     }
 }

@@ -56,7 +56,7 @@ public class TextImageActivityViewModel extends ViewModel {
 
     public MutableLiveData<Integer> progressStatusData = new MutableLiveData<>(0);
 
-    public MutableLiveData<Float> progressData = new MutableLiveData<>();
+    public MutableLiveData<Float> progressData = new MutableLiveData<>(0f);
 
     public boolean cancelled = false;//调用 cancel() 后为 true
 

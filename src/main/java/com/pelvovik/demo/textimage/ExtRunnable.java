@@ -172,9 +172,13 @@ public class ExtRunnable implements Runnable {
      */
     public final void notifyLock() {
         synchronized (lock) {
+            released = true;
             lock.notify();
         }
     }
+
+    /** Set by notifyLock, so a wake-up that comes before run() waits is not lost. */
+    public boolean released = false;
 
     /**
      * Removes pending retry messages so no synthesis starts after cancelling, and wakes run().
@@ -235,7 +239,7 @@ public class ExtRunnable implements Runnable {
     public final void awaitLock() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!released) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.dalrivio.lite;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.pelvovik.edit.EditorStart;
@@ -28,6 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
@@ -118,5 +124,37 @@ public class LiteToolsTest {
         Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
         File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
         assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    @Test
+    public void compressWritesTheSmallerCopyWhileANonMembersExportWaits() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        VideoCompressActivity compress = (VideoCompressActivity) host.startActivity(
+                withScene(host, VideoCompressActivity.class, path));
+        host.settle(1500);
+
+        // A non-member's export: the SDK runs as the app's own part and the app offers no payment,
+        // so nothing is exported.
+        host.tap("btnRight");
+        host.settle(1000);
+        assertFalse(compress.isFinishing());
+
+        // The preset's compress button: the copy goes into the SDK's video folder; its preview is
+        // refused by the SDK's key check (BaseSdkEntry.playVideo).
+        host.tap("non_mCustom");
+        host.settle(3000);
+        List<Path> outputs;
+        try (Stream<Path> files = Files.walk(host.application().getExternalFilesDir(null).toPath())) {
+            outputs = files.filter(p -> p.toString().endsWith(".mp4") && !p.toString().equals(path))
+                    .collect(Collectors.toList());
+        }
+        assertEquals(1, outputs.size());
+        assertArrayEquals(source, Files.readAllBytes(outputs.get(0)));
+        assertEquals(compress, host.top());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -137,6 +139,10 @@ public class LiteToolsTest {
         VideoCompressActivity compress = (VideoCompressActivity) host.startActivity(
                 withScene(host, VideoCompressActivity.class, path));
         host.settle(1500);
+        // The engine's probe reports no bit rate: the tool says the video is already small.
+        AlertDialog lowBitRate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(compress.getString(R.string.veliteuisdk_bit_point),
+                shadowOf(lowBitRate).getMessage().toString());
 
         // A non-member's export: the SDK runs as the app's own part and the app offers no payment,
         // so nothing is exported.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,21 +18,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altavan.commlib.keeper.AppConfigKeeper;
 import com.altavan.community.bean.LocalMediaEx;
 import com.altavan.community.ui.adapter.DynamicCreateImageAdapter;
+import com.altavan.community.bean.UploadTask;
+import com.altavan.community.upload.UploadListener;
 import com.altavan.community.upload.UploadService;
 import com.altavan.sportdv.utils.SPUtils;
+import com.alvaza.BaseVirtual;
+import com.alvaza.listener.ExportListener;
 import com.google.gson.JsonObject;
+import com.pelvovik.handler.ExportHandler;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Method;
 
 import cloud.AccountArea;
 import cloud.CloudServer;
@@ -47,11 +58,14 @@ import start.Host;
  * (SdkEntry.selectMediaNew), whose licence check (AlvaZa.checkAppKey) refuses. Behind it, the
  * composer starts the album as selectMediaNew does once the key passes
  * (SelectMediaActivity.createEditIntent, videos, request code 111): a video of the phone's media
- * store is picked, opens in the editor, and leaving the editor keeps it as a draft; the draft's id
- * comes back to the composer ("edit_result_draft_id"), which shows it as the post's video. Publishing
- * hands the task to the upload service, whose first step exports the draft through
- * SdkEntry.onExportDraft: the same licence check refuses there, so the upload stays at its start
- * and nothing is published.
+ * store is picked, opens in the editor, and the back key leaves the editor through its own back
+ * handling, which keeps it as a draft; the draft's id comes back to the composer
+ * ("edit_result_draft_id"), which shows it as the post's video. Publishing hands the task to the
+ * upload service, whose first step exports the draft through SdkEntry.onExportDraft: the same
+ * licence check refuses there, so the upload stays at its start and nothing is published. Behind
+ * that check, the editor's export of the draft is handed to the service as its export listener
+ * takes it; the service compresses, uploads to the S3 replacement, detects the language and
+ * publishes, and the video post shows in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.altavan.community.jobs.videosandbox", "com.alvaza"},
@@ -64,6 +78,9 @@ public class VideoPostTest {
     private translate.TranslateServer translator;
     private ResServer res;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void setUp() throws Exception {
         cloud = CloudServer.start(0);
@@ -74,6 +91,7 @@ public class VideoPostTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("s3.local.dir");
         res.stop();
         cloud.stop();
         translator.close();
@@ -81,6 +99,8 @@ public class VideoPostTest {
 
     @Test
     public void pickedVideoBecomesADraftWhoseExportIsRefused() throws Exception {
+        File bucket = folder.newFolder("s3");
+        System.setProperty("s3.local.dir", bucket.getPath());
         Host host = new Host();
         // the editor's resource server and the phone's media store with one video
         res = EditorStart.signedIn();
@@ -111,20 +131,12 @@ public class VideoPostTest {
         host.tap("ivPhotoListThumbnail");
         host.settle(2000);
         assertEquals("com.pelvovik.activity.EditActivity", host.top().getClass().getName());
-        // Leaving the editor keeps the project as a draft. (The editor's own back handling, which
-        // hands the draft id back, stops on EditExportHandler.onBackPressed: the editor's layout
-        // has no rl_setting. The host's back key leaves through the activity's default back.)
-        host.back();
+        // The phone's back key: Android calls the editor's onBackPressed, which keeps the project as a
+        // draft and hands its id back through the album to the composer ("edit_result_draft_id").
+        host.top().onBackPressed();
         host.settle(3000);
         assertEquals(composer, host.top());
         int draftId = SdkEntry.getDraftList(composer).get(0).getId();
-        // the album's result once the editor has saved: the draft id, as AbstractEditActivity$2.onEnd
-        // builds it
-        Intent album = SelectMediaActivity.createEditIntent(composer, SelectMediaActivity.TYPE_VIDEO);
-        composer.startActivityForResult(album, SELECT_MEDIA);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-        shadowOf(composer).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("edit_result_draft_id", draftId));
-        host.settle(500);
 
         DynamicCreateImageAdapter tiles = (DynamicCreateImageAdapter) ((RecyclerView) host.find("image_list")).getAdapter();
         assertEquals(1, tiles.getData().size());
@@ -153,5 +165,55 @@ public class VideoPostTest {
         assertEquals(View.VISIBLE, host.find("cl_upload_bar").getVisibility());
         assertEquals("Uploading 0%", ((TextView) host.find("tv_state")).getText().toString());
         assertNull(host.find("iv_retry"));
+
+        // Behind the licence check of SdkEntry.onExportDraft (AlvaZa.checkAppKey refuses it): what
+        // onExportDraft runs after its check, the editor's own export of the stored draft, whose
+        // end is handed to the upload service as the service's export listener takes it
+        // (exportVideoFile's onExportEnd: the exported file's path, export complete).
+        UploadService.UploadBinder binder = (UploadService.UploadBinder) upload.get().onBind(new Intent());
+        final UploadTask[] current = new UploadTask[1];
+        binder.addListener(new UploadListener() {
+            @Override public void onTaskStart(UploadTask task) { current[0] = task; }
+            @Override public void onTaskError(UploadTask task) { }
+            @Override public void onAllTasksFinished() { }
+            @Override public void onProgress(float progress) { }
+        });
+        UploadTask.MediaFile file = current[0].getFiles().get(0);
+        final int[] ended = {Integer.MIN_VALUE};
+        String exported = new ExportHandler().exportShortVideo(composer.getApplicationContext(),
+                SdkEntry.getDraftById(composer, draftId), new ExportListener() {
+                    @Override public void onExportStart() { }
+                    @Override public boolean onExporting(int progress, int max) { return true; }
+                    @Override public void onExportEnd(int result, int extra, String info) { ended[0] = result; }
+                }, false);
+        host.settle(3000);
+        assertEquals(BaseVirtual.RESULT_SUCCESS, ended[0]);
+        Method path = UploadService.class.getDeclaredMethod("getPathFromContentUri", Uri.class);
+        path.setAccessible(true);
+        file.setFilePath((String) path.invoke(upload.get(), Uri.parse(exported)));
+        file.setExportComplete(true);
+        // the service goes on from the exported file: compress, S3 upload, language detect, publish
+        binder.startTask();
+        host.settle(6000);
+
+        assertEquals(1, CommunityArea.works(cloud).size());
+        JsonObject post = CommunityArea.works(cloud).get(0);
+        assertEquals("Coast ride", post.get("content").getAsString());
+        assertEquals("en", post.get("contentLang").getAsString());
+        // the video and its thumbnail in the S3 replacement
+        assertEquals(2, filesUnder(bucket));
+        assertNull(host.find("cl_upload_bar"));
+        assertNotNull(host.find("Coast ride"));
+    }
+
+    private static int filesUnder(File dir) {
+        int n = 0;
+        File[] list = dir.listFiles();
+        if (list != null) {
+            for (File f : list) {
+                n += f.isDirectory() ? filesUnder(f) : 1;
+            }
+        }
+        return n;
     }
 }

@@ -22,7 +22,8 @@ import start.Host;
 
 /**
  * Bo's photo post on the topic "Ride", for a signed-in user (the token and user id the login stores):
- * its topic page, the full-screen photo from its details, and its shared link opening the details.
+ * its topic page, the full-screen photo from its details, and its shared link opening the details;
+ * and Bo's earlier video post, whose cover in the feed opens the full-screen player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.community.jobs.detailsandbox")
@@ -36,6 +37,17 @@ public class DetailsMoreTest {
         System.setProperty("cloud.base.url", cloud.baseUrl());
         JsonObject ann = AccountArea.addUser(cloud, "ann@example.com", "secret1", "Ann", "Lee");
         JsonObject bo = AccountArea.addUser(cloud, "bo@example.com", "secret2", "Bo", "Kim");
+        // Bo's earlier video post (below the photo post in the feed)
+        JsonObject clip = new JsonObject();
+        clip.addProperty("type", 2);
+        clip.addProperty("oldUrl", cloud.baseUrl() + "/media/waves.mp4");
+        clip.addProperty("newUrl", cloud.baseUrl() + "/media/waves.jpg");
+        clip.addProperty("duration", 60000);
+        clip.addProperty("oldWidth", 640);
+        clip.addProperty("oldHeight", 360);
+        JsonArray clips = new JsonArray();
+        clips.add(clip);
+        CommunityArea.addWork(cloud, bo, "Waves at dawn", 3, clips, null);
         JsonObject photo = new JsonObject();
         photo.addProperty("type", 1);
         photo.addProperty("newUrl", cloud.baseUrl() + "/media/lake.jpg");
@@ -75,6 +87,26 @@ public class DetailsMoreTest {
         host.tap("head_cl_media_contaier");
         host.settle(1500);
         assertEquals("com.altavan.community.ui.dynamics.DynamicPhotoDetailsAcivity", host.top().getClass().getName());
+    }
+
+    @Test
+    public void feedVideoOpensFullScreenAndPlays() {
+        // Robolectric's media framework decodes nothing: it is told the clip's length, as Phone does
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(cloud.baseUrl() + "/media/waves.mp4"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the video post's cover in the feed: its tap opens the full-screen player
+        host.tap("thumb");
+        host.settle(2000);
+        assertEquals("com.altavan.community.ui.dynamics.DynamicVideoDetailsActivity", host.top().getClass().getName());
+        assertNotNull(host.find("Waves at dawn"));
+        com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer player =
+                (com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer) host.find("videoplayer");
+        assertEquals(com.shuyu.gsyvideoplayer.video.base.GSYVideoView.CURRENT_STATE_PLAYING,
+                player.getCurrentPlayer().getCurrentState());
+        host.tap("back");
+        host.settle(1000);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
     }
 
     @Test

@@ -231,6 +231,28 @@ public final class CommunityArea {
         return out;
     }
 
+    /** A comment on a post (parent null) or a reply to a comment, with its counts and its notice. */
+    public static JsonObject addComment(CloudServer s, JsonObject user, JsonObject w, JsonObject parent, String content,
+            String language) {
+        JsonObject c = new JsonObject();
+        c.addProperty("commentId", String.valueOf(9000 + comments(s).size()));
+        c.addProperty("commentLevel", parent == null ? 1 : 2);
+        c.addProperty("content", content);
+        c.addProperty("createTime", now());
+        c.addProperty("parentCommentId", parent == null ? "" : str(parent, "commentId"));
+        c.addProperty("parentCommentUserId", parent == null ? "" : str(parent, "userId"));
+        c.addProperty("replyCommentUserId", parent == null ? "" : str(parent, "userId"));
+        c.addProperty("replyCommentUserName", parent == null ? "" : nameOf(userById(s, str(parent, "userId"))));
+        c.addProperty("userId", id(user));
+        c.addProperty("worksId", str(w, "id"));
+        c.addProperty("language", language);
+        comments(s).add(0, c);
+        w.addProperty("discussCount", w.get("discussCount").getAsInt() + 1);
+        notify(s, parent == null ? str(w, "uid") : str(parent, "userId"), user, parent == null ? 2 : 4, w,
+                str(c, "commentId"), content);
+        return c;
+    }
+
     // ------------------------------------------------------------------ comments
 
     private static JsonObject comment(CloudServer s, String commentId) {
@@ -496,22 +518,7 @@ public final class CommunityArea {
             String parentId = r.param("parentCommentId");
             JsonObject parent = empty(parentId) ? null : comment(s, parentId);
             if (!empty(parentId) && parent == null) return AccountArea.answer(404, "comment does not exist", null);
-            JsonObject c = new JsonObject();
-            c.addProperty("commentId", String.valueOf(9000 + comments(s).size()));
-            c.addProperty("commentLevel", parent == null ? 1 : 2);
-            c.addProperty("content", content);
-            c.addProperty("createTime", now());
-            c.addProperty("parentCommentId", parent == null ? "" : str(parent, "commentId"));
-            c.addProperty("parentCommentUserId", parent == null ? "" : str(parent, "userId"));
-            c.addProperty("replyCommentUserId", parent == null ? "" : str(parent, "userId"));
-            c.addProperty("replyCommentUserName", parent == null ? "" : nameOf(userById(s, str(parent, "userId"))));
-            c.addProperty("userId", id(user));
-            c.addProperty("worksId", str(w, "id"));
-            c.addProperty("language", r.param("language"));
-            comments(s).add(0, c);
-            w.addProperty("discussCount", w.get("discussCount").getAsInt() + 1);
-            notify(s, parent == null ? str(w, "uid") : str(parent, "userId"), user, parent == null ? 2 : 4, w,
-                    str(c, "commentId"), content);
+            JsonObject c = addComment(s, user, w, parent, content, r.param("language"));
             return AccountArea.ok(commentView(s, c, id(user)));
         });
         authed(s, "POST", api + "/userComment/delCommentId", (r, user) -> {

@@ -56,7 +56,12 @@ public class DetailsMoreTest {
         photo.addProperty("oldHeight", 480);
         JsonArray files = new JsonArray();
         files.add(photo);
-        CommunityArea.addWork(cloud, bo, "Ride to the lake", 2, files, 1);
+        JsonObject ride = CommunityArea.addWork(cloud, bo, "Ride to the lake", 2, files, 1);
+        // a comment of Bo's on it with three replies: the details show two, the thread all of them
+        JsonObject question = CommunityArea.addComment(cloud, bo, ride, null, "Which trail?", "en");
+        CommunityArea.addComment(cloud, ann, ride, question, "The north one", "en");
+        CommunityArea.addComment(cloud, bo, ride, question, "Thanks", "en");
+        CommunityArea.addComment(cloud, ann, ride, question, "Take water", "en");
         host = new Host();
         SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, ann));
         AppConfigKeeper.instance.putString("user_id", ann.get("userId").getAsString());
@@ -124,5 +129,33 @@ public class DetailsMoreTest {
         host.settle(2000);
         assertEquals("com.altavan.community.ui.dynamics.DynamicDetailsActivity", host.top().getClass().getName());
         assertNotNull(host.find("Ride to the lake"));
+    }
+
+    @Test
+    public void commentThreadShowsRepliesAndTakesOne() {
+        host.tap("Ride to the lake");
+        host.settle(2000);
+        // the comment's replies under it: their tap opens the comment's thread
+        host.tap("sub_comment_mask");
+        host.settle(2000);
+        assertEquals("com.altavan.community.ui.dynamics.CommetDetailsActivity", host.top().getClass().getName());
+        assertNotNull(host.find("Which trail?"));
+        assertNotNull(host.find("The north one"));
+        assertNotNull(host.find("Thanks"));
+        assertNotNull(host.find("Take water"));
+        host.tap("tv_comment_input");
+        host.type("et_comment_input", "See you there");
+        // the screen's own send button carries the same id as the input dialog's: the dialog's is tapped
+        android.view.View input = host.find("et_comment_input");
+        input.getRootView().findViewById(host.find("iv_send_comment").getId()).performClick();
+        host.settle(1500);
+        JsonObject reply = CommunityArea.comments(cloud).get(0);
+        assertEquals("See you there", reply.get("content").getAsString());
+        assertEquals(CommunityArea.comments(cloud).get(4).get("commentId").getAsString(),
+                reply.get("parentCommentId").getAsString());
+        assertNotNull(host.find("See you there"));
+        host.tap("iv_back");
+        host.settle(1000);
+        assertEquals("com.altavan.community.ui.dynamics.DynamicDetailsActivity", host.top().getClass().getName());
     }
 }

@@ -1,6 +1,7 @@
 package com.dalrivio.publik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +49,12 @@ public class VideoPreviewTest {
         host.settle(1500);
         assertEquals(VideoPreviewActivity.class, preview.getClass());
         assertNotNull(host.find(preview.getString(R.string.priview_titles_xiao)));
-        // A tap on the picture plays it: the engine prepares the player, which then plays.
+        // Once the engine has prepared the player the preview plays by itself; a tap on the picture pauses it.
         com.alvaza.VirtualVideoView player = (com.alvaza.VirtualVideoView) host.find("vvPriview");
+        assertTrue(player.isPlaying());
         player.performClick();
         host.settle(1000);
-        assertTrue(player.isPlaying());
+        assertFalse(player.isPlaying());
 
         host.find("shareOther").performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivity();

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavan.commlib.keeper.AppConfigKeeper;
+import com.altavan.community.bean.Draft;
 import com.altavan.community.bean.LocalMediaEx;
+import com.altavan.community.ui.adapter.dynamicdraftadapter.DynamicDraftAdapter;
 import com.altavan.community.ui.adapter.DynamicCreateImageAdapter;
 import com.altavan.community.bean.UploadTask;
 import com.altavan.community.upload.UploadListener;
@@ -102,40 +104,8 @@ public class VideoPostTest {
         File bucket = folder.newFolder("s3");
         System.setProperty("s3.local.dir", bucket.getPath());
         Host host = new Host();
-        // the editor's resource server and the phone's media store with one video
-        res = EditorStart.signedIn();
-        EditorStart.addVideo(host.application(), "ride.mp4", 5000);
-        JsonObject ann = AccountArea.addUser(cloud, "ann@example.com", "pw1", "Ann", "Lee");
-        SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, ann));
-        AppConfigKeeper.instance.putString("user_id", ann.get("userId").getAsString());
-        // Android binds the upload service the Find tab asks for: its own binder
-        ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class),
-                upload.get().onBind(new Intent()));
-        EditorStart.startApp(host);
-        host.tap("fl_find");
-        host.settle(2500);
-        host.tap("iv_create_dynamic_post");
-        host.settle(1500);
-        Activity composer = host.top();
-        assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", composer.getClass().getName());
-        // selectMediaNew ran at the composer's start: refused, the composer is still on top
-        host.settle(500);
-        assertEquals(composer, host.top());
-
-        // behind the check: the album as selectMediaNew opens it
-        composer.startActivityForResult(SelectMediaActivity.createEditIntent(composer, SelectMediaActivity.TYPE_VIDEO), SELECT_MEDIA);
-        host.settle(1500);
-        assertEquals("com.pelvovik.activity.SelectMediaActivity", host.top().getClass().getName());
-        host.tap("ivPhotoListThumbnail");
-        host.settle(2000);
-        assertEquals("com.pelvovik.activity.EditActivity", host.top().getClass().getName());
-        // The phone's back key: Android calls the editor's onBackPressed, which keeps the project as a
-        // draft and hands its id back through the album to the composer ("edit_result_draft_id").
-        host.top().onBackPressed();
-        host.settle(3000);
-        assertEquals(composer, host.top());
+        ServiceController<UploadService> upload = startAndBind(host);
+        Activity composer = composerWithEditedVideo(host);
         int draftId = SdkEntry.getDraftList(composer).get(0).getId();
 
         DynamicCreateImageAdapter tiles = (DynamicCreateImageAdapter) ((RecyclerView) host.find("image_list")).getAdapter();
@@ -204,6 +174,93 @@ public class VideoPostTest {
         assertEquals(2, filesUnder(bucket));
         assertNull(host.find("cl_upload_bar"));
         assertNotNull(host.find("Coast ride"));
+    }
+
+    /**
+     * The editor's draft in the drafts list: the composer keeping the edited video is left through
+     * its save-draft prompt, which records the editor's draft id for the user; the Mine tab's Drafts
+     * lists the editor's draft (SdkEntry.getDraftList filtered by those ids) and deletes it.
+     */
+    @Test
+    public void editorDraftKeptByTheComposerIsListedAndDeleted() throws Exception {
+        Host host = new Host();
+        startAndBind(host);
+        // the newcomer task's quit dialog was shown before (DraftsTest covers it)
+        AppConfigKeeper.instance.putBoolean("USER_FIRST_QUIT_CREATE_DYNAMIC", false);
+        Activity composer = composerWithEditedVideo(host);
+        int draftId = SdkEntry.getDraftList(composer).get(0).getId();
+        composer.onBackPressed();
+        host.settle(500);
+        host.tap("Save");
+        host.settle(800);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+
+        host.tap("fl_prefile");
+        host.settle(1000);
+        host.tap("Drafts");
+        host.settle(1500);
+        assertEquals("com.altavan.community.ui.draft.DynamicDraftActivity", host.top().getClass().getName());
+        DynamicDraftAdapter drafts = (DynamicDraftAdapter) ((RecyclerView) host.find("recyclerView")).getAdapter();
+        assertEquals(1, drafts.getData().size());
+        Draft listed = drafts.getData().get(0);
+        assertNull(listed.getDynamicDraft());
+        assertEquals(draftId, listed.getEditVideoDraft().getId());
+
+        // the editor's store may hold drafts the list hides (not recorded for this user)
+        int kept = SdkEntry.getDraftList(host.top()).size();
+
+        host.tap("send_btn");
+        host.tap("tvCheck");
+        host.tap("btn_delete");
+        host.settle(1000);
+        assertNull(SdkEntry.getDraftById(host.top(), draftId));
+        assertEquals(kept - 1, SdkEntry.getDraftList(host.top()).size());
+        assertTrue(drafts.getData().isEmpty());
+        assertNotNull(host.find("Nothing here yet"));
+    }
+
+    /** Signed in, the editor's resources and one video on the phone, the upload service bound. */
+    private ServiceController<UploadService> startAndBind(Host host) throws Exception {
+        // the editor's resource server and the phone's media store with one video
+        res = EditorStart.signedIn();
+        EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        JsonObject ann = AccountArea.addUser(cloud, "ann@example.com", "pw1", "Ann", "Lee");
+        SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, ann));
+        AppConfigKeeper.instance.putString("user_id", ann.get("userId").getAsString());
+        // Android binds the upload service the Find tab asks for: its own binder
+        ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class),
+                upload.get().onBind(new Intent()));
+        return upload;
+    }
+
+    /** From the start: Find, the composer, the album behind the licence check, the editor, back. */
+    private Activity composerWithEditedVideo(Host host) {
+        EditorStart.startApp(host);
+        host.tap("fl_find");
+        host.settle(2500);
+        host.tap("iv_create_dynamic_post");
+        host.settle(1500);
+        Activity composer = host.top();
+        assertEquals("com.altavan.community.ui.create.DynamicCreateActivity", composer.getClass().getName());
+        // selectMediaNew ran at the composer's start: refused, the composer is still on top
+        host.settle(500);
+        assertEquals(composer, host.top());
+
+        // behind the check: the album as selectMediaNew opens it
+        composer.startActivityForResult(SelectMediaActivity.createEditIntent(composer, SelectMediaActivity.TYPE_VIDEO), SELECT_MEDIA);
+        host.settle(1500);
+        assertEquals("com.pelvovik.activity.SelectMediaActivity", host.top().getClass().getName());
+        host.tap("ivPhotoListThumbnail");
+        host.settle(2000);
+        assertEquals("com.pelvovik.activity.EditActivity", host.top().getClass().getName());
+        // The phone's back key: Android calls the editor's onBackPressed, which keeps the project as a
+        // draft and hands its id back through the album to the composer ("edit_result_draft_id").
+        host.top().onBackPressed();
+        host.settle(3000);
+        assertEquals(composer, host.top());
+        return composer;
     }
 
     private static int filesUnder(File dir) {

@@ -25,6 +25,7 @@ import cn.jzvd.Jzvd;
 import com.altavan.sportdv.R;
 import com.altavan.sportdv.db.entity.MediaBean;
 import com.altavan.sportdv.player.AltavanJzvdStd;
+import devices.CameraFiles;
 import devices.NovatekCamera;
 import start.Host;
 
@@ -56,46 +57,51 @@ public class AlbumDetailsTest {
         try (NovatekCamera novatek = new NovatekCamera().start().pointAppHere()) {
             Host host = Phone.withCameraWifi("AKASO_B7LE_B1_1234");
             Phone.addCamera(host, "Brave7 LE");
-            host.tap("btn_album");
-            host.settle(2500);
-            RecyclerView media = (RecyclerView) host.find("rv_media");
-            media.findViewHolderForAdapterPosition(0).itemView.performClick();
-            host.settle(1500);
-            assertEquals("com.altavan.sportdv.ui.media.MediaDetailsListActivity", host.top().getClass().getName());
-            com.altavan.sportdv.ui.media.MediaDetailsListActivity details =
-                    (com.altavan.sportdv.ui.media.MediaDetailsListActivity) host.top();
-            assertEquals("Album(1/4)", ((TextView) host.find("image_title")).getText().toString());
-
-            // Page to the first video and play it: the player takes the camera's URL of the file.
-            int video = 0;
-            while (!details.mediaList.get(video).isVideo()) {
-                video++;
-            }
-            MediaBean shown = details.mediaList.get(video);
-            ((ViewPager2) host.find("browser_viewPager")).setCurrentItem(video, false);
-            host.settle(1000);
-            assertEquals("Album(" + (video + 1) + "/4)", ((TextView) host.find("image_title")).getText().toString());
-            AltavanJzvdStd player = (AltavanJzvdStd) details.getSupportFragmentManager()
-                    .findFragmentByTag("f" + (long) shown.hashCode()).requireView().findViewById(R.id.videoView);
-            player.startButton.performClick();
-            host.settle(300);
-            Phone.showSurface(player.textureView);
-            host.settle(1500);
-            assertEquals(Jzvd.STATE_PLAYING, player.state);
-            String name = shown.getFileName();
-            assertTrue(player.jzDataSource.getCurrentUrl().toString(), player.jzDataSource.getCurrentUrl().toString().endsWith(name));
-
-            // The menu's delete, confirmed: the camera's card loses the file and the pager shows three.
-            host.tap("file_operation_menu");
-            PopupWindow menu = shadowOf(host.application()).getLatestPopupWindow();
-            find(menu.getContentView(), "Action delete").performClick();
-            host.settle(300);
-            host.tap("Action delete");
-            host.settle(2500);
-            assertNull(novatek.card.get(name));
-            assertEquals(3, novatek.card.list().size());
-            assertEquals(3, details.mediaList.size());
-            assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+            opensAFilePlaysAVideoAndDeletesIt(host, novatek.card, 2500);
         }
+    }
+
+    /** From the preview: the album, its first file in the details pager, a video played, the shown file deleted from the card. */
+    static void opensAFilePlaysAVideoAndDeletesIt(Host host, CameraFiles card, long albumLoad) {
+        host.tap("btn_album");
+        host.settle(albumLoad);
+        RecyclerView media = (RecyclerView) host.find("rv_media");
+        media.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle(1500);
+        assertEquals("com.altavan.sportdv.ui.media.MediaDetailsListActivity", host.top().getClass().getName());
+        com.altavan.sportdv.ui.media.MediaDetailsListActivity details =
+                (com.altavan.sportdv.ui.media.MediaDetailsListActivity) host.top();
+        assertEquals("Album(1/4)", ((TextView) host.find("image_title")).getText().toString());
+
+        // Page to the first video and play it: the player takes the camera's URL of the file.
+        int video = 0;
+        while (!details.mediaList.get(video).isVideo()) {
+            video++;
+        }
+        MediaBean shown = details.mediaList.get(video);
+        ((ViewPager2) host.find("browser_viewPager")).setCurrentItem(video, false);
+        host.settle(1000);
+        assertEquals("Album(" + (video + 1) + "/4)", ((TextView) host.find("image_title")).getText().toString());
+        AltavanJzvdStd player = (AltavanJzvdStd) details.getSupportFragmentManager()
+                .findFragmentByTag("f" + (long) shown.hashCode()).requireView().findViewById(R.id.videoView);
+        player.startButton.performClick();
+        host.settle(300);
+        Phone.showSurface(player.textureView);
+        host.settle(1500);
+        assertEquals(Jzvd.STATE_PLAYING, player.state);
+        String name = shown.getFileName();
+        assertTrue(player.jzDataSource.getCurrentUrl().toString(), player.jzDataSource.getCurrentUrl().toString().endsWith(name));
+
+        // The menu's delete, confirmed: the camera's card loses the file and the pager shows three.
+        host.tap("file_operation_menu");
+        PopupWindow menu = shadowOf(host.application()).getLatestPopupWindow();
+        find(menu.getContentView(), "Action delete").performClick();
+        host.settle(300);
+        host.tap("Action delete");
+        host.settle(2500);
+        assertNull(card.get(name));
+        assertEquals(3, card.list().size());
+        assertEquals(3, details.mediaList.size());
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -306,12 +306,18 @@ public final class Host {
         return null;
     }
 
-    public void tap(String key) {
+    /** Finds a view as {@link #find} does, waiting up to 3 s for a screen still loading its answer, as a user waits for it. */
+    public View await(String key) {
         View view = find(key);
-        for (int i = 0; view == null && i < 10; i++) { // a screen still loading its answer, as a user waits for it
+        for (int i = 0; view == null && i < 10; i++) {
             settle(300);
             view = find(key);
         }
+        return view;
+    }
+
+    public void tap(String key) {
+        View view = await(key);
         if (view == null) {
             throw new IllegalArgumentException("no view shown with id or text: " + key);
         }

@@ -98,7 +98,7 @@ public class FriendsTest {
         assertEquals("com.altavan.community.ui.friend.FriendHomeActivity", host.top().getClass().getName());
         host.tap("contact_tab");
         host.settle(1500);
-        assertNotNull(host.find("Cy Park"));
+        assertNotNull(host.await("Cy Park"));
         assertNotNull(host.find("Di Ross"));
 
         host.tap("Cy Park");

@@ -189,6 +189,38 @@ public final class CameraFiles {
         return b.array();
     }
 
+    /**
+     * Serves the file named by the last path element, or its thumbnail (.THM) or low-resolution
+     * copy (.LRV), as the CGI cameras (GK, HiSilicon) keep them beside each recording.
+     */
+    public void serveWithCompanions(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String upper = path.toUpperCase();
+        if (upper.endsWith(".THM") || upper.endsWith(".LRV")) {
+            String base = baseName(path);
+            String stem = base.substring(0, base.lastIndexOf('.'));
+            Entry e = null;
+            for (Entry f : list()) {
+                if (f.name.startsWith(stem + ".")) {
+                    e = f;
+                }
+            }
+            if (e == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            byte[] b = upper.endsWith(".THM") ? sampleBytes(stem + ".JPG", 512) : e.data;
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(b);
+            }
+            ex.close();
+            return;
+        }
+        serve(ex);
+    }
+
     /** Serves the file named by the last path element, honouring a "Range: bytes=N-" header. */
     public void serve(HttpExchange ex) throws IOException {
         Entry e = get(ex.getRequestURI().getPath());

@@ -112,7 +112,7 @@ public final class GkCamera implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (!path.startsWith("/cgi-bin/hi3510/")) {
-            serveFile(ex, path);
+            card.serveWithCompanions(ex);
             return;
         }
         String cgi = path.substring("/cgi-bin/hi3510/".length());
@@ -131,34 +131,6 @@ public final class GkCamera implements AutoCloseable {
             }
         }
         ex.close();
-    }
-
-    /** The file itself, or its thumbnail (.THM) or low-resolution copy (.LRV). */
-    private void serveFile(HttpExchange ex, String path) throws IOException {
-        String upper = path.toUpperCase();
-        if (upper.endsWith(".THM") || upper.endsWith(".LRV")) {
-            String base = CameraFiles.baseName(path);
-            String stem = base.substring(0, base.lastIndexOf('.'));
-            CameraFiles.Entry e = null;
-            for (CameraFiles.Entry f : card.list()) {
-                if (f.name.startsWith(stem + ".")) {
-                    e = f;
-                }
-            }
-            if (e == null) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-            byte[] b = upper.endsWith(".THM") ? CameraFiles.sampleBytes(stem + ".JPG", 512) : e.data;
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
-            }
-            ex.close();
-            return;
-        }
-        card.serve(ex);
     }
 
     private static String var(String name, Object value) {

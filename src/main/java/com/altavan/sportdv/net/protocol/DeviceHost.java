@@ -40,6 +40,13 @@ public final class DeviceHost {
             return null;
         }
         Matcher m = CAMERA_URL.matcher(url);
+        String set = System.getProperty("device.host");
+        if (!m.matches() && set != null && !set.isEmpty()) {
+            // The Wi-Fi gateway is read through host(), so a URL built on it names the set host
+            // already; its port is still the camera's.
+            m = Pattern.compile("^([a-zA-Z]+://)(" + Pattern.quote(set) + ")(?=[:/?]|$)(:(\\d+))?(.*)$",
+                    Pattern.DOTALL).matcher(url);
+        }
         if (!m.matches()) {
             return url;
         }

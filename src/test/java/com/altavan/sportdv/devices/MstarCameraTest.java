@@ -1,0 +1,34 @@
+package com.altavan.sportdv.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import devices.MstarCamera;
+import start.Host;
+
+/**
+ * An EK7000 on the Mstar Config.cgi interface, added from the device tab: the preview connects
+ * (the camera's clock set), the album lists the card's videos and photos, a file opens, a video
+ * plays and the shown file is deleted from the card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
+public class MstarCameraTest {
+
+    @Test
+    public void connectsAndTheAlbumOpensPlaysAndDeletes() throws Exception {
+        try (MstarCamera camera = new MstarCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_C_1234");
+            Phone.addCamera(host, "EK7000");
+            assertEquals(camera.log.toString(), "com.altavan.sportdv.ui.device.DevicePreviewActivity", host.top().getClass().getName());
+            // Connecting sets the camera's clock.
+            assertTrue(camera.log.toString(), camera.log.get(0).contains("property=TimeSettings"));
+            AlbumDetailsTest.opensAFilePlaysAVideoAndDeletesIt(host, camera.card, 2500);
+        }
+    }
+}

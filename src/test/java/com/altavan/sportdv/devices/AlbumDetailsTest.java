@@ -90,7 +90,9 @@ public class AlbumDetailsTest {
         host.settle(1500);
         assertEquals(Jzvd.STATE_PLAYING, player.state);
         String name = shown.getFileName();
-        assertTrue(player.jzDataSource.getCurrentUrl().toString(), player.jzDataSource.getCurrentUrl().toString().endsWith(name));
+        // The file itself, or its low-resolution copy where the camera keeps one (HiSilicon: .LRV).
+        String url = player.jzDataSource.getCurrentUrl().toString();
+        assertTrue(url, url.substring(0, url.lastIndexOf('.')).endsWith(name.substring(0, name.lastIndexOf('.'))));
 
         // The menu's delete, confirmed: the camera's card loses the file and the pager shows three.
         host.tap("file_operation_menu");

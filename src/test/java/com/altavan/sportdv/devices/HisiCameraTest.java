@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,7 +20,8 @@ import start.Host;
 /**
  * A Brave 7 on the HiSilicon hisnet CGI, added from the device tab: its settings read (with the
  * firmware version), the screen-off time changed and read back; its album listed from the card
- * and the selection downloaded.
+ * and the selection downloaded; a file opened, a video played (its low-resolution copy) and
+ * deleted from the card; formatting refused by a camera without a card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -80,6 +82,32 @@ public class HisiCameraTest {
             java.util.Collections.sort(saved);
             java.util.Collections.sort(onCard);
             assertEquals(onCard, saved);
+        }
+    }
+
+    @Test
+    public void albumOpensAFilePlaysAVideoAndDeletesIt() throws Exception {
+        try (HisiCamera camera = new HisiCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("AKASO_Brave7_1234");
+            Phone.addCamera(host, "Brave7");
+            AlbumDetailsTest.opensAFilePlaysAVideoAndDeletesIt(host, camera.card, 2500);
+        }
+    }
+
+    @Test
+    public void formattingWithoutACardFails() throws Exception {
+        try (HisiCamera camera = new HisiCamera().start().pointAppHere()) {
+            camera.card.cardPresent = false;
+            Host host = Phone.withCameraWifi("AKASO_Brave7_1234");
+            Phone.addCamera(host, "Brave7");
+            host.tap("btn_setting");
+            host.settle(2500);
+            host.tap("Reset sd");
+            host.tap("OK");
+            host.settle(2000);
+            // The protocol reports "sd is not ready" as 2010, which the settings screen shows as a failure.
+            assertEquals(camera.log.toString(), "The preview could not be set", ShadowToast.getTextOfLatestToast());
+            assertEquals(4, camera.card.list().size());
         }
     }
 }

@@ -9,9 +9,9 @@ import android.os.HandlerThread;
 import android.view.Surface;
 
 /**
- * Stand-in for the stabiliser SDK's renderer (native, GL; not in the tree). It stabilises and
- * draws nothing: it hands out a surface for the decoded frames, reports each frame's time as
- * rendered and drops the frame, so the output surface receives no picture.
+ * Stand-in for the stabiliser SDK's renderer (native, GL; not in the tree). It stabilises
+ * nothing: it hands out a surface for the decoded frames and passes each frame on to the output
+ * surface as it is (posted through a canvas, there being no GL), then reports its time as rendered.
  */
 public class Stab {
 
@@ -57,6 +57,9 @@ public class Stab {
             if (image != null) {
                 long timestampUs = image.getTimestamp() / 1000;
                 image.close();
+                if (outputSurface != null) {
+                    outputSurface.unlockCanvasAndPost(outputSurface.lockCanvas(null));
+                }
                 callback.onFrameRendered(timestampUs);
             }
         }, handler);

@@ -33,6 +33,10 @@ public class FileMediaMuxer implements IMediaMuxer {
 
     @Override
     public synchronized int addTrack(android.media.MediaFormat mediaFormat) {
+        // The converter adds the source's audio format even when it has none: no track then.
+        if (mediaFormat == null) {
+            return -1;
+        }
         addedTracks++;
         return muxer.addTrack(mediaFormat);
     }

@@ -31,8 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.altavan.sportdv.bean.device.DownloadTask;
-import com.altavan.sportdv.db.entity.MediaBean;
-import com.altavan.sportdv.ui.media.DeviceAlbumActivity;
 import com.altavan.sportdv.ui.media.DownloadManagerActivity;
 import com.altavan.sportdv.utils.MediaFileUtils;
 import devices.AmbaCamera;
@@ -56,38 +54,7 @@ public class Brave8DownloadTest {
         try (AmbaCamera amba = new AmbaCamera().start().pointAppHere()) {
             CameraFiles.Entry recording = amba.card.addVideo("SUPE", "MP4", 6, "avc1");
             PhoneVideoCodecs.addRecording(recording.data, 6, 1920, 1080);
-            Robolectric.setupContentProvider(Gallery.class, "media");
-            ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[]{"arm64-v8a"});
-            Host host = Phone.withCameraWifi("Brave8_1234");
-            // Bluetooth on: the connect screen's readiness check asks for it (Brave8 is found by BLE otherwise).
-            org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            host.startActivity("com.altavan.sportdv.ui.MainActivity");
-            host.settle(500);
-            host.tap(host.find("Tap to add your first camera") != null ? "Tap to add your first camera" : "add_device_btn");
-            RecyclerView models = (RecyclerView) host.find("devices_list");
-            for (int i = 0; host.find("Brave8") == null && i < models.getAdapter().getItemCount(); i++) {
-                models.scrollToPosition(i);
-                host.settle(100);
-            }
-            host.tap("Brave8");
-            host.settle(3000);
-            assertEquals("com.altavan.sportdv.ui.device.DevicePreviewActivity", host.top().getClass().getName());
-            host.tap("btn_album");
-            host.settle(4000);
-            RecyclerView media = (RecyclerView) host.find("rv_media");
-            host.tap("iv_select_menu");
-            DeviceAlbumActivity album = (DeviceAlbumActivity) host.top();
-            for (int i = 0; i < album.adapter.getData().size(); i++) {
-                MediaBean bean = album.adapter.getData().get(i);
-                if (bean.getFileName().equals(recording.name)) {
-                    media.findViewHolderForAdapterPosition(i).itemView.performClick();
-                }
-            }
-            host.tap("iv_download");
-            host.settle(1000);
-
-            host.tap("tv_super_steady");
-            host.settle(8000);
+            Host host = addBrave8AndDownloadStabilised(recording.name);
             DownloadManagerActivity dm = (DownloadManagerActivity) host.top();
             assertEquals(1, dm.taskList.size());
             // The recording is queued for stabilisation (Brave8's "B8" profile) after its download.
@@ -108,6 +75,36 @@ public class Brave8DownloadTest {
             assertTrue(stabilised.length() > 0);
             assertArrayEquals(Files.readAllBytes(stabilised.toPath()), Files.readAllBytes(Gallery.FILES.get(Gallery.SAVED.keySet().iterator().next()).toPath()));
         }
+    }
+
+    /**
+     * From the start on an arm64 phone: a Brave8 added from the device tab, the recording selected
+     * in its album and sent to the stabilised download (the download manager is then on top).
+     */
+    static Host addBrave8AndDownloadStabilised(String fileName) {
+        Gallery.SAVED.clear();
+        Gallery.FILES.clear();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[]{"arm64-v8a"});
+        Host host = Phone.withCameraWifi("Brave8_1234");
+        // Bluetooth on: the connect screen's readiness check asks for it (Brave8 is found by BLE otherwise).
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        host.startActivity("com.altavan.sportdv.ui.MainActivity");
+        host.settle(500);
+        host.tap(host.find("Tap to add your first camera") != null ? "Tap to add your first camera" : "add_device_btn");
+        RecyclerView models = (RecyclerView) host.find("devices_list");
+        for (int i = 0; host.find("Brave8") == null && i < models.getAdapter().getItemCount(); i++) {
+            models.scrollToPosition(i);
+            host.settle(100);
+        }
+        host.tap("Brave8");
+        host.settle(3000);
+        assertEquals("com.altavan.sportdv.ui.device.DevicePreviewActivity", host.top().getClass().getName());
+        AlbumSelection.downloadOne(host, fileName);
+
+        host.tap("tv_super_steady");
+        host.settle(8000);
+        return host;
     }
 
     /** The phone's media store: rows the app inserts, each with the file written through it. */

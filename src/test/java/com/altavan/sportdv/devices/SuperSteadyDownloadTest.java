@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Build;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.altavan.sportdv.bean.device.DownloadTask;
-import com.altavan.sportdv.db.entity.MediaBean;
 import com.altavan.sportdv.ui.media.DeviceAlbumActivity;
 import com.altavan.sportdv.ui.media.DownloadManagerActivity;
 import devices.AmbaCamera;
@@ -38,19 +36,7 @@ public class SuperSteadyDownloadTest {
             ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[]{"x86_64"});
             Host host = Phone.withCameraWifi("AKASO_Brave7_B1_1234");
             Phone.addCamera(host, "Brave7");
-            host.tap("btn_album");
-            host.settle(4000);
-            RecyclerView media = (RecyclerView) host.find("rv_media");
-            host.tap("iv_select_menu");
-            DeviceAlbumActivity album = (DeviceAlbumActivity) host.top();
-            for (int i = 0; i < album.adapter.getData().size(); i++) {
-                MediaBean bean = album.adapter.getData().get(i);
-                if (bean.getFileName().equals(recording.name)) {
-                    media.findViewHolderForAdapterPosition(i).itemView.performClick();
-                }
-            }
-            host.tap("iv_download");
-            host.settle(1000);
+            DeviceAlbumActivity album = AlbumSelection.downloadOne(host, recording.name);
 
             host.tap("tv_super_steady");
             host.settle(500);

@@ -4268,7 +4268,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * intent path, where no draft object is created.
      */
     public final ShortVideoInfoImp loadShortVideoInfo() {
-        if (fromTemplate) {
+        if (isExampleImport) {
             return applyTemplate(templateInfo);
         }
         int intExtra = getIntent().getIntExtra("intent_extra_short_id", -1);

@@ -12,7 +12,7 @@ public abstract class BasePictureText {
     protected boolean addTextReplaceType;
     protected String addTextOriginalImageUrl;
     protected RectF addTextCrop;
-    protected ArrayList<WordInfoExt> addTextList;
+    protected ArrayList<WordInfoExt> addTextList = new ArrayList<>();
 
     public boolean isAddTextReplaceType() {
         return addTextReplaceType;

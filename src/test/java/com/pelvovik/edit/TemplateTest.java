@@ -1,0 +1,113 @@
+package com.pelvovik.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.VirtualVideo;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.MainEditIntentHelper;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.TemplateManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+
+/**
+ * Templates: the editor opened for an example export (MainEditIntentHelper's example intent) saves
+ * the project as a template on export (ExportHandler.exportTemplate: config.json and the clips
+ * in a template folder); the editor opened for an example import builds its project from that
+ * template (TemplateManager). The editor is reached behind the editor SDK's licence check
+ * (SdkEntry.appKeyIsInvalid refuses the album's entry from the start), with the Intent the app builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.template", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+public class TemplateTest {
+    private ResServer res;
+
+    @After
+    public void tearDown() {
+        res.stop();
+    }
+
+    @Test
+    public void exportSavesTheProjectAsATemplate() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        String folder = saveTemplate(host, path);
+
+        assertTrue(new File(folder, "config.json").isFile());
+        assertEquals(host.application().getString(com.pelvovik.R.string.save_template_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exampleImportBuildsTheProjectFromTheTemplate() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        String folder = saveTemplate(host, path);
+
+        // The picked template is read (the template list is not in the tree); the example import
+        // opens the editor on it as MainEditIntentHelper.startEdit does.
+        TemplateManager.getInstance().read(folder);
+        AbstractEditActivity editor = (AbstractEditActivity) host.startActivity(
+                MainEditIntentHelper.createExampleEditIntent(host.application(), true, false, null));
+        host.settle(3000);
+
+        List<?> scenes = AbstractEditActivity.getSceneList(editor);
+        assertEquals(1, scenes.size());
+        MediaObject clip = (MediaObject) ((Scene) scenes.get(0)).getAllMedia().get(0);
+        // The clip is the template's copy of the saved project's clip, at its length.
+        assertTrue(clip.getMediaPath().startsWith(new File(folder).getCanonicalPath()));
+        assertEquals(5.0f, clip.getDuration(), 0.01f);
+        assertFalse(editor.isFinishing());
+    }
+
+    /** Example export: the editor on one clip, export (a non-member exports directly): the saved template's folder. */
+    static String saveTemplate(Host host, String path) throws Exception {
+        Activity editor = host.startActivity(MainEditIntentHelper.createExampleEditIntent(host.application(),
+                false, true, scenes(host.application(), path)));
+        host.settle(2000);
+        host.tap("btnExport");
+        host.tap("tvExport");
+        host.settle(3000);
+        assertTrue(editor.isFinishing());
+        // The editor's settings (AppConfiguration) keep the template saved last, in the context the SDK was set up with.
+        String folder = SdkEntry.mContext.getSharedPreferences("editor_configuration", Context.MODE_PRIVATE)
+                .getString("template_path", null);
+        assertNotNull(folder);
+        return folder;
+    }
+
+    /** One scene for the clip, as the album (SelectMediaActivity.openEditor) builds it. */
+    static ArrayList<Scene> scenes(Context context, String path) throws Exception {
+        ArrayList<Scene> scenes = new ArrayList<>();
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(context, path));
+        scenes.add(scene);
+        return scenes;
+    }
+}

@@ -593,6 +593,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         leftSplitButton = splitLeftView;
         centerHandleView = splitView;
         endHandleView = splitRightView;
+        // updateTrimButtons enables the lengthen (before/after the item) and move buttons through these
+        trimStartButton = leftElongateView;
+        imageView = rightElongateView;
+        navStartButton = leftMoveView;
+        navEndButton = rightMoveView;
         // Runs after all the preview views above are bound, so it can use them.
         initPreviewControls();
         RulerView rulerView = (RulerView) findViewCast(com.pelvovik.R.id.rulerView);

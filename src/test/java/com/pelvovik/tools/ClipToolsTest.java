@@ -141,6 +141,26 @@ public class ClipToolsTest {
     }
 
     @Test
+    public void soundEffectTappedIsDownloadedAndAddedToTheAudioTrack() {
+        host.tap("rb_audio");
+        host.tap("btn_sound_effects");
+        host.tap("audio 1");
+        host.settle(2000);
+        // the tap downloads the sound; the row then offers to add it
+        assertTrue(res.requests.toString(), res.requests.contains("GET /files/audio-audio-1-1.wav null/null"));
+        host.tap("item_add");
+
+        assertEquals(1, editor.editDataHandler.getMusicList().size());
+        com.pelvovik.model.SoundInfo sound = editor.editDataHandler.getMusicList().get(0);
+        assertEquals("audio 1", sound.getName());
+        assertTrue(sound.getPath(), new java.io.File(sound.getPath()).isFile());
+        // at the playhead (the start), as long as the sound
+        assertEquals(0, sound.getStart());
+        assertEquals(sound.getTrimEnd() - sound.getTrimStart(), sound.getEnd());
+        assertEquals(1, editor.editDataHandler.getAudioTimeData(false).size());
+    }
+
+    @Test
     public void filterPanelAppliesADownloadedFilter() {
         host.tap("rb_filter");
         host.tap("btn_new_filter");

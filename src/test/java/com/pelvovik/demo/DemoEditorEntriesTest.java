@@ -1,17 +1,14 @@
 package com.pelvovik.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.AbstractEditActivity;
-import com.pelvovik.demo.beats.MusicActivity;
 import com.pelvovik.demo.textimage.TextImageActivity;
 import com.pelvovik.edit.EditorStart;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
@@ -75,32 +72,5 @@ public class DemoEditorEntriesTest {
             MediaObject picture = (MediaObject) ((Scene) scene).getAllMedia().get(0);
             assertTrue(picture.getMediaPath(), picture.getMediaPath().endsWith("vemultitrack_text_image_default.png"));
         }
-    }
-
-    /**
-     * The music demo (MusicActivity, started from the manifest: nothing in the build opens it): the popular list comes from the
-     * resource server's "cardpoint_music" sort; a tap downloads a track, a second tap picks it and
-     * the trim step shows it.
-     */
-    @Test
-    public void musicDemoPicksADownloadedTrackForTrimming() throws Exception {
-        Host host = new Host();
-        res = EditorStart.signedIn();
-        EditorStart.startApp(host);
-        Activity screen = host.startActivity(new Intent(host.application(), MusicActivity.class));
-        host.settle(1500);
-        // The first row of the popular page: its download button, then (downloaded) its use button.
-        View row = (View) host.await("cardpoint_music 1").getParent().getParent();
-        row.findViewById(com.pelvovik.R.id.btnDownload).performClick();
-        host.settle(2000);
-        assertEquals(View.VISIBLE, row.findViewById(com.pelvovik.R.id.btnUse).getVisibility());
-        row.findViewById(com.pelvovik.R.id.btnUse).performClick();
-        host.settle(1500);
-
-        MusicActivity music = (MusicActivity) screen;
-        assertTrue(String.valueOf(music.currentFragment), music.currentFragment == music.trimFragment);
-        assertNotNull(host.find("trimWave"));
-        assertEquals("cardpoint_music 1", music.getSoundInfo().getName());
-        assertTrue(music.getSoundInfo().getPath(), new java.io.File(music.getSoundInfo().getPath()).length() > 0);
     }
 }

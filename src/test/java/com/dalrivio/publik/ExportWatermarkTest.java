@@ -12,6 +12,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 
@@ -24,7 +26,10 @@ import com.alvaza.models.Trailer;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.Watermark;
 import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.api.manager.ExportConfiguration;
+import com.dalrivio.lite.demo.VideoReverseActivity;
+import com.pelvovik.ui.HorizontalProgressDialog;
 import com.dalrivio.publik.utils.ExportHandler;
 import com.pelvovik.edit.EditorStart;
 
@@ -33,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,6 +52,7 @@ import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
+import start.PhoneCodecs;
 
 /**
  * The shared editor UI's export with the watermark, after the program's start. The SDK's entries
@@ -146,6 +154,50 @@ public class ExportWatermarkTest {
         assertNull(ReflectionHelpers.getField(video, "watermark"));
         Trailer trailer = ReflectionHelpers.getField(video, "trailer");
         assertNotNull(trailer);
+    }
+
+    /**
+     * An export screen of the SDK (the lite reverse tool, a BaseExportActivity) started as an app
+     * that uses the SDK starts it, with the scene it hands over, after the program's start and the
+     * SDK's set-up; the key check (AlvaZa.checkAppKey) still refuses, the screen runs behind it. Its
+     * export button shows the progress dialog, which climbs through the reverse step (the lower
+     * half) and the export (the upper half) to its end, then the video goes into the album.
+     */
+    @Test
+    public void anExportScreenShowsItsProgressToTheEnd() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String clip = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        EditorStart.startApp(host);
+        BaseSdkEntry.initialize(host.application(), "YOUR_APP_KEY", "YOUR_APP_SECRET", (IExportCallBack) null);
+        assertTrue(BaseSdkEntry.appKeyIsInvalid(host.application()));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(clip);
+        VideoReverseActivity screen = (VideoReverseActivity) host.startActivity(
+                new Intent(host.application(), VideoReverseActivity.class).putExtra("intent_extra_scene", scene));
+        host.settle(1500);
+
+        host.tap("btnRight");
+        host.settle(4000);
+        HorizontalProgressDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof HorizontalProgressDialog) {
+                dialog = (HorizontalProgressDialog) shown;
+            }
+        }
+        assertNotNull(dialog);
+        assertEquals(screen.getString(R.string.exporting), dialog.message);
+        // The reverse step fills the lower half, the export the upper half, to its end; then the
+        // dialog closes.
+        assertEquals("100%", dialog.progressText.getText().toString());
+        assertTrue(!dialog.isShowing());
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Uri saved = Uri.parse(shadow.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), Files.readAllBytes(savedFile.toPath()));
     }
 
     private static VirtualVideo timeline(Context context, String clip) throws Exception {

@@ -8,7 +8,7 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.net.StickerUtils;
+import com.pelvovik.utils.net.StickerUtils;
 import com.pelvovik.utils.net.SubUtils;
 import com.dalrivio.publik.net.TTFUtils;
 import com.dalrivio.publik.utils.Utils;
@@ -371,7 +371,7 @@ public class TempVideoParams {
         mediaObjects.clear();
         SubUtils.getInstance().clear();
         StickerUtils.getInstance().clear();
-        TTFUtils.clear();
+        TTFUtils.clearCache();
         if (music != null) {
             //清除音乐
             music = null;

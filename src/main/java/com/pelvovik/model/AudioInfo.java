@@ -56,4 +56,24 @@ public class AudioInfo {
     public int getFactor() {
         return factor;
     }
+
+    /** A copy of a recording: the same file, times and volume. */
+    public AudioInfo(AudioInfo info) {
+        this(info.id, info.path);
+        startRecordTime = info.startRecordTime;
+        endRecordTime = info.endRecordTime;
+        factor = info.factor;
+    }
+
+    /** Moves the recording along the timeline by the given seconds. */
+    public void offset(float seconds) {
+        int ms = Math.round(seconds * 1000);
+        startRecordTime += ms;
+        endRecordTime += ms;
+    }
+
+    /** Unbinds the engine's audio object of the recording's music. */
+    public void recycle() {
+        audio.bindAudioObject(null);
+    }
 }

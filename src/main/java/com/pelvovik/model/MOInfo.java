@@ -245,4 +245,11 @@ public class MOInfo implements IPip, Parcelable {
             return new MOInfo[size];
         }
     };
+
+    /** Releases the engine's resources of the de-watermark object. */
+    public void recycle() {
+        if (object != null) {
+            object.recycle();
+        }
+    }
 }

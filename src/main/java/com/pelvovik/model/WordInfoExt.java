@@ -408,4 +408,9 @@ public class WordInfoExt extends WordBaseExt implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /** Moves the caption along the timeline by the given milliseconds. */
+    public void offTimeLine(int offset) {
+        offset(offset / 1000f);
+    }
 }

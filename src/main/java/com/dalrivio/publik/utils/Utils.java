@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
+import com.alvaza.utils.MiscUtils;
+
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -73,5 +75,15 @@ public class Utils {
 
     public static android.view.View findView(android.view.View view, int id) {
         return view.findViewById(id);
+    }
+
+    /** Seconds to milliseconds (the engine's conversion). */
+    public static int s2ms(float seconds) {
+        return MiscUtils.s2ms(seconds);
+    }
+
+    /** Milliseconds to seconds (the engine's conversion). */
+    public static float ms2s(int ms) {
+        return MiscUtils.ms2s(ms);
     }
 }

@@ -140,4 +140,10 @@ public class StickerUtils {
         style.st = CommonStyleUtils.STYPE.special;
         return style;
     }
+
+    /** Forgets the loaded and the cached styles. */
+    public synchronized void clear() {
+        styleInfos.clear();
+        cachedStyles.clear();
+    }
 }

@@ -123,4 +123,10 @@ public class SubUtils {
         }
         list.add(info);
     }
+
+    /** Forgets the loaded and the cached styles. */
+    public synchronized void clear() {
+        styleInfos.clear();
+        cachedStyles.clear();
+    }
 }

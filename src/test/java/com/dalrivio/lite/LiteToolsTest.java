@@ -20,6 +20,7 @@ import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
+import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.pelvovik.edit.EditorStart;
 
 import org.junit.After;
@@ -162,5 +163,38 @@ public class LiteToolsTest {
         assertEquals(1, outputs.size());
         assertArrayEquals(source, Files.readAllBytes(outputs.get(0)));
         assertEquals(compress, host.top());
+    }
+
+    @Test
+    public void transcodeWaitsOnThePaymentCheckThenExportsTheChosenFormatToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        VideoTranscodActivity transcode = (VideoTranscodActivity) host.startActivity(
+                withScene(host, VideoTranscodActivity.class, path));
+        host.settle(1500);
+
+        // A non-member's save: the payment check (billing answers unpaid; the app hands the SDK no
+        // payment page) stays in force, so nothing is exported.
+        host.tap("btnRight");
+        host.settle(1000);
+        assertFalse(transcode.isFinishing());
+
+        // MOV at 720p; then, behind the payment check, what a member's save runs (onExportReady).
+        host.tap("MOV");
+        host.tap("rbTranscodQuality");
+        host.tap("tvIn");
+        transcode.onExportReady();
+        host.settle(4000);
+
+        ShadowActivity tool = shadowOf(transcode);
+        assertTrue(transcode.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
     }
 }

@@ -38,11 +38,11 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.demo.adapter.FormatAdapter;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
-import com.dalrivio.publik.ui.VideoThumbNailAlterView;
+import com.pelvovik.ui.VideoThumbNailAlterView;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
-import com.dalrivio.publik.utils.CoverUtils;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.DateTimeUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;
@@ -111,17 +111,17 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
         ActivityResultContract mContract = SdkEntryHandler.getInstance().getPaymentContract();
         if (mContract != null) {
-            paymentLauncher = registerForActivityResult(mContract, result -> {
+            watermarkLauncherA = registerForActivityResult(mContract, result -> {
                 // Request 77 means the payment was started from the export button. Any other code
                 // grants membership to memberHandler. Both paths require that the user is a member
                 // afterwards.
-                if (super.paymentRequestCode == 77) {
+                if (super.counter == 77) {
                     if (BaseSdkEntry.getSdkService().getUIConfig().isMember()) {
                         exportVideo();
                     }
                 } else {
                     if (BaseSdkEntry.getSdkService().getUIConfig().isMember()) {
-                        memberHandler.onMemberGranted();
+                        watermarkHandler.removeWatermark();
                     }
                 }
 
@@ -139,7 +139,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
                 exportVideo();
             }
         } else if (requestCode == 76) {
-            memberHandler.onMemberGranted();
+            watermarkHandler.removeWatermark();
         }
     }
 
@@ -206,11 +206,11 @@ public class VideoTranscodActivity extends LiteBaseActivity {
                 exportVideo();
             } else {
                 // Non-members go through the payment flow first; the result is handled for request 77
-                if (paymentLauncher != null) {
-                    paymentLauncher.launch(null);
+                if (watermarkLauncherA != null) {
+                    watermarkLauncherA.launch(null);
                     // The code is set right after launch, before the result callback can run, so
                     // the callback sees 77.
-                    paymentRequestCode = 77;
+                    counter = 77;
                 }
             }
         } else {
@@ -220,12 +220,12 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
     private void bindViews() {
         AlvaZa.setGlobalFilterFeatherX(0);
-        playerContainer = getViewById(R.id.rlPlayerContainer);
-        currentPosText = getViewById(R.id.tvEditorCurrentPos);
-        durationText = getViewById(R.id.tvEditorDuration);
-        seekBar = getViewById(R.id.sbEditor);
-        playStateView = getViewById(R.id.ivPlayerState);
-        previewView = getViewById(R.id.epvPreview);
+        playerContainer = findViewById(R.id.rlPlayerContainer);
+        currentPosText = findViewById(R.id.tvEditorCurrentPos);
+        durationText = findViewById(R.id.tvEditorDuration);
+        seekBar = findViewById(R.id.sbEditor);
+        playStateView = findViewById(R.id.ivPlayerState);
+        previewView = findViewById(R.id.epvPreview);
         getViewById(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,12 +244,12 @@ public class VideoTranscodActivity extends LiteBaseActivity {
         // Adding 0.0f forces float division. For example, 1920 by 1080 gives about 1.78 instead of
         // 1.
         playerContainer.setAspectRatio(obj.getWidth() / (obj.getHeight() + 0.0f));
-        playButton = getViewById(R.id.ivPlay);
+        playButton = findViewById(R.id.ivPlay);
         playButton.setOnClickListener(view -> togglePlay());
 
-        formatRadio = getViewById(R.id.rbTranscodFormat);
-        trimRadio = getViewById(R.id.rbTranscodTrim);
-        qualityRadio = getViewById(R.id.rbTranscodQuality);
+        formatRadio = findViewById(R.id.rbTranscodFormat);
+        trimRadio = findViewById(R.id.rbTranscodTrim);
+        qualityRadio = findViewById(R.id.rbTranscodQuality);
         formatRadio.setTypeface(Typeface.DEFAULT_BOLD);
         formatRadio.setOnClickListener(view -> {
             clearTabStyles();
@@ -299,7 +299,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
         formatNames.add(getResources().getString(com.dalrivio.publik.R.string.vepub_transcod_3GP));
         formatNames.add(getResources().getString(com.dalrivio.publik.R.string.vepub_transcod_MKV));
         formatNames.add(getResources().getString(com.dalrivio.publik.R.string.vepub_transcod_WMV));
-        formatList = getViewById(R.id.rcFormat);
+        formatList = findViewById(R.id.rcFormat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         formatList.setLayoutManager(layoutManager);
@@ -322,10 +322,10 @@ public class VideoTranscodActivity extends LiteBaseActivity {
     }
 
     private void setupQuality() {
-        lowQualityText = getViewById(R.id.tvLow);
-        midQualityText = getViewById(R.id.tvIn);
-        qualityLayout = getViewById(R.id.llQuality);
-        highQualityText = getViewById(R.id.tvHigh);
+        lowQualityText = findViewById(R.id.tvLow);
+        midQualityText = findViewById(R.id.tvIn);
+        qualityLayout = findViewById(R.id.llQuality);
+        highQualityText = findViewById(R.id.tvHigh);
         // High is preselected to match the initial targetHeight of 1080.
         highQualityText.setSelected(true);
         highQualityText.setBackground(getResources().getDrawable(com.dalrivio.publik.R.drawable.vepub_format_text_bg_orange));
@@ -366,12 +366,12 @@ public class VideoTranscodActivity extends LiteBaseActivity {
     };
 
     private void setupTrim() {
-        trimLayout = getViewById(R.id.llTrim);
-        thumbnailView = getViewById(R.id.split_videoview);
-        frontTimeText = getViewById(R.id.tvInterceptFrontTime);
-        behindTimeText = getViewById(R.id.tvInterceptBehindTime);
-        remainDurationText = getViewById(R.id.tvRemainDuration);
-        trimSeekBar = getViewById(R.id.m_extRangeSeekBar);
+        trimLayout = findViewById(R.id.llTrim);
+        thumbnailView = findViewById(R.id.split_videoview);
+        frontTimeText = findViewById(R.id.tvInterceptFrontTime);
+        behindTimeText = findViewById(R.id.tvInterceptBehindTime);
+        remainDurationText = findViewById(R.id.tvRemainDuration);
+        trimSeekBar = findViewById(R.id.m_extRangeSeekBar);
         trimSeekBar.setHorizontalFadingEdgeEnabled(false);
         trimSeekBar.setMoveMode(true);
         trimSeekBar.setOnRangSeekBarChangeListener(rangeListener);
@@ -382,7 +382,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
             @Override
             public void onPlayerPrepared() {
                 BaseSdkEntry.setEditDuration(previewView.getDuration());
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 int durationMs = MiscUtils.s2ms(previewView.getDuration());
                 seekBar.setMax(durationMs);
                 trimSeekBar.setDuration(durationMs);
@@ -395,7 +395,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
             @Override
             public boolean onPlayerError(int i, int i1) {
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 showMessage(R.string.veliteuisdk_preview_error);
                 return false;
             }
@@ -416,7 +416,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
                     onPause();
                     currentPosText.setText(formatTime((int) trimSeekBar.getSelectedMinValue()));
                     // The player seeks in seconds, while the trim bar values are ms.
-                    previewView.seekTo(Utils.ms2s(trimSeekBar.getSelectedMinValue()));
+                    previewView.seekTo(MiscUtils.ms2s((int) trimSeekBar.getSelectedMinValue()));
                     trimSeekBar.setProgress(trimSeekBar.getSelectedMinValue());
                 } else {
                     trimSeekBar.setProgress(positionMs);
@@ -426,7 +426,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
     }
 
     private void build() {
-        SysAlertDialog.showProgress(this, R.string.veliteuisdk_loading);
+        SysAlertDialog.showLoadingDialog(this, R.string.veliteuisdk_loading);
         pausePlayer();
         // The old content is reset before the scene is added again, so a repeated build never
         // holds the scene twice.
@@ -454,7 +454,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
             try {
                 Scene scene = VirtualVideo.createScene();
                 MediaObject object = new MediaObject(VideoTranscodActivity.this.scene.getAllMedia().get(0).getMediaPath());
-                object.setTimeRange(Utils.ms2s(trimSeekBar.getSelectedMinValue()), Utils.ms2s(trimSeekBar.getSelectedMaxValue()));
+                object.setTimeRange(MiscUtils.ms2s((int) trimSeekBar.getSelectedMinValue()), MiscUtils.ms2s((int) trimSeekBar.getSelectedMaxValue()));
                 scene.addMedia(object);
                 video.addScene(scene);
             } catch (InvalidArgumentException e) {
@@ -479,7 +479,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
                             try {
                                 Scene scene = VirtualVideo.createScene();
                                 MediaObject object = new MediaObject(VideoTranscodActivity.this.scene.getAllMedia().get(0).getMediaPath());
-                                object.setTimeRange(Utils.ms2s(trimSeekBar.getSelectedMinValue()), Utils.ms2s(trimSeekBar.getSelectedMaxValue()));
+                                object.setTimeRange(MiscUtils.ms2s((int) trimSeekBar.getSelectedMinValue()), MiscUtils.ms2s((int) trimSeekBar.getSelectedMaxValue()));
                                 scene.addMedia(object);
                                 video.addScene(scene);
                             } catch (InvalidArgumentException e) {
@@ -535,14 +535,12 @@ public class VideoTranscodActivity extends LiteBaseActivity {
     private void refreshThumbnails() {
         // Adding 0.0f forces float division for the thumbnail aspect ratio.
         float ratio = previewView.getVideoWidth() / (previewView.getVideoHeight() + 0.0f);
-        float itemWidth = thumbnailView.getItemWidth(ratio);
         // A separate VirtualVideo feeds the thumbnails, so the preview's own instance is left
         // untouched.
         VirtualVideo video = new VirtualVideo();
-        thumbnailView.setRefreshEnabled(true);
         video.addScene(scene);
-        thumbnailView.setVirtualVideo(itemWidth, video);
-        thumbnailView.startLoadThumbnails();
+        thumbnailView.setVirtualVideo(ratio, video);
+        thumbnailView.setStartThumb();
     }
 
     private final View.OnClickListener playClickListener = new View.OnClickListener() {
@@ -591,7 +589,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
         private int touchState;
 
         @Override
-        public void onValueChanging(long progress) {
+        public void rangeSeekBarValuesChanging(long progress) {
             // touchState comes from beginTouch. States 1 and 2 seek and refresh the labels, while
             // state 3 only seeks.
             switch (touchState) {
@@ -607,23 +605,23 @@ public class VideoTranscodActivity extends LiteBaseActivity {
         }
 
         @Override
-        public void endTouch(long progress, long selectedMin, long selectedMax) {
+        public void rangeSeekBarValuesChanged(long selectedMin, long selectedMax, long progress) {
             switch (touchState) {
                 case 1:
-                    seekToPosition((int) progress);
-                    updateTimeLabels(trimSeekBar.getSelectedMinValue(), trimSeekBar.getSelectedMaxValue());
-                    break;
-                case 2:
-                    // State 2 ends by seeking to the selected minimum, and state 3 by seeking to
-                    // the selected maximum. State 1 seeks to the touch value.
                     seekToPosition((int) selectedMin);
                     updateTimeLabels(trimSeekBar.getSelectedMinValue(), trimSeekBar.getSelectedMaxValue());
                     break;
-                case 3:
+                case 2:
+                    // State 2 ends by seeking to the selected maximum, and state 3 to the
+                    // progress line. State 1 seeks to the selected minimum.
                     seekToPosition((int) selectedMax);
+                    updateTimeLabels(trimSeekBar.getSelectedMinValue(), trimSeekBar.getSelectedMaxValue());
+                    break;
+                case 3:
+                    seekToPosition((int) progress);
                     break;
             }
-            // Resetting to 0 makes any later onValueChanging without a new beginTouch do nothing.
+            // Resetting to 0 makes any later rangeSeekBarValuesChanging without a new beginTouch do nothing.
             touchState = 0;
         }
 
@@ -654,7 +652,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
     private String formatDurationMs(int timeMs) {
         // Negative times are clamped to 0 before formatting.
-        return DateTimeUtils.formatMillis(Math.max(0, timeMs), true, true);
+        return DateTimeUtils.stringForMillisecondTime(Math.max(0, timeMs), true, true);
     }
 
     private void addSceneToVideo(VirtualVideo video) {

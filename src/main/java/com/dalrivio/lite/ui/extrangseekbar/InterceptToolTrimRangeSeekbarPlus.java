@@ -286,7 +286,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
         // listeners must be set before this call.
         setMin(currentMin);
         setMax(currentMax);
-        rangeChangeListener.onRangeChanged(currentMin, currentMax, -1);
+        rangeChangeListener.rangeSeekBarValuesChanged(currentMin, currentMax, -1);
 
         if (this.seekbarType == 1) {
             // After applying a range, the progress line starts just right of the min handle in
@@ -448,7 +448,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
                         }
                         setHandle(handleMin);
                         setMin(mValueNew);
-                        rangeChangeListener.onValueChanged(mValueNew);
+                        rangeChangeListener.rangeSeekBarValuesChanging(mValueNew);
 
                     } else if (2 == touchMode) {
                         if (this.seekbarType == 2) {
@@ -477,7 +477,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
                         }
                         setHandle(handleMax);
                         setMax(mValueNew);
-                        rangeChangeListener.onValueChanged(mValueNew);
+                        rangeChangeListener.rangeSeekBarValuesChanging(mValueNew);
                     } else if (3 == touchMode) {
 
                         // Marks playing so that setProgress records pendingPos for the dotted
@@ -500,7 +500,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
                             }
                         }
                         setProgress(mValueNew);
-                        rangeChangeListener.onValueChanged(mValueNew);
+                        rangeChangeListener.rangeSeekBarValuesChanging(mValueNew);
 
                     }
                 }
@@ -517,7 +517,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
                     } else {
                         updateHandleAndTips(handleNone);
                     }
-                    rangeChangeListener.onRangeChanged(selectedMinValue, selectedMaxValue, pendingPosX);
+                    rangeChangeListener.rangeSeekBarValuesChanged(selectedMinValue, selectedMaxValue, pendingPosX);
                 }
                 invalidate();
                 touchMode = 0;

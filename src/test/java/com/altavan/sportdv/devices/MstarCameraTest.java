@@ -1,6 +1,7 @@
 package com.altavan.sportdv.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,7 +15,9 @@ import start.Host;
 /**
  * An EK7000 on the Mstar Config.cgi interface, added from the device tab: the preview connects
  * (the camera's clock set), the album lists the card's videos and photos, a file opens, a video
- * plays and the shown file is deleted from the card.
+ * plays and the shown file is deleted from the card; its settings read (the firmware version;
+ * its only other setting, the resolution, sits in the preview's video group, not on this
+ * screen) and the card formatted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -29,6 +32,22 @@ public class MstarCameraTest {
             // Connecting sets the camera's clock.
             assertTrue(camera.log.toString(), camera.log.get(0).contains("property=TimeSettings"));
             AlbumDetailsTest.opensAFilePlaysAVideoAndDeletesIt(host, camera.card, 2500);
+        }
+    }
+
+    @Test
+    public void settingsAreReadThenTheCardFormatted() throws Exception {
+        try (MstarCamera camera = new MstarCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_C_1234");
+            Phone.addCamera(host, "EK7000");
+            host.tap("btn_setting");
+            host.settle(2500);
+            assertEquals("com.altavan.sportdv.ui.device.DeviceSettingsActivity", host.top().getClass().getName());
+            assertNotNull(host.screen() + camera.log, host.find(camera.firmwareVersion));
+            host.tap("Reset sd");
+            host.tap("OK");
+            host.settle(2000);
+            assertTrue(camera.card.list().toString(), camera.card.list().isEmpty());
         }
     }
 }

@@ -18,7 +18,8 @@ import devices.HisiCamera;
 import start.Host;
 
 /**
- * A Brave 7 on the HiSilicon hisnet CGI, added from the device tab: its settings read (with the
+ * A Brave 7 on the HiSilicon hisnet CGI, added from the device tab: its preview shows the battery
+ * and records (start, stop: a new video on the card); its settings read (with the
  * firmware version), the screen-off time changed and read back; its album listed from the card
  * and the selection downloaded; a file opened, a video played (its low-resolution copy) and
  * deleted from the card; formatting refused by a camera without a card.
@@ -108,6 +109,22 @@ public class HisiCameraTest {
             // The protocol reports "sd is not ready" as 2010, which the settings screen shows as a failure.
             assertEquals(camera.log.toString(), "The preview could not be set", ShadowToast.getTextOfLatestToast());
             assertEquals(4, camera.card.list().size());
+        }
+    }
+
+    @Test
+    public void previewShowsTheBatteryAndRecords() throws Exception {
+        try (HisiCamera camera = new HisiCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("AKASO_Brave7_1234");
+            Phone.addCamera(host, "Brave7");
+            assertEquals(host.screen(), "76%", ((TextView) host.find("tv_battery_level")).getText().toString());
+            host.tap("btn_start");
+            host.settle(1500);
+            assertTrue(camera.log.toString(), camera.recording);
+            host.tap("btn_start");
+            host.settle(2000);
+            assertEquals(camera.log.toString(), false, camera.recording);
+            assertEquals(5, camera.card.list().size());
         }
     }
 }

@@ -199,14 +199,7 @@ public class CameraRecorderTest {
     public void theMusicButtonOpensTheCamerasOwnMusicPanelWhenTheServerTurnsTheLibraryOff() {
         Host host = startApp();
         RecorderActivity camera = openCamera(host);
-        ServiceHelper.clearCache();
-        server.functions.put("music2", 0);
-        try {
-            host.tap("tv_music");
-            host.settle(1500);
-        } finally {
-            server.functions.put("music2", 1);
-        }
+        openOwnMusicPanel(host);
         assertTrue(server.requests.contains("POST /function null/null"));
         // No picker: the camera's own music panel opens in its function panel.
         assertEquals(camera, host.top());
@@ -218,5 +211,35 @@ public class CameraRecorderTest {
         assertTrue(server.requests.contains("POST /type cloud_music/null"));
         assertNotNull(host.find("cloud_music 1"));
         assertNotNull(host.find("cloud_music 2"));
+    }
+
+    @Test
+    public void aTappedMusicSortListsThatSortsMusic() {
+        Host host = startApp();
+        RecorderActivity camera = openCamera(host);
+        openOwnMusicPanel(host);
+        host.settle(1500);
+
+        // The second sort's picture, not the first's: its page is asked for by its id, under its name.
+        ((View) host.find("cloud_music 2").getParent()).findViewById(R.id.icon).performClick();
+        host.settle(2000);
+        assertNotNull(camera.musicFragment.cloudSoundFragment);
+        assertTrue(server.requests.toString(), server.requests.contains("POST /data cloud_music/cloud_music-2"));
+        assertFalse(server.requests.contains("POST /data cloud_music/cloud_music-1"));
+        assertEquals("cloud_music 2", ((TextView) camera.musicFragment.cloudSoundFragment.getView()
+                .findViewById(R.id.tv_name)).getText().toString());
+        assertNotNull(host.find("cloud_music 1"));
+    }
+
+    /** The music button with the server's online library turned off: the camera's own panel. */
+    private static void openOwnMusicPanel(Host host) {
+        ServiceHelper.clearCache();
+        server.functions.put("music2", 0);
+        try {
+            host.tap("tv_music");
+            host.settle(1500);
+        } finally {
+            server.functions.put("music2", 1);
+        }
     }
 }

@@ -157,9 +157,10 @@ public class ExportWatermarkTest {
     }
 
     /**
-     * An export screen of the SDK (the lite reverse tool, a BaseExportActivity) started as an app
-     * that uses the SDK starts it, with the scene it hands over, after the program's start and the
-     * SDK's set-up; the key check (AlvaZa.checkAppKey) still refuses, the screen runs behind it. Its
+     * An export screen of the SDK (the lite reverse tool, a BaseExportActivity) started as Android
+     * starts it (nothing in the build opens it) with the scene the SDK hands its tools, after the
+     * program's start and the SDK's set-up; the key check (AlvaZa.checkAppKey) still refuses, the
+     * screen runs behind it. Its
      * export button shows the progress dialog, which climbs through the reverse step (the lower
      * half) and the export (the upper half) to its end, then the video goes into the album.
      */

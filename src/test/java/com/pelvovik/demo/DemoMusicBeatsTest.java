@@ -35,7 +35,7 @@ import start.Host;
  * files, hence the probe that reads them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"},
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.beats.sandbox", "com.alvaza"},
         shadows = {ShadowM.class, ShadowEngineAudioInfo.class})
 public class DemoMusicBeatsTest {
     private ResServer res;

@@ -86,6 +86,18 @@ public class TemplateTest {
         assertFalse(editor.isFinishing());
     }
 
+    /** An example import with no template read: the editor closes before it loads anything. */
+    @Test
+    public void exampleImportWithoutATemplateClosesTheEditor() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.startApp(host);
+        TemplateManager.getInstance().recycler();
+        host.startActivity(MainEditIntentHelper.createExampleEditIntent(host.application(), true, false, null));
+        host.settle(1000);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+    }
+
     /** Example export: the editor on one clip, export (a non-member exports directly): the saved template's folder. */
     static String saveTemplate(Host host, String path) throws Exception {
         Activity editor = host.startActivity(MainEditIntentHelper.createExampleEditIntent(host.application(),

@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
@@ -30,10 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -196,5 +206,95 @@ public class LiteToolsTest {
         Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
         File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
         assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    @Test
+    public void extractSoundIsRefusedByTheKeyCheckAndRemovesItsAlbumEntry() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        Files.write(Path.of(path), mp4WithSound(4000));
+        startApp(host);
+        ExtractSoundActivity extract = (ExtractSoundActivity) host.startActivity(
+                new Intent(host.application(), ExtractSoundActivity.class)
+                        .putExtra("extra_media_list", new MediaObject(path)));
+        host.settle(1500);
+
+        // AAC, then save: the engine's audio export asks the SDK's key check (AlvaZa.checkAppKey,
+        // refused at the start), which stops it; the tool says so and deletes its album entry.
+        host.tap("rbSoundAAC");
+        host.tap("btnRight");
+        host.settle(3000);
+        assertFalse(extract.isFinishing());
+        assertTrue(extract.exportResultPath.startsWith("content:"));
+        assertTrue(dialogSays(extract.getString(com.dalrivio.publik.R.string.export_failed)));
+        // The media store no longer has the row the export was to fill.
+        assertEquals(0, host.application().getContentResolver().update(Uri.parse(extract.exportResultPath),
+                new ContentValues(), null, null));
+    }
+
+    @Test
+    public void extractSoundFromASilentVideoOnlyWarns() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        ExtractSoundActivity extract = (ExtractSoundActivity) host.startActivity(
+                new Intent(host.application(), ExtractSoundActivity.class)
+                        .putExtra("extra_media_list", new MediaObject(path)));
+        host.settle(1500);
+
+        host.tap("btnRight");
+        host.settle(1000);
+        assertTrue(host.screen().contains(extract.getString(R.string.velite_extract_video_warning)));
+        assertFalse(extract.isFinishing());
+        assertEquals(null, extract.exportResultPath);
+    }
+
+    private static boolean dialogSays(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ArrayList<View> found = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (dialog.isShowing() && !found.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An MP4 (1280 x 720, durationMs long) with a video and a sound track, as a phone records. */
+    private static byte[] mp4WithSound(int durationMs) throws IOException {
+        byte[] ftyp = box("ftyp", "isom".getBytes("ISO-8859-1"), ints(0x200), "isommp41".getBytes("ISO-8859-1"));
+        byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, durationMs, 0x10000, 0x01000000, 0, 0), matrix, ints(0, 0, 0, 0, 0, 0, 3));
+        byte[] video = box("trak", box("tkhd", ints(3, 0, 0, 1, 0, durationMs, 0, 0, 0, 0), matrix, ints(1280 << 16, 720 << 16)),
+                box("mdia", box("hdlr", ints(0, 0), "vide".getBytes("ISO-8859-1"), ints(0, 0, 0), new byte[]{0})));
+        byte[] sound = box("trak", box("tkhd", ints(3, 0, 0, 2, 0, durationMs, 0, 0, 0, 0x01000000), matrix, ints(0, 0)),
+                box("mdia", box("hdlr", ints(0, 0), "soun".getBytes("ISO-8859-1"), ints(0, 0, 0), new byte[]{0})));
+        return concat(ftyp, box("moov", mvhd, video, sound), box("mdat", new byte[64]));
+    }
+
+    private static byte[] box(String type, byte[]... parts) throws IOException {
+        byte[] body = concat(parts);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.writeInt(body.length + 8);
+        data.writeBytes(type);
+        data.write(body);
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        for (int v : values) data.writeInt(v);
+        return out.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) out.write(part);
+        return out.toByteArray();
     }
 }

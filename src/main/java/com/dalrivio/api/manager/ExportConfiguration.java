@@ -49,4 +49,11 @@ public class ExportConfiguration extends com.pelvovik.manager.ExportConfiguratio
             return configuration;
         }
     }
+
+    /**
+     * The album folder (relative path) of exported sounds.
+     */
+    public String getRelative_path_audio() {
+        return android.os.Environment.DIRECTORY_MUSIC;
+    }
 }

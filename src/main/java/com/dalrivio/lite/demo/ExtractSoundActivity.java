@@ -247,13 +247,12 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                 (playerView.getVideoWidth() + 0.f)
                         / (playerView.getVideoHeight() + 0.f);
 
-        float frameStep = thumbnailView.computeFrameStep(videoAspectRatio);
-        thumbnailView.setVirtualVideo(frameStep, mPreviewVideo);
-        thumbnailView.loadThumbnails();
+        thumbnailView.setVirtualVideo(videoAspectRatio, mPreviewVideo);
+        thumbnailView.setStartThumb();
 
         // The player's duration in seconds is converted to ms, and the selection spans the whole
         // clip. For example, 12.5 s becomes 12500.
-        int videoDurationMs = Utils.secondsToMs(playerView.getDuration());
+        int videoDurationMs = MiscUtils.s2ms(playerView.getDuration());
         trimSeekBar.setDuration(videoDurationMs);
         trimSeekBar.setRange(0, videoDurationMs);
         trimSeekBar.setProgress(0);
@@ -305,7 +304,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         playerView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
             public void onGetCurrentPosition(float position) {
-                int positionMs = Utils.secondsToMs(position);
+                int positionMs = MiscUtils.s2ms(position);
                 currentPosText.setText(formatTime(positionMs));
                 trimSeekBar.setProgress(positionMs);
                 // Playback stops at the selected end bound: once the position reaches the max
@@ -315,7 +314,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                     pause();
                     int trimStartMs = (int) trimSeekBar.getSelectedMinValue();
                     trimSeekBar.setProgress(trimStartMs);
-                    playerView.seekTo(Utils.msToSeconds(trimStartMs));
+                    playerView.seekTo(MiscUtils.ms2s(trimStartMs));
                 }
             }
 
@@ -329,14 +328,14 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                 playerView.getDuration();
                 int trimStartMs = (int) trimSeekBar.getSelectedMinValue();
                 trimSeekBar.setProgress(trimStartMs);
-                playerView.seekTo(Utils.msToSeconds(trimStartMs));
+                playerView.seekTo(MiscUtils.ms2s(trimStartMs));
                 pause();
             }
 
             @Override
             public void onPlayerPrepared() {
                 BaseSdkEntry.setEditDuration(playerView.getDuration());
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 int totalDurationMs = MiscUtils.s2ms(playerView.getDuration());
                 durationText.setText(formatTime(totalDurationMs));
                 currentPosText.setText(formatTime(0));
@@ -375,7 +374,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         // ms or more than 150 ms from the last seek, but the time label always updates. With the
         // last seek at 2000, a drag to 2100 only changes the label, and a drag to 2200 seeks.
         if (positionMs < 500 || Math.abs(lastSeekPosition - positionMs) > 150) {
-            playerView.seekTo(Utils.msToSeconds(positionMs));
+            playerView.seekTo(MiscUtils.ms2s(positionMs));
             lastSeekPosition = positionMs;
         }
         currentPosText.setText(formatTime(positionMs));
@@ -397,16 +396,16 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100:
-                    exportDialog = SysAlertDialog.showProgressDialog(ExtractSoundActivity.this,
+                    exportDialog = SysAlertDialog.showHorizontalProgressDialog(ExtractSoundActivity.this,
                             getResources().getString(R.string.veliteuisdk_extract_sound),
                             false, false, dialog1 -> {
                             });
-                    exportDialog.setCover(snapshotBitmap);
+                    exportDialog.setSnapshot(snapshotBitmap);
                     exportDialog.setCanceledOnTouchOutside(false);
                     // Confirming closes the progress dialog, stops the export, then posts
                     // cancelExportWhat to show the canceling dialog.
                     exportDialog.setOnCancelClickListener(() -> {//取消导出
-                        SysAlertDialog.showDialog(ExtractSoundActivity.this, "",
+                        SysAlertDialog.showAlertDialog(ExtractSoundActivity.this, "",
                                 getString(com.dalrivio.publik.R.string.cancel_export),
                                 getString(R.string.veliteuisdk_no), (dialog, which) -> {
                                 },
@@ -422,8 +421,8 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                 // After 5000 ms the canceling dialog becomes user-dismissible if it is still open.
                 // Its dismiss listener nulls cancelDialog, so onExportEnd then skips it.
                 case cancelExportWhat:
-                    cancelDialog = SysAlertDialog.showProgressWithCancel(ExtractSoundActivity.this,
-                            R.string.veliteuisdk_canceling,
+                    cancelDialog = SysAlertDialog.showLoadingDialog(ExtractSoundActivity.this,
+                            getString(R.string.veliteuisdk_canceling),
                             false, dialog -> cancelDialog = null);
                     uiHandler.postDelayed(() -> {
                         if (cancelDialog != null) {
@@ -475,7 +474,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         mediaValues = null;
         if (isSaveToAlbum) {
 
-            mediaValues = ExportUtils.createContentValues(0, 0, 3,
+            mediaValues = ExportUtils.buildMediaValues(0, 0, 3,
                     config.getArtist(), PathUtils.createAudioDisplayName(audioFormat), 0);
             mediaValues.put("relative_path", config.getRelative_path_audio());
             // The entry stays pending (1) until the success branch records the duration and sets
@@ -497,8 +496,8 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         Music music = BaseVirtual.createMusic(sourceMusic.getMusicPath());
         // The range goes from ms to seconds and is clamped to [0, source duration]. A max of 12500
         // ms becomes 12.5 s, or the source duration if that is shorter.
-        music.setTimeRange(Math.max(0, Utils.millisToSeconds(trimSeekBar.getSelectedMinValue())),
-                Math.min(sourceMusic.getDuration(), Utils.millisToSeconds(trimSeekBar.getSelectedMaxValue())));
+        music.setTimeRange(Math.max(0, MiscUtils.ms2s((int) trimSeekBar.getSelectedMinValue())),
+                Math.min(sourceMusic.getDuration(), MiscUtils.ms2s((int) trimSeekBar.getSelectedMaxValue())));
 
         try {
             audioExporter.addMusic(music, true);
@@ -538,7 +537,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                     exportDialog = null;
                 }
 
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 // On success the output is registered: the album entry gets its duration in ms and
                 // leaves the pending state, or a plain file is inserted into the media store. The
                 // activity then finishes with the path.
@@ -546,14 +545,14 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
                     if (isSaveToAlbum) {
                         Music music = BaseVirtual.createMusic(exportResultPath);
-                        mediaValues.put(MediaStore.Audio.Media.DURATION, Utils.secondsToMs(music.getDuration()));
+                        mediaValues.put(MediaStore.Audio.Media.DURATION, MiscUtils.s2ms(music.getDuration()));
                         mediaValues.put("is_pending", 0);
                         getContentResolver().update(Uri.parse(exportResultPath), mediaValues, null, null);
                     } else {
                         Music music = BaseVirtual.createMusic(exportResultPath);
-                        ExportUtils.insertToMediaStore(ExtractSoundActivity.this, exportResultPath, 0, 0,
+                        ExportUtils.insertMediaAndNotify(ExtractSoundActivity.this, exportResultPath, 0, 0,
                                 3, BaseSdkEntry.getSdkService().getExportConfig().getArtist(),
-                                Utils.secondsToMs(music.getDuration()));
+                                MiscUtils.s2ms(music.getDuration()));
                     }
                     notifyExportSuccess(exportResultPath);
 
@@ -567,9 +566,9 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                     cancelDialog = null;
                 }
                 if (result == BaseVirtual.WHAT_EXPORT_CANCEL) {
-                    showMessage(getString(R.string.veliteuisdk_export_canceled));
+                    showMessage(R.string.veliteuisdk_export_canceled);
                 } else {
-                    showMessage(getString(com.dalrivio.publik.R.string.export_failed));
+                    showMessage(com.dalrivio.publik.R.string.export_failed);
                 }
 
                 // After a cancel or a failure, the partial output is removed: the album entry is
@@ -674,7 +673,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     public void onBackPressed() {
         // Leaving asks for confirmation. On yes the player is paused if still present, then the
         // activity finishes.
-        SysAlertDialog.showDialog(this,
+        SysAlertDialog.showAlertDialog(this,
                 "",
                 getString(R.string.veliteuisdk_quit_edit),
                 getString(R.string.veliteuisdk_cancel),

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvaza.VirtualVideo;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
@@ -26,6 +27,7 @@ import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
+import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
 import com.pelvovik.edit.EditorStart;
 
 import org.junit.After;
@@ -260,6 +262,41 @@ public class LiteToolsTest {
         assertTrue(host.screen().contains(extract.getString(R.string.velite_extract_video_warning)));
         assertFalse(extract.isFinishing());
         assertEquals(null, extract.exportResultPath);
+    }
+
+    @Test
+    public void cropRotateMirrorHandsBackTheTurnedAndMirroredClip() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        // The Intent AECropRotateMirrorActivity.launchForResult builds for a template's clip.
+        Intent edit = withScene(host, AECropRotateMirrorActivity.class, path)
+                .putExtra("show_proportion", false)
+                .putExtra("param_show_ae_replace", true)
+                .putExtra("title", host.application().getString(R.string.veliteuisdk_edit))
+                .putExtra("media_asp", -1f)
+                .putExtra("hide_mirror", false);
+        AECropRotateMirrorActivity tool = (AECropRotateMirrorActivity) host.startActivity(edit);
+        host.settle(1500);
+
+        // A quarter turn, then the left-right mirror, then confirm.
+        host.tap("ivRotate");
+        host.settle(1000);
+        host.tap("ivMirrorLeftright");
+        host.settle(1000);
+        host.tap("ivSure");
+        host.settle(500);
+
+        ShadowActivity shadow = shadowOf(tool);
+        assertTrue(tool.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Scene result = shadow.getResultIntent().getParcelableExtra("intent_extra_scene");
+        MediaObject clip = result.getAllMedia().get(0);
+        assertEquals(90, clip.getShowAngle());
+        // Mirrored left-right as shown: on the turned clip that is its own up-down flip.
+        assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip.getFlipType());
     }
 
     private static boolean dialogSays(String text) {

@@ -83,4 +83,12 @@ public class VideoOb implements Parcelable {
             return new VideoOb[size];
         }
     };
+
+    /**
+     * The tag of a whole, untrimmed file.
+     */
+    public static VideoOb createVideoOb(String path) {
+        float duration = Math.max(0, com.alvaza.BaseVirtual.getMediaInfo(path, new com.alvaza.models.VideoConfig()));
+        return new VideoOb(0, duration, 0, duration, 0, duration, 0, null, 1);
+    }
 }

@@ -399,4 +399,26 @@ public class CropView extends View {
     public boolean performClick() {
         return super.performClick();
     }
+
+    /**
+     * Redraws the box after the view was shown again.
+     */
+    public void refreshCrop() {
+        invalidate();
+    }
+
+    /**
+     * The colour shading the media outside the box.
+     */
+    public void setOverlayShadowColor(int color) {
+        shadePaint.setColor(color);
+        invalidate();
+    }
+
+    /**
+     * The hint read out for the box (its content description).
+     */
+    public void setTipText(String tip) {
+        setContentDescription(tip);
+    }
 }

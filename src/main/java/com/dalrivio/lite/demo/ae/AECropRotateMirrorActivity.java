@@ -24,9 +24,9 @@ import com.alvaza.utils.MiscUtils;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
-import com.dalrivio.lite.crop.CropView;
+import com.pelvovik.ui.crop.CropView;
 import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
         if (cropRect.isEmpty()) {
             cropRect = new RectF(mediaRect);
         }
-        cropView.setCropRect(cropRect, mediaRect, 0);
+        cropView.initialize(cropRect, mediaRect, 0);
         cropEditing = true;
         if (cropModeEnabled) {
             videoOb.setCropMode(mode);
@@ -111,29 +111,29 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
             // is 3:4, and anything else is free. The second setAspect argument is height per unit
             // width, e.g. 1920x1080 in mode 0 gives 1/(1920/1080) = 0.5625.
             if (mode == 2) {
-                cropView.setSquareCrop();
+                cropView.applySquareAspect();
             } else if (mode == 0) {
-                cropView.setAspect(1f, 1f / (mediaRect.width() / mediaRect.height()));
+                cropView.applyAspect(1f, 1f / (mediaRect.width() / mediaRect.height()));
             } else if (mode == -1) {
                 // 16:9
-                cropView.setAspect(1f, 9f / 16f);
+                cropView.applyAspect(1f, 9f / 16f);
             } else if (mode == -2) {
                 // 9:16
-                cropView.setAspect(1f, 16f / 9f);
+                cropView.applyAspect(1f, 16f / 9f);
             } else if (mode == 3) {
                 // 4:3
-                cropView.setAspect(1f, 3f / 4f);
+                cropView.applyAspect(1f, 3f / 4f);
             } else if (mode == 4) {
                 // 3:4
-                cropView.setAspect(1f, 4f / 3f);
+                cropView.applyAspect(1f, 4f / 3f);
             } else {
-                cropView.setFreeAspect();
+                cropView.applyFreeAspect();
             }
             return;
         }
         // With crop modes off, the frame is locked to the current crop rect's own shape, e.g.
         // 800x600 gives 0.75, and can be moved.
-        cropView.setAspect(1f, 1f / (cropRect.width() / cropRect.height()));
+        cropView.applyAspect(1f, 1f / (cropRect.width() / cropRect.height()));
         cropView.setCanMove(true);
     }
 
@@ -220,7 +220,7 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
         previewFrame = (PreviewFrameLayout) getViewById(R.id.rlVideoCropFramePreview);
         resetText = (TextView) getViewById(com.dalrivio.publik.R.id.tv_resets);
         cropView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        cropView.setIcropListener(new CropView.ICropListener() {
+        cropView.setICropListener(new CropView.ICropListener() {
             public void onMove() {
                 setResetSelected(true);
             }
@@ -502,9 +502,9 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
      */
     private void mirrorMedia(boolean upDown) {
         if (upDown) {
-            media.setFlipType(Utils.getUpDownFlipType(media));
+            media.setFlipType(com.pelvovik.utils.Utils.toggleFlipVertical(media));
         } else {
-            media.setFlipType(Utils.getLeftRightFlipType(media));
+            media.setFlipType(com.pelvovik.utils.Utils.toggleFlipHorizontal(media));
         }
         rebuildScene();
         updateControls();
@@ -582,7 +582,7 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
                 animationObject = agl.get(0).getAnimationObjectList().get(0);
             }
         }
-        media.setAnimationList_2(null);
+        media.setAnimationList(null);
         // A default aspect applies only in mode 0 or 1, when the clip is missing, empty or, within
         // 1 px, the full frame in either orientation.
         if (defaultCropAspect > 0) {

@@ -593,6 +593,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         leftSplitButton = splitLeftView;
         centerHandleView = splitView;
         endHandleView = splitRightView;
+        // updateTrimButtons enables the lengthen (before/after the item) and move buttons through these
+        trimStartButton = leftElongateView;
+        imageView = rightElongateView;
+        navStartButton = leftMoveView;
+        navEndButton = rightMoveView;
         // Runs after all the preview views above are bound, so it can use them.
         initPreviewControls();
         RulerView rulerView = (RulerView) findViewCast(com.pelvovik.R.id.rulerView);
@@ -4268,7 +4273,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * intent path, where no draft object is created.
      */
     public final ShortVideoInfoImp loadShortVideoInfo() {
-        if (fromTemplate) {
+        if (isExampleImport) {
             return applyTemplate(templateInfo);
         }
         int intExtra = getIntent().getIntExtra("intent_extra_short_id", -1);

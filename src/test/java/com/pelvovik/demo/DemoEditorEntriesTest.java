@@ -52,9 +52,10 @@ public class DemoEditorEntriesTest {
         EditorStart.startApp(host);
         Activity screen = host.startActivity(new Intent(host.application(), TextImageActivity.class));
         assertEquals(TextImageActivity.class, screen.getClass());
-        // The voice picked in the voice list (what AnchorListFragment hands over): the editor
-        // resource server's stand-in lists no voices (its items carry no "extra" with the short name).
-        ((TextImageActivity) screen).setVoice(new ItemVoice("Aria", "en-US-AriaNeural", "en-US"));
+        host.settle(1000);
+        // The default voice: the first of the Edge TTS voice list's first sort (resource server).
+        ItemVoice voice = ((TextImageActivity) screen).getVoice();
+        assertEquals("en-US-Voice1Neural", voice.getShortName());
         host.type("etTitle", "Ride");
         host.type("etMsg", "We rode to the lake.\nThen we swam.");
         host.tap("convert");

@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
+import com.pelvovik.demo.recorder.activity.AudioRecordActivity;
+import com.pelvovik.demo.recorder.activity.ConvertToTextActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.slowmotion.SlowMotionEditActivity;
 import com.pelvovik.demo.text.SubtitleEditActivity;
@@ -138,5 +142,22 @@ public class DemoScreensTest {
         assertNotEquals(SlowMotionEditActivity.class, top.getClass());
         assertEquals(host.application().getString(com.pelvovik.R.string.vemultitrack_slowmotion_fps_low, 60),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The live room and the two recorder screens are empty deprecated classes (BaseActivity with
+     * nothing added): each starts as Android starts it and stays up, showing nothing of its own.
+     */
+    @Test
+    public void deprecatedLiveAndRecorderScreensStart() {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        for (Class<?> screen : new Class<?>[]{LiveRoomActivity.class, AudioRecordActivity.class, ConvertToTextActivity.class}) {
+            Activity started = host.startActivity(new Intent(host.application(), screen));
+            assertEquals(screen, started.getClass());
+            assertFalse(started.isFinishing());
+            host.back();
+            assertTrue(started.isFinishing());
+        }
     }
 }

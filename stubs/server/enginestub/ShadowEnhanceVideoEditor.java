@@ -1,9 +1,11 @@
 package enginestub;
 
+import android.net.Uri;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -13,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -157,7 +160,12 @@ public class ShadowEnhanceVideoEditor {
         if (paths.isEmpty()) {
             return RESULT_CORE_ERROR_LOAD_VIDEO;
         }
-        try (FileOutputStream out = new FileOutputStream(output)) {
+        try (OutputStream out = output.startsWith("content:")
+                ? RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(Uri.parse(output))
+                : new FileOutputStream(output)) {
+            if (out == null) {
+                return RESULT_CORE_ERROR_WRITE_FILE;
+            }
             for (int i = 0; i < paths.size(); i++) {
                 File in = new File(paths.get(i));
                 if (!in.isFile()) {

@@ -68,18 +68,8 @@ public class LiteToolsTest {
     private ResServer res;
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         res.stop();
-        // The engine stand-in's audio export (ShadowEnhanceVideoEditor) writes a content: output
-        // as a file path under the working folder; the phone's media store would hold it.
-        Path stray = Path.of("content:");
-        if (Files.exists(stray)) {
-            try (Stream<Path> files = Files.walk(stray)) {
-                for (Path file : files.sorted(java.util.Comparator.reverseOrder()).collect(Collectors.toList())) {
-                    Files.delete(file);
-                }
-            }
-        }
     }
 
     /**

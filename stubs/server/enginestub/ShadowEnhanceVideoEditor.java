@@ -25,7 +25,8 @@ import java.util.List;
  * of the added objects and their groups, one after another) and reports through the editor's own
  * postEventFromNative: EDITOR_MSG_INFO with save start, then save post with the result (0, or
  * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
- * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; start, pause
+ * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; the duration is where
+ * the added objects end on the timeline; start, pause
  * and stop only set whether it is playing. Nothing is rendered, played or
  * encoded. Use with ShadowM (see there).
  */
@@ -123,6 +124,30 @@ public class ShadowEnhanceVideoEditor {
     protected synchronized void native_reset() {
         playing = false;
         sources.clear();
+    }
+
+    /** The timeline's length in ms: where the last of the added objects (or of a group's children) ends on it. */
+    @Implementation
+    protected synchronized int native_getDuration() {
+        int end = 0;
+        for (M m : sources) {
+            end = Math.max(end, timelineEnd(m));
+        }
+        return end;
+    }
+
+    private static int timelineEnd(M m) {
+        int end = m.getTimelineTo();
+        if (m instanceof MGroup) {
+            int childType = ReflectionHelpers.getStaticField(MGroup.class, "MO_ARRAY_INDEX_TYPE_CHILD_OBJECTS");
+            for (long handle : ((ShadowM) Shadow.extract(m)).arrayOf(childType)) {
+                M child = ShadowM.objectOf(handle);
+                if (child != null && child != m) {
+                    end = Math.max(end, timelineEnd(child));
+                }
+            }
+        }
+        return end;
     }
 
     @Implementation

@@ -156,8 +156,26 @@ public class ClipToolsTest {
         assertTrue(sound.getPath(), new java.io.File(sound.getPath()).isFile());
         // at the playhead (the start), as long as the sound
         assertEquals(0, sound.getStart());
+        assertTrue("trim end " + sound.getTrimEnd(), sound.getTrimEnd() > 0);
         assertEquals(sound.getTrimEnd() - sound.getTrimStart(), sound.getEnd());
         assertEquals(1, editor.editDataHandler.getAudioTimeData(false).size());
+    }
+
+    @Test
+    public void effectPanelAppliesADownloadedEffectFromThePlayhead() {
+        host.tap("rb_effect");
+        host.tap("btn_effects_add");
+        host.settle(2000);
+        host.tap("specialeffects 1");
+        host.settle(3000);
+
+        assertTrue(res.requests.toString(), res.requests.contains("GET /files/specialeffects-specialeffects-1-1.zip null/null"));
+        assertEquals(1, editor.editDataHandler.getExtEffects().size());
+        com.pelvovik.model.ExtEffectInfo effect = editor.editDataHandler.getExtEffects().get(0);
+        // the engine's id of the unpacked effect; an effect of no length of its own lasts 3 s
+        assertTrue(effect.getFilterId() != 0);
+        assertEquals(0f, effect.getStartTime(), 0.01f);
+        assertEquals(3f, effect.getEndTime(), 0.01f);
     }
 
     @Test

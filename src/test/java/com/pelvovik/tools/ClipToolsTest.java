@@ -179,6 +179,41 @@ public class ClipToolsTest {
     }
 
     @Test
+    public void animationPanelGivesTheClipAnInAnimation() {
+        host.tap("rb_edit");
+        host.tap("btn_anim");
+        host.settle(2000);
+        host.tap("animate2 1"); // the first sort's (in) first animation
+
+        com.alvaza.models.internal.SimpleAnimation in = ToolHand.firstClip(editor).getAnimation(1);
+        assertNotNull(in);
+        assertTrue(in.getAnimId() != 0);
+        // the 1 s the panel gives a new in animation, from the clip's start
+        assertEquals(0f, in.getStart(), 0.01f);
+        assertEquals(1f, in.getEnd(), 0.01f);
+        assertEquals("1.0s", ((android.widget.TextView) host.find("tvIn")).getText().toString());
+    }
+
+    @Test
+    public void animationPanelGivesTheClipAnOutAnimationAtItsEnd() {
+        host.tap("rb_edit");
+        host.tap("btn_anim");
+        host.settle(2000);
+        // the second sort's tab (out animations), then its first animation
+        ((android.view.ViewGroup) host.find("rv_sort")).getChildAt(1).performClick();
+        host.settle(2000);
+        android.view.View item = ToolHand.itemOfPage(host, "viewpager", 1);
+        item.performClick();
+        host.settle(3000);
+
+        com.alvaza.models.internal.SimpleAnimation out = ToolHand.firstClip(editor).getAnimation(2);
+        assertNotNull(out);
+        assertEquals(4f, out.getStart(), 0.05f);
+        assertEquals(5f, out.getEnd(), 0.05f);
+        assertEquals(null, ToolHand.firstClip(editor).getAnimation(1));
+    }
+
+    @Test
     public void filterPanelAppliesADownloadedFilter() {
         host.tap("rb_filter");
         host.tap("btn_new_filter");

@@ -54,4 +54,28 @@ final class ToolHand {
         List<?> scenes = AbstractEditActivity.getSceneList(editor);
         return (MediaObject) ((Scene) scenes.get(0)).getAllMedia().get(0);
     }
+
+    /** The given row of the list on the pager's page that is shown (its other pages stay laid out beside it). */
+    static View itemOfPage(Host host, String pagerId, int row) {
+        androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) host.find(pagerId);
+        androidx.recyclerview.widget.RecyclerView pages = (androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0);
+        View page = pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+        return ((androidx.recyclerview.widget.RecyclerView) find(page, androidx.recyclerview.widget.RecyclerView.class)).getChildAt(row);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -58,7 +58,7 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
         AbstractEditActivity.getPreviewLayout(this.this$0).post(() -> {
             CommonStyleUtils.setPreviewSize(AbstractEditActivity.getPreviewContainer(this.this$0).getWidth(), AbstractEditActivity.getPreviewContainer(this.this$0).getHeight());
 
-            if (AbstractEditActivity.getPendingResumeTime(this.this$0) > 0) {
+            if (this.this$0.pendingResumeTime > 0) {
                 AbstractEditActivity.applyPendingResume(this.this$0);
             }
         });
@@ -122,7 +122,7 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
         if (!this.this$0.isPlayingTimeline) {
             return true;
         }
-        AbstractEditActivity.setPlayErrorState(this.this$0, true);
+        this.this$0.playErrorState = true;
         return true;
     }
 
@@ -137,10 +137,10 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
         // A pause request that ends in completion still scrolls back to the transition start if
         // one is pending.
         if (AbstractEditActivity.getEffectActive(this.this$0)) {
-            if (AbstractEditActivity.isResumePending(this.this$0)) {
+            if (this.this$0.resumePending) {
                 AbstractEditActivity abstractEditActivity = this.this$0;
                 AbstractEditActivity.scrollToPosition(abstractEditActivity, AbstractEditActivity.getTransitionStartTime(abstractEditActivity));
-                AbstractEditActivity.setResumePending(this.this$0, false);
+                this.this$0.resumePending = false;
             }
             AbstractEditActivity.setEffectActive(this.this$0, false);
         }
@@ -161,10 +161,10 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
         // pending.
         if (AbstractEditActivity.getEffectActive(this.this$0) && newTime >= this.this$0.dataLevel) {
             this.this$0.onVideoPause();
-            if (AbstractEditActivity.isResumePending(this.this$0)) {
+            if (this.this$0.resumePending) {
                 AbstractEditActivity abstractEditActivity = this.this$0;
                 AbstractEditActivity.scrollToPosition(abstractEditActivity, AbstractEditActivity.getTransitionStartTime(abstractEditActivity));
-                AbstractEditActivity.setResumePending(this.this$0, false);
+                this.this$0.resumePending = false;
             }
         }
 
@@ -172,7 +172,7 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
 
         // Within 200 of the end a sync is flagged: total 10000 and position 9850 qualify.
         if (Math.abs(newTime - AbstractEditActivity.getTotalDuration(this.this$0)) < 200) {
-            AbstractEditActivity.setSyncRequired(this.this$0, true);
+            this.this$0.syncRequired = true;
         }
 
     }

@@ -8894,26 +8894,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public boolean syncRequired;
     public int pendingResumeTime;
 
-    public static boolean isResumePending(AbstractEditActivity activity) {
-        return activity.resumePending;
-    }
-
-    public static void setResumePending(AbstractEditActivity activity, boolean pending) {
-        activity.resumePending = pending;
-    }
-
-    public static void setPlayErrorState(AbstractEditActivity activity, boolean error) {
-        activity.playErrorState = error;
-    }
-
-    public static void setSyncRequired(AbstractEditActivity activity, boolean required) {
-        activity.syncRequired = required;
-    }
-
-    public static int getPendingResumeTime(AbstractEditActivity activity) {
-        return activity.pendingResumeTime;
-    }
-
     /** Seeks to the position kept for a resume and clears it. */
     public static void applyPendingResume(AbstractEditActivity activity) {
         activity.seekTo(activity.pendingResumeTime);

@@ -156,8 +156,61 @@ public class ClipToolsTest {
         assertTrue(sound.getPath(), new java.io.File(sound.getPath()).isFile());
         // at the playhead (the start), as long as the sound
         assertEquals(0, sound.getStart());
+        assertTrue("trim end " + sound.getTrimEnd(), sound.getTrimEnd() > 0);
         assertEquals(sound.getTrimEnd() - sound.getTrimStart(), sound.getEnd());
         assertEquals(1, editor.editDataHandler.getAudioTimeData(false).size());
+    }
+
+    @Test
+    public void effectPanelAppliesADownloadedEffectFromThePlayhead() {
+        host.tap("rb_effect");
+        host.tap("btn_effects_add");
+        host.settle(2000);
+        host.tap("specialeffects 1");
+        host.settle(3000);
+
+        assertTrue(res.requests.toString(), res.requests.contains("GET /files/specialeffects-specialeffects-1-1.zip null/null"));
+        assertEquals(1, editor.editDataHandler.getExtEffects().size());
+        com.pelvovik.model.ExtEffectInfo effect = editor.editDataHandler.getExtEffects().get(0);
+        // the engine's id of the unpacked effect; an effect of no length of its own lasts 3 s
+        assertTrue(effect.getFilterId() != 0);
+        assertEquals(0f, effect.getStartTime(), 0.01f);
+        assertEquals(3f, effect.getEndTime(), 0.01f);
+    }
+
+    @Test
+    public void animationPanelGivesTheClipAnInAnimation() {
+        host.tap("rb_edit");
+        host.tap("btn_anim");
+        host.settle(2000);
+        host.tap("animate2 1"); // the first sort's (in) first animation
+
+        com.alvaza.models.internal.SimpleAnimation in = ToolHand.firstClip(editor).getAnimation(1);
+        assertNotNull(in);
+        assertTrue(in.getAnimId() != 0);
+        // the 1 s the panel gives a new in animation, from the clip's start
+        assertEquals(0f, in.getStart(), 0.01f);
+        assertEquals(1f, in.getEnd(), 0.01f);
+        assertEquals("1.0s", ((android.widget.TextView) host.find("tvIn")).getText().toString());
+    }
+
+    @Test
+    public void animationPanelGivesTheClipAnOutAnimationAtItsEnd() {
+        host.tap("rb_edit");
+        host.tap("btn_anim");
+        host.settle(2000);
+        // the second sort's tab (out animations), then its first animation
+        ((android.view.ViewGroup) host.find("rv_sort")).getChildAt(1).performClick();
+        host.settle(2000);
+        android.view.View item = ToolHand.itemOfPage(host, "viewpager", 1);
+        item.performClick();
+        host.settle(3000);
+
+        com.alvaza.models.internal.SimpleAnimation out = ToolHand.firstClip(editor).getAnimation(2);
+        assertNotNull(out);
+        assertEquals(4f, out.getStart(), 0.05f);
+        assertEquals(5f, out.getEnd(), 0.05f);
+        assertEquals(null, ToolHand.firstClip(editor).getAnimation(1));
     }
 
     @Test

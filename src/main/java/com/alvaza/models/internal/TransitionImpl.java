@@ -4,7 +4,7 @@ import com.alvaza.models.TransitionType;
 import com.alvaza.models.customfilter.ITransition;
 
 /**
- * Each constructor sets only one field; the other stays 0 or null.
+ * A registered custom-filter transition (its filter id) or a built-in transition type.
  */
 public class TransitionImpl implements ITransition {
     private int id;
@@ -12,6 +12,7 @@ public class TransitionImpl implements ITransition {
 
     public TransitionImpl(int id) {
         this.id = id;
+        this.transitionType = TransitionType.TRANSITION_CUSTOM_FILTER_ID;
     }
 
     @Override

@@ -6,6 +6,7 @@ import devices.GkCamera;
 import devices.IcatchCamera;
 import devices.NovatekCamera;
 import filterlist.FilterListServer;
+import asr.AsrServer;
 import res.ResServer;
 import translate.TranslateServer;
 import zendeskstub.MessagingServer;
@@ -15,7 +16,7 @@ import org.junit.runner.Result;
 
 /**
  * The start command: starts the local stand-in servers on this machine (cloud API, support
- * messaging, editor resources, picture filters, translation, one camera of the family named by the first argument: novatek (the
+ * messaging, editor resources, speech recognition, picture filters, translation, one camera of the family named by the first argument: novatek (the
  * default), amba, gk or icatch), points the app at them with its settings, then runs StartSession (the
  * app under Robolectric, driven by commands on standard input).
  */
@@ -28,6 +29,8 @@ public final class Start {
         System.setProperty("zendesk.messaging.url", messaging.baseUrl());
         ResServer res = ResServer.start(0);
         System.setProperty("editor.res.url", res.baseUrl());
+        AsrServer asr = AsrServer.start(0);
+        System.setProperty("editor.asr.url", asr.baseUrl());
         FilterListServer filters = FilterListServer.start(0);
         System.setProperty("picture.filter.url", filters.listUrl());
         TranslateServer translate = new TranslateServer();

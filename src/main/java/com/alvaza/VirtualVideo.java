@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the editing engine's timeline (the native renderer is not in the tree).
  * Written from its callers: it keeps the scenes, music, effects and settings they hand it, lays
- * them out through the timeline classes, renders nothing, and an export ends with the
- * encoder-open failure code since there is no encoder.
+ * them out through the timeline classes, renders nothing, and a video export ends with the
+ * encoder-open failure code since there is no encoder (an audio export writes its sources' bytes).
  */
 package com.alvaza;
 
@@ -420,9 +420,28 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         if (listener == null) {
             return;
         }
+        // No encoder: the sound is written in the plainest way, the bytes of every source that has
+        // sound (the scenes' clips with a sound track, then the music files), one after another.
+        List<String> sources = new ArrayList<>();
+        for (Scene scene : scenes) {
+            for (MediaObject media : scene.getAllMedia()) {
+                if (media.isHasAudio()) sources.add(media.getMediaPath());
+            }
+        }
+        for (Music music : musics) {
+            sources.add(music.getMusicPath());
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onExportStart();
-            listener.onExportEnd(RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER, 0, outputPath);
+            int result = sources.isEmpty() ? RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER : RESULT_SUCCESS;
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(outputPath)) {
+                for (String source : sources) {
+                    out.write(java.nio.file.Files.readAllBytes(new java.io.File(source).toPath()));
+                }
+            } catch (java.io.IOException e) {
+                result = RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER;
+            }
+            listener.onExportEnd(result, 0, outputPath);
         });
     }
 

@@ -13,6 +13,8 @@ public class UIConfiguration implements Parcelable {
     /** System property holding the base address of the resource server. */
     public static final String RES_URL_PROPERTY = "editor.res.url";
     public static final String DEFAULT_RES_URL = "https://res.example";
+    /** The private cloud's base address (upload token, upload, speech recognition tasks); the resource base if unset. */
+    public static final String ASR_URL_PROPERTY = "editor.asr.url";
 
     public String mResTypeUrl;
     public String mEffectUrl;
@@ -75,9 +77,11 @@ public class UIConfiguration implements Parcelable {
         backupUrl = base + "/data";
         searchUrl = base + "/search";
         articleUrl = base + "/article";
-        mUploadTokenUrl = base + "/upload/token";
-        mUploadFileUrl = base + "/upload/file";
-        mPrivateCloudUrl = base + "/asr";
+        // the private cloud (upload and speech recognition) may sit at its own address
+        String cloud = System.getProperty(ASR_URL_PROPERTY, base);
+        mUploadTokenUrl = cloud + "/upload/token";
+        mUploadFileUrl = cloud + "/upload/file";
+        mPrivateCloudUrl = cloud + "/asr";
         mPrivateCloudKey = "";
     }
 

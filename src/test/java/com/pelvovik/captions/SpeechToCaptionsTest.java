@@ -1,0 +1,106 @@
+package com.pelvovik.captions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alvaza.models.caption.CaptionItem;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.edit.EditorStart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import asr.AsrServer;
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowFaceEngine;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+
+/**
+ * Speech to captions in the editor: a picked 5 s video, the text menu's "identify subtitles", the
+ * identify panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in
+ * asr.AsrServer, which recognises nothing and answers one placeholder cue per 2 s of the upload)
+ * and its SRT becomes captions on the timeline.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
+                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+public class SpeechToCaptionsTest {
+    private static ResServer res;
+    private static AsrServer asr;
+    private Host host;
+    private AbstractEditActivity editor;
+
+    /** The editor reads the addresses once per sandbox (SdkService's UI configuration), so the servers stay. */
+    private static void servers() throws IOException {
+        if (res == null) {
+            res = ResServer.start(0);
+            asr = AsrServer.start(0);
+        }
+        System.setProperty("editor.res.url", res.baseUrl());
+        System.setProperty("editor.asr.url", asr.baseUrl());
+    }
+
+    @Before
+    public void openEditor() throws Exception {
+        host = new Host();
+        EditorStart.signedIn().stop();
+        servers();
+        withSoundTrack(EditorStart.addVideo(host.application(), "talk.mp4", 5000));
+        EditorStart.startApp(host);
+        editor = EditorStart.pickFirstVideo(host);
+    }
+
+    @Test
+    public void identifyTurnsTheClipsSpeechIntoCaptions() {
+        host.tap("rb_text");
+        host.tap("btn_identify_subtitles");
+        host.tap("btnSure");
+        for (int i = 0; i < 20 && editor.editDataHandler.getWords().isEmpty(); i++) {
+            host.settle(500);
+        }
+
+        synchronized (asr.requests) {
+            assertTrue(asr.requests.toString(), asr.requests.contains("POST /upload/file"));
+            // no language picked (the editor ships no language list): the FunAsr engine
+            assertEquals("POST /asr make {\"method\":\"funasr\"}", asr.requests.get(2));
+        }
+        // 5 s of sound: cues 0-2, 2-4, 4-5 s
+        assertEquals(3, editor.editDataHandler.getWords().size());
+        CaptionItem first = editor.editDataHandler.getWords().get(0).getCaptionItem();
+        assertEquals("speech 1", first.getTextContent());
+    }
+
+    /** A camera clip has sound: the picked video's movie box gets a sound track (its handler "soun"). */
+    private static void withSoundTrack(String path) throws IOException {
+        byte[] file = Files.readAllBytes(Paths.get(path));
+        ByteArrayOutputStream hdlr = new ByteArrayOutputStream();
+        DataOutputStream h = new DataOutputStream(hdlr);
+        h.writeInt(33);
+        h.writeBytes("hdlr");
+        h.writeInt(0);
+        h.writeInt(0);
+        h.writeBytes("soun");
+        h.write(new byte[13]);
+        byte[] trak = ByteBuffer.allocate(16 + 33).putInt(16 + 33).put("trak".getBytes("ISO-8859-1"))
+                .putInt(8 + 33).put("mdia".getBytes("ISO-8859-1")).put(hdlr.toByteArray()).array();
+        int moov = new String(file, "ISO-8859-1").indexOf("moov") - 4;
+        int moovSize = ByteBuffer.wrap(file, moov, 4).getInt();
+        ByteBuffer out = ByteBuffer.allocate(file.length + trak.length);
+        out.put(file, 0, moov).putInt(moovSize + trak.length).put(file, moov + 4, moovSize - 4).put(trak)
+                .put(file, moov + moovSize, file.length - moov - moovSize);
+        Files.write(Paths.get(path), out.array());
+    }
+}

@@ -83,6 +83,23 @@ public class SpeechToCaptionsTest {
         assertEquals("speech 1", first.getTextContent());
     }
 
+    @Test
+    public void aTaskTheCloudFailsLeavesNoCaptionsAndSaysSo() {
+        asr.failTasks = true;
+        try {
+            host.tap("rb_text");
+            host.tap("btn_identify_subtitles");
+            host.tap("btnSure");
+            host.settle(6000);
+        } finally {
+            asr.failTasks = false;
+        }
+
+        assertTrue(editor.editDataHandler.getWords().isEmpty());
+        // the engine's failure reaches the editor's message
+        assertTrue(host.screen(), host.screen().contains("message: failed"));
+    }
+
     /** A camera clip has sound: the picked video's movie box gets a sound track (its handler "soun"). */
     private static void withSoundTrack(String path) throws IOException {
         byte[] file = Files.readAllBytes(Paths.get(path));

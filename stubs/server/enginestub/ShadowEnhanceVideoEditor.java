@@ -1,9 +1,11 @@
 package enginestub;
 
+import android.net.Uri;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -13,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,7 +28,8 @@ import java.util.List;
  * of the added objects and their groups, one after another) and reports through the editor's own
  * postEventFromNative: EDITOR_MSG_INFO with save start, then save post with the result (0, or
  * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
- * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; start, pause
+ * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; the duration is where
+ * the added objects end on the timeline; start, pause
  * and stop only set whether it is playing. Nothing is rendered, played or
  * encoded. Use with ShadowM (see there).
  */
@@ -125,6 +129,30 @@ public class ShadowEnhanceVideoEditor {
         sources.clear();
     }
 
+    /** The timeline's length in ms: where the last of the added objects (or of a group's children) ends on it. */
+    @Implementation
+    protected synchronized int native_getDuration() {
+        int end = 0;
+        for (M m : sources) {
+            end = Math.max(end, timelineEnd(m));
+        }
+        return end;
+    }
+
+    private static int timelineEnd(M m) {
+        int end = m.getTimelineTo();
+        if (m instanceof MGroup) {
+            int childType = ReflectionHelpers.getStaticField(MGroup.class, "MO_ARRAY_INDEX_TYPE_CHILD_OBJECTS");
+            for (long handle : ((ShadowM) Shadow.extract(m)).arrayOf(childType)) {
+                M child = ShadowM.objectOf(handle);
+                if (child != null && child != m) {
+                    end = Math.max(end, timelineEnd(child));
+                }
+            }
+        }
+        return end;
+    }
+
     @Implementation
     protected int native_getSavingProgress() {
         return savingProgress;
@@ -157,7 +185,12 @@ public class ShadowEnhanceVideoEditor {
         if (paths.isEmpty()) {
             return RESULT_CORE_ERROR_LOAD_VIDEO;
         }
-        try (FileOutputStream out = new FileOutputStream(output)) {
+        try (OutputStream out = output.startsWith("content:")
+                ? RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(Uri.parse(output))
+                : new FileOutputStream(output)) {
+            if (out == null) {
+                return RESULT_CORE_ERROR_WRITE_FILE;
+            }
             for (int i = 0; i < paths.size(); i++) {
                 File in = new File(paths.get(i));
                 if (!in.isFile()) {

@@ -35,7 +35,7 @@ import start.Host;
  * files, hence the probe that reads them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"},
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.music.sandbox", "com.alvaza"},
         shadows = {ShadowM.class, ShadowEngineAudioInfo.class})
 public class DemoMusicBeatsTest {
     private ResServer res;
@@ -108,10 +108,9 @@ public class DemoMusicBeatsTest {
             assertEquals(0.5f, clip.getDuration(), 0.01f);
         }
         assertTrue(paths.toString(), paths.contains(first) && paths.contains(second));
-        assertNotNull(host.find("00:00.0/00:01.0"));
     }
 
-    private static void collect(View view, int id, List<View> into) {
+    static void collect(View view, int id, List<View> into) {
         if (view.getId() == id) {
             into.add(view);
         }

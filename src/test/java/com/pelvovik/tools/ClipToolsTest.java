@@ -224,4 +224,24 @@ public class ClipToolsTest {
         assertEquals(res.requests.toString(), 1, editor.editDataHandler.getFilters().size());
         assertEquals("filter_cube 1", editor.editDataHandler.getFilters().get(0).getName());
     }
+
+    @Test
+    public void stickerPanelAddsADownloadedStickerAtThePlayhead() {
+        host.tap("rb_sticker");
+        host.settle(2000);
+        // the first sticker sort's second sticker: the tap downloads and unpacks it, then applies it
+        ToolHand.itemOfPage(host, "viewpager", 1).findViewById(com.pelvovik.R.id.icon).performClick();
+        host.settle(3000);
+        host.tap("btnSure");
+
+        assertTrue(res.requests.toString(), res.requests.contains(
+                "GET /files/stickers-bc90f540-279d-4f6f-8918-46cacf691da4-2.zip null/null"));
+        assertEquals(1, editor.editDataHandler.getStickers().size());
+        com.pelvovik.model.StickerInfo sticker = editor.editDataHandler.getStickers().get(0);
+        assertEquals("stickers-bc90f540-279d-4f6f-8918-46cacf691da4-2", sticker.getResourceId());
+        // 3 s from the playhead (the start); its one frame is the package's picture
+        assertEquals(0, sticker.getStart());
+        assertEquals(3000, sticker.getEnd());
+        assertEquals(1, sticker.getList().size());
+    }
 }

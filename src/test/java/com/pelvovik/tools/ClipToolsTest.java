@@ -244,4 +244,18 @@ public class ClipToolsTest {
         assertEquals(3000, sticker.getEnd());
         assertEquals(1, sticker.getList().size());
     }
+
+    @Test
+    public void voiceChangerGivesTheClipABoysVoice() {
+        host.tap("rb_edit");
+        host.tap("btn_voice_change");
+        host.settle(1000);
+        // the row's framed tile takes the tap
+        ((android.view.View) host.find("Boy").getParent()).findViewById(com.pelvovik.R.id.item_border).performClick();
+        host.settle(500);
+        host.tap("btnSure");
+
+        assertEquals(com.alvaza.models.MusicFilterType.MUSIC_FILTER_BOY,
+                ToolHand.firstClip(editor).getMusicFilterType());
+    }
 }

@@ -258,4 +258,27 @@ public class ClipToolsTest {
         assertEquals(com.alvaza.models.MusicFilterType.MUSIC_FILTER_BOY,
                 ToolHand.firstClip(editor).getMusicFilterType());
     }
+
+    @Test
+    public void freezePanelListsTheServersFreezesAndRefusesOneAtTheClipsStart() {
+        host.tap("rb_edit");
+        host.tap("btn_freeze");
+        host.settle(2000);
+        // the server's freeze sort ("Freeze-Frame"), after the panel's "none" and "default freeze"
+        assertTrue(res.requests.toString(), res.requests.contains("POST /data specialeffects/specialeffects-2"));
+        com.pelvovik.adapter.FreezeAdapter freezes = (com.pelvovik.adapter.FreezeAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) host.find("rv_freeze")).getAdapter();
+        assertEquals(2 + ResServer.ITEMS, freezes.getItemCount());
+        assertEquals("specialeffects 1", freezes.getEffect(2).getName());
+
+        ((android.view.View) host.find("specialeffects 1").getParent()).findViewById(com.pelvovik.R.id.ivItemImage).performClick();
+        host.settle(3000);
+        assertTrue(res.requests.toString(), res.requests.contains("GET /files/specialeffects-specialeffects-2-1.zip null/null"));
+        assertEquals(2, freezes.getSelectedPosition());
+        host.tap("btnSure");
+        host.settle(2000);
+
+        // the playhead at the clip's start: a freeze needs 0.5 s from both clip edges, so the clip stays whole
+        assertEquals(1, AbstractEditActivity.getSceneList(editor).size());
+    }
 }

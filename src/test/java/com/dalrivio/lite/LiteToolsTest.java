@@ -154,6 +154,10 @@ public class LiteToolsTest {
         host.settle(1500);
         // The engine's probe reports no bit rate: the tool says the video is already small.
         AlertDialog lowBitRate = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; lowBitRate == null && i < 10; i++) { // the probe runs in the background
+            host.settle(300);
+            lowBitRate = ShadowAlertDialog.getLatestAlertDialog();
+        }
         assertEquals(compress.getString(R.string.veliteuisdk_bit_point),
                 shadowOf(lowBitRate).getMessage().toString());
 

@@ -48,4 +48,7 @@ public class RUtils {
         return !TextUtils.isEmpty(videoPath) && (videoPath.startsWith("content") || videoPath.startsWith("file"));
     }
 
+    public static boolean isContentUri(String path) {
+        return !TextUtils.isEmpty(path) && path.startsWith("content://");
+    }
 }

@@ -317,4 +317,19 @@ public class SysAlertDialog {
         loadingDialog = dialog;
         return dialog;
     }
+
+    /**
+     * Shows a progress dialog with the message (no button); it is the loading dialog, so
+     * cancelLoadingDialog closes it.
+     */
+    public static com.pelvovik.ui.ExtProgressDialog showProgressDialog(Context context, String message) {
+        cancelLoadingDialog();
+        com.pelvovik.ui.ExtProgressDialog dialog = new com.pelvovik.ui.ExtProgressDialog(context);
+        dialog.setProgressText(message);
+        if (isShowable(context)) {
+            dialog.show();
+        }
+        loadingDialog = dialog;
+        return dialog;
+    }
 }

@@ -14,6 +14,7 @@ import com.pelvovik.R;
 import com.pelvovik.databinding.VemultitrackLiteFragmentDoodleBinding;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.listener.VideoHandlerListener;
+import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.doodle.DoodleInfoConfig;
 import com.pelvovik.ui.TextColorpickerView;
@@ -58,7 +59,7 @@ public class DoodleNewFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         if (doodleInfo != null && !doodleInfo.isRevoke()) {
-            listener.getParamHandler().saveUndoStep();
+            listener.getParamHandler().recordUndoWithMode(EditDataHandler.promptDelete, 122);
             listener.getParamHandler().removeDoodle(doodleInfo);
             listener.getEditorVideo().deleteDoodle(doodleInfo.getDoodle());
             doodleInfo = null;
@@ -263,13 +264,13 @@ public class DoodleNewFragment extends BaseFragment {
                 // Each stroke starts with the current colour. colorLive starts at black, so
                 // unboxing never sees null.
                 doodleInfo.initDoodle(viewModel.getColorLive().getValue(), 0.15f, 1.0f, 1.0f, -1);
-                doodleInfo.startPoint(x, y, p, 0);
+                doodleInfo.startPoint(x, y, p, 0L);
             }
 
             @Override
             public void onMove(float x, float y, float p) {
                 // Relies on onDown having already created doodleInfo.
-                doodleInfo.painting(x, y, p, 0);
+                doodleInfo.painting(x, y, p, 0L);
             }
 
             @Override
@@ -302,7 +303,7 @@ public class DoodleNewFragment extends BaseFragment {
             BaseVirtualView view = listener.getEditor();
             doodleInfo.getDoodle().setPreviewSize(view.getPreviewWidth(), view.getPreviewHeight());
             doodleInfo.setConfig(viewModel.getConfigAt(requireContext(), 0));
-            listener.getParamHandler().addDoodle(doodleInfo, true);
+            listener.getParamHandler().addDoodleWithUndo(doodleInfo, true);
             listener.getEditorVideo().updateDoodle(doodleInfo.getDoodle());
         }
     }

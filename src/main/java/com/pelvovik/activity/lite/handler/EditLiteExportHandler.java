@@ -169,6 +169,6 @@ public class EditLiteExportHandler {
         if (util.saveToAlbum) {
             return PathUtils.getVideoPath(util.saveDir);
         }
-        return PathUtils.createTimestampedFile(PathUtils.getTempDir(), "VIDEO", PathUtils.getVideoExtension(videoCodecId), true);
+        return PathUtils.createTimestampedFile(PathUtils.getTempDir(), "VIDEO", PathUtils.getVideoPostfix(videoCodecId), true);
     }
 }

@@ -44,7 +44,7 @@ public class StickerFragment extends StickerBaseFragment {
 
     @Override
     public void applyStyle() {
-        StyleInfo info = (StyleInfo) pageAdapter.getItem(pageIndex, selectedPosition);
+        StyleInfo info = (StyleInfo) pageAdapter.getValueAt(pageIndex, selectedPosition);
         // pid 100 opens the media picker instead of applying a style.
         if (info.pid == 100) {
             pickMedia();
@@ -57,7 +57,7 @@ public class StickerFragment extends StickerBaseFragment {
             // The history write runs on a background thread, off the UI thread.
             ThreadPoolUtils.executeEx(() -> HistoryStickerData.getInstance().insert(tmpInfo));
         }
-        handleBackPress();
+        onBackPressed();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class StickerFragment extends StickerBaseFragment {
         findView(R.id.btnSure).setVisibility(View.GONE);
         // Tapping the background or ivGone closes the picker, standing in for the hidden confirm
         // button.
-        findView(R.id.main).setOnClickListener(v -> handleBackPress());
-        findView(R.id.ivGone).setOnClickListener(v -> handleBackPress());
+        findView(R.id.main).setOnClickListener(v -> onBackPressed());
+        findView(R.id.ivGone).setOnClickListener(v -> onBackPressed());
         findView(R.id.sort_none).setVisibility(View.GONE);
     }
 
@@ -102,7 +102,7 @@ public class StickerFragment extends StickerBaseFragment {
         StyleInfo info = super.importStyle(folder);
         // An imported style is recorded in history just like one picked from the list.
         ThreadPoolUtils.executeEx(() -> HistoryStickerData.getInstance().insert(info));
-        handleBackPress();
+        onBackPressed();
         return info;
     }
 }

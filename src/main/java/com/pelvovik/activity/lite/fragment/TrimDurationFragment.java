@@ -158,12 +158,12 @@ public class TrimDurationFragment extends BaseFragment {
             }
         });
         // Edits are already on the selected element, so confirming only closes the panel.
-        binding.titleBar.btnSure.setOnClickListener(v -> {
+        binding.titlebar.ivSure.setOnClickListener(v -> {
             videoHandler.onSure(false);
         });
 
         // Restore the timeline saved when the panel was opened
-        binding.titleBar.btnCancel.setOnClickListener(v -> {
+        binding.titlebar.ivCancel.setOnClickListener(v -> {
             // With no copy there is nothing to restore, but the panel still closes.
             if (editingPip != null) {
                 applyTimeline(editingPip.getStart(), editingPip.getEnd());
@@ -183,7 +183,7 @@ public class TrimDurationFragment extends BaseFragment {
                     R.string.vemultitrack_lite_trim_duration,
                     elementName,
                     Utils.intMillisToSeconds(trimmedDuration)));
-            binding.titleBar.tvTitle.setText(getString(R.string.vemultitrack_lite_trim_duration_title, elementName));
+            binding.titlebar.tvBottomTitle.setText(getString(R.string.vemultitrack_lite_trim_duration_title, elementName));
         }
         // The icon follows the real playback state at open, since playback may already be running.
         if (videoHandler.isPlaying()) {

@@ -62,7 +62,7 @@ public class TrackFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBack() {
+    public int onBackPressed() {
         videoHandler.onSure(false);
         return -1;
     }
@@ -180,12 +180,12 @@ public class TrackFragment extends BaseFragment {
             tracker.setEnableTracking(true);
             for (int i = 0, size = list.size(); i < size; i++) {
                 ITrackFrameParam itfp = list.get(i);
-                tracker.addFrameRect(itfp.a, itfp.b, itfp.c, itfp.d, itfp.e, itfp.g);
+                tracker.addFrameRect(itfp.frameTime, itfp.left, itfp.top, itfp.right, itfp.bottom, itfp.angle);
             }
             setTrackRect();
             pauseAndRefresh();
-            videoHandler.onTrackComplete();
-            handleBack();
+            videoHandler.onTrackChanged();
+            onBackPressed();
         });
     }
 

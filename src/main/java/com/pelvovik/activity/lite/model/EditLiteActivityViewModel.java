@@ -41,7 +41,7 @@ public class EditLiteActivityViewModel extends AndroidViewModel {
     // 贴纸字幕信息
     public  MutableLiveData<IPip> selectedPipLiveData;
     // 编辑状态
-    public  MutableLiveData<Integer> stateLiveData;
+    public  MutableLiveData<IPip> stateLiveData;
 
 
 
@@ -101,7 +101,7 @@ public class EditLiteActivityViewModel extends AndroidViewModel {
         return virtualVideo;
     }
 
-    public MutableLiveData<Integer> getStateLiveData() {
+    public MutableLiveData<IPip> getStateLiveData() {
         return stateLiveData;
     }
 

@@ -146,18 +146,14 @@ public class LiteToolsTest {
         Host host = new Host();
         PhoneCodecs.install();
         res = EditorStart.signedIn();
-        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 3000);
         byte[] source = Files.readAllBytes(new File(path).toPath());
         startApp(host);
         VideoCompressActivity compress = (VideoCompressActivity) host.startActivity(
                 withScene(host, VideoCompressActivity.class, path));
         host.settle(1500);
-        // The engine's probe reports no bit rate: the tool says the video is already small.
+        // A clip shorter than 4 s: the tool says the video is already small.
         AlertDialog lowBitRate = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; lowBitRate == null && i < 10; i++) { // the probe runs in the background
-            host.settle(300);
-            lowBitRate = ShadowAlertDialog.getLatestAlertDialog();
-        }
         assertEquals(compress.getString(R.string.veliteuisdk_bit_point),
                 shadowOf(lowBitRate).getMessage().toString());
 

@@ -441,4 +441,13 @@ public class TempVideoParams {
         this.stickerInfos.clear();
         this.stickerInfos.addAll(stickerInfos);
     }
+
+    /**
+     * Length in milliseconds of the video being edited, as the lite tools' players report it once prepared.
+     */
+    public int editingVideoDuration;
+
+    public void setEditingVideoDuration(int duration) {
+        this.editingVideoDuration = duration;
+    }
 }

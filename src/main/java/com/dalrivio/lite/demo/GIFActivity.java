@@ -37,13 +37,13 @@ import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.TempVideoParams;
 import com.dalrivio.publik.adapter.GifAdapter;
 import com.dalrivio.publik.listener.RecycItemTouchHelperCallback;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.ui.HighLightSeekBar;
-import com.dalrivio.publik.ui.VideoThumbNailAlterView;
+import com.pelvovik.ui.VideoThumbNailAlterView;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
-import com.dalrivio.publik.utils.CoverUtils;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.DateTimeUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
  *
  * <h2>导出要点</h2>
  * <ul>
- *   <li>{@link #startExport()} 负责：
+ *   <li>{@link #startGifExport()} 负责：
  *     1. 暂停预览
  *     2. 导出高度与尺寸滑动条同步
  *     3. 在后台线程生成封面并设置尺寸，交给 {@link ExportHandler} 提交导出任务</li>
@@ -190,16 +190,16 @@ public class GIFActivity extends LiteBaseActivity {
 
         init();
 
-        this.attachWatermark(previewLayout);
+        this.attachWatermark((RelativeLayout) previewLayout.getParent());
     }
 
     private void initViews() {
         //region 处理片段 -----------------------------------------------
         {
-            rangeSeekBar = getViewById(R.id.m_extRangeSeekBar);
-            frontTimeText = getViewById(R.id.tvInterceptFrontTime);
-            behindTimeText = getViewById(R.id.tvInterceptBehindTime);
-            remainDurationText = getViewById(R.id.tvRemainDuration);
+            rangeSeekBar = (InterceptToolTrimRangeSeekbarPlus) getViewById(R.id.m_extRangeSeekBar);
+            frontTimeText = (TextView) getViewById(R.id.tvInterceptFrontTime);
+            behindTimeText = (TextView) getViewById(R.id.tvInterceptBehindTime);
+            remainDurationText = (TextView) getViewById(R.id.tvRemainDuration);
             rangeSeekBar.setHorizontalFadingEdgeEnabled(false);
             rangeSeekBar.setMoveMode(true);
             rangeSeekBar.setOnRangSeekBarChangeListener(rangeChangeListener);
@@ -211,7 +211,7 @@ public class GIFActivity extends LiteBaseActivity {
         {
             // 预览初始化：点击播放/暂停、播放回调
             virtualVideo = new VirtualVideo();
-            previewView = getViewById(R.id.epvPreview);
+            previewView = (VirtualVideoView) getViewById(R.id.epvPreview);
 
             previewView.setOnClickListener(playClickListener);
             previewView.setOnPlaybackListener(playerListener);
@@ -230,9 +230,9 @@ public class GIFActivity extends LiteBaseActivity {
 
         //region 底部 -----------------------------------------------
         {
-            currentPosText = getViewById(R.id.tvEditorCurrentPos);
-            durationText = getViewById(R.id.tvEditorDuration);
-            editorSeekBar = getViewById(R.id.sbEditor);
+            currentPosText = (TextView) getViewById(R.id.tvEditorCurrentPos);
+            durationText = (TextView) getViewById(R.id.tvEditorDuration);
+            editorSeekBar = (HighLightSeekBar) getViewById(R.id.sbEditor);
             editorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 private boolean resumeAfterSeek = false;
 
@@ -261,7 +261,7 @@ public class GIFActivity extends LiteBaseActivity {
                     }
                 }
             });
-            playButton = getViewById(R.id.ivPlay);
+            playButton = (ImageView) getViewById(R.id.ivPlay);
             playButton.setOnClickListener(playClickListener);
         }
         //endregion
@@ -295,28 +295,28 @@ public class GIFActivity extends LiteBaseActivity {
 
         //region 尺寸相关 -----------------------------------------------
         {
-            sizeSeekBar = getViewById(R.id.sb_size);
+            sizeSeekBar = (ExtSeekBar2) getViewById(R.id.sb_size);
         }
         //endregion
 
         if (isSingleVideo) {
             //region 缩略图相关 -----------------------------------------------
             {
-                setViewVisibility(R.id.btn_time, false);
-                setViewVisibility(R.id.rl_time, false);
-                setViewVisibility(R.id.ll_video, true);
-                thumbnailView = getViewById(R.id.video_thumb);
+                setViewVisible(R.id.btn_time, false);
+                setViewVisible(R.id.rl_time, false);
+                setViewVisible(R.id.ll_video, true);
+                thumbnailView = (VideoThumbNailAlterView) getViewById(R.id.video_thumb);
             }
             //endregion
         } else {
             //region 时长相关 -----------------------------------------------
             {
-                setViewVisibility(R.id.rl_time, true);
-                setViewVisibility(R.id.btn_thumbnail, false);
-                recyclerView = getViewById(R.id.rv_data);
+                setViewVisible(R.id.rl_time, true);
+                setViewVisible(R.id.btn_thumbnail, false);
+                recyclerView = (RecyclerView) getViewById(R.id.rv_data);
 
-                timeSeekBar = getViewById(R.id.sb_time);
-                timeText = getViewById(R.id.tvTime);
+                timeSeekBar = (ExtSeekBar2) getViewById(R.id.sb_time);
+                timeText = (TextView) getViewById(R.id.tvTime);
             }
             //endregion
 
@@ -338,7 +338,7 @@ public class GIFActivity extends LiteBaseActivity {
                         timeSeekBar.setProgress((int) (mediaObjects.get(0).getDuration() / imageDuration * timeSeekBar.getMax()));
                         // The displayed time never drops below 0.1 s, even when progress is 0.
                         float timeDuration = Math.max(0.1f, (timeSeekBar.getProgress() / (timeSeekBar.getMax() + 0.f)) * imageDuration);
-                        timeText.setText(DateTimeUtils.secondsToText(timeDuration));
+                        timeText.setText(DateTimeUtils.formatTime(timeDuration));
                     }
                 });
             }
@@ -358,7 +358,7 @@ public class GIFActivity extends LiteBaseActivity {
                             timeDuration = Math.max(0.1f, (progress / (seekBar.getMax() + 0.f)) * imageDuration);
                         }
 
-                        timeText.setText(DateTimeUtils.secondsToText(timeDuration));
+                        timeText.setText(DateTimeUtils.formatTime(timeDuration));
                     }
                 }
 
@@ -388,7 +388,7 @@ public class GIFActivity extends LiteBaseActivity {
                 }
             });
 
-            allCheckBox = getViewById(R.id.btn_all);
+            allCheckBox = (CheckBox) getViewById(R.id.btn_all);
             // Only checking the box applies the duration. Unchecking it leaves the durations as
             // they are.
             allCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -457,7 +457,7 @@ public class GIFActivity extends LiteBaseActivity {
                 }
                 timeSeekBar.setProgress((int) (mediaObjects.get(selectedIndex).getDuration() / imageDuration * timeSeekBar.getMax()));
                 float timeDuration = Math.max(0.1f, (timeSeekBar.getProgress() / (timeSeekBar.getMax() + 0.f)) * imageDuration);
-                timeText.setText(DateTimeUtils.secondsToText(timeDuration));
+                timeText.setText(DateTimeUtils.formatTime(timeDuration));
                 seekTo(getMediaTimeRange(position)[0]);
             }
 
@@ -537,7 +537,7 @@ public class GIFActivity extends LiteBaseActivity {
 
     private void start() {
         // 若已播放到尾部，则回到片段起点
-        if (Utils.secondsToMs(previewView.getCurrentPosition()) >= rangeSeekBar.getSelectedMaxValue()) {
+        if (Utils.s2ms(previewView.getCurrentPosition()) >= rangeSeekBar.getSelectedMaxValue()) {
             seekTo((int) rangeSeekBar.getSelectedMinValue());
         }
         previewView.start();
@@ -548,7 +548,7 @@ public class GIFActivity extends LiteBaseActivity {
         // Every seek is clamped to [0, durationMs]. durationMs stays 0 until onPlayerPrepared
         // runs, so any seek made before that lands at 0.
         position = Math.min(durationMs, Math.max(0, position));
-        previewView.seekTo(Utils.msToSeconds(position));
+        previewView.seekTo(Utils.ms2s(position));
         updateProgressUi(position);
     }
 
@@ -568,10 +568,10 @@ public class GIFActivity extends LiteBaseActivity {
         int target = Math.max(0, Math.min(index, mediaObjects.size() - 1));
         int start = 0;
         for (int i = 0; i < target; i++) {
-            start += Utils.secondsToMs(mediaObjects.get(i).getDuration());
+            start += Utils.s2ms(mediaObjects.get(i).getDuration());
         }
         int[] range = new int[2];
-        int end = Utils.secondsToMs(mediaObjects.get(target).getDuration()) + start;
+        int end = Utils.s2ms(mediaObjects.get(target).getDuration()) + start;
         range[0] = start;
         range[1] = end;
         return range;
@@ -588,8 +588,8 @@ public class GIFActivity extends LiteBaseActivity {
      * @brief 格式化时间。
      * @return {@link String}。
      */
-    private String formatTime(int millis) {
-        return DateTimeUtils.millisToText(millis, true, true);
+    public String formatTime(int millis) {
+        return DateTimeUtils.stringForMillisecondTime(millis, true, true);
     }
 
     // endregion
@@ -613,7 +613,7 @@ public class GIFActivity extends LiteBaseActivity {
     }
 
     private String formatSeconds(int millis) {
-        return DateTimeUtils.millisToText(Math.max(0, millis), true, true);
+        return DateTimeUtils.stringForMillisecondTime(Math.max(0, millis), true, true);
     }
 
     // endregion
@@ -653,7 +653,7 @@ public class GIFActivity extends LiteBaseActivity {
     @Override
     public void onExportReady() {
         pause();
-        startExport();
+        startGifExport();
     }
 
     /**
@@ -661,7 +661,7 @@ public class GIFActivity extends LiteBaseActivity {
      * 步骤：
      * 1) 暂停预览；2) 同步输出高度；3) 异步生成封面；4) 导出。
      */
-    private void startExport() {
+    private void startGifExport() {
         if (previewView.isPlaying()) {
             pause();
         }
@@ -736,8 +736,8 @@ public class GIFActivity extends LiteBaseActivity {
                 // The trim bounds are read in milliseconds and converted to seconds. A fresh
                 // MediaObject is built here, so the trim range is applied only to the exported
                 // copy and never to the preview's mediaObject.
-                object.setTimeRange(Utils.msLongToSeconds(rangeSeekBar.getSelectedMinValue()),
-                        Utils.msLongToSeconds(rangeSeekBar.getSelectedMaxValue()));
+                object.setTimeRange(Utils.ms2s((int) rangeSeekBar.getSelectedMinValue()),
+                        Utils.ms2s((int) rangeSeekBar.getSelectedMaxValue()));
                 scene.addMedia(object);
                 mVirtualVideo.addScene(scene);
             } catch (InvalidArgumentException e) {
@@ -851,7 +851,7 @@ public class GIFActivity extends LiteBaseActivity {
     private PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
         public boolean onPlayerError(int i, int i1) {
-            SysAlertDialog.dismissProgress();
+            SysAlertDialog.cancelLoadingDialog();
             showMessage(R.string.veliteuisdk_preview_error);
             return false;
         }
@@ -871,11 +871,11 @@ public class GIFActivity extends LiteBaseActivity {
             applyFirstPlayLayout();
             // durationMs must be set before the range bar and the editor bar are sized, and before
             // any seekTo relies on it for clamping.
-            durationMs = Utils.secondsToMs(previewView.getDuration());
+            durationMs = Utils.s2ms(previewView.getDuration());
             TempVideoParams.getInstance().setEditingVideoDuration(durationMs);
             currentPosText.setText(formatTime(0));
             rangeSeekBar.setDuration(durationMs);
-            rangeSeekBar.setSelectedRange(0, durationMs);
+            rangeSeekBar.setRange(0, durationMs);
             updateRangeTexts(0, durationMs);
             durationText.setText(formatTime(durationMs));
             editorSeekBar.setMax(durationMs);
@@ -888,14 +888,14 @@ public class GIFActivity extends LiteBaseActivity {
                     scene.getAllMedia().get(i).setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
                 }
                 virtualVideo.addScene(scene);
-                thumbnailView.setVirtualVideo(thumbnailView.measureThumbSize(mediaObject.getWidth() / (mediaObject.getHeight() + 0.f)), virtualVideo);
-                thumbnailView.startLoad();
+                thumbnailView.setVirtualVideo(mediaObject.getWidth() / (mediaObject.getHeight() + 0.f), virtualVideo);
+                thumbnailView.setStartThumb();
             }
         }
 
         @Override
         public void onGetCurrentPosition(float currentPosition) {
-            int position = Utils.secondsToMs(currentPosition);
+            int position = Utils.s2ms(currentPosition);
             // Playback stops at the selected range end, not at the end of the media.
             if (position >= rangeSeekBar.getSelectedMaxValue()) {
                 pause();
@@ -925,9 +925,9 @@ public class GIFActivity extends LiteBaseActivity {
                 GIFActivity.this,
                 getString(R.string.veliteuisdk_dialog_tips),
                 getString(R.string.veliteuisdk_cancel_all_changed),
-                getString(R.string.veliteuisdk_cancel), (dialog, which) -> {
+                getString(R.string.veliteuisdk_cancel), 0, (dialog, which) -> {
 
-                }, getString(R.string.veliteuisdk_sure), (dialog, which) -> {
+                }, getString(R.string.veliteuisdk_sure), 0, (dialog, which) -> {
                     GIFActivity.this.finish();
                     dialog.dismiss();
                 }, false, null)

@@ -23,6 +23,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
+import com.dalrivio.lite.demo.GIFActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
@@ -287,6 +288,41 @@ public class LiteToolsTest {
         assertEquals(90, clip.getShowAngle());
         // Mirrored left-right as shown: on the turned clip that is its own up-down flip.
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip.getFlipType());
+    }
+
+    @Test
+    public void gifOfAVideoExportsTheChosenSizeToThePhonesPictures() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        ArrayList<String> media = new ArrayList<>();
+        media.add(path);
+        // The list the SDK's album hands the tool (one video: the clip panel, no durations).
+        GIFActivity gif = (GIFActivity) host.startActivity(new Intent(host.application(), GIFActivity.class)
+                .putStringArrayListExtra("extra_media_list", media));
+        host.settle(1500);
+        assertEquals(View.GONE, gif.findViewById(R.id.btn_time).getVisibility());
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.ll_video).getVisibility());
+
+        // Size: standard (720), then save. The GIF tool asks no payment: a non-member's GIF is
+        // exported at once (with the watermark).
+        host.tap("btn_size");
+        host.tap("llSstandard");
+        host.tap("btnRight");
+        host.settle(4000);
+
+        ShadowActivity tool = shadowOf(gif);
+        assertTrue(gif.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        // The GIF went into the phone's pictures (EditorStart's PhoneMedia keeps each row's file in
+        // the cache folder); the engine stand-in writes the clip's frames as they are.
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        assertTrue(saved.toString().startsWith("content://media/external/images/"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
     }
 
     private static boolean dialogSays(String text) {

@@ -12,9 +12,13 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.FlipType;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -327,6 +332,50 @@ public class LiteToolsTest {
         assertTrue(saved.toString().startsWith("content://media/external/images/"));
         File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
         assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    @Test
+    public void gifOfPicturesLeavesADeletedPictureOutOfTheExport() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String first = addPicture(host, "one.png", Color.RED);
+        String second = addPicture(host, "two.png", Color.BLUE);
+        startApp(host);
+        ArrayList<String> media = new ArrayList<>();
+        media.add(first);
+        media.add(second);
+        GIFActivity gif = (GIFActivity) host.startActivity(new Intent(host.application(), GIFActivity.class)
+                .putStringArrayListExtra("extra_media_list", media));
+        host.settle(1500);
+        RecyclerView pictures = gif.findViewById(R.id.rv_data);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        // The first picture's delete, then save: only the second picture is exported.
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(com.dalrivio.publik.R.id.ivDelete).performClick();
+        host.settle(1000);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+        host.tap("btnRight");
+        host.settle(4000);
+
+        ShadowActivity tool = shadowOf(gif);
+        assertTrue(gif.isFinishing());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(Path.of(second)), Files.readAllBytes(savedFile.toPath()));
+    }
+
+    /** A small one-colour PNG in the camera folder. */
+    private static String addPicture(Host host, String name, int color) throws IOException {
+        File dir = new File(host.application().getExternalFilesDir(null), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     private static boolean dialogSays(String text) {

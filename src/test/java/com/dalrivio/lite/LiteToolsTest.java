@@ -12,9 +12,13 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.FlipType;
@@ -23,6 +27,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
+import com.dalrivio.lite.demo.GIFActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -146,13 +152,13 @@ public class LiteToolsTest {
         Host host = new Host();
         PhoneCodecs.install();
         res = EditorStart.signedIn();
-        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 3000);
         byte[] source = Files.readAllBytes(new File(path).toPath());
         startApp(host);
         VideoCompressActivity compress = (VideoCompressActivity) host.startActivity(
                 withScene(host, VideoCompressActivity.class, path));
         host.settle(1500);
-        // The engine's probe reports no bit rate: the tool says the video is already small.
+        // A clip shorter than 4 s: the tool says the video is already small.
         AlertDialog lowBitRate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(compress.getString(R.string.veliteuisdk_bit_point),
                 shadowOf(lowBitRate).getMessage().toString());
@@ -287,6 +293,85 @@ public class LiteToolsTest {
         assertEquals(90, clip.getShowAngle());
         // Mirrored left-right as shown: on the turned clip that is its own up-down flip.
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip.getFlipType());
+    }
+
+    @Test
+    public void gifOfAVideoExportsTheChosenSizeToThePhonesPictures() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        ArrayList<String> media = new ArrayList<>();
+        media.add(path);
+        // The list the SDK's album hands the tool (one video: the clip panel, no durations).
+        GIFActivity gif = (GIFActivity) host.startActivity(new Intent(host.application(), GIFActivity.class)
+                .putStringArrayListExtra("extra_media_list", media));
+        host.settle(1500);
+        assertEquals(View.GONE, gif.findViewById(R.id.btn_time).getVisibility());
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.ll_video).getVisibility());
+
+        // Size: standard (720), then save. The GIF tool asks no payment: a non-member's GIF is
+        // exported at once (with the watermark).
+        host.tap("btn_size");
+        host.tap("llSstandard");
+        host.tap("btnRight");
+        host.settle(4000);
+
+        ShadowActivity tool = shadowOf(gif);
+        assertTrue(gif.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        // The GIF went into the phone's pictures (EditorStart's PhoneMedia keeps each row's file in
+        // the cache folder); the engine stand-in writes the clip's frames as they are.
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        assertTrue(saved.toString().startsWith("content://media/external/images/"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    @Test
+    public void gifOfPicturesLeavesADeletedPictureOutOfTheExport() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String first = addPicture(host, "one.png", Color.RED);
+        String second = addPicture(host, "two.png", Color.BLUE);
+        startApp(host);
+        ArrayList<String> media = new ArrayList<>();
+        media.add(first);
+        media.add(second);
+        GIFActivity gif = (GIFActivity) host.startActivity(new Intent(host.application(), GIFActivity.class)
+                .putStringArrayListExtra("extra_media_list", media));
+        host.settle(1500);
+        RecyclerView pictures = gif.findViewById(R.id.rv_data);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        // The first picture's delete, then save: only the second picture is exported.
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(com.dalrivio.publik.R.id.ivDelete).performClick();
+        host.settle(1000);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+        host.tap("btnRight");
+        host.settle(4000);
+
+        ShadowActivity tool = shadowOf(gif);
+        assertTrue(gif.isFinishing());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(Path.of(second)), Files.readAllBytes(savedFile.toPath()));
+    }
+
+    /** A small one-colour PNG in the camera folder. */
+    private static String addPicture(Host host, String name, int color) throws IOException {
+        File dir = new File(host.application().getExternalFilesDir(null), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     private static boolean dialogSays(String text) {

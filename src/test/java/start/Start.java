@@ -9,6 +9,7 @@ import filterlist.FilterListServer;
 import asr.AsrServer;
 import res.ResServer;
 import translate.TranslateServer;
+import tts.EdgeTtsServer;
 import zendeskstub.MessagingServer;
 
 import org.junit.runner.JUnitCore;
@@ -16,7 +17,7 @@ import org.junit.runner.Result;
 
 /**
  * The start command: starts the local stand-in servers on this machine (cloud API, support
- * messaging, editor resources, speech recognition, picture filters, translation, one camera of the family named by the first argument: novatek (the
+ * messaging, editor resources, speech recognition, picture filters, translation, online text to speech, one camera of the family named by the first argument: novatek (the
  * default), amba, gk or icatch), points the app at them with its settings, then runs StartSession (the
  * app under Robolectric, driven by commands on standard input).
  */
@@ -35,6 +36,8 @@ public final class Start {
         System.setProperty("picture.filter.url", filters.listUrl());
         TranslateServer translate = new TranslateServer();
         System.setProperty("translate.base.url", translate.baseUrl());
+        EdgeTtsServer tts = EdgeTtsServer.start();
+        System.setProperty("editor.tts.url", tts.url());
         String camera = args.length > 0 ? args[0] : "novatek";
         switch (camera) {
             case "amba":

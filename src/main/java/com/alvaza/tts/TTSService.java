@@ -42,6 +42,8 @@ import org.json.JSONObject;
  */
 public class TTSService {
     private static final String TAG = "TTSService";
+    /** System property holding the speech service's websocket address (its query stays); the fixed address if unset. */
+    public static final String TTS_URL_PROPERTY = "editor.tts.url";
     private WebSocket mWebSocket;
     private OkHttpClient okHttpClient;
     private Callback mCallback;
@@ -293,6 +295,10 @@ synchronized private WebSocket getOrCreateWs() {
                 "Retry-After=" + 200 +
                 "&TrustedClientToken=" + "YOUR_TRUSTED_CLIENT_TOKEN" +
                 "&ConnectionId=" + uuid;
+    }
+    String base = System.getProperty(TTS_URL_PROPERTY);
+    if (!TextUtils.isEmpty(base)) {
+        url = base + url.substring(url.indexOf('?'));
     }
     Request request = new Request.Builder()
             .url(url)

@@ -1,0 +1,113 @@
+package com.pelvovik.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alvaza.VirtualAudio;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.edit.EditorStart;
+import com.pelvovik.fragment.subtitle.TextToSpeechFragment;
+import com.pelvovik.fragment.subtitle.tts.EdgeTTSHandler;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import enginestub.ShadowEngineAudioInfo;
+import enginestub.ShadowFaceEngine;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+import tts.EdgeTtsServer;
+
+/**
+ * Text to speech in the editor: a picked 5 s video, a caption added through the text menu, the
+ * caption's "text to speech"; a voice of the resource server's Edge TTS list is synthesised by the
+ * online speech service (the stand-in tts.EdgeTtsServer: silence, 100 ms a character) into an audio
+ * file. (The confirm, which lays it on the audio track, stops at AbstractEditActivity.onSure's
+ * splitHintView, which the editor binds to no view.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.speech.sandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineAudioInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
+                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+public class TextToSpeechTest {
+    private static ResServer res;
+    private static EdgeTtsServer tts;
+    private Host host;
+    private AbstractEditActivity editor;
+
+    /** The editor reads the resource address once per sandbox, so the servers stay. */
+    private static void servers() throws IOException {
+        if (res == null) {
+            res = ResServer.start(0);
+            tts = EdgeTtsServer.start();
+        }
+        System.setProperty("editor.res.url", res.baseUrl());
+        System.setProperty("editor.tts.url", tts.url());
+    }
+
+    @Before
+    public void openEditor() throws Exception {
+        host = new Host();
+        EditorStart.signedIn().stop();
+        servers();
+        // the resource server turns the online voice service on
+        res.functions.put("edge_tts", 1);
+        EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        editor = EditorStart.pickFirstVideo(host);
+        host.tap("rb_text");
+        host.tap("btn_text");
+        host.type("subtitle_et", "Ride on");
+        host.tap("subtitle_save");
+    }
+
+    @Test
+    public void aVoiceSpeaksTheCaptionIntoAnAudioFile() throws Exception {
+        EdgeTTSHandler panel = openSpeechPanel();
+        tapVoice(1);
+
+        synchronized (tts.messages) {
+            assertEquals("[speech.config, ssml: Ride on,]", tts.messages.toString());
+        }
+        // the caption's text (its items joined with ",": 8 characters) spoken into a file: 0.8 s
+        assertNotNull(panel.audioPath);
+        assertTrue(new File(panel.audioPath).isFile());
+        assertEquals(0.8f, VirtualAudio.getMediaInfo(panel.audioPath, null), 0.01f);
+    }
+
+    /** The caption's block on the timeline selected (as a tap on it selects it), then its "text to speech". */
+    private EdgeTTSHandler openSpeechPanel() throws Exception {
+        editor.dataGroupView.setSelectId(editor.editDataHandler.getWords().get(0).getId());
+        host.settle(500);
+        host.tap("btn_caption_speech");
+        host.settle(2000);
+        Field handler = TextToSpeechFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Object h = handler.get(editor.editMenuHandler.textToSpeechFragment);
+        assertTrue(String.valueOf(h), h instanceof EdgeTTSHandler);
+        return (EdgeTTSHandler) h;
+    }
+
+    private void tapVoice(int position) {
+        RecyclerView voices = (RecyclerView) host.find("rvData");
+        // the made-up panel layout sits in a container the host leaves unmeasured: the list is laid out as a phone's screen would
+        voices.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        voices.layout(0, 0, 720, 400);
+        voices.findViewHolderForAdapterPosition(position).itemView.performClick();
+        host.settle(3000);
+    }
+}

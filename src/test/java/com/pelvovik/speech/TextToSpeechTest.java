@@ -2,6 +2,7 @@ package com.pelvovik.speech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alvaza.VirtualAudio;
@@ -86,6 +87,21 @@ public class TextToSpeechTest {
         assertNotNull(panel.audioPath);
         assertTrue(new File(panel.audioPath).isFile());
         assertEquals(0.8f, VirtualAudio.getMediaInfo(panel.audioPath, null), 0.01f);
+    }
+
+    @Test
+    public void aServiceThatAsksToRetryLaterMakesNoFile() throws Exception {
+        EdgeTTSHandler panel = openSpeechPanel();
+        tts.refuse = true;
+        try {
+            tapVoice(2);
+        } finally {
+            tts.refuse = false;
+        }
+
+        // the 429 with Retry-After becomes Error.retry (shown as the recognition-failed message)
+        assertNull(panel.audioPath);
+        assertEquals(com.alvaza.tts.constant.Error.retry, panel.lastError);
     }
 
     /** The caption's block on the timeline selected (as a tap on it selects it), then its "text to speech". */

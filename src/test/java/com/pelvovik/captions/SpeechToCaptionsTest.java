@@ -51,6 +51,9 @@ public class SpeechToCaptionsTest {
         }
         System.setProperty("editor.res.url", res.baseUrl());
         System.setProperty("editor.asr.url", asr.baseUrl());
+        synchronized (asr.requests) {
+            asr.requests.clear();
+        }
     }
 
     @Before
@@ -63,24 +66,50 @@ public class SpeechToCaptionsTest {
         editor = EditorStart.pickFirstVideo(host);
     }
 
+    /** A phone in Chinese: the language list's first entry, Chinese, is picked. */
     @Test
+    @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
     public void identifyTurnsTheClipsSpeechIntoCaptions() {
         host.tap("rb_text");
         host.tap("btn_identify_subtitles");
         host.tap("btnSure");
-        for (int i = 0; i < 20 && editor.editDataHandler.getWords().isEmpty(); i++) {
-            host.settle(500);
-        }
+        waitForWords();
 
         synchronized (asr.requests) {
             assertTrue(asr.requests.toString(), asr.requests.contains("POST /upload/file"));
-            // no language picked (the editor ships no language list): the FunAsr engine
+            // Chinese picked: the FunAsr engine
             assertEquals("POST /asr make {\"method\":\"funasr\"}", asr.requests.get(2));
         }
         // 5 s of sound: cues 0-2, 2-4, 4-5 s
         assertEquals(3, editor.editDataHandler.getWords().size());
         CaptionItem first = editor.editDataHandler.getWords().get(0).getCaptionItem();
         assertEquals("speech 1", first.getTextContent());
+    }
+
+    @Test
+    public void englishPickedGoesThroughFasterWhisper() {
+        host.tap("rb_text");
+        host.tap("btn_identify_subtitles");
+        // the editor's language list (assets/asr/private_en_lang.json): a phone in English picks English
+        assertEquals("English", ((android.widget.TextView) host.find("tvMore")).getText().toString());
+        host.tap("btnSure");
+        waitForWords();
+
+        synchronized (asr.requests) {
+            String make = asr.requests.get(2);
+            assertTrue(asr.requests.toString(), make.startsWith("POST /asr make"));
+            assertTrue(make, make.contains("\"method\":\"faster-whisper\""));
+            assertTrue(make, make.contains("\"language\":\"en\""));
+            assertTrue(make, make.contains("\"format\":\"srt\""));
+        }
+        assertEquals(3, editor.editDataHandler.getWords().size());
+        assertEquals("speech 2", editor.editDataHandler.getWords().get(1).getCaptionItem().getTextContent());
+    }
+
+    private void waitForWords() {
+        for (int i = 0; i < 20 && editor.editDataHandler.getWords().isEmpty(); i++) {
+            host.settle(500);
+        }
     }
 
     @Test

@@ -3,7 +3,8 @@ package com.pelvovik.captions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alvaza.models.caption.CaptionItem;
+import android.widget.TextView;
+
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.edit.EditorStart;
 
@@ -28,10 +29,10 @@ import res.ResServer;
 import start.Host;
 
 /**
- * Speech to captions in the editor: a picked 5 s video, the text menu's "identify subtitles", the
- * identify panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in
+ * Speech to captions in the editor on a phone in English: a picked 5 s video, the text menu's
+ * "identify subtitles", the identify panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in
  * asr.AsrServer, which recognises nothing and answers one placeholder cue per 2 s of the upload)
- * and its SRT becomes captions on the timeline.
+ * and its SRT becomes captions on the timeline. A phone in Chinese: {@link FunAsrTest}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox", "com.alvaza"},
@@ -66,47 +67,37 @@ public class SpeechToCaptionsTest {
         editor = EditorStart.pickFirstVideo(host);
     }
 
-    /** A phone in Chinese: the language list's first entry, Chinese, is picked. */
+    /**
+     * The private-cloud engine on an English phone: the identify panel's language list (the editor's
+     * assets/asr/private_en_lang.json) offers English first; Japanese picked from the list goes
+     * through FasterWhisperAsr (upload, make, poll, SRT).
+     */
     @Test
-    @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
-    public void identifyTurnsTheClipsSpeechIntoCaptions() {
+    public void aLanguagePickedGoesThroughFasterWhisper() {
         host.tap("rb_text");
         host.tap("btn_identify_subtitles");
+        assertEquals("English", ((TextView) host.await("tvMore")).getText().toString());
+        host.tap("tvMore");
+        host.tap("Japanese");
+        host.tap("ivLanguageSure");
+        assertEquals("Japanese", ((TextView) host.find("tvMore")).getText().toString());
         host.tap("btnSure");
-        waitForWords();
+        waitForWords(host, editor);
 
         synchronized (asr.requests) {
             assertTrue(asr.requests.toString(), asr.requests.contains("POST /upload/file"));
-            // Chinese picked: the FunAsr engine
-            assertEquals("POST /asr make {\"method\":\"funasr\"}", asr.requests.get(2));
-        }
-        // 5 s of sound: cues 0-2, 2-4, 4-5 s
-        assertEquals(3, editor.editDataHandler.getWords().size());
-        CaptionItem first = editor.editDataHandler.getWords().get(0).getCaptionItem();
-        assertEquals("speech 1", first.getTextContent());
-    }
-
-    @Test
-    public void englishPickedGoesThroughFasterWhisper() {
-        host.tap("rb_text");
-        host.tap("btn_identify_subtitles");
-        // the editor's language list (assets/asr/private_en_lang.json): a phone in English picks English
-        assertEquals("English", ((android.widget.TextView) host.find("tvMore")).getText().toString());
-        host.tap("btnSure");
-        waitForWords();
-
-        synchronized (asr.requests) {
             String make = asr.requests.get(2);
             assertTrue(asr.requests.toString(), make.startsWith("POST /asr make"));
             assertTrue(make, make.contains("\"method\":\"faster-whisper\""));
-            assertTrue(make, make.contains("\"language\":\"en\""));
+            assertTrue(make, make.contains("\"language\":\"ja\""));
             assertTrue(make, make.contains("\"format\":\"srt\""));
         }
+        // 5 s of sound: cues 0-2, 2-4, 4-5 s
         assertEquals(3, editor.editDataHandler.getWords().size());
         assertEquals("speech 2", editor.editDataHandler.getWords().get(1).getCaptionItem().getTextContent());
     }
 
-    private void waitForWords() {
+    static void waitForWords(Host host, AbstractEditActivity editor) {
         for (int i = 0; i < 20 && editor.editDataHandler.getWords().isEmpty(); i++) {
             host.settle(500);
         }
@@ -130,7 +121,7 @@ public class SpeechToCaptionsTest {
     }
 
     /** A camera clip has sound: the picked video's movie box gets a sound track (its handler "soun"). */
-    private static void withSoundTrack(String path) throws IOException {
+    static void withSoundTrack(String path) throws IOException {
         byte[] file = Files.readAllBytes(Paths.get(path));
         ByteArrayOutputStream hdlr = new ByteArrayOutputStream();
         DataOutputStream h = new DataOutputStream(hdlr);

@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import cloud.AccountArea;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
 import cloud.CloudServer;
 import start.Host;
 
@@ -76,6 +78,10 @@ public class FriendsTest {
         AppConfigKeeper.instance.putString("user_id", ann.get("userId").getAsString());
         AppConfigKeeper.instance.putString("APP_FLAVOR", "amazon");
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        // A phone's contacts query ends after the page is attached and shows its first (loading) state,
+        // which the page posts on attach; the test's provider answers at once, so its background work
+        // is queued behind the main thread's messages to keep that order.
+        RxJavaPlugins.setIoSchedulerHandler(io -> AndroidSchedulers.mainThread());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -89,6 +95,7 @@ public class FriendsTest {
     @After
     public void tearDown() {
         cloud.stop();
+        RxJavaPlugins.reset();
     }
 
     @Test

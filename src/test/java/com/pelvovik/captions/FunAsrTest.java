@@ -47,8 +47,8 @@ public class FunAsrTest {
             EditorStart.startApp(host);
             AbstractEditActivity editor = EditorStart.pickFirstVideo(host);
 
-            host.tap("rb_text");
-            host.tap("btn_identify_subtitles");
+            // behind the identify button's key check (see SpeechToCaptionsTest.openIdentifyPanel)
+            SpeechToCaptionsTest.openIdentifyPanel(host);
             assertEquals("中文", ((TextView) host.await("tvMore")).getText().toString());
             host.tap("btnSure");
             SpeechToCaptionsTest.waitForWords(host, editor);

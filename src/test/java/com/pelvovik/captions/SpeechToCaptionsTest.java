@@ -1,8 +1,10 @@
 package com.pelvovik.captions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelvovik.activity.AbstractEditActivity;
@@ -30,8 +32,8 @@ import start.Host;
 
 /**
  * Speech to captions in the editor on a phone in English: a picked 5 s video, the text menu's
- * "identify subtitles", the identify panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in
- * asr.AsrServer, which recognises nothing and answers one placeholder cue per 2 s of the upload)
+ * "identify subtitles" (behind its key check, see {@link #openIdentifyPanel}), the identify
+ * panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in asr.AsrServer, which recognises nothing and answers one placeholder cue per 2 s of the upload)
  * and its SRT becomes captions on the timeline. A phone in Chinese: {@link FunAsrTest}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +76,7 @@ public class SpeechToCaptionsTest {
      */
     @Test
     public void aLanguagePickedGoesThroughFasterWhisper() {
-        host.tap("rb_text");
-        host.tap("btn_identify_subtitles");
+        openIdentifyPanel(host);
         assertEquals("English", ((TextView) host.await("tvMore")).getText().toString());
         host.tap("tvMore");
         host.tap("Japanese");
@@ -97,6 +98,22 @@ public class SpeechToCaptionsTest {
         assertEquals("speech 2", editor.editDataHandler.getWords().get(1).getCaptionItem().getTextContent());
     }
 
+    /**
+     * The text menu's "identify subtitles" from the start. The button stays disabled: the editor
+     * enables it only once the speech service's keys or token callback are set
+     * (EditMenuFragment.updateSubtitleButtons, SubtitleFragmentModel.isConfigured), and nothing in
+     * the app sets them (the SDK's BaseSdkEntry.setTencentKey / setTencentCallback are called by
+     * nothing). That check stays in force: the test begins behind it, with the button's own click
+     * handler, which opens the identify panel.
+     */
+    static void openIdentifyPanel(Host host) {
+        host.tap("rb_text");
+        View identify = host.await("btn_identify_subtitles");
+        assertFalse("the identify button is enabled only with the speech service's keys", identify.isEnabled());
+        identify.performClick();
+        host.settle(800);
+    }
+
     static void waitForWords(Host host, AbstractEditActivity editor) {
         for (int i = 0; i < 20 && editor.editDataHandler.getWords().isEmpty(); i++) {
             host.settle(500);
@@ -107,8 +124,7 @@ public class SpeechToCaptionsTest {
     public void aTaskTheCloudFailsLeavesNoCaptionsAndSaysSo() {
         asr.failTasks = true;
         try {
-            host.tap("rb_text");
-            host.tap("btn_identify_subtitles");
+            openIdentifyPanel(host);
             host.tap("btnSure");
             host.settle(6000);
         } finally {

@@ -1,8 +1,12 @@
 package com.pelvovik.captions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -82,6 +86,43 @@ public class CaptionFontTest {
         String font = text.getFontFile();
         assertTrue("font " + font, font != null && new java.io.File(font).isFile());
         assertEquals("Ride on", text.getTextContent());
+    }
+
+    /**
+     * A phone gone offline, the server out of reach: the tapped font's download fails, the editor
+     * says to check the network, the tile shows its fail mark and the caption keeps no font.
+     */
+    @Test
+    public void aFontThatCannotBeDownloadedIsMarkedFailed() throws Exception {
+        host.tap("rb_text");
+        host.tap("btn_text");
+        host.type("subtitle_et", "Ride on");
+        host.tap("menu_font");
+        // the second font: the sandbox keeps the editor's font list, with the first font's file when the other test downloaded it
+        View tile = fontTile(1);
+        int port = Integer.parseInt(res.baseUrl().substring(res.baseUrl().lastIndexOf(':') + 1));
+        res.stop();
+        ConnectivityManager connectivity = (ConnectivityManager) host.application()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            tile.findViewById(com.pelvovik.R.id.ic_select).performClick();
+            assertTrue(host.screen(), host.screen().contains("Please check network"));
+            for (int i = 0; i < 10 && !failMarkShown(); i++) {
+                host.settle(300);
+            }
+            assertTrue(failMarkShown());
+        } finally {
+            res = ResServer.start(port);
+        }
+        host.tap("subtitle_save");
+
+        assertEquals(1, editor.editDataHandler.getWords().size());
+        assertNull(editor.editDataHandler.getWords().get(0).getCaptionItem().getFontFile());
+    }
+
+    private boolean failMarkShown() {
+        return fontTile(1).findViewById(com.pelvovik.R.id.iv_fail_again).getVisibility() == View.VISIBLE;
     }
 
     private boolean fetched(String request) {

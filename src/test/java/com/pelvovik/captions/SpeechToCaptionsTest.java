@@ -3,7 +3,10 @@ package com.pelvovik.captions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,6 +137,23 @@ public class SpeechToCaptionsTest {
         assertTrue(editor.editDataHandler.getWords().isEmpty());
         // the engine's failure reaches the editor's message
         assertTrue(host.screen(), host.screen().contains("message: failed"));
+    }
+
+    /** A phone offline: the editor says to check the network, uploads nothing and adds no captions. */
+    @Test
+    public void offlineNothingIsUploaded() {
+        ConnectivityManager connectivity = (ConnectivityManager) host.application()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openIdentifyPanel(host);
+        host.tap("btnSure");
+        assertTrue(host.screen(), host.screen().contains("Please check network"));
+        host.settle(2000);
+
+        synchronized (asr.requests) {
+            assertTrue(asr.requests.toString(), asr.requests.isEmpty());
+        }
+        assertTrue(editor.editDataHandler.getWords().isEmpty());
     }
 
     /** A camera clip has sound: the picked video's movie box gets a sound track (its handler "soun"). */

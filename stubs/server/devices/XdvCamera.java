@@ -41,6 +41,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * /mnt/extsd/ and the thumbnails (.bmp) under /mnt/extsd/.thumb/. Real state: settings, recording,
  * the card and its space, the clock set. {@link #pointAppHere()} sets device.host, device.port.8801
  * and device.port.80.
+ * <p>
+ * The same camera also answers as an RP v3.16 camera (EK7000 "iCam-AKASO_A_", the RP IOCTRL V1 SDK;
+ * camera port 8800 for the link, HTTP on 8082): search and connect as above, clock 1599/1600, mode
+ * and battery 1636/1637, mode switch 1613/1614, card space in MB 1607/1608, recording 1634 (0 starts,
+ * 1 stops; answered 1635 and told by the event 1638: state 6 recording, 5 stopped), photo 1632/1633,
+ * a setting by name 1615/1616, the settings' chosen indexes 1617/1618 and 1619/1620 (value and
+ * position as shorts), format 1605/1606, reset 1808/1809, delete 1828/1829, a thumbnail 1841 (event
+ * 1842), the firmware's install 1845/1846. Over HTTP: the setting keys
+ * (/usr/share/minigui/res/lang/setting_keys.xml) and their items (zh-EN.xml), the version
+ * (/usr/share/app/sdv/net_config.lua), the file database /tmp/data/.data/sqlite/sunxi.db (its
+ * path_origin the file's URL), the files with their .thm thumbnails, and POST /upload (the firmware).
  */
 public final class XdvCamera implements AutoCloseable {
 
@@ -60,6 +71,14 @@ public final class XdvCamera implements AutoCloseable {
     private final Map<String, String[]> choices = new LinkedHashMap<>();
     private final Map<String, Integer> values = new LinkedHashMap<>();
     private final Map<Integer, String> bySendCommand = new LinkedHashMap<>();
+    /** RP v3.16: its settings by name with their items, mode, battery, version and the firmware received. */
+    private final Map<String, String[]> rpChoices = new LinkedHashMap<>();
+    private final Map<String, Integer> rpValues = new LinkedHashMap<>();
+    public volatile int mode;
+    public int battery = 80;
+    public String softwareVersion = "SN_16_230301V1.0";
+    public volatile byte[] receivedFirmware;
+    public volatile boolean firmwareInstalled;
     private ServerSocket server;
     private HttpServer http;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
@@ -80,6 +99,21 @@ public final class XdvCamera implements AutoCloseable {
         setting("light_freq", "Auto", "50HZ", "60HZ");
         setting("screen_switch", "Off", "1Min", "3Min", "5Min");
         setting("time_water_mark", "Off", "On");
+        rpSetting("ml_record_resolution", "4K30FPS", "2.7K30FPS", "1080P60FPS", "1080P30FPS");
+        rpSetting("ml_photo_resolution", "20M", "16M", "12M");
+        rpSetting("ml_record_interval", "Off", "1s", "2s", "5s");
+        rpSetting("mode_timing_pic", "3s", "5s", "10s");
+        rpSetting("ml_capture_length", "Unlimited", "5 min", "10 min");
+        rpSetting("three_continue_mode", "3", "5", "10");
+        rpSetting("mode_loop_rec", "Off", "1 min", "3 min", "5 min");
+        rpSetting("ml_camera_timewatermark", "Off", "On");
+        rpSetting("time_osd_mode", "Date", "Date/Time");
+        rpSetting("ml_shutter", "-2", "-1", "0", "+1", "+2");
+        rpSetting("ml_record_slowmotion", "Off", "1080P120FPS", "720P240FPS");
+        rpSetting("ml_continue_timing_mode", "Off", "On");
+        rpSetting("ml_camera_timedshutdown", "Off", "1 min", "3 min");
+        rpSetting("ml_camera_autoscreensaver", "Off", "1 min", "3 min");
+        card.capacityBytes = 32L * 1024 * 1024 * 1024;
         defaults();
     }
 
@@ -88,7 +122,14 @@ public final class XdvCamera implements AutoCloseable {
         choices.put(id, items);
     }
 
+    private void rpSetting(String id, String... items) {
+        rpChoices.put(id, items);
+    }
+
     private void defaults() {
+        for (String id : rpChoices.keySet()) {
+            rpValues.put(id, id.equals("ml_shutter") ? 2 : 0);
+        }
         for (String id : choices.keySet()) {
             values.put(id, id.equals("exposure") ? 3 : 0);
         }
@@ -111,6 +152,8 @@ public final class XdvCamera implements AutoCloseable {
         System.setProperty("device.host", "127.0.0.1");
         System.setProperty("device.port.8801", String.valueOf(server.getLocalPort()));
         System.setProperty("device.port.80", String.valueOf(http.getAddress().getPort()));
+        System.setProperty("device.port.8800", String.valueOf(server.getLocalPort()));
+        System.setProperty("device.port.8082", String.valueOf(http.getAddress().getPort()));
         return this;
     }
 
@@ -129,9 +172,9 @@ public final class XdvCamera implements AutoCloseable {
         http.stop(0);
     }
 
-    /** The index a setting holds now. */
+    /** The index a setting holds now (a V3 setting, or an RP v3.16 one by its name). */
     public synchronized int setting(String id) {
-        return values.get(id);
+        return values.containsKey(id) ? values.get(id) : rpValues.get(id);
     }
 
     /** The card taken out (41051) or put back (41050), told to the connected app. */
@@ -278,6 +321,110 @@ public final class XdvCamera implements AutoCloseable {
                 }
                 send(s, sid, 41045, ints(0));
                 return true;
+            case 1599: {
+                ByteBuffer b = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                int[] c = new int[6];
+                for (int i = 0; i < 6 && b.remaining() >= 4; i++) {
+                    c[i] = b.getInt();
+                }
+                clock = c;
+                send(s, sid, 1600, ints(0));
+                return true;
+            }
+            case 1636:
+                send(s, sid, 1637, ints(mode, battery));
+                return true;
+            case 1613:
+                mode = value;
+                send(s, sid, 1614, ints(0));
+                return true;
+            case 1607: {
+                ByteBuffer b = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
+                b.putLong(card.cardPresent ? card.capacityBytes >> 20 : 0).putLong(card.freeBytes() >> 20);
+                send(s, sid, 1608, b.array());
+                return true;
+            }
+            case 1634: {
+                int result = 0;
+                if (value == 0 && !recording) {
+                    if (card.cardPresent && card.freeBytes() > 8192) {
+                        recording = true;
+                    } else {
+                        result = -1;
+                    }
+                } else if (value == 1 && recording) {
+                    recording = false;
+                    card.addVideo("MP4", 3);
+                }
+                send(s, sid, 1635, ints(result));
+                if (result == 0) {
+                    send(s, sid, 1638, ints(recording ? 6 : 5, 0));
+                }
+                return true;
+            }
+            case 1632: {
+                boolean room = card.cardPresent && card.freeBytes() > 4096;
+                if (room) {
+                    card.addPhoto("JPG");
+                }
+                send(s, sid, 1633, ints(room ? 0 : -1));
+                if (room) {
+                    send(s, sid, 1638, ints(4, 0));
+                }
+                return true;
+            }
+            case 1615: {
+                ByteBuffer b = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                b.getInt();
+                int chosen = b.getInt();
+                byte[] name = new byte[Math.max(0, payload.length - 8)];
+                b.get(name);
+                String id = text(name);
+                boolean ok;
+                synchronized (this) {
+                    ok = rpChoices.containsKey(id) && chosen >= 0 && chosen < rpChoices.get(id).length;
+                    if (ok) {
+                        rpValues.put(id, chosen);
+                    }
+                }
+                log.add("set " + id + "=" + chosen);
+                send(s, sid, 1616, ints(ok ? 0 : -1));
+                return true;
+            }
+            case 1617:
+            case 1619:
+                send(s, sid, type + 1, rpConfig());
+                return true;
+            case 1605:
+                if (card.cardPresent) {
+                    card.format();
+                }
+                send(s, sid, 1606, ints(card.cardPresent ? 0 : -1));
+                return true;
+            case 1808:
+                synchronized (this) {
+                    defaults();
+                }
+                send(s, sid, 1809, ints(0));
+                return true;
+            case 1828:
+                send(s, sid, 1829, ints(card.delete(text(payload)) ? 0 : -1));
+                return true;
+            case 1841: {
+                String path = text(payload);
+                String stem = path.contains(".") ? path.substring(0, path.lastIndexOf('.')) : path;
+                byte[] resp = new byte[512];
+                byte[] p = path.getBytes(StandardCharsets.UTF_8);
+                byte[] t = (stem + ".thm").getBytes(StandardCharsets.UTF_8);
+                System.arraycopy(p, 0, resp, 0, Math.min(256, p.length));
+                System.arraycopy(t, 0, resp, 256, Math.min(256, t.length));
+                send(s, sid, 1842, resp);
+                return true;
+            }
+            case 1845:
+                firmwareInstalled = receivedFirmware != null;
+                send(s, sid, 1846, ints(firmwareInstalled ? 0 : -1));
+                return true;
             default: {
                 String id = bySendCommand.get(type);
                 if (id != null) {
@@ -302,6 +449,17 @@ public final class XdvCamera implements AutoCloseable {
         }
         byte[] fw = firmwareVersion.getBytes(StandardCharsets.UTF_8);
         b.put(fw, 0, Math.min(32, fw.length));
+        return b.array();
+    }
+
+    /** The chosen index of each RP v3.16 setting, by its position in the setting keys. */
+    private synchronized byte[] rpConfig() {
+        ByteBuffer b = ByteBuffer.allocate(4 + rpValues.size() * 8).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(rpValues.size());
+        int pos = 0;
+        for (int v : rpValues.values()) {
+            b.putShort((short) v).putShort((short) 0).putShort((short) pos++).putShort((short) 0);
+        }
         return b.array();
     }
 
@@ -344,8 +502,27 @@ public final class XdvCamera implements AutoCloseable {
             out = settingsXml().getBytes(StandardCharsets.UTF_8);
             type = "text/xml";
         } else if (path.equals("/data/sunxi.db")) {
-            out = fileDatabase();
+            out = fileDatabase("http://192.168.100.1");
             type = "application/octet-stream";
+        } else if (path.equals("/tmp/data/.data/sqlite/sunxi.db")) {
+            out = fileDatabase("http://192.168.10.1:8082");
+            type = "application/octet-stream";
+        } else if (path.equals("/usr/share/minigui/res/lang/setting_keys.xml")) {
+            out = stringArrays(true).getBytes(StandardCharsets.UTF_8);
+            type = "text/xml";
+        } else if (path.equals("/usr/share/minigui/res/lang/zh-EN.xml")) {
+            out = stringArrays(false).getBytes(StandardCharsets.UTF_8);
+            type = "text/xml";
+        } else if (path.equals("/usr/share/app/sdv/net_config.lua")) {
+            out = ("softwareversion=\"" + softwareVersion + "\"\n").getBytes(StandardCharsets.UTF_8);
+            type = "text/plain";
+        } else if (path.equals("/upload") && "POST".equals(ex.getRequestMethod())) {
+            receivedFirmware = ex.getRequestBody().readAllBytes();
+            out = "OK".getBytes(StandardCharsets.UTF_8);
+            type = "text/plain";
+        } else if (path.toLowerCase().endsWith(".thm")) {
+            card.serveWithCompanions(ex);
+            return;
         } else if (path.startsWith("/mnt/extsd/.thumb/")) {
             String stem = CameraFiles.baseName(path).replaceFirst("\\.bmp$", "");
             CameraFiles.Entry found = null;
@@ -400,8 +577,29 @@ public final class XdvCamera implements AutoCloseable {
         return x.toString();
     }
 
-    /** The card's file database, written afresh from the card. */
-    private byte[] fileDatabase() throws IOException {
+    /** RP v3.16: the setting keys in order (keys), or each setting's items (not keys). */
+    private synchronized String stringArrays(boolean keys) {
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+        if (keys) {
+            x.append("<string-array name=\"system_setting_keys\">");
+            for (String id : rpChoices.keySet()) {
+                x.append("<item>").append(id).append("</item>");
+            }
+            x.append("</string-array>\n");
+        } else {
+            for (Map.Entry<String, String[]> c : rpChoices.entrySet()) {
+                x.append("<string-array name=\"").append(c.getKey()).append("\">");
+                for (String item : c.getValue()) {
+                    x.append("<item>").append(item).append("</item>");
+                }
+                x.append("</string-array>\n");
+            }
+        }
+        return x.append("</resources>\n").toString();
+    }
+
+    /** The card's file database, written afresh from the card; path_origin is the file's URL on base. */
+    private byte[] fileDatabase(String base) throws IOException {
         File f = File.createTempFile("sunxi", ".db");
         f.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
@@ -416,8 +614,8 @@ public final class XdvCamera implements AutoCloseable {
                     row.put("time", e.time);
                     row.put("path_dev", dir + e.name);
                     row.put("type", e.isVideo() ? "2" : "1");
-                    row.put("path_origin", dir + e.name);
-                    row.put("small_resolution_path", dir + e.name);
+                    row.put("path_origin", base + dir + e.name);
+                    row.put("small_resolution_path", base + dir + e.name);
                     db.insert("CdrFile", null, row);
                 }
             }

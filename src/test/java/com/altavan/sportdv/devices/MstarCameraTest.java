@@ -17,7 +17,7 @@ import start.Host;
  * (the camera's clock set), the album lists the card's videos and photos, a file opens, a video
  * plays and the shown file is deleted from the card; its settings read (the firmware version;
  * its only other setting, the resolution, sits in the preview's video group, not on this
- * screen) and the card formatted.
+ * screen) and the card formatted; the resolution is changed in the preview's video group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -48,6 +48,23 @@ public class MstarCameraTest {
             host.tap("OK");
             host.settle(2000);
             assertTrue(camera.card.list().toString(), camera.card.list().isEmpty());
+        }
+    }
+
+    @Test
+    public void theVideoResolutionIsChangedInThePreview() throws Exception {
+        try (MstarCamera camera = new MstarCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_C_1234");
+            Phone.addCamera(host, "EK7000");
+            // The preview's video group lists the resolution; its choices come from the camera's menu.
+            host.tap("iv_workmode_setting");
+            host.settle(1500);
+            androidx.recyclerview.widget.RecyclerView settings = (androidx.recyclerview.widget.RecyclerView) host.find("rv_setting");
+            settings.getChildAt(0).performClick();
+            host.settle(1500);
+            host.tap("1080P60");
+            host.settle(3000);
+            assertEquals(camera.log.toString(), "1080P60", camera.setting("Videores"));
         }
     }
 }

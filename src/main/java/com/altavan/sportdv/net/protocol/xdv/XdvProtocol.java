@@ -126,7 +126,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable downloadFiles(List<MediaBean> selectedFiles) {
+    public Observable deleteFiles(List<MediaBean> selectedFiles) {
         return Observable.fromIterable(selectedFiles).filter(new Predicate<MediaBean>() {
             @Override
             public boolean test(MediaBean mediaBean) throws Exception {
@@ -378,7 +378,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable deleteFiles(List<MediaBean> fileList) {
+    public Observable downloadFiles(List<MediaBean> fileList) {
         return Observable.fromIterable(fileList).flatMap(new Function<MediaBean, ObservableSource<MediaBean>>() {
             @Override
             public ObservableSource<MediaBean> apply(final MediaBean mediaBean) throws UnsupportedEncodingException {
@@ -510,7 +510,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
 
     @Override
     public Observable stopWorkMode(WorkMode workMode) {
-        return IDeviceProtocol.super.stopWorkMode(workMode);
+        return getWorkModeStatus(workMode);
     }
 
     @Override

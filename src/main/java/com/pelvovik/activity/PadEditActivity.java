@@ -6823,7 +6823,6 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public boolean isBackPressed;
     public int lastMenuIndex;
     public boolean isFilterMode;
-    public boolean isTemplateMode;
     public boolean trackContainerVisible;
 
     @Override
@@ -7328,7 +7327,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     public final ShortVideoInfoImp loadShortVideoInfo(MediaObject media) {
         // Template mode skips draft loading and the intent's scene handling entirely.
-        if (isTemplateMode) {
+        if (isExampleImport) {
             return applyTemplate(templateInfo);
         }
         int shortId = getIntent().getIntExtra("intent_extra_short_id", -1);

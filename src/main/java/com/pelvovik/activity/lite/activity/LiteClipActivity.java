@@ -210,7 +210,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (showing) {
             showing = false;
             handler.removeCallbacks(hideHintTask);
-            binding.seekHint.setVisibility(View.GONE);
+            binding.seekLoading.setVisibility(View.GONE);
         }
     }
 
@@ -278,8 +278,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         setViewVisible(R.id.hsv_menu, true);
         editDataHandler.setDisplayMode(0);
         setPreviewVisible(false);
-        binding.container.removeAllViews();
-        binding.container.setVisibility(View.VISIBLE);
+        binding.linearContainer.removeAllViews();
+        binding.linearContainer.setVisibility(View.VISIBLE);
         audioView.setVisibility(View.VISIBLE);
         audioView.invalidate();
         thumbNailLineGroup.setIndex(findSceneIndexAt(getCurrentPosition()));
@@ -294,7 +294,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         invalidateTimelines(false);
         editDragHandler.clearCurrent();
         dataTimeLineView.setIndex(-1);
-        binding.mainMenuBar.setVisibility(View.VISIBLE);
+        binding.llControl.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -344,7 +344,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         MediaObject mediaObject = (MediaObject) reversedScene.getAllMedia().get(0);
                         String mediaPath = mediaObject.getMediaPath();
                         MediaObject blurMediaObject = new MediaObject(mediaPath);
-                        Utils.setBlurBackground(mediaObject, blurMediaObject, bgBlur, binding.container.getWidth(), binding.container.getHeight());
+                        Utils.setBlurBackground(mediaObject, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
                         reversedScene.setBackground(blurMediaObject);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
@@ -522,10 +522,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
         int current = Math.max(0, Math.min(position, this.duration));
         String timeStr = formatTime(current) + "/" + formatTime(this.duration);
-        binding.timeLabel.setText(timeStr);
+        binding.tvProgress.setText(timeStr);
 
         if (fullScreen) {
-            binding.fullScreenCurrentTime.setText(formatTime(current));
+            binding.tvCurrentTime.setText(formatTime(current));
         }
 
         int mode = editDataHandler.getDisplayMode();
@@ -540,7 +540,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     setSelectedIndex(getCurrentSceneIndex());
                     thumbNailLineGroup.setIndex(selectedIndex);
-                    if (binding.dragMediaView.getVisibility() == View.VISIBLE) {
+                    if (binding.dragMedia.getVisibility() == View.VISIBLE) {
                         setPreviewVisible(true);
                     }
                     // Outside edit mode, the transition target follows the selection.
@@ -575,7 +575,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     private void showHint() {
         showing = true;
-        binding.seekHint.setVisibility(View.VISIBLE);
+        binding.seekLoading.setVisibility(View.VISIBLE);
         // The hint hides itself after 2 s.
         handler.postDelayed(hideHintTask, 2000);
     }
@@ -710,7 +710,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     MediaObject mediaObject1 = (MediaObject) newScene.getAllMedia().get(0);
                     String mediaPath = mediaObject1.getMediaPath();
                     MediaObject blurMediaObject = new MediaObject(mediaPath);
-                    Utils.setBlurBackground(mediaObject1, blurMediaObject, bgBlur, binding.container.getWidth(), binding.container.getHeight());
+                    Utils.setBlurBackground(mediaObject1, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
                     newScene.setBackground(blurMediaObject);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
@@ -813,18 +813,18 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     private void setPreviewVisible(boolean visible) {
         if (visible) {
-            binding.dragMediaView.setVisibility(View.VISIBLE);
+            binding.dragMedia.setVisibility(View.VISIBLE);
             // This offset centres the container inside the larger drag view. The current scene
             // must exist.
-            float dx = (binding.dragMediaView.getWidth() - binding.container.getWidth()) / 2.0f;
-            float dy = (binding.dragMediaView.getHeight() - binding.container.getHeight()) / 2.0f;
+            float dx = (binding.dragMedia.getWidth() - binding.linearContainer.getWidth()) / 2.0f;
+            float dy = (binding.dragMedia.getHeight() - binding.linearContainer.getHeight()) / 2.0f;
             Scene scene = getCurrentScene();
             MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
-            binding.dragMediaView.setTranX(dx, dy);
+            binding.dragMedia.setTranX(dx, dy);
             applyShowRect(mediaObject);
         } else {
-            binding.dragMediaView.setVisibility(View.GONE);
-            binding.dragMediaView.reset();
+            binding.dragMedia.setVisibility(View.GONE);
+            binding.dragMedia.reset();
         }
     }
 
@@ -852,9 +852,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // A proportion of 0 means the ratio follows the media, using previewSize as filled by
         // computePreviewSize.
         if (proportion == 0) {
-            binding.previewFrame.setAspectRatio((float) previewSize.getWidth() / previewSize.getHeight());
+            binding.pflVideo.setAspectRatio((float) previewSize.getWidth() / previewSize.getHeight());
         } else {
-            binding.previewFrame.setAspectRatio(proportion);
+            binding.pflVideo.setAspectRatio(proportion);
         }
     }
 
@@ -866,9 +866,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // The player uses the same rule. previewAspectRatio must already be computed, which init
         // does before buildPreview.
         if (proportion != 0) {
-            binding.player.setPreviewAspectRatio(1920, proportion);
+            binding.vvpVideo.setPreviewAspectRatio(1920, proportion);
         } else {
-            binding.player.setPreviewAspectRatio(1920, previewAspectRatio);
+            binding.vvpVideo.setPreviewAspectRatio(1920, previewAspectRatio);
         }
     }
 
@@ -876,7 +876,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 计算预览尺寸和宽高比
      */
     private void computePreviewSize() {
-        previewSize.set(binding.player.getPreviewMaxWH(), 0);
+        previewSize.set(binding.vvpVideo.getPreviewMaxWH(), 0);
         // previewSize is passed in with height 0, and the returned ratio is kept for the
         // proportion-0 case.
         previewAspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, editDataHandler.getProportion(), previewSize);
@@ -999,7 +999,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initEditDragListeners() {
-        editDragHandler.bindDragView(binding.dragContainer, binding.dragLineView, null);
+        editDragHandler.bindDragView(binding.dragSticker, binding.dblView, null);
         editDragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             @Override
             public void setViewVisible(boolean visible) {
@@ -1033,7 +1033,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
         });
 
-        binding.dragMediaView.setListener(new EditDragMediaView.OnDragListener() {
+        binding.dragMedia.setListener(new EditDragMediaView.OnDragListener() {
             // 吸附效果相关配置
             private final int snapThreshold = CoreUtils.dpToPixel(6);
             // Snapping engages within snapThreshold (6 dp) of the centre and holds for at most
@@ -1088,12 +1088,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public float getWidth() {
-                return binding.container.getWidth();
+                return binding.linearContainer.getWidth();
             }
 
             @Override
             public float getHeight() {
-                return binding.container.getHeight();
+                return binding.linearContainer.getHeight();
             }
 
             @Override
@@ -1112,17 +1112,17 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 boolean canMove = true;
 
                 // 将显示区域归一化，便于后续逻辑判断
-                normalizedRect.set(rect.left / binding.container.getWidth(),
-                        rect.top / binding.container.getHeight(),
-                        rect.right / binding.container.getWidth(),
-                        rect.bottom / binding.container.getHeight());
+                normalizedRect.set(rect.left / binding.linearContainer.getWidth(),
+                        rect.top / binding.linearContainer.getHeight(),
+                        rect.right / binding.linearContainer.getWidth(),
+                        rect.bottom / binding.linearContainer.getHeight());
 
                 // 当前中心点
-                PointF center = binding.dragMediaView.getCenter();
+                PointF center = binding.dragMedia.getCenter();
 
                 // 容器中心点
-                int centerX = binding.dragMediaView.getWidth() / 2;
-                int centerY = binding.dragMediaView.getHeight() / 2;
+                int centerX = binding.dragMedia.getWidth() / 2;
+                int centerY = binding.dragMedia.getHeight() / 2;
 
                 // 判断是否接近横向中线
                 boolean snapHor = Math.abs(center.x - centerX) < snapThreshold;
@@ -1137,18 +1137,18 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     // left 0.3 and right 0.7.
                     normalizedRect.set((1 - width) / 2, normalizedRect.top, (width + 1) / 2, normalizedRect.bottom);
                     canMove = false;
-                    binding.dragMediaView.setMoveShowRect(
-                            normalizedRect.left * binding.container.getWidth(),
-                            normalizedRect.top * binding.container.getHeight(),
-                            normalizedRect.right * binding.container.getWidth(),
-                            normalizedRect.bottom * binding.container.getHeight());
+                    binding.dragMedia.setMoveShowRect(
+                            normalizedRect.left * binding.linearContainer.getWidth(),
+                            normalizedRect.top * binding.linearContainer.getHeight(),
+                            normalizedRect.right * binding.linearContainer.getWidth(),
+                            normalizedRect.bottom * binding.linearContainer.getHeight());
                 } else {
                     // 未处于吸附保持中，记录时间
                     lastHorSnapTime = System.currentTimeMillis();
                 }
 
                 // 绘制/隐藏水平参考线
-                binding.dragLineView.drawHorLine(snapHor);
+                binding.dblView.drawHorLine(snapHor);
 
                 // 判断是否接近纵向中线
                 boolean snapVer = Math.abs(center.y - centerY) < snapThreshold;
@@ -1159,18 +1159,18 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     // The same applies vertically. A height of 0.5 gives top 0.25 and bottom 0.75.
                     normalizedRect.set(normalizedRect.left, (1 - height) / 2, normalizedRect.right, (height + 1) / 2);
                     canMove = false;
-                    binding.dragMediaView.setMoveShowRect(
-                            normalizedRect.left * binding.container.getWidth(),
-                            normalizedRect.top * binding.container.getHeight(),
-                            normalizedRect.right * binding.container.getWidth(),
-                            normalizedRect.bottom * binding.container.getHeight());
+                    binding.dragMedia.setMoveShowRect(
+                            normalizedRect.left * binding.linearContainer.getWidth(),
+                            normalizedRect.top * binding.linearContainer.getHeight(),
+                            normalizedRect.right * binding.linearContainer.getWidth(),
+                            normalizedRect.bottom * binding.linearContainer.getHeight());
                 } else {
                     // 未处于吸附保持中，记录时间
                     lastVerSnapTime = System.currentTimeMillis();
                 }
 
                 // 绘制/隐藏垂直参考线
-                binding.dragLineView.drawVerLine(snapVer);
+                binding.dblView.drawVerLine(snapVer);
 
                 // 新进入吸附状态时，给予震动反馈
                 if ((snapHor && !horSnapped) || (snapVer && !verSnapped)) {
@@ -1190,8 +1190,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTouchUp() {
                 // 松手时关闭参考线显示
-                binding.dragLineView.drawHorLine(false);
-                binding.dragLineView.drawVerLine(false);
+                binding.dblView.drawHorLine(false);
+                binding.dblView.drawVerLine(false);
 
                 // A draft step is saved once per gesture, on release.
                 applyEditStep(1);
@@ -1217,8 +1217,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 应用场景的形状和角度
      */
     private void applyShowRect(MediaObject mediaObject) {
-        int containerWidth = binding.container.getWidth();
-        int containerHeight = binding.container.getHeight();
+        int containerWidth = binding.linearContainer.getWidth();
+        int containerHeight = binding.linearContainer.getHeight();
 
 
         // Only clips placed by a rect are pushed to the drag view. For clips placed by points,
@@ -1248,10 +1248,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     normalizedRect.bottom * containerHeight
             );
 
-            binding.dragMediaView.setData(drawRect, -mediaObject.getShowAngle());
+            binding.dragMedia.setData(drawRect, -mediaObject.getShowAngle());
         }
         if (mediaObject.getTag() != null) {
-            binding.dragMediaView.setImportMorph(((VideoOb) mediaObject.getTag()).isImportMorph());
+            binding.dragMedia.setImportMorph(((VideoOb) mediaObject.getTag()).isImportMorph());
         }
 
     }
@@ -1260,7 +1260,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 设置点击事件监听器
      */
     private void initClickListeners() {
-        binding.btnFullScreenPlay.setOnClickListener(v -> {
+        binding.btnFullPlay.setOnClickListener(v -> {
             togglePlayback();
             if (isPlaying()) {
                 handler.removeMessages(msgHidePrompt);
@@ -1269,13 +1269,13 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        binding.btnExitFullScreen.setOnClickListener(v -> {
+        binding.btnFull.setOnClickListener(v -> {
             toggleFullScreen();
             handler.removeMessages(msgHidePrompt);
         });
 
-        binding.fullScreenSeekBar.setHidePrompt();
-        binding.fullScreenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.sbTime.setHidePrompt();
+        binding.sbTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private boolean wasPlaying;
 
             @Override
@@ -1283,10 +1283,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 if (fromUser) {
                     // Progress maps linearly onto the duration. With max 1000, progress 250 and
                     // duration 8000, the position is 2000 ms.
-                    int position = (int) (progress * 1.0f / binding.fullScreenSeekBar.getMax() *
+                    int position = (int) (progress * 1.0f / binding.sbTime.getMax() *
                             LiteClipActivity.this.duration);
                     seekTo(position);
-                    binding.fullScreenCurrentTime.setText(formatTime(seekPosition));
+                    binding.tvCurrentTime.setText(formatTime(seekPosition));
                 }
             }
 
@@ -1309,14 +1309,14 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        binding.fullScreenLayout.setOnClickListener(v -> {
+        binding.llFullScreen.setOnClickListener(v -> {
             // Tapping hides the controls only while playing. When paused, they stay visible.
-            if (binding.fullScreenControls.getVisibility() == View.VISIBLE) {
+            if (binding.rlFuScreen.getVisibility() == View.VISIBLE) {
                 if (isPlaying()) {
-                    binding.fullScreenControls.setVisibility(View.GONE);
+                    binding.rlFuScreen.setVisibility(View.GONE);
                 }
             } else {
-                binding.fullScreenControls.setVisibility(View.VISIBLE);
+                binding.rlFuScreen.setVisibility(View.VISIBLE);
                 if (isPlaying()) {
                     handler.removeMessages(msgHidePrompt);
                     handler.sendEmptyMessageDelayed(msgHidePrompt, 5000);
@@ -1656,7 +1656,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 int scrollX = Utils.floatToMillis(thumbScrollView.getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
                 String time = LiteClipActivity.this.formatTime(scrollX);
                 time = time + "/" + LiteClipActivity.this.formatTime(LiteClipActivity.this.duration);
-                binding.timeLabel.setText(time);
+                binding.tvProgress.setText(time);
             }
 
             @Override
@@ -1726,7 +1726,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onChangeLevel() {
 
-                    binding.player.refresh();
+                    binding.vvpVideo.refresh();
 
             }
         });
@@ -1739,7 +1739,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         virtualVideo = new VirtualVideo();
         virtualVideo.enablePIPMode(true);
 
-        binding.player.setOnPlaybackListener(new VirtualVideoView.OnPlaybackListener() {
+        binding.vvpVideo.setOnPlaybackListener(new VirtualVideoView.OnPlaybackListener() {
             @Override
             public void onPlayerCanceled() {
             }
@@ -1807,7 +1807,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        binding.player.setOnSeekCompleteListener(position -> {
+        binding.vvpVideo.setOnSeekCompleteListener(position -> {
             handler.removeCallbacks(showHintTask);
             hideHintLabel();
         });
@@ -1854,7 +1854,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     // wrapped at 360.
                     mediaObject.setShowAngle(mediaObject.getShowAngle() + 90);
                     mediaObject.refresh();
-                    binding.dragMediaView.setAngle(-mediaObject.getShowAngle());
+                    binding.dragMedia.setAngle(-mediaObject.getShowAngle());
 
                     ExtSceneParam param;
                     Object tag = scene.getTag();
@@ -1886,7 +1886,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void undo() {
-                if (binding.dragMediaView.isLockSize()) {
+                if (binding.dragMedia.isLockSize()) {
                     showToastText(getString(R.string.locking_size_prompt));
                     return;
                 }
@@ -1897,16 +1897,16 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // 606, which handleCropResult handles. A locked size blocks this.
                 CropRotateMirrorActivity.launchWithProgress(LiteClipActivity.this, currentScene,
                         Utils.intMillisToSeconds(getCurrentPosition() - getSceneTimeRange(selectedIndex)[0]),
-                        binding.dragMediaView.isLockAngle(), 606);
+                        binding.dragMedia.isLockAngle(), 606);
             }
 
             @Override
             public void unlockTimeline() {
                 // If the menu fragment holds a pending state, its display mode is restored and all
                 // selections are cleared.
-                binding.dragMediaView.setMorphEnabled(false);
+                binding.dragMedia.setMorphEnabled(false);
                 if (((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag() != null) {
-                    binding.dragMediaView.setImportMorph(((VideoOb) ((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag()).isImportMorph());
+                    binding.dragMedia.setImportMorph(((VideoOb) ((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag()).isImportMorph());
                 }
 
                 if (editMenuFragment.hasPendingState()) {
@@ -2116,7 +2116,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                 }
                 initClickListeners();
-                binding.dragMediaView.post(() -> setPreviewVisible(false));
+                binding.dragMedia.post(() -> setPreviewVisible(false));
                 buildPreview(false, 0);
                 updateMuteState();
 
@@ -2148,10 +2148,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (resume) {
             onVideoPause();
             DataManager.loadPreview(virtualVideo, editDataHandler, 2, false);
-            virtualVideo.updateMusic(binding.player);
+            virtualVideo.updateMusic(binding.vvpVideo);
             dismiss2();
         } else {
-            BaseVirtualView player = binding.player;
+            BaseVirtualView player = binding.vvpVideo;
             if (player == null) {
                 dismiss2();
                 return;
@@ -2159,7 +2159,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             player.setBackgroundColor(Color.BLACK);
             applyPreviewAspectRatio();
-            binding.player.reset();
+            binding.vvpVideo.reset();
             virtualVideo.reset();
             loadScenesToVideo(virtualVideo, false);
 
@@ -2168,7 +2168,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             needBuild = false;
             try {
                 // If the video refuses to build in its current state, the error is only printed.
-                virtualVideo.build(binding.player, timeMs);
+                virtualVideo.build(binding.vvpVideo, timeMs);
             } catch (InvalidStateException e) {
                 e.printStackTrace();
             }
@@ -2232,7 +2232,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 refreshPreview(true);
                 break;
             case msgHidePrompt:
-                binding.fullScreenControls.setVisibility(View.GONE);
+                binding.rlFuScreen.setVisibility(View.GONE);
                 break;
             case msgRefreshData:
                 // The refresh restarts the data group but keeps the selected item by id, using 0
@@ -2387,7 +2387,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         audioView.setVisibility(View.GONE);
         dataGroupLayout.setVisibility(View.VISIBLE);
         audioLineView.setVisibility(View.GONE);
-        binding.mainMenuBar.setVisibility(View.GONE);
+        binding.llControl.setVisibility(View.GONE);
 
         dataGroupView.start(editDataHandler, null);
         setMenuHeight((int) (EditValueUtils.menuLineHeight * 0.3f), 1);
@@ -2417,7 +2417,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void setBlocked(boolean blocked) {
-        binding.dragMediaView.setVisibility(blocked ? View.GONE : View.VISIBLE);
+        binding.dragMedia.setVisibility(blocked ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -2454,12 +2454,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             if (CoreUtils.hasIceCreamSandwich()) {
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
-            binding.bottomLayout.setVisibility(View.GONE);
-            binding.topBar.setVisibility(View.GONE);
-            binding.playControlBar.setVisibility(View.GONE);
-            binding.fullScreenLayout.setVisibility(View.VISIBLE);
+            binding.rlMenu.setVisibility(View.GONE);
+            binding.titlebarLayout.setVisibility(View.GONE);
+            binding.rlPlay.setVisibility(View.GONE);
+            binding.llFullScreen.setVisibility(View.VISIBLE);
             // Full screen uses landscape for video wider than tall, and portrait otherwise.
-            if (binding.player.getVideoWidth() > binding.player.getVideoHeight()) {
+            if (binding.vvpVideo.getVideoWidth() > binding.vvpVideo.getVideoHeight()) {
                 if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
@@ -2467,10 +2467,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            binding.fullScreenTotalTime.setText(formatTime(duration));
+            binding.tvTotalTime.setText(formatTime(duration));
             // The seek bar shows the current position as a fraction of the duration, times its
             // max.
-            binding.fullScreenSeekBar.setProgress((int) (getCurrentPosition() * 1.0f / this.duration * binding.fullScreenSeekBar.getMax()));
+            binding.sbTime.setProgress((int) (getCurrentPosition() * 1.0f / this.duration * binding.sbTime.getMax()));
         } else {
             fullScreen = false;
             if (CoreUtils.hasIceCreamSandwich()) {
@@ -2479,12 +2479,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            binding.bottomLayout.setVisibility(View.VISIBLE);
-            binding.topBar.setVisibility(View.VISIBLE);
-            binding.playControlBar.setVisibility(View.VISIBLE);
-            binding.fullScreenLayout.setVisibility(View.GONE);
+            binding.rlMenu.setVisibility(View.VISIBLE);
+            binding.titlebarLayout.setVisibility(View.VISIBLE);
+            binding.rlPlay.setVisibility(View.VISIBLE);
+            binding.llFullScreen.setVisibility(View.GONE);
         }
-        binding.player.refresh();
+        binding.vvpVideo.refresh();
     }
 
     /**
@@ -2617,8 +2617,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // duration of 8000 caps at 7990. If the duration is under 10 ms, the result is 0.
         milliSecond = Math.max(0, Math.min(milliSecond, this.duration - 10));
         this.seekPosition = milliSecond;
-        if (binding.player != null) {
-            binding.player.seekTo(Utils.intMillisToSeconds(milliSecond));
+        if (binding.vvpVideo != null) {
+            binding.vvpVideo.seekTo(Utils.intMillisToSeconds(milliSecond));
         }
         // A direct seek clears any pending seek, so the next scroll callback seeks again.
         this.seekPending = false;
@@ -2635,7 +2635,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (newScene != null) {
             MediaObject mediaObject = (MediaObject) newScene.getAllMedia().get(0);
 
-            float previewRatio = binding.player.getPreviewAspectRatio();
+            float previewRatio = binding.vvpVideo.getPreviewAspectRatio();
             // The current scene's rect is applied to the returned media for the current preview
             // ratio.
             activityHelper.applySceneRect(getCurrentScene(), previewRatio, mediaObject);
@@ -2710,7 +2710,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         int scrollX = thumbScrollView.getScrollX(current);
         thumbScrollView.appScrollTo(scrollX, false);
         if (fullScreen) {
-            binding.fullScreenSeekBar.setProgress((int) (position * 1.0f / this.duration * binding.fullScreenSeekBar.getMax()));
+            binding.sbTime.setProgress((int) (position * 1.0f / this.duration * binding.sbTime.getMax()));
         }
     }
 
@@ -2794,10 +2794,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (Math.abs(getCurrentPosition() - this.duration) < 100) {
             seekAndScroll(0);
         }
-        binding.player.start();
+        binding.vvpVideo.start();
         binding.btnPlay.setImageResource(R.drawable.btn_edit_pause);
         if (fullScreen) {
-            binding.btnFullScreenPlay.setImageResource(R.drawable.btn_edit_pause);
+            binding.btnFullPlay.setImageResource(R.drawable.btn_edit_pause);
         }
         playerViewModel.notifyMuteChanged(isPlaying());
     }
@@ -2947,7 +2947,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public FrameLayout getContainer() {
-        return binding.container;
+        return binding.linearContainer;
     }
 
     /**
@@ -2955,7 +2955,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public int getCurrentPosition() {
-        return binding.player != null ? Utils.floatToMillis(binding.player.getCurrentPosition()) : 0;
+        return binding.vvpVideo != null ? Utils.floatToMillis(binding.vvpVideo.getCurrentPosition()) : 0;
     }
 
     /**
@@ -2971,7 +2971,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public VirtualVideoView getEditor() {
-        return binding.player;
+        return binding.vvpVideo;
     }
 
     /**
@@ -3025,7 +3025,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public boolean isPlaying() {
-        return binding.player.isPlaying();
+        return binding.vvpVideo.isPlaying();
     }
 
     /**
@@ -3138,13 +3138,13 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             editMenuHandler.setMenuVisible(true);
             editMenuFragment.setMenuState(51);
 
-            binding.mainMenuBar.setVisibility(View.GONE);
+            binding.llControl.setVisibility(View.GONE);
         } else if (id == R.id.btn_volume) {
             editDataHandler.setDisplayMode(1);
             editMenuHandler.setMenuVisible(true);
             editMenuFragment.setMenuState(62);
 
-            binding.mainMenuBar.setVisibility(View.GONE);
+            binding.llControl.setVisibility(View.GONE);
         } else if (id == R.id.btn_delete) {
             deleteSelected();
         } else if (id == R.id.btn_edit) {
@@ -3153,7 +3153,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             editMenuHandler.setMenuVisible(true);
             editMenuFragment.setMenuState(53);
 
-            binding.mainMenuBar.setVisibility(View.GONE);
+            binding.llControl.setVisibility(View.GONE);
         } else if (id == R.id.btn_upside_down) {
             reverseCurrentClip();
         }
@@ -3193,7 +3193,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // Queued messages and callbacks are dropped before the handler is released.
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        binding.player.cleanUp();
+        binding.vvpVideo.cleanUp();
         if (virtualVideo != null) {
             virtualVideo.release();
             virtualVideo = null;
@@ -3210,8 +3210,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // The zoom scale is shared static state. It is reset so the next editor starts at 1.
         EditValueUtils.setScale(1f);
 
-        if (binding.dragMediaView != null) {
-            binding.dragMediaView.recycler();
+        if (binding.dragMedia != null) {
+            binding.dragMedia.recycler();
         }
 
         EditThreadPoolUtils.getInstance().release();
@@ -3251,7 +3251,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (fullScreen) {
-            binding.fullScreenControls.setVisibility(View.VISIBLE);
+            binding.rlFuScreen.setVisibility(View.VISIBLE);
             // The full-screen system UI flags are applied again on return.
             contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
@@ -3259,7 +3259,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             in = false;
             refreshPreview(true);
         }
-        BaseVirtualView player = binding.player;
+        BaseVirtualView player = binding.vvpVideo;
         if (player != null) {
             player.refresh();
         }
@@ -3306,7 +3306,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
             setMenuHeight(EditValueUtils.menuLineHeight, 0);
         }
-        binding.player.refresh();
+        binding.vvpVideo.refresh();
         // A draft step is saved with the display mode as its type.
         applyEditStep(mode);
     }
@@ -3318,11 +3318,11 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onVideoPause() {
-        binding.player.pause();
+        binding.vvpVideo.pause();
         binding.btnPlay.setImageResource(R.drawable.btn_edit_play);
         if (fullScreen) {
             handler.removeMessages(msgHidePrompt);
-            binding.btnFullScreenPlay.setImageResource(R.drawable.btn_edit_play);
+            binding.btnFullPlay.setImageResource(R.drawable.btn_edit_play);
         }
         playerViewModel.notifyMuteChanged(isPlaying());
     }
@@ -3460,7 +3460,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 刷新总时长
      */
     public void refreshDuration() {
-        int playerDuration = Utils.floatToMillis(binding.player.getDuration());
+        int playerDuration = Utils.floatToMillis(binding.vvpVideo.getDuration());
         // A player duration of 0, meaning nothing is built yet, is ignored. A changed duration
         // resizes the timeline and updates the label.
         if (playerDuration != 0 && playerDuration != duration) {
@@ -3469,7 +3469,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             updateTimelineWidths(duration);
             String timeText = formatTime(Math.max(0, Math.min(getCurrentPosition(), duration))) + "/" + formatTime(duration);
 
-            binding.timeLabel.setText(timeText);
+            binding.tvProgress.setText(timeText);
         }
     }
 

@@ -125,14 +125,14 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
      */
     public final OnLiteEditMenuListener menuListener = new OnLiteEditMenuListener() {
         @Override
-        public void onAddAudio() {
+        public void onExtractMusic() {
             if(menuHandleListener.hasSelection()){
                 SelectMediaActivity.launchForResult(context, 616);
             }
         }
 
         @Override
-        public void onAudioDilute() {
+        public void onDilute() {
             if(audioDiluteFragment == null)
                 audioDiluteFragment = AudioDiluteFragment.newInstance();
             // getCurrent() must return a SoundInfo here, or the cast throws ClassCastException;
@@ -153,7 +153,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onSound() {
+        public void onSoundEffect() {
             if(menuHandleListener.hasSelection()){
                 if (soundFragment == null) {
                     soundFragment = SoundFragment.newInstance(uiConfig.soundUrl, sortedSounds);
@@ -163,7 +163,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onKadian() {
+        public void onPlantedPoint() {
             if (kadianFragment == null) {
                 kadianFragment = KadianFragment.newInstance();
             }
@@ -177,7 +177,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onSpeedCurve() {
+        public void onCurveSpeed() {
             if (speedCurveFragment == null) {
                 speedCurveFragment = SpeedCurveFragment.newInstance();
             }
@@ -202,7 +202,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onVoiceChanger() {
+        public void onVoiceChange() {
             if (voiceChangerFragment == null) {
                 voiceChangerFragment = VoiceChangerFragment.newInstance();
             }
@@ -263,7 +263,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onSplitClip() {
+        public void onSplit() {
             menuHandleListener.splitClip();
         }
 

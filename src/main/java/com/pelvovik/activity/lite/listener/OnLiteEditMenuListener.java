@@ -12,47 +12,59 @@ public interface OnLiteEditMenuListener {
 
     void onCopy();
 
-    void onConfirm();
+    void onMusic();
 
     void onMenuValueChanged(float value);
-    void onSettings();
+    void onSoundEffect();
 
 
     void onRedo();
 
-    void onBatchEdit();
+    void onVolume();
     
-     void onDivider();
+     void onPlantedPoint();
 
-    void onFlip();
-    void onEdit();
+    void onMirrorHorizontal();
+    void onExtractMusic();
 
-    void onReplace();
+    void onVoiceChange();
 
-    void onFlash();
+    void onAudio();
 
-    void onFade();
+    void onDilute();
 
 
 
-     void onAdjust();
-     void onComic();
+     void onSplit();
+     void onEqualizer();
 
 
 
      void onCrop();
 
-     void onAdd();
+     void onNoise();
 
-    void onRatio();
+    void onRotate();
 
 
     void onSpeed();
 
-    void onFollow();
+    void onMirrorVertical();
 
-    void onOrientation();
+    void onBackToSubMenu();
 
-    void onMore();
+    void onCurveSpeed();
+
+    void onMute();
+
+    void onPausePlayback();
+
+    void onUndo();
+
+    void onUnlockTimeline();
+
+    void onLockTimeline();
+
+    void onReleaseTimelineLock();
 
 }

@@ -219,7 +219,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             onVideoPause();
         } else {
             // Starting playback leaves edit mode.
-            play();
+            onVideoStart();
             setEditMode(false);
         }
     }
@@ -246,7 +246,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     /**
      * 刷新时间轴和数据轴组件
      */
-    private void invalidateTimelines(boolean force) {
+    @Override
+    public void refreshTimeline(boolean force) {
         dataTimeLineView.invalidate();
         thumbNailLineGroup.invalidate();
         audioView.invalidate();
@@ -291,7 +292,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         updateTimelineWidths(duration);
         findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         setMenuHeight(EditValueUtils.menuLineHeight, 0);
-        invalidateTimelines(false);
+        refreshTimeline(false);
         editDragHandler.clearCurrent();
         dataTimeLineView.setIndex(-1);
         binding.llControl.setVisibility(View.VISIBLE);
@@ -389,7 +390,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             // The reversed scene replaces the old one at the same index, and the thumbnail strip
             // is rebound to the list afterwards.
             sceneList.set(selectedIndex, reversedScene);
-            refreshPreview(true);
+            reload(true);
             thumbNailLineGroup.setSceneList(sceneList);
             applyEditStep(1);
         });
@@ -740,7 +741,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         editDataHandler.recordUndo(getString(R.string.edit_menu_upside_down));
         sceneList.set(selectedIndex, newScene);
         thumbNailLineGroup.refresh();
-        refreshPreview(true);
+        reload(true);
         applyEditStep(1);
 
     }
@@ -802,7 +803,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             // Items that ran past the new, shorter total are trimmed to the new end.
             trimAllItemsToEnd();
 
-            refreshPreview(true);
+            reload(true);
         } else {
             showToastText(getString(R.string.error_delete_only));
         }
@@ -839,7 +840,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         activityHelper.extractMusicFromAlbum(this, data, getCurrentPosition(), duration, soundInfo -> {
             if (null != soundInfo) {
                 editDataHandler.addMusicWithUndo(soundInfo, true);
-                refreshPreview(false);
+                reload(false);
             }
         });
     }
@@ -1009,7 +1010,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPositionMove(float x, float y) {
                 if (!canDrag(x, y)) {
-                    selectItemById(-1);
+                    selectDataById(-1);
                 }
             }
 
@@ -1300,7 +1301,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (wasPlaying) {
-                    play();
+                    onVideoStart();
                 }
                 if (isPlaying()) {
                     handler.removeMessages(msgHidePrompt);
@@ -1333,32 +1334,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         dataGroupLayout = findViewCast(R.id.ll_data_group);
 
         editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
-        editDataHandler.setListener(new EditDataHandler.OnDataHandlerListener() {
-            @Override
-            public LinearLayout getFrameBar() {
-                return null;
-            }
-
-            @Override
-            public void onApplyEffects(boolean ptsChange, boolean dataChange) {
-                if (dataChange) {
-                    handler.removeMessages(msgRefreshData);
-                    handler.sendEmptyMessage(msgRefreshData);
-                } else if (!ptsChange) {
-                    invalidateTimelines(true);
-                }
-            }
-
-            @Override
-            public int[] getSelectedRange() {
-                return getCurrentRange();
-            }
-
-            @Override
-            public void setDragOpTime(int startPosition, int newEndPosition) {
-
-            }
-        });
+        editDataHandler.setListener(new LiteClipChangeListener(this));
 
         editDragHandler = new EditDragHandler(this, this, findViewCast(R.id.ll_input), false);
     }
@@ -1541,49 +1517,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 updateTimelineWidths(duration);
                 // After the relayout, the playhead is kept at the position it had at touch down.
                 seekAndScroll(downPosition);
-                invalidateTimelines(false);
+                refreshTimeline(false);
             }
         });
 
 
-        thumbNailLineGroup.setListener(new ThumbNailLineGroup.OnThumbNailListener() {
-            @Override
-            public void onSortEnd(Scene scene) {
-                refreshPreview(false);
-                applyEditStep(1);
-            }
-
-            @Override
-            public void onSortAll(boolean press) {
-            }
-
-            @Override
-            public void onChange(Scene scene, int index) {
-                refreshPreview(true);
-                applyEditStep(1);
-            }
-
-            @Override
-            public void onTrim(TimeDataInfo timeData) {
-
-            }
-
-            @Override
-            public void onClick(Scene scene, int index) {
-            }
-
-            @Override
-            public void onZoomEnd() {
-                refreshDuration();
-                refreshPreview(true);
-            }
-
-            @Override
-            public void onSetting(TimeDataInfo timeData, int position) {
-                setSelectedIndex(position);
-            }
-
-        });
+        thumbNailLineGroup.setListener(new LiteClipThumbListener(this));
 
         dataGroupView.setListener(new DataGroupView.OnThumbNailListener() {
             @Override
@@ -1739,73 +1678,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         virtualVideo = new VirtualVideo();
         virtualVideo.enablePIPMode(true);
 
-        binding.vvpVideo.setOnPlaybackListener(new VirtualVideoView.OnPlaybackListener() {
-            @Override
-            public void onPlayerCanceled() {
-            }
-
-            @Override
-            public void onPlayerTimeChanged(final int timeMs) {
-                int position = Utils.floatToMillis(timeMs);
-                // Time ticks that arrive before the first build are dropped.
-                if (needBuild) {
-                    return;
-                }
-                // View updates are posted to the UI thread.
-                Runnable timeTask = () -> {
-                    // During a transition preview the time label stays frozen until the window
-                    // end. At that point playback pauses and jumps back to startPosition.
-                    if (transitioning) {
-                        if (position >= transitionEndTime) {
-                            onVideoPause();
-                            seekAndScroll(startPosition);
-                            transitioning = false;
-                        } else {
-                            return;
-                        }
-                    }
-                    updateTimeLabel(position);
-                };
-
-                runOnUiThread(timeTask);
-
-            }
-
-            @Override
-            public void onPlayerPlaying(final int timeMs) {
-
-            }
-
-            @Override
-            public void onPlayerPaused() {
-            }
-
-            @Override
-            public void onPlayerRestart() {
-            }
-
-            @Override
-            public void onPlayerCompletion(boolean playRestart) {
-                // Reaching the end of the video also ends a transition preview and returns to its
-                // start.
-                onVideoPause();
-                if (transitioning) {
-                    transitioning = false;
-                    setEditMode(false);
-                    seekAndScroll(startPosition);
-                }
-            }
-
-            @Override
-            public void onPlayerSeekFinish() {
-
-            }
-
-            @Override
-            public boolean onLoaded() {
-                return true;
-            }
-        });
+        binding.vvpVideo.setOnPlaybackListener(new LiteClipPlayerListener(this));
 
         binding.vvpVideo.setOnSeekCompleteListener(position -> {
             handler.removeCallbacks(showHintTask);
@@ -2000,7 +1873,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         editDataHandler.setVolume(100);
                         editDataHandler.setMediaMute(false);
                     }
-                    updateMuteState();
+                    refreshSound();
                     applyEditStep(1);
                     if (editMenuFragment != null) {
                         editMenuFragment.updateVolumeDisplay();
@@ -2068,26 +1941,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         ThumbNailCache.getInstance().init(PathUtils.getThumbnailDir());
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
-        DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
-            @Override
-            public void onDraftStart() {
-
-            }
-
-            @Override
-            public void onDraftFinished(boolean coverSuccessful, boolean saveSuccessful, String path) {
-                runOnUiThread(() -> {
-                    dismiss2();
-                    // Only a save started by saveDraft2 finishes the screen with RESULT_OK. Any
-                    // other draft save just dismisses the dialog.
-                    if (draftSaving) {
-                        draftSaving = false;
-                        setResult(RESULT_OK);
-                        finish();
-                    }
-                });
-            }
-        });
+        DraftManager.getInstance().setListener(new LiteClipDraftListener(this));
 
         // Draft loading runs as a DraftManager task, and its UI work is posted back with
         // runOnUiThread.
@@ -2118,7 +1972,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 initClickListeners();
                 binding.dragMedia.post(() -> setPreviewVisible(false));
                 buildPreview(false, 0);
-                updateMuteState();
+                refreshSound();
 
             });
         }));
@@ -2229,7 +2083,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         switch (msg.what) {
             case msgResetLoading:
                 dismiss2();
-                refreshPreview(true);
+                reload(true);
                 break;
             case msgHidePrompt:
                 binding.rlFuScreen.setVisibility(View.GONE);
@@ -2333,7 +2187,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 hideEditMenu();
 
                 applyEditStep(1);
-                refreshPreview(true);
+                reload(true);
 
                 // The seek is posted so it runs after the widened timeline has been laid out.
                 thumbScrollView.post(() -> seekAndScroll(startPosition));
@@ -2596,7 +2450,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 sceneList.add(selectedIndex + 1, newScene);
                 thumbNailLineGroup.split(scene, newScene, false);
 
-                refreshPreview(true);
+                reload(true);
                 applyEditStep(1);
 
                 // After the split, the selection moves to the right half.
@@ -2646,7 +2500,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             sceneList.set(selectedIndex, newScene);
             thumbNailLineGroup.onChange(newScene, selectedIndex);
             hideEditMenu();
-            refreshPreview(true);
+            reload(true);
             applyEditStep(1);
         }
     }
@@ -2781,7 +2635,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onIndexChanged(int currentIndex) {
+    public void selectScene(int currentIndex) {
 
     }
 
@@ -2789,7 +2643,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 播放
      */
     @Override
-    public void play() {
+    public void onVideoStart() {
         // When within 100 ms of the end, playback restarts from 0.
         if (Math.abs(getCurrentPosition() - this.duration) < 100) {
             seekAndScroll(0);
@@ -2822,8 +2676,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 刷新预览
      */
     @Override
-    public void refreshPreview(boolean pause) {
-        // refreshPreview(true) leads to a full rebuild in buildPreview. refreshPreview(false)
+    public void reload(boolean pause) {
+        // reload(true) leads to a full rebuild in buildPreview. reload(false)
         // leads to the lighter reload, which does not rebuild.
         rebuildPreview(pause, getCurrentPosition());
     }
@@ -2832,7 +2686,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 刷新数据轴或缩略图，区间有效时播放该区间，否则刷新时长
      */
     @Override
-    public void refreshAndPlay(boolean stream, int[] timeRangeArray) {
+    public void refreshPlayer(boolean stream, int[] timeRangeArray) {
         onVideoPause();
 
         if (stream) {
@@ -2845,7 +2699,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // A non-empty range is played once, with no return to a start point, because startPosition
         // is -1. Otherwise only the duration is refreshed.
         if (timeRangeArray != null && timeRangeArray[0] < timeRangeArray[1]) {
-            playFrom(-1, timeRangeArray[0], timeRangeArray[1]);
+            playRange(-1, timeRangeArray[0], timeRangeArray[1]);
         } else {
             refreshDuration();
         }
@@ -2854,7 +2708,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     // === 公开Activity接口实现 ===
 
     @Override
-    public void onSpeedChanging(float speed) {
+    public void setPreviewAspectRatio(float speed) {
 
     }
 
@@ -2877,7 +2731,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 获取当前范围
      */
     @Override
-    public int[] getCurrentRange() {
+    public int[] getCurrentSceneRange() {
         selectedIndex = findSceneIndexAt(getCurrentPosition());
         return getSceneTimeRange(selectedIndex);
     }
@@ -2886,13 +2740,13 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 获取兼容列表
      */
     @Override
-    public ArrayList getCompatList() {
+    public ArrayList getPermissionList() {
         // On devices at API 34 or above, with a target of 34 or above, an empty list replaces the
         // base list.
         if (Build.VERSION.SDK_INT >= 34 && CoreUtils.getAppTargetApi() >= 34) {
             return new ArrayList();
         }
-        return super.getCompatList();
+        return super.getPermissionList();
     }
 
     /**
@@ -2914,7 +2768,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 开始初始化
      */
     @Override
-    public void startEditing() {
+    public void onPermissionGranted() {
         init();
     }
 
@@ -3003,7 +2857,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 从指定位置开始播放
      */
     @Override
-    public void playFrom(int startPosition, int fromPosition, int toPosition) {
+    public void playRange(int startPosition, int fromPosition, int toPosition) {
         onVideoPause();
         setEditMode(true);
         // A negative startPosition plays the range once. Any other value starts a transition-style
@@ -3017,7 +2871,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         transitionEndTime = toPosition;
         seekTo(fromPosition);
         seekAndScroll(fromPosition);
-        play();
+        onVideoStart();
     }
 
     /**
@@ -3032,7 +2886,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 文件变更回调
      */
     @Override
-    public void onFileChanged(int type, String path) {
+    public void onEffectApplied(int type, String path) {
 
     }
 
@@ -3040,7 +2894,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 更新静音状态
      */
     @Override
-    public void updateMuteState() {
+    public void refreshSound() {
         thumbNailLineGroup.setMute(editDataHandler.isMediaMute());
     }
 
@@ -3048,7 +2902,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 是否查看模式
      */
     @Override
-    public boolean isViewMode() {
+    public boolean canEdit() {
         return !inEditMode;
     }
 
@@ -3056,7 +2910,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 编辑是否锁定
      */
     @Override
-    public boolean isEditLocked() {
+    public boolean isBindScene() {
         return false;
     }
 
@@ -3257,7 +3111,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         }
         if (in) {
             in = false;
-            refreshPreview(true);
+            reload(true);
         }
         BaseVirtualView player = binding.vvpVideo;
         if (player != null) {
@@ -3291,7 +3145,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         hideEditMenuAnimated();
         int mode = editDataHandler.getDisplayMode();
         if (mode == 4) {
-            refreshPreview(false);
+            reload(false);
         } else if (mode == 1) {
             setPreviewVisible(true);
             // In mode 1, sounds are trimmed to the end 100 ms later, replacing any pending trim.
@@ -3312,7 +3166,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setReadyToSave(boolean ready) {
+    public void setEditEnabled(boolean ready) {
         canSave = ready;
     }
 
@@ -3333,7 +3187,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 应用转场效果
      */
     @Override
-    public void applyTransitions(ArrayList transitionList) {
+    public void setTransitionList(ArrayList transitionList) {
         onVideoPause();
         // This reset keeps an end time from an earlier preview from being reused.
         transitionEndTime = 0;
@@ -3403,7 +3257,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         transitioning = true;
         setEditMode(true);
         seekAndScroll(this.startPosition);
-        play();
+        onVideoStart();
     }
 
     /**
@@ -3452,7 +3306,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 选择时间轴项目
      */
     @Override
-    public void selectItemById(int itemId) {
+    public void selectDataById(int itemId) {
         dataGroupView.setSelectId(itemId);
     }
 
@@ -3498,12 +3352,303 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPrompt(String prompt) {
+    public void onImageSelected(String prompt) {
 
     }
 
     @Override
-    public ImageView getGraffitiView() {
+    public ImageView getTipView() {
         return findViewCast(R.id.iv_graffiti);
+    }
+
+    @Override
+    public void onSceneMediaChanged() {
+        thumbNailLineGroup.setSceneList(sceneList);
+        thumbNailLineGroup.refresh();
+    }
+
+    @Override
+    public void onInterpolationApplied(boolean applied) {
+        dismiss2();
+        if (applied) {
+            dataGroupView.postInvalidate();
+        } else {
+            thumbNailLineGroup.refresh();
+        }
+    }
+
+    @Override
+    public void refreshPreview() {
+        binding.vvpVideo.refresh();
+    }
+
+    @Override
+    public int[] getTimeRange() {
+        return new int[]{0, duration};
+    }
+
+    @Override
+    public List getCollageList() {
+        return null;
+    }
+
+    @Override
+    public boolean canAddAt(int position) {
+        return true;
+    }
+
+    @Override
+    public boolean onClickOutside(float x, float y) {
+        return true;
+    }
+
+    @Override
+    public void setPreviewEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setColorPicking(boolean picking) {
+    }
+
+    @Override
+    public void setLoopPlay(boolean loop) {
+    }
+
+    @Override
+    public void updateIcon(int position, String text) {
+    }
+
+    @Override
+    public void onTrackChanged() {
+    }
+
+    @Override
+    public void onFilterRenamed(int id, String name) {
+    }
+
+    @Override
+    public void refreshScene() {
+    }
+
+    @Override
+    public void saveEffect() {
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+    }
+
+    // Accessors for the listener classes of this screen (LiteClipThumbListener, LiteClipPlayerListener,
+    // LiteClipDraftListener, LiteClipChangeListener, LiteClipPriorityTask).
+    static EditDataHandler getEditDataHandler(LiteClipActivity activity) {
+        return activity.editDataHandler;
+    }
+
+    static VemultitrackLiteEditLayoutBinding getBinding(LiteClipActivity activity) {
+        return activity.binding;
+    }
+
+    static List<Scene> getSceneListStatic(LiteClipActivity activity) {
+        return activity.sceneList;
+    }
+
+    static DataGroupView getDataGroupView(LiteClipActivity activity) {
+        return activity.dataGroupView;
+    }
+
+    static ThumbNailLineGroup getThumbNailLineGroup(LiteClipActivity activity) {
+        return activity.thumbNailLineGroup;
+    }
+
+    static int getStartPosition(LiteClipActivity activity) {
+        return activity.startPosition;
+    }
+
+    static void setStartPosition(LiteClipActivity activity, int position) {
+        activity.startPosition = position;
+    }
+
+    static Handler getMessageHandler(LiteClipActivity activity) {
+        return activity.handler;
+    }
+
+    static int getDurationStatic(LiteClipActivity activity) {
+        return activity.duration;
+    }
+
+    static void setDurationStatic(LiteClipActivity activity, int duration) {
+        activity.duration = duration;
+    }
+
+    static DataTimeLineView getDataTimeLineView(LiteClipActivity activity) {
+        return activity.dataTimeLineView;
+    }
+
+    static void updatePreviewVisibility(LiteClipActivity activity, boolean visible) {
+        activity.setPreviewVisible(visible);
+    }
+
+    static void setScrollLocked(LiteClipActivity activity, boolean locked) {
+        activity.canSave = !locked;
+    }
+
+    static void seekAndScrollStatic(LiteClipActivity activity, int position) {
+        activity.seekAndScroll(position);
+    }
+
+    static int[] getSceneTimeRangeStatic(LiteClipActivity activity, int index) {
+        return activity.getSceneTimeRange(index);
+    }
+
+    static VirtualVideo getEditorVideo2(LiteClipActivity activity) {
+        return activity.virtualVideo;
+    }
+
+    static LiteEditMenuFragment getEditMenuFragment(LiteClipActivity activity) {
+        return activity.editMenuFragment;
+    }
+
+    static LinearLayout getDataGroupLayout(LiteClipActivity activity) {
+        return activity.dataGroupLayout;
+    }
+
+    static void setSelectedIndexStatic(LiteClipActivity activity, int index) {
+        activity.setSelectedIndex(index);
+    }
+
+    static int getSelectedIndex(LiteClipActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    static void setTransitioning(LiteClipActivity activity, boolean transitioning) {
+        activity.transitioning = transitioning;
+    }
+
+    static boolean isTransitioning(LiteClipActivity activity) {
+        return activity.transitioning;
+    }
+
+    static boolean isEditMode(LiteClipActivity activity) {
+        return activity.inEditMode;
+    }
+
+    static void hideEditMenuStatic(LiteClipActivity activity) {
+        activity.hideEditMenu();
+    }
+
+    static void showEditMenuStatic(LiteClipActivity activity) {
+        activity.showEditMenu();
+    }
+
+    static int getSeekPosition(LiteClipActivity activity) {
+        return activity.seekPosition;
+    }
+
+    static void setSeekPosition(LiteClipActivity activity, int position) {
+        activity.seekPosition = position;
+    }
+
+    static PlayerViewModel getPlayerViewModel(LiteClipActivity activity) {
+        return activity.playerViewModel;
+    }
+
+    static AudioView getAudioView(LiteClipActivity activity) {
+        return activity.audioView;
+    }
+
+    static void buildPreviewStatic(LiteClipActivity activity, boolean resume, float timeMs) {
+        activity.buildPreview(resume, timeMs);
+    }
+
+    static void addEditMenuRecord(LiteClipActivity activity, String desc, int type) {
+        activity.recordEditStep(desc, type);
+    }
+
+    static void updateTimelineWidthsStatic(LiteClipActivity activity, int duration) {
+        activity.updateTimelineWidths(duration);
+    }
+
+    static void updatePlayerPositionStatic(LiteClipActivity activity, int position) {
+        activity.updatePlayerPosition(position);
+    }
+
+    static void setSeekPending(LiteClipActivity activity, boolean pending) {
+        activity.seekPending = pending;
+    }
+
+    static void setNeedsBuild(LiteClipActivity activity, boolean needBuild) {
+        activity.needBuild = needBuild;
+    }
+
+    static void setLastPositionTime(LiteClipActivity activity, long time) {
+        activity.lastPositionTime = time;
+    }
+
+    static void setAutoPlay(LiteClipActivity activity, boolean autoPlay) {
+        activity.autoPlay = autoPlay;
+    }
+
+    static boolean isAutoPlay(LiteClipActivity activity) {
+        return activity.autoPlay;
+    }
+
+    static void seekToStatic(LiteClipActivity activity, int position) {
+        activity.seekTo(position);
+    }
+
+    static void scrollToPositionStatic(LiteClipActivity activity, int position) {
+        activity.scrollToPosition(position);
+    }
+
+    static void saveDraftWithStepStatic(LiteClipActivity activity, int mode) {
+        activity.applyEditStep(mode);
+    }
+
+    static void refreshTimelines(LiteClipActivity activity, boolean force) {
+        activity.refreshTimeline(force);
+    }
+
+    static void onTransitionStatic(LiteClipActivity activity, int index) {
+        activity.onTransition(index);
+    }
+
+    static boolean isSaving(LiteClipActivity activity) {
+        return activity.draftSaving;
+    }
+
+    static boolean isFullScreen(LiteClipActivity activity) {
+        return activity.fullScreen;
+    }
+
+    static int getTransitionEndTime(LiteClipActivity activity) {
+        return activity.transitionEndTime;
+    }
+
+    static ThumbHorizontalScrollView getThumbScrollView(LiteClipActivity activity) {
+        return activity.thumbScrollView;
+    }
+
+    static ExportConfiguration getExportConfiguration(LiteClipActivity activity) {
+        return activity.exportConfiguration;
+    }
+
+    static EditActivityHelper getActivityHelper(LiteClipActivity activity) {
+        return activity.activityHelper;
+    }
+
+    static View findViewByResIdOf(LiteClipActivity activity, int id) {
+        return activity.findViewCast(id);
+    }
+
+    static View findViewByResIdForActivity(LiteClipActivity activity, int id) {
+        return activity.findViewCast(id);
+    }
+
+    static View findViewByResId(LiteClipActivity activity, int id) {
+        return activity.findViewCast(id);
+    }
+
+    static void applyEditMode(LiteClipActivity activity, boolean editing) {
+        activity.setEditMode(editing);
     }
 }

@@ -27,12 +27,12 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
 
 
     @Override
-    public void refreshPreview(boolean draft) {
-        liteActivity.refreshPreview(draft);
+    public void setPlaybackEnabled(boolean draft) {
+        liteActivity.reload(draft);
     }
 
     @Override
-    public void onScenesChanged(ArrayList scenes) {
+    public void setSceneList(ArrayList scenes) {
         // Old and new scenes are compared pairwise only when their counts match. Each scene is
         // assumed to hold at least one media object, and only the first is compared.
         if (LiteClipActivity.getSceneListStatic(liteActivity).size() == scenes.size()) {
@@ -86,23 +86,23 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void onSpeedChanged(float speed) {
+    public void setProportion(float speed) {
     }
 
     @Override
-    public void onAddTransition() {
+    public void onCollageThumbsReady() {
 
     }
 
     @Override
-    public boolean isMenuHidden() {
+    public boolean isEditable() {
         View menuFragmentView = LiteClipActivity.findViewByResId(liteActivity, R.id.ll_menu_fragment);
         // The menu counts as hidden only when it is GONE; INVISIBLE still counts as shown.
         return menuFragmentView.getVisibility() == View.GONE;
     }
 
     @Override
-    public void onEditChanged(int type, boolean genThumbs) {
+    public void setEditState(int type, boolean genThumbs) {
         // With genThumbs, selections are cleared and playback pauses without any refresh.
         // Otherwise durations and timelines refresh first, then type chooses the preview refresh:
         // 1 refreshes with draft, 2 without, and any other type refreshes the video view directly.
@@ -117,22 +117,22 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
                 LiteClipActivity.getDataGroupView(liteActivity).start(LiteClipActivity.getEditDataHandler(liteActivity), null);
             }
             if (type == 1) {
-                refreshPreview(true);
+                setPlaybackEnabled(true);
             } else if (type == 2) {
-                refreshPreview(false);
+                setPlaybackEnabled(false);
             } else {
-                LiteClipActivity.getBinding(liteActivity).videoView.refresh();
+                LiteClipActivity.getBinding(liteActivity).vvpVideo.refresh();
             }
         }
     }
 
     @Override
-    public void onEditEnd() {
+    public void refreshCover() {
 
     }
 
     @Override
-    public void onDataItemChanged(TimeDataInfo info, int index) {
+    public void updateTimeData(TimeDataInfo info, int index) {
         if (LiteClipActivity.getDataGroupLayout(liteActivity).getVisibility() == View.VISIBLE) {
             // A null item or a negative index redraws the whole group instead of replacing one
             // item.
@@ -145,7 +145,7 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void refreshDataGroup(boolean force) {
+    public void notifyChanged(boolean force) {
         if (LiteClipActivity.getDataGroupLayout(liteActivity) != null && LiteClipActivity.getDataGroupLayout(liteActivity).getVisibility() == View.VISIBLE) {
             if (force) {
                 // A forced refresh rebuilds the group on the UI thread and restores the selection
@@ -170,7 +170,7 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
     @Override
     public int[] getPreviewSize() {
         // Width first, then height.
-        return new int[]{LiteClipActivity.getBinding(liteActivity).playerContainer.getWidth(), LiteClipActivity.getBinding(liteActivity).playerContainer.getHeight()};
+        return new int[]{LiteClipActivity.getBinding(liteActivity).linearContainer.getWidth(), LiteClipActivity.getBinding(liteActivity).linearContainer.getHeight()};
     }
 
     @Override
@@ -185,7 +185,7 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
 
     @Override
     public VirtualVideoView getEditor() {
-        return LiteClipActivity.getBinding(liteActivity).videoView;
+        return LiteClipActivity.getBinding(liteActivity).vvpVideo;
     }
 
     @Override
@@ -199,8 +199,8 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
     }
 
     @Override
-    public void selectItemById(int selectId) {
-        liteActivity.selectItemById(selectId);
+    public void selectById(int selectId) {
+        liteActivity.selectDataById(selectId);
     }
 
 }

@@ -23,7 +23,7 @@ class LiteClipDraftListener implements DraftManager.OnDraftListener {
 
     @Override
     public VirtualVideoView getEditor() {
-        return LiteClipActivity.getBinding(liteActivity).videoView;
+        return LiteClipActivity.getBinding(liteActivity).vvpVideo;
     }
 
     @Override
@@ -33,7 +33,7 @@ class LiteClipDraftListener implements DraftManager.OnDraftListener {
 
     @Override
     public int getHeight() {
-        return LiteClipActivity.getBinding(liteActivity).playerContainer.getHeight();
+        return LiteClipActivity.getBinding(liteActivity).linearContainer.getHeight();
     }
 
     @Override
@@ -43,7 +43,7 @@ class LiteClipDraftListener implements DraftManager.OnDraftListener {
 
     @Override
     public int getWidth() {
-        return LiteClipActivity.getBinding(liteActivity).playerContainer.getWidth();
+        return LiteClipActivity.getBinding(liteActivity).linearContainer.getWidth();
     }
 
     @Override

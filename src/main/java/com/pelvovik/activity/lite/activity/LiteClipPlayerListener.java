@@ -59,12 +59,12 @@ class LiteClipPlayerListener extends PlayerControl.PlayerListener {
 
     @Override
     public void onPlayerCompletion() {
-        LiteClipActivity.getBinding(liteActivity).ivPlay.setImageResource(R.drawable.btn_edit_play);
+        LiteClipActivity.getBinding(liteActivity).btnPlay.setImageResource(R.drawable.btn_edit_play);
         if (LiteClipActivity.isFullScreen(liteActivity)) {
             // Message 25 is removed only in full screen, so it cannot fire after playback has
             // already finished.
             LiteClipActivity.getMessageHandler(liteActivity).removeMessages(25);
-            LiteClipActivity.getBinding(liteActivity).ivFullScreenPlay.setImageResource(R.drawable.btn_edit_play);
+            LiteClipActivity.getBinding(liteActivity).btnFullPlay.setImageResource(R.drawable.btn_edit_play);
         }
         // Ending playback in edit mode undoes a running transition preview the same way
         // onGetCurrentPosition does, then leaves edit mode.
@@ -89,8 +89,8 @@ class LiteClipPlayerListener extends PlayerControl.PlayerListener {
     public void onPlayerPrepared() {
         liteActivity.dismiss2();
         // The duration must be stored first, because every step below reads it.
-        LiteClipActivity.setDurationStatic(liteActivity, Utils.floatToMillis(LiteClipActivity.getBinding(liteActivity).videoView.getDuration()));
-        float previewProportion = LiteClipActivity.getBinding(liteActivity).videoView.getPreviewAspectRatio();
+        LiteClipActivity.setDurationStatic(liteActivity, Utils.floatToMillis(LiteClipActivity.getBinding(liteActivity).vvpVideo.getDuration()));
+        float previewProportion = LiteClipActivity.getBinding(liteActivity).vvpVideo.getPreviewAspectRatio();
         // The auto-play flag is one-shot: clearing it here limits the proportion and thumbnail
         // index reset to the first prepare.
         if (LiteClipActivity.isAutoPlay(liteActivity)) {
@@ -101,7 +101,7 @@ class LiteClipPlayerListener extends PlayerControl.PlayerListener {
         LiteClipActivity.setNeedsBuild(liteActivity, true);
         // Posted so the container size is read after layout, not while the view may still measure
         // zero.
-        LiteClipActivity.getBinding(liteActivity).previewLayout.post(() -> CommonStyleUtils.setPreviewSize(LiteClipActivity.getBinding(liteActivity).playerContainer.getWidth(), LiteClipActivity.getBinding(liteActivity).playerContainer.getHeight()));
+        LiteClipActivity.getBinding(liteActivity).pflVideo.post(() -> CommonStyleUtils.setPreviewSize(LiteClipActivity.getBinding(liteActivity).linearContainer.getWidth(), LiteClipActivity.getBinding(liteActivity).linearContainer.getHeight()));
         LiteClipActivity.getEditDataHandler(liteActivity).setDuration(LiteClipActivity.getDurationStatic(liteActivity));
         // A saved seek position at or past the end is discarded (-1) and replaced by a seek 50 ms
         // before the end, e.g. duration 10000 seeks to 9950. Positions of 0 or less are left
@@ -113,7 +113,7 @@ class LiteClipPlayerListener extends PlayerControl.PlayerListener {
         LiteClipActivity.updateTimelineWidthsStatic(liteActivity, LiteClipActivity.getDurationStatic(liteActivity));
         String time = liteActivity.formatTime(liteActivity.getCurrentPosition());
         time += "/" + liteActivity.formatTime(LiteClipActivity.getDurationStatic(liteActivity));
-        LiteClipActivity.getBinding(liteActivity).tvTime.setText(time);
+        LiteClipActivity.getBinding(liteActivity).tvProgress.setText(time);
         LiteClipActivity.getThumbNailLineGroup(liteActivity).startLoadPicture(LiteClipActivity.getSceneListStatic(liteActivity));
         LiteClipActivity.getPlayerViewModel(liteActivity).onPrepared();
     }

@@ -137,12 +137,12 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
                     currentScene.getAllMedia().remove(currentScene.getAllMedia().get(0));
                     currentScene.getAllMedia().add(0, mediaObject);
                     LiteClipActivity.getEditorVideo2(liteActivity).updateScene(currentScene);
-                    int[] currentRange = liteActivity.getCurrentRange();
+                    int[] currentRange = liteActivity.getCurrentSceneRange();
                     // The preview range is narrowed by 50 on each side, e.g. 2000 to 6000 becomes
                     // 2050 to 5950.
                     currentRange[0] += 50;
                     currentRange[1] -= 50;
-                    liteActivity.previewRange(true, currentRange);
+                    liteActivity.refreshPlayer(true, currentRange);
                     liteActivity.showToast(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
                     LiteClipActivity.getMessageHandler(liteActivity).postDelayed(() -> liteActivity.onSpeedChanged(), 50);
                     return true;

@@ -168,7 +168,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         binding.btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditLiteActivity.this.play();
+                EditLiteActivity.this.onVideoStart();
             }
         });
         binding.ivCancel.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         binding.ivText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dragHandler.clearCurrent();
+                dragHandler.clearSelection();
                 filterHelper.showTextPanel(null);
             }
         });
@@ -229,7 +229,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         binding.ivSticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dragHandler.clearCurrent();
+                dragHandler.clearSelection();
                 filterHelper.showStickerPanel();
             }
         });
@@ -288,7 +288,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     private void initDragHandler() {
         dragView = (EditDragView) findViewCast(R.id.drag_sticker);
         dragHandler = new EditDragHandler(this, this, findViewCast(R.id.ll_input), false);
-        dragHandler.bindDragView(dragView, (DragBorderLineView) findViewCast(R.id.dbl_view), this);
+        dragHandler.initView(dragView, (DragBorderLineView) findViewCast(R.id.dbl_view), this);
         dragHandler.setCallback(new EditDragHandler.Callback() {
 
             private long dragStartTime;
@@ -352,7 +352,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                 if (p) {
                     resetAfterEdit(EditLiteActivity.this);
                 } else {
-                    play();
+                    onVideoStart();
                 }
 
                 getViewModel(EditLiteActivity.this).setTouchRect(null);
@@ -394,8 +394,8 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                     return;
                 }
                 // Moving to a spot with no item clears the current drag selection.
-                if (!selectPipAt(x, y)) {
-                    onPipSelected(-1);
+                if (!onClickOutside(x, y)) {
+                    selectDataById(-1);
                 }
             }
 
@@ -414,7 +414,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                 if (EditLiteActivity.this.isPlaying()) {
                     EditLiteActivity.this.onVideoPause();
                 } else {
-                    EditLiteActivity.this.play();
+                    EditLiteActivity.this.onVideoStart();
                 }
                 if (!request) {
                     showStickerPopupFor(EditLiteActivity.this);
@@ -433,7 +433,8 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         filterHelper.showFilterPanelDefault();
     }
 
-    private void refreshPreview() {
+    @Override
+    public void refreshPreview() {
         if (binding.vvpVideo.isPlaying()) {
             onVideoPause();
         }
@@ -457,7 +458,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     private void seekTo(int position) {
         // Clamps the seek into [0, duration − 10] ms. With a 5000 ms timeline, 6000 becomes 4990
         // and −50 becomes 0. The seek therefore never lands exactly on the end, which is where
-        // play() rewinds to 0.
+        // onVideoStart() rewinds to 0.
         seekTarget = Math.max(0, Math.min(position, getDuration() - 10));
         binding.vvpVideo.seekTo(Utils.intMillisToSeconds(seekTarget));
         seekPending = false;
@@ -467,44 +468,44 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         dataHandler.setListener(new EditDataHandler.OnChangeDataListener() {
 
             @Override
-            public boolean isReadOnly() {
+            public boolean isEditable() {
                 return false;
             }
 
             @Override
-            public void onPlayStateChanged(boolean play) {
+            public void setPlaybackEnabled(boolean play) {
             }
 
             @Override
-            public void onMediaChanged(boolean replace) {
+            public void notifyChanged(boolean replace) {
             }
 
             @Override
-            public void onTimeDataChanged(TimeDataInfo dataInfo, int replace) {
+            public void updateTimeData(TimeDataInfo dataInfo, int replace) {
             }
 
             @Override
-            public void onScaleChanged(float scale) {
+            public void setProportion(float scale) {
             }
 
             @Override
-            public void onListChanged(ArrayList changeList) {
+            public void setSceneList(ArrayList changeList) {
             }
 
             @Override
-            public void onItemChanged(int index, boolean scrollCurrentTime) {
+            public void setEditState(int index, boolean scrollCurrentTime) {
             }
 
             @Override
-            public void onIndexSelected(int index) {
+            public void selectById(int index) {
             }
 
             @Override
-            public void onDataRefresh() {
+            public void onCollageThumbsReady() {
             }
 
             @Override
-            public void onDataCleared() {
+            public void refreshCover() {
             }
 
             @Override
@@ -512,14 +513,14 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
             }
 
             @Override
-            public int[] getEditorSize() {
+            public int[] getPreviewSize() {
                 int width = binding.linearContainer.getWidth();
                 int height = binding.linearContainer.getHeight();
                 return new int[]{width, height};
             }
 
             @Override
-            public int getCurrentTime() {
+            public int getCurrentPosition() {
                 return EditLiteActivity.this.getCurrentPosition();
             }
 
@@ -550,7 +551,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                 // Only the first prepare starts playback and applies the aspect ratio. Later
                 // prepares, after refreshPreview rebuilds the player, leave it paused.
                 if (init_pre) {
-                    play();
+                    onVideoStart();
                     init_pre = false;
                     EditLiteActivity.updateAspectRatioFor(EditLiteActivity.this);
                 }
@@ -569,7 +570,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                 // 如果不是片断播放，则播放完重新开始
                 if (!isRangePlaying(EditLiteActivity.this)) {
                     binding.vvpVideo.seekTo(0.0F);
-                    play();
+                    onVideoStart();
                     playerViewModel.notifyPosition(0);
                 }
             }
@@ -658,7 +659,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         // unconsumed.
         binding.pflVideo.setOnTouchListener((v, event) -> {
             if (event.getPointerCount() == 1 && binding.functionFragment.getVisibility() != View.VISIBLE) {
-                if (!selectPipAt(event.getX(), event.getY())) {
+                if (!onClickOutside(event.getX(), event.getY())) {
                     // 未选择，进行播放|暂停
                     togglePlayback();
                 }
@@ -856,7 +857,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public int getEditMode() {
+    public int getTransitionIndex() {
         return 0;
     }
 
@@ -883,8 +884,8 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public void play() {
-        // Playback that sits exactly at the end is rewound to 0 before starting, so play() never
+    public void onVideoStart() {
+        // Playback that sits exactly at the end is rewound to 0 before starting, so onVideoStart() never
         // starts from the finished position.
         if (binding.vvpVideo.getCurrentPosition() == binding.vvpVideo.getDuration()) {
             onSeekTo(0, true);
@@ -894,8 +895,8 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public void onPipSelected(int pipId) {
-        dragHandler.clearCurrent();
+    public void selectDataById(int pipId) {
+        dragHandler.clearSelection();
     }
 
     @Override
@@ -910,11 +911,11 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public void onTrackShow(boolean show) {
+    public void setTracking(boolean show) {
     }
 
     @Override
-    public void onSpeedChanged(float speed) {
+    public void setPreviewAspectRatio(float speed) {
 
     }
 
@@ -935,63 +936,63 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public void onRangeSelected(boolean confirm, int[] ranges) {
+    public void refreshPlayer(boolean confirm, int[] ranges) {
     }
 
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
+    public void setLoopPlay(boolean fullscreen) {
 
     }
 
     @Override
-    public void onEditEnd() {
+    public void refreshScene() {
     }
 
     @Override
-    public void onEditReady() {
+    public void saveEffect() {
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean isBindScene() {
         return false;
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onImageSelected(String text) {
     }
 
     @Override
-    public void onFocusChanged(boolean hasFocus) {
+    public void setColorPicking(boolean hasFocus) {
     }
 
     @Override
-    public List getItemList() {
+    public List getCollageList() {
         return viewModel.getItemList();
     }
 
     @Override
-    public void onPreviewChanged(boolean force) {
+    public void reload(boolean force) {
         refreshPreview();
     }
 
     @Override
-    public ImageView getPreviewCover() {
+    public ImageView getTipView() {
         return null;
     }
 
     @Override
-    public boolean selectPipAt(float x, float y) {
+    public boolean onClickOutside(float x, float y) {
         IPip pip = viewModel.findPipAt(EditLiteActivity.this, x, y, null);
         return selectPipAndShow(pip, true);
     }
 
 
     @Override
-    public void onPositionChange(int position) {
+    public void selectScene(int position) {
     }
 
     @Override
-    public void onSeekRange(int index, int start, int end) {
+    public void playRange(int index, int start, int end) {
         // The flag must be set before playback starts, so onGetCurrentPosition applies the range
         // end from the first position report.
         rangePlaying = true;
@@ -1001,7 +1002,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         onVideoPause();
         seekTo(start);
         seekAndSync(start);
-        play();
+        onVideoStart();
     }
 
     public final void showTrimPanel() {
@@ -1024,19 +1025,19 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public void onTrackerReset() {
+    public void refreshTrack() {
         if (null != trackFragment && trackFragment.isVisible()) {
             trackFragment.onTrackReady();
         }
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean canEdit() {
         return false;
     }
 
     @Override
-    public boolean isTrackVisible() {
+    public boolean isTrackEditing() {
         return null != trackFragment && trackFragment.isVisible();
     }
 
@@ -1220,12 +1221,12 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public int[] getFirstSceneRange() {
+    public int[] getCurrentSceneRange() {
         return getSceneRange(0);
     }
 
     @Override
-    public RectF getEditRect() {
+    public RectF getTrackRect() {
         // The edit rect exists only while the track panel is visible. Otherwise it is null.
         if (null != trackFragment && trackFragment.isVisible()) {
             return trackFragment.getDragRectF();
@@ -1244,7 +1245,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public void onTextEdit(int pipId, String text) {
+    public void onEffectApplied(int pipId, String text) {
 
     }
 
@@ -1352,7 +1353,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
             return;
         }
         // 用做隐藏拖动文字
-        dragHandler.clearCurrent();
+        dragHandler.clearSelection();
         viewModel.setInteractive(false);
         findViewById(layoutId).setVisibility(View.VISIBLE);
 
@@ -1398,7 +1399,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
             // 选中状态通知
             viewModel.getSelectedPipLiveData().setValue(currentPip);
             // 设置拖动组件
-            dragHandler.clearCurrent();
+            dragHandler.clearSelection();
             dragHandler.selectPip(currentPip.getId());
             dragView.setCtrDelete(false);
             dragView.setCtrRotation(false);
@@ -1580,7 +1581,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         if (binding.vvpVideo.isPlaying()) {
             onVideoPause();
         } else {
-            play();
+            onVideoStart();
         }
     }
 
@@ -1650,8 +1651,8 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
 
     public final void refreshAfterEdit() {
         viewModel.removeSelectedPip();
-        onPreviewChanged(true);
-        dragHandler.clearCurrent();
+        reload(true);
+        dragHandler.clearSelection();
     }
 
     @Override
@@ -1665,8 +1666,51 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     @Override
-    public void onListChanged(ArrayList pipList) {
+    public void setTransitionList(ArrayList pipList) {
     }
 
+    @Override
+    public int[] getTimeRange() {
+        return new int[]{0, getDuration()};
+    }
 
+    @Override
+    public void onTrackChanged() {
+    }
+
+    @Override
+    public void onDataChanged() {
+    }
+
+    @Override
+    public void updateIcon(int position, String text) {
+    }
+
+    @Override
+    public void refreshSound() {
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+    }
+
+    @Override
+    public void refreshTimeline(boolean isInit) {
+    }
+
+    @Override
+    public void onFilterRenamed(int id, String name) {
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+    }
+
+    @Override
+    public void setEditEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setPreviewEnabled(boolean enabled) {
+    }
 }

@@ -293,7 +293,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         setMenuHeight(EditValueUtils.menuLineHeight, 0);
         refreshTimeline(false);
-        editDragHandler.clearCurrent();
+        editDragHandler.clearSelection();
         dataTimeLineView.setIndex(-1);
         binding.llControl.setVisibility(View.VISIBLE);
     }
@@ -1000,7 +1000,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initEditDragListeners() {
-        editDragHandler.bindDragView(binding.dragSticker, binding.dblView, null);
+        editDragHandler.initView(binding.dragSticker, binding.dblView, null);
         editDragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             @Override
             public void setViewVisible(boolean visible) {
@@ -1633,7 +1633,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void setIndex(int index) {
                 if (index == -1) {
-                    editDragHandler.clearCurrent();
+                    editDragHandler.clearSelection();
                 }
             }
 
@@ -2293,7 +2293,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     private void deleteSelected() {
         // The drag selection is cleared before the scene is removed, and the duration is refreshed
         // afterwards.
-        editDragHandler.clearCurrent();
+        editDragHandler.clearSelection();
         deleteCurrentScene();
         refreshDuration();
     }
@@ -2351,7 +2351,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             if (timeData != null) {
                 // A data item can only be split with at least 100 ms on each side of the playhead.
                 if (timeData.getTimelineEnd() - getCurrentPosition() >= 100 && getCurrentPosition() - timeData.getTimelineStart() >= 100) {
-                    editDragHandler.clearCurrent();
+                    editDragHandler.clearSelection();
                     recordEditStep(getString(R.string.edit_menu_split), timeData.getType());
                     // If the item refuses the split, checkpointUndo is called after the step that
                     // was just recorded.

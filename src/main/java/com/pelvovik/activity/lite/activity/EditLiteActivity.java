@@ -422,7 +422,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                 }
                 Object pip = getViewModel(EditLiteActivity.this).getSelectedPipLiveData().getValue();
                 if (pip instanceof WordInfoExt) {
-                    getDragHandler(EditLiteActivity.this).clearCurrent();
+                    getDragHandler(EditLiteActivity.this).clearSelection();
                     getFilterHelper(EditLiteActivity.this).showTextPanel(((WordInfoExt) pip));
                 }
             }
@@ -672,12 +672,12 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         // Posted so the frame has been laid out and has a measured size. It replaces the
         // proportion taken from the media in onCreate with the frame's own width/height, e.g.
         // 1080x1920 gives 0.5625. Then it builds the first preview.
-        binding.previewFrame.post(() -> {
-            binding.previewFrame.getMeasuredWidth();
-            binding.previewFrame.getMeasuredHeight();
-            binding.previewFrame.getWidth();
-            binding.previewFrame.getHeight();
-            dataHandler.setProportion(binding.previewFrame.getMeasuredWidth() * 1.0F / binding.previewFrame.getMeasuredHeight());
+        binding.pflVideo.post(() -> {
+            binding.pflVideo.getMeasuredWidth();
+            binding.pflVideo.getMeasuredHeight();
+            binding.pflVideo.getWidth();
+            binding.pflVideo.getHeight();
+            dataHandler.setProportion(binding.pflVideo.getMeasuredWidth() * 1.0F / binding.pflVideo.getMeasuredHeight());
 
             refreshPreview();
         });
@@ -848,7 +848,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
 
     @Override
     public Scene getCurrentScene() {
-        return viewModel.getCurrentScene();
+        return viewModel.getFirstScene();
     }
 
     @Override
@@ -1075,9 +1075,9 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         effectViewModel = new ViewModelProvider(this).get(ExtEffectFragmentViewModel.class);
         // A null count is ignored. Revoke needs at least one applied effect, and redo needs at
         // least one removed effect.
-        effectViewModel.getEffectCountLiveData().observe(this, new Observer<Integer>() {
+        effectViewModel.getEffectCountLiveData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(@Nullable Integer integer) {
+            public void onChanged(@Nullable String integer) {
                 if (null != integer) {
                     binding.ivRevoke.setEnabled(effectViewModel.getEffectInfos().size() > 0);
                     binding.ivRedo.setEnabled(effectViewModel.getRemovedInfos().size() > 0);
@@ -1270,12 +1270,12 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
         if (null == ttsFragment) {
             ttsFragment = TextToSpeechFragment.newInstance();
         }
-        ttsFragment.setParentView(binding.flTextToSpeech);
+        ttsFragment.setContainer(binding.flTextToSpeech);
         ArrayList<SoundInfo> ttsInfos = dataHandler.getTtsList();
         // The selection may be null. The panel then gets no text item and no sound.
         WordInfoExt wordExt = (WordInfoExt) viewModel.getSelectedPipLiveData().getValue();
-        SoundInfo soundInfo = null != wordExt ? SoundHelper.getSoundInfo(ttsInfos, wordExt.getId()) : null;
-        ttsFragment.setData(wordExt, soundInfo, true);
+        SoundInfo soundInfo = null != wordExt ? SoundHelper.findSoundById(ttsInfos, wordExt.getId()) : null;
+        ttsFragment.bindData(wordExt, soundInfo, true);
         showTtsFragment(ttsFragment);
     }
 
@@ -1444,7 +1444,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                 public void onEdit() {
                     Object pip = getViewModel(EditLiteActivity.this).getSelectedPipLiveData().getValue();
                     if (pip instanceof WordInfoExt) {
-                        getDragHandler(EditLiteActivity.this).clearCurrent();
+                        getDragHandler(EditLiteActivity.this).clearSelection();
                         getFilterHelper(EditLiteActivity.this).showTextPanel(((WordInfoExt) pip));
                     }
                 }
@@ -1514,7 +1514,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
 
         // Uses the external music picker when the service reports the music function. Otherwise it
         // opens the built-in MusicFragment.
-        ServiceHelper.checkMusicFunctionAsync(result -> {
+        ServiceHelper.isMusicEnabled(result -> {
             if (result) {
                 musicLauncher.launch(null);
             } else {
@@ -1524,7 +1524,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     public final void openMusicFragment() {
-        NetWorkConfiguration config = SdkEntry.getSdkService().getNetWorkConfiguration();
+        NetWorkConfiguration config = SdkEntry.getService().getNetworkConfig();
         musicFragment = MusicFragment.newInstance(config.mTypeUrl, config.mSoundUrl);
         musicFragment.setMusicListener(new MusicFragment.OnMusicListener() {
             @Override
@@ -1650,7 +1650,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     public final void refreshAfterEdit() {
-        viewModel.removeSelectedPip();
+        viewModel.commitSelectedPip();
         reload(true);
         dragHandler.clearSelection();
     }

@@ -36,7 +36,7 @@ public class EditLiteActivityViewModel extends AndroidViewModel {
 
     // 视频编辑核心对象
     public  VirtualVideo virtualVideo;
-    public  MutableLiveData<String> mediaLiveData;
+    public  MutableLiveData<com.alvaza.Music> mediaLiveData;
     public  List<Scene> scenes;
     // 贴纸字幕信息
     public  MutableLiveData<IPip> selectedPipLiveData;
@@ -109,7 +109,7 @@ public class EditLiteActivityViewModel extends AndroidViewModel {
         return selectedPipLiveData;
     }
 
-    public MutableLiveData<String> getMediaLiveData() {
+    public MutableLiveData<com.alvaza.Music> getMediaLiveData() {
         return mediaLiveData;
     }
 

@@ -559,7 +559,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
 
             @Override
             public boolean onPlayerError(int what, int extra) {
-                showToastText("code:" + what + "," + extra + EditLiteActivity.this.getString(R.string.preview_error));
+                showMessage("code:" + what + "," + extra + EditLiteActivity.this.getString(R.string.preview_error));
                 return true;
             }
 

@@ -345,7 +345,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         MediaObject mediaObject = (MediaObject) reversedScene.getAllMedia().get(0);
                         String mediaPath = mediaObject.getMediaPath();
                         MediaObject blurMediaObject = new MediaObject(mediaPath);
-                        Utils.setBlurBackground(mediaObject, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
+                        Utils.applyBlurBackground(mediaObject, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
                         reversedScene.setBackground(blurMediaObject);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
@@ -711,7 +711,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     MediaObject mediaObject1 = (MediaObject) newScene.getAllMedia().get(0);
                     String mediaPath = mediaObject1.getMediaPath();
                     MediaObject blurMediaObject = new MediaObject(mediaPath);
-                    Utils.setBlurBackground(mediaObject1, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
+                    Utils.applyBlurBackground(mediaObject1, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
                     newScene.setBackground(blurMediaObject);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
@@ -805,7 +805,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             reload(true);
         } else {
-            showToastText(getString(R.string.error_delete_only));
+            showMessage(getString(R.string.error_delete_only));
         }
     }
 
@@ -1009,7 +1009,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPositionMove(float x, float y) {
-                if (!canDrag(x, y)) {
+                if (!onClickOutside(x, y)) {
                     selectDataById(-1);
                 }
             }
@@ -1072,7 +1072,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         param = (ExtSceneParam) tag;
                         // With existing params, the background is recomputed for the moved and
                         // rotated clip.
-                        Utils.setBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
+                        Utils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -1737,7 +1737,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         if (-1 != param.getBgBlur() && null != background) {
                             // A blurred background is rotated using Utils.toBackgroundAngle, and
                             // the scene is pushed to the video again.
-                            background.setShowAngle(Utils.toBackgroundAngle(mediaObject.getShowAngle()));
+                            background.setShowAngle(Utils.passThroughInt(mediaObject.getShowAngle()));
                             virtualVideo.updateScene(scene);
                         }
                     } else {
@@ -1760,7 +1760,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void undo() {
                 if (binding.dragMedia.isLockSize()) {
-                    showToastText(getString(R.string.locking_size_prompt));
+                    showMessage(getString(R.string.locking_size_prompt));
                     return;
                 }
 
@@ -2212,7 +2212,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // Both sides need at least 0.2 s. A right scene that reports a duration of 0 is not
         // checked.
         if (leftScene.getDuration() < 0.2f || (0 != rightSceneDuration && rightSceneDuration < 0.2f)) {
-            showToastText(getString(R.string.video_duration_too_short_to_transition, 0.2f));
+            showMessage(getString(R.string.video_duration_too_short_to_transition, 0.2f));
         } else {
             editDataHandler.setDisplayMode(11);
 
@@ -2254,7 +2254,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 是否可拖拽
      */
     @Override
-    public boolean canDrag(float wx, float wy) {
+    public boolean onClickOutside(float wx, float wy) {
         return false;
     }
 
@@ -2262,7 +2262,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 可否切换到另一个视图
      */
     @Override
-    public boolean canSwitchTo(int viewIndex) {
+    public boolean canAddAt(int viewIndex) {
         return true;
     }
 
@@ -2270,7 +2270,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 设置编辑禁用状态
      */
     @Override
-    public void setBlocked(boolean blocked) {
+    public void setPreviewEnabled(boolean blocked) {
         binding.dragMedia.setVisibility(blocked ? View.GONE : View.VISIBLE);
     }
 
@@ -2283,8 +2283,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public List getDataList() {
-        return editDataHandler.getDataList();
+    public List getCollageList() {
+        return editDataHandler.getCollages();
     }
 
     /**
@@ -2359,7 +2359,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         editDataHandler.checkpointUndo();
                     }
                 } else {
-                    showToastText(getString(R.string.error_split_no));
+                    showMessage(getString(R.string.error_split_no));
                 }
             }
         } else {
@@ -2382,7 +2382,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // The right half is a copy with a fresh identifier, so the two halves are distinct
                 // scenes.
                 Scene newScene = scene.copy();
-                newScene.identifier = Utils.createIdentifier();
+                newScene.identifier = Utils.randomToken();
                 MediaObject leftMediaObject = (MediaObject) scene.getAllMedia().get(0);
                 // The left half loses its outgoing transition, so the new cut between the halves
                 // has none. The copy keeps the original transition.
@@ -2457,7 +2457,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 setSelectedIndex(selectedIndex + 1);
                 thumbNailLineGroup.setIndex(selectedIndex);
             } else {
-                showToastText(getString(R.string.error_split_no));
+                showMessage(getString(R.string.error_split_no));
             }
 
         }
@@ -2606,7 +2606,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 info.setTimeline(info.getStart(), end);
             }
         }
-        ArrayList templateList = editDataHandler.getWordTemplateList();
+        ArrayList templateList = editDataHandler.getTemplates();
         int templateSize = templateList.size();
         for (int i = 0; i < templateSize; i++) {
             BaseTextTemplateInfo info = (WordTemplateInfo) templateList.get(i);
@@ -2614,7 +2614,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 info.setTimeline(info.getStart(), end);
             }
         }
-        ArrayList stickerList = editDataHandler.getStickerList();
+        ArrayList stickerList = editDataHandler.getStickers();
         int stickerSize = stickerList.size();
         for (int i = 0; i < stickerSize; i++) {
             StickerInfo info = (StickerInfo) stickerList.get(i);
@@ -3388,26 +3388,11 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public List getCollageList() {
-        return null;
-    }
-
-    @Override
-    public boolean canAddAt(int position) {
-        return true;
-    }
-
-    @Override
-    public boolean onClickOutside(float x, float y) {
-        return true;
-    }
-
-    @Override
-    public void setPreviewEnabled(boolean enabled) {
-    }
-
-    @Override
     public void setColorPicking(boolean picking) {
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
     }
 
     @Override

@@ -73,8 +73,8 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
         LiteClipActivity.getSceneListStatic(liteActivity).clear();
         LiteClipActivity.getSceneListStatic(liteActivity).addAll(scenes);
         // Edit type 1 both controls preview visibility and hides the edit menu.
-        LiteClipActivity.updatePreviewVisibility(liteActivity, LiteClipActivity.getEditDataHandler(liteActivity).getEditType() == 1);
-        if (LiteClipActivity.getEditDataHandler(liteActivity).getEditType() == 1) {
+        LiteClipActivity.updatePreviewVisibility(liteActivity, LiteClipActivity.getEditDataHandler(liteActivity).getEditMode() == 1);
+        if (LiteClipActivity.getEditDataHandler(liteActivity).getEditMode() == 1) {
             LiteClipActivity.hideEditMenuStatic(liteActivity);
         }
         LiteClipActivity liteClipActivity = liteActivity;

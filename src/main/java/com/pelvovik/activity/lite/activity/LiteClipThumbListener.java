@@ -256,7 +256,7 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             LiteClipActivity.updatePreviewVisibility(liteActivity, true);
             LiteClipActivity.getThumbNailLineGroup(liteActivity).setIndex(LiteClipActivity.getSelectedIndex(liteActivity));
             LiteClipActivity.showEditMenuStatic(liteActivity);
-        } else if (LiteClipActivity.getEditDataHandler(liteActivity).getEditType() == 1) {
+        } else if (LiteClipActivity.getEditDataHandler(liteActivity).getEditMode() == 1) {
             LiteClipActivity.hideEditMenuStatic(liteActivity);
         } else {
             TimeDataInfo timeDataInfo = LiteClipActivity.getDataGroupView(liteActivity).getCurrentData();

@@ -54,14 +54,14 @@ public class EditLiteFilterHelper {
         if (stickerFragment == null) {
             stickerFragment = StickerFragment.newInstance(false);
         }
-        activity.showFragment(stickerFragment);
+        activity.showFunctionFragment(stickerFragment);
     }
 
     public void showTextPanel(WordInfoExt wordInfo) {
         if (textFragment == null) textFragment = TextFragment.newInstance();
         // The source word is set on every show, including when the fragment is reused.
         textFragment.setSourceWord(wordInfo);
-        activity.showFragment(textFragment);
+        activity.showFunctionFragment(textFragment);
     }
 
     public void showFilterPanelDefault() {
@@ -81,7 +81,7 @@ public class EditLiteFilterHelper {
                 }
             });
         }
-        activity.showFragment(filterFragment);
+        activity.showFunctionFragment(filterFragment);
     }
 
     public final void showToningPanel(FilterInfo filterInfo) {
@@ -107,11 +107,11 @@ public class EditLiteFilterHelper {
             });
         }
         // Reset on every show, then filled only when filter info is given.
-        toningFragment.reset();
+        toningFragment.clearState();
         if (filterInfo != null) {
-            toningFragment.setFilterInfo(filterInfo);
+            toningFragment.bindFilterInfo(filterInfo);
         }
-        activity.showFragment(toningFragment);
+        activity.showFunctionFragment(toningFragment);
     }
 
     public final void showFilterPanel(FilterInfo filterInfo) {
@@ -131,7 +131,7 @@ public class EditLiteFilterHelper {
             });
         }
         if (filterInfo != null) filterFragment.setFilterInfo(filterInfo);
-        activity.showFragment(filterFragment);
+        activity.showFunctionFragment(filterFragment);
     }
 
     public void showVoicePanel() {
@@ -140,7 +140,7 @@ public class EditLiteFilterHelper {
         }
         // The sound list is refreshed from the data handler on every open.
         voiceFragment.setSoundList(dataHandler.getAudioList());
-        activity.showFullFragment(voiceFragment);
+        activity.showFullScreenFragment(voiceFragment);
     }
 
     public void showDoodlePanel(TextColorpickerView colorPicker) {
@@ -154,11 +154,11 @@ public class EditLiteFilterHelper {
                 }
                 sdkDoodleFragment.setTextColorPicker(colorPicker);
                 sdkDoodleFragment.setDoodleInfo(doodleInfo);
-                activity.showFullFragment(sdkDoodleFragment);
+                activity.showFullScreenFragment(sdkDoodleFragment);
             });
         }
         doodleFragment.setColorPicker(colorPicker);
-        activity.showFragment(doodleFragment);
+        activity.showFunctionFragment(doodleFragment);
     }
 
     public void showEffectPanel() {
@@ -167,6 +167,6 @@ public class EditLiteFilterHelper {
         }
         // The pending effects are reloaded on every open.
         effectFragment.setPendingEffects(dataHandler.getExtEffects());
-        activity.showFullFragment(effectFragment);
+        activity.showFullScreenFragment(effectFragment);
     }
 }

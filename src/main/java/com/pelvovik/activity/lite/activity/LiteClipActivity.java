@@ -887,7 +887,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 配置场景媒体属性
      */
     private void configureSceneMedia(Scene scene) {
-        ArrayList<MediaObject> mediaObjects = scene.getAllMedia();
+        List<MediaObject> mediaObjects = scene.getAllMedia();
         for (MediaObject mediaObject : mediaObjects) {
             // Every media in a new scene has its default image animation cleared, its own
             // background hidden, and aspect fit without expansion.
@@ -1072,7 +1072,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         param = (ExtSceneParam) tag;
                         // With existing params, the background is recomputed for the moved and
                         // rotated clip.
-                        Utils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
+                        Utils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), (int) getWidth(), (int) getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -2534,7 +2534,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 ShortVideoInfoImp currentInfo = DraftManager.getInstance().getShortVideoInfoImp();
-                editViewModel.restoreShortInfo(currentInfo);
+                editViewModel.saveToDraft(currentInfo);
                 DraftManager.getInstance().onExit();
                 exit = true;
             }
@@ -3037,7 +3037,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         binding = VemultitrackLiteEditLayoutBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        startPrepare();
+        requestAllPermissions();
     }
 
     @Override
@@ -3338,7 +3338,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     SoundInfo info = (SoundInfo) mData;
                     // The sound's mix points are trimmed before the data group restarts with the
                     // same item, and the item is reselected with false.
-                    EditKeyframeHandler.trimSoundMixPoints(info);
+                    EditKeyframeHandler.clipSoundMixPoints(info);
                 }
             }
             dataGroupView.start(editDataHandler, data);

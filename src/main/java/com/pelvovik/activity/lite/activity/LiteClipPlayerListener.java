@@ -32,7 +32,7 @@ class LiteClipPlayerListener extends PlayerControl.PlayerListener {
     @Override
     public void onGetCurrentPosition(float second) {
         if (LiteClipActivity.getEditMenuFragment(liteActivity) != null) {
-            LiteClipActivity.getEditMenuFragment(liteActivity).setPosition(second);
+            LiteClipActivity.getEditMenuFragment(liteActivity).onVolumeChanged(second);
         }
         AnalyzerManager.getInstance().seekScroll(true);
         // Positions arrive in seconds and are converted to integer milliseconds for timeline and
@@ -75,7 +75,7 @@ class LiteClipPlayerListener extends PlayerControl.PlayerListener {
             }
             LiteClipActivity.applyEditMode(liteActivity, false);
         }
-        LiteClipActivity.getPlayerViewModel(liteActivity).onCompletion();
+        LiteClipActivity.getPlayerViewModel(liteActivity).notifyCompletion();
     }
 
     @Override
@@ -115,6 +115,6 @@ class LiteClipPlayerListener extends PlayerControl.PlayerListener {
         time += "/" + liteActivity.formatTime(LiteClipActivity.getDurationStatic(liteActivity));
         LiteClipActivity.getBinding(liteActivity).tvProgress.setText(time);
         LiteClipActivity.getThumbNailLineGroup(liteActivity).startLoadPicture(LiteClipActivity.getSceneListStatic(liteActivity));
-        LiteClipActivity.getPlayerViewModel(liteActivity).onPrepared();
+        LiteClipActivity.getPlayerViewModel(liteActivity).notifyPrepared();
     }
 }

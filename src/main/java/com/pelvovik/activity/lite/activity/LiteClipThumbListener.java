@@ -69,7 +69,7 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public ArrayList getTimeList() {
-        return LiteClipActivity.getActivityHelper(liteActivity).getTimeList(LiteClipActivity.getEditDataHandler(liteActivity));
+        return LiteClipActivity.getActivityHelper(liteActivity).collectBeatTimes(LiteClipActivity.getEditDataHandler(liteActivity));
     }
 
     @Override
@@ -132,7 +132,7 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             // starting a drag. The returned media replaces index 0, and true is returned. If
             // cancel returns null, the normal drag starts.
             if (VideoObHelper.getVideoOb(mediaObject).getSrcMedia() != null) {
-                mediaObject = FastFrameInterpolationHelper.cancel(liteActivity, mediaObject);
+                mediaObject = FastFrameInterpolationHelper.restoreSourceMedia(liteActivity, mediaObject);
                 if (mediaObject != null) {
                     currentScene.getAllMedia().remove(currentScene.getAllMedia().get(0));
                     currentScene.getAllMedia().add(0, mediaObject);
@@ -222,9 +222,9 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             }
         }
         if (LiteClipActivity.getEditMenuFragment(liteActivity) != null) {
-            LiteClipActivity.getEditMenuFragment(liteActivity).onMuteChanged();
+            LiteClipActivity.getEditMenuFragment(liteActivity).updateVolumeDisplay();
         }
-        liteActivity.onVolumeChanged();
+        liteActivity.refreshSound();
         // The draft is saved only after the menu and volume listeners have been notified.
         onSaveDraft(1);
     }

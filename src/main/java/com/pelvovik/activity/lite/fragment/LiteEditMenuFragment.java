@@ -110,7 +110,7 @@ public class LiteEditMenuFragment extends BaseFragment implements View.OnClickLi
      * It always returns -1.
      */
     @Override
-    public int handleBackPress() {
+    public int onBackPressed() {
         if (menuLevel == 1) {
             menuListener.onCancel();
         } else if (menuLevel == 2) {
@@ -124,8 +124,8 @@ public class LiteEditMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshView() {
+        super.refreshView();
         updateVolumeDisplay();
     }
 

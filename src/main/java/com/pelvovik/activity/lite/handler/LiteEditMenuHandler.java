@@ -195,7 +195,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
             if (editDataHandler.getDisplayMode() == 4) {
                 speedFragment.bindSound((SoundInfo) menuHandleListener.getCurrent());
             } else {
-                speedFragment.reloadSource();
+                speedFragment.refreshView();
                 speedFragment.updateDurationText();
             }
             showFragmentIfChanged(speedFragment);
@@ -298,7 +298,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
             if (kadianFragment != null && currentFragment instanceof KadianFragment) {
                 kadianFragment.scrollToTime(value);
             } else if (audioFragment != null && currentFragment instanceof AudioFragment) {
-                audioFragment.scrollToTime(value);
+                audioFragment.updateRecordTime(value);
             }
         }
 
@@ -395,12 +395,12 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
 
     public int getCurrentFragmentState() {
         // Returns 0 when no panel is shown.
-        return currentFragment != null ? currentFragment.getState() : 0;
+        return currentFragment != null ? currentFragment.onBackPressed() : 0;
     }
 
     public void resetMenuFragment() {
         // Needs menuFragment, which the constructor creates and release() clears.
-        menuFragment.handleBackPress();
+        menuFragment.onBackPressed();
     }
 
     public void setMenuProgress(int key) {

@@ -18,7 +18,7 @@ public class EditLiteContract extends ActivityResultContract<ShortVideoInfo, Sho
         if (SdkEntry.appKeyIsInvalid(context)) {
             return null;
         }
-        return EditLiteActivity.createIntent(context, input);
+        return EditLiteActivity.newIntent(context, input);
     }
 
     @Override

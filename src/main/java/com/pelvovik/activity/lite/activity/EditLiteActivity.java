@@ -1400,7 +1400,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
             viewModel.getSelectedPipLiveData().setValue(currentPip);
             // 设置拖动组件
             dragHandler.clearSelection();
-            dragHandler.selectPip(currentPip.getId());
+            dragHandler.selectById(currentPip.getId());
             dragView.setCtrDelete(false);
             dragView.setCtrRotation(false);
             dragView.setCtrEdit(false);

@@ -176,7 +176,7 @@ public class LiteEditMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final int calculateSpacing(int itemCount, int itemWidth, int offset, int leftMargin) {
-        return Utils.getMenuItemSpacing(itemCount, itemWidth, offset, leftMargin);
+        return Utils.calculateGridGap(itemCount, itemWidth, offset, leftMargin);
     }
 
     public boolean hasPendingState() {

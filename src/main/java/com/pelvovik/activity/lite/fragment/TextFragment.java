@@ -113,7 +113,7 @@ public class TextFragment extends BaseFragment {
         binding.rvFontData.setAdapter(fontAdapter);
         fontAdapter.setOnItemClickListener((pos, item) -> {
             binding.rvFontData.scrollToPosition(pos);
-            viewModel.getSelectedFont().setValue(item);
+            viewModel.getSelectedFont().setValue((com.pelvovik.model.TtfInfo) item);
         });
         // 异步加载字体
         viewModel.loadFonts(requireContext());
@@ -193,7 +193,7 @@ public class TextFragment extends BaseFragment {
             }
         });
         InputUtls.showInput(binding.edText);
-        binding.viewOutside.setOnClickListener(v -> {
+        binding.container.setOnClickListener(v -> {
             commitWord();
         });
         viewModel.getSelectedFont().observe(getViewLifecycleOwner(), font -> {
@@ -315,7 +315,7 @@ public class TextFragment extends BaseFragment {
             currentWord.bMeasureImmediately = false; // 第一次不用撑开
             // The word is on the timeline from this point, so commitWord must delete it if it ends
             // up empty.
-            videoHandler.getParamHandler().addWordInfo(currentWord, true); // 添加字幕到时间轴
+            videoHandler.getParamHandler().addWordInfoWithUndo(currentWord, true); // 添加字幕到时间轴
         } else {
             currentWord = sourceWord;
         }
@@ -376,11 +376,11 @@ public class TextFragment extends BaseFragment {
     }
 
     /**
-     * currentWord must be non-null here, since getText is read without a check. handleBack runs
+     * currentWord must be non-null here, since getText is read without a check. onBackPressed runs
      * first in every case; an empty word is then deleted and currentWord set to null.
      */
     public final WordInfoExt commitWord() {
-        handleBack();
+        onBackPressed();
         if (!TextUtils.isEmpty(currentWord.getText())) {
             return currentWord;
         } else {
@@ -392,7 +392,7 @@ public class TextFragment extends BaseFragment {
     }
 
     @Override
-    public int handleBack() {
+    public int onBackPressed() {
         unbindInput();
         if (currentWord != null) {
             currentWord.unRegisteredCaption();
@@ -401,7 +401,7 @@ public class TextFragment extends BaseFragment {
         // is called again.
         videoHandler.onSure(true);
         sourceWord = null;
-        return super.handleBack();
+        return super.onBackPressed();
     }
 
     /**

@@ -38,7 +38,7 @@ public class ExtEffectFragment extends EffectsFragment {
 
     public PreviewPositionListener previewPositionListener = new PreviewListener() {
         @Override
-        public void onPlayStateChanged(boolean playing) {
+        public void onPlayingChanged(boolean playing) {
         }
 
         @Override
@@ -67,7 +67,7 @@ public class ExtEffectFragment extends EffectsFragment {
             if (type != 0) {
                 // Playback is paused before any handle or progress drag. Otherwise the position
                 // listener would keep moving the progress while the user drags it.
-                if (videoHandlerListener.isPlaying()) {
+                if (handlerListener.isPlaying()) {
                     pauseVideo();
                 }
                 // Returns true only for handle and progress touches, and these are the only ones
@@ -133,7 +133,7 @@ public class ExtEffectFragment extends EffectsFragment {
     }
 
     private void pauseVideo() {
-        videoHandlerListener.onVideoPause();
+        handlerListener.onVideoPause();
     }
 
     private void refreshThumbnails() {
@@ -141,7 +141,7 @@ public class ExtEffectFragment extends EffectsFragment {
         ThreadPoolUtils.executeEx(() -> {
             // Runs on a pool thread, so the thumbnail view is loaded off the UI thread once its
             // old thumbnails have been recycled.
-            splitVideoView.setVirtualVideo(editViewModel.getVirtualVideo(), editViewModel.releaseVideo());
+            splitVideoView.setVirtualVideo(handlerListener.getParamHandler().getProportion(), editViewModel.createVideoCopy());
             splitVideoView.setStartThumb();
         });
     }
@@ -152,13 +152,13 @@ public class ExtEffectFragment extends EffectsFragment {
             // The bar works in milliseconds and the effect timeline works in seconds, for example
             // 1500 becomes 1.5.
             effectInfo.setTimelineRange(Utils.intMillisToSeconds(start), Utils.intMillisToSeconds(end));
-            videoHandlerListener.getEditorVideo().updatePip(effectInfo.getPip(), true);
+            handlerListener.getEditorVideo().updatePip(effectInfo.getPip(), true);
         }
     }
 
     private void seekTo(int position) {
         rangeSeekBar.setProgress(position);
-        videoHandlerListener.onSeekTo(position, false);
+        handlerListener.onSeekTo(position, false);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ExtEffectFragment extends EffectsFragment {
             ExtEffectInfo selected = effectViewModel.getSelectedEffectLiveData().getValue();
             if (selected != null) {
                 selectEffect(selected);
-                videoHandlerListener.getParamHandler().removeEffect(selected, true);
+                handlerListener.getParamHandler().removeExtEffect(selected, true);
             }
             clearSelection();
         }
@@ -191,7 +191,7 @@ public class ExtEffectFragment extends EffectsFragment {
     public void onTimeRangeSet(float start, float end) {
         List<ExtEffectInfo> remove = new ArrayList<>();
         boolean hasChanged = false;
-        ArrayList<ExtEffectInfo> changedList = videoHandlerListener.getParamHandler().getEffectList();
+        ArrayList<ExtEffectInfo> changedList = handlerListener.getParamHandler().getExtEffects();
         int count = changedList.size();
         List<ExtEffectInfo> newAddedList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -218,8 +218,8 @@ public class ExtEffectFragment extends EffectsFragment {
                     if (tag != null) {
                         newAddedInfo.setTag(tag.copy());
                     }
-                    IPip pip = videoHandlerListener.getParamHandler().addEffect(newAddedInfo, true);
-                    videoHandlerListener.getEditorVideo().addPip(newAddedInfo, pip != null ? pip.getPip() : null);
+                    IPip pip = handlerListener.getParamHandler().addExtEffectWithUndo(newAddedInfo, true);
+                    handlerListener.getEditorVideo().addPip(newAddedInfo, pip != null ? pip.getPip() : null);
 
                     // The new half is listed with the kept effects so that it survives the reset
                     // below.
@@ -237,7 +237,7 @@ public class ExtEffectFragment extends EffectsFragment {
         // and also from both view model stacks.
         if (newAddedList.size() > 0) {
             for (ExtEffectInfo info : newAddedList) {
-                videoHandlerListener.getParamHandler().removeEffect(info, false);
+                handlerListener.getParamHandler().removeExtEffect(info, false);
                 effectViewModel.getEffectInfos().remove(info);
                 effectViewModel.getRemovedInfos().remove(info);
             }
@@ -285,21 +285,21 @@ public class ExtEffectFragment extends EffectsFragment {
             filterInfo = null;
             // The handler's effects are swapped for the pending list. Every remove and add skips
             // its own refresh, and a single refresh runs at the end.
-            ArrayList<ExtEffectInfo> list = videoHandlerListener.getParamHandler().getEffectList();
+            ArrayList<ExtEffectInfo> list = handlerListener.getParamHandler().getExtEffects();
             for (int i = 0; i < list.size(); i++) {
-                videoHandlerListener.getParamHandler().removeEffect(list.get(i), false);
+                handlerListener.getParamHandler().removeExtEffect(list.get(i), false);
             }
 
             for (ExtEffectInfo info : pendingEffects) {
-                IPip pip = videoHandlerListener.getParamHandler().addEffect(info, false);
-                videoHandlerListener.getEditorVideo().addPip(info, pip != null ? pip.getPip() : null);
+                IPip pip = handlerListener.getParamHandler().addExtEffectWithUndo(info, false);
+                handlerListener.getEditorVideo().addPip(info, pip != null ? pip.getPip() : null);
             }
             effectViewModel.resetEffects(pendingEffects);
-            videoHandlerListener.onRefresh(false);
+            handlerListener.reload(false);
         }
         // The selection is cleared whether or not the edit was confirmed.
         effectViewModel.setSelectedEffect(null);
-        onConfirm();
+        handlerListener.onSure(false);
     }
 
     public void setPendingEffects(ArrayList effects) {
@@ -317,9 +317,9 @@ public class ExtEffectFragment extends EffectsFragment {
         effectViewModel = new ViewModelProvider(requireActivity()).get(ExtEffectFragmentViewModel.class);
         // Registered before the view exists, and the position callback does nothing until
         // rangeSeekBar has been assigned.
-        videoHandlerListener.registerPositionListener(previewPositionListener);
+        handlerListener.registerPositionListener(previewPositionListener);
         started = true;
-        fragmentTag = "ExtEffectFragment";
+        tag = "ExtEffectFragment";
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -339,7 +339,7 @@ public class ExtEffectFragment extends EffectsFragment {
         rangeSeekBar = (EffectAdjustView) findView(R.id.m_extRangeSeekBar);
         rangeSeekBar.setHorizontalFadingEdgeEnabled(false);
         rangeSeekBar.setOnRangSeekBarChangeListener(rangeChangeListener);
-        rangeSeekBar.setDuration(videoHandlerListener.getDuration());
+        rangeSeekBar.setDuration(handlerListener.getDuration());
         rangeSeekBar.setProgress(Utils.floatToMillis(0));
         // Posted to the bar's message queue so that the thumbnails load after onViewCreated has
         // returned.
@@ -368,7 +368,7 @@ public class ExtEffectFragment extends EffectsFragment {
                 ExtEffectInfo effectInfo = effectViewModel.getSelectedEffectLiveData().getValue();
                 if (effectInfo != null) {
                     selectEffect(effectInfo);
-                    videoHandlerListener.getParamHandler().removeEffect(effectInfo, true);
+                    handlerListener.getParamHandler().removeExtEffect(effectInfo, true);
                 }
                 clearSelection();
             } else if (value == 1) {
@@ -377,8 +377,8 @@ public class ExtEffectFragment extends EffectsFragment {
                 ExtEffectInfo effectInfo = effectViewModel.redoEffect();
                 if (effectInfo != null) {
                     pauseVideo();
-                    IPip pip = videoHandlerListener.getParamHandler().addEffect(effectInfo, true);
-                    videoHandlerListener.getEditorVideo().addPip(effectInfo, pip != null ? pip.getPip() : null);
+                    IPip pip = handlerListener.getParamHandler().addExtEffectWithUndo(effectInfo, true);
+                    handlerListener.getEditorVideo().addPip(effectInfo, pip != null ? pip.getPip() : null);
                     showActionDialog(2, effectInfo);
                     selectEffect(effectInfo);
                 } else {
@@ -388,7 +388,7 @@ public class ExtEffectFragment extends EffectsFragment {
                 ExtEffectInfo effectInfo = effectViewModel.undoEffect();
                 if (effectInfo != null) {
                     pauseVideo();
-                    videoHandlerListener.getParamHandler().removeEffect(effectInfo, true);
+                    handlerListener.getParamHandler().removeExtEffect(effectInfo, true);
                     showActionDialog(1, effectInfo);
                 }
                 clearSelection();
@@ -398,7 +398,7 @@ public class ExtEffectFragment extends EffectsFragment {
         effectViewModel.getSelectedEffectLiveData().observe(getViewLifecycleOwner(), effectInfo -> {
             // The bar's items are rebuilt from the handler's current list on every selection
             // change. A press key of -1 marks no item.
-            List<EffectAdjustView.Item> list = effectViewModel.buildAdjustItems(videoHandlerListener.getParamHandler().getEffectList());
+            List<EffectAdjustView.Item> list = effectViewModel.buildAdjustItems(handlerListener.getParamHandler().getExtEffects());
             rangeSeekBar.setList(list);
             if (effectInfo != null) {
                 int progress = Utils.floatToMillis(effectInfo.getStartTime());
@@ -407,7 +407,7 @@ public class ExtEffectFragment extends EffectsFragment {
             } else {
                 rangeSeekBar.setPress(-1);
                 setEffectInfo(null);
-                onEffectCleared();
+                onEffectChanged(null);
             }
         });
     }

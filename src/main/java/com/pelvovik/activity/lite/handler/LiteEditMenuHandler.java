@@ -303,6 +303,36 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
+        public void onMute() {
+            // The volume panel's mute button switches the clips' sound; the panel re-reads the
+            // mix factor afterwards.
+            editDataHandler.setMediaMute(!editDataHandler.isMediaMute());
+            menuHandleListener.refreshTimeline();
+        }
+
+        // The clip-edit row (rotate, mirror, crop) and the back arrow of a sub menu only switch the
+        // menu fragment's own panel; the lite handler has nothing to do for them.
+        @Override
+        public void onRotate() {
+        }
+
+        @Override
+        public void onMirrorHorizontal() {
+        }
+
+        @Override
+        public void onMirrorVertical() {
+        }
+
+        @Override
+        public void onCrop() {
+        }
+
+        @Override
+        public void onBackToSubMenu() {
+        }
+
+        @Override
         public void onCancel() {
             setMenuVisible(false);
             if (menuHandleListener != null) {

@@ -4625,4 +4625,12 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         info.setName(name);
         saveDraft(3);
     }
+
+    /**
+     * The newest audio item (the last recording of the voice panel), or null when there is none.
+     */
+    public SoundInfo getLastSound() {
+        int index = audioList.size() - 1;
+        return index >= 0 ? audioList.get(index) : null;
+    }
 }

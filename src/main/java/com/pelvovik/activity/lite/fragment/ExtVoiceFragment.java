@@ -118,7 +118,7 @@ public class ExtVoiceFragment extends BaseFragment {
                 if (fails.isEmpty()) {
                     startRecording();
                 } else {
-                    showToast(R.string.permission_audio_error_p_allow);
+                    showToast2(getString(R.string.permission_audio_error_p_allow));
                 }
             }
         );
@@ -168,7 +168,7 @@ public class ExtVoiceFragment extends BaseFragment {
             clearButton.setVisibility(View.GONE);
             // The first media of the scene is treated as the video track, so the scene must not be
             // empty.
-            MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+            MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
             videoMedia.setMusicFilterType(MusicFilterType.MUSIC_FILTER_NORMAL);
             // The parameter 0 is ignored when an effect is passed.
             applyFilterToSounds(new MusicEffectInfo("",MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()), 0);
@@ -184,16 +184,16 @@ public class ExtVoiceFragment extends BaseFragment {
         filterAdapter.setOnItemClickListener((position, effectInfo) -> {
             clearButton.setVisibility(View.VISIBLE);
             filterRecyclerView.smoothScrollToPosition(position);
-            filterType = MusicFilterType.valueOf(effectInfo.getTypeId());
-            MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+            filterType = MusicFilterType.valueOf(((MusicEffectInfo) effectInfo).getTypeId());
+            MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
             videoMedia.setMusicFilterType(filterType);
-            applyFilterToSounds(effectInfo, 0);
+            applyFilterToSounds((MusicEffectInfo) effectInfo, 0);
             // Position 0 is the custom entry, because buildFilterEffects adds it first, so
             // choosing it opens the pitch panel.
             if (position == 0) {
                 switchToPitchMode(true);
             }
-            videoHandlerListener.startPlay();
+            videoHandlerListener.onVideoStart();
         });
 
         ArrayList<MusicEffectInfo> filters = buildFilterEffects();
@@ -209,7 +209,7 @@ public class ExtVoiceFragment extends BaseFragment {
                 if (fromUser) {
                     // Maps slider progress to the custom parameter, for example 50 gives 0.5.
                     float p = progress / (float) 100;
-                    MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+                    MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
                     videoMedia.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, p);
                     pitchText.setText(progress + "");
                     applyFilterToSounds(null, p);
@@ -249,11 +249,11 @@ public class ExtVoiceFragment extends BaseFragment {
             // Toggling sets the video mix to 0 or back to a fixed 50, not to its previous value.
             if (audioTipEnabled) {
                 audioTipEnabled = false;
-                MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+                MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
                 videoMedia.setMixFactor(0);
             } else {
                 audioTipEnabled = true;
-                MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+                MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
                 videoMedia.setMixFactor(50);
             }
         });
@@ -267,7 +267,7 @@ public class ExtVoiceFragment extends BaseFragment {
 
             // The volume entry appears only when sounds exist. This keeps get(0) valid when the
             // volume panel opens.
-            if (videoHandlerListener.getParamHandler().getSoundList().size() > 0) {
+            if (videoHandlerListener.getParamHandler().getAudioList().size() > 0) {
                 recordButton.setVisibility(View.GONE);
                 findView(R.id.llVolume).setVisibility(View.VISIBLE);
             } else {
@@ -290,13 +290,13 @@ public class ExtVoiceFragment extends BaseFragment {
                 // Seeks to the start of the sound being undone. This must happen before removal,
                 // because afterwards getLastSound returns the previous sound.
                 videoHandlerListener.onSeekTo(lastSoundInfo.getStart(), true);
-                videoHandlerListener.removeLastSound();
+                videoHandlerListener.getParamHandler().removeLastAudio();
                 // The button disables once every recording made here has been undone.
                 if (revokeCount < 1) {
                     revokeButton.setEnabled(false);
                 }
-                videoHandlerListener.refreshAudio(false);
-                audioTimeline.setAudioList(videoHandlerListener.getParamHandler().getSoundList());
+                videoHandlerListener.refreshSound(false);
+                audioTimeline.setAudioList(videoHandlerListener.getParamHandler().getAudioList());
                 updateMaskForPosition(timelineScrollView.getProgress());
             }
         });
@@ -535,12 +535,12 @@ public class ExtVoiceFragment extends BaseFragment {
      */
     public final void updateMaskForPosition(int position) {
         // With no sounds the mask is always hidden and recording is allowed.
-        if (videoHandlerListener.getParamHandler().getSoundList().size() == 0) {
+        if (videoHandlerListener.getParamHandler().getAudioList().size() == 0) {
             findView(R.id.btn_mask).setVisibility(View.GONE);
             audioButton.setEnabled(true);
             return;
         }
-        for (SoundInfo soundInfo : videoHandlerListener.getParamHandler().getSoundList()) {
+        for (SoundInfo soundInfo : videoHandlerListener.getParamHandler().getAudioList()) {
             // Ranges are inclusive at both ends. The first sound containing the position shows the
             // mask and exits.
             if (position >= soundInfo.getStart() && position <= soundInfo.getEnd()) {
@@ -566,7 +566,7 @@ public class ExtVoiceFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+                    MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
                     videoMedia.setMixFactor(progress);
                     appVolumeText.setText(progress + "");
                 }
@@ -581,7 +581,7 @@ public class ExtVoiceFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The final thumb position is reapplied when the drag ends.
                 int progress = appVolumeSeekBar.getProgress();
-                MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+                MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
                 videoMedia.setMixFactor(progress);
                 appVolumeText.setText(progress + "");
             }
@@ -610,10 +610,10 @@ public class ExtVoiceFragment extends BaseFragment {
             findView(R.id.ll_volume).setVisibility(View.VISIBLE);
             editLiteListener.onPanelToggled(true);
             findView(R.id.effectParent).setVisibility(View.GONE);
-            savedAppVolume = videoHandlerListener.getScene().getAllMedia().get(0).getMixFactor();
+            savedAppVolume = videoHandlerListener.getCurrentScene().getAllMedia().get(0).getMixFactor();
             // The mic level is read from the first sound, since applyMicVolume keeps all sounds at
             // one level.
-            savedMicVolume = videoHandlerListener.getParamHandler().getSoundList().get(0).getMixFactor();
+            savedMicVolume = videoHandlerListener.getParamHandler().getAudioList().get(0).getMixFactor();
             // Progress is set in a post, after layout. Because it is not from the user, the change
             // listeners do not reapply the values.
             appVolumeSeekBar.post(() -> {
@@ -625,7 +625,7 @@ public class ExtVoiceFragment extends BaseFragment {
         // Cancel restores the values captured when the panel opened. applyMicVolume also resets
         // the mic label.
         findView(R.id.tvVolumeCancel).setOnClickListener(v -> {
-            MediaObject videoMedia = videoHandlerListener.getScene().getAllMedia().get(0);
+            MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
             videoMedia.setMixFactor(savedAppVolume);
             applyMicVolume(savedMicVolume);
             appVolumeText.setText(savedAppVolume + "");
@@ -687,7 +687,7 @@ public class ExtVoiceFragment extends BaseFragment {
         // = 200, so starting past 3800 is refused.
         int safeMaxDuration = Math.min(totalDuration / 20, 500);
         if (position > totalDuration - safeMaxDuration) {
-            showToastText(getString(R.string.add_failed));
+            showToast2(getString(R.string.add_failed));
             return;
         }
 
@@ -698,7 +698,7 @@ public class ExtVoiceFragment extends BaseFragment {
                 audioRecorder.start();
             }
         } catch (Exception e) {
-            showToast(R.string.error_record_audio_retry);
+            showToast2(getString(R.string.error_record_audio_retry));
             recording = false;
             return;
         }
@@ -710,7 +710,7 @@ public class ExtVoiceFragment extends BaseFragment {
         // New recordings take the preset last picked in the filter grid.
         recordingAudio.getAudio().setMusicFilter(filterType);
         recordingAudio.setStartRecordTime(position);
-        videoHandlerListener.startPlay();
+        videoHandlerListener.onVideoStart();
         audioTimeline.setRecorder(true);
         audioTimeline.setStartTime(position);
         // Marks a stop as pending for stopRecording's guard.
@@ -736,7 +736,7 @@ public class ExtVoiceFragment extends BaseFragment {
         // check then passes for any realistic position. Relies on recordingAudio being set, which
         // happens only while recording.
         int nextTime = 60000000;
-        for (SoundInfo info : videoHandlerListener.getParamHandler().getSoundList()) {
+        for (SoundInfo info : videoHandlerListener.getParamHandler().getAudioList()) {
             // Only sounds that start strictly after the recording's start count. The smallest such
             // start becomes the limit.
             if (recordingAudio.getStart() < info.getStart() && nextTime > info.getStart()) {
@@ -775,12 +775,12 @@ public class ExtVoiceFragment extends BaseFragment {
                     // The end time is the position read after pausing, so the sound spans from the
                     // recording start to where playback stopped.
                     recordingAudio.setEndRecordTime(stopPosition);
-                    videoHandlerListener.getParamHandler().addSound(recordingAudio);
+                    videoHandlerListener.getParamHandler().addAudioInfo(recordingAudio);
                     // Each kept recording adds one undo step for the revoke button.
                     revokeCount++;
-                    videoHandlerListener.refreshAudio(false);
+                    videoHandlerListener.refreshSound(false);
                 } else {
-                    showToast(R.string.record_audio_too_short_retry);
+                    showToast2(getString(R.string.record_audio_too_short_retry));
                     recordFile.delete();
                 }
             }
@@ -788,7 +788,7 @@ public class ExtVoiceFragment extends BaseFragment {
         }
         updateRecordButtons();
         audioTimeline.setRecorder(false);
-        audioTimeline.setAudioList(videoHandlerListener.getParamHandler().getSoundList());
+        audioTimeline.setAudioList(videoHandlerListener.getParamHandler().getAudioList());
 
         thumbnailGroup.onGetPosition(stopPosition);
     }
@@ -847,8 +847,8 @@ public class ExtVoiceFragment extends BaseFragment {
      */
     public void finishSoundEdit(boolean isSave) {
         if (isSave) {
-            videoHandlerListener.getParamHandler().setSoundList(soundList);
-            videoHandlerListener.refreshAudio(false);
+            videoHandlerListener.getParamHandler().setAudioList(soundList);
+            videoHandlerListener.refreshSound(false);
             audioTimeline.setAudioList(soundList);
         }
         onBackPressed();
@@ -858,7 +858,7 @@ public class ExtVoiceFragment extends BaseFragment {
      * A null effect means a custom pitch using param. Any other effect ignores param.
      */
     public final void applyFilterToSounds(MusicEffectInfo effectInfo, float param) {
-        for (SoundInfo soundInfo : videoHandlerListener.getParamHandler().getSoundList()) {
+        for (SoundInfo soundInfo : videoHandlerListener.getParamHandler().getAudioList()) {
             if (effectInfo == null) {
                 soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, param);
             } else {
@@ -869,7 +869,7 @@ public class ExtVoiceFragment extends BaseFragment {
 
     public final void applyMicVolume(int volume) {
         micVolumeText.setText(volume + "");
-        for (SoundInfo soundInfo : videoHandlerListener.getParamHandler().getSoundList()) {
+        for (SoundInfo soundInfo : videoHandlerListener.getParamHandler().getAudioList()) {
             soundInfo.setMixFactor(volume);
         }
     }
@@ -891,7 +891,7 @@ public class ExtVoiceFragment extends BaseFragment {
             thumbnailGroup.post(() -> {
                 // Posted so the switch syncs after layout. A mix of 0 means off, matching the
                 // toggle's values.
-                int mixFactor = videoHandlerListener.getScene().getAllMedia().get(0).getMixFactor();
+                int mixFactor = videoHandlerListener.getCurrentScene().getAllMedia().get(0).getMixFactor();
                 if (mixFactor == 0) {
                     audioTipSwitch.setChecked(false);
                     audioTipEnabled = false;
@@ -932,11 +932,11 @@ public class ExtVoiceFragment extends BaseFragment {
 
         String tip = getString(com.dalrivio.camera.R.string.vecamera_authorization);
         permissionFailDialog = new PermissionFailDialog.Builder(getContext(), getString(com.permission.R.string.permission_record_audio_permission_msg), tip)
-                .e(new PermissionFailDialog.OnClickItemListener() {
+                .setListener(new PermissionFailDialog.OnClickItemListener() {
                     @Override
                     public void onCancel() {
                         permissionFailDialog.dismiss();
-                        showToast(R.string.permission_audio_error_p_allow);
+                        showToast2(getString(R.string.permission_audio_error_p_allow));
                     }
 
                     @Override
@@ -945,7 +945,7 @@ public class ExtVoiceFragment extends BaseFragment {
                         openPermissionSettings();
                     }
 
-                }).c();
+                }).create();
         permissionFailDialog.show();
     }
 
@@ -961,7 +961,7 @@ public class ExtVoiceFragment extends BaseFragment {
 
     public final void openPermissionSettings() {
         // The settings return is handled by the callback registered in the constructor.
-        permissionLauncher.launch(SettingHelper.c(getContext()));
+        permissionLauncher.launch(SettingHelper.getSettingIntent(getContext()));
     }
 
     public ArrayList<SoundInfo> soundList = new ArrayList<>();

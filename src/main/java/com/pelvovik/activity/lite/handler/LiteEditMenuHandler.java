@@ -125,14 +125,14 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
      */
     public final OnLiteEditMenuListener menuListener = new OnLiteEditMenuListener() {
         @Override
-        public void onAddAudio() {
+        public void onExtractMusic() {
             if(menuHandleListener.hasSelection()){
                 SelectMediaActivity.launchForResult(context, 616);
             }
         }
 
         @Override
-        public void onAudioDilute() {
+        public void onDilute() {
             if(audioDiluteFragment == null)
                 audioDiluteFragment = AudioDiluteFragment.newInstance();
             // getCurrent() must return a SoundInfo here, or the cast throws ClassCastException;
@@ -153,7 +153,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onSound() {
+        public void onSoundEffect() {
             if(menuHandleListener.hasSelection()){
                 if (soundFragment == null) {
                     soundFragment = SoundFragment.newInstance(uiConfig.soundUrl, sortedSounds);
@@ -163,7 +163,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onKadian() {
+        public void onPlantedPoint() {
             if (kadianFragment == null) {
                 kadianFragment = KadianFragment.newInstance();
             }
@@ -177,7 +177,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onSpeedCurve() {
+        public void onCurveSpeed() {
             if (speedCurveFragment == null) {
                 speedCurveFragment = SpeedCurveFragment.newInstance();
             }
@@ -195,14 +195,14 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
             if (editDataHandler.getDisplayMode() == 4) {
                 speedFragment.bindSound((SoundInfo) menuHandleListener.getCurrent());
             } else {
-                speedFragment.reloadSource();
+                speedFragment.refreshView();
                 speedFragment.updateDurationText();
             }
             showFragmentIfChanged(speedFragment);
         }
 
         @Override
-        public void onVoiceChanger() {
+        public void onVoiceChange() {
             if (voiceChangerFragment == null) {
                 voiceChangerFragment = VoiceChangerFragment.newInstance();
             }
@@ -263,7 +263,7 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
         }
 
         @Override
-        public void onSplitClip() {
+        public void onSplit() {
             menuHandleListener.splitClip();
         }
 
@@ -298,8 +298,38 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
             if (kadianFragment != null && currentFragment instanceof KadianFragment) {
                 kadianFragment.scrollToTime(value);
             } else if (audioFragment != null && currentFragment instanceof AudioFragment) {
-                audioFragment.scrollToTime(value);
+                audioFragment.updateRecordTime(value);
             }
+        }
+
+        @Override
+        public void onMute() {
+            // The volume panel's mute button switches the clips' sound; the panel re-reads the
+            // mix factor afterwards.
+            editDataHandler.setMediaMute(!editDataHandler.isMediaMute());
+            menuHandleListener.refreshTimeline();
+        }
+
+        // The clip-edit row (rotate, mirror, crop) and the back arrow of a sub menu only switch the
+        // menu fragment's own panel; the lite handler has nothing to do for them.
+        @Override
+        public void onRotate() {
+        }
+
+        @Override
+        public void onMirrorHorizontal() {
+        }
+
+        @Override
+        public void onMirrorVertical() {
+        }
+
+        @Override
+        public void onCrop() {
+        }
+
+        @Override
+        public void onBackToSubMenu() {
         }
 
         @Override
@@ -395,12 +425,12 @@ public class LiteEditMenuHandler implements LiteVideoMenuHandlerListener {
 
     public int getCurrentFragmentState() {
         // Returns 0 when no panel is shown.
-        return currentFragment != null ? currentFragment.getState() : 0;
+        return currentFragment != null ? currentFragment.onBackPressed() : 0;
     }
 
     public void resetMenuFragment() {
         // Needs menuFragment, which the constructor creates and release() clears.
-        menuFragment.handleBackPress();
+        menuFragment.onBackPressed();
     }
 
     public void setMenuProgress(int key) {

@@ -450,4 +450,18 @@ public class TempVideoParams {
     public void setEditingVideoDuration(int duration) {
         this.editingVideoDuration = duration;
     }
+
+    /**
+     * Lengths (ms) of the theme's opening and ending on the timeline; 0 without a theme.
+     */
+    public int themeHeaderDuration;
+    public int themeLastDuration;
+
+    public int getThemeHeaderDuration() {
+        return themeHeaderDuration;
+    }
+
+    public int getThemeLastDuration() {
+        return themeLastDuration;
+    }
 }

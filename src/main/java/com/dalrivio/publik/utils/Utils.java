@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 
 import java.io.InputStream;
@@ -85,5 +87,9 @@ public class Utils {
     /** Milliseconds to seconds (the engine's conversion). */
     public static float ms2s(int ms) {
         return MiscUtils.ms2s(ms);
+    }
+
+    public static boolean isImage(MediaObject media) {
+        return media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
     }
 }

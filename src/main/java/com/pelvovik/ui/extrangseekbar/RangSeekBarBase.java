@@ -35,4 +35,13 @@ public class RangSeekBarBase extends View {
     public RangSeekBarBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * Width (px) of a thumb's icon.
+     */
+    public int thumbIconWidth;
+
+    public int getpadding() {
+        return d;
+    }
 }

@@ -125,4 +125,19 @@ public class ThumbNailCache {
         }
         return size;
     }
+
+    private final java.util.Map<String, com.dalrivio.publik.model.ThumbInfo> infos = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The load state kept for key (null when none was put).
+     */
+    public com.dalrivio.publik.model.ThumbInfo getInfo(String key) {
+        return TextUtils.isEmpty(key) ? null : infos.get(key);
+    }
+
+    public void putInfo(String key, com.dalrivio.publik.model.ThumbInfo info) {
+        if (!TextUtils.isEmpty(key) && info != null) {
+            infos.put(key, info);
+        }
+    }
 }

@@ -191,7 +191,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         thumbDownHandler = new ThumbDownHandler();
         this.appContext = context;
         this.screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-        this.pixelsPerSecond = Utils.s2ms(EditValueUtils.thumbDuration);
+        this.pixelsPerSecond = Utils.s2ms(ThumbNailUtils.thumbNailScale);
 
         this.thumbWidth = EditValueUtils.thumbWidth;
         this.bitmapWidth = trackHeight;
@@ -398,7 +398,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
     /**
      * Inverse of timeToPxWithPadding: the padding is removed, then the offset is scaled by
      * totalDuration over the full thumbnail width thumbSize[0]. With padding 50, thumbSize[0] 1000
-     * and totalDuration 10000, px 550 gives 5000 ms. resizeThumbs must have run first so
+     * and totalDuration 10000, px 550 gives 5000 ms. measureSize must have run first so
      * thumbSize[0] is not zero.
      */
     public int pxToTime(int px) {
@@ -433,8 +433,8 @@ public class OSDThumbNailLines extends RangSeekBarBase {
      * again whenever thumbSize or totalDuration changes.
      */
     public final void updateBounds() {
-        headerPx = (int) (TempVideoParams.getInstance().getHeaderDuration() / (totalDuration + 0.0D) * thumbSize[0]);
-        lastPx = (int) (TempVideoParams.getInstance().getLastDuration() / (totalDuration + 0.0D) * thumbSize[0]);
+        headerPx = (int) (TempVideoParams.getInstance().getThemeHeaderDuration() / (totalDuration + 0.0D) * thumbSize[0]);
+        lastPx = (int) (TempVideoParams.getInstance().getThemeLastDuration() / (totalDuration + 0.0D) * thumbSize[0]);
     }
 
     public boolean hasPressedThumb() {
@@ -732,7 +732,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         for (int i = 0; i < arrayList.size(); i++) {
             SubInfo subInfo = (SubInfo) arrayList.get(i);
             // Items with a zero end time keep their existing rect; the rest get one converted from
-            // ms, so resizeThumbs must have run first.
+            // ms, so measureSize must have run first.
             if (subInfo.getTimelineTo() != 0) {
                 int startPx = timeToPxWithPadding(subInfo.getTimelinefrom());
                 int endPx = timeToPxWithPadding(subInfo.getTimelineTo());
@@ -828,7 +828,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
      * With 10500 ms, a 1000 ms step and 100 px thumbnails there are 10 full thumbnails plus a 500
      * ms remainder worth 50 px, so thumbSize[0] is 1050, frameCount 11 and lastFrameTime 10200.
      */
-    public int[] resizeThumbs(int width, int height) {
+    public int[] measureSize(int width, int height) {
         this.totalDuration = Math.max(100, width);
         this.thumbStep = (int) (ThumbNailUtils.thumbNailScale * 1000.0F);
 
@@ -1030,7 +1030,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
     }
 
     public final void cacheThumb(String key, Bitmap bitmap, boolean sendBroadcast) {
-        ThumbNailCache.getInstance().addBitmap(key, bitmap, sendBroadcast);
+        ThumbNailCache.getInstance().putBitmap(key, bitmap);
     }
 
     public void addSub(int startMillis, int endMillis, String str, int id) {
@@ -1204,7 +1204,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         canvas.setDrawFilter(drawFilter);
         canvas.drawRect(backgroundRect, backgroundPaint);
         // Read again every frame so a changed thumbnail duration applies on the next draw.
-        pixelsPerSecond = Utils.s2ms(EditValueUtils.thumbDuration);
+        pixelsPerSecond = Utils.s2ms(ThumbNailUtils.thumbNailScale);
 
         // Thumbnails keyed with a null media, one per thumbStep, the last one at lastFrameTime.
         if (loadingThumbs) {
@@ -1876,7 +1876,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
     }
 
     /**
-     * Same width rule as resizeThumbs for any duration, without touching thumbSize. It still
+     * Same width rule as measureSize for any duration, without touching thumbSize. It still
      * overwrites lastFrameTime, computed from totalDuration.
      */
     public final int getThumbsWidth(int totalTimeMs) {

@@ -31,7 +31,7 @@ import com.dalrivio.publik.listener.IPlayerCallBack;
 import com.dalrivio.publik.listener.VideoHandleListener;
 import com.pelvovik.model.ExtSceneParam;
 import com.dalrivio.publik.ui.edit.thumb.ThumbDownHandler;
-import com.dalrivio.publik.ui.widgets.TimeHorizontalScrollView;
+import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 import com.pelvovik.utils.EditValueUtils;
 import com.dalrivio.publik.utils.Utils;
 
@@ -1039,7 +1039,7 @@ public class ThumbNailLineGrop extends ViewGroup {
 
         void setScrollOffset(int offset);
 
-        TimeHorizontalScrollView getScroll();
+        TimelineHorizontalScrollView getScroll();
 
         boolean isShowMenu();
 

@@ -80,7 +80,7 @@ public class ThumbDownHandler {
         return false;
     }
 
-    public void release3() {
+    public void release() {
         threadPool.shutdown();
         busy = true;
         // Release happens off the caller's thread. busy is already true, so getSnapshot stops

@@ -1,4 +1,4 @@
-package com.dalrivio.publik.ui.widgets;
+package com.dalrivio.publik.widgets;
 
 import android.content.Context;
 import android.os.Handler;
@@ -8,19 +8,16 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.HorizontalScrollView;
 
-import com.dalrivio.publik.listener.ScrollViewListener;
-import com.dalrivio.publik.widgets.IViewTouchListener;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class TimeHorizontalScrollView extends HorizontalScrollView {
+public class TimelineHorizontalScrollView extends HorizontalScrollView {
     private int duration;
     private double lineWidth;
     private boolean settled = true;
-    private ScrollViewListener scrollListener;
+    private com.dalrivio.publik.listener.ScrollViewListener scrollListener;
     private boolean scrollListenersReady;
-    private final List<com.dalrivio.publik.widgets.ScrollViewListener> listeners;
+    private final List<ScrollViewListener> listeners;
     private final Handler handler;
     private boolean pressed;
 
@@ -36,8 +33,8 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
         public void run() {
             // Cleared here so the next scroll's first change is not reported to listeners.
             scrollListenersReady = false;
-            for (com.dalrivio.publik.widgets.ScrollViewListener listener : listeners) {
-                listener.onScrollEnd(TimeHorizontalScrollView.this, getScrollX(), getScrollY(), settled);
+            for (ScrollViewListener listener : listeners) {
+                listener.onScrollEnd(TimelineHorizontalScrollView.this, getScrollX(), getScrollY(), settled);
             }
             // onScrollEnd receives false if a finger drag moved the view, then the flag resets for
             // the next scroll.
@@ -53,15 +50,15 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
     private IViewTouchListener touchListener;
     private boolean intercept = false;
 
-    public TimeHorizontalScrollView(Context context) {
+    public TimelineHorizontalScrollView(Context context) {
         this(context, null);
     }
 
-    public TimeHorizontalScrollView(Context context, AttributeSet attrs) {
+    public TimelineHorizontalScrollView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public TimeHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public TimelineHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         listeners = new ArrayList<>();
         handler = new Handler();
@@ -96,8 +93,8 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
                 // The first change after a scroll end only re-arms the flag, so listeners get
                 // onScrollChanged from the second change onward.
                 if (scrollListenersReady) {
-                    for (com.dalrivio.publik.widgets.ScrollViewListener listener : listeners) {
-                        listener.onScrollChanged(TimeHorizontalScrollView.this, scrollX, scrollY, settled);
+                    for (ScrollViewListener listener : listeners) {
+                        listener.onScrollChanged(TimelineHorizontalScrollView.this, scrollX, scrollY, settled);
                     }
                 } else {
                     scrollListenersReady = true;
@@ -108,7 +105,7 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+    public void setScrollViewListener(com.dalrivio.publik.listener.ScrollViewListener scrollViewListener) {
         scrollListener = scrollViewListener;
     }
 
@@ -221,8 +218,8 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
         }
 
         if (action == MotionEvent.ACTION_DOWN) {
-            for (com.dalrivio.publik.widgets.ScrollViewListener listener : listeners) {
-                listener.onActionDown(TimeHorizontalScrollView.this, getScrollX(), getScrollY(), false);
+            for (ScrollViewListener listener : listeners) {
+                listener.onActionDown(TimelineHorizontalScrollView.this, getScrollX(), getScrollY(), false);
             }
         }
 
@@ -262,5 +259,35 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
      */
     public int getProgress() {
         return (int) (getScrollX() * (this.duration / this.lineWidth));
+    }
+
+    /**
+     * Half the parent's width (px): the timeline's 0 sits this far in from the view's left edge.
+     */
+    private int halfParentWidth;
+
+    public void setHalfParentWidth(int halfParentWidth) {
+        this.halfParentWidth = halfParentWidth;
+    }
+
+    public int getHalfParentWidth() {
+        return halfParentWidth;
+    }
+
+    /**
+     * Scrolls dx px on from the current position.
+     */
+    public void scrollByOffset(int dx, boolean swipe) {
+        scrollToOffset(getScrollX() + dx, swipe);
+    }
+
+    public void addScrollListener(ScrollViewListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeScrollListener(ScrollViewListener listener) {
+        listeners.remove(listener);
     }
 }

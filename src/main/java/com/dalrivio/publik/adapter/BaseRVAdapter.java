@@ -47,7 +47,7 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
         notifyDataSetChanged();
     }
 
-    public View findView(View view, int viewId) {
+    public <T extends View> T findView(View view, int viewId) {
         return view.findViewById(viewId);
     }
 

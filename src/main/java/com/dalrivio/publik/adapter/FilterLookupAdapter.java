@@ -118,14 +118,14 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.ViewH
 
         // The caption background must be a GradientDrawable, or this cast throws.
         GradientDrawable gd = (GradientDrawable) holder.titleView.getBackground();
-        gd.setColor(info.bgColor);
+        gd.setColor(info.color);
         holder.titleView.setText(info.getName());
 
         if (TextUtils.isEmpty(info.getCover()))
         {
             // getItemViewType always returns 0 here, so the large size is what is used.
             int width = getItemViewType(position) == 0 ? largeCoverSize : smallCoverSize;
-            GlideUtils.loadResourceWithRadius(requestManager, holder.coverView, info.getResourceId(), width);
+            GlideUtils.loadResourceWithRadius(requestManager, holder.coverView, info.getCoverResId(), width);
         }
         else
         {

@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
     public String identityString = toString();
     public IThumbViewCallBack thumbViewCallBack;
 
-    public View getChildView(int i) {
+    public <T extends View> T getChildView(int i) {
         // Returns null until a subclass assigns rootView, and when the id is not in that view
         // tree.
         if (rootView != null) return rootView.findViewById(i);

@@ -91,4 +91,17 @@ public class VideoOb implements Parcelable {
         float duration = Math.max(0, com.alvaza.BaseVirtual.getMediaInfo(path, new com.alvaza.models.VideoConfig()));
         return new VideoOb(0, duration, 0, duration, 0, duration, 0, null, 1);
     }
+
+    /**
+     * The speed curve set on the clip (null for none).
+     */
+    private com.pelvovik.model.CurveInfo curveInfo;
+
+    public com.pelvovik.model.CurveInfo getCurveInfo() {
+        return curveInfo;
+    }
+
+    public void setCurveInfo(com.pelvovik.model.CurveInfo curveInfo) {
+        this.curveInfo = curveInfo;
+    }
 }

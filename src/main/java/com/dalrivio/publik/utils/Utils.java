@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
+import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
@@ -91,5 +92,15 @@ public class Utils {
 
     public static boolean isImage(MediaObject media) {
         return media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
+    }
+
+    /**
+     * Left margin (px) for list items itemWidth px wide: the screen width left over by the items
+     * that fit whole, shared out between them.
+     */
+    public static int calculateLeftMargin(int itemWidth) {
+        int width = CoreUtils.getMetrics().widthPixels;
+        int count = width / itemWidth;
+        return count > 0 ? (width - count * itemWidth) / count : 0;
     }
 }

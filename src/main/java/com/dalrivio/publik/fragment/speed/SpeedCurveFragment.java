@@ -37,7 +37,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.SpeedCurveInfo;
 import com.dalrivio.publik.model.VideoOb;
 import com.pelvovik.ui.edit.SpeedCurveView;
-import com.dalrivio.publik.utils.CollageManager;
+import com.pelvovik.manager.DataManager;
 import com.dalrivio.publik.utils.Utils;
 
 import java.text.DecimalFormat;
@@ -210,7 +210,7 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
                 groupLayout.setVisibility(View.GONE);
                 editLayout.setVisibility(View.VISIBLE);
                 nameText.setText(curveInfo.getName());
-                curveView.setCurveInfos(curveInfo.getCurveInfos());
+                curveView.initPoint(curveInfo.getCurveInfos());
             }
         }
     }
@@ -321,7 +321,7 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
             }
             CurveInfo curveInfo = adapter.getCurve(selectedIndex);
             this.curveInfo.setCurveInfo(curveInfo);
-            curveView.setCurveInfos(this.curveInfo.getCurveInfos());
+            curveView.initPoint(this.curveInfo.getCurveInfos());
             applyCurve();
             getChildView(R.id.btnReset).setEnabled(false);
         });
@@ -346,7 +346,7 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
         });
         // The play button is shown only when the host reports curve speed as enabled.
         playButton.setVisibility(speedCallback.isCurveEnabled()? View.VISIBLE:View.GONE);
-        pointButton.setOnClickListener(v -> curveView.togglePoint());
+        pointButton.setOnClickListener(v -> curveView.addOrDelete());
         getChildView(R.id.btnReset).setEnabled(false);
     }
 
@@ -403,7 +403,7 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
         // throws.
         editorHandler = ((IVideoEditorHandler) context);
         speedCallback = (ISpeedCallback) context;
-        editorHandler.addEditorPreviewPositionListener(this);
+        editorHandler.registerPositionListener(this);
     }
 
 
@@ -446,7 +446,7 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
     }
 
     @Override
-    public void onPreviewPositionChanged(int currentPosition, int duration) {
+    public void onEditorGetPosition(int currentPosition, int duration) {
         // Progress moves only while the edit panel is visible and playing. The ratio uses the
         // unsped duration.
         if(isActive&&editLayout.getVisibility()==View.VISIBLE) {
@@ -459,12 +459,12 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onEditorPrepared() {
 
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onEditorPreviewComplete() {
 
     }
 
@@ -476,7 +476,7 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
             handler.removeCallbacksAndMessages(null);
         }
         // Pairs with the registration in onAttach.
-        editorHandler.removeEditorPreviewPositionListener(this);
+        editorHandler.unregisterPositionListener(this);
     }
 
     private void loadData() {
@@ -560,7 +560,7 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
                     // The curve is synced from the media's current speed points before it is
                     // drawn.
                     curveInfo.setSpeedPoint(mediaObject.getSpeedCurvePoints());
-                    curveView.setCurveInfos(curveInfo.getCurveInfos());
+                    curveView.initPoint(curveInfo.getCurveInfos());
                     if (null != adapter) {
                         adapter.selectCurveById(curveInfo.getId());
                         recyclerView.scrollToPosition(adapter.getSelectedPosition());
@@ -610,12 +610,12 @@ public class SpeedCurveFragment extends BaseFragment implements IVideoEditorHand
                 // getCurvePoints is changed in place.
                 points[0] += 50;
                 points[1] -= 50;
-                speedCallback.onSpeedChanged(false, points);
+                speedCallback.setCurveData(false, points);
             }
             else if (collageInfo != null) {
                 collageInfo.updateSpeed();
-                CollageManager.updateCollage(editorHandler.getEditorVideo(), collageInfo);
-                speedCallback.onSpeedChanged(true, new int[]{collageInfo.getStart(), collageInfo.getEnd()});
+                DataManager.upInsertCollage(editorHandler.getEditorVideo(), collageInfo);
+                speedCallback.setCurveData(true, new int[]{collageInfo.getStart(), collageInfo.getEnd()});
             }
         }
     }

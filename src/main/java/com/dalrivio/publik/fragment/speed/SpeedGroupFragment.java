@@ -18,7 +18,7 @@ import com.dalrivio.publik.fragment.speed.callback.ISpeedNormal;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.CurveInfo;
 import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.utils.CollageManager;
+import com.pelvovik.manager.DataManager;
 import com.pelvovik.utils.SysAlertDialog;
 
 /**
@@ -77,10 +77,10 @@ public class SpeedGroupFragment extends BaseFragment {
      * 提示是否取消编辑
      */
     public void confirmCancel() {
-        SysAlertDialog.createAlertDialog(context, context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed), context.getString(R.string.cancel),
+        SysAlertDialog.createAlertDialog(context, context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed), context.getString(R.string.cancel), 0,
                 (dialog, which) -> {
                 },
-                context.getString(R.string.sure),
+                context.getString(R.string.sure), 0,
                 (dialog, which) -> {
                     dialog.dismiss();
                     // Cancel restores the state from loadSpeedFrom: an item with a curve gets its
@@ -193,7 +193,7 @@ public class SpeedGroupFragment extends BaseFragment {
             } else if (null != curveListener) {
                 if (null != curveFragment) {
                     // onSure is still called when no curve panel exists.
-                    applyCurve(curveFragment.getCurveInfo4());
+                    applyCurve(curveFragment.getCurveInfo());
                 }
                 curveListener.onSure();
 
@@ -206,14 +206,14 @@ public class SpeedGroupFragment extends BaseFragment {
         // getCollageInfo must be non-null.
         Scene scene = curveListener.getScene();
         if (null != scene) {
-            SpeedCurveFragment.bindCurveToMedia(scene.getAllMedia().get(0), curveInfo);
+            SpeedCurveFragment.bindCurve(scene.getAllMedia().get(0), curveInfo);
             editorHandler.getEditorVideo().updateScene(scene);
         } else {
             CollageInfo collageInfo = curveListener.getCollageInfo();
-            SpeedCurveFragment.bindCurveToMedia(collageInfo.getMediaObject(), curveInfo);
+            SpeedCurveFragment.bindCurve(collageInfo.getMediaObject(), curveInfo);
             // The speed is updated before the collage is refreshed so that the refresh uses it.
             collageInfo.updateSpeed();
-            CollageManager.updateCollage(editorHandler.getEditorVideo(), collageInfo);
+            DataManager.upInsertCollage(editorHandler.getEditorVideo(), collageInfo);
         }
     }
 

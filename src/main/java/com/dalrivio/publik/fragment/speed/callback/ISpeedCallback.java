@@ -13,4 +13,9 @@ public interface ISpeedCallback {
 
     int[] getCurvePoints();
 
+
+    /**
+     * Plays the preview from start to end (ms); index is the item played, -1 for none.
+     */
+    void playRange(int index, int start, int end);
 }

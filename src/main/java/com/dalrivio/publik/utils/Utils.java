@@ -86,4 +86,14 @@ public class Utils {
     public static float ms2s(int ms) {
         return MiscUtils.ms2s(ms);
     }
+
+    /**
+     * The crop box after a quarter turn of the media it lies on (photo: the media's bounds before
+     * the turn): a point (x, y) goes to (y, photo width - x), the turn the lite trim screen maps
+     * its crops with.
+     */
+    public static RectF rotateRect(RectF crop, RectF photo) {
+        float width = photo.width();
+        return new RectF(crop.top, width - crop.right, crop.bottom, width - crop.left);
+    }
 }

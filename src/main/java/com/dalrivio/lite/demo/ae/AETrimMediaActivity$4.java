@@ -8,7 +8,7 @@ import com.alvaza.PlayerControl;
 import com.alvaza.models.MediaObject;
 import com.alvaza.utils.MiscUtils;
 import com.dalrivio.lite.R;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 /**
@@ -81,7 +81,7 @@ class AETrimMediaActivity$4 extends PlayerControl.PlayerListener {
                     AETrimMediaActivity.getCropView(AETrimMediaActivity$4.this.activity).initialize(AETrimMediaActivity.getCropRect(AETrimMediaActivity$4.this.activity), originRF2, 0);
                     AETrimMediaActivity.getCropView(AETrimMediaActivity$4.this.activity).applyAspect(1.0f, 1.0f / AETrimMediaActivity.getCropAspectRatio(AETrimMediaActivity$4.this.activity));
                     if (!AETrimMediaActivity$4.this.resizeOnPrepare) {
-                        AETrimMediaActivity.getCropView(AETrimMediaActivity$4.this.activity).setLockSize(true);
+                        AETrimMediaActivity.getCropView(AETrimMediaActivity$4.this.activity).setUnAbleBorder();
                     }
                     AETrimMediaActivity.getCropView(AETrimMediaActivity$4.this.activity).setCanMove(true);
                     AETrimMediaActivity.getCropView(AETrimMediaActivity$4.this.activity).setVisibility(View.VISIBLE);

@@ -24,11 +24,11 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.TrimConfiguration;
 import com.dalrivio.lite.R;
-import com.dalrivio.lite.crop.CropView;
+import com.pelvovik.ui.crop.CropView;
 import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.model.VideoOb;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.ViewUtils;
 
@@ -175,8 +175,8 @@ public class AETrimMediaActivity extends BaseActivity {
      * 
      */
     private void initViews() {
-        resetAllView = findView(com.dalrivio.publik.R.id.tvResetAll);
-        rotateButton = findView(R.id.btnRotate);
+        resetAllView = getViewById(com.dalrivio.publik.R.id.tvResetAll);
+        rotateButton = getViewById(R.id.btnRotate);
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,17 +188,17 @@ public class AETrimMediaActivity extends BaseActivity {
         String confimeText = trimConfig.buttonConfirmText;
         int barColor = trimConfig.buttonColor;
 
-        previewLayout = (PreviewFrameLayout) findView(R.id.rlPreview_player);
-        videoView = (VirtualVideoView) findView(R.id.epvPreview);
+        previewLayout = (PreviewFrameLayout) getViewById(R.id.rlPreview_player);
+        videoView = (VirtualVideoView) getViewById(R.id.epvPreview);
 
-        cropView = (CropView) findView(R.id.cvVideoCrop);
+        cropView = (CropView) getViewById(R.id.cvVideoCrop);
         if (hasCrop) {
             if (cropLocked) {
                 cropView.setVisibility(View.GONE);
             } else {
                 cropView.setVisibility(View.VISIBLE);
                 cropView.setCanMove(true);
-                cropView.setIcropListener(new CropView.ICropListener() {
+                cropView.setICropListener(new CropView.ICropListener() {
 
                     @Override
                     public void onMove() {
@@ -227,25 +227,25 @@ public class AETrimMediaActivity extends BaseActivity {
 
         // 自定义顶部按钮颜色
         if (barColor != 0) {
-            findView(com.dalrivio.publik.R.id.public_menu_cancel).setBackgroundColor(barColor);
+            getViewById(com.dalrivio.publik.R.id.public_menu_cancel).setBackgroundColor(barColor);
         }
         if (confimeText != null) {
-            ExtButton ebSure = (ExtButton) findView(com.dalrivio.publik.R.id.ebtnSure);
+            ExtButton ebSure = (ExtButton) getViewById(com.dalrivio.publik.R.id.ebtnSure);
             ebSure.setText(confimeText);
             ebSure.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         if (cancelText != null) {
 
-            ExtButton ebCANCEL = (ExtButton) findView(com.dalrivio.publik.R.id.ebtnCancel);
+            ExtButton ebCANCEL = (ExtButton) getViewById(com.dalrivio.publik.R.id.ebtnCancel);
             ebCANCEL.setText(cancelText);
             ebCANCEL.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         previewLayout.setOnClickListener(clickListener);
-        playStateImage = (ImageView) findView(R.id.ivPlayerState);
+        playStateImage = (ImageView) getViewById(R.id.ivPlayerState);
         playStateImage.setOnClickListener(clickListener);
-        remainDurationText = (TextView) findView(R.id.tvRemainDuration);
-        frontTimeText = (TextView) findView(R.id.tvInterceptFrontTime);
-        behindTimeText = (TextView) findView(R.id.tvInterceptBehindTime);
+        remainDurationText = (TextView) getViewById(R.id.tvRemainDuration);
+        frontTimeText = (TextView) getViewById(R.id.tvInterceptFrontTime);
+        behindTimeText = (TextView) getViewById(R.id.tvInterceptBehindTime);
         videoView.setOnPlaybackListener(playerListener);
     }
 
@@ -390,7 +390,7 @@ public class AETrimMediaActivity extends BaseActivity {
         }
         setContentView(R.layout.velite_activity_ae_trim_layout);
 
-        trimFixedView = (VideoTrimFixedView) findView(R.id.vtfv_fixed);
+        trimFixedView = (VideoTrimFixedView) getViewById(R.id.vtfv_fixed);
         needsPlayerSetup = true;
 
         trimConfig = BaseSdkEntry.getSdkService().getTrimConfig();
@@ -429,7 +429,7 @@ public class AETrimMediaActivity extends BaseActivity {
         trimFixedView.setListener(new VideoTrimFixedView.OnChangeListener() {
 
             @Override
-            public void onDragStart() {
+            public void onTouchDown() {
                 pausePreview();
             }
 
@@ -439,7 +439,7 @@ public class AETrimMediaActivity extends BaseActivity {
             }
 
             @Override
-            public void onSeek(long position) {
+            public void onProgress(long position) {
                 seekToPosition(position);
             }
         });
@@ -456,8 +456,8 @@ public class AETrimMediaActivity extends BaseActivity {
      */
     private void onTrimRangeChanged(long start, long end) {
         if (sourceMedia != null && trimInfo != null) {
-            trimInfo.nStart = Utils.ms2sLong(start);
-            trimInfo.nEnd = Utils.ms2sLong(end);
+            trimInfo.nStart = Utils.ms2s((int) start);
+            trimInfo.nEnd = Utils.ms2s((int) end);
 
             float speed = sourceMedia.getSpeed();
             trimInfo.rStart = Utils.ms2s((int) (start * speed));
@@ -493,12 +493,12 @@ public class AETrimMediaActivity extends BaseActivity {
         virtualVideo.addScene(scene);
         if (trimInfo != null) {
             int dur = Utils.s2ms(trimInfo.TStart);
-            trimFixedView.setVirtualVideoAt(ratio, virtualVideo, Utils.s2ms(singleTrimDuration), dur);
+            trimFixedView.setupAt(ratio, virtualVideo, Utils.s2ms(singleTrimDuration), dur);
         } else {
-            trimFixedView.setVirtualVideo(ratio, virtualVideo, Utils.s2ms(singleTrimDuration));
+            trimFixedView.setup(ratio, virtualVideo, Utils.s2ms(singleTrimDuration));
         }
 
-        trimFixedView.refresh();
+        trimFixedView.loadInitialFrames();
         videoView.seekTo(trimInfo.nStart + 0.25f);
     }
 
@@ -537,7 +537,7 @@ public class AETrimMediaActivity extends BaseActivity {
             virtualVideo.release();
             virtualVideo = null;
         }
-        trimFixedView.recycle();
+        trimFixedView.release();
         trimFixedView = null;
         super.onDestroy();
     }
@@ -568,9 +568,9 @@ public class AETrimMediaActivity extends BaseActivity {
      */
     private void flipMedia(boolean b) {
         if (b) {
-            trimMedia.setFlipType(Utils.getVerticalFlipType(trimMedia));
+            trimMedia.setFlipType(com.pelvovik.utils.Utils.toggleFlipVertical(trimMedia));
         } else {
-            trimMedia.setFlipType(Utils.getHorizontalFlipType(trimMedia));
+            trimMedia.setFlipType(com.pelvovik.utils.Utils.toggleFlipHorizontal(trimMedia));
         }
         // A flip changes only trimMedia, so the preview is rebuilt and restarts at 0.
         videoView.build();
@@ -594,7 +594,7 @@ public class AETrimMediaActivity extends BaseActivity {
      */
     private void startPlayback() {
         videoView.start();
-        ViewUtils.fadeOut(this,playStateImage);
+        ViewUtils.animateView(this, playStateImage);
     }
 
     public final void rotateCrop() {

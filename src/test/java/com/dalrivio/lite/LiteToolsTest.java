@@ -13,8 +13,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
@@ -33,6 +38,8 @@ import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
+import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
+import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.pelvovik.edit.EditorStart;
 
 import org.junit.After;
@@ -293,6 +300,87 @@ public class LiteToolsTest {
         assertEquals(90, clip.getShowAngle());
         // Mirrored left-right as shown: on the turned clip that is its own up-down flip.
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip.getFlipType());
+    }
+
+    @Test
+    public void cropToSquareExportsTheCroppedClipToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        // The Intent CropActivity.launch builds.
+        Intent edit = withScene(host, CropActivity.class, path)
+                .putExtra("need_export", true)
+                .putExtra("show_proportion", true)
+                .putExtra("hide_mirror", false)
+                .putExtra("title", host.application().getString(R.string.veliteuisdk_preview_crop))
+                .putExtra("param_gone_bottom_menu", true);
+        CropActivity crop = (CropActivity) host.startActivity(edit);
+        host.settle(1500);
+
+        // 1:1, then save. The crop asks no payment: a non-member's crop is exported at once (with
+        // the watermark).
+        host.tap("rbProportion1x1");
+        host.settle(500);
+        host.tap("btnRight");
+        host.settle(4000);
+        RectF clip = crop.exportMedia.getClipRectF();
+        assertEquals(clip.width(), clip.height(), 1f);
+        ShadowActivity tool = shadowOf(crop);
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    @Test
+    public void aeTrimHandsBackTheDraggedWindowTurnedAndMirrored() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 6000);
+        startApp(host);
+        // The Intent AETrimMediaActivity.start builds for a template's clip: a 2 s window, a
+        // square crop.
+        Intent edit = withScene(host, AETrimMediaActivity.class, path)
+                .putExtra("crop_aspectratio", 1f)
+                .putExtra("param_singlefixtrim_duration", 2f);
+        AETrimMediaActivity tool = (AETrimMediaActivity) host.startActivity(edit);
+        host.settle(1500);
+
+        // The strip dragged to the left (slowly: no fling), redrawn as the phone does while the
+        // finger moves: the 2 s window starts later in the clip.
+        VideoTrimFixedView strip = tool.findViewById(R.id.vtfv_fixed);
+        float x = strip.getWidth() / 6f;
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_MOVE, x - 100, 10, 0));
+        strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 4000, MotionEvent.ACTION_UP, x - 100, 10, 0));
+
+        // A quarter turn, then the left-right mirror, then confirm.
+        host.tap("btnRotate");
+        host.settle(1000);
+        host.tap("ivMirrorLeftright");
+        host.settle(1000);
+        host.tap("btnRight");
+        host.settle(500);
+
+        ShadowActivity shadow = shadowOf(tool);
+        assertTrue(tool.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Scene result = shadow.getResultIntent().getParcelableExtra("intent_extra_scene");
+        MediaObject clip = result.getAllMedia().get(0);
+        assertTrue(clip.getTrimStart() > 0);
+        assertEquals(2f, clip.getTrimEnd() - clip.getTrimStart(), 0.01f);
+        assertEquals(90, clip.getShowAngle());
+        // Mirrored left-right as shown: on the turned clip that is its own up-down flip.
+        assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip.getFlipType());
+        // The square crop, in the clip's own (unturned) pixels.
+        assertEquals(clip.getClipRectF().width(), clip.getClipRectF().height(), 1f);
     }
 
     @Test

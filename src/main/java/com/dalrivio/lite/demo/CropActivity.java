@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.core.content.ContextCompat;
 
@@ -42,12 +43,11 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.ExportHandler;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
-import com.dalrivio.lite.crop.CropView;
-import com.dalrivio.lite.crop.CropViewTool;
+import com.pelvovik.ui.crop.CropView;
 import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.utils.CoverCallback;
-import com.dalrivio.publik.utils.CoverUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.listener.CoverCallback;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class CropActivity extends LiteBaseActivity {
     public MediaObject exportMedia;
     public VirtualVideoView playerView;
     public VirtualVideo virtualVideo;
-    public CropViewTool cropViewTool;
+    public CropView cropViewTool;
     public VideoOb videoObject;
 
     public View resetAllView;
@@ -108,6 +108,12 @@ public class CropActivity extends LiteBaseActivity {
     public RelativeLayout previewContainer;
     public View watermarkView;
     public int watermarkWidth, watermarkHeight;
+    /**
+     * The payment screen the SDK's host supplies (null when it supplies none), and the request it
+     * was opened for (76: removing the watermark).
+     */
+    public ActivityResultLauncher paymentLauncher;
+    public int pendingRequestCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +151,7 @@ public class CropActivity extends LiteBaseActivity {
                 bottomTitle.setText(R.string.veliteuisdk_preview_edit_pic);
         }
 
-        previewContainer = (RelativeLayout) findViewById(R.id.rlVideoCropFramePreview);
+        previewContainer = (RelativeLayout) findViewById(R.id.rlPreviewLayout);
         RelativeLayout.LayoutParams layoutParams;
         watermarkView = LayoutInflater.from(this).inflate(com.dalrivio.publik.R.layout.vepub_watermark_layout, null);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -213,7 +219,7 @@ public class CropActivity extends LiteBaseActivity {
         if (null != media.getAnimGroupList() && 1 == media.getAnimGroupList().size() && media.getAnimGroupList().get(0).isValid())
             animationObject = (AnimationObject) media.getAnimGroupList().get(0).getAnimationObjectList().get(0);
 
-        media.setAnimationList_2(null);
+        media.setAnimationList(null);
 
         if (defaultCropAspect > 0) {
             if (videoObject.getCropMode() == 0
@@ -350,8 +356,8 @@ public class CropActivity extends LiteBaseActivity {
 
     public final void confirmRemoveWatermark() {
         SysAlertDialog.showAlertDialog(this,
-                R.string.veliteuisdk_alert_remove_watermark,
-                R.string.veliteuisdk_del,
+                getString(R.string.veliteuisdk_alert_remove_watermark),
+                getString(R.string.veliteuisdk_del),
                 (dialog, which) -> {
                     UIConfiguration uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
                     // In the standalone app, non-members go through payment first. Otherwise
@@ -367,7 +373,7 @@ public class CropActivity extends LiteBaseActivity {
                         removeWatermark();
                     }
                 },
-                R.string.veliteuisdk_cancel,
+                getString(R.string.veliteuisdk_cancel),
                 (dialog, which) -> {
                 });
     }
@@ -434,9 +440,9 @@ public class CropActivity extends LiteBaseActivity {
      */
     private void updateFlip(boolean up) {
         if (up)
-            media.setFlipType(Utils.getFlipTypeUpDown(media));
+            media.setFlipType(com.pelvovik.utils.Utils.toggleFlipVertical(media));
         else
-            media.setFlipType(Utils.getFlipTypeLeftRight(media));
+            media.setFlipType(com.pelvovik.utils.Utils.toggleFlipHorizontal(media));
         playerView.build();
         playerView.seekTo(currentPosition);
     }
@@ -447,11 +453,11 @@ public class CropActivity extends LiteBaseActivity {
 
     private void initCropView() {
         playerView = (VirtualVideoView) getViewById(R.id.vvMediaPlayer);
-        cropViewTool = (CropViewTool) getViewById(R.id.cvVideoCrop);
+        cropViewTool = (CropView) getViewById(R.id.cvVideoCrop);
         resetAllView = getViewById(com.dalrivio.publik.R.id.tvResetAll);
         previewFrame = (PreviewFrameLayout) getViewById(R.id.rlVideoCropFramePreview);
         cropViewTool.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        cropViewTool.setIcropListener(new CropView.ICropListener() {
+        cropViewTool.setICropListener(new CropView.ICropListener() {
             @Override
             public void onPlayState() {
 
@@ -499,32 +505,32 @@ public class CropActivity extends LiteBaseActivity {
         cropViewTool.initialize(clipRect, photoRect, 0);
         if (showProportion) {
             videoObject.setCropMode(mode);
-            cropViewTool.setLabel(getText(R.string.veliteuisdk_preview_crop).toString());
+            cropViewTool.setTipText(getText(R.string.veliteuisdk_preview_crop).toString());
             if (mode == 2) {
-                cropViewTool.setSquare();
+                cropViewTool.applySquareAspect();
             } else if (mode == 0) {
                 // Original mode keeps the frame's own ratio. For a 1920x1080 frame, 1 /
                 // (1920/1080) = 0.5625.
-                cropViewTool.setAspect(1f, 1f / (photoRect.width() / photoRect.height()));
+                cropViewTool.applyAspect(1f, 1f / (photoRect.width() / photoRect.height()));
             } else if (mode == -1) {
-                cropViewTool.setAspect(1f, 0.5625f);
+                cropViewTool.applyAspect(1f, 0.5625f);
             } else if (mode == -2) {
-                cropViewTool.setAspect(1f, 1.7777778f);
+                cropViewTool.applyAspect(1f, 1.7777778f);
             } else if (mode == 3) {
-                cropViewTool.setAspect(1f, 0.75f);
+                cropViewTool.applyAspect(1f, 0.75f);
             } else if (mode == 4) {
-                cropViewTool.setAspect(1f, 1.3333334f);
+                cropViewTool.applyAspect(1f, 1.3333334f);
             } else if (mode == 5) {
-                cropViewTool.setAspect(1f, 1.1666666f);
+                cropViewTool.applyAspect(1f, 1.1666666f);
             } else if (mode == 6) {
-                cropViewTool.setAspect(1f, 1.25f);
+                cropViewTool.applyAspect(1f, 1.25f);
             } else {
-                cropViewTool.setFree();
+                cropViewTool.applyFreeAspect();
             }
         } else {
             // With proportions hidden, the box keeps the ratio of the current clip and can still
             // be moved.
-            cropViewTool.setAspect(1f, 1f / (clipRect.width() / clipRect.height()));
+            cropViewTool.applyAspect(1f, 1f / (clipRect.width() / clipRect.height()));
             cropViewTool.setCanMove(true);
         }
         postWatermarkLayout();
@@ -612,7 +618,7 @@ public class CropActivity extends LiteBaseActivity {
     }
 
     @Override
-    public ExportConfiguration getExportConfig() {
+    public ExportConfiguration getExportConfig6() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
@@ -665,7 +671,7 @@ public class CropActivity extends LiteBaseActivity {
                 cover = CoverUtils.createCover(CropActivity.this, playerView.getVideoWidth(),
                         playerView.getVideoHeight(), new CoverCallback() {
                             @Override
-                            public void prepare(VirtualVideo video) {
+                            public void onCoverReady(VirtualVideo video) {
                                 Scene coverScene = VirtualVideo.createScene();
                                 coverScene.addMedia(mediaObject.copy());
                                 video.addScene(coverScene);
@@ -676,8 +682,8 @@ public class CropActivity extends LiteBaseActivity {
             @Override
             public void onEnd() {
                 super.onEnd();
-                exportHandler.setCover(cover);
-                exportHandler.export(aspect, needExport);
+                exportHandler.setCoverBitmap(cover);
+                exportHandler.exportVideoDefault(aspect, exportWithWatermark);
             }
         });
     }
@@ -882,7 +888,7 @@ public class CropActivity extends LiteBaseActivity {
         // Settings Rotate
         media.setShowAngle(rotate + 90);
         if (cropMode == 1) {
-            clipRect = Utils.rotateCropRect(cropViewTool.getCrop(), cropViewTool.getPhoto());
+            clipRect = Utils.rotateRect(cropViewTool.getCrop(), cropViewTool.getPhoto());
         } else {
             clipRect.setEmpty();
         }
@@ -953,7 +959,7 @@ public class CropActivity extends LiteBaseActivity {
         public void run() {
             if (!cropViewHidden) {
                 cropViewTool.setVisibility(View.VISIBLE);
-                cropViewTool.applyCrop();
+                cropViewTool.refreshCrop();
             }
         }
     };

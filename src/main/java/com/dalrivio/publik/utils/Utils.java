@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 
 import java.io.InputStream;
@@ -95,5 +97,9 @@ public class Utils {
     public static RectF rotateRect(RectF crop, RectF photo) {
         float width = photo.width();
         return new RectF(crop.top, width - crop.right, crop.bottom, width - crop.left);
+    }
+
+    public static boolean isImage(MediaObject media) {
+        return media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
     }
 }

@@ -1147,6 +1147,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         lockButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_lock);
         resetButton = (ImageView) findViewCast(com.pelvovik.R.id.btn_reset);
         toastView = (ImageView) findViewCast(com.pelvovik.R.id.cvToast);
+        // An audio track's confirm shows this toast for 1500 ms through the split hint field.
+        splitHintView = toastView;
         exportButton = (TextView) findViewCast(com.pelvovik.R.id.btnExport);
         exportTemplateButton = (TextView) findViewCast(com.pelvovik.R.id.btn_export_template);
         proportionMenuView = (EditMenuView) findViewCast(com.pelvovik.R.id.rb_proportion);

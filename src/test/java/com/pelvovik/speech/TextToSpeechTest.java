@@ -10,6 +10,8 @@ import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.edit.EditorStart;
 import com.pelvovik.fragment.subtitle.TextToSpeechFragment;
 import com.pelvovik.fragment.subtitle.tts.EdgeTTSHandler;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.WordInfoExt;
 
 import android.view.View;
 
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import enginestub.ShadowEngineAudioInfo;
 import enginestub.ShadowFaceEngine;
@@ -36,8 +39,7 @@ import tts.EdgeTtsServer;
  * Text to speech in the editor: a picked 5 s video, a caption added through the text menu, the
  * caption's "text to speech"; a voice of the resource server's Edge TTS list is synthesised by the
  * online speech service (the stand-in tts.EdgeTtsServer: silence, 100 ms a character) into an audio
- * file. (The confirm, which lays it on the audio track, stops at AbstractEditActivity.onSure's
- * splitHintView, which the editor binds to no view.)
+ * file; the confirm lays it on the audio track.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.speech.sandbox", "com.alvaza"},
@@ -57,6 +59,9 @@ public class TextToSpeechTest {
         }
         System.setProperty("editor.res.url", res.baseUrl());
         System.setProperty("editor.tts.url", tts.url());
+        synchronized (tts.messages) {
+            tts.messages.clear();
+        }
     }
 
     @Before
@@ -64,8 +69,6 @@ public class TextToSpeechTest {
         host = new Host();
         EditorStart.signedIn().stop();
         servers();
-        // the resource server turns the online voice service on
-        res.functions.put("edge_tts", 1);
         EditorStart.addVideo(host.application(), "ride.mp4", 5000);
         EditorStart.startApp(host);
         editor = EditorStart.pickFirstVideo(host);
@@ -87,6 +90,28 @@ public class TextToSpeechTest {
         assertNotNull(panel.audioPath);
         assertTrue(new File(panel.audioPath).isFile());
         assertEquals(0.8f, VirtualAudio.getMediaInfo(panel.audioPath, null), 0.01f);
+    }
+
+    @Test
+    public void theConfirmLaysTheVoiceOnTheAudioTrack() throws Exception {
+        openSpeechPanel();
+        tapVoice(1);
+        WordInfoExt caption = editor.editDataHandler.getWords().get(0);
+
+        host.tap("btnSure");
+        host.settle(500);
+
+        // one sound on the speech track (the saved copy of the voice's file), from the caption's
+        // start, 0.8 s less the 100 ms tail trim, carrying the caption's id; the caption keeps the
+        // file as its speech
+        ArrayList<SoundInfo> track = editor.editDataHandler.getTtsList();
+        assertEquals(1, track.size());
+        SoundInfo sound = track.get(0);
+        assertEquals(0.8f, VirtualAudio.getMediaInfo(sound.getPath(), null), 0.01f);
+        assertEquals(caption.getId(), sound.getId());
+        assertEquals(caption.getStart(), sound.getStart());
+        assertEquals(caption.getStart() + 700, sound.getEnd());
+        assertEquals(sound.getPath(), caption.getSpeechPath());
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
+import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 
 import java.io.InputStream;
@@ -85,5 +88,29 @@ public class Utils {
     /** Milliseconds to seconds (the engine's conversion). */
     public static float ms2s(int ms) {
         return MiscUtils.ms2s(ms);
+    }
+
+    /**
+     * The crop box after a quarter turn of the media it lies on (photo: the media's bounds before
+     * the turn): a point (x, y) goes to (y, photo width - x), the turn the lite trim screen maps
+     * its crops with.
+     */
+    public static RectF rotateRect(RectF crop, RectF photo) {
+        float width = photo.width();
+        return new RectF(crop.top, width - crop.right, crop.bottom, width - crop.left);
+    }
+
+    public static boolean isImage(MediaObject media) {
+        return media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
+    }
+
+    /**
+     * Left margin (px) for list items itemWidth px wide: the screen width left over by the items
+     * that fit whole, shared out between them.
+     */
+    public static int calculateLeftMargin(int itemWidth) {
+        int width = CoreUtils.getMetrics().widthPixels;
+        int count = width / itemWidth;
+        return count > 0 ? (width - count * itemWidth) / count : 0;
     }
 }

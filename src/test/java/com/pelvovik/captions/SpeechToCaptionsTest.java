@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.edit.EditorStart;
 
@@ -137,6 +139,25 @@ public class SpeechToCaptionsTest {
         assertTrue(editor.editDataHandler.getWords().isEmpty());
         // the engine's failure reaches the editor's message
         assertTrue(host.screen(), host.screen().contains("message: failed"));
+    }
+
+    /** The language list's search: the names holding the typed text in any case, or its empty view when none does. */
+    @Test
+    public void theLanguageSearchFiltersTheList() {
+        openIdentifyPanel(host);
+        host.tap("tvMore");
+        RecyclerView languages = (RecyclerView) host.await("rv_language");
+        View none = host.find("thelocation").findViewById(com.pelvovik.R.id.ll_none_language);
+        assertEquals(8, languages.getAdapter().getItemCount());
+        // Japanese, Korean, German, Spanish, Russian
+        host.type("etSearch", "AN");
+        assertEquals(5, languages.getAdapter().getItemCount());
+        host.type("etSearch", "nese");
+        assertEquals(2, languages.getAdapter().getItemCount());
+        assertEquals(View.GONE, none.getVisibility());
+        host.type("etSearch", "klingon");
+        assertEquals(0, languages.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, none.getVisibility());
     }
 
     /** A phone offline: the editor says to check the network, uploads nothing and adds no captions. */

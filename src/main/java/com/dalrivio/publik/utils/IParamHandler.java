@@ -1,5 +1,7 @@
 package com.dalrivio.publik.utils;
 
+import com.dalrivio.camera.utils.IMediaParam;
+
 /**
  * A screen that keeps the edit's settings (sound levels, music, MV, proportion...) for the tool
  * fragments it hosts.
@@ -7,4 +9,9 @@ package com.dalrivio.publik.utils;
 public interface IParamHandler {
 
     IParamData getParamData();
+
+    /**
+     * The filter and tone settings of the clip being edited.
+     */
+    IMediaParam getMediaParam();
 }

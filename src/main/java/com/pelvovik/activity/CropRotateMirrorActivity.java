@@ -824,4 +824,20 @@ public class CropRotateMirrorActivity extends BaseActivity {
         }
     }
 
+
+    /**
+     * The Intent that opens this screen on scene with its crop locked to aspect (width / height),
+     * the mirror hidden or not and the proportion bar shown or not; the result carries the scene
+     * under INTENT_EXTRA_SCENE.
+     */
+    public static Intent createCropIntent(Context context, Scene scene, float aspect, boolean hideMirror,
+                                          boolean showProportion, String title) {
+        Intent intent = new Intent(context, CropRotateMirrorActivity.class);
+        intent.putExtra(INTENT_EXTRA_SCENE, scene);
+        intent.putExtra(INTENT_EXTRA_ASPECT, aspect);
+        intent.putExtra("hide_mirror", hideMirror);
+        intent.putExtra("show_proportion", showProportion);
+        intent.putExtra("title", title);
+        return intent;
+    }
 }

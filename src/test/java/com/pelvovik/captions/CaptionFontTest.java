@@ -107,7 +107,7 @@ public class CaptionFontTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
             tile.findViewById(com.pelvovik.R.id.ic_select).performClick();
-            assertTrue(host.screen(), host.screen().contains("Please check network"));
+            assertTrue(host.screen(), host.screen().contains("Please check the network"));
             for (int i = 0; i < 10 && !failMarkShown(); i++) {
                 host.settle(300);
             }

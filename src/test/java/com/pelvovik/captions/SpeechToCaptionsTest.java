@@ -168,7 +168,7 @@ public class SpeechToCaptionsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         openIdentifyPanel(host);
         host.tap("btnSure");
-        assertTrue(host.screen(), host.screen().contains("Please check network"));
+        assertTrue(host.screen(), host.screen().contains("Please check the network"));
         host.settle(2000);
 
         synchronized (asr.requests) {

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import devices.XdvCamera;
 import start.Host;
@@ -19,7 +20,9 @@ import start.Host;
  * camera's clock; recording starts and stops on the camera; the album lists the card from the
  * file database, a file opens, a video plays and the shown file is deleted from the card. The same
  * for an EK7000 of the RP v3.16 variant (the V1 SDK's messages, its setting keys and items over
- * HTTP, the card's file database).
+ * HTTP, the card's file database). Settings (V3): a value changed and read back, the card formatted,
+ * the settings reset. Errors: a card taken out (V3) is told and recording refused; a full card
+ * (RP v3.16) refuses to record.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -40,6 +43,7 @@ public class XdvCameraTest {
             host.settle(1500);
             assertFalse(camera.log.toString(), camera.recording);
             assertEquals(5, camera.card.list().size());
+            leaveCamera(host);
         }
     }
 
@@ -49,6 +53,7 @@ public class XdvCameraTest {
             Host host = Phone.withCameraWifi("iCam-AKASO_B_1234");
             Phone.addCamera(host, "EK7000");
             AlbumDetailsTest.opensAFilePlaysAVideoAndDeletesIt(host, camera.card, 2500);
+            leaveCamera(host);
         }
     }
 
@@ -66,6 +71,7 @@ public class XdvCameraTest {
             host.settle(1500);
             assertFalse(camera.log.toString(), camera.recording);
             assertEquals(5, camera.card.list().size());
+            leaveCamera(host);
         }
     }
 
@@ -75,6 +81,91 @@ public class XdvCameraTest {
             Host host = Phone.withCameraWifi("iCam-AKASO_A_1234");
             Phone.addCamera(host, "EK7000");
             AlbumDetailsTest.opensAFilePlaysAVideoAndDeletesIt(host, camera.card, 2500);
+            leaveCamera(host);
         }
+    }
+
+    @Test
+    public void aCardTakenOutIsToldAndRecordingIsRefused() throws Exception {
+        try (XdvCamera camera = new XdvCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_B_1234");
+            Phone.addCamera(host, "EK7000");
+            camera.cardPresent(false);
+            host.settle(1000);
+            assertEquals("No SD card in the camera", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            host.tap("btn_start");
+            host.settle(1500);
+            assertEquals("No SD card in the camera", ShadowToast.getTextOfLatestToast());
+            assertFalse(camera.recording);
+            assertFalse(camera.log.toString(), camera.log.contains("41018:1"));
+            leaveCamera(host);
+        }
+    }
+
+    @Test
+    public void anRpV316CameraWithAFullCardRefusesToRecord() throws Exception {
+        try (XdvCamera camera = new XdvCamera().start().pointAppHere()) {
+            // 500 MB left: the app asks for more than 900 MB before it starts a recording.
+            camera.card.capacityBytes = camera.card.usedBytes() + 500L * 1024 * 1024;
+            Host host = Phone.withCameraWifi("iCam-AKASO_A_1234");
+            Phone.addCamera(host, "EK7000");
+            host.tap("btn_start");
+            host.settle(1500);
+            assertEquals("The SD card is full", ShadowToast.getTextOfLatestToast());
+            assertFalse(camera.recording);
+            assertFalse(camera.log.toString(), camera.log.contains("1634:0"));
+            leaveCamera(host);
+        }
+    }
+
+    @Test
+    public void settingsAreChangedAndReadBackThenTheCardFormattedAndTheSettingsReset() throws Exception {
+        try (XdvCamera camera = new XdvCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_B_1234");
+            Phone.addCamera(host, "EK7000");
+            host.tap("btn_setting");
+            host.settle(2500);
+            assertEquals("com.altavan.sportdv.ui.device.DeviceSettingsActivity", host.top().getClass().getName());
+            assertNotNull(host.screen() + camera.log, host.find(camera.firmwareVersion));
+            // The automatic screen-off: off, changed to one minute.
+            assertNotNull(host.screen(), host.find("Close"));
+            host.tap("Auto screen");
+            host.settle(1000);
+            assertEquals("com.altavan.sportdv.ui.device.DeviceSetParamActivity", host.top().getClass().getName());
+            ((androidx.recyclerview.widget.RecyclerView) host.find("rv_params")).getChildAt(1).performClick();
+            host.settle(2000);
+            assertEquals(host.screen() + camera.log, 1, camera.setting("screen_switch"));
+            host.tap("iv_left_button");
+            host.settle(1500);
+            assertNotNull(host.screen(), host.find("1Min"));
+
+            host.tap("Reset sd");
+            host.tap("OK");
+            host.settle(2000);
+            assertTrue(camera.card.list().toString(), camera.card.list().isEmpty());
+
+            host.tap("Reset default");
+            host.tap("OK");
+            host.settle(2500);
+            assertEquals(camera.log.toString(), 0, camera.setting("screen_switch"));
+            leaveCamera(host);
+        }
+    }
+
+    /**
+     * The phone leaves the camera's Wi-Fi: the camera's screens close and the app lets the camera
+     * go (its SDK link is a singleton that the next test's camera would otherwise share).
+     */
+    static void leaveCamera(Host host) {
+        Phone.joinWifi(host, "HomeNetwork");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                host.application().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.Network network = cm.getActiveNetwork();
+        for (android.net.ConnectivityManager.NetworkCallback callback
+                : org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        host.settle(1500);
     }
 }

@@ -20,8 +20,8 @@ import start.Host;
  * camera's clock; recording starts and stops on the camera; the album lists the card from the
  * file database, a file opens, a video plays and the shown file is deleted from the card. The same
  * for an EK7000 of the RP v3.16 variant (the V1 SDK's messages, its setting keys and items over
- * HTTP, the card's file database). Settings (V3): a value changed and read back, the card formatted,
- * the settings reset. Errors: a card taken out (V3) is told and recording refused; a full card
+ * HTTP, the card's file database), whose album is also downloaded (the card keeps its files).
+ * Settings (V3 and RP v3.16): a value changed and read back, the card formatted, the settings reset. Errors: a card taken out (V3) is told and recording refused; a full card
  * (RP v3.16) refuses to record.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +149,65 @@ public class XdvCameraTest {
             host.tap("OK");
             host.settle(2500);
             assertEquals(camera.log.toString(), 0, camera.setting("screen_switch"));
+            leaveCamera(host);
+        }
+    }
+
+    @Test
+    public void anRpV316CamerasSettingsAreChangedAndReadBackThenTheCardFormattedAndTheSettingsReset() throws Exception {
+        try (XdvCamera camera = new XdvCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_A_1234");
+            Phone.addCamera(host, "EK7000");
+            host.tap("btn_setting");
+            host.settle(2500);
+            assertEquals("com.altavan.sportdv.ui.device.DeviceSettingsActivity", host.top().getClass().getName());
+            assertNotNull(host.screen() + camera.log, host.find(camera.softwareVersion));
+            host.tap("Auto screen");
+            host.settle(1000);
+            assertEquals("com.altavan.sportdv.ui.device.DeviceSetParamActivity", host.top().getClass().getName());
+            ((androidx.recyclerview.widget.RecyclerView) host.find("rv_params")).getChildAt(1).performClick();
+            host.settle(2000);
+            assertEquals(host.screen() + camera.log, 1, camera.setting("ml_camera_autoscreensaver"));
+            host.tap("iv_left_button");
+            host.settle(1500);
+            assertNotNull(host.screen(), host.find("1 min"));
+
+            host.tap("Reset sd");
+            host.tap("OK");
+            host.settle(2000);
+            assertTrue(camera.card.list().toString(), camera.card.list().isEmpty());
+
+            host.tap("Reset default");
+            host.tap("OK");
+            host.settle(2500);
+            assertEquals(camera.log.toString(), 0, camera.setting("ml_camera_autoscreensaver"));
+            leaveCamera(host);
+        }
+    }
+
+    @Test
+    public void anRpV316AlbumIsDownloadedAndTheCardKeepsItsFiles() throws Exception {
+        try (XdvCamera camera = new XdvCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_A_1234");
+            Phone.addCamera(host, "EK7000");
+            host.tap("btn_album");
+            host.settle(2500);
+            assertEquals("com.altavan.sportdv.ui.media.DeviceAlbumActivity", host.top().getClass().getName());
+            host.tap("iv_select_menu");
+            host.tap("tv_select_all");
+            host.tap("iv_download");
+            host.settle(8000);
+            com.altavan.sportdv.ui.media.DownloadManagerActivity dm =
+                    (com.altavan.sportdv.ui.media.DownloadManagerActivity) host.top();
+            assertEquals(4, dm.taskList.size());
+            for (com.altavan.sportdv.bean.device.DownloadTask t : dm.taskList) {
+                // 9: downloaded and saved.
+                assertEquals(t.getSavePath(), 9, t.getStatus());
+                assertTrue(t.getSavePath(), new java.io.File(t.getSavePath()).length() > 0);
+            }
+            // Before a download the app asks the videos' lengths; nothing is deleted from the card.
+            assertEquals(camera.log.toString(), 4, camera.card.list().size());
+            assertFalse(camera.log.toString(), camera.log.stream().anyMatch(l -> l.startsWith("1828:")));
             leaveCamera(host);
         }
     }

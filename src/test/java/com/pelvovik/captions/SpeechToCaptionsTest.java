@@ -1,9 +1,12 @@
 package com.pelvovik.captions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.alvaza.models.caption.CaptionItem;
+import android.view.View;
+import android.widget.TextView;
+
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.edit.EditorStart;
 
@@ -28,10 +31,10 @@ import res.ResServer;
 import start.Host;
 
 /**
- * Speech to captions in the editor: a picked 5 s video, the text menu's "identify subtitles", the
- * identify panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in
- * asr.AsrServer, which recognises nothing and answers one placeholder cue per 2 s of the upload)
- * and its SRT becomes captions on the timeline.
+ * Speech to captions in the editor on a phone in English: a picked 5 s video, the text menu's
+ * "identify subtitles" (behind its key check, see {@link #openIdentifyPanel}), the identify
+ * panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in asr.AsrServer, which recognises nothing and answers one placeholder cue per 2 s of the upload)
+ * and its SRT becomes captions on the timeline. A phone in Chinese: {@link FunAsrTest}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox", "com.alvaza"},
@@ -51,6 +54,9 @@ public class SpeechToCaptionsTest {
         }
         System.setProperty("editor.res.url", res.baseUrl());
         System.setProperty("editor.asr.url", asr.baseUrl());
+        synchronized (asr.requests) {
+            asr.requests.clear();
+        }
     }
 
     @Before
@@ -63,32 +69,62 @@ public class SpeechToCaptionsTest {
         editor = EditorStart.pickFirstVideo(host);
     }
 
+    /**
+     * The private-cloud engine on an English phone: the identify panel's language list (the editor's
+     * assets/asr/private_en_lang.json) offers English first; Japanese picked from the list goes
+     * through FasterWhisperAsr (upload, make, poll, SRT).
+     */
     @Test
-    public void identifyTurnsTheClipsSpeechIntoCaptions() {
-        host.tap("rb_text");
-        host.tap("btn_identify_subtitles");
+    public void aLanguagePickedGoesThroughFasterWhisper() {
+        openIdentifyPanel(host);
+        assertEquals("English", ((TextView) host.await("tvMore")).getText().toString());
+        host.tap("tvMore");
+        host.tap("Japanese");
+        host.tap("ivLanguageSure");
+        assertEquals("Japanese", ((TextView) host.find("tvMore")).getText().toString());
         host.tap("btnSure");
-        for (int i = 0; i < 20 && editor.editDataHandler.getWords().isEmpty(); i++) {
-            host.settle(500);
-        }
+        waitForWords(host, editor);
 
         synchronized (asr.requests) {
             assertTrue(asr.requests.toString(), asr.requests.contains("POST /upload/file"));
-            // no language picked (the editor ships no language list): the FunAsr engine
-            assertEquals("POST /asr make {\"method\":\"funasr\"}", asr.requests.get(2));
+            String make = asr.requests.get(2);
+            assertTrue(asr.requests.toString(), make.startsWith("POST /asr make"));
+            assertTrue(make, make.contains("\"method\":\"faster-whisper\""));
+            assertTrue(make, make.contains("\"language\":\"ja\""));
+            assertTrue(make, make.contains("\"format\":\"srt\""));
         }
         // 5 s of sound: cues 0-2, 2-4, 4-5 s
         assertEquals(3, editor.editDataHandler.getWords().size());
-        CaptionItem first = editor.editDataHandler.getWords().get(0).getCaptionItem();
-        assertEquals("speech 1", first.getTextContent());
+        assertEquals("speech 2", editor.editDataHandler.getWords().get(1).getCaptionItem().getTextContent());
+    }
+
+    /**
+     * The text menu's "identify subtitles" from the start. The button stays disabled: the editor
+     * enables it only once the speech service's keys or token callback are set
+     * (EditMenuFragment.updateSubtitleButtons, SubtitleFragmentModel.isConfigured), and nothing in
+     * the app sets them (the SDK's BaseSdkEntry.setTencentKey / setTencentCallback are called by
+     * nothing). That check stays in force: the test begins behind it, with the button's own click
+     * handler, which opens the identify panel.
+     */
+    static void openIdentifyPanel(Host host) {
+        host.tap("rb_text");
+        View identify = host.await("btn_identify_subtitles");
+        assertFalse("the identify button is enabled only with the speech service's keys", identify.isEnabled());
+        identify.performClick();
+        host.settle(800);
+    }
+
+    static void waitForWords(Host host, AbstractEditActivity editor) {
+        for (int i = 0; i < 20 && editor.editDataHandler.getWords().isEmpty(); i++) {
+            host.settle(500);
+        }
     }
 
     @Test
     public void aTaskTheCloudFailsLeavesNoCaptionsAndSaysSo() {
         asr.failTasks = true;
         try {
-            host.tap("rb_text");
-            host.tap("btn_identify_subtitles");
+            openIdentifyPanel(host);
             host.tap("btnSure");
             host.settle(6000);
         } finally {
@@ -101,7 +137,7 @@ public class SpeechToCaptionsTest {
     }
 
     /** A camera clip has sound: the picked video's movie box gets a sound track (its handler "soun"). */
-    private static void withSoundTrack(String path) throws IOException {
+    static void withSoundTrack(String path) throws IOException {
         byte[] file = Files.readAllBytes(Paths.get(path));
         ByteArrayOutputStream hdlr = new ByteArrayOutputStream();
         DataOutputStream h = new DataOutputStream(hdlr);

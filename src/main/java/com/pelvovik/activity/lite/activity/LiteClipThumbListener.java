@@ -69,7 +69,7 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public ArrayList getTimeList() {
-        return LiteClipActivity.getActivityHelper(liteActivity).getTimeList(LiteClipActivity.getEditDataHandler(liteActivity));
+        return LiteClipActivity.getActivityHelper(liteActivity).collectBeatTimes(LiteClipActivity.getEditDataHandler(liteActivity));
     }
 
     @Override
@@ -132,17 +132,17 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             // starting a drag. The returned media replaces index 0, and true is returned. If
             // cancel returns null, the normal drag starts.
             if (VideoObHelper.getVideoOb(mediaObject).getSrcMedia() != null) {
-                mediaObject = FastFrameInterpolationHelper.cancel(liteActivity, mediaObject);
+                mediaObject = FastFrameInterpolationHelper.restoreSourceMedia(liteActivity, mediaObject);
                 if (mediaObject != null) {
                     currentScene.getAllMedia().remove(currentScene.getAllMedia().get(0));
                     currentScene.getAllMedia().add(0, mediaObject);
                     LiteClipActivity.getEditorVideo2(liteActivity).updateScene(currentScene);
-                    int[] currentRange = liteActivity.getCurrentRange();
+                    int[] currentRange = liteActivity.getCurrentSceneRange();
                     // The preview range is narrowed by 50 on each side, e.g. 2000 to 6000 becomes
                     // 2050 to 5950.
                     currentRange[0] += 50;
                     currentRange[1] -= 50;
-                    liteActivity.previewRange(true, currentRange);
+                    liteActivity.refreshPlayer(true, currentRange);
                     liteActivity.showToast(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
                     LiteClipActivity.getMessageHandler(liteActivity).postDelayed(() -> liteActivity.onSpeedChanged(), 50);
                     return true;
@@ -222,9 +222,9 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             }
         }
         if (LiteClipActivity.getEditMenuFragment(liteActivity) != null) {
-            LiteClipActivity.getEditMenuFragment(liteActivity).onMuteChanged();
+            LiteClipActivity.getEditMenuFragment(liteActivity).updateVolumeDisplay();
         }
-        liteActivity.onVolumeChanged();
+        liteActivity.refreshSound();
         // The draft is saved only after the menu and volume listeners have been notified.
         onSaveDraft(1);
     }
@@ -256,7 +256,7 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             LiteClipActivity.updatePreviewVisibility(liteActivity, true);
             LiteClipActivity.getThumbNailLineGroup(liteActivity).setIndex(LiteClipActivity.getSelectedIndex(liteActivity));
             LiteClipActivity.showEditMenuStatic(liteActivity);
-        } else if (LiteClipActivity.getEditDataHandler(liteActivity).getEditType() == 1) {
+        } else if (LiteClipActivity.getEditDataHandler(liteActivity).getEditMode() == 1) {
             LiteClipActivity.hideEditMenuStatic(liteActivity);
         } else {
             TimeDataInfo timeDataInfo = LiteClipActivity.getDataGroupView(liteActivity).getCurrentData();

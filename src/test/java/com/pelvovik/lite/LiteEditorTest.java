@@ -3,7 +3,9 @@ package com.pelvovik.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.dalrivio.camera.ui.CameraMenu;
 import com.pelvovik.activity.lite.activity.EditLiteActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.EditLiteContract;
@@ -42,7 +44,7 @@ public class LiteEditorTest {
     }
 
     @Test
-    public void videoOpensInTheLiteEditor() throws Exception {
+    public void videoOpensInTheLiteEditorAndTakesAFilter() throws Exception {
         Host host = new Host();
         res = EditorStart.signedIn();
         String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
@@ -57,6 +59,18 @@ public class LiteEditorTest {
         EditLiteActivity lite = (EditLiteActivity) host.top();
         List<?> scenes = lite.getSceneList();
         assertEquals(1, scenes.size());
-        System.out.println("LITE screen: " + host.screen());
+        assertEquals(path, ((MediaObject) ((Scene) scenes.get(0)).getAllMedia().get(0)).getMediaPath());
+
+        // One edit: the filter menu lists the resource server's filters; a tapped one is
+        // downloaded and applied to the clip.
+        MediaObject clip = (MediaObject) ((Scene) scenes.get(0)).getAllMedia().get(0);
+        assertTrue(clip.getFilterList() == null || clip.getFilterList().isEmpty());
+        // A menu button takes taps on its icon (CameraMenu hands its listener to the icon).
+        ((CameraMenu) host.find("ivFilter")).iconView.performClick();
+        host.tap("icon");
+        host.settle(3000);
+        assertTrue(res.requests.toString(), res.requests.contains("GET /files/filter_cube-filter_cube-1-1.zip null/null"));
+        assertTrue(!clip.getFilterList().isEmpty());
+        assertTrue(clip.getFilterList().get(0).getFilterFilePath().contains("/ve/filter/"));
     }
 }

@@ -3,6 +3,8 @@ package com.pelvovik.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.camera.ui.CameraMenu;
@@ -72,5 +74,17 @@ public class LiteEditorTest {
         assertTrue(res.requests.toString(), res.requests.contains("GET /files/filter_cube-filter_cube-1-1.zip null/null"));
         assertTrue(!clip.getFilterList().isEmpty());
         assertTrue(clip.getFilterList().get(0).getFilterFilePath().contains("/ve/filter/"));
+    }
+
+    /** With neither a video, a draft id nor a media list in the Intent the screen closes at once. */
+    @Test
+    public void nothingToEditClosesTheScreen() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.startApp(host);
+
+        Activity main = host.top();
+        Activity top = host.startActivity(EditLiteActivity.newIntent(host.application(), new ShortVideoInfo(null, null, -1, null)));
+        assertEquals(main, top);
     }
 }

@@ -115,6 +115,31 @@ public class TextToSpeechTest {
     }
 
     @Test
+    public void aSecondVoiceForTheSameCaptionReplacesItsSoundWhenAsked() throws Exception {
+        openSpeechPanel();
+        tapVoice(1);
+        host.tap("btnSure");
+        host.settle(500);
+        SoundInfo first = editor.editDataHandler.getTtsList().get(0);
+
+        // the caption's speech again, another voice: the confirm asks whether to replace the sound
+        openSpeechPanel();
+        tapVoice(2);
+        host.tap("btnSure");
+        host.tap("cbReplace");
+        host.tap("start");
+
+        // replaced: still one sound, at the old sound's start with its id, the new voice's file
+        ArrayList<SoundInfo> track = editor.editDataHandler.getTtsList();
+        assertEquals(1, track.size());
+        SoundInfo sound = track.get(0);
+        assertEquals(first.getId(), sound.getId());
+        assertEquals(first.getStart(), sound.getStart());
+        assertEquals(first.getStart() + 700, sound.getEnd());
+        assertTrue(sound.getPath(), !sound.getPath().equals(first.getPath()));
+    }
+
+    @Test
     public void aServiceThatAsksToRetryLaterMakesNoFile() throws Exception {
         EdgeTTSHandler panel = openSpeechPanel();
         tts.refuse = true;

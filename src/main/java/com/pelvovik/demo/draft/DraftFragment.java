@@ -300,7 +300,7 @@ public class DraftFragment extends BaseFragment {
                     // Backup marks only this draft as selected and goes through
                     // confirmBatchSelection, so the listener receives a one-item list.
                     if (pos == 0) {
-                        List<String> strings = new ArrayList<>();
+                        ArrayList<String> strings = new ArrayList<>();
                         strings.add(String.valueOf(this.position));
                         draft2Adapter.setSelectedItems(strings);
                         confirmBatchSelection();
@@ -617,7 +617,7 @@ public class DraftFragment extends BaseFragment {
                 }
             });
         }
-        return mRoot;
+        return rootView;
     }
 
     public void dismissLoading() {

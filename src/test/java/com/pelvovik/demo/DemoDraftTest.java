@@ -1,0 +1,73 @@
+package com.pelvovik.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.draft.DraftFragment;
+import com.pelvovik.edit.EditorStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+
+/**
+ * The demo drafts list (DraftFragment; nothing in the app hosts it, so the test adds it to the
+ * screen the app shows): leaving the editor saves a draft, the list shows it, and a tap on it
+ * opens the draft in the editor through SdkEntry.onEditDraft, which the SDK's licence check
+ * (appKeyIsInvalid) refuses: the list shows its "Error" and no editor opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.draft.sandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+public class DemoDraftTest {
+    private ResServer res;
+
+    @After
+    public void tearDown() {
+        res.stop();
+    }
+
+    @Test
+    public void theSavedDraftIsListedAndItsOpeningIsRefusedByTheLicenceCheck() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        EditorStart.pickFirstVideo(host);
+        host.back();
+        host.settle(3000);
+        assertEquals(1, SdkEntry.getDraftList(host.application()).size());
+
+        FragmentActivity screen = (FragmentActivity) host.top();
+        screen.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new DraftFragment()).commitNow();
+        RecyclerView list = (RecyclerView) host.await("recyclerView");
+        for (int i = 0; i < 10 && list.getAdapter().getItemCount() == 0; i++) {
+            host.settle(300);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle(800);
+
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(String.valueOf(host.top()), host.top() instanceof AbstractEditActivity);
+    }
+}

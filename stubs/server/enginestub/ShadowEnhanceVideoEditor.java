@@ -30,7 +30,8 @@ import java.util.List;
  * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
  * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; the duration is where
  * the added objects end on the timeline; start, pause
- * and stop only set whether it is playing. Nothing is rendered, played or
+ * and stop only set whether it is playing; a seek moves the playhead, which stays there (the current
+ * position) until the next seek, a reset or a release. Nothing is rendered, played or
  * encoded. Use with ShadowM (see there).
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
@@ -56,6 +57,7 @@ public class ShadowEnhanceVideoEditor {
     private final List<M> sources = new ArrayList<>();
     private volatile int savingProgress;
     private volatile boolean playing;
+    private volatile int position;
 
     @Implementation
     protected static void native_init(boolean bDebug, String encryptLogPath, String[] info,
@@ -111,6 +113,17 @@ public class ShadowEnhanceVideoEditor {
         playing = false;
     }
 
+    /** The playhead goes where it is sent (the editor has clamped the time to the timeline). */
+    @Implementation
+    protected void native_seekTo(int time, int seekMode) {
+        position = time;
+    }
+
+    @Implementation
+    protected int native_getCurrentPosition() {
+        return position;
+    }
+
     @Implementation
     protected boolean native_isPlaying() {
         return playing;
@@ -119,6 +132,7 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected synchronized void native_release() {
         playing = false;
+        position = 0;
         sources.clear();
         ReflectionHelpers.setField(realEditor, "m_lNativeContext", 0L);
     }
@@ -126,6 +140,7 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected synchronized void native_reset() {
         playing = false;
+        position = 0;
         sources.clear();
     }
 

@@ -1100,8 +1100,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     activity.reload(false);
                     // The project is loaded: from here on loadVideo and startPreview build the
-                    // preview (they wait for this flag).
+                    // preview (they wait for this flag), and the timeline's scroll seeks the player.
                     activity.isFreezeApplied = true;
+                    activity.isLoaded = true;
                     AnalyzerManager.getInstance().init(activity);
                     activity.updateProgressText(0);
                     // Restoring a backup replaces the plain reload from position 0.
@@ -1150,6 +1151,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         exportButton = (TextView) findViewCast(com.pelvovik.R.id.btnExport);
         exportTemplateButton = (TextView) findViewCast(com.pelvovik.R.id.btn_export_template);
         proportionMenuView = (EditMenuView) findViewCast(com.pelvovik.R.id.rb_proportion);
+        editMenuView = (EditMenuView) findViewCast(com.pelvovik.R.id.rb_edit);
         fullScreenLayout = (RelativeLayout) findViewCast(com.pelvovik.R.id.rl_fu_screen);
         promptText = (TextView) findViewCast(com.pelvovik.R.id.tv_prompt);
     }
@@ -8431,6 +8433,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             return true;
         }
+        // the freeze's effect, laid on the frozen frame (freezeFrame)
+        currentEffect = info;
         if (editDataHandler.getDisplayMode() == 1) {
             if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
                 Scene scene = getCurrentScene();

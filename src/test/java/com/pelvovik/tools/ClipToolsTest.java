@@ -281,4 +281,51 @@ public class ClipToolsTest {
         // the playhead at the clip's start: a freeze needs 0.5 s from both clip edges, so the clip stays whole
         assertEquals(1, AbstractEditActivity.getSceneList(editor).size());
     }
+
+    @Test
+    public void freezePanelFreezesAFrameInsideTheClip() {
+        // the finger drags the timeline to the clip's middle: the player seeks there
+        ToolHand.scrollTimeline(host, 2500);
+        assertEquals(2500, editor.getCurrentPosition(), 100);
+
+        host.tap("rb_edit");
+        host.tap("btn_freeze");
+        host.settle(2000);
+        ((android.view.View) host.find("specialeffects 1").getParent()).findViewById(com.pelvovik.R.id.ivItemImage).performClick();
+        host.settle(3000);
+        host.tap("btnSure");
+        host.settle(3000);
+
+        // the clip split at the playhead with the frozen frame between its halves
+        java.util.List<?> scenes = AbstractEditActivity.getSceneList(editor);
+        assertEquals(3, scenes.size());
+        MediaObject frame = (MediaObject) ((com.alvaza.models.Scene) scenes.get(1)).getAllMedia().get(0);
+        assertEquals(com.alvaza.models.MediaType.MEDIA_IMAGE_TYPE, frame.getMediaType());
+        assertEquals(1, frame.getEffectInfos().size());
+    }
+
+    @Test
+    public void mosaicButtonAddsAMosaicAtThePlayheadAndItsPanelBlursIt() {
+        host.tap("rb_mosaic");
+        host.tap("btn_mosaic");
+        host.settle(1000);
+
+        // a pixel mosaic over the 3 s from the playhead (the start)
+        assertEquals(1, editor.editDataHandler.getMosaics().size());
+        com.pelvovik.model.MOInfo mosaic = editor.editDataHandler.getMosaics().get(0);
+        assertEquals(9, mosaic.getType());
+        assertTrue(mosaic.isMask());
+        assertEquals(0, mosaic.getStart());
+        assertEquals(3000, mosaic.getEnd());
+
+        // the panel's blur switch, then its strength bar
+        host.tap("rb_blur");
+        assertEquals(9999, mosaic.getType());
+        assertEquals(0.5f, mosaic.getObject().getValue(), 0.01f);
+        ToolHand.drag(host, "sbarStrength", 0.9f);
+        host.tap("btnSure");
+
+        assertEquals(1, editor.editDataHandler.getMosaics().size());
+        assertEquals(0.9f, editor.editDataHandler.getMosaics().get(0).getObject().getValue(), 0.05f);
+    }
 }

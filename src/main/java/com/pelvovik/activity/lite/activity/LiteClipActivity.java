@@ -210,7 +210,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (showing) {
             showing = false;
             handler.removeCallbacks(hideHintTask);
-            binding.seekHint.setVisibility(View.GONE);
+            binding.seekLoading.setVisibility(View.GONE);
         }
     }
 
@@ -219,7 +219,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             onVideoPause();
         } else {
             // Starting playback leaves edit mode.
-            play();
+            onVideoStart();
             setEditMode(false);
         }
     }
@@ -246,7 +246,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     /**
      * 刷新时间轴和数据轴组件
      */
-    private void invalidateTimelines(boolean force) {
+    @Override
+    public void refreshTimeline(boolean force) {
         dataTimeLineView.invalidate();
         thumbNailLineGroup.invalidate();
         audioView.invalidate();
@@ -278,8 +279,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         setViewVisible(R.id.hsv_menu, true);
         editDataHandler.setDisplayMode(0);
         setPreviewVisible(false);
-        binding.container.removeAllViews();
-        binding.container.setVisibility(View.VISIBLE);
+        binding.linearContainer.removeAllViews();
+        binding.linearContainer.setVisibility(View.VISIBLE);
         audioView.setVisibility(View.VISIBLE);
         audioView.invalidate();
         thumbNailLineGroup.setIndex(findSceneIndexAt(getCurrentPosition()));
@@ -291,10 +292,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         updateTimelineWidths(duration);
         findViewCast(R.id.ll_menu).setVisibility(View.GONE);
         setMenuHeight(EditValueUtils.menuLineHeight, 0);
-        invalidateTimelines(false);
-        editDragHandler.clearCurrent();
+        refreshTimeline(false);
+        editDragHandler.clearSelection();
         dataTimeLineView.setIndex(-1);
-        binding.mainMenuBar.setVisibility(View.VISIBLE);
+        binding.llControl.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -344,7 +345,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         MediaObject mediaObject = (MediaObject) reversedScene.getAllMedia().get(0);
                         String mediaPath = mediaObject.getMediaPath();
                         MediaObject blurMediaObject = new MediaObject(mediaPath);
-                        Utils.setBlurBackground(mediaObject, blurMediaObject, bgBlur, binding.container.getWidth(), binding.container.getHeight());
+                        Utils.applyBlurBackground(mediaObject, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
                         reversedScene.setBackground(blurMediaObject);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
@@ -389,7 +390,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             // The reversed scene replaces the old one at the same index, and the thumbnail strip
             // is rebound to the list afterwards.
             sceneList.set(selectedIndex, reversedScene);
-            refreshPreview(true);
+            reload(true);
             thumbNailLineGroup.setSceneList(sceneList);
             applyEditStep(1);
         });
@@ -522,10 +523,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
         int current = Math.max(0, Math.min(position, this.duration));
         String timeStr = formatTime(current) + "/" + formatTime(this.duration);
-        binding.timeLabel.setText(timeStr);
+        binding.tvProgress.setText(timeStr);
 
         if (fullScreen) {
-            binding.fullScreenCurrentTime.setText(formatTime(current));
+            binding.tvCurrentTime.setText(formatTime(current));
         }
 
         int mode = editDataHandler.getDisplayMode();
@@ -540,7 +541,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 if (findViewCast(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     setSelectedIndex(getCurrentSceneIndex());
                     thumbNailLineGroup.setIndex(selectedIndex);
-                    if (binding.dragMediaView.getVisibility() == View.VISIBLE) {
+                    if (binding.dragMedia.getVisibility() == View.VISIBLE) {
                         setPreviewVisible(true);
                     }
                     // Outside edit mode, the transition target follows the selection.
@@ -575,7 +576,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     private void showHint() {
         showing = true;
-        binding.seekHint.setVisibility(View.VISIBLE);
+        binding.seekLoading.setVisibility(View.VISIBLE);
         // The hint hides itself after 2 s.
         handler.postDelayed(hideHintTask, 2000);
     }
@@ -710,7 +711,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     MediaObject mediaObject1 = (MediaObject) newScene.getAllMedia().get(0);
                     String mediaPath = mediaObject1.getMediaPath();
                     MediaObject blurMediaObject = new MediaObject(mediaPath);
-                    Utils.setBlurBackground(mediaObject1, blurMediaObject, bgBlur, binding.container.getWidth(), binding.container.getHeight());
+                    Utils.applyBlurBackground(mediaObject1, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
                     newScene.setBackground(blurMediaObject);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
@@ -740,7 +741,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         editDataHandler.recordUndo(getString(R.string.edit_menu_upside_down));
         sceneList.set(selectedIndex, newScene);
         thumbNailLineGroup.refresh();
-        refreshPreview(true);
+        reload(true);
         applyEditStep(1);
 
     }
@@ -802,9 +803,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             // Items that ran past the new, shorter total are trimmed to the new end.
             trimAllItemsToEnd();
 
-            refreshPreview(true);
+            reload(true);
         } else {
-            showToastText(getString(R.string.error_delete_only));
+            showMessage(getString(R.string.error_delete_only));
         }
     }
 
@@ -813,18 +814,18 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     private void setPreviewVisible(boolean visible) {
         if (visible) {
-            binding.dragMediaView.setVisibility(View.VISIBLE);
+            binding.dragMedia.setVisibility(View.VISIBLE);
             // This offset centres the container inside the larger drag view. The current scene
             // must exist.
-            float dx = (binding.dragMediaView.getWidth() - binding.container.getWidth()) / 2.0f;
-            float dy = (binding.dragMediaView.getHeight() - binding.container.getHeight()) / 2.0f;
+            float dx = (binding.dragMedia.getWidth() - binding.linearContainer.getWidth()) / 2.0f;
+            float dy = (binding.dragMedia.getHeight() - binding.linearContainer.getHeight()) / 2.0f;
             Scene scene = getCurrentScene();
             MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
-            binding.dragMediaView.setTranX(dx, dy);
+            binding.dragMedia.setTranX(dx, dy);
             applyShowRect(mediaObject);
         } else {
-            binding.dragMediaView.setVisibility(View.GONE);
-            binding.dragMediaView.reset();
+            binding.dragMedia.setVisibility(View.GONE);
+            binding.dragMedia.reset();
         }
     }
 
@@ -839,7 +840,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         activityHelper.extractMusicFromAlbum(this, data, getCurrentPosition(), duration, soundInfo -> {
             if (null != soundInfo) {
                 editDataHandler.addMusicWithUndo(soundInfo, true);
-                refreshPreview(false);
+                reload(false);
             }
         });
     }
@@ -852,9 +853,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // A proportion of 0 means the ratio follows the media, using previewSize as filled by
         // computePreviewSize.
         if (proportion == 0) {
-            binding.previewFrame.setAspectRatio((float) previewSize.getWidth() / previewSize.getHeight());
+            binding.pflVideo.setAspectRatio((float) previewSize.getWidth() / previewSize.getHeight());
         } else {
-            binding.previewFrame.setAspectRatio(proportion);
+            binding.pflVideo.setAspectRatio(proportion);
         }
     }
 
@@ -866,9 +867,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // The player uses the same rule. previewAspectRatio must already be computed, which init
         // does before buildPreview.
         if (proportion != 0) {
-            binding.player.setPreviewAspectRatio(1920, proportion);
+            binding.vvpVideo.setPreviewAspectRatio(1920, proportion);
         } else {
-            binding.player.setPreviewAspectRatio(1920, previewAspectRatio);
+            binding.vvpVideo.setPreviewAspectRatio(1920, previewAspectRatio);
         }
     }
 
@@ -876,7 +877,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 计算预览尺寸和宽高比
      */
     private void computePreviewSize() {
-        previewSize.set(binding.player.getPreviewMaxWH(), 0);
+        previewSize.set(binding.vvpVideo.getPreviewMaxWH(), 0);
         // previewSize is passed in with height 0, and the returned ratio is kept for the
         // proportion-0 case.
         previewAspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, editDataHandler.getProportion(), previewSize);
@@ -886,7 +887,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 配置场景媒体属性
      */
     private void configureSceneMedia(Scene scene) {
-        ArrayList<MediaObject> mediaObjects = scene.getAllMedia();
+        List<MediaObject> mediaObjects = scene.getAllMedia();
         for (MediaObject mediaObject : mediaObjects) {
             // Every media in a new scene has its default image animation cleared, its own
             // background hidden, and aspect fit without expansion.
@@ -999,7 +1000,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initEditDragListeners() {
-        editDragHandler.bindDragView(binding.dragContainer, binding.dragLineView, null);
+        editDragHandler.initView(binding.dragSticker, binding.dblView, null);
         editDragHandler.setFrameListener(new EditDragHandler.OnEditFrameListener() {
             @Override
             public void setViewVisible(boolean visible) {
@@ -1008,8 +1009,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPositionMove(float x, float y) {
-                if (!canDrag(x, y)) {
-                    selectItemById(-1);
+                if (!onClickOutside(x, y)) {
+                    selectDataById(-1);
                 }
             }
 
@@ -1033,7 +1034,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
         });
 
-        binding.dragMediaView.setListener(new EditDragMediaView.OnDragListener() {
+        binding.dragMedia.setListener(new EditDragMediaView.OnDragListener() {
             // 吸附效果相关配置
             private final int snapThreshold = CoreUtils.dpToPixel(6);
             // Snapping engages within snapThreshold (6 dp) of the centre and holds for at most
@@ -1071,7 +1072,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         param = (ExtSceneParam) tag;
                         // With existing params, the background is recomputed for the moved and
                         // rotated clip.
-                        Utils.setBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
+                        Utils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), (int) getWidth(), (int) getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -1088,12 +1089,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public float getWidth() {
-                return binding.container.getWidth();
+                return binding.linearContainer.getWidth();
             }
 
             @Override
             public float getHeight() {
-                return binding.container.getHeight();
+                return binding.linearContainer.getHeight();
             }
 
             @Override
@@ -1112,17 +1113,17 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 boolean canMove = true;
 
                 // 将显示区域归一化，便于后续逻辑判断
-                normalizedRect.set(rect.left / binding.container.getWidth(),
-                        rect.top / binding.container.getHeight(),
-                        rect.right / binding.container.getWidth(),
-                        rect.bottom / binding.container.getHeight());
+                normalizedRect.set(rect.left / binding.linearContainer.getWidth(),
+                        rect.top / binding.linearContainer.getHeight(),
+                        rect.right / binding.linearContainer.getWidth(),
+                        rect.bottom / binding.linearContainer.getHeight());
 
                 // 当前中心点
-                PointF center = binding.dragMediaView.getCenter();
+                PointF center = binding.dragMedia.getCenter();
 
                 // 容器中心点
-                int centerX = binding.dragMediaView.getWidth() / 2;
-                int centerY = binding.dragMediaView.getHeight() / 2;
+                int centerX = binding.dragMedia.getWidth() / 2;
+                int centerY = binding.dragMedia.getHeight() / 2;
 
                 // 判断是否接近横向中线
                 boolean snapHor = Math.abs(center.x - centerX) < snapThreshold;
@@ -1137,18 +1138,18 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     // left 0.3 and right 0.7.
                     normalizedRect.set((1 - width) / 2, normalizedRect.top, (width + 1) / 2, normalizedRect.bottom);
                     canMove = false;
-                    binding.dragMediaView.setMoveShowRect(
-                            normalizedRect.left * binding.container.getWidth(),
-                            normalizedRect.top * binding.container.getHeight(),
-                            normalizedRect.right * binding.container.getWidth(),
-                            normalizedRect.bottom * binding.container.getHeight());
+                    binding.dragMedia.setMoveShowRect(
+                            normalizedRect.left * binding.linearContainer.getWidth(),
+                            normalizedRect.top * binding.linearContainer.getHeight(),
+                            normalizedRect.right * binding.linearContainer.getWidth(),
+                            normalizedRect.bottom * binding.linearContainer.getHeight());
                 } else {
                     // 未处于吸附保持中，记录时间
                     lastHorSnapTime = System.currentTimeMillis();
                 }
 
                 // 绘制/隐藏水平参考线
-                binding.dragLineView.drawHorLine(snapHor);
+                binding.dblView.drawHorLine(snapHor);
 
                 // 判断是否接近纵向中线
                 boolean snapVer = Math.abs(center.y - centerY) < snapThreshold;
@@ -1159,18 +1160,18 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     // The same applies vertically. A height of 0.5 gives top 0.25 and bottom 0.75.
                     normalizedRect.set(normalizedRect.left, (1 - height) / 2, normalizedRect.right, (height + 1) / 2);
                     canMove = false;
-                    binding.dragMediaView.setMoveShowRect(
-                            normalizedRect.left * binding.container.getWidth(),
-                            normalizedRect.top * binding.container.getHeight(),
-                            normalizedRect.right * binding.container.getWidth(),
-                            normalizedRect.bottom * binding.container.getHeight());
+                    binding.dragMedia.setMoveShowRect(
+                            normalizedRect.left * binding.linearContainer.getWidth(),
+                            normalizedRect.top * binding.linearContainer.getHeight(),
+                            normalizedRect.right * binding.linearContainer.getWidth(),
+                            normalizedRect.bottom * binding.linearContainer.getHeight());
                 } else {
                     // 未处于吸附保持中，记录时间
                     lastVerSnapTime = System.currentTimeMillis();
                 }
 
                 // 绘制/隐藏垂直参考线
-                binding.dragLineView.drawVerLine(snapVer);
+                binding.dblView.drawVerLine(snapVer);
 
                 // 新进入吸附状态时，给予震动反馈
                 if ((snapHor && !horSnapped) || (snapVer && !verSnapped)) {
@@ -1190,8 +1191,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTouchUp() {
                 // 松手时关闭参考线显示
-                binding.dragLineView.drawHorLine(false);
-                binding.dragLineView.drawVerLine(false);
+                binding.dblView.drawHorLine(false);
+                binding.dblView.drawVerLine(false);
 
                 // A draft step is saved once per gesture, on release.
                 applyEditStep(1);
@@ -1217,8 +1218,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 应用场景的形状和角度
      */
     private void applyShowRect(MediaObject mediaObject) {
-        int containerWidth = binding.container.getWidth();
-        int containerHeight = binding.container.getHeight();
+        int containerWidth = binding.linearContainer.getWidth();
+        int containerHeight = binding.linearContainer.getHeight();
 
 
         // Only clips placed by a rect are pushed to the drag view. For clips placed by points,
@@ -1248,10 +1249,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     normalizedRect.bottom * containerHeight
             );
 
-            binding.dragMediaView.setData(drawRect, -mediaObject.getShowAngle());
+            binding.dragMedia.setData(drawRect, -mediaObject.getShowAngle());
         }
         if (mediaObject.getTag() != null) {
-            binding.dragMediaView.setImportMorph(((VideoOb) mediaObject.getTag()).isImportMorph());
+            binding.dragMedia.setImportMorph(((VideoOb) mediaObject.getTag()).isImportMorph());
         }
 
     }
@@ -1260,7 +1261,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 设置点击事件监听器
      */
     private void initClickListeners() {
-        binding.btnFullScreenPlay.setOnClickListener(v -> {
+        binding.btnFullPlay.setOnClickListener(v -> {
             togglePlayback();
             if (isPlaying()) {
                 handler.removeMessages(msgHidePrompt);
@@ -1269,13 +1270,13 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        binding.btnExitFullScreen.setOnClickListener(v -> {
+        binding.btnFull.setOnClickListener(v -> {
             toggleFullScreen();
             handler.removeMessages(msgHidePrompt);
         });
 
-        binding.fullScreenSeekBar.setHidePrompt();
-        binding.fullScreenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.sbTime.setHidePrompt();
+        binding.sbTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private boolean wasPlaying;
 
             @Override
@@ -1283,10 +1284,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 if (fromUser) {
                     // Progress maps linearly onto the duration. With max 1000, progress 250 and
                     // duration 8000, the position is 2000 ms.
-                    int position = (int) (progress * 1.0f / binding.fullScreenSeekBar.getMax() *
+                    int position = (int) (progress * 1.0f / binding.sbTime.getMax() *
                             LiteClipActivity.this.duration);
                     seekTo(position);
-                    binding.fullScreenCurrentTime.setText(formatTime(seekPosition));
+                    binding.tvCurrentTime.setText(formatTime(seekPosition));
                 }
             }
 
@@ -1300,7 +1301,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (wasPlaying) {
-                    play();
+                    onVideoStart();
                 }
                 if (isPlaying()) {
                     handler.removeMessages(msgHidePrompt);
@@ -1309,14 +1310,14 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        binding.fullScreenLayout.setOnClickListener(v -> {
+        binding.llFullScreen.setOnClickListener(v -> {
             // Tapping hides the controls only while playing. When paused, they stay visible.
-            if (binding.fullScreenControls.getVisibility() == View.VISIBLE) {
+            if (binding.rlFuScreen.getVisibility() == View.VISIBLE) {
                 if (isPlaying()) {
-                    binding.fullScreenControls.setVisibility(View.GONE);
+                    binding.rlFuScreen.setVisibility(View.GONE);
                 }
             } else {
-                binding.fullScreenControls.setVisibility(View.VISIBLE);
+                binding.rlFuScreen.setVisibility(View.VISIBLE);
                 if (isPlaying()) {
                     handler.removeMessages(msgHidePrompt);
                     handler.sendEmptyMessageDelayed(msgHidePrompt, 5000);
@@ -1333,32 +1334,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         dataGroupLayout = findViewCast(R.id.ll_data_group);
 
         editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
-        editDataHandler.setListener(new EditDataHandler.OnDataHandlerListener() {
-            @Override
-            public LinearLayout getFrameBar() {
-                return null;
-            }
-
-            @Override
-            public void onApplyEffects(boolean ptsChange, boolean dataChange) {
-                if (dataChange) {
-                    handler.removeMessages(msgRefreshData);
-                    handler.sendEmptyMessage(msgRefreshData);
-                } else if (!ptsChange) {
-                    invalidateTimelines(true);
-                }
-            }
-
-            @Override
-            public int[] getSelectedRange() {
-                return getCurrentRange();
-            }
-
-            @Override
-            public void setDragOpTime(int startPosition, int newEndPosition) {
-
-            }
-        });
+        editDataHandler.setListener(new LiteClipChangeListener(this));
 
         editDragHandler = new EditDragHandler(this, this, findViewCast(R.id.ll_input), false);
     }
@@ -1541,49 +1517,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 updateTimelineWidths(duration);
                 // After the relayout, the playhead is kept at the position it had at touch down.
                 seekAndScroll(downPosition);
-                invalidateTimelines(false);
+                refreshTimeline(false);
             }
         });
 
 
-        thumbNailLineGroup.setListener(new ThumbNailLineGroup.OnThumbNailListener() {
-            @Override
-            public void onSortEnd(Scene scene) {
-                refreshPreview(false);
-                applyEditStep(1);
-            }
-
-            @Override
-            public void onSortAll(boolean press) {
-            }
-
-            @Override
-            public void onChange(Scene scene, int index) {
-                refreshPreview(true);
-                applyEditStep(1);
-            }
-
-            @Override
-            public void onTrim(TimeDataInfo timeData) {
-
-            }
-
-            @Override
-            public void onClick(Scene scene, int index) {
-            }
-
-            @Override
-            public void onZoomEnd() {
-                refreshDuration();
-                refreshPreview(true);
-            }
-
-            @Override
-            public void onSetting(TimeDataInfo timeData, int position) {
-                setSelectedIndex(position);
-            }
-
-        });
+        thumbNailLineGroup.setListener(new LiteClipThumbListener(this));
 
         dataGroupView.setListener(new DataGroupView.OnThumbNailListener() {
             @Override
@@ -1656,7 +1595,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 int scrollX = Utils.floatToMillis(thumbScrollView.getScrollX() * 1.0f / EditValueUtils.iconWidth * EditValueUtils.scale);
                 String time = LiteClipActivity.this.formatTime(scrollX);
                 time = time + "/" + LiteClipActivity.this.formatTime(LiteClipActivity.this.duration);
-                binding.timeLabel.setText(time);
+                binding.tvProgress.setText(time);
             }
 
             @Override
@@ -1694,7 +1633,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void setIndex(int index) {
                 if (index == -1) {
-                    editDragHandler.clearCurrent();
+                    editDragHandler.clearSelection();
                 }
             }
 
@@ -1726,7 +1665,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onChangeLevel() {
 
-                    binding.player.refresh();
+                    binding.vvpVideo.refresh();
 
             }
         });
@@ -1739,75 +1678,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         virtualVideo = new VirtualVideo();
         virtualVideo.enablePIPMode(true);
 
-        binding.player.setOnPlaybackListener(new VirtualVideoView.OnPlaybackListener() {
-            @Override
-            public void onPlayerCanceled() {
-            }
+        binding.vvpVideo.setOnPlaybackListener(new LiteClipPlayerListener(this));
 
-            @Override
-            public void onPlayerTimeChanged(final int timeMs) {
-                int position = Utils.floatToMillis(timeMs);
-                // Time ticks that arrive before the first build are dropped.
-                if (needBuild) {
-                    return;
-                }
-                // View updates are posted to the UI thread.
-                Runnable timeTask = () -> {
-                    // During a transition preview the time label stays frozen until the window
-                    // end. At that point playback pauses and jumps back to startPosition.
-                    if (transitioning) {
-                        if (position >= transitionEndTime) {
-                            onVideoPause();
-                            seekAndScroll(startPosition);
-                            transitioning = false;
-                        } else {
-                            return;
-                        }
-                    }
-                    updateTimeLabel(position);
-                };
-
-                runOnUiThread(timeTask);
-
-            }
-
-            @Override
-            public void onPlayerPlaying(final int timeMs) {
-
-            }
-
-            @Override
-            public void onPlayerPaused() {
-            }
-
-            @Override
-            public void onPlayerRestart() {
-            }
-
-            @Override
-            public void onPlayerCompletion(boolean playRestart) {
-                // Reaching the end of the video also ends a transition preview and returns to its
-                // start.
-                onVideoPause();
-                if (transitioning) {
-                    transitioning = false;
-                    setEditMode(false);
-                    seekAndScroll(startPosition);
-                }
-            }
-
-            @Override
-            public void onPlayerSeekFinish() {
-
-            }
-
-            @Override
-            public boolean onLoaded() {
-                return true;
-            }
-        });
-
-        binding.player.setOnSeekCompleteListener(position -> {
+        binding.vvpVideo.setOnSeekCompleteListener(position -> {
             handler.removeCallbacks(showHintTask);
             hideHintLabel();
         });
@@ -1854,7 +1727,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     // wrapped at 360.
                     mediaObject.setShowAngle(mediaObject.getShowAngle() + 90);
                     mediaObject.refresh();
-                    binding.dragMediaView.setAngle(-mediaObject.getShowAngle());
+                    binding.dragMedia.setAngle(-mediaObject.getShowAngle());
 
                     ExtSceneParam param;
                     Object tag = scene.getTag();
@@ -1864,7 +1737,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         if (-1 != param.getBgBlur() && null != background) {
                             // A blurred background is rotated using Utils.toBackgroundAngle, and
                             // the scene is pushed to the video again.
-                            background.setShowAngle(Utils.toBackgroundAngle(mediaObject.getShowAngle()));
+                            background.setShowAngle(Utils.passThroughInt(mediaObject.getShowAngle()));
                             virtualVideo.updateScene(scene);
                         }
                     } else {
@@ -1886,8 +1759,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void undo() {
-                if (binding.dragMediaView.isLockSize()) {
-                    showToastText(getString(R.string.locking_size_prompt));
+                if (binding.dragMedia.isLockSize()) {
+                    showMessage(getString(R.string.locking_size_prompt));
                     return;
                 }
 
@@ -1897,16 +1770,16 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // 606, which handleCropResult handles. A locked size blocks this.
                 CropRotateMirrorActivity.launchWithProgress(LiteClipActivity.this, currentScene,
                         Utils.intMillisToSeconds(getCurrentPosition() - getSceneTimeRange(selectedIndex)[0]),
-                        binding.dragMediaView.isLockAngle(), 606);
+                        binding.dragMedia.isLockAngle(), 606);
             }
 
             @Override
             public void unlockTimeline() {
                 // If the menu fragment holds a pending state, its display mode is restored and all
                 // selections are cleared.
-                binding.dragMediaView.setMorphEnabled(false);
+                binding.dragMedia.setMorphEnabled(false);
                 if (((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag() != null) {
-                    binding.dragMediaView.setImportMorph(((VideoOb) ((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag()).isImportMorph());
+                    binding.dragMedia.setImportMorph(((VideoOb) ((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag()).isImportMorph());
                 }
 
                 if (editMenuFragment.hasPendingState()) {
@@ -2000,7 +1873,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         editDataHandler.setVolume(100);
                         editDataHandler.setMediaMute(false);
                     }
-                    updateMuteState();
+                    refreshSound();
                     applyEditStep(1);
                     if (editMenuFragment != null) {
                         editMenuFragment.updateVolumeDisplay();
@@ -2068,26 +1941,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         ThumbNailCache.getInstance().init(PathUtils.getThumbnailDir());
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
-        DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
-            @Override
-            public void onDraftStart() {
-
-            }
-
-            @Override
-            public void onDraftFinished(boolean coverSuccessful, boolean saveSuccessful, String path) {
-                runOnUiThread(() -> {
-                    dismiss2();
-                    // Only a save started by saveDraft2 finishes the screen with RESULT_OK. Any
-                    // other draft save just dismisses the dialog.
-                    if (draftSaving) {
-                        draftSaving = false;
-                        setResult(RESULT_OK);
-                        finish();
-                    }
-                });
-            }
-        });
+        DraftManager.getInstance().setListener(new LiteClipDraftListener(this));
 
         // Draft loading runs as a DraftManager task, and its UI work is posted back with
         // runOnUiThread.
@@ -2116,9 +1970,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                 }
                 initClickListeners();
-                binding.dragMediaView.post(() -> setPreviewVisible(false));
+                binding.dragMedia.post(() -> setPreviewVisible(false));
                 buildPreview(false, 0);
-                updateMuteState();
+                refreshSound();
 
             });
         }));
@@ -2148,10 +2002,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (resume) {
             onVideoPause();
             DataManager.loadPreview(virtualVideo, editDataHandler, 2, false);
-            virtualVideo.updateMusic(binding.player);
+            virtualVideo.updateMusic(binding.vvpVideo);
             dismiss2();
         } else {
-            BaseVirtualView player = binding.player;
+            BaseVirtualView player = binding.vvpVideo;
             if (player == null) {
                 dismiss2();
                 return;
@@ -2159,7 +2013,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
             player.setBackgroundColor(Color.BLACK);
             applyPreviewAspectRatio();
-            binding.player.reset();
+            binding.vvpVideo.reset();
             virtualVideo.reset();
             loadScenesToVideo(virtualVideo, false);
 
@@ -2168,7 +2022,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             needBuild = false;
             try {
                 // If the video refuses to build in its current state, the error is only printed.
-                virtualVideo.build(binding.player, timeMs);
+                virtualVideo.build(binding.vvpVideo, timeMs);
             } catch (InvalidStateException e) {
                 e.printStackTrace();
             }
@@ -2229,10 +2083,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         switch (msg.what) {
             case msgResetLoading:
                 dismiss2();
-                refreshPreview(true);
+                reload(true);
                 break;
             case msgHidePrompt:
-                binding.fullScreenControls.setVisibility(View.GONE);
+                binding.rlFuScreen.setVisibility(View.GONE);
                 break;
             case msgRefreshData:
                 // The refresh restarts the data group but keeps the selected item by id, using 0
@@ -2333,7 +2187,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 hideEditMenu();
 
                 applyEditStep(1);
-                refreshPreview(true);
+                reload(true);
 
                 // The seek is posted so it runs after the widened timeline has been laid out.
                 thumbScrollView.post(() -> seekAndScroll(startPosition));
@@ -2358,7 +2212,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // Both sides need at least 0.2 s. A right scene that reports a duration of 0 is not
         // checked.
         if (leftScene.getDuration() < 0.2f || (0 != rightSceneDuration && rightSceneDuration < 0.2f)) {
-            showToastText(getString(R.string.video_duration_too_short_to_transition, 0.2f));
+            showMessage(getString(R.string.video_duration_too_short_to_transition, 0.2f));
         } else {
             editDataHandler.setDisplayMode(11);
 
@@ -2387,7 +2241,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         audioView.setVisibility(View.GONE);
         dataGroupLayout.setVisibility(View.VISIBLE);
         audioLineView.setVisibility(View.GONE);
-        binding.mainMenuBar.setVisibility(View.GONE);
+        binding.llControl.setVisibility(View.GONE);
 
         dataGroupView.start(editDataHandler, null);
         setMenuHeight((int) (EditValueUtils.menuLineHeight * 0.3f), 1);
@@ -2400,7 +2254,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 是否可拖拽
      */
     @Override
-    public boolean canDrag(float wx, float wy) {
+    public boolean onClickOutside(float wx, float wy) {
         return false;
     }
 
@@ -2408,7 +2262,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 可否切换到另一个视图
      */
     @Override
-    public boolean canSwitchTo(int viewIndex) {
+    public boolean canAddAt(int viewIndex) {
         return true;
     }
 
@@ -2416,8 +2270,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 设置编辑禁用状态
      */
     @Override
-    public void setBlocked(boolean blocked) {
-        binding.dragMediaView.setVisibility(blocked ? View.GONE : View.VISIBLE);
+    public void setPreviewEnabled(boolean blocked) {
+        binding.dragMedia.setVisibility(blocked ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -2429,8 +2283,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public List getDataList() {
-        return editDataHandler.getDataList();
+    public List getCollageList() {
+        return editDataHandler.getCollages();
     }
 
     /**
@@ -2439,7 +2293,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     private void deleteSelected() {
         // The drag selection is cleared before the scene is removed, and the duration is refreshed
         // afterwards.
-        editDragHandler.clearCurrent();
+        editDragHandler.clearSelection();
         deleteCurrentScene();
         refreshDuration();
     }
@@ -2454,12 +2308,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             if (CoreUtils.hasIceCreamSandwich()) {
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
-            binding.bottomLayout.setVisibility(View.GONE);
-            binding.topBar.setVisibility(View.GONE);
-            binding.playControlBar.setVisibility(View.GONE);
-            binding.fullScreenLayout.setVisibility(View.VISIBLE);
+            binding.rlMenu.setVisibility(View.GONE);
+            binding.titlebarLayout.setVisibility(View.GONE);
+            binding.rlPlay.setVisibility(View.GONE);
+            binding.llFullScreen.setVisibility(View.VISIBLE);
             // Full screen uses landscape for video wider than tall, and portrait otherwise.
-            if (binding.player.getVideoWidth() > binding.player.getVideoHeight()) {
+            if (binding.vvpVideo.getVideoWidth() > binding.vvpVideo.getVideoHeight()) {
                 if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
@@ -2467,10 +2321,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            binding.fullScreenTotalTime.setText(formatTime(duration));
+            binding.tvTotalTime.setText(formatTime(duration));
             // The seek bar shows the current position as a fraction of the duration, times its
             // max.
-            binding.fullScreenSeekBar.setProgress((int) (getCurrentPosition() * 1.0f / this.duration * binding.fullScreenSeekBar.getMax()));
+            binding.sbTime.setProgress((int) (getCurrentPosition() * 1.0f / this.duration * binding.sbTime.getMax()));
         } else {
             fullScreen = false;
             if (CoreUtils.hasIceCreamSandwich()) {
@@ -2479,12 +2333,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            binding.bottomLayout.setVisibility(View.VISIBLE);
-            binding.topBar.setVisibility(View.VISIBLE);
-            binding.playControlBar.setVisibility(View.VISIBLE);
-            binding.fullScreenLayout.setVisibility(View.GONE);
+            binding.rlMenu.setVisibility(View.VISIBLE);
+            binding.titlebarLayout.setVisibility(View.VISIBLE);
+            binding.rlPlay.setVisibility(View.VISIBLE);
+            binding.llFullScreen.setVisibility(View.GONE);
         }
-        binding.player.refresh();
+        binding.vvpVideo.refresh();
     }
 
     /**
@@ -2497,7 +2351,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             if (timeData != null) {
                 // A data item can only be split with at least 100 ms on each side of the playhead.
                 if (timeData.getTimelineEnd() - getCurrentPosition() >= 100 && getCurrentPosition() - timeData.getTimelineStart() >= 100) {
-                    editDragHandler.clearCurrent();
+                    editDragHandler.clearSelection();
                     recordEditStep(getString(R.string.edit_menu_split), timeData.getType());
                     // If the item refuses the split, checkpointUndo is called after the step that
                     // was just recorded.
@@ -2505,7 +2359,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         editDataHandler.checkpointUndo();
                     }
                 } else {
-                    showToastText(getString(R.string.error_split_no));
+                    showMessage(getString(R.string.error_split_no));
                 }
             }
         } else {
@@ -2528,7 +2382,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // The right half is a copy with a fresh identifier, so the two halves are distinct
                 // scenes.
                 Scene newScene = scene.copy();
-                newScene.identifier = Utils.createIdentifier();
+                newScene.identifier = Utils.randomToken();
                 MediaObject leftMediaObject = (MediaObject) scene.getAllMedia().get(0);
                 // The left half loses its outgoing transition, so the new cut between the halves
                 // has none. The copy keeps the original transition.
@@ -2596,14 +2450,14 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 sceneList.add(selectedIndex + 1, newScene);
                 thumbNailLineGroup.split(scene, newScene, false);
 
-                refreshPreview(true);
+                reload(true);
                 applyEditStep(1);
 
                 // After the split, the selection moves to the right half.
                 setSelectedIndex(selectedIndex + 1);
                 thumbNailLineGroup.setIndex(selectedIndex);
             } else {
-                showToastText(getString(R.string.error_split_no));
+                showMessage(getString(R.string.error_split_no));
             }
 
         }
@@ -2617,8 +2471,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // duration of 8000 caps at 7990. If the duration is under 10 ms, the result is 0.
         milliSecond = Math.max(0, Math.min(milliSecond, this.duration - 10));
         this.seekPosition = milliSecond;
-        if (binding.player != null) {
-            binding.player.seekTo(Utils.intMillisToSeconds(milliSecond));
+        if (binding.vvpVideo != null) {
+            binding.vvpVideo.seekTo(Utils.intMillisToSeconds(milliSecond));
         }
         // A direct seek clears any pending seek, so the next scroll callback seeks again.
         this.seekPending = false;
@@ -2635,7 +2489,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (newScene != null) {
             MediaObject mediaObject = (MediaObject) newScene.getAllMedia().get(0);
 
-            float previewRatio = binding.player.getPreviewAspectRatio();
+            float previewRatio = binding.vvpVideo.getPreviewAspectRatio();
             // The current scene's rect is applied to the returned media for the current preview
             // ratio.
             activityHelper.applySceneRect(getCurrentScene(), previewRatio, mediaObject);
@@ -2646,7 +2500,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             sceneList.set(selectedIndex, newScene);
             thumbNailLineGroup.onChange(newScene, selectedIndex);
             hideEditMenu();
-            refreshPreview(true);
+            reload(true);
             applyEditStep(1);
         }
     }
@@ -2680,7 +2534,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 ShortVideoInfoImp currentInfo = DraftManager.getInstance().getShortVideoInfoImp();
-                editViewModel.restoreShortInfo(currentInfo);
+                editViewModel.saveToDraft(currentInfo);
                 DraftManager.getInstance().onExit();
                 exit = true;
             }
@@ -2710,7 +2564,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         int scrollX = thumbScrollView.getScrollX(current);
         thumbScrollView.appScrollTo(scrollX, false);
         if (fullScreen) {
-            binding.fullScreenSeekBar.setProgress((int) (position * 1.0f / this.duration * binding.fullScreenSeekBar.getMax()));
+            binding.sbTime.setProgress((int) (position * 1.0f / this.duration * binding.sbTime.getMax()));
         }
     }
 
@@ -2752,7 +2606,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 info.setTimeline(info.getStart(), end);
             }
         }
-        ArrayList templateList = editDataHandler.getWordTemplateList();
+        ArrayList templateList = editDataHandler.getTemplates();
         int templateSize = templateList.size();
         for (int i = 0; i < templateSize; i++) {
             BaseTextTemplateInfo info = (WordTemplateInfo) templateList.get(i);
@@ -2760,7 +2614,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 info.setTimeline(info.getStart(), end);
             }
         }
-        ArrayList stickerList = editDataHandler.getStickerList();
+        ArrayList stickerList = editDataHandler.getStickers();
         int stickerSize = stickerList.size();
         for (int i = 0; i < stickerSize; i++) {
             StickerInfo info = (StickerInfo) stickerList.get(i);
@@ -2781,7 +2635,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onIndexChanged(int currentIndex) {
+    public void selectScene(int currentIndex) {
 
     }
 
@@ -2789,15 +2643,15 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 播放
      */
     @Override
-    public void play() {
+    public void onVideoStart() {
         // When within 100 ms of the end, playback restarts from 0.
         if (Math.abs(getCurrentPosition() - this.duration) < 100) {
             seekAndScroll(0);
         }
-        binding.player.start();
+        binding.vvpVideo.start();
         binding.btnPlay.setImageResource(R.drawable.btn_edit_pause);
         if (fullScreen) {
-            binding.btnFullScreenPlay.setImageResource(R.drawable.btn_edit_pause);
+            binding.btnFullPlay.setImageResource(R.drawable.btn_edit_pause);
         }
         playerViewModel.notifyMuteChanged(isPlaying());
     }
@@ -2822,8 +2676,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 刷新预览
      */
     @Override
-    public void refreshPreview(boolean pause) {
-        // refreshPreview(true) leads to a full rebuild in buildPreview. refreshPreview(false)
+    public void reload(boolean pause) {
+        // reload(true) leads to a full rebuild in buildPreview. reload(false)
         // leads to the lighter reload, which does not rebuild.
         rebuildPreview(pause, getCurrentPosition());
     }
@@ -2832,7 +2686,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 刷新数据轴或缩略图，区间有效时播放该区间，否则刷新时长
      */
     @Override
-    public void refreshAndPlay(boolean stream, int[] timeRangeArray) {
+    public void refreshPlayer(boolean stream, int[] timeRangeArray) {
         onVideoPause();
 
         if (stream) {
@@ -2845,7 +2699,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // A non-empty range is played once, with no return to a start point, because startPosition
         // is -1. Otherwise only the duration is refreshed.
         if (timeRangeArray != null && timeRangeArray[0] < timeRangeArray[1]) {
-            playFrom(-1, timeRangeArray[0], timeRangeArray[1]);
+            playRange(-1, timeRangeArray[0], timeRangeArray[1]);
         } else {
             refreshDuration();
         }
@@ -2854,7 +2708,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     // === 公开Activity接口实现 ===
 
     @Override
-    public void onSpeedChanging(float speed) {
+    public void setPreviewAspectRatio(float speed) {
 
     }
 
@@ -2877,7 +2731,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 获取当前范围
      */
     @Override
-    public int[] getCurrentRange() {
+    public int[] getCurrentSceneRange() {
         selectedIndex = findSceneIndexAt(getCurrentPosition());
         return getSceneTimeRange(selectedIndex);
     }
@@ -2886,13 +2740,13 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 获取兼容列表
      */
     @Override
-    public ArrayList getCompatList() {
+    public ArrayList getPermissionList() {
         // On devices at API 34 or above, with a target of 34 or above, an empty list replaces the
         // base list.
         if (Build.VERSION.SDK_INT >= 34 && CoreUtils.getAppTargetApi() >= 34) {
             return new ArrayList();
         }
-        return super.getCompatList();
+        return super.getPermissionList();
     }
 
     /**
@@ -2914,7 +2768,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 开始初始化
      */
     @Override
-    public void startEditing() {
+    public void onPermissionGranted() {
         init();
     }
 
@@ -2947,7 +2801,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public FrameLayout getContainer() {
-        return binding.container;
+        return binding.linearContainer;
     }
 
     /**
@@ -2955,7 +2809,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public int getCurrentPosition() {
-        return binding.player != null ? Utils.floatToMillis(binding.player.getCurrentPosition()) : 0;
+        return binding.vvpVideo != null ? Utils.floatToMillis(binding.vvpVideo.getCurrentPosition()) : 0;
     }
 
     /**
@@ -2971,7 +2825,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public VirtualVideoView getEditor() {
-        return binding.player;
+        return binding.vvpVideo;
     }
 
     /**
@@ -3003,7 +2857,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 从指定位置开始播放
      */
     @Override
-    public void playFrom(int startPosition, int fromPosition, int toPosition) {
+    public void playRange(int startPosition, int fromPosition, int toPosition) {
         onVideoPause();
         setEditMode(true);
         // A negative startPosition plays the range once. Any other value starts a transition-style
@@ -3017,7 +2871,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         transitionEndTime = toPosition;
         seekTo(fromPosition);
         seekAndScroll(fromPosition);
-        play();
+        onVideoStart();
     }
 
     /**
@@ -3025,14 +2879,14 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public boolean isPlaying() {
-        return binding.player.isPlaying();
+        return binding.vvpVideo.isPlaying();
     }
 
     /**
      * 文件变更回调
      */
     @Override
-    public void onFileChanged(int type, String path) {
+    public void onEffectApplied(int type, String path) {
 
     }
 
@@ -3040,7 +2894,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 更新静音状态
      */
     @Override
-    public void updateMuteState() {
+    public void refreshSound() {
         thumbNailLineGroup.setMute(editDataHandler.isMediaMute());
     }
 
@@ -3048,7 +2902,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 是否查看模式
      */
     @Override
-    public boolean isViewMode() {
+    public boolean canEdit() {
         return !inEditMode;
     }
 
@@ -3056,7 +2910,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 编辑是否锁定
      */
     @Override
-    public boolean isEditLocked() {
+    public boolean isBindScene() {
         return false;
     }
 
@@ -3138,13 +2992,13 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             editMenuHandler.setMenuVisible(true);
             editMenuFragment.setMenuState(51);
 
-            binding.mainMenuBar.setVisibility(View.GONE);
+            binding.llControl.setVisibility(View.GONE);
         } else if (id == R.id.btn_volume) {
             editDataHandler.setDisplayMode(1);
             editMenuHandler.setMenuVisible(true);
             editMenuFragment.setMenuState(62);
 
-            binding.mainMenuBar.setVisibility(View.GONE);
+            binding.llControl.setVisibility(View.GONE);
         } else if (id == R.id.btn_delete) {
             deleteSelected();
         } else if (id == R.id.btn_edit) {
@@ -3153,7 +3007,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             editMenuHandler.setMenuVisible(true);
             editMenuFragment.setMenuState(53);
 
-            binding.mainMenuBar.setVisibility(View.GONE);
+            binding.llControl.setVisibility(View.GONE);
         } else if (id == R.id.btn_upside_down) {
             reverseCurrentClip();
         }
@@ -3183,7 +3037,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         binding = VemultitrackLiteEditLayoutBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        startPrepare();
+        requestAllPermissions();
     }
 
     @Override
@@ -3193,7 +3047,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // Queued messages and callbacks are dropped before the handler is released.
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        binding.player.cleanUp();
+        binding.vvpVideo.cleanUp();
         if (virtualVideo != null) {
             virtualVideo.release();
             virtualVideo = null;
@@ -3210,8 +3064,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // The zoom scale is shared static state. It is reset so the next editor starts at 1.
         EditValueUtils.setScale(1f);
 
-        if (binding.dragMediaView != null) {
-            binding.dragMediaView.recycler();
+        if (binding.dragMedia != null) {
+            binding.dragMedia.recycler();
         }
 
         EditThreadPoolUtils.getInstance().release();
@@ -3251,15 +3105,15 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (fullScreen) {
-            binding.fullScreenControls.setVisibility(View.VISIBLE);
+            binding.rlFuScreen.setVisibility(View.VISIBLE);
             // The full-screen system UI flags are applied again on return.
             contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         if (in) {
             in = false;
-            refreshPreview(true);
+            reload(true);
         }
-        BaseVirtualView player = binding.player;
+        BaseVirtualView player = binding.vvpVideo;
         if (player != null) {
             player.refresh();
         }
@@ -3291,7 +3145,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         hideEditMenuAnimated();
         int mode = editDataHandler.getDisplayMode();
         if (mode == 4) {
-            refreshPreview(false);
+            reload(false);
         } else if (mode == 1) {
             setPreviewVisible(true);
             // In mode 1, sounds are trimmed to the end 100 ms later, replacing any pending trim.
@@ -3306,23 +3160,23 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             }
             setMenuHeight(EditValueUtils.menuLineHeight, 0);
         }
-        binding.player.refresh();
+        binding.vvpVideo.refresh();
         // A draft step is saved with the display mode as its type.
         applyEditStep(mode);
     }
 
     @Override
-    public void setReadyToSave(boolean ready) {
+    public void setEditEnabled(boolean ready) {
         canSave = ready;
     }
 
     @Override
     public void onVideoPause() {
-        binding.player.pause();
+        binding.vvpVideo.pause();
         binding.btnPlay.setImageResource(R.drawable.btn_edit_play);
         if (fullScreen) {
             handler.removeMessages(msgHidePrompt);
-            binding.btnFullScreenPlay.setImageResource(R.drawable.btn_edit_play);
+            binding.btnFullPlay.setImageResource(R.drawable.btn_edit_play);
         }
         playerViewModel.notifyMuteChanged(isPlaying());
     }
@@ -3333,7 +3187,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 应用转场效果
      */
     @Override
-    public void applyTransitions(ArrayList transitionList) {
+    public void setTransitionList(ArrayList transitionList) {
         onVideoPause();
         // This reset keeps an end time from an earlier preview from being reused.
         transitionEndTime = 0;
@@ -3403,7 +3257,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         transitioning = true;
         setEditMode(true);
         seekAndScroll(this.startPosition);
-        play();
+        onVideoStart();
     }
 
     /**
@@ -3452,7 +3306,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 选择时间轴项目
      */
     @Override
-    public void selectItemById(int itemId) {
+    public void selectDataById(int itemId) {
         dataGroupView.setSelectId(itemId);
     }
 
@@ -3460,7 +3314,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
      * 刷新总时长
      */
     public void refreshDuration() {
-        int playerDuration = Utils.floatToMillis(binding.player.getDuration());
+        int playerDuration = Utils.floatToMillis(binding.vvpVideo.getDuration());
         // A player duration of 0, meaning nothing is built yet, is ignored. A changed duration
         // resizes the timeline and updates the label.
         if (playerDuration != 0 && playerDuration != duration) {
@@ -3469,7 +3323,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             updateTimelineWidths(duration);
             String timeText = formatTime(Math.max(0, Math.min(getCurrentPosition(), duration))) + "/" + formatTime(duration);
 
-            binding.timeLabel.setText(timeText);
+            binding.tvProgress.setText(timeText);
         }
     }
 
@@ -3484,7 +3338,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     SoundInfo info = (SoundInfo) mData;
                     // The sound's mix points are trimmed before the data group restarts with the
                     // same item, and the item is reselected with false.
-                    EditKeyframeHandler.trimSoundMixPoints(info);
+                    EditKeyframeHandler.clipSoundMixPoints(info);
                 }
             }
             dataGroupView.start(editDataHandler, data);
@@ -3498,12 +3352,288 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPrompt(String prompt) {
+    public void onImageSelected(String prompt) {
 
     }
 
     @Override
-    public ImageView getGraffitiView() {
+    public ImageView getTipView() {
         return findViewCast(R.id.iv_graffiti);
+    }
+
+    @Override
+    public void onSceneMediaChanged() {
+        thumbNailLineGroup.setSceneList(sceneList);
+        thumbNailLineGroup.refresh();
+    }
+
+    @Override
+    public void onInterpolationApplied(boolean applied) {
+        dismiss2();
+        if (applied) {
+            dataGroupView.postInvalidate();
+        } else {
+            thumbNailLineGroup.refresh();
+        }
+    }
+
+    @Override
+    public void refreshPreview() {
+        binding.vvpVideo.refresh();
+    }
+
+    @Override
+    public int[] getTimeRange() {
+        return new int[]{0, duration};
+    }
+
+    @Override
+    public void setColorPicking(boolean picking) {
+    }
+
+    @Override
+    public void refreshSound(boolean seek) {
+    }
+
+    @Override
+    public void setLoopPlay(boolean loop) {
+    }
+
+    @Override
+    public void updateIcon(int position, String text) {
+    }
+
+    @Override
+    public void onTrackChanged() {
+    }
+
+    @Override
+    public void onFilterRenamed(int id, String name) {
+    }
+
+    @Override
+    public void refreshScene() {
+    }
+
+    @Override
+    public void saveEffect() {
+    }
+
+    @Override
+    public void applyAdjust(boolean cancel) {
+    }
+
+    // Accessors for the listener classes of this screen (LiteClipThumbListener, LiteClipPlayerListener,
+    // LiteClipDraftListener, LiteClipChangeListener, LiteClipPriorityTask).
+    static EditDataHandler getEditDataHandler(LiteClipActivity activity) {
+        return activity.editDataHandler;
+    }
+
+    static VemultitrackLiteEditLayoutBinding getBinding(LiteClipActivity activity) {
+        return activity.binding;
+    }
+
+    static List<Scene> getSceneListStatic(LiteClipActivity activity) {
+        return activity.sceneList;
+    }
+
+    static DataGroupView getDataGroupView(LiteClipActivity activity) {
+        return activity.dataGroupView;
+    }
+
+    static ThumbNailLineGroup getThumbNailLineGroup(LiteClipActivity activity) {
+        return activity.thumbNailLineGroup;
+    }
+
+    static int getStartPosition(LiteClipActivity activity) {
+        return activity.startPosition;
+    }
+
+    static void setStartPosition(LiteClipActivity activity, int position) {
+        activity.startPosition = position;
+    }
+
+    static Handler getMessageHandler(LiteClipActivity activity) {
+        return activity.handler;
+    }
+
+    static int getDurationStatic(LiteClipActivity activity) {
+        return activity.duration;
+    }
+
+    static void setDurationStatic(LiteClipActivity activity, int duration) {
+        activity.duration = duration;
+    }
+
+    static DataTimeLineView getDataTimeLineView(LiteClipActivity activity) {
+        return activity.dataTimeLineView;
+    }
+
+    static void updatePreviewVisibility(LiteClipActivity activity, boolean visible) {
+        activity.setPreviewVisible(visible);
+    }
+
+    static void setScrollLocked(LiteClipActivity activity, boolean locked) {
+        activity.canSave = !locked;
+    }
+
+    static void seekAndScrollStatic(LiteClipActivity activity, int position) {
+        activity.seekAndScroll(position);
+    }
+
+    static int[] getSceneTimeRangeStatic(LiteClipActivity activity, int index) {
+        return activity.getSceneTimeRange(index);
+    }
+
+    static VirtualVideo getEditorVideo2(LiteClipActivity activity) {
+        return activity.virtualVideo;
+    }
+
+    static LiteEditMenuFragment getEditMenuFragment(LiteClipActivity activity) {
+        return activity.editMenuFragment;
+    }
+
+    static LinearLayout getDataGroupLayout(LiteClipActivity activity) {
+        return activity.dataGroupLayout;
+    }
+
+    static void setSelectedIndexStatic(LiteClipActivity activity, int index) {
+        activity.setSelectedIndex(index);
+    }
+
+    static int getSelectedIndex(LiteClipActivity activity) {
+        return activity.selectedIndex;
+    }
+
+    static void setTransitioning(LiteClipActivity activity, boolean transitioning) {
+        activity.transitioning = transitioning;
+    }
+
+    static boolean isTransitioning(LiteClipActivity activity) {
+        return activity.transitioning;
+    }
+
+    static boolean isEditMode(LiteClipActivity activity) {
+        return activity.inEditMode;
+    }
+
+    static void hideEditMenuStatic(LiteClipActivity activity) {
+        activity.hideEditMenu();
+    }
+
+    static void showEditMenuStatic(LiteClipActivity activity) {
+        activity.showEditMenu();
+    }
+
+    static int getSeekPosition(LiteClipActivity activity) {
+        return activity.seekPosition;
+    }
+
+    static void setSeekPosition(LiteClipActivity activity, int position) {
+        activity.seekPosition = position;
+    }
+
+    static PlayerViewModel getPlayerViewModel(LiteClipActivity activity) {
+        return activity.playerViewModel;
+    }
+
+    static AudioView getAudioView(LiteClipActivity activity) {
+        return activity.audioView;
+    }
+
+    static void buildPreviewStatic(LiteClipActivity activity, boolean resume, float timeMs) {
+        activity.buildPreview(resume, timeMs);
+    }
+
+    static void addEditMenuRecord(LiteClipActivity activity, String desc, int type) {
+        activity.recordEditStep(desc, type);
+    }
+
+    static void updateTimelineWidthsStatic(LiteClipActivity activity, int duration) {
+        activity.updateTimelineWidths(duration);
+    }
+
+    static void updatePlayerPositionStatic(LiteClipActivity activity, int position) {
+        activity.updatePlayerPosition(position);
+    }
+
+    static void setSeekPending(LiteClipActivity activity, boolean pending) {
+        activity.seekPending = pending;
+    }
+
+    static void setNeedsBuild(LiteClipActivity activity, boolean needBuild) {
+        activity.needBuild = needBuild;
+    }
+
+    static void setLastPositionTime(LiteClipActivity activity, long time) {
+        activity.lastPositionTime = time;
+    }
+
+    static void setAutoPlay(LiteClipActivity activity, boolean autoPlay) {
+        activity.autoPlay = autoPlay;
+    }
+
+    static boolean isAutoPlay(LiteClipActivity activity) {
+        return activity.autoPlay;
+    }
+
+    static void seekToStatic(LiteClipActivity activity, int position) {
+        activity.seekTo(position);
+    }
+
+    static void scrollToPositionStatic(LiteClipActivity activity, int position) {
+        activity.scrollToPosition(position);
+    }
+
+    static void saveDraftWithStepStatic(LiteClipActivity activity, int mode) {
+        activity.applyEditStep(mode);
+    }
+
+    static void refreshTimelines(LiteClipActivity activity, boolean force) {
+        activity.refreshTimeline(force);
+    }
+
+    static void onTransitionStatic(LiteClipActivity activity, int index) {
+        activity.onTransition(index);
+    }
+
+    static boolean isSaving(LiteClipActivity activity) {
+        return activity.draftSaving;
+    }
+
+    static boolean isFullScreen(LiteClipActivity activity) {
+        return activity.fullScreen;
+    }
+
+    static int getTransitionEndTime(LiteClipActivity activity) {
+        return activity.transitionEndTime;
+    }
+
+    static ThumbHorizontalScrollView getThumbScrollView(LiteClipActivity activity) {
+        return activity.thumbScrollView;
+    }
+
+    static ExportConfiguration getExportConfiguration(LiteClipActivity activity) {
+        return activity.exportConfiguration;
+    }
+
+    static EditActivityHelper getActivityHelper(LiteClipActivity activity) {
+        return activity.activityHelper;
+    }
+
+    static View findViewByResIdOf(LiteClipActivity activity, int id) {
+        return activity.findViewCast(id);
+    }
+
+    static View findViewByResIdForActivity(LiteClipActivity activity, int id) {
+        return activity.findViewCast(id);
+    }
+
+    static View findViewByResId(LiteClipActivity activity, int id) {
+        return activity.findViewCast(id);
+    }
+
+    static void applyEditMode(LiteClipActivity activity, boolean editing) {
+        activity.setEditMode(editing);
     }
 }

@@ -384,6 +384,42 @@ public class LiteToolsTest {
     }
 
     @Test
+    public void cropWatermarkStaysForANonMember() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        CropActivity crop = (CropActivity) host.startActivity(withScene(host, CropActivity.class, path)
+                .putExtra("param_gone_bottom_menu", true));
+        host.settle(1500);
+        assertTrue(crop.findViewById(com.dalrivio.publik.R.id.ivWatermarkClose).isShown());
+
+        // The mark's close asks first; confirmed, the SDK (a stand-alone app's UI settings) asks a
+        // non-member for the membership: the app hands it no payment page, so the mark stays.
+        host.tap("ivWatermarkClose");
+        assertTrue(dialogSays(crop.getString(R.string.veliteuisdk_alert_remove_watermark)));
+        host.tap(crop.getString(R.string.veliteuisdk_del));
+        assertFalse(dialogSays(crop.getString(R.string.veliteuisdk_alert_remove_watermark)));
+        assertFalse(BaseSdkEntry.getSdkService().getUIConfig().isMember());
+        assertTrue(crop.findViewById(com.dalrivio.publik.R.id.ivWatermarkClose).isShown());
+        assertFalse(crop.isFinishing());
+    }
+
+    @Test
+    public void aeTrimWithoutAClipSaysTheFileIsNotFound() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        startApp(host);
+        Activity top = host.startActivity(
+                new Intent(host.application(), AETrimMediaActivity.class).putExtra("param_singlefixtrim_duration", 2f));
+
+        // The screen says so and closes: the app's main screen is on top again.
+        assertTrue(dialogSays(top.getString(R.string.veliteuisdk_file_not_found)));
+        assertFalse(top instanceof AETrimMediaActivity);
+    }
+
+    @Test
     public void gifOfAVideoExportsTheChosenSizeToThePhonesPictures() throws Exception {
         Host host = new Host();
         PhoneCodecs.install();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,9 +31,10 @@ import com.dalrivio.publik.fragment.speed.SpeedGroupFragment;
 import com.dalrivio.publik.fragment.speed.callback.ISpeedCallback;
 import com.dalrivio.publik.fragment.speed.callback.ISpeedCurve;
 import com.dalrivio.publik.fragment.speed.callback.ISpeedNormal;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.utils.CoverUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.listener.CoverCallback;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 /**
@@ -169,7 +171,7 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
 
         @Override
         public boolean onPlayerError(int i, int what) {
-            showErrorMessage(R.string.veliteuisdk_preview_error);
+            showMessage(R.string.veliteuisdk_preview_error);
             return false;
         }
     };
@@ -226,13 +228,12 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
     }
 
 
-    @Override
     public void onSpeedValueChanged(float speedValue) {
 
     }
 
     @Override
-    public void onRangeChanged(boolean changed, int[] range) {
+    public void setCurveData(boolean changed, int[] range) {
         pause();
         if (range != null) {
             int start = range[0];
@@ -246,7 +247,6 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         resyncPosition();
     }
 
-    @Override
     public void onFilterChanged(VisualFilterConfig filterConfig, int ParamType, String param) {
 
     }
@@ -259,7 +259,6 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         seekTo(getCurrentPosition());
     }
 
-    @Override
     public VirtualVideo getSnapshotVideo() {
         return null;
     }
@@ -277,7 +276,7 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
     }
 
     @Override
-    public ExportConfiguration getExportConfig() {
+    public ExportConfiguration getExportConfig6() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
@@ -291,9 +290,16 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         return Utils.s2ms(previewView.getDuration());
     }
 
-    @Override
     public boolean isEditing() {
         return false;
+    }
+
+    /**
+     * The curve panel's play of its range: forward (-1) from start to end, as onSpeedChanged.
+     */
+    @Override
+    public void playRange(int index, int start, int end) {
+        onSpeedChanged(index, start, end);
     }
 
     @Override
@@ -330,13 +336,12 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         }
     }
 
-    @Override
     public void stop() {
 
     }
 
     @Override
-    public void onExport() {
+    public void onExportReady() {
         exportScene(editedScene);
     }
 
@@ -346,9 +351,9 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
      */
     public final void exportScene(final Scene newScene) {
         final ExportHandler exportHelper = new ExportHandler(this,
-                new ExportHandler.ExportBuildProcess() {
+                new ExportHandler.IExport() {
                     @Override
-                    public void buildProcess(VirtualVideo video) {
+                    public void initVideo(VirtualVideo video) {
                         video.addScene(newScene);
                     }
                 });
@@ -359,9 +364,9 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
             public void onBackground() {
                 coverBitmap = CoverUtils.createCover(SpeedPreviewActivity.this,
                         previewView.getVideoWidth(), previewView.getVideoHeight(),
-                        new ExportHandler.ExportBuildProcess() {
+                        new CoverCallback() {
                             @Override
-                            public void buildProcess(VirtualVideo video) {
+                            public void onCoverReady(VirtualVideo video) {
                                 // The cover is built on a background thread from its own copy of
                                 // the scene, so it never shares the scene instance the export
                                 // adds.
@@ -376,7 +381,7 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
                 exportHelper.setCoverBitmap(coverBitmap);
                 // The export aspect ratio is taken from the preview's video size, width divided by
                 // height.
-                exportHelper.exportVideoDefault(previewView.getVideoWidth() * 1.0f / previewView.getVideoHeight(), withWatermark);
+                exportHelper.exportVideoDefault(previewView.getVideoWidth() * 1.0f / previewView.getVideoHeight(), exportWithWatermark);
             }
         });
     }
@@ -389,7 +394,6 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         startExport();
     }
 
-    @Override
     public void onAddStateChanged(boolean add) {
 
     }
@@ -454,7 +458,7 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         for (int index = 0; index < positionListeners.size(); index++) {
             EditorPreviewPositionListener positionListener = (EditorPreviewPositionListener) positionListeners.valueAt(index);
             // Listeners get both position and total duration in milliseconds.
-            positionListener.onEditorPreviewPositionChanged(msCurrentPosition, Utils.s2ms(previewView.getDuration()));
+            positionListener.onEditorGetPosition(msCurrentPosition, Utils.s2ms(previewView.getDuration()));
         }
     }
 
@@ -463,7 +467,6 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         positionListeners.remove(listener.hashCode());
     }
 
-    @Override
     public void refreshPreview() {
 
     }
@@ -509,7 +512,7 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         // into it.
         initViews();
         reload(false);
-        attachWatermark(previewFrame);
+        attachWatermark((RelativeLayout) getViewById(R.id.rlPreviewLayout));
         // This extra is in seconds, because previewView.seekTo takes seconds. The int seekTo below
         // takes milliseconds.
         previewView.seekTo(getIntent().getFloatExtra("extra_ext_progress", 0));
@@ -569,13 +572,13 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
 
     private class SpeedListener implements ISpeedNormal {
         @Override
-        public void applySpeed(float speedFactor, boolean afterMedia) {
+        public void onSpeedSure(float speedFactor, boolean afterMedia) {
             mediaObject.setSpeed(speedFactor, afterMedia);
             mediaObject.refresh();
         }
 
         @Override
-        public void previewSpeed(float speedFactor, boolean afterMedia, boolean fullMode) {
+        public void onSpeedChange(float speedFactor, boolean afterMedia, boolean fullMode) {
             pause();
             // Position is kept in milliseconds across the speed change and restored afterwards.
             // The player is rebuilt only in full mode.
@@ -589,7 +592,7 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         }
 
         @Override
-        public void restoreSpeed(float speedFactor, boolean afterMedia) {
+        public void onSpeedCancel(float speedFactor, boolean afterMedia) {
             finish();
         }
 

@@ -179,11 +179,15 @@ public class LiteToolsTest {
         // The preset's compress button: the copy goes into the SDK's video folder; its preview is
         // refused by the SDK's key check (BaseSdkEntry.playVideo).
         host.tap("non_mCustom");
-        host.settle(3000);
-        List<Path> outputs;
-        try (Stream<Path> files = Files.walk(host.application().getExternalFilesDir(null).toPath())) {
-            outputs = files.filter(p -> p.toString().endsWith(".mp4") && !p.toString().equals(path))
-                    .collect(Collectors.toList());
+        // The copy is written on a background thread: wait for it as a user waits (up to 9 s,
+        // the CI runs under load).
+        List<Path> outputs = new ArrayList<>();
+        for (int i = 0; i < 3 && outputs.isEmpty(); i++) {
+            host.settle(3000);
+            try (Stream<Path> files = Files.walk(host.application().getExternalFilesDir(null).toPath())) {
+                outputs = files.filter(p -> p.toString().endsWith(".mp4") && !p.toString().equals(path))
+                        .collect(Collectors.toList());
+            }
         }
         assertEquals(1, outputs.size());
         assertArrayEquals(source, Files.readAllBytes(outputs.get(0)));

@@ -1,0 +1,119 @@
+package com.pelvovik.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.pelvovik.activity.lite.activity.EditLiteActivity;
+import com.pelvovik.activity.lite.activity.LiteClipActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.contracts.ShortVideoInfo;
+import com.pelvovik.edit.EditorStart;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import enginestub.ShadowEngineMediaInfo;
+import enginestub.ShadowFaceEngine;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+
+/**
+ * The lite editor's clip screen (LiteClipActivity). The lite editor's edit button saves the draft
+ * and hands its id to LiteClipContract, which the editor SDK's licence check
+ * (SdkEntry.appKeyIsInvalid) refuses from the start; behind it the test saves the draft as that
+ * button does and starts the screen with the Intent the contract builds there
+ * (LiteClipActivity.createLaunchIntent with the draft id).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.pelvovik.lite.clipsandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
+                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+public class LiteClipTest {
+    private ResServer res;
+
+    @After
+    public void tearDown() {
+        res.stop();
+    }
+
+    /** Opens the lite editor on a 5 s clip, saves its draft as the edit button does and opens the clip screen on it. */
+    private LiteClipActivity openClipScreen(Host host) throws Exception {
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        assertTrue(SdkEntry.appKeyIsInvalid(host.application()));
+
+        host.startActivity(EditLiteActivity.newIntent(host.application(), new ShortVideoInfo(path, null, -1, null)));
+        host.settle(2000);
+        assertTrue(host.top() instanceof EditLiteActivity);
+        // The edit button's save (then the screen's onEnd leaves the draft and launches the clip contract).
+        DraftManager.getInstance().onLiteSaveDraftAllCompulsory();
+        host.settle(2000);
+        int draftId = DraftManager.getInstance().getShortVideoInfoImp().getId();
+        DraftManager.getInstance().onExit();
+
+        host.startActivity(LiteClipActivity.createLaunchIntent(host.application(), draftId));
+        host.await("thumbnail_line");
+        host.settle(1000);
+        return (LiteClipActivity) host.top();
+    }
+
+    /** A finger's drag of the timeline, so the playhead stands at toMs. */
+    private static void scrollTimeline(Host host, int toMs) {
+        ThumbHorizontalScrollView timeline = (ThumbHorizontalScrollView) host.find("hsv_timeline");
+        int dx = timeline.getScrollX(toMs) - timeline.getScrollX();
+        // the first touch slop of the finger's way does not scroll
+        dx += Integer.signum(dx) * ViewConfiguration.get(timeline.getContext()).getScaledTouchSlop();
+        float x = timeline.getWidth() / 2f + dx / 2f;
+        float y = timeline.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x - dx * step / 10f, y, 0));
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - dx, y, 0));
+        host.settle(1000);
+    }
+
+    @Test
+    public void clipIsSplitAtThePlayheadAndSavedBackToTheDraft() throws Exception {
+        Host host = new Host();
+        LiteClipActivity clip = openClipScreen(host);
+        assertEquals(1, clip.getSceneList().size());
+
+        scrollTimeline(host, 2500);
+        assertEquals(2500, clip.getCurrentPosition(), 100);
+        assertTrue(host.find("btn_split").isEnabled());
+        host.tap("btn_split");
+        assertEquals(2, clip.getSceneList().size());
+        MediaObject left = (MediaObject) ((Scene) clip.getSceneList().get(0)).getAllMedia().get(0);
+        MediaObject right = (MediaObject) ((Scene) clip.getSceneList().get(1)).getAllMedia().get(0);
+        assertEquals(2.5f, left.getTrimEnd() - left.getTrimStart(), 0.15f);
+        assertEquals(left.getTrimEnd(), right.getTrimStart(), 0.01f);
+
+        // Save: the draft is written and its id handed back as the contract reads it.
+        host.tap("tvSave");
+        host.settle(2000);
+        assertTrue(clip.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(clip).getResultCode());
+        int id = Shadows.shadowOf(clip).getResultIntent().getIntExtra("imgPath", -1);
+        ShortVideoInfoImp saved = DraftManager.getInstance().queryOne(id);
+        saved.restoreData(host.application());
+        assertEquals(2, saved.getSceneList().size());
+    }
+}

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowFaceEngine;
@@ -115,5 +116,28 @@ public class LiteClipTest {
         ShortVideoInfoImp saved = DraftManager.getInstance().queryOne(id);
         saved.restoreData(host.application());
         assertEquals(2, saved.getSceneList().size());
+    }
+
+    /** A split needs the playhead more than 100 ms inside the clip: at its start the clip stays whole. */
+    @Test
+    public void splitAtTheClipsStartIsRefused() throws Exception {
+        Host host = new Host();
+        LiteClipActivity clip = openClipScreen(host);
+        assertEquals(0, clip.getCurrentPosition(), 50);
+        host.tap("btn_split");
+        assertEquals(1, clip.getSceneList().size());
+    }
+
+    /** A draft id that no stored draft has closes the clip screen. */
+    @Test
+    public void unknownDraftClosesTheClipScreen() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.startApp(host);
+        Activity main = host.top();
+        host.startActivity(LiteClipActivity.createLaunchIntent(host.application(), 4711));
+        host.settle(1500);
+        assertEquals(main, host.top());
+        assertEquals(host.application().getString(com.pelvovik.R.string.no_media), ShadowToast.getTextOfLatestToast());
     }
 }

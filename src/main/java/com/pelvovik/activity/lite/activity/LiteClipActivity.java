@@ -980,9 +980,12 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         if (shortId != -1) {
             shortVideoInfo = DraftManager.getInstance().queryOne(shortId);
             if (null == shortVideoInfo) {
-                showToast(R.string.no_media);
-                // An id with no stored draft closes the screen.
-                finish();
+                // An id with no stored draft closes the screen (on the main thread: this runs on
+                // DraftManager's thread, where a toast cannot be shown).
+                runOnUiThread(() -> {
+                    showToast(R.string.no_media);
+                    finish();
+                });
                 return null;
             }
             shortVideoInfo.restoreData(this);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.alvaza.models.MediaObject;
@@ -139,5 +140,26 @@ public class LiteClipTest {
         host.settle(1500);
         assertEquals(main, host.top());
         assertEquals(host.application().getString(com.pelvovik.R.string.no_media), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Undo after a split: the undo button (enabled by the split) gives the whole clip back. */
+    @Test
+    public void splitIsUndone() throws Exception {
+        Host host = new Host();
+        LiteClipActivity clip = openClipScreen(host);
+        scrollTimeline(host, 2500);
+        host.tap("btn_split");
+        assertEquals(2, clip.getSceneList().size());
+
+        // the undo button takes a finger's tap (its gesture detector), not a click
+        View undo = host.find("btn_undo");
+        assertTrue(undo.isEnabled());
+        long down = SystemClock.uptimeMillis();
+        undo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        undo.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.settle(1500);
+        assertEquals(1, clip.getSceneList().size());
+        MediaObject media = (MediaObject) ((Scene) clip.getSceneList().get(0)).getAllMedia().get(0);
+        assertEquals(5f, media.getTrimEnd() - media.getTrimStart(), 0.15f);
     }
 }

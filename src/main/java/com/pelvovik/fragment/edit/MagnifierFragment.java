@@ -115,6 +115,8 @@ public class MagnifierFragment extends BaseFragment {
         // means this session creates a new effect.
         isNew = currentEffect == null;
         prefs = getContext().getSharedPreferences("key_offset", Context.MODE_PRIVATE);
+        // the registered magnifier effects (and the store addEffect writes to); nothing in the build loads them at start
+        MagnifierManager.getInstance().load(getContext());
         ColorHelper.Callback callback = new ColorHelper.Callback() {
             @Override
             public boolean canEdit() {

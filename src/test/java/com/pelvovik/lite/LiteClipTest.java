@@ -119,6 +119,41 @@ public class LiteClipTest {
         assertEquals(2, saved.getSceneList().size());
     }
 
+    /**
+     * The speed button's panel (the conventional speed, the editor's SpeedFragment): the ruler
+     * dragged to its end makes the clip ten times faster, and Save writes it to the draft.
+     */
+    @Test
+    public void speedChangeIsSavedToTheDraft() throws Exception {
+        Host host = new Host();
+        LiteClipActivity clip = openClipScreen(host);
+        assertTrue(host.find("btn_speed").isEnabled());
+        host.tap("btn_speed");
+        host.tap("btn_speed_conventional");
+        View ruler = host.await("rs_speed");
+        host.settle(500);
+        float y = ruler.getHeight() / 2f;
+        float x = ruler.getWidth() - ruler.getPaddingRight();
+        long down = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, ruler.getPaddingLeft() + 1, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle(500);
+        host.tap("btnSure");
+        host.settle(500);
+        MediaObject media = (MediaObject) ((Scene) clip.getSceneList().get(0)).getAllMedia().get(0);
+        assertEquals(10f, media.getSpeed(), 0.01f);
+
+        host.tap("tvSave");
+        host.settle(2000);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(clip).getResultCode());
+        ShortVideoInfoImp saved = DraftManager.getInstance().queryOne(Shadows.shadowOf(clip).getResultIntent().getIntExtra("imgPath", -1));
+        saved.restoreData(host.application());
+        MediaObject savedMedia = (MediaObject) ((Scene) saved.getSceneList().get(0)).getAllMedia().get(0);
+        assertEquals(10f, savedMedia.getSpeed(), 0.01f);
+        assertEquals(0.5f, savedMedia.getDuration(), 0.05f);
+    }
+
     /** A split needs the playhead more than 100 ms inside the clip: at its start the clip stays whole. */
     @Test
     public void splitAtTheClipsStartIsRefused() throws Exception {

@@ -37,6 +37,7 @@ import com.pelvovik.handler.MediaAnimHandler;
 import com.pelvovik.handler.ReverseHandler;
 import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.handler.edit.EditDragHandler;
+import com.pelvovik.fragment.theme.IThemeListener;
 import com.pelvovik.handler.edit.EditKeyframeHandler;
 import com.pelvovik.listener.ILoading;
 import com.pelvovik.listener.IVideoSpeed;
@@ -102,7 +103,7 @@ import com.alvaza.models.Transition;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiteClipActivity extends BaseActivity implements View.OnClickListener, VideoHandlerListener, ILoading, VideoExportListener, IVideoSpeed {
+public class LiteClipActivity extends BaseActivity implements View.OnClickListener, VideoHandlerListener, ILoading, VideoExportListener, IVideoSpeed, IThemeListener {
 
     // 打开单片段剪辑页面
     public static Intent createLaunchIntent(Context context, int shortId) {
@@ -3368,6 +3369,13 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     public void onSceneMediaChanged() {
         thumbNailLineGroup.setSceneList(sceneList);
         thumbNailLineGroup.refresh();
+    }
+
+    /** The speed panel re-applies the project's theme over the new timing; the timeline follows it. */
+    @Override
+    public void onThemeEnd() {
+        thumbNailLineGroup.setSceneList(sceneList);
+        reload(true);
     }
 
     @Override

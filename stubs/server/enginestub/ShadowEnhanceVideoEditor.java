@@ -1,6 +1,9 @@
 package enginestub;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
@@ -29,15 +32,18 @@ import java.util.List;
  * postEventFromNative: EDITOR_MSG_INFO with save start, then save post with the result (0, or
  * RESULT_CORE_ERROR_WRITE_FILE / RESULT_CORE_ERROR_LOAD_VIDEO), while getSavingProgress counts to
  * 1000. A preview's asynchronous build reports the size and EDITOR_MSG_PREPARED; the duration is where
- * the added objects end on the timeline; start, pause
- * and stop only set whether it is playing; a seek moves the playhead, which stays there (the current
- * position) until the next seek, a reset or a release. Nothing is rendered, played or
- * encoded. Use with ShadowM (see there).
+ * the added objects end on the timeline. While it plays, the playhead moves on with the clock
+ * (SystemClock's uptime, which Robolectric advances as its loopers run) from where it started; at the
+ * duration it stops there and reports EDITOR_MSG_PLAYBACK_COMPLETE, or starts again from 0 when
+ * auto-repeat is on. Pause and stop keep the playhead where it is; a seek moves it (playing on from
+ * there); a reset or a release puts it at 0. Nothing is rendered, played or encoded. Use with ShadowM
+ * (see there).
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
 public class ShadowEnhanceVideoEditor {
 
     private static final int EDITOR_MSG_PREPARED = 1;
+    private static final int EDITOR_MSG_PLAYBACK_COMPLETE = 2;
     private static final int EDITOR_MSG_SET_VIDEO_SIZE = 5;
     private static final int EDITOR_MSG_INFO = 200;
     private static final int MEDIA_INFO_EDITOR_SAVE_START = 101;
@@ -58,6 +64,11 @@ public class ShadowEnhanceVideoEditor {
     private volatile int savingProgress;
     private volatile boolean playing;
     private volatile int position;
+    /** The uptime at which playing (re)started from {@link #position}. */
+    private long playedSince;
+    private boolean autoRepeat;
+    private final Handler clock = new Handler(Looper.getMainLooper());
+    private final Runnable endCheck = this::checkEnd;
 
     @Implementation
     protected static void native_init(boolean bDebug, String encryptLogPath, String[] info,
@@ -97,31 +108,97 @@ public class ShadowEnhanceVideoEditor {
         postEvent(EDITOR_MSG_PREPARED, 0, 0);
     }
 
-    /** Playback renders nothing: the player only keeps whether it is playing. */
+    /** Playback renders nothing: the playhead moves on with the clock from where it is. */
     @Implementation
-    protected void native_start() {
-        playing = true;
+    protected synchronized void native_start() {
+        if (!playing) {
+            playing = true;
+            playedSince = SystemClock.uptimeMillis();
+            scheduleEndCheck();
+        }
     }
 
     @Implementation
-    protected void native_pause() {
-        playing = false;
+    protected synchronized void native_pause() {
+        halt();
     }
 
     @Implementation
-    protected void native_stop() {
-        playing = false;
+    protected synchronized void native_stop() {
+        halt();
+    }
+
+    @Implementation
+    protected synchronized int native_setAutoRepeat(boolean bAutoRepeat) {
+        autoRepeat = bAutoRepeat;
+        return 0;
     }
 
     /** The playhead goes where it is sent (the editor has clamped the time to the timeline). */
     @Implementation
-    protected void native_seekTo(int time, int seekMode) {
+    protected synchronized void native_seekTo(int time, int seekMode) {
         position = time;
+        playedSince = SystemClock.uptimeMillis();
+        if (playing) {
+            scheduleEndCheck();
+        }
     }
 
     @Implementation
-    protected int native_getCurrentPosition() {
-        return position;
+    protected synchronized int native_getCurrentPosition() {
+        if (!playing) {
+            return position;
+        }
+        int now = position + (int) (SystemClock.uptimeMillis() - playedSince);
+        int duration = native_getDuration();
+        if (now < duration) {
+            return now;
+        }
+        return autoRepeat && duration > 0 ? now % duration : duration;
+    }
+
+    /** Keeps the playhead where it is now and stops it moving. */
+    private void halt() {
+        if (playing) {
+            position = native_getCurrentPosition();
+            playing = false;
+        }
+        clock.removeCallbacks(endCheck);
+    }
+
+    /** Checks again when the playhead would reach the end of the timeline. */
+    private void scheduleEndCheck() {
+        clock.removeCallbacks(endCheck);
+        int left = native_getDuration() - (position + (int) (SystemClock.uptimeMillis() - playedSince));
+        clock.postDelayed(endCheck, Math.max(0, left));
+    }
+
+    /**
+     * At the end of the timeline (which may have grown meanwhile): without auto-repeat the playhead
+     * stops at the duration and the engine reports the playback complete; with it, playing goes on
+     * from the start.
+     */
+    private void checkEnd() {
+        synchronized (this) {
+            if (!playing) {
+                return;
+            }
+            int duration = native_getDuration();
+            long played = SystemClock.uptimeMillis() - playedSince;
+            if (position + played < duration) {
+                scheduleEndCheck();
+                return;
+            }
+            if (autoRepeat && duration > 0) {
+                position = (int) ((position + played) % duration);
+                playedSince = SystemClock.uptimeMillis();
+                scheduleEndCheck();
+                return;
+            }
+            position = duration;
+            playing = false;
+        }
+        postEvent(EDITOR_MSG_PLAYBACK_COMPLETE, 0, 0);
     }
 
     @Implementation
@@ -132,6 +209,7 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected synchronized void native_release() {
         playing = false;
+        clock.removeCallbacks(endCheck);
         position = 0;
         sources.clear();
         ReflectionHelpers.setField(realEditor, "m_lNativeContext", 0L);
@@ -140,6 +218,7 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected synchronized void native_reset() {
         playing = false;
+        clock.removeCallbacks(endCheck);
         position = 0;
         sources.clear();
     }

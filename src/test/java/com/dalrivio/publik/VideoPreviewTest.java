@@ -42,7 +42,8 @@ public class VideoPreviewTest {
     public void aVideoPlaysAndIsSharedThroughTheChooser() throws Exception {
         Host host = new Host();
         res = EditorStart.signedIn();
-        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        // a minute long: the engine's player ends at the video's end, and the host's settling runs the clock on
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 60000);
         EditorStart.startApp(host);
         Activity preview = host.startActivity(new Intent(host.application(), VideoPreviewActivity.class)
                 .putExtra("action_path", path));

@@ -252,6 +252,62 @@ public class PanelToolsTest {
         assertEquals(0f, sound.getTimeList().get(0), 0.01f);
     }
 
+    @Test
+    public void particlePanelKeepsTheParticleDrawnWhilePlaying() {
+        host.tap("rb_effect");
+        host.tap("btn_particle");
+        host.settle(2000);
+        assertTrue(res.requests.toString(), res.requests.contains("POST /type particle/null"));
+        // the first sort's first particle (after "none"): the tap downloads it, then it is the one a finger draws
+        ToolHand.itemOfPage(host, "viewpager", 1).performClick();
+        host.settle(3000);
+        assertTrue(res.requests.toString(), res.requests.contains("GET /files/particle-particle-1-1.zip null/null"));
+
+        // the finger down on the preview starts the playback and the emission; held for a second
+        View canvas = find(host.top().getWindow().getDecorView(), com.pelvovik.ui.edit.ParticleView.class);
+        assertNotNull(canvas);
+        long down = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
+        host.settle(1000);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, canvas.getWidth() / 3f, canvas.getHeight() / 2f, 0));
+        // where playing has got when the finger leaves
+        int reached = editor.getCurrentPosition();
+        assertTrue("playhead at " + reached, reached >= 1000 && reached < 5000);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, canvas.getWidth() / 3f, canvas.getHeight() / 2f, 0));
+        host.settle(1000);
+        host.tap("btnSure");
+        host.settle(1000);
+
+        assertEquals(1, editor.editDataHandler.getParticleList().size());
+        com.pelvovik.model.ParticleInfo particle = editor.editDataHandler.getParticleList().get(0);
+        // from the playhead (the start) to 30 ms past where playing had got when the finger left
+        // (the pause comes with the lift: the clock may move on a little before it)
+        assertEquals(0f, particle.getTimelineStart(), 0.001f);
+        assertEquals((reached + 30) / 1000f, particle.getTimelineEnd(), 0.1f);
+    }
+
+    @Test
+    public void particlePanelDropsAParticleOfAMereTap() {
+        host.tap("rb_effect");
+        host.tap("btn_particle");
+        host.settle(2000);
+        ToolHand.itemOfPage(host, "viewpager", 1).performClick();
+        host.settle(3000);
+
+        View canvas = find(host.top().getWindow().getDecorView(), com.pelvovik.ui.edit.ParticleView.class);
+        long down = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
+        host.settle(1000);
+
+        // under 0.1 s: the particle is dropped with the panel's alert
+        assertEquals(editor.getString(R.string.vemultitrack_partcle_duration_alert),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        host.tap("btnSure");
+        host.settle(1000);
+        assertEquals(0, editor.editDataHandler.getParticleList().size());
+    }
+
     private void press(View view, long millis) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));

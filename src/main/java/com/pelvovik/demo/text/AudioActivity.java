@@ -98,12 +98,12 @@ public class AudioActivity extends BaseActivity implements IAnchor {
     public final ArrayList<File> fileList = new ArrayList<>();
     public File currentFile = null;
     private void initViews() {
-        containerView = (ViewGroup) findView(R.id.ll_inscription);
-        findView(R.id.btnClose).setOnClickListener(view -> onBackPressed());
-        deleteView = findView(R.id.ivDelete);
+        containerView = (ViewGroup) findViewCast(R.id.ll_inscription);
+        findViewCast(R.id.btnClose).setOnClickListener(view -> onBackPressed());
+        deleteView = findViewCast(R.id.ivDelete);
         deleteView.setOnClickListener(view -> onDeleteClick());
 
-        sureView = (TextView) findView(R.id.ivSure);
+        sureView = (TextView) findViewCast(R.id.ivSure);
         sureView.setOnClickListener(view -> {
             int stage = viewModel.getStageLiveData().getValue();
             if (stage == 0) {
@@ -112,7 +112,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
                 convertAudioToText();
             }
         });
-        recordView = (ImageView) findView(R.id.ivRecord);
+        recordView = (ImageView) findViewCast(R.id.ivRecord);
         recordView.setOnClickListener(view -> {
             Integer stage = viewModel.getStageLiveData().getValue();
             if (stage == 0) {
@@ -129,7 +129,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
             }
         });
 
-        subtitleEditText = (EditText) findView(R.id.subtitle_et);
+        subtitleEditText = (EditText) findViewCast(R.id.subtitle_et);
         subtitleEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -148,9 +148,9 @@ public class AudioActivity extends BaseActivity implements IAnchor {
                 }
             }
         });
-        durationView = (TextView) findView(R.id.tvDuration);
-        waveformView = (WaveformView) findView(R.id.wave);
-        findView(R.id.btnExport).setOnClickListener(view -> {
+        durationView = (TextView) findViewCast(R.id.tvDuration);
+        waveformView = (WaveformView) findViewCast(R.id.wave);
+        findViewCast(R.id.btnExport).setOnClickListener(view -> {
             if (!subtitleEditText.getText().toString().trim().isEmpty()) {
                 // The export button toggles the options dialog. With no text it opens the library
                 // directly.
@@ -164,8 +164,8 @@ public class AudioActivity extends BaseActivity implements IAnchor {
                 showInscriptionLibrary();
             }
         });
-        tvAuthor = (TextView) findView(R.id.tvTTSAuthor);
-        audioTypeView = (TextView) findView(R.id.tvAudioType);
+        tvAuthor = (TextView) findViewCast(R.id.tvTTSAuthor);
+        audioTypeView = (TextView) findViewCast(R.id.tvAudioType);
         audioTypeView.setOnClickListener(view -> {
             int stage = viewModel.getStageLiveData().getValue();
             // Flips between text mode (0) and recording mode (1). The change reaches the stage
@@ -365,7 +365,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
     public RadioGroup durationGroup;
 
     public final void prepareRecorder() {
-        currentFile = new File(PathUtils.getTempFilePath
+        currentFile = new File(PathUtils.createTempPath
                 ("tts", "aac"));
         mediaRecorder = new MediaRecorder();
         // MediaRecorder needs the source before the output format, and the format before the
@@ -388,7 +388,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
         viewModel.getLoadingLiveData().observe(this, it -> {
             dismissLoading();
             if (it == null || it.isEmpty()) {
-                showToast(getResources().getString(R.string.vemultitrack_ai_recognition_failed));
+                showToast(R.string.vemultitrack_ai_recognition_failed);
                 return;
             }
             resultLauncher.launch(TextAnimActivity
@@ -401,7 +401,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
         viewModel.getVoiceLiveData().observe(this, it -> {
             dismissLoading();
             if (!TextUtils.isEmpty(it)) {
-                showToast(it);
+                showMessage(it);
             }
         });
         // Carries the synthesised audio. It is passed along with the nodes built in submitText.
@@ -415,7 +415,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
         viewModel.getErrorLiveData().observe(this, errorMsg -> {
             if (errorMsg != null) {
                 dismissLoading();
-                showToast(errorMsg);
+                showMessage(errorMsg);
             }
         });
 
@@ -562,7 +562,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
             handler.sendEmptyMessage(MSG_TICK);
         } catch (Exception e) {
             e.printStackTrace();
-            showToastRes(R.string.vemultitrack_error_record_audio_retry);
+            showToast(R.string.vemultitrack_error_record_audio_retry);
             return;
         }
         waveformView.setRecordingPause(false);
@@ -593,7 +593,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
             music.setTimelineRange(inPoint, inPoint + Utils.longMillisToSeconds(recordEndTime - recordStartTime));
             musicList.add(music);
         } else {
-            showToastRes(R.string.vemultitrack_text_anim_text_null);
+            showToast(R.string.vemultitrack_text_anim_text_null);
             resetRecording();
             return;
         }
@@ -610,11 +610,11 @@ public class AudioActivity extends BaseActivity implements IAnchor {
     public final void submitText() {
         String text = subtitleEditText.getText().toString().trim();
         if (text.isEmpty()) {
-            showToastRes(R.string.vemultitrack_text_anim_word_empty);
+            showToast(R.string.vemultitrack_text_anim_word_empty);
             return;
         }
         if(CoreUtils.checkNetworkInfo(this)==0){
-            showToastRes(com.dalrivio.music.R.string.vemusic_please_check_network);
+            showToast(com.dalrivio.music.R.string.vemusic_please_check_network);
             return;
         }
         // Each line is split into its own nodes, chained so that it starts at the end of the last
@@ -732,7 +732,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vemultitrack_text_anim_record_layout);
-        durationGroup = (RadioGroup) findView(R.id.rgDuration);
+        durationGroup = (RadioGroup) findViewCast(R.id.rgDuration);
         init();
         initViews();
         // Registered during onCreate, as the result API requires. On RESULT_OK the result is

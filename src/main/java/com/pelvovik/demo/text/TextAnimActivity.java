@@ -64,6 +64,7 @@ import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.pelvovik.utils.Utils;
 import com.alvaza.BaseVirtual;
+import com.alvaza.Music;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -164,18 +165,18 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
      * 字幕颜色
      */
     private void showSubtitleColorPicker(int color) {
-        findView(R.id.ll_fragment).setVisibility(View.VISIBLE);
+        findViewCast(R.id.ll_fragment).setVisibility(View.VISIBLE);
         if (subtitleColorFragment == null) {
             subtitleColorFragment = SubtitleColorFragment.newInstance(color);
             getSupportFragmentManager().beginTransaction().add(R.id.ll_fragment, subtitleColorFragment).show(subtitleColorFragment).commitAllowingStateLoss();
         }
-        subtitleColorFragment.setColor(color);
+        subtitleColorFragment.applyColor(color);
         subtitleColorFragment.setOnSubtitleColorListener(new SubtitleColorFragment.OnSubtitleColorListener() {
             /**
              * 字幕颜色
              */
             @Override
-            public void onConfirm(boolean isPreset, int color) {
+            public void onColorConfirmed(boolean isPreset, int color) {
                 canvasFragment.updateCustomColor(isPreset, color);
                 onBackPressed();
             }
@@ -193,7 +194,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     }
 
     private void initVideoView() {
-        videoView = (VirtualVideoView) findView(R.id.epvPreview);
+        videoView = (VirtualVideoView) findViewCast(R.id.epvPreview);
         virtualVideo = new VirtualVideo();
         videoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
@@ -253,13 +254,13 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
      * 初始化界面
      */
     private void initViews() {
-        menuGroup = (RadioGroup) findView(R.id.rgMenu);
-        previewLayout = (PreviewFrameLayout) findView(R.id.rlPreview);
-        wordsLayout = (FrameLayout) findView(R.id.linearWords);
-        findView(R.id.btnClose).setOnClickListener(v -> {
+        menuGroup = (RadioGroup) findViewCast(R.id.rgMenu);
+        previewLayout = (PreviewFrameLayout) findViewCast(R.id.rlPreview);
+        wordsLayout = (FrameLayout) findViewCast(R.id.linearWords);
+        findViewCast(R.id.btnClose).setOnClickListener(v -> {
             onBackPressed();
         });
-        findView(R.id.btnExport).setOnClickListener(v -> {
+        findViewCast(R.id.btnExport).setOnClickListener(v -> {
             if (SdkEntry.getSdkService().getExportConfig().isUseCustomExportGuide()) {
                 LocalBroadcastManager.getInstance(TextAnimActivity.this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
                 SdkEntryHandler.getInstance().onExportClick(TextAnimActivity.this);
@@ -270,12 +271,12 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             startExport(exportHandler.createVideoConfig());
         });
 
-        maskView = findView(R.id.mask);
-        zoomCheck = (CheckBox) findView(R.id.zoom);
-        playImage = (ImageView) findView(R.id.ivPlayer);
-        curTimeView = (TextView) findView(R.id.tvCurTime);
-        totalTimeView = (TextView) findView(R.id.tvTotalTime);
-        progressBar = (ExtSeekBar2) findView(R.id.sbProgress);
+        maskView = findViewCast(R.id.mask);
+        zoomCheck = (CheckBox) findViewCast(R.id.zoom);
+        playImage = (ImageView) findViewCast(R.id.ivPlayer);
+        curTimeView = (TextView) findViewCast(R.id.tvCurTime);
+        totalTimeView = (TextView) findViewCast(R.id.tvTotalTime);
+        progressBar = (ExtSeekBar2) findViewCast(R.id.sbProgress);
         // The bar is per-mille of the duration. For example, 5000 ms of a 20 s video is 250.
         progressBar.setMax(1000);
         progressBar.setHidePrompt();
@@ -311,19 +312,19 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             }
         });
 
-        findView(R.id.btnMusic).setOnClickListener(v -> {
+        findViewCast(R.id.btnMusic).setOnClickListener(v -> {
             showMusicFragment();
         });
-        findView(R.id.btnVolume).setOnClickListener(v -> {
+        findViewCast(R.id.btnVolume).setOnClickListener(v -> {
             showVolumeFragment();
         });
-        findView(R.id.btnEdit).setOnClickListener(v -> {
+        findViewCast(R.id.btnEdit).setOnClickListener(v -> {
             showSubtitleList();
         });
-        findView(R.id.btnBackground).setOnClickListener(v -> {
+        findViewCast(R.id.btnBackground).setOnClickListener(v -> {
             showCanvasFragment();
         });
-        findView(R.id.btnProportion).setOnClickListener(v -> {
+        findViewCast(R.id.btnProportion).setOnClickListener(v -> {
             showProportionFragment();
         });
         showMusicFragment();
@@ -353,7 +354,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         musicFragment = MusicFragment.newInstance();
         musicFragment.setMusicListener(new MusicFragment.OnMusicListener() {
             @Override
-            public MusicInfo getMusicInfo() {
+            public MusicInfo getMusic() {
                 return viewModel.musicInfo;
             }
 
@@ -363,20 +364,20 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             }
 
             @Override
-            public void onAddMusic(MusicInfo.MusicType type) {
+            public void onTypeSelected(MusicInfo.MusicType type) {
                 if (type == MusicInfo.MusicType.NETWORK || type == MusicInfo.MusicType.LOCAL) {
                     UIConfiguration uiSdk = SdkEntry.getSdkService().getUIConfig();
                     String typeUrl = uiSdk.soundTypeUrl;
                     String musicUrl = uiSdk.soundUrl;
-                    editMusicFragment = com.pelvovik.fragment.edit.MusicFragment.newInstance(typeUrl, musicUrl, (type == MusicInfo.MusicType.LOCAL), false);
+                    editMusicFragment = com.pelvovik.fragment.edit.MusicFragment.newLocalVideoInstance(typeUrl, musicUrl, (type == MusicInfo.MusicType.LOCAL), false);
                     editMusicFragment.setMusicListener(new com.pelvovik.fragment.edit.MusicFragment.OnMusicListener() {
                         @Override
-                        public void onMusicSelected(SoundInfo soundInfo) {
+                        public void onSelected(SoundInfo soundInfo) {
                             musicFragment.setMusicFromSound(soundInfo, type);
                         }
 
                         @Override
-                        public void onRemove() {
+                        public void onNoMusic() {
 
                         }
 
@@ -401,7 +402,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             }
 
             @Override
-            public void onClose() {
+            public void onCancel() {
                 removeCurrentFragment();
             }
         });
@@ -484,7 +485,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             }
 
             @Override
-            public void onVolumeChanged(int volume) {
+            public void onOriginalVolumeChanged(int volume) {
                 viewModel.setAllMixFactors(volume);
             }
 
@@ -495,7 +496,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             }
 
             @Override
-            public void onClose() {
+            public void onBackPressed() {
                 removeCurrentFragment();
             }
         });
@@ -604,7 +605,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     }
 
 
-    public static Intent createIntent(Context context, float duration, ItemVoice voice, ArrayList<SoundInfo> musicList, ArrayList<TextNode> wordList, String videoPath, MusicInfo musicInfo) {
+    public static Intent createIntent(Context context, float duration, ItemVoice voice, ArrayList<Music> musicList, ArrayList<TextNode> wordList, String videoPath, MusicInfo musicInfo) {
         Intent intent = new Intent(context, TextAnimActivity.class);
         intent.putExtra("_anchor", voice);
         intent.putExtra("_duration", duration);
@@ -615,7 +616,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         return intent;
     }
 
-    private String formatTime(int time) {
+    public String formatTime(int time) {
         return DateTimeUtils.stringForMillisecondTime(time, true, true);
     }
 
@@ -625,7 +626,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionGranted() {
         init();
     }
 
@@ -769,16 +770,16 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     public void onBackPressed() {
         // Back closes layers in order: the colour panel, the music picker, the subtitle list, the
         // export handler. Only after those does it ask to discard all changes.
-        if (findView(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
-            findView(R.id.ll_fragment).setVisibility(View.GONE);
+        if (findViewCast(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
+            findViewCast(R.id.ll_fragment).setVisibility(View.GONE);
             return;
         }
-        if (editMusicFragment != null && editMusicFragment.handleBackPress() != 0) {
+        if (editMusicFragment != null && editMusicFragment.onBackPressed() != 0) {
             editMusicFragment = null;
             return;
         }
 
-        if (subtitleListFragment != null && subtitleListFragment.handleBackPress() != 0) {
+        if (subtitleListFragment != null && subtitleListFragment.onBackPressed() != 0) {
             subtitleListFragment = null;
             return;
         }
@@ -795,7 +796,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vemultitrack_text_anim_layout);
-        colorPicker = (TextColorpickerView) findView(R.id.text_color_picker);
+        colorPicker = (TextColorpickerView) findViewCast(R.id.text_color_picker);
         // These flags control the prepare callback sequence, so each new activity instance starts
         // from the first load.
         firstLoad = true;
@@ -824,7 +825,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         initVideoView();
         viewModel.duration = getIntent().getFloatExtra("_duration", 0);
         viewModel.musicInfo = getIntent().getParcelableExtra("_music");
-        ArrayList<SoundInfo> musicList = getIntent().getParcelableArrayListExtra("_audio_list");
+        ArrayList<Music> musicList = getIntent().getParcelableArrayListExtra("_audio_list");
         if (musicList != null) {
             viewModel.musicList.addAll(musicList);
         }
@@ -848,9 +849,9 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
                 }
             }
         }
-        checkPermissions(permissions);
+        requestPermissions2(permissions);
 
-        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findView(R.id.ll_root), false);
+        exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findViewCast(R.id.ll_root), false);
     }
 
     private void accept(Integer integer) {
@@ -896,7 +897,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         if (viewModel != null) {
-            viewModel.release();
+            viewModel.deleteMusicFiles();
         }
     }
 
@@ -1168,7 +1169,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             try {
                 virtualVideo.build(videoView);
             } catch (InvalidStateException e) {
-                onToast(e.toString());
+                showMessage(e.toString());
             }
         });
     }
@@ -1179,7 +1180,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     private void createScene(VirtualVideo video) {
         // Only the preview VirtualVideo's scene is stored. Snapshot, cover and export videos build
         // their own scenes without replacing it.
-        Scene scene = viewModel.buildScene(video, canvasViewModel, true);
+        Scene scene = viewModel.createScene(video, canvasViewModel, true);
         if (video == virtualVideo) {
             this.scene = scene;
         }
@@ -1252,14 +1253,14 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             float progress = 0;
 
             @Override
-            public void prepareVideo(VirtualVideo virtualVideo) {
+            public void onVideoCreated(VirtualVideo virtualVideo) {
                 createScene(virtualVideo);
             }
 
             @Override
-            public void onExportCancelled() {
+            public void onCancelRequested() {
                 exportCancelled = true;
-                onToast(getString(R.string.export_canceled));
+                showMessage(getString(R.string.export_canceled));
             }
 
             @Override

@@ -34,12 +34,12 @@ import java.util.List;
 
 public class AudioActivityViewModel extends AndroidViewModel {
 
-    private MutableLiveData stageLiveData = new MutableLiveData<>(0);
-    private MutableLiveData loadingLiveData = new MutableLiveData<>();
-    private MutableLiveData voiceLiveData = new MutableLiveData<>();
-    private MutableLiveData errorLiveData = new MutableLiveData<>();
-    private MutableLiveData finishedLiveData = new MutableLiveData<>();
-    private MutableLiveData progressValueLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> stageLiveData = new MutableLiveData<>(0);
+    private MutableLiveData<ArrayList<TextNode>> loadingLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> voiceLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> errorLiveData = new MutableLiveData<>();
+    private MutableLiveData<ArrayList<Music>> finishedLiveData = new MutableLiveData<>();
+    private MutableLiveData<Float> progressValueLiveData = new MutableLiveData<>();
 
     public AudioActivityViewModel(@NonNull Application application) {
         super(application);
@@ -56,27 +56,27 @@ public class AudioActivityViewModel extends AndroidViewModel {
 
     private boolean stopped = false;
 
-    public MutableLiveData getStageLiveData() {
+    public MutableLiveData<Integer> getStageLiveData() {
         return stageLiveData;
     }
 
-    public MutableLiveData getVoiceLiveData() {
+    public MutableLiveData<String> getVoiceLiveData() {
         return voiceLiveData;
     }
 
-    public MutableLiveData getErrorLiveData() {
+    public MutableLiveData<String> getErrorLiveData() {
         return errorLiveData;
     }
 
-    public MutableLiveData getProgressValueLiveData() {
+    public MutableLiveData<Float> getProgressValueLiveData() {
         return progressValueLiveData;
     }
 
-    public MutableLiveData getFinishedLiveData() {
+    public MutableLiveData<ArrayList<Music>> getFinishedLiveData() {
         return finishedLiveData;
     }
 
-    public MutableLiveData getLoadingLiveData() {
+    public MutableLiveData<ArrayList<TextNode>> getLoadingLiveData() {
         return loadingLiveData;
     }
 

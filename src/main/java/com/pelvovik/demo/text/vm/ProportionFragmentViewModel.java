@@ -8,9 +8,9 @@ public class ProportionFragmentViewModel extends ViewModel {
     /**
      * The initial -2 selects 9:16.
      */
-    private MutableLiveData ratioLiveData = new MutableLiveData<>(-2);
+    private MutableLiveData<Integer> ratioLiveData = new MutableLiveData<>(-2);
 
-    public MutableLiveData getRatioLiveData() {
+    public MutableLiveData<Integer> getRatioLiveData() {
         return ratioLiveData;
     }
 

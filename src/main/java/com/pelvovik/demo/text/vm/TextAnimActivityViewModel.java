@@ -27,7 +27,7 @@ public class TextAnimActivityViewModel extends ViewModel {
     public final ArrayList<Music> musicList = new ArrayList<>();
     public final ArrayList<TextNode> textNodes = new ArrayList<>();
 
-    public final List<String> pendingFiles = new ArrayList<>();
+    public final List<TextNode> pendingFiles = new ArrayList<>();
 
     public float duration;
     public float maxDuration;

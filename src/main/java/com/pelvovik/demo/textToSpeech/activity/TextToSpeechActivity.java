@@ -57,6 +57,7 @@ import com.pelvovik.fragment.subtitle.tts.ItemText;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.TextNode;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.KeyboardUtils;
@@ -192,19 +193,19 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
     }
 
     private void initViews() {
-        backButton = (TextView) findView(R.id.tv_back);
+        backButton = (TextView) findViewCast(R.id.tv_back);
         backButton.setOnClickListener(v -> {
             InputUtls.hideKeyboard(textEdit);
             onBackPressed();
         });
-        importCopyButton = (TextView) findView(R.id.tv_import_copy);
+        importCopyButton = (TextView) findViewCast(R.id.tv_import_copy);
         importCopyButton.setVisibility(View.VISIBLE);
-        voiceIcon = (ShapeableImageView) findView(R.id.iv_icon);
-        singerName = (TextView) findView(R.id.tv_singer_name);
-        singerDetails = (TextView) findView(R.id.tv_singer_details);
-        textEdit = (EditText) findView(R.id.ed_text);
-        emptyLayout = (RelativeLayout) findView(R.id.rl_empty);
-        textLayout = (RelativeLayout) findView(R.id.rl_text);
+        voiceIcon = (ShapeableImageView) findViewCast(R.id.iv_icon);
+        singerName = (TextView) findViewCast(R.id.tv_singer_name);
+        singerDetails = (TextView) findViewCast(R.id.tv_singer_details);
+        textEdit = (EditText) findViewCast(R.id.ed_text);
+        emptyLayout = (RelativeLayout) findViewCast(R.id.rl_empty);
+        textLayout = (RelativeLayout) findViewCast(R.id.rl_text);
         textEdit.setText(null);
         // Returning false lets the EditText still handle the touch, for example to place the
         // cursor.
@@ -244,7 +245,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
                         // again with exactly 1000 characters, which takes the else branch, so the
                         // truncation recurses only once.
                         if ((s.toString()).length() > 1000) {
-                            showToast(getResources().getString(R.string.vemultitrack_max_text));
+                            showToast(R.string.vemultitrack_max_text);
                             String sub = s.toString().substring(0, 1000);
                             textEdit.setText(sub);
                             setCursorPosition(sub.length());
@@ -259,17 +260,17 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
 
                     }
                 });
-        textCountView = (TextView) findView(R.id.tv_number);
+        textCountView = (TextView) findViewCast(R.id.tv_number);
         textCountView.setText(getString(R.string.vemultitrack_tts_text_num, 0));
-        auditionButton = (TextView) findView(R.id.tv_audition);
+        auditionButton = (TextView) findViewCast(R.id.tv_audition);
         if (ChangeLanguageHelper.isEn(this)) {
             auditionButton.setPadding(CoreUtils.dpToPixel(4), 0, 0, 0);
         }
         iconCornerRadius = CoreUtils.dip2px(this, 4);
-        pauseSetLayout = (LinearLayout) findView(R.id.ll_show_set_pause);
+        pauseSetLayout = (LinearLayout) findViewCast(R.id.ll_show_set_pause);
         pauseSetLayout.setVisibility(View.GONE);
-        pauseTimeText = (TextView) findView(R.id.tv_pause_time);
-        pauseTimeSeekBar = (ExtSeekBar2) findView(R.id.sb_pause_time);
+        pauseTimeText = (TextView) findViewCast(R.id.tv_pause_time);
+        pauseTimeSeekBar = (ExtSeekBar2) findViewCast(R.id.sb_pause_time);
         pauseTimeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -293,7 +294,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
         });
         // setProgress here is not from the user, so the listener leaves the label unchanged.
         pauseTimeSeekBar.setProgress(5);
-        View ttsFragmentLayout = findView(R.id.ll_tts_fragment);
+        View ttsFragmentLayout = findViewCast(R.id.ll_tts_fragment);
         // Swallow clicks so they don't reach the views below the panel
         ttsFragmentLayout.setOnClickListener(v -> {
 
@@ -352,10 +353,10 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
         // the cost of losing that transaction on restore.
         ft.commitAllowingStateLoss();
 
-        View ttsFragmentView = findView(R.id.ll_tts_fragment);
+        View ttsFragmentView = findViewCast(R.id.ll_tts_fragment);
         ttsFragmentView.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
-        findView(R.id.ll_tts_fragment).startAnimation(animation);
+        findViewCast(R.id.ll_tts_fragment).startAnimation(animation);
         // currentFragment and the container visibility are set together here and cleared together
         // in closeFragmentPanel. onBackPressed relies on this pairing.
         currentFragment = fragment;
@@ -396,9 +397,9 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
             }
 
             if (!TextUtils.isEmpty(imageUrl)) {
-                GlideUtils.loadRoundedImage(Glide.y(this), voiceIcon, imageUrl, iconCornerRadius);
+                GlideUtils.loadRoundedImage(Glide.with(this), voiceIcon, imageUrl, iconCornerRadius);
             } else {
-                GlideUtils.loadRoundedResource(Glide.y(this), voiceIcon, R.drawable.vemultitrack_ic_tts_gender_nan, iconCornerRadius);
+                GlideUtils.loadRoundedResource(Glide.with(this), voiceIcon, R.drawable.vemultitrack_ic_tts_gender_nan, iconCornerRadius);
             }
         });
 
@@ -443,15 +444,15 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
 
     private void openMusicPanel() {
         if (musicFragment == null) {
-            musicFragment = MusicFragment.newInstanceCancelBackground(uiConfig.soundTypeUrl, uiConfig.soundUrl, true);
+            musicFragment = MusicFragment.newInstance(uiConfig.soundTypeUrl, uiConfig.soundUrl, true);
             musicFragment.setMusicListener(new MusicFragment.OnMusicListener() {
                 @Override
-                public void onMusicSelected(SoundInfo soundInfo) {
+                public void onSelected(SoundInfo soundInfo) {
                     applySoundInfo(soundInfo);
                 }
 
                 @Override
-                public void onMusicRemoved() {
+                public void onNoMusic() {
                     // Removing the music also counts as a sound change, so the player is rebuilt
                     // on the next audition.
                     soundSelected = true;
@@ -475,7 +476,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
         }
         // The setting background is shown only for this panel and is hidden again in
         // closeFragmentPanel.
-        findView(R.id.setting_bg).setVisibility(View.VISIBLE);
+        findViewCast(R.id.setting_bg).setVisibility(View.VISIBLE);
         showFragment(settingFragment);
     }
 
@@ -488,7 +489,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
         }
 
         if (CoreUtils.checkNetworkInfo(this) == 0) {
-            showToastRes(com.dalrivio.music.R.string.vemusic_please_check_network);
+            showToast(com.dalrivio.music.R.string.vemusic_please_check_network);
             return;
         }
 
@@ -520,7 +521,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
                     @Override
                     public void onFailed(com.alvaza.tts.constant.Error errorType, String errorMsg) {
                         dismissLoading();
-                        showToast(getResources().getString(R.string.vemultitrack_tts_failed_to_generate_audio));
+                        showToast(R.string.vemultitrack_tts_failed_to_generate_audio);
                         EdgeHelper.showErrorToast(TextToSpeechActivity.this, errorType);
                     }
                 });
@@ -641,14 +642,14 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
                 if (result >= BaseVirtual.RESULT_SUCCESS) {
                     saveLauncher.launch(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE));
                 } else {
-                    showToastRes(R.string.export_failed);
+                    showToast(R.string.export_failed);
                 }
             }
         });
     }
 
     public final void openTextAnim() {
-        ArrayList<ItemText> itemTexts = new ArrayList<>();
+        ArrayList<TextNode> itemTexts = new ArrayList<>();
         MusicInfo musicInfo = textHelper.buildMusicInfo(itemTexts);
         // The loading dialog is closed before handing off to the text animation screen.
         dismissLoading();
@@ -662,11 +663,11 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
     }
 
     public void closeFragmentPanel() {
-        findView(R.id.setting_bg).setVisibility(View.GONE);
+        findViewCast(R.id.setting_bg).setVisibility(View.GONE);
         if (currentFragment != null) {
             getSupportFragmentManager().beginTransaction().hide(currentFragment).commitAllowingStateLoss();
         }
-        findView(R.id.ll_tts_fragment).setVisibility(View.GONE);
+        findViewCast(R.id.ll_tts_fragment).setVisibility(View.GONE);
         currentFragment = null;
     }
 
@@ -761,13 +762,13 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
                         }
                     }
                 } else {
-                    showToast(getResources().getString(R.string.vemultitrack_asr_please_enter_text));
+                    showToast(R.string.vemultitrack_asr_please_enter_text);
                 }
             }
         } else if (id == R.id.tvNext) {
             // Next Step: save and proceed
             if (textEdit.getText().length() < 1) {
-                showToast(getResources().getString(R.string.vemultitrack_asr_please_enter_text));
+                showToast(R.string.vemultitrack_asr_please_enter_text);
             } else {
                 onNextStep();
             }
@@ -836,7 +837,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
         initViews();
 
         if (fromTextAnim) {
-            ((TextView) findView(R.id.tvNext)).setText(R.string.next_step);
+            ((TextView) findViewCast(R.id.tvNext)).setText(R.string.next_step);
         }
 
         importLauncher = registerForActivityResult(
@@ -958,7 +959,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
                         }
                     }
                 } else {
-                    showToast(getResources().getString(R.string.vemultitrack_asr_please_enter_text));
+                    showToast(R.string.vemultitrack_asr_please_enter_text);
                 }
             }
         }
@@ -1054,7 +1055,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
     public final void openBackgroundMusic() {
         // The check runs asynchronously. When it passes, the external music picker opens;
         // otherwise the in-app music panel opens.
-        ServiceHelper.checkMusicFunctionAsync(value -> {
+        ServiceHelper.isMusicEnabled(value -> {
             if (value) {
                 musicLauncher.launch(null);
             } else {

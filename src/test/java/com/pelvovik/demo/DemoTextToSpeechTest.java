@@ -1,0 +1,110 @@
+package com.pelvovik.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelvovik.R;
+import com.pelvovik.demo.text.TextAnimActivity;
+import com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity;
+import com.pelvovik.edit.EditorStart;
+import com.pelvovik.model.TextNode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import enginestub.ShadowEngineAudioInfo;
+import enginestub.ShadowM;
+import res.ResServer;
+import start.Host;
+import tts.EdgeTtsServer;
+
+/**
+ * The text-to-speech demo screen (TextToSpeechActivity), started as Android starts it (nothing in
+ * the build opens it) after the program's start: the typed text is spoken by the Edge TTS service
+ * (the stand-in tts.EdgeTtsServer: silence, 100 ms a character) with the first voice of the
+ * resource server's list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.tts.sandbox", "com.alvaza"},
+        shadows = {ShadowM.class, ShadowEngineAudioInfo.class})
+public class DemoTextToSpeechTest {
+    private ResServer res;
+    private EdgeTtsServer tts;
+
+    @After
+    public void tearDown() throws Exception {
+        res.stop();
+        tts.stop();
+    }
+
+    private Activity openScreen(Host host, boolean fromTextAnim) throws Exception {
+        res = EditorStart.signedIn();
+        tts = EdgeTtsServer.start();
+        System.setProperty("editor.tts.url", tts.url());
+        EditorStart.startApp(host);
+        Intent intent = new Intent(host.application(), TextToSpeechActivity.class);
+        intent.putExtra("_text_anim", fromTextAnim);
+        Activity screen = host.startActivity(intent);
+        assertEquals(TextToSpeechActivity.class, screen.getClass());
+        host.settle(1000);
+        host.type("ed_text", "We rode.");
+        assertTrue(host.find("tvNext").isEnabled());
+        host.tap("tvNext");
+        return screen;
+    }
+
+    /**
+     * Opened for the text animation (its "_text_anim" flag): the spoken text goes on to the text
+     * animation screen, which gets the text as its caption with the voice's audio file.
+     */
+    @Test
+    public void theSpokenTextOpensTheTextAnimation() throws Exception {
+        Host host = new Host();
+        openScreen(host, true);
+        for (int i = 0; i < 30 && !(host.top() instanceof TextAnimActivity); i++) {
+            host.settle(500);
+        }
+
+        assertTrue(String.valueOf(host.top()), host.top() instanceof TextAnimActivity);
+        synchronized (tts.messages) {
+            assertTrue(tts.messages.toString(), tts.messages.toString().contains("ssml: We rode."));
+        }
+        ArrayList<TextNode> lines = host.top().getIntent().getParcelableArrayListExtra("_text_list");
+        assertEquals(1, lines.size());
+        assertEquals("We rode.", lines.get(0).getText());
+        assertNotNull(lines.get(0).getTTSMusic());
+    }
+
+    /**
+     * Opened on its own: the spoken text is exported as an audio file through the editor SDK,
+     * whose licence check refuses the export, so no folder is asked for and the screen stays.
+     */
+    @Test
+    public void theAudioExportIsRefusedByTheLicenceCheck() throws Exception {
+        Host host = new Host();
+        Activity screen = openScreen(host, false);
+        host.settle(5000);
+
+        synchronized (tts.messages) {
+            assertTrue(tts.messages.toString(), tts.messages.toString().contains("ssml: We rode."));
+        }
+        assertEquals(screen.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
+        // no folder picker asked for (the started screens are the program's start and this one)
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), Intent.ACTION_OPEN_DOCUMENT_TREE.equals(started.getAction()));
+        }
+        assertFalse(screen.isFinishing());
+    }
+}

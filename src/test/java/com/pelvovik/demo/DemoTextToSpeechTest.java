@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pelvovik.R;
+import com.pelvovik.demo.text.AudioActivity;
 import com.pelvovik.demo.text.TextAnimActivity;
 import com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity;
 import com.pelvovik.edit.EditorStart;
@@ -89,7 +90,8 @@ public class DemoTextToSpeechTest {
 
     /**
      * Opened on its own: the spoken text is exported as an audio file through the editor SDK,
-     * whose licence check refuses the export, so no folder is asked for and the screen stays.
+     * whose licence check (AlvaZaAuth.exportEnable, checked by VirtualAudio's export) refuses the
+     * export, so no folder is asked for and the screen stays.
      */
     @Test
     public void theAudioExportIsRefusedByTheLicenceCheck() throws Exception {
@@ -106,5 +108,37 @@ public class DemoTextToSpeechTest {
             assertFalse(started.toString(), Intent.ACTION_OPEN_DOCUMENT_TREE.equals(started.getAction()));
         }
         assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * The text or recording screen (AudioActivity) in its text mode: the typed lines (split
+     * into words) are spoken one by one and the text animation opens with them as its captions.
+     */
+    @Test
+    public void typedLinesAreSpokenIntoTheTextAnimation() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        tts = EdgeTtsServer.start();
+        System.setProperty("editor.tts.url", tts.url());
+        EditorStart.startApp(host);
+        Activity screen = host.startActivity(new Intent(host.application(), AudioActivity.class));
+        assertEquals(AudioActivity.class, screen.getClass());
+        host.settle(1000);
+        host.type("subtitle_et", "Ride\nSwim");
+        assertTrue(host.find("ivSure").isEnabled());
+        host.tap("ivSure");
+        for (int i = 0; i < 30 && !(host.top() instanceof TextAnimActivity); i++) {
+            host.settle(500);
+        }
+
+        assertTrue(String.valueOf(host.top()), host.top() instanceof TextAnimActivity);
+        synchronized (tts.messages) {
+            assertTrue(tts.messages.toString(), tts.messages.toString().contains("ssml: Ride"));
+            assertTrue(tts.messages.toString(), tts.messages.toString().contains("ssml: Swim"));
+        }
+        ArrayList<TextNode> lines = host.top().getIntent().getParcelableArrayListExtra("_text_list");
+        assertEquals(2, lines.size());
+        assertEquals("Ride", lines.get(0).getText());
+        assertEquals("Swim", lines.get(1).getText());
     }
 }

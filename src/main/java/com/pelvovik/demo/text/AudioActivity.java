@@ -480,7 +480,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
             anchorListFragment = AnchorListFragment.newInstance(configuration.mResTypeUrl, configuration.filterUrl);
         }
         containerView.setVisibility(View.VISIBLE);
-        showFragment(containerView.getId(), anchorListFragment);
+        replaceFragment(containerView.getId(), anchorListFragment);
     }
 
    public final void onDeleteClick(){
@@ -666,8 +666,8 @@ public class AudioActivity extends BaseActivity implements IAnchor {
             }
 
             @Override
-            public void onSuccess(ArrayList<TextNode> textNodes) {
-                viewModel.getLoadingLiveData().postValue(textNodes);
+            public void onSuccess(List<TextNode> textNodes) {
+                viewModel.getLoadingLiveData().postValue(new ArrayList<>(textNodes));
             }
 
 
@@ -695,10 +695,10 @@ public class AudioActivity extends BaseActivity implements IAnchor {
         // Back first lets an open fragment close its own inner state; a non-zero close() means it
         // handled the back. Otherwise both fragments are removed and the container is hidden.
         if (containerView.getVisibility() == View.VISIBLE) {
-            if (anchorListFragment != null && (anchorListFragment.close() != 0)) {
+            if (anchorListFragment != null && (anchorListFragment.onBackPressed() != 0)) {
                 return;
             }
-            if (inscriptionFragment != null && (inscriptionFragment.close() != 0)) {
+            if (inscriptionFragment != null && (inscriptionFragment.onBackPressed() != 0)) {
                 return;
             }
             FragmentManager fragmentManager = getSupportFragmentManager();

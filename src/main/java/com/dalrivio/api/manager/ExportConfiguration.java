@@ -56,4 +56,18 @@ public class ExportConfiguration extends com.pelvovik.manager.ExportConfiguratio
     public String getRelative_path_audio() {
         return android.os.Environment.DIRECTORY_MUSIC;
     }
+
+    /**
+     * Fills size with the picture size (px) of an export of this aspect ratio (width / height):
+     * the longer edge gets the export's minimum side, as the SDK's effect snapshots do; 720 and
+     * 16:9 give 720x405, 9:16 gives 405x720.
+     */
+    public void getVideoOutputSize(float ratio, com.alvaza.BaseVirtual.Size size) {
+        int side = getVideoMinSide();
+        if (!(ratio > 1)) {
+            side = (int) ((float) side * ratio);
+        }
+        size.width = side;
+        size.height = (int) ((float) side / ratio);
+    }
 }

@@ -321,5 +321,19 @@ public class IMediaParamImp implements IMediaParam, Parcelable {
         mTintValue = tintValue;
     }
 
+    public String getFilterSortId() {
+        return mFilterSortId;
+    }
 
+    public void setFilterSortId(String sortId) {
+        mFilterSortId = sortId;
+    }
+
+    public int getFilterIndex() {
+        return nFilterMenuIndex;
+    }
+
+    public void setFilterIndex(int index) {
+        nFilterMenuIndex = index;
+    }
 }

@@ -25,7 +25,7 @@ import com.dalrivio.bean.ISortApi;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.camera.viewmodel.FilterListViewModel;
-import com.pelvovik.utils.ModeDataUtils;
+import com.dalrivio.publik.utils.ModeDataUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.database.FilterData;
@@ -160,7 +160,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 int sortListSize = filterListViewModel.getSortList().size();
                 ArrayList<WebFilterInfo> filterList = new ArrayList<>();
                 for (int i = 0; i < sortListSize; i++) {
-                    ISortApi sortEntry = (com.dalrivio.camera.model.ISortApi) filterListViewModel.getSortList().get(i);
+                    ISortApi sortEntry = (ISortApi) filterListViewModel.getSortList().get(i);
                     ArrayList data = (ArrayList) filterListViewModel.getResultMap().get(sortEntry.getId());
                     if (data != null && !data.isEmpty()) {
                         filterList.addAll(data);
@@ -174,7 +174,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                         continue;
                     }
 
-                    if (info.isAvailable()) {
+                    if (info.isFirstInSort()) {
                         layoutManager.scrollToPositionWithOffset(i, 0);
                         layoutManager.setStackFromEnd(true);
                         // Removing the pending message first restarts the 800 ms delay instead of
@@ -247,7 +247,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         applyButton.setOnClickListener(v -> {
             pendingIndex = -1;
             lastIndex = -1;
-            adapter.setSelectedPosition6(-1);
+            adapter.updateSelection(-1);
 
             // 设置'无'滤镜
             currentSortId = "";
@@ -270,7 +270,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     continue;
                 }
 
-                if (info.isAvailable()) {
+                if (info.isFirstInSort()) {
                     layoutManager.scrollToPositionWithOffset(i, 0);
                     layoutManager.setStackFromEnd(true);
                     scrollHandler.removeMessages(MSG_SCROLL_HIGHLIGHT);
@@ -286,23 +286,30 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         String itemsUrl = uiConfiguration.filterUrl;
         sortModel = new SortModel(new SortModel.SortAndDataCallBack() {
             @Override
-            public void onSortLoaded(List sortEntries) {
+            public void onSuccess(List sortEntries) {
 
             }
 
             @Override
-            public void onSortsReady(ArrayList sortEntries) {
+            public void onSortLoaded(ArrayList sortEntries) {
                 // With no sorts, the sort bar is emptied; otherwise the first sort becomes the
                 // default and the sort list is loaded.
                 if (sortEntries == null || sortEntries.isEmpty()) {
                     sortAdapter.setItems(new ArrayList<>(), 0);
 
                 } else {
-                    ISortApi first = (com.dalrivio.camera.model.ISortApi) sortEntries.get(0);
-                    sortModel.setDefaultSort(first.getId(), first.getName(), first.getColor());
-                    ArrayList<com.dalrivio.camera.model.ISortApi> showEntries = new ArrayList<>();
+                    ISortApi first = (ISortApi) sortEntries.get(0);
+                    sortModel.loadSortData(first.getId(), first.getName(), first.getColor());
+                    // The sort bar's adapter draws the editor's sort entries.
+                    ArrayList<com.pelvovik.model.ISortApi> showEntries = new ArrayList<>();
                     for (Object e : sortEntries) {
-                        showEntries.add((com.dalrivio.camera.model.ISortApi) e);
+                        ISortApi sort = (ISortApi) e;
+                        com.pelvovik.model.ISortApi entry = new com.pelvovik.model.ISortApi(sort.getId(), sort.getName());
+                        entry.setIcon(sort.getIcon());
+                        entry.setIconChecked(sort.getIconChecked());
+                        entry.setIconUnchecked(sort.getIconUnchecked());
+                        entry.setType(sort.getType());
+                        showEntries.add(entry);
                     }
                     sortAdapter.replaceItems(showEntries, 0);
                     filterListViewModel.loadSortList(sortEntries);
@@ -384,12 +391,12 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             if (FileUtils.isExist(info.getLocalPath()) || FileUtils.isExist(getFilterFilePath(info))) {
                 applyFilter(position);
                 lastIndex = position;
-                adapter.setSelectedPosition6(lastIndex);
+                adapter.updateSelection(lastIndex);
                 FilterData.getInstance().recordUsage(info.getUrl());
 
             } else {
                 if (CoreUtils.checkNetworkInfo(context) == 0) {
-                    adapter.setSelectedPosition6(lastIndex);
+                    adapter.updateSelection(lastIndex);
                     showToast(getString(R.string.please_open_wifi));
                     return;
                 }
@@ -402,7 +409,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             // A negative position means no filter.
             lastIndex = position;
             applyFilter(lastIndex);
-            adapter.setSelectedPosition6(lastIndex);
+            adapter.updateSelection(lastIndex);
         }
     }
 
@@ -412,7 +419,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         currentSortId = sortId;
         selectSortItem(sortId);
         if (adapter != null) {
-            adapter.setSelectedPosition6(selectedIndex);
+            adapter.updateSelection(selectedIndex);
         }
     }
 

@@ -36,7 +36,7 @@ import com.dalrivio.publik.utils.PathUtils;
 import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.pelvovik.listener.ScrollViewListener;
+import com.dalrivio.publik.widgets.ScrollViewListener;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.List;
@@ -85,10 +85,10 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
                 showImportView();
                 String outPath = (String) msg.obj;
                 GlideUtils.loadRoundedImage(Glide.with(CoverFragment.this), importImageView, outPath, 5);
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 setCoverPath(outPath);
                 // The new path is stored before the refresh is requested.
-                editorHandler.refreshCover(false);
+                editorHandler.reload(false);
 
             }
             return false;
@@ -113,7 +113,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
             isVideoFrameMode = true;
             handler.postDelayed(() -> {
                 showThumbnailView();
-                editorHandler.refreshCover(false);
+                editorHandler.reload(false);
             }, 100);
         } else if (v.getId() == R.id.btnImport) {
             isVideoFrameMode = false;
@@ -125,7 +125,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
 
                 handler.postDelayed(() -> {
                     showImportView();
-                    editorHandler.refreshCover(false);
+                    editorHandler.reload(false);
                 }, 100);
             }
         } else if (v.getId() == R.id.tvAddText) {
@@ -244,7 +244,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         super.onDestroyView();
         // Nulled after recycling, so a later onViewCreated binds a fresh view.
         if (thumbNailLines != null) {
-            thumbNailLines.recycle();
+            thumbNailLines.release();
             thumbNailLines = null;
         }
     }
@@ -263,7 +263,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
             public int lastPosition;
 
             @Override
-            public void onScrollProgress(View view, int l, int t, boolean isScrollFinish) {
+            public void onScrollChanged(View view, int l, int t, boolean isScrollFinish) {
                 if (!isScrollFinish) {
                     int pos = timelineScrollView.getProgress();
                     seekTo(pos);
@@ -292,7 +292,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onScrollBegin(View view, int l, int t, boolean isScrollFinish) {
+            public void onActionDown(View view, int l, int t, boolean isScrollFinish) {
                 if (!isScrollFinish) {
                     // Playback is paused as the drag starts, so the seeks that follow aren't
                     // overrun by playback.
@@ -316,7 +316,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onActionUp() {
-                timelineScrollView.handleActionUp();
+                timelineScrollView.scheduleIdleCallback();
             }
         });
         getChildView(R.id.ivEdit).setOnClickListener(v -> launchImport());
@@ -336,7 +336,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void scrollToPosition(final int position) {
-        timelineScrollView.scrollToPosition(position, true);
+        timelineScrollView.scrollToOffset(position, true);
         if(thumbNailLines.getVisibility()==View.VISIBLE) {
             if (Math.abs(lastScrollPosition - position) > 500) {
                 thumbNailLines.postInvalidate();
@@ -346,7 +346,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
     }
     public final void setupCoverPreview() {
         showThumbnailView();
-        thumbNailLines.setVirtualVideo(editorHandler.getVirtualVideo());
+        thumbNailLines.setVirtualVideo(editorHandler.getEditorVideo());
         setupThumbNails();
         // Delayed by 100 ms so the scroll runs after the line width and margins set above.
         handler.postDelayed(() -> scrollToTime(0), 100);
@@ -367,7 +367,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         timelineScrollView.setHalfParentWidth(halfWidth);
         int duration = editorHandler.getDuration();
         // wh holds the thumbnail line's width and height for this duration.
-        int[] wh = thumbNailLines.computeLineSize(duration, timelineScrollView.getHalfParentWidth());
+        int[] wh = thumbNailLines.computeSize(duration, timelineScrollView.getHalfParentWidth());
         timelineScrollView.setLineWidth(wh[0]);
         timelineScrollView.setDuration(duration);
         final LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(
@@ -376,7 +376,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         int width = halfWidth - thumbNailLines.getSelectedBmpWidth();
         lineLp.setMargins(width, 0, width, 0);
         thumbNailLines.setLayoutParams(lineLp);
-        thumbNailLines.loadThumbnails();
+        thumbNailLines.setScenes();
         getChildView(R.id.word_hint_view).setVisibility(View.GONE);
         thumbNailLines.postInvalidateDelayed(500);
     }

@@ -57,9 +57,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     // 0.5. The 1f factor forces float division; integer division would yield 0 for
                     // every position below the max.
                     float value = 1f * msg.arg1 / msg.arg2;
-                    int textIndex = toneHelper.progressToIndex(value);
+                    int textIndex = toneHelper.applyMenuValue(value);
                     applyToneValue(value);
-                    progressText.setText(FilterConfigFragment.this.getText(textIndex) + " " + toneHelper.getUnit());
+                    progressText.setText(FilterConfigFragment.this.getText(textIndex) + " " + toneHelper.getCurrentProgress());
                     break;
                 default:
                     break;
@@ -137,7 +137,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void resetToning() {
-        toneHelper.reset();
+        toneHelper.resetValues();
         resetSelectedMenu();
         // Applying 0 after the helper reset pushes the cleared state to the filter and marks it as
         // changed.
@@ -154,13 +154,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     private void syncParamFromFilter() {
         IMediaParamImp param = filter.getParams();
         if (param != null) {
-            toneHelper.syncFrom(param);
+            toneHelper.saveParams(param);
         }
     }
 
     private void applyBrightness() {
         //再次点击已选中项：间隔内连续点击则重置该项
-        if (toneHelper.menuStatus == MenuStatue.brightness) {
+        if (toneHelper.currentMenu == MenuStatue.brightness) {
             // NaN marks an unset parameter. If the value is already NaN or 0 there is nothing to
             // reset, and lastClickTime is left unchanged.
             if (Float.isNaN(toneHelper.brightness) || toneHelper.brightness == 0) {
@@ -177,8 +177,8 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_brightness));
         }
         lastClickTime = System.currentTimeMillis();
-        toneHelper.menuStatus = MenuStatue.brightness;
-        toneHelper.setupBrightness(seekBar);
+        toneHelper.currentMenu = MenuStatue.brightness;
+        toneHelper.initBrightnessBar(seekBar);
     }
 
     private void initViews() {
@@ -192,7 +192,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         // Stays disabled until the user first drags the seek bar.
         resetButton.setEnabled(false);
         seekBar = getChildView(R.id.sbar_range);
-        toneHelper.bindSeekBar(seekBar);
+        toneHelper.initDefaultProgress(seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Text resource index shown while dragging. It is recomputed from the progress when
             // each touch starts.
@@ -226,10 +226,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 // touch starts.
                 handler.removeMessages(progressMessage);
                 // Same progress-to-ratio conversion as in the handler, mapped to a display index.
-                textIndex = toneHelper.progressToIndex(seekBar.getProgress() * 1.0f / seekBar.getMax());
+                textIndex = toneHelper.applyMenuValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
                 filter.setParamValue(textIndex, lastValue);
                 progressText.setVisibility(View.VISIBLE);
-                progressText.setText(getText(textIndex) + " " + toneHelper.getUnit());
+                progressText.setText(getText(textIndex) + " " + toneHelper.getCurrentProgress());
             }
 
             @Override
@@ -316,59 +316,59 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void resetSelectedMenu() {
-        if (toneHelper.menuStatus == MenuStatue.brightness) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        if (toneHelper.currentMenu == MenuStatue.brightness) {
+            toneHelper.currentMenu = MenuStatue.reset;
             // The status is set to reset before the click so onClick does not treat it as a repeat
             // click on the selected item. Otherwise it could take the double-click reset path;
             // here it only rebinds the seek bar to that item.
             onClick(brightnessButton);
             brightnessButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.contrast) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.contrast) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(contrastButton);
             contrastButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.saturation) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.saturation) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(saturationButton);
             saturationButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.sharpen) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.sharpen) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(sharpenButton);
             sharpenButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.temperature) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.temperature) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(temperatureButton);
             temperatureButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.vignette) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.vignette) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(vignetteButton);
             vignetteButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.tint) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.tint) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(tintButton);
             tintButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.highlight) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.highlight) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(highlightButton);
             highlightButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.shadow) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.shadow) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(shadowButton);
             shadowButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.graininess) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.graininess) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(graininessButton);
             graininessButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.lightSensation) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.lightSensation) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(lightSensationButton);
             lightSensationButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.fade) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.fade) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(fadeButton);
             fadeButton.setChecked(true);
-        } else if (toneHelper.menuStatus == MenuStatue.exposure) {
-            toneHelper.menuStatus = MenuStatue.reset;
+        } else if (toneHelper.currentMenu == MenuStatue.exposure) {
+            toneHelper.currentMenu = MenuStatue.reset;
             onClick(exposureButton);
             exposureButton.setChecked(true);
         }
@@ -382,7 +382,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         int itemWidth = CoreUtils.dip2px(getContext(), 60);
         int padding = CoreUtils.dip2px(getContext(), 12);
         int leftMargin = padding * 2;
-        int itemMargin = Utils.calculateItemMargin(count, itemWidth, leftMargin, padding);
+        int itemMargin = com.pelvovik.utils.Utils.calculateGridGap(count, itemWidth, leftMargin, padding);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getChildView(R.id.btn_brightness).getLayoutParams();
         lp.setMargins(leftMargin, 0, 0, 0);
         getChildView(R.id.btn_brightness).setLayoutParams(lp);
@@ -440,7 +440,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         // sets it up rather than resetting it.
         radioGroup.clearCheck();
         toningAllCheck.setChecked(false);
-        toneHelper.menuStatus = MenuStatue.reset;
+        toneHelper.currentMenu = MenuStatue.reset;
     }
 
     public void beginPreview() {
@@ -461,7 +461,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final void applyParam(IMediaParamImp param) {
-        toneHelper.setParam(param);
+        toneHelper.loadParams(param);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             if (ivId == R.id.btn_brightness) {
                 applyBrightness();
             } else if (ivId == R.id.btn_contrast) {
-                if (toneHelper.menuStatus == MenuStatue.contrast) {
+                if (toneHelper.currentMenu == MenuStatue.contrast) {
                     if (Float.isNaN(toneHelper.contrast) || toneHelper.contrast == 0) {
                         return;
                     }
@@ -492,10 +492,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_contrast));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.contrast;
-                toneHelper.setupContrast(seekBar);
+                toneHelper.currentMenu = MenuStatue.contrast;
+                toneHelper.initContrastBar(seekBar);
             } else if (ivId == R.id.btn_saturation) {
-                if (toneHelper.menuStatus == MenuStatue.saturation) {
+                if (toneHelper.currentMenu == MenuStatue.saturation) {
                     if (Float.isNaN(toneHelper.saturation) || toneHelper.saturation == 0) {
                         return;
                     }
@@ -508,10 +508,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_saturation));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.saturation;
-                toneHelper.setupSaturation(seekBar);
+                toneHelper.currentMenu = MenuStatue.saturation;
+                toneHelper.initSaturationBar(seekBar);
             } else if (ivId == R.id.btn_sharpen) {
-                if (toneHelper.menuStatus == MenuStatue.sharpen) {
+                if (toneHelper.currentMenu == MenuStatue.sharpen) {
                     if (Float.isNaN(toneHelper.sharpen) || toneHelper.sharpen == 0) {
                         return;
                     }
@@ -524,10 +524,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_sharpness));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.sharpen;
-                toneHelper.setupSharpen(seekBar);
+                toneHelper.currentMenu = MenuStatue.sharpen;
+                toneHelper.initSharpenBar(seekBar);
             } else if (ivId == R.id.btn_temperature) {
-                if (toneHelper.menuStatus == MenuStatue.temperature) {
+                if (toneHelper.currentMenu == MenuStatue.temperature) {
                     if (Float.isNaN(toneHelper.temperature) || toneHelper.temperature == 0) {
                         return;
                     }
@@ -540,10 +540,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_temperature));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.temperature;
-                toneHelper.setupTemperature(seekBar);
+                toneHelper.currentMenu = MenuStatue.temperature;
+                toneHelper.initTemperatureBar(seekBar);
             } else if (ivId == R.id.btn_vignette) {
-                if (toneHelper.menuStatus == MenuStatue.vignette) {
+                if (toneHelper.currentMenu == MenuStatue.vignette) {
                     if (Float.isNaN(toneHelper.vignette) || toneHelper.vignette == 0) {
                         return;
                     }
@@ -552,16 +552,16 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                         return;
                     }
                     // Vignette also clears its type to -1 along with the value.
-                    toneHelper.vignetteType = -1;
+                    toneHelper.blendMode = -1;
                     toneHelper.vignette = Float.NaN;
                     applyToneValue(Float.NaN);
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_vignette));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.vignette;
-                toneHelper.setupVignette(seekBar);
+                toneHelper.currentMenu = MenuStatue.vignette;
+                toneHelper.initVignetteBar(seekBar);
             } else if (ivId == R.id.btn_shadow) {
-                if (toneHelper.menuStatus == MenuStatue.shadow) {
+                if (toneHelper.currentMenu == MenuStatue.shadow) {
                     if (Float.isNaN(toneHelper.shadow) || toneHelper.shadow == 0) {
                         return;
                     }
@@ -574,10 +574,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.shadow;
-                toneHelper.setupShadow(seekBar);
+                toneHelper.currentMenu = MenuStatue.shadow;
+                toneHelper.initShadowBar(seekBar);
             } else if (ivId == R.id.btn_hightlight) {
-                if (toneHelper.menuStatus == MenuStatue.highlight) {
+                if (toneHelper.currentMenu == MenuStatue.highlight) {
                     if (Float.isNaN(toneHelper.highlight) || toneHelper.highlight == 0) {
                         return;
                     }
@@ -590,10 +590,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_highlight));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.highlight;
-                toneHelper.setupHighlight(seekBar);
+                toneHelper.currentMenu = MenuStatue.highlight;
+                toneHelper.initHighlightBar(seekBar);
             } else if (ivId == R.id.btn_graininess) {
-                if (toneHelper.menuStatus == MenuStatue.graininess) {
+                if (toneHelper.currentMenu == MenuStatue.graininess) {
                     if (Float.isNaN(toneHelper.graininess) || toneHelper.graininess == 0) {
                         return;
                     }
@@ -606,10 +606,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_graininess));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.graininess;
-                toneHelper.setupGraininess(seekBar);
+                toneHelper.currentMenu = MenuStatue.graininess;
+                toneHelper.initGraininessBar(seekBar);
             } else if (ivId == R.id.btn_light_sensation) {
-                if (toneHelper.menuStatus == MenuStatue.lightSensation) {
+                if (toneHelper.currentMenu == MenuStatue.lightSensation) {
                     if (Float.isNaN(toneHelper.lightSensation) || toneHelper.lightSensation == 0) {
                         return;
                     }
@@ -622,10 +622,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_light_sensation));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.lightSensation;
-                toneHelper.setupLightSensation(seekBar);
+                toneHelper.currentMenu = MenuStatue.lightSensation;
+                toneHelper.initLightSensationBar(seekBar);
             } else if (ivId == R.id.btn_fade) {
-                if (toneHelper.menuStatus == MenuStatue.fade) {
+                if (toneHelper.currentMenu == MenuStatue.fade) {
                     if (Float.isNaN(toneHelper.fade) || toneHelper.fade == 0) {
                         return;
                     }
@@ -638,10 +638,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_fade));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.fade;
-                toneHelper.setupFade(seekBar);
+                toneHelper.currentMenu = MenuStatue.fade;
+                toneHelper.initFadeBar(seekBar);
             } else if (ivId == R.id.btn_tint) {
-                if (toneHelper.menuStatus == MenuStatue.tint) {
+                if (toneHelper.currentMenu == MenuStatue.tint) {
                     if (Float.isNaN(toneHelper.tint) || toneHelper.tint == 0) {
                         return;
                     }
@@ -654,10 +654,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_tint));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.tint;
-                toneHelper.setupTint(seekBar);
+                toneHelper.currentMenu = MenuStatue.tint;
+                toneHelper.initTintBar(seekBar);
             } else if (ivId == R.id.btn_exposure) {
-                if (toneHelper.menuStatus == MenuStatue.exposure) {
+                if (toneHelper.currentMenu == MenuStatue.exposure) {
                     if (Float.isNaN(toneHelper.exposure) || toneHelper.exposure == 0) {
                         return;
                     }
@@ -670,8 +670,8 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     showToast(getString(R.string.toning_reset) + getString(com.dalrivio.camera.R.string.filter_config_exposure));
                 }
                 lastClickTime = System.currentTimeMillis();
-                toneHelper.menuStatus = MenuStatue.exposure;
-                toneHelper.setupExposure(seekBar);
+                toneHelper.currentMenu = MenuStatue.exposure;
+                toneHelper.initExposureBar(seekBar);
             }
         }
     }
@@ -691,9 +691,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
     public void showCancelConfirm() {
         SysAlertDialog.createAlertDialog(context, context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed), context
-                        .getString(R.string.cancel), (dialog, which) -> {
+                        .getString(R.string.cancel), 0, (dialog, which) -> {
                 },
-                context.getString(R.string.sure),
+                context.getString(R.string.sure), 0,
                 (dialog, which) -> {
                     // Roll back to the parameters captured by setOriginalParam when there are any;
                     // otherwise clear everything. The listener is notified in either case.

@@ -90,9 +90,9 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
 
     private void showCancelDialog() {
         SysAlertDialog.createAlertDialog(getActivity(), context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed),
-                context.getString(R.string.cancel), (dialogInterface, i) -> {
+                context.getString(R.string.cancel), 0, (dialogInterface, i) -> {
                 },
-                context.getString(R.string.sure), (dialogInterface, i) -> {
+                context.getString(R.string.sure), 0, (dialogInterface, i) -> {
                     // With no saved config, an empty one is applied, so cancelling always resets
                     // the preview before going back.
                     if (lookupConfig == null) {
@@ -281,7 +281,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
         titleText.setText(R.string.filter);
         titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.transparent_white));
         adapter.setReselectable(true);
-        adapter.setOnItemClickListener((position, info) -> {
+        adapter.setOnItemClickListener((com.dalrivio.publik.listener.OnItemClickListener<WebFilterInfo>) (position, info) -> {
             currentSortId = info.getSortId();
             selectedIndex = position;
             pendingIndex = position;
@@ -293,12 +293,12 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
         filterRecyclerView.setAdapter(adapter);
         ((ParallaxRecyclerView) filterRecyclerView).setListener(new ParallaxRecyclerView.OnLoadListener() {
             @Override
-            public void onLoadStart() {
+            public void onRequestMoreData() {
 
             }
 
             @Override
-            public void onScrollTo(int i) {
+            public void onFirstItemVisible(int i) {
                 // Syncs the sort tab to the scrolled filter. items must hold a WebFilterInfo at
                 // index i.
                 if (autoScrollEnabled) {
@@ -306,7 +306,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
                     //遍历排序列表，如果相等就滑动到相应的指定位置
                     for (int j = 0; j < sortAdapter.getItems().size(); j++) {
                         if (TextUtils.equals(filterId, ((ISortApi) sortAdapter.getItems().get(j)).getId())) {
-                            sortAdapter.setSelectedPosition7(j);
+                            sortAdapter.changeSelection(j);
                             sortRecyclerView.smoothScrollToPosition(j);
                             if (sortLayoutManager != null) {
                                 return;
@@ -317,7 +317,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onRequestFinish() {
 
             }
         });
@@ -421,7 +421,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
         if (sortAdapter != null && sortAdapter.getItems() != null) {
             for (int j = 0; j < sortAdapter.getItems().size(); j++) {
                 if (TextUtils.equals(sortId, ((ISortApi) sortAdapter.getItems().get(j)).getId())) {
-                    sortAdapter.setSelectedPosition7(j);
+                    sortAdapter.changeSelection(j);
                     currentSortId = sortId;
                     sortRecyclerView.smoothScrollToPosition(j);
                     break;

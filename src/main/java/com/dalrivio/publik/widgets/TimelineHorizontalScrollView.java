@@ -290,4 +290,14 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     public void removeScrollListener(ScrollViewListener listener) {
         listeners.remove(listener);
     }
+
+    /**
+     * Set by a host whose strip has no time ruler (the cover screen); nothing in the build draws
+     * one inside this view.
+     */
+    public boolean excludeTimelineView;
+
+    public void setExcludeTimelineView(boolean excludeTimelineView) {
+        this.excludeTimelineView = excludeTimelineView;
+    }
 }

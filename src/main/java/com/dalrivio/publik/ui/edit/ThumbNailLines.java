@@ -37,4 +37,14 @@ public class ThumbNailLines extends OSDThumbNailLines {
         thumbSize[1] = size[1];
         updateBounds();
     }
+
+    /**
+     * The editor's video whose scenes the strip shows (the cover screen hands it); the thumbnails
+     * themselves come from the scene list through the strip's own snapshot loader.
+     */
+    public com.alvaza.VirtualVideo virtualVideo;
+
+    public void setVirtualVideo(com.alvaza.VirtualVideo virtualVideo) {
+        this.virtualVideo = virtualVideo;
+    }
 }

@@ -186,7 +186,7 @@ public class EditUndoHandler implements OnStepListener {
      * Needs context to be non-null.
      */
     public final String describe(UndoInfo undoInfo) {
-        int type = undoInfo.a();
+        int type = undoInfo.getMode();
         StringBuilder sb = new StringBuilder();
         if (type == 1 || type == 36 || type == 37 || type == 39) {
             sb.append(context.getString(R.string.media));
@@ -234,7 +234,7 @@ public class EditUndoHandler implements OnStepListener {
         }
 
         sb.append("\t");
-        sb.append(undoInfo.b());
+        sb.append(undoInfo.getName());
         return sb.toString();
     }
 
@@ -342,7 +342,7 @@ public class EditUndoHandler implements OnStepListener {
         // Whatever entry is newest in undoStack receives the new id. If the stack is empty,
         // nothing is attached.
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(newInfo.getId());
+            ((UndoInfo) undoStack.peekFirst()).getList().add(newInfo.getId());
         }
         notifyChanged(UndoInfo, true);
     }
@@ -367,7 +367,7 @@ public class EditUndoHandler implements OnStepListener {
         // The newest entry receives the pair {old id, new id}.
         if (undoStack.peekFirst() != null) {
             ((UndoInfo) undoStack.peekFirst())
-                    .c(new int[]{id,
+                    .getList().add(new int[]{id,
                             ((EffectsTag) newInfo.getTag()).getNId()});
         }
 
@@ -467,7 +467,7 @@ public class EditUndoHandler implements OnStepListener {
         AudioInfo newInfo = new AudioInfo(info);
         audioInfos.add(newInfo);
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(newInfo);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(newInfo);
         }
         notifyChanged(34, true);
 
@@ -489,8 +489,7 @@ public class EditUndoHandler implements OnStepListener {
         startStep(addText, 5);
         collageInfos.add(info);
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(new CollageInfo(
-                    info, false));
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info.copy());
         }
         notifyChanged(5, true);
     }
@@ -503,7 +502,7 @@ public class EditUndoHandler implements OnStepListener {
         // The list holds info.copy(), while the undo entry receives info itself.
         effectInfos.add(info.copy());
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
         notifyChanged(6, true);
 
@@ -520,7 +519,7 @@ public class EditUndoHandler implements OnStepListener {
 
         if (undoStack.peekFirst() != null) {
             ((UndoInfo) undoStack.peekFirst())
-                    .c(info);
+                    .getList().add(info);
         }
         notifyChanged(12, true);
     }
@@ -538,7 +537,7 @@ public class EditUndoHandler implements OnStepListener {
         startStep(addText, UndoInfo);
         moInfos.add(info.copy());
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info.copy());
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info.copy());
         }
         notifyChanged(9, true);
     }
@@ -552,7 +551,7 @@ public class EditUndoHandler implements OnStepListener {
         soundInfos.add(newInfo);
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(newInfo);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(newInfo);
         }
         notifyChanged(32, true);
 
@@ -601,7 +600,7 @@ public class EditUndoHandler implements OnStepListener {
             return;
 
         // A word with a known id is replaced in place, with no step and no notification. Only new
-        // ids are recorded and stored as word.b().
+        // ids are recorded and stored as word.copy().
         for (WordInfoExt info : (ArrayList<WordInfoExt>) wordInfos) {
             if (info.getId() == word.getId()) {
                 int index = wordInfos.indexOf(info);
@@ -610,10 +609,10 @@ public class EditUndoHandler implements OnStepListener {
             }
         }
         startStep(addText, 30);
-        WordInfoExt newWord = word.b();
+        WordInfoExt newWord = word.copy();
         wordInfos.add(newWord);
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(newWord);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(newWord);
         }
         notifyChanged(30, true);
 
@@ -638,7 +637,7 @@ public class EditUndoHandler implements OnStepListener {
         collageInfos.add(info);
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
         notifyChanged(75, true);
 
@@ -653,7 +652,7 @@ public class EditUndoHandler implements OnStepListener {
         // The removed item is attached to the newest entry before the list changes. If no id
         // matches, the list is left unchanged.
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
 
         for (int i = 0; i < audioInfos.size(); i++) {
@@ -675,7 +674,7 @@ public class EditUndoHandler implements OnStepListener {
 
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
 
         for (int i = 0; i < collageInfos.size(); i++) {
@@ -694,7 +693,7 @@ public class EditUndoHandler implements OnStepListener {
         startStep(deleteText, 6);
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
         int id = ((EffectsTag) info.getTag()).getNId();
         for (int i = 0; i < effectInfos.size(); i++) {
@@ -714,7 +713,7 @@ public class EditUndoHandler implements OnStepListener {
         startStep(deleteText, 12);
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
 
         for (int i = 0; i < graffitiInfos.size(); i++) {
@@ -740,7 +739,7 @@ public class EditUndoHandler implements OnStepListener {
         startStep(deleteText, UndoInfo);
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
 
         for (int i = 0; i < moInfos.size(); i++) {
@@ -762,7 +761,7 @@ public class EditUndoHandler implements OnStepListener {
         startStep(deleteText, 32);
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(info);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(info);
         }
 
 
@@ -789,7 +788,7 @@ public class EditUndoHandler implements OnStepListener {
         startStep(deleteText, 30);
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(word);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(word);
         }
 
         for (int i = 0; i < wordInfos.size(); i++) {
@@ -821,7 +820,7 @@ public class EditUndoHandler implements OnStepListener {
         }
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(timeline);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(timeline);
         }
         notifyChanged(34, true);
     }
@@ -854,7 +853,7 @@ public class EditUndoHandler implements OnStepListener {
 
         if (undoStack.peekFirst() != null) {
             ((UndoInfo) undoStack.peekFirst())
-                    .c(info);
+                    .getList().add(info);
         }
         notifyChanged(9, true);
 
@@ -877,7 +876,7 @@ public class EditUndoHandler implements OnStepListener {
 
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(timeline);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(timeline);
         }
 
         notifyChanged(32, true);
@@ -906,7 +905,7 @@ public class EditUndoHandler implements OnStepListener {
         }
 
         if (undoStack.peekFirst() != null) {
-            ((UndoInfo) undoStack.peekFirst()).c(newInfo);
+            ((UndoInfo) undoStack.peekFirst()).getList().add(newInfo);
         }
         notifyChanged(30, true);
 
@@ -925,7 +924,7 @@ public class EditUndoHandler implements OnStepListener {
         ArrayList words = new ArrayList();
         for (int i = 0; i < wordInfos.size(); i++) {
             WordInfoExt word = (WordInfoExt) wordInfos.get(i);
-            words.add(word.b());
+            words.add(word.copy());
         }
         return words;
     }

@@ -1,7 +1,7 @@
 package com.dalrivio.lite;
 
 import com.dalrivio.publik.IVideoEditorHandler;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 
 /**
  * Editor handler that can also apply an AE template.

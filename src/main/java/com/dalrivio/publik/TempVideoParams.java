@@ -2,6 +2,7 @@ package com.dalrivio.publik;
 
 import com.alvaza.Music;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.DewatermarkObject;
 import com.pelvovik.model.AudioInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.MOInfo;
@@ -463,5 +464,39 @@ public class TempVideoParams {
 
     public int getThemeLastDuration() {
         return themeLastDuration;
+    }
+
+    /**
+     * Longest (ms) the edit may run, as a lite tool sets it from its clip.
+     */
+    public int maxDuration;
+
+    public void setMaxDuration(int maxDuration) {
+        this.maxDuration = maxDuration;
+    }
+
+    /**
+     * All the watermark covers of the lite tool (publik's MOInfo) laid on the video, whatever
+     * their times.
+     */
+    public ArrayList<com.dalrivio.publik.model.MOInfo> getMosaics() {
+        ArrayList<com.dalrivio.publik.model.MOInfo> list = new ArrayList<>();
+        for (Object item : mediaObjects) {
+            if (item instanceof com.dalrivio.publik.model.MOInfo) {
+                list.add((com.dalrivio.publik.model.MOInfo) item);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The engine objects of all the mosaics, for a player or an export.
+     */
+    public List<DewatermarkObject> getDewatermarkList() {
+        List<DewatermarkObject> list = new ArrayList<>();
+        for (MOInfo info : (ArrayList<MOInfo>) mediaObjects) {
+            list.add(info.getObject());
+        }
+        return list;
     }
 }

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Reads the config.json of a sticker or bubble style into its StyleInfo, and keeps the size of
@@ -190,5 +191,21 @@ public class CommonStyleUtils {
         }
         return new RectF((float) array.optDouble(0), (float) array.optDouble(1),
                 (float) array.optDouble(2), (float) array.optDouble(3));
+    }
+
+    /**
+     * Whether the two lists hold equal items in the same order (null counts as empty).
+     */
+    public static boolean isEquals(List<?> first, List<?> second) {
+        int size = first == null ? 0 : first.size();
+        if (size != (second == null ? 0 : second.size())) {
+            return false;
+        }
+        for (int i = 0; i < size; i++) {
+            if (!java.util.Objects.equals(first.get(i), second.get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 }

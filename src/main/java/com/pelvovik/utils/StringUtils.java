@@ -23,4 +23,18 @@ public class StringUtils {
         }
         return builder.toString();
     }
+
+    /**
+     * text (a "name=value, ..." description) without the given fields, so two descriptions can be
+     * compared leaving those out.
+     */
+    public static String removeFields(String text, String... fields) {
+        if (text == null) {
+            return null;
+        }
+        for (String field : fields) {
+            text = text.replaceAll(",?\\s*" + java.util.regex.Pattern.quote(field) + "=[^,}]*", "");
+        }
+        return text;
+    }
 }

@@ -41,26 +41,27 @@ import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.IVideoEditorHandler.EditorPreviewPositionListener;
 import com.dalrivio.publik.TempVideoParams;
 import com.dalrivio.publik.database.FilterData;
-import com.dalrivio.publik.database.StickerData;
-import com.dalrivio.publik.database.SubData;
+import com.pelvovik.database.StickerData;
+import com.pelvovik.database.SubData;
 import com.dalrivio.publik.database.TTFData;
 import com.dalrivio.publik.fragment.helper.IFragmentHandler;
 import com.dalrivio.publik.listener.IMainBarCallBack;
 import com.dalrivio.publik.listener.IPlayerCallBack;
 import com.dalrivio.publik.listener.VideoHandleListener;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
-import com.dalrivio.publik.net.SubUtils;
+import com.dalrivio.camera.model.AETemplateInfo;
+import com.pelvovik.utils.net.SubUtils;
 import com.dalrivio.publik.net.TTFUtils;
 import com.dalrivio.publik.utils.CollageManager;
-import com.dalrivio.publik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.CoverUtils;
+import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CoverUtils;
 import com.dalrivio.publik.utils.IParamData;
 import com.dalrivio.publik.utils.IParamDataImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.IParamHandler;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     private Handler messageHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             if (msg.what == sureMessageId) {
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 pause();
                 startExport();
             }
@@ -139,11 +140,11 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     private void initViews() {
 
         virtualVideo = new VirtualVideo();
-        previewFrame = getViewById(R.id.rlPlayerContainer);
-        previewLayout = getViewById(R.id.rlPreview);
-        touchLayout = getViewById(R.id.RelativeLayout);
-        videoView = getViewById(R.id.epvPreview);
-        wordsLayout = getViewById(R.id.linear_words);
+        previewFrame = (PreviewFrameLayout) getViewById(R.id.rlPlayerContainer);
+        previewLayout = (RelativeLayout) getViewById(R.id.rlPreview);
+        touchLayout = (RelativeLayout) getViewById(R.id.RelativeLayout);
+        videoView = (VirtualVideoView) getViewById(R.id.epvPreview);
+        wordsLayout = (FrameLayout) getViewById(R.id.linear_words);
         //预览触摸layout
         touchLayout.setOnTouchListener((v, event) -> {
             float x = event.getX();
@@ -174,14 +175,14 @@ public class RemovewatermarkActivity extends LiteBaseActivity
                 BaseSdkEntry.setEditDuration(videoView.getDuration());
                 maxPosition = Utils.s2ms(videoView.getDuration());
                 playbackPosition = 0;
-                // Preparation repeats on every rebuildVideo (for example after a cancelled
+                // Preparation repeats on every reload (for example after a cancelled
                 // export), but the edit-type setup and its fragment run only on the first prepare.
                 if (firstPrepare) {
                     firstPrepare = false;
                     handleEditType(editType);
 
                 }
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 for (int i = 0; i < positionListeners.size(); i++) {
                     EditorPreviewPositionListener listener = positionListeners.valueAt(i);
                     listener.onEditorPrepared();
@@ -195,9 +196,9 @@ public class RemovewatermarkActivity extends LiteBaseActivity
                 float dp_y;
                 // The tip is marked as shown as soon as it is due, so it appears only on the first
                 // prepare in which needShowOsdTips is true.
-                boolean showOsdTips = LiteConfig.needShowOsdTips(RemovewatermarkActivity.this);
+                boolean showOsdTips = LiteConfig.isOsdFirstRun(RemovewatermarkActivity.this);
                 if (showOsdTips) {
-                    LiteConfig.setOsdTipsShown(RemovewatermarkActivity.this);
+                    LiteConfig.setOsdNotFirstRun(RemovewatermarkActivity.this);
                 }
                 if (BaseActivity.isChineseLocale(getBaseContext())) {
                     dp_width = (int) getResources().getDimension(com.dalrivio.publik.R.dimen.dp_193);
@@ -220,14 +221,14 @@ public class RemovewatermarkActivity extends LiteBaseActivity
             public void onPlayerCompletion() {
                 for (int i = 0; i < positionListeners.size(); i++) {
                     EditorPreviewPositionListener listener = positionListeners.valueAt(i);
-                    listener.onPreviewFinished();
+                    listener.onEditorPreviewComplete();
                 }
             }
 
             @Override
             public boolean onPlayerError(int what, int extra) {
-                SysAlertDialog.dismissProgress();
-                SysAlertDialog.showDialog(RemovewatermarkActivity.this, "",
+                SysAlertDialog.cancelLoadingDialog();
+                SysAlertDialog.showAlertDialog(RemovewatermarkActivity.this, "",
                         RemovewatermarkActivity.this.getString(R.string.veliteuisdk_preview_error),
                         getString(R.string.veliteuisdk_sure), null, null, null);
                 return false;
@@ -253,7 +254,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity
             @Override
             public void onCancel() {
                 // After a cancelled export the preview is rebuilt from the current scenes.
-                rebuildVideo(false);
+                reload(false);
             }
         });
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -263,7 +264,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity
             public void onBackground() {
                 // The cover is rendered off the UI thread from a separate video built with the
                 // same scenes. onEnd hands it to the export handler before exporting.
-                coverBitmap = CoverUtils.getCoverBitmap(RemovewatermarkActivity.this, videoView.getVideoWidth(), videoView.getVideoHeight(),
+                coverBitmap = CoverUtils.createCover(RemovewatermarkActivity.this, videoView.getVideoWidth(), videoView.getVideoHeight(),
                         virtualVideo2 -> addScenesTo(virtualVideo2));
             }
 
@@ -273,7 +274,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity
                 handler.setCoverBitmap(coverBitmap);
                 // The height is made a float so the ratio keeps its fraction: 1920 by 1080 gives
                 // 1.777 instead of integer 1.
-                handler.exportVideoDefault((videoView.getVideoWidth()) / (videoView.getVideoHeight() * 1.0f), exportFlag);
+                handler.exportVideoDefault((videoView.getVideoWidth()) / (videoView.getVideoHeight() * 1.0f), exportWithWatermark);
             }
         });
     }
@@ -315,40 +316,40 @@ public class RemovewatermarkActivity extends LiteBaseActivity
         }
         scenes.add(bundle);
 
-        // Must run before rebuildVideo, because it creates virtualVideo and finds videoView, which
+        // Must run before reload, because it creates virtualVideo and finds videoView, which
         // the rebuild uses.
         initViews();
         editType = getIntent().getStringExtra("type");
-        rebuildVideo(false);
+        reload(false);
         // previewSize must exist before updatePreviewSize, which writes into it.
         previewSize = new BaseVirtual.Size(0, 0);
         updatePreviewSize();
         previewFrame.setAspectRatio(aspectRatio);
         videoView.setPreviewAspectRatio(aspectRatio);
         // Posted because the layout has no width or height until after its first layout pass.
-        previewLayout.post(() -> CommonStyleUtils.init(previewLayout.getWidth(), previewLayout.getHeight()));
+        previewLayout.post(() -> CommonStyleUtils.setPreviewSize(previewLayout.getWidth(), previewLayout.getHeight()));
 
         // The scene duration is in seconds and is stored in milliseconds.
         int duration = Utils.s2ms(bundle.getDuration());
-        TempVideoParams.getInstance().setDuration(duration);
+        TempVideoParams.getInstance().setEditingVideoDuration(duration);
         TempVideoParams.getInstance().setMaxDuration(duration);
         attachWatermark(previewLayout);
         paramData.setDuration(duration);
 
     }
 
-    private void hidePopupTips() {
+    public void hidePopupTips() {
         if (tipsPopup != null) {
             tipsPopup.dismiss();
         }
     }
 
     private void confirmExitDialog() {
-        SysAlertDialog.createAlertDialog(this, getString(R.string.veliteuisdk_dialog_tips), getString(R.string.veliteuisdk_cancel_all_changed), getString(R.string.veliteuisdk_cancel),
+        SysAlertDialog.createAlertDialog(this, getString(R.string.veliteuisdk_dialog_tips), getString(R.string.veliteuisdk_cancel_all_changed), getString(R.string.veliteuisdk_cancel), 0,
                 (dialog, which) -> {
 
                 }
-                , getString(R.string.veliteuisdk_sure), (dialog, which) -> {
+                , getString(R.string.veliteuisdk_sure), 0, (dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 }, false, null).show();
@@ -394,7 +395,6 @@ public class RemovewatermarkActivity extends LiteBaseActivity
         setupTitleBar(titleId);
     }
 
-    @Override
     public void applyFilter(VisualFilterConfig visualFile, int index, String true_name) {
         if (videoView != null) {
             if (!videoView.isPlaying()) {
@@ -425,7 +425,6 @@ public class RemovewatermarkActivity extends LiteBaseActivity
         return videoView != null && videoView.isPlaying();
     }
 
-    @Override
     public boolean isPreviewPaused() {
         return false;
     }
@@ -452,12 +451,16 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     }
 
     @Override
+    public void setRightEnabled(boolean enabled) {
+        getViewById(R.id.btnRight).setEnabled(enabled);
+    }
+
+    @Override
     public void onMainBarVisibilityChanged(boolean visible) {
         getViewById(R.id.titlebar_layout).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         getViewById(R.id.llTitlebar).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    @Override
     public void onExportProgress(int oldProgress, int newProgress, int retCode) {
 
     }
@@ -473,7 +476,6 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     }
 
 
-    @Override
     public void onSeekBarProgress(float progress) {
 
     }
@@ -494,8 +496,8 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SysAlertDialog.dismissProgress();
-        SubUtils.getInstance().recycle();
+        SysAlertDialog.cancelLoadingDialog();
+        SubUtils.getInstance().clear();
         TTFUtils.clearCache();
         TTFData.getInstance().close();
         StickerData.getInstance().close();
@@ -520,9 +522,9 @@ public class RemovewatermarkActivity extends LiteBaseActivity
         paramData = null;
         osdToolFragment = null;
 
-        TempVideoParams.getInstance().recycle();
+        TempVideoParams.getInstance().clearAll();
 
-        ThumbNailCache.getInstance().recycle();
+        ThumbNailCache.getInstance().release();
 
         // Drops a queued sure message so an export cannot start after the activity has been
         // destroyed.
@@ -535,13 +537,12 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     }
 
 
-    @Override
     public void onPreviewFinished() {
-        SysAlertDialog.dismissProgress();
+        SysAlertDialog.cancelLoadingDialog();
     }
 
     @Override
-    public FrameLayout getWordsLayout() {
+    public FrameLayout getContainer() {
         return wordsLayout;
     }
 
@@ -551,14 +552,13 @@ public class RemovewatermarkActivity extends LiteBaseActivity
         super.finish();
     }
 
-    @Override
     public void onLoopChanged(boolean loop) {
 
     }
 
 
     @Override
-    public void rebuildVideo(boolean isPausing) {
+    public void reload(boolean isPausing) {
         videoView.reset();
         virtualVideo.reset();
         addScenesTo(virtualVideo);
@@ -581,6 +581,17 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     @Override
     public IParamData getParamData() {
         return paramData;
+    }
+
+    /**
+     * The clip's filter and tone settings: the watermark removal changes none, so they stay the
+     * defaults.
+     */
+    private final IMediaParamImp mediaParam = new IMediaParamImp();
+
+    @Override
+    public IMediaParamImp getMediaParam() {
+        return mediaParam;
     }
 
 
@@ -612,7 +623,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity
         super.onWindowFocusChanged(hasFocus);
         // The fragment is told about focus changes only while it is visible.
         if (osdToolFragment != null && osdToolFragment.isVisible()) {
-            osdToolFragment.onPlayStateChanged(hasFocus);
+            osdToolFragment.togglePlayback(hasFocus);
         }
     }
 
@@ -656,18 +667,17 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     }
 
     @Override
-    public void addPositionListener(EditorPreviewPositionListener listener) {
+    public void registerPositionListener(EditorPreviewPositionListener listener) {
         // Listeners are keyed by hashCode, so a listener whose hashCode matches one already added
         // replaces it, and removePositionListener drops whichever entry holds that key.
         positionListeners.append(listener.hashCode(), listener);
     }
 
     @Override
-    public void removePositionListener(EditorPreviewPositionListener listener) {
+    public void unregisterPositionListener(EditorPreviewPositionListener listener) {
         positionListeners.remove(listener.hashCode());
     }
 
-    @Override
     public VirtualVideo getTransitionFreeVideo() {
         // Built once and cached: each scene is copied with its transition cleared. Scenes changed
         // after the first call are not reflected.
@@ -689,7 +699,6 @@ public class RemovewatermarkActivity extends LiteBaseActivity
     }
 
 
-    @Override
     public void exitEditor() {
         finish();
     }

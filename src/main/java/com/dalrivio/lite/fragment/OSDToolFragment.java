@@ -43,15 +43,15 @@ import com.dalrivio.publik.listener.ExitListener;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.listener.VideoHandleListener;
 import com.dalrivio.publik.model.MOInfo;
-import com.dalrivio.publik.mvp.model.MOFragmentModel;
+import com.pelvovik.mvp.model.MOFragmentModel;
 import com.dalrivio.publik.ui.IThumbLineListener;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
-import com.dalrivio.publik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.DateTimeUtils;
+import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.ScrollHandler;
-import com.dalrivio.publik.utils.StringUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.StringUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.widgets.IViewTouchListener;
 import com.dalrivio.publik.widgets.ScrollViewListener;
@@ -93,6 +93,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
     public boolean touchInside = false;
     public boolean autoSelectFirst = true;
     public boolean refreshPending = false;
+    public boolean playerReady = false;
     public boolean singleNewMode = false;
     public boolean useDefaultStyle = true;
     public int lastScrollIndex;
@@ -188,7 +189,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
 
         @Override
         public void onActionUp() {
-            timelineScrollView.onTouchEnd(); // 触摸结束
+            timelineScrollView.scheduleIdleCallback(); // 触摸结束
             int progress = timelineScrollView.getProgress();
             int timeStamp = Math.max(0, Math.min(editorHandler.getDuration(), progress));
             setTimelineProgress(timeStamp); // 确保时间轴与最终位置同步
@@ -203,7 +204,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         public int touchId;
 
         @Override
-        public void updateThumb(int id, int start, int end) {
+        public void onTimeChanged(int id, int start, int end) {
             touchId = id;
             seeked = false;
             dirty = true;
@@ -245,7 +246,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         public void onDown() {
             pausePlayer();
             if (activity != null) {
-                activity.hintView.hide();
+                activity.hidePopupTips();
             }
         }
 
@@ -300,7 +301,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
     public IVideoEditorHandler.EditorPreviewPositionListener editorPreviewPositionListener =
             new IVideoEditorHandler.EditorPreviewPositionListener() {
         @Override
-        public void onEditorPlayCompletion() {
+        public void onEditorPreviewComplete() {
             // On completion, the player goes back to 10 ms rather than 0.
             if (playerReady) {
                 seekToStart();
@@ -310,12 +311,12 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         @Override
         public void onEditorPrepared() {
             if (editorHandler != null) {
-                editorHandler.onPrepared();
+                playerReady = true;
             }
         }
 
         @Override
-        public void onEditorPreviewPositionChanged(int position, int duration) {
+        public void onEditorGetPosition(int position, int duration) {
             updatePreviewPosition(position);
             // 新建时播放过程中延长当前条目的结束时间
             if (editingNew && editingInfo != null && editingInfo.getStart() < position) {
@@ -330,9 +331,9 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             ArrayList<SubInfo> list = new ArrayList<>();
             int size = osdInfos.size();
             for (int i = 0; i < size; i++) {
-                list.add(new SubInfo(osdInfos.get(i)));
+                list.add(new SubInfo(osdInfos.get(i).getStart(), osdInfos.get(i).getEnd(), osdInfos.get(i).getId()));
             }
-            thumbNailLines.setSubInfos(list);
+            thumbNailLines.setData(list);
             // Marks the thumb list as filled, so setupCropView does not post the refresh again. It
             // is cleared in onDestroy and cancelEdit.
             refreshPending = true;
@@ -342,9 +343,9 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
     // 监听时间轴滚动，更新预览进度
     public ScrollViewListener scrollListener = new ScrollViewListener() {
         @Override
-        public void onScrollProgress(View scrollView, int lastX, int lastY, boolean fromUser) {
+        public void onScrollChanged(View scrollView, int lastX, int lastY, boolean fromUser) {
             // 判断是否是手动滑动导致的
-            if (!fromUser || (thumbNailLines.canScroll() && !editorHandler.isPlaying())) {
+            if (!fromUser || (thumbNailLines.getPressedThumb() == 0 && !editorHandler.isPlaying())) {
                 int progress = getScrollProgress();
                 editorHandler.seekTo(progress);
                 seekAndScroll(progress, false);
@@ -353,7 +354,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         }
 
         @Override
-        public void onScrollBegin(View scrollView, int x, int y, boolean fromUser) {
+        public void onActionDown(View scrollView, int x, int y, boolean fromUser) {
             int progress = getScrollProgress();
             int timeStamp = Math.max(0, Math.min(editorHandler.getDuration(), progress));
             if (!fromUser
@@ -401,7 +402,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             }
             // At most 4 items can exist at once.
             if (osdInfos.size() >= 4) {
-                showToast(R.string.veliteuisdk_maxadd_4);
+                showToastRes(R.string.veliteuisdk_maxadd_4);
                 return;
             }
             if (editorHandler != null && editorHandler.isPlaying()) {
@@ -442,7 +443,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
                 editorHandler.seekTo(0);
             }
             if (activity != null) {
-                activity.hintView.hide();
+                activity.hidePopupTips();
             }
             startPlayer();
         }
@@ -483,7 +484,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         previewContainer = editorHandler.getContainer();
         // Style models are sized from the preview container, so it must already be laid out when
         // the view is created.
-        styleModels = new MOFragmentModel(previewContainer.getWidth(), previewContainer.getHeight()).getData(getContext());
+        styleModels = new MOFragmentModel(previewContainer.getWidth(), previewContainer.getHeight()).getModelList();
         strengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public boolean fromUser = false;
             public int lastProgress = -1;
@@ -519,11 +520,11 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         });
         initViews();
         setupCropView();
-        timelineScrollView.setCaller("osdtool");
+        timelineScrollView.setTag("osdtool");
         int currentPostion = editorHandler.getCurrentPosition();
         // Restores the timeline scroll to the current playhead before the first scroll event
         // arrives.
-        timelineScrollView.setPreScrollX(timeToPixel(currentPostion));
+        timelineScrollView.scrollToOffset(timeToPixel(currentPostion), false);
         seekAndScroll(currentPostion, false);
         return rootView;
     }
@@ -593,7 +594,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         sureButton.setOnClickListener(sureClickListener);
         addItemButton.setOnClickListener(addClickListener);
         timelineScrollView = (TimelineHorizontalScrollView) getChildView(R.id.priview_subtitle_line);
-        timelineScrollView.enableUserScrollMode(true);
+        timelineScrollView.setEnabled(true);
         thumbNailLines = (OSDThumbNailLines) getChildView(R.id.subline_view);
         thumbNailLines.setEnableRepeat(true);
         thumbNailLines.setEnableAnim(false);
@@ -659,7 +660,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
                     pausePlayer();
                 }
                 if (activity != null) {
-                    activity.hintView.hide();
+                    activity.hidePopupTips();
                 }
             }
 
@@ -702,7 +703,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
                 }
                 videoView.refresh();
                 adapter.setItems(osdInfos, -1);
-                thumbNailLines.clearCurrent();
+                thumbNailLines.stopSelect();
                 editingExisting = false;
                 if (osdMenuLayout.getVisibility() == View.VISIBLE) {
                     osdMenuLayout.setVisibility(View.GONE);
@@ -743,7 +744,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         loadOsdInfos(true);
         centerTimeline();
         setPlayIcon(R.drawable.veliteuisdk_tool_edit_music_play);
-        editorHandler.registerEditorPositionListener(editorPreviewPositionListener);
+        editorHandler.registerPositionListener(editorPreviewPositionListener);
         if (!refreshPending) {
             handler.postDelayed(refreshRunnable, 100L);
         }
@@ -782,7 +783,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
     public void onDestroyView() {
         // Listeners are detached before the base teardown, so player and scroll callbacks stop
         // reaching the released views.
-        editorHandler.unregisterEditorPositionListener(editorPreviewPositionListener);
+        editorHandler.unregisterPositionListener(editorPreviewPositionListener);
         thumbNailLines.setSubtitleThumbNailListener(null);
         timelineScrollView.removeScrollListener(scrollListener);
         timelineScrollView.setViewTouchListener(null);
@@ -981,7 +982,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             editingInfo.setShowRectF(cropView.getCropF());
             editingInfo.getObject().quitEditCaptionMode(true);
             saveInfo(editingInfo);
-            adapter.setItems(osdInfos, adapter.getChecked());
+            adapter.setItems(osdInfos, adapter.getSelectedPosition());
         }
     }
 
@@ -1006,7 +1007,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         hideCrop();
         applyEditing(changed);
         if (changed) {
-            thumbNailLines.applyAll();
+            thumbNailLines.invalidate();
         }
     }
 
@@ -1051,9 +1052,9 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             showLoadingAndSave(Utils.s2ms(videoView.getDuration()), false);
             if (editingNew) {
                 if (editingInfo != null) {
-                    thumbNailLines.editSub(editingInfo.getId());
+                    thumbNailLines.selectSub(editingInfo.getId());
                     long start = editingInfo.getStart();
-                    thumbNailLines.setSubRange(editingInfo.getId(), start, editingInfo.getEnd());
+                    thumbNailLines.updateSubTime(editingInfo.getId(), start, editingInfo.getEnd());
                     addItemButton.setEnabled(true);
                     mathVideoPosition(editingInfo.getEnd() / 1000.0F);
                 }
@@ -1071,7 +1072,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             }
             cropView.setVisibility(View.GONE);
             cancelEdit(true);
-            TempVideoParams.getInstance().setMosaics(osdInfos);
+            TempVideoParams.getInstance().setMediaObjects(osdInfos);
             fragmentHandler.onBackPressed();
         }
         selectedId = -1;
@@ -1105,11 +1106,11 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         int start = editingInfo.getStart();
         // When fullRange is false, the thumb entry is drawn only 10 ms long, even though the
         // item's own end may reach further.
-        thumbNailLines.replaceSub(editingInfo.getId(), start, fullRange ? editingInfo.getEnd() : start + 10);
+        thumbNailLines.updateSub(editingInfo.getId(), start, fullRange ? editingInfo.getEnd() : start + 10);
         // An item already in osdInfos keeps its thumb entry with its text cleared. An item that
         // was never saved loses its entry.
         if (containsId(editingInfo.getId())) {
-            thumbNailLines.setSubText(editingInfo.getId(), "");
+            thumbNailLines.setSubStr(editingInfo.getId(), "");
             return;
         }
         thumbNailLines.removeSub(editingInfo.getId());
@@ -1180,7 +1181,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             editingInfo = null;
         }
         selectedId = -1;
-        thumbNailLines.clearCurrent();
+        thumbNailLines.stopSelect();
         adapter.setSelectedPosition(-1);
         cropView.setVisibility(View.GONE);
         editingExisting = false;
@@ -1224,7 +1225,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             editorHandler.cancel();
         }
         if (thumbNailLines != null) {
-            thumbNailLines.clearAll();
+            thumbNailLines.setData(new ArrayList());
         }
         refreshPending = false;
         resetEditState();
@@ -1239,11 +1240,26 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         int minClip = Math.min(maxEnd / 20, 500);
         if (start > maxEnd - minClip) {
             if (errorTip) {
-                showToast(com.dalrivio.publik.R.string.addosd_video_between_failed);
+                showToastRes(com.dalrivio.publik.R.string.addosd_video_between_failed);
             }
             return false;
         }
         return true;
+    }
+
+    /**
+     * Sizes the thumb strip for duration (ms), with padding (px) left of its 0 and right of its
+     * end, so the playhead in the middle of the screen reaches both ends; the scroll view gets the
+     * strip's width and the duration.
+     */
+    private void setupThumbLines(int padding, OSDThumbNailLines lines, int duration, TimelineHorizontalScrollView scrollView) {
+        lines.d = padding;
+        int[] size = lines.measureSize(duration, 0);
+        ViewGroup.LayoutParams params = lines.getLayoutParams();
+        params.width = size[0] + 2 * padding;
+        lines.setLayoutParams(params);
+        scrollView.setDuration(duration);
+        scrollView.setLineWidth(size[0]);
     }
 
     private void centerTimeline() {
@@ -1304,17 +1320,17 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
     }
 
     private void scrollTimelineTo(int scrollX) {
-        timelineScrollView.appScrollTo(scrollX, false);
+        timelineScrollView.scrollToOffset(scrollX, false);
     }
 
     private void showCancelDialog() {
-        SysAlertDialog.showAlertMessage(context, context.getString(R.string.veliteuisdk_dialog_tips),
+        SysAlertDialog.createAlertDialog(context, context.getString(R.string.veliteuisdk_dialog_tips),
                 context.getString(R.string.veliteuisdk_cancel_all_changed),
-                context.getString(R.string.veliteuisdk_cancel), new DialogInterface.OnClickListener() {
+                context.getString(R.string.veliteuisdk_cancel), 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }, context.getString(R.string.veliteuisdk_sure), new DialogInterface.OnClickListener() {
+                }, context.getString(R.string.veliteuisdk_sure), 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Takes every current object out of the player, then attaches the
@@ -1331,9 +1347,9 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
                                 e.printStackTrace();
                             }
                         }
-                        TempVideoParams.getInstance().setMosaics(originalOsdInfos);
+                        TempVideoParams.getInstance().setMediaObjects(originalOsdInfos);
                         if (exitListener != null) {
-                            exitListener.exit(1);
+                            exitListener.onExit(1);
                         }
                         cancelEdit(false);
                         dialog.dismiss();
@@ -1465,9 +1481,9 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             return;
         }
         // The title stays visible in edit mode, or while the bottom menu is kept.
-        titleView.setVisibility(editMode || !goneBottomMenu ? View.VISIBLE : View.GONE);
-        if (!goneBottomMenu) {
-            setViewVisibility(R.id.tmpBar, true);
+        titleView.setVisibility(editMode || !hideBottomMenu ? View.VISIBLE : View.GONE);
+        if (!hideBottomMenu) {
+            setViewShown(R.id.tmpBar, true);
         }
     }
 
@@ -1512,7 +1528,6 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         return StringUtils.removeFields(info.getObject().toString(), "mType", "isApplyEd");
     }
 
-    @Override
     public int onBackPressed() {
         // 1 means the caller may leave the tool (onLeftClick only leaves on 1). -1 means the back
         // press was handled here. 0 means the player was paused and the cancel dialog is open.
@@ -1668,7 +1683,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         }
         editingNew = false;
         enableRightButton();
-        thumbNailLines.clearCurrent();
+        thumbNailLines.stopSelect();
         editingInfo = null;
     }
 
@@ -1676,7 +1691,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         if (info != null) {
             editingNew = false;
             editingInfo = info;
-            thumbNailLines.editSub(info.getId());
+            thumbNailLines.selectSub(info.getId());
             try {
                 editingInfo.getObject().setVirtualVideo(virtualVideo, videoView);
             } catch (InvalidArgumentException e) {
@@ -1697,7 +1712,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             info.setStyleId(model.getType().ordinal());
             info.setShowRectF(rectF);
             info.getObject().quitEditCaptionMode(true);
-            adapter.setItems(osdInfos, adapter.getChecked());
+            adapter.setItems(osdInfos, adapter.getSelectedPosition());
         }
     }
 
@@ -1712,7 +1727,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
             videoView.refresh();
             editorHandler.seekTo(start);
         } else {
-            thumbNailLines.clearCurrent();
+            thumbNailLines.stopSelect();
             stopEdit(false);
             videoView.refresh();
         }

@@ -10,6 +10,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 
 import java.io.InputStream;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -112,5 +113,37 @@ public class Utils {
         int width = CoreUtils.getMetrics().widthPixels;
         int count = width / itemWidth;
         return count > 0 ? (width - count * itemWidth) / count : 0;
+    }
+
+    /**
+     * The first item whose range holds time (ms, ends included), other than the one whose id is
+     * exceptId; null for none.
+     */
+    public static com.pelvovik.model.IPip findByTime(List<? extends com.pelvovik.model.IPip> list, int time, int exceptId) {
+        for (com.pelvovik.model.IPip item : list) {
+            if (item.getId() != exceptId && item.getStart() <= time && time <= item.getEnd()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The index of the item with this id, -1 for none.
+     */
+    public static int getIndex(List<? extends com.pelvovik.model.IPip> list, int id) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A new positive id for an item laid on the video.
+     */
+    public static int getRandomId() {
+        return new java.util.Random().nextInt(Integer.MAX_VALUE - 1) + 1;
     }
 }

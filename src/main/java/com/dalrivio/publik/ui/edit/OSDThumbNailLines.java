@@ -1958,4 +1958,26 @@ public class OSDThumbNailLines extends RangSeekBarBase {
     public interface OnMoveThumbLineListener {
         void onMove();
     }
+
+    /**
+     * Set while an existing item is being edited (OSDToolFragment).
+     */
+    public boolean isEditing;
+
+    /**
+     * The strip of a lite tool's small layout (its fragment's smallFunction).
+     */
+    public boolean smallMode;
+
+    public void enableSmallMode() {
+        smallMode = true;
+    }
+
+    /**
+     * The times (ms) of the item with this id, {start, end}; null when there is none.
+     */
+    public int[] getRange(int id) {
+        SubInfo info = getSubAt(indexOfSub(id));
+        return info == null ? null : new int[]{info.getTimelinefrom(), info.getTimelineTo()};
+    }
 }

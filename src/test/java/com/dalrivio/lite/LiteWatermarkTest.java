@@ -16,6 +16,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.lite.demo.RemovewatermarkActivity;
+import com.dalrivio.lite.demo.VideoFilterActivity;
 import com.pelvovik.edit.EditorStart;
 
 import org.junit.After;
@@ -88,6 +89,33 @@ public class LiteWatermarkTest {
 
         ShadowActivity tool = shadowOf(remove);
         assertTrue(remove.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    @Test
+    public void theFilterScreenExportsTheVideoToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        // The Intent VideoFilterActivity.launch builds for the filter mode.
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(path);
+        VideoFilterActivity filter = (VideoFilterActivity) host.startActivity(new Intent(host.application(),
+                VideoFilterActivity.class).putExtra("intent_extra_scene", scene).putExtra("filter", true));
+        host.settle(1500);
+
+        assertTrue(host.find("btnRight").isEnabled());
+        host.tap("btnRight");
+        host.settle(4000);
+
+        ShadowActivity tool = shadowOf(filter);
+        assertTrue(filter.isFinishing());
         assertEquals(Activity.RESULT_OK, tool.getResultCode());
         Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
         File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());

@@ -38,29 +38,31 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.publik.IVideoEditorHandler;
 import com.dalrivio.publik.TempVideoParams;
-import com.dalrivio.publik.database.EffectData;
+import com.pelvovik.database.EffectData;
 import com.dalrivio.publik.database.FilterData;
-import com.dalrivio.publik.database.StickerData;
-import com.dalrivio.publik.database.SubData;
+import com.pelvovik.database.StickerData;
+import com.pelvovik.database.SubData;
 import com.dalrivio.publik.database.TTFData;
 import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
+import com.dalrivio.publik.fragment.helper.IFilterHandler;
 import com.dalrivio.publik.listener.IMainBarCallBack;
 import com.dalrivio.publik.listener.IPlayerCallBack;
 import com.dalrivio.publik.listener.VideoHandleListener;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
-import com.dalrivio.publik.net.SubUtils;
+import com.dalrivio.camera.model.AETemplateInfo;
+import com.pelvovik.utils.net.SubUtils;
 import com.dalrivio.publik.net.TTFUtils;
 import com.dalrivio.publik.utils.CollageManager;
-import com.dalrivio.publik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.CoverUtils;
+import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.helper.filter.ToningHelper;
 import com.dalrivio.publik.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.IParamData;
 import com.dalrivio.publik.utils.IParamDataImp;
 import com.dalrivio.publik.utils.IParamHandler;
 import com.dalrivio.publik.utils.PathUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +71,7 @@ import java.util.List;
  * 视频滤镜lite
  * VirtualVideo编辑器功能：加载场景，对场景进行滤镜处理，导出视频
  */
-public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoEditorHandler, IParamHandler, IMainBarCallBack, VideoHandleListener, IPlayerCallBack, FilterGroupFragment.Callback {
+public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoEditorHandler, IParamHandler, IMainBarCallBack, VideoHandleListener, IPlayerCallBack, FilterGroupFragment.Callback, IFilterHandler {
     public float aspectRatio = 0;
     public boolean autoPlay = true;
 
@@ -185,7 +187,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
         this.previewView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
             public void onGetCurrentPosition(float position) {
-                VideoFilterActivity.this.currentPosition = Utils.secondsToMillis(position);
+                VideoFilterActivity.this.currentPosition = Utils.s2ms(position);
                 VideoFilterActivity.this.notifyPositionListeners(VideoFilterActivity.this.currentPosition);
                 VideoFilterActivity.this.seekPosition = position;
                 // Inverse of the drag mapping. At 2.5 s of a 10 s clip with a bar max of 100, the
@@ -211,17 +213,17 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
 
             @Override
             public boolean onPlayerError(int arg0, int arg1) {
-                SysAlertDialog.dismissProgress();
-                SysAlertDialog.showDialog(VideoFilterActivity.this, "", VideoFilterActivity.this.getString(R.string.veliteuisdk_preview_error), VideoFilterActivity.this.getString(R.string.veliteuisdk_sure), (String)null, (DialogInterface.OnClickListener)null, (DialogInterface.OnClickListener)null);
+                SysAlertDialog.cancelLoadingDialog();
+                SysAlertDialog.showAlertDialog(VideoFilterActivity.this, "", VideoFilterActivity.this.getString(R.string.veliteuisdk_preview_error), VideoFilterActivity.this.getString(R.string.veliteuisdk_sure), (DialogInterface.OnClickListener)null, (String)null, (DialogInterface.OnClickListener)null);
                 return false;
             }
 
             @Override
             public void onPlayerPrepared() {
                 BaseSdkEntry.setEditDuration(VideoFilterActivity.this.previewView.getDuration());
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
 
-                VideoFilterActivity.this.maxPosition = Utils.secondsToMillis(VideoFilterActivity.this.previewView.getDuration());
+                VideoFilterActivity.this.maxPosition = Utils.s2ms(VideoFilterActivity.this.previewView.getDuration());
                 VideoFilterActivity.this.durationSeconds = VideoFilterActivity.this.previewView.getDuration();
                 int durationMs = MiscUtils.s2ms(VideoFilterActivity.this.durationSeconds);
                 VideoFilterActivity.this.totalTimeView.setText(VideoFilterActivity.this.formatTime(durationMs));
@@ -239,8 +241,8 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
 
                 // Pushes the current position right after onEditorPrepared, so listeners start in
                 // sync with the player.
-                VideoFilterActivity.this.notifyPositionListeners(Utils.secondsToMillis(VideoFilterActivity.this.previewView.getCurrentPosition()));
-                VideoFilterActivity.this.onPreviewReady();
+                VideoFilterActivity.this.notifyPositionListeners(Utils.s2ms(VideoFilterActivity.this.previewView.getCurrentPosition()));
+                VideoFilterActivity.this.resetWatermark();
             }
         });
     }
@@ -257,7 +259,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     public BaseVirtual.Size previewSize;
 
     private void initFilterTabs() {
-        EffectData.getInstance().initialize(this);
+        EffectData.getInstance().init(this);
         FilterData.getInstance().initialize(this);
         if (this.filterMode) {
             setupTitleBar(R.string.veliteuisdk_filter);
@@ -285,7 +287,6 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
         this.confirmExit();
     }
 
-    @Override
     public void onBackClick() {
         // closeMode 0 asks for confirmation before discarding changes; any other value closes the
         // activity directly.
@@ -299,8 +300,8 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SysAlertDialog.dismissProgress();
-        SubUtils.getInstance().recycle();
+        SysAlertDialog.cancelLoadingDialog();
+        SubUtils.getInstance().clear();
         TTFUtils.clearCache();
         TTFData.getInstance().close();
         StickerData.getInstance().close();
@@ -325,8 +326,8 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
         }
 
         this.paramData = null;
-        TempVideoParams.getInstance().recycle();
-        ThumbNailCache.getInstance().recycle();
+        TempVideoParams.getInstance().clearAll();
+        ThumbNailCache.getInstance().release();
     }
 
     private void loadSceneFromIntent() {
@@ -350,10 +351,10 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
             this.previewView.setPreviewAspectRatio(this.aspectRatio);
             // Posted to run after layout, because before the first layout pass the preview layout
             // still reports a width and height of 0.
-            this.previewLayout.post(() -> CommonStyleUtils.init(this.previewLayout.getWidth(), this.previewLayout.getHeight()));
+            this.previewLayout.post(() -> CommonStyleUtils.setPreviewSize(this.previewLayout.getWidth(), this.previewLayout.getHeight()));
             // Durations from here on are in milliseconds.
-            int mduration = Utils.secondsToMillis(tmpScene.getDuration());
-            TempVideoParams.getInstance().setDuration(mduration);
+            int mduration = Utils.s2ms(tmpScene.getDuration());
+            TempVideoParams.getInstance().setEditingVideoDuration(mduration);
             TempVideoParams.getInstance().setEditingVideoDuration(mduration);
             this.attachWatermark(this.previewLayout);
             this.paramData.setDuration(mduration);
@@ -361,7 +362,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     }
 
     private void confirmExit() {
-        SysAlertDialog.createAlertDialog(this, this.getString(R.string.veliteuisdk_dialog_tips), this.getString(R.string.veliteuisdk_cancel_all_changed), this.getString(R.string.veliteuisdk_cancel), (dialog, which) -> {}, this.getString(R.string.veliteuisdk_sure), (dialog, which) -> {
+        SysAlertDialog.createAlertDialog(this, this.getString(R.string.veliteuisdk_dialog_tips), this.getString(R.string.veliteuisdk_cancel_all_changed), this.getString(R.string.veliteuisdk_cancel), 0, (dialog, which) -> {}, this.getString(R.string.veliteuisdk_sure), 0, (dialog, which) -> {
             dialog.dismiss();
             VideoFilterActivity.this.finish();
         }, false, (DialogInterface.OnCancelListener)null).show();
@@ -369,7 +370,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
 
     private void notifyPositionListeners(int pos) {
         for(int i = 0; i < this.positionListeners.size(); ++i) {
-            ((IVideoEditorHandler.EditorPreviewPositionListener)this.positionListeners.valueAt(i)).onEditorGetPosition(pos, Utils.secondsToMillis(this.previewView.getDuration()));
+            ((IVideoEditorHandler.EditorPreviewPositionListener)this.positionListeners.valueAt(i)).onEditorGetPosition(pos, Utils.s2ms(this.previewView.getDuration()));
         }
 
     }
@@ -434,7 +435,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
         // The seek is skipped when the player is already at that position, but the time label is
         // updated in every case.
         if (this.previewView != null && position != this.getCurrentPosition()) {
-            this.previewView.seekTo(Utils.millisToSeconds(position));
+            this.previewView.seekTo(Utils.ms2s(position));
             this.currentPosition = position;
         }
 
@@ -444,7 +445,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     @Override
     public int getDuration() {
         // Returns 1 rather than 0 when the preview view is gone.
-        return this.previewView == null ? 1 : Utils.secondsToMillis(this.previewView.getDuration());
+        return this.previewView == null ? 1 : Utils.s2ms(this.previewView.getDuration());
     }
 
     @Override
@@ -454,7 +455,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
 
     @Override
     public int getCurrentPosition() {
-        return this.previewView != null ? Utils.secondsToMillis(this.previewView.getCurrentPosition()) : 0;
+        return this.previewView != null ? Utils.s2ms(this.previewView.getCurrentPosition()) : 0;
     }
 
     @Override
@@ -462,7 +463,6 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
         return this.sceneList;
     }
 
-    @Override
     public VirtualVideo getSnapshotVideo() {
         // Built lazily, only once. It holds copies of the scenes with their transitions removed,
         // so later changes to sceneList are not reflected in it.
@@ -495,11 +495,10 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     }
 
     @Override
-    public ExportConfiguration getExportConfiguration() {
+    public ExportConfiguration getExportConfig6() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
-    @Override
     public void onSelectResult(int requestCode, int resultCode, int outTime) {
     }
 
@@ -507,7 +506,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
         this.pause();
         ExportHandler handler = new ExportHandler(this, new ExportHandler.ExportCallBack() {
             @Override
-            public void addData(VirtualVideo video) {
+            public void initVideo(VirtualVideo video) {
                 VideoFilterActivity.this.addScenesTo(video);
             }
 
@@ -537,7 +536,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
                 super.onEnd();
                 handler.setCoverBitmap(this.coverBitmap);
                 // The export ratio is video width over height, so 1920x1080 gives 1.78.
-                handler.exportVideoDefault(1.0F * (float)VideoFilterActivity.this.previewView.getVideoWidth() / (float)VideoFilterActivity.this.previewView.getVideoHeight(), VideoFilterActivity.this.exportFlag);
+                handler.exportVideoDefault(1.0F * (float)VideoFilterActivity.this.previewView.getVideoWidth() / (float)VideoFilterActivity.this.previewView.getVideoHeight(), VideoFilterActivity.this.exportWithWatermark);
             }
         });
     }
@@ -563,7 +562,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
      * 切换预览滤镜
      */
     @Override
-    public void onFilterChange(VisualFilterConfig vfc, int flag, String path) {
+    public void applyFilter(VisualFilterConfig vfc, int flag, String path) {
         // Playback is paused before a new filter is applied to the whole editor video.
         if (this.previewView != null) {
             if (this.previewView.isPlaying()) {
@@ -609,7 +608,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     public void apply() {
         // Filters are written only to the first media of the first scene. An empty scene list or
         // an empty media list makes the get(0) calls throw.
-        List configs = Utils.getFilterList(this.mediaParam);
+        List configs = ToningHelper.buildFilterConfigs(this.mediaParam);
 
         try {
             ((MediaObject)((Scene)this.sceneList.get(0)).getAllMedia().get(0)).changeFilterList(configs);
@@ -627,22 +626,18 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     public void cancel() {
     }
 
-    @Override
     public void onMediaTypeChanged(boolean isVideo) {
     }
 
-    @Override
     public void onDurationChanged(float duration) {
     }
 
-    @Override
     public boolean isPreviewLocked() {
         return false;
     }
 
-    @Override
     public void hideLoading() {
-        SysAlertDialog.dismissProgress();
+        SysAlertDialog.cancelLoadingDialog();
     }
 
     @Override
@@ -654,7 +649,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == VideoFilterActivity.this.seekMessageId) {
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 VideoFilterActivity.this.pause();
                 VideoFilterActivity.this.startExport();
             }

@@ -200,4 +200,25 @@ public class AETemplateInfo implements Parcelable {
     public int getDurationMs() {
         return belveZaInfo == null ? 0 : (int) (belveZaInfo.getDuration() * 1000);
     }
+    /** The cover picture's size as the resource list gives it (0 when it gives none). */
+    private int coverWidth;
+    private int coverHeight;
+
+    public void setCoverSize(int width, int height) {
+        coverWidth = width;
+        coverHeight = height;
+    }
+
+    public int getCoverWidth() {
+        return coverWidth;
+    }
+
+    public int getCoverHeight() {
+        return coverHeight;
+    }
+
+    /** Width over height of the cover; square when its size is not known. */
+    public float getCoverAsp() {
+        return coverWidth > 0 && coverHeight > 0 ? coverWidth / (float) coverHeight : 1f;
+    }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.lite.R;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.util.List;
@@ -121,8 +121,8 @@ public class AEModeAdapter extends BasePageAdapter<AETemplateInfo> {
         // The frame follows the cover's aspect ratio. The icon is requested at half the cover
         // size, for example 720x1280 loads as 360x640.
         holder.previewFrame.setAspectRatio(info.getCoverAsp());
-        GlideUtils.loadImageWithSize(glideManager, holder.iconImage, info.getIconPath(), false,
-                info.getCoverWidth() / 2, info.getCoverHeight() / 2, 2);
+        GlideUtils.loadImageWithStyle(glideManager, holder.iconImage, info.getIconPath(), false,
+                info.getCoverWidth() / 2, info.getCoverHeight() / 2, 2, 0);
         holder.titleText.setText(info.getName());
     }
 

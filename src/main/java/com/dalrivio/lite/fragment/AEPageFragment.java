@@ -22,7 +22,7 @@ import com.dalrivio.lite.demo.helper.PageDataHandler;
 import com.dalrivio.lite.mvp.model.ListDataModel;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.bean.TypeBean;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class AEPageFragment extends BaseFragment {
     private void openDetail(int position) {
         // The current and total page are passed so the detail screen knows where paging stands.
         // The cast holds only while getItems returns an ArrayList.
-        AEDetailActivity.launch(getContext(), (ArrayList<AETemplateInfo>) adapter.getItems(),
+        AEDetailActivity.launch(getContext(), (ArrayList<AETemplateInfo>) adapter.getList(),
                 position, aeType, pageDataHandler.getCurrentPage(), pageDataHandler.getTotalPages(),
                 searchText, getTypeId(), aeUrl, 700);
     }

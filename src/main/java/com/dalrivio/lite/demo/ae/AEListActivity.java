@@ -81,7 +81,7 @@ public class AEListActivity extends BaseActivity implements ILoading {
     }
 
     private void setupViews() {
-        viewPager = getViewById(R.id.viewPager);
+        viewPager = (ViewPager2) getViewById(R.id.viewPager);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -90,7 +90,7 @@ public class AEListActivity extends BaseActivity implements ILoading {
                 sortRecycler.smoothScrollToPosition(position);
             }
         });
-        sortRecycler = getViewById(R.id.rv_sort);
+        sortRecycler = (RecyclerView) getViewById(R.id.rv_sort);
         sortRecycler.setLayoutManager(new LinearLayoutManager(AEListActivity.this, RecyclerView.HORIZONTAL, false));
         sortAdapter = new SortAdapter();
         sortRecycler.setAdapter(sortAdapter);
@@ -150,8 +150,8 @@ public class AEListActivity extends BaseActivity implements ILoading {
         getViewById(R.id.btnClose).setOnClickListener(v -> {
             onBackPressed();
         });
-        mainLayout = getViewById(R.id.mainDataLayout);
-        searchLayout = getViewById(R.id.searchDataLayout);
+        mainLayout = (ViewGroup) getViewById(R.id.mainDataLayout);
+        searchLayout = (ViewGroup) getViewById(R.id.searchDataLayout);
         searchHelper = new SearchHelper(this, aeUrl, null, new SearchHelper.Callback() {
             @Override
             public void onSearchOpened() {

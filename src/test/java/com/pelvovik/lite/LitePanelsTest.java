@@ -78,9 +78,9 @@ public class LitePanelsTest {
         host.tap("ivSure");
 
         assertEquals(1, EditLiteActivity.getDataHandler(lite).getDoodleList().size());
-        // from the clip's start to (at least) its end
+        // from the clip's start to its end
         assertEquals(0, EditLiteActivity.getDataHandler(lite).getDoodleList().get(0).getStart());
-        assertTrue(EditLiteActivity.getDataHandler(lite).getDoodleList().get(0).getEnd() >= 5000);
+        assertEquals(5000, EditLiteActivity.getDataHandler(lite).getDoodleList().get(0).getEnd());
         assertEquals(null, host.find("ivMagicBrush"));
     }
 

@@ -336,7 +336,7 @@ public class DoodleNewFragment extends BaseFragment {
             float duration = Math.min(start + 3, Utils.intMillisToSeconds(videoHandlerListener.getDuration()));
             if (liteMode) {
                 // Lite mode always spans the whole video from 0.
-                doodleInfo.setTimeLine(0, videoHandlerListener.getDuration());
+                doodleInfo.setTimeLine(0, Utils.intMillisToSeconds(videoHandlerListener.getDuration()));
             } else {
                 doodleInfo.setTimeLine(start, duration);
             }

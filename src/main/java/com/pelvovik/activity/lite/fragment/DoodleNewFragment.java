@@ -299,7 +299,7 @@ public class DoodleNewFragment extends BaseFragment {
             if (listener.isPlaying()) {//如果正在播放的话先停止播放
                 pauseVideo();
             }
-            doodleInfo.setTimeLine(0, listener.getDuration());
+            doodleInfo.setTimeLine(0, com.pelvovik.utils.Utils.intMillisToSeconds(listener.getDuration()));
             BaseVirtualView view = listener.getEditor();
             doodleInfo.getDoodle().setPreviewSize(view.getPreviewWidth(), view.getPreviewHeight());
             doodleInfo.setConfig(viewModel.getConfigAt(requireContext(), 0));

@@ -33,7 +33,8 @@ import java.util.List;
  * export ends with RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER. Otherwise it writes the output in the
  * plainest way, as ShadowEnhanceVideoEditor does: the bytes of every clip's source file, one after
  * another, to a file path or to a content Uri (opened for writing through the content resolver);
- * nothing is rendered or encoded. It reports on the main thread as the engine does: start,
+ * nothing is rendered or encoded, so a clip made in memory (a picture with no file) adds nothing.
+ * A timeline with no clips at all fails to load. It reports on the main thread as the engine does: start,
  * progress, end with RESULT_SUCCESS or the engine's write / load error.
  */
 @Implements(value = VirtualVideo.class, isInAndroidSdk = false)
@@ -58,8 +59,9 @@ public class ShadowVirtualVideo {
             return;
         }
         final List<String> paths = new ArrayList<>();
-        for (MediaObject media : realVideo.getAllMedia()) {
-            String path = media.getMediaPath();
+        final List<MediaObject> media = realVideo.getAllMedia();
+        for (MediaObject item : media) {
+            String path = item.getMediaPath();
             if (path != null && !paths.contains(path)) {
                 paths.add(path);
             }
@@ -67,7 +69,7 @@ public class ShadowVirtualVideo {
         final Context appContext = context.getApplicationContext();
         main.post(listener::onExportStart);
         new Thread(() -> {
-            int result = write(appContext, outputPath, paths, listener, main);
+            int result = media.isEmpty() ? RESULT_CORE_ERROR_LOAD_VIDEO : write(appContext, outputPath, paths, listener, main);
             main.post(() -> listener.onExportEnd(result, 0, result == BaseVirtual.RESULT_SUCCESS ? null : outputPath));
         }, "engine-export").start();
     }
@@ -87,9 +89,6 @@ public class ShadowVirtualVideo {
     }
 
     private static int write(Context context, String output, List<String> paths, ExportListener listener, Handler main) {
-        if (paths.isEmpty()) {
-            return RESULT_CORE_ERROR_LOAD_VIDEO;
-        }
         ParcelFileDescriptor descriptor = null;
         try {
             OutputStream out;

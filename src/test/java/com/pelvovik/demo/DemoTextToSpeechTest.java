@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alvaza.VirtualVideoView;
 import com.pelvovik.R;
 import com.pelvovik.demo.text.AudioActivity;
 import com.pelvovik.demo.text.TextAnimActivity;
@@ -86,6 +87,19 @@ public class DemoTextToSpeechTest {
         assertEquals(1, lines.size());
         assertEquals("We rode.", lines.get(0).getText());
         assertNotNull(lines.get(0).getTTSMusic());
+
+        // Exported once its preview is built: the caption's video goes to the media store and
+        // the screen hands it back.
+        Activity anim = host.top();
+        VirtualVideoView preview = (VirtualVideoView) host.find("epvPreview");
+        for (int i = 0; i < 20 && preview.getVideoWidth() == 0; i++) {
+            host.settle(300);
+        }
+        host.tap("btnExport");
+        host.settle(3000);
+        assertTrue(host.screen(), anim.isFinishing());
+        String exported = shadowOf(anim).getResultIntent().getStringExtra("edit_result");
+        assertTrue(exported, exported.startsWith("content://media/"));
     }
 
     /**

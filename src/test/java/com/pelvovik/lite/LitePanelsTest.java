@@ -3,13 +3,17 @@ package com.pelvovik.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.MusicFilterType;
 import com.dalrivio.camera.ui.CameraMenu;
 import com.pelvovik.activity.lite.activity.EditLiteActivity;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.ShortVideoInfo;
 import com.pelvovik.edit.EditorStart;
 import com.pelvovik.ui.edit.DoodleView;
@@ -18,7 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowFaceEngine;
@@ -45,6 +51,8 @@ public class LitePanelsTest {
 
     private EditLiteActivity openEditor(Host host) throws Exception {
         res = EditorStart.signedIn();
+        // The tests share a sandbox: the editor's settings are built again on this test's server, as in a new process.
+        SdkEntry.sdkService = null;
         String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
         EditorStart.startApp(host);
         host.startActivity(EditLiteActivity.newIntent(host.application(), new ShortVideoInfo(path, null, -1, null)));
@@ -55,6 +63,21 @@ public class LitePanelsTest {
     private static void openMenu(Host host, String id) {
         ((CameraMenu) host.find(id)).iconView.performClick();
         host.settle(1000);
+    }
+
+    /** A voice filter's framed tile (the tile takes the tap). */
+    private static void tapVoiceFilter(Host host, String name) {
+        ((View) host.find(name).getParent()).findViewById(com.pelvovik.R.id.item_border).performClick();
+        host.settle(500);
+    }
+
+    private static MediaObject clip(EditLiteActivity lite) {
+        return (MediaObject) lite.getCurrentScene().getAllMedia().get(0);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
     /** The doodle panel: a stroke drawn over the preview is kept as a doodle over the whole clip on Sure. */
@@ -93,5 +116,81 @@ public class LitePanelsTest {
         assertEquals(1, EditLiteActivity.getDataHandler(lite).getDoodleList().size());
         host.tap("ivSure");
         assertEquals(0, EditLiteActivity.getDataHandler(lite).getDoodleList().size());
+    }
+
+    /**
+     * The effect panel: a tapped effect of the server is downloaded and laid on the video from the
+     * playhead; save keeps it, cancel puts back the effects the panel opened with.
+     */
+    @Test
+    public void effectPanelSavesAndCancels() throws Exception {
+        Host host = new Host();
+        EditLiteActivity lite = openEditor(host);
+        openMenu(host, "ivEffect");
+        host.settle(2000);
+        host.tap("specialeffects 1");
+        host.settle(3000);
+        assertTrue(res.requests.toString(), res.requests.contains("GET /files/specialeffects-specialeffects-1-1.zip null/null"));
+        assertEquals(1, EditLiteActivity.getDataHandler(lite).getExtEffects().size());
+        assertTrue(EditLiteActivity.getDataHandler(lite).getExtEffects().get(0).getFilterId() != 0);
+        assertEquals(0f, EditLiteActivity.getDataHandler(lite).getExtEffects().get(0).getStartTime(), 0.01f);
+        host.tap("tvTwoSave");
+        host.settle(500);
+        assertEquals(1, EditLiteActivity.getDataHandler(lite).getExtEffects().size());
+
+        // a second effect, then cancel: the saved one stays alone
+        openMenu(host, "ivEffect");
+        host.tap("specialeffects 1");
+        host.settle(1000);
+        assertEquals(2, EditLiteActivity.getDataHandler(lite).getExtEffects().size());
+        host.tap("tvTwoCancel");
+        host.settle(500);
+        assertEquals(1, EditLiteActivity.getDataHandler(lite).getExtEffects().size());
+        assertTrue(host.find("ivEffect") != null);
+    }
+
+    /** The voice panel: a filter set on the video's sound, reset, another one kept on save. */
+    @Test
+    public void voiceFilterIsSetResetAndSaved() throws Exception {
+        Host host = new Host();
+        EditLiteActivity lite = openEditor(host);
+        openMenu(host, "ivVoice");
+        tapVoiceFilter(host, "Boy");
+        assertEquals(MusicFilterType.MUSIC_FILTER_BOY, clip(lite).getMusicFilterType());
+        host.tap("tvClear");
+        assertEquals(MusicFilterType.MUSIC_FILTER_NORMAL, clip(lite).getMusicFilterType());
+        tapVoiceFilter(host, "Girl");
+        host.tap("tvTwoSave");
+        host.settle(500);
+        assertEquals(MusicFilterType.MUSIC_FILTER_GIRL, clip(lite).getMusicFilterType());
+        assertTrue(host.find("ivVoice") != null);
+    }
+
+    /**
+     * The recorder: the original-sound switch mutes the video and brings it back; a recording of
+     * nothing (Robolectric's recorder writes nothing) is refused as too short and adds no voice.
+     */
+    @Test
+    public void recorderMutesTheVideoAndRefusesAnEmptyRecording() throws Exception {
+        Host host = new Host();
+        EditLiteActivity lite = openEditor(host);
+        Shadows.shadowOf(host.application()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openMenu(host, "ivVoice");
+        host.tap("tvRecord");
+        host.settle(500);
+        host.tap("swAudioTip");
+        assertEquals(0, clip(lite).getMixFactor());
+        host.tap("swAudioTip");
+        assertEquals(50, clip(lite).getMixFactor());
+
+        View record = host.find("btn_audio");
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        host.settle(500);
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        host.settle(500);
+        assertEquals(host.application().getString(com.pelvovik.R.string.record_audio_too_short_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, EditLiteActivity.getDataHandler(lite).getAudioList().size());
     }
 }

@@ -285,7 +285,7 @@ public class ExtEffectFragment extends EffectsFragment {
             filterInfo = null;
             // The handler's effects are swapped for the pending list. Every remove and add skips
             // its own refresh, and a single refresh runs at the end.
-            ArrayList<ExtEffectInfo> list = handlerListener.getParamHandler().getExtEffects();
+            ArrayList<ExtEffectInfo> list = new ArrayList<>(handlerListener.getParamHandler().getExtEffects());
             for (int i = 0; i < list.size(); i++) {
                 handlerListener.getParamHandler().removeExtEffect(list.get(i), false);
             }
@@ -407,7 +407,7 @@ public class ExtEffectFragment extends EffectsFragment {
             } else {
                 rangeSeekBar.setPress(-1);
                 setEffectInfo(null);
-                onEffectChanged(null);
+                super.onEffectChanged(null);
             }
         });
     }

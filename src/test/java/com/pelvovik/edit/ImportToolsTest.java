@@ -1,10 +1,18 @@
 package com.pelvovik.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.AbstractEditActivity;
@@ -14,6 +22,7 @@ import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.ImageClipActivity;
 import com.pelvovik.activity.InterceptAndCropActivity;
 import com.pelvovik.activity.TrimMediaActivity;
+import com.pelvovik.contracts.ImportEditContact;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,11 +36,10 @@ import res.ResServer;
 import start.Host;
 
 /**
- * The editor's import tools, each opened from the editor on its clip with the Intent the app builds
- * for it: trim, intercept-and-crop and picture crop hand their result back to the editor. The crop,
- * rotate and mirror screen, crop on import and perspective correction enable their Done only once
- * the engine's player reports prepared (which its stand-in does not yet report); they cancel back
- * to the editor.
+ * The editor's import tools on its clip: trim, intercept-and-crop, picture crop and crop on import
+ * opened with the Intent the app builds for each, the crop, rotate and mirror screen and perspective
+ * correction from the edit menu; each does its job through its own controls and hands the result
+ * back (the last three enable their Done once the engine's player reports prepared).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.tools", "com.alvaza"},
@@ -69,27 +77,93 @@ public class ImportToolsTest {
         assertEquals(editor, host.top());
     }
 
+    /**
+     * The edit menu's crop opens the screen on the clip; turned a quarter, mirrored left to right
+     * and cropped to 1:1, Done hands it back and the editor takes it (an undo step).
+     */
     @Test
-    public void cropRotateMirrorOpensFromTheEditorAndCancels() throws Exception {
-        Scene scene = openClip();
-        CropRotateMirrorActivity.launchWithoutProgress(editor, scene, false, 610);
+    public void cropRotateMirrorTurnsMirrorsAndCropsTheClip() throws Exception {
+        openClip();
+        assertFalse(undo().isEnabled());
+        host.tap("rb_edit");
+        host.tap("btn_edit_crop");
         host.settle(2000);
         assertEquals(CropRotateMirrorActivity.class, host.top().getClass());
-        done("ivCancel");
+        host.tap("ivRotate");
+        host.tap("ivMirrorLeftright");
+        host.tap("1:1");
+        done("ivSure");
+
+        assertTrue(undo().isEnabled());
+        MediaObject media = clip();
+        assertEquals(90, media.getShowAngle());
+        // turned a quarter, the picture's left-right mirror is the source's up-down flip
+        assertEquals(FlipType.FLIP_TYPE_VERTICAL, media.getFlipType());
+        // the square's place in the turned 720x1280 frame (y 280 to 1000 of 1280), in the 1280x720 clip's pixels
+        assertRect(new RectF(0, 157.5f, 1280, 562.5f), media.getClipRectF());
     }
 
+    /** The edit menu's correction: the vertical axis dragged to 3/4 of the bar (22.5°), Done; the editor takes it. */
     @Test
-    public void perspectiveCorrectionOpensAndCancels() throws Exception {
-        Scene scene = openClip();
-        assertEquals(CorrectionActivity.class, open(CorrectionActivity.createIntent(editor, scene)).getClass());
-        done("ivCancel");
+    public void perspectiveCorrectionTiltsTheClip() throws Exception {
+        openClip();
+        host.tap("rb_edit");
+        host.tap("btn_edit_correction");
+        host.settle(2000);
+        assertEquals(CorrectionActivity.class, host.top().getClass());
+        host.tap("rbCorrectionVer");
+        drag("barCorrection", 0f, 0.75f);
+        done("ivSure");
+
+        assertTrue(undo().isEnabled());
+        MediaObject media = clip();
+        assertEquals(22.5f, media.getCorrection().getVerticalDegrees(), 0.01f);
+        assertEquals(0f, media.getCorrection().getHorizontalDegrees(), 0.01f);
+        assertRect(new RectF(0, 0, 1280, 720), media.getClipRectF());
     }
 
+    /** Crop on import locked to 1:1: the square dragged to the clip's left edge, Done hands the cropped scene back. */
     @Test
-    public void cropOnImportOpensAndCancels() throws Exception {
+    public void cropOnImportHandsTheMovedSquareBack() throws Exception {
         Scene scene = openClip();
-        assertEquals(CropImportActivity.class, open(CropImportActivity.createIntent(editor, scene, 1f)).getClass());
-        done("ivCancel");
+        Activity tool = open(CropImportActivity.createIntent(editor, scene, 1f));
+        assertEquals(CropImportActivity.class, tool.getClass());
+        drag("cvVideoCrop", 0.5f, 0f);
+        done("ivSure");
+
+        Scene result = new ImportEditContact().parseResult(shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        MediaObject media = result.getAllMedia().get(0);
+        assertEquals(0, media.getShowAngle());
+        assertRect(new RectF(0, 0, 720, 720), media.getClipRectF());
+    }
+
+    private View undo() {
+        return editor.findViewById(com.pelvovik.R.id.btn_undo);
+    }
+
+    private static void assertRect(RectF expected, RectF actual) {
+        assertEquals(expected.left, actual.left, 1f);
+        assertEquals(expected.top, actual.top, 1f);
+        assertEquals(expected.right, actual.right, 1f);
+        assertEquals(expected.bottom, actual.bottom, 1f);
+    }
+
+    /** The editor's first clip. */
+    private MediaObject clip() {
+        return ((Scene) AbstractEditActivity.getSceneList(editor).get(0)).getAllMedia().get(0);
+    }
+
+    /** A finger pressed on the view at the first fraction of its width and moved, at mid height, to the second. */
+    private void drag(String id, float fromFraction, float toFraction) {
+        View view = host.find(id);
+        float y = view.getHeight() / 2f;
+        float from = Math.max(1, view.getWidth() * fromFraction);
+        float to = view.getWidth() * toFraction;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, to, y, 0));
+        host.settle(500);
     }
 
     @Test

@@ -39,14 +39,14 @@ public interface Callback {
     /**
      * Unlike onListChanged, this also passes a single item, replaceBean, alongside the list.
      */
-    void onGroupChanged(SpliceGridMediaInfo replaceBean, List<SpliceGridMediaInfo> spliceList);
+    void onGroupChanged(SpliceGridMediaInfo replaceBean, List<Integer> spliceList);
 
     /**
      * 数据改变 调用
      *
      * @param newMediaInfos
      */
-    void onListChanged(List<SpliceGridMediaInfo> newMediaInfos);
+    void onListChanged(List<Integer> newMediaInfos);
 
     /**
      * 流程执行完调用

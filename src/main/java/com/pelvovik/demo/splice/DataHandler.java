@@ -26,12 +26,12 @@ class DataHandler {
      * registers the effect. The returned local path can be null.
      */
     public EffectFilterInfo createFeatherEffect(Context context) {
-        File zipFileO = new File(PathUtils.getEffectPath(), "feather.zip");
+        File zipFileO = new File(PathUtils.getEffectsDir(), "feather.zip");
         String zipPath = zipFileO.getAbsolutePath();
         if (!zipFileO.exists()) {
             CoreUtils.assetRes2File(context.getAssets(), "effect/feather.zip", zipPath);
         }
-        File iconFile = new File(PathUtils.getEffectPath(), "feather_icon.gif");
+        File iconFile = new File(PathUtils.getEffectsDir(), "feather_icon.gif");
         String iconPath = iconFile.getAbsolutePath();
         if (!iconFile.exists()) {
             CoreUtils.assetRes2File(context.getAssets(), "effect/feather_icon.gif", iconPath);
@@ -61,7 +61,7 @@ class DataHandler {
         EffectData effectData = EffectData.getInstance();
         effectData.init(context);
         // findByUrl keeps repeated calls from inserting duplicate rows for the same url.
-        if (effectData.findByUrl(info.getUrl()) == null) {
+        if (effectData.queryByUrl(info.getFile()) == null) {
             effectData.insert(info);
         }
         // A nonzero id means this file is already registered, so its id, color and duration are

@@ -96,6 +96,8 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     public int backgroundColor;
     public final String tag = "SpliceActivity";
 
+    public static boolean IS_HOME_ENTER = false;
+
     public boolean resumeAfterPause = false;
     public Handler handler = new Handler(Looper.getMainLooper());
 
@@ -198,11 +200,11 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
         // Only 2 to 9 items are accepted. A single item is rejected with the same "exceeds"
         // message as ten or more.
         if (size == 1 || size > max) {
-            showToastText(getString(R.string.media_un_exceed_num, max));
+            showMessage(getString(R.string.media_un_exceed_num, max));
             finish();
             return;
         }
-        TextView titleText = findView(R.id.tvTitle);
+        TextView titleText = findViewCast(R.id.tvTitle);
         if (getIntent().getBooleanExtra("typesetting", false)) {
             titleText.setText(getResources().getString(R.string.vemultitrack_spliceSample));
         } else {
@@ -213,13 +215,13 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
 
         virtualVideo = new VirtualVideo();
 
-        playerView = findView(R.id.splicePlayer);
-        playerStateButton = findView(R.id.btnPlayerState);
-        curTimeText = findView(R.id.tvCurTime);
-        totalTimeText = findView(R.id.tvTotalTime);
-        closeButton = findView(R.id.btnClose);
-        exportButton = findView(R.id.btnExport);
-        seekBar = findView(R.id.sb_time);
+        playerView = findViewCast(R.id.splicePlayer);
+        playerStateButton = findViewCast(R.id.btnPlayerState);
+        curTimeText = findViewCast(R.id.tvCurTime);
+        totalTimeText = findViewCast(R.id.tvTotalTime);
+        closeButton = findViewCast(R.id.btnClose);
+        exportButton = findViewCast(R.id.btnExport);
+        seekBar = findViewCast(R.id.sb_time);
 
         seekBar.setHidePrompt();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -253,14 +255,14 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
             }
         });
 
-        layoutTab = findView(R.id.btn_splice_layout);
+        layoutTab = findViewCast(R.id.btn_splice_layout);
         layoutTab.setSelected(true);
-        proportionTab = findView(R.id.btn_splice_proportion);
-        blendTab = findView(R.id.btn_blend);
-        borderTab = findView(R.id.btn_border);
+        proportionTab = findViewCast(R.id.btn_splice_proportion);
+        blendTab = findViewCast(R.id.btn_blend);
+        borderTab = findViewCast(R.id.btn_border);
 
-        previewFrame = findView(R.id.previewFrame);
-        dragLayout = findView(R.id.spliceParent);
+        previewFrame = findViewCast(R.id.previewFrame);
+        dragLayout = findViewCast(R.id.spliceParent);
         dragLayout.setBackgroundColor(backgroundColor);
         playerStateButton.setOnClickListener(v -> togglePlay());
         playerView.setOnClickListener(v -> togglePlay());
@@ -305,7 +307,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
         playerView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
             public boolean onPlayerError(int arg0, int arg1) {
-                showToastText(getString(R.string.preview_error));
+                showMessage(getString(R.string.preview_error));
                 hideLoading();
                 return false;
             }
@@ -376,7 +378,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
         }
         int index = 0;
         ArrayList<Scene> spliceRes = new ArrayList<>();
-        ArrayList<BasePictureText> collageInfos = new ArrayList<>();
+        ArrayList collageInfos = new ArrayList<>();
         int size = gridMediaList.size();
         for (int i = 0; i < size; i++) {
             SpliceGridMediaInfo gridInfo = (SpliceGridMediaInfo) gridMediaList.get(i);
@@ -580,7 +582,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     }
 
     @Override
-    public float getFrameAlpha() {
+    public float getVerticalOffset() {
         return frameAlpha;
     }
 
@@ -590,7 +592,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     public float mixRatio = -1;
 
     @Override
-    public float getMixRatio() {
+    public float getHorizontalOffset() {
         return mixRatio;
     }
 
@@ -599,11 +601,11 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
      * cell's media are not carried over, and the result comes back through trimLauncher.
      */
     @Override
-    public void getVerticalOffset() {
+    public void onAdjustMotion() {
         MediaObject media = getCurrent();
         if (null != media) {
             try {
-                trimLauncher.launch(TrimMediaActivity.newIntent(this, new MediaObject(media.getMediaPath()), true));
+                trimLauncher.launch(TrimMediaActivity.getStartIntent(this, new MediaObject(media.getMediaPath()), true));
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -646,16 +648,16 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
         if (null == editFragment) {
             editFragment = EditFragment.newInstance();
         }
-        View fragmentContainer = findView(R.id.fl_border_fragment_container);
+        View fragmentContainer = findViewCast(R.id.fl_border_fragment_container);
         fragmentContainer.setVisibility(View.VISIBLE);
         replaceFragment(R.id.fl_border_fragment_container, editFragment);
         editFragment.updateUi();
-        View mainLayout = findView(R.id.mainLayout);
+        View mainLayout = findViewCast(R.id.mainLayout);
         mainLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void updateCurrentPip() {
+    public void onMediaChanged() {
         MediaObject current = getCurrent();
         if (null != current) {
             virtualVideo.updatePip(current, true);
@@ -667,7 +669,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
      * the new angle is applied.
      */
     @Override
-    public void rotate() {
+    public void reset() {
         if (playerView.isPlaying()) {
             pause();
         }
@@ -684,11 +686,11 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     }
 
     @Override
-    public void selectReplacement() {
+    public void release() {
         if (playerView.isPlaying()) {
             pause();
         }
-        selectMediaLauncher.launch(SelectMediaActivity.newIntent(this, 0, false, true, 0));
+        selectMediaLauncher.launch(SelectMediaActivity.createIntent(this, 0, false, true, 0, false));
     }
 
     /**
@@ -720,10 +722,10 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
             if (null == frameFragment) {
                 frameFragment = FrameFragment.newInstance();
             }
-            View fragmentContainer = findView(R.id.fl_border_fragment_container);
+            View fragmentContainer = findViewCast(R.id.fl_border_fragment_container);
             fragmentContainer.setVisibility(View.VISIBLE);
             replaceFragment(R.id.fl_border_fragment_container, frameFragment);
-            View mainLayout = findView(R.id.mainLayout);
+            View mainLayout = findViewCast(R.id.mainLayout);
             mainLayout.setVisibility(View.GONE);
         }
     }
@@ -736,13 +738,13 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     public final void applyModeInfo() {
         SpliceModeInfo modeInfo = viewModel.getModeInfo();
         if (null != modeInfo) {
-            modeAspect = modeInfo.getAspect();
+            modeAspect = modeInfo.getOuterBorder();
         }
         int size = gridMediaList.size();
         for (int i = 0; i < size; i++) {
             SpliceGridMediaInfo gridMediaInfo = (SpliceGridMediaInfo) gridMediaList.get(i);
             if (null != modeInfo) {
-                gridMediaInfo.setGridInfo(((GridInfo) modeInfo.getGridInfos().get(i)).copy());
+                gridMediaInfo.setGridInfo(((GridInfo) modeInfo.getGridInfoList().get(i)).copy());
             }
             gridMediaInfo.updateClipRect(aspectRatio);
             MediaObject mediaObject = gridMediaInfo.getMediaObject();
@@ -798,9 +800,9 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(editFragment).commitAllowingStateLoss();
         }
-        View mainLayout = findView(R.id.mainLayout);
+        View mainLayout = findViewCast(R.id.mainLayout);
         mainLayout.setVisibility(View.VISIBLE);
-        View fragmentContainer = findView(R.id.fl_border_fragment_container);
+        View fragmentContainer = findViewCast(R.id.fl_border_fragment_container);
         fragmentContainer.setVisibility(View.GONE);
     }
 
@@ -1209,9 +1211,9 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(frameFragment).commitAllowingStateLoss();
         }
-        View mainLayout = findView(R.id.mainLayout);
+        View mainLayout = findViewCast(R.id.mainLayout);
         mainLayout.setVisibility(View.VISIBLE);
-        View fragmentContainer = findView(R.id.fl_border_fragment_container);
+        View fragmentContainer = findViewCast(R.id.fl_border_fragment_container);
         fragmentContainer.setVisibility(View.GONE);
     }
 

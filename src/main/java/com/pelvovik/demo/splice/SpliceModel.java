@@ -115,26 +115,26 @@ public class SpliceModel {
                 maskMaterial.setPath(jsonObject2.optString("name"));
                 maskMaterial.readFromJson(jsonObject2);
                 GridInfo gridInfo = new GridInfo(gridRect, mask, maskShadow, innerOffsets, maskMaterial);
-                gridInfo.setLeft(left);
-                gridInfo.setTop(top);
-                gridInfo.setRight(right);
-                gridInfo.setBottom(bottom);
+                gridInfo.setL(left);
+                gridInfo.setT(top);
+                gridInfo.setR(right);
+                gridInfo.setB(bottom);
                 if (left) {
                     // A missing drag or align array is stored as null.
-                    gridInfo.setDragLeft(toIntArray(outRanges.optJSONArray("drag")));
-                    gridInfo.setSameDirectionLeft(toIntArray(outRanges.optJSONArray("align")));
+                    gridInfo.setDragL(toIntArray(outRanges.optJSONArray("drag")));
+                    gridInfo.setSameDirectionL(toIntArray(outRanges.optJSONArray("align")));
                 }
                 if (top) {
-                    gridInfo.setDragTop(toIntArray(outRanges_t.optJSONArray("drag")));
-                    gridInfo.setSameDirectionTop(toIntArray(outRanges_t.optJSONArray("align")));
+                    gridInfo.setDragT(toIntArray(outRanges_t.optJSONArray("drag")));
+                    gridInfo.setSameDirectionT(toIntArray(outRanges_t.optJSONArray("align")));
                 }
                 if (right) {
-                    gridInfo.setDragRight(toIntArray(outRanges_r.optJSONArray("drag")));
-                    gridInfo.setSameDirectionRight(toIntArray(outRanges_r.optJSONArray("align")));
+                    gridInfo.setDragR(toIntArray(outRanges_r.optJSONArray("drag")));
+                    gridInfo.setSameDirectionR(toIntArray(outRanges_r.optJSONArray("align")));
                 }
                 if (bottom) {
-                    gridInfo.setDragBottom(toIntArray(outRanges_b.optJSONArray("drag")));
-                    gridInfo.setSameDirectionBottom(toIntArray(outRanges_b.optJSONArray("align")));
+                    gridInfo.setDragB(toIntArray(outRanges_b.optJSONArray("drag")));
+                    gridInfo.setSameDirectionB(toIntArray(outRanges_b.optJSONArray("align")));
                 }
                 // The pointF list is optional. Grids without it keep no points.
                 JSONArray points = layoutInfo.optJSONArray("pointF");
@@ -146,7 +146,7 @@ public class SpliceModel {
                         ps.add(new PointF((float) pointF.getDouble("x")
                                 , (float) pointF.getDouble("y")));
                     }
-                    gridInfo.setPoints(ps);
+                    gridInfo.setPointList(ps);
                 }
                 layout.add(gridInfo);
             }

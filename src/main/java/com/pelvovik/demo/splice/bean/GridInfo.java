@@ -79,6 +79,7 @@ public class GridInfo {
      * 裁剪区域
      */
     public RectF cropRect;
+    public RectF originRectF, effectFrame;
 
     public GridInfo(RectF rectF, String label, String tag, RectF innerBorder, MaskMaterial maskMaterial) {
         this.mRectF = rectF;
@@ -205,6 +206,14 @@ public class GridInfo {
 
     public RectF getCropRect() {
         return cropRect;
+    }
+
+    public RectF getOriginRectF() {
+        return originRectF;
+    }
+
+    public RectF getEffectFrame() {
+        return effectFrame;
     }
 
     public boolean isB() {

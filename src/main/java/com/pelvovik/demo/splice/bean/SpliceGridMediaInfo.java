@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.pelvovik.demo.splice.helper.ViewHelper;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 
 /**
@@ -20,6 +21,7 @@ public class SpliceGridMediaInfo {
      * 裁剪区域
      */
     public RectF clipRect = new RectF();
+    public RectF tempClipRect;
     public int scale = 100;
     public int angle = 0;
     /**
@@ -70,6 +72,24 @@ public class SpliceGridMediaInfo {
 
     public void setClipRect(RectF clipRect) {
         this.clipRect = clipRect;
+    }
+
+    public RectF getTempClipRect() {
+        return tempClipRect;
+    }
+
+    public void setTempClipRect(RectF tempClipRect) {
+        this.tempClipRect = tempClipRect;
+    }
+
+    public boolean isFlipVertical() {
+        FlipType type = getMediaObject().getFlipType();
+        return type == FlipType.FLIP_TYPE_VERTICAL || type == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+    }
+
+    public boolean isFlipHorizontal() {
+        FlipType type = getMediaObject().getFlipType();
+        return type == FlipType.FLIP_TYPE_HORIZONTAL || type == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
     }
 
     public int getScale() {

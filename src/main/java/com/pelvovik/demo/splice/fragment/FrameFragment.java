@@ -74,16 +74,16 @@ public class FrameFragment extends BaseFragment {
         binding.btnSure.setOnClickListener(v -> {
             callback.onSure();
         });
-        binding.btnClose.setOnClickListener(v -> {
+        binding.btnLeft.setOnClickListener(v -> {
             callback.onSure();
         });
         // Offsets run from -1 to 1 and are reversed on the bar. Offset 1 gives progress 0, and -1
         // gives max. For example, with max 100 and offset 0.5: (-0.5 + 1) / 2 * 100 = 25.
-        int p = (int) ((-callback.getHorizontalOffset() + 1f) / 2f * binding.sbHorizontal.getMax());
+        int p = (int) ((-callback.getHorizontalOffset() + 1f) / 2f * binding.sliderInner.getMax());
         // The bar is seeded before its listener is attached, so the initial value does not call
         // back into the host.
-        binding.sbHorizontal.setProgress(p);
-        binding.sbHorizontal.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.sliderInner.setProgress(p);
+        binding.sliderInner.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public long lastUpdateTime;
 
             @Override
@@ -121,9 +121,9 @@ public class FrameFragment extends BaseFragment {
             }
         });
 
-        p = (int) ((-callback.getVerticalOffset() + 1f) / 2f * binding.sbVertical.getMax());
-        binding.sbVertical.setProgress(p);
-        binding.sbVertical.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        p = (int) ((-callback.getVerticalOffset() + 1f) / 2f * binding.sliderOuter.getMax());
+        binding.sliderOuter.setProgress(p);
+        binding.sliderOuter.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public long lastUpdateTime;
 
             @Override
@@ -157,9 +157,9 @@ public class FrameFragment extends BaseFragment {
         });
 
         // The radius runs from 0 to 1 and maps directly onto the bar: 0.3 with max 100 → 30.
-        p = (int) (callback.getRadius() * binding.sbRadius.getMax());
-        binding.sbRadius.setProgress(p);
-        binding.sbRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        p = (int) (callback.getRadius() * binding.sliderRadius.getMax());
+        binding.sliderRadius.setProgress(p);
+        binding.sliderRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public long lastUpdateTime;
 
             @Override

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.demo.splice.ISpliceHandler;
+import com.pelvovik.demo.splice.bean.SpliceModeInfo;
 import com.pelvovik.fragment.edit.BaseFragment;
 
 import java.util.List;
@@ -78,23 +79,23 @@ public class SpliceModeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.fragment_splice_style_layout, container, false);
-        blendLayout = findViewById(R.id.blendLayout);
-        blendSeekBar = (SeekBar) findViewById(R.id.sbarBlend);
+        rootView = inflater.inflate(R.layout.fragment_splice_style_layout, container, false);
+        blendLayout = findView(R.id.blendLayout);
+        blendSeekBar = (SeekBar) findView(R.id.sbarBlend);
         // The handler's offset is read as a fraction of the bar's max. For example, an offset of
         // 0.25 on a bar with max 100 gives progress 25.
         blendSeekBar.setProgress((int) (blendSeekBar.getMax() * handler.getOffset()));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
 
         // items is read only here, so setItems must be called before the view is created for the
         // list to show it.
         adapter = new SpliceModeAdapter(items, handler.getCount(), Glide.with(this), getContext());
-        adapter.setOnItemClickListener((position, selectedInfo) -> handler.setMode(position, selectedInfo));
+        adapter.setOnItemClickListener((position, selectedInfo) -> handler.setMode(position, (SpliceModeInfo) selectedInfo));
         recyclerView.setAdapter(adapter);
         // This must run after blendLayout is assigned, because refreshLayoutVisibility uses it
         // directly.
         refreshLayoutVisibility();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -135,23 +136,23 @@ public class SpliceModeFragment extends BaseFragment {
             }
         });
 
-        RadioGroup rgb = (RadioGroup) findViewById(R.id.rgCropProportionLine);
+        RadioGroup rgb = (RadioGroup) findView(R.id.rgCropProportionLine);
         // Only fixed ratios are offered; the original and free options stay hidden.
-        findViewById(R.id.rbCropOriginal).setVisibility(View.GONE);
-        findViewById(R.id.rbCropFree).setVisibility(View.GONE);
-        findViewById(R.id.rbProportion34).setOnClickListener(v -> handler.setOffset(ratio34));
+        findView(R.id.rbCropOriginal).setVisibility(View.GONE);
+        findView(R.id.rbCropFree).setVisibility(View.GONE);
+        findView(R.id.rbProportion34).setOnClickListener(v -> handler.setOffset(ratio34));
 
-        findViewById(R.id.rbProportion1x1).setOnClickListener(v -> handler.setOffset(1f));
-        findViewById(R.id.rbProportion43).setOnClickListener(v -> handler.setOffset(ratio43));
-        findViewById(R.id.rbProportion169).setOnClickListener(v -> handler.setOffset(ratio169));
-        findViewById(R.id.rbProportion916).setOnClickListener(v -> handler.setOffset(ratio916));
-        findViewById(R.id.rbProportion67).setOnClickListener(v -> handler.setOffset(ratio67));
-        findViewById(R.id.rbProportion45).setOnClickListener(v -> handler.setOffset(ratio45));
-        findViewById(R.id.rbProportion21).setOnClickListener(v -> handler.setOffset(ratio21));
-        findViewById(R.id.rbProportion58).setOnClickListener(v -> handler.setOffset(ratio58));
-        findViewById(R.id.rbProportion23).setOnClickListener(v -> handler.setOffset(ratio23));
-        findViewById(R.id.rbProportion2351).setOnClickListener(v -> handler.setOffset(ratio2351));
-        findViewById(R.id.rbProportion1851).setOnClickListener(v -> handler.setOffset(ratio1851));
+        findView(R.id.rbProportion1x1).setOnClickListener(v -> handler.setOffset(1f));
+        findView(R.id.rbProportion43).setOnClickListener(v -> handler.setOffset(ratio43));
+        findView(R.id.rbProportion169).setOnClickListener(v -> handler.setOffset(ratio169));
+        findView(R.id.rbProportion916).setOnClickListener(v -> handler.setOffset(ratio916));
+        findView(R.id.rbProportion67).setOnClickListener(v -> handler.setOffset(ratio67));
+        findView(R.id.rbProportion45).setOnClickListener(v -> handler.setOffset(ratio45));
+        findView(R.id.rbProportion21).setOnClickListener(v -> handler.setOffset(ratio21));
+        findView(R.id.rbProportion58).setOnClickListener(v -> handler.setOffset(ratio58));
+        findView(R.id.rbProportion23).setOnClickListener(v -> handler.setOffset(ratio23));
+        findView(R.id.rbProportion2351).setOnClickListener(v -> handler.setOffset(ratio2351));
+        findView(R.id.rbProportion1851).setOnClickListener(v -> handler.setOffset(ratio1851));
 
         // These are exact float comparisons. A button is preselected only when the handler's value
         // equals one of these constants exactly, and any other value leaves no button checked.
@@ -188,16 +189,16 @@ public class SpliceModeFragment extends BaseFragment {
      */
     public final void refreshLayoutVisibility() {
         if (mode == 0) {
-            findViewById(R.id.recyclerView).setVisibility(View.VISIBLE);
-            findViewById(R.id.proportionLayout).setVisibility(View.GONE);
+            findView(R.id.recyclerView).setVisibility(View.VISIBLE);
+            findView(R.id.proportionLayout).setVisibility(View.GONE);
             blendLayout.setVisibility(View.GONE);
         } else if (mode == 1) {
-            findViewById(R.id.recyclerView).setVisibility(View.GONE);
-            findViewById(R.id.proportionLayout).setVisibility(View.VISIBLE);
+            findView(R.id.recyclerView).setVisibility(View.GONE);
+            findView(R.id.proportionLayout).setVisibility(View.VISIBLE);
             blendLayout.setVisibility(View.GONE);
         } else if (mode == 2) {
-            findViewById(R.id.recyclerView).setVisibility(View.GONE);
-            findViewById(R.id.proportionLayout).setVisibility(View.GONE);
+            findView(R.id.recyclerView).setVisibility(View.GONE);
+            findView(R.id.proportionLayout).setVisibility(View.GONE);
             blendLayout.setVisibility(View.VISIBLE);
         }
     }

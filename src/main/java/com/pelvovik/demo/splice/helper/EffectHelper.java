@@ -92,7 +92,7 @@ public class EffectHelper {
                 if (TextUtils.equals(uniformParam.getParamName(), "left")) {
                     ArrayList<UniformParam.Frame> frames = uniformParam.getFrameArray();
                     if (frames.size() == 1) {
-                        keepLeft = gridInfo.isKeepLeft();
+                        keepLeft = gridInfo.isL();
                         if (keepLeft) {
                             wholeRect.left -= wd;
                             frames.get(0).value = value;
@@ -103,7 +103,7 @@ public class EffectHelper {
                 } else if (TextUtils.equals(uniformParam.getParamName(), "top")) {
                     ArrayList<UniformParam.Frame> frames = uniformParam.getFrameArray();
                     if (frames.size() == 1) {
-                        keepTop = gridInfo.isKeepTop();
+                        keepTop = gridInfo.isT();
                         if (keepTop) {
                             wholeRect.top -= hd;
                             frames.get(0).value = value;
@@ -115,7 +115,7 @@ public class EffectHelper {
                 } else if (TextUtils.equals(uniformParam.getParamName(), "right")) {
                     ArrayList<UniformParam.Frame> frames = uniformParam.getFrameArray();
                     if (frames.size() == 1) {
-                        keepRight = gridInfo.isKeepRight();
+                        keepRight = gridInfo.isR();
                         if (keepRight) {
                             wholeRect.right += wd;
                             frames.get(0).value = value;
@@ -126,7 +126,7 @@ public class EffectHelper {
                 } else if (TextUtils.equals(uniformParam.getParamName(), "bottom")) {
                     ArrayList<UniformParam.Frame> frames = uniformParam.getFrameArray();
                     if (frames.size() == 1) {
-                        keepBottom = gridInfo.isKeepBottom();
+                        keepBottom = gridInfo.isB();
                         if (keepBottom) {
                             wholeRect.bottom += hd;
                             frames.get(0).value = value;
@@ -172,7 +172,7 @@ public class EffectHelper {
                 if (originRectF != null && !originRectF.isEmpty()) {
                     rect = new RectF(originRectF);
                 } else {
-                    rect = new RectF(gridInfo.getRectF());
+                    rect = new RectF(gridInfo.getRect());
                 }
                 RectF effFrame = gridInfo.getEffectFrame();
                 if (effFrame != null) {

@@ -29,7 +29,7 @@ import java.util.Objects;
 public class SpliceActivityVM extends ViewModel {
     public SpliceModeInfo modeInfo;
     public SpliceGridMediaInfo gridMediaInfo;
-    public ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+    public ArrayList effectInfos = new ArrayList<>();
     public ArrayList<Pip> pips = new ArrayList<>();
     public int index = 0;
 
@@ -57,7 +57,7 @@ public class SpliceActivityVM extends ViewModel {
             effectInfo.setEffectRepeats(info.getEffectRepeats());
 
             // The tag comes from the original info, not the per-media copy.
-            EffectTagHelper.applyTag(effectInfo, effectFilterInfo);
+            EffectTagHelper.applyFilterInfoToTag(effectInfo, effectFilterInfo);
 
             /// 设置应用Range的TYPE
             effectInfo.setApplyRange(0);
@@ -90,7 +90,7 @@ public class SpliceActivityVM extends ViewModel {
         videoView.refresh();
     }
 
-    public ArrayList<EffectInfo> getEffectInfos() {
+    public ArrayList getEffectInfos() {
         return effectInfos;
     }
 
@@ -127,8 +127,8 @@ public class SpliceActivityVM extends ViewModel {
         MaskObject current = null;
         MaskMaterial maskMaterial = gridInfo.getMaskMaterial();
         if (maskMaterial != null) {
-            maskMaterial.load(context);
-            current = maskMaterial.getMaskObject();
+            maskMaterial.initMask(context);
+            current = maskMaterial.toMaskObject();
             current.setCornerRadius(cornerRadius);
         }
         return current;
@@ -140,9 +140,9 @@ public class SpliceActivityVM extends ViewModel {
         this.index = index;
         this.modeInfo = selectedInfo;
 
-        int size = selectedInfo.getItems().size();
+        int size = selectedInfo.getGridInfoList().size();
         for (int i = 0; i < size; i++) {
-            Objects.toString(selectedInfo.getItems().get(i));
+            Objects.toString(selectedInfo.getGridInfoList().get(i));
         }
     }
 }

@@ -35,7 +35,7 @@ public class ViewHelper {
         for (int i = 0, size = medias.size(); i < size; i++) {
             SpliceGridMediaInfo entity = medias.get(i);
             // radio scales x and radio2 scales y, the same mapping as scaleRect.
-            RectF mappedDst = new RectF(entity.d().m());
+            RectF mappedDst = new RectF(entity.getGridInfo().getRect());
             mappedDst.left *= radio;
             mappedDst.right *= radio;
             mappedDst.top *= radio2;
@@ -132,93 +132,93 @@ public class ViewHelper {
 
     // handle: 100 left, 101 top, 102 right, 103 bottom edge
     public static void alignLinkedMedia(int handle, SpliceGridMediaInfo entity, List<SpliceGridMediaInfo> medias, float scaleRatio) {
-        GridInfo gridInfo = entity.d();
+        GridInfo gridInfo = entity.getGridInfo();
 
         int touchDirections = handle;
         if (touchDirections == 100) {
-            int[] leftGridIndices = gridInfo.h();
+            int[] leftGridIndices = gridInfo.getDragL();
             if (leftGridIndices != null) {
                 for (int index : leftGridIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.q()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isR()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
             }
 
-            int[] neighborIndices = gridInfo.d();
+            int[] neighborIndices = gridInfo.getSameDirectionL();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.p()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isL()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
             }
         } else if (touchDirections == 101) {
-            int[] relationIndices = gridInfo.j();
+            int[] relationIndices = gridInfo.getDragT();
             if (relationIndices != null) {
                 for (int index : relationIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.o()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isB()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
             }
 
-            int[] neighborIndices = gridInfo.f();
+            int[] neighborIndices = gridInfo.getSameDirectionT();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.r()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isT()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
             }
         } else if (touchDirections == 102) {
-            int[] relationIndices = gridInfo.i();
+            int[] relationIndices = gridInfo.getDragR();
             if (relationIndices != null) {
                 for (int index : relationIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.p()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isL()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
             }
 
-            int[] neighborIndices = gridInfo.e();
+            int[] neighborIndices = gridInfo.getSameDirectionR();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.q()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isR()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
             }
         } else if (touchDirections == 103) {
-            int[] relationIndices = gridInfo.g();
+            int[] relationIndices = gridInfo.getDragB();
             if (relationIndices != null) {
                 for (int index : relationIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.r()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isT()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
             }
 
-            int[] neighborIndices = gridInfo.c();
+            int[] neighborIndices = gridInfo.getSameDirectionB();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
                     SpliceGridMediaInfo adjustedMedia = medias.get(index);
-                    GridInfo childGridInfo = adjustedMedia.d();
-                    if (childGridInfo.o()) {
+                    GridInfo childGridInfo = adjustedMedia.getGridInfo();
+                    if (childGridInfo.isB()) {
                         updateMediaRect(adjustedMedia, childGridInfo, scaleRatio);
                     }
                 }
@@ -227,131 +227,131 @@ public class ViewHelper {
     }
 
     public static void updateMediaRect(SpliceGridMediaInfo entity, GridInfo info, float heightFactor) {
-        MediaObject mediaObject = entity.e();
-        RectF targetRect = info.n();
+        MediaObject mediaObject = entity.getMediaObject();
+        RectF targetRect = info.getCropRect();
         if (targetRect == null || targetRect.isEmpty()) {
             // With no usable n() rect, the fitted target falls back to a copy of m(). The width
             // and height ratios in computeFittedRect are then 1, so the preview rect is only kept
             // in bounds and shifted.
-            targetRect = new RectF(info.m());
+            targetRect = new RectF(info.getRect());
         }
         // heightFactor is passed through as computeFittedRect's verticalScale.
-        RectF newPreviewRect = computeFittedRect(info.m(), targetRect, entity.c(), heightFactor, mediaObject.getWidth(), mediaObject.getHeight(), entity.i());
-        entity.s(newPreviewRect);
+        RectF newPreviewRect = computeFittedRect(info.getRect(), targetRect, entity.getClipRect(), heightFactor, mediaObject.getWidth(), mediaObject.getHeight(), entity.getAngle());
+        entity.setClipRect(newPreviewRect);
     }
 
     // handle: 100 left, 101 top, 102 right, 103 bottom edge
     public static void adjustLinkedGrids(int handle, GridInfo gridInfo, List<SpliceGridMediaInfo> medias, RectF clampedRect, List<Integer> affectedMediaIndices) {
         int touchDirection = handle;
         if (touchDirection == 100) {
-            int[] relationIndices = gridInfo.h();
+            int[] relationIndices = gridInfo.getDragL();
             if (relationIndices != null) {
                 for (int index : relationIndices) {
-                    GridInfo relationGridInfo = medias.get(index).d();
-                    RectF relationRect = new RectF(relationGridInfo.m());
-                    if (relationGridInfo.q()) {
+                    GridInfo relationGridInfo = medias.get(index).getGridInfo();
+                    RectF relationRect = new RectF(relationGridInfo.getRect());
+                    if (relationGridInfo.isR()) {
                         // The new edge is pulled back from clampedRect by both grids' k() amounts.
                         // With clampedRect.left 0.5 and both amounts 0.01, right becomes 0.48.
-                        relationRect.right = clampedRect.left - gridInfo.k().left - relationGridInfo.k().right;
+                        relationRect.right = clampedRect.left - gridInfo.getInnerBorder().left - relationGridInfo.getInnerBorder().right;
                     }
                     // F is called even when the predicate is false, which writes back an unchanged
                     // copy. The index is recorded either way.
-                    relationGridInfo.F(relationRect);
+                    relationGridInfo.setCropRect(relationRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
 
-            int[] neighborIndices = gridInfo.d();
+            int[] neighborIndices = gridInfo.getSameDirectionL();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
-                    GridInfo neighborGridInfo = medias.get(index).d();
-                    RectF neighborRect = new RectF(neighborGridInfo.m());
-                    if (neighborGridInfo.p()) {
+                    GridInfo neighborGridInfo = medias.get(index).getGridInfo();
+                    RectF neighborRect = new RectF(neighborGridInfo.getRect());
+                    if (neighborGridInfo.isL()) {
                         // Grids in this list share the dragged edge's position exactly, with no
                         // k() offset.
                         neighborRect.left = clampedRect.left;
                     }
-                    neighborGridInfo.F(neighborRect);
+                    neighborGridInfo.setCropRect(neighborRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
         } else if (touchDirection == 101) {
-            int[] relationIndices = gridInfo.j();
+            int[] relationIndices = gridInfo.getDragT();
             if (relationIndices != null) {
                 for (int index : relationIndices) {
-                    GridInfo relationGridInfo = medias.get(index).d();
-                    RectF relationRect = new RectF(relationGridInfo.m());
-                    if (relationGridInfo.o()) {
-                        relationRect.bottom = clampedRect.top - gridInfo.k().top - relationGridInfo.k().bottom;
+                    GridInfo relationGridInfo = medias.get(index).getGridInfo();
+                    RectF relationRect = new RectF(relationGridInfo.getRect());
+                    if (relationGridInfo.isB()) {
+                        relationRect.bottom = clampedRect.top - gridInfo.getInnerBorder().top - relationGridInfo.getInnerBorder().bottom;
                     }
-                    relationGridInfo.F(relationRect);
+                    relationGridInfo.setCropRect(relationRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
 
-            int[] neighborIndices = gridInfo.f();
+            int[] neighborIndices = gridInfo.getSameDirectionT();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
-                    GridInfo neighborGridInfo = medias.get(index).d();
-                    RectF neighborRect = new RectF(neighborGridInfo.m());
-                    if (neighborGridInfo.r()) {
+                    GridInfo neighborGridInfo = medias.get(index).getGridInfo();
+                    RectF neighborRect = new RectF(neighborGridInfo.getRect());
+                    if (neighborGridInfo.isT()) {
                         neighborRect.top = clampedRect.top;
                     }
-                    neighborGridInfo.F(neighborRect);
+                    neighborGridInfo.setCropRect(neighborRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
         } else if (touchDirection == 102) {
-            int[] relationIndices = gridInfo.i();
+            int[] relationIndices = gridInfo.getDragR();
             if (relationIndices != null) {
                 for (int index : relationIndices) {
-                    GridInfo relationGridInfo = medias.get(index).d();
-                    RectF relationRect = new RectF(relationGridInfo.m());
-                    if (relationGridInfo.p()) {
+                    GridInfo relationGridInfo = medias.get(index).getGridInfo();
+                    RectF relationRect = new RectF(relationGridInfo.getRect());
+                    if (relationGridInfo.isL()) {
                         // For right and bottom the k() amounts are added, because the linked grid
                         // lies past the edge.
-                        relationRect.left = clampedRect.right + gridInfo.k().right + relationGridInfo.k().left;
+                        relationRect.left = clampedRect.right + gridInfo.getInnerBorder().right + relationGridInfo.getInnerBorder().left;
                     }
-                    relationGridInfo.F(relationRect);
+                    relationGridInfo.setCropRect(relationRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
 
-            int[] neighborIndices = gridInfo.e();
+            int[] neighborIndices = gridInfo.getSameDirectionR();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
-                    GridInfo neighborGridInfo = medias.get(index).d();
-                    RectF neighborRect = new RectF(neighborGridInfo.m());
-                    if (neighborGridInfo.q()) {
+                    GridInfo neighborGridInfo = medias.get(index).getGridInfo();
+                    RectF neighborRect = new RectF(neighborGridInfo.getRect());
+                    if (neighborGridInfo.isR()) {
                         neighborRect.right = clampedRect.right;
                     }
-                    neighborGridInfo.F(neighborRect);
+                    neighborGridInfo.setCropRect(neighborRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
         } else if (touchDirection == 103) {
-            int[] relationIndices = gridInfo.g();
+            int[] relationIndices = gridInfo.getDragB();
             if (relationIndices != null) {
                 for (int index : relationIndices) {
-                    GridInfo relationGridInfo = medias.get(index).d();
-                    RectF relationRect = new RectF(relationGridInfo.m());
-                    if (relationGridInfo.r()) {
-                        relationRect.top = clampedRect.bottom + gridInfo.k().bottom + relationGridInfo.k().top;
+                    GridInfo relationGridInfo = medias.get(index).getGridInfo();
+                    RectF relationRect = new RectF(relationGridInfo.getRect());
+                    if (relationGridInfo.isT()) {
+                        relationRect.top = clampedRect.bottom + gridInfo.getInnerBorder().bottom + relationGridInfo.getInnerBorder().top;
                     }
-                    relationGridInfo.F(relationRect);
+                    relationGridInfo.setCropRect(relationRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
 
-            int[] neighborIndices = gridInfo.c();
+            int[] neighborIndices = gridInfo.getSameDirectionB();
             if (neighborIndices != null) {
                 for (int index : neighborIndices) {
-                    GridInfo neighborGridInfo = medias.get(index).d();
-                    RectF neighborRect = new RectF(neighborGridInfo.m());
-                    if (neighborGridInfo.o()) {
+                    GridInfo neighborGridInfo = medias.get(index).getGridInfo();
+                    RectF neighborRect = new RectF(neighborGridInfo.getRect());
+                    if (neighborGridInfo.isB()) {
                         neighborRect.bottom = clampedRect.bottom;
                     }
-                    neighborGridInfo.F(neighborRect);
+                    neighborGridInfo.setCropRect(neighborRect);
                     addUnique(affectedMediaIndices, index);
                 }
             }
@@ -385,20 +385,20 @@ public class ViewHelper {
             upperBound = rect.right - minGap;
 
             lowerBound = minGap;
-            int[] indices = gridInfo.h();
+            int[] indices = gridInfo.getDragL();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     lowerBound = Math.max(lowerBound, entityDstRatio.left + minGap);
                 }
             }
 
-            indices = gridInfo.d();
+            indices = gridInfo.getSameDirectionL();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     upperBound = Math.min(upperBound, entityDstRatio.right - minGap);
                 }
             }
@@ -406,20 +406,20 @@ public class ViewHelper {
             upperBound = rect.bottom - minGap;
 
             lowerBound = minGap;
-            int[] indices = gridInfo.j();
+            int[] indices = gridInfo.getDragT();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     lowerBound = Math.max(lowerBound, entityDstRatio.top + minGap);
                 }
             }
 
-            indices = gridInfo.f();
+            indices = gridInfo.getSameDirectionT();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     upperBound = Math.min(upperBound, entityDstRatio.bottom - minGap);
                 }
             }
@@ -427,20 +427,20 @@ public class ViewHelper {
             lowerBound = rect.left + minGap;
 
             upperBound = maxUpper;
-            int[] indices = gridInfo.i();
+            int[] indices = gridInfo.getDragR();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     upperBound = Math.min(upperBound, entityDstRatio.right - minGap);
                 }
             }
 
-            indices = gridInfo.e();
+            indices = gridInfo.getSameDirectionR();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     lowerBound = Math.max(lowerBound, entityDstRatio.left + minGap);
                 }
             }
@@ -448,20 +448,20 @@ public class ViewHelper {
             lowerBound = rect.top + minGap;
 
             upperBound = maxUpper;
-            int[] indices = gridInfo.g();
+            int[] indices = gridInfo.getDragB();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     upperBound = Math.min(upperBound, entityDstRatio.bottom - minGap);
                 }
             }
 
-            indices = gridInfo.c();
+            indices = gridInfo.getSameDirectionB();
             if (indices != null) {
                 for (int i : indices) {
-                    GridInfo entity = medias.get(i).d();
-                    RectF entityDstRatio = new RectF(entity.m());
+                    GridInfo entity = medias.get(i).getGridInfo();
+                    RectF entityDstRatio = new RectF(entity.getRect());
                     lowerBound = Math.max(lowerBound, entityDstRatio.top + minGap);
                 }
             }

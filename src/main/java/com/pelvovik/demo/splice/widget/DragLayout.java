@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Range;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,7 +184,7 @@ public class DragLayout extends View {
         float minLong = (float) Math.min(viewWidth, viewHeight) / 2;
 
 
-        if (gridInfo.isLeftEnabled() && null != gridInfo.getLeftGrids()) { //左
+        if (gridInfo.isL() && null != gridInfo.getDragL()) { //左
             float height = Math.min(gridRectF.height() / 2f, minLong);
             float left = gridRectF.left - handleLong / 2f;
             float top = gridRectF.centerY() - height / 2f;
@@ -195,7 +196,7 @@ public class DragLayout extends View {
             leftHandleRect.setEmpty();
         }
 
-        if (gridInfo.isTopEnabled() && null != gridInfo.getTopGrids()) { //上
+        if (gridInfo.isT() && null != gridInfo.getDragT()) { //上
             float width = Math.min(gridRectF.width() / 2f, minLong);
             float left = gridRectF.centerX() - width / 2f;
             float top = gridRectF.top - handleLong / 2f;
@@ -207,7 +208,7 @@ public class DragLayout extends View {
             topHandleRect.setEmpty();
         }
 
-        if (gridInfo.isRightEnabled() && null != gridInfo.getRightGrids()) { // 右
+        if (gridInfo.isR() && null != gridInfo.getDragR()) { // 右
             float height = Math.min(gridRectF.height() / 2f, minLong);
             float left = gridRectF.right - handleLong / 2f;
             float top = gridRectF.centerY() - height / 2f;
@@ -218,7 +219,7 @@ public class DragLayout extends View {
             rightHandleRect.setEmpty();
         }
 
-        if (gridInfo.isBottomEnabled() && null != gridInfo.getBottomGrids()) { // 下
+        if (gridInfo.isB() && null != gridInfo.getDragB()) { // 下
             float width = Math.min(gridRectF.width() / 2f, minLong);
             float left = gridRectF.centerX() - width / 2f;
             float top = gridRectF.bottom - handleLong / 2f;
@@ -524,22 +525,22 @@ public class DragLayout extends View {
         //100-拖动左边 101-拖动上边 102-拖动右边 103-拖动下边
         if (hitArea == LEFT) {
             rect.left += (x - downPoint.x) / viewWidth;
-            float checkRange[] = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
+            Range<Float> checkRange = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
             float left = ViewHelper.clampToRange(checkRange, rect.left);
             rect.left = left;
         } else if (hitArea == TOP) {
             rect.top += (y - downPoint.y) / viewHeight;
-            float checkRange[] = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
+            Range<Float> checkRange = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
             float top = ViewHelper.clampToRange(checkRange, rect.top);
             rect.top = top;
         } else if (hitArea == RIGHT) {
             rect.right += (x - downPoint.x) / viewWidth;
-            float checkRange[] = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
+            Range<Float> checkRange = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
             float right = ViewHelper.clampToRange(checkRange, rect.right);
             rect.right = right;
         } else if (hitArea == BOTTOM) {
             rect.bottom += (y - downPoint.y) / viewHeight;
-            float checkRange[] = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
+            Range<Float> checkRange = ViewHelper.computeDragRange(currentInfo.getGridInfo(), hitArea, mediaList, rect);
             float bottom = ViewHelper.clampToRange(checkRange, rect.bottom);
             rect.bottom = bottom;
         } else {
@@ -692,7 +693,7 @@ public class DragLayout extends View {
         MediaObject mediaObject = currentInfo.getMediaObject();
         RectF clip = mediaObject.getClipRectF();
 
-        boolean swbh = currentInfo.isWidthHeightSwapped();
+        boolean swbh = currentInfo.isSideways();
 
         float sw = 0, sh = 0;
         if (clip == null || clip.isEmpty()) {

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
@@ -22,9 +25,14 @@ import com.pelvovik.demo.recorder.activity.AudioRecordActivity;
 import com.pelvovik.demo.recorder.activity.ConvertToTextActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.slowmotion.SlowMotionEditActivity;
+import com.pelvovik.demo.splice.SpliceActivity;
+import com.pelvovik.demo.splice.bean.SpliceGridMediaInfo;
 import com.pelvovik.demo.text.SubtitleEditActivity;
 import com.pelvovik.edit.EditorStart;
 import com.pelvovik.model.WordInfoExt;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.pelvovik.activity.AbstractEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
@@ -159,5 +169,48 @@ public class DemoScreensTest {
             host.back();
             assertTrue(started.isFinishing());
         }
+    }
+
+    /**
+     * The splice (SpliceActivity.launch with two picked videos): the first layout of the two-cell
+     * group puts them side by side, the second layout picked in the layout list stacks them, and
+     * the export hands the cells to the editor (the longest as the scene, the other as a collage).
+     */
+    @Test
+    public void spliceLaysTwoVideosInItsGridAndExportsThem() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "left.mp4", 2000)));
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "right.mp4", 3000)));
+        SpliceActivity.launch(host.top(), picked, false, 1);
+        host.settle(2500);
+        SpliceActivity splice = (SpliceActivity) host.top();
+        assertFalse(splice.isFinishing());
+        assertEquals(2, splice.gridMediaList.size());
+        assertEquals(new RectF(0, 0, 0.5f, 1), cell(splice, 0));
+        assertEquals(new RectF(0.5f, 0, 1, 1), cell(splice, 1));
+
+        RecyclerView layouts = (RecyclerView) host.find("recyclerView");
+        layouts.getChildAt(1).performClick();
+        host.settle(1500);
+        assertEquals(new RectF(0, 0, 1, 0.5f), cell(splice, 0));
+        assertEquals(new RectF(0, 0.5f, 1, 1), cell(splice, 1));
+        // The preview places each video where its cell now is.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(cell(splice, i), ((SpliceGridMediaInfo) splice.gridMediaList.get(i)).getMediaObject().getShowRectF());
+        }
+
+        host.tap("btnExport");
+        host.settle(2000);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof AbstractEditActivity);
+        List<?> scenes = AbstractEditActivity.getSceneList((AbstractEditActivity) host.top());
+        assertEquals(1, scenes.size());
+        assertTrue(((Scene) scenes.get(0)).getAllMedia().get(0).getMediaPath().endsWith("right.mp4"));
+        assertEquals(1, host.top().getIntent().getParcelableArrayListExtra("intent_extra_collections").size());
+    }
+
+    private static RectF cell(SpliceActivity splice, int index) {
+        return ((SpliceGridMediaInfo) splice.gridMediaList.get(index)).getGridInfo().getRect();
     }
 }

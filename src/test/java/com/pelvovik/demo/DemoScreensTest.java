@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +58,8 @@ import start.Host;
  * The demo screens, each started as Android starts it (from the manifest, with the Intent its caller
  * builds) after the program's start (which sets the editor SDK up): the cover's picture editor
  * (PadCoverFragment), the music tool's audio extraction (MusicFragment), the caption style screen
- * (SubtitleListFragment) and slow motion (SlowMotionEditContract).
+ * (SubtitleListFragment), slow motion (SlowMotionEditContract) and the splice (SpliceActivity.launch,
+ * which nothing in the app calls).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"},
@@ -208,6 +212,46 @@ public class DemoScreensTest {
         assertEquals(1, scenes.size());
         assertTrue(((Scene) scenes.get(0)).getAllMedia().get(0).getMediaPath().endsWith("right.mp4"));
         assertEquals(1, host.top().getIntent().getParcelableArrayListExtra("intent_extra_collections").size());
+    }
+
+    /**
+     * On the splice's side-by-side layout, the first cell picked and its right edge dragged from
+     * the middle to 60% of the width: the cell widens to there and the second cell (linked to that
+     * edge) gives way, keeping the two cells' inner borders (0.01 each) between them.
+     */
+    @Test
+    public void spliceEdgeDragMovesTheLinkedCell() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "left.mp4", 2000)));
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "right.mp4", 3000)));
+        SpliceActivity.launch(host.top(), picked, false, 1);
+        host.settle(2500);
+        SpliceActivity splice = (SpliceActivity) host.top();
+        View grid = splice.dragLayout;
+        float w = grid.getWidth();
+        float h = grid.getHeight();
+        touch(grid, MotionEvent.ACTION_DOWN, w / 4, h / 2);
+        touch(grid, MotionEvent.ACTION_UP, w / 4, h / 2);
+        host.settle(500);
+        // The picked cell's edge handles are placed as the view draws its frame.
+        grid.draw(new Canvas(Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888)));
+        touch(grid, MotionEvent.ACTION_DOWN, w / 2 - 1, h / 2);
+        touch(grid, MotionEvent.ACTION_MOVE, w * 0.6f, h / 2);
+        touch(grid, MotionEvent.ACTION_UP, w * 0.6f, h / 2);
+        host.settle(500);
+
+        assertEquals(0.6f, cell(splice, 0).right, 0.01f);
+        assertEquals(0f, cell(splice, 0).left, 0.001f);
+        assertEquals(0.62f, cell(splice, 1).left, 0.01f);
+        assertEquals(1f, cell(splice, 1).right, 0.001f);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static RectF cell(SpliceActivity splice, int index) {

@@ -12,9 +12,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.pelvovik.demo.picture.EditPictureActivity;
@@ -22,9 +28,14 @@ import com.pelvovik.demo.recorder.activity.AudioRecordActivity;
 import com.pelvovik.demo.recorder.activity.ConvertToTextActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.slowmotion.SlowMotionEditActivity;
+import com.pelvovik.demo.splice.SpliceActivity;
+import com.pelvovik.demo.splice.bean.SpliceGridMediaInfo;
 import com.pelvovik.demo.text.SubtitleEditActivity;
 import com.pelvovik.edit.EditorStart;
 import com.pelvovik.model.WordInfoExt;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.pelvovik.activity.AbstractEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
@@ -45,7 +58,8 @@ import start.Host;
  * The demo screens, each started as Android starts it (from the manifest, with the Intent its caller
  * builds) after the program's start (which sets the editor SDK up): the cover's picture editor
  * (PadCoverFragment), the music tool's audio extraction (MusicFragment), the caption style screen
- * (SubtitleListFragment) and slow motion (SlowMotionEditContract).
+ * (SubtitleListFragment), slow motion (SlowMotionEditContract) and the splice (SpliceActivity.launch,
+ * which nothing in the app calls).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"},
@@ -159,5 +173,88 @@ public class DemoScreensTest {
             host.back();
             assertTrue(started.isFinishing());
         }
+    }
+
+    /**
+     * The splice (SpliceActivity.launch with two picked videos): the first layout of the two-cell
+     * group puts them side by side, the second layout picked in the layout list stacks them, and
+     * the export hands the cells to the editor (the longest as the scene, the other as a collage).
+     */
+    @Test
+    public void spliceLaysTwoVideosInItsGridAndExportsThem() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "left.mp4", 2000)));
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "right.mp4", 3000)));
+        SpliceActivity.launch(host.top(), picked, false, 1);
+        host.settle(2500);
+        SpliceActivity splice = (SpliceActivity) host.top();
+        assertFalse(splice.isFinishing());
+        assertEquals(2, splice.gridMediaList.size());
+        assertEquals(new RectF(0, 0, 0.5f, 1), cell(splice, 0));
+        assertEquals(new RectF(0.5f, 0, 1, 1), cell(splice, 1));
+
+        RecyclerView layouts = (RecyclerView) host.find("recyclerView");
+        layouts.getChildAt(1).performClick();
+        host.settle(1500);
+        assertEquals(new RectF(0, 0, 1, 0.5f), cell(splice, 0));
+        assertEquals(new RectF(0, 0.5f, 1, 1), cell(splice, 1));
+        // The preview places each video where its cell now is.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(cell(splice, i), ((SpliceGridMediaInfo) splice.gridMediaList.get(i)).getMediaObject().getShowRectF());
+        }
+
+        host.tap("btnExport");
+        host.settle(2000);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof AbstractEditActivity);
+        List<?> scenes = AbstractEditActivity.getSceneList((AbstractEditActivity) host.top());
+        assertEquals(1, scenes.size());
+        assertTrue(((Scene) scenes.get(0)).getAllMedia().get(0).getMediaPath().endsWith("right.mp4"));
+        assertEquals(1, host.top().getIntent().getParcelableArrayListExtra("intent_extra_collections").size());
+    }
+
+    /**
+     * On the splice's side-by-side layout, the first cell picked and its right edge dragged from
+     * the middle to 60% of the width: the cell widens to there and the second cell (linked to that
+     * edge) gives way, keeping the two cells' inner borders (0.01 each) between them.
+     */
+    @Test
+    public void spliceEdgeDragMovesTheLinkedCell() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "left.mp4", 2000)));
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "right.mp4", 3000)));
+        SpliceActivity.launch(host.top(), picked, false, 1);
+        host.settle(2500);
+        SpliceActivity splice = (SpliceActivity) host.top();
+        View grid = splice.dragLayout;
+        float w = grid.getWidth();
+        float h = grid.getHeight();
+        touch(grid, MotionEvent.ACTION_DOWN, w / 4, h / 2);
+        touch(grid, MotionEvent.ACTION_UP, w / 4, h / 2);
+        host.settle(500);
+        // The picked cell's edge handles are placed as the view draws its frame.
+        grid.draw(new Canvas(Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888)));
+        touch(grid, MotionEvent.ACTION_DOWN, w / 2 - 1, h / 2);
+        touch(grid, MotionEvent.ACTION_MOVE, w * 0.6f, h / 2);
+        touch(grid, MotionEvent.ACTION_UP, w * 0.6f, h / 2);
+        host.settle(500);
+
+        assertEquals(0.6f, cell(splice, 0).right, 0.01f);
+        assertEquals(0f, cell(splice, 0).left, 0.001f);
+        assertEquals(0.62f, cell(splice, 1).left, 0.01f);
+        assertEquals(1f, cell(splice, 1).right, 0.001f);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static RectF cell(SpliceActivity splice, int index) {
+        return ((SpliceGridMediaInfo) splice.gridMediaList.get(index)).getGridInfo().getRect();
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowFaceEngine;
 import enginestub.ShadowM;
+import enginestub.ShadowObjectTrackEngine;
 import res.ResServer;
 import start.Host;
 
@@ -27,7 +28,7 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.tools.sandbox", "com.alvaza"},
         shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class, ShadowObjectTrackEngine.class})
 public class ClipToolsTest {
     private ResServer res;
     private Host host;
@@ -327,5 +328,41 @@ public class ClipToolsTest {
 
         assertEquals(1, editor.editDataHandler.getMosaics().size());
         assertEquals(0.9f, editor.editDataHandler.getMosaics().get(0).getObject().getValue(), 0.05f);
+    }
+
+    @Test
+    public void trackedCaptionKeepsItsTrackFrames() {
+        host.tap("rb_text");
+        host.tap("btn_text");
+        host.type("subtitle_et", "Ride on");
+        // the first tap puts the keyboard away, the second closes the panel and leaves the caption selected
+        host.tap("subtitle_save");
+        host.tap("subtitle_save");
+        com.pelvovik.model.WordInfoExt caption = editor.editDataHandler.getWords().get(0);
+        assertEquals(caption, editor.getSelectedData(false));
+
+        host.tap("btn_text_track");
+        host.tap("tvStart");
+        for (int i = 0; i < 20 && !caption.isEnableTracking(); i++) {
+            host.settle(500);
+        }
+
+        assertTrue(caption.isEnableTracking());
+        // the tracker started on the track box inside the preview's frame, which the caption keeps (in fractions)
+        int[] start = ShadowObjectTrackEngine.lastStart();
+        assertNotNull(start);
+        android.view.View preview = editor.getContainer();
+        android.graphics.RectF box = caption.getTrackRectF();
+        assertEquals(start[0], box.left * preview.getWidth(), 1f);
+        assertEquals(start[1], box.top * preview.getHeight(), 1f);
+        assertEquals(start[2], box.width() * preview.getWidth(), 1f);
+        assertEquals(start[3], box.height() * preview.getHeight(), 1f);
+        // a key frame each 0.1 s up to the caption's end; the object stayed, so the caption stays where it was
+        java.util.List<com.alvaza.models.AnimationObject> frames = caption.getCaption().getKeyFrameAnimateList();
+        assertEquals(0.1f, frames.get(0).getAtTime(), 0.001f);
+        assertEquals(3f, frames.get(frames.size() - 1).getAtTime(), 0.001f);
+        for (com.alvaza.models.AnimationObject frame : frames) {
+            assertEquals(caption.getShowRectF(), frame.getRectPosition());
+        }
     }
 }

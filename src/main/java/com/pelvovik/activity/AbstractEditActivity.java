@@ -8135,13 +8135,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initPreviewControls() {
-        leftElongateView.setOnClickListener(this);
-        rightElongateView.setOnClickListener(this);
-        leftMoveView.setOnClickListener(this);
-        rightMoveView.setOnClickListener(this);
-        splitLeftView.setOnClickListener(this);
-        splitView.setOnClickListener(this);
-        splitRightView.setOnClickListener(this);
+        // onClickMinMenu handles these buttons (onClick has no case for them)
+        View.OnClickListener listener = this::onClickMinMenu;
+        leftElongateView.setOnClickListener(listener);
+        rightElongateView.setOnClickListener(listener);
+        leftMoveView.setOnClickListener(listener);
+        rightMoveView.setOnClickListener(listener);
+        splitLeftView.setOnClickListener(listener);
+        splitView.setOnClickListener(listener);
+        splitRightView.setOnClickListener(listener);
     }
 
     private void openMenuByType(int type) {

@@ -1,11 +1,21 @@
 package com.pelvovik.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
+import com.pelvovik.ui.edit.ThumbNailLineGroup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,5 +73,137 @@ public class PickToEditorTest {
         MediaObject clip = (MediaObject) ((Scene) scenes.get(0)).getAllMedia().get(0);
         assertEquals(path, clip.getMediaPath());
         assertEquals(5.0f, clip.getDuration(), 0.01f);
+    }
+
+    /** Play moves the playhead with the clock; pause stops it where it is. */
+    @Test
+    public void playMovesThePlayheadAndPauseHoldsIt() throws Exception {
+        AbstractEditActivity editor = openClip();
+        assertEquals(0, editor.getCurrentPosition());
+        host.tap("btn_play");
+        assertTrue(editor.isPlaying());
+        int playing = editor.getCurrentPosition();
+        assertTrue("playhead " + playing, playing > 0);
+
+        host.tap("btn_play");
+        assertFalse(editor.isPlaying());
+        int paused = editor.getCurrentPosition();
+        assertTrue("playhead " + paused, paused >= playing);
+        host.settle(1000);
+        assertEquals(paused, editor.getCurrentPosition());
+    }
+
+    /**
+     * The clip tapped on the timeline: deleting the only clip is refused; the split bar's split at
+     * 2.5 s makes two clips, the menu's delete takes one away, and undo gives each edit back.
+     */
+    @Test
+    public void splitDeleteAndUndo() throws Exception {
+        AbstractEditActivity editor = openClip();
+        scrollTimeline(2500);
+        assertEquals(2500, editor.getCurrentPosition(), 100);
+        tapClip(0);
+        host.tap("btn_delete");
+        assertEquals(1, scenes(editor).size());
+
+        host.tap("preview_spilt");
+        assertEquals(2, scenes(editor).size());
+        assertEquals(2.5f, clip(editor, 0).getDuration(), 0.15f);
+        assertEquals(2.5f, clip(editor, 1).getDuration(), 0.15f);
+        assertEquals(clip(editor, 0).getTrimEnd(), clip(editor, 1).getTrimStart(), 0.01f);
+
+        host.tap("btn_delete");
+        assertEquals(1, scenes(editor).size());
+        assertEquals(2.5f, clip(editor, 0).getDuration(), 0.15f);
+
+        undo();
+        assertEquals(2, scenes(editor).size());
+        undo();
+        assertEquals(1, scenes(editor).size());
+        assertEquals(5f, clip(editor, 0).getDuration(), 0.15f);
+    }
+
+    /** Two clips (the clip split at 2.5 s): the first, held and dragged past the second, goes after it. */
+    @Test
+    public void twoClipsReordered() throws Exception {
+        AbstractEditActivity editor = openClip();
+        scrollTimeline(2500);
+        tapClip(0);
+        host.tap("preview_spilt");
+        assertEquals(2, scenes(editor).size());
+        float secondStart = clip(editor, 1).getTrimStart();
+
+        ThumbNailLineGroup strip = (ThumbNailLineGroup) host.find("thumbnail");
+        RectF first = strip.itemRects.get(0);
+        RectF second = strip.itemRects.get(1);
+        float y = first.centerY();
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, first.centerX(), y, 0));
+        host.settle(ViewConfiguration.getLongPressTimeout() + 300);
+        for (int step = 1; step <= 10; step++) {
+            float x = first.centerX() + (second.centerX() - first.centerX()) * step / 10f;
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000 + step * 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, second.centerX(), y, 0));
+        host.settle(2000);
+
+        assertEquals(2, scenes(editor).size());
+        assertEquals(secondStart, clip(editor, 0).getTrimStart(), 0.01f);
+        assertEquals(0f, clip(editor, 1).getTrimStart(), 0.01f);
+    }
+
+    private Host host;
+
+    private AbstractEditActivity openClip() throws Exception {
+        host = new Host();
+        res = EditorStart.signedIn();
+        EditorStart.addVideo(host.application(), "ride.mp4", 5000);
+        EditorStart.startApp(host);
+        return EditorStart.pickFirstVideo(host);
+    }
+
+    private static List<?> scenes(AbstractEditActivity editor) {
+        return AbstractEditActivity.getSceneList(editor);
+    }
+
+    private static MediaObject clip(AbstractEditActivity editor, int index) {
+        return (MediaObject) ((Scene) scenes(editor).get(index)).getAllMedia().get(0);
+    }
+
+    /** A finger's tap on the timeline strip's clip. */
+    private void tapClip(int index) {
+        ThumbNailLineGroup strip = (ThumbNailLineGroup) host.find("thumbnail");
+        RectF rect = strip.itemRects.get(index);
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        host.settle(1000);
+    }
+
+    /** The undo button takes a finger's tap (its gesture detector), not a click. */
+    private void undo() {
+        View undo = host.find("btn_undo");
+        assertTrue(undo.isEnabled());
+        long down = SystemClock.uptimeMillis();
+        undo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        undo.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.settle(1500);
+    }
+
+    /** A finger's drag of the timeline, so the playhead stands at toMs. */
+    private void scrollTimeline(int toMs) {
+        ThumbHorizontalScrollView timeline = (ThumbHorizontalScrollView) host.find("hsv_timeline");
+        int dx = timeline.getScrollX(toMs) - timeline.getScrollX();
+        // the first touch slop of the finger's way does not scroll
+        dx += Integer.signum(dx) * ViewConfiguration.get(timeline.getContext()).getScaledTouchSlop();
+        float x = timeline.getWidth() / 2f + dx / 2f;
+        float y = timeline.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x - dx * step / 10f, y, 0));
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - dx, y, 0));
+        host.settle(1000);
     }
 }

@@ -35,6 +35,9 @@ import start.Host;
  * licence check stays in force, and the stand-in licence is refused, so "+" leaves the post screen
  * as it is. The album opened for the editor (as selectMediaNew opens it with an accepted licence)
  * shows the phone's videos, and a picked video opens in the editor with its clip on the timeline.
+ * There, play and pause move and hold the playhead, the split bar splits the clip at the playhead,
+ * the clip menu's delete and the undo button work on the timeline, and a held clip dragged along
+ * the timeline strip changes places with its neighbour.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox", "com.alvaza"},
@@ -123,7 +126,7 @@ public class PickToEditorTest {
         assertEquals(5f, clip(editor, 0).getDuration(), 0.15f);
     }
 
-    /** Two clips (the clip split at 2.5 s): the first, held and dragged past the second, goes after it. */
+    /** Two clips (the clip split at 2.5 s): the first, held and dragged past the second, goes after it; undo puts it back. */
     @Test
     public void twoClipsReordered() throws Exception {
         AbstractEditActivity editor = openClip();
@@ -132,8 +135,13 @@ public class PickToEditorTest {
         host.tap("preview_spilt");
         assertEquals(2, scenes(editor).size());
         float secondStart = clip(editor, 1).getTrimStart();
-
         ThumbNailLineGroup strip = (ThumbNailLineGroup) host.find("thumbnail");
+        // a second tap lets the selected clip go
+        if (strip.getIndex() >= 0) {
+            tapClip(strip.getIndex());
+        }
+        assertEquals(-1, strip.getIndex());
+
         RectF first = strip.itemRects.get(0);
         RectF second = strip.itemRects.get(1);
         float y = first.centerY();
@@ -150,6 +158,10 @@ public class PickToEditorTest {
         assertEquals(2, scenes(editor).size());
         assertEquals(secondStart, clip(editor, 0).getTrimStart(), 0.01f);
         assertEquals(0f, clip(editor, 1).getTrimStart(), 0.01f);
+
+        undo();
+        assertEquals(0f, clip(editor, 0).getTrimStart(), 0.01f);
+        assertEquals(secondStart, clip(editor, 1).getTrimStart(), 0.01f);
     }
 
     private Host host;

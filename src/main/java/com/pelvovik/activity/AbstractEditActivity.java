@@ -8135,15 +8135,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initPreviewControls() {
-        // onClickMinMenu handles these buttons (onClick has no case for them)
-        View.OnClickListener listener = this::onClickMinMenu;
-        leftElongateView.setOnClickListener(listener);
-        rightElongateView.setOnClickListener(listener);
-        leftMoveView.setOnClickListener(listener);
-        rightMoveView.setOnClickListener(listener);
-        splitLeftView.setOnClickListener(listener);
-        splitView.setOnClickListener(listener);
-        splitRightView.setOnClickListener(listener);
+        leftElongateView.setOnClickListener(this::onClickMinMenu);
+        rightElongateView.setOnClickListener(this::onClickMinMenu);
+        leftMoveView.setOnClickListener(this::onClickMinMenu);
+        rightMoveView.setOnClickListener(this::onClickMinMenu);
+        splitLeftView.setOnClickListener(this::onClickMinMenu);
+        splitView.setOnClickListener(this::onClickMinMenu);
+        splitRightView.setOnClickListener(this::onClickMinMenu);
     }
 
     private void openMenuByType(int type) {

@@ -9,11 +9,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.altavan.commlib.keeper.AppConfigKeeper;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.SelectMediaActivity;
+import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 
 import org.robolectric.Robolectric;
 
@@ -112,6 +116,23 @@ public final class EditorStart {
     }
 
     private EditorStart() {
+    }
+
+    /** Drags the editor's timeline with a finger so the playhead (in its middle) stands at toMs. */
+    public static void scrollTimeline(Host host, int toMs) {
+        ThumbHorizontalScrollView timeline = (ThumbHorizontalScrollView) host.find("hsv_timeline");
+        int dx = timeline.getScrollX(toMs) - timeline.getScrollX();
+        // the first touch slop of the finger's way does not scroll
+        dx += Integer.signum(dx) * ViewConfiguration.get(timeline.getContext()).getScaledTouchSlop();
+        float x = timeline.getWidth() / 2f + dx / 2f;
+        float y = timeline.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x - dx * step / 10f, y, 0));
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - dx, y, 0));
+        host.settle(1000);
     }
 
     /**

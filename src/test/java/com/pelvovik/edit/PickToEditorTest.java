@@ -14,7 +14,6 @@ import android.view.ViewConfiguration;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.AbstractEditActivity;
-import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 
 import org.junit.After;
@@ -103,7 +102,7 @@ public class PickToEditorTest {
     @Test
     public void splitDeleteAndUndo() throws Exception {
         AbstractEditActivity editor = openClip();
-        scrollTimeline(2500);
+        EditorStart.scrollTimeline(host, 2500);
         assertEquals(2500, editor.getCurrentPosition(), 100);
         tapClip(0);
         host.tap("btn_delete");
@@ -130,7 +129,7 @@ public class PickToEditorTest {
     @Test
     public void twoClipsReordered() throws Exception {
         AbstractEditActivity editor = openClip();
-        scrollTimeline(2500);
+        EditorStart.scrollTimeline(host, 2500);
         tapClip(0);
         host.tap("preview_spilt");
         assertEquals(2, scenes(editor).size());
@@ -200,22 +199,5 @@ public class PickToEditorTest {
         undo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         undo.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         host.settle(1500);
-    }
-
-    /** A finger's drag of the timeline, so the playhead stands at toMs. */
-    private void scrollTimeline(int toMs) {
-        ThumbHorizontalScrollView timeline = (ThumbHorizontalScrollView) host.find("hsv_timeline");
-        int dx = timeline.getScrollX(toMs) - timeline.getScrollX();
-        // the first touch slop of the finger's way does not scroll
-        dx += Integer.signum(dx) * ViewConfiguration.get(timeline.getContext()).getScaledTouchSlop();
-        float x = timeline.getWidth() / 2f + dx / 2f;
-        float y = timeline.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x - dx * step / 10f, y, 0));
-        }
-        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - dx, y, 0));
-        host.settle(1000);
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -18,7 +17,6 @@ import com.pelvovik.contracts.ShortVideoInfo;
 import com.pelvovik.edit.EditorStart;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
-import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,30 +73,13 @@ public class LiteClipTest {
         return (LiteClipActivity) host.top();
     }
 
-    /** A finger's drag of the timeline, so the playhead stands at toMs. */
-    private static void scrollTimeline(Host host, int toMs) {
-        ThumbHorizontalScrollView timeline = (ThumbHorizontalScrollView) host.find("hsv_timeline");
-        int dx = timeline.getScrollX(toMs) - timeline.getScrollX();
-        // the first touch slop of the finger's way does not scroll
-        dx += Integer.signum(dx) * ViewConfiguration.get(timeline.getContext()).getScaledTouchSlop();
-        float x = timeline.getWidth() / 2f + dx / 2f;
-        float y = timeline.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x - dx * step / 10f, y, 0));
-        }
-        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - dx, y, 0));
-        host.settle(1000);
-    }
-
     @Test
     public void clipIsSplitAtThePlayheadAndSavedBackToTheDraft() throws Exception {
         Host host = new Host();
         LiteClipActivity clip = openClipScreen(host);
         assertEquals(1, clip.getSceneList().size());
 
-        scrollTimeline(host, 2500);
+        EditorStart.scrollTimeline(host, 2500);
         assertEquals(2500, clip.getCurrentPosition(), 100);
         assertTrue(host.find("btn_split").isEnabled());
         host.tap("btn_split");
@@ -182,7 +163,7 @@ public class LiteClipTest {
     public void splitIsUndone() throws Exception {
         Host host = new Host();
         LiteClipActivity clip = openClipScreen(host);
-        scrollTimeline(host, 2500);
+        EditorStart.scrollTimeline(host, 2500);
         host.tap("btn_split");
         assertEquals(2, clip.getSceneList().size());
 

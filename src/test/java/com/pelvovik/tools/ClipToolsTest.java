@@ -286,7 +286,7 @@ public class ClipToolsTest {
     @Test
     public void freezePanelFreezesAFrameInsideTheClip() {
         // the finger drags the timeline to the clip's middle: the player seeks there
-        ToolHand.scrollTimeline(host, 2500);
+        EditorStart.scrollTimeline(host, 2500);
         assertEquals(2500, editor.getCurrentPosition(), 100);
 
         host.tap("rb_edit");

@@ -34,24 +34,6 @@ final class ToolHand {
         host.settle(500);
     }
 
-    /** Drags the editor's timeline with a finger to the given time (the playhead stays in the middle). */
-    static void scrollTimeline(Host host, int toMs) {
-        com.pelvovik.ui.edit.ThumbHorizontalScrollView timeline =
-                (com.pelvovik.ui.edit.ThumbHorizontalScrollView) host.find("hsv_timeline");
-        int dx = timeline.getScrollX(toMs) - timeline.getScrollX();
-        // the first touch slop of the finger's way does not scroll
-        dx += Integer.signum(dx) * android.view.ViewConfiguration.get(timeline.getContext()).getScaledTouchSlop();
-        float x = timeline.getWidth() / 2f + dx / 2f;
-        float y = timeline.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x - dx * step / 10f, y, 0));
-        }
-        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - dx, y, 0));
-        host.settle(1000);
-    }
-
     private static ResServer resources;
 
     /**

@@ -36,6 +36,12 @@ public class AETemplateInfo implements Parcelable {
     private final List<BlendEffectObject> blendEffectObject = new ArrayList<>();
     private final List<PreProcessInfo> processInfoList = new ArrayList<>();
     private Music music;
+    /** The template's slots as the resource list gives them: videos, pictures and texts. */
+    private int videoNum;
+    private int picNum;
+    private int textNum;
+    /** Whether the picked media repeat to fill the template (offered when it has no video or text slot). */
+    private boolean enableRepeat;
 
     public AETemplateInfo() {
     }
@@ -47,6 +53,9 @@ public class AETemplateInfo implements Parcelable {
         groupId = in.readString();
         updatetime = in.readString();
         zipFile = in.readString();
+        videoNum = in.readInt();
+        picNum = in.readInt();
+        textNum = in.readInt();
     }
 
     @Override
@@ -57,6 +66,9 @@ public class AETemplateInfo implements Parcelable {
         dest.writeString(groupId);
         dest.writeString(updatetime);
         dest.writeString(zipFile);
+        dest.writeInt(videoNum);
+        dest.writeInt(picNum);
+        dest.writeInt(textNum);
     }
 
     @Override
@@ -220,5 +232,31 @@ public class AETemplateInfo implements Parcelable {
     /** Width over height of the cover; square when its size is not known. */
     public float getCoverAsp() {
         return coverWidth > 0 && coverHeight > 0 ? coverWidth / (float) coverHeight : 1f;
+    }
+
+    public void setMediaNum(int videoNum, int picNum, int textNum) {
+        this.videoNum = videoNum;
+        this.picNum = picNum;
+        this.textNum = textNum;
+    }
+
+    public int getVideoNum() {
+        return videoNum;
+    }
+
+    public int getPicNum() {
+        return picNum;
+    }
+
+    public int getTextNum() {
+        return textNum;
+    }
+
+    public boolean isEnableRepeat() {
+        return enableRepeat;
+    }
+
+    public void setEnableRepeat(boolean enableRepeat) {
+        this.enableRepeat = enableRepeat;
     }
 }

@@ -137,7 +137,7 @@ public class AEMediaAdapter extends BaseRVAdapter<AEMediaAdapter.ViewHolder> {
             } else {
                 path = info.getMediaObject().getMediaPath();
             }
-            GlideUtils.loadImage(glideManager, holder.itemImage, path);
+            GlideUtils.loadImageWithDefaultOptions(glideManager, holder.itemImage, path);
             holder.selectView.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
             // Duration is shown with one decimal, for example 2.46 shows as "2.5s". Filled slots
             // show the media's duration, empty slots show the slot's own.

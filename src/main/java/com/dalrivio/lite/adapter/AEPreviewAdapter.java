@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
@@ -105,7 +105,7 @@ public class AEPreviewAdapter extends BasePageAdapter<AETemplateInfo> {
         // Mode 1 loads only the cover at 60% of its size and never shows the repeat switch. Mode 2
         // uses bindInfo for cover and summary.
         if (selectedMode == 1) {
-            GlideUtils.loadImageWithSize(glideManager, holder.iconImage, info.getIconPath(), false,
+            GlideUtils.loadPlaceholderImage(glideManager, holder.iconImage, info.getIconPath(), false,
                     (int) (info.getCoverWidth() * 0.6f), (int) (info.getCoverHeight() * 0.6f), 1);
             holder.repeatSwitch.setVisibility(View.GONE);
             ViewHolder.getPreviewButton(holder).setText(R.string.veliteuisdk_cut_same);
@@ -114,7 +114,7 @@ public class AEPreviewAdapter extends BasePageAdapter<AETemplateInfo> {
             ViewHolder.getPreviewButton(holder).setText(R.string.veliteuisdk_same_style);
             holder.repeatSwitch.setVisibility((info.getTextNum() == 0 && info.getVideoNum() == 0) ? View.VISIBLE : View.GONE);
         } else {
-            GlideUtils.loadImageWithSize(glideManager, holder.iconImage, info.getIconPath(), false,
+            GlideUtils.loadPlaceholderImage(glideManager, holder.iconImage, info.getIconPath(), false,
                     (int) (info.getCoverWidth() * 0.6f), (int) (info.getCoverHeight() * 0.6f), 1);
             holder.repeatSwitch.setVisibility(View.GONE);
             // bindInfo runs last here, so its image request and repeat-switch visibility are the
@@ -167,7 +167,7 @@ public class AEPreviewAdapter extends BasePageAdapter<AETemplateInfo> {
          * them. For example, 2 videos, 0 pictures and 1 text give two lines.
          */
         public void bindInfo(AETemplateInfo info, RequestManager glideManager) {
-            GlideUtils.loadImageWithSize(glideManager, iconImage, info.getIconPath(), false,
+            GlideUtils.loadPlaceholderImage(glideManager, iconImage, info.getIconPath(), false,
                     (int) (info.getCoverWidth() * 0.6f), (int) (info.getCoverHeight() * 0.6f), 2);
 
             StringBuffer stringBuffer = new StringBuffer();

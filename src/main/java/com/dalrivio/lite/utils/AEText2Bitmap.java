@@ -11,15 +11,29 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.PaintUtils;
 import com.dalrivio.publik.model.particle.AETextLayerInfo;
+import com.dalrivio.publik.utils.PathUtils;
 
 import java.util.ArrayList;
 
 public class AEText2Bitmap {
 
     public String TAG = AEText2Bitmap.class.getSimpleName();
+
+    /**
+     * The text drawn in the layer's box, saved as a PNG in the temp folder; its path, or null when
+     * it could not be saved.
+     */
+    public static String getTextImagePath(AETextLayerInfo info, String text, String fontPath) {
+        String path = PathUtils.getTempFileNameForSdcard("ae_text", "png");
+        Bitmap bitmap = new AEText2Bitmap().renderToBitmap(info, text, fontPath);
+        boolean saved = BitmapUtils.saveBitmapToFile(bitmap, 100, path);
+        bitmap.recycle();
+        return saved ? path : null;
+    }
 
     /**
      * Splits text into lines by mode: a single horizontal line stays whole, vertical text gets one

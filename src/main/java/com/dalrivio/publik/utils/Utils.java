@@ -81,6 +81,10 @@ public class Utils {
         return view.findViewById(id);
     }
 
+    public static <T extends android.view.View> T findViewById(android.view.View view, int id) {
+        return view.findViewById(id);
+    }
+
     /** Seconds to milliseconds (the engine's conversion). */
     public static int s2ms(float seconds) {
         return MiscUtils.s2ms(seconds);

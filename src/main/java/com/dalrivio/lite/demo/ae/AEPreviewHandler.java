@@ -17,9 +17,10 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AETextMediaAdapter;
 import com.dalrivio.lite.model.AEMediaInfo;
 import com.dalrivio.lite.model.AEText;
+import com.dalrivio.lite.utils.AEText2Bitmap;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.model.particle.AETextLayerInfo;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.List;
@@ -238,7 +239,7 @@ public class AEPreviewHandler {
             item.setFont(aeText.getFontPath(), aeText.getFontId());
             // This must follow setFont, because the image path uses the item's updated font path
             // together with the new text.
-            String path = AETextActivity.getTextImagePath(textLayerInfo, aeText.getText(), item.getFontPath());
+            String path = AEText2Bitmap.getTextImagePath(textLayerInfo, aeText.getText(), item.getFontPath());
             try {
                 item.setMediaObject(new MediaObject(path));
                 mediaAdapter.updateItem(position, item);

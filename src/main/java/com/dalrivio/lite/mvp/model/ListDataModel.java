@@ -81,6 +81,7 @@ public class ListDataModel {
                 info.setGroupId(id);
                 info.setUpdatetime(String.valueOf(item.optLong("updatetime")));
                 info.setCoverSize(item.optInt("width"), item.optInt("height"));
+                info.setMediaNum(item.optInt("video_num"), item.optInt("picture_num"), item.optInt("text_num"));
                 list.add(info);
             }
             return list;

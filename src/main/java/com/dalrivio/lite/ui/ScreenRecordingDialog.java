@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.dalrivio.lite.R;
-import com.dalrivio.publik.ui.GradientTextViewNew;
+import com.pelvovik.ui.GradientTextView;
 
 public class ScreenRecordingDialog extends Dialog {
     public interface OnClickListener {
@@ -32,7 +32,7 @@ public class ScreenRecordingDialog extends Dialog {
         public OnClickListener clickListener;
         public final View contentView;
         public LinearLayout vipButton, exportButton;
-        public GradientTextViewNew saveVideoView;
+        public GradientTextView saveVideoView;
 
         public Builder(Context context, boolean old, String title) {
             this.context = context;

@@ -10,9 +10,9 @@ import android.provider.MediaStore;
 
 import com.alvaza.VirtualAudio;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.publik.model.WebMusicInfo;
+import com.pelvovik.model.WebMusicInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class AudioUtils {
                     String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     WebMusicInfo info = new WebMusicInfo();
                     info.setLocalPath(localPath);
-                    info.setTitle(title);
+                    info.setMusicName(title);
                     info.setDuration(duration);
                     infos.add(info);
                 } else {

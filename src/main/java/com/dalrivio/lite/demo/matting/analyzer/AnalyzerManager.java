@@ -3,7 +3,7 @@ package com.dalrivio.lite.demo.matting.analyzer;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.demo.matting.analyzer.listener.ExtraPreviewFrameListener;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,7 +77,7 @@ public class AnalyzerManager {
         Iterator<ExtraPreviewFrameListener> iterator = collageListeners.iterator();
         while (iterator.hasNext()) {
             ExtraPreviewFrameListener next = iterator.next();
-            if (next.getMode() == collageInfos.getId()) {
+            if (next.getType() == collageInfos.getId()) {
                 next.release();
                 // Removing from the list inside the loop is only valid because of the break that
                 // follows. Only the first match is detached.

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.MattingStrokeObject;
-import com.dalrivio.camera.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.AdjustMenu;
 import com.dalrivio.lite.demo.matting.MattingHandler;
 import com.dalrivio.lite.demo.matting.adapter.AdjustAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.ui.ExtFilterSeekBar;
+import com.dalrivio.camera.ui.ExtFilterSeekBar;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
                 mattingHandler.setAlpha(alpha);
             }
         });
-        getChildView(R.id.btnSure).setOnClickListener(view -> onCancel());
+        getChildView(R.id.btnSure).setOnClickListener(view -> onCancel4());
         RecyclerView rvData = getChildView(R.id.rvData);
         rvData.setLayoutManager(new WrapContentLinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false));
@@ -202,13 +202,13 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
      * returned instead of the base result.
      */
     @Override
-    public int onCancel() {
+    public int onCancel4() {
         strokeObject = null;
         if (listener != null) {
             listener.onSure();
             return -1;
         }
-        return super.onCancel();
+        return super.onCancel4();
     }
 
     @Override

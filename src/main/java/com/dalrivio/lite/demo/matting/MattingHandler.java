@@ -9,33 +9,33 @@ import com.alvaza.models.MattingStrokeObject;
  * saving the result.
  */
 public interface MattingHandler {
-    void setEditable(boolean edit);
+    void startColorPick(boolean strokeColor);
 
     boolean isErasing();
 
-    void applyStroke(int color,
-                     @NonNull MattingStrokeObject stroke, boolean update);
+    void select(int mode,
+                     @NonNull MattingStrokeObject stroke, boolean enabled);
 
 
-    void setTool(int mode);
+    void setStrokeColor(int color);
 
-    void setBrushSize(float size);
+    void setLineWidth(float width);
 
-    void setFeather(float feather);
+    void setOffsetY(float offset);
 
-    void setHardness(float hardness);
+    void setOffsetX(float offset);
 
-    void setInverted(boolean invert);
+    void showColorPicker(boolean strokeColor);
 
-    void setStrength(float strength);
+    void setStrength(float ratio);
 
-    void showResult(int color, String alphaPath);
+    void select(int action, String resPath);
 
-    void saveResult();
+    void removeMusic();
 
-    void clearStrokes();
+    void apply();
 
-    void selectBrush(int brush);
+    void setOriginalVolume(int volume);
 
     void undo();
 
@@ -43,9 +43,9 @@ public interface MattingHandler {
 
     String getPath();
 
-    void removeStroke(int color);
+    void setMusicVolume(int volume);
 
     void setAlpha(float alpha);
 
-    void setBrushShape(int shape);
+    void settingBackgroundColor(int color);
 }

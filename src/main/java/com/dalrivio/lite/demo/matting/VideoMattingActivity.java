@@ -637,7 +637,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
                 }
 
                 @Override
-                public void menuChange(AdjustMenu data, boolean frameMode) {
+                public void onMenuChanged(AdjustMenu data, boolean frameMode) {
                     undo();
                 }
 

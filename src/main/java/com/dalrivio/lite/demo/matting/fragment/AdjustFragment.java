@@ -63,12 +63,12 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
                 // and 0 -> 50.
                 sbY.setProgress((int) ((offSetY + 1) / 2 * 100f));
                 sbX.setProgress((int) ((offSetX + 1) / 2 * 100f));
-                mattingHandler.setFeather(offSetY);
-                mattingHandler.setHardness(offSetX);
+                mattingHandler.setOffsetY(offSetY);
+                mattingHandler.setOffsetX(offSetX);
             } else {
                 sbColorSize.setProgress((int) (line * 100f));
                 sbAlpha.setProgress((int) (alpha * 100f));
-                mattingHandler.setBrushSize(line);
+                mattingHandler.setLineWidth(line);
                 mattingHandler.setAlpha(alpha);
             }
         });
@@ -109,7 +109,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     btnReset.setEnabled(true);
-                    mattingHandler.setBrushSize(progress / 100f);
+                    mattingHandler.setLineWidth(progress / 100f);
                 }
             }
 
@@ -149,7 +149,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
                     btnReset.setEnabled(true);
                     // Maps progress 0..max back into [-1, 1]; with max 100, progress 75 gives 0.5.
                     final float value = ((progress * 1f) / seekBar.getMax()) * 2 - 1;
-                    mattingHandler.setHardness(value);
+                    mattingHandler.setOffsetX(value);
                 }
             }
 
@@ -169,7 +169,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
                 if (fromUser) {
                     btnReset.setEnabled(true);
                     final float value = ((progress * 1f) / seekBar.getMax()) * 2 - 1;
-                    mattingHandler.setFeather(value);
+                    mattingHandler.setOffsetY(value);
                 }
 
             }

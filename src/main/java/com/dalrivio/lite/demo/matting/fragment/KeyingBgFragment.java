@@ -75,13 +75,13 @@ public class KeyingBgFragment extends BaseFragment {
             mattingHandler.redo();
         });
         colorStrawButton.setOnClickListener(v -> {
-            mattingHandler.setEditable(false);
+            mattingHandler.startColorPick(false);
             colorDragView.setShowSelect(false);
             originalBgView.setStrokeColor(AppCompatResources.getColorStateList(context, com.dalrivio.publik.R.color.transparent));
         });
         colorSwatchesButton.setOnClickListener(v -> {
             originalBgView.setStrokeColor(AppCompatResources.getColorStateList(context, com.dalrivio.publik.R.color.transparent));
-            mattingHandler.setInverted(false);
+            mattingHandler.showColorPicker(false);
             colorDragView.setShowSelect(false);
         });
 
@@ -90,14 +90,14 @@ public class KeyingBgFragment extends BaseFragment {
             strawColorView.setShowSelect(true);
             colorDragView.setShowSelect(false);
             bgAdapter.selectPosition(-1);
-            mattingHandler.setBrushShape(strawColorView.getColor());
+            mattingHandler.settingBackgroundColor(strawColorView.getColor());
         });
         colorDragView.setColorChangedListener((color, downRect) -> {
             originalBgView.setStrokeColor(AppCompatResources.getColorStateList(context, com.dalrivio.publik.R.color.transparent));
             colorDragView.setShowSelect(true);
             strawColorView.setShowSelect(false);
             bgAdapter.selectPosition(-1);
-            mattingHandler.setBrushShape(color);
+            mattingHandler.settingBackgroundColor(color);
         });
 
         bgAdapter = new MattingBgAdapter(context, Glide.with(this));
@@ -105,7 +105,7 @@ public class KeyingBgFragment extends BaseFragment {
             originalBgView.setStrokeColor(AppCompatResources.getColorStateList(context, com.dalrivio.publik.R.color.transparent));
             colorDragView.setShowSelect(false);
             strawColorView.setShowSelect(false);
-            mattingHandler.showResult(position, iStyle.getLocalPath());
+            mattingHandler.select(position, iStyle.getLocalPath());
         });
         recyclerView.setAdapter(bgAdapter);
 

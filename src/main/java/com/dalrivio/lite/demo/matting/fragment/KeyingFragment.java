@@ -85,13 +85,13 @@ public class KeyingFragment extends BaseFragment {
         // Every colour control first calls mattingHandler.undo() before applying its own setting.
         colorStrawButton.setOnClickListener(v -> {
             mattingHandler.undo();
-            mattingHandler.setEditable(true);
+            mattingHandler.startColorPick(true);
             colorSelectLayout.setVisibility(View.VISIBLE);
             colorDragView.setShowSelect(false);
         });
         colorSwatchesButton.setOnClickListener(v -> {
             mattingHandler.undo();
-            mattingHandler.setInverted(true);
+            mattingHandler.showColorPicker(true);
             colorSelectLayout.setVisibility(View.VISIBLE);
             colorDragView.setShowSelect(false);
         });
@@ -99,12 +99,12 @@ public class KeyingFragment extends BaseFragment {
         strawColorView.setOnClickListener(v -> {
             mattingHandler.undo();
             strawColorView.setShowSelect(true);
-            mattingHandler.setTool(strawColorView.getColor());
+            mattingHandler.setStrokeColor(strawColorView.getColor());
             colorDragView.setShowSelect(false);
         });
         colorDragView.setColorChangedListener((color, downRect) -> {
             mattingHandler.undo();
-            mattingHandler.setTool(color);
+            mattingHandler.setStrokeColor(color);
             strawColorView.setShowSelect(false);
         });
     }
@@ -184,7 +184,7 @@ public class KeyingFragment extends BaseFragment {
             colorLayout.setVisibility(View.VISIBLE);
         }
         applyMatting(mattingInfo);
-        mattingHandler.applyStroke(position, stroke, position > 0);
+        mattingHandler.select(position, stroke, position > 0);
     }
 
     @Override

@@ -36,9 +36,9 @@ public class KeyingMusicFragment extends BaseFragment {
         videoValueText = getChildView(R.id.tvVideo);
         audioValueText = getChildView(R.id.tvAudio);
 
-        getChildView(R.id.tvDefault).setOnClickListener(v -> mattingHandler.saveResult());
+        getChildView(R.id.tvDefault).setOnClickListener(v -> mattingHandler.removeMusic());
 
-        getChildView(R.id.tv_replace).setOnClickListener(view -> mattingHandler.clearStrokes());
+        getChildView(R.id.tv_replace).setOnClickListener(view -> mattingHandler.apply());
 
         ((SeekBar) getChildView(R.id.sbVideo)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -47,7 +47,7 @@ public class KeyingMusicFragment extends BaseFragment {
                 // those in setMusicName, return here and also leave the value label unchanged.
                 if (!fromUser)
                     return;
-                mattingHandler.selectBrush(progress);
+                mattingHandler.setOriginalVolume(progress);
                 videoValueText.setText(Integer.toString(progress));
             }
 
@@ -67,7 +67,7 @@ public class KeyingMusicFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!fromUser)
                     return;
-                mattingHandler.removeStroke(progress);
+                mattingHandler.setMusicVolume(progress);
                 audioValueText.setText(Integer.toString(progress));
             }
 

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import com.alvaza.models.MattingStrokeObject;
 
 /**
- * Operations of a matting editor: stroke tools, brush parameters, undo and redo, and showing or
- * saving the result.
+ * Operations of the matting screen that its panels call: colour picking, stroke width and offset,
+ * background and music, undo and redo.
  */
 public interface MattingHandler {
     void startColorPick(boolean strokeColor);

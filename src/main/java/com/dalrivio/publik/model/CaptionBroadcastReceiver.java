@@ -25,7 +25,7 @@ public class CaptionBroadcastReceiver extends BroadcastReceiver {
             // object, even if setWordInfo runs in between.
             WordInfoExt wordInfo = this.wordInfo;
             if (wordInfo != null) {
-                wordInfo.onLabelStatusUpdated();
+                wordInfo.refreshFontSize();
             }
         }
     }

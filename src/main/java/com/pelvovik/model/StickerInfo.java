@@ -20,7 +20,7 @@ import java.util.List;
  * and the scale disf of the style's own size), its time range in milliseconds and the caption
  * objects that the engine draws it with (one per sticker; StickerExportHandler builds them).
  */
-public class StickerInfo extends ZOrderOnTop implements IPip, Parcelable {
+public class StickerInfo extends ZOrderOnTop implements IPip, com.pelvovik.listener.ITimeLine, Parcelable {
 
     private int id;
     private int start;

@@ -270,7 +270,7 @@ public class CheckSimpleView extends ImageView {
             } else if (isChecked()) {
                 checkedDrawable.setBounds(right, bootom, right + checkedDrawable.getIntrinsicWidth(), bootom + checkedDrawable.getIntrinsicHeight());
                 checkedDrawable.draw(canvas);
-            } else if (belong) {
+            } else if (belong && drawDots) {
                 pointDrawable.setBounds(getWidth() - pointDrawable.getIntrinsicWidth(),
                         getHeight() - pointDrawable.getIntrinsicHeight(), getWidth(), getHeight());
                 pointDrawable.draw(canvas);
@@ -296,5 +296,12 @@ public class CheckSimpleView extends ImageView {
      */
     public void setBelong(boolean b) {
         this.belong = b;
+    }
+
+    /** Whether a sort that holds the checked item shows its point (on by default). */
+    public boolean drawDots = true;
+
+    public void setIsDrawDots(boolean b) {
+        this.drawDots = b;
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
 import com.pelvovik.model.CollageInfo;
-import com.dalrivio.publik.ui.CheckSimpleView;
+import com.pelvovik.ui.CheckSimpleView;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
@@ -46,7 +46,7 @@ public class CollageAdapter extends BaseScrollAdapter<CollageInfo, CollageAdapte
      * always refreshes.
      */
     public void selectInfo(CollageInfo info) {
-        int index = Utils.getIndexById(items, info.getId());
+        int index = Utils.getIndex(items, info.getId());
         if (selectedPosition == index) {
             //无需重复选择
             return;

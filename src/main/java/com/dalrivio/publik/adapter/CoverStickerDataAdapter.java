@@ -78,7 +78,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
 
         // The progress bar moves to the newly bound selected holder. The previous bar is reset and
         // hidden so only one ring shows.
-        if (position == selectedPosition && !getStyle(position).downloaded) {
+        if (position == selectedPosition && !getStyle(position).isdownloaded) {
             if (null != selectedHolder) {
                 selectedHolder.progressBar.setProgress(0);
                 selectedHolder.progressBar.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     private void startDownload(int position) {
         // Having no network only shows a toast; the download is still attempted.
         if (CoreUtils.checkNetworkInfo(context) == 0) {
-            Utils.showToast(context, R.string.please_check_network);
+            Utils.showToast(context, context.getString(R.string.please_check_network));
         }
         if (downloadingPositions.contains(String.valueOf(position))) {
             return;
@@ -165,8 +165,8 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         if (null != style) {
             // The temp archive name comes from the MD5 of the URL, so the same style always
             // downloads to the same path.
-            String localPath = PathUtils.getTempFileNameForSdcard("temp_" + MD5.getMD5(style.downloadUrl), "zip");
-            downloadStyle(position, style.downloadUrl, localPath);
+            String localPath = PathUtils.getTempFileNameForSdcard("temp_" + MD5.getMD5(style.caption), "zip");
+            downloadStyle(position, style.caption, localPath);
         }
     }
 
@@ -222,14 +222,14 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
                     // The package must have config.json at the unzip root. Its folder becomes the
                     // style's localPath.
                     File config = new File(destPath, "config.json");
-                    info.localPath = config.getParent();
-                    CommonStyleUtils.parseConfig(config, info);
+                    info.mlocalpath = config.getParent();
+                    CommonStyleUtils.readConfig(config, info);
                     //解压完成
-                    info.downloaded = true;
+                    info.isdownloaded = true;
                     FileUtils.deleteAll(zipFile);
                     //存数据库
                     StickerData.getInstance().insertOrReplace(info);
-                    info.downloaded = true;
+                    info.isdownloaded = true;
                     if (null != listener) {
                         listener.onItemClick(position, info);
                     }
@@ -291,7 +291,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
             StyleInfo style = getStyle(position);
             // Styles that are not downloaded are selected before the download starts, so the
             // progress ring appears on this holder.
-            if (!style.downloaded) {
+            if (!style.isdownloaded) {
                 //未下载时，先选中再下载
                 selectedHolder = holder;
                 setSelectedPosition(position);

@@ -10,7 +10,7 @@ import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.models.EffectInfo;
 import com.dalrivio.publik.R;
 import com.pelvovik.model.EffectsTag;
-import com.dalrivio.publik.ui.CheckSimpleView;
+import com.pelvovik.ui.CheckSimpleView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.pelvovik.model.SoundInfo;
-import com.dalrivio.publik.ui.CheckSimpleView;
+import com.pelvovik.ui.CheckSimpleView;
 
 import java.util.ArrayList;
 

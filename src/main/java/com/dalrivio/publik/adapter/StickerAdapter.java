@@ -14,8 +14,8 @@ import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
-import com.dalrivio.publik.net.StickerUtils;
-import com.dalrivio.publik.ui.CheckSimpleView;
+import com.pelvovik.utils.net.StickerUtils;
+import com.pelvovik.ui.CheckSimpleView;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
@@ -69,7 +69,7 @@ public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapte
     }
 
     public void selectSticker(StickerInfo info) {
-        int position = Utils.getIndexById(items, info.getId());
+        int position = Utils.getIndex(items, info.getId());
         // setSelectedPosition is called only when the index differs from the current selection.
         if (selectedPosition != position) {
             setSelectedPosition(position);
@@ -126,7 +126,7 @@ public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapte
         clickListener.setPosition(position);
         StickerInfo info = (StickerInfo) getItem(position);
         // A matching style's icon takes precedence over the sticker's own icon.
-        StyleInfo styleInfo = StickerUtils.getInstance().findStyle(info.getStyleId());
+        StyleInfo styleInfo = StickerUtils.getInstance().getStyleInfo(info.getStyleId(), info.getResourceId());
         if (styleInfo != null) {
             GlideUtils.loadImageWithDefaultOptions(glideManager, holder.iconView, styleInfo.icon);
         } else

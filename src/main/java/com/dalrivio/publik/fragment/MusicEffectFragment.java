@@ -120,10 +120,10 @@ public class MusicEffectFragment extends BaseFragment {
         SysAlertDialog.createAlertDialog(this.getContext(),
                 this.getString(R.string.dialog_tips),
                 this.getString(R.string.cancel_all_changed),
-                this.getString(R.string.cancel),
+                this.getString(R.string.cancel), 0,
                 (dialog, which) -> {
                 },
-                this.getString(R.string.sure),
+                this.getString(R.string.sure), 0,
                 (dialog, which) -> {
                     dialog.dismiss();
                     this.adapter.selectItem(this.initialIndex);
@@ -191,13 +191,13 @@ public class MusicEffectFragment extends BaseFragment {
                 }
 
                 pitchParent.setVisibility(View.VISIBLE);
-                paramHandler.getParamData().setSoundEffectId(item.getEffectId());
+                paramHandler.getParamData().setSoundEffectId(((MusicEffectInfo) item).getTypeId());
             } else {
                 // INVISIBLE rather than GONE keeps the row's space, so the layout does not jump.
                 pitchParent.setVisibility(View.INVISIBLE);
-                paramHandler.getParamData().setSoundEffectId(item.getEffectId());
+                paramHandler.getParamData().setSoundEffectId(((MusicEffectInfo) item).getTypeId());
                 if (mediaObject != null) {
-                    mediaObject.setMusicFilterType(MusicFilterType.valueOf(item.getEffectId()));
+                    mediaObject.setMusicFilterType(MusicFilterType.valueOf(((MusicEffectInfo) item).getTypeId()));
                 }
 
                 pitch = 0.5F;
@@ -296,7 +296,7 @@ public class MusicEffectFragment extends BaseFragment {
         int size = list.size();
 
         for (int i = 0; i < size; ++i) {
-            if (((MusicEffectInfo) list.get(i)).getEffectId() == effectId) {
+            if (((MusicEffectInfo) list.get(i)).getTypeId() == effectId) {
                 return i;
             }
         }

@@ -15,6 +15,7 @@ import com.dalrivio.publik.adapter.GalleryAdapter;
 import com.dalrivio.publik.base.BaseMvpFragment;
 import com.dalrivio.publik.mvp.persenter.GalleryPersenter;
 import com.dalrivio.publik.mvp.view.IGalleryView;
+import com.pelvovik.model.ImageItem;
 import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.List;
@@ -61,13 +62,13 @@ public class PhotoFragment extends BaseMvpFragment<GalleryPersenter<IGalleryView
 
     @Override
     public void initView(View view) {
-        recyclerView = findView(R.id.recyclerView);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new GalleryAdapter(getContext(), false, imageFetcher);
         adapter.setOnItemClickListener((position, item) -> {
             if (callBack != null) {
-                callBack.onItemSelected(item);
+                callBack.onItemSelected((ImageItem) item);
             }
 
         });
@@ -91,19 +92,19 @@ public class PhotoFragment extends BaseMvpFragment<GalleryPersenter<IGalleryView
         super.onCreateView(inflater, container, savedInstanceState);
         // Results come back through showMediaList, which closes the progress dialog and fills the
         // adapter.
-        presenter.loadGallery(false);
+        ((GalleryPersenter) presenter).loadGallery(false);
         return rootView;
     }
 
     @Override
     public void showLoading() {
-        SysAlertDialog.showProgress(getContext(), R.string.isloading);
+        SysAlertDialog.showLoadingDialog(getContext(), R.string.isloading);
     }
 
     @Override
     public void showMediaList(List mediaList) {
-        SysAlertDialog.dismissProgress();
-        adapter.updateList(true, mediaList);
+        SysAlertDialog.cancelLoadingDialog();
+        adapter.setMediaList(mediaList);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.pelvovik.activity.ExtPhotoActivity;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MediaListAdapter;
 import com.pelvovik.model.ImageItem;
-import com.dalrivio.publik.ui.BounceGridView;
+import android.widget.GridView;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     public final String tag6 = "PhotoSelectFragment";
     public IMediaSelector mediaSelector;
     public IStateCallBack stateCallBack;
-    public BounceGridView gridView;
+    public GridView gridView;
     // Adapter
     public MediaListAdapter mediaAdapter;
     public GalleryImageFetcher imageFetcher;
@@ -302,7 +302,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
             }
             adapterListener.onItemSelected(mediaAdapter.getItem(position));
         });
-        gridView = (BounceGridView) getChildView(R.id.gridVideosSelector);
+        gridView = (GridView) getChildView(R.id.gridVideosSelector);
         noVideosLayout = (RelativeLayout) getChildView(R.id.rlNoVideos);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

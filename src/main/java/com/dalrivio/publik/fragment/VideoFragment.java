@@ -17,6 +17,7 @@ import com.dalrivio.publik.adapter.GalleryAdapter;
 import com.dalrivio.publik.base.BaseMvpFragment;
 import com.dalrivio.publik.mvp.persenter.GalleryPersenter;
 import com.dalrivio.publik.mvp.view.IGalleryView;
+import com.pelvovik.model.ImageItem;
 import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class VideoFragment extends BaseMvpFragment<GalleryPersenter<IGalleryView
         // adapter.
         initImageFetcher();
         super.onCreateView(inflater, container, savedInstanceState);
-        presenter.loadGallery(true);
+        ((GalleryPersenter) presenter).loadGallery(true);
         return rootView;
     }
 
@@ -84,7 +85,7 @@ public class VideoFragment extends BaseMvpFragment<GalleryPersenter<IGalleryView
         adapter.setOnItemClickListener((position, mediaInfo) -> {
             // Clicks are ignored until setCallBack has been called.
             if (null != callBack) {
-                callBack.onItemSelected(mediaInfo);
+                callBack.onItemSelected((ImageItem) mediaInfo);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -101,14 +102,14 @@ public class VideoFragment extends BaseMvpFragment<GalleryPersenter<IGalleryView
 
     @Override
     public void showMediaList(List mediaList) {
-        SysAlertDialog.dismissProgress();
-        adapter.updateData(true, mediaList);
+        SysAlertDialog.cancelLoadingDialog();
+        adapter.setMediaList(mediaList);
     }
 
 
     @Override
     public void showLoading() {
-        SysAlertDialog.showProgress(getContext(), R.string.isloading);
+        SysAlertDialog.showLoadingDialog(getContext(), R.string.isloading);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MediaListAdapter;
 import com.pelvovik.model.ImageItem;
-import com.dalrivio.publik.ui.BounceGridView;
+import android.widget.GridView;
 import com.dalrivio.publik.utils.Utils;
 import com.pelvovik.utils.helper.VideoHelper;
 
@@ -35,7 +35,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
 
     public MediaListAdapter adapter;
     public GalleryImageFetcher imageFetcher;
-    public BounceGridView gridView;
+    public GridView gridView;
     public RelativeLayout noVideosLayout;
     public PhotoSelectFragment.IMediaSelector mediaSelector;
     public MediaListAdapter.IAdapterListener adapterListener;
@@ -131,13 +131,13 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
 
             item.selected = !item.selected;
             // 0: accepted, 2: rejected (undo the toggle), 1: selection limit reached
-            int result = mediaSelector.selectMedia(item);
+            int result = mediaSelector.selectItem(item);
             if (result == 0)
                 adapter.notifyDataSetChanged();
             else if (result == 2)
                 item.selected = !item.selected;
             else if (result == 1)
-                mediaSelector.onSelectLimit();
+                mediaSelector.onSelectionFull();
 
             mediaSelector.onSelectionChanged();
         }
@@ -163,7 +163,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             // alone.
             if (image instanceof IVideo && !Utils.isSupportedVideo(image))
                 continue;
-            if (VideoHelper.isUnsupportedMimeType(image.getMimeType()))
+            if (VideoHelper.isRestrictedMime(image.getMimeType()))
                 continue;
             items.add(new ImageItem(image));
             // This compares the raw list index, not the number of items added. If entry 60 is
@@ -205,7 +205,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_video_photo_select_layout, container, false);
-        gridView = (BounceGridView) getChildView(R.id.gridVideosSelector);
+        gridView = (GridView) getChildView(R.id.gridVideosSelector);
         noVideosLayout = (RelativeLayout) getChildView(R.id.rlNoVideos);
 
         adapter = new MediaListAdapter(getActivity(), imageFetcher, true);

@@ -22,7 +22,7 @@ import com.pelvovik.activity.ExtPhotoActivity;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MediaListAdapter;
 import com.pelvovik.model.ImageItem;
-import com.dalrivio.publik.ui.BounceGridView;
+import android.widget.GridView;
 import com.dalrivio.publik.utils.Utils;
 import com.pelvovik.utils.helper.VideoHelper;
 
@@ -36,7 +36,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
 
     public MediaListAdapter adapter;
     public GalleryImageFetcher imageFetcher;
-    public BounceGridView gridView;
+    public GridView gridView;
     public RelativeLayout noVideosLayout;
     public PhotoSelectFragment.IMediaSelector mediaSelector;
     public MediaListAdapter.IAdapterListener adapterListener;
@@ -106,7 +106,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 continue;
             if (!Utils.isSupportedVideo(image))
                 continue;
-            if (VideoHelper.isUnsupportedMimeType(image.getMimeType()))
+            if (VideoHelper.isRestrictedMime(image.getMimeType()))
                 continue;
             items.add(new ImageItem(image));
             // Raw index 60, the same early-refresh rule as the batch in VideoPhotoSelectFragment.
@@ -127,7 +127,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         boolean isEnable = adapterListener.isCameraEnabled();
         // Request code 105 is also used by the click listener. Both paths must stay in step.
         if (position == 0 && isEnable && !stateCallBack.canLeave()) {
-            ExtPhotoActivity.openCamera(getActivity(), 105);
+            ExtPhotoActivity.launch(getActivity(), 105);
         } else {
             if (adapter.getCount() > 0) {
                 ImageItem item = adapter.getItem(position);
@@ -135,13 +135,13 @@ public class VideoSelectFragment extends BaseV4Fragment {
 
                 item.selected = !item.selected;
                 // 0: accepted, 2: rejected (undo the toggle), 1: selection limit reached
-                int result = mediaSelector.selectMedia(item);
+                int result = mediaSelector.selectItem(item);
                 if (result == 0)
                     adapter.notifyDataSetChanged();
                 else if (result == 2)
                     item.selected = !item.selected;
                 else if (result == 1)
-                    mediaSelector.onSelectLimit();
+                    mediaSelector.onSelectionFull();
 
                 mediaSelector.onSelectionChanged();
             }
@@ -220,7 +220,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_video_select_layout, container, false);
-        gridView = (BounceGridView) getChildView(R.id.gridVideosSelector);
+        gridView = (GridView) getChildView(R.id.gridVideosSelector);
         noVideosLayout = (RelativeLayout) getChildView(R.id.rlNoVideos);
 
         // Needs onAttach to have set stateCallBack. The value is read once, when the view is
@@ -231,7 +231,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         adapter.setClickListener(position -> {
             boolean isEnable = adapterListener.isCameraEnabled();
             if (position == 0 && isEnable && !stateCallBack.canLeave()) {
-                ExtPhotoActivity.openCamera(getActivity(), 105);
+                ExtPhotoActivity.launch(getActivity(), 105);
             } else {
                 adapterListener.onItemSelected(adapter.getItem(position));
             }

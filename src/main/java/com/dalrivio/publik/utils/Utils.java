@@ -150,4 +150,11 @@ public class Utils {
     public static int getRandomId() {
         return new java.util.Random().nextInt(Integer.MAX_VALUE - 1) + 1;
     }
+
+    /**
+     * A video the pickers offer: one of 10 ms or more (as the com.pelvovik pickers filter).
+     */
+    public static boolean isSupportedVideo(com.alvaza.base.gallery.IImage image) {
+        return image instanceof com.alvaza.base.gallery.IVideo && ((com.alvaza.base.gallery.IVideo) image).getDuration() >= 10;
+    }
 }

@@ -14,9 +14,9 @@ public class OverLayHandler {
     public CollageInfo setOverlayTimeRange(CollageInfo sourceOverlay, int startMS, int max) {
         int start = MiscUtils.s2ms(sourceOverlay.getMediaObject().getTimelineFrom());
         int end = MiscUtils.s2ms(sourceOverlay.getMediaObject().getTimelineTo());
-        CollageInfo retOverlay = new CollageInfo(sourceOverlay, true);
+        CollageInfo retOverlay = sourceOverlay.copy();
 
-        retOverlay.updateMixInfo(startMS, Math.min(max, end - start + startMS));
+        retOverlay.updateLineTime(MiscUtils.ms2s(startMS), MiscUtils.ms2s(Math.min(max, end - start + startMS)));
         return retOverlay;
     }
 
@@ -28,8 +28,8 @@ public class OverLayHandler {
         int start = MiscUtils.s2ms(sourceOverlay.getMediaObject().getTimelineFrom());
         int end = MiscUtils.s2ms(sourceOverlay.getMediaObject().getTimelineTo());
 
-        CollageInfo retOverlay = new CollageInfo(sourceOverlay, true);
-        sourceOverlay.updateMixInfo(start, start + timeMS);
+        CollageInfo retOverlay = sourceOverlay.copy();
+        sourceOverlay.updateLineTime(MiscUtils.ms2s(start), MiscUtils.ms2s(start + timeMS));
         if (retOverlay.getMediaObject() != null
                 && retOverlay.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
             MediaObject MediaObject = retOverlay.getMediaObject();
@@ -40,7 +40,7 @@ public class OverLayHandler {
             if (mediaStart < MediaObject.getTrimEnd())
                 MediaObject.setTimeRange(mediaStart, MediaObject.getTrimEnd());
         }
-        retOverlay.updateMixInfo(start + timeMS, end);
+        retOverlay.updateLineTime(MiscUtils.ms2s(start + timeMS), MiscUtils.ms2s(end));
         return retOverlay;
     }
 

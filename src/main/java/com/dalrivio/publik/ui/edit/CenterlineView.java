@@ -52,9 +52,9 @@ public class CenterlineView extends View {
         linePaint.setAntiAlias(true);
         linePaint.setStrokeWidth(4);
         linePaint.setColor(Color.WHITE);
-        trackHeight = EditValueUtils.THUMB_TRACK_HEIGHT;
+        trackHeight = EditValueUtils.iconWidth;
         // Half the track margin serves as the vertical offset for both the line and the add icon.
-        topOffset = EditValueUtils.THUMB_TRACK_MARGIN / 2;
+        topOffset = EditValueUtils.menuLineHeight / 2;
         addBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.vepub_add_media);
         lineHeight = getResources().getDimensionPixelSize(R.dimen.thumb_line_height);
         levelPaint.setStrokeWidth(6);

@@ -30,6 +30,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
@@ -39,6 +40,7 @@ import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
 import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
+import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.pelvovik.edit.EditorStart;
 
@@ -421,6 +423,43 @@ public class LiteToolsTest {
         // The screen says so and closes: the app's main screen is on top again.
         assertTrue(dialogSays(top.getString(R.string.veliteuisdk_file_not_found)));
         assertFalse(top instanceof AETrimMediaActivity);
+    }
+
+    @Test
+    public void clipScreenHandsBackTheShortenedClipTurned() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 6000);
+        startApp(host);
+        // The Intent ClipVideoImgActivity.launchForResult builds.
+        ClipVideoImgActivity tool = (ClipVideoImgActivity) host.startActivity(
+                withScene(host, ClipVideoImgActivity.class, path));
+        host.settle(1500);
+
+        // The trim bar's end handle dragged to the bar's middle (slowly), then a quarter turn,
+        // then confirm.
+        InterceptToolTrimRangeSeekbarPlus bar = tool.findViewById(R.id.m_extRangeSeekBar);
+        float x = bar.maxHandleRect.exactCenterX();
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        host.settle(500);
+        host.tap("btnVideoRotate");
+        host.settle(1000);
+        host.tap("iv_b_sure");
+        host.settle(500);
+
+        ShadowActivity shadow = shadowOf(tool);
+        assertTrue(tool.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<MediaObject> result = shadow.getResultIntent().getParcelableArrayListExtra("edit_result");
+        MediaObject clip = result.get(0);
+        assertEquals(0f, clip.getTrimStart(), 0.01f);
+        assertTrue(clip.getTrimEnd() > 1f && clip.getTrimEnd() < 5f);
+        assertEquals(90, clip.getShowAngle());
     }
 
     @Test

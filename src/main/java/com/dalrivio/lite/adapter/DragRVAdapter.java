@@ -28,8 +28,8 @@ import com.alvaza.utils.MiscUtils;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.listener.OnItemClickListener;
-import com.dalrivio.publik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +229,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
             // Numbers are 1-based.
             holder.numberView.setText(Integer.toString(position + 1));
             // 显示时长
-            holder.durationView.setText(DateTimeUtils.formatDuration(MiscUtils.s2ms(scene.getDuration()),
+            holder.durationView.setText(DateTimeUtils.stringForMillisecondTime(MiscUtils.s2ms(scene.getDuration()),
                     true, true));
             if (selectedPosition == position) {
                 holder.durationView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -353,17 +353,17 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
 
         public VH(View itemView) {
             super(itemView);
-            thumbView = (ShapeableImageView) Utils.findViewById(itemView, R.id.ivItemExt);
-            numberView = (TextView) Utils.findViewById(itemView, R.id.tvItemNum1);
-            typeIcon = (ImageView) Utils.findViewById(itemView,
+            thumbView = (ShapeableImageView) Utils.findView(itemView, R.id.ivItemExt);
+            numberView = (TextView) Utils.findView(itemView, R.id.tvItemNum1);
+            typeIcon = (ImageView) Utils.findView(itemView,
                     R.id.ivItemType);
-            durationView = (TextView) Utils.findViewById(itemView,
+            durationView = (TextView) Utils.findView(itemView,
                     R.id.tvDuration);
-            removeLayout = (RelativeLayout) Utils.findViewById(itemView,
+            removeLayout = (RelativeLayout) Utils.findView(itemView,
                     R.id.rlRemove);
-            transitionTitleView = (TextView) Utils.findViewById(itemView,
+            transitionTitleView = (TextView) Utils.findView(itemView,
                     R.id.tvTransitionTitle);
-            transitionLayout = Utils.findViewById(itemView,
+            transitionLayout = Utils.findView(itemView,
                     R.id.transitionLayout);
         }
 

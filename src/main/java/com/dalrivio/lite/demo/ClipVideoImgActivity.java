@@ -31,15 +31,14 @@ import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.ui.VideoThumbNailAlterView;
+import com.pelvovik.ui.VideoThumbNailAlterView;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
-
-import j$.util.Objects;
+import com.pelvovik.utils.DateTimeUtils;
+import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 
 public class ClipVideoImgActivity extends BaseActivity implements View.OnClickListener {
@@ -112,7 +111,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             public void onPlayerPrepared() {
                 BaseSdkEntry.setEditDuration(previewView.getDuration());
 
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 if (videoInfo != null) {
                     accumulatedDuration = 0;
                     // The last entry of segmentHistory is the current segment list. It is a flat
@@ -125,7 +124,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                     }
                     if (needInitRange) {
                         startTimeText.setText(formatTime(0));
-                        int end = Utils.secondsToMillis(accumulatedDuration);
+                        int end = Utils.s2ms(accumulatedDuration);
                         endTimeText.setText(formatTime(end));
                         remainDurationText.setText(getString(com.dalrivio.lite.R.string.veliteuisdk_to_intercept) + formatTime(end));
 
@@ -146,11 +145,11 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 // The selected range is read back after every prepare. nStart and nEnd hold the
                 // seekbar selection in seconds. TStart and TEnd shift it by startOffset, the first
                 // segment start, so they are in source-file time.
-                videoInfo.nEnd = Utils.millisToSeconds(rangeSeekBar.getSelectedMaxValue());
-                videoInfo.nStart = Utils.millisToSeconds(rangeSeekBar.getSelectedMinValue());
+                videoInfo.nEnd = Utils.ms2s((int) rangeSeekBar.getSelectedMaxValue());
+                videoInfo.nStart = Utils.ms2s((int) rangeSeekBar.getSelectedMinValue());
 
-                videoInfo.TEnd = Utils.millisToSeconds(rangeSeekBar.getSelectedMaxValue()) + startOffset;
-                videoInfo.TStart = Utils.millisToSeconds(rangeSeekBar.getSelectedMinValue()) + startOffset;
+                videoInfo.TEnd = Utils.ms2s((int) rangeSeekBar.getSelectedMaxValue()) + startOffset;
+                videoInfo.TStart = Utils.ms2s((int) rangeSeekBar.getSelectedMinValue()) + startOffset;
                 // recycleSnapshot leaves snapshot null, so every prepare captures a fresh frame
                 // for the crop view.
                 previewView.seekTo(0.25f);
@@ -164,8 +163,8 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public boolean onPlayerError(int arg1, int arg2) {
-                SysAlertDialog.dismissProgress();
-                SysAlertDialog.showDialog(ClipVideoImgActivity.this, "", ClipVideoImgActivity.this.getString(com.dalrivio.lite.R.string.veliteuisdk_preview_error), ClipVideoImgActivity.this.getString(com.dalrivio.lite.R.string.veliteuisdk_sure), null, null, null);
+                SysAlertDialog.cancelLoadingDialog();
+                SysAlertDialog.showAlertDialog(ClipVideoImgActivity.this, "", ClipVideoImgActivity.this.getString(com.dalrivio.lite.R.string.veliteuisdk_preview_error), null, null, ClipVideoImgActivity.this.getString(com.dalrivio.lite.R.string.veliteuisdk_sure), null);
                 return false;
             }
 
@@ -180,17 +179,17 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onGetCurrentPosition(float pos) {
-                int currentInt = Utils.secondsToMillis(pos);
+                int currentInt = Utils.s2ms(pos);
                 rangeSeekBar.setProgress(currentInt);
                 // A 50 ms tolerance absorbs position-report jitter. Before the selection start,
                 // playback jumps to the start. Near the selection end, it rewinds to 0 and pauses
                 // instead of running past the trim.
-                if (currentInt < (Utils.secondsToMillis(videoInfo.nStart) - 50)) {
+                if (currentInt < (Utils.s2ms(videoInfo.nStart) - 50)) {
                     previewView.seekTo(videoInfo.nStart);
                 }
-                if (currentInt >= (Utils.secondsToMillis(videoInfo.nEnd) - 50)) {
+                if (currentInt >= (Utils.s2ms(videoInfo.nEnd) - 50)) {
                     previewView.seekTo(0);
-                    rangeSeekBar.setProgress((Utils.secondsToMillis(0)));
+                    rangeSeekBar.setProgress((Utils.s2ms(0)));
                     dragMode = 0;
                     pausePreview();
                 }
@@ -200,7 +199,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         rangeSeekBar.setMoveMode(true);
         rangeSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.OnRangeSeekBarChangeListener() {
             @Override
-            public void onRangeChanged(long min, long max, long seekSeekMax) {
+            public void rangeSeekBarValuesChanged(long min, long max, long seekSeekMax) {
                 // A value of -1 applies the range with no seek. Otherwise the preview follows
                 // whichever value dragMode selects: 1 min, 2 max, 3 the third value.
                 if (seekSeekMax == -1) {
@@ -223,7 +222,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSeekMoving(long seekMax) {
+            public void rangeSeekBarValuesChanging(long seekMax) {
                 switch (dragMode) {
                     case 1:
                     case 2:
@@ -314,7 +313,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     @Override
     public String formatTime(int time) {
         // Negative times show as 0.
-        return DateTimeUtils.formatTimeMillis(Math.max(0, time), true, true);
+        return DateTimeUtils.stringForMillisecondTime(Math.max(0, time), true, true);
     }
 
     private void pausePreview() {
@@ -391,7 +390,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         virtualVideo = new VirtualVideo();
         // With no valid segment pairs the screen closes.
         if (!buildSegments()) {
-            SysAlertDialog.dismissProgress();
+            SysAlertDialog.cancelLoadingDialog();
             finish();
             return;
         }
@@ -461,9 +460,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
 
     private void showExitDialog() {
         SysAlertDialog.createAlertDialog(this, getString(com.dalrivio.lite.R.string.veliteuisdk_dialog_tips),
-                getString(com.dalrivio.lite.R.string.veliteuisdk_cancel_all_changed), getString(com.dalrivio.lite.R.string.veliteuisdk_cancel), (dialog, which) -> {
+                getString(com.dalrivio.lite.R.string.veliteuisdk_cancel_all_changed), getString(com.dalrivio.lite.R.string.veliteuisdk_cancel), 0, (dialog, which) -> {
 
-                }, getString(com.dalrivio.lite.R.string.veliteuisdk_sure), (dialog, which) -> {
+                }, getString(com.dalrivio.lite.R.string.veliteuisdk_sure), 0, (dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 }, false, null).show();
@@ -477,11 +476,11 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     private void applyRangeToMedia(long min, long max) {
         if (media != null) {
             if (videoInfo != null) {
-                videoInfo.nStart = Utils.millisToSeconds(min);
-                videoInfo.nEnd = Utils.millisToSeconds(max);
+                videoInfo.nStart = Utils.ms2s((int) min);
+                videoInfo.nEnd = Utils.ms2s((int) max);
                 float speed = media.getSpeed();
-                videoInfo.rStart = Utils.intMillisToSeconds((int) (min * speed));
-                videoInfo.rEnd = Utils.intMillisToSeconds((int) (max * speed));
+                videoInfo.rStart = Utils.ms2s((int) (min * speed));
+                videoInfo.rEnd = Utils.ms2s((int) (max * speed));
                 videoInfo.TStart = videoInfo.rStart + startOffset;
                 videoInfo.TEnd = videoInfo.rEnd + startOffset;
                 updateTimeLabels(min, max);
@@ -490,7 +489,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void seekToPosition(long position) {
-        previewView.seekTo(Utils.millisToSeconds(position));
+        previewView.seekTo(Utils.ms2s((int) position));
     }
 
     private void updateTimeLabels(long min, long max) {
@@ -562,10 +561,8 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         }
         // Thumbnails use the prepared preview's video aspect, one scene per segment pair.
         final float previewAspectRatio = (((previewView.getVideoWidth() + 0f)) / (previewView.getVideoHeight()));
-        thumbnailView.setRefreshThumbs(true);
-        float pW = thumbnailView.computeThumbWidth(previewAspectRatio);
-        thumbnailView.setVirtualVideo(pW, videoEDieor);
-        thumbnailView.startLoadThumbs();
+        thumbnailView.setVirtualVideo(previewAspectRatio, videoEDieor);
+        thumbnailView.setStartThumb();
     }
 
     /**
@@ -609,9 +606,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     private void flipMedia(boolean upDown) {
         setCropChanged(true);
         if (upDown) {
-            previewMedia.setFlipType(Utils.getUpDownFlipType(previewMedia));
+            previewMedia.setFlipType(com.pelvovik.utils.Utils.toggleFlipVertical(previewMedia));
         } else {
-            previewMedia.setFlipType(Utils.getLeftRightFlipType(previewMedia));
+            previewMedia.setFlipType(com.pelvovik.utils.Utils.toggleFlipHorizontal(previewMedia));
         }
         flipType = previewMedia.getFlipType();
         final float currentPos = previewView.getCurrentPosition();

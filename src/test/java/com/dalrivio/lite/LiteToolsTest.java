@@ -426,7 +426,7 @@ public class LiteToolsTest {
     }
 
     @Test
-    public void clipScreenHandsBackTheShortenedClipTurned() throws Exception {
+    public void clipScreenHandsBackTheShortenedTurnedAndCroppedClip() throws Exception {
         Host host = new Host();
         PhoneCodecs.install();
         res = EditorStart.signedIn();
@@ -437,8 +437,7 @@ public class LiteToolsTest {
                 withScene(host, ClipVideoImgActivity.class, path));
         host.settle(1500);
 
-        // The trim bar's end handle dragged to the bar's middle (slowly), then a quarter turn,
-        // then confirm.
+        // The trim bar's end handle dragged to the bar's middle (slowly), then a quarter turn.
         InterceptToolTrimRangeSeekbarPlus bar = tool.findViewById(R.id.m_extRangeSeekBar);
         float x = bar.maxHandleRect.exactCenterX();
         float y = bar.getHeight() / 2f;
@@ -449,6 +448,11 @@ public class LiteToolsTest {
         host.settle(500);
         host.tap("btnVideoRotate");
         host.settle(1000);
+        // Two fingers spread apart across the crop view's middle: the frame is zoomed in, so the
+        // crop keeps a smaller part of the picture around its middle.
+        pinch(tool.findViewById(R.id.clip_image_view), 180, 340);
+        host.settle(500);
+        // Confirm.
         host.tap("iv_b_sure");
         host.settle(500);
 
@@ -460,6 +464,46 @@ public class LiteToolsTest {
         assertEquals(0f, clip.getTrimStart(), 0.01f);
         assertTrue(clip.getTrimEnd() > 1f && clip.getTrimEnd() < 5f);
         assertEquals(90, clip.getShowAngle());
+        // The crop in the clip's own (unturned) pixels: the middle, smaller, same shape.
+        RectF kept = clip.getClipRectF();
+        assertEquals(clip.getWidth() / 2f, kept.centerX(), 10f);
+        assertEquals(clip.getHeight() / 2f, kept.centerY(), 10f);
+        assertTrue(kept.width() < clip.getWidth() * 0.8f);
+        assertEquals(clip.getWidth() / (float) clip.getHeight(), kept.width() / kept.height(), 0.05f);
+    }
+
+    /** Two fingers on the view's middle moving apart, each from `from` to `to` px off it. */
+    private static void pinch(View view, int from, int to) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(twoFingers(down, down, MotionEvent.ACTION_DOWN, 1, cx, cy, from));
+        view.dispatchTouchEvent(twoFingers(down, down + 10,
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, from));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(twoFingers(down, down + 10 + i * 20, MotionEvent.ACTION_MOVE, 2, cx, cy,
+                    from + (to - from) * i / 10f));
+        }
+        view.dispatchTouchEvent(twoFingers(down, down + 300,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, to));
+        view.dispatchTouchEvent(twoFingers(down, down + 310, MotionEvent.ACTION_UP, 1, cx, cy, to));
+    }
+
+    /** The first `count` of two fingers, off px left and right of (cx, cy). */
+    private static MotionEvent twoFingers(long down, long time, int action, int count, float cx, float cy, float off) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - off : cx + off;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
@@ -39,6 +40,7 @@ import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
 import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
+import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.pelvovik.edit.EditorStart;
 
@@ -421,6 +423,87 @@ public class LiteToolsTest {
         // The screen says so and closes: the app's main screen is on top again.
         assertTrue(dialogSays(top.getString(R.string.veliteuisdk_file_not_found)));
         assertFalse(top instanceof AETrimMediaActivity);
+    }
+
+    @Test
+    public void clipScreenHandsBackTheShortenedTurnedAndCroppedClip() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 6000);
+        startApp(host);
+        // The Intent ClipVideoImgActivity.launchForResult builds.
+        ClipVideoImgActivity tool = (ClipVideoImgActivity) host.startActivity(
+                withScene(host, ClipVideoImgActivity.class, path));
+        host.settle(1500);
+
+        // The trim bar's end handle dragged to the bar's middle (slowly), then a quarter turn.
+        InterceptToolTrimRangeSeekbarPlus bar = tool.findViewById(R.id.m_extRangeSeekBar);
+        float x = bar.maxHandleRect.exactCenterX();
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        host.settle(500);
+        host.tap("btnVideoRotate");
+        host.settle(1000);
+        // Two fingers spread apart across the crop view's middle: the frame is zoomed in, so the
+        // crop keeps a smaller part of the picture around its middle.
+        pinch(tool.findViewById(R.id.clip_image_view), 180, 340);
+        host.settle(500);
+        // Confirm.
+        host.tap("iv_b_sure");
+        host.settle(500);
+
+        ShadowActivity shadow = shadowOf(tool);
+        assertTrue(tool.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<MediaObject> result = shadow.getResultIntent().getParcelableArrayListExtra("edit_result");
+        MediaObject clip = result.get(0);
+        assertEquals(0f, clip.getTrimStart(), 0.01f);
+        assertTrue(clip.getTrimEnd() > 1f && clip.getTrimEnd() < 5f);
+        assertEquals(90, clip.getShowAngle());
+        // The crop in the clip's own (unturned) pixels: the middle, smaller, same shape.
+        RectF kept = clip.getClipRectF();
+        assertEquals(clip.getWidth() / 2f, kept.centerX(), 10f);
+        assertEquals(clip.getHeight() / 2f, kept.centerY(), 10f);
+        assertTrue(kept.width() < clip.getWidth() * 0.8f);
+        assertEquals(clip.getWidth() / (float) clip.getHeight(), kept.width() / kept.height(), 0.05f);
+    }
+
+    /** Two fingers on the view's middle moving apart, each from `from` to `to` px off it. */
+    private static void pinch(View view, int from, int to) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(twoFingers(down, down, MotionEvent.ACTION_DOWN, 1, cx, cy, from));
+        view.dispatchTouchEvent(twoFingers(down, down + 10,
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, from));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(twoFingers(down, down + 10 + i * 20, MotionEvent.ACTION_MOVE, 2, cx, cy,
+                    from + (to - from) * i / 10f));
+        }
+        view.dispatchTouchEvent(twoFingers(down, down + 300,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, to));
+        view.dispatchTouchEvent(twoFingers(down, down + 310, MotionEvent.ACTION_UP, 1, cx, cy, to));
+    }
+
+    /** The first `count` of two fingers, off px left and right of (cx, cy). */
+    private static MotionEvent twoFingers(long down, long time, int action, int count, float cx, float cy, float off) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - off : cx + off;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -325,8 +327,30 @@ public final class Host {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
+        if (!target.isEnabled()) {
+            throw new IllegalStateException("view not enabled: " + key);
+        }
         target.performClick();
         settle(800);
+    }
+
+    /** A finger's tap on a shown, enabled view that reads touches (a gesture detector), not clicks. */
+    public void touchTap(String key) {
+        View view = find(key);
+        if (view == null || !view.isEnabled()) {
+            throw new IllegalStateException("no enabled view shown: " + key);
+        }
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_UP, 10, 10);
+        settle(1500);
+    }
+
+    /** One touch event (down, move, up) at x, y in the view, as the screen delivers it. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void type(String key, String text) {

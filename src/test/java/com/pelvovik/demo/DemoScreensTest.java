@@ -30,9 +30,12 @@ import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.slowmotion.SlowMotionEditActivity;
 import com.pelvovik.demo.splice.SpliceActivity;
 import com.pelvovik.demo.splice.bean.SpliceGridMediaInfo;
+import com.pelvovik.demo.splice.helper.EffectHelper;
 import com.pelvovik.demo.text.SubtitleEditActivity;
 import com.pelvovik.edit.EditorStart;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.WordInfoExt;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.pelvovik.activity.AbstractEditActivity;
@@ -204,6 +207,21 @@ public class DemoScreensTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(cell(splice, i), ((SpliceGridMediaInfo) splice.gridMediaList.get(i)).getMediaObject().getShowRectF());
         }
+        // The blend slider feathers the cells' shared edge: the upper cell's bottom and the lower
+        // cell's top (effect/feather.zip's parameters) take the slider's value, and the cells overlap.
+        host.tap("btn_blend");
+        View blend = host.find("sbarBlend");
+        Host.touch(blend, MotionEvent.ACTION_DOWN, blend.getWidth() * 0.4f, blend.getHeight() / 2f);
+        Host.touch(blend, MotionEvent.ACTION_UP, blend.getWidth() * 0.4f, blend.getHeight() / 2f);
+        host.settle(1000);
+        float feather = splice.getOffset();
+        assertEquals(0.4f, feather, 0.05f);
+        List<?> effects = splice.viewModel.getEffectInfos();
+        assertEquals(2, effects.size());
+        assertEquals(feather, EffectHelper.findParamValue(((EffectInfo) effects.get(0)).getUniformParamList(), "bottom"), 0.001f);
+        assertEquals(0f, EffectHelper.findParamValue(((EffectInfo) effects.get(0)).getUniformParamList(), "top"), 0.001f);
+        assertEquals(feather, EffectHelper.findParamValue(((EffectInfo) effects.get(1)).getUniformParamList(), "top"), 0.001f);
+        assertTrue(media(splice, 0).getShowRectF().bottom > media(splice, 1).getShowRectF().top);
 
         host.tap("btnExport");
         host.settle(2000);
@@ -212,6 +230,10 @@ public class DemoScreensTest {
         assertEquals(1, scenes.size());
         assertTrue(((Scene) scenes.get(0)).getAllMedia().get(0).getMediaPath().endsWith("right.mp4"));
         assertEquals(1, host.top().getIntent().getParcelableArrayListExtra("intent_extra_collections").size());
+        // The feather goes with the export: the collage's effect keeps the slider's value.
+        List<ExtEffectInfo> exported = AbstractEditActivity.getEditDataHandler((AbstractEditActivity) host.top()).getExtEffects();
+        assertEquals(2, exported.size());
+        assertEquals(feather, EffectHelper.findParamValue(exported.get(0).getUniformParamList(), "bottom"), 0.001f);
     }
 
     /**
@@ -232,14 +254,14 @@ public class DemoScreensTest {
         View grid = splice.dragLayout;
         float w = grid.getWidth();
         float h = grid.getHeight();
-        touch(grid, MotionEvent.ACTION_DOWN, w / 4, h / 2);
-        touch(grid, MotionEvent.ACTION_UP, w / 4, h / 2);
+        Host.touch(grid, MotionEvent.ACTION_DOWN, w / 4, h / 2);
+        Host.touch(grid, MotionEvent.ACTION_UP, w / 4, h / 2);
         host.settle(500);
         // The picked cell's edge handles are placed as the view draws its frame.
         grid.draw(new Canvas(Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888)));
-        touch(grid, MotionEvent.ACTION_DOWN, w / 2 - 1, h / 2);
-        touch(grid, MotionEvent.ACTION_MOVE, w * 0.6f, h / 2);
-        touch(grid, MotionEvent.ACTION_UP, w * 0.6f, h / 2);
+        Host.touch(grid, MotionEvent.ACTION_DOWN, w / 2 - 1, h / 2);
+        Host.touch(grid, MotionEvent.ACTION_MOVE, w * 0.6f, h / 2);
+        Host.touch(grid, MotionEvent.ACTION_UP, w * 0.6f, h / 2);
         host.settle(500);
 
         assertEquals(0.6f, cell(splice, 0).right, 0.01f);
@@ -248,10 +270,34 @@ public class DemoScreensTest {
         assertEquals(1f, cell(splice, 1).right, 0.001f);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    /**
+     * The splice's border panel: its inner slider pressed at the left end grows each cell over
+     * their shared edge by the layout's inner border (0.01), the outer edges staying put.
+     */
+    @Test
+    public void spliceInnerBorderSliderMovesTheSharedEdge() throws Exception {
+        Host host = new Host();
+        EditorStart.startApp(host);
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "left.mp4", 2000)));
+        picked.add(new MediaObject(EditorStart.addVideo(host.application(), "right.mp4", 3000)));
+        SpliceActivity.launch(host.top(), picked, false, 1);
+        host.settle(2500);
+        SpliceActivity splice = (SpliceActivity) host.top();
+        host.tap("btn_border");
+        View inner = host.find("sliderInner");
+        Host.touch(inner, MotionEvent.ACTION_DOWN, 0, inner.getHeight() / 2f);
+        Host.touch(inner, MotionEvent.ACTION_UP, 0, inner.getHeight() / 2f);
+        host.settle(500);
+
+        assertEquals(0.51f, media(splice, 0).getShowRectF().right, 0.002f);
+        assertEquals(0f, media(splice, 0).getShowRectF().left, 0.001f);
+        assertEquals(0.49f, media(splice, 1).getShowRectF().left, 0.002f);
+        assertEquals(1f, media(splice, 1).getShowRectF().right, 0.001f);
+    }
+
+    private static MediaObject media(SpliceActivity splice, int index) {
+        return ((SpliceGridMediaInfo) splice.gridMediaList.get(index)).getMediaObject();
     }
 
     private static RectF cell(SpliceActivity splice, int index) {

@@ -87,6 +87,7 @@ public class GridInfo {
         this.tag = tag;
         this.hasLabel = !TextUtils.isEmpty(label);
         mInnerBorder = innerBorder;
+        effectFrame = innerBorder;
         this.maskMaterial = maskMaterial;
     }
 

@@ -79,11 +79,11 @@ public class FrameFragment extends BaseFragment {
         });
         // Offsets run from -1 to 1 and are reversed on the bar. Offset 1 gives progress 0, and -1
         // gives max. For example, with max 100 and offset 0.5: (-0.5 + 1) / 2 * 100 = 25.
-        int p = (int) ((-callback.getHorizontalOffset() + 1f) / 2f * binding.sliderInner.getMax());
+        int p = (int) ((-callback.getHorizontalOffset() + 1f) / 2f * binding.sliderOuter.getMax());
         // The bar is seeded before its listener is attached, so the initial value does not call
         // back into the host.
-        binding.sliderInner.setProgress(p);
-        binding.sliderInner.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.sliderOuter.setProgress(p);
+        binding.sliderOuter.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public long lastUpdateTime;
 
             @Override
@@ -121,9 +121,9 @@ public class FrameFragment extends BaseFragment {
             }
         });
 
-        p = (int) ((-callback.getVerticalOffset() + 1f) / 2f * binding.sliderOuter.getMax());
-        binding.sliderOuter.setProgress(p);
-        binding.sliderOuter.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        p = (int) ((-callback.getVerticalOffset() + 1f) / 2f * binding.sliderInner.getMax());
+        binding.sliderInner.setProgress(p);
+        binding.sliderInner.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public long lastUpdateTime;
 
             @Override

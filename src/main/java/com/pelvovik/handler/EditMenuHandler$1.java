@@ -135,7 +135,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onSegment() {
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             MediaObject object = this$0.editPipHandler.getCurrentMedia();
             if (object != null) {
                 // In mode 5 the hint and the param handler mode are set to 5 around the
@@ -1120,7 +1120,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onMatting() {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (this$0.mattingFragment == null) {
             this$0.mattingFragment = MattingFragment.newInstance();
             // The loading view is handed over only when the matting fragment is created.
@@ -1140,7 +1140,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             if (this$0.isPad) {
                 this$0.collageListener.onCollageAdd();
             } else {
-                SelectMediaActivity.launchForAdd(this$0.context, 616);
+                this$0.showGallery();
             }
         }
     }

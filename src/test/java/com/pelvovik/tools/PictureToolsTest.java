@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.edit.EditorStart;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.VideoOb;
 
 import org.junit.Before;
@@ -114,6 +116,28 @@ public class PictureToolsTest {
         host.tap("btn_segment_person");
         assertEquals(0, ob.getSegment());
         assertEquals(editor.getString(R.string.edit_menu_segment_person), person.getText().toString());
+    }
+
+    /** The same cut-out on a picture added as picture-in-picture from the editor's PiP menu. */
+    @Test
+    public void mattingCutsThePersonOutOfAPictureInPicture() {
+        host.tap("rb_pip");
+        host.tap("btn_new_pip");
+        // the album of photos and videos: the photo picked, then next
+        host.tap("ivPhotoListThumbnail");
+        host.tap(editor.getString(R.string.select_media_next));
+        host.settle(2000);
+        List<CollageInfo> pips = AbstractEditActivity.getEditDataHandler(editor).getCollages();
+        assertEquals(1, pips.size());
+        MediaObject pip = pips.get(0).getMediaObject();
+
+        host.tap("btn_pip_keying");
+        host.tap("btn_matting");
+        host.tap("btn_segment_person");
+
+        // the PiP's media is marked for the engine's person segmentation, the main clip is not
+        assertEquals(1, ((VideoOb) pip.getTag()).getSegment());
+        assertEquals(0, ((VideoOb) ToolHand.firstClip(editor).getTag()).getSegment());
     }
 
     /** A small one-colour PNG in the camera folder and the media store's images. */

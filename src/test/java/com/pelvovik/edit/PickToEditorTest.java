@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.alvaza.models.MediaObject;
@@ -193,11 +192,6 @@ public class PickToEditorTest {
 
     /** The undo button takes a finger's tap (its gesture detector), not a click. */
     private void undo() {
-        View undo = host.find("btn_undo");
-        assertTrue(undo.isEnabled());
-        long down = SystemClock.uptimeMillis();
-        undo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        undo.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        host.settle(1500);
+        host.touchTap("btn_undo");
     }
 }

@@ -168,12 +168,7 @@ public class LiteClipTest {
         assertEquals(2, clip.getSceneList().size());
 
         // the undo button takes a finger's tap (its gesture detector), not a click
-        View undo = host.find("btn_undo");
-        assertTrue(undo.isEnabled());
-        long down = SystemClock.uptimeMillis();
-        undo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        undo.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        host.settle(1500);
+        host.touchTap("btn_undo");
         assertEquals(1, clip.getSceneList().size());
         MediaObject media = (MediaObject) ((Scene) clip.getSceneList().get(0)).getAllMedia().get(0);
         assertEquals(5f, media.getTrimEnd() - media.getTrimStart(), 0.15f);

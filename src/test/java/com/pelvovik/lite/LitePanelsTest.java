@@ -75,11 +75,6 @@ public class LitePanelsTest {
         return (MediaObject) lite.getCurrentScene().getAllMedia().get(0);
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
     /** The doodle panel: a stroke drawn over the preview is kept as a doodle over the whole clip on Sure. */
     @Test
     public void doodleStrokeIsKept() throws Exception {
@@ -184,11 +179,11 @@ public class LitePanelsTest {
         assertEquals(50, clip(lite).getMixFactor());
 
         View record = host.find("btn_audio");
-        touch(record, MotionEvent.ACTION_DOWN);
-        touch(record, MotionEvent.ACTION_UP);
+        Host.touch(record, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.touch(record, MotionEvent.ACTION_UP, 10, 10);
         host.settle(500);
-        touch(record, MotionEvent.ACTION_DOWN);
-        touch(record, MotionEvent.ACTION_UP);
+        Host.touch(record, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.touch(record, MotionEvent.ACTION_UP, 10, 10);
         host.settle(500);
         assertEquals(host.application().getString(com.pelvovik.R.string.record_audio_too_short_retry), ShadowToast.getTextOfLatestToast());
         assertEquals(0, EditLiteActivity.getDataHandler(lite).getAudioList().size());

@@ -7164,7 +7164,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onEnd() {
                 super.onEnd();
                 setTransitionActive(AbstractEditActivity.this, false);
-                AbstractEditActivity.this.exportButton.setEnabled(false);
+                AbstractEditActivity.this.exportButton.setEnabled(true);
             }
         });
     }

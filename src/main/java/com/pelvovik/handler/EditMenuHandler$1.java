@@ -110,7 +110,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             this$0.equalizerFragment = EqualizerFragment.newInstance();
         }
 
-        int type = this$0.editDataHandler.getEditMode();
+        int type = this$0.editDataHandler.getDisplayMode();
 
         // Mode 4 binds the current item as a sound and mode 5 binds the collage. Other modes open
         // the fragment with whatever it already holds.
@@ -222,7 +222,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onCutout() {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (mode == 1) {
             // In mode 1 the cutout runs on the first media of the scene, which must contain at
             // least one item.
@@ -249,7 +249,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onMenuChanged() {
         if (this$0.menuHandleListener != null) {
             this$0.menuHandleListener.stopPlay();
-            int mode = this$0.editDataHandler.getEditMode();
+            int mode = this$0.editDataHandler.getDisplayMode();
             if (mode == 5) {
                 this$0.editPipHandler.loadCollage(-1);
             } else if (mode == 10) {
@@ -282,7 +282,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onCorrection() {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (mode == 1) {
             this$0.menuHandleListener.hideMenu();
         } else if (mode == 5) {
@@ -310,13 +310,13 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // For op 2, mode 5 only disables morphing on the pip, and other modes pass the op through
         // to the listener.
         if (op == 2) {
-            if (this$0.editDataHandler.getEditMode() == 5)
+            if (this$0.editDataHandler.getDisplayMode() == 5)
                 this$0.editPipHandler.getDragView().setMorphEnabled(false);
             else
                 this$0.menuHandleListener.onItemSelected(op);
         } else if (op == 1) {
             // For op 1, mode 5 resets the pip, and other modes pass the op through.
-            if (this$0.editDataHandler.getEditMode() == 5) {
+            if (this$0.editDataHandler.getDisplayMode() == 5) {
                 this$0.editPipHandler.toggleMorph();
             } else {
                 this$0.menuHandleListener.onItemSelected(op);
@@ -348,7 +348,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onMask() {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
 
         if (this$0.maskFragment == null)
             this$0.maskFragment = MaskFragment.newInstance();
@@ -373,7 +373,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     public void onShake() {
         if (this$0.shakeFragment == null)
             this$0.shakeFragment = ShakeFragment.newInstance();
-        if (this$0.editDataHandler.getEditMode() == 5)
+        if (this$0.editDataHandler.getDisplayMode() == 5)
             this$0.shakeFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
         else
             this$0.shakeFragment.refreshView();
@@ -465,7 +465,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onBinding() {
         this$0.videoListener.onVideoPause();
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (mode == 3) {
             this$0.menuHandleListener.onNext();
         } else if (mode == 6) {
@@ -565,7 +565,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             this$0.voiceChangerFragment = VoiceChangerFragment.newInstance();
         }
 
-        int type = this$0.editDataHandler.getEditMode();
+        int type = this$0.editDataHandler.getDisplayMode();
 
         // Same binding rule as onEqualizer, except that mode 5 casts the current item to
         // CollageInfo.
@@ -646,10 +646,10 @@ class EditMenuHandler$1 implements OnEditMenuListener
         }
 
         // The duration fragment is opened only in modes 5 and 1. Mode 5 also needs a current item.
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.pictureDurationFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
-        } else if (this$0.editDataHandler.getEditMode() == 1) {
+        } else if (this$0.editDataHandler.getDisplayMode() == 1) {
             this$0.pictureDurationFragment.refreshView();
         } else {
             return;
@@ -716,7 +716,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.menuHandleListener != null) {
             this$0.menuHandleListener.onUndo();
         }
-        if (this$0.editDataHandler.getEditMode() == 5)
+        if (this$0.editDataHandler.getDisplayMode() == 5)
             this$0.editPipHandler.getDragView().setMorphEnabled(false);
         this$0.cutoutShown = false;
     }
@@ -737,7 +737,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.blurryFragment == null) {
             this$0.blurryFragment = BlurryFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         // Mode 1 shows blur for the main media and mode 5 binds the collage. Other modes open the
         // fragment unchanged.
         if (mode == 1) {
@@ -782,7 +782,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onRotate() {
         // Trim does nothing outside modes 1 and 5.
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (mode == 1) {
             this$0.menuHandleListener.startPlayback();
         } else if (mode == 5) {
@@ -802,7 +802,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.isPad) {
             this$0.menuHandleListener.onClear();
         } else {
-            int mode = this$0.editDataHandler.getEditMode();
+            int mode = this$0.editDataHandler.getDisplayMode();
             if (mode == 1) {
                 this$0.menuHandleListener.onClear();
             } else if (mode == 5) {
@@ -829,7 +829,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onCaptionPk() {
         // The caption menu opens unless the menu mode is 7 and editing is not allowed.
-        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getEditMode() != 7)
+        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getDisplayMode() != 7)
             this$0.showCaptionMenuAlt();
     }
 
@@ -843,7 +843,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         // shown.
         if (obj instanceof ITracker) {
             String string = this$0.context.getString(R.string.vemultitrack_tracking);
-            int mode = this$0.editDataHandler.getEditMode();
+            int mode = this$0.editDataHandler.getDisplayMode();
             // These checks run in order, so an object that matches more than one type gets the
             // hint of the first match.
             if (obj instanceof StickerInfo) {
@@ -905,7 +905,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
             if (this$0.filterFragment == null)
                 this$0.filterFragment = FilterFragment.newInstance(this$0.uiConfig.mResTypeUrl, this$0.uiConfig.filterUrl, this$0.uiConfig.mMinVerFilter);
 
-            int mode = this$0.editDataHandler.getEditMode();
+            int mode = this$0.editDataHandler.getDisplayMode();
 
             // Mode 5 binds the collage media and mode 7 applies the current filter, both at the
             // current playback position. Mode 1 only selects the main item.
@@ -949,7 +949,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onCrop() {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (mode == 1) {
             this$0.menuHandleListener.onRedo();
         } else if (mode == 5) {
@@ -982,7 +982,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onSplit() {
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             // splitPip returns false when the split cannot be done, and that shows an alert.
             if (!this$0.editPipHandler.splitCollage()) {
                 EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_split_no));
@@ -1037,7 +1037,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onFlipHorizontal() {
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             this$0.editPipHandler.mirrorHorizontal();
         } else
             this$0.menuHandleListener.setEditable(true);
@@ -1062,7 +1062,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onMirrorVertical() {
         // Shifting backward does nothing outside modes 1 and 5.
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (mode == 1) {
             this$0.menuHandleListener.setEditable(false);
         } else if (mode == 5) {
@@ -1083,7 +1083,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.volumeFragment == null) {
             this$0.volumeFragment = VolumeFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         // Modes 5 and 3 return early when nothing is current. Every other mode passes the current
         // item to setSoundInfo even when it is null, and mode 1 selects the main item first.
         if (mode == 5) {
@@ -1148,7 +1148,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
     @Override
     public void onMarkInvalid() {
         // Same gate as onCaptionPk: this is blocked only when the mode is 7 and canAdd() is false.
-        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getEditMode() != 7)
+        if (this$0.menuHandleListener.canAdd() || this$0.editDataHandler.getDisplayMode() != 7)
             this$0.showCaptionMenuExtra();
     }
 
@@ -1167,7 +1167,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onFreeze() {
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             // freeze returns false when the freeze cannot be done, and that shows an alert.
             if (!this$0.editPipHandler.freezeFrame()) {
                 EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_freeze_no));
@@ -1181,7 +1181,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.noiseFragment == null) {
             this$0.noiseFragment = NoiseFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         // Mode 5 binds the collage and mode 4 binds the sound. All other modes select the main
         // item instead.
         if (mode == 5) {
@@ -1196,7 +1196,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onPanorama() {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (this$0.vrFragment == null) {
             this$0.vrFragment = VRFragment.newInstance();
         }
@@ -1226,7 +1226,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onCopy() {
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             // copyPip returns false when the copy cannot be done, and that shows an alert.
             if (!this$0.editPipHandler.copyCollage()) {
                 EditMenuHandler.showAlertText(this$0, this$0.context.getString(R.string.error_copy_no));
@@ -1242,7 +1242,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onEdit() {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         if (mode == 3) {
             Object current = this$0.menuHandleListener.getCurrent();
             if (current instanceof StickerInfo) {
@@ -1321,7 +1321,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.alphaFragment == null) {
             this$0.alphaFragment = AlphaFragment.newInstance();
         }
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         // Menu modes 31 and 3 treat the current item as a sticker. Mode 5 treats it as a collage,
         // and every other mode uses the main media.
         if (mode != 31 && mode != 3) {
@@ -1347,10 +1347,10 @@ class EditMenuHandler$1 implements OnEditMenuListener
         if (this$0.speedCurveFragment == null) {
             this$0.speedCurveFragment = SpeedCurveFragment.newInstance();
         }
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.speedCurveFragment.setCollageInfo((CollageInfo) this$0.menuHandleListener.getCurrent());
-        } else if (this$0.editDataHandler.getEditMode() == 4) {
+        } else if (this$0.editDataHandler.getDisplayMode() == 4) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.speedCurveFragment.setSoundInfo((SoundInfo) this$0.menuHandleListener.getCurrent());
         }
@@ -1366,10 +1366,10 @@ class EditMenuHandler$1 implements OnEditMenuListener
             this$0.toningFragment = ToningFragment.newInstance(false);
             this$0.toningFragment.setOnClickFASwitch(new EditMenuHandler$1$1(this));
         }
-        if (this$0.editDataHandler.getEditMode() == 5) {
+        if (this$0.editDataHandler.getDisplayMode() == 5) {
             if (this$0.menuHandleListener.getCurrent() == null) return;
             this$0.toningFragment.setMediaObject(((CollageInfo) this$0.menuHandleListener.getCurrent()).getMediaObject(), this$0.videoListener.getCurrentPosition());
-        } else if (this$0.editDataHandler.getEditMode() == 7) {
+        } else if (this$0.editDataHandler.getDisplayMode() == 7) {
             // In mode 7 with nothing current, pads return without showing anything, while phones
             // still open the toning fragment.
             if (this$0.menuHandleListener.getCurrent() == null) {
@@ -1385,7 +1385,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
                 }
             }
 
-        } else if (this$0.editDataHandler.getEditMode() == 1) {
+        } else if (this$0.editDataHandler.getDisplayMode() == 1) {
             this$0.menuHandleListener.onMainEdit();
             // In mode 1 the toning fragment is reset so it does not show values from an earlier
             // target.
@@ -1501,7 +1501,7 @@ class EditMenuHandler$1 implements OnEditMenuListener
 
     @Override
     public void onMixChanged(float value) {
-        int mode = this$0.editDataHandler.getEditMode();
+        int mode = this$0.editDataHandler.getDisplayMode();
         // The adjustment goes to exactly one target, in this order: the sticker fragment in mode
         // 3, the kadian fragment in mode 4, then the audio fragment, but only while it is the
         // current fragment. If none of these apply, the value is dropped.

@@ -701,10 +701,10 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     public void refreshMenuOnResume() {
         if (rootView.findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-            if (editDataHandler.getEditMode() == 1) {
+            if (editDataHandler.getDisplayMode() == 1) {
                 currentFragment.refreshView();
                 editMenuFragment.refreshView();
-            } else if (editDataHandler.getEditMode() == 8) {
+            } else if (editDataHandler.getDisplayMode() == 8) {
                 currentFragment.refreshView();
             }
         }
@@ -750,7 +750,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      * and 7 cast the current item to MOInfo, ExtEffectInfo and FilterInfo respectively.
      */
     public void onEditItemClick(int type) {
-        int eitType = editDataHandler.getEditMode();
+        int eitType = editDataHandler.getDisplayMode();
         if (eitType == 3) {
             if (type == 31) {
                 showSticker();
@@ -805,11 +805,11 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                         }
                     });
                 }
-                if (editDataHandler.getEditMode() == 5) {
+                if (editDataHandler.getDisplayMode() == 5) {
                     if (menuHandleListener.getCurrent() == null)
                         return;
                     toningFragment.setMediaObject(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject(), videoListener.getCurrentPosition());
-                } else if (editDataHandler.getEditMode() == 7) {
+                } else if (editDataHandler.getDisplayMode() == 7) {
                     if (menuHandleListener.getCurrent() == null)
                         return;
                     FilterInfo filterInfo = (FilterInfo) menuHandleListener.getCurrent();
@@ -817,7 +817,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     // otherwise the panel opens without it.
                     if (filterInfo.getMediaParamImp() != null)
                         toningFragment.bindEffectInfo(filterInfo, videoListener.getCurrentPosition());
-                } else if (editDataHandler.getEditMode() == 1) {
+                } else if (editDataHandler.getDisplayMode() == 1) {
                     menuHandleListener.onMainEdit();
                     toningFragment.loadSceneParams();
                 }
@@ -991,7 +991,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             });
         }
-        int type = editDataHandler.getEditMode();
+        int type = editDataHandler.getDisplayMode();
         if (type == 5) {
             filterFragment.setMediaObject(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject(), videoListener.getCurrentPosition());
         } else if (type == 7) {
@@ -1102,17 +1102,17 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             });
         }
-        if (editDataHandler.getEditMode() == 5) {
+        if (editDataHandler.getDisplayMode() == 5) {
             if (menuHandleListener.getCurrent() == null)
                 return;
             toningFragment.setMediaObject(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject(), videoListener.getCurrentPosition());
-        } else if (editDataHandler.getEditMode() == 7) {
+        } else if (editDataHandler.getDisplayMode() == 7) {
             if (menuHandleListener.getCurrent() != null) {
                 FilterInfo filterInfo = (FilterInfo) menuHandleListener.getCurrent();
                 if (filterInfo.getMediaParamImp() != null)
                     toningFragment.bindEffectInfo(filterInfo, videoListener.getCurrentPosition());
             }
-        } else if (editDataHandler.getEditMode() == 1) {
+        } else if (editDataHandler.getDisplayMode() == 1) {
             menuHandleListener.onMainEdit();
             toningFragment.loadSceneParams();
         }
@@ -1155,7 +1155,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      * kadian panel takes the selected info instead.
      */
     public void refreshAudioTrack() {
-        if (editDataHandler.getEditMode() == 4) {
+        if (editDataHandler.getDisplayMode() == 4) {
             if (currentFragment instanceof SpeedFragment) {
                 if (speedFragment != null) {
                     speedFragment.bindSound((SoundInfo) menuHandleListener.getCurrent());
@@ -1166,7 +1166,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                 }
             } else if (currentFragment instanceof VolumeFragment) {
                 if (volumeFragment != null) {
-                    volumeFragment.setSoundInfo(editDataHandler.getEditMode(), (SoundInfo) menuHandleListener.getCurrent());
+                    volumeFragment.setSoundInfo(editDataHandler.getDisplayMode(), (SoundInfo) menuHandleListener.getCurrent());
                 }
             } else if (currentFragment instanceof EqualizerFragment) {
                 if (equalizerFragment != null) {
@@ -1270,7 +1270,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (beautyFragment == null) {
             beautyFragment = BeautyFragmentNew.newInstance();
         }
-        if (editDataHandler.getEditMode() == 5) {
+        if (editDataHandler.getDisplayMode() == 5) {
             beautyFragment.setMedia(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject());
         } else {
             beautyFragment.setMedia((MediaObject) videoListener.getCurrentScene().getAllMedia().get(0));
@@ -1996,7 +1996,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
      */
     @Override
     public void onGetPosition(int position) {
-        int type = editDataHandler.getEditMode();
+        int type = editDataHandler.getDisplayMode();
         if (type == 5) {
             if (editPipHandler != null) {
                 editPipHandler.updateVisibility(position);

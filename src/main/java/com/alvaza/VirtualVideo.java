@@ -53,6 +53,7 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
     private float mvFactor = 1f;
     private int originalMixFactor = 100;
     private boolean removeMVMusic;
+    private int mvId;
     private boolean buildOk;
 
     public VirtualVideo() {
@@ -162,6 +163,11 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
 
     public void removeMVMusic(boolean remove) {
         removeMVMusic = remove;
+    }
+
+    /** The registered MV (AlvaZa.registerMV) laid over the scenes; 0 for none. */
+    public void setMV(int id) {
+        mvId = id;
     }
 
     /**

@@ -8,6 +8,11 @@ import android.os.Parcel;
  */
 public class UIConfiguration extends com.pelvovik.manager.UIConfiguration {
     public boolean openEditbyPicture;
+    /** The MV template list; newMvUrl, when set, is used instead. */
+    public String mvUrl = mAEUrl;
+    public String newMvUrl;
+    /** Captions and effects may be drawn outside the video frame (the engine's switch). */
+    public boolean enableTitlingAndSpecialEffectOuter;
 
     public UIConfiguration() {
     }

@@ -22,8 +22,8 @@ import com.dalrivio.lite.model.LayerInfo;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.RecyclerMoveListener;
 import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.publik.utils.DateTimeUtils;
+import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
+import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
@@ -62,7 +62,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
     }
 
     private void loadThumbnail(ImageView imageView, String path) {
-        GlideUtils.loadImage(requestManager, imageView, path, true, 150, 150, 2, R.drawable.vepub_ve_default);
+        GlideUtils.loadImageWithStyle(requestManager, imageView, path, true, 150, 150, 2, R.drawable.vepub_ve_default);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -164,7 +164,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
         }
         if (holder != null) {
             ((ViewHolder) holder).dragLayout.setVisibility(View.VISIBLE);
-            Utils.startDragFeedback(holder.itemView.getContext());
+            com.pelvovik.utils.Utils.vibrate(holder.itemView.getContext());
         }
         if (itemClickListener != null) {
             itemClickListener.onDataChanged();
@@ -337,7 +337,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
                 holder.bottomLayout.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.VISIBLE);
                 // layerInfos needs an entry at every data position, indexed the same as scenes.
-                holder.durationText.setText(DateTimeUtils.formatDuration(layerInfos.get(position).getDuration()));
+                holder.durationText.setText(DateTimeUtils.formatTime(layerInfos.get(position).getDuration()));
                 holder.itemTypeIcon.setVisibility(View.VISIBLE);
                 if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     holder.itemTypeIcon.setImageResource(com.dalrivio.lite.R.drawable.veliteuisdk_edit_item_video);

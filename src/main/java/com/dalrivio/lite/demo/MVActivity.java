@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -57,13 +56,14 @@ import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.TempVideoParams;
 import com.dalrivio.publik.adapter.MVAEAdapter;
 import com.dalrivio.publik.database.FilterData;
-import com.dalrivio.publik.database.SubData;
+import com.pelvovik.database.SubData;
 import com.dalrivio.publik.database.TTFData;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
 import com.dalrivio.publik.fragment.FilterFragmentLookupBase;
 import com.dalrivio.publik.fragment.MVFragment;
 import com.dalrivio.publik.fragment.SubtitleFragment;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.DataManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.IPlayerCallBack;
 import com.dalrivio.publik.listener.RecycItemTouchHelperCallback;
 import com.dalrivio.publik.listener.VideoHandleListener;
@@ -71,19 +71,19 @@ import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.model.MVWebInfo;
 import com.dalrivio.publik.net.TTFUtils;
 import com.dalrivio.publik.ui.VoisePlayingIcon;
-import com.dalrivio.publik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.CoverCallback;
-import com.dalrivio.publik.utils.CoverUtils;
-import com.dalrivio.publik.utils.DateTimeUtils;
+import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.listener.CoverCallback;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.IParamData;
 import com.dalrivio.publik.utils.IParamDataImp;
 import com.dalrivio.publik.utils.IParamHandler;
+import com.dalrivio.publik.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.publik.utils.RecyclerUtil;
-import com.dalrivio.publik.utils.SEOSortHelper;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
-import com.dalrivio.publik.utils.cache.ThumbNailCache;
+import com.pelvovik.utils.cache.ThumbNailCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,7 +187,6 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     public float timelineOffset = 0.05f;
     public int filterIndex;
 
-    @Override
     public void onSpeedChanged(float speed) {
 
     }
@@ -195,7 +194,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     public MusicFactorFragment musicFactorFragment;
 
     private void showMusicFactorFragment() {
-        findView(com.dalrivio.lite.R.id.fragmentParent).setVisibility(View.VISIBLE);
+        getViewById(com.dalrivio.lite.R.id.fragmentParent).setVisibility(View.VISIBLE);
         musicFactorFragment = MusicFactorFragment.newInstance(true);
         // Snapshots the current levels so Cancel can restore them through applyMixFactors. The
         // slider callbacks change mvVolume and sceneVolume, not the snapshots.
@@ -283,7 +282,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             musicFactorFragment = null;
         }
 
-        findView(com.dalrivio.lite.R.id.fragmentParent).setVisibility(View.GONE);
+        getViewById(com.dalrivio.lite.R.id.fragmentParent).setVisibility(View.GONE);
     }
 
     public IParamDataImp paramData = new IParamDataImp();
@@ -308,7 +307,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     public final void applyBackgroundMusic(VirtualVideo video, Music music) {
         // Clears any previous track so only one background music is mixed in.
         video.clearMusic();
-        com.dalrivio.publik.utils.ExportHandler.addMusic(video, music, new ArrayList<>(), paramData.getMusicParams(),
+        com.dalrivio.publik.utils.ExportHandler.applyMusicSettings(video, music, new ArrayList<>(), paramData.isRemoveMVMusic(),
                 paramData, musicVolume);
     }
 
@@ -321,10 +320,10 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 return;
             }
             UIConfiguration uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
-            String newCloudMusicTypeUrl = uiConfig.newCloudMusicTypeUrl;
-            String newCloudMusicUrl = uiConfig.newCloudMusicUrl;
+            String newCloudMusicTypeUrl = uiConfig.soundTypeUrl;
+            String newCloudMusicUrl = uiConfig.soundUrl;
             MoreMusicActivity.onCloudMusic(MVActivity.this, true, newCloudMusicTypeUrl,
-                    newCloudMusicUrl, uiConfig.mCloudAuthorizationInfo);
+                    newCloudMusicUrl);
             musicTypeLabel = getString(com.dalrivio.lite.R.string.veliteuisdk_add_network_music);
             musicSourceView = networkTabText;
         }
@@ -370,7 +369,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 setViewVisible(com.dalrivio.lite.R.id.titlebar_layout, true);
                 setViewVisible(com.dalrivio.lite.R.id.fl_fragment_container, false);
                 setViewVisible(com.dalrivio.lite.R.id.rlPlayerBottomMenu, true);
-                findView(com.dalrivio.lite.R.id.rlTime).setVisibility(View.VISIBLE);
+                getViewById(com.dalrivio.lite.R.id.rlTime).setVisibility(View.VISIBLE);
                 setViewVisible(com.dalrivio.lite.R.id.llEditorGroups, true);
                 hidePlayerFragment(subtitleFragment);
             } else if (selectedTabId == com.dalrivio.lite.R.id.rb_album) {
@@ -445,7 +444,6 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 float t = Utils.s2ms(layerInfos.get(i).getStartTime());
                 if (t < ms + 15 && t > ms - 15) {
                     albumAdapter.selectItem(i, true, true);
-                    albumAdapter.setAutoSelect(true);
                     break;
                 }
             }
@@ -453,7 +451,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
 
         @Override
         public boolean onPlayerError(int what, int extra) {
-            SysAlertDialog.dismissProgress();
+            SysAlertDialog.cancelLoadingDialog();
             showToast(com.dalrivio.lite.R.string.veliteuisdk_preview_error);
             return false;
         }
@@ -464,7 +462,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             updateProgressDisplay(0);
             seekTo(0);
             refreshAlbumList();
-            RecyclerUtil.scrollToPosition(0, layoutManager, MVActivity.this);
+            RecyclerUtil.scrollToPosition(0, layoutManager, MVActivity.this, false);
             for (int i = 0; i < positionListeners.size(); i++) {
                 EditorPreviewPositionListener listener = positionListeners.valueAt(i);
                 listener.onEditorPreviewComplete();
@@ -484,10 +482,9 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 EditorPreviewPositionListener listener = positionListeners.valueAt(i);
                 listener.onEditorPrepared();
             }
-            CommonStyleUtils.initSize(wordsContainer.getWidth(), wordsContainer.getHeight());
+            CommonStyleUtils.setPreviewSize(wordsContainer.getWidth(), wordsContainer.getHeight());
             int position = getCurrentPosition();
             notifyPositionChanged(position);
-            updatePreviewFrame(0);
             seekTo(0);
             // Playback starts on its own after a rebuild only while the MV tab is selected. Other
             // tabs stay paused at 0.
@@ -508,7 +505,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     }
 
     private String formatTimeText(int time) {
-        return DateTimeUtils.formatTime(time, true, true);
+        return DateTimeUtils.stringForMillisecondTime(time, true, true);
     }
 
     private void notifyPositionChanged(int position) {
@@ -532,7 +529,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
 
 
     @Override
-    public ExportConfiguration getExportConfig() {
+    public com.pelvovik.manager.ExportConfiguration getExportConfig6() {
         return exportConfig;
     }
 
@@ -540,7 +537,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = "MVActivity";
+        logTag = "MVActivity";
         if (!AlvaZa.isInitialized()) {
             finish();
             return;
@@ -554,7 +551,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         }
         // Activity result launchers must be registered while the activity is being created.
         musicLauncher = registerForActivityResult(new MusicContract(), result -> {
-            if (result == null || result.getMusic() == null) {
+            if (result == null || result.getMusicData() == null) {
                 return;
             }
             AudioMusicInfo musicInfo = AudioResultHelper.toAudioMusicInfo(result);
@@ -566,7 +563,6 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         initViews();
         init();
         setupAlbumSection();
-        adjustPreviewLayout(previewContainer);
     }
 
     /**
@@ -585,17 +581,12 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             try {
                 MVInfo mvInfo = AlvaZa.registerMV(zipFile);
                 if (mvInfo != null) {
-                    mvWebInfo = new MVWebInfo();
-                    mvWebInfo.setLocalInfo(mvInfo.getId(), mvInfo.getAspectRatio());
-                    mvWebInfo.setHeadDuration(Utils.s2ms(mvInfo.getHeadDuration()));
-                    mvWebInfo.setLastDuration(Utils.s2ms(mvInfo.getLastDuration()));
-                    mvWebInfo.setCover("file:///android_asset/mv/cover.png");
-                    mvWebInfo.setName(getString(com.dalrivio.lite.R.string.velite_mv_default));
+                    mvWebInfo = new MVWebInfo(type, "file:///android_asset/mv/cover.png",
+                            getString(com.dalrivio.lite.R.string.velite_mv_default), 0);
                     // A non-zero MV id here is what makes addScenesToVideo apply the MV and its
                     // aspect ratio.
                     paramData.setMV(mvInfo.getId(), mvInfo.getAspectRatio());
                 }
-                mvWebInfo.setLocalPath(type);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -604,7 +595,6 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         }
     }
 
-    @Override
     public void changeFilterLookup(VisualFilterConfig config, int index, String name) {
         filterIndex = index;
         if (previewView != null) {
@@ -623,60 +613,61 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
 
 
     public final void bindTabIcons() {
-        lottieIcon = (ImageView) findView(com.dalrivio.lite.R.id.iv_lottie);
-        lottieTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_lottie);
-        wordIcon = (ImageView) findView(com.dalrivio.lite.R.id.iv_word);
-        wordTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_word);
-        albumIcon = (ImageView) findView(com.dalrivio.lite.R.id.iv_album);
-        albumTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_album);
-        musicIcon = (ImageView) findView(com.dalrivio.lite.R.id.iv_music);
-        musicTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_music);
-        filterIcon = (ImageView) findView(com.dalrivio.lite.R.id.iv_filter);
-        filterTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_filter);
-        soundIcon = (ImageView) findView(com.dalrivio.lite.R.id.iv_sound);
-        soundTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_sound);
+        lottieIcon = (ImageView) getViewById(com.dalrivio.lite.R.id.iv_lottie);
+        lottieTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_lottie);
+        wordIcon = (ImageView) getViewById(com.dalrivio.lite.R.id.iv_word);
+        wordTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_word);
+        albumIcon = (ImageView) getViewById(com.dalrivio.lite.R.id.iv_album);
+        albumTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_album);
+        musicIcon = (ImageView) getViewById(com.dalrivio.lite.R.id.iv_music);
+        musicTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_music);
+        filterIcon = (ImageView) getViewById(com.dalrivio.lite.R.id.iv_filter);
+        filterTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_filter);
+        soundIcon = (ImageView) getViewById(com.dalrivio.lite.R.id.iv_sound);
+        soundTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_sound);
     }
 
     public int savedSceneVolume = 100;
 
     private void initViews() {
-        findView(com.dalrivio.lite.R.id.btn_add).setOnClickListener(addMediaClickListener);
-        editorMenuLayout = (RelativeLayout) findView(com.dalrivio.lite.R.id.rlEditorMenuAndSubLayout);
+        getViewById(com.dalrivio.lite.R.id.btn_add).setOnClickListener(addMediaClickListener);
+        editorMenuLayout = (RelativeLayout) getViewById(com.dalrivio.lite.R.id.rlEditorMenuAndSubLayout);
 
-        defaultTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_default);
-        networkTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_network);
-        localTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_local);
-        videoTabText = (TextView) findView(com.dalrivio.lite.R.id.tv_video);
+        defaultTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_default);
+        networkTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_network);
+        localTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_local);
+        videoTabText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_video);
         tabTexts = new TextView[]{defaultTabText, networkTabText, localTabText, videoTabText};
-        musicTypeText = (TextView) findView(com.dalrivio.lite.R.id.music_type);
-        musicNameText = (TextView) findView(com.dalrivio.lite.R.id.tv_music_name);
+        musicTypeText = (TextView) getViewById(com.dalrivio.lite.R.id.music_type);
+        musicNameText = (TextView) getViewById(com.dalrivio.lite.R.id.tv_music_name);
 
-        previewContainer = (PreviewFrameLayout) findView(com.dalrivio.lite.R.id.rlPreviewLayout);
+        previewContainer = (PreviewFrameLayout) getViewById(com.dalrivio.lite.R.id.rlPreviewLayout);
         previewLayout = (PreviewFrameLayout) findViewById(com.dalrivio.lite.R.id.rlPreview);
-        playingIcon = (VoisePlayingIcon) findView(com.dalrivio.lite.R.id.voise_playint_icon);
+        playingIcon = (VoisePlayingIcon) getViewById(com.dalrivio.lite.R.id.voise_playint_icon);
         previewContainer.setAspectRatio(0.0);
-        TextView title = (TextView) findView(com.dalrivio.lite.R.id.tvTitle);
+        TextView title = (TextView) getViewById(com.dalrivio.lite.R.id.tvTitle);
         title.setText(com.dalrivio.lite.R.string.veliteuisdk_mv_album);
 
         bindTabIcons();
         lottieIcon.setSelected(true);
         lottieTabText.setSelected(true);
-        findView(com.dalrivio.lite.R.id.rb_music).setOnClickListener(tabClickListener);
-        findView(com.dalrivio.lite.R.id.rb_lottie).setOnClickListener(tabClickListener);
-        findView(com.dalrivio.lite.R.id.rb_filter).setOnClickListener(tabClickListener);
-        findView(com.dalrivio.lite.R.id.rb_word).setOnClickListener(tabClickListener);
-        findView(com.dalrivio.lite.R.id.rb_album).setOnClickListener(tabClickListener);
-        findView(com.dalrivio.lite.R.id.rb_sound).setOnClickListener(tabClickListener);
-        setRightText(com.dalrivio.lite.R.string.veliteuisdk_one_key_filming);
+        getViewById(com.dalrivio.lite.R.id.rb_music).setOnClickListener(tabClickListener);
+        getViewById(com.dalrivio.lite.R.id.rb_lottie).setOnClickListener(tabClickListener);
+        getViewById(com.dalrivio.lite.R.id.rb_filter).setOnClickListener(tabClickListener);
+        getViewById(com.dalrivio.lite.R.id.rb_word).setOnClickListener(tabClickListener);
+        getViewById(com.dalrivio.lite.R.id.rb_album).setOnClickListener(tabClickListener);
+        getViewById(com.dalrivio.lite.R.id.rb_sound).setOnClickListener(tabClickListener);
+        setupTitleBar(com.dalrivio.lite.R.string.veliteuisdk_mv_album);
+        ((TextView) getViewById(com.dalrivio.lite.R.id.btnRight)).setText(com.dalrivio.lite.R.string.veliteuisdk_one_key_filming);
 
-        playTimeText = (TextView) findView(com.dalrivio.lite.R.id.tvPlayTime);
-        totalTimeText = (TextView) findView(com.dalrivio.lite.R.id.tvTotalTime);
+        playTimeText = (TextView) getViewById(com.dalrivio.lite.R.id.tvPlayTime);
+        totalTimeText = (TextView) getViewById(com.dalrivio.lite.R.id.tvTotalTime);
         // Sizes the play-time label to the measured total-time width plus 5 dp.
         totalTimeText.measure(0, 0);
         int width = totalTimeText.getMeasuredWidth();
         playTimeText.setWidth(width + CoreUtils.dpToPixel(5.0F));
-        wordsContainer = (FrameLayout) findView(com.dalrivio.lite.R.id.linear_words);
-        playButton = (ImageView) findView(com.dalrivio.lite.R.id.btnPlay);
+        wordsContainer = (FrameLayout) getViewById(com.dalrivio.lite.R.id.linear_words);
+        playButton = (ImageView) getViewById(com.dalrivio.lite.R.id.btnPlay);
         playButton.setOnClickListener(v -> {
             if (isPlaying()) {
                 pause();
@@ -685,7 +676,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             }
         });
 
-        seekBar = (SeekBar) findView(com.dalrivio.lite.R.id.seekBarTime);
+        seekBar = (SeekBar) getViewById(com.dalrivio.lite.R.id.seekBarTime);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public boolean isPlaying = false;
 
@@ -722,14 +713,13 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                     int duration = Utils.s2ms(layer.getDuration());
                     if (startTime <= newPosition && startTime + duration >= newPosition) {
                         albumAdapter.selectItem(i, true, true);
-                        albumAdapter.setAutoSelect(true);
                         break;
                     }
                 }
             }
         });
         editorVideo = new VirtualVideo();
-        previewView = (VirtualVideoView) findView(com.dalrivio.lite.R.id.epvPreview);
+        previewView = (VirtualVideoView) getViewById(com.dalrivio.lite.R.id.epvPreview);
         previewView.setOnPlaybackListener(playerListener);
         previewView.setOnClickListener(v -> {
             // Tapping the preview toggles playback except on the subtitle tab.
@@ -748,8 +738,8 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     private void init() {
         exportConfig = BaseSdkEntry.getSdkService().getExportConfig();
         uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
-        SubData.getInstance().initialize(this);
-        TTFData.getInstance().initialize(this);
+        SubData.getInstance().init(this);
+        TTFData.getInstance().init(this);
         // Cleared first so a repeated call does not duplicate scenes. Each media becomes its own
         // one-media scene, in intent order.
         sceneList.clear();
@@ -761,22 +751,23 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     }
 
     private void showRefuseDeleteDialog() {
-        SysAlertDialog.createMyAlertDialog(this, null, " ", getString(com.dalrivio.lite.R.string.veliteuisdk_refuse_delete_mat_text)
-                , null, null, getString(com.dalrivio.lite.R.string.veliteuisdk_album_dialog_ok),
+        SysAlertDialog.createAlertDialog(this, null, getString(com.dalrivio.lite.R.string.veliteuisdk_refuse_delete_mat_text)
+                , null, 0, null, getString(com.dalrivio.lite.R.string.veliteuisdk_album_dialog_ok), 0,
                 (dialog, which) -> {
                 }
-                , false, null, Gravity.CENTER).show();
+                , false, null).show();
     }
 
     public final void showDeleteDialog(int index) {
-        SysAlertDialog.createMyAlertDialog(this, getString(com.dalrivio.lite.R.string.veliteuisdk_sure_delete_mat),
+        SysAlertDialog.createAlertDialog(this, getString(com.dalrivio.lite.R.string.veliteuisdk_sure_delete_mat),
                 getString(com.dalrivio.lite.R.string.veliteuisdk_sure_delete_img_text1)
-                        + getString(com.dalrivio.lite.R.string.veliteuisdk_sure_delete_img_text2), " ",
-                getString(com.dalrivio.lite.R.string.veliteuisdk_del), (dialog, which) -> {
+                        + getString(com.dalrivio.lite.R.string.veliteuisdk_sure_delete_img_text2),
+                getString(com.dalrivio.lite.R.string.veliteuisdk_cancel), 0, (dialog, which) -> {
+                }, getString(com.dalrivio.lite.R.string.veliteuisdk_del), 0, (dialog, which) -> {
                     // Reached only with more than one scene, so at least one remains to select and
                     // seek to.
                     sceneList.remove(index);
-                    albumAdapter.removeItem(index);
+                    albumAdapter.removeScene(index);
                     reload(false);
                     refreshAlbumList();
                     // Select the previous scene when the last one was removed
@@ -788,12 +779,11 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                     albumAdapter.setCheckedPosition(selectedIndex);
                     seekTo(Utils.s2ms(layerInfos.get(selectedIndex).getSceneStart()));
                     dialog.dismiss();
-                }, getString(com.dalrivio.lite.R.string.veliteuisdk_cancel), (dialog, which) -> {
-                }, false, null, Gravity.LEFT | Gravity.CENTER_VERTICAL).show();
+                }, false, null).show();
     }
 
     public final void refreshAlbumList() {
-        albumAdapter.checkedIndex = -1;
+        albumAdapter.checkedPosition = -1;
         // The adapter cannot be notified while the list is computing its layout
         if (albumRecyclerView.isComputingLayout()) {
             albumRecyclerView.post(() -> albumAdapter.notifyDataSetChanged());
@@ -803,22 +793,22 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     }
 
     public final void setupAlbumSection() {
-        findView(com.dalrivio.lite.R.id.music_default).setOnClickListener(defaultMusicClickListener);
-        findView(com.dalrivio.lite.R.id.music_network).setOnClickListener(networkMusicClickListener);
-        findView(com.dalrivio.lite.R.id.music_local).setOnClickListener(localMusicClickListener);
-        findView(com.dalrivio.lite.R.id.music_video).setOnClickListener(videoMusicClickListener);
+        getViewById(com.dalrivio.lite.R.id.music_default).setOnClickListener(defaultMusicClickListener);
+        getViewById(com.dalrivio.lite.R.id.music_network).setOnClickListener(networkMusicClickListener);
+        getViewById(com.dalrivio.lite.R.id.music_local).setOnClickListener(localMusicClickListener);
+        getViewById(com.dalrivio.lite.R.id.music_video).setOnClickListener(videoMusicClickListener);
         MVAEAdapter.setOnApplyListener(() -> {
             seekTo(0);
             start();
         });
-        albumRecyclerView = (RecyclerView) findView(com.dalrivio.lite.R.id.rv_album);
+        albumRecyclerView = (RecyclerView) getViewById(com.dalrivio.lite.R.id.rv_album);
         albumAdapter = new AESortMediaAdapter(Glide.with(this));
         layoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         albumRecyclerView.setLayoutManager(layoutManager);
         albumAdapter.setEditable(true);
         albumAdapter.setOnItemClickListener(new AESortMediaAdapter.OnItemClickListener() {
             @Override
-            public void onDeleteClick(int position) {
+            public void onDelete(int position) {
                 // Deleting is allowed only while more than one scene exists and the position is a
                 // real scene.
                 if (sceneList.size() > 1 && position >= 0 && position < sceneList.size()) {
@@ -835,23 +825,23 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             }
 
             @Override
-            public void onSelected(int position) {
+            public void onClick2(int position) {
             }
 
             @Override
-            public void onStartDrag() {
+            public void onDataChanged() {
                 pause();
             }
 
             @Override
-            public void onItemClick(int position, boolean fromPlayer, boolean edit) {
+            public void onSelect(int position, boolean fromPlayer, boolean edit) {
                 Scene scene = sceneList.get(position);
                 // Tapping the selected item again, not from the player, opens the clip editor with
                 // request code 713. The result replaces sceneList[selectedIndex].
                 if (selectedIndex == position && !fromPlayer) {
                     if (edit) {
                         scene.addMedia(scene.getAllMedia().get(0));
-                        ClipVideoImgActivity.editScene(MVActivity.this, 713, scene);
+                        ClipVideoImgActivity.launchForResult(MVActivity.this, 713, scene);
                     }
                 } else {
                     selectedIndex = position;
@@ -885,7 +875,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         showAELayer();
         reload(false);
         start();
-        findView(com.dalrivio.lite.R.id.tvDefault).setOnClickListener(view -> {
+        getViewById(com.dalrivio.lite.R.id.tvDefault).setOnClickListener(view -> {
             backgroundMusic = null;
             musicNameText.setText(com.dalrivio.lite.R.string.veliteuisdk_default_music);
             musicTypeText.setText("");
@@ -899,8 +889,8 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         });
         // Uses the music module when it is available, and falls back to the in-screen music
         // fragment otherwise.
-        findView(com.dalrivio.lite.R.id.tv_replace).setOnClickListener(view ->
-                ServiceHelper.checkMusicModule(enabled -> {
+        getViewById(com.dalrivio.lite.R.id.tv_replace).setOnClickListener(view ->
+                ServiceHelper.isMusicEnabled(enabled -> {
                     if (enabled) {
                         musicLauncher.launch(null);
                         return;
@@ -934,13 +924,13 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         setViewVisible(com.dalrivio.lite.R.id.titlebar_layout, false);
         setViewVisible(com.dalrivio.lite.R.id.rlPlayerBottomMenu, false);
         setViewVisible(com.dalrivio.lite.R.id.llEditorGroups, false);
-        findView(com.dalrivio.lite.R.id.rlTime).setVisibility(View.GONE);
+        getViewById(com.dalrivio.lite.R.id.rlTime).setVisibility(View.GONE);
         setViewVisible(com.dalrivio.lite.R.id.fl_fragment_container, true);
         pause();
         subtitleFragment = SubtitleFragment.newInstance(uiConfig.subUrl,
                 uiConfig.fontUrl, false, true, 1003, null);
         subtitleFragment.setMusicButtonVisible(true);
-        subtitleFragment.setPanelView(findView(com.dalrivio.lite.R.id.fl_fragment_container));
+        subtitleFragment.setPanelView(getViewById(com.dalrivio.lite.R.id.fl_fragment_container));
         subtitleFragment.setStandaloneEdit(true);
         // Hands the fragment a new list, so it cannot change sceneList itself.
         subtitleFragment.setExtractAudio(() -> {
@@ -962,10 +952,9 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     @Override
     public void onRightButtonClick() {
         pause();
-        onRightButtonDefault();
+        startExport();
     }
 
-    @Override
     public void onExport() {
         startExport();
     }
@@ -1022,7 +1011,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             // Layer infos go to the adapter only when an MV is registered.
             albumAdapter.setLayerInfos(layerInfos);
         }
-        SEOSortHelper.addSubtitles(editor, TempVideoParams.getInstance().getSubs(), null, null);
+        DataManager.addPips(editor, TempVideoParams.getInstance().getWordInfos(), false);
         return mvRatio;
     }
 
@@ -1060,7 +1049,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 }
                 AudioMusicInfo musicInfo = data.getParcelableExtra("musicinfo.....");
                 Music music = BaseVirtual.createMusic(musicInfo.getPath());
-                music.setTimeRange(Utils.ms2s(musicInfo.getStartTime()), Utils.ms2s(musicInfo.getEndTime()));
+                music.setTimeRange(Utils.ms2s(musicInfo.getStart()), Utils.ms2s(musicInfo.getEnd()));
                 musicNameText.setText(musicInfo.getName());
                 musicTypeText.setText(musicTypeLabel);
                 backgroundMusic = music;
@@ -1098,16 +1087,15 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         }
 
         if (musicFragment != null
-                && findView(com.dalrivio.lite.R.id.ll_music_fragment).getVisibility() == View.VISIBLE) {
+                && getViewById(com.dalrivio.lite.R.id.ll_music_fragment).getVisibility() == View.VISIBLE) {
             hideMusicFragment();
             return;
         }
         onBackClick();
     }
 
-    @Override
     public void onBackClick() {
-        onExitEdit();
+        createQuitDialog();
     }
 
     private void showMusicFragment() {
@@ -1127,7 +1115,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             });
             replaceFragment(com.dalrivio.lite.R.id.ll_music_fragment, musicFragment);
         }
-        findView(com.dalrivio.lite.R.id.ll_music_fragment).setVisibility(View.VISIBLE);
+        getViewById(com.dalrivio.lite.R.id.ll_music_fragment).setVisibility(View.VISIBLE);
     }
 
 
@@ -1152,7 +1140,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
 
     @Override
     public void onDestroy() {
-        SysAlertDialog.dismissProgress();
+        SysAlertDialog.cancelLoadingDialog();
         // The apply listener is static, so it is cleared here to stop it calling into this
         // finished activity.
         MVAEAdapter.setOnApplyListener(null);
@@ -1164,8 +1152,8 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             editorVideo.release();
             editorVideo = null;
         }
-        TempVideoParams.getInstance().recycle();
-        TTFUtils.clear();
+        TempVideoParams.getInstance().clearAll();
+        TTFUtils.clearCache();
         SubData.getInstance().close();
         TTFData.getInstance().close();
         FilterData.getInstance().close();
@@ -1195,7 +1183,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     }
 
     @Override
-    public FrameLayout getSubtitleContainer() {
+    public FrameLayout getContainer() {
         return wordsContainer;
     }
 
@@ -1232,7 +1220,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         // Fits subtitles into the largest box of the MV ratio. For a 1080x1920 view and ratio
         // 1.78, the limit becomes 1080x607. For a 720x1280 video, the value box becomes 1280x720.
         // For ratios of 1 or below, the width is derived from the height instead.
-        ArrayList list = TempVideoParams.getInstance().getSubs();
+        ArrayList list = TempVideoParams.getInstance().getWordInfos();
         if (list != null && list.size() != 0) {
             int limiList_w = previewView.getWidth();
             int limiList_h = previewView.getHeight();
@@ -1321,7 +1309,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
             reload(false);
             lottieIcon.setSelected(true);
             lottieTabText.setSelected(true);
-            tabClickListener.onClick(findView(com.dalrivio.lite.R.id.rb_lottie));
+            tabClickListener.onClick(getViewById(com.dalrivio.lite.R.id.rb_lottie));
         } else if (selectedTabId == com.dalrivio.lite.R.id.rb_filter) {
             if (filterFragment != null) {
                 // The chosen filter is kept so later rebuilds and the export reapply it in
@@ -1335,7 +1323,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         }
     }
 
-    private void startExport() {
+    public void onExportReady() {
         pause();
         ExportHandler exportHandler = new ExportHandler(this, editor -> {
             addScenesToVideo(editor);
@@ -1356,7 +1344,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                         previewView.getVideoWidth(), previewView.getVideoHeight(),
                         new CoverCallback() {
                             @Override
-                            public void prepare(VirtualVideo editor) {
+                            public void onCoverReady(VirtualVideo editor) {
                                 for (Scene scene : sceneList) {
                                     editor.addScene(scene.copy());
                                 }
@@ -1370,7 +1358,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 exportHandler.setCoverBitmap(cover);
                 // Export aspect ratio is video width / height, for example 1280 / 720 = 1.78.
                 exportHandler.exportVideoDefault(previewView.getVideoWidth() * 1.0f / previewView.getVideoHeight(),
-                        isExportDirect);
+                        exportWithWatermark);
             }
         });
     }
@@ -1378,6 +1366,13 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     @Override
     public IParamData getParamData() {
         return paramData;
+    }
+
+    public IMediaParamImp mediaParam = new IMediaParamImp();
+
+    @Override
+    public IMediaParamImp getMediaParam() {
+        return mediaParam;
     }
 
     /**
@@ -1391,7 +1386,6 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     /**
      * Plays from time to endTime and pauses there; a non-negative index is the position to seek back to.
      */
-    @Override
     public void playRange(int index, int time, int endTime) {
         pause();
         setSeekInProgress(true);
@@ -1408,12 +1402,10 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         start();
     }
 
-    @Override
     public boolean isMuteMode() {
         return false;
     }
 
-    @Override
     public VirtualVideo getSnapshotVideo() {
         // The snapshot video is built lazily on first use and reused until released.
         if (coverVideo == null) {
@@ -1422,14 +1414,13 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         return coverVideo;
     }
 
-    @Override
     public void hideLoading() {
-        SysAlertDialog.dismissProgress();
+        SysAlertDialog.cancelLoadingDialog();
     }
 
     public final void applyMusicInfo(AudioMusicInfo musicInfo) {
         Music music = BaseVirtual.createMusic(musicInfo.getPath());
-        music.setTimeRange(Utils.ms2s(musicInfo.getStartTime()), Utils.ms2s(musicInfo.getEndTime()));
+        music.setTimeRange(Utils.ms2s(musicInfo.getStart()), Utils.ms2s(musicInfo.getEnd()));
         musicNameText.setText(musicInfo.getName());
         backgroundMusic = music;
         // Only the music is swapped on the running preview; the scenes are not rebuilt.
@@ -1441,7 +1432,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
     }
 
     public final void hideMusicFragment() {
-        findView(com.dalrivio.lite.R.id.ll_music_fragment).setVisibility(View.GONE);
+        getViewById(com.dalrivio.lite.R.id.ll_music_fragment).setVisibility(View.GONE);
         // Removing and clearing the fragment makes showMusicFragment create a new one next time.
         if (musicFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(musicFragment).commitAllowingStateLoss();
@@ -1502,7 +1493,6 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         return previewView != null ? MiscUtils.s2ms(previewView.getCurrentPosition()) : 0;
     }
 
-    @Override
     public void onRemoveMVMusic(boolean remove) {
         paramData.setRemoveMVMusic(remove);
         VirtualVideo editor = getEditorVideo();

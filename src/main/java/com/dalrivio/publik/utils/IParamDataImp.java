@@ -83,6 +83,10 @@ public class IParamDataImp implements IParamData {
         removeMVMusic = remove;
     }
 
+    public boolean isRemoveMVMusic() {
+        return removeMVMusic;
+    }
+
     @Override
     public int getSoundEffectId() {
         return soundEffectId;

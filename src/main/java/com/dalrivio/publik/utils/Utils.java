@@ -85,6 +85,38 @@ public class Utils {
         return view.findViewById(id);
     }
 
+    /**
+     * The cover file of a media in the temp folder: its name follows the file, trim, turn and crop,
+     * so a changed media gets a new cover.
+     */
+    public static String getThumbnailPath(MediaObject media) {
+        return new java.io.File(PathUtils.getTempPath(), "thumb_" + com.alvaza.base.http.MD5.getMD5(media.getMediaPath()
+                + "_" + media.getTrimStart() + "_" + media.getAngle() + "_" + media.getClipRectF()) + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * Writes the media's first frame, 150 pixels wide, to path; nothing is written when the engine
+     * gives no frame.
+     */
+    public static void createThumbnail(MediaObject media, String path) {
+        com.alvaza.VirtualVideo video = new com.alvaza.VirtualVideo();
+        com.alvaza.models.Scene scene = com.alvaza.VirtualVideo.createScene();
+        scene.addMedia(media);
+        video.addScene(scene);
+        int height = Math.max(1, (int) (150f * media.getHeight() / Math.max(1, media.getWidth())));
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(150, height, android.graphics.Bitmap.Config.ARGB_8888);
+        if (video.getSnapshot(CoreUtils.getContext(), 0f, bitmap)) {
+            com.pelvovik.utils.BitmapUtils.saveBitmap(bitmap, path);
+        }
+        bitmap.recycle();
+        video.release();
+    }
+
+    /** An angle in degrees as 0 to 359: -90 gives 270, 450 gives 90. */
+    public static int normalizeAngle(int angle) {
+        return (angle % 360 + 360) % 360;
+    }
+
     /** Seconds to milliseconds (the engine's conversion). */
     public static int s2ms(float seconds) {
         return MiscUtils.s2ms(seconds);

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.model.IMusicApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
 import java.util.ArrayList;
@@ -45,15 +45,15 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortHolder>
 		notifyDataSetChanged();
     }
 
-    public IMusicApi getSort(int pos) {
+    public ISortApi getSort(int pos) {
         // Returns null for any index outside the list.
-        return (IMusicApi) (pos >= 0 && pos < sorts.size() ? sorts.get(pos) : null);
+        return (ISortApi) (pos >= 0 && pos < sorts.size() ? sorts.get(pos) : null);
     }
 
     @Override
     public void onBindViewHolder(SortHolder sortHolder, final int i) {
-        SortHolder.getNameView(sortHolder).setText(((IMusicApi) (this.sorts.get(i))).getName());
-        GlideUtils.loadImage(glide,  SortHolder.getIconView(sortHolder), ((IMusicApi) (this.sorts.get(i))).getIcon(), 0);
+        SortHolder.getNameView(sortHolder).setText(((ISortApi) (this.sorts.get(i))).getName());
+        GlideUtils.loadRoundedImage(glide,  SortHolder.getIconView(sortHolder), ((ISortApi) (this.sorts.get(i))).getIcon(), 0);
         // Only the icon is clickable; the captured index i is refreshed on every bind, which
         // setSorts triggers for all rows.
         SortHolder.getIconView(sortHolder).setOnClickListener((view) -> {

@@ -26,10 +26,10 @@ import com.dalrivio.helper.PathUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.listener.OnItemClickListener;
-import com.dalrivio.publik.model.WebMusicInfo;
-import com.dalrivio.publik.ui.ExpRangeSeekBar;
-import com.dalrivio.publik.ui.RangeSeekBar;
-import com.dalrivio.publik.utils.DateTimeUtils;
+import com.pelvovik.model.WebMusicInfo;
+import com.dalrivio.music.widget.ExpRangeSeekBar;
+import com.dalrivio.music.widget.RangeSeekBar;
+import com.pelvovik.utils.DateTimeUtils;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
 
@@ -314,10 +314,10 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
             holder.seekBar.setDuration((int) musicInfo.getDuration());
             // The range comes from adapter state, so a rebound holder keeps the trim the user set.
-            holder.seekBar.setSelectedRange(startPosition, endPosition);
-            holder.seekBar.initThumbs();
-            holder.seekBar.refreshRange();
-            holder.seekBar.invalidateBar();
+            holder.seekBar.setHandleValue(startPosition, endPosition);
+            holder.seekBar.resetProgress();
+            holder.seekBar.setAutoScroll();
+            holder.seekBar.canTouchRight();
             holder.seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(int pos) {
@@ -444,7 +444,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             String musicPath = musicInfo.getLocalPath();
             // With no local path set, the target path is derived from the music URL.
             if (TextUtils.isEmpty(musicPath)) {
-                musicPath = PathUtils.getMusicPathByMd5(musicInfo.getMusicUrl());
+                musicPath = PathUtils.getMusicCopyPathByUrl(musicInfo.getMusicUrl());
             }
             downloadMusic(position, musicInfo.getMusicUrl(), musicPath);
         }

@@ -16,7 +16,7 @@ import com.dalrivio.lite.adapter.SoundAdapter;
 import com.dalrivio.publik.fragment.BaseV4Fragment;
 import com.dalrivio.publik.listener.OnItemClickListener;
 import com.dalrivio.publik.model.AudioMusicInfo;
-import com.dalrivio.publik.model.WebMusicInfo;
+import com.pelvovik.model.WebMusicInfo;
 import com.dalrivio.publik.mvp.model.CloudFragmentModel;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class CloudSoundFragment extends BaseV4Fragment {
     }
 
     private void initViews() {
-        titleText = getChildView(R.id.tv_name);
-        musicRecyclerView = getChildView(R.id.rv_music);
+        titleText = (TextView) getChildView(R.id.tv_name);
+        musicRecyclerView = (RecyclerView) getChildView(R.id.rv_music);
 
         titleText.setText(title);
         musicRecyclerView.setLayoutManager(new LinearLayoutManager(context,
@@ -63,10 +63,10 @@ public class CloudSoundFragment extends BaseV4Fragment {
                 // An end position of -1 means none was chosen, so the full duration is the end.
                 // For a 30000 item, the end is 30000 and the length is 30000.
                 if (soundAdapter.getEndPosition() == -1) {
-                    audioMusicInfo = new AudioMusicInfo(musicInfo.getPath(), musicInfo.getName(),
+                    audioMusicInfo = new AudioMusicInfo(musicInfo.getLocalPath(), musicInfo.getMusicName(),
                             soundAdapter.getStartOffset(), (int) musicInfo.getDuration(), (int) musicInfo.getDuration());
                 } else {
-                    audioMusicInfo = new AudioMusicInfo(musicInfo.getPath(), musicInfo.getName(),
+                    audioMusicInfo = new AudioMusicInfo(musicInfo.getLocalPath(), musicInfo.getMusicName(),
                             soundAdapter.getStartOffset(), soundAdapter.getEndPosition(), (int) musicInfo.getDuration());
                 }
                 // No null check, so setOnSelectionListener must be called before the list can be

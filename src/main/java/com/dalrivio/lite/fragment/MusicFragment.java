@@ -31,15 +31,15 @@ import com.dalrivio.lite.adapter.SoundAdapter;
 import com.dalrivio.lite.utils.AudioUtils;
 import com.dalrivio.permission.PermissionHandler;
 import com.dalrivio.publik.SelectMediaActivity;
-import com.dalrivio.publik.TrimMediaActivity;
+import com.pelvovik.activity.TrimMediaActivity;
 import com.dalrivio.publik.contracts.SAFContract;
 import com.dalrivio.publik.contracts.SAFRequst;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
-import com.dalrivio.publik.model.SoundInfo;
-import com.dalrivio.publik.model.WebMusicInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.WebMusicInfo;
 import com.dalrivio.publik.mvp.model.MoreMusicModel;
-import com.dalrivio.publik.utils.UriUtils;
+import com.dalrivio.helper.UriUtils;
 import com.dalrivio.publik.utils.Utils;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class MusicFragment extends BaseFragment {
                     final int mFlags = (result.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                     context.getContentResolver().takePersistableUriPermission(uri, mFlags);
 
-                    String path = UriUtils.getPath(context, uri);
+                    String path = UriUtils.getLegacyPath(context, uri);
                     // A readable file path is used directly. Otherwise, or if persisting the grant
                     // throws, the URI is resolved instead.
                     if (!TextUtils.isEmpty(path) && FileUtils.isExist(path)) {
@@ -183,7 +183,7 @@ public class MusicFragment extends BaseFragment {
             // Permission is requested only while no local audio is known. A successful grant
             // rescans and replaces the list.
             if (localMusicList == null || localMusicList.isEmpty()) {
-                permissionHandler.request(permissionHandler.getPermissions());
+                permissionHandler.requestPermissions(permissionHandler.getMediaAudioPermissions());
             }
             selectedMusicTab.setSelected(false);
             localMusicTab.setSelected(true);
@@ -202,7 +202,7 @@ public class MusicFragment extends BaseFragment {
         sortAdapter.setOnItemClickListener((pos, ob) -> {
             showCloudSound(pos);
         });
-        musicModel.loadSorts(BaseSdkEntry.getSdkService().getUIConfig().newCloudMusicTypeUrl, "cloud_music");
+        musicModel.loadSorts(BaseSdkEntry.getSdkService().getUIConfig().soundTypeUrl, "cloud_music");
 
         soundAdapter = new SoundAdapter(context, Glide.with(this));
         localMusicRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -237,7 +237,7 @@ public class MusicFragment extends BaseFragment {
 
     private void parseAudioUri(Uri uri) {
         // If no path can be resolved, a parse-error toast is shown and the listener is not called.
-        String audioPath = UriUtils.resolvePath(getContext(),uri,"audio");
+        String audioPath = UriUtils.getPathFromUri(getContext(),uri,"audio");
         if (!TextUtils.isEmpty(audioPath)) {
             selectAudioPath(audioPath);
         } else {
@@ -273,12 +273,11 @@ public class MusicFragment extends BaseFragment {
         // sortNames is read by adapter position, so it must stay aligned with the list given to
         // sortAdapter.
         cloudSoundFragment.resetSearch(((String) sortNames.get(pos)),
-                BaseSdkEntry.getSdkService().getUIConfig().newCloudMusicUrl, "cloud_music");
+                BaseSdkEntry.getSdkService().getUIConfig().soundUrl, "cloud_music");
         cloudSoundFragment.setTitle(sortAdapter.getSort(pos).getName());
         getChildView(R.id.ll_fragment).setVisibility(View.VISIBLE);
     }
 
-    @Override
     public int onBackPressed() {
         // An open category overlay is closed first. In that case -1 is returned and onCancel is
         // not sent.
@@ -287,7 +286,7 @@ public class MusicFragment extends BaseFragment {
             return -1;
         }
         musicListener.onCancel();
-        return super.onBackPressed();
+        return super.onCancel4();
     }
 
     @Override
@@ -308,7 +307,7 @@ public class MusicFragment extends BaseFragment {
                 try {
                     ArrayList<String> dataList = data.getStringArrayListExtra("album_result");
                     MediaObject mediaObject = new MediaObject(getContext(), dataList.get(0));
-                    TrimMediaActivity.startForResult(getContext(), mediaObject, 300);
+                    ((Activity) getContext()).startActivityForResult(TrimMediaActivity.getStartIntent(getContext(), mediaObject, false), 300);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
@@ -363,7 +362,7 @@ public class MusicFragment extends BaseFragment {
         public void onSortLoaded(ArrayList webDataInfos) {
             musicList.clear();
             musicList.addAll(webDataInfos);
-            sortAdapter.setData(musicList, 0);
+            sortAdapter.setSorts(musicList, 0);
         }
 
         @Override
@@ -373,7 +372,7 @@ public class MusicFragment extends BaseFragment {
             // position.
             sortNames = webDataInfos;
             musicList.addAll(list);
-            sortAdapter.setData(musicList, 0);
+            sortAdapter.setSorts(musicList, 0);
 
         }
 

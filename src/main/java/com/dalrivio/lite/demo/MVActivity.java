@@ -371,7 +371,7 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 setViewVisible(com.dalrivio.lite.R.id.rlPlayerBottomMenu, true);
                 getViewById(com.dalrivio.lite.R.id.rlTime).setVisibility(View.VISIBLE);
                 setViewVisible(com.dalrivio.lite.R.id.llEditorGroups, true);
-                hidePlayerFragment(subtitleFragment);
+                removeFragment(subtitleFragment);
             } else if (selectedTabId == com.dalrivio.lite.R.id.rb_album) {
                 setViewVisible(com.dalrivio.lite.R.id.ll_album, false);
             } else if (selectedTabId == com.dalrivio.lite.R.id.rb_sound) {
@@ -927,9 +927,9 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         getViewById(com.dalrivio.lite.R.id.rlTime).setVisibility(View.GONE);
         setViewVisible(com.dalrivio.lite.R.id.fl_fragment_container, true);
         pause();
-        subtitleFragment = SubtitleFragment.newInstance(uiConfig.subUrl,
+        subtitleFragment = SubtitleFragment.newInstanceFromUrl(uiConfig.subUrl,
                 uiConfig.fontUrl, false, true, 1003, null);
-        subtitleFragment.setMusicButtonVisible(true);
+        subtitleFragment.setUseVirtualVideo(true);
         subtitleFragment.setPanelView(getViewById(com.dalrivio.lite.R.id.fl_fragment_container));
         subtitleFragment.setStandaloneEdit(true);
         // Hands the fragment a new list, so it cannot change sceneList itself.

@@ -112,6 +112,23 @@ public class Utils {
         video.release();
     }
 
+    /**
+     * Refits a screen's captions (WordInfoExt) to a new frame as the editor refits its words on a
+     * ratio change (com.pelvovik Utils.applyPreviewAspectToItems): each keeps its place and look in
+     * the valueWidth x valueHeight video; the preview's box (limitWidth x limitHeight) has the same
+     * ratio. oldRatio: the frame's ratio before.
+     */
+    public static void fixSubtitleSize(float oldRatio, int valueWidth, int valueHeight, int limitWidth,
+                                       int limitHeight, List list) {
+        float newRatio = valueWidth / (float) valueHeight;
+        for (Object item : list) {
+            com.pelvovik.model.WordInfoExt word = (com.pelvovik.model.WordInfoExt) item;
+            word.setParentSize(valueWidth, valueHeight);
+            word.setPreviewAsp(newRatio);
+            word.fixAsp(oldRatio, newRatio);
+        }
+    }
+
     /** An angle in degrees as 0 to 359: -90 gives 270, 450 gives 90. */
     public static int normalizeAngle(int angle) {
         return (angle % 360 + 360) % 360;

@@ -930,8 +930,6 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         subtitleFragment = SubtitleFragment.newInstanceFromUrl(uiConfig.subUrl,
                 uiConfig.fontUrl, false, true, 1003, null);
         subtitleFragment.setUseVirtualVideo(true);
-        subtitleFragment.setPanelView(getViewById(com.dalrivio.lite.R.id.fl_fragment_container));
-        subtitleFragment.setStandaloneEdit(true);
         // Hands the fragment a new list, so it cannot change sceneList itself.
         subtitleFragment.setExtractAudio(() -> {
             List<Scene> scenes = new ArrayList<>();

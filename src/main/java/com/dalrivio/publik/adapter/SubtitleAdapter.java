@@ -12,7 +12,7 @@ import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.ui.CheckSimpleView;
+import com.pelvovik.ui.CheckSimpleView;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class SubtitleAdapter extends BaseScrollAdapter<WordInfoExt, SubtitleAdap
 	 * Selects by id, not by position. Nothing changes if the found position is already selected.
 	 */
 	public void selectWord(WordInfoExt wordInfo) {
-		int position = Utils.indexOfId(items, wordInfo.getId());
+		int position = Utils.getIndex(items, wordInfo.getId());
 		if (selectedPosition != position) {
 			setSelectedPosition(position);
 		}

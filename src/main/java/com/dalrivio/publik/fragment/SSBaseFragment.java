@@ -92,7 +92,6 @@ public abstract class SSBaseFragment<E extends ITimeLine, T extends BaseScrollAd
 
         subtitleScrollView = (TimelineHorizontalScrollView) getChildView(
                 R.id.priview_subtitle_line);
-        subtitleScrollView.setEnableScroll(true);
 
         subtitleMediaLayout = (LinearLayout) getChildView(
                 R.id.subtitleline_media);
@@ -121,7 +120,7 @@ public abstract class SSBaseFragment<E extends ITimeLine, T extends BaseScrollAd
             if (editorHandler.isPlaying()) {
                 editorHandler.pause();
             }
-            onItemSelected(pos, v);
+            onItemSelected(pos, (ITimeLine) v);
         });
         recyclerView.setAdapter(adapter);
 

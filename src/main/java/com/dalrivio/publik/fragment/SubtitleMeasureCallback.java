@@ -22,7 +22,7 @@ class SubtitleMeasureCallback implements OnMeasureImmediatelyListener {
         // The editor is refreshed before the progress dialog closes. The list is then reset from
         // items, with -1 passed as the position.
         subtitleFragment.editorHandler.getEditor().refresh();
-        SysAlertDialog.dismissProgress();
+        SysAlertDialog.cancelLoadingDialog();
         ((SubtitleAdapter) subtitleFragment.adapter).setData(subtitleFragment.items, -1);
     }
 }

@@ -50,16 +50,16 @@ class SubtitleMessageCallback implements Handler.Callback {
                 SysAlertDialog.showProgressWithButton(fragment.getContext(), R.string.dubbing_txt, v -> {
                     SubtitleFragment.getTtsBasic(fragment).running = false;
                     SubtitleFragment.hideSpeakerPanelFor(fragment);
-                    SysAlertDialog.dismissProgress();
+                    SysAlertDialog.cancelLoadingDialog();
                 });
                 SubtitleFragment.getSpeakerAdapter(fragment).setDubbing(true);
                 break;
             case 315310:
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 SubtitleFragment.hideSpeakerPanelFor(fragment);
                 break;
             case 71357:
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 fragment.dubbingText.setText(R.string.dubbed);
                 SubtitleFragment.hideSpeakerPanelFor(fragment);
                 break;

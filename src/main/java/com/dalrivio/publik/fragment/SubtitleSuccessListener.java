@@ -25,6 +25,6 @@ class SubtitleSuccessListener implements OnMeasureImmediatelyListener {
         SysAlertDialog.cancelLoadingDialog();
         // The adapter is cast to SubtitleAdapter, so it must be one.
         SSBaseFragment fragment = owner;
-        ((SubtitleAdapter) fragment.adapter).setCheckItem(fragment.currentId, -1);
+        ((SubtitleAdapter) fragment.adapter).setData(fragment.items, -1);
     }
 }

@@ -50,4 +50,8 @@ public class ScrollHandler {
     public void attach() {
         recyclerView.addOnScrollListener(scrollListener);
     }
+
+    public void detach() {
+        recyclerView.removeOnScrollListener(scrollListener);
+    }
 }

@@ -32,14 +32,14 @@ public class WordMeasureImmediatelyHandler {
         boolean isImmediately = false;
         if (frameInfoExts != null && frameInfoExts.size() > 0) {
             for (WordInfoExt info : frameInfoExts) {
-                if (info.isTextChanged() && info.isTencentAI()) {
+                if (info.isFontSize() && info.getIsExtractWord()) {
                     if (registerCaption(info) != null) {
                         // The start is saved before the timeline is moved to 0, so measureWord can
                         // restore it.
-                        info.setSavedStart(info.getStart());
+                        info.setPreviousTimeFrom(info.getStart());
                         info.setTimeline(0, info.getEnd());
-                        info.setTextChanged(false);
-                        info.getCaptionObject().measureImmediately();
+                        info.refresh(false);
+                        info.measureImmediately();
                     }
                 }
             }
@@ -58,10 +58,10 @@ public class WordMeasureImmediatelyHandler {
         // Called from the receiver once the caption updates. Unregistering first stops repeat
         // callbacks and lowers the pending count used by notifyIfDone.
         unregisterCaption(info);
-        CaptionExtObject captionObj = info.getCaptionObject();
-        if (info.isTextChanged()) {
+        CaptionExtObject captionObj = info.getCaption();
+        if (info.isFontSize()) {
             boolean cutover = captionObj.refreshFontSize();
-            info.setFontSizeChanged(false);
+            info.setFontSize(false);
             // When the font size cut over, the caption is measured again under a fresh receiver
             // and still pending. So this returns without notifying.
             if (cutover) {
@@ -69,24 +69,24 @@ public class WordMeasureImmediatelyHandler {
                 BroadcastReceiver captionBroadcastReceiver = registerCaption(info);
                 if (captionBroadcastReceiver != null) {
                     captionObj.cutoverCaption(captionBroadcastReceiver);
-                    info.getCaptionObject().measureImmediately();
+                    info.measureImmediately();
                     return;
                 }
             }
-            int startTime = info.getSavedStart();
+            int startTime = info.getPreviousTimeFrom();
             // A saved start of 0 means nothing to restore; a caption that really starts at 0 needs
             // no restore either.
             if (startTime > 0) {
                 info.setTimeline(startTime, info.getEnd());
-                info.setSavedStart(0);
+                info.setPreviousTimeFrom(0);
             }
             captionObj.refresh(true, false);
             notifyIfDone();
         } else {
-            int startTime = info.getSavedStart();
+            int startTime = info.getPreviousTimeFrom();
             if (startTime > 0) {
                 info.setTimeline(startTime, info.getEnd());
-                info.setSavedStart(0);
+                info.setPreviousTimeFrom(0);
             }
             captionObj.refreshSize();
             notifyIfDone();
@@ -99,7 +99,7 @@ public class WordMeasureImmediatelyHandler {
      */
     public final BroadcastReceiver registerCaption(WordInfoExt aCapObj) {
         BroadcastReceiver receiver = null;
-        CaptionExtObject captionObj = aCapObj.getCaptionObject();
+        CaptionExtObject captionObj = aCapObj.getCaption();
         CaptionBroadcastReceiver receiver1 = new CaptionBroadcastReceiver();
         if (captionObj.registered(receiver1) != null) {
             receiver = receiver1;
@@ -123,7 +123,7 @@ public class WordMeasureImmediatelyHandler {
     public void unregisterCaption(WordInfoExt aCapObj) {
         CaptionBroadcastReceiver remove = receivers.remove(String.valueOf(aCapObj.getId()));
         if (remove != null)
-            aCapObj.getCaptionObject().unRegistered(remove);
+            aCapObj.getCaption().unRegistered(remove);
     }
 
     public class CaptionBroadcastReceiver extends BroadcastReceiver {

@@ -24,14 +24,14 @@ public class FlowerFragment extends BaseFragment {
     private void loadFlowers() {
         // Index 0 is always the "none" item, which the click handler maps to a null flower.
         ArrayList<Flower> flowers = new ArrayList<>();
-        flowers.add(new Flower(R.drawable.vepub_none_transparent));
+        flowers.add(new Flower(null, "android.resource://" + getContext().getPackageName() + "/" + R.drawable.vepub_none_transparent, null, null));
 
         // Sixteen bundled flowers, ids "1" to "16", each with a zip and a matching png preview.
         for (int i = 1; i < 17; i++) {
             flowers.add(new Flower("asset://sub_flower/flower" + i + ".zip", "file:///android_asset/sub_flower/flower_" + i + ".png", "0", String.valueOf(i)));
         }
 
-        adapter.updateData(flowers, 0);
+        adapter.setData(flowers, 0);
         // Applies a selection that was stored before the adapter existed.
         selectFlower(selectedFlower);
     }
@@ -76,11 +76,11 @@ public class FlowerFragment extends BaseFragment {
             return;
         }
         if (flower == null) {
-            adapter.selectPosition(0);
+            adapter.setSelectedPosition(0);
         } else {
-            adapter.selectById(flower.getId());
+            adapter.setSelectedPosition(adapter.findPositionByResourceId(flower.getResourceId()));
         }
-        recyclerView.scrollToPosition(adapter.getChecked());
+        recyclerView.scrollToPosition(adapter.getSelectedPosition());
     }
 
     @Override

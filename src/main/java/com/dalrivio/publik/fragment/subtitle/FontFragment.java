@@ -11,22 +11,21 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.dalrivio.api.BaseSdkEntry;
-import com.pelvovik.manager.UIConfiguration;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.fragment.subtitle.adapter.FontAdapter;
+import com.pelvovik.adapter.FontAdapter;
 import com.pelvovik.model.TtfInfo;
-import com.dalrivio.publik.vm.TTFViewModel;
+import com.pelvovik.activity.lite.fragment.TextFragmentViewModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class FontFragment extends BaseFragment {
     public OnFontListener listener;
 
     public RecyclerView recyclerView;
     public FontAdapter adapter;
-    public TTFViewModel viewModel;
+    public TextFragmentViewModel viewModel;
 
     private void initViews() {
         recyclerView = (RecyclerView) getChildView(R.id.rvData);
@@ -37,30 +36,29 @@ public class FontFragment extends BaseFragment {
         adapter = new FontAdapter(getContext(), Glide.with(this));
         adapter.setOnItemClickListener((position, data) -> {
             // The item is marked checked even when it only starts a download.
-            adapter.setChecked(position);
+            adapter.setSelectedPosition(position);
             TtfInfo ttfInfo = (TtfInfo) data;
             // "-1" marks the "no font" item
-            if ("-1".equals(ttfInfo.id)) {
+            if (ttfInfo.id == -1) {
                 if (listener != null) {
                     listener.onFontSelected(null);
                 }
                 return;
             }
-            // A font that is not downloaded yet starts its download and does not notify the
-            // listener.
-            if (!ttfInfo.isDownloaded()) {
-                adapter.download(position);
+            // A font that is not downloaded yet does not notify the listener (the adapter downloads
+            // it and reports it once it has arrived).
+            if (!ttfInfo.isdownloaded()) {
                 return;
             }
 
             if (listener != null) {
-                listener.onFontSelected(ttfInfo.path);
+                listener.onFontSelected(ttfInfo.local_path);
             }
         });
         recyclerView.setAdapter(adapter);
-        UIConfiguration configuration = BaseSdkEntry.getSdkService().getUIConfig();
-        // Needs viewModel, so onCreateView must create it before calling initViews.
-        viewModel.load(configuration.fontUrl);
+        // Needs viewModel, so onCreateView must create it before calling initViews. It loads the
+        // list from the UI configuration's font address.
+        viewModel.loadFonts(getContext());
     }
 
     public static FontFragment newInstance() {
@@ -75,10 +73,10 @@ public class FontFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_subtitle_font, container, false);
-        viewModel = new ViewModelProvider(getViewModelStore(), new ViewModelProvider.AndroidViewModelFactory(getActivity().getApplication())).get(TTFViewModel.class);
+        viewModel = new ViewModelProvider(getViewModelStore(), new ViewModelProvider.AndroidViewModelFactory(getActivity().getApplication())).get(TextFragmentViewModel.class);
 
         // Scoped to the view lifecycle, so no updates arrive after the view is destroyed.
-        viewModel.getLiveData().observe(getViewLifecycleOwner(), pathInfos -> {
+        viewModel.getFontList().observe(getViewLifecycleOwner(), pathInfos -> {
             updateFontList(pathInfos);
         });
         initViews();
@@ -89,17 +87,18 @@ public class FontFragment extends BaseFragment {
      * Rebuilds the list with the "-1" none item at index 0, so it is never empty even for null or
      * empty input.
      */
-    public final void updateFontList(ArrayList<TtfInfo> pathInfos) {
+    public final void updateFontList(List<TtfInfo> pathInfos) {
         ArrayList<TtfInfo> ttfInfos = new ArrayList<>();
         if (pathInfos != null && pathInfos.size() > 0) {
             ttfInfos.addAll(pathInfos);
         }
-        TtfInfo none = new TtfInfo();
-        none.id = "-1";
-        ttfInfos.add(0, none);
-        adapter.addAll(ttfInfos);
+        // The loaded list starts with the default-font entry, which stands for "no font".
+        if (ttfInfos.isEmpty()) {
+            ttfInfos.add(new TtfInfo());
+        }
+        ttfInfos.get(0).id = -1;
         // Falls back to "none" when the listener has no path or no item matches it.
-        adapter.setChecked(0);
+        adapter.updateItems(ttfInfos, 0);
 
         if (listener != null) {
             String path = listener.getFontPath();
@@ -107,9 +106,9 @@ public class FontFragment extends BaseFragment {
                 for (int i = 0; i < ttfInfos.size(); i++) {
                     // Matches on the full path and stops at the first hit; the none item has no
                     // path set here.
-                    if (path.equals(ttfInfos.get(i).path)) {
-                        adapter.setChecked(i);
-                        recyclerView.scrollToPosition(adapter.getChecked());
+                    if (path.equals(ttfInfos.get(i).local_path)) {
+                        adapter.setSelectedPosition(i);
+                        recyclerView.scrollToPosition(adapter.getSelectedPosition());
                         break;
                     }
                 }

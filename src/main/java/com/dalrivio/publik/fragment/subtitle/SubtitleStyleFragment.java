@@ -164,7 +164,7 @@ public class SubtitleStyleFragment extends BaseFragment {
                     listener.onLabelColorChanged(labelColor);
                 }
             }
-            colorDragView.setColor(Color.TRANSPARENT);
+            colorDragView.setSelectColor(Color.TRANSPARENT);
         });
 
         boldItalicLayout = (LinearLayout) getChildView(R.id.ll_bold_italic);
@@ -263,7 +263,7 @@ public class SubtitleStyleFragment extends BaseFragment {
 
         colorScrollView = (HorizontalScrollView) getChildView(R.id.hsv_color);
         colorDragView = (ColorDragView) getChildView(R.id.color);
-        colorDragView.setColor(textColor);
+        colorDragView.setSelectColor(textColor);
         colorScrollView.smoothScrollTo(colorDragView.getIndex(), 0);
         // The picked colour goes to the field for the active tab only. The align and spacing tabs
         // hide the picker.
@@ -540,7 +540,7 @@ public class SubtitleStyleFragment extends BaseFragment {
     private void initPresets() {
         presetList.setLayoutManager(new GridLayoutManager(context, 1, RecyclerView.HORIZONTAL, false));
 
-        PresetAdapter presetAdapter = new PresetAdapter(context, Glide.with(this));
+        PresetAdapter presetAdapter = new PresetAdapter(Glide.with(this));
         presetList.setAdapter(presetAdapter);
         presetAdapter.setOnItemClickListener((position, item) -> applyPreset(position));
 
@@ -564,7 +564,12 @@ public class SubtitleStyleFragment extends BaseFragment {
         presetStyles.add(new PresetStyle(R.drawable.vepub_subtitle_preset_17, Color.parseColor("#90c2cd"), Color.parseColor("#465773"), 5f, 17));
         presetStyles.add(new PresetStyle(R.drawable.vepub_subtitle_preset_18, Color.parseColor("#fffff0"), Color.parseColor("#ff1837"), 5f, 18));
 
-        presetAdapter.setData(presetStyles, -1);
+        // The adapter shows each preset's icon; a click applies the preset at that position.
+        ArrayList<com.pelvovik.model.PresetStyle> icons = new ArrayList<>();
+        for (PresetStyle style : presetStyles) {
+            icons.add(new com.pelvovik.model.PresetStyle(style.getFontId(), style.getColorId(), style.getStrokeColor(), style.getOutlineFlag()));
+        }
+        presetAdapter.setStyles(icons, -1);
     }
 
     /**
@@ -628,7 +633,7 @@ public class SubtitleStyleFragment extends BaseFragment {
                 textTab.setCompoundDrawables(null, null, null, checkedDrawable);
 
                 colorNoneButton.setVisibility(View.GONE);
-                colorDragView.setColor(textColor);
+                colorDragView.setSelectColor(textColor);
                 colorScrollView.smoothScrollTo(colorDragView.getIndex(), 0);
                 seekBarLayout.setVisibility(View.VISIBLE);
                 wordSizeLayout.setVisibility(View.VISIBLE);
@@ -639,7 +644,7 @@ public class SubtitleStyleFragment extends BaseFragment {
                 // need a listener set before they are opened.
                 seekBar.setEnabled(!listener.isLocked());
                 if (wordInfo != null ) {
-                    wordSizeSeekBar.setProgress((int) wordInfo.getCaptionInfo().getFontSize());
+                    wordSizeSeekBar.setProgress((int) wordInfo.getCaptionItem().getFontSize());
                 }
                 seekBar.invalidate();
             } else if (id == R.id.rb_stroke) {
@@ -648,7 +653,7 @@ public class SubtitleStyleFragment extends BaseFragment {
                 strokeTab.setCompoundDrawables(null, null, null, checkedDrawable);
                 seekBarLayout.setVisibility(View.VISIBLE);
                 seekBar.setProgress((int) (outlineWidth * 100));
-                colorDragView.setColor(outlineColor);
+                colorDragView.setSelectColor(outlineColor);
                 colorScrollView.smoothScrollTo(colorDragView.getIndex(), 0);
                 seekBar.setEnabled(!listener.isLocked());
                 seekBar.invalidate();
@@ -657,13 +662,13 @@ public class SubtitleStyleFragment extends BaseFragment {
                 shadowTab.setChecked(true);
                 shadowTab.setCompoundDrawables(null, null, null, checkedDrawable);
                 shadowLayout.setVisibility(View.VISIBLE);
-                colorDragView.setColor(shadowColor);
+                colorDragView.setSelectColor(shadowColor);
                 colorScrollView.smoothScrollTo(colorDragView.getIndex(), 0);
             } else if (id == R.id.rb_label) {
                 menuType = MenuType.LABEL;
                 labelTab.setChecked(true);
                 labelTab.setCompoundDrawables(null, null, null, checkedDrawable);
-                colorDragView.setColor(labelColor);
+                colorDragView.setSelectColor(labelColor);
                 colorScrollView.smoothScrollTo(colorDragView.getIndex(), 0);
             } else if (id == R.id.rb_align) {
                 menuType = MenuType.ALIGN;
@@ -697,7 +702,7 @@ public class SubtitleStyleFragment extends BaseFragment {
             return;
         }
 
-        CaptionItem captionItem = WordInfoExt.getCaptionObject().getCaptionItem();
+        CaptionItem captionItem = WordInfoExt.getCaptionItem();
         // No caption item leaves every field and view as it was.
         if (captionItem == null) {
             return;
@@ -738,7 +743,7 @@ public class SubtitleStyleFragment extends BaseFragment {
             return;
         }
         if (wordInfo != null) {
-            wordSizeSeekBar.setProgress((int) wordInfo.getCaptionInfo().getFontSize());
+            wordSizeSeekBar.setProgress((int) wordInfo.getCaptionItem().getFontSize());
         }
         boldButton.setSelected(bold);
         italicButton.setSelected(italic);

@@ -47,19 +47,19 @@ public class EditDragHandler implements PreviewPositionListener {
     public void updateDrawRect(int currentPosition) {
         // Only redraws while the position lies between the word's start and end, both inclusive.
         if (word != null && drawRect != null && word.getStart() <= currentPosition && word.getEnd() >= currentPosition) {
-            float angle = word.getCaptionObject().getRotateCaption();
+            float angle = word.getCaption().getRotateCaption();
             drawRect.setAngle(angle);
-            drawRect.setDrawRect(SubtitleFragmentHelper.getCornerPoints(word.getCaptionObject(), drawRect));
+            drawRect.setDrawRect(SubtitleFragmentHelper.getCornerPoints(word.getCaption(), drawRect));
         }
     }
 
     public void registerReceiver(WordInfoExt word) {
         // Auto-size captions get no receiver.
-        if (word == null || word.getCaptionObject().isAutoSize()) {
+        if (word == null || word.getCaption().isAutoSize()) {
             return;
         }
         receiver = new CaptionBroadcastReceiver();
-        String registeredKey = word.getCaptionObject().registered(receiver);
+        String registeredKey = word.getCaption().registered(receiver);
         receiver.setRegisteredKey(registeredKey);
     }
 
@@ -69,7 +69,7 @@ public class EditDragHandler implements PreviewPositionListener {
 
     public void unregisterReceiver(WordInfoExt word) {
         if (receiver != null && word != null) {
-            word.getCaptionObject().unRegistered(receiver);
+            word.getCaption().unRegistered(receiver);
         }
         // The reference is dropped even when no word is given, in which case nothing is
         // unregistered.

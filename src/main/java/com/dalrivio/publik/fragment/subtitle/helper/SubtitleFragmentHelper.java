@@ -9,7 +9,7 @@ import com.alvaza.VirtualVideoView;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.utils.MiscUtils;
 import com.pelvovik.model.WordInfoExt;
-import com.pelvovik.model.bean.FindText;
+import com.pelvovik.model.TextNode;
 import com.dalrivio.publik.ui.CaptionDrawRect;
 
 import java.util.ArrayList;
@@ -27,21 +27,18 @@ public class SubtitleFragmentHelper {
     /**
      * 创建智能识别信息实体对象
      */
-    public static WordInfoExt createWordInfo(FindText.TextInfo information, VirtualVideo virtualVideo, VirtualVideoView vvLivePreview) {
+    public static WordInfoExt createWordInfo(TextNode information, VirtualVideo virtualVideo, VirtualVideoView vvLivePreview) {
         WordInfoExt word = new WordInfoExt();
-        word.getCaptionObject().setEnableCenterPosition(true);
-        word.setTencentAI(true);
-        word.setRecognized(true);
+        word.getCaption().setEnableCenterPosition(true);
+        word.setIsExtractWord(true);
         word.setVirtualVideo(virtualVideo, vvLivePreview);
-        word.initText(information.getText());
+        word.initDefault(information.getText());
         // Normalized center: horizontally centered, 80% of the way down the frame.
-        word.getCaptionObject().setCenter(new PointF(0.5F, 0.8F));
+        word.getCaption().setCenter(new PointF(0.5F, 0.8F));
         // Recognition times are in seconds and converted to milliseconds, e.g. 1.5 becomes 1500.
-        word.setTimelineRange(MiscUtils.s2ms(information.getStart()), MiscUtils.s2ms(information.getEnd()));
+        word.setTimeline(MiscUtils.s2ms(information.getBegin()), MiscUtils.s2ms(information.getEnd()));
         word.setText(information.getText());
-        word.updateCaption();
-        // Set after updateCaption so the recognized word starts out as not edited.
-        word.setEdited(false);
+        word.refresh();
         return word;
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,20 +34,20 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.publik.IVideoEditorHandler;
 import com.dalrivio.publik.TempVideoParams;
-import com.dalrivio.publik.database.SubData;
+import com.pelvovik.database.SubData;
 import com.dalrivio.publik.database.TTFData;
 import com.dalrivio.publik.fragment.CoverFragment;
 import com.dalrivio.publik.fragment.SubtitleFragment;
 import com.dalrivio.publik.listener.IPlayerCallBack;
 import com.dalrivio.publik.listener.VideoHandleListener;
 import com.dalrivio.publik.model.VideoCoverInfo;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.mvp.model.SubtitleFragmentModel;
 import com.dalrivio.publik.net.TTFUtils;
 import com.dalrivio.publik.ui.PopViewUtil;
-import com.dalrivio.publik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.CoverUtils;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
 import java.util.ArrayList;
@@ -80,12 +81,12 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
     public Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            TempVideoParams.getInstance().setSubtitles(wordInfos);
+            TempVideoParams.getInstance().setWordInfos(wordInfos);
             videoView.setAutoRepeat(false);
             SubtitleFragmentModel.setParams("", "");
-            final String coverText = coverInfo.getPath();
+            final String coverText = coverInfo.getCoverPath();
             // 添加新的字幕响应
-            subtitleFragment = SubtitleFragment.newInstance(subtitleEnabled,
+            subtitleFragment = SubtitleFragment.newInstanceVideo(subtitleEnabled,
                     uiConfig.subUrl,
                     uiConfig.fontUrl,
                     false,
@@ -126,7 +127,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
             // Player positions are in seconds and listeners get milliseconds.
             int currentPosition = Utils.s2ms(videoView.getCurrentPosition());
             notifyPositionChanged(currentPosition);
-            onPlayerReady();
+            resetWatermark();
         }
 
         @Override
@@ -141,7 +142,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         @Override
         public boolean onPlayerError(int what, int extra) {
             SysAlertDialog.cancelLoadingDialog();
-            onToast(R.string.veliteuisdk_preview_error);
+            showToast(R.string.veliteuisdk_preview_error);
             return false;
         }
 
@@ -149,7 +150,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         public void onGetCurrentPosition(float position) {
             int currentPosition = Utils.s2ms(position);
             notifyPositionChanged(currentPosition);
-            PopViewUtil.dismissPopView();
+            PopViewUtil.dismiss();
         }
     };
 
@@ -159,7 +160,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         wordsLayout = findViewById(R.id.linear_words);
         playerContainer = findViewById(R.id.rlPlayerContainer);
         previewLayout = findViewById(R.id.rlPreview);
-        initTitle(R.string.veliteuisdk_cover);
+        setupTitleBar(R.string.veliteuisdk_cover);
         videoView.setOnPlaybackListener(playerListener);
     }
 
@@ -185,7 +186,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
      */
     private void notifyPositionChanged(int action) {
         for (int i = 0; i < positionListeners.size(); i++) {
-            positionListeners.valueAt(i).onEditorPreviewPositionChanged(action, Utils.s2ms(videoView.getDuration()));
+            positionListeners.valueAt(i).onEditorGetPosition(action, Utils.s2ms(videoView.getDuration()));
         }
     }
 
@@ -205,7 +206,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
     }
 
     @Override
-    public Scene getScene() {
+    public Scene getCurrentScene() {
         return scene;
     }
 
@@ -264,37 +265,33 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         });
     }
 
-    @Override
     public boolean isPreviewLocked() {
         return false;
     }
 
-    @Override
     public void onPauseChanged(boolean pause) {
 
     }
 
     @Override
-    public void registerEditorPositionListener(EditorPreviewPositionListener positionListener) {
+    public void registerPositionListener(EditorPreviewPositionListener positionListener) {
         positionListeners.append(positionListener.hashCode(), positionListener);
     }
 
     @Override
-    public void unregisterEditorPositionListener(EditorPreviewPositionListener positionListener) {
+    public void unregisterPositionListener(EditorPreviewPositionListener positionListener) {
         positionListeners.remove(positionListener.hashCode());
     }
 
     @Override
-    public FrameLayout getWordsLayout() {
+    public FrameLayout getContainer() {
         return wordsLayout;
     }
 
-    @Override
     public void onMaterialSelected(int type, int materialId, int flag) {
 
     }
 
-    @Override
     public void onPreviewProgress(float position) {
 
     }
@@ -320,7 +317,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
             onRightButtonClick();
             return;
         }
-        onLeftButtonClick();
+        createQuitDialog();
     }
 
     public final void addFragment(Fragment fragment) {
@@ -337,7 +334,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         // The scene is required; without it the screen shows a toast and closes.
         scene = getIntent().getParcelableExtra("intent_extra_scene");
         if (scene == null) {
-            onToast(R.string.veliteuisdk_no_media);
+            showToast(R.string.veliteuisdk_no_media);
             finish();
             return;
         }
@@ -359,9 +356,9 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
             }
         });
         duration = Utils.s2ms(scene.getDuration());
-        TempVideoParams.getInstance().setDuration(duration);
-        TempVideoParams.getInstance().setEditDuration(duration);
-        setPreviewFrame(previewLayout);
+        TempVideoParams.getInstance().setEditingVideoDuration(duration);
+        TempVideoParams.getInstance().setMaxDuration(duration);
+        attachWatermark((RelativeLayout) previewLayout.getParent());
         // coverFragment is still null here, so this first build always previews the source scene.
         reload(false);
         coverFragment = CoverFragment.newInstance();
@@ -374,7 +371,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         SysAlertDialog.cancelLoadingDialog();
         // Shared singletons and the player are released here; videoView becomes null, which the
         // null checks in isPlaying, start and getDuration rely on.
-        TTFUtils.recycle();
+        TTFUtils.clearCache();
         TTFData.getInstance().close();
         SubData.getInstance().close();
         if (videoView != null) {
@@ -391,7 +388,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         }
         subtitleFragment = null;
         coverFragment = null;
-        TempVideoParams.getInstance().recycle();
+        TempVideoParams.getInstance().clearAll();
         // The snapshot video is released on a pool thread while holding that instance's lock.
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
@@ -420,9 +417,9 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
             // An open special menu is closed first; otherwise the fragment handles its own back
             // step.
             if (subtitleFragment.specialMenuLayout.getVisibility() == View.VISIBLE) {
-                subtitleFragment.closeSpecialMenu();
+                subtitleFragment.hideSpecialMenu();
             } else {
-                subtitleFragment.onBackPressed();
+                subtitleFragment.onBackAction();
             }
         } else {
             onSure();
@@ -435,7 +432,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
     }
 
     @Override
-    public ExportConfiguration getExportConfig() {
+    public ExportConfiguration getExportConfig6() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
@@ -445,7 +442,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         // to the cover fragment; with no subtitle fragment the right button exports.
         if (subtitleFragment != null) {
             wordInfos.clear();
-            wordInfos.addAll(TempVideoParams.getInstance().getSubtitles());
+            wordInfos.addAll(TempVideoParams.getInstance().getWordInfos());
             reload(false);
             getSupportFragmentManager().beginTransaction().remove(subtitleFragment)
                     .show(coverFragment)
@@ -459,12 +456,12 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
     }
 
     @Override
-    public void onExport() {
+    public void onExportReady() {
         pause();
         // Image cover: if the path is null or the media cannot be created, export runs with a null
         // cover and no cover overlay.
-        if (coverFragment.isImageCover()) {
-            final String path = coverInfo.getPath();
+        if (coverFragment.isImportChecked()) {
+            final String path = coverInfo.getCoverPath();
             MediaObject mediaObject = null;
             try {
                 if (path != null) {
@@ -495,7 +492,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
                 boolean ret = virtualVideo.getSnapshot(activity,
                         Utils.ms2s(activity.getCurrentPosition()), bitmap, true);
                 if (ret) {
-                    String path = activity.coverFragment.getCoverPath();
+                    String path = activity.coverFragment.createTempCoverPath();
                     try {
                         BitmapUtils.saveBitmapToFile(bitmap, 100, path);
                         final MediaObject mediaObject = new MediaObject(activity, path);
@@ -527,7 +524,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
             public void onBackground() {
                 // The cover bitmap is built in the background from a copy of the scene, so the
                 // preview timeline is not changed.
-                coverBitmap = CoverUtils.getCoverBitmap(CoverNewActivity.this,
+                coverBitmap = CoverUtils.createCover(CoverNewActivity.this,
                         videoView.getVideoWidth(), videoView.getVideoHeight(),
                         timeline -> timeline.addScene(scene.copy()));
             }
@@ -538,7 +535,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
                 handler.setCoverBitmap(coverBitmap);
                 // The export aspect ratio comes from the video size, e.g. 1280 / 720 gives 1.78.
                 handler.exportVideoDefault(videoView.getVideoWidth() / (videoView.getVideoHeight() + 0.f),
-                        exportToAlbum);
+                        exportWithWatermark);
             }
         });
     }
@@ -559,7 +556,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         for (WordInfoExt withEditor : wordInfos) {
             // In the export each caption covers only the first 0.3 s. This changes the shared
             // caption objects, whose range reload sets again later.
-            withEditor.setTimelineRange(0, Utils.s2ms(0.3f));
+            withEditor.setTimeline(0, Utils.s2ms(0.3f));
             virtual.addSubTemplate(withEditor.getCaption());
         }
     }
@@ -584,7 +581,6 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         }
     }
 
-    @Override
     public void exitSubtitle() {
         removeSubtitleFragment();
     }
@@ -599,25 +595,22 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         }
     }
 
-    @Override
     public void dismissLoading() {
         SysAlertDialog.cancelLoadingDialog();
     }
 
-    @Override
     public void changeFilter(VisualFilterConfig filter, int progress, String filterText) {
 
     }
 
     @Override
-    public void openSubtitle(boolean isOpen) {
+    public void onAddTextRequested(boolean isOpen) {
         pause();
         subtitleEnabled = isOpen;
         // Posted so the fragment swap runs after playback is paused and pending UI work is done.
         wordsLayout.post(refreshRunnable);
     }
 
-    @Override
     public List<Scene> getAllScenes() {
         return sceneList;
     }
@@ -627,11 +620,16 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         return sceneList;
     }
 
+    @Override
+    public List getSceneList5() {
+        return sceneList;
+    }
+
     /**
      * true shows the export label (cover mode); false shows "next step" (subtitle mode).
      */
     public final void updateRightButton(boolean isCover) {
-        ((TextView) findView(R.id.btnRight)).setText(isCover ? com.dalrivio.publik.R.string.export : R.string.velite_next_step);
+        ((TextView) getViewById(R.id.btnRight)).setText(isCover ? com.dalrivio.publik.R.string.export : R.string.velite_next_step);
     }
 
     @Override
@@ -641,11 +639,11 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         Scene mScene;
         // An image cover replaces the source scene in the preview; if the media cannot be created
         // the new scene stays empty.
-        if (coverFragment != null && coverFragment.isImageCover() && coverInfo.getPath() != null) {
+        if (coverFragment != null && coverFragment.isImportChecked() && coverInfo.getCoverPath() != null) {
             mScene = new Scene();
             try {
                 // 如果是图片,时长是设置的封面时间
-                MediaObject mediaObject = new MediaObject(this, coverInfo.getPath());
+                MediaObject mediaObject = new MediaObject(this, coverInfo.getCoverPath());
                 mediaObject.setIntrinsicDuration(coverInfo.getDuration());
                 mScene.addMedia(mediaObject);
             } catch (InvalidArgumentException e) {
@@ -659,7 +657,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         ArrayList<WordInfoExt> arrayList = new ArrayList<>();
         // Each caption spans the whole preview scene before it is added to the editor.
         for (WordInfoExt caption : wordInfos) {
-            caption.setTimelineRange(0, MiscUtils.s2ms(mScene.getDuration()));
+            caption.setTimeline(0, MiscUtils.s2ms(mScene.getDuration()));
             arrayList.add(caption);
         }
         for (WordInfoExt caption : arrayList) {
@@ -673,15 +671,14 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         }
     }
 
-    @Override
     public VirtualVideo getSnapshotEditor() {
         // Only one snapshot video exists at a time; the previous one is released before it is
         // replaced, and the last one is released in onDestroy.
         releaseSnapshotVideo();
         virtualVideo = new VirtualVideo();
         // 封面
-        if (coverFragment.isImageCover()) {
-            Scene scene = createScene(coverInfo.getPath(), coverInfo.getDuration());
+        if (coverFragment.isImportChecked()) {
+            Scene scene = createScene(coverInfo.getCoverPath(), coverInfo.getDuration());
             virtualVideo.addScene(scene);
         } else {
             // The source scene is added itself here, not a copy as in the export paths.
@@ -691,7 +688,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
     }
 
     @Override
-    public int getCurrentProgress() {
+    public int getPlaybackPosition() {
         return getCurrentPosition();
     }
 

@@ -22,4 +22,11 @@ public class VideoCoverInfo {
     public void setSourcePath(String sourcePath) {
         this.sourcePath = sourcePath;
     }
+
+    /**
+     * How long (s) the cover shows at the start of the video: 0.3 s, as the captions laid over it.
+     */
+    public float getDuration() {
+        return 0.3f;
+    }
 }

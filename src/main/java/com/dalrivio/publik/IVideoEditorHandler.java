@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
+import com.pelvovik.utils.SysAlertDialog;
 
 /**
  * What an editing screen offers the tool fragments it hosts: its player (play, pause, seek,
@@ -63,4 +64,20 @@ public interface IVideoEditorHandler {
      * The tool's changes are dropped.
      */
     void cancel();
+
+    /**
+     * Closes the loading dialog the screen shows while its preview is built.
+     */
+    default void hideLoading() {
+        SysAlertDialog.cancelLoadingDialog();
+    }
+
+    /**
+     * Previews start..end (ms); a non-negative index is the position to return to. By default
+     * playback starts at start.
+     */
+    default void playRange(int index, int start, int end) {
+        seekTo(start);
+        start();
+    }
 }

@@ -72,6 +72,20 @@ public class AudioInfo {
         endRecordTime += ms;
     }
 
+    /** A dubbed caption's voice; a plain recording has none (empty name, index -1). */
+    public String getFontName() {
+        return "";
+    }
+
+    public int getSepakerId() {
+        return -1;
+    }
+
+    /** Places the music where the recording now lies on the timeline (ms to s). */
+    public void syncMusicLine() {
+        audio.setTimelineRange(startRecordTime / 1000f, endRecordTime / 1000f);
+    }
+
     /** Unbinds the engine's audio object of the recording's music. */
     public void recycle() {
         audio.bindAudioObject(null);

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * 文字结构
  */
 @Keep
-public class WordInfoExt extends WordBaseExt implements Parcelable {
+public class WordInfoExt extends WordBaseExt implements Parcelable, com.pelvovik.listener.ITimeLine, Comparable<WordInfoExt> {
     private static final String VER_TAG = "210715WordInfoExt";
     /**
      * Bump this whenever the parcel layout changes; the reader uses it to decide which leading
@@ -402,6 +402,12 @@ public class WordInfoExt extends WordBaseExt implements Parcelable {
             style.setFontInfo(mFontInfo);
             mCaptionStyleMap.put(0, style);
         }
+    }
+
+    @Override
+    public int compareTo(WordInfoExt info) {
+        // Orders by timeline start in ms, ascending; the caption list is sorted after a time change.
+        return info != null ? getStart() - info.getStart() : 0;
     }
 
     @Override

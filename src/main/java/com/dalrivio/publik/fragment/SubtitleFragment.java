@@ -61,10 +61,9 @@ import com.dalrivio.publik.listener.OnSubGlobalLayoutListener;
 import com.dalrivio.publik.model.AnimInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.pelvovik.model.bean.FindText;
+import com.pelvovik.model.TextNode;
 import com.pelvovik.model.flower.Flower;
-import com.pelvovik.mvp.model.SubtitleFragmentModel;
-import com.pelvovik.utils.net.SubUtils;
+import com.dalrivio.publik.mvp.model.SubtitleFragmentModel;
 import com.dalrivio.publik.tts.AudioPlayer;
 import com.dalrivio.publik.tts.AudioPlayerCallback;
 import com.dalrivio.publik.tts.SpeakerAdapter;
@@ -84,7 +83,8 @@ import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.WordMeasureImmediatelyHandler;
 import com.dalrivio.publik.widgets.IViewTouchListener;
-import com.pelvovik.listener.ScrollViewListener;
+import com.dalrivio.publik.widgets.ScrollViewListener;
+import com.pelvovik.listener.ITimeLine;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,13 +210,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     public FontFragment.OnFontListener fontListener = new FontFragment.OnFontListener() {
         @Override
-        public String a() {
-            return J.j().getFontFile();
+        public String getFontPath() {
+            return selectedItem.getCaptionItem().getFontFile();
         }
 
         @Override
-        public void b(String fontFile) {
-            J.j().setFontFile(fontFile);
+        public void onFontSelected(String fontFile) {
+            selectedItem.getCaptionItem().setFontFile(fontFile);
             refreshCaption();
         }
     };
@@ -239,7 +239,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     /**
      * 触发自动拉取歌词，如识别拉取失败，不再启动该功能
      */
-    public boolean isModelReady = SubtitleFragmentModel.k();
+    public boolean isModelReady = SubtitleFragmentModel.isEnabled();
     public boolean recognitionDisabled = false;
     /**
      * 角色
@@ -270,26 +270,26 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         @Override
         public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-            // When J.w is set, a line break is not accepted. The box is reset to J's text and a
+            // When selectedItem.onlyone is set, a line break is not accepted. The box is reset to its text and a
             // message shown.
-            if (J.w && sequence.toString().contains("\n")) {
-                setInputText(J.getText());
-                U0(getResources().getString(R.string.vepub_wrap_text));
+            if (selectedItem.onlyone && sequence.toString().contains("\n")) {
+                setInputText(selectedItem.getText());
+                showToast(getResources().getString(R.string.vepub_wrap_text));
                 return;
             }
             // Text reaches the caption only while the menu is open, sync is allowed and the
-            // keyboard listener reports c().
+            // keyboard listener reports the keyboard shown.
             if (isSubtitleMenuOpen && allowTextSync) {
-                if (J != null && globalLayoutListener != null && globalLayoutListener.c()) {
+                if (selectedItem != null && globalLayoutListener != null && globalLayoutListener.isKeyboardShown()) {
                     // 如果输入框没有字
                     if (sequence.length() <= 0) {
                         // Empty input writes the hint to the caption so it is never blank.
-                        J.setText(subtitleEditText.getHint().toString());
+                        selectedItem.setText(subtitleEditText.getHint().toString());
                     } else {
                         String text = sequence.toString();
-                        J.setText(text);
+                        selectedItem.setText(text);
                     }
-                    J.s();
+                    selectedItem.refresh();
                 }
             }
         }
@@ -327,7 +327,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         public void onClick(float x, float y) {
             // A canvas tap opens the keyboard only while the menu view is visible and both i() and
             // h() report true.
-            if (m.getVisibility() == View.VISIBLE && captionDrawRect.i() && captionDrawRect.h()) {
+            if (specialMenuLayout.getVisibility() == View.VISIBLE && captionDrawRect.isVisibleUI() && captionDrawRect.isShowControl()) {
                 addTextWatcher();
                 InputUtls.showInput(subtitleEditText);
             }
@@ -347,25 +347,25 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
          * 获取滑动进度条的当前位置
          */
         private int getScrollProgress() {
-            // Until k is set by the first scroll or touch, progress follows the player position
+            // Until isPending is set by the first scroll or touch, progress follows the player position
             // rather than the scroll view.
-            return k ? C.getProgress() : p.getCurrentPosition();
+            return isPending ? subtitleScrollView.getProgress() : editorHandler.getCurrentPosition();
         }
 
         @Override
-        public void a(View view, int x, int y, boolean fromUser) {
+        public void onActionDown(View view, int x, int y, boolean fromUser) {
             int progress = getScrollProgress();
-            E.setProgress(progress);
-            if (h) {
-                E.o0();
+            thumbNailLines.setDuration(progress);
+            if (smallFunction) {
+                thumbNailLines.refreshIfIdle();
             }
             // Clamped to 0..player duration before seeking. A scroll past the end seeks to the
             // last frame.
-            int time = Math.max(0, Math.min(p.getDuration(), progress));
-            // User scrolls only seek while E.P() holds and the player is paused, so a scroll
+            int time = Math.max(0, Math.min(editorHandler.getDuration(), progress));
+            // User scrolls only seek while no thumb is pressed and the player is paused, so a scroll
             // during playback doesn't fight the player.
-            if (isEditorActive && (!fromUser || E.P() && !p.isPlaying())) {
-                p.seekTo(time);
+            if (isEditorActive && (!fromUser || thumbNailLines.getPressedThumb() == 0 && !editorHandler.isPlaying())) {
+                editorHandler.seekTo(time);
                 seekToPosition(time, false);
                 updateSelectionAtTime(time);
                 // A seek from scrolling cancels auto-resume and clears the user-pause flag.
@@ -375,63 +375,63 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void b(View view, int x, int y, boolean fromUser) {
+        public void onScrollChanged(View view, int x, int y, boolean fromUser) {
             int progress = getScrollProgress();
-            E.setProgress(progress);
+            thumbNailLines.setDuration(progress);
             // Auto-resume returns only if the user didn't start playback.
             if (!isPausedByUser) {
                 autoResumeEnabled = true;
             }
-            int time = Math.max(0, Math.min(p.getDuration(), progress));
+            int time = Math.max(0, Math.min(editorHandler.getDuration(), progress));
             if (isEditorActive) {
-                if (!fromUser || E.getPressedThumb() == 0 && !p.isPlaying()) {
-                    p.seekTo(time);
+                if (!fromUser || thumbNailLines.getPressedThumb() == 0 && !editorHandler.isPlaying()) {
+                    editorHandler.seekTo(time);
                     updateSelectionAtTime(time);
                 }
                 seekToPosition(time, false);
-                E.invalidate();
+                thumbNailLines.invalidate();
             }
             // From the first scroll on, progress comes from the scroll view.
-            if (!k) {
-                k = true;
+            if (!isPending) {
+                isPending = true;
             }
         }
 
         @Override
-        public void c(View view, int x, int y, boolean fromUser) {
+        public void onScrollEnd(View view, int x, int y, boolean fromUser) {
             int progress = getScrollProgress();
             // Scroll end pauses first so the seek isn't overwritten by running playback.
-            if (isEditorActive && (!fromUser || E.getPressedThumb() == 0 && !p.isPlaying())) {
+            if (isEditorActive && (!fromUser || thumbNailLines.getPressedThumb() == 0 && !editorHandler.isPlaying())) {
                 pausePlayback();
-                p.seekTo(progress);
+                editorHandler.seekTo(progress);
                 seekToPosition(progress, false);
             }
         }
     };
     public IViewTouchListener touchListener = new IViewTouchListener() {
         @Override
-        public void a() {
+        public void onActionDown() {
             isTouchReleased = false;
-            k = true;
+            isPending = true;
             pausePlayback();
             // Touching the timeline while adding a word ends the add and keeps the word with its
             // thumb range.
             if (isAddingNew) {
-                r.setText(R.string.add_text);
+                addButton.setText(R.string.add_text);
                 finishAddingNew();
                 showEditorMode();
             } else {
-                int progress = C.getProgress();
-                p.seekTo(progress);
+                int progress = subtitleScrollView.getProgress();
+                editorHandler.seekTo(progress);
                 seekToPosition(progress, false);
             }
         }
 
         @Override
-        public void b() {
-            int progress = C.getProgress();
-            int time = Math.max(0, Math.min(p.getDuration(), progress));
-            p.seekTo(time);
+        public void onActionMove() {
+            int progress = subtitleScrollView.getProgress();
+            int time = Math.max(0, Math.min(editorHandler.getDuration(), progress));
+            editorHandler.seekTo(time);
             seekToPosition(time, false);
             updateSelectionAtTime(time);
         }
@@ -439,91 +439,91 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         @Override
         public void onActionUp() {
             isTouchReleased = true;
-            C.o();
-            int progress = C.getProgress();
-            int time = Math.max(0, Math.min(p.getDuration(), progress));
+            subtitleScrollView.scheduleIdleCallback();
+            int progress = subtitleScrollView.getProgress();
+            int time = Math.max(0, Math.min(editorHandler.getDuration(), progress));
             seekToPosition(time, false);
-            // Selection is left alone while captionDrawRect.S is set.
-            if (!captionDrawRect.S) {
+            // Selection is left alone while captionDrawRect.editing is set.
+            if (!captionDrawRect.editing) {
                 updateSelectionAtTime(time);
             }
         }
     };
     public SubtitlePositionFragment.IPositionChangeListener positionChangeListener = new SubtitlePositionFragment.IPositionChangeListener() {
         @Override
-        public void a(float dx, float dy) {
-            RectF showRectF = J.getShowRectF();
+        public void onMove(float dx, float dy) {
+            RectF showRectF = selectedItem.getShowRectF();
             showRectF.offset(dx, dy);
-            J.t(showRectF);
+            selectedItem.setShowRectF(showRectF);
             refreshCaption();
-            dragHandler.c(p.getCurrentPosition());
+            dragHandler.updateDrawRect(editorHandler.getCurrentPosition());
         }
 
         @Override
-        public void b(int position) {
-            RectF showRectF = J.getShowRectF();
-            J.t(SubtitlePositionFragment.M0(showRectF, position));
+        public void onPositionSelected(int position) {
+            RectF showRectF = selectedItem.getShowRectF();
+            selectedItem.setShowRectF(SubtitlePositionFragment.computeAnchorRect(showRectF, position));
             refreshCaption();
-            dragHandler.c(p.getCurrentPosition());
+            dragHandler.updateDrawRect(editorHandler.getCurrentPosition());
         }
     };
     /***批量更新样式*/
     public SubtitleStyleFragment.StyleListener styleListener = new SubtitleStyleFragment.StyleListener() {
         @Override
-        public void a(float alpha) {
-            if (J != null) {
-                J.j().setAlpha(alpha);
+        public void onAlphaChanged(float alpha) {
+            if (selectedItem != null) {
+                selectedItem.getCaptionItem().setAlpha(alpha);
                 refreshCaption();
                 updateCanvasState(true);
             }
         }
 
         @Override
-        public void b(int color) {
-            if (J != null) {
+        public void onLabelColorChanged(int color) {
+            if (selectedItem != null) {
                 BackgroundConfig config = new BackgroundConfig(0);
                 config.setColor(color);
-                J.j().setBackground(config);
+                selectedItem.getCaptionItem().setBackground(config);
                 refreshCaption();
                 updateCanvasState(true);
             }
         }
 
         @Override
-        public void c(float wordKerning, float lineSpacing) {
-            dragHandler.f(J);
-            dragHandler.d(J);
-            CaptionItem item = J.j();
+        public void onSpacingChanged(float wordKerning, float lineSpacing) {
+            dragHandler.setWord(selectedItem);
+            dragHandler.unregisterReceiver(selectedItem);
+            CaptionItem item = selectedItem.getCaptionItem();
             item.setLineSpacing(lineSpacing);
             item.setWordKerning(wordKerning);
-            J.s();
+            selectedItem.refresh();
         }
 
         @Override
-        public void d(PresetStyle style) {
-            if (J != null) {
-                J.setStyleId(style.c());
-                CaptionItem item = J.j();
-                item.setBold(style.j());
-                item.setItalic(style.k());
-                item.setTextColor(style.i());
-                item.setAlpha(style.a());
+        public void onPresetSelected(PresetStyle style) {
+            if (selectedItem != null) {
+                selectedItem.setStyleId(style.getOutlineFlag());
+                CaptionItem item = selectedItem.getCaptionItem();
+                item.setBold(style.isBold());
+                item.setItalic(style.isItalic());
+                item.setTextColor(style.getColorId());
+                item.setAlpha(style.getScale());
                 BackgroundConfig config = new BackgroundConfig(0);
-                config.setColor(style.d());
+                config.setColor(style.getStrokeColor());
                 item.setBackground(config);
-                if (style.g() == 0) {
+                if (style.getAlignment() == 0) {
                     item.setOutline(false);
                 } else {
                     item.setOutline(true);
-                    item.setOutlineColor(style.g());
+                    item.setOutlineColor(style.getAlignment());
                     // Preset outline widths are divided by 5, so 10 becomes 2.0.
-                    item.setOutlineWidth(style.h() / 5.0F);
+                    item.setOutlineWidth(style.getStrokeWidth() / 5.0F);
                 }
-                if (style.e() == 0) {
+                if (style.getShadowRadius() == 0) {
                     item.setShadow(false);
                 } else {
-                    // Preset shadows use f() as both radius and x offset, with no y offset.
-                    item.setShadow(style.e(), style.f(), style.f(), 0.0F);
+                    // Preset shadows use the shadow offset as both radius and x offset, with no y offset.
+                    item.setShadow(style.getShadowRadius(), style.getShadowOffset(), style.getShadowOffset(), 0.0F);
                 }
                 item.refreshEffect();
                 refreshCaption();
@@ -532,23 +532,23 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void e(boolean bold) {
-            if (J != null) {
-                J.j().setBold(bold);
+        public void onBoldChanged(boolean bold) {
+            if (selectedItem != null) {
+                selectedItem.getCaptionItem().setBold(bold);
                 refreshCaption();
                 updateCanvasState(true);
             }
         }
 
         @Override
-        public void f(int color, float width) {
-            if (J != null) {
+        public void onStrokeChanged(int color, float width) {
+            if (selectedItem != null) {
                 if (color == 0) {
-                    J.j().setOutline(false);
+                    selectedItem.getCaptionItem().setOutline(false);
                 } else {
-                    J.j().setOutline(true);
-                    J.j().setOutlineColor(color);
-                    J.j().setOutlineWidth(width);
+                    selectedItem.getCaptionItem().setOutline(true);
+                    selectedItem.getCaptionItem().setOutlineColor(color);
+                    selectedItem.getCaptionItem().setOutlineWidth(width);
                 }
                 refreshCaption();
                 updateCanvasState(true);
@@ -556,22 +556,22 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void g(boolean italic) {
-            if (J != null) {
-                J.j().setItalic(italic);
+        public void onItalicChanged(boolean italic) {
+            if (selectedItem != null) {
+                selectedItem.getCaptionItem().setItalic(italic);
                 refreshCaption();
                 updateCanvasState(true);
             }
         }
 
         @Override
-        public void h(int color, float radius, float dx, float dy, float alpha) {
-            if (J != null) {
+        public void onShadowChanged(int color, float radius, float dx, float dy, float alpha) {
+            if (selectedItem != null) {
                 if (color == 0) {
-                    J.j().setShadow(false);
+                    selectedItem.getCaptionItem().setShadow(false);
                 } else {
-                    J.j().setShadow(color, radius, dx, dy);
-                    J.j().setShadowAlpha(alpha);
+                    selectedItem.getCaptionItem().setShadow(color, radius, dx, dy);
+                    selectedItem.getCaptionItem().setShadowAlpha(alpha);
                 }
                 refreshCaption();
                 updateCanvasState(true);
@@ -579,24 +579,24 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public boolean i() {
-            if (J == null) {
+        public boolean isLocked() {
+            if (selectedItem == null) {
                 return false;
             }
-            return J.k() != null;
+            return selectedItem.getFlower() != null;
         }
 
         @Override
-        public void j(boolean underline) {
-            J.j().setUnderline(underline);
+        public void onUnderlineChanged(boolean underline) {
+            selectedItem.getCaptionItem().setUnderline(underline);
             refreshCaption();
             updateCanvasState(true);
         }
 
         @Override
-        public void k(int horizontal, int vertical) {
-            if (J != null) {
-                J.j().setAlignment(horizontal, vertical);
+        public void onAlignChanged(int horizontal, int vertical) {
+            if (selectedItem != null) {
+                selectedItem.getCaptionItem().setAlignment(horizontal, vertical);
                 refreshCaption();
                 updateCanvasState(true);
             }
@@ -604,8 +604,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         @Override
         public void onColor(int color) {
-            if (J != null) {
-                J.j().setTextColor(color);
+            if (selectedItem != null) {
+                selectedItem.getCaptionItem().setTextColor(color);
                 refreshCaption();
                 updateCanvasState(true);
             }
@@ -613,10 +613,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         @Override
         public void setTextSize(float size) {
-            if (J != null) {
-                dragHandler.f(J);
-                dragHandler.d(J);
-                J.j().setFontSize(size);
+            if (selectedItem != null) {
+                dragHandler.setWord(selectedItem);
+                dragHandler.unregisterReceiver(selectedItem);
+                selectedItem.getCaptionItem().setFontSize(size);
                 refreshCaption();
                 updateCanvasState(true);
             }
@@ -627,7 +627,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public boolean pendingAutoAdd = false;
     public IVideoEditorHandler.EditorPreviewPositionListener previewPositionListener = new IVideoEditorHandler.EditorPreviewPositionListener() {
         @Override
-        public void e0() {
+        public void onEditorPreviewComplete() {
             // While locked, player callbacks don't move the timeline.
             if (!isLocked) {
                 onPlayCompleted();
@@ -635,9 +635,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void i0() {
-            if (p != null) {
-                p.e0();
+        public void onEditorPrepared() {
+            if (editorHandler != null) {
+                editorHandler.hideLoading();
             }
             // Thumb lines are built on prepare only once, while the editor isn't active yet.
             if (!isLocked && !isEditorActive) {
@@ -646,7 +646,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void n0(int current, int total) {
+        public void onEditorGetPosition(int current, int total) {
             if (!isLocked) {
                 seekEditorTo(current);
             }
@@ -665,47 +665,47 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     break;
                 case MSG_KEYBOARD_HIDEKEYBOARD:
                     if (!isAddingNew) {
-                        D1();
+                        onDeleteClicked();
                     } else {
-                        G1();
+                        hideSpecialMenu();
                     }
                     break;
                 case MSG_SAVE_INPUT:
                     confirmInput();
                     break;
                 case MSG_DELETE:
-                    D1();
+                    onDeleteClicked();
                     break;
                 case UPDATE_RC:
-                    I.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     break;
                 case MSG_CANCEL_LOADING:
-                    T0(R.string.timeout);
+                    showToastRes(R.string.timeout);
                     break;
                 case MSG_DUB_ERROR:
                     // A dubbing error dialog clears ttsBasic.b and closes the speaker panel when
                     // dismissed.
-                    SysAlertDialog.z(getContext(), R.string.dubbing_txt, view -> {
-                        ttsBasic.b = false;
+                    SysAlertDialog.showProgressWithButton(getContext(), R.string.dubbing_txt, view -> {
+                        ttsBasic.running = false;
                         closeSpeakerPanel();
-                        SysAlertDialog.d();
+                        SysAlertDialog.cancelLoadingDialog();
                     });
-                    speakerAdapter.F(true);
+                    speakerAdapter.setDubbing(true);
                     break;
                 case MSG_DUBBING_TIME_OUT:
-                    SysAlertDialog.d();
+                    SysAlertDialog.cancelLoadingDialog();
                     closeSpeakerPanel();
                     break;
                 case MSG_DUBBING_DONE:
-                    SysAlertDialog.d();
-                    v.setText(R.string.dubbed);
+                    SysAlertDialog.cancelLoadingDialog();
+                    textToMusicButton.setText(R.string.dubbed);
                     closeSpeakerPanel();
                     break;
                 case MSG_DUBBING_START:
-                    speakerAdapter.F(true);
+                    speakerAdapter.setDubbing(true);
                     break;
                 case MSG_DUBBING_STOP:
-                    speakerAdapter.F(false);
+                    speakerAdapter.setDubbing(false);
                     break;
                 case MSG_UPDATE_MUSIC:
                     updateMusic();
@@ -730,8 +730,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         private boolean wordBound;
 
         @Override
-        public void a(int id, int start, int end) {
-            w.setVisibility(View.GONE);
+        public void onTimeChanged(int id, int start, int end) {
+            timeLayout.setVisibility(View.GONE);
             // prevStart keeps the start from the previous callback of this drag, so the arrows
             // show the direction of the last move.
             prevStart = startTime;
@@ -739,22 +739,22 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             hasChanges = true;
             // Start is snapped with the editor's getCorrectTimeStamp before storing. The end is
             // stored as passed.
-            int correctTimeStamp = p.getEditor().getCorrectTimeStamp(start);
-            if (p != null) {
-                int progress = C.getProgress();
-                int pressedThumb = E.getPressedThumb();
+            int correctTimeStamp = editorHandler.getEditor().getCorrectTimeStamp(start);
+            if (editorHandler != null) {
+                int progress = subtitleScrollView.getProgress();
+                int pressedThumb = thumbNailLines.getPressedThumb();
                 // Thumb 1 or 2 always seeks. Any other thumb seeks only for 0, and marks the
                 // gesture as dragged.
                 if (pressedThumb != 1 && pressedThumb != 2) {
                     isThumbDragging = true;
                     if (pressedThumb == 0) {
-                        p.seekTo(progress);
+                        editorHandler.seekTo(progress);
                         setTimeLabel(progress);
                     }
                     dragged = true;
                 } else {
                     isThumbDragging = true;
-                    p.seekTo(progress);
+                    editorHandler.seekTo(progress);
                     setTimeLabel(progress);
                 }
             }
@@ -763,14 +763,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             endTime = end;
             int index = indexOfWord(id);
             if (index >= 0) {
-                WordInfoExt word = n.get(index);
+                WordInfoExt word = items.get(index);
                 // 第一次拖拽时将字幕时间线铺满整个视频
                 if (word != null && wordId == word.getId() && !wordBound) {
-                    J = word;
-                    word.i().setTimeline(Utils.M(0), Utils.M(p.getDuration()));
-                    word.s();
+                    selectedItem = word;
+                    word.getCaption().setTimeline(Utils.ms2s(0), Utils.ms2s(editorHandler.getDuration()));
+                    word.refresh();
                     videoView.refresh();
-                    n.set(index, word);
+                    items.set(index, word);
                     // Stretching to the full duration happens once per drag. onTouchUp clears
                     // wordBound so the next drag stretches again.
                     wordBound = true;
@@ -779,47 +779,47 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             if (dragged) {
                 // Equal starts leave the arrows as they were.
                 if (correctTimeStamp > prevStart) {
-                    F0(R.id.arrow_left).setVisibility(View.GONE);
-                    F0(R.id.arrow_right).setVisibility(View.VISIBLE);
+                    getChildView(R.id.arrow_left).setVisibility(View.GONE);
+                    getChildView(R.id.arrow_right).setVisibility(View.VISIBLE);
                 } else if (correctTimeStamp < prevStart) {
-                    F0(R.id.arrow_left).setVisibility(View.VISIBLE);
-                    F0(R.id.arrow_right).setVisibility(View.GONE);
+                    getChildView(R.id.arrow_left).setVisibility(View.VISIBLE);
+                    getChildView(R.id.arrow_right).setVisibility(View.GONE);
                 }
             }
         }
 
         @Override
         public void onDown() {
-            k = true;
+            isPending = true;
             pausePlayback();
         }
 
         @Override
         public void onTouchUp() {
             //结束拖动时间轴
-            w.setVisibility(View.VISIBLE);
+            timeLayout.setVisibility(View.VISIBLE);
             // Only a dragged gesture re-seeks to the scroll progress and hides both direction
             // arrows.
             if (dragged) {
-                p.seekTo(C.getProgress());
-                F0(R.id.arrow_left).setVisibility(View.GONE);
-                F0(R.id.arrow_right).setVisibility(View.GONE);
+                editorHandler.seekTo(subtitleScrollView.getProgress());
+                getChildView(R.id.arrow_left).setVisibility(View.GONE);
+                getChildView(R.id.arrow_right).setVisibility(View.GONE);
             }
             isThumbDragging = false;
-            int currentPosition = p.getCurrentPosition();
+            int currentPosition = editorHandler.getCurrentPosition();
             int index = indexOfWord(wordId);
             new StringBuilder().append("onTouchUp: ").append(wordId).append(" ").append(index).append(" >")
-                    .append(n);
+                    .append(items);
             if (index >= 0) {
-                WordInfoExt word = n.get(index);
+                WordInfoExt word = items.get(index);
                 if (word != null && wordId == word.getId()) {
-                    p.pause();
+                    editorHandler.pause();
                     // The real start and end from the last move replace the full-length stretch.
-                    word.i().setTimeline(Utils.M(startTime), Utils.M(endTime));
-                    word.s();
+                    word.getCaption().setTimeline(Utils.ms2s(startTime), Utils.ms2s(endTime));
+                    word.refresh();
                     videoView.refresh();
-                    J = word;
-                    n.set(index, word);
+                    selectedItem = word;
+                    items.set(index, word);
                     seekEditorTo(currentPosition);
                 }
             }
@@ -828,7 +828,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             if (audioInfos != null) {
                 for (int i = 0; i < audioInfos.size(); i++) {
                     AudioInfo audioInfo = audioInfos.get(i);
-                    if (audioInfo.getId() == J.getId()) {
+                    if (audioInfo.getId() == selectedItem.getId()) {
                         audioInfo.setStartRecordTime(startTime);
                         audioInfo.setEndRecordTime(endTime);
                         audioInfo.syncMusicLine();
@@ -838,17 +838,17 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
             // The list is re-sorted after the times change, and the index is looked up again
             // because sorting can move the word.
-            Collections.sort(n);
+            Collections.sort(items);
             int selectIndex = indexOfWord(wordId);
             if (selectIndex >= 0) {
-                WordInfoExt word = n.get(selectIndex);
+                WordInfoExt word = items.get(selectIndex);
                 //拖出当前帧
                 if (word.getStart() > currentPosition || currentPosition > word.getEnd()) {
                     // A word dragged away from the current frame is not left selected.
                     selectIndex = -1;
                 }
             }
-            ((SubtitleAdapter) I).y(n, selectIndex);
+            ((SubtitleAdapter) adapter).setDataUnsorted(items, selectIndex);
             // wordId 0 and wordBound false mark no drag in progress.
             wordId = 0;
             wordBound = false;
@@ -878,31 +878,31 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 放弃全部修改的提示
      */
     private void showCancelDialog() {
-        SysAlertDialog.e(getActivity(), d.getString(R.string.dialog_tips), d.getString(R.string.cancel_all_changed),
-                d.getString(R.string.cancel), (dialog, which) -> onDialogCancel(dialog, which),
-                d.getString(R.string.sure), (dialog, which) -> onDiscardConfirm(dialog, which), false, null).show();
+        SysAlertDialog.createAlertDialog(getActivity(), context.getString(R.string.dialog_tips), context.getString(R.string.cancel_all_changed),
+                context.getString(R.string.cancel), 0, (dialog, which) -> onDialogCancel(dialog, which),
+                context.getString(R.string.sure), 0, (dialog, which) -> onDiscardConfirm(dialog, which), false, null).show();
     }
 
     private void onPlayPauseClick(View view) {
         if (isAddingNew) {
             finishAddingNew();
-            E.p();
-        } else if (p.isPlaying()) {
+            thumbNailLines.stopSelect();
+        } else if (editorHandler.isPlaying()) {
             autoResumeEnabled = true;
-            r.setEnabled(true);
+            addButton.setEnabled(true);
             isPausedByUser = false;
             pausePlayback();
         } else {
             // Play pressed within 300 ms of the end restarts from 0 instead of playing the last
             // frames. Example: 9800 of 10000 rewinds.
-            if (Math.abs(p.getCurrentPosition() - p.getDuration()) < 300) {
-                p.seekTo(0);
+            if (Math.abs(editorHandler.getCurrentPosition() - editorHandler.getDuration()) < 300) {
+                editorHandler.seekTo(0);
             }
             // A user-started play turns auto-resume off and disables the add button until playback
             // is paused again.
             isPausedByUser = true;
             autoResumeEnabled = false;
-            r.setEnabled(false);
+            addButton.setEnabled(false);
             hideCaptionBorder();
             startPlayback();
         }
@@ -914,25 +914,25 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         messageHandler.sendEmptyMessageDelayed(MSG_SAVE_INPUT, 100L);
     }
 
-    private void initViews() {
+    private void initSubtitleViews() {
         //键盘布局
-        locationView = F0(R.id.thelocation);
-        F0(R.id.ivAddSubCancel).setOnClickListener(view -> onTextCancelClick(view));
-        F0(R.id.ivAddSubSure).setOnClickListener(view -> onTextSureClick(view));
+        locationView = getChildView(R.id.thelocation);
+        getChildView(R.id.ivAddSubCancel).setOnClickListener(view -> onTextCancelClick(view));
+        getChildView(R.id.ivAddSubSure).setOnClickListener(view -> onTextSureClick(view));
         //字幕文件工具栏
-        m = F0(R.id.subtitle_menu_layout);
-        m.setOnClickListener(view -> onMenuLayoutClick(view));
-        clearButton = (ImageView) F0(R.id.ivClear);
-        saveButton = F0(R.id.subtitle_save);
+        specialMenuLayout = getChildView(R.id.subtitle_menu_layout);
+        specialMenuLayout.setOnClickListener(view -> onMenuLayoutClick(view));
+        clearButton = (ImageView) getChildView(R.id.ivClear);
+        saveButton = getChildView(R.id.subtitle_save);
         saveButton.setOnClickListener(saveClickListener);
         /***字幕输入框*/
-        subtitleEditText = (EditText) F0(R.id.subtitle_et);
-        menuGroup = (RadioGroup) F0(R.id.subtitle_menu_group);
+        subtitleEditText = (EditText) getChildView(R.id.subtitle_et);
+        menuGroup = (RadioGroup) getChildView(R.id.subtitle_menu_group);
         clearButton.setOnClickListener(clearTextListener);
         contentView = getActivity().findViewById(android.R.id.content);
         displayMetrics = CoreUtils.getMetrics();
         if (useEditorVirtualVideo) {
-            E.setVirtualVideo(p.z1());
+            thumbNailLines.setVirtualVideo(editorHandler.getEditorVideo());
             setUseVirtualVideo(showMusicButton);
         } else {
             // Cover mode builds one scene from the image with an intrinsic duration of 1.0. An
@@ -946,25 +946,25 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
-                E.setSceneList(list);
+                thumbNailLines.setSceneList(list);
                 seekPosition = 0;
             } else {
-                E.setSceneList(q.getSceneList());
+                thumbNailLines.setSceneList(handleListener.getSceneList());
             }
-            // Only when h is set: E.m0() and B shown.
-            if (h) {
-                E.m0();
-                B.setVisibility(View.VISIBLE);
+            // Only when smallFunction is set: small mode and the play button shown.
+            if (smallFunction) {
+                thumbNailLines.enableSmallMode();
+                playerStateView.setVisibility(View.VISIBLE);
             }
         }
-        y.setText(DateTimeUtils.b(p.getDuration(), true, true));
-        z.setOnClickListener(view -> onRewindClick(view));
-        A.setOnClickListener(view -> onForwardClick(view));
-        if (g) {
-            F0(R.id.btnLeft).setVisibility(View.GONE);
-            F0(R.id.btnRight).setVisibility(View.GONE);
+        totalDurationView.setText(DateTimeUtils.stringForMillisecondTime(editorHandler.getDuration(), true, true));
+        fastStartButton.setOnClickListener(view -> onRewindClick(view));
+        fastEndButton.setOnClickListener(view -> onForwardClick(view));
+        if (hideBottomMenu) {
+            getChildView(R.id.btnLeft).setVisibility(View.GONE);
+            getChildView(R.id.btnRight).setVisibility(View.GONE);
         } else {
-            F0(R.id.llPlay).setVisibility(View.GONE);
+            getChildView(R.id.llPlay).setVisibility(View.GONE);
         }
     }
 
@@ -975,38 +975,47 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 结束新增字幕
      */
     private void finishAddingNew() {
-        if (J == null) {
+        if (selectedItem == null) {
             return;
         }
         isAddingNew = false;
         pausePlayback();
-        int[] range = E.C(J.getId());
+        int[] range = thumbNailLines.getSubRange(selectedItem.getId());
         if (range != null) {
-            J.H(range[0], range[1]);
+            selectedItem.setTimeline(range[0], range[1]);
         }
         commitEdit(false, false);
-        int end = J.getEnd();
-        E.d0(J.getId(), J.getStart(), end);
-        if (hasWord(J.getId())) {
-            E.e0(J.getId(), J.getText());
+        int end = selectedItem.getEnd();
+        thumbNailLines.updateSub(selectedItem.getId(), selectedItem.getStart(), end);
+        if (hasWord(selectedItem.getId())) {
+            thumbNailLines.setSubStr(selectedItem.getId(), selectedItem.getText());
         } else {
-            E.c0(J.getId());
+            thumbNailLines.removeSub(selectedItem.getId());
         }
     }
 
     private void pausePlayback() {
-        p.pause();
+        editorHandler.pause();
         resetPlayIcon();
     }
 
     private void startPlayback() {
-        p.start();
+        editorHandler.start();
         setPlayIcon(R.drawable.vepub_edit_music_pause);
-        if (J != null && !isAddingNew) {
+        if (selectedItem != null && !isAddingNew) {
             showEditorMode();
             return;
         }
-        ((SubtitleAdapter) I).x(n, I.o());
+        ((SubtitleAdapter) adapter).setData(items, adapter.getSelectedPosition());
+    }
+
+    /**
+     * A word may start after the theme head and before the closing stretch of
+     * min(length / 20, 500) ms ahead of the tail, as the other panels check.
+     */
+    private static boolean isInsideVideo(int position, int duration, int head, int tail) {
+        int length = duration - tail - head;
+        return position >= head && position <= head + length - Math.min(length / 20, 500);
     }
 
     private boolean cannotAddAt(int time) {
@@ -1015,8 +1024,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private boolean hasWord(int wordId) {
         boolean found = false;
-        for (int i = 0; i < n.size(); i++) {
-            if (n.get(i).getId() == wordId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() == wordId) {
                 found = true;
                 break;
             }
@@ -1028,8 +1037,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 更新设置文字
      */
     private void refreshCaption() {
-        if (J != null) {
-            J.q(false);
+        if (selectedItem != null) {
+            selectedItem.refresh(false);
         }
     }
 
@@ -1045,20 +1054,20 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             boolean isFullScreen = (getActivity().getWindow().getAttributes().flags
                     & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
             OnSubGlobalLayoutListener listener = new OnSubGlobalLayoutListener(contentView, layoutView,
-                    F0(R.id.ivAddSubSure), isFullScreen, new InputListener() {
+                    getChildView(R.id.ivAddSubSure), isFullScreen, new InputListener() {
                 private int tmpCheckedId;
 
                 @Override
-                public void a(boolean isShow) {
+                public void onInputVisibilityChanged(boolean isShow) {
                     if (isShow) {
-                        baseY = globalLayoutListener.a();
+                        baseY = globalLayoutListener.getKeyboardTop();
                         // The checked tab is remembered when the keyboard opens so it can be
                         // restored when it closes.
                         tmpCheckedId = menuGroup.getCheckedRadioButtonId();
                         keyboardRadio.setChecked(true);
                         adjustInputLayout(true);
                         setTextSyncAllowed(true);
-                        dragHandler.d(J);
+                        dragHandler.unregisterReceiver(selectedItem);
                     } else {
                         int tmpId = tmpCheckedId;
                         // -1 is RadioGroup's no selection. That, or the keyboard tab itself, falls
@@ -1077,9 +1086,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             // The layout Y is captured once, the first time it is positive. Later listeners get
             // that value through g() instead of re-reading it.
             if (originalLayoutY <= 0) {
-                originalLayoutY = listener.b();
+                originalLayoutY = listener.getBottomOffset();
             } else {
-                listener.g(originalLayoutY);
+                listener.setBottomOffset(originalLayoutY);
             }
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
             isEditOpen = true;
@@ -1093,8 +1102,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private int removeWordById(int wordId) {
         int index = indexOfWord(wordId);
         // Missing ids give -1 and remove nothing. The index is returned either way.
-        if (index > -1 && index <= n.size() - 1) {
-            n.remove(index);
+        if (index > -1 && index <= items.size() - 1) {
+            items.remove(index);
         }
         return index;
     }
@@ -1102,14 +1111,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void releaseGlobalLayout() {
         if (contentView != null && globalLayoutListener != null) {
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
-            globalLayoutListener.f();
+            globalLayoutListener.hideInputIfNeeded();
             globalLayoutListener = null;
         }
         isEditOpen = false;
     }
 
     private int indexOfWord(int wordId) {
-        return Utils.u(n, wordId);
+        return Utils.getIndex(items, wordId);
     }
 
     /**
@@ -1133,7 +1142,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private int timeToPixels(long timeMs) {
         // Time maps to pixels in proportion to thumb width over totalDuration. totalDuration
         // starts at 1000 and is replaced by the player duration in setupPreview.
-        return (int) (timeMs * (E.getThumbWidth() / totalDuration));
+        return (int) (timeMs * (thumbNailLines.getThumbWidth() / totalDuration));
     }
 
     public static SubtitleFragment newInstanceWithCover(String path, String typeFace, boolean goneBottomMenu,
@@ -1177,42 +1186,41 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void setupPreview() {
-        virtualVideo = p.getEditorVideo();
-        previewContainer = p.o2();
-        videoView = p.getEditor();
-        totalDuration = p.getDuration();
+        virtualVideo = editorHandler.getEditorVideo();
+        previewContainer = editorHandler.getContainer();
+        videoView = editorHandler.getEditor();
+        totalDuration = editorHandler.getDuration();
         isAddingNew = false;
         previewWidth = previewContainer.getWidth();
         previewHeight = previewContainer.getHeight();
         // The drawing overlay fills the preview container and is sized from its width and height
         // at this moment.
-        captionDrawRect = new CaptionDrawRect(d, null);
+        captionDrawRect = new CaptionDrawRect(context, null);
         captionDrawRect.setShowRect(new RectF(0.0F, 0.0F, previewWidth, previewHeight));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         captionDrawRect.setLayoutParams(params);
-        captionDrawRect.g();
+        captionDrawRect.reset();
         captionDrawRect.setClickListener(canvasClickListener);
         previewContainer.addView(captionDrawRect);
-        m.setVisibility(View.GONE);
-        G.setVisibility(View.VISIBLE);
-        dragHandler.e(captionDrawRect);
-        SubUtils.d().k();
+        specialMenuLayout.setVisibility(View.GONE);
+        subtitleAddLayout.setVisibility(View.VISIBLE);
+        dragHandler.setDrawRect(captionDrawRect);
         loadSubtitles();
         layoutCaptionPreview();
         setPlayIcon(R.drawable.vepub_edit_music_play);
-        p.t2(previewPositionListener);
-        p.seekTo(seekPosition);
-        E.setCantouch(true);
-        E.setEnableAnim(false);
-        E.setMoveItem(canMoveItem);
-        B.setOnClickListener(playPauseListener);
-        ((SubtitleAdapter) I).x(n, -1);
+        editorHandler.registerPositionListener(previewPositionListener);
+        editorHandler.seekTo(seekPosition);
+        thumbNailLines.setCantouch(true);
+        thumbNailLines.setEnableAnim(false);
+        thumbNailLines.setMoveItem(canMoveItem);
+        playerStateView.setOnClickListener(playPauseListener);
+        ((SubtitleAdapter) adapter).setData(items, -1);
         captionDrawRect.setVisibleUI(false);
         //重置时间轴
-        G.setVisibility(View.VISIBLE);
-        m.setVisibility(View.GONE);
-        boolean hasWordAtPosition = M0(n, seekPosition);
+        subtitleAddLayout.setVisibility(View.VISIBLE);
+        specialMenuLayout.setVisibility(View.GONE);
+        boolean hasWordAtPosition = hasItems(items, seekPosition);
         isInsertMode = false;
         // Insert mode starts only when requested and no word already covers seekPosition.
         // Otherwise the request is dropped.
@@ -1235,8 +1243,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
             noVideoScene = !hasVideo;
         }
-        // The recognize button shows only when SubtitleFragmentModel.k() is true.
-        u.setVisibility(!SubtitleFragmentModel.k() ? View.GONE : View.VISIBLE);
+        // The recognize button shows only when SubtitleFragmentModel.isEnabled() is true.
+        aiButton.setVisibility(!SubtitleFragmentModel.isEnabled() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -1246,27 +1254,27 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // Discarding removes every caption, then reapplies and writes back o, which loadSubtitles
         // filled with word.b() for each word.
         isModelReady = true;
-        if (J != null) {
-            removeCaption(J.i());
-            J = null;
+        if (selectedItem != null) {
+            removeCaption(selectedItem.getCaption());
+            selectedItem = null;
         }
         releaseEditor(false);
-        for (WordInfoExt word : n) {
-            removeCaption(word.i());
+        for (WordInfoExt word : items) {
+            removeCaption(word.getCaption());
         }
         // Items in o are refreshed one by one before a single view refresh.
-        if (o != null) {
-            int size = o.size();
+        if (backupItems != null) {
+            int size = backupItems.size();
             for (int i = 0; i < size; i++) {
-                o.get(i).q(false);
+                backupItems.get(i).refresh(false);
             }
             videoView.refresh();
         }
-        TempVideoParams.f().A(o);
+        TempVideoParams.getInstance().setWordInfos(backupItems);
         if (exitListener != null) {
-            exitListener.a(1);
+            exitListener.onExit(1);
         }
-        p.d();
+        editorHandler.cancel();
     }
 
     public static void onMenuLayoutClickPlaceholder() {
@@ -1274,23 +1282,23 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private void initThumbLines() {
         ArrayList<SubInfo> list = new ArrayList<>();
-        int size = n.size();
+        int size = items.size();
         for (int i = 0; i < size; i++) {
-            WordInfoExt word = n.get(i);
-            SubInfo info = new SubInfo(word);
+            WordInfoExt word = items.get(i);
+            SubInfo info = new SubInfo(word.getStart(), word.getEnd(), word.getId());
             info.setStr(word.getText());
             list.add(info);
         }
-        E.Z(list);
-        if (J != null) {
-            E.k0(J.getId());
+        thumbNailLines.setData(list);
+        if (selectedItem != null) {
+            thumbNailLines.selectSub(selectedItem.getId());
         }
-        E.setProgress(p.getCurrentPosition());
+        thumbNailLines.setDuration(editorHandler.getCurrentPosition());
         isEditorActive = true;
         checkedId = -1;
         updateSelectionAtTime(seekPosition);
         if (pendingAdd) {
-            A1();
+            onAddClicked();
         }
     }
 
@@ -1299,18 +1307,18 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     private void saveAndExit() {
         releaseEditor(true);
-        TempVideoParams.f().A(n);
+        TempVideoParams.getInstance().setWordInfos(items);
         // audioInfos must be non-null here. Each clip's end becomes its start plus Utils.V of its
         // music's intrinsic duration.
         for (int i = 0; i < audioInfos.size(); i++) {
             AudioInfo audioInfo = audioInfos.get(i);
-            audioInfo.setEndRecordTime(Utils.V(audioInfo.getmMusic().getIntrinsicDuration()) + audioInfo.getStartRecordTime());
+            audioInfo.setEndRecordTime(Utils.s2ms(audioInfo.getAudio().getIntrinsicDuration()) + audioInfo.getStartRecordTime());
         }
-        TempVideoParams.f().t(audioInfos);
+        TempVideoParams.getInstance().setAudioInfos(audioInfos);
         selectedId = -1;
-        p.onSure();
+        editorHandler.onSure();
         // The saved list is also handed to the undo handler.
-        EditUndoHandler.D(getContext()).X((ArrayList) n);
+        EditUndoHandler.getInstance(getContext()).setWordInfos((ArrayList) items);
     }
 
     private void releaseEditor(boolean save) {
@@ -1327,50 +1335,50 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             commitEdit(true, false);
         }
         messageHandler.removeMessages(MSG_RECOGNIZE_CANCEL);
-        G.setVisibility(View.GONE);
-        if (E != null) {
-            E.a0();
+        subtitleAddLayout.setVisibility(View.GONE);
+        if (thumbNailLines != null) {
+            thumbNailLines.release();
         }
         resetControlState();
-        p.a2(previewPositionListener);
-        E.o();
+        editorHandler.unregisterPositionListener(previewPositionListener);
+        thumbNailLines.stopAnim();
         isEditorActive = false;
-        captionDrawRect.j();
+        captionDrawRect.release();
         if (undoListener != null) {
             undoListener.onChange();
         }
         // After teardown the undo handler's T is called with true.
-        EditUndoHandler.D(getContext()).T(true);
+        EditUndoHandler.getInstance(getContext()).setChanged(true);
     }
 
     private void saveCurrentWord(boolean fromInput) {
-        if (J != null && captionDrawRect.getList() != null) {
+        if (selectedItem != null && captionDrawRect.getList() != null) {
             hideCaptionControls();
-            int index = indexOfWord(J.getId());
+            int index = indexOfWord(selectedItem.getId());
             if (index > -1) {
-                n.set(index, J);
+                items.set(index, selectedItem);
                 // skipUndoRecord suppresses the modify record. A new word still gets its add
                 // record.
                 if (!skipUndoRecord) {
-                    EditUndoHandler.D(getContext()).w(J);
+                    EditUndoHandler.getInstance(getContext()).updateWord(selectedItem);
                 }
             } else {
                 // Words not in the list are appended, and the new index is the last.
-                n.add(J);
-                index = n.size() - 1;
-                EditUndoHandler.D(getContext()).i(J);
+                items.add(selectedItem);
+                index = items.size() - 1;
+                EditUndoHandler.getInstance(getContext()).addWord(selectedItem);
             }
-            ((SubtitleAdapter) I).x(n, index);
-            updateMenuState(J);
+            ((SubtitleAdapter) adapter).setData(items, index);
+            updateMenuState(selectedItem);
         }
     }
 
     private void layoutCaptionPreview() {
-        P0(displayMetrics.widthPixels / 2, E, totalDuration, C);
+        setThumbNailLines(displayMetrics.widthPixels / 2, thumbNailLines, totalDuration, subtitleScrollView);
     }
 
     private void onPreviewPrepared() {
-        I1(seekPosition, false);
+        updateTimePosition(seekPosition, false);
         initThumbLines();
     }
 
@@ -1383,25 +1391,25 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // Example: head 0, tail 0, duration 20000 gives available 19990 and a last allowed time of
         // 19490, so 19600 fails with the "between" message. Negative times are treated as 0.
         int max = Math.max(time, 0);
-        int head = TempVideoParams.f().n();
+        int head = TempVideoParams.getInstance().getThemeHeaderDuration();
         // Each failing check shows its message only when showToast is set.
         if (max < head) {
             if (showToast) {
-                T0(R.string.addsub_video_head_failed);
+                showToastRes(R.string.addsub_video_head_failed);
             }
             return false;
         }
-        int tail = TempVideoParams.f().o();
-        int available = p.getDuration() - 10 - tail - head;
+        int tail = TempVideoParams.getInstance().getThemeLastDuration();
+        int available = editorHandler.getDuration() - 10 - tail - head;
         if (max > available) {
             if (showToast) {
-                T0(R.string.addsub_video_end_failed);
+                showToastRes(R.string.addsub_video_end_failed);
             }
             return false;
         }
         if (max > head + available - Math.min(available / 20, 500)) {
             if (showToast) {
-                T0(R.string.addsub_video_between_failed);
+                showToastRes(R.string.addsub_video_between_failed);
             }
             return false;
         }
@@ -1419,7 +1427,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         //默认编辑高度
         int defaultEditHeight = getResources().getDimensionPixelSize(com.dalrivio.camera.R.dimen.input_edit_parent_height);
         //文字增加的高度
-        int wordHeight = CoreUtils.dip2px(d, 18.0F);
+        int wordHeight = CoreUtils.dip2px(context, 18.0F);
         if (isShowKeyboard) {
             // Posted with a short delay so getLineCount reflects the edited text after the
             // EditText lays it out again.
@@ -1441,20 +1449,20 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             time = 0;
         }
         setTimeLabel(time);
-        E.setDuration(time);
-        int index = I.v(time);
+        thumbNailLines.setDuration(time);
+        int index = adapter.updateTime(time);
         // The list scrolls only when the position moves into another item. skipScroll still
         // updates the stored index.
         if (index != lastScrollIndex) {
             if (!skipScroll) {
-                BaseFragment.X0(index, H);
+                BaseFragment.scrollToCenter(index, recyclerView);
             }
             lastScrollIndex = index;
         }
     }
 
     private void setTimeLabel(int time) {
-        x.setText(DateTimeUtils.b(time, true, true));
+        addProgressView.setText(DateTimeUtils.stringForMillisecondTime(time, true, true));
         updateDubbingBarVisibility();
     }
 
@@ -1462,42 +1470,42 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         messageHandler.removeMessages(MSG_INPUT_PANEL);
         removeTextWatcher();
         subtitleEditText.setText("");
-        if (m.getVisibility() == View.VISIBLE) {
-            m.setVisibility(View.GONE);
+        if (specialMenuLayout.getVisibility() == View.VISIBLE) {
+            specialMenuLayout.setVisibility(View.GONE);
         }
-        if (G.getVisibility() != View.VISIBLE) {
-            G.setVisibility(View.VISIBLE);
+        if (subtitleAddLayout.getVisibility() != View.VISIBLE) {
+            subtitleAddLayout.setVisibility(View.VISIBLE);
         }
-        if (j != null) {
-            j.X1(true);
+        if (mainBarCallBack != null) {
+            mainBarCallBack.onMainBarVisibilityChanged(true);
         }
     }
 
     private void clearSelection() {
         selectedId = -1;
         resetControlState();
-        E.h0();
-        I.p(-1);
+        thumbNailLines.stopSelect();
+        adapter.setSelectedPosition(-1);
         updateRecognizeButton();
-        s.setEnabled(false);
-        t.setEnabled(false);
+        deleteButton.setEnabled(false);
+        editButton.setEnabled(false);
         setStyleButtonsEnabled(false);
-        v.setEnabled(false);
-        v.setText(R.string.dubbing);
+        textToMusicButton.setEnabled(false);
+        textToMusicButton.setText(R.string.dubbing);
     }
 
     /**
      * 应用输入的文字
      */
     private void applyTextEdit() {
-        SysAlertDialog.v(d, R.string.isloading);
+        SysAlertDialog.showLoadingDialog(context, R.string.isloading);
         isSubtitleMenuOpen = false;
-        E.e0(J.getId(), J.getText());
+        thumbNailLines.setSubStr(selectedItem.getId(), selectedItem.getText());
         releaseGlobalLayout();
         InputUtls.hideKeyboard(subtitleEditText);
         applyEdit();
-        checkedId = J.getId();
-        updateSelectionAtTime(p.getCurrentPosition());
+        checkedId = selectedItem.getId();
+        updateSelectionAtTime(editorHandler.getCurrentPosition());
         selectedId = -1;
     }
 
@@ -1507,17 +1515,17 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void onPlayCompleted() {
-        scrollThumbTo((int) E.getThumbWidth());
+        scrollThumbTo((int) thumbNailLines.getThumbWidth());
         seekToPosition(totalDuration, false);
-        B.setImageResource(R.drawable.vepub_edit_music_play);
-        r.setEnabled(false);
+        playerStateView.setImageResource(R.drawable.vepub_edit_music_play);
+        addButton.setEnabled(false);
     }
 
     /**
      * 文字取消回调
      */
     private void onTextCancelClick(View view) {
-        R0();
+        onCancel4();
     }
 
     private void updateSelectionAtTime(int time) {
@@ -1532,46 +1540,46 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void updateSelectionRange(int time, int index) {
-        WordInfoExt word = (WordInfoExt) Utils.z(n, time, index);
+        WordInfoExt word = (WordInfoExt) Utils.findByTime(items, time, index);
         // Nothing changes while a thumb drag is in progress.
         if (isThumbDragging) {
             return;
         }
         // The add button follows canAddAt unless the user started playback.
         if (!isPausedByUser) {
-            r.setEnabled(!cannotAddAt(time));
+            addButton.setEnabled(!cannotAddAt(time));
         }
         // While an existing word is open for editing, the selection stays put unless
-        // captionDrawRect.S is set.
-        if (isEditingExisting && !captionDrawRect.S) {
+        // captionDrawRect.editing is set.
+        if (isEditingExisting && !captionDrawRect.editing) {
             return;
         }
         if (word != null) {
             // Once paused, a held selection is dropped so the same word is selected again.
-            if (holdSelection && !p.isPlaying()) {
+            if (holdSelection && !editorHandler.isPlaying()) {
                 holdSelection = false;
                 checkedId = -1;
             }
             if (word.getId() != checkedId) {
                 selectWord(word);
-            } else if (p.isPlaying()) {
+            } else if (editorHandler.isPlaying()) {
                 holdSelection = true;
                 return;
             }
-            if (!captionDrawRect.i() || !captionDrawRect.h()) {
+            if (!captionDrawRect.isVisibleUI() || !captionDrawRect.isShowControl()) {
                 updateCanvasState(true);
                 captionDrawRect.setShowControl(true);
                 captionDrawRect.setVisibleUI(true);
             }
-            t.setEnabled(true);
-            s.setEnabled(true);
+            editButton.setEnabled(true);
+            deleteButton.setEnabled(true);
             setStyleButtonsEnabled(true);
-            v.setEnabled(true);
-            // The dub button reads "dubbed" when audio exists for J.
-            if (audioInfos != null && J != null) {
+            textToMusicButton.setEnabled(true);
+            // The dub button reads "dubbed" when audio exists for selectedItem.
+            if (audioInfos != null && selectedItem != null) {
                 for (int i = 0; i < audioInfos.size(); i++) {
-                    if (audioInfos.get(i).getId() == J.getId()) {
-                        v.setText(R.string.dubbed);
+                    if (audioInfos.get(i).getId() == selectedItem.getId()) {
+                        textToMusicButton.setText(R.string.dubbed);
                     }
                 }
             }
@@ -1584,7 +1592,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void scrollThumbTo(int x) {
-        C.i(x, false);
+        subtitleScrollView.scrollToOffset(x, false);
     }
 
     private void onRewindClick(View view) {
@@ -1594,9 +1602,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    public void A1() {
+    public void onAddClicked() {
         locationView.setVisibility(View.VISIBLE);
-        captionDrawRect.S = false;
+        captionDrawRect.editing = false;
         selectedId = -1;
         pendingAutoAdd = true;
         // Adding runs only while auto-resume is enabled. Otherwise only the flags and the location
@@ -1608,8 +1616,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    public void B1() {
-        if (I.o() >= 0) {
+    public void onCloseClicked() {
+        if (adapter.getSelectedPosition() >= 0) {
             showEditorMode();
             resetControlState();
             pausePlayback();
@@ -1623,25 +1631,25 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void onSpeakerSelected(int index, Object data) {
         selectedSpeaker = (String) data;
         speakerIndex = index;
-        if (ttsBasic.c) {
-            ttsBasic.f();
+        if (ttsBasic.playing) {
+            ttsBasic.stop();
         }
-        ttsBasic.e(J.getText(), false, selectedSpeaker, "", "");
+        ttsBasic.startSynthesis(selectedItem.getText(), false, selectedSpeaker, "", "");
     }
 
     @Override
-    public void C1() {
+    public void onConfirmClicked() {
         pausePlayback();
         // Undo modify records are skipped for the final save.
         skipUndoRecord = true;
         // An input still open on the canvas is finished first so its text is saved.
-        if (captionDrawRect.S) {
+        if (captionDrawRect.editing) {
             pendingAutoAdd = false;
             finishInput();
         }
-        if (I.o() >= 0) {
+        if (adapter.getSelectedPosition() >= 0) {
             showEditorMode();
-            I.p(-1);
+            adapter.setSelectedPosition(-1);
         }
         saveAndExit();
     }
@@ -1651,7 +1659,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         setupGlobalLayout();
         isSubtitleMenuOpen = true;
         // Playback pauses only when no word is selected.
-        if (p != null && selectedId == -1) {
+        if (editorHandler != null && selectedId == -1) {
             pausePlayback();
         }
         fontRadio.setOnClickListener(view -> onFontTabClick(view));
@@ -1660,11 +1668,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         bubbleRadio.setOnClickListener(view -> onBubbleTabClick(view));
         positionRadio.setOnClickListener(view -> onPositionTabClick(view));
         animRadio.setOnClickListener(view -> onAnimTabClick(view));
-        if (j != null) {
-            j.X1(false);
+        if (mainBarCallBack != null) {
+            mainBarCallBack.onMainBarVisibilityChanged(false);
         }
-        G.setVisibility(View.GONE);
-        m.setVisibility(View.VISIBLE);
+        subtitleAddLayout.setVisibility(View.GONE);
+        specialMenuLayout.setVisibility(View.VISIBLE);
         if (showKeyboard) {
             scheduleShowKeyboard();
         }
@@ -1676,13 +1684,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    public void D1() {
+    public void onDeleteClicked() {
         deleteCurrent(true);
     }
 
     public final void onRecognitionCancel(DialogInterface dialog) {
         isRecognitionCancelled = true;
-        K.i();
+        model.cancel();
     }
 
     /**
@@ -1700,8 +1708,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 自动识别结果
      */
     public final void onRecognitionResult(List list, String message) {
-        // Results are ignored once e is cleared or the user cancelled the dialog.
-        if (e && !isRecognitionCancelled) {
+        // Results are ignored once isActive is cleared or the user cancelled the dialog.
+        if (isActive && !isRecognitionCancelled) {
             if (list != null && list.size() > 0) {
                 // After one successful recognition, isModelReady stays false and the button is
                 // disabled.
@@ -1711,26 +1719,21 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 int size = list.size();
                 ArrayList<WordInfoExt> subtitles = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
-                    subtitles.add(addRecognizedWord((FindText.TextInfo) list.get(i)));
+                    subtitles.add(addRecognizedWord((TextNode) list.get(i)));
                 }
                 //预处理文字
-                wordMeasureHandler = new WordMeasureImmediatelyHandler(new WordMeasureImmediatelyHandler.Callback() {
-                    @Override
-                    public boolean isCancelConvert() {
-                        return !e;
-                    }
-                });
-                wordMeasureHandler.b(subtitles);
-                LogUtil.i(b, "onBackground: " + size + "   > " + (System.currentTimeMillis() - lastTime));
+                wordMeasureHandler = new WordMeasureImmediatelyHandler(new SubtitleMeasureCallback(this));
+                wordMeasureHandler.measureImmediatelyAll(subtitles);
+                LogUtil.i(tag, "onBackground: " + size + "   > " + (System.currentTimeMillis() - lastTime));
             } else {
-                SysAlertDialog.d();
+                SysAlertDialog.cancelLoadingDialog();
                 if (!TextUtils.isEmpty(message)) {
                     // The server-error flag is static and canRecognize checks it, so recognition
                     // stays off for every instance after this message.
-                    if (TextUtils.equals(d.getString(R.string.auto_server_error), message)) {
+                    if (TextUtils.equals(context.getString(R.string.auto_server_error), message)) {
                         autoServerError = true;
                     }
-                    U0(message);
+                    showToast(message);
                     // A cancel message leaves the model flags unchanged.
                     if (!"Cancel AI".equals(message)) {
                         if (getString(R.string.prompt_none_audio).equals(message)) {
@@ -1743,9 +1746,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     }
                     updateRecognizeButton();
                 } else {
-                    T0(R.string.auto_recognition_failed);
+                    showToastRes(R.string.auto_recognition_failed);
                 }
-                p.getEditor().refresh();
+                editorHandler.getEditor().refresh();
             }
         }
     }
@@ -1756,49 +1759,49 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void showSpeakerPanel() {
         pausePlayback();
         // If TTS is not ready, the panel closes with a message.
-        if (!ttsBasic.b()) {
+        if (!ttsBasic.isReady()) {
             closeSpeakerPanel();
-            T0(R.string.vepub_tts_init_failed);
+            showToastRes(R.string.vepub_tts_init_failed);
             return;
         }
         bottomTitle.setText(R.string.speaker_bar_txt);
         tmpBar.setVisibility(View.GONE);
         speakerLayout.setVisibility(View.VISIBLE);
-        H.setVisibility(View.GONE);
-        speakerAdapter.z(SpeakerData.a(getContext()));
+        recyclerView.setVisibility(View.GONE);
+        speakerAdapter.setData(SpeakerData.getSpeakers(getContext()));
         if (undoListener != null) {
-            undoListener.a(4);
+            undoListener.onProcessChanged(4);
         }
         // Already dubbed words preselect the saved speaker and return. Otherwise no speaker is
         // selected.
-        if (v.getText().equals(getString(R.string.dubbed))) {
-            if (audioInfos != null && J != null) {
+        if (textToMusicButton.getText().equals(getString(R.string.dubbed))) {
+            if (audioInfos != null && selectedItem != null) {
                 for (int i = 0; i < audioInfos.size(); i++) {
-                    if (audioInfos.get(i).getId() == J.getId()) {
+                    if (audioInfos.get(i).getId() == selectedItem.getId()) {
                         selectedSpeaker = audioInfos.get(i).getFontName();
-                        speakerAdapter.p(audioInfos.get(i).getSepakerId());
-                        speakerAdapter.E(false);
+                        speakerAdapter.setSelectedPosition(audioInfos.get(i).getSepakerId());
+                        speakerAdapter.setReselectable(false);
                         return;
                     }
                 }
-                speakerAdapter.p(-1);
+                speakerAdapter.setSelectedPosition(-1);
             }
         } else {
-            speakerAdapter.p(-1);
+            speakerAdapter.setSelectedPosition(-1);
         }
     }
 
     @Override
-    public void F1() {
+    public void onEditClicked() {
         locationView.setVisibility(View.VISIBLE);
-        seekToWordAnim(J);
-        editExistingWord(true, J);
+        seekToWordAnim(selectedItem);
+        editExistingWord(true, selectedItem);
         menuGroup.clearCheck();
     }
 
     public void togglePlayback(boolean toggle) {
         if (toggle) {
-            if (p.isPlaying()) {
+            if (editorHandler.isPlaying()) {
                 startPlayback();
             } else {
                 pausePlayback();
@@ -1807,29 +1810,29 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    public void G1() {
+    public void hideSpecialMenu() {
         isEditingExisting = false;
         if (isAddingNew) {
-            if (J != null) {
-                E.c0(J.getId());
-                removeCaption(J.i());
+            if (selectedItem != null) {
+                thumbNailLines.removeSub(selectedItem.getId());
+                removeCaption(selectedItem.getCaption());
             }
             finishEdit();
             pendingAutoAdd = false;
-            captionDrawRect.S = false;
-            J = null;
+            captionDrawRect.editing = false;
+            selectedItem = null;
         } else {
-            if (L != null) {
-                applySelectedWord((WordInfoExt) L);
+            if (timeLine != null) {
+                applySelectedWord((WordInfoExt) timeLine);
             }
         }
         isAddingNew = false;
-        m.setVisibility(View.GONE);
+        specialMenuLayout.setVisibility(View.GONE);
         // Refresh runs 60 ms later. A newer request replaces an older one.
         messageHandler.removeCallbacks(refreshTask);
         messageHandler.postDelayed(refreshTask, 60L);
         if (isWholeVideoMode) {
-            B1();
+            onCloseClicked();
         }
     }
 
@@ -1856,13 +1859,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void exitWithoutSave() {
         releaseEditor(false);
         previewContainer.removeAllViews();
-        TempVideoParams.f().A(o);
+        TempVideoParams.getInstance().setWordInfos(backupItems);
         for (int i = 0; i < audioInfos.size(); i++) {
             AudioInfo audioInfo = audioInfos.get(i);
-            audioInfo.setEndRecordTime(Utils.V(audioInfo.getmMusic().getIntrinsicDuration()) + audioInfo.getStartRecordTime());
+            audioInfo.setEndRecordTime(Utils.s2ms(audioInfo.getAudio().getIntrinsicDuration()) + audioInfo.getStartRecordTime());
         }
-        TempVideoParams.f().t(audioInfos);
-        p.d();
+        TempVideoParams.getInstance().setAudioInfos(audioInfos);
+        editorHandler.cancel();
     }
 
     /**
@@ -1873,7 +1876,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    public void I1(int time, boolean skipScroll) {
+    public void updateTimePosition(int time, boolean skipScroll) {
         scrollThumbTo(timeToPixels(time));
         seekToPosition(time, skipScroll);
     }
@@ -1893,7 +1896,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     public final void updateRecognizeButton() {
         if (!canRecognize()) {
-            u.setEnabled(false);
+            aiButton.setEnabled(false);
         }
     }
 
@@ -1917,17 +1920,17 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 合成配音
      */
     public final void synthesizeSpeech(boolean isDelete) {
-        // Deleting first removes J's existing audio before synthesis starts.
+        // Deleting first removes selectedItem's existing audio before synthesis starts.
         if (isDelete) {
             for (int i = 0; i < audioInfos.size(); i++) {
-                if (audioInfos.get(i).getId() == J.getId()) {
+                if (audioInfos.get(i).getId() == selectedItem.getId()) {
                     audioInfos.remove(i);
                 }
             }
         }
         // Running TTS is stopped before new synthesis.
-        if (ttsBasic.c) {
-            ttsBasic.f();
+        if (ttsBasic.playing) {
+            ttsBasic.stop();
         }
         // Synthesis runs off the main thread.
         ThreadPoolUtils.executeEx(() -> synthesizeToFile());
@@ -1943,35 +1946,35 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void closeSpeakerPanel() {
         tmpBar.setVisibility(View.VISIBLE);
         speakerLayout.setVisibility(View.GONE);
-        H.setVisibility(View.VISIBLE);
-        ttsBasic.g();
-        speakerAdapter.G();
+        recyclerView.setVisibility(View.VISIBLE);
+        ttsBasic.release();
+        speakerAdapter.clearSelection();
         if (undoListener != null) {
-            undoListener.a(0);
+            undoListener.onProcessChanged(0);
         }
     }
 
     public final void updateMenuState(WordInfoExt word) {
         if (!isAddingNew) {
             if (word != null) {
-                s.setEnabled(true);
-                t.setEnabled(true);
+                deleteButton.setEnabled(true);
+                editButton.setEnabled(true);
                 setStyleButtonsEnabled(true);
-                v.setEnabled(true);
+                textToMusicButton.setEnabled(true);
                 if (audioInfos != null) {
                     for (int i = 0; i < audioInfos.size(); i++) {
-                        if (audioInfos.get(i).getId() == J.getId()) {
-                            v.setText(R.string.dubbed);
+                        if (audioInfos.get(i).getId() == selectedItem.getId()) {
+                            textToMusicButton.setText(R.string.dubbed);
                         }
                     }
                 }
-                E.k0(word.getId());
+                thumbNailLines.selectSub(word.getId());
             } else {
                 updateRecognizeButton();
-                t.setEnabled(false);
-                s.setEnabled(false);
+                editButton.setEnabled(false);
+                deleteButton.setEnabled(false);
                 setStyleButtonsEnabled(false);
-                v.setEnabled(false);
+                textToMusicButton.setEnabled(false);
             }
         }
     }
@@ -1996,49 +1999,49 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void setupCanvasListeners() {
         captionDrawRect.SetOnAlignClickListener(new CaptionDrawRect.OnUIClickListener() {
             @Override
-            public void a() {
+            public void onDelete() {
                 // Delete is posted 100 ms after hiding the keyboard. A new press within that time
                 // replaces the pending one.
                 isEditOpen = false;
                 InputUtls.hideKeyboard(subtitleEditText);
                 if (globalLayoutListener != null) {
-                    globalLayoutListener.h();
+                    globalLayoutListener.dismissKeyboard();
                 }
                 messageHandler.removeMessages(MSG_DELETE);
                 messageHandler.sendEmptyMessageDelayed(MSG_DELETE, 100L);
             }
 
             @Override
-            public void b(int align) {
-                if (J != null) {
-                    J.j().setAlignment(align, align);
+            public void onAlign(int align) {
+                if (selectedItem != null) {
+                    selectedItem.getCaptionItem().setAlignment(align, align);
                     refreshCaption();
                     updateCanvasState(true);
                 }
             }
 
             @Override
-            public void c() {
+            public void onEdit() {
                 // Canvas edit opens the editor only when the menu is hidden or editing isn't
                 // marked open.
-                if (!isEditOpen || m.getVisibility() == View.GONE) {
-                    F1();
+                if (!isEditOpen || specialMenuLayout.getVisibility() == View.GONE) {
+                    onEditClicked();
                 }
             }
         });
         captionDrawRect.SetOnTouchListener(new CaptionDrawRect.OnTouchListener() {
             @Override
-            public void a() {
+            public void onDown() {
             }
 
             @Override
-            public void b() {
+            public void onMove() {
             }
 
             @Override
-            public void c() {
-                if (J != null) {
-                    J.q(false);
+            public void onUp() {
+                if (selectedItem != null) {
+                    selectedItem.refresh(false);
                 }
             }
 
@@ -2052,19 +2055,19 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
             @Override
             public boolean onRectChange(RectF rect, float angle) {
-                if (J != null) {
+                if (selectedItem != null) {
                     // Pixel rect is divided by the preview size to get 0..1 fractions. Example:
                     // left 540 in a 1080 wide container becomes 0.5.
                     rect.left /= e();
                     rect.top /= d();
                     rect.right /= e();
                     rect.bottom /= d();
-                    J.w(angle);
-                    J.t(rect);
-                    List<AnimationObject> keyFrameAnimateList = J.i().getKeyFrameAnimateList();
+                    selectedItem.setAngle(angle);
+                    selectedItem.setShowRectF(rect);
+                    List<AnimationObject> keyFrameAnimateList = selectedItem.getCaption().getKeyFrameAnimateList();
                     // Only captions without key-frame animation are refreshed here.
                     if (keyFrameAnimateList == null || keyFrameAnimateList.size() <= 0) {
-                        J.q(false);
+                        selectedItem.refresh(false);
                     }
                 }
                 // Always false for every change.
@@ -2073,11 +2076,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         });
     }
 
-    public final WordInfoExt addRecognizedWord(FindText.TextInfo info) {
-        WordInfoExt subtitle = SubtitleFragmentHelper.a(info, virtualVideo, videoView);
-        n.add(subtitle);
-        E.m(subtitle.getStart(), subtitle.getEnd(), subtitle.getText(), subtitle.getId());
-        EditUndoHandler.D(getContext()).i(subtitle);
+    public final WordInfoExt addRecognizedWord(TextNode info) {
+        WordInfoExt subtitle = SubtitleFragmentHelper.createWordInfo(info, virtualVideo, videoView);
+        items.add(subtitle);
+        thumbNailLines.addSub(subtitle.getStart(), subtitle.getEnd(), subtitle.getText(), subtitle.getId());
+        EditUndoHandler.getInstance(getContext()).addWord(subtitle);
         return subtitle;
     }
 
@@ -2085,40 +2088,40 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 删除当前字幕
      */
     public final void deleteCurrent(boolean recordUndo) {
-        if (J != null) {
+        if (selectedItem != null) {
             if (recordUndo) {
-                EditUndoHandler.D(getContext()).r(J);
+                EditUndoHandler.getInstance(getContext()).removeWord(selectedItem);
             }
-            deleteSubtitle(J);
+            deleteSubtitle(selectedItem);
         }
-        int size = n.size();
+        int size = items.size();
         int i = 0;
         while (true) {
             // When no remaining word reports isTencentAI(), isModelReady is reset from the model
-            // and K1 runs.
+            // and the AI button is updated.
             if (i >= size) {
-                isModelReady = SubtitleFragmentModel.k();
-                K1();
+                isModelReady = SubtitleFragmentModel.isEnabled();
+                updateAiButtonState();
                 break;
             }
-            if (n.get(i).isTencentAI()) {
+            if (items.get(i).getIsExtractWord()) {
                 break;
             }
             i++;
         }
         showEditorMode();
         resetControlState();
-        updateSelectionAtTime(p.getCurrentPosition());
-        // H is shown only when I.t counts more than one at the playhead.
-        if (I.t(p.getCurrentPosition()) > 1) {
-            H.setVisibility(View.VISIBLE);
+        updateSelectionAtTime(editorHandler.getCurrentPosition());
+        // The list is shown only when countItemsAt counts more than one at the playhead.
+        if (adapter.countItemsAt(editorHandler.getCurrentPosition()) > 1) {
+            recyclerView.setVisibility(View.VISIBLE);
         } else {
-            H.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
     public final void onTimelineReady() {
-        F.setVisibility(View.GONE);
+        wordHintView.setVisibility(View.GONE);
         initThumbLines();
     }
 
@@ -2159,12 +2162,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public final void setStyleButtonsEnabled(boolean enabled) {
-        F0(R.id.btn_font).setEnabled(enabled);
-        F0(R.id.btn_style).setEnabled(enabled);
-        F0(R.id.btn_flower).setEnabled(enabled);
-        F0(R.id.btn_bubble).setEnabled(enabled);
-        F0(R.id.btn_location).setEnabled(enabled);
-        F0(R.id.btn_anim).setEnabled(enabled);
+        getChildView(R.id.btn_font).setEnabled(enabled);
+        getChildView(R.id.btn_style).setEnabled(enabled);
+        getChildView(R.id.btn_flower).setEnabled(enabled);
+        getChildView(R.id.btn_bubble).setEnabled(enabled);
+        getChildView(R.id.btn_location).setEnabled(enabled);
+        getChildView(R.id.btn_anim).setEnabled(enabled);
     }
 
     public final void onDubDialogConfirm(boolean isUpdate, int wordId, DialogInterface dialog, int which) {
@@ -2190,9 +2193,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    public int R0() {
+    public int onCancel4() {
         if (undoListener != null) {
-            undoListener.a(0);
+            undoListener.onProcessChanged(0);
         }
         // Locked state consumes back without closing.
         if (isLocked) {
@@ -2200,15 +2203,15 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         // With the menu open, back closes only the menu and returns -1. Whole-video mode closes
         // the editor too and returns 0.
-        if (m != null && m.getVisibility() == View.VISIBLE) {
-            G1();
+        if (specialMenuLayout != null && specialMenuLayout.getVisibility() == View.VISIBLE) {
+            hideSpecialMenu();
             if (isWholeVideoMode) {
-                B1();
+                onCloseClicked();
                 return 0;
             }
             return -1;
         }
-        B1();
+        onCloseClicked();
         return 0;
     }
 
@@ -2216,31 +2219,31 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 根据当前进度刷新选中的字幕
      */
     public final void refreshSelection() {
-        int currentPosition = p.getCurrentPosition();
+        int currentPosition = editorHandler.getCurrentPosition();
         WordInfoExt word;
-        // After an edit, the adapter's selected index I.o() picks the word instead of the
+        // After an edit, the adapter's selected index picks the word instead of the
         // playhead. That happens once, since the flag clears.
         if (pendingAutoAdd) {
             pendingAutoAdd = false;
-            if (n.size() < 1 || I.o() < 0) {
+            if (items.size() < 1 || adapter.getSelectedPosition() < 0) {
                 return;
             }
-            word = n.get(I.o());
+            word = items.get(adapter.getSelectedPosition());
         } else {
-            word = (WordInfoExt) Utils.z(n, currentPosition, -1);
+            word = (WordInfoExt) Utils.findByTime(items, currentPosition, -1);
         }
-        if (I.o() < 0 && word != null) {
-            ((SubtitleAdapter) I).B(word);
+        if (adapter.getSelectedPosition() < 0 && word != null) {
+            ((SubtitleAdapter) adapter).selectWord(word);
         }
         if (word != null) {
-            // A different word under the playhead opens editing for it, unless captionDrawRect.S
+            // A different word under the playhead opens editing for it, unless captionDrawRect.editing
             // is set.
-            if (selectedId != word.getId() && !captionDrawRect.S) {
+            if (selectedId != word.getId() && !captionDrawRect.editing) {
                 lastClickedWord = word;
-                J = word;
+                selectedItem = word;
                 editExistingWord(false, word);
-                m.setVisibility(View.GONE);
-                G.setVisibility(View.VISIBLE);
+                specialMenuLayout.setVisibility(View.GONE);
+                subtitleAddLayout.setVisibility(View.VISIBLE);
                 captionDrawRect.setIsCanvasEditBtn(true);
                 removeTextWatcher();
             } else {
@@ -2276,7 +2279,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public final List<PointF> getDrawPoints(CaptionExtObject object) {
-        return SubtitleFragmentHelper.b(object, captionDrawRect);
+        return SubtitleFragmentHelper.getCornerPoints(object, captionDrawRect);
     }
 
     public final void showCaptionRect(WordInfoExt word, int time, boolean showEditButton) {
@@ -2287,9 +2290,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public final void updateCaptionRect(WordInfoExt word, int time) {
-        float angle = word.i().getRotateCaption();
+        float angle = word.getCaption().getRotateCaption();
         captionDrawRect.setAngle(angle);
-        captionDrawRect.setDrawRect(getDrawPoints(word.i()));
+        captionDrawRect.setDrawRect(getDrawPoints(word.getCaption()));
     }
 
     /**
@@ -2302,7 +2305,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // else runs G1.
         messageHandler.sendEmptyMessageDelayed(MSG_KEYBOARD_HIDEKEYBOARD, 150L);
         if (undoListener != null) {
-            undoListener.a(0);
+            undoListener.onProcessChanged(0);
         }
     }
 
@@ -2320,21 +2323,21 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 选取字幕
      */
     @Override
-    public void z1(int pos, WordInfoExt word) {
+    public void onItemSelected(int pos, ITimeLine word) {
         pausePlayback();
-        updateSelectionRange(p.getCurrentPosition(), pos);
+        updateSelectionRange(editorHandler.getCurrentPosition(), pos);
     }
 
     /**
      * 取消编辑模式，恢复默认的播放和选择模式
      */
     public void showEditorMode() {
-        if (j != null) {
-            j.X1(true);
+        if (mainBarCallBack != null) {
+            mainBarCallBack.onMainBarVisibilityChanged(true);
         }
-        r.setText(R.string.add_text);
+        addButton.setText(R.string.add_text);
         updateRecognizeButton();
-        ((SubtitleAdapter) I).x(n, I.o());
+        ((SubtitleAdapter) adapter).setData(items, adapter.getSelectedPosition());
     }
 
     /**
@@ -2342,10 +2345,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     public final void closeEditor() {
         selectedId = -1;
-        captionDrawRect.S = false;
+        captionDrawRect.editing = false;
         // Exit without asking only when CommonStyleUtils.l finds the list matches m() and nothing
         // else changed.
-        if (CommonStyleUtils.l(n, TempVideoParams.f().m()) && !hasChanges) {
+        if (CommonStyleUtils.isEquals(items, TempVideoParams.getInstance().getWordInfos()) && !hasChanges) {
             exitWithoutSave();
         } else {
             showCancelDialog();
@@ -2353,8 +2356,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    public SubtitleAdapter j1() {
-        return new SubtitleAdapter(Glide.x(this));
+    public SubtitleAdapter createAdapter() {
+        return new SubtitleAdapter(Glide.with(this));
     }
 
     /**
@@ -2362,28 +2365,28 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     public final void addNewWord(WordInfoExt lastWord) {
         if (undoListener != null) {
-            undoListener.a(8);
+            undoListener.onProcessChanged(8);
         }
         // Before the thumb lines exist the add is deferred, and initThumbLines repeats it.
         if (!isEditorActive) {
             pendingAdd = true;
             return;
         }
-        SysAlertDialog.d();
+        SysAlertDialog.cancelLoadingDialog();
         pendingAdd = false;
-        if (p != null && p.isPlaying()) {
+        if (editorHandler != null && editorHandler.isPlaying()) {
             pausePlayback();
         }
-        PopViewUtil.c();
-        int currentPosition = p.getCurrentPosition();
-        int head = TempVideoParams.f().n();
-        int tail = TempVideoParams.f().o();
+        PopViewUtil.dismiss();
+        int currentPosition = editorHandler.getCurrentPosition();
+        int head = TempVideoParams.getInstance().getThemeHeaderDuration();
+        int tail = TempVideoParams.getInstance().getThemeLastDuration();
         int duration = totalDuration;
         int available = duration - tail - head;
-        // Outside whole-video mode E.n must accept the position.
+        // Outside whole-video mode the position must lie inside the video.
         if (!isWholeVideoMode) {
-            if (!E.n(currentPosition, duration, E.getWidth(), head, tail)) {
-                T0(R.string.addsub_video_between_failed);
+            if (!isInsideVideo(currentPosition, duration, head, tail)) {
+                showToastRes(R.string.addsub_video_between_failed);
                 return;
             }
         }
@@ -2393,72 +2396,72 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         if (isInsertMode) {
             isInsertMode = false;
-            G.setVisibility(View.GONE);
-            m.setVisibility(View.VISIBLE);
+            subtitleAddLayout.setVisibility(View.GONE);
+            specialMenuLayout.setVisibility(View.VISIBLE);
         }
         isAddingNew = true;
         String hint = getString(R.string.sub_hint);
-        J = new WordInfoExt();
-        J.i().setEnableCenterPosition(true);
-        J.o(hint);
-        J.i().setCenter(new PointF(0.5F, 0.5F));
-        J.I(virtualVideo, videoView);
+        selectedItem = new WordInfoExt();
+        selectedItem.getCaption().setEnableCenterPosition(true);
+        selectedItem.initDefault(hint);
+        selectedItem.getCaption().setCenter(new PointF(0.5F, 0.5F));
+        selectedItem.setVirtualVideo(virtualVideo, videoView);
         // Raised to at least 50 because the start below is set 50 ms before this position; 20
         // becomes 50, so the start is 0 and never negative.
         if (currentPosition < 50) {
             currentPosition = 50;
         }
-        J.setId(Utils.D());
+        selectedItem.setId(Utils.getRandomId());
         int end;
         // In whole-video mode the word covers 0..duration, with no 50 ms shift.
         if (isWholeVideoMode) {
-            end = p.getDuration();
-            J.H(0, end);
+            end = editorHandler.getDuration();
+            selectedItem.setTimeline(0, end);
         } else {
             // A new word lasts up to 3000 ms but is cut at head + available. Example: position
             // 5000, head 0, available 6000 gives end 6000, and the word covers 4950..5950 after
-            // the 50 ms shift. E.m gets the unshifted 5000..6000.
+            // the 50 ms shift. addSub gets the unshifted 5000..6000.
             end = Math.min(currentPosition + 3000, head + available);
-            J.H(currentPosition - 50, end - 50);
+            selectedItem.setTimeline(currentPosition - 50, end - 50);
         }
-        E.m(currentPosition, end, "", J.getId());
-        J.setText(hint);
-        J.v();
-        J.q(false);
+        thumbNailLines.addSub(currentPosition, end, "", selectedItem.getId());
+        selectedItem.setText(hint);
+        selectedItem.registeredCaption();
+        selectedItem.refresh(false);
         showSubtitleMenu(lastWord == null, true);
     }
 
     public final void editCurrentWord() {
-        editWord(J);
+        editWord(selectedItem);
     }
 
     /**
      * 自动识别
      */
     public final void startRecognition() {
-        PopViewUtil.c();
+        PopViewUtil.dismiss();
         // A 0 from checkNetworkInfo stops with the check-network message.
         if (CoreUtils.checkNetworkInfo(getContext()) == 0) {
-            T0(R.string.please_check_network);
+            showToastRes(R.string.please_check_network);
             return;
         }
         // Needs an extract source and at least one scene. Otherwise the failure message shows.
         if (extractAudio != null) {
             if (scenes != null && scenes.size() > 0) {
                 isRecognitionCancelled = false;
-                SysAlertDialog.v(getContext(), R.string.auto_recognition_ing)
+                SysAlertDialog.showLoadingDialog(getContext(), R.string.auto_recognition_ing)
                         .setOnCancelListener(dialog -> onRecognitionCancel(dialog));
                 pausePlayback();
-                ((SubtitleFragmentModel) K).l(getContext(), scenes, (list, message) -> onRecognitionResult(list, message));
+                ((SubtitleFragmentModel) model).recognize(getContext(), scenes, (list, message) -> onRecognitionResult(list, message));
                 return;
             }
         }
-        T0(R.string.auto_recognition_failed);
+        showToastRes(R.string.auto_recognition_failed);
     }
 
     public final void editWord(WordInfoExt word) {
-        dragHandler.d(word);
-        dragHandler.a(word);
+        dragHandler.unregisterReceiver(word);
+        dragHandler.registerReceiver(word);
         String text = word.getText();
         // Placeholder text opens as an empty box.
         if (TextUtils.equals(text, getString(R.string.sub_hint))) {
@@ -2467,7 +2470,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             setInputText(text);
         }
         setTextSyncAllowed(false);
-        EditUndoHandler.D(getContext()).M();
+        EditUndoHandler.getInstance(getContext()).saveWordSnapshot();
         // Listeners are set again on each edit, and each set replaces the previous one.
         setupCanvasListeners();
         setTextSyncAllowed(true);
@@ -2478,41 +2481,41 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     public final void initDubbing() {
         speakerAdapter = new SpeakerAdapter();
-        speakerRecyclerView = (RecyclerView) F0(R.id.speaker_rv);
+        speakerRecyclerView = (RecyclerView) getChildView(R.id.speaker_rv);
         speakerRecyclerView.setAdapter(speakerAdapter);
-        tmpBar = (LinearLayout) F0(R.id.tmpBar);
-        bottomTitle = (TextView) F0(R.id.tvBottomTitle);
-        cancelButton = (ImageView) F0(R.id.ivCancel);
-        sureButton = (ImageView) F0(R.id.ivSure);
-        speakerLayout = (LinearLayout) F0(R.id.speaker_layout);
+        tmpBar = (LinearLayout) getChildView(R.id.tmpBar);
+        bottomTitle = (TextView) getChildView(R.id.tvBottomTitle);
+        cancelButton = (ImageView) getChildView(R.id.ivCancel);
+        sureButton = (ImageView) getChildView(R.id.ivSure);
+        speakerLayout = (LinearLayout) getChildView(R.id.speaker_layout);
         audioPlayer = new AudioPlayer(new AudioPlayerCallback() {
             @Override
-            public void a() {
+            public void onPlayEnd() {
                 messageHandler.sendEmptyMessage(MSG_DUBBING_STOP);
             }
         });
         ttsBasic = new TtsBasic(getContext(), audioPlayer, new TtsCallback() {
         });
         speakerAdapter.setOnItemClickListener((index, data) -> onSpeakerItemClick(index, data));
-        v.setOnClickListener(view -> onDubbingClick(view));
+        textToMusicButton.setOnClickListener(view -> onDubbingClick(view));
         sureButton.setOnClickListener(view -> onDubbingSureClick(view));
         cancelButton.setOnClickListener(view -> onSpeakerCancelClick(view));
     }
 
     public final void selectWord(WordInfoExt word) {
-        ((SubtitleAdapter) I).B(word);
-        J = word;
+        ((SubtitleAdapter) adapter).selectWord(word);
+        selectedItem = word;
         // The new selection also applies z-order and edit controls only while the video is paused.
-        E.l0(word.getId(), false);
-        s.setEnabled(true);
-        t.setEnabled(true);
+        thumbNailLines.selectSub(word.getId());
+        deleteButton.setEnabled(true);
+        editButton.setEnabled(true);
         setStyleButtonsEnabled(true);
-        v.setEnabled(true);
-        v.setText(R.string.dubbing);
+        textToMusicButton.setEnabled(true);
+        textToMusicButton.setText(R.string.dubbing);
         if (audioInfos != null) {
             for (int i = 0; i < audioInfos.size(); i++) {
-                if (audioInfos.get(i).getId() == J.getId()) {
-                    v.setText(R.string.dubbed);
+                if (audioInfos.get(i).getId() == selectedItem.getId()) {
+                    textToMusicButton.setText(R.string.dubbed);
                 }
             }
         }
@@ -2529,7 +2532,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // Words brought forward only while paused, so playback isn't interrupted by refreshes.
         if (!videoView.isPlaying()) {
             word.applyZOrderOnTop(virtualVideo);
-            p.getEditor().refresh();
+            editorHandler.getEditor().refresh();
         }
         new StringBuilder().append("onCheckItem: ").append(word);
     }
@@ -2540,13 +2543,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public final void initStyleButtons() {
-        F0(R.id.ll_subtitle).setVisibility(View.VISIBLE);
-        F0(R.id.btn_font).setOnClickListener(view -> onFontButtonClick(view));
-        F0(R.id.btn_style).setOnClickListener(view -> onStyleButtonClick(view));
-        F0(R.id.btn_flower).setOnClickListener(view -> onFlowerButtonClick(view));
-        F0(R.id.btn_bubble).setOnClickListener(view -> onBubbleButtonClick(view));
-        F0(R.id.btn_location).setOnClickListener(view -> onPositionButtonClick(view));
-        F0(R.id.btn_anim).setOnClickListener(view -> onAnimButtonClick(view));
+        getChildView(R.id.ll_subtitle).setVisibility(View.VISIBLE);
+        getChildView(R.id.btn_font).setOnClickListener(view -> onFontButtonClick(view));
+        getChildView(R.id.btn_style).setOnClickListener(view -> onStyleButtonClick(view));
+        getChildView(R.id.btn_flower).setOnClickListener(view -> onFlowerButtonClick(view));
+        getChildView(R.id.btn_bubble).setOnClickListener(view -> onBubbleButtonClick(view));
+        getChildView(R.id.btn_location).setOnClickListener(view -> onPositionButtonClick(view));
+        getChildView(R.id.btn_anim).setOnClickListener(view -> onAnimButtonClick(view));
     }
 
     /***删除字幕*/
@@ -2562,25 +2565,25 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             }
         }
-        E.c0(word.getId());
+        thumbNailLines.removeSub(word.getId());
         removeWordById(word.getId());
-        E.g0();
-        // J's caption is removed, not word's, so callers pass J.
-        removeCaption(J.i());
-        J = null;
+        thumbNailLines.refreshIfIdle();
+        // selectedItem's caption is removed, not word's, so callers pass selectedItem.
+        removeCaption(selectedItem.getCaption());
+        selectedItem = null;
         hideCaptionControls();
-        if (m.getVisibility() == View.VISIBLE) {
-            m.setVisibility(View.GONE);
+        if (specialMenuLayout.getVisibility() == View.VISIBLE) {
+            specialMenuLayout.setVisibility(View.GONE);
         }
-        if (G.getVisibility() != View.VISIBLE) {
-            G.setVisibility(View.VISIBLE);
+        if (subtitleAddLayout.getVisibility() != View.VISIBLE) {
+            subtitleAddLayout.setVisibility(View.VISIBLE);
         }
         isEditingExisting = false;
-        if (j != null) {
-            j.X1(true);
+        if (mainBarCallBack != null) {
+            mainBarCallBack.onMainBarVisibilityChanged(true);
         }
         isAddingNew = false;
-        ((SubtitleAdapter) I).x(n, -1);
+        ((SubtitleAdapter) adapter).setData(items, -1);
         updateMenuState(null);
     }
 
@@ -2590,8 +2593,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     public final void openStylePanel() {
         locationView.setVisibility(View.VISIBLE);
-        seekToWordAnim(J);
-        editExistingWord(false, J);
+        seekToWordAnim(selectedItem);
+        editExistingWord(false, selectedItem);
         addTextWatcher();
     }
 
@@ -2612,13 +2615,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         // Original text is kept so applyEdit can offer to redo dubbing when it changes.
         originalText = word.getText();
-        word.I(virtualVideo, videoView);
-        L = word.b();
-        int currentPosition = p.getCurrentPosition();
+        word.setVirtualVideo(virtualVideo, videoView);
+        timeLine = word.copy();
+        int currentPosition = editorHandler.getCurrentPosition();
         checkedId = -1;
         isEditingExisting = true;
-        I1(currentPosition, false);
-        J = word;
+        updateTimePosition(currentPosition, false);
+        selectedItem = word;
         isAddingNew = false;
         showCaptionRect(word, currentPosition, false);
         showSubtitleMenu(false, showKeyboard);
@@ -2654,12 +2657,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     public final void synthesizeToFile() {
         // Synthesis writes mp3 at 44100 Hz with the chosen speaker.
-        ttsBasic.e(J.getText(), true, selectedSpeaker, "mp3", "44100");
+        ttsBasic.startSynthesis(selectedItem.getText(), true, selectedSpeaker, "mp3", "44100");
     }
 
     public final void openPanelAndHide(int id) {
         if (globalLayoutListener != null) {
-            globalLayoutListener.i(false);
+            globalLayoutListener.setAutoHide(false);
         }
         adjustInputLayout(false);
         showSubPanel(id);
@@ -2674,31 +2677,31 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public final void loadSubtitles() {
-        n.clear();
-        o.clear();
-        ArrayList<WordInfoExt> list = TempVideoParams.f().m();
+        items.clear();
+        backupItems.clear();
+        ArrayList<WordInfoExt> list = TempVideoParams.getInstance().getWordInfos();
         int size = list.size();
         for (int i = 0; i < size; i++) {
             WordInfoExt word = list.get(i);
-            word.I(virtualVideo, videoView);
-            n.add(word);
-            o.add(word.b());
+            word.setVirtualVideo(virtualVideo, videoView);
+            items.add(word);
+            backupItems.add(word.copy());
         }
         videoView.refresh();
     }
 
     public void setPlayIcon(int resId) {
-        if (B != null) {
-            B.setImageResource(resId);
+        if (playerStateView != null) {
+            playerStateView.setImageResource(resId);
         }
     }
 
     @Override
-    public boolean h1() {
+    public boolean isAiEnabled() {
         // Auto-recognition needs canRecognize and a non-empty scene list.
         if (canRecognize()) {
             if (scenes != null && scenes.size() > 0) {
-                return ((SubtitleFragmentModel) K).j(scenes);
+                return ((SubtitleFragmentModel) model).hasAudio(scenes);
             }
         }
         return false;
@@ -2713,14 +2716,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     public final void onDubbingSureClick(View view) {
         // A -1 selection closes the panel without synthesis.
-        if (speakerAdapter.A() == -1) {
+        if (speakerAdapter.getSelectedPosition() == -1) {
             closeSpeakerPanel();
             return;
         }
         /***判断是否有该角色音*/
         for (int i = 0; i < audioInfos.size(); i++) {
             AudioInfo audioInfo = audioInfos.get(i);
-            if (audioInfo.getId() == J.getId()) {
+            if (audioInfo.getId() == selectedItem.getId()) {
                 // Same speaker keeps the existing audio. A different one deletes it and
                 // synthesizes again.
                 if (audioInfo.getFontName().equals(selectedSpeaker)) {
@@ -2733,7 +2736,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         synthesizeSpeech(false);
         if (undoListener != null) {
-            undoListener.a(0);
+            undoListener.onProcessChanged(0);
         }
     }
 
@@ -2748,7 +2751,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public void onBackAction() {
         // With the keyboard shown, back saves. Otherwise back saves or cancels depending on
         // whether the text is empty.
-        if (globalLayoutListener != null && globalLayoutListener.c()) {
+        if (globalLayoutListener != null && globalLayoutListener.isKeyboardShown()) {
             confirmInput();
         } else {
             onInputDone();
@@ -2767,19 +2770,19 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         selectedId = -1;
         isEditingExisting = false;
         locationView.setVisibility(View.GONE);
-        if (J != null) {
+        if (selectedItem != null) {
             applyTextEdit();
         }
         captionDrawRect.setIsCanvasEditBtn(true);
         captionDrawRect.setShowControl(true);
-        if (J != null) {
-            // cachedWord keeps J's settings with hint text, and A1 passes it to the next add.
-            cachedWord = J.b();
+        if (selectedItem != null) {
+            // cachedWord keeps selectedItem's settings with hint text, and onAddClicked passes it to the next add.
+            cachedWord = selectedItem.copy();
             cachedWord.setText(getString(R.string.sub_hint));
         }
         updateDubbingBarVisibility();
         if (undoListener != null) {
-            undoListener.a(0);
+            undoListener.onProcessChanged(0);
         }
     }
 
@@ -2805,23 +2808,23 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 更新配音显示状态
      */
     public final void updateDubbingBarVisibility() {
-        int currentPosition = p.getCurrentPosition();
+        int currentPosition = editorHandler.getCurrentPosition();
         // Same rule, and H also stays hidden while the speaker panel is visible.
-        if (I.t(currentPosition) > 1) {
+        if (adapter.countItemsAt(currentPosition) > 1) {
             View view = speakerLayout;
             if (view == null || view.getVisibility() == View.GONE) {
-                H.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        H.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
     }
 
     @Override
-    public void n1() {
-        C.g(scrollListener);
-        C.setViewTouchListener(touchListener);
-        E.setSubtitleThumbNailListener(thumbLineListener);
+    public void initTimeline() {
+        subtitleScrollView.addScrollListener(scrollListener);
+        subtitleScrollView.setViewTouchListener(touchListener);
+        thumbNailLines.setSubtitleThumbNailListener(thumbLineListener);
     }
 
     public final void onPositionButtonClick(View view) {
@@ -2830,13 +2833,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public void hideCaptionBorder() {
-        if (captionDrawRect.S) {
+        if (captionDrawRect.editing) {
             captionDrawRect.setVisibleUI(false);
         }
     }
 
     public final boolean canRecognize() {
-        return SubtitleFragmentModel.k() && !autoServerError && isModelReady && !recognitionDisabled;
+        return SubtitleFragmentModel.isEnabled() && !autoServerError && isModelReady && !recognitionDisabled;
     }
 
     public final void selectAnimTab() {
@@ -2850,20 +2853,19 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     public void setUseVirtualVideo(boolean showMusicButton) {
         this.showMusicButton = showMusicButton;
-        if (B != null) {
-            B.setVisibility(showMusicButton ? View.VISIBLE : View.GONE);
+        if (playerStateView != null) {
+            playerStateView.setVisibility(showMusicButton ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b = "SubtitleFragment";
+        tag = "SubtitleFragment";
         Bundle bundle = getArguments();
         // Arguments must be set, through one of the factories. A missing key yields null or false.
         coverPath = bundle.getString("cover_path");
-        SubUtils.d().a(getContext());
-        audioInfos = TempVideoParams.f().b();
+        audioInfos = TempVideoParams.getInstance().getAudioInfos();
         isIdentifyMode = bundle.getBoolean("identify");
         // "video" falls back to false when absent.
         isVideoInput = bundle.getBoolean("video");
@@ -2872,50 +2874,50 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // k is reset so scroll progress follows the player until the first scroll.
-        k = false;
+        // isPending is reset so scroll progress follows the player until the first scroll.
+        isPending = false;
         dragHandler = new EditDragHandler(getActivity(), new EditDragHandler.OnWordListener() {
             @Override
             public int getCurrentPosition() {
-                return p.getCurrentPosition();
+                return editorHandler.getCurrentPosition();
             }
         });
         skipUndoRecord = false;
-        c = inflater.inflate(R.layout.vepub_fragment_subtitle_layout, container, false);
-        K = new SubtitleFragmentModel(getContext());
+        rootView = inflater.inflate(R.layout.vepub_fragment_subtitle_layout, container, false);
+        model = new SubtitleFragmentModel(getContext());
         // The player position at creation becomes the start position.
-        seekPosition = p.getCurrentPosition();
-        J = null;
-        keyboardRadio = (RadioButton) F0(R.id.menu_keyboard);
-        fontRadio = (RadioButton) F0(R.id.subtitle_font);
-        styleRadio = (RadioButton) F0(R.id.subtitle_style);
-        flowerRadio = (RadioButton) F0(R.id.subtitle_flower);
-        bubbleRadio = (RadioButton) F0(R.id.subtitle_bubble);
-        positionRadio = (RadioButton) F0(R.id.subtitle_position);
-        animRadio = (RadioButton) F0(R.id.subtitle_anim);
-        return c;
+        seekPosition = editorHandler.getCurrentPosition();
+        selectedItem = null;
+        keyboardRadio = (RadioButton) getChildView(R.id.menu_keyboard);
+        fontRadio = (RadioButton) getChildView(R.id.subtitle_font);
+        styleRadio = (RadioButton) getChildView(R.id.subtitle_style);
+        flowerRadio = (RadioButton) getChildView(R.id.subtitle_flower);
+        bubbleRadio = (RadioButton) getChildView(R.id.subtitle_bubble);
+        positionRadio = (RadioButton) getChildView(R.id.subtitle_position);
+        animRadio = (RadioButton) getChildView(R.id.subtitle_anim);
+        return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         isEditorActive = false;
-        if (E != null) {
-            E.b0(true);
+        if (thumbNailLines != null) {
+            thumbNailLines.release(true);
         }
         // Null token clears all callbacks and messages of this handler.
         messageHandler.removeCallbacksAndMessages(null);
-        if (v != null) {
-            v.setVisibility(View.GONE);
+        if (textToMusicButton != null) {
+            textToMusicButton.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onDestroyView() {
         menuGroup.setOnCheckedChangeListener(null);
-        // Listeners added in n1 are taken off before the view goes.
-        C.n(scrollListener);
-        C.setViewTouchListener(null);
+        // Listeners added in initTimeline are taken off before the view goes.
+        subtitleScrollView.removeScrollListener(scrollListener);
+        subtitleScrollView.setViewTouchListener(null);
         super.onDestroyView();
         releaseGlobalLayout();
     }
@@ -2937,41 +2939,41 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (u != null) {
-            u.setOnClickListener(view1 -> onRecognizeClick(view1));
+        if (aiButton != null) {
+            aiButton.setOnClickListener(view1 -> onRecognizeClick(view1));
         }
-        F0(R.id.subtitle_anim).setVisibility(hideAnimButton ? View.GONE : View.VISIBLE);
-        // initViews must run before setupPreview, which uses m, assigned in initViews.
-        initViews();
+        getChildView(R.id.subtitle_anim).setVisibility(hideAnimButton ? View.GONE : View.VISIBLE);
+        // initSubtitleViews must run before setupPreview, which uses specialMenuLayout, assigned there.
+        initSubtitleViews();
         setupPreview();
         //更新配音显示状态
-        if (I.t(p.getCurrentPosition()) > 1) {
-            H.setVisibility(View.VISIBLE);
+        if (adapter.countItemsAt(editorHandler.getCurrentPosition()) > 1) {
+            recyclerView.setVisibility(View.VISIBLE);
         } else {
-            H.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
-        r.setText(R.string.add_text);
-        C.setPreScrollX(timeToPixels(seekPosition));
+        addButton.setText(R.string.add_text);
+        subtitleScrollView.scrollToOffset(timeToPixels(seekPosition), false);
         seekToPosition(seekPosition, false);
         // Posted so thumb lines are built after the timeline has been laid out.
-        C.post(() -> onTimelineReady());
-        // Dubbing is set up only for i == 1002 and when TtsBasic.c() holds. Otherwise
+        subtitleScrollView.post(() -> onTimelineReady());
+        // Dubbing is set up only for functionType 1002 and when TtsBasic.isConfigured() holds. Otherwise
         // speakerAdapter, ttsBasic and audioPlayer stay null.
-        if (i == 1002 && TtsBasic.c()) {
-            v.setVisibility(View.VISIBLE);
-            TtsBasic.a(getContext());
+        if (functionType == 1002 && TtsBasic.isConfigured()) {
+            textToMusicButton.setVisibility(View.VISIBLE);
+            TtsBasic.init(getContext());
             initDubbing();
         }
-        // Whole-video mode with an empty q() list starts adding a word right away.
-        if (isWholeVideoMode && TempVideoParams.f().q().size() == 0) {
-            A1();
+        // Whole-video mode with an empty word list starts adding a word right away.
+        if (isWholeVideoMode && TempVideoParams.getInstance().getWordInfos().size() == 0) {
+            onAddClicked();
         }
-        if (!g) {
-            F0(R.id.llPlay).setVisibility(View.GONE);
+        if (!hideBottomMenu) {
+            getChildView(R.id.llPlay).setVisibility(View.GONE);
         }
         initStyleButtons();
         if (!isIdentifyMode) {
-            u.setVisibility(View.GONE);
+            aiButton.setVisibility(View.GONE);
         }
     }
 
@@ -2981,15 +2983,15 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public final void updateCanvasState(boolean refreshRect) {
-        if (J != null) {
+        if (selectedItem != null) {
             if (refreshRect) {
-                captionDrawRect.setAngle(J.i().getRotateCaption());
-                captionDrawRect.setDrawRect(getDrawPoints(J.i()));
+                captionDrawRect.setAngle(selectedItem.getCaption().getRotateCaption());
+                captionDrawRect.setDrawRect(getDrawPoints(selectedItem.getCaption()));
             } else {
-                captionDrawRect.setAngle(J.i().getRotateCaption());
+                captionDrawRect.setAngle(selectedItem.getCaption().getRotateCaption());
                 // skipAngleSync skips one rect update and is then cleared.
                 if (!skipAngleSync) {
-                    updateCaptionRect(J, p.getCurrentPosition());
+                    updateCaptionRect(selectedItem, editorHandler.getCurrentPosition());
                 }
                 skipAngleSync = false;
             }
@@ -3001,8 +3003,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      */
     public final void showDubDialog(String message, String negative, String positive, boolean isUpdate, int wordId) {
         int gravity = isUpdate ? 17 : 19;
-        SysAlertDialog.g(getContext(), "", message, "", negative, null, positive,
-                (dialog, which) -> onDubDialogConfirm(isUpdate, wordId, dialog, which), false, null, gravity).show();
+        SysAlertDialog.createAlertDialog(getContext(), "", message, negative, 0, null, positive, 0,
+                (dialog, which) -> onDubDialogConfirm(isUpdate, wordId, dialog, which), false, null).show();
     }
 
     public final void selectFontTab() {
@@ -3013,24 +3015,24 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public void applySelectedWord(WordInfoExt word) {
         int id = word.getId();
         TextUtils.isEmpty(word.getText());
-        E.e0(id, word.getText());
-        if (J != null) {
-            removeCaption(J.i());
+        thumbNailLines.setSubStr(id, word.getText());
+        if (selectedItem != null) {
+            removeCaption(selectedItem.getCaption());
         }
         finishEdit();
-        word.I(virtualVideo, videoView);
-        word.v();
-        word.q(false);
+        word.setVirtualVideo(virtualVideo, videoView);
+        word.registeredCaption();
+        word.refresh(false);
         videoView.refresh();
-        J = word;
+        selectedItem = word;
         int index = indexOfWord(word.getId());
         if (index >= 0) {
-            n.set(index, word);
-            ((SubtitleAdapter) I).x(n, index);
+            items.set(index, word);
+            ((SubtitleAdapter) adapter).setData(items, index);
             updateMenuState(word);
         }
         updateCanvasState(true);
-        E.k0(word.getId());
+        thumbNailLines.selectSub(word.getId());
     }
 
     /**
@@ -3039,56 +3041,56 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void showSubPanel(int id) {
         if (id == R.id.subtitle_font) {
             hideInput();
-            fontFragment = FontFragment.e1();
+            fontFragment = FontFragment.newInstance();
             fontFragment.setListener(fontListener);
-            J0(R.id.fragment, fontFragment);
+            switchChildFragment(R.id.fragment, fontFragment);
         } else if (id == R.id.subtitle_flower) {
-            flowerFragment = FlowerFragment.e1();
+            flowerFragment = FlowerFragment.newInstance();
             flowerFragment.setListener(new FlowerFragment.OnFlowerListener() {
                 @Override
-                public Flower a() {
-                    return J.k();
+                public Flower getFlower() {
+                    return selectedItem.getFlower();
                 }
 
                 @Override
-                public void b(Flower flower) {
-                    J.A(flower);
+                public void onFlowerSelected(Flower flower) {
+                    selectedItem.setFlower(flower);
                     refreshCaption();
                 }
             });
-            J0(R.id.fragment, flowerFragment);
+            switchChildFragment(R.id.fragment, flowerFragment);
             hideInput();
         } else if (id == R.id.subtitle_bubble) {
             hideInput();
-            bubbleFragment = SubtitleBubbleFragment.e1();
-            bubbleFragment.g1(new SubtitleBubbleFragment.BubbleListener() {
+            bubbleFragment = SubtitleBubbleFragment.newInstance();
+            bubbleFragment.setBubbleListener(new SubtitleBubbleFragment.BubbleListener() {
                 @Override
-                public boolean a(int position, StyleInfo info, String path) {
-                    String text = J.getText();
+                public boolean canSelectStyle(int position, StyleInfo info, String path) {
+                    String text = selectedItem.getText();
                     if (text != null) {
                         boolean contains = text.contains("\n");
                         // Bubbles with info.t refuse text that contains a line break. Returning
                         // false reports the bubble as not applied.
-                        if (info.t && contains) {
+                        if (info.onlyOne && contains) {
                             return false;
                         }
                     }
                     pausePlayback();
-                    dragHandler.f(J);
-                    boolean autoSize = J.i().isAutoSize();
-                    float scale = J.i().getScale();
+                    dragHandler.setWord(selectedItem);
+                    boolean autoSize = selectedItem.getCaption().isAutoSize();
+                    float scale = selectedItem.getCaption().getScale();
                     // Scale adjusts by a factor of 2.5 between the two bubble kinds. Example: 1.0
                     // becomes 0.4, and 0.4 * 2.5 is 1.0 again. Nothing changes when info.s already
                     // matches the autoSize state.
-                    if (info.s) {
+                    if (info.vertical) {
                         if (autoSize) {
-                            J.i().setScale(scale / 2.5F);
+                            selectedItem.getCaption().setScale(scale / 2.5F);
                         }
                     } else if (!autoSize) {
-                        J.i().setScale(scale * 2.5F);
+                        selectedItem.getCaption().setScale(scale * 2.5F);
                     }
-                    J.y(info, true);
-                    CaptionExtObject object = J.i();
+                    selectedItem.setBubble(info, true);
+                    CaptionExtObject object = selectedItem.getCaption();
                     // A bubble clears background, curve, glow, spacing, shadow and flower so
                     // earlier style settings don't combine with it.
                     object.getCaptionItem().setBackground(null);
@@ -3097,66 +3099,66 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     object.getCaptionItem().setLineSpacing(0.0F);
                     object.getCaptionItem().setWordKerning(0.0F);
                     object.getCaptionItem().setShadow(false);
-                    J.A(null);
-                    J.i().setMaskColor(Integer.MIN_VALUE);
+                    selectedItem.setFlower(null);
+                    selectedItem.getCaption().setMaskColor(Integer.MIN_VALUE);
                     // Auto-sized captions refresh and re-place through the drag handler. Otherwise
                     // the caption is switched using dragHandler.b().
-                    if (J.i().isAutoSize()) {
-                        J.q(false);
-                        dragHandler.c(p.getCurrentPosition());
+                    if (selectedItem.getCaption().isAutoSize()) {
+                        selectedItem.refresh(false);
+                        dragHandler.updateDrawRect(editorHandler.getCurrentPosition());
                     } else {
-                        J.i().cutoverCaption(dragHandler.b());
+                        selectedItem.getCaption().cutoverCaption(dragHandler.obtainReceiver());
                     }
-                    q.getEditor().refresh();
+                    handleListener.getEditor().refresh();
                     return true;
                 }
             });
-            J0(R.id.fragment, bubbleFragment);
+            switchChildFragment(R.id.fragment, bubbleFragment);
         } else if (id == R.id.subtitle_anim) {
-            animFragment = SubtitleAnimFragment.T1();
+            animFragment = SubtitleAnimFragment.newInstance();
             animFragment.setListener(new SubtitleAnimFragment.OnAnimListener() {
                 @Override
-                public void a(int animId) {
-                    J.C(animId);
+                public void onColorChanged(int animId) {
+                    selectedItem.setKokColor(animId);
                     refreshCaption();
-                    p.h(-1, J.getStart(), J.getEnd() - 50);
+                    editorHandler.playRange(-1, selectedItem.getStart(), selectedItem.getEnd() - 50);
                 }
 
                 @Override
-                public void b(int type, AnimInfo inAnim, AnimInfo outAnim, AnimInfo loopAnim) {
-                    if (J == null) {
+                public void onAnimSelected(int type, AnimInfo inAnim, AnimInfo outAnim, AnimInfo loopAnim) {
+                    if (selectedItem == null) {
                         return;
                     }
-                    p.getEditor().pause();
-                    J.x(inAnim, outAnim, loopAnim);
+                    editorHandler.getEditor().pause();
+                    selectedItem.setAnim(selectedItem.getCaption().getIndex(), inAnim, outAnim, loopAnim, true);
                     refreshCaption();
-                    int start = p.getCurrentPosition();
+                    int start = editorHandler.getCurrentPosition();
                     int end;
                     // Preview range per anim type. Type 1 plays from the word start through the
                     // in-animation, type 2 plays the out-animation up to the word end, type 3
                     // plays the whole word, and anything else only the current frame. Ends are 50
                     // ms early, so a word at 2000..6000 previews up to 5950.
                     if (type == 1) {
-                        start = J.getStart();
+                        start = selectedItem.getStart();
                         if (inAnim == null) {
                             // With no in-animation the end lies before the start (start - 50).
                             end = start - 50;
                         } else {
-                            end = Utils.V(inAnim.b()) + start;
+                            end = Utils.s2ms(inAnim.getAnimDuration()) + start;
                             end -= 50;
                         }
                     } else if (type == 2) {
-                        end = J.getEnd() - 50;
+                        end = selectedItem.getEnd() - 50;
                         // With no out-animation the range starts 50 ms after the word start.
-                        start = outAnim == null ? J.getStart() + 50 : end - Utils.V(outAnim.b());
+                        start = outAnim == null ? selectedItem.getStart() + 50 : end - Utils.s2ms(outAnim.getAnimDuration());
                     } else if (type != 3) {
                         end = start;
                     } else {
-                        start = J.getStart();
-                        end = J.getEnd();
+                        start = selectedItem.getStart();
+                        end = selectedItem.getEnd();
                         end -= 50;
                     }
-                    p.h(-1, start, end);
+                    editorHandler.playRange(-1, start, end);
                 }
 
                 @Override
@@ -3164,21 +3166,21 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     pausePlayback();
                 }
             });
-            if (J != null) {
-                animFragment.a2(J.e(), J.g(), J.d());
+            if (selectedItem != null) {
+                animFragment.setPresets(selectedItem.getAnimIn(), selectedItem.getAnimOut(), selectedItem.getAnimGroup());
             }
-            J0(R.id.fragment, animFragment);
+            switchChildFragment(R.id.fragment, animFragment);
             hideInput();
         } else if (id == R.id.subtitle_position) {
-            positionFragment = SubtitlePositionFragment.N0();
-            positionFragment.O0(positionChangeListener);
-            J0(R.id.fragment, positionFragment);
+            positionFragment = SubtitlePositionFragment.newInstance();
+            positionFragment.setPositionListener(positionChangeListener);
+            switchChildFragment(R.id.fragment, positionFragment);
             hideInput();
         } else if (id == R.id.subtitle_style) {
-            styleFragment = SubtitleStyleFragment.P2();
-            styleFragment.T2(styleListener);
-            styleFragment.R2(J);
-            J0(R.id.fragment, styleFragment);
+            styleFragment = SubtitleStyleFragment.newInstance();
+            styleFragment.setStyleListener(styleListener);
+            styleFragment.bindWordInfo(selectedItem);
+            switchChildFragment(R.id.fragment, styleFragment);
             hideInput();
         }
     }
@@ -3200,36 +3202,36 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (isAddingNew) {
             // addNewWord set the start 50 ms before the add position, so start + 50 is where the
             // user pressed add. The playhead returns there after commit.
-            int pos = J.getStart() + 50;
+            int pos = selectedItem.getStart() + 50;
             isAddingNew = false;
             pausePlayback();
             commitEdit(false, true);
-            E.d0(J.getId(), J.getStart(), J.getEnd());
-            if (hasWord(J.getId())) {
-                E.e0(J.getId(), J.getText());
+            thumbNailLines.updateSub(selectedItem.getId(), selectedItem.getStart(), selectedItem.getEnd());
+            if (hasWord(selectedItem.getId())) {
+                thumbNailLines.setSubStr(selectedItem.getId(), selectedItem.getText());
             } else {
-                E.c0(J.getId());
+                thumbNailLines.removeSub(selectedItem.getId());
             }
             showEditorMode();
-            p.seekTo(pos);
+            editorHandler.seekTo(pos);
             seekEditorTo(pos);
         } else {
             commitEdit(false, true);
             videoView.refresh();
-            setTimeLabel(p.getCurrentPosition());
+            setTimeLabel(editorHandler.getCurrentPosition());
             //文字已修改且有配音时，提示更新配音
-            if (pendingAutoAdd && audioInfos != null && !TextUtils.equals(originalText, J.getText().replace("\n", ""))) {
-                // Each audio entry for J triggers the update prompt.
+            if (pendingAutoAdd && audioInfos != null && !TextUtils.equals(originalText, selectedItem.getText().replace("\n", ""))) {
+                // Each audio entry for selectedItem triggers the update prompt.
                 for (int i = 0; i < audioInfos.size(); i++) {
-                    if (audioInfos.get(i).getId() == J.getId()) {
+                    if (audioInfos.get(i).getId() == selectedItem.getId()) {
                         showDubDialog(getString(R.string.text_update_txt), getString(R.string.not_update_content),
-                                getString(R.string.update_content), true, J.getId());
+                                getString(R.string.update_content), true, selectedItem.getId());
                     }
                 }
             }
         }
         hideInputPanel();
-        SysAlertDialog.d();
+        SysAlertDialog.cancelLoadingDialog();
     }
 
     public final void onStyleButtonClick(View view) {
@@ -3241,7 +3243,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         hideCaptionControls();
         saveCurrentWord(fromInput);
         if (refreshThumb) {
-            E.p();
+            thumbNailLines.stopSelect();
         }
     }
 
@@ -3257,21 +3259,21 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     public void seekEditorTo(int time) {
         updateSelectionAtTime(time);
-        I1(time, false);
+        updateTimePosition(time, false);
     }
 
     /**
      * 有动画的字幕定位到其中间时间
      */
     public final int seekToWordAnim(WordInfoExt word) {
-        if (p.isPlaying()) {
+        if (editorHandler.isPlaying()) {
             pausePlayback();
         }
-        if (word != null && word.f() != null && word.f().size() > 0) {
-            // Midpoint of the word. Example: 2000..6000 seeks to 4000. Only words whose f() list
+        if (word != null && word.getAnimInList() != null && word.getAnimInList().size() > 0) {
+            // Midpoint of the word. Example: 2000..6000 seeks to 4000. Only words whose in-animation list
             // is non-empty are moved. The return is -1 otherwise.
             int time = word.getStart() + (word.getEnd() - word.getStart()) / 2;
-            p.seekTo(time);
+            editorHandler.seekTo(time);
             return time;
         }
         return -1;

@@ -1,0 +1,8 @@
+package com.dalrivio.publik.tts;
+
+/**
+ * Told when the dubbing preview has finished playing.
+ */
+public interface AudioPlayerCallback {
+    void onPlayEnd();
+}

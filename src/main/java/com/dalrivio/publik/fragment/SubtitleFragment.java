@@ -3130,7 +3130,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                         return;
                     }
                     editorHandler.getEditor().pause();
-                    selectedItem.setAnim(selectedItem.getCaption().getIndex(), inAnim, outAnim, loopAnim, true);
+                    selectedItem.setAnim(selectedItem.getCaption().getIndex(), toWordAnim(inAnim), toWordAnim(outAnim), toWordAnim(loopAnim), true);
                     refreshCaption();
                     int start = editorHandler.getCurrentPosition();
                     int end;
@@ -3167,7 +3167,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             });
             if (selectedItem != null) {
-                animFragment.setPresets(selectedItem.getAnimIn(), selectedItem.getAnimOut(), selectedItem.getAnimGroup());
+                animFragment.setPresets(toPanelAnim(selectedItem.getAnimIn()), toPanelAnim(selectedItem.getAnimOut()), toPanelAnim(selectedItem.getAnimGroup()));
             }
             switchChildFragment(R.id.fragment, animFragment);
             hideInput();
@@ -3277,6 +3277,42 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             return time;
         }
         return -1;
+    }
+
+    /**
+     * The animation panel lists publik AnimInfo; the word keeps com.pelvovik.model.AnimInfo. Both
+     * carry the same fields, copied here one way and the other (null stays null).
+     */
+    private static com.pelvovik.model.AnimInfo toWordAnim(AnimInfo info) {
+        if (info == null) {
+            return null;
+        }
+        com.pelvovik.model.AnimInfo anim = new com.pelvovik.model.AnimInfo(info.name, info.cover, info.animType, info.internetPath);
+        anim.animId = info.animId;
+        anim.mIsKok = info.kok;
+        anim.mAnimDuration = info.animDuration;
+        anim.cycleDuration = info.cycleDuration;
+        anim.localFilePath = info.filePath;
+        anim.downloaded = info.downloaded;
+        anim.applyScreen = info.applyScreen;
+        anim.category = info.category;
+        anim.resourceId = info.resourceId;
+        return anim;
+    }
+
+    private static AnimInfo toPanelAnim(com.pelvovik.model.AnimInfo anim) {
+        if (anim == null) {
+            return null;
+        }
+        AnimInfo info = new AnimInfo(anim.name, anim.cover, anim.animType, anim.internetFile);
+        info.setAnimIdAndKok(anim.animId, anim.mIsKok);
+        info.setAnimDuration(anim.mAnimDuration);
+        info.setCycleDuration(anim.cycleDuration);
+        info.setFilePath(anim.localFilePath);
+        info.setDownloaded(anim.downloaded);
+        info.setApplyScreen(anim.applyScreen);
+        info.setCategoryAndResourceId(anim.category, anim.resourceId);
+        return info;
     }
 
     public interface IExtractAudio {

@@ -23,8 +23,14 @@ public class ISortApi implements Parcelable {
     private String updatetime;
     /** Background colour of the sort's title, hex digits with or without '#'. */
     private String bgColor;
+    /** The items of this sort once a panel has loaded them (not parcelled). */
+    private transient java.util.List list;
 
     public ISortApi() {
+    }
+
+    public void setList(java.util.List list) {
+        this.list = list;
     }
 
     public ISortApi(String id, String name) {

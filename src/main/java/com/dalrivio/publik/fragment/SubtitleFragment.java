@@ -2097,7 +2097,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         int size = items.size();
         int i = 0;
         while (true) {
-            // When no remaining word reports isTencentAI(), isModelReady is reset from the model
+            // When no remaining word is a recognized one, isModelReady is reset from the model
             // and the AI button is updated.
             if (i >= size) {
                 isModelReady = SubtitleFragmentModel.isEnabled();
@@ -2302,7 +2302,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         removeTextWatcher();
         messageHandler.removeMessages(MSG_KEYBOARD_HIDEKEYBOARD);
         // Cancelling is likewise deferred 150 ms. The handler deletes the word if it wasn't new,
-        // else runs G1.
+        // else runs hideSpecialMenu.
         messageHandler.sendEmptyMessageDelayed(MSG_KEYBOARD_HIDEKEYBOARD, 150L);
         if (undoListener != null) {
             undoListener.onProcessChanged(0);

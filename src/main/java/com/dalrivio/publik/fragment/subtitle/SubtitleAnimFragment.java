@@ -211,7 +211,7 @@ public class SubtitleAnimFragment extends BaseFragment {
                     getChildFragmentManager(), items,subtitleUrl, typeKey,
                     new DataSelectionFragment.OnSelectionListener<AnimInfo>() {
                         @Override
-                        public void onItemsLoaded(int pageIndex, ArrayList list) {
+                        public void onDataLoaded(int pageIndex, ArrayList list) {
                             // 如果是选中页 刷新当前选择
                             if (pageIndex == selectedPage) {
                                 selectedKey = sortItems.get(pageIndex).getId();
@@ -231,7 +231,8 @@ public class SubtitleAnimFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onItemClicked(int pageIndex, AnimInfo item, ISortApi sortApi) {
+                        public void onItemClick(int pageIndex, Object data, ISortApi sortApi) {
+                            AnimInfo item = (AnimInfo) data;
                             dataAdapter.applyToAll(sortApi.getId(), pageIndex);
                             // 应用当前的动画
                             selectedKey = sortApi.getId();
@@ -271,7 +272,7 @@ public class SubtitleAnimFragment extends BaseFragment {
             });
         }
         sortAdapter.setOnItemClickListener((position, id) -> {
-            selectedKey = id;
+            selectedKey = (String) id;
             // Only pages on an actual change, so repeated taps on the shown category cause no
             // extra animation.
             if (dataPager.getCurrentItem() != position) {
@@ -294,7 +295,7 @@ public class SubtitleAnimFragment extends BaseFragment {
 
     private void setupTimeBar() {
         timeBar = getChildView(R.id.bar_time);
-        timeBar.setThumbBitmaps(
+        timeBar.setPoint(
                 BitmapFactory.decodeResource(
                         getResources(), R.drawable.vepub_ic_double_bar_left
                 ),
@@ -313,7 +314,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         } else {
             timeBar.setRightProgress(outAnim.getAnimDuration());
         }
-        timeBar.addDoubleListener(new DoubleHeadedDragBar.OnDoubleDragListener() {
+        timeBar.setDoubleListener(new DoubleHeadedDragBar.OnDoubleDragListener() {
             public boolean leftActive = false;
             public boolean kokActive = false;
 
@@ -437,7 +438,7 @@ public class SubtitleAnimFragment extends BaseFragment {
             }
 
         });
-        colorDragView.setColor(color);
+        colorDragView.setSelectColor(color);
     }
 
     private void applyInitialSelection() {
@@ -495,7 +496,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         }
         // colorDragView is created with colorLayout in setupTimeBar, so this check covers both.
         if (null != colorLayout) {
-            colorDragView.setColor(color);
+            colorDragView.setSelectColor(color);
         }
         refreshControls();
     }
@@ -698,7 +699,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         }
         // Delivery waits for the view lifecycle to start, so sortAdapter, timeBar and loadingView
         // set up below exist by the first onDataLoaded.
-        viewModel.getSortApiList().observe(getViewLifecycleOwner(), list -> onDataLoaded(list));
+        viewModel.getData().observe(getViewLifecycleOwner(), list -> onDataLoaded(list));
         setupSortList();
         setupTimeBar();
         loadingView = getChildView(R.id.loading);
@@ -709,7 +710,7 @@ public class SubtitleAnimFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.vepub_url_null));
         } else {
-            viewModel.loadSortApi(resTypeUrl, typeKey);
+            viewModel.loadData(resTypeUrl, typeKey);
         }
         return rootView;
     }

@@ -51,15 +51,16 @@ public class SubtitleBubbleFragment extends BaseFragment {
         if (view != null && pageAdapter == null) {
             pageAdapter = new DataPageAdapter(getChildFragmentManager(), view, subUrl, sceneTag, new DataSelectionFragment.OnSelectionListener<StyleInfo>() {
                 @Override
-                public void onItemsLoaded(int page, ArrayList list) {
+                public void onDataLoaded(int page, ArrayList list) {
 
                 }
 
                 @Override
-                public void onItemClicked(int page, StyleInfo item, ISortApi info) {
+                public void onItemClick(int page, Object data, ISortApi info) {
+                    StyleInfo item = (StyleInfo) data;
                     // Only downloaded styles can be applied; tapping one that is not downloaded
                     // switches the page mode instead.
-                    if (item.isDownloaded) {
+                    if (item.isDownloaded()) {
                         if (bubbleListener.canSelectStyle(page, item, info.getId())) {
                             pageAdapter.applyToAll(info.getId(), page);
                             selectedPosition = page;
@@ -70,7 +71,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
                             // When the listener refuses the style, the previous key and page are
                             // applied again so the highlight returns to the last accepted choice.
                             pageAdapter.applyToAll(lastSelectedKey, selectedPosition);
-                            showMessage(getResources().getString(R.string.vepub_wrap_text));
+                            showToast(getResources().getString(R.string.vepub_wrap_text));
                         }
                     } else {
                         pageAdapter.setFragmentMode(currentPosition, page);

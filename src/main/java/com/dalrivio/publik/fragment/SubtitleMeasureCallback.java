@@ -17,7 +17,7 @@ class SubtitleMeasureCallback implements OnMeasureImmediatelyListener {
 
     @Override
     public void onSuccess() {
-        String tag = subtitleFragment.identityString;
+        String tag = subtitleFragment.tag;
         toString();
         // The editor is refreshed before the progress dialog closes. The list is then reset from
         // items, with -1 passed as the position.

@@ -21,19 +21,19 @@ class SubtitleMessageCallback implements Handler.Callback {
         // Codes not listed here are ignored.
         switch (msg.what) {
             case 100:
-                SubtitleFragment.syncMusicFromFragment(fragment);
+                fragment.updateMusic();
                 break;
             case 101:
                 // While an existing caption is being edited, only the menu closes. For a caption
                 // still being created, the caption is deleted.
-                if (!SubtitleFragment.isCreatingNew(fragment)) {
+                if (!fragment.isAddingNew) {
                     fragment.hideSpecialMenu();
                 } else {
                     fragment.onDeleteClicked();
                 }
                 break;
             case 198:
-                SubtitleFragment.commitInputEdit(fragment);
+                fragment.confirmInput();
                 break;
             case 200:
                 fragment.hideSpecialMenu();
@@ -48,29 +48,29 @@ class SubtitleMessageCallback implements Handler.Callback {
                 // The dialog's button stops dubbing by clearing the TTS running flag, then hides
                 // the speaker panel and closes the dialog.
                 SysAlertDialog.showProgressWithButton(fragment.getContext(), R.string.dubbing_txt, v -> {
-                    SubtitleFragment.getTtsBasic(fragment).running = false;
-                    SubtitleFragment.hideSpeakerPanelFor(fragment);
+                    fragment.ttsBasic.running = false;
+                    fragment.closeSpeakerPanel();
                     SysAlertDialog.cancelLoadingDialog();
                 });
-                SubtitleFragment.getSpeakerAdapter(fragment).setDubbing(true);
+                fragment.speakerAdapter.setDubbing(true);
                 break;
             case 315310:
                 SysAlertDialog.cancelLoadingDialog();
-                SubtitleFragment.hideSpeakerPanelFor(fragment);
+                fragment.closeSpeakerPanel();
                 break;
             case 71357:
                 SysAlertDialog.cancelLoadingDialog();
-                fragment.dubbingText.setText(R.string.dubbed);
-                SubtitleFragment.hideSpeakerPanelFor(fragment);
+                fragment.textToMusicButton.setText(R.string.dubbed);
+                fragment.closeSpeakerPanel();
                 break;
             case 71358:
-                SubtitleFragment.getSpeakerAdapter(fragment).setDubbing(true);
+                fragment.speakerAdapter.setDubbing(true);
                 break;
             case 71359:
-                SubtitleFragment.getSpeakerAdapter(fragment).setDubbing(false);
+                fragment.speakerAdapter.setDubbing(false);
                 break;
             case 71360:
-                SubtitleFragment.cancelCaptionEdit(fragment);
+                fragment.cancelInput();
                 break;
         }
 

@@ -16,11 +16,11 @@ class SubtitleSuccessListener implements OnMeasureImmediatelyListener {
 
     @Override
     public void onSuccess() {
-        String tag = owner.TAG;
+        String tag = owner.tag;
         new StringBuilder().append("onSuccess: ").append(this);
 
 
-        owner.player.getEditor().refresh();
+        owner.editorHandler.getEditor().refresh();
 
         SysAlertDialog.cancelLoadingDialog();
         // The adapter is cast to SubtitleAdapter, so it must be one.

@@ -34,6 +34,7 @@ import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
+import com.dalrivio.lite.demo.MVActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoMD5Activity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
@@ -504,6 +505,53 @@ public class LiteToolsTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * The MV screen (MVActivity, started as Android starts it with the album's clips in
+     * "extra_media_list"): it registers its bundled MV (the file it copies from its assets, here put
+     * in its MV folder first: a template holding only its config) and lays it over the clip; the MV
+     * panel lists it; the top bar's make button exports the MV into the album.
+     */
+    @Test
+    public void mvScreenLaysItsTemplateOverThePickedClipAndExportsIt() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        File mvZip = new File(com.dalrivio.publik.utils.PathUtils.getMVPath(),
+                com.alvaza.base.http.MD5.getMD5("mv/bofangqi.zip") + ".zip");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(mvZip))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("player/config.json"));
+            zip.write("{\"ver\":1,\"name\":\"player\"}".getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        ArrayList<MediaObject> clips = new ArrayList<>();
+        clips.add(new MediaObject(host.application(), path));
+        MVActivity mv = (MVActivity) host.startActivity(new Intent(host.application(), MVActivity.class)
+                .putParcelableArrayListExtra("extra_media_list", clips));
+        host.settle(1500);
+
+        int mvId = mv.getParamData().getMVId();
+        assertNotEquals(0, mvId);
+        assertEquals(1, mv.sceneList.size());
+        // The MV panel: "None" takes the MV off, the screen's MV ("MV") lays it on again.
+        assertTrue(host.find("MV").isSelected());
+        host.tap(mv.getString(com.dalrivio.publik.R.string.none));
+        assertEquals(0, mv.getParamData().getMVId());
+        host.tap("MV");
+        assertEquals(mvId, mv.getParamData().getMVId());
+
+        host.tap("btnRight");
+        host.settle(4000);
+        ShadowActivity screen = shadowOf(mv);
+        assertTrue(mv.isFinishing());
+        assertEquals(Activity.RESULT_OK, screen.getResultCode());
+        Uri saved = Uri.parse(screen.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
     }
 
     @Test

@@ -40,8 +40,12 @@ import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
 import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
+import com.dalrivio.lite.fragment.CloudSoundFragment;
+import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
+import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
+import com.pelvovik.model.WebMusicInfo;
 import com.pelvovik.edit.EditorStart;
 
 import org.junit.After;
@@ -629,5 +633,74 @@ public class LiteToolsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) out.write(part);
         return out.toByteArray();
+    }
+
+    /**
+     * The lite music panel (MusicFragment: the MV and matting screens open it in their music
+     * container with a listener set) hosted the same way in a lite screen: it lists the server's
+     * music sorts; a tapped sort lists all pages of its music; a track's download tapped, the file
+     * comes to the phone and the track is selected; its add button hands the track to the listener.
+     */
+    @Test
+    public void musicPanelHandsOnADownloadedCloudTrack() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        // The tests share a sandbox: the SDK's settings are built again on this test's server, as in a new process.
+        BaseSdkEntry.sdkService = null;
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        VideoMD5Activity screen = (VideoMD5Activity) host.startActivity(withScene(host, VideoMD5Activity.class, path));
+        host.settle(1500);
+        List<AudioMusicInfo> picked = new ArrayList<>();
+        MusicFragment music = new MusicFragment();
+        music.setOnMusicListener(new MusicFragment.OnMusicListener() {
+            @Override
+            public void onAudioSelected(AudioMusicInfo audioMusicInfo) {
+                picked.add(audioMusicInfo);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        screen.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, music)
+                .commitAllowingStateLoss();
+        host.settle(1500);
+
+        // The server's music sorts in the grid.
+        assertTrue(res.requests.contains("POST /type cloud_music/null"));
+        assertEquals(2, music.sortAdapter.getItemCount());
+        assertEquals("cloud_music 2", music.sortAdapter.getSort(1).getName());
+
+        // The second sort's picture tapped: its music, both pages, under its name.
+        music.sortRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        host.settle(2000);
+        CloudSoundFragment cloud = music.cloudSoundFragment;
+        assertEquals(View.VISIBLE, music.getView().findViewById(R.id.ll_fragment).getVisibility());
+        assertEquals("cloud_music 2", ((TextView) cloud.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(res.requests.contains("POST /data cloud_music/cloud_music-2"));
+        assertFalse(res.requests.contains("POST /data cloud_music/cloud_music-1"));
+        assertEquals(3, cloud.soundAdapter.musicInfos.size());
+        WebMusicInfo track = cloud.soundAdapter.getMusicInfo(0);
+        assertFalse(new File(track.getLocalPath()).exists());
+
+        // Its download tapped: the file comes from the server and the track is selected.
+        cloud.musicRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.down_state).performClick();
+        host.settle(3000);
+        assertTrue(new File(track.getLocalPath()).length() > 0);
+        assertEquals(0, cloud.soundAdapter.getSelectedPosition());
+        View row = cloud.musicRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_preview).getVisibility());
+
+        // Its add button: the whole track goes to the listener and the sort's page closes.
+        row.findViewById(R.id.item_add).performClick();
+        host.settle(500);
+        assertEquals(1, picked.size());
+        assertEquals(track.getLocalPath(), picked.get(0).getPath());
+        assertEquals("cloud_music 1", picked.get(0).getName());
+        assertEquals(0, picked.get(0).getStart());
+        assertEquals(3000, picked.get(0).getEnd());
+        assertEquals(3000, picked.get(0).getDuration());
+        assertEquals(View.GONE, music.getView().findViewById(R.id.ll_fragment).getVisibility());
     }
 }

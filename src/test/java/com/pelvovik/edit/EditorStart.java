@@ -51,6 +51,11 @@ public final class EditorStart {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (projection == null) {
+                // No projection: all columns, as the phone's media store gives them.
+                projection = new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                        MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Video.VideoColumns.DURATION};
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             if (!uri.getPath().contains("video")) {
                 return cursor;

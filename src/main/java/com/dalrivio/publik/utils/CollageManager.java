@@ -1,5 +1,6 @@
 package com.dalrivio.publik.utils;
 
+import com.alvaza.VirtualVideo;
 import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
@@ -16,5 +17,12 @@ public class CollageManager {
 
     public static void recycle() {
         collages.clear();
+    }
+
+    /** Lays each collage's picture on the video as a picture in picture. */
+    public static void addCollages(VirtualVideo video, List<CollageInfo> list) {
+        for (CollageInfo info : list) {
+            video.addPIPMediaObject(info.getMediaObject());
+        }
     }
 }

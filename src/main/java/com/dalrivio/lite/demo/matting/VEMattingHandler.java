@@ -11,8 +11,8 @@ import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
-import com.dalrivio.helper.ModeDataUtils;
-import com.dalrivio.helper.PathUtils;
+import com.pelvovik.utils.ModeDataUtils;
+import com.pelvovik.utils.PathUtils;
 import com.dalrivio.lite.api.SdkEntry;
 
 /**
@@ -129,7 +129,7 @@ public class VEMattingHandler {
 
     private void startMatting(String path) {
         sourcePath = path;
-        mattingTask = new MattingTask(SdkEntry.mUploadTokenUrl, SdkEntry.mUploadFileUrl, ModeDataUtils.getMattingParam(),
+        mattingTask = new MattingTask(SdkEntry.mUploadTokenUrl, SdkEntry.mUploadFileUrl, ModeDataUtils.getAppKey(),
                 SdkEntry.mPrivateCloudUrl, SdkEntry.mPrivateCloudKey,
                 new com.alvaza.base.matting.Callback() {
                     @Override

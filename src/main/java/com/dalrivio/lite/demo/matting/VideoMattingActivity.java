@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -67,24 +68,24 @@ import com.dalrivio.lite.demo.matting.fragment.KeyingMusicFragment;
 import com.dalrivio.lite.demo.matting.fragment.KeyingProportionFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.ui.ScreenRecordingDialog;
-import com.dalrivio.lite.ui.color.ColorFragment;
 import com.dalrivio.lite.ui.color.TextColorpickerView;
 import com.dalrivio.lite.utils.AudioResultHelper;
 import com.dalrivio.music.api.MusicContract;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.ui.DragBorderLineView;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.ui.DragBorderLineView;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.HighLightSeekBar;
 import com.dalrivio.publik.utils.CollageManager;
-import com.dalrivio.publik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.CoverUtils;
-import com.dalrivio.publik.utils.DateTimeUtils;
-import com.dalrivio.publik.utils.MediaAnimHandler;
-import com.dalrivio.publik.utils.SysAlertDialog;
+import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CoverUtils;
+import com.pelvovik.utils.DateTimeUtils;
+import com.pelvovik.handler.MediaAnimHandler;
+import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
+import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
     private VEMattingHandler mattingHandler;
     private boolean mattingCancelled = false;
     private BaseVirtual.Size canvasSize;
-    private ColorFragment colorFragment;
+    private SubtitleColorFragment colorFragment;
     private boolean chromaEnabled = false;
 
     private LinearLayout backgroundButton;
@@ -199,7 +200,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
         setContentView(com.dalrivio.lite.R.layout.velite_activity_video_keying);
 
         musicLauncher = registerForActivityResult(new MusicContract(), result -> {
-            if (result != null && result.getMusic() != null) {
+            if (result != null && result.getMusicData() != null) {
                 applyMusicInfo(AudioResultHelper.toAudioMusicInfo(result));
             }
         });
@@ -221,34 +222,34 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
         init();
         showKeyingTab();
         initCanvasSize();
-        attachWatermark(previewLayout);
+        attachWatermark((RelativeLayout) previewLayout.getParent());
 
         ActivityResultContract paymentContract = SdkEntryHandler.getInstance().getPaymentContract();
         ActivityResultContract loginContract = SdkEntryHandler.getInstance().getLoginContract();
         if (paymentContract != null) {
             // counter is set to 77 only by showVipDialog, so export resumes only when payment was
             // started from that dialog and the user is now a member.
-            paymentLauncher = registerForActivityResult(paymentContract, result -> {
+            watermarkLauncherA = registerForActivityResult(paymentContract, result -> {
                 uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
                 // 77: 从会员弹窗发起，开通后继续导出
                 if (counter == 77) {
                     if (BaseSdkEntry.getSdkService().getUIConfig().isMember()) {
-                        watermarkHandler.hide();
+                        watermarkHandler.removeWatermark();
                         startExport();
                     }
                 } else {
                     if (BaseSdkEntry.getSdkService().getUIConfig().isMember()) {
-                        watermarkHandler.hide();
+                        watermarkHandler.removeWatermark();
                     }
                 }
             });
         }
 
         if (loginContract != null) {
-            loginLauncher = registerForActivityResult(loginContract, result -> {
+            watermarkLauncherB = registerForActivityResult(loginContract, result -> {
                 uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
                 if (uiConfig.isMember()) {
-                    watermarkHandler.hide();
+                    watermarkHandler.removeWatermark();
                 }
             });
         }
@@ -322,8 +323,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
         durationSeconds = virtualVideo.getDuration();
         // The seek bar and both time labels work in milliseconds.
         int duration = Utils.s2ms(durationSeconds);
-        currentTimeText.setText(DateTimeUtils.formatTime(0L, true, true));
-        totalTimeText.setText(DateTimeUtils.formatTime(duration, true, true));
+        currentTimeText.setText(DateTimeUtils.stringForMillisecondTime(0, true, true));
+        totalTimeText.setText(DateTimeUtils.stringForMillisecondTime(duration, true, true));
         seekBar.setMax(duration);
     }
 
@@ -381,15 +382,15 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
 
             @Override
             public boolean onPlayerError(int what, int extra) {
-                SysAlertDialog.dismissProgress();
-                SysAlertDialog.showDialog(VideoMattingActivity.this, "", getString(com.dalrivio.lite.R.string.veliteuisdk_preview_error), getString(com.dalrivio.lite.R.string.veliteuisdk_sure), null, null, null);
+                SysAlertDialog.cancelLoadingDialog();
+                SysAlertDialog.showAlertDialog(VideoMattingActivity.this, "", getString(com.dalrivio.lite.R.string.veliteuisdk_preview_error), getString(com.dalrivio.lite.R.string.veliteuisdk_sure), null, null, null);
                 return false;
             }
 
             @Override
             public void onPlayerPrepared() {
                 BaseSdkEntry.setEditDuration(previewView.getDuration());
-                SysAlertDialog.dismissProgress();
+                SysAlertDialog.cancelLoadingDialog();
                 // Only the first prepare after a ratio change goes through applyPreviewRatio,
                 // which also records the laid-out preview size.
                 if (firstPrepared) {
@@ -451,7 +452,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
                     applyStrokeColor(newColor);
                 } else {
                     setBackgroundColor(newColor);
-                    keyingBgFragment.setSelectedColor(colorPicker.getColor());
+                    keyingBgFragment.showStrawColor(colorPicker.getColor());
                 }
                 colorPicker.setVisibility(View.GONE);
             }
@@ -577,7 +578,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
 
     public final void updateCurrentTime(int milli) {
         currentSeconds = MiscUtils.ms2s(milli);
-        currentTimeText.setText(DateTimeUtils.formatTime(milli, true, true));
+        currentTimeText.setText(DateTimeUtils.stringForMillisecondTime(milli, true, true));
     }
 
     private void applyPreviewRatio(int width, int height) {
@@ -887,11 +888,11 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
                     // The center guide lines show when the frame center is within 20dp of the
                     // layout center.
                     boolean hor = Math.abs(center.x - halfW) < threshold;
-                    borderLineView.setCenterXVisible(hor);
+                    borderLineView.drawHorLine(hor);
 
                     int halfH = wordsLayout.getHeight() / 2;
                     boolean ver = Math.abs(center.y - halfH) < threshold;
-                    borderLineView.setCenterYVisible(ver);
+                    borderLineView.drawVerLine(ver);
                     if (hor || ver) {
                         // Vibration fires at most once per second, and only when the center has
                         // moved more than the threshold since the last vibration.
@@ -900,7 +901,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
                             lastTime = System.currentTimeMillis();
                             lastX = center.x;
                             lastY = center.y;
-                            Utils.vibrate(VideoMattingActivity.this);
+                            com.pelvovik.utils.Utils.vibrate(VideoMattingActivity.this);
                         }
                     }
                 }
@@ -917,8 +918,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
             @Override
             public void onTouchUp() {
                 if (borderLineView != null) {
-                    borderLineView.setCenterXVisible(false);
-                    borderLineView.setCenterYVisible(false);
+                    borderLineView.drawHorLine(false);
+                    borderLineView.drawVerLine(false);
                 }
             }
         });
@@ -930,7 +931,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
         // If the item has a real, non-full-canvas animation rect, its stored show rect is used.
         // Otherwise it gets a default rect scaled to 0.8 of the canvas, which is saved on the
         // media.
-        RectF rectF = MediaAnimHandler.getAnimRectF(mediaObject, viewWidth, viewHeight);
+        RectF rectF = MediaAnimHandler.computeShowRect(mediaObject, viewWidth, viewHeight);
         if (!rectF.isEmpty() && (rectF.width() != rectF.height() || rectF.width() != 1)) {
             RectF showRectF = mediaObject.getShowRectF();
             if (showRectF != null && !showRectF.isEmpty()) {
@@ -994,7 +995,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
         mediaObject.setBlendEnabled(true);
         mediaObject.setTimeRange(0f, previewView.getDuration());
         mediaObject.setTimelineRange(0f, previewView.getDuration());
-        return new CollageInfo(mediaObject, null, null);
+        return new CollageInfo(mediaObject, null);
     }
 
     /**
@@ -1027,7 +1028,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
     }
 
     public final void applyStrokeColor(int color) {
-        keyingFragment.updateStrokeColor(color);
+        keyingFragment.showColor(color);
         mattingStroke.setColor(color);
         scene.getAllMedia().get(0).setMattingStrokeObject(mattingStroke);
     }
@@ -1248,22 +1249,22 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
 
     private void showColorPicker(int color) {
         if (colorFragment == null) {
-            colorFragment = ColorFragment.newInstance(color);
+            colorFragment = SubtitleColorFragment.newInstance(color);
             getSupportFragmentManager().beginTransaction().add(com.dalrivio.lite.R.id.ll_color_fragment, colorFragment).show(colorFragment).commitAllowingStateLoss();
-            colorFragment.setOnSubtitleColorListener(new ColorFragment.OnSubtitleColorListener() {
+            colorFragment.setOnSubtitleColorListener(new SubtitleColorFragment.OnSubtitleColorListener() {
                 @Override
-                public void onConfirm(boolean changed, int color) {
+                public void onColorConfirmed(boolean changed, int color) {
                     if (textColorMode) {
                         applyStrokeColor(color);
                     } else {
                         setBackgroundColor(color);
-                        keyingBgFragment.setSelectedColor(color);
+                        keyingBgFragment.showStrawColor(color);
                     }
                     getViewById(com.dalrivio.lite.R.id.ll_color_fragment).setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onChange(int color) {
+                public void onColorChanged(int color) {
                     if (textColorMode) {
                         applyStrokeColor(color);
                         return;
@@ -1272,7 +1273,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
                 }
             });
         } else {
-            colorFragment.updateColor(color);
+            colorFragment.applyColor(color);
         }
         getViewById(com.dalrivio.lite.R.id.ll_color_fragment).setVisibility(View.VISIBLE);
     }
@@ -1334,7 +1335,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
      * music panel is used.
      */
     public final void checkServiceThenMusic() {
-        ServiceHelper.checkMusicFunctionAsync(available -> {
+        ServiceHelper.isMusicEnabled(available -> {
             if (available) {
                 musicLauncher.launch(null);
                 return;
@@ -1423,7 +1424,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
     }
 
     @Override
-    public ExportConfiguration getExportConfig() {
+    public ExportConfiguration getExportConfig6() {
         // This changes the shared export configuration, not a copy made here.
         if (uiConfig.isAloneApp()) {
             BaseSdkEntry.getSdkService().getExportConfig().useCustomExportGuide = false;
@@ -1494,7 +1495,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
                         previewView.getVideoHeight(), (video) -> {
                             addDataSources(video, false);
                             if (uiConfig.isAloneApp() && !uiConfig.isMember()) {
-                                String assetFilePath = PathUtils.getAssetFilePath("watermark.png");
+                                String assetFilePath = new File(PathUtils.getAssetPath(), "watermark.png").getPath();
                                 if (!FileUtils.isExist(assetFilePath)) {
                                     CoreUtils.assetRes2File(VideoMattingActivity.this.getAssets(), "watermark.png", assetFilePath);
                                 }
@@ -1558,7 +1559,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
                     getString(com.dalrivio.camera.R.string.vecamera_remove_watermark)).setOnClickSelectListener(index -> {
                 vipDialog.dismiss();
                 if (index == 1) {
-                    ActivityResultLauncher launcher = paymentLauncher;
+                    ActivityResultLauncher launcher = watermarkLauncherA;
                     if (launcher != null) {
                         counter = 77;
                         launcher.launch(null);
@@ -1643,7 +1644,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
     public void onBackPressed() {
         // While the music panel is open, back is passed to it instead of closing the page.
         if (getViewById(com.dalrivio.lite.R.id.ll_music_fragment).getVisibility() == View.VISIBLE) {
-            musicFragment.onBackClick();
+            musicFragment.onBackPressed();
             return;
         }
         undo();

@@ -19,7 +19,7 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.VideoMattingInfo;
-import com.dalrivio.publik.ui.RoundProgressBar;
+import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
@@ -164,7 +164,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.ImageHolder> {
                 progress = 0;
                 // When offline this only shows a toast; the download is still attempted.
                 if (CoreUtils.checkNetworkInfo(context) == 0) {
-                    Utils.showToast(context, com.dalrivio.publik.R.string.please_check_network);
+                    Utils.showToast(context, context.getString(com.dalrivio.publik.R.string.please_check_network));
                 }
                 // A position already downloading, out of range, or over the 10-download cap is
                 // ignored, though loadingPosition and progress were already set.

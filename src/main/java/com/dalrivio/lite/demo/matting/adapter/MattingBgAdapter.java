@@ -20,7 +20,7 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.IStyle;
-import com.dalrivio.publik.ui.RoundProgressBar;
+import com.dalrivio.camera.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.publik.utils.Utils;
 import com.dalrivio.publik.utils.glide.GlideUtils;
@@ -138,7 +138,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
         downloadingPosition = position;
         progress = 0;
         if (CoreUtils.checkNetworkInfo(context) == 0) {
-            Utils.showToast(context, R.string.please_check_network);
+            Utils.showToast(context, context.getString(R.string.please_check_network));
         }
         // A position is tracked once, must be in range, and at most 10 may be tracked at the same
         // time.

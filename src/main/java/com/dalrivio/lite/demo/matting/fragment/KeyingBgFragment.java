@@ -19,7 +19,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.MattingHandler;
 import com.dalrivio.lite.demo.matting.adapter.MattingBgAdapter;
-import com.dalrivio.lite.ui.color.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.lite.ui.color.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.IStyle;
@@ -105,7 +105,7 @@ public class KeyingBgFragment extends BaseFragment {
             originalBgView.setStrokeColor(AppCompatResources.getColorStateList(context, com.dalrivio.publik.R.color.transparent));
             colorDragView.setShowSelect(false);
             strawColorView.setShowSelect(false);
-            mattingHandler.select(position, iStyle.getLocalPath());
+            mattingHandler.select(position, ((IStyle) iStyle).getLocalPath());
         });
         recyclerView.setAdapter(bgAdapter);
 

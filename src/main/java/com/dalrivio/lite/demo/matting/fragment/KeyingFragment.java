@@ -23,7 +23,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.MattingHandler;
 import com.dalrivio.lite.demo.matting.adapter.KeyingAdapter;
-import com.dalrivio.lite.ui.color.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.lite.ui.color.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.VideoMattingInfo;
@@ -69,7 +69,7 @@ public class KeyingFragment extends BaseFragment {
             // Taps are ignored unless the fragment is active and not hidden; isActive is cleared
             // in onDestroyView.
             if (isActive && !isHidden()) {
-                selectItem(position, iStyle);
+                selectItem(position, (VideoMattingInfo) iStyle);
             }
         });
 
@@ -235,7 +235,7 @@ public class KeyingFragment extends BaseFragment {
                 stroke = new MattingStrokeObject(id);
                 stroke.setColor(Color.WHITE);
                 // -1 is 0xFFFFFFFF, the same int as Color.WHITE set on the stroke above.
-                colorDragView.setSelectedColor(-1);
+                colorDragView.setSelectColor(-1);
                 stroke.setLine(0.1f);
                 stroke.setAlpha(1);
                 stroke.setLocalPath(mattingInfo.getLocalPath());

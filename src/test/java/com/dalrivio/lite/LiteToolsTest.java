@@ -30,6 +30,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.api.VideoMattingContract;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
@@ -40,6 +41,7 @@ import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
 import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
+import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.pelvovik.edit.EditorStart;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -387,6 +390,48 @@ public class LiteToolsTest {
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip.getFlipType());
         // The square crop, in the clip's own (unturned) pixels.
         assertEquals(clip.getClipRectF().width(), clip.getClipRectF().height(), 1f);
+    }
+
+    @Test
+    public void mattingKeysTheClipOnAColourThenExportsItToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        // What an app's VideoMattingContract starts (nothing in the build launches it). No cloud
+        // matting is set up, so the clip is keyed on the phone.
+        VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+        host.settle(1500);
+
+        // The keying list: none, the built-in key, then the effects the resource server lists.
+        RecyclerView keying = (RecyclerView) host.find("rv_keying");
+        assertTrue(keying.getAdapter().getItemCount() > 2);
+        int green = matting.getColor(com.dalrivio.publik.R.color.vepub_veliteuisdk_matting_green);
+        Scene scene = ReflectionHelpers.getField(matting, "scene");
+        assertNotEquals(green, scene.getBackgroundColor());
+        keying.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        host.settle(1000);
+        // Keyed: the clip stands on the default green.
+        assertEquals(green, scene.getBackgroundColor());
+
+        // The background tab: the picked colour (white until a colour is picked) behind the clip.
+        host.tap("btnBackground");
+        host.tap("staraw_color");
+        assertEquals(Color.WHITE, scene.getBackgroundColor());
+
+        // Save: a non-member of the stand-alone app saves directly, with the watermark.
+        host.tap("btnRight");
+        host.tap(host.application().getString(com.pelvovik.R.string.export_direct));
+        host.settle(4000);
+        ShadowActivity tool = shadowOf(matting);
+        assertTrue(matting.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
     }
 
     @Test

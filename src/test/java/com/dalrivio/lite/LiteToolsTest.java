@@ -30,6 +30,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.api.VideoMattingContract;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
@@ -68,6 +69,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import asr.AsrServer;
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
 import res.ResServer;
@@ -400,6 +402,9 @@ public class LiteToolsTest {
         String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
         byte[] source = Files.readAllBytes(new File(path).toPath());
         startApp(host);
+        // The SDK's UI settings keep the resource address of the SDK's first start in this process
+        // (an earlier test's server): this test's server.
+        BaseSdkEntry.getSdkService().getUIConfig().mAEUrl = res.baseUrl() + "/data";
         // What an app's VideoMattingContract starts (nothing in the build launches it). No cloud
         // matting is set up, so the clip is keyed on the phone.
         VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
@@ -408,7 +413,10 @@ public class LiteToolsTest {
 
         // The keying list: none, the built-in key, then the effects the resource server lists.
         RecyclerView keying = (RecyclerView) host.find("rv_keying");
-        assertTrue(keying.getAdapter().getItemCount() > 2);
+        for (int i = 0; i < 6 && keying.getAdapter().getItemCount() <= 2; i++) {
+            host.settle(500);
+        }
+        assertTrue(res.requests.toString(), keying.getAdapter().getItemCount() > 2);
         int green = matting.getColor(com.dalrivio.publik.R.color.vepub_veliteuisdk_matting_green);
         Scene scene = ReflectionHelpers.getField(matting, "scene");
         assertNotEquals(green, scene.getBackgroundColor());
@@ -432,6 +440,47 @@ public class LiteToolsTest {
         Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
         File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
         assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    @Test
+    public void cloudMattingKeysTheMattedVideoOnGreen() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        AsrServer cloud = AsrServer.start(0);
+        try {
+            String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+            byte[] source = Files.readAllBytes(new File(path).toPath());
+            startApp(host);
+            // The app hands the SDK its private cloud (the stand-in mattes nothing: it gives the
+            // uploaded video back).
+            SdkEntry.mPrivateCloudUrl = cloud.baseUrl() + "/asr";
+            SdkEntry.mPrivateCloudKey = "cloud-key";
+            SdkEntry.mUploadTokenUrl = cloud.baseUrl() + "/upload/token";
+            SdkEntry.mUploadFileUrl = cloud.baseUrl() + "/upload/file";
+            VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                    .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+
+            // Upload, the cloud task (polled every 2 s) and the download, as a user waits (up to 12 s).
+            MediaObject clip = null;
+            for (int i = 0; i < 8 && (clip == null || clip.getMediaPath().equals(path)); i++) {
+                host.settle(1500);
+                clip = ReflectionHelpers.<Scene>getField(matting, "scene").getAllMedia().get(0);
+            }
+            assertTrue(clip.getMediaPath(), new File(clip.getMediaPath()).getName().startsWith("velite_matting_result"));
+            assertArrayEquals(source, Files.readAllBytes(new File(clip.getMediaPath()).toPath()));
+            synchronized (cloud.requests) {
+                assertTrue(cloud.requests.toString(), cloud.requests.contains("POST /upload/file"));
+            }
+            // The built-in key is chosen on the matted video: it is keyed on green.
+            assertEquals(Color.GREEN, clip.getChromaKey().getColor());
+        } finally {
+            SdkEntry.mPrivateCloudUrl = "";
+            SdkEntry.mPrivateCloudKey = "";
+            SdkEntry.mUploadTokenUrl = "";
+            SdkEntry.mUploadFileUrl = "";
+            cloud.stop();
+        }
     }
 
     @Test

@@ -86,10 +86,18 @@ import start.PhoneCodecs;
         shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
 public class LiteToolsTest {
     private ResServer res;
+    private AsrServer cloud;
 
     @After
     public void tearDown() {
         res.stop();
+        if (cloud != null) {
+            cloud.stop();
+            SdkEntry.mPrivateCloudUrl = "";
+            SdkEntry.mPrivateCloudKey = "";
+            SdkEntry.mUploadTokenUrl = "";
+            SdkEntry.mUploadFileUrl = "";
+        }
     }
 
     /**
@@ -442,45 +450,67 @@ public class LiteToolsTest {
         assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
     }
 
+    /**
+     * The matting screen of a video with the app's private cloud handed to the SDK (the stand-in
+     * mattes nothing: it gives the uploaded video back, or fails every task), once its progress
+     * dialog has closed.
+     */
+    private VideoMattingActivity openWithCloud(Host host, String path, boolean failing) throws Exception {
+        cloud = AsrServer.start(0);
+        cloud.failTasks = failing;
+        SdkEntry.mPrivateCloudUrl = cloud.baseUrl() + "/asr";
+        SdkEntry.mPrivateCloudKey = "cloud-key";
+        SdkEntry.mUploadTokenUrl = cloud.baseUrl() + "/upload/token";
+        SdkEntry.mUploadFileUrl = cloud.baseUrl() + "/upload/file";
+        VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+        // Upload, the cloud task (polled every 2 s) and the download, as a user waits (up to 12 s).
+        Dialog progress = ReflectionHelpers.getField(matting, "loadingDialog");
+        for (int i = 0; i < 8 && progress.isShowing(); i++) {
+            host.settle(1500);
+        }
+        assertFalse(progress.isShowing());
+        return matting;
+    }
+
     @Test
     public void cloudMattingKeysTheMattedVideoOnGreen() throws Exception {
         Host host = new Host();
         PhoneCodecs.install();
         res = EditorStart.signedIn();
-        AsrServer cloud = AsrServer.start(0);
-        try {
-            String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
-            byte[] source = Files.readAllBytes(new File(path).toPath());
-            startApp(host);
-            // The app hands the SDK its private cloud (the stand-in mattes nothing: it gives the
-            // uploaded video back).
-            SdkEntry.mPrivateCloudUrl = cloud.baseUrl() + "/asr";
-            SdkEntry.mPrivateCloudKey = "cloud-key";
-            SdkEntry.mUploadTokenUrl = cloud.baseUrl() + "/upload/token";
-            SdkEntry.mUploadFileUrl = cloud.baseUrl() + "/upload/file";
-            VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
-                    .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        VideoMattingActivity matting = openWithCloud(host, path, false);
 
-            // Upload, the cloud task (polled every 2 s) and the download, as a user waits (up to 12 s).
-            MediaObject clip = null;
-            for (int i = 0; i < 8 && (clip == null || clip.getMediaPath().equals(path)); i++) {
-                host.settle(1500);
-                clip = ReflectionHelpers.<Scene>getField(matting, "scene").getAllMedia().get(0);
-            }
-            assertTrue(clip.getMediaPath(), new File(clip.getMediaPath()).getName().startsWith("velite_matting_result"));
-            assertArrayEquals(source, Files.readAllBytes(new File(clip.getMediaPath()).toPath()));
-            synchronized (cloud.requests) {
-                assertTrue(cloud.requests.toString(), cloud.requests.contains("POST /upload/file"));
-            }
-            // The built-in key is chosen on the matted video: it is keyed on green.
-            assertEquals(Color.GREEN, clip.getChromaKey().getColor());
-        } finally {
-            SdkEntry.mPrivateCloudUrl = "";
-            SdkEntry.mPrivateCloudKey = "";
-            SdkEntry.mUploadTokenUrl = "";
-            SdkEntry.mUploadFileUrl = "";
-            cloud.stop();
+        MediaObject clip = ReflectionHelpers.<Scene>getField(matting, "scene").getAllMedia().get(0);
+        assertTrue(clip.getMediaPath(), new File(clip.getMediaPath()).getName().startsWith("velite_matting_result"));
+        assertArrayEquals(source, Files.readAllBytes(new File(clip.getMediaPath()).toPath()));
+        synchronized (cloud.requests) {
+            assertTrue(cloud.requests.toString(), cloud.requests.contains("POST /upload/file"));
         }
+        // The built-in key is chosen on the matted video: it is keyed on green.
+        assertEquals(Color.GREEN, clip.getChromaKey().getColor());
+    }
+
+    @Test
+    public void cloudMattingThatFailsLeavesTheClipUnkeyedOnTheScreen() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        VideoMattingActivity matting = openWithCloud(host, path, true);
+
+        // The screen stays with the clip as it was, the built-in entry chosen: on the green
+        // background, with no colour key (only a matted video is keyed).
+        Scene scene = ReflectionHelpers.getField(matting, "scene");
+        MediaObject clip = scene.getAllMedia().get(0);
+        assertEquals(path, clip.getMediaPath());
+        assertEquals(null, clip.getChromaKey());
+        assertEquals(matting.getColor(com.dalrivio.publik.R.color.vepub_veliteuisdk_matting_green),
+                scene.getBackgroundColor());
+        assertFalse(matting.isFinishing());
     }
 
     @Test

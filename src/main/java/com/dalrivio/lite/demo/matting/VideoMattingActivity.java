@@ -54,7 +54,7 @@ import com.dalrivio.api.SdkEntryHandler;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.camera.dialog.LitVipDialog;
-import com.dalrivio.helper.PathUtils;
+import com.dalrivio.publik.utils.PathUtils;
 import com.dalrivio.helper.ServiceHelper;
 import com.dalrivio.helper.WatermarkHelper;
 import com.dalrivio.lite.ExportHandler;

@@ -30,6 +30,8 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.api.SdkEntry;
+import com.dalrivio.lite.api.VideoMattingContract;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
@@ -42,6 +44,7 @@ import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
 import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
 import com.dalrivio.lite.fragment.CloudSoundFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
+import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
@@ -56,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -69,6 +73,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import asr.AsrServer;
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
 import res.ResServer;
@@ -85,10 +90,18 @@ import start.PhoneCodecs;
         shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
 public class LiteToolsTest {
     private ResServer res;
+    private AsrServer cloud;
 
     @After
     public void tearDown() {
         res.stop();
+        if (cloud != null) {
+            cloud.stop();
+            SdkEntry.mPrivateCloudUrl = "";
+            SdkEntry.mPrivateCloudKey = "";
+            SdkEntry.mUploadTokenUrl = "";
+            SdkEntry.mUploadFileUrl = "";
+        }
     }
 
     /**
@@ -391,6 +404,117 @@ public class LiteToolsTest {
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip.getFlipType());
         // The square crop, in the clip's own (unturned) pixels.
         assertEquals(clip.getClipRectF().width(), clip.getClipRectF().height(), 1f);
+    }
+
+    @Test
+    public void mattingKeysTheClipOnAColourThenExportsItToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        // The SDK's UI settings keep the resource address of the SDK's first start in this process
+        // (an earlier test's server): this test's server.
+        BaseSdkEntry.getSdkService().getUIConfig().mAEUrl = res.baseUrl() + "/data";
+        // What an app's VideoMattingContract starts (nothing in the build launches it). No cloud
+        // matting is set up, so the clip is keyed on the phone.
+        VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+        host.settle(1500);
+
+        // The keying list: none, the built-in key, then the effects the resource server lists.
+        RecyclerView keying = (RecyclerView) host.find("rv_keying");
+        for (int i = 0; i < 6 && keying.getAdapter().getItemCount() <= 2; i++) {
+            host.settle(500);
+        }
+        assertTrue(res.requests.toString(), keying.getAdapter().getItemCount() > 2);
+        int green = matting.getColor(com.dalrivio.publik.R.color.vepub_veliteuisdk_matting_green);
+        Scene scene = ReflectionHelpers.getField(matting, "scene");
+        assertNotEquals(green, scene.getBackgroundColor());
+        keying.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        host.settle(1000);
+        // Keyed: the clip stands on the default green.
+        assertEquals(green, scene.getBackgroundColor());
+
+        // The background tab: the picked colour (white until a colour is picked) behind the clip.
+        host.tap("btnBackground");
+        host.tap("staraw_color");
+        assertEquals(Color.WHITE, scene.getBackgroundColor());
+
+        // Save: a non-member of the stand-alone app saves directly, with the watermark.
+        host.tap("btnRight");
+        host.tap(host.application().getString(com.pelvovik.R.string.export_direct));
+        host.settle(4000);
+        ShadowActivity tool = shadowOf(matting);
+        assertTrue(matting.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    /**
+     * The matting screen of a video with the app's private cloud handed to the SDK (the stand-in
+     * mattes nothing: it gives the uploaded video back, or fails every task), once its progress
+     * dialog has closed.
+     */
+    private VideoMattingActivity openWithCloud(Host host, String path, boolean failing) throws Exception {
+        cloud = AsrServer.start(0);
+        cloud.failTasks = failing;
+        SdkEntry.mPrivateCloudUrl = cloud.baseUrl() + "/asr";
+        SdkEntry.mPrivateCloudKey = "cloud-key";
+        SdkEntry.mUploadTokenUrl = cloud.baseUrl() + "/upload/token";
+        SdkEntry.mUploadFileUrl = cloud.baseUrl() + "/upload/file";
+        VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+        // Upload, the cloud task (polled every 2 s) and the download, as a user waits (up to 12 s).
+        Dialog progress = ReflectionHelpers.getField(matting, "loadingDialog");
+        for (int i = 0; i < 8 && progress.isShowing(); i++) {
+            host.settle(1500);
+        }
+        assertFalse(progress.isShowing());
+        return matting;
+    }
+
+    @Test
+    public void cloudMattingKeysTheMattedVideoOnGreen() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        VideoMattingActivity matting = openWithCloud(host, path, false);
+
+        MediaObject clip = ReflectionHelpers.<Scene>getField(matting, "scene").getAllMedia().get(0);
+        assertTrue(clip.getMediaPath(), new File(clip.getMediaPath()).getName().startsWith("velite_matting_result"));
+        assertArrayEquals(source, Files.readAllBytes(new File(clip.getMediaPath()).toPath()));
+        synchronized (cloud.requests) {
+            assertTrue(cloud.requests.toString(), cloud.requests.contains("POST /upload/file"));
+        }
+        // The built-in key is chosen on the matted video: it is keyed on green.
+        assertEquals(Color.GREEN, clip.getChromaKey().getColor());
+    }
+
+    @Test
+    public void cloudMattingThatFailsLeavesTheClipUnkeyedOnTheScreen() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        VideoMattingActivity matting = openWithCloud(host, path, true);
+
+        // The screen stays with the clip as it was, the built-in entry chosen: on the green
+        // background, with no colour key (only a matted video is keyed).
+        Scene scene = ReflectionHelpers.getField(matting, "scene");
+        MediaObject clip = scene.getAllMedia().get(0);
+        assertEquals(path, clip.getMediaPath());
+        assertEquals(null, clip.getChromaKey());
+        assertEquals(matting.getColor(com.dalrivio.publik.R.color.vepub_veliteuisdk_matting_green),
+                scene.getBackgroundColor());
+        assertFalse(matting.isFinishing());
     }
 
     @Test

@@ -30,6 +30,8 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.lite.api.SdkEntry;
+import com.dalrivio.lite.api.VideoMattingContract;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
@@ -41,8 +43,13 @@ import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.dalrivio.lite.demo.ae.AECropRotateMirrorActivity;
 import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
+import com.dalrivio.lite.fragment.CloudSoundFragment;
+import com.dalrivio.lite.fragment.MusicFragment;
+import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
+import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
+import com.pelvovik.model.WebMusicInfo;
 import com.pelvovik.edit.EditorStart;
 
 import org.junit.After;
@@ -53,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -66,6 +74,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import asr.AsrServer;
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowM;
 import res.ResServer;
@@ -82,10 +91,18 @@ import start.PhoneCodecs;
         shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
 public class LiteToolsTest {
     private ResServer res;
+    private AsrServer cloud;
 
     @After
     public void tearDown() {
         res.stop();
+        if (cloud != null) {
+            cloud.stop();
+            SdkEntry.mPrivateCloudUrl = "";
+            SdkEntry.mPrivateCloudKey = "";
+            SdkEntry.mUploadTokenUrl = "";
+            SdkEntry.mUploadFileUrl = "";
+        }
     }
 
     /**
@@ -391,6 +408,117 @@ public class LiteToolsTest {
     }
 
     @Test
+    public void mattingKeysTheClipOnAColourThenExportsItToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        // The SDK's UI settings keep the resource address of the SDK's first start in this process
+        // (an earlier test's server): this test's server.
+        BaseSdkEntry.getSdkService().getUIConfig().mAEUrl = res.baseUrl() + "/data";
+        // What an app's VideoMattingContract starts (nothing in the build launches it). No cloud
+        // matting is set up, so the clip is keyed on the phone.
+        VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+        host.settle(1500);
+
+        // The keying list: none, the built-in key, then the effects the resource server lists.
+        RecyclerView keying = (RecyclerView) host.find("rv_keying");
+        for (int i = 0; i < 6 && keying.getAdapter().getItemCount() <= 2; i++) {
+            host.settle(500);
+        }
+        assertTrue(res.requests.toString(), keying.getAdapter().getItemCount() > 2);
+        int green = matting.getColor(com.dalrivio.publik.R.color.vepub_veliteuisdk_matting_green);
+        Scene scene = ReflectionHelpers.getField(matting, "scene");
+        assertNotEquals(green, scene.getBackgroundColor());
+        keying.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        host.settle(1000);
+        // Keyed: the clip stands on the default green.
+        assertEquals(green, scene.getBackgroundColor());
+
+        // The background tab: the picked colour (white until a colour is picked) behind the clip.
+        host.tap("btnBackground");
+        host.tap("staraw_color");
+        assertEquals(Color.WHITE, scene.getBackgroundColor());
+
+        // Save: a non-member of the stand-alone app saves directly, with the watermark.
+        host.tap("btnRight");
+        host.tap(host.application().getString(com.pelvovik.R.string.export_direct));
+        host.settle(4000);
+        ShadowActivity tool = shadowOf(matting);
+        assertTrue(matting.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
+    }
+
+    /**
+     * The matting screen of a video with the app's private cloud handed to the SDK (the stand-in
+     * mattes nothing: it gives the uploaded video back, or fails every task), once its progress
+     * dialog has closed.
+     */
+    private VideoMattingActivity openWithCloud(Host host, String path, boolean failing) throws Exception {
+        cloud = AsrServer.start(0);
+        cloud.failTasks = failing;
+        SdkEntry.mPrivateCloudUrl = cloud.baseUrl() + "/asr";
+        SdkEntry.mPrivateCloudKey = "cloud-key";
+        SdkEntry.mUploadTokenUrl = cloud.baseUrl() + "/upload/token";
+        SdkEntry.mUploadFileUrl = cloud.baseUrl() + "/upload/file";
+        VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
+        // Upload, the cloud task (polled every 2 s) and the download, as a user waits (up to 12 s).
+        Dialog progress = ReflectionHelpers.getField(matting, "loadingDialog");
+        for (int i = 0; i < 8 && progress.isShowing(); i++) {
+            host.settle(1500);
+        }
+        assertFalse(progress.isShowing());
+        return matting;
+    }
+
+    @Test
+    public void cloudMattingKeysTheMattedVideoOnGreen() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        VideoMattingActivity matting = openWithCloud(host, path, false);
+
+        MediaObject clip = ReflectionHelpers.<Scene>getField(matting, "scene").getAllMedia().get(0);
+        assertTrue(clip.getMediaPath(), new File(clip.getMediaPath()).getName().startsWith("velite_matting_result"));
+        assertArrayEquals(source, Files.readAllBytes(new File(clip.getMediaPath()).toPath()));
+        synchronized (cloud.requests) {
+            assertTrue(cloud.requests.toString(), cloud.requests.contains("POST /upload/file"));
+        }
+        // The built-in key is chosen on the matted video: it is keyed on green.
+        assertEquals(Color.GREEN, clip.getChromaKey().getColor());
+    }
+
+    @Test
+    public void cloudMattingThatFailsLeavesTheClipUnkeyedOnTheScreen() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        VideoMattingActivity matting = openWithCloud(host, path, true);
+
+        // The screen stays with the clip as it was, the built-in entry chosen: on the green
+        // background, with no colour key (only a matted video is keyed).
+        Scene scene = ReflectionHelpers.getField(matting, "scene");
+        MediaObject clip = scene.getAllMedia().get(0);
+        assertEquals(path, clip.getMediaPath());
+        assertEquals(null, clip.getChromaKey());
+        assertEquals(matting.getColor(com.dalrivio.publik.R.color.vepub_veliteuisdk_matting_green),
+                scene.getBackgroundColor());
+        assertFalse(matting.isFinishing());
+    }
+
+    @Test
     public void cropWatermarkStaysForANonMember() throws Exception {
         Host host = new Host();
         PhoneCodecs.install();
@@ -677,5 +805,74 @@ public class LiteToolsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) out.write(part);
         return out.toByteArray();
+    }
+
+    /**
+     * The lite music panel (MusicFragment: the MV and matting screens open it in their music
+     * container with a listener set) hosted the same way in a lite screen: it lists the server's
+     * music sorts; a tapped sort lists all pages of its music; a track's download tapped, the file
+     * comes to the phone and the track is selected; its add button hands the track to the listener.
+     */
+    @Test
+    public void musicPanelHandsOnADownloadedCloudTrack() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        // The tests share a sandbox: the SDK's settings are built again on this test's server, as in a new process.
+        BaseSdkEntry.sdkService = null;
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        startApp(host);
+        VideoMD5Activity screen = (VideoMD5Activity) host.startActivity(withScene(host, VideoMD5Activity.class, path));
+        host.settle(1500);
+        List<AudioMusicInfo> picked = new ArrayList<>();
+        MusicFragment music = new MusicFragment();
+        music.setOnMusicListener(new MusicFragment.OnMusicListener() {
+            @Override
+            public void onAudioSelected(AudioMusicInfo audioMusicInfo) {
+                picked.add(audioMusicInfo);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        screen.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, music)
+                .commitAllowingStateLoss();
+        host.settle(1500);
+
+        // The server's music sorts in the grid.
+        assertTrue(res.requests.contains("POST /type cloud_music/null"));
+        assertEquals(2, music.sortAdapter.getItemCount());
+        assertEquals("cloud_music 2", music.sortAdapter.getSort(1).getName());
+
+        // The second sort's picture tapped: its music, both pages, under its name.
+        music.sortRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        host.settle(2000);
+        CloudSoundFragment cloud = music.cloudSoundFragment;
+        assertEquals(View.VISIBLE, music.getView().findViewById(R.id.ll_fragment).getVisibility());
+        assertEquals("cloud_music 2", ((TextView) cloud.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(res.requests.contains("POST /data cloud_music/cloud_music-2"));
+        assertFalse(res.requests.contains("POST /data cloud_music/cloud_music-1"));
+        assertEquals(3, cloud.soundAdapter.musicInfos.size());
+        WebMusicInfo track = cloud.soundAdapter.getMusicInfo(0);
+        assertFalse(new File(track.getLocalPath()).exists());
+
+        // Its download tapped: the file comes from the server and the track is selected.
+        cloud.musicRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.down_state).performClick();
+        host.settle(3000);
+        assertTrue(new File(track.getLocalPath()).length() > 0);
+        assertEquals(0, cloud.soundAdapter.getSelectedPosition());
+        View row = cloud.musicRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_preview).getVisibility());
+
+        // Its add button: the whole track goes to the listener and the sort's page closes.
+        row.findViewById(R.id.item_add).performClick();
+        host.settle(500);
+        assertEquals(1, picked.size());
+        assertEquals(track.getLocalPath(), picked.get(0).getPath());
+        assertEquals("cloud_music 1", picked.get(0).getName());
+        assertEquals(0, picked.get(0).getStart());
+        assertEquals(3000, picked.get(0).getEnd());
+        assertEquals(3000, picked.get(0).getDuration());
+        assertEquals(View.GONE, music.getView().findViewById(R.id.ll_fragment).getVisibility());
     }
 }

@@ -16,7 +16,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.BelveZaInfo;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.internal.AEDefaultMedia;
-import com.alvaza.models.internal.BelveZaInfoImpl;
+import com.alvaza.models.internal.FragmentInfoImpl;
 import com.alvaza.models.internal.LayerInfoImpl;
 import com.alvaza.utils.BelveZaUtils;
 
@@ -250,7 +250,7 @@ public class ThemeConfigParser {
 
 		try {
 			BelveZaInfo fragment = BelveZaUtils.loadSync(fpath);
-			BelveZaInfoImpl layers = (BelveZaInfoImpl) fragment;
+			FragmentInfoImpl layers = (FragmentInfoImpl) fragment;
 
 			layers.splitLayers();
 

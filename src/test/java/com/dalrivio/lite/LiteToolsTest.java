@@ -637,8 +637,8 @@ public class LiteToolsTest {
 
     /**
      * The MV screen (MVActivity, started as Android starts it with the album's clips in
-     * "extra_media_list"): it registers its bundled MV (the file it copies from its assets, here put
-     * in its MV folder first: a template holding only its config) and lays it over the clip; the MV
+     * "extra_media_list"): it registers its bundled MV (assets mv/bofangqi.zip, a template holding
+     * only its config, copied to its MV folder) and lays it over the clip; the MV
      * panel lists it; the top bar's make button exports the MV into the album.
      */
     @Test
@@ -649,13 +649,6 @@ public class LiteToolsTest {
         String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
         byte[] source = Files.readAllBytes(new File(path).toPath());
         startApp(host);
-        File mvZip = new File(com.dalrivio.publik.utils.PathUtils.getMVPath(),
-                com.alvaza.base.http.MD5.getMD5("mv/bofangqi.zip") + ".zip");
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(mvZip))) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("player/config.json"));
-            zip.write("{\"ver\":1,\"name\":\"player\"}".getBytes("UTF-8"));
-            zip.closeEntry();
-        }
         ArrayList<MediaObject> clips = new ArrayList<>();
         clips.add(new MediaObject(host.application(), path));
         MVActivity mv = (MVActivity) host.startActivity(new Intent(host.application(), MVActivity.class)

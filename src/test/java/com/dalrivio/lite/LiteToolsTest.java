@@ -31,6 +31,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
+import com.dalrivio.lite.demo.CoverNewActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
@@ -629,5 +630,46 @@ public class LiteToolsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) out.write(part);
         return out.toByteArray();
+    }
+
+    @Test
+    public void coverSavesTheChosenFrameThenExportsTheVideoToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        CoverNewActivity cover = (CoverNewActivity) host.startActivity(
+                withScene(host, CoverNewActivity.class, path));
+        host.settle(1500);
+        assertEquals(0, cover.getCurrentPosition());
+
+        // The cover frame: the timeline under the preview dragged to the left moves the preview on.
+        View line = host.find("priview_subtitle_line");
+        Host.touch(line, MotionEvent.ACTION_DOWN, 300, 10);
+        Host.touch(line, MotionEvent.ACTION_MOVE, 200, 10);
+        Host.touch(line, MotionEvent.ACTION_MOVE, 100, 10);
+        Host.touch(line, MotionEvent.ACTION_UP, 100, 10);
+        host.settle(1000);
+        int chosen = cover.getCurrentPosition();
+        assertTrue(chosen > 0 && chosen < 4000);
+
+        // Export: the frame at that time is saved as the cover picture (in the SDK's temp folder),
+        // then the video goes to the album through the engine stand-in.
+        host.tap("btnRight");
+        host.settle(4000);
+        List<Path> covers;
+        try (Stream<Path> files = Files.walk(new File(com.dalrivio.publik.utils.PathUtils.getTempPath()).toPath())) {
+            covers = files.filter(p -> p.getFileName().toString().contains("virtual_cover")).collect(Collectors.toList());
+        }
+        assertEquals(1, covers.size());
+        assertTrue(Files.size(covers.get(0)) > 0);
+        ShadowActivity tool = shadowOf(cover);
+        assertTrue(cover.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
     }
 }

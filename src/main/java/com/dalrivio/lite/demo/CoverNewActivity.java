@@ -92,10 +92,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
                     false,
                     true,
                     0, coverText);
-            subtitleFragment.setMenuLayout(findViewById(R.id.rlEditorMenuAndSubLayout));
-            subtitleFragment.setShowStyle(false);
-            subtitleFragment.initMenu();
-            subtitleFragment.resetState();
+            // The fragment lays out its own menu and state when its view is created.
             FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
             fTransaction.hide(coverFragment);
             fTransaction.add(R.id.fragmentParent, subtitleFragment);

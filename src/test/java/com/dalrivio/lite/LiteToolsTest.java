@@ -655,6 +655,20 @@ public class LiteToolsTest {
         int chosen = cover.getCurrentPosition();
         assertTrue(chosen > 0 && chosen < 4000);
 
+        // A caption over the cover: the caption panel, a new caption written and kept; its panel
+        // closes back to the cover panel.
+        host.tap("tvAddText");
+        host.settle(1500);
+        host.tap("btn_add_item");
+        host.settle(1000);
+        host.type("subtitle_et", "Summit");
+        host.tap("ivAddSubSure");
+        host.settle(1000);
+        host.tap("btnRight");
+        host.settle(1500);
+        assertEquals(null, cover.subtitleFragment);
+        assertEquals(1, cover.wordInfos.size());
+
         // Export: the frame at that time is saved as the cover picture (in the SDK's temp folder),
         // then the video goes to the album through the engine stand-in.
         host.tap("btnRight");

@@ -92,7 +92,7 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
                     false,
                     true,
                     0, coverText);
-            // The fragment lays out its own menu and state when its view is created.
+            subtitleFragment.setLayoutView(findViewById(R.id.rlEditorMenuAndSubLayout));
             FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
             fTransaction.hide(coverFragment);
             fTransaction.add(R.id.fragmentParent, subtitleFragment);

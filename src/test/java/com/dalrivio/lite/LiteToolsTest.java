@@ -33,6 +33,7 @@ import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.api.VideoMattingContract;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
+import com.dalrivio.lite.demo.CoverNewActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
@@ -867,5 +868,58 @@ public class LiteToolsTest {
         assertEquals(3000, picked.get(0).getEnd());
         assertEquals(3000, picked.get(0).getDuration());
         assertEquals(View.GONE, music.getView().findViewById(R.id.ll_fragment).getVisibility());
+    @Test
+    public void coverSavesTheChosenFrameThenExportsTheVideoToTheAlbum() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
+        byte[] source = Files.readAllBytes(new File(path).toPath());
+        startApp(host);
+        CoverNewActivity cover = (CoverNewActivity) host.startActivity(
+                withScene(host, CoverNewActivity.class, path));
+        host.settle(1500);
+        assertEquals(0, cover.getCurrentPosition());
+
+        // The cover frame: the timeline under the preview dragged to the left moves the preview on.
+        View line = host.find("priview_subtitle_line");
+        Host.touch(line, MotionEvent.ACTION_DOWN, 300, 10);
+        Host.touch(line, MotionEvent.ACTION_MOVE, 200, 10);
+        Host.touch(line, MotionEvent.ACTION_MOVE, 100, 10);
+        Host.touch(line, MotionEvent.ACTION_UP, 100, 10);
+        host.settle(1000);
+        int chosen = cover.getCurrentPosition();
+        assertTrue(chosen > 0 && chosen < 4000);
+
+        // A caption over the cover: the caption panel, a new caption written and kept; its panel
+        // closes back to the cover panel.
+        host.tap("tvAddText");
+        host.settle(1500);
+        host.tap("btn_add_item");
+        host.settle(1000);
+        host.type("subtitle_et", "Summit");
+        host.tap("ivAddSubSure");
+        host.settle(1000);
+        host.tap("btnRight");
+        host.settle(1500);
+        assertEquals(null, cover.subtitleFragment);
+        assertEquals(1, cover.wordInfos.size());
+
+        // Export: the frame at that time is saved as the cover picture (in the SDK's temp folder),
+        // then the video goes to the album through the engine stand-in.
+        host.tap("btnRight");
+        host.settle(4000);
+        List<Path> covers;
+        try (Stream<Path> files = Files.walk(new File(com.dalrivio.publik.utils.PathUtils.getTempPath()).toPath())) {
+            covers = files.filter(p -> p.getFileName().toString().contains("virtual_cover")).collect(Collectors.toList());
+        }
+        assertEquals(1, covers.size());
+        assertTrue(Files.size(covers.get(0)) > 0);
+        ShadowActivity tool = shadowOf(cover);
+        assertTrue(cover.isFinishing());
+        assertEquals(Activity.RESULT_OK, tool.getResultCode());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(source, Files.readAllBytes(savedFile.toPath()));
     }
 }

@@ -24,12 +24,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
+import com.dalrivio.helper.ServiceHelper;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.api.VideoMattingContract;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
@@ -48,7 +50,6 @@ import com.dalrivio.lite.fragment.CloudSoundFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
-import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.pelvovik.model.WebMusicInfo;
 import com.pelvovik.edit.EditorStart;
@@ -802,36 +803,31 @@ public class LiteToolsTest {
     }
 
     /**
-     * The lite music panel (MusicFragment: the MV and matting screens open it in their music
-     * container with a listener set) hosted the same way in a lite screen: it lists the server's
-     * music sorts; a tapped sort lists all pages of its music; a track's download tapped, the file
-     * comes to the phone and the track is selected; its add button hands the track to the listener.
+     * The lite music panel (MusicFragment) as the matting screen opens it (its music tab, "replace",
+     * with the server's music service off): it lists the server's music
+     * sorts; a tapped sort lists all pages of its music; a track's download tapped, the file comes to
+     * the phone and the track is selected; its add button hands the track to the screen.
      */
     @Test
     public void musicPanelHandsOnADownloadedCloudTrack() throws Exception {
         Host host = new Host();
+        PhoneCodecs.install();
         res = EditorStart.signedIn();
         // The tests share a sandbox: the SDK's settings are built again on this test's server, as in a new process.
         BaseSdkEntry.sdkService = null;
         String path = EditorStart.addVideo(host.application(), "ride.mp4", 4000);
         startApp(host);
-        VideoMD5Activity screen = (VideoMD5Activity) host.startActivity(withScene(host, VideoMD5Activity.class, path));
+        VideoMattingActivity matting = (VideoMattingActivity) host.startActivity(new VideoMattingContract()
+                .createIntent(host.application(), new VideoMattingContract.Param(path, 0, 0)));
         host.settle(1500);
-        List<AudioMusicInfo> picked = new ArrayList<>();
-        MusicFragment music = new MusicFragment();
-        music.setOnMusicListener(new MusicFragment.OnMusicListener() {
-            @Override
-            public void onAudioSelected(AudioMusicInfo audioMusicInfo) {
-                picked.add(audioMusicInfo);
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-        screen.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, music)
-                .commitAllowingStateLoss();
+        // The server's function check has the music service off (the screen asks it afresh), so
+        // "replace" opens the screen's own panel.
+        res.functions.put("music2", 0);
+        ServiceHelper.clearCache();
+        host.tap("btnMusic");
+        host.tap("tv_replace");
         host.settle(1500);
+        MusicFragment music = ReflectionHelpers.getField(matting, "musicFragment");
 
         // The server's music sorts in the grid.
         assertTrue(res.requests.contains("POST /type cloud_music/null"));
@@ -861,13 +857,14 @@ public class LiteToolsTest {
         // Its add button: the whole track goes to the listener and the sort's page closes.
         row.findViewById(R.id.item_add).performClick();
         host.settle(500);
-        assertEquals(1, picked.size());
-        assertEquals(track.getLocalPath(), picked.get(0).getPath());
-        assertEquals("cloud_music 1", picked.get(0).getName());
-        assertEquals(0, picked.get(0).getStart());
-        assertEquals(3000, picked.get(0).getEnd());
-        assertEquals(3000, picked.get(0).getDuration());
-        assertEquals(View.GONE, music.getView().findViewById(R.id.ll_fragment).getVisibility());
+        // The screen's music: the whole track, under its name; the panel closes.
+        Music bgMusic = ReflectionHelpers.getField(matting, "bgMusic");
+        assertEquals(track.getLocalPath(), bgMusic.getMusicPath());
+        assertEquals(3f, bgMusic.getTrimEnd(), 0.01f);
+        assertEquals("cloud_music 1", ((TextView) host.find("tv_music_name")).getText().toString());
+        assertEquals(View.GONE, matting.findViewById(R.id.ll_music_fragment).getVisibility());
+    }
+
     @Test
     public void coverSavesTheChosenFrameThenExportsTheVideoToTheAlbum() throws Exception {
         Host host = new Host();

@@ -3167,7 +3167,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             });
             if (selectedItem != null) {
-                animFragment.setPresets(toPanelAnim(selectedItem.getAnimIn()), toPanelAnim(selectedItem.getAnimOut()), toPanelAnim(selectedItem.getAnimGroup()));
+                animFragment.setPresets(AnimInfo.from(selectedItem.getAnimIn()), AnimInfo.from(selectedItem.getAnimOut()), AnimInfo.from(selectedItem.getAnimGroup()));
             }
             switchChildFragment(R.id.fragment, animFragment);
             hideInput();
@@ -3298,21 +3298,6 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         anim.category = info.category;
         anim.resourceId = info.resourceId;
         return anim;
-    }
-
-    private static AnimInfo toPanelAnim(com.pelvovik.model.AnimInfo anim) {
-        if (anim == null) {
-            return null;
-        }
-        AnimInfo info = new AnimInfo(anim.name, anim.cover, anim.animType, anim.internetFile);
-        info.setAnimIdAndKok(anim.animId, anim.mIsKok);
-        info.setAnimDuration(anim.mAnimDuration);
-        info.setCycleDuration(anim.cycleDuration);
-        info.setFilePath(anim.localFilePath);
-        info.setDownloaded(anim.downloaded);
-        info.setApplyScreen(anim.applyScreen);
-        info.setCategoryAndResourceId(anim.category, anim.resourceId);
-        return info;
     }
 
     public interface IExtractAudio {

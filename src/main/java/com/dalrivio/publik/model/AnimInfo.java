@@ -57,6 +57,22 @@ public class AnimInfo implements Parcelable {
         return animInfo;
     }
 
+    /** The panel's item for an animation of the editor's caption model; null gives null. */
+    public static AnimInfo from(com.pelvovik.model.AnimInfo anim) {
+        if (anim == null) {
+            return null;
+        }
+        AnimInfo info = new AnimInfo(anim.name, anim.cover, anim.animType, anim.internetFile);
+        info.setAnimIdAndKok(anim.animId, anim.mIsKok);
+        info.setAnimDuration(anim.mAnimDuration);
+        info.setCycleDuration(anim.cycleDuration);
+        info.setFilePath(anim.localFilePath);
+        info.setDownloaded(anim.downloaded);
+        info.setApplyScreen(anim.applyScreen);
+        info.setCategoryAndResourceId(anim.category, anim.resourceId);
+        return info;
+    }
+
     public String getCover() {
         return cover;
     }

@@ -71,15 +71,7 @@ public class AppDataViewModel extends AndroidViewModel {
         }
         for (Object item : list) {
             if (item instanceof com.pelvovik.model.AnimInfo) {
-                com.pelvovik.model.AnimInfo anim = (com.pelvovik.model.AnimInfo) item;
-                AnimInfo info = new AnimInfo(anim.name, anim.cover, anim.animType, anim.internetFile);
-                info.setAnimIdAndKok(anim.animId, anim.mIsKok);
-                info.setAnimDuration(anim.mAnimDuration);
-                info.setCycleDuration(anim.cycleDuration);
-                info.setFilePath(anim.localFilePath);
-                info.setDownloaded(anim.downloaded);
-                info.setCategoryAndResourceId(anim.category, anim.resourceId);
-                items.add(info);
+                items.add(AnimInfo.from((com.pelvovik.model.AnimInfo) item));
             } else {
                 items.add(item);
             }

@@ -47,7 +47,7 @@ public class FunAsrTest {
             EditorStart.startApp(host);
             AbstractEditActivity editor = EditorStart.pickFirstVideo(host);
 
-            // behind the identify button's key check (see SpeechToCaptionsTest.openIdentifyPanel)
+            // the identify button, enabled by the keys the start hands on (see SpeechToCaptionsTest.openIdentifyPanel)
             SpeechToCaptionsTest.openIdentifyPanel(host);
             assertEquals("中文", ((TextView) host.await("tvMore")).getText().toString());
             host.tap("btnSure");

@@ -1,7 +1,7 @@
 package com.pelvovik.captions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.edit.EditorStart;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.mvp.model.Audio2TextModel;
+import com.pelvovik.mvp.model.SubtitleFragmentModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +28,14 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import asr.AsrServer;
+import asr.TencentAsrServer;
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowFaceEngine;
 import enginestub.ShadowM;
@@ -37,7 +44,7 @@ import start.Host;
 
 /**
  * Speech to captions in the editor on a phone in English: a picked 5 s video, the text menu's
- * "identify subtitles" (behind its key check, see {@link #openIdentifyPanel}), the identify
+ * "identify subtitles" (enabled by the keys the start hands on, see {@link #openIdentifyPanel}), the identify
  * panel's confirm; the clip's sound goes to the private-cloud engine (the stand-in asr.AsrServer, which recognises nothing and answers one placeholder cue per 2 s of the upload)
  * and its SRT becomes captions on the timeline. A phone in Chinese: {@link FunAsrTest}.
  */
@@ -50,6 +57,8 @@ public class SpeechToCaptionsTest {
     private static AsrServer asr;
     private Host host;
     private AbstractEditActivity editor;
+    /** The UI configuration before a test chose another engine (the editor's settings outlive a test). */
+    private UIConfiguration started;
 
     /** The editor reads the addresses once per sandbox (SdkService's UI configuration), so the servers stay. */
     private static void servers() throws IOException {
@@ -61,6 +70,13 @@ public class SpeechToCaptionsTest {
         System.setProperty("editor.asr.url", asr.baseUrl());
         synchronized (asr.requests) {
             asr.requests.clear();
+        }
+    }
+
+    @After
+    public void startingEngine() {
+        if (started != null) {
+            SdkEntry.getSdkService().initConfiguration(null, started);
         }
     }
 
@@ -104,19 +120,73 @@ public class SpeechToCaptionsTest {
     }
 
     /**
-     * The text menu's "identify subtitles" from the start. The button stays disabled: the editor
-     * enables it only once the speech service's keys or token callback are set
-     * (EditMenuFragment.updateSubtitleButtons, SubtitleFragmentModel.isConfigured), and nothing in
-     * the app sets them (the SDK's BaseSdkEntry.setTencentKey / setTencentCallback are called by
-     * nothing). That check stays in force: the test begins behind it, with the button's own click
-     * handler, which opens the identify panel.
+     * The text menu's "identify subtitles" from the start. The editor enables it only once the speech
+     * service's keys are set (EditMenuFragment.updateSubtitleButtons, SubtitleFragmentModel.isConfigured):
+     * the app's start hands them on (SplashActivity, SDKUtils.initializeSdk).
      */
     static void openIdentifyPanel(Host host) {
         host.tap("rb_text");
         View identify = host.await("btn_identify_subtitles");
-        assertFalse("the identify button is enabled only with the speech service's keys", identify.isEnabled());
-        identify.performClick();
+        assertTrue("the start hands the speech service's keys to the editor", identify.isEnabled());
+        host.tap("btn_identify_subtitles");
         host.settle(800);
+    }
+
+    /** The engine the app embedding the editor chooses (its UI configuration); the editor opened again takes it. */
+    private void engine(String asrModel) {
+        started = SdkEntry.getSdkService().getUIConfig();
+        UIConfiguration config = new UIConfiguration();
+        config.asrModel = asrModel;
+        SdkEntry.getSdkService().initConfiguration(null, config);
+        editor = EditorStart.pickFirstVideo(host);
+    }
+
+    /**
+     * Tencent's engine: the panel lists its engine models (English first on an English phone); the
+     * sound goes to the cloud's recording-file recognition (the stand-in asr.TencentAsrServer, which
+     * takes only requests signed with the secret pair the start handed on) and its sentences become
+     * captions.
+     */
+    @Test
+    public void theTencentEngineSignsWithTheStartsKeys() throws IOException {
+        TencentAsrServer tencent = TencentAsrServer.start(SubtitleFragmentModel.getAccessKey(), SubtitleFragmentModel.getSecretKey());
+        System.setProperty(Audio2TextModel.URL_PROPERTY, tencent.baseUrl());
+        try {
+            engine("asr_tencent");
+            openIdentifyPanel(host);
+            assertEquals("English", ((TextView) host.await("tvMore")).getText().toString());
+            host.tap("btnSure");
+            waitForWords(host, editor);
+        } finally {
+            tencent.stop();
+        }
+        synchronized (tencent.requests) {
+            assertEquals("CreateRecTask 16k_en", tencent.requests.get(0));
+            assertEquals(tencent.requests.toString(), 3, tencent.requests.size());
+        }
+        assertEquals(3, editor.editDataHandler.getWords().size());
+        assertEquals("speech 3", editor.editDataHandler.getWords().get(2).getCaptionItem().getTextContent());
+    }
+
+    /**
+     * An engine that names a model file is the on-device whisper: no language list; its native library
+     * (a stand-in that loads no model) fails, which the editor says, and no captions are added.
+     */
+    @Test
+    public void anOnDeviceModelThatDoesNotLoadSaysSo() throws IOException {
+        File model = new File(host.application().getFilesDir(), "ggml-base.bin");
+        Files.write(model.toPath(), new byte[16]);
+        engine(model.getPath());
+        openIdentifyPanel(host);
+        assertNull("no language list", host.find("tvMore"));
+        host.tap("btnSure");
+        host.settle(4000);
+
+        assertTrue(editor.editDataHandler.getWords().isEmpty());
+        assertTrue(host.screen(), host.screen().contains("Model loading failed"));
+        synchronized (asr.requests) {
+            assertTrue(asr.requests.toString(), asr.requests.isEmpty());
+        }
     }
 
     static void waitForWords(Host host, AbstractEditActivity editor) {

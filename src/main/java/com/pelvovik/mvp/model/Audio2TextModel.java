@@ -34,6 +34,8 @@ import okhttp3.Response;
  */
 public class Audio2TextModel {
     private static final String HOST = "asr.tencentcloudapi.com";
+    /** System property holding the address the requests go to; the service's own if unset. */
+    public static final String URL_PROPERTY = "editor.tencent.asr.url";
     private static final String SERVICE = "asr";
     private static final String VERSION = "2019-06-14";
     private static final String CONTENT_TYPE = "application/json; charset=utf-8";
@@ -162,7 +164,7 @@ public class Audio2TextModel {
                 + ", SignedHeaders=content-type;host, Signature=" + signature;
 
         Request request = new Request.Builder()
-                .url("https://" + HOST)
+                .url(System.getProperty(URL_PROPERTY, "https://" + HOST))
                 .header("Authorization", authorization)
                 .header("Host", HOST)
                 .header("X-TC-Action", action)

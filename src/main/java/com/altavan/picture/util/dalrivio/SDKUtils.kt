@@ -1,11 +1,13 @@
 package com.altavan.picture.util.dalrivio
 
 import android.content.Context
+import com.dalrivio.api.BaseSdkEntry
 import com.pelvovik.api.SdkEntry
 
 /**
  * Starts the video editor once the privacy notice is accepted. The editor takes the app key and
- * secret, and shows its export prompts through [SdkHandler]'s callback.
+ * secret, and shows its export prompts through [SdkHandler]'s callback; the speech service's
+ * secret pair (speech to captions) goes to the editors' speech models.
  */
 object SDKUtils {
 
@@ -22,6 +24,7 @@ object SDKUtils {
         secretId: String,
         secretKey: String
     ): Boolean {
+        BaseSdkEntry.setTencentKey(secretId, secretKey)
         return SdkEntry.initialize(context, appKey, appSecret, sdkHandler.exportCallBack)
     }
 }

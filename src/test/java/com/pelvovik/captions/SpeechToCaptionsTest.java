@@ -168,6 +168,23 @@ public class SpeechToCaptionsTest {
         assertEquals("speech 3", editor.editDataHandler.getWords().get(2).getCaptionItem().getTextContent());
     }
 
+    /** Tencent's engine with a secret pair the service does not know: its error code is the editor's message, no captions. */
+    @Test
+    public void tencentRefusingTheKeysSaysSo() throws IOException {
+        TencentAsrServer tencent = TencentAsrServer.start("another-id", SubtitleFragmentModel.getSecretKey());
+        System.setProperty(Audio2TextModel.URL_PROPERTY, tencent.baseUrl());
+        try {
+            engine("asr_tencent");
+            openIdentifyPanel(host);
+            host.tap("btnSure");
+            host.settle(4000);
+        } finally {
+            tencent.stop();
+        }
+        assertTrue(editor.editDataHandler.getWords().isEmpty());
+        assertTrue(host.screen(), host.screen().contains("message: AuthFailure.SecretIdNotFound\n"));
+    }
+
     /**
      * An engine that names a model file is the on-device whisper: no language list; its native library
      * (a stand-in that loads no model) fails, which the editor says, and no captions are added.

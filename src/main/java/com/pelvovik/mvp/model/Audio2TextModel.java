@@ -140,7 +140,7 @@ public class Audio2TextModel {
     }
 
     /**
-     * One signed API call; the "Response" object, or an IOException with the service's error.
+     * One signed API call; the "Response" object, or an IOException with the service's error code.
      */
     private JSONObject call(String action, String payload) throws Exception {
         long timestamp = System.currentTimeMillis() / 1000;
@@ -177,7 +177,9 @@ public class Audio2TextModel {
             JSONObject result = new JSONObject(body).getJSONObject("Response");
             JSONObject error = result.optJSONObject("Error");
             if (error != null) {
-                throw new IOException(error.optString("Code") + ": " + error.optString("Message"));
+                // The error's code alone is the message: the recognition task maps known codes
+                // (AsrTask: AuthFailure.SecretIdNotFound, FailedOperation.UserHasNoFreeAmount).
+                throw new IOException(error.optString("Code"));
             }
             return result;
         }

@@ -512,7 +512,8 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
         // selection is abandoned and no slot changes.
         if(selectedIndex != 0 && animFinal.getAnimId() == -1){
             if(registerAnim(animFinal)){
-                pageAdapter.notifyDataSetChanged();
+                // The shown page's list (its paint button follows the registration); notifying the pager rebinds its attached pages, which ViewPager2 refuses.
+                ((DataSelectionFragment) pageAdapter.fragments.get(selectedPosition)).subtitleAnimAdapter.notifyDataSetChanged();
             }else{
                 return;
             }

@@ -1480,7 +1480,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             // The word being finished becomes pendingWord, so the next new word in initWord can
             // reuse its style.
             pendingWord = getSelectedWord();
-            if (fixedDuration && !hasWord) {
+            if (fixedDuration && !hasWord && !videoHandler.getParamHandler().getWords().contains(currentWord)) {
                 videoHandler.getParamHandler().addWord(currentWord, false);
             }
             String text = currentWord.getCaption().getText();

@@ -15,12 +15,16 @@ import java.io.IOException;
  * rebuilt): reads an MP4/MOV file's boxes the plain way - the movie header's duration, the first
  * video track's size, whether a sound track is present - and fills the engine's configuration
  * arrays as the core does (video width/height at 5/6, duration at 10; audio sample rate, channels,
- * bit rate at 0/1/4). Returns the duration in ms, or -1 when the file is no MP4. Everything else
+ * bit rate at 0/1/4). A PAG file is read by PagFile: its size, duration and text count (at 1).
+ * Returns the duration in ms, or -1 when the file is no MP4 or PAG file. Everything else
  * is ShadowEnhanceVideoEditor's (the sdk-engine stand-in); use this class in its place.
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
 public class ShadowEngineMediaInfo extends ShadowEnhanceVideoEditor {
 
+    /** A PAG file's replaceable text and image counts (VideoConfiguration.getPAGTextNum, getPagImageNum). */
+    private static final int PAG_TEXT_NUM = 1;
+    private static final int PAG_IMAGE_NUM = 2;
     private static final int VIDEO_WIDTH = 5;
     private static final int VIDEO_HEIGHT = 6;
     private static final int VIDEO_DURATION = 10;
@@ -40,6 +44,17 @@ public class ShadowEngineMediaInfo extends ShadowEnhanceVideoEditor {
 
     @Implementation
     protected static int native_getMediaInfo(String path, int[] video, int[] audio, String[] extra) {
+        PagFile pag = PagFile.read(path);
+        if (pag != null) {
+            if (video != null) {
+                video[PAG_TEXT_NUM] = pag.texts.size();
+                video[PAG_IMAGE_NUM] = 0;
+                video[VIDEO_WIDTH] = pag.width;
+                video[VIDEO_HEIGHT] = pag.height;
+                video[VIDEO_DURATION] = pag.durationMs;
+            }
+            return pag.durationMs;
+        }
         Probe probe = new Probe();
         try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
             boxes(in, Long.MAX_VALUE, probe);

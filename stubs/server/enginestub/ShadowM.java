@@ -133,6 +133,18 @@ public class ShadowM {
         if (type == 65543 && realM instanceof com.alvaza.internal.editor.modal.LabelObject) {
             return null;
         }
+        // A PAG object's replaceable texts (69632 + index) are the texts of its file, as the PAG
+        // renderer reads them (PagFile), until the app replaces one.
+        if (type >= 69632 && type < 73728 && !values.containsKey(type)
+                && realM instanceof com.alvaza.internal.editor.modal.PAGObject) {
+            PagFile pag = PagFile.read(realM.getMediaFilePath());
+            if (pag != null && type - 69632 < pag.texts.size()) {
+                com.alvaza.internal.editor.modal.PAGObject.ReplaceableText text =
+                        new com.alvaza.internal.editor.modal.PAGObject.ReplaceableText();
+                text.text = pag.texts.get(type - 69632);
+                ((com.alvaza.internal.editor.modal.PAGObject) realM).replaceText(type - 69632, text);
+            }
+        }
         Object v = values.get(type);
         return v instanceof byte[] ? ((byte[]) v).clone() : null;
     }

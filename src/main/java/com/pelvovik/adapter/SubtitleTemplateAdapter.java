@@ -115,10 +115,13 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
             WordTemplateInfo template = templates.get(position);
             String unzipPath = "";
             // ".pag" is matched anywhere in the URL. These files are used in place, without
-            // unzipping, and no item click is fired for them.
+            // unzipping; as for a zip, the selected item's click is fired once it is here.
             if (template.getUrl().contains(".pag")) {//动效模板
                 template.setTextTemplateLocalPath(downloadPath);
                 clearDownloading(position);
+                if (selectedPosition == position && itemClickListener != null) {
+                    itemClickListener.onItemClick(selectedPosition, getTemplate(selectedPosition));
+                }
                 return;
             }
 

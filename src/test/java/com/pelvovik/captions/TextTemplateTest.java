@@ -84,6 +84,50 @@ public class TextTemplateTest {
         assertEquals("Template title", word.getCaptionItem().getTextContent());
     }
 
+    /**
+     * The text menu's PAG caption: the PAG editor opens on a new caption; its template tab lists the
+     * server's PAG captions, the tapped one is downloaded and laid on the caption (the
+     * renderer's stand-in reads the file's size and text); the animation tab (SubtitleAnimFragmentPag)
+     * lists the server's PAG animations and the tapped one replaces it as an animated caption.
+     */
+    @Test
+    public void aPagCaptionFromTheServerIsAddedAndAnimated() {
+        host.tap("rb_text");
+        host.tap("btn_new_text_pag");
+        host.tap("menu_text_template");
+        applyFirstTemplate("text_template_pag-text_template_pag-1-1.pag");
+        assertTrue(res.requests.toString(), fetched("POST /data text_template_pag/text_template_pag-1"));
+
+        java.util.List<com.pelvovik.model.WordPagCaptionInfoExt> captions = editor.editDataHandler.getPagCaptionList();
+        assertEquals(1, captions.size());
+        com.pelvovik.model.WordPagCaptionInfoExt caption = captions.get(0);
+        assertEquals("text_template_pag-text_template_pag-1-1", caption.getTemplateResourceId());
+        assertTrue(caption.getPagCaption().getPath(), caption.getPagCaption().getPath().endsWith(".pag"));
+        // the PAG file's one text, its 720 x 240 composition
+        assertEquals("PAG text", caption.getPagCaption().getText(0));
+        assertEquals(720, caption.getPagCaption().getBindInternalObjectWidth());
+        assertEquals(0, caption.getAnimTemplate());
+
+        host.tap("menu_anim");
+        applyFirstTemplate("text_anim_pag-text_anim_pag-1-1.pag");
+        host.tap("subtitle_save");
+
+        captions = editor.editDataHandler.getPagCaptionList();
+        assertEquals(1, captions.size());
+        assertEquals("text_anim_pag-text_anim_pag-1-1", captions.get(0).getTemplateResourceId());
+        assertEquals(1, captions.get(0).getAnimTemplate());
+    }
+
+    /** Taps the shown list's first template: it is downloaded, then applied. */
+    private void applyFirstTemplate(String file) {
+        templateTile(0).findViewById(com.pelvovik.R.id.iv_cover).performClick();
+        for (int i = 0; i < 10 && !fetched("GET /files/" + file); i++) {
+            host.settle(300);
+        }
+        host.settle(1000);
+        assertTrue(res.requests.toString(), fetched("GET /files/" + file));
+    }
+
     /** The given tile of the template list on the pager's shown page, once it is listed. */
     private View templateTile(int row) {
         ViewPager2 pager = (ViewPager2) host.await("viewpager");

@@ -139,6 +139,10 @@ public final class EditorUtils {
         int dot = name.lastIndexOf('.');
         if (dot >= 0) {
             String ext = name.substring(dot + 1).toLowerCase(Locale.ROOT);
+            // PAG files (captions, stickers) are images the engine reads as PAG (createMediaObject).
+            if ("pag".equals(ext)) {
+                return "image/pag";
+            }
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             if (type == null) {
                 type = URLConnection.guessContentTypeFromName(name.toLowerCase(Locale.ROOT));

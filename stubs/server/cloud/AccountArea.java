@@ -334,6 +334,11 @@ public final class AccountArea {
             map(s, "noticeRead").put(user.get("userId").getAsString() + "/" + id, r.param("state"));
             return ok(null);
         });
+        // the system configuration's support chat entry, whose answer shows the Find tab's help button
+        JsonObject supportChat = new JsonObject();
+        supportChat.addProperty("configKey", "SUPPORT_CHAT");
+        supportChat.addProperty("configValue", "1");
+        map(s, "sysConfig").putIfAbsent("SUPPORT_CHAT", supportChat);
         s.route("GET", "/vendor/api/sysConfig/getSysConfigByKey", r -> {
             Object config = map(s, "sysConfig").get(String.valueOf(r.param("configKey")));
             return ok(config);

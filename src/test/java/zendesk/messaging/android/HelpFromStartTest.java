@@ -1,12 +1,11 @@
 package zendesk.messaging.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cloud.CloudServer;
-
-import com.altavan.commlib.utils.RxBus;
-import com.altavan.community.event.SysConfigEvent;
 
 import java.util.function.BooleanSupplier;
 
@@ -62,10 +61,6 @@ public class HelpFromStartTest {
         // The Find tab binds the community's upload service.
         host.serveBinding("com.altavan.community.upload.UploadService");
         host.tap("fl_find");
-        // The help button shows once the system configuration has come (SysConfigEvent); nothing in
-        // the tree posts that event yet, so the test posts it as that answer would.
-        RxBus.getInstance().post(new SysConfigEvent());
-        host.settle(300);
         host.tap("iv_create_dynamic");
         host.settle(1500);
         assertEquals("zendesk.messaging.android.internal.messagingscreen.MessagingActivity",
@@ -78,6 +73,33 @@ public class HelpFromStartTest {
         // The message as the server took it, with its state; the field is emptied.
         String shown = "text -: My camera does not connect\ntext -: Sent\nfield zendesk_messaging_composer: \n";
         waitFor(host, () -> host.screen().contains(shown));
+    }
+
+    @Test
+    public void cloudDownLeavesFindTabWithoutHelpButton() throws Exception {
+        // A cloud address where nothing answers.
+        CloudServer down = CloudServer.start(0);
+        System.setProperty("cloud.base.url", down.baseUrl());
+        down.stop();
+        try {
+            Host host = new Host();
+            host.launch();
+            // The agreement is asked for on this sandbox's first start only.
+            if (host.find("btn_agree") != null) {
+                host.tap("btn_agree");
+                host.settle(1500);
+            }
+            host.launch();
+            assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+            host.serveBinding("com.altavan.community.upload.UploadService");
+            host.tap("fl_find");
+            host.settle(3000);
+            // The Find tab is shown, without the help button its system configuration answer would show.
+            assertNotNull(host.find("tablayout"));
+            assertNull(host.find("iv_create_dynamic"));
+        } finally {
+            System.setProperty("cloud.base.url", cloud.baseUrl());
+        }
     }
 
     /** Lets the app run until the condition holds (10 s at most: the server answers on other threads). */

@@ -12,6 +12,7 @@ import com.altavan.commlib.keeper.AppConfigKeeper;
 import com.altavan.commlib.utils.RxBus;
 import com.altavan.community.event.AccountConfigEvent;
 import com.altavan.community.event.AccountConfigSuccessEvent;
+import com.altavan.community.event.SysConfigEvent;
 import com.altavan.community.event.WarrantyDialogEvent;
 import com.altavan.commlib.AppUtil;
 import com.altavan.commlib.utils.LanguageUtils;
@@ -21,6 +22,7 @@ import com.altavan.mall.viewmodel.UserAccountViewModel;
 import com.altavan.mall.viewmodel.UserTaskViewModel;
 import com.altavan.sportdv.R;
 import com.altavan.sportdv.bean.AccountConfig;
+import com.altavan.sportdv.bean.SysConfigBean;
 import com.altavan.sportdv.bean.WarrantyDataBean;
 import com.altavan.sportdv.utils.PackageUtils;
 import com.altavan.sportdv.rxjava.HttpObserver;
@@ -191,6 +193,8 @@ public class MainActivity extends Hilt_MainActivity {
             case PAGE_DEVICE:
                 return NewDeviceFragment.Companion.newInstance();
             case PAGE_FIND:
+                // the bus keeps no event: the answer comes on the main thread after the tab has subscribed
+                loadSysConfig();
                 return FindPageFragment.create("amazon");
             case PAGE_SURPRISE:
                 return new SurprisedFragment();
@@ -221,6 +225,22 @@ public class MainActivity extends Hilt_MainActivity {
                     @Override
                     public void onErrorMsg(int errorCode, String message) {
                         ToastUtil.showToast(MainActivity.this, message);
+                    }
+                });
+    }
+
+    /** Fetches the system configuration's support chat entry; its answer shows the Find tab's help button. */
+    private void loadSysConfig() {
+        cnestApi.getSysConfigByKey("SUPPORT_CHAT").compose(RxUtils.handleDataResult())
+                .compose(RxUtils.composeIoScheduler()).as(RxUtils.<SysConfigBean>autoDispose(this))
+                .subscribe(new HttpObserver<SysConfigBean>() {
+                    @Override
+                    public void onNext(SysConfigBean config) {
+                        RxBus.getInstance().post(new SysConfigEvent());
+                    }
+
+                    @Override
+                    public void onErrorMsg(int errorCode, String message) {
                     }
                 });
     }

@@ -1,6 +1,6 @@
 package com.sydalix.supersteady;
 
-import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaMetadataRetriever;
@@ -12,6 +12,7 @@ import android.view.Surface;
  * Stand-in for the stabiliser SDK's renderer (native, GL; not in the tree). It stabilises
  * nothing: it hands out a surface for the decoded frames and passes each frame on to the output
  * surface as it is (posted through a canvas, there being no GL), then reports its time as rendered.
+ * Like the SDK's GL texture, its reader takes frames in the format they come in: a canvas posts RGBA.
  */
 public class Stab {
 
@@ -51,7 +52,7 @@ public class Stab {
         }
         thread.start();
         Handler handler = new Handler(thread.getLooper());
-        reader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 2);
+        reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         reader.setOnImageAvailableListener(r -> {
             Image image = r.acquireNextImage();
             if (image != null) {

@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Host stand-in for the editing engine's native media probe (libAlvaZa's native_getMediaInfo, not
@@ -75,6 +76,13 @@ public class ShadowEngineMediaInfo extends ShadowEnhanceVideoEditor {
             audio[AUDIO_BITRATE] = 128000;
         }
         return (int) probe.durationMs;
+    }
+
+    /** The first video track's width and height in an MP4's boxes, or null (ShadowPhoneMediaRetriever's frames). */
+    static int[] videoSize(InputStream in) throws IOException {
+        Probe probe = new Probe();
+        boxes(new DataInputStream(in), Long.MAX_VALUE, probe);
+        return probe.width > 0 ? new int[]{probe.width, probe.height} : null;
     }
 
     /** Walks the boxes of one level; containers (moov, trak, mdia) are walked into. */

@@ -348,7 +348,7 @@ public final class CommunityArea {
         a.addProperty("title", title);
         a.addProperty("content", content);
         a.addProperty("reason", reason);
-        a.addProperty("msgPushTime", now());
+        a.addProperty("msgPushTime", noticeTime());
         a.addProperty("pullTime", noticeTime());
         audits(s).add(0, a);
     }

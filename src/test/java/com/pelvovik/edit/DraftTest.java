@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.activity.VideoPreviewActivity;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 
@@ -27,7 +30,8 @@ import start.Host;
 
 /**
  * Leaving the editor saves the project as a draft (DraftManager), which the drafts list holds;
- * the editor opened on that draft (as SdkEntry.onEditDraft opens it) restores its clips.
+ * the editor opened on that draft (as SdkEntry.onEditDraft opens it) restores its clips, and its
+ * video plays in the video preview (as SdkEntry.playVideo opens it, behind the SDK's licence check).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox", "com.alvaza"},
@@ -41,7 +45,7 @@ public class DraftTest {
     }
 
     @Test
-    public void leavingTheEditorSavesADraftThatReopens() throws Exception {
+    public void leavingTheEditorSavesADraftThatReopensAndPlays() throws Exception {
         Host host = new Host();
         res = EditorStart.signedIn();
         String path = EditorStart.addVideo(host.application(), "ride.mp4", 5000);
@@ -60,5 +64,10 @@ public class DraftTest {
         assertNotNull(scenes);
         assertEquals(1, scenes.size());
         assertEquals(path, ((MediaObject) ((Scene) scenes.get(0)).getAllMedia().get(0)).getMediaPath());
+
+        VideoPreviewActivity.startActivityForPreview(editor, path, true);
+        host.settle(1000);
+        assertEquals(VideoPreviewActivity.class, host.top().getClass());
+        assertEquals(editor.getString(R.string.priview_title), ((TextView) host.find("tvTitle")).getText().toString());
     }
 }

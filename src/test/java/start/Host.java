@@ -41,6 +41,7 @@ public final class Host {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean started;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -125,19 +126,27 @@ public final class Host {
                     destroy(stack.remove(stack.size() - 1));
                 }
             }
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && stack.get(stack.size() - 1).started) {
                 stack.get(stack.size() - 1).controller.pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            stack.add(new Entry(controller, requestCode));
-            controller.setup();
+            Entry entry = new Entry(controller, requestCode);
+            stack.add(entry);
+            // as Android does, a screen that finishes in onCreate goes straight to onDestroy
+            if (!controller.create().get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+                entry.started = true;
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     private void destroy(Entry entry) {
-        entry.controller.pause().stop().destroy();
+        if (entry.started) {
+            entry.controller.pause().stop();
+        }
+        entry.controller.destroy();
     }
 
     /** Lets the app run for about the given time: main looper tasks, delayed ones, and activity starts and finishes. */

@@ -888,19 +888,21 @@ public class LiteToolsTest {
         int chosen = cover.getCurrentPosition();
         assertTrue(chosen > 0 && chosen < 4000);
 
-        // A caption over the cover: the caption panel, a new caption written and kept; its panel
-        // closes back to the cover panel.
+        // A caption over the cover: the caption panel, a new caption typed on the keyboard (the
+        // input bar's sure, as the keyboard hides its tick) and kept; its panel closes back to the
+        // cover panel.
         host.tap("tvAddText");
         host.settle(1500);
         host.tap("btn_add_item");
         host.settle(1000);
         host.type("subtitle_et", "Summit");
-        host.tap("ivAddSubSure");
+        host.tap("subtitle_save");
         host.settle(1000);
         host.tap("btnRight");
         host.settle(1500);
         assertEquals(null, cover.subtitleFragment);
         assertEquals(1, cover.wordInfos.size());
+        assertEquals("Summit", cover.wordInfos.get(0).getText());
 
         // Export: the frame at that time is saved as the cover picture (in the SDK's temp folder),
         // then the video goes to the album through the engine stand-in.

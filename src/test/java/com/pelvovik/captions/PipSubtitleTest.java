@@ -61,7 +61,9 @@ public class PipSubtitleTest {
 
         host.tap("btn_new_text_add");
         host.type("subtitle_et", "Ride on");
-        // the first tap puts the keyboard away, the second keeps the caption
+        // the first tap puts the keyboard away (the style panel comes back), the second closes that
+        // panel, the third keeps the caption
+        host.tap("subtitle_save");
         host.tap("subtitle_save");
         host.tap("subtitle_save");
         // one caption (a fixed-length caption was once added twice: when it was made and when it was kept)

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
+import com.alvaza.BaseVirtual;
+import com.alvaza.Music;
 import com.alvaza.VirtualVideoView;
 import com.pelvovik.R;
 import com.pelvovik.demo.text.AudioActivity;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import enginestub.ShadowEngineAudioInfo;
@@ -154,5 +160,39 @@ public class DemoTextToSpeechTest {
         assertEquals(2, lines.size());
         assertEquals("Ride", lines.get(0).getText());
         assertEquals("Swim", lines.get(1).getText());
+    }
+
+    /**
+     * The text or recording screen in its recording mode: a take of the phone's microphone (a silent
+     * room's faint noise) is kept as the screen's first recording, from 0 on its timeline; a take
+     * paused as soon as it starts has heard nothing and is dropped, as the screen drops a silent one.
+     */
+    @Test
+    public void aRecordedTakeIsKept() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        tts = EdgeTtsServer.start();
+        EditorStart.startApp(host);
+        shadowOf(host.application()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioActivity screen = (AudioActivity) host.startActivity(new Intent(host.application(), AudioActivity.class));
+        host.settle(1000);
+        host.tap("tvAudioType");
+
+        View record = host.find("ivRecord");
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        record.performClick();
+        host.settle(500);
+        assertEquals(screen.getString(R.string.vemultitrack_text_anim_text_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, screen.musicList.size());
+
+        host.tap("ivRecord");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.tap("ivRecord");
+        assertEquals(1, screen.musicList.size());
+        Music take = screen.musicList.get(0);
+        assertEquals(0, take.getTimelineStart(), 0.001);
+        assertTrue(BaseVirtual.getMediaInfo(take.getMusicPath(), null) >= 2);
+        assertTrue(host.find("ivSure").isEnabled());
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.alvaza.BaseVirtual;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
 import com.dalrivio.camera.ui.CameraMenu;
@@ -16,6 +19,7 @@ import com.pelvovik.activity.lite.activity.EditLiteActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.ShortVideoInfo;
 import com.pelvovik.edit.EditorStart;
+import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.edit.DoodleView;
 
 import org.junit.After;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowFaceEngine;
@@ -162,11 +168,12 @@ public class LitePanelsTest {
     }
 
     /**
-     * The recorder: the original-sound switch mutes the video and brings it back; a recording of
-     * nothing (Robolectric's recorder writes nothing) is refused as too short and adds no voice.
+     * The recorder: the original-sound switch mutes the video and brings it back; a hold let go as
+     * the recording starts is refused as too short; a tapped take (the phone's microphone in a silent
+     * room) is kept as long as it lasted, and the panel's voice filter and voice volume are set on it.
      */
     @Test
-    public void recorderMutesTheVideoAndRefusesAnEmptyRecording() throws Exception {
+    public void recorderMutesTheVideoAndKeepsARecordingWithItsFilterAndVolume() throws Exception {
         Host host = new Host();
         EditLiteActivity lite = openEditor(host);
         Shadows.shadowOf(host.application()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -178,14 +185,42 @@ public class LitePanelsTest {
         host.tap("swAudioTip");
         assertEquals(50, clip(lite).getMixFactor());
 
+        // Held: the long press starts the recorder; let go at that moment, the take is too short.
         View record = host.find("btn_audio");
         Host.touch(record, MotionEvent.ACTION_DOWN, 10, 10);
-        Host.touch(record, MotionEvent.ACTION_UP, 10, 10);
-        host.settle(500);
-        Host.touch(record, MotionEvent.ACTION_DOWN, 10, 10);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
         Host.touch(record, MotionEvent.ACTION_UP, 10, 10);
         host.settle(500);
         assertEquals(host.application().getString(com.pelvovik.R.string.record_audio_too_short_retry), ShadowToast.getTextOfLatestToast());
         assertEquals(0, EditLiteActivity.getDataHandler(lite).getAudioList().size());
+
+        // A tap starts the recorder and the video, a tap 1.5 s later stops them: the take is kept,
+        // as long as it lasted.
+        Host.touch(record, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.touch(record, MotionEvent.ACTION_UP, 10, 10);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Host.touch(record, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.touch(record, MotionEvent.ACTION_UP, 10, 10);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, EditLiteActivity.getDataHandler(lite).getAudioList().size());
+        SoundInfo take = EditLiteActivity.getDataHandler(lite).getAudioList().get(0);
+        float seconds = BaseVirtual.getMediaInfo(take.getPath(), null);
+        assertEquals(1.5f, seconds, 0.05f);
+        assertEquals(seconds * 1000, take.getEnd() - take.getStart(), 50);
+
+        // Its voice filter and volume: the filter grid's tile and the volume panel's voice bar.
+        host.tap("ivRecordSure");
+        host.settle(500);
+        tapVoiceFilter(host, "Boy");
+        assertEquals(MusicFilterType.MUSIC_FILTER_BOY, take.getMusicFilterType());
+        host.tap("llVolume");
+        host.settle(500);
+        View bar = host.find("sb_mic");
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.3f;
+        Host.touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + 1, bar.getHeight() / 2f);
+        Host.touch(bar, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f);
+        Host.touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        host.tap("tvVolumeSave");
+        assertEquals(30, take.getMixFactor(), 2);
     }
 }

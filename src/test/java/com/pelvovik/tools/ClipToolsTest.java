@@ -335,7 +335,9 @@ public class ClipToolsTest {
         host.tap("rb_text");
         host.tap("btn_text");
         host.type("subtitle_et", "Ride on");
-        // the first tap puts the keyboard away, the second closes the panel and leaves the caption selected
+        // the first tap puts the keyboard away (the style panel comes back), the second closes that
+        // panel, the third closes the text panel and leaves the caption selected
+        host.tap("subtitle_save");
         host.tap("subtitle_save");
         host.tap("subtitle_save");
         com.pelvovik.model.WordInfoExt caption = editor.editDataHandler.getWords().get(0);

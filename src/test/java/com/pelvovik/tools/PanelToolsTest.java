@@ -5,21 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.alvaza.BaseVirtual;
 import com.alvaza.models.MediaObject;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.edit.EditorStart;
+import com.pelvovik.model.SoundInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import enginestub.ShadowEngineMediaInfo;
 import enginestub.ShadowFaceEngine;
@@ -183,22 +190,31 @@ public class PanelToolsTest {
     }
 
     @Test
-    public void audioRecordingOfNothingIsRefusedAsTooShort() {
+    public void audioRecordingIsKeptOnTheAudioTrackAndATooShortOneRefused() {
         org.robolectric.Shadows.shadowOf(host.application()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         host.tap("rb_audio");
         host.tap("btn_audio");
         View record = editor.editMenuHandler.currentFragment.getView().findViewById(R.id.btn_audio);
+        int longPress = ViewConfiguration.getLongPressTimeout();
 
-        // a tap starts the 3 s count-down, then the phone's recorder
-        press(record, 100);
-        host.settle(4000);
-        assertNotNull(host.find(editor.getString(R.string.edit_audio_end)));
+        // While the video plays, the button held for 2 s: the long press starts the phone's recorder
+        // at once (no count-down), letting go stops it.
+        host.find("btn_play").performClick();
+        press(record, 2000);
+        host.settle(1000);
 
-        // a second tap stops it: the machine's recorder wrote no sound, so the take is refused
-        press(record, 100);
+        // The take (the room's silence) is kept on the audio track, as long as it lasted.
+        assertEquals(1, editor.editDataHandler.getAudioList().size());
+        SoundInfo take = editor.editDataHandler.getAudioList().get(0);
+        float seconds = BaseVirtual.getMediaInfo(take.getPath(), null);
+        assertEquals((2000 - longPress) / 1000f, seconds, 0.05f);
+        assertEquals(seconds * 1000, take.getEnd() - take.getStart(), 50);
+
+        // Held until the recorder starts and let go then: too short, refused.
+        press(record, longPress);
         host.settle(1000);
         assertNotNull(host.find(editor.getString(R.string.record_audio_too_short_retry)));
-        assertEquals(0, editor.editDataHandler.getAudioList().size());
+        assertEquals(1, editor.editDataHandler.getAudioList().size());
     }
 
     @Test
@@ -308,10 +324,11 @@ public class PanelToolsTest {
         assertEquals(0, editor.editDataHandler.getParticleList().size());
     }
 
-    private void press(View view, long millis) {
+    /** A finger held on the view for the given time of the phone's clock. */
+    private static void press(View view, long millis) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        host.settle(millis);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
     }
 

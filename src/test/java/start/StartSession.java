@@ -28,6 +28,10 @@ public class StartSession {
                 2_000_000, 1_000_000, 1_000_000);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        // The user allows what the app asks for (camera, microphone, photos): the manifest's permissions granted.
+        String[] asked = host.application().getPackageManager().getPackageInfo(host.application().getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        org.robolectric.Shadows.shadowOf(host.application()).grantPermissions(asked);
         // The Find tab binds the community's upload service: the host hands its binder on, as Android does.
         host.serveBinding("com.altavan.community.upload.UploadService");
         try {

@@ -3,12 +3,17 @@ package com.pelvovik.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import enginestub.ShadowEngineAudioInfo;
 import enginestub.ShadowM;
@@ -75,7 +81,8 @@ public class DemoTextToSpeechTest {
 
     /**
      * Opened for the text animation (its "_text_anim" flag): the spoken text goes on to the text
-     * animation screen, which gets the text as its caption with the voice's audio file.
+     * animation screen, which gets the text as its caption with the voice's audio file and lists
+     * it in its caption list (SubtitleListFragment, the edit button).
      */
     @Test
     public void theSpokenTextOpensTheTextAnimation() throws Exception {
@@ -94,10 +101,31 @@ public class DemoTextToSpeechTest {
         assertEquals("We rode.", lines.get(0).getText());
         assertNotNull(lines.get(0).getTTSMusic());
 
-        // Exported once its preview is built: the caption's video goes to the media store and
-        // the screen hands it back.
+        // Once its preview is built, the edit button's caption list draws the caption, and its
+        // sure button goes back to the text animation.
         Activity anim = host.top();
         VirtualVideoView preview = (VirtualVideoView) host.find("epvPreview");
+        for (int i = 0; i < 20 && preview.getVideoWidth() == 0; i++) {
+            host.settle(300);
+        }
+        host.tap("btnEdit");
+        View list = host.find("list");
+        assertNotNull(host.screen(), list);
+        List<String> drawn = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("We rode."));
+        host.tap("ivSure");
+        assertSame(anim, host.top());
+        assertNull(host.screen(), host.find("list"));
+
+        // Exported once its preview is built again: the caption's video goes to the media store
+        // and the screen hands it back.
         for (int i = 0; i < 20 && preview.getVideoWidth() == 0; i++) {
             host.settle(300);
         }

@@ -117,6 +117,17 @@ public class ShadowM {
 
     @Implementation
     protected synchronized int native_setData(int type, byte[] data) {
+        // A label asked to measure now (LabelObject's BYTES_INDEX_SEO_TEXT_MEASURE_IMMEDIATELY) reports
+        // its status as the engine does once it has laid the text out: on the main thread, to the
+        // receivers of its LabelStatusUpdatedIntent.
+        if (type == 0x100002 && realM instanceof com.alvaza.internal.editor.modal.LabelObject) {
+            M label = realM;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                label.onStatusUpdated();
+                timeline.BroadcastHub.getInstance().sendBroadcast(
+                        new com.alvaza.models.internal.LabelStatusUpdatedIntent().bindLabel(label));
+            });
+        }
         if (data == null) {
             values.remove(type);
         } else {

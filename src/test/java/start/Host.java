@@ -54,6 +54,9 @@ public final class Host {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> served =
+            new java.util.HashMap<>();
+    private int startId;
 
     public Host() {
         // The engine's native libraries are replaced by the Java stand-ins in this build: the host
@@ -177,6 +180,12 @@ public final class Host {
                 start(next.intent, next.requestCode);
                 changed = true;
             }
+            // a started service that the host serves gets its command, as Android delivers it
+            Intent service = served.isEmpty() ? null : shadowOf(application()).getNextStartedService();
+            if (service != null && service.getComponent() != null && served.containsKey(service.getComponent().getClassName())) {
+                served.get(service.getComponent().getClassName()).withIntent(service).startCommand(0, ++startId);
+            }
+            changed |= service != null;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry entry = stack.get(i);
                 if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
@@ -244,7 +253,7 @@ public final class Host {
         StringBuilder out = new StringBuilder();
         out.append("activity: ").append(top() == null ? "(none)" : top().getClass().getName()).append('\n');
         for (View root : roots()) {
-            describe(root, out);
+            describe(root, out, null);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
@@ -253,11 +262,15 @@ public final class Host {
         return out.toString();
     }
 
-    private void describe(View view, StringBuilder out) {
+    /** A field with no id of its own is named by the input view that holds it (outerId), as `type` reaches it. */
+    private void describe(View view, StringBuilder out, String outerId) {
         if (!view.isShown()) {
             return;
         }
         String id = idName(view);
+        if (id == null && view instanceof EditText) {
+            id = outerId;
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             String kind = view instanceof EditText ? "field" : view.isClickable() ? "button" : "text";
@@ -270,7 +283,7 @@ public final class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), out);
+                describe(group.getChildAt(i), out, id != null ? id : outerId);
             }
         }
     }
@@ -329,6 +342,9 @@ public final class Host {
 
     public void tap(String key) {
         View view = await(key);
+        if (view == null && tapLink(key)) {
+            return;
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view shown with id or text: " + key);
         }
@@ -341,6 +357,44 @@ public final class Host {
         }
         target.performClick();
         settle(800);
+    }
+
+    /** A finger's swipe up on the view with that id (a list, a scroll view): its content moves up by the view's height. */
+    public void scroll(String key) {
+        View view = find(key);
+        if (view == null) {
+            throw new IllegalArgumentException("no view shown with id or text: " + key);
+        }
+        view.scrollBy(0, view.getHeight());
+        settle(300);
+    }
+
+    /** A finger's tap on the link (a ClickableSpan) whose words are the key, in a shown text. */
+    private boolean tapLink(String key) {
+        List<View> views = new ArrayList<>(roots());
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (!view.isShown()) {
+                continue;
+            }
+            if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+                android.text.Spanned text = (android.text.Spanned) ((TextView) view).getText();
+                for (android.text.style.ClickableSpan span
+                        : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                    if (key.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                        span.onClick(view);
+                        settle(800);
+                        return true;
+                    }
+                }
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return false;
     }
 
     /** A finger's tap on a shown, enabled view that reads touches (a gesture detector), not clicks. */
@@ -362,13 +416,32 @@ public final class Host {
         event.recycle();
     }
 
+    /** Types into the field with that id name, or the first one inside the view with it (a compound input view). */
     public void type(String key, String text) {
         View view = find(key);
-        if (!(view instanceof TextView)) {
+        TextView field = view instanceof TextView ? (TextView) view : firstEdit(view);
+        if (field == null) {
             throw new IllegalArgumentException("no field shown with id or text: " + key);
         }
-        ((TextView) view).setText(text);
+        field.requestFocus();
+        field.setText(text);
         settle(200);
+    }
+
+    private static EditText firstEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstEdit(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Saves the screen as a PNG (needs Robolectric's native graphics mode). */
@@ -403,8 +476,9 @@ public final class Host {
     }
 
     /**
-     * Lets the app bind the given service of the manifest as Android's activity manager does: the
-     * service is created and the binder its onBind gives is handed to the app's ServiceConnection.
+     * Lets the app bind and start the given service of the manifest as Android's activity manager does: the
+     * service is created, the binder its onBind gives is handed to the app's ServiceConnection, and
+     * the Intents the app starts it with reach its onStartCommand.
      */
     @SuppressWarnings("unchecked")
     public void serveBinding(String serviceClassName) {
@@ -412,7 +486,10 @@ public final class Host {
             Intent intent = new Intent().setClassName(application(), serviceClassName);
             Class<? extends android.app.Service> cls =
                     (Class<? extends android.app.Service>) Class.forName(serviceClassName);
-            android.app.Service service = Robolectric.buildService(cls, intent).create().get();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller =
+                    Robolectric.buildService(cls, intent).create();
+            served.put(serviceClassName, controller);
+            android.app.Service service = controller.get();
             shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(intent,
                     intent.getComponent(), service.onBind(intent));
         } catch (ClassNotFoundException e) {

@@ -3,8 +3,11 @@ package start;
 import cloud.CloudServer;
 import devices.AmbaCamera;
 import devices.GkCamera;
+import devices.HisiCamera;
 import devices.IcatchCamera;
+import devices.MstarCamera;
 import devices.NovatekCamera;
+import devices.XdvCamera;
 import filterlist.FilterListServer;
 import asr.AsrServer;
 import res.ResServer;
@@ -18,7 +21,7 @@ import org.junit.runner.Result;
 /**
  * The start command: starts the local stand-in servers on this machine (cloud API, support
  * messaging, editor resources, speech recognition, picture filters, translation, online text to speech, one camera of the family named by the first argument: novatek (the
- * default), amba, gk or icatch), points the app at them with its settings, then runs StartSession (the
+ * default), amba, gk, icatch, hisilicon, mstar or xdv), points the app at them with its settings, then runs StartSession (the
  * app under Robolectric, driven by commands on standard input).
  */
 public final class Start {
@@ -48,6 +51,15 @@ public final class Start {
                 break;
             case "icatch":
                 new IcatchCamera().start().pointAppHere();
+                break;
+            case "hisilicon":
+                new HisiCamera().start().pointAppHere();
+                break;
+            case "mstar":
+                new MstarCamera().start().pointAppHere();
+                break;
+            case "xdv":
+                new XdvCamera().start().pointAppHere();
                 break;
             default:
                 new NovatekCamera().start().pointAppHere();

@@ -32,6 +32,12 @@ public class StartSession {
         String[] asked = host.application().getPackageManager().getPackageInfo(host.application().getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         org.robolectric.Shadows.shadowOf(host.application()).grantPermissions(asked);
+        // Location on (Android names the Wi-Fi network only then), and the phone signed in to Google.
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) host.application()
+                .getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(host.application()))
+                .addAccount(new android.accounts.Account("rider@gmail.com", "com.google"));
         // The Find tab binds the community's upload service: the host hands its binder on, as Android does.
         host.serveBinding("com.altavan.community.upload.UploadService");
         try {
@@ -61,6 +67,15 @@ public class StartSession {
                     case "back":
                         host.back();
                         break;
+                    case "scroll":
+                        host.scroll(words[1]);
+                        break;
+                    case "wifi": // the user joins a Wi-Fi network (a camera's) in the phone's settings
+                        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+                        org.robolectric.Shadows.shadowOf(wifi).setSSID(line.substring(4).trim());
+                        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) host.application()
+                                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                        break;
                     case "start":
                         host.startActivity(words[1]);
                         break;
@@ -74,8 +89,8 @@ public class StartSession {
                     case "quit":
                         return;
                     default:
-                        System.out.println("commands: screen | tap <id or text> | type <id> <text> | back | "
-                                + "start <activity class> | wait [ms] | png <file> | quit");
+                        System.out.println("commands: screen | tap <id or text> | type <id> <text> | back | scroll <id> | "
+                                + "wifi <network> | start <activity class> | wait [ms] | png <file> | quit");
                         continue;
                 }
             } catch (RuntimeException e) {

@@ -11,8 +11,6 @@ import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,36 +58,12 @@ public final class FromStart {
         Spanned text = (Spanned) link.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
         host.settle(800);
-        type(host, "et_email", email);
-        type(host, "et_password", password);
+        host.type("et_email", email);
+        host.type("et_password", password);
         host.tap("btn_login");
         host.settle(1500);
         assertEquals(host.screen(), "com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
         return host;
-    }
-
-    /** Types into the first text field at or inside the view with that id name, as a finger and keyboard do. */
-    public static void type(Host host, String key, String text) {
-        EditText field = field(host.find(key));
-        field.requestFocus();
-        field.setText(text);
-        host.settle(200);
-    }
-
-    /** The first text field at or inside a view. */
-    public static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the row at that position of a shown list (laid out first where the host has not drawn it). */

@@ -71,8 +71,8 @@ public class FacebookSignInFromStartTest {
         host.settle(2500);
         // not bound yet: the app asks for the account to bind the Google sign-in to
         assertNotNull(host.screen(), host.find("third_platform_text"));
-        FromStart.type(host, "et_email", "rider@example.com");
-        FromStart.type(host, "et_password", "secret1");
+        host.type("et_email", "rider@example.com");
+        host.type("et_password", "secret1");
         host.tap("btn_login");
         host.settle(2000);
 

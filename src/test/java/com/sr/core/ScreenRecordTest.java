@@ -103,17 +103,23 @@ public class ScreenRecordTest {
     }
 
     @Test
-    public void screenRecordScreenShowsItsRecordAndLibraryTabs() {
-        SRConfig.load(app);
-        ScreenRecordActivity activity = Robolectric.buildActivity(ScreenRecordActivity.class).setup().get();
+    public void theExampleOpensTheRecorderWithItsTabsAndRecordIsRefused() {
+        // the user allows notifications, as the record button asks
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        start.Host host = new start.Host();
+        host.startActivity("com.sr.uisdk.example.ScreenRecordExampleActivity");
+        ScreenRecordActivity activity = (ScreenRecordActivity) host.top();
 
         assertTrue(activity.recordFragment.isVisible());
         TextView quality = activity.findViewById(com.sr.uisdk.R.id.tvQuality);
         assertEquals(activity.getString(com.sr.uisdk.R.string.select_sr_size_xx), quality.getText().toString());
         assertEquals("1080P", ((TextView) activity.findViewById(com.sr.uisdk.R.id.tv_resolving)).getText().toString());
+        host.tap("startRecord");
+        // the licence refuses the capture: no consent screen, nothing recording
+        assertEquals(activity, host.top());
+        assertFalse(SdkEntry.isRecording());
 
-        activity.videoLibraryTab.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.tap("ll_video_library");
 
         assertTrue(activity.videoLibraryFragment.isVisible());
         assertFalse(activity.recordFragment.isVisible());

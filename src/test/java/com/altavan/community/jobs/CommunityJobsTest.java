@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.altavan.commlib.keeper.AppConfigKeeper;
@@ -18,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +43,6 @@ public class CommunityJobsTest {
     private JsonObject bo;
     private JsonObject boPost;
     private Host host;
-    private org.robolectric.android.controller.ServiceController<UploadService> upload;
 
     @Before
     public void setUp() throws Exception {
@@ -63,11 +59,7 @@ public class CommunityJobsTest {
         SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, ann));
         AppConfigKeeper.instance.putString("user_id", id(ann));
         AppConfigKeeper.instance.putString("APP_FLAVOR", "amazon");
-        // Android binds the upload service the Find tab asks for: its own binder
-        upload = Robolectric.buildService(UploadService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class),
-                upload.get().onBind(new Intent()));
+        host.serveBinding(UploadService.class.getName());
         host.startActivity("com.altavan.sportdv.ui.MainActivity");
         host.tap("fl_find");
         host.settle(2500);
@@ -185,14 +177,6 @@ public class CommunityJobsTest {
 
         host.type("input_content", "Evening ride");
         host.tap("send_btn_dynamic");
-        // Android hands the started intents (the Find tab's own start, then the task) to the running
-        // upload service
-        Intent started;
-        int startId = 1;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
-            upload.withIntent(started).startCommand(0, startId++);
-        }
         host.settle(4000);
         assertEquals("Evening ride", CommunityArea.works(cloud).get(0).get("content").getAsString());
         // the composer closed once its task was handed over; the published post shows in the feed

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,10 +30,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -70,8 +67,6 @@ public class MediaPostTest {
     private CloudServer cloud;
     private translate.TranslateServer translator;
     private Host host;
-    private ServiceController<UploadService> upload;
-    private int startId = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -85,11 +80,7 @@ public class MediaPostTest {
         SPUtils.putString("SP_USER_TOKEN", AccountArea.issueToken(cloud, ann));
         AppConfigKeeper.instance.putString("user_id", ann.get("userId").getAsString());
         AppConfigKeeper.instance.putString("APP_FLAVOR", "amazon");
-        // Android binds the upload service the Find tab asks for: its own binder
-        upload = Robolectric.buildService(UploadService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class),
-                upload.get().onBind(new Intent()));
+        host.serveBinding(UploadService.class.getName());
         // the program's start: launcher, privacy agreement, then (second open) the splash, which
         // sets the editor SDK and its engine up, and the main screen
         host.launch();
@@ -166,7 +157,7 @@ public class MediaPostTest {
         return composer;
     }
 
-    /** Text, send, "Publish now" on the first-post guide; Android hands the started task to the service. */
+    /** Text, send, "Publish now" on the first-post guide; the host hands the started task to the service. */
     private void publish(String text) {
         host.type("input_content", text);
         host.tap("send_btn_dynamic");
@@ -175,12 +166,6 @@ public class MediaPostTest {
             host.tap("Publish now");
         }
         host.settle(300);
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (UploadService.class.getName().equals(started.getComponent().getClassName())) {
-                upload.withIntent(started).startCommand(0, startId++);
-            }
-        }
     }
 
     private static int filesUnder(File dir) {

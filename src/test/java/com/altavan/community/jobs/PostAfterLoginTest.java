@@ -2,10 +2,6 @@ package com.altavan.community.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.altavan.community.upload.UploadService;
 
@@ -13,9 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cloud.AccountArea;
@@ -51,13 +45,8 @@ public class PostAfterLoginTest {
     @Test
     public void loggedInUserPostsFromTheFindTab() {
         AccountArea.addUser(cloud, "dee@example.com", "secret3", "Dee", "Park");
-        // Android binds the upload service the Find tab asks for: its own binder
-        org.robolectric.android.controller.ServiceController<UploadService> upload =
-                Robolectric.buildService(UploadService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class),
-                upload.get().onBind(new Intent()));
         Host host = new Host();
+        host.serveBinding(UploadService.class.getName());
         SignIn.logIn(host, "dee@example.com", "secret3");
         host.tap("fl_find");
         host.settle(2500);
@@ -68,11 +57,6 @@ public class PostAfterLoginTest {
         host.type("input_content", "Morning swim");
         host.tap("send_btn_dynamic");
         host.tap("Publish now");
-        Intent started;
-        int startId = 1;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            upload.withIntent(started).startCommand(0, startId++);
-        }
         host.settle(4000);
         assertEquals("Morning swim", CommunityArea.works(cloud).get(0).get("content").getAsString());
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());

@@ -43,8 +43,8 @@ final class AccountJobs {
     static Host logIn(String email, String password) {
         Host host = firstOpen();
         Phone.tapLink(host, "tv_has_account", null);
-        Phone.type(host, "et_email", email);
-        Phone.type(host, "et_password", password);
+        host.type("et_email", email);
+        host.type("et_password", password);
         host.tap("btn_login");
         host.settle(1500);
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());

@@ -52,13 +52,13 @@ public class DeleteAccountTest {
 
         host.tap("btn_ok");
         assertEquals("Enter your e-mail and password.", ShadowToast.getTextOfLatestToast());
-        Phone.type(host, "et_password", "wrong1");
+        host.type("et_password", "wrong1");
         host.tap("btn_ok");
         host.settle(1000);
         assertEquals("Wrong e-mail or password.", ShadowToast.getTextOfLatestToast());
         assertNotNull(AccountArea.users(server).get("gil@example.com"));
 
-        Phone.type(host, "et_password", "secret1");
+        host.type("et_password", "secret1");
         host.tap("btn_ok");
         host.settle(1500);
         assertNull(AccountArea.users(server).get("gil@example.com"));

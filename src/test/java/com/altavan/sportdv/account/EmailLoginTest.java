@@ -43,21 +43,21 @@ public class EmailLoginTest {
         AccountArea.addUser(server, "cid@example.com", "secret1", "Cid", "Moss");
         Host host = AccountJobs.firstOpen();
         Phone.tapLink(host, "tv_has_account", null);
-        Phone.type(host, "et_email", "cid@example.com");
-        Phone.type(host, "et_password", "wrong11");
+        host.type("et_email", "cid@example.com");
+        host.type("et_password", "wrong11");
         host.tap("btn_login");
         host.settle(1000);
         // The server's 511 is shown with the app's own message (RequestErrorData).
         assertEquals("Wrong e-mail or password.", AccountJobs.shown(host, "subtitle"));
         host.tap("btn_text");
 
-        Phone.type(host, "et_email", "nobody@example.com");
+        host.type("et_email", "nobody@example.com");
         host.tap("tv_forgot_pwd");
         host.settle(800);
         assertEquals("This e-mail has no account yet. Register it now?", AccountJobs.shown(host, "subtitle"));
         host.tap("close");
 
-        Phone.type(host, "et_email", "cid@example.com");
+        host.type("et_email", "cid@example.com");
         host.tap("tv_forgot_pwd");
         host.settle(800);
         assertTrue(AccountJobs.shown(host, "tv_message").contains("cid@example.com"));
@@ -66,7 +66,7 @@ public class EmailLoginTest {
         assertTrue(mails.contains("cid@example.com"));
         host.tap("btn_confirm");
 
-        Phone.type(host, "et_password", "secret1");
+        host.type("et_password", "secret1");
         host.tap("btn_login");
         host.settle(1500);
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());

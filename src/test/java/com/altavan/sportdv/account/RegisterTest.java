@@ -42,14 +42,14 @@ public class RegisterTest {
     public void registerWithEmailAndNameOpensTheMainScreenLoggedIn() {
         Host host = AccountJobs.firstOpen();
         assertFalse("join waits for both fields", host.find("btn_join").isEnabled());
-        Phone.type(host, "et_email", "ann@example.com");
-        Phone.type(host, "et_password", "secret1");
+        host.type("et_email", "ann@example.com");
+        host.type("et_password", "secret1");
         host.tap("btn_join");
         host.settle(1000);
         // The e-mail is free (201), so the name page comes next.
         assertNotNull(host.find("et_first_name"));
-        Phone.type(host, "et_first_name", "Ann2");
-        Phone.type(host, "et_last_name", "Lee2");
+        host.type("et_first_name", "Ann2");
+        host.type("et_last_name", "Lee2");
         host.tap("btn_login");
         host.settle(1500);
 

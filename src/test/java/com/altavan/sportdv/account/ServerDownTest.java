@@ -24,8 +24,8 @@ public class ServerDownTest {
         server.stop();
         Host host = AccountJobs.firstOpen();
         Phone.tapLink(host, "tv_has_account", null);
-        Phone.type(host, "et_email", "ned@example.com");
-        Phone.type(host, "et_password", "secret1");
+        host.type("et_email", "ned@example.com");
+        host.type("et_password", "secret1");
         host.tap("btn_login");
         host.settle(2000);
         assertEquals("com.altavan.sportdv.ui.account.LoginHostActivity", host.top().getClass().getName());

@@ -42,8 +42,8 @@ public class TakenEmailTest {
     public void aTakenEmailOffersToLogInWithIt() {
         AccountArea.addUser(server, "bob@example.com", "secret1", "Bob", "Stone");
         Host host = AccountJobs.firstOpen();
-        Phone.type(host, "et_email", "bob@example.com");
-        Phone.type(host, "et_password", "other12");
+        host.type("et_email", "bob@example.com");
+        host.type("et_password", "other12");
         host.tap("btn_join");
         host.settle(1000);
         assertTrue(host.screen().contains("This e-mail already has an account. Log in with it?"));

@@ -55,8 +55,8 @@ public class ThirdPlatformTest {
         Phone.tapRow(host, "third_image_list", 0);
         host.settle(1500);
         assertNotNull(host.find("third_platform_text"));
-        Phone.type(host, "et_email", "gus@example.com");
-        Phone.type(host, "et_password", "secret1");
+        host.type("et_email", "gus@example.com");
+        host.type("et_password", "secret1");
         host.tap("btn_login");
         host.settle(1500);
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());

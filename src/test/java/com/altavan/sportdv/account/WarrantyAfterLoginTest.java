@@ -41,8 +41,8 @@ public class WarrantyAfterLoginTest {
         AccountArea.offerWarranty(server, "https://brand.example/survey-3?x=2");
         Host host = AccountJobs.firstOpen();
         Phone.tapLink(host, "tv_has_account", null);
-        Phone.type(host, "et_email", "eva@example.com");
-        Phone.type(host, "et_password", "secret1");
+        host.type("et_email", "eva@example.com");
+        host.type("et_password", "secret1");
         host.tap("btn_login");
         host.settle(3000);
         assertEquals("com.altavan.sportdv.ui.WarrantyShowActivity", host.top().getClass().getName());

@@ -13,8 +13,9 @@ import java.io.IOException;
  * Host stand-in for the editing engine's native media probe (libAlvaZa's native_getMediaInfo, not
  * rebuilt) that also reads sound files: a RIFF/WAVE file's length is its data chunk's size over
  * its byte rate, and its sample rate and channels go into the audio configuration (0/1) as the
- * core does. Any other file is probed as {@link ShadowEngineMediaInfo} does (MP4 boxes); use this
- * class in its place where the app picks WAV music (the resource server's music files are WAV).
+ * core does. Any other file is probed as {@link ShadowEngineMediaInfo} does (MP4 boxes). The fullest
+ * probe, so the one registered in robolectric.properties for the tests and the start command (the resource
+ * server's music files are WAV).
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
 public class ShadowEngineAudioInfo extends ShadowEngineMediaInfo {

@@ -18,7 +18,8 @@ import java.io.InputStream;
  * arrays as the core does (video width/height at 5/6, duration at 10; audio sample rate, channels,
  * bit rate at 0/1/4). A PAG file is read by PagFile: its size, duration and text count (at 1).
  * Returns the duration in ms, or -1 when the file is no MP4 or PAG file. Everything else
- * is ShadowEnhanceVideoEditor's (the sdk-engine stand-in); use this class in its place.
+ * is ShadowEnhanceVideoEditor's (the sdk-engine stand-in); ShadowEngineAudioInfo, which also reads
+ * WAV files, is the one registered in robolectric.properties.
  */
 @Implements(value = EnhanceVideoEditor.class, isInAndroidSdk = false)
 public class ShadowEngineMediaInfo extends ShadowEnhanceVideoEditor {

@@ -13,8 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * successful System.loadLibrary), AIEffect's engine set-up succeeds, and each Face gets a handle
  * and accepts its options. Nothing is detected and nothing is drawn: the engine's other calls are
  * the no-ops that {@code instrumentedPackages = "com.alvaza"} makes of them (no faces, frames pass
- * through unchanged). Use with {@code @Config(shadows = {ShadowFaceEngine.ShadowEffectLibrary.class,
- * ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})}.
+ * through unchanged). Registered in robolectric.properties for the tests and the start command.
  */
 public final class ShadowFaceEngine {
     private static final AtomicLong nextHandle = new AtomicLong(1);

@@ -19,9 +19,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Host stand-in for the editing engine's native media objects (libAlvaZa, not rebuilt): a
  * Robolectric shadow of M's native methods that keeps each object's values in a plain store keyed
  * by the engine's type numbers, and hands out a handle per object. The engine's rendering is not
- * reproduced. Use with {@code @Config(shadows = {ShadowM.class, ShadowEnhanceVideoEditor.class},
- * instrumentedPackages = "com.alvaza")}: the package list makes every other native method of
- * the SDK a no-op that returns its default.
+ * reproduced. Registered with the editor's stand-in in robolectric.properties for the tests and the
+ * start command; a test's instrumentedPackages "com.alvaza" makes every other native method of the
+ * SDK a no-op that returns its default.
  */
 @Implements(value = M.class, isInAndroidSdk = false)
 public class ShadowM {

@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * rebuilt): a Robolectric shadow that accepts a start region (left, top, width, height) lying inside
  * the frame and then reports the object where it was, i.e. the same box for each frame; a region
  * outside the frame (or empty) is refused, and a tracker that was not started finds nothing. Nothing
- * in the picture is looked at. Use with {@code @Config(shadows = ShadowObjectTrackEngine.class,
- * instrumentedPackages = "com.alvaza.ot")}.
+ * in the picture is looked at. Registered in robolectric.properties (instrumentedPackages
+ * com.alvaza.ot) for the tests and the start command.
  */
 @Implements(value = ObjectTrackEngine.class, isInAndroidSdk = false)
 public class ShadowObjectTrackEngine {

@@ -26,9 +26,8 @@ import java.io.IOException;
  * file is loaded at once, capturing
  * gives the loaded picture as it is (the GL filter chain is not run), and saving to Pictures writes
  * that picture as JPEG to Pictures/folder/file and hands its file URI to the listener on the main
- * thread, as the library's save task does. Use with
- * {@code @Config(shadows = ShadowGPUImageView.class)} and instrumentedPackages
- * "jp.co.cyberagent.android.gpuimage".
+ * thread, as the library's save task does. Registered in robolectric.properties (instrumentedPackages
+ * jp.co.cyberagent.android.gpuimage) for the tests and the start command.
  */
 @Implements(value = GPUImageView.class, isInAndroidSdk = false)
 public class ShadowGPUImageView extends ShadowViewGroup {

@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Host stand-in for MMKV's native store (the served com.tencent:mmkv ships its store as an Android
  * native library, which a desktop JVM cannot load). A Robolectric shadow that keeps each MMKV id's
- * values in memory under MMKV's own Java members (the handle-taking native layer is shadowed). Use with
- * {@code @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")}.
+ * values in memory under MMKV's own Java members (the handle-taking native layer is shadowed).
+ * Registered in robolectric.properties for the tests and the start command.
  */
 @Implements(value = MMKV.class, isInAndroidSdk = false)
 public class ShadowMMKV {

@@ -33,17 +33,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
-
 /**
  * The SDK's timeline job: a VirtualVideo of two clips, each in its scene, is built into a
  * VirtualVideoView, which prepares it through the engine and plays it; then it exports through the
  * engine stand-in, which writes the clips' bytes one after the other.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.alvaza.playsandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(instrumentedPackages = {"com.alvaza.playsandbox", "com.alvaza"})
 public class TimelineExportsTest {
 
     @Test

@@ -40,7 +40,6 @@ import javax.inject.Provider;
 
 import cloud.AnalyticsArea;
 import cloud.CloudServer;
-import mmkvstub.ShadowMMKV;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -60,7 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * recording enqueues, to the cloud stand-in; what was sent is then gone from the database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(application = Application.class, instrumentedPackages = "com.tencent.mmkv")
 public class AnalyticsUploadTest {
 
     private CloudServer server;

@@ -38,7 +38,6 @@ import cloud.CloudServer;
 import cloud.MallArea;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import mmkvstub.ShadowMMKV;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -48,8 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * the cloud stand-in and shown through the tab's layout and its binding.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowMMKV.class,
-        instrumentedPackages = {"com.tencent.mmkv"})
+@Config(application = Application.class, instrumentedPackages = {"com.tencent.mmkv"})
 public class SurprisedTabTest {
     private CloudServer server;
     private MallApi api;

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import cloud.AccountArea;
 import cloud.CloudServer;
 import filterlist.FilterListServer;
-import gpuimagestub.ShadowGPUImageView;
 import start.Host;
 
 /**
@@ -45,8 +44,7 @@ import start.Host;
  * the host's stand-in (ShadowGPUImageView).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp-xhdpi", shadows = ShadowGPUImageView.class,
-        instrumentedPackages = {"com.altavan.picture.postsandbox", "jp.co.cyberagent.android.gpuimage"})
+@Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.picture.postsandbox")
 public class EditFromPostTest {
     private CloudServer cloud;
     private FilterListServer filters;

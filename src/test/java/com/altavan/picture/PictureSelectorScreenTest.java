@@ -31,7 +31,6 @@ import com.altavan.picture.helper.PictureSelectorModel;
 import com.altavan.picture.util.LocalMediaPageLoader;
 
 import filterlist.FilterListServer;
-import gpuimagestub.ShadowGPUImageView;
 import io.reactivex.disposables.Disposable;
 
 import org.junit.After;
@@ -57,8 +56,7 @@ import start.Host;
  * "extra_result_media" and their paths under "data".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGPUImageView.class,
-        instrumentedPackages = {"com.altavan.picture.selectorsandbox", "jp.co.cyberagent.android.gpuimage"})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.picture.selectorsandbox")
 public class PictureSelectorScreenTest {
 
     /** The phone's media store: two photos in Camera, one in Shots, and a video in the app's own AKASO folder. */

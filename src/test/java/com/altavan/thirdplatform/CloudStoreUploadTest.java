@@ -22,8 +22,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import mmkvstub.ShadowMMKV;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,8 +37,7 @@ import org.robolectric.annotation.Config;
  * machine, under bucket/folder/key; without the account's AWS key it is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowMMKV.class,
-        instrumentedPackages = {"com.tencent.mmkv", "com.altavan.thirdplatform"})
+@Config(application = Application.class, instrumentedPackages = {"com.tencent.mmkv", "com.altavan.thirdplatform"})
 public class CloudStoreUploadTest {
 
     @Rule

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 import start.PhoneCodecs;
@@ -41,8 +39,7 @@ import start.PhoneCodecs;
  * URL in statics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.aedetail",
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.aedetail")
 public class LiteAEDetailTest {
     private ResServer res;
 

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -49,8 +47,7 @@ import start.Host;
  * With the resource server down, as LiteAETest opens the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.aeoffline",
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.aeoffline")
 public class LiteAEOfflineTest {
     private ResServer res;
 

@@ -77,8 +77,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import asr.AsrServer;
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 import start.PhoneCodecs;
@@ -89,8 +87,7 @@ import start.PhoneCodecs;
  * writes its output through the engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.tools",
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.tools")
 public class LiteToolsTest {
     private ResServer res;
     private AsrServer cloud;

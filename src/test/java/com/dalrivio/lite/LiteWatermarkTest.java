@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 import start.PhoneCodecs;
@@ -41,8 +39,7 @@ import start.PhoneCodecs;
  * the SDK's key check as in LiteToolsTest; its own sandbox, as the SDK keeps its statics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.watermark",
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.dalrivio.lite.sandbox.watermark")
 public class LiteWatermarkTest {
     private ResServer res;
 

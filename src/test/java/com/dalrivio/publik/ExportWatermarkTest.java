@@ -48,8 +48,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 import start.PhoneCodecs;
@@ -63,8 +61,7 @@ import start.PhoneCodecs;
  * engine writes the video, reporting its progress.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.dalrivio.publik.sandbox.export", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.dalrivio.publik.sandbox.export", "com.alvaza"})
 public class ExportWatermarkTest {
     private ResServer res;
 

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -28,8 +26,7 @@ import start.Host;
  * player, a tap plays it, and "More" shares it through the system's chooser; with nothing to play the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.dalrivio.publik.sandbox.preview", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.dalrivio.publik.sandbox.preview", "com.alvaza"})
 public class VideoPreviewTest {
     private ResServer res;
 

@@ -24,9 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -36,9 +33,7 @@ import start.Host;
  * on the caption.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox.font", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox.font", "com.alvaza"})
 public class CaptionFontTest {
     private static ResServer res;
     private Host host;

@@ -20,9 +20,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import start.Host;
 
 /**
@@ -32,9 +29,7 @@ import start.Host;
  * (request 622) and is kept on the PiP.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox.pip", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox.pip", "com.alvaza"})
 public class PipSubtitleTest {
     private Host host;
     private AbstractEditActivity editor;

@@ -36,9 +36,6 @@ import java.nio.file.Paths;
 
 import asr.AsrServer;
 import asr.TencentAsrServer;
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -49,9 +46,7 @@ import start.Host;
  * and its SRT becomes captions on the timeline. A phone in Chinese: {@link FunAsrTest}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.captions.sandbox", "com.alvaza"})
 public class SpeechToCaptionsTest {
     private static ResServer res;
     private static AsrServer asr;

@@ -25,8 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import enginestub.ShadowEngineAudioInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -35,8 +33,7 @@ import start.Host;
  * music picker's statics of DemoMusicBeatsTest stay apart).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.beatsvideo.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineAudioInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.beatsvideo.sandbox", "com.alvaza"})
 public class DemoBeatsVideoTest {
     private ResServer res;
 

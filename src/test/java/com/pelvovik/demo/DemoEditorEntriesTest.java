@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -31,8 +29,7 @@ import start.Host;
  * opens them) after the program's start: text to video (TextImageActivity).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.sandbox", "com.alvaza"})
 public class DemoEditorEntriesTest {
     private ResServer res;
 

@@ -24,8 +24,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import enginestub.ShadowEngineAudioInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -35,8 +33,7 @@ import start.Host;
  * files, hence the probe that reads them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.music.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineAudioInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.music.sandbox", "com.alvaza"})
 public class DemoMusicBeatsTest {
     private ResServer res;
 

@@ -38,8 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import enginestub.ShadowEngineAudioInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 import tts.EdgeTtsServer;
@@ -51,8 +49,7 @@ import tts.EdgeTtsServer;
  * resource server's list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.tts.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineAudioInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.demo.tts.sandbox", "com.alvaza"})
 public class DemoTextToSpeechTest {
     private ResServer res;
     private EdgeTtsServer tts;

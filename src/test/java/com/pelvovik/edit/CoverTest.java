@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -30,9 +27,7 @@ import start.Host;
  * the album's Intent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.cover", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.cover", "com.alvaza"})
 public class CoverTest {
     private ResServer res;
 

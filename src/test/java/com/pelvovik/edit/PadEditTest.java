@@ -18,9 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -30,9 +27,7 @@ import start.Host;
  * the picked video in PadEditActivity with its clip on the timeline, and a clip can be copied.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.pad", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.pad", "com.alvaza"})
 public class PadEditTest {
     private ResServer res;
 

@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -31,8 +29,7 @@ import start.Host;
  * entry from the start), with the album's Intent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.theme", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.theme", "com.alvaza"})
 public class ThemeTest {
     private ResServer res;
 

@@ -18,8 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -28,8 +26,7 @@ import start.Host;
  * membership, which the store answers unpaid, so the watermark stays.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.watermark", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.edit.sandbox.watermark", "com.alvaza"})
 public class WatermarkTest {
     private ResServer res;
 

@@ -26,9 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -40,9 +37,7 @@ import start.Host;
  * (LiteClipActivity.createLaunchIntent with the draft id).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.pelvovik.lite.clipsandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(instrumentedPackages = {"com.pelvovik.lite.clipsandbox", "com.alvaza"})
 public class LiteClipTest {
     private ResServer res;
 

@@ -22,9 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -34,9 +31,7 @@ import start.Host;
  * the contract builds there (EditLiteActivity.newIntent with the ShortVideoInfo).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.pelvovik.lite.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(instrumentedPackages = {"com.pelvovik.lite.sandbox", "com.alvaza"})
 public class LiteEditorTest {
     private ResServer res;
 

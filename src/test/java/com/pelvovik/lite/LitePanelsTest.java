@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -44,9 +41,7 @@ import start.Host;
  * start; see LiteEditorTest) with the Intent the contract builds there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.pelvovik.lite.panelsandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(instrumentedPackages = {"com.pelvovik.lite.panelsandbox", "com.alvaza"})
 public class LitePanelsTest {
     private ResServer res;
 

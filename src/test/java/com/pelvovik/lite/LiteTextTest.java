@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -27,9 +24,7 @@ import start.Host;
  * Intent the contract builds there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.pelvovik.lite.textsandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(instrumentedPackages = {"com.pelvovik.lite.textsandbox", "com.alvaza"})
 public class LiteTextTest {
     private ResServer res;
 

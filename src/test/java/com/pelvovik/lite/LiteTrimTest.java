@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -34,9 +31,7 @@ import start.Host;
  * refuses EditLiteContract from the start; see LiteEditorTest) with the Intent the contract builds there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.pelvovik.lite.trimsandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(instrumentedPackages = {"com.pelvovik.lite.trimsandbox", "com.alvaza"})
 public class LiteTrimTest {
     private ResServer res;
 

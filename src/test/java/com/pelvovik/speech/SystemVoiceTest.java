@@ -17,9 +17,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-import enginestub.ShadowEngineAudioInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -29,9 +26,7 @@ import start.Host;
  * falls back to the system engine (Robolectric's TextToSpeech) and hides "apply all".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.speech.system.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineAudioInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.speech.system.sandbox", "com.alvaza"})
 public class SystemVoiceTest {
 
     @Test

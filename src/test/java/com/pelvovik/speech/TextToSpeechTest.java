@@ -28,9 +28,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import enginestub.ShadowEngineAudioInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 import tts.EdgeTtsServer;
@@ -42,9 +39,7 @@ import tts.EdgeTtsServer;
  * file; the confirm lays it on the audio track.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.speech.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineAudioInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.speech.sandbox", "com.alvaza"})
 public class TextToSpeechTest {
     private static ResServer res;
     private static EdgeTtsServer tts;

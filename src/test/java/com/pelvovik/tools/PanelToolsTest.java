@@ -28,9 +28,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowFaceEngine;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -39,9 +36,7 @@ import start.Host;
  * video in the editor, the menu bar's item, then the tool's menu item, as in {@link ClipToolsTest}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.tools.panels.sandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class, ShadowFaceEngine.ShadowEffectLibrary.class,
-                ShadowFaceEngine.ShadowAIEffect.class, ShadowFaceEngine.ShadowFace.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.pelvovik.tools.panels.sandbox", "com.alvaza"})
 public class PanelToolsTest {
     private ResServer res;
     private Host host;

@@ -50,8 +50,6 @@ import cloud.AccountArea;
 import cloud.CloudServer;
 import cloud.CommunityArea;
 import com.pelvovik.edit.EditorStart;
-import enginestub.ShadowEngineMediaInfo;
-import enginestub.ShadowM;
 import res.ResServer;
 import start.Host;
 
@@ -70,8 +68,7 @@ import start.Host;
  * publishes, and the video post shows in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.altavan.community.jobs.videosandbox", "com.alvaza"},
-        shadows = {ShadowM.class, ShadowEngineMediaInfo.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.altavan.community.jobs.videosandbox", "com.alvaza"})
 public class VideoPostTest {
     /** SdkEntry.selectMediaNew's request code in the composer (requestSelectMedia). */
     private static final int SELECT_MEDIA = 111;

@@ -35,6 +35,7 @@ import com.altavan.sportdv.ui.media.DownloadManagerActivity;
 import com.altavan.sportdv.utils.MediaFileUtils;
 import devices.AmbaCamera;
 import devices.CameraFiles;
+import phonestub.PhoneVideoCodecs;
 import start.Host;
 
 /**
@@ -45,8 +46,7 @@ import start.Host;
  * and the stabilised copy inserted into the phone's media store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox.brave8",
-        shadows = {PhoneVideoCodecs.ShadowRecordingExtractor.class, PhoneVideoCodecs.ShadowSurfaceCodec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox.brave8")
 public class Brave8DownloadTest {
 
     @Test

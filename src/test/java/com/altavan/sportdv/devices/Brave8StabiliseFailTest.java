@@ -22,8 +22,7 @@ import start.Host;
  * that the converter cannot read as video: the task fails and the downloaded original is removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox.brave8fail",
-        shadows = {PhoneVideoCodecs.ShadowRecordingExtractor.class, PhoneVideoCodecs.ShadowSurfaceCodec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox.brave8fail")
 public class Brave8StabiliseFailTest {
 
     @Test

@@ -30,8 +30,7 @@ import start.Host;
  * uploaded back on the camera's Wi-Fi; the camera then reports the new version.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhoneDns.class,
-        instrumentedPackages = {"com.altavan.sportdv.devices.sandbox", "com.blankj.utilcode.util"})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
 public class FirmwareUpdateTest {
     private static final String CAMERA_WIFI = "AKASO_B7LE_B1_1234";
     private static final String NEW_VERSION = "NT96_LE_20991231_V2.0";

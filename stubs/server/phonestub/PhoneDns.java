@@ -1,4 +1,4 @@
-package com.altavan.sportdv.devices;
+package phonestub;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,7 +14,8 @@ import org.robolectric.annotation.Implements;
  * The phone's name lookup under Robolectric (this machine has no outside network): a name resolves
  * while the phone's active network, as Robolectric's connectivity service holds it, is connected.
  * The app asks it through utilcode's NetworkUtils.isAvailableByDns before it downloads from the
- * cloud. Use with {@code instrumentedPackages = "com.blankj.utilcode.util"}.
+ * cloud. Registered in robolectric.properties (instrumentedPackages com.blankj.utilcode.util) for the
+ * tests and the start command.
  */
 @Implements(value = NetworkUtils.class, isInAndroidSdk = false)
 public class PhoneDns {

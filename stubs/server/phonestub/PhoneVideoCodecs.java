@@ -1,4 +1,4 @@
-package com.altavan.sportdv.devices;
+package phonestub;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * renders an output buffer posts one plain frame to its output Surface, a Surface-fed encoder
  * takes each frame posted to its input surface as one input buffer (stamped with the time it was
  * posted, as a Surface does when the producer sets none), and the extractor splits a camera
- * recording the test registered into its frames. Register with @Config(shadows = ...).
+ * recording the test registered into its frames. Registered in robolectric.properties for the tests
+ * and the start command.
  */
 public final class PhoneVideoCodecs {
     private PhoneVideoCodecs() {

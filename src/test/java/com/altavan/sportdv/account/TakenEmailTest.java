@@ -51,6 +51,6 @@ public class TakenEmailTest {
         host.settle(800);
         // The login page, with the e-mail filled in.
         assertNotNull(host.find("tv_forgot_pwd"));
-        assertTrue(host.screen().contains("field -: bob@example.com"));
+        assertTrue(host.screen().contains("field et_email: bob@example.com"));
     }
 }

@@ -341,10 +341,10 @@ public final class Host {
     }
 
     public void tap(String key) {
-        View view = await(key);
-        if (view == null && tapLink(key)) {
+        if (find(key) == null && tapLink(key)) {
             return;
         }
+        View view = await(key);
         if (view == null) {
             throw new IllegalArgumentException("no view shown with id or text: " + key);
         }
@@ -357,6 +357,14 @@ public final class Host {
         }
         target.performClick();
         settle(800);
+    }
+
+    /** The user joins a Wi-Fi network (a camera's) in the phone's settings. */
+    public void joinWifi(String ssid) {
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((android.net.wifi.WifiManager) application().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setConnectionInfo(info);
     }
 
     /** A finger's swipe up on the view with that id (a list, a scroll view): its content moves up by the view's height. */

@@ -70,11 +70,8 @@ public class StartSession {
                     case "scroll":
                         host.scroll(words[1]);
                         break;
-                    case "wifi": // the user joins a Wi-Fi network (a camera's) in the phone's settings
-                        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-                        org.robolectric.Shadows.shadowOf(wifi).setSSID(line.substring(4).trim());
-                        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) host.application()
-                                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                    case "wifi":
+                        host.joinWifi(line.substring(4).trim());
                         break;
                     case "start":
                         host.startActivity(words[1]);

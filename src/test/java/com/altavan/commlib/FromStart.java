@@ -8,10 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,10 +51,7 @@ public final class FromStart {
     /** First open, then from registration to the e-mail login, and in: the main screen shows. */
     public static Host logIn(String email, String password) {
         Host host = firstOpen();
-        TextView link = (TextView) host.find("tv_has_account");
-        Spanned text = (Spanned) link.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
-        host.settle(800);
+        host.tap("Log in");
         host.type("et_email", email);
         host.type("et_password", password);
         host.tap("btn_login");

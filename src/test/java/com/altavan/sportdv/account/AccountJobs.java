@@ -42,7 +42,7 @@ final class AccountJobs {
     /** From the first open's registration page to the e-mail login page, then logs in. */
     static Host logIn(String email, String password) {
         Host host = firstOpen();
-        Phone.tapLink(host, "tv_has_account", null);
+        host.tap("Log in");
         host.type("et_email", email);
         host.type("et_password", password);
         host.tap("btn_login");

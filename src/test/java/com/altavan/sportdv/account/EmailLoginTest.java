@@ -42,7 +42,7 @@ public class EmailLoginTest {
     public void wrongPasswordIsRefusedThenForgotPasswordSendsTheMailAndLoginWorks() {
         AccountArea.addUser(server, "cid@example.com", "secret1", "Cid", "Moss");
         Host host = AccountJobs.firstOpen();
-        Phone.tapLink(host, "tv_has_account", null);
+        host.tap("Log in");
         host.type("et_email", "cid@example.com");
         host.type("et_password", "wrong11");
         host.tap("btn_login");

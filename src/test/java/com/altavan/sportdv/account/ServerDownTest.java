@@ -23,7 +23,7 @@ public class ServerDownTest {
         CloudServer server = AccountJobs.startCloud();
         server.stop();
         Host host = AccountJobs.firstOpen();
-        Phone.tapLink(host, "tv_has_account", null);
+        host.tap("Log in");
         host.type("et_email", "ned@example.com");
         host.type("et_password", "secret1");
         host.tap("btn_login");

@@ -40,7 +40,7 @@ public class WarrantyAfterLoginTest {
         AccountArea.addUser(server, "eva@example.com", "secret1", "Eva", "Lund");
         AccountArea.offerWarranty(server, "https://brand.example/survey-3?x=2");
         Host host = AccountJobs.firstOpen();
-        Phone.tapLink(host, "tv_has_account", null);
+        host.tap("Log in");
         host.type("et_email", "eva@example.com");
         host.type("et_password", "secret1");
         host.tap("btn_login");

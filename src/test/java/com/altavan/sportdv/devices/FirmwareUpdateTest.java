@@ -74,12 +74,12 @@ public class FirmwareUpdateTest {
             host.tap("btn_action");
             assertNotNull(host.screen(), host.find("Need conenct to internet"));
             host.tap("Switch network");
-            Phone.joinWifi(host, "HomeNetwork");
+            host.joinWifi("HomeNetwork");
             host.tap("btn_action");
             host.settle(3000);
             assertNotNull(host.screen(), host.find("btn_action"));
             // Downloaded: back to the camera's Wi-Fi and upload.
-            Phone.joinWifi(host, CAMERA_WIFI);
+            host.joinWifi(CAMERA_WIFI);
             host.tap("btn_action");
             host.settle(5000);
             assertArrayEquals(NEW_VERSION.getBytes(StandardCharsets.UTF_8), novatek.receivedFirmware);

@@ -6,11 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import start.Host;
 
@@ -35,17 +32,11 @@ final class Phone {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        joinWifi(host, ssid);
+        host.joinWifi(ssid);
         // 4 GB of free space where the app keeps its media.
         org.robolectric.shadows.ShadowStatFs.registerStats(app.getExternalFilesDir(null), 2_000_000, 1_000_000, 1_000_000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return host;
-    }
-
-    static void joinWifi(Host host, String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) host.application().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** From the device tab: add a camera of the given model, confirm the guide, connect. */

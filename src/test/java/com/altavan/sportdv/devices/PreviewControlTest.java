@@ -70,7 +70,7 @@ public class PreviewControlTest {
             Phone.addCamera(host, "Brave7 LE");
             assertEquals("com.altavan.sportdv.ui.device.DevicePreviewActivity", host.top().getClass().getName());
             // The phone drops the camera's network and joins another one.
-            Phone.joinWifi(host, "HomeNetwork");
+            host.joinWifi("HomeNetwork");
             android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
                     host.application().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
             android.net.Network network = cm.getActiveNetwork();

@@ -217,7 +217,7 @@ public class XdvCameraTest {
      * go (its SDK link is a singleton that the next test's camera would otherwise share).
      */
     static void leaveCamera(Host host) {
-        Phone.joinWifi(host, "HomeNetwork");
+        host.joinWifi("HomeNetwork");
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
                 host.application().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.Network network = cm.getActiveNetwork();

@@ -2,8 +2,11 @@ package com.altavan.sportdv.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,9 +19,9 @@ import devices.NovatekCamera;
 import start.Host;
 
 /**
- * The preview screen's controls: the camera's battery shown, recording started and stopped with
- * the shutter button (the timer runs meanwhile); a full card refuses to record; leaving the camera's
- * Wi-Fi closes the preview.
+ * The preview screen's controls: on the screen, the camera's battery shown, recording started and
+ * stopped with the shutter button (the timer runs meanwhile, the shutter shows its stop picture); a
+ * full card refuses to record; leaving the camera's Wi-Fi closes the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -30,10 +33,17 @@ public class PreviewControlTest {
             Host host = Phone.withCameraWifi("AKASO_B7LE_B1_1234");
             Phone.addCamera(host, "Brave7 LE");
             assertEquals("70%", ((TextView) host.find("tv_battery_level")).getText().toString());
+            for (String control : new String[]{"btn_back", "btn_setting", "btn_album", "btn_start",
+                    "iv_workmode_setting", "picker_workmode", "picker_video_or_photo", "liveView", "tv_battery_level"}) {
+                assertTrue(control + " is not on the screen", onScreen(host.find(control)));
+            }
+            android.graphics.drawable.Drawable shutter = ((ImageView) host.find("btn_start")).getDrawable();
             host.tap("btn_start");
             host.settle(1500);
             assertTrue(novatek.recording);
             assertTrue(((TextView) host.find("tv_timer")).getText().toString().startsWith("00:00:0"));
+            assertTrue(onScreen(host.find("tv_timer")));
+            assertNotSame(shutter.getConstantState(), ((ImageView) host.find("btn_start")).getDrawable().getConstantState());
             host.tap("btn_start");
             host.settle(1000);
             assertFalse(novatek.recording);
@@ -48,6 +58,16 @@ public class PreviewControlTest {
             host.settle(2000);
             assertFalse(gk.recording);
         }
+    }
+
+    /** Shown, with a size (and a picture, for an image), inside the window: what a user can see and tap. */
+    private static boolean onScreen(View view) {
+        android.graphics.Rect window = new android.graphics.Rect(0, 0,
+                view.getRootView().getWidth(), view.getRootView().getHeight());
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        return view.isShown() && view.getGlobalVisibleRect(bounds) && window.contains(bounds)
+                && bounds.width() > 0 && bounds.height() > 0
+                && (!(view instanceof ImageView) || ((ImageView) view).getDrawable() != null);
     }
 
     @Test

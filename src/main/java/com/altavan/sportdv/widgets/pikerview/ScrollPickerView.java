@@ -1,10 +1,13 @@
 package com.altavan.sportdv.widgets.pikerview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.altavan.sportdv.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,11 @@ public abstract class ScrollPickerView<T> extends View {
 
     public ScrollPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (attrs != null) {
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrollPickerView);
+            horizontal = array.getInt(R.styleable.ScrollPickerView_spv_orientation, 2) == 1;
+            array.recycle();
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import com.altavan.community.event.AccountConfigSuccessEvent;
 import com.altavan.community.event.SysConfigEvent;
 import com.altavan.community.event.WarrantyDialogEvent;
 import com.altavan.commlib.AppUtil;
+import com.altavan.commlib.utils.AccountUtil;
 import com.altavan.commlib.utils.LanguageUtils;
 import com.altavan.community.ui.findpage.FindPageFragment;
 import com.altavan.mall.ui.fragment.SurprisedFragment;
@@ -45,7 +46,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Home screen: five tabs (0 device, 1 album, 2 find, 3 surprise, 4 profile), each a fragment made on
  * first show and kept. Other screens open a tab with startWithPage; LoginUtils.logout comes back here
- * with startWithKickOut, which hands over to the login screen.
+ * with startWithKickOut, which hands over to the login screen and drops the Mine page. The Mine page
+ * is the logged-in user's (it fetches the profile on each resume): logged out, its tab opens the login.
  */
 @AndroidEntryPoint
 public class MainActivity extends Hilt_MainActivity {
@@ -157,6 +159,7 @@ public class MainActivity extends Hilt_MainActivity {
         if (intent.hasExtra(EXTRA_KICK_OUT)) {
             LoginHostActivity.startWithKickOut(this, intent.getIntExtra(EXTRA_KICK_OUT, 0));
             intent.removeExtra(EXTRA_KICK_OUT);
+            dropProfilePage();
         }
         showPage(intent.getIntExtra(EXTRA_PAGE, currentPage < 0 ? PAGE_DEVICE : currentPage));
     }
@@ -167,6 +170,10 @@ public class MainActivity extends Hilt_MainActivity {
 
     private void showPage(int page) {
         if (page < 0 || page >= pages.length || page == currentPage) {
+            return;
+        }
+        if (page == PAGE_PROFILE && !AccountUtil.INSTANCE.isLoggedIn()) {
+            LoginHostActivity.startForResult(this, true, "主页_我的");
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -186,6 +193,17 @@ public class MainActivity extends Hilt_MainActivity {
             tabs[i].setSelected(i == page);
         }
         currentPage = page;
+    }
+
+    /** Logged out: the Mine page goes (even hidden it is resumed with this screen); a login makes it anew. */
+    private void dropProfilePage() {
+        if (pages[PAGE_PROFILE] != null) {
+            getSupportFragmentManager().beginTransaction().remove(pages[PAGE_PROFILE]).commitNowAllowingStateLoss();
+            pages[PAGE_PROFILE] = null;
+        }
+        if (currentPage == PAGE_PROFILE) {
+            currentPage = -1;
+        }
     }
 
     private Fragment createPage(int page) {

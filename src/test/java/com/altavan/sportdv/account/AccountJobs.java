@@ -1,6 +1,7 @@
 package com.altavan.sportdv.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import cloud.CloudServer;
 import start.Host;
@@ -28,7 +29,7 @@ final class AccountJobs {
         return host;
     }
 
-    /** From the first open's registration page back to the main screen, then the Mine tab, which asks to log in. */
+    /** From the first open's registration page back to the main screen, then the Mine tab, which asks to log in (no failure notice). */
     static Host loginCover() {
         Host host = firstOpen();
         host.back();
@@ -36,6 +37,7 @@ final class AccountJobs {
         host.tap("fl_prefile");
         host.settle(1500);
         assertEquals("com.altavan.sportdv.ui.account.LoginHostActivity", host.top().getClass().getName());
+        assertNull(shown(host, "subtitle"));
         return host;
     }
 

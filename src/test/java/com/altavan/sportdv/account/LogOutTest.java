@@ -2,6 +2,7 @@ package com.altavan.sportdv.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -18,7 +19,8 @@ import cloud.CloudServer;
 import start.Host;
 
 /**
- * Log out from the account page (Mine tab, Settings, Account): the server ends the token and the app shows the login screen.
+ * Log out from the account page (Mine tab, Settings, Account): the server ends the token and the app shows the login
+ * screen, with no failure notice; logging in there again (a wrong password refused first) names the user in the Mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.account.logouttestsandbox")
@@ -36,7 +38,7 @@ public class LogOutTest {
     }
 
     @Test
-    public void logOutEndsTheTokenAndShowsLogin() {
+    public void logOutEndsTheTokenAndShowsLoginThenLogsInAgain() {
         AccountArea.addUser(server, "eve@example.com", "secret1", "Eve", "Hart");
         Host host = AccountJobs.logIn("eve@example.com", "secret1");
         AccountJobs.openSettings(host);
@@ -49,5 +51,24 @@ public class LogOutTest {
         host.settle(1500);
         assertTrue(AccountArea.tokens(server).isEmpty());
         assertEquals("com.altavan.sportdv.ui.account.LoginHostActivity", host.top().getClass().getName());
+        assertNull(AccountJobs.shown(host, "subtitle"));
+
+        host.tap("check_agreement");
+        host.tap("Continue with e-mail");
+        host.tap("Log in");
+        host.type("et_email", "eve@example.com");
+        host.type("et_password", "wrong11");
+        host.tap("btn_login");
+        host.settle(1000);
+        assertEquals("Wrong e-mail or password.", AccountJobs.shown(host, "subtitle"));
+        host.tap("btn_text");
+        host.type("et_password", "secret1");
+        host.tap("btn_login");
+        host.settle(3000);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+        assertEquals(1, AccountArea.tokens(server).size());
+        host.tap("fl_prefile");
+        host.settle(800);
+        assertEquals("Eve", AccountJobs.shown(host, "user_name"));
     }
 }

@@ -62,6 +62,7 @@ public class LoginUtils {
     public static void logout(int tabIndex) {
         UserConfigKeeper.INSTANCE.close();
         SPUtils.putString("SP_USER_TOKEN", "");
+        HttpMethods.getInstance().entryPoint.getAuthInterceptor().clearToken();
         AppConfigKeeper.INSTANCE.remove("user_id");
         LocalDataBase.getInstance().getUserInfoDAO().deleteAll();
         HttpMethods.getInstance().disconnectXdv();

@@ -16,14 +16,14 @@ import start.Host;
 
 /**
  * An iCatch camera (through the camera SDK's stand-in) added from the device tab, its preview
- * streaming, and its card listed in the album.
+ * streaming, its card listed in the album and a video opened from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
 public class IcatchCameraTest {
 
     @Test
-    public void icatchCameraConnectsPreviewsAndListsItsCard() throws Exception {
+    public void icatchCameraConnectsPreviewsListsItsCardAndOpensAVideo() throws Exception {
         try (IcatchCamera icatch = new IcatchCamera().start().pointAppHere()) {
             Host host = Phone.withCameraWifi("iCam-AKASO_1234");
             Phone.addCamera(host, "EK7000");
@@ -35,6 +35,11 @@ public class IcatchCameraTest {
             assertEquals("com.altavan.sportdv.ui.media.DeviceAlbumActivity", host.top().getClass().getName());
             RecyclerView media = (RecyclerView) host.find("rv_media");
             assertEquals(host.screen() + icatch.log, icatch.card.list().size(), media.getAdapter().getItemCount());
+            // A video opens in the file view (the app reads the SDK's file back from its media list).
+            host.tap("00:  00:  12");
+            host.settle(2000);
+            assertEquals(host.screen(), "com.altavan.sportdv.ui.media.MediaDetailsListActivity", host.top().getClass().getName());
+            assertTrue(host.screen(), host.find("surface_container") != null);
         }
     }
 }

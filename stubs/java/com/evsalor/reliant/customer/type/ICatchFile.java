@@ -79,9 +79,10 @@ public class ICatchFile {
         return frameRate;
     }
 
+    /** As JSON: the app keeps a file as its toString in the media list and reads it back with Gson. */
     @Override
     public String toString() {
-        return "icatch:" + handle + ":" + path;
+        return new com.google.gson.Gson().toJson(this);
     }
 
     @Override

@@ -1,13 +1,6 @@
 package start;
 
 import cloud.CloudServer;
-import devices.AmbaCamera;
-import devices.GkCamera;
-import devices.HisiCamera;
-import devices.IcatchCamera;
-import devices.MstarCamera;
-import devices.NovatekCamera;
-import devices.XdvCamera;
 import filterlist.FilterListServer;
 import asr.AsrServer;
 import res.ResServer;
@@ -21,8 +14,9 @@ import org.junit.runner.Result;
 /**
  * The start command: starts the local stand-in servers on this machine (cloud API, support
  * messaging, editor resources, speech recognition, picture filters, translation, online text to speech, one camera of the family named by the first argument: novatek (the
- * default), amba, gk, icatch, hisilicon, mstar or xdv), points the app at them with its settings, then runs StartSession (the
- * app under Robolectric, driven by commands on standard input).
+ * default), amba, gk, icatch, hisilicon, mstar or xdv; StartSession starts it inside the app's sandbox, as the camera tests
+ * do, where the XDV camera's file database is written with Android's SQLite), points the app at them with its settings, then
+ * runs StartSession (the app under Robolectric, driven by commands on standard input).
  */
 public final class Start {
     public static void main(String[] args) throws Exception {
@@ -42,30 +36,9 @@ public final class Start {
         EdgeTtsServer tts = EdgeTtsServer.start();
         System.setProperty("editor.tts.url", tts.url());
         String camera = args.length > 0 ? args[0] : "novatek";
-        switch (camera) {
-            case "amba":
-                new AmbaCamera().start().pointAppHere();
-                break;
-            case "gk":
-                new GkCamera().start().pointAppHere();
-                break;
-            case "icatch":
-                new IcatchCamera().start().pointAppHere();
-                break;
-            case "hisilicon":
-                new HisiCamera().start().pointAppHere();
-                break;
-            case "mstar":
-                new MstarCamera().start().pointAppHere();
-                break;
-            case "xdv":
-                new XdvCamera().start().pointAppHere();
-                break;
-            default:
-                new NovatekCamera().start().pointAppHere();
-        }
+        System.setProperty("start.camera", camera);
         System.out.println("stand-ins: cloud " + cloud.baseUrl() + ", messaging " + messaging.baseUrl()
-                + ", resources " + res.baseUrl() + ", camera " + camera + " at " + System.getProperty("device.host"));
+                + ", resources " + res.baseUrl() + ", camera " + camera);
         Class<?> session = StartSession.class;
         try {
             Class.forName("com.altavan.sportdv.SportApplication", false, Start.class.getClassLoader());

@@ -21,6 +21,7 @@ public class StartSession {
 
     @Test
     public void session() throws Exception {
+        startCamera(System.getProperty("start.camera", "novatek"));
         Host host = new Host();
         // The phone's storage and media player, as the device tests set them: 4 GB free where the
         // app keeps downloaded media, and a player that knows the length of what it is given.
@@ -95,5 +96,32 @@ public class StartSession {
             }
             System.out.print(host.screen());
         }
+    }
+
+    /** The camera stand-in of the family that Start was given, pointed at by the app's settings. */
+    private static void startCamera(String family) throws Exception {
+        switch (family) {
+            case "amba":
+                new devices.AmbaCamera().start().pointAppHere();
+                break;
+            case "gk":
+                new devices.GkCamera().start().pointAppHere();
+                break;
+            case "icatch":
+                new devices.IcatchCamera().start().pointAppHere();
+                break;
+            case "hisilicon":
+                new devices.HisiCamera().start().pointAppHere();
+                break;
+            case "mstar":
+                new devices.MstarCamera().start().pointAppHere();
+                break;
+            case "xdv":
+                new devices.XdvCamera().start().pointAppHere();
+                break;
+            default:
+                new devices.NovatekCamera().start().pointAppHere();
+        }
+        System.out.println("camera " + family + " at " + System.getProperty("device.host"));
     }
 }

@@ -420,7 +420,7 @@ public final class AmbaCamera implements AutoCloseable {
     }
 
     private static byte[] thumb(CameraFiles.Entry e) {
-        return CameraFiles.sampleBytes(e.name + ".THM", 512);
+        return CameraFiles.thumbnail(e.name);
     }
 
     /** Each transfer uses the data connection the app opened for it; it is closed afterwards. */

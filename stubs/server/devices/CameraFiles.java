@@ -73,7 +73,7 @@ public final class CameraFiles {
 
     public synchronized Entry addPhoto(String ext) {
         String name = String.format("IMG%04d.%s", counter++, ext);
-        return put(name, sampleBytes(name, 2048), 0);
+        return put(name, picture(name, 320, 180, 2048), 0);
     }
 
     public synchronized Entry put(String name, byte[] data, int seconds) {
@@ -120,20 +120,49 @@ public final class CameraFiles {
         return p.substring(p.lastIndexOf('/') + 1);
     }
 
-    /** Small file contents that differ by name; a JPEG header for photos so decoders see an image type. */
+    /** Small file contents that differ by name. */
     static byte[] sampleBytes(String name, int size) {
         byte[] b = new byte[size];
         byte[] n = name.getBytes(StandardCharsets.US_ASCII);
         for (int i = 0; i < size; i++) {
             b[i] = (byte) (n[i % n.length] + i / n.length);
         }
-        if (name.toUpperCase().endsWith(".JPG")) {
-            b[0] = (byte) 0xFF;
-            b[1] = (byte) 0xD8;
-            b[size - 2] = (byte) 0xFF;
-            b[size - 1] = (byte) 0xD9;
-        }
         return b;
+    }
+
+    /** Plain colours that tell the files apart, one for each file number (a card's eight files in a row differ). */
+    private static final int[] COLOURS = {0xE53935, 0x1E88E5, 0x43A047, 0xFDD835, 0x8E24AA, 0xFB8C00, 0x00ACC1, 0x6D4C41};
+
+    /** The thumbnail a camera keeps of the file with that name (or its name without extension): a small JPEG in the file's colour. */
+    public static byte[] thumbnail(String name) {
+        return picture(name, 160, 90, 0);
+    }
+
+    /**
+     * A JPEG picture in the plain colour of the file's number (the digits of its name before the
+     * extension), filled to size bytes with a comment segment where it is shorter.
+     */
+    static byte[] picture(String name, int width, int height, int size) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(COLOURS[Integer.parseInt("0" + name.replaceAll("\\..*|\\D", "")) % COLOURS.length]));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        byte[] jpeg = out.toByteArray();
+        int pad = size - jpeg.length;
+        if (pad < 4) {
+            return jpeg;
+        }
+        // The comment segment (FFFE, its length, filler) goes after the start marker and the JFIF header (20 bytes).
+        return java.nio.ByteBuffer.allocate(size).put(jpeg, 0, 20).putShort((short) 0xFFFE).putShort((short) (pad - 2))
+                .put(new byte[pad - 4]).put(jpeg, 20, jpeg.length - 20).array();
     }
 
     /**
@@ -210,7 +239,7 @@ public final class CameraFiles {
                 ex.close();
                 return;
             }
-            byte[] b = upper.endsWith(".THM") ? sampleBytes(stem + ".JPG", 512) : e.data;
+            byte[] b = upper.endsWith(".THM") ? thumbnail(stem) : e.data;
             ex.sendResponseHeaders(200, b.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(b);

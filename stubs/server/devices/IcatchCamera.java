@@ -270,7 +270,7 @@ public final class IcatchCamera implements AutoCloseable {
                 if (e == null) {
                     return null;
                 }
-                return "file".equals(command) ? e.data : CameraFiles.sampleBytes(e.name + ".JPG", 512);
+                return "file".equals(command) ? e.data : CameraFiles.thumbnail(e.name);
             }
             case "firmware":
                 receivedFirmware = body;

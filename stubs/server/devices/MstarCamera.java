@@ -109,7 +109,7 @@ public final class MstarCamera implements AutoCloseable {
             ex.close();
             return;
         }
-        byte[] b = CameraFiles.sampleBytes(e.name + ".JPG", 512);
+        byte[] b = CameraFiles.thumbnail(e.name);
         ex.getResponseHeaders().add("Content-Type", "image/jpeg");
         ex.sendResponseHeaders(200, b.length);
         try (OutputStream os = ex.getResponseBody()) {

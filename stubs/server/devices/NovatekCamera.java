@@ -158,7 +158,7 @@ public final class NovatekCamera implements AutoCloseable {
                 ex.close();
                 return;
             }
-            byte[] thumb = CameraFiles.sampleBytes(e.name + ".JPG", 512);
+            byte[] thumb = CameraFiles.thumbnail(e.name);
             ex.getResponseHeaders().add("Content-Type", "image/jpeg");
             ex.sendResponseHeaders(200, thumb.length);
             try (OutputStream out = ex.getResponseBody()) {

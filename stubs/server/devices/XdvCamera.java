@@ -536,7 +536,7 @@ public final class XdvCamera implements AutoCloseable {
                 ex.close();
                 return;
             }
-            out = CameraFiles.sampleBytes(stem + ".JPG", 512);
+            out = CameraFiles.thumbnail(stem);
             type = "image/bmp";
         } else {
             card.serve(ex);

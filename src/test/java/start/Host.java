@@ -310,12 +310,43 @@ public final class Host {
         return null;
     }
 
+    /** For a key "name n": the n-th (from 1) of the shown views with that id's name or text, in the order the screen lists them. */
+    private View nth(String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) (\\d+)").matcher(key);
+        if (!m.matches()) {
+            return null;
+        }
+        List<View> all = new ArrayList<>();
+        for (View root : roots()) {
+            findAll(root, m.group(1), all);
+        }
+        int n = Integer.parseInt(m.group(2));
+        return n >= 1 && n <= all.size() ? all.get(n - 1) : null;
+    }
+
+    private static boolean named(View view, String key) {
+        return key.equals(idName(view)) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()));
+    }
+
+    private void findAll(View view, String key, List<View> all) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (named(view, key)) {
+            all.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), key, all);
+            }
+        }
+    }
+
     private View find(View view, String key) {
         if (!view.isShown()) {
             return null;
         }
-        if (key.equals(idName(view))
-                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+        if (named(view, key)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -340,11 +371,15 @@ public final class Host {
         return view;
     }
 
+    /** Taps the view with that id's name or text, or a link with those words; "name n" that names none taps the n-th view with the name. */
     public void tap(String key) {
         if (find(key) == null && tapLink(key)) {
             return;
         }
-        View view = await(key);
+        View view = find(key) == null ? nth(key) : null;
+        if (view == null) {
+            view = await(key);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view shown with id or text: " + key);
         }

@@ -87,7 +87,7 @@ public class StartSession {
                     case "quit":
                         return;
                     default:
-                        System.out.println("commands: screen | tap <id or text> | type <id> <text> | back | scroll <id> | "
+                        System.out.println("commands: screen | tap <id or text> [n] | type <id> <text> | back | scroll <id> | "
                                 + "wifi <network> | start <activity class> | wait [ms] | png <file> | quit");
                         continue;
                 }

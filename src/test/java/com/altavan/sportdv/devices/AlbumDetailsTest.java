@@ -30,8 +30,8 @@ import devices.NovatekCamera;
 import start.Host;
 
 /**
- * The camera's album from the preview: a file opens in the details pager, a video plays there, and
- * the menu's delete removes the shown file from the camera's card.
+ * The camera's album from the preview: a file opens in the details pager (a photo, drawn as the card
+ * holds it), a video plays there, and the menu's delete removes the shown file from the camera's card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -61,7 +61,7 @@ public class AlbumDetailsTest {
         }
     }
 
-    /** From the preview: the album, its first file in the details pager, a video played, the shown file deleted from the card. */
+    /** From the preview: the album, its first file (a photo) drawn in the details pager, a video played, the shown file deleted from the card. */
     static void opensAFilePlaysAVideoAndDeletesIt(Host host, CameraFiles card, long albumLoad) {
         host.tap("btn_album");
         host.settle(albumLoad);
@@ -72,6 +72,14 @@ public class AlbumDetailsTest {
         com.altavan.sportdv.ui.media.MediaDetailsListActivity details =
                 (com.altavan.sportdv.ui.media.MediaDetailsListActivity) host.top();
         assertEquals("Album(1/4)", ((TextView) host.find("image_title")).getText().toString());
+        // The first file is a photo: its page draws the picture that the card holds.
+        MediaBean photo = details.mediaList.get(0);
+        android.graphics.Bitmap drawn = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) details
+                .getSupportFragmentManager().findFragmentByTag("f" + (long) photo.hashCode()).requireView()
+                .findViewById(R.id.photoView)).getDrawable()).getBitmap();
+        byte[] onCard = card.get(photo.getFileName()).data;
+        assertEquals(android.graphics.BitmapFactory.decodeByteArray(onCard, 0, onCard.length).getPixel(0, 0),
+                drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
 
         // Page to the first video and play it: the player takes the camera's URL of the file.
         int video = 0;

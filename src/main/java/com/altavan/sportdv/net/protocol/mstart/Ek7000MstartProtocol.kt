@@ -11,6 +11,7 @@ import com.altavan.sportdv.bean.device.Setting
 import com.altavan.sportdv.bean.device.WorkMode
 import com.altavan.sportdv.db.entity.MediaBean
 import com.altavan.sportdv.di.ApiServiceEntryPoint
+import com.altavan.sportdv.net.protocol.DeviceHost
 import com.altavan.sportdv.net.protocol.IDeviceProtocol
 import com.altavan.sportdv.rxjava.RxUtils
 import com.altavan.sportdv.utils.WifiUtils
@@ -118,11 +119,11 @@ class Ek7000MstartProtocol : IDeviceProtocol {
                         bean.filePath = child.textContent.trim()
                         bean.fileName = bean.filePath.substringAfterLast("/")
                         bean.suffix = bean.filePath.substringAfterLast(".")
-                        bean.sourceUrl = MstartApi.baseUrl + bean.filePath
+                        bean.sourceUrl = DeviceHost.url(MstartApi.baseUrl + bean.filePath)
                         if (isVideo) {
                             bean.playbackUrl = bean.sourceUrl
                             bean.thumbUrl =
-                                (MstartApi.baseUrl + "/thumb" + bean.filePath.substringAfter("/SD"))
+                                DeviceHost.url(MstartApi.baseUrl + "/thumb" + bean.filePath.substringAfter("/SD"))
                         } else {
                             bean.thumbUrl = bean.sourceUrl
                         }

@@ -742,7 +742,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         }
         String fileName = file.getName();
         String fileDevPath = file.getPath_dev();
-        String fileOriginPath = file.getPath_origin();
+        String fileOriginPath = DeviceHost.url(file.getPath_origin());
         //缩略图
         String thumPath = fileOriginPath.substring(0, fileOriginPath.lastIndexOf(".") + 1).concat("thm");
         if (!video) {

@@ -812,7 +812,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
     private fun buildMediaList(it: File): List<MediaBean> {
         val list = ArrayList<MediaBean>()
         val files = V3RPFileDataPool.getInstance().allFilesOrderByTime
-        val baseUrl = "http://" + V3RPToolUtil.getInstance().getDevice().ip
+        val baseUrl = DeviceHost.url("http://" + V3RPToolUtil.getInstance().getDevice().ip)
         for (file in files) {
             LogUtil.logVerboseWithTag(logTag, "V3RPfile $file")
             val url = baseUrl + file.path_dev

@@ -2,6 +2,7 @@ package com.altavan.sportdv.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 
@@ -17,7 +18,7 @@ import cloud.CloudServer;
 import start.Host;
 
 /**
- * The Mine tab, logged in: the header shows the user's name; the warranty entry of the menu opens its survey page and
+ * The Mine tab, logged in: the header shows the user's name, its boost button opens the boost dialog that closes; the warranty entry of the menu opens its survey page and
  * reports the click to the server's event collection.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,13 @@ public class MineTabTest {
         host.tap("fl_prefile");
         host.settle(800);
         assertEquals("Pia", AccountJobs.shown(host, "user_name"));
+
+        host.tap("quicken_text");
+        host.settle(300);
+        assertNotNull(host.find("quicken_img"));
+        host.tap("close");
+        host.settle(300);
+        assertNull(host.find("quicken_img"));
 
         Phone.tapRow(host, "mine_list", 1);
         host.settle(1000);

@@ -16,7 +16,7 @@ import start.Host;
 
 /**
  * An iCatch camera (through the camera SDK's stand-in) added from the device tab, its preview
- * streaming, its card listed in the album and a video opened from it.
+ * streaming, recording on and off, its card listed in the album and a video opened from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -30,6 +30,12 @@ public class IcatchCameraTest {
             assertEquals(host.screen() + icatch.log, "com.altavan.sportdv.ui.device.DevicePreviewActivity",
                     host.top().getClass().getName());
             assertTrue(icatch.log.toString(), icatch.streaming);
+            host.tap("btn_start");
+            host.settle(1500);
+            assertTrue(icatch.log.toString(), icatch.recording);
+            host.tap("btn_start");
+            host.settle(1500);
+            assertFalse(icatch.log.toString(), icatch.recording);
             host.tap("btn_album");
             host.settle(2500);
             assertEquals("com.altavan.sportdv.ui.media.DeviceAlbumActivity", host.top().getClass().getName());

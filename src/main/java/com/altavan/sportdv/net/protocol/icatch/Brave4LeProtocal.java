@@ -818,7 +818,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public Observable stopWorkMode(final WorkMode workMode) {
+    public Observable getWorkModeConfig(final WorkMode workMode) {
         return Observable.fromCallable(() -> buildModeConfig(workMode));
     }
 

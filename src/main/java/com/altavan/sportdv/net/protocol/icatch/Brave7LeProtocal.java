@@ -326,7 +326,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
         return Observable.fromCallable(() -> buildWorkModeConfig2(workMode));
     }
 

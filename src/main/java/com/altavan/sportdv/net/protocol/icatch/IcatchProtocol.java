@@ -871,7 +871,7 @@ public class IcatchProtocol implements IDeviceProtocol {
      * Stops playback, recording and time-lapse where they are active.
      */
     @Override
-    public Observable getWorkModeStatus(WorkMode workMode) {
+    public Observable stopWorkMode(WorkMode workMode) {
         return Observable.create(emitter -> stopAll(emitter));
     }
 
@@ -1128,7 +1128,7 @@ public class IcatchProtocol implements IDeviceProtocol {
      * Builds the countdown or timer config for the mode. See buildWorkModeConfig.
      */
     @Override
-    public Observable stopWorkMode(WorkMode mode) {
+    public Observable getWorkModeConfig(WorkMode mode) {
         return Observable.fromCallable(() -> buildWorkModeConfig(mode));
     }
 

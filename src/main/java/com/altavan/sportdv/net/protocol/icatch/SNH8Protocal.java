@@ -791,7 +791,7 @@ public class SNH8Protocal extends IcatchProtocol {
     }
 
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
         // The config is read from the camera when the stream is subscribed, not when this is
         // called.
         return Observable.fromCallable(() -> getModeConfig(workMode));

@@ -404,7 +404,7 @@ public class V50EliteProtocal extends IcatchProtocol {
     }
 
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
         // The device reads in createWorkModeConfig run only on subscription. Their exceptions
         // reach the subscriber as onError.
         return Observable.fromCallable(() -> {

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The start command: builds the app, then boots it in Robolectric (the host here) with the local
 # stand-in servers, shows the launcher activity and reads commands from standard input:
-#   screen | tap <id or text> [n] | type <id> <text> | back | scroll <id> | wifi <network> | start <activity class> | wait [ms] | png <file> | quit
+#   screen | tap <id or text> [n] | type <id> <text> | back | scroll <id> | wifi <network> | start <activity class> [--es|--ei|--ez key value]... | wait [ms] | png <file> | quit
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test >&2

@@ -75,6 +75,7 @@ public final class Host {
         // What utilcodex's manifest provider does as the app starts (Robolectric creates no providers that
         // only a library's manifest names).
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        networksAround(null);
     }
 
     public Application application() {
@@ -98,9 +99,22 @@ public final class Host {
         return top();
     }
 
-    /** Starts an activity of the manifest by class name, as `am start -n` does. */
-    public Activity startActivity(String className) {
-        return startActivity(new Intent().setClassName(application(), className));
+    /**
+     * Starts an activity of the manifest by class name, as `am start -n` does, with the extras that
+     * follow it as `am start` takes them: `--es key text`, `--ei key number`, `--ez key true|false`.
+     */
+    public Activity startActivity(String command) {
+        String[] words = command.trim().split("\\s+");
+        Intent intent = new Intent().setClassName(application(), words[0]);
+        for (int i = 1; i + 2 < words.length; i += 3) {
+            switch (words[i]) {
+                case "--es": intent.putExtra(words[i + 1], words[i + 2]); break;
+                case "--ei": intent.putExtra(words[i + 1], Integer.parseInt(words[i + 2])); break;
+                case "--ez": intent.putExtra(words[i + 1], Boolean.parseBoolean(words[i + 2])); break;
+                default: throw new IllegalArgumentException("not an extra: " + words[i]);
+            }
+        }
+        return startActivity(intent);
     }
 
     public Activity top() {
@@ -394,12 +408,25 @@ public final class Host {
         settle(800);
     }
 
-    /** The user joins a Wi-Fi network (a camera's) in the phone's settings. */
+    /** The user joins a Wi-Fi network (a camera's) in the phone's settings; a scan finds it among the networks around. */
     public void joinWifi(String ssid) {
         android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((android.net.wifi.WifiManager) application().getSystemService(android.content.Context.WIFI_SERVICE))
                 .setConnectionInfo(info);
+        networksAround(ssid);
+    }
+
+    /** What a Wi-Fi scan finds: two networks around, and the joined one (if any) nearest. */
+    private void networksAround(String joined) {
+        List<android.net.wifi.ScanResult> around = new ArrayList<>();
+        if (joined != null) {
+            around.add(org.robolectric.shadows.ShadowScanResult.newInstance(joined, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -45, 2437));
+        }
+        around.add(org.robolectric.shadows.ShadowScanResult.newInstance("CornerCafe", "02:00:00:00:00:02", "[ESS]", -67, 2412));
+        around.add(org.robolectric.shadows.ShadowScanResult.newInstance("Neighbour-5G", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -82, 5180));
+        shadowOf((android.net.wifi.WifiManager) application().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setScanResults(around);
     }
 
     /** A finger's swipe up on the view with that id (a list, a scroll view): its content moves up by the view's height. */

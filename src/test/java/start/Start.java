@@ -2,6 +2,7 @@ package start;
 
 import cloud.CloudServer;
 import filterlist.FilterListServer;
+import live.LiveServer;
 import asr.AsrServer;
 import res.ResServer;
 import translate.TranslateServer;
@@ -13,7 +14,7 @@ import org.junit.runner.Result;
 
 /**
  * The start command: starts the local stand-in servers on this machine (cloud API, support
- * messaging, editor resources, speech recognition, picture filters, translation, online text to speech, one camera of the family named by the first argument: novatek (the
+ * messaging, editor resources, speech recognition, picture filters, translation, YouTube and Facebook live, online text to speech, one camera of the family named by the first argument: novatek (the
  * default), amba, gk, icatch, hisilicon, mstar or xdv; StartSession starts it inside the app's sandbox, as the camera tests
  * do, where the XDV camera's file database is written with Android's SQLite), points the app at them with its settings, then
  * runs StartSession (the app under Robolectric, driven by commands on standard input).
@@ -33,6 +34,8 @@ public final class Start {
         System.setProperty("picture.filter.url", filters.listUrl());
         TranslateServer translate = new TranslateServer();
         System.setProperty("translate.base.url", translate.baseUrl());
+        LiveServer live = new LiveServer();
+        System.setProperty("live.base.url", live.baseUrl());
         EdgeTtsServer tts = EdgeTtsServer.start();
         System.setProperty("editor.tts.url", tts.url());
         String camera = args.length > 0 ? args[0] : "novatek";

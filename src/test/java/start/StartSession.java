@@ -33,12 +33,14 @@ public class StartSession {
         String[] asked = host.application().getPackageManager().getPackageInfo(host.application().getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         org.robolectric.Shadows.shadowOf(host.application()).grantPermissions(asked);
-        // Location on (Android names the Wi-Fi network only then), and the phone signed in to Google.
+        // Location on (Android names the Wi-Fi network only then), and the phone signed in to Google and Facebook.
         org.robolectric.Shadows.shadowOf((android.location.LocationManager) host.application()
                 .getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(host.application()))
                 .addAccount(new android.accounts.Account("rider@gmail.com", "com.google"));
+        org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(host.application()))
+                .addAccount(new android.accounts.Account("rider@gmail.com", "com.facebook.auth.login"));
         // The Find tab binds the community's upload service: the host hands its binder on, as Android does.
         host.serveBinding("com.altavan.community.upload.UploadService");
         try {
@@ -75,7 +77,7 @@ public class StartSession {
                         host.joinWifi(line.substring(4).trim());
                         break;
                     case "start":
-                        host.startActivity(words[1]);
+                        host.startActivity(line.substring(5));
                         break;
                     case "wait":
                         host.settle(words.length > 1 ? Long.parseLong(words[1]) : 1000);
@@ -88,7 +90,7 @@ public class StartSession {
                         return;
                     default:
                         System.out.println("commands: screen | tap <id or text> [n] | type <id> <text> | back | scroll <id> | "
-                                + "wifi <network> | start <activity class> | wait [ms] | png <file> | quit");
+                                + "wifi <network> | start <activity class> [--es|--ei|--ez key value]... | wait [ms] | png <file> | quit");
                         continue;
                 }
             } catch (RuntimeException e) {

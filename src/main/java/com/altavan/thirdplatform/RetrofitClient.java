@@ -8,7 +8,9 @@ import com.altavan.thirdplatform.google.GoogleAPI;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -42,10 +44,25 @@ public class RetrofitClient {
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> chain.proceed(liveRequest(chain.request())))
                     .build();
 
         }
         return okHttpClient;
+    }
+
+    /**
+     * Setting (system property) that points the YouTube and Facebook live calls, whose addresses
+     * are absolute in the APIs, at another server.
+     */
+    public static final String LIVE_BASE_URL_PROPERTY = "live.base.url";
+
+    static Request liveRequest(Request request) {
+        HttpUrl live = HttpUrl.parse(System.getProperty(LIVE_BASE_URL_PROPERTY, ""));
+        if (live == null || !request.url().host().matches("(oauth2|www|content)\\.googleapis\\.com|graph\\.facebook\\.com")) {
+            return request;
+        }
+        return request.newBuilder().url(request.url().newBuilder().scheme(live.scheme()).host(live.host()).port(live.port()).build()).build();
     }
 
     /**

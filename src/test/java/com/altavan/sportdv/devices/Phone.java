@@ -26,6 +26,8 @@ final class Phone {
         // What utilcode's manifest provider does when Android starts the app (Robolectric creates
         // no providers): it hands utilcode this run's application, whose activities it then tracks.
         com.blankj.utilcode.util.Utils.init(app);
+        // A new phone's preferences: SPUtils keeps the ones it opened first, an earlier test's in this sandbox.
+        com.altavan.sportdv.utils.SPUtils.prefs = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,

@@ -2,6 +2,9 @@ package com.altavan.sportdv.ui.live;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -9,6 +12,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.altavan.commlib.base.BaseActivity;
 import com.altavan.sportdv.R;
 
@@ -80,6 +87,20 @@ public class LiveQrcodeActivity extends BaseActivity {
   @Override public void setListeners() {
     int screenWidth = getResources().getDisplayMetrics().widthPixels;
     String qrcode = getIntent().getStringExtra("QRCODE");
+    // A model with no QR format hands an empty content: the page opens with no code.
+    if (TextUtils.isEmpty(qrcode)) {
+      return;
+    }
+    try {
+      BitMatrix matrix = new QRCodeWriter().encode(qrcode, BarcodeFormat.QR_CODE, screenWidth, screenWidth);
+      int[] pixels = new int[screenWidth * screenWidth];
+      for (int i = 0; i < pixels.length; i++) {
+        pixels[i] = matrix.get(i % screenWidth, i / screenWidth) ? Color.BLACK : Color.WHITE;
+      }
+      qrcodeImage.setImageBitmap(Bitmap.createBitmap(pixels, screenWidth, screenWidth, Bitmap.Config.ARGB_8888));
+    } catch (WriterException e) {
+      e.printStackTrace();
+    }
   }
 
   private void onBackClick(View view) {

@@ -27,9 +27,9 @@ public class GoogleSignInAccount {
         return displayName;
     }
 
-    /** No server auth code: the stand-in chooser signs in on this device only. */
+    /** The server auth code issued for this account, which the live stand-in's /token exchanges. */
     public String getServerAuthCode() {
-        return null;
+        return "4/" + id;
     }
 
     /** No photo: the stand-in chooser knows only the device account's name. */

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class LiveServer implements AutoCloseable {
     private final HttpServer server;
     private final Gson gson = new Gson();
-    /** Each token's owner (the auth code it was issued for), its streams and broadcasts by id. */
+    /** Each token's owner (the auth code it was issued for), its streams, and broadcasts by owner/id. */
     private final Map<String, String> owners = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> streams = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> broadcasts = new ConcurrentHashMap<>();
@@ -108,16 +108,16 @@ public final class LiveServer implements AutoCloseable {
         } else if (owner != null && path.equals("/youtube/v3/liveBroadcasts")) {
             JsonObject request = gson.fromJson(body, JsonObject.class);
             String id = key("broadcast", owner, String.valueOf(broadcasts.size()));
-            Map<String, Object> broadcast = new HashMap<>(Map.of("id", id, "owner", owner,
+            Map<String, Object> broadcast = new HashMap<>(Map.of("id", id,
                     "snippet", gson.fromJson(request.get("snippet"), Map.class),
                     "status", Map.of("lifeCycleStatus", "created", "privacyStatus",
                             request.getAsJsonObject("status").get("privacyStatus").getAsString())));
-            broadcasts.put(id, broadcast);
+            broadcasts.put(owner + "/" + id, broadcast);
             answer = broadcast;
         } else if (owner != null && path.equals("/youtube/v3/liveBroadcasts/bind")) {
-            Map<String, Object> broadcast = broadcasts.get(query.get("id"));
+            Map<String, Object> broadcast = broadcasts.get(owner + "/" + query.get("id"));
             boolean ownStream = streams.getOrDefault(owner, List.of()).stream().anyMatch(s -> s.get("id").equals(query.get("streamId")));
-            if (broadcast != null && owner.equals(broadcast.get("owner")) && ownStream) {
+            if (broadcast != null && ownStream) {
                 broadcast.put("contentDetails", Map.of("boundStreamId", query.get("streamId")));
                 answer = broadcast;
             }

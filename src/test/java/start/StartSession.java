@@ -41,6 +41,9 @@ public class StartSession {
                 .addAccount(new android.accounts.Account("rider@gmail.com", "com.google"));
         org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(host.application()))
                 .addAccount(new android.accounts.Account("rider@gmail.com", "com.facebook.auth.login"));
+        android.content.pm.PackageInfo facebookApp = new android.content.pm.PackageInfo(); // the Facebook account's app
+        facebookApp.packageName = "com.facebook.katana";
+        org.robolectric.Shadows.shadowOf(host.application().getPackageManager()).installPackage(facebookApp);
         // The Find tab binds the community's upload service: the host hands its binder on, as Android does.
         host.serveBinding("com.altavan.community.upload.UploadService");
         try {

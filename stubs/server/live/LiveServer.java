@@ -78,8 +78,9 @@ public final class LiveServer implements AutoCloseable {
         String owner = auth == null ? null : owners.get(auth.replaceFirst("^Bearer ", ""));
         Object answer = null;
         if (path.equals("/token")) {
-            String code = form(body).get("code");
-            if (code != null && "authorization_code".equals(form(body).get("grant_type"))) {
+            Map<String, String> fields = form(body);
+            String code = fields.get("code");
+            if (code != null && "authorization_code".equals(fields.get("grant_type"))) {
                 String token = "ya29." + key("token", code);
                 owners.put(token, code);
                 answer = Map.of("access_token", token, "token_type", "Bearer", "expires_in", 3599);

@@ -1,8 +1,11 @@
 package com.altavan.sportdv.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,8 @@ import start.Host;
 
 /**
  * An EK7000 on the Mstar Config.cgi interface, added from the device tab: the preview connects
- * (the camera's clock set), the album lists the card's videos and photos, a file opens, a video
+ * (the camera's clock set), records on and off from the shutter (the album then lists the new
+ * video), the album lists the card's videos and photos, a file opens, a video
  * plays and the shown file is deleted from the card; its settings read (the firmware version;
  * its only other setting, the resolution, sits in the preview's video group, not on this
  * screen) and the card formatted; the resolution is changed in the preview's video group.
@@ -32,6 +36,25 @@ public class MstarCameraTest {
             // Connecting sets the camera's clock.
             assertTrue(camera.log.toString(), camera.log.get(0).contains("property=TimeSettings"));
             AlbumDetailsTest.opensAFilePlaysAVideoAndDeletesIt(host, camera.card, 2500);
+        }
+    }
+
+    @Test
+    public void recordsOnAndOffAndTheAlbumListsTheNewVideo() throws Exception {
+        try (MstarCamera camera = new MstarCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("iCam-AKASO_C_1234");
+            Phone.addCamera(host, "EK7000");
+            int files = camera.card.list().size();
+            host.tap("btn_start");
+            host.settle(1500);
+            assertTrue(camera.log.toString(), camera.recording);
+            host.tap("btn_start");
+            host.settle(1500);
+            assertFalse(camera.log.toString(), camera.recording);
+            host.tap("btn_album");
+            host.settle(2500);
+            RecyclerView media = (RecyclerView) host.find("rv_media");
+            assertEquals(host.screen() + camera.log, files + 1, media.getAdapter().getItemCount());
         }
     }
 

@@ -342,10 +342,6 @@ class Ek7000MstartProtocol : IDeviceProtocol {
         return Observable.empty()
     }
 
-    override fun stopWorkMode(mode: WorkMode?): Observable<Any> {
-        return super.stopWorkMode(mode)
-    }
-
     override fun startRecording(): Observable<List<WorkMode>> {
         return Observable.just(arrayListOf(WorkMode.NORMAL_VIDEO, WorkMode.NORMAL_PHOTO))
     }
@@ -447,7 +443,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
         return list
     }
 
-    override fun getWorkModeStatus(workMode: WorkMode?): Observable<Boolean> {
+    override fun stopWorkMode(workMode: WorkMode?): Observable<Boolean> {
         return api.startRecording()
             .map { true }
     }

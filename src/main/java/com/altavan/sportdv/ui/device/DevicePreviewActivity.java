@@ -787,7 +787,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         }
         if (protocol instanceof GO9MstarProtocol) {
             GO9MstarProtocol go9MstarProtocol = (GO9MstarProtocol) protocol;
-            ((Observable<Boolean>) (Observable) go9MstarProtocol.queryDeviceStatus())
+            go9MstarProtocol.queryDeviceStatus().map(status -> status.contains("Recording"))
                     .compose(RxUtils.composeIoScheduler())
                     .as(RxUtils.autoDispose(this))
                     .subscribe(new HttpObserver<Boolean>() {

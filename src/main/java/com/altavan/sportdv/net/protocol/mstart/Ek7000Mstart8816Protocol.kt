@@ -382,7 +382,7 @@ class Ek7000Mstart8816Protocol : IDeviceProtocol {
         return DeviceFeature(false, false, false, false)
     }
 
-    override fun getPreviewUrl(): Observable<*> {
+    override fun getBatterySetting(): Observable<*> {
         return api.getProperty("Camera.Menu.BatInfo")
             .map {
                 // The third line of the reply carries the battery value after '='. For example
@@ -584,7 +584,7 @@ class Ek7000Mstart8816Protocol : IDeviceProtocol {
             }
     }
 
-    override fun getWorkModeStatus(workMode: WorkMode?): Observable<*> {
+    override fun stopWorkMode(workMode: WorkMode?): Observable<*> {
         return api.getProperty(previewStatusPath)
             .flatMap {
                 return@flatMap try {

@@ -195,7 +195,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
 
     override fun getDeviceFeature() = DeviceFeature(false, false, false, false)
 
-    override fun getPreviewUrl(): Observable<*> = apiService.getProperty("battery").map {
+    override fun getBatterySetting(): Observable<*> = apiService.getProperty("battery").map {
 
         val value: Any = if (it.contains("chg_sta=0")) {
             0xff
@@ -233,7 +233,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             }
     }
 
-    override fun startWorkMode(workMode: WorkMode): Observable<*> {
+    override fun switchWorkMode(workMode: WorkMode): Observable<*> {
         return apiService.getSdInfo().flatMap { result ->
             if (result.contains("Camera.Menu.SDInfo=OFF")) {
                 throw ApiException(2010, getStringRes(R.string.sdcard_check_tips))
@@ -259,7 +259,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         return loadSetting(WorkMode.NORMAL_VIDEO, fwVersionKey)
     }
 
-    override fun switchWorkMode(workMode: WorkMode?): Observable<*> {
+    override fun getParamList(workMode: WorkMode?): Observable<*> {
         return when (workMode) {
             WorkMode.NORMAL_PHOTO -> {
                 val command = modes[modePicNorKey]!!.command!!
@@ -321,7 +321,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         return RxUtils.downLoadFileProgree(souce, saveFile)
     }
 
-    override fun getParamList(workMode: WorkMode?): Observable<*> {
+    override fun connectDevice(): Observable<*> {
         val wNode = DocumentBuilderFactory.newInstance()
         val builder = wNode.newDocumentBuilder()
         wNode.apply {
@@ -464,7 +464,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         return Observable.empty<Any>()
     }
 
-    override fun getWorkModeStatus(workMode: WorkMode?): Observable<*> {
+    override fun startWorkMode(workMode: WorkMode?): Observable<*> {
         return apiService.getCardInfo().map {
             val total = it.substringAfter("Camera.Menu.CardInfo.LifeTimeTotal=")
             val remain = it.substringAfter("Camera.Menu.CardInfo.RemainLifeTime=").split("\n")[0]

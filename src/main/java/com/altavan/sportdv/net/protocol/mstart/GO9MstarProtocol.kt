@@ -118,7 +118,7 @@ class GO9MstarProtocol : IDeviceProtocol {
             .map { true }
     }
 
-    override fun getPreviewUrl() =
+    override fun getBatterySetting() =
         apiService.getProperty("Camera.Menu.$batteryLevelId").map { parseBatterySetting(it) }
 
     // 获取媒体文件列表
@@ -139,8 +139,6 @@ class GO9MstarProtocol : IDeviceProtocol {
     }
 
     override fun downloadFiles(mediaBeans: List<MediaBean>?): Observable<MediaBean> = delete(mediaBeans)
-
-    override fun getParamList(workMode: WorkMode?) = Observable.empty<Boolean>()
 
 
     // ========== 配置 ==========
@@ -222,7 +220,7 @@ class GO9MstarProtocol : IDeviceProtocol {
         Observable.just(arrayListOf(WorkMode.NORMAL_VIDEO, WorkMode.NORMAL_PHOTO))
 
     // RECORD 视频模式  CAPTURE 拍照模式
-    override fun switchWorkMode(workMode: WorkMode?): Observable<Boolean> {
+    override fun getParamList(workMode: WorkMode?): Observable<Boolean> {
         return if (workMode!!.isVideo()) {
             apiService.setProperty("WorkMode", "RECORD").map { true }
         } else {
@@ -231,14 +229,14 @@ class GO9MstarProtocol : IDeviceProtocol {
     }
 
     // 开始拍摄：先检查存储卡，再根据模式录像或拍照
-    override fun startWorkMode(workMode: WorkMode): Observable<Boolean> {
-        return checkBeforeStart(workMode).flatMap {
+    override fun switchWorkMode(workMode: WorkMode): Observable<Boolean> {
+        return startWorkMode(workMode).flatMap {
             checkRecordingForMode(workMode)
         }.map { true }
     }
 
     // 检查存储卡状态
-    fun checkBeforeStart(workMode: WorkMode?): Observable<String> {
+    override fun startWorkMode(workMode: WorkMode?): Observable<String> {
         return apiService.getProperty("Camera.Menu.$videoLoopId").flatMap {
             checkSdCardStatus(it)
         }

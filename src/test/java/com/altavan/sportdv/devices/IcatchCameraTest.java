@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -16,7 +18,8 @@ import start.Host;
 
 /**
  * An iCatch camera (through the camera SDK's stand-in) added from the device tab, its preview
- * streaming, recording on and off, its card listed in the album and a video opened from it.
+ * streaming with its battery level, recording on and off, its card listed in the album and a
+ * video opened from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -25,11 +28,13 @@ public class IcatchCameraTest {
     @Test
     public void icatchCameraConnectsPreviewsListsItsCardAndOpensAVideo() throws Exception {
         try (IcatchCamera icatch = new IcatchCamera().start().pointAppHere()) {
+            icatch.battery = 64;
             Host host = Phone.withCameraWifi("iCam-AKASO_1234");
             Phone.addCamera(host, "EK7000");
             assertEquals(host.screen() + icatch.log, "com.altavan.sportdv.ui.device.DevicePreviewActivity",
                     host.top().getClass().getName());
             assertTrue(icatch.log.toString(), icatch.streaming);
+            assertEquals(host.screen(), "64%", ((TextView) host.find("tv_battery_level")).getText().toString());
             host.tap("btn_start");
             host.settle(1500);
             assertTrue(icatch.log.toString(), icatch.recording);

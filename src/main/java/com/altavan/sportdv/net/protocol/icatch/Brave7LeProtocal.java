@@ -1018,7 +1018,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
 
 
     /**
-     * This builds the UI countdown or interval config for the mode being stopped. Each
+     * This builds the UI countdown or interval config for the mode. Each
      * toDisplayValue result is cast to int, so the parent class must return an Integer for 20504
      * and 20506.
      */

@@ -304,7 +304,7 @@ public class IcatchProtocol implements IDeviceProtocol {
      * Emits a one-off battery-level Setting read from the camera.
      */
     @Override
-    public Observable getPreviewUrl() {
+    public Observable getBatterySetting() {
         return Observable.create(new ObservableOnSubscribe<Setting>() {
             @Override
             public void subscribe(ObservableEmitter<Setting> emitter) throws

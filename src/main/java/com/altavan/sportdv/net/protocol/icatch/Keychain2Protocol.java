@@ -293,7 +293,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
     }
 
     @Override
-    public Observable startWorkMode(WorkMode workMode) {
+    public Observable switchWorkMode(WorkMode workMode) {
         // Nothing runs until subscription. No scheduler is applied here, so the camera calls run
         // on the subscribing thread.
         return Observable.<Boolean>create(emitter -> startWorkMode2(workMode, emitter));

@@ -17,7 +17,7 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
         return DeviceFeature(false, false, false, false)
     }
 
-    override fun switchWorkMode(workMode: WorkMode): Observable<*> {
+    override fun getParamList(workMode: WorkMode): Observable<*> {
         return when (workMode) {
             WorkMode.NORMAL_PHOTO -> {
                 api.setMode(getModeCode(WorkMode.NORMAL_PHOTO))
@@ -43,7 +43,7 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                             }
                         }
             }
-            else -> super.switchWorkMode(workMode)
+            else -> super.getParamList(workMode)
         }
     }
 
@@ -161,7 +161,7 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                         val value = it.info[0].value
                         // Map the camera's current mode code to a work mode
                         when (value) {
-                            4, 5, 6 -> switchWorkMode(WorkMode.NORMAL_VIDEO).map { WorkMode.NORMAL_VIDEO }
+                            4, 5, 6 -> getParamList(WorkMode.NORMAL_VIDEO).map { WorkMode.NORMAL_VIDEO }
                             // Mode 1 keeps the continue_shot value it read, resets delay_shot to
                             // 0, and then picks NORMAL_PHOTO for 0 and BURST_PHOTO for any other
                             // value.
@@ -172,7 +172,7 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                                     .map {
                                         if (it.info[0].value == 0) WorkMode.NORMAL_PHOTO else WorkMode.BURST_PHOTO
                                     }
-                            2, 8 -> switchWorkMode(WorkMode.NORMAL_PHOTO).map { WorkMode.NORMAL_PHOTO }
+                            2, 8 -> getParamList(WorkMode.NORMAL_PHOTO).map { WorkMode.NORMAL_PHOTO }
                             // Mode 7 is reported as burst without changing the device.
                             7 -> Observable.just(WorkMode.BURST_PHOTO)
                             else -> Observable.just(WorkMode.NORMAL_VIDEO)

@@ -103,7 +103,7 @@ class Ek7000V53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                         val value = it.info[0].value
                         // Map the camera's current mode code to a work mode
                         when (value) {
-                            4, 5, 6 -> switchWorkMode(WorkMode.NORMAL_VIDEO).map { WorkMode.NORMAL_VIDEO }
+                            4, 5, 6 -> getParamList(WorkMode.NORMAL_VIDEO).map { WorkMode.NORMAL_VIDEO }
                             // Mode 1 always becomes NORMAL_PHOTO: delay_shot and continue_shot are
                             // both reset to 0, and their replies are not checked.
                             1 -> api.setParamValue("delay_shot", "0")
@@ -115,7 +115,7 @@ class Ek7000V53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                                     }
                             // Mode 7 is mapped to normal photo here and the device is switched to
                             // it, since this camera has no burst mode.
-                            2, 7, 8 -> switchWorkMode(WorkMode.NORMAL_PHOTO).map { WorkMode.NORMAL_PHOTO }
+                            2, 7, 8 -> getParamList(WorkMode.NORMAL_PHOTO).map { WorkMode.NORMAL_PHOTO }
                             else -> Observable.just(WorkMode.NORMAL_VIDEO)
                         }
                     } else {

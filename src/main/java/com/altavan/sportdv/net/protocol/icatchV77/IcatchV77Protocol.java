@@ -161,7 +161,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getPreviewUrl() {
+    public Observable getBatterySetting() {
         return api.getBatteryInfo().map(this::parseBatterySetting);
     }
 
@@ -248,13 +248,13 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
         return Observable.just(new WorkModeConfig());
     }
 
     // 停止拍摄
     @Override
-    public Observable getWorkModeStatus(WorkMode workMode) {
+    public Observable stopWorkMode(WorkMode workMode) {
         return workMode.isVideo()?api.getRecStatus().flatMap(result -> switchVideoModeOff(workMode,result)):api.getCapStatus().flatMap(result -> switchPhotoModeOff(workMode,result));
     }
 

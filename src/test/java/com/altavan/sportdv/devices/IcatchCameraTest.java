@@ -53,4 +53,17 @@ public class IcatchCameraTest {
             assertTrue(host.screen(), host.find("surface_container") != null);
         }
     }
+
+    @Test
+    public void keychain2ReadsItsCardAndRecordsOnTheShutter() throws Exception {
+        try (IcatchCamera icatch = new IcatchCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("KeyChain2_1234");
+            Phone.addCamera(host, "KeyChain2");
+            assertEquals(host.screen(), "01:51", ((TextView) host.find("tv_sdcard_available")).getText().toString());
+            assertFalse(icatch.log.toString(), icatch.recording);
+            host.tap("btn_start");
+            host.settle(1500);
+            assertTrue(icatch.log.toString(), icatch.recording);
+        }
+    }
 }

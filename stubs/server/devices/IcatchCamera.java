@@ -28,7 +28,7 @@ import java.util.Map;
 public final class IcatchCamera implements AutoCloseable {
 
     public final CameraFiles card = CameraFiles.withSamples("MP4", "JPG");
-    public int battery = 3;
+    public int battery = 72;
     public int mode = 1;
     public boolean recording;
     public boolean timeLapse;

@@ -51,6 +51,7 @@ public class PreviewControlTest {
         try (GkCamera gk = new GkCamera().start().pointAppHere()) {
             Host host = Phone.withCameraWifi("Brave6Plus_5678");
             Phone.addCamera(host, "Brave6 Plus");
+            assertEquals(host.screen(), "80%", ((TextView) host.find("tv_battery_level")).getText().toString());
             host.tap("btn_start");
             host.settle(1500);
             assertTrue(gk.recording);

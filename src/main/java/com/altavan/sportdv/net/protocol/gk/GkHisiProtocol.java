@@ -210,7 +210,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getPreviewUrl() {
+    public Observable getBatterySetting() {
         // Emits the battery Setting built by parseBattery.
         return api.getBatteryCapacity().map(this::parseBattery);
     }
@@ -287,7 +287,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     @Override
     public Observable getDeviceStatus() {
-        return null;
+        return IDeviceProtocol.super.getDeviceStatus();
     }
 
     @Override

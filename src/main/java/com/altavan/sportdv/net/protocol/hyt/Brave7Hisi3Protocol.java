@@ -295,7 +295,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     }
 
     @Override
-    public Observable<CountDownConfig> stopWorkMode(WorkMode workMode) {
+    public Observable<CountDownConfig> getWorkModeConfig(WorkMode workMode) {
         if (workMode == WorkMode.DELAY_PHOTO) {
             // 获取计时拍照状态和参数
             return buildSettingByKey(workMode, "PHOTO_COUNTDOWN")
@@ -303,7 +303,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                     .flatMap((Function<Setting, ObservableSource<CountDownConfig>>) rs ->
                             buildCountDown(workMode, rs));
         }
-        return super.stopWorkMode(workMode);
+        return super.getWorkModeConfig(workMode);
     }
 
     @Override

@@ -459,14 +459,14 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
     }
 
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
         if (workMode == WorkMode.DELAY_PHOTO) {
-            // When stopping delay photo, a countdown of OFF is replaced by 3s before the config is
+            // For delay photo, a countdown of OFF is replaced by 3s before the config is
             // reported.
             return buildSettingByKey(workMode, "PHOTO_COUNTDOWN")
                     .flatMap(setting -> toCountDownConfig(workMode, (Setting) setting));
         }
-        return super.stopWorkMode(workMode);
+        return super.getWorkModeConfig(workMode);
     }
 
     @Override

@@ -285,7 +285,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getWorkModeStatus(final WorkMode workMode) {
+    public Observable stopWorkMode(final WorkMode workMode) {
         return api.workModeCmd("stop")
                 .map(s -> checkStopResult(s));
     }
@@ -1088,13 +1088,13 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getPreviewUrl() {
+    public Observable getBatterySetting() {
         return api.getBatteryCapacity()
                 .map(this::parseBatterySetting);
     }
 
     @Override
-    public Observable stopWorkMode(WorkMode workMode) {
+    public Observable getWorkModeConfig(WorkMode workMode) {
         Observable observable;
         switch (workMode) {
             case DELAY_PHOTO:

@@ -552,7 +552,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getPreviewUrl() {
+    public Observable getBatterySetting() {
         IOCtrlMessage msg = new IOCtrlMessage(RPToolUtil.getInstance().getDeviceSid(), 1636,null,0);
         return xdvMsg.sendIOCtrlMsgToDevs(msg, 1637).map(new Function<IOCtrlReturnMsg,Setting>(){
             @Override

@@ -22,7 +22,7 @@ import start.Host;
  * for an EK7000 of the RP v3.16 variant (the V1 SDK's messages, its setting keys and items over
  * HTTP, the card's file database), whose album is also downloaded (the card keeps its files).
  * Settings (V3 and RP v3.16): a value changed and read back, the card formatted, the settings reset. Errors: a card taken out (V3) is told and recording refused; a full card
- * (RP v3.16) refuses to record.
+ * (RP v3.16) refuses to record. An EK7000 Pro of the RP v3.16 variant shows the camera's battery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.altavan.sportdv.devices.sandbox")
@@ -208,6 +208,17 @@ public class XdvCameraTest {
             // Before a download the app asks the videos' lengths; nothing is deleted from the card.
             assertEquals(camera.log.toString(), 4, camera.card.list().size());
             assertFalse(camera.log.toString(), camera.log.stream().anyMatch(l -> l.startsWith("1828:")));
+            leaveCamera(host);
+        }
+    }
+
+    @Test
+    public void anRpV316Ek7000ProPreviewShowsTheBattery() throws Exception {
+        try (XdvCamera camera = new XdvCamera().start().pointAppHere()) {
+            Host host = Phone.withCameraWifi("AKASO-EK7000Pro_1234");
+            Phone.addCamera(host, "EK7000 Pro");
+            assertEquals(host.screen() + camera.log, "80%",
+                    ((android.widget.TextView) host.find("tv_battery_level")).getText().toString());
             leaveCamera(host);
         }
     }

@@ -56,6 +56,10 @@ final class Phone {
         ((android.widget.CheckBox) host.find("sure_check")).setChecked(true);
         host.tap("btn_main_preview");
         host.settle(2500);
+        // On a busy machine the camera connects later: up to 3 s more for the preview's controls.
+        for (int i = 0; i < 6 && host.find("btn_album") == null; i++) {
+            host.settle(500);
+        }
     }
 
     /**

@@ -57,9 +57,7 @@ final class Phone {
         host.tap("btn_main_preview");
         host.settle(2500);
         // On a busy machine the camera connects later: up to 3 s more for the preview's controls.
-        for (int i = 0; i < 6 && host.find("btn_album") == null; i++) {
-            host.settle(500);
-        }
+        host.await("btn_album");
     }
 
     /**

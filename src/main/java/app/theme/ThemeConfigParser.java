@@ -309,19 +309,20 @@ public class ThemeConfigParser {
 					item.setBeginTime((int) (clip.optDouble("begintime") * 1000));
 					item.setEndTime((int) (clip.getDouble("time") * 1000));
 					// 设置动画开始点
-					JSONObject startClip = clip.getJSONObject("start");
+					JSONObject startClip = clip.optJSONObject("start");
 					if (startClip != null) {
 						ThemeTitlesInfo.AnimationParam animationItem = new ThemeTitlesInfo.AnimationParam();
 						setKeyframeValues(animationItem, startClip, title.getWidth(), title.getHeight());
 						item.setStart(animationItem);
 					}
 					// 设置动画结束点
-					JSONObject endClip = clip.getJSONObject("end");
+					JSONObject endClip = clip.optJSONObject("end");
 					if (endClip != null) {
 						ThemeTitlesInfo.AnimationParam animationItem = new ThemeTitlesInfo.AnimationParam();
 						setKeyframeValues(animationItem, endClip, title.getWidth(), title.getHeight());
 						item.setEnd(animationItem);
 					}
+					item.setOffset(title.getWidth(), title.getHeight());
 					clips.add(item);
 				}
 				title.setClips(clips);
@@ -773,7 +774,7 @@ public class ThemeConfigParser {
 	}
 
 	public final void parseSoundTrack(ThemeConfig config, String sound) throws JSONException {
-		if (null == sound)
+		if (TextUtils.isEmpty(sound))
 			return;
 
 		ThemeMusicInfo info = new ThemeMusicInfo();

@@ -239,9 +239,9 @@ class ThemeEffectInfo {
                         } else {
                             end = this.begintime + this.duration;
                         }
-                        // The mask video returns null when the computed end falls before
-                        // begintime.
-                        if (this.begintime <= end) {
+                        // Unless looping, the mask video returns null when the computed end falls
+                        // before begintime.
+                        if (this.loop || this.begintime <= end) {
                             video.setTimelineRange(this.begintime, end);
 
                             return video;

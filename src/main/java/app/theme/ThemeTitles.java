@@ -32,8 +32,8 @@ class ThemeTitles {
     }
 
     public void addTitle(TitleInfo info) {
-        // beginTime only ever decreases here, keeping the earliest start seen since construction.
-        this.beginTime = Math.min(this.beginTime, TitleInfo.getBeginTime(info));
+        // The first title sets beginTime; later ones only lower it, keeping the earliest start seen.
+        this.beginTime = getTitles().isEmpty() ? TitleInfo.getBeginTime(info) : Math.min(this.beginTime, TitleInfo.getBeginTime(info));
         getTitles().add(info);
     }
 

@@ -27,7 +27,7 @@ class ThemeTitlesInfo {
 
     public void addTrack(TitleInfo tracks) {
         //取最小的起始时间
-        beginTime = Math.min(beginTime, TitleInfo.getBeginTime(tracks));
+        beginTime = getTracks().isEmpty() ? TitleInfo.getBeginTime(tracks) : Math.min(beginTime, TitleInfo.getBeginTime(tracks));
         getTracks().add(tracks);
     }
 

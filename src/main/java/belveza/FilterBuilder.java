@@ -197,10 +197,12 @@ public class FilterBuilder {
                 }
             } else if (maskObject.getMaskId() > 0) {
                 // Without a media file, a positive mask id adds shape-mask segments to outerList.
-                // Gray media is cleared only when a bound image exists.
-                visualM.setBlendEnabled(true);
+                // Gray media is cleared only when a bound image and visualM exist.
+                if (visualM != null) {
+                    visualM.setBlendEnabled(true);
+                }
                 mediaObject.setBlendEnabled(true);
-                if (bindedImageObject != null) {
+                if (bindedImageObject != null && visualM != null) {
                     maskObject.setGrayMedia(false);
                     visualM.setGrayMediaFilePath(null, 0, 0, null);
                 }

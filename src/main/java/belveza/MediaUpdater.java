@@ -297,7 +297,7 @@ public class MediaUpdater {
                 break;
             case 2:
                 if (imageObject != null && !media.getInternalObj().E()) {
-                    VisualHelper.applyShowRect(media, inner, quad);
+                    VisualHelper.applyShowRect(media, imageObject, quad);
                 }
                 break;
         }

@@ -169,7 +169,8 @@ public class TransitionHelper2 {
                     // 40 = 50, gives frame 52.
                     int offset = (time - totalLength) % curTimeArray.getDuration() / interval;
                     int positionInFrame = offset + curTimeArray.getBegin() / interval;
-                    trackFrameInfo = targetTrack.get(positionInFrame);
+                    trackFrameInfo = targetTrack.get(Math.max(0, Math.min(positionInFrame,
+                            targetTrack.size() - 1)));
                 } else {
                     TimeArray curTimeArray = timeArrays.get(2);
                     // Forward playback keeps looping the middle section until the last
@@ -178,7 +179,8 @@ public class TransitionHelper2 {
                         curTimeArray = timeArrays.get(1);
                         int offset = (time - totalLength) % curTimeArray.getDuration() / interval;
                         int positionInFrame = offset + curTimeArray.getBegin() / interval;
-                        trackFrameInfo = targetTrack.get(positionInFrame);
+                        trackFrameInfo = targetTrack.get(Math.max(0, Math.min(positionInFrame,
+                                targetTrack.size() - 1)));
                     } else if (time <= videoDuration) {
                         // Tail frames are counted back from the tail's end. With videoDuration
                         // 10000, time 9800, interval 40 and tail end 4000: the offset is 5 and the

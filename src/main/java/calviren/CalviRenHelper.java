@@ -145,9 +145,11 @@ public class CalviRenHelper {
                 group.setShowRectangle(out1);
             }
         }
-        group.setTilingConfig(config);
-        // 拼图角度
-        group.setShowAngle(-(int) angle);
+        if (null != group) {
+            group.setTilingConfig(config);
+            // 拼图角度
+            group.setShowAngle(-(int) angle);
+        }
         return root;
     }
 

@@ -37,8 +37,8 @@ class BezierMeshEffect extends EffectChain.BaseEffect {
                     found++;
                 }
             }
-            // The mesh is only built when at least four point params were found
-            if (found >= 4) {
+            // The mesh is only built when all twelve point params were found
+            if (found == 12) {
                 this.mesh = new BezierMesh();
             }
         }
@@ -70,6 +70,9 @@ class BezierMeshEffect extends EffectChain.BaseEffect {
 
     @Override
     public void setTime(float time) {
+        if (this.controlPoints == null) {
+            return;
+        }
         for (Animatable<PointF, PointF> anim : this.controlPoints) {
             if (anim != null) {
                 anim.update(time);

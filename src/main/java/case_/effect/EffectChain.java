@@ -136,9 +136,11 @@ public class EffectChain {
             for (int i = 0; i < this.effects.size(); i++) {
                 boolean lastStage = i == this.effects.size() - 1;
                 RenderNode node = this.effects.get(i).render(content, false);
-                // Each stage's input is released once it has been rendered. For the first stage,
-                // that input is the caller's own context.
-                content.release();
+                // Each stage's input is released once a stage has rendered a node from it, or at
+                // the last stage. For the first stage, that input is the caller's own context.
+                if (node != null || lastStage) {
+                    content.release();
+                }
                 if (lastStage) {
                     if (node == null) {
                         return false;

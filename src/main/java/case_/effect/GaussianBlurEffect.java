@@ -33,7 +33,7 @@ class GaussianBlurEffect extends EffectChain.BaseEffect {
 
     @Override
     public RenderNode render(FrameContext input, boolean live) {
-        float blurRadius = this.radius.getValue().floatValue();
+        float blurRadius = this.radius != null ? this.radius.getValue().floatValue() : 0.0f;
         // A radius of zero or less clears the filter, so the reused paint drops any blur left from
         // an earlier frame.
         if (blurRadius > 0.0f) {

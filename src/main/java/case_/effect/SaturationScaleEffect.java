@@ -39,8 +39,8 @@ class SaturationScaleEffect extends EffectRenderer.BaseEffect {
       this.scaleFilter = new ColorMatrixColorFilter(this.scaleMatrix);
       this.contentPaint = new Paint();
       this.scalePaint = new Paint();
-      // The index counts every parameter, not only color ones, so "from" and "to" are read only
-      // when the color parameters sit at positions 0 and 1.
+      // The index counts only color parameters, so "from" and "to" are read wherever the color
+      // parameters sit among the others.
       int index = 0;
       // The first color parameter is the "from" value, the second the "to" value.
       for (final EffectModel.EffectParam effectParam : descriptor.getParams()) {
@@ -63,7 +63,9 @@ class SaturationScaleEffect extends EffectRenderer.BaseEffect {
                this.scaleToAnimation = ((VectorValueSource)((EffectModel.VectorParam)effectParam).getValue()).createAnimation();
             }
          }
-         ++index;
+         if (effectParam instanceof EffectModel.FloatArrayParam || effectParam instanceof EffectModel.VectorParam) {
+            ++index;
+         }
       }
    }
 

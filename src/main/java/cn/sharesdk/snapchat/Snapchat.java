@@ -77,12 +77,16 @@ public class Snapchat extends Platform {
 
     /**
      * Starts the Login Kit token grant and listens for its outcome. Success calls afterRegister(1,
-     * null), and failure reports an error under action 1. Each call registers one more state
-     * listener and none is removed here. Anything thrown while setting up is only logged, so the
-     * listener gets no callback in that case.
+     * null), and failure reports an error under action 1. Each call replaces the state listener
+     * registered by the previous call. Anything thrown while setting up is logged and reported
+     * under action 1.
      */
     public void doAuthorize(String[] permissions) {
         try {
+            boolean firstAuthorize = loginStateListener == null;
+            if (!firstAuthorize) {
+                SnapLogin.getLoginStateController(MobSDK.getContext()).removeOnLoginStateChangedListener(loginStateListener);
+            }
             loginStateListener = new LoginStateController.OnLoginStateChangedListener() {
                 @Override
                 public void onLoginSucceeded() {
@@ -107,14 +111,19 @@ public class Snapchat extends Platform {
             SnapLogin.getAuthTokenManager(MobSDK.getContext()).startTokenGrant();
             SnapLogin.getLoginStateController(MobSDK.getContext()).addOnLoginStateChangedListener(loginStateListener);
 
-            SnapLogin.getLoginStateController(MobSDK.getContext()).addOnLoginStartListener(new LoginStateController.OnLoginStartListener() {
-                @Override
-                public void onLoginStart() {
-                    SSDKLog.b().a("Snapchat doAuthorize onLoginStart ");
-                }
-            });
+            if (firstAuthorize) {
+                SnapLogin.getLoginStateController(MobSDK.getContext()).addOnLoginStartListener(new LoginStateController.OnLoginStartListener() {
+                    @Override
+                    public void onLoginStart() {
+                        SSDKLog.b().a("Snapchat doAuthorize onLoginStart ");
+                    }
+                });
+            }
         }catch(Throwable e){
             SSDKLog.b().a("doAuthorize catch " + e);
+            if (listener != null) {
+                listener.onError(this, 1, e);
+            }
         }
     }
 
@@ -149,10 +158,10 @@ public class Snapchat extends Platform {
                 SSDKLog.b().a("snap init fail");
                 listener.onError(this, 9, t);
             }
+            return;
         }
 
-        // This switch still runs after the catch above, even if that catch has already reported an
-        // error.
+        // This switch runs only when the catch above was not reached.
         switch (shareType) {
             case 2: {
                 //share image

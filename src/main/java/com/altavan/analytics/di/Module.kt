@@ -14,6 +14,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import retrofit2.Retrofit
+import javax.inject.Singleton
 
 @InstallIn(SingletonComponent::class)
 @dagger.Module
@@ -36,11 +37,12 @@ object Module {
     }
 
     /**
-     * Not scoped, so each injection point calls this and gets its own instance over the same
+     * Scoped to the singleton component, so every injection point shares one instance over the
      * "analy.db" file. A schema version change without a migration drops and recreates the tables,
      * which loses stored events. Queries on the main thread are not rejected.
      */
     @Provides
+    @Singleton
     fun provideAnalyticsDatabase(@ApplicationContext context: Context): AnalyticsDatabase {
         return Room.databaseBuilder(context, AnalyticsDatabase::class.java, "analy.db")
                 .fallbackToDestructiveMigration()

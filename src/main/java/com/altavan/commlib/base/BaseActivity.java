@@ -254,20 +254,25 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
     }
 
     public void showLoginTipsWithListener(int titleRsid, String tips, int txt, View.OnClickListener listener) {
-        // Only the latest login dialog builder is kept; its buttons call c() on whatever
-        // loginDialog holds when clicked.
-        this.loginDialog = new CircleDialog.Builder();
-        this.loginDialog.configDialog(params -> {
+        // Only the latest login dialog builder is kept in loginDialog; each dialog's buttons
+        // dismiss the builder that showed it.
+        final CircleDialog.Builder builder = new CircleDialog.Builder();
+        this.loginDialog = builder;
+        builder.configDialog(params -> {
                     params.gravity = Gravity.BOTTOM;
                     params.width = -1;
                     params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                 })
-                .setBodyView(R.layout.dialog_login_tips, holder -> bindLoginTips(titleRsid, tips, txt, listener, holder));
+                .setBodyView(R.layout.dialog_login_tips, holder -> bindLoginTips(titleRsid, tips, txt, listener, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
-        this.loginDialog.show(getSupportFragmentManager());
+        builder.show(getSupportFragmentManager());
     }
 
     public final void bindLoginTips(int titleRsid, String tips, int txt, View.OnClickListener listener, CircleViewHolder holder) {
+        bindLoginTips(titleRsid, tips, txt, listener, this.loginDialog, holder);
+    }
+
+    private void bindLoginTips(int titleRsid, String tips, int txt, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
         BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
@@ -278,11 +283,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
             if (listener != null){
                 listener.onClick(v);
             }
-            this.loginDialog.dismiss();
+            builder.dismiss();
         });
         // The close button never calls the listener.
         holder.findViewById(R.id.close).setOnClickListener(v -> {
-            this.loginDialog.dismiss();
+            builder.dismiss();
         });
     }
 

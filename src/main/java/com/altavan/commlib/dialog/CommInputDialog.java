@@ -129,12 +129,18 @@ public class CommInputDialog extends DialogFragment {
         }
 
         if (null != inputView) {
-            // The text is set again and the cursor is moved to the end. inputText must be non-null
-            // here because its length is read.
+            // The text is set again and the cursor is moved to the end. inputText holds the text
+            // kept in onStop when the dialog was stopped before.
             inputView.setText(inputText);
-            inputView.setSelection(inputText.length());
+            inputView.setSelection(inputView.getText().length());
         }
 
+    }
+
+    @Override
+    public void onStop() {
+        inputText = getInputString();
+        super.onStop();
     }
 
     @Override
@@ -151,6 +157,9 @@ public class CommInputDialog extends DialogFragment {
         titleView.setText(title);
         confirmView.setText(confirmText);
         inputView.setText(inputText);
+        if (0 != inputType) {
+            inputView.setInputType(inputType);
+        }
 
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +177,7 @@ public class CommInputDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (null != cancelListener) {
-                    cancelListener.onClick(CommInputDialog.this, confirmView);
+                    cancelListener.onClick(CommInputDialog.this, cancelView);
                 }
             }
         });

@@ -153,8 +153,6 @@ public class CommonCenterTipsDialog extends DialogFragment {
             messageView.setTextColor(messageColor);
         }
 
-        messageView.setText(messageText);
-
         if (!TextUtils.isEmpty(confirmText)) {
             confirmButton.setVisibility(View.VISIBLE);
             confirmButton.setText(confirmText);

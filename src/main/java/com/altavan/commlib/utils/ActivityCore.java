@@ -16,12 +16,13 @@ public class ActivityCore {
      */
     public static boolean isTranslucent(Activity activity) {
         boolean isTranslucent = false;
+        TypedArray typedArray = null;
         try {
             @SuppressLint("PrivateApi") Class<?> styleable = Class
                     .forName("com.android.internal.R$styleable");
             Field Window = styleable.getField("Window");
             int[] ints = (int[]) Window.get(null);
-            TypedArray typedArray = activity.obtainStyledAttributes(ints);
+            typedArray = activity.obtainStyledAttributes(ints);
             @SuppressLint("BlockedPrivateApi") Method isTranslucentOrFloating = ActivityInfo.class
                     .getMethod("isTranslucentOrFloating", TypedArray.class);
             isTranslucentOrFloating.setAccessible(true);
@@ -30,6 +31,10 @@ public class ActivityCore {
             isTranslucentOrFloating.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (typedArray != null) {
+                typedArray.recycle();
+            }
         }
         return isTranslucent;
     }

@@ -48,9 +48,8 @@ private fun getCityListFileName(local: Locale): String {
 private fun getDictFileName(local: Locale): String {
 	return when (local.language) {
 		"zh" -> {
-			// Here the default runs the other way: only the exact tag zh-Hans-CN gets the zh-CN
-			// dictionary, and other zh tags get zh-TW.
-			if (local.toLanguageTag() == "zh-Hans-CN") {
+			// The dictionary follows the same zh-CN / zh-TW choice as the city list.
+			if (getCityListFileName(local) == "city_list_zh-CN.json") {
 				"dict_city_list_zh-CN.json"
 			} else {
 				"dict_city_list_zh-TW.json"
@@ -79,13 +78,15 @@ fun loadAddressAsync(app: Context) {
 private fun loadAddress(app: Context) {
 	val assetsFileName = getCityListFileName(LanguageUtils.getSystemLanguage())
 	val input = app.assets.open("address/".plus(assetsFileName))
-	val reader = JsonReader(InputStreamReader(input))
-	addressBean = Gson().fromJson(reader, AddressBean::class.java)
+	JsonReader(InputStreamReader(input)).use { reader ->
+		addressBean = Gson().fromJson(reader, AddressBean::class.java)
+	}
 
 	val assetsFileNameDict = getDictFileName(LanguageUtils.getSystemLanguage())
 	val inputDict = app.assets.open("address/".plus(assetsFileNameDict))
-	val readerDict = JsonReader(InputStreamReader(inputDict))
-	cityMap = Gson().fromJson(readerDict, HashMap::class.java) as Map<String, String>
+	JsonReader(InputStreamReader(inputDict)).use { readerDict ->
+		cityMap = Gson().fromJson(readerDict, HashMap::class.java) as Map<String, String>
+	}
 }
 
 fun String?.formatAddress(defaultText: String?, showAre: Boolean = false): String {

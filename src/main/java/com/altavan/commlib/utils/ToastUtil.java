@@ -72,7 +72,7 @@ public class ToastUtil {
         // Cancelling the previous toast keeps only one on screen, so rapid calls replace each
         // other rather than queue.
         cancelToast();
-        toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -330,7 +330,7 @@ public class UMengUtils {
                     .subscribe(imageSize -> {
                         String resolution = imageSize.width + "x" + imageSize.height;
                         String aspectRatio = imageSize.ratioText;
-                        reportPhotoInfo(context, aspectRatio, resolution);
+                        reportPhotoInfo(context, resolution, aspectRatio);
 
                     }, Throwable::printStackTrace);
         }

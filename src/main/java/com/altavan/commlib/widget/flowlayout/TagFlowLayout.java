@@ -60,7 +60,10 @@ public class TagFlowLayout extends FlowLayout {
     }
 
     public void setMaxSelectCount(int count) {
-        if (selectedView.size() > count) {
+        if (count >= 0 && selectedView.size() > count) {
+            for (Integer p : selectedView) {
+                setChildUnChecked(p, getChildAt(p));
+            }
             selectedView.clear();
         }
         maxSelectCount = count;
@@ -73,6 +76,7 @@ public class TagFlowLayout extends FlowLayout {
     @SuppressWarnings("unchecked")
     private void changeAdapter() {
         removeAllViews();
+        selectedView.clear();
         Set<Integer> preChecked = adapter.getPreCheckedList();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tagView = adapter.getView(this, i, adapter.getItem(i));
@@ -80,6 +84,7 @@ public class TagFlowLayout extends FlowLayout {
             final int position = i;
             if (preChecked.contains(i) || adapter.setSelected(i, adapter.getItem(i))) {
                 setChildChecked(position, tagView);
+                selectedView.add(position);
             }
             tagView.setOnClickListener(v -> {
                 doSelect(v, position);

@@ -45,7 +45,7 @@ object Constant {
     private fun buildShareWorkUrl(): String {
         // %1$s and %2$s are format placeholders for the author and the work id, filled in by the
         // caller.
-        return "https://vendor.example/vendor/sysDict/newShare?ype=1&author=%1\$s&language=${LanguageUtils.toLanguageCode(LanguageUtils.getCurrentLanguage())}&storeArea=1&workid=%2\$s#/sharework"
+        return "https://vendor.example/vendor/sysDict/newShare?type=1&author=%1\$s&language=${LanguageUtils.toLanguageCode(LanguageUtils.getCurrentLanguage())}&storeArea=1&workid=%2\$s#/sharework"
     }
 
     private fun buildShareToUrl(): String {

@@ -112,6 +112,7 @@ public class AgentWeb {
         private final ViewGroup parent;
         private final ViewGroup.LayoutParams layoutParams;
         private final boolean indicator;
+        private WebViewClient webViewClient;
 
         CommonBuilder(Activity activity, ViewGroup parent, ViewGroup.LayoutParams layoutParams, boolean indicator) {
             this.activity = activity;
@@ -120,8 +121,18 @@ public class AgentWeb {
             this.indicator = indicator;
         }
 
+        /** The page's client in place of the stand-in's default one. */
+        public CommonBuilder setWebViewClient(WebViewClient webViewClient) {
+            this.webViewClient = webViewClient;
+            return this;
+        }
+
         public PreAgentWeb createAgentWeb() {
-            return new PreAgentWeb(new AgentWeb(activity, parent, layoutParams, indicator));
+            AgentWeb agentWeb = new AgentWeb(activity, parent, layoutParams, indicator);
+            if (webViewClient != null) {
+                agentWeb.webView.setWebViewClient(webViewClient);
+            }
+            return new PreAgentWeb(agentWeb);
         }
     }
 

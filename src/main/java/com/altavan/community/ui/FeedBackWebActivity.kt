@@ -46,19 +46,18 @@ class FeedBackWebActivity : BaseActivity() {
         agentWeb = AgentWeb.with(this)
             .setAgentWebParent(web_layout, LinearLayout.LayoutParams(-1, -1))
             .useDefaultIndicator()
+            // 设置WebViewClient来处理链接点击
+            .setWebViewClient(object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                    return super.shouldOverrideUrlLoading(view, request)
+                }
+            })
             .createAgentWeb()
             .ready()
             .go(url)
             
         // 设置标题
         title_text.text = title
-        
-        // 设置WebViewClient来处理链接点击
-        agentWeb?.webCreator?.webView?.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                return super.shouldOverrideUrlLoading(view, request)
-            }
-        }
     }
 
     /**

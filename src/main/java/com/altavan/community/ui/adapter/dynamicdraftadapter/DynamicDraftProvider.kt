@@ -34,6 +34,7 @@ class DynamicDraftProvider(private val updateSelect: () -> Unit) :
             if (dynamicDraft.text.isNullOrEmpty()) mContext.getString(R.string.s_15) else dynamicDraft.text
         )
         helper.setGone(R.id.tvCheck, showCheckBox)
+        helper.getView<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener(null)
         helper.getView<CheckBox>(R.id.tvCheck).isChecked = data.isSelect
         // Writes the choice back into the draft, then recomputes the select-all state.
         helper.getView<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener { _, isChecked ->

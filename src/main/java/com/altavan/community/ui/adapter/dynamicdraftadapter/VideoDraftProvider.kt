@@ -33,6 +33,7 @@ class VideoDraftProvider(
         helper.setText(R.id.create_time, String.format(mContext.getString(R.string.s_14), TimeUtils.millis2String(editVideoDraft.createTime)))
         helper.setText(R.id.dynamic_text, mContext.getString(R.string.s_15))
         helper.setGone(R.id.tvCheck, showCheckBox)
+        helper.getView<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener(null)
         helper.getView<CheckBox>(R.id.tvCheck).isChecked = data.isSelect
         // Writes the choice back into the draft, then recomputes the select-all state.
         helper.getView<CheckBox>(R.id.tvCheck).setOnCheckedChangeListener { _, isChecked ->

@@ -26,7 +26,6 @@ import com.altavan.community.bean.SystemLabel
 import com.altavan.community.ui.dynamics.viewmodel.DynamicLabelViewModel
 import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import me.jessyan.autosize.utils.AutoSizeUtils
-import kotlin.math.max
 
 class DynamicLabelDialog : BaseDialogFragment() {
 
@@ -236,12 +235,12 @@ class DynamicLabelDialog : BaseDialogFragment() {
 
     private fun updateMaxSelectCount(systemLabels: List<Label>) {
         // With the default limit of 5, 2 selected labels and nothing yet ticked in the flow
-        // layout, the limit becomes 3 + max(0, 5) = 8. At or above the limit it is pinned to the
+        // layout, the limit becomes 3 + 0 = 3. At or above the limit it is pinned to the
         // current selection size, so no further tag can be ticked.
         val maxSelectCount = (viewModel?.maxLabelCount ?: 5) - systemLabels.size
         systemLabel.setMaxSelectCount(
             if (maxSelectCount > 0) {
-                maxSelectCount + max(systemLabel.selectedList.size, 5)
+                maxSelectCount + systemLabel.selectedList.size
             } else {
                 systemLabel.selectedList.size
             }

@@ -103,7 +103,7 @@ class DynamicDraftFragment : BaseListFragment<Draft>() {
      */
     fun canExit(): Boolean {
         if (mAdapter.isSelectMode()) {
-            mAdapter.setSelectMode(false)
+            send_btn.performClick()
             return false
         }
         return true

@@ -362,6 +362,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
 
     fun showGridMedia() {
         val recyclerView = RecyclerView(asContext())
+        mediaContainer.removeAllViews()
         mediaContainer.addView(recyclerView, FrameLayout.LayoutParams(-1, -1))
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         val spaceSize = AutoSizeUtils.mm2px(asContext(), 1.5f)
@@ -378,6 +379,7 @@ class DynamicDetailsActivity : Hilt_DynamicDetailsActivity() {
         val file = viewModel.dynamicBean.files[0]
         val imageView = ImageView(asContext())
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+        mediaContainer.removeAllViews()
         mediaContainer.addView(imageView, ConstraintLayout.LayoutParams(-1, 0))
         imageView.setViewAspectRatio(file.oldWidth, file.oldHeight)
         Glide.with(imageView).load(R.drawable.default_dynamic_thumb).into(imageView)

@@ -266,7 +266,7 @@ class DynamicPhotoDetailsAcivity : Hilt_DynamicPhotoDetailsAcivity() {
         avatarView.loadImageWithPlaceholder(dynamicBean.headImg, R.drawable.default_round_avatar)
         nicknameText.text= dynamicBean.userName
         likeIcon.isSelected = dynamicBean.isLiked == "1"
-        titleText.text = "1/${dynamicBean.files.size}"
+        titleText.text = "${position + 1}/${dynamicBean.files.size}"
         talkLayout.visibility = if (dynamicBean.showDynamicTalk() && showTalk) {
             View.VISIBLE
         } else {

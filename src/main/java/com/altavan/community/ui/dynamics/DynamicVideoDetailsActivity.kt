@@ -209,6 +209,10 @@ class DynamicVideoDetailsActivity : Hilt_DynamicVideoDetailsActivity() {
     }
 
     override fun onDestroy() {
+        if (!backPressed) {
+            orientationUtils.releaseListener()
+            videoplayer.release()
+        }
         super.onDestroy()
     }
 

@@ -409,7 +409,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
         // header, the create button and the count are left as they are.
         viewModel.fetchTalkThenList(isRefresh, talk.id) { talk ->
             talk as RepTalk?
-            if (!isFinishing || !isDestroyed) {
+            if (!isFinishing && !isDestroyed) {
                 ThreadUtils.runOnUiThread {
                     if (talk != null) {
                         createDynamic.visibility = View.VISIBLE

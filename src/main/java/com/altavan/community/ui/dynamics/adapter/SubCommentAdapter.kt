@@ -42,8 +42,9 @@ class SubCommentAdapter(
             .setViewSelected(R.id.iv_like, item.isPraise == 1)
             .addOnClickListener(R.id.iv_comment, R.id.iv_like, R.id.iv_avatar, R.id.tv_nickname, R.id.tv_translation, R.id.iv_report)
         // bindContent sets tv_content first. When the reply prefix applies below, that text is
-        // replaced by one built from item.content.
+        // replaced by one built from the text it set.
         bindContent(holder, item)
+        val shownContent = holder.getView<TextView>(R.id.tv_content).text.toString()
         val replyUser = item.replyCommentUserName
         // The "reply to name:" prefix is added only when answering someone other than the parent
         // comment's author.
@@ -57,10 +58,10 @@ class SubCommentAdapter(
                 AutoSizeUtils.mm2px(mContext, 150f).toFloat(),
                 TextUtils.TruncateAt.END
             ).toString()
-            val reply = buildReplyText(ellipContent, item.content)
+            val reply = buildReplyText(ellipContent, shownContent)
             holder.setText(R.id.tv_content, reply)
         } else {
-            holder.setText(R.id.tv_content, item.content)
+            holder.setText(R.id.tv_content, shownContent)
         }
 
     }

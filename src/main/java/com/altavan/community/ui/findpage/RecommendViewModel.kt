@@ -13,8 +13,8 @@ class RecommendViewModel @Inject constructor(
     private val context: Context
 ) : BaseDynamicsViewModel(remoteDataSource) {
     /**
-     * One counter serves both loadRecommendList and loadDynamicList, so a load-more after switching feeds
-     * continues from the other feed's page.
+     * One counter serves both loadRecommendList and loadDynamicList; each DynamicListFragment has its
+     * own view model and pages only one of the two feeds.
      */
     private var page =1
     private val pageSize = 10
@@ -35,6 +35,9 @@ class RecommendViewModel @Inject constructor(
                 // flatMapListResponse.
                 loadMoreEnd = it.data.isLoadMoreEnd
             }
+            .doOnError {
+                if (!refresh && page > 1) page--
+            }
             .flatMapListResponse()
     }
 
@@ -50,6 +53,9 @@ class RecommendViewModel @Inject constructor(
         remoteDataSource.getTopicDynamics(page, pageSize)
             .doOnNext {
                 loadMoreEnd = it.data.isLoadMoreEnd
+            }
+            .doOnError {
+                if (!refresh && page > 1) page--
             }
             .flatMapListResponse()
     }

@@ -125,6 +125,7 @@ class ContactFragment : Hilt_ContactFragment() {
             .subscribe({ permission ->
                 if (permission.granted) {
                     viewModel.loadContacts()
+                    return@subscribe
                 } else if (!permission.shouldShowRequestPermissionRationale) {
                     showLoginTips(com.pelvovik.R.string.dialog_tips, getString(R.string.friend_s5), R.string.friend_s6) {
                         AppUtil.openPermissionSettings()

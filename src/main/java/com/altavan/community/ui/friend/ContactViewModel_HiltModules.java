@@ -13,12 +13,12 @@ import dagger.hilt.components.SingletonComponent;
 )
 public final class ContactViewModel_HiltModules {
   @Module
-  @InstallIn(SingletonComponent.class)
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
   }
 
   @Module
-  @InstallIn(ViewModelComponent.class)
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     /**
      * Constant true. Only the key entry's existence matters, not its value.

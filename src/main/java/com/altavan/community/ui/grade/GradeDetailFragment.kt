@@ -47,9 +47,9 @@ class GradeDetailFragment : BaseFragment() {
     override fun setListeners() {
         integrals = arguments?.getInt("integrals_key", 0) ?: 0
         grade = (arguments?.getParcelable("data_key") as RepGradeList?) ?: RepGradeList(0, 0)
-        // The check is strictly greater. With 100 integrals and a level needing 100, the level is
-        // not reached and the strategy button shows.
-        val isActivated = integrals > grade.mustIntegrals
+        // The check is greater or equal. With 100 integrals and a level needing 100, the level is
+        // reached and the strategy button is hidden.
+        val isActivated = integrals >= grade.mustIntegrals
         gradeExpView.isActivated = isActivated
         if (isActivated) {
             gradeExpView.text = getString(R.string.surprised_s_28).format(grade.mustIntegrals)

@@ -18,7 +18,7 @@ class GradeViewModel @Inject constructor(
     // Emits the cached grade first, then the remote one, which is cached again
     fun loadGrade(): Observable<RepGrade> {
         val local = Observable.create<RepGrade> { fetchCachedGrade(it) }
-        val remote = api.getUserLevelInfo().flatMapResponse().doAfterNext { cacheGrade(it) }
+        val remote = api.getUserLevelInfo().flatMapResponse().doOnNext { cacheGrade(it) }
         // concat subscribes to remote only after local completes, so the cached grade always comes
         // first.
         return Observable.concat(local, remote)
@@ -36,7 +36,7 @@ class GradeViewModel @Inject constructor(
 
     private fun cacheGrade(data: RepGrade) {
         UserConfigKeeper.instance.putParcelable("user_grade", data)
-        // doAfterNext runs this after the subscriber has handled the value, and after it was
+        // doOnNext runs this before the subscriber handles the value; the flag is set after it was
         // stored.
         data.isRemoteData = true
     }

@@ -48,12 +48,13 @@ class NoticeViewModel @Inject constructor(private val remoteDataSource: RemoteDa
             page = 1
             lastDate = ""
         } else {
-            // page moves forward before the request is made, whatever its outcome.
+            // page moves forward before the request is made and steps back if the request fails.
             page++
         }
         // doOnNext runs before map, so getLoadMoreEnd() is current by the time the mapped list
         // reaches the subscriber.
         return remoteDataSource.getRecommendUsers(page, pageSize)
+            .doOnError { if (!isRefresh) page-- }
             .doOnNext { updateDynamicLoadState(it) }
             .map { mapDynamicNotices(it) }
     }
@@ -95,6 +96,7 @@ class NoticeViewModel @Inject constructor(private val remoteDataSource: RemoteDa
             page,
             pageSize
         )
+            .doOnError { if (!isRefresh) page-- }
             .doOnNext { updateAuditLoadState(it) }
             .map { mapAuditNotices(it) }
     }

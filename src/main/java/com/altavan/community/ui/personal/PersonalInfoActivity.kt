@@ -92,7 +92,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             DynamicListMultipleItemAdapter(501, TAG)
 
         multipleItemAdapter.setOnItemClickListener { adapter, view, position ->
-            if (multipleItemAdapter.getItemViewType(position) == 3) {
+            if (multipleItemAdapter.getItemViewType(position + multipleItemAdapter.headerLayoutCount) == 3) {
                 (this.adapter.getItem(position) as DynamicBean?)?.let { item ->
                     DynamicDetailsActivity.start(
                         "个人页",
@@ -530,7 +530,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             modifyDataText.setText(if (hasFollow) R.string.personal_followed else R.string.personal_follow)
             modifyDataText.isSelected = hasFollow
 
-            topFollowText.visibility = View.VISIBLE
+            topFollowText.visibility = if (abs(verticalOffset) < appBarLayout.totalScrollRange * 0.8f) View.GONE else View.VISIBLE
             topFollowText.setText(if (hasFollow) R.string.personal_followed else R.string.personal_follow)
             topFollowText.isSelected = hasFollow
         }

@@ -13,15 +13,15 @@ import dagger.hilt.components.SingletonComponent;
 )
 public final class FansOrFollowListViewModel_HiltModules {
   /**
-   * Installed in the singleton component and adds no bindings of its own.
+   * Installed in the view-model component and adds no bindings of its own.
    */
   @Module
-  @InstallIn(SingletonComponent.class)
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
   }
 
   @Module
-  @InstallIn(ViewModelComponent.class)
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     /**
      * Always returns true. It is read through KeyModule_ProvideFactory, and only its presence

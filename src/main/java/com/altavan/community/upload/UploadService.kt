@@ -226,6 +226,7 @@ class UploadService : Hilt_UploadService() {
                         // already have an upload id.
                         cancelUploads(it)
                     }
+                    uploadDisposable?.dispose()
                     tasks.remove(it)
                     currentTask = null
                     saveTasks()
@@ -243,6 +244,7 @@ class UploadService : Hilt_UploadService() {
     override fun onDestroy() {
         super.onDestroy()
         loginDisposable?.dispose()
+        uploadDisposable?.dispose()
         saveTasks()
     }
 
@@ -401,7 +403,7 @@ class UploadService : Hilt_UploadService() {
                 )
             }
             it.thumbMediaFile?.let { thumbMediaFile ->
-                if (it.uploadId != -1) {
+                if (thumbMediaFile.uploadId != -1) {
                     cloudStore.deleteFile(
                         thumbMediaFile.uploadId,
                         thumbMediaFile.remotePath,
@@ -719,7 +721,7 @@ class UploadService : Hilt_UploadService() {
             }
         }
         // The result is the average over the task's files.
-        return totalProgress / fileCount
+        return if (fileCount == 0) 0f else totalProgress / fileCount
     }
 
     private fun notifyTaskStart() {

@@ -37,7 +37,7 @@ object DynamicDraftUtil {
         val isNew = draft.id.isNullOrEmpty()
         // New ids take the form "dynamic_draft_" plus a UUID; isNew was computed before this
         // assignment.
-        draft.id = draft.id ?: String.format("dynamic_draft_%s", UUIDUtils.getUuid())
+        draft.id = if (isNew) String.format("dynamic_draft_%s", UUIDUtils.getUuid()) else draft.id
         draft.loginId = AccountUtil.userId
         // editInfo is cleared before storing; the last item carrying one decides draftId and
         // cover.

@@ -28,7 +28,7 @@ abstract class LoadMoreListObserver<T>(
             }
         } else {
             adapter.addData(it)
-            adapter.loadMoreComplete()
+            if (it.isEmpty()) adapter.loadMoreEnd() else adapter.loadMoreComplete()
         }
     }
 

@@ -59,12 +59,13 @@ class ScrollCalculatorHelper(
         val span = layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition()
         val exposureMap = mutableMapOf<String, WorkTimeEvent>()
         var targetPlayer: LiteVideoPlayer? = null
+        var playerFound = false
 
         for (i in 0..span) {
             recordExposure(exposureMap, layoutManager.getChildAt(i))
             val childAt = layoutManager.getChildAt(i)
             val candidate = childAt?.findViewById<View>(playerViewId) ?: continue
-            if (candidate is LiteVideoPlayer) {
+            if (!playerFound && candidate is LiteVideoPlayer) {
                 val localVisibleRect = Rect()
                 candidate.getLocalVisibleRect(localVisibleRect)
                 // Counts as fully visible when the top is not clipped and the bottom is within the
@@ -77,8 +78,8 @@ class ScrollCalculatorHelper(
                     ) {
                         targetPlayer = candidate
                     }
-                    // stop at the first fully visible player
-                    break
+                    // stop searching at the first fully visible player
+                    playerFound = true
                 }
             }
         }

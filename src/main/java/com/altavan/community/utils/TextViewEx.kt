@@ -74,7 +74,7 @@ private fun TextView.applyEllipsizeTextWithPrefixAndSuffix(
     val ellipsizeWidth: Float = if (ellipsizeTextWidth <= 0) {
         val prefixWidth = paint.measureText(prefix, 0, prefix.length)
         val suffixWidth = paint.measureText(suffix, 0, suffix.length)
-        width - prefixWidth + suffixWidth
+        width - prefixWidth - suffixWidth
     } else {
         ellipsizeTextWidth
     }

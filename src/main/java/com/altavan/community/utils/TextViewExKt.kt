@@ -88,8 +88,8 @@ private fun TextView.ellipsizeWithPrefix(
 ) {
     // 预留省略号后面的文本长度
     val ellipsizeTextMaxWidth = if (ellipsizeTextMaxWidth <= 0) {
-        // 控件最大长度 - 前缀文本长度 + 后缀文本长度
-        (width - paint.measureText(prefix, 0, prefix.length)) + paint.measureText(
+        // 控件最大长度 - 前缀文本长度 - 后缀文本长度
+        (width - paint.measureText(prefix, 0, prefix.length)) - paint.measureText(
             suffix,
             0,
             suffix.length

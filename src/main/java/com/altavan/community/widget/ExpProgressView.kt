@@ -64,6 +64,7 @@ class ExpProgressView : View {
                 AutoSizeUtils.mm2px(context, 3.75f).toFloat())
             progressHeight = array.getDimension(R.styleable.ExpProgressView_epv_progressHeight,
                 AutoSizeUtils.mm2px(context, 2f).toFloat())
+            array.recycle()
 
         }
     }

@@ -59,7 +59,7 @@ class GradeView @JvmOverloads constructor(
      * The dot at selectedIndex+1, the middle of the three visible, shows large value text. The
      * others show a label plus exp text.
      */
-    private var selectedIndex = 1
+    private var selectedIndex = 0
 
     private var dotRadius = AutoSizeUtils.mm2px(context, 6F)
     private var dotGap = AutoSizeUtils.mm2px(context, 8F)
@@ -316,6 +316,7 @@ class GradeView @JvmOverloads constructor(
         selectedIndex = selectId
         if (gradeList.isNotEmpty()) {
             var width = selectId * itemSpacing + selectId * dotGap * 2
+            selectAnimator?.cancel()
             selectAnimator = ValueAnimator.ofInt(scrollX, width)
             selectAnimator?.addUpdateListener {
                 scrollX = it.animatedValue as Int

@@ -103,8 +103,8 @@ public class H264DecoderThread {
         }
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         mediaCodec = null;
-        // Any failure is only printed and not rethrown, so mediaCodec can be null or not started
-        // when this returns.
+        // Any failure is only printed and not rethrown, and mediaCodec is then released and left
+        // null when this returns.
         try {
             mediaCodec = MediaCodec.createDecoderByType(mimeType);
             format.toString();
@@ -114,6 +114,10 @@ public class H264DecoderThread {
             mediaCodec.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaCodec != null) {
+                mediaCodec.release();
+                mediaCodec = null;
+            }
         }
     }
 
@@ -123,16 +127,17 @@ public class H264DecoderThread {
 
     /**
      * The decoder is configured before either thread starts because VideoThread uses mediaCodec
-     * straight away. This happens even when only audio plays.
+     * straight away. This is skipped when video does not play.
      */
     public void start3(boolean playAudio, boolean playVideo) {
-        this.configureDecoder();
+        if (playVideo)
+            this.configureDecoder();
         if (playAudio) {
             this.audioThread = new AudioThread();
             this.audioThread.start();
         }
 
-        if (playVideo) {
+        if (playVideo && mediaCodec != null) {
             this.videoThread = new VideoThread();
             this.videoThread.start();
         }
@@ -200,7 +205,7 @@ public class H264DecoderThread {
         public long startTimeMillis = 0;
         public int frameCount = 0;
         public MediaCodec.BufferInfo bufferInfo;
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public VideoThread() {
         }
@@ -314,7 +319,7 @@ public class H264DecoderThread {
 
     public class AudioThread extends Thread {
         public AudioTrack audioTrack;
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         private AudioThread() {
         }

@@ -116,7 +116,7 @@ public class MjpgDecoderThreadTexture {
     }
 
     public class VideoThread extends Thread {
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public void requestStop() {
             stopRequested = true;
@@ -166,7 +166,7 @@ public class MjpgDecoderThreadTexture {
 
     public class AudioThread extends Thread {
         public AudioTrack audioTrack;
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public void requestStop() {
             stopRequested = true;

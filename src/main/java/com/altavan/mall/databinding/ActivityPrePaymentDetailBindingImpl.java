@@ -475,9 +475,9 @@ public class ActivityPrePaymentDetailBindingImpl extends ActivityPrePaymentDetai
                 ? (hasIntegrals ? integralsText : payTypeText.getResources().getString(R.string.mall_text_24))
                 : null;
         if ((dirtyFlags & 0x482L) != 0L) {
-            // the advice view is also shown while no advice has been loaded
+            // the advice view stays hidden while no advice has been loaded
             if (adviceMissing) {
-                showAdvice = true;
+                showAdvice = false;
             }
             dirtyFlags |= showAdvice ? 0x400000L : 0x200000L;
         } else {

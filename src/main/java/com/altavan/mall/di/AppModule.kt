@@ -11,6 +11,7 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 import retrofit2.Retrofit
 
 /**
@@ -31,6 +32,7 @@ object AppModule {
     }
 
     @Provides
+    @Singleton
     fun provideAppEventViewModel(application: Application): AppEventViewModel {
         return AppEventViewModel()
     }

@@ -29,8 +29,8 @@ class InputEditTextHolder @JvmOverloads constructor(context: Context, attrs: Att
     // Shows the required marker only while the input is empty
     private var required = false
         set(value) {
-            // The marker's visibility is set only when this property is assigned. The text watcher
-            // below never touches requiredText, so typing does not show or hide the marker.
+            // The marker's visibility is set when this property is assigned, and the text watcher
+            // below updates it as the text changes.
             field = value
             if (value)
                 requiredText.visibility = if (text.isNotEmpty()) View.GONE else View.VISIBLE
@@ -60,6 +60,8 @@ class InputEditTextHolder @JvmOverloads constructor(context: Context, attrs: Att
         // read the value back.
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
+                if (required)
+                    requiredText.visibility = if (text.isNotEmpty()) View.GONE else View.VISIBLE
                 changeListener?.onChange()
             }
 
@@ -135,6 +137,7 @@ class InputEditTextHolder @JvmOverloads constructor(context: Context, attrs: Att
         @BindingAdapter(value = ["input_edit_text"])
         @JvmStatic
         fun bindText(view: InputEditTextHolder, text: String?) {
+            if (text == view.text) return
             view.setText(text)
         }
 

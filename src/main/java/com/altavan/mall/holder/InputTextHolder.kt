@@ -108,5 +108,6 @@ class InputTextHolder @JvmOverloads constructor(
 
     fun setText(text: String?) {
         editText.setText(text)
+        required = required
     }
 }

@@ -20,11 +20,6 @@ class AllRewardActivity : Hilt_AllRewardActivity() {
     private lateinit var tab_layout: TabLayout
 
     private lateinit var btn_back: AlphaImageButton
-    /**
-     * Filled only in createFragment, so it holds only fragments the adapter has actually created;
-     * refreshFragments relies on it.
-     */
-    private val fragments = arrayListOf<AllRewardFragment>()
     private val tabTitles by lazy {
         listOf(
             getString(R.string.mall_text_74),
@@ -39,9 +34,7 @@ class AllRewardActivity : Hilt_AllRewardActivity() {
     private val mPageAdapter by lazy {
         object : FragmentStateAdapter(this) {
             override fun createFragment(position: Int): Fragment {
-                val allRewardFragment = AllRewardFragment.newInstance(position)
-                fragments.add(allRewardFragment)
-                return allRewardFragment
+                return AllRewardFragment.newInstance(position)
             }
 
             override fun getItemCount() = tabTitles.size
@@ -80,8 +73,9 @@ class AllRewardActivity : Hilt_AllRewardActivity() {
      * 让所有已创建的子Fragment重新加载数据
      */
     fun refreshFragments() {
-        // Only fragments already created are reloaded; pages never shown are not touched.
-        fragments.forEach { it.loadData() }
+        // Only fragments the fragment manager holds, restored ones included, are reloaded; pages
+        // never shown are not touched.
+        supportFragmentManager.fragments.filterIsInstance<AllRewardFragment>().forEach { it.loadData() }
     }
 
     companion object {

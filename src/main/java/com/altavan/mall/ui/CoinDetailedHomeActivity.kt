@@ -39,9 +39,9 @@ class CoinDetailedHomeActivity : Hilt_CoinDetailedHomeActivity() {
         }
     }
     private class PageAdapter(activity: CoinDetailedHomeActivity) : FragmentStateAdapter(activity) {
-        override fun getItemCount(): Int = 1
+        override fun getItemCount(): Int = 2
         override fun createFragment(position: Int): Fragment {
-            return CoinDetailTypeFragment.newInstance(0)
+            return CoinDetailTypeFragment.newInstance(position)
         }
     }
 

@@ -209,6 +209,10 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
                 // Clearing the selection sets stock to 1, but the button stays disabled because no
                 // attribute is selected.
                 stock = if (goodsAttr != null) goodsAttr.stock else 1
+                if (count > stock && stock > 0) {
+                    count = stock
+                    holder.setText(R.id.count_text, count.toString())
+                }
                 goodsAttr?.let {
                     goodsImage!!.loadImage(it.pic)
                     if (qrCode == null) {

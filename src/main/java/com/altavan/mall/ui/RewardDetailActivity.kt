@@ -87,10 +87,11 @@ class RewardDetailActivity : Hilt_RewardDetailActivity<ActivityRewardDetailBindi
         val stringBuilder = StringBuilder()
         try {
             val inputStream = assets.open(filePath)
-            val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-            var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                stringBuilder.append(line)
+            BufferedReader(InputStreamReader(inputStream)).use { bufferedReader ->
+                var line: String?
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    stringBuilder.append(line)
+                }
             }
             val type = object : TypeToken<BaseListWrap<RewardBean>>() {}.type
             val itemType: BaseListWrap<RewardBean> = Gson().fromJson(stringBuilder.toString(), type)

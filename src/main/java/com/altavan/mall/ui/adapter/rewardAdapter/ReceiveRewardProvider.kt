@@ -28,14 +28,18 @@ class ReceiveRewardProvider : BaseItemProvider<RepReward, BaseViewHolder>() {
         )
         // A null or past time gives a countdown of 0 or less, so no timer starts.
         val countdown = if (data.indexInvalidTime != null) TimeUtils.string2Millis(data.indexInvalidTime) - System.currentTimeMillis() else 0L
+        val countDownText = holder.itemView.findViewById<TextView>(R.id.timer_text)
         if (countdown > 0) {
-            val countDownText = holder.itemView.findViewById<TextView>(R.id.timer_text)
             // A tag on the view means a loop is already running; rebinding must not start a second
-            // one.
+            // one, so the running loop takes the new value instead.
             if (countDownText.tag == null) {
                 countDownText.tag = countdown
                 startCountdown(countDownText)
+            } else {
+                countDownText.tag = countdown
             }
+        } else if (countDownText.tag != null) {
+            countDownText.tag = 0L
         }
         holder.setVisible(R.id.timer_text, !data.indexInvalidTime.isNullOrEmpty())
         holder.addOnClickListener(R.id.open_btn)
@@ -55,6 +59,8 @@ class ReceiveRewardProvider : BaseItemProvider<RepReward, BaseViewHolder>() {
             if (countdown > 0) {
                 timerText.tag = countdown
                 startCountdown(timerText)
+            } else {
+                timerText.tag = null
             }
         }, 1000)
     }

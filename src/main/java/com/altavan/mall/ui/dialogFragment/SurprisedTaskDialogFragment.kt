@@ -170,7 +170,7 @@ class SurprisedTaskDialogFragment : Hilt_SurprisedTaskDialogFragment() {
 
     private fun onRetry() {
         loadService?.showLoading()
-        loadData()
+        viewModel.loadData()
     }
 
     /**

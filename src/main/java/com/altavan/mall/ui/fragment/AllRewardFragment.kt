@@ -91,16 +91,16 @@ class AllRewardFragment : Hilt_AllRewardFragment<FragmentAllRewardBinding, Rewar
     }
 
     override fun observeData() {
-        sendEmailViewModel.activationState.observe(this) { resultState: UpdateUiState<Any> ->
+        sendEmailViewModel.activationState.observe(viewLifecycleOwner) { resultState: UpdateUiState<Any> ->
             onSendEmailResult(
                 resultState
             )
         }
         with(viewModel) {
-            getListState().observe(this@AllRewardFragment) { addressList: UpdateUiState<List<RepReward>> ->
+            getListState().observe(this@AllRewardFragment.viewLifecycleOwner) { addressList: UpdateUiState<List<RepReward>> ->
                 onRewardListResult(addressList)
             }
-            getGiftState().observe(this@AllRewardFragment) { resultState: UpdateUiState<Any> ->
+            getGiftState().observe(this@AllRewardFragment.viewLifecycleOwner) { resultState: UpdateUiState<Any> ->
                 onExchangeResult(resultState)
             }
         }

@@ -88,7 +88,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
         binding.refreshLayout.setProgressViewEndTarget(true, AutoSizeUtils.mm2px(requireContext(), 100f))
         // The title bar colour follows the scroll offset of the content.
         binding.scrollLayout.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            if (scrollY >= 0) {
+            if (scrollY > 0) {
                 binding.titleBar.setBackgroundColor(
                     Color.parseColor("#585264")
                 )

@@ -1,6 +1,7 @@
 package com.altavan.mall.util
 
 import java.math.BigDecimal
+import java.math.MathContext
 
 /**
  * Parsing strings keeps inputs exact before the result goes back to Double. For example, "0.1"
@@ -25,9 +26,11 @@ object UtilsBigDecimal {
     @JvmStatic
     fun  divide2(d1:String,d2:String):Double{
 
-        // No scale or rounding is given, so a divisor of "0" or a non-terminating quotient such as
-        // "1" / "3" throws ArithmeticException.
-        val result = BigDecimal(d1).divide(BigDecimal(d2))
+        // The quotient is rounded to DECIMAL128 precision, so a non-terminating quotient such as
+        // "1" / "3" still gives a result; a divisor of "0" follows Double division.
+        val divisor = BigDecimal(d2)
+        if (divisor.signum() == 0) return BigDecimal(d1).toDouble() / 0.0
+        val result = BigDecimal(d1).divide(divisor, MathContext.DECIMAL128)
         return result.toDouble()
     }
 

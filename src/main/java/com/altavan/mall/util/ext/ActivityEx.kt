@@ -207,7 +207,7 @@ object ActivityEx {
             .setBodyView(R.layout.dialog_logistics) { holder ->
                 holder.setText(
                     R.id.title,
-                    shipCompany.toString()
+                    shipCompany.orEmpty()
                 )
                 holder.setText(
                     R.id.ship_code,

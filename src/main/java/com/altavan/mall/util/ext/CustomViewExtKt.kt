@@ -85,9 +85,9 @@ fun <T> renderListState(
     recyclerView.i(data.isLoadMore,data.hasMore)
     if (data.isSuccess) {
         when {
-            // Emptiness is checked before refresh, so an empty result neither replaces nor appends
-            // adapter data.
-            data.isEmpty -> { loadService?.showEmptyCallback()} //列表为空显示空布局
+            // Emptiness is checked before refresh, so an empty refresh result neither replaces nor
+            // appends adapter data.
+            data.isEmpty && data.isRefresh -> { loadService?.showEmptyCallback()} //列表为空显示空布局
             data.isRefresh -> { //刷新
                 baseQuickAdapter.setNewData(data.list)//更新列表数据
                 loadService?.showSuccess()

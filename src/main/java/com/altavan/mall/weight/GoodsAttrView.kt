@@ -55,16 +55,15 @@ class GoodsAttrView @JvmOverloads constructor(
 
 
     /**
-     * 判断 attrList 中是否有任一属性值与组合中对应 key 的值相同
+     * 判断 attrList 中是否有某一属性组合与组合中所有已选 key 的值都相同
      */
     private fun hasMatchingAttr(selected: Map<String, String>): Boolean {
-        // Returns true as soon as any single pair of any entry equals the value for that key in
-        // the given map.
+        // Returns true as soon as one entry has a pair equal to every non-empty value in the
+        // given map.
         attrList.forEach { attr ->
-            attr.attrList?.forEach {
-                if (selected[it.key] == it.value) {
-                    return true
-                }
+            val pairs = attr.attrList ?: return@forEach
+            if (selected.all { (key, value) -> value.isEmpty() || pairs.any { it.key == key && it.value == value } }) {
+                return true
             }
         }
         return false
@@ -108,6 +107,7 @@ class GoodsAttrView @JvmOverloads constructor(
             return
         }
         attrList = mutableList
+        visibility = View.VISIBLE
         // 属性组
         val attrGroups = mutableMapOf<String, ItemData>()
         attrList.forEach { attr ->

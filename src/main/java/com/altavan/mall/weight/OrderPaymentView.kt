@@ -94,6 +94,7 @@ class OrderPaymentView @kotlin.jvm.JvmOverloads constructor(
                 if (integral == 0L) {
                     moneyTip.hint = context.getString(R.string.mall_text_26)
                     moneyTip.text = ""
+                    updateErrorTip()
                 } else {
                     updateMoneyTip()
                     updateErrorTip()
@@ -113,7 +114,7 @@ class OrderPaymentView @kotlin.jvm.JvmOverloads constructor(
             // isDigitsOnly rejects signs and other characters, so a negative value or non-numeric
             // text counts as 0 points.
             if (TextUtils.isDigitsOnly(text)) {
-                integral = text.toLong()
+                integral = text.toLongOrNull() ?: Long.MAX_VALUE
             }
         }
         return integral
@@ -244,6 +245,7 @@ class OrderPaymentView @kotlin.jvm.JvmOverloads constructor(
         // and the money part becomes 0.
         if (paymentData.points > maxIntegral) {
             //当前积分可以全付当前金额
+            selectedMode = 2
             LogUtil.logVerbose("当前积分可以全付当前金额")
             allMoneyView.text = "$" + paymentData.money.formatFloat()
             moneyIntegralLayout.visibility = VISIBLE
@@ -253,12 +255,12 @@ class OrderPaymentView @kotlin.jvm.JvmOverloads constructor(
 
         } else if (paymentData.points <= minIntegral) {
             //当前没有积分可用，只能金钱支付
-            selectedMode = 2
+            selectedMode = 1
             LogUtil.logVerbose("当前没有积分可用，只能金钱支付")
             allMoneyView.visibility = View.VISIBLE
             moneyIntegralLayout.visibility = View.INVISIBLE
             customIntegralLayout.visibility = GONE
-            allMoneyView.text = paymentData.money.formatFloat().toString()
+            allMoneyView.text = "$" + paymentData.money.formatFloat()
             setIntegralValue(0L)
 
 

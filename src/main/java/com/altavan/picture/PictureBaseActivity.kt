@@ -231,6 +231,9 @@ abstract class PictureBaseActivity : PictureBaseImmersiveActivity() {
                             showPromptDialog(
                                 String.format(getString(R.string.picture_s_32), ((selectionConfig.maxExportTime.toFloat()/1000.0f)/60).toInt())
                             )
+                        } else {
+                            setResult(RESULT_OK, JumpUtils.createMediaResultIntent(it))
+                            finishSelection()
                         }
                     } else {
                         showPromptDialog(String.format(getString(R.string.picture_s_31), ((selectionConfig.maxExportLength.toFloat()/1024)/1024).toInt()))

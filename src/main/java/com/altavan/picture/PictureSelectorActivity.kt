@@ -607,7 +607,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
                         } else {
                             if (folderName == "AKASO") {
                                 result!!.sortWith { o1, o2 ->
-                                    (o2.lastModifyTime - o1.lastModifyTime).toInt()
+                                    o2.lastModifyTime.compareTo(o1.lastModifyTime)
                                 }
                             }
                             imageAdapter.bindData(result)
@@ -814,12 +814,16 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
      * 分页加载置顶目录的媒体文件，并按修改时间倒序放到列表开头
      */
     fun loadPinnedFolderMedia() {
+        val pinned = pinnedFolder ?: run {
+            imageAdapter.notifyDataSetChanged()
+            return
+        }
         LocalMediaPageLoader.getInstance(context, selectionConfig)?.let {
             // This recurses through the pinned folder page by page, using the field page. Each
             // page first drops matching items from the grid and is then inserted at index 0, so
             // those items move to the head rather than appearing twice.
             it.loadPageMedia(
-                pinnedFolder!!.bucketId, this@PictureSelectorActivity.page
+                pinned.bucketId, this@PictureSelectorActivity.page
             ) { data, currentPage, isHasMore ->
                 data!!.let { list ->
                     if (isHasMore) {
@@ -847,7 +851,7 @@ class PictureSelectorActivity : PictureBaseActivity(), OnAlbumItemClickListener,
                     // 移除并重新排序
                     imageAdapter.data.removeAll(regionMediaList)
                     regionMediaList.sortWith { o1, o2 ->
-                        (o2.lastModifyTime - o1.lastModifyTime).toInt()
+                        o2.lastModifyTime.compareTo(o1.lastModifyTime)
                     }
 
                     // 重新添加排序后的数据

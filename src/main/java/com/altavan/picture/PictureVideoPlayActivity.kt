@@ -145,19 +145,17 @@ class PictureVideoPlayActivity : PictureBaseActivity(), MediaPlayer.OnErrorListe
         videoPlayer.currentPlayer.onVideoResume(false)
         super.onResume()
         isPause = false
-        super.onResume()
     }
 
     override fun onPause() {
         videoPlayer.currentPlayer.onVideoPause()
         super.onPause()
         isPause = true
-        super.onPause()
     }
 
     override fun onDestroy() {
-        // The player is only released once playback reached onPrepared.
-        if (isPrepared) {
+        // The player is released whenever it was set up, prepared or not.
+        if (::videoPlayer.isInitialized) {
             videoPlayer.currentPlayer.release()
         }
         orientationUtils?.releaseListener()

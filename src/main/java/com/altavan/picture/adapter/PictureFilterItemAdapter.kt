@@ -29,7 +29,7 @@ class PictureFilterItemAdapter :
         helper.setText(R.id.filter_text, item.name)
         val cover = item.cover
         // A digits-only cover is used as an integer resource id; anything else goes to Glide.
-        if (TextUtils.isDigitsOnly(cover)) {
+        if (!TextUtils.isEmpty(cover) && TextUtils.isDigitsOnly(cover)) {
             helper.setImageResource(R.id.filter_image, cover.toInt())
         } else {
             Glide.with(helper.itemView).load(item.cover).into(helper.getView<ImageView>(R.id.filter_image))

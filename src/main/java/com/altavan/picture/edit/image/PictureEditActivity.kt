@@ -204,12 +204,12 @@ class PictureEditActivity : PictureBaseImmersiveActivity(), ViewPager.OnPageChan
         // Entries that don't resolve to local media are skipped, so the list may be shorter than
         // the array.
         if (uri != null) {
-            val media: List<String> = GsonUtils.fromJson(
+            val media: List<String>? = GsonUtils.fromJson(
                 uri.getQueryParameter("media"),
                 object : TypeToken<List<String>>() {}.type
             )
             selectedMedia = arrayListOf()
-            media.forEach {
+            media?.forEach {
                 LocalMediaPageLoader.getLocalMedia(this, Uri.parse(it))?.let { media ->
                     selectedMedia.add(media)
                 }

@@ -173,12 +173,15 @@ class PictureEditFilterConsoleFragment : BaseFragment() {
         }
         adapter.updateProgress(position, 0)
         val downLoadUtils = DownLoadUtils(context, position.toLong(), filter.url, buildLocalPath(filter))
+        downloads.put(position, downLoadUtils)
         downLoadUtils.DownFile(object : IDownFileListener {
             override fun Canceled(mid: Long) {
+                downloads.remove(mid.toInt())
                 LogUtils.d("取消下载滤镜:$mid")
             }
 
             override fun Finished(mid: Long, localPath: String) {
+                downloads.remove(mid.toInt())
                 // Callbacks can arrive after the fragment is detached, so they are ignored then.
                 if (isDetached) {
                     return

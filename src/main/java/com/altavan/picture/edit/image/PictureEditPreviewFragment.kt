@@ -67,7 +67,7 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
             if (event.action == MotionEvent.ACTION_DOWN) {
                 imageView.filter = GPUImagePaletteFilter()
                 imageView.requestRender()
-            } else if (event.action == MotionEvent.ACTION_UP) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 imageView.filter = paletteFilter
                 imageView.requestRender()
             }
@@ -124,7 +124,7 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
         return Observable.create<String> {
             // 滤镜没有修改过，直接使用原图路径
             if (paletteFilter == null || !paletteFilter!!.isUpdated()) {
-                it.onNext(mMedia.realPath)
+                it.onNext(mMedia.picEditInfo?.cutImage?.cutPath ?: mMedia.realPath)
                 it.onComplete()
                 return@create
             }
@@ -167,7 +167,10 @@ class PictureEditPreviewFragment : BaseFragment(), OnPictureFilterChangerListene
                 data.getParcelableExtra<CutResultData>("com.yalantis.ucrop.OutputUri") ?: return
             // A crop result for a different image is ignored.
             if (mMedia.realPath == cutResult.path) {
-                // When picEditInfo is null the crop result is dropped.
+                // When picEditInfo is null an edit entity is created to hold the crop result.
+                if (mMedia.picEditInfo == null) {
+                    mMedia.picEditInfo = PictureEditEntity()
+                }
                 mMedia.picEditInfo?.cutImage = cutResult
                 mMedia.picEditInfo?.editPath = mMedia.picEditInfo?.cutImage?.cutPath
                 updateImageRatio()

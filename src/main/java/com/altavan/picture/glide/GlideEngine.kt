@@ -92,7 +92,7 @@ object GlideEngine {
                     longImageView.isZoomEnabled = true
                     longImageView.setDoubleTapZoomDuration(100)
                     longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
-                    longImageView.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
+                    longImageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
                     longImageView.setImage(ImageSource.bitmap(resource), ImageViewState(0f, android.graphics.PointF(0f, 0f), 0))
                 } else {
                     imageView.setImageBitmap(resource)

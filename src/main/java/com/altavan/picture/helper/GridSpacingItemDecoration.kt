@@ -37,10 +37,10 @@ class GridSpacingItemDecoration(
             // nothing, and the inner gaps still come to 30.
             outRect.left = column * spacing / spanCount
             outRect.right = spacing - (column + 1) * spacing / spanCount
-            if (position < spanCount) { // top edge
+            if (position >= spanCount) { // not the top edge
                 outRect.top = spacing
             }
-            outRect.bottom = spacing
+            outRect.bottom = 0
         }
     }
 }

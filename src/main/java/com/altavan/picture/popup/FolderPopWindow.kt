@@ -192,7 +192,7 @@ class FolderPopWindow(private val context: Context) : PopupWindow() {
             dismissing = false
 
             arrowView?.setImageDrawable(arrowUpDrawable)
-            AnimUtils.rotateArrow(arrowView!!, true)
+            AnimUtils.rotateArrow(arrowView, true)
 
             // The background starts fading in after 250 ms and is fully shown at 500 ms.
             rootViewBg

@@ -88,7 +88,7 @@ public interface GkuvisionDVApi {
     /**
      * 发送录像指令
      */
-    @GET("/cgi-bin/hi3510/record.cgi?-cmd=XX")
+    @GET("/cgi-bin/hi3510/record.cgi")
     Observable<String> recordCommand(@Query("-cmd") String cmd);
 
     /**

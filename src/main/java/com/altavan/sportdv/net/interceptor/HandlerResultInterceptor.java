@@ -77,6 +77,7 @@ public class HandlerResultInterceptor implements Interceptor {
                         LoginUtils.logout(code);
                     }
                     LogUtil.logDebug("错误请求: " + request.url().toString() + " code " + code + " message" + message);
+                    response.close();
                     throw new ApiException(code, RequestErrorData.getRequestErrorData(code, message));
                 }
             }

@@ -103,6 +103,10 @@ object AmbaCmdSocketClient {
             if (socket === s) {
                 socket = null
                 output = null
+                try {
+                    s.close()
+                } catch (e: IOException) {
+                }
             }
         }
     }

@@ -236,7 +236,7 @@ object AmbaDataSocketClient {
             checkResponse(it)
         }.flatMap {
             return@flatMap streamFileUpload(srcFile, uploadFileName, progress, it)
-        }.concatMap { waitForUploadComplete(it) }
+        }.concatMap { waitForUploadComplete(it) }.doFinally { closeSocket() }
     }
 
     private fun buildUploadHeader(
@@ -267,9 +267,10 @@ object AmbaDataSocketClient {
         progress: (Float) -> Unit,
         it: Boolean
     ) = Observable.create<Boolean> {
+        var fis: FileInputStream? = null
         try {
             val inBuf = ByteArray(1024)
-            val fis = FileInputStream(srcFile)
+            fis = FileInputStream(srcFile)
             var lenData = 0
             val sizeSource = srcFile.length().toInt()
             var sizeReadble = 0
@@ -299,6 +300,8 @@ object AmbaDataSocketClient {
                 it.onError(e)
             }
             e.printStackTrace()
+        } finally {
+            fis?.close()
         }
         it.onNext(true)
         it.onComplete()
@@ -397,6 +400,7 @@ object AmbaDataSocketClient {
     }
 
     fun downloadToFile(dstPath: String, size: Long) {
+        var fis: FileOutputStream? = null
         try {
             val parentFile = File(dstPath).parentFile
             if (parentFile.exists() == false) {
@@ -404,11 +408,14 @@ object AmbaDataSocketClient {
             }
             var lenData = 0
             val buffer = ByteArray(1024)
-            val fis = FileOutputStream(dstPath)
+            fis = FileOutputStream(dstPath)
             var reportTime = 0L
             while (lenData < size) {
                 try {
                     val read = mInputStream.read(buffer)
+                    if (read < 0) {
+                        throw IOException("stream ended before $size bytes")
+                    }
                     fis.write(buffer, 0, read);
                     lenData += read
                 } catch (e: SocketTimeoutException) {
@@ -425,6 +432,9 @@ object AmbaDataSocketClient {
             fis.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
+        } finally {
+            fis?.close()
         }
 
     }

@@ -75,6 +75,9 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
      */
     private var timerSign = false
 
+    @Volatile
+    private var timeLapseStopped = false
+
     val mainHandler = Handler(Looper.getMainLooper())
 
     lateinit var timerRunnable: Runnable
@@ -671,12 +674,12 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
         } else if (workMode == WorkMode.TIME_LAPSE_PHOTO) {//如果是延时摄影
             // timerSign is false until the delayed shot posted by startTimeLapsePhoto has been
             // confirmed. Until then the pending runnable is removed so no shot fires, and 4010 is
-            // sent instead of 10011. This branch requires timerRunnable to be assigned already; a
-            // lateinit read before that throws UninitializedPropertyAccessException.
+            // sent instead of 10011. An interval reply that arrives after this posts no shot.
             if (timerSign) {
                 observable = AmbaCmdSocketClient.sendCommand(10011)
             } else {
-                mainHandler.removeCallbacks(timerRunnable)
+                timeLapseStopped = true
+                if (::timerRunnable.isInitialized) mainHandler.removeCallbacks(timerRunnable)
                 observable = AmbaCmdSocketClient.sendCommand(4010)
             }
         } else {//如果是照片
@@ -710,12 +713,14 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
 
     fun startTimeLapsePhoto() {
         timerSign = false
+        timeLapseStopped = false
         AmbaCmdSocketClient.sendCommand(10051)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<String>() {
                 override fun onNext(data: String) {
                     LogUtil.logVerbose(data)
+                    if (timeLapseStopped) return
 
                     // The param holds "index interval", and only the text after the first space is
                     // used. For example "3 5s" gives 5000 ms, "4 2m" gives 120000 ms and "5 1h"
@@ -1220,14 +1225,14 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
 
     fun getWorkModeName(workMode: WorkMode): String {
         return when (workMode) {
-            // Every mode not listed here, including MOTION_LAPSE_VIDEO and the photo modes other
-            // than time lapse, maps to "photo".
+            // Every mode not listed here, including the photo modes other than time lapse, maps
+            // to "photo".
             WorkMode.NORMAL_VIDEO -> "video"
             WorkMode.TIME_LAPSE_VIDEO -> "TimeLapseVideo"
             WorkMode.SLOW_VIDEO -> "SlowMotionVideo"
             WorkMode.HDR_VIDEO -> "HdrVideo"
             WorkMode.TIME_LAPSE_PHOTO -> "TimeLapsePhoto"
-            WorkMode.FAST_VIDEO -> "MotionLapseVideo"
+            WorkMode.FAST_VIDEO, WorkMode.MOTION_LAPSE_VIDEO -> "MotionLapseVideo"
             else -> "photo"
         }
     }

@@ -359,6 +359,7 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                 val jsonObject = JSONObject(text)
                 val array = jsonObject.optJSONArray("listing")
                 val beans = ArrayList<MediaBean>()
+                mediaNameByTime.clear()
                 val length = array.length()
                 for (i in 0 until length) {
                     val eachObject = array.getJSONObject(i)

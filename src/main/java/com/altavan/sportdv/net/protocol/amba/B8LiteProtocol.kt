@@ -26,8 +26,8 @@ open class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
     var stdMode = false
     var superSmooth = false
     /**
-     * This map is filled by parseFileListing and never cleared here. Entries from earlier listings
-     * stay and can match dates in later ones.
+     * This map is cleared and refilled by parseFileListing for each listing, so only entries from
+     * the latest listing can match dates.
      */
     val fileNamesByDate: HashMap<Long, String> = HashMap()
 
@@ -351,6 +351,7 @@ open class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         ): MutableList<MediaBean> {
             val json = JSONObject(settingId)
             val listing = json.optJSONArray("listing")
+            protocol.fileNamesByDate.clear()
             val mediaBeanList = mutableListOf<MediaBean>()
             listing.apply {
                 for (i in 0 until this.length()) {

@@ -29,6 +29,7 @@ class TimeLapseStartObserver(private val protocol: AmbaProtocol) : HttpObserver<
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastUtils.showShort(msg)
         }
 
     }

@@ -39,7 +39,7 @@ public class Brave6ProProtocol extends HytHisiProtocol {
     @Override
     public Observable getParamList(WorkMode workMode) {
         // For normal and loop video, the flag that reaches updateWorkMode2 comes from the
-        // LOOP_TYPE write, not from setWorkMode.
+        // LOOP_TYPE write when setWorkMode succeeded, and is false otherwise.
         Observable<Boolean> observable = api.setWorkMode(workMode.getKey())
                 .map(s -> parseBooleanSetting(workMode, s));
         if (workMode == WorkMode.NORMAL_VIDEO || workMode == WorkMode.LOOP_VIDEO) {
@@ -70,8 +70,10 @@ public class Brave6ProProtocol extends HytHisiProtocol {
     }
 
     public final ObservableSource switchLoopType(WorkMode workMode, Boolean aBoolean) {
-        // aBoolean is ignored, so the LOOP_TYPE read and write run even when the mode switch
-        // failed.
+        // The LOOP_TYPE read and write run only when the mode switch succeeded.
+        if (aBoolean == null || !aBoolean) {
+            return Observable.just(false);
+        }
         return getSetting(workMode, "LOOP_TYPE").flatMap(setting -> queryLoopType(workMode, setting));
     }
 

@@ -291,6 +291,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
                         emitter.onComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        emitter.onError(e);
                     }
                 }).flatMap(ret -> prepareUpgrade(token, ret))
                 .map(ret -> true).delay(20, TimeUnit.SECONDS);

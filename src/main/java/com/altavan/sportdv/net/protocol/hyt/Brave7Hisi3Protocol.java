@@ -408,6 +408,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                 emitter.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
+                emitter.tryOnError(e);
             }
         }).flatMap((Function<File, ObservableSource<Boolean>>) file1 ->
                 startUpgrade(mac, file1))

@@ -583,6 +583,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
                         emitter.onComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        emitter.onError(e);
                         return;
                     }
                 })

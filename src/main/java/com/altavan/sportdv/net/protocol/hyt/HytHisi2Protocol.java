@@ -837,6 +837,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                     e.onComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    e.onError(ex);
                 }
             }
         })

@@ -230,6 +230,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
                 emitter.onComplete();
             } catch (Exception e) {
                 e.printStackTrace();
+                emitter.onError(e);
             }
         }).flatMap(file12 -> {
             //2.上传bin到相机
@@ -253,13 +254,14 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     @Override
     public Observable<Boolean> updateParam(WorkMode workMode, String key, String value) {
-        // Format and reset are handled as commands, not parameters. Dormancy keys are global
+        // Format and reset are handled as commands, not parameters. FOV and dormancy keys are global
         // settings, so the work mode is ignored for them. All other keys are set per work mode.
         switch (key) {
             case "ATTR_FORMAT_SDCARD":
                 return formatSdCard();
             case "ATTR_RESET_DEVICE":
                 return resetDevice();
+            case "FOV":
             case "SCREEN_DORMANT":
             case "SYS_DORMANT":
                 return api.setCommParam(key, value)
@@ -737,7 +739,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
             case TIME_LAPSE_PHOTO:
                 return getSetting(workMode, "LAPSE_INTERVAL")
                         .map(setting -> new IntervalConfig(true, 1073741823,
-                                Integer.parseInt((String) setting.getParams().getValidValue())));
+                                Integer.parseInt(String.valueOf(setting.getParams().getValidValue()))));
             default:
                 return Observable.just(new WorkModeConfig());
         }

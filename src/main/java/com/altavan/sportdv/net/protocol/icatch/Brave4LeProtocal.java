@@ -92,8 +92,8 @@ public class Brave4LeProtocal extends IcatchProtocol {
             98,   //ICH_EVENT_FW_UPDATE_POWEROFF
     };
     /**
-     * Replaced on every uploadFirmware subscription. The dispose action removes whichever listener
-     * this field then holds.
+     * Replaced on every uploadFirmware subscription. The action run when the stream ends or is
+     * disposed removes whichever listener this field then holds.
      */
     public ICatchCameraListener fwUpdateListener;
 
@@ -276,7 +276,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
     @Override
     public boolean applyWorkMode(final WorkMode workMode) {
         // The flag tracks only changePreviewMode. Failed property writes after it are not
-        // reflected, and an exception partway through returns the flag as set so far.
+        // reflected, and an exception partway through returns false.
         boolean flag = false;
         try {
             switch (workMode) {
@@ -346,8 +346,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
                     flag = changePreviewMode(3);
                     if (propertyClient.getCurrentTimeLapseInterval() == 0) {
                         // When no interval is set, the second supported interval is used. A list
-                        // with fewer than two entries throws, and the catch then returns the flag
-                        // as already set: true if the preview switch succeeded.
+                        // with fewer than two entries throws, and the catch then returns false.
                         propertyClient.setTimeLapseInterval(propertyClient.getSupportedTimeLapseIntervals().get(1));
                     }
                     break;
@@ -362,6 +361,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            flag = false;
         }
         return flag;
     }
@@ -571,7 +571,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
                     }
                 }
             }
-        }).doOnDispose(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws IchInvalidSessionException, IchListenerNotExistsException {
                 for (int eventId : fwUpdateEventIds) {

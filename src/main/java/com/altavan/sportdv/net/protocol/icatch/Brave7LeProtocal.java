@@ -1158,7 +1158,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
                     }
                 }
             }
-        }).doOnDispose(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws IchInvalidSessionException, IchListenerNotExistsException {
                 // The firmware listener is unbound by the same instance that was stored through

@@ -197,7 +197,7 @@ public class EkIcatchProtocol extends IcatchProtocol {
         return Observable.<Boolean>create(e -> {
             File fileUpload = new File(file.getParent(), "SPHOST.BRN");
             ZipUtils.extractFirstEntry(file.getAbsolutePath(), file.getParent(), "SPHOST.BRN");
-            // The listener is stored on the instance so the dispose action removes the same
+            // The listener is stored on the instance so the final action removes the same
             // object. A second subscription replaces it.
             setListener(EkIcatchProtocol.this, new ICatchCameraListener() {
                 @Override
@@ -248,7 +248,7 @@ public class EkIcatchProtocol extends IcatchProtocol {
                     e.onError(e1);
             }
 
-        }).doOnDispose(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws IchInvalidSessionException, IchListenerNotExistsException {
                 for (int aEventIds3 : eventIds3) {

@@ -296,7 +296,7 @@ public class IcatchProtocol implements IDeviceProtocol {
         }
 
         boolean b = preparePancamSession();
-        connected = true;
+        connected = b;
         return b;
     }
 
@@ -537,7 +537,7 @@ public class IcatchProtocol implements IDeviceProtocol {
                 propertyClient.setSlowMotion(slowMotionOff);
                 setPropertyIfSupported(55078, 0);
                 setPropertyIfSupported(55077, 0);
-                this.controlClient.changePreviewMode(3);
+                this.controlClient.changePreviewMode(2);
                 mode = WorkMode.NORMAL_VIDEO;
                 break;
         }
@@ -712,7 +712,7 @@ public class IcatchProtocol implements IDeviceProtocol {
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     /**

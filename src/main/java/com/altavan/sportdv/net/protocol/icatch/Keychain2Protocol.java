@@ -247,8 +247,8 @@ public class Keychain2Protocol extends Brave7LeProtocal {
         if (controlClient.getFreeSpaceInImages() < 1 || controlClient.getRemainRecordingTime() < 2) {
             if (!range.isDisposed()) {
                 range.onError(new ApiException(2012, "sdcard is full"));
-                return;
             }
+            return;
         }
         // Preview is stopped before a photo only on devices that support 55280 but not 55044;
         // video modes keep the preview running.
@@ -556,6 +556,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     break;
                 case RECORDING_SHOOTING_VIDEO://延时录影
                     b = changePreviewMode(2);
+                    setPropertyIfSupported(55078, 0);
                     setPropertyIfSupported(55077, 0);
                     propertyClient.setSlowMotion(slowMotionOff);
                     //值为0时使用默认值

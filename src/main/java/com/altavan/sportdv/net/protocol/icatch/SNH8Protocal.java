@@ -48,7 +48,7 @@ public class SNH8Protocal extends IcatchProtocol {
     public int[] firmwareUpdateEvents = new int[]{96, 99, 97, 100, 98};
 
     /**
-     * Holds the listener of the latest firmware upload, so doOnDispose can remove the same
+     * Holds the listener of the latest firmware upload, so doFinally can remove the same
      * instance it registered.
      */
     public ICatchCameraListener cameraListener2;
@@ -112,7 +112,7 @@ public class SNH8Protocal extends IcatchProtocol {
         if (mode == WorkMode.SLOW_VIDEO) {
             if (currentSdkId == 54789) {
                 // Slow video keeps only the high-frame-rate sizes that are not listed here.
-                removeParams(list, "5120x2880 30", "2560x1440 30", "2560x1440 30", "1920x1080 60", "1280x720 60", "1088x1920 30"
+                removeParams(list, "5120x2880 30", "2560x1440 30", "1280x720 30", "1920x1080 60", "1280x720 60", "1088x1920 30"
                         , "3840x2160 60", "3840x2160 30", "1920x1080 30");
             }
         }
@@ -653,7 +653,7 @@ public class SNH8Protocal extends IcatchProtocol {
                     }
                 }
             }
-        }).doOnDispose(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws IchInvalidSessionException, IchListenerNotExistsException {
                 // The listener is read back from the field, so the same instance that was

@@ -103,9 +103,9 @@ public class SNX91Protocol extends Brave7LeProtocal {
             }
             case 54791: {
                 int antiShakeType = propertyClient.getCurrentPropertyValue(55076);
-                // Here both conditions must hold to disable 54791, while applySetting refuses the
-                // write when either one holds.
-                if (antiShakeType == 2 && propertyClient.getCurrentVideoSize().equals("1280x720 240")) {
+                // Either condition disables 54791, matching applySetting, which refuses the write
+                // when either one holds.
+                if (antiShakeType == 2 || propertyClient.getCurrentVideoSize().equals("1280x720 240")) {
                     return false;
                 }
                 return true;
@@ -191,16 +191,22 @@ public class SNX91Protocol extends Brave7LeProtocal {
                 }
                 // In slow-video mode 55219 is written together with the size: 8 for "1280x720
                 // 240", 2 for "3840x2160 60" and 4 otherwise. These match the factors getSetting
-                // derives for 54805. True is returned whatever setVideoSize reports.
+                // derives for 54805. False is returned when setVideoSize fails.
                 if (mode == WorkMode.SLOW_VIDEO) { //在慢动作模式下
                     if (value.equals("1280x720 240")) {
-                        propertyClient.setVideoSize(value);
+                        if (!propertyClient.setVideoSize(value)) {
+                            return false;
+                        }
                         setPropertyIfSupported(55219, 8);
                     } else if (value.equals("3840x2160 60")) {
-                        propertyClient.setVideoSize(value);
+                        if (!propertyClient.setVideoSize(value)) {
+                            return false;
+                        }
                         setPropertyIfSupported(55219, 2);
                     } else {
-                        propertyClient.setVideoSize(value);
+                        if (!propertyClient.setVideoSize(value)) {
+                            return false;
+                        }
                         setPropertyIfSupported(55219, 4);
                     }
                     return true;
@@ -501,7 +507,7 @@ public class SNX91Protocol extends Brave7LeProtocal {
     }
 
     /**
-     * 两个版本号都能解析出第三段数字时返回 true,否则返回 false
+     * 服务端版本比相机端版本新时返回 true,否则返回 false
      *
      * @param currentVersion 相机端版本
      * @param newVersion     服务端版本
@@ -509,8 +515,8 @@ public class SNX91Protocol extends Brave7LeProtocal {
      */
     @Override
     public boolean isNewerVersion(String currentVersion, String newVersion) {
-        // Example: "V1.2.3" becomes "1.2.3" and "SnapX_V1.0.5" becomes "1.0.5"; both third
-        // segments parse, so the result is true. A version with fewer than three dot-separated
+        // Example: "V1.2.3" becomes "1.2.3" and "SnapX_V1.0.5" becomes "1.0.5"; the server
+        // version is older, so the result is false. A version with fewer than three dot-separated
         // parts throws inside the try and yields false.
         if (TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(newVersion)) {
             return false;
@@ -522,10 +528,15 @@ public class SNX91Protocol extends Brave7LeProtocal {
         try {
             String[] curArray = current.split("\\.");
             String[] newArray = newv.split("\\.");
-            // 仅校验版本号格式
-            Integer.parseInt(newArray[2]);
-            Integer.parseInt(curArray[2]);
-            result = true;
+            // 逐段比较版本号
+            for (int i = 0; i < 3; i++) {
+                int cur = Integer.parseInt(curArray[i]);
+                int nv = Integer.parseInt(newArray[i]);
+                if (nv != cur) {
+                    result = nv > cur;
+                    break;
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -255,7 +255,7 @@ public class V50EliteV39AXProtocol extends V50EliteProtocal {
           }
         };
         // One listener instance is registered for all five update events, and the same instance is
-        // removed on dispose.
+        // removed when the stream ends or is disposed.
         for (int id : eventIds) {
           controlClient.addEventListener(id, getCameraListener(V50EliteV39AXProtocol.this));
         }
@@ -273,10 +273,10 @@ public class V50EliteV39AXProtocol extends V50EliteProtocal {
           if (!emitter.isDisposed()) emitter.onError(e);
         }
       }
-    }).doOnDispose(new Action() {
+    }).doFinally(new Action() {
       @Override public void run()
           throws IchInvalidSessionException, IchListenerNotExistsException {
-        // Uses the listener stored in the field at dispose time.
+        // Uses the listener stored in the field when the stream ends or is disposed.
         for (int id : eventIds) {
           controlClient.delEventListener(id, getCameraListener(V50EliteV39AXProtocol.this));
         }

@@ -163,6 +163,7 @@ public class V50XCubeProtocol extends V50XV35Protocal {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isSuccess = false;
         }
         return isSuccess;
     }
@@ -265,7 +266,7 @@ public class V50XCubeProtocol extends V50XV35Protocal {
                 // there.
                 File updateFile = new File(file.getParent(), "SPHOST.BRN");
                 ZipUtils.extractFirstEntry(file.getAbsolutePath(), file.getParent(), "SPHOST.BRN");
-                // Kept in a field so the dispose action can unregister the same instance.
+                // Kept in a field so the final action can unregister the same instance.
                 cameraListener4 = new ICatchCameraListener() {
                     @Override
                     public void eventNotify(ICatchCamEvent event) {
@@ -319,7 +320,7 @@ public class V50XCubeProtocol extends V50XV35Protocal {
                     }
                 }
             }
-        }).doOnDispose(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws IchInvalidSessionException, IchListenerNotExistsException {
                 for (int eventId : fwUpdateEventIds) {

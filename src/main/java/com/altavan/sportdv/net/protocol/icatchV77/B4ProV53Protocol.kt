@@ -84,7 +84,7 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                     add("image_size")
                 }
                 WorkMode.BURST_PHOTO -> {
-                    add("rec_resolution")
+                    add("image_size")
                     add("continue_shot")
                 }
                 else -> {}

@@ -405,6 +405,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
                 emitter.onComplete();
             } catch (Exception exception) {
                 exception.printStackTrace();
+                emitter.onError(exception);
             }
 
         }).flatMap(fileName -> uploadFirmwareFile((File) fileName)).map(result->{
@@ -515,10 +516,10 @@ public class IcatchV77Protocol implements IDeviceProtocol {
                 modeName = "slow_move_rec";
                 break;
             case 7:
-                modeName = "BURST";
+                modeName = "snapshot";
                 break;
             case 8:
-                modeName = "DELAY";
+                modeName = "snapshot";
                 break;
             case 1:
                 modeName = "snapshot";
@@ -1003,7 +1004,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if(current.getValue()==1){
                 //录制ing 则停止录制
-                return api.setParamValue(workMode.getKey(), "0");
+                return api.setParamValue(getModeName(Integer.parseInt(current.getMode())), "0");
             }
         }
         return Observable.just(true);
@@ -1014,7 +1015,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if(current.getValue()==1){
                 //录制ing 则停止录制
-                return api.setParamValue(workMode.getKey(), "0");
+                return api.setParamValue(getModeName(Integer.parseInt(current.getMode())), "0");
             }
         }
         return Observable.just(true);

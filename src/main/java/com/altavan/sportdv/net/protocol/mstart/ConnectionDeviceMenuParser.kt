@@ -42,8 +42,8 @@ class ConnectionDeviceMenuParser(
             }
         }
         // Format and reset take no values from the XML. They always get this fixed two-entry list.
-        protocol.settingParamListMap[protocol.getFormatSettingId()] = arrayListOf("0"," 1")
-        protocol.settingParamListMap[protocol.getResetSettingsId()] = arrayListOf("0"," 1")
+        protocol.settingParamListMap[protocol.getFormatSettingId()] = arrayListOf("0","1")
+        protocol.settingParamListMap[protocol.getResetSettingsId()] = arrayListOf("0","1")
         // The parsed data lives only in settingParamListMap. The emitted string is always empty.
         return Observable.just("")
     }

@@ -521,6 +521,8 @@ class Ek7000Mstart8816Protocol : IDeviceProtocol {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+        } finally {
+            mediaRespBody.close()
         }
 
         return mediaFiles;

@@ -104,7 +104,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
         val list = ArrayList<MediaBean>()
         val docBuilderFactory = DocumentBuilderFactory.newInstance()
             .newDocumentBuilder()
-        val doc = docBuilderFactory.parse(mediaRespBody.byteStream())
+        val doc = mediaRespBody.use { docBuilderFactory.parse(it.byteStream()) }
         val elements = doc.documentElement
             .getElementsByTagName("file")
         //解析文件列表

@@ -26,6 +26,7 @@ import java.io.File
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetSocketAddress
+import java.net.SocketException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import javax.xml.parsers.DocumentBuilderFactory
@@ -125,7 +126,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
         return apiService.enableStream().flatMap {
             Observable.create<Any> {
                 running = true
-                if (socket == null) {
+                if (socket == null || socket!!.isClosed) {
                     socket = DatagramSocket(null).apply {
                         reuseAddress = true
                         broadcast = true
@@ -135,9 +136,18 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
 
                 val data = ByteArray(1024)
                 val packet = DatagramPacket(data, data.size)
-                while (running && !socket!!.isClosed) {
-                    socket!!.receive(packet)
-                    status = String(packet.data, Charsets.UTF_8)
+                val emitter = it
+                val current = socket!!
+                emitter.setCancellable { current.close() }
+                while (running && !emitter.isDisposed && !current.isClosed) {
+                    packet.length = data.size
+                    try {
+                        current.receive(packet)
+                    } catch (e: SocketException) {
+                        if (emitter.isDisposed) break
+                        throw e
+                    }
+                    status = String(packet.data, 0, packet.length, Charsets.UTF_8)
 
                     when {
                         status.contains("action=rtsp") && status.contains("status=1") -> {

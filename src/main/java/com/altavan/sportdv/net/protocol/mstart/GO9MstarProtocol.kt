@@ -82,6 +82,7 @@ class GO9MstarProtocol : IDeviceProtocol {
 
     // 定时发送心跳包（5s 后开始，每 2s 一次）
     fun postHeartBeat() {
+        heartBeatDisposable?.dispose()
         heartBeatDisposable =
             Observable.interval(5, 2, TimeUnit.SECONDS).compose(RxUtils.composeIoScheduler())
                 .subscribe { sendHeartBeat(it) }
@@ -529,6 +530,7 @@ class GO9MstarProtocol : IDeviceProtocol {
         // 轮询定时检查，是否已停止录像
         var count = 0
         var isStop = true
+        var failed = false
         while (isStop) {
             count++
             queryDeviceStatus().observeOn(Schedulers.io()).blockingSubscribe{
@@ -539,7 +541,7 @@ class GO9MstarProtocol : IDeviceProtocol {
                     }
                     if (count == 5) {
                         isStop = false
-                        throw ApiException(-1, getStringRes(R.string.preview_set_fail))
+                        failed = true
                     }
                     Thread.sleep(3000)
                 }else {
@@ -547,6 +549,7 @@ class GO9MstarProtocol : IDeviceProtocol {
                 }
             }
         }
+        if (failed) throw ApiException(-1, getStringRes(R.string.preview_set_fail))
         return true
     }
 
@@ -673,8 +676,8 @@ class GO9MstarProtocol : IDeviceProtocol {
                         }
                         "size" -> mediaBean.size = subNode.textContent.trim().toLong()
                         "duration" -> {
-                            val duration = subNode.textContent.trim().toInt()
-                            mediaBean.duration = duration / 1000 / 1000
+                            val duration = subNode.textContent.trim().toLong()
+                            mediaBean.duration = (duration / 1000 / 1000).toInt()
                         }
                         "time" -> mediaBean.date = try {
                             dateFormat.parse(subNode.textContent.trim())?.time ?: System.currentTimeMillis()
@@ -690,6 +693,8 @@ class GO9MstarProtocol : IDeviceProtocol {
             return list
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            it.close()
         }
         return list
     }

@@ -21,7 +21,7 @@ internal class StopWorkModePoller(
             attempts.element += 1
             protocol.devStatus
                 .observeOn(Schedulers.io())
-                .blockingSubscribe(
+                .blockingForEach(
                     StopWorkModeRecordingCheck(
                         protocol = protocol,
                         attempts = attempts,

@@ -18,32 +18,43 @@ internal class DLKV50XProtocol(deviceModel: String) : DLKNovatekB7LeProtocol(dev
         try {
             val oldMatcher = pattern.matcher(oldVersion)
             var oldDateStamp: Long = 0
-            var oldSubVersion = 0f
+            var oldSubVersion = "0"
             while (oldMatcher.find()) {
                 oldDateStamp = sf.parse(oldMatcher.group(1).trim()).time
-                oldSubVersion = oldMatcher.group(2).toFloat()
+                oldSubVersion = oldMatcher.group(2)
             }
             println("oldDateStamp $oldDateStamp")
             println("oldSubVersion $oldSubVersion")
             val newMatcher = pattern.matcher(newVersion)
             var newDateStamp: Long = 0
-            var newSubVersion = 0f
+            var newSubVersion = "0"
             while (newMatcher.find()) {
                 newDateStamp = sf.parse(newMatcher.group(1).trim()).time
-                newSubVersion = newMatcher.group(2).toFloat()
+                newSubVersion = newMatcher.group(2)
             }
             println("newDateStamp $newDateStamp")
             println("newSubVersion $newSubVersion")
             // The sub version decides before the date: V1.3 dated 221201 beats V1.2 dated 230101.
-            // As floats, "1.10" reads as 1.1, which is below "1.9".
-            if (newSubVersion > oldSubVersion) {
+            // Each dot-separated part is compared as a number, so "1.10" is above "1.9".
+            val subCompare = compareSubVersion(newSubVersion, oldSubVersion)
+            if (subCompare > 0) {
                 return true
-            } else if (newSubVersion == oldSubVersion && newDateStamp > oldDateStamp) {
+            } else if (subCompare == 0 && newDateStamp > oldDateStamp) {
                 return true
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         return false
+    }
+
+    private fun compareSubVersion(a: String, b: String): Int {
+        val x = a.trim().split(".").map { it.toInt() }
+        val y = b.trim().split(".").map { it.toInt() }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (c != 0) return c
+        }
+        return 0
     }
 }

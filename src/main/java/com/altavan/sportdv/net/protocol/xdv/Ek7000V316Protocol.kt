@@ -504,6 +504,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
             it.onComplete()
         } catch (e: Exception) {
             e.printStackTrace()
+            it.onError(e)
         }
     }
 

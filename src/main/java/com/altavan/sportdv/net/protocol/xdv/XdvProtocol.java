@@ -205,6 +205,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
             if (!emitter.isDisposed()) {
                 emitter.onError(new Throwable("respSearchDevice() overtime!"));
             }
+            return;
         }
         if (returnMsg.getLen() / (RPIOCtrlDefs.LanSearchInfo.getTotalSize()) == 0) {
             if (!emitter.isDisposed()) {
@@ -705,12 +706,13 @@ public abstract class XdvProtocol implements IDeviceProtocol {
             }
         }).doOnNext(new Consumer<String>() {
             @Override
-            public void accept(String xmlString) {
+            public void accept(String xmlString) throws Exception {
                 try {
                     xmlString = xmlString.replaceAll("&", "&amp;"); // 转义 & 以便解析 XML
                     parseXmlInto(xmlString, paramItems);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }).map(new Function<String,Boolean>(){

@@ -176,6 +176,9 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
         mLoadResDisposable = Observable.create((ObservableOnSubscribe<ICatchVideoFormat>) e ->
         {
             mICatchFile = (ICatchFile) jzvd.jzDataSource.getCurrentUrl();
+            if (mICatchIStreamProvider == null) {
+                mICatchIStreamProvider = mVideoPlayBack.disableRender();
+            }
             LogUtil.logVerboseWithTag(TAG, "VideoPlayBack.play start");
             mVideoPlayBack.play(mICatchFile, false,true );
             mVideoPlayBack.resume();
@@ -186,6 +189,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
             } catch (Exception excp) {
                 if (!e.isDisposed())
                     e.onError(new RetryException(1000));//retry
+                return;
             }
             if (iCatchVideoFormat == null
                     || iCatchVideoFormat.getVideoW() == 0
@@ -266,7 +270,10 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
                     // Started only after the format is known, because the decoder is built from
                     // it.
                     mjpgDecoderThread.start3(mICatchIStreamProvider.containsAudioStream(), true);
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    handler.post(() -> jzvd.onStateError());
+                });
     }
 
     private void initPlayHandler() {
@@ -424,6 +431,9 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
                     // Cleared only when the stream was on; otherwise the client stays set.
                     mVideoPlayBack = null;
                 }
+            } catch (IchInvalidSessionException | IchTransportException | IchStreamNotRunningException e) {
+                e.printStackTrace();
+            }
                 if (mICatchWificamListener != null) {
                     for (int id : mEventIdArr) {
                         try {
@@ -437,9 +447,6 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
                     mICatchWificamListener = null;
                 }
 
-            } catch (IchInvalidSessionException | IchTransportException | IchStreamNotRunningException e) {
-                e.printStackTrace();
-            }
             // Drops jzvd callbacks that were posted but not yet run.
             handler.removeCallbacksAndMessages(null);
             // A quit HandlerThread cannot be started again, so this instance cannot play after

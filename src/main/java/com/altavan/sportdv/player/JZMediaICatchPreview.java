@@ -322,7 +322,7 @@ public class JZMediaICatchPreview extends JZMediaInterface {
     @Override
     public long getCurrentPosition() {
         // mPts is in seconds and the result is in milliseconds, so 2.5 becomes 2500.
-        return (long) mPts * 1000;
+        return (long) (mPts * 1000);
     }
 
     @Override

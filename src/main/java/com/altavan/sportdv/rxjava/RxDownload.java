@@ -67,7 +67,7 @@ public class RxDownload {
             long totalSize = 0;
             if (!TextUtils.isEmpty(contentRangeStr)) {
                 // The total is the part after the last '/'. For example, "bytes 999-4999/5000"
-                // gives totalSize 5000. Without the header, totalSize stays 0.
+                // gives totalSize 5000. Without the header, the body length is used instead.
                 totalSize = Long.parseLong(contentRangeStr.substring(contentRangeStr.lastIndexOf("/") + 1));
             }
 
@@ -91,6 +91,10 @@ public class RxDownload {
                 throw new HttpException(response);
             }
 
+            if (totalSize <= 0) {
+                totalSize = response.body().contentLength();
+            }
+
             // 首次写入后立即上报进度
             long currentTime = 0;
             try {
@@ -112,7 +116,7 @@ public class RxDownload {
                     // ticks are not reported until the next tick.
                     if(nowTime - currentTime > 200) {
                         currentTime = nowTime;
-                        if(!emitter.isDisposed()) {
+                        if(!emitter.isDisposed() && totalSize > 0) {
                             // Uses the full file length, including resumed bytes. For example,
                             // 2500 bytes on disk with a total of 5000 emits 0.5.
                             emitter.onNext(file.length() * 1.0f / totalSize);

@@ -46,7 +46,12 @@ public class RxICatchFileDownload extends Observable<Float> {
 
     @Override
     public void subscribeActual(Observer<? super Float> observer) {
-            // The 200 ms poll starts first. Its onSubscribe runs during this call, so listener
+            // Removes old content so that length-based progress starts from 0 for this
+            // transfer.
+            if (mSaveFile.exists()) {
+                mSaveFile.delete();
+            }
+            // The 200 ms poll starts before the download. Its onSubscribe runs during this call, so listener
             // exists and the observer can dispose it before the blocking download begins.
             Observable.interval(0, 200, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
 
@@ -65,16 +70,21 @@ public class RxICatchFileDownload extends Observable<Float> {
 
                 @Override
                 public void onNext(Long aLong) {
-                    // Progress is the saved bytes over the camera file size. For example, 2.5 MB
-                    // of 10 MB gives 0.25.
-                    float progress = (float) mSaveFile.length() / mICatchFile.getFileSize();
-                    if (null != observer) {
-                        observer.onNext(progress);
-                    }
-                    // The poll ends itself only on an exact 1.0f ratio. Otherwise it runs until
-                    // the Listener is disposed.
-                    if(progress == 1.0f) {
-                        mProgressDisposable.dispose();
+                    synchronized (RxICatchFileDownload.this) {
+                        if (mProgressDisposable.isDisposed()) {
+                            return;
+                        }
+                        // Progress is the saved bytes over the camera file size. For example, 2.5 MB
+                        // of 10 MB gives 0.25.
+                        float progress = (float) mSaveFile.length() / mICatchFile.getFileSize();
+                        if (null != observer) {
+                            observer.onNext(progress);
+                        }
+                        // The poll ends itself only on an exact 1.0f ratio. Otherwise it runs until
+                        // the Listener is disposed or the download ends.
+                        if(progress == 1.0f) {
+                            mProgressDisposable.dispose();
+                        }
                     }
                 }
 
@@ -97,14 +107,10 @@ public class RxICatchFileDownload extends Observable<Float> {
             try {
                 LogUtil.logVerboseWithTag(TAG, "开始下载: " + mICatchFile);
                 LogUtil.logVerboseWithTag(TAG, "保存位置: " + mSaveFile.getAbsolutePath());
-                // Removes old content so that length-based progress starts from 0 for this
-                // transfer.
-                if (mSaveFile.exists()) {
-                    mSaveFile.delete();
-                }
                 //开始下载
                 mPlayback.openFileTransChannel();
                 boolean downloadSuccess = mPlayback.downloadFileQuick(mICatchFile, mSaveFile.getAbsolutePath());
+                stopProgress();
                 if (downloadSuccess == true) {
                     observer.onComplete();
                 } else {
@@ -115,6 +121,7 @@ public class RxICatchFileDownload extends Observable<Float> {
                     }
                 }
             } catch (IchDeviceException | IchNoSuchFileException | IchCameraModeException | IchSocketException | IchInvalidSessionException e) {
+                stopProgress();
                 if (listener != null && !listener.isDisposed()) {
                     observer.onError(e);
                 }
@@ -127,6 +134,13 @@ public class RxICatchFileDownload extends Observable<Float> {
                     e.printStackTrace();
                 }
             }
+    }
+
+    private synchronized void stopProgress() {
+        Disposable poll = listener.mProgressDisposable;
+        if (poll != null) {
+            poll.dispose();
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,8 +54,8 @@ public class RxICatchUriFileDownload extends Observable<Float> {
     }
 
     /**
-     * Polls the cache file length every 200 ms. It is also the only place that calls
-     * observer.onSubscribe and creates listener.
+     * Polls the cache file length every 200 ms. It is also the only place that creates
+     * listener.
      */
     private void startProgress(final File file, final Observer observer) {
         Observable.interval(0, 200, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
@@ -75,7 +76,7 @@ public class RxICatchUriFileDownload extends Observable<Float> {
                 observer.onNext(progress);
 
                 // Polling stops itself only on an exact 1.0f ratio. Otherwise it runs until the
-                // Listener is disposed.
+                // download ends or the Listener is disposed.
                 if(progress == 1.0f) {
                     mProgressDisposable.dispose();
                 }
@@ -113,6 +114,7 @@ public class RxICatchUriFileDownload extends Observable<Float> {
                 // polling. In that case listener stays null, which is why later checks test it for
                 // null.
                 if (file.exists() && file.length() == mICatchFile.getFileSize()) {
+                    observer.onSubscribe(Disposables.empty());
                     downloadSuccess = true;
                 } else {
                     LogUtil.logVerboseWithTag(TAG, "开始下载: " + file.getAbsolutePath());
@@ -120,6 +122,7 @@ public class RxICatchUriFileDownload extends Observable<Float> {
                     startProgress(file, observer);    //开始监听下载进度
                     mPlayback.openFileTransChannel();
                     downloadSuccess = mPlayback.downloadFileQuick(mICatchFile, file.getAbsolutePath());
+                    stopProgress();
                 }
                 if (downloadSuccess == true) {
                     //再复制到公共存储空间
@@ -138,12 +141,17 @@ public class RxICatchUriFileDownload extends Observable<Float> {
                     }
                 }
             } catch (IchDeviceException e) {
+                stopProgress();
                 // Device errors are forwarded only while the subscriber still listens.
                 if(null != listener && !listener.isDisposed()) {
                     observer.onError(e);
                 }
                 e.printStackTrace();
             } catch (IchNoSuchFileException | IchCameraModeException | IchSocketException | IchInvalidSessionException | IOException e) {
+                stopProgress();
+                if(null == listener || !listener.isDisposed()) {
+                    observer.onError(e);
+                }
                 e.printStackTrace();
             } finally {
                 try {
@@ -152,17 +160,30 @@ public class RxICatchUriFileDownload extends Observable<Float> {
                         boolean delete = file.delete();
                         LogUtil.logVerboseWithTag(TAG, "下载任务结束,删除文件 " + delete);
                     }
-                    mPlayback.closeFileTransChannel();
-                    if (sink != null) {
-                        sink.close();
-                    }
-                    if (source != null) {
-                        source.close();
+                    try {
+                        mPlayback.closeFileTransChannel();
+                    } finally {
+                        if (sink != null) {
+                            sink.close();
+                        }
+                        if (source != null) {
+                            source.close();
+                        }
                     }
                 } catch (IchInvalidSessionException | IchSocketException | IOException e) {
                     e.printStackTrace();
                 }
             }
+    }
+
+    private void stopProgress() {
+        Listener l = listener;
+        if (l != null) {
+            Disposable d = l.mProgressDisposable;
+            if (d != null) {
+                d.dispose();
+            }
+        }
     }
 
     public class Listener extends MainThreadDisposable {

@@ -50,6 +50,14 @@ public class RxMediaMetadataRetriever extends Observable<Integer> {
             if (!listener.isDisposed()) {
                 observer.onError(e);
             }
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -34,10 +34,10 @@ public class RxServerSocket extends Observable<String> {
     @Override
     public void subscribeActual(Observer<? super String> observer) {
         Listener listener = new Listener();
+        observer.onSubscribe(listener);
         try {
             mServerSocket = new ServerSocket(DeviceHost.port(mPort));
             mServerSocket.setReuseAddress(true);
-            observer.onSubscribe(listener);
             byte[] bytes = new byte[1024];
             int length;
             while (!bStop) {
@@ -51,6 +51,7 @@ public class RxServerSocket extends Observable<String> {
                     String message = new String(bytes, 0, length, "UTF-8");
                     observer.onNext(message);
                 }
+                mAcceptSocket.close();
             }
             observer.onComplete();
         } catch (IOException e) {

@@ -7,6 +7,7 @@ import io.reactivex.android.MainThreadDisposable;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.Socket;
 
 /**
@@ -56,19 +57,21 @@ public class RxSocketNew extends Observable<String> {
     @Override
     public void subscribeActual(Observer<? super String> observer) {
         Listener listener = new Listener();
+        observer.onSubscribe(listener);
         try {
             mServerSocket = new Socket(DeviceHost.host(mHost), DeviceHost.port(mPort));
-            observer.onSubscribe(listener);
-            byte[] bytes = new byte[1024];
+            char[] chars = new char[1024];
             int length;
             while (!bStop) {
                 mInputStream = mServerSocket.getInputStream();
+                InputStreamReader reader = new InputStreamReader(mInputStream, "UTF-8");
                 //有内容过来
-                while ((length = mInputStream.read(bytes)) != -1) {
+                while ((length = reader.read(chars)) != -1) {
                     //这里获取到服务端发送的信息
-                    String message = new String(bytes, 0, length, "UTF-8");
+                    String message = new String(chars, 0, length);
                     observer.onNext(message);
                 }
+                break;
             }
             observer.onComplete();
         } catch (IOException e) {

@@ -227,7 +227,7 @@ public class RxUtils {
                                     float floatPg = (float) count / totalByte;
                                     long nowprogrssTime = System.currentTimeMillis();
                                     // oldprogrssTime starts at 0, so the first chunk always emits.
-                                    if (nowprogrssTime - oldprogrssTime > 200) {
+                                    if (totalByte > 0 && nowprogrssTime - oldprogrssTime > 200) {
                                         if (!emitter.isDisposed()) {
                                             emitter.onNext(floatPg);
                                         }
@@ -257,7 +257,7 @@ public class RxUtils {
     }
 
     /**
-     * Opens the target in "rw" mode. Any Exception, including a failure to open the stream, is
+     * Opens the target in "rwt" mode. Any Exception, including a failure to open the stream, is
      * sent as onError.
      */
     private static ObservableTransformer<ResponseBody, Float> downLoadTransFormer(Uri uri) {
@@ -269,7 +269,7 @@ public class RxUtils {
                             BufferedSink fileSink = null;
                             try {
                                 // 输出流
-                                fileSink = Okio.buffer(Okio.sink(SportApplication.getInstance().getContentResolver().openOutputStream(uri, "rw")));
+                                fileSink = Okio.buffer(Okio.sink(SportApplication.getInstance().getContentResolver().openOutputStream(uri, "rwt")));
                                 Buffer fileBuffer = fileSink.getBuffer();
                                 //读取bytes
                                 int bufferChunkSize = 200 * 1024;

@@ -107,6 +107,9 @@ public class MainActivity extends Hilt_MainActivity {
             final int page = i;
             tabs[i].setOnClickListener(v -> showPage(page));
         }
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = getSupportFragmentManager().findFragmentByTag("page" + i);
+        }
         handleIntent(getIntent());
     }
 
@@ -177,8 +180,10 @@ public class MainActivity extends Hilt_MainActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentPage >= 0 && pages[currentPage] != null) {
-            transaction.hide(pages[currentPage]);
+        for (int i = 0; i < pages.length; i++) {
+            if (i != page && pages[i] != null) {
+                transaction.hide(pages[i]);
+            }
         }
         if (pages[page] == null) {
             pages[page] = createPage(page);

@@ -147,7 +147,9 @@ public abstract class BaseLoginFragment extends BaseFragment {
 
         @Override
         public void onSuccess(PlatformInfo info) {
-            getLoginHost().runOnUiThread(() -> handleSuccess(info));
+            if (getLoginHost() != null) {
+                getLoginHost().runOnUiThread(() -> handleSuccess(info));
+            }
         }
 
         @Override

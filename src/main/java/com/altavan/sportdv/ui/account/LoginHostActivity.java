@@ -138,6 +138,10 @@ public class LoginHostActivity extends BaseActivity {
             showFragment(null, RegisterFragment.class);
             return;
         }
+        coverFragment = (LoginCoverFragment) getSupportFragmentManager().findFragmentByTag("cover");
+        if (coverFragment != null) {
+            return;
+        }
         coverFragment = new LoginCoverFragment();
         // Passes the launch extras (isBackSelf, kickOutTag) through to the cover page.
         coverFragment.setArguments(getIntent().getExtras());

@@ -72,6 +72,7 @@ public class ConnectDeviceGuideActivity extends BaseActivity {
     public ConnectivityManager connectivityManager;
     public String connectedNetworkId = "";
     public String pendingSsid;
+    private ConnectivityManager.NetworkCallback requestCallback;
 
     @Override public void initData() {
         // The launching intent must carry a DeviceSpu under DEVICE, because it is used at once and
@@ -104,6 +105,7 @@ public class ConnectDeviceGuideActivity extends BaseActivity {
         networkCallback = createNetworkCallback();
         // Asks for any Wi-Fi network. The callback decides whether it is the device's network.
         connectivityManager.requestNetwork(request, networkCallback);
+        requestCallback = networkCallback;
 
         registerWifiReceiver();
     }
@@ -307,9 +309,13 @@ public class ConnectDeviceGuideActivity extends BaseActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // Only the scan receiver is unregistered here.
+        // The scan receiver and the network request from initData are released here.
         if (wifiReceiver != null) {
             unregisterReceiver(wifiReceiver);
+        }
+        if (requestCallback != null) {
+            connectivityManager.unregisterNetworkCallback(requestCallback);
+            requestCallback = null;
         }
 
     }

@@ -310,8 +310,8 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Starts or restarts the live preview. Touch input is blocked from here until 5 s after the
-     * stream address arrives, or until the request fails. Any earlier preview subscription is
-     * disposed first, so only one request is ever pending.
+     * stream address arrives, until HytHisi playback starts, or until the request fails. Any
+     * earlier preview subscription is disposed first, so only one request is ever pending.
      */
     private void startLiveStream() {
         touchBlocked = true;
@@ -668,9 +668,10 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
             public void onPlaying() {
                 // 播放已经开始
                 if (protocol instanceof HytHisiProtocol) {
-                    // Once HytHisi playback starts, pending uiHandler runnables are cleared and
-                    // the stream is restarted again after 5 minutes.
+                    // Once HytHisi playback starts, pending uiHandler runnables are cleared, touch
+                    // is unblocked and the stream is restarted again after 5 minutes.
                     uiHandler.removeCallbacksAndMessages(null);
+                    touchBlocked = false;
                     messageHandler.removeMessages(2);
                     messageHandler.sendEmptyMessageDelayed(2, 1000 * 60 * 5);
                 }
@@ -1014,10 +1015,10 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                             int realDuration = config.getDuration();
                             // Rebuilds a countdown that was already running on the device.
                             // Example: duration 10 and a device value of 3 give start index 10 - 3
-                            // - 1 = 6, so the countdown emits 6 through 15.
+                            // - 1 = 6, so the countdown emits 6 through 9.
                             int startIndex = realDuration - deviceEvent.getIntValue() - 1;
                             LogUtil.logVerboseWithTag("DevicePreviewActivity", "恢复延时拍照" + realDuration + "  current " + startIndex);
-                            startCountdown(startIndex, realDuration, realDuration, 0, true);
+                            startCountdown(startIndex, realDuration - startIndex, realDuration, 0, true);
                         }
                     }
                     break;
@@ -1317,8 +1318,8 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
     /**
      * While touchBlocked is set, every touch is consumed here. Whoever sets it must also clear it.
-     * The paths that clear it are startLiveStream's timer and error path, and loadWorkModeConfig
-     * for modes without preview.
+     * The paths that clear it are startLiveStream's timer and error path, HytHisi onPlaying, and
+     * loadWorkModeConfig for modes without preview.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -1414,19 +1415,17 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * For Ek7000Mstart, all players are released and the calling thread pauses 1.1 s before the
-     * parameter is sent.
+     * For Ek7000Mstart, all players are released and the parameter is sent 1.1 s later.
      */
     public final void applySettingParam(WorkMode workMode, Setting setting, Params params) {
         if (protocol instanceof Ek7000MstartProtocol) {
             Jzvd.releaseAllVideos();
-            try {
-                Thread.sleep(1100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
-        ((Observable<Boolean>) protocol.updateParam(workMode, setting.getKey(), params.getKey())).compose(RxUtils.composeIoScheduler())
+        Observable<Boolean> request = (Observable<Boolean>) protocol.updateParam(workMode, setting.getKey(), params.getKey());
+        if (protocol instanceof Ek7000MstartProtocol) {
+            request = request.delaySubscription(1100, TimeUnit.MILLISECONDS);
+        }
+        request.compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Boolean>(this) {
 
@@ -1773,7 +1772,12 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (recordSound != null) {
+            recordSound.release();
+        }
+        if (captureSound != null) {
+            captureSound.release();
+        }
     }
 
     @Override
@@ -1837,7 +1841,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
 
         videoPhotoNames.add(getString(R.string.photo) + " ");
         videoPhotoNames.add(" " + getString(R.string.preview_rec_default));
-        if (this.workMode != null) {
+        if (this.workMode != null && protocol != null) {
 
             if (protocol instanceof IcatchV77Protocol) {
                 LogUtil.logVerbose("V77协议不重新注册");
@@ -1960,6 +1964,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         if (protocol == null) {
             ToastUtil.showToast(this, getString(R.string.keychain_not_steam_message));
             finish();
+            return;
         }
         // Modes that wait before shooting play their sound later, through onCountdownComplete and
         // playSoundIfNeeded.
@@ -2084,6 +2089,9 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
         // onWorkModeStopped.
         if (!workMode.isVideo()) {
             return;
+        }
+        if (photoTimerDisposable != null && !photoTimerDisposable.isDisposed()) {
+            photoTimerDisposable.dispose();
         }
         photoTimerDisposable = Observable.interval(10, TimeUnit.SECONDS)
                 .compose(RxUtils.composeIoScheduler())

@@ -256,8 +256,8 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
         // A fresh list on each call makes a reload replace the adapter contents rather than append
         // to them.
         devicesBeanList = arrayListOf()
-        when (selectAction) {
-            439 -> {
+        when {
+            selectAction == 439 && !showAllDevice -> {
                 devicesBeanList.apply {
                     add(DeviceSpu.V50X)
                     add(DeviceSpu.BRAVE7)
@@ -319,6 +319,8 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
     fun clearFoundDevices() {
         // Resetting the seen addresses lets devices from an earlier scan be reported again.
         foundAddresses.clear()
+        foundDeviceListAdapter.data.clear()
+        foundDeviceListAdapter.notifyDataSetChanged()
         foundDeviceCard.visibility = View.GONE
     }
 
@@ -343,6 +345,7 @@ class DeviceSelectActivity : BaseImmersiveActivity() {
         progressBar.visibility = View.VISIBLE
         // The scan is bounded to 30 seconds. The timer is also disposed at ON_DESTROY, so it
         // cannot fire on a destroyed activity.
+        scanDisposable?.dispose()
         scanDisposable = Observable.timer(30, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe {

@@ -329,7 +329,7 @@ public class DeviceSettingsActivity extends BaseActivity {
             list.add(new DeviceSettingEntity(item));
             // The chosen image format is reported to analytics. The row is found by its localized
             // display name.
-            if (item.getDisplayName().equals(getString(R.string.image_format)) && item.getParams() != null && item.getDisplayName() != null) {
+            if (item.getDisplayName() != null && item.getDisplayName().equals(getString(R.string.image_format)) && item.getParams() != null) {
                 UMengUtils.reportEvent(asContext(), UMengUtils.shootingParametersEvent, UMengUtils.formatKey, item.getParams().getDisplayName());
             }
         }
@@ -524,13 +524,19 @@ public class DeviceSettingsActivity extends BaseActivity {
                 .flatMap(Observable::fromIterable)
                 .filter(subParam -> !subParam.getKey().equals(setting.getParams().getKey()))
                 .flatMap(subParam -> buildSetParamRequest(setting, subParam))
+                .defaultIfEmpty(false)
                 .compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(this)))
                 .subscribe(new HttpObserver<Boolean>(this) {
                     @Override
                     public void onNext(Boolean bool) {
-                        showToast(getString(R.string.preview_set_ok));
-                        loadSettings(needRefresh);
+                        if (bool) {
+                            showToast(getString(R.string.preview_set_ok));
+                            loadSettings(needRefresh);
+                        } else {
+                            showToast(getString(R.string.preview_set_fail));
+                            touchBlocked = false;
+                        }
                     }
 
                     @Override

@@ -102,8 +102,9 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
      */
     private var retryPending = false; //是否在等待重连
     /**
-     * Message what == 1 carries a String in obj, which is passed through getModelFromWifiName
-     * before connecting. onDestroy removes pending what == 1 messages.
+     * Message what == 1 carries an SSID in obj, which is passed through getModelFromWifiName
+     * before connecting; what == 2 carries the model itself. onDestroy removes pending messages
+     * of both kinds.
      */
     private val mainHandler: Handler =
         object : Handler(Looper.getMainLooper()) {
@@ -119,6 +120,9 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
                                 msg.obj as String
                             )
                         )
+                    } else if (msg.what == 2) {
+                        this@NewBaseConnectionGuideActivity.hideLoading()
+                        this@NewBaseConnectionGuideActivity.connectDevice(msg.obj as String)
                     }
                 }
             }
@@ -241,7 +245,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
                 // Only then does the manual Wi-Fi guide open.
                 if ("<unknown ssid>" == getCurrentSsid()) {
                     connectivityManager.unregisterNetworkCallback(this)
-                    showWifiGuideDialog()
+                    runOnUiThread { showWifiGuideDialog() }
                 }
             }
 
@@ -304,7 +308,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
                             retryPending = true
                             showLoading()
                             val message = mainHandler.obtainMessage()
-                            message.what = 1
+                            message.what = 2
                             message.obj = deviceModel
                             mainHandler.sendMessageDelayed(message, 3000)
                         }
@@ -370,6 +374,10 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
         } else {
             showLoading()
             WifiUtils.connectOrAddNetwork(wifiManager, ssid, pass)
+            try {
+                connectivityManager.unregisterNetworkCallback(networkCallback)
+            } catch (e: Exception) {
+            }
             connectivityManager.registerNetworkCallback(NetworkRequest.Builder().build(), networkCallback)
         }
     }
@@ -633,6 +641,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mainHandler.removeMessages(1)
+        mainHandler.removeMessages(2)
         if (wifiGuideDialog != null) {
             // commitAllowingStateLoss because the activity state may already be saved by the time
             // onDestroy runs.

@@ -86,7 +86,6 @@ class NewDeviceFragment : BaseFragment() {
         adp.setOnItemClickListener { adapter, view, position ->
             val item: DynamicBean? = adp.getItem(position)
             if (item != null) {
-                DynamicDetailsActivity.start("精彩时刻", requireContext(), item)
                 DynamicVideoDetailsActivity.start("精彩时刻", requireContext(), item)
             }
         }

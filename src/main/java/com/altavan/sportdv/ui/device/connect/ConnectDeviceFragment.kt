@@ -51,6 +51,7 @@ class ConnectDeviceFragment : BaseFragment() {
     private lateinit var wifiManager: WifiManager
     private var ssid: String? = null
     private var pwd: String? = null
+    private var readyNetwork: Network? = null
 
     var connectStartTime = 0L
 
@@ -143,6 +144,7 @@ class ConnectDeviceFragment : BaseFragment() {
                     notifyActivityConnect()
                     return
                 }
+                readyNetwork = network
                 // 绑定进程到目标Wi-Fi网络
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     connectivityManager.bindProcessToNetwork(network)
@@ -152,6 +154,10 @@ class ConnectDeviceFragment : BaseFragment() {
 
             override fun onLost(network: Network) {
                 super.onLost(network)
+                // Before Q the callback sees every network; only the loss of the target Wi-Fi counts.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && network != readyNetwork) {
+                    return
+                }
                 // Undo the process binding and stop listening before reporting failure, so no
                 // later callback restarts the flow.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -79,6 +79,7 @@ class AmbaTestActivity : BaseActivity() {
                     .subscribe({
                         tvMsg.append("连接成功")
                     }, {
+                        appendLog("连接失败: ${it.message}")
                     })
             }
 
@@ -130,9 +131,9 @@ class AmbaTestActivity : BaseActivity() {
                     val hexStr = inputMsgId.substring(2) // 去掉0x前缀
                     // Both "0x" and "0X" prefixes are accepted because of the lowercase check. For
                     // example, "0x101" becomes "101", which parses as 257.
-                    hexStr.toInt(16) // 16进制转Int
+                    hexStr.toIntOrNull(16) ?: return // 16进制转Int
                 } else {
-                    inputMsgId.toInt() // 10进制直接转Int
+                    inputMsgId.toIntOrNull() ?: return // 10进制直接转Int
                 }
 
                 val reqJson = JSONObject().apply {
@@ -175,6 +176,7 @@ class AmbaTestActivity : BaseActivity() {
                             "/sdcard/SampleCam/amba/thumb_${System.currentTimeMillis()}..h264", thumb.size
                         )
                     }
+                    .doFinally { AmbaDataSocketClient.closeSocket() }
                     .subscribeOn(Schedulers.io())
                     .bindLifecycle()
                     .subscribe { AmbaDataSocketClient.closeSocket() }
@@ -185,11 +187,7 @@ class AmbaTestActivity : BaseActivity() {
                 AmbaDataSocketClient.uploadFile(
                     File(dir), "/tmp/SD0/AmbaSysFW.bin"
                 ) { }
-                    .doOnSubscribe {
-                        // The data socket is connected when the chain is subscribed, before the
-                        // upload starts.
-                        AmbaDataSocketClient.connectSocket()
-                    }
+                    // uploadFile connects the data socket itself and closes it when it ends.
                     .concatMap {
                         // The upload completes first, then only the first event with id 7 is
                         // awaited before request 8 is sent. concatMap keeps this order, so the

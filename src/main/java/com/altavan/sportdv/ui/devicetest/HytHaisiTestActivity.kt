@@ -20,6 +20,8 @@ import javax.inject.Inject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.Source
 import okio.buffer
 import okio.sink
 import okio.source
@@ -48,7 +50,7 @@ class HytHaisiTestActivity : Hilt_HytHaisiTestActivity() {
 
         btn_select_file.setOnClickListener {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
-            intent.type = "file/*"
+            intent.type = "*/*"
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             startActivityForResult(
                 Intent.createChooser(intent, "Choose File to Upload"),
@@ -87,7 +89,7 @@ class HytHaisiTestActivity : Hilt_HytHaisiTestActivity() {
                     hytApi.uploadFile(part)
                 }
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe({ postMessage(it) }, { }, { })
+                .subscribe({ postMessage(it) }, { postMessage(it.toString()) }, { })
         }
 
     }
@@ -107,16 +109,19 @@ class HytHaisiTestActivity : Hilt_HytHaisiTestActivity() {
     fun copyUriToZip(file: Uri?) {
         tv_msg.append("\n")
         tv_msg.append(file.toString())
+        var source: Source? = null
+        var blackHoleSink: BufferedSink? = null
         try {
             val inputStream = file?.let { contentResolver.openInputStream(it) }
-            val source = inputStream?.source()
+            source = inputStream?.source()
 
             // The cache name is fixed, so each new pick replaces the previous copy.
             val cacheFile = MediaFileUtils.getCacheFile("brave7Test.zip")
+            zipFile = null
             if (cacheFile.exists()) {
                 cacheFile.delete()
             }
-            val blackHoleSink = cacheFile.sink().buffer()
+            blackHoleSink = cacheFile.sink().buffer()
             val bufferedSink = blackHoleSink.buffer
             // Reads at most 200 * 1024 = 204800 bytes per pass, and emit writes that chunk to the
             // file, so the buffer never holds more than one chunk.
@@ -130,6 +135,9 @@ class HytHaisiTestActivity : Hilt_HytHaisiTestActivity() {
             tv_msg.append(zipFile?.absolutePath)
         } catch (e: Exception) {
             e.printStackTrace()
+            runCatching { source?.close() }
+            runCatching { blackHoleSink?.close() }
+            postMessage(e.toString())
         }
     }
 

@@ -72,8 +72,8 @@ class SuperSteadyTest : BaseActivity() {
      */
     protected fun startConversion() {
         val et_rote_str = findViewById<EditText>(R.id.et_clip_rote).text.toString()
-        // Non-numeric input throws here, before any config load or extraction.
-        val fClipAngle = et_rote_str.toFloat()
+        // Non-numeric input stops here, before any config load or extraction.
+        val fClipAngle = et_rote_str.toFloatOrNull() ?: return
         try {
             // The raw kdconfig is handed to ConfigManager under "B8", the same string
             // VideoConverter receives below, so the config is loaded before the converter is
@@ -124,7 +124,10 @@ class SuperSteadyTest : BaseActivity() {
             }
 
             // With no video track, no conversion starts.
-            if (format == null) return
+            if (format == null) {
+                extractor.release()
+                return
+            }
             if (format.containsKey(MediaFormat.KEY_WIDTH)) {
                 width = format.getInteger(MediaFormat.KEY_WIDTH)
             } else {
@@ -140,18 +143,20 @@ class SuperSteadyTest : BaseActivity() {
 
             //////////---------------提取数据
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(videoPath)
-            // Retriever values override the extractor's width and height. A missing key makes
-            // valueOf throw, and the catch keeps whatever was set before it.
-            width =
-                Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-            height =
-                Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-            var bitrateTemp =
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)!!
-            bitrate = bitrateTemp.toInt()
-
-            retriever.release()
+            try {
+                retriever.setDataSource(videoPath)
+                // Retriever values override the extractor's width and height. A missing key makes
+                // valueOf throw, and the catch keeps whatever was set before it.
+                width =
+                    Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
+                height =
+                    Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+                var bitrateTemp =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)!!
+                bitrate = bitrateTemp.toInt()
+            } finally {
+                retriever.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -164,7 +169,7 @@ class SuperSteadyTest : BaseActivity() {
         // This is the last dot, so only the final extension is replaced. For example, /x/a.b.mov
         // at 1920x1080, 30 fps and angle 5 gives /x/a.b_1920x1080_30_crop_5.mp4.
         val firstDotPos = videoPath!!.lastIndexOf(".")
-        val outPath = videoPath!!.substring(0, firstDotPos) +
+        val outPath = videoPath!!.substring(0, if (firstDotPos >= 0) firstDotPos else videoPath.length) +
                 "_" + width + "x" + height + "_" + frameRate +
                 "_crop_" + et_rote_str +
                 ".mp4"

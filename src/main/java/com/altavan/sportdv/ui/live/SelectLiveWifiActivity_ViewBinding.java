@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.altavan.sportdv.R;
 
 /**
- * Binds rvWifiList and routes clicks on the back, refresh and hotspot views to onViewClicked. Each
+ * Binds wifiListView and routes clicks on the back, refresh and hotspot views to onViewClicked. Each
  * view is kept so its listener can be removed on unbind.
  */
 public class SelectLiveWifiActivity_ViewBinding implements Unbinder {
@@ -30,7 +30,7 @@ public class SelectLiveWifiActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rvWifiList = Utils.findRequiredViewAsType(source, R.id.rv_wifi_list, "field 'rvWifiList'", RecyclerView.class);
+    target.wifiListView = Utils.findRequiredViewAsType(source, R.id.rv_wifi_list, "field 'wifiListView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.tv_back, "method 'onViewClicked'");
     viewBack = view;
     // ButterKnife's debouncing listener drops a second click arriving within the same frame.
@@ -66,7 +66,7 @@ public class SelectLiveWifiActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.rvWifiList = null;
+    target.wifiListView = null;
 
     // Listeners are removed so the views stop referencing the activity.
     viewBack.setOnClickListener(null);

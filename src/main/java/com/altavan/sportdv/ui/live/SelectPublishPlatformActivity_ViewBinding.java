@@ -73,6 +73,10 @@ public class SelectPublishPlatformActivity_ViewBinding implements Unbinder {
   }
 
   @Override
+  public void unbind() {
+    a();
+  }
+
   @CallSuper
   public void a() {
     SelectPublishPlatformActivity target = this.target;

@@ -356,7 +356,6 @@ public class DeviceAlbumActivity extends BaseActivity {
             }
 
             public final void cancelExit(DialogFragment dialogFragment, View view) {
-                loadingDialog.dismiss();
                 dialogFragment.dismiss();
             }
         });

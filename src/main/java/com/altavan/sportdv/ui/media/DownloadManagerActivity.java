@@ -245,9 +245,9 @@ public class DownloadManagerActivity extends BaseActivity {
                                             // onComplete runs. That is why currentTask has to be
                                             // cleared here; otherwise startNextDownload would stay
                                             // blocked.
-                                            downloadObserver.dispose();
-                                            updateTaskStatus(task, 6);
                                             if (task.equals(currentTask)) {
+                                                downloadObserver.dispose();
+                                                updateTaskStatus(task, 6);
                                                 currentTask = null;
                                             }
                                             fragment.dismiss();
@@ -275,7 +275,8 @@ public class DownloadManagerActivity extends BaseActivity {
                         case 7:
                             // The error code records which stage failed: -1 comes from the
                             // download and retries it, -2 comes from super-steady conversion and
-                            // retries that. A retried conversion is reset to 4, the status both
+                            // retries that, downloading again first if the source file is gone.
+                            // A retried conversion is reset to 4, the status both
                             // conversion paths look for.
                             switch (task.getErrorCode()) {
                                 case -1:
@@ -284,6 +285,11 @@ public class DownloadManagerActivity extends BaseActivity {
                                     break;
                                 case -2:
                                     // 重试超级防抖
+                                    if (!new File(task.getSavePath()).exists()) {
+                                        updateTaskStatus(task, 3);
+                                        startNextDownload();
+                                        break;
+                                    }
                                     updateTaskStatus(task, 4);
                                     startSuperSteadyConvert();
                                     break;
@@ -624,7 +630,7 @@ public class DownloadManagerActivity extends BaseActivity {
             }
             VideoConverter.EncodeSetting encodeSetting = new VideoConverter.EncodeSetting();
             // HEVC sources are re-encoded as HEVC; any other codec id is encoded as AVC.
-            switch (videoInfo.getCodecId()) {
+            switch (String.valueOf(videoInfo.getCodecId())) {
                 case "hevc":
                     encodeSetting.mime = MediaFormat.MIMETYPE_VIDEO_HEVC;
                     break;
@@ -765,8 +771,8 @@ public class DownloadManagerActivity extends BaseActivity {
                 converter = null;
                 startSuperSteadyConvert();
             }
-            keepScreenOn();
         }
+        keepScreenOn();
     }
 
     public final void startFfmpegTranscode() {
@@ -785,8 +791,11 @@ public class DownloadManagerActivity extends BaseActivity {
             File sourceFile = new File(inputPath);
             // The output keeps the input path with its extension swapped, so ".../VID_x_A001.AVI"
             // becomes ".../VID_x_A001.mp4". -y lets ffmpeg overwrite an existing file at that
-            // path.
+            // path. If that would be the input itself, "_x264" is added before the extension.
             String outputPath = inputPath.substring(0, inputPath.lastIndexOf(".")).concat(".mp4");
+            if (outputPath.equalsIgnoreCase(inputPath)) {
+                outputPath = inputPath.substring(0, inputPath.lastIndexOf(".")).concat("_x264.mp4");
+            }
             LogUtil.logVerboseWithTag(logTag, " transcode output " + outputPath);
             File outputFile = new File(outputPath);
             // Encodes with libx264 on the ultrafast preset across 4 threads, which trades file

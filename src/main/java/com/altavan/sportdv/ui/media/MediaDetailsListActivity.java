@@ -250,10 +250,11 @@ public class MediaDetailsListActivity extends BaseActivity {
         //删除前先停止视频播放
         Jzvd.releaseAllVideos();
         //删除文件
+        final MediaBean target = mediaList.get(currentPosition);
         Observable<MediaBean> source = Observable
                 .timer(1111,
                         TimeUnit.MILLISECONDS)
-                .flatMap(this::requestDeleteMedia);
+                .<MediaBean>flatMap(aLong -> viewModel.removeMedia(Collections.singletonList(target)));
         source.compose(RxUtils.composeIoScheduler())
                 .as(RxUtils.autoDispose(MediaDetailsListActivity.this))
                 .subscribe(new HttpObserver<MediaBean>(MediaDetailsListActivity.this) {

@@ -13,12 +13,12 @@ import dagger.hilt.components.SingletonComponent;
 )
 public final class RecommendViewModel_HiltModules {
   @Module
-  @InstallIn(SingletonComponent.class)
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
   }
 
   @Module
-  @InstallIn(ViewModelComponent.class)
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     /**
      * Always returns true. The entry's presence, not its value, is what marks the view model.

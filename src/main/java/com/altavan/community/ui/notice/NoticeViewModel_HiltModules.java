@@ -11,7 +11,7 @@ import dagger.hilt.codegen.OriginatingElement;
 )
 public final class NoticeViewModel_HiltModules {
   @dagger.Module
-  @InstallIn(ActivityRetainedComponent.class)
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
   }
 

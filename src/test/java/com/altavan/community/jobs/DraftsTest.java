@@ -101,6 +101,34 @@ public class DraftsTest {
     }
 
     @Test
+    public void backInSelectModeLeavesSelectModeOnly() {
+        host.tap("iv_create_dynamic_post");
+        host.settle(1500);
+        host.type("input_content", "Draft ride");
+        pressBack();
+        host.tap("Keep editing");
+        pressBack();
+        host.tap("Save");
+        host.settle(800);
+        host.tap("fl_prefile");
+        host.settle(1000);
+        host.tap("Drafts");
+        host.settle(1500);
+
+        host.tap("send_btn");
+        assertNotNull(host.find("btn_delete"));
+        // the first back only leaves select mode: the delete bar goes and the button reads Manage again
+        host.tap("btn_back");
+        host.settle(500);
+        assertEquals("com.altavan.community.ui.draft.DynamicDraftActivity", host.top().getClass().getName());
+        assertNull(host.find("btn_delete"));
+        assertNotNull(host.find("Manage"));
+        host.tap("btn_back");
+        host.settle(500);
+        assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+    }
+
+    @Test
     public void quitDialogShowsOnceWhileTheNewcomerTaskIsOpen() {
         host.tap("iv_create_dynamic_post");
         host.settle(1500);

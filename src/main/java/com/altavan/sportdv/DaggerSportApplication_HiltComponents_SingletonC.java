@@ -400,6 +400,8 @@ public final class DaggerSportApplication_HiltComponents_SingletonC {
 
         public Provider<SurprisedApi> surprisedApiProvider;
 
+        public Provider<AppEventViewModel> appEventViewModelProvider;
+
         /**
          * Field initializers run before the constructor body, so this reference is already set
          * when initialize hands it to each SwitchingProvider.
@@ -420,11 +422,11 @@ public final class DaggerSportApplication_HiltComponents_SingletonC {
         }
 
         /**
-         * Unscoped. Every call returns a new AppEventViewModel, so OrderListActivity and
-         * OrderDetailActivity never share one.
+         * Returns the one cached AppEventViewModel, so OrderListActivity and OrderDetailActivity
+         * share it.
          */
         public final AppEventViewModel createAppEventViewModel() {
-            return AppModule_ProvideAppEventViewModelFactory.provideAppEventViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule));
+            return appEventViewModelProvider.get();
         }
 
         /**
@@ -485,6 +487,7 @@ public final class DaggerSportApplication_HiltComponents_SingletonC {
             this.communityApiProvider = DoubleCheck.provider(new SwitchingProvider<CommunityApi>(singletonComponent, 27));
             this.rewardTipDialogManagerProvider = DoubleCheck.provider(new SwitchingProvider<RewardTipDialogManager>(singletonComponent, 28));
             this.surprisedApiProvider = DoubleCheck.provider(new SwitchingProvider<SurprisedApi>(singletonComponent, 29));
+            this.appEventViewModelProvider = DoubleCheck.provider(new SwitchingProvider<AppEventViewModel>(singletonComponent, 30));
         }
 
         /**
@@ -692,7 +695,7 @@ public final class DaggerSportApplication_HiltComponents_SingletonC {
             public T get() {
                 // The id picks the binding, and the unchecked cast trusts it to match T. An id
                 // paired with the wrong type argument in initialize does not fail here; it fails
-                // at the caller as a ClassCastException. Ids 0 to 29 are all in use.
+                // at the caller as a ClassCastException. Ids 0 to 30 are all in use.
                 switch (id) {
                     case 0:
                     // com.altavan.analytics.db.AnalyticsDatabase
@@ -843,7 +846,11 @@ public final class DaggerSportApplication_HiltComponents_SingletonC {
                     // com.altavan.community.datasource.SurprisedApi
                     return (T) AppModule_ProvideSurprisedApiFactory.provideSurprisedApi(singletonComponent.cnestRetrofitProvider.get());
 
-                    // Reached only for an id outside 0 to 29; the id becomes the AssertionError
+                    case 30:
+                    // com.altavan.mall.viewmodel.AppEventViewModel
+                    return (T) AppModule_ProvideAppEventViewModelFactory.provideAppEventViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponent.applicationContextModule));
+
+                    // Reached only for an id outside 0 to 30; the id becomes the AssertionError
                     // message.
                     default:
                     throw new AssertionError(id);

@@ -119,7 +119,7 @@ class SurprisedFragment : Hilt_SurprisedFragment<FragmentSurprisedMallBinding, S
 
     override fun observeData() {
         // 监听推荐商品数据状态
-        viewModel.recommendGoodsState.observe(this) { it ->
+        viewModel.recommendGoodsState.observe(viewLifecycleOwner) { it ->
             binding.refreshLayout.isRefreshing = false
             // The refresh indicator is stopped before this check, so it ends on both success and
             // failure.

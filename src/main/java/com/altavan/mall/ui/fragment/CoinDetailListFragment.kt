@@ -79,7 +79,7 @@ class CoinDetailListFragment :
     }
 
     override fun observeData() {
-        viewModel.coinList.observe(this) {
+        viewModel.coinList.observe(viewLifecycleOwner) {
             bindListState(
                 it as ListDataUiState<RepCoinDetail>,
                 mAdapter,

@@ -367,6 +367,31 @@ public class MallFromStartTest {
         assertEquals(null, host.find("Confirm receipt")); // received: nothing more to confirm
     }
 
+    @Test
+    public void receiptConfirmedOnTheDetailAlsoUpdatesTheOrderList() {
+        savedAddress();
+        openOrderConfirmation();
+        host.tap("Place order");
+        assertTop("PaySuccessActivity");
+        long orderId = ((Number) order(0).get("orderId")).longValue();
+        MallArea.ship(server, userId, orderId);
+
+        host.startActivity("com.altavan.mall.ui.OrderListActivity");
+        host.settle(1000);
+        assertTop("OrderListActivity");
+        row("Action camera strap").performClick();
+        host.settle(1500);
+        assertTop("OrderDetailActivity");
+        host.tap("Confirm receipt");
+        assertEquals(2, order(0).get("shoppingStatus"));
+
+        // the list shares the event view model with the detail, so its row is received too
+        host.back();
+        host.settle(1000);
+        assertTop("OrderListActivity");
+        assertEquals(null, host.find("Confirm receipt"));
+    }
+
     /** The row of the dialog's list that shows that text. */
     private android.view.View dialogRow(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -1358,6 +1358,7 @@ public class NovatekProtocol implements IDeviceProtocol {
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            emitter.onError(e);
                         }
 
                     }

@@ -63,6 +63,8 @@ public class PictureSelectorScreenTest {
     public static class PhoneMedia extends ContentProvider {
         /** Where the phone's files are ("/sdcard" in the rows). */
         static String root = "/sdcard";
+        /** Whether the phone has the AKASO video; without it there is no AKASO folder. */
+        static boolean withAkaso = true;
 
         private static final Object[][] IMAGES = {
                 {1L, "/sdcard/DCIM/Camera/a.jpg", "a.jpg", 10L, "Camera", "image/jpeg", 4000, 3000, 0L, 500L, 300L, 0},
@@ -78,7 +80,7 @@ public class PictureSelectorScreenTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : uri.getPath().contains("video") ? VIDEOS : IMAGES) {
+            for (Object[] row : uri.getPath().contains("video") ? (withAkaso ? VIDEOS : new Object[0][]) : IMAGES) {
                 if (args == null || String.valueOf(row[3]).equals(args[0])) {
                     Object[] copy = row.clone();
                     copy[1] = ((String) row[1]).replace("/sdcard", root);
@@ -127,6 +129,7 @@ public class PictureSelectorScreenTest {
     public void tearDown() {
         PictureSelectorModel.Companion.setConfig(null);
         LocalMediaPageLoader.release();
+        PhoneMedia.withAkaso = true;
     }
 
     private static void writePicture(File file) {
@@ -186,6 +189,15 @@ public class PictureSelectorScreenTest {
         assertEquals(phonePath("/sdcard/Pictures/Shots/c.png"), paths.get(1));
         ArrayList<LocalMedia> media = result.getParcelableArrayListExtra("extra_result_media");
         assertEquals("video/mp4", media.get(0).getMimeType());
+    }
+    /** A phone without an AKASO folder: the picker shows its photos instead of failing on the missing pinned folder. */
+    @Test
+    public void showsMediaWhenThereIsNoAkasoFolder() {
+        PhoneMedia.withAkaso = false;
+        host.startActivity("com.altavan.picture.PictureSelectorActivity");
+        host.settle(1500);
+        RecyclerView grid = (RecyclerView) host.find("picture_recycler");
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
     /** A video cell opens the player on it; a photo cell opens the full-screen preview, whose check and done hand the photo back through the picker. */
     @Test

@@ -2109,7 +2109,7 @@ public class IcatchProtocol implements IDeviceProtocol {
      * just set. The get(1) calls need at least two supported values. Index 0 is the first option,
      * which getSupportedParams drops from the picker for 20504, 55077 and 55078. The returned flag
      * reflects only the preview-mode switch. An exception in a later property write is logged, and
-     * the switch result is still returned.
+     * false is returned.
      */
     public boolean applyWorkMode(WorkMode mode) {
         boolean result = false;
@@ -2183,7 +2183,7 @@ public class IcatchProtocol implements IDeviceProtocol {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return result;
+            return false;
         }
     }
 

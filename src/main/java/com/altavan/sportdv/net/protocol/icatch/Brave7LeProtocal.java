@@ -840,7 +840,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
                     result = changePreviewMode(3);
                     // An interval of 0 is replaced by the second supported interval (index 1). The
                     // camera must report at least two intervals, or this throws and the mode
-                    // returns the result reached so far.
+                    // returns false.
                     if (propertyClient.getCurrentTimeLapseInterval() == 0) {
                         propertyClient.setTimeLapseInterval((Integer) propertyClient.getSupportedTimeLapseIntervals().get(1));
                     }
@@ -861,6 +861,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
         return result;

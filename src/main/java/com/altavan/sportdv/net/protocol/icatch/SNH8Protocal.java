@@ -328,7 +328,7 @@ public class SNH8Protocal extends IcatchProtocol {
     @Override
     public boolean applyWorkMode(WorkMode workMode) {
         // success reflects only changePreviewMode. The property writes after it do not change the
-        // result.
+        // result, but an exception makes it false.
         boolean success = false;
         try {
             switch (workMode) {
@@ -405,8 +405,7 @@ public class SNH8Protocal extends IcatchProtocol {
                     propertyClient.setCaptureDelay(0);
                     success = changePreviewMode(3);
                     // With no interval set, the second supported interval is used. This needs at
-                    // least two entries, and an exception here is caught below while success keeps
-                    // its value.
+                    // least two entries, and an exception here is caught below and returns false.
                     int lapseInterval = propertyClient.getCurrentTimeLapseInterval() == 0 ? (int) propertyClient.getSupportedTimeLapseIntervals().get(1) : propertyClient.getCurrentTimeLapseInterval();
                     propertyClient.setTimeLapseInterval(lapseInterval);
                     break;
@@ -434,6 +433,7 @@ public class SNH8Protocal extends IcatchProtocol {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         }
 
         return success;

@@ -450,9 +450,8 @@ public class Keychain2Protocol extends Brave7LeProtocal {
 
     /**
      * Switches the preview mode for workMode and resets the properties getDeviceInfo2 uses to tell
-     * modes apart. Any exception is logged and swallowed. The result is the changePreviewMode
-     * result, so it can be true even when a later property write failed, and it is false for modes
-     * with no case.
+     * modes apart. Any exception is logged and returns false. Otherwise the result is the
+     * changePreviewMode result, and it is false for modes with no case.
      */
     @Override
     public boolean applyWorkMode(WorkMode workMode) {
@@ -466,7 +465,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     if (propertyClient.getCurrentTimeLapseInterval() == 0) {
                         // An interval of 0 is replaced by the second supported interval. This
                         // needs at least two supported entries, or get(1) throws and is caught
-                        // below with b already set.
+                        // below, which returns false.
                         propertyClient.setTimeLapseInterval(propertyClient.getSupportedTimeLapseIntervals().get(1));
                     }
                     break;
@@ -580,6 +579,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            b = false;
         }
         return b;
     }

@@ -74,8 +74,8 @@ public class B6PlubsV39Protocal extends Brave7LeProtocal {
         try {
             switch (workMode) {
                 // 0xD7E0 is set to 0 before switching to preview mode 1, then a single shot with
-                // capture delay 3000 is set. Only the outcome of changePreviewMode is returned, so
-                // an exception after it still returns that value.
+                // capture delay 3000 is set. Only the outcome of changePreviewMode is returned, and
+                // an exception after it returns false.
                 case DELAY_PHOTO:
                     setPropertyIfSupported(0xD7E0, 0);
                     result = changePreviewMode(1);
@@ -88,6 +88,7 @@ public class B6PlubsV39Protocal extends Brave7LeProtocal {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
         return result;
     }

@@ -66,8 +66,7 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
   }
 
   /**
-   * Any exception is caught and logged, and the method returns success as it stood. A mode change
-   * can therefore report true even if a later property write failed. Modes not listed return
+   * Any exception is caught and logged, and the method returns false. Modes not listed return
    * false.
    */
   @Override public boolean applyWorkMode(WorkMode value) {
@@ -129,6 +128,7 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      success = false;
     }
     return success;
   }

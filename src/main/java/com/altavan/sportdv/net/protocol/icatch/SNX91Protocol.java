@@ -310,9 +310,8 @@ public class SNX91Protocol extends Brave7LeProtocal {
         switch (mode) {
             case SLOW_VIDEO: {
                 try {
-                    // rt reflects only changePreviewMode(2). Failures in the later writes are
-                    // printed and swallowed, and an exception from the mode change leaves rt
-                    // false. The size "1920x1080 120" is paired with 55219 at 4, the pair
+                    // rt reflects only changePreviewMode(2). An exception, from the mode change or
+                    // a later write, is printed and leaves rt false. The size "1920x1080 120" is paired with 55219 at 4, the pair
                     // getSetting maps to a factor of 4.
                     rt = changePreviewMode(2);
                     setPropertyIfSupported(55078, 0);
@@ -322,13 +321,14 @@ public class SNX91Protocol extends Brave7LeProtocal {
                     setPropertyIfSupported(55219, 4);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rt = false;
                 }
                 break;
             }
             case DELAY_PHOTO: {
                 try {
                     // 55264 is written before the preview mode switches. Any of the listed
-                    // exceptions skips the remaining steps and leaves rt at its last value.
+                    // exceptions skips the remaining steps and leaves rt false.
                     setPropertyIfSupported(55264, 0);
                     rt = changePreviewMode(1);
                     propertyClient.setBurstNumber(1);
@@ -338,6 +338,7 @@ public class SNX91Protocol extends Brave7LeProtocal {
                 } catch (IchInvalidSessionException | IchSocketException
                         | IchCameraModeException | IchDevicePropException e) {
                     e.printStackTrace();
+                    rt = false;
                 }
             }
             break;

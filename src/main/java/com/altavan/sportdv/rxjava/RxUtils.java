@@ -286,7 +286,7 @@ public class RxUtils {
                                     count += byteRead;
                                     float floatPg = (float) count / totalByte;
                                     long nowprogrssTime = System.currentTimeMillis();
-                                    if (nowprogrssTime - oldprogrssTime > 200) {
+                                    if (totalByte > 0 && nowprogrssTime - oldprogrssTime > 200) {
                                         if (!emitter.isDisposed()) {
                                             emitter.onNext(floatPg);
                                         }

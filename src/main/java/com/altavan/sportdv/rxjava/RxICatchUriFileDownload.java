@@ -129,7 +129,7 @@ public class RxICatchUriFileDownload extends Observable<Float> {
                     LogUtil.logVerboseWithTag(TAG, "下载结束 , 开始复制到公共存储 " + mUri.toString());
                     ContentResolver contentResolver = context.getContentResolver();
                     // Opens the target Uri for read-write through the ContentResolver.
-                    sink = Okio.sink(contentResolver.openOutputStream(mUri,"rw"));
+                    sink = Okio.sink(contentResolver.openOutputStream(mUri,"rwt"));
                     source = Okio.buffer(Okio.source(file));
                     // Copies the whole cache file to the Uri. onComplete follows only after the
                     // copy finishes.

@@ -58,6 +58,19 @@ public class DeviceTestScreensTest {
     }
 
     @Test
+    public void superSteadyTestWithABlankAngleDoesNotCrash() {
+        Host host = Phone.withCameraWifi("Brave8_1234");
+        host.startActivity("com.altavan.sportdv.ui.devicetest.TestListActivity");
+        host.settle(500);
+        host.tap("SuperSteady Test");
+        host.type("et_clip_rote", "");
+        // A cleared angle field is no number: the start does nothing, and the screen stays.
+        host.tap("btn_start");
+        assertEquals("com.altavan.sportdv.ui.devicetest.SuperSteadyTest", host.top().getClass().getName());
+        assertFalse(((TextView) host.find("text")).getText().toString().startsWith("No MOV"));
+    }
+
+    @Test
     public void icatchTestOpensTheCameraSessions() throws Exception {
         try (IcatchCamera icatch = new IcatchCamera().start().pointAppHere()) {
             Host host = Phone.withCameraWifi("iCam-AKASO_1234");

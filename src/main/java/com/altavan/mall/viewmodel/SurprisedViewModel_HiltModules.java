@@ -2,9 +2,9 @@ package com.altavan.mall.viewmodel;
 
 import dagger.Module;
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.codegen.OriginatingElement;
-import dagger.hilt.components.SingletonComponent;
 
 @OriginatingElement(
     topLevelClass = SurprisedViewModel.class
@@ -19,10 +19,10 @@ public final class SurprisedViewModel_HiltModules {
   }
 
   /**
-   * Installed in SingletonComponent, unlike BindsModule.
+   * Installed in ActivityRetainedComponent, unlike BindsModule.
    */
   @Module
-  @InstallIn({SingletonComponent.class})
+  @InstallIn({ActivityRetainedComponent.class})
   public static final class KeyModule {
     public static boolean isEnabled() {
       // Always true; callers get no other value.

@@ -193,6 +193,11 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
                                 deviceVersion = "";
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            LogUtil.logDebugWithTagAndException(TAG, "获取设备版本失败", throwable);
+                        }
                     });
 
         }
@@ -384,7 +389,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
                                 case 2011:
                                     setUiState(UI_STATE_UPDATE_FAILED);
                                     resultDescText.setText(R.string.sdcard_not_exist_state);
-                                    // 无 break，继续执行 2010 的处理
+                                    break;
                                 case 2010:
                                     setUiState(UI_STATE_UPDATE_FAILED);
                                     resultDescText.setText(R.string.sdcard_check_tips);
@@ -547,6 +552,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
             upgradeFirmware(firmwareFile);
             return;
         } else {
+            unregisterDownloadCallback();
             downloadNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -841,7 +847,7 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
                                 case 2011:
                                     setUiState(UI_STATE_UPDATE_FAILED);
                                     resultDescText.setText(R.string.sdcard_not_exist_state);
-                                    // 无 break，继续执行 2010 的处理
+                                    break;
                                 case 2010:
                                     setUiState(UI_STATE_UPDATE_FAILED);
                                     resultDescText.setText(R.string.sdcard_check_tips);
@@ -999,11 +1005,23 @@ public class UpdateFirmwareActivity extends Hilt_UpdateFirmwareActivity {
             loadingDrawable.stop();
         }
 
+        unregisterDownloadCallback();
+
         String model = CommonConstant.getModelFromWifiName(WifiUtils.getSsid(this));
 
         if (model != null && !model.equals("") && needsDisconnect) {
             DeviceProtocolProvider.getInstance().releaseProtocol(); // 禁用协议
         }
 
+    }
+
+    private void unregisterDownloadCallback() {
+        if (cm != null && downloadNetworkCallback != null) {
+            try {
+                cm.unregisterNetworkCallback(downloadNetworkCallback);
+            } catch (IllegalArgumentException ignore) {
+            }
+            downloadNetworkCallback = null;
+        }
     }
 }

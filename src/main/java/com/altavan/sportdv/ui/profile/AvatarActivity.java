@@ -351,6 +351,9 @@ public class AvatarActivity extends BaseActivity {
         List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // With no activity for the crop action, it returns silently and starts nothing.
         if (resolveInfos.size() == 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cropOutputUri != null) {
+                getContentResolver().delete(cropOutputUri, null, null);
+            }
             return;
         }
         // A handler whose grant fails is skipped. The action is cleared and the component fixed to
@@ -358,14 +361,14 @@ public class AvatarActivity extends BaseActivity {
         // the intent stays implicit.
         for (ResolveInfo resolveInfo : resolveInfos) {
             try {
-                grantUriPermission(resolveInfo.activityInfo.packageName, cropOutputUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                grantUriPermission(resolveInfo.activityInfo.packageName, cropOutputUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } catch (Exception e) {
                 continue;
             }
             intent.setAction(null);
             intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
         }
-        // Request code 3 has no case in onActivityResult.
+        // Request code 3 is handled in onActivityResult, which uploads the cropped image.
         startActivityForResult(intent, 3);
     }
 
@@ -389,6 +392,14 @@ public class AvatarActivity extends BaseActivity {
                     break;
                 case 2:
                     startCrop(cameraUri);
+                    break;
+                case 3:
+                    String cropPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                            ? SandboxTransformUtils.copyPathToSandbox(asContext(), cropOutputUri.toString(), "image/jpeg")
+                            : cropOutputUri.getPath();
+                    if (cropPath != null) {
+                        uploadAvatarFile(cropPath);
+                    }
                     break;
 
                 default:

@@ -210,8 +210,10 @@ public class ProfileActivity extends BaseActivity {
             return;
         }
 
-        userInfo.setFirstName(input);
-        uploadUserInfo(userInfo);
+        UserInfo info = userInfo;
+        String previous = info.getFirstName();
+        info.setFirstName(input);
+        uploadUserInfo(info, () -> info.setFirstName(previous));
         dialog.dismiss();
     }
 
@@ -299,6 +301,10 @@ public class ProfileActivity extends BaseActivity {
      * failure the server message is toasted and the local row stays as it was.
      */
     public final void uploadUserInfo(UserInfo userInfo) {
+        uploadUserInfo(userInfo, null);
+    }
+
+    private void uploadUserInfo(UserInfo userInfo, Runnable onRejected) {
         HttpMethods.getInstance().getCnestApi().updateUserInfo(userInfo).compose(RxUtils.checkDataResultError())
                 .compose(RxUtils.composeIoScheduler()).as(RxUtils.autoDispose(this))
                 .subscribe(new HttpObserver<Object>(this) {
@@ -311,6 +317,9 @@ public class ProfileActivity extends BaseActivity {
 
                     @Override
                     public void onErrorMsg(int errorCode, String errorMsg) {
+                        if (onRejected != null) {
+                            onRejected.run();
+                        }
                         ToastUtil.showToast(ProfileActivity.this, errorMsg);
                     }
                 });

@@ -77,7 +77,7 @@ public class BitmapTools {
                 bitmap.recycle();
             }
             System.gc();
-            return bitmap;
+            return null;
         }
         return dstBitmap;
     }

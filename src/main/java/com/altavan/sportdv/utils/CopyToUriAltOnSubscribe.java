@@ -29,13 +29,14 @@ class CopyToUriAltOnSubscribe implements CompletableOnSubscribe {
     public void subscribe(CompletableEmitter emitter) throws Exception {
         LogUtil.logDebugWithTag("MediaFileUtils", "将文件复制到指定uri" + destUri);
         try {
-            // Opens destUri in "rw" mode and copies sourceFile into it in full.
-            OutputStream outputStream = context.getContentResolver()
-                    .openOutputStream(destUri, "rw");
-            Sink sink = Okio.sink(outputStream);
-            Source source = Okio.source(sourceFile);
-            BufferedSource bufferedSource = Okio.buffer(source);
-            bufferedSource.readAll(sink);
+            // Opens destUri in "rwt" mode (truncating it) and copies sourceFile into it in full.
+            try (OutputStream outputStream = context.getContentResolver()
+                    .openOutputStream(destUri, "rwt");
+                 Sink sink = Okio.sink(outputStream);
+                 Source source = Okio.source(sourceFile);
+                 BufferedSource bufferedSource = Okio.buffer(source)) {
+                bufferedSource.readAll(sink);
+            }
             LogUtil.logDebugWithTag("MediaFileUtils", "复制完成");
             emitter.onComplete();
         } catch (IOException e) {

@@ -29,13 +29,14 @@ class CopyToUriOnSubscribe implements CompletableOnSubscribe {
     public void subscribe(CompletableEmitter emitter) throws Exception {
         LogUtil.logDebugWithTag("MediaFileUtils", "将文件复制到指定uri" + destUri);
         try {
-            // Opens destUri in "rw" mode; readAll then copies the whole source into it.
-            OutputStream outputStream = context.getContentResolver()
-                    .openOutputStream(destUri, "rw");
-            Sink sink = Okio.sink(outputStream);
-            Source source = Okio.source(sourceFile);
-            BufferedSource bufferedSource = Okio.buffer(source);
-            bufferedSource.readAll(sink);
+            // Opens destUri in "rwt" mode; readAll then copies the whole source into it.
+            try (OutputStream outputStream = context.getContentResolver()
+                    .openOutputStream(destUri, "rwt");
+                 Sink sink = Okio.sink(outputStream);
+                 Source source = Okio.source(sourceFile);
+                 BufferedSource bufferedSource = Okio.buffer(source)) {
+                bufferedSource.readAll(sink);
+            }
             LogUtil.logDebugWithTag("MediaFileUtils", "复制完成");
             emitter.onComplete();
         } catch (IOException e) {

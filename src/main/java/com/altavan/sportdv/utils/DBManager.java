@@ -51,6 +51,10 @@ public class DBManager {
 
         if (isExternalStorageMounted()) {
 
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
+
             database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
         }
     }
@@ -65,9 +69,11 @@ public class DBManager {
 
         openDatabase();
 
+        Cursor cursor = null;
+
         try {
 
-            Cursor cursor = database.rawQuery(" select *  from DCF", null);
+            cursor = database.rawQuery(" select *  from DCF", null);
 
             while (cursor.moveToNext()) {
 
@@ -108,6 +114,10 @@ public class DBManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+
+            if (cursor != null) {
+                cursor.close();
+            }
 
             return null;
         }

@@ -96,8 +96,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * For a grid, true for positions below spanCount. For staggered grids it runs the same tests
-     * as isLastRow and gives the same answers.
+     * For a grid, true for positions below spanCount. For staggered grids, true for positions
+     * below spanCount when vertical, and for multiples of spanCount when horizontal.
      */
     public final boolean isFirstRow(RecyclerView parent, int itemPosition,
                                     int spanCount, int childCount) {
@@ -111,13 +111,13 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
-                // 如果是最后一行，则不需要绘制底部
-                if (itemPosition >= childCount)
+                // 如果是首行，则不需要绘制顶部
+                if (itemPosition < spanCount)
                     return true;
             } else {
                 // StaggeredGridLayoutManager 且横向滚动
-                // 如果是最后一行，则不需要绘制底部
-                if ((itemPosition + 1) % spanCount == 0) {
+                // 如果是首行，则不需要绘制顶部
+                if (itemPosition % spanCount == 0) {
                     return true;
                 }
             }

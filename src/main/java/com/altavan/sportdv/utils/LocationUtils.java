@@ -45,8 +45,8 @@ public final class LocationUtils {
      * @return {@code true}: success<br>{@code false}: fail
      */
     public static boolean startLocation(Context context, long minTime, long minDistance, OnLocationChangeListener listener) {
-        // False for a null listener or when both the network and GPS providers are off. Even with
-        // only GPS on, updates are requested from the network provider.
+        // False for a null listener or when both the network and GPS providers are off. Updates
+        // come from the network provider when it is on, otherwise from GPS.
         if (listener == null) return false;
         locationManager = ((LocationManager) (context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)));
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
@@ -56,7 +56,8 @@ public final class LocationUtils {
         // Stored before updates are requested, so MyLocationListener forwards to this listener
         // from the first callback.
         LocationUtils.listener = listener;
-        String provider = locationManager.getProvider(LocationManager.NETWORK_PROVIDER).getName();
+        String provider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
         Location location = locationManager.getLastKnownLocation(provider);
         if (location != null) listener.onLastKnownLocation(location);
         // The platform listener is reused. Registering it again replaces the earlier request
@@ -135,7 +136,7 @@ public final class LocationUtils {
         List<Address> addresses = null;
         try {
             addresses = coder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) return addresses.get(0);
+            if (addresses != null && addresses.size() > 0) return addresses.get(0);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class LogcatHelper {
     public class LogDumper extends Thread {
         public Process process;
         public BufferedReader reader;
-        public boolean running;
+        public volatile boolean running;
         public String command;
         public String filter;
         public FileOutputStream outputStream;

@@ -27,9 +27,10 @@ class MediaFileUtils$7 implements CompletableOnSubscribe {
     public void subscribe(CompletableEmitter e) throws Exception {
         LogUtil.logVerboseWithTag("MediaFileUtils", "将文件复制到指定uri" + uri);
         try {
-            Sink outStreamSink = Okio.sink(context.getContentResolver().openOutputStream(uri, "rw"));
-            okio.Source inStreamSource = Okio.source(file);
-            Okio.buffer(inStreamSource).readAll(outStreamSink);
+            try (Sink outStreamSink = Okio.sink(context.getContentResolver().openOutputStream(uri, "rw"));
+                 okio.Source inStreamSource = Okio.source(file)) {
+                Okio.buffer(inStreamSource).readAll(outStreamSink);
+            }
             LogUtil.logVerboseWithTag("MediaFileUtils", "复制完成");
             e.onComplete();
         } catch (IOException ioException) {

@@ -24,7 +24,7 @@ class RxVideoAudioDenoiser$1 extends RxFFmpegSubscriber {
     @Override
     public void onFinish() {
         // onSuccess receives outputPath, not originalFile's path.
-        boolean success = RxVideoAudioDenoiser.replaceOriginal(this.originalFile, new File(this.tempPath));
+        boolean success = RxVideoAudioDenoiser.replaceFile(this.originalFile, new File(this.tempPath));
 
         if (success) {
             if (this.listener != null) {

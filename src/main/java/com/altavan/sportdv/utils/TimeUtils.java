@@ -33,17 +33,17 @@ public class TimeUtils {
         // 小于1小时
         if (elapsedMillis < DateUtils.HOUR_IN_MILLIS) {
             long minutes = elapsedMillis / DateUtils.MINUTE_IN_MILLIS;
-            return minutes + (Locale.getDefault().getLanguage().endsWith("zh") ? "分钟前" : "minutes ago");
+            return minutes + (Locale.getDefault().getLanguage().endsWith("zh") ? "分钟前" : " minutes ago");
         }
         // 小于1天
         if (elapsedMillis < DateUtils.DAY_IN_MILLIS) {
             long hours = elapsedMillis / DateUtils.HOUR_IN_MILLIS;
-            return hours + (Locale.getDefault().getLanguage().endsWith("zh") ? "小时前" : "hours ago");
+            return hours + (Locale.getDefault().getLanguage().endsWith("zh") ? "小时前" : " hours ago");
         }
         // 小于1周
         if (elapsedMillis < DateUtils.WEEK_IN_MILLIS) {
             long days = elapsedMillis / DateUtils.DAY_IN_MILLIS;
-            return days + (Locale.getDefault().getLanguage().endsWith("zh") ? "天前" : "day ago");
+            return days + (Locale.getDefault().getLanguage().endsWith("zh") ? "天前" : " day ago");
         }
 
         // 同一年

@@ -142,6 +142,8 @@ public class WifiUtils {
             // Only an unsaved SSID gets a new WPA2 configuration.
             wifiConfig = WifiUtils.createWpa2Configuration(ssid, password);
             networkId = wifiManager.addNetwork(wifiConfig);
+            if (networkId == -1)
+                return false;
         }
 
         // The current network is dropped and disabled first, so the system does not rejoin it
@@ -177,6 +179,8 @@ public class WifiUtils {
         // Saved SSIDs carry surrounding quotes, so each loses its first and last character before
         // it is compared with the bare ssid.
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null)
+            return null;
         wifiManager.getConnectionInfo().getNetworkId();
         WifiConfiguration wifiConfiguration = null;
         // There is no break, so when several saved entries match, the last one wins; the result is
@@ -262,7 +266,7 @@ public class WifiUtils {
         int ip = wm.getConnectionInfo().getIpAddress();
 
         String formatedIpAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff),
-                (ip >> 16 & 0xff), (ip >> 24));
+                (ip >> 16 & 0xff), (ip >> 24 & 0xff));
         return formatedIpAddress;
     }
 

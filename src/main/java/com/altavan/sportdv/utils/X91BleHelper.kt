@@ -26,16 +26,17 @@ object X91BleHelper {
     private var writeCharacteristic: BluetoothGattCharacteristic? = null
 
     // 是否获取到数据
-    private var dataReceived = false
+    @Volatile private var dataReceived = false
     // 5秒超时任务
-    private var storageTimeout: Disposable? = null
-    private var wifiTimeout: Disposable? = null
-    private var phoneOnTimer: Disposable? = null
+    @Volatile private var storageTimeout: Disposable? = null
+    @Volatile private var wifiTimeout: Disposable? = null
+    @Volatile private var phoneOnTimer: Disposable? = null
 
     @SuppressLint("MissingPermission")
     fun connectDeviceBle(context: Context, bluetoothDevice: BluetoothDevice, resultListener: X91BleHelper.ResultListener) {
         if (!BluetoothUtils.isBleSupported(context)) {
             resultListener.onError("该设备不支持BLE蓝牙")
+            return
         }
         // Cleared first so a connection started after disconnect() is not closed as soon as it
         // comes up.
@@ -69,6 +70,13 @@ object X91BleHelper {
                             // 取消连接超时任务
                             storageTimeout?.dispose()
                             storageTimeout = null
+                        }
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        // A failed attempt or a dropped link ends with a non-success status.
+                        if (this@X91BleHelper.gatt === gatt) this@X91BleHelper.gatt = null
+                        gatt?.close()
+                        if (status != BluetoothGatt.GATT_SUCCESS && !manualDisconnect) {
+                            resultListener.onError("开启相机失败!")
                         }
                     }
                 }
@@ -112,6 +120,9 @@ object X91BleHelper {
                         storageTimeout = null
                         dataReceived = false
                         storageSaved = false
+                        wifiEnabled = false
+                        gatt?.disconnect()
+                        gatt?.close()
                     } else if ("PhoneIsOn" == text) {
                         // 1秒后如果仍未收到数据，重新写入并启动超时任务
                         phoneOnTimer = Observable.timer(1, TimeUnit.SECONDS).subscribe {
@@ -182,10 +193,14 @@ object X91BleHelper {
                             Thread.sleep(1000)
                             writeData("7b57694669496e666f3d6765747d")
                         } else {
-                            // Split on every comma: the SSID must be the second field and the
-                            // password the third. For example, "WiFiInfo,ssid=Cam,key=abc" gives
-                            // "Cam" and "abc". Fewer than three fields throws.
-                            var fields = text.split(",")
+                            // Split on the first two commas: the SSID must be the second field and
+                            // the password the rest. For example, "WiFiInfo,ssid=Cam,key=abc" gives
+                            // "Cam" and "abc". Fewer than three fields reports an error.
+                            var fields = text.split(",", limit = 3)
+                            if (fields.size < 3) {
+                                resultListener.onError("获取wifi信息失败!")
+                                return
+                            }
                             var ssid = fields[1]
                             var pwd = fields[2]
                             // Only the text after the first "=" is kept, so an "=" inside the
@@ -195,8 +210,6 @@ object X91BleHelper {
                             resultListener.onWifiCredentials(ssid, pwd)
                             LogUtils.d("SSID=$ssid")
                             writeData("50686f6e6549734f6666")
-                            gatt?.disconnect()
-                            gatt?.close()
                         }
                     } else if (text.contains("WiFi=0")) {
                         // 关闭WIFI状态
@@ -274,6 +287,9 @@ object X91BleHelper {
         storageTimeout = null
         wifiTimeout?.dispose()
         wifiTimeout = null
+        phoneOnTimer?.dispose()
+        phoneOnTimer = null
+        wifiEnabled = false
         gatt?.disconnect()
         gatt?.close()
         gatt = null
@@ -294,7 +310,7 @@ object X91BleHelper {
     }
 
     private var lastConnectTime: Long = 0
-    private var wifiEnabled = false
+    @Volatile private var wifiEnabled = false
     fun wifiInfoTimeDelay(resultListener: X91BleHelper.ResultListener) {
         // Fires once after 10 seconds.
         wifiTimeout = Observable.timer(10, TimeUnit.SECONDS).subscribe {

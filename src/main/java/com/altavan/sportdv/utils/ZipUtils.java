@@ -29,13 +29,14 @@ public class ZipUtils {
         ZipEntry nextZipEntry;
         OutputStream unzippedOutputStream;
         int length;
+        try {
         while ((nextZipEntry = contentZipInputStream.getNextEntry())!= null) {
             // Directory entries create a folder and are skipped; the first file entry ends the
             // loop.
             if (nextZipEntry.isDirectory()) {
                 // Remove the trailing "/"
-                entryName = entryName.substring(0, entryName.length()-1);
-                File directory = new File(destinationDirectory + File.separator + entryName);
+                String directoryName = nextZipEntry.getName().substring(0, nextZipEntry.getName().length()-1);
+                File directory = new File(destinationDirectory + File.separator + directoryName);
                 directory.mkdirs();
                 continue;
             } else {
@@ -45,18 +46,23 @@ public class ZipUtils {
                     localFile.createNewFile();
                 }
                 unzippedOutputStream = new FileOutputStream(localFile);
+                try {
                 byte[] buffer = new byte[1024];
                 // Copies the entry in 1 KB chunks until read returns -1 at the entry's end.
                 while ((length = contentZipInputStream.read(buffer)) != -1) {
                     unzippedOutputStream.write(buffer, 0, length);
                     unzippedOutputStream.flush();
                 }
+                } finally {
                 unzippedOutputStream.close();
+                }
             }
             // Stops after the first file entry, so later entries are never read.
             break;
         }
+        } finally {
         contentZipInputStream.close();
+        }
     }
 
     /**
@@ -68,6 +74,7 @@ public class ZipUtils {
         File retFile = null;
         OutputStream unzippedOutputStream;
         int length;
+        try {
         while ((nextZipEntry = contentZipInputStream.getNextEntry()) != null ) {
             String entryName = nextZipEntry.getName();
             File localFile = new File(destinationDirectory, entryName);
@@ -78,6 +85,10 @@ public class ZipUtils {
                 contentZipInputStream.close();
                 throw new IOException("Zip entry outside destination: " + entryName);
             }
+            if (nextZipEntry.isDirectory()) {
+                localFile.mkdirs();
+                continue;
+            }
             if (!localFile.exists()) {
                 Objects.toString(localFile.getAbsoluteFile());
                 localFile.getParentFile().mkdirs();
@@ -86,14 +97,19 @@ public class ZipUtils {
 
             retFile = localFile;
             unzippedOutputStream = new FileOutputStream(localFile);
+            try {
             byte[] buffer = new byte[1024];
             while ((length = contentZipInputStream.read(buffer)) != -1) {
                 unzippedOutputStream.write(buffer, 0, length);
                 unzippedOutputStream.flush();
             }
+            } finally {
             unzippedOutputStream.close();
+            }
         }
+        } finally {
         contentZipInputStream.close();
+        }
         return retFile;
     }
 

@@ -139,19 +139,19 @@ public class IcatchImageDataFetcher implements DataFetcher<ByteBuffer> {
                         imageBytes = loadFileBytes(file);
                         ByteBuffer fileBytes;
                         // image files get the orientation reported by the device written into their EXIF
-                        if (protocol instanceof KeychainProtocol && file.getFileType() == 1) {
+                        if (imageBytes != null && protocol instanceof KeychainProtocol && file.getFileType() == 1) {
                             // The three branches differ only in which protocol call supplies the
                             // Orientation value. All apply to file type 1 only.
                             String value = ((KeychainProtocol) protocol).applyStringPropertyValue(file.getFileName());
                             MyExifInterface exif = new MyExifInterface(new ByteArrayInputStream(frameBuffer.getBuffer()));
                             exif.setAttribute("Orientation", value);
                             fileBytes = ByteBuffer.wrap(exif.buildJpegBytes(frameBuffer.getBuffer(), frameBuffer.getFrameSize()));
-                        } else if (protocol instanceof SNX91Protocol && file.getFileType() == 1) {
+                        } else if (imageBytes != null && protocol instanceof SNX91Protocol && file.getFileType() == 1) {
                             String value = ((SNX91Protocol) protocol).mapVideoModeCode(file.getFileName());
                             MyExifInterface exif = new MyExifInterface(new ByteArrayInputStream(frameBuffer.getBuffer()));
                             exif.setAttribute("Orientation", value);
                             fileBytes = ByteBuffer.wrap(exif.buildJpegBytes(frameBuffer.getBuffer(), frameBuffer.getFrameSize()));
-                        } else if (protocol instanceof Keychain2Protocol && file.getFileType() == 1) {
+                        } else if (imageBytes != null && protocol instanceof Keychain2Protocol && file.getFileType() == 1) {
                             String value = ((Keychain2Protocol) protocol).setStringAndGetSuffix(file.getFileName());
                             MyExifInterface exif = new MyExifInterface(new ByteArrayInputStream(frameBuffer.getBuffer()));
                             exif.setAttribute("Orientation", value);

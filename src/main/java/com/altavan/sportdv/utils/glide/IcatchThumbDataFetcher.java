@@ -152,8 +152,8 @@ public class IcatchThumbDataFetcher implements DataFetcher<ByteBuffer> {
             return playback.getThumbnail(file);
         } catch (IchSocketException | IchCameraModeException | IchNoSuchFileException | IchDeviceException | IchBufferTooSmallException | IchInvalidSessionException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     public final void emitThumbnail(Priority priority, DataCallback<? super ByteBuffer> callback, ObservableEmitter<ByteBuffer> emitter) throws IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException, IOException {
@@ -169,6 +169,7 @@ public class IcatchThumbDataFetcher implements DataFetcher<ByteBuffer> {
             } else {
                 emitter.onError(new ApiException(-1, "读取缩略图失败 重试超过次数"));
             }
+            return;
         }
         if (cameraState.isCameraBusy()) {
             LogUtil.logVerboseWithTag(tag, "isCameraBusy 重试: ");

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import java.security.MessageDigest;
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
@@ -15,6 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
  * with one radius.
  */
 public class CenterCropRoundCornerTransform extends CenterCrop {
+    private static final String ID = "com.altavan.sportdv.utils.glide.transform.CenterCropRoundCornerTransform";
     public int radius=0;//圆角弧度
 
     public CenterCropRoundCornerTransform(int radius) {
@@ -27,6 +30,22 @@ public class CenterCropRoundCornerTransform extends CenterCrop {
         // source image's.
         Bitmap result = super.transform(pool, source, outWidth, outHeight);
         return roundCorners(pool, result);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CenterCropRoundCornerTransform
+                && ((CenterCropRoundCornerTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + radius;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((ID + radius).getBytes(CHARSET));
     }
 
     public final Bitmap roundCorners(BitmapPool pool, Bitmap source) {

@@ -37,6 +37,7 @@ public class RoundRadiusTransform extends BitmapTransformation {
         messageDigest.update(idBytes);
         // Radius goes in as 4 big-endian bytes, e.g. 8 becomes 00 00 00 08.
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+        messageDigest.update((byte) ((topLeft ? 1 : 0) | (topRight ? 2 : 0) | (bottomLeft ? 4 : 0) | (bottomRight ? 8 : 0)));
     }
 
     @Override
@@ -57,14 +58,16 @@ public class RoundRadiusTransform extends BitmapTransformation {
     public boolean equals(Object o) {
         if (o instanceof RoundRadiusTransform) {
             RoundRadiusTransform other = (RoundRadiusTransform) o;
-            // Equality uses radius alone, matching hashCode below.
-            return radius == other.radius;
+            // Equality uses radius and corner flags, matching hashCode below.
+            return radius == other.radius && topLeft == other.topLeft && topRight == other.topRight
+                    && bottomLeft == other.bottomLeft && bottomRight == other.bottomRight;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return Util.hashCode(20636407, Util.hashCode(radius));
+        return Util.hashCode(20636407, Util.hashCode(radius, Util.hashCode(topLeft, Util.hashCode(topRight,
+                Util.hashCode(bottomLeft, Util.hashCode(bottomRight))))));
     }
 }

@@ -42,7 +42,7 @@ class KotlinAdapter<T : Any>(
     /**
      * Writing is passed through without validation.
      */
-    override fun write(out: JsonWriter?, value: T) {
+    override fun write(out: JsonWriter?, value: T?) {
         delegate.write(out, value)
     }
 }

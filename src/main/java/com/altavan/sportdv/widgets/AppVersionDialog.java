@@ -126,7 +126,8 @@ public class AppVersionDialog extends DialogFragment {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false from both callbacks lets Glide go on to set the drawable or
-                    // its error handling on the target; only success hides the progress bar.
+                    // its error handling on the target; both outcomes hide the progress bar.
+                    progressBar.setVisibility(View.GONE);
                     return false;
                 }
 

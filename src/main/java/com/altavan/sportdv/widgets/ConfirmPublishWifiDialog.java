@@ -72,7 +72,7 @@ public class ConfirmPublishWifiDialog extends Dialog {
             // The icon's selected state records whether the password is shown. It is flipped
             // after the input type changes, so this check reads the state from before the tap.
             if (!view.isSelected()) {
-                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }

@@ -241,7 +241,7 @@ public class DialogConnectWifi extends Dialog {
                     // form.
                     if (dialog.progressAnimator != null && dialog.progressAnimator.isRunning()) {
                         WifiUtils.removeConfiguredNetwork(dialog.wifiManager, wifiInfo.getSSID());
-                        SPUtils.putString(dialog.targetSsid, "");
+                        SPUtils.putString(dialog.tvWifiName.getText().toString(), "");
                         dialog.resetConnectForm();
                     }
                 }

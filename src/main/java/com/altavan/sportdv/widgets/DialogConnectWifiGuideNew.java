@@ -117,11 +117,31 @@ public class DialogConnectWifiGuideNew extends DialogFragment {
         defaultPasswordView.setText(defaultPassword);
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.bottom_push_dialog_style);
+        if (savedInstanceState != null) {
+            wifiName = savedInstanceState.getString("wifiName");
+            defaultPassword = savedInstanceState.getString("defaultPassword");
+            ssidPattern = savedInstanceState.getString("ssidPattern");
+            cancelable = savedInstanceState.getBoolean("cancelable", true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("wifiName", wifiName);
+        outState.putString("defaultPassword", defaultPassword);
+        outState.putString("ssidPattern", ssidPattern);
+        outState.putBoolean("cancelable", cancelable);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, R.style.bottom_push_dialog_style);
         return dialog;
     }
 

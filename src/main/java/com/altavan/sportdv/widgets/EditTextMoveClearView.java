@@ -131,7 +131,7 @@ public class EditTextMoveClearView extends LinearLayout {
   }
 
   public final void setupClearMode() {
-    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     rightIconView.setImageResource(clearIconRes);
     rightIconView.setOnClickListener(this::onClearClick);
   }

@@ -52,7 +52,7 @@ public class BatteryDrawable extends Drawable {
         float bodyHeight = (int) (heightRatio * height);
         float left = bounds.left;
         float right = bodyWidth + left;
-        float top = centerX - bodyHeight / 2.0f;
+        float top = centerY - bodyHeight / 2.0f;
         float bottom = bodyHeight + top;
         RectF rect = new RectF(left, top, right, bottom);
         float radius = cornerRatio * width;
@@ -100,6 +100,6 @@ public class BatteryDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -101,7 +101,7 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             // 不在最后一个位置才绘制下分割线
-            if (i == childCount - 1) {
+            if (parent.getChildAdapterPosition(parent.getChildAt(i)) == parent.getLayoutManager().getItemCount() - 1) {
                 continue;
             }
             final View child = parent.getChildAt(i);
@@ -166,9 +166,9 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
         }
         if (mOrientation == LinearLayoutManager.VERTICAL) {
             LogUtil.logDebugWithTag("DividerItem", "childCount" + childCount + "  childLayoutPosition " + childLayoutPosition);
-            // Compares the adapter position with the number of currently attached children; only a
-            // match gets no bottom space.
-            if (childLayoutPosition != (childCount - 1)) {
+            // Compares the adapter position with the adapter's item count; only the last item
+            // gets no bottom space.
+            if (childLayoutPosition != (state.getItemCount() - 1)) {
                 outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
             } else {
                 outRect.set(0, 0, 0, 0);

@@ -10,8 +10,8 @@ import java.io.InputStream;
 public class ConfigManagerUtils {
 
     /**
-     * Returns false when reading the resource throws IOException. Otherwise it returns the config
-     * manager's result for this name.
+     * Returns false when the name matches no config or reading the resource throws IOException.
+     * Otherwise it returns the config manager's result for this name.
      */
     public static boolean loadConfig(String configName, Context context) {
         int resourceId = 0;
@@ -32,7 +32,7 @@ public class ConfigManagerUtils {
                 resourceId = R.raw.kdconfig_b8liteimx386;
                 break;
             default:
-                break;
+                return false;
         }
 
         try (InputStream inputStream = context.getResources().openRawResource(resourceId)) {

@@ -150,6 +150,8 @@ public class VideoDecoder {
 
             @Override
             public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
+                codec.release();
+                Looper.myLooper().quit();
                 if(listener != null){
                     listener.onError(e);
                 }

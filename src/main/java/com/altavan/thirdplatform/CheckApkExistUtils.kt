@@ -26,10 +26,10 @@ object CheckApkExistUtils {
                 return false
             }
             try {
-                // MATCH_UNINSTALLED_PACKAGES also matches apps that were uninstalled but kept
-                // their data, so those count as installed.
+                // Without flags only installed apps match; apps that were uninstalled but kept
+                // their data are not found, so those count as not installed.
                 val applicationInfo: ApplicationInfo? = context.packageManager
-                    .getApplicationInfo(packageName.toString(), PackageManager.MATCH_UNINSTALLED_PACKAGES)
+                    .getApplicationInfo(packageName.toString(), 0)
                 LogUtil.logVerboseWithTag(
                     "CheckApkExist.class",
                     applicationInfo.toString() + ""

@@ -82,12 +82,12 @@ open class FaceBookLoginUtils(
             object : FacebookCallback<LoginResult> {
                 override fun onCancel() {
                     activity.setResult(cancelCodeValue)
-                    listener?.onCancel3("activity.getString(R.string.login_cancel)")
+                    listener?.onCancel3(activity.getString(R.string.login_cancel))
                 }
 
                 override fun onError(error: FacebookException) {
                     activity.setResult(errorCodeValue)
-                    listener?.onError3("activity.getString(R.string.login_failed)")
+                    listener?.onError3(activity.getString(R.string.login_failed))
                 }
 
                 // The result code is set at once, but the listener hears about success only after

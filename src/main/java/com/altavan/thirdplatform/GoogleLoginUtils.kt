@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.altavan.commlib.LogUtil
@@ -17,7 +18,7 @@ import com.altavan.commlib.LogUtil
 open class GoogleLoginUtils(private val activity: Activity, listener: GoogleSignListener) {
 
     private val initialListener = listener
-    private var signListener: GoogleSignListener? = null
+    private var signListener: GoogleSignListener? = initialListener
     /**
      * Compare the requestCode in onActivityResult with this value before passing the data to
      * handleSignInResult.
@@ -45,15 +46,15 @@ open class GoogleLoginUtils(private val activity: Activity, listener: GoogleSign
      * 处理授权
      */
     fun handleSignInResult(completedTask: Task<GoogleSignInAccount?>) {
-        // getResult throws ApiException when sign-in failed. That exception is only logged, and no
-        // listener is notified.
+        // getResult throws ApiException when sign-in failed. That exception is logged, and the
+        // listener is notified of the failure unless the user cancelled.
         try {
             val account =
                 completedTask.getResult(ApiException::class.java)
             if (completedTask.isSuccessful) {
                 if (account != null) {
-                    // Callbacks go only to the listener set through setSignListener; if it is
-                    // null, the result is dropped.
+                    // Callbacks go to the constructor listener unless replaced through
+                    // setSignListener; if it is null, the result is dropped.
                     if (signListener != null) {
                         signListener!!.onSignInSuccess(account)
                     }
@@ -64,6 +65,9 @@ open class GoogleLoginUtils(private val activity: Activity, listener: GoogleSign
             }
         } catch (e: ApiException) {
             LogUtil.logVerbose("signInResult:failed code=" + e.statusCode)
+            if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                signListener?.onSignInFailure(activity.getString(com.altavan.commlib.R.string.conect_fail))
+            }
         }
     }
 

@@ -109,6 +109,7 @@ public class ThirdPlatformManager {
             case UNKNOW:
                 if (infoListener != null) {
                     infoListener.onFailed(new Throwable("不支持该平台"));
+                    return;
                 }
                 break;
         }
@@ -131,7 +132,9 @@ public class ThirdPlatformManager {
                 // converting it to PlatformInfo.
                 LogUtil.logVerboseWithTag(platform.getName() + "授权", platform.getDb().exportData());
                 PlatformInfo info = PlatformUtil.toPlatformInfo(platform);
-                infoListener.onSuccess(info);
+                if (infoListener != null) {
+                    infoListener.onSuccess(info);
+                }
             }
 
             @Override

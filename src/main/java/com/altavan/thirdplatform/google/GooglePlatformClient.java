@@ -122,7 +122,9 @@ public class GooglePlatformClient implements IPlatformClient {
                             // The cached token is cleared whether sign-out succeeds or fails, so
                             // obtainToken cannot reuse the previous account's token.
                             token = null;
-                            launchSignIn(activity);
+                            if (task.isSuccessful()) {
+                                launchSignIn(activity);
+                            }
                         }
                     }).addOnFailureListener(activity, new OnFailureListener() {
                 @Override
@@ -352,10 +354,11 @@ public class GooglePlatformClient implements IPlatformClient {
     }
 
     /**
-     * A cached token is returned as is for as long as the field is set; login is what clears it.
+     * A cached token is returned only when no server auth code is given; a given code is always
+     * exchanged for a fresh token.
      */
     public final Observable<GoogleToken> obtainToken(String serverAuthCode) {
-        if (token != null) {
+        if (token != null && serverAuthCode == null) {
             return Observable.just(token);
         }
         return api.requestToken(serverAuthCode, serverClientId, secretId, "", "authorization_code")

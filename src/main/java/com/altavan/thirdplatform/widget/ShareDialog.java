@@ -113,7 +113,7 @@ public class ShareDialog extends CommDialog {
         this.shareUrl = sharUrl;
         this.shareType = sharType;
         if (adapter != null) {
-            adapter.setNewData(buildShareItems(4));
+            adapter.setNewData(buildShareItems(shareType));
         }
         show(fragmentManager, "share");
     }
@@ -173,7 +173,7 @@ public class ShareDialog extends CommDialog {
         // Fills the list only once showShareDialog has stored content and type; otherwise it stays
         // empty here.
         if (shareContent != null && shareType != 0) {//已设置分享内容时填充列表
-            adapter.setNewData(buildShareItems(4));
+            adapter.setNewData(buildShareItems(shareType));
         }
     }
 

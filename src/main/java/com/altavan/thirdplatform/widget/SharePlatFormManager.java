@@ -203,7 +203,7 @@ public class SharePlatFormManager {
                 shareViaIntent(null, null, null);
                 return;
             }
-            // 2 means the helper already started an intent and reported its own outcome.
+            // 2 means the helper already handled the share and reported its own outcome.
             if (ret == 2) {
                 return;
             } else if (ret == 4) {
@@ -252,11 +252,10 @@ public class SharePlatFormManager {
                 listener.onFailed(new BanShareThrowable());
             }
         } catch (Exception e) {
-            // Lookup or parameter errors end here. onFailed gets the cause, which is null when the
-            // exception has none.
+            // Lookup or parameter errors end here. onFailed gets the exception itself.
             e.printStackTrace();
             if (listener != null) {
-                listener.onFailed(e.getCause());
+                listener.onFailed(e);
             }
         }
     }
@@ -302,7 +301,7 @@ public class SharePlatFormManager {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onFailed(e.getCause());
+                listener.onFailed(e);
             }
         }
     }
@@ -505,7 +504,7 @@ public class SharePlatFormManager {
 
     /**
      * Only types 1, 2 and 4 are allowed. Any other type reports BanShareThrowable here and returns
-     * 3.
+     * 2.
      */
     public final int prepareWechatMomentsParams(Platform.ShareParams shareParams, Platform platform) {
         //微信朋友圈
@@ -526,7 +525,7 @@ public class SharePlatFormManager {
             if (listener != null) {
                 listener.onFailed(new BanShareThrowable());
             }
-            return 3;
+            return 2;
         }
         shareParams.setShareType(shareType);
         return 1;

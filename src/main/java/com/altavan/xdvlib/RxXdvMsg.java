@@ -132,7 +132,6 @@ public class RxXdvMsg {
                                 1828,
                                 RPIOCtrlDefs.AW_cdr_handle_file.combindContent(bytesTemp),
                                 RPIOCtrlDefs.AW_cdr_handle_file.getTotalSize());
-                        RPToolUtil.getInstance().handleSendIOCtrlMsgToDevs(msg);
                         LogUtil.logVerboseWithTag(TAG, "删除文件" + filePath + "  接收消息的Id " + respEventId);
                         RPToolUtil.getInstance().handleSendIOCtrlMsgToDevs(msg);
                     }

@@ -931,7 +931,7 @@ public abstract class BaseVirtual<E extends EditorHolder, X> implements
     }
 
     public synchronized boolean getSnapshot(Context context, float timeSec, Bitmap out, boolean isKeyFrame, int background) {
-        return getSnapshot(context, timeSec, out, false, isKeyFrame, background);
+        return getSnapshot(context, timeSec, out, isKeyFrame, false, background);
     }
 
     public void applyFilterConfigs() {

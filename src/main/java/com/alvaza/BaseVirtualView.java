@@ -65,8 +65,8 @@ public abstract class BaseVirtualView<T extends DataSink> extends FrameLayout im
     private boolean viewZoomEnabled = false;
     private IntentFilter customFilterIntent = new IntentFilter("action_register_custom_filter");
     /**
-     * Registered in the constructor and unregistered in cleanUp; broadcasts with another action or
-     * without a "_custom_filter" extra are ignored.
+     * Registered in the constructor and on attach, unregistered on detach and in cleanUp; broadcasts
+     * with another action or without a "_custom_filter" extra are ignored.
      */
     private BroadcastReceiver customFilterReceiver = new BroadcastReceiver() {
         @Override
@@ -202,6 +202,19 @@ public abstract class BaseVirtualView<T extends DataSink> extends FrameLayout im
         extVirtualView.reset();
         playbackView.cleanUp();
         this.aspectRatioFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BroadcastHub.getInstance().unregister(customFilterReceiver);
+        BroadcastHub.getInstance().register(customFilterReceiver, customFilterIntent);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BroadcastHub.getInstance().unregister(customFilterReceiver);
+        super.onDetachedFromWindow();
     }
 
     public boolean addVisual(VisualM visualM, boolean fromAudioLock2) {

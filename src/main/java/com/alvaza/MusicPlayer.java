@@ -175,8 +175,9 @@ public class MusicPlayer {
         try {
             mMusicTimeline.addMusic(mMusic);
         } catch (InvalidArgumentException e) {
-            // An addMusic failure is reported as what = -9, extra = 0. With no error listener it
-            // is silent, and mMusic stays assigned.
+            // An addMusic failure is reported as what = -9, extra = 0, and mMusic is cleared so
+            // later setters report that no data source is set.
+            mMusic = null;
             if (errorListener != null)
                 errorListener.onError(this, -9, 0, e.getMessage());
         }

@@ -641,12 +641,11 @@ public final class VirtualAudio implements PlayerControl {
      * 是否循环播放
      */
     public void setAutoRepeat(boolean autoRepeat) {
-        // Once built, the value goes only to the editor and the field is not updated. A later
-        // build() applies the field's earlier value.
+        // The value is always stored, so a later build() applies it. Once built, it also goes to
+        // the editor.
+        this.autoRepeat = autoRepeat;
         if (audioEditor != null) {
             audioEditor.setAutoRepeat(autoRepeat);
-        } else {
-            this.autoRepeat = autoRepeat;
         }
     }
 
@@ -759,8 +758,8 @@ public final class VirtualAudio implements PlayerControl {
                 Log.e("VirtualAudio", "Exporting.");
                 if (null != exportListener) {
                     exportListener.onExportEnd(-2,0,"Exporting");
-                    return this;
                 }
+                return this;
             }
             exportEditor = new EnhanceVideoEditor();
             AlvaZaAuth.checkExport();
@@ -888,19 +887,20 @@ public final class VirtualAudio implements PlayerControl {
     private MusicFilterParams filterParams;
 
     /**
-     * Runs in the background over the given list, which for getCadenceTime is this instance's live
-     * musics list. Each beat time is converted from source milliseconds to timeline seconds:
+     * Runs in the background over a copy of the given list, taken on the calling thread. Each beat
+     * time is converted from source milliseconds to timeline seconds:
      * divide by speed, truncate, add timelineFrom. For example, 4000 ms at speed 2 with
      * timelineFrom 1000 gives 2000 + 1000 = 3000, which becomes 3.0 s. Music without an audio
      * object is skipped.
      */
     public static void collectCadenceTimes(List<Music> musicList, float sensitivity, final CadenceTimeCallback listener) {
+        final List<Music> snapshot = new ArrayList<>(musicList);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             private final List<Float> cadenceTime = new ArrayList<>();
 
             @Override
             public void onBackground() {
-                for (Music music : musicList) {
+                for (Music music : snapshot) {
                     AudioObject object = music.getAudio();
                     if (object != null) {
                         int[] times = object.getCadenceTime(sensitivity);

@@ -437,18 +437,20 @@ public class VirtualVideo extends BaseVirtual<EditorHolder, Object> {
         for (Music music : musics) {
             sources.add(music.getMusicPath());
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onExportStart();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(listener::onExportStart);
+        new Thread(() -> {
             int result = sources.isEmpty() ? RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER : RESULT_SUCCESS;
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(outputPath)) {
                 for (String source : sources) {
-                    out.write(java.nio.file.Files.readAllBytes(new java.io.File(source).toPath()));
+                    java.nio.file.Files.copy(new java.io.File(source).toPath(), out);
                 }
             } catch (java.io.IOException e) {
                 result = RESULT_CORE_ERROR_OPEN_VIDEO_ENCODER;
             }
-            listener.onExportEnd(result, 0, outputPath);
-        });
+            final int code = result;
+            mainHandler.post(() -> listener.onExportEnd(code, 0, outputPath));
+        }).start();
     }
 
     /**

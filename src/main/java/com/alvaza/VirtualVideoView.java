@@ -184,6 +184,7 @@ public final class VirtualVideoView extends BaseVirtualView<ExtVirtualView> impl
     @Override
     public void setOnPlaybackListener(final PlayerListener listener) {
         if (listener == null) {
+            playerListener = null;
             playbackView.setOnPlaybackListener(null);
             return;
         }
@@ -241,9 +242,10 @@ public final class VirtualVideoView extends BaseVirtualView<ExtVirtualView> impl
     public void setOnSeekCompleteListener(final OnSeekCompleteListener listener) {
         if (listener != null) {
             seekCompleteListener = listener;
+            initSeekCompleteListener();
         } else {
             // A null argument detaches the forwarding listener installed by the constructor, and a
-            // later non-null call does not install it again.
+            // later non-null call installs it again.
             playbackView.setOnSeekCompleteListener(null);
         }
     }

@@ -154,7 +154,8 @@ public class GalleryImageFetcher {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, o);
         int sample = 1;
-        while (o.outWidth / (sample * 2) >= width && o.outHeight / (sample * 2) >= height) {
+        while (width > 0 && height > 0
+                && o.outWidth / (sample * 2) >= width && o.outHeight / (sample * 2) >= height) {
             sample *= 2;
         }
         o.inJustDecodeBounds = false;

@@ -33,7 +33,7 @@ public class DownLoadUtils {
      * Static, so shared by every instance: DownFile on any instance clears both, and setCancel on
      * one stops the read loop of all running downloads.
      */
-    private static boolean cancelItem, cancelAll;
+    private static volatile boolean cancelItem, cancelAll;
     private final int REPEATMAXCOUNT = 3;
     private final int MSG_PROGRESS = 8000,
             MSG_FAILED_NET = -8000,
@@ -141,16 +141,18 @@ public class DownLoadUtils {
             connection.connect();
             int responseCode = connection.getResponseCode();
             LogUtil.i(TAG, "downloadFileTask: responseCode:" + responseCode + " mUrl:" + mUrl);
-            // Redirects are followed by hand because automatic following is off. An empty Location
-            // ends the attempt without posting any message.
+            // Redirects are followed by hand through onRepeatdo because automatic following is off,
+            // so each hop counts as a try. An empty Location retries the same URL.
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
-                    || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+                    || responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                    || responseCode == HttpURLConnection.HTTP_SEE_OTHER
+                    || responseCode == 307 || responseCode == 308) {
                 String redirectUrl = connection.getHeaderField("Location");
                 LogUtil.i(TAG, "downloadFileTask: redirectUrl " + redirectUrl);
                 if (null != redirectUrl && !redirectUrl.isEmpty()) {
                     mUrl = redirectUrl;
-                    downloadFileTask();
                 }
+                onRepeatdo();
                 return;
             }
             if (!((responseCode >= HttpURLConnection.HTTP_OK) && responseCode < HttpURLConnection.HTTP_BAD_REQUEST)) {
@@ -434,6 +436,7 @@ public class DownLoadUtils {
             if (code == 302 || code == 301) {
                 String location = response.headers().get("Location");
                 LogUtil.i(TAG, "intercept: " + location);
+                response.close();
                 request = request.newBuilder().url(location).build();
                 response = chain.proceed(request);
             }

@@ -277,7 +277,7 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
         private void releaseEGL() {
             // Skipped when EGL was never set up. The fields are reset either way, so createEgl can
             // run again.
-            if (mEGLDisplay != EGL14.EGL_NO_DISPLAY) {
+            if (mEGLDisplay != null && mEGLDisplay != EGL14.EGL_NO_DISPLAY) {
                 EGL14.eglDestroySurface(mEGLDisplay, mEGLSurface);
                 EGL14.eglMakeCurrent(mEGLDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
                 EGL14.eglDestroyContext(mEGLDisplay, mEGLContext);
@@ -340,10 +340,15 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
                 mImageReaderThread.start();
 
                 mImageReader.setOnImageAvailableListener(this, new Handler(mImageReaderThread.getLooper()));
-                createEgl();
-                Surface readSurface = mImageReader.getSurface();
-                createWindowSurface(readSurface);
-                makeCurrent();
+                try {
+                    createEgl();
+                    Surface readSurface = mImageReader.getSurface();
+                    createWindowSurface(readSurface);
+                    makeCurrent();
+                } catch (RuntimeException e) {
+                    release();
+                    return -1;
+                }
 
 
                 GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);

@@ -70,19 +70,19 @@ public final class DeviceSupportUtils {
 	public static boolean checkSupportAllKeyFrame() {
 		// Any hardware name containing "HI" is reported as unsupported before either device list
 		// is consulted.
-		String hardware = Build.HARDWARE.toUpperCase(Locale.getDefault());
+		String hardware = Build.HARDWARE.toUpperCase(Locale.ROOT);
 		// 硬件名含HI的设备不支持全seek模式。
 		if (!TextUtils.isEmpty(hardware) && hardware.contains("HI")) {
 			return false;
 		}
-		String brand = Build.BRAND.toUpperCase(Locale.getDefault());
-		String model = Build.MODEL.toUpperCase(Locale.getDefault());
+		String brand = Build.BRAND.toUpperCase(Locale.ROOT);
+		String model = Build.MODEL.toUpperCase(Locale.ROOT);
 		boolean isUnSupported = false;
 		if (allKeyFrameUnsupportedModels != null) {
 			int size = allKeyFrameUnsupportedModels.length;
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					// Brand and model are upper-cased with the default locale, so keys only match
+					// Brand and model are upper-cased with the root locale, so keys only match
 					// if they are given in upper case.
 					if (isExists(allKeyFrameUnsupportedModels[i], brand, model)) {
 						return false;
@@ -153,8 +153,8 @@ public final class DeviceSupportUtils {
 
 	private static boolean checkSupportRgbxIR() {
 		boolean isSupported = true;
-		String brand = Build.BRAND.toUpperCase(Locale.getDefault());
-		String model = Build.MODEL.toUpperCase(Locale.getDefault());
+		String brand = Build.BRAND.toUpperCase(Locale.ROOT);
+		String model = Build.MODEL.toUpperCase(Locale.ROOT);
 		// If the brand or model is unknown, the device is assumed to support RGBX_8888.
 		if (TextUtils.isEmpty(model) || TextUtils.isEmpty(brand)) {
 			return true;

@@ -94,7 +94,7 @@ class Inser2GalleryImp {
 
         if (insertUri != null) {
             // The scan broadcast is sent only on this path, never after a copy.
-            Intent notify = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insertUri);
+            Intent notify = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
             context.sendBroadcast(notify);
         }
 
@@ -144,8 +144,10 @@ class Inser2GalleryImp {
                         FileUtils.deleteAll(file);
                     }
                 } catch (IOException e) {
-                    // Copy errors are only logged, and the inserted uri is still returned.
+                    // On a copy error the inserted entry is removed and null is returned.
                     e.printStackTrace();
+                    resolver.delete(insertUri, null, null);
+                    insertUri = null;
                 } finally {
                     if (stream != null) {
                         try {

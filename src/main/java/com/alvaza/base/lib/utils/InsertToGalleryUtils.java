@@ -48,6 +48,16 @@ public class InsertToGalleryUtils {
         return !TextUtils.isEmpty(uriPath) && (uriPath.startsWith("content") || uriPath.startsWith("file"));
     }
 
+    private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String uriPath) {
+        try {
+            if (InsertToGalleryUtils.isContentOrFileUri(uriPath))
+                return context.getContentResolver().openFileDescriptor(Uri.parse(uriPath), "r");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     /**
      * 获取Uri的FileDescriptor
      */
@@ -169,16 +179,17 @@ public class InsertToGalleryUtils {
             return null;
 
         MediaMetadataRetriever retriever = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         int width = 0;
         int height = 0;
         int duration = 0;
         try {
             retriever = new MediaMetadataRetriever();
-            FileDescriptor fd = InsertToGalleryUtils.getFileDescriptor(context, srcPath);
+            parcelFileDescriptor = openParcelFileDescriptor(context, srcPath);
             // A descriptor is used for content and file strings, and plain paths go to
             // setDataSource(String).
-            if (fd != null)
-                retriever.setDataSource(fd);
+            if (parcelFileDescriptor != null)
+                retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
             else
                 retriever.setDataSource(srcPath);
 
@@ -193,6 +204,12 @@ public class InsertToGalleryUtils {
             try {
                 if (retriever != null)
                     retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (parcelFileDescriptor != null)
+                    parcelFileDescriptor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -68,8 +68,7 @@ public class UploadTask {
             public void writeTo(BufferedSink sink) {
                 Buffer buf = new Buffer();
                 long lenth = 0;
-                try {
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     for (long readCount; (readCount = source.read(buf, 2048)) != -1; ) {
                         sink.write(buf, readCount);
                         lenth += readCount;
@@ -131,6 +130,9 @@ public class UploadTask {
                     return url;
                 }
             }
+        }
+        if (response != null) {
+            response.close();
         }
         return null;
     }

@@ -274,6 +274,8 @@ public class AIEffect {
             if (mGLES20Canvas == null) {
                 mGLES20Canvas = new GLES20Canvas();
                 mGLES20Canvas.setSize(width, height);
+            }
+            if (mInputScaledTexture == null) {
                 mInputScaledTexture = new RawTexture(width, height, false);
                 mOutputTexture = new RawTexture(width, height, false);
             }
@@ -314,9 +316,9 @@ public class AIEffect {
         int texture = processTexture(inferImage);
 
         if (needCopyOES) {
-            // If inference handed back the copied input, no effect was drawn and 0 is returned.
+            // If inference handed back the copied input or 0, no effect was drawn and 0 is returned.
             // Otherwise the result is rotated back into mOutputTexture.
-            if (inputTexture != texture) {
+            if (texture != 0 && inputTexture != texture) {
                 mGLES20Canvas.beginRenderTarget(mOutputTexture);
 
                 ExtTexture extTexture = new ExtTexture(mGLES20Canvas, GLES20.GL_TEXTURE_2D, texture);
@@ -356,6 +358,8 @@ public class AIEffect {
         if (mGLES20Canvas == null) {
             mGLES20Canvas = new GLES20Canvas();
             mGLES20Canvas.setSize(width, height);
+        }
+        if (mRawTexture == null) {
             mRawTexture = new RawTexture(width, height, false);
         }
         BasicTexture basicTexture = new BitmapTexture(bitmap);
@@ -407,15 +411,24 @@ public class AIEffect {
     }
 
     /**
-     * Clears references and releases the inference. Of the RawTextures, only mRawTexture is
-     * recycled here.
+     * Clears references and releases the inference. All RawTextures and the output texture are
+     * released here.
      */
     public void release() {
         mGLES20Canvas = null;
         mInputTexture = null;
-        mInputScaledTexture = null;
-        mOutputTexture = null;
-        mOutputInferFrame = null;
+        if (mInputScaledTexture != null) {
+            mInputScaledTexture.recycle();
+            mInputScaledTexture = null;
+        }
+        if (mOutputTexture != null) {
+            mOutputTexture.recycle();
+            mOutputTexture = null;
+        }
+        if (mOutputInferFrame != null) {
+            GLES20.glDeleteTextures(1, new int[]{mOutputInferFrame.getTextureName()}, 0);
+            mOutputInferFrame = null;
+        }
         mFaceInfer.release();
         if (mRawTexture != null) {
             mRawTexture.recycle();

@@ -36,6 +36,7 @@ public final class BitmapImageBuilder {
         // Decodes the full image from the content URI. Throws IOException when the URI cannot be
         // opened or decoded.
         this.bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
+        this.timestamp = timestamp;
         return this;
     }
 

@@ -146,7 +146,7 @@ public class Face {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         // Zeroing the handle makes a second call, including the one from finalize, a no-op.
         if(mNativeContext != 0){
             nativeRelease(mNativeContext);
@@ -236,6 +236,8 @@ public class Face {
         for(FaceEffectBase effect:mFaceEffects){
             effect.nativeContext = 0;
         }
-        return nativeEffectRemoveAll(mNativeContext);
+        boolean ret = nativeEffectRemoveAll(mNativeContext);
+        mFaceEffects.clear();
+        return ret;
     }
 }

@@ -61,8 +61,8 @@ public class Sticker2D extends FaceEffectBase {
         private int flags;
         private float scale = 1.0f;
         /**
-         * build() hands this same Point3DF instance to every Options built from this builder, so
-         * they share one object.
+         * build() gives each Options built from this builder its own copy of this Point3DF, so
+         * they do not share one object.
          */
         private final Point3DF offset = new Point3DF(0.0f, 0.0f, 0.0f);
         private int type;
@@ -72,7 +72,7 @@ public class Sticker2D extends FaceEffectBase {
 
         public Options build() {
             Options options = new Options();
-            options.offset = offset;
+            options.offset = new Point3DF(offset.x, offset.y, offset.z);
             options.flags = flags;
             options.type = type;
             options.scale = scale;

@@ -46,8 +46,8 @@ public class Sticker3D extends FaceEffectBase {
 
     public static final class OptionsBuilder {
         /**
-         * build() passes this same instance to every Options it creates, so built options share
-         * it.
+         * build() gives every Options it creates its own copy of this instance, so built options
+         * do not share it.
          */
         private Point3DF offset = new Point3DF(0.0f, 0.0f, 0.0f);
         private int flags;
@@ -58,7 +58,7 @@ public class Sticker3D extends FaceEffectBase {
 
         public Options build() {
             Options options = new Options();
-            options.offset = offset;
+            options.offset = new Point3DF(offset.x, offset.y, offset.z);
             options.flags = flags;
             options.scale = scale;
             return options;

@@ -139,7 +139,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
 
                         }
                         abandonAudioFocus();
-                    } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                    } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                         if (isPlaying()) {
                             pause();
                         }
@@ -207,7 +207,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
             // Drops every listener. After this, callers must set listeners again before the next
             // open.
             if (cleartargetstate) {
-                m_getPlayProgressRunnable = null;
+                removeCallbacks(m_getPlayProgressRunnable);
                 mPlaybackViewListener = null;
                 mAudioDataCallbackListener = null;
                 mFrameExtraDrawListener = null;

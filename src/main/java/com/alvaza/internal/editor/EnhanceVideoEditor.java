@@ -312,14 +312,17 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
             if (is.available() <= 0) {
                 return -1;
             }
-            // Path-based filters get ids from 256 up to 511, starting at 256 plus the current
-            // count, so the third one registered gets 258. Once 256 exist, the result is -1.
+            // Path-based filters get the lowest free id from 256 up to 511, so the third one
+            // registered gets 258 when none was removed. Once 256 exist, the result is -1.
             // Object filters start at 512, so the two ranges cannot meet.
             final int MAX_ACV_COUNT = 1 << 8;
 
             if (smCustomACVFilters.size() < MAX_ACV_COUNT) {
 
-                filterId = MAX_ACV_COUNT + smCustomACVFilters.size();
+                filterId = MAX_ACV_COUNT;
+                while (smCustomACVFilters.get(filterId) != null) {
+                    filterId++;
+                }
                 final CustomFilterImpl cf = new CustomFilterImpl();
 
                 cf.setId(filterId);
@@ -353,7 +356,11 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
             // A filter that already has an id keeps it, so registering the same object twice
             // returns the same id without adding it again.
             if (cf.getId() == -1) {
-                cf.setId(smCustomFilters.size() + 512);
+                int newId = 512;
+                while (smCustomFilters.get(newId) != null) {
+                    newId++;
+                }
+                cf.setId(newId);
                 // Object filters start at id 512, above the path-based range.
                 smCustomFilters.put(cf.getId(), cf);
             }
@@ -1178,7 +1185,11 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     }
 
     public boolean canceSnapshot() {
-        return native_getSnapshot(SNAPSHOT_MODE_END, 0, null) >= 0;
+        if (native_getSnapshot(SNAPSHOT_MODE_END, 0, null) >= 0) {
+            m_bSnapshotPrepared = false;
+            return true;
+        }
+        return false;
     }
 
     public boolean cancelExport() {

@@ -182,7 +182,8 @@ final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener,
                 native_setTransformMatrix(mTransformMatrix);
             }
         } catch (RuntimeException e) {
-            return true;
+            Log.w(TAG, "updateTexImage failed," + e.toString());
+            return false;
         }
 
         return true;

@@ -695,10 +695,10 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
     }
 
     private void applyFeature(int type, int x, int y) {
-        // The clip size is scaled so its longer side equals mMaxSide, and the derived side is made
-        // even with (v + 1) & ~1. With 1080x1920 and maxSide 1280: y = 1280 and x = 720. With
-        // 1000x600: x = 1280 and y = 769 & ~1 = 768.
-        if (type == AF_RENDERER_RANGE && x > 0 && y > 0) {
+        // When mMaxSide is set, the clip size is scaled so its longer side equals mMaxSide, and the
+        // derived side is made even with (v + 1) & ~1. With 1080x1920 and maxSide 1280: y = 1280
+        // and x = 720. With 1000x600: x = 1280 and y = 769 & ~1 = 768.
+        if (type == AF_RENDERER_RANGE && x > 0 && y > 0 && mMaxSide > 0) {
             final int maxSide = mMaxSide;
             final float widthF = (float) x;
             final float heightF = (float) y;

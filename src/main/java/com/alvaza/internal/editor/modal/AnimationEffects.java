@@ -424,13 +424,13 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
         // its presence byte.
         dest.writeByte((byte) (m_bOutputApply ? 1 : 0));
         dest.writeByte((byte) (mShowStart != null ? 1 : 0));
-        dest.writeParcelable(mShowStart, flag);
+        if (mShowStart != null) dest.writeParcelable(mShowStart, flag);
         dest.writeByte((byte) (mShowEnd != null ? 1 : 0));
-        dest.writeParcelable(mShowEnd, flag);
+        if (mShowEnd != null) dest.writeParcelable(mShowEnd, flag);
         dest.writeByte((byte) (mClipStart != null ? 1 : 0));
-        dest.writeParcelable(mClipStart, flag);
+        if (mClipStart != null) dest.writeParcelable(mClipStart, flag);
         dest.writeByte((byte) (mClipEnd != null ? 1 : 0));
-        dest.writeParcelable(mClipEnd, flag);
+        if (mClipEnd != null) dest.writeParcelable(mClipEnd, flag);
         VideoObject.ClipPoint[] points = new VideoObject.ClipPoint[m_lstClipPoints.size()];
         m_lstClipPoints.toArray(points);
         dest.writeParcelableArray(points, flag);
@@ -531,7 +531,8 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
         }
         // Filter types are set again so the flag check at setFilterType runs against the new
         // main-video state.
-        setFilterType(mFilterParameters);
+        if (mFilterParameters != null)
+            setFilterType(mFilterParameters);
     }
 
     public boolean isAppliedByMainVideo() {
@@ -548,7 +549,8 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
         if (mTargetVisualM != null) {
             setAppliedByMainVideo(false);
         }
-        setFilterType(mFilterParameters);
+        if (mFilterParameters != null)
+            setFilterType(mFilterParameters);
     }
 
     @Override

@@ -27,6 +27,7 @@ public abstract class AnimationParameters {
     ParcelEx parcelEx = null;
     try {
       parcelEx = ParcelEx.obtain();
+      parcelEx.unmarshallAndReset(data, offset, length);
       VisualM.AnimationType animationType = VisualM.AnimationType.valueOf(parcelEx.readInt());
       VisualM.AnimationInterpolation animationInterpolation =
           VisualM.AnimationInterpolation.valueOf(parcelEx.readInt());

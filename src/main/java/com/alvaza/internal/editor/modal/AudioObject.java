@@ -36,6 +36,10 @@ public class AudioObject extends M {
 
     public AudioObject(AudioObject object) {
         super(object);
+        if (object.mSpeedCurvePoints != null) {
+            mSpeedCurvePoints = new ArrayList<>(object.mSpeedCurvePoints);
+        }
+        mDurationCurveSpeed = object.mDurationCurveSpeed;
     }
 
     /**

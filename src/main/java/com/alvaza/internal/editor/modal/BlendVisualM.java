@@ -93,6 +93,8 @@ public class BlendVisualM extends VisualM {
 
     public BlendVisualM(BlendVisualM source) {
         super(source);
+        mSourceByMain = source.mSourceByMain;
+        mBlendMixByGroup = source.mBlendMixByGroup;
     }
 
     /**
@@ -276,6 +278,9 @@ public class BlendVisualM extends VisualM {
                 if (mixFile == null) {
                     throw new IllegalArgumentException("Mix media path invalid.");
                 }
+            }
+            if (mixFile != null) {
+                setMediaSourcePath(1, 0, mixFile);
             }
         }
     }

@@ -1375,7 +1375,7 @@ public final class DoodleObject extends VisualM {
             } else {
                 selMode = "default";
             }
-            mParasite = String.format(Locale.getDefault(), "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
+            mParasite = String.format(Locale.US, "ncells:%d cellwidth:%d cellheight:%d step:0 dim:1 rank0:%d sel0:%s",
                     rangeTotal,
                     width,
                     height,

@@ -118,6 +118,7 @@ public class MGroup extends VisualM {
             for (int i = 0; i < mChildrenSA.size(); i++) {
                 VisualM child = mChildrenSA.valueAt(i);
                 mRemovedChildren.add(child);
+                native_setArrayData(MO_ARRAY_INDEX_TYPE_REMOVED_CHILD, -1, child.m_lNativeHandle);
             }
             rebuildOpList.add(6L);
         }
@@ -139,7 +140,9 @@ public class MGroup extends VisualM {
      */
     @Override
     public MGroup rebuild(boolean forceRebuild) {
+        int rebuiltRemovedCount;
         synchronized (this) {
+            rebuiltRemovedCount = mRemovedChildren.size();
             for (VisualM child : mChildren) {
                 child.rebuild(false);
             }
@@ -150,7 +153,10 @@ public class MGroup extends VisualM {
         super.rebuild(forceRebuild);
         synchronized (this) {
             native_removeArrayData(MO_ARRAY_INDEX_TYPE_REMOVED_CHILD);
-            mRemovedChildren.clear();
+            mRemovedChildren.subList(0, Math.min(rebuiltRemovedCount, mRemovedChildren.size())).clear();
+            for (M child : mRemovedChildren) {
+                native_setArrayData(MO_ARRAY_INDEX_TYPE_REMOVED_CHILD, -1, child.m_lNativeHandle);
+            }
         }
         return this;
     }
@@ -161,6 +167,7 @@ public class MGroup extends VisualM {
      */
     private MGroup(MGroup fromObj) {
         super(fromObj);
+        mDisAspectRatio = fromObj.mDisAspectRatio;
         for (int i = 0; i < fromObj.mChildren.size(); i++) {
             VisualM video = (VisualM) fromObj.mChildren.get(i).clone();
             addChild(video, mChildren.size(), false, false);

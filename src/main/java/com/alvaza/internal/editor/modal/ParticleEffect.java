@@ -111,7 +111,7 @@ public final class ParticleEffect extends VisualM {
      */
     public ParticleEffect(ParticleEffect particleEffect) {
         super(particleEffect);
-        mConfig = new Config(particleEffect.mConfig);
+        mConfig = particleEffect.mConfig != null ? new Config(particleEffect.mConfig) : null;
         mPosition = new PointF(particleEffect.mPosition.x, particleEffect.mPosition.y);
         mScale = particleEffect.mScale;
     }
@@ -525,6 +525,9 @@ public final class ParticleEffect extends VisualM {
             mEndParticleSizeVar = src.mEndParticleSizeVar;
             // A new list, so adding or removing points on one config does not affect the other.
             mSourcePositionVar = new ArrayList<>(src.mSourcePositionVar);
+            mSourcePositionVarPath = src.mSourcePositionVarPath;
+            mSourcePositionVarPathSize.width = src.mSourcePositionVarPathSize.width;
+            mSourcePositionVarPathSize.height = src.mSourcePositionVarPathSize.height;
             mStartColor = src.mStartColor;
             mStartColorVar = src.mStartColorVar;
             mEndColor = src.mEndColor;

@@ -32,6 +32,24 @@ public abstract class TransitionObject extends M implements MediaObjectRegionInt
 
     public TransitionObject(TransitionObject other) {
         super(other);
+        this.transitionTime = other.transitionTime;
+        this.m_bOutputApply = other.m_bOutputApply;
+        this.m_moOverlapIn = copyOverlap(other.m_moOverlapIn);
+        this.m_moOverlapOut = copyOverlap(other.m_moOverlapOut);
+        this.mTransitionInSource = other.mTransitionInSource;
+        this.mTransitionOutSource = other.mTransitionOutSource;
+    }
+
+    /**
+     * Copies an overlap object the same way createOverlapObjects does, keeping its id.
+     */
+    private static VisualM copyOverlap(VisualM src) {
+        if (src == null) {
+            return null;
+        }
+        VisualM copy = src instanceof VideoObject ? new VideoObject((VideoObject) src) : (VisualM) src.clone();
+        copy.setId(src.getId());
+        return copy;
     }
 
     /**

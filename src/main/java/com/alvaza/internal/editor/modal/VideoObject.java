@@ -428,6 +428,7 @@ public class VideoObject extends ImageObject {
             return false;
         }
         final float old = getSpeed();
+        final boolean hadCurve = mSpeedCurvePoints != null && !mSpeedCurvePoints.isEmpty();
         boolean oldPit = (native_getLong(19) >> 16 & 1L) == 1L;
         // Bit 16 holds the keep-pitch flag and the low 16 bits hold speed * 100, truncated. For
         // example, 1.5 with pitch kept gives 1 << 16 | 150 = 65686.
@@ -437,7 +438,7 @@ public class VideoObject extends ImageObject {
         // updateSpeedCurveData.
         mSpeedCurvePoints = null;
         mDurationCurveSpeed = 0L;
-        if (old != speed || oldPit != maintainPit) {
+        if (old != speed || oldPit != maintainPit || hadCurve) {
             rebuildOpList.add(4L);
         }
         return true;

@@ -361,6 +361,9 @@ public abstract class VisualM extends M implements
         } else {
             removeFlag(EP_FLAG_VISIBILITY);
         }
+        if (update) {
+            rebuildOpList.add(2L);
+        }
         return this;
     }
 
@@ -370,6 +373,7 @@ public abstract class VisualM extends M implements
         // Reads the layout mode in the position writeToParcel writes it, right after the base
         // class fields.
         setLayoutMode(in.readInt());
+        mAnchorPoint = (PointF) in.readValue(PointF.class.getClassLoader());
     }
 
     @Override
@@ -1777,6 +1781,9 @@ public abstract class VisualM extends M implements
         }
 
         public KeyFrame setAnchorPoint(PointF anchorPoint) {
+            if (mAnchorPoint == null) {
+                mAnchorPoint = new PointF();
+            }
             mAnchorPoint.set(anchorPoint);
             return this;
         }
@@ -2168,6 +2175,10 @@ public abstract class VisualM extends M implements
             this.mTimelineStart = filterParameters.mTimelineStart;
             this.mTimelineEnd = filterParameters.mTimelineEnd;
             this.mFlags = filterParameters.mFlags;
+            for (int i = 0; i < filterParameters.mFlagsExtraValues.size(); i++) {
+                this.mFlagsExtraValues.put(filterParameters.mFlagsExtraValues.keyAt(i),
+                        filterParameters.mFlagsExtraValues.valueAt(i));
+            }
             this.mOnceFlags = filterParameters.mOnceFlags;
             this.mDuration = filterParameters.mDuration;
             this.filterType = filterParameters.filterType;

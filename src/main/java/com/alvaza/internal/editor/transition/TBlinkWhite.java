@@ -11,6 +11,8 @@ import com.alvaza.internal.editor.modal.VisualM;
  * White-flash shader transition that can never overlap its two groups.
  */
 public class TBlinkWhite extends TCustomShaderBase {
+    private int cycle = -1;
+
     public TBlinkWhite() {
     }
 
@@ -27,6 +29,7 @@ public class TBlinkWhite extends TCustomShaderBase {
     public TBlinkWhite(MGroup g1, MGroup g2, int duration, int cycle) {
 
         super(g1, g2, FILTER_TYPE_T_BLINK, new VisualM.FilterParameters(cycle), duration);
+        this.cycle = cycle;
 
         setOverlap(false);
     }
@@ -34,7 +37,7 @@ public class TBlinkWhite extends TCustomShaderBase {
     @Override
     public TransitionObject clone(MGroup g1, MGroup g2) {
 
-        return new TBlinkWhite(g1, g2, transitionTime);
+        return new TBlinkWhite(g1, g2, transitionTime, cycle);
     }
 
     @Override

@@ -118,8 +118,11 @@ abstract class TCustomShaderBase extends TransitionObject {
     }
 
     public void addFilterTypeFinished() {
-        // Publishes 0 when no filter type has been recorded.
-        native_setData(4, mFilterList.isEmpty() ? 0L : mFilterList.get(0));
+        // Keeps the stored filter type when no filter type has been recorded.
+        if (mFilterList.isEmpty()) {
+            return;
+        }
+        native_setData(4, (long) mFilterList.get(0));
     }
 
     @Override

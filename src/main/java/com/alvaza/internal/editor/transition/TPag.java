@@ -26,6 +26,8 @@ public class TPag extends TCustomShaderBase {
     public static final int RANGE_IN_MEDIA_ONLY = 2;
     public static final int RANGE_OVERLAY = 3;
 
+    private int range = RANGE_ALL;
+
     private TPag() {
     }
 
@@ -51,6 +53,7 @@ public class TPag extends TCustomShaderBase {
         // Parameters are built before the path check, since super must come first. An invalid path
         // still ends up in the filter data before the exception.
         super(g1, g2, 65539, createFilterParameters(strPag, range), duration);
+        this.range = range;
         if (TextUtils.isEmpty(strPag) || !FileUtils.isExist(EnhanceVideoEditor.getContext(), strPag)) {
             throw new InvalidParameterException("Pag path is null or not exists!");
         }
@@ -73,7 +76,7 @@ public class TPag extends TCustomShaderBase {
     @Override
     public TransitionObject clone(MGroup g1, MGroup g2) {
 
-        return new TPag(g1, g2, getMediaFilePath(), transitionTime);
+        return new TPag(g1, g2, getMediaFilePath(), transitionTime, range);
     }
 
     public static final Parcelable.Creator<TPag> CREATOR = new Parcelable.Creator<TPag>() {

@@ -61,7 +61,7 @@ public class SystemCapabilitiesChecker implements EnhanceVideoEditor.GlobalMessa
                     // Report only half of large values
                     maxSupportedInstances /= 2;
                 }
-                mMaxSupportedInstances.put(instances, maxSupportedInstances);
+                mMaxSupportedInstances.put(0, maxSupportedInstances);
             }
             // Set even below M, where nothing is stored, so the check never runs again.
             mCodecMaxInstancesChecked = true;

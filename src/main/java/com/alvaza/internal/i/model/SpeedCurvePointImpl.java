@@ -112,9 +112,10 @@ public class SpeedCurvePointImpl {
                 dataPs2.add(new SpeedCurvePointImpl(time, speed));
             }
         }
-        // point2 is the start of the last segment. The curve is closed at duration with its speed.
+        // point2 is the start of the last segment. The curve is closed at duration with the end
+        // point's speed.
         if (point2 != null && point2.time != duration) {
-            dataPs2.add(new SpeedCurvePointImpl(duration, point2.speed));
+            dataPs2.add(new SpeedCurvePointImpl(duration, dataPs.get(dataPs.size() - 1).speed));
         }
         // Sums span divided by the segment's start speed, e.g. 1000 ms at speed 2 adds 500 ms.
         realDuration[0] = 0;

@@ -25,7 +25,7 @@ public final class MP3Recorder {
     private static final int MAX_VOLUME = 2000;
 
     private DataEncodeThread mEncodeThread;
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
     private File mRecordFile;
     private AudioRecord mAudioRecord = null;
     private int mBufferSize;
@@ -133,12 +133,13 @@ public final class MP3Recorder {
                 // The sample count the elapsed time calls for: 2000 ms at 44100 Hz gives 88200
                 // samples.
                 long needSamples = (long) DEFAULT_SAMPLING_RATE * time / 1000;
-                while (nSamples < needSamples && mIsRecording) {
+                while (nSamples < needSamples) {
                     final int readSize = mAudioRecord.read(mPCMBuffer, 0, mBufferSize);
-                    if (readSize > 0) {
-                        nSamples += readSize;
-                        mEncodeThread.addTask(mPCMBuffer, readSize);
+                    if (readSize <= 0) {
+                        break;
                     }
+                    nSamples += readSize;
+                    mEncodeThread.addTask(mPCMBuffer, readSize);
                 }
 
                 // The recorder is stopped and released on this thread, after the last read.
@@ -153,7 +154,9 @@ public final class MP3Recorder {
         // start() blocks here until the reader thread has set mIsRecording and notified.
         synchronized (MP3Recorder.this) {
             try {
-                wait();
+                while (!mIsRecording) {
+                    wait();
+                }
             } catch (InterruptedException e) {
             }
         }

@@ -142,6 +142,27 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        RenderThread old;
+        synchronized (lock) {
+            old = thread;
+            if (renderer == null || old == null || !old.exit) {
+                return;
+            }
+        }
+        try {
+            old.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        synchronized (lock) {
+            thread = new RenderThread();
+            thread.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         RenderThread t;

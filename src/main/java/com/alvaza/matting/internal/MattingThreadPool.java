@@ -11,7 +11,7 @@ public class MattingThreadPool {
     private static MattingThreadPool sInstance;
     private ThreadPoolExecutor executor;
 
-    public static MattingThreadPool instance() {
+    public static synchronized MattingThreadPool instance() {
         if (sInstance == null){
             sInstance = new MattingThreadPool();
         }

@@ -31,7 +31,7 @@ public class MattingerImpl implements Mattinger {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         if (nativeHandle != 0l) MattingBase.native_mattingClose(nativeHandle);
         nativeHandle = 0l;
     }
@@ -58,7 +58,10 @@ public class MattingerImpl implements Mattinger {
             // a negative code the bitmap is recycled and null is returned, so only success yields
             // a bitmap.
             Bitmap out = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-            int r = MattingBase.native_mattingProcess(nativeHandle, image.getBitmap(), out);
+            int r;
+            synchronized (this) {
+                r = nativeHandle != 0l ? MattingBase.native_mattingProcess(nativeHandle, image.getBitmap(), out) : -1;
+            }
             if (r >= 0) {
                 return new MattingResult(out);
             } else {

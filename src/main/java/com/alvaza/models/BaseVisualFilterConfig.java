@@ -241,7 +241,9 @@ public abstract class BaseVisualFilterConfig {
                 || !Float.isNaN(mTintValue) || !Float.isNaN(mSharpenValue)
                 || !Float.isNaN(mDefaultValue) || !Float.isNaN(mGraininess)
                 || !Float.isNaN(mShadowsValue) || mDefaultIntegerValue != 0
-                || !Float.isNaN(mFeatherX) || !Float.isNaN(mHueAdjust);
+                || !Float.isNaN(mFeatherX) || !Float.isNaN(mHueAdjust)
+                || !Float.isNaN(mHighlightsValue) || !Float.isNaN(mLightSensation)
+                || !Float.isNaN(mFade);
 
     }
 
@@ -262,6 +264,7 @@ public abstract class BaseVisualFilterConfig {
         mTintValue = Float.NaN;
         mSharpenValue = Float.NaN;
         mFeatherX = Float.NaN;
+        mHueAdjust = Float.NaN;
 
         mHighlightsValue = Float.NaN;
         mShadowsValue = Float.NaN;

@@ -102,36 +102,36 @@ public class BeautyValue implements Parcelable {
     }
 
     public void readJson(JSONObject object) {
-        // optDouble yields NaN for a missing or non-numeric key, so an absent key leaves that
-        // field NaN rather than at its default. mIndex is never read from JSON.
-        beauty = (float) object.optDouble(KEY_BEAUTY);
-        thin_face = (float) object.optDouble(KEY_THIN_FACE);
-        small_face = (float) object.optDouble(KEY_SMALL_FACE);
+        // optDouble yields the given fallback for a missing or non-numeric key, so an absent key
+        // leaves that field at its current value. mIndex is never read from JSON.
+        beauty = (float) object.optDouble(KEY_BEAUTY, beauty);
+        thin_face = (float) object.optDouble(KEY_THIN_FACE, thin_face);
+        small_face = (float) object.optDouble(KEY_SMALL_FACE, small_face);
 
-        narrow_face = (float) object.optDouble(KEY_NARROW_FACE);
-        eyetail_elevation = (float) object.optDouble(KEY_EYETAIL_ELEVATION);
-        binocular_spacing = (float) object.optDouble(KEY_BINOCULAR_SPACING);
+        narrow_face = (float) object.optDouble(KEY_NARROW_FACE, narrow_face);
+        eyetail_elevation = (float) object.optDouble(KEY_EYETAIL_ELEVATION, eyetail_elevation);
+        binocular_spacing = (float) object.optDouble(KEY_BINOCULAR_SPACING, binocular_spacing);
 
-        eye_height = (float) object.optDouble(KEY_EYE_HEIGHT);
-        eye_size = (float) object.optDouble(KEY_EYE_SIZE);
-        eyebrow_tail_elevation = (float) object.optDouble(KEY_EYEBROW_TAIL_ELEVATION);
+        eye_height = (float) object.optDouble(KEY_EYE_HEIGHT, eye_height);
+        eye_size = (float) object.optDouble(KEY_EYE_SIZE, eye_size);
+        eyebrow_tail_elevation = (float) object.optDouble(KEY_EYEBROW_TAIL_ELEVATION, eyebrow_tail_elevation);
 
-        eyebrow_spacing = (float) object.optDouble(KEY_EYEBROW_SPACING);
-        eyebrow_height = (float) object.optDouble(KEY_EYEBROW_HEIGHT);
-        eyebrow_thickness = (float) object.optDouble(KEY_EYEBROW_THICKNESS);
+        eyebrow_spacing = (float) object.optDouble(KEY_EYEBROW_SPACING, eyebrow_spacing);
+        eyebrow_height = (float) object.optDouble(KEY_EYEBROW_HEIGHT, eyebrow_height);
+        eyebrow_thickness = (float) object.optDouble(KEY_EYEBROW_THICKNESS, eyebrow_thickness);
 
-        nose_width = (float) object.optDouble(KEY_NOSE_WIDTH);
-        nose_height = (float) object.optDouble(KEY_NOSE_HEIGHT);
-        small_mouth = (float) object.optDouble(KEY_SMALL_MOUTH);
+        nose_width = (float) object.optDouble(KEY_NOSE_WIDTH, nose_width);
+        nose_height = (float) object.optDouble(KEY_NOSE_HEIGHT, nose_height);
+        small_mouth = (float) object.optDouble(KEY_SMALL_MOUTH, small_mouth);
 
-        whitening = (float) object.optDouble(KEY_WHITENING);
-        ruddy = (float) object.optDouble(KEY_RUDDY);
+        whitening = (float) object.optDouble(KEY_WHITENING, whitening);
+        ruddy = (float) object.optDouble(KEY_RUDDY, ruddy);
     }
 
 
     /**
      * put(String, double) throws for NaN or infinite values. The catch then returns an object
-     * holding only the keys written before the failing one. A value read from a missing JSON key
+     * holding only the keys written before the failing one. A NaN or infinite field value
      * therefore cuts the output short.
      */
     public JSONObject toJson() {

@@ -509,6 +509,7 @@ public class DewatermarkObject implements Parcelable, com.alvaza.models.Pip {
                     || (Math.abs(lastBmpHeight - bmpH) < 5 && Math.abs(lastBmpWidth - bmpW) < 5))) {
                 mLiteObject.setShowRectF(new RectF(mDisplayRectF));// 必须new ， 此值必须 new
                 mLiteObject.setAngle(mAngle);
+                mLiteObject.setTimelineRange(getTimelineStart(), getTimelineEnd());
             } else {
                 if (FileUtils.isExist(mBlurPath)) {
                     mLiteObject = createSubObject(mBlurPath, null);

@@ -167,6 +167,9 @@ public class EffectKeyFrame implements Parcelable, TimedParamSource {
      */
     public void setUniformParamList(
             ArrayList<UniformParam> uniformParamList) {
+        if (uniformParamList != null && uniformParamList == mUniformParamList) {
+            return;
+        }
         if (mUniformParamList == null) {
             mUniformParamList = new ArrayList<>();
         } else {

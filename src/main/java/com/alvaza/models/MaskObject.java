@@ -803,6 +803,7 @@ public class MaskObject implements Parcelable {
                 setEdgeColor(keyFrame.getEdgeColor());
                 setEdgeSize(keyFrame.getEdgeSize());
                 setPointFList(keyFrame.getPointFList());
+                setDisf(keyFrame.getDisf());
             }
         }
 

@@ -40,6 +40,7 @@ import com.alvaza.utils.UriUtils;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -637,10 +638,10 @@ public class MediaObject
 
     /**
      * Pushes the audio filter settings to the bound engine object and does nothing while unbound.
-     * It requires the bound object to be a VideoObject, because it is cast to one.
+     * It also does nothing unless the bound object is a VideoObject.
      */
     private void applyAudioParam() {
-        if (this.mBindedImageObject != null) {
+        if (this.mBindedImageObject instanceof VideoObject) {
             // A null filter type is sent as MUSIC_FILTER_NORMAL.
             MusicFilterType filterType = this.mMusicFilterType == null ? MusicFilterType.MUSIC_FILTER_NORMAL : this.mMusicFilterType;
             int filterOrdinal = filterType.ordinal();
@@ -1463,7 +1464,7 @@ public class MediaObject
     public MediaObject moveToDraft(String draftDir) {
         File targetFile;
         if (FileUtils.isExist(draftDir)) {
-            if (!this.mMediaPath.contains(draftDir)) {
+            if ((this.mMediaPath != null) && (!this.mMediaPath.contains(draftDir))) {
                 if (!this.mMediaPath.startsWith("asset://")) {
 
                     File sourceFile;
@@ -1663,11 +1664,11 @@ public class MediaObject
             if (version >= 6) {
                 Parcelable[] echoParams = parcel.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (echoParams != null) {
-                    this.mEchoParam = ((MusicFilterType.MusicReverbOption[]) echoParams);
+                    this.mEchoParam = Arrays.copyOf(echoParams, echoParams.length, MusicFilterType.MusicReverbOption[].class);
                 }
                 Parcelable[] reverbParams = parcel.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (reverbParams != null) {
-                    this.mReverbParam = ((MusicFilterType.MusicReverbOption[]) reverbParams);
+                    this.mReverbParam = Arrays.copyOf(reverbParams, reverbParams.length, MusicFilterType.MusicReverbOption[].class);
                 }
             }
             if (version >= 5) {

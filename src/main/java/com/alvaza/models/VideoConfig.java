@@ -288,8 +288,8 @@ public class VideoConfig extends AudioConfig {
                     break;
             }
             // Reads the static cache that checkEncoderProfile fills.
-            MediaCodecInfo.CodecProfileLevel level2 = findProfileLevel(codecProfileLevels,
-                    requestedProfile);
+            MediaCodecInfo.CodecProfileLevel level2 = codecProfileLevels == null ? null
+                    : findProfileLevel(codecProfileLevels, requestedProfile);
             if (level2 == null) {
                 // not supported by the device: fall back to baseline, level 1
                 codecProfile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;

@@ -287,6 +287,8 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         copy.mGraininess = mGraininess;
         copy.mLightSensation = mLightSensation;
         copy.mFade = mFade;
+        copy.mHueAdjust = mHueAdjust;
+        copy.mDuration = mDuration;
         if (mKeyFrames != null) {
             // Only the list is new; the keyframe objects are shared between both configs.
             copy.mKeyFrames = new ArrayList<>(mKeyFrames);
@@ -2498,7 +2500,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
 
             copy.threshold3 = this.threshold3;
             copy.threshold4 = this.threshold4;
-            copy.mode = this.mode;
+            copy.setMode(this.mode);
             return copy;
         }
 
@@ -2725,6 +2727,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             parcel.setDataPosition(0);
             AntiShake copy = new AntiShake(parcel);
             parcel.recycle();
+            copy.detectMode = detectMode;
             return copy;
         }
 

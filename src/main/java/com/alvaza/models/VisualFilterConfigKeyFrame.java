@@ -218,12 +218,14 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
         config.mGraininess = mGraininess;
         config.mLightSensation = mLightSensation;
         config.mFade = mFade;
+        config.mHueAdjust = mHueAdjust;
         config.atTime = atTime;
 
         config.mHslRed.set(mHslRed);
         config.mHslOrange.set(mHslOrange);
         config.mHslYellow.set(mHslYellow);
         config.mHslGreen.set(mHslGreen);
+        config.mHslCYan.set(mHslCYan);
         config.mHslBlue.set(mHslBlue);
         config.mHslPurple.set(mHslPurple);
         config.mHslMagenta.set(mHslMagenta);
@@ -439,6 +441,7 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
         mGraininess = b.mGraininess;
         mLightSensation = b.getLightSensation();
         mFade = b.getFade();
+        mHueAdjust = b.mHueAdjust;
     }
 
     public void setShadowMode(int shadowMode) {

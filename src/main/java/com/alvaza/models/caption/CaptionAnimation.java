@@ -110,8 +110,8 @@ public final class CaptionAnimation implements Parcelable {
 	}
 
 	/**
-	 * Handles three layouts. Without the tag, the data starts at isFade and the out type is not
-	 * read, so it keeps its current value. With the tag and version 0, the out type copies the in
+	 * Handles three layouts. Without the tag, the data starts at isFade. Without the tag, or with
+	 * the tag and version 0, the out type copies the in
 	 * type. Version 1 reads the out type, and version 2 also reads the two expand flags before it.
 	 * The read order must match writeToParcel.
 	 */
@@ -120,7 +120,7 @@ public final class CaptionAnimation implements Parcelable {
 		boolean oldVer = true;
 		if (!VER_TAG.equals(in.readString())) {
 			in.setDataPosition(markPosition);
-			oldVer = false;
+			oldVer = true;
 		} else {
 			int ver = in.readInt();
 			oldVer = ver < 1;

@@ -1052,6 +1052,9 @@ public class CaptionExtObject extends ModelBase implements Parcelable, Copyable<
             } else {
                 labelObject = item.getLabelObject(startTimeline, endTimeline, absoluteRect, autoSize, false, autoWrap, padding, parentSize.x, enableCenterPosition);
             }
+            if (labelObject == null) {
+                continue;
+            }
             RectF showAfterTransform = CalviRenHelper.mapRect(showRectF, itemShowRect);
             applyLabelTransform(labelObject, tilingStyle, showAfterTransform, item.getAngle(), item, multiItems);
             if (childGroup == null) {
@@ -1400,6 +1403,9 @@ public class CaptionExtObject extends ModelBase implements Parcelable, Copyable<
                 }
             } else {
                 labelObject = item.getLabelObject(startTimeline, endTimeline, absoluteRect, autoSize, needUpdate, autoWrap, padding, parentSize.x, enableCenterPosition);
+            }
+            if (labelObject == null) {
+                continue;
             }
             labelObject.enableCenterPosition(enableCenterPosition);
             RectF showAfterTransform = CalviRenHelper.mapRect(showRectF, itemShowRect);
@@ -1798,6 +1804,7 @@ public class CaptionExtObject extends ModelBase implements Parcelable, Copyable<
                 i--;
             }
         }
+        index = 0;
     }
 
     /**

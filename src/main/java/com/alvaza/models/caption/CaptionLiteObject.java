@@ -397,9 +397,11 @@ public class CaptionLiteObject extends ModelBase implements Parcelable, VisualFi
                 src = new File(p);
             }
             File des = new File(toDir, src.getName());
-            // The result of the copy is not checked. The new path is set even if copying fails.
+            // The new path is set only when the copied file exists.
             FileUtils.syncCopyFile(src, des, null);
-            file = des;
+            if (FileUtils.isExist(des.getAbsolutePath())) {
+                file = des;
+            }
         }
         CaptionLiteObject operation = new CaptionLiteObject(this);
         if (file != null) {
@@ -725,6 +727,9 @@ public class CaptionLiteObject extends ModelBase implements Parcelable, VisualFi
             height = ((VisualM) object2).getHeight();
             object2.recycle();
         } else {
+            if (object2 != null) {
+                object2.recycle();
+            }
             throw new IllegalArgumentException("Invalid subtitle." + " path:" + path);
         }
     }

@@ -141,6 +141,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
     private transient RenderState mView;
     private CaptionType mCaptionType = CaptionType.sub;
     private transient Bitmap mBitmap;
+    private transient boolean mOwnBitmap;//位图是否由本对象解码
     private boolean mIsEdit = false;
     private RectF mNinePitchF;
 
@@ -938,6 +939,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
                           boolean bg, int bgColor, int bgStrokeColor, int bgNum, float[] bgDistance) {
         this.mFlower = true;
         this.mBitmap = bitmap;
+        this.mOwnBitmap = false;
         this.mFlowerTextColor = textColors;
         this.mPosition = position;
         this.mCenterColor = centerColor;
@@ -1384,7 +1386,8 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
     }
 
     /**
-     * Frames, time arrays and flower data are shared, while the children and point list are
+     * Frames, time arrays and flower data are shared (a flower bitmap this object decoded itself
+     * is duplicated), while the children and point list are
      * deep-copied. frameArray entries are re-keyed by index 0..n-1 rather than by their original
      * keys. The view, player and virtual video are not copied.
      */
@@ -1419,6 +1422,27 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
         data.mText = mText;
         data.mBgPath = mBgPath;
         data.mCaptionType = mCaptionType;
+        data.mTextColor = mTextColor;
+        data.mTextColorAlpha = mTextColorAlpha;
+        data.mTextStrokeAlpha = mTextStrokeAlpha;
+        data.mTextStrokeWidth = mTextStrokeWidth;
+        data.mFontPath = mFontPath;
+        data.mFontSize = mFontSize;
+        data.mBold = mBold;
+        data.mItalic = mItalic;
+        data.mIsShadow = mIsShadow;
+        data.mTextAlign = mTextAlign;
+        data.mRotateCaption = mRotateCaption;
+        data.mShowRectF = new RectF(mShowRectF);
+        data.mTextRectF = new RectF(mTextRectF);
+        data.mNinePitchF = new RectF(mNinePitchF);
+        data.type = type;
+        data.lashen = lashen;
+        data.onlyone = onlyone;
+        data.mStyleDisf = mStyleDisf;
+        data.isMoved = isMoved;
+        data.mTextAnim = mTextAnim != null ? new CaptionAnimation(mTextAnim) : null;
+        data.mImageAnim = mImageAnim != null ? new CaptionAnimation(mImageAnim) : null;
         if (list != null)
             for (int i = 0, size = list.size(); i < size; i++) {
                 data.list.add(list.get(i).copy());
@@ -1432,7 +1456,9 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
             }
         }
         if (mFlower) {
-            data.setFlower(mFlowerTextColor, mPosition, mBitmap, mCenterColor, mOutermostColor, mBlurMask, mBackground, mBgColor, mBgStrokeColor, mBgNum, mBgDistance);
+            boolean own = mOwnBitmap && mBitmap != null;
+            data.setFlower(mFlowerTextColor, mPosition, own ? mBitmap.copy(mBitmap.getConfig(), false) : mBitmap, mCenterColor, mOutermostColor, mBlurMask, mBackground, mBgColor, mBgStrokeColor, mBgNum, mBgDistance);
+            data.mOwnBitmap = own;
         }
         return data;
     }
@@ -1529,8 +1555,10 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
             }
         }
         if (source.mFlower) {
-            setFlower(source.mFlowerTextColor, source.mPosition, source.mBitmap, source.mCenterColor, source.mOutermostColor, source.mBlurMask,
+            boolean own = source.mOwnBitmap && source.mBitmap != null;
+            setFlower(source.mFlowerTextColor, source.mPosition, own ? source.mBitmap.copy(source.mBitmap.getConfig(), false) : source.mBitmap, source.mCenterColor, source.mOutermostColor, source.mBlurMask,
                     source.mBackground, source.mBgColor, source.mBgStrokeColor, source.mBgNum, source.mBgDistance);
+            mOwnBitmap = own;
         }
         isApplyEd = source.isApplyEd;
         if (list != null && source.list != null) {
@@ -1577,6 +1605,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
                 this.mCenterColor = in.readInt();
                 this.mOutermostColor = in.readInt();
                 this.mBitmap = BitmapUtils.bytes2Bitmap(in.createByteArray());
+                this.mOwnBitmap = true;
                 this.mBlurMask = in.readByte() != 0;
             }
             if (ver >= 4) {
@@ -1766,7 +1795,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
     }
 
     /**
-     * Recycles the flower bitmap when the object is collected.
+     * Recycles the flower bitmap, if this object decoded it, when the object is collected.
      */
     @Override
     public void finalize() throws Throwable {
@@ -1778,7 +1807,7 @@ public class CaptionObject extends ModelBase implements Pip, Parcelable {
     }
 
     private void release() {
-        if (mBitmap != null) {
+        if (mBitmap != null && mOwnBitmap) {
             mBitmap.recycle();
         }
     }

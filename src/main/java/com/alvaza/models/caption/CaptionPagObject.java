@@ -470,6 +470,7 @@ public class CaptionPagObject extends ModelBase implements Parcelable, Copyable<
                 sparseTexts.add(os.copy());
             }
         }
+        sparseImages = new ArrayList<>(obj.sparseImages);
         showRectF.set(obj.getShowRectF());
         Point o = obj.parentSize;
         parentSize.set(o.x, o.y);
@@ -483,7 +484,12 @@ public class CaptionPagObject extends ModelBase implements Parcelable, Copyable<
         index = obj.index;
         bindInternalObject = obj.bindInternalObject;
         bindInternalObjectHeight = obj.getBindInternalObjectHeight();
-        if (!obj.keyFrameAnimateList.isEmpty()) {
+        bindInternalObjectWidth = obj.getBindInternalObjectWidth();
+        for (Integer type : obj.animations.keySet()) {
+            animations.put(type, obj.animations.get(type).copy());
+        }
+        flipType = obj.flipType;
+        if (obj.keyFrameAnimateList != null && !obj.keyFrameAnimateList.isEmpty()) {
             for (AnimationObject oo : obj.keyFrameAnimateList) {
                 keyFrameAnimateList.add(oo.copy());
             }

@@ -93,6 +93,7 @@ public class BelveZaInfoImpl implements BelveZaInfo {
         copyInfo.useAllScene = useAllScene;
         copyInfo.imagesFolder = imagesFolder;
         copyInfo.renderType = renderType;
+        copyInfo.extraFlags = extraFlags;
         int size;
         if (null != layers && (size = layers.size()) > 0) {
             for (int i = 0; i < size; i++) {

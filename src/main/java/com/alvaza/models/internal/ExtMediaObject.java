@@ -141,6 +141,9 @@ public final class ExtMediaObject extends BroadcastReceiver {
             effectMap.remove(effectInfo);
             EffectResource effectResource;
             EffectType effectType = effectInfo.getEffectType();
+            if (effectType == null) {
+                continue;
+            }
             // Effect types from SLOW to REVERSE by enum order keep their own start and end times.
             // They are not shifted by the virtual line or clamped to it. Any type declared between
             // those two is treated the same way.
@@ -392,6 +395,11 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 VisualM v = visualsByHash.get(action.hashCode());
                 if (v instanceof VideoObject) {
                     timeUs = ((VideoObject) v).getCurrentPosition();
+                } else if (mediaObject.getBindedImageObject() instanceof VideoObject
+                        && TextUtils.equals(action,
+                        ExtraDrawIntent.actionOf(mediaObject.getBindedImageObject()))) {
+                    timeUs = ((VideoObject) mediaObject.getBindedImageObject())
+                            .getCurrentPosition();
                 }
             } else {
                 if (mediaObject.getBindedImageObject() instanceof VideoObject) {

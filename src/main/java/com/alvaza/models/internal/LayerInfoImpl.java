@@ -45,8 +45,8 @@ public class LayerInfoImpl implements LayerInfo, Comparable<LayerInfoImpl> {
 
     @Override
     public int compareTo(LayerInfoImpl o) {
-        // Orders layers by their earliest timeline start. A layer with no timelines compares equal
-        // to any other layer.
+        // Orders layers by their earliest timeline start. Layers with no timelines sort after all
+        // others and compare equal to each other.
         TimeLine timeLine = this.getEarliestTimeLine();
         TimeLine other = o.getEarliestTimeLine();
         if (timeLine != null && other != null) {
@@ -55,8 +55,10 @@ public class LayerInfoImpl implements LayerInfo, Comparable<LayerInfoImpl> {
             } else {
                 return timeLine.getStartTime() == other.getStartTime() ? 0 : 1;
             }
+        } else if (timeLine != null) {
+            return -1;
         } else {
-            return 0;
+            return other != null ? 1 : 0;
         }
     }
 

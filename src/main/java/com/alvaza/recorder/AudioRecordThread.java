@@ -22,6 +22,7 @@ class AudioRecordThread extends Thread {
     }
 
     private boolean running = false;
+    private boolean finished = false;
     private final AudioRecord audioRecord;
     private int bufferSize = 0;
     private long startTimeMs = 0;
@@ -88,7 +89,9 @@ class AudioRecordThread extends Thread {
             setRunning(false);
             synchronized (audioRecord) {
                 try {
-                    audioRecord.wait();
+                    while (!finished) {
+                        audioRecord.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -98,7 +101,11 @@ class AudioRecordThread extends Thread {
         listener.onStateChanged(false);
 
         if (audioRecord != null) {
-            audioRecord.stop();
+            try {
+                audioRecord.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             audioRecord.release();
         }
     }
@@ -149,6 +156,7 @@ class AudioRecordThread extends Thread {
                     listener.onStateChanged(false);
                     if (frameIndex == 0)
                         listener.onRecordFailed();
+                    continue;
                 }
             } catch (Exception re) {
                 listener.onStateChanged(false);
@@ -156,6 +164,7 @@ class AudioRecordThread extends Thread {
                 String info = "AudioRecorderRead PCM data failed! result = " + readSize;
                 ErrorReporter.report(info);
                 Log.e("AudioRecorder", info);
+                continue;
             }
 
             // Reads are counted only while the listener is active. Read 0 and the reads before
@@ -179,6 +188,7 @@ class AudioRecordThread extends Thread {
 
         // Wakes stopRecording, which waits on this monitor.
         synchronized (audioRecord) {
+            finished = true;
             audioRecord.notifyAll();
         }
     }

@@ -117,6 +117,8 @@ public class CameraPreview {
 				updateVideoConfig();
 				cameraHelper.setCameraId(camera.getId());
 				createSession();
+			} else {
+				camera.close();
 			}
 
 		}
@@ -139,7 +141,7 @@ public class CameraPreview {
 
 		mSurface = new Surface(current);
 		try {
-			mRecorder = null;
+			releaseRecorder();
 			mRequestBuilder = createRequestBuilder();
 
 
@@ -249,6 +251,7 @@ public class CameraPreview {
 	public void stopRecording() {
 		if (mRecorder != null) {
 			mRecorder.stop();
+			mRecorder.release();
 			mRecorder = null;
 		}
 		RecorderManager.getInstance().postRecordEnd(1, "");

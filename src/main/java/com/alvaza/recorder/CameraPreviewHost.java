@@ -161,7 +161,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
         }
 
         previewUtil = new RecorderPreviewUtil(renderer, recorder, handler);
-        if (overlay) {
+        if (overlay && recorder != null) {
             recorder.setRecordMode(Color.GREEN);
         }
         cameraHelper = new CameraPreview(this);
@@ -643,9 +643,9 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
                 }
                 return;
             }
-            // An audio thread that is already running is reused, and a begin failure there posts
-            // -4.
-            if (audioRecorder.isRunning()) {
+            // An audio thread that is already running is reused, or recording begins without audio
+            // when none is configured; a begin failure there posts -4.
+            if (audioRecorder == null || audioRecorder.isRunning()) {
                 try {
                     recorder.beginRecord();
                 } catch (RecorderException e) {
@@ -1132,6 +1132,7 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
                     done -> notifyFocusResult(callback, done));
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            notifyFocusResult(callback, false);
         }
     }
 
@@ -1142,15 +1143,15 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
         markPictureDone();
     }
 
-    private void notifyFocus(AutoFocusCallback callback) {
+    private void notifyFocus(AutoFocusCallback callback, boolean done) {
         if (callback != null) {
-            callback.onFocus(true);
+            callback.onFocus(done);
         }
         markPictureDone();
     }
 
     private void notifyFocusResult(AutoFocusCallback callback, boolean done) {
-        handler.post(() -> notifyFocus(callback));
+        handler.post(() -> notifyFocus(callback, done));
     }
 
     public boolean setZoom(int zoom) {

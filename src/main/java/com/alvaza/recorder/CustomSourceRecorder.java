@@ -63,6 +63,9 @@ class CustomSourceRecorder implements IRecorderSourceCustom, AudioRecordThread.A
             } catch (RecorderException | RuntimeException e) {
                 recorder.setStartPending(false);
                 recorder.requestStop(false);
+                if (audioRecorder != null) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
                 RecorderManager.getInstance().postRecordFailed(-3, "Audio recorder start failed," + e.getMessage());
                 ErrorReporter.report(e);
@@ -70,7 +73,7 @@ class CustomSourceRecorder implements IRecorderSourceCustom, AudioRecordThread.A
         } else {
             // An existing capture thread is reused. If it is no longer active, no recording starts
             // here.
-            if (audioRecorder.isRunning()) {
+            if (audioRecorder != null && audioRecorder.isRunning()) {
                 try {
                     recorder.beginRecord();
                 } catch (RecorderException e) {

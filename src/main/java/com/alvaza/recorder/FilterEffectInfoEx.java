@@ -93,8 +93,8 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
             long ms = currentTime - baseTime;
             long duration = endFrame - startFrame;
             if (duration > 0) {
-                // For example, ms 500 over a 2000 ms range gives 0.25.
-                recorderFilter.setProgress(ms / (float) duration);
+                // Measured from the range start: 500 ms into a 2000 ms range gives 0.25.
+                recorderFilter.setProgress((currentTime - startFrame) / (float) duration);
             } else {
                 if (getSingleDuration() > 0) {
                     final long singleDuration = MiscUtils.s2ms(getSingleDuration());

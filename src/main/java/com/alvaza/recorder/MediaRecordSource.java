@@ -33,13 +33,23 @@ class MediaRecordSource implements RecorderObjectCtrl {
         clip.setVisibility(false);
         previewUtil.addLayerAt(clip, index);
         if (source != null) {
-            player = new RecordMediaPlayer(previewUtil);
-            player.setDataSource(source);
-            player.enableHWDecoder(!disableHardware);
-            player.setOutputFrame(clip);
-            player.setAutoRepeat(false);
-            // The player stays paused until a seek or setStates starts it.
-            player.pause();
+            try {
+                player = new RecordMediaPlayer(previewUtil);
+                player.setDataSource(source);
+                player.enableHWDecoder(!disableHardware);
+                player.setOutputFrame(clip);
+                player.setAutoRepeat(false);
+                // The player stays paused until a seek or setStates starts it.
+                player.pause();
+            } catch (IOException | RuntimeException e) {
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
+                clip.detachPreview();
+                clip.release();
+                throw e;
+            }
         }
     }
 
@@ -66,7 +76,7 @@ class MediaRecordSource implements RecorderObjectCtrl {
         paused = false;
         if (player != null) {
             player.seekTo(0);
-            player.start();
+            player.pause();
         }
     }
 

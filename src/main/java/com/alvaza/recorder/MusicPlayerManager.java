@@ -66,6 +66,8 @@ class MusicPlayerManager implements EventListener {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            player.reset();
+            player.release();
         }
         return false;
     }
@@ -185,7 +187,7 @@ class MusicPlayerManager implements EventListener {
      * Player speed is the inverse of the value, so 2.0 gives 0.5.
      */
     @Override
-    public void onValueChanged(double newValue) {
+    public synchronized void onValueChanged(double newValue) {
         for (MusicPlayer2 player : players) {
             player.setSpeed(1d / newValue);
         }

@@ -60,7 +60,7 @@ class ParticleEffectManager implements EventListener {
      * The particle is recycled before its effect is configured. The effect is sized to the
      * recorder video and emits from the particle's gravity or centre point, with history disabled.
      */
-    public RecorderParticleEffectCtrl createEffect(Particle particle){
+    public synchronized RecorderParticleEffectCtrl createEffect(Particle particle){
         VideoRecorderConfig config = previewUtil.getConfig();
         particle.recycle();
         ParticleEffect particleEffect =  particle.getEffect();
@@ -105,8 +105,9 @@ class ParticleEffectManager implements EventListener {
             ectrl = new ParticleEffectObject(previewUtil, particleEffect, particle);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        effectMap.put(particleEffect.hashCode(), ectrl);
+        effectMap.put(particle.hashCode(), ectrl);
         effectList.add(ectrl);
         return ectrl;
     }

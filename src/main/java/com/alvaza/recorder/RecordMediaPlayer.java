@@ -288,6 +288,7 @@ class RecordMediaPlayer {
         // Pending start, pause and seek requests are dropped so none of them fires after the next
         // preparation.
         prepared = false;
+        prepareRequested = false;
         pauseRequested = false;
         started = false;
         seekPosition = -1;
@@ -640,8 +641,8 @@ class RecordMediaPlayer {
     @SuppressWarnings("deprecation")
     private Object openSurface(final int index) {
 
-        // Both paths need the frame given to setOutputFrame.
-        if (null == outputFrame) {
+        // Both paths need the frame given to setOutputFrame and a preview helper.
+        if (null == outputFrame || null == previewUtil) {
 
             return null;
         }

@@ -34,6 +34,7 @@ class Recorder implements Handler.Callback {
     private IRecorderEncodeDataCallBack encodeDataCallback;
     private boolean encodeDataAsNative;
     private boolean stopPending;
+    private boolean stopping;
     private boolean startPending;
     private boolean mirrorEnabled;
 
@@ -94,6 +95,13 @@ class Recorder implements Handler.Callback {
                 workThread.quitSafely();
             } else {
                 workThread.quit();
+            }
+            if (Thread.currentThread() != workThread) {
+                try {
+                    workThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             workThread = null;
         }
@@ -280,7 +288,7 @@ class Recorder implements Handler.Callback {
         }
         // A result of 0 or less is a failure and is mapped through NativeErrorInfo when the code
         // is known. Any positive result is normalised to 1.
-        if (res <= 0) {
+        if (!skipStart && res <= 0) {
             NativeErrorInfo ne = NativeErrorInfo.fromErrorCode(res);
             if (ne != null) {
                 info = ne.errorInfo;
@@ -293,7 +301,7 @@ class Recorder implements Handler.Callback {
             if (errorCallback != null) {
                 errorCallback.onError(res, info);
             }
-        } else {
+        } else if (!skipStart) {
             res = 1;
             setRecording(true);
         }
@@ -410,6 +418,8 @@ class Recorder implements Handler.Callback {
                 stopPending = false;
                 return;
             }
+            if (stopping) return;
+            stopping = true;
         }
         String info = "";
         // Queued encodes are dropped before the native stop so none run against a stopped encoder.
@@ -436,6 +446,9 @@ class Recorder implements Handler.Callback {
         }
         // Cleared last, so isRecording stays true until the native stop has returned.
         setRecording(false);
+        synchronized (this) {
+            stopping = false;
+        }
     }
 
     public synchronized boolean requestStop(boolean waitError) {

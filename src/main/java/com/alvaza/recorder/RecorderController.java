@@ -755,6 +755,9 @@ public class RecorderController {
         try {
             recorderMode = -1;
             mainHandler.removeCallbacksAndMessages(null);
+            if (musicController != null) {
+                musicController.release();
+            }
             musicController = null;
             timeOffset = 0;
             pendingStop = false;
@@ -941,7 +944,9 @@ public class RecorderController {
         // is set, so the deferred stop is not lost.
         if (pendingStop) {
             pendingStop = false;
-            stopRecording();
+            timeOffset = 0;
+            if (recorderView != null)
+                recorderView.stopRecording();
         }
     }
 
@@ -1076,10 +1081,14 @@ public class RecorderController {
                 ins = new FileInputStream(media);
             }
             // Only a stream reporting available bytes gets a key, so an empty or unreadable source
-            // returns null. Keys are the entry count plus 111: the first path gets "111" and the
-            // second "112".
+            // returns null. Keys start at the entry count plus 111, skipping any key in use: the
+            // first path gets "111" and the second "112".
             if (ins.available() > 0) {
-                String key = String.valueOf(pathToKey.size() + 111);
+                int next = pathToKey.size() + 111;
+                while (pathToKey.containsKey(String.valueOf(next))) {
+                    next++;
+                }
+                String key = String.valueOf(next);
                 pathToKey.put(key, filePath);
                 hashToKey.put(filePath.hashCode(), key);
                 return key;

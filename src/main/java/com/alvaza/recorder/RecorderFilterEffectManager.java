@@ -46,7 +46,7 @@ class RecorderFilterEffectManager implements EventListener {
         return changed;
     }
 
-    public void resetAll() {
+    public synchronized void resetAll() {
         for (FilterEffectInfoEx effect : effects) {
             effect.reset();
         }
@@ -91,7 +91,7 @@ class RecorderFilterEffectManager implements EventListener {
     }
 
     @Override
-    public void onStateChanged(boolean enable, boolean anyPlayback) {
+    public synchronized void onStateChanged(boolean enable, boolean anyPlayback) {
         for (FilterEffectInfoEx effect : effects) {
             effect.setSyncPlayback(enable, anyPlayback);
         }

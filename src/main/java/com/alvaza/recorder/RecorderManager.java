@@ -975,6 +975,9 @@ public class RecorderManager {
             // Queued callbacks are dropped before the callbacks are nulled, so no posted event
             // runs against a half-reset manager.
             mainHandler.removeCallbacksAndMessages(null);
+            if (previewCtrl != null) {
+                previewCtrl.reset();
+            }
             previewCtrl = null;
 
             pendingTime = 0;
@@ -1154,6 +1157,13 @@ public class RecorderManager {
             throw new NullPointerException("Invalid parent.");
         }
         this.callBack = callBack;
+        if (recorderView != null) {
+            if (parentView != null) {
+                parentView.removeView(recorderView);
+            }
+            recorderView.release();
+            recorderView = null;
+        }
         this.parentView = parent;
         parent.removeAllViews();
         // The parent's size is read now. Before the parent has been laid out, both values are 0.
@@ -1592,6 +1602,9 @@ public class RecorderManager {
             return null;
         }
         state = 2;
+        if (cameraSource != null) {
+            cameraSource.recycle();
+        }
         cameraSource = new CustomSourceRecorder(view);
         return cameraSource;
     }
@@ -1675,10 +1688,14 @@ public class RecorderManager {
             // A stream reporting no available bytes is treated as unusable and gives null. Nothing
             // is cached in that case, so a later call opens the path again.
             if (input.available() > 0) {
-                // The trace code is the map size plus 111, so the first resolved path gets "111"
-                // and the second "112". The code is the key in pathMap, and it is also the value
-                // stored under the path's hash in pathHashes.
-                String traceCode = String.valueOf(pathMap.size() + 111);
+                // The trace code starts at the map size plus 111 and skips codes already in use, so
+                // the first resolved path gets "111" and the second "112". The code is the key in
+                // pathMap, and it is also the value stored under the path's hash in pathHashes.
+                int code = pathMap.size() + 111;
+                while (pathMap.containsKey(String.valueOf(code))) {
+                    code++;
+                }
+                String traceCode = String.valueOf(code);
 
                 pathMap.put(traceCode, path);
                 pathHashes.put(path.hashCode(), traceCode);

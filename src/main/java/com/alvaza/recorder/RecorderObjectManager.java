@@ -67,7 +67,7 @@ abstract class RecorderObjectManager<T, TEX extends RecorderObjectCtrl.Controlle
         return false;
     }
 
-    public void pauseAll() {
+    public synchronized void pauseAll() {
         for (int index = 0; index < controllers.size(); index ++) {
             RecorderObjectCtrl.ControllerHolder ctrl = controllers.valueAt(index);
             ctrl.getController().pause();
@@ -98,7 +98,7 @@ abstract class RecorderObjectManager<T, TEX extends RecorderObjectCtrl.Controlle
     }
 
     @Override
-    public void onStateChanged(boolean isPaused, boolean withTime) {
+    public synchronized void onStateChanged(boolean isPaused, boolean withTime) {
         RecorderObjectCtrl.ControllerHolder holder;
         for (int index = 0; index < controllers.size(); index ++) {
             holder = controllers.valueAt(index);
@@ -107,7 +107,7 @@ abstract class RecorderObjectManager<T, TEX extends RecorderObjectCtrl.Controlle
     }
 
     @Override
-    public void onValueChanged(double newValue) {
+    public synchronized void onValueChanged(double newValue) {
         RecorderObjectCtrl.ControllerHolder holder;
         for (int index = 0; index < controllers.size(); index ++) {
             holder = controllers.valueAt(index);

@@ -48,7 +48,7 @@ public class RecorderPreviewUtil {
 
     private int frameLimit = Integer.MAX_VALUE, lastFrameIndex;
     private final RenderNode rootNode;
-    private M[] frames;
+    private volatile M[] frames;
     private long simulateStartTime = -1, lastSampleTime = 0;
     private int simulateSampleCount = 0;
     private int sampleCount;
@@ -115,10 +115,11 @@ public class RecorderPreviewUtil {
     public synchronized void removeLayer(RecorderFrame layer) {
         layers.remove(layer);
         // frames is rebuilt from layers so it always mirrors the list order.
-        frames = new M[layers.size()];
+        final M[] built = new M[layers.size()];
         for (int i = 0; i < layers.size(); i++) {
-            frames[i] = layers.get(i).getInternalFrame();
+            built[i] = layers.get(i).getInternalFrame();
         }
+        frames = built;
     }
 
     public BelveZaLayer getMainLayer() {
@@ -411,10 +412,11 @@ public class RecorderPreviewUtil {
                 layers.add(layer);
             }
         }
-        frames = new M[layers.size()];
+        final M[] built = new M[layers.size()];
         for (int i = 0; i < layers.size(); i++) {
-            frames[i] = layers.get(i).getInternalFrame();
+            built[i] = layers.get(i).getInternalFrame();
         }
+        frames = built;
     }
 
     public void updateWatermark(Context context) {
@@ -422,6 +424,7 @@ public class RecorderPreviewUtil {
         // The old watermark layer is removed first. A null watermark leaves none.
         if (watermarkLayer != null) {
             removeLayer(watermarkLayer);
+            watermarkLayer.release();
         }
         if (wm == null) {
             watermarkLayer = null;

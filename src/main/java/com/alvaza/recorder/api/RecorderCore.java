@@ -20,6 +20,7 @@ import com.alvaza.models.Watermark;
 import com.alvaza.recorder.RecorderManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import dorsavan.CameraUtils;
 
@@ -109,10 +110,9 @@ public final class RecorderCore {
     public static boolean startRecord(String targetPath, String audioPath,
                                       double durationS) {
         // The audio path is accepted when it is empty or null, or when it ends with "mp4" or
-        // "m4a". The suffix check is case-sensitive and needs no dot: "a.M4A" returns false and
-        // nothing starts, while "xmp4" is accepted.
-        if (TextUtils.isEmpty(audioPath) || audioPath.endsWith("mp4")
-                || audioPath.endsWith("m4a")) {
+        // "m4a". The suffix check ignores case and needs no dot: "a.M4A" and "xmp4" are accepted.
+        if (TextUtils.isEmpty(audioPath) || audioPath.toLowerCase(Locale.ROOT).endsWith("mp4")
+                || audioPath.toLowerCase(Locale.ROOT).endsWith("m4a")) {
             RecorderManager.getInstance().mixAudio(targetPath, audioPath,
                     durationS);
             return true;

@@ -22,12 +22,12 @@ public class FilterParam {
     List<VisualFilterConfig> visualFilterConfigs = new ArrayList<>();
 
     /**
-     * toneList must be non-null because it is read without a check. Each tone entry goes through
+     * A null toneList stays null in the copy. Each tone entry goes through
      * its own copy().
      */
     public FilterParam copy2() {
-        final List<VisualFilterConfig> toneList = new ArrayList<>();
-        final int size = this.toneList.size();
+        final List<VisualFilterConfig> toneList = this.toneList != null ? new ArrayList<>() : null;
+        final int size = this.toneList != null ? this.toneList.size() : 0;
         for (int i = 0; i < size; i++) {
             toneList.add(this.toneList.get(i).copy());
         }

@@ -88,8 +88,11 @@ public class TTSService {
                 if (code == 429) {
                     String headerRetryAfter = response.header("Retry-After");
                     if (!TextUtils.isEmpty(headerRetryAfter)) {
-                        // Throws NumberFormatException if the header value is not a plain integer.
-                        retryAfter = Integer.parseInt(headerRetryAfter);
+                        // A header value that is not a plain integer leaves retryAfter at 0.
+                        try {
+                            retryAfter = Integer.parseInt(headerRetryAfter);
+                        } catch (NumberFormatException ignored) {
+                        }
                     }
                 }
                 LogUtil.w(TAG, "onFailure: " + code + " ;" + retryAfter + " , " + response.message());
@@ -129,13 +132,14 @@ public class TTSService {
             } else if (text.contains("turn.end")) {
                 // The file write runs on a pool thread and its result is posted to the main
                 // looper. The socket is closed right away, without waiting for the write.
+                final Buffer turnBuffer = audioBuffer;
+                audioBuffer = null;
                 ThreadPoolUtils.executeEx(() -> {
-                    String audioPath = Util.writeAudio(audioBuffer.readByteString(), outPath);
+                    String audioPath = Util.writeAudio(turnBuffer.readByteString(), outPath);
                     synthesising = false;
                     bResult = true;
                     mHandler.obtainMessage(MSG_SUCCESS, audioPath).sendToTarget();
-                    audioBuffer.close();
-                    audioBuffer = null;
+                    turnBuffer.close();
                 });
 
                 close(webSocket);
@@ -341,15 +345,15 @@ synchronized private WebSocket getOrCreateWs() {
     }
 
     public void sendText(SSML ssml, Callback callback, String key) {
-        // These are set before the busy check, so a call rejected with waiting still replaces the
-        // key and callback of the running request.
-        bResult = false;
-        this.mKey = key;
-        this.mCallback = callback;
+        // These are set after the busy check, so a call rejected with waiting leaves the key and
+        // callback of the running request in place.
         if (synthesising) {
             callback.onFailed(Error.waiting, "");
             return;
         }
+        bResult = false;
+        this.mKey = key;
+        this.mCallback = callback;
         synthesising = true;
         // 非 Azure 接口不使用风格
         if (Objects.nonNull(ssml.getStyle()) && !usingAzureApi) {

@@ -26,10 +26,10 @@ class Util {
             if (outputAudioFile.exists()) {
                 outputAudioFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(outputAudioFile);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputAudioFile)) {
+                fos.write(bytes);
+                fos.flush();
+            }
             // Re-reads the length through a fresh File. An empty result is deleted so no
             // zero-length file is left behind.
             File outputAudio = new File(outputPath);

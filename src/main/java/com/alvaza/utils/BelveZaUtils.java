@@ -245,7 +245,7 @@ public class BelveZaUtils {
     public static void load(String filePath, final BelveZaListener listener) throws InvalidArgumentException {
         try {
             FileInputStream inputStream = new FileInputStream(filePath);
-            load(inputStream, listener);
+            load(inputStream, closeAfterLoad(inputStream, listener));
         } catch (IOException e) {
             throw new InvalidArgumentException("AE fragment resource invalid.", e);
         }
@@ -310,7 +310,7 @@ public class BelveZaUtils {
 
                 try {
                     InputStream inputStream = context.getAssets().open(assetName);
-                    load(inputStream, listener);
+                    load(inputStream, closeAfterLoad(inputStream, listener));
                 } catch (IOException e) {
                     throw new InvalidArgumentException("AE fragment asset resource invalid.", e);
                 }
@@ -319,6 +319,34 @@ public class BelveZaUtils {
             load(filePath, listener);
         }
 
+    }
+
+    private static BelveZaListener closeAfterLoad(final InputStream inputStream, final BelveZaListener listener) {
+        return new BelveZaListener() {
+            @Override
+            public void onLoadComplete(BelveZaInfo belveZa) {
+                closeStream(inputStream);
+                if (listener != null) {
+                    listener.onLoadComplete(belveZa);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(int errorCode, String errorMessage) {
+                closeStream(inputStream);
+                if (listener != null) {
+                    listener.onLoadFailed(errorCode, errorMessage);
+                }
+            }
+        };
+    }
+
+    private static void closeStream(InputStream inputStream) {
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -630,7 +658,7 @@ public class BelveZaUtils {
 
     /**
      * Copies frames pairwise by index up to the shorter list; surplus keyframes keep their own
-     * values. For the layer's own keyframes only startFrame is copied.
+     * values. Start and end frames are copied alike for every keyframe list.
      */
     private static void copyLayerTimes(LayerData dstLayer, LayerData srcLayer) {
         List list4 = dstLayer.getKeyframes();
@@ -640,6 +668,7 @@ public class BelveZaUtils {
             Keyframe keyframe1 = (Keyframe) list4.get(i);
             Keyframe keyframe2 = (Keyframe) list5.get(i);
             keyframe1.startFrame = keyframe2.startFrame;
+            keyframe1.endFrame = keyframe2.endFrame;
         }
 
         List list6 = dstLayer.getProperties().getPosition().getKeyframes();
@@ -662,24 +691,30 @@ public class BelveZaUtils {
             keyframe1.endFrame = keyframe2.endFrame;
         }
 
-        List list10 = dstLayer.getProperties().getRotation().getKeyframes();
-        List list11 = srcLayer.getProperties().getRotation().getKeyframes();
-        int size3 = Math.min(list10.size(), list11.size());
-        for (int i = 0; i < size3; i++) {
-            Keyframe keyframe1 = (Keyframe) list10.get(i);
-            Keyframe keyframe2 = (Keyframe) list11.get(i);
-            keyframe1.startFrame = keyframe2.startFrame;
-            keyframe1.endFrame = keyframe2.endFrame;
+        if (dstLayer.getProperties().getRotation() != null && dstLayer.getProperties().getRotation().getKeyframes() != null
+                && srcLayer.getProperties().getRotation() != null && srcLayer.getProperties().getRotation().getKeyframes() != null) {
+            List list10 = dstLayer.getProperties().getRotation().getKeyframes();
+            List list11 = srcLayer.getProperties().getRotation().getKeyframes();
+            int size3 = Math.min(list10.size(), list11.size());
+            for (int i = 0; i < size3; i++) {
+                Keyframe keyframe1 = (Keyframe) list10.get(i);
+                Keyframe keyframe2 = (Keyframe) list11.get(i);
+                keyframe1.startFrame = keyframe2.startFrame;
+                keyframe1.endFrame = keyframe2.endFrame;
+            }
         }
 
-        List list12 = dstLayer.getProperties().getOpacity().getKeyframes();
-        List list13 = srcLayer.getProperties().getOpacity().getKeyframes();
-        int size4 = Math.min(list12.size(), list13.size());
-        for (int i = 0; i < size4; i++) {
-            Keyframe keyframe1 = (Keyframe) list12.get(i);
-            Keyframe keyframe2 = (Keyframe) list13.get(i);
-            keyframe1.startFrame = keyframe2.startFrame;
-            keyframe1.endFrame = keyframe2.endFrame;
+        if (dstLayer.getProperties().getOpacity() != null && dstLayer.getProperties().getOpacity().getKeyframes() != null
+                && srcLayer.getProperties().getOpacity() != null && srcLayer.getProperties().getOpacity().getKeyframes() != null) {
+            List list12 = dstLayer.getProperties().getOpacity().getKeyframes();
+            List list13 = srcLayer.getProperties().getOpacity().getKeyframes();
+            int size4 = Math.min(list12.size(), list13.size());
+            for (int i = 0; i < size4; i++) {
+                Keyframe keyframe1 = (Keyframe) list12.get(i);
+                Keyframe keyframe2 = (Keyframe) list13.get(i);
+                keyframe1.startFrame = keyframe2.startFrame;
+                keyframe1.endFrame = keyframe2.endFrame;
+            }
         }
 
         ParamSource shape = dstLayer.getProperties().getShape();

@@ -71,7 +71,7 @@ class CompressRetryListener implements ExportUtils.CompressVideoListener {
       config.enableHWCode = false;
       ExportUtils.compress(context, srcPath, dstPath, config,
           new FallbackCompressListener(this));
-    } else {
+    } else if (listener != null) {
       listener.onCompressError(error);
     }
   }

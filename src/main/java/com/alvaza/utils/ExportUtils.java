@@ -234,10 +234,10 @@ public final class ExportUtils {
 
                 @Override
                 public void onExportPost(EnhanceVideoEditor video, final int ret) {
-                    // Releases whatever editor is currently stored, then clears it so a later
-                    // cancelCompress does nothing.
-                    if(getCurrentEditor() != null){
-                        getCurrentEditor().release();
+                    // Releases this export's editor, and clears the stored one only if it is this
+                    // editor, so a later cancelCompress does nothing.
+                    main.release();
+                    if(getCurrentEditor() == main){
                         setCurrentEditor(null);
                     }
                     mediaObject2.recycle();

@@ -44,7 +44,7 @@ class FallbackCompressListener implements ExportUtils.CompressVideoListener {
   public void onCompressError(int error) {
     LogUtil.e("ExportUtils", "onCompressError:" + error);
     // -8 is logged but not passed on.
-    if (error != -8) {
+    if (error != -8 && listener.listener != null) {
       listener.listener.onCompressError(error);
     }
   }

@@ -142,7 +142,7 @@ public class MiscUtils {
                                                       float rate, int w, int h) {
         // An empty rect is left as is, including the even-size step below.
         if (!rect.isEmpty()) {
-            if (rect.right > w || rect.bottom > h
+            if (rect.right > w || rect.bottom > h || rect.left < 0 || rect.top < 0
                     || rect.width() > w || rect.height() > h) {
                 // A rect that fits the source size is only shifted back inside; one larger than
                 // the source is replaced by a fresh clip for the rate.
@@ -614,6 +614,7 @@ public class MiscUtils {
                 m.release();
                 return list;
             }
+            m.release();
         }
         return null;
     }

@@ -13,7 +13,7 @@ public class PAGHelper {
      * @return the boolean @hide
      */
     public static boolean isPAG(String path) {
-        // Matches ".pag" anywhere in the path, not only at the end; a null path throws.
-        return path.contains(".pag");
+        // Matches ".pag" only at the end of the path; a null path throws.
+        return path.endsWith(".pag");
     }
 }

@@ -26,7 +26,7 @@ public class TransformColor {
         rgbToHsv(pixel);
         double secondHue = pixel.hue % 60;
         double firstHue = pixel.hue - secondHue;
-        pixel.hue = firstHue + curhue * 60;
+        pixel.hue = (firstHue + curhue * 60) % 360;
         // The HSV values from rgbToHsv are passed to hslToRgb unchanged.
         hslToRgb(pixel);
         return pixel.getRgb();
@@ -102,13 +102,13 @@ public class TransformColor {
             if (Math.abs(value - red) < 1.E-7f) {
                 // When two channels tie for the maximum, the later check wins: blue over red, and
                 // green over both.
-                hue = (blue - green) / delta % 6 * 60;
+                hue = (green - blue) / delta % 6 * 60;
             }
             if (Math.abs(value - blue) < 1.E-7f) {
-                hue = ((green - red) / delta + 2) * 60;
+                hue = ((red - green) / delta + 4) * 60;
             }
             if (Math.abs(value - green) < 1.E-7f) {
-                hue = ((red - blue) / delta + 4) * 60;
+                hue = ((blue - red) / delta + 2) * 60;
             }
         }
 
@@ -136,8 +136,8 @@ public class TransformColor {
 
         // x = C * (1 - abs((H/60) mod 2 - 1))
         double x = C * (1 - Math.abs(((pixel.hue / 60) % 2d) - 1));
-        // m = V - S
-        double m = pixel.value - pixel.saturation;
+        // m = V - C
+        double m = pixel.value - C;
         // if (0 <= H < 60)
         // else if (60 <= H < 120)
         // else if (120 <= H < 180)
@@ -179,9 +179,9 @@ public class TransformColor {
         }
 
         // Results are truncated toward zero and are not clamped to 0–255 here.
-        pixel.red = (int) (red * MAX_RGB + m);
-        pixel.green = (int) (green * MAX_RGB + m);
-        pixel.blue = (int) (blue * MAX_RGB + m);
+        pixel.red = (int) ((red + m) * MAX_RGB);
+        pixel.green = (int) ((green + m) * MAX_RGB);
+        pixel.blue = (int) ((blue + m) * MAX_RGB);
 
     }
 }

@@ -181,10 +181,12 @@ public class BaseSdkEntry {
             SubUtils.getInstance();
         } catch (IllegalAccessError e) {
             e.printStackTrace();
+            mIsInitialized = false;
             return false;
 
         } catch (Exception e) {
             e.printStackTrace();
+            mIsInitialized = false;
             return false;
         }
         return mIsInitialized;

@@ -20,12 +20,16 @@ public class UIConfiguration extends com.pelvovik.manager.UIConfiguration {
     protected UIConfiguration(Parcel in) {
         super(in);
         openEditbyPicture = in.readByte() != 0;
+        newMvUrl = in.readString();
+        enableTitlingAndSpecialEffectOuter = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeByte((byte) (openEditbyPicture ? 1 : 0));
+        dest.writeString(newMvUrl);
+        dest.writeByte((byte) (enableTitlingAndSpecialEffectOuter ? 1 : 0));
     }
 
     public static final Creator<UIConfiguration> CREATOR = new Creator<UIConfiguration>() {

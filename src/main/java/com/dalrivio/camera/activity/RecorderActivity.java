@@ -541,7 +541,9 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
 
     public final void initBeautyModel() {
         beautyModel = new BeautyModel(getApplicationContext(), false, cameraViewModel.slowMotionEnabled, () -> {
-            mainHandler.post(this::hideLoadingView);
+            if (null != mainHandler) {
+                mainHandler.post(this::hideLoadingView);
+            }
         });
     }
 
@@ -1001,6 +1003,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
      * current settings and the chosen sticker, as after a settings change.
      */
     public final void onCameraRecover() {
+        needReload = false;
         reapplyBeautyState();
     }
 
@@ -1254,6 +1257,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
 
     public final void finishWithPickedClips(ArrayList<String> videoList) {
         if (editCameraWay) {
+            videoPath = cameraViewModel.getMediaList().getValue().get(0).getMediaPath();
             finishWithVideoList(videoList);
         } else if (!recordingNow) {
             Intent intent = new Intent();
@@ -1280,6 +1284,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
             MediaObject scene = cameraViewModel.removeLastClip();
             // Scene durations are in seconds and are turned into ms here.
             recordedDuration -= Utils.secondsToMs(scene.getDuration());
+            recordedTime = recordedDuration;
             PathUtils.deleteFile(scene.getMediaPath());
             RecorderCore.setRecordTime(recordedDuration);
             menuFragment.onRecordTimeChanged(recordedDuration);
@@ -1440,6 +1445,7 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
     public final void resetRecordState() {
         pendingCount = 0;
         recordedDuration = 0;
+        recordedTime = 0;
         cameraViewModel.getMediaList().getValue().clear();
         menuFragment.updateRecordControls(cameraViewModel.getMediaList().getValue().size() > 0);
         recordingActive = false;
@@ -1581,8 +1587,9 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
             if (null != menuFragment)
                 menuFragment.setRecordProgress(total);
             if (captureMode == 100) {
-                // In mode 100 the stop point is the smaller of maxTimeMs and mvMaxTimeMs.
-                if (recordingActive && total > Math.min(maxTimeMs, mvMaxTimeMs)) {
+                // In mode 100 the stop point is the smaller of maxTimeMs and mvMaxTimeMs, or
+                // mvMaxTimeMs alone when maxTimeMs is 0.
+                if (recordingActive && total > (maxTimeMs > 0 ? Math.min(maxTimeMs, mvMaxTimeMs) : mvMaxTimeMs)) {
                     toggleRecording();
                     return;
                 }

@@ -309,6 +309,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
         } catch (IOException e) {
             e.printStackTrace();
             localPath = null;
+            failedPositions.add(String.valueOf(position));
         }
         // The zip is deleted only after a successful unzip. On failure the item is left untouched,
         // but the download state is still cleared below.

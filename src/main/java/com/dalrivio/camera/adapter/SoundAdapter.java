@@ -101,6 +101,12 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     public void setMusicList(ArrayList<MusicData> list) {
         // With selectedPosition at -1, no row matches position == selectedPosition, so no preview panel shows after the swap.
         selectedPosition = -1;
+        // Download marks are keyed by position, so they are dropped when the rows change, but not
+        // when a further page is appended behind the rows already shown.
+        if (list == null || list.size() < musicList.size() || !list.subList(0, musicList.size()).equals(musicList)) {
+            clearDownloads();
+            failedIds.clear();
+        }
         musicList.clear();
         // A null or empty list leaves only the footer row.
         if (list != null && list.size() > 0) {
@@ -272,6 +278,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             player.release();
             player = null;
         }
+        prepared = false;
+        preparedIndex = -1;
     }
 
     public void setFootState(FootLoading state) {

@@ -28,6 +28,9 @@ public class MLKitSegmentationEngine extends SegmentationEngine {
     @Override
     public void init() {
         // 人像抠像处理器
+        if (segmenter != null) {
+            segmenter.close();
+        }
         SelfieSegmenterOptions options =
                 new SelfieSegmenterOptions.Builder()
                         .setDetectorMode(1)

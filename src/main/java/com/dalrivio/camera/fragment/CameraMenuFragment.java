@@ -508,7 +508,7 @@ public class CameraMenuFragment extends BaseFragment {
 
         findViewById(R.id.svMenu).setVisibility(View.VISIBLE);
         findViewById(R.id.ivCancel).setVisibility(View.VISIBLE);
-        findViewById(R.id.musicLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.musicLayout).setVisibility(musicVisibility);
 
         View e = listener.getTouchView();
         if (e != null)

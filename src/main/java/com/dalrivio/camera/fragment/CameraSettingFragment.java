@@ -89,7 +89,7 @@ public class CameraSettingFragment extends BaseFragment {
         // With a single rate there is nothing to choose, so the whole row is hidden.
         findViewById(R.id.fpsLayout).setVisibility(fpsList.size() > 1 ? View.VISIBLE : View.GONE);
 
-        int lastFps = viewModel.frameRate;
+        lastFps = viewModel.frameRate;
         // The delayed check reads frameRate when it runs, not when it is posted. A rate other than
         // 120, 240, 480 or 960 leaves the group unchanged.
         fpsGroup.postDelayed(() -> {

@@ -123,6 +123,9 @@ public class CloudSoundFragment extends BaseFragment {
             findViewById(R.id.mask).setVisibility(View.VISIBLE);
             return;
         }
+        if (sortModel != null) {
+            sortModel.recycle();
+        }
         sortModel = new SortModel(new SortModel.PageCallBack<MusicData>() {
 
             @Override

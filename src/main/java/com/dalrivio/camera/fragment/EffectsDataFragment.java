@@ -123,14 +123,15 @@ public class EffectsDataFragment extends BaseFragment {
             // The selected value is captured when the task is created, not when it runs in the
             // background.
             public EffectFilterInfo value = viewModel.getSelectedData().getValue();
+            public List<EffectFilterInfo> items = new ArrayList<>(effects);
             public int position = -1;
 
             @Override
             public void onBackground() {
                 // Finds the first effect with the same file as the selection. Position stays -1
                 // when nothing is selected or no effect matches.
-                for (int i = 0; i < effects.size(); i++) {
-                    if (value != null && TextUtils.equals(value.getFile(), effects.get(i).getFile())) {
+                for (int i = 0; i < items.size(); i++) {
+                    if (value != null && TextUtils.equals(value.getFile(), items.get(i).getFile())) {
                         position = i;
                         break;
                     }
@@ -216,7 +217,7 @@ public class EffectsDataFragment extends BaseFragment {
             @Override
             public void onDataLoaded(List data, String key) {
                 // A null result keeps the previous list; failures change nothing.
-                if (data != null) {
+                if (data != null && effects != null) {
                     effects.clear();
                     effects.addAll(data);
                     updateSelection();

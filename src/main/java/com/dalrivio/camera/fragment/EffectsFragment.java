@@ -289,9 +289,12 @@ public class EffectsFragment extends BaseFragment {
 
         @Override
         public Fragment createFragment(int position) {
-            // Returns the prebuilt instances, so each page keeps the listener attached in
-            // createDataFragment.
-            return fragments.get(position);
+            // Builds a fresh instance each time, since a page the pager removed has been destroyed.
+            // The list entry is replaced so applyFilter and refreshFirstPage reach the live page,
+            // and each page keeps the listener attached in createDataFragment.
+            EffectsDataFragment dataFragment = createDataFragment((com.dalrivio.bean.ISortApi) sortApis.get(position));
+            fragments.set(position, dataFragment);
+            return dataFragment;
         }
 
         @Override

@@ -131,8 +131,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 handler.removeMessages(messageWhat);
                 // The label is resolved from the starting position before the filter is told a
                 // change is beginning.
-                labelRes = toneHelper.applyMenuValue(1.0f * seekBar.getProgress() / seekBar.getMax());
-                mediaFilter.onParamChange(labelRes, lastValue);
+                float startValue = 1.0f * seekBar.getProgress() / seekBar.getMax();
+                labelRes = toneHelper.applyMenuValue(startValue);
+                mediaFilter.onParamChange(labelRes, startValue);
                 valueText.setVisibility(View.VISIBLE);
             }
 

@@ -500,8 +500,10 @@ public class FilterFragmentLookup extends BaseFragment {
             info.setLocalPath(buildLocalPath(info));
         }
         filterInfos = dataList;
-        appliedIndex = selectedIndex;
-        filterAdapter.setItems(dataList, appliedIndex);
+        if (downloadTasks == null || downloadTasks.size() == 0) {
+            appliedIndex = selectedIndex;
+        }
+        filterAdapter.setItems(dataList, selectedIndex);
     }
 
     private String buildLocalPath(WebFilterInfo info) {

@@ -193,12 +193,17 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void loadLocalMusic() {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
                 // Replaces localMusic with a new list on a worker thread. onEnd then hands it to
                 // the adapter and closes the loading dialog.
-                localMusic = AudioUtils.scanLocalAudio(getActivity().getApplicationContext());
+                localMusic = AudioUtils.scanLocalAudio(appContext);
             }
 
             @Override
@@ -281,9 +286,9 @@ public class MusicFragment extends BaseFragment {
         titleName = findViewById(R.id.tv_name);
         titleText = findViewById(R.id.tvTitle);
         appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
-            // The title shows only when the offset exactly equals the name's height plus its Y.
-            // For example, a height of 60 and a Y of 40 need an offset of -100.
-            if (Math.abs(verticalOffset) == titleName.getHeight() + titleName.getY()) {
+            // The title shows once the offset reaches the name's height plus its Y.
+            // For example, a height of 60 and a Y of 40 need an offset of -100 or beyond.
+            if (Math.abs(verticalOffset) >= titleName.getHeight() + titleName.getY()) {
                 findViewById(R.id.tvTitle).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.tvTitle).setVisibility(View.GONE);

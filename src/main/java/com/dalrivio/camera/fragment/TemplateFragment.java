@@ -203,9 +203,9 @@ public class TemplateFragment extends BaseFragment {
                 templateViewModel.getLikeListData().setValue(sortApis);
                 // Opens the pager on index 1, the first server sort, not the like page.
                 setupPager(1);
-                // Reads index 1 of the raw server list, the second server sort, so this path needs
-                // at least two server sorts.
-                sortModel.loadTemplateInBackground(((ISortApi) list.get(1)).getId());
+                // Reads index 0 of the raw server list, the first server sort, which is the page
+                // opened above.
+                sortModel.loadTemplateInBackground(((ISortApi) list.get(0)).getId());
             }
 
             @Override
@@ -244,12 +244,14 @@ public class TemplateFragment extends BaseFragment {
 
     public final void startLoadSelected() {
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
+            private final AETemplateInfo source = currentInfo;
+            private AETemplateInfo parsed;
+
             @Override
             public void onBackground() {
-                // Takes currentInfo once; when a cached zip exists it is swapped for the parsed
-                // template, carrying over name, icon, url, group id and update time from the list
-                // entry.
-                AETemplateInfo info = currentInfo;
+                // Takes currentInfo once; when a cached zip exists it is parsed, carrying over
+                // name, icon, url, group id and update time from the list entry.
+                AETemplateInfo info = source;
                 String zipFile = RecorderTempFragment.getTemplateCachePath(info);
                 File file = new File(zipFile);
                 if (file.exists()) {
@@ -262,7 +264,7 @@ public class TemplateFragment extends BaseFragment {
                             info2.setUrl(info.getUrl());
                             info2.setGroupId(info.getGroupId());
                             info2.setUpdatetime(info.getUpdatetime());
-                            currentInfo = info2;
+                            parsed = info2;
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -275,8 +277,11 @@ public class TemplateFragment extends BaseFragment {
                 if (!isRunning) {
                     return;
                 }
-                // Runs on the UI side after the background step, so it sees whatever currentInfo
-                // the parse left.
+                // Runs on the UI side after the background step; the parsed template replaces
+                // currentInfo only if no other pick was made meanwhile.
+                if (parsed != null && currentInfo == source) {
+                    currentInfo = parsed;
+                }
                 loadCurrentTemplate();
             }
         });
@@ -320,13 +325,16 @@ public class TemplateFragment extends BaseFragment {
                         File file = new File(filePath);
                         //判断一下下载的是不是当前选中的模板
                         if (TextUtils.equals(currentUrl, info.getUrl()) && pageAdapter != null &&
-                                !pageAdapter.pageFragments.isEmpty()) {
-                            ((RecorderTempFragment) pageAdapter.pageFragments.get(0)).onSortChanged(selectedSortId);
+                                viewPager != null && !pageAdapter.pageFragments.isEmpty()) {
+                            ((RecorderTempFragment) pageAdapter.pageFragments.get(viewPager.getCurrentItem())).onSortChanged(selectedSortId);
                         }
                         if (file.exists()) {
                             // parseAeTemplate gives null on failure, and then the nested call does
                             // nothing because currentInfo is null.
                             currentInfo = parseAeTemplate(file.getAbsolutePath(), info);
+                            if (currentInfo != null && pendingInfo == info) {
+                                pendingInfo = currentInfo;
+                            }
                             loadCurrentTemplate();
                         }
                     }
@@ -438,6 +446,9 @@ public class TemplateFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (audioManager != null && voiceMuted) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
         audioManager = null;
         if (pageAdapter != null) {
             pageAdapter.clearPages();

@@ -89,7 +89,7 @@ public class ExtraPreviewFrameListener extends RecorderExtraDrawFrameListener {
                 @Override
                 public void onFailed() {
                     AppConfiguration.setModeValue(0);
-                    mattingHelper.init(modelType, null, null);
+                    mattingHelper.init(0, null, null);
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class ExtraPreviewFrameListener extends RecorderExtraDrawFrameListener {
     }
 
     private void applyBeautyParams() {
-        if (aiEffect != null) {
+        if (aiEffect != null && beautyValue != null) {
             aiEffect.getFaceAdjustment().adjustBeauty(beautyValue.beauty);
             aiEffect.getFaceAdjustment().adjustThinFace(beautyValue.thin_face);
             aiEffect.getFaceAdjustment().adjustSmallFace(beautyValue.small_face);
@@ -205,7 +205,7 @@ public class ExtraPreviewFrameListener extends RecorderExtraDrawFrameListener {
     @Override
     public synchronized long onDrawFrame(ExtraDrawFrame frame, long timestamp, Object userData) {
         // Pass-through returns the recorder texture untouched, but still reports the first frame.
-        if (passThrough) {
+        if (passThrough && frame != null) {
             markFirstFrameDone();
             return frame.textureId;
         }
@@ -326,10 +326,12 @@ public class ExtraPreviewFrameListener extends RecorderExtraDrawFrameListener {
                 mattingBitmap = captureFrameBitmap(frame, scaledWidth, scaledHeight);
             }
 
-            // Each request takes a new texture. The previous one is recycled only once a draw has
-            // replaced it.
+            // Each request takes a new texture. A previous one that was never drawn is recycled
+            // here; a drawn one is recycled only once a draw has replaced it.
             RawTexture cameraTex = copyFrameToTexture(frame);
             boolean needFirstMatting = mattingPending && maskFrame == null && inputTexture == null;
+            if (inputTexture != null && inputTexture != lastTexture)
+                inputTexture.recycle();
             inputTexture = cameraTex;
 
             if (keepMask || needFirstMatting || mattingFailed) {

@@ -32,7 +32,7 @@ public class AESortModel extends SortModel {
     }
 
     /**
-     * A "code" other than 0 posts onFailed. A missing "data" array, or JSON that fails to parse,
+     * A "code" other than 0, or JSON that fails to parse, posts onFailed. A missing "data" array
      * ends with no callback at all.
      */
     public final void parseTemplates(String jsonStr, final String groupId) {
@@ -92,6 +92,14 @@ public class AESortModel extends SortModel {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callBack != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onFailed();
+                    }
+                });
+            }
         }
     }
 
@@ -163,7 +171,7 @@ public class AESortModel extends SortModel {
             int code = jObject.getInt("code");
             if (code == 0) {
 
-                // A missing "data" array throws, and no callback follows. An empty one also
+                // A missing "data" array throws, and onFailed follows. An empty one
                 // delivers nothing.
                 JSONArray jArray = jObject.getJSONArray("data");
                 int length = jArray.length();
@@ -238,6 +246,9 @@ public class AESortModel extends SortModel {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callBack != null) {
+                handler.post(() -> callBack.onFailed());
+            }
         }
     }
 }

@@ -56,6 +56,8 @@ public class AETemplateInfo implements Parcelable {
         videoNum = in.readInt();
         picNum = in.readInt();
         textNum = in.readInt();
+        coverWidth = in.readInt();
+        coverHeight = in.readInt();
     }
 
     @Override
@@ -69,6 +71,8 @@ public class AETemplateInfo implements Parcelable {
         dest.writeInt(videoNum);
         dest.writeInt(picNum);
         dest.writeInt(textNum);
+        dest.writeInt(coverWidth);
+        dest.writeInt(coverHeight);
     }
 
     @Override

@@ -239,7 +239,9 @@ public class DragSeekBar extends SeekBar {
             touching = true;
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL
                 || event.getAction() == MotionEvent.ACTION_UP) {
-            performClick();
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                performClick();
+            }
             touching = false;
         }
         return super.onTouchEvent(event);

@@ -242,14 +242,14 @@ public class ZoomViewBar extends View {
         super.onLayout(changed, left, top, right, bottom);
         // Ticks are rebuilt on every layout pass, even when the bounds did not change.
         ticks.clear();
-        // With five levels, last is 40, which gives 41 ticks. The step is integer-divided, so
-        // leftover pixels stay at the right edge. For example, with width 410 and padding 10, the
-        // step is 390/40 = 9 and the last tick sits at x=370.
+        // With five levels, last is 40, which gives 41 ticks. The step is fractional, so the
+        // ticks spread over the whole span. For example, with width 410 and padding 10, the
+        // step is 390/40 = 9.75 and the last tick sits at x=400.
         int last = (zoomLevels.size() - 1) * 10;
         //计算刻度线
-        int stepPixel = (getWidth() - horizontalPadding * 2) / last;
+        float stepPixel = (getWidth() - horizontalPadding * 2) / (float) last;
         for (int i = 0; i < last + 1; i++) {
-            int x = i * stepPixel + horizontalPadding;
+            int x = Math.round(i * stepPixel) + horizontalPadding;
             ticks.add(new Rect(x, tickTop, x + 2, tickTop + tickHeight));
         }
     }
@@ -262,7 +262,9 @@ public class ZoomViewBar extends View {
 
         // The detector runs first. If onFling or onSingleTapUp has already finished the seek,
         // seeking is false and onSeekEnd is not sent a second time.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(resetDraggingTask);
+            postDelayed(resetDraggingTask, 100);
             if (seeking) {
                 touchX = event.getX();
                 finishSeek();

@@ -18,7 +18,7 @@ public class IMediaParamImp implements IMediaParam, Parcelable {
     private static final int VER = 4;
     private static final String VER_TAG = "210204MediaParamImp";
     private float mBrightness = Float.NaN;
-    private float mExposure;
+    private float mExposure = Float.NaN;
     private float mContrast = Float.NaN;
     private float mSaturation = Float.NaN;
     private float mSharpen = Float.NaN;

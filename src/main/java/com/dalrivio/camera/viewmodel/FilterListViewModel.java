@@ -64,9 +64,9 @@ public class FilterListViewModel extends ViewModel {
                 super.handleMessage(msg);
                 if (msg.what == UPDATE_MESSAGE) {
                     // The first category is never submitted, so completion means size - 1 finished
-                    // tasks. This check only runs when a task posts a message, and a task posts
-                    // only when it gets data.
-                    if (threadPool.getCompletedTaskCount() == sortList.size() - 1) {//第一项不加载，其余全部完成
+                    // tasks. This check only runs when a task posts a message, and every task posts
+                    // one after its request, with or without data.
+                    if (threadPool != null && threadPool.getCompletedTaskCount() == sortList.size() - 1) {//第一项不加载，其余全部完成
                         finishedLiveData.setValue(true);
                     }
                 }
@@ -131,15 +131,17 @@ public class FilterListViewModel extends ViewModel {
                 String data = ModeDataUtils.requestCategoryData(geFilterUrl, api.getType(), api.getId());
                 if (!TextUtils.isEmpty(data)) {
                     ArrayList resultList = SortModel.parseData(data, api.getId(), api.getName(), api.getType());
-                    resultMap.put(api.getId(), resultList);
-                    // Copied to a local because onCleared can set handler to null from the main
-                    // thread.
-                    Handler current = handler;
-                    if (current != null) {
-                        // Collapses bursts of results into one check 100 ms after the latest one.
-                        current.removeMessages(UPDATE_MESSAGE);
-                        current.sendEmptyMessageDelayed(UPDATE_MESSAGE, 100);
+                    synchronized (resultMap) {
+                        resultMap.put(api.getId(), resultList);
                     }
+                }
+                // Copied to a local because onCleared can set handler to null from the main
+                // thread.
+                Handler current = handler;
+                if (current != null) {
+                    // Collapses bursts of results into one check 100 ms after the latest one.
+                    current.removeMessages(UPDATE_MESSAGE);
+                    current.sendEmptyMessageDelayed(UPDATE_MESSAGE, 100);
                 }
             });
         }

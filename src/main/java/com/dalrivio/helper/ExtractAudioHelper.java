@@ -59,6 +59,7 @@ public class ExtractAudioHelper {
             });
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            callback.onCompressError(-1);
         }
     }
 

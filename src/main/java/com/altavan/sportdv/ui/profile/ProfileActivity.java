@@ -189,8 +189,10 @@ public class ProfileActivity extends BaseActivity {
                     calendar.set(Calendar.DAY_OF_MONTH, day);
 
                     String secondDate = dateFormat.format(calendar.getTime());
-                    userInfo.setBirthday(secondDate);
-                    uploadUserInfo(userInfo);
+                    UserInfo info = userInfo;
+                    String previous = info.getBirthday();
+                    info.setBirthday(secondDate);
+                    uploadUserInfo(info, () -> info.setBirthday(previous));
                     datePickerDialog.dismiss();
                 }
             });
@@ -223,8 +225,10 @@ public class ProfileActivity extends BaseActivity {
             return;
         }
 
-        userInfo.setLastName(input);
-        uploadUserInfo(userInfo);
+        UserInfo info = userInfo;
+        String previous = info.getLastName();
+        info.setLastName(input);
+        uploadUserInfo(info, () -> info.setLastName(previous));
         dialog.dismiss();
     }
 
@@ -339,8 +343,10 @@ public class ProfileActivity extends BaseActivity {
                 sex = 2;
             }
 
-            userInfo.setSex(sex);
-            uploadUserInfo(userInfo);
+            UserInfo info = userInfo;
+            int previous = info.getSex();
+            info.setSex(sex);
+            uploadUserInfo(info, () -> info.setSex(previous));
 
             // Closes right after the upload starts. The result arrives later through
             // uploadUserInfo.

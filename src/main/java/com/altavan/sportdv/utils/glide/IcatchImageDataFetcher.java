@@ -118,6 +118,7 @@ public class IcatchImageDataFetcher implements DataFetcher<ByteBuffer> {
                             } else {
                                 emitter.onError(new ApiException(-1, "读取缩略图失败 重试超过次数"));
                             }
+                            return;
                         }
                         // RetryException(1000) is handed to RxUtils.composeRetryException further
                         // down the chain. A disposed emitter reports "Cancelled" and returns

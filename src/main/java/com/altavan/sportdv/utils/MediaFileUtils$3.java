@@ -15,7 +15,7 @@ import okio.Okio;
 import okio.Sink;
 
 /**
- * Streams file into the content uri opened in "rw" mode. IOExceptions go to onError directly;
+ * Streams file into the content uri opened in "rwt" mode. IOExceptions go to onError directly;
  * anything else thrown here reaches onError through Completable.create.
  */
 class MediaFileUtils$3 implements CompletableOnSubscribe {
@@ -27,7 +27,7 @@ class MediaFileUtils$3 implements CompletableOnSubscribe {
     public void subscribe(CompletableEmitter e) throws Exception {
         LogUtil.logVerboseWithTag("MediaFileUtils", "将文件复制到指定uri" + uri);
         try {
-            try (Sink outStreamSink = Okio.sink(context.getContentResolver().openOutputStream(uri, "rw"));
+            try (Sink outStreamSink = Okio.sink(context.getContentResolver().openOutputStream(uri, "rwt"));
                  okio.Source inStreamSource = Okio.source(file)) {
                 Okio.buffer(inStreamSource).readAll(outStreamSink);
                 outStreamSink.flush();

@@ -15,7 +15,7 @@ import okio.Okio;
 import okio.Sink;
 
 /**
- * Same copy as the other uri copier: file bytes go into the uri opened "rw". IOExceptions are
+ * Same copy as the other uri copier: file bytes go into the uri opened "rwt". IOExceptions are
  * passed to onError; others reach onError through Completable.create.
  */
 class MediaFileUtils$7 implements CompletableOnSubscribe {
@@ -27,7 +27,7 @@ class MediaFileUtils$7 implements CompletableOnSubscribe {
     public void subscribe(CompletableEmitter e) throws Exception {
         LogUtil.logVerboseWithTag("MediaFileUtils", "将文件复制到指定uri" + uri);
         try {
-            try (Sink outStreamSink = Okio.sink(context.getContentResolver().openOutputStream(uri, "rw"));
+            try (Sink outStreamSink = Okio.sink(context.getContentResolver().openOutputStream(uri, "rwt"));
                  okio.Source inStreamSource = Okio.source(file)) {
                 Okio.buffer(inStreamSource).readAll(outStreamSink);
             }

@@ -86,10 +86,28 @@ public class DialogConnectWifiGuide extends DialogFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.bottom_push_dialog_style);
+        if (savedInstanceState != null) {
+            wifiName = savedInstanceState.getString("wifiName");
+            password = savedInstanceState.getString("password");
+            ssidPattern = savedInstanceState.getString("ssidPattern");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("wifiName", wifiName);
+        outState.putString("password", password);
+        outState.putString("ssidPattern", ssidPattern);
+    }
+
+    @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.bottom_push_dialog_style);
         return dialog;
     }
 

@@ -137,6 +137,7 @@ public class AudioObject extends M {
         }
 
         float oldSpeed = getSpeed();
+        final boolean hadCurve = mSpeedCurvePoints != null && !mSpeedCurvePoints.isEmpty();
         // The previous pitch mode must be read before the write below replaces it, because it
         // decides whether a rebuild is queued.
         hold_pitch = (native_getLong(19) >> 16 & 1) == AUDIO_SPEED_MODE_HOLD_PITCH;
@@ -147,11 +148,11 @@ public class AudioObject extends M {
         // -> 10000) still fits in 16 bits.
         native_setData(19, (int) (speed * 100) & 0xFFFF | (isHoldPitch ? (long) AUDIO_SPEED_MODE_HOLD_PITCH : 0) << 16);
 
-        // Setting a constant speed drops any speed curve. Rebuild op 4 is queued only if the speed
-        // or the pitch mode actually changed.
+        // Setting a constant speed drops any speed curve. Rebuild op 4 is queued if the speed or
+        // the pitch mode changed, or a curve was dropped.
         mSpeedCurvePoints = null;
         mDurationCurveSpeed = 0;
-        if (oldSpeed != speed || hold_pitch != isHoldPitch) {
+        if (oldSpeed != speed || hold_pitch != isHoldPitch || hadCurve) {
             rebuildOpList.add(4L);
         }
 

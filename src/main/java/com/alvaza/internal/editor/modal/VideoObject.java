@@ -84,6 +84,10 @@ public class VideoObject extends ImageObject {
 
     public VideoObject(VideoObject other) {
         super(other);
+        if (other.mSpeedCurvePoints != null) {
+            mSpeedCurvePoints = new ArrayList<>(other.mSpeedCurvePoints);
+        }
+        mDurationCurveSpeed = other.mDurationCurveSpeed;
     }
 
     /**
@@ -524,8 +528,8 @@ public class VideoObject extends ImageObject {
 
     @Override
     public M clone() {
-        // The copy goes through VideoObject(other), which only calls super. The Java-side speed
-        // curve list and curve duration start empty in the copy.
+        // The copy goes through VideoObject(other), which also copies the Java-side speed curve
+        // list and curve duration.
         return new VideoObject(this);
     }
 

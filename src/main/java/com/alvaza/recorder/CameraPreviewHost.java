@@ -636,6 +636,9 @@ class CameraPreviewHost extends GL2ViewBase implements Handler.Callback, AudioRe
                 } catch (Exception e) {
                     recorder.setStartPending(false);
                     recorder.requestStop(false);
+                    if (audioRecorder != null) {
+                        audioRecorder.stopRecording();
+                    }
                     audioRecorder = null;
                     final String msg = "Audio recorder start failed," + e.getMessage();
                     RecorderManager.getInstance().postRecordFailed(-3, msg);

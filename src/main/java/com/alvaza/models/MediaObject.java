@@ -1482,6 +1482,9 @@ public class MediaObject
                     // name map to the same draft file.
                     targetFile = new File(draftDir, sourceFile.getName());
                     FileUtils.syncCopyFile(sourceFile, targetFile, null);
+                    if (!FileUtils.isExist(targetFile.getAbsolutePath())) {
+                        targetFile = null;
+                    }
                 } else {
                     targetFile = null;
                 }

@@ -44,7 +44,7 @@ class ParticleEffectManager implements EventListener {
         return false;
     }
 
-    public void resetAll() {
+    public synchronized void resetAll() {
         for (ParticleEffectObject object : effectList) {
             object.reset();
         }
@@ -113,7 +113,7 @@ class ParticleEffectManager implements EventListener {
     }
 
     @Override
-    public void onStateChanged(boolean isPaused, boolean withTime) {
+    public synchronized void onStateChanged(boolean isPaused, boolean withTime) {
         for (ParticleEffectObject object : effectList) {
             object.onStateChanged(isPaused, withTime);
         }

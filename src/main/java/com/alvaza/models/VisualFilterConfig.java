@@ -274,6 +274,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         copy.mExposure = mExposure;
         copy.mContrast = mContrast;
         copy.mSaturation = mSaturation;
+        copy.mVibrance = mVibrance;
         copy.mTemperature = mTemperature;
         copy.mSharpenValue = mSharpenValue;
         copy.mFilterFilePath = mFilterFilePath;

@@ -627,6 +627,13 @@ public class RecorderController {
         if (container == null)
             throw new NullPointerException("Invalid parent.");
         this.recordCallback = recordCallback;
+        if (recorderView != null) {
+            if (this.container != null) {
+                this.container.removeView(recorderView);
+            }
+            recorderView.release();
+            recorderView = null;
+        }
         this.container = container;
         container.removeAllViews();
         // The view gets the container's current size, which is 0x0 if it has not been laid out
@@ -1293,6 +1300,9 @@ public class RecorderController {
         this.recordCallback = recordCallback;
         if (recorderMode == -1 || recorderMode == 2) {
             recorderMode = 2;
+            if (sourceRecorder != null) {
+                sourceRecorder.recycle();
+            }
             sourceRecorder = new ViewSourceRecorder(view);
             return sourceRecorder;
         }

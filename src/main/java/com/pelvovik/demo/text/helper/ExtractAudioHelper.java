@@ -65,8 +65,8 @@ public class ExtractAudioHelper {
                 }
             });
         } catch (InvalidArgumentException e) {
-            // Neither callback fires for this exception, so the caller receives no result.
             e.printStackTrace();
+            mCallback.failed(mContext.getString(R.string.vemultitrack_export_error));
         }
 
     }

@@ -463,7 +463,10 @@ public class FilterFragmentLookup extends BaseFragment {
             public void onDataLoaded(List dataList, String iSortApi) {
                 if (dataList != null) {
                     // Cached per sort id so the merge on finish can rebuild the full list.
-                    viewModel.getResultMap().put(iSortApi, (ArrayList<WebFilterInfo>) dataList);
+                    // The view model's pool threads write this map too.
+                    synchronized (viewModel.getResultMap()) {
+                        viewModel.getResultMap().put(iSortApi, (ArrayList<WebFilterInfo>) dataList);
+                    }
                     applyFilterList((ArrayList<WebFilterInfo>) dataList, iSortApi);
                 }
             }

@@ -324,7 +324,10 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 if (results != null) {
                     HashMap resultMap = filterListViewModel.getResultMap();
                     ArrayList<WebFilterInfo> filterList = (ArrayList<WebFilterInfo>) results;
-                    resultMap.put(sortId, filterList);
+                    // The view model's pool threads write this map too.
+                    synchronized (resultMap) {
+                        resultMap.put(sortId, filterList);
+                    }
 
                     showFilterList(filterList);
                 }

@@ -193,6 +193,8 @@ public class CloudSoundFragment extends BaseV4Fragment {
             findViewById(R.id.mask).setVisibility(View.VISIBLE);
             return;
         }
+        // The previous query's model is recycled, so its pending page cannot land in the new list.
+        if (null != sortModel) sortModel.recycle();
         sortModel = new SortModel(context, null, categoryName, mediaType, new SortModel.PageCallBack<WebMusicInfo>() {
             @Override
             public void onPageLoaded(List<WebMusicInfo> soundModels, String categoryName, int pageNo, int totalPage) {

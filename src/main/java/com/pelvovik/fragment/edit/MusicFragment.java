@@ -132,9 +132,9 @@ public class MusicFragment extends BaseFragment {
         tvName = (TextView) findView(R.id.tv_name);
         tvTitle = (TextView) findView(R.id.tvTitle);
         appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
-            // The collapsed title is shown only when the bar has scrolled by exactly the bottom
-            // edge of tvName.
-            if (Math.abs(verticalOffset) == tvName.getHeight() + tvName.getY())
+            // The collapsed title is shown once the bar has scrolled past the bottom edge of
+            // tvName.
+            if (Math.abs(verticalOffset) >= tvName.getHeight() + tvName.getY())
                 findView(R.id.tvTitle).setVisibility(View.VISIBLE);
             else
                 findView(R.id.tvTitle).setVisibility(View.GONE);

@@ -510,8 +510,8 @@ public class TemplateFragment extends BaseFragment {
 
         public DataPageAdapter(Fragment fragment) {
             super(fragment);
-            // Pages are built up front, one per sort entry, so list position equals page position
-            // and createFragment hands back these same instances.
+            // Pages are built up front, one per sort entry, so list position equals page position;
+            // createFragment replaces an entry with the page it builds.
             int size = templateViewModel.getLikeListData().getValue().size();
             for (int i = 0; i < size; i++) {
                 pageFragments.add(createPageFragment(templateViewModel.getLikeListData().getValue().get(i)));
@@ -520,7 +520,10 @@ public class TemplateFragment extends BaseFragment {
 
         @Override
         public Fragment createFragment(int position) {
-            return pageFragments.get(position);
+            // A page the pager removed has been destroyed, so a fresh one takes its place.
+            RecorderTempFragment fragment = createPageFragment(templateViewModel.getLikeListData().getValue().get(position));
+            pageFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

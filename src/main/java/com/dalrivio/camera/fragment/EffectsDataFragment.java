@@ -140,6 +140,10 @@ public class EffectsDataFragment extends BaseFragment {
 
             @Override
             public void onEnd() {
+                // The fragment may have been destroyed while the search ran.
+                if (adapter == null || effects == null) {
+                    return;
+                }
                 adapter.setEffects(effects, position);
                 // An empty list shows the prompt text instead.
                 if (effects.size() > 0) {
@@ -196,6 +200,9 @@ public class EffectsDataFragment extends BaseFragment {
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if (effects == null) {
+                        return;
+                    }
                     effects.clear();
                     effects.addAll(loadedItems);
                     updateSelection();

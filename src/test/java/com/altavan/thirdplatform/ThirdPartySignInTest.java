@@ -184,4 +184,51 @@ public class ThirdPartySignInTest {
         assertEquals(result[0].getStringExtra(FacebookLoginActivity.EXTRA_USER_ID), profile.get().getId());
         assertEquals(1002, shadowOf(host).getResultCode());
     }
+
+    @Test
+    public void googleSignInReachesTheListenerGivenAtCreation() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("rider@example.com", "com.google"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GoogleListener listener = new GoogleListener();
+        GoogleLoginUtils utils = new GoogleLoginUtils(host, listener);
+        utils.startSignIn();
+
+        Intent[] result = new Intent[1];
+        int[] code = new int[1];
+        runSignInScreen(host, SignInHubActivity.class, result, code);
+        utils.handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(result[0]));
+
+        assertEquals("rider@example.com", listener.account.get().getEmail());
+    }
+
+    @Test
+    public void facebookSignInWithoutAccountIsCancelledWithItsMessage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> cancelled = new AtomicReference<>();
+        FaceBookLoginUtils utils = new FaceBookLoginUtils(host, CallbackManager.Factory.create());
+        utils.setListener(new FaceBookLoginUtils.FaceBookLoginListener() {
+            @Override
+            public void onSuccess3(@NotNull FaceBookLoginInfoBean infoBean) {
+            }
+
+            @Override
+            public void onError3(@NotNull String message) {
+            }
+
+            @Override
+            public void onCancel3(@NotNull String message) {
+                cancelled.set(message);
+            }
+        });
+        utils.login();
+
+        Intent[] result = new Intent[1];
+        int[] code = new int[1];
+        ShadowActivity.IntentForResult started = runSignInScreen(host, FacebookLoginActivity.class, result, code);
+        assertEquals(Activity.RESULT_CANCELED, code[0]);
+        utils.getCallbackManager().onActivityResult(started.requestCode, code[0], result[0]);
+
+        assertEquals(host.getString(R.string.login_cancel), cancelled.get());
+        assertEquals(1003, shadowOf(host).getResultCode());
+    }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 
@@ -41,6 +42,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.alvaza.playsandbox", "com.alvaza"})
 public class TimelineExportsTest {
+
+    @Test
+    public void aClipWithItsOwnEchoIsCopied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addAvcEncoder();
+        AlvaZa.setLoadLibraryMode(AlvaZa.LoadLibraryMode.External);
+        assertTrue(com.pelvovik.api.SdkEntry.initialize(app, "key", "secret", null));
+        MediaObject media = new MediaObject(app, clip(app, "echo.mp4", 2000).getPath());
+        media.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, 0.5f,
+                new MusicFilterType.MusicReverbOption[]{new MusicFilterType.MusicReverbOption(0.2f, 0.5f)},
+                new MusicFilterType.MusicReverbOption[]{new MusicFilterType.MusicReverbOption(0.1f, 0.3f)});
+
+        MediaObject copy = media.copy();
+
+        assertEquals(1, copy.getEchoParam().length);
+        assertEquals(0.2f, copy.getEchoParam()[0].getDelaySecond(), 1e-6f);
+        assertEquals(1, copy.getReverbParam().length);
+    }
 
     @Test
     public void twoClipsPlayInTheViewAndExport() throws Exception {

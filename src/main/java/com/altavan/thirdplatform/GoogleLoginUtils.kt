@@ -17,8 +17,7 @@ import com.altavan.commlib.LogUtil
  */
 open class GoogleLoginUtils(private val activity: Activity, listener: GoogleSignListener) {
 
-    private val initialListener = listener
-    private var signListener: GoogleSignListener? = initialListener
+    private var signListener: GoogleSignListener? = listener
     /**
      * Compare the requestCode in onActivityResult with this value before passing the data to
      * handleSignInResult.

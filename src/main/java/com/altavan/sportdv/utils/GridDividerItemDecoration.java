@@ -110,7 +110,6 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
                     .getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
                 // 如果是首行，则不需要绘制顶部
                 if (itemPosition < spanCount)
                     return true;

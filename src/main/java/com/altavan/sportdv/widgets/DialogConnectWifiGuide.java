@@ -104,13 +104,6 @@ public class DialogConnectWifiGuide extends DialogFragment {
         outState.putString("ssidPattern", ssidPattern);
     }
 
-    @Override
-    @NonNull
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 
 /**
  * The "2Gallery" methods return a file path, and the "ToGallery" methods return the MediaStore
@@ -62,19 +61,8 @@ public class InsertToGalleryUtils {
      * 获取Uri的FileDescriptor
      */
     public static FileDescriptor getFileDescriptor(Context context, String uriPath) {
-        FileDescriptor fd = null;
-        try {
-            if (InsertToGalleryUtils.isContentOrFileUri(uriPath)) {
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
-                        .openFileDescriptor(Uri.parse(uriPath), "r");
-                fd = parcelFileDescriptor.getFileDescriptor();
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return fd;
+        ParcelFileDescriptor parcelFileDescriptor = openParcelFileDescriptor(context, uriPath);
+        return parcelFileDescriptor != null ? parcelFileDescriptor.getFileDescriptor() : null;
     }
 
     /**

@@ -47,7 +47,7 @@ public class FirmwareUpdateTest {
         cloud.stop();
     }
 
-    private static byte[] firmwarePackage(String image) throws Exception {
+    static byte[] firmwarePackage(String image) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("FW96660A.bin"));

@@ -12,11 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
 import cloud.CloudServer;
 import cloud.FirmwareArea;
 import devices.NovatekCamera;
@@ -47,14 +42,9 @@ public class FirmwareUpdateWithoutCardTest {
 
     @Test
     public void aCameraWithoutACardSaysSoWhenUpdating() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("FW96660A.bin"));
-            zip.write(NEW_VERSION.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
         String model = CommonConstant.getModelFromWifiName(CAMERA_WIFI);
-        FirmwareArea.addFirmware(cloud, model, NEW_VERSION, "", "Better video", bytes.toByteArray());
+        FirmwareArea.addFirmware(cloud, model, NEW_VERSION, "", "Better video",
+                FirmwareUpdateTest.firmwarePackage(NEW_VERSION));
         try (NovatekCamera novatek = new NovatekCamera().start().pointAppHere()) {
             Host host = Phone.withCameraWifi(CAMERA_WIFI);
             Phone.addCamera(host, "Brave7 LE");

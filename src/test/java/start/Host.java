@@ -76,6 +76,10 @@ public final class Host {
         // only a library's manifest names).
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         networksAround(null);
+        // Android's native helpers find java.nio's buffer classes as a process starts; Robolectric's native
+        // runtime does it on first use, and an app thread that is first may fail to load one (the JVM then
+        // aborts: "Class not found: java/nio/FloatBuffer"). The main thread does it here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
     }
 
     public Application application() {

@@ -245,8 +245,7 @@ public class PathUtils {
                 //然后分支搜索其它目录
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        findCount++;
-                        String childPathString = findFile(file, findString, findCount);
+                        String childPathString = findFile(file, findString, findCount + 1);
                         if (!TextUtils.isEmpty(childPathString)) {
                             return childPathString;
                         }

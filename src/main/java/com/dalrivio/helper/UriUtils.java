@@ -35,12 +35,12 @@ public class UriUtils {
                 long len = smallOutput.length();
 
                 if (len <= 0) {
-                    return smallOutput;
+                    smallOutput.delete();
                 }
 
                 long ava = inputStream.available();
 
-                if (len == ava) { // exist cache
+                if (len > 0 && len == ava) { // exist cache
                     return smallOutput;
                 } else {
                     smallOutput.delete();
@@ -51,15 +51,23 @@ public class UriUtils {
             byte bArr[] = new byte[1024 << 3];
             int l;
             OutputStream out = new FileOutputStream(smallOutput);
-            while ((l = inputStream.read(bArr)) != -1) {
-                out.write(bArr, 0, l);
-            }
-
-            out.flush();
+            boolean copied = false;
             try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((l = inputStream.read(bArr)) != -1) {
+                    out.write(bArr, 0, l);
+                }
+
+                out.flush();
+                copied = true;
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (!copied) {
+                    smallOutput.delete();
+                }
             }
             return smallOutput;
         }
@@ -124,7 +132,7 @@ public class UriUtils {
                     // A name without a dot gets an extension from mimeType: image gives .jpeg,
                     // audio gives .mp3 and anything else gives .mp4. For example, "clip" with
                     // "video/quicktime" becomes "clip.mp4".
-                    if (!fileName.contains(".")
+                    if (fileName != null && !fileName.contains(".")
                         && !TextUtils.isEmpty(mimeType)
                     ){
                         if (mimeType.contains("image")){
@@ -137,7 +145,7 @@ public class UriUtils {
 
                     }
 
-                    path = copyToCache(context,uri,fileName);
+                    path = fileName == null ? null : copyToCache(context,uri,fileName);
                 }
             }
             cursor.close();

@@ -464,8 +464,8 @@ public class ExportHandler {
                 if (i != BaseVirtual.WHAT_EXPORT_CANCEL) {
                     String failMessage = getActivityString(com.dalrivio.publik.R.string.export_failed);
                     if (i == -401) {
+                        failMessage = getActivityString(com.dalrivio.publik.R.string.export_failed_by_appverify);
                         SysAlertDialog.showMessage(activity, "", failMessage, Toast.LENGTH_SHORT);
-                        getActivityString(com.dalrivio.publik.R.string.export_failed_by_appverify);
                     } else {
                         // -281: no free space left on the storage
                         if (-281 == exportErrorCode) {

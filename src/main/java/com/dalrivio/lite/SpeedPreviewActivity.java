@@ -530,7 +530,7 @@ public class SpeedPreviewActivity extends LiteBaseActivity implements ISpeedCall
         }
         if (savedPosition > 0) {
             if (previewView != null) {
-                previewView.seekTo(savedPosition);
+                previewView.seekTo(Utils.ms2s(savedPosition));
                 savedPosition = -1;
                 start();
             }

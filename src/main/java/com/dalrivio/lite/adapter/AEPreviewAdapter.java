@@ -107,6 +107,7 @@ public class AEPreviewAdapter extends BasePageAdapter<AETemplateInfo> {
         if (selectedMode == 1) {
             GlideUtils.loadPlaceholderImage(glideManager, holder.iconImage, info.getIconPath(), false,
                     (int) (info.getCoverWidth() * 0.6f), (int) (info.getCoverHeight() * 0.6f), 1);
+            holder.repeatSwitch.setChecked(false);
             holder.repeatSwitch.setVisibility(View.GONE);
             ViewHolder.getPreviewButton(holder).setText(R.string.veliteuisdk_cut_same);
         } else if (selectedMode == 2) {

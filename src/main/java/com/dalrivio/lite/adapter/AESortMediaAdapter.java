@@ -361,6 +361,12 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
 
                         @Override
                         public void onEnd() {
+                            // The trailing slot holds a null scene, so getMedia is only asked
+                            // for data rows.
+                            int current = holder.getAdapterPosition();
+                            if (current < 0 || current >= scenes.size() - 1 || getMedia(current) != media) {
+                                return;
+                            }
                             if (!FileUtils.isExist(thumbPath)) {
                                 loadThumbnail(holder.coverImage, media.getMediaPath());
                             } else {

@@ -107,7 +107,7 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.ViewHol
 
     public final void bindItem(ViewHolder holder, final int position) {
         AEMediaInfo mediaInfo = items.get(position);
-        // When the text is empty, the view is still shown and keeps whatever text it had before.
+        // When the text is empty, the view is still shown with its text cleared and the default font.
         holder.textView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(mediaInfo.getText())) {
             holder.textView.setText(mediaInfo.getText());
@@ -126,6 +126,9 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.ViewHol
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            holder.textView.setText("");
+            holder.textView.setTypeface(Typeface.DEFAULT);
         }
 
         // The click uses the position captured at bind time. The full refresh hides the edit icon

@@ -62,6 +62,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      * clearCache.
      */
     public SparseArray bitmapCache = new SparseArray<>();
+    private final Object cacheLock = new Object();
     public ExecutorService executor = null;
     public LayoutInflater inflater;
 
@@ -131,7 +132,11 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      */
     public final void renderSnapshot(Scene scene) {
         int key = getSceneKey(scene);
-        if (bitmapCache.get(key) != null && !forceRender) {
+        boolean cached;
+        synchronized (cacheLock) {
+            cached = bitmapCache.get(key) != null;
+        }
+        if (cached && !forceRender) {
             handler.sendEmptyMessageDelayed(refreshMessage, 100);
             return;
         }
@@ -144,7 +149,9 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
         video.addScene(scene.copy());
         if (video.getSnapshot(context, getPreviewDuration(scene), thumb, scene.getAllMedia().size() > 1)) {
             if (bitmapCache != null) {
-                bitmapCache.put(key, thumb);
+                synchronized (cacheLock) {
+                    bitmapCache.put(key, thumb);
+                }
                 handler.sendEmptyMessageDelayed(refreshMessage, 100);
             } else {
                 thumb.recycle();
@@ -190,6 +197,9 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
         final Scene scene = (Scene) scenes.get(position);
         if (scene == null) {
             holder.thumbView.setBackgroundResource(R.drawable.veliteuisdk_edit_add_video_button);
+            holder.thumbView.setImageBitmap(null);
+            holder.durationView.setText("");
+            holder.typeIcon.setImageDrawable(null);
             holder.numberView.setVisibility(View.INVISIBLE);
             holder.removeLayout.setVisibility(View.INVISIBLE);
             holder.setTransitionVisible(true);
@@ -300,7 +310,10 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      * Recycled bitmaps stay in the cache until clearCache; they are reported as missing here.
      */
     public final Bitmap getCachedBitmap(int key) {
-        Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+        Bitmap bitmap;
+        synchronized (cacheLock) {
+            bitmap = (Bitmap) bitmapCache.get(key);
+        }
         if (null != bitmap && !bitmap.isRecycled())
             return bitmap;
         return null;
@@ -328,13 +341,15 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      * Recycles every cached bitmap and drops pending redraws.
      */
     public void clearCache() {
-        if (null != bitmapCache && bitmapCache.size() > 0) {
-            for (int i = 0; i < bitmapCache.size(); i++) {
-                Bitmap bitmap = (Bitmap) bitmapCache.valueAt(i);
-                if (bitmap != null && !bitmap.isRecycled())
-                    bitmap.recycle();
+        synchronized (cacheLock) {
+            if (null != bitmapCache && bitmapCache.size() > 0) {
+                for (int i = 0; i < bitmapCache.size(); i++) {
+                    Bitmap bitmap = (Bitmap) bitmapCache.valueAt(i);
+                    if (bitmap != null && !bitmap.isRecycled())
+                        bitmap.recycle();
+                }
+                bitmapCache.clear();
             }
-            bitmapCache.clear();
         }
         handler.removeMessages(refreshMessage);
     }

@@ -69,6 +69,11 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
      * selectedPosition to decide between toggling and reloading.
      */
     public int playingIndex = -1;
+    /**
+     * Bumped whenever the rows are replaced; download callbacks started for older rows are
+     * ignored.
+     */
+    private int listVersion = 0;
 
     public SoundAdapter(Context context, RequestManager glideManager) {
         className = this.toString();
@@ -78,7 +83,16 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
     @SuppressLint("NotifyDataSetChanged")
     public void setMusicInfos(ArrayList<WebMusicInfo> musicInfos) {
+        stopPlaying();
         selectedPosition = -1;
+        // Download marks are keyed by position: they are dropped when the rows change, but not
+        // when a further page is appended behind the rows already shown.
+        if (musicInfos == null || musicInfos.size() < this.musicInfos.size()
+                || !musicInfos.subList(0, this.musicInfos.size()).equals(this.musicInfos)) {
+            listVersion++;
+            downloadingIds.clear();
+            failedIds.clear();
+        }
         this.musicInfos.clear();
         if (musicInfos != null && musicInfos.size() > 0) {
             this.musicInfos.addAll(musicInfos);
@@ -453,10 +467,12 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     private void downloadMusic(int position, String url, String filePath) {
         // The adapter position doubles as the download id and comes back as a long in the
         // callbacks.
+        final int version = listVersion;
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, filePath);
         downLoadUtils.DownFile(new IDownListener() {
             @Override
             public void Finished(long position, String filePath) {
+                if (version != listVersion) return;
                 handleDownloadFinished((int) position, filePath);
             }
 
@@ -467,6 +483,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
             @Override
             public void onFailed(long position, int status) {
+                if (version != listVersion) return;
                 // A failure is recorded once; the row shows retry until a later success removes
                 // it.
                 if (!failedIds.contains(String.valueOf(position))) {
@@ -477,6 +494,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
             @Override
             public void Canceled(long position) {
+                if (version != listVersion) return;
                 // A cancel is not recorded as a failure.
                 removeDownloading((int) position);
             }

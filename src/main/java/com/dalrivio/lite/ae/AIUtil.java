@@ -111,7 +111,7 @@ public class AIUtil {
                             float newHeight = r.width() / scale;
                             r.inset(0, (int) ((r.height() - newHeight) / 2));
                         } else if (rt < scale) {
-                            float newWidth = (float) r.height() / scale;
+                            float newWidth = (float) r.height() * scale;
                             r.inset((int) ((r.width() - newWidth) / 2), 0);
                         }
                     }
@@ -303,11 +303,14 @@ public class AIUtil {
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject resultObject = new JSONObject(result);
-                    accessToken = resultObject.optString("access_token");
-                    int expire = resultObject.optInt("expires_in");
-                    // expires_in is in seconds. The long multiply avoids int overflow: 2592000 *
-                    // 1000 = 2,592,000,000, which is above Integer.MAX_VALUE.
-                    tokenExpireTime = System.currentTimeMillis() + expire * 1000L;
+                    String token = resultObject.optString("access_token");
+                    if (!TextUtils.isEmpty(token)) {
+                        accessToken = token;
+                        int expire = resultObject.optInt("expires_in");
+                        // expires_in is in seconds. The long multiply avoids int overflow: 2592000 *
+                        // 1000 = 2,592,000,000, which is above Integer.MAX_VALUE.
+                        tokenExpireTime = System.currentTimeMillis() + expire * 1000L;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

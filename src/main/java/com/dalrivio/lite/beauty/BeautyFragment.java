@@ -48,7 +48,7 @@ public class BeautyFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags write back. The mode buttons call setProgress themselves, and
                 // those calls must not overwrite the stored value.
-                if (fromUser) {
+                if (fromUser && beautyValue != null) {
                     if (mode == 1) {
                         // Progress is divided by a fixed 100 (35 becomes 0.35), while the mode
                         // buttons scale by getMax(). The two directions agree only when the bar's
@@ -150,7 +150,7 @@ public class BeautyFragment extends BaseFragment {
     public int onCancel4() {
         // Returns -1 while the confirmation dialog decides. Both this branch and the other need
         // beautyValue and listener to be set.
-        if (beautyValue.isModify()) {
+        if (beautyValue != null && beautyValue.isModify()) {
             showCancelDialog();
             return -1;
         } else {

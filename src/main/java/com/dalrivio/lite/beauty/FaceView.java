@@ -115,13 +115,13 @@ public class FaceView extends View {
 
     public final float[] midPoint(MotionEvent event) {
         int pointerCount = event.getPointerCount();
-        int index1 = event.getPointerId(0);
-        int index2 = event.getPointerId(1);
+        int index1 = 0;
+        int index2 = 1;
         if (index1 <= pointerCount && index2 <= pointerCount) {
-            float cx = Math.abs(event.getX(event.getPointerId(0))
-                    + (int) event.getX(event.getPointerId(1))) / 2.0f;
-            float cy = Math.abs(event.getY(event.getPointerId(0))
-                    + (int) event.getY(event.getPointerId(1))) / 2.0f;
+            float cx = Math.abs(event.getX(index1)
+                    + (int) event.getX(index2)) / 2.0f;
+            float cy = Math.abs(event.getY(index1)
+                    + (int) event.getY(index2)) / 2.0f;
             return new float[]{cx, cy};
         } else {
             return new float[]{startRect.centerX(), startRect.centerY()};
@@ -135,13 +135,13 @@ public class FaceView extends View {
     public final double spacing(MotionEvent event) {
 
         int pointerCount = event.getPointerCount();
-        int index1 = event.getPointerId(0);
-        int index2 = event.getPointerId(1);
+        int index1 = 0;
+        int index2 = 1;
         if (index1 <= pointerCount && index2 <= pointerCount) {
-            int x = Math.abs((int) event.getX(event.getPointerId(0))
-                    - (int) event.getX(event.getPointerId(1)));
-            int y = Math.abs((int) event.getY(event.getPointerId(0))
-                    - (int) event.getY(event.getPointerId(1)));
+            int x = Math.abs((int) event.getX(index1)
+                    - (int) event.getX(index2));
+            int y = Math.abs((int) event.getY(index1)
+                    - (int) event.getY(index2));
             double distance = Math.sqrt(x * x + y * y);
             return distance;
         } else {
@@ -190,7 +190,7 @@ public class FaceView extends View {
                     // event.
                     float aspectRatio = faceRect.width() / faceRect.height();
                     if (faceRect.width() < width * 0.05f) {
-                        float newWidth = height * 0.05f;
+                        float newWidth = width * 0.05f;
                         faceRect.set(faceRect.centerX() - newWidth / 2, faceRect.centerY() - newWidth / aspectRatio / 2,
                                 faceRect.centerX() + newWidth / 2, faceRect.centerY() + newWidth / aspectRatio / 2);
                     } else if (faceRect.height() < height * 0.05f) {
@@ -198,7 +198,7 @@ public class FaceView extends View {
                         faceRect.set(faceRect.centerX() - newHeight * aspectRatio / 2, faceRect.centerY() - newHeight / 2,
                                 faceRect.centerX() + newHeight * aspectRatio / 2, faceRect.centerY() + newHeight / 2);
                     } else if (faceRect.width() > width * 6.0f) {
-                        float newWidth = height * 6.0f;
+                        float newWidth = width * 6.0f;
                         faceRect.set(faceRect.centerX() - newWidth / 2, faceRect.centerY() - newWidth / aspectRatio / 2,
                                 faceRect.centerX() + newWidth / 2, faceRect.centerY() + newWidth / aspectRatio / 2);
                     } else if (faceRect.height() > height * 6.0f) {
@@ -246,13 +246,13 @@ public class FaceView extends View {
                             float offsetX = faceRect.left - width + 1;
                             faceRect.set(faceRect.left - offsetX, faceRect.top, faceRect.right - offsetX, faceRect.bottom);
                         } else if (faceRect.right < 1) {
-                            float offsetX = faceRect.right;
+                            float offsetX = faceRect.right - 1;
                             faceRect.set(faceRect.left - offsetX, faceRect.top, faceRect.right - offsetX, faceRect.bottom);
                         } else if (faceRect.top > height - 1) {
                             float offsetY = faceRect.top - height + 1;
                             faceRect.set(faceRect.left, faceRect.top - offsetY, faceRect.right, faceRect.bottom - offsetY);
                         } else if (faceRect.bottom < 1) {
-                            float offsetY = faceRect.bottom;
+                            float offsetY = faceRect.bottom - 1;
                             faceRect.set(faceRect.left, faceRect.top - offsetY, faceRect.right, faceRect.bottom - offsetY);
                         }
                     }

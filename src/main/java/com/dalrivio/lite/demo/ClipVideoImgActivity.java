@@ -148,13 +148,19 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 videoInfo.nEnd = Utils.ms2s((int) rangeSeekBar.getSelectedMaxValue());
                 videoInfo.nStart = Utils.ms2s((int) rangeSeekBar.getSelectedMinValue());
 
-                videoInfo.TEnd = Utils.ms2s((int) rangeSeekBar.getSelectedMaxValue()) + startOffset;
-                videoInfo.TStart = Utils.ms2s((int) rangeSeekBar.getSelectedMinValue()) + startOffset;
-                // recycleSnapshot leaves snapshot null, so every prepare captures a fresh frame
-                // for the crop view.
+                videoInfo.TEnd = Utils.ms2s((int) (rangeSeekBar.getSelectedMaxValue() * media.getSpeed())) + startOffset;
+                videoInfo.TStart = Utils.ms2s((int) (rangeSeekBar.getSelectedMinValue() * media.getSpeed())) + startOffset;
+                // Snapshot is left null, so every prepare captures a fresh frame for the crop
+                // view. The old bitmap is recycled after the posted clear drops it from the view.
                 previewView.seekTo(0.25f);
                 clearPreviewImage();
-                recycleSnapshot();
+                final Bitmap oldSnapshot = snapshot;
+                snapshot = null;
+                clipImageView.post(() -> {
+                    if (oldSnapshot != null) {
+                        oldSnapshot.recycle();
+                    }
+                });
                 clipImageView.setVisibility(View.VISIBLE);
                 if (snapshot == null) {
                     captureFrame();
@@ -662,7 +668,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         // outcome. The time is clamped to 0.1 s .. duration-0.05 s so the snapshot never asks for
         // the very start or end. On failure the bitmap is recycled and snapshot keeps its old
         // value.
-        Executors.newFixedThreadPool(1).execute(() -> {
+        new Thread(() -> {
             final int width = previewFrame.getWidth();
             final int height = previewFrame.getHeight();
             final VirtualVideo ve = new VirtualVideo();
@@ -675,9 +681,15 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 float time = Math.max(0.1f, Math.min(previewView.getDuration() - 0.05f, previewView.getCurrentPosition()));
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 if (ve.getSnapshot(ClipVideoImgActivity.this, time, bitmap, true)) {
-                    snapshot = bitmap;
-                    // View updates must happen on the UI thread.
-                    runOnUiThread(() -> clipImageView.setImageBitmap(snapshot));
+                    // View updates and the snapshot field must be handled on the UI thread.
+                    runOnUiThread(() -> {
+                        Bitmap old = snapshot;
+                        snapshot = bitmap;
+                        clipImageView.setImageBitmap(bitmap);
+                        if (old != null && old != bitmap) {
+                            old.recycle();
+                        }
+                    });
                 } else {
                     bitmap.recycle();
                 }
@@ -686,7 +698,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             } finally {
                 ve.release();
             }
-        });
+        }).start();
     }
 
     public final void clearPreviewImage() {
@@ -723,12 +735,12 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        segments.clear();
-        segmentHistory.clear();
-        // 30 is the request code passed by the replace button. Segment state is cleared for any
-        // result. A new video sets firstPrepare again so thumbnails rebuild on the next prepare,
+        // 30 is the request code passed by the replace button. Segment state is cleared only for
+        // an accepted result. A new video sets firstPrepare again so thumbnails rebuild on the next prepare,
         // and rotation and flip start fresh.
         if (requestCode == 30 && resultCode == RESULT_OK) {
+            segments.clear();
+            segmentHistory.clear();
             originalMixFactor = defaultMixFactor;
             mixFactor = defaultMixFactor;
             try {
@@ -880,8 +892,8 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 RectF zoomRect = clipImageView.getMatrixRectF();
                 if (!zoomRect.isEmpty()) {
                     RectF finalRect = mapClipRect(zoomRect, clipImageView.getClipBorder());
-                    previewMedia.setClipRectF(finalRect);
                     if (previewMedia != null) {
+                        previewMedia.setClipRectF(finalRect);
                         previewMedia.refresh();
                     }
                 }
@@ -892,9 +904,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 RectF zoomRect = clipImageView.getMatrixRectF();
                 if (!zoomRect.isEmpty()) {
                     RectF finalRect = mapClipRect(zoomRect, clipImageView.getClipBorder());
-                    previewMedia.setClipRectF(finalRect);
                     setCropChanged(true);
                     if (previewMedia != null) {
+                        previewMedia.setClipRectF(finalRect);
                         previewMedia.refresh();
                     }
                 }

@@ -675,8 +675,9 @@ public class CoverNewActivity extends LiteBaseActivity implements IVideoEditorHa
         virtualVideo = new VirtualVideo();
         // 封面
         if (coverFragment.isImportChecked()) {
-            Scene scene = createScene(coverInfo.getCoverPath(), coverInfo.getDuration());
-            virtualVideo.addScene(scene);
+            Scene scene = coverInfo.getCoverPath() != null
+                    ? createScene(coverInfo.getCoverPath(), coverInfo.getDuration()) : null;
+            virtualVideo.addScene(scene != null ? scene : this.scene);
         } else {
             // The source scene is added itself here, not a copy as in the export paths.
             virtualVideo.addScene(this.scene);

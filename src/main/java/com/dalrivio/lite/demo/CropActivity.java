@@ -548,10 +548,10 @@ public class CropActivity extends LiteBaseActivity {
         if (id == com.dalrivio.publik.R.id.tvResetAll) { // 重置
             // Restores the clip, angle and flip captured in initPlayer, switches to free mode, and
             // rewinds to 0.
-            clipRect = new RectF(initialClipRect);
             media.setShowAngle(initialAngle);
             media.setFlipType(initialFlipType);
             selectCropRatio(1, freeRadio);
+            clipRect = new RectF(initialClipRect);
             media.setShowRectF(null);
             media.setClipRectF(null);
             previewFrame.setAspectRatio(aspectRatio);
@@ -763,7 +763,7 @@ public class CropActivity extends LiteBaseActivity {
         RectF clipRectF = media.getClipRectF();
         // This turns the stored source clip into displayed coordinates. It is the exact inverse of
         // the mapping in onSure, so a crop survives a round trip through this screen unchanged.
-        if (media.getShowAngle() != 0) {
+        if (media.getShowAngle() != 0 && clipRectF != null) {
             int viewWidth = media.getWidth();
             int viewHeight = media.getHeight();
             RectF clipTmp = new RectF();
@@ -786,7 +786,7 @@ public class CropActivity extends LiteBaseActivity {
         // anything changes them.
         initialClipRect = new RectF(clipRect);
         setOneToOne(false);
-        initialAngle = media.getAngle();
+        initialAngle = media.getShowAngle();
         initialFlipType = media.getFlipType();
         // The clip and show rects are cleared before building, so the player renders the whole
         // frame. The crop box overlay does the cropping until onSure applies it to a copy.

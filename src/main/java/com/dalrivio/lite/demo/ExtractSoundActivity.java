@@ -74,7 +74,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     public TextView aacFormatOption;
 
     /**
-     * The position of the last real seek, in ms, used by the throttle in seekPreviewTo.
+     * The position of the last real seek, or of the player when a touch begins, in ms, used by the throttle in seekPreviewTo.
      */
     public long lastSeekPosition = 0;
 
@@ -136,6 +136,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                 // touch then reports false. Touch 0 always reports false.
                 this.touch = touch;
                 if (touch != 0) {
+                    lastSeekPosition = MiscUtils.s2ms(playerView.getCurrentPosition());
                     if (playerView.isPlaying()) {
                         pause();
                         if (this.touch == 3) {

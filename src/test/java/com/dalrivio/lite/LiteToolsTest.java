@@ -740,6 +740,42 @@ public class LiteToolsTest {
         assertArrayEquals(Files.readAllBytes(Path.of(second)), Files.readAllBytes(savedFile.toPath()));
     }
 
+    @Test
+    public void gifTimeBarAfterTheChosenPictureIsDeletedSetsThePictureLeft() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String first = addPicture(host, "one.png", Color.RED);
+        String second = addPicture(host, "two.png", Color.BLUE);
+        startApp(host);
+        ArrayList<String> media = new ArrayList<>();
+        media.add(first);
+        media.add(second);
+        GIFActivity gif = (GIFActivity) host.startActivity(new Intent(host.application(), GIFActivity.class)
+                .putStringArrayListExtra("extra_media_list", media));
+        host.settle(1500);
+        RecyclerView pictures = gif.findViewById(R.id.rv_data);
+
+        // The second picture chosen, then deleted; the time bar, dragged, now sets the first one.
+        pictures.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.settle(500);
+        pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(com.dalrivio.publik.R.id.ivDelete).performClick();
+        host.settle(1000);
+        View time = gif.findViewById(R.id.sb_time);
+        long down = SystemClock.uptimeMillis();
+        time.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, time.getWidth() / 4f, time.getHeight() / 2f, 0));
+        time.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, time.getWidth() / 4f, time.getHeight() / 2f, 0));
+        host.settle(1000);
+        host.tap("btnRight");
+        host.settle(4000);
+
+        ShadowActivity tool = shadowOf(gif);
+        assertTrue(gif.isFinishing());
+        Uri saved = Uri.parse(tool.getResultIntent().getStringExtra("edit_result"));
+        File savedFile = new File(host.application().getCacheDir(), "media-" + saved.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(Path.of(first)), Files.readAllBytes(savedFile.toPath()));
+    }
+
     /** A small one-colour PNG in the camera folder. */
     private static String addPicture(Host host, String name, int color) throws IOException {
         File dir = new File(host.application().getExternalFilesDir(null), "DCIM/Camera");

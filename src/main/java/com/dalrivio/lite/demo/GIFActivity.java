@@ -150,9 +150,9 @@ public class GIFActivity extends LiteBaseActivity {
         firstPlay = true;
         previewLayout = findViewById(R.id.rlPreviewLayout);
 
-        // With a single path, only a non-image sets isSingleVideo. A single image, or a path whose
-        // MediaObject failed to build, falls through to the list branch below. In that case the
-        // path is opened a second time there.
+        // With a single path, only a non-image sets isSingleVideo. A single image falls through to
+        // the list branch below, where the path is opened a second time. A path whose MediaObject
+        // fails to build closes the page.
         if (pathArray.size() == 1) {
             try {
                 mediaObject = new MediaObject(pathArray.get(0));
@@ -166,6 +166,8 @@ public class GIFActivity extends LiteBaseActivity {
                 scenes.add(s);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                finish();
+                return;
             }
         }
 
@@ -443,6 +445,10 @@ public class GIFActivity extends LiteBaseActivity {
             public void onDelete(int position) {
                 // A delete rebuilds the whole preview from the remaining items and seeks to 0.
                 mediaObjects.remove(position);
+                if (selectedIndex > position || selectedIndex >= mediaObjects.size()) {
+                    selectedIndex = Math.max(0, selectedIndex - 1);
+                }
+                adapter.setSelectedIndex(selectedIndex);
                 reloadScenes();
             }
 

@@ -840,8 +840,9 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
                 // request code 713. The result replaces sceneList[selectedIndex].
                 if (selectedIndex == position && !fromPlayer) {
                     if (edit) {
-                        scene.addMedia(scene.getAllMedia().get(0));
-                        ClipVideoImgActivity.launchForResult(MVActivity.this, 713, scene);
+                        Scene editScene = scene.copy();
+                        editScene.addMedia(editScene.getAllMedia().get(0));
+                        ClipVideoImgActivity.launchForResult(MVActivity.this, 713, editScene);
                     }
                 } else {
                     selectedIndex = position;
@@ -1425,8 +1426,10 @@ public class MVActivity extends LiteBaseActivity implements IVideoEditorHandler,
         reload(true);
         highlightMusicSource(musicSourceView);
         musicVolume = backgroundMusic.getMixFactor();
-        // Expects the mix panel to be open, since its audio slider is shown again here.
-        musicFactorFragment.setAudioFactorHidden(false);
+        // Shows the audio slider again when the mix panel is open.
+        if (musicFactorFragment != null) {
+            musicFactorFragment.setAudioFactorHidden(false);
+        }
     }
 
     public final void hideMusicFragment() {

@@ -29,7 +29,8 @@ class MusicAlbumPlayerListener extends PlayerControl.PlayerListener {
         if (MusicAlbumActivity.isPendingStart(act) && position >= MusicAlbumActivity.getStartTimeOffset(act)) {
             MusicAlbumActivity.applyPendingStart(act, false);
             if (MusicAlbumActivity.hasEditLayer(act)) {
-                act.seekTo(MusicAlbumActivity.getEditLayerIndex(act));
+                act.seekTo(Utils.secondsToMs(MusicAlbumActivity.getLayerInfos(act)
+                        .get(MusicAlbumActivity.getEditLayerIndex(act)).getStartTime()));
                 MusicAlbumActivity.setHasEditLayer(act, false);
             }
             act.pause();

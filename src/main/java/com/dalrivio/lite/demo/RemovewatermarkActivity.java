@@ -161,7 +161,9 @@ public class RemovewatermarkActivity extends LiteBaseActivity
                 int left = (touchWidth - surfaceWidth) / 2;
                 if (x < (left - dp30) || x > (surfaceWidth + left + dp30) || y < (top - dp30) || y > (top + surfaceHeight + dp30)) {
                     //当触摸区域不在videoView上，则取消编辑
-                    osdToolFragment.resetEditState();
+                    if (osdToolFragment != null) {
+                        osdToolFragment.resetEditState();
+                    }
                 }
                 hidePopupTips();
             }
@@ -271,6 +273,9 @@ public class RemovewatermarkActivity extends LiteBaseActivity
             @Override
             public void onEnd() {
                 super.onEnd();
+                if (videoView == null) {
+                    return;
+                }
                 handler.setCoverBitmap(coverBitmap);
                 // The height is made a float so the ratio keeps its fraction: 1920 by 1080 gives
                 // 1.777 instead of integer 1.
@@ -513,6 +518,10 @@ public class RemovewatermarkActivity extends LiteBaseActivity
             virtualVideo.release();
             virtualVideo = null;
         }
+        if (transitionFreeVideo != null) {
+            transitionFreeVideo.release();
+            transitionFreeVideo = null;
+        }
 
         if (positionListeners != null) {
             positionListeners.clear();
@@ -566,6 +575,10 @@ public class RemovewatermarkActivity extends LiteBaseActivity
             virtualVideo.build(videoView);
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            SysAlertDialog.cancelLoadingDialog();
+            SysAlertDialog.showAlertDialog(RemovewatermarkActivity.this, "",
+                    getString(R.string.veliteuisdk_preview_error),
+                    getString(R.string.veliteuisdk_sure), null, null, null);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -474,6 +475,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                     cancelDialog.dismiss();
                     cancelDialog = null;
                 }
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                Toast.makeText(VideoCompressActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -584,7 +587,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         // The metadata bit rate is divided by 1024 * 1024, e.g. 4194304 becomes 4.00 "Mbps". All
         // bitrate fields in this class use this unit.
         originalBitRate = Integer.parseInt(bitRateStr) / 1024.0f / 1024.0f;
-        audioBitRate = Integer.parseInt(audioRate) / 1024.0f / 1024.0f;
+        audioBitRate = audioRate != null ? Integer.parseInt(audioRate) / 1024.0f / 1024.0f : 0.0f;
         outWidth = mediaObject.getWidth();
         outHeight = mediaObject.getHeight();
         // The target starts equal to the source bitrate, so the bar below starts at its maximum.

@@ -179,7 +179,8 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
 
     /**
      * The player is reset before the scene is added again, so repeated builds do not stack scenes.
-     * If build throws, the exception is only printed and playback does not start.
+     * If build throws, the loading dialog is dismissed, an error message is shown and playback
+     * does not start.
      */
     private void build() {
         pauseVideo();
@@ -190,6 +191,8 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
             startPlayback();
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            SysAlertDialog.cancelLoadingDialog();
+            showMessage(R.string.veliteuisdk_preview_error);
         }
     }
 
@@ -264,6 +267,8 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
                     cancelExportDialog.dismiss();
                     cancelExportDialog = null;
                 }
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                showAlertDialog(error);
             }
 
             @Override
@@ -341,6 +346,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
                                             // null, and confirming does nothing.
                                             if (progressDialog != null) {
                                                 SdkEntry.cancelCompressVideo();
+                                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                             }
                                         }));
                     }

@@ -511,7 +511,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Any other message is ignored; only MSG_EXPORT starts an export.
-            if (msg.what != MSG_EXPORT) {
+            if (msg.what != MSG_EXPORT || previewView == null) {
                 return;
             }
             // 导出
@@ -545,6 +545,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
                 @Override
                 public void onExportEnd(int what, int extra, String path) {
+                    getWindow().clearFlags(128);
                     if(cancelExport){
                         dialog.dismiss();
                     }
@@ -555,6 +556,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
                         // true, so the final export uses the reversed file.
                         exportVideo(dialog);
                     }else{
+                        dialog.dismiss();
                         reverseReady = false;
                         reversedPath = null;
                     }

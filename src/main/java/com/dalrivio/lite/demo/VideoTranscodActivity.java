@@ -413,7 +413,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
                 seekBar.setProgress(positionMs);
                 // Playback stops at the end of the trimmed range and jumps back to its start
                 if (positionMs >= trimSeekBar.getSelectedMaxValue()) {
-                    onPause();
+                    pausePlayer();
                     currentPosText.setText(formatTime((int) trimSeekBar.getSelectedMinValue()));
                     // The player seeks in seconds, while the trim bar values are ms.
                     previewView.seekTo(MiscUtils.ms2s((int) trimSeekBar.getSelectedMinValue()));

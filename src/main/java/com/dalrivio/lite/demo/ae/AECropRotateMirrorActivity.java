@@ -29,6 +29,7 @@ import com.dalrivio.publik.model.VideoOb;
 import com.pelvovik.utils.SysAlertDialog;
 import com.dalrivio.publik.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AECropRotateMirrorActivity extends LiteBaseActivity {
@@ -195,7 +196,7 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
         // This snapshot of crop, angle, mode and flip is what tvResetAll restores.
         originalCropRect = new RectF(cropRect);
         setResetSelected(false);
-        savedAngle = media.getAngle();
+        savedAngle = media.getShowAngle();
         savedCropMode = videoOb.getCropMode();
         initialCropMode = videoOb.getCropMode();
         savedFlipType = media.getFlipType();
@@ -406,6 +407,11 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
             media.setShowRectF(show);
         } else {
             media.setShowRectF(null);
+        }
+        if (animationObject != null) {
+            List<AnimationObject> animList = new ArrayList<>();
+            animList.add(animationObject);
+            media.setAnimationList(animList);
         }
         // Returns the scene read in onCreate and the playback position.
         Intent intent = new Intent();

@@ -130,15 +130,19 @@ public class AEListActivity extends BaseActivity implements ILoading {
                 @Override
                 public void onSuccess(List list) {
                     // Pages and tabs are built only for a non-empty result. The loading dialog is
-                    // dismissed in setupPageAdapter, not here.
+                    // dismissed in setupPageAdapter, or here when the result is empty.
                     if (null != list && !list.isEmpty()) {
                         typeList.addAll(list);
                         sortAdapter.setData(typeList, 0);
                         setupPageAdapter();
+                    } else {
+                        dismissLoading();
                     }
                 }
             });
             typeDataModel.loadData(url, modeName, false);
+        } else {
+            dismissLoading();
         }
 
         // Search is set up even when no type load was started.

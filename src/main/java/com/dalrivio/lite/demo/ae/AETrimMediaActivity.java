@@ -202,7 +202,7 @@ public class AETrimMediaActivity extends BaseActivity {
 
                     @Override
                     public void onMove() {
-                        if (!resetAllView.isEnabled()) {
+                        if (!resetAllView.isSelected()) {
                             if (cropView.getCrop().width() != trimMedia.getWidth() || cropView.getCrop().height() != trimMedia.getHeight()) {
                                 setResetSelected(true);
                             }
@@ -363,7 +363,9 @@ public class AETrimMediaActivity extends BaseActivity {
         }
         sourceMedia.setTimeRange(trimInfo.TStart, trimInfo.TEnd);
 
-        virtualVideo = new VirtualVideo();
+        if (virtualVideo == null) {
+            virtualVideo = new VirtualVideo();
+        }
         rebuildPreview();
     }
 
@@ -537,8 +539,10 @@ public class AETrimMediaActivity extends BaseActivity {
             virtualVideo.release();
             virtualVideo = null;
         }
-        trimFixedView.release();
-        trimFixedView = null;
+        if (trimFixedView != null) {
+            trimFixedView.release();
+            trimFixedView = null;
+        }
         super.onDestroy();
     }
 

@@ -68,8 +68,13 @@ public class MusicBelveZaViewModel extends ViewModel {
      */
     public void loadGroup(String groupId) {
         // A cached group is posted at once without a request. Only a parsed reply is ever cached.
-        IGroup iGroup = groupCache.get(groupId);
-        if (groupCache.containsKey(groupId)) {
+        IGroup iGroup;
+        boolean cached;
+        synchronized (groupCache) {
+            iGroup = groupCache.get(groupId);
+            cached = groupCache.containsKey(groupId);
+        }
+        if (cached) {
             groupLive.postValue(iGroup);
             return;
         }
@@ -137,7 +142,9 @@ public class MusicBelveZaViewModel extends ViewModel {
                             IGroup group = new IGroup(groupListIAe);
                             // Cached before posting so findGroup sees the group when the observer
                             // runs.
-                            groupCache.put(groupId, group);
+                            synchronized (groupCache) {
+                                groupCache.put(groupId, group);
+                            }
                             groupLive.postValue(group);
                         }
                     }
@@ -168,7 +175,9 @@ public class MusicBelveZaViewModel extends ViewModel {
                             Integer.toString(R.drawable.vepub_ve_edit_none_p),
                             Integer.toString(R.drawable.vepub_ve_edit_none_n)));
                     // Overwrites any earlier "0" group on each call.
-                    groupCache.put("0", new IGroup(iAeList));
+                    synchronized (groupCache) {
+                        groupCache.put("0", new IGroup(iAeList));
+                    }
                 }
                 ArrayList<ISortApi> sortApis = SortModel.parseSortApis(result, "mvae2");
                 if (!sortApis.isEmpty()) {

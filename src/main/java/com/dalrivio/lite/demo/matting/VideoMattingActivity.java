@@ -567,7 +567,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
     }
 
     private void seekPlayer(int position) {
-        previewView.seekTo(position);
+        previewView.seekTo(MiscUtils.ms2s(position));
     }
 
     public final void resetPlaybackProgress() {
@@ -1031,6 +1031,9 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
         keyingFragment.showColor(color);
         mattingStroke.setColor(color);
         scene.getAllMedia().get(0).setMattingStrokeObject(mattingStroke);
+        for (CollageInfo info : collageList) {
+            info.getMediaObject().setMattingStrokeObject(mattingStroke.copy());
+        }
     }
 
     // 截取当前画面，供取色器使用
@@ -1046,8 +1049,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
             if (video.getSnapshot(this, Math.max(0f, currentPosition), bitmap, true)) {
                 Message message = renderHandler.obtainMessage(renderMessage, bitmap);
                 renderHandler.sendMessageDelayed(message, 200);
-                video.release();
             }
+            video.release();
         });
     }
 

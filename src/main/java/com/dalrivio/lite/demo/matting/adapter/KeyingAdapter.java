@@ -190,30 +190,43 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.ImageHolder> {
 
             @Override
             public void Canceled(long id) {
-                loadingPosition = -1;
-                progress = 0;
+                if (loadingPosition == id) {
+                    loadingPosition = -1;
+                    progress = 0;
+                }
                 clearDownloading((int) id);
             }
 
             @Override
             public void Finished(long id, String localtion) {
-                loadingPosition = -1;
-                progress = 100;
+                if (loadingPosition == id) {
+                    loadingPosition = -1;
+                    progress = 100;
+                }
                 // updateDownloadedItem checks bounds because the list may have changed during the
                 // download.
-                updateDownloadedItem((int) id, localtion);
+                if ((int) id >= 0 && (int) id < items.size() && TextUtils.equals(url, getItem((int) id).getUrl())) {
+                    updateDownloadedItem((int) id, localtion);
+                } else {
+                    clearDownloading((int) id);
+                }
             }
 
             @Override
             public void onFailed(long id, int error) {
-                progress = 0;
-                loadingPosition = -1;
+                if (loadingPosition == id) {
+                    progress = 0;
+                    loadingPosition = -1;
+                }
                 clearDownloading((int) id);
             }
 
             @Override
             public void onProgress(long id, int start) {
                 // Each progress update redraws the whole list.
+                if (loadingPosition != id) {
+                    return;
+                }
                 progress = start;
                 notifyDataSetChanged();
             }

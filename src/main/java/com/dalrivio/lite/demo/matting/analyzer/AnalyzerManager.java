@@ -62,7 +62,7 @@ public class AnalyzerManager {
         for (CollageInfo collageInfo : collageInfos) {
             MediaObject mediaObject = collageInfo.getMediaObject();
             mediaObject.setExtraDrawIncludeFilter(false);
-            ExtraPreviewFrameListener previewFrameListener = new ExtraPreviewFrameListener(mediaObject, mediaObject.getId(), image);
+            ExtraPreviewFrameListener previewFrameListener = new ExtraPreviewFrameListener(mediaObject, collageInfo.getId(), image);
             previewFrameListener.setSkipSegmentation(sameGroup);
             previewFrameListener.setRequestMaskUpdate(!sameGroup);
             mediaObject.setExtraDrawListener(previewFrameListener);

@@ -178,12 +178,17 @@ public class KeyingFragment extends BaseFragment {
      */
     public final void selectItem(int position, VideoMattingInfo mattingInfo) {
         mattingHandler.undo();
+        applyMatting(mattingInfo);
+        // A stroke item whose effect could not be loaded is not applied: the handler's stroke
+        // controls need a stroke.
+        if (position > 1 && stroke == null) {
+            return;
+        }
         if (position < 2) {
             colorLayout.setVisibility(View.GONE);
         } else {
             colorLayout.setVisibility(View.VISIBLE);
         }
-        applyMatting(mattingInfo);
         mattingHandler.select(position, stroke, position > 0);
     }
 
@@ -240,6 +245,7 @@ public class KeyingFragment extends BaseFragment {
                 stroke.setAlpha(1);
                 stroke.setLocalPath(mattingInfo.getLocalPath());
             } catch (IOException e) {
+                stroke = null;
                 e.printStackTrace();
             }
         }

@@ -138,10 +138,10 @@ public class MusicFragment extends BaseFragment {
         titleView = (TextView) getChildView(R.id.tvTitle);
         nameView = (TextView) getChildView(R.id.tv_name);
         appBarLayout = (AppBarLayout) getChildView(R.id.app_bar);
-        // The title is shown only when the bar has scrolled exactly past the name view's bottom
+        // The title is shown once the bar has scrolled to or past the name view's bottom
         // edge. Any smaller offset hides it.
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
-            if (Math.abs(i) == nameView.getHeight() + nameView.getY()) {
+            if (Math.abs(i) >= nameView.getHeight() + nameView.getY()) {
                 titleView.setVisibility(View.VISIBLE);
 
             } else {

@@ -787,6 +787,7 @@ public class OSDToolFragment extends RBaseFragment implements IWindowFocusChange
         thumbNailLines.setSubtitleThumbNailListener(null);
         timelineScrollView.removeScrollListener(scrollListener);
         timelineScrollView.setViewTouchListener(null);
+        previewContainer.removeView(cropView);
         super.onDestroyView();
     }
 

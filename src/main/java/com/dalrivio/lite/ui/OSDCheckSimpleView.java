@@ -48,7 +48,7 @@ public class OSDCheckSimpleView extends AppCompatImageView {
             // checkedIcon stays null when the view is built with the context-only constructor,
             // which skips all of the setup in the three-argument one.
             if (checkedIcon != null)
-                canvas.drawBitmap(checkedIcon, getWidth() - checkedIcon.getWidth() / 2, getHeight() - checkedIcon.getWidth() / 2, checkPaint);
+                canvas.drawBitmap(checkedIcon, getWidth() - checkedIcon.getWidth(), getHeight() - checkedIcon.getHeight(), checkPaint);
         }
         if (isOsd()) {
             // The dot centre is dotOffset in from the right and top edges.

@@ -142,7 +142,7 @@ public class ColorPickerHuePanelView extends View {
      * inside keeps updating, and xToHue clamps positions outside the strip.
      */
     public final boolean handleTouch(MotionEvent event) {
-        if (touchPoint.x < hueRect.left || touchPoint.x > hueRect.right || touchPoint.y < hueRect.top || touchPoint.y > hueRect.right) {
+        if (touchPoint.x < hueRect.left || touchPoint.x > hueRect.right || touchPoint.y < hueRect.top || touchPoint.y > hueRect.bottom) {
             return false;
         }
         hue = xToHue(event.getX());

@@ -69,15 +69,14 @@ public class ExtractColorView extends View {
         if (lightnessShader == null) {
             // The vertical white-to-black gradient is built once, because panelRect is only set
             // once.
-            lightnessShader = new LinearGradient(panelRect.left, panelRect.top, panelRect.left, panelRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
+            lightnessShader = new LinearGradient(0, 0, 0, panelRect.height(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
         if (colorCache == null){
             colorCache = new BitmapCache();
         }
-        // The panel is re-rendered only when the hue differs from the last rendered one. cachedHue
-        // starts at 0, so a first draw at hue 0 leaves the bitmap null and the check below skips
-        // the panel.
-        if (colorCache!=null&&(colorCache.cachedHue != hue)) {
+        // The panel is rendered on the first draw and re-rendered only when the hue differs from
+        // the last rendered one.
+        if (colorCache!=null&&(colorCache.bitmap == null || colorCache.cachedHue != hue)) {
             if (colorCache.bitmap == null){
                 colorCache.bitmap = Bitmap.createBitmap((int) panelRect.width(), (int) panelRect.height(), Bitmap.Config.ARGB_8888);
             }
@@ -87,7 +86,7 @@ public class ExtractColorView extends View {
             final int start = Color.WHITE;
             final int end = Color.HSVToColor(new float[]{hue, 1f, 1f});
 
-            saturationShader = new LinearGradient(panelRect.left, panelRect.top, panelRect.right, panelRect.top, start, end, Shader.TileMode.CLAMP);
+            saturationShader = new LinearGradient(0, 0, panelRect.width(), 0, start, end, Shader.TileMode.CLAMP);
             if (lightnessShader != null) {
                 // MULTIPLY combines the two gradients so that the top row runs from white to the
                 // pure hue and the bottom row is black. Example: half height at the left edge

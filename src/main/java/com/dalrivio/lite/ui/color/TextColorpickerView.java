@@ -99,7 +99,7 @@ public class TextColorpickerView extends View {
         offsetY = cropRect.top * maxHeight;
 
         // The initial color is the pixel under the crop center.
-        selectedColor = getColor();
+        selectedColor = pixelAt((int) (centerCoords[0] - offsetX), (int) (centerCoords[1] - offsetY));
         // Java % keeps the sign, so adding 360 makes the value positive and the next % brings it
         // into 0..359. Then -90 gives 90, 90 gives 270, and 0 gives 360.
         angle = angle % 360f + 360f;
@@ -127,6 +127,9 @@ public class TextColorpickerView extends View {
 
             canvas.drawLine(selectedPoint.x, selectedPoint.y - 16, selectedPoint.x, selectedPoint.y - 6, paint);
             canvas.drawLine(selectedPoint.x, selectedPoint.y + 6, selectedPoint.x, selectedPoint.y + 16, paint);
+            if (!zoomShown) {
+                return;
+            }
 
             // The bubble is centered on the crosshair and sits 52px above it, sized by the pressed
             // bitmap.
@@ -153,12 +156,16 @@ public class TextColorpickerView extends View {
             paint.setXfermode(null);
             canvas.restoreToCount(id);
 
+            paint.setAlpha(255);
             canvas.drawBitmap(bubblePressedBitmap, null, rect, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (sourceBitmap == null) {
+            return super.onTouchEvent(event);
+        }
         int x = (int) event.getX(), y = (int) event.getY();
         rotateMatrix.reset();
         // Undo the display rotation around the crop center, then subtract the crop offset to get

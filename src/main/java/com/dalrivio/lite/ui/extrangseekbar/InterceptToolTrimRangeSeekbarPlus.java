@@ -116,7 +116,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
     }
 
     private int getSeekbarRight() {
-        return (int) (getRight() - getResources().getDimension(com.dalrivio.publik.R.dimen.dp_10));
+        return (int) (getWidth() - getResources().getDimension(com.dalrivio.publik.R.dimen.dp_10));
     }
 
     /**
@@ -231,7 +231,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
         // viewHeight and trackHeight are both loaded from the same dimension, so trackTop is 0
         // unless one of these public fields is reassigned.
         trackTop = viewHeight - trackHeight;
-        trackBottom = getBottom();
+        trackBottom = getHeight();
     }
 
     public final boolean isInHandleArea(float x, Rect rect) {

@@ -111,12 +111,12 @@ public class AEText2Bitmap {
         // lineCount must not be zero. createFillPaint always passes 1.
         int textHeightExp = realHeight / lineCount;
         while (PaintUtils.getWidth(textPaint, str) >= realWidth || bounds.height() + 2 >= textHeightExp) {
-            textPaint.getTextBounds(str, 0, str.length(), bounds);
             if (tmpBufferTextSize < 3) {
                 break;
             }
             tmpBufferTextSize -= 3;
             textPaint.setTextSize(tmpBufferTextSize);
+            textPaint.getTextBounds(str, 0, str.length(), bounds);
         }
     }
 
@@ -158,32 +158,33 @@ public class AEText2Bitmap {
 
     /**
      * Returns an empty list when the text is only spaces or whitespace. When a prefix grows wider
-     * than maxWidth, the line ends one char before that prefix's end, and the next line starts
-     * there.
+     * than maxWidth, the line ends one char before that prefix's end, keeping at least one char,
+     * and the next line starts there.
      */
     public final ArrayList<String> wrapText(Paint paint, String text, int maxWidth) {
         String modifiedText = text.replace(" ", "").trim();
         ArrayList<String> lines = new ArrayList<>();
 
-        int textLength = modifiedText.length();
-        if (textLength <= 0) {
+        int textLength = text.length();
+        if (modifiedText.length() <= 0) {
             return lines;
         }
 
         int start = 0;
         int end = textLength - 1;
 
-        while (start < end) {
+        while (start <= end) {
             for (int i = start; i < textLength; i++) {
                 String subText = text.substring(start, i);
                 float subTextWidth = PaintUtils.getWidth(paint, subText);
                 if (subTextWidth > maxWidth) {
-                    lines.add(text.substring(start, i - 1));
-                    start = i - 1;
+                    int cut = Math.max(i - 1, start + 1);
+                    lines.add(text.substring(start, cut));
+                    start = cut;
                     break;
                 } else if (i == end) {
                     lines.add(text.substring(start, textLength));
-                    start = end;
+                    start = textLength;
                     break;
                 }
             }
@@ -236,6 +237,7 @@ public class AEText2Bitmap {
             paint = isTextPaint ? new TextPaint() : new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(info.getStrokeWidth());
             paint.setColor(info.getStrokeColor());
             // Alpha is clamped to 0..1 and scaled, e.g. 0.5 gives 127.
             int alpha = (int) (Math.max(0.0F, Math.min(1.0F, info.getStroleAlpha())) * 255.0F);
@@ -292,7 +294,7 @@ public class AEText2Bitmap {
             StaticLayout layout = new StaticLayout(line, (TextPaint) fillPaint, tmpWidth, alignment, 1.0F, 0.0F,
                     false);
             // Centers the layout vertically within the padded height.
-            int centerOffset = (tmpHeight - layout.getHeight()) / 2;
+            int centerOffset = padding.top + (tmpHeight - layout.getHeight()) / 2;
             // 描边与填充需绘制在同一位置
             canvas.save();
             canvas.translate((float) padding.left, (float) centerOffset);
@@ -301,7 +303,7 @@ public class AEText2Bitmap {
             // The stroke is drawn after the fill so the outline sits on top.
             if (strokePaint instanceof TextPaint) {
                 final StaticLayout strokeLayout = new StaticLayout(line, (TextPaint) strokePaint, tmpWidth, alignment, 1.0F, 0.0F, false);
-                canvas.translate((float) padding.left, (tmpHeight - strokeLayout.getHeight()) / 2);
+                canvas.translate((float) padding.left, padding.top + (tmpHeight - strokeLayout.getHeight()) / 2);
                 strokeLayout.draw(canvas);
             }
 

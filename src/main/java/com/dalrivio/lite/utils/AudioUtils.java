@@ -40,6 +40,7 @@ public class AudioUtils {
         cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, sortOrder);
         List<Integer> list = new ArrayList<>();
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String localPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -65,7 +66,9 @@ public class AudioUtils {
                     list.add(id);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         if (list.size() > 0) {
             // 如果不存在就删除

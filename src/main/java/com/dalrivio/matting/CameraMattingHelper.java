@@ -54,6 +54,7 @@ public class CameraMattingHelper extends BaseMattingHelper {
                 callback.onFailed();
                 return;
             }
+            final boolean[] done = new boolean[1];
             segmentationEngine.segment(bitmap, rotation, new OnEngineSegmentationListener() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
@@ -68,6 +69,7 @@ public class CameraMattingHelper extends BaseMattingHelper {
                     }
                     if (wait) {
                         synchronized (waitLock) {
+                            done[0] = true;
                             waitLock.notifyAll();
                         }
                     }
@@ -78,6 +80,7 @@ public class CameraMattingHelper extends BaseMattingHelper {
                     callback.onResult(new ExtraDrawMaskFrame(buffer, width, height));
                     if (wait) {
                         synchronized (waitLock) {
+                            done[0] = true;
                             waitLock.notifyAll();
                         }
                     }
@@ -88,6 +91,7 @@ public class CameraMattingHelper extends BaseMattingHelper {
                     callback.onFailed();
                     if (wait) {
                         synchronized (waitLock) {
+                            done[0] = true;
                             waitLock.notifyAll();
                         }
                     }
@@ -98,7 +102,8 @@ public class CameraMattingHelper extends BaseMattingHelper {
                     try {
                         // An interrupt only logs and returns, possibly before the callback has
                         // run.
-                        waitLock.wait();
+                        while (!done[0])
+                            waitLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

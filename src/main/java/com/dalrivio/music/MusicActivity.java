@@ -97,6 +97,7 @@ public class MusicActivity extends FragmentActivity implements OnSelectionListen
 
     @Override
     public void onDestroy() {
+        dismissLoading();
         super.onDestroy();
         binding = null;
     }

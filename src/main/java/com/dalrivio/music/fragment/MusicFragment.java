@@ -113,8 +113,12 @@ public class MusicFragment extends Fragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Pages are built up front and the same instances are handed back on every call.
-            return notes.get(position);
+            // A fresh page is built on every call, since a removed page may be requested again.
+            Fragment page = position == 0
+                    ? CollectFragment.newInstance(type)
+                    : ItemPagerFragment.newInstance(type, sorts.get(position).getId());
+            notes.set(position, page);
+            return page;
         }
 
         @Override

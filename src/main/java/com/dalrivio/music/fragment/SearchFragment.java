@@ -82,7 +82,9 @@ public class SearchFragment extends Fragment {
         viewModel.getResults().observe(getViewLifecycleOwner(), searchList -> {
             if (searchList != null) {
                 // A non-null result ends the loading state begun in performSearch.
-                loadingListener.dismissLoading();
+                if (loadingListener != null) {
+                    loadingListener.dismissLoading();
+                }
                 soundAdapter.setItems(searchList);
             }
         });
@@ -152,7 +154,9 @@ public class SearchFragment extends Fragment {
                     int nextPosition = lastVisibilityItemPosition + 1;
                     if (nextPosition < soundAdapter.getItemCount()) {
                         binding.rvData.postDelayed(() -> {
-                            binding.rvData.smoothScrollToPosition(position);
+                            if (binding != null) {
+                                binding.rvData.smoothScrollToPosition(position);
+                            }
                         }, 100);
                     }
                 }
@@ -197,7 +201,9 @@ public class SearchFragment extends Fragment {
     }
 
     public final void performSearch(String keyword) {
-        loadingListener.showLoading();
+        if (loadingListener != null) {
+            loadingListener.showLoading();
+        }
         // Swaps the history panel for the results panel before the results arrive.
         binding.historyLayout.setVisibility(View.GONE);
         binding.dataLayout.setVisibility(View.VISIBLE);

@@ -134,8 +134,9 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
     public void onBindViewHolder(SoundHolder holder, int position) {
         SoundItemHolder holder1 = (SoundItemHolder) holder;
         MusicData musicData = (MusicData) musicDataList.get(position);
-        // Placeholder rows hide every control and keep the old click position.
+        // Placeholder rows hide every control and ignore taps.
         if (musicData == null) {//空项
+            holder1.itemView.setOnClickListener(null);
             holder1.previewLayout.setVisibility(View.GONE);
             holder1.addButton.setVisibility(View.INVISIBLE);
             holder1.downStateIcon.setVisibility(View.GONE);
@@ -145,6 +146,7 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
         }
         BaseItemClickListener clickListener = (BaseItemClickListener) holder1.itemView.getTag();
         clickListener.setPosition(position);
+        holder1.itemView.setOnClickListener(clickListener);
         bindSoundItem(holder1, musicData, position);
     }
 
@@ -291,6 +293,8 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
     }
 
     public final void bindSoundItem(SoundItemHolder holder, MusicData musicData, int position) {
+        holder.nameView.setVisibility(View.VISIBLE);
+        holder.durationView.setVisibility(View.VISIBLE);
         holder.nameView.setText(musicData.getName3());
         holder.durationView.setText(DateTimeUtils.formatDuration(musicData.getDuration()));
         holder.icon.setImageResource(R.drawable.vecommon_music_icon);
@@ -355,6 +359,11 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
             } else {
                 holder.previewLayout.setVisibility(View.GONE);
             }
+        } else {
+            holder.addButton.setVisibility(View.INVISIBLE);
+            holder.addButton.setOnClickListener(null);
+            holder.downStateIcon.setVisibility(View.VISIBLE);
+            holder.previewLayout.setVisibility(View.GONE);
         }
     }
 

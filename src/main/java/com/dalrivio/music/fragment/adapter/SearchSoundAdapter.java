@@ -70,6 +70,9 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     public void setItems(List<ItemSearch> items) {
         // The selection is cleared because selectedPosition refers to positions in the previous list.
         selectedPosition = -1;
+        // Download and failure state is keyed by position, so it is dropped with the previous list.
+        cancelAllDownloads();
+        failedIds.clear();
         this.items.clear();
 
         if (null != items && !items.isEmpty()) {

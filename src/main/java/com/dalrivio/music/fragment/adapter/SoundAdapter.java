@@ -76,6 +76,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         downUtils.DownFile(new IDownListener() {
             @Override
             public void onFailed(long id, int reason) {
+                if (!isCurrentTrack((int) id, urlPath)) {
+                    return;
+                }
                 // A failed id is added only once, and it is removed again when that index finishes
                 // downloading.
                 if (!failedIds.contains(String.valueOf(id))) {
@@ -90,14 +93,23 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
             @Override
             public void Finished(long id, String filePath) {
-                selectMusic((int) id, filePath);
+                if (isCurrentTrack((int) id, urlPath)) {
+                    selectMusic((int) id, filePath);
+                }
             }
 
             @Override
             public void Canceled(long id) {
-                removeLoadingId((int) id);
+                if (isCurrentTrack((int) id, urlPath)) {
+                    removeLoadingId((int) id);
+                }
             }
         });
+    }
+
+    private boolean isCurrentTrack(int index, String urlPath) {
+        MusicData data = getMusicData(index);
+        return data != null && TextUtils.equals(data.getUrlPath(), urlPath);
     }
 
     /**
@@ -143,7 +155,11 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     public void setMusicList(List<MusicData> musicDataList, FootLoading loading) {
         footLoading = loading;
         // The selection is cleared because indexes refer to the old list.
+        stopPlayback();
         selectedPosition = -1;
+        lastPlayedIndex = -1;
+        loadingIds.clear();
+        failedIds.clear();
         musicList.clear();
         if (musicDataList != null && !musicDataList.isEmpty()) {
             musicList.addAll(musicDataList);
@@ -389,16 +405,17 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         int payloadType;
         if (holder instanceof SoundItemHolder) {
             SoundItemHolder itemHolder = (SoundItemHolder) holder;
-            payloads.size();
-            payloadType = (int) payloads.get(0);
-            if (payloadType == 1) {
-                itemHolder.seekBar.setProgress(progressPosition);
-            } else if (payloadType == 2) {
-                itemHolder.playStateView.setImageResource(isPlaying() ? com.dalrivio.common.R.drawable.vecommon_edit_music_pause
-                        : com.dalrivio.common.R.drawable.vecommon_edit_music_play);
-            } else if (payloadType == 4) {
-                MusicData musicData = getMusicData(position);
-                bindItemHolder(itemHolder, musicData, position);
+            for (Object payload : payloads) {
+                payloadType = (int) payload;
+                if (payloadType == 1) {
+                    itemHolder.seekBar.setProgress(progressPosition);
+                } else if (payloadType == 2) {
+                    itemHolder.playStateView.setImageResource(isPlaying() ? com.dalrivio.common.R.drawable.vecommon_edit_music_pause
+                            : com.dalrivio.common.R.drawable.vecommon_edit_music_play);
+                } else if (payloadType == 4) {
+                    MusicData musicData = getMusicData(position);
+                    bindItemHolder(itemHolder, musicData, position);
+                }
             }
         } else if (holder instanceof SoundFootHolder) {
             SoundFootHolder footHolder = (SoundFootHolder) holder;

@@ -49,6 +49,7 @@ public class AudioUtils {
         Cursor cursor = resolver.query(uri, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
         List<Integer> dataDelete = new ArrayList<>();
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -83,7 +84,9 @@ public class AudioUtils {
                 musicData.setDuration(duration);
                 list.add(musicData);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         // Cleanup is asynchronous, so the stale rows may still be in the store when the list is
         // returned.

@@ -184,10 +184,12 @@ public class ItemPagerViewModel extends ViewModel {
                 if (!TextUtils.isEmpty(respond)) {
                     parseItems(respond);
                 }
-                // The list held by the LiveData is extended in place and then reposted.
+                // A copy of the list held by the LiveData is extended and then posted.
                 List<MusicData> lastResult = results.getValue();
                 if (lastResult == null) {
                     lastResult = new ArrayList<>();
+                } else {
+                    lastResult = new ArrayList<>(lastResult);
                 }
                 lastResult.addAll(items);
                 results.postValue(lastResult);

@@ -39,15 +39,17 @@ public class SearchViewModel extends ViewModel {
             SharedPreferences.Editor editor = sp.edit();
             final List<String> list = getHistory().getValue();
 
-            if (list.contains(item)) {
-                list.remove(item);
-            }
+            synchronized (list) {
+                if (list.contains(item)) {
+                    list.remove(item);
+                }
 
-            list.add(item);
-            list.toString();
-            final String value = joinHistory(list);
-            editor.putString("_historyList", value);
-            editor.commit();
+                list.add(item);
+                list.toString();
+                final String value = joinHistory(list);
+                editor.putString("_historyList", value);
+                editor.commit();
+            }
         });
     }
 

@@ -114,7 +114,8 @@ public class RangeSeekBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 draggingHandle = LEFT;
-                if (rightTouchable && Math.abs(x - valueToX(rightValue)) < Math.abs(x - valueToX(leftValue))) {
+                if (rightTouchable && (Math.abs(x - valueToX(rightValue)) < Math.abs(x - valueToX(leftValue))
+                        || (leftValue == rightValue && x > valueToX(rightValue)))) {
                     draggingHandle = RIGHT;
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);

@@ -30,6 +30,7 @@ import com.alvaza.base.lib.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -265,6 +266,13 @@ public class PermissionHandler {
             } else {
                 deniedPermissions = map.keySet();
             }
+            Set<String> rejectedPermissions = new HashSet<>();
+            for (Object key : deniedPermissions) {
+                if (Boolean.FALSE.equals(map.get(key))) {
+                    rejectedPermissions.add((String) key);
+                }
+            }
+            deniedPermissions = rejectedPermissions;
 
             for (Object deniedPermission : deniedPermissions) {
                 if (Boolean.FALSE.equals(map.get(deniedPermission))) {
@@ -272,8 +280,7 @@ public class PermissionHandler {
                     SharedPreferences sp = activity.getSharedPreferences("sp_permission", Context.MODE_PRIVATE);
                     boolean isFirst = isFirstRequest();
                     boolean retry = true;
-                    // The message is picked by checking the key set, which also contains granted
-                    // entries, so a granted camera permission still selects the camera message.
+                    // The message is picked by checking the set of denied entries only.
                     if (containsPermission(deniedPermissions, Manifest.permission.CAMERA)) {
                         message = activity.getString(R.string.permission_camera_permission_failed_alert);
                         // After the first denial, a false rationale means the system no longer
@@ -377,11 +384,11 @@ public class PermissionHandler {
 
     @TargetApi(34)
     public void requestMediaPermissions(int menuId) {
-        // menuId 0 covers video and images, 1 covers video only, and 2 covers images only. If the
-        // system would still show its prompt for a covered permission, the request goes out
-        // directly. Otherwise a dialog offers settings, or a plain request again on the negative
-        // button.
-        if ((menuId == 0 || menuId == 1) && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_MEDIA_VIDEO)
+        // menuId 0 covers video and images, 1 covers video only, and 2 covers images only. On the
+        // first request, or if the system would still show its prompt for a covered permission,
+        // the request goes out directly. Otherwise a dialog offers settings, or a plain request
+        // again on the negative button.
+        if (isFirstRequest() || (menuId == 0 || menuId == 1) && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_MEDIA_VIDEO)
                 ||
                 (menuId == 0 || menuId == 2) && ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.READ_MEDIA_IMAGES)) {

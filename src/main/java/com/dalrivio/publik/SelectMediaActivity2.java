@@ -184,7 +184,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<SelectMediaPersenter<I
                 // Only jpg and png MIME types return directly. Everything else, including videos
                 // and other image types, goes through ImportModel first.
                 String mimeType = item.image.getMimeType().toLowerCase();
-                if (mimeType.contains("jpg") || mimeType.contains("png")) {
+                if (mimeType.contains("jpg") || mimeType.contains("jpeg") || mimeType.contains("png")) {
                     // If resolving the path fails, the original data path is still returned.
                     try {
                         String fileTempPath = UriUtils.getPath(SelectMediaActivity2.this, filePath);

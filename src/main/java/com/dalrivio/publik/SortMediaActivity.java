@@ -134,9 +134,9 @@ public class SortMediaActivity extends BaseActivity {
             public void onItemClick(int position) {
                 int mediaLimit = SdkEntry.getSdkService().getUIConfig().mediaCountLimit;
                 // The number of items that may still be picked, with -1 meaning no limit. The null
-                // slot counts toward the size: with a limit of 10, 6 scenes plus the null give 10
-                // - 7 = 3.
-                int mMaxCount = mediaLimit > 0 ? mediaLimit - sortList.size() : -1;
+                // slot does not count toward the size: with a limit of 10, 6 scenes plus the null
+                // give 10 - 6 = 4.
+                int mMaxCount = mediaLimit > 0 ? mediaLimit - (sortList.size() - 1) : -1;
                 if (mMaxCount == 0) {
                     showAlertDialog(getString(R.string.media_un_exceed_num, mediaLimit));
                 } else {

@@ -12,6 +12,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.utils.WeakDataHolder;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.edit.EditorStart;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import start.Host;
  * The shared editor UI's sort screen, started as Android starts it (the editor screens that open it
  * are not in the build), after the program's start, with clips of the phone's videos: its last cell
  * opens the SDK's album, the picked video joins the clips, and "done" hands the clips back; the last
- * clip cannot be deleted.
+ * clip cannot be deleted; the add cell is no clip under the count limit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.dalrivio.publik.sandbox.sort", "com.alvaza"})
@@ -100,5 +101,21 @@ public class SortMediaTest {
         host.tap("part_delete");
         assertNotNull(host.find(host.application().getString(R.string.just_only_one_scene)));
         assertNotNull(host.find("00:02"));
+    }
+
+    @Test
+    public void underALimitOfTwoClipsOneClipStillOpensTheAlbum() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        String only = EditorStart.addVideo(host.application(), "only.mp4", 2000);
+        EditorStart.startApp(host);
+        SdkEntry.getSdkService().getUIConfig().mediaCountLimit = 2;
+        try {
+            openSort(host, only);
+            host.tap("btn_add");
+            assertEquals(SelectMediaActivity.class, host.top().getClass());
+        } finally {
+            SdkEntry.getSdkService().getUIConfig().mediaCountLimit = 0;
+        }
     }
 }

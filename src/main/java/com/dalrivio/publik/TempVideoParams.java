@@ -146,7 +146,7 @@ public class TempVideoParams {
             if (musicStart > trimDuration) {
                 music = null;
             } else if (Utils.s2ms(music.getTimelineEnd()) > trimDuration) {
-                music.setTimelineRange(music.getTimelineEnd(),
+                music.setTimelineRange(music.getTimelineStart(),
                         Utils.ms2s(trimDuration));
             }
         }

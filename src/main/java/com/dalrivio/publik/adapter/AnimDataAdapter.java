@@ -75,6 +75,11 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ViewHolder> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            failedPositions.add(String.valueOf(position));
+            try {
+                FileUtils.deleteAll(outPath);
+            } catch (Exception ignored) {
+            }
         }
 
         removePending(position);

@@ -75,6 +75,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         // position.
         OnDownLoadListener listener = new OnDownLoadListener();
         listener.bind(position, holder);
+        ((BaseItemClickListener) holder.itemView.getTag()).setPosition(position);
 
         // The progress bar moves to the newly bound selected holder. The previous bar is reset and
         // hidden so only one ring shows.

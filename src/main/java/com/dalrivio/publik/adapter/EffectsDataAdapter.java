@@ -156,7 +156,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
         public void onClick(View view)
         {
             // A tap on the item that is already selected is ignored unless reselectable is set.
-            if (selectedPosition == position && !reselectable)
+            if (selectedPosition == position && selectedType == itemType && !reselectable)
             {
                 return;
             }
@@ -273,15 +273,11 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
                 public void onFailed(long downloadId, int status)
                 {
                     int _id = (int) downloadId;
-                    if (status == -1)
-                    {
-                        Utils.showToast(context, R.string.please_check_network);
-                    }
+                    onDownloadFailed(_id);
                     if (downloadInfos != null)
                     {
                         downloadInfos.remove(_id);
                     }
-                    onDownloadFailed(_id);
                 }
 
                 @Override
@@ -352,11 +348,11 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
                 {
 
                     int _id = (int) downloadId;
+                    onDownloadFailed(_id);
                     if (downloadInfos != null)
                     {
                         downloadInfos.remove(_id);
                     }
-                    onDownloadFailed(_id);
                 }
 
             });

@@ -95,6 +95,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> impl
                 return;
             }
             data.remove(p);
+            if (p < selectedIndex) {
+                selectedIndex--;
+            }
             if (selectedIndex >= data.size()) {
                 selectedIndex = Math.max(0, data.size() - 1);
             }

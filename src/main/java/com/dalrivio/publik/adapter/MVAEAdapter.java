@@ -72,6 +72,9 @@ public class MVAEAdapter extends RecyclerView.Adapter<MVAEAdapter.Holder> {
         view.setSelected(position == checked);
         view.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             checked = index;
             notifyDataSetChanged();
             listener.onItemClick(index, items.get(index));

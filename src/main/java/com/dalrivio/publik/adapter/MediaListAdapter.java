@@ -189,6 +189,7 @@ public class MediaListAdapter extends BaseAdapter {
             holder.addButton.setVisibility(View.GONE);
             holder.thumbnail.setImageResource(R.drawable.vepub_word_broad);
             holder.durationText.setVisibility(View.GONE);
+            holder.nameText.setText(null);
         }
 
         return view;

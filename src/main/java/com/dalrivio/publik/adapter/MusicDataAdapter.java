@@ -163,7 +163,9 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
                         public void onEnd() {
                             super.onEnd();
                             musicInfo.getWebInfo().setDuration(duration);
-                            holder.durationText.setText(DateTimeUtils.formatDuration(duration));
+                            if (holder.getAdapterPosition() == position) {
+                                holder.durationText.setText(DateTimeUtils.formatDuration(duration));
+                            }
                         }
                     });
                 }
@@ -234,6 +236,9 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
         });
 
         holder.playPauseIcon.setOnClickListener(v -> {
+            if (musicPlayer == null) {
+                return;
+            }
             if (musicPlayer.isPlaying()) {
                 holder.playPauseIcon.setImageResource(R.drawable.vepub_edit_music_play);
                 musicPlayer.pause();
@@ -261,7 +266,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
         // start to the end last recorded here and plays it.
         holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             int value = 0;
-            int value2 = 0;
+            int value2 = rangeEnd;
 
             @Override
             public void onStartChanged(int v) {
@@ -362,8 +367,8 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
                     public void Finished(long len, String downLoadVDFilePath) {
                         File targetFile = new File(webInfo.getPath());
                         File tmpFile = new File(downLoadVDFilePath);
-                        FileUtils.deleteAll(targetFile);
                         if (!TextUtils.equals(downLoadVDFilePath, targetFile.getAbsolutePath())) {
+                            FileUtils.deleteAll(targetFile);
                             FileUtils.syncCopyFile(tmpFile, targetFile, null);
                             tmpFile.delete();
                         }

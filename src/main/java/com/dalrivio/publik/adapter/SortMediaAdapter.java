@@ -89,6 +89,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.View
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         ((ViewClickListener) holder.addButton.getTag()).setPosition(position);
         holder.previewFrame.setAspectRatio(1.0);
+        holder.boundCoverPath = null;
         if (position >= scenes.size() - 1) {
             holder.addButton.setVisibility(View.VISIBLE);
             holder.dataLayout.setVisibility(View.GONE);
@@ -129,6 +130,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.View
                         + media.getAngle() + "_" + media.getClipRectF()) + ".jpg";
                 File coverFile = new File(new File(PathUtils.getTempPath()), coverName);
                 final String coverPath = coverFile.getAbsolutePath();
+                holder.boundCoverPath = coverPath;
                 // An existing cover file is loaded directly. Otherwise one frame is rendered on
                 // the cover thread, and the row loads it when the task ends.
                 if (!FileUtils.isExist(coverPath)) {
@@ -159,6 +161,11 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.View
 
                                 @Override
                                 public void onEnd() {
+                                    // A holder rebound to another media since this task started
+                                    // is left alone.
+                                    if (!coverPath.equals(holder.boundCoverPath)) {
+                                        return;
+                                    }
                                     // If no file was written, the cover falls back to loading the
                                     // media path itself.
                                     if (!FileUtils.isExist(coverPath)) {
@@ -216,6 +223,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter<SortMediaAdapter.View
         public TextView durationText, numberText;
         public FrameLayout dragLayout;
         public RelativeLayout dataLayout;
+        public String boundCoverPath;
 
         public ViewHolder(View itemView) {
             super(itemView);

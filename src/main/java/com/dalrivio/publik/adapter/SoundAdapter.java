@@ -68,9 +68,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         int count = 0;
         for (; i < sounds.size(); i++) {
             SoundInfo si = (SoundInfo) sounds.get(i);
-            // Strict comparisons here: a sound starting or ending exactly at the playhead is not
-            // counted, though binding treats it as active.
-            if (si.getStart() < playheadTime && si.getEnd() > playheadTime) {
+            // Inclusive comparisons here: a sound starting or ending exactly at the playhead is
+            // counted, as binding treats it as active.
+            if (si.getStart() <= playheadTime && si.getEnd() >= playheadTime) {
                 if (activeIndices.get(i) == null) {
                     activeIndices.clear();
                     notifyDataSetChanged();

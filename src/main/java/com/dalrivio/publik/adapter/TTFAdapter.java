@@ -184,7 +184,9 @@ public class TTFAdapter extends BaseRVAdapter<TTFAdapter.ViewHolder> {
 				@Override
 				public void Finished(long downFileID, String filePath) {
 					LogUtil.i(tag, "Finished:" + downFileID + " >" + filePath + " >" + context);
-					selectedPosition3 = position;
+					// Ids no longer tracked (cancelled, or dropped by setItems) keep the file but do
+					// not select or report their position, which may now belong to another item.
+					boolean tracked = progressMap.get((int) downFileID) != null;
 
 					// A path ending in "ttf" is used as-is. Otherwise the archive is unzipped and
 					// <code>.ttf is expected inside. If it is absent, the first file ending in ttf
@@ -212,16 +214,23 @@ public class TTFAdapter extends BaseRVAdapter<TTFAdapter.ViewHolder> {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							progressMap.remove((int) downFileID);
+							notifyDataSetChanged();
+							return;
 						}
 					}
-					// Persisted even when unzipping threw. localPath then keeps whatever value it
-					// had before.
+					// Persisted only when the font path was resolved; a failed unzip returns above.
 					TTFData.getInstance().replace(info);
+					if (tracked) {
+						selectedPosition3 = position;
+					}
 
 					notifyDataSetChanged();
 					progressMap.remove((int) downFileID);
 
-					listener.onItemClick(position, getItem(position));
+					if (tracked) {
+						listener.onItemClick(position, getItem(position));
+					}
 				}
 
 				@Override
@@ -366,6 +375,9 @@ public class TTFAdapter extends BaseRVAdapter<TTFAdapter.ViewHolder> {
 				loadCover(holder.imageView, info.cover);
 			} else if (FileUtils.isExist(info.cover)) {
 				loadCover(holder.imageView, info.cover);
+			} else {
+				requestManager.clear(holder.imageView);
+				holder.imageView.setImageDrawable(null);
 			}
 		}
 		// 文字颜色状态

@@ -78,11 +78,13 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.TextIconHolde
 			holder.nameView.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(textInf.getName())) {
 				holder.nameView.setText(textInf.getName());
-				if (selectedPosition == position) {
-					holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
-				} else {
-					holder.nameView.setTextColor(context.getResources().getColor(R.color.transparent_white));
-				}
+			} else {
+				holder.nameView.setText("");
+			}
+			if (selectedPosition == position) {
+				holder.nameView.setTextColor(context.getResources().getColor(R.color.white));
+			} else {
+				holder.nameView.setTextColor(context.getResources().getColor(R.color.transparent_white));
 			}
 		} else {
 			holder.nameView.setVisibility(View.GONE);

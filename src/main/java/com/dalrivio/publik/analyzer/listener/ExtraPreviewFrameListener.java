@@ -87,6 +87,9 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         busy = true;
 
         if (lastTexture != null) {
+            if (maskTexture == lastTexture) {
+                maskTexture = null;
+            }
             lastTexture.recycle();
             lastTexture = null;
         }
@@ -206,7 +209,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         if (!isDrawnBefore
                 || (maskInvalid)
                 || (maskFrame == null || maskTexture == null)) {
-            if (forceSegment || needsSegment || !busy) {
+            if (forceSegment || needsSegment || !isBusy()) {
                 busy = true;
                 // Copies the frame into its own texture. That copy is stored with the mask and
                 // drawn later, so the image and the mask always come from the same frame.
@@ -226,10 +229,12 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                     needsSegment = false;
                     MLKitSegmentRunnable segmentRunnable = new MLKitSegmentRunnable(engine, maskTexture, inputBitmap,
                             (maskTexture1, buffer, w, h) -> {
-                                maskFrame = new ExtraDrawMaskFrame(buffer, w, h);
-                                this.maskTexture = maskTexture1;
-                                maskInvalid = false;
-                                busy = false;
+                                synchronized (this) {
+                                    maskFrame = new ExtraDrawMaskFrame(buffer, w, h);
+                                    this.maskTexture = maskTexture1;
+                                    maskInvalid = false;
+                                    busy = false;
+                                }
                             });
                     ThreadPoolUtils.executeEx(segmentRunnable);
                     // Blocks this thread until the runnable notifies the lock, which happens on
@@ -237,9 +242,17 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                     synchronized (segmentRunnable.lock) {
                         try {
                             //在此等待分割结果返回
-                            segmentRunnable.lock.wait();
+                            while (!segmentRunnable.done) {
+                                segmentRunnable.lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        if (this.maskTexture != maskTexture) {
+                            if (segmentRunnable.done) {
+                                maskTexture.recycle();
+                            }
+                            busy = false;
                         }
                     }
                 } else {
@@ -253,14 +266,19 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
 
                         @Override
                         public void onSuccess(ByteBuffer mask, int w, int h) {
-                            maskFrame = new ExtraDrawMaskFrame(mask, w, h);
-                            ExtraPreviewFrameListener.this.maskTexture = maskTexture;
-                            busy = false;
+                            synchronized (ExtraPreviewFrameListener.this) {
+                                maskFrame = new ExtraDrawMaskFrame(mask, w, h);
+                                ExtraPreviewFrameListener.this.maskTexture = maskTexture;
+                                busy = false;
+                            }
                         }
 
                         @Override
                         public void onFail(String errorCode) {
-                            busy = false;
+                            maskTexture.recycle();
+                            synchronized (ExtraPreviewFrameListener.this) {
+                                busy = false;
+                            }
                         }
                     }, 1);
                 }
@@ -268,30 +286,40 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         }
         // With no mask yet, the original texture is returned. maskInvalid forces segmentation on
         // the next call, even for a repeated timestamp.
-        if (maskFrame == null || maskTexture == null) {
+        final ExtraDrawMaskFrame drawMask;
+        final RawTexture drawTexture;
+        synchronized (this) {
+            drawMask = maskFrame;
+            drawTexture = maskTexture;
+        }
+        if (drawMask == null || drawTexture == null) {
             maskInvalid = true;
             return false;
         }
         canvas.beginRenderTarget(resultTexture);
         // Draws the copied texture, which is always 2D, instead of the live input.
-        frame.textureId = maskTexture.getId();
+        frame.textureId = drawTexture.getId();
         frame.flags = 0;
-        frame.drawFrameWithMask(maskFrame, maskConfig);
+        frame.drawFrameWithMask(drawMask, maskConfig);
         canvas.endRenderTarget();
         canvas.deleteRecycledResources();
 
         // Only the texture paired with the current mask is kept. The previous one is recycled once
         // it has been replaced.
-        if (lastTexture != null && lastTexture != maskTexture) {
+        if (lastTexture != null && lastTexture != drawTexture) {
             lastTexture.recycle();
         }
-        lastTexture = maskTexture;
+        lastTexture = drawTexture;
         return true;
     }
 
     private void setFrameSize(int w, int h) {
         frameWidth = w;
         frameHeight = h;
+    }
+
+    private synchronized boolean isBusy() {
+        return busy;
     }
 
 
@@ -306,6 +334,8 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         public final Bitmap bitmap;
 
         public final Object lock = new Object();
+
+        public boolean done;
 
         public final MLKitSegmentSuccessListener successListener;
 
@@ -324,6 +354,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 public void onSuccess(Bitmap bitmap) {
                     //未使用
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -334,6 +365,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                         successListener.onSegmentSuccess(texture, mask, w, h);
                     }
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -341,6 +373,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 @Override
                 public void onFail(String errorCode) {
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }

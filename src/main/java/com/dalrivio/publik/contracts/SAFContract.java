@@ -40,9 +40,10 @@ public class SAFContract extends ActivityResultContract<SAFRequst, SAFResult> {
         if (resultCode == Activity.RESULT_OK) {
             List<Uri> filePathColumn = new ArrayList<>();
             Uri uri = intent.getData();
-            // A single pick arrives in getData and returns at once. Multiple picks arrive only in
-            // ClipData.
-            if (uri != null) {
+            // A single pick arrives in getData and returns at once. Multiple picks arrive in
+            // ClipData, which takes precedence over getData when it holds items.
+            ClipData picked = intent.getClipData();
+            if (uri != null && (picked == null || picked.getItemCount() == 0)) {
                 filePathColumn.add(uri);
                 return new SAFResult(intent.getFlags(), filePathColumn);
             }

@@ -329,7 +329,9 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                         resultMap.put(sortId, filterList);
                     }
 
-                    showFilterList(filterList);
+                    if (adapter != null) {
+                        showFilterList(filterList);
+                    }
                 }
             }
 

@@ -788,6 +788,7 @@ public class AudioFragment extends BaseFragment implements IVEMediaObjectsProvid
         undoList.clear();
         tempList.clear();
         audioList.clear();
+        audioList.addAll(TempVideoParams.getInstance().getAudioInfos());
         undoList.addAll(EditUndoHandler.getInstance(getContext()).getAudioUndoList());
     }
 
@@ -1046,6 +1047,9 @@ public class AudioFragment extends BaseFragment implements IVEMediaObjectsProvid
             }
         } catch (Exception e) {
             showToastRes(R.string.error_record_audio_retry);
+            scrollView.setCanTouch(true);
+            setMuted(false);
+            updateTipState(selectedId == -1);
             return;
         }
         // The start position is read only after the recorder has started.

@@ -213,7 +213,7 @@ public class ClipeditVolumeFragment extends BaseFragment {
 
         // applyToAll is read only here, so setApplyToAll must be called before the view is
         // created. INVISIBLE keeps the checkbox's space in the layout.
-        applyAllCheckBox.setVisibility(applyToAll ? View.INVISIBLE : View.VISIBLE);
+        applyAllCheckBox.setVisibility(applyToAll ? View.VISIBLE : View.INVISIBLE);
 
     }
 

@@ -180,10 +180,15 @@ public class CloudSoundFragment extends BaseV4Fragment {
     }
 
     private void requestPage() {
-        // With no network (check returns 0) no request is made, so no callback follows and
-        // MSG_LOADED is not posted.
+        // With no network (check returns 0) no request is made, so the page advance is undone and
+        // MSG_LOADED is posted directly to end the refresh/load state.
         if (CoreUtils.checkNetworkInfo(getActivity()) != 0) {
             model.d(categoryId, mediaType, keyword, currentPage);
+        } else {
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            handler.sendEmptyMessage(MSG_LOADED);
         }
     }
 
@@ -210,6 +215,9 @@ public class CloudSoundFragment extends BaseV4Fragment {
                 // On failure the loading layout stays visible, but MSG_LOADED is still posted so
                 // the refresh/load state gets finished.
                 getChildViewOrNull(R.id.tv_loading_error).setVisibility(View.VISIBLE);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 handler.sendEmptyMessage(MSG_LOADED);
             }
 
@@ -358,6 +366,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
     }
 
     private void resetAndRequest() {
+        webMusicInfos.clear();
         currentPage = 1;
         totalPages = 1;
         requestPage();

@@ -1294,8 +1294,9 @@ public abstract class CollageBaseFragment extends RBaseFragment {
      * or 225..315. Example: 100 counts, 180 does not.
      */
     public final boolean isQuarterTurn() {
-        boolean rotate90 = Math.abs(mediaObject.getShowAngle() % 360 - 90) <= 45 ||
-                Math.abs(mediaObject.getShowAngle() % 360 - 270) <= 45;
+        float angle = (mediaObject.getShowAngle() % 360 + 360) % 360;
+        boolean rotate90 = Math.abs(angle - 90) <= 45 ||
+                Math.abs(angle - 270) <= 45;
         return rotate90;
     }
 
@@ -1397,7 +1398,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
 
     public void rotateMedia() {
         if (dragMediaView != null && mediaObject != null) {
-            dragMediaView.setAngle(mediaObject.getShowAngle() + 90);
+            dragMediaView.setAngle(-mediaObject.getShowAngle() + 90);
             mediaObject.setShowAngle(-dragMediaView.getRotateAngle());
             mediaObject.refresh();
             editorHandler.getEditor().refresh();

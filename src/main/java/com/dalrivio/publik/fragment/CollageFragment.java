@@ -693,6 +693,7 @@ public class CollageFragment extends CollageBaseFragment implements IWindowFocus
             // The importing flag blocks a second import until MSG_FINISH_IMPORT, or an inactive
             // fragment, resets it.
             if (!importing) {
+                MediaObject obj = new MediaObject(path);
                 importing = true;
                 // An existing collage is taken out of the manager and undo cache first, because
                 // its media is about to be replaced.
@@ -700,7 +701,7 @@ public class CollageFragment extends CollageBaseFragment implements IWindowFocus
                     CollageManager.remove(currentInfo);
                     EditUndoHandler.getInstance(getContext()).removeCollageCache(this.currentInfo);
                 }
-                placeNewMedia(new MediaObject(path));
+                placeNewMedia(obj);
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();

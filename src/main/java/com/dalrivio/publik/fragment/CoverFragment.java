@@ -157,6 +157,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
                     cropImageLauncher.launch(new CoverCropContact.ICrop(scene, aspectRatio));
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
+                    checkVideoFrameIfNoCover();
                 }
             } else {
                 checkVideoFrameIfNoCover();
@@ -200,6 +201,10 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
                                     .sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.post(() -> {
+                                SysAlertDialog.cancelLoadingDialog();
+                                checkVideoFrameIfNoCover();
+                            });
                         }
                     }
                     // Reached after the save finishes, whether or not the snapshot succeeded.

@@ -56,7 +56,7 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     public void scrollToEnd() {
-        scrollTo(items.size() - 1);
+        scrollTo(styleAdapter == null && animAdapter != null ? items.size() : items.size() - 1);
     }
 
     @Override

@@ -227,16 +227,19 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 handler.removeMessages(progressMessage);
                 // Same progress-to-ratio conversion as in the handler, mapped to a display index.
                 textIndex = toneHelper.applyMenuValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
-                filter.setParamValue(textIndex, lastValue);
+                filter.setIntensity(seekBar.getProgress() * 1.0f / seekBar.getMax());
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(getText(textIndex) + " " + toneHelper.getCurrentProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // An update still waiting in the handler is dropped here. commitParam reads what
-                // the filter already holds.
-                handler.removeMessages(progressMessage);
+                // An update still waiting in the handler is applied at once here, so commitParam
+                // reads the final position.
+                if (handler.hasMessages(progressMessage)) {
+                    handler.removeMessages(progressMessage);
+                    handler.handleMessage(handler.obtainMessage(progressMessage, seekBar.getProgress(), seekBar.getMax()));
+                }
                 // Stored as a ratio, so progress 30 of max 100 gives 0.3, used when the next touch
                 // starts.
                 lastValue = (float) seekBar.getProgress() / seekBar.getMax();
@@ -428,13 +431,20 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         }
         if (mediaParam != null) {
             applyParam(mediaParam);
-            // hasChanges is true when any of these six values is set, meaning not NaN.
+            // hasChanges is true when any of these values is set, meaning not NaN.
             hasChanges = !Float.isNaN(toneHelper.brightness)
                     || !Float.isNaN(toneHelper.contrast)
                     || !Float.isNaN(toneHelper.saturation)
                     || !Float.isNaN(toneHelper.sharpen)
                     || !Float.isNaN(toneHelper.temperature)
-                    || !Float.isNaN(toneHelper.vignette);
+                    || !Float.isNaN(toneHelper.vignette)
+                    || !Float.isNaN(toneHelper.tint)
+                    || !Float.isNaN(toneHelper.exposure)
+                    || !Float.isNaN(toneHelper.shadow)
+                    || !Float.isNaN(toneHelper.highlight)
+                    || !Float.isNaN(toneHelper.graininess)
+                    || !Float.isNaN(toneHelper.lightSensation)
+                    || !Float.isNaN(toneHelper.fade);
         }
         // Clearing the selection and setting the status to reset means the next click on any item
         // sets it up rather than resetting it.

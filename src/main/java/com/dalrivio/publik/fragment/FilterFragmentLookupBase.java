@@ -98,7 +98,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
                     if (lookupConfig == null) {
                         lookupConfig = new VisualFilterConfig(0);
                     }
-                        filterHandler.applyFilter(lookupConfig, originalIndex, currentSortId);
+                        filterHandler.applyFilter(lookupConfig, originalIndex, sortId);
                     if (mediaParam != null) {
                         mediaParam.setFilterSortId(sortId);
                         mediaParam.setFilterIndex(originalIndex);
@@ -242,9 +242,9 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
             originalIndex = filterIndex;
             selectedIndex = originalIndex;
             lookupConfig = param.getLookupConfig() == null ? param.getLookupConfig() : param.getLookupConfig().copy();
-            // currentConfig starts as the same object as lookupConfig, so strength changes made
-            // through currentConfig also show in lookupConfig.
-            currentConfig = lookupConfig;
+            // currentConfig starts as a copy of lookupConfig, so strength changes made through
+            // currentConfig leave lookupConfig untouched.
+            currentConfig = lookupConfig == null ? null : lookupConfig.copy();
             sortId = currentSortId = param.getFilterSortId();
             // With no undo entries and empty filters disallowed, the sort ids are cleared, and the
             // check below then deselects every item.

@@ -81,6 +81,13 @@ public class GalleryFragment extends com.dalrivio.publik.base.BaseFragment {
 
 		videoFragment = VideoFragment.newInstance();
 		photoFragment = PhotoFragment.newInstance();
+		for (Fragment f : getChildFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				videoFragment = (VideoFragment) f;
+			} else if (f instanceof PhotoFragment) {
+				photoFragment = (PhotoFragment) f;
+			}
+		}
 
 		pageAdapter = new MPageAdapter(getChildFragmentManager());
 

@@ -204,6 +204,7 @@ public class MusicEffectFragment extends BaseFragment {
                 savedPitch = 0.5F;
                 // With a max of 100, 100 * 0.5 puts the slider at 50.
                 seekBar.setProgress((int) ((float) seekBar.getMax() * pitch));
+                pitchText.setText(Integer.toString(seekBar.getProgress()));
                 if (callBack != null) {
                     callBack.onEffectSelected();
                 }

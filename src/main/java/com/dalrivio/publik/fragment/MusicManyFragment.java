@@ -75,9 +75,8 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
     private VideoHandleListener videoHandleListener;
     private ArrayList<SoundInfo> sounds = new ArrayList<>();
     /**
-     * The snapshot holds the same SoundInfo objects as sounds, not copies. Handle drags change
-     * those objects in place, so justSoundLine cannot see such edits, and isChanged has to record
-     * them.
+     * The snapshot holds copies of the SoundInfo objects in sounds. Handle drags change the
+     * working objects in place, and isChanged records them.
      */
     private ArrayList<SoundInfo> soundsSnapshot = new ArrayList<>();
     private ArrayList<SoundInfo> undoSounds = new ArrayList<>();
@@ -213,10 +212,12 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             undoSounds.clear();
             ArrayList<SubInfo> sis = new ArrayList<>();
             for (SoundInfo snapshot : sounds) {
-                soundsSnapshot.add(snapshot);
+                soundsSnapshot.add(new SoundInfo(snapshot));
                 sis.add(new SubInfo(snapshot.getStart(), snapshot.getEnd(), snapshot.getId()));
             }
-            undoSounds.addAll(EditUndoHandler.getInstance(getContext()).getSoundInfos());
+            for (Object undoSound : EditUndoHandler.getInstance(getContext()).getSoundInfos()) {
+                undoSounds.add(new SoundInfo((SoundInfo) undoSound));
+            }
             selectSoundID = -1;
             if (mThumbNailLines != null) {
                 mThumbNailLines.setLines(sis);
@@ -615,7 +616,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         // This is the usable window after head, tail and a 10-unit margin. Example: total 30000,
         // head 2000 and tail 3000 give 24990.
         int duration = editorHandler.getDuration() - 10 - tailDuration - head;
-        if (time > duration) {
+        if (time > head + duration) {
             if (showTips) {
                 showToastRes(R.string.add_video_end_failed);
             }
@@ -706,13 +707,13 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         mAddLocalBtn.setEnabled(!cannotAdd(position));
         SoundInfo soundInfo = Utils.findSoundAt(sounds, position, index);
         if (soundInfo != null) {
-            soundAdapter.selectSound(soundInfo);
             if (soundInfo.getId() != selectSoundID) {
                 mThumbNailLines.focusLine(soundInfo.getId());
                 mThumbNailLines.highlightLine(soundInfo.getId());
                 selectSoundID = soundInfo.getId();
                 soundAdapter.clearSelection();
             }
+            soundAdapter.selectSound(soundInfo);
             volumeBtn.setEnabled(true);
             mDelLayoutBtn.setEnabled(true);
             return;

@@ -1901,6 +1901,7 @@ public class OSDFragment extends RBaseFragment implements IUndoReductionListener
         thumbNailLines.setSubtitleThumbNailListener(null);
         subtitleScrollView.removeScrollListener(scrollListener);
         subtitleScrollView.setViewTouchListener(null);
+        previewContainer.removeView(cropView);
         super.onDestroyView();
     }
 

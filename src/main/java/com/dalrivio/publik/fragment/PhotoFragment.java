@@ -88,7 +88,9 @@ public class PhotoFragment extends BaseMvpFragment<GalleryPersenter<IGalleryView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fetcher has to exist before view setup, because initView hands it to the
         // GalleryAdapter constructor.
-        initImageFetcher();
+        if (imageFetcher == null) {
+            initImageFetcher();
+        }
         super.onCreateView(inflater, container, savedInstanceState);
         // Results come back through showMediaList, which closes the progress dialog and fills the
         // adapter.
@@ -114,6 +116,10 @@ public class PhotoFragment extends BaseMvpFragment<GalleryPersenter<IGalleryView
         rootView = null;
         recyclerView = null;
         adapter = null;
+        if (null != imageFetcher) {
+            imageFetcher.cleanUpCache();
+            imageFetcher = null;
+        }
     }
 
     @Override

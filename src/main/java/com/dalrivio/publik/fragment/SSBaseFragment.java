@@ -117,7 +117,7 @@ public abstract class SSBaseFragment<E extends ITimeLine, T extends BaseScrollAd
         // Playback is paused before a timeline item is handled, so the player is not moving while
         // the selection is processed.
         adapter.setOnItemClickListener((pos, v) -> {
-            if (editorHandler.isPlaying()) {
+            if (editorHandler != null && editorHandler.isPlaying()) {
                 editorHandler.pause();
             }
             onItemSelected(pos, (ITimeLine) v);

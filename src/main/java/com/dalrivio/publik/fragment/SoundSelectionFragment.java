@@ -157,6 +157,7 @@ public class SoundSelectionFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the strip's selection and scroll in step when the user swipes the pager.
+                currentPosition = position;
                 sortAdapter.setSelectedPosition9(position);
                 soundSortRecyclerView.scrollToPosition(position);
             }
@@ -212,15 +213,16 @@ public class SoundSelectionFragment extends BaseFragment {
     }
 
     /**
-     * The switch runs while currentPosition still holds the previous page, and only then is it
-     * updated. Only strip clicks update it, and setting up the pager resets it to 0.
+     * The previous page is read before the pager moves, because the page change listener also
+     * updates currentPosition. Strip clicks and swipes update it, and setting up the pager resets it to 0.
      */
     private void selectPage(int position) {
+        int lastPosition = currentPosition;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(currentPosition, position);
+            pageAdapter.switchFragment(lastPosition, position);
         }
         currentPosition = position;
     }

@@ -482,13 +482,13 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                         info.removeListLiteObject(editorHandler.getEditorVideo());
                         info.recycle();
                     }
-                    loadStickersFromParams(false);
                     // The pre-edit backups are exported back into the video and become the shared
                     // sticker list.
                     for (int i = 0; i < backupItems.size(); i++) {
                         exportStickerPreview((StickerInfo) backupItems.get(i));
                     }
                     TempVideoParams.getInstance().setStickerList(backupItems);
+                    loadStickersFromParams(false);
                     if (exitListener != null) {
                         exitListener.onExit(1);
                     }
@@ -1360,7 +1360,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                     if (rotateView != null) {
                         rotateView.onTouchEvent(event);
                     }
-                } else {
+                } else if (rotateView != null) {
                     int action = event.getAction();
                     if (action == MotionEvent.ACTION_DOWN) {
                         downPoint.set(event.getX(), event.getY());
@@ -1633,8 +1633,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                     // re-applied to the video. The dragged range is written on touch up.
                     if (info != null && id == info.getId() && !rangeApplied) {
                         appDataViewModel.load(currentInfo.getCategory());
-                        currentInfo.setTimelineRange((long) Utils.ms2s(0),
-                                (long) Utils.ms2s(editorHandler.getDuration()));
+                        currentInfo.setTimelineRange(0, editorHandler.getDuration());
                         currentInfo.applyLine(editorHandler.getEditorVideo());
                         videoEditor.getEditor().refresh();
                         items.set(index, currentInfo);
@@ -1682,6 +1681,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 seekToPosition(editorHandler.getCurrentPosition());
                 // items is kept sorted in StickerInfo's natural order after every drag.
                 Collections.sort(items);
+                index = findStickerIndex(currentId);
                 if (index >= 0) {
                     //检查是否在当前时间内
                     StickerInfo info = (StickerInfo) items.get(index);

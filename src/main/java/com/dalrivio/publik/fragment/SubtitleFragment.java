@@ -1922,7 +1922,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void synthesizeSpeech(boolean isDelete) {
         // Deleting first removes selectedItem's existing audio before synthesis starts.
         if (isDelete) {
-            for (int i = 0; i < audioInfos.size(); i++) {
+            for (int i = audioInfos.size() - 1; i >= 0; i--) {
                 if (audioInfos.get(i).getId() == selectedItem.getId()) {
                     audioInfos.remove(i);
                 }
@@ -2177,7 +2177,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             synthesizeSpeech(false);
         } else {
             if (audioInfos != null && audioInfos.size() > 0) {
-                for (int i = 0; i < audioInfos.size(); i++) {
+                for (int i = audioInfos.size() - 1; i >= 0; i--) {
                     if (audioInfos.get(i).getId() == wordId) {
                         audioInfos.remove(i);
                     }
@@ -2206,7 +2206,6 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (specialMenuLayout != null && specialMenuLayout.getVisibility() == View.VISIBLE) {
             hideSpecialMenu();
             if (isWholeVideoMode) {
-                onCloseClicked();
                 return 0;
             }
             return -1;
@@ -2905,6 +2904,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (thumbNailLines != null) {
             thumbNailLines.release(true);
         }
+        // Released first: stopping the player posts MSG_DUBBING_STOP, which the clear below drops.
+        if (ttsBasic != null) {
+            ttsBasic.release();
+        }
         // Null token clears all callbacks and messages of this handler.
         messageHandler.removeCallbacksAndMessages(null);
         if (textToMusicButton != null) {
@@ -3220,7 +3223,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             videoView.refresh();
             setTimeLabel(editorHandler.getCurrentPosition());
             //文字已修改且有配音时，提示更新配音
-            if (pendingAutoAdd && audioInfos != null && !TextUtils.equals(originalText, selectedItem.getText().replace("\n", ""))) {
+            if (pendingAutoAdd && audioInfos != null && !TextUtils.equals(originalText == null ? null : originalText.replace("\n", ""), selectedItem.getText().replace("\n", ""))) {
                 // Each audio entry for selectedItem triggers the update prompt.
                 for (int i = 0; i < audioInfos.size(); i++) {
                     if (audioInfos.get(i).getId() == selectedItem.getId()) {

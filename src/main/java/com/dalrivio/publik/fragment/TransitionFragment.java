@@ -554,6 +554,7 @@ public class TransitionFragment extends BaseFragment implements ITransitionView<
     public void resetTransition() {
         sortIndex = 1;
         segmentStart = segmentEnd = -1;
+        duration = originalDuration;
         // Undoes any seek bar changes in the preview before leaving.
         previewHandler.setTransitionDuration(originalDuration, applyToAll);
         durationText.setText(getString(R.string.long_s, durationFormat.format(originalDuration)));
@@ -590,6 +591,7 @@ public class TransitionFragment extends BaseFragment implements ITransitionView<
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        presenter.attachView(this);
         restoreProgress();
     }
 
@@ -617,13 +619,15 @@ public class TransitionFragment extends BaseFragment implements ITransitionView<
         final List<TransitionInfo> allInfoList = new ArrayList<>();
         // Gathers items from every category for random mode; items not yet downloaded (null type,
         // no file) are skipped.
-        for (EffectTypeDataInfo<TransitionInfo> dataInfo : (List<EffectTypeDataInfo<TransitionInfo>>) dataList) {
-            if (dataInfo.getDataList() != null && dataInfo.getDataList().size() > 0) {
-                for (TransitionInfo info : (List<TransitionInfo>) dataInfo.getDataList()) {
-                    if (info.getType() == null && !info.isExistFile(getContext())) {
-                        continue;
+        if (dataList != null) {
+            for (EffectTypeDataInfo<TransitionInfo> dataInfo : (List<EffectTypeDataInfo<TransitionInfo>>) dataList) {
+                if (dataInfo.getDataList() != null && dataInfo.getDataList().size() > 0) {
+                    for (TransitionInfo info : (List<TransitionInfo>) dataInfo.getDataList()) {
+                        if (info.getType() == null && !info.isExistFile(getContext())) {
+                            continue;
+                        }
+                        allInfoList.add(info);
                     }
-                    allInfoList.add(info);
                 }
             }
         }

@@ -256,7 +256,7 @@ public class VideoCaptureFragment extends BaseFragment implements IPlayerCallBac
                 // the individual saves are confirmed with a toast.
                 if (splicingText.isSelected()) {
                     saveStitchedWithWatermark(screenshotAdapter.getTimestamps());
-                } else {
+                } else if (!watermarkSaveFailed) {
                     showToast(getResources().getString(R.string.vepub_splicing_Save_to_album));
                 }
                 return;
@@ -295,12 +295,14 @@ public class VideoCaptureFragment extends BaseFragment implements IPlayerCallBac
                 String path = newTempScreenshotPath();
                 try {
                     BitmapUtils.saveBitmapToFile(bitmap, 100, path);
-                    screenshotPaths.add(path);
-                    screenshotBitmaps.add(bitmap);
-                    // Removing any pending refresh first means several quick captures produce one
-                    // adapter rebind.
-                    handler.removeMessages(msgRefresh);
-                    handler.sendEmptyMessage(msgRefresh);
+                    handler.post(() -> {
+                        screenshotPaths.add(path);
+                        screenshotBitmaps.add(bitmap);
+                        // Removing any pending refresh first means several quick captures produce one
+                        // adapter rebind.
+                        handler.removeMessages(msgRefresh);
+                        handler.sendEmptyMessage(msgRefresh);
+                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -330,7 +332,10 @@ public class VideoCaptureFragment extends BaseFragment implements IPlayerCallBac
     /**
      * 逐张截图加水印保存
      */
+    private boolean watermarkSaveFailed = false;
+
     private void saveEachWithWatermark() {
+        watermarkSaveFailed = false;
         // Bitmaps are read back from the adapter rather than from screenshotBitmaps.
         Bitmap watermarkBitmap = loadAssetBitmap(context, "watermark.png");
         ArrayList<Bitmap> timestamp = screenshotAdapter.getTimestamps();
@@ -352,6 +357,7 @@ public class VideoCaptureFragment extends BaseFragment implements IPlayerCallBac
                 // The temp file is needed only long enough to copy it into the album.
                 PathUtils.deleteFile(path);
             } catch (Exception ex) {
+                watermarkSaveFailed = true;
                 ex.printStackTrace();
             }
         }

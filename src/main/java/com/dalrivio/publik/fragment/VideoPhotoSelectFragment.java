@@ -43,6 +43,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     public ArrayList items = new ArrayList();
 
     public boolean loading = false;
+    private volatile Thread loadThread;
 
     public final int refreshMessage = 0x6a;
     /**
@@ -74,9 +75,10 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             if (loading)
                 return;
             loading = true;
+            loadThread = Thread.currentThread();
+            items.clear();
         }
         ImageManager.ImageListParam param = ImageManager.allMedia(true, true);
-        items.clear();
         // An empty or null bucket keeps the query across all media.
         if (!TextUtils.isEmpty(bucket))
             param.mBucketId = bucket;
@@ -90,13 +92,16 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             }
             // onDestroyView clears loading, which stops addImages and also suppresses this final
             // refresh.
-            if (loading) {
+            if (loading && loadThread == Thread.currentThread()) {
                 handler.sendEmptyMessage(refreshMessage);
             }
         }
 
         synchronized (VideoPhotoSelectFragment.this) {
-            loading = false;
+            if (loadThread == Thread.currentThread()) {
+                loading = false;
+                loadThread = null;
+            }
         }
     }
 
@@ -150,7 +155,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     public final void addImages(IImageList list) {
         final int count = list.getCount();
         // Rechecking loading on each pass lets onDestroyView stop a long scan partway through.
-        for (int i = 0; i < count && loading; i++) {
+        for (int i = 0; i < count && loading && loadThread == Thread.currentThread(); i++) {
             IImage image = null;
             try {
                 image = list.getImageAt(i);
@@ -165,7 +170,11 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                 continue;
             if (VideoHelper.isRestrictedMime(image.getMimeType()))
                 continue;
-            items.add(new ImageItem(image));
+            synchronized (VideoPhotoSelectFragment.this) {
+                if (loadThread != Thread.currentThread())
+                    break;
+                items.add(new ImageItem(image));
+            }
             // This compares the raw list index, not the number of items added. If entry 60 is
             // skipped, or the list has 60 or fewer entries, no early refresh fires and the final
             // one in loadMedia shows everything.

@@ -52,6 +52,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
             if (msg.what == refreshMessage) {
                 // adapter is set before any load can post this message, and onDestroyView removes
                 // pending ones. This call happens before the view check.
+                items = (ArrayList) msg.obj;
                 adapter.setItems(items);
                 if (getActivity() != null && rootView != null) {
                     getChildView(R.id.pbProgress).setVisibility(View.GONE);
@@ -90,7 +91,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 return;
             loading = true;
         }
-        items.clear();
+        ArrayList loaded = new ArrayList();
 
         final int count = list.getCount();
         for (int i = 0; i < count && loading; i++) {
@@ -108,16 +109,16 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 continue;
             if (VideoHelper.isRestrictedMime(image.getMimeType()))
                 continue;
-            items.add(new ImageItem(image));
+            loaded.add(new ImageItem(image));
             // Raw index 60, the same early-refresh rule as the batch in VideoPhotoSelectFragment.
             // A list of 60 or fewer entries relies on the final refresh below.
             if (i == 60)
-                handler.sendEmptyMessage(refreshMessage);
+                handler.obtainMessage(refreshMessage, new ArrayList(loaded)).sendToTarget();
         }
         // Skipped once onDestroyView has cleared loading, so nothing is posted for a torn-down
         // view.
         if (loading)
-            handler.sendEmptyMessage(refreshMessage);
+            handler.obtainMessage(refreshMessage, new ArrayList(loaded)).sendToTarget();
         synchronized (this) {
             loading = false;
         }
@@ -140,8 +141,10 @@ public class VideoSelectFragment extends BaseV4Fragment {
                     adapter.notifyDataSetChanged();
                 else if (result == 2)
                     item.selected = !item.selected;
-                else if (result == 1)
+                else if (result == 1) {
+                    item.selected = !item.selected;
                     mediaSelector.onSelectionFull();
+                }
 
                 mediaSelector.onSelectionChanged();
             }

@@ -440,7 +440,7 @@ public class BeautyFragmentNew extends BaseFragment {
         } else if (R.id.btn_detail == id) {
             selectedMode = 4;
             switchFaceView.setEnabled(false);
-            showDegree(detailValue);
+            showDegree(detailValue + 0.5f);
         } else if (R.id.btn_big_eye == id) {
             selectedMode = 5;
             if (fiveSensesListener != null && fiveSensesListener.getFaceCount() > 1) {

@@ -115,6 +115,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
                         // away, when the first page is also the last.
                         CloudSoundFragmentNew.this.populateMusicList();
                         CloudSoundFragmentNew.this.refreshLayout.setLoading(false);
+                        CloudSoundFragmentNew.this.refreshLayout.setRefreshing(false);
                         CloudSoundFragmentNew.this.refreshLayout.showNoMore();
                     }
 

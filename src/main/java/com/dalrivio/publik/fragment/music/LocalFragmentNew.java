@@ -94,7 +94,9 @@ public class LocalFragmentNew extends BaseV4Fragment {
     }
 
     private void setupFragments() {
-        this.localMusicFragment = new LocalMusicFragmentNew();
+        if (this.localMusicFragment == null) {
+            this.localMusicFragment = new LocalMusicFragmentNew();
+        }
         this.localMusicFragment.setMenuHidden(this.menuHidden);
         // Only selections are passed up to selectionListener. A cancel from the music page is
         // ignored.
@@ -110,7 +112,10 @@ public class LocalFragmentNew extends BaseV4Fragment {
 
             }
         });
-        this.localVideoFragment = new LocalVideoMusicFragment();
+        if (this.localVideoFragment == null) {
+            this.localVideoFragment = new LocalVideoMusicFragment();
+        }
+        this.fragments.clear();
         this.fragments.add(this.localMusicFragment);
         this.fragments.add(this.localVideoFragment);
         this.pageAdapter = new MyPageAdapter(this.getChildFragmentManager(), this.fragments);

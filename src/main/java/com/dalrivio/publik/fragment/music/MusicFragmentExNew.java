@@ -81,6 +81,7 @@ public class MusicFragmentExNew extends BaseFragment {
     public ArrayList treeNodes = new ArrayList<>();
     public int currentLevel = 0;
     public int nodeCounter = 0; //目录树键值
+    private boolean skipResumeRefresh = false;
 
     private void initView() {
         selectedRadio = (RadioButton) findView(R.id.btn_selected);
@@ -223,6 +224,7 @@ public class MusicFragmentExNew extends BaseFragment {
 
             }
         });
+        skipResumeRefresh = true;
         refreshLocalMusic();
     }
 
@@ -385,9 +387,13 @@ public class MusicFragmentExNew extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Also runs on the first resume, after initLocalMusic has already loaded once, so the
-        // local list is built twice on first show.
-        refreshLocalMusic();
+        // The first resume after initLocalMusic skips this, since initLocalMusic has already
+        // started a load.
+        if (skipResumeRefresh) {
+            skipResumeRefresh = false;
+        } else {
+            refreshLocalMusic();
+        }
 
     }
 

@@ -47,7 +47,7 @@ public class SpeedFragment extends BaseFragment {
 
         holdPitchBox = getChildView(R.id.holdPitch);
         // The box shows the opposite of pitchNotHeld, so checked means pitch is held. setSpeedData
-        // must run before the view is created for this to take effect.
+        // also updates the box once the view exists.
         holdPitchBox.setChecked(!pitchNotHeld);
         holdPitchBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             ISpeedNormal iSpeed = speedListener;
@@ -168,6 +168,10 @@ public class SpeedFragment extends BaseFragment {
         if (null != s) {
             s.setValue(speed);
             updateSpeedText();
+            updateDurationText(speed);
+            if (null != holdPitchBox) {
+                holdPitchBox.setChecked(!pitchNotHeld);
+            }
         }
     }
 

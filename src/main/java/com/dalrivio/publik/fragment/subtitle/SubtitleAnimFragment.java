@@ -198,7 +198,9 @@ public class SubtitleAnimFragment extends BaseFragment {
             }
         }
         sortAdapter.setItems(sortItems, 0);
-        setupDataPager(items);
+        if (null != items) {
+            setupDataPager(items);
+        }
     }
 
     private void setupDataPager(ArrayList items) {
@@ -217,16 +219,15 @@ public class SubtitleAnimFragment extends BaseFragment {
                                 selectedKey = sortItems.get(pageIndex).getId();
                                 applyInitialSelection();
                             }
-                            // Each non-null preset writes the keyword of page 0, so a later preset
-                            // overwrites an earlier one.
+                            // Each non-null preset writes the keyword of its own page.
                             if (null != presetIn) {
                                 dataAdapter.setKeyword(0, presetIn.getResourceId());
                             }
                             if (null != presetOut) {
-                                dataAdapter.setKeyword(0, presetOut.getResourceId());
+                                dataAdapter.setKeyword(1, presetOut.getResourceId());
                             }
                             if (null != presetRepeat) {
-                                dataAdapter.setKeyword(0, presetRepeat.getResourceId());
+                                dataAdapter.setKeyword(2, presetRepeat.getResourceId());
                             }
                         }
 
@@ -481,13 +482,14 @@ public class SubtitleAnimFragment extends BaseFragment {
             } else if (animType == 3) {
                 sortAdapter.setSelectedPosition(2);
             }
+            int oldPage = selectedPage;
             selectedPage = sortAdapter.getSelectedPosition();
             // An unmatched type can leave the adapter without a selection; fall back to the first
             // page.
             if (selectedPage < 0) {
                 selectedPage = 0;
             }
-            dataAdapter.switchFragment(selectedPage, sortAdapter.getSelectedPosition());
+            dataAdapter.switchFragment(oldPage, selectedPage);
             sortRecycler.scrollToPosition(selectedPage);
             dataPager.setCurrentItem(selectedPage, false);
 

@@ -139,6 +139,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
             recyclerView.setVisibility(View.GONE);
         } else {
             loadingView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
         setupViewPager(sortItems);
     }
@@ -178,13 +179,14 @@ public class SubtitleBubbleFragment extends BaseFragment {
         // The tapped index is used directly as the pager page index.
         sortAdapter.setOnItemClickListener((pos, id) -> {
             selectedKey = (String) id;
+            int lastPosition = currentPosition;
             //切换Item
             if (viewPager.getCurrentItem() != pos) {
                 viewPager.setCurrentItem(pos, true);
             }
             //刷新
             if (pageAdapter != null) {
-                pageAdapter.switchFragment(currentPosition, pos);
+                pageAdapter.switchFragment(lastPosition, pos);
                 pageAdapter.setFragmentState(pos, 0);
             }
             currentPosition = pos;

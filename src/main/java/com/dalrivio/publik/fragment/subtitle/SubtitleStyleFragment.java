@@ -603,6 +603,7 @@ public class SubtitleStyleFragment extends BaseFragment {
             } else {
                 selectMenu(R.id.rb_text);
             }
+            refreshViews();
         }
     }
 
@@ -691,7 +692,7 @@ public class SubtitleStyleFragment extends BaseFragment {
     }
 
     /**
-     * Only this early branch stores the argument in wordInfo, and a null argument clears it. With
+     * The argument is stored in wordInfo unless it has no caption item, and a null argument clears it. With
      * views in place, the caption's style is copied into the fields and the text tab is forced to
      * refresh.
      */
@@ -707,6 +708,7 @@ public class SubtitleStyleFragment extends BaseFragment {
         if (captionItem == null) {
             return;
         }
+        this.wordInfo = WordInfoExt;
         bold = captionItem.isBold();
         italic = captionItem.isItalic();
         underline = captionItem.isUnderline();

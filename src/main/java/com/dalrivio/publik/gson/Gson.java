@@ -227,9 +227,15 @@ public class Gson {
     }
 
     /**
-     * Only writing is customised here. Reading ExtSceneParam uses Gson's default handling.
+     * ExtSceneParam is stored as a Base64 string of its Parcel bytes, not as a JSON object.
      */
-    public class ExtSceneParamAdapter implements JsonSerializer<ExtSceneParam> {
+    public class ExtSceneParamAdapter implements JsonSerializer<ExtSceneParam>, JsonDeserializer<ExtSceneParam> {
+        @Override
+        public ExtSceneParam deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            String base64String = json.getAsString();
+            if (TextUtils.isEmpty(base64String)) return null;
+            return (ExtSceneParam) ParcelableUtils.fromBase64(base64String, ExtSceneParam.CREATOR);
+        }
 
         @Override
         public JsonElement serialize(ExtSceneParam src, Type typeOfSrc, JsonSerializationContext context) {

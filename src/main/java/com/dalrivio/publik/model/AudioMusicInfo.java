@@ -98,6 +98,15 @@ public class AudioMusicInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = path != null ? path.hashCode() : 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + start;
+        result = 31 * result + end;
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "AudioMusicInfo{" +
                 "path='" + path + '\'' +

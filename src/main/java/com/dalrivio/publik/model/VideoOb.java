@@ -44,6 +44,7 @@ public class VideoOb implements Parcelable {
         isExtPic = in.readInt();
         extpic = in.readParcelable(ExtPicInfo.class.getClassLoader());
         cropMode = in.readInt();
+        curveInfo = (com.pelvovik.model.CurveInfo) in.readValue(com.pelvovik.model.CurveInfo.class.getClassLoader());
     }
 
     public int getCropMode() {
@@ -65,6 +66,7 @@ public class VideoOb implements Parcelable {
         dest.writeInt(isExtPic);
         dest.writeParcelable(extpic, flags);
         dest.writeInt(cropMode);
+        dest.writeValue(curveInfo);
     }
 
     @Override

@@ -179,6 +179,12 @@ public class CaptionDrawRect extends View {
                     }
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (editing && touchListener != null) {
+                    touchListener.onUp();
+                }
+                editing = false;
+                return true;
             default:
                 return super.onTouchEvent(event);
         }

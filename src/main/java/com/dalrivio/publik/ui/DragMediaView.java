@@ -3,6 +3,7 @@ package com.dalrivio.publik.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -113,21 +114,25 @@ public class DragMediaView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = false;
+                float[] pt = {x, y};
+                Matrix inverse = new Matrix();
+                inverse.setRotate(-rotateAngle, frame.centerX(), frame.centerY());
+                inverse.mapPoints(pt);
                 if (showControl && delListener != null) {
-                    if (deleteButton && near(x, y, frame.left, frame.top)) {
+                    if (deleteButton && near(pt[0], pt[1], frame.left, frame.top)) {
                         delListener.onDelete(this);
                         return true;
                     }
-                    if (near(x, y, frame.right, frame.top)) {
+                    if (near(pt[0], pt[1], frame.right, frame.top)) {
                         delListener.onCopy();
                         return true;
                     }
-                    if (near(x, y, frame.left, frame.bottom)) {
+                    if (near(pt[0], pt[1], frame.left, frame.bottom)) {
                         delListener.onFlip();
                         return true;
                     }
                 }
-                if (!frame.contains(x, y)) {
+                if (!frame.contains(pt[0], pt[1])) {
                     return false;
                 }
                 dragging = true;

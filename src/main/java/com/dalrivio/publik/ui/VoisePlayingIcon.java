@@ -117,6 +117,9 @@ public class VoisePlayingIcon extends View {
     public void start() {
         playing = true;
         cancelTimer();
+        if (speed <= 0) {
+            return;
+        }
         timer = new Timer("voise:" + phase);
         // Resetting the phase makes each start() begin the wave from the same shape.
         phase = 0;
@@ -125,6 +128,7 @@ public class VoisePlayingIcon extends View {
 
             @Override
             public void run() {
+                synchronized (pointers) {
                 for (int i = 0; i < pointers.size(); i++) {
                     // Offsetting each bar by its index keeps the bars out of step. The absolute
                     // sine keeps each length between 0 and the padded height. For example, at
@@ -135,6 +139,7 @@ public class VoisePlayingIcon extends View {
                     Pointer pointer = (Pointer) pointers.get(i);
                     //产生指针的长度值
                     pointer.setLength(f);
+                }
                 }
                 handler.sendEmptyMessage(0);
                 // At 0.1 rad per tick, one |sin| cycle of π takes about 31 ticks, which is about
@@ -177,6 +182,7 @@ public class VoisePlayingIcon extends View {
         // All bars grow upward from this baseline.
         bottomY = getHeight() - getPaddingBottom();
         Random random = new Random();
+        synchronized (pointers) {
         if (pointers != null) {
             pointers.clear();
         }
@@ -188,6 +194,7 @@ public class VoisePlayingIcon extends View {
                             * (getHeight() - getPaddingBottom() - getPaddingTop())));
             //产生指针的长度值
             pointers.add(pointer);
+        }
         }
 
         float availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();

@@ -27,8 +27,8 @@ public class ZoomRelativeLayout extends RelativeLayout {
 
     public final double getPointerDistance(MotionEvent event) {
         // The distance is taken from coordinates truncated to whole pixels.
-        int abs2 = Math.abs((int) event.getX(event.getPointerId(0)) - (int) event.getX(event.getPointerId(1)));
-        int abs = Math.abs((int) event.getY(event.getPointerId(0)) - (int) event.getY(event.getPointerId(1)));
+        int abs2 = Math.abs((int) event.getX(0) - (int) event.getX(1));
+        int abs = Math.abs((int) event.getY(0) - (int) event.getY(1));
         return Math.sqrt(abs2 * abs2 + abs * abs);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,6 +67,8 @@ public class LoadingDialog extends Dialog {
 
         public LoadingDialog create() {
             LoadingDialog loadingDialog = new LoadingDialog(context, R.style.dialog);
+            if (view.getParent() instanceof ViewGroup)
+                ((ViewGroup) view.getParent()).removeView(view);
             loadingDialog.setContentView(view);
             loadingDialog.setMessageView(progressView);
             Window window = loadingDialog.getWindow();

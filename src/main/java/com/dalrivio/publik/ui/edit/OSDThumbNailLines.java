@@ -912,14 +912,14 @@ public class OSDThumbNailLines extends RangSeekBarBase {
                     animator = ValueAnimator.ofFloat(0, 1);
                     animator.setDuration(500);
                     animator.setInterpolator(new DecelerateInterpolator());
+                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        @Override
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            animFraction = animation.getAnimatedFraction();
+                            invalidate();
+                        }
+                    });
                 }
-                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override
-                    public void onAnimationUpdate(ValueAnimator animation) {
-                        animFraction = animation.getAnimatedFraction();
-                        invalidate();
-                    }
-                });
                 animator.start();
             }
         }
@@ -1444,6 +1444,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
                     dragMode = false;
                     dragging = false;
                     dragOffset = 0;
+                    firstMove = true;
                     touchStarted = false;
 
                     // stop any running fling
@@ -1741,7 +1742,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
             nTime = alignTo100(nTime);
             // Times outside the trim range are skipped without advancing startX, so the kept tiles
             // stay contiguous from the scene start.
-            if (mediaStart > nTime || nTime > mediaEnd) continue;
+            if (mediaStart > nTime || (mediaEnd > 0 && nTime > mediaEnd)) continue;
 
             // Within the last second of the media the final frame time from setScene is used.
             if (mediaDur - nTime < 1000) nTime = (Integer) frameTimes.get(lastTimeIdx);

@@ -1,5 +1,6 @@
 package com.dalrivio.publik.ui.edit;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -136,7 +137,7 @@ public class ThumbNailLineGrop extends ViewGroup {
         @Override
         public boolean handleMessage(Message msg) {
             // Message 31 drives the edge auto-scroll. Each pass moves the trim by up to 70 px and
-            // then reposts itself at once. The loop stops when autoScrolling is cleared or
+            // then reposts itself after one frame delay. The loop stops when autoScrolling is cleared or
             // edgeSpeed drops to 0.
             if (msg.what == 31) {
                 if (autoScrolling) {
@@ -148,7 +149,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                         // Removing before sending keeps only one message 31 queued, so the scroll
                         // rate does not double.
                         scrollHandler.removeMessages(31);
-                        scrollHandler.sendEmptyMessage(31);
+                        scrollHandler.sendEmptyMessageDelayed(31, ValueAnimator.getFrameDelay());
                     } else {
                         autoScrolling = false;
                     }
@@ -610,7 +611,7 @@ public class ThumbNailLineGrop extends ViewGroup {
 
                 // The pixel width cut from the image's left side: the copy's duration minus the
                 // new duration, converted to pixels.
-                float dimensionTemp = (dragMedia.getIntrinsicDuration() - tempDuration) / EditValueUtils.itemTime * EditValueUtils.itemWidth;
+                float dimensionTemp = (this.dragMedia.getIntrinsicDuration() - tempDuration) / EditValueUtils.itemTime * EditValueUtils.itemWidth;
                 items.get(selectedIndex).setImageTrimDistance(dimensionTemp);
             }
             MediaObject dragMedia = (MediaObject) videoListener.getSceneList().get(selectedIndex).getAllMedia().get(0);
@@ -1206,6 +1207,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                 }
                 touchMode = TOUCH_MODE_DRAG;
                 dragging = true;
+                firstMove = true;
                 // The selection exists only for the reorder and is cleared in endTouch.
                 pendingDeselect = true;
                 dragStartIndex = selectedIndex;

@@ -171,7 +171,7 @@ public class ThumbNailLineItem extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(bmpScale, bmpScale);
         placeholder = Bitmap.createBitmap(decode, 0, 0, decode.getWidth(), decode.getHeight(), matrix, false);
-        if (!decode.isRecycled())
+        if (placeholder != decode && !decode.isRecycled())
             decode.recycle();
 
         fillPaint = new Paint();
@@ -335,6 +335,7 @@ public class ThumbNailLineItem extends View {
         // last key, or else from the nearest earlier one that is cached.
         if (fixedThumb == null || fixedThumb.isRecycled()) {
             if (thumbKeys == null || thumbKeys.size() == 0) {
+                canvas.restoreToCount(saveCount);
                 return true;
             }
             closestSecondAfterInsertPoint = (int) thumbKeys.get(thumbKeys.size() - 1);
@@ -512,7 +513,7 @@ public class ThumbNailLineItem extends View {
      */
     public final float drawLabel(Canvas canvas, float leftMax, String label, Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
-        textPaint.getTextBounds(label, 0, label.length(), textBounds);
+        paint.getTextBounds(label, 0, label.length(), textBounds);
         float centerOffset = (fm.bottom - fm.top) / 2 - fm.bottom;
         // The text centre sits at muteIcon height / 2 + 10, level with the mute icon, which is
         // drawn from y = 10.

@@ -20,12 +20,12 @@ class ThreadPool {
         ensureExecutor();
     }
 
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         ensureExecutor();
         executor.execute(runnable);
     }
 
-    public final void ensureExecutor() {
+    public final synchronized void ensureExecutor() {
         if (null == executor) {
             executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize,
                     keepAliveSeconds, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(),
@@ -37,7 +37,7 @@ class ThreadPool {
      * shutdownNow drops queued tasks and interrupts the running one. Nulling the field lets the
      * next execute build a fresh executor.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         if (null != executor) {
             executor.shutdownNow();
             executor = null;

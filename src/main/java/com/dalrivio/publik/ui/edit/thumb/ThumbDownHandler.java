@@ -14,12 +14,12 @@ import com.pelvovik.utils.Utils;
 import java.util.List;
 
 public class ThumbDownHandler {
-    public VirtualVideo video;
+    public volatile VirtualVideo video;
     /**
      * getSnapshot returns false while this is true. It starts true so nothing is drawn before a
      * video is loaded or attached.
      */
-    public boolean busy = true;
+    public volatile boolean busy = true;
     public ThreadPool threadPool = new ThreadPool();
 
     public void loadScenes(final Context context, final List scenes, final IThumbNailListener iThumbNailListener) {
@@ -30,8 +30,11 @@ public class ThumbDownHandler {
                 // Drops pending thumbnail tasks before the old video is released and replaced.
                 threadPool.shutdown();
                 if (scenes != null) {
-                    if (null != video) {
-                        video.release();
+                    VirtualVideo old = video;
+                    if (null != old) {
+                        synchronized (old) {
+                            old.release();
+                        }
                     }
                     video = new VirtualVideo();
                     // Only the first media of each scene is used. Scenes without media, or whose
@@ -73,9 +76,14 @@ public class ThumbDownHandler {
     public boolean getSnapshot(Context mContext, int progress, Bitmap bitmap,
                                boolean bOrangeSize) {
 
-        if (null != video && !busy) {
-            return video.getSnapshot(mContext,
-                    Utils.intMillisToSeconds(progress), bitmap, bOrangeSize);
+        VirtualVideo current = video;
+        if (null != current && !busy) {
+            synchronized (current) {
+                if (current == video && !busy) {
+                    return current.getSnapshot(mContext,
+                            Utils.intMillisToSeconds(progress), bitmap, bOrangeSize);
+                }
+            }
         }
         return false;
     }
@@ -91,8 +99,8 @@ public class ThumbDownHandler {
                 // Locks on the video object and re-checks the field, so a video already released
                 // and cleared by another call is skipped.
                 synchronized (current) {
-                    if (null != video) {
-                        video.release();
+                    if (current == video) {
+                        current.release();
                         video = null;
                     }
                 }

@@ -50,12 +50,13 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
 
     public void setTrimLeft(float left) {
         // Negative offsets are clamped to 0.
+        int oldTrimLeft = trimLeft;
         trimLeft = (int) Math.max(0, left);
         requestLayout();
-        // Shifts the scroll by the new offset so getProgress, which subtracts trimLeft, reports
+        // Shifts the scroll by the change in offset so getProgress, which subtracts trimLeft, reports
         // the same time. For example, with an old offset of 0, scrollX 100 and trimLeft 40 scroll
         // to 140, still 100 px of progress.
-        moveTo(getScrollX() + trimLeft, false);
+        moveTo(getScrollX() + trimLeft - oldTrimLeft, false);
     }
 
     public void moveTo(int x, boolean animate) {
@@ -79,7 +80,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     }
 
     public void setProgress(int progress) {
-        moveTo((int) (progress * lineWidth / duration), true);
+        moveTo((int) (progress * lineWidth / duration) + trimLeft, true);
     }
 
     /**
@@ -116,7 +117,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
         for (int a = 0; a < count; a++) {
             View c = getChildAt(a);
             int width = c.getMeasuredWidth();
-            int height = c.getMeasuredWidth();
+            int height = c.getMeasuredHeight();
             // Children start at trimLeft, leaving that much empty space before the content.
             c.layout(trimLeft, 0, width + trimLeft, height);
         }

@@ -578,7 +578,7 @@ public class ThumbNailLineGroupNew extends ViewGroup implements PreviewPositionL
                     trimEnd = draggedMedia.getTrimStart() + 0.1f;
                     autoScrolling = false;
                 }
-                dragOffset = (trimEnd - draggedMedia.getTrimEnd()) / EditValueUtils.p * EditValueUtils.b;
+                dragOffset = (trimEnd - draggedMedia.getTrimEnd()) / EditValueUtils.p * EditValueUtils.b / draggedMedia.getSpeed();
                 if (reachedEdge) {
                     stopAutoScroll(false);
                 }

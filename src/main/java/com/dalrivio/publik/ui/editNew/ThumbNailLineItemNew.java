@@ -163,11 +163,13 @@ public class ThumbNailLineItemNew extends View {
             }
 
             int totalTime = startOffset + stopTime;
+            final int offset = startOffset;
+            final String path = media.getMediaPath();
             EditThreadPoolUtils.getInstance().execute(new RunnablePriority(priority, totalTime, time -> {
-                int msec2 = time - startOffset;
+                int msec2 = time - offset;
                 // Checked again on the worker, since a task queued earlier for the same key may
                 // already have filled the cache.
-                Bitmap thumb = getCachedThumb(msec2);
+                Bitmap thumb = ThumbNailCache.f().e(MD5.getMD5(path + msec2));
                 if (thumb != null && !thumb.isRecycled()) return;
                 // Created at frame size, the same size srcRect assumes when drawing.
                 Bitmap bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
@@ -180,7 +182,7 @@ public class ThumbNailLineItemNew extends View {
                     Objects.toString(thumbTimes);
                     return;
                 }
-                putCachedBitmap(msec2, bitmap);
+                ThumbNailCache.f().a(MD5.getMD5(path + msec2), bitmap);
                 if (refreshHandler != null)
                     refreshHandler.sendEmptyMessage(6);
             }));
@@ -205,7 +207,10 @@ public class ThumbNailLineItemNew extends View {
             // Fallback order for the filler bitmap: the remembered one, the cache entry for the
             // final thumb time, the newest cached step key, then the placeholder.
             if (last == null) {
-                if (thumbTimes.size() == 0) return true;
+                if (thumbTimes.size() == 0) {
+                    c.restoreToCount(count);
+                    return true;
+                }
                 last = getCachedThumb(thumbTimes.get(thumbTimes.size() - 1));
                 if (last == null) {
                     for (int i = thumbTimes.size() - 1; i >= 0; i--) {
@@ -235,7 +240,10 @@ public class ThumbNailLineItemNew extends View {
             int end = Math.min(scrollOffset + extr, Utils.floatToMillis(media.getDuration()));
 
             // Nothing is drawn when the visible window is empty.
-            if (end <= start) return false; // 当前场景不在屏幕显示范围里
+            if (end <= start) { // 当前场景不在屏幕显示范围里
+                c.restoreToCount(count);
+                return false;
+            }
 
             if (!Utils.isStaticImage(media)) {
                 // 给出显示项在自己里面的位置，x 轴坐标，单位时间 的起始绘制位置
@@ -532,6 +540,7 @@ public class ThumbNailLineItemNew extends View {
 
         this.scene = scene;
         media = scene.getAllMedia().get(0);
+        lastThumbBitmap = null;
         // A zero mix factor marks the item muted.
         muted = media.getMixFactor() == 0;
 

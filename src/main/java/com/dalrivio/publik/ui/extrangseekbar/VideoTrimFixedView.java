@@ -149,9 +149,11 @@ public class VideoTrimFixedView extends View {
         if (getThreadPool() != null) {
             getThreadPool().shutdownNow();
         }
-        if (video != null) {
-            video.release();
-            video = null;
+        synchronized (this) {
+            if (video != null) {
+                video.release();
+                video = null;
+            }
         }
         for (int i = 0; i < frameBitmaps.size(); i++) {
             Bitmap bitmap = (Bitmap) frameBitmaps.valueAt(i);
@@ -209,9 +211,7 @@ public class VideoTrimFixedView extends View {
         frameCount = (int) (totalWidth / frameWidth + 1);
         frameStep = (int) (videoDuration / frameCount);
 
-        if (videoDuration <= totalWidth) {
-            enabled = false;
-        }
+        enabled = videoDuration > windowDuration;
         // Start time in strip pixels; onDraw clamps it to the scrollable range.
         scrollOffset = (int) (totalWidth * start / videoDuration);
         windowRect.set(0, 0, handleWidth, frameHeight);
@@ -255,18 +255,25 @@ public class VideoTrimFixedView extends View {
                     getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-                            if (frameBitmaps == null || video == null || !video.getSnapshot(getContext(), Utils.intMillisToSeconds(time), bitmap)) {
-                                bitmap.recycle();
-                                return;
+                            final Bitmap bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+                            synchronized (VideoTrimFixedView.this) {
+                                if (frameBitmaps == null || video == null || !video.getSnapshot(getContext(), Utils.intMillisToSeconds(time), bitmap)) {
+                                    bitmap.recycle();
+                                    return;
+                                }
                             }
-                            // release may have run on the UI thread while the snapshot was taken.
-                            if (frameBitmaps != null) {
-                                frameBitmaps.put(time, bitmap);
-                                handler.sendEmptyMessage(10);
-                            } else {
-                                bitmap.recycle();
-                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // release may have run on the UI thread while the snapshot was taken.
+                                    if (frameBitmaps != null) {
+                                        frameBitmaps.put(time, bitmap);
+                                        handler.sendEmptyMessage(10);
+                                    } else {
+                                        bitmap.recycle();
+                                    }
+                                }
+                            });
                         }
                     });
                 }
@@ -338,7 +345,7 @@ public class VideoTrimFixedView extends View {
         // The handle never leaves the window; at the right edge it sits flush inside.
         if (windowRect.left < sideWidth) {
             windowRect.set(sideWidth, 0, sideWidth + handleWidth, frameHeight);
-        } else if (windowRect.left > sideWidth * 2) {
+        } else if (windowRect.left > sideWidth * 2 - handleWidth) {
             windowRect.set(sideWidth * 2 - handleWidth, 0, sideWidth * 2, frameHeight);
         }
         if (listener != null && touchMode == 1) {

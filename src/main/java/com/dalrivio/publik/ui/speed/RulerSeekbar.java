@@ -61,6 +61,11 @@ public class RulerSeekbar extends View {
      */
     public float thumbX = -1;
 
+    /**
+     * Set once setValue has run, so onLayout places the thumb from value.
+     */
+    private boolean valueSet = false;
+
     public final Rect textBounds = new Rect();
 
     public final int tickWidth = CoreUtils.dpToPixel(1.5f);
@@ -105,8 +110,8 @@ public class RulerSeekbar extends View {
 
     public void setValue(float value) {
         this.value = valueToPosition(value);
-        // trackRect is filled in onLayout, so the thumb only lands in the right place once the
-        // view has been laid out.
+        valueSet = true;
+        // trackRect is filled in onLayout, so onLayout places the thumb again from value.
         thumbX = trackRect.left + trackRect.width() * this.value / max;
         invalidate();
     }
@@ -147,7 +152,10 @@ public class RulerSeekbar extends View {
         }
         realVal = Math.max(valueList.get(0), realVal);
         realVal = Math.min(realVal, valueList.get(valueList.size() - 1));
-        // Rounded half up to one decimal place, so 0.25 is reported as 0.3.
+        // Step values are returned as they are; anything else is rounded half up to one decimal place.
+        if (valueList.contains(realVal)) {
+            return realVal;
+        }
         return new BigDecimal(realVal).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue(); // 结果转换为浮点型
     }
 
@@ -261,8 +269,8 @@ public class RulerSeekbar extends View {
             // A label sits under every major tick. Its x is kept at 0 or more, and the last label
             // is pulled back when it would overrun the right edge.
             float max = Math.max(ticks.get(ticksPerStep * i).centerX() - textBounds.centerX(), 0);
-            if (i == size - 1 && max + textBounds.centerX() > getWidth()) {
-                max = getWidth() - textBounds.centerX();
+            if (i == size - 1 && max + textBounds.right > getWidth()) {
+                max = getWidth() - textBounds.right;
             }
 
             canvas.drawText(text, max, trackRect.centerY() + CoreUtils.dpToPixel(40) + textBounds.centerY(), textPaint);
@@ -308,6 +316,8 @@ public class RulerSeekbar extends View {
 
         if (thumbX == -1) {
             thumbX = getWidth() / 2f;
+        } else if (valueSet) {
+            thumbX = trackRect.left + trackRect.width() * value / max;
         }
     }
 
@@ -317,7 +327,7 @@ public class RulerSeekbar extends View {
         // GestureDetector has no callback for a plain release after a scroll, so the release is
         // handled here. A tap or fling has already called endSeek and cleared touching, so endSeek
         // runs only once per release.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (touching) {
                 thumbX = event.getX();
                 endSeek();

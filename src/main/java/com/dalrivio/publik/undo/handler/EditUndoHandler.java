@@ -701,6 +701,7 @@ public class EditUndoHandler implements OnStepListener {
                     .get(i)).getTag();
             if (tag.getNId() == id) {
                 effectInfos.remove(i);
+                i--;
             }
         }
 

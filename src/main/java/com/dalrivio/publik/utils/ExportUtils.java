@@ -90,7 +90,7 @@ public class ExportUtils {
             // The scan broadcast is sent only when the insert returned a row.
             if (uri != null) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        uri);
+                        Uri.fromFile(file));
                 context.sendBroadcast(mediaScanIntent);// 通知
             }
         }

@@ -101,7 +101,9 @@ public class GraphicsHelper {
                                                     boolean isVisable, int drawValue) {
         Bitmap bitmap = scaleBitmap(inputBitmap, w, h);
         Bitmap output = roundedBitmapWithBorder(bitmap, pixels, strokeWidth, 0);
-        bitmap.recycle();
+        if (bitmap != inputBitmap) {
+            bitmap.recycle();
+        }
         // Unlike drawProgressArc, the image and arc are inset by the full stroke width.
         final Rect dstRect = new Rect(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
         final RectF rectF = new RectF(dstRect);
@@ -139,7 +141,9 @@ public class GraphicsHelper {
                                                   int strokeColor, int strokeBackground, int pixels) {
         Bitmap bitmap = scaleBitmap(inputBitmap, w, h);
         Bitmap output = toRoundedBitmap(bitmap, pixels);
-        bitmap.recycle();
+        if (bitmap != inputBitmap) {
+            bitmap.recycle();
+        }
         final RectF rectF = new RectF(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
         final float roundPx = pixels;
         final Paint paint = new Paint();

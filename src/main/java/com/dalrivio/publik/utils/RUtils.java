@@ -5,20 +5,26 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class RUtils {
     public static Bitmap decodeBitmap(Context context, String path, BitmapFactory.Options sBitmapOptions) {
-        FileDescriptor fileDescriptor;
+        ParcelFileDescriptor parcelFileDescriptor;
 
-        fileDescriptor = getFileDescriptor3(context, path);
+        parcelFileDescriptor = openParcelFileDescriptor(context, path);
 
-        if (fileDescriptor != null) {
-            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null,
-                    sBitmapOptions);
+        if (parcelFileDescriptor != null) {
+            try {
+                return BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null,
+                        sBitmapOptions);
+            } finally {
+                closeQuietly(parcelFileDescriptor);
+            }
         } else {
             return BitmapFactory.decodeFile(path, sBitmapOptions);
         }
@@ -32,9 +38,14 @@ public class RUtils {
         MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
-            FileDescriptor fd = getFileDescriptor3(context, path);
-            if (fd != null) retriever.setDataSource(fd);
-            else retriever.setDataSource(path);
+            ParcelFileDescriptor pfd = openParcelFileDescriptor(context, path);
+            if (pfd != null) {
+                try {
+                    retriever.setDataSource(pfd.getFileDescriptor());
+                } finally {
+                    closeQuietly(pfd);
+                }
+            } else retriever.setDataSource(path);
         } catch (RuntimeException e) {
             return retriever;
         }
@@ -59,6 +70,25 @@ public class RUtils {
         }
 
         return null;
+    }
+
+    private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String path) {
+        try {
+            if (isContentOrFilePath(path)) {
+                return context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor pfd) {
+        try {
+            pfd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

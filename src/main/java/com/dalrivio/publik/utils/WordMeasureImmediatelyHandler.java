@@ -110,11 +110,11 @@ public class WordMeasureImmediatelyHandler {
     }
 
     /**
-     * Fires when fewer than two receivers remain. The listener is then cleared, so it fires at
+     * Fires when no receivers remain. The listener is then cleared, so it fires at
      * most once per handler.
      */
     public final void notifyIfDone() {
-        if (receivers.size() < 2 && listener != null) {
+        if (receivers.isEmpty() && listener != null) {
             listener.onSuccess();
             listener = null;
         }

@@ -160,9 +160,8 @@ public class GlideUtils {
                 RequestOptions.bitmapTransform(new RoundedCorners(radiusPx))
                         .override(200, 200) :
                 new RequestOptions().override(200, 200);
-        // Local resources here go through requestManager.asGif(), unlike loadResourceWithRadius, which
-        // calls load directly.
-        requestManager.asGif().load(resourceId).apply(options).into(imageView);
+        // Local resources here call load directly, like loadResourceWithRadius.
+        requestManager.load(resourceId).apply(options).into(imageView);
     }
 
     /**
@@ -173,9 +172,9 @@ public class GlideUtils {
      * @param url            图片链接
      */
     public static void loadImageDefault(RequestManager requestManager, ImageView imageView, String url) {
-        // Always uses requestManager.asGif(), whatever the URL; loadImageWithDefaultOptions does so
-        // only for URLs containing "gif".
-        requestManager.asGif()
+        // Calls load directly, whatever the URL; loadImageWithDefaultOptions uses
+        // requestManager.asGif() for URLs containing "gif".
+        requestManager
                 .load(url)
                 .apply(DEFAULT_OPTIONS)
                 .into(imageView);
@@ -195,7 +194,7 @@ public class GlideUtils {
                         .override(200, 200) :
                 new RequestOptions().override(200, 200);
 
-        requestManager.asGif()
+        requestManager
                 .load(url)
                 .apply(options)
                 .into(imageView);

@@ -129,7 +129,7 @@ public class FileUtil {
                 Method detectFileUriExposure = StrictMode.class.getDeclaredMethod("disableDeathOnFileUriExposure");
                 detectFileUriExposure.invoke(null);
             } catch (Exception e) {
-                Log.getStackTraceString(e);
+                Log.w("FileUtil", Log.getStackTraceString(e));
             }
         }
         return Uri.parse("file://" + file.getAbsolutePath());

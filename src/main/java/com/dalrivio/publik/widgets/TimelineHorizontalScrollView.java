@@ -27,6 +27,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     private ScaleGestureDetector scaleDetector;
 
     private boolean touching = false;
+    private boolean downDispatched = false;
 
     // Runs once scrolling has stopped for a while and reports the final position.
     private Runnable scrollEndRunnable = new Runnable() {
@@ -172,7 +173,9 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
             // This calls onTouchEvent directly so the down state and listeners see the press even
             // if a child takes the gesture.
+            downDispatched = false;
             onTouchEvent(ev);
+            downDispatched = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             // Interception lasts one gesture and must be set again with setIntercept.
             intercept = false;
@@ -184,6 +187,10 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
+
+        if (action == MotionEvent.ACTION_DOWN && downDispatched) {
+            return super.onTouchEvent(ev);
+        }
 
         if (touchListener != null) {
             if (action == MotionEvent.ACTION_DOWN) {
@@ -205,6 +212,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                 clicked = false;
             } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && touching) {
                 pressed = false;
+                touching = false;
                 upX = ev.getX();
                 // It is a click only when the up x exactly equals the down x.
                 if (downX == upX) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,6 +71,9 @@ public class LoadingDialog extends Dialog {
 
         public LoadingDialog create() {
             LoadingDialog dialog = new LoadingDialog(context, R.style.vecommon_dialog_style);
+            if (contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             dialog.setContentView(contentView);
             dialog.setProgressText(progressText);
             Window window = dialog.getWindow();

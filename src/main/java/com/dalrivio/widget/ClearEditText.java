@@ -97,7 +97,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnTouchList
             setClearIconVisible(s.length() > 0);
         }
         // Fires when text that was non-empty becomes empty. A tap on the icon therefore reaches
-        // onClear here and again in onTouch.
+        // onClear here; onTouch calls it only when the text was already empty.
         if (TextUtils.isEmpty(s) && before > 0 && callback != null) {
             callback.onClear();
         }
@@ -125,9 +125,10 @@ public class ClearEditText extends AppCompatEditText implements View.OnTouchList
         // Clears only on ACTION_UP. Down and move events on the icon are still consumed.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             setError(null);
+            boolean wasEmpty = getText().length() == 0;
             setText("");
             onCheckClear();
-            if (callback != null) {
+            if (wasEmpty && callback != null) {
                 callback.onClear();
             }
         }

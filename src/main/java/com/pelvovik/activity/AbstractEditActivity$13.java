@@ -166,6 +166,7 @@ class AbstractEditActivity$13 extends PlayerControl.PlayerListener {
                 AbstractEditActivity.scrollToPosition(abstractEditActivity, AbstractEditActivity.getTransitionStartTime(abstractEditActivity));
                 this.this$0.resumePending = false;
             }
+            AbstractEditActivity.setEffectActive(this.this$0, false);
         }
 
         AbstractEditActivity.getThumbLineGroup(this.this$0).startLoadPicture(1);

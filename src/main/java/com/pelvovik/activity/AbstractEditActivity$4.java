@@ -158,7 +158,7 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
             int end = range[1];
             // When this check passes, the scene goes after the selected one and effects start from
             // that scene's end instead of its start.
-            if (currentPosition - start >= (start + end) / 2) {
+            if (currentPosition - start >= (end - start) / 2) {
                 index++;
                 start = end;
             }
@@ -215,12 +215,12 @@ class AbstractEditActivity$4 implements OnMenuHandleListener {
                 return;
             }
 
-            AbstractEditActivity.addUndo(this.this$0, this.this$0.getString(R.string.prompt_switch_pip), 39);
             // A scene can move to picture-in-picture only if at least two scenes remain, not
             // counting the ending: more than 1 scene without an ending, more than 2 with one.
             // Otherwise a toast is shown and the method returns before the shared refresh at the
             // end.
             if (AbstractEditActivity.getSceneList(this.this$0).size() > 1 && AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia() == null || AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia() != null && AbstractEditActivity.getSceneList(this.this$0).size() > 2) {
+                AbstractEditActivity.addUndo(this.this$0, this.this$0.getString(R.string.prompt_switch_pip), 39);
 
                 int[] range = AbstractEditActivity.getSceneRange(this.this$0, AbstractEditActivity.getCurrentSceneIndex(this.this$0));
                 // The last argument is minus the scene length. A range of 2000..5000 ms passes

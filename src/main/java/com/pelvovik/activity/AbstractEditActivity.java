@@ -1167,6 +1167,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // On the last scene there is no next scene, so nothing happens apart from the pause.
         if (next < sceneList.size()) {
             this.transitionIndex = index;
+            this.currentMode = index;
             Scene scene = (Scene) sceneList.get(index);
             float duration = ((Scene) sceneList.get(next)).getDuration();
             // Both scenes must last at least 0.2 s. A next scene whose duration is 0 is not
@@ -2140,7 +2141,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         } else {
                             //纯色背景
                             if (color != -1) {
-                                scene.setBackground(color);
+                                result.setBackground(color);
                             } else {//背景文件
                                 // A background file is used only when a path exists. It is muted
                                 // and filled to the frame.
@@ -2552,6 +2553,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                 }
             }
+            editMenuHandler.getEditPipHandler().deleteCollage();
         } else if (override == 10) {
             if (SdkEntry.getSdkService().getUIConfig().isAloneApp()) {
                 if (SdkEntry.getSdkService().getUIConfig().isMember()) {
@@ -2668,10 +2670,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            durationText.setText(formatTime(totalDuration));
+            full_totalTime.setText(formatTime(totalDuration));
             // Maps the play position onto the seek bar's range. For example, 15000 ms of 60000 ms
             // with a max of 100 gives 25.
-            seekBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * seekBar.getMax()));
+            full_seekBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * full_seekBar.getMax()));
             if (isPlaying) {
                 onVideoStart();
             }
@@ -3685,7 +3687,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         DataManager.removeCollage(virtualVideo, collageInfo);
                         collageInfo.setMedia(objectPackMediaObject, null);
                         collageInfo.getMediaObject().refresh();
-                        int index = editDataHandler.getPipList().indexOf(pip);
+                        int index = editDataHandler.getPipList().indexOf(collageInfo);
                         IPip nextCollage = null;
                         if (index >= 0 && index < editDataHandler.getPipList().size() - 1) {
                             nextCollage = editDataHandler.getPipList().get(index + 1);
@@ -4543,13 +4545,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         findViewCast(R.id.ll_full_screen).setOnClickListener(view -> {
             // Tapping a visible overlay hides it only during playback. Tapping a hidden one shows
             // it and restarts the 5000 ms message 26 if playing.
-            if (activity.full_layout.getVisibility() == View.VISIBLE) {
+            if (activity.fullScreenLayout.getVisibility() == View.VISIBLE) {
                 if (activity.isPlaying()) {
-                    activity.full_layout.setVisibility(View.GONE);
+                    activity.fullScreenLayout.setVisibility(View.GONE);
                     return;
                 }
             } else {
-                activity.full_layout.setVisibility(View.VISIBLE);
+                activity.fullScreenLayout.setVisibility(View.VISIBLE);
                 if (activity.isPlaying()) {
                     activity.uiHandler.removeMessages(26);
                     activity.uiHandler.sendEmptyMessageDelayed(26, 5000L);
@@ -5259,7 +5261,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             onVideoPause();
 
-            if (booksMode) {
+            if (isBooks) {
                 editMenuHandler.showBooksStyle();
             } else {
                 // The last argument is 99 minus the current scene count. For example, 10 scenes
@@ -6672,10 +6674,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         DraftManager.getInstance().onExit();
 
-        // releaseResources runs on a pool thread. The lambda keeps this activity reachable until
-        // that task finishes.
+        // releaseResources runs here on the main thread, so views and handlers are released on
+        // the thread that uses them.
         AbstractEditActivity activity = this;
-        ThreadPoolUtils.executeEx(() ->  activity.releaseResources());
+        activity.releaseResources();
 
         GlideCacheUtil.getInstance().clearDiskCache(getApplicationContext());
     }

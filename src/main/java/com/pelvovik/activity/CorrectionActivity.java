@@ -106,7 +106,7 @@ public class CorrectionActivity extends BaseActivity {
 
             // originalRect is the full media size, not the clip rect the media arrived with, so
             // reset drops any earlier crop.
-            currentCropRect = new RectF(this.originalRect);
+            currentCropRect = new RectF(this.cropHelper.fitRectImmediately(new RectF(this.originalRect), getCropFrame(), this.cropView));
             this.media.setShowAngle(this.showAngle);
             this.media.setFlipType(this.flipType);
             changeCropMode(this.cropMode);
@@ -389,7 +389,9 @@ public class CorrectionActivity extends BaseActivity {
             playerView = null;
         }
         super.onDestroy();
-        virtualVideo.release();
+        if (null != virtualVideo) {
+            virtualVideo.release();
+        }
     }
 
     @Override

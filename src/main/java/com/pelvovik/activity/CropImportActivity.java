@@ -291,7 +291,7 @@ public class CropImportActivity extends BaseActivity {
 
     /**
      * Converts the stored clip rect into crop-view coordinates and records the originals used by
-     * reset. It then clears clip, show rect and angle before the preview is built.
+     * reset. It then clears clip and show rect before the preview is built.
      */
     private void setupPlayer() {
         virtualVideo = new VirtualVideo();
@@ -334,7 +334,7 @@ public class CropImportActivity extends BaseActivity {
         });
         int videoWidth = media.getWidth();
         int videoHeight = media.getHeight();
-        if (media.getShowAngle() != 0) {
+        if (media.getClipRectF() != null) {
             RectF clipRectF = media.getClipRectF();
             // An empty clip rect means no crop. Skipping the mirror keeps it empty, so
             // applyCropMode falls back to the full frame instead of a moved zero-size rect.
@@ -376,7 +376,6 @@ public class CropImportActivity extends BaseActivity {
         originalFlipType = media.getFlipType();
         media.setClipRectF(null);
         media.setShowRectF(null);
-        media.setShowAngle(0);
         // Must follow the clearing above so the rebuilt scene uses the cleared media.
         reloadScene();
     }
@@ -854,7 +853,10 @@ public class CropImportActivity extends BaseActivity {
     @Override
     public void onResume() {
         if (savedCrop != null) {
-            cropView.initialize(new RectF(savedCrop), cropRect, 0);
+            boolean ready = cropReady;
+            cropRect = new RectF(savedCrop);
+            applyCropMode(videoOb.getCropMode());
+            cropReady = ready;
         }
         super.onResume();
     }

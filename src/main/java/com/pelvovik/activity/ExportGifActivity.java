@@ -336,6 +336,7 @@ public class ExportGifActivity extends BaseActivity {
 
     public final void startExport() {
         pausePlayback();
+        exportCanceled = false;
 
         int startTime = trimSeekBar.getSelectedMinValue();
         int endTime = trimSeekBar.getSelectedMaxValue();

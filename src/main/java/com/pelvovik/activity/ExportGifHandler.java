@@ -239,13 +239,15 @@ class ExportGifHandler {
                     float playDuration = Utils.intMillisToSeconds(range[1] - range[0]) * speed;
                     if (playDuration != mo.getIntrinsicDuration()) {
                         // 新截取起点
-                        float newTrimStart = Math.max(0.0f, trimEnd - playDuration);
+                        float newTrimStart = mo.getTrimStart()
+                                + Utils.intMillisToSeconds(Math.max(0, localStart - timelineStart)) * speed;
+                        float newTrimEnd = Math.min(trimEnd, newTrimStart + playDuration);
                         // Images have no source range to cut, so their intrinsic duration is
                         // shortened instead.
                         if (mo.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-                            mo.setIntrinsicDuration(trimEnd - newTrimStart);
+                            mo.setIntrinsicDuration(newTrimEnd - newTrimStart);
                         } else {
-                            mo.setTimeRange(newTrimStart, trimEnd);
+                            mo.setTimeRange(newTrimStart, newTrimEnd);
                         }
                     }
                 }
@@ -405,9 +407,9 @@ class ExportGifHandler {
         @Override
         public boolean onExporting(int current, int total) {
             if (exportCallback instanceof ExportHandler.ExtExportListener) {
-                // An ExtExportListener's return value replaces the cancel flag, so true from it
-                // stops the export. It can also clear a cancel set by the dialog.
-                cancelled = ((ExportHandler.ExtExportListener) exportCallback).onExporting(current, total);
+                // An ExtExportListener's return value is added to the cancel flag, so true from it
+                // stops the export. It cannot clear a cancel set by the dialog.
+                cancelled |= ((ExportHandler.ExtExportListener) exportCallback).onExporting(current, total);
             }
             if (null != progressDialog) {
                 progressDialog.setProgress(current);

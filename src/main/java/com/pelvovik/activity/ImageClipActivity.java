@@ -181,6 +181,12 @@ public class ImageClipActivity extends BaseActivity
         if (v.getId() == R.id.img_close) {
             finish();
         } else if (v.getId() == R.id.btnExport) {
+            // A picture that could not be loaded has nothing to crop: the screen closes without a
+            // result.
+            if (bitmap == null) {
+                finish();
+                return;
+            }
             // Stays disabled so that repeated taps cannot start a second export. The screen
             // finishes when the export ends.
             findViewCast(R.id.btnExport).setEnabled(false);

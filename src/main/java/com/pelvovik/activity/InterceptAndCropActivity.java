@@ -419,7 +419,7 @@ public class InterceptAndCropActivity extends BaseActivity implements VideoListe
             binding.ivPlay.setVisibility(View.GONE);
             playEnabled = false;
         } else {
-            binding.btnRotate.setVisibility(View.GONE);
+            binding.btnRotate.setVisibility(rotateVisibility);
             binding.timelineLayout.setVisibility(View.VISIBLE);
             binding.menuLayout.setVisibility(View.VISIBLE);
             binding.rangeView.setShadowColor(Color.parseColor("#cc101010"));

@@ -104,7 +104,7 @@ class PadEditActivity$4 implements OnMenuHandleListener {
             end = periscopeRange[1];
             // When this test holds, the new scene goes after the current one and start moves to
             // that scene's end.
-            if (currentTime - start >= (start + end) / 2) {
+            if (currentTime - start >= (end - start) / 2) {
                 newSceneIndex++;
                 start = periscopeRange[1];
             }
@@ -433,7 +433,10 @@ class PadEditActivity$4 implements OnMenuHandleListener {
         // Mode 5 reads the selected collage and mode 1 reads the current scene's first media. Any
         // other mode leaves the collage fragment untouched.
         if (PadEditActivity.getEditDataHandler(this$0).getDisplayMode() == 5) {
-            currentMedia = getCollageInfo().getMediaObject();
+            CollageInfo selectedCollage = getCollageInfo();
+            if (selectedCollage != null) {
+                currentMedia = selectedCollage.getMediaObject();
+            }
         } else if (PadEditActivity.getEditDataHandler(this$0).getDisplayMode() == 1) {
             currentMedia = (MediaObject) this$0.getCurrentScene().getAllMedia().get(0);
         }

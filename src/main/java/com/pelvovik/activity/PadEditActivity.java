@@ -611,13 +611,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         findViewCast(com.pelvovik.R.id.ll_full_screen).setOnClickListener(view -> {
             // Tapping the full-screen area hides a visible bar only while playing, and a paused
             // bar stays visible. A hidden bar is shown, and the auto-hide is scheduled if playing.
-            if (activity.fullScreenBar.getVisibility() == 0) {
+            if (activity.fullScreenLayout.getVisibility() == 0) {
                 if (activity.isPlaying()) {
-                    activity.fullScreenBar.setVisibility(8);
+                    activity.fullScreenLayout.setVisibility(8);
                     return;
                 }
             } else {
-                activity.fullScreenBar.setVisibility(0);
+                activity.fullScreenLayout.setVisibility(0);
                 if (activity.isPlaying()) {
                     activity.handler.removeMessages(26);
                     activity.handler.sendEmptyMessageDelayed(26, 5000L);
@@ -767,6 +767,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private ShortVideoInfoImp applyTemplate(TemplateInfo info) {
         exportConfig = SdkEntry.getSdkService().getExportConfig();
         uiConfig = SdkEntry.getSdkService().getUIConfig();
+        uiConfiguration = uiConfig;
         // Float division of the template size. For example, 1080 by 1920 gives 0.5625. A zero
         // height produces Infinity, not an exception.
         aspectRatio = info.getWidth() * 1.0F / info.getHeight();
@@ -2013,7 +2014,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         } else if (msg.what == 27) {
             final Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.top_out);
-            timeText.startAnimation(animation);
+            tipText.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -2023,7 +2024,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    PadEditActivity.this.timeText.setVisibility(View.GONE);
+                    PadEditActivity.this.tipText.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -2192,7 +2193,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     private void updateCenterline(int height, int mode) {
         // While the menu fragment is showing, the centre line and the data timeline are left as
         // they are.
-        if (menuFragment.isVisible()) {
+        if (menuFragment != null && menuFragment.isVisible()) {
             return;
         }
         centerLineView.setMode(keyframeLayout.getVisibility() == View.VISIBLE);
@@ -2600,7 +2601,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
             public void run() {
-                handler.startExport(true, config, false, exportHandler.getExportInfo().getVideoType());
+                handler.startExport(isExample, config, isCompress, exportHandler.getExportInfo().getVideoType());
             }
         });
         // ARGB_8888 takes 4 bytes per pixel, so 1920x1080 needs about 8.3 MB.
@@ -2994,7 +2995,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 onVideoPause();
                 VideoOb vb = (VideoOb) mediaObject.getTag();
-                if (vb.getVideoObjectPack() == null) {
+                if (vb == null || vb.getVideoObjectPack() == null) {
                     startReverse(scene);
                 } else {
                     VideoObjectPack pack = vb.getVideoObjectPack();
@@ -3644,6 +3645,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     mediaRatio = object.getWidth() * 1.0F / object.getHeight();
                 }
                 float previewRatio = dataHandler.getProportion();
+                if (previewRatio == 0.0F) {
+                    previewRatio = videoView.getPreviewWidth() * 1.0F / videoView.getPreviewHeight();
+                }
                 if (mediaRatio > previewRatio) {
                     float scale = previewRatio / mediaRatio;
                     showRect.set(0.0F, (1.0F - scale) / 2.0F, 1.0F, (scale + 1.0F) / 2.0F);
@@ -6141,15 +6145,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public final void adjustClipEdge(boolean flag) {
         TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
         if (currentData != null) {
-            dataHandler.recordAdjustUndo(currentData.getType());
             int[] corrected;
             if (flag) {
                 if (getCurrentPosition() < currentData.getTimelineEnd() - 100) {
+                    dataHandler.recordAdjustUndo(currentData.getType());
                     corrected = dataGroupView.judgmentCorrect(true,
                             dataGroupView.getIndex(), getCurrentPosition(), currentData.getTimelineEnd());
                 } else
                     return;
             } else if (getCurrentPosition() >= currentData.getTimelineStart() + 100) {
+                dataHandler.recordAdjustUndo(currentData.getType());
                 corrected = dataGroupView.judgmentCorrect(false, dataGroupView.getIndex(), currentData.getTimelineStart(), getCurrentPosition());
             } else
                 return;
@@ -6585,7 +6590,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     MediaObject media = (MediaObject) getCurrentScene().getAllMedia().get(0);
                     // Show points are reset to the full frame, (0,0) to (1,1), before the imported
                     // keyframes are applied.
-                    media.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
+                    media.setShowPointFs(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1), new PointF(1, 1));
                     media.setAnimationList(info.getKeyframeList(media.getDuration(), true));
                     media.refresh();
 
@@ -6615,7 +6620,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
                     CollageInfo collage = (CollageInfo) info2.getData();
                     MediaObject media = collage.getMediaObject();
-                    media.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
+                    media.setShowPointFs(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1), new PointF(1, 1));
                     media.setAnimationList(info.getKeyframeList(media.getDuration(), true));
                     media.refresh();
                     collage.setImportMorph(true);
@@ -6760,9 +6765,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (bottomBarLayout.getVisibility() == View.VISIBLE) {
             updatePreviewRect(scene);
         }
-        // The preview is rebuilt before the scene is added, then the video is rebuilt with it.
+        // The scene joins the list, the preview is reset, then the video is rebuilt with all scenes.
+        sceneList.add(scene);
+        thumbNailGroup.addScene(sceneList.size() - 1, scene);
         rebuildPreview(false, true);
-        virtualVideo.addScene(scene);
+        addScenesToVideo(virtualVideo, false);
         videoView.setPreviewAspectRatio(0.0f);
         try {
             virtualVideo.build(videoView);
@@ -7012,8 +7019,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
     @Override
     public void registerPositionListener(PreviewPositionListener listener) {
-        if(null != itemCache)
-            itemCache.append(listener.hashCode(),listener);
+        if(null == itemCache)
+            itemCache = new SparseArray<>();
+        itemCache.append(listener.hashCode(),listener);
     }
 
     @Override

@@ -342,8 +342,8 @@ public class PreviewActivity extends BaseActivity {
                         showLoading();
                         downloadAnimations();//下载动画
                     } else {//无网络
-                        // Without a network nothing is downloaded, so the count starts from zero.
-                        readyAnimCount = 0;
+                        // Without a network nothing is downloaded, so every queued animation counts as reported.
+                        readyAnimCount = animList.size();
                         restoreAnimations();//设置动画
                     }
                 }
@@ -404,11 +404,11 @@ public class PreviewActivity extends BaseActivity {
                         final AnimInfo item = (AnimInfo) animList.get((int) ID);
                         try {
                             FileUtils.unzip(zipName, item.getLocalFilePath());
+                            item.setDownloaded(true);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         FileUtils.deleteAll(zipName);//删除ZIP包
-                        item.setDownloaded(true);
                         readyAnimCount++;
                         restoreAnimations();
                     }
@@ -435,6 +435,7 @@ public class PreviewActivity extends BaseActivity {
                 });
             }
         }
+        restoreAnimations();
     }
 
     /**
@@ -443,7 +444,7 @@ public class PreviewActivity extends BaseActivity {
     private void restoreAnimations() {
         // Acts only after every queued animation has reported; with an empty animList this already
         // holds at zero.
-        if (readyAnimCount >= animList.size()) {
+        if (readyAnimCount >= animList.size() && videoView != null) {
             ArrayList<WordInfoExt> wordInfos = editDataHandler.getWords();
             for (WordInfoExt wordInfoExt : wordInfos) {
                 AnimInfo animInfoIn = wordInfoExt.getRecoverInAnim();

@@ -291,6 +291,8 @@ public class SelectMediaActivity extends BaseActivity implements IMediaSelector,
             }
         }
         if (scenes.isEmpty()) {
+            setResult(RESULT_CANCELED);
+            finish();
             return;
         }
         // A tablet configuration edits in the tablet editor, as SdkEntry.onEditDraft opens a draft.

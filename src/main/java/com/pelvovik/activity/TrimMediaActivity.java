@@ -122,8 +122,8 @@ public class TrimMediaActivity extends BaseActivity {
             onBackPressed();
         } else if (id == R.id.btnRight || id == R.id.ivSure) {
             if (videoOb != null) {
-                // The confirmed range is nStart..nEnd in playback time.
-                mediaObject.setTimeRange(videoOb.nStart, videoOb.nEnd);
+                // The confirmed range is TStart..TEnd in source time.
+                mediaObject.setTimeRange(videoOb.TStart, videoOb.TEnd);
             }
             Intent intent = new Intent();
             //设置角度
@@ -258,7 +258,7 @@ public class TrimMediaActivity extends BaseActivity {
 
         @Override
         public void onPlayerCompletion() {
-            videoView.seekTo(videoOb.rStart);
+            videoView.seekTo(videoOb.nStart);
             playerStateView.setImageResource(R.drawable.btn_play);
             playerStateView.setVisibility(View.VISIBLE);
             rangeSeekBar.setProgress(rangeSeekBar.getSelectedMinValue());

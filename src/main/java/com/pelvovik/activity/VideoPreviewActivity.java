@@ -188,7 +188,9 @@ public class VideoPreviewActivity extends BaseActivity {
                     virtualAudio.addMusic(new Music(actionPath));
                     virtualAudio.build();
                 } catch (InvalidArgumentException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    finish();
+                    return;
                 }
 
             } else {
@@ -283,6 +285,8 @@ public class VideoPreviewActivity extends BaseActivity {
                 virtualVideo.build(videoView);
             } catch (InvalidStateException e) {
                 e.printStackTrace();
+                finish();
+                return;
             }
         }
 
@@ -554,7 +558,10 @@ public class VideoPreviewActivity extends BaseActivity {
      * 获取文件名后缀
      */
     public static String getPathSuffix(String path) {
-        // The path must be non-null, since File rejects a null pathname.
+        // A null path, such as when the media came as a Uri, has no suffix.
+        if (path == null) {
+            return "";
+        }
         File file = new File(path);
         return getFileSuffix(file);
     }
@@ -625,6 +632,11 @@ public class VideoPreviewActivity extends BaseActivity {
                 mimeType = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             } catch (Exception e) {
                 return "*/*";
+            } finally {
+                try {
+                    retr.release();
+                } catch (Exception ignored) {
+                }
             }
         }
         if (mimeType != null) {

@@ -319,6 +319,10 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
             this.editorVideo.release();
             this.editorVideo = null;
         }
+        if (this.sceneCopyVideo != null) {
+            this.sceneCopyVideo.release();
+            this.sceneCopyVideo = null;
+        }
 
         if (this.positionListeners != null) {
             this.positionListeners.clear();

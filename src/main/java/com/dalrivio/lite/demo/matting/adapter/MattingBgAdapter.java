@@ -166,29 +166,42 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
         download.DownFile(new IDownListener() {
             @Override
             public void Canceled(long id) {
-                downloadingPosition = -1;
-                progress = 0;
+                if (downloadingPosition == id) {
+                    downloadingPosition = -1;
+                    progress = 0;
+                }
                 untrackDownloading((int) id);
             }
 
             @Override
             public void Finished(long id, String path) {
-                downloadingPosition = -1;
-                progress = 100;
+                if (downloadingPosition == id) {
+                    downloadingPosition = -1;
+                    progress = 100;
+                }
                 // The progress value is 100 after a finished download and 0 after a cancel or
                 // failure.
-                applyDownloadedPath((int) id, path);
+                if ((int) id >= 0 && (int) id < styles.size() && TextUtils.equals(fileUrl, getStyle((int) id).getUrl())) {
+                    applyDownloadedPath((int) id, path);
+                } else {
+                    untrackDownloading((int) id);
+                }
             }
 
             @Override
             public void onFailed(long id, int status) {
-                progress = 0;
-                downloadingPosition = -1;
+                if (downloadingPosition == id) {
+                    progress = 0;
+                    downloadingPosition = -1;
+                }
                 untrackDownloading((int) id);
             }
 
             @Override
             public void onProgress(long id, int progress) {
+                if (downloadingPosition != id) {
+                    return;
+                }
                 // The parameter shadows the field, so the outer instance must be named.
                 MattingBgAdapter.this.progress = progress;
                 notifyDataSetChanged();

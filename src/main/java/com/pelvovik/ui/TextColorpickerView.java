@@ -209,6 +209,9 @@ public class TextColorpickerView extends View {
         canvas.drawLine(selectPoint.x + 6, selectPoint.y, selectPoint.x + 16, selectPoint.y, paint);//右横
         canvas.drawLine(selectPoint.x, selectPoint.y - 16, selectPoint.x, selectPoint.y - 6, paint);//上竖
         canvas.drawLine(selectPoint.x, selectPoint.y + 6, selectPoint.x, selectPoint.y + 16, paint);//下竖
+        if (!showZoom) {
+            return;
+        }
 
         // The bubble is centered horizontally on the point and sized from the pressed bitmap, with
         // its bottom 52 px above the point.
@@ -228,6 +231,7 @@ public class TextColorpickerView extends View {
         // instead of paint.
         paint.setXfermode(null);
         canvas.restoreToCount(saveCount);
+        paint.setAlpha(255);
         canvas.drawBitmap(bubbleBitmapPressed, null, rectF, paint);
     }
 

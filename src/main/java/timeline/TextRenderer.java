@@ -140,25 +140,24 @@ public class TextRenderer {
     public final ArrayList<String> wrapText(Paint textPaint, String text, int layoutWidth, int layout_height) {
         ArrayList<String> wrappingText = new ArrayList<>();
         int i = 0;
-        // Text that is empty or only spaces gives an empty list. So does a single character, since
-        // the outer loop needs head < w - 1.
+        // Text that is empty or only spaces gives an empty list.
         String clipWD = text.replace(" ", "");
         clipWD = clipWD.trim();
-        int w = clipWD.length();
+        int w = text.length();
         int h = w - 1;
-        if (w <= 0) {
+        if (clipWD.length() <= 0) {
             return wrappingText;
         }
         int head = 0;
         int end;
-        while (head < h) {
+        while (head <= h) {
             i = head;
             while (i < w) {
                 int currentWidth = PaintUtils.getWidth(textPaint, text.substring(head, i));
                 if (currentWidth <= layoutWidth) {
                     if (i == h) {
                         wrappingText.add(text.substring(head, w));
-                        head = h;
+                        head = w;
                         break;
                     }
                     else {
@@ -167,10 +166,10 @@ public class TextRenderer {
                     }
                 }
                 else {
-                    // The line that overflowed at i is cut one char earlier, and the next line
-                    // starts there.
+                    // The line that overflowed at i is cut one char earlier, keeping at least one
+                    // char, and the next line starts there.
                     end = i;
-                    i = end - 1;
+                    i = Math.max(end - 1, head + 1);
                     wrappingText.add(text.substring(head, i));
                     head = i;
                     break;
@@ -251,12 +250,12 @@ public class TextRenderer {
         paint.getTextBounds(max_content, 0, max_content.length(), bounds);
         while (PaintUtils.getWidth(paint, max_content) >= clipRect.width() - pad.left - pad.right || bounds.height() >= (clipRect.height()
                 - pad.bottom - pad.top) / divisor) {
-            paint.getTextBounds(max_content, 0, max_content.length(), bounds);
             if (v < 3) {
                 break;
             }
             v -= 3;
             paint.setTextSize(v);
+            paint.getTextBounds(max_content, 0, max_content.length(), bounds);
 
         }
 

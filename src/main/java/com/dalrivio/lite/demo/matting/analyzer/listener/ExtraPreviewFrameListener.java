@@ -199,7 +199,9 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 ThreadPoolUtils.executeEx(runnable);
                 synchronized (runnable.lock) {
                     try {
-                        runnable.lock.wait();
+                        while (!runnable.done) {
+                            runnable.lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -230,6 +232,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
 
                     @Override
                     public void onFail(String des) {
+                        frameTexture.recycle();
                         setDrawMask(ExtraPreviewFrameListener.this, false);
                     }
                 }, 1);
@@ -318,6 +321,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         public final Bitmap bitmap;
         public final MLKitSegmentSuccessListener listener;
         public final Object lock = new Object();
+        public boolean done;
 
         public MLKitSegmentRunnable(SegmentationEngine engine, Bitmap bitmap, MLKitSegmentSuccessListener listener) {
             this.engine = engine;
@@ -338,6 +342,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                         listener.onSuccess(bitmap);
                     }
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -348,6 +353,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                         listener.onSuccess(buffer, width, height);
                     }
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -355,6 +361,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                 @Override
                 public void onFail(String des) {
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }

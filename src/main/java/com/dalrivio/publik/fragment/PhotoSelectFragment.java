@@ -200,9 +200,9 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         if (valid) {
             ImageItem item = this.mediaAdapter.getItem(position);
             if (item != null) {
-                // The flag is flipped before selectItem so the selector sees the new state. Result
-                // 2 reverts the flip, result 1 reports the limit, and onSelectionChanged runs for
-                // every result.
+                // The flag is flipped before selectItem so the selector sees the new state. Results
+                // 2 and 1 revert the flip, result 1 also reports the limit, and onSelectionChanged
+                // runs for every result.
                 item.selected = !item.selected;
                 //选中图片
                 int re = mediaSelector.selectItem(item);
@@ -211,6 +211,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 } else if (re == 2) {//沒有选中图片
                     item.selected = !item.selected;
                 } else if (re == 1) {//超过范围
+                    item.selected = !item.selected;
                     mediaSelector.onSelectionFull();
                 }
                 mediaSelector.onSelectionChanged();

@@ -141,8 +141,10 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                 adapter.notifyDataSetChanged();
             else if (result == 2)
                 item.selected = !item.selected;
-            else if (result == 1)
+            else if (result == 1) {
+                item.selected = !item.selected;
                 mediaSelector.onSelectionFull();
+            }
 
             mediaSelector.onSelectionChanged();
         }

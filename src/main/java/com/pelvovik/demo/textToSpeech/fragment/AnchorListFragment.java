@@ -142,12 +142,14 @@ public class AnchorListFragment extends BaseFragment {
      * because switchFragment still needs the old position.
      */
     private void selectPage(int position){
+        // Read before the pager moves: its onPageSelected already sets currentPosition.
+        int lastPosition = currentPosition;
         sortRecycler.smoothScrollToPosition(position);
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchFragment(currentPosition, position);
+            pageAdapter.switchFragment(lastPosition, position);
             pageAdapter.setFragmentSelection(position, 0);
         }
         currentPosition = position;

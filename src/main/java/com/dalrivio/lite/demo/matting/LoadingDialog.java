@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,6 +83,9 @@ public class LoadingDialog extends Dialog {
 
         public LoadingDialog build() {
             LoadingDialog dialog = new LoadingDialog(ctx, com.dalrivio.publik.R.style.dialog);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             dialog.setContentView(view);
             dialog.setProgressText(mProgressText);
             Window window = dialog.getWindow();

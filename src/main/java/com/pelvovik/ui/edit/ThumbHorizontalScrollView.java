@@ -74,7 +74,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
      * @param x
      */
     public void setProgress(int x) {
-        appScrollTo((int) (x * lineWidth / duration), true);
+        appScrollTo((int) (x * lineWidth / duration) + this.trimLeft, true);
     }
 
     public void setDuration(int duration) {
@@ -224,9 +224,10 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     public void setTrimLeft(float trimLeft) {
         // Negative values count as 0. Children are laid out shifted right by trimLeft, and the
         // scroll moves by the same amount so the visible content stays put.
+        int oldTrimLeft = this.trimLeft;
         this.trimLeft = (int) Math.max(0, trimLeft);
         requestLayout();
-        appScrollTo(getScrollX() + this.trimLeft, false);
+        appScrollTo(getScrollX() + this.trimLeft - oldTrimLeft, false);
     }
 
     @Override
@@ -236,8 +237,8 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             int width = child.getMeasuredWidth();
-            int measuredWidth = child.getMeasuredWidth();
-            child.layout(this.trimLeft, 0, this.trimLeft + width, measuredWidth);
+            int measuredHeight = child.getMeasuredHeight();
+            child.layout(this.trimLeft, 0, this.trimLeft + width, measuredHeight);
         }
     }
 }

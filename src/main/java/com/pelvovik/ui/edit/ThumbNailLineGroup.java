@@ -1167,7 +1167,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                     autoScrolling = false;
                 }
                 scrollDistance = (end - mediaCopy.getTrimEnd())
-                        / EditValueUtils.scale * EditValueUtils.iconWidth;
+                        / EditValueUtils.scale * EditValueUtils.iconWidth / mediaCopy.getSpeed();
 
                 if (done) {
                     scrollToEdge(false);

@@ -210,6 +210,7 @@ public class ThumbNailLineItem extends View {
 			firstDraw = holderFrame;
 		} else {
 			if (frameTimes.isEmpty()) { //when empty not load.
+				canvas.restoreToCount(saveCount);
 				return true;
 			}
 			holderFrame = getHolderFrame();
@@ -227,6 +228,7 @@ public class ThumbNailLineItem extends View {
 		int viewTimeEnd = Math.min(position + halfScreenTimeMs, Utils.floatToMillis(media.getDuration()));
 		int mediaViewDurationMs = viewTimeEnd - viewTimeStart;//当前显示的时间分镜.
 		if (mediaViewDurationMs <= 0) {
+			canvas.restoreToCount(saveCount);
 			return false;
 		}
 		int viewWidth = getWidth();//当前显示的宽

@@ -125,7 +125,7 @@ public class ExportUtils {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dstMediaValues);
             }
             if (null != dstMediaUri) {
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstMediaUri));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dstMediaFile)));
             }
         }
     }

@@ -61,7 +61,7 @@ public class ExportUtils {
         if (uri != null) {
             //通知
             appContext.sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
         }
     }
 }

@@ -107,9 +107,9 @@ public class WordMeasureImmediatelyHandler {
 
     public final void notifySuccessIfDone() {
 
-        // Fires while at most one receiver is still registered. Clearing the listener means
+        // Fires once no receiver is still registered. Clearing the listener means
         // onSuccess runs at most once per handler.
-        if (receivers.size() < 2) {
+        if (receivers.isEmpty()) {
             if (listener != null) {
                 listener.onSuccess();
                 listener = null;

@@ -160,15 +160,17 @@ public class ImportSoundAdapter extends BaseRVAdapter<ImportSoundAdapter.SoundHo
         if (holder instanceof SoundItemHolder) {
             SoundItemHolder holder1 = (SoundItemHolder) holder;
             payloads.size();
-            // Only the first payload is read: 1 updates seek progress, 2 the play icon, 4 rebinds
+            // Each merged payload is applied: 1 updates seek progress, 2 the play icon, 4 rebinds
             // the row.
-            int value = (int) payloads.get(0);
-            if (value == 1) {
-                holder1.rangeSeekBar.setProgress(playProgress);
-            } else if (value == 2) {
-                holder1.playStateIcon.setImageResource(isPlayerPlaying() ? R.drawable.vecommon_edit_music_pause : R.drawable.vecommon_edit_music_play);
-            } else if (value == 4) {
-                bindSoundItem(holder1, getMusicData(position), position);
+            for (Object payload : payloads) {
+                int value = (int) payload;
+                if (value == 1) {
+                    holder1.rangeSeekBar.setProgress(playProgress);
+                } else if (value == 2) {
+                    holder1.playStateIcon.setImageResource(isPlayerPlaying() ? R.drawable.vecommon_edit_music_pause : R.drawable.vecommon_edit_music_play);
+                } else if (value == 4) {
+                    bindSoundItem(holder1, getMusicData(position), position);
+                }
             }
         }
     }

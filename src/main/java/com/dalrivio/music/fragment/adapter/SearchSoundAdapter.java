@@ -409,7 +409,7 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        // An empty payload list means a full bind. Otherwise only the first payload is read: 1 is
+        // An empty payload list means a full bind. Otherwise each payload is applied: 1 is
         // seek progress, 2 is the play/pause icon, and 4 is download state.
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads);
@@ -418,13 +418,15 @@ public class SearchSoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
         if (holder instanceof SoundItemHolder) {
             SoundItemHolder itemHolder = (SoundItemHolder) holder;
-            int payLoad = (int) payloads.get(0);
-            if (payLoad == 1) {
-                itemHolder.rangeSeekBar.setProgress(progress);
-            } else if (payLoad == 2) {
-                itemHolder.ivPlayState.setImageResource(isPlayerPlaying() ? com.dalrivio.common.R.drawable.vecommon_edit_music_pause : com.dalrivio.common.R.drawable.vecommon_edit_music_play);
-            } else if (payLoad == 4) {
-                bindSoundItem(itemHolder, getItem(position).getMusicData(), position, getItemViewType(position));
+            for (Object payload : payloads) {
+                int payLoad = (int) payload;
+                if (payLoad == 1) {
+                    itemHolder.rangeSeekBar.setProgress(progress);
+                } else if (payLoad == 2) {
+                    itemHolder.ivPlayState.setImageResource(isPlayerPlaying() ? com.dalrivio.common.R.drawable.vecommon_edit_music_pause : com.dalrivio.common.R.drawable.vecommon_edit_music_play);
+                } else if (payLoad == 4) {
+                    bindSoundItem(itemHolder, getItem(position).getMusicData(), position, getItemViewType(position));
+                }
             }
         }
     }

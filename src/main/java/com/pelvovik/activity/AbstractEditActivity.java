@@ -6555,7 +6555,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                         // Resets the show points to span (0,0) to (1,1). The keyframe list is then
                         // built for this media's duration.
-                        obj.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
+                        obj.setShowPointFs(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1), new PointF(1, 1));
                         obj.setAnimationList(morphInfo.getKeyframeList(obj.getDuration(), true));
                         obj.refresh();
 
@@ -6586,7 +6586,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_morph_add), 5);
                         CollageInfo collageInfo = (CollageInfo) dataInfo.getData();
                         MediaObject obj = collageInfo.getMediaObject();
-                        obj.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
+                        obj.setShowPointFs(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1), new PointF(1, 1));
                         obj.setAnimationList(morphInfo.getKeyframeList(obj.getDuration(), true));
                         obj.refresh();
 

@@ -38,8 +38,8 @@ class AETrimMediaActivity$4 extends PlayerControl.PlayerListener {
     }
 
     public void onPlayerCompletion() {
-        // Completion seeks to rStart, the speed-scaled start, not nStart.
-        AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).rStart);
+        // Completion seeks to nStart, the window start in playback time, as the position checks do.
+        AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).nStart);
         AETrimMediaActivity.getPlayStateImage(this.activity).setImageResource(R.drawable.veliteuisdk_btn_play);
         AETrimMediaActivity.getPlayStateImage(this.activity).setVisibility(View.VISIBLE);
     }

@@ -803,9 +803,12 @@ public class CropRotateMirrorActivity extends BaseActivity {
             if (!exiting) {
                 cropView.setVisibility(View.VISIBLE);
             }
-            // cropRect serves as the bounds here, and the saved crop is copied so later edits
-            // don't alter it.
-            cropView.initialize(new RectF(savedCropRect), cropRect, 0);
+            // The saved crop is restored inside the whole media rect with the current mode, and
+            // copied so later edits don't alter it.
+            boolean active = cropActive;
+            cropRect = new RectF(savedCropRect);
+            applyCropMode(videoOb.getCropMode());
+            cropActive = active;
         }
         super.onResume();
     }

@@ -534,9 +534,9 @@ public class ExportHandler {
         @Override
         public boolean onExporting(int amount, int total) {
             if (exportCallback instanceof ExtExportListener) {
-                // When the callback is an ExtExportListener, its answer replaces the cancel flag
-                // on every progress tick; true means cancel.
-                exportCancelled = ( (ExtExportListener)exportCallback).onExporting(amount, total);
+                // When the callback is an ExtExportListener, its answer is added to the cancel
+                // flag on every progress tick; true means cancel, and it cannot clear a cancel.
+                exportCancelled |= ( (ExtExportListener)exportCallback).onExporting(amount, total);
             }
 
             if (progressDialog != null) {

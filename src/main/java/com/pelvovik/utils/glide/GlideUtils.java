@@ -273,8 +273,8 @@ public class GlideUtils {
         RequestOptions options = radius > 0
                 ? RequestOptions.bitmapTransform(new RoundedCorners(radius)).override(200, 200)
                 : new RequestOptions().override(200, 200);
-        // Always decodes as GIF, whatever the resource type.
-        requestManager.asGif().load(resId).apply(options).into(imageView);
+        // Calls load directly, which decodes a GIF resource as well as a static one.
+        requestManager.load(resId).apply(options).into(imageView);
     }
 
     // ==================== 带占位图加载 ====================

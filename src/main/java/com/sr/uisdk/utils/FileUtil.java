@@ -28,7 +28,7 @@ public class FileUtil {
                 Method method = StrictMode.class.getDeclaredMethod("disableDeathOnFileUriExposure");
                 method.invoke(null);
             } catch (Exception e) {
-                Log.getStackTraceString(e);
+                Log.w("FileUtil", Log.getStackTraceString(e));
             }
         }
         return Uri.parse("file://" + file.getAbsolutePath());

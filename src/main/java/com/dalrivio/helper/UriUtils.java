@@ -34,10 +34,6 @@ public class UriUtils {
             if (smallOutput.exists()) {
                 long len = smallOutput.length();
 
-                if (len <= 0) {
-                    smallOutput.delete();
-                }
-
                 long ava = inputStream.available();
 
                 if (len > 0 && len == ava) { // exist cache

@@ -945,7 +945,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public int requestEditWatermark;
     public int transitionIndex;
     public boolean showSeekBar;
-    public boolean booksMode;
     public boolean pendingSeek;
     public int previousMenu;
     public boolean isFreezeApplied;
@@ -2614,8 +2613,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     public final Runnable hideHintRunnable;
-    public TextView durationText;
-
     public LinearLayout menuFragmentLayout;
 
     public int minTimelineDuration;
@@ -3973,7 +3970,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public TextView full_currentTime;
     public TextView full_totalTime;
     public ExtSeekBar2 full_seekBar;
-    public RelativeLayout full_layout;
     public int editableDuration;
     public int minOneShotDuration;
     public int previewMode;
@@ -6676,8 +6672,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // releaseResources runs here on the main thread, so views and handlers are released on
         // the thread that uses them.
-        AbstractEditActivity activity = this;
-        activity.releaseResources();
+        releaseResources();
 
         GlideCacheUtil.getInstance().clearDiskCache(getApplicationContext());
     }

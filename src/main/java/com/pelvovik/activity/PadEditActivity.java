@@ -6148,16 +6148,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             int[] corrected;
             if (flag) {
                 if (getCurrentPosition() < currentData.getTimelineEnd() - 100) {
-                    dataHandler.recordAdjustUndo(currentData.getType());
                     corrected = dataGroupView.judgmentCorrect(true,
                             dataGroupView.getIndex(), getCurrentPosition(), currentData.getTimelineEnd());
                 } else
                     return;
             } else if (getCurrentPosition() >= currentData.getTimelineStart() + 100) {
-                dataHandler.recordAdjustUndo(currentData.getType());
                 corrected = dataGroupView.judgmentCorrect(false, dataGroupView.getIndex(), currentData.getTimelineStart(), getCurrentPosition());
             } else
                 return;
+            // Recorded only once the edge will move; judgmentCorrect above changes nothing.
+            dataHandler.recordAdjustUndo(currentData.getType());
             // The corrected values may differ from the playhead after overlap checks. Entries 0–1
             // are the timeline bounds, and entries 2–3 are the horizontal drawing bounds.
             currentData.setTimeLine(corrected[0], corrected[1]);

@@ -39,7 +39,6 @@ import com.pelvovik.utils.SysAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.concurrent.Executors;
 
 public class ClipVideoImgActivity extends BaseActivity implements View.OnClickListener {
     public TextView resetButton;
@@ -162,9 +161,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
                 clipImageView.setVisibility(View.VISIBLE);
-                if (snapshot == null) {
-                    captureFrame();
-                }
+                captureFrame();
             }
 
             @Override

@@ -445,10 +445,8 @@ public class GIFActivity extends LiteBaseActivity {
             public void onDelete(int position) {
                 // A delete rebuilds the whole preview from the remaining items and seeks to 0.
                 mediaObjects.remove(position);
-                if (selectedIndex > position || selectedIndex >= mediaObjects.size()) {
-                    selectedIndex = Math.max(0, selectedIndex - 1);
-                }
-                adapter.setSelectedIndex(selectedIndex);
+                // The adapter has already moved its selection past the removed row.
+                selectedIndex = adapter.getSelectedIndex();
                 reloadScenes();
             }
 

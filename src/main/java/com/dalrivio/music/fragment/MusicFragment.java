@@ -16,7 +16,6 @@ import com.dalrivio.bean.ISortApi;
 import com.dalrivio.music.databinding.VemusicFragmentBinding;
 import com.dalrivio.music.viewmodel.MusicViewModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,8 +83,6 @@ public class MusicFragment extends Fragment {
     public class MyPagerAdapter extends FragmentStateAdapter {
         //分类集合
         public List<ISortApi> sorts;
-        //页面集合
-        public List<Fragment> notes;
 
         /**
          * Position 0 always becomes a CollectFragment, whatever sorts.get(0) holds. Every other
@@ -96,34 +93,20 @@ public class MusicFragment extends Fragment {
             // requireParentFragment calls rely on.
             super(fragment);
             this.sorts = sorts;
-            notes = new ArrayList<>();
-            int totalNum = this.sorts.size();
-            for (int i = 0; i < totalNum; i++) {
-                if (i == 0) {
-                    CollectFragment collectFragment = CollectFragment.newInstance(type);
-                    notes.add(collectFragment);
-                } else {
-                    ItemPagerFragment itemPagerFragment =
-                            ItemPagerFragment.newInstance(type, this.sorts.get(i).getId());
-                    notes.add(itemPagerFragment);
-                }
-            }
         }
 
         @NonNull
         @Override
         public Fragment createFragment(int position) {
             // A fresh page is built on every call, since a removed page may be requested again.
-            Fragment page = position == 0
+            return position == 0
                     ? CollectFragment.newInstance(type)
                     : ItemPagerFragment.newInstance(type, sorts.get(position).getId());
-            notes.set(position, page);
-            return page;
         }
 
         @Override
         public int getItemCount() {
-            return notes.size();
+            return sorts.size();
         }
     }
 

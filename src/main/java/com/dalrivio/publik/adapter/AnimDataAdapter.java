@@ -76,10 +76,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ViewHolder> {
         } catch (IOException e) {
             e.printStackTrace();
             failedPositions.add(String.valueOf(position));
-            try {
-                FileUtils.deleteAll(outPath);
-            } catch (Exception ignored) {
-            }
+            FileUtils.deleteAll(outPath);
         }
 
         removePending(position);

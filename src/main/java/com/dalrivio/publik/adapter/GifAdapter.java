@@ -61,6 +61,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> impl
         notifyDataSetChanged();
     }
 
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }

@@ -42,12 +42,11 @@ public class SAFContract extends ActivityResultContract<SAFRequst, SAFResult> {
             Uri uri = intent.getData();
             // A single pick arrives in getData and returns at once. Multiple picks arrive in
             // ClipData, which takes precedence over getData when it holds items.
-            ClipData picked = intent.getClipData();
-            if (uri != null && (picked == null || picked.getItemCount() == 0)) {
+            ClipData clipData = intent.getClipData();
+            if (uri != null && (clipData == null || clipData.getItemCount() == 0)) {
                 filePathColumn.add(uri);
                 return new SAFResult(intent.getFlags(), filePathColumn);
             }
-            ClipData clipData = intent.getClipData();
             if (clipData != null) {
                 int count = clipData.getItemCount();
                 ClipData.Item item;

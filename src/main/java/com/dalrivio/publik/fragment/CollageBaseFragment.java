@@ -1294,7 +1294,7 @@ public abstract class CollageBaseFragment extends RBaseFragment {
      * or 225..315. Example: 100 counts, 180 does not.
      */
     public final boolean isQuarterTurn() {
-        float angle = (mediaObject.getShowAngle() % 360 + 360) % 360;
+        int angle = Utils.normalizeAngle(mediaObject.getShowAngle());
         boolean rotate90 = Math.abs(angle - 90) <= 45 ||
                 Math.abs(angle - 270) <= 45;
         return rotate90;

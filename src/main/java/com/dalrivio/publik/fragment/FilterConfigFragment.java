@@ -197,7 +197,6 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             // Text resource index shown while dragging. It is recomputed from the progress when
             // each touch starts.
             int textIndex = com.dalrivio.camera.R.string.filter_config_brightness;
-            private float lastValue = 0;
             private int lastProgress;
 
             @Override
@@ -240,9 +239,6 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     handler.removeMessages(progressMessage);
                     handler.handleMessage(handler.obtainMessage(progressMessage, seekBar.getProgress(), seekBar.getMax()));
                 }
-                // Stored as a ratio, so progress 30 of max 100 gives 0.3, used when the next touch
-                // starts.
-                lastValue = (float) seekBar.getProgress() / seekBar.getMax();
                 commitParam();
                 progressText.setVisibility(View.INVISIBLE);
             }

@@ -1670,7 +1670,6 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 }
                 isThumbDragging = false;
                 int time = editorHandler.getCurrentPosition();
-                int index = findStickerIndex(currentId);
                 if (currentInfo != null) {
                     // Applies the final dragged range to the sticker and the video.
                     currentInfo.setTimelineRange(startTime, endTime);
@@ -1681,7 +1680,7 @@ public class StickerFragment extends SSBaseFragment<StickerInfo, StickerAdapter,
                 seekToPosition(editorHandler.getCurrentPosition());
                 // items is kept sorted in StickerInfo's natural order after every drag.
                 Collections.sort(items);
-                index = findStickerIndex(currentId);
+                int index = findStickerIndex(currentId);
                 if (index >= 0) {
                     //检查是否在当前时间内
                     StickerInfo info = (StickerInfo) items.get(index);

@@ -251,12 +251,12 @@ public class VideoCaptureFragment extends BaseFragment implements IPlayerCallBac
             // watermark path. The image that is drawn comes from the asset "watermark.png". The
             // early return keeps the plain saves below from also running.
             if (BaseSdkEntry.getSdkService().getUIConfig().isAloneApp() && !nullWatermark) {
-                saveEachWithWatermark();
+                boolean allSaved = saveEachWithWatermark();
                 // A stitched image is saved only while the splicing toggle is selected. Otherwise
                 // the individual saves are confirmed with a toast.
                 if (splicingText.isSelected()) {
                     saveStitchedWithWatermark(screenshotAdapter.getTimestamps());
-                } else if (!watermarkSaveFailed) {
+                } else if (allSaved) {
                     showToast(getResources().getString(R.string.vepub_splicing_Save_to_album));
                 }
                 return;
@@ -331,11 +331,11 @@ public class VideoCaptureFragment extends BaseFragment implements IPlayerCallBac
 
     /**
      * 逐张截图加水印保存
+     *
+     * @return false if any image failed to save
      */
-    private boolean watermarkSaveFailed = false;
-
-    private void saveEachWithWatermark() {
-        watermarkSaveFailed = false;
+    private boolean saveEachWithWatermark() {
+        boolean allSaved = true;
         // Bitmaps are read back from the adapter rather than from screenshotBitmaps.
         Bitmap watermarkBitmap = loadAssetBitmap(context, "watermark.png");
         ArrayList<Bitmap> timestamp = screenshotAdapter.getTimestamps();
@@ -357,10 +357,11 @@ public class VideoCaptureFragment extends BaseFragment implements IPlayerCallBac
                 // The temp file is needed only long enough to copy it into the album.
                 PathUtils.deleteFile(path);
             } catch (Exception ex) {
-                watermarkSaveFailed = true;
+                allSaved = false;
                 ex.printStackTrace();
             }
         }
+        return allSaved;
     }
 
     /**

@@ -42,7 +42,6 @@ public class VideoSelectFragment extends BaseV4Fragment {
     public MediaListAdapter.IAdapterListener adapterListener;
     public IStateCallBack stateCallBack;
 
-    public ArrayList items = new ArrayList();
     public boolean showAll = false;
     public String bucketId = "";
 
@@ -52,8 +51,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
             if (msg.what == refreshMessage) {
                 // adapter is set before any load can post this message, and onDestroyView removes
                 // pending ones. This call happens before the view check.
-                items = (ArrayList) msg.obj;
-                adapter.setItems(items);
+                adapter.setItems((ArrayList) msg.obj);
                 if (getActivity() != null && rootView != null) {
                     getChildView(R.id.pbProgress).setVisibility(View.GONE);
                     noVideosLayout
@@ -118,7 +116,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         // Skipped once onDestroyView has cleared loading, so nothing is posted for a torn-down
         // view.
         if (loading)
-            handler.obtainMessage(refreshMessage, new ArrayList(loaded)).sendToTarget();
+            handler.obtainMessage(refreshMessage, loaded).sendToTarget();
         synchronized (this) {
             loading = false;
         }

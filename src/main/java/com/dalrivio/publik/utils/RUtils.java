@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class RUtils {
@@ -56,22 +54,6 @@ public class RUtils {
      * Opens content and file URIs read-only through the ContentResolver. Any failure or other path
      * form gives null, and callers then use the plain path.
      */
-    public static FileDescriptor getFileDescriptor3(Context context, String path) {
-        FileDescriptor fileDescriptor;
-        try {
-            if (isContentOrFilePath(path)) {
-                fileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r").getFileDescriptor();
-                return fileDescriptor;
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
-        }
-
-        return null;
-    }
-
     private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String path) {
         try {
             if (isContentOrFilePath(path)) {

@@ -1030,10 +1030,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingHan
     public final void applyStrokeColor(int color) {
         keyingFragment.showColor(color);
         mattingStroke.setColor(color);
-        scene.getAllMedia().get(0).setMattingStrokeObject(mattingStroke);
-        for (CollageInfo info : collageList) {
-            info.getMediaObject().setMattingStrokeObject(mattingStroke.copy());
-        }
+        applyMattingStroke(true);
     }
 
     // 截取当前画面，供取色器使用

@@ -113,14 +113,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     }
 
     /**
-     * The index is checked again because the list may have been replaced while the download ran.
-     * An index out of range still clears its loading marker.
+     * Called only after isCurrentTrack has confirmed that index still holds the downloaded track.
      */
     private void selectMusic(int index, String filePath) {
-        if (index < 0 || index >= musicList.size()) {
-            removeLoadingId(index);
-            return;
-        }
         MusicData localData = musicList.get(index);
         localData.setLocalPath(filePath);
         // selectedPosition must be set before preparePlayer, which loads the file of the item at

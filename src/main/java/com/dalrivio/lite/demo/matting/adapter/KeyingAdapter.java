@@ -203,13 +203,9 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.ImageHolder> {
                     loadingPosition = -1;
                     progress = 100;
                 }
-                // updateDownloadedItem checks bounds because the list may have changed during the
-                // download.
-                if ((int) id >= 0 && (int) id < items.size() && TextUtils.equals(url, getItem((int) id).getUrl())) {
-                    updateDownloadedItem((int) id, localtion);
-                } else {
-                    clearDownloading((int) id);
-                }
+                // updateDownloadedItem checks bounds and the url because the list may have changed
+                // during the download.
+                updateDownloadedItem((int) id, url, localtion);
             }
 
             @Override
@@ -238,9 +234,10 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.ImageHolder> {
      *
      * @param position
      */
-    private void updateDownloadedItem(int position, String path) {
-        // A position outside the current list only clears its downloading mark.
-        if (position >= 0 && position < items.size()) {
+    private void updateDownloadedItem(int position, String url, String path) {
+        // A position outside the current list, or now holding another item, only clears its
+        // downloading mark.
+        if (position >= 0 && position < items.size() && TextUtils.equals(url, getItem(position).getUrl())) {
             VideoMattingInfo item;
             // 需要判断下载结束的时候是否列表已经改变
             clearDownloading(position);

@@ -181,11 +181,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
                 }
                 // The progress value is 100 after a finished download and 0 after a cancel or
                 // failure.
-                if ((int) id >= 0 && (int) id < styles.size() && TextUtils.equals(fileUrl, getStyle((int) id).getUrl())) {
-                    applyDownloadedPath((int) id, path);
-                } else {
-                    untrackDownloading((int) id);
-                }
+                applyDownloadedPath((int) id, fileUrl, path);
             }
 
             @Override
@@ -211,11 +207,11 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
     }
 
     /**
-     * Listeners are told only if the item is still selected. An out-of-range id is still
-     * untracked.
+     * Listeners are told only if the item is still selected. An out-of-range id, or one whose
+     * item no longer has fileUrl, is still untracked.
      */
-    private void applyDownloadedPath(final int id, String filePath) {
-        if (id >= 0 && id < styles.size()) {
+    private void applyDownloadedPath(final int id, String fileUrl, String filePath) {
+        if (id >= 0 && id < styles.size() && TextUtils.equals(fileUrl, getStyle(id).getUrl())) {
             IStyle style = getStyle(id);
             style.setLocalPath(filePath);
             styles.set(id, style);

@@ -586,6 +586,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                     seekAndSyncFor(EditLiteActivity.this, getRangeStart(EditLiteActivity.this));
                     getPlayerViewModel(EditLiteActivity.this).notifyPosition(getRangeStart(EditLiteActivity.this));
                     setRangePlaying(EditLiteActivity.this, false);
+                    return;
                 }
                 playerViewModel.notifyPosition(now);
             }
@@ -1607,6 +1608,7 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
     }
 
     public final void exportVideo() {
+        exportOnSave = false;
         DraftManager.getInstance().onExit();
         EditLiteExportHandler handler = new EditLiteExportHandler(this);
         // The output proportion comes from the player's video size, e.g. 1080x1920 gives 0.5625.

@@ -145,6 +145,7 @@ import java.util.List;
             // A drop at the same position reorders nothing, so no loading is shown and only the
             // locks are released.
             if (from == to) {
+                LiteClipActivity.toggleDragMedia(this$0, true);
                 LiteClipActivity.setMenuLocked(this$0, false);
                 LiteClipActivity.getDataTimeLine(this$0).setHide(false);
                 return;
@@ -153,6 +154,7 @@ import java.util.List;
             this$0.showLoading();
             DraftManager.getInstance().execute(new RunnablePriority(5, new LiteClipActivity$9$1(this, from, to)));
             LiteClipActivity.getDataTimeLine(this$0).setHide(false);
+            LiteClipActivity.toggleDragMedia(this$0, true);
             LiteClipActivity.setMenuLocked(this$0, false);
         }
 

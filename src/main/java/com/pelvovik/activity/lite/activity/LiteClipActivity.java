@@ -784,7 +784,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             // targets the end of the selected scene instead of its start.
             if (selectedIndex > sceneList.size() - 1) {
                 moveForward = false;
-                selectedIndex = sceneList.size() - 2;
+                selectedIndex = sceneList.size() - 1;
             }
 
             thumbNailLineGroup.setIndex(selectedIndex);
@@ -3051,7 +3051,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // Queued messages and callbacks are dropped before the handler is released.
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        binding.vvpVideo.cleanUp();
+        if (binding != null) {
+            binding.vvpVideo.cleanUp();
+        }
         if (virtualVideo != null) {
             virtualVideo.release();
             virtualVideo = null;
@@ -3068,7 +3070,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // The zoom scale is shared static state. It is reset so the next editor starts at 1.
         EditValueUtils.setScale(1f);
 
-        if (binding.dragMedia != null) {
+        if (binding != null && binding.dragMedia != null) {
             binding.dragMedia.recycler();
         }
 

@@ -38,7 +38,7 @@ class LiteClipPriorityTask implements OnPriorityRun {
             }
             LiteClipActivity.getMessageHandler(thumbListener.liteActivity).removeMessages(26);
             LiteClipActivity.getMessageHandler(thumbListener.liteActivity).sendEmptyMessage(26);
-            LiteClipActivity.buildPreviewStatic(thumbListener.liteActivity, false, LiteClipActivity.getStartPosition(thumbListener.liteActivity));
+            LiteClipActivity.buildPreviewStatic(thumbListener.liteActivity, false, LiteClipActivity.getStartPosition(thumbListener.liteActivity) / 1000f);
             thumbListener.liteActivity.runOnUiThread(() -> {
                 thumbListener.onSaveDraft(1);
                 LiteClipActivity.seekAndScrollStatic(thumbListener.liteActivity, LiteClipActivity.getStartPosition(thumbListener.liteActivity));

@@ -36,6 +36,7 @@ public class DoodleNewFragment extends BaseFragment {
     public VemultitrackLiteFragmentDoodleBinding binding;
     public VideoHandlerListener listener;
     public TextColorpickerView colorPicker;
+    private boolean snapshotRequested;
 
     public static DoodleNewFragment newInstance() {
 
@@ -114,7 +115,8 @@ public class DoodleNewFragment extends BaseFragment {
         // A successful snapshot hides the preview and opens the picker over the captured frame.
         // colorPicker must already be set through setColorPicker.
         viewModel.getSaveResultLive().observe(getViewLifecycleOwner(), saveResult -> {
-            if (saveResult != null) {
+            if (saveResult != null && snapshotRequested) {
+                snapshotRequested = false;
                 if (saveResult) {
                     listener.getContainer().setVisibility(View.GONE);
                     Bitmap bitmap = viewModel.getBitmap();
@@ -124,6 +126,7 @@ public class DoodleNewFragment extends BaseFragment {
                     binding.ivColorStraw.setColor(colorPicker.getColor());
                 } else {
                     colorPicker.setVisibility(View.GONE);
+                    binding.ivColorStraw.setChecked(false);
                 }
 
             }
@@ -158,6 +161,7 @@ public class DoodleNewFragment extends BaseFragment {
                 colorPicker.setVisibility(View.VISIBLE);
             } else {
                 pauseVideo();
+                snapshotRequested = true;
                 viewModel.captureSnapshot(requireContext(), listener);
                 binding.ivColorStraw.setChecked(true);
             }

@@ -111,6 +111,7 @@ public class ExtEffectFragmentViewModel extends ViewModel {
         effectInfos.clear();
         removedInfos.clear();
         effectInfos.addAll(infos);
+        notifyCountChanged();
     }
 
     public List<ExtEffectInfo> getEffectInfos() {

@@ -154,6 +154,12 @@ public class ExtVoiceFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        videoHandlerListener.unregisterPositionListener(previewListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initFilterControls();
@@ -170,6 +176,7 @@ public class ExtVoiceFragment extends BaseFragment {
             // empty.
             MediaObject videoMedia = videoHandlerListener.getCurrentScene().getAllMedia().get(0);
             videoMedia.setMusicFilterType(MusicFilterType.MUSIC_FILTER_NORMAL);
+            filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
             // The parameter 0 is ignored when an effect is passed.
             applyFilterToSounds(new MusicEffectInfo("",MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()), 0);
             filterAdapter.setSelectedPosition(-1);
@@ -762,10 +769,10 @@ public class ExtVoiceFragment extends BaseFragment {
         if (audioRecorder != null) {
             try {
                 audioRecorder.stop();
-                recording = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            recording = false;
 
             if (recordFile != null) {
                 // A missing file counts as zero length. A clip is kept only if the reported
@@ -806,6 +813,10 @@ public class ExtVoiceFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
+        // The record button sits in thumbLayout, so a recording is stopped before any panel closes.
+        if (recording) {
+            stopRecording();
+        }
         editLiteListener.onPanelToggled(false);
         if (thumbLayout.getVisibility() == View.VISIBLE) {
             thumbLayout.setVisibility(View.GONE);
@@ -951,11 +962,8 @@ public class ExtVoiceFragment extends BaseFragment {
 
     private ArrayList getRequiredPermissions() {
         ArrayList perms = new ArrayList();
-        // RECORD_AUDIO is listed only below SDK 33 or when the app targets below 33. Otherwise the
-        // list is empty.
-        if (Build.VERSION.SDK_INT < 33 || CoreUtils.getAppTargetApi() < 33) {
-            perms.add(Manifest.permission.RECORD_AUDIO);
-        }
+        // RECORD_AUDIO is a runtime permission on every SDK level, including 33 and above.
+        perms.add(Manifest.permission.RECORD_AUDIO);
         return perms;
     }
 

@@ -45,8 +45,8 @@ public class LiteEditMenuFragment extends BaseFragment implements View.OnClickLi
     public int itemWidth = 0;
 
     /**
-     * menuState 0 means no panel. menuLevel starts at 1, the top level, and applyMenuState never
-     * changes it. pendingState 0 means nothing is saved.
+     * menuState 0 means no panel. menuLevel starts at 1, the top level, and applyMenuState sets
+     * it. pendingState 0 means nothing is saved.
      */
     public int menuState = 0;
     public int menuLevel = 1;
@@ -245,7 +245,7 @@ public class LiteEditMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     public final void layoutMusicMenu() {
-        int itemCount = 4;
+        int itemCount = 7;
         int itemWidth = calculateItemLayout(itemCount)[0];
         int margin1 = calculateItemLayout(itemCount)[1];
 
@@ -368,11 +368,12 @@ public class LiteEditMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Only the cancel button and panel change. Level 3 shows cancel 3, level 4 shows cancel 4, and
+     * The level, cancel button and panel change. Level 3 shows cancel 3, level 4 shows cancel 4, and
      * any other value shows cancel 2.
      */
     public void applyMenuState(int newState, int level) {
         menuState = newState;
+        menuLevel = level;
         showMenuForState();
 
         if (level == 3) {

@@ -118,9 +118,9 @@ public class TextFragment extends BaseFragment {
         // 异步加载字体
         viewModel.loadFonts(requireContext());
         binding.ivTextAlign.setOnClickListener(v -> viewModel.toggleAlignment());
-        // An empty listener still consumes taps, so taps on the panel never reach viewOutside,
+        // An empty listener still consumes taps, so taps on the panel never reach the container,
         // which would commit the word.
-        binding.container.setOnClickListener(v -> {
+        binding.bottom.setOnClickListener(v -> {
             // 拦截点击
         });
         return binding.getRoot();
@@ -142,10 +142,10 @@ public class TextFragment extends BaseFragment {
             unbindInput();
             return;
         }
+        refreshInputText(); // 刷新编辑文字
         // Remove before adding so repeated hide/show cycles never register the watcher twice.
         binding.edText.removeTextChangedListener(textWatcher);
         binding.edText.addTextChangedListener(textWatcher);
-        refreshInputText(); // 刷新编辑文字
         if (subLayoutListener != null) {
             // Same remove-then-add rule, so the layout listener stays registered once.
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(subLayoutListener);
@@ -381,7 +381,7 @@ public class TextFragment extends BaseFragment {
      */
     public final WordInfoExt commitWord() {
         onBackPressed();
-        if (!TextUtils.isEmpty(currentWord.getText())) {
+        if (!TextUtils.isEmpty(currentWord.getText()) && !" ".equals(currentWord.getText())) {
             return currentWord;
         } else {
             videoHandler.getEditorVideo().deletePIP(currentWord.getPip(), true);
@@ -420,6 +420,7 @@ public class TextFragment extends BaseFragment {
             word.getCaption().getCaptionItem().setBackgroundColor(ColorUtils.setAlphaComponent(viewModel.getBackgroundColor().getValue(), 127));
         } else if (styleIndex == 3) {
             word.getCaption().getCaptionItem().setTextColor(viewModel.getTextColor().getValue());
+            word.getCaption().getCaptionItem().setBackgroundColor(Color.TRANSPARENT);
             word.getCaption().getCaptionItem().setOutline(true);
             word.getCaption().getCaptionItem().setOutlineColor(Color.BLACK);
             word.getCaption().getCaptionItem().setOutlineWidth(0.4f);

@@ -296,7 +296,7 @@ public class TrimDurationFragment extends BaseFragment {
         } else {
             duration = videoHandler.getDuration();
         }
-        binding.extRangeSeekBar.setItemDuration(Utils.floatToMillis(duration));
+        binding.extRangeSeekBar.setItemDuration(duration);
         binding.splitVideoView.setVisibility(View.VISIBLE);
         binding.extRangeSeekBar.setVisibility(View.VISIBLE);
         // The labels start from whatever range the seek bar holds after setup.

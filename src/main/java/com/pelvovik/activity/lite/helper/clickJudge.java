@@ -39,11 +39,11 @@ public class clickJudge {
                 if (pip instanceof DoodleInfo) {
                     DoodleInfo lion = (DoodleInfo) pip;
                     RectF rect = lion.getShowRectF();
-                    matrix.setRotate(lion.getAngle(), rect.centerX(), rect.centerY());
+                    matrix.setRotate(-lion.getAngle(), rect.centerX(), rect.centerY());
                     float[] ss = new float[2];
                     matrix.mapPoints(ss, new float[]{1f * x / width, 1f * y / height});
 
-                    if (rect.contains(normalizedX, normalizedY)) {
+                    if (rect.contains(ss[0], ss[1])) {
                         return lion;
                     }
 

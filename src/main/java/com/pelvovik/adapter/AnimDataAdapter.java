@@ -255,6 +255,8 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
         if (position >= 0 && position < animList.size()) {
             AnimInfo item = animList.get(position);
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
+                private boolean unzipFailed;
+
                 @Override
                 public void onBackground() {
                     try {
@@ -263,6 +265,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
                         item.setDownloaded(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        unzipFailed = true;
                     }
                 }
 
@@ -271,7 +274,15 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
                     super.onEnd();
                     // Reports the item only if it is still selected, so a selection change during
                     // the download is kept.
-                    if (position == selectedPosition) {
+                    if (unzipFailed) {
+                        String posStr = String.valueOf(position);
+                        if (!failedIds.contains(posStr)) {
+                            failedIds.add(posStr);
+                        }
+                        if (selectedPosition == position) {
+                            selectedPosition = 0;
+                        }
+                    } else if (position == selectedPosition) {
                         itemClickListener.onItemClick(position, item);
                     }
                     removeDownloading(position);

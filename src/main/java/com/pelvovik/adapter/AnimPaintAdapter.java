@@ -167,6 +167,9 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.ItemHolder>
             unzipDir = FileUtils.unzip(context, file, obj.getLocalPath());
         } catch (IOException e) {
             e.printStackTrace();
+            if (!failedIndexes.contains(key)) failedIndexes.add(key);
+            if (selectedPosition == position)
+                selectedPosition = -1;
         }
         if (FileUtils.isExist(unzipDir)) {
             obj.setLocalPath(unzipDir);

@@ -149,8 +149,7 @@ public class BatchEditAdapter extends BaseRVAdapter<BatchEditAdapter.BacthEditHo
         if (selectAll) {
             holder.selectBox.setChecked(true);
         }else{
-            selectedIds.clear();
-            holder.selectBox.setChecked(false);
+            holder.selectBox.setChecked(selectedIds.contains(Integer.valueOf(word.getId())));
         }
         holder.timeText.setText(DateTimeUtils.formatTime(word.getStart()));
 

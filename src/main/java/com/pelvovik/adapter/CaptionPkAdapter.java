@@ -56,6 +56,7 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
 
     public Point imageSize = null;
     public boolean downloadOnClick = true;
+    private int dataVersion = 0;
 
     public CaptionPkAdapter(@NonNull Context context, @NonNull CategoryConfig config, @NonNull RequestManager requestManager) {
         this.context = context;
@@ -74,19 +75,23 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
     private void downloadFile(int itemIndex, String url, String destPath) {
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, itemIndex, url, destPath);
         downLoadUtils.setConfig(0, 50, 100);
+        final int version = dataVersion;
         downLoadUtils.DownFile(new IDownListener() {
             @Override
             public void Canceled(long id) {
+                if (version != dataVersion) return;
                 clearLoading((int) id);
             }
 
             @Override
             public void Finished(long id, String filePath) {
+                if (version != dataVersion) return;
                 setDownloadedPath((int) id, filePath);
             }
 
             @Override
             public void onFailed(long id, int error_code) {
+                if (version != dataVersion) return;
                 String key = String.valueOf(id);
                 if (!failedIds.contains(key)) {
                     failedIds.add(key);
@@ -261,6 +266,7 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
             if (url != null && !FileUtils.isExist(localPath)) {
                 notifyDataSetChanged();
                 if (url.startsWith("asset://")) {
+                    final int version = dataVersion;
                     ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                         @Override
                         public void onBackground() {
@@ -272,7 +278,9 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
                             super.onEnd();
                             // Runs after the copy and reuses the download completion path, which
                             // notifies the listener if the item is still selected.
-                            setDownloadedPath(i, localPath);
+                            if (version == dataVersion) {
+                                setDownloadedPath(i, localPath);
+                            }
                         }
                     });
                     return;
@@ -291,6 +299,9 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
     }
 
     public void setData(@Nullable List list, int selectedPos) {
+        dataVersion++;
+        loadingIds.clear();
+        failedIds.clear();
         items.clear();
         if (list != null && !list.isEmpty()) {
             items.addAll(list);

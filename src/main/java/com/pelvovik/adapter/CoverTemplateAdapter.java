@@ -81,11 +81,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
             @Override
             public void onClick(View v) {
                 CoverTemplateInfo info = getItem(position);
-                // setSelectedPosition already calls startDownload. When that call queued the
-                // position, the next call returns early because the position is in loadingIds.
+                // setSelectedPosition already calls startDownload for the selected position.
                 if (!info.isdownloaded) {  //未下载
                     CoverTemplateAdapter.this.setSelectedPosition(position);
-                    startDownload(position);
                 } else {
                     // 1000 ms debounce for downloaded items. With allowReselect off, tapping the
                     // current selection does nothing.
@@ -180,7 +178,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
     public void startDownload(int pos) {
         int status = CoreUtils.checkNetworkInfo(context);
         // Status 0 only shows the check-network alert. The method goes on and still tries the
-        // download.
+        // download, whose failure marks the row failed.
         if (status == 0) {
             Utils.showAlertResId(context, R.string.please_check_network);
         }
@@ -273,6 +271,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Ite
             @Override
             public void onEnd() {
                 super.onEnd();
+                if (!success && !failedIds.contains(String.valueOf(pos))) {
+                    failedIds.add(String.valueOf(pos));
+                }
                 removeLoadingItem(pos);
                 // Reports the item only if it is still selected and unpacked. Resetting
                 // lastClickTime makes the tap debounce ignore taps for the next second.

@@ -490,8 +490,8 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If unzipping fails, targetPath stays null. The zip is then kept and nothing is applied,
-        // but the downloading mark is still cleared below.
+        // If unzipping fails, targetPath stays null. The zip is then kept, nothing is applied and
+        // the item is marked failed, but the downloading mark is still cleared below.
         if (null != info && !TextUtils.isEmpty(targetPath)) {
             FileUtils.deleteAll(path);
             info.setLocalPath(targetPath);
@@ -505,6 +505,11 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.Effects
                 });
             } else {
                 applyEffect(info, id, null, true);
+            }
+        } else {
+            failedIds.add(String.valueOf(id));
+            if (selectedPosition == id) {
+                selectedPosition = -1;
             }
         }
         clearDownloadingState(id);

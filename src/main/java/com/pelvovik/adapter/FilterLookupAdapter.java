@@ -398,6 +398,11 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             @Override
             public void Finished(long key, String path) {
                 int position = (int) key;
+                WebFilterInfo current = getItem(position);
+                if (current == null || !url.equals(current.getUrl())) {
+                    clearDownloading(position);
+                    return;
+                }
                 applyDownloadedFile(position, path);
             }
 

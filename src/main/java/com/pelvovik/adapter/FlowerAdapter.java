@@ -180,6 +180,11 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerHolder> {
 
             @Override
             public void Finished(long key, String path) {
+                Flower current = getFlower((int) key);
+                if (current != null && !url.equals(current.getUrl())) {
+                    clearDownloading((int) key);
+                    return;
+                }
                 unzipDownloaded((int) key, path);
             }
 

@@ -133,6 +133,15 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.ImageHolder> {
         return items.get(index);
     }
 
+    private int indexOfId(int id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static class LineProgress {
         public final int position;
         public int progress;
@@ -217,7 +226,10 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.ImageHolder> {
                         // non-null payload lets the default item animator reuse the holder instead
                         // of cross-fading the row on every progress tick.
                         progresses.get((int) id).progress = progress;
-                        notifyItemChanged(position, "" + position);
+                        int current = indexOfId(ttfInfo.id);
+                        if (current >= 0) {
+                            notifyItemChanged(current, "" + current);
+                        }
                     }
 
                     @Override
@@ -238,10 +250,16 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.ImageHolder> {
                         tag.setUpdatetime("" + ttfInfo.timeunix);
                         tag.setLocalPath(ttfInfo.local_path);
                         FontData.getInstance().insert(tag);
-                        selectedPosition = position;
+                        int current = indexOfId(ttfInfo.id);
+                        if (current < 0) {
+                            notifyDataSetChanged();
+                            return;
+                        }
+                        getItem(current).local_path = path;
+                        selectedPosition = current;
                         notifyDataSetChanged();
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(position, getItem(position));
+                            itemClickListener.onItemClick(current, getItem(current));
                         }
                     }
 

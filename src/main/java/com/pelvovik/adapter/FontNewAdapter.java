@@ -76,6 +76,8 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
 
     public void updateItems(List<ICategoryApi> list, int selectedIndex) {
         items.clear();
+        loadingKeys.clear();
+        failedKeys.clear();
         if (list != null && list.size() > 0) {
             items.addAll(list);
         }
@@ -167,6 +169,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
      * Progress is ignored; the row only shows a spinner.
      */
     private void downloadFont(final int position, String url, final String zippath) {
+        final ICategoryApi item = getItemAt(position);
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, zippath);
         downLoadUtils.DownFile(new IDownListener() {
             @Override
@@ -176,16 +179,23 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
 
             @Override
             public void Canceled(long id) {
-                clearLoading((int) id);
+                if (getItemAt((int) id) == item) {
+                    clearLoading((int) id);
+                }
             }
 
             @Override
             public void Finished(long id, String path) {
-                onFontDownloaded((int) id, path);
+                if (getItemAt((int) id) == item) {
+                    onFontDownloaded((int) id, path);
+                }
             }
 
             @Override
             public void onFailed(long id, int progress) {
+                if (getItemAt((int) id) != item) {
+                    return;
+                }
                 // The failed key is added only once.
                 if (!failedKeys.contains(String.valueOf(id))) {
                     failedKeys.add(String.valueOf(id));
@@ -263,6 +273,9 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
                         }
                     } else {
                         loadFontAt(position);
+                        if (!loadingKeys.contains(String.valueOf(position)) && PathUtils.fileExists(tag.getLocalPath()) && itemClickListener != null) {
+                            itemClickListener.onItemClick(position, tag);
+                        }
                     }
                     // Set right after the load starts; onFontDownloaded relies on this to report
                     // the font when it completes.
@@ -420,7 +433,9 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.CategoryHolder>
                         super.onEnd();
                         // Runs after the copy and takes the same completion path as a network
                         // download.
-                        onFontDownloaded(position, localPath);
+                        if (getItemAt(position) == item) {
+                            onFontDownloaded(position, localPath);
+                        }
                     }
                 };
                 ThreadPoolUtils.execute(runnable);

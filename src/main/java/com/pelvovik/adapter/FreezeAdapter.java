@@ -236,9 +236,9 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectsHolder> {
                             int pos = (int) l;
                             // Looked up again by position, because the list may have been replaced
                             // during the download. getEffect returns null when the position is now
-                            // out of range.
+                            // out of range, and a row now holding another effect is skipped.
                             EffectFilterInfo effect = getEffect(pos);
-                            if (effect != null) {
+                            if (effect != null && TextUtils.equals(effect.getFile(), model.getFile())) {
                                 effect.setLocalPath(zip);
                                 if (TextUtils.equals(effect.getType(), "定格")) {
                                     captureThumbnail(thumbPath -> {
@@ -254,6 +254,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectsHolder> {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showNetworkError((int) l);
                         }
                     }
                 }

@@ -39,6 +39,7 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageHolder> {
      * than by index. At most 10 entries are kept.
      */
     public final ArrayList<String> loadingIndices = new ArrayList<>();
+    private int listVersion;
 
     public final Context context;
     public final RequestManager requestManager;
@@ -62,6 +63,8 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageHolder> {
 
     public void setImages(ArrayList<ImageBean> mImages, int index) {
         images.clear();
+        listVersion++;
+        loadingIndices.clear();
         if (mImages != null && mImages.size() > 0) {
             images.addAll(mImages);
         }
@@ -159,17 +162,23 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageHolder> {
 
 
     private void startDownload(final int pos, String src, String dest) {
+        final int version = listVersion;
+        final ImageBean item = getImage(pos);
         DownLoadUtils down = new DownLoadUtils(context, pos, src, dest);
         down.setConfig(0, 50, 100);
         down.DownFile(new IDownListener() {
             @Override
             public void Finished(long sid, String mLocalPath) {
-                // sid is the position passed to DownLoadUtils.
-                applyDownloadResult((int) sid, mLocalPath);
+                // sid is the position passed to DownLoadUtils. If the list was replaced meanwhile,
+                // the result goes to the item wherever it now is (-1 when it is gone).
+                applyDownloadResult(version == listVersion ? (int) sid : images.indexOf(item), mLocalPath);
             }
 
             @Override
             public void Canceled(long sid) {
+                if (version != listVersion) {
+                    return;
+                }
                 removeLoading((int) sid);
             }
 
@@ -179,6 +188,9 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageHolder> {
 
             @Override
             public void onFailed(long sid, int state) {
+                if (version != listVersion) {
+                    return;
+                }
                 removeLoading((int) sid);
             }
         });

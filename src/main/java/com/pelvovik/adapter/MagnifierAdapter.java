@@ -47,6 +47,8 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
     public final ArrayList<String> downloadingKeys = new ArrayList<>();
     // Positions (as strings) whose download failed
     public final ArrayList<String> failedKeys = new ArrayList<>();
+    // Bumped whenever the list is replaced, so results of downloads started on an older list are ignored
+    private int itemsGeneration;
 
     public MagnifierAdapter(Context context, CategoryConfig config, RequestManager requestManager) {
         this.context = context;
@@ -146,6 +148,9 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
             items.addAll(categories);
         }
         this.selectedPosition = selectedPosition;
+        itemsGeneration++;
+        downloadingKeys.clear();
+        failedKeys.clear();
         notifyDataSetChanged();
     }
 
@@ -209,6 +214,7 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
         notifyDataSetChanged();
 
         if (fileUrl.startsWith("asset://")) {
+            final int generation = itemsGeneration;
             ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                 @Override
                 public void onBackground() {
@@ -219,7 +225,9 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
                 @Override
                 public void onEnd() {
                     super.onEnd();
-                    onDownloadFinished((int) position, localPath);
+                    if (generation == itemsGeneration) {
+                        onDownloadFinished((int) position, localPath);
+                    }
                 }
             });
         } else {
@@ -264,16 +272,19 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
         // The row index doubles as the download id, so the callbacks map back to a row with (int)
         // downloadID.
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, localPath);
+        final int generation = itemsGeneration;
         downLoadUtils.setConfig(0, 50, 100);
         downLoadUtils.DownFile(new IDownListener() {
 
             @Override
             public void Canceled(long downloadID) {
+                if (generation != itemsGeneration) return;
                 removeDownloading((int) downloadID);
             }
 
             @Override
             public void Finished(long downloadID, String filePath) {
+                if (generation != itemsGeneration) return;
                 onDownloadFinished((int) downloadID, filePath);
             }
 
@@ -286,6 +297,7 @@ public class MagnifierAdapter extends BaseRVAdapter<MagnifierAdapter.CategoryHol
             // as in selectById. The busy state is always cleared.
             @Override
             public void onFailed(long downloadID, int errorType) {
+                if (generation != itemsGeneration) return;
                 String key = String.valueOf(downloadID);
                 if (!failedKeys.contains(key)) {
                     failedKeys.add(key);

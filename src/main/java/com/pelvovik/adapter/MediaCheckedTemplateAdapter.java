@@ -77,7 +77,7 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
      */
     public int fillMedia(MediaObject media, boolean check) {
         if (null == media) return -1;
-        int next = fillFrom(selectedPosition, media, check);
+        int next = fillFrom(Math.max(selectedPosition, 0), media, check);
         if (next == -1) {
             boolean isImage = media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
             showAlert(context.getString(R.string.select_media,
@@ -126,7 +126,7 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
                     // The whole group receives the same media object. Every later empty member is
                     // checked against this slot's duration, not its own, and the fill prompt
                     // appears only once per adapter.
-                    nextIndex = i;
+                    if (replaceMedia.getMediaObject() != null) nextIndex = i;
                     int group = replaceMedia.getGroup();
                     for (int j = i + 1; j < replaceMedias.size(); j++) {
                         ReplaceMedia temp = replaceMedias.get(j);
@@ -148,11 +148,11 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
                                 }
                                 hasShortVideo = false;
                             }
-                            nextIndex = j;
+                            if (temp.getMediaObject() != null) nextIndex = j;
                         }
                     }
                 } else {
-                    nextIndex = i;
+                    if (replaceMedia.getMediaObject() != null) nextIndex = i;
                 }
                 // Stops after the first slot that was filled, or after a type mismatch has already
                 // turned the flag off.
@@ -265,11 +265,9 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
                     String message = className + Objects.toString(getReplaceMedias().get(position).getMediaObject());
                     return;
                 }
-                // A tap never makes slot 0 the selection, but the list is still redrawn and the
-                // listener is still told.
-                if (position != 0) {
-                    selectedPosition = position;
-                }
+                // A tap on an empty slot selects it, the list is redrawn and the listener is
+                // told.
+                selectedPosition = position;
                 notifyDataSetChanged();
                 if (MediaCheckedTemplateAdapter.this.itemClickListener != null)
                     MediaCheckedTemplateAdapter.this.itemClickListener.onItemClick(position, null);

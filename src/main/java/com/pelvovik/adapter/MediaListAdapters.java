@@ -257,7 +257,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 	public int getMediaCount() {
 		// 返回真实的数量
 		if (items != null)
-			return items.size();
+			return (!items.isEmpty() && items.get(0) == null) ? items.size() - 1 : items.size();
 		return 0;
 	}
 

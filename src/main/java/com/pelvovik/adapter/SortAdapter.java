@@ -175,6 +175,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
                 int iconRes = position == selectedPosition ? sort.getIconCheckedId() : sort.getIconUncheckedId();
                 GlideUtils.loadResource(requestManager, holder.getIconView(), iconRes);
             }
+            holder.getHighlightView().setVisibility(badgeEnabled && position == selectedPosition ? View.VISIBLE : View.GONE);
             return;
         }
 

@@ -86,10 +86,13 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
     private void downloadMusic(final int position, String url, String destPath) {
         // The list position doubles as the download id. Each callback hands it back as nWatch,
         // which is cast to int to recover the row.
+        // A callback whose row no longer holds this item (the list was replaced) is ignored.
+        final Object item = musicList.get(position);
         DownLoadUtils down = new DownLoadUtils(context, position, url, destPath);
         down.DownFile(new IDownListener() {
             @Override
             public void Canceled(long nWatch) {
+                if (musicList.indexOf(item) != (int) nWatch) return;
                 // A cancel clears only the downloading mark. A failure mark from an earlier
                 // attempt is kept.
                 removeDownloading((int) nWatch);
@@ -97,6 +100,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
             @Override
             public void onFailed(long nWatch, int nLear) {
+                if (musicList.indexOf(item) != (int) nWatch) return;
                 // Duplicates are kept out because ArrayList.remove(Object) drops only the first
                 // match, and one stale copy would keep the retry icon showing.
                 if (!failedIds.contains(String.valueOf(nWatch))) {
@@ -111,6 +115,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
 
             @Override
             public void Finished(long nWatch, final String path) {
+                if (musicList.indexOf(item) != (int) nWatch) return;
                 applyDownloadedPath((int) nWatch, path);
             }
         });
@@ -167,6 +172,12 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         // The selection is cleared because positions in the old list have no meaning in the new
         // one.
         selectedPosition = -1;
+        // Download marks are keyed by position, so they are dropped when the rows change, but not
+        // when a further page is appended behind the rows already shown.
+        if (list == null || list.size() < musicList.size() || !list.subList(0, musicList.size()).equals(musicList)) {
+            downloadingIds.clear();
+            failedIds.clear();
+        }
         musicList.clear();
         if (list != null && list.size() > 0) {
             musicList.addAll(list);
@@ -502,6 +513,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
         // 0 表示无网络
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             Utils.showAlertResId(context, R.string.please_check_network);
+            return;
         }
         if (downloadingIds.contains(String.valueOf(position)) || position < 0 || position >= musicList.size()) {
             return;

@@ -100,8 +100,8 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.VoiceHold
                     selectedPosition = position;
                     notifyDataSetChanged();
                     if (itemClickListener != null) {
-                        // The listener receives the adapter's own instance, not a copy.
-                        itemClickListener.onItemClick(position, curveList.get(position));
+                        // The listener receives a copy, not the adapter's own instance.
+                        itemClickListener.onItemClick(position, ((CurveInfo) curveList.get(position)).copy());
                     }
                 }
 

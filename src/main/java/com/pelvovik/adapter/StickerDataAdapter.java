@@ -58,6 +58,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
      * The position is passed to the downloader and comes back as a long in each callback.
      */
     private void downloadFile(int position, String url, String targetPath) {
+        final StyleInfo requestedStyle = getStyle(position);
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, targetPath);
         downLoadUtils.DownFile(new IDownListener() {
             @Override
@@ -85,6 +86,10 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
 
             @Override
             public void Finished(long position, String targetPath) {
+                if (getStyle((int) position) != requestedStyle) {
+                    removeDownloadingId((int) position);
+                    return;
+                }
                 handleDownloadedFile((int) position, targetPath);
             }
 
@@ -103,10 +108,10 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
 
         // File work runs off the main thread. The loading mark is removed in onEnd, so every
         // return path below still clears it.
+        final StyleInfo style = (StyleInfo) styleList.get(position);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                StyleInfo style = (StyleInfo) styleList.get(position);
                 // A caption containing "png" or "gif" is used as a plain image file; anything else
                 // is treated as a zip archive.
                 if (style.caption.indexOf("png") != -1 || style.caption.indexOf("gif") != -1) {
@@ -131,6 +136,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                     return;
                 }
 
+                String previousPath = style.mlocalpath;
                 try {
                     // The folder is named by the hash of targetPath, so the same archive always
                     // unpacks into the same folder.
@@ -158,9 +164,13 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 } catch (IOException e) {
-                    // On IOException the style stays not downloaded; onEnd still clears the
-                    // loading mark.
+                    // On IOException the style stays not downloaded and is marked failed; onEnd
+                    // still clears the loading mark.
                     e.printStackTrace();
+                    style.mlocalpath = previousPath;
+                    if (!failedIds.contains(String.valueOf(position))) {
+                        failedIds.add(String.valueOf(position));
+                    }
                 }
             }
 
@@ -286,13 +296,15 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                     }
                     return true;
                 });
+            } else {
+                stickerItemHolder.icon.setOnLongClickListener(null);
             }
             stickerItemHolder.selectIcon.setStrokeColor(position == selectedPosition ? selectedStroke : normalStroke);
             StyleInfo styleInfo = (StyleInfo) styleList.get(position);
             stickerItemHolder.favoriteIcon.setVisibility(editMode && CollectUtils.isCollected(styleInfo) ? View.VISIBLE : View.GONE);
             if (styleInfo != null) {
-                // The audio icon shows when the style has audio or when hideAudio is true.
-                stickerItemHolder.audioIcon.setVisibility(styleInfo.hasAudio() || hideAudio ? View.VISIBLE : View.GONE);
+                // The audio icon shows when the style has audio and hideAudio is false.
+                stickerItemHolder.audioIcon.setVisibility(styleInfo.hasAudio() && !hideAudio ? View.VISIBLE : View.GONE);
                 if (styleInfo.isLocal()) {
                     GlideUtils.loadImageDefault(requestManager, stickerItemHolder.icon,
                             styleInfo.icon);
@@ -340,7 +352,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
             StickerItemHolder stickerItemHolder = (StickerItemHolder) holder;
             // payload 101: refresh only the selection stroke
             if ((Integer) payloads.get(0) == 101) {
-                stickerItemHolder.icon.setStrokeColor(AppCompatResources.getColorStateList(context, position == selectedPosition ? R.color.progress_between : R.color.transparent));
+                stickerItemHolder.selectIcon.setStrokeColor(AppCompatResources.getColorStateList(context, position == selectedPosition ? R.color.progress_between : R.color.transparent));
             }
         }
     }

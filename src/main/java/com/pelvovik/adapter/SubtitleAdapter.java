@@ -73,6 +73,10 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.StyleHolder> 
     }
 
     public void setData(ArrayList<StyleInfo> list, int selected) {
+        // Only this adapter's marks are dropped; downloads still running are matched to their
+        // style when they end.
+        downloadingIds.clear();
+        failedIds.clear();
         styleList.clear();
         if (list != null && list.size() > 0)
             styleList.addAll(list);
@@ -116,6 +120,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.StyleHolder> 
     private void downloadStyle(final int position, String url, String localPath) {
         // The position is passed as the download id, so every callback gets it back as paramLong
         // and casts it to an int.
+        final StyleInfo target = getStyle(position);
         DownLoadUtils load = new DownLoadUtils(context, position, url, localPath);
         load.setConfig(0, 50, 100);
         load.DownFile(new IDownListener() {
@@ -126,11 +131,17 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.StyleHolder> 
 
             @Override
             public void Finished(long paramLong, String path) {
+                if (getStyle((int) paramLong) != target) {
+                    return;
+                }
                 handleDownloadedFile((int) paramLong, path);
             }
 
             @Override
             public void onFailed(long paramLong, int code) {
+                if (getStyle((int) paramLong) != target) {
+                    return;
+                }
                 String posStr = String.valueOf(paramLong);
                 if (!failedIds.contains(posStr)) {
                     failedIds.add(posStr);
@@ -182,6 +193,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.StyleHolder> 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failedIds.add(String.valueOf(position));
                 }
             }
             // Every branch clears the downloading mark so the spinner stops.

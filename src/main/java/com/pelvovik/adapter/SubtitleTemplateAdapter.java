@@ -138,6 +138,12 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
                 if (selectedPosition == position && itemClickListener != null) {
                     itemClickListener.onItemClick(selectedPosition, getTemplate(selectedPosition));
                 }
+            } else {
+                if (!failedIds.contains(String.valueOf(position))) {
+                    failedIds.add(String.valueOf(position));
+                }
+                if (selectedPosition == position)
+                    selectedPosition = -1;
             }
             clearDownloading(position);
         } else {
@@ -175,6 +181,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         // item click listener.
         downListener.setPosition(position, holder);
         holder.coverImage.setOnClickListener(downListener);
+        ((BaseItemClickListener) holder.itemView.getTag()).setPosition(position);
         String templateIcon = templates.get(position).getIcon();
         // ".gif" is matched case-insensitively anywhere in the icon string.
         if (!TextUtils.isEmpty(templateIcon) && templateIcon.toLowerCase().contains(".gif")) {

@@ -128,6 +128,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        holder.itemView.removeCallbacks(holder.pendingCoverLoad);
+        holder.pendingCoverLoad = null;
         TransitionInfo item = transitions.get(position);
         if (item != null) {
             holder.titleText.setText(item.getName());
@@ -144,7 +146,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
             if (isPad) {
                 if (!TextUtils.isEmpty(resUrl) && resUrl.toLowerCase().contains("gif")) {
-                    holder.itemView.postDelayed(() -> loadGifCoverSmall(holder, resUrl), delay);
+                    holder.pendingCoverLoad = () -> loadGifCoverSmall(holder, resUrl);
+                    holder.itemView.postDelayed(holder.pendingCoverLoad, delay);
                 } else {
                     GlideUtils.loadRoundedImage(requestManager,
                             holder.coverImage,
@@ -157,7 +160,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
                 holder.coverImage.setChecked(selectedPosition == position);
             } else {
                 if (!TextUtils.isEmpty(resUrl) && resUrl.toLowerCase().contains("gif")) {
-                    holder.itemView.postDelayed(() -> loadGifCover(holder, resUrl), delay);
+                    holder.pendingCoverLoad = () -> loadGifCover(holder, resUrl);
+                    holder.itemView.postDelayed(holder.pendingCoverLoad, delay);
                 } else {
                     GlideUtils.loadRoundedImage(requestManager,
                             holder.iconImage,
@@ -240,6 +244,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
     }
 
     private void downloadFile(int position, String url, String localPath) {
+        // A result for a row that no longer holds this item (the list was replaced) is ignored.
+        final TransitionInfo target = getItemAt(position);
         DownLoadUtils downUtils = new DownLoadUtils(context, position, url, localPath);
         downUtils.setConfig(0, 50, 100);
         downUtils.DownFile(new IDownListener() {
@@ -249,6 +255,9 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
             @Override
             public void Finished(long id, String s) {
+                if (getItemAt((int) id) != target) {
+                    return;
+                }
                 // The download id is treated as the position passed to DownLoadUtils, so the int
                 // cast recovers the row index.
                 processDownloadedFile((int) id, s);
@@ -261,6 +270,9 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
             @Override
             public void onFailed(long id, int error) {
+                if (getItemAt((int) id) != target) {
+                    return;
+                }
                 // String.valueOf on the long id gives the same text as on the int position, so
                 // this key matches the ones checked in onBindViewHolder.
                 String key = String.valueOf(id);
@@ -347,9 +359,14 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
                 }
 
             } catch (IOException e) {
-                // If unzip itself throws, s is still the downloaded archive path, and that path is
-                // stored and persisted below.
+                // If unzip itself throws, the row is marked as failed and nothing is stored.
                 e.printStackTrace();
+                String key = String.valueOf(position);
+                if (!failedIds.contains(key)) {
+                    failedIds.add(key);
+                }
+                removeLoadingState(position);
+                return;
             }
         }
         transitionInfo.setLocalPath(s);
@@ -377,6 +394,10 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
      * A null or empty list leaves the adapter empty. The position is stored as given.
      */
     public void setData(List<TransitionInfo> transitionInfoList, int position) {
+        // Only this adapter's marks are dropped: forceCancelAll would also stop the downloads of
+        // other pages and panels.
+        downloadingIds.clear();
+        failedIds.clear();
         transitions.clear();
         if (transitionInfoList != null && transitionInfoList.size() > 0) {
             transitions.addAll(transitionInfoList);
@@ -398,6 +419,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
         public LoadingView loadingView;
         public ImageView failIcon;
+        public Runnable pendingCoverLoad;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -61,6 +61,9 @@ public class AsrManager {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            virtualAudio.reset();
+            refinedMusicCallback.onFailed("");
+            return;
         }
 
         String path = TextUtils.isEmpty(resultPath) ? PathUtils.createTempPath("Temp_audio", suffix) : resultPath;

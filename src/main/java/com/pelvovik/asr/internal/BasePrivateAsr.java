@@ -159,7 +159,7 @@ abstract class BasePrivateAsr implements IAsr {
     /**
      * Polls one task on a pool thread. Status 2 means done (download videoUrl), -1 means failed,
      * and 0 means still running (poll again after 2000 ms). Other statuses, including a missing
-     * one read as -3, and a non-zero code end polling without a callback.
+     * one read as -3, and a non-zero code report MSG_FAILED.
      */
     public final void queryTask(String taskId) {
         ThreadPoolUtils.execute(() -> {
@@ -210,7 +210,11 @@ abstract class BasePrivateAsr implements IAsr {
                     if (status == 0 && !cancelled ) {
                         Message message = handler.obtainMessage(MSG_QUERY, taskId);
                         handler.sendMessageDelayed(message, 2000);
+                    } else if (status != 0) {
+                        handler.sendEmptyMessage(MSG_FAILED);
                     }
+                } else {
+                    handler.sendEmptyMessage(MSG_FAILED);
                 }
 
 

@@ -76,8 +76,12 @@ public class LocalAsr implements IAsr {
                                 // Released before conversion. Results are stored in a field
                                 // because the main-thread handler reads them after this callback
                                 // returns.
-                                if (whisper != null) {
-                                    whisper.release();
+                                synchronized (LocalAsr.this) {
+                                    if (whisper != null) {
+                                        whisper.release();
+                                    }
+                                    // Cleared so a later cancel() has nothing to stop.
+                                    whisper = null;
                                 }
 
                                 LocalAsr.this.results = new ArrayList<>();
@@ -85,15 +89,18 @@ public class LocalAsr implements IAsr {
                                     LocalAsr.this.results.add(result.toTextNode());
                                 }
                                 handler.sendEmptyMessage(MSG_SUCCESS);
-                                // Cleared so a later cancel() has nothing to stop.
-                                whisper = null;
                             }
 
                             @Override
                             public void onError(CustomException err) {
                                 err.printStackTrace();
                                 handler.obtainMessage(MSG_FAILED, err.getMessage()).sendToTarget();
-                                whisper = null;
+                                synchronized (LocalAsr.this) {
+                                    if (whisper != null) {
+                                        whisper.release();
+                                    }
+                                    whisper = null;
+                                }
 
                             }
                         })
@@ -110,9 +117,11 @@ public class LocalAsr implements IAsr {
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                if (whisper != null) {
-                    whisper.stop();
-                    whisper = null;
+                synchronized (LocalAsr.this) {
+                    if (whisper != null) {
+                        whisper.stop();
+                        whisper = null;
+                    }
                 }
             }
         });

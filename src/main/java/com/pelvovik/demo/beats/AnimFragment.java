@@ -675,6 +675,7 @@ public class AnimFragment extends BaseFragment {
         } else if (animType == 3) {//循环
             ob.setInAnimInfo(null);
             ob.setOutAnimInfo(null);
+            mo.setAnimation(2, 0, 0f);
             // Repeat animations are written to engine slot 1, the same slot as entry animations. A
             // null info sets id 0 and duration 0, which clears the slot.
             ob.setGroupAnimInfo(info);

@@ -100,8 +100,10 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     public final Comparator<Float> floatComparator = (f, t1) -> {
         if (f > t1) {
             return 1;
-        } else {
+        } else if (f < t1) {
             return -1;
+        } else {
+            return 0;
         }
     };
 
@@ -365,6 +367,10 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
                         continue;
                     if (f > end)
                         break;
+                    if (f <= lastBeatTime) {
+                        set1.add(f);
+                        continue;
+                    }
                     //重新生成ReplaceMedia
                     ReplaceMedia replaceMedia = new ReplaceMedia(ReplaceType.TypeScene);
                     float duration = f - lastBeatTime;

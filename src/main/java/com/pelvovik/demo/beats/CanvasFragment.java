@@ -179,6 +179,7 @@ public class CanvasFragment extends BaseFragment {
 
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
+                    refreshState();
                 }
                 checkTipOnce();
             }
@@ -551,6 +552,8 @@ public class CanvasFragment extends BaseFragment {
                         sceneParam2 = new ExtSceneParam();
                         tempScene.setTag(sceneParam2);
                     }
+                    sceneParam2.setBgBlur(-1);
+                    sceneParam2.setBgPath(null);
                     sceneParam2.setColor(color);
                     tempScene.setBackground(color);
                     this.backgroundListener.getVirtualVideo().updateScene(tempScene);
@@ -588,7 +591,7 @@ public class CanvasFragment extends BaseFragment {
                         tempScene.setBackground(null);
                         sceneParam2.setBgBlur(-1);
                         sceneParam2.setBgPath(null);
-                        sceneParam2.setColor(-1);
+                        sceneParam2.setColor(-2);
                         this.backgroundListener.getVirtualVideo().updateScene(tempScene);
                     }
                 }

@@ -723,8 +723,7 @@ public class CanvasFragment extends BaseFragment {
         try {
             if (blurredMedia == null) {
                 blurredMedia = new MediaObject(getContext(), sourceMedia.getMediaPath());
-                sceneParam.setBgBlur(blurLevel);
-                Utils.copyMediaPropertiesWithRefresh(sourceMedia, blurredMedia, blurLevel, videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), false);
+                Utils.copyMediaPropertiesWithRefresh(sourceMedia, blurredMedia, Math.max(0f, blurLevel), videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), false);
                 // The scene is pushed to the editor only for a non-zero level, so level 0 just
                 // prepares the copy.
                 if (blurLevel != 0) {

@@ -70,8 +70,8 @@ public class MusicEditFragment extends BaseFragment {
     }
 
     public void updateViews() {
-        // May be called before the views exist, so it waits until the fragment is added.
-        if (listener == null || !isAdded()) return;
+        // May be called before the views exist, so it waits until the fragment is added and its views are created.
+        if (listener == null || !isAdded() || volumeBar == null) return;
         SoundInfo soundInfo = listener.getSoundInfo();
         if (soundInfo == null) return;
         volumeBar.setProgress(soundInfo.getMixFactor());

@@ -64,7 +64,7 @@ public class MusicTrimFragment extends BaseFragment {
         durationView = (TextView) findViewById(R.id.tvDuration);
         playButton = (ImageView) findViewById(R.id.btnPlayer);
         playButton.setOnClickListener(v -> {
-            if (player.isPlaying()) pause();
+            if (player != null && player.isPlaying()) pause();
             else play();
         });
         waveView = (WaveformTrimView) findViewById(R.id.trimWave);
@@ -193,7 +193,13 @@ public class MusicTrimFragment extends BaseFragment {
      */
     public final void preparePlayer(SoundInfo soundInfo) {
         if (soundInfo == null) return;
-        // The player and its listener are created once and reused across updateViews calls.
+        // Any previous player is released, and a new player and listener are created for this call.
+        if (player != null) {
+            pause();
+            player.stop();
+            player.reset();
+            player = null;
+        }
         if (player == null) {
             player = new VirtualAudio(getContext());
             player.setOnPlaybackListener(new PlayerControl.PlayerListener() {
@@ -233,7 +239,9 @@ public class MusicTrimFragment extends BaseFragment {
         }
         try {
             // A copy is changed, so the SoundInfo's own music keeps its ranges.
-            Music m = soundInfo.getMusic().copy();
+            Music source = soundInfo.getMusic();
+            if (source == null) return;
+            Music m = source.copy();
             m.setTimelineRange(0, 0);
             m.setTimeRange(0, 0);
             player.addMusic(m);

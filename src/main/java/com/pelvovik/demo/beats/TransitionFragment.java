@@ -492,6 +492,7 @@ public class TransitionFragment extends BaseFragment {
                 pendingSortId = selectedSortId;
                 sortAdapter.selectById(selectedSortId);
                 currentPosition = sortAdapter.getSelectedPosition() - 1;
+                if (currentPosition < 0) currentPosition = 0;
                 viewPager.setCurrentItem(currentPosition, true);
                 pageAdapter.movePage(currentPosition, currentPosition);
                 pageAdapter.setTextAt(currentPosition, transitionTagInfo.getResourceId());

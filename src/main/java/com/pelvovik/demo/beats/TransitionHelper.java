@@ -269,7 +269,7 @@ public class TransitionHelper {
             int index = (int) (Math.random() * sortList.size());
             ISortApi sortInfo = (ISortApi) sortList.get(index);
             List list = (List) transitionsBySort.get(sortInfo.getId());
-            if (null != list) {
+            if (null != list && !list.isEmpty()) {
                 index = (int) (Math.random() * (list.size()));
                 TransitionInfo transInfo = (TransitionInfo) list.get(index);
                 // Missing files are downloaded only when there is a network connection. Otherwise,

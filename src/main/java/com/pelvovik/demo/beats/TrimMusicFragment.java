@@ -141,7 +141,7 @@ public class TrimMusicFragment extends BaseFragment {
         playButton = (ImageView) findViewById(R.id.btnPlayer);
         playButton.setOnClickListener(v -> {
             // 如果正在播放，则暂停播放；否则，开始播放
-            if (virtualAudio.isPlaying()) {
+            if (virtualAudio != null && virtualAudio.isPlaying()) {
                 pausePlayback();
             } else {
                 startPlayback();

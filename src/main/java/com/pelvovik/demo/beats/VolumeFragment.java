@@ -107,8 +107,10 @@ public class VolumeFragment extends BaseFragment {
         // 取消
         findViewById(R.id.ivClose).setOnClickListener(v -> {
             // Cancel restores the volume read at the last updateUi, then still fires onSure
-            // through getDefaultLayoutId (the back handling). volumeListener is not null-checked here.
-            volumeListener.setVolume(currentVolume);
+            // through getDefaultLayoutId (the back handling). The restore is skipped when no listener is set.
+            if (null != volumeListener) {
+                volumeListener.setVolume(currentVolume);
+            }
             getDefaultLayoutId();
         });
 

@@ -496,6 +496,7 @@ public class VolumeFragment extends BaseFragment {
             if (soundInfo == null) {
                 // The 0..500 global factor is scaled to the bar; a factor of 250 with a max of 100
                 // gives progress 50.
+                mixFactor = videoHandler.getParamHandler().getVolume();
                 volumeSeekBar.setProportion((float) 0.2);
                 volumeSeekBar.setProgress((int) ((float) videoHandler.getParamHandler().getVolume() / 500 * volumeSeekBar.getMax()));
                 if (isPad) {

@@ -181,7 +181,7 @@ public class WaveformTrimView extends View {
                 continue;
             }
 
-            if (currentX + waveTopPadding >= timeToX(maxDuration)) {
+            if (currentX > timeToX(maxDuration)) {
                 break;
             }
 

@@ -338,11 +338,14 @@ public class WaveformView extends View {
         if (time < 0) return;
         if (soundInfo == null) return;
         // Callers pass seconds relative to trim start; stored marks are absolute.
-        time = time + Utils.intMillisToSeconds(soundInfo.getTrimStart());
+        float offset = Utils.intMillisToSeconds(soundInfo.getTrimStart());
+        float relative = time;
+        time = time + offset;
         if (delete) {
-            // Removal needs an exact Float match and drops only the first occurrence in each list.
-            timeList.remove(Float.valueOf(time));
-            autoTimeList.remove(Float.valueOf(time));
+            // Removal needs an exact match, on the absolute time or on the time relative to trim
+            // start as onDraw reports it, and drops only the first match in each list.
+            removeFirstMatch(timeList, time, relative, offset);
+            removeFirstMatch(autoTimeList, time, relative, offset);
         } else {
             // Only manual marks are added here; sorting keeps the order drawTimeMarks relies on.
             // Duplicates are kept.
@@ -350,6 +353,16 @@ public class WaveformView extends View {
             Collections.sort(timeList);
         }
         invalidate();
+    }
+
+    private static void removeFirstMatch(ArrayList<Float> list, float time, float relative, float offset) {
+        for (int i = 0; i < list.size(); i++) {
+            float mark = list.get(i);
+            if (mark == time || mark - offset == relative) {
+                list.remove(i);
+                return;
+            }
+        }
     }
 
     public void clearTimeMarks() {

@@ -80,9 +80,8 @@ public class BackupDraftHandler {
 
             @Override
             public void writeTo(BufferedSink sink) {
-                try {
+                try (Source source = Okio.source(file)) {
                     long length;
-                    Source source = Okio.source(file);
                     Buffer buf = new Buffer();
                     // read returns -1 at end of file, which ends the loop.
                     while ((length = source.read(buf, 2048)) != -1) {
@@ -142,6 +141,7 @@ public class BackupDraftHandler {
         // total of 10 MB.
         totalBytes = zipFile.length() + coverFile.length();
         uploadedBytes = 0;
+        lastProgress = 0;
 
         OkHttpClient client;
 
@@ -208,8 +208,8 @@ public class BackupDraftHandler {
                                     ubid = object2.optString("ubid");
                                 }
 
-                                // which is 0 only when ubid is still null at this point.
-                                notifyComplete(ubid == null ? 0 : 1, ubid);
+                                // which is 0 for a create and 1 for an update.
+                                notifyComplete(isNew ? 0 : 1, ubid);
 
                                 // The local working folder is deleted only after a successful
                                 // response.
@@ -228,6 +228,7 @@ public class BackupDraftHandler {
 
                 } else {
                     reportError(response.code(), response.message());
+                    response.close();
                 }
             }
 

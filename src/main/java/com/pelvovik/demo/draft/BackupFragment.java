@@ -99,6 +99,7 @@ public class BackupFragment extends BaseFragment {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
         swipeRefreshLayout.setOnRefreshListener(()->{
             listener.onRefresh();
+            swipeRefreshLayout.setRefreshing(false);
         });
     }
 

@@ -123,6 +123,8 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
                 if (listener != null) {
                     listener.onItemSelect(position);
                 }
+            } else {
+                toggleSelection(position);
             }
         });
         holder.moreButton.setOnClickListener(v -> {

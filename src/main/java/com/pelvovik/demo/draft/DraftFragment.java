@@ -570,7 +570,7 @@ public class DraftFragment extends BaseFragment {
             DraftFragment.this.listener = (DraftListener) context;
         }
         if (getArguments() != null) {
-            initialDraftId = getArguments().getInt("draft_id");
+            initialDraftId = getArguments().getInt("draft_id", -1);
             mode = getArguments().getInt(DRAFT_MODE);
         }
         if (getArguments() != null) {
@@ -645,6 +645,10 @@ public class DraftFragment extends BaseFragment {
         // type. The list is reloaded either way.
         if (initialDraftId > -1) {
             mSelectedDraft = SdkEntry.queryOne(getContext(), initialDraftId);
+            initialDraftId = -1;
+            if (getArguments() != null) {
+                getArguments().remove("draft_id");
+            }
             if (mSelectedDraft != null && mSelectedDraft.getExtDraftType() == draftType) {
                 editDraft();
             }
@@ -701,6 +705,9 @@ public class DraftFragment extends BaseFragment {
     private void reloadDrafts() {
         // Cleared at once; the list refills only when the ViewModel posts its result.
         draftList.clear();
+        if (null != draft2Adapter) {
+            draft2Adapter.setDrafts(draftList);
+        }
         if (viewModel != null) {
             viewModel.loadDrafts();
         }
@@ -722,8 +729,10 @@ public class DraftFragment extends BaseFragment {
             // Selected items are string indices into draftList and must still be in range.
             result.add(draftList.get(Integer.parseInt(index)));
         }
-        // Assumes a listener is attached; there is no null check here.
-        listener.onDraftsSelected(result);
+        // Only an attached listener receives the selection.
+        if (null != listener) {
+            listener.onDraftsSelected(result);
+        }
         draft2Adapter.setEditMode(false);
     }
 

@@ -130,6 +130,7 @@ class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadHolder> {
         else
             promptText = formatUpdateTime(videoInfo.getUpdateTime());
         holder.prompt.setText(promptText);
+        holder.statusIcon.setOnClickListener(null);
 
         if (status == 1) {// 上传中
             GlideUtils.loadRoundedResourceFromLocal(requestManager, holder.statusIcon, com.dalrivio.common.R.drawable.animated, 0);

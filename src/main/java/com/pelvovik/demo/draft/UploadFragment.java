@@ -102,6 +102,7 @@ public class UploadFragment extends BaseFragment {
                 onUploadResult(true, 0, null);
                 return;
             }
+            backupButton.setEnabled(false);
             if (TextUtils.isEmpty(info.getUBid())) {
                 // While false, updatePrompt leaves the button alone and refreshUploadState takes
                 // entries one at a time.

@@ -285,7 +285,8 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicHolder> implem
                 @Override
                 public void onEnd() {
                     super.onEnd();
-                    onDownloadFinished(position, cachePath);
+                    downloadingIds.remove(item.getId());
+                    onDownloadFinished(items.indexOf(item), cachePath);
                 }
             });
         } else {
@@ -298,8 +299,9 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicHolder> implem
     }
 
     private void startDownload(int position, String url, String cachePath) {
-        // The position serves as the download id. Callbacks return it as data, which maps the
-        // result back to the item.
+        // The position serves as the download id. Callbacks map the result back through the item
+        // captured here, since the list may be replaced while the download runs.
+        final ICategoryApi item = items.get(position);
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, cachePath);
         downLoadUtils.setConfig(0, 50, 100);
         downLoadUtils.DownFile(new IDownListener() {
@@ -309,24 +311,24 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicHolder> implem
 
             @Override
             public void Finished(long data, String path) {
-                onDownloadFinished((int) data, path);
+                downloadingIds.remove(item.getId());
+                onDownloadFinished(items.indexOf(item), path);
             }
 
             @Override
             public void onFailed(long data, int reason) {
                 // The failure is recorded once per id so the row shows the failure icon. Tapping
                 // download again retries.
-                int index = (int) data;
-                if (index >= 0 && index < items.size()) {
-                    String cid = items.get(index).getId();
-                    if (!failedIds.contains(cid)) failedIds.add(cid);
-                }
-                clearDownloading(index);
+                String cid = item.getId();
+                if (!failedIds.contains(cid)) failedIds.add(cid);
+                downloadingIds.remove(cid);
+                clearDownloading(items.indexOf(item));
             }
 
             @Override
             public void Canceled(long data) {
-                clearDownloading((int) data);
+                downloadingIds.remove(item.getId());
+                clearDownloading(items.indexOf(item));
             }
         });
     }

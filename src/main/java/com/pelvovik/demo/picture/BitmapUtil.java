@@ -100,6 +100,8 @@ public class BitmapUtil {
             context.getContentResolver().update(uri, values, null, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            resolver.delete(uri, null, null);
+            return null;
         } finally {
             if (outputStream != null){
                 try {

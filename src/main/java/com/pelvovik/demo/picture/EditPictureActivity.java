@@ -574,10 +574,19 @@ public class EditPictureActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subtitleHandler.release();
+        if (subtitleHandler != null) {
+            subtitleHandler.release();
+        }
 
-        dataModel.release();
-        cropView.release();
+        if (dataModel != null) {
+            dataModel.release();
+        }
+        if (cropView != null) {
+            cropView.release();
+        }
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     public void showDiscardChangesDialog() {
@@ -657,8 +666,8 @@ public class EditPictureActivity extends BaseActivity
         ArrayList<SubtitleInfo> subtitleInfoList = dataModel.copySubtitles();
         for (int index = 0; index < subtitleInfoList.size(); index++) {
             String[] arr = subtitleInfoList.get(index).getText().split("\n");
+            newStringList.clear();
             for (String str : arr) {
-                newStringList.clear();
                 // wrap every line after 12 characters
                 int maxLine = 12;
                 if (str.length() < maxLine) {
@@ -674,8 +683,8 @@ public class EditPictureActivity extends BaseActivity
                         newStringList.add(str.substring(count * maxLine));
                     }
                 }
-                drawSubtitleLines(subtitleCanvas, subtitleInfoList.get(index), newStringList, width, height, scale);
             }
+            drawSubtitleLines(subtitleCanvas, subtitleInfoList.get(index), newStringList, width, height, scale);
         }
         canvas.drawBitmap(subtitles,0,0,null);
 

@@ -252,7 +252,7 @@ public class SubtitleHandler {
         stickerAdapter.setOnItemClickListener((OnItemClickListener<StyleInfo>) (position, item) -> {
             // Sticker count limit is checked before anything is added. If the clicked item is not
             // yet downloaded, the click only starts the download, and a later click adds it.
-            if (item != null && stickerView.getStickerList().size() <= 50) {
+            if (item != null && stickerView.getStickerList().size() < 50) {
                 if (item.isdownloaded) {
                     String clickpath = item.mlocalpath;
                     File file = new File(clickpath);
@@ -299,7 +299,7 @@ public class SubtitleHandler {
         UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
         // Both URLs must be set. Without them the error is shown with no retry, and sortModel
         // stays null, so reloadLoading returns false.
-        if (uiConfig == null || TextUtils.isEmpty(uiConfig.soundUrl) || TextUtils.isEmpty(uiConfig.stickerUrl)) {
+        if (uiConfig == null || TextUtils.isEmpty(uiConfig.soundTypeUrl) || TextUtils.isEmpty(uiConfig.stickerUrl)) {
             loadingView.loadError(context.getString(R.string.url_null), false);
             return;
         }
@@ -456,6 +456,7 @@ public class SubtitleHandler {
 
             subtitlePreview.setText("字幕");
 
+            resetEditState();
             addLayoutListener();
 
             editText.setText(null);
@@ -546,11 +547,16 @@ public class SubtitleHandler {
     }
 
     /**
-     * Resetting first also removes any earlier layout listener, so at most one is ever registered
-     * on contentView.
+     * Any earlier layout listener is removed first, so at most one is ever registered on
+     * contentView.
      */
     private void addLayoutListener() {
-        resetEditState();
+        subtitleView.setEditing(false);
+        keyboardHidden = true;
+        if (contentView != null && layoutListener != null) {
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         if (contentView != null && editFrame != null) {
             layoutListener = this::onKeyboardLayout;
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -739,6 +745,10 @@ public class SubtitleHandler {
         stickerView.clearStickers();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (contentView != null && layoutListener != null) {
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
         }
     }
 

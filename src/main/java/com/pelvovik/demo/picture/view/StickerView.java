@@ -106,6 +106,8 @@ public class StickerView extends View implements View.OnTouchListener {
     }
 
     public void clearStickers() {
+        // Sticker bitmaps are shared with the StickerInfo copies EditDataModel keeps (copy() reuses
+        // the bitmap), so live bitmaps must not be recycled here.
         for (int t = 0; t < stickerList.size(); t++) {
             Bitmap bitmap = stickerList.get(t).getSourceBitmap();
             if (bitmap != null && bitmap.isRecycled()) {
@@ -113,6 +115,8 @@ public class StickerView extends View implements View.OnTouchListener {
             }
         }
         stickerList.clear();
+        hasStickerData = false;
+        focusSticker = null;
         invalidate();
     }
 
@@ -124,6 +128,9 @@ public class StickerView extends View implements View.OnTouchListener {
                 bitmap.recycle();
             }
             stickerList.remove(stickerInfo);
+            if (focusSticker == stickerInfo) {
+                focusSticker = null;
+            }
             invalidate();
         }
     }

@@ -88,7 +88,7 @@ public class SubtitleView extends View {
     public Paint penPaint, eraserPaint;
 
     public int doodleColor = Color.BLACK;
-    public int doodleAlpha = 1;
+    public int doodleAlpha = 255;
     public float doodleWidth = 5;
     public boolean eraser = false;
 

@@ -21,7 +21,7 @@ public class Utils {
         int start = path.lastIndexOf("/");
         int end = path.lastIndexOf(".");
         String ret = null;
-        if(start != -1 && end != -1){
+        if(start != -1 && end > start){
             ret = path.substring(start+1, end);
         }
         return ret;

@@ -93,6 +93,7 @@ public class ExtractAudioActivity extends BaseActivity {
         String videoPath = getIntent().getStringExtra("album_result");
         if (TextUtils.isEmpty(videoPath)) {
             finish();
+            return;
         }
         findViewCast(R.id.iv_left).setOnClickListener(v -> {
             finish();

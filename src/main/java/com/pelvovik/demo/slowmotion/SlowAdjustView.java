@@ -73,7 +73,7 @@ public class SlowAdjustView extends RangSeekBarBase {
         Collections.sort(this.mItems, new Comparator<Item>() {
             @Override
             public int compare(Item lhs, Item rhs) {
-                if (lhs.min >= rhs.min) {
+                if (lhs.min > rhs.min) {
                     return 1;
                 }
                 if (lhs.min == rhs.min) {

@@ -61,7 +61,7 @@ class SlowMotionEditActivity$2 extends PlayerControl.PlayerListener {
                 float slowEndTime = slowEnd * totalDuration;
                 float progressFactor;
                 if ((float)offset <= slowStartTime) {
-                    progressFactor = (float)offset * 1.0F / slowStartTime * slowStart;
+                    progressFactor = slowStartTime > 0.0F ? (float)offset * 1.0F / slowStartTime * slowStart : slowStart;
                 } else if ((float)offset > slowStartTime && (float)offset < slowEndTime) {
                     progressFactor = slowStart + (slowEnd - slowStart) * 1.0F * ((float)offset - slowStartTime) / (slowEndTime - slowStartTime);
                 } else {

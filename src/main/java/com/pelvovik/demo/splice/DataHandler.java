@@ -23,7 +23,7 @@ class DataHandler {
 
     /**
      * Copies the feather effect assets into the effect path on first use, unzips once, and
-     * registers the effect. The returned local path can be null.
+     * registers the effect. Returns null when unzipping fails.
      */
     public EffectFilterInfo createFeatherEffect(Context context) {
         File zipFileO = new File(PathUtils.getEffectsDir(), "feather.zip");
@@ -49,9 +49,8 @@ class DataHandler {
                 effectFile = FileUtils.unzip(zipPath, zipFile.getParent());
             } catch (IOException e) {
                 e.printStackTrace();
-                // effectFile stays null and is passed on as the local path and to the param
-                // lookups below.
-                effectFile = null;
+                // Nothing is registered when unzipping fails.
+                return null;
             }
         }
         final String url = "http://feather.zip";

@@ -514,7 +514,10 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
      * Relies on pipList and timelineDuration as last set by buildPips and updateDuration.
      */
     public final void rebuildPips() {
-        viewModel.addEffects(effectFilterInfo, pipList, timelineDuration);
+        // createFeatherEffect returns null when the feather effect could not be unzipped.
+        if (null != effectFilterInfo) {
+            viewModel.addEffects(effectFilterInfo, pipList, timelineDuration);
+        }
         refreshPreview(true, null);
     }
 

@@ -635,6 +635,9 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
         SysAlertDialog.showLoading(this, com.dalrivio.common.R.string.isloading);
         previewFrame.setAspectRatio(offset);
         previewFrame.postDelayed(() -> {
+            if (null == virtualVideo) {
+                return;
+            }
             applyModeInfo();
             rebuildPlayer();
             setupDragLayout();
@@ -758,25 +761,31 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     }
 
     /**
-     * The list is created empty on the calling thread and filled in the background. Layout and the
-     * first build wait for onEnd.
+     * The list is created empty on the calling thread and filled in onEnd from the cells bound in
+     * the background. Layout and the first build wait for onEnd.
      */
     public final void loadGridMedia(List mediaList) {
         int count = mediaList.size();
         gridMediaList = new ArrayList<>(count);
+        List<SpliceGridMediaInfo> loaded = new ArrayList<>(count);
+        SpliceModel model = spliceModel;
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
                 for (int i = 0; i < count; i++) {
                     SpliceGridMediaInfo gridMediaInfo = new SpliceGridMediaInfo();
-                    spliceModel.bindMedia((MediaObject) mediaList.get(i), gridMediaInfo);
-                    gridMediaList.add(gridMediaInfo);
+                    model.bindMedia((MediaObject) mediaList.get(i), gridMediaInfo);
+                    loaded.add(gridMediaInfo);
                 }
             }
 
             @Override
             public void onEnd() {
                 super.onEnd();
+                if (null == gridMediaList) {
+                    return;
+                }
+                gridMediaList.addAll(loaded);
                 updateDuration();
                 applyModeInfo();
                 setupDragLayout();

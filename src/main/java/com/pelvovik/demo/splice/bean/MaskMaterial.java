@@ -98,7 +98,7 @@ public class MaskMaterial {
         }
         mediaMaterial.angle = angle;
         mediaMaterial.center = new PointF(center.x, center.y);
-        mediaMaterial.size = size;
+        mediaMaterial.size = new BaseVirtual.SizeF(size);
         mediaMaterial.cornerRadius = cornerRadius;
         return mediaMaterial;
     }
@@ -125,7 +125,7 @@ public class MaskMaterial {
 
     /**
      * optDouble returns NaN for a missing key and optBoolean returns false. An absent featherStep,
-     * cornerRadius, degrees or edgeSize therefore becomes NaN instead of keeping its old value.
+     * cornerRadius, degrees or edgeSize keeps its old value.
      * size and center are changed only when their objects are present.
      */
     public void readFromJson(JSONObject o) {
@@ -133,15 +133,15 @@ public class MaskMaterial {
         if (sizeF != null) {
             size = TemplateUtils.json2Size(sizeF);
         }
-        feather = (float) o.optDouble("featherStep");
-        cornerRadius = (float) o.optDouble("cornerRadius");
-        angle = (float) o.optDouble("degrees");
+        feather = (float) o.optDouble("featherStep", feather);
+        cornerRadius = (float) o.optDouble("cornerRadius", cornerRadius);
+        angle = (float) o.optDouble("degrees", angle);
         invert = o.optBoolean("invert");
         JSONObject center = o.optJSONObject("centerF");
         if (center != null) {
             this.center.set(mapToSignedPoint(TemplateUtils.json2PointF(center)));
         }
-        edgeSize = (float) o.optDouble("edgeSize");
+        edgeSize = (float) o.optDouble("edgeSize", edgeSize);
         JSONObject edgeColor1 = o.optJSONObject("edgeColor");
         if (edgeColor1 != null) {
             TemplateColor templateColor = new TemplateColor();

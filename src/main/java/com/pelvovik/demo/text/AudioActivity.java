@@ -220,7 +220,7 @@ public class AudioActivity extends BaseActivity implements IAnchor {
                         int max = mediaRecorder.getMaxAmplitude();
                         // Converts the peak amplitude to decibels for the waveform. For example,
                         // 1000 gives 60 and 32767 gives 90.
-                        int db = (int) (20 * Math.log10(max));
+                        int db = max > 0 ? (int) (20 * Math.log10(max)) : 0;
                         waveformView.addDecibel(db);
                     }
                     if (tickCount == 20) {
@@ -562,6 +562,19 @@ public class AudioActivity extends BaseActivity implements IAnchor {
             handler.sendEmptyMessage(MSG_TICK);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            setMuted(false);
+            if (musicList.isEmpty()) {
+                resetRecording();
+            } else {
+                recordState = 1;
+                recordView.setImageResource(R.drawable.vemultitrack_text_anim_rec_pause);
+                deleteView.setVisibility(View.VISIBLE);
+                sureView.setVisibility(View.VISIBLE);
+            }
             showToast(R.string.vemultitrack_error_record_audio_retry);
             return;
         }
@@ -575,7 +588,13 @@ public class AudioActivity extends BaseActivity implements IAnchor {
         if (mediaRecorder == null) {
             return;
         }
-        mediaRecorder.stop();
+        boolean stopped = true;
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            stopped = false;
+        }
         long recordEndTime = System.currentTimeMillis();
         mediaRecorder.release();
         mediaRecorder = null;
@@ -583,8 +602,8 @@ public class AudioActivity extends BaseActivity implements IAnchor {
         // the segment is discarded.
         fileList.add(currentFile);
         // A silent first segment discards the whole recording. Once one segment exists, later ones
-        // are always kept.
-        if (waveformView.hasContent() || (musicList.size() > 0)) {
+        // are kept unless they could not be stopped.
+        if (stopped && (waveformView.hasContent() || (musicList.size() > 0))) {
             Music music = BaseVirtual.createMusic(currentFile.getAbsolutePath());
             // Segments are laid end to end on the timeline, in seconds. A first 3.2 s segment
             // spans 0 to 3.2, and a following 2 s one spans 3.2 to 5.2.
@@ -592,8 +611,11 @@ public class AudioActivity extends BaseActivity implements IAnchor {
                     0;
             music.setTimelineRange(inPoint, inPoint + Utils.longMillisToSeconds(recordEndTime - recordStartTime));
             musicList.add(music);
+        } else if (musicList.size() > 0) {
+            // The segment could not be stopped; the earlier segments are kept.
         } else {
             showToast(R.string.vemultitrack_text_anim_text_null);
+            setMuted(false);
             resetRecording();
             return;
         }
@@ -771,6 +793,19 @@ public class AudioActivity extends BaseActivity implements IAnchor {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        setMuted(false);
         if (viewModel != null) {
             // Cache files are cleared through the view model when the screen is destroyed.
             viewModel.clearCacheFiles();

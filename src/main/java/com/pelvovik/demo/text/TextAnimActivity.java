@@ -532,7 +532,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
 
             @Override
             public void onCanvasChanged(String name, int color) {
-                TextAnimActivity.this.onPause();
+                pausePlayback();
                 applyTextStyle(color, name);
                 setSceneModel(scene);
                 refreshPreview(false);
@@ -549,8 +549,10 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
 
     private void updateProgress(int progress) {
         curTimeView.setText(formatTime(progress));
-        int sProgress = (int) (Utils.intMillisToSeconds(progress) / videoView.getDuration() * progressBar.getMax());
-        progressBar.setProgress(sProgress);
+        if (videoView.getDuration() > 0) {
+            int sProgress = (int) (Utils.intMillisToSeconds(progress) / videoView.getDuration() * progressBar.getMax());
+            progressBar.setProgress(sProgress);
+        }
     }
 
     /**
@@ -713,7 +715,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     public void updateSubtitle(TextNode textInfo) {
         // The caption is detached from the preview before its node is dropped from the lists.
         textInfo.getWordExt().getCaption().removeListLiteObject(false);
-        viewModel.captions.remove(textInfo);
+        viewModel.captions.remove(textInfo.getWordExt());
         viewModel.textNodes.remove(textInfo);
         videoView.refresh();
     }
@@ -896,6 +898,12 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         super.onDestroy();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
+        if (videoView != null) {
+            videoView.cleanUp();
+        }
+        if (virtualVideo != null) {
+            virtualVideo.release();
+        }
         if (viewModel != null) {
             viewModel.deleteMusicFiles();
         }

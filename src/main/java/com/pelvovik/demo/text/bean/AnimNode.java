@@ -81,11 +81,8 @@ public class AnimNode implements Comparable<AnimNode> {
 
     @Override
     public int compareTo(AnimNode other) {
-        // Never returns 0: for equal begin times each node compares as smaller than the other.
-        if (this.textNode.getBegin() > other.textNode.getBegin()) {
-            return 1;
-        }
-        return -1;
+        // Returns 0 for equal begin times.
+        return Float.compare(this.getBegin(), other.getBegin());
     }
 
     public AnimationObject toAnimationObject() {

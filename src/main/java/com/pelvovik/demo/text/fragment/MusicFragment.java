@@ -166,11 +166,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             // Picking default clears the music object. The name falls back to the default label.
             setMusic(null, null, MusicInfo.MusicType.DEFAULT);
         } else if (id == R.id.music_network) {
-            musicListener.onTypeSelected(MusicInfo.MusicType.NETWORK);
+            if (null != musicListener) musicListener.onTypeSelected(MusicInfo.MusicType.NETWORK);
         } else if (id == R.id.music_local) {
-            musicListener.onTypeSelected(MusicInfo.MusicType.LOCAL);
+            if (null != musicListener) musicListener.onTypeSelected(MusicInfo.MusicType.LOCAL);
         } else if (id == R.id.music_video) {
-            musicListener.onTypeSelected(MusicInfo.MusicType.VIDEO);
+            if (null != musicListener) musicListener.onTypeSelected(MusicInfo.MusicType.VIDEO);
         }
     }
 

@@ -158,6 +158,7 @@ public class Audio2TextHelper {
                     String[] audioTexts = breakSentence(text);
                     for (String strTxt : audioTexts) {
                         strTxt = strTxt.trim();
+                        if (strTxt.isEmpty()) continue;
                         while (strTxt.length() > 8) {
                             TextNode textNode1 = new TextNode();
                             textNode1.setText(strTxt.substring(0, 8));
@@ -271,6 +272,8 @@ public class Audio2TextHelper {
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setListener(() -> {
+                        bCanceled = true;
+                        mHandler.removeMessages(MSG_PROGRESS);
                         if (mIAsr != null) {
                             mIAsr.cancel();
                             mIAsr = null;

@@ -49,6 +49,7 @@ public class EditWordHandler {
 
     public int inputParentHeight;
     public int inputBottom;
+    private TextWatcher textWatcher;
 
     /**
      * 弹出键盘,输入文本
@@ -106,7 +107,10 @@ public class EditWordHandler {
         editText.setText(content);
         if (!TextUtils.isEmpty(content))
             editText.setSelection(content.length());
-        editText.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) {
+            editText.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher() {
             // The more-than-eight warning is shown at most once per bindWord call.
             public boolean mShouldWarm = true;
 
@@ -153,7 +157,8 @@ public class EditWordHandler {
                     wordInfo.refreshMeasuring();
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
         listeningTextChanges = true;
     }
 

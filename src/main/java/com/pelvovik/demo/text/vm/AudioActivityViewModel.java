@@ -30,6 +30,7 @@ import java.util.Objects;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AudioActivityViewModel extends AndroidViewModel {
@@ -52,7 +53,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
     private String cacheDir;
 
     private boolean cancelled = false;
-    private List<String> audioFiles = new ArrayList<>();
+    private List<String> audioFiles = Collections.synchronizedList(new ArrayList<>());
 
     private boolean stopped = false;
 
@@ -133,8 +134,13 @@ public class AudioActivityViewModel extends AndroidViewModel {
             threadPool = null;
         }
         if (audioFiles != null && !audioFiles.isEmpty()) {
+            final List<String> filesToDelete;
+            synchronized (audioFiles) {
+                filesToDelete = new ArrayList<>(audioFiles);
+                audioFiles.clear();
+            }
             ThreadPoolUtils.executeEx(() -> {
-                for (String audioFile : audioFiles) {
+                for (String audioFile : filesToDelete) {
                     try {
                         File file = new File(audioFile);
                         if (file.exists())
@@ -143,7 +149,6 @@ public class AudioActivityViewModel extends AndroidViewModel {
                         e.printStackTrace();
                     }
                 }
-                audioFiles.clear();
             });
 
         }

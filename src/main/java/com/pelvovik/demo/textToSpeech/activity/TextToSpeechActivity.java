@@ -851,7 +851,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
                         try {
                             String importText = Util.readText(getContentResolver().openInputStream(uri));
                             textEdit.setText(importText);
-                            setCursorPosition(importText.length());
+                            setCursorPosition(textEdit.getText().length());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -1028,7 +1028,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
             str = "";
         }
         textEdit.setText(str);
-        setCursorPosition(str.length());
+        setCursorPosition(textEdit.getText().length());
         needsRegenerate = true;
         auditionButton.setText(R.string.vemultitrack_tts_audition);
         textCountView.setText(getString(R.string.vemultitrack_tts_text_num, str.length()));

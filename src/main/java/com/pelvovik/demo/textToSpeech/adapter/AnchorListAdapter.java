@@ -50,6 +50,7 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
     public RequestManager glideManager;
     public boolean resultEnabled = true; // 是否响应生成结果
     public ISortApi sortApi;
+    private ItemVoice requestVoice; // 最近一次请求生成的发音人
 
     public AnchorListAdapter(Context context, RequestManager glideManager) {
         this.context = context;
@@ -90,9 +91,11 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
      */
     public void bindVoices(ArrayList itemVoices, ISortApi sortApi, ItemVoice itemVoice) {
         this.sortApi = sortApi;
-        // The previous list object is emptied in place before the reference is replaced, so a
-        // caller still holding it sees it empty.
-        voices.clear();
+        // A different previous list object is emptied in place before the reference is replaced,
+        // so a caller still holding it sees it empty.
+        if (voices != itemVoices) {
+            voices.clear();
+        }
         voices = itemVoices;
         selectedPosition = -1;
         if (itemVoice != null) {
@@ -322,14 +325,18 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
                 txt = "Click Enter Text to import documents, enter and paste text, or select or modify text from text templates. Support switching anchors, background music, and adjusting playback effects. After the adjustment is completed, the audio can be auditioned and saved.";
             }
         }
-        // The temp file name depends only on the text, not on the voice.
-        String md5 = MD5.getMD5(txt);
+        // The temp file name depends on both the voice and the text.
+        String md5 = MD5.getMD5(itemVoice.getShortName() + txt);
+        requestVoice = itemVoice;
         String path = PathUtils.createTempPath("tts_" + md5, "mp3");
         EdgeHelper.synthesize(txt, itemVoice.getShortName(), itemVoice.getLocale(), path, new com.alvaza.tts.Callback() {
             // No refresh happens here; the list is redrawn by onPlayerPrepared once playback
             // starts.
             @Override
             public void onSuccess(String filepath, String s) {
+                if (requestVoice != itemVoice) {
+                    return;
+                }
                 loadingPosition = -1;
                 loading = false;
 

@@ -85,6 +85,7 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
 
         String path = buildLocalPath(itemText);
         if (!FileUtils.isExist(path)) {
+            holder.detailsView.setText(itemText.getContent());
             startDownloadIfNeeded(position);
         } else {
             // 已下载
@@ -179,11 +180,13 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
     }
 
     /**
-     * The old list is emptied before the swap, so a caller still holding it sees it empty.
+     * A different old list is emptied before the swap, so a caller still holding it sees it empty.
      * Selection resets to the first row.
      */
     public void setItems(ArrayList items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         selectedPosition = 0;
         notifyDataSetChanged();
@@ -230,7 +233,8 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
      */
     private void loadTextFile(int position, String file) {
         failedKeys.remove(String.valueOf(position));
-        if (position >= 0 && position < items.size()) {
+        if (position >= 0 && position < items.size()
+                && TextUtils.equals(file, buildLocalPath((ItemText) items.get(position)))) {
             ItemText itemText = (ItemText) items.get(position);
             itemText.setLocalPath(file);
             // 读取文件

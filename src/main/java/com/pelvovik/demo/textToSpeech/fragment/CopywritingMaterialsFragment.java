@@ -72,8 +72,10 @@ public class CopywritingMaterialsFragment extends BaseFragment {
         sortAdapter = new TTSSortAdapter(getContext());
         sortRecycler.setAdapter(sortAdapter);
         // A category change hides the preview first, so it never shows text from another page.
-        // currentPosition is updated last because switchFragment needs the old value.
+        // The previous page is read from the pager before it moves, so switchFragment gets the
+        // page shown last, also after a swipe.
         sortAdapter.setOnItemClickListener((position, object) -> {
+            int previousPosition = viewPager.getCurrentItem();
             findView(R.id.ll_show_full_text).setVisibility(View.GONE);
             findView(R.id.setting_bg).setVisibility(View.GONE);
             sortRecycler.smoothScrollToPosition(position);
@@ -81,7 +83,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
                 viewPager.setCurrentItem(position, true);
             }
             if (pageAdapter != null) {
-                pageAdapter.switchFragment(currentPosition, position);
+                pageAdapter.switchFragment(previousPosition, position);
                 pageAdapter.setFragmentSelection(position, 0);
             }
             currentPosition = position;

@@ -127,7 +127,7 @@ public class SoundSettingFragment extends BaseFragment {
 
             speed = savedSpeed;
             // Inverse of the speed listener mapping, e.g. speed 1.0 gives progress 9.
-            speedSeekBar.setProgress((int)((speed - 0.1)*10));
+            speedSeekBar.setProgress((int) Math.round((speed - 0.1)*10));
             speedText.setText(String.format("%.1f", speed));
 
 

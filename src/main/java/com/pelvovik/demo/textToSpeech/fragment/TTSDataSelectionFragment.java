@@ -104,6 +104,9 @@ public class TTSDataSelectionFragment extends BaseFragment {
     private void loadData() {
         String type = config.type;
         ISortApi sortApi = config.sortApi;
+        if (voiceAdapter != null) voiceAdapter.pauseAndRefresh();
+        if (textAdapter != null) textAdapter.cancelDownloads();
+        if (sortModel != null) sortModel.recycle();
         sortModel = new SortModel(getContext(), config.typeUrl, config.dataUrl, type, new SortModel.DataCallBack() {
             @Override
             public void onDataLoaded(List list, String s) {
@@ -166,7 +169,9 @@ public class TTSDataSelectionFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int position, Object item) {
                     if(position == -2){
-                        listener.onExtraItemClick(position, item, sortApi);
+                        if(null != listener){
+                            listener.onExtraItemClick(position, item, sortApi);
+                        }
                     }else{
                         if(null != listener){
                             listener.onItemSelected(position,item,sortApi);
@@ -189,7 +194,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
                 for (int i = 0; i < items.size(); i++) {
                     list.add((ItemVoice) items.get(i));
                 }
-                voiceAdapter.bindVoices(list,config.sortApi,listener.getSelectedVoice());
+                voiceAdapter.bindVoices(list,config.sortApi,listener != null ? listener.getSelectedVoice() : null);
             } else if (null != textAdapter) {//文案列表
                 ArrayList list = new ArrayList();
                 for (int i = 0; i < items.size(); i++) {

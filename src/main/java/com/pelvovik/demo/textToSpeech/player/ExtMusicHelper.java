@@ -57,7 +57,7 @@ class ExtMusicHelper {
         if (soundInfo != null) {
             music = soundInfo.getMusic().copy();
             float start = MiscUtils.ms2s(soundInfo.getTrimStart());
-            float end = soundInfo.getTrimStart() + startPosition + duration;
+            float end = start + startPosition + duration;
             // The end is clamped so the range never runs past the file's intrinsic length.
             music.setTimeRange(start, Math.min(music.getIntrinsicDuration(), end));
             // Volume times ten, truncated to an int: 0.55 gives 5.

@@ -277,6 +277,7 @@ public class ExtTextHelper {
      * After release only pause, isPlaying and resume are guarded. reset and playCurrent are not.
      */
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         if (audio != null) {
             audio.pause();
             audio.reset();

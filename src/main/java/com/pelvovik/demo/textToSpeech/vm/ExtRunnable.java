@@ -12,6 +12,7 @@ public abstract class ExtRunnable implements Runnable {
 
     public Handler handler;
     public final Object lock = new Object();
+    private boolean woken = false;
     public int retryCount = 0;
 
 
@@ -36,6 +37,7 @@ public abstract class ExtRunnable implements Runnable {
      */
     public void wakeUp() {
         synchronized (lock) {
+            woken = true;
             lock.notify();
         }
     }
@@ -60,10 +62,13 @@ public abstract class ExtRunnable implements Runnable {
         synchronized (lock) {
             try {
                 // An interrupt, as from shutdownNow, also ends the wait.
-                lock.wait();
+                while (!woken) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            woken = false;
         }
 
     }

@@ -55,7 +55,11 @@ class SpanStringBufferHelper {
                         if (start <= currentProgress - lineStart) {
                             // The match is searched in the not-yet-counted text, so any
                             // punctuation before the word is counted with it.
-                            int endIndex = childBuffer.indexOf(word) + word.length();
+                            int wordIndex = childBuffer.indexOf(word);
+                            if (wordIndex < 0) {
+                                continue;
+                            }
+                            int endIndex = wordIndex + word.length();
                             countBuffer.append(childBuffer.substring(0, endIndex));
                             childBuffer =new StringBuffer(childBuffer.substring(endIndex,childBuffer.length()));
                         } else {

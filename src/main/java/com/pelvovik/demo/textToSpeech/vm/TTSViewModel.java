@@ -66,7 +66,7 @@ public class TTSViewModel extends ViewModel {
             @Override
             public void onSortLoaded(ArrayList<ISortApi> sortList) {
                 //初始音色，选择默认列表，如果有选默认的，否则选列表第一个
-                if (sortList != null) {
+                if (sortList != null && !sortList.isEmpty()) {
                     ISortApi defaultSort = matchDefaultSort(context, sortList);
                     if (defaultSort == null) {
                         defaultSort = sortList.get(0);

@@ -212,11 +212,12 @@ public class TextToSpeechActivityViewModel extends ViewModel {
             return;
         }
         StringBuffer havingEnd = new StringBuffer(head);
+        int splitAt = remaining.indexOf(parts[1], parts[0].length());
         String extracted = havingEnd.append(
-                remaining.substring(0, remaining.indexOf(parts[1]))
+                remaining.substring(0, splitAt)
         ).toString();
         textMusic.addChildBean(new ChildBean(extracted, extracted.length() + silenceLength(hasSilence), holdSec));
-        String rest = remaining.substring(remaining.indexOf(parts[1]));
+        String rest = remaining.substring(splitAt);
         if (!TextUtils.isEmpty(rest)) {
             splitByPunctuation(textMusic, rest, 100, false, 0);
         }
@@ -314,9 +315,10 @@ public class TextToSpeechActivityViewModel extends ViewModel {
                             handler.sendEmptyMessageDelayed(1, 2000);
                             return;
                         }
-                        // Frees the worker. Only the first chunk reports the failure.
+                        // Frees the worker. The first failure is reported once and stops completion.
                         wakeUp();
-                        if (index == 0) {
+                        if (!cancelled) {
+                            cancelled = true;
                             callback.onFailed(task, errorMsg);
                         }
                     }
@@ -442,7 +444,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         DocumentFile selectedDir = DocumentFile.fromTreeUri(context, treeUri);
         // 创建目标文件
         String fileName = getFileBaseName(currentSongPath) + ".mp3";  // 自定义目标文件名
-        String mimeType = getFileBaseName(currentSongPath) + "/mp3";  // MIME 类型
+        String mimeType = "audio/mpeg";  // MIME 类型
         DocumentFile destFile = selectedDir.createFile(mimeType, fileName);
         //把已经存在的路径地址数据保存
         FileUtils.copyFileToUri(context, currentSongPath, destFile.getUri());

@@ -187,7 +187,7 @@ public class TextImageActivityViewModel extends ViewModel {
                 MediaObject object;
                 if (!TextUtils.isEmpty(bgPath) && FileUtils.isExist(bgPath)) {
                     object = new MediaObject(bgPath);
-                } else if (i > 0) {
+                } else if (i > 0 && null != beanList.get(i - 1).getScene()) {
                     String lastPath = beanList.get(i - 1).getScene().getAllMedia().get(0).getMediaPath();
                     object = new MediaObject(lastPath);
                 } else {
@@ -225,6 +225,7 @@ public class TextImageActivityViewModel extends ViewModel {
     //取消请求TTs
     public void cancel() {
         cancelled = true;
+        handler.removeMessages(MSG_END);
         if (null != executor) {
             // shutdownNow returns only tasks that never started. Those get an explicit cancel.
             final List<Runnable> tasks = executor.shutdownNow();
@@ -290,6 +291,7 @@ public class TextImageActivityViewModel extends ViewModel {
 
     //第二阶段>创建即将执行的任务
     public final void runTasks(ItemVoice voice) {
+        if (cancelled) return;
         int currentThreadCount = textList.size();
         // With a core size of 1 and room for every task, the queue never fills. No extra threads
         // start and segments run one at a time.
@@ -297,6 +299,7 @@ public class TextImageActivityViewModel extends ViewModel {
         //核心线程数，最大线程数，空闲时间，时间单位，消息队列，线程创建，线程拒绝处理
         executor = new ThreadPoolExecutor(threadCount, 10, 2, TimeUnit.SECONDS,
                 workQueue, threadFactory, rejectHandler);
+        executor.allowCoreThreadTimeOut(true);
 
         progressData.postValue(startProgress);
         lastProgress = startProgress;
@@ -359,7 +362,7 @@ public class TextImageActivityViewModel extends ViewModel {
                 super.handleMessage(msg);
                 // Scenes are built only once every segment task counts as completed. An early
                 // timer does nothing.
-                if (msg.what == MSG_END && executor.getCompletedTaskCount() == textList.size()) {
+                if (msg.what == MSG_END && !cancelled && executor.getCompletedTaskCount() == textList.size()) {
                     LogUtil.e(TAG, "onEnd: all complete...");
                     buildScenes(voice);
                 }

@@ -1849,7 +1849,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             // Every other type, and type 1 when nothing else is open, opens at level 2.
             showMenu(newType, 2);
         }
-        if (!isPad && newType == 10) {
+        if (!isPad && (newType == 10 || newType == 3)) {
             if (newType == 10) {
                 // The scroll is posted with a 100 ms delay so it runs after the newly visible row
                 // is laid out. Scrolling by the full screen width brings the row to its end.

@@ -149,9 +149,8 @@ public class MaterialLibraryFragment extends BaseFragment {
         if(getActivity()==null) return;
         pageAdapter = new EditDataPageAdapter(this, sortItems, dataUrl, "cloud_video", false, 3, new DataSelectionFragment.OnSelectionListener() {
             @Override public void onItemClick(int sortPos, Object item, ISortApi api) {
-                // The item is looked up on the page at currentPosition, at index sortPos within
-                // it.
-                MaterialLibrary lib = (MaterialLibrary) pageAdapter.getValueAt(currentPosition, sortPos);
+                // The clicked item is used as delivered by the page.
+                MaterialLibrary lib = (MaterialLibrary) item;
                 if (libraryListener != null && lib != null) {
                     libraryListener.onLibrarySelected(PathUtils.getDownloadMediaPath(lib.getUrl()));
                 }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,9 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class PadAlbumFragment extends BaseFragment {
     public LinearLayout videoTab;
@@ -61,6 +64,8 @@ public class PadAlbumFragment extends BaseFragment {
     public final ArrayList<DirectoryInfo> videoDirectories = new ArrayList<>();
     public final ArrayList<DirectoryInfo> photoDirectories = new ArrayList<>();
     public final ArrayList<DirectoryInfo> allDirectories = new ArrayList<>();
+    // Tabs whose directory load is running; a tab is never loaded twice at once.
+    private final Set<Integer> loadingTypes = Collections.synchronizedSet(new HashSet<>());
     public int selectedTab = 0;
     public UIConfiguration uiConfig;
     public RecyclerView directoryRecyclerView;
@@ -88,6 +93,9 @@ public class PadAlbumFragment extends BaseFragment {
                 // Message 89 rebuilds the directory list on the main thread for the current tab.
                 // Tab 2 (material library) has no directory list, so this does nothing there.
                 case 89:
+                    // A tab still loading is shown by the refresh its own load posts.
+                    if (loadingTypes.contains(selectedTab))
+                        break;
                     if (selectedTab == 0) {
                         Collections.sort(videoDirectories, SIZE_COMPARATOR);
                         directoryAdapter.setDirectories(videoDirectories, getString(R.string.select_media_title_video));
@@ -420,12 +428,15 @@ public class PadAlbumFragment extends BaseFragment {
     }
 
     private void loadAllDirectories() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
         ArrayList<DirectoryInfo> directories = this.allDirectories;
         if (directories == null)
             return;
         directories.clear();
         ImageManager.ImageListParam fullFilter = ImageManager.allMedia(true, true);
-        IImageList allImages = ImageManager.makeImageList(getActivity().getContentResolver(), fullFilter);
+        IImageList allImages = ImageManager.makeImageList(activity.getContentResolver(), fullFilter);
         int allImagesCount = 0;
         IImage first = null;
         for (Map.Entry<String, String> entry : allImages.getBucketIds().entrySet()) {
@@ -436,7 +447,7 @@ public class PadAlbumFragment extends BaseFragment {
             // This reuses the filter that already produced the bucket list, changing only the
             // bucket id. Each per-bucket query therefore keeps the same media types.
             fullFilter.mBucketId = bucket;
-            IImageList images = ImageManager.makeImageList(getActivity().getContentResolver(), fullFilter);
+            IImageList images = ImageManager.makeImageList(activity.getContentResolver(), fullFilter);
             if (images != null) {
                 IImage cover = null;
                 int num = 0;
@@ -471,13 +482,16 @@ public class PadAlbumFragment extends BaseFragment {
         // example, buckets with 3 and 5 qualifying items give a total of "8". The sum is never
         // below any single bucket's count, and Collections.sort is stable, so this entry stays
         // first after sorting. The click listener relies on that position.
-        this.allDirectories.add(0, new DirectoryInfo("0", getString(R.string.camera_roll), String.valueOf(allImagesCount), first));
+        this.allDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.camera_roll), String.valueOf(allImagesCount), first));
         allImages.close();
     }
 
     private void loadDirectoriesAsync(final int type) {
         // Runs the media queries on a background thread. The result reaches the UI only through
         // message 89 on the main looper.
+        // A tab already loading is not loaded again, so two loads never fill the same list.
+        if (!loadingTypes.add(type))
+            return;
         ThreadPoolUtils.executeEx(() -> {
             if (type == 0) {
                 loadVideoDirectories();
@@ -486,16 +500,21 @@ public class PadAlbumFragment extends BaseFragment {
             } else if (type == 3) {
                 loadAllDirectories();
             }
+            loadingTypes.remove(type);
             // onDestroy sets the handler to null. Checking it here stops a load that finishes
             // after destruction from posting to a dead fragment.
-            if (messageHandler != null) {
-                messageHandler.removeMessages(89);
-                messageHandler.sendEmptyMessage(89);
+            Handler handler = messageHandler;
+            if (handler != null) {
+                handler.removeMessages(89);
+                handler.sendEmptyMessage(89);
             }
         });
     }
 
     private void loadPhotoDirectories() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
         ArrayList<DirectoryInfo> directories = photoDirectories;
         if (directories == null) {
             return;
@@ -503,7 +522,7 @@ public class PadAlbumFragment extends BaseFragment {
         this.photoDirectories.clear();
 
         ImageManager.ImageListParam fullImageParams = ImageManager.allPhotos(true, true);
-        IImageList allImages = ImageManager.makeImageList(getActivity().getContentResolver(), fullImageParams);
+        IImageList allImages = ImageManager.makeImageList(activity.getContentResolver(), fullImageParams);
         int allImagesCount = 0;
         IImage image = null;
         for (Map.Entry<String, String> entry : allImages.getBucketIds().entrySet()) {
@@ -513,7 +532,7 @@ public class PadAlbumFragment extends BaseFragment {
             }
             ImageManager.ImageListParam param = ImageManager.allPhotos(true);
             param.mBucketId = bucket;
-            IImageList images = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+            IImageList images = ImageManager.makeImageList(activity.getContentResolver(), param);
             if (images != null) {
                 IImage cover = null;
                 int num = 0;
@@ -529,25 +548,28 @@ public class PadAlbumFragment extends BaseFragment {
                 }
                 if (num > 0) {
                     allImagesCount += num;
-                    this.photoDirectories.add(new DirectoryInfo(bucket, entry.getValue(), String.valueOf(count), cover));
+                    this.photoDirectories.add(new DirectoryInfo(bucket, entry.getValue(), String.valueOf(num), cover));
                 }
                 images.close();
             }
         }
         // 这个是选择所有图片
-        this.photoDirectories.add(0, new DirectoryInfo("0", getString(R.string.allphoto), String.valueOf(allImagesCount), image));
+        this.photoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allphoto), String.valueOf(allImagesCount), image));
         allImages.close();
     }
 
 
     private void loadVideoDirectories() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
         ArrayList<DirectoryInfo> directories = this.videoDirectories;
         if (directories == null)
             return;
         directories.clear();
 
         ImageManager.ImageListParam fullImageParams = ImageManager.allVideos(true, true);
-        IImageList allImages = ImageManager.makeImageList(getActivity().getContentResolver(), fullImageParams);
+        IImageList allImages = ImageManager.makeImageList(activity.getContentResolver(), fullImageParams);
         int allImagesCount = 0;
         IVideo image = null;
         for (Map.Entry<String, String> entry : allImages.getBucketIds().entrySet()) {
@@ -556,7 +578,7 @@ public class PadAlbumFragment extends BaseFragment {
                 continue;
             }
             fullImageParams.mBucketId = bucket;
-            IImageList images = ImageManager.makeImageList(getActivity().getContentResolver(), fullImageParams);
+            IImageList images = ImageManager.makeImageList(activity.getContentResolver(), fullImageParams);
             if (images != null) {
                 IVideo cover = null;
                 int num = 0;
@@ -585,7 +607,7 @@ public class PadAlbumFragment extends BaseFragment {
             }
         }
         // 这个是选择所有视频
-        this.videoDirectories.add(0, new DirectoryInfo("0", getString(R.string.allvideo), String.valueOf(allImagesCount), image));
+        this.videoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allvideo), String.valueOf(allImagesCount), image));
         allImages.close();
     }
 

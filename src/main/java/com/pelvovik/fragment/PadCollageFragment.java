@@ -1,5 +1,6 @@
 package com.pelvovik.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,7 +39,9 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class PadCollageFragment extends BaseFragment {
 
@@ -65,6 +68,7 @@ public class PadCollageFragment extends BaseFragment {
     public int requestedTab;
     public VideoPhotoSelectFragment videoPhotoSelectFragment;
     public OnClick clickListener;
+    private final Set<Integer> loadingTabs = Collections.synchronizedSet(new HashSet<>());
     /**
      * Sizes are parsed back from the count strings the loaders store, and larger counts sort
      * first. For example, "12", "40", "3" becomes 40, 12, 3. A size that is not an integer string
@@ -80,7 +84,7 @@ public class PadCollageFragment extends BaseFragment {
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 89) {
+            if (msg.what == 89 && isAdded() && !loadingTabs.contains(currentTab)) {
                 // Only the visible tab's list is pushed to the adapter. Tab 2 (material library)
                 // has no directory list and is ignored.
                 if (currentTab == 0) {
@@ -113,8 +117,11 @@ public class PadCollageFragment extends BaseFragment {
         // aggregate entry. Each bucket's own cover ends up as its last qualifying video.
         IImage image1 = null;
         int i2 = 0;
+        Activity activity = getActivity();
+        if (null == activity)
+            return;
         ImageManager.ImageListParam param = ImageManager.allVideos(true, true);
-        IImageList iImageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+        IImageList iImageList = ImageManager.makeImageList(activity.getContentResolver(), param);
         for (Map.Entry<String, String> e : iImageList.getBucketIds().entrySet()) {
             String id = e.getKey();
             if (null == id) {
@@ -122,7 +129,7 @@ public class PadCollageFragment extends BaseFragment {
             }
             // The same param is reused for every bucket, with only the bucket id changing.
             param.mBucketId = id;
-            IImageList imageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+            IImageList imageList = ImageManager.makeImageList(activity.getContentResolver(), param);
             if (imageList == null)
                 continue;
             int count = imageList.getCount();
@@ -158,7 +165,7 @@ public class PadCollageFragment extends BaseFragment {
         }
         // The aggregate entry is always inserted, even with no buckets: count "0" and a null
         // cover. A loaded list is therefore never empty, so showDirectory reloads it only once.
-        videoDirectories.add(0, new DirectoryInfo("0", getString(R.string.allvideo), String.valueOf(i2), image1));
+        videoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allvideo), String.valueOf(i2), image1));
         iImageList.close();
     }
 
@@ -468,15 +475,18 @@ public class PadCollageFragment extends BaseFragment {
         allDirectories.clear();
         IImage image1 = null;
         int i2 = 0;
+        Activity activity = getActivity();
+        if (null == activity)
+            return;
         ImageManager.ImageListParam param = ImageManager.allMedia(true, true);
-        IImageList iImageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+        IImageList iImageList = ImageManager.makeImageList(activity.getContentResolver(), param);
         for (Map.Entry<String, String> e : iImageList.getBucketIds().entrySet()) {
             String id = e.getKey();
             if (null == id) {
                 continue;
             }
             param.mBucketId = id;
-            IImageList imageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+            IImageList imageList = ImageManager.makeImageList(activity.getContentResolver(), param);
             if (imageList == null)
                 continue;
             int count = imageList.getCount();
@@ -507,7 +517,7 @@ public class PadCollageFragment extends BaseFragment {
             }
             imageList.close();
         }
-        allDirectories.add(0, new DirectoryInfo("0", getString(R.string.camera_roll), String.valueOf(i2), image1));
+        allDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.camera_roll), String.valueOf(i2), image1));
         iImageList.close();
     }
 
@@ -516,6 +526,8 @@ public class PadCollageFragment extends BaseFragment {
      * through the main-looper handler. Any pending refresh is replaced, so only one is queued.
      */
     private void loadDirectoriesAsync(int type) {
+        if (!loadingTabs.add(type))
+            return;
         ThreadPoolUtils.executeEx(() -> {
             if (type == 0) {
                 loadVideoDirectories();
@@ -524,6 +536,7 @@ public class PadCollageFragment extends BaseFragment {
             } else if (type == 3) {
                 loadAllDirectories();
             }
+            loadingTabs.remove(type);
             if (null != handler) {
                 handler.removeMessages(89);
                 handler.sendEmptyMessage(89);
@@ -533,7 +546,7 @@ public class PadCollageFragment extends BaseFragment {
 
     /**
      * Per bucket, the query param is rebuilt with allPhotos(true) rather than reusing the outer
-     * param. Each bucket entry records the raw item count, while i2 sums only valid items.
+     * param. Each bucket entry records its valid item count, and i2 sums only valid items.
      */
     private void loadPhotoDirectories() {
         if (null == photoDirectories)
@@ -541,8 +554,11 @@ public class PadCollageFragment extends BaseFragment {
         photoDirectories.clear();
         IImage image = null;
         int i2 = 0;
+        Activity activity = getActivity();
+        if (null == activity)
+            return;
         ImageManager.ImageListParam param = ImageManager.allPhotos(true, true);
-        IImageList iImageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+        IImageList iImageList = ImageManager.makeImageList(activity.getContentResolver(), param);
         for (Map.Entry<String, String> e : iImageList.getBucketIds().entrySet()) {
             String id = e.getKey();
             if (null == id) {
@@ -550,7 +566,7 @@ public class PadCollageFragment extends BaseFragment {
             }
             param = ImageManager.allPhotos(true);
             param.mBucketId = id;
-            IImageList imageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+            IImageList imageList = ImageManager.makeImageList(activity.getContentResolver(), param);
             if (imageList == null)
                 continue;
             int count = imageList.getCount();
@@ -574,11 +590,11 @@ public class PadCollageFragment extends BaseFragment {
             if (validCount > 0) {
                 i2 += validCount;
                 photoDirectories.add(new DirectoryInfo(id, e.getValue(),
-                        String.valueOf(count), bucketImage));
+                        String.valueOf(validCount), bucketImage));
             }
             imageList.close();
         }
-        photoDirectories.add(0, new DirectoryInfo("0", getString(R.string.allphoto), String.valueOf(i2), image));
+        photoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allphoto), String.valueOf(i2), image));
         iImageList.close();
     }
 

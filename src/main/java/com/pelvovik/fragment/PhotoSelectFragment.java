@@ -81,6 +81,14 @@ public class PhotoSelectFragment extends BaseV4Fragment {
      */
     public boolean loading = false;
 
+    private volatile boolean scanInterrupted = false;
+
+    private ArrayList<ImageItem> snapshotItems() {
+        synchronized (items) {
+            return new ArrayList<>(items);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -152,7 +160,10 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                     return;
                 }
                 loading = true;
-                items.clear();
+                scanInterrupted = true;
+                synchronized (items) {
+                    items.clear();
+                }
             }
             if (getContext() != null) {
                 {
@@ -169,7 +180,9 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                                 image = imageList.getImageAt(i);
                                 if (image != null && image.isValid()) {
                                     ImageItem item = new ImageItem(image);
-                                    items.add(item);
+                                    synchronized (items) {
+                                        items.add(item);
+                                    }
                                 }
                                 // When i is 80 (the 81st entry), posts an early state so the grid
                                 // fills before the scan ends. With fewer than 81 entries, only the
@@ -187,6 +200,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 // loading is cleared before the final post, so a load requested afterwards is not
                 // turned away by the guard.
                 synchronized (this) {
+                    scanInterrupted = !loading;
                     loading = false;
                 }
                 notifyLoadState();
@@ -222,11 +236,11 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 if ("failed".equals(value)) {
                     findViewById(R.id.pbProgress).setVisibility(View.GONE);
                     noVideosLayout.setVisibility(View.VISIBLE);
-                    adapter.setItems(items);
+                    adapter.setItems(snapshotItems());
                 } else if ("success".equals(value)) {
                     findViewById(R.id.pbProgress).setVisibility(View.GONE);
                     noVideosLayout.setVisibility(View.GONE);
-                    adapter.setItems(items);
+                    adapter.setItems(snapshotItems());
                 }
             }
         });
@@ -270,9 +284,9 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     public void onStart() {
         super.onStart();
 
-        // Items kept across stop and start are reused. Only an empty list triggers a scan, so an
+        // Items from a finished scan are reused across stop and start. Otherwise a scan runs, so an
         // empty album rescans on every start.
-        if (items.size() > 0) {
+        if (items.size() > 0 && !scanInterrupted) {
             adapter.setItems(items);
         } else {
             loadAllPhotos();

@@ -44,6 +44,8 @@ public class VideoSelectFragment extends BaseV4Fragment {
     public IImageList imageList;
     /*是否正在加载*/
     public boolean loading = false;
+    /*onPause 中断了扫描，onResume 时重新扫描*/
+    private boolean scanCancelled = false;
     /*缩略图加载器*/
     public GalleryImageFetcher imageFetcher;
 
@@ -91,7 +93,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
         }
         // The scan rebuilds the list from scratch, so a reload never keeps entries from an earlier
         // bucket.
-        items.clear();
+        ArrayList<ImageItem> scanned = new ArrayList<>();
         // onPause sets the exit flag, so it is cleared here before new thumbnails are requested.
         imageFetcher.setExitTasksEarly(false);
         int count = imageList.getCount();
@@ -121,15 +123,17 @@ public class VideoSelectFragment extends BaseV4Fragment {
             if(editMode == 3 &&  VideoHelper.isRestrictedMime(image.getMimeType())){
                 continue;
             }
-            items.add(new ImageItem(image));
+            scanned.add(new ImageItem(image));
             // This checks the device index, not items.size(). Once index 80 is reached, the first
             // batch is shown before the scan ends, so it may hold fewer than 81 items.
             if(i == 80){
+                items = new ArrayList<>(scanned);
                 viewModel.getSelectLiveData().postValue("page");
             }
         }
         // Posted even when the list is empty or the scan was cancelled, so the observer can show
         // the empty-state layout.
+        items = scanned;
         viewModel.getSelectLiveData().postValue("success");
     }
 
@@ -216,6 +220,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        scanCancelled = loading;
         cancelLoading();
         if (imageFetcher != null) {
             imageFetcher.setPauseWork(false);
@@ -230,13 +235,17 @@ public class VideoSelectFragment extends BaseV4Fragment {
         if (imageFetcher != null) {
             imageFetcher.setExitTasksEarly(false);
         }
+        if (scanCancelled) {
+            scanCancelled = false;
+            reloadVideos();
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // A list kept from an earlier start is shown again without a new scan.
-        if (items.size() > 0) {
+        // A list kept from an earlier start is shown again; a scan cut short by onPause restarts in onResume.
+        if (items.size() > 0 || scanCancelled) {
             mediaAdapter.setItems(items);
         }else{
             loadAllVideos();
@@ -306,7 +315,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
             imageList.close();
             imageList = null;
         }
-        bucketId = "";
+        bucketId = mBucketId == null ? "" : mBucketId;
         // 通过 ImageManager 获取全部的视频文件列表
         ImageManager.ImageListParam param = ImageManager.allVideos(true,true);
         // A null or empty id keeps the unfiltered all-videos query.

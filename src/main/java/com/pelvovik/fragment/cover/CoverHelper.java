@@ -61,10 +61,13 @@ public class CoverHelper {
             //不用绘制到场景上 直接导出图片
             imagePath = PathUtils.createTempPath("temp_shadow", "png");
             try {
-                // A failed save is only logged, and imagePath is still returned.
-                BitmapUtils.saveBitmapToFile(bitmap, true, 100, imagePath);
+                // A failed save (false for a .png path, whose I/O errors are caught inside) or a
+                // thrown one sets imagePath back to null.
+                if (!BitmapUtils.saveBitmapToFile(bitmap, true, 100, imagePath))
+                    imagePath = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                imagePath = null;
             }
             // The bitmap is recycled here, so result.getBitmap() must not be used afterwards.
             bitmap.recycle();

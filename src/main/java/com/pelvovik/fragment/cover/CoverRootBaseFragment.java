@@ -548,12 +548,13 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                 Scene scene = VirtualVideo.createScene();
                 try {
                     scene.addMedia(coverInfo.getPhotoPath());
+                    video.addScene(scene);
+                    duration = Utils.floatToMillis(scene.getDuration());
+                    DataManager.loadPreview(video, dataHandler, 0, false);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
+                    addSceneList(video);
                 }
-                video.addScene(scene);
-                duration = Utils.floatToMillis(scene.getDuration());
-                DataManager.loadPreview(video, dataHandler, 0, false);
             } else {
                 addSceneList(video);
             }

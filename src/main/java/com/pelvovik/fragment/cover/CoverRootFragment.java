@@ -107,7 +107,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
     }
 
     /**
-     * An invalid path is only logged, so the crop page does not open and the menu gets no cancel.
+     * An invalid path is logged and the menu is reset as on cancel; the crop page does not open.
      */
     public final void openImportCrop(String path) {
         try {
@@ -118,6 +118,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
             importEditLauncher.launch(new ImportEditContact.ICrop(scene, aspectRatio));
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            menuFragment.selectVideoFrame();
         }
     }
 

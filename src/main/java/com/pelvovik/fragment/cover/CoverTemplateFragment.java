@@ -160,13 +160,14 @@ public class CoverTemplateFragment extends BaseFragment {
         sortAdapter.setOnItemClickListener((position, data) -> {
             // 滚动到选中的排序项
             sortRecyclerView.smoothScrollToPosition(position);
+            int oldPage = currentPage;
             // 同步更新ViewPager，如果需要的话
             if (viewPager.getCurrentItem() != position) {
                 viewPager.setCurrentItem(position, true);
             }
             if (pageAdapter != null) {
-                // Uses the old currentPage before it is overwritten below.
-                pageAdapter.movePage(currentPage, position);
+                // Uses the page that was current before the ViewPager moved.
+                pageAdapter.movePage(oldPage, position);
                 pageAdapter.setPageIndex(position, 0);
             }
             currentPage = position;

@@ -87,7 +87,7 @@ public class AudioDiluteFragment extends BaseFragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (adjusting == false) {
+                if (adjusting == false && soundInfo != null) {
                     adjusting = true;
                     // Fade-in opens a sound adjust step, while fade-out uses type 4. Whichever bar
                     // is touched first opens the step, and the other bar then reuses it.

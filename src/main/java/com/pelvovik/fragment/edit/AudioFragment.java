@@ -134,11 +134,13 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         int headduration = videoListener.getParamHandler().getHeadDuration();
         // Recording may start only between the head and the end segments.
         if (current < headduration) {
+            revokeButton.setEnabled(!videoListener.getParamHandler().getAudioList().isEmpty());
             showErrorDialog(getString(R.string.add_head_failed));
             return;
         }
         int endduration = videoListener.getParamHandler().getEndingDuration();
         if (current > (videoListener.getDuration() - endduration)) {
+            revokeButton.setEnabled(!videoListener.getParamHandler().getAudioList().isEmpty());
             showErrorDialog(getString(R.string.add_end_failed));
             return;
         }
@@ -147,6 +149,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         // starting past head + 59500 fails. For 6000 ms it is 300 ms.
         int timeLine = videoListener.getDuration() - headduration - endduration;
         if (current > headduration + (timeLine - Math.min(timeLine / 20, 500))) {//剩余时间需不少于时间线的1/20（最多0.5s）
+            revokeButton.setEnabled(!videoListener.getParamHandler().getAudioList().isEmpty());
             showErrorDialog(getString(R.string.add_failed));//剩余时间小于开始添加的最小时间，因此不能录音
             return;
         }
@@ -160,6 +163,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
             }
         } catch (Exception e) {
             showErrorResDialog(R.string.error_record_audio_retry);
+            revokeButton.setEnabled(!videoListener.getParamHandler().getAudioList().isEmpty());
             recording = false;
             setMicMuted(false);
             return;
@@ -213,8 +217,8 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         if (recorder != null && !recordIdle) {
             recordIdle = true;
             try {
-                recorder.stop();
                 recording = false;
+                recorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -270,8 +274,8 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
         }
 
         recording = false;
-        // Granting the permission leads straight to startRecord, and cancelling leaves nothing to
-        // undo.
+        // Granting the permission leads straight to startRecord, and cancelling restores the
+        // revoke button.
         permissionHandler = new PermissionHandler(requireActivity(), this, new PermissionHandler.Callback() {
             @Override
             public void onSuccess() {
@@ -280,7 +284,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
 
             @Override
             public void onCancel() {
-
+                revokeButton.setEnabled(!videoListener.getParamHandler().getAudioList().isEmpty());
             }
         });
         // The tip overlay goes into the activity's rl_video container, outside this fragment's own

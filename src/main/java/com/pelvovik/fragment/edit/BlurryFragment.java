@@ -622,6 +622,7 @@ public class BlurryFragment extends BaseFragment{
 	 */
 	public final void clearBlur(){
 		if(mediaObject != null){
+			userChanged = true;
 			mediaObject.setBlurConfig(null);
 		}
 		applyKeyframe(mediaObject, null);

@@ -55,6 +55,7 @@ public class BooksStyleFragment extends BaseFragment {
     public SortAdapter sortAdapter;
     public EditDataPageAdapter pageAdapter;
     public int currentIndex = 0;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -79,10 +80,11 @@ public class BooksStyleFragment extends BaseFragment {
         sortAdapter.setSelected(1);
 
         sortRecyclerView.scrollToPosition(0);
+        int oldIndex = currentIndex;
         viewPager.setCurrentItem(0, true);
-        // Must run while currentIndex still holds the old page, because movePage needs the page
-        // being left. currentIndex is cleared last.
-        pageAdapter.movePage(currentIndex, 0);
+        // movePage needs the page being left, which is read before setCurrentItem changes
+        // currentIndex. currentIndex is cleared last.
+        pageAdapter.movePage(oldIndex, 0);
         selectedId = sortAdapter.getSelectedId();
         pageAdapter.findIndexOf(selectedId, -1);
         pageAdapter.setPageIndex(0, 0);
@@ -135,12 +137,13 @@ public class BooksStyleFragment extends BaseFragment {
 
             selectedId = (String) id;
 
+            int oldIndex = currentIndex;
             if (viewPager.getCurrentItem() != page)
                 viewPager.setCurrentItem(page, true);
 
             if (pageAdapter != null) {
-                // Uses the old currentIndex before it is overwritten below.
-                pageAdapter.movePage(currentIndex, page);
+                // Uses the old currentIndex, read before setCurrentItem changes it.
+                pageAdapter.movePage(oldIndex, page);
                 pageAdapter.setPageIndex(page, 0);
             }
 
@@ -230,7 +233,10 @@ public class BooksStyleFragment extends BaseFragment {
         // returns before reaching initPageAdapter when it is, so the limit is at least 1.
         viewPager.setOffscreenPageLimit(dataList.size());
 
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null)
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -257,7 +263,8 @@ public class BooksStyleFragment extends BaseFragment {
                 }
 
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
 

@@ -98,7 +98,8 @@ public class CanvasFragment extends BaseFragment {
     public int savedColor = -2;
     public float blurLevel = 0f;
     /**
-     * Raised whenever the background is cleared so the next blur preset pushes the scene again.
+     * Raised whenever the background is cleared or replaced so the next blur preset pushes the
+     * scene again.
      */
     public boolean needsSceneUpdate = true;
     public MediaObject blurredMedia;
@@ -240,6 +241,7 @@ public class CanvasFragment extends BaseFragment {
             // "No blur" removes the background, stores -1 and moves the slider back to 0.
             sceneParam.setBgBlur(-1f);
             scene.setBackground(null);
+            needsSceneUpdate = true;
             videoHandler.getEditorVideo().updateScene(scene);
             blurSeekBar.setProgress(0);
         });
@@ -304,7 +306,7 @@ public class CanvasFragment extends BaseFragment {
                 sceneParam.setColor(-2);
                 videoHandler.getEditorVideo().updateScene(scene);
             } else {
-                imageAdapter.setImages(imageList, imageAdapter.getSelectedPosition());
+                imageAdapter.setImages(imageList, position < selected ? selected - 1 : selected);
             }
         });
         imageAdapter.setOnItemClickListener(new OnItemClickListener<ImageBean>() {
@@ -363,6 +365,7 @@ public class CanvasFragment extends BaseFragment {
                             sceneParam.setBgBlur(-1f);
                             sceneParam.setColor(-2);
                             sceneParam.setBgPath(media.getMediaPath());
+                            needsSceneUpdate = true;
                             videoHandler.getEditorVideo().updateScene(scene);
                             showAspectPromptIfNeeded();
                         } catch (InvalidArgumentException e) {
@@ -427,6 +430,12 @@ public class CanvasFragment extends BaseFragment {
                         // the final value without this check.
                         if (canUpdate && (System.currentTimeMillis() - lastUpdateTime) > 500) {
                             blurredMedia.changeFilter(65548, f);
+                            if (scene.getBackground() != blurredMedia) {
+                                scene.setBackground(blurredMedia);
+                                sceneParam.setBgPath(null);
+                                sceneParam.setColor(-2);
+                                videoHandler.getEditorVideo().updateScene(scene);
+                            }
                             sceneParam.setBgBlur(f);
                         }
                     } catch (InvalidArgumentException e) {
@@ -688,6 +697,7 @@ public class CanvasFragment extends BaseFragment {
             scene.setBackground(addMediaObject);
             sceneParam.setBgBlur(-1f);
             sceneParam.setBgPath(path);
+            needsSceneUpdate = true;
             sceneParam.setColor(-2);
 
             videoHandler.getEditorVideo().updateScene(scene);
@@ -731,9 +741,11 @@ public class CanvasFragment extends BaseFragment {
                 }
             } else {
                 blurredMedia.changeFilter(65548, blurLevel);
-                sceneParam.setBgBlur(blurLevel);
-                sceneParam.setBgPath(null);
-                sceneParam.setColor(-2);
+                if (scene.getBackground() == blurredMedia) {
+                    sceneParam.setBgBlur(blurLevel);
+                    sceneParam.setBgPath(null);
+                    sceneParam.setColor(-2);
+                }
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
@@ -742,6 +754,13 @@ public class CanvasFragment extends BaseFragment {
         buildBlurCover2();
         buildBlurCover3();
         buildBlurCover4();
+    }
+
+    private void ensureBlurredMedia() throws InvalidArgumentException {
+        if (blurredMedia == null) {
+            blurredMedia = new MediaObject(getContext(), sourceMedia.getMediaPath());
+            Utils.copyMediaPropertiesWithRefresh(sourceMedia, blurredMedia, blurLevel, videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), false);
+        }
     }
 
     public final void setupBlurButtons() {
@@ -776,10 +795,11 @@ public class CanvasFragment extends BaseFragment {
             blur1View.setStrokeColor(p);
             blurLevel = 0.08f;
             try {
+                ensureBlurredMedia();
                 blurredMedia.changeFilter(65548, blurLevel);
 
                 scene.setBackground(blurredMedia);
-                // needsSceneUpdate is raised whenever the background is cleared. Only the first
+                // needsSceneUpdate is raised whenever the background is cleared or replaced. Only the first
                 // preset tap after that pushes the scene to the editor. Later presets just change
                 // the filter on the same blurredMedia that is already installed.
                 if (needsSceneUpdate) {
@@ -806,6 +826,7 @@ public class CanvasFragment extends BaseFragment {
             blur2View.setStrokeColor(p);
             blurLevel = 0.25f;
             try {
+                ensureBlurredMedia();
                 blurredMedia.changeFilter(65548, blurLevel);
                 scene.setBackground(blurredMedia);
                 if (needsSceneUpdate) {
@@ -832,6 +853,7 @@ public class CanvasFragment extends BaseFragment {
             blur3View.setStrokeColor(p);
             blurLevel = 0.45f;
             try {
+                ensureBlurredMedia();
                 blurredMedia.changeFilter(65548, blurLevel);
                 scene.setBackground(blurredMedia);
                 if (needsSceneUpdate) {
@@ -858,6 +880,7 @@ public class CanvasFragment extends BaseFragment {
             blur4View.setStrokeColor(p);
             blurLevel = 0.65f;
             try {
+                ensureBlurredMedia();
                 blurredMedia.changeFilter(65548, blurLevel);
                 scene.setBackground(blurredMedia);
                 if (needsSceneUpdate) {
@@ -930,6 +953,7 @@ public class CanvasFragment extends BaseFragment {
         sceneParam.setBgBlur(-1f);
         sceneParam.setBgPath(null);
         sceneParam.setColor(color);
+        needsSceneUpdate = true;
         videoHandler.getEditorVideo().updateScene(scene);
         showAspectPromptIfNeeded();
     }
@@ -978,6 +1002,8 @@ public class CanvasFragment extends BaseFragment {
                     param = new ExtSceneParam();
                     s.setTag(param);
                 }
+                param.setBgBlur(-1f);
+                param.setBgPath(null);
                 param.setColor(color);
                 s.setBackground(color);
                 videoHandler.getEditorVideo().updateScene(s);
@@ -1014,7 +1040,7 @@ public class CanvasFragment extends BaseFragment {
                     s.setBackground(null);
                     param.setBgBlur(-1f);
                     param.setBgPath(null);
-                    param.setColor(-1);
+                    param.setColor(-2);
                     videoHandler.getEditorVideo().updateScene(s);
                 }
             }
@@ -1075,6 +1101,7 @@ public class CanvasFragment extends BaseFragment {
             sceneParam = new ExtSceneParam();
             scene.setTag(sceneParam);
         }
+        blurLevel = sceneParam.getBgBlur();
         applyBlurPreview();
     }
 

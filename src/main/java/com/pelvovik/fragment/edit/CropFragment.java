@@ -157,8 +157,12 @@ public class CropFragment extends BaseFragment {
         if (savedCrop != null) {
             RectF tmp = new RectF(savedCrop);
             cropRect = tmp;
-            // The restored selection is used as both crop and bounds.
-            cropView.initialize(tmp, tmp, 0);
+            // The restored selection is used as the crop within the full media bounds.
+            RectF bounds = isLandscapeRotate()
+                    ? new RectF(0, 0, mediaObject.getHeight(), mediaObject.getWidth())
+                    : new RectF(0, 0, mediaObject.getWidth(), mediaObject.getHeight());
+            cropView.initialize(tmp, bounds, 0);
+            if (!hideCropView) cropView.setVisibility(View.VISIBLE);
         }
         super.onResume();
     }
@@ -329,7 +333,7 @@ public class CropFragment extends BaseFragment {
         // overlay. The clip is only written back to mediaObject in onSure.
         mediaObject.setClipRectF(null);
         mediaObject.setShowRectF(null);
-        mediaObject.setShowAngle(rotate);
+        if (rotate != -1) mediaObject.setShowAngle(rotate);
 
         rebuildScene();
         playerView.setAutoRepeat(true);
@@ -621,7 +625,7 @@ public class CropFragment extends BaseFragment {
                 }
             }
             if (null != listener)
-                listener.onCropResult(null, uri.toString());
+                listener.onCropResult(null, uri != null ? uri.toString() : null);
             // Both bitmaps are recycled only after the listener has been called.
             bitmap.recycle();
             clipmap.recycle();
@@ -697,7 +701,7 @@ public class CropFragment extends BaseFragment {
             mediaObject.setShowAngle(angle);
         } else {
             cropView.setVisibility(View.INVISIBLE);
-            angle += 90;
+            angle = (angle + 90) % 360;
             mediaObject.setShowAngle(angle);
             // The current selection is kept so the crop can be carried into the rotated view. The
             // cover image stays visible until the next player prepare fades it out.
@@ -860,15 +864,15 @@ public class CropFragment extends BaseFragment {
         FlipType flip = mediaObject.getFlipType();
         if (flip == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL
                 || flip == FlipType.FLIP_TYPE_VERTICAL) {
-            float t = crop.bottom;
-            float b = crop.top;
+            float t = template.bottom;
+            float b = template.top;
             template.top = h - t;
             template.bottom = h - b;
         }
         if (flip == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL
                 || flip == FlipType.FLIP_TYPE_HORIZONTAL) {
-            float l = crop.left;
-            float r = crop.right;
+            float l = template.left;
+            float r = template.right;
             template.left = w - r;
             template.right = w - l;
         }
@@ -922,6 +926,10 @@ public class CropFragment extends BaseFragment {
                 cropView.applyAspect(1f, 0.75f);
             } else if (scaleValue == 4) {
                 cropView.applyAspect(1f, 1.3333334f);
+            } else if (scaleValue == 5) {
+                cropView.applyAspect(1f, 7f / 6);
+            } else if (scaleValue == 6) {
+                cropView.applyAspect(1f, 5f / 4);
             } else if (scaleValue == 8) {
                 cropView.applyAspect(1f, 1.f / 2);
             } else if (scaleValue == 7) {

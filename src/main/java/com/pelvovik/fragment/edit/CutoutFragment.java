@@ -119,11 +119,14 @@ public class CutoutFragment extends BaseFragment {
                 mode = color == 0xFF00FF00 ? modeGreenCurtain : modePickColor;
                 if (mode == modePickColor) {
                     modeGroup.check(R.id.btnPickColor);
+                    showPickColorMode();
                     helper.loadFromKey(chromaKey);
                 } else {
                     modeGroup.check(R.id.btnGreenCurtain);
+                    showGreenCurtainMode();
                     threshold = chromaKey.getThreshold();
                 }
+                greenCurtainSeekBar.setProgress((int) (threshold * greenCurtainSeekBar.getMax()));
             }
         } else {
             // Posted so the buttons and layouts are updated after the current layout pass. This

@@ -259,7 +259,7 @@ public class DataSelectionFragment extends BaseFragment {
                     public void onFailed(String error) {
                         // Only the search category shows the empty state on failure. Other
                         // categories keep their current content.
-                        if ("search".equals(sortApi.getId())){
+                        if ("search".equals(sortApi.getId()) && binding != null){
                             showEmptyState();
                         }
                         // Clearing loading lets onResume retry while items are still empty.
@@ -968,9 +968,9 @@ public class DataSelectionFragment extends BaseFragment {
                 if (viewModel != null) viewModel.addEffectHistory(items);
                 updateAdapterData(keyword);
             }
-        } else if (fontAdapter != null) {
+        } else if (fontAdapter != null && "_collect_id".equals(config.sortApi.getId())) {
             // Builds the same list as loadData's collect branch: the import entry first, then the
-            // stored fonts. This runs for any font category.
+            // stored fonts. This runs only for the collected-fonts category.
             items.clear();
             ICategoryApi category = new ICategoryApi();
             category.setName(getString(R.string.vemultitrack_import_ttf));
@@ -1257,7 +1257,7 @@ public class DataSelectionFragment extends BaseFragment {
                 t.add(info);
                 if (!isKeywordEmpty && TextUtils.equals(keyword, info.getResourceId())) {
                     // (none)
-                    selectedIndex = i + 2;
+                    selectedIndex = t.size() - 1;
                 }
             }
             // selectedIndex stays -1 unless the keyword matched the "custom" entry or an item's
@@ -1593,9 +1593,10 @@ public class DataSelectionFragment extends BaseFragment {
             // getViewLifecycleOwner throws IllegalStateException when no view exists. That case is
             // caught, and both the observer and the reload are skipped.
             try {
-                // A new observer is added on every resume, so the same list can be delivered more
-                // than once. dataReceived lets only the first delivery through until onCreateView
-                // resets it.
+                // Earlier observers are removed and a new one is added on every resume, so the same
+                // list can be delivered more than once. dataReceived lets only the first delivery
+                // through until onCreateView resets it.
+                viewModel.getStickerLiveData().removeObservers(getViewLifecycleOwner());
                 viewModel.getStickerLiveData().observe(getViewLifecycleOwner(), list -> {
 
                     if (list != null) {

@@ -823,11 +823,12 @@ public class DoodleNewFragment extends BaseFragment {
         sortAdapter.setOnItemClickListener((index, id) -> {
             hideColorPicker();
             selectedSortId = (String) id;
+            int oldPage = currentPage;
             if (viewPager.getCurrentItem() != index) {
                 viewPager.setCurrentItem(index, true);
             }
             if (pageAdapter != null) {
-                pageAdapter.movePage(currentPage, index);
+                pageAdapter.movePage(oldPage, index);
                 pageAdapter.setPageIndex(index, 0);
             }
             currentPage = index;

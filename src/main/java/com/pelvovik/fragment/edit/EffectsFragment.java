@@ -528,8 +528,9 @@ public class EffectsFragment extends BaseFragment {
         filterInfo = (EffectFilterInfo) pageAdapter.getValueAt(pageIndex, selectedIndex);
         if (filterInfo != null && visible) {
             // History is written on a worker thread.
+            final EffectFilterInfo historyInfo = filterInfo;
             ThreadPoolUtils.executeEx(() -> {
-                HistoryEffectData.getInstance().add(filterInfo);
+                HistoryEffectData.getInstance().add(historyInfo);
             });
             int id = EffectManager.getInstance().getRegistered(filterInfo.getFile());
             // An id of 0 means the filter file has no registration yet, so nothing is applied and
@@ -537,7 +538,7 @@ public class EffectsFragment extends BaseFragment {
             if (id != 0) {
                 float start, end;
                 // An effect being edited keeps its own time range.
-                if (isEditing) {
+                if (isEditing && effectInfo != null) {
                     start = effectInfo.getStartTime();
                     end = effectInfo.getEndTime();
                 } else {
@@ -631,12 +632,12 @@ public class EffectsFragment extends BaseFragment {
                 this.pageIndex = -1;
                 if (this.sortAdapter.getSelectedPosition() >= 0) {
                     this.pageIndex = sortAdapter.getSelectedPosition();
-                    // Fall back to the default page when no category is selected.
-                    if (pageIndex < 0)
-                        pageIndex = defaultIndex;
                     pageAdapter.movePage(pageIndex, sortAdapter.getSelectedPosition());
                     sortRecycler.scrollToPosition(pageIndex);
                 }
+                // Fall back to the default page when no category is selected.
+                if (pageIndex < 0)
+                    pageIndex = defaultIndex;
                 viewPager.setCurrentItem(pageIndex, false);
 
 

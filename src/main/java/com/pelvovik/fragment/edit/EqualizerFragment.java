@@ -389,6 +389,8 @@ public class EqualizerFragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The preset could not be fetched, so the selector returns to the curve in use.
+                    popLayout.setSelectedId(equalizer.getResourceId());
                 }
             }
         });

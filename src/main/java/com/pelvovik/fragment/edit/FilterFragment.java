@@ -146,7 +146,8 @@ public class FilterFragment extends BaseFragment {
         // fraction scaled by the bar's max.
         if (seekBar != null && filterInfo != null) {
             updateSeekBarVisibility();
-            seekBar.post(() -> seekBar.setProgress((int) (defaultProgress * seekBar.getMax())));
+            if (defaultProgress >= 0)
+                seekBar.post(() -> seekBar.setProgress((int) (defaultProgress * seekBar.getMax())));
         }
         return rootView;
     }
@@ -653,7 +654,8 @@ public class FilterFragment extends BaseFragment {
             VisualFilterConfig cfg = filterInfo.getLookupConfig();
             if (cfg instanceof VisualFilterConfig.Pixelate) {
                 if(stripView!=null) {
-                    stripView.setVisibility(View.GONE);
+                    stripView.setVisibility(View.VISIBLE);
+                    stripView.setSelected(((VisualFilterConfig.Pixelate) cfg).isStrip());
                 }
             }
         } else if (type == 1) {
@@ -680,7 +682,8 @@ public class FilterFragment extends BaseFragment {
 
             if (mediaParam.getConfig() instanceof VisualFilterConfig.Pixelate) {
                 if(stripView!=null){
-                    stripView.setVisibility(View.GONE);
+                    stripView.setVisibility(View.VISIBLE);
+                    stripView.setSelected(((VisualFilterConfig.Pixelate) mediaParam.getConfig()).isStrip());
                 }
             }
         } else if (type == 5) {
@@ -708,7 +711,8 @@ public class FilterFragment extends BaseFragment {
 
             if (mediaParam.getConfig() instanceof VisualFilterConfig.Pixelate) {
                 if(stripView!=null){
-                    stripView.setVisibility(View.GONE);
+                    stripView.setVisibility(View.VISIBLE);
+                    stripView.setSelected(((VisualFilterConfig.Pixelate) mediaParam.getConfig()).isStrip());
                 }
             }
         }

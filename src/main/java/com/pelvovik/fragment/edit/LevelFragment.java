@@ -403,6 +403,9 @@ public class LevelFragment extends BaseFragment implements
         adapter.setOnItemClickListener((OnItemClickListener<IPip>) (position, pipInfo) -> {
             // 设置Lvel排序
             levelListener.setLevel2(pipInfo.getId());
+            selectedPip = pipInfo;
+            levelType = LevelTypeHelper.getLevelType(selectedPip);
+            updateTypeLabel();
             updateButtons(position);
         });
 

@@ -163,6 +163,8 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
                         updateButtons((VideoOb) pip.getTag());
                         // The step is closed only when the reverse succeeds.
                         listener.getParamHandler().saveDraft(5);
+                    } else {
+                        updateButtons((VideoOb) pip.getTag());
                     }
                 });
             }
@@ -172,6 +174,8 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
             SegmentReverseHelper.segmentReverse(main, listener, loading, result -> {
                 if (result) {
                     updateButtons((VideoOb) main.getTag());
+                } else {
+                    updateButtons((VideoOb) main.getTag());
                 }
             });
         }
@@ -180,11 +184,11 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
     public final void restoreSelection() {
         int mode = listener.getParamHandler().getDisplayMode();
         // Mode 1 reads the first media of the main scene. Mode 5 reads the collage's media, and
-        // only when collageInfo is set. Other modes leave the buttons as they are.
+        // only when collageInfo and its media are set. Other modes leave the buttons as they are.
         if (mode == 1) {
             MediaObject m = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
             updateButtons((VideoOb) m.getTag());
-        } else if (mode == 5 && collageInfo != null) {
+        } else if (mode == 5 && collageInfo != null && collageInfo.getMediaObject() != null) {
             updateButtons((VideoOb) collageInfo.getMediaObject().getTag());
         }
     }

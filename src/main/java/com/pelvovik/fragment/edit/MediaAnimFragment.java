@@ -1064,9 +1064,9 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                         .getAnimation(3);
                 if (groupAnimation != null) {
                     start += Utils.floatToMillis(groupAnimation.getStart());
-                    // The loop's end value is added to a start that has already been offset. The
+                    // The loop's end value is added to the range start. The
                     // result is capped 50 ms before the range end.
-                    end = Math.min(playRange[1] - 50, start
+                    end = Math.min(playRange[1] - 50, playRange[0]
                             + Utils.floatToMillis(groupAnimation.getEnd()));
                 } else {
                     end = playRange[1] - 50;

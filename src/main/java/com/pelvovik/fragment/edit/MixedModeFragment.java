@@ -107,6 +107,9 @@ public class MixedModeFragment extends BaseFragment {
         adapter = new ImageTextAdapter(requireContext(), Glide.with(this));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((position, model) -> {
+            if (!recyclerView.isEnabled()) {
+                return;
+            }
             recyclerView.smoothScrollToPosition(position);
             BlendParameters parameters = null;
             // Adapter positions are one ahead of blendParamsList because position 0 is "none". For
@@ -210,6 +213,8 @@ public class MixedModeFragment extends BaseFragment {
     public void bindMediaObject(MediaObject media) {
         mediaObject=media;
         if (adapter!=null){
+            // With no matching blend, the leading "none" item at position 0 stays selected.
+            adapter.setSelectedPosition(0);
             for (int i = 0; i < blendParamsList.size(); i++) {
                 if (blendParamsList.get(i).equals(mediaObject.getBlendParameters())) {
                     adapter.setSelectedPosition(i + 1);

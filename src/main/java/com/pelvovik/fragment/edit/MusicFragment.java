@@ -348,12 +348,12 @@ public class MusicFragment extends BaseFragment {
      * Maps the picked clip onto the timeline at the current playhead and stops it at the video's
      * end. "duration" here is the timeline end, not a length. Example: playhead 2000, clip
      * 500..8000, video 6000 gives 8000+2000-500=9500, clamped to 6000. The trim end is then
-     * 6000-2000+500=4500, so the sound covers 2000..6000. Without videoHandlerListener, start and
-     * end stay 0.
+     * 6000-2000+500=4500, so the sound covers 2000..6000. Without videoHandlerListener, start
+     * stays 0 and the trim end is the clip's end.
      */
     public final SoundInfo buildSoundInfo(AudioMusicInfo data) {
         int start = 0;
-        int end = 0;
+        int end = data.getEnd();
         if (videoHandlerListener != null) {
             start = videoHandlerListener.getCurrentPosition();
             int duration = data.getEnd() + start - data.getStart();

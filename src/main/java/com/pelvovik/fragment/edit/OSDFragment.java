@@ -194,6 +194,7 @@ public class OSDFragment extends BaseFragment {
             } else {
                 seekBar.setVisibility(View.INVISIBLE);
             }
+            currentInfo.setValue(pixelStrength);
             currentInfo.setName(getString(R.string.osd_rb_pixl));
             currentInfo.setType(9);
             currentInfo.setStyleId(m.getType().ordinal());
@@ -427,10 +428,10 @@ public class OSDFragment extends BaseFragment {
     }
 
     public final void onRadioChecked(int newId) {
+        if (currentInfo == null) return;
         boolean isPlaying = listener.getEditor().isPlaying();
         // Playback is paused for the switch and resumed at the end only if it was playing.
         listener.onVideoPause();
-        if (currentInfo == null) return;
         // The object is removed before its style and type are switched.
         currentInfo.getObject().remove();
         if (newId == R.id.rb_blur) {

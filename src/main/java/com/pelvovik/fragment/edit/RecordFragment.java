@@ -197,6 +197,11 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
 
             @Override
             public void onLongPress(MotionEvent e) {
+                if (isCounting) {
+                    isCounting = false;
+                    handler.removeCallbacks(countDownRunnable);
+                    countDownText.setVisibility(View.GONE);
+                }
                 if (RecorderCore.isRecording()) {
                     stopRecord();
                 } else {
@@ -302,6 +307,7 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
         ArrayList<String> permissions = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissions.add(Manifest.permission.RECORD_AUDIO);
+            permissions.add(Manifest.permission.CAMERA);
         }
 
         return permissions;
@@ -423,7 +429,8 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
                     showToast2(getString(R.string.error_code, code));
                 }
                 recordPath = null;
-                resetButton.setEnabled(false);
+                resetButton.setEnabled(records.size() > 0);
+                dragView.setVisibility(View.VISIBLE);
                 recordButton.setButtonDrawable(R.drawable.ic_pip_recorder_start);
                 // After a failure, playback returns to where the recording began.
                 videoHandler.onSeekTo(recordStartPosition, true);
@@ -578,12 +585,21 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
         if (videoHandler.canAddAt(videoHandler.getCurrentPosition())) {
             RecorderCore.setOrientation(0);
             try {
-                // Start failures are only logged, so no onRecordBegin follows.
+                // Start failures are logged and the idle state is restored, and no onRecordBegin follows.
                 RecorderCore.startRecord(recordPath, null, 1.0);
             } catch (Exception e) {
                 e.printStackTrace();
+                resetRecordUi();
             }
+        } else {
+            resetRecordUi();
         }
+    }
+
+    private void resetRecordUi() {
+        recordPath = null;
+        recordButton.setButtonDrawable(R.drawable.ic_pip_recorder_start);
+        dragView.setVisibility(View.VISIBLE);
     }
 
     private void initView() {

@@ -455,8 +455,8 @@ public class RectAdjustFragment extends BaseFragment {
         float cy = rect.centerY();
 
 
-        // The Y centre snaps to the middle within 0.009 of 0.5.
-        if (Math.abs(cy - .5f) <= 0.009) {
+        // The Y centre snaps to the middle within 0.0009 of 0.5.
+        if (Math.abs(cy - .5f) <= 0.0009) {
             barFactor = 0.5f;
         } else {
             if (cy < .5f) {

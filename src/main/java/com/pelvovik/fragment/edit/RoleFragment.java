@@ -225,18 +225,28 @@ public class RoleFragment extends BaseFragment {
             if (media != null && pipList != null && pipList.size() > 0) {
                 for (int i = 0; i < pipList.size(); i++) {
                     CollageInfo collageInfo = pipList.get(i);
+                    int pos = -1;
+                    for (int j = 1; j < coverList.size(); j++) {
+                        if (coverList.get(j).getId() == collageInfo.getId()) {
+                            pos = j;
+                            break;
+                        }
+                    }
+                    if (pos < 0) {
+                        continue;
+                    }
                     EffectsTag effectsTag = (EffectsTag) effectInfo.getTag();
                     if (effectsTag == null) {
                         if (media.getId() == collageInfo.getMediaObject().getId()) {
-                            // Position 0 is the primary-media cover, so collage i is shown at i +
-                            // 1. A stored pip id takes priority, and the media id is used only
-                            // when there is no tag.
-                            roleAdapter.setSelectedPosition(i + 1);
+                            // Position 0 is the primary-media cover, so a collage is shown at the
+                            // index of its cover. A stored pip id takes priority, and the media id
+                            // is used only when there is no tag.
+                            roleAdapter.setSelectedPosition(pos);
                             break;
                         }
                     } else {
                         if (effectsTag.getPipId() == collageInfo.getId()) {
-                            roleAdapter.setSelectedPosition(i + 1);
+                            roleAdapter.setSelectedPosition(pos);
                             break;
                         }
                     }
@@ -327,13 +337,14 @@ public class RoleFragment extends BaseFragment {
 
 
     /**
-     * Puts the effect first in both the editor and the list. The pip list must not be empty, and
-     * its first pip is read before effectInfo is removed from it.
+     * Puts the effect first in both the editor and the list. The editor gets the pip of the first
+     * other entry, or null when there is none.
      */
     public final void movePipToFront() {
         listener.getEditorVideo().deletePIP(effectInfo.getPip(), false);
-        listener.getEditorVideo().addPip(effectInfo, listener.getParamHandler().getPipList().get(0).getPip());
         listener.getParamHandler().getPipList().remove(effectInfo);
+        IPip front = listener.getParamHandler().getPipList().size() > 0 ? listener.getParamHandler().getPipList().get(0) : null;
+        listener.getEditorVideo().addPip(effectInfo, front != null ? front.getPip() : null);
         listener.getParamHandler().getPipList().add(0, effectInfo);
     }
 }

@@ -273,10 +273,14 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
 
     @Override
     public void onSuccess(String name) {
-        // Results that arrive while the fragment is not running are dropped, together with the
-        // dialog dismissal.
+        // Results that arrive while the fragment is not running are dropped and the slider is
+        // reset to "none". The dialog is dismissed in either case.
+        dismissLoading();
+        if (!visible) {
+            shakeSeekBar.setIndex(0);
+            titleView.setText(R.string.vemultitrack_shake);
+        }
         if (visible){
-            dismissLoading();
             if (PathUtils.fileExists(name)) {
                 // Wraps the generated file as the media's shake config. The grade is set by
                 // applyGrade below, which now finds the config and updates it in place.
@@ -302,6 +306,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         dismissLoading();
         // Resets the slider to "none", because no stabilization data was applied.
         shakeSeekBar.setIndex(0);
+        titleView.setText(R.string.vemultitrack_shake);
     }
 
     @Override

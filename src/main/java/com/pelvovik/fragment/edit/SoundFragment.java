@@ -51,6 +51,7 @@ public class SoundFragment extends BaseFragment {
         public void onPageSelected(int position) {
             sortAdapter.setSelectedPosition(position);
             sortRecyclerView.smoothScrollToPosition(position);
+            currentPage = position;
         }
     };
     public SortAdapter sortAdapter;
@@ -151,13 +152,14 @@ public class SoundFragment extends BaseFragment {
      * setCurrentItem also fires pageChangeCallback, which moves the strip selection.
      */
     private void onSortItemSelected(int position) {
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            // currentPage still holds the previous index here, so it is updated only after the
-            // switch.
-            pageAdapter.switchPage(currentPage, position);
+            // oldPage holds the index from before the switch, because setCurrentItem updates
+            // currentPage through the callback.
+            pageAdapter.switchPage(oldPage, position);
         }
         currentPage = position;
     }
@@ -198,6 +200,7 @@ public class SoundFragment extends BaseFragment {
         super.onDestroyView();
         if (viewPager != null) {
             viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+            viewPager.setAdapter(null);
         }
     }
 

@@ -554,7 +554,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
                         break;
                 }
 
-                curveInfo = adapter.getCurve(index);
+                curveInfo = adapter.getCurve(index).copy();
                 curveInfo.setSpeedPoint(speedPoints); // 设置动态速度点
                 curveView.initPoint(curveInfo.getCurveInfos());
                 adapter.selectCurveById(index);
@@ -569,7 +569,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             setDurations(soundInfo.getDurationNoneSpeed(), soundInfo.getDuration());
 
             // 优先由 curveInfo 传入 speedPoint
-            ArrayList<SpeedCurvePoint> speedPoints = soundInfo.getCurveInfo().getSpeedPoint();
+            ArrayList<SpeedCurvePoint> speedPoints = curveInfo != null ? curveInfo.getSpeedPoint() : null;
 
             if (curveInfo != null) {
                 curveInfo.setSpeedPoint(speedPoints);

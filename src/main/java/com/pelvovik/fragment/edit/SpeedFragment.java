@@ -227,12 +227,12 @@ public class SpeedFragment extends BaseFragment {
             // Interpolation is offered only for slow-down, that is, speeds below 1.
             interpolationBox.setEnabled(speed < 1);
         });
-        speedSeekbar.setOnSeekListener(new RulerSeekbar.OnSeekListener() {
+        RulerSeekbar.OnSeekListener seekListener = new RulerSeekbar.OnSeekListener() {
             @Override
             public void onSeekStart(float value) {
                 speed = value;
                 showSpeedText();
-                // Undo is recorded once per editing session, on the first drag. speedChanged
+                // Undo is recorded once per editing session, on the first drag or reset. speedChanged
                 // guards this, and onHiddenChanged and refreshData clear it.
                 if (!speedChanged) {
                     if(videoListener.getParamHandler().getDisplayMode() == 5){
@@ -273,7 +273,8 @@ public class SpeedFragment extends BaseFragment {
                 showSpeedText();
                 applySpeed(speed, true);
             }
-        });
+        };
+        speedSeekbar.setOnSeekListener(seekListener);
         videoListener.onVideoPause();
 
         applyAllButton.setVisibility(View.VISIBLE);
@@ -285,6 +286,7 @@ public class SpeedFragment extends BaseFragment {
         applyAllButton.setText(getResources().getString(R.string.reset));
         // Reset goes back to 1.0 and commits immediately.
         applyAllButton.setOnClickListener(v -> {
+            seekListener.onSeekStart(1f);
             speed = 1f;
             showSpeedText();
             speedSeekbar.setValue(speed);
@@ -709,6 +711,7 @@ public class SpeedFragment extends BaseFragment {
                         ((VideoOb) object).setCurveInfo(curveInfo);
                     }
 
+                    scaleAnimations(mediaObject, originalSpeed / mediaObject.getSpeed());
                     mediaObject.setSpeed(originalSpeed, !holdPitchBox.isChecked());
                     videoListener.getEditorVideo().updateScene(scene);
                     int[] time = videoListener.getCurrentSceneRange();

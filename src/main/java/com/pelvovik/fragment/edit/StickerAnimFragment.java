@@ -408,7 +408,7 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             sortRecycler.scrollToPosition(position);
             ISortApi item = sortAdapter.getSelectedItem();
             AnimInfo animInfo = null;
-            if (item != null) {
+            if (item != null && sticker != null) {
                 int val = Integer.parseInt(item.getType());
                 if (val == 1) {
                     inAnim = sticker.getInAnimInfo();
@@ -438,7 +438,9 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
         super.onHiddenChanged(hidden);
         if (!hidden) {
             paramsShown = false;
-            restoreSelection();
+            if (pageAdapter != null) {
+                restoreSelection();
+            }
             if (sticker != null) {
                 // The bar's proportion is 100 over the remaining time, refreshed because the
                 // sticker may have changed while hidden.

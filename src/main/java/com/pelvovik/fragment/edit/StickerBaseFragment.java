@@ -555,7 +555,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 dragHandler.onGetPosition(editorListener.getCurrentPosition());
             }
             // 将贴纸选中
-            if (dragHandler != null) {
+            if (dragHandler != null && stickerInfo != null) {
                 dragHandler.selectById(stickerInfo.getId());
             }
         } catch (InvalidArgumentException e) {
@@ -578,10 +578,10 @@ public abstract class StickerBaseFragment extends BaseFragment {
             dragHandler.onGetPosition(editorListener.getCurrentPosition());
         }
         // 将贴纸选中
-        if (dragHandler != null) {
+        if (dragHandler != null && stickerInfo != null) {
             dragHandler.selectById(stickerInfo.getId());
         }
-        if (this instanceof StickerFragment) {
+        if (this instanceof StickerFragment && stickerInfo != null) {
             // The preview ends 100 before the sticker's end. For a sticker from 1950 to 4950, it
             // plays from 1950 to 4850.
             editorListener.playRange(stickerInfo.getStart(), stickerInfo.getStart(), stickerInfo.getEnd() - 100);
@@ -613,6 +613,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         stickerInfo = null;
         visible = false;
         pendingAdd = false;
+        paramsApplied = false;
         return -1;
     }
 

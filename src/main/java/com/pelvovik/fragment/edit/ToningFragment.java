@@ -126,7 +126,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     progressText.setText(getText(R.string.toning_diff_msg));
                 }
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 restoreBackup();
                 if (progressText != null) {
                     progressText.setVisibility(View.INVISIBLE);
@@ -636,6 +636,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         filterInfo = null;
         scene = null;
         hasEffects = false;
+        valueChanged = false;
 
         return -1;
     }

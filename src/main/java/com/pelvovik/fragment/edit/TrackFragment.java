@@ -194,6 +194,8 @@ public class TrackFragment extends BaseFragment {
                 setTrackRect(initialRect);
             }
         }
+        // The baseline for the reset check is held in container pixels, like the core rect.
+        initialRect = new RectF(trackHelper.getCoreRect());
         container.addView(trackHelper.getView());
 
         // Tracking mode is off while this fragment is shown; hiding it turns it back on.

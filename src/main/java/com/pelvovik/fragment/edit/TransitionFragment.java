@@ -457,7 +457,6 @@ public class TransitionFragment extends BaseFragment {
                 }
             }
         });
-        selectedIndex = 0;
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(selectedIndex, true);
         // Keeps a page alive for every sort, so switching sorts does not recreate pages.

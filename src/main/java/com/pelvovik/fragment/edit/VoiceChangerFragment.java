@@ -156,6 +156,7 @@ public class VoiceChangerFragment extends BaseFragment {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 videoHandler.onVideoPause();
+                pendingType = videoHandler.getParamHandler().getDisplayMode();
                 //开始调整，变为选中状态
                 if (!adjusting) {
                     adjusting = true;

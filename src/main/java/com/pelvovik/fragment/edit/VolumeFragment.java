@@ -213,6 +213,8 @@ public class VolumeFragment extends BaseFragment {
             } else if (mode == MODE_COLLAGE) {
                 if (mediaObject != null) {
                     mediaObject.setMixFactor(mixFactor);
+                    mediaObject.setAudioFadeIn(fadeInValue);
+                    mediaObject.setAudioFadeOut(fadeOutValue);
                     mediaObject.refresh();
                 }
             } else if (mode == MODE_STICKER) {
@@ -500,9 +502,10 @@ public class VolumeFragment extends BaseFragment {
                 volumeSeekBar.setProportion((float) 0.2);
                 volumeSeekBar.setProgress((int) ((float) videoHandler.getParamHandler().getVolume() / 500 * volumeSeekBar.getMax()));
                 if (isPad) {
-                    volumeText.setText(Integer.toString((int) ((float) videoHandler.getParamHandler().getVolume() / 500 * volumeSeekBar.getMax())));
+                    volumeText.setText(Integer.toString(videoHandler.getParamHandler().getVolume()));
                 }
             } else {
+                mixFactor = soundInfo.getMixFactor();
                 volumeSeekBar.setProportion(1F);
                 volumeSeekBar.setProgress(soundInfo.getMixFactor());
                 if (isPad) {
@@ -532,6 +535,9 @@ public class VolumeFragment extends BaseFragment {
                 scene = videoHandler.getCurrentScene();
             }
             MediaObject mediaObject = scene.getAllMedia().get(0);
+            mixFactor = mediaObject.getMixFactor();
+            fadeInValue = mediaObject.getAudioFadeIn();
+            fadeOutValue = mediaObject.getAudioFadeOut();
             volumeSeekBar.setProportion(1F);
             volumeSeekBar.setProgress(mediaObject.getMixFactor());
             fadeInSeekBar.setProgress((int) ((mediaObject.getAudioFadeIn() / maxValue) * fadeInSeekBar.getMax()));
@@ -547,6 +553,9 @@ public class VolumeFragment extends BaseFragment {
                 if (music != null && music.size() > 0) {
                     // The first Music drives the bars for all of the sticker's audio.
                     Music m = music.get(0);
+                    mixFactor = m.getMixFactor();
+                    fadeInValue = m.getFadeInTime();
+                    fadeOutValue = m.getFadeOutTime();
                     volumeSeekBar.setProportion(1F);
                     volumeSeekBar.setProgress(m.getMixFactor());
                     fadeInSeekBar.setProgress((int) ((m.getFadeInTime() / maxValue) * fadeInSeekBar.getMax()));
@@ -626,15 +635,14 @@ public class VolumeFragment extends BaseFragment {
                             // pre at 1s with factor 50 and next at 3s with factor 150, with the
                             // playhead 2s after the start, gives 50 + 100 * 0.5 = 100.
                             mixFactor = (int) (preFactor + (nextFactor - preFactor) * ((curTime - pre.time) / (next.time - pre.time)));
-                        } else if (pre != null) {
-                            mixFactor = pre.factor;
+                        } else if (next == null && last != null) {
+                            // The playhead is at or past the last keyframe, which holds its factor.
+                            mixFactor = last.factor;
                         } else if (next != null) {
                             //第一个关键帧就比当前时间大
                             mixFactor = next.factor;
                         } else {
-                            // This branch is also reached when the playhead is at or past the last
-                            // keyframe, because pre is only set together with next. The sound's
-                            // own factor is used then.
+                            // The sound's own factor is used when no keyframe applies.
                             mixFactor = soundInfo.getMixFactor();
                         }
                     } else if (mixFactorPoints != null && mixFactorPoints.size() > 0) {

@@ -225,6 +225,7 @@ public class WatermarkFragment extends BaseFragment {
             // The watermark is built with the old field alpha, then overridden with the slider
             // value on the next lines.
             applyWatermarkFile(localPath);
+            if (watermarkInfo == null) return;
             alpha = alphaSeekBar.getProgress() / (alphaSeekBar.getMax() + 0.0f);
             watermarkInfo.getMediaObject().setAlpha(alpha);
             videoHandler.getEditor().refresh();
@@ -290,6 +291,7 @@ public class WatermarkFragment extends BaseFragment {
             return;
         } else {
             alpha = watermarkInfo.getAlpha();
+            alphaSeekBar.setProgress((int) (alpha * 100));
             String mediaPath = watermarkInfo.getMediaObject().getMediaPath();
             // The default watermark is recognised only by its file name, so any local file named
             // watermark.png is shown as the default.
@@ -458,6 +460,13 @@ public class WatermarkFragment extends BaseFragment {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (videoHandler != null) {
+                videoHandler.getParamHandler().setWatermark(null, pendingApply);
+                videoHandler.getEditor().refresh();
+                if (pendingApply)
+                    pendingApply = false;
+            }
+            watermarkInfo = null;
         }
         if (listener != null) {
             listener.onWatermarkChanged(true);

@@ -325,6 +325,8 @@ public class ColorHelper {
             public void onUp() {
                 textColorPicker.setVisibility(View.GONE);
                 clearStrawSelection();
+                lastUpdateTime = 0;
+                applyColor(strawColorView.getColor());
             }
 
             @Override

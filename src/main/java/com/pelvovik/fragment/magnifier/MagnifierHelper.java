@@ -83,7 +83,6 @@ public class MagnifierHelper implements ICenterCallback {
             public void onCenter(PointF point) {
                 MagnifierEffectInfo effectInfo = (MagnifierEffectInfo) viewModel.getEffectLiveData().getValue();
 
-                if (effectInfo != null) effectInfo.setKeyFrames(null);
 
                 if (effectInfo != null && effectInfo.getKeyFrames() != null && effectInfo.getKeyFrames().size() > 0) {
                     if (System.currentTimeMillis() - lastUpdateTime > 150) {

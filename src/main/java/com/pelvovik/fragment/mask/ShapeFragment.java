@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -64,6 +65,18 @@ public class ShapeFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Pages restored by the system carry no data or listener; setupPager builds new ones.
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment fragment : getChildFragmentManager().getFragments())
+                transaction.remove(fragment);
+            transaction.commitNowAllowingStateLoss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_mask_shape, container, false);
         // Runs after inflation because initViews looks its views up from rootView.
@@ -78,6 +91,7 @@ public class ShapeFragment extends BaseFragment {
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         sortRecyclerView = findView(R.id.rv_sort);
         viewPager = findView(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         loadingView = findView(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override

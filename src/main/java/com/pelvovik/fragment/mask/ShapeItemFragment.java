@@ -128,7 +128,7 @@ public class ShapeItemFragment extends BaseFragment {
         // Stays -1, meaning no selection, when no item is applied; the first match wins.
         int position = -1;
         for (int index = 0; index < list.size(); index++) {
-            if (listener.isSelected(sortApi, list.get(index))) {
+            if (listener != null && listener.isSelected(sortApi, list.get(index))) {
                 position = index;
                 break;
             }

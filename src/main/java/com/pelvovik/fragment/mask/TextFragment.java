@@ -282,8 +282,9 @@ public class TextFragment extends BaseFragment {
 
             @Override
             public void onSure() {
-                // Dropping the reference and hiding the container closes the panel. The next
-                // request builds a new instance.
+                // Removing the fragment, dropping the reference and hiding the container closes
+                // the panel. The next request builds a new instance.
+                getChildFragmentManager().beginTransaction().remove(mAnimPaintFragment).commitAllowingStateLoss();
                 mAnimPaintFragment = null;
                 findView(R.id.fragments).setVisibility(View.GONE); //隐藏界面
             }
@@ -495,14 +496,14 @@ public class TextFragment extends BaseFragment {
                 lineSpacingLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
             } else {
                 lineSpacingBar.setProgress((int) (lineSpacing * 10 + 10));
-                lineSpacingLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 10)));
+                lineSpacingLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
             }
             if (wordKerning >= 0) {
                 wordKerningBar.setProgress((int) (wordKerning * 90 + 10));
                 wordKerningLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
             } else {
                 wordKerningBar.setProgress((int) (wordKerning * 10 + 10));
-                wordKerningLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 10)));
+                wordKerningLabel.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
             }
             // Posted so binding happens after the text view has been laid out with the new text.
             textView.post(() -> {

@@ -239,7 +239,8 @@ public class ParticleFragment extends BaseFragment {
 
             private void finishEmit() {
                 // Playback stays disabled until resumeVideoMsg fires, which happens 500 ms after
-                // the finish message has been handled.
+                // the finish message has been handled, or 500 ms after this call when no particle
+                // is being edited.
                 videoHandler.setPreviewEnabled(false);
                 videoHandler.onVideoPause();
                 // emitEnded makes endEmit run only once per touch. Crossing the video end during a
@@ -253,6 +254,8 @@ public class ParticleFragment extends BaseFragment {
                     // first, so at most one is queued.
                     messageHandler.sendEmptyMessageDelayed(finishEmitMsg, 100);
 
+                } else if (editingParticle == null) {
+                    resumeVideoDelayed();
                 }
             }
 

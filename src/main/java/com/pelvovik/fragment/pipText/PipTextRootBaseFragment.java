@@ -202,7 +202,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
                 virtualVideo.addScene((Scene) scene);
             }
         } else {
-            if (bgSceneList.size() < 0) {
+            if (bgSceneList.size() == 0) {
                 for (Object scene : sceneList) {
                     ((Scene) scene).setBackground(Integer.MIN_VALUE);
                     virtualVideo.addScene((Scene) scene);
@@ -707,6 +707,10 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Vi
                 // The background image is added only when the first word's text colour is exactly
                 // opaque black; it is cropped from its top-left corner to the original image size.
                 Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_pip_text_bg_w);
+                if (bgBitmap != null && (bgBitmap.getWidth() < obj.getWidth() || bgBitmap.getHeight() < obj.getHeight())) {
+                    bgBitmap = Bitmap.createScaledBitmap(bgBitmap, Math.max(bgBitmap.getWidth(), obj.getWidth()),
+                            Math.max(bgBitmap.getHeight(), obj.getHeight()), true);
+                }
                 MediaObject bmObj = new MediaObject(cropBitmap(bgBitmap, obj.getWidth(), obj.getHeight(), true));
                 bmObj.setClipRectF(new RectF(0, 0, obj.getWidth(), obj.getHeight()));
                 Scene scene = VirtualVideo.createScene();

@@ -241,6 +241,12 @@ public class CloudSoundFragment extends BaseV4Fragment {
 
             @Override
             public void onFailed(String error) {
+                // A failed load-more page is given back, so the next scroll can request it again.
+                if (loadingMore) {
+                    loadingMore = false;
+                    currentPage--;
+                    adapter.setFootLoading(SoundAdapter.FootLoading.LOADING);
+                }
                 findViewById(R.id.mask).setVisibility(View.VISIBLE);
             }
         });

@@ -45,6 +45,8 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
      */
     public final ArrayList loadingKeys = new ArrayList<>();
     public final ArrayList failedKeys = new ArrayList<>();
+    // Bumped whenever the list is replaced, so results of downloads started on an older list are ignored
+    private int itemsGeneration;
 
     public final List items = new ArrayList<>();
     public final CategoryConfig config;
@@ -212,6 +214,7 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
         notifyDataSetChanged();
         //表示是从asset读取
         if (url.startsWith("asset://")) {
+            final int generation = itemsGeneration;
             ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                 @Override
                 public void onBackground() {
@@ -223,7 +226,9 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
                 @Override
                 public void onEnd() {
                     super.onEnd();
-                    onDownloadFinished(position, path);
+                    if (generation == itemsGeneration) {
+                        onDownloadFinished(position, path);
+                    }
                 }
             });
             return;
@@ -234,6 +239,7 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
     //需要自行控制下载
     private void startDownload(final int position, String url, final String path) {
         DownLoadUtils utils = new DownLoadUtils(context, position, url, path);
+        final int generation = itemsGeneration;
         utils.setConfig(0, 50, 100);
         utils.DownFile(new IDownListener() {
             @Override
@@ -243,16 +249,19 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
 
             @Override
             public void Canceled(long id) {
+                if (generation != itemsGeneration) return;
                 clearLoading((int) id);
             }
 
             @Override
             public void Finished(long id, String localPath) {
+                if (generation != itemsGeneration) return;
                 onDownloadFinished((int) id, localPath);
             }
 
             @Override
             public void onFailed(long id, int error) {
+                if (generation != itemsGeneration) return;
                 // A failure marks the key for the retry icon. If the failed item was selected,
                 // selection falls back to 0 when config.isNone is set, else to -1.
                 String pos = String.valueOf(id);
@@ -309,6 +318,9 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
             items.addAll(list);
         }
         selectedPosition = selectPosition;
+        itemsGeneration++;
+        loadingKeys.clear();
+        failedKeys.clear();
         notifyDataSetChanged();
     }
 

@@ -703,6 +703,7 @@ public class CanvasFragment extends BaseFragment {
             videoHandler.getEditorVideo().updateScene(scene);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            restoreBackgroundSelection();
         }
         showAspectPromptIfNeeded();
     }

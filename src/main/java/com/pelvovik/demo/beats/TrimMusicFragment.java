@@ -361,7 +361,9 @@ public class TrimMusicFragment extends BaseFragment {
         }
         try {
             // 创建音频副本并添加到虚拟音频中
-            Music music = info.getMusic().copy();
+            Music source = info.getMusic();
+            if (source == null) return;
+            Music music = source.copy();
             music.setTimelineRange(0, 0);
             music.setTimeRange(0, 0);
             virtualAudio.addMusic(music);

@@ -668,8 +668,8 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     public void onBackPressed2() {
         // Subtitles may have been edited or added out of order, so both lists are sorted by start
         // time before the rebuild.
-        Collections.sort(viewModel.textNodes, (textInfo, t1) -> textInfo.getWordExt().getStart() > t1.getWordExt().getStart() ? 1 : -1);
-        Collections.sort(viewModel.captions, (textInfo, t1) -> textInfo.getStart() > t1.getStart() ? 1 : -1);
+        Collections.sort(viewModel.textNodes, (textInfo, t1) -> Integer.compare(textInfo.getWordExt().getStart(), t1.getWordExt().getStart()));
+        Collections.sort(viewModel.captions, (textInfo, t1) -> Integer.compare(textInfo.getStart(), t1.getStart()));
         // Clears the old nodes and shows loading. The rebuilt preview's prepare callback then
         // reruns the whole word pipeline.
         reloadPending = true;

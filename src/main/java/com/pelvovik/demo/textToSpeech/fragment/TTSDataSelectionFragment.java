@@ -143,7 +143,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
             voiceAdapter.setTextCallback(new AnchorListAdapter.TextCallback() {
                 @Override
                 public String getText() {
-                    return TTSDataSelectionFragment.this.listener.getText();
+                    return null != listener ? listener.getText() : null;
                 }
             });
             voiceAdapter.setOnItemClickListener(new OnItemClickListener<ItemVoice>() {

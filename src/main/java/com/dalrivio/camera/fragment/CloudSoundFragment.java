@@ -149,6 +149,11 @@ public class CloudSoundFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
+                // A failed load-more page is given back, so the next scroll can request it again.
+                if (page > 1) {
+                    page--;
+                    adapter.setFootState(SoundAdapter.FootLoading.LOADING);
+                }
                 findViewById(R.id.mask).setVisibility(View.VISIBLE);
             }
 

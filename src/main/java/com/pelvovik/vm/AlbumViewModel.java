@@ -237,7 +237,7 @@ public class AlbumViewModel extends ViewModel {
                 }
                 if (count > 0) {
                     totalNum += count;
-                    photoDirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(mediaCount), image));
+                    photoDirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(count), image));
                 }
                 imageList.close();
             }

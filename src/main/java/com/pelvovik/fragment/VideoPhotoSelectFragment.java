@@ -74,6 +74,8 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     }
 
     public boolean loading = false;
+    // Stays true when a scan was cut short (onPause, onDestroyView), so onStart scans again.
+    private volatile boolean scanInterrupted = false;
 
     @Override
     public void onAttach(Context context) {
@@ -140,9 +142,12 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                 return;
             }
             loading = true;
+            scanInterrupted = true;
         }
         /** 清除数据 */
-        items.clear();
+        synchronized (items) {
+            items.clear();
+        }
         // The previous list is closed before a new one replaces it.
         if (imageList != null) {
             imageList.close();
@@ -160,6 +165,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
             }
         }
         synchronized (this) {
+            scanInterrupted = !loading;
             loading = false;
         }
         // "complete" is posted even when nothing was found. The observer decides by items.size().
@@ -232,7 +238,9 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                     && image.isValid()) {
                 if (!(image instanceof IVideo)) {
                     // 加入到列表
-                    items.add(new ImageItem(image));
+                    synchronized (items) {
+                        items.add(new ImageItem(image));
+                    }
                 } else {
                     long duration = ((IVideo) image).getDuration();
                     // Videos with a duration under 10 are dropped. The continue also skips the i
@@ -242,7 +250,9 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                             continue;
                         }
                         ImageItem item = new ImageItem(image);
-                        items.add(item);
+                        synchronized (items) {
+                            items.add(item);
+                        }
                     } else {
                         continue;
                     }
@@ -279,7 +289,12 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                     progressView.setVisibility(View.GONE);
                 if (items.size() > 0) {
                     if (adapter != null) {
-                        adapter.setItems(items);
+                        // A copy, since the scan may still be adding to items.
+                        ArrayList<ImageItem> snapshot;
+                        synchronized (items) {
+                            snapshot = new ArrayList<>(items);
+                        }
+                        adapter.setItems(snapshot);
                         noVideosLayout.setVisibility(View.GONE);
                     }
                 } else {
@@ -336,7 +351,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
         super.onStart();
 
         // Items kept across stop and start are reused. Only an empty list triggers a scan.
-        if (items.size() > 0) {
+        if (items.size() > 0 && !scanInterrupted) {
             adapter.setItems(items);
         } else {
             loadAllMedia();

@@ -318,7 +318,7 @@ public class CanvasFragment extends BaseFragment {
                         // The first change builds the blurred background from the scene's first
                         // clip, sized to the preview container. Later changes only adjust the
                         // filter strength.
-                        if (blurMedia == null) {
+                        if (blurMedia == null || scene.getBackground() != blurMedia) {
                             canUpdate = false;
                             blurMedia = new MediaObject(CanvasFragment.this.getContext(), originalMedia.getMediaPath());
                             scene.setBackground(blurMedia);

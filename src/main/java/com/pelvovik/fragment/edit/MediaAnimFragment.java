@@ -1093,7 +1093,7 @@ public class MediaAnimFragment extends BaseFragment implements ChangePaintListen
                         .getAnimation(3);
                 if (groupAnimation != null) {
                     start += Utils.floatToMillis(groupAnimation.getStart());
-                    end = Math.min(collageInfo.getEnd() - 50, start
+                    end = Math.min(collageInfo.getEnd() - 50, collageInfo.getStart()
                             + Utils.floatToMillis(groupAnimation.getEnd()));
                 } else {
                     end = collageInfo.getEnd();

@@ -691,6 +691,7 @@ public class SpeedFragment extends BaseFragment {
             videoListener.getParamHandler().checkpointUndo();
             if (videoListener.getParamHandler().getDisplayMode() == 5) {
                 if (collageInfo != null) {
+                    scaleAnimations(collageInfo.getMediaObject(), originalSpeed / collageInfo.getMediaObject().getSpeed());
                     collageInfo.updateSpeed(originalSpeed, !holdPitchBox.isChecked());
                     int[] time = new int[]{collageInfo.getStart() + 50, collageInfo.getEnd() - 50};
                     DataManager.upInsertCollage(videoListener.getEditorVideo(), collageInfo);

@@ -367,6 +367,7 @@ public class FilterFragment extends BaseFragment {
                         return true;
                     }
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (selectedWebFilter != null)
                             applyFilter(selectedWebFilter);
                         return false;

@@ -91,7 +91,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                     progressText.setText(getText(R.string.toning_diff_msg));
                     return true;
                 }
-            } else if (e.getAction() == MotionEvent.ACTION_UP) {
+            } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 endContrastPreview();
                 if (progressText != null)
                     progressText.setVisibility(View.INVISIBLE);

@@ -226,6 +226,19 @@ public class PanelToolsTest {
     }
 
     @Test
+    public void canvasBlurPresetAfterNoBlurPutsTheBlurredClipBehindIt() {
+        host.tap("rb_background");
+        host.tap("btn_canvas_blurry");
+        host.settle(1000);
+        host.tap("btn_blur_none");
+        host.tap("blur1");
+
+        com.alvaza.models.Scene scene = (com.alvaza.models.Scene) AbstractEditActivity.getSceneList(editor).get(0);
+        assertNotNull(scene.getBackground());
+        assertEquals(ToolHand.firstClip(editor).getMediaPath(), scene.getBackground().getMediaPath());
+    }
+
+    @Test
     public void cropScreenCropsTheClipSquare() {
         host.tap("rb_edit");
         host.tap("btn_edit");

@@ -16,6 +16,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
 import com.dalrivio.camera.ui.CameraMenu;
 import com.pelvovik.activity.lite.activity.EditLiteActivity;
+import com.pelvovik.activity.lite.fragment.ExtVoiceFragment;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.ShortVideoInfo;
 import com.pelvovik.edit.EditorStart;
@@ -217,5 +218,31 @@ public class LitePanelsTest {
         Host.touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
         host.tap("tvVolumeSave");
         assertEquals(30, take.getMixFactor(), 2);
+    }
+
+    /** Back pressed once while recording stops the recorder and keeps the take, as the second tap does. */
+    @Test
+    public void backWhileRecordingStopsTheRecorderAndKeepsTheTake() throws Exception {
+        Host host = new Host();
+        EditLiteActivity lite = openEditor(host);
+        Shadows.shadowOf(host.application()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openMenu(host, "ivVoice");
+        host.tap("tvRecord");
+        host.settle(500);
+        View record = host.find("btn_audio");
+        Host.touch(record, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.touch(record, MotionEvent.ACTION_UP, 10, 10);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ExtVoiceFragment voice = (ExtVoiceFragment) lite.currentFragment;
+        assertTrue(voice.recording);
+
+        host.back();
+        assertEquals(false, voice.recording);
+        assertEquals(null, voice.audioRecorder);
+        assertEquals(1, EditLiteActivity.getDataHandler(lite).getAudioList().size());
+        SoundInfo take = EditLiteActivity.getDataHandler(lite).getAudioList().get(0);
+        float seconds = BaseVirtual.getMediaInfo(take.getPath(), null);
+        assertTrue(seconds > 1f);
+        assertEquals(seconds * 1000, take.getEnd() - take.getStart(), 50);
     }
 }

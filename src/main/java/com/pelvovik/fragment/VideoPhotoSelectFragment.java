@@ -350,7 +350,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
     public void onStart() {
         super.onStart();
 
-        // Items kept across stop and start are reused. Only an empty list triggers a scan.
+        // Items from a finished scan are reused across stop and start. Otherwise a scan runs.
         if (items.size() > 0 && !scanInterrupted) {
             adapter.setItems(items);
         } else {

@@ -733,8 +733,7 @@ public class CanvasFragment extends BaseFragment {
         }
         try {
             if (blurredMedia == null) {
-                blurredMedia = new MediaObject(getContext(), sourceMedia.getMediaPath());
-                Utils.copyMediaPropertiesWithRefresh(sourceMedia, blurredMedia, Math.max(0f, blurLevel), videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), false);
+                ensureBlurredMedia();
                 // The scene is pushed to the editor only for a non-zero level, so level 0 just
                 // prepares the copy.
                 if (blurLevel != 0) {
@@ -760,7 +759,7 @@ public class CanvasFragment extends BaseFragment {
     private void ensureBlurredMedia() throws InvalidArgumentException {
         if (blurredMedia == null) {
             blurredMedia = new MediaObject(getContext(), sourceMedia.getMediaPath());
-            Utils.copyMediaPropertiesWithRefresh(sourceMedia, blurredMedia, blurLevel, videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), false);
+            Utils.copyMediaPropertiesWithRefresh(sourceMedia, blurredMedia, Math.max(0f, blurLevel), videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight(), false);
         }
     }
 

@@ -347,7 +347,7 @@ public class RecorderFilterFragment extends BaseFragment {
                 sortAdapter.selectById(filterInfo.getCategory());
                 sortAdapter.setFirstItemChecked(false);
                 if (sortAdapter.getSelectedPosition() >= 0) {
-                    pageAdapter.movePage(currentPage, sortAdapter.getSelectedPosition());
+                    pageAdapter.movePage(currentPage, Math.max(0, sortAdapter.getSelectedPosition() - 1));
                     currentPage = sortAdapter.getSelectedPosition() - 1;
                     if (currentPage < 0) {
                         currentPage = 0;
@@ -422,10 +422,13 @@ public class RecorderFilterFragment extends BaseFragment {
             recyclerView.scrollToPosition(0);
             viewPager.setCurrentItem(0, true);
             // Uses the old currentPage before it is reset below.
-            pageAdapter.movePage(currentPage, 0);
+            if (pageAdapter != null)
+                pageAdapter.movePage(currentPage, 0);
             currentId = sortAdapter.getSelectedId();
-            pageAdapter.findIndexOf(currentId, -1);
-            pageAdapter.setPageIndex(0, 0);
+            if (pageAdapter != null) {
+                pageAdapter.findIndexOf(currentId, -1);
+                pageAdapter.setPageIndex(0, 0);
+            }
             currentPage = 0;
         }
 

@@ -161,6 +161,8 @@ public class IdentifyFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+        menuStub = null;
+        menuView = null;
     }
 
     @Override

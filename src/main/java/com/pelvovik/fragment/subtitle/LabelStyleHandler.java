@@ -436,7 +436,7 @@ public class LabelStyleHandler {
 
             }
             //重点判断样式是否已经存在
-            CaptionTextStyle exactStyle = LabelSortHelper.findExactStyle(textStyles, styleStart, styleEnd);
+            CaptionTextStyle exactStyle = LabelSortHelper.findExactStyle(textStyles, styleStart, Math.min(styleEnd, length));
             if (exactStyle == null) {
                 CaptionTextStyle newStyle = new CaptionTextStyle(styleStart, Math.min(styleEnd, length));
                 newStyle.setValue(wordInfo.getCaptionItem());

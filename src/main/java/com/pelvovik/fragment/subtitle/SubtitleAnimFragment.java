@@ -960,6 +960,7 @@ public class SubtitleAnimFragment extends BaseFragment implements ChangePaintLis
             animOut = selectedIndex != 0 ? animFinal : null;
         } else if (animType == 3) {
             animFinal.setCycleDuration(getCycleDuration()); // 循环时长
+            animFinal.setAnimDuration(getAnimDuration()); // 整体使用时长
             animGroup = selectedIndex != 0 ? animFinal : null;
         }
         if (animFinal.isKok()) {

@@ -164,7 +164,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
                 dragHandler.exitEdit();
                 listener.getEditor().refresh();
                 adapter.setWords(wordList);
-                countView.setText(Integer.toString(wordList.size()));
+                countView.setText(getString(R.string.vemultitrack_sub_num, wordList.size()));
             }
 
             @Override
@@ -262,7 +262,7 @@ public class SubtitleBatchEditFragment extends BaseFragment {
             }
             listener.getEditor().refresh();
             adapter.setWords(wordList);
-            countView.setText(Integer.toString(wordList.size()));
+            countView.setText(getString(R.string.vemultitrack_sub_num, wordList.size()));
         });
         //延迟更新
         recyclerView.post(() -> {

@@ -168,7 +168,8 @@ public class SubtitleBubbleFragment extends BaseFragment {
         sortModel = new SortModel(getContext(), typeUrl, subUrl, "sub_title", new SortModel.SortCallBack() {
             @Override
             public void onSortLoaded(ArrayList sortList) {
-                if(sortList != null) {
+                // An empty list is reported through the failure path, as a failed load is.
+                if(sortList != null && !sortList.isEmpty()) {
                     bubbleList.clear();
                     if(sortList.size() > 0)
                         bubbleList.addAll(sortList);
@@ -276,7 +277,8 @@ public class SubtitleBubbleFragment extends BaseFragment {
         // onPageSelected.
         dataViewPager.setCurrentItem(currentPage, false);
         // Keeps every category page created, so all of them load their items.
-        dataViewPager.setOffscreenPageLimit(list.size());
+        if (list.size() > 0)
+            dataViewPager.setOffscreenPageLimit(list.size());
         // Keeps currentPage, selectedId and the category strip in step with swipes.
         dataViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override

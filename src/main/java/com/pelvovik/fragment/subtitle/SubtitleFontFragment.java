@@ -130,7 +130,7 @@ public class SubtitleFontFragment extends BaseFragment {
                 fontList.addAll(sortList);
 
                 sortAdapter.setData(fontList, 1);
-                if (fontList.isEmpty()) {
+                if (sortList.isEmpty()) {
                     onFailed(getString(R.string.data_null));
                 } else {
                     loadingView.setVisibility(View.GONE);

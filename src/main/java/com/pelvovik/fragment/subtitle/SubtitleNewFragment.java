@@ -118,11 +118,16 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
                 } else {
                     end = time;
                 }
-                videoHandler.playRange(time, time, end - 100);
+                if (end - 100 > time) {
+                    videoHandler.playRange(time, time, end - 100);
+                }
             }
 
             @Override
             public void onColorChanged(int color) {
+                if (currentWord == null) {
+                    return;
+                }
                 currentWord.setKokColor(color);
                 refreshCaption();
                 syncSubFragments();
@@ -290,7 +295,7 @@ public class SubtitleNewFragment extends TextBaseFragment implements ChangePaint
         // A ViewStub can be inflated only once. Later calls reuse the inflated view and just make
         // it visible again.
         textMenuStub = (ViewStub) findView(R.id.vsTextMenu);
-        if (textMenuView == null) {
+        if (textMenuView == null || textMenuStub != null) {
             textMenuView = textMenuStub.inflate();
         } else {
             textMenuView.setVisibility(View.VISIBLE);

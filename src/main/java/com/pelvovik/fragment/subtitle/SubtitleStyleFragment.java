@@ -768,6 +768,10 @@ public class SubtitleStyleFragment extends BaseFragment implements StyleHandler.
     private void restoreMenuChecked() {
         if (menuType == MenuType.TEXT) {
             textRadio.setChecked(true);
+        } else if (menuType == MenuType.STROKE) {
+            strokeRadio.setChecked(true);
+        } else if (menuType == MenuType.SHADOW) {
+            shadowRadio.setChecked(true);
         } else if (menuType == MenuType.LABEL) {
             labelRadio.setChecked(true);
         } else if (menuType == MenuType.ALIGN) {

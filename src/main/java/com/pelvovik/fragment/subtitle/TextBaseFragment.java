@@ -633,7 +633,7 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             // With fixedDuration the span is always 3000 ms, and the duration cap above does not
             // apply.
             if (fixedDuration)
-                currentWord.setTimeline(startTime, 3000);
+                currentWord.setTimeline(startTime, startTime + 3000);
             else
                 currentWord.setTimeline(startTime, endTime);
             if (isPad) {
@@ -1757,9 +1757,8 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             BackgroundConfig background = currentWord.getCaptionItem().getBackground();
             if (background == null) {
                 background = new BackgroundConfig(0);
-            } else {
-                background.setColor(color);
             }
+            background.setColor(color);
             styleFragment.setBackgroundConfig(background);
             currentWord.getCaptionItem().setBackground(background);
             refreshCaption();
@@ -1767,9 +1766,8 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
             GlowConfig glowConfig = currentWord.getCaptionItem().getGlowConfig();
             if (glowConfig == null) {
                 glowConfig = new GlowConfig(0);
-            } else {
-                glowConfig.setColor(color);
             }
+            glowConfig.setColor(color);
             glowConfig.setUseSetColor(true);
             currentWord.getCaptionItem().setGlowConfig(glowConfig);
             styleFragment.setGlowConfig(glowConfig);

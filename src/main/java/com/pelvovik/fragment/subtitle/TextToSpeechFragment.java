@@ -209,14 +209,14 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         findView(R.id.btnSure).setVisibility(View.VISIBLE);
         // A null or false service state falls back to the system engine.
         edgeViewModel.getServiceLiveData().observe(getViewLifecycleOwner(), s -> {
-            edgeViewModel.getServiceLiveData().removeObservers(TextToSpeechFragment.this);
+            edgeViewModel.getServiceLiveData().removeObservers(getViewLifecycleOwner());
             if (s == null || !s) {
                 resetEdgeState();
             }
         });
         // An empty or missing language list also falls back to the system engine.
         edgeViewModel.getLanguagesLiveData().observe(getViewLifecycleOwner(), supported -> {
-            edgeViewModel.getServiceLiveData().removeObservers(TextToSpeechFragment.this);
+            edgeViewModel.getLanguagesLiveData().removeObservers(getViewLifecycleOwner());
             if (supported == null || supported.size() == 0) {
                 resetEdgeState();
             }
@@ -225,13 +225,16 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
 
     // falls back to the system tts when the edge service is unavailable
     private void resetEdgeState() {
-        // edgeMode stays true after the fallback, so onBackPressed still subtracts tailTrim from
+        // edgeMode is cleared after the fallback, so onBackPressed does not subtract tailTrim from
         // the system engine's audio.
-        edgeMode = true;
+        edgeMode = false;
         handler = null;
         edgeStub.setVisibility(View.GONE);
         initSysHandler();
+        edgeViewModel.getLanguagesLiveData().removeObservers(getViewLifecycleOwner());
+        // The dropped edge handler observes the languages with the fragment as owner.
         edgeViewModel.getLanguagesLiveData().removeObservers(TextToSpeechFragment.this);
+        edgeViewModel.getServiceLiveData().removeObservers(getViewLifecycleOwner());
     }
 
     private void initSysHandler() {
@@ -549,8 +552,8 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         applyInfo(sound);
         if (applyAllCheckBox.isChecked()) {
             listener.getParamHandler().addTtsAudio(sound, false);
-            // The sounds are refreshed only when index sits on the last position of the list.
-            if (index == totalCount - 1) {
+            // The sounds are refreshed only when index has reached the last position of the list.
+            if (index >= totalCount - 1) {
                 listener.getParamHandler().onDataChanged(300, true);
             }
         } else {
@@ -724,6 +727,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         // Cancelling the dialog releases the current synthesizer and drops the reference to it.
         iLoading.showDialogWithListener(getString(R.string.vemultitrack_tts_all) + " 0%", () -> {
             iLoading.dismiss2();
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (synthesizer != null) {
                 synthesizer.release();
                 synthesizer = null;

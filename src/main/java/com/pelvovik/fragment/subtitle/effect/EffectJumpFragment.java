@@ -235,6 +235,9 @@ public class EffectJumpFragment extends BaseFragment {
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if (binding == null || viewModel == null) {
+                        return;
+                    }
                     ImageBean imageBean = new ImageBean(localPath, localPath);
                     // The id derives from the path hash, so the same cached path always yields the
                     // same id. A null localPath would throw here.

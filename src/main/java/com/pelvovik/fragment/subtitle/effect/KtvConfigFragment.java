@@ -149,17 +149,16 @@ public class KtvConfigFragment extends BaseFragment {
      * 根据当前选中的模式和配置类型更新颜色显示
      */
     private void updateSelectedColor() {
-        // Both radio groups write to colorDrag. When a KTV button is checked, its colour overrides
-        // the text one.
+        // The text radio group writes to colorDrag; the KTV radio group writes to colorDrag1.
         if (binding.rbText.isChecked()) {
             binding.colorDrag.setSelectColor(animCallback.getCaptionItem2().getTextColor());
         } else if (binding.rbStroke.isChecked()) {
             binding.colorDrag.setSelectColor(animCallback.getCaptionItem2().getOutlineColor());
         }
         if (binding.rbKtvColor.isChecked()) {
-            binding.colorDrag.setSelectColor(ktvViewModel.getKtvColor());
+            binding.colorDrag1.setSelectColor(ktvViewModel.getKtvColor());
         } else if (binding.rbKtvStroke.isChecked()) {
-            binding.colorDrag.setSelectColor(ktvViewModel.getOutlineColor());
+            binding.colorDrag1.setSelectColor(ktvViewModel.getOutlineColor());
         }
     }
 

@@ -5,6 +5,8 @@ import com.alvaza.models.caption.CaptionTextStyle;
 import java.util.Objects;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class LabelSortHelper {
@@ -167,31 +169,32 @@ public class LabelSortHelper {
             List<Item> freeList,
             int minStart, int maxEnd) {
 
-        // Example: existing [10,20] and new [5,15] give end 15 inside it, so currentEnd becomes 10
-        // and the free piece is [5,10]. New [0,30] gives [0,10] and [20,30].
-        int currentStart = start;
-        int currentEnd = end;
+        // Example: existing [10,20] and new [5,15] give the free piece [5,10].
+        // New [0,30] gives [0,10] and [20,30].
+        List<Item> taken = new ArrayList<>();
         for (CaptionTextStyle e : existing) {
-            // Bounds are inclusive, so a style ending exactly at start still pushes currentStart
-            // to its end.
-            if (e.getStart() <= start && start <= e.getEnd()) {
-                currentStart = Math.max(currentStart, e.getEnd());
-            }
-            if (e.getStart() <= end && end <= e.getEnd()) {
-                currentEnd = Math.min(currentEnd, e.getStart());
+            if (e.getStart() < end && start < e.getEnd()) {
+                taken.add(new Item(e.getStart(), e.getEnd()));
             }
         }
-        // The trimmed range lies inside the overall span, so it is kept as one piece.
-        if (minStart <= currentStart && currentEnd <= maxEnd) {
-            freeList.add(new Item(currentStart, currentEnd));
-        } else {
-            // Otherwise only the parts before minStart and after maxEnd are kept.
-            if (currentStart < minStart) {
-                freeList.add(new Item(currentStart, Math.min(minStart, currentEnd)));
+        Collections.sort(taken, new Comparator<Item>() {
+            @Override
+            public int compare(Item a, Item b) {
+                return Integer.compare(a.start, b.start);
             }
-            if (maxEnd < currentEnd) {
-                freeList.add(new Item(maxEnd, currentEnd));
+        });
+        int currentStart = start;
+        for (Item t : taken) {
+            if (t.start > currentStart) {
+                freeList.add(new Item(currentStart, Math.min(t.start, end)));
             }
+            currentStart = Math.max(currentStart, t.end);
+            if (currentStart >= end) {
+                break;
+            }
+        }
+        if (currentStart < end) {
+            freeList.add(new Item(currentStart, end));
         }
     }
 }

@@ -46,12 +46,13 @@ public class  TTSHelper {
         // words must hold WordBaseExt, and an empty list throws here.
         WordBaseExt item = (WordBaseExt) words.get(currentIndex);
         ArrayList ttsList = editDataHandler.getTtsList();
-        // With no TTS list, or no sound matching the word id, the chain stops here: no later word
-        // runs, no listener call is made, and the loading dialog stays shown.
+        // With no TTS list, or no sound matching the word id, the word is skipped and the chain
+        // moves on to the next word, or calls onStart after the last one.
         if (ttsList != null) {
             SoundInfo soundInfo = SoundHelper.findSoundById(ttsList, item.getId());
             if (soundInfo == null) {
                 item.getId();
+                skipCurrent();
                 return;
             }
             String text = item.getText();
@@ -105,6 +106,17 @@ public class  TTSHelper {
 
                 }
             }).synthesize(context, text);
+        } else {
+            skipCurrent();
+        }
+    }
+
+    private void skipCurrent() {
+        currentIndex++;
+        if (currentIndex >= words.size()) {
+            listener.onStart();
+        } else {
+            synthesizeCurrent();
         }
     }
 }

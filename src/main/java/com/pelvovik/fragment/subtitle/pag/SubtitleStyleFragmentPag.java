@@ -324,10 +324,12 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
                 if (fromUser) {
                     // An index of -1 means the colour is not one of the swatches, so the straw
                     // colour is taken as the stroke colour instead.
-                    if (colorDragView.getIndex() == -1) {
-                        strokeColor = strawColorView.getColor();
-                    } else {
-                        strokeColor = colorDragView.getColor();
+                    if (menuType == MenuType.STROKE) {
+                        if (colorDragView.getIndex() == -1) {
+                            strokeColor = strawColorView.getColor();
+                        } else {
+                            strokeColor = colorDragView.getColor();
+                        }
                     }
                     float alphaValue = progress / 100f;
                     if (menuType == MenuType.STROKE) {
@@ -439,6 +441,9 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
                 strokeColor = 0;
                 if (listener != null) listener.onStrokeChanged(strokeColor, strokeWidth);
             } else if (menuType == MenuType.LABEL) {
+                if (backgroundConfig == null) {
+                    backgroundConfig = new BackgroundConfig(0);
+                }
                 backgroundConfig.setColor(-10);
                 if (listener != null) listener.onBackgroundChanged(backgroundConfig);
             }
@@ -605,6 +610,9 @@ public class SubtitleStyleFragmentPag extends BaseFragment {
             strokeColor = preset.getOutlineColor();
             strokeWidth = preset.getOutlineWidth();
             backgroundColor = preset.getLabel();
+            if (backgroundConfig != null) {
+                backgroundConfig.setColor(backgroundColor);
+            }
             alpha = preset.getAlpha();
             bold = preset.isBold();
             italic = preset.isItalic();

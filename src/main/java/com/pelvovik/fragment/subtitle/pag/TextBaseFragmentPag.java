@@ -1318,8 +1318,7 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
             // On pad a caption left empty or equal to the hint is deleted on finish.
             if (isPad && (sub_hint.equals(str) || TextUtils.isEmpty(str))) {
                 deleteCaption();
-            }
-            if (captionBound) {
+            } else if (captionBound) {
                 if (TextUtils.isEmpty(str)) {
                     captionInfo.getCaption().getCaptionItem().setHintContent(sub_hint);
                     captionInfo.refreshMeasuring();
@@ -1330,12 +1329,12 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                 }
                 enableDragViewControls();
                 // An unchanged caption gets its open step (begun in showCoverPrompt) cancelled and
-                // a fresh step saved. An edited caption only gets a throttled save.
+                // a fresh step saved. An edited caption gets its draft saved directly.
                 if (!edited) {
                     videoHandler.getParamHandler().checkpointUndo();
                     videoHandler.getParamHandler().saveDraft(getCaptionIndex());
                 } else {
-                    saveParamThrottled();
+                    videoHandler.getParamHandler().saveDraft(getCaptionIndex());
                 }
             } else if (!captionInfo.isTextTemplate()
                     && (sub_hint.equals(str) || TextUtils.isEmpty(str))) {

@@ -197,14 +197,15 @@ public abstract class PagAbstractTextTemplateFragment extends BaseFragment {
     }
 
     /**
-     * movePage must receive the old currentIndex, so currentIndex is updated only after it.
+     * movePage must receive the old currentIndex, so it is captured before the page changes.
      */
     public void selectPage(int position) {
+        int oldIndex = currentIndex;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.movePage(currentIndex, position);
+            pageAdapter.movePage(oldIndex, position);
         }
         currentIndex = position;
     }

@@ -377,25 +377,36 @@ public class EdgeTTSHandler extends TTSHandler {
                 .wordBoundaryEnabled(false)
                 .build();
 
-        // onSuccess reads sortId and voiceLocale from the fields at response time. A voice clicked
-        // before the response arrives therefore lends its locale to this result.
+        // onSuccess uses the sortId and locale captured here at request time, so a voice clicked
+        // before the response arrives does not lend its locale to this result.
         voiceLocale = itemVoice.getLocale();
+        final String requestSortId = sortId;
+        final String requestLocale = itemVoice.getLocale();
 
         ttsService.sendText(ssml, new com.alvaza.tts.Callback() {
 
             @Override
             public void onSuccess(String pathSrc, String shortName) {
                 LogUtil.i("EdgeTTSHandler", "onSuccess: src:" + callback.getTTSItem());
+                if (tempFiles == null) {
+                    new File(pathSrc).delete();
+                    return;
+                }
+                // Records the new file for deletion in release().
+                tempFiles.add(pathSrc);
                 // Results arriving while the fragment is hidden are dropped: they are neither
                 // cached nor played.
                 if (fragment.isHidden()) {
                     return;
                 }
-                ItemCache itemCache = new ItemCache(pathSrc, sortId, shortName, voiceLocale);
+                ItemCache itemCache = new ItemCache(pathSrc, requestSortId, shortName, requestLocale);
                 audioCache.put(buildCacheKey(shortName), itemCache);
+                if (currentVoice == null || !TextUtils.equals(currentVoice.getShortName(), shortName)) {
+                    return;
+                }
                 callback.getTTSItem().setTTS(itemCache.getSortId(), itemCache.getShortName(), itemCache.getLocale());
-                // Makes the new file the current audio and records it for deletion in release().
-                tempFiles.add(audioPath = pathSrc);
+                // Makes the new file the current audio.
+                audioPath = pathSrc;
                 playPreview();
             }
 

@@ -58,7 +58,10 @@ public class EdgeTTSViewModel extends ViewModel {
     public void loadVoices(ISortApi sortApi, String savePath) {
         // Example: id "12" and name "English" give the key "12English".
         String key = sortApi.getId() + sortApi.getName();
-        List<ItemVoice> voices = voiceCache.get(key);
+        List<ItemVoice> voices;
+        synchronized (voiceCache) {
+            voices = voiceCache.get(key);
+        }
         if (voices != null && !voices.isEmpty()) {
             voicesLiveData.postValue(voices);
             return;
@@ -110,10 +113,14 @@ public class EdgeTTSViewModel extends ViewModel {
                     }
                 } catch (JSONException e) {
                     e.getMessage();
+                    voicesLiveData.postValue(itemVoices);
+                    return;
                 }
-                // Any non-empty response is cached, even one that parsed to only the "no voice"
-                // item. Later calls then return that list from the cache.
-                voiceCache.put(key, itemVoices);
+                // Any non-empty response that parses is cached, even one that yields only the "no
+                // voice" item. Later calls then return that list from the cache.
+                synchronized (voiceCache) {
+                    voiceCache.put(key, itemVoices);
+                }
             }
             // Posted even when the response is empty, so the list always holds at least the "no
             // voice" item.

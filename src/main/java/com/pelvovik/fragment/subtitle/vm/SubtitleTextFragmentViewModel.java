@@ -58,6 +58,7 @@ public class SubtitleTextFragmentViewModel extends ViewModel {
             @Override
             public void onBackground() {
                 VirtualVideo virtualVideo = new VirtualVideo();
+                try {
                 List<Scene> scenes = handlerListener.getSceneList();
                 // Aspect ratio from the editor size, e.g. 1920 x 1080 gives 1.78.
                 float ratio = handlerListener.getEditor().getVideoWidth() * 1.0f / handlerListener.getEditor().getVideoHeight();
@@ -78,7 +79,9 @@ public class SubtitleTextFragmentViewModel extends ViewModel {
 
                 // Reached on both paths. When the snapshot fails, the bitmap has already been
                 // recycled and cleared.
-                virtualVideo.release();
+                } finally {
+                    virtualVideo.release();
+                }
             }
 
             @Override

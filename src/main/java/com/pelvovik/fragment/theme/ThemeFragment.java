@@ -159,8 +159,10 @@ public class ThemeFragment extends BaseFragment {
                 if (dataHandler.getThemeData() == null) {
                     return;
                 }
-                // If no pick was made earlier in this session, both values become 0, and those
-                // zeros are what get pushed to the preview and the handler below.
+                // If no pick was made earlier in this session, both values become 0. They are
+                // pushed below only when applyTheme has no pre-theme aspect to restore (0 then
+                // means the size follows the first media); otherwise the restored one is kept.
+                boolean pushSaved = savedAspectRatio >= 0 || dataHandler.getPreviousAspect() <= 0.0f;
                 if (savedAspectRatio < 0) {
                     savedAspectRatio = 0;
                     savedParamValue = 0;
@@ -177,8 +179,10 @@ public class ThemeFragment extends BaseFragment {
                     videoListener.getParamHandler().checkpointUndo();
                 }
                 themeChanging = false;
-                videoListener.setPreviewAspectRatio(savedAspectRatio);
-                videoListener.getParamHandler().setProportion(savedParamValue);
+                if (pushSaved) {
+                    videoListener.setPreviewAspectRatio(savedAspectRatio);
+                    videoListener.getParamHandler().setProportion(savedParamValue);
+                }
                 return;
             }
             // Sort position 0 is the fixed "none" entry, so pager pages are shifted by one. For
@@ -261,7 +265,7 @@ public class ThemeFragment extends BaseFragment {
         sortAdapter.selectById(themeData.getSortApi().getId());
         if (sortAdapter.getSelectedPosition() >= 0) {
             selectedPage = sortAdapter.getSelectedPosition() - 1;
-            binding.rvSort.scrollToPosition(selectedPage);
+            binding.rvSort.scrollToPosition(sortAdapter.getSelectedPosition());
         }
         binding.viewPager.setCurrentItem(selectedPage, false);
         String categoryId = themeData.getCategoryApi().getId();
@@ -285,6 +289,8 @@ public class ThemeFragment extends BaseFragment {
         // Read before the overwrite, so the aspect is remembered only when moving from no theme to
         // a theme.
         ThemeData oldThemeData = paramData.getThemeData();
+        // Kept for the background apply, which may run on after onDestroy clears the field.
+        final VideoHandlerListener listener = videoListener;
 
         themeChanging = true;
         paramData.setThemeData(data);
@@ -314,17 +320,19 @@ public class ThemeFragment extends BaseFragment {
         ThemeManager.getInstance().setTheme(new ThemeManager.OnThemeCallback() {
             @Override
             public EditDataHandler getParamHandler() {
-                return videoListener.getParamHandler();
+                return listener.getParamHandler();
             }
 
             @Override
             public List getSceneList() {
-                return videoListener.getSceneList();
+                return listener.getSceneList();
             }
 
             @Override
             public void onEnd() {
-                themeListener.onThemeEnd();
+                if (themeListener != null) {
+                    themeListener.onThemeEnd();
+                }
                 hideLoading();
             }
         });
@@ -400,7 +408,7 @@ public class ThemeFragment extends BaseFragment {
             // Page i maps directly to sortApis index i, which keeps the category list in step with
             // swipes.
             sortAdapter.selectById(sortApis.get(position).getId());
-            binding.rvSort.scrollToPosition(position);
+            binding.rvSort.scrollToPosition(position + 1);
         }
     };
 
@@ -443,6 +451,11 @@ public class ThemeFragment extends BaseFragment {
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    // The screen was left while unzipping: only the loading state is cleared.
+                    if (videoListener == null) {
+                        hideLoading();
+                        return;
+                    }
                     // errorMessage stays null when the unzip succeeds.
                     if (!TextUtils.isEmpty(errorMessage)) {
                         hideLoading();
@@ -493,8 +506,8 @@ public class ThemeFragment extends BaseFragment {
         }
         TemplateManager.getInstance().setLocalPath(localPath, info -> {
             // A null info means the template at this path could not be loaded. The current theme
-            // is kept and only the loading state is cleared.
-            if (info != null) {
+            // is kept and only the loading state is cleared, as it is once the screen was left.
+            if (info != null && videoListener != null) {
                 applyTheme(new ThemeData(category, item, localPath));
             } else {
                 hideLoading();
@@ -522,7 +535,9 @@ public class ThemeFragment extends BaseFragment {
             loading.dismiss2();
         }
         applying = false;
-        binding.rvSort.removeCallbacks(resetApplyingRunnable);
+        if (binding != null) {
+            binding.rvSort.removeCallbacks(resetApplyingRunnable);
+        }
     }
 
     @Override

@@ -354,9 +354,10 @@ public class ClipToolsTest {
         assertEquals(start[1], box.top * preview.getHeight(), 1f);
         assertEquals(start[2], box.width() * preview.getWidth(), 1f);
         assertEquals(start[3], box.height() * preview.getHeight(), 1f);
-        // a key frame each 0.1 s up to the caption's end; the object stayed, so the caption stays where it was
+        // a key frame each 0.1 s from the caption's start (its first frame included) up to its end; the object
+        // stayed, so the caption stays where it was
         java.util.List<com.alvaza.models.AnimationObject> frames = caption.getCaption().getKeyFrameAnimateList();
-        assertEquals(0.1f, frames.get(0).getAtTime(), 0.001f);
+        assertEquals(0f, frames.get(0).getAtTime(), 0.001f);
         assertEquals(3f, frames.get(frames.size() - 1).getAtTime(), 0.001f);
         for (com.alvaza.models.AnimationObject frame : frames) {
             assertEquals(caption.getShowRectF(), frame.getRectPosition());

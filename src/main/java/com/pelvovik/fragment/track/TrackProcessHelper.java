@@ -42,7 +42,7 @@ public class TrackProcessHelper {
     public Callback callback;
 
     public TrackingProcessing processing;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public final AtomicInteger threadCount = new AtomicInteger();
     public final ThreadFactory threadFactory = (Runnable r) -> new Thread(r, "Track thread pool-" + threadCount.getAndIncrement());
@@ -106,12 +106,23 @@ public class TrackProcessHelper {
         frameParams.clear();
         trackRect = null;
 
-        lastProgress = 0;
+        lastProgress = -1;
         ThreadPoolUtils.executeEx(() -> {
             Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             Rect srcRect = null;
             if (mVirtualVideo.getSnapshot(context, time, bitmap, true)) {
                 srcRect = detectRect(bitmap);
+            }
+            if (srcRect == null) {
+                bitmap.recycle();
+                mVirtualVideo.reset();
+                getActivity().runOnUiThread(() -> {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
+                });
+                return;
             }
 
             // Offset in normalized units between the centre of the detected rect (pixels over

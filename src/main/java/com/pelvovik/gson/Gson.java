@@ -378,9 +378,20 @@ public class Gson {
     }
 
     /**
-     * This adapter only writes. No deserializer for ExtSceneParam is registered in this file.
+     * Stores an ExtSceneParam as its parcel string.
      */
-    public static class ExtSceneParamAdapter implements JsonSerializer<ExtSceneParam> {
+    public static class ExtSceneParamAdapter implements JsonSerializer<ExtSceneParam>, JsonDeserializer<ExtSceneParam> {
+        @Override
+        public ExtSceneParam deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            if (!(json instanceof JsonPrimitive)) {
+                throw new JsonParseException("The value error ");
+            }
+            String objJson = json.getAsString();
+            if (TextUtils.isEmpty(objJson)) {
+                return null;
+            }
+            return (ExtSceneParam) ParcelableUtils.unmarshall(objJson, ExtSceneParam.CREATOR);
+        }
 
         @Override
         public JsonElement serialize(ExtSceneParam src, Type typeOfSrc, JsonSerializationContext context) {

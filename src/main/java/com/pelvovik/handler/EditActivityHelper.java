@@ -893,6 +893,9 @@ public class EditActivityHelper {
 
                 @Override
                 public void failed(String msg) {
+                    if (context instanceof ILoading) {
+                        ((ILoading) context).dismiss2();
+                    }
                     callback.onResult(null);
                 }
             });

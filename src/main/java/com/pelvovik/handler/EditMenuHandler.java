@@ -1494,7 +1494,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         }
         // AnimPaintFragment opens on top of a text panel and returns to it, so the text panel is
         // not paused on pad.
-        if (isPad && currentFragment != null && !(fragment instanceof AnimPaintFragment)) {
+        if (isPad && currentFragment != null && currentFragment != fragment && !(fragment instanceof AnimPaintFragment)) {
             currentFragment.onPause();
         }
         if (fragment != null && currentFragment != fragment) {

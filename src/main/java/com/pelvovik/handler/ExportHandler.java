@@ -401,7 +401,7 @@ public class ExportHandler {
             videoConfig.setBackgroundColor(Color.BLACK);
             videoConfig.setAspectRatio(config.getVideoMinSide(), ratio);
             // 如果存在片尾,则添加片尾
-            if (FileUtils.isExist(config.trailerPath)) {
+            if (virtualVideo != null && FileUtils.isExist(config.trailerPath)) {
                 Trailer trailer = new Trailer(config.trailerPath, config.trailerDuration, config.trailerFadeDuration);
                 virtualVideo.setTrailer(trailer);
             }
@@ -784,7 +784,7 @@ public class ExportHandler {
             exportConfig = SdkEntry.getSdkService().getExportConfig();
         }
 
-        videoConfig = createVideoConfig(finalImp.getCurProportion());
+        videoConfig = buildVideoConfig(finalImp.getCurProportion(), exportConfig);
         // The path is chosen now and returned at once, even when the export itself starts later
         // after text measuring.
         outputPath = generateVideoPath(context, videoConfig.getVideoWidth(), videoConfig.getVideoHeight(), exportConfig, 0);
@@ -877,6 +877,9 @@ public class ExportHandler {
      */
     public final void export(final Context context, VideoConfig videoConfig, final ExportListener listener, final boolean execStart) {
         videoConfig.enablePreprocess(false);
+        if (exportConfig != null && FileUtils.isExist(exportConfig.trailerPath)) {
+            virtualVideo.setTrailer(new Trailer(exportConfig.trailerPath, exportConfig.trailerDuration, exportConfig.trailerFadeDuration));
+        }
         virtualVideo.export(context, outputPath, videoConfig, new ExportListener() {
             @Override
             public void onExportStart() {
@@ -894,7 +897,7 @@ public class ExportHandler {
                     // IS_PENDING to 0 so it becomes visible.
                     if (RUtils.isContentOrFileUri(outputPath)) {
                         try {
-                            MediaObject mediaObject = new MediaObject(activity, outputPath);
+                            MediaObject mediaObject = new MediaObject(context, outputPath);
                             contentValues.put(MediaStore.Video.Media.DURATION, Utils.floatToMillis(mediaObject.getDuration()));
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();

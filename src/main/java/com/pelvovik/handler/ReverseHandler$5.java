@@ -31,6 +31,7 @@ class ReverseHandler$5 implements ExportListener {
 
     @Override
     public void onExportEnd(int result, int flag, String path) {
+        handler.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

@@ -112,6 +112,7 @@ public class ReverseHandler {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 // Only successful results are cached, so a failed or cancelled export is retried
                 // next time.
@@ -138,8 +139,8 @@ public class ReverseHandler {
 
     /**
      * Wraps the reversed file as a clip matching the original and links it back through a
-     * VideoObjectPack. If the file cannot be opened, the error is logged and the callback is never
-     * called.
+     * VideoObjectPack. If the file cannot be opened, the error is logged and null is reported to
+     * the callback.
      */
     public final void applyReversedPip(String reversedPath, int reverseMode, MediaObject originMedia, IReversePIPCallback callback) {
         try {
@@ -171,6 +172,7 @@ public class ReverseHandler {
             if (callback != null) callback.onReversed(media);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (callback != null) callback.onReversed(null);
         }
     }
 
@@ -235,6 +237,7 @@ public class ReverseHandler {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 if (result >= BaseVirtual.RESULT_SUCCESS) {
                     getReverseCache().put(key, export);
@@ -283,6 +286,7 @@ public class ReverseHandler {
             if (callback != null) callback.onReversed(scene);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (callback != null) callback.onReversed(null);
         }
     }
 

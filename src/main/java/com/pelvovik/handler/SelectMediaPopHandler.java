@@ -1,6 +1,5 @@
 package com.pelvovik.handler;
 
-import android.animation.Animator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -71,11 +70,14 @@ public class SelectMediaPopHandler {
         int  padding= CoreUtils.dpToPixel(25.0F);
         // The popup shifts 25dp left of the anchor and 10px below it.
         popup.showAsDropDown(anchorView, -padding, 10);
+        flipped = false;
+        animateDismiss();
 
         // This fires on every dismissal: item clicks, outside touches and back.
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                flipped = true;
                 animateDismiss();
             }
         });
@@ -84,21 +86,14 @@ public class SelectMediaPopHandler {
 
     public void animateDismiss() {
         animUtil.setRange(0.8f, 1f, 500L);
+        final boolean restore = flipped;
         animUtil.setUpdateListener(new AnimUtil.UpdateListener() {
             @Override
             public void onUpdate(float curValue) {
-                // The range is always 0.8 to 1. When flipped is false, alpha runs 1.0 down to 0.8.
-                // When it is true, alpha runs 0.8 up to 1.0.
-                alpha = flipped ? curValue : (1.8f - curValue);
+                // The range is always 0.8 to 1. On show (flipped false), alpha runs 1.0 down to
+                // 0.8; on dismiss (flipped true), it runs 0.8 up to 1.0.
+                alpha = restore ? curValue : (1.8f - curValue);
                 setWindowAlpha(alpha);
-            }
-        });
-        animUtil.setEndListener(new AnimUtil.EndListener() {
-            @Override
-            public void onEnd(Animator animation) {
-                // Each completed run toggles the direction, so consecutive dismissals alternate
-                // between dimming and restoring.
-                flipped = !flipped;
             }
         });
         animUtil.start();

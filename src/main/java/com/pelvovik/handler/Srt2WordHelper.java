@@ -33,6 +33,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class Srt2WordHelper {
 
@@ -153,8 +154,8 @@ public class Srt2WordHelper {
     public static void importSrtFile(Context context, SAFResult goodResult, EditDataHandler dataHandler, VideoHandlerListener listener, boolean captionMode) {
         Uri uri = goodResult.getUris().get(0);
         String name = getDisplayName(context, uri);
-        // This check is case-sensitive and requires no dot: "a.SRT" is rejected.
-        if (!name.endsWith("srt")) {
+        // This check ignores case and requires the dot: "a.SRT" is accepted, "asrt" is not.
+        if (!name.toLowerCase(Locale.ROOT).endsWith(".srt")) {
             CompleteDialog.showDialog((Activity) context, context.getResources().getString(R.string.vemultitrack_file_Identifying_tips));
             return;
         }
@@ -167,17 +168,24 @@ public class Srt2WordHelper {
 
             // Detection consumes the stream, so it is closed and the Uri reopened to parse from
             // the start. When no charset is detected, UTF-8 is used.
-            String fileCharsetName = Util.detectCharset(is);
+            String fileCharsetName;
+            try {
+                fileCharsetName = Util.detectCharset(is);
+            } finally {
+                is.close();
+            }
             // ensure charset is detected
             Charset charset = TextUtils.isEmpty(fileCharsetName) ? StandardCharsets.UTF_8 : Charset.forName(fileCharsetName);
-
-            is.close();
 
             is = context.getContentResolver().openInputStream(uri);
 
             // read text list
-            List subtitles = Util.parseSubtitles(is, charset);
-            is.close();
+            List subtitles;
+            try {
+                subtitles = Util.parseSubtitles(is, charset);
+            } finally {
+                is.close();
+            }
 
             if (subtitles.isEmpty()) {
                 SysAlertDialog.cancelLoadingDialog();
@@ -207,8 +215,12 @@ public class Srt2WordHelper {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            SysAlertDialog.cancelLoadingDialog();
+            Utils.showAlertResId(context, R.string.vemultitrack_srt_load_failed);
         } catch (IOException e) {
             e.printStackTrace();
+            SysAlertDialog.cancelLoadingDialog();
+            Utils.showAlertResId(context, R.string.vemultitrack_srt_load_failed);
         }
     }
 

@@ -52,7 +52,7 @@ public class TTFHandler {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DONE:
-                    if (ttfList != null) {
+                    if (ttfList != null && handler != null) {
                         // 把默认字体放到首位
                         TtfInfo defaultTtf = new TtfInfo();
                         defaultTtf.local_path = context.getString(R.string.default_ttf);
@@ -176,8 +176,11 @@ public class TTFHandler {
             ThreadPoolUtils.execute(() -> {
                 ttfList = TTFUtils.getTtfList(fontPath,
                         "font_family_2");
-                handler.removeMessages(MSG_LOAD_DONE);
-                handler.sendEmptyMessage(MSG_LOAD_DONE);
+                Handler h = handler;
+                if (h == null)
+                    return;
+                h.removeMessages(MSG_LOAD_DONE);
+                h.sendEmptyMessage(MSG_LOAD_DONE);
             });
         }
     }

@@ -356,8 +356,10 @@ public class WordListUnifiedHelper2 {
         SysAlertDialog.showLoadingDialog(context, context.getString(com.dalrivio.common.R.string.isloading), false, null);
         CaptionItem captionItem = source.getCaptionItem();
         List<CaptionTextStyle> cc = captionItem.getTextStyles();
-        if (cc == null || cc.isEmpty())
+        if (cc == null || cc.isEmpty()) {
+            SysAlertDialog.cancelLoadingDialog();
             return;
+        }
         CaptionTextStyle cs = cc.get(0);
         LabelStyleTag labelStyleTag = LabelStyleHandler.getOrCreateLabelTag(cs);
         //第一个是文本样式的主导

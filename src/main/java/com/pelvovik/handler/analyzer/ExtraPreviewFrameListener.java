@@ -157,6 +157,8 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
             lastMaskFrame.recycle();
             lastMaskFrame = null;
         }
+        maskFrame = null;
+        sourceTexture = null;
     }
 
     public void setBeautyValue(BeautyValue beautyValue) {
@@ -287,7 +289,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                             public void onResult(ExtraDrawMaskFrame t) {
 
                                 maskFrame = t;
-                                sourceTexture = tempTexture;
+                                setSource(tempTexture);
                                 maskBusy = false;
                                 processing = false;
                             }
@@ -295,6 +297,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                             @Override
                             public void onFailed() {
 
+                                tempTexture.recycle();
                                 processing = false;
                                 maskBusy = false;
                             }
@@ -312,7 +315,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                             public void onResult(ExtraDrawMaskFrame t) {
 
                                 maskFrame = t;
-                                sourceTexture = tempTexture;
+                                setSource(tempTexture);
                                 maskBusy = false;
                                 processing = false;
                             }
@@ -320,6 +323,7 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                             @Override
                             public void onFailed() {
 
+                                tempTexture.recycle();
                                 processing = false;
                                 maskBusy = false;
                             }
@@ -331,13 +335,14 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
                             public void onResult(ExtraDrawMaskFrame t) {
 
                                 maskFrame = t;
-                                sourceTexture = tempTexture;
+                                setSource(tempTexture);
                                 processing = false;
                             }
 
                             @Override
                             public void onFailed() {
 
+                                tempTexture.recycle();
                                 processing = false;
                             }
                         }, 1);
@@ -431,6 +436,13 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
     public final void setSize2(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    private void setSource(RawTexture texture) {
+        if (sourceTexture != null && sourceTexture != lastTexture && sourceTexture != texture) {
+            sourceTexture.recycle();
+        }
+        sourceTexture = texture;
     }
 
     public void setSkipMatting(boolean skipMatting) {

@@ -90,23 +90,23 @@ public class AnimApplyHelper {
         if (animInfo != null) {
             final AnimBean animBase = animInfo.toAnimBean();
             animBase.setType(animationType);
-            // In the paired case, ranges run from 0 to dur, not from start to end. For example,
-            // start 1, end 5 and a duration of 1.5 give an in-animation at 0–1.5 and an
-            // out-animation at 2.5–4.
+            // In the paired case, ranges are placed within start to end. For example,
+            // start 1, end 5 and a duration of 1.5 give an in-animation at 1–2.5 and an
+            // out-animation at 3.5–5.
             if (animInfo.getAnimId2() != -1) {
                 // 拆分为入点和出点
                 final float dur = end - start;
                 // 第一个动画：入点（从开始到入点时长）
                 animBase.setDuration(animInfo.getAnimDuration());
                 // If the animation duration is longer than dur, both animations are clamped to
-                // cover 0 to dur.
-                animBase.setTimelineRange(0f, Math.min(animInfo.getAnimDuration(), dur));
+                // cover start to end.
+                animBase.setTimelineRange(start, start + Math.min(animInfo.getAnimDuration(), dur));
                 animBeans.add(animBase);
                 // 第二个动画：出点（从结束前出点时长到结束）
                 final AnimBean anim2 = new AnimBean(animInfo.getAnimId2());
                 anim2.setType(animationType);
                 anim2.setDuration(animInfo.getAnimDuration());
-                anim2.setTimelineRange(Math.max(0, dur - animInfo.getAnimDuration()), dur);
+                anim2.setTimelineRange(start + Math.max(0, dur - animInfo.getAnimDuration()), end);
                 // Only the out-animation is tagged with animInfo here.
                 anim2.setTag(animInfo);
                 animBeans.add(anim2);

@@ -2310,6 +2310,9 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             case 999:
             case 9999: {
                 list.addAll(copyMosaicList());
+                for (MOInfo mosaic : mosaics) {
+                    pipList.remove(mosaic);
+                }
                 setMosaicsWithPips(step.getList());
                 break;
             }
@@ -3177,7 +3180,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             list = new ArrayList();
             list.add(proportion);
             list.add(copySceneList());
-            list.add(getSoundEffects());
+            list.add(copySoundEffects());
             list.add(copyAudio());
             list.add(copyPips());
 

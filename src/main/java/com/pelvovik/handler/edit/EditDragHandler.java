@@ -550,7 +550,8 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             // Preview aspect ratio, width over height. For example, 1080x1920 gives 0.5625.
             float ratio = listener.getEditor().getPreviewWidth() * 1.0F / listener.getEditor().getPreviewHeight();
             MagnifierEffectInfoHelper.updateParamsFromRect(magnifierInfo, showRect, angle, ratio);
-            // With keyframes, recording runs on a lazily created single-thread executor, so
+            // With keyframes, each drag goes through a lazily created single-thread executor that
+            // posts the recording back to the UI thread (applyKeyFrame touches views), so
             // successive drags are applied in order. exitEdit shuts it down when the magnifier
             // selection ends.
             if (lists != null && !lists.isEmpty()) {
@@ -561,7 +562,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                     });
                 }
                 executor.execute(() -> {
-                    applyKeyFrame(true);
+                    dragView.post(() -> applyKeyFrame(true));
                 });
             } else {
                 refreshMagnifier(magnifierInfo);
@@ -790,7 +791,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                     sticker.setCenterxy(new float[]{showRect.centerX(), showRect.centerY()});
                     for (CaptionLiteObject cap : sticker.getList()) {
                         cap.setShowRectF(showRect);
-                        cap.setAngle((int) sticker.getRotateAngle());
+                        cap.setAngle(-(int) sticker.getRotateAngle());
                         listener.getEditorVideo().fastCaptionLite(cap);
                     }
                     listener.getEditor().refresh();
@@ -1264,8 +1265,8 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
     public void editByType(int index, int type) {
         // Any keyboard tracking and input panel from the previous selection are torn down before
         // switching. Type 30 and unknown types select nothing.
-        unregisterLayoutListener();
         hideInputLayout();
+        unregisterLayoutListener();
         switch (type) {
             case 9:
             case 999:
@@ -1728,6 +1729,11 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
             }
             hideInputLayout();
             unregisterLayoutListener();
+            unregisterCaptionReceiver();
+        } else if (maskObject != null) {
+            hideInputLayout();
+            unregisterLayoutListener();
+            unregisterCaptionReceiver();
         } else if (wordExt != null) {
             if (isRefresh) {
                 if (wordExt instanceof WordCaptionInfoExt) {

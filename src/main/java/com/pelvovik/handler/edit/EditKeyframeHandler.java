@@ -376,9 +376,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             newFrameStart.setRotate(frameStart.getRotate());
 
             AnimationObject frameEnd = keyFrames.get(keyFrames.size() - 1);
-            // Placed at duration + diffEnd. Example: trimming an old range of 1–5 s to 2–5 s gives
+            // Placed at the new duration. Example: trimming an old range of 1–5 s to 2–5 s gives
             // diffStart 1, diffEnd 0 and an end bookend at 3 s.
-            AnimationObject newFrameEnd = new AnimationObject(duration + diffEnd);
+            AnimationObject newFrameEnd = new AnimationObject(duration);
             newFrameEnd.setRectPosition(frameEnd.getRectPosition());
             newFrameEnd.setRotate(frameEnd.getRotate());
 
@@ -901,7 +901,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 MagnifierEffectInfoHelper.MagnifierRect rect0 = MagnifierEffectInfoHelper.computeMagnifierRect(befor.getUniformParamList(), lastMagnifier, aspect);
                 MagnifierEffectInfoHelper.MagnifierRect rect1 = MagnifierEffectInfoHelper.computeMagnifierRect(after.getUniformParamList(), lastMagnifier, aspect);
                 float ratio = (Utils.intMillisToSeconds(time - effectInfo.getStart()) - befor.getAtTime()) / (after.getAtTime() - befor.getAtTime());
-                editDragView.setData(lerpRect(rect0.getRect(), rect1.getRect(), ratio), -(rect0.getAngle() + (rect1.getAngle() - rect0.getAngle()) * ratio));
+                editDragView.setData(lerpRect(rect0.getRect(), rect1.getRect(), ratio), rect0.getAngle() + (rect1.getAngle() - rect0.getAngle()) * ratio);
                 return;
             }
         }
@@ -1287,10 +1287,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         }
         updateCanvasSize();
         showAngle = (int) doodleInfo.getAngle();
-        // From here on, the shared showRect field is the doodle's own RectF object instead of a
-        // copy. A later showRect.set(...) in another refresh method therefore writes into this
-        // doodle's rect.
-        showRect = doodleInfo.getShowRectF();
+        // The doodle's rect is copied into the shared showRect field.
+        showRect.set(doodleInfo.getShowRectF());
         ArrayList<AnimationObject> animationObjects = doodleInfo.getDoodle().getKeyFrameList();
         if ((animationObjects == null || animationObjects.size() < 1) && add) {
             return;

@@ -399,6 +399,7 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
                 new LinkedBlockingQueue<Runnable>(),
                 Executors.defaultThreadFactory(),
                 new ThreadPoolExecutor.DiscardPolicy());
+        executor.allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -480,13 +481,16 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
             // wide in a 1080 px container gives a 540 px wide bitmap.
             Bitmap bitmap = Bitmap.createBitmap((int) (media.getShowRectF().width() * listener.getContainer().getWidth()), (int) (media.getShowRectF().height() * listener.getContainer().getHeight()), Bitmap.Config.ARGB_8888);
             float time = Math.max(0, Utils.intMillisToSeconds(currentPosition) - media.getTimelineFrom());
-            if (videoObject.getSnapshot(context, time, bitmap)) {
-                Message msg = messageHandler.obtainMessage(snapshotMsg, bitmap);
+            Handler handler = messageHandler;
+            if (handler != null && videoObject.getSnapshot(context, time, bitmap)) {
+                Message msg = handler.obtainMessage(snapshotMsg, bitmap);
                 // Delivery is delayed by 200 ms. The undo entry is posted in every case, even when
                 // no snapshot was taken.
-                messageHandler.sendMessageDelayed(msg, 200);
+                handler.sendMessageDelayed(msg, 200);
             }
-            messageHandler.post(() -> listener.getParamHandler().recordUndoWithMode(context.getString(R.string.cutout), 5));
+            if (handler != null) {
+                handler.post(() -> listener.getParamHandler().recordUndoWithMode(context.getString(R.string.cutout), 5));
+            }
             videoObject.release();
         });
     }
@@ -598,10 +602,14 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
         MediaObject media = null;
         try {
             media = new MediaObject(currentCollage.getMediaObject().getMediaPath());
+            if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                media.setTimeRange(currentCollage.getMediaObject().getTrimStart(), currentCollage.getMediaObject().getTrimEnd());
+            }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
         if (media == null) {
+            SysAlertDialog.cancelLoadingDialog();
             return false;
         }
         media.setSpeed(currentCollage.getMediaObject().getSpeed());
@@ -656,7 +664,10 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
             Message msg = Message.obtain();
             msg.what = freezeMsg;
             msg.obj = path;
-            messageHandler.sendMessage(msg);
+            Handler handler = messageHandler;
+            if (handler != null) {
+                handler.sendMessage(msg);
+            }
         });
     }
 
@@ -692,7 +703,8 @@ public class EditPIPHandler extends BaseDragHandler implements VideoPIPHandlerLi
             }
         }
         // The import flag is cleared in both branches, so isImportMorph() is false after any
-        // toggle.
+        // toggle. It marks an imported morph (badge on the timeline), not morph editing; editing
+        // is switched off by onMorph(2), as for scenes in applyMenuAction.
         currentCollage.setImportMorph(false);
         currentMedia.refresh();
         pipListener.onStateChanged();

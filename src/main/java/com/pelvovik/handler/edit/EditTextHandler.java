@@ -98,6 +98,7 @@ public class EditTextHandler {
         mainHandler.postDelayed(() -> {
             listener.onTaskFinished(asrTask);
             asrTask = null;
+            clearKeepScreenOn();
         }, 1000);
     }
 
@@ -340,8 +341,8 @@ public class EditTextHandler {
             public void complete() {
                 if (asrTask != null) {
                     asrTask.setName(context.getString(R.string.asr_success_2_textList));
+                    startRecognition(asrTask.getResultList());
                 }
-                startRecognition(asrTask.getResultList());
             }
         });
         // The screen is kept on only when the context is an Activity.
@@ -373,6 +374,14 @@ public class EditTextHandler {
             listener.onTaskFinished(asrTask);
         }
         asrTask = null;
+        clearKeepScreenOn();
+    }
+
+    private void clearKeepScreenOn() {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            mainHandler.post(() -> activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+        }
     }
 
     private void showAlert(int message) {

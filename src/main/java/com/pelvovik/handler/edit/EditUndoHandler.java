@@ -368,6 +368,7 @@ public class EditUndoHandler implements VideoUndoHandlerListener {
         redoDetector = null;
         undoDetector = null;
         redoArrayDeque.clear();
+        undoArrayDeque.clear();
     }
 
     public final void showPop(boolean isUndo) {

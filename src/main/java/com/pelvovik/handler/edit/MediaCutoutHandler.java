@@ -97,7 +97,7 @@ public class MediaCutoutHandler {
             // Ownership of the bitmap passes to onSnapshotReady; it is not recycled here.
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // Clamped so the seek time is never negative.
-            float seconds = Math.max(0, (Utils.intMillisToSeconds(videoListener.getCurrentPosition()) - durationRange[0]));
+            float seconds = Math.max(0, Utils.intMillisToSeconds(videoListener.getCurrentPosition() - durationRange[0]));
             if (virtualVideo.getSnapshot(context, seconds, bitmap)) {
                 Message message = Message.obtain();
                 message.what = snapshotMsg;

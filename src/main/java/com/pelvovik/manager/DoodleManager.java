@@ -56,6 +56,7 @@ public class DoodleManager {
                 FileUtils.unzip(rarTempPath, config.getLocalPath());
             } catch (IOException e) {
                 // If the unzip fails, the config is returned unparsed.
+                deleteRecursively(new File(config.getLocalPath()));
                 return config;
             }
         }
@@ -73,6 +74,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(rarTempPath, config.getLocalPath());
             } catch (IOException e) {
+                deleteRecursively(new File(config.getLocalPath()));
                 return config;
             }
         }
@@ -88,6 +90,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(rarTempPath, config.getLocalPath());
             } catch (IOException e) {
+                deleteRecursively(new File(config.getLocalPath()));
                 return config;
             }
         }
@@ -123,5 +126,15 @@ public class DoodleManager {
      */
     public void recycle() {
         configCache.clear();
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -46,6 +46,8 @@ public class DraftManager {
     public ThreadPoolExecutor executor;
     public OnDraftListener listener;
     public Context context;
+    // Set by the lite compulsory save; the worker clears the draft before the full save runs.
+    private volatile boolean freshDraft = false;
 
     public interface OnDraftListener {
         VirtualVideoView getEditor();
@@ -118,16 +120,23 @@ public class DraftManager {
         }
 
         if (executor != null) {
-            // shutdownNow interrupts a save that is already running.
-            executor.shutdownNow();
+            // A save that is already running finishes; the listener is released after it.
+            final OnDraftListener exiting = listener;
+            executor.execute(new RunnablePriority(10, () -> {
+                if (listener == exiting) {
+                    listener = null;
+                }
+            }));
+            executor.shutdown();
             executor = null;
+        } else {
+            listener = null;
         }
 
         // -1 records that no draft is currently open.
         saveDraftId(-1);
 
         updating = false;
-        listener = null;
     }
 
     public void onExitApp() {
@@ -161,9 +170,9 @@ public class DraftManager {
     }
 
     public void onLiteSaveDraftAllCompulsory() {
-        // With draft null, the full save builds a new ShortVideoInfoImp and saveDraft inserts it
-        // as a new record instead of updating the current one.
-        draft = null;
+        // The full save clears the draft on the worker thread, then builds a new ShortVideoInfoImp
+        // and saveDraft inserts it as a new record instead of updating the current one.
+        freshDraft = true;
         updating = true;
         onSaveDraftAll();
     }
@@ -188,6 +197,10 @@ public class DraftManager {
                 EditDataHandler handler = listener.getHandler();
                 float time = Utils.intMillisToSeconds(handler.getDuration());
                 boolean newDraft = false;
+                if (freshDraft) {
+                    freshDraft = false;
+                    draft = null;
+                }
                 if (draft == null) {
                     // The creation time is used when the draft is constructed. Duration is given
                     // in seconds.
@@ -239,6 +252,7 @@ public class DraftManager {
                 List<Scene> list = listener.getScene();
                 // With no scene list the task ends before anything is inserted.
                 if (list == null) {
+                    draft = null;
                     return;
                 }
 

@@ -255,15 +255,14 @@ public class EffectManager {
         if (value != null) {
             try {
                 int len = value.length();
-                // If an element is not numeric, parsing stops there and the remaining slots stay
-                // at zero. The array is still returned with the input's length, so a length check
-                // alone does not reject it.
+                // If an element is not numeric, parsing stops there and null is returned.
                 data = new float[len];
                 for (int j = 0; j < len; j++) {
                     data[j] = (float) value.getDouble(j);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                data = null;
             }
         }
         return data;

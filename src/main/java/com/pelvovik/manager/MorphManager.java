@@ -154,7 +154,7 @@ public class MorphManager {
             morphInfo.setFrames(frames);
 
 
-        } catch (NumberFormatException exp) {
+        } catch (NumberFormatException | IndexOutOfBoundsException exp) {
             return null;
         }
 

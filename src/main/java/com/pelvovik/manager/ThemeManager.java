@@ -327,7 +327,7 @@ public class ThemeManager {
                     ParticleInfo copy = particleInfo.copy();
                     copy.setTimeline(Math.max(packTimeLine.getLineFrom(), from),
                             Math.min(packTimeLine.getLineTo(), to));
-                    copy.offset(-Utils.floatToMillis(packTimeLine.getLineFrom()));
+                    copy.offset(-packTimeLine.getLineFrom());
                     materialPackItem.addParticle(copy);
                 }
             }
@@ -388,7 +388,7 @@ public class ThemeManager {
                     DoodleInfo copy = doodleInfo.copy();
                     copy.setTimeLine(Math.max(packTimeLine.getLineFrom(), from),
                             Math.min(packTimeLine.getLineTo(), to));
-                    copy.offset(-Utils.floatToMillis(packTimeLine.getLineFrom()));
+                    copy.offset(-packTimeLine.getLineFrom());
                     materialPackItem.addDoodle(copy);
                 }
             }

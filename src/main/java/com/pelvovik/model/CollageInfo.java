@@ -550,6 +550,8 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
         collageInfo.groupId = groupId;
         collageInfo.identifier = identifier;
         collageInfo.mIsImportMorph = mIsImportMorph;
+        collageInfo.mIsVisible = mIsVisible;
+        collageInfo.mAlpha = mAlpha;
         collageInfo.mThemeId = mThemeId;
         collageInfo.mBindSceneId = mBindSceneId;
         collageInfo.setAddTextOriginalImageUrl(getAddTextOriginalImageUrl());

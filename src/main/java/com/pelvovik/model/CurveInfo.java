@@ -138,7 +138,7 @@ public class CurveInfo implements Parcelable {
         for (int i = 0; i < mCurveInfos.size(); i++) {
             SpeedCurveInfo s1 = mCurveInfos.get(i);
             SpeedCurvePoint s2 =speedCurvePoints.get(i);
-            if (Math.abs(s1.getSpeed()-s2.speed)>0&&Math.abs(s1.getTimeRatio() -s2.timeFactor)>0.001F){
+            if (Math.abs(s1.getSpeed()-s2.speed)>0||Math.abs(s1.getTimeRatio() -s2.timeFactor)>0.001F){
                 return false;
             }
         }

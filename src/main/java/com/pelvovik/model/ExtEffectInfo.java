@@ -101,11 +101,11 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
 
         }
 
-        // The tail piece runs from eTime to the original end. Example: an effect from 2 s to 10 s
+        // The tail piece runs from eTime, or from its own start if later, to the original end. Example: an effect from 2 s to 10 s
         // split at (4, 6) yields pieces 2–4 s and 6–10 s.
         if (eTime < getEndTime()) {
             EffectInfo effect = this.copy();
-            effect.setTimelineRange(eTime, getEndTime());
+            effect.setTimelineRange(Math.max(eTime, getStartTime()), getEndTime());
             EffectsTag tag = (EffectsTag) getTag();
             if (tag != null) {
                 EffectsTag tag1 = tag.copy();

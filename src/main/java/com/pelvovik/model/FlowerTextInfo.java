@@ -153,7 +153,7 @@ public class FlowerTextInfo implements Parcelable {
     /**
      * The constructor is picked by whether a bitmap exists. The bitmap and arrays are shared,
      * mIndex and mIconId are not carried over, and mIcon must be non-null. setShadow runs for
-     * every copy, so each copy reports a background.
+     * every copy, and the background flag is then restored from the original.
      */
     public FlowerTextInfo copy() {
 
@@ -164,6 +164,7 @@ public class FlowerTextInfo implements Parcelable {
             info = new FlowerTextInfo(mIcon, mCenterColor, mOutermostColor, mBitmap, mBlurMask);
         }
         info.setShadow(mBgColor, mBgStrokeColor, mBgNum, mBgDistance);
+        info.mBackground = mBackground;
         return info;
     }
 

@@ -50,8 +50,18 @@ public class MediaCoverInfo implements Parcelable {
             info.stickerList.add(sticker.copy());
         }
         info.coverTemplateInfo = coverTemplateInfo;
-        info.coverTemplateWordExtList = coverTemplateWordExtList != null ? new ArrayList<>(coverTemplateWordExtList) : null;
-        info.coverTemplateStickerList = coverTemplateStickerList != null ? new ArrayList<>(coverTemplateStickerList) : null;
+        if (coverTemplateWordExtList != null) {
+            info.coverTemplateWordExtList = new ArrayList<>();
+            for (WordInfoExt word : coverTemplateWordExtList) {
+                info.coverTemplateWordExtList.add(new WordInfoExt(word));
+            }
+        }
+        if (coverTemplateStickerList != null) {
+            info.coverTemplateStickerList = new ArrayList<>();
+            for (StickerInfo sticker : coverTemplateStickerList) {
+                info.coverTemplateStickerList.add(sticker.copy());
+            }
+        }
         return info;
     }
 

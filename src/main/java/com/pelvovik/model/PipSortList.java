@@ -171,7 +171,7 @@ public class PipSortList extends ArrayList<IPip> {
                 // Always placed at index 0; the returned item is the one that was first.
                 add(0, pip);
                 return sPip;
-            } else if (TextUtils.equals(sPip.getClass().getName(), sPip.getClass().getName())) {
+            } else if (TextUtils.equals(sPip.getClass().getName(), pip.getClass().getName())) {
                 add(i, pip);
                 return sPip;
             }
@@ -204,7 +204,7 @@ public class PipSortList extends ArrayList<IPip> {
             } else if (!sameClass) {
                 add(pip);
                 return null;
-            } else if (TextUtils.equals(sPip.getClass().getName(), sPip.getClass().getName())) {
+            } else if (TextUtils.equals(sPip.getClass().getName(), pip.getClass().getName())) {
                 if (i <= size() - 2) {
                     IPip target = get(i + 1);
                     add(i + 1, pip);
@@ -215,6 +215,7 @@ public class PipSortList extends ArrayList<IPip> {
                 }
             }
         }
+        add(pip);
         return null;
     }
 

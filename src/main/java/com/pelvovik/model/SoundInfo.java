@@ -140,10 +140,18 @@ public class SoundInfo implements Parcelable {
             mEqualizer = soundInfo.mEqualizer.onCopy();
         if (soundInfo.mCurveInfo != null)
             mCurveInfo = soundInfo.mCurveInfo.copy();
-        // Points are read from the source's Music, so a source that has no Music yet gives null
-        // here. The equalizer, curve and TTS item are deep-copied, while mMusic is not copied and
+        // Points are read from the source's Music, or from its stored list when it has no Music
+        // yet. The equalizer, curve and TTS item are deep-copied, while mMusic is not copied and
         // is built lazily by getMusic.
-        setMixFactorPoints(soundInfo.getMixFactorPoints());
+        if (soundInfo.mMusic != null) {
+            setMixFactorPoints(soundInfo.getMixFactorPoints());
+        } else if (soundInfo.mMixFactorPoints != null) {
+            ArrayList<Music.MixFactorPoint> points = new ArrayList<>();
+            for (Music.MixFactorPoint point : soundInfo.mMixFactorPoints) {
+                points.add(new Music.MixFactorPoint(point.time, point.factor));
+            }
+            setMixFactorPoints(points);
+        }
         mIdentifier = soundInfo.mIdentifier;
         mInternalPath = soundInfo.mInternalPath;
         mThemeId = soundInfo.mThemeId;

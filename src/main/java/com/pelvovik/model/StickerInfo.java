@@ -98,6 +98,8 @@ public class StickerInfo extends ZOrderOnTop implements IPip, com.pelvovik.liste
         for (CaptionLiteObject object : info.list) {
             list.add(object.copy());
         }
+        shelterId = info.shelterId;
+        mIdentifierScene = info.mIdentifierScene;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class WordPagCaptionInfoExt extends WordBaseExt implements Parcelable, IT
      * The tag is checked when reading a parcel, and it is built from the class's simple name.
      */
     private static final String VERSION_TAG = "250630" + WordPagCaptionInfoExt.class.getSimpleName();
-    private static final int VERSION = 1;
+    private static final int VERSION = 2;
     private CaptionPagObject mCaptionPagObject;
     /**
      * Defaults to 1; the Parcel constructor's fallback branch keeps these defaults.
@@ -189,6 +189,9 @@ public class WordPagCaptionInfoExt extends WordBaseExt implements Parcelable, IT
         mBubbleResourceId = in.readString();
         mLevel = in.readInt();
         mCaptionPagObject = in.readParcelable(CaptionPagObject.class.getClassLoader());
+        if (version >= 2) {
+            isPagSticker = in.readByte() != 0;
+        }
     }
 
     @Override
@@ -236,6 +239,7 @@ public class WordPagCaptionInfoExt extends WordBaseExt implements Parcelable, IT
         dest.writeString(mBubbleResourceId);
         dest.writeInt(mLevel);
         dest.writeParcelable(mCaptionPagObject, flags);
+        dest.writeByte((byte) (isPagSticker ? 1 : 0));
     }
 
     @Override

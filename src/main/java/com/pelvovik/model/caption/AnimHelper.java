@@ -53,6 +53,8 @@ public class AnimHelper {
 
         for (int index = 0; index < allCaption.size(); index++) {
             CaptionItem captionNode = allCaption.get(index);
+            repeatStart = 0;
+            repeatEnd = MiscUtils.ms2s(mDuration);
             // In and out must run before loop, which reads the bounds they set. A missing index
             // key clears that type.
             animInfo(captionNode, hashIn.get(index), 1, use);

@@ -127,13 +127,13 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
 
     }
 
-    public BaseTextTemplateInfo(String thumb, String url) {
-        setTextTemplate(thumb, url);
+    public BaseTextTemplateInfo(String url, String thumb) {
+        setTextTemplate(url, thumb);
     }
 
-    public void setTextTemplate(String imgPath, String url) {
-        mUrl = imgPath;
-        mIcon = url;
+    public void setTextTemplate(String url, String imgPath) {
+        mUrl = url;
+        mIcon = imgPath;
         if (!TextUtils.isEmpty(mUrl))
             mLocalPath = PathUtils.resolvePath(PathUtils.getSpecialDir(),
                     String.valueOf(mUrl.hashCode()));
@@ -319,7 +319,7 @@ public class BaseTextTemplateInfo extends ZOrderOnTop {
                 }
 
                 ArrayList<CaptionItem> dest = mCaptionExtObject.getCaptionAll();
-                for (int i = 0; i < dest.size(); i++) {
+                for (int i = 0; i < dest.size() && i < texts.length; i++) {
                     CaptionItem captionItem = dest.get(i);
                     Helper.applyNinePatch(templateInfo, captionItem,
                             texts[i].getShowRect(templateInfo.getWidth(), templateInfo.getHeight()), mCaptionExtObject);

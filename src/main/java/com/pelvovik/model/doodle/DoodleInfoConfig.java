@@ -76,11 +76,11 @@ public class DoodleInfoConfig implements Parcelable {
     }
 
     /**
-     * The constructor recomputes the path, and then setConfig overwrites every field, localPath
+     * The path-only constructor is used, and then setConfig overwrites every field, localPath
      * included, from this instance.
      */
     public DoodleInfoConfig copy() {
-        DoodleInfoConfig infoConfig = new DoodleInfoConfig(sortApi, categoryApi);
+        DoodleInfoConfig infoConfig = new DoodleInfoConfig(localPath);
         infoConfig.setConfig(this);
         return infoConfig;
     }

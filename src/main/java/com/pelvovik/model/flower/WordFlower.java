@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * A decoration ("flower") of caption text, read from the config.json of its folder: the fill
  * colours ("normal": colours with their ratios, "gradient", "angle"), the outlines ("outline":
- * each with colours, "width", "gradient", "angle") and an optional shadow ("shadow": "angle",
- * "radius", "alpha"). Colours are "#RRGGBB" or "#AARRGGBB".
+ * each with colours, "width", "gradient", "angle") and an optional shadow ("shadow": "radius",
+ * "distance", "angle"). Colours are "#RRGGBB" or "#AARRGGBB".
  */
 public class WordFlower {
     private final String localPath;

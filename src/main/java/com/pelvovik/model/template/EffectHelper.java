@@ -54,7 +54,9 @@ public class EffectHelper {
                                 templateColor.blue = fs[2];
                                 templateColor.alpha = fs[3];
                                 int colorValue = templateColor.getData(null);
-                                uniformParam = new UniformParam(paramName, type, colorValue);
+                                if (null == uniformParam) {
+                                    uniformParam = new UniformParam(paramName, type, colorValue);
+                                }
                                 for (float f : fs) {
                                     UniformParam.Frame frame = new UniformParam.Frame(time, f);
                                     uniformParam.addFrame(frame);

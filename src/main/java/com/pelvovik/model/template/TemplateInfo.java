@@ -265,6 +265,7 @@ public class TemplateInfo {
                 mCoverInfo.readJson(obj);
                 mIsEnding = obj.optBoolean(KEY_END_SCENE);
 
+                mMediaInfoList.clear();
                 JSONArray jMedia = obj.optJSONArray(KEY_MEDIA_INFO);
                 if (jMedia != null) {
                     int size = jMedia.length();
@@ -825,7 +826,7 @@ public class TemplateInfo {
             if (mObj != null && mObj.getMaskObject() != null) {
                 MaskObject mask = mObj.getMaskObject();
                 if (mask.getCaption() != null) {
-                    wordExt = new TemplateWordExt(mShortInfoImp.getPreviewWidth(), mShortInfoImp.getPreviewHeight());
+                    wordExt = mShortInfoImp != null ? new TemplateWordExt(mShortInfoImp.getPreviewWidth(), mShortInfoImp.getPreviewHeight()) : new TemplateWordExt(mTemplateBase.getWidth(), mTemplateBase.getHeight());
                     wordExt.setMask(mask.getCaption(), String.valueOf(replace.getMediaObject().getId()), mObj.getShowRectF());
                     mObj.setMaskObject(null);
                 }
@@ -994,7 +995,7 @@ public class TemplateInfo {
         // Entries are ordered by timeline start, so overlays are mixed in among the scenes.
         Collections.sort(mMediaInfoList, (o1, o2) -> {
             if (o1 != null && o2 != null)
-                return (int) (o1.timelineFrom - o2.timelineFrom);
+                return Float.compare(o1.timelineFrom, o2.timelineFrom);
             return 0;
         });
 
@@ -1023,8 +1024,9 @@ public class TemplateInfo {
                                 // An overlay-based fragment is matched by its first overlay
                                 // identifier.
                                 if (groupFragment.overlayList.get(0).equals(overlay.identifier)) {
-                                    groupFragment.coverPath = overlay.media.path;
-                                    i = mScenesList.size();
+                                    if (overlay.media != null)
+                                        groupFragment.coverPath = overlay.media.path;
+                                    i = mOverlayList.size();
                                 }
                             }
                         }

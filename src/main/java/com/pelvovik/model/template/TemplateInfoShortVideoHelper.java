@@ -98,7 +98,7 @@ class TemplateInfoShortVideoHelper {
         if (stickerList2 != null && !stickerList2.isEmpty()) {
             for (StickerInfo stickerInfo : stickerList2) {
                 if (stickerInfo.getParentWidth() <= 0 || stickerInfo.getParentHeight() <= 0) {//为参数
-                    stickerInfo.setParent(stickerInfo.getParentWidth(), stickerInfo.getParentHeight());
+                    stickerInfo.setParent(videoInfo.getPreviewWidth(), videoInfo.getPreviewHeight());
                 }
                 // The sticker list is appended to without being cleared, unlike the lists filled
                 // further down.

@@ -364,7 +364,11 @@ class TemplatePipListHelper {
                 Object tag = ((MagnifierEffectInfo) pip).getTag();
                 for (TemplateMagnifierEffect info : templateInfo.mMagnifierEffects) {
                     if (tag instanceof EffectsTag) {
-                        object = info.toJson();
+                        int id = ((EffectsTag) tag).getNId();
+                        if (id == info.getId()) {
+                            object = info.toJson();
+                            break;
+                        }
                     }
                 }
             } else if (pip instanceof ExtEffectInfo) {

@@ -464,10 +464,9 @@ class TemplateRestore2ShortVideoHelper {
                                 info.offset(-mediaObject.getTimelineFrom());
                             }
                         }
-                        // Unlike restoreOldData, the media's effect list is cleared entirely here
-                        // once any effects were present. A media with a null or empty list is left
-                        // untouched.
-                        mediaObject.setEffectInfos(null);
+                        // As in restoreOldData, the media keeps only the effects left after
+                        // extraction. A media with a null or empty list is left untouched.
+                        mediaObject.setEffectInfos(infos);
                     }
                 }
             }

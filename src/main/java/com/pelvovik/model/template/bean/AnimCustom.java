@@ -79,7 +79,7 @@ public class AnimCustom implements BaseInfo<AnimInfo> {
         }
         // From here on the path is relative to the template, and getData resolves it against its
         // parent directory.
-        folderPath = relativePath + "/" + name;
+        folderPath = relativePath + "/" + dst.getName();
         return new ResultInfo();
     }
 

@@ -162,7 +162,9 @@ public class AnimKeyframe implements BaseInfo<AnimationObject> {
             if (!mMedia) {
                 jsonObject.put(KEY_SCALE, scale);
             } else {
-                jsonObject.put(KEY_FILL_SCALE, fillScale);
+                if (!Float.isNaN(fillScale) && !Float.isInfinite(fillScale)) {
+                    jsonObject.put(KEY_FILL_SCALE, fillScale);
+                }
                 mBaseToning.toJsonToing(jsonObject);
                 if (mBlur != null) {
                     jsonObject.put(KEY_BLUR, mBlur.toJson());
@@ -257,6 +259,7 @@ public class AnimKeyframe implements BaseInfo<AnimationObject> {
                 mMatrix.mapRect(rect, old);
                 showRectF.setShowRectF(rect);
             } else {
+                showRectF = null;
                 pointsList = new ArrayList<>();
                 pointsList.add(data.getLt());
                 pointsList.add(data.getRt());

@@ -181,9 +181,9 @@ class BaseTemplateTextStyle {
             }
             if (shadowColor != null) {
                 shadow = true;
-                shadowRadius = (float) jsonObject.optDouble(KEY_SHADOW_RADIUS);
-                shadowDistance = (float) jsonObject.optDouble(KEY_SHADOW_DISTANCE);
-                shadowAngle = (float) jsonObject.optDouble(KEY_SHADOW_ANGLE);
+                shadowRadius = (float) jsonObject.optDouble(KEY_SHADOW_RADIUS, 0);
+                shadowDistance = (float) jsonObject.optDouble(KEY_SHADOW_DISTANCE, 0);
+                shadowAngle = (float) jsonObject.optDouble(KEY_SHADOW_ANGLE, 0);
                 if (jsonObject.has(KEY_SHADOW_ALPHA)) {
                     shadowAlpha = (float) jsonObject.optDouble(KEY_SHADOW_ALPHA);
                 } else {

@@ -233,9 +233,9 @@ class BaseToning {
         param.setFade( fade );
         param.setExposure( exposure );
 
-        // A nonzero vignette enables the vignette filter with that strength. Zero clears it with
-        // kind -1 and default 0.
-        if( vignette != 0 ) {
+        // A nonzero vignette enables the vignette filter with that strength. Zero or NaN clears it
+        // with kind -1 and default 0.
+        if( vignette != 0 && !Float.isNaN(vignette) ) {
             param.setDefaultValue(vignette);
             // vignette filter kind
             param.setKind(65553);

@@ -120,7 +120,7 @@ class CaptionHelper {
                 // anim
                 HashMap<Integer, AnimInfo> list1 = ktvExt.mAnimParticleList;
                 // Entries are looked up by word position i, the same key bind stores them under.
-                if (list1 != null && !list1.isEmpty()) {
+                if (list1 != null && list1.get(i) != null) {
                     AnimInfo info = (AnimInfo) ktvExt.getAnimParticleList().get(i);
                     TemplateAnimBean bean = new TemplateAnimBean();
                     bean.setData(info);
@@ -129,7 +129,7 @@ class CaptionHelper {
                 }
                 // Ktv
                 HashMap<Integer, AnimInfo> ktv = ktvExt.mAnimKtvList;
-                if (ktv != null && !ktv.isEmpty()) {
+                if (ktv != null && ktv.get(i) != null) {
                     AnimInfo info = ktvExt.mAnimKtvList.get(i);
                     TemplateAnimBean bean = new TemplateAnimBean();
                     bean.setData(info);
@@ -139,7 +139,7 @@ class CaptionHelper {
                 }
                 // other
                 HashMap<Integer, AnimInfo> other = ktvExt.mAnimOtherList;
-                if (other != null && !other.isEmpty()) {
+                if (other != null && other.get(i) != null) {
                     AnimInfo info = ktvExt.mAnimOtherList.get(i);
                     TemplateAnimBean bean = new TemplateAnimBean();
                     bean.setData(info);

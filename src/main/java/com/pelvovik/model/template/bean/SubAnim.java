@@ -116,22 +116,31 @@ public class SubAnim implements BaseInfo<CaptionAnimation>  {
             json.put(KEY_PUSH_IN,this.pushInPointF.toJson());
             pushOutPointF.setHideWH();
             json.put(KEY_PUSH_OUT,this.pushOutPointF.toJson());
-            json.put(KEY_SCALE_IN,this.scaleIn);
-            json.put(KEY_SCALE_OUT,this.scaleOut);
+            putFinite(json, KEY_SCALE_IN, this.scaleIn);
+            putFinite(json, KEY_SCALE_OUT, this.scaleOut);
             json.put(KEY_FADE,this.isFade);
-            json.put(KEY_FADE_IN_DURATION,this.fadeInDuration);
-            json.put(KEY_FADE_OUT_DURATION,this.fadeOutDuration);
+            putFinite(json, KEY_FADE_IN_DURATION, this.fadeInDuration);
+            putFinite(json, KEY_FADE_OUT_DURATION, this.fadeOutDuration);
             json.put(KEY_TYPE,this.type);
             json.put(KEY_TYPE_IN,this.inType);
             json.put(KEY_TYPE_OUT,this.outType);
-            json.put(KEY_IN_DURATION,this.inDuration);
-            json.put(KEY_OUT_DURATION,this.outDuration);
+            putFinite(json, KEY_IN_DURATION, this.inDuration);
+            putFinite(json, KEY_OUT_DURATION, this.outDuration);
 
         } catch (JSONException e) {
             e.printStackTrace();
             return json;
         }
         return json;
+    }
+
+    /**
+     * Leaves the key out for NaN, which readJson turns back into NaN.
+     */
+    private static void putFinite(JSONObject json, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            json.put(key, value);
+        }
     }
 
     /**
@@ -157,15 +166,15 @@ public class SubAnim implements BaseInfo<CaptionAnimation>  {
                         // The start point is centre plus offset. For example, centre (0.5, 0.5)
                         // with offset (-0.5, 0) gives (0, 0).
                         mAnimation.setMoveIn(new PointF(mCenterPointF.x + z.x, mCenterPointF.y + z.y), inDuration);
-                        // x above 1 gives 1 and below 1 gives 2. y is tested only when x is
-                        // exactly 1.
-                        if (z.x > 1) {
+                        // x above 0 gives 1 and below 0 gives 2. y is tested only when x is
+                        // exactly 0.
+                        if (z.x > 0) {
                             mInPosition = 1;
-                        } else if (z.x < 1) {
+                        } else if (z.x < 0) {
                             mInPosition = 2;
-                        } else if (z.y > 1) {
+                        } else if (z.y > 0) {
                             mInPosition = 3;
-                        } else if (z.y < 1) {
+                        } else if (z.y < 0) {
                             mInPosition = 4;
                         }
                     } else if (animationTypeIn == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_ZOOM) {
@@ -194,13 +203,13 @@ public class SubAnim implements BaseInfo<CaptionAnimation>  {
                     if (animationTypeOut == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
                         PointF z = pushOutPointF.getPintF();
                         mAnimation.setMoveOut(new PointF(mCenterPointF.x + z.x, mCenterPointF.y + z.y), outDuration);
-                        if (z.x > 1) {
+                        if (z.x > 0) {
                             mOutPosition = 1;
-                        } else if (z.x < 1) {
+                        } else if (z.x < 0) {
                             mOutPosition = 2;
-                        } else if (z.y > 1) {
+                        } else if (z.y > 0) {
                             mOutPosition = 3;
-                        } else if (z.y < 1) {
+                        } else if (z.y < 0) {
                             mOutPosition = 4;
                         }
                     } else if (animationTypeOut == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_ZOOM) {

@@ -102,8 +102,8 @@ public class TemplateBase {
 
 
     /**
-     * Writes into the caller's root and returns it. Only version, media source, duration and size
-     * are written, with size nested as {"size":{"width":..,"height":..}}.
+     * Writes into the caller's root and returns it. Only version, media source, duration (unless NaN)
+     * and size are written, with size nested as {"size":{"width":..,"height":..}}.
      */
     public JSONObject toJson(JSONObject root) {
         try {
@@ -111,7 +111,9 @@ public class TemplateBase {
             // Written for information only; toInfo never reads it back.
             root.put(KEY_VER_NAME, Utils.buildDeviceInfo());
             root.put(KEY_MEDIA_SOURCE, mMediaSource);
-            root.put(KEY_DURATION, mDuration);
+            if (!Float.isNaN(mDuration)) {
+                root.put(KEY_DURATION, mDuration);
+            }
             JSONObject _sizeRoot = new JSONObject();
             _sizeRoot.put(KEY_SIZE_WIDTH, mWidth);
             _sizeRoot.put(KEY_SIZE_HEIGHT, mHeight);

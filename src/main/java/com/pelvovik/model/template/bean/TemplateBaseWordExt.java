@@ -511,8 +511,8 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
         object.put("identifier", identifier);
         object.put("identifierScene", identifierScene);
         object.put("groupId", groupId);
-        object.put("timelineFrom", timelineFrom);
-        object.put("timelineTo", timelineTo);
+        putIfNumber(object, "timelineFrom", timelineFrom);
+        putIfNumber(object, "timelineTo", timelineTo);
         object.put("angle", angle);
         object.put("pipType", 3);
         object.put("showRectF", showInfo.toJson());
@@ -542,7 +542,7 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
                 object.put("isLockHeight", isLockHeight);
                 object.put("extensionDirection", direct);
             }
-            object.put("scale", scale);
+            putIfNumber(object, "scale", scale);
 
             JSONObject animObject;
             if (null != animateKeyList && !animateKeyList.isEmpty()) {
@@ -555,10 +555,16 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
             }
             // A mask color of Integer.MIN_VALUE suppresses all three mask keys.
             if (mMaskColor != Integer.MIN_VALUE) {
-                object.put(KEY_MASK_ALPHA, mMaskAlpha);
+                putIfNumber(object, KEY_MASK_ALPHA, mMaskAlpha);
                 object.put(KEY_MASK_COLOR, mMaskColor);
                 object.put(KEY_MASK, mIsMask);
             }
+        }
+    }
+
+    private static void putIfNumber(JSONObject object, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            object.put(key, value);
         }
     }
 
@@ -718,7 +724,7 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
                             path = configFile.getParent();
                         } else {
                             styleInfo = SubUtils.getInstance().getDefaultStyle();
-                            configFile = new File(styleInfo.mlocalpath);
+                            configFile = new File(styleInfo.mlocalpath, "config.json");
                             if (FileUtils.isExist(configFile)) {
                                 configPath = configFile.getParent();
                                 path = configPath;

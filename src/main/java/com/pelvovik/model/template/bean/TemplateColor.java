@@ -53,9 +53,9 @@ public class TemplateColor implements BaseInfo<Integer> {
         red = (float) jsonObject.optDouble(KEY_RED);
         green = (float) jsonObject.optDouble(KEY_GREEN);
         blue = (float) jsonObject.optDouble(KEY_BLUE);
-        // A missing key reads as NaN, not the default 1. Math.round turns a NaN channel into 0 in
+        // A missing alpha key reads as the default 1. Math.round turns a NaN channel into 0 in
         // getData.
-        alpha = (float) jsonObject.optDouble(KEY_ALPHA);
+        alpha = (float) jsonObject.optDouble(KEY_ALPHA, 1);
         return true;
     }
 

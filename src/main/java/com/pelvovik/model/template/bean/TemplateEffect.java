@@ -198,9 +198,8 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
         name = json.optString(KEY_NAME);
         level = json.optInt(KEY_LEVEL);
         effectType = json.optString(KEY_EFFECT_TYPE);
-        // The 0.5 default is replaced even when the key is missing, in which case optDouble gives
-        // NaN.
-        speed = (float) json.optDouble(KEY_SPEED);
+        // A missing key keeps the 0.5 default.
+        speed = (float) json.optDouble(KEY_SPEED, 0.5f);
         JSONArray array = json.optJSONArray(KEY_UNIFORM_PARAM);
 
         if (array != null) {
@@ -224,8 +223,10 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
                             UniformParam uniformParam = new UniformParam(key, "float");
                             uniformParam.addFrame(new UniformParam.Frame(0f, value));
                             list.add(uniformParam);
-                            // This needs uniformParamList to be set from the uniformParam array
-                            // above.
+                            // The list is created here when there was no uniformParam array above.
+                            if (uniformParamList == null) {
+                                uniformParamList = new ArrayList<>();
+                            }
                             uniformParamList.add(uniformParam);
                         }
                     }
@@ -298,6 +299,7 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
                 }
                 // A registration id of 0 makes this call return null.
                 if (id == 0) {
+                    mEffectInfo = null;
                     return null;
                 }
                 mEffectInfo.setTag(tag);

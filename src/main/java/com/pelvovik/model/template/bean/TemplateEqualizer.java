@@ -30,8 +30,8 @@ public class TemplateEqualizer implements BaseInfo<EqualizerItem> {
         if (json == null)
             return false;
         frequency = json.optInt(KEY_FREQUENCY);
-        // A missing gain gives NaN from optDouble.
-        gain = (float) json.optDouble(KEY_GAIN);
+        // A missing gain reads as 0.
+        gain = (float) json.optDouble(KEY_GAIN, 0);
 
         return true;
     }

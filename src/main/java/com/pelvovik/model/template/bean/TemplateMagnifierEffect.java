@@ -111,16 +111,22 @@ public class TemplateMagnifierEffect implements BaseInfo<MagnifierEffectInfo> {
     private void json(JSONObject jsonObject) throws JSONException {
         jsonObject.put("pipType", 11);
         jsonObject.put(KEY_FOLDER_PATH, folderPath);
-        jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-        jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+        putFloat(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
+        putFloat(jsonObject, KEY_TIME_LINE_TO, timelineTo);
         jsonObject.put(KEY_BUILT_IN, builtInType);
         jsonObject.put(KEY_CATEGORY_ID, networkCategoryId);
         jsonObject.put(KEY_RESOURCE_ID, networkResourceId);
         jsonObject.put(KEY_APPLY_RANGE, nApplyRange);
         jsonObject.put(KEY_NAME, name);
-        jsonObject.put(KEY_SPEED, speed);
+        putFloat(jsonObject, KEY_SPEED, speed);
 
         EffectHelper.toKFJson(mKeyFrames, jsonObject);
+    }
+
+    private static void putFloat(JSONObject jsonObject, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            jsonObject.put(key, value);
+        }
     }
 
     @Override
@@ -186,8 +192,8 @@ public class TemplateMagnifierEffect implements BaseInfo<MagnifierEffectInfo> {
         name = jsonObject.optString(KEY_NAME);
         level = jsonObject.optInt(KEY_LEVEL);
         effectType = jsonObject.optString(KEY_EFFECT_TYPE);
-        // A missing speed gives NaN from optDouble, which replaces the 0.5 default.
-        speed = (float) jsonObject.optDouble(KEY_SPEED);
+        // A missing speed keeps the 0.5 default.
+        speed = (float) jsonObject.optDouble(KEY_SPEED, 0.5f);
 
         JSONArray array = jsonObject.optJSONArray(KEY_UNIFORM_PARAM);
         if (array != null) {
@@ -227,9 +233,10 @@ public class TemplateMagnifierEffect implements BaseInfo<MagnifierEffectInfo> {
                     id = MagnifierManager.getInstance().addEffect(path);
                 }
                 mEffectInfo.setDuration(1.0f);
-                // mEffectInfo is already assigned at this point. After a 0 id, this call returns
-                // null, but the next call returns that partly filled object.
+                // mEffectInfo is already assigned at this point. After a 0 id, the cache is
+                // cleared and this call returns null.
                 if (id == 0) {
+                    mEffectInfo = null;
                     return null;
                 }
 

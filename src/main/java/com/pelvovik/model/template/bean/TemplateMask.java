@@ -84,7 +84,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
         // This is set before the copy so the onError callback can clear it. It is checked after
         // the synchronous copy returns.
         mSuccess = true;
-        if (mediaPath == null) {
+        if (TextUtils.isEmpty(mediaPath)) {
             // A "file" subfolder inside the mask folder is preferred. The folder itself is used
             // when it has none.
             File folder = new File(folderPath, "file");
@@ -210,10 +210,10 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                 size.setHideXY();
                 object.put(KEY_SIZE, size.toJson());
             }
-            object.put(KEY_DISTANCE, distance);
-            object.put(KEY_FEATHER, feather);
-            object.put(KEY_CORNER_RADIUS, cornerRadius);
-            object.put(KEY_DEGREES, degrees);
+            putNumber(object, KEY_DISTANCE, distance);
+            putNumber(object, KEY_FEATHER, feather);
+            putNumber(object, KEY_CORNER_RADIUS, cornerRadius);
+            putNumber(object, KEY_DEGREES, degrees);
             object.put(KEY_INVERT, invert);
             if (centerF != null) {
                 centerF.setHideWH();
@@ -226,7 +226,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                 }
                 object.put(KEY_ANIM, array);
             }
-            object.put(KEY_EDGE_SIZE, edgeSize);
+            putNumber(object, KEY_EDGE_SIZE, edgeSize);
             if (edgeColor != null) {
                 object.put(KEY_EDGE_COLOR, edgeColor.toJson());
             }
@@ -300,11 +300,14 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             if (maskId <= 0) {
                 String media = TemplateUtils.getPath(basePath, mediaPath);
                 if (!PathUtils.fileExists(media)) {
+                    mMaskObject = null;
                     return null;
                 }
                 mMaskObject.setMediaPath(media);
                 mMaskObject.setName("shape");
-                applySize(blackImage);
+                if (size != null) {
+                    applySize(blackImage);
+                }
             } else {
                 // The mask name is the last segment of folderPath, e.g. "masks/circle" gives
                 // "circle". It is registered with MaskManager so setData can find the local path
@@ -375,6 +378,14 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             }
         }
         return mMaskObject;
+    }
+
+    // optDouble gives NaN for an absent key, which JSONObject cannot hold, so such a value is
+    // left out and reads back as absent.
+    private static void putNumber(JSONObject object, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            object.put(key, value);
+        }
     }
 
     private void applySize(boolean blackImage) {

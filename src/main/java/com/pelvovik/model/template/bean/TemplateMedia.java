@@ -1030,10 +1030,11 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
         }
         final String name = srcFile.getName();
         // The extension includes the dot and is lowercased, so "IMG.HEIC" gives ".heic".
-        String ext = name.substring(name.lastIndexOf(".")).toLowerCase();
+        int dotIndex = name.lastIndexOf(".");
+        String ext = dotIndex >= 0 ? name.substring(dotIndex).toLowerCase() : "";
         final String newName;
         // HEIC, HEIF and DNG sources are decoded and saved again as .jpg. If decoding returns
-        // null, no file is written.
+        // null, no file is written and the move fails.
         if (".heic".equals(ext) || ".heif".equals(ext) || ".dng".equals(ext)) {
             // The new file name is the hash of the old file name plus the extension, so the same
             // source name always maps to the same target name.
@@ -1043,6 +1044,8 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
             if (null != bitmap) {
                 BitmapUtils.saveBitmap(bitmap, PathUtils.getCanonicalPath(dst));
                 bitmap.recycle();
+            } else {
+                mSuccess = false;
             }
         } else {
             newName = name.hashCode() + ext;
@@ -1172,7 +1175,8 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 srcFile1 = new File(addTextOriginalImageUrl);
             }
             final String name1 = srcFile1.getName();
-            String ext1 = name1.substring(name1.lastIndexOf(".")).toLowerCase();
+            int dotIndex1 = name1.lastIndexOf(".");
+            String ext1 = dotIndex1 >= 0 ? name1.substring(dotIndex1).toLowerCase() : "";
             final String newName1;
             if (".heic".equals(ext1) || ".heif".equals(ext1) || ".dng".equals(ext1)) {
                 newName1 = name1.hashCode() + ".jpg";
@@ -1181,6 +1185,8 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 if (null != bitmap) {
                     BitmapUtils.saveBitmap(bitmap, PathUtils.getCanonicalPath(dst));
                     bitmap.recycle();
+                } else {
+                    mSuccess = false;
                 }
             } else {
                 newName1 = name1.hashCode() + ext1;

@@ -104,11 +104,13 @@ public class TemplateOverlay {
             MediaObject object = media.getData(
                     baseUrl
             );
+            if (object == null)
+                return null;
             mReplaceMedia = new ReplaceMedia(ReplaceType.TypePip);
             mReplaceMedia.setLockingType(media.replaceType);
             int duration = Utils.floatToMillis(media.trimTimeEnd - media.trimTimeStart);
             mReplaceMedia.setDuration(duration == 0 ? Utils.floatToMillis(
-                    media.trimTimeEnd - media.trimTimeStart) : duration);
+                    object.getDuration()) : duration);
 
             mReplaceMedia.setPosition(gid);
             mReplaceMedia.setGroup(groupId);
@@ -219,8 +221,10 @@ public class TemplateOverlay {
             // With no media, the key is left out rather than written as null.
             if (media != null)
                 object.put(KEY_MEDIA, media.toJson());
-            object.put(KEY_TIME_LINE_FROM, timelineFrom);
-            object.put(KEY_TIME_LINE_TO, timelineTo);
+            if (!Float.isNaN(timelineFrom))
+                object.put(KEY_TIME_LINE_FROM, timelineFrom);
+            if (!Float.isNaN(timelineTo))
+                object.put(KEY_TIME_LINE_TO, timelineTo);
             object.put(KEY_IDENTIFIER_SCENE, identifierScene);
             object.put(KEY_THEME_TYPE, themeType);
         } catch (JSONException e) {

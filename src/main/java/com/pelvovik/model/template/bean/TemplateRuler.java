@@ -78,7 +78,7 @@ public class TemplateRuler implements BaseInfo<RulerInfo> {
             mRulerInfo.setDottedList(list);
         }
         mRulerInfo.setVisibleArea(object.optBoolean(KEY_AREA));
-        return false;
+        return true;
     }
 
     /**

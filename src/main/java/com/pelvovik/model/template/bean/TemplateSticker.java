@@ -281,9 +281,6 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 }
             }
         }
-        // The folder path becomes relative only after every copy has succeeded. A failed run
-        // leaves the source path in place for another attempt.
-        this.imageFolderPath = relativePath + "/" + md5;
         if (null != faceBitmapPath) {
             File faceBitmapFile = null;
             // A content Uri is turned into a file path when it can be; otherwise the raw string is
@@ -300,9 +297,10 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 faceBitmapFile = new File(faceBitmapPath);
             }
             String faceBitmapFileName = faceBitmapFile.getName();
-            String fileSuffix = faceBitmapFileName.substring(faceBitmapFileName.lastIndexOf(".")).toLowerCase();
+            int dotIndex = faceBitmapFileName.lastIndexOf(".");
+            String fileSuffix = dotIndex >= 0 ? faceBitmapFileName.substring(dotIndex).toLowerCase() : "";
             String name = faceBitmapFile.getName();
-            String fileSuffix1 = name.substring(name.lastIndexOf(".")).toLowerCase();
+            String fileSuffix1 = fileSuffix;
             String faceName;
             // HEIC, HEIF and DNG images are decoded and saved again as JPEG under the hash of the
             // name; other formats are copied byte for byte. Both land directly in destPath, not in
@@ -314,6 +312,8 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 if (null != bitmap) {
                     BitmapUtils.saveBitmap(bitmap, PathUtils.getCanonicalPath(src));
                     bitmap.recycle();
+                } else {
+                    mSuccess = false;
                 }
             } else {
                 // The name is the hash of the original file name plus its lower-cased suffix.
@@ -326,6 +326,9 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             }
             this.faceBitmapPath = relativePath + "/" + faceName;
         }
+        // The folder path becomes relative only after every copy has succeeded. A failed run
+        // leaves the source path in place for another attempt.
+        this.imageFolderPath = relativePath + "/" + md5;
 
         return new ResultInfo();
     }

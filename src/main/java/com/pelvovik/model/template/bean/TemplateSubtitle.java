@@ -205,10 +205,10 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             // textShowRectF holds the text box size multiplied by scale (see setData), so dividing
             // restores it. For example, width 200 at scale 2 gives a box 100 wide centred on x,
             // spanning x-50 to x+50.
-            float width = textShowRectF.width / scale, height = textShowRectF.height / scale;
-            RectF showRectF = new RectF(textShowRectF.x - width / 2, textShowRectF.y - height / 2, textShowRectF.x + width / 2, textShowRectF.y + height / 2);
+            float width = textShowRectF != null ? textShowRectF.width / scale : 0, height = textShowRectF != null ? textShowRectF.height / scale : 0;
+            RectF showRectF = textShowRectF != null ? new RectF(textShowRectF.x - width / 2, textShowRectF.y - height / 2, textShowRectF.x + width / 2, textShowRectF.y + height / 2) : new RectF();
 
-            // A zero-size or inverted box falls back to the unit rect (0,0,1,1).
+            // A missing, zero-size or inverted box falls back to the unit rect (0,0,1,1).
             if (showRectF.isEmpty()) {
                 item.setShowRect(new RectF(0, 0, 1, 1));
             } else
@@ -489,6 +489,12 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
     }
 
 
+    // NaN marks a key that was missing when read, so it is left out.
+    private static void putFloat(JSONObject jsonObj, String key, float value) throws JSONException {
+        if (!Float.isNaN(value))
+            jsonObj.put(key, value);
+    }
+
     @Override
     public JSONObject toJson() {
         JSONObject jsonObj = new JSONObject();
@@ -504,8 +510,8 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             jsonObj.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             jsonObj.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
 
-            jsonObj.put(KEY_TIME_LINE_FROM, timelineFrom);
-            jsonObj.put(KEY_TIME_LINE_TO, timelineTo);
+            putFloat(jsonObj, KEY_TIME_LINE_FROM, timelineFrom);
+            putFloat(jsonObj, KEY_TIME_LINE_TO, timelineTo);
 
             jsonObj.put(KEY_TEXT, text);
             jsonObj.put(KEY_TEXT_ALIGNMENT, textAlignment);
@@ -517,13 +523,13 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             jsonObj.put(KEY_OPACITY, mAlpha);
             jsonObj.put(KEY_IS_STROKE, isStroke);
 
-            jsonObj.put(KEY_STROKE_WIDTH, strokeWidth);
+            putFloat(jsonObj, KEY_STROKE_WIDTH, strokeWidth);
             if (strokeColor != null)
                 jsonObj.put(KEY_STROKE_COLOR, strokeColor.toJson());
 
             jsonObj.put(KEY_IS_SHADOW, isShadow);
 
-            jsonObj.put(KEY_SHADOW_WIDTH, shadowWidth);
+            putFloat(jsonObj, KEY_SHADOW_WIDTH, shadowWidth);
             if (shadowColor != null)
                 jsonObj.put(KEY_SHADOW_COLOR, shadowColor.toJson());
 
@@ -556,13 +562,14 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
 
             if (imageAnimation != null)
                 jsonObj.put(KEY_IMAGE_ANIMATION, imageAnimation.toJson());
-            jsonObj.put(KEY_TEXT_SHOW, textShowRectF.toJson());
+            if (textShowRectF != null)
+                jsonObj.put(KEY_TEXT_SHOW, textShowRectF.toJson());
 
-            jsonObj.put(KEY_SCALE, scale);
+            putFloat(jsonObj, KEY_SCALE, scale);
             jsonObj.put(KEY_IS_VERTICAL_TEXT, isVertical);
-            jsonObj.put(KEY_TEXT_ALPHA, textAlpha);
-            jsonObj.put(KEY_SHADOW_ALPHA, shadowAlpha);
-            jsonObj.put(KEY_STROKE_ALPHA, strokeAlpha);
+            putFloat(jsonObj, KEY_TEXT_ALPHA, textAlpha);
+            putFloat(jsonObj, KEY_SHADOW_ALPHA, shadowAlpha);
+            putFloat(jsonObj, KEY_STROKE_ALPHA, strokeAlpha);
         } catch (JSONException e) {
             e.printStackTrace();
         }

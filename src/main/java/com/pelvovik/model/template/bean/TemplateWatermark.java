@@ -124,8 +124,9 @@ public class TemplateWatermark {
             file = new File(waterPath);
 
         String name = file.getName();
-        // The file name must contain a dot. Without one, substring(-1) throws.
-        String index = name.substring(name.lastIndexOf("."));
+        // A file name without a dot gets no extension.
+        int dot = name.lastIndexOf(".");
+        String index = dot >= 0 ? name.substring(dot) : "";
         // The copy is named by the file name's hashCode plus its original extension.
         String md5 = name.hashCode() + index;
         FileUtils.syncCopyFile(file, new File(backPath, md5), new FileUtils.IExport2() {
@@ -170,6 +171,7 @@ public class TemplateWatermark {
             object.put(KEY_SHOE_RECT_F, showRectF.toJson());
             object.put(KEY_ALPHA, alpha);
             object.put(KEY_ROTATE, angle);
+            object.put(KEY_GROUP, groupId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

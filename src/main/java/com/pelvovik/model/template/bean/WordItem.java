@@ -199,6 +199,9 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
     }
 
     public void fixShowRectF(RectF rectF) {
+        if (null == showInfo) {
+            showInfo = new SizeInfo();
+        }
         showInfo.setShowRectF(rectF);
     }
 
@@ -354,13 +357,21 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
         //TODO 花字
         if (null != mTemplateTextStyleList && !mTemplateTextStyleList.isEmpty()) {
             for (TemplateItemTextStyle item : mTemplateTextStyleList) {
-                item.moveFile(projectPath, srcPath, catePath);
+                ResultInfo resultInfo = item.moveFile(projectPath, srcPath, catePath);
+                if (resultInfo.isFail()) {
+                    mSuccess = false;
+                    return resultInfo;
+                }
             }
         }
         //字幕动态
         if (null != mAnimList && !mAnimList.isEmpty()) {
             for (TemplateAnimBean item : mAnimList) {
-                item.moveFile(projectPath, srcPath, catePath);
+                ResultInfo resultInfo = item.moveFile(projectPath, srcPath, catePath);
+                if (resultInfo.isFail()) {
+                    mSuccess = false;
+                    return resultInfo;
+                }
             }
         }
         return new ResultInfo();
@@ -456,6 +467,9 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
         }
         JSONObject json = jsonObject.optJSONObject(KEY_SHOW);
         if (null != json) {
+            if (null == showInfo) {
+                showInfo = new SizeInfo();
+            }
             showInfo.readJson(json);
         } else {
             showInfo = null;
@@ -486,10 +500,10 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
             ktvShadowColor = null;
         }
 
-        startTime = (float) jsonObject.optDouble(KEY_TIME_FROM);
-        duration = (float) jsonObject.optDouble(KEY_TIME_DURATION);
-        lineSpacing = (float) jsonObject.optDouble(KEY_LINE_SPACING);
-        wordKerning = (float) jsonObject.optDouble(KEY_WORD_KERNING);
+        startTime = (float) jsonObject.optDouble(KEY_TIME_FROM, 0);
+        duration = (float) jsonObject.optDouble(KEY_TIME_DURATION, 0);
+        lineSpacing = (float) jsonObject.optDouble(KEY_LINE_SPACING, 0);
+        wordKerning = (float) jsonObject.optDouble(KEY_WORD_KERNING, 0);
         // Always non-null after a read. Entries whose readJson fails are dropped.
         animCustomList = new ArrayList<>();
         JSONArray customJsonArray = jsonObject.optJSONArray(KEY_ANIM_CUSTOM);
@@ -722,7 +736,9 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
                 }
             } else {
                 toJson(jsonObject);
-                jsonObject.put(KEY_SHOW, showInfo.toJson());
+                if (null != showInfo) {
+                    jsonObject.put(KEY_SHOW, showInfo.toJson());
+                }
                 jsonObject.put(KEY_ALIGNMENT, textAlignment);
                 if (isVertical >= 0) {
                     jsonObject.put(KEY_IS_VERTICAL_TEXT, isVertical == 1);
@@ -893,6 +909,9 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
 
         direct = data.getDirect();
         textContent = TextUtils.isEmpty(data.getTextContent()) ? data.getHintContent() : data.getTextContent();
+        if (null == showInfo) {
+            showInfo = new SizeInfo();
+        }
         showInfo.setShowRectF(data.getShowRect());
         isVertical = data.getVertical();
         // Alignment is read from the same axis that applyVertical writes textAlignment to.

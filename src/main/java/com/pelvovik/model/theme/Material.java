@@ -193,7 +193,8 @@ public class Material implements Parcelable {
             // This offset keeps the pack cycle aligned with the scene's position among body
             // scenes. The inserted scenes continue from the pack after mediaIndex. For example,
             // with mediaIndex 4, one head, one foot and 3 packs, (4+1-2)%3 = 0.
-            int mediaIndexOffset = (mediaIndex + 1 - headPackList.size() - footPackList.size()) % packList.size();
+            int mediaIndexOffset = ((mediaIndex + 1 - headPackList.size() - footPackList.size()) % packList.size()
+                    + packList.size()) % packList.size();
             float total = 0;
             for (int i = 0; i < sceneList.size(); i++) {
                 Scene scene = sceneList.get(i);

@@ -299,7 +299,7 @@ public class MaterialPackItem implements Parcelable{
 
             moInfo.offset(Utils.floatToMillis(start));
 
-            if (sceneEndTime <= Utils.intMillisToSeconds(sourceMoInfo.getTimeLineFrom())) {
+            if (sceneEndTime <= Utils.intMillisToSeconds(moInfo.getTimeLineFrom())) {
                 continue;
             }
 
@@ -320,14 +320,14 @@ public class MaterialPackItem implements Parcelable{
             particleInfo.setId(Utils.getNanoSuffix());
 
             particleInfo.setTimeline(sourceParticleInfo.getTimelineStart() * speed, sourceParticleInfo.getTimelineEnd() * speed);
-            particleInfo.offset(Utils.floatToMillis(start));
+            particleInfo.offset(start);
 
-            if (sceneEndTime <= sourceParticleInfo.getTimelineStart()) {
+            if (sceneEndTime <= particleInfo.getTimelineStart()) {
                 continue;
             }
 
-            if (sourceParticleInfo.getTimelineEnd() > sceneEndTime) {
-                particleInfo.setTimeline(particleInfo.getTimelineStart(), Utils.floatToMillis(sceneEndTime));
+            if (particleInfo.getTimelineEnd() > sceneEndTime) {
+                particleInfo.setTimeline(particleInfo.getTimelineStart(), sceneEndTime);
             }
 
             if (particleInfo.getDuration() < 0.01f) {

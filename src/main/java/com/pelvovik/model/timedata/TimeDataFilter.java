@@ -186,7 +186,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         mFilterInfo.setLineTime(mFilterInfo.getStartTime(), mListener.getCurrentPosition());
         copy.setLineTime(start, end);
         mListener.onDataChanged(copy, true);
-        return false;
+        return true;
     }
 
     /**

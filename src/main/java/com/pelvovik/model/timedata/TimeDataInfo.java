@@ -448,9 +448,9 @@ public abstract class TimeDataInfo<T> {
     public int onClickKeyframe(int x, int y) {
         if (!mKeyframeInfos.isEmpty()) {
             for (KeyframeInfo info : mKeyframeInfos) {
-                // mStartY is added because key rects are stored in scrolled coordinates. The
+                // Key rects are stored in drawn coordinates, which already include the scroll. The
                 // method returns -1 when no key is hit.
-                if (info.getRectF().contains(x, mStartY + y))
+                if (info.getRectF().contains(x, y))
                     return info.getTime();
             }
         }

@@ -71,6 +71,7 @@ public class TimeDataPagCaption extends TimeDataInfo<WordPagCaptionInfoExt> {
     private TimeDataPagCaption(TimeDataPagCaption source) {
         super(source.mContext);
         mVolumeBmp = BitmapCache.getInstance().initBmp(mContext, R.drawable.ic_sound_low);
+        mBindBmp = BitmapCache.getInstance().initBmp(mContext, R.drawable.ic_bind);
         mIsExtractWord = source.mIsExtractWord;
         mId = source.mId;
         mColor = source.mColor;

@@ -26,7 +26,7 @@ public class TimeDataParticle extends TimeDataInfo<ParticleInfo> {
         mParticleInfo = parInfo;
 
         String name = parInfo.getName();
-        mName = (TextUtils.isEmpty(name) ? mContext.getString(R.string.edit_menu_particle) + (idx + 1) : name) + (idx + 1);
+        mName = (TextUtils.isEmpty(name) ? mContext.getString(R.string.edit_menu_particle) : name) + (idx + 1);
         mId = parInfo.getId();
         mColor = EditValueUtils.particleColor;
         mTime = Utils.floatToMillis(parInfo.getTimelineEnd() - parInfo.getTimelineStart());

@@ -170,7 +170,7 @@ public class ColorDragViewNew extends View {
             return;
         Rect rect = mRects[mIndex];
         mCurrentCheckedRect = new Rect(rect);
-        // A gesture that scrolled selects the item without reporting it to the listener.
+        // A flung gesture selects the item without reporting it to the listener.
         if (mColorListener != null && !mIsMove) {
             mColorListener.getColor(colorArr[mIndex], mIndex);
         }
@@ -234,6 +234,8 @@ public class ColorDragViewNew extends View {
                 performClick();
                 if (mIsForced) {
                     mXPosition = e.getX();
+                    mCurrentCheckedRect.offsetTo(((int) mXPosition) - mItemWidth / 2, mCurrentCheckedRect.top);
+                    mIsMove = false;
                     onActionUp();
                 }
                 mIsMove = false;

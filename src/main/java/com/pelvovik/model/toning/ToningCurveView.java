@@ -64,6 +64,7 @@ public class ToningCurveView extends View {
     private List<PointF> mGreenListS = new ArrayList<>();
     private List<PointF> mBlueListS = new ArrayList<>();
     private boolean isBRevise = false;
+    private boolean mReportPending = false;
 
     public ToningCurveView(Context context) {
         this(context, null);
@@ -186,6 +187,10 @@ public class ToningCurveView extends View {
             if (isDown) canvasMask(canvas, getResources().getColor(R.color.vemultitrack_toning_curve_b_s));
             drawCurve(canvas, mBlueList, 3);
         }
+        if (mReportPending) {
+            mReportPending = false;
+            updateColorList();
+        }
     }
 
     /**
@@ -281,10 +286,11 @@ public class ToningCurveView extends View {
             bgRect.set(mPadding, mPadding + mItemWidth, getWidth() - mPadding, getHeight() - CoreUtils.dpToPixel(40f));
             if (mBrightList.size() > 0) {
                 // Stored lists use the mBesselList layout: three lead-in samples, then one point
-                // followed by two control points, repeated, then three tail samples. Stepping by 3
-                // from index 3 up to size-3 picks out only the points; for 3 points (13 entries)
-                // that is indices 3, 6 and 9.
-                for (int i = 3; i < mBrightList.size() - 3; i = i + 3) {
+                // followed by two control points, repeated, then three tail samples. A two-point
+                // curve (8 entries) has no control points, so it steps by 1 over indices 3 and 4.
+                // Otherwise stepping by 3 from index 3 up to size-3 picks out only the points; for
+                // 3 points (13 entries) that is indices 3, 6 and 9.
+                for (int i = 3; i < mBrightList.size() - 3; i = i + (mBrightList.size() == 8 ? 1 : 3)) {
                     PointF p = mBrightList.get(i);
                     float left = bgRect.left + p.x * bgRect.width();
                     // Normalized y grows upward while screen y grows downward. With y=0.75, height
@@ -305,7 +311,7 @@ public class ToningCurveView extends View {
                 mYellowList.add(new PointF(bgRect.right, bgRect.top));
             }
             if (mRgbList.size() > 0) {
-                for (int i = 3; i < mRgbList.size() - 3; i = i + 3) {
+                for (int i = 3; i < mRgbList.size() - 3; i = i + (mRgbList.size() == 8 ? 1 : 3)) {
                     PointF p = mRgbList.get(i);
                     float left = bgRect.left + p.x * bgRect.width();
                     float top = bgRect.top + bgRect.height() * (1 - p.y);
@@ -322,7 +328,7 @@ public class ToningCurveView extends View {
                 mRedList.add(new PointF(bgRect.right, bgRect.top));
             }
             if (mGreenListS.size() > 0) {
-                for (int i = 3; i < mGreenListS.size() - 3; i = i + 3) {
+                for (int i = 3; i < mGreenListS.size() - 3; i = i + (mGreenListS.size() == 8 ? 1 : 3)) {
                     PointF p = mGreenListS.get(i);
                     float left = bgRect.left + p.x * bgRect.width();
                     float top = bgRect.top + bgRect.height() * (1 - p.y);
@@ -339,7 +345,7 @@ public class ToningCurveView extends View {
                 mGreenList.add(new PointF(bgRect.right, bgRect.top));
             }
             if (mBlueListS.size() > 0) {
-                for (int i = 3; i < mBlueListS.size() - 3; i = i + 3) {
+                for (int i = 3; i < mBlueListS.size() - 3; i = i + (mBlueListS.size() == 8 ? 1 : 3)) {
                     PointF p = mBlueListS.get(i);
                     float left = bgRect.left + p.x * bgRect.width();
                     float top = bgRect.top + bgRect.height() * (1 - p.y);
@@ -544,9 +550,8 @@ public class ToningCurveView extends View {
                 if (mIndex == 1) isRRevise = true;
                 if (mIndex == 2) isGRevise = true;
                 if (mIndex == 3) isBRevise = true;
-                // Reports the samples from mBesselList, which the last draw filled for the active
-                // channel.
-                updateColorList();
+                // The next draw refills mBesselList for the active channel and then reports it.
+                mReportPending = true;
                 invalidate();
             }
         }

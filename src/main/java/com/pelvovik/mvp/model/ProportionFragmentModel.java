@@ -113,10 +113,9 @@ public class ProportionFragmentModel {
             for (int i = 0; i < animationObjectList.size(); i++) {
                 AnimationObject animationObject = animationObjectList.get(i);
                 RectF rect = animationObject.getRectPosition();
-                // An empty rect ends the whole pass. Later objects and groups are left unchanged,
-                // not just this one skipped.
+                // An empty rect is skipped. Later objects and groups are still fitted.
                 if (rect == null || rect.isEmpty())
-                    return;
+                    continue;
                 //媒体区域（裁剪）
                 RectF clipRect = mediaObject.getClipRectF();
                 float clipRatio;

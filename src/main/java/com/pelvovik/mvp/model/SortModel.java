@@ -1229,7 +1229,8 @@ public class SortModel {
                         }
                     }
                 } catch (JSONException e) {
-                    e.getMessage();
+                    e.printStackTrace();
+                    message = e.getMessage();
                 }
             }
 
@@ -1286,7 +1287,8 @@ public class SortModel {
                         }
                     }
                 } catch (JSONException e) {
-                    e.getMessage();
+                    e.printStackTrace();
+                    message = e.getMessage();
                 }
             }
 

@@ -166,7 +166,7 @@ public class AudioTipView extends LinearLayout {
                         LinearLayout.LayoutParams layoutParams = (LayoutParams) contentView.getLayoutParams();
                         // max is applied last, so the 130dp minHeight wins even when the space
                         // below is smaller.
-                        layoutParams.height = Math.max(Math.min(viewRect.height() + offsetY, getHeight() - viewRect.top), minHeight);
+                        layoutParams.height = Math.max(Math.min(viewRect.height() + offsetY, getHeight() - (viewRect.top - parentRect.top)), minHeight);
                         contentView.setLayoutParams(layoutParams);
                     }
                 }

@@ -56,7 +56,7 @@ public class BackgroundView extends View {
         super.onDraw(canvas);
         // The offscreen layer confines the CLEAR below to this view's own dimming. Without it,
         // CLEAR would act on the shared canvas.
-        canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         canvas.drawRect(0, 0, getWidth(), getHeight(), fillPaint);
         // 清除高亮区域，露出下层内容
         fillPaint.setXfermode(mMode);
@@ -64,6 +64,7 @@ public class BackgroundView extends View {
         // The xfermode is reset so the next frame's full-view fill draws normally instead of
         // clearing.
         fillPaint.setXfermode(null);
+        canvas.restoreToCount(saveCount);
     }
 
     /**

@@ -23,6 +23,7 @@ public class BucketListView extends ListView {
 
     public BucketListView(Context context) {
         super(context);
+        initDefaultSize();
     }
 
     public BucketListView(Context context, AttributeSet attrs) {
@@ -32,6 +33,7 @@ public class BucketListView extends ListView {
 
     public BucketListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initDefaultSize();
     }
 
     @Override

@@ -110,6 +110,6 @@ public class CalviRenView extends RelativeLayout implements Checkable {
     @Override
     public void setOnClickListener(View.OnClickListener l) {
         // The listener receives this view, not the inner root that was tapped.
-        binding.getRoot().setOnClickListener(v -> l.onClick(this));
+        binding.getRoot().setOnClickListener(l == null ? null : v -> l.onClick(this));
     }
 }

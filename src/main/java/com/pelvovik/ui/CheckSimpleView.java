@@ -42,7 +42,7 @@ public class CheckSimpleView extends ImageView {
 
     /**
      * ready stays false until the attribute constructor finishes. updateShader calls before then
-     * only set pendingSetup, and the one-argument constructor never sets ready.
+     * only set pendingSetup.
      */
     public boolean ready;
     public boolean pendingSetup;
@@ -56,7 +56,7 @@ public class CheckSimpleView extends ImageView {
     public int drawableHeight;
 
     public CheckSimpleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CheckSimpleView(Context context, AttributeSet attrs) {

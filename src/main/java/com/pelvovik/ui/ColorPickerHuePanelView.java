@@ -95,7 +95,7 @@ public class ColorPickerHuePanelView extends View {
                 }
                 hues[i] = Color.HSVToColor(hsv);
             }
-            Shader shader = new LinearGradient(0, 0, getWidth(), getHeight(), hues, null, Shader.TileMode.CLAMP);
+            Shader shader = new LinearGradient(0, 0, bm.getWidth(), 0, hues, null, Shader.TileMode.CLAMP);
             Paint paint = new Paint();
             paint.setShader(shader);
             tempC.drawRect(new RectF(0, 0, getWidth(), getHeight()), paint);
@@ -189,7 +189,7 @@ public class ColorPickerHuePanelView extends View {
         // The hit test uses the down point, not the current one. A drag that starts inside keeps
         // updating hue even after it leaves the panel.
         PointF point = touchDownPoint;
-        if (point.x >= panelRect.left && point.x <= panelRect.right && point.y >= panelRect.top && point.y <= panelRect.right) {
+        if (point.x >= panelRect.left && point.x <= panelRect.right && point.y >= panelRect.top && point.y <= panelRect.bottom) {
             hue = xToHue(event.getX());
             handle = true;
         }

@@ -137,6 +137,9 @@ public class CropMusicView extends View {
                     // have a gap. Once they meet, leftX is pinned one pixel before rightX.
                     if (leftRect.right < rightRect.left) {
                         leftX += event.getX() - leftLastX;
+                        if (leftX >= rightX) {
+                            leftX = rightX - 1;
+                        }
                     } else {
                         leftX = rightX - 1;
                     }
@@ -157,6 +160,9 @@ public class CropMusicView extends View {
                 if (rightTouched) {
                     if (leftRect.right < rightRect.left) {
                         rightX += event.getX() - rightLastX;
+                        if (rightX <= leftX) {
+                            rightX = leftX + 1;
+                        }
                     } else {
                         rightX = leftX + 1;
                     }

@@ -675,12 +675,12 @@ public  class CutView extends View {
                                 }
                                 float right = cropLeft + (cropBottom - cropTop) * togetherAspect;
                                 cropRight = (right);
-                                if (cropLeft < 0) {
-                                    cropLeft = 0;
+                                if (cropRight > rectWidth) {
+                                    cropRight = (rectWidth);
                                     cropBottom = (cropTop + (cropRight - cropLeft) / (togetherAspect));
                                 }
-                                if (cropLeft > cropRight - handleLength * 2) {
-                                    cropLeft = (cropRight - handleLength * 2);
+                                if (cropRight < cropLeft + handleLength * 2) {
+                                    cropRight = (cropLeft + handleLength * 2);
                                     cropBottom = (cropTop + (cropRight - cropLeft) / (togetherAspect));
                                 }
                             }
@@ -846,7 +846,7 @@ public  class CutView extends View {
                     cropBottom -= cropTop;
                 } else {
                     cropBottom = ((getMeasuredHeight()));
-                    cropLeft = ((getMeasuredHeight() - getMeasuredWidth() * 0.75f) * 0.5f);
+                    cropLeft = ((getMeasuredWidth() - getMeasuredHeight() * 0.8f) * 0.5f);
                     if (cropLeft < 0) cropLeft = 0;
                     cropRight -= cropLeft;
                 }

@@ -360,6 +360,7 @@ public class DragLibraryView extends View {
                             travelY = returnStartY - origin[1];
                             stepX = travelX / animSteps;
                             stepY = travelY / animSteps;
+                            handler.removeMessages(1);
                             handler.removeMessages(2);
                             handler.sendEmptyMessage(2);
                             return false;

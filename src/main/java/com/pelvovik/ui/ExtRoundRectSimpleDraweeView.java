@@ -123,7 +123,7 @@ public class ExtRoundRectSimpleDraweeView extends ImageView implements Checkable
         this.gif = gif;
         // In GIF mode the background paint strokes instead of fills. Since onDraw draws the
         // background after the frame, it only outlines the frame.
-        backPaint.setStyle(Paint.Style.STROKE);
+        backPaint.setStyle(gif ? Paint.Style.STROKE : Paint.Style.FILL);
         invalidate();
     }
 
@@ -165,10 +165,10 @@ public class ExtRoundRectSimpleDraweeView extends ImageView implements Checkable
 
     @Override
     public void onDraw(Canvas canvas) {
-        // The rect is computed once, on the first draw, and kept afterwards. It is inset by half
+        // The rect is computed on the first draw and again whenever the view size changes. It is inset by half
         // the border so the centered stroke stays inside the view, e.g. borderWidth 4 gives an
         // inset of 2.
-        if (rect.width() == 0) {
+        if (rect.width() == 0 || rect.right != getWidth() - borderWidth / 2 || rect.bottom != getHeight() - borderWidth / 2) {
             int halfBorder = borderWidth / 2;
             rect.set(halfBorder, halfBorder, getWidth() - halfBorder, getHeight() - halfBorder);
         }
@@ -220,7 +220,8 @@ public class ExtRoundRectSimpleDraweeView extends ImageView implements Checkable
         // oval spans −17..117.
         final int value = (int) Math.ceil((Math.sqrt(2) * getWidth() - (Math.sqrt(2) - 1) * cornersRadius * 2 - getWidth()) / 2);
         // 绘制圆角图层
-        Rect roundRect = new Rect(-value, -value, getWidth() + value, getWidth() + value);
+        final int valueY = (int) Math.ceil((Math.sqrt(2) * getHeight() - (Math.sqrt(2) - 1) * cornersRadius * 2 - getHeight()) / 2);
+        Rect roundRect = new Rect(-value, -valueY, getWidth() + value, getHeight() + valueY);
         RectF rectF = new RectF(roundRect);
         // The wedge starts at 12 o'clock and sweeps progress% of a turn clockwise, e.g. progress
         // 25 sweeps 90°.

@@ -61,7 +61,7 @@ public class ExtractColorView extends View {
     public class BitmapCache {
         public Canvas canvas = null;
         public Bitmap bitmap = null;
-        public float value = 0;
+        public float value = Float.NaN;
 
         private BitmapCache() {
         }
@@ -150,6 +150,12 @@ public class ExtractColorView extends View {
     public void finalize() throws Throwable {
         super.finalize();
         recycleBitmaps();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        released = bubbleBitmap == null || bubblePressedBitmap == null;
     }
 
     @Override
@@ -249,7 +255,7 @@ public class ExtractColorView extends View {
 
         if (valueShader == null) {
             valueShader = new LinearGradient(
-                    colorRect.left, colorRect.top, colorRect.left, colorRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
+                    0, 0, 0, colorRect.height(), Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
         if (cache == null) {
             cache = new BitmapCache();
@@ -266,7 +272,7 @@ public class ExtractColorView extends View {
             }
             int color = Color.HSVToColor(new float[]{hue, 1, 1});
             hueShader = new LinearGradient(
-                    colorRect.left, colorRect.top, colorRect.right, colorRect.top, 0xFFFFFFFF, color, Shader.TileMode.CLAMP);
+                    0, 0, colorRect.width(), 0, 0xFFFFFFFF, color, Shader.TileMode.CLAMP);
             if (valueShader != null) {
 
                 // Multiplying the white-to-black vertical ramp by the white-to-hue horizontal ramp

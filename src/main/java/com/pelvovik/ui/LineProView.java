@@ -94,11 +94,11 @@ public class LineProView extends View {
      */
     public int centerTextY(Paint paint, int height) {
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
-        // Example: top -30, bottom 8, height 60 gives fontHeight 38, dy 19 - 8 = 11, baseline (60
-        // + 38) / 2 - 11 = 38.
+        // Example: top -30, bottom 8, height 60 gives fontHeight 38, dy 19 - 8 = 11, baseline 60
+        // / 2 + 11 = 41.
         int fontHeight = fontMetrics.bottom - fontMetrics.top;
         int dy = fontHeight / 2 - fontMetrics.bottom;
-        return (height + fontHeight) / 2 - dy;
+        return height / 2 + dy;
     }
 
 

@@ -147,5 +147,6 @@ public class NestedScrollableHost extends FrameLayout {
 
     public NestedScrollableHost(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
+        this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 }

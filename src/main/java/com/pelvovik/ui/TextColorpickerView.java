@@ -237,6 +237,9 @@ public class TextColorpickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (null == sourceBitmap) {
+            return super.onTouchEvent(event);
+        }
         int x = (int) event.getX();
         int y = (int) event.getY();
         // Undo the display rotation around center, then subtract the region offset, to get a
@@ -310,7 +313,7 @@ public class TextColorpickerView extends View {
         if (image == null || image.isRecycled()) {
             return;
         }
-        this.sourceBitmap = Bitmap.createBitmap(image);
+        this.sourceBitmap = image.copy(image.getConfig() != null ? image.getConfig() : Bitmap.Config.ARGB_8888, false);
         if (region == null || region.isEmpty()) {
             region = new RectF(0, 0, 1, 1);
         }
@@ -323,7 +326,8 @@ public class TextColorpickerView extends View {
         this.offsetX = region.left * canvasWidth;
         this.offsetY = region.top * canvasHeight;
 
-        selectColor = getColor();
+        selectColor = getPixelColor((int) Math.max(0, Math.min(sourceBitmap.getWidth() - 1, this.center[0] - offsetX)),
+                (int) Math.max(0, Math.min(sourceBitmap.getHeight() - 1, this.center[1] - offsetY)));
         // Stores the opposite angle in (0,360]: -90 becomes 90, 450 becomes 270, and 0 becomes
         // 360.
         this.rotation = (360.f - (rotation % 360.f + 360) % 360);

@@ -135,7 +135,7 @@ public class TextSelectView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension((itemSize) * itemRects.length, MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension((itemSize + itemPadding) * itemRects.length, MeasureSpec.getSize(heightMeasureSpec));
     }
 
     public long lastClickTime = 0; // 上一次点击时间
@@ -185,6 +185,7 @@ public class TextSelectView extends View {
             touchX = e.getX();
             // The indicator is placed half an item left of the finger. Only this touch-down
             // position decides the pick, because scrolling never moves indicatorRect.
+            indicatorRect.set(itemRects[0]);
             indicatorRect.offsetTo((int) touchX - itemSize / 2, indicatorRect.top);
             return true;
         }
@@ -229,9 +230,9 @@ public class TextSelectView extends View {
             Rect rect = itemRects[i];
             // The first slot, in index order, whose bounds widened by touchSlop contain the
             // indicator wins. With a 30 px indicator at density 1 and a touch at x=90, left is 74
-            // and right 104; slot 1 fails (104 >= 69+16) and slot 2 passes. Before any selection
-            // indicatorRect is empty, so its right equals its left. A slot past the last color
-            // clears the selection and sends no callback.
+            // and right 104; slot 1 fails (104 >= 69+16) and slot 2 passes. onDown always gives
+            // the indicator a full slot width, even before any selection. A slot past the last
+            // color clears the selection and sends no callback.
             if (indicatorRect.left >= rect.left - touchSlop &&
                     indicatorRect.right < rect.right + touchSlop) {
                 selectedIndex = i;

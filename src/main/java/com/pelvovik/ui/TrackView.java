@@ -191,10 +191,9 @@ public class TrackView extends View {
             float upY = ev.getY();
             float offsetX = Math.abs(touchDownX - upX);
             float offsetY = Math.abs(touchDownY - upY);
-            // Counts as a tap when the x travel times the y travel is below 16 px². Movement along
-            // one axis alone gives zero and still counts. touchDownX and touchDownY are only set
-            // by onTouchEvent in tracked mode.
-            if ((offsetX * offsetY) < 4 * 4) {
+            // Counts as a tap when both the x travel and the y travel are below 4 px. touchDownX
+            // and touchDownY are only set by onTouchEvent in tracked mode.
+            if (offsetX < 4 && offsetY < 4) {
                 if (callback != null) {
                     editDragViewRectF = callback.getEditDragViewRectF();
                 }
@@ -207,6 +206,9 @@ public class TrackView extends View {
                             // switch2DragView only once.
                             removeCallbacks(switchToDragRunnable);
                             postDelayed(switchToDragRunnable, 100);
+                            dragCore = false;
+                            resizeHeight = false;
+                            resizeWidth = false;
                             return false;
                         }
                     }
@@ -296,6 +298,7 @@ public class TrackView extends View {
                     // thumb's bottom or below the core means height. A press inside the core only
                     // drags.
                     resizeHeight = heightThumbRect.contains(touchDownX, touchDownY);
+                    resizeWidth = false;
                     if (!resizeHeight) {
                         resizeWidth = widthThumbRect.contains(touchDownX, touchDownY);
                     }

@@ -71,10 +71,11 @@ public class VRView extends View implements SensorEventListener {
      */
     public final void applyRotation(){
         zoom = Math.max(0,Math.min(zoom,1));
+        rotateY = rotateY % MAX_ROTATE;
         if( rotateY < -MAX_ROTATE / 2){
-            rotateY = (rotateY % MAX_ROTATE + MAX_ROTATE);
+            rotateY = (rotateY + MAX_ROTATE);
         } else if( rotateY > MAX_ROTATE / 2 ) {
-            rotateY = (rotateY % MAX_ROTATE  - MAX_ROTATE);
+            rotateY = (rotateY - MAX_ROTATE);
         }
         rotateX = Math.max(-MAX_ROTATE / 4,Math.min(MAX_ROTATE / 4, rotateX));
         rotateY = Math.max(-MAX_ROTATE / 2,Math.min(MAX_ROTATE / 2, rotateY));
@@ -225,10 +226,10 @@ public class VRView extends View implements SensorEventListener {
 
             //记录手指按下的位置
             if (action == MotionEvent.ACTION_DOWN || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
-                touchDownPoint.set(event.getX(),event.getY());
                 // The pointer count is fixed before the gesture starts, so a gesture stays either
                 // a rotate or a zoom until it ends.
                 if(!touching){
+                    touchDownPoint.set(event.getX(),event.getY());
                     pointerCount = event.getPointerCount();
                 }
             }
@@ -251,8 +252,7 @@ public class VRView extends View implements SensorEventListener {
                 handleZoom(event);
             }else if(pointerCount == 1){
                 handleRotate(event);
-            }else{
-                touching = false;
+            }else if(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL){
                 return false;
             }
 
@@ -283,6 +283,7 @@ public class VRView extends View implements SensorEventListener {
 
     public final float[] gyroRotation = new float[3];
     public float lastTimestamp;
+    private long lastGyroTimestamp;
     public float lastGyroX;
     public float lastGyroY;
     public SensorManager sensorManager;
@@ -301,6 +302,8 @@ public class VRView extends View implements SensorEventListener {
         if(sensorManager != null){
             sensorManager.unregisterListener(this);
         }
+        lastTimestamp = 0;
+        lastGyroTimestamp = 0;
     }
 
     public  void release(){
@@ -315,8 +318,8 @@ public class VRView extends View implements SensorEventListener {
             // The first event only records the timestamp. Each later one integrates angular speed
             // in rad/s over dT, with nanoseconds converted to seconds. For example, 0.5 rad/s over
             // 20 ms gives 0.01 rad, about 0.57 degrees.
-            if (lastTimestamp != 0) {
-                float dT = (event.timestamp - lastTimestamp) * 1.0f / 1000000000;
+            if (lastGyroTimestamp != 0) {
+                float dT = (event.timestamp - lastGyroTimestamp) * 1.0f / 1000000000;
                 gyroRotation[0] += event.values[0] * dT;
                 gyroRotation[1] += event.values[1] * dT;
                 gyroRotation[2] += event.values[2] * dT;
@@ -335,6 +338,7 @@ public class VRView extends View implements SensorEventListener {
                 applyRotation();
             }
             lastTimestamp = event.timestamp;
+            lastGyroTimestamp = event.timestamp;
         }
     }
 

@@ -26,6 +26,8 @@ public class BarHorizontalScrollView extends HorizontalScrollView {
     public GestureDetector gestureDetector;
     public ScrollViewListener mScrollViewListener;
     public boolean touching = false;
+    private boolean inDownDispatch = false;
+    private boolean downResult = false;
     public int lastScrollX;
     public final Runnable scrollEndRunnable = new Runnable() {
         @Override
@@ -129,8 +131,13 @@ public class BarHorizontalScrollView extends HorizontalScrollView {
         // consume the event. UP and CANCEL clear the flags whichever view handles them.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                onTouchEvent(ev);
-                break;
+                downResult = onTouchEvent(ev);
+                inDownDispatch = true;
+                try {
+                    return super.dispatchTouchEvent(ev);
+                } finally {
+                    inDownDispatch = false;
+                }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 intercept = false;
@@ -159,6 +166,9 @@ public class BarHorizontalScrollView extends HorizontalScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         final int action = ev.getAction();
+        if (action == MotionEvent.ACTION_DOWN && inDownDispatch) {
+            return downResult;
+        }
         if (action == MotionEvent.ACTION_DOWN) {
             if (callback != null)
                 callback.onTouchDown();

@@ -383,7 +383,7 @@ public class CropView extends View {
                 if (mediaDragging) {
                     mediaDragging = false;
                     touchListener.onTouchUp();
-                    return true;
+                    return event.getActionMasked() != MotionEvent.ACTION_UP;
                 }
                 return false;
             default:

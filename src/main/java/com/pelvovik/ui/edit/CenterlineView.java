@@ -126,8 +126,10 @@ public class CenterlineView extends View {
                 addRect.set(getWidth() - addBitmap.getWidth() - padding, (int) y,
                         getWidth() - padding, (int) (y + addBitmap.getHeight()));
             }
-            // addBitmapVisible only hides the drawing; addRect stays tappable.
-            if (!pad && addBitmapVisible) {
+            // A hidden add button gets an empty addRect, so it takes no taps.
+            if (!addBitmapVisible) {
+                addRect.setEmpty();
+            } else if (!pad) {
                 canvas.drawBitmap(addBitmap, null, addRect, linePaint);
             }
             if (level) {

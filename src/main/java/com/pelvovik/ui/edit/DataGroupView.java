@@ -738,7 +738,7 @@ public class DataGroupView extends BaseRefreshView {
                                 // shorter, or has reached 0 or contentWidth in the direction in
                                 // play.
                                 if (moveState == MOVE_LEFT) {
-                                    if (timeDataInfo.getTime() <= CORRECTION_TIME || timeDataInfo.getTimelineEnd() <= 0) {
+                                    if (timeDataInfo.getTime() <= CORRECTION_TIME || timeDataInfo.getTimelineStart() <= 0) {
                                         return false;
                                     }
                                 } else if (moveState == MOVE_RIGHT) {
@@ -892,13 +892,13 @@ public class DataGroupView extends BaseRefreshView {
      */
     public int setSelectIndex(int position) {
         if (position == -1) {
-            selectedIndex = -1;
+            setSelect(-1);
             invalidate();
             return -1;
         }
         for (int i = 0; i < items.size(); i++) {
             if (position == items.get(i).getId()) {
-                this.selectedIndex = i;
+                setSelect(i);
                 invalidate();
                 return i;
             }

@@ -439,13 +439,13 @@ class DataGroupViewHelper {
         // 找到两个最最近一个相同轨道的时间戳
         for (int i = 0; i < size; i++) {
             TimeDataInfo drawTimeDataInfo = listTimeDataInfo.get(i);
-            // Returns the free gap around the item on its own level. min is the latest end before
-            // the item's start, defaulting to 0. max is the earliest start at or after its end,
+            // Returns the free gap around the item on its own level. min is the latest end at or
+            // before the item's start, defaulting to 0. max is the earliest start at or after its end,
             // capped at `time`. For example, ends at 1000 and 1500, item [2000,3000], next start
             // 5000 and time 8000 give [1500,5000].
             if (drawTimeDataInfo.getLevel() == item.getLevel()
                     || drawTimeDataInfo == item) {
-                if (drawTimeDataInfo.getTimelineEnd() < timelineStart) {
+                if (drawTimeDataInfo.getTimelineEnd() <= timelineStart) {
                     min = Math.max(min, drawTimeDataInfo.getTimelineEnd());
                 }
                 if (drawTimeDataInfo.getTimelineStart() >= timelineEnd) {

@@ -454,18 +454,26 @@ public class DataTimeLineView extends BaseRefreshView {
                     linePaint.setColor(collageTimeData.get(0).getColor());
 
                     // j indexes itemRects in step with collageTimeData. onSingleTapConfirmed reads
-                    // both lists by the same index.
+                    // both lists by the same index. Every item advances j once, and its slot stays
+                    // empty (untappable) unless its thumbnail is drawn this frame.
                     int j = 0;
                     for (TimeDataInfo info : collageTimeData) {
+                        if (j >= itemRects.size()) {
+                            itemRects.add(new RectF());
+                        } else {
+                            itemRects.get(j).setEmpty();
+                        }
                         int startTime = info.getTimelineStart();
                         int endTime = info.getTimelineEnd();
                         if (maxEndTime < startTime || endTime < minStartTime) {
+                            j++;
                             continue;
                         }
 
                         final float startPos = startTime * 1.0f / duration * totalWidth + offsetX;
                         final float endPos = endTime * 1.0f / duration * totalWidth + offsetX;
                         if (startPos >= rangeLimit) {
+                            j++;
                             continue;
                         }
 

@@ -228,7 +228,7 @@ public class DoubleHeadedDragBar extends View {
     }
 
     public float getDuration() {
-        return this.maxValue - this.minValue + this.minValue;
+        return this.maxValue - this.minValue;
     }
 
     public float getLeftProgress() {
@@ -241,10 +241,18 @@ public class DoubleHeadedDragBar extends View {
 
     @Override
     public void onDetachedFromWindow() {
-        // released is never cleared here, so once detached the bar draws nothing, even if it is
-        // attached again.
+        // released stops drawing while detached. onAttachedToWindow clears it again unless the
+        // bitmaps were recycled.
         released = true;
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (textBgBitmap != null) {
+            released = false;
+        }
     }
 
     @Override
@@ -252,9 +260,9 @@ public class DoubleHeadedDragBar extends View {
         if (released) return;
         bgPaint.setColor(bgColor);
 
-        // Track geometry is set only while trackRect has zero width. After that it keeps the first
-        // size, even if the view is resized.
-        if (trackRect.width() == 0) {
+        // Track geometry is set whenever trackRect's width no longer matches the view, so it
+        // follows resizes.
+        if (trackRect.width() != getWidth() - margin * 2) {
             trackRect.set(margin, getHeight() / 2.0f - barHeight / 2.0f, getWidth() - margin, getHeight() / 2.0f + barHeight / 2.0f);
         }
 
@@ -392,6 +400,7 @@ public class DoubleHeadedDragBar extends View {
                             dragState = 1;
                         }
                         if (dragState == 2) {
+                            leftDragging = false;
                             rightDragging = true;
                         } else if (dragState == 1) {
                             leftDragging = true;
@@ -418,7 +427,7 @@ public class DoubleHeadedDragBar extends View {
                             leftRatio = ratio;
                             // While a reverse range exists, the left handle cannot pass its start.
                             // The no-crossing rule is applied after that.
-                            if (reverseLeftRatio > 0) {
+                            if (reverseLeftRatio >= 0) {
                                 leftRatio = Math.min(reverseLeftRatio, leftRatio);
                             }
 
@@ -438,7 +447,7 @@ public class DoubleHeadedDragBar extends View {
                             reverseListener.onRight(getReverseRightValue());
                         } else {
                             rightRatio = 1 - ratio;
-                            if (reverseRightRatio > 0) {
+                            if (reverseRightRatio >= 0) {
                                 rightRatio = Math.min(reverseRightRatio, rightRatio);
                             }
 

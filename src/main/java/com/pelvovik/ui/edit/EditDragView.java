@@ -331,9 +331,11 @@ public class EditDragView extends View implements IEditDrag {
         canvas.rotate(angle, frame.centerX(), frame.centerY());
         canvas.drawRect(frame, framePaint);
         if (showArea && !doodleRect.isEmpty()) {
+            float areaWidth = areaPaint.getStrokeWidth();
             areaPaint.setStrokeWidth(Math.max(1, doodlePaintSize));
             canvas.drawRect(frame.left + doodleRect.left * frame.width(), frame.top + doodleRect.top * frame.height(),
                     frame.left + doodleRect.right * frame.width(), frame.top + doodleRect.bottom * frame.height(), areaPaint);
+            areaPaint.setStrokeWidth(areaWidth);
         }
         if (buttonsShown()) {
             if (ctrDelete) drawButton(canvas, frame.left, frame.top, 0xFFE53935, 'x');
@@ -402,8 +404,8 @@ public class EditDragView extends View implements IEditDrag {
                     if (buttonsShown() && ctrRotation && near(p, frame.right, frame.bottom)) {
                         mode = MODE_ROTATE;
                         startRect.set(showRect);
-                        startAngle = angle - degrees(x - frame.centerX(), y - frame.centerY());
-                        startDistance = (float) Math.hypot(x - frame.centerX(), y - frame.centerY());
+                        startAngle = angle - degrees(x - startRect.centerX(), y - startRect.centerY());
+                        startDistance = (float) Math.hypot(x - startRect.centerX(), y - startRect.centerY());
                     } else if (frame.contains(p.x, p.y) && canMove && enableMoveItem) {
                         mode = MODE_MOVE;
                     }

@@ -155,12 +155,12 @@ public class ListSeekBar2View extends View {
             dragging = false;
             int newIndex = 0;
             float min = 0, lx;
-            // Value i sits at i/(n-1) of the full view width. The release picks the nearer of the
-            // last value left of the touch and the first at or right of it, and ties go left. For
-            // example, with width 800 and 5 items, a touch at 290 keeps index 1 and a touch at 310
-            // picks index 2.
+            // Value i sits at i/(n-1) of the track, which is inset 45 px on each side. The release
+            // picks the nearer of the last value left of the touch and the first at or right of it,
+            // and ties go left. For example, with width 800 and 5 items, a touch at 300 keeps
+            // index 1 and a touch at 320 picks index 2.
             for (int i = 0; i < items.size(); i++) {
-                lx = i * 1.0f / (items.size() - 1) * getWidth();
+                lx = 45 + i * 1.0f / (items.size() - 1) * (getWidth() - 90);
                 if (lx < touchX) {
                     min = touchX - lx;
                     newIndex = i;
@@ -172,7 +172,7 @@ public class ListSeekBar2View extends View {
                 }
             }
             index = newIndex;
-            if (null != listener) {
+            if (null != listener && !items.isEmpty()) {
                 listener.onChange(index, items.get(index));
             }
         }

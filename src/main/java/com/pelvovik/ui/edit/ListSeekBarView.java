@@ -167,10 +167,10 @@ public class ListSeekBarView extends View {
                 int newIndex = 0;
                 float min = 0, lx;
                 for (int i = 0; i < items.size(); i++) {
-                    // Value i sits at i/(n-1) of the full view width, and the nearer neighbour of
-                    // the touch wins, with ties going left. For example, with width 800 and 5
-                    // items, a touch at 310 picks index 2.
-                    lx = i * 1.0f / (items.size() - 1) * getWidth();
+                    // Value i sits at i/(n-1) of the track inset by 45 px on each side, and the
+                    // nearer neighbour of the touch wins, with ties going left. For example, with
+                    // width 800 and 5 items, a touch at 320 picks index 2.
+                    lx = 45 + i * 1.0f / (items.size() - 1) * (getWidth() - 90);
                     if (lx < touchX) {
                         min = touchX - lx;
                         newIndex = i;
@@ -182,7 +182,7 @@ public class ListSeekBarView extends View {
                     }
                 }
                 index = newIndex;
-                if (null != listener) {
+                if (null != listener && !items.isEmpty()) {
                     listener.onChange(index, items.get(index));
                 }
             }
@@ -195,7 +195,7 @@ public class ListSeekBarView extends View {
         if (TextUtils.isEmpty(data)) {
             return;
         }
-        float percent = i * 1.0f / (items.size() - 1);
+        float percent = items.size() > 1 ? i * 1.0f / (items.size() - 1) : 0;
         // Labels use the same 45 px side inset as the track.
         float lx = 45 + (getWidth() - 90) * percent;
         float cy = barHeight + textOffset + separation;
@@ -219,14 +219,14 @@ public class ListSeekBarView extends View {
             // corrected on the next draw.
             index = Math.max(0, Math.min(index, items.size() - 1));
             trackPaint.setColor(progressColor);
-            float percent = index * 1.0f / (items.size() - 1);
+            float percent = items.size() > 1 ? index * 1.0f / (items.size() - 1) : 0;
             float lx;
             //The progress bar containing the square head
             progressRect.set(trackRect);
             if (dragging) {
                 // While dragging, the fill end follows the finger, kept between 45 and getWidth()
-                // - 90.
-                lx = Math.max(45.0f, Math.min(touchX, getWidth() - 90));
+                // - 45.
+                lx = Math.max(45.0f, Math.min(touchX, getWidth() - 45));
             } else {
                 lx = trackRect.left + trackRect.width() * percent;
             }

@@ -387,11 +387,13 @@ public class MagnifierView extends View {
         center.set(x,y);
         postInvalidate();
         PointF point=new PointF(x/getWidth(),y/getHeight());
+        normalizedCenter.set(point.x,point.y);
         callback.onCenter(point);
     }
 
     public final void moveMaskCenter(float x,float y){
         maskCenter.set(x, y);
+        normalizedMaskCenter.set(x/getWidth(),y/getHeight());
         postInvalidate();
         callback.onMaskCenter(new PointF(x/getWidth(),y/getHeight()));
     }

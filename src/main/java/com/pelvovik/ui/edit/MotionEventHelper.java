@@ -25,8 +25,8 @@ public class MotionEventHelper {
 
     /*计算两指触控点的距离*/
     public static double getDistance(MotionEvent motionEvent) {
-        float x = Math.abs(motionEvent.getX(0) - (int) motionEvent.getX(1));
-        float y = Math.abs(motionEvent.getY(0) - (int) motionEvent.getY(1));
+        float x = Math.abs(motionEvent.getX(0) - motionEvent.getX(1));
+        float y = Math.abs(motionEvent.getY(0) - motionEvent.getY(1));
         return Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
     }
 }

@@ -82,8 +82,8 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         // 对比按钮：按下时显示未调色效果，松开时恢复
         findViewById(R.id.btnContrast).setOnTouchListener((v, e) -> {
 
-            // Only DOWN and UP are handled. The listener returns true so the button keeps
-            // receiving the touch stream until UP.
+            // Only DOWN, UP and CANCEL are handled. The listener returns true so the button keeps
+            // receiving the touch stream until UP or CANCEL.
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 beginContrastPreview();
                 if (progressText != null) {

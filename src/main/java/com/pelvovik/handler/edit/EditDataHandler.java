@@ -2189,7 +2189,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             case 18: {
                 list.add(proportion);
                 list.add(copySceneList());
-                list.add(getSoundEffects());
+                list.add(copySoundEffects());
                 list.add(copyAudio());
                 list.add(copyPips());
 
@@ -2598,7 +2598,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             case 18: {
                 list.add(proportion);
                 list.add(copySceneList());
-                list.add(getSoundEffects());
+                list.add(copySoundEffects());
                 list.add(copyAudio());
                 list.add(copyPips());
 
@@ -3331,7 +3331,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
         ArrayList list = new ArrayList();
         list.add(proportion);
         list.add(revSceneList);
-        list.add(getSoundEffects());
+        list.add(copySoundEffects());
         list.add(copyAudio());
         list.add(copyPips());
         if (themeData == null) {

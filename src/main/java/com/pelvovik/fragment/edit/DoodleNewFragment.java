@@ -747,6 +747,7 @@ public class DoodleNewFragment extends BaseFragment {
                 try {
                     FileUtils.unzip(categoryApi.getLocalPath(), config.getLocalPath());
                 } catch (IOException e) {
+                    FileUtils.deleteAll(config.getLocalPath());
                     showToast2(e.toString());
                     return;
                 }

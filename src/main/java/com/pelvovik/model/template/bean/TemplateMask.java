@@ -632,17 +632,17 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                     size.setHideXY();
                     object.put(KEY_SIZE, size.toJson());
                 }
-                object.put(KEY_DISTANCE, distance);
-                object.put(KEY_CORNER_RADIUS, cornerRadius);
-                object.put(KEY_DEGREES, degrees);
-                object.put(KEY_FEATHER_STEP, featherStep);
+                putNumber(object, KEY_DISTANCE, distance);
+                putNumber(object, KEY_CORNER_RADIUS, cornerRadius);
+                putNumber(object, KEY_DEGREES, degrees);
+                putNumber(object, KEY_FEATHER_STEP, featherStep);
                 object.put(KEY_INVERT, invert);
-                object.put(KEY_AT_TIME, atTime);
+                putNumber(object, KEY_AT_TIME, atTime);
                 if (centerF != null) {
                     centerF.setHideWH();
                     object.put(KEY_CENTER, centerF.toJson());
                 }
-                object.put(KEY_EDGE_SIZE, edgeSize);
+                putNumber(object, KEY_EDGE_SIZE, edgeSize);
                 if (edgeColor != null) {
                     object.put(KEY_EDGE_COLOR, edgeColor.toJson());
                 }

@@ -154,7 +154,8 @@ public class TemplateWatermark {
         waterPath = object.optString(KEY_PATH);
         cropRect.readJson(object.optJSONObject(KEY_CROP_RECT_F));
         showRectF.readJson(object.optJSONObject(KEY_SHOE_RECT_F));
-        alpha = (float) object.optDouble(KEY_ALPHA);
+        // A missing alpha reads as opaque, not NaN, which toJson could not write.
+        alpha = (float) object.optDouble(KEY_ALPHA, 1);
         angle = object.optInt(KEY_ROTATE);
         groupId = object.optInt(KEY_GROUP);
         return true;

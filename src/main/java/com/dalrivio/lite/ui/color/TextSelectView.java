@@ -149,6 +149,7 @@ public class TextSelectView extends View {
             dragging = true;
             touchX = e.getX();
             // Centers the cursor on the touch, keeping its vertical position.
+            cursorRect.set(itemRects[0]);
             cursorRect.offsetTo((int) touchX - itemSize / 2, cursorRect.top);
             return true;
         }
@@ -238,7 +239,7 @@ public class TextSelectView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(itemSize * itemRects.length, MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension((itemSize + itemSpacing) * itemRects.length, MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override

@@ -96,9 +96,12 @@ public class WordMeasureImmediatelyHandler {
         CaptionExtObject captionObject = word.getCaption();
         CaptionBroadcastReceiver receiver = new CaptionBroadcastReceiver();
         // The receiver is stored only if registered returns non-null; otherwise the word is not
-        // tracked.
+        // tracked. A receiver still pending for the same word is unregistered as it is replaced.
         if (captionObject.registered(receiver) != null) {
-            receivers.put(String.valueOf(word.getId()), receiver);
+            CaptionBroadcastReceiver previous = (CaptionBroadcastReceiver) receivers.put(String.valueOf(word.getId()), receiver);
+            if (previous != null) {
+                captionObject.unRegistered(previous);
+            }
             receiver.setWordInfo(word);
             return receiver;
         }

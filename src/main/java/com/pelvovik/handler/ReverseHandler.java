@@ -364,8 +364,8 @@ public class ReverseHandler {
     }
 
     /**
-     * No-op for a null callback. If the file cannot be opened, the error is logged and neither
-     * onReversed nor onFailed runs.
+     * No-op for a null callback. If the file cannot be opened, the error is logged and onFailed
+     * runs.
      */
     public final void deliverReversedMedia(String exportedPath, IReverseFailedCallback callback) {
         if (callback != null) {
@@ -373,6 +373,7 @@ public class ReverseHandler {
                 callback.onReversed(new MediaObject(exportedPath));
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                callback.onFailed();
             }
         }
     }

@@ -95,7 +95,8 @@ public class WordMeasureImmediatelyHandler {
 
     /**
      * Returns null, and stores nothing, when the caption refuses the receiver. Receivers are keyed
-     * by caption id, so registering the same id again replaces the map entry.
+     * by caption id, so registering the same id again replaces the map entry and unregisters the
+     * receiver it held.
      */
     public final BroadcastReceiver registerCaption(WordInfoExt aCapObj) {
         BroadcastReceiver receiver = null;
@@ -103,7 +104,9 @@ public class WordMeasureImmediatelyHandler {
         CaptionBroadcastReceiver receiver1 = new CaptionBroadcastReceiver();
         if (captionObj.registered(receiver1) != null) {
             receiver = receiver1;
-            receivers.put(String.valueOf(aCapObj.getId()), receiver1);
+            CaptionBroadcastReceiver previous = receivers.put(String.valueOf(aCapObj.getId()), receiver1);
+            if (previous != null)
+                captionObj.unRegistered(previous);
             receiver1.setWordInfo(aCapObj);
         }
         return receiver;

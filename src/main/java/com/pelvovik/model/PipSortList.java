@@ -151,7 +151,7 @@ public class PipSortList extends ArrayList<IPip> {
      */
     public IPip bottom(IPip pip, boolean sameClass, boolean isEffect) {
         // Removed first so that indices refer to the list without it. If nothing matches, it is
-        // not added back and null is returned.
+        // appended and null is returned.
         remove(pip);
 
         for (int i = 0; i < size(); i++) {
@@ -176,6 +176,7 @@ public class PipSortList extends ArrayList<IPip> {
                 return sPip;
             }
         }
+        add(pip);
         return null;
     }
 

@@ -112,8 +112,10 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             jsonObject.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             jsonObject.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
 
-            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+            if (!Float.isNaN(timelineFrom))
+                jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
+            if (!Float.isNaN(timelineTo))
+                jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
 
             if (animCustomList != null && !animCustomList.isEmpty()) {
                 JSONArray jsonArray = new JSONArray();

@@ -82,8 +82,11 @@ public class TemplateBlur {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(KEY_BLUR_TYPE, typeBlur);
-            jsonObject.put(KEY_BLUR_RADIA_INTENSITY, blurIntensity);
-            jsonObject.put(KEY_BLUR_RADIA_RADIUS, radiusRadia);
+            // A key missing on read is NaN, which JSONObject rejects, so it is left out.
+            if (!Float.isNaN(blurIntensity))
+                jsonObject.put(KEY_BLUR_RADIA_INTENSITY, blurIntensity);
+            if (!Float.isNaN(radiusRadia))
+                jsonObject.put(KEY_BLUR_RADIA_RADIUS, radiusRadia);
             jsonObject.put(KEY_BLUR_RADIA_CENTER, centerPointFRadia.toJson());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,17 +37,17 @@ public class SizeInfo {
     }
 
     /**
-     * optDouble without a fallback gives NaN for a missing key. An absent field therefore
-     * overwrites the default with NaN instead of keeping it. Returns false only for a null object.
+     * A missing field reads as its default, not NaN, which toJson could not write. Returns false
+     * only for a null object.
      */
     public boolean readJson(JSONObject jsonObject) {
         if (null == jsonObject){
             return false;
         }
-        this.width = (float)jsonObject.optDouble(KEY_SIZE_WIDTH);
-        this.height = (float)jsonObject.optDouble(KEY_SIZE_HEIGHT);
-        this.x = (float)jsonObject.optDouble(KEY_ORIGIN_X);
-        this.y = (float)jsonObject.optDouble(KEY_ORIGIN_Y);
+        this.width = (float)jsonObject.optDouble(KEY_SIZE_WIDTH, 1);
+        this.height = (float)jsonObject.optDouble(KEY_SIZE_HEIGHT, 1);
+        this.x = (float)jsonObject.optDouble(KEY_ORIGIN_X, 0);
+        this.y = (float)jsonObject.optDouble(KEY_ORIGIN_Y, 0);
         return true;
     }
 

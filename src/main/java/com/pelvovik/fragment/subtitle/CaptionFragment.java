@@ -83,7 +83,7 @@ public class CaptionFragment extends TextBaseFragment
         menuStub = (ViewStub) findView(R.id.vsCaptionMenu);
         // A ViewStub can be inflated only once, so later calls reuse the inflated view and just
         // make it visible again.
-        if (menuView == null) {
+        if (menuView == null || menuStub != null) {
             menuView = menuStub.inflate();
         } else {
             menuView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class SubtitleNewFragmentPag extends TextBaseFragmentPag {
         textMenuStub = (ViewStub) findView(R.id.vsTextMenu);
         // A ViewStub can be inflated only once, so later initLayout calls reuse the inflated view
         // and just show it.
-        if (textMenuView == null) {
+        if (textMenuView == null || textMenuStub != null) {
             textMenuView = textMenuStub.inflate();
         } else {
             textMenuView.setVisibility(View.VISIBLE);

@@ -39,11 +39,8 @@ public class CurvedSpeed implements BaseInfo<SpeedCurvePoint> {
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
         try {
-            // A key missing on read is NaN, which JSONObject rejects, so it is left out.
-            if (!Float.isNaN(speed))
-                obj.put(KEY_SPEED, speed);
-            if (!Float.isNaN(timeFactor))
-                obj.put(KEY_TIME_FACTOR, timeFactor);
+            Helper.putNumber(obj, KEY_SPEED, speed);
+            Helper.putNumber(obj, KEY_TIME_FACTOR, timeFactor);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.pelvovik.model.template.bean;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class Helper {
@@ -24,4 +25,13 @@ class Helper {
             return 1;
     }
 
+    /**
+     * A key missing on read is NaN, which JSONObject rejects, so such a value is left out and
+     * reads back as absent.
+     */
+    static void putNumber(JSONObject object, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            object.put(key, value);
+        }
+    }
 }

@@ -116,31 +116,22 @@ public class SubAnim implements BaseInfo<CaptionAnimation>  {
             json.put(KEY_PUSH_IN,this.pushInPointF.toJson());
             pushOutPointF.setHideWH();
             json.put(KEY_PUSH_OUT,this.pushOutPointF.toJson());
-            putFinite(json, KEY_SCALE_IN, this.scaleIn);
-            putFinite(json, KEY_SCALE_OUT, this.scaleOut);
+            Helper.putNumber(json, KEY_SCALE_IN, this.scaleIn);
+            Helper.putNumber(json, KEY_SCALE_OUT, this.scaleOut);
             json.put(KEY_FADE,this.isFade);
-            putFinite(json, KEY_FADE_IN_DURATION, this.fadeInDuration);
-            putFinite(json, KEY_FADE_OUT_DURATION, this.fadeOutDuration);
+            Helper.putNumber(json, KEY_FADE_IN_DURATION, this.fadeInDuration);
+            Helper.putNumber(json, KEY_FADE_OUT_DURATION, this.fadeOutDuration);
             json.put(KEY_TYPE,this.type);
             json.put(KEY_TYPE_IN,this.inType);
             json.put(KEY_TYPE_OUT,this.outType);
-            putFinite(json, KEY_IN_DURATION, this.inDuration);
-            putFinite(json, KEY_OUT_DURATION, this.outDuration);
+            Helper.putNumber(json, KEY_IN_DURATION, this.inDuration);
+            Helper.putNumber(json, KEY_OUT_DURATION, this.outDuration);
 
         } catch (JSONException e) {
             e.printStackTrace();
             return json;
         }
         return json;
-    }
-
-    /**
-     * Leaves the key out for NaN, which readJson turns back into NaN.
-     */
-    private static void putFinite(JSONObject json, String key, float value) throws JSONException {
-        if (!Float.isNaN(value)) {
-            json.put(key, value);
-        }
     }
 
     /**

@@ -206,12 +206,8 @@ public class TemplateAnimBean implements BaseInfo<AnimInfo> {
             return jsonObject;
         try {
             jsonObject.put(KEY_TYPE, type);
-            if (!Float.isNaN(startTime)) {
-                jsonObject.put(KEY_START, startTime);
-            }
-            if (!Float.isNaN(duration)) {
-                jsonObject.put(KEY_END, duration);
-            }
+            Helper.putNumber(jsonObject, KEY_START, startTime);
+            Helper.putNumber(jsonObject, KEY_END, duration);
             jsonObject.put(KEY_CELLE_DURATION, cycleDuration);
             jsonObject.put(KEY_FOLDER_PATH, folderPath);
             jsonObject.put(KEY_CATEGORY_ID, networkCategoryId);

@@ -111,9 +111,7 @@ public class TemplateBase {
             // Written for information only; toInfo never reads it back.
             root.put(KEY_VER_NAME, Utils.buildDeviceInfo());
             root.put(KEY_MEDIA_SOURCE, mMediaSource);
-            if (!Float.isNaN(mDuration)) {
-                root.put(KEY_DURATION, mDuration);
-            }
+            Helper.putNumber(root, KEY_DURATION, mDuration);
             JSONObject _sizeRoot = new JSONObject();
             _sizeRoot.put(KEY_SIZE_WIDTH, mWidth);
             _sizeRoot.put(KEY_SIZE_HEIGHT, mHeight);

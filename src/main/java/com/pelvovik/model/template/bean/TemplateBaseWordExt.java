@@ -511,8 +511,8 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
         object.put("identifier", identifier);
         object.put("identifierScene", identifierScene);
         object.put("groupId", groupId);
-        putIfNumber(object, "timelineFrom", timelineFrom);
-        putIfNumber(object, "timelineTo", timelineTo);
+        Helper.putNumber(object, "timelineFrom", timelineFrom);
+        Helper.putNumber(object, "timelineTo", timelineTo);
         object.put("angle", angle);
         object.put("pipType", 3);
         object.put("showRectF", showInfo.toJson());
@@ -542,7 +542,7 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
                 object.put("isLockHeight", isLockHeight);
                 object.put("extensionDirection", direct);
             }
-            putIfNumber(object, "scale", scale);
+            Helper.putNumber(object, "scale", scale);
 
             JSONObject animObject;
             if (null != animateKeyList && !animateKeyList.isEmpty()) {
@@ -555,16 +555,10 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
             }
             // A mask color of Integer.MIN_VALUE suppresses all three mask keys.
             if (mMaskColor != Integer.MIN_VALUE) {
-                putIfNumber(object, KEY_MASK_ALPHA, mMaskAlpha);
+                Helper.putNumber(object, KEY_MASK_ALPHA, mMaskAlpha);
                 object.put(KEY_MASK_COLOR, mMaskColor);
                 object.put(KEY_MASK, mIsMask);
             }
-        }
-    }
-
-    private static void putIfNumber(JSONObject object, String key, float value) throws JSONException {
-        if (!Float.isNaN(value)) {
-            object.put(key, value);
         }
     }
 

@@ -82,11 +82,8 @@ public class TemplateBlur {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(KEY_BLUR_TYPE, typeBlur);
-            // A key missing on read is NaN, which JSONObject rejects, so it is left out.
-            if (!Float.isNaN(blurIntensity))
-                jsonObject.put(KEY_BLUR_RADIA_INTENSITY, blurIntensity);
-            if (!Float.isNaN(radiusRadia))
-                jsonObject.put(KEY_BLUR_RADIA_RADIUS, radiusRadia);
+            Helper.putNumber(jsonObject, KEY_BLUR_RADIA_INTENSITY, blurIntensity);
+            Helper.putNumber(jsonObject, KEY_BLUR_RADIA_RADIUS, radiusRadia);
             jsonObject.put(KEY_BLUR_RADIA_CENTER, centerPointFRadia.toJson());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -84,11 +84,8 @@ public class TemplateDoodle implements BaseInfo<GraffitiInfo> {
             if (media != null) {
                 json.put(KEY_MEDIA, media.toJson());
             }
-            // A timeline key missing on read is NaN, which JSONObject rejects, so it is left out.
-            if (!Float.isNaN(timelineFrom))
-                json.put(KEY_TIME_LINE_FROM, timelineFrom);
-            if (!Float.isNaN(timelineTo))
-                json.put(KEY_TIME_LINE_TO, timelineTo);
+            Helper.putNumber(json, KEY_TIME_LINE_FROM, timelineFrom);
+            Helper.putNumber(json, KEY_TIME_LINE_TO, timelineTo);
             json.put(KEY_LEVEL, level);
 
         } catch (JSONException e) {
@@ -106,10 +103,8 @@ public class TemplateDoodle implements BaseInfo<GraffitiInfo> {
             }
             // Unlike toDraftJson, this writes a pipType tag of 5 and leaves out level.
             json.put("pipType", 5);
-            if (!Float.isNaN(timelineFrom))
-                json.put(KEY_TIME_LINE_FROM, timelineFrom);
-            if (!Float.isNaN(timelineTo))
-                json.put(KEY_TIME_LINE_TO, timelineTo);
+            Helper.putNumber(json, KEY_TIME_LINE_FROM, timelineFrom);
+            Helper.putNumber(json, KEY_TIME_LINE_TO, timelineTo);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -55,18 +55,14 @@ public class TemplateDoodleInfo implements BaseInfo<DoodleInfo> {
                 jsonObject.put(KEY_ITEM, array);
                 // The angle is stored negated and readJson negates it again. A doodle angle of 30
                 // is written as -30 and read back as 30.
-                // A key missing on read is NaN here, which JSONObject rejects, so it is left out.
-                if (!Float.isNaN(mDoodleInfo.getDoodle().getAngle()))
-                    jsonObject.put(KEY_ANGLE, -mDoodleInfo.getDoodle().getAngle());
+                Helper.putNumber(jsonObject, KEY_ANGLE, -mDoodleInfo.getDoodle().getAngle());
                 //界面播放信息
                 SizeInfo sizeInfo = new SizeInfo();
                 sizeInfo.setShowRectF(mDoodleInfo.getShowRectF());
                 jsonObject.put(KEY_SHOW, sizeInfo.toJson());
                 //时间线信息
-                if (!Float.isNaN(mDoodleInfo.getTimeLineStart()))
-                    jsonObject.put(KEY_TIME_LINE_FROM, mDoodleInfo.getTimeLineStart());
-                if (!Float.isNaN(mDoodleInfo.getTimeLineEnd()))
-                    jsonObject.put(KEY_TIME_LINE_TO, mDoodleInfo.getTimeLineEnd());
+                Helper.putNumber(jsonObject, KEY_TIME_LINE_FROM, mDoodleInfo.getTimeLineStart());
+                Helper.putNumber(jsonObject, KEY_TIME_LINE_TO, mDoodleInfo.getTimeLineEnd());
                 //关键帧动画
                 ArrayList<AnimationObject> mKeyFrame = mDoodleInfo.getDoodle().getKeyFrameList();
                 if (mKeyFrame != null && mKeyFrame.size() > 0) {

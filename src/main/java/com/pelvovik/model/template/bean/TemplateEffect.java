@@ -76,11 +76,8 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
     private void json(JSONObject jsonObject, boolean zipEffect) throws JSONException {
         jsonObject.put("pipType", 1);
         jsonObject.put(KEY_FOLDER_PATH, folderPath);//保存相对路径
-        // A timeline key missing on read is NaN, which JSONObject rejects, so it is left out.
-        if (!Float.isNaN(timelineFrom))
-            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-        if (!Float.isNaN(timelineTo))
-            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+        Helper.putNumber(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
+        Helper.putNumber(jsonObject, KEY_TIME_LINE_TO, timelineTo);
         jsonObject.put(KEY_BUILT_IN, builtInType);
         jsonObject.put(KEY_CATEGORY_ID, networkCategoryId);
         jsonObject.put(KEY_RESOURCE_ID, networkResourceId);

@@ -96,13 +96,9 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
     private void json(JSONObject jsonObject) throws JSONException {
         jsonObject.put("pipType", 7);
         jsonObject.put(KEY_FOLDER_PATH, folderPath);
-        // A key missing on read is NaN, which JSONObject rejects, so it is left out.
-        if (!Float.isNaN(lookUpFilterIntensity))
-            jsonObject.put(KEY_LOOK_UP_FILTER_INTENSITY, lookUpFilterIntensity);
-        if (!Float.isNaN(timelineFrom))
-            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-        if (!Float.isNaN(timelineTo))
-            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+        Helper.putNumber(jsonObject, KEY_LOOK_UP_FILTER_INTENSITY, lookUpFilterIntensity);
+        Helper.putNumber(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
+        Helper.putNumber(jsonObject, KEY_TIME_LINE_TO, timelineTo);
         jsonObject.put(KEY_CATEGORY_ID, networkCategoryId);
         jsonObject.put(KEY_RESOURCE_ID, networkResourceId);
         jsonObject.put(KEY_FILTER_TYPE, filterType);

@@ -111,22 +111,16 @@ public class TemplateMagnifierEffect implements BaseInfo<MagnifierEffectInfo> {
     private void json(JSONObject jsonObject) throws JSONException {
         jsonObject.put("pipType", 11);
         jsonObject.put(KEY_FOLDER_PATH, folderPath);
-        putFloat(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
-        putFloat(jsonObject, KEY_TIME_LINE_TO, timelineTo);
+        Helper.putNumber(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
+        Helper.putNumber(jsonObject, KEY_TIME_LINE_TO, timelineTo);
         jsonObject.put(KEY_BUILT_IN, builtInType);
         jsonObject.put(KEY_CATEGORY_ID, networkCategoryId);
         jsonObject.put(KEY_RESOURCE_ID, networkResourceId);
         jsonObject.put(KEY_APPLY_RANGE, nApplyRange);
         jsonObject.put(KEY_NAME, name);
-        putFloat(jsonObject, KEY_SPEED, speed);
+        Helper.putNumber(jsonObject, KEY_SPEED, speed);
 
         EffectHelper.toKFJson(mKeyFrames, jsonObject);
-    }
-
-    private static void putFloat(JSONObject jsonObject, String key, float value) throws JSONException {
-        if (!Float.isNaN(value)) {
-            jsonObject.put(key, value);
-        }
     }
 
     @Override

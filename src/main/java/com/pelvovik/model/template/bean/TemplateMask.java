@@ -210,10 +210,10 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                 size.setHideXY();
                 object.put(KEY_SIZE, size.toJson());
             }
-            putNumber(object, KEY_DISTANCE, distance);
-            putNumber(object, KEY_FEATHER, feather);
-            putNumber(object, KEY_CORNER_RADIUS, cornerRadius);
-            putNumber(object, KEY_DEGREES, degrees);
+            Helper.putNumber(object, KEY_DISTANCE, distance);
+            Helper.putNumber(object, KEY_FEATHER, feather);
+            Helper.putNumber(object, KEY_CORNER_RADIUS, cornerRadius);
+            Helper.putNumber(object, KEY_DEGREES, degrees);
             object.put(KEY_INVERT, invert);
             if (centerF != null) {
                 centerF.setHideWH();
@@ -226,7 +226,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                 }
                 object.put(KEY_ANIM, array);
             }
-            putNumber(object, KEY_EDGE_SIZE, edgeSize);
+            Helper.putNumber(object, KEY_EDGE_SIZE, edgeSize);
             if (edgeColor != null) {
                 object.put(KEY_EDGE_COLOR, edgeColor.toJson());
             }
@@ -378,14 +378,6 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             }
         }
         return mMaskObject;
-    }
-
-    // optDouble gives NaN for an absent key, which JSONObject cannot hold, so such a value is
-    // left out and reads back as absent.
-    private static void putNumber(JSONObject object, String key, float value) throws JSONException {
-        if (!Float.isNaN(value)) {
-            object.put(key, value);
-        }
     }
 
     private void applySize(boolean blackImage) {
@@ -632,17 +624,17 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                     size.setHideXY();
                     object.put(KEY_SIZE, size.toJson());
                 }
-                putNumber(object, KEY_DISTANCE, distance);
-                putNumber(object, KEY_CORNER_RADIUS, cornerRadius);
-                putNumber(object, KEY_DEGREES, degrees);
-                putNumber(object, KEY_FEATHER_STEP, featherStep);
+                Helper.putNumber(object, KEY_DISTANCE, distance);
+                Helper.putNumber(object, KEY_CORNER_RADIUS, cornerRadius);
+                Helper.putNumber(object, KEY_DEGREES, degrees);
+                Helper.putNumber(object, KEY_FEATHER_STEP, featherStep);
                 object.put(KEY_INVERT, invert);
-                putNumber(object, KEY_AT_TIME, atTime);
+                Helper.putNumber(object, KEY_AT_TIME, atTime);
                 if (centerF != null) {
                     centerF.setHideWH();
                     object.put(KEY_CENTER, centerF.toJson());
                 }
-                putNumber(object, KEY_EDGE_SIZE, edgeSize);
+                Helper.putNumber(object, KEY_EDGE_SIZE, edgeSize);
                 if (edgeColor != null) {
                     object.put(KEY_EDGE_COLOR, edgeColor.toJson());
                 }

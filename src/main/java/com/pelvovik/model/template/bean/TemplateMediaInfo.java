@@ -88,12 +88,8 @@ public class TemplateMediaInfo {
         JSONObject object = new JSONObject();
         try {
             object.put(KEY_PATH, path);
-            if (!Float.isNaN(timelineFrom)) {
-                object.put(KEY_TIMELINE_FROM, timelineFrom);
-            }
-            if (!Float.isNaN(timelineTo)) {
-                object.put(KEY_TIMELINE_TO, timelineTo);
-            }
+            Helper.putNumber(object, KEY_TIMELINE_FROM, timelineFrom);
+            Helper.putNumber(object, KEY_TIMELINE_TO, timelineTo);
             object.put(KEY_REPLACE_TYPE, replaceType == null ? 0 : replaceType.ordinal());
             object.put(KEY_GROUP, groupId);
         } catch (JSONException e) {

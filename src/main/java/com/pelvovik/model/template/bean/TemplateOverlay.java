@@ -221,10 +221,8 @@ public class TemplateOverlay {
             // With no media, the key is left out rather than written as null.
             if (media != null)
                 object.put(KEY_MEDIA, media.toJson());
-            if (!Float.isNaN(timelineFrom))
-                object.put(KEY_TIME_LINE_FROM, timelineFrom);
-            if (!Float.isNaN(timelineTo))
-                object.put(KEY_TIME_LINE_TO, timelineTo);
+            Helper.putNumber(object, KEY_TIME_LINE_FROM, timelineFrom);
+            Helper.putNumber(object, KEY_TIME_LINE_TO, timelineTo);
             object.put(KEY_IDENTIFIER_SCENE, identifierScene);
             object.put(KEY_THEME_TYPE, themeType);
         } catch (JSONException e) {

@@ -74,17 +74,13 @@ public class TemplateParticle implements BaseInfo<ParticleInfo> {
     private void json(JSONObject object) throws JSONException {
         object.put("pipType", 8);
         object.put(KEY_FOLDER_PATH, folderPath);
-        if (!Float.isNaN(timelineFrom))
-            object.put(KEY_TIME_LINE_FROM, timelineFrom);
-        if (!Float.isNaN(timelineTo))
-            object.put(KEY_TIME_LINE_TO, timelineTo);
+        Helper.putNumber(object, KEY_TIME_LINE_FROM, timelineFrom);
+        Helper.putNumber(object, KEY_TIME_LINE_TO, timelineTo);
         object.put(KEY_CATEGORY_ID, networkCategoryId);
         object.put(KEY_RESOURCE_ID, networkResourceId);
         object.put(KEY_NAME, name);
-        if (!Float.isNaN(density))
-            object.put(KEY_DENSITY, density);
-        if (!Float.isNaN(size))
-            object.put(KEY_SIZE, size);
+        Helper.putNumber(object, KEY_DENSITY, density);
+        Helper.putNumber(object, KEY_SIZE, size);
         object.put(KEY_HISTORY_POINTS_PATH, historyPointsPath);
         object.put(KEY_HISTORY_POINTS_PATH2, historyPointsPath2);
     }

@@ -489,12 +489,6 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
     }
 
 
-    // NaN marks a key that was missing when read, so it is left out.
-    private static void putFloat(JSONObject jsonObj, String key, float value) throws JSONException {
-        if (!Float.isNaN(value))
-            jsonObj.put(key, value);
-    }
-
     @Override
     public JSONObject toJson() {
         JSONObject jsonObj = new JSONObject();
@@ -510,8 +504,8 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             jsonObj.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             jsonObj.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
 
-            putFloat(jsonObj, KEY_TIME_LINE_FROM, timelineFrom);
-            putFloat(jsonObj, KEY_TIME_LINE_TO, timelineTo);
+            Helper.putNumber(jsonObj, KEY_TIME_LINE_FROM, timelineFrom);
+            Helper.putNumber(jsonObj, KEY_TIME_LINE_TO, timelineTo);
 
             jsonObj.put(KEY_TEXT, text);
             jsonObj.put(KEY_TEXT_ALIGNMENT, textAlignment);
@@ -523,13 +517,13 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             jsonObj.put(KEY_OPACITY, mAlpha);
             jsonObj.put(KEY_IS_STROKE, isStroke);
 
-            putFloat(jsonObj, KEY_STROKE_WIDTH, strokeWidth);
+            Helper.putNumber(jsonObj, KEY_STROKE_WIDTH, strokeWidth);
             if (strokeColor != null)
                 jsonObj.put(KEY_STROKE_COLOR, strokeColor.toJson());
 
             jsonObj.put(KEY_IS_SHADOW, isShadow);
 
-            putFloat(jsonObj, KEY_SHADOW_WIDTH, shadowWidth);
+            Helper.putNumber(jsonObj, KEY_SHADOW_WIDTH, shadowWidth);
             if (shadowColor != null)
                 jsonObj.put(KEY_SHADOW_COLOR, shadowColor.toJson());
 
@@ -565,11 +559,11 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             if (textShowRectF != null)
                 jsonObj.put(KEY_TEXT_SHOW, textShowRectF.toJson());
 
-            putFloat(jsonObj, KEY_SCALE, scale);
+            Helper.putNumber(jsonObj, KEY_SCALE, scale);
             jsonObj.put(KEY_IS_VERTICAL_TEXT, isVertical);
-            putFloat(jsonObj, KEY_TEXT_ALPHA, textAlpha);
-            putFloat(jsonObj, KEY_SHADOW_ALPHA, shadowAlpha);
-            putFloat(jsonObj, KEY_STROKE_ALPHA, strokeAlpha);
+            Helper.putNumber(jsonObj, KEY_TEXT_ALPHA, textAlpha);
+            Helper.putNumber(jsonObj, KEY_SHADOW_ALPHA, shadowAlpha);
+            Helper.putNumber(jsonObj, KEY_STROKE_ALPHA, strokeAlpha);
         } catch (JSONException e) {
             e.printStackTrace();
         }

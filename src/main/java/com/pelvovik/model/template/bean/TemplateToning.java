@@ -36,11 +36,8 @@ public class TemplateToning implements BaseInfo<FilterInfo> {
      */
     private void json(JSONObject object) throws JSONException {
         object.put("pipType", 2);
-        // A timeline key missing on read is NaN, which JSONObject rejects, so it is left out.
-        if (!Float.isNaN(timelineFrom))
-            object.put("timelineFrom", timelineFrom);
-        if (!Float.isNaN(timelineTo))
-            object.put("timelineTo", timelineTo);
+        Helper.putNumber(object, "timelineFrom", timelineFrom);
+        Helper.putNumber(object, "timelineTo", timelineTo);
         mBaseToning.toJsonToing(object);
         if (mTemplateFilter != null) {
             JSONObject jsonObject = mTemplateFilter.toJson();

@@ -104,9 +104,7 @@ public class TemplateTransition implements BaseInfo<Transition> {
         try {
             // Type 0 writes an empty object. Reading that back gives type 0 and an empty path.
             if (builtInType != 0) {
-                // A duration missing on read is NaN, which JSONObject rejects, so it is left out.
-                if (!Float.isNaN(duration))
-                    object.put(KEY_DURATION, duration);
+                Helper.putNumber(object, KEY_DURATION, duration);
                 object.put(KEY_BUILT_IN, builtInType);
                 object.put(KEY_CATEGORY_ID, this.networkCategoryId);
                 object.put(KEY_RESOURCE_ID, this.networkResourceId);

@@ -112,10 +112,8 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             jsonObject.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             jsonObject.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
 
-            if (!Float.isNaN(timelineFrom))
-                jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-            if (!Float.isNaN(timelineTo))
-                jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+            Helper.putNumber(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
+            Helper.putNumber(jsonObject, KEY_TIME_LINE_TO, timelineTo);
 
             if (animCustomList != null && !animCustomList.isEmpty()) {
                 JSONArray jsonArray = new JSONArray();
@@ -302,12 +300,11 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             int dotIndex = faceBitmapFileName.lastIndexOf(".");
             String fileSuffix = dotIndex >= 0 ? faceBitmapFileName.substring(dotIndex).toLowerCase() : "";
             String name = faceBitmapFile.getName();
-            String fileSuffix1 = fileSuffix;
             String faceName;
             // HEIC, HEIF and DNG images are decoded and saved again as JPEG under the hash of the
             // name; other formats are copied byte for byte. Both land directly in destPath, not in
             // the md5 folder.
-            if (".heic".equals(fileSuffix1) || ".heif".equals(fileSuffix1) || ".dng".equals(fileSuffix1)) {
+            if (".heic".equals(fileSuffix) || ".heif".equals(fileSuffix) || ".dng".equals(fileSuffix)) {
                 faceName = name.hashCode() + ".jpg";
                 File src = new File(destPath, faceName);
                 Bitmap bitmap = BitmapFactory.decodeFile(PathUtils.getCanonicalPath(faceBitmapFile));

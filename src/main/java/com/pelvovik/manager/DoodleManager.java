@@ -56,7 +56,7 @@ public class DoodleManager {
                 FileUtils.unzip(rarTempPath, config.getLocalPath());
             } catch (IOException e) {
                 // If the unzip fails, the config is returned unparsed.
-                deleteRecursively(new File(config.getLocalPath()));
+                FileUtils.deleteAll(config.getLocalPath());
                 return config;
             }
         }
@@ -74,7 +74,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(rarTempPath, config.getLocalPath());
             } catch (IOException e) {
-                deleteRecursively(new File(config.getLocalPath()));
+                FileUtils.deleteAll(config.getLocalPath());
                 return config;
             }
         }
@@ -90,7 +90,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(rarTempPath, config.getLocalPath());
             } catch (IOException e) {
-                deleteRecursively(new File(config.getLocalPath()));
+                FileUtils.deleteAll(config.getLocalPath());
                 return config;
             }
         }
@@ -126,15 +126,5 @@ public class DoodleManager {
      */
     public void recycle() {
         configCache.clear();
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 }

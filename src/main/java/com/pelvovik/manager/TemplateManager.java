@@ -221,16 +221,6 @@ public class TemplateManager {
         void onFinish(TemplateInfo templateInfo);
     }
 
-    private static void deleteDir(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        file.delete();
-    }
-
     /**
      * templateInfo is cleared at once, so getTemplateInfo() returns null until the background load
      * finishes. The listener receives the result in onEnd.
@@ -276,7 +266,7 @@ public class TemplateManager {
                                 localPath = FileUtils.unzip(path, localPath);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                deleteDir(new File(localPath));
+                                FileUtils.deleteAll(localPath);
                                 localPath = null;
                             }
                         }

@@ -400,11 +400,7 @@ public class ExportHandler {
             videoConfig.enableHWDecoder(hardwareCodecEnabled);
             videoConfig.setBackgroundColor(Color.BLACK);
             videoConfig.setAspectRatio(config.getVideoMinSide(), ratio);
-            // 如果存在片尾,则添加片尾
-            if (virtualVideo != null && FileUtils.isExist(config.trailerPath)) {
-                Trailer trailer = new Trailer(config.trailerPath, config.trailerDuration, config.trailerFadeDuration);
-                virtualVideo.setTrailer(trailer);
-            }
+            // The trailer is added in export(), to the instance that loadShortVideo creates.
         }
         return videoConfig;
     }

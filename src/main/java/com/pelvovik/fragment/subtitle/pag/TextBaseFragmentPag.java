@@ -1328,14 +1328,12 @@ public abstract class TextBaseFragmentPag extends BaseFragment implements PagTex
                     textChangeCallback.onTextChanged(captionInfo);
                 }
                 enableDragViewControls();
-                // An unchanged caption gets its open step (begun in showCoverPrompt) cancelled and
-                // a fresh step saved. An edited caption gets its draft saved directly.
+                // An unchanged caption gets its open step (begun in showCoverPrompt) cancelled
+                // first. Either way the draft is saved directly.
                 if (!edited) {
                     videoHandler.getParamHandler().checkpointUndo();
-                    videoHandler.getParamHandler().saveDraft(getCaptionIndex());
-                } else {
-                    videoHandler.getParamHandler().saveDraft(getCaptionIndex());
                 }
+                videoHandler.getParamHandler().saveDraft(getCaptionIndex());
             } else if (!captionInfo.isTextTemplate()
                     && (sub_hint.equals(str) || TextUtils.isEmpty(str))) {
                 deleteCaption();

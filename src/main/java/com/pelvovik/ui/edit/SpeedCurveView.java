@@ -142,7 +142,7 @@ public class SpeedCurveView extends View {
 
         // Bounds are fixed on the first draw with a 60 px inset and are not recomputed after that.
         if (bounds.width() == 0) {
-            bounds.set(60, 60, getRight() - 60, getHeight() - 60);
+            bounds.set(60, 60, getWidth() - 60, getHeight() - 60);
             for (SpeedCurveInfo point : points) {
                 point.setRectF(bounds);
             }
@@ -363,7 +363,10 @@ public class SpeedCurveView extends View {
         SpeedCurveInfo pre, next;
         ArrayList<PointF> controlPoints;
 
-        // This needs at least one point. Every segment gets exactly one cubic.
+        // With no points the path stays empty. Every segment gets exactly one cubic.
+        if (points.isEmpty()) {
+            return;
+        }
         pre = points.get(0);
         curvePath.moveTo(pre.getX(), pre.getY());
         for (int i = 0; i < points.size() - 1; i++) {

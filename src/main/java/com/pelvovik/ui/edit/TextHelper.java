@@ -12,8 +12,9 @@ class TextHelper {
 	}
 
 	/**
-	 * Breaks at '\n' and before any character that would push the rounded-up pixel width past
-	 * width. It stops once as many lines as fit in height are collected.
+	 * Breaks at '\n' and before any character, other than the first of a line, that would push
+	 * the rounded-up pixel width past width. It stops once as many lines as fit in height are
+	 * collected.
 	 */
 	public static Vector wrapText(TextPaint textPaint, String text, float height, float width) {
 		Vector lines = new Vector();
@@ -36,7 +37,7 @@ class TextHelper {
 				lineWidth = 0;
 			} else {
 				lineWidth += (int) Math.ceil(charWidth[0]);
-				if (lineWidth > width) {
+				if (lineWidth > width && i > lineStart) {
 					lineNum++;
 					lines.addElement(text.substring(lineStart, i));
 					lineStart = i;

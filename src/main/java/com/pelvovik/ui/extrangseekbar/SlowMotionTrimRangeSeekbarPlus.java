@@ -170,9 +170,8 @@ public class SlowMotionTrimRangeSeekbarPlus extends RangSeekBarBase {
         // Both heights are read from the same dimension in the constructor, so this is 0 unless
         // one of them is changed later.
         barTop = (sliderHeight - trackHeight);
-        // getBottom is in parent coordinates, so this equals the view's height only when its top
-        // is at 0.
-        barBottom = getBottom();
+        // The bar reaches the view's own bottom edge.
+        barBottom = getHeight();
     }
 
     /**
@@ -236,7 +235,7 @@ public class SlowMotionTrimRangeSeekbarPlus extends RangSeekBarBase {
                         labelRect.set(centerX - labelWidth / 2, -labelHeight, centerX - labelWidth / 2 + labelWidth, 0);
                         labelBackground.setBounds(labelRect);
                         labelBackground.draw(canvas);
-                        drawTimeLabel(canvas, pixelToValue(leftHandleRect.left));
+                        drawTimeLabel(canvas, pixelToValue(leftHandleRect.right));
                     } else if (activeHandle == 2) {
                         int centerX = rightHandleRect.left + rightHandleRect.width() / 2;
                         labelRect.set(centerX - labelWidth / 2, -labelHeight, centerX - labelWidth / 2 + labelWidth, 0);
@@ -342,9 +341,9 @@ public class SlowMotionTrimRangeSeekbarPlus extends RangSeekBarBase {
                         handleActive = false;
                     }
 
-                    // ACTION_MOVE adds the value under the finger to this end, which is captured
-                    // at press time.
-                    dragBase = selectedMax;
+                    // ACTION_MOVE adds the value under the finger to this offset between the end
+                    // and the pressed value, which is captured at press time.
+                    dragBase = selectedMax - pixelToValue(touchX);
                     setPressedHandles();
 
                     if (itemVideoListener != null) {
@@ -362,7 +361,7 @@ public class SlowMotionTrimRangeSeekbarPlus extends RangSeekBarBase {
                 setNormalHandles();
                 if (moveMode) {
                     if (touchTarget != HANDLE_NONE) {
-                        int selectedMin = pixelToValue(leftHandleRect.left);
+                        int selectedMin = pixelToValue(leftHandleRect.right);
                         int selectedMax = pixelToValue(rightHandleRect.left);
                         int progress = getProgress();
                         rangeChangeListener.rangeSeekBarValuesChanged(selectedMin, selectedMax, progress);
@@ -384,7 +383,7 @@ public class SlowMotionTrimRangeSeekbarPlus extends RangSeekBarBase {
             case MotionEvent.ACTION_MOVE:
                 // Leaving the view reports the current window the same way a release does and
                 // drops the label and the active state.
-                if (event.getY() > getHeight() || 0 > event.getY() || event.getX() < getLeft() || event.getX() > getRight()) {
+                if (event.getY() > getHeight() || 0 > event.getY() || event.getX() < 0 || event.getX() > getWidth()) {
                     if (itemVideoListener != null) {
                         int selEnd = pixelToValue(rightHandleRect.left);
                         if (selEnd <= duration) {

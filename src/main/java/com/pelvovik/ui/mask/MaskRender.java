@@ -257,6 +257,13 @@ public abstract class MaskRender {
                     break;
                 default:
                     isScaling = false;
+                    if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                        int keep = 1 - event.getActionIndex();
+                        downX = event.getX(keep);
+                        downY = event.getY(keep);
+                        startKeyFrame = keyFrame.copy();
+                        startDistance = distanceTo(downX, downY);
+                    }
                     break;
             }
             return true;

@@ -265,6 +265,14 @@ public class QuadrilateralRender extends MaskRender {
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
+                    // The remaining finger becomes the anchor for following single-finger moves.
+                    int remainingIndex = event.getActionIndex() == 0 ? 1 : 0;
+                    downX = event.getX(remainingIndex);
+                    downY = event.getY(remainingIndex);
+                    startKeyFrame = this.keyFrame.copy();
+                    startDistance = distanceTo(downX, downY);
+                    isScaling = false;
+                    break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     isScaling = false;

@@ -43,7 +43,7 @@ public class AlbumThreadPoolUtils {
     /**
      * After destroy, this instance drops every task. getInstance then builds a fresh instance.
      */
-    public void execute(Runnable r) {
+    public synchronized void execute(Runnable r) {
         if (stopped) { // 线程拒绝
             return;
 
@@ -52,7 +52,7 @@ public class AlbumThreadPoolUtils {
         executor.execute(r);
     }
 
-    public void init() {
+    public synchronized void init() {
         stopped = false;
         // Rebuilds the queue and pool if destroy released them, so calling init directly revives
         // this instance.
@@ -67,7 +67,7 @@ public class AlbumThreadPoolUtils {
         }
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         stopped = true;
         if (workQueue != null) {
             workQueue.clear();

@@ -21,7 +21,7 @@ public class AnimMergeHelper {
      */
     public static AnimInfo createAnimInfo(Context context, AnimPaint paint, AnimInfo animInfo, int type) {
         int paintType = animInfo.getWriteMode();
-        String paintname = type == 100 ? "text_" : (type == 101 ? "sticker_" : "media_") + paintType + "_";
+        String paintname = (type == 100 ? "text_" : (type == 101 ? "sticker_" : "media_")) + paintType + "_";
         AnimInfo clone = new AnimInfo(paintname + paint.getId(), paint.getIcon(), animInfo.getAnimType(), paint.getUrl());
         clone.setNetworkId("", paint.getId());
         // The folder name is keyed by an MD5 of the paint path, so the same paint reuses its
@@ -62,7 +62,7 @@ public class AnimMergeHelper {
             }
             // Media pens are scaled to 0.25 and sticker pens to 0.3; text keeps the pen scale from
             // the paint's config.
-            if (102 == type) {
+            if (100 != type && 101 != type) {
                 paintConfigJson.put("penScale", 0.25);
             } else if (101 == type) { //贴纸 0.3
                 paintConfigJson.put("penScale", 0.3f);

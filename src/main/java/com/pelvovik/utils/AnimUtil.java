@@ -40,6 +40,9 @@ public class AnimUtil {
      */
     public void start() {
         if (null != animator) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
             animator = null;
         }
         animator = ValueAnimator.ofFloat(startValue, endValue);

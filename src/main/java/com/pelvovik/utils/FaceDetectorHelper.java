@@ -37,7 +37,8 @@ public class FaceDetectorHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
-            tmp.recycle();
+            if (tmp != null) tmp.recycle();
+            else srcBmp.recycle();
         }
         return 0;
     }

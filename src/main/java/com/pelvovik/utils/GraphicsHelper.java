@@ -97,7 +97,9 @@ public class GraphicsHelper {
         Bitmap outBitmap = getRoundedCornerBitmap(srcBitmapTemp, borderRroup,
                 boundWidth, 0);
         // 释放临时Bitmap
-        srcBitmapTemp.recycle();
+        if (srcBitmapTemp != srcBitmap) {
+            srcBitmapTemp.recycle();
+        }
 
         final int interval = boundWidth;
         // Draws the image inset by boundWidth on every side. For 100x100 with boundWidth 4 the

@@ -77,6 +77,7 @@ public class ModeDataUtils {
      * With local set, the last answer to the same request is given when there is one.
      */
     private static String cached(boolean local, String key, String url, NameValuePair[] params) {
+        key = key + "|" + appKey + "|" + language;
         if (local) {
             String last = localCache.get(key);
             if (last != null) {

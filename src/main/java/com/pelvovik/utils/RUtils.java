@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class RUtils {
 
@@ -17,12 +18,31 @@ public class RUtils {
      * a URI that fails to open, falls through to decodeFile on the raw string.
      */
     public static Bitmap decodeBitmap(Context context, String path, BitmapFactory.Options opts) {
-        FileDescriptor fileDescriptor = getFileDescriptor2(context, path);
-        if (fileDescriptor != null) {
-            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, opts);
+        ParcelFileDescriptor parcelFileDescriptor = openParcelFileDescriptor(context, path);
+        if (parcelFileDescriptor != null) {
+            try {
+                return BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, opts);
+            } finally {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } else {
             return BitmapFactory.decodeFile(path, opts);
         }
+    }
+
+    private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String path) {
+        try {
+            if (isContentOrFileUri(path)) {
+                return context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
 

@@ -171,7 +171,7 @@ public class RestoreShortVideoHelper {
                 }
                 for (CaptionItem captionItem : itemList) {
                     if (captionItem == null)
-                        return;
+                        continue;
 
 
                     // Bubble captions get back the 2.5 factor that their scale lost above, keeping

@@ -118,6 +118,11 @@ public class SysAlertDialog {
             colorButton(context, dialog.getButton(DialogInterface.BUTTON_NEGATIVE), negativeColor);
             colorButton(context, dialog.getButton(DialogInterface.BUTTON_POSITIVE), positiveColor);
         });
+        dialog.setOnDismissListener(d -> {
+            if (lastDialog == d) {
+                lastDialog = null;
+            }
+        });
         lastDialog = dialog;
         return dialog;
     }
@@ -267,6 +272,11 @@ public class SysAlertDialog {
     }
 
     private static Dialog show(Context context, Dialog dialog) {
+        dialog.setOnDismissListener(d -> {
+            if (lastDialog == d) {
+                lastDialog = null;
+            }
+        });
         if (isShowable(context)) {
             dialog.show();
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 
 import com.pelvovik.fragment.subtitle.tts.EdgeHelper;
@@ -55,9 +56,11 @@ public class TTSHandler {
                         if (!released)
                             synthesizeEdge();
                         break;
-                    // The system engine is shut down only here, once the delayed file-ready
-                    // message arrives, and not when synthesizeToFile returns.
+                    // The system engine is shut down here, once the delayed file-ready
+                    // message arrives (or on a synthesis error), not when synthesizeToFile returns.
                     case MSG_SPEAK:
+                        if (released)
+                            break;
                         if (tts != null) {
                             tts.stop();
                             tts.shutdown();
@@ -116,6 +119,8 @@ public class TTSHandler {
                     synthesizeSystem(tts, finalText);
                 } else if (status == TextToSpeech.ERROR) {
                     callback.onFailed2(null);
+                    if (tts != null)
+                        tts.shutdown();
                     tts = null;
                 }
             });
@@ -172,6 +177,34 @@ public class TTSHandler {
         // Item pitch is doubled, so 0.5 gives the engine's normal pitch of 1.0.
         tts.setPitch(item.getPitch() * 2.0f);
         tts.setSpeechRate(item.getSpeed());
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                if (released)
+                    return;
+                // Only the latest finished file is reported, 2 seconds after the engine finishes writing it.
+                handler.removeMessages(MSG_SPEAK);
+                Message message = handler.obtainMessage(MSG_SPEAK, outputPath);
+                handler.sendMessageDelayed(message, 2000);
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                if (released)
+                    return;
+                handler.post(() -> {
+                    if (released || TTSHandler.this.tts == null)
+                        return;
+                    TTSHandler.this.tts.shutdown();
+                    TTSHandler.this.tts = null;
+                    callback.onFailed2(null);
+                });
+            }
+        });
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
@@ -181,12 +214,6 @@ public class TTSHandler {
             @Override
             public void onEnd() {
                 super.onEnd();
-                if (released)
-                    return;
-                // Only the latest finished file is reported, 2 seconds after the write returns.
-                handler.removeMessages(MSG_SPEAK);
-                Message message = handler.obtainMessage(MSG_SPEAK, outputPath);
-                handler.sendMessageDelayed(message, 2000);
             }
         });
     }

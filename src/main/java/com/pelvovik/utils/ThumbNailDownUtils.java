@@ -24,8 +24,9 @@ public class ThumbNailDownUtils {
      * A single shared instance whose one VirtualVideo serves all snapshot requests.
      */
     private static volatile ThumbNailDownUtils instance;
-    private VirtualVideo video;
-    private boolean loading = false;
+    private volatile VirtualVideo video;
+    private volatile boolean loading = false;
+    private int pending = 0;
 
     /**
      * 获取实例
@@ -85,7 +86,10 @@ public class ThumbNailDownUtils {
     public void loadThumbs(Context context, List<Scene> media, IThumbNailListener listener) {
         if (media == null)
             return;
-        loading = true;
+        synchronized (this) {
+            pending++;
+            loading = true;
+        }
         // The list is copied because it is read later on a background thread.
         ArrayList<Scene> scenes = new ArrayList(media);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -96,9 +100,13 @@ public class ThumbNailDownUtils {
             public void onBackground() {
                 // The previous video is kept here and released up to 200 ms after the listener
                 // runs, not immediately when it is replaced.
-                videoRef = video;
-                video = buildVideo(scenes, context);
-                loading = false;
+                VirtualVideo built = buildVideo(scenes, context);
+                synchronized (ThumbNailDownUtils.this) {
+                    videoRef = video;
+                    video = built;
+                    if (--pending == 0)
+                        loading = false;
+                }
             }
 
             @Override

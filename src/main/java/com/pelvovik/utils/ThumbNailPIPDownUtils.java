@@ -83,8 +83,6 @@ public class ThumbNailPIPDownUtils {
         if (infos == null || infos.size() <= 0)
             return;
         loading = true;
-        if (video != null)
-            video.reset();
         // Pending tasks are discarded and running ones interrupted. A new pool is then built,
         // because a shut-down executor accepts no tasks.
         if (taskQueue != null) {
@@ -93,8 +91,15 @@ public class ThumbNailPIPDownUtils {
         }
         if (executor != null) {
             executor.shutdownNow();
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             executor = null;
         }
+        if (video != null)
+            video.release();
         taskQueue = new PriorityBlockingQueue();
         executor = new ThreadPoolExecutor(coreThreads, maxThreads, keepAliveSeconds, TimeUnit.SECONDS, taskQueue,
                 new ThreadPoolExecutor.DiscardOldestPolicy());
@@ -136,7 +141,7 @@ public class ThumbNailPIPDownUtils {
                 queueThumb(info.getThumbTime(time.get(0)), info.getKey(time.get(0)), 5);
         } else {
             int last = time.size() - 1;
-            queueThumb(info.getThumbTime(time.get(last)), info.getKey(last), 5);
+            queueThumb(info.getThumbTime(time.get(last)), info.getKey(time.get(last)), 5);
             // Only times inside the trim range, widened by 2 s on each side, are queued. For
             // example, a trim of 5–10 s admits 3000–12000 ms.
             int start = Utils.floatToMillis(info.getMediaObject().getTrimStart() - 2.0f);
@@ -195,17 +200,22 @@ public class ThumbNailPIPDownUtils {
     }
 
     public void release() {
-        if (video != null) {
-            video.release();
-            video = null;
-        }
         if (taskQueue != null) {
             taskQueue.clear();
             taskQueue = null;
         }
         if (executor != null) {
             executor.shutdownNow();
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             executor = null;
+        }
+        if (video != null) {
+            video.release();
+            video = null;
         }
         context = null;
         listener = null;

@@ -93,7 +93,11 @@ public class Utils {
         FileInputStream fis;
         if (path.exists()) {
             fis = new FileInputStream(path);
-            fileSize = fis.available();
+            try {
+                fileSize = fis.available();
+            } finally {
+                fis.close();
+            }
         }
         return fileSize;
     }
@@ -736,8 +740,11 @@ public class Utils {
             try {
                 // Overwrites any existing file. A null or empty path returns false.
                 FileOutputStream outputStream = new FileOutputStream(path);
-                outputStream.write(bytes);
-                outputStream.close();
+                try {
+                    outputStream.write(bytes);
+                } finally {
+                    outputStream.close();
+                }
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -750,10 +757,13 @@ public class Utils {
         if (path != null && path.length() > 0) {
             try {
                 FileInputStream inputStream = new FileInputStream(path);
-                byte[] bytes = new byte[inputStream.available()];
-                inputStream.read(bytes);
-                inputStream.close();
-                return bytes;
+                try {
+                    byte[] bytes = new byte[inputStream.available()];
+                    inputStream.read(bytes);
+                    return bytes;
+                } finally {
+                    inputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1059,10 +1069,10 @@ public class Utils {
             int count = event.getPointerCount();
             int id1 = event.getPointerId(0);
             int id2 = event.getPointerId(1);
-            if (count < 2 || id1 > count || id2 > count)
+            if (count < 2)
                 return olDoubleDistance;
-            int offsetx = Math.abs((int) event.getX(id1) - (int) event.getX(id2));
-            int offsety = Math.abs((int) event.getY(id1) - (int) event.getY(id2));
+            int offsetx = Math.abs((int) event.getX(0) - (int) event.getX(1));
+            int offsety = Math.abs((int) event.getY(0) - (int) event.getY(1));
             return Math.sqrt(offsetx * offsetx + offsety * offsety);
         } catch (Exception e) {
             e.toString();

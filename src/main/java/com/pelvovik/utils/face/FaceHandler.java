@@ -305,8 +305,8 @@ public class FaceHandler {
 
                         //人脸框宽大于高
                         if (rectF.width() > rectF.height()) {
-                            widthHalf = nrectF.height() / 2;
-                            heightHalf = (nrectF.height()) * scale / 2;
+                            widthHalf = nrectF.width() / 2;
+                            heightHalf = (nrectF.width()) * scale / 2;
                         } else {
 
                             //填满高 然后按比例计算出宽
@@ -343,10 +343,10 @@ public class FaceHandler {
                                     for (CaptionLiteObject caption : list) {
 
                                         //操作预览容器 方便作用在编辑上
-                                        final RectF crect = key.getRect();
+                                        final RectF crect = new RectF(key.getRect());
 
-                                        // mapRect writes back into crect, which is the same RectF
-                                        // object stored in the FaceKey.
+                                        // mapRect writes back into crect, a copy of the RectF
+                                        // stored in the FaceKey.
                                         if (sticker.getDisf() != 1.0f) {
                                             float tscale = sticker.getDisf();
                                             Matrix matrix = new Matrix();
@@ -429,8 +429,8 @@ public class FaceHandler {
 
                 //人脸框宽大于高
                 if (rectF.width() > rectF.height()) {
-                    widthHalf = nrectF.height() / 2;
-                    heightHalf = (nrectF.height()) * scale / 2;
+                    widthHalf = nrectF.width() / 2;
+                    heightHalf = (nrectF.width()) * scale / 2;
                 } else {
 
                     //填满高 然后按比例计算出宽
@@ -463,14 +463,15 @@ public class FaceHandler {
                             for (CaptionLiteObject caption : list) {
 
                                 //操作预览容器 方便作用在编辑上
+                                final RectF srect = new RectF(crect1);
                                 if (sticker.getDisf() != 1.0f) {
                                     float tscale = sticker.getDisf();
                                     Matrix matrix = new Matrix();
-                                    matrix.postScale(tscale, tscale, crect1.centerX(), crect1.centerY());
-                                    matrix.mapRect(crect1);
+                                    matrix.postScale(tscale, tscale, srect.centerX(), srect.centerY());
+                                    matrix.mapRect(srect);
                                 }
 
-                                applySticker(sticker, caption, crect1, angle);
+                                applySticker(sticker, caption, srect, angle);
 
                                 sticker.setRotateAngle(angle);
                                 sticker.setAlpha(1.0f);

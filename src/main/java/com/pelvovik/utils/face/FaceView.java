@@ -206,7 +206,7 @@ public class FaceView extends View {
         int pointerCount = event.getPointerCount();
         // A two-finger pinch always scales faceRects[0], whatever is selected. FaceHandler stays
         // disabled until the gesture ends.
-        if (pointerCount == 2) {
+        if (pointerCount == 2 && !faceRects.isEmpty()) {
             touchMode = 2;
             FaceHandler.getInstance().setDisabled(true);
             switch (action & MotionEvent.ACTION_MASK) {
@@ -323,9 +323,13 @@ public class FaceView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // A plain tap after a face was hit switches to single-face mode. That is set
-                // before the callbacks below, so delete reports faceIndex rather than deleteIndex.
-                if (faceIndex != -1 && canShowToast)
+                // before the callbacks below, so delete reports faceIndex, which a delete tap in
+                // the all-faces view first sets to deleteIndex.
+                if (faceIndex != -1 && canShowToast) {
+                    if (!selectedOnly && touchMode == 0)
+                        faceIndex = deleteIndex;
                     selectedOnly=true;
+                }
 
                 if (touchListener != null && touchMode == 0) {
                     if (selectedOnly)

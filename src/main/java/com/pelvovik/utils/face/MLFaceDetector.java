@@ -63,8 +63,8 @@ public class MLFaceDetector {
                 })
                 .addOnFailureListener(
                         e -> {
-                            // On failure, result keeps whatever an earlier call stored, or null on
-                            // the first call.
+                            // On failure, result is null.
+                            result = null;
                             e.toString();
                             synchronized (lock) {
                                 answered = true;

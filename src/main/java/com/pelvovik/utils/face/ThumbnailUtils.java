@@ -131,8 +131,8 @@ public class ThumbnailUtils {
                             // takes the else branch and becomes a 400x400 px square around the
                             // same center.
                             if (rectF.width() > rectF.height()) {
-                                float width = rect.height() / 2f;
-                                float height = rect.height() * aspectRatio / 2f;
+                                float width = rect.width() / 2f;
+                                float height = rect.width() * aspectRatio / 2f;
                                 rect.set(centerX - width, centerY - height, centerX + width, centerY + height);
                             } else {
                                 float width = rect.height() / aspectRatio / 2.0f;

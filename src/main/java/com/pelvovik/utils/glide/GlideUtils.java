@@ -138,6 +138,9 @@ public class GlideUtils {
                 }
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
     }
@@ -321,7 +324,7 @@ public class GlideUtils {
      */
     public static void loadImageResized(RequestManager requestManager, ImageView imageView,
                                         String path, int width, int height) {
-        RequestOptions options = placeholderOptions;
+        RequestOptions options = placeholderOptions.clone();
         options.override(width, height);
         loadWithOptions(requestManager, imageView, path, options);
     }

@@ -17,12 +17,12 @@ public class CollectionsHelper {
      * @param keyFrames 关键帧列表
      */
     public static void sortKeyFrames(List<EffectKeyFrame> keyFrames) {
-        // Sorts in place by atTime, ascending. A null entry compares equal to anything.
+        // Sorts in place by atTime, ascending. Null entries sort before all non-null entries.
         Collections.sort(keyFrames, (kf1, kf2) -> {
             if (kf1 == null || kf2 == null) {
-                return 0;
+                return kf1 == kf2 ? 0 : (kf1 == null ? -1 : 1);
             }
-            return kf1.getAtTime() < kf2.getAtTime() ? -1 : 1;
+            return kf1.getAtTime() < kf2.getAtTime() ? -1 : (kf1.getAtTime() > kf2.getAtTime() ? 1 : 0);
         });
     }
 }

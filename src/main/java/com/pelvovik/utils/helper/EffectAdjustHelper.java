@@ -127,7 +127,7 @@ public class EffectAdjustHelper {
                 if(effectInfo != null){
                     // With exactly one key frame, the effect's own parameters are listed, not that
                     // frame's.
-                    if(effectInfo.getKeyFrames().size() > 1){
+                    if(effectInfo.getKeyFrames() != null && effectInfo.getKeyFrames().size() > 1){
                         EffectKeyFrame keyFrame = findClosestKeyFrame();
                         if(keyFrame != null){
                             list.addAll(EffectManager.getAdjustMenuList(context, keyFrame));
@@ -156,6 +156,9 @@ public class EffectAdjustHelper {
                     // The playhead has left the selected frame, so this change must not overwrite
                     // it.
                     selectedKeyFrame = null;
+                }
+                if (selectedKeyFrame == null) {
+                    selectedKeyFrame = findKeyFrameAtCurrentTime();
                 }
                 if(selectedKeyFrame != null){
                     // Mark "0" is the speed item, which sets speed and duration. Every other mark

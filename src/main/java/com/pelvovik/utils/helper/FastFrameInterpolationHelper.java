@@ -186,6 +186,8 @@ public class FastFrameInterpolationHelper {
                                 dialog.dismiss();
                                 dialog = null;
                             }
+                            activity.getWindow().clearFlags(
+                                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                             // Any code at or above RESULT_SUCCESS counts as success. All others
                             // report null.

@@ -153,7 +153,7 @@ public class CropHelper {
             });
             animator.start();
         } else {
-            mediaObject.setShowRectF(showRectF2);
+            applyShowRect(showRectF2);
         }
 
 

@@ -85,8 +85,8 @@ public class FilterHelper {
                     keyFrameList.add(visualFilterConfigKeyFrame);
                 }
             }
-            // Runs before sortKeyFrames, so "last" and "second-last" here mean list order, not
-            // time order.
+            // Sorted first, so "last" and "second-last" here mean time order.
+            sortKeyFrames(keyFrameList);
             alignLastKeyFrame(currentTime, videoEndTime, keyFrameList);
         }
         sortKeyFrames(keyFrameList);

@@ -75,7 +75,7 @@ public class FilterKFHelper {
                         // at 0 is added, not replaced.
                         if (Math.abs(frame.getAtTime() - time) < 0.1f
                                 && frame.getAtTime() != 0f
-                                && frame.getAtTime() != md.getEndTime()) {
+                                && Math.abs(frame.getAtTime() - (md.getEndTime() - md.getStartTime())) > 0.01f) {
                             found = 1;
                             break;
                         }
@@ -145,7 +145,7 @@ public class FilterKFHelper {
                     for (VisualFilterConfigKeyFrame frame : keyFrameList) {
                         if (Math.abs(frame.getAtTime() - time) < 0.1f
                                 && frame.getAtTime() != 0f
-                                && frame.getAtTime() != endTime) {
+                                && Math.abs(frame.getAtTime() - (endTime - startTime)) > 0.01f) {
                             found2 = 1;
                             break;
                         }

@@ -29,6 +29,7 @@ public class FileUtil {
                 m.invoke(null);
             } catch (Exception e) {
                 String msg = Log.getStackTraceString(e);
+                Log.e("FileUtil", msg);
             }
         }
         return Uri.parse("file://" + fileName.getAbsolutePath());

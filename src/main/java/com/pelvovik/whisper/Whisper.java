@@ -162,7 +162,7 @@ public class Whisper {
                 }
                 listener.onSuccess(result);
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             if (listener != null) {
                 listener.onError(new CustomException(8, e.getMessage()));
             }

@@ -48,6 +48,8 @@ public class V3RPFileDao {
             // return value is unused
             rpFile.toString();
         }
+        V3RPDBHelper.close(cursor);
+        V3RPDBHelper.close(db);
         return rpFileList;
     }
 

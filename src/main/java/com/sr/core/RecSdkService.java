@@ -192,6 +192,9 @@ public class RecSdkService extends Service {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 Intent intent1 = new Intent();
                 intent1.putExtras(extras);
+                if (mediaProjection != null) {
+                    mediaProjection.stop();
+                }
                 // The bundle must hold the extras of the consent result; RESULT_OK is assumed.
                 mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, intent1);
             }
@@ -393,7 +396,6 @@ public class RecSdkService extends Service {
     };
 
     public final void startVideoCapture(CaptureInfo captureInfo) {
-        recordStatus = 0;
         LogUtil.i(TAG, "startVideoCapture: " + isForeground + " >" + captureInfo + " nRecordStatue:" + recordStatus);
         if (recordStatus != 1 && recordStatus != 2) {
             // An existing captureManager is reused. State 1 lasts until e() reports the start.

@@ -33,14 +33,19 @@ class SRNotificationManager {
     }
 
     /**
-     * After the first build the cached notification's contentView is updated in place and
+     * After the first build the cached notification gets a freshly built contentView and is
      * returned. The channel and builder setup therefore run once per instance.
      */
     public final Notification buildNotification(Context context, int time) {
         Notification notification;
         if (this.notification != null) {
             //更新视图
-            updateRemoteViews(this.notification.contentView, time);
+            RemoteViews freshViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
+            freshViews.setOnClickPendingIntent(R.id.notification_start, NotificationReceiver.startPendingIntent(context));
+            freshViews.setOnClickPendingIntent(R.id.notification_stop, NotificationReceiver.stopPendingIntent(context));
+            freshViews.setOnClickPendingIntent(R.id.notification_pause, NotificationReceiver.pauseResumePendingIntent(context));
+            updateRemoteViews(freshViews, time);
+            this.notification.contentView = freshViews;
             notification = this.notification;
             return notification;
         }
@@ -79,7 +84,7 @@ class SRNotificationManager {
             builder.setChannelId(VERSION_CHANNEL_ID);
         }
         notification = builder.build();
-        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.defaults = Notification.DEFAULT_LIGHTS;
         this.notification = notification;
         return this.notification;
     }

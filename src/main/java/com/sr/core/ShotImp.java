@@ -130,6 +130,7 @@ class ShotImp {
             // Released on every path. The projection stays with the service, which stops it in
             // onDestroy.
             vd.release();
+            reader.close();
         }, 300);
     }
 

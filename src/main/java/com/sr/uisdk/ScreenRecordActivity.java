@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sr.uisdk.fragment.BaseFragment;
@@ -40,6 +41,18 @@ public class ScreenRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_screen_record_layout);
 
         initViews();
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof RecordFragment) {
+                    recordFragment = (RecordFragment) f;
+                } else if (f instanceof VideoLibraryFragment) {
+                    videoLibraryFragment = (VideoLibraryFragment) f;
+                }
+                if (f instanceof BaseFragment && !f.isHidden()) {
+                    currentFragment = (BaseFragment) f;
+                }
+            }
+        }
         showRecordFragment();
     }
 
@@ -54,12 +67,13 @@ public class ScreenRecordActivity extends BaseActivity {
         // 设置初始状态
         recordIcon.setSelected(true);
         recordLabel.setSelected(true);
+        recordLabel.setTypeface(Typeface.DEFAULT_BOLD);
 
         recordTab.setOnClickListener(v -> {
             showRecordFragment();
             recordIcon.setSelected(true);
             recordLabel.setSelected(true);
-            recordLabel.setTypeface(Typeface.DEFAULT);
+            recordLabel.setTypeface(Typeface.DEFAULT_BOLD);
             videoLibraryIcon.setSelected(false);
             videoLibraryLabel.setSelected(false);
             videoLibraryLabel.setTypeface(null);
@@ -72,7 +86,7 @@ public class ScreenRecordActivity extends BaseActivity {
             videoLibraryIcon.setSelected(true);
             videoLibraryLabel.setSelected(true);
             recordLabel.setTypeface(null);
-            videoLibraryLabel.setTypeface(Typeface.DEFAULT);
+            videoLibraryLabel.setTypeface(Typeface.DEFAULT_BOLD);
         });
     }
 

@@ -197,6 +197,10 @@ public class SdkEntry {
                 RecSdkManager.resumeRecording(context);
                 FloatWindowUtils.getInstance().setPaused(false);
                 postPauseBroadcast(context);
+            } else {
+                RecSdkManager.pauseRecording(context);
+                FloatWindowUtils.getInstance().setPaused(true);
+                postPauseBroadcast(context);
             }
         }
     }

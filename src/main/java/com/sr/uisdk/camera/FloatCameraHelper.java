@@ -217,13 +217,14 @@ public class FloatCameraHelper {
 
 
     /**
-     * Clears both flags and drops floatView. The window is removed only if one was added, so
+     * Clears the started, paused and showing flags and drops floatView. The window is removed only if one was added, so
      * repeated calls just release the camera again.
      */
     public void dismiss() {
         RecorderCore.getInstance().release();
         SRHelper.getInstance().setStarted(false);
         SRHelper.getInstance().setPaused(false);
+        showing = false;
         if (windowManager != null && floatView != null) {
             windowManager.removeView(floatView);
         }

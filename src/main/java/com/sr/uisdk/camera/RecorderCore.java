@@ -78,8 +78,13 @@ public class RecorderCore {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false leaves releasing the SurfaceTexture to the app rather than the view.
-            return false;
+            // Returning true lets the view release the SurfaceTexture; the preview Surface built
+            // from it is released here.
+            if (previewSurface != null) {
+                previewSurface.release();
+                previewSurface = null;
+            }
+            return true;
         }
 
         @Override
@@ -205,6 +210,17 @@ public class RecorderCore {
             manager.openCamera(cameraId, stateCallback, null);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            // No camera matched, so cameraId is null. The window is torn down as on a camera
+            // error, posted because this runs inside the texture view's draw pass.
+            FloatCameraHelper.getInstance().handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    FloatCameraHelper.getInstance().dismiss();
+                    Toast.makeText(context, R.string.float_sr_camera_error, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -245,6 +261,7 @@ public class RecorderCore {
         @Override
         public void onError( CameraDevice cameraDevice, int i) {
             Objects.toString(cameraDevice);
+            cameraDevice.close();
             // Any error tears down the floating window, which also closes the camera.
             FloatCameraHelper.getInstance().dismiss();
             Toast.makeText(context, R.string.float_sr_camera_error, Toast.LENGTH_SHORT).show();
@@ -312,6 +329,9 @@ public class RecorderCore {
         previewSurface = new Surface(surfacetexture);
         try {
             createPreviewRequest();
+            if (previewRequestBuilder == null) {
+                return;
+            }
             // Every surface a request targets must be listed here; the preview request targets
             // only previewSurface.
             cameraDevice.createCaptureSession(Arrays.asList(previewSurface, imageReader.getSurface()), new CameraCaptureSession.StateCallback() {
@@ -345,6 +365,8 @@ public class RecorderCore {
                     .createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            previewRequestBuilder = null;
+            return;
         }
         previewRequestBuilder.addTarget(previewSurface);
         MeteringRectangle[] aeRegions=previewRequestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS);
@@ -444,6 +466,9 @@ public class RecorderCore {
 
         @Override
         public void run() {
+            if (image == null) {
+                return;
+            }
             // A JPEG image has one plane holding the compressed bytes.
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             final byte[] bytes = new byte[buffer.remaining()];
@@ -469,6 +494,7 @@ public class RecorderCore {
                     }
                 }
             }
+            image.close();
 
 
         }

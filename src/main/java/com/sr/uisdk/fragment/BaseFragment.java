@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment {
      */
     public ProgressDialog showProgressDialog(String content) {
         ProgressDialog dialog = new ProgressDialog(getContext(), androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog);
-        dialog.setProgressStyle(androidx.appcompat.R.style.Widget_AppCompat_ProgressBar);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setMax(100);
         dialog.setProgress(0);
         dialog.setMessage(content);

@@ -83,8 +83,10 @@ public class VideoLibraryFragment extends BaseFragment {
                 MoreDialog.show(getActivity(), new MoreDialog.OnMoreListener() {
                     @Override
                     public void onDownload() {
-                        exportToAlbum(getContext(), recordVideoInfo.getPath());
-                        showToast(getString(R.string.sr_recorder_saved_to_album));
+                        String saved = exportToAlbum(getContext(), recordVideoInfo.getPath());
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !saved.equals(recordVideoInfo.getPath())) {
+                            showToast(getString(R.string.sr_recorder_saved_to_album));
+                        }
                     }
 
                     @Override
@@ -128,10 +130,9 @@ public class VideoLibraryFragment extends BaseFragment {
             cv.put(MediaStore.Video.Media.DURATION, mediaInfo.getDuration());
             ContentResolver resolver = context.getContentResolver();
             Uri insertUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
-            try {
-                FileInputStream fileInputStream = new FileInputStream(path);
-                BufferedInputStream bfis = new BufferedInputStream(fileInputStream);
-                OutputStream os = resolver.openOutputStream(insertUri);
+            try (FileInputStream fileInputStream = new FileInputStream(path);
+                 BufferedInputStream bfis = new BufferedInputStream(fileInputStream);
+                 OutputStream os = resolver.openOutputStream(insertUri)) {
                 if (os != null) {
                     // Copies in 4096-byte chunks until read returns -1 at end of file.
                     byte[] buffer = new byte[4096];
@@ -150,8 +151,16 @@ public class VideoLibraryFragment extends BaseFragment {
                 fileInputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (insertUri != null) {
+                    resolver.delete(insertUri, null, null);
+                    insertUri = null;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (insertUri != null) {
+                    resolver.delete(insertUri, null, null);
+                    insertUri = null;
+                }
             }
             // Ask the media scanner to pick up the new entry
             if (insertUri != null) {

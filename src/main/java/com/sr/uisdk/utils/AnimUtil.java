@@ -42,6 +42,7 @@ public class AnimUtil {
      */
     public void start(){
         if(animator!=null){
+            animator.cancel();
             animator=null;
         }
         animator = ValueAnimator.ofFloat(startValue,endValue);

@@ -115,18 +115,20 @@ public class FloatConvertWindowUtils {
         buttonWidth = context.getResources().getDimensionPixelSize(R.dimen.float_button_width) + context.getResources().getDimensionPixelSize(R.dimen.sr_float_padding_right);
         initLayoutParams(context);
         updateLayout();
-        attached = true;
-        configReceiver = new ConfigReceiver() {
-            @Override
-            public void onConfigChanged() {
-                // Repositions only when the window this holder created is the view currently
-                // attached.
-                if (floatWindow != null && isShowing() && floatView == floatWindow) {
-                    floatWindow.refreshPosition();
+        attached = floatWindow != null && floatView == floatWindow;
+        if (configReceiver == null) {
+            configReceiver = new ConfigReceiver() {
+                @Override
+                public void onConfigChanged() {
+                    // Repositions only when the window this holder created is the view currently
+                    // attached.
+                    if (floatWindow != null && isShowing() && floatView == floatWindow) {
+                        floatWindow.refreshPosition();
+                    }
                 }
-            }
-        };
-        context.getApplicationContext().registerReceiver(configReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
+            };
+            context.getApplicationContext().registerReceiver(configReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
+        }
     }
 
     public final void updateLayout() {

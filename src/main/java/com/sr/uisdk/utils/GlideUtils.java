@@ -1,8 +1,11 @@
 package com.sr.uisdk.utils;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -41,7 +44,7 @@ public class GlideUtils {
         //圆角 这里GlideUtil默认只有 所有圆角参数 如果想可能要修改工具类
         RoundedCorners corners = new RoundedCorners(dp);
         // Glide's RoundedCorners rejects a radius of 0 or less, so dp must be positive.
-        RequestOptions options = RequestOptions.bitmapTransform(corners).override(width, height).centerCrop();
+        RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), corners)).override(width, height);
 
         // A default image is set only when both centerCrop is true and loadDefault is non-zero.
         if (centerCrop && loadDefault != 0) {

@@ -164,11 +164,13 @@ public class Utils {
             String permission = permissions[i];
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-                    permissionMsg.append(context.getString(R.string.sr_permission_write_external_storage) + "、");
+                    if (!permissionMsg.toString().contains(context.getString(R.string.sr_permission_write_external_storage))) {
+                        permissionMsg.append(context.getString(R.string.sr_permission_write_external_storage) + "、");
+                    }
                 } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
                     // Read storage shares the write-storage text and is skipped if that text was
-                    // already appended. This leaves one entry when WRITE precedes READ in the
-                    // array.
+                    // already appended. The write branch checks the same, so either order leaves
+                    // one entry.
                     String writeStr = context.getString(R.string.sr_permission_write_external_storage);
                     if (!permissionMsg.toString().contains(writeStr)) {
                         permissionMsg.append(writeStr + "、");
@@ -263,13 +265,13 @@ public class Utils {
     }
 
     /**
-     * Needs both a slash and a dot, e.g. "/sdcard/clip.mp4" gives "clip". A bare name like
+     * Needs a slash and a dot after it, e.g. "/sdcard/clip.mp4" gives "clip". A bare name like
      * "clip.mp4" gives null.
      */
     public static String getFileNameWithoutExtension(String filePath) {
         int lastIndexOfSlash = filePath.lastIndexOf("/");
         int lastIndexOfDot = filePath.lastIndexOf(".");
-        if (lastIndexOfSlash != -1 && lastIndexOfDot != -1) {
+        if (lastIndexOfSlash != -1 && lastIndexOfDot > lastIndexOfSlash) {
             String fileNameWithExtension = filePath.substring(lastIndexOfSlash + 1, lastIndexOfDot);
             return fileNameWithExtension;
         } else {

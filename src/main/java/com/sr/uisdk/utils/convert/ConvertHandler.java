@@ -78,7 +78,7 @@ public class ConvertHandler {
                     // Only result 1 that passes the audio check replaces the source; every other
                     // outcome removes the .mp4 output.
                     if (1 == result) {
-                        if (MediaConvert.hasAudio(srcMedia)) {
+                        if (MediaConvert.hasAudio(dstMedia)) {
                             callback.onProgress(progress + step * 0.6f);
 
                             try {

@@ -74,6 +74,7 @@ public class ConvertNotificationManager {
             Notification notification = builder.build();
             // This replaces the DEFAULT_LIGHTS set on the builder with DEFAULT_SOUND.
             notification.defaults = Notification.DEFAULT_SOUND;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             ConvertNotificationManager.notification = notification;
         } else {
             updateProgressText(context, notification.contentView, progress);

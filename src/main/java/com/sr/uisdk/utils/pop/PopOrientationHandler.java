@@ -84,6 +84,7 @@ public class PopOrientationHandler {
         int xPos = -CoreUtils.dpToPixel(35f);
 
         popupWindow.showAsDropDown(view, xPos, 60);
+        animate();
 
         //监听关闭事件
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

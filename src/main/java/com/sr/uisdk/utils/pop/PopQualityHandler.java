@@ -53,7 +53,7 @@ public class PopQualityHandler {
         // frame rate.
         if (SRConfig.getQuality() == 3) {
             customLayout.setVisibility(View.VISIBLE);
-            tv_custom.setText(SRConfig.getResolution() + "P  " + SRConfig.getBitrate() + "fps   " + SRConfig.getFrameRate() + "Mbps");
+            tv_custom.setText(SRConfig.getResolution() + "P  " + SRConfig.getBitrate() + "Mbps   " + SRConfig.getFrameRate() + "fps");
         } else {
             customLayout.setVisibility(View.GONE);
         }
@@ -105,6 +105,7 @@ public class PopQualityHandler {
         // Offset is 25dp to the left and 60 pixels down from the anchor.
         int xPos = -CoreUtils.dpToPixel(25f);
 
+        animate();
         popupWindow.showAsDropDown(view, xPos, 60);
 
         //监听关闭事件

@@ -158,11 +158,12 @@ public class FloatWindow extends LinearLayout implements IRecordWindow {
                 moveWindow();
                 break;
             case MotionEvent.ACTION_CANCEL:
-            // On release or cancel the window settles at the finger. A move under 10 px on both
-            // axes counts as a tap on the child under the finger.
+            // On release or cancel the window settles at the finger. A release that moved under
+            // 10 px on both axes counts as a tap on the child under the finger.
             case MotionEvent.ACTION_UP:
                 moveWindow();
-                if (Math.abs(rawX - pressRawX) < defaultValue && Math.abs(rawY - pressRawY) < defaultValue) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && Math.abs(rawX - pressRawX) < defaultValue && Math.abs(rawY - pressRawY) < defaultValue) {
                     if (contentView != null) {
                         clickHitView(contentView, event.getX(), event.getY());
                     }

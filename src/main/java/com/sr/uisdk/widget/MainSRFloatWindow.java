@@ -179,10 +179,11 @@ public class MainSRFloatWindow extends LinearLayout implements IRecordWindow {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Every release snaps to the right edge first. A move under 10 px on both axes is
-                // then treated as a tap and opens the centre menu.
+                // Every release snaps to the right edge first. A finger lift after a move under 10 px
+                // on both axes is then treated as a tap and opens the centre menu.
                 snapToEdge();
-                if (Math.abs(rawX - pressRawX) < defaultValue && Math.abs(rawY - pressRawY) < defaultValue) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && Math.abs(rawX - pressRawX) < defaultValue && Math.abs(rawY - pressRawY) < defaultValue) {
                     openCenterMenu();
                 }
                 break;

@@ -3,6 +3,7 @@ package com.sydalix.sdk.renderer;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.util.Log;
 
 import com.sydalix.sdk.util.GLUtil;
 
@@ -54,7 +55,7 @@ public class RectRenderer implements IRenderer {
 
         int err = GLES20.glGetError();
         if (err != GLES20.GL_NO_ERROR) {
-            new StringBuilder().append("xdf glError ").append(err);
+            Log.e("RectRenderer", new StringBuilder().append("xdf glError ").append(err).toString());
         }
     }
 

@@ -43,9 +43,10 @@ public final class StabRenderer implements IRenderer {
         // fails and the sizes stay 0.
         nativeHandle = nativeInit(videoPath, calibPath);
         this.strength = strength;
+        MediaExtractor extractor = null;
         try {
             videoType = nativeGetVideoType(videoPath, calibPath);
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(videoPath);
             // Only the first track whose MIME type starts with "video/" is read.
             for (int i = 0; i < extractor.getTrackCount(); ++i) {
@@ -66,9 +67,12 @@ public final class StabRenderer implements IRenderer {
                 }
             }
 
-            extractor.release();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
     }
 

@@ -31,6 +31,7 @@ public class WarperRenderer {
         if (nativeHandle == 0L)
             return;
         nativeDestroy(nativeHandle);
+        nativeHandle = 0L;
     }
 
     public void render(int textureId, int projectMode, float[] mvpMatrix) {

@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient.Builder;
 
 public class ClientBuilder
 {
-	public static Builder a;
+	public static volatile Builder a;
 	
 	/**
 	 * Shared builder, created once on first use.

@@ -187,16 +187,28 @@ public class a4
 		}
 		else
 		{
+			boolean stateChanged = false;
 			try
 			{
-				if (state == h && a.size() < f)
+				synchronized (a)
 				{
-					ret = a.offer(event);
+					if (c != h)
+					{
+						stateChanged = true;
+					}
+					else if (a.size() < f)
+					{
+						ret = a.offer(event);
+					}
 				}
 			}
 			catch (Throwable e)
 			{
 
+			}
+			if (stateChanged)
+			{
+				return a(event_name, event);
 			}
 		}
 		return ret;
@@ -389,15 +401,21 @@ public class a4
 	{
 		if (isEnabled)
 		{
-			this.d = monitor;
-			this.c = j;
+			synchronized (a)
+			{
+				this.d = monitor;
+				this.c = j;
+			}
 			f();
 			Logger.a.d(e, "custom event monitor is enabled.");
 		}
 		else
 		{
-			this.d = null;
-			this.c = i;
+			synchronized (a)
+			{
+				this.d = null;
+				this.c = i;
+			}
 			b();
 			Logger.a.d(e, "custom event monitor is disabled.");
 		}
@@ -407,11 +425,11 @@ public class a4
 	public static volatile a4 k = null;
 
 	public final ConcurrentLinkedQueue<JSONObject> a = new ConcurrentLinkedQueue<>();
-	public z3 d = null;
+	public volatile z3 d = null;
 	/**
 	 * Starts in the caching state h.
 	 */
-	public int c = h;
+	public volatile int c = h;
 
 	/**
 	 * Time of the first caching check in ms; 0 means the clock has not started.

@@ -202,7 +202,7 @@ public class CaptureManager {
                     stateListener.onStart();
                     break;
                 case 10:
-                    if (screenCapture.isRecording()) {
+                    if (screenCapture != null && screenCapture.isRecording()) {
                         stateListener.onProgress(msg.arg1);
                     }
                     break;

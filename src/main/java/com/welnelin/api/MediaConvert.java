@@ -27,7 +27,7 @@ public class MediaConvert {
     //native层使用的句柄
     private long m_nNativeHandle;
 
-    private boolean bCanceled = false;
+    private volatile boolean bCanceled = false;
 
     private final static String TAG = "MediaJoin";
 
@@ -37,6 +37,7 @@ public class MediaConvert {
     public static final int RESULT_CANCEL = -8;
 
     public MediaConvert() {
+        threadPoolEx.allowCoreThreadTimeOut(true);
     }
 
     private int KEEP_ALIVE_TIME = 2;
@@ -82,10 +83,13 @@ public class MediaConvert {
         boolean hasAudio = false;
         try {
             MediaMetadataRetriever metRet = new MediaMetadataRetriever();
-            metRet.setDataSource(videoPath);
-            String hasAudioStr = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            hasAudio = "yes".equals(hasAudioStr);
-            metRet.release();
+            try {
+                metRet.setDataSource(videoPath);
+                String hasAudioStr = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                hasAudio = "yes".equals(hasAudioStr);
+            } finally {
+                metRet.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,24 +108,28 @@ public class MediaConvert {
         // Reset before queuing so the polling task waits for this run's result, not a previous
         // one.
         resultCode = DEFAULT_CODE;
+        bFinished = false;
+        bCanceled = false;
         executeEx(() -> {
             // start blocks until native conversion ends. Its return becomes the result unless the
             // run was cancelled, which reports RESULT_CANCEL instead.
             int ret = start(videoPath, outputVideo);
             if (bCanceled) {
                 resultCode = RESULT_CANCEL;
+                bFinished = true;
                 return;
             }
             LogUtil.i(TAG, "run: " + videoPath + "  " + ret);
             resultCode = ret;
+            bFinished = true;
         });
         executeEx(() -> {
-            // Polls until progress reaches 100 or a result is stored. Only changed values are
+            // Polls until a result is stored. Only changed values are
             // posted, and MSG_OVER always follows.
             int lastProgress = 0;
             while (true) {
                 int ret = getProgress();
-                if (ret >= 100 || resultCode != DEFAULT_CODE) {
+                if (bFinished) {
                     break;
                 }
                 if (convertCallback != null && lastProgress != ret) {
@@ -133,7 +141,9 @@ public class MediaConvert {
         });
     }
 
-    private int resultCode;
+    private volatile int resultCode;
+
+    private volatile boolean bFinished;
 
     private native int start(String videoPath, String outputVideo);
 
@@ -160,8 +170,8 @@ public class MediaConvert {
                         // cancelled.
                         boolean isCancel = mConvertCallback.onProgress(msg.arg1 / 100F);
                         if (isCancel) {
-                            stop();
                             bCanceled = true;
+                            stop();
                         }
                     }
                     break;

@@ -63,6 +63,8 @@ class AudioRecordThread extends Thread {
 
     public Boolean running ;
 
+    private volatile boolean recordStarted = false;
+
     //每秒采样数(采样率*通道数)
     public int bytesPerSecond;
     //audioformat
@@ -303,7 +305,7 @@ class AudioRecordThread extends Thread {
      * Any change releases the current records first. A nonzero mode rebuilds and starts them at
      * once.
      */
-    public void setCaptureMode(int mode) {
+    public synchronized void setCaptureMode(int mode) {
         if (mode != this.captureMode) {
             if (mode == CAPTURE_MODE_NONE) {
                 reset();
@@ -370,7 +372,9 @@ class AudioRecordThread extends Thread {
         if (captureEnabled) {
             synchronized (micRecord) {
                 try {
-                    micRecord.wait();
+                    while (!recordStarted && isRunning()) {
+                        micRecord.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -418,6 +422,7 @@ class AudioRecordThread extends Thread {
         if (captureEnabled) {
             synchronized (micRecord) {
                 //只有在开启录制的时候才需要同步下
+                recordStarted = true;
                 micRecord.notifyAll();
             }
         }
@@ -447,7 +452,9 @@ class AudioRecordThread extends Thread {
             if (captureEnabled) {
                 try {
                     // 0 or a negative code means no data; only the first loop stops on it.
-                    nMicRead = micRecord.read(mic4Temp, 0, bufferSize);
+                    synchronized (this) {
+                        nMicRead = micRecord != null ? micRecord.read(mic4Temp, 0, bufferSize) : 0;
+                    }
                     try {
                         currentPushTime = recorder.getRecordPushTime();
                         if (currentPushTime > 0) {
@@ -469,6 +476,7 @@ class AudioRecordThread extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Failures are reported to the handler as -100 and the loop keeps going.
+                    nMicRead = 0;
                     handler.sendEmptyMessage(-100);
                 }
 
@@ -476,7 +484,9 @@ class AudioRecordThread extends Thread {
                 AudioRecord playback = playbackRecord;
                 if (playback != null) {
                     try {
-                        nRecorderRead = playback.read(rec4Temp, 0, bufferSize);
+                        synchronized (this) {
+                            nRecorderRead = playback == playbackRecord ? playback.read(rec4Temp, 0, bufferSize) : 0;
+                        }
                         recShort4Alloc = rec4Temp;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -536,8 +546,8 @@ class AudioRecordThread extends Thread {
                             sampleRate, channelCount);
                 }
             }
-            leftFrames += nMicRead;
-            rightFrames += nRecorderRead;
+            leftFrames += Math.max(0, nMicRead);
+            rightFrames += Math.max(0, nRecorderRead);
             loopCount++;
             nTimeCount = 0;
         }
@@ -545,6 +555,7 @@ class AudioRecordThread extends Thread {
         // failed first read.
         if (micRecord != null) {
             synchronized (micRecord) {
+                recordStarted = true;
                 micRecord.notifyAll();
             }
         }

@@ -403,6 +403,7 @@ class Recorder implements Handler.Callback {
         } catch (Exception e) {
             e.printStackTrace();
             e.getMessage();
+            result = -1;
         }
         if (result != 0) {
             RecorderError error = findError(result);

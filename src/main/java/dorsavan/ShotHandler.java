@@ -147,6 +147,9 @@ public class ShotHandler {
             if (ret) {
                 LogUtil.i("ShotHandler", "processFilter:  " + (System.currentTimeMillis() - tick)
                                 + " size:" + dstBitmap.getWidth() + "*" + dstBitmap.getHeight());
+            } else {
+                dstBitmap.recycle();
+                dstBitmap = null;
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();

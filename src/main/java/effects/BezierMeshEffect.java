@@ -23,7 +23,7 @@ class BezierMeshEffect extends Effects.BaseEffect {
     public BezierMeshTransform bezierMeshTransform;
 
     /**
-     * The transform is created once at least four of the first twelve parameters are array
+     * The transform is created once all of the first twelve parameters are array
      * properties.
      */
     public BezierMeshEffect(EffectSpec spec) {
@@ -38,7 +38,7 @@ class BezierMeshEffect extends Effects.BaseEffect {
                     count++;
                 }
             }
-            if (count >= 4) {
+            if (count == 12) {
                 bezierMeshTransform = new BezierMeshTransform();
             }
         }
@@ -70,6 +70,9 @@ class BezierMeshEffect extends Effects.BaseEffect {
 
     @Override
     public void setProgress(float progress) {
+        if (null == pointParams) {
+            return;
+        }
         for (AnimatableValue param : pointParams) {
             if (null != param) {
                 param.setProgress(progress);

@@ -87,6 +87,9 @@ class CornerPinEffect extends Effects.BaseEffect {
 
     @Override
     public void setProgress(float progress) {
+        if (null == pinParams) {
+            return;
+        }
         for (AnimatableValue param : pinParams) {
             if (null != param) {
                 param.setProgress(progress);

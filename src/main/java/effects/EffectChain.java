@@ -60,9 +60,12 @@ public class EffectChain {
             // Each step reads from current, which is the caller's context on the first pass and a
             // NodeEffect after that.
             final RenderNode node = ((Effect)this.effects.get(i)).render(current, false);
-            // The context is released once its effect has rendered. On the first pass this is the
+            // The context is released once an effect has rendered a node from it, or at the last
+            // step; after a null node the next step still reads it. On the first pass this is the
             // caller's context.
-            current.release();
+            if (isLast || node != null) {
+                current.release();
+            }
             if (isLast) {
                 if (node != null) {
                     // If the final node already has a layer paint, only the caller's alpha is

@@ -26,7 +26,7 @@ class GaussianBlurEffect extends EffectChain.Effect
 
     @Override
     public RenderNode render(final RenderContext renderContext, final boolean bypass) {
-        final float floatValue = (float)this.radius.getValue();
+        final float floatValue = (this.radius != null) ? (float)this.radius.getValue() : 0.0f;
         // A positive radius installs a NORMAL blur filter. Zero or negative clears it so no stale
         // filter stays on the paint.
         if (floatValue > 0.0f) {

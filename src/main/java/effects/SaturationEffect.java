@@ -75,7 +75,7 @@ class SaturationEffect extends Effects.BaseEffect {
     @Override
     public RenderNode render(RenderContext context, boolean preview) {
         // The parameter is a percent. For example, 40 becomes 0.4 and 100 becomes 1.0.
-        float saturation = (Float) saturationParam.getValue() / 100.0f;
+        float saturation = null != saturationParam ? (Float) saturationParam.getValue() / 100.0f : 0.0f;
         context.setPreview(preview);
 
         Canvas canvas = contentNode.start(context.getWidth(), context.getHeight());

@@ -49,10 +49,9 @@ public class FilterAssets {
         String unzipPath = prefs.getString(key, "");
         if (TextUtils.isEmpty(unzipPath) || !FileUtils.isExist(unzipPath)) {
             File file = new File(resDir, name);
-            // Extraction runs only when the target folder is absent. The zip is copied out of
-            // assets only when it is not already on disk.
-            if (!file.exists()) {
-                file.mkdirs();
+            // Extraction runs whenever no valid stored path exists, creating the target folder if
+            // needed. The zip is copied out of assets only when it is not already on disk.
+            if (file.exists() || file.mkdirs()) {
                 String resName = name + ".zip";
                 File resFile = new File(resDir, resName);
                 if (!resFile.exists()) {

@@ -202,6 +202,9 @@ public class ImageLayer extends BaseLayer {
             }
         } finally {
             canvas.restore();
+            if (resource != null) {
+                resource.release();
+            }
         }
     }
 

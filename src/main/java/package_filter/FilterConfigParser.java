@@ -55,9 +55,9 @@ public class FilterConfigParser {
 
             // "nit" absent or 0 means the current frame texture is put ahead of the parsed
             // textures.
-            applyShaders(context, filter, transition, json, path, json.optInt("nit") == 0, null);
             if (duration > 0)
                 filter.setDuration(duration);
+            applyShaders(context, filter, transition, json, path, json.optInt("nit") == 0, null);
             if (transition)
                 addDefaultTransitionTextures(filter);
         } else {
@@ -219,7 +219,7 @@ public class FilterConfigParser {
         int l = array == null ? 0 : array.length();
         for (int i = 0; i < l; i++) {
             JSONObject object = array.getJSONObject(i);
-            addTextureResource(context, object, filter.getDuration(), resources, assetPath, null);
+            addTextureResource(context, object, filter.getDuration(), resources, assetPath, cacheImagePath);
         }
 
         if (!resources.isEmpty()) {
@@ -577,7 +577,8 @@ public class FilterConfigParser {
                     {
                         VisualCustomFilter inputFilter = (VisualCustomFilter) groupFilters.get(inputTemp);
                         temp.add(inputFilter);
-                        inputList.add(inputFilter);
+                        if (inputFilter != null)
+                            inputList.add(inputFilter);
                     }
                 }
                 targetFilter.setInput(temp);

@@ -51,10 +51,11 @@ public class FilterEffectRegistry {
         // the zip is extracted again.
         if(TextUtils.isEmpty(ret) || !FileUtils.isExist(ret)){
             File effectFile = new File(file, effectName);
-            // Extraction happens only when the effect directory does not yet exist.
+            // Extraction runs whenever no valid cached path is stored, even if the directory exists.
             if (!effectFile.exists()) {
-
                 effectFile.mkdirs();
+            }
+            {
 
                 String zipName = effectName + ".zip";
                 File zipFile = new File(file, zipName);
@@ -65,11 +66,12 @@ public class FilterEffectRegistry {
                 }
                 try {
                     ret = FileUtils.unzip(zipFile.getAbsolutePath(), effectFile.getAbsolutePath());
-                    // The path is saved only when unzip returns. On IOException ret keeps its
-                    // earlier value and registration is still attempted.
+                    // The path is saved only when unzip returns. On IOException the effect is
+                    // not registered.
                     saveEffectPath(key, ret);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -47,10 +47,11 @@ public class GlowEffectRegistry {
         // The cached path is reused only if it is non-empty and still on disk.
         if(TextUtils.isEmpty(ret) || !FileUtils.isExist(ret)) {
             File effectFile = new File(file, effectName);
-            // Extraction runs only when the effect directory is missing.
+            // The effect directory is created if missing, then the zip is extracted into it.
             if (!effectFile.exists()) {
-
                 effectFile.mkdirs();
+            }
+            {
 
                 String zipName = effectName + ".zip";
                 File zipFile = new File(file, zipName);

@@ -40,7 +40,9 @@ public class AnimationEffectRegistry {
             if (effectResource.getTimeStart() < effectResource.getTimeEnd() && effectGenerator != null) {
                 List<AnimationEffects> list = effectGenerator.generate(effectResource.getTimeStart(), effectResource.getTimeEnd(), effectResource);
                 // The resource records the id of the first generated effect.
-                effectResource.setSourceId(list.get(0).getId());
+                if (!list.isEmpty()) {
+                    effectResource.setSourceId(list.get(0).getId());
+                }
                 return list;
             }
             return null;

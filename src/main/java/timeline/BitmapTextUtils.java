@@ -241,7 +241,7 @@ public class BitmapTextUtils {
                 for (int i = 1; i <= length; i++) {
                     Rect rect = new Rect();
                     mPaint.getTextBounds(str, start, i, rect);
-                    if (rect.width() > lineWidth) {
+                    if (rect.width() > lineWidth && i - 1 > textStartIndex) {
                         start = i - 1;
                         lines.put(row, str.substring(textStartIndex, start));
                         // 从超宽字符处重新测量
@@ -278,14 +278,13 @@ public class BitmapTextUtils {
         int f_max = 350;
 
         int f = f_max;
-        // Tries sizes 350, 348 down to 4. layout.getHeight() is in pixels and is compared directly
-        // with lineCount.
+        // Tries sizes 350, 348 down to 4. layout.getLineCount() is compared with lineCount.
         for (; f > 3; f -= 2) {
 
             mPaint.setTextSize(f);
             StaticLayout layout = new StaticLayout(content, mPaint,
                     lineWidth, alignment, 1.0f, 0.0f, false);
-            if (layout.getHeight() <= lineCount) {
+            if (layout.getLineCount() <= lineCount) {
 
                 break;
             }

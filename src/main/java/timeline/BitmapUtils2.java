@@ -180,6 +180,9 @@ public class BitmapUtils2 {
 
         float clipRatio = mediaObject.getWidth() * 1.0F / mediaObject.getHeight();
         Bitmap src = decodeMediaBitmap(mediaObject, sampleSize, width, clipRatio);
+        if (src == null) {
+            return null;
+        }
         return src.getWidth() > fitSize.width || src.getHeight() > fitSize.height ? scaleBitmap(src, fitSize.width, fitSize.height) : src;
     }
 

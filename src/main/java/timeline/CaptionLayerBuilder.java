@@ -227,7 +227,7 @@ public class CaptionLayerBuilder {
         // stretches the intrinsic length to duration.
         if (timeList != null && !timeList.isEmpty() && timeList.size() >= 2) {
             TimeArray timeArray = timeList.get(1);
-            if (timeArray.getBegin() >= lastFrameTime) {
+            if (Math.min(timeArray.getBegin(), timeArray.getEnd()) >= lastFrameTime) {
                 seo.setIntrinsicDuration(duration);
                 seo.setRepeatStartIndex(-1);
                 seo.setRepeatEndIndex(-1);
@@ -281,7 +281,7 @@ public class CaptionLayerBuilder {
                     boolean isPag = imageObject instanceof PAGObject;
                     for (int i = 0; i < count; i++) {
                         AnimationObject animationObject = animationList.get(i);
-                        if (animationObject.getAtTime() < 0.0f || animationObject.getAtTime() > duration) {
+                        if (animationObject.getAtTime() < 0.0f || animationObject.getAtTime() > duration / 1000.0f) {
                             animationObject.toString();
                             break;
                         }

@@ -159,14 +159,16 @@ public class FilterApplier {
                     }
                 }
             } else if (maskObject.getMaskId() > 0) {
-                visualM.setBlendEnabled(true);
+                if (visualM != null) {
+                    visualM.setBlendEnabled(true);
+                }
                 mediaObject.setBlendEnabled(true);
-                if (bindedImageObject != null) {
+                if (bindedImageObject != null && visualM != null) {
                     maskObject.setGrayMedia(false);
                     visualM.setGrayMediaFilePath(null, 0, 0, null);
                 }
                 list.addAll(buildMaskParams(maskObject, duration, aspectRatio));
-            } else if (maskObject.isGrayMedia() && bindedImageObject != null) {
+            } else if (maskObject.isGrayMedia() && bindedImageObject != null && visualM != null) {
                 maskObject.setGrayMedia(false);
                 visualM.setGrayMediaFilePath(null, 1, 255, null);
             }

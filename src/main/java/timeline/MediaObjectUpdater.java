@@ -231,7 +231,7 @@ public class MediaObjectUpdater {
                 MediaRenderHelper.applyAnimation(mediaObject, previewObject, effectBundle.getPlacement());
             }
         } else if (type == 2 && previewObject != null && !mediaObject.getInternalObj().isShowRectFixed()) {
-            MediaRenderHelper.applyAnimation(mediaObject, effectObject, placementInfo);
+            MediaRenderHelper.applyAnimation(mediaObject, previewObject, placementInfo);
         }
 
         if (previewObject != null) {

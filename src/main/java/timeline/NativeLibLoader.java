@@ -126,6 +126,7 @@ public class NativeLibLoader {
         try {
             ClassLoader classLoader = context.getClassLoader();
             Method method = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
+            method.setAccessible(true);
             String art = (String) method.invoke(classLoader, "art");
             return art != null && art.contains("lib64");
 

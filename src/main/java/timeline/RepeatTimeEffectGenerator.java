@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * Splits a single clip like SlowTimeEffectGenerator, but plays the source of the window twice at
- * normal speed: normal before from, the same delta/2 ms of source twice between from and to,
- * normal after. The clip keeps its length, as with the slow effect.
+ * normal speed: normal before from, the same delta/2 ms of source twice in the delta ms after from
+ * (delta is to - from, at least maxGap), normal after. The clip keeps its length, as with the
+ * slow effect.
  */
 class RepeatTimeEffectGenerator implements TimeEffectUtils.EffectParser {
     public final int maxGap;
@@ -41,7 +42,7 @@ class RepeatTimeEffectGenerator implements TimeEffectUtils.EffectParser {
         int tit = videoObject.getTimelineTo() == 0 ? vDuration : videoObject.getTimelineTo();
         int srcFrom = videoObject.getTimeStart();
         int tof = tif;
-        if (nFrom > 0 && from < tit) {
+        if (nFrom > 0 && tif + nFrom < tit) {
             VideoObject v1 = TimeEffectUtils.cloneForPreview(videoObject);
             srcFrom = (int) (videoObject.getTimeStart() + nFrom * v1.getSpeed());
             v1.setTimeRange(videoObject.getTimeStart(), srcFrom);
@@ -52,7 +53,7 @@ class RepeatTimeEffectGenerator implements TimeEffectUtils.EffectParser {
         // The window's source is delta / repeatCount ms, played repeatCount times one after the other.
         int piece = delta / repeatCount;
         int srcTo = srcFrom + (int) (piece * videoObject.getSpeed());
-        int windowTo = Math.min(tit, tif + nTo);
+        int windowTo = Math.min(tit, tof + delta);
         for (int i = 0; i < repeatCount; i++) {
             int lineFrom = Math.min(tof + i * piece, windowTo);
             int lineTo = i == repeatCount - 1 ? windowTo : Math.min(lineFrom + piece, windowTo);
@@ -65,7 +66,7 @@ class RepeatTimeEffectGenerator implements TimeEffectUtils.EffectParser {
             parts.add(v2);
         }
         // The trailing part resumes after the source the window would have played once.
-        if (nTo < vDuration) {
+        if (nTo < vDuration && windowTo < tit) {
             VideoObject v3 = TimeEffectUtils.cloneForPreview(videoObject);
             v3.setTimeRange(srcFrom + (int) (delta * videoObject.getSpeed()), videoObject.getTimeEnd());
             v3.setTimelineRange(windowTo, tit);

@@ -41,8 +41,8 @@ public class SceneClipBuilder {
         // The two rects are written only when reuseExisting is false. Otherwise the InternalObject
         // keeps the rects it already has.
         if (!reuseExisting) {
-            mediaObject.getInternalObj().setClipRect(showRect);
-            mediaObject.getInternalObj().setShowRect(clipRect);
+            mediaObject.getInternalObj().setClipRect(clipRect);
+            mediaObject.getInternalObj().setShowRect(showRect);
         }
         mediaObject.getInternalObj().setZOrder(zOrder);
         ImageObject imageObject = mediaObject.getInternalObj()

@@ -196,6 +196,10 @@ public class SceneTimelineManager {
 
             linkTransition(curMGroup, prevVg, false, refresh);
             mGroups.add(curMGroup);
+            if (sceneItemCount > 0) {
+                applyTransitionAt(sceneItemCount - 1,
+                        (Scene) sceneList.getScenes().get(sceneItemCount - 1), false);
+            }
 
         } else {
 

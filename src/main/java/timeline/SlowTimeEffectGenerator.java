@@ -47,7 +47,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.EffectParser {
             v1 = TimeEffectUtils.cloneForPreview(videoObject);
 
             // The leading part is only built when the effect starts after 0.
-            if (nFrom > 0 && from < tit) {
+            if (nFrom > 0 && tif + nFrom < tit) {
                 int tis, tie;
                 tis = videoObject.getTimeStart();
                 tie = (int) (tis + nFrom * v1.getSpeed());

@@ -69,14 +69,17 @@ public class TextRenderHandler implements EnhanceVideoEditor.GlobalMessageListen
     /**
      * One bitmap per width, height and config. A 120x40 request gives the key "120_40_" followed
      * by the config ordinal. Every caller with the same size gets the same instance, so its pixels
-     * are overwritten by the next render.
+     * are overwritten by the next render. A bitmap larger than the whole cache is not cached, so
+     * each such request gets a new one.
      */
     public final Bitmap obtainBitmap(int w, int h, Bitmap.Config config) {
         String key = String.format(Locale.getDefault(), "%d_%d_%d", w, h, config.ordinal());
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(w, h, config);
-            bitmapCache.put(key, bitmap);
+            if (bitmap.getByteCount() <= bitmapCache.maxSize()) {
+                bitmapCache.put(key, bitmap);
+            }
         }
         return bitmap;
     }
@@ -216,7 +219,7 @@ public class TextRenderHandler implements EnhanceVideoEditor.GlobalMessageListen
             fontHash = fontName.hashCode();
         }
         TextMetrics metrics = metricsCache.get(fontHash);
-        if (metrics == null) {
+        if (metrics == null || metrics.fontSize != fontSize) {
             metrics = new TextMetrics();
             metrics.fontSize = fontSize;
             Typeface typeface = CoreHelper.getTTFace(fontName);

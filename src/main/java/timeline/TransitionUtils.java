@@ -192,7 +192,7 @@ public class TransitionUtils {
                     // 3500. That gives (2500 % 2000) / 40 = 12, so index = 1000 / 40 + 12 = 37.
                     int toatal = (time - oneTime) % (oneT.getDuration()) / frameDurtion;
                     int toatalIndex = oneT.getBegin() / frameDurtion + toatal;
-                    return (FrameInfo) list.get(toatalIndex);
+                    return (FrameInfo) list.get(Math.max(0, Math.min(toatalIndex, list.size() -1)));
                 }else{
                     TimeArray end = timeArrays.get(2);
                     // Without repeat, the middle loops until the tail's length before duration.
@@ -201,7 +201,7 @@ public class TransitionUtils {
                         TimeArray oneT = timeArrays.get(1);
                         int toatal = (time - oneTime) % (oneT.getDuration()) / frameDurtion;
                         int toatalIndex = oneT.getBegin() / frameDurtion + toatal;
-                        return (FrameInfo) list.get(toatalIndex);
+                        return (FrameInfo) list.get(Math.max(0, Math.min(toatalIndex, list.size() -1)));
                     }else {
                         // Past duration, the last frame of the list is held.
                         if(time > duration) {

@@ -161,6 +161,8 @@ public class VideoCoreUtils {
                         bufferedOutputStream.flush();
                         bufferedOutputStream.close();
                         bufferedOutputStream = null;
+                        inputStream.close();
+                        inputStream = null;
                     } else {
                         inputStream.close();
                         inputStream = null;
@@ -173,6 +175,9 @@ public class VideoCoreUtils {
             }
             if (bufferedOutputStream != null) {
                 bufferedOutputStream.close();
+            }
+            if (zip != null) {
+                zip.close();
             }
         }
     }
@@ -1166,7 +1171,7 @@ public class VideoCoreUtils {
             // roundToScale floors the exact binary value of the float, so 0.7f becomes 0.69, not
             // 0.70. The feather checks in collectFilterParameters compare against this floored
             // value.
-            disAspectRatio = roundToScale(disAspectRatio, 2);
+            float roundedRatio = roundToScale(disAspectRatio, 2);
             // Objects whose media type is 2 bypass collectFilterParameters. Only the last index passes
             // true for the final flag, so a null last entry means no call gets true.
             if (mediaObject.getInternalObj().getMediaType() == 2) {
@@ -1175,7 +1180,7 @@ public class VideoCoreUtils {
                 continue;
             }
             List<FilterParameters> filterParameters = new ArrayList<>();
-            collectFilterParameters(mediaObject, disAspectRatio, imgObject, filterParameters);
+            collectFilterParameters(mediaObject, roundedRatio, imgObject, filterParameters);
             imgObject.setFilterType(filterParameters);
             // Only the last image gets rebuild(true).
             if (rebuild) {

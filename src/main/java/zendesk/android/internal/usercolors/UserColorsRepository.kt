@@ -26,8 +26,8 @@ internal class UserColorsRepository(private val storage: UserColorsStorage) {
             // for it earlier.
             storage.saveColors(
                 UserColorsSchemePersistence(
-                    lightColors = lightColors.toPersistence(),
-                    darkColors = darkColors.toPersistence(),
+                    light = lightColors.toPersistence(),
+                    dark = darkColors.toPersistence(),
                 ),
             )
         }

@@ -69,7 +69,7 @@ internal class DefaultDownloadsServer<RequestMetadata>(
      */
     private suspend fun Long.cancelIfNotStarted(delayMillis: Long) {
         delay(delayMillis)
-        val status = downloadManagerProxy.queryDownloadId(downloadId = this).use {
+        val status = downloadManagerProxy.queryDownloadId(this).use {
             it.statusOrNull
         } ?: return
         // Running or finished downloads are left to complete normally; any other status counts as
@@ -100,9 +100,9 @@ internal class DefaultDownloadsServer<RequestMetadata>(
         }
 
         // The downloaded file is looked up by the download's title.
-        val file = externalFilesStorage.saveFile(
+        val file = externalFilesStorage.findFile(
             destination = storageDestination,
-            fileFullName = title
+            fileName = title
         ) ?: return DownloadResult.Outcome.Failure(
             reason = DownloadResult.Outcome.Failure.Reason.DOWNLOADED_FILE_NOT_FOUND
         )

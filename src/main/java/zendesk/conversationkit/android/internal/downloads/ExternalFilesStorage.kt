@@ -11,4 +11,12 @@ internal interface ExternalFilesStorage {
         storageDestination: StorageDestination,
         fileName: String
     ): File?
+
+    /**
+     * Null when no file exists at the destination under that name.
+     */
+    suspend fun findFile(
+        destination: StorageDestination,
+        fileName: String
+    ): File?
 }

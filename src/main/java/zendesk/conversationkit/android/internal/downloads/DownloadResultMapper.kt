@@ -3,6 +3,6 @@ package zendesk.conversationkit.android.internal.downloads
 internal interface DownloadResultMapper<RequestMetadata, Result> {
 
     fun map(
-        downloadResult: DownloadResult<DownloadRequest.Metadata>
+        downloadResult: DownloadResult<RequestMetadata>
     ): Result
 }

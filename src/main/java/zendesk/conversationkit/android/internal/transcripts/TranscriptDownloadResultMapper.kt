@@ -5,7 +5,7 @@ import zendesk.conversationkit.android.internal.downloads.DownloadResult
 import zendesk.conversationkit.android.internal.downloads.DownloadResultMapper
 
 internal class TranscriptDownloadResultMapper : DownloadResultMapper<String, Action.UpdateTranscriptDownloadStatusAction> {
-    override fun map(result: DownloadResult): Action.UpdateTranscriptDownloadStatusAction {
+    override fun map(result: DownloadResult<String>): Action.UpdateTranscriptDownloadStatusAction {
         val downloadResult = result.toTranscriptDownloadResult()
         // Throws ClassCastException if metadata is not a String. TranscriptDownloader passes the
         // conversation id as that key when requesting.

@@ -69,7 +69,7 @@ internal class RefreshUserUseCase(
                 val firstConversation = userActionProcessorRepository.getConversation(updatedUser.defaultConversationId())
                 firstConversation?.let { conversation ->
                     if (conversation.messages.isNotEmpty() && conversation.messages.last() != conversationWithLastMessage?.messages?.lastOrNull()) {
-                        refreshConversationUseCase.execute(Action.RefreshConversation(updatedUser.conversations.first().id))
+                        refreshConversationUseCase.execute(Action.RefreshConversation(conversation.id))
                     }
                 }
             }

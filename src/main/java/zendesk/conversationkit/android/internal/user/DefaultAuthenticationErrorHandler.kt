@@ -53,7 +53,10 @@ internal class DefaultAuthenticationErrorHandler(
             }
         } catch (exception: HttpException) {
             when (exception.code()) {
-                HTTP_UNAUTHORIZED_CODE -> retryInvalidAuthentication(exception, block)
+                HTTP_UNAUTHORIZED_CODE -> {
+                    jwtExpired = false
+                    retryInvalidAuthentication(exception, block)
+                }
 
                 // A 403 is not retried with a new JWT but goes straight to re-authentication.
                 HTTP_FORBIDDEN_CODE -> reAuthenticateUser(exception)
@@ -139,9 +142,8 @@ internal class DefaultAuthenticationErrorHandler(
                         }.let { jwt ->
                             userActionProcessorRepository.updateJwt(jwt)
                             Logger.i(TAG, "Completed JWT fetch from Delegate. Retry: ${retryCount + 1}")
-                            // retryCount grows only when the delegate returns a token; a delegate
-                            // that throws is not counted, and the loop retries while the stored
-                            // JWT stays expired.
+                            // retryCount grows whether the delegate returns a token or fails, so
+                            // the loop stops after maxRetries attempts.
                             retryCount++
                         }
                     } catch (e: Exception) {
@@ -150,7 +152,10 @@ internal class DefaultAuthenticationErrorHandler(
                         // being logged and retried.
                         when (e) {
                             is CancellationException -> throw e
-                            else -> Logger.e(TAG, "Failed to fetch JWT from delegate.")
+                            else -> {
+                                Logger.e(TAG, "Failed to fetch JWT from delegate.")
+                                retryCount++
+                            }
                         }
                     }
                 }
@@ -172,6 +177,7 @@ internal class DefaultAuthenticationErrorHandler(
             ConversationKit.authenticationDelegate ?: return handleUserRevoked(originalException)
 
         while (retryCount < restRetryPolicy.maxRetries && !jwtExpired) {
+            val retriesBefore = retryCount
             retrieveJWT(delegate, originalException)
             try {
                 effect = block()
@@ -189,6 +195,7 @@ internal class DefaultAuthenticationErrorHandler(
                         Logger.e(TAG, "Failed to fetch JWT from delegate.")
                         throw e
                     }
+                    retryCount == retriesBefore -> retryCount++
                 }
             }
         }

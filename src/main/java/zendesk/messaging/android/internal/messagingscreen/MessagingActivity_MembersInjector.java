@@ -10,6 +10,11 @@ import zendesk.android.messaging.model.UserColors;
 @DaggerGenerated
 @QualifierMetadata
 public final class MessagingActivity_MembersInjector implements MembersInjector<MessagingActivity> {
+  // Fields are set through the static inject methods below.
+  @Override
+  public void injectMembers(MessagingActivity instance) {
+  }
+
   /**
    * Each inject method only assigns one field on the activity and checks nothing, so a null
    * argument is stored as given.

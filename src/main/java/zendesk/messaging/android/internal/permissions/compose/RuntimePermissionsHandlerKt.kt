@@ -29,7 +29,7 @@ internal fun RuntimePermissionsHandler(
         )
     val permissions = permissionsList.map { it.permission }.toTypedArray()
 
-    LaunchedEffect(permissions) {
+    LaunchedEffect(permissionsList) {
         // For an empty list no request is made, so onResult is never called.
         if (permissions.isNotEmpty()) {
             launcher.launch(permissions)

@@ -117,10 +117,9 @@ internal fun MessageComposer(
 
     // Replaces the field content with the given text when syncing is enabled
     LaunchedEffect(key1 = composerText) {
-        if (shouldSyncText) {
-            // A fresh TextFieldValue puts the cursor at position 0, discarding the current
-            // selection.
-            textFieldValueState.value = TextFieldValue(composerText)
+        if (shouldSyncText && textFieldValueState.value.text != composerText) {
+            // Text that differs from the field replaces it, with the cursor placed at the end.
+            textFieldValueState.value = TextFieldValue(composerText, TextRange(composerText.length))
         }
     }
 

@@ -61,7 +61,7 @@ internal fun WaitTimeBanner(
         is WaitTimeBannerType.Cleared -> return
 
         is WaitTimeBannerType.Queued -> Quad(
-            type.showPrimary, queuedBannerText(type.range.min, type.range.max),
+            type.showPrimary, queuedBannerText(type.range.lower, type.range.upper),
             type.showSecondary, pluralStringResource(
                 id = R.plurals.bannerQueue,
                 count = adjustQueueCount(type.queueCount),

@@ -134,6 +134,8 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
                 // Each new gesture starts out not intercepted.
                 intercept = false;
                 touching = false;
+                if (handler != null)
+                    scheduleScrollEnd();
                 break;
             default:
                 break;
@@ -193,8 +195,8 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
 
     public final void scheduleScrollEnd() {
         handler.removeCallbacks(scrollEndTask);
-        // While the finger is down, no end is reported. Releasing lets the next scroll frame
-        // schedule it.
+        // While the finger is down, no end is reported. Releasing the finger, or a later scroll
+        // frame, schedules it.
         if (!touching) {// 手指已松开
             handler.postDelayed(scrollEndTask, 200);
         }

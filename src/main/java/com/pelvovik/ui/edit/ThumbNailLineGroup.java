@@ -977,9 +977,9 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
 
         if (!moved) {
             if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
-                // The first move past the touch slop records one undo step for trim or sort.
+                // The first move past the touch slop records one undo step for a trim.
                 // trimSaved keeps it to one per gesture. Only after that does the drag start.
-                if (editMode == EDIT_MODE_LEFT || editMode == EDIT_MODE_RIGHT || editMode == EDIT_MODE_SORT) {
+                if (editMode == EDIT_MODE_LEFT || editMode == EDIT_MODE_RIGHT) {
                     saveStep(true);
                 }
                 boolean started = startDrag();
@@ -1182,9 +1182,10 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
                 if (snapEnabled) {
                     for (int i = 0; i < timeList.size(); i++) {
                         // A time mark is in timeline seconds. Subtracting this scene's start (ms
-                        // from getSceneRange, divided by 1000) makes it local to the scene. The
-                        // end snaps when it is within 0.1 s of the mark.
-                        float target = timeList.get(i) - (getSceneRange(selectedIndex)[0]) / 1000f; // offset
+                        // from getSceneRange, divided by 1000) makes it local to the scene, and
+                        // start plus that times the speed gives the source time that end holds.
+                        // The end snaps when it is within 0.1 s of the mark.
+                        float target = start + (timeList.get(i) - (getSceneRange(selectedIndex)[0]) / 1000f) * mediaCopy.getSpeed(); // offset
                         if (end >= target - 0.1 && end <= target + 0.1) {
                             snapEnabled = false;
                             lastSnapDistance = scrollDistance;
@@ -1785,6 +1786,8 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
      */
     public void delete(int index) {
         items.remove(index);
+        itemRects.remove(index);
+        transitionRects.remove(index);
         if (listener != null) {
             setThumbNail(listener.getSceneList());
         }
@@ -2182,7 +2185,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
         if (null != sceneList) {
             ArrayList<View> childViews = new ArrayList<>();
             for (int j = 0; j < sceneList.size(); j++) {
-                for (int i = 0; i < items.size() && i >= 0; i++) {
+                for (int i = 0; i < Math.max(items.size(), 1) && i >= 0; i++) {
                     if (i >= items.size() - 1) {
                         ThumbNailLineItem item = new ThumbNailLineItem(context, null);
                         item.setBtnKeyframe(btnKeyframe -> setKeyframe(btnKeyframe));

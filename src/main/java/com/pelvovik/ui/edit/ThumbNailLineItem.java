@@ -264,7 +264,7 @@ public class ThumbNailLineItem extends View {
 					if (nowLeft <= viewWidth) {
 
 						if (nowRight >= rightEdge) {//剪切,去除右边空白处
-							srcRect.set(0, 0, (int) (thumbWidth - nowRight + rightEdge), thumbHeight);
+							srcRect.right = (int) (thumbWidth - nowRight + rightEdge);
 							nowRight = rightEdge;
 							// Setting i to -100 ends the loop after this draw, because i++ gives
 							// -99 and the i >= 0 test fails.
@@ -377,7 +377,7 @@ public class ThumbNailLineItem extends View {
 		}
 		Bitmap result;
 		for (int i = 0; i < frameTimes.size(); i++) {//check exist.
-			result = getCachedFrame(msPerPixelStep * i / 1000 * 1000 + 100);
+			result = getCachedFrame(frameTimes.get(i));
 			if (result != null)
 				return result;
 		}
@@ -944,11 +944,12 @@ public class ThumbNailLineItem extends View {
 			// By operator precedence, motion images clamp to the motion duration and other media
 			// to the intrinsic duration, halved only for static images.
 			int value = Math.min(frame, media.isMotionImage() ? Utils.floatToMillis(media.getMotionIntrinsicDuration()) : Utils.floatToMillis(media.getIntrinsicDuration()) / (Utils.isStaticImage(media) ? 2 : 1));
-			// The task is queued on the timeline time, and the callback subtracts startTime to get
-			// back the cache key.
-			int runFrame = startTime + value;
+			// The task is queued on the timeline time, and the callback subtracts the startTime it
+			// was queued with to get back the cache key.
+			final int loadStart = startTime;
+			int runFrame = loadStart + value;
 			EditThreadPoolUtils.getInstance().execute(new RunnablePriority(priority, runFrame, realFrame -> {
-				int nowFrame = realFrame - startTime;
+				int nowFrame = realFrame - loadStart;
 				Bitmap cached = getCachedFrame(nowFrame);
 				// The cache is checked again because another queued task may have stored this
 				// frame meanwhile.

@@ -114,9 +114,9 @@ public class AlbumViewModel extends ViewModel {
 
         ThreadPoolUtils.executeEx(()->{
 
-            // The list is cleared and refilled on the worker thread while it is still reachable
-            // through getAllMediaDirs.
-            allMediaDirs.clear();
+            // The list is built on the worker thread and published through getAllMediaDirs only
+            // once complete.
+            ArrayList<DirectoryInfo> dirs = new ArrayList<>();
             ImageManager.ImageListParam param = ImageManager.allMedia(true, true);
             IImageList list = ImageManager.makeImageList(context.getContentResolver(), param);
             Map<String, String> map = list.getBucketIds();
@@ -163,16 +163,17 @@ public class AlbumViewModel extends ViewModel {
 
                 if (count > 0) {
                     totalNum += count;
-                    allMediaDirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(count), image));
+                    dirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(count), image));
                 }
                 imageList.close();
             }
 
             // The "0" summary entry goes at the front. Its total is at least any single bucket's
             // count, so the stable sort keeps it first.
-            allMediaDirs.add(0, new DirectoryInfo("0" ,context.getString(R.string.camera_roll), String.valueOf(totalNum), cover));
+            dirs.add(0, new DirectoryInfo("0" ,context.getString(R.string.camera_roll), String.valueOf(totalNum), cover));
             list.close();
-            Collections.sort(allMediaDirs,sizeComparator);
+            Collections.sort(dirs,sizeComparator);
+            allMediaDirs = dirs;
             // 发送数据的hashCode，通知刷新
             loadResult.postValue( allMediaDirs.hashCode()+"");
         });
@@ -197,7 +198,7 @@ public class AlbumViewModel extends ViewModel {
         }
 
         ThreadPoolUtils.executeEx(()->{
-            photoDirs.clear();
+            ArrayList<DirectoryInfo> dirs = new ArrayList<>();
             ImageManager.ImageListParam param = ImageManager.allPhotos(true, true);
 
             int totalNum = 0;
@@ -237,14 +238,15 @@ public class AlbumViewModel extends ViewModel {
                 }
                 if (count > 0) {
                     totalNum += count;
-                    photoDirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(count), image));
+                    dirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(count), image));
                 }
                 imageList.close();
             }
 
-            photoDirs.add(0, new DirectoryInfo("0" , context.getString(R.string.allphoto), String.valueOf(totalNum), cover));
+            dirs.add(0, new DirectoryInfo("0" , context.getString(R.string.allphoto), String.valueOf(totalNum), cover));
             list.close();
-            Collections.sort(photoDirs,sizeComparator);
+            Collections.sort(dirs,sizeComparator);
+            photoDirs = dirs;
             loadResult.postValue( photoDirs.hashCode()+"");
         });
     }
@@ -256,7 +258,7 @@ public class AlbumViewModel extends ViewModel {
         }
 
         ThreadPoolUtils.executeEx(()->{
-            videoDirs.clear();
+            ArrayList<DirectoryInfo> dirs = new ArrayList<>();
             ImageManager.ImageListParam param = ImageManager.allVideos(true, true);
             IImageList list = ImageManager.makeImageList(context.getContentResolver(), param);
             Map<String, String> map = list.getBucketIds();
@@ -298,13 +300,14 @@ public class AlbumViewModel extends ViewModel {
                 }
                 if (count > 0) {
                     totalNum += count;
-                    videoDirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(count), image));
+                    dirs.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(count), image));
                 }
                 imageList.close();
             }
-            videoDirs.add(0, new DirectoryInfo("0", context.getString(R.string.allvideo), String.valueOf(totalNum), cover));
+            dirs.add(0, new DirectoryInfo("0", context.getString(R.string.allvideo), String.valueOf(totalNum), cover));
             list.close();
-            Collections.sort(videoDirs,sizeComparator);
+            Collections.sort(dirs,sizeComparator);
+            videoDirs = dirs;
             loadResult.postValue( videoDirs.hashCode()+"");
         });
     }

@@ -736,9 +736,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return 0;
                 if (o1.getAtTime() < o2.getAtTime()) {
                     return -1;
-                } else {
+                } else if (o1.getAtTime() > o2.getAtTime()) {
                     return 1;
                 }
+                return 0;
             });
             // After sorting, index 1 and size-2 are the first and last interior frames, and the
             // bookends are refreshed from them. The start bookend is rebuilt only when an existing
@@ -1353,9 +1354,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return 0;
                 if (o1.getAtTime() < o2.getAtTime()) {
                     return -1;
-                } else {
+                } else if (o1.getAtTime() > o2.getAtTime()) {
                     return 1;
                 }
+                return 0;
             });
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
@@ -1864,9 +1866,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                         return 0;
                     if (o1.getAtTime() < o2.getAtTime()) {
                         return -1;
-                    } else {
+                    } else if (o1.getAtTime() > o2.getAtTime()) {
                         return 1;
                     }
+                    return 0;
                 });
                 if (animationObjects.size() >= 3) {
                     AnimationObject frameStart = null;
@@ -2090,9 +2093,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return 0;
                 if (o1.getAtTime() < o2.getAtTime()) {
                     return -1;
-                } else {
+                } else if (o1.getAtTime() > o2.getAtTime()) {
                     return 1;
                 }
+                return 0;
             });
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
@@ -2418,9 +2422,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
                 if (o1.getAtTime() < o2.getAtTime()) {
                     return -1;
-                } else {
+                } else if (o1.getAtTime() > o2.getAtTime()) {
                     return 1;
                 }
+                return 0;
             });
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
@@ -2618,9 +2623,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return 0;
                 if (o1.getAtTime() < o2.getAtTime()) {
                     return -1;
-                } else {
+                } else if (o1.getAtTime() > o2.getAtTime()) {
                     return 1;
                 }
+                return 0;
             });
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
@@ -2892,9 +2898,10 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                     return 0;
                 if (o1.getAtTime() < o2.getAtTime()) {
                     return -1;
-                } else {
+                } else if (o1.getAtTime() > o2.getAtTime()) {
                     return 1;
                 }
+                return 0;
             });
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;

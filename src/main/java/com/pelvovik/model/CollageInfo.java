@@ -353,7 +353,7 @@ public class CollageInfo extends BasePictureText implements IMoveToDraft<Collage
                 animDataList.add(last);
                 Collections.sort(animDataList, (o1, o2) -> {
                     if (o1 == null || o2 == null) return 0;
-                    return o1.getAtTime() < o2.getAtTime() ? -1 : 1;
+                    return o1.getAtTime() < o2.getAtTime() ? -1 : (o1.getAtTime() > o2.getAtTime() ? 1 : 0);
                 });
             } else {
                 animDataList.clear();

@@ -35,8 +35,8 @@ public class ConvertNotificationManager {
 
     public final Notification buildNotification(Context context, float progress) {
 
-        // Later calls reuse the cached notification and only rewrite the progress text in its
-        // contentView.
+        // Later calls reuse the cached notification and give it a fresh contentView with the new
+        // progress text.
         if (notification == null) {
             String contentTitle = context.getString(R.string.sr_convert_video_notification, "");
             Notification.Builder builder = new Notification.Builder(context.getApplicationContext());
@@ -77,7 +77,9 @@ public class ConvertNotificationManager {
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             ConvertNotificationManager.notification = notification;
         } else {
-            updateProgressText(context, notification.contentView, progress);
+            RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_convert);
+            updateProgressText(context, mRemoteViews, progress);
+            notification.contentView = mRemoteViews;
         }
 
         return notification;

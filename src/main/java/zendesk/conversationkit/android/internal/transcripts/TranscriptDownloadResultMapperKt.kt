@@ -6,7 +6,7 @@ import zendesk.conversationkit.android.internal.downloads.DownloadResult.Outcome
 /**
  * Each outcome becomes its transcript counterpart, with the file or reason carried over unchanged.
  */
-internal fun DownloadResult.toTranscriptDownloadResult(): TranscriptDownloadResult = when (outcome) {
+internal fun DownloadResult<String>.toTranscriptDownloadResult(): TranscriptDownloadResult = when (outcome) {
     is Outcome.Success -> TranscriptDownloadResult.Success((outcome as Outcome.Success).file)
     is Outcome.Failure -> TranscriptDownloadResult.Failure((outcome as Outcome.Failure).reason.toFailureReason())
 }

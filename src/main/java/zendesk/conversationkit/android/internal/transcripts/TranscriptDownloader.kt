@@ -8,7 +8,7 @@ import zendesk.conversationkit.android.internal.downloads.DownloadsServer
 
 internal class TranscriptDownloader(
     private val requestFactory: TranscriptRequestFactory,
-    private val downloadsServer : DownloadsServer,
+    private val downloadsServer : DownloadsServer<String>,
     private val mapper : DownloadResultMapper<String, Action.UpdateTranscriptDownloadStatusAction>
 ) {
     /**

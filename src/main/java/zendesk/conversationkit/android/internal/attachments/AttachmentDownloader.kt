@@ -24,7 +24,7 @@ import zendesk.core.android.internal.mimeType
  * @param downloadsServer Used to trigger new downloads.
  */
 internal class AttachmentDownloader(
-    private val downloadsServer: DownloadsServer,
+    private val downloadsServer: DownloadsServer<AttachmentDownloadRequestMetadata>,
     private val coroutineScope: CoroutineScope,
     private val resultMapper: AttachmentDownloadResultMapper
 ) {

@@ -65,7 +65,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.EffectParser {
         // delta / 2 is integer division, e.g. delta 1001 gives 500 ms of source.
         int tie = v2fs + (int) (delta / 2 * videoObject.getSpeed());
         v2.setTimeRange(v2fs, tie);
-        int v2to = Math.min(tit, tif + nTo);
+        int v2to = Math.min(tit, tof + delta);
         v2.setTimelineRange(tof, v2to);
         // With from=2, to=4 and speed 1, the source is 2000..3000 over timeline 2000..4000, so
         // speed 0.5.
@@ -80,7 +80,7 @@ class SlowTimeEffectGenerator implements TimeEffectUtils.EffectParser {
         tif = tie + (int) (delta / 2 * videoObject.getSpeed());
         VideoObject v3 = TimeEffectUtils.cloneForPreview(videoObject);
         // When the effect reaches the clip end, the trailing part is recycled and not added.
-        if (nTo < vDuration) {
+        if (nTo < vDuration && v2to < tit) {
             v3.setTimeRange(tif, videoObject.getTimeEnd());
             v3.setTimelineRange(v2to, tit);
             v3.setSpeed((v3.getTimeEnd() - v3.getTimeStart() + 0.0f) / (v3.getTimelineTo() - v3.getTimelineFrom()));

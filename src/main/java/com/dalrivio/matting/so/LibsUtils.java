@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 class LibsUtils {
@@ -96,8 +97,9 @@ class LibsUtils {
     public static boolean is64BitDevice(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return android.os.Process.is64Bit();
         try {
-            Object art = ClassLoader.class.getDeclaredMethod("findLibrary", String.class).invoke(
-                    context.getClassLoader(), "art");
+            Method findLibrary = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
+            findLibrary.setAccessible(true);
+            Object art = findLibrary.invoke(context.getClassLoader(), "art");
             if (art != null) return ((String) art).contains("lib64");
         } catch (Exception e) {
             return is64BitAbi();

@@ -15,7 +15,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -263,7 +265,16 @@ public final class Host {
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
+        if (popup() != null) {
+            roots.add(popup().getContentView().getRootView());
+        }
         return roots;
+    }
+
+    /** The popup window shown over the screen, if any. */
+    private PopupWindow popup() {
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(application()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     /** The activity's name, then each visible text (and each clickable view with an id) with its id's name. */
@@ -532,6 +543,14 @@ public final class Host {
             canvas.save();
             canvas.translate((width - dialogRoot.getWidth()) / 2f, (height - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        if (popup() != null) {
+            View popupRoot = popup().getContentView().getRootView();
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) popupRoot.getLayoutParams();
+            canvas.save();
+            canvas.translate(params.x, params.y);
+            popupRoot.draw(canvas);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(path)) {

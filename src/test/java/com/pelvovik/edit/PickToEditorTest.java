@@ -121,6 +121,30 @@ public class PickToEditorTest {
         assertEquals(5f, clip(editor, 0).getDuration(), 0.15f);
     }
 
+    /** Two clips, the second deleted: a tap where it stood selects no clip. */
+    @Test
+    public void tapWhereADeletedClipStoodSelectsNothing() throws Exception {
+        AbstractEditActivity editor = openClip();
+        EditorStart.scrollTimeline(host, 2500);
+        tapClip(0);
+        host.tap("preview_spilt");
+        ThumbNailLineGroup strip = (ThumbNailLineGroup) host.find("thumbnail");
+        RectF second = new RectF(strip.itemRects.get(1));
+        if (strip.getIndex() != 1) {
+            tapClip(1);
+        }
+        assertEquals(1, strip.getIndex());
+        host.tap("btn_delete");
+        assertEquals(1, scenes(editor).size());
+
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, second.centerX(), second.centerY(), 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, second.centerX(), second.centerY(), 0));
+        host.settle(1000);
+        assertEquals(1, scenes(editor).size());
+        assertTrue(strip.getIndex() < 1);
+    }
+
     /** Two clips (the clip split at 2.5 s): the first, held and dragged past the second, goes after it; undo puts it back. */
     @Test
     public void twoClipsReordered() throws Exception {

@@ -127,6 +127,20 @@ public class ScreenRecordTest {
     }
 
     @Test
+    public void pickingAQualityLeavesTheRecorderUndimmed() {
+        start.Host host = new start.Host();
+        host.startActivity("com.sr.uisdk.example.ScreenRecordExampleActivity");
+        ScreenRecordActivity activity = (ScreenRecordActivity) host.top();
+
+        host.tap("tvQuality");
+        host.tap("hdLayout");
+        host.settle(1000);
+
+        assertEquals(1, SRConfig.getQuality());
+        assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0.001f);
+    }
+
+    @Test
     public void recordingSettingsShowTheStoredQualityAndStayLockedWhileRecording() {
         SRConfig.load(app);
         SRVipActivity activity = Robolectric.buildActivity(SRVipActivity.class).setup().get();

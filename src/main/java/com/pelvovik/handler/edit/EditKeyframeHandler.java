@@ -42,12 +42,25 @@ import com.alvaza.utils.RectFHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * 处理时间线关键帧的增删改
  */
 public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
+
+    /** Orders key frames by time; equal times and null entries compare equal. */
+    private static final Comparator<AnimationObject> BY_AT_TIME = (o1, o2) -> {
+        if (o1 == null || o2 == null)
+            return 0;
+        if (o1.getAtTime() < o2.getAtTime()) {
+            return -1;
+        } else if (o1.getAtTime() > o2.getAtTime()) {
+            return 1;
+        }
+        return 0;
+    };
 
     /**
      * Supplies the playhead position, the preview container whose size becomes canvasSize, and the
@@ -731,16 +744,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (animationObjects.size() > 2) {//排序
             // Orders frames by time so that index 1 and size-2 are the first and last interior
             // frames when the bookends are rebuilt.
-            Collections.sort(animationObjects, (o1, o2) -> {
-                if (o1 == null || o2 == null)
-                    return 0;
-                if (o1.getAtTime() < o2.getAtTime()) {
-                    return -1;
-                } else if (o1.getAtTime() > o2.getAtTime()) {
-                    return 1;
-                }
-                return 0;
-            });
+            Collections.sort(animationObjects, BY_AT_TIME);
             // After sorting, index 1 and size-2 are the first and last interior frames, and the
             // bookends are refreshed from them. The start bookend is rebuilt only when an existing
             // frame later than 0 was edited or removed. A fresh insert sets at to -1, which skips
@@ -1349,16 +1353,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjects.add(keyframe1);
         }
         if (animationObjects.size() > 2) {//排序
-            Collections.sort(animationObjects, (o1, o2) -> {
-                if (o1 == null || o2 == null)
-                    return 0;
-                if (o1.getAtTime() < o2.getAtTime()) {
-                    return -1;
-                } else if (o1.getAtTime() > o2.getAtTime()) {
-                    return 1;
-                }
-                return 0;
-            });
+            Collections.sort(animationObjects, BY_AT_TIME);
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
                 AnimationObject frameEnd = null;
@@ -1861,16 +1856,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             }
 
             if (animationObjects.size() > 2) {//排序
-                Collections.sort(animationObjects, (o1, o2) -> {
-                    if (o1 == null || o2 == null)
-                        return 0;
-                    if (o1.getAtTime() < o2.getAtTime()) {
-                        return -1;
-                    } else if (o1.getAtTime() > o2.getAtTime()) {
-                        return 1;
-                    }
-                    return 0;
-                });
+                Collections.sort(animationObjects, BY_AT_TIME);
                 if (animationObjects.size() >= 3) {
                     AnimationObject frameStart = null;
                     AnimationObject frameEnd = null;
@@ -2088,16 +2074,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjects.add(keyframe1);
         }
         if (animationObjects.size() > 2) {//排序
-            Collections.sort(animationObjects, (o1, o2) -> {
-                if (o1 == null || o2 == null)
-                    return 0;
-                if (o1.getAtTime() < o2.getAtTime()) {
-                    return -1;
-                } else if (o1.getAtTime() > o2.getAtTime()) {
-                    return 1;
-                }
-                return 0;
-            });
+            Collections.sort(animationObjects, BY_AT_TIME);
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
                 AnimationObject frameEnd = null;
@@ -2416,17 +2393,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjects.add(keyframe1);
         }
         if (animationObjects.size() > 2) {//排序
-            Collections.sort(animationObjects, (o1, o2) -> {
-                if (o1 == null || o2 == null) {
-                    return 0;
-                }
-                if (o1.getAtTime() < o2.getAtTime()) {
-                    return -1;
-                } else if (o1.getAtTime() > o2.getAtTime()) {
-                    return 1;
-                }
-                return 0;
-            });
+            Collections.sort(animationObjects, BY_AT_TIME);
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
                 AnimationObject frameEnd = null;
@@ -2618,16 +2585,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjects.add(keyframe1);
         }
         if (animationObjects.size() > 2) {//排序
-            Collections.sort(animationObjects, (o1, o2) -> {
-                if (o1 == null || o2 == null)
-                    return 0;
-                if (o1.getAtTime() < o2.getAtTime()) {
-                    return -1;
-                } else if (o1.getAtTime() > o2.getAtTime()) {
-                    return 1;
-                }
-                return 0;
-            });
+            Collections.sort(animationObjects, BY_AT_TIME);
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
                 AnimationObject frameEnd = null;
@@ -2893,16 +2851,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             animationObjects.add(keyframe1);
         }
         if (animationObjects.size() > 2) {//排序
-            Collections.sort(animationObjects, (o1, o2) -> {
-                if (o1 == null || o2 == null)
-                    return 0;
-                if (o1.getAtTime() < o2.getAtTime()) {
-                    return -1;
-                } else if (o1.getAtTime() > o2.getAtTime()) {
-                    return 1;
-                }
-                return 0;
-            });
+            Collections.sort(animationObjects, BY_AT_TIME);
             if (animationObjects.size() >= 3) {
                 AnimationObject frameStart = null;
                 AnimationObject frameEnd = null;

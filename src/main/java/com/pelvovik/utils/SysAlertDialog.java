@@ -118,11 +118,7 @@ public class SysAlertDialog {
             colorButton(context, dialog.getButton(DialogInterface.BUTTON_NEGATIVE), negativeColor);
             colorButton(context, dialog.getButton(DialogInterface.BUTTON_POSITIVE), positiveColor);
         });
-        dialog.setOnDismissListener(d -> {
-            if (lastDialog == d) {
-                lastDialog = null;
-            }
-        });
+        forgetOnDismiss(dialog);
         lastDialog = dialog;
         return dialog;
     }
@@ -271,12 +267,17 @@ public class SysAlertDialog {
         return dialog;
     }
 
-    private static Dialog show(Context context, Dialog dialog) {
+    /** A dismissed dialog stops being lastDialog. */
+    private static void forgetOnDismiss(Dialog dialog) {
         dialog.setOnDismissListener(d -> {
             if (lastDialog == d) {
                 lastDialog = null;
             }
         });
+    }
+
+    private static Dialog show(Context context, Dialog dialog) {
+        forgetOnDismiss(dialog);
         if (isShowable(context)) {
             dialog.show();
         }

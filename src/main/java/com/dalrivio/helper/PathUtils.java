@@ -11,6 +11,7 @@ import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.FileUtils;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Date;
 
@@ -132,7 +133,7 @@ public class PathUtils {
     public static void initPath(Context context, File rootPath) {
         //在Android 23以上，在包下的文件资源， 不需要请求存储文件的权限
         //判断权限 不包含外置存储/包名ve/， 是否包含在内置存储files, 都没有包含则查看是否有外置存储读写权限
-        if (Build.VERSION.SDK_INT >= 23 && rootPath != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && rootPath != null) {
             boolean checkPermission = true;
             File externalFilesDir = context.getExternalFilesDir(null);
             // Comparing with the parent of the files folder admits the whole package folder, such
@@ -602,4 +603,32 @@ public class PathUtils {
     }
 
 
+    static class PrefixFilter implements FilenameFilter {
+        /**
+         * Must be set before use; a null prefix makes accept throw.
+         */
+        public String startWith;
+
+        @Override
+        public boolean accept(File dir, String filename) {
+            return filename.startsWith(startWith);
+        }
+    }
+
+    static class AllNeedCleanFilter implements FilenameFilter {
+        /**
+         * Only the temp check ignores case, so it also covers Temp_thumbnail_ and names like TEMP. The
+         * other prefixes are case-sensitive.
+         */
+        @Override
+        public boolean accept(File file, String name) {
+            // 需要清理的缓存文件
+            return name.startsWith("Temp_thumbnail_") ||
+                    name.startsWith("word_") ||
+                    name.startsWith("record_") ||
+                    name.startsWith("recording_") ||
+                    name.startsWith("cover".toLowerCase()) ||
+                    name.toLowerCase().startsWith("temp".toLowerCase());
+        }
+    }
 }

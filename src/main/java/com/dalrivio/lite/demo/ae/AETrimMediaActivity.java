@@ -3,6 +3,7 @@ package com.dalrivio.lite.demo.ae;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.utils.MiscUtils;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.TrimConfiguration;
 import com.dalrivio.lite.R;
@@ -517,7 +519,7 @@ public class AETrimMediaActivity extends BaseActivity {
         }
     };
 
-    public PlayerControl.PlayerListener playerListener = new AETrimMediaActivity$4(this);
+    public PlayerControl.PlayerListener playerListener = new PreviewPlayerListener(this);
 
     @Override
     public void onPause() {
@@ -570,8 +572,8 @@ public class AETrimMediaActivity extends BaseActivity {
      * @param b
      *            true为上下翻转
      */
-    private void flipMedia(boolean b) {
-        if (b) {
+    private void flipMedia(boolean vertical) {
+        if (vertical) {
             trimMedia.setFlipType(com.pelvovik.utils.Utils.toggleFlipVertical(trimMedia));
         } else {
             trimMedia.setFlipType(com.pelvovik.utils.Utils.toggleFlipHorizontal(trimMedia));
@@ -649,7 +651,7 @@ public class AETrimMediaActivity extends BaseActivity {
 
     public boolean needsSeek;
 
-    // 供 AETrimMediaActivity$4 访问
+    // 供 PreviewPlayerListener 访问
 
     public static VideoOb getTrimInfo(AETrimMediaActivity activity) {
         return activity.trimInfo;
@@ -721,4 +723,95 @@ public class AETrimMediaActivity extends BaseActivity {
         return activity.sourceMedia;
     }
 
+    /**
+     * Player callbacks for the preview. They keep playback looping inside the trim window and set up
+     * the crop each time a build is prepared.
+     */
+    static class PreviewPlayerListener extends PlayerControl.PlayerListener {
+        public boolean resizeOnPrepare = true;
+        public final AETrimMediaActivity activity;
+
+        public PreviewPlayerListener(AETrimMediaActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onGetCurrentPosition(float Position) {
+            int msec = Utils.s2ms(Position);
+            // Position is in seconds. A 50 ms tolerance lets a seek that lands slightly before the
+            // start stand: with nStart 2.0 s, playback is sent back only below 1950 ms.
+            if (msec < Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nStart) - 50) {
+                AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).nStart);
+            }
+            // Passing nEnd loops back to the start of the window instead of playing on.
+            if (msec > Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nEnd)) {
+                AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).nStart);
+            }
+            AETrimMediaActivity.getTrimFixedView(this.activity).setProgress(msec);
+        }
+
+        public void onPlayerCompletion() {
+            // Completion seeks to nStart, the window start in playback time, as the position checks do.
+            AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).nStart);
+            AETrimMediaActivity.getPlayStateImage(this.activity).setImageResource(R.drawable.veliteuisdk_btn_play);
+            AETrimMediaActivity.getPlayStateImage(this.activity).setVisibility(View.VISIBLE);
+        }
+
+        public boolean onPlayerError(int what, int extra) {
+            SysAlertDialog.cancelLoadingDialog();
+            AETrimMediaActivity.showError(this.activity, R.string.veliteuisdk_preview_error);
+            return false;
+        }
+
+        /**
+         * This runs after every build, including those after rotate, flip and reset.
+         */
+        public void onPlayerPrepared() {
+            AETrimMediaActivity.forwardPreviewAspect(this.activity, AETrimMediaActivity.getVideoView(this.activity).getVideoWidth(), AETrimMediaActivity.getVideoView(this.activity).getVideoHeight());
+            if (AETrimMediaActivity.getTrimInfo(this.activity) != null) {
+                AETrimMediaActivity.forwardTimeLabels(this.activity, Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nStart), Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nEnd));
+            }
+            if (!AETrimMediaActivity.isCropLocked(this.activity)) {
+                RectF originRF;
+                // At 90 or 270 degrees width and height are swapped, so the bounds and crop match the
+                // displayed frame.
+                if (AETrimMediaActivity.getTrimMedia(this.activity).checkIsLandRotate()) {
+                    originRF = new RectF(0.0f, 0.0f, (float) AETrimMediaActivity.getTrimMedia(this.activity).getHeight(), (float) AETrimMediaActivity.getTrimMedia(this.activity).getWidth());
+                } else {
+                    originRF = new RectF(0.0f, 0.0f, (float) AETrimMediaActivity.getTrimMedia(this.activity).getWidth(), (float) AETrimMediaActivity.getTrimMedia(this.activity).getHeight());
+                }
+                Rect rect = new Rect();
+                if (AETrimMediaActivity.getTrimMedia(this.activity).checkIsLandRotate()) {
+                    MiscUtils.fixClipRect(AETrimMediaActivity.getCropAspectRatio(this.activity), AETrimMediaActivity.getTrimMedia(this.activity).getHeight(), AETrimMediaActivity.getTrimMedia(this.activity).getWidth(), rect);
+                } else {
+                    MiscUtils.fixClipRect(AETrimMediaActivity.getCropAspectRatio(this.activity), AETrimMediaActivity.getTrimMedia(this.activity).getWidth(), AETrimMediaActivity.getTrimMedia(this.activity).getHeight(), rect);
+                }
+                AETrimMediaActivity.setCropRect(this.activity, new RectF(rect));
+                final RectF originRF2 = originRF;
+                // The crop view is set up 300 ms later, and the loading dialog closes only then.
+                AETrimMediaActivity.getHandler(this.activity).postDelayed(new Runnable() {
+                    public void run() {
+                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).initialize(AETrimMediaActivity.getCropRect(PreviewPlayerListener.this.activity), originRF2, 0);
+                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).applyAspect(1.0f, 1.0f / AETrimMediaActivity.getCropAspectRatio(PreviewPlayerListener.this.activity));
+                        if (!PreviewPlayerListener.this.resizeOnPrepare) {
+                            AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).setUnAbleBorder();
+                        }
+                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).setCanMove(true);
+                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).setVisibility(View.VISIBLE);
+                        SysAlertDialog.cancelLoadingDialog();
+                    }
+                }, 300);
+            } else {
+                AETrimMediaActivity.getCropView(this.activity).setVisibility(View.VISIBLE);
+                SysAlertDialog.cancelLoadingDialog();
+            }
+            // The thumbnail bar is set up only after the first prepare. Message 106 is the activity's
+            // PREVIEW code.
+            if (AETrimMediaActivity.isNeedsPlayerSetup(this.activity)) {
+                AETrimMediaActivity.setNeedsPlayerSetup(this.activity, false);
+                MediaObject ao = AETrimMediaActivity.getSourceMedia(this.activity).copy();
+                ao.setTimeRange(AETrimMediaActivity.getTrimInfo(this.activity).TStart, AETrimMediaActivity.getTrimInfo(this.activity).TEnd);
+                AETrimMediaActivity.getHandler(this.activity).sendMessage(AETrimMediaActivity.getHandler(this.activity).obtainMessage(PREVIEW, ao));
+            }
+        }
+    }
 }

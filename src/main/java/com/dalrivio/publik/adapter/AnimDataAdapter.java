@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
+import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.AnimInfo;
@@ -244,5 +245,50 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ViewHolder> {
         ViewClickListener clickListener = (ViewClickListener) holder.itemView.getTag();
         clickListener.setPosition(position);
         bindItem(holder, position);
+    }
+
+    /**
+     * Download callbacks for one item. cid is used as the item position, while progress is reported
+     * for the position given at construction.
+     */
+    static class ItemDownloadListener implements IDownListener {
+        public int position;
+        public AnimDataAdapter adapter;
+
+        ItemDownloadListener(AnimDataAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void Canceled(long cid) {
+            this.adapter.removePending((int)cid);
+        }
+
+        @Override
+        public void Finished(long cid, String local) {
+            this.adapter.finishDownload((int)cid, local);
+        }
+
+        @Override
+        public void onFailed(long cid, int error) {
+            String key = String.valueOf(cid);
+            // A failure is recorded only once per position.
+            if (!this.adapter.failedPositions.contains(key)) {
+                this.adapter.failedPositions.add(key);
+            }
+
+            // If the failed item was selected, the selection falls back to position 0.
+            if (this.adapter.selectedPosition == cid) {
+                this.adapter.selectedPosition = 0;
+            }
+
+            this.adapter.removePending((int)cid);
+        }
+
+        @Override
+        public void onProgress(long cid, int progress) {
+            this.adapter.updateProgress(this.position, progress);
+        }
     }
 }

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvovik.R;
+import com.pelvovik.api.IShortVideoInfo;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -12,9 +17,13 @@ import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.model.template.ReplaceType;
 import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.template.bean.TemplateBase;
+import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.PathUtils;
 import com.pelvovik.utils.Utils;
+import com.alvaza.base.http.NameValuePair;
 import com.alvaza.base.lib.utils.FileUtils;
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.alvaza.base.net.HttpClient;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.helper.AlvaZaHelper;
@@ -39,6 +48,7 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -204,8 +214,8 @@ public class BackupDraftHandler {
                             if (code == 0) {
                                 String ubid = finalUbid;
                                 if (TextUtils.isEmpty(ubid) && !TextUtils.isEmpty(data)) {
-                                    JSONObject object2 = new JSONObject(data);
-                                    ubid = object2.optString("ubid");
+                                    JSONObject responseJson = new JSONObject(data);
+                                    ubid = responseJson.optString("ubid");
                                 }
 
                                 // which is 0 for a create and 1 for an update.
@@ -408,6 +418,256 @@ public class BackupDraftHandler {
 
             float weight = progressWeight;
             notifyProgress(weight * progress + (1 - weight));
+        }
+    }
+
+    /**
+     * Builds and writes the draft template on a pool thread, then hands it to uploadDraft.
+     */
+    static class BackupDraftTask extends ThreadPoolUtils.ThreadPoolRunnable {
+        public IShortVideoInfo videoInfo;
+        public ShortVideoInfoImp shortVideoInfo;
+        public String draftPath;
+        public BackupDraftHandler handler;
+
+        public final void buildAndWriteInfo() {
+            TemplateInfo info = this.handler.buildTemplateInfo(this.shortVideoInfo);
+            this.draftPath = info.writeInfo();
+
+            // The upload starts only when writeInfo returns an empty path; a non-empty path is
+            // reported as a failure in onEnd.
+            if (TextUtils.isEmpty(this.draftPath))
+                this.handler.uploadDraft(info, this.videoInfo.getUBid());
+        }
+
+        @Override
+        public void onBackground() {
+            this.handler.notifyProgress(0.01F);
+
+            // This changes the static weight shared by every handler. The starting progress becomes 1
+            // - 0.95 = 0.05.
+            BackupDraftHandler.progressWeight = 0.95F;
+            float weight = BackupDraftHandler.progressWeight;
+            this.handler.notifyProgress(1.0F - weight);
+
+            buildAndWriteInfo();
+        }
+
+        @Override
+        public void onEnd() {
+            super.onEnd();
+
+            if (!TextUtils.isEmpty(this.draftPath))
+                this.handler.notifyFailure(0, this.draftPath);
+        }
+    }
+
+    /**
+     * Deletes the backup identified by ubid and reports the result with which 2.
+     */
+    static class DeleteBackupTask extends ThreadPoolUtils.ThreadPoolRunnable {
+        public String errorMsg;
+        public String ubid;
+        public BackupDraftHandler handler;
+
+        @Override
+        public void onBackground() {
+            String resp = HttpClient.post(this.handler.baseUrl + "/delete", new NameValuePair[]{new NameValuePair("appkey", this.handler.appKey), new NameValuePair("uuid", this.handler.uuid), new NameValuePair("ubid", this.ubid)});
+            try {
+                JSONObject object = new JSONObject(resp);
+                // getInt throws if "code" is missing, so a missing code is reported as an error.
+                int code = object.getInt("code");
+                // On success errorMsg stays null, which onEnd treats as success.
+                if (code == 0)
+                    return;
+
+                this.errorMsg = object.optString("msg");
+            } catch (JSONException e) {
+                e.printStackTrace();
+                this.errorMsg = e.getMessage();
+            }
+        }
+
+        @Override
+        public void onEnd() {
+            if (this.errorMsg == null) {
+                this.handler.notifyComplete(2, this.ubid);
+                return;
+            }
+
+            this.handler.notifyFailure(2, this.errorMsg);
+        }
+    }
+
+    /**
+     * Fetches the backup list, matches each entry against local drafts, and reports with which 4.
+     */
+    static class FetchBackupListTask extends ThreadPoolUtils.ThreadPoolRunnable {
+        public ArrayList draftList;
+        public String errorMsg;
+        public BackupDraftHandler handler;
+
+        public final void parseDraftList(String resp){
+            try {
+                JSONObject object = new JSONObject(resp);
+
+                int code = object.getInt("code");
+                if (code != 0) {
+                    this.errorMsg = object.optString("msg");
+                    return;
+                }
+                JSONArray array = object.optJSONArray("data");
+                if (array != null) {
+                    int length = array.length();
+                    IShortVideoInfo info;
+                    ArrayList drafts = DraftManager.getInstance().getAll();
+                    for (int i = 0; i < length; ++i) {
+                        JSONObject item = array.optJSONObject(i);
+                        if (item != null) {
+                            String ubid = item.optString("ubid");
+
+                            String file = item.optString("file");
+                            String cover = item.optString("cover");
+                            String title = item.optString("title");
+                            // optDouble yields NaN when "duration" is missing.
+                            float duration = (float)item.optDouble("duration");
+                            String createTime = item.optString("createtime");
+
+                            long time = DateTimeUtils.parseTime(createTime);
+                            boolean downed = true;
+                            String localPath = null;
+                            if (drafts != null){
+                                // prefer a local draft of this backup that is not marked as uploaded
+                                for (int j = 0; j < drafts.size(); ++j) {
+                                    info = (IShortVideoInfo) drafts.get(j);
+                                    // A local draft counts only if it has the same ubid and is not
+                                    // older than the backup's create time.
+                                    if (!ubid.equals(info.getUBid()) || info.getUpdateTime() < time) {
+                                        continue;
+                                    }
+                                    // The first match supplies the path. A match not marked as
+                                    // uploaded overrides it and ends the loop, because j is set to the
+                                    // list size.
+                                    if (localPath==null) {
+                                        localPath = info.getBasePath();
+                                    }
+                                    downed = info.isUpload();
+                                    if (!downed) {
+                                        localPath = info.getBasePath();
+                                        j = drafts.size();
+                                    }
+                                }
+                            }
+
+                            // Without a local match, the folder is named by the hash of the file
+                            // string and placed under the draft directory.
+                            String fileName = String.valueOf(file.hashCode());
+                            if (localPath == null) {
+                                localPath = PathUtils.resolvePath(PathUtils.getDraftPath(), fileName);
+
+                            }
+                            ShortVideoInfoImp shortVideoInfo = new ShortVideoInfoImp(time, duration);
+
+                            shortVideoInfo.setBackup(localPath, title, ubid, file, cover);
+                            shortVideoInfo.setUpload(downed);
+                            this.draftList.add(shortVideoInfo);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                this.errorMsg = e.getMessage();
+            }
+        }
+
+        @Override
+        public void onBackground() {
+            String resp = HttpClient.post(this.handler.baseUrl + "/list", new NameValuePair[]{new NameValuePair("appkey", this.handler.appKey), new NameValuePair("uuid", this.handler.uuid), new NameValuePair("ver", "" + AlvaZaHelper.getVersionCode())});
+            if (!TextUtils.isEmpty(resp)) {
+                parseDraftList(resp);
+                return;
+            }
+            // An empty response is reported with the load_http_failed string.
+            this.errorMsg = this.handler.context.getString(R.string.load_http_failed);
+        }
+
+        @Override
+        public void onEnd() {
+            // An empty list is reported as a failure even when no error was recorded, so errorMsg may
+            // be null here.
+            if (this.draftList.isEmpty()) {
+                this.handler.notifyFailure(4, this.errorMsg);
+                return;
+            }
+
+            if (this.handler.listener != null)
+                this.handler.listener.onComplete(this.draftList);
+        }
+    }
+
+    /**
+     * Unzips a downloaded backup into a draft folder and inserts it into DraftManager, reporting the
+     * new id with which 3.
+     */
+    static class RestoreBackupTask extends ThreadPoolUtils.ThreadPoolRunnable {
+        public String errorMsg;
+        public int draftId;
+        public IShortVideoInfo shortVideoInfo;
+        public String zipPath;
+        public BackupDraftHandler handler;
+
+        @Override
+        public void onBackground() {
+            String fileName, localPath = this.shortVideoInfo.getBasePath();
+            // an existing draft folder is not overwritten; extract into a new one
+            if (localPath == null || FileUtils.isExist(localPath)) {
+                fileName = String.valueOf(Utils.getNanoSuffix());
+                localPath = PathUtils.resolvePath(PathUtils.getDraftPath(), fileName);
+            }
+            String unzipPath;
+            try {
+                unzipPath = FileUtils.unzip(this.zipPath, localPath);
+            } catch (IOException e) {
+                unzipPath = null;
+                e.printStackTrace();
+            }
+            if (!TextUtils.isEmpty(unzipPath)) {
+                // If setLocalPath returns false, the unzipped folder holds no usable configuration.
+                if (TemplateManager.getInstance().setLocalPath(unzipPath)) {
+                    TemplateInfo info = TemplateManager.getInstance().getTemplateInfo();
+                    ShortVideoInfoImp shortVideoInfo = info.getShortInfoImp();
+                    shortVideoInfo.setBackup(localPath, this.shortVideoInfo.getName(), this.shortVideoInfo.getUBid(), this.shortVideoInfo.getBackupFile(), this.shortVideoInfo.getCover());
+                    shortVideoInfo.moveToDraft(this.handler.context);
+                    // The create time from the unzipped info is kept if it is positive, otherwise the
+                    // one from the list entry is used. The update time is always now.
+                    if (shortVideoInfo.getCreateTime() <= 0L) {
+                        shortVideoInfo.setTime(this.shortVideoInfo.getCreateTime(), System.currentTimeMillis());
+                    } else {
+                        shortVideoInfo.setTime(shortVideoInfo.getCreateTime(), System.currentTimeMillis());
+                    }
+                    shortVideoInfo.setDraftSize(Utils.getPathSize(shortVideoInfo.getBasePath()));
+                    shortVideoInfo.setUIConfiguration(SdkEntry.getSdkService().getUIConfig());
+                    shortVideoInfo.setExportConfiguration(SdkEntry.getSdkService().getExportConfig());
+                    this.draftId = DraftManager.getInstance().insert(shortVideoInfo);
+                    // The id is known only after insert, so it is set afterwards.
+                    shortVideoInfo.setId(this.draftId);
+                } else {
+                    this.errorMsg = "Configuration file failed";
+                }
+            } else {
+                this.errorMsg = "err unzip";
+            }
+        }
+
+        @Override
+        public void onEnd() {
+            super.onEnd();
+            if (this.errorMsg == null) {
+                // The draft id is passed as a string in the ubid slot.
+                this.handler.notifyComplete(3, draftId + "");
+                return;
+            }
+            this.handler.notifyFailure(3, this.errorMsg);
         }
     }
 }

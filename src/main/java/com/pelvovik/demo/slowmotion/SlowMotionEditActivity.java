@@ -2,7 +2,9 @@ package com.pelvovik.demo.slowmotion;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -15,9 +17,11 @@ import com.pelvovik.handler.ExportHandler;
 import com.pelvovik.ui.VideoThumbNailAlterView;
 import com.pelvovik.ui.extrangseekbar.RangSeekBarBase;
 import com.pelvovik.ui.extrangseekbar.SlowMotionTrimRangeSeekbarPlus;
+import com.pelvovik.utils.CoverUtils;
 import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.Utils;
 import com.alvaza.BaseVirtual;
+import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -201,7 +205,7 @@ public class SlowMotionEditActivity extends BaseActivity {
         findViewCast(R.id.btnExport).setOnClickListener(v -> exportVideo());
 
         playerView = findViewCast(R.id.player);
-        playerView.setOnPlaybackListener(new SlowMotionEditActivity$2(this));
+        playerView.setOnPlaybackListener(new SlowMotionPlayerListener(this));
         playerView.setOnClickListener(v -> {
             if (playerView.isPlaying()) {
                 pausePlayback();
@@ -462,7 +466,7 @@ public class SlowMotionEditActivity extends BaseActivity {
             }
         });
 
-        ThreadPoolUtils.executeEx(new SlowMotionEditActivity$5(this, exportHandler));
+        ThreadPoolUtils.executeEx(new CoverExportTask(this, exportHandler));
     }
 
 
@@ -527,4 +531,121 @@ public class SlowMotionEditActivity extends BaseActivity {
         video.addScene(scene);
     }
 
+
+    /**
+     * Keeps the trim bar and the slow bar in step with playback, and loops playback within the trim
+     * range.
+     */
+    static class SlowMotionPlayerListener extends PlayerControl.PlayerListener {
+        public final SlowMotionEditActivity activity;
+
+        public SlowMotionPlayerListener(SlowMotionEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPlayerCompletion() {
+            // At the end of playback, jumps back to the trim start.
+            SlowMotionEditActivity.resetPosition(this.activity, SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMinValue());
+        }
+
+        @Override
+        public void onPlayerPrepared() {
+            // After a rebuild the player sits at 0. 50 ms later it is sought to the trim bar's
+            // progress, mapped through the speed curve.
+            new Handler().postDelayed(() -> {
+                int position = SlowMotionEditActivity.getTrimSeekBar(this.activity).getProgress();
+                float currentProgress = SlowMotionEditActivity.getMediaObject(this.activity).getMediaCurvePlayTime(Utils.intMillisToSeconds(position));
+                SlowMotionEditActivity.seekToCurvePosition(this.activity, currentProgress);
+            }, 50L);
+        }
+
+        @Override
+        public void onGetCurrentPosition(float currentTime) {
+            int curMillisPlayTime = Utils.floatToMillis(SlowMotionEditActivity.getMediaObject(this.activity).getCurrentPosition());
+            int curMinValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMinValue();
+            int curMaxValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMaxValue();
+            SlowMotionEditActivity.getTrimSeekBar(this.activity).setProgress(curMillisPlayTime);
+            // Past the trim end, playback loops to the trim start. A position before the trim start is
+            // reset there too.
+            if (curMillisPlayTime >= curMaxValue) {
+                SlowMotionEditActivity.resetPosition(this.activity, curMinValue);
+            } else {
+                int offset = curMillisPlayTime - curMinValue;
+                if (offset >= 0) {
+                    // Only the single item returned by getItem drives the progress marker.
+                    SlowAdjustView.Item item = SlowMotionEditActivity.getSlowAdjustView(this.activity).getItem();
+                    int curSlowStart = item.min;
+                    int curSlowEnd = item.max;
+                    float duration = (float)SlowMotionEditActivity.getSlowAdjustView(this.activity).getDuration();
+                    // Maps the offset into the trim onto the slow bar in three pieces: before, inside
+                    // and after the segment. With a segment of 2000 to 8000 out of 10000 and a trim of
+                    // 0 to 10000, an offset of 5000 gives 0.2 + 0.6 × 3000 / 6000 = 0.5.
+                    float slowStart = (float)curSlowStart * 1.0F / duration;
+                    float slowEnd = (float)curSlowEnd * 1.0F / duration;
+                    float totalDuration = (float)(curMaxValue - curMinValue);
+                    float slowStartTime = slowStart * totalDuration;
+                    float slowEndTime = slowEnd * totalDuration;
+                    float progressFactor;
+                    if ((float)offset <= slowStartTime) {
+                        progressFactor = slowStartTime > 0.0F ? (float)offset * 1.0F / slowStartTime * slowStart : slowStart;
+                    } else if ((float)offset > slowStartTime && (float)offset < slowEndTime) {
+                        progressFactor = slowStart + (slowEnd - slowStart) * 1.0F * ((float)offset - slowStartTime) / (slowEndTime - slowStartTime);
+                    } else {
+                        progressFactor = slowEnd + (1.0F - slowEnd) * 1.0F * ((float)offset - slowEndTime) / (totalDuration - slowEndTime);
+                    }
+
+                    SlowMotionEditActivity.getSlowAdjustView(this.activity).setProgressFactor(progressFactor);
+                } else {
+                    SlowMotionEditActivity.resetPosition(this.activity, curMinValue);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Background task that renders a cover from the trimmed range and then starts the export.
+     */
+    static class CoverExportTask extends ThreadPoolUtils.ThreadPoolRunnable {
+        public final SlowMotionEditActivity activity;
+        public final ExportHandler handler;
+        public Bitmap coverBitmap = null;
+
+        public CoverExportTask(SlowMotionEditActivity activity, ExportHandler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        @Override
+        public void onBackground() {
+            // The cover scene uses a fresh media object trimmed to the selection, without the speed
+            // curve.
+            this.coverBitmap = CoverUtils.createCover(this.activity, SlowMotionEditActivity.getPlayerView(this.activity).getVideoWidth(), SlowMotionEditActivity.getPlayerView(this.activity).getVideoHeight(), (mVirtualVideo) -> {
+                try {
+                    MediaObject o = new MediaObject(SlowMotionEditActivity.getMediaObject(this.activity).getMediaPath());
+                    int minValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMinValue();
+                    int maxValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMaxValue();
+                    o.setTimeRange(Utils.intMillisToSeconds(minValue), Utils.intMillisToSeconds(maxValue));
+                    Scene scene = VirtualVideo.createScene();
+                    scene.addMedia(o);
+                    mVirtualVideo.addScene(scene);
+                } catch (InvalidArgumentException e) {
+                    e.printStackTrace();
+                }
+
+            });
+        }
+
+        @Override
+        public void onEnd() {
+            super.onEnd();
+            // Runs once the cover is made. The shared config is overwritten to 60 fps and 8,000,000
+            // bit/s before the export starts.
+            this.handler.updateCoverBitmap(this.coverBitmap);
+            SlowMotionEditActivity.getVideoConfig(this.activity).setVideoFrameRate(60);
+            SlowMotionEditActivity.getVideoConfig(this.activity).setVideoEncodingBitRate(8000000);
+            this.handler.startExport(false, SlowMotionEditActivity.getVideoConfig(this.activity), false, 0);
+        }
+    }
 }

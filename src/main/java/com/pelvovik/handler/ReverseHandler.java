@@ -195,7 +195,7 @@ public class ReverseHandler {
 
     public final void exportSceneReverse(final Scene scene, final int reverseMode, final IReverseCallback callback) {
         // Only the first media of the scene is reversed.
-        final MediaObject media = (MediaObject) scene.getAllMedia().get(0);
+        final MediaObject media = scene.getAllMedia().get(0);
         String path = media.getMediaPath();
         final String key = MD5.getMD5(path) + reverseMode;
         final String saved = (String) reverseCache.get(key);
@@ -399,5 +399,54 @@ public class ReverseHandler {
         void onModeSelected(int which);
 
         void onCancel();
+    }
+
+    /**
+     * Export listener that reports through IReverseFailedCallback. On success it caches reversedPath
+     * under cacheKey; otherwise it calls onFailed. All fields must be set before the export starts.
+     */
+    static class ReverseExportListener implements ExportListener {
+        public LoadingDialog loadingDialog;
+        public String cacheKey;
+        public String reversedPath;
+        public ReverseHandler.IReverseFailedCallback callback;
+        public ReverseHandler handler;
+
+        @Override
+        public void onExportStart() {
+            if (loadingDialog == null) {
+                // This dialog has no cancel listener, and onExporting always returns true, so this
+                // export cannot be stopped from the dialog.
+                loadingDialog = new LoadingDialog.Builder(handler.activity).setCancelable(false).setCanceledOnTouchOutside(false).create();
+            }
+            loadingDialog.show();
+            handler.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        @Override
+        public void onExportEnd(int result, int flag, String path) {
+            handler.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
+
+            if (result >= BaseVirtual.RESULT_SUCCESS) {
+                ReverseHandler.getReverseCache().put(cacheKey, reversedPath);
+                handler.deliverReversedMedia(reversedPath, callback);
+                return;
+            }
+
+            if (callback != null) callback.onFailed();
+        }
+
+        @Override
+        public boolean onExporting(int progress, int total) {
+            if (loadingDialog != null) {
+                // A total of 0 shows Infinity or NaN.
+                loadingDialog.setProgress(handler.activity.getString(R.string.template_reverse) + 100f * progress / total + "%");
+            }
+            return true;
+        }
     }
 }

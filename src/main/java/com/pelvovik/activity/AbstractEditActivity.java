@@ -1006,7 +1006,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         ThumbNailCache.getInstance().init(PathUtils.getThumbnailDir());
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().start();
-        DraftManager.getInstance().setListener(new AbstractEditActivity$2(this));
+        DraftManager.getInstance().setListener(new EditDraftListener(this));
         Intent intent = getIntent();
         isExampleExport = intent.getBooleanExtra("example_export", false);
         // templateInfo is only fetched when example_import is set. An example import without a
@@ -1067,7 +1067,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     for (Scene scene : (List<Scene>) activity.sceneList) {
                         // This preloads the thumbnail of the first media at time 0. It relies on
                         // every scene holding at least one media.
-                        activity.editActivityHelper.ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        activity.editActivityHelper.ensureVideoTag(scene.getAllMedia().get(0), 0, null);
                     }
                     activity.initThumbnails();
                     // This is posted so the timeline is drawn after the drag view has been laid
@@ -1988,21 +1988,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (!collageInfo.getAddTextList().isEmpty()) {//原本素材为文字，则替换时，都要替换成文字图片
             try {
                 collageInfo.setAddTextCrop(mediaObject.getClipRectF());
-                MediaObject media11 = new MediaObject(collageInfo.getAddTextOriginalImageUrl());
+                MediaObject textImage = new MediaObject(collageInfo.getAddTextOriginalImageUrl());
                 // Capture the old clip rect before replaceMedia runs, so updateShowRect gets the
                 // value from before the replacement.
                 RectF mOldRect = oldMedia.getClipRectF();
-                media11.setClipRectF(mediaObject.getClipRectF());
+                textImage.setClipRectF(mediaObject.getClipRectF());
 
-                replaceMedia(media11, oldMedia, false);
+                replaceMedia(textImage, oldMedia, false);
                 RectF mClipRect = mediaObject.getClipRectF();
                 RectF mShowRect = oldMedia.getShowRectF();
                 editActivityHelper.updateShowRect(mClipRect,
-                        mShowRect, mOldRect, aspectRatio, previewContainer, media11, oldMedia);
+                        mShowRect, mOldRect, aspectRatio, previewContainer, textImage, oldMedia);
                 // The collage is taken out of virtualVideo before its media is swapped.
                 // upsertCollage below puts it back with the new media.
                 DataManager.removeCollage(virtualVideo, collageInfo);
-                MediaObject newMedia = media11;
+                MediaObject newMedia = textImage;
                 // The replacement never runs past the old collage's slot or its own source. An 8 s
                 // slot with a 5 s source plays 0..5 s, and a 3 s slot with a 10 s source plays
                 // 0..3 s.
@@ -2042,9 +2042,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // dropped, and refresh() at the end applies all of it.
             VideoOb videoOb = (VideoOb) mediaObject.getTag();
             if (videoOb != null) {
-                VideoOb videoOb2 = (VideoOb) oldMedia.getTag();
-                if (videoOb2 != null) {
-                    videoOb2.setCropMode(videoOb.getCropMode());
+                VideoOb oldVideoOb = (VideoOb) oldMedia.getTag();
+                if (oldVideoOb != null) {
+                    oldVideoOb.setCropMode(videoOb.getCropMode());
                 } else {
                     oldMedia.setTag(videoOb);
                 }
@@ -2201,11 +2201,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (resultCode == RESULT_OK && data != null) {
             // 画中画片段替换
             editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_replace), 5);
-            String stringExtra = data.getStringExtra("extra_pip_text");
+            String mediaPath = data.getStringExtra("extra_pip_text");
             ArrayList addTextEntityArrayList = data.getParcelableArrayListExtra("extra_pip_text_list");
             MediaObject newMediaObject = null;
             try {
-                newMediaObject = new MediaObject(stringExtra);
+                newMediaObject = new MediaObject(mediaPath);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -2932,7 +2932,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // pushed to the player in seconds.
         if (editDataHandler.getDisplayMode() == 1 && !refreshTimeline) {
             int[] sceneBound = getSceneBounds(selectedIndex);
-            ArrayList<StickerInfo> list = (ArrayList<StickerInfo>) editDataHandler.getStickersAtFrom(sceneBound[0]);
+            ArrayList<StickerInfo> list = editDataHandler.getStickersAtFrom(sceneBound[0]);
             for (StickerInfo stickerInfo : list) {
                 stickerInfo.setTimelineRange(stickerInfo.getTimeLineFrom(), sceneBound[1]);
                 EditKeyframeHandler.scaleStickerKeyFrames(stickerInfo);
@@ -2944,7 +2944,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    public void onIndexChanged(int i) {
+    public void onIndexChanged(int index) {
 
     }
 
@@ -3020,8 +3020,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         promptText.startAnimation(animation);
         // Any pending hide message is dropped first, so only one hide runs, 3000 ms after the
         // latest show.
-        uiHandler.removeMessages(27);
-        uiHandler.sendEmptyMessageDelayed(27, 3000);
+        uiHandler.removeMessages(MSG_FADE_CAPTION);
+        uiHandler.sendEmptyMessageDelayed(MSG_FADE_CAPTION, 3000);
     }
 
     public final void updatePreviewRatioAndSize(float proportion) {
@@ -3031,7 +3031,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // ratio is then recomputed; adding 0.0f forces float division.
         if (proportion == 0) {
             // Requires at least one scene with at least one media object.
-            MediaObject obj = (MediaObject) ((Scene) sceneList.get(0)).getAllMedia().get(0);
+            MediaObject obj = ((Scene) sceneList.get(0)).getAllMedia().get(0);
             if (obj.getShowAngle() != 0 && obj.checkIsLandRotate()) {
                 setPreviewSize(videoSize.height, videoSize.width);
                 aspectRatio = videoSize.width / (videoSize.height + 0.0f);
@@ -3068,7 +3068,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             Objects.toString(sceneList);
             return;
         }
-        MediaObject obj = (MediaObject) ((Scene) sceneList.get(0)).getAllMedia().get(0);
+        MediaObject obj = ((Scene) sceneList.get(0)).getAllMedia().get(0);
         // The value passed on is the negation of isShowByRectF on the first media.
         boolean wasShowByRectF = !obj.isShowByRectF();
         editDataHandler.setProportion(proportion);
@@ -3201,8 +3201,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void reload(boolean z) {
-        pauseAndRefresh(z, getCurrentPosition());
+    public void reload(boolean rebuild) {
+        pauseAndRefresh(rebuild, getCurrentPosition());
     }
 
     @Override
@@ -3217,7 +3217,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     //设置比例
     public final void applyRatio(float newRatio) {
         Scene scene = (Scene) sceneList.get(0);
-        MediaObject obj = (MediaObject) scene.getAllMedia().get(0);
+        MediaObject obj = scene.getAllMedia().get(0);
         boolean wasShowByRectF = !obj.isShowByRectF();
         float oldRatio = editDataHandler.getProportion();
         // An unset ratio (0) is taken from the preview's current width and height, so the
@@ -3232,7 +3232,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int oldHeight = previewContainer.getHeight();
         updatePreviewSize();
         if (newRatio == 0f) {
-            MediaObject media = (MediaObject) ((Scene) sceneList.get(0)).getAllMedia().get(0);
+            MediaObject media = ((Scene) sceneList.get(0)).getAllMedia().get(0);
             if (media.getShowAngle() != 0 && media.checkIsLandRotate()) {
                 setPreviewSize(videoSize.height, videoSize.width);
                 aspectRatio = videoSize.width / (videoSize.height + 0f);
@@ -3276,7 +3276,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             recordUndo(getString(R.string.reset), 36);
             Scene scene = (Scene) sceneList.get(selectedIndex);
-            MediaObject obj = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject obj = scene.getAllMedia().get(0);
             {
                 int showWidth = previewContainer.getWidth();
                 int showHeight = previewContainer.getHeight();
@@ -3422,8 +3422,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.setIndex(selectedIndex);
         // Offset of the playhead into the scene, converted to source seconds by the speed.
         // Example: scene starts at 3000 ms, playhead at 5000 ms, speed 2 gives trimTime 4.0.
-        float trimTime = Utils.intMillisToSeconds(getCurrentPosition() - bounds[0]) * ((MediaObject) scene.getAllMedia().get(0)).getSpeed();
-        MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        float trimTime = Utils.intMillisToSeconds(getCurrentPosition() - bounds[0]) * scene.getAllMedia().get(0).getSpeed();
+        MediaObject mediaObject = scene.getAllMedia().get(0);
         // Any transition on the trimmed scene is dropped before the theme recomputes the scene
         // layout.
         scene.setTransition(null);
@@ -3464,7 +3464,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public final void refreshKeyframes(boolean allScenes) {
         if (allScenes) {
             for (Scene scene : (List<Scene>) sceneList) {
-                EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) scene.getAllMedia().get(0));
+                EditKeyframeHandler.scaleMediaKeyFrames(scene.getAllMedia().get(0));
             }
         } else {
             if (selectedIndex < 0 || selectedIndex >= sceneList.size()) {
@@ -3473,7 +3473,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (keyframeHandler == null) {
                 return;
             }
-            EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0));
+            EditKeyframeHandler.scaleMediaKeyFrames(((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0));
             // Pending message 33 is removed before sending, so repeated calls collapse into one
             // refresh.
             uiHandler.removeMessages(33);
@@ -3561,21 +3561,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // background, and it is generated from the new media at the preview size.
                         if (tag instanceof ExtSceneParam) {
                             ExtSceneParam param = (ExtSceneParam) tag;
-                            ExtSceneParam param0 = new ExtSceneParam();
-                            param0.setAngle(param.getAngle());
+                            ExtSceneParam newParam = new ExtSceneParam();
+                            newParam.setAngle(param.getAngle());
                             final String bgPath = param.getBgPath();
                             final int color = param.getColor();
                             float bgBlur = param.getBgBlur();
 
-                            param0.setBgPath(bgPath);
-                            param0.setBgBlur(bgBlur);
-                            param0.setColor(color);
-                            addScene.setTag(param0);
+                            newParam.setBgPath(bgPath);
+                            newParam.setBgBlur(bgBlur);
+                            newParam.setColor(color);
+                            addScene.setTag(newParam);
 
                             MediaObject background = scene.getBackground();
                             if (bgBlur != -1 && background != null) {
                                 try {
-                                    MediaObject origin = (MediaObject) addScene.getAllMedia().get(0);
+                                    MediaObject origin = addScene.getAllMedia().get(0);
                                     MediaObject mediaObject = new MediaObject(origin.getMediaPath());
                                     Utils.applyBlurBackground(origin,
                                             mediaObject, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
@@ -3600,9 +3600,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // Keeps the on-screen placement of the old media, by corner points or by
                         // rectangle.
                         if (!sceneMedia.isShowByRectF()) {
-                            ((MediaObject) addScene.getAllMedia().get(0)).setShowPointFs(sceneMedia.getLt(), sceneMedia.getRt(), sceneMedia.getLb(), sceneMedia.getRb());
+                            addScene.getAllMedia().get(0).setShowPointFs(sceneMedia.getLt(), sceneMedia.getRt(), sceneMedia.getLb(), sceneMedia.getRb());
                         } else {
-                            ((MediaObject) addScene.getAllMedia().get(0)).setShowRectF(sceneMedia.getShowRectF());
+                            addScene.getAllMedia().get(0).setShowRectF(sceneMedia.getShowRectF());
                         }
                         // Undo is recorded just before the list slot is replaced, so it captures
                         // the scene as it was before reversing.
@@ -3672,8 +3672,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                         Object mediaTag = objectPackMediaObject.getTag();
                         if (mediaTag instanceof VideoOb) {
-                            VideoOb videoOb1 = (VideoOb) mediaTag;
-                            videoOb1.setVideoObjectPack(null);
+                            VideoOb packVideoOb = (VideoOb) mediaTag;
+                            packVideoOb.setVideoObjectPack(null);
                         }
                         // The swapped-in media takes the timeline position of the old one, so the
                         // collage does not move in time.
@@ -3769,9 +3769,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         editDataHandler.applyEffects(bounds[1], originDuration, duration);
 
-        // Pending message 28 is dropped before sending so only one is queued.
-        uiHandler.removeMessages(28);
-        uiHandler.sendEmptyMessage(28);
+        // A pending bottom UI update is dropped before sending so only one is queued.
+        uiHandler.removeMessages(MSG_UPDATE_BOTTOM_UI);
+        uiHandler.sendEmptyMessage(MSG_UPDATE_BOTTOM_UI);
         applyMenuResult();
 
         onVideoPause();
@@ -3844,9 +3844,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             float time_1 = Utils.intMillisToSeconds(getCurrentPosition() - bounds[0]);//The time after pressing the split
 
             // Split point in source seconds: playhead offset times speed.
-            float changeSpeedTime = time_1 * ((MediaObject) sceneObject.getAllMedia().get(0)).getSpeed();
+            float changeSpeedTime = time_1 * sceneObject.getAllMedia().get(0).getSpeed();
             int changeSpeedDuration = duration;
-            MediaObject oldMediaObject = (MediaObject) sceneObject.getAllMedia().get(0);
+            MediaObject oldMediaObject = sceneObject.getAllMedia().get(0);
             VideoOb videoOb = VideoObHelper.getVideoOb(oldMediaObject);
 
             boolean useSpeed = false;
@@ -3927,8 +3927,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public int[] getCurrentSceneRange() {
         int sceneIndex = positionToIndex(getCurrentPosition());
         selectScene(sceneIndex);
-        int[] range = getSceneBounds(selectedIndex);
-        return range;
+        return getSceneBounds(selectedIndex);
     }
 
     public final Object getSelectedData(boolean doInfo) {
@@ -3949,7 +3948,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
 
-        MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        MediaObject mediaObject = scene.getAllMedia().get(0);
         float aspect = videoView.getPreviewAspectRatio();
 
         editActivityHelper.applySceneRect(getCurrentScene(), aspect, mediaObject);
@@ -4247,7 +4246,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         //判断是否有模板文字
         noTemplateWords = true;
         // Any single template word clears the flag; an empty word list leaves it true.
-        for (WordInfoExt info : (ArrayList<WordInfoExt>) editDataHandler.getWords()) {
+        for (WordInfoExt info : editDataHandler.getWords()) {
             if (info.isTemplate()) {
                 noTemplateWords = false;
                 break;
@@ -4263,10 +4262,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             wordsMeasured = true;
         }
-        // Removing before sending leaves at most one message 28 queued, however often the theme
-        // ends.
-        uiHandler.removeMessages(28);
-        uiHandler.sendEmptyMessage(28);
+        // Removing before sending leaves at most one bottom UI update queued, however often the
+        // theme ends.
+        uiHandler.removeMessages(MSG_UPDATE_BOTTOM_UI);
+        uiHandler.sendEmptyMessage(MSG_UPDATE_BOTTOM_UI);
     }
 
     /**
@@ -4278,10 +4277,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (isExampleImport) {
             return applyTemplate(templateInfo);
         }
-        int intExtra = getIntent().getIntExtra("intent_extra_short_id", -1);
+        int shortId = getIntent().getIntExtra("intent_extra_short_id", -1);
         ShortVideoInfoImp imp = null;
-        if (intExtra != -1) {
-            imp = DraftManager.getInstance().queryOne(intExtra);
+        if (shortId != -1) {
+            imp = DraftManager.getInstance().queryOne(shortId);
             if (imp == null) {
                 finish();
                 return null;
@@ -4290,9 +4289,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         if (imp != null) {
             // Scenes passed in the intent take priority over the scenes stored in the draft.
-            ArrayList parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("intent_extra_scene");
-            if (parcelableArrayListExtra != null) {
-                sceneList = parcelableArrayListExtra;
+            ArrayList intentScenes = getIntent().getParcelableArrayListExtra("intent_extra_scene");
+            if (intentScenes != null) {
+                sceneList = intentScenes;
             } else {
                 // Cleared and refilled rather than reassigned, so the existing list instance is
                 // kept; sceneList must already be non-null here.
@@ -4327,7 +4326,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             hasIntentMusic = true;
             // Reads the first media of the first scene, so the scene list must be non-empty
             // whenever an existing music file is passed.
-            AnalyzerManager.getInstance().keyingSegment(this, (MediaObject) ((Scene) sceneList.get(0)).getAllMedia().get(0));
+            AnalyzerManager.getInstance().keyingSegment(this, ((Scene) sceneList.get(0)).getAllMedia().get(0));
         }
         // Defaults to 0 when the extra is absent.
         editDataHandler.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0.0F));
@@ -4512,8 +4511,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             (int) (progress * 1.0F / AbstractEditActivity.getSeekBar(activity).getMax()
                             * AbstractEditActivity.this.totalDuration));
                     TextView view = AbstractEditActivity.getCurrentTimeText(AbstractEditActivity.this);
-                    AbstractEditActivity activity1 = AbstractEditActivity.this;
-                    view.setText(activity1.formatTime(AbstractEditActivity.previewPositionOf(activity1)));
+                    view.setText(activity.formatTime(AbstractEditActivity.previewPositionOf(activity)));
                 }
             }
 
@@ -4599,7 +4597,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (editDataHandler.getEndingMedia() == null || selectedIndex < sceneList.size() - 1) {
                 if (selectedIndex < sceneList.size()) {
                     Scene scene = (Scene) sceneList.get(selectedIndex);
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     int[] times = getSceneBounds(selectedIndex);
                     // An empty show rectangle is filled from the core rectangle only when no time
                     // is needed and the media is shown by rectangle.
@@ -4629,8 +4627,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer = (FrameLayout) findViewCast(R.id.linear_container);
         bottomLayout2 = (LinearLayout) findViewCast(R.id.ll_data_group);
         editDataHandler = new EditDataHandler(this, findViewCast(R.id.btn_undo), findViewCast(R.id.btn_reduction));
-        editDataHandler.setListener(new AbstractEditActivity$3(this));
-        editMenuHandler.init(rectAdjustViewModel, editDataHandler, new AbstractEditActivity$4(this), new OnCollageListener() {
+        editDataHandler.setListener(new EditChangeListener(this));
+        editMenuHandler.init(rectAdjustViewModel, editDataHandler, new EditMenuHandleListener(this), new OnCollageListener() {
             @Override
             public void onCollageAdd() {
             }
@@ -5432,7 +5430,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         });
 
-        thumbNailGroup.setListener(new AbstractEditActivity$11(this));
+        thumbNailGroup.setListener(new EditThumbListener(this));
 
         dataGroupView.setListener(new DataGroupView.OnThumbNailListener() {
             @Override
@@ -5668,7 +5666,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         loadVideo(!updatePreview, Utils.intMillisToSeconds(timeMs));
     }
     @Override
-    public void updateIcon(int i, String str) {
+    public void updateIcon(int position, String text) {
 
     }
     @Override
@@ -5748,7 +5746,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return prepareExport(sviImp, rebuildDraft);
 
         } else {
-            return prepareExport((ShortVideoInfoImp) sviImp, rebuildDraft);
+            return prepareExport(sviImp, rebuildDraft);
         }
     }
 
@@ -5774,14 +5772,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The original media is read before replaceMedia and before the scene is
                     // swapped, because both the new scene and the duration delta are built from
                     // the old media.
-                    MediaObject src = (MediaObject) ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0);
+                    MediaObject src = ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0);
 
                     replaceMedia(mediaObject, src, false);
                     //动画还是不变
                     Scene scene = (Scene) sceneList.get(selectedIndex);
-                    Scene sclip2 = editActivityHelper.buildSceneForMedia(scene, src, mediaObject, previewContainer);
+                    Scene newScene = editActivityHelper.buildSceneForMedia(scene, src, mediaObject, previewContainer);
                     // The replacement keeps the old scene's transition.
-                    sclip2.setTransition(scene.getTransition());
+                    newScene.setTransition(scene.getTransition());
                     recordUndo(getString(R.string.edit_menu_replace), 36);
 
 
@@ -5795,10 +5793,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     // The new scene keeps the old identifier so that anything keyed by it still
                     // matches after the list entry is replaced.
-                    sclip2.identifier = scene.identifier;
-                    sceneList.set(selectedIndex, sclip2);
-                    editActivityHelper.ensureVideoTag((MediaObject) sclip2.getAllMedia().get(0), 0, null);
-                    thumbNailGroup.replace(selectedIndex, sclip2);
+                    newScene.identifier = scene.identifier;
+                    sceneList.set(selectedIndex, newScene);
+                    editActivityHelper.ensureVideoTag(newScene.getAllMedia().get(0), 0, null);
+                    thumbNailGroup.replace(selectedIndex, newScene);
                     // Words are rebound only after sceneList.set, so they bind to the new scene
                     // and not the replaced one.
                     ReplaceHelper.bindScenes(editDataHandler.getWords(), sceneList);
@@ -5959,7 +5957,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
         virtualVideo = new VirtualVideo();
         virtualVideo.enablePIPMode(true);
-        videoView.setOnPlaybackListener(new AbstractEditActivity$13(this));
+        videoView.setOnPlaybackListener(new EditPlayerListener(this));
         videoView.setOnSeekCompleteListener(mp -> {
             // After a seek completes, the pending progress runnable is cancelled.
             uiHandler.removeCallbacks(progressRunnable);
@@ -6018,18 +6016,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (requestCode == 601) {
             // Result code 113 from request 601 starts recording instead of adding media.
             if (resultCode != 113) {
-                onAddMediaResult2(resultCode, data);
+                onAddMediaResult(resultCode, data);
             } else {
                 SdkEntry.record(this, requestCode);
             }
         } else if (requestCode == 605) {
-            onAddMediaResult2(resultCode, data);
+            onAddMediaResult(resultCode, data);
         } else if (requestCode == 606) {
             onCropResult2(resultCode, data);
         } else if (requestCode == 607) {
             onReplaceResult(resultCode, data);
         } else if (requestCode == 608) {
-            onAddMediaResult2(resultCode, data);
+            onAddMediaResult(resultCode, data);
         } else if (requestCode == 610) {
             onReplaceMediaResult(resultCode, data);
         } else if (requestCode == 611) {
@@ -6268,7 +6266,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // touched. It lays a full-size (MATCH_PARENT) shape view over the preview.
         if (id == R.id.btn_export_frame) {
             ShotFrameShapeView frameShapeView = new ShotFrameShapeView(this, null);
-            previewLayout.addView(frameShapeView, new RelativeLayout.LayoutParams(-1, -1));
+            previewLayout.addView(frameShapeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             getEditor().shotFrame();
             frameShapeView.autoDraw();
             return;
@@ -6547,7 +6545,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // 记录撤销状态（包含显示模式）
                         editDataHandler.recordUndoWithMode(getString(R.string.edit_menu_morph_add), 1);
                         // 应用动效数据
-                        MediaObject obj = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                        MediaObject obj = getCurrentScene().getAllMedia().get(0);
 
                         // Resets the show points to span (0,0) to (1,1). The keyframe list is then
                         // built for this media's duration.
@@ -6980,8 +6978,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Also keeps the transition within half of the following scene, so that scene
                 // still has room for its own transition.
                 if (i + 1 < sceneList.size()) {//下一个
-                    Scene scene2 = (Scene) sceneList.get(i + 1);
-                    time = Math.min(time, scene2.getDuration() / 2f);
+                    Scene nextScene = (Scene) sceneList.get(i + 1);
+                    time = Math.min(time, nextScene.getDuration() / 2f);
                 }
 
                 transition.setDuration(time);
@@ -7088,13 +7086,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 Scene scene = (Scene) sceneList.get(i);
                 // Only the first media of each scene is tested, and only while it spans the
                 // current position. The first scene that matches wins.
-                if (((MediaObject) scene.getAllMedia().get(0)).getTimelineFrom() <= getCurrentPosition() && ((MediaObject) scene.getAllMedia().get(0)).getTimelineTo() >= getCurrentPosition()) {
-                    RectF rectF = ((MediaObject) scene.getAllMedia().get(0)).getShowRectF();
+                if (scene.getAllMedia().get(0).getTimelineFrom() <= getCurrentPosition() && scene.getAllMedia().get(0).getTimelineTo() >= getCurrentPosition()) {
+                    RectF rectF = scene.getAllMedia().get(0).getShowRectF();
                     // The tap is normalised to 0..1 of the preview size, then rotated by the
                     // negative media angle around the rect centre. This lets the hit test run
                     // against the unrotated show rect.
                     Matrix matrix = new Matrix();//旋转中心
-                    matrix.setRotate(-((MediaObject) scene.getAllMedia().get(0)).getAngle(), rectF.centerX(), rectF.centerY());
+                    matrix.setRotate(-scene.getAllMedia().get(0).getAngle(), rectF.centerX(), rectF.centerY());
                     float[] dst = new float[2];
                     matrix.mapPoints(dst, new float[]{
                             x / previewLayout.getWidth(), y / previewLayout.getHeight()
@@ -7133,7 +7131,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return false;
     }
 
-    public final void buildPreviewVideo(final float f, boolean updateThumbnail) {
+    public final void buildPreviewVideo(final float timeSec, boolean updateThumbnail) {
         // Without a video view nothing can be built, so only the loading dialog is closed.
         if (videoView == null) {
             dismiss2();
@@ -7151,7 +7149,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onBackground() {
                 try {
                     AbstractEditActivity.this.addScenesToVideo(AbstractEditActivity.this.virtualVideo, false, updateThumbnail);
-                    AbstractEditActivity.this.virtualVideo.build(getVideoView(AbstractEditActivity.this), f);
+                    AbstractEditActivity.this.virtualVideo.build(getVideoView(AbstractEditActivity.this), timeSec);
                 } catch (InvalidStateException e) {
                     e.printStackTrace();
                 }
@@ -7206,7 +7204,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
 
-    public final void loadVideo(boolean z, float f) {
+    public final void loadVideo(boolean reloadOnly, float position) {
         // Both loading paths do nothing until isFreezeApplied is set.
         if (!isFreezeApplied) {
             return;
@@ -7215,22 +7213,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (null == virtualVideo)
             virtualVideo = new VirtualVideo();
 
-        LogUtil.i(logTag, "loadVideo: " + z + " " + f);
+        LogUtil.i(logTag, "loadVideo: " + reloadOnly + " " + position);
         // true reloads preview data into the existing virtual video and updates its music without
-        // a rebuild. false rebuilds the whole preview at position f.
-        if (z) {
+        // a rebuild. false rebuilds the whole preview at that position.
+        if (reloadOnly) {
             onVideoPause();
             DataManager.loadPreview(virtualVideo, editDataHandler, 2, false);
             virtualVideo.updateMusic(videoView);
             dismiss2();
         } else {
-            buildPreviewVideo(f, false);
+            buildPreviewVideo(position, false);
         }
     }
 
 
-    public final void setExportPanelVisible(boolean z) {
-        if (z) {
+    public final void setExportPanelVisible(boolean visible) {
+        if (visible) {
             findViewCast(R.id.setting_bg).setVisibility(View.VISIBLE);
             findViewCast(R.id.setting_bg).setEnabled(false);
             findViewCast(R.id.btnExport).setVisibility(View.GONE);
@@ -7446,7 +7444,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     public final void generateSceneThumbnail(float currentTime, Scene scene) {
         ThreadPoolUtils.executeEx(() -> {
-            float aspectRatio = ((MediaObject) scene.getAllMedia().get(0)).getWidth() * 1.0f / ((MediaObject) scene.getAllMedia().get(0)).getHeight();
+            float aspectRatio = scene.getAllMedia().get(0).getWidth() * 1.0f / scene.getAllMedia().get(0).getHeight();
             // A non-positive media ratio falls back to the preview video ratio. The path is posted
             // to the UI handler as message 25, because this runs on a pool thread.
             if (aspectRatio <= 0) {
@@ -7479,7 +7477,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // The first child gets no left margin. Only the gaps between items are set.
             params.setMargins(0, 0, 0, 0);
             child.setLayoutParams(params);
-            for (int i = 1, z = viewGroup.getChildCount(); i < z; i++) {
+            for (int i = 1, count = viewGroup.getChildCount(); i < count; i++) {
                 child = viewGroup.getChildAt(i);
 
                 params = (LinearLayout.LayoutParams) child.getLayoutParams();
@@ -7517,8 +7515,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onSeekTo(totalDuration - 50, true);
 
             if (compactMode) {
-                uiHandler.removeMessages(28);
-                uiHandler.sendEmptyMessage(28);
+                uiHandler.removeMessages(MSG_UPDATE_BOTTOM_UI);
+                uiHandler.sendEmptyMessage(MSG_UPDATE_BOTTOM_UI);
             }
             return;
         }
@@ -7645,7 +7643,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             case 26:
                 fullScreenLayout.setVisibility(View.GONE);
                 break;
-            case 27: {
+            case MSG_FADE_CAPTION: {
                 // hide the prompt with the top-out animation
                 Animation topOut = AnimationUtils.loadAnimation(this,
                         R.anim.top_out);
@@ -7667,7 +7665,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 });
             }
             break;
-            case 28:
+            case MSG_UPDATE_BOTTOM_UI:
                 // reload the data track, keeping the selection
                 if (compactMode && bottomLayout2.getVisibility() == View.VISIBLE) {
                     TimeDataInfo<Object> data = dataGroupView.getCurrentData();
@@ -7802,11 +7800,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * 添加媒体
      */
-    public final void onAddMediaResult2(int resultCode, Intent data) {
-        // Only result code 512 or -1 (RESULT_OK) with non-null data adds media. A missing media
+    public final void onAddMediaResult(int resultCode, Intent data) {
+        // Only result code 512 or RESULT_OK with non-null data adds media. A missing media
         // list returns before any change.
         if (data != null
-                && (resultCode == 512 || resultCode == -1)) {
+                && (resultCode == 512 || resultCode == RESULT_OK)) {
             editDataHandler.setEditMode(0);
             ArrayList<MediaObject> obtainMedia = data
                     .getParcelableArrayListExtra("extra_media_list");
@@ -8599,7 +8597,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     public static void startExampleExport(AbstractEditActivity activity) {
         new ExportHandler(activity).exportTemplate(DraftManager.getInstance().getShortVideoInfoImp(),
-                new AbstractEditActivity$18(activity));
+                new EditTemplateExportListener(activity));
     }
 
     public static DataGroupView getDataGroupView(AbstractEditActivity activity) {
@@ -8891,7 +8889,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         activity.isMenuShown = shown;
         return shown;
     }
-    // Player state kept by the preview's player listener (AbstractEditActivity$13).
+    // Player state kept by the preview's player listener (EditPlayerListener).
     public boolean resumePending;
     public boolean playErrorState;
     public boolean syncRequired;

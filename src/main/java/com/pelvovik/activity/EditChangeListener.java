@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Bridge between the edit data handler and the activity.
  */
-class AbstractEditActivity$3 implements EditDataHandler.OnChangeDataListener {
+class EditChangeListener implements EditDataHandler.OnChangeDataListener {
 
     public final AbstractEditActivity editActivity;
 
-    public AbstractEditActivity$3(AbstractEditActivity editActivity) {
+    public EditChangeListener(AbstractEditActivity editActivity) {
         this.editActivity = editActivity;
     }
 

@@ -10,11 +10,11 @@ import com.alvaza.base.lib.utils.FileUtils;
  * Template-save callback. Both outcomes are run through runOnUiThread because they touch dialogs
  * and toasts.
  */
-class AbstractEditActivity$18 implements ExportHandler.ExportTemplateListener {
+class EditTemplateExportListener implements ExportHandler.ExportTemplateListener {
 
     public final AbstractEditActivity editActivity;
 
-    public AbstractEditActivity$18(AbstractEditActivity editActivity) {
+    public EditTemplateExportListener(AbstractEditActivity editActivity) {
         this.editActivity = editActivity;
     }
 

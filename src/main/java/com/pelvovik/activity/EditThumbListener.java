@@ -33,108 +33,107 @@ import java.util.List;
  * onLongBegin and read by onLongSort; they keep the values from the last long press until the next
  * one.
  */
-class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener {
-    public final AbstractEditActivity this$0;
+class EditThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
+    public final AbstractEditActivity activity;
     public int startTime = 0;
     public int timeOffset = 0;
     public int[] sceneTime;
 
-    public AbstractEditActivity$11(AbstractEditActivity abstractEditActivity) {
-        this.this$0 = abstractEditActivity;
+    public EditThumbListener(AbstractEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public int getIndexStartTime(int position) {
-        return AbstractEditActivity.getSceneTimeRange(this.this$0, position)[0];
+        return AbstractEditActivity.getSceneTimeRange(this.activity, position)[0];
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public MediaObject getEnding() {
-        return AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia();
+        return AbstractEditActivity.getEditDataHandler(this.activity).getEndingMedia();
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public CaptionLiteObject getCover() {
-        return AbstractEditActivity.getEditDataHandler(this.this$0).getCover();
+        return AbstractEditActivity.getEditDataHandler(this.activity).getCover();
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public ThumbHorizontalScrollView getScroll() {
-        return AbstractEditActivity.getThumbScrollView(this.this$0);
+        return AbstractEditActivity.getThumbScrollView(this.activity);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public ArrayList getTimeList() {
-        return AbstractEditActivity.getActivityHelper(this.this$0).collectBeatTimes(AbstractEditActivity.getEditDataHandler(this.this$0));
+        return AbstractEditActivity.getActivityHelper(this.activity).collectBeatTimes(AbstractEditActivity.getEditDataHandler(this.activity));
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public List getSceneList() {
-        return AbstractEditActivity.getSceneList(this.this$0);
+        return AbstractEditActivity.getSceneList(this.activity);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onScene(int index) {
         // Visibility 0 is View.VISIBLE: scene taps are ignored while the menu fragment is showing.
-        if (this.this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0) {
+        if (this.activity.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0) {
             return;
         }
-        this.this$0.onVideoPause();
-        AbstractEditActivity.updateTimelineHeight(this.this$0, index);
+        this.activity.onVideoPause();
+        AbstractEditActivity.updateTimelineHeight(this.activity, index);
         // Index -1 deselects the scene. In edit mode 1 the edit state is reset; otherwise the data
         // group view is restarted and keeps its selection.
         if (index == -1) {
-            if (AbstractEditActivity.getEditDataHandler(this.this$0).getEditMode() == 1) {
-                AbstractEditActivity.resetEditState(this.this$0);
+            if (AbstractEditActivity.getEditDataHandler(this.activity).getEditMode() == 1) {
+                AbstractEditActivity.resetEditState(this.activity);
                 return;
             }
-            TimeDataInfo<Object> data = AbstractEditActivity.getDataGroupView(this.this$0).getCurrentData();
+            TimeDataInfo<Object> data = AbstractEditActivity.getDataGroupView(this.activity).getCurrentData();
             // With no current data the selection id falls back to 0.
             int id = 0;
             if (data != null) {
                 id = data.getId();
             }
-            AbstractEditActivity.getDataGroupView(this.this$0).start(AbstractEditActivity.getEditDataHandler(this.this$0), null);
-            AbstractEditActivity.getDataGroupView(this.this$0).setSelectId(id);
+            AbstractEditActivity.getDataGroupView(this.activity).start(AbstractEditActivity.getEditDataHandler(this.activity), null);
+            AbstractEditActivity.getDataGroupView(this.activity).setSelectId(id);
             return;
         }
-        AbstractEditActivity.getPlayHintLayout(this.this$0).setVisibility(View.GONE);
-        if (AbstractEditActivity.getEditDataHandler(this.this$0).getEditMode() == 5) {
-            AbstractEditActivity.resetEditState(this.this$0);
+        AbstractEditActivity.getPlayHintLayout(this.activity).setVisibility(View.GONE);
+        if (AbstractEditActivity.getEditDataHandler(this.activity).getEditMode() == 5) {
+            AbstractEditActivity.resetEditState(this.activity);
         }
-        AbstractEditActivity.getEditDragHandler(this.this$0).clearSelection();
-        AbstractEditActivity.getDataGroupView(this.this$0).setIndex(-1);
-        AbstractEditActivity.getDataTimeLineView(this.this$0).setIndex(-1);
-        AbstractEditActivity.setTimestamp(this.this$0, SystemClock.uptimeMillis());
-        AbstractEditActivity.setTouchLocked(this.this$0, false);
-        AbstractEditActivity.getThumbLineGroup(this.this$0).setIndex(AbstractEditActivity.getCurrentIndex(this.this$0));
-        this.this$0.findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
+        AbstractEditActivity.getEditDragHandler(this.activity).clearSelection();
+        AbstractEditActivity.getDataGroupView(this.activity).setIndex(-1);
+        AbstractEditActivity.getDataTimeLineView(this.activity).setIndex(-1);
+        AbstractEditActivity.setTimestamp(this.activity, SystemClock.uptimeMillis());
+        AbstractEditActivity.setTouchLocked(this.activity, false);
+        AbstractEditActivity.getThumbLineGroup(this.activity).setIndex(AbstractEditActivity.getCurrentIndex(this.activity));
+        this.activity.findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
         // The timeline is refreshed unless an ending exists and the current index is the last
         // scene, which is then the ending scene.
-        if (AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia() == null || AbstractEditActivity.getCurrentIndex(this.this$0) < AbstractEditActivity.getSceneList(this.this$0).size() - 1) {
-            AbstractEditActivity.refreshTimelineAfterScene(this.this$0);
+        if (AbstractEditActivity.getEditDataHandler(this.activity).getEndingMedia() == null || AbstractEditActivity.getCurrentIndex(this.activity) < AbstractEditActivity.getSceneList(this.activity).size() - 1) {
+            AbstractEditActivity.refreshTimelineAfterScene(this.activity);
         }
-        AbstractEditActivity abstractEditActivity = this.this$0;
         // In compact mode the scene menu and mode switcher are left as they are.
-        if (abstractEditActivity.compactMode) {
+        if (activity.compactMode) {
             return;
         }
-        AbstractEditActivity.setSceneMenuMode(abstractEditActivity, true);
-        AbstractEditActivity.getMenuLayout(this.this$0).setMode(false);
+        AbstractEditActivity.setSceneMenuMode(activity, true);
+        AbstractEditActivity.getMenuLayout(this.activity).setMode(false);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onSeekTo(int time) {
-        AbstractEditActivity.seekToPosition(this.this$0, time);
+        AbstractEditActivity.seekToPosition(this.activity, time);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onLoad(int index, boolean finish) {
         // Out-of-range indices, including negatives, are ignored.
-        if (index < 0 || index >= AbstractEditActivity.getSceneList(this.this$0).size()) {
+        if (index < 0 || index >= AbstractEditActivity.getSceneList(this.activity).size()) {
             return;
         }
-        Scene scene = (Scene) AbstractEditActivity.getSceneList(this.this$0).get(index);
+        Scene scene = (Scene) AbstractEditActivity.getSceneList(this.activity).get(index);
         // Only the first media of a scene is read here and in the other handlers.
         MediaObject media = scene.getAllMedia().get(0);
         // An image gets the fixed range 0 to 30000. A video gets its full intrinsic duration.
@@ -143,80 +142,77 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
         } else {
             media.setTimeRange(0.0f, media.getIntrinsicDuration());
         }
-        AbstractEditActivity.getVirtualVideo(this.this$0).updateSceneTimeline(scene, true);
-        AbstractEditActivity abstractEditActivity = this.this$0;
+        AbstractEditActivity.getVirtualVideo(this.activity).updateSceneTimeline(scene, true);
         // The player duration is converted with Utils.s2ms before it is stored.
-        AbstractEditActivity.setTotalDuration(abstractEditActivity, Utils.floatToMillis(AbstractEditActivity.getVirtualVideo(abstractEditActivity).getDuration()));
-        AbstractEditActivity.getAudioView(this.this$0).setOffsetLeft(AbstractEditActivity.getThumbLineGroup(this.this$0).getTrimLeftLength());
+        AbstractEditActivity.setTotalDuration(activity, Utils.floatToMillis(AbstractEditActivity.getVirtualVideo(activity).getDuration()));
+        AbstractEditActivity.getAudioView(this.activity).setOffsetLeft(AbstractEditActivity.getThumbLineGroup(this.activity).getTrimLeftLength());
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onTransition(int index) {
-        AbstractEditActivity.applyTransition(this.this$0, index);
+        AbstractEditActivity.applyTransition(this.activity, index);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onSaveMediaStep(String tip, int time) {
-        AbstractEditActivity.addUndo(this.this$0, tip, time);
+        AbstractEditActivity.addUndo(this.activity, tip, time);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onMute(boolean mute) {
-        AbstractEditActivity abstractEditActivity = this.this$0;
-        AbstractEditActivity.addUndo(abstractEditActivity, abstractEditActivity.getString(R.string.prompt_adjust_volume), 1);
-        AbstractEditActivity.getEditDataHandler(this.this$0).setMute(mute);
+        AbstractEditActivity.addUndo(activity, activity.getString(R.string.prompt_adjust_volume), 1);
+        AbstractEditActivity.getEditDataHandler(this.activity).setMute(mute);
         // Muting sets the first media of every scene to mix factor 0. Unmuting restores each
         // factor from its VideoOb tag.
         if (mute) {
-            for (Scene scene : (List<Scene>) AbstractEditActivity.getSceneList(this.this$0)) {
+            for (Scene scene : (List<Scene>) AbstractEditActivity.getSceneList(this.activity)) {
                 scene.getAllMedia().get(0).setMixFactor(0);
             }
         } else {
-            for (Scene scene2 : (List<Scene>) AbstractEditActivity.getSceneList(this.this$0)) {
-                MediaObject media = scene2.getAllMedia().get(0);
+            for (Scene scene : (List<Scene>) AbstractEditActivity.getSceneList(this.activity)) {
+                MediaObject media = scene.getAllMedia().get(0);
                 VideoOb videoOb = (VideoOb) media.getTag();
                 // An untagged media gets a VideoOb built from its path and stored on it, so later
                 // toggles find the same object.
                 if (videoOb == null) {
-                    VideoOb videoOb2 = VideoOb.createVideoOb(media.getMediaPath());
-                    media.setTag(videoOb2);
-                    videoOb = videoOb2;
+                    VideoOb createdVideoOb = VideoOb.createVideoOb(media.getMediaPath());
+                    media.setTag(createdVideoOb);
+                    videoOb = createdVideoOb;
                 }
                 media.setMixFactor(videoOb.getMixFactor());
             }
         }
-        if (AbstractEditActivity.getEditMenuFragment(this.this$0) != null) {
-            AbstractEditActivity.getEditMenuFragment(this.this$0).updateVolumeDisplay();
+        if (AbstractEditActivity.getEditMenuFragment(this.activity) != null) {
+            AbstractEditActivity.getEditMenuFragment(this.activity).updateVolumeDisplay();
         }
-        this.this$0.refreshPreview();
+        this.activity.refreshPreview();
         // Every mute toggle saves a draft step.
         onSaveDraft(1);
     }
 
     @Override
     public void registerPositionListener(PreviewPositionListener listener) {
-        this.this$0.registerPositionListener(listener);
+        this.activity.registerPositionListener(listener);
     }
 
     @Override
     public void unregisterPositionListener(PreviewPositionListener listener) {
-        this.this$0.unregisterPositionListener(listener);
+        this.activity.unregisterPositionListener(listener);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onEnding() {
         // At most one ending is added. Nothing happens if one already exists or the ending file is
         // absent.
-        if (AbstractEditActivity.getEditDataHandler(this.this$0).getEndingMedia() != null) {
+        if (AbstractEditActivity.getEditDataHandler(this.activity).getEndingMedia() != null) {
             return;
         }
-        if (!FileUtils.isExist(AbstractEditActivity.getEndingPath(this.this$0))) {
+        if (!FileUtils.isExist(AbstractEditActivity.getEndingPath(this.activity))) {
             return;
         }
         try {
-            AbstractEditActivity abstractEditActivity = this.this$0;
-            MediaObject endingObj = new MediaObject(abstractEditActivity, AbstractEditActivity.getEndingPath(abstractEditActivity));
-            if (AbstractEditActivity.getEditDataHandler(this.this$0).isMute()) {
+            MediaObject endingObj = new MediaObject(activity, AbstractEditActivity.getEndingPath(activity));
+            if (AbstractEditActivity.getEditDataHandler(this.activity).isMute()) {
                 endingObj.setMixFactor(0);
             }
             Scene scene = VirtualVideo.createScene();
@@ -224,20 +220,20 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
             // Needs a non-empty scene list; get(size - 1) throws on an empty one. The last scene's
             // transition is capped at 1.0 before the ending follows it. Shorter transitions are
             // kept.
-            Transition tran = ((Scene) AbstractEditActivity.getSceneList(this.this$0).get(AbstractEditActivity.getSceneList(this.this$0).size() - 1)).getTransition();
+            Transition tran = ((Scene) AbstractEditActivity.getSceneList(this.activity).get(AbstractEditActivity.getSceneList(this.activity).size() - 1)).getTransition();
             if (tran != null && tran.getDuration() > 1.0f) {
                 tran.setDuration(1.0f);
             }
-            AbstractEditActivity.getSceneList(this.this$0).add(scene);
-            AbstractEditActivity.getThumbLineGroup(this.this$0).addEnding(scene);
-            AbstractEditActivity.getEditDataHandler(this.this$0).setEndingMedia(endingObj);
-            this.this$0.isDirty = true;
+            AbstractEditActivity.getSceneList(this.activity).add(scene);
+            AbstractEditActivity.getThumbLineGroup(this.activity).addEnding(scene);
+            AbstractEditActivity.getEditDataHandler(this.activity).setEndingMedia(endingObj);
+            this.activity.isDirty = true;
             // The data group view is told about the ending only when it exists and the linear
             // layout is visible.
-            if (AbstractEditActivity.getDataGroupView(this.this$0) == null || AbstractEditActivity.getLinearLayout(this.this$0).getVisibility() != View.VISIBLE) {
+            if (AbstractEditActivity.getDataGroupView(this.activity) == null || AbstractEditActivity.getLinearLayout(this.activity).getVisibility() != View.VISIBLE) {
                 return;
             }
-            AbstractEditActivity.getDataGroupView(this.this$0).setEnding();
+            AbstractEditActivity.getDataGroupView(this.activity).setEnding();
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
@@ -245,12 +241,12 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onClickCover() {
-        AbstractEditActivity.refreshThumbnails(this.this$0);
+        AbstractEditActivity.refreshThumbnails(this.activity);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public boolean isShowMenu() {
-        return this.this$0.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0;
+        return this.activity.findViewCast(R.id.ll_menu_fragment).getVisibility() == 0;
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
@@ -261,118 +257,118 @@ class AbstractEditActivity$11 implements ThumbNailLineGroup.OnThumbNailListener 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public boolean onLongBegin(int index) {
         MediaObject source;
-        Scene cur = this.this$0.getCurrentScene();
+        Scene cur = this.activity.getCurrentScene();
         // A long press on a scene whose first media has a source media cancels fast frame
         // interpolation instead of starting a drag. Returning true reports that no drag began.
         if (cur != null && VideoObHelper.getVideoOb(source = cur.getAllMedia().get(0)).getSrcMedia() != null) {
-            MediaObject out = FastFrameInterpolationHelper.restoreSourceMedia(this.this$0, source);
+            MediaObject out = FastFrameInterpolationHelper.restoreSourceMedia(this.activity, source);
             if (out != null) {
                 cur.getAllMedia().remove(source);
                 // The replacement goes back at index 0 because every handler reads media 0.
                 cur.getAllMedia().add(0, out);
-                AbstractEditActivity.getVirtualVideo(this.this$0).updateScene(cur);
-                int[] range = this.this$0.getCurrentSceneRange();
+                AbstractEditActivity.getVirtualVideo(this.activity).updateScene(cur);
+                int[] range = this.activity.getCurrentSceneRange();
                 // The range is trimmed by 50 at each end, e.g. [1000, 5000] becomes [1050, 4950].
                 range[0] = range[0] + 50;
                 range[1] = range[1] - 50;
-                this.this$0.refreshPlayer(true, range);
-                this.this$0.showToast(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
-                AbstractEditActivity.getHandler(this.this$0).postDelayed(() -> {
-                    this.this$0.onSpeedChanged();
+                this.activity.refreshPlayer(true, range);
+                this.activity.showToast(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
+                AbstractEditActivity.getHandler(this.activity).postDelayed(() -> {
+                    this.activity.onSpeedChanged();
                 }, 50);
                 return true;
             }
         }
         // Starts a drag and disables interaction until onLongUp re-enables it. timeOffset is the
         // playhead's offset into the scene: start 4000, playhead 5200 gives 1200.
-        AbstractEditActivity.setInteractionEnabled(this.this$0, false);
-        AbstractEditActivity.setDragging(this.this$0, true);
-        this.sceneTime = AbstractEditActivity.getSceneTimeRange(this.this$0, index);
+        AbstractEditActivity.setInteractionEnabled(this.activity, false);
+        AbstractEditActivity.setDragging(this.activity, true);
+        this.sceneTime = AbstractEditActivity.getSceneTimeRange(this.activity, index);
         this.startTime = this.sceneTime[0];
-        this.timeOffset = this.this$0.getCurrentPosition() - this.startTime;
-        AbstractEditActivity.getDataTimeLineView(this.this$0).setHide(true);
+        this.timeOffset = this.activity.getCurrentPosition() - this.startTime;
+        AbstractEditActivity.getDataTimeLineView(this.activity).setHide(true);
         return false;
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onLongSort(int originIndex, int endIndex) {
-        this.this$0.onVideoPause();
-        AbstractEditActivity.updateTimelineHeight(this.this$0, originIndex);
+        this.activity.onVideoPause();
+        AbstractEditActivity.updateTimelineHeight(this.activity, originIndex);
         // A drop at the same index only clears the drag state; no data moves.
         if (originIndex == endIndex) {
-            AbstractEditActivity.setDragging(this.this$0, false);
-            AbstractEditActivity.getDataTimeLineView(this.this$0).setHide(false);
+            AbstractEditActivity.setDragging(this.activity, false);
+            AbstractEditActivity.getDataTimeLineView(this.activity).setHide(false);
             return;
         }
-        this.this$0.showLoading();
+        this.activity.showLoading();
         // The move runs on DraftManager at priority 5. UI work inside it is sent back with
         // runOnUiThread.
         DraftManager.getInstance().execute(new RunnablePriority(5, new OnPriorityRun() {
             @Override // com.pelvovik.listener.OnPriorityRun
             public void run() {
                 synchronized (this) {
-                    int[] time = AbstractEditActivity.getSceneTimeRange(this$0, AbstractEditActivity.getCurrentIndex(this$0));
+                    int[] time = AbstractEditActivity.getSceneTimeRange(activity, AbstractEditActivity.getCurrentIndex(activity));
                     // This keeps the playhead at the same offset inside the moved scene: new start
                     // 8000, offset 1200 gives 9250.
-                    AbstractEditActivity.setTransitionStartTime(this$0, time[0] + 50 + AbstractEditActivity$11.this.timeOffset);
+                    AbstractEditActivity.setTransitionStartTime(activity, time[0] + 50 + EditThumbListener.this.timeOffset);
                     boolean left = originIndex < endIndex;
                     // endL is the length of the scene at the current index. startL is its start
                     // recorded in onLongBegin.
                     int endL = time[1] - time[0];
-                    int startL = AbstractEditActivity$11.this.startTime;
+                    int startL = EditThumbListener.this.startTime;
                     if (left) {
                         // Example with length 2000, old start 3000 and new start 7000: this call
                         // gets (3000, 5000, 4000, 7000, 3000, 2000).
-                        AbstractEditActivity.getEditDataHandler(this$0).applyTimeline(startL, startL + endL, time[0] - startL, time[0], AbstractEditActivity$11.this.startTime, endL);
+                        AbstractEditActivity.getEditDataHandler(activity).applyTimeline(startL, startL + endL, time[0] - startL, time[0], EditThumbListener.this.startTime, endL);
                     } else {
-                        AbstractEditActivity.getEditDataHandler(this$0).applyTimeline(startL, startL + endL, time[0] - startL, startL + endL, time[1], -endL);
+                        AbstractEditActivity.getEditDataHandler(activity).applyTimeline(startL, startL + endL, time[0] - startL, startL + endL, time[1], -endL);
                     }
                     // Removing message 28 before sending it leaves at most one queued.
-                    AbstractEditActivity.getHandler(this$0).removeMessages(28);
-                    AbstractEditActivity.getHandler(this$0).sendEmptyMessage(28);
-                    AbstractEditActivity.applySeekState(this$0, false, AbstractEditActivity.getTransitionStartTime(this$0));
-                    this$0.runOnUiThread(() -> {
-                        AbstractEditActivity$11.this.onSaveDraft(1);
-                        AbstractEditActivity.scrollToPosition(this$0, AbstractEditActivity.getTransitionStartTime(this$0));
+                    AbstractEditActivity.getHandler(activity).removeMessages(28);
+                    AbstractEditActivity.getHandler(activity).sendEmptyMessage(28);
+                    AbstractEditActivity.applySeekState(activity, false, AbstractEditActivity.getTransitionStartTime(activity));
+                    activity.runOnUiThread(() -> {
+                        EditThumbListener.this.onSaveDraft(1);
+                        AbstractEditActivity.scrollToPosition(activity, AbstractEditActivity.getTransitionStartTime(activity));
                     });
                 }
             }
         }));
         // These run right after queueing, without waiting for the background move.
-        AbstractEditActivity.updatePreviewLayout(this.this$0);
-        AbstractEditActivity.getDataTimeLineView(this.this$0).setHide(false);
-        AbstractEditActivity.setDragging(this.this$0, false);
+        AbstractEditActivity.updatePreviewLayout(this.activity);
+        AbstractEditActivity.getDataTimeLineView(this.activity).setHide(false);
+        AbstractEditActivity.setDragging(this.activity, false);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onLongUp(boolean shiftTime, int index) {
         // Clears the left offset that onLoad sets to the trim length.
-        AbstractEditActivity.getAudioView(this.this$0).setOffsetLeft(0.0f);
-        this.this$0.onVideoPause();
-        AbstractEditActivity.updateTimelineHeight(this.this$0, index);
+        AbstractEditActivity.getAudioView(this.activity).setOffsetLeft(0.0f);
+        this.activity.onVideoPause();
+        AbstractEditActivity.updateTimelineHeight(this.activity, index);
         DraftManager.getInstance().execute(new RunnablePriority(5, () -> {
-            AbstractEditActivity.updateMenuVisibility(this.this$0, false);
-            int[] time = AbstractEditActivity.getSceneTimeRange(this.this$0, AbstractEditActivity.getCurrentIndex(this.this$0));
+            AbstractEditActivity.updateMenuVisibility(this.activity, false);
+            int[] time = AbstractEditActivity.getSceneTimeRange(this.activity, AbstractEditActivity.getCurrentIndex(this.activity));
             // shiftTime seeks 50 past the scene start, otherwise 50 before its end, so the seek
             // stays inside the scene.
-            AbstractEditActivity.setTransitionStartTime(this$0, shiftTime ? time[0] + 50 : time[1] - 50);
-            ThemeManager.getInstance().modifyScene(AbstractEditActivity.getEditDataHandler(this.this$0));
-            AbstractEditActivity.applySeekState(this.this$0, false, Utils.intMillisToSeconds(AbstractEditActivity.getTransitionStartTime(this.this$0)));
-            this.this$0.runOnUiThread(() -> {
-                AbstractEditActivity.scrollToPosition(this$0, AbstractEditActivity.getTransitionStartTime(this$0));
+            AbstractEditActivity.setTransitionStartTime(activity, shiftTime ? time[0] + 50 : time[1] - 50);
+            ThemeManager.getInstance().modifyScene(AbstractEditActivity.getEditDataHandler(this.activity));
+            AbstractEditActivity.applySeekState(this.activity, false, Utils.intMillisToSeconds(AbstractEditActivity.getTransitionStartTime(this.activity)));
+            this.activity.runOnUiThread(() -> {
+                AbstractEditActivity.scrollToPosition(activity, AbstractEditActivity.getTransitionStartTime(activity));
                 // Re-enabled only after the background work finishes. This pairs with the disable
                 // in onLongBegin.
-                AbstractEditActivity.setInteractionEnabled(this.this$0, true);
-                AbstractEditActivity.getPlayHintImage(this.this$0).setVisibility(View.VISIBLE);
-                AbstractEditActivity.setDragging(this.this$0, false);
+                AbstractEditActivity.setInteractionEnabled(this.activity, true);
+                AbstractEditActivity.getPlayHintImage(this.activity).setVisibility(View.VISIBLE);
+                AbstractEditActivity.setDragging(this.activity, false);
             });
         }));
-        AbstractEditActivity.getDataTimeLineView(this.this$0).setHide(false);
+        AbstractEditActivity.getDataTimeLineView(this.activity).setHide(false);
     }
 
     @Override // com.pelvovik.ui.edit.ThumbNailLineGroup.OnThumbNailListener
     public void onSaveDraft(int time) {
-        AbstractEditActivity.saveDraftStep(this.this$0, time);
+        AbstractEditActivity.saveDraftStep(this.activity, time);
     }
 
 }

@@ -16,11 +16,11 @@ import java.util.List;
  * Draft-save callback. The getters hand the draft manager the live editor state, preview size and
  * scene list.
  */
-class AbstractEditActivity$2 implements DraftManager.OnDraftListener {
+class EditDraftListener implements DraftManager.OnDraftListener {
 
     public final AbstractEditActivity editActivity;
 
-    public AbstractEditActivity$2(AbstractEditActivity editActivity) {
+    public EditDraftListener(AbstractEditActivity editActivity) {
         this.editActivity = editActivity;
     }
 

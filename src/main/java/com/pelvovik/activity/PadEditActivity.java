@@ -83,6 +83,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import java.util.ArrayList;
 import java.util.List;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.GestureDetector;
@@ -390,11 +391,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (TextUtils.equals(intent.getAction(), "msg_export")) {
-                    boolean z = true;
                     // If the extra is missing, the watermark request defaults to on and the config
                     // request defaults to off.
-                    boolean booleanExtra = intent.getBooleanExtra("msg_export_watermark", true);
-                    boolean booleanExtra1 = intent.getBooleanExtra("msg_export_config", false);
+                    boolean watermarkRequested = intent.getBooleanExtra("msg_export_watermark", true);
+                    boolean useHandlerConfig = intent.getBooleanExtra("msg_export_config", false);
                     // The receiver unregisters itself before exporting. A second broadcast is
                     // ignored unless the receiver is registered again.
                     LocalBroadcastManager.getInstance(PadEditActivity.this)
@@ -404,7 +404,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // are used. Otherwise settings are built from the SDK export configuration:
                     // its minimum side with this screen's aspect ratio, plus its bit rate and
                     // frame rate.
-                    if (booleanExtra1) {
+                    if (useHandlerConfig) {
                         config = PadEditActivity.getExportHandler(PadEditActivity.this).createVideoConfig();
                     } else {
                         config = new VideoConfig();
@@ -412,13 +412,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         config.setAspectRatio(exportConfig.getVideoMinSide(), PadEditActivity.this.aspectRatio);
                         config.setVideoEncodingBitRate(exportConfig.getVideoBitRateBps());
                         config.setVideoFrameRate(exportConfig.getVideoFrameRate());
-                        config.setBackgroundColor(-16776961);
+                        config.setBackgroundColor(Color.BLUE);
                     }
                     PadEditActivity activity = PadEditActivity.this;
-                    // Same as passing (booleanExtra && isWatermark()). The watermark is applied
+                    // Same as passing (watermarkRequested && isWatermark()). The watermark is applied
                     // only when both the broadcast and the export configuration allow it.
                     PadEditActivity.callExport(activity,
-                            !booleanExtra || !PadEditActivity.getExportConfig(activity).isWatermark() ? false : z, config, false);
+                            !watermarkRequested || !PadEditActivity.getExportConfig(activity).isWatermark() ? false : true, config, false);
                 }
             }
         };
@@ -455,7 +455,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         collageListener = new OnCollageListener() {
             @Override
             public void onCollageAdd() {
-                PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(0);
+                PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(View.VISIBLE);
                 PadEditActivity activity = PadEditActivity.this;
                 PadEditActivity.callEditScene(activity, activity.getCurrentScene());
                 PadEditActivity.this.collageFragment.setReplaceMode(false);
@@ -466,13 +466,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // The layout is hidden only when it is currently VISIBLE (0). Otherwise this does
                 // nothing.
                 if (PadEditActivity.getCollageLayout(PadEditActivity.this).getVisibility() == 0) {
-                    PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(8);
+                    PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onCollageChanged() {
-                PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(0);
+                PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(View.VISIBLE);
                 PadEditActivity activity = PadEditActivity.this;
                 PadEditActivity.callEditScene(activity, activity.getCurrentScene());
                 PadEditActivity.this.collageFragment.setReplaceMode(true);
@@ -488,19 +488,19 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.coverFragment;
     }
 
-    public static int[] getSceneBounds(PadEditActivity activity, int i) {
-        return activity.getSceneRange(i);
+    public static int[] getSceneBounds(PadEditActivity activity, int index) {
+        return activity.getSceneRange(index);
     }
 
-    public static boolean setCollageEdited(PadEditActivity activity, boolean z) {
-        activity.isCollageEdited = z;
-        return z;
+    public static boolean setCollageEdited(PadEditActivity activity, boolean edited) {
+        activity.isCollageEdited = edited;
+        return edited;
     }
 
-    private void seekToPosition(int i) {
+    private void seekToPosition(int position) {
         // The position is clamped to 0..duration before it moves the progress display and the
         // timeline.
-        int max = Math.max(0, Math.min(i, duration));
+        int max = Math.max(0, Math.min(position, duration));
         setPlayPosition(max);
         // While the user drags the timeline, it is not scrolled back to the playback position.
         if (!isDragging) {
@@ -510,7 +510,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 ProgressBar progressSeekBar = this.progressSeekBar;
                 // Maps milliseconds onto the seek bar's scale. For example, 3000 of 12000 ms on a
                 // bar with max 100 gives 25. The unclamped value is used here.
-                progressSeekBar.setProgress((int) (i * 1.0F / duration * progressSeekBar.getMax()));
+                progressSeekBar.setProgress((int) (position * 1.0F / duration * progressSeekBar.getMax()));
             }
         }
     }
@@ -531,26 +531,26 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     /**
      * Pauses and moves the playhead, never past the end of the last scene.
      */
-    private void pauseAndSeek(boolean z, int i) {
+    private void pauseAndSeek(boolean disableEdit, int position) {
         onVideoPause();
-        updateEditState(!z, false);
+        updateEditState(!disableEdit, false);
         // never seek past the end of the last scene
-        int i1 = getSceneRange(sceneList.size() - 1)[1];
-        seekTo(i > i1 ? i1 : i);
+        int lastSceneEnd = getSceneRange(sceneList.size() - 1)[1];
+        seekTo(position > lastSceneEnd ? lastSceneEnd : position);
     }
 
     public static RelativeLayout getCoverLayout(PadEditActivity activity) {
         return activity.coverLayout;
     }
 
-    public static int setDuration(PadEditActivity activity, int i) {
-        activity.duration = i;
-        return i;
+    public static int setDuration(PadEditActivity activity, int duration) {
+        activity.duration = duration;
+        return duration;
     }
 
-    public static int setPreviewWidth(PadEditActivity activity, int i) {
-        activity.previewWidth = i;
-        return i;
+    public static int setPreviewWidth(PadEditActivity activity, int width) {
+        activity.previewWidth = width;
+        return width;
     }
 
     private void initTimelineViews() {
@@ -577,14 +577,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             public boolean wasPlaying = false;
 
             @Override
-            public void onProgressChanged(SeekBar bar, int i, boolean z) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 // Only user drags seek. setProgress from seekToPosition reports fromUser false,
                 // which avoids a seek loop. For example, progress 50 of max 100 with a 12000 ms
                 // duration seeks to 6000 ms.
-                if (z) {
+                if (fromUser) {
                     PadEditActivity activity = PadEditActivity.this;
                     PadEditActivity.callSeekTo(activity,
-                            (int) (i * 1.0F / PadEditActivity.getFullScreenSeekBar(activity).getMax()
+                            (int) (progress * 1.0F / PadEditActivity.getFullScreenSeekBar(activity).getMax()
                             * PadEditActivity.this.getDuration()));
                 }
             }
@@ -613,11 +613,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // bar stays visible. A hidden bar is shown, and the auto-hide is scheduled if playing.
             if (activity.fullScreenLayout.getVisibility() == 0) {
                 if (activity.isPlaying()) {
-                    activity.fullScreenLayout.setVisibility(8);
+                    activity.fullScreenLayout.setVisibility(View.GONE);
                     return;
                 }
             } else {
-                activity.fullScreenLayout.setVisibility(0);
+                activity.fullScreenLayout.setVisibility(View.VISIBLE);
                 if (activity.isPlaying()) {
                     activity.handler.removeMessages(26);
                     activity.handler.sendEmptyMessageDelayed(26, 5000L);
@@ -626,17 +626,16 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void onAlbumResult(int i, Intent intent) {
-        // -1 is Activity.RESULT_OK. A cancelled result, a missing intent or an empty list does
-        // nothing.
-        if (i == -1 && intent != null) {
-            ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("album_result");
-            if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
+    private void onAlbumResult(int resultCode, Intent intent) {
+        // A cancelled result, a missing intent or an empty list does nothing.
+        if (resultCode == RESULT_OK && intent != null) {
+            ArrayList<String> paths = intent.getStringArrayListExtra("album_result");
+            if (paths != null && paths.size() > 0) {
                 MediaObject object;
                 try {
                     // Only the first returned path is used. If MediaObject rejects the path,
                     // onAlbumMediaSelected receives null.
-                    object = new MediaObject(stringArrayListExtra.get(0));
+                    object = new MediaObject(paths.get(0));
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                     object = null;
@@ -660,7 +659,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
     private void initListeners() {
         dataGroupView.setKeyFrame(com.pelvovik.R.drawable.pad_ic_keyframe_add, com.pelvovik.R.drawable.pad_ic_keyframe_delete);
-        keyframeLayout.setVisibility(8);
+        keyframeLayout.setVisibility(View.GONE);
         // The export receiver reads this handler when the broadcast asks for the configured video
         // settings.
         exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findViewCast(com.pelvovik.R.id.ll_root), true);
@@ -680,30 +679,30 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         zoomInButton.setOnClickListener(this);
     }
 
-    public static void callOnCoverChanged(PadEditActivity activity, int i, float f, MediaCoverInfo info) {
-        activity.onCoverChanged(i, f, info);
+    public static void callOnCoverChanged(PadEditActivity activity, int width, float angle, MediaCoverInfo info) {
+        activity.onCoverChanged(width, angle, info);
     }
 
-    public static void addMediaObject(PadEditActivity activity, MediaObject object, int i, ExtPicInfo info) {
-        activity.insertMediaObject(object, i, info);
+    public static void addMediaObject(PadEditActivity activity, MediaObject object, int extType, ExtPicInfo info) {
+        activity.insertMediaObject(object, extType, info);
     }
 
-    public static int setPreviewHeight(PadEditActivity activity, int i) {
-        activity.previewHeight = i;
-        return i;
+    public static int setPreviewHeight(PadEditActivity activity, int height) {
+        activity.previewHeight = height;
+        return height;
     }
 
     private void initHandlers() {
         (dataHandler = new EditDataHandler(this, findViewCast(com.pelvovik.R.id.btn_undo), findViewCast(com.pelvovik.R.id.btn_reduction)))
-                .setListener(new PadEditActivity$3(this));
-        editMenuHandler.init(null, dataHandler, new PadEditActivity$4(this), collageListener);
+                .setListener(new PadEditChangeListener(this));
+        editMenuHandler.init(null, dataHandler, new PadEditMenuHandleListener(this), collageListener);
         ((EditDragMediaView) findViewCast(com.pelvovik.R.id.drag_pip)).setDrawButton(false);
         keyframeHandler = new EditKeyframeHandler(this);
         dragHandler = new EditDragHandler(this, this, findViewCast(com.pelvovik.R.id.ll_input), false);
     }
 
-    private void setDataPosition(int i) {
-        dataHandler.onDataChanged(i, true);
+    private void setDataPosition(int mode) {
+        dataHandler.onDataChanged(mode, true);
     }
 
     public static EditActivityHelper getEditHelper(PadEditActivity activity) {
@@ -714,8 +713,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.playEnd;
     }
 
-    private void setDataLabel(String s, int i) {
-        dataHandler.recordUndoWithMode(s, i);
+    private void setDataLabel(String prompt, int mode) {
+        dataHandler.recordUndoWithMode(prompt, mode);
     }
 
     public static String getExportPath(PadEditActivity activity) {
@@ -733,7 +732,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (noviceFragment == null) {
             PadEditActivity activity = this;
             (noviceFragment = NoviceTutorialFragment.newInstance()).setCloseListener(() -> {
-                activity.noviceLayout.setVisibility(8);
+                activity.noviceLayout.setVisibility(View.GONE);
                 activity.getSupportFragmentManager().beginTransaction().remove(activity.noviceFragment).commitAllowingStateLoss();
             });
         }
@@ -755,9 +754,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         updatePlayState(false);
     }
 
-    public static String setExportPath(PadEditActivity activity, String s) {
-        activity.exportPath = s;
-        return s;
+    public static String setExportPath(PadEditActivity activity, String path) {
+        activity.exportPath = path;
+        return path;
     }
 
     public static List getSceneList(PadEditActivity activity) {
@@ -1590,10 +1589,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        ArrayList<WordInfo> list2 = dataHandler.getWordList();
+        ArrayList<WordInfo> wordList = dataHandler.getWordList();
         WordInfo wordInfo;
-        for (int i = list2.size() - 1; i >= 0; i--) {
-            wordInfo = list2.get(i);
+        for (int i = wordList.size() - 1; i >= 0; i--) {
+            wordInfo = wordList.get(i);
             int timeTo = wordInfo.getEnd();
             int timeFrom = wordInfo.getStart();
             if (timeFrom <= getCurrentPosition() && timeTo >= getCurrentPosition()) {
@@ -1733,7 +1732,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 try {
                     List<MediaObject> mediaObjects = outScene.getAllMedia();
                     MediaObject add = mediaObjects.get(0);
-                    add.changeFilterList(((MediaObject) bScene.getAllMedia().get(0)).getFilterList());
+                    add.changeFilterList(bScene.getAllMedia().get(0).getFilterList());
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
@@ -2028,7 +2027,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
             });
         } else if (msg.what == 28) {
@@ -2245,7 +2244,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         // notifies no one.
         if (itemCache != null) {
             for (int i = 0; i < itemCache.size(); i++) {
-                ((PreviewPositionListener) itemCache.valueAt(i)).onGetPosition(position);
+                itemCache.valueAt(i).onGetPosition(position);
             }
         }
     }
@@ -2589,9 +2588,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String path) {
                 isExporting = false;
-                PadEditActivity.setExportPath(PadEditActivity.this, s);
+                PadEditActivity.setExportPath(PadEditActivity.this, path);
                 onExportSuccess();
             }
         });
@@ -2723,8 +2722,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.clipStart;
     }
 
-    public static void applyMenuItem(PadEditActivity activity, String str, int sum) {
-        activity.setDataLabel(str, sum);
+    public static void applyMenuItem(PadEditActivity activity, String prompt, int mode) {
+        activity.setDataLabel(prompt, mode);
     }
 
     public static void setTimelinePosition(PadEditActivity activity, int time) {
@@ -3045,9 +3044,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     reverseScene.addMedia(pack.mediaObject);
                     reverseScene.setTransition(scene.getTransition());
 
-                    Object tag2 = pack.mediaObject.getTag();
-                    if (tag2 instanceof VideoOb) {
-                        VideoOb video = (VideoOb) tag2;
+                    Object mediaTag = pack.mediaObject.getTag();
+                    if (mediaTag instanceof VideoOb) {
+                        VideoOb video = (VideoOb) mediaTag;
                         video.setVideoObjectPack(null);
                     }
 
@@ -3070,9 +3069,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         // colour, then image path. A value of -1 marks a blur or colour as unset.
                         if (bgBlur != -1 && bgMedia != null) {
                             try {
-                                MediaObject mediaObject1 = reverseScene.getAllMedia().get(0);
-                                MediaObject clone = new MediaObject(mediaObject1.getMediaPath());
-                                Utils.copyMediaProperties(mediaObject1, clone, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
+                                MediaObject reverseMedia = reverseScene.getAllMedia().get(0);
+                                MediaObject clone = new MediaObject(reverseMedia.getMediaPath());
+                                Utils.copyMediaProperties(reverseMedia, clone, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
                                 reverseScene.setBackground(clone);
                             } catch (InvalidArgumentException e) {
                                 e.printStackTrace();
@@ -3161,9 +3160,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         newMedia.setTimeRange(rvb.rStart + rvb.TStart, rvb.rEnd + rvb.TStart);
                         ReverseHandler.copyMediaAttributes(newMedia, mcopy);
 
-                        Object tag2 = newMedia.getTag();
-                        if (tag2 instanceof VideoOb) {
-                            VideoOb video = (VideoOb) tag2;
+                        Object mediaTag = newMedia.getTag();
+                        if (mediaTag instanceof VideoOb) {
+                            VideoOb video = (VideoOb) mediaTag;
                             video.setVideoObjectPack(null);
                         }
 
@@ -3232,7 +3231,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         ThumbNailPIPDownUtils.getInstance().init(this);
         EditThreadPoolUtils.getInstance().init();
 
-        DraftManager.getInstance().setListener(new PadEditActivity$2(this));
+        DraftManager.getInstance().setListener(new PadEditDraftListener(this));
 
         Intent intent = getIntent();
         isDraft = intent.getBooleanExtra("example_export", false);
@@ -3487,14 +3486,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (all) {
             for (Scene scene : (List<Scene>) sceneList) {
                 // Keyframes are refreshed on the first media of each scene only.
-                EditKeyframeHandler.scaleMediaKeyFrames((MediaObject) scene.getAllMedia().get(0));
+                EditKeyframeHandler.scaleMediaKeyFrames(scene.getAllMedia().get(0));
             }
         } else {
             int index = currentSceneIndex;
             // Skipped when the current index is out of range or there is no keyframe handler.
             if (index >= 0 && index < sceneList.size() && keyframeHandler != null) {
                 EditKeyframeHandler.scaleMediaKeyFrames(
-                        (MediaObject) ((Scene) sceneList.get(currentSceneIndex)).getAllMedia().get(0));
+                        ((Scene) sceneList.get(currentSceneIndex)).getAllMedia().get(0));
                 // Removing first collapses repeated refreshes into a single pending message 33.
                 uiHandler.removeMessages(33);
                 uiHandler.sendEmptyMessage(33);
@@ -3630,7 +3629,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // The undo step is saved before any field is changed, so undo restores the pre-reset
             // state.
             setDataLabel(getString(R.string.reset), 36);
-            MediaObject object = (MediaObject) ((Scene) sceneList.get(currentSceneIndex)).getAllMedia().get(0);
+            MediaObject object = ((Scene) sceneList.get(currentSceneIndex)).getAllMedia().get(0);
             int width = previewContainer.getWidth();
             int height = previewContainer.getHeight();
             if (object.isShowByRectF()) {
@@ -3752,14 +3751,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public boolean isKeyframeAdded;
 
     private void handleMosaicResult(int resultCode, Intent data) {
-        // A result code of -1 is Activity.RESULT_OK. Any other result, missing data or a missing
-        // scene extra leaves everything unchanged.
-        if (resultCode == -1 && data != null) {
-            Scene parcelableExtra = (Scene) data.getParcelableExtra("intent_extra_scene");
-            if (parcelableExtra != null) {
+        // Any result but RESULT_OK, missing data or a missing scene extra leaves everything
+        // unchanged.
+        if (resultCode == RESULT_OK && data != null) {
+            Scene scene = (Scene) data.getParcelableExtra("intent_extra_scene");
+            if (scene != null) {
                 // Only the first media of the scene is read, so the returned scene must hold at
                 // least one media.
-                MediaObject object = (MediaObject) parcelableExtra.getAllMedia().get(0);
+                MediaObject object = scene.getAllMedia().get(0);
                 RectF clipRectF = object.getClipRectF();
                 float width;
                 float height;
@@ -3784,22 +3783,22 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // Media flagged by checkIsLandRotate gets no show rect, and setShowRectF receives
                 // null for it.
                 object.setShowRectF(!object.checkIsLandRotate() ? showRect : null);
-                Object tag = parcelableExtra.getTag();
+                Object tag = scene.getTag();
                 if (tag instanceof ExtSceneParam) {
                     ExtSceneParam param = (ExtSceneParam) tag;
-                    MediaObject background = parcelableExtra.getBackground();
+                    MediaObject background = scene.getBackground();
                     // keep the blurred background in step with the cropped media
                     if (param.getBgBlur() != -1.0F && background != null) {
                         background.setTimeRange(object.getTrimStart(), object.getTrimEnd());
                         background.setClipRectF(clipRectF);
-                        background.setShowAngle(Utils.passThroughInt(object.getShowAngle()));
+                        background.setShowAngle(object.getShowAngle());
                         background.setFlipType(object.getFlipType());
                     }
                 }
                 // The undo entry is added before the scene in sceneList is replaced.
                 dataHandler.recordUndo(getString(R.string.edit_menu_crop));
-                sceneList.set(selectedSceneIndex, parcelableExtra);
-                thumbNailGroup.onChange(parcelableExtra, selectedSceneIndex);
+                sceneList.set(selectedSceneIndex, scene);
+                thumbNailGroup.onChange(scene, selectedSceneIndex);
                 editMenuFragment.refreshMenu();
                 freshCurrentMedia();
                 refreshPreview();
@@ -3844,8 +3843,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.dragBorderLineView;
     }
 
-    public static Object resolveStateTag(PadEditActivity activity, boolean z) {
-        return activity.getCurrentData(z);
+    public static Object resolveStateTag(PadEditActivity activity, boolean commit) {
+        return activity.getCurrentData(commit);
     }
 
     public static boolean accessIsSplitMode(PadEditActivity activity) {
@@ -3871,9 +3870,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     /**
      * This stores the flag and returns the value passed in.
      */
-    public static boolean accessSetSplitMode(PadEditActivity activity, boolean z) {
-        activity.isSplitMode = z;
-        return z;
+    public static boolean accessSetSplitMode(PadEditActivity activity, boolean splitMode) {
+        activity.isSplitMode = splitMode;
+        return splitMode;
     }
 
     public static void accessSetCover(PadEditActivity activity, MediaCoverInfo info) {
@@ -3888,8 +3887,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.isKeyframeAdded;
     }
 
-    public static void callExport(PadEditActivity activity, boolean z, VideoConfig config, boolean compress) {
-        activity.startVideoExport(z, config, compress);
+    public static void callExport(PadEditActivity activity, boolean isExample, VideoConfig config, boolean compress) {
+        activity.startVideoExport(isExample, config, compress);
     }
 
     public static ExportConfiguration getExportConfig(PadEditActivity activity) {
@@ -3924,9 +3923,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         activity.loadPictures(seek);
     }
 
-    public static boolean setCoverEdited(PadEditActivity activity, boolean z) {
-        activity.isCoverEdit = z;
-        return z;
+    public static boolean setCoverEdited(PadEditActivity activity, boolean edited) {
+        activity.isCoverEdit = edited;
+        return edited;
     }
 
     public static void switchToMode(PadEditActivity activity, int mode) {
@@ -3946,9 +3945,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return state;
     }
 
-    public static boolean accessOnChanged(PadEditActivity activity, boolean z) {
-        activity.isChanged = z;
-        return z;
+    public static boolean accessOnChanged(PadEditActivity activity, boolean changed) {
+        activity.isChanged = changed;
+        return changed;
     }
 
     public static VirtualVideo getVirtualVideo(PadEditActivity activity) {
@@ -3988,9 +3987,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         return activity.findSceneIndexAt(position);
     }
 
-    public static boolean setAutoScroll(PadEditActivity activity, boolean z) {
-        activity.isAutoScroll = z;
-        return z;
+    public static boolean setAutoScroll(PadEditActivity activity, boolean autoScroll) {
+        activity.isAutoScroll = autoScroll;
+        return autoScroll;
     }
 
     public static HorizontalEditMenuView getMorphMenuItem(PadEditActivity activity) {
@@ -4078,7 +4077,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         && PadEditActivity.this.selectedSceneIndex < PadEditActivity.this.sceneList.size()) {
                     Scene scene = (Scene) PadEditActivity.this.sceneList
                             .get(PadEditActivity.this.selectedSceneIndex);
-                    MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject object = scene.getAllMedia().get(0);
                     List<AnimationGroup> animGroupList = object.getAnimGroupList();
                     // Media with animation groups take their rect through the animation path.
                     // Otherwise the angle and rect are written to the media directly.
@@ -4151,7 +4150,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     PointF leftBottom = (PointF) list.get(3);
                     Scene scene = (Scene) PadEditActivity.this.sceneList
                             .get(PadEditActivity.this.selectedSceneIndex);
-                    MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject object = scene.getAllMedia().get(0);
                     int width = PadEditActivity.this.previewContainer.getWidth();
                     int height = PadEditActivity.this.previewContainer.getHeight();
                     float viewWidth = width;
@@ -4523,8 +4522,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setSpeedEnabled(boolean z) {
-        if (z) {
+    public void setSpeedEnabled(boolean enable) {
+        if (enable) {
             // Assumes the group view has a current item. The callback may arrive off the UI
             // thread, so the mode is checked again and the redraw is posted.
             ThumbNailPIPDownUtils.getInstance().loadThumbs(this, dataHandler.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> {
@@ -4548,9 +4547,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setPreviewEnabled(boolean z) {
+    public void setPreviewEnabled(boolean hideDragView) {
         // Inverted flag: true hides the drag view and false shows it.
-        dragMediaView.setVisibility(z ? View.GONE : View.VISIBLE);
+        dragMediaView.setVisibility(hideDragView ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -4636,7 +4635,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public final void addScenesToVideo(VirtualVideo video, boolean reload) {
         for (Scene scene : (List<Scene>) sceneList) {
             video.addScene(scene);
-            ((MediaObject) scene.getAllMedia().get(0)).setClearImageDefaultAnimation(true);
+            scene.getAllMedia().get(0).setClearImageDefaultAnimation(true);
             scene.getDuration();
         }
         DataManager.loadPreview(video, dataHandler, 0, reload);
@@ -4831,7 +4830,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         if (media == null || selectedSceneIndex < 0 || selectedSceneIndex >= sceneList.size()) {
             return;
         }
-        MediaObject currentMedia = (MediaObject) ((Scene) sceneList.get(selectedSceneIndex)).getAllMedia().get(0);
+        MediaObject currentMedia = ((Scene) sceneList.get(selectedSceneIndex)).getAllMedia().get(0);
         int[] bounds = getSelectedRect();
         //贴纸
         ArrayList stickerInfoList = dataHandler.getBackgroundStickers();
@@ -4898,7 +4897,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         dataHandler.applyTimeline(sceneBounds[0], sceneBounds[1], difMillis,
                 sceneBounds[1], getDuration(), difMillis);
         sceneList.set(selectedSceneIndex, newScene);
-        insertMediaObject((MediaObject) newScene.getAllMedia().get(0), 0, null);
+        insertMediaObject(newScene.getAllMedia().get(0), 0, null);
         thumbNailGroup.replace(selectedSceneIndex, newScene);
         reload(true);
         onBackToTimeline();
@@ -4940,7 +4939,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         int sceneIndex = selectedSceneIndex;
         if (sceneIndex >= 0 && keyframeHandler != null &&
                 (dataHandler.getEndingMedia() == null || sceneIndex < sceneList.size() - 1) && sceneIndex < sceneList.size()) {
-            MediaObject media = (MediaObject) ((Scene) sceneList.get(sceneIndex)).getAllMedia().get(0);
+            MediaObject media = ((Scene) sceneList.get(sceneIndex)).getAllMedia().get(0);
             int[] bounds = getSceneRange(sceneIndex);
             // An empty show rect is filled from the core rect only on a full refresh, not when
             // refreshing constants only.
@@ -5074,9 +5073,9 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
 
             cancelText.setBackground(getResources().getDrawable(R.drawable.bg_arc_size));
             cancelText.setTextColor(getResources().getColor(R.color.white));
-            Drawable drawable1 = ContextCompat.getDrawable(
+            Drawable arrowDown = ContextCompat.getDrawable(
                     this, R.drawable.ic_arrow_down);
-            cancelText.setCompoundDrawables(null, null, drawable1, null);
+            cancelText.setCompoundDrawables(null, null, arrowDown, null);
 
 
             // Alpha 255 undoes the 50 set in initViews.
@@ -5130,7 +5129,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 // sceneList is raw, so this cast is unchecked. get(0) throws if a scene holds no
                 // media.
                 for (Scene scene : (List<Scene>) activity.sceneList) {
-                    MediaObject media = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject media = scene.getAllMedia().get(0);
                     activity.insertMediaObject(media, 0, null);
                 }
                 activity.initListeners();
@@ -6059,13 +6058,13 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         Object sceneObject = scene.getTag();
         if (sceneObject instanceof ExtSceneParam) {
             ExtSceneParam sceneParam = (ExtSceneParam) sceneObject;
-            MediaObject background1 = scene.getBackground();
+            MediaObject firstBackground = scene.getBackground();
             float blurScale = sceneParam.getBgBlur();
             // A blur value of -1 means no blurred background. Otherwise the background is
             // retrimmed to each half, and the second half gets a muted copy so the audio is not
             // played twice.
-            if (blurScale != -1 && background1 != null) {
-                background1.setTimeRange(firstMedia.getTrimStart(),
+            if (blurScale != -1 && firstBackground != null) {
+                firstBackground.setTimeRange(firstMedia.getTrimStart(),
                         firstMedia.getTrimEnd());
 
                 ExtSceneParam secondSceneParam = (ExtSceneParam) newScene.getTag();
@@ -6075,11 +6074,11 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                 }
                 secondSceneParam.setBgBlur(blurScale);
 
-                MediaObject background2 = background1.copy();
+                MediaObject secondBackground = firstBackground.copy();
 
-                background2.setTimeRange(secondMedia.getTrimStart(), secondMedia.getTrimEnd());
-                background2.setAudioMute(true);
-                newScene.setBackground(background2);
+                secondBackground.setTimeRange(secondMedia.getTrimStart(), secondMedia.getTrimEnd());
+                secondBackground.setAudioMute(true);
+                newScene.setBackground(secondBackground);
             }
         }
 
@@ -6439,8 +6438,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // collage in mode 5; other modes ignore the button.
             if (dataHandler.getDisplayMode() == 1) {
                 applyMenuAction(1);
-                setMorphMedia((MediaObject) getCurrentScene().getAllMedia().get(0));
-                editMenuFragment.updateEditButtons((MediaObject) getCurrentScene().getAllMedia().get(0), false);
+                setMorphMedia(getCurrentScene().getAllMedia().get(0));
+                editMenuFragment.updateEditButtons(getCurrentScene().getAllMedia().get(0), false);
                 return;
             }
             if (dataHandler.getDisplayMode() == 5) {
@@ -6483,7 +6482,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // Frame capture returns before the shared reset below, so the current menu, selection
             // and playback state stay as they are.
             ShotFrameShapeView shape = new ShotFrameShapeView(this, null);
-            previewFrame.addView(shape, new RelativeLayout.LayoutParams(-1, -1));
+            previewFrame.addView(shape, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             getEditor().shotFrame();
             shape.autoDraw();
             return;
@@ -6578,7 +6577,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         activityLauncher = registerForActivityResult(new SAFContract(), result -> {
             if (result == null) return;
             // Only the first returned uri is used.
-            Uri uri = (Uri) result.getUris().get(0);
+            Uri uri = result.getUris().get(0);
             ResultHelper.persistUriPermission(this, result, uri);
             // 解析metadata文件
             MorphInfo info = MorphManager.getInstance().parsing(this, uri);
@@ -6587,7 +6586,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     // 记录状态
                     dataHandler.recordUndoWithMode(getString(R.string.edit_menu_morph_add), 1);
 
-                    MediaObject media = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                    MediaObject media = getCurrentScene().getAllMedia().get(0);
                     // Show points are reset to the full frame, (0,0) to (1,1), before the imported
                     // keyframes are applied.
                     media.setShowPointFs(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1), new PointF(1, 1));
@@ -6611,14 +6610,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                     editMenuFragment.updateMorphState(true);
                     dataHandler.saveDraft(1);
                 } else if (dataHandler.getDisplayMode() == 5) {
-                    TimeDataInfo<Object> info2 = dataGroupView.getCurrentData();
+                    TimeDataInfo<Object> selected = dataGroupView.getCurrentData();
                     // With no selected item in mode 5 the imported morph is dropped.
-                    if (info2 == null) return;
+                    if (selected == null) return;
 
                     // 记录状态
                     dataHandler.recordUndoWithMode(getString(R.string.edit_menu_morph_add), 5);
 
-                    CollageInfo collage = (CollageInfo) info2.getData();
+                    CollageInfo collage = (CollageInfo) selected.getData();
                     MediaObject media = collage.getMediaObject();
                     media.setShowPointFs(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1), new PointF(1, 1));
                     media.setAnimationList(info.getKeyframeList(media.getDuration(), true));
@@ -6901,7 +6900,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             editMenuFragment.showMainMenu();
             // The current scene must hold at least one media. Motion images disable the adjust
             // menu.
-            if (((MediaObject) getCurrentScene().getAllMedia().get(0)).isMotionImage()) {
+            if (getCurrentScene().getAllMedia().get(0).isMotionImage()) {
                 adjustMenuView.setEnabled(false);
             }
         } else if (displayMode == 300) {
@@ -7172,8 +7171,8 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     public final void applyCropScene(Scene scene) {
         if (scene == null) return;
         dataHandler.recordUndo(getString(com.pelvovik.R.string.edit_menu_crop));
-        MediaObject editMedia = (MediaObject) getCurrentScene().getAllMedia().get(0);
-        MediaObject cropMedia= (MediaObject) scene.getAllMedia().get(0);
+        MediaObject editMedia = getCurrentScene().getAllMedia().get(0);
+        MediaObject cropMedia= scene.getAllMedia().get(0);
         float ratioValue;
         RectF newClipRect = cropMedia.getClipRectF();
         if (newClipRect != null && !newClipRect.isEmpty()) {
@@ -7181,7 +7180,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             // rectangle is set. The width is truncated to an int first.
             ratioValue = newClipRect.width() / newClipRect.height();
         } else
-            ratioValue = (int)cropMedia.getWidth()*1.0f / cropMedia.getHeight();
+            ratioValue = cropMedia.getWidth()*1.0f / cropMedia.getHeight();
 
         cropMedia.setAnimationList(null);
         float previewRatio = videoView.getPreviewAspectRatio();
@@ -7210,7 +7209,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             if (bgObject != null){
                 bgObject.setTimeRange(cropMedia.getTrimStart(), cropMedia.getTrimEnd());
                 bgObject.setClipRectF(newClipRect);
-                bgObject.setShowAngle(Utils.passThroughInt(cropMedia.getShowAngle()));
+                bgObject.setShowAngle(cropMedia.getShowAngle());
                 bgObject.setFlipType(cropMedia.getFlipType());
             }
         }
@@ -7276,14 +7275,14 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         cropStub.setVisibility(View.VISIBLE);
 
         if (crop == 1) {
-            cropFragment = CropFragment.newInstanceWithRotate(scene,showModuleLayers,((MediaObject) scene.getAllMedia().get(0)).getShowAngle());
+            cropFragment = CropFragment.newInstanceWithRotate(scene,showModuleLayers,scene.getAllMedia().get(0).getShowAngle());
 
         } else if (crop == 2) {
             // The position is made relative to the selected scene's start and passed on in
             // seconds.
             int position = getCurrentPosition() - getSceneRange(selectedSceneIndex)[0];
             cropFragment = CropFragment.newInstanceWithDefaults(getCurrentScene(), (float)videoView.getVideoWidth() / videoView.getVideoHeight(),
-                    Utils.intMillisToSeconds(position),dragMediaView.isLockAngle(),((MediaObject) getCurrentScene().getAllMedia().get(0)).getShowAngle());
+                    Utils.intMillisToSeconds(position),dragMediaView.isLockAngle(),getCurrentScene().getAllMedia().get(0).getShowAngle());
         } else if(crop == 3){
             cropFragment = CropFragment.newInstanceForCover(scene, true, Boolean.TRUE, videoView.getVideoWidth()*1.0f/videoView.getVideoHeight());
         } else if(crop == 4){
@@ -7412,7 +7411,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         }
         if (type == 1) {
             dataHandler.recordUndoWithMode(getString(com.pelvovik.R.string.edit_menu_morph), 1);
-            MediaObject media = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject media = getCurrentScene().getAllMedia().get(0);
             VideoOb videoOb = (VideoOb) media.getTag();
             // Media without a VideoOb gets one built from its trim range, so the import flag can
             // be read.
@@ -8072,7 +8071,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Access for the menu listener (PadEditActivity$4) to the private audio-separate and reverse
+     * Access for the menu listener (PadEditMenuHandleListener) to the private audio-separate and reverse
      * actions.
      */
     static void callToggleAudioSeparate(PadEditActivity activity) {

@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * Supplies DraftManager with the scenes, edit data, player view and preview size of this screen.
  */
-class PadEditActivity$2 implements DraftManager.OnDraftListener {
+class PadEditDraftListener implements DraftManager.OnDraftListener {
     public final PadEditActivity owner;
 
-    public PadEditActivity$2(final PadEditActivity activity) {
+    public PadEditDraftListener(final PadEditActivity activity) {
         owner = activity;
     }
 

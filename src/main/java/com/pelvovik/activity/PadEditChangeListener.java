@@ -18,10 +18,10 @@ import java.util.List;
 /**
  * Forwards edit-data changes from the data handler to the activity.
  */
-class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
+class PadEditChangeListener implements EditDataHandler.OnChangeDataListener {
     public final PadEditActivity owner;
 
-    public PadEditActivity$3(final PadEditActivity activity) {
+    public PadEditChangeListener(final PadEditActivity activity) {
         owner = activity;
     }
 
@@ -147,15 +147,15 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
                 Scene scene = (Scene) medias.get(i);
                 // Each scene must hold at least one media object; the first one stands for the
                 // scene.
-                MediaObject mediaObject1 = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject newMedia = scene.getAllMedia().get(0);
 
-                Scene scene2 = (Scene) PadEditActivity.getSceneList(owner).get(i);
-                MediaObject mediaObject2 = (MediaObject) scene2.getAllMedia().get(0);
+                Scene oldScene = (Scene) PadEditActivity.getSceneList(owner).get(i);
+                MediaObject oldMedia = oldScene.getAllMedia().get(0);
 
                 // A null pair is skipped, but the loop continues with the next index.
-                if (null != mediaObject1 && null != mediaObject2) {
+                if (null != newMedia && null != oldMedia) {
                     // stop at the first scene whose media no longer matches
-                    if (!mediaObject1.getMediaPath().equals(mediaObject2.getMediaPath())) {
+                    if (!newMedia.getMediaPath().equals(oldMedia.getMediaPath())) {
                         break;
                     }
 
@@ -169,30 +169,30 @@ class PadEditActivity$3 implements EditDataHandler.OnChangeDataListener {
                     }
                     // The new media's own angle and rect are recorded first; the locked values
                     // below overwrite them.
-                    extSceneParam.setAngle(mediaObject1.getShowAngle());
-                    extSceneParam.setMediaShowRectF(mediaObject1.getShowRectF());
+                    extSceneParam.setAngle(newMedia.getShowAngle());
+                    extSceneParam.setMediaShowRectF(newMedia.getShowRectF());
 
                     if (lockSize) {
-                        mediaObject1.setShowRectF(mediaObject2.getShowRectF());
-                        if (mediaObject1.getAnimGroupList() != null && mediaObject1.getAnimGroupList().size() > 0) {
+                        newMedia.setShowRectF(oldMedia.getShowRectF());
+                        if (newMedia.getAnimGroupList() != null && newMedia.getAnimGroupList().size() > 0) {
                             // With animation groups, the rect goes through the drag-rect update
                             // using the new media's angle.
-                            PadEditActivity.callUpdateDragRect(owner, mediaObject1.getAngle(), mediaObject2.getShowRectF());
+                            PadEditActivity.callUpdateDragRect(owner, newMedia.getAngle(), oldMedia.getShowRectF());
                         } else {
-                            mediaObject1.setShowRectF(mediaObject2.getShowRectF());
+                            newMedia.setShowRectF(oldMedia.getShowRectF());
                         }
-                        mediaObject1.refresh();
-                        extSceneParam.setMediaShowRectF(mediaObject2.getShowRectF());
+                        newMedia.refresh();
+                        extSceneParam.setMediaShowRectF(oldMedia.getShowRectF());
                     }
                     if (lockAngle) {
-                        mediaObject1.setShowAngle(mediaObject2.getShowAngle());
-                        extSceneParam.setAngle(mediaObject2.getShowAngle());
+                        newMedia.setShowAngle(oldMedia.getShowAngle());
+                        extSceneParam.setAngle(oldMedia.getShowAngle());
 
                         MediaObject bg = scene.getBackground();
                         // The background angle follows only when a background exists and its blur
                         // is not -1.
                         if (extSceneParam.getBgBlur() != -1.f && bg != null) {
-                            bg.setShowAngle(Utils.passThroughInt(mediaObject2.getShowAngle()));
+                            bg.setShowAngle(oldMedia.getShowAngle());
                         }
                     }
                 }

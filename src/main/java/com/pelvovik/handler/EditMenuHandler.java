@@ -180,7 +180,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     public final int hideMessageCode = 20;
     public boolean cutoutShown = false;
     public ArrayList soundList = new ArrayList();
-    public final OnEditMenuListener editMenuListener = new EditMenuHandler$1(this);
+    public final OnEditMenuListener editMenuListener = new EditMenuListener(this);
     /**
      * Filled lazily by addDefaultOsd; must hold at least three models there.
      */
@@ -500,7 +500,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
                     }
                 });
             }
-            MediaObject mediaObject = (MediaObject) videoListener.getCurrentScene().getAllMedia().get(0);
+            MediaObject mediaObject = videoListener.getCurrentScene().getAllMedia().get(0);
             colorPickerView.setOriginalDrawable(bitmap, mediaObject.getShowAngle(), mediaObject.getShowRectF(), videoListener.getContainer().getWidth(), videoListener.getContainer().getHeight());
             colorPickerView.setVisibility(View.VISIBLE);
             colorPickerView.setShowZoom(true);
@@ -1273,7 +1273,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
         if (editDataHandler.getDisplayMode() == 5) {
             beautyFragment.setMedia(((CollageInfo) menuHandleListener.getCurrent()).getMediaObject());
         } else {
-            beautyFragment.setMedia((MediaObject) videoListener.getCurrentScene().getAllMedia().get(0));
+            beautyFragment.setMedia(videoListener.getCurrentScene().getAllMedia().get(0));
         }
         beautyFragment.setShowBeautyTab(!hide);
         showFragment(beautyFragment);
@@ -2020,7 +2020,7 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
     }
 
     /**
-     * Access for the menu listener (EditMenuHandler$1) to the private alert and panel helpers.
+     * Access for the menu listener (EditMenuListener) to the private alert and panel helpers.
      */
     static void showAlertText(EditMenuHandler handler, String text) {
         handler.showAlert(text);

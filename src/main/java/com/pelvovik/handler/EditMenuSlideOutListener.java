@@ -2,12 +2,12 @@ package com.pelvovik.handler;
 
 import android.view.animation.Animation;
 
-class EditMenuHandler$1$3 implements Animation.AnimationListener {
+class EditMenuSlideOutListener implements Animation.AnimationListener {
 
-    public final EditMenuHandler$1 this$1;
+    public final EditMenuListener menuListener;
 
-    public EditMenuHandler$1$3(EditMenuHandler$1 outer) {
-        this$1 = outer;
+    public EditMenuSlideOutListener(EditMenuListener outer) {
+        menuListener = outer;
     }
 
     /**
@@ -16,7 +16,7 @@ class EditMenuHandler$1$3 implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        this$1.this$0.closeCurrentFragment();
+        menuListener.handler.closeCurrentFragment();
     }
 
     @Override

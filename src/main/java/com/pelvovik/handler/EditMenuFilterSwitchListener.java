@@ -4,12 +4,12 @@ import com.pelvovik.fragment.edit.FilterFragment;
 import com.pelvovik.fragment.edit.ToningFragment;
 import com.pelvovik.model.FilterInfo;
 
-class EditMenuHandler$1$1 implements FilterFragment.OnClickFASwitch {
+class EditMenuFilterSwitchListener implements FilterFragment.OnClickFASwitch {
 
-    public final EditMenuHandler$1 this$1;
+    public final EditMenuListener menuListener;
 
-    public EditMenuHandler$1$1(EditMenuHandler$1 outer) {
-        this$1 = outer;
+    public EditMenuFilterSwitchListener(EditMenuListener outer) {
+        menuListener = outer;
     }
 
     /**
@@ -18,10 +18,10 @@ class EditMenuHandler$1$1 implements FilterFragment.OnClickFASwitch {
      */
     @Override
     public void onSwitchFilter(FilterInfo filterInfo) {
-        if (this$1.this$0.currentFragment instanceof FilterFragment) {
+        if (menuListener.handler.currentFragment instanceof FilterFragment) {
             return;
         } else {
-            this$1.this$0.showFilterPanel(filterInfo);
+            menuListener.handler.showFilterPanel(filterInfo);
             return;
         }
     }
@@ -31,10 +31,10 @@ class EditMenuHandler$1$1 implements FilterFragment.OnClickFASwitch {
      */
     @Override
     public void onAdjustClicked(FilterInfo filterInfo) {
-        if (this$1.this$0.currentFragment instanceof ToningFragment) {
+        if (menuListener.handler.currentFragment instanceof ToningFragment) {
             return;
         } else {
-            this$1.this$0.showToningPanel(filterInfo);
+            menuListener.handler.showToningPanel(filterInfo);
             return;
         }
     }

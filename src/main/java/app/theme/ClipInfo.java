@@ -39,7 +39,7 @@ public class ClipInfo implements MVInfo {
 
                                 // A "mask" source counts at half its width, e.g. 1440x720 gives
                                 // 720 / 720 = 1.0.
-                                return cachedAspectRatio = (float) (constructExportConfig.getVideoWidth() / 2f) / constructExportConfig.getVideoHeight();
+                                return cachedAspectRatio = (constructExportConfig.getVideoWidth() / 2f) / constructExportConfig.getVideoHeight();
                             }
                             if (TextUtils.equals("screen", blendMode)) {
 

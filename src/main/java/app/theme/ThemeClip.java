@@ -86,13 +86,13 @@ class ThemeClip {
             if (i + 1 < this.clips.size() && ((KeyFrame) this.clips.get(i + 1)).time > 0) {
                 KeyFrame src = (KeyFrame) this.clips.get(i);
                 KeyFrame dest = (KeyFrame) this.clips.get(i + 1);
-                AnimationEffects eff2 = new AnimationEffects(VisualM.AnimationType.MOVE, this.beginTime + Math.min(src.time, this.duration), this.beginTime + Math.min(dest.time, this.duration));
-                eff2.setShowRectangle(src.showRect, dest.showRect);
-                eff2.setClipRectangle(src.clipRect, dest.clipRect);
-                eff2.setFilterType(flag);
+                AnimationEffects moveEffect = new AnimationEffects(VisualM.AnimationType.MOVE, this.beginTime + Math.min(src.time, this.duration), this.beginTime + Math.min(dest.time, this.duration));
+                moveEffect.setShowRectangle(src.showRect, dest.showRect);
+                moveEffect.setClipRectangle(src.clipRect, dest.clipRect);
+                moveEffect.setFilterType(flag);
                 // Fade in comes from the starting frame and fade out from the ending one.
-                eff2.setFadeInOut(src.fadeIn, dest.fadeOut);
-                l.add(eff2);
+                moveEffect.setFadeInOut(src.fadeIn, dest.fadeOut);
+                l.add(moveEffect);
             }
         }
         return l;

@@ -64,7 +64,7 @@ class ThemeEffectInfo {
             String tmpPath;
             if (!"screen".equalsIgnoreCase(getFilterName()) && !"chroma".equalsIgnoreCase(getFilterName())) {
                 if ("acv".equalsIgnoreCase(getFilterName()) && getDuration() > 0) {
-                    BlendVisualM o = new BlendVisualM(this.path, getDuration(), 0, 0, 65536, null);
+                    BlendVisualM o = new BlendVisualM(this.path, getDuration(), 0, 0, BlendVisualM.BLEND_TYPE_ACV_FILTER, null);
                     o.setTimelineRange(this.begintime, getDuration() + this.begintime);
                     return o;
                 }
@@ -76,7 +76,7 @@ class ThemeEffectInfo {
                 if (count > 0) {
                     BlendVisualM video;
                     if ("chroma".equalsIgnoreCase(getFilterName())) {
-                        video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight(), 8);
+                        video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight(), BlendVisualM.BLEND_TYPE_CHROMA_KEY);
                         video.setChromaColor(this.mChromaColor);
                     } else {
                         video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight());
@@ -117,7 +117,7 @@ class ThemeEffectInfo {
                         if ("chroma".equalsIgnoreCase(getFilterName())) {
                             // At least 1, so a zero or negative duration still gives a positive
                             // length.
-                            visual = new BlendVisualM(tmpPath, Math.max(this.duration, 1), op.outWidth, op.outHeight, 8);
+                            visual = new BlendVisualM(tmpPath, Math.max(this.duration, 1), op.outWidth, op.outHeight, BlendVisualM.BLEND_TYPE_CHROMA_KEY);
                             visual.setChromaColor(this.mChromaColor);
                         } else {
                             visual = new BlendVisualM(tmpPath, Math.max(this.duration, 1), op.outWidth, op.outHeight);
@@ -219,7 +219,7 @@ class ThemeEffectInfo {
             if (!"screen".equalsIgnoreCase(getFilterName()) && !"chroma".equalsIgnoreCase(getFilterName())) {
                 if ("acv".equalsIgnoreCase(getFilterName())) {
                     if (getDuration() > 0) {
-                        BlendVisualM o = new BlendVisualM(this.path, getDuration(), 0, 0, 65536, null);
+                        BlendVisualM o = new BlendVisualM(this.path, getDuration(), 0, 0, BlendVisualM.BLEND_TYPE_ACV_FILTER, null);
                         o.setTimelineRange(this.begintime, getDuration() + this.begintime);
                         return o;
                     }
@@ -228,7 +228,7 @@ class ThemeEffectInfo {
                     count = EnhanceVideoEditor.getMediaInfo(this.path, mRet, null);
                     if (count > 0) {
                         int end;
-                        video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight(), 4, this.maskPath);
+                        video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight(), BlendVisualM.BLEND_TYPE_MASK, this.maskPath);
                         video.enableForceSW(this.mForceSoftware);
                         video.setIntrinsicDuration(Math.max(this.duration, count));
                         if (this.mTrimEnd > this.mTrimStart) {
@@ -253,7 +253,7 @@ class ThemeEffectInfo {
                 count = EnhanceVideoEditor.getMediaInfo(this.path, mRet, null);
                 if (count > 0) {
                     if ("chroma".equalsIgnoreCase(getFilterName())) {
-                        video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight(), 8);
+                        video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight(), BlendVisualM.BLEND_TYPE_CHROMA_KEY);
                         video.setChromaColor(this.mChromaColor);
                     } else {
                         video = new BlendVisualM(this.path, count, mRet.getVideoWidth(), mRet.getVideoHeight());
@@ -282,7 +282,7 @@ class ThemeEffectInfo {
                     if (op.outWidth > 0 && op.outHeight > 0) {
                         tmpPath = new File(this.path, String.format(Locale.getDefault(), "%s%05d.png", new Object[]{this.mFilePrefix, Integer.valueOf(0)})).getAbsolutePath();
                         if ("chroma".equalsIgnoreCase(getFilterName())) {
-                            video = new BlendVisualM(tmpPath, Math.max(this.duration, 1), op.outWidth, op.outHeight, 8);
+                            video = new BlendVisualM(tmpPath, Math.max(this.duration, 1), op.outWidth, op.outHeight, BlendVisualM.BLEND_TYPE_CHROMA_KEY);
                             video.setChromaColor(this.mChromaColor);
                         } else {
                             video = new BlendVisualM(tmpPath, Math.max(this.duration, 1), op.outWidth, op.outHeight);

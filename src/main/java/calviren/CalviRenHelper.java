@@ -105,10 +105,10 @@ public class CalviRenHelper {
     }
 
     /**
-     * @param out2  要被输出的字幕
+     * @param labels 要被输出的字幕
      */
     public static MGroup buildTilingGroup(RectF out, int rangeWidth, int rangeHeight,
-                                          TilingConfig tilingConfig, List<LabelObject> out2,
+                                          TilingConfig tilingConfig, List<LabelObject> labels,
                                           float angle,
                                           float start, float end, MGroup root, boolean reNew) {
         VisualM.TilingConfig config = null;
@@ -124,25 +124,25 @@ public class CalviRenHelper {
         if (reNew || null == root) {
             group = new MGroup();
             group.setBlendEnabled(true);
-            RectF out1 = new RectF(out);
-            group.setShowRectangle(out1);
+            RectF showRect = new RectF(out);
+            group.setShowRectangle(showRect);
 
             group.setIntrinsicSize(width, height);
             group.setTimelineRange(0, MiscUtils.s2ms(end - start));
-            for (int i = 0; i < out2.size(); ++i) {
-                final LabelObject o2 = out2.get(i);
-                o2.enableForceGroup(false);
-                group.addChild(o2);
+            for (int i = 0; i < labels.size(); ++i) {
+                final LabelObject label = labels.get(i);
+                label.enableForceGroup(false);
+                group.addChild(label);
             }
             root = new MGroup(group);
             root.setTimelineRange(MiscUtils.s2ms(start), MiscUtils.s2ms(end));
         } else {
             group = null;
-            RectF out1 = new RectF(out);
+            RectF showRect = new RectF(out);
             if (root.getChildCount() > 0) {
                 group = (MGroup) root.getChildAt(0);
                 group.setIntrinsicSize(width, height);
-                group.setShowRectangle(out1);
+                group.setShowRectangle(showRect);
             }
         }
         if (null != group) {
@@ -329,25 +329,25 @@ public class CalviRenHelper {
         return t - MiscUtils.ms2s(mGroup.getTimelineFrom());
     }
 
-    public static int computeEdgeOffset(int i, float[] scale, RectF mediaObjectRectangle,
+    public static int computeEdgeOffset(int vertical, float[] scale, RectF mediaObjectRectangle,
                                         Point draw, float framePixelUnit) {
-        // i == 1 selects the vertical axis, and any other value selects the horizontal axis.
-        int mm = i == 1 ? draw.y : draw.x;
-        float mm2;
-        float mm1;
+        // vertical == 1 selects the vertical axis, and any other value selects the horizontal axis.
+        int drawCoord = vertical == 1 ? draw.y : draw.x;
+        float axisScale;
+        float shiftedStart;
         float edge;
-        if (i == 1) {
-            mm2 = scale[1];
-            mm1 = mediaObjectRectangle.top + 1;
+        if (vertical == 1) {
+            axisScale = scale[1];
+            shiftedStart = mediaObjectRectangle.top + 1;
             edge = mediaObjectRectangle.bottom;
         } else {
-            mm2 = scale[0];
-            mm1 = mediaObjectRectangle.left + 1;
+            axisScale = scale[0];
+            shiftedStart = mediaObjectRectangle.left + 1;
             edge = mediaObjectRectangle.right;
         }
-        // mm1 - edge equals start + 1 - end. For example, draw.y 100, unit 2, scale 500, top 0.2,
+        // shiftedStart - edge equals start + 1 - end. For example, draw.y 100, unit 2, scale 500, top 0.2,
         // bottom 0.8 give 200 - 500 * 0.4 = 0.
-        return (int) (mm * framePixelUnit - mm2 * (mm1 - edge));
+        return (int) (drawCoord * framePixelUnit - axisScale * (shiftedStart - edge));
     }
 
     public static boolean isTilingEnabled(TilingConfig tilingConfig) {

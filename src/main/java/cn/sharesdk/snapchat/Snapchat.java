@@ -363,9 +363,9 @@ public class Snapchat extends Platform {
                 snapCreativeKitApi.sendWithCompletionHandler(snapVideo, new SnapCreativeKitCompletionCallback() {
                     @Override
                     public void onSendFailed(SnapCreativeKitSendError snapCreativeKitSendError) {
-                        Throwable throwable2 = new Throwable("snapchat onSendFailed");
+                        Throwable throwable = new Throwable("snapchat onSendFailed");
                         if (listener != null) {
-                            listener.onError(Snapchat.this, 9, throwable2);
+                            listener.onError(Snapchat.this, 9, throwable);
                         }
                     }
                     @Override

@@ -163,14 +163,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
      * Both buttons call the same listener; use v.getId() to tell left from right. A null listener
      * only runs builder.dismiss().
      */
-    public final void bindDoubleButtonTips(String string1, int txt2, int txt3, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
+    public final void bindDoubleButtonTips(String message, int leftText, int rightText, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         // The 15 is in mm; mm2px turns it into pixels for the current screen.
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
         BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.setText(R.id.subtitle, string1);
-        holder.setText(R.id.btn_left_text, txt2);
-        holder.setText(R.id.btn_right_text, txt3);
+        holder.setText(R.id.subtitle, message);
+        holder.setText(R.id.btn_left_text, leftText);
+        holder.setText(R.id.btn_right_text, rightText);
 
         holder.findViewById(R.id.btn_left_text).setOnClickListener(v -> {
             if (listener != null){
@@ -186,25 +186,25 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
         });
     }
 
-    public void showTips(String string1, int txt2, int txt3, View.OnClickListener listener) {
+    public void showTips(String message, int leftText, int rightText, View.OnClickListener listener) {
         final CircleDialog.Builder builder = new CircleDialog.Builder();
         builder.configDialog(params -> {
                     params.width = -1;
                     params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                     params.gravity = Gravity.BOTTOM;
                 })
-                .setBodyView(R.layout.dialog_tips, holder -> bindDoubleButtonDialog(string1, txt2, txt3, listener, builder, holder));
+                .setBodyView(R.layout.dialog_tips, holder -> bindDoubleButtonDialog(message, leftText, rightText, listener, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
         builder.show(getSupportFragmentManager());
     }
 
-    public final void bindDoubleButtonDialog(String string1, int txt2, int txt3, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
+    public final void bindDoubleButtonDialog(String message, int leftText, int rightText, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
         BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.setText(R.id.subtitle, string1);
-        holder.setText(R.id.btn_left_text, txt2);
-        holder.setText(R.id.btn_right_text, txt3);
+        holder.setText(R.id.subtitle, message);
+        holder.setText(R.id.btn_left_text, leftText);
+        holder.setText(R.id.btn_right_text, rightText);
 
         holder.findViewById(R.id.btn_left_text).setOnClickListener(v -> {
             if (listener != null){
@@ -220,23 +220,23 @@ public abstract class BaseActivity extends AppCompatActivity implements IView {
         });
     }
 
-    public void showMessageTips(String string1, int txt2, View.OnClickListener listener) {
+    public void showMessageTips(String message, int centerText, View.OnClickListener listener) {
         CircleDialog.Builder builder = new CircleDialog.Builder();
         builder.configDialog(params -> {
                     params.gravity = Gravity.BOTTOM;
                     params.width = -1;
                     params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                 })
-                .setBodyView(R.layout.dialog_message_tips, holder -> bindCenterButtonTips(string1, txt2, listener, builder, holder));
+                .setBodyView(R.layout.dialog_message_tips, holder -> bindCenterButtonTips(message, centerText, listener, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
         builder.show(getSupportFragmentManager());
     }
 
-    public final void bindCenterButtonTips(String string1, int txtCenter, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
+    public final void bindCenterButtonTips(String message, int txtCenter, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(this, 15));
         BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.setText(R.id.subtitle, string1);
+        holder.setText(R.id.subtitle, message);
         holder.setText(R.id.btn_center_text, txtCenter);
         holder.findViewById(R.id.ll_center_text).setOnClickListener(v -> {
             if (listener != null){

@@ -38,8 +38,7 @@ public abstract class BaseFragment extends Fragment implements AnalyticsName, IV
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the view to the container.
-        View view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -80,14 +79,14 @@ public abstract class BaseFragment extends Fragment implements AnalyticsName, IV
         ToastUtil.showToast(getContext().getApplicationContext(), msg);
     }
 
-    public void showTips(String string1, int txt2, int txt3, View.OnClickListener listener) {
+    public void showTips(String message, int leftText, int rightText, View.OnClickListener listener) {
         CircleDialog.Builder builder = new CircleDialog.Builder();
         builder.configDialog(params -> {
                     params.gravity = Gravity.BOTTOM;
                     params.width = -1;
                     params.yOff = CircleDimen.DIALOG_Y_OFFSET;
                 })
-                .setBodyView(R.layout.dialog_tips, holder -> bindDoubleButtonTips(string1, txt2, txt3, listener, builder, holder));
+                .setBodyView(R.layout.dialog_tips, holder -> bindDoubleButtonTips(message, leftText, rightText, listener, builder, holder));
         AutoSizeCompat.autoConvertDensityOfGlobal(super.getResources());
         // The child fragment manager ties the dialog to this fragment's lifecycle.
         builder.show(getChildFragmentManager());
@@ -96,11 +95,11 @@ public abstract class BaseFragment extends Fragment implements AnalyticsName, IV
     /**
      * Both buttons call the same listener; use v.getId() to tell them apart.
      */
-    public final void bindDoubleButtonTips(String string1, int txtOne, int txtTwo, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
+    public final void bindDoubleButtonTips(String message, int txtOne, int txtTwo, View.OnClickListener listener, CircleDialog.Builder builder, CircleViewHolder holder) {
         CircleDrawable buttonBackground = new CircleDrawable(Color.WHITE, AutoSizeUtils.mm2px(requireContext(), 15));
         BackgroundHelper.handleBackground(holder.getDialogView(), buttonBackground);
 
-        holder.setText(R.id.subtitle, string1);
+        holder.setText(R.id.subtitle, message);
         holder.setText(R.id.btn_left_text, txtOne);
         holder.setText(R.id.btn_right_text, txtTwo);
 

@@ -69,8 +69,7 @@ public class LinkAKASODeviceTipsDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.link_akaso_device_tips, container, false);
-        return v;
+        return inflater.inflate(R.layout.link_akaso_device_tips, container, false);
     }
 
     @Override

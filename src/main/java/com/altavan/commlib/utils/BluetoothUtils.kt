@@ -20,7 +20,7 @@ object BluetoothUtils {
 	) {
 		// From API 23 the overload forces LE transport. autoConnect is false, so it makes one
 		// direct attempt.
-		gatt = if (Build.VERSION.SDK_INT >= 23) {
+		gatt = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			bluetoothDevice.connectGatt(
 				context,
 				false,

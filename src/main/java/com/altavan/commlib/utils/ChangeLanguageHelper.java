@@ -19,7 +19,7 @@ public class ChangeLanguageHelper {
     static {
         // Captured once at class load, before any locale override, so the follow-system choice
         // resolves to the device's original first locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             savedLocales = LocaleList.getDefault();
         }
         languageSetting = 0;
@@ -30,7 +30,7 @@ public class ChangeLanguageHelper {
      * context's resources in place and return it unchanged.
      */
     public static Context wrapContext(Context context, int language) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context = createLocaleContext(context, language);
         } else {
             updateLocaleLegacy(context, language);
@@ -54,7 +54,7 @@ public class ChangeLanguageHelper {
             return Locale.CHINESE;
         } else if (language == 2) {
             return Locale.ENGLISH;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return savedLocales != null && savedLocales.size() >= 1 ? savedLocales.get(0)
                     : Locale.getDefault();
         } else {

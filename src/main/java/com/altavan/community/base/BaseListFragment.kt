@@ -15,7 +15,7 @@ import com.altavan.community.widget.ProgressStateViewInflater
 
 /**
  * List screen base with swipe refresh, optional paging, and empty, progress and error state views
- * swapped through adapter.C0.
+ * swapped through adapter.setEmptyView.
  */
 abstract class BaseListFragment<ITEM> : BaseFragment() {
 

@@ -36,9 +36,9 @@ class WebActivity : BaseActivity() {
     override fun initData() {
         val url = intent.getStringExtra("url_key")
         val title = intent.getStringExtra("title_key")
-        // LayoutParams(-1, -1) is MATCH_PARENT in both directions, so the page fills web_layout.
+        // The page fills web_layout in both directions.
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(web_layout, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(web_layout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .ready()

@@ -21,7 +21,7 @@ class DynamicDraftProvider(private val updateSelect: () -> Unit) :
     }
 
     override fun convert(helper: BaseViewHolder, data: Draft, position: Int) {
-        // The cast throws if helper.c() returns anything but a non-null Boolean.
+        // The cast throws if helper.associatedObject is anything but a non-null Boolean.
         val showCheckBox: Boolean = helper.associatedObject as Boolean
         val dynamicDraft = data.dynamicDraft ?: return
         helper.setImage(R.id.ivItemImage, dynamicDraft.getFirstPath())

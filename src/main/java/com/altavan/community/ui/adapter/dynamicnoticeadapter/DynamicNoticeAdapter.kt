@@ -23,7 +23,7 @@ class DynamicNoticeAdapter : MultipleItemRvAdapter<SectionEntity<DynamicNoticeBe
 
     /**
      * Returns 0 when t.isHeader is set, else 1 for types 1 to 4 and 2 for every other type. These numbers
-     * match the e() values of the three providers.
+     * match the viewType() values of the three providers.
      */
     override fun getViewType(t: SectionEntity<DynamicNoticeBean>): Int {
         if (t.isHeader) {

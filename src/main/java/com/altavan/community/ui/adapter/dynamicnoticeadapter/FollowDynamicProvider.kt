@@ -25,7 +25,7 @@ class FollowDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>,
     override fun layout(): Int  = R.layout.item_dynamic_notice_follow
 
     /**
-     * Must equal what DynamicNoticeAdapter.T0 returns for types outside 1 to 4, so this provider
+     * Must equal what DynamicNoticeAdapter.getViewType returns for types outside 1 to 4, so this provider
      * pairs with those entries.
      */
     override fun viewType(): Int  = 2

@@ -28,7 +28,7 @@ class ReplyDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>, 
                 .setText(R.id.dynamic_content, bean.fromWorksTitle)
             //回复内容或者动态详情
             var content = ""
-            // DynamicNoticeAdapter.T0 sends only types 1 to 4 here, so there is no else branch.
+            // DynamicNoticeAdapter.getViewType sends only types 1 to 4 here, so there is no else branch.
             // Each type passes a different string resource along with getFormName().
             when (bean.type) {
                 1 ->    getView<TextView>(R.id.notice_content).ellipsizeEnd(bean.formName,mContext.getString(R.string.s_24))
@@ -51,7 +51,7 @@ class ReplyDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>, 
     override fun layout(): Int  = R.layout.item_dynamic_notice_praise
 
     /**
-     * Must match what DynamicNoticeAdapter.T0 returns for types 1 to 4.
+     * Must match what DynamicNoticeAdapter.getViewType returns for types 1 to 4.
      */
     override fun viewType(): Int  = 1
 }

@@ -15,7 +15,7 @@ class TitileDynamicProvider : BaseItemProvider<SectionEntity<DynamicNoticeBean>,
     override fun layout(): Int  = R.layout.item_notice_title
 
     /**
-     * Matches the 0 that DynamicNoticeAdapter.T0 returns for entries with b set.
+     * Matches the 0 that DynamicNoticeAdapter.getViewType returns for entries with isHeader set.
      */
     override fun viewType(): Int  = 0
 }

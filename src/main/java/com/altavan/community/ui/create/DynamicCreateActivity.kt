@@ -411,7 +411,6 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                 }
 
                 override fun onComplete() {
-                    val loadingDialog = loadingDialog
                     loadingDialog?.setCancelable(true)
                     hideLoading()
                     // The screen closes only after every task has been emitted and handed to
@@ -451,7 +450,7 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
                 )
             }
         }
-        // Child clicks go to A0 with the position, and save-album visibility is recomputed from
+        // Child clicks go to imageAdapter.remove with the position, and save-album visibility is recomputed from
         // the data afterwards.
         imageAdapter.setOnItemChildClickListener { adapter, view, position ->
             imageAdapter.remove(position)
@@ -497,7 +496,6 @@ class DynamicCreateActivity : Hilt_DynamicCreateActivity() {
      * 标签适配器
      */
     private fun createTagAdapter(): TagAdapter<DynamicLabel> {
-        val dynamicLabels = dynamicLabels
         val tagAdapter = object : TagAdapter<DynamicLabel>(dynamicLabels) {
             override fun getView(
                 parent: com.altavan.commlib.widget.flowlayout.FlowLayout,

@@ -24,11 +24,8 @@ class CommentInputDialog : BaseDialogFragment() {
     private var listener: ((comment: String) -> Unit)? = null
     private var targetUser: String? = null
 
-    /**
-     * -1 and -2 are the MATCH_PARENT and WRAP_CONTENT layout values.
-     */
     override fun getDialogSize(): IntArray =
-        intArrayOf(-1, -2)
+        intArrayOf(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
     /**
      * Does nothing when no target user is set; needs commentInput already bound.

@@ -226,8 +226,8 @@ class DynamicLabelDialog : BaseDialogFragment() {
         val selected = viewModel?.selectedLabels?.value?.map { it.text } ?: emptyList()
         items?.let { labels.addAll(it) }
         val select = mutableSetOf<Int>()
-        labels.forEachIndexed { index, l ->
-            if (selected.contains(l.text)) select.add(index)
+        labels.forEachIndexed { index, label ->
+            if (selected.contains(label.text)) select.add(index)
         }
         adapter.setSelectedList(select)
         adapter.notifyDataChanged()

@@ -191,7 +191,7 @@ class SelectTalkListActivity : Hilt_SelectTalkListActivity() {
                 }
             }
 
-        adapter.setOnItemChildClickListener { adapter1: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+        adapter.setOnItemChildClickListener { _: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
             // 选择话题
             val dataItem = adapter.getItem(position) ?: return@setOnItemChildClickListener
 

@@ -60,7 +60,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
     private val viewModel: TalkDynamicListViewModel by viewModels()
     /**
      * The placeholder is created the first time the adapter is built, because createAdapter passes
-     * it to C0.
+     * it to setEmptyView.
      */
     private val emptyPlaceholderView: EmptyPlaceholderView by lazy { createEmptyPlaceholder() }
     private val adapter: DynamicListMultipleItemAdapter by lazy { createAdapter() }
@@ -232,12 +232,12 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
     }
 
     private fun createAdapter(): DynamicListMultipleItemAdapter {
-        val adapter = DynamicListMultipleItemAdapter(503, "DYNAMIC_TAIK").apply {
-            setOnItemChildClickListener { adapter2, view, i2 ->
-               val data=this@TalkDynamicListActivity.adapter.getItem(i2)
+        val adapter = DynamicListMultipleItemAdapter(DynamicListMultipleItemAdapter.TOPIC_INFO, "DYNAMIC_TAIK").apply {
+            setOnItemChildClickListener { _, view, position ->
+               val data=this@TalkDynamicListActivity.adapter.getItem(position)
                 when (view.id) {
                     R.id.tv_follow -> {
-                        (this@TalkDynamicListActivity.adapter.getItem(i2) as? DynamicBean)?.let {
+                        this@TalkDynamicListActivity.adapter.getItem(position)?.let {
                             followUser(it,)
                         }
                     }
@@ -253,13 +253,13 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
 
                     R.id.like_layout -> {
                         data?.let {
-                            likeItem(it,i2)
+                            likeItem(it,position)
                         }
                     }
 
                     R.id.tv_translation -> {
                         data?.let {
-                            translateItem(it,i2)
+                            translateItem(it,position)
                         }
                     }
 
@@ -278,14 +278,14 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                 }
             }
             setEmptyView(emptyPlaceholderView)
-            setOnItemClickListener { adapter1, view, position ->
+            setOnItemClickListener { _, view, position ->
                 when (getItemViewType(position)) {
 
                     // View type 3 opens details with the shared video manager's current position
                     // passed along. Every other type opens details without it.
                     3 -> {
 
-                        (this@TalkDynamicListActivity.adapter.getItem(position) as? DynamicBean)?.let {
+                        this@TalkDynamicListActivity.adapter.getItem(position)?.let {
                             DynamicDetailsActivity.start(
                                "话题页面",
                                 this@TalkDynamicListActivity,
@@ -298,7 +298,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                     }
 
                     else -> {
-                        (this@TalkDynamicListActivity.adapter.getItem(position) as? DynamicBean)?.let {
+                        this@TalkDynamicListActivity.adapter.getItem(position)?.let {
                             DynamicDetailsActivity.start(
                                 "话题页面",
                                 this@TalkDynamicListActivity,
@@ -339,12 +339,11 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                 // like count are copied from the event.
                 val position = adapter.findPositionById(it.dynamicBean.id)
                 if (position != null) {
-                    val innerPosition = position as Int
-                    (adapter.data[innerPosition] as DynamicBean).apply {
+                    adapter.data[position].apply {
                         this.isLiked = it.dynamicBean.isLiked
                         this.likeCount = it.dynamicBean.likeCount
                     }
-                    adapter.notifyItemChanged(innerPosition, "PAYLOAD_LIKE")
+                    adapter.notifyItemChanged(position, "PAYLOAD_LIKE")
                 }
                 LogUtil.logDebug("position $position")
             }, { 
@@ -424,8 +423,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                         // gap.
                         contentText.visibility =
                             if (talk.subjectContent.isNullOrEmpty()) View.GONE else View.VISIBLE
-                        val number = talk.heatCount
-                        var number2text = String.format(getString(R.string.s_192), number)
+                        var number2text = String.format(getString(R.string.s_192), talk.heatCount)
                         dynamicCount.text = "\"$number2text\""
                     }
                 }

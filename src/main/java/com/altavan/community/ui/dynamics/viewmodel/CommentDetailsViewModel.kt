@@ -22,7 +22,6 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
     private val pageSize = 10
     var loadMoreEnd = false
         private set
-    private val remoteDataSource2 = remoteDataSource
     /**
      * Both must be assigned before any request method runs, or reading them throws
      * UninitializedPropertyAccessException.
@@ -40,7 +39,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
         } else {
             page++
         }
-        return remoteDataSource2.getChildComments(
+        return remoteDataSource.getChildComments(
             parentCommentBean.worksId, dynamicBean.uid,
             parentCommentBean.commentId, page, pageSize
         ).doOnNext {
@@ -52,7 +51,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
     }
 
     fun sendComment(type: Int, content: String): Observable<BaseResponse<CommentBean>> {
-        return remoteDataSource2.publishComment(
+        return remoteDataSource.publishComment(
             dynamicBean.id,
             type,
             content,
@@ -74,7 +73,7 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
     ): Observable<BaseResponse<CommentBean>> {
         // The reply stays in parentCommentBean's thread while targeting the user of the comment
         // being answered.
-        return remoteDataSource2.publishComment(
+        return remoteDataSource.publishComment(
             dynamicBean.id,
             type,
             content,
@@ -102,6 +101,6 @@ class CommentDetailsViewModel @Inject constructor(private val context: Context, 
      * @param commentId String
      */
     fun loadComment(commentId: String): Observable<BaseResponse<String>> {
-        return remoteDataSource2.queryComment(dynamicBean.id, commentId)
+        return remoteDataSource.queryComment(dynamicBean.id, commentId)
     }
 }

@@ -81,7 +81,7 @@ class DynamicLabelViewModel @Inject constructor(private val api: CommunityApi) :
         // call can retry.
         if (loading) return
         loading = true
-        val d = api
+        val disposable = api
             .listSystemLabels()
             .ioToMain()
             .doFinally { loading = false }
@@ -102,7 +102,7 @@ class DynamicLabelViewModel @Inject constructor(private val api: CommunityApi) :
             })
         // Disposed in onCleared so the callbacks no longer write to uiState after the ViewModel is
         // cleared.
-        addDisposable(d)
+        addDisposable(disposable)
         // 触发一次用户标签的 LiveData 更新
         userLabels.value = userLabels.value
     }

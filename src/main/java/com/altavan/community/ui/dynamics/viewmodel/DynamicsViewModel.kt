@@ -30,7 +30,6 @@ import javax.inject.Inject
     open val pageSize = 10
     var loadMoreEnd = false
         private set
-    private val remoteDataSource3 = remoteDataSource
 
     lateinit var dynamicBean: DynamicBean
     private var detailId: String? = null
@@ -42,7 +41,7 @@ import javax.inject.Inject
     fun loadDynamicDetail(): Observable<DynamicBean> {
         // detailId, when set, takes precedence over dynamicBean.id; the loaded result then
         // replaces dynamicBean.
-        return remoteDataSource3.getDynamicDetailWithFollow(detailId?: dynamicBean.id)
+        return remoteDataSource.getDynamicDetailWithFollow(detailId?: dynamicBean.id)
             .flatMapResponse().doOnNext {
                 dynamicBean = it
             }
@@ -82,7 +81,7 @@ import javax.inject.Inject
             page++
         }
         // sortOrder may be null when setSortOrder was never called.
-        return remoteDataSource3.getCommentReplies(dynamicBean.id, dynamicBean.uid, page, pageSize,sortOrder).doOnNext {
+        return remoteDataSource.getCommentReplies(dynamicBean.id, dynamicBean.uid, page, pageSize,sortOrder).doOnNext {
             val data = it.data as BaseListWrap<*>
             loadMoreEnd = data.isLoadMoreEnd
         }.flatMapListResponse()
@@ -113,7 +112,7 @@ import javax.inject.Inject
         AnalyticsHelper.logEvent("点击评论", param)
         // A top-level comment passes the author's uid as both target user and owner, with no
         // parent comment id.
-        return remoteDataSource3
+        return remoteDataSource
             .publishComment(
                 dynamicBean.id, type, content,
                 dynamicBean.uid,
@@ -130,14 +129,14 @@ import javax.inject.Inject
         type: Int, content: String, tagetUserId:
         String, parentCommentId: String,
     ): Observable<BaseResponse<CommentBean>> {
-        return remoteDataSource3.publishComment(
+        return remoteDataSource.publishComment(
             dynamicBean.id, type, content,
             tagetUserId, dynamicBean.uid, parentCommentId
         )
     }
 
     fun loadCommentDetail(commentId: String): Observable<BaseResponse<String>> {
-        return remoteDataSource3.queryComment(dynamicBean.id,commentId)
+        return remoteDataSource.queryComment(dynamicBean.id,commentId)
     }
 
     fun getDetailId(): String? {

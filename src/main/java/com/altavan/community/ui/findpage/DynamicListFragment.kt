@@ -83,7 +83,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
      * 504.
      */
     private val adapter by lazy {
-        DynamicListMultipleItemAdapter(if (listType == "RECOMMEND") 4 * 125 else 4 * 126, listType).apply {
+        DynamicListMultipleItemAdapter(if (listType == "RECOMMEND") DynamicListMultipleItemAdapter.HOT else DynamicListMultipleItemAdapter.DYNAMIC, listType).apply {
             setOnItemChildClickListener { adapter, view, position ->
                 val bean = adapter.getItem(position) as DynamicBean?
                 when (view.id) {
@@ -470,7 +470,7 @@ class DynamicListFragment : Hilt_DynamicListFragment() {
                     val position = adapter.findPositionById(event.dynamicBean.id)
                     // Null when the post is not in this list, so other lists' events are ignored.
                     position?.let { index ->
-                        val dynamicBean = adapter.data[index] as DynamicBean
+                        val dynamicBean = adapter.data[index]
                         dynamicBean.isLiked = event.dynamicBean.isLiked
                         dynamicBean.likeCount = event.dynamicBean.likeCount
                         adapter.notifyItemChanged(index, "PAYLOAD_LIKE")

@@ -54,6 +54,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 import q.rorbin.badgeview.QBadgeView
+import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 /**
  * Hosts a two-tab pager and an upload status bar driven by the bound UploadService. Upload
@@ -224,7 +225,7 @@ class FindPageFragment : Hilt_FindPageFragment() {
         taskViewModel.loadUserTask(true)
         // This sets an option on the shared GSYVideoManager instance, so it applies to every
         // player using that manager.
-        GSYVideoManager.instance().setOptionModelList(arrayListOf(VideoOptionModel(4, "enable-accurate-seek", 1)))
+        GSYVideoManager.instance().setOptionModelList(arrayListOf(VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1)))
         userAccountViewModel.unreadCount.observe(this) { count ->
             onUnreadCountChanged(count)
         }
@@ -232,7 +233,7 @@ class FindPageFragment : Hilt_FindPageFragment() {
         (RxBus.getInstance().toFlowable(NoticeUnRedCountEvent::class.java) as Flowable<NoticeUnRedCountEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<NoticeUnRedCountEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({ userAccountViewModel.loadSystemUnreadCount(true) }, { obj -> printAccountError(obj) })
+            .subscribe({ userAccountViewModel.loadSystemUnreadCount(true) }, { e -> printAccountError(e) })
         userAccountViewModel.loadSystemUnreadCount(false)
         // Unlike the other bus subscriptions, errors here are swallowed and there is no
         // main-thread hop. Post this event from the main thread, because the handler changes the
@@ -296,11 +297,11 @@ class FindPageFragment : Hilt_FindPageFragment() {
         (RxBus.getInstance().toFlowable(AccountConfigSuccessEvent::class.java) as Flowable<AccountConfigSuccessEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<AccountConfigSuccessEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({ event -> onAccountConfigSuccess(event) }, { obj -> printAccountError(obj) })
+            .subscribe({ event -> onAccountConfigSuccess(event) }, { e -> printAccountError(e) })
         (RxBus.getInstance().toFlowable(SysConfigEvent::class.java) as Flowable<SysConfigEvent>)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable<SysConfigEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({ event -> onSysConfigEvent(event) }, { obj -> printSysConfigError(obj) })
+            .subscribe({ event -> onSysConfigEvent(event) }, { e -> printSysConfigError(e) })
 
         ivCreateDynamic.setOnClickListener(::onCreateDynamicClick)
         ivCreateDynamicPost.setOnClickListener(::onCreatePostClick)

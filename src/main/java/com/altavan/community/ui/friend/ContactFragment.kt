@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
@@ -173,7 +174,7 @@ class ContactFragment : Hilt_ContactFragment() {
         val builder = CircleDialog.Builder()
         builder.configDialog { params: DialogParams ->
                 params.gravity = Gravity.BOTTOM
-                params.width = -1f
+                params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
                 params.yOff = CircleDimen.DIALOG_Y_OFFSET
             }
             .setBodyView(R.layout.dialog_contact_number) { holder: CircleViewHolder ->

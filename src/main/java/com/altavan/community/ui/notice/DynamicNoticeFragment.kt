@@ -73,7 +73,7 @@ class DynamicNoticeFragment : Hilt_DynamicNoticeFragment() {
         // Only items of view type 1 open a detail; taps on any other type do nothing.
         when (data.getItemViewType(position)) {
             1 -> {
-                val section = data.getItem(position) as SectionEntity<DynamicNoticeBean>?
+                val section = data.getItem(position)
                 section?.let {
                     openNoticeDetail(section.t)
                 }

@@ -6,6 +6,7 @@ import io.reactivex.Flowable
 import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
@@ -61,7 +62,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
      * touched before initView assigns rv_dynamic. Otherwise the lateinit access throws.
      */
     private val adapter: DynamicListMultipleItemAdapter by lazy {
-        DynamicListMultipleItemAdapter(501, TAG).apply {
+        DynamicListMultipleItemAdapter(DynamicListMultipleItemAdapter.PERSONAL, TAG).apply {
             setOnItemClickListener { _, _, position ->
                 if (getItemViewType(position) == 3) {
                     adapter.getItem(position)?.let {
@@ -255,17 +256,15 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
                 // Null when the event's dynamic is not in this list; then nothing is updated.
                 val position = adapter.findPositionById(it.dynamicBean.id)
                 if (position != null) {
-                    val index = position.toInt()
-                    // Assumes the entry at this index is a DynamicBean. Only isLiked and likeCount
-                    // are copied from the event.
-                    val item = adapter.data[index] as DynamicBean
+                    // Only isLiked and likeCount are copied from the event.
+                    val item = adapter.data[position]
                     item.apply {
                         this.isLiked = it.dynamicBean.isLiked
                         this.likeCount = it.dynamicBean.likeCount
                     }
                     // The payload lets the adapter refresh just the like views rather than
                     // rebinding the whole row.
-                    adapter.notifyItemChanged(index, "PAYLOAD_LIKE")
+                    adapter.notifyItemChanged(position, "PAYLOAD_LIKE")
                 }
                 LogUtil.logDebug("position $position")
             }, {
@@ -277,7 +276,7 @@ class PersonalDynammicsActivity : Hilt_PersonalDynammicsActivity() {
         val builder = CircleDialog.Builder()
         builder.configDialog { params ->
             params.gravity = Gravity.BOTTOM
-            params.width = -1f
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
             params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
             .setBodyView(R.layout.dialog_list_menu) {

@@ -5,6 +5,7 @@ import io.reactivex.Flowable
 import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
+import android.view.ViewGroup
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -89,11 +90,11 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
 
     private val adapter: DynamicListMultipleItemAdapter by lazy {
         val multipleItemAdapter =
-            DynamicListMultipleItemAdapter(501, TAG)
+            DynamicListMultipleItemAdapter(DynamicListMultipleItemAdapter.PERSONAL, TAG)
 
         multipleItemAdapter.setOnItemClickListener { adapter, view, position ->
             if (multipleItemAdapter.getItemViewType(position + multipleItemAdapter.headerLayoutCount) == 3) {
-                (this.adapter.getItem(position) as DynamicBean?)?.let { item ->
+                this.adapter.getItem(position)?.let { item ->
                     DynamicDetailsActivity.start(
                         "个人页",
                         asContext(),
@@ -104,7 +105,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
                 }
 
             }else{
-                (this.adapter.getItem(position) as DynamicBean?)?.let { item ->
+                this.adapter.getItem(position)?.let { item ->
                     DynamicDetailsActivity.start(
                         "个人页",
                         asContext(),
@@ -116,7 +117,7 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
             GSYVideoManager.releaseAllVideos()
         }
         multipleItemAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val item = this.adapter.getItem(position) as DynamicBean?
+            val item = this.adapter.getItem(position)
             when(view?.id){
 
                 R.id.iv_menu -> {
@@ -405,15 +406,15 @@ class PersonalInfoActivity : Hilt_PersonalInfoActivity() {
         val circleDialogBuilder = CircleDialog.Builder()
         circleDialogBuilder.configDialog { params ->
             params.gravity = Gravity.BOTTOM
-            params.width = -1f
+            params.width = (ViewGroup.LayoutParams.MATCH_PARENT).toFloat()
             params.yOff = CircleDimen.DIALOG_Y_OFFSET
         }
             .setBodyView(R.layout.dialog_list_menu) { holder ->
-                val drawable1 = CircleDrawable(
+                val background = CircleDrawable(
                     Color.WHITE,
                     AutoSizeUtils.mm2px(this, 15f)
                 )
-                BackgroundHelper.handleBackground(holder.dialogView, drawable1)
+                BackgroundHelper.handleBackground(holder.dialogView, background)
                 holder.setText(R.id.tv_1, R.string.s_101)
                 holder.setText(R.id.tv_2, R.string.s_103)
                 holder.findViewById<View>(R.id.tv_1).setOnClickListener { v->

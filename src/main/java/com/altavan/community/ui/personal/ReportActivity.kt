@@ -58,12 +58,12 @@ class ReportActivity : Hilt_ReportActivity() {
         }
         private fun createAdapter(): ReportAdapter {
             return ReportAdapter(R.layout.item_report_dynamic).apply {
-                setOnItemClickListener { adapter1: BaseQuickAdapter<*, *>, view: View, i: Int -> onReasonSelected(this, adapter1, view, i) }
+                setOnItemClickListener { quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int -> onReasonSelected(this, quickAdapter, view, position) }
             }
         }
         // single choice: only the clicked reason stays selected
-        private fun onReasonSelected(reportAdapter: ReportAdapter, adapter1: BaseQuickAdapter<*, *>, view: View, i: Int) {
-            reportAdapter.data.forEachIndexed { index, reportReasonItem -> reportReasonItem.select = i == index }
+        private fun onReasonSelected(reportAdapter: ReportAdapter, quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            reportAdapter.data.forEachIndexed { index, reportReasonItem -> reportReasonItem.select = position == index }
             reportAdapter.notifyDataSetChanged()
         }
         private fun onCommitClick(activity: ReportActivity, view: View) {

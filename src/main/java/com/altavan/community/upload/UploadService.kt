@@ -393,7 +393,7 @@ class UploadService : Hilt_UploadService() {
     private fun cancelUploads(uploadTask: UploadTask) {
         uploadDisposable?.dispose()
         uploadTask.files.forEach {
-            // -1 is the id passed to upload2 before one is reported, so such a file has nothing
+            // -1 is the id passed to upload before one is reported, so such a file has nothing
             // remote to delete.
             if (it.uploadId != -1) {
                 cloudStore.deleteFile(
@@ -541,7 +541,7 @@ class UploadService : Hilt_UploadService() {
             return Completable.complete()
         }
 
-        return cloudStore.upload2(
+        return cloudStore.upload(
             uploadFile?.uploadId ?: -1,
             uploadFile?.key,
             uploadFile?.remotePath,
@@ -712,12 +712,12 @@ class UploadService : Hilt_UploadService() {
             files.forEach {
                 // Weights per file are 0.3 export, 0.6 upload and 0.1 thumbnail. An exported file
                 // uploaded to 0.5 with no thumbnail progress gives 0.3 + 0.3 + 0 = 0.6.
-                val f1 = 0.3f * (if (it.exportComplete) 1f else it.progress)  // 导出阶段
-                val f2 = 0.6f * (if (it.uploadComplete) 1f else if (it.exportComplete) it.progress else 0f) // 上传阶段
-                val f3 = it.thumbMediaFile?.let { thumb ->
+                val exportPart = 0.3f * (if (it.exportComplete) 1f else it.progress)  // 导出阶段
+                val uploadPart = 0.6f * (if (it.uploadComplete) 1f else if (it.exportComplete) it.progress else 0f) // 上传阶段
+                val thumbPart = it.thumbMediaFile?.let { thumb ->
                     0.1f * (if (thumb.uploadComplete) 1f else thumb.progress)
                 } ?: 0f
-                totalProgress += (f1 + f2 + f3)
+                totalProgress += (exportPart + uploadPart + thumbPart)
             }
         }
         // The result is the average over the task's files.

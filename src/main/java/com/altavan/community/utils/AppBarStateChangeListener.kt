@@ -23,33 +23,33 @@ abstract class AppBarStateChangeListener : OnOffsetChangedListener {
      *
      * @param appBarLayout AppBarLayout layout that is used in UI
      * @param state current offset state
-     * @param i current offset value
+     * @param verticalOffset current offset value
      */
-    abstract fun onStateChanged(appBarLayout: AppBarLayout?, state: State?, i: Int)
+    abstract fun onStateChanged(appBarLayout: AppBarLayout?, state: State?, verticalOffset: Int)
 
     /**
-     * i is the vertical offset: zero when fully expanded, its magnitude reaching totalScrollRange
+     * verticalOffset is zero when fully expanded, its magnitude reaching totalScrollRange
      * when collapsed.
      */
-    override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         var currentState: State
         when {
             // Zero is checked first, so a zero totalScrollRange with offset 0 reports EXPANDED,
             // not COLLAPSED.
-            i == 0 -> {
+            verticalOffset == 0 -> {
                 currentState = State.EXPANDED
                 // The callback fires only when the state changes, not on every offset within one
                 // state.
-                if (state != currentState) onStateChanged(appBarLayout, currentState, i)
+                if (state != currentState) onStateChanged(appBarLayout, currentState, verticalOffset)
 
             }
-            Math.abs(i) >= (appBarLayout.totalScrollRange) -> {
+            Math.abs(verticalOffset) >= (appBarLayout.totalScrollRange) -> {
                 currentState = State.COLLAPSED
-                if (state != currentState) onStateChanged(appBarLayout, currentState, i)
+                if (state != currentState) onStateChanged(appBarLayout, currentState, verticalOffset)
             }
             else -> {
                 currentState = State.IDLE
-                if (state != currentState) onStateChanged(appBarLayout, currentState, i)
+                if (state != currentState) onStateChanged(appBarLayout, currentState, verticalOffset)
             }
         }
         // Updated after the callback, so inside onStateChanged the state property still holds the

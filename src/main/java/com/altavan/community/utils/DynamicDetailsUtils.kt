@@ -102,14 +102,14 @@ object DynamicDetailsUtils {
             return false
         }
         // 获取language的Locale
-        val locale1 = Locale(language)
+        val locale = Locale(language)
         // 获取默认Locale
         val defaultLocale = Locale.getDefault()
         // 判断language的语言是否与默认语言不同,language为und时，不进行比较，直接返回false
-        return if (locale1.language != "und" && locale1.language != defaultLocale.language) {
+        return if (locale.language != "und" && locale.language != defaultLocale.language) {
             // Locale keeps a whole tag as the language, so "zh-cn" on a "zh" device starts with
             // "zh" and gives false.
-            !locale1.language.startsWith(defaultLocale.language)
+            !locale.language.startsWith(defaultLocale.language)
         } else {
             false
         }

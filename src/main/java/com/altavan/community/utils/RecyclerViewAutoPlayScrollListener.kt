@@ -89,10 +89,9 @@ class RecyclerViewAutoPlayScrollListener(
         val gsyVideoManager = GSYVideoManager.instance()
         if (gsyVideoManager.getPlayPosition() >= 0) {
             val playPosition = gsyVideoManager.getPlayPosition()
-            val gsyVideoManager2 = GSYVideoManager.instance()
             // Only a video with this list's tag qualifies, and only when its position is outside
             // the first..last visible range.
-            if (gsyVideoManager2.playTag == playTag && (playPosition < firstVisibleItemPosition || playPosition > lastVisibleItemPosition)
+            if (gsyVideoManager.playTag == playTag && (playPosition < firstVisibleItemPosition || playPosition > lastVisibleItemPosition)
                 && !GSYVideoManager.isFullState(activity)
             ) {
                 // release the playing video once it has left the visible range

@@ -47,7 +47,7 @@ class ScrollCalculatorHelper(
     }
 
     fun checkOnScrollIdle(view: RecyclerView?, scrollState: Int) {
-        if (scrollState == 0) { // RecyclerView.SCROLL_STATE_IDLE = 0
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             playCenteredVideo(view)
         }
     }
@@ -210,18 +210,16 @@ class ScrollCalculatorHelper(
 
         override fun run() {
             val p = player ?: return
-            val iArr = IntArray(2)
-            p.getLocationOnScreen(iArr)
+            val location = IntArray(2)
+            p.getLocationOnScreen(location)
             // Screen y of the centre. For example, a top of 500 and a height of 200 give 600.
-            val measuredHeight = iArr[1] + p.height / 2
+            val centerY = location[1] + p.height / 2
             val top = helper!!.rangeTop
-            if (measuredHeight <= helper!!.rangeBottom
-                && top <= measuredHeight
+            if (centerY <= helper!!.rangeBottom
+                && top <= centerY
                 && helper!!.autoPlayEnabled
             ) {
-                val h = helper!!
-                val ctx = p.getContext()
-                h.playByNetworkType(p, ctx)
+                helper!!.playByNetworkType(p, p.getContext())
             }
         }
     }

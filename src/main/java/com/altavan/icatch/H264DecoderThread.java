@@ -50,7 +50,7 @@ public class H264DecoderThread {
 
 
     /**
-     * False before start3 and after both worker threads have finished.
+     * False before start and after both worker threads have finished.
      */
     public boolean isRunning() {
         if (videoThread != null && videoThread.isAlive()) {
@@ -129,7 +129,7 @@ public class H264DecoderThread {
      * The decoder is configured before either thread starts because VideoThread uses mediaCodec
      * straight away. This is skipped when video does not play.
      */
-    public void start3(boolean playAudio, boolean playVideo) {
+    public void start(boolean playAudio, boolean playVideo) {
         if (playVideo)
             this.configureDecoder();
         if (playAudio) {
@@ -147,7 +147,7 @@ public class H264DecoderThread {
      * Each requestStop joins its thread, so this blocks until both threads exit. Calling it from
      * one of those threads would wait on itself forever.
      */
-    public void stop3() {
+    public void stop() {
         if (this.audioThread != null)
             this.audioThread.requestStop();
         if (this.videoThread != null)
@@ -182,7 +182,7 @@ public class H264DecoderThread {
                                 Surface surface, boolean surfaceOutput,
                                 ICatchVideoFormat videoFormat, VideoFramePtsChangedListener ptsListener,ICatchIStreamProvider streamProvider) {
         // Only this constructor sets streamProvider. Both worker threads read frames from it, so
-        // start3 needs an instance built here.
+        // start needs an instance built here.
         this.surface = surface;
         this.surfaceOutput = surfaceOutput;
         this.preview = preview;
@@ -292,7 +292,7 @@ public class H264DecoderThread {
 
                         if (outIndex >= 0) {
                             mediaCodec.releaseOutputBuffer(outIndex, true);
-                            // outputStarted is also cleared by stop3, so this first-output block
+                            // outputStarted is also cleared by stop, so this first-output block
                             // runs again after a restart.
                             if (!outputStarted) {
                                 outputStarted = true;
@@ -310,7 +310,7 @@ public class H264DecoderThread {
                     }
                 }
             }
-            // The codec is stopped and released on this thread. Restarting needs start3, which
+            // The codec is stopped and released on this thread. Restarting needs start, which
             // builds a new codec in configureDecoder.
             mediaCodec.stop();
             mediaCodec.release();

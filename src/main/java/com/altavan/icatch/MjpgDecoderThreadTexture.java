@@ -58,7 +58,7 @@ public class MjpgDecoderThreadTexture {
         this.ptsChangedListener = ptsChangedListener;
     }
 
-    public void start3(boolean playAudio, boolean playVideo) {
+    public void start(boolean playAudio, boolean playVideo) {
         if (playAudio) {
             audioThread = new AudioThread();
             audioThread.start();
@@ -70,7 +70,7 @@ public class MjpgDecoderThreadTexture {
     }
 
     /** Blocks until both threads have ended; not to be called from one of them. */
-    public void stop3() {
+    public void stop() {
         if (audioThread != null) {
             audioThread.requestStop();
         }

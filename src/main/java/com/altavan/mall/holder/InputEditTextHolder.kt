@@ -59,17 +59,17 @@ class InputEditTextHolder @JvmOverloads constructor(context: Context, attrs: Att
         // Fires for user typing and for setText alike. Either way the two-way binding is told to
         // read the value back.
         editText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 if (required)
                     requiredText.visibility = if (text.isNotEmpty()) View.GONE else View.VISIBLE
                 changeListener?.onChange()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

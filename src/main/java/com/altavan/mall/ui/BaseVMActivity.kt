@@ -92,8 +92,8 @@ abstract class BaseVMActivity<T : ViewDataBinding, VM : BaseViewModel>(
         viewModel.uiLoadingChange.errorMessage.observe(this, { it ->
             this.apply {
                 // A null error message shows no dialog.
-                it?.let { it1 ->
-                    this.showMessageTipsDialog(it1,
+                it?.let { message ->
+                    this.showMessageTipsDialog(message,
                         com.pelvovik.R.string.sure,
                         null
                     )

@@ -143,7 +143,7 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity<ActivityGoodsDetailBinding,
     override val viewModel: GoodsDetailViewModel get() = goodsDetailViewModel
 
     override fun initArgs() {
-        val binding: ActivityGoodsDetailBinding = this.binding as ActivityGoodsDetailBinding
+        val binding: ActivityGoodsDetailBinding = this.binding
         binding.setGoods(goods)
         binding.setProxyClick(ProxyClick())
     }

@@ -97,7 +97,7 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
     private fun createPickedGoodsAdapter(): PickedGoodsAdapter {
         return PickedGoodsAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
-                (getItem(position) as RepMallGoods?)?.let {
+                getItem(position)?.let {
                     GoodsDetailActivity.start(it, this@PaySuccessActivity)
                     // This screen is finished after opening the detail page, so going back from
                     // there skips it.
@@ -110,7 +110,7 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
     private fun createLikeGoodsAdapter(): LikeGoodsAdapter {
         return LikeGoodsAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
-                (getItem(position) as RepMallGoods?)?.let {
+                getItem(position)?.let {
                     GoodsDetailActivity.start(it, this@PaySuccessActivity)
                     // This screen is finished after opening the detail page, so going back from
                     // there skips it.
@@ -125,16 +125,16 @@ class PaySuccessActivity : Hilt_PaySuccessActivity<ActivityPaySuccessBinding, Pa
         // content shows and each section's visibility follows its own list.
         if (updateUiState.isSuccess) {
             // 显示内容布局
-            if ((updateUiState.data as RecommendGoodsModel?)?.likeListData.isNullOrEmpty() && (updateUiState.data as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty()) {
+            if (updateUiState.data?.likeListData.isNullOrEmpty() && updateUiState.data?.recommendListData.isNullOrEmpty()) {
                 loadService?.showEmpty()
             } else {
                 loadService?.showSuccess()
                 // A section is visible only when its list has at least one item, so one section
                 // can be hidden while the other shows.
-                picked_goods_group.isVisible = (updateUiState.data as RecommendGoodsModel?)?.recommendListData.isNullOrEmpty().not()
-                like_goods_group.isVisible = (updateUiState.data as RecommendGoodsModel?)?.likeListData.isNullOrEmpty().not()
-                pickedGoodsAdapter.setNewData((updateUiState.data as RecommendGoodsModel?)?.recommendListData?.toMutableList())
-                likeGoodsAdapter.setNewData((updateUiState.data as RecommendGoodsModel?)?.likeListData?.toMutableList())
+                picked_goods_group.isVisible = updateUiState.data?.recommendListData.isNullOrEmpty().not()
+                like_goods_group.isVisible = updateUiState.data?.likeListData.isNullOrEmpty().not()
+                pickedGoodsAdapter.setNewData(updateUiState.data?.recommendListData?.toMutableList())
+                likeGoodsAdapter.setNewData(updateUiState.data?.likeListData?.toMutableList())
             }
         } else {
             // 显示错误布局

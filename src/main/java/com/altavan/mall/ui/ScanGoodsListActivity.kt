@@ -60,7 +60,7 @@ class ScanGoodsListActivity :
                 }
             })
             setOnItemClickListener { _, _, position ->
-                val item = getItem(position) as RepMallGoods? ?: return@setOnItemClickListener
+                val item = getItem(position) ?: return@setOnItemClickListener
                 GoodsDetailActivity.start(item, this@ScanGoodsListActivity, item.promoterId)
             }
         }

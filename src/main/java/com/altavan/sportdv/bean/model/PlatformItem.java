@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * A sign-in choice of the login cover: its button (icon resId, text textRes, background colour), its
- * row in the "more" dialog (maxResId, textRes2) and the analytics label tip. LoginUtils.platformForIcon
+ * row in the "more" dialog (maxResId, maxTextRes) and the analytics label tip. LoginUtils.platformForIcon
  * maps resId to the third-party platform; MAILBOX opens e-mail registration.
  */
 public final class PlatformItem {
@@ -22,15 +22,15 @@ public final class PlatformItem {
     public final Integer resId;
     public final int textRes;
     public final int maxResId;
-    public final int textRes2;
+    public final int maxTextRes;
     public final int backgroundColor;
     public final String tip;
 
-    private PlatformItem(Integer resId, int textRes, int maxResId, int textRes2, int backgroundColor, String tip) {
+    private PlatformItem(Integer resId, int textRes, int maxResId, int maxTextRes, int backgroundColor, String tip) {
         this.resId = resId;
         this.textRes = textRes;
         this.maxResId = maxResId;
-        this.textRes2 = textRes2;
+        this.maxTextRes = maxTextRes;
         this.backgroundColor = backgroundColor;
         this.tip = tip;
     }

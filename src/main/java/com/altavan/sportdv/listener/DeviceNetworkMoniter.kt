@@ -126,7 +126,7 @@ object DeviceNetworkMoniter {
         get() = wifiManagerLazy.value
 
     private val wifiLockLazy = lazy {
-        createWifiLock2()
+        createWifiLock()
     }
 
     /**
@@ -148,13 +148,12 @@ object DeviceNetworkMoniter {
     }
 
     private fun createWifiManager(): WifiManager {
-        val iw = SportApplication.getInstance().applicationContext
-            .getSystemService(Context.WIFI_SERVICE)
-        return iw as WifiManager
+        return SportApplication.getInstance().applicationContext
+            .getSystemService(Context.WIFI_SERVICE) as WifiManager
     }
 
-    private fun createWifiLock2(): WifiManager.WifiLock {
-        return wifiManager.createWifiLock(3, "akasogo:wifilock")
+    private fun createWifiLock(): WifiManager.WifiLock {
+        return wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "akasogo:wifilock")
     }
     private val powerManagerLazy = lazy {
         createPowerManager()
@@ -167,8 +166,7 @@ object DeviceNetworkMoniter {
     }
 
     private fun createPowerManager(): PowerManager {
-        val pw = SportApplication.getInstance().applicationContext.getSystemService(Context.POWER_SERVICE)
-        return pw as PowerManager
+        return SportApplication.getInstance().applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
     }
 
     @SuppressLint("InvalidWakeLockTag")

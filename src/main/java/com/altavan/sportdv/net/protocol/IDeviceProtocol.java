@@ -22,7 +22,7 @@ public interface IDeviceProtocol {
      * The Observables are raw. What each one emits is decided by the implementation, so callers
      * must know which protocol they hold.
      */
-    Observable getDeviceInfo2();
+    Observable getDeviceInfo();
 
     /**
      * Empty where the camera reports no status.
@@ -143,7 +143,7 @@ public interface IDeviceProtocol {
      * Opens the connection to the camera; by default the camera is asked for its current mode.
      */
     default Observable connectDevice() {
-        return getDeviceInfo2().map(mode -> true);
+        return getDeviceInfo().map(mode -> true);
     }
 
     /**

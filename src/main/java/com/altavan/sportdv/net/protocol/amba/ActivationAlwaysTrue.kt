@@ -4,5 +4,5 @@ package com.altavan.sportdv.net.protocol.amba
  * Ignores the reply content, so any reply that arrives maps to true.
  */
 internal object ActivationAlwaysTrue : (String) -> Boolean {
-    override fun invoke(p1: String): Boolean = true
+    override fun invoke(reply: String): Boolean = true
 }

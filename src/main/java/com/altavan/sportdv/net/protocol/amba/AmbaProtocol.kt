@@ -86,7 +86,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
         AmbaCmdSocketClient.closeAsync()
     }
 
-    override fun getDeviceInfo2(): Observable<WorkMode> {
+    override fun getDeviceInfo(): Observable<WorkMode> {
         return cmdClient.sendCommand(4014)
             .flatMap { json ->
                 val workModeStr = JSONObject(json).optString("work_state")
@@ -727,16 +727,16 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                     // gives 3600000 ms. A value with a decimal point, or with no s/m/h unit,
                     // leaves the delay at 0, so the shot fires at once.
                     val intervalTime = JSONObject(data).optString("param").substringAfter(" ")
-                    var l = 0L
+                    var intervalMs = 0L
                     if (!intervalTime.contains(".")) {
                         if (intervalTime.contains("s")) {
-                            l = intervalTime.replace("s", "").toLong() * 1000
+                            intervalMs = intervalTime.replace("s", "").toLong() * 1000
                         }
                         if (intervalTime.contains("m")) {
-                            l = intervalTime.replace("m", "").toLong() * 1000 * 60
+                            intervalMs = intervalTime.replace("m", "").toLong() * 1000 * 60
                         }
                         if (intervalTime.contains("h")) {
-                            l = intervalTime.replace("h", "").toLong() * 1000 * 60 * 60
+                            intervalMs = intervalTime.replace("h", "").toLong() * 1000 * 60 * 60
                         }
                     }
                     // 间隔时间到后触发拍照
@@ -756,7 +756,7 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                                 }
                             })
                     }
-                    mainHandler.postDelayed(timerRunnable, l)
+                    mainHandler.postDelayed(timerRunnable, intervalMs)
                 }
 
                 override fun onErrorMsg(errorCode: Int, msg: String) {
@@ -1040,16 +1040,16 @@ open class AmbaProtocol(private val deviceModel: String) : IDeviceProtocol {
                 val regVersion = firmware.version_name!!
                 val startRegIndex = regVersion.indexOf("_")
                 val endRegIndex = regVersion.lastIndexOf("_")
-                val regVersion1 = regVersion.substring(startRegIndex + 1, endRegIndex)
-                val regDate = format.parse(regVersion1)
+                val regDateText = regVersion.substring(startRegIndex + 1, endRegIndex)
+                val regDate = format.parse(regDateText)
 
                 val minRegVersion = firmware.min_version_name
 
                 val minRegDate: Date = try {
-                    val startRegIndex2 = minRegVersion!!.indexOf("_")
-                    val endRegIndex2 = minRegVersion.lastIndexOf("_")
-                    val minRegVersion2 = minRegVersion.substring(startRegIndex2 + 1, endRegIndex2)
-                    format.parse(minRegVersion2)
+                    val startMinIndex = minRegVersion!!.indexOf("_")
+                    val endMinIndex = minRegVersion.lastIndexOf("_")
+                    val minDateText = minRegVersion.substring(startMinIndex + 1, endMinIndex)
+                    format.parse(minDateText)
                 } catch (e: Exception) {
                     // A missing or unparseable minimum falls back to the epoch, so the minimum
                     // check below never throws in that case.

@@ -388,9 +388,9 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     val type = eachName.substring(eachName.lastIndexOf(".") + 1)
                     val isVideo = type == "MP4"
                     val eachURL = DeviceHost.url("http://192.168.42.1/AMBA/CAMVENDOR/${eachName}")
-                    val mediaBean =
+                    val storedBean =
                         LocalDataBase.getInstance().getMediaInfoDAO().queryMediaByKey(eachName, d)
-                    val mediaBean2 = MediaBean(
+                    val bean = MediaBean(
                         eachName,
                         file,
                         0,
@@ -401,15 +401,15 @@ class B7AmbaProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     )
                     if (isVideo) {
                         // Only names starting with "SUPE", in any case, are marked super steady.
-                        mediaBean2.isSuperSteady = eachName.startsWith("SUPE", ignoreCase = true)
-                        mediaBean2.playbackUrl = DeviceHost.url("http://192.168.42.1/AMBA/CAMVENDOR/${eachName}")
+                        bean.isSuperSteady = eachName.startsWith("SUPE", ignoreCase = true)
+                        bean.playbackUrl = DeviceHost.url("http://192.168.42.1/AMBA/CAMVENDOR/${eachName}")
                         // Duration and size come from the local record with the same name and
                         // time, or 0 if there is none.
-                        mediaBean2.duration = mediaBean?.duration ?: 0
+                        bean.duration = storedBean?.duration ?: 0
                     }
-                    mediaBean2.size = mediaBean?.size ?: 0
-                    mediaBean2.date = d
-                    beans.add(mediaBean2)
+                    bean.size = storedBean?.size ?: 0
+                    bean.date = d
+                    beans.add(bean)
                 }
 
                 // This runs after every bean is built, so the AB.MP4 lookup doesn't depend on

@@ -490,15 +490,15 @@ open class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
         }
 
         private fun buildSlowMotionSetting(
-            protocol: B8LiteProtocol, settingId0: String, workMode: WorkMode, settingId: String
+            protocol: B8LiteProtocol, settingId: String, workMode: WorkMode, reply: String
         ): Observable<Setting> {
-            val jsonObject = JSONObject(settingId)
+            val jsonObject = JSONObject(reply)
             val param = jsonObject.optString("param")
             if (param.contains("16X")) {
                 val setting = Setting(
-                    protocol.getSettingName(settingId0), settingId0,
+                    protocol.getSettingName(settingId), settingId,
                     Params(protocol.appContext.getString(R.string.device_attr_hybrid_zoom)),
-                    protocol.getSettingFlag(settingId0)
+                    protocol.getSettingFlag(settingId)
                 )
                 setting.iconRes = R.drawable.selector_device_setting_fov
                 setting.setWhetherToGray(true)
@@ -506,10 +506,10 @@ open class B8LiteProtocol(deviceModel: String) : AmbaProtocol(deviceModel) {
                     setting
                 )
             }
-            // settingId0 is the setting being fetched, and settingId is the 20191 reply JSON.
-            return protocol.cmdClient.getSettingValue(settingId0,
+            // settingId is the setting being fetched, and reply is the 20191 reply JSON.
+            return protocol.cmdClient.getSettingValue(settingId,
                 AmbaConstant.workModeToValue(workMode)
-            ).compose(protocol.paramTransformer(settingId0))
+            ).compose(protocol.paramTransformer(settingId))
         }
 
         private fun buildHybridZoomSetting(

@@ -4,7 +4,7 @@ internal object ConnectionDeviceTrue : (String) -> Boolean {
     /**
      * Any reply string, including an empty one, maps to true.
      */
-    override fun invoke(p1: String): Boolean {
+    override fun invoke(reply: String): Boolean {
         return true
     }
 }

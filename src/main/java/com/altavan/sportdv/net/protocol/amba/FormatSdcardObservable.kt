@@ -3,8 +3,8 @@ package com.altavan.sportdv.net.protocol.amba
 import io.reactivex.ObservableSource
 
 internal object FormatSdcardObservable : (String) -> ObservableSource<Boolean> {
-    override fun invoke(p1: String): ObservableSource<Boolean> {
-        // Waits for the first event 4 only, then completes. The p1 argument is unused.
+    override fun invoke(reply: String): ObservableSource<Boolean> {
+        // Waits for the first event 4 only, then completes. The reply argument is unused.
         return AmbaCmdSocketClient.observeEvents(4)
             .take(1)
             .map(FormatSdcardTrue)

@@ -4,7 +4,7 @@ internal object FormatSdcardTrue : (String) -> Boolean {
     /**
      * The event content is not inspected, so its arrival alone yields true.
      */
-    override fun invoke(p1: String): Boolean {
+    override fun invoke(event: String): Boolean {
         return true
     }
 }

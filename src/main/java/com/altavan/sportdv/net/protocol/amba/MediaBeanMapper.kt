@@ -6,7 +6,7 @@ internal class MediaBeanMapper(val bean: MediaBean) : (String) -> MediaBean {
     /**
      * The reply is discarded, and the bean given to the constructor is emitted.
      */
-    override fun invoke(p1: String): MediaBean {
+    override fun invoke(reply: String): MediaBean {
         return bean
     }
 }

@@ -135,7 +135,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getDeviceInfo2() {//获取设备模式
+    public Observable getDeviceInfo() {//获取设备模式
         return api.getWorkMode().map(this::parseWorkModeResponse);
     }
 
@@ -440,11 +440,11 @@ public class GkHisiProtocol implements IDeviceProtocol {
             case "ATTR_RESET_DEVICE":
                 return Observable.just(new Setting(getResString(R.string.set_reset_default), "ATTR_RESET_DEVICE",
                         new Params(getResString(R.string.set_do_reset_default)),
-                        103, 203));
+                        Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_ALERT_DIALOG));
             case "ATTR_FORMAT_SDCARD":
                 return Observable.just(new Setting(getResString(R.string.set_reset_sd), "ATTR_FORMAT_SDCARD",
                         new Params(getResString(R.string.set_do_reset_sd)),
-                        103, 203));
+                        Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_ALERT_DIALOG));
             case "ATTR_DEVICE_INFO":
                 return getSettings();
         }
@@ -461,7 +461,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
         Params params = new Params(currentValue, parseValue(key, currentValue), valueText);
         String attrTitle = getSettingTitle(key);
         int settingType = getSettingType(key);
-        Setting setting = new Setting(attrTitle, key, params, 101, settingType);
+        Setting setting = new Setting(attrTitle, key, params, Setting.SOURCE_TYPE_WORK_MODE, settingType);
         setting.setIconRes(getIconRes(key));
         return setting;
     }
@@ -472,8 +472,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
         Params params = new Params(currentValue, parseValue(key, currentValue), valueText);
         String attrTitle = getSettingTitle(key);
         int settingType = getSettingType(key);
-        Setting setting = new Setting(attrTitle, key, params, 101, settingType);
-        return setting;
+        return new Setting(attrTitle, key, params, Setting.SOURCE_TYPE_WORK_MODE, settingType);
     }
 
     /**
@@ -741,9 +740,8 @@ public class GkHisiProtocol implements IDeviceProtocol {
     public final Setting parseVersion(String response) {
         checkResponse(response);
         String version = RegularUtils.matchFirstGroup(response, "softversion=\"(.*?)\"");
-        Setting attrEntity = new Setting(getResString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version),
-                103, 204);
-        return attrEntity;
+        return new Setting(getResString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version),
+                Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
     }
 
     public final Setting parseBattery(String response) {
@@ -752,9 +750,8 @@ public class GkHisiProtocol implements IDeviceProtocol {
         String use = RegularUtils.matchFirstGroup(response, "charge=\"(.*?)\"");
         //充电中时电量记为255
         int res = String.valueOf(use).equals("1") ? 255 : Integer.valueOf(battery);
-        Setting attrEntity = new Setting(getResString(R.string.set_battery_show), "ATTR_BATTERY", new Params("ATTR_BATTERY", res, battery),
-                103, 204);
-        return attrEntity;
+        return new Setting(getResString(R.string.set_battery_show), "ATTR_BATTERY", new Params("ATTR_BATTERY", res, battery),
+                Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
     }
 
 
@@ -766,8 +763,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
         // "30000MB" leave 28000 MiB, shown as "27.34G". String.format uses the default locale, so
         // the decimal separator may be a comma.
         double sdCardSize = sd / (1024.0 * 1024.0 * 1024.0);
-        String sdCardDesc = String.format("%.2f", sdCardSize) + "G";
-        return sdCardDesc;
+        return String.format("%.2f", sdCardSize) + "G";
     }
 
     public SdcardStatus parseSdcardStatus(String response) {
@@ -779,8 +775,7 @@ public class GkHisiProtocol implements IDeviceProtocol {
         // int. SdcardStatus receives used, free (total minus used) and total, all in bytes.
         long useSize = Long.parseLong(used) * 1024 * 1024;
         long availableSize = Long.parseLong(total) * 1024 * 1024;
-        SdcardStatus sdcardStatus = new SdcardStatus(useSize, availableSize - useSize, availableSize);
-        return sdcardStatus;
+        return new SdcardStatus(useSize, availableSize - useSize, availableSize);
     }
 
 
@@ -806,46 +801,38 @@ public class GkHisiProtocol implements IDeviceProtocol {
 
     //设置之后的回调
     public final Boolean checkSetResult(String response) {
-        boolean check = checkResponse(response);
-        return check;
+        return checkResponse(response);
     }
 
     public final Boolean checkModeResult(String response) {
-        boolean check = checkResponse(response);
-        return check;
+        return checkResponse(response);
     }
 
     public final Boolean checkFormatResult(String response) {
-        boolean check = checkResponse(response);
-        return check;
+        return checkResponse(response);
     }
 
     public final Boolean checkVideoStart(String response) {
-        boolean check = checkResponse(response);
-        return check;
+        return checkResponse(response);
     }
 
 
     public final Boolean checkModeStart(String response) {
-        boolean check = checkResponse(response);
-        return check;
+        return checkResponse(response);
     }
 
     public final Boolean checkVideoStop(String response) {
-        boolean check = checkResponse(response);
-        return check;
+        return checkResponse(response);
     }
 
     public final Boolean checkModeStop(String response) {
-        boolean check = checkResponse(response);
-        return check;
+        return checkResponse(response);
     }
 
 
     //返回本地资源
     public String getResString(int id, Object... formatArgs) {
-        String string = SportApplication.getInstance().getString(id, formatArgs);
-        return string;
+        return SportApplication.getInstance().getString(id, formatArgs);
     }
 
     public final ObservableSource fetchMediaFile(MediaBean mediaBean) {

@@ -33,7 +33,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
 
     public final Setting parseSetting(String key, String ret) {
         String value = extractRegexGroup(ret, "value=\"(.*?)\"");
-        return buildSetting(key, value, 101);
+        return buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
     }
 
     public final ObservableSource<? extends Setting> getSettingSource(String key, WorkMode workMode, String ret) {
@@ -42,7 +42,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
         //1080P120/720P240/720P120模式下，电子防抖不可用
         if (value.equals("1080P120") || value.equals("720P240") || value.equals("720P120")) {
             //设置为不可用
-            Setting setting = buildSetting(key, key, 101);
+            Setting setting = buildSetting(key, key, Setting.SOURCE_TYPE_WORK_MODE);
             setting.setEnabled(false);
             return Observable.just(setting);
         }
@@ -55,9 +55,9 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
         String[] paramArray = capability.split(",");
         List params = new ArrayList();
         for (String paramValue : paramArray) {
-            Object obj = parseParamValue(key, paramValue);
+            Object value = parseParamValue(key, paramValue);
             String name = getSettingValueName(key, paramValue);
-            Params param = new Params(paramValue, obj, name);
+            Params param = new Params(paramValue, value, name);
             //陀螺仪开启时，“倾斜校正”不可选
             if (curValue.equals("ON") && paramValue.equals("HorizonSteady"))
                 param.setWhetherToGray(true);
@@ -113,7 +113,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
         return api.setWorkModeParam(workMode.getKey(), key, value);
     }
 
-    public final ObservableSource uploadFirmware3(File file, String ret) {
+    public final ObservableSource uploadFirmwarePart(File file, String ret) {
         checkResponseResult(ret);
         RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("fw", file.getName(), requestFile);
@@ -130,7 +130,7 @@ public class Brave7Hisi2Protocol extends HytHisi2Protocol {
             throw new ApiException(20220, "电量太低，不能升级");
         }
         return api.checkUpgradePktInfo("HI3519DV500-SCREEN-IMX386", token, file.length())
-                .flatMap(retVal -> uploadFirmware3(file, retVal));
+                .flatMap(retVal -> uploadFirmwarePart(file, retVal));
     }
 
     public final ObservableSource prepareUpgrade(String token, File file) {

@@ -410,8 +410,8 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
                 e.printStackTrace();
                 emitter.tryOnError(e);
             }
-        }).flatMap((Function<File, ObservableSource<Boolean>>) file1 ->
-                startUpgrade(mac, file1))
+        }).flatMap((Function<File, ObservableSource<Boolean>>) firmwareFile ->
+                startUpgrade(mac, firmwareFile))
                 .map(rs -> true)
                 .delay(20, TimeUnit.SECONDS);
     }
@@ -433,15 +433,15 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         // capacity throws from Integer.valueOf.
         if (batteryCapacity > 50) {
             return api.checkUpgradePktInfo("HI3519DV500-SCREEN-IMX386", mac, file.length())
-                    .flatMap((Function<String, ObservableSource<Boolean>>) rs1 ->
-                            uploadFirmware4(file, rs1));
+                    .flatMap((Function<String, ObservableSource<Boolean>>) prepareResponse ->
+                            uploadFirmwarePart(file, prepareResponse));
         } else
             throw new ApiException(20220, "电量太低，不能升级");
     }
 
-    public final ObservableSource<Boolean> uploadFirmware4(File file, String isUpgrading) {
+    public final ObservableSource<Boolean> uploadFirmwarePart(File file, String prepareResponse) {
         // Upload starts only after the prepare response has been checked.
-        checkResponseResult(isUpgrading);
+        checkResponseResult(prepareResponse);
         RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
         // The device expects the firmware in the multipart field "fw", under the file's own name.
         MultipartBody.Part part = MultipartBody.Part.createFormData("fw", file.getName(), requestBody);
@@ -455,7 +455,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         String module = extractRegexGroup(rs, "value=\"(.*?)\"");
         // 这些高帧率分辨率下防抖不可用
         if (module.equals("1080P120") || module.equals("720P240") || module.equals("720P120")) {
-            Setting setting = buildSetting(key, key, 101);
+            Setting setting = buildSetting(key, key, Setting.SOURCE_TYPE_WORK_MODE);
             setting.setEnabled(false);
             return Observable.just(setting);
         }
@@ -468,8 +468,7 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     public final Setting parseSetting(String key,
                                       String result) {
         String value = extractRegexGroup(result, "value=\"(.*?)\"");
-        Setting setting = buildSetting(key, value, 101);
-        return setting;
+        return buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
     }
 
     public final ObservableSource<CountDownConfig> buildCountDown(WorkMode workMode, Setting setting) {
@@ -516,23 +515,21 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
         String fov = extractRegexGroup(result, "value=\"(.*?)\"");
         LogUtil.logVerbose("FOV Value =" + fov);
         try {
-            int fov0 = Integer.parseInt(fov);
+            int fovValue = Integer.parseInt(fov);
             // Bands match the values written in updateParam. A non-numeric value skips the mapping
             // and is kept as the setting value.
-            if (fov0 <= 20)
+            if (fovValue <= 20)
                 fov = "SWA";
-            else if (fov0 <= 30)
+            else if (fovValue <= 30)
                 fov = "WA";
-            else if (fov0 <= 40)
+            else if (fovValue <= 40)
                 fov = "PP";
             else
                 fov = "NA";
-            Setting setting = buildSetting(key, fov, 102);
-            return setting;
+            return buildSetting(key, fov, Setting.SOURCE_TYPE_SYSTEM);
         } catch (Exception e) {
         }
-        Setting setting = buildSetting(key, fov, 102);
-        return setting;
+        return buildSetting(key, fov, Setting.SOURCE_TYPE_SYSTEM);
     }
 
     public final List<Params> parseCapabilities(String key,
@@ -585,8 +582,8 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     public final ObservableSource<String> resetBurstCount(WorkMode workMode, String r) {
         String result = extractRegexGroup(r, "value=\"(.*?)\"");
         // A burst count that is already set is kept. Only CLOSE is replaced by 3.
-        boolean snapshot = result.equals("CLOSE");
-        if (snapshot) {
+        boolean burstClosed = result.equals("CLOSE");
+        if (burstClosed) {
             // 3.设置连拍为3张photo_burst: 3
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "3");
         }
@@ -600,8 +597,8 @@ public class Brave7Hisi3Protocol extends HytHisi2Protocol {
     public final ObservableSource<String> resetCountdown(WorkMode workMode, String r) {
         String result = extractRegexGroup(r, "value=\"(.*?)\"");
         // A countdown that is already set is kept. Only OFF is replaced by 3s.
-        boolean snapshot = result.equals("OFF");
-        if (snapshot) {
+        boolean countdownOff = result.equals("OFF");
+        if (countdownOff) {
             // 3.倒计时关闭时设置计时拍照为3s
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "3s");
         }

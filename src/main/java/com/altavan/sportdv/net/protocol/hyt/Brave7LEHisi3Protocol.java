@@ -393,12 +393,12 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
      */
     private ObservableSource prepareModeSettings(WorkMode workMode, String r) {
         if (workMode == WorkMode.BURST_PHOTO) {
-            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF").flatMap(r2 -> requestPhotoFormat(workMode, r2)
-            ).flatMap(r3 -> queryPhotoBurst(workMode, (String) r3)
-            ).flatMap(r4 -> resetBurstIfClosed(workMode, (String) r4));
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF").flatMap(res -> requestPhotoFormat(workMode, res)
+            ).flatMap(res -> queryPhotoBurst(workMode, (String) res)
+            ).flatMap(res -> resetBurstIfClosed(workMode, (String) res));
         } else if (workMode == WorkMode.DELAY_PHOTO) {
-            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE").flatMap(r2 -> queryPhotoCountdown(workMode, r2)
-            ).flatMap(r3 -> resetCountdownIfOff(workMode, (String) r3));
+            return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE").flatMap(res -> queryPhotoCountdown(workMode, res)
+            ).flatMap(res -> resetCountdownIfOff(workMode, (String) res));
         } else if (workMode == WorkMode.NORMAL_PHOTO) {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE")
                     .flatMap(res -> setCountdownOff(workMode, res));
@@ -418,34 +418,34 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         }
     }
 
-    private ObservableSource requestPhotoFormat(WorkMode workMode, String res2) {
+    private ObservableSource requestPhotoFormat(WorkMode workMode, String res) {
         return api.setWorkModeParam(workMode.getKey(), "PHOTO_FORMAT", "JPEG");
     }
 
-    private ObservableSource queryPhotoBurst(WorkMode workMode, String res3) {
+    private ObservableSource queryPhotoBurst(WorkMode workMode, String res) {
         return api.getWorkModeParam(workMode.getKey(), "PHOTO_BURST");
     }
 
-    private ObservableSource resetBurstIfClosed(WorkMode workMode, String res4) {
-        String gro = extractRegexGroup(res4,"value=\"(.*?)\"");
+    private ObservableSource resetBurstIfClosed(WorkMode workMode, String res) {
+        String gro = extractRegexGroup(res,"value=\"(.*?)\"");
         if (gro.equals("CLOSE")) {
             // 连拍张数默认为3张
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "3");
         }
-        return Observable.just(res4);
+        return Observable.just(res);
     }
 
-    private ObservableSource queryPhotoCountdown(WorkMode workMode, String r2) {
+    private ObservableSource queryPhotoCountdown(WorkMode workMode, String res) {
         return api.getWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN");
     }
 
-    private ObservableSource resetCountdownIfOff(WorkMode workMode, String r3) {
-        String gro = extractRegexGroup(r3,"value=\"(.*?)\"");
+    private ObservableSource resetCountdownIfOff(WorkMode workMode, String res) {
+        String gro = extractRegexGroup(res,"value=\"(.*?)\"");
         if (gro.equals("OFF")) {
             // 定时时间默认为3s
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "3s");
         }
-        return Observable.just(r3);
+        return Observable.just(res);
     }
 
     private ObservableSource setCountdownOff(WorkMode workMode, String res) {
@@ -572,7 +572,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
     }
 
     @Override
-    public Observable uploadFirmware(File file, String ver2) {
+    public Observable uploadFirmware(File file, String version) {
         return Observable.create(emitter -> {
                     try {
                         // The package is unzipped into a "firmware" folder next to it. true is
@@ -587,17 +587,17 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
                         return;
                     }
                 })
-                .flatMap(obj -> startFirmwareUpload(ver2, (File) obj))
+                .flatMap(obj -> startFirmwareUpload(version, (File) obj))
                 .map(r -> true)
                 .delay(20, TimeUnit.SECONDS);
     }
 
-    public final ObservableSource startFirmwareUpload(String ver2, File fwZipFile) {
+    public final ObservableSource startFirmwareUpload(String version, File fwZipFile) {
         return api.getBatteryCapacity()
-                .flatMap(res -> checkBatteryAndUpload(ver2, fwZipFile, res));
+                .flatMap(res -> checkBatteryAndUpload(version, fwZipFile, res));
     }
 
-    public final ObservableSource checkBatteryAndUpload(String ver2, File fwZipFile, String res) {
+    public final ObservableSource checkBatteryAndUpload(String version, File fwZipFile, String res) {
         checkResponseResult(res);
         String capacity = extractRegexGroup(res,"capacity=\"(.*?)\"");
         String charge = extractRegexGroup(res,"charge=\"(.*?)\"");
@@ -608,7 +608,7 @@ public class Brave7LEHisi3Protocol extends HytHisi2Protocol {
         }
         // The upgrade request announces the package size before the file is sent as the multipart
         // field "fw".
-        return api.checkUpgradePktInfo("HI3519DV500-SCREEN-IMX386", ver2, fwZipFile.length())
+        return api.checkUpgradePktInfo("HI3519DV500-SCREEN-IMX386", version, fwZipFile.length())
                 .flatMap(r -> uploadFirmwarePart(fwZipFile, r));
     }
 

@@ -159,7 +159,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                         return api.getFileInfo(s)
                                 .map(new Function<String, MediaBean>() {
                                     @Override
-                                    public MediaBean apply(String s1) {
+                                    public MediaBean apply(String info) {
                                         String name = s.substring(s.lastIndexOf("/") + 1);
                                         String suffix = name.substring(name.lastIndexOf(".") + 1);
                                         String url = DeviceHost.url("http://192.168.0.1/" + s);
@@ -168,13 +168,13 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                                         String urlLrv = isVideo ? url.substring(0, url.lastIndexOf(".") + 1) + "LRV" : "";
                                         int duration = 0;
                                         if (isVideo) {
-                                            long timeSs = RegularUtils.matchLong(s1, "time=\"(.*?)\"");
+                                            long timeSs = RegularUtils.matchLong(info, "time=\"(.*?)\"");
                                             duration = new BigDecimal(timeSs).divide(new BigDecimal(1000), 1).intValue();
                                         }
-                                        long size = RegularUtils.matchLong(s1, "size=\"(.*?)\"");
+                                        long size = RegularUtils.matchLong(info, "size=\"(.*?)\"");
                                         long date = 0;
                                         try {
-                                            String dateString = extractRegexGroup(s1, "create=\"(.*?)\"");
+                                            String dateString = extractRegexGroup(info, "create=\"(.*?)\"");
                                             Date date1 = dateFormat.parse(dateString);
                                             date = date1.getTime();
                                         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getDeviceInfo2() {
+    public Observable getDeviceInfo() {
         return api.getWorkMode()
                 .flatMap(new Function<String, ObservableSource<WorkMode>>() {
                     @Override
@@ -509,30 +509,30 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     private Setting buildTypedSetting(String key, String result) {
         LogUtil.logVerbose(result);
         String value = extractRegexGroup(result, "value=\"(.*?)\"");
-        return buildSetting(key, value, 102);
+        return buildSetting(key, value, Setting.SOURCE_TYPE_SYSTEM);
     }
 
     private Setting buildVisibleSetting(String key, String result) {
         LogUtil.logVerbose("attrKey " + key + result);
         String value = extractRegexGroup(result, "value=\"(.*?)\"");
-        return buildSetting(key, value, 101);
+        return buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
     }
 
     private Setting buildAutoSetting(String key, String result) {
         LogUtil.logVerbose("attrKey " + key + result);
         String value = extractRegexGroup(result, "value=\"(.*?)\"");
-        return buildSetting(key, value, 101);
+        return buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
     }
 
     private Setting buildDefaultSetting(String key, String result) {
         LogUtil.logVerbose("attrKey " + key + result);
         String value = extractRegexGroup(result, "value=\"(.*?)\"");
-        return buildSetting(key, value, 101);
+        return buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
     }
 
-    private Setting buildSetting(String key, String str) {
-        String value = extractRegexGroup(str, "value=\"(.*?)\"");
-        return buildSetting(key, value, 101);
+    private Setting buildSetting(String key, String response) {
+        String value = extractRegexGroup(response, "value=\"(.*?)\"");
+        return buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
     }
 
     public Setting buildSetting(String key, String value, int type) {
@@ -548,13 +548,13 @@ public class HytHisi2Protocol implements IDeviceProtocol {
         return setting;
     }
 
-    private ObservableSource<String> photoFormatValue(String str) {
-        String value = extractRegexGroup(str, "value=\"(.*?)\"");
+    private ObservableSource<String> photoFormatValue(String response) {
+        String value = extractRegexGroup(response, "value=\"(.*?)\"");
         return Observable.just(value);
     }
 
-    private ObservableSource<String> mediaModeValue(String str) {
-        String value = extractRegexGroup(str, "value=\"(.*?)\"");
+    private ObservableSource<String> mediaModeValue(String response) {
+        String value = extractRegexGroup(response, "value=\"(.*?)\"");
         return Observable.just(value);
     }
 
@@ -577,10 +577,10 @@ public class HytHisi2Protocol implements IDeviceProtocol {
         switch (key) {
             case "ATTR_FORMAT_SDCARD":
                 return Observable.just(new Setting(context.getString(R.string.set_reset_sd), key, new Params(context.getString(R.string.set_do_reset_sd)),
-                        103, 203));
+                        Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_ALERT_DIALOG));
             case "ATTR_RESET_DEVICE":
                 return Observable.just(new Setting(context.getString(R.string.set_reset_default), key, new Params(context.getString(R.string.set_do_reset_default)),
-                        103, 203));
+                        Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_ALERT_DIALOG));
             case "SLOW_SPEED":
                 return getSlowSpeedSettings(workMode, key);
             case "FOV":
@@ -593,14 +593,14 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                 // 白平衡为 AUTO 时颜色才可选
                 return api.getWorkModeParam(workMode.getKey(), "WHITE_BALANCE")
                         .flatMap(this::colorValue)
-                        .flatMap(str -> buildAutoSettingObservable(workMode, key, str));
+                        .flatMap(value -> buildAutoSettingObservable(workMode, key, value));
             case "ATTR_DEVICE_INFO":
                 return getSettings();
             case "WHITE_BALANCE":
                 // 颜色为 Full 时白平衡才可选
                 return api.getWorkModeParam(workMode.getKey(), "COLOR")
                         .flatMap(this::whiteBalanceValue)
-                        .flatMap(str -> buildColorSettingObservable(workMode, key, str));
+                        .flatMap(value -> buildColorSettingObservable(workMode, key, value));
             default:
                 return api.getWorkModeParam(workMode.getKey(), key).map(s -> buildDefaultSetting(key, s));
         }
@@ -612,8 +612,8 @@ public class HytHisi2Protocol implements IDeviceProtocol {
         }
         //SvrFuncResult("result")
         if (result.contains("SvrFuncResult")) {
-            String result1 = extractRegexGroup(result, resultPattern);
-            switch (result1) {
+            String funcResult = extractRegexGroup(result, resultPattern);
+            switch (funcResult) {
                 case "sd is not exist":
                     throw new ApiException(2011, result);
                 case "sd is not ready":
@@ -720,7 +720,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
     }
 
 
-    public Observable factoryReset2() {
+    public Observable factoryReset() {
         return api.reset()
                 .map(new Function<String, Boolean>() {
                     @Override
@@ -742,7 +742,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
         }
         // 充电时电池的值 设置成 255
         return new Setting(context.getString(R.string.set_battery_show), "ATTR_BATTERY", new Params("ATTR_BATTERY", capacityInt, capacity),
-                103, 204);
+                Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
     }
 
     public final Observable getResolutionObservable(WorkMode workMode, String key, String value) {
@@ -752,8 +752,8 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                 .map(result -> checkModeResult(result));
     }
 
-    private ObservableSource<String> getResolutionSetting(WorkMode workMode, String key, String value, String str) {
-        if (str.contains("720")) {
+    private ObservableSource<String> getResolutionSetting(WorkMode workMode, String key, String value, String response) {
+        if (response.contains("720")) {
             return api.setWorkModeParam(workMode.getKey(), key + "_720", value);
         }
         return api.setWorkModeParam(workMode.getKey(), key + "_1080", value);
@@ -764,7 +764,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
 
         switch (key) {
             case "ATTR_RESET_DEVICE":
-                return factoryReset2();
+                return factoryReset();
             case "SCREEN_DORMANT":
             case "SYS_DORMANT":
             case "GRAVITY":
@@ -973,19 +973,19 @@ public class HytHisi2Protocol implements IDeviceProtocol {
         return value;
     }
 
-    private Setting buildGrayedSetting(String key, String str) {
-        LogUtil.logVerbose("attrKey " + key + str);
-        String value = extractRegexGroup(str, "value=\"(.*?)\"");
-        Setting setting = buildSetting(key, value, 101);
+    private Setting buildGrayedSetting(String key, String response) {
+        LogUtil.logVerbose("attrKey " + key + response);
+        String value = extractRegexGroup(response, "value=\"(.*?)\"");
+        Setting setting = buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
         setting.setWhetherToGray(true);
         return setting;
     }
 
 
-    private Setting buildAutoGrayedSetting(String key, String str) {
-        LogUtil.logVerbose("attrKey " + key + str);
-        String value = extractRegexGroup(str, "value=\"(.*?)\"");
-        Setting setting = buildSetting(key, value, 101);
+    private Setting buildAutoGrayedSetting(String key, String response) {
+        LogUtil.logVerbose("attrKey " + key + response);
+        String value = extractRegexGroup(response, "value=\"(.*?)\"");
+        Setting setting = buildSetting(key, value, Setting.SOURCE_TYPE_WORK_MODE);
         setting.setWhetherToGray(true);
         return setting;
     }
@@ -1179,8 +1179,8 @@ public class HytHisi2Protocol implements IDeviceProtocol {
 
     private ObservableSource<Setting> buildAutoSettingObservable(WorkMode workMode, String key, String value) {
         if (value.equals("AUTO"))
-            return api.getWorkModeParam(workMode.getKey(), key).map(str -> buildAutoSetting(key, str));
-        return api.getWorkModeParam(workMode.getKey(), key).map(str -> buildAutoGrayedSetting(key, str));
+            return api.getWorkModeParam(workMode.getKey(), key).map(response -> buildAutoSetting(key, response));
+        return api.getWorkModeParam(workMode.getKey(), key).map(response -> buildAutoGrayedSetting(key, response));
     }
 
     private ObservableSource<Setting> getSettingByKey(WorkMode workMode, String key) {
@@ -1257,10 +1257,10 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                 });
     }
 
-    private ObservableSource<String> checkBatteryAndUpgrade(String serverVersion, File file, String str) {
-        checkResponseResult(str);
-        String capacity = extractRegexGroup(str, "capacity=\"(.*?)\"");
-        extractRegexGroup(str, "charge=\"(.*?)\"");
+    private ObservableSource<String> checkBatteryAndUpgrade(String serverVersion, File file, String response) {
+        checkResponseResult(response);
+        String capacity = extractRegexGroup(response, "capacity=\"(.*?)\"");
+        extractRegexGroup(response, "charge=\"(.*?)\"");
         int level = Integer.valueOf(capacity);
         if (level <= 50) {
             throw new ApiException(20220, "电量太低，不能升级");
@@ -1348,14 +1348,14 @@ public class HytHisi2Protocol implements IDeviceProtocol {
 
     private Setting buildVersionSetting(String response) {
         checkResponseResult(response);
-        String str = extractRegexGroup(response, "softversion=\"(.*?)\"");
+        String version = extractRegexGroup(response, "softversion=\"(.*?)\"");
         String versionStr;
         if (context != null) {
             versionStr = context.getString(R.string.set_dvr_version);
         } else {
             versionStr = SportApplication.getInstance().getString(R.string.set_dvr_version);
         }
-        return new Setting(versionStr, "ATTR_VERSION_NAME", new Params(str), 103, 204);
+        return new Setting(versionStr, "ATTR_VERSION_NAME", new Params(version), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
 
     }
 
@@ -1420,8 +1420,8 @@ public class HytHisi2Protocol implements IDeviceProtocol {
         return checkResponseResult(result);
     }
 
-    private ObservableSource<Boolean> checkSdCardRemoved(String str) {
-        String sdStatus = extractRegexGroup(str, "sdstatus=\"(.*?)\"");
+    private ObservableSource<Boolean> checkSdCardRemoved(String response) {
+        String sdStatus = extractRegexGroup(response, "sdstatus=\"(.*?)\"");
         if (sdStatus.equals("0")) {
             throw new ApiException(2016, "SDCARD_REMOVE");
         }
@@ -1462,39 +1462,39 @@ public class HytHisi2Protocol implements IDeviceProtocol {
         return Observable.just(extractRegexGroup(s, "value=\"(.*?)\""));
     }
 
-    private ObservableSource<String> setPhotoFormatJpeg(WorkMode workMode, String str) {
+    private ObservableSource<String> setPhotoFormatJpeg(WorkMode workMode, String response) {
         return api.setWorkModeParam(workMode.getKey(), "PHOTO_FORMAT", "JPEG");
     }
 
-    private ObservableSource<String> getBurstValue(WorkMode workMode, String str) {
+    private ObservableSource<String> getBurstValue(WorkMode workMode, String response) {
         return api.getWorkModeParam(workMode.getKey(), "PHOTO_BURST");
     }
 
-    private ObservableSource<String> getDelayTimeValue(WorkMode workMode, String str) {
+    private ObservableSource<String> getDelayTimeValue(WorkMode workMode, String response) {
         return api.getWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN");
     }
 
-    private ObservableSource<String> setBurstPhotoClose(WorkMode workMode, String str) {
-        String value = extractRegexGroup(str, "value=\"(.*?)\"");
+    private ObservableSource<String> setBurstPhotoClose(WorkMode workMode, String response) {
+        String value = extractRegexGroup(response, "value=\"(.*?)\"");
         if (value.equals("CLOSE")) {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "3");
         }
-        return Observable.just(str);
+        return Observable.just(response);
     }
 
-    private ObservableSource<String> setDelayPhotoOff(WorkMode workMode, String str) {
-        String value = extractRegexGroup(str, "value=\"(.*?)\"");
+    private ObservableSource<String> setDelayPhotoOff(WorkMode workMode, String response) {
+        String value = extractRegexGroup(response, "value=\"(.*?)\"");
         if (value.equals("OFF")) {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "3S");
         }
-        return Observable.just(str);
+        return Observable.just(response);
     }
 
-    private ObservableSource<String> setNormalPhotoOff(WorkMode workMode, String str) {
+    private ObservableSource<String> setNormalPhotoOff(WorkMode workMode, String response) {
         return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF");
     }
 
-    private ObservableSource<String> adjustModeSettings(WorkMode workMode, String str) {
+    private ObservableSource<String> adjustModeSettings(WorkMode workMode, String response) {
         if (workMode == WorkMode.BURST_PHOTO) {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_COUNTDOWN", "OFF")
                     .flatMap(s -> setPhotoFormatJpeg(workMode, s))
@@ -1510,7 +1510,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
             return api.setWorkModeParam(workMode.getKey(), "PHOTO_BURST", "CLOSE")
                     .flatMap(s -> setNormalPhotoOff(workMode, s));
         }
-        return Observable.just(str);
+        return Observable.just(response);
     }
 
     private ObservableSource<List<MediaBean>> fetchMediaFiles(String response) {
@@ -1587,7 +1587,7 @@ public class HytHisi2Protocol implements IDeviceProtocol {
                     @Override
                     public ArrayList apply(List<MediaBean> mediaBeans) {
                         mediaList.addAll(mediaBeans);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             mediaList.sort(new MediaBeanDateComparator());
                         }
                         LogUtil.logVerboseWithTag(logTag, "实际获取文件个数" + mediaList.size());

@@ -100,9 +100,9 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
         String version = matchGroup(stdout, "softversion=\"(.*?)\"");
 
-        return new Setting(getString2(R.string.set_dvr_version)
-                , "ATTR_VERSION_NAME", new Params(version), 103
-                , 204);
+        return new Setting(getString(R.string.set_dvr_version)
+                , "ATTR_VERSION_NAME", new Params(version), Setting.SOURCE_TYPE_OTHER
+                , Setting.UI_TYPE_TEXT);
     }
 
 
@@ -175,10 +175,10 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
             long newDateStamp = 0;
             float newSubVersion = 0;
-            Matcher m2 = p.matcher(newVersion);
-            while (m2.find()) {
-                newDateStamp = sdf.parse(m2.group(1)).getTime();
-                newSubVersion = Float.parseFloat(m2.group(2));
+            Matcher newMatcher = p.matcher(newVersion);
+            while (newMatcher.find()) {
+                newDateStamp = sdf.parse(newMatcher.group(1)).getTime();
+                newSubVersion = Float.parseFloat(newMatcher.group(2));
             }
             System.out.println("newDateStamp " + newDateStamp);
             System.out.println("newSubVersion " + newSubVersion);
@@ -232,9 +232,9 @@ public class HytHisiProtocol implements IDeviceProtocol {
                 e.printStackTrace();
                 emitter.onError(e);
             }
-        }).flatMap(file12 -> {
+        }).flatMap(firmwareFile -> {
             //2.上传bin到相机
-            return uploadFirmwareFile(version, file12);
+            return uploadFirmwareFile(version, firmwareFile);
         }).map(uploadSource -> true);
     }
 
@@ -247,7 +247,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
         return api.checkUpgradePktInfo(deviceModel, mnameType, fileData.length())
                 .flatMap(stdout -> {
                     //2.上传固件文件
-                    return uploadFirmware2(fileData, stdout);
+                    return uploadFirmwarePart(fileData, stdout);
                 });
     }
 
@@ -312,7 +312,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     /**
-     * Unknown keys map to WorkMode.UNKNOW rather than null, which getDeviceInfo2 relies on.
+     * Unknown keys map to WorkMode.UNKNOW rather than null, which getDeviceInfo relies on.
      */
     public WorkMode findWorkMode(String key) {
         for (WorkMode mode : workModes) {
@@ -324,7 +324,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     /**
-     * MEDIAMODE's title depends on the cached workMode, so getDeviceInfo2 or getParamList must
+     * MEDIAMODE's title depends on the cached workMode, so getDeviceInfo or getParamList must
      * have set it.
      */
     public String getTitle(String attrKey) {
@@ -426,7 +426,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
 
     @Override
-    public Observable<WorkMode> getDeviceInfo2() {
+    public Observable<WorkMode> getDeviceInfo() {
         //获取工作模式
         return api.getWorkMode()
                 .map(stdout -> {
@@ -628,19 +628,19 @@ public class HytHisiProtocol implements IDeviceProtocol {
                 })
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public ObservableSource<String> apply(String s1) {
-                        return Observable.fromArray(s1.trim().split(";"));
+                    public ObservableSource<String> apply(String fileList) {
+                        return Observable.fromArray(fileList.trim().split(";"));
                     }
                 })
                 .flatMap(new Function<String, ObservableSource<MediaBean>>() {
                     @Override
-                    public ObservableSource<MediaBean> apply(String s1) {
+                    public ObservableSource<MediaBean> apply(String path) {
                         // One info request is sent per file. flatMap may finish them in any order,
                         // which is why the list is sorted by date afterwards.
-                        return api.getFileInfo(s1).map(s2 -> {
-                            String fileName = s1.substring(s1.lastIndexOf("/") + 1);
+                        return api.getFileInfo(path).map(info -> {
+                            String fileName = path.substring(path.lastIndexOf("/") + 1);
                             String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
-                            String firstUrl = DeviceHost.url("http://192.168.0.1/" + s1);
+                            String firstUrl = DeviceHost.url("http://192.168.0.1/" + path);
                             String thumb = firstUrl.substring(0, firstUrl.lastIndexOf(".") + 1).concat("THM");
                             boolean video = MediaFileUtils.isVideoFile(fileType);
                             int duration = 0;
@@ -656,22 +656,22 @@ public class HytHisiProtocol implements IDeviceProtocol {
                                 // The device gives the duration in milliseconds. Dividing with
                                 // rounding mode 0 (ROUND_UP) at scale 0 rounds any remainder up,
                                 // so 1001 ms becomes 2 s and 1000 ms stays 1 s.
-                                long timeValue = RegularUtils.matchLong(s2, "time=\"(.*?)\"");
+                                long timeValue = RegularUtils.matchLong(info, "time=\"(.*?)\"");
                                 BigDecimal bigDecimal = new BigDecimal(timeValue);
                                 BigDecimal bignumber = new BigDecimal(1000);
                                 duration = bigDecimal.divide(bignumber, 0).intValue();
                             }
-                            long matchLong = RegularUtils.matchLong(s2, "size=\"(.*?)\"");
+                            long matchLong = RegularUtils.matchLong(info, "size=\"(.*?)\"");
                             long time = 0;
                             try {
-                                String create = matchGroup(s2, "create=\"(.*?)\"");
+                                String create = matchGroup(info, "create=\"(.*?)\"");
                                 // If "create" is missing or unparsable, the date stays 0, so the
                                 // file sorts as the oldest.
                                 time = dateFormat.parse(create).getTime();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            MediaBean mediaBean = new MediaBean(fileName, s1, 0, thumb, firstUrl, fileType, video);
+                            MediaBean mediaBean = new MediaBean(fileName, path, 0, thumb, firstUrl, fileType, video);
                             mediaBean.setDate(time);
                             mediaBean.setDuration(duration);
                             mediaBean.setSize(matchLong);
@@ -862,8 +862,8 @@ public class HytHisiProtocol implements IDeviceProtocol {
 
     public final ObservableSource<String> mapSoftVersion(String stdout) {
         return api.getDeviceAttr()
-                .map(stdout2 -> {
-                    return parseSoftVersion(stdout2);
+                .map(attrs -> {
+                    return parseSoftVersion(attrs);
                 });
     }
 
@@ -946,17 +946,17 @@ public class HytHisiProtocol implements IDeviceProtocol {
         }
         switch (attrKey) {
             case "ATTR_FORMAT_SDCARD":
-                return Observable.just(new Setting(getString2(R.string.set_reset_sd)
+                return Observable.just(new Setting(getString(R.string.set_reset_sd)
                         , "ATTR_FORMAT_SDCARD"
-                        , new Params(getString2(R.string.set_do_reset_sd))
-                        , 103
-                        , 203));
+                        , new Params(getString(R.string.set_do_reset_sd))
+                        , Setting.SOURCE_TYPE_OTHER
+                        , Setting.UI_TYPE_ALERT_DIALOG));
             case "ATTR_RESET_DEVICE":
-                return Observable.just(new Setting(getString2(R.string.set_reset_default)
+                return Observable.just(new Setting(getString(R.string.set_reset_default)
                         , "ATTR_RESET_DEVICE"
-                        , new Params(getString2(R.string.set_do_reset_default))
-                        , 103
-                        , 203));
+                        , new Params(getString(R.string.set_do_reset_default))
+                        , Setting.SOURCE_TYPE_OTHER
+                        , Setting.UI_TYPE_ALERT_DIALOG));
             case "FOV":
             case "SYS_DORMANT":
             case "SCREEN_DORMANT":
@@ -977,22 +977,22 @@ public class HytHisiProtocol implements IDeviceProtocol {
     public final Setting parseAttrSetting(String attrKey, String stdout) {
         LogUtil.logVerbose("attrKey " + attrKey + stdout);
         String value = matchGroup(stdout, "value=\"(.*?)\"");
-        return buildSetting(attrKey, value, 101);
+        return buildSetting(attrKey, value, Setting.SOURCE_TYPE_WORK_MODE);
     }
 
     public final Setting parseValueSetting(String attrKey, String stdout) {
         LogUtil.logVerbose(stdout);
         String value = matchGroup(stdout, "value=\"(.*?)\"");
-        return buildSetting(attrKey, value, 102);
+        return buildSetting(attrKey, value, Setting.SOURCE_TYPE_SYSTEM);
     }
 
 
     //充电中电量记为 255
-    public final Setting parseBatterySetting(String stdout2) {
-        checkResponse(stdout2);
-        String num = matchGroup(stdout2, "capacity=\"(.*?)\"");
+    public final Setting parseBatterySetting(String stdout) {
+        checkResponse(stdout);
+        String num = matchGroup(stdout, "capacity=\"(.*?)\"");
         int result;
-        String charge = matchGroup(stdout2, "charge=\"(.*?)\"");//充电
+        String charge = matchGroup(stdout, "charge=\"(.*?)\"");//充电
         if (charge.equals("1")) {
             result = 0xff;
         } else {
@@ -1002,15 +1002,15 @@ public class HytHisiProtocol implements IDeviceProtocol {
         List<Setting> list = new ArrayList<>();
         list.add(
                 new Setting(
-                        getString2(R.string.set_battery_show)
+                        getString(R.string.set_battery_show)
                         , "ATTR_BATTERY"
                         , new Params(
                         "ATTR_BATTERY"
                         , result
                         , num
                 )
-                        , 103
-                        , 204
+                        , Setting.SOURCE_TYPE_OTHER
+                        , Setting.UI_TYPE_TEXT
                 )
         );
         return list.get(0);
@@ -1089,34 +1089,34 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
     public List<String> getResetKeys(WorkMode workMode) {
-        List<String> list2 = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         //brave6pro 不包含休眠设置
         if (!DevicePlatform.BRAVE6PRO_HISI.getDevicelModel().equals(deviceModel)) {
-            list2.add("SCREEN_DORMANT");
-            list2.add("SYS_DORMANT");
+            list.add("SCREEN_DORMANT");
+            list.add("SYS_DORMANT");
         }
-        list2.add("ATTR_FORMAT_SDCARD");
-        list2.add("ATTR_RESET_DEVICE");
-        list2.add("ATTR_DEVICE_INFO");
-        return list2;
+        list.add("ATTR_FORMAT_SDCARD");
+        list.add("ATTR_RESET_DEVICE");
+        list.add("ATTR_DEVICE_INFO");
+        return list;
     }
 
     public List<String> getOsdKeys(WorkMode workMode) {
-        List<String> list2 = new ArrayList<>();
-        list2.add("TIME_OSD");
-        return list2;
+        List<String> list = new ArrayList<>();
+        list.add("TIME_OSD");
+        return list;
     }
 
     public List<String> getWhiteBalanceKeys(WorkMode workMode) {
-        List<String> list2 = new ArrayList<>();
-        list2.add("PROTUNE_WB");
-        return list2;
+        List<String> list = new ArrayList<>();
+        list.add("PROTUNE_WB");
+        return list;
     }
 
     /**
      * An empty key returns a bare Setting with no params, title or icon.
      */
-    public Setting buildSetting(String attrKey, String value, int attackAttr) {
+    public Setting buildSetting(String attrKey, String value, int sourceType) {
         if (TextUtils.isEmpty(attrKey)) {
             return new Setting(attrKey);
         }
@@ -1124,11 +1124,11 @@ public class HytHisiProtocol implements IDeviceProtocol {
         String displayValue = getDisplayValue(attrKey, value);
         Params params = new Params(value, data, displayValue);
         int attrGroup = getAttrGroup(attrKey);
-        Setting mediaMode = new Setting(getTitle(attrKey), attrKey, params, attackAttr, attrGroup);
-        mediaMode.setIconRes(getIconRes(attrKey));
+        Setting setting = new Setting(getTitle(attrKey), attrKey, params, sourceType, attrGroup);
+        setting.setIconRes(getIconRes(attrKey));
 
 
-        return mediaMode;
+        return setting;
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
         }
     }
 
-    public static String getString2(int id, Object... formatAgrs) {
+    public static String getString(int id, Object... formatAgrs) {
         return SportApplication.getInstance().getString(id, formatAgrs);
     }
 
@@ -1273,7 +1273,7 @@ public class HytHisiProtocol implements IDeviceProtocol {
     }
 
 
-    public final ObservableSource<?> uploadFirmware2(File file, String version) {
+    public final ObservableSource<?> uploadFirmwarePart(File file, String prepareResponse) {
         RequestBody body = RequestBody.create(
                 MediaType.parse("*/*"), file);
 

@@ -1039,7 +1039,7 @@ public class Brave4LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public String getString3(int resId, Object... formatArgs) {
+    public String getString(int resId, Object... formatArgs) {
         // Strings are resolved against the application instance rather than the context field.
         return SportApplication.getInstance().getString(resId, formatArgs);
     }

@@ -986,28 +986,28 @@ public class Brave7LeProtocal extends IcatchProtocol {
 
         Pattern pattern = Pattern.compile("Ver:(.*?)-V(.*?)$");
         try {
-            long time1 = 0L;
-            long time2 = 0L;
-            float apkVersion = 0;
-            float cameraVersion = 0;
-            Matcher m1 = pattern.matcher(curVersion);
-            while (m1.find()) {
-                Date d = format.parse(m1.group(1));
-                time1 = d.getTime();
-                apkVersion = Float.parseFloat(m1.group(2));
+            long curTime = 0L;
+            long serverTime = 0L;
+            float curNumber = 0;
+            float serverNumber = 0;
+            Matcher curMatcher = pattern.matcher(curVersion);
+            while (curMatcher.find()) {
+                Date d = format.parse(curMatcher.group(1));
+                curTime = d.getTime();
+                curNumber = Float.parseFloat(curMatcher.group(2));
             }
 
-            Matcher m2 = pattern.matcher(serverVersion);
+            Matcher serverMatcher = pattern.matcher(serverVersion);
 
-            while (m2.find()) {
-                Date d = format.parse(m2.group(1));
-                time2 = d.getTime();
-                cameraVersion = Float.parseFloat(m2.group(2));
+            while (serverMatcher.find()) {
+                Date d = format.parse(serverMatcher.group(1));
+                serverTime = d.getTime();
+                serverNumber = Float.parseFloat(serverMatcher.group(2));
             }
             //日期相同时再比对版本号
-            if (time2 > time1) {
+            if (serverTime > curTime) {
                 return true;
-            } else if (time2 == time1 && cameraVersion > apkVersion) {
+            } else if (serverTime == curTime && serverNumber > curNumber) {
                 return true;
             }
 
@@ -1173,7 +1173,7 @@ public class Brave7LeProtocal extends IcatchProtocol {
     }
 
     @Override
-    public String getString3(int resId, Object... args) {
+    public String getString(int resId, Object... args) {
         // This uses the application context, not the context passed to init.
         return SportApplication.getInstance().getString(resId, args);
     }

@@ -231,8 +231,8 @@ public class EkIcatchProtocol extends IcatchProtocol {
 
             // Registered before updateFw so that events raised during the transfer reach the
             // listener.
-            for (int aEventIds3 : eventIds3) {
-                controlClient.addEventListener(aEventIds3, getListener(EkIcatchProtocol.this));
+            for (int eventId : eventIds3) {
+                controlClient.addEventListener(eventId, getListener(EkIcatchProtocol.this));
             }
 
             try {
@@ -251,8 +251,8 @@ public class EkIcatchProtocol extends IcatchProtocol {
         }).doFinally(new Action() {
             @Override
             public void run() throws IchInvalidSessionException, IchListenerNotExistsException {
-                for (int aEventIds3 : eventIds3) {
-                    controlClient.delEventListener(aEventIds3, getListener(EkIcatchProtocol.this));
+                for (int eventId : eventIds3) {
+                    controlClient.delEventListener(eventId, getListener(EkIcatchProtocol.this));
                 }
             }
         });

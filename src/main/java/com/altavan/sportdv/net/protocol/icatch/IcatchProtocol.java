@@ -280,9 +280,9 @@ public class IcatchProtocol implements IDeviceProtocol {
             return true;
         }
         String ipAddress = DeviceHost.host("192.168.1.1");
-        String ipAddress2 = WifiUtils.getIpAddress2(SportApplication.getInstance());
+        String localIpAddress = WifiUtils.getIpAddress2(SportApplication.getInstance());
 
-        transport = new ICatchINETTransport(ipAddress, ipAddress2);  //网络链接相关
+        transport = new ICatchINETTransport(ipAddress, localIpAddress);  //网络链接相关
 
         try {
             transport.prepareTransport();
@@ -310,8 +310,8 @@ public class IcatchProtocol implements IDeviceProtocol {
             public void subscribe(ObservableEmitter<Setting> emitter) throws
                     IchCameraModeException, IchDevicePropException, IchInvalidSessionException, IchSocketException {
                 int currentBatteryLevel = controlClient.getCurrentBatteryLevel();
-                Setting setting = new Setting(getString3(R.string.set_battery_show), "ATTR_BATTERY",
-                        new Params("ATTR_BATTERY", currentBatteryLevel, String.valueOf(currentBatteryLevel)), 103, 204);
+                Setting setting = new Setting(getString(R.string.set_battery_show), "ATTR_BATTERY",
+                        new Params("ATTR_BATTERY", currentBatteryLevel, String.valueOf(currentBatteryLevel)), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
                 emitter.onNext(setting);
                 emitter.onComplete();
             }
@@ -593,7 +593,7 @@ public class IcatchProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getDeviceInfo2() {
+    public Observable getDeviceInfo() {
         return Observable.create(emitter -> queryWorkMode(emitter));
     }
 
@@ -688,9 +688,9 @@ public class IcatchProtocol implements IDeviceProtocol {
      */
     public boolean reconnect() {
         String ipAddress = DeviceHost.host("192.168.1.1");
-        String ipAddress2 = WifiUtils.getIpAddress2(SportApplication.getInstance());
+        String localIpAddress = WifiUtils.getIpAddress2(SportApplication.getInstance());
 
-        transport = new ICatchINETTransport(ipAddress, ipAddress2);  //网络链接相关
+        transport = new ICatchINETTransport(ipAddress, localIpAddress);  //网络链接相关
         try {
             transport.prepareTransport();
             ICatchCameraSession.getCameraConfig(transport).enablePTPIP();
@@ -1224,7 +1224,7 @@ public class IcatchProtocol implements IDeviceProtocol {
         }
     }
 
-    public String getString3(int resId, Object... args) {
+    public String getString(int resId, Object... args) {
         return SportApplication.getInstance().getString(resId, args);
     }
 
@@ -1984,7 +1984,7 @@ public class IcatchProtocol implements IDeviceProtocol {
         switch (settingId) {
             case 4098:
                 if (!controlClient.isSDCardExist()) {
-                    throw new ApiException(2011, getString3(R.string.sdcard_not_exist));
+                    throw new ApiException(2011, getString(R.string.sdcard_not_exist));
                 }
                 // Formatting requires an inserted card, and succeeds only when formatStorage
                 // returns 0.

@@ -277,9 +277,9 @@ public class Keychain2Protocol extends Brave7LeProtocal {
             case RECORDING_SHOOTING_VIDEO://延时录影
             case LOOP_VIDEO://循环录影
             {
-                int b1 = controlClient.startMovieRecord();
+                int started = controlClient.startMovieRecord();
                 // startMovieRecord returns an int; any non-negative value counts as started.
-                b = (b1 >= 0);
+                b = (started >= 0);
             }
             break;
             case TIME_LAPSE_PHOTO:
@@ -405,11 +405,11 @@ public class Keychain2Protocol extends Brave7LeProtocal {
         int id = Integer.parseInt(tag);
         switch (id) {
             case 54789: {
-                // Filtering uses the workMode field, last set by getDeviceInfo2, not a parameter.
-                List list1 = buildParamsFromStrings(id, propertyClient.getSupportedVideoSizes());
+                // Filtering uses the workMode field, last set by getDeviceInfo, not a parameter.
+                List list = buildParamsFromStrings(id, propertyClient.getSupportedVideoSizes());
                 //过滤分辨率
-                removeUnsupportedParams(list1, workMode, id);
-                return list1;
+                removeUnsupportedParams(list, workMode, id);
+                return list;
             }
             case 54805: {
                 // Offers only the factor matching the current size: 2 for the two sizes ending in
@@ -449,7 +449,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
     }
 
     /**
-     * Switches the preview mode for workMode and resets the properties getDeviceInfo2 uses to tell
+     * Switches the preview mode for workMode and resets the properties getDeviceInfo uses to tell
      * modes apart. Any exception is logged and returns false. Otherwise the result is the
      * changePreviewMode result, and it is false for modes with no case.
      */
@@ -533,11 +533,11 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     propertyClient.setSlowMotion(slowMotionOff);
                     setPropertyIfSupported(55077, 0);
 
-                    int last3 = propertyClient.getCurrentPropertyValue(55078);
-                    // A non-zero 55078 is what getDeviceInfo2 reads as MOTION_LAPSE_VIDEO, so 0
+                    int lastLapse = propertyClient.getCurrentPropertyValue(55078);
+                    // A non-zero 55078 is what getDeviceInfo reads as MOTION_LAPSE_VIDEO, so 0
                     // becomes 2. FAST_VIDEO takes this same path and therefore reads back as
                     // MOTION_LAPSE_VIDEO.
-                    setPropertyIfSupported(55078, last3 == 0 ? 2 : last3);
+                    setPropertyIfSupported(55078, lastLapse == 0 ? 2 : lastLapse);
                     break;
                 }
                 case SLOW_VIDEO://慢动作
@@ -550,8 +550,8 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     // The size is set to 1280x720 120 before slow motion is switched on. That size
                     // maps to the 4x option in getSetting and getSupportedParams.
                     propertyClient.setStringPropertyValue(54789, "1280x720 120");
-                    boolean b1 = propertyClient.setSlowMotion(slowMotionOn);
-                    LogUtil.logVerboseWithTag(logTag, "切换慢动作" + b1);
+                    boolean switched = propertyClient.setSlowMotion(slowMotionOn);
+                    LogUtil.logVerboseWithTag(logTag, "切换慢动作" + switched);
                     break;
                 case RECORDING_SHOOTING_VIDEO://延时录影
                     b = changePreviewMode(2);
@@ -560,7 +560,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
                     propertyClient.setSlowMotion(slowMotionOff);
                     //值为0时使用默认值
                     int  interval=propertyClient.getCurrentPropertyValue(55244);
-                    // 0 becomes 5, and a non-zero 55244 is what getDeviceInfo2 reads as
+                    // 0 becomes 5, and a non-zero 55244 is what getDeviceInfo reads as
                     // RECORDING_SHOOTING_VIDEO.
                     setPropertyIfSupported(55244, interval==0?5:interval);
                     break;
@@ -850,7 +850,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
     }
 
     @Override
-    public Observable getDeviceInfo2() {
+    public Observable getDeviceInfo() {
         if (controlClient == null) {
             throw new NullPointerException(context.getString(R.string.restart_camera));
         }
@@ -909,7 +909,7 @@ public class Keychain2Protocol extends Brave7LeProtocal {
             // parent detection.
             break;
         }
-        return super.getDeviceInfo2();
+        return super.getDeviceInfo();
     }
 
 
@@ -970,8 +970,8 @@ public class Keychain2Protocol extends Brave7LeProtocal {
         try {
             long date = 0;
             float num = 0;
-            long date2 = 0;
-            float num2 = 0;
+            long newDate = 0;
+            float newNum = 0;
             Matcher matcher = pattern.matcher(version1);
             while (matcher.find()) {
                 Date parse = sdf.parse(matcher.group(1));
@@ -982,13 +982,13 @@ public class Keychain2Protocol extends Brave7LeProtocal {
             matcher = pattern.matcher(version2);
             while (matcher.find()) {
                 Date parse = sdf.parse(matcher.group(1));
-                date2 = parse.getTime();
-                num2 = Float.parseFloat(matcher.group(2));
+                newDate = parse.getTime();
+                newNum = Float.parseFloat(matcher.group(2));
             }
-            if (date2 > date) {
+            if (newDate > date) {
                 return true;
-            } else if (date2 == date) {
-                return num2 > num;
+            } else if (newDate == date) {
+                return newNum > num;
             }
         } catch (Exception e) {
             e.printStackTrace();

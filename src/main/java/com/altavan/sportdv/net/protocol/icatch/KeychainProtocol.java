@@ -124,10 +124,10 @@ public class KeychainProtocol extends Brave7LeProtocal {
             // the device reports 2 itself.
             if (propertyClient.getSupportedPropertyValues(55076).size() <= 2) {
                 if (propertyClient.getCurrentPropertyValue(55076) == 0 && isSuperSteadyEnabled()) {
-                    return getString3(R.string.super_steady_desc);
+                    return getString(R.string.super_steady_desc);
                 }
             } else if (propertyClient.getCurrentPropertyValue(55076) == 2) {
-                return getString3(R.string.super_steady_desc);
+                return getString(R.string.super_steady_desc);
             }
         }
         return super.getSettingDesc(id);

@@ -547,9 +547,8 @@ public class SNX91Protocol extends Brave7LeProtocal {
     @Override
     public List getExposureSettingIds(WorkMode mode) {
         // This is a fixed-size list that is the same for every mode.
-        List ids = Arrays.asList(20485,
+        return Arrays.asList(20485,
                 55075);
-        return ids;
     }
 
     @Override

@@ -62,8 +62,7 @@ public class V50EliteProtocal extends IcatchProtocol {
 
     @Override
     public List getVideoSettingIds(WorkMode workMode) {
-        List<Integer> settingList = super.getVideoSettingIds(workMode);
-        return settingList;
+        return super.getVideoSettingIds(workMode);
     }
 
     @Override
@@ -408,8 +407,7 @@ public class V50EliteProtocal extends IcatchProtocol {
         // The device reads in createWorkModeConfig run only on subscription. Their exceptions
         // reach the subscriber as onError.
         return Observable.fromCallable(() -> {
-            WorkModeConfig config = createWorkModeConfig(workMode);
-            return config;
+            return createWorkModeConfig(workMode);
         });
     }
 

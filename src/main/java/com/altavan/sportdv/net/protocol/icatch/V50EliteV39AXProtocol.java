@@ -180,10 +180,10 @@ public class V50EliteV39AXProtocol extends V50EliteProtocal {
   public boolean isNewerFirmware(String localVersion, String serverVersion) {
     if (TextUtils.isEmpty(localVersion) || TextUtils.isEmpty(serverVersion)) return false;
     DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
-    Pattern pattern = Pattern.compile("V50 Elite:(.*?)-V(.*?)$");
-    Pattern pattern2 = Pattern.compile("V50 Elite (.*?)-V(.*?)$");
+    Pattern localPattern = Pattern.compile("V50 Elite:(.*?)-V(.*?)$");
+    Pattern serverPattern = Pattern.compile("V50 Elite (.*?)-V(.*?)$");
     try {
-      Matcher matcher = pattern.matcher(localVersion);
+      Matcher matcher = localPattern.matcher(localVersion);
       long localDate = 0;
       float localCode = 0;
       while (matcher.find()) {
@@ -192,7 +192,7 @@ public class V50EliteV39AXProtocol extends V50EliteProtocal {
         localDate = format.parse(date).getTime();
         localCode = Float.parseFloat(code);
       }
-      matcher = pattern2.matcher(serverVersion);
+      matcher = serverPattern.matcher(serverVersion);
       long serverDate = 0;
       float serverCode = 0;
       while (matcher.find()) {

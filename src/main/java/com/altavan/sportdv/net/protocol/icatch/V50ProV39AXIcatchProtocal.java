@@ -198,8 +198,8 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
    */
   @Override public boolean isNewerVersion(String localVersion, String serverVersion) {
     if (TextUtils.isEmpty(localVersion) || TextUtils.isEmpty(serverVersion)) return false;
-    DateFormat format = new SimpleDateFormat("yyMMdd", Locale.US);
-    DateFormat format1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
+    DateFormat localFormat = new SimpleDateFormat("yyMMdd", Locale.US);
+    DateFormat serverFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
     Pattern pattern = Pattern.compile("SN-AX-(.*?)V(.*?)$");
     try {
       Matcher matcher = pattern.matcher(localVersion);
@@ -208,7 +208,7 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
       while (matcher.find()) {
         String date = matcher.group(1);
         String code = matcher.group(2);
-        localDate = format.parse(date).getTime();
+        localDate = localFormat.parse(date).getTime();
         localCode = Float.parseFloat(code);
       }
       matcher = pattern.matcher(serverVersion);
@@ -217,7 +217,7 @@ public class V50ProV39AXIcatchProtocal extends Brave7LeProtocal {
       while (matcher.find()) {
         String date = matcher.group(1);
         String code = matcher.group(2);
-        serverDate = format1.parse(date).getTime();
+        serverDate = serverFormat.parse(date).getTime();
         serverCode = Float.parseFloat(code);
       }
       if (serverDate > localDate) return true;

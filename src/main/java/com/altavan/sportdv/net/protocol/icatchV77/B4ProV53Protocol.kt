@@ -118,8 +118,8 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
                 // A bad date or non-numeric sub-version throws, and the catch below then reports
                 // "not newer".
                 oldDateStamp = sdf.parse(oldVersionStrings).time
-                val oldVersionStrings2 = oldMatcher.group(2)
-                oldSubVersion = oldVersionStrings2.toFloat()
+                val oldSubVersionText = oldMatcher.group(2)
+                oldSubVersion = oldSubVersionText.toFloat()
             }
 
 
@@ -131,8 +131,8 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
             while (newMatcher.find()) {
                 val newVersionStrings = newMatcher.group(1)
                 newDateStamp = sdf.parse(newVersionStrings).time
-                val newVersionStrings2 = newMatcher.group(2)
-                newSubVersion = newVersionStrings2.toFloat()
+                val newSubVersionText = newMatcher.group(2)
+                newSubVersion = newSubVersionText.toFloat()
             }
             LogUtil.logWarning("newDateStamp $newDateStamp")
             LogUtil.logWarning("newSubVersion $newSubVersion")
@@ -153,7 +153,7 @@ class B4ProV53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
         return false
     }
 
-    override fun getDeviceInfo2(): Observable<*> {
+    override fun getDeviceInfo(): Observable<*> {
         return api.getCurMode()
                 .flatMap {
                     // A null or empty mode reply falls back to NORMAL_VIDEO.

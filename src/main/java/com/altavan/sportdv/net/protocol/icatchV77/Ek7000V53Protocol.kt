@@ -63,8 +63,8 @@ class Ek7000V53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
             while (oldMatcher.find()) {
                 val oldVersionStrings = oldMatcher.group(1)
                 oldDateStamp = sdf.parse(oldVersionStrings).time
-                val oldVersionStrings2 = oldMatcher.group(2)
-                oldSubVersion = oldVersionStrings2.toFloat()
+                val oldSubVersionText = oldMatcher.group(2)
+                oldSubVersion = oldSubVersionText.toFloat()
             }
 
 
@@ -76,8 +76,8 @@ class Ek7000V53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
             while (newMatcher.find()) {
                 val newVersionStrings = newMatcher.group(1)
                 newDateStamp = sdf.parse(newVersionStrings).time
-                val newVersionStrings2 = newMatcher.group(2)
-                newSubVersion = newVersionStrings2.toFloat()
+                val newSubVersionText = newMatcher.group(2)
+                newSubVersion = newSubVersionText.toFloat()
             }
             LogUtil.logWarning("newDateStamp $newDateStamp")
             LogUtil.logWarning("newSubVersion $newSubVersion")
@@ -96,7 +96,7 @@ class Ek7000V53Protocol(deviceModel: String) : IcatchV77Protocol(deviceModel) {
         return false
     }
 
-    override fun getDeviceInfo2(): Observable<*> {
+    override fun getDeviceInfo(): Observable<*> {
         return api.getCurMode()
                 .flatMap {
                     if (it.info != null && it.info.isNotEmpty()) {

@@ -111,7 +111,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getDeviceInfo2() {
+    public Observable getDeviceInfo() {
         return api.getCurMode().map(iCatchV77ResultBean -> {
             if(iCatchV77ResultBean.getInfo() == null || iCatchV77ResultBean.getInfo().isEmpty()){
                 return WorkMode.NORMAL_VIDEO;
@@ -663,7 +663,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
         if (key.equals(B8V77SettingKeys.ATTR_DEVICE_INFO)) {
             return getSettings();
         } else if (key.equals(B8V77SettingKeys.ATTR_FORMAT_SDCARD)) {
-            return Observable.just(new Setting(context.getString(R.string.set_reset_sd), B8V77SettingKeys.ATTR_FORMAT_SDCARD, new Params(key, key, context.getString(R.string.set_do_reset_sd)), 103, 203));
+            return Observable.just(new Setting(context.getString(R.string.set_reset_sd), B8V77SettingKeys.ATTR_FORMAT_SDCARD, new Params(key, key, context.getString(R.string.set_do_reset_sd)), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_ALERT_DIALOG));
         } else {
             return api.getParamItems(key).map(result -> parseParamSetting(key, result));
         }
@@ -839,7 +839,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
                     ? ((IcatchV77Battery) bean.getInfo()).getCapacity()
                     : 255;
             Params params = new Params("ATTR_BATTERY", charge, "ATTR_BATTERY");
-            return new Setting(context.getString(R.string.set_battery_show), "ATTR_BATTERY", params, 103, 204);
+            return new Setting(context.getString(R.string.set_battery_show), "ATTR_BATTERY", params, Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
         }
     }
 
@@ -853,8 +853,7 @@ public class IcatchV77Protocol implements IDeviceProtocol {
             e.printStackTrace();
         }
 
-        Setting setting = new Setting(SportApplication.getInstance().getString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version), 103, 204);
-        return setting;
+        return new Setting(SportApplication.getInstance().getString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
     }
 
     public final String parseRemainingCapacity(WorkMode workMode, IcatchV77ResultBean result) {
@@ -928,35 +927,35 @@ public class IcatchV77Protocol implements IDeviceProtocol {
      * The trailing map throws away the status reply and forwards the shutter response unchanged.
      */
     public final ObservableSource<IcatchV77ResultBean> verifyModeState(IcatchV77ResultBean result) {
-        return api.getCapStatus().flatMap(result2 -> restoreCaptureMode(result2)).map(result3 -> result);
+        return api.getCapStatus().flatMap(status -> restoreCaptureMode(status)).map(restored -> result);
     }
 
     public final ObservableSource<IcatchV77ResultBean> verifyModeAndCheck(IcatchV77ResultBean result) {
-        return api.getRecStatus().flatMap(result2 -> restoreCaptureParam(result2)).map(result3 -> result);
+        return api.getRecStatus().flatMap(status -> restoreCaptureParam(status)).map(restored -> result);
 
     }
 
     public final ObservableSource restoreCaptureMode(IcatchV77ResultBean result) {
-        String result2;
+        String modeName;
         // A value of 1 means capture is still running. The key comes from the mode the device
         // reports, not from currentMode.
         if (result.getInfo() != null && ((List) result.getInfo()).get(0) != null) {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if (current.getValue() == 1) {
-                result2 = getModeName(Integer.parseInt(current.getMode()));
-                return api.setParamValue(result2, "0");
+                modeName = getModeName(Integer.parseInt(current.getMode()));
+                return api.setParamValue(modeName, "0");
             }
         }
         return Observable.just(true);
     }
 
     public final ObservableSource restoreCaptureParam(IcatchV77ResultBean result) {
-        String result2;
+        String modeName;
         if (result.getInfo() != null && ((List) result.getInfo()).get(0) != null) {
             IcatchV77CurrentParam current = (IcatchV77CurrentParam) ((List) result.getInfo()).get(0);
             if (current.getValue() == 1) {
-                result2 = getModeName(Integer.parseInt(current.getMode()));
-                return api.setParamValue(result2, "0");
+                modeName = getModeName(Integer.parseInt(current.getMode()));
+                return api.setParamValue(modeName, "0");
             }
         }
         return Observable.just(true);

@@ -439,7 +439,7 @@ class Ek7000Mstart8816Protocol : IDeviceProtocol {
         return SportApplication.getInstance().getString(stringRes)
     }
 
-    override fun getDeviceInfo2(): Observable<*> {
+    override fun getDeviceInfo(): Observable<*> {
         return Observable.just(WorkMode.NORMAL_VIDEO)
     }
 
@@ -531,16 +531,16 @@ class Ek7000Mstart8816Protocol : IDeviceProtocol {
     override fun syncTime(): Observable<*> {
         // DCIM entries are parsed as videos and Photo entries as photos. zip emits once both
         // listings arrive, and fails if either fails.
-        val folder1 = api.listFiles("DCIM")
-        val folder2 = api.listFiles("Photo")
-        return Observable.zip(folder1, folder2) { resp1: ResponseBody, resp2: ResponseBody ->
+        val dcimListing = api.listFiles("DCIM")
+        val photoListing = api.listFiles("Photo")
+        return Observable.zip(dcimListing, photoListing) { dcimBody: ResponseBody, photoBody: ResponseBody ->
             val resultFiles = mutableListOf<MediaBean>()
 
-            val files1 = parseMediaFiles(resp1, true)
-            val files2 = parseMediaFiles(resp2, false)
+            val videos = parseMediaFiles(dcimBody, true)
+            val photos = parseMediaFiles(photoBody, false)
 
-            resultFiles.addAll(files1)
-            resultFiles.addAll(files2)
+            resultFiles.addAll(videos)
+            resultFiles.addAll(photos)
 
             // Sorts newest first by date. A single file needs no sorting.
             if (resultFiles.size > 1) {

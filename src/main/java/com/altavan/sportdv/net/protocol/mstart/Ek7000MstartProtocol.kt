@@ -278,7 +278,7 @@ class Ek7000MstartProtocol : IDeviceProtocol {
         return Observable.empty()
     }
 
-    override fun getDeviceInfo2(): Observable<WorkMode> {
+    override fun getDeviceInfo(): Observable<WorkMode> {
         return Observable.just(WorkMode.NORMAL_VIDEO)
     }
 

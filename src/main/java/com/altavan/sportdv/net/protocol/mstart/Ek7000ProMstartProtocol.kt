@@ -529,7 +529,7 @@ class Ek7000ProMstartProtocol : IDeviceProtocol {
             .toObservable()
     }
 
-    override fun getDeviceInfo2(): Observable<WorkMode> {
+    override fun getDeviceInfo(): Observable<WorkMode> {
         val command = modes[modeRecNorKey]!!.command!!
         val str = "Video[${modes[modeRecNorKey]!!.subMode.value}]"
         // 只支持普通录像

@@ -11,12 +11,12 @@ class FreeSpaceInMediaMapper(
      */
     override fun invoke(it: String): String {
         val split = it.substringAfter("Camera.Menu.CardInfo.LifeTimeTotal=")
-        val split1 = it.substringAfter("Camera.Menu.CardInfo.RemainLifeTime=")
+        val remainLifeTime = it.substringAfter("Camera.Menu.CardInfo.RemainLifeTime=")
             .split("\n")[0]
         val time = split.substringBefore("Camera.Menu.CardInfo.RemainLifeTime=").replace("\n", "")
         // Mode must be non-null here, or this throws.
         return if (mode!!.isVideo) {
-            split1
+            remainLifeTime
         } else {
             time
         }

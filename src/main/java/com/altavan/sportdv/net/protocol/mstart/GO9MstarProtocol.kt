@@ -124,14 +124,14 @@ class GO9MstarProtocol : IDeviceProtocol {
 
     // 获取媒体文件列表
     override fun syncTime(): Observable<List<MediaBean>> {
-        val observable1 = apiService.listFiles("DCIM")
-        val observable2 = apiService.listFiles("Photo")
-        return Observable.zip(observable1, observable2) { it1, it2 ->
+        val dcimListing = apiService.listFiles("DCIM")
+        val photoListing = apiService.listFiles("Photo")
+        return Observable.zip(dcimListing, photoListing) { dcimBody, photoBody ->
             val mediaList = mutableListOf<MediaBean>()
-            val list1 = parseMediaList(it1, true)
-            val list2 = parseMediaList(it2, false)
-            mediaList.addAll(list1)
-            mediaList.addAll(list2)
+            val videos = parseMediaList(dcimBody, true)
+            val photos = parseMediaList(photoBody, false)
+            mediaList.addAll(videos)
+            mediaList.addAll(photos)
             if (mediaList.size > 1) {
                 mediaList.sortByDescending { it.date }
             }
@@ -265,7 +265,7 @@ class GO9MstarProtocol : IDeviceProtocol {
     // 固件升级（不支持）
     override fun uploadFirmware(zipFile: File?, versionName: String?): Observable<Boolean> = Observable.empty()
 
-    override fun getDeviceInfo2(): Observable<WorkMode> {
+    override fun getDeviceInfo(): Observable<WorkMode> {
         return apiService.getProperty("Camera.Menu.WorkMode").map { parseWorkMode(it) }
     }
 

@@ -226,7 +226,7 @@ open class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceM
     /**
      * attr is non-null here, and a non-numeric value throws NumberFormatException.
      */
-    override fun getSettingIcon2(attr: String): Int {
+    override fun getSettingIcon(attr: String): Int {
         if (attr.toInt() == fovAttr) {
             return R.drawable.selector_device_setting_fov
         } else if (attr.toInt() == resolutionAttr) {
@@ -238,7 +238,7 @@ open class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceM
         } else if (attr.toInt() == isoAttr) {
             return R.drawable.selector_device_setting_iso
         }
-        return super.getSettingIcon2(attr)
+        return super.getSettingIcon(attr)
     }
 
     override fun getSettingType(attr: String?): Int {
@@ -288,10 +288,10 @@ open class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceM
 
             // If there are several matches, the last one wins.
             while (matcher.find()) {
-                val str1 = matcher.group(1) //第一个括号的值
-                val str2 = matcher.group(2)
-                oldDateStamp = simpleDateFormat.parse(str1).time
-                oldSubVersion = str2.toFloat()
+                val dateText = matcher.group(1) //第一个括号的值
+                val subVersionText = matcher.group(2)
+                oldDateStamp = simpleDateFormat.parse(dateText).time
+                oldSubVersion = subVersionText.toFloat()
             }
             println("oldDateStamp $oldDateStamp")
             println("oldSubVersion $oldSubVersion")
@@ -299,10 +299,10 @@ open class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceM
             matcher = pattern.matcher(newVersion)
 
             while (matcher.find()) {
-                val str1 = matcher.group(1) //第一个括号的值
-                val str2 = matcher.group(2)
-                newDateStamp = simpleDateFormat.parse(str1).time
-                newSubVersion = str2.toFloat()
+                val dateText = matcher.group(1) //第一个括号的值
+                val subVersionText = matcher.group(2)
+                newDateStamp = simpleDateFormat.parse(dateText).time
+                newSubVersion = subVersionText.toFloat()
             }
 
             println("newDateStamp $newDateStamp")
@@ -430,10 +430,10 @@ open class DLKNovatekB7LeProtocol(deviceModel: String) : NovatekProtocol(deviceM
                 val item = it.item
                 LogUtil.d(it.toString())
                 paramsByCmd.clear()
-                for (menuModel1 in item) {
+                for (menuItem in item) {
                     val options = mutableListOf<Params>()
-                    val cmd = menuModel1.cmd
-                    val optionList = menuModel1.menuList.option
+                    val cmd = menuItem.cmd
+                    val optionList = menuItem.menuList.option
                     for (option in optionList) {
                         val id = option.id
                         options.add(

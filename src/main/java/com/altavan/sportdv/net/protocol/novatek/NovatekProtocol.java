@@ -149,7 +149,7 @@ public class NovatekProtocol implements IDeviceProtocol {
     public List getResetCmds(WorkMode workMode) {
         List<String> list = new ArrayList<>();
         // 3061 is first, so it is the only reset-group command that queries the device.
-        // getSetting2 answers 3010 and 3011 locally.
+        // getSetting answers 3010 and 3011 locally.
         list.add(String.valueOf(3061));
         list.add(String.valueOf(3010));
         list.add(String.valueOf(3011));
@@ -583,7 +583,7 @@ public class NovatekProtocol implements IDeviceProtocol {
         return 201;
     }
 
-    public Integer getSettingIcon2(String cmd) {
+    public Integer getSettingIcon(String cmd) {
 
         switch (Integer.parseInt(cmd)) {
             case 1009:
@@ -655,10 +655,10 @@ public class NovatekProtocol implements IDeviceProtocol {
 
     /**
      * @param cmd          当前请求的cmd 参数名
-     * @param baseProtocol
+     * @param mode
      * @return
      */
-    public Observable<Setting> getSetting2(WorkMode baseProtocol, String cmd) {
+    public Observable<Setting> getSetting(WorkMode mode, String cmd) {
 
         // 3010 and 3011 are local action items built without a device call. 3012 returns the
         // cached version only after getSettings has run; otherwise it falls through to the reset
@@ -666,9 +666,9 @@ public class NovatekProtocol implements IDeviceProtocol {
         switch (Integer.parseInt(cmd)) {
             case 3010:
                 //格式化 内存卡
-                return Observable.just(new Setting(context.getString(R.string.set_reset_sd), String.valueOf(3010), new Params(context.getString(R.string.set_do_reset_sd)), 103, 203));
+                return Observable.just(new Setting(context.getString(R.string.set_reset_sd), String.valueOf(3010), new Params(context.getString(R.string.set_do_reset_sd)), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_ALERT_DIALOG));
             case 3011:
-                return Observable.just(new Setting(context.getString(R.string.set_reset_default), String.valueOf(3011), new Params(context.getString(R.string.set_do_reset_default)), 103, 203));
+                return Observable.just(new Setting(context.getString(R.string.set_reset_default), String.valueOf(3011), new Params(context.getString(R.string.set_do_reset_default)), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_ALERT_DIALOG));
 
 
             case 3012:
@@ -682,53 +682,51 @@ public class NovatekProtocol implements IDeviceProtocol {
 
         // The order of these checks decides which group list indexes the command. A code in more
         // than one list is served from the first match.
-        if (getModeCmds(baseProtocol).contains(cmd)) {
-            return loadSetting(getModeCmds(baseProtocol), cmd, baseProtocol);
+        if (getModeCmds(mode).contains(cmd)) {
+            return loadSetting(getModeCmds(mode), cmd, mode);
         }
 
-        if (getOtherCmds(baseProtocol).contains(cmd)) {
-            return loadSetting(getOtherCmds(baseProtocol), cmd, baseProtocol);
+        if (getOtherCmds(mode).contains(cmd)) {
+            return loadSetting(getOtherCmds(mode), cmd, mode);
         }
 
-        if (getResetCmds(baseProtocol).contains(cmd)) {
-            return loadSetting(getResetCmds(baseProtocol), cmd, baseProtocol);
+        if (getResetCmds(mode).contains(cmd)) {
+            return loadSetting(getResetCmds(mode), cmd, mode);
         }
 
 
         // For commands in no group: fetch the settings, rebuild the menu, then parse, so that
         // buildSetting finds the options.
         return api.getSettings()
-                .flatMap(s -> mapCmdValue(baseProtocol, cmd, s))
+                .flatMap(s -> mapCmdValue(mode, cmd, s))
                 .map(new Function<String, Setting>() {
                     @Override
                     public Setting apply(@NonNull String s) throws Exception {
 
                         String rs = parseStatus(s, cmd);
 
-                        Setting setting = buildSetting(cmd, rs);
-
-                        return setting;
+                        return buildSetting(cmd, rs);
 
                     }
                 });
 
     }
 
-    private ObservableSource<String> mapCmdValue(WorkMode baseProtocol, String cmd, String status) {
+    private ObservableSource<String> mapCmdValue(WorkMode mode, String cmd, String status) {
         // The menu list is discarded; setParameter runs only so that paramsByCmd is filled before
         // the settings XML is parsed.
-        return setParameter(baseProtocol, cmd).map(list -> status);
+        return setParameter(mode, cmd).map(list -> status);
     }
 
-    public ObservableSource<String> mapDelayValue(WorkMode baseProtocol, String status) {
-        return setParameter(baseProtocol, String.valueOf(9010)).map((r) -> status);
+    public ObservableSource<String> mapDelayValue(WorkMode mode, String status) {
+        return setParameter(mode, String.valueOf(9010)).map((r) -> status);
     }
 
-    public ObservableSource<String> mapIntervalValue(WorkMode baseProtocol, String status) {
-        return setParameter(baseProtocol, String.valueOf(1012)).map((r) -> status);
+    public ObservableSource<String> mapIntervalValue(WorkMode mode, String status) {
+        return setParameter(mode, String.valueOf(1012)).map((r) -> status);
     }
 
-    private Observable<Setting> loadSetting(List list, String cmd, WorkMode baseProtocol) {
+    private Observable<Setting> loadSetting(List list, String cmd, WorkMode mode) {
         // Only the first command of a group queries the device. That call runs setParameter and
         // parseStatus, which rebuild both caches. Later commands in the same list read
         // statusByCmd, so they depend on an earlier refresh. Before any refresh their lookup
@@ -736,12 +734,11 @@ public class NovatekProtocol implements IDeviceProtocol {
         if (list.indexOf(cmd) == 0) {
 
             return api.getSettings()
-                    .flatMap(status -> mapCmdValueAfter(baseProtocol, cmd, status)).map(new Function<String, Setting>() {
+                    .flatMap(status -> mapCmdValueAfter(mode, cmd, status)).map(new Function<String, Setting>() {
                         @Override
                         public Setting apply(@NonNull String s) throws Exception {
                             String rs = parseStatus(s, cmd);
-                            Setting setting = buildSetting(cmd, rs);
-                            return setting;
+                            return buildSetting(cmd, rs);
                         }
                     });
         }
@@ -762,9 +759,9 @@ public class NovatekProtocol implements IDeviceProtocol {
 
                         String version = RegularUtils.matchFirstGroup(s, "<String>(.*?)</String>");
 
-                        Setting setting = new Setting(version, "ATTR_VERSION_NAME", new Params(version), 103, 204);
+                        Setting setting = new Setting(version, "ATTR_VERSION_NAME", new Params(version), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
 
-                        // Kept for getSetting2 on 3012, which returns this same object with a new
+                        // Kept for getSetting on 3012, which returns this same object with a new
                         // display name.
                         versionSetting = setting;
                         return setting;
@@ -814,7 +811,7 @@ public class NovatekProtocol implements IDeviceProtocol {
                                 break;
                         }
                         Params params = new Params("ATTR_BATTERY", Integer.valueOf(percent), "ATTR_BATTERY");
-                        return new Setting(context.getString(R.string.set_battery_show), "ATTR_BATTERY", params, 103, 204);
+                        return new Setting(context.getString(R.string.set_battery_show), "ATTR_BATTERY", params, Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
                     }
                 });
     }
@@ -870,11 +867,11 @@ public class NovatekProtocol implements IDeviceProtocol {
         return statusByCmd.get(it);
     }
 
-    public ObservableSource<String> mapCmdValueAfter(WorkMode baseProtocol, String cmd, String status) {
+    public ObservableSource<String> mapCmdValueAfter(WorkMode mode, String cmd, String status) {
 
         String rs = status;
 
-        return setParameter(baseProtocol, cmd).map((r) -> rs);
+        return setParameter(mode, cmd).map((r) -> rs);
     }
 
     public Setting buildSetting(String cmd, String status) {
@@ -887,7 +884,7 @@ public class NovatekProtocol implements IDeviceProtocol {
 
         int type = getSettingType(cmd);
 
-        List<Params> params = (List<Params>) paramsByCmd.get(Integer.parseInt(cmd));
+        List<Params> params = paramsByCmd.get(Integer.parseInt(cmd));
         if (params != null) {
             for (int i = 0; i < params.size(); i++) {
                 Params temp = params.get(i);
@@ -900,8 +897,8 @@ public class NovatekProtocol implements IDeviceProtocol {
             }
         }
 
-        Setting setting = new Setting(name, cmd, value, 101, type);
-        setting.setIconRes(getSettingIcon2(cmd));
+        Setting setting = new Setting(name, cmd, value, Setting.SOURCE_TYPE_WORK_MODE, type);
+        setting.setIconRes(getSettingIcon(cmd));
 
         // A command missing from the device menu stays disabled, and setWorkModeValue filters
         // disabled settings out, so such commands never reach the list.
@@ -965,32 +962,32 @@ public class NovatekProtocol implements IDeviceProtocol {
                         }
 
                         // Never returns null: a command absent from the menu yields an empty list.
-                        List<Params> params1 = (List<Params>) paramsByCmd.get(Integer.parseInt(cmd));
-                        if (params1 == null) {
-                            params1 = new ArrayList<Params>();
+                        List<Params> loaded = paramsByCmd.get(Integer.parseInt(cmd));
+                        if (loaded == null) {
+                            loaded = new ArrayList<Params>();
                         }
-                        onSettingsLoaded(params1, workMode, cmd);
+                        onSettingsLoaded(loaded, workMode, cmd);
 
-                        return params1;
+                        return loaded;
                     }
                 });
     }
 
     @Override
-    public Observable setWorkModeValue(WorkMode baseProtocol, int type) {
+    public Observable setWorkModeValue(WorkMode mode, int type) {
         List<String> list = null;
         switch (type) {
             case 301:
-                list = getModeCmds(baseProtocol);
+                list = getModeCmds(mode);
                 break;
             case 302:
-                list = getExtraCmds(baseProtocol);
+                list = getExtraCmds(mode);
                 break;
             case 303:
-                list = getOtherCmds(baseProtocol);
+                list = getOtherCmds(mode);
                 break;
             case 304:
-                list = getResetCmds(baseProtocol);
+                list = getResetCmds(mode);
                 break;
             default:
                 // Thrown synchronously, before any Observable is created.
@@ -1000,7 +997,7 @@ public class NovatekProtocol implements IDeviceProtocol {
         // flatMap merges results as their sources emit, so the Settings appear in completion
         // order, not command order.
         return Observable.fromIterable(list)
-                .flatMap(cmd -> getSetting2(baseProtocol, cmd))
+                .flatMap(cmd -> getSetting(mode, cmd))
                 .filter(Setting::isEnabled)
                 .toList()
                 .toObservable();
@@ -1012,7 +1009,7 @@ public class NovatekProtocol implements IDeviceProtocol {
      * @return
      */
     @Override
-    public Observable getDeviceInfo2() {
+    public Observable getDeviceInfo() {
 
         return api.getCameraMode()
                 .flatMap(s -> parseWorkMode(s));
@@ -1034,7 +1031,7 @@ public class NovatekProtocol implements IDeviceProtocol {
                 workMode = WorkMode.NORMAL_VIDEO;
             }
 
-            return api.setMode(Integer.parseInt(workMode.getKey())).map((s1) -> refreshWorkMode(s1));
+            return api.setMode(Integer.parseInt(workMode.getKey())).map((response) -> refreshWorkMode(response));
         } else {
             workMode = workModeFromKey(value);
             return Observable.just(workModeFromKey(value));
@@ -1074,13 +1071,13 @@ public class NovatekProtocol implements IDeviceProtocol {
     }
 
     /**
-     * @param baseProtocol 设备相机模式
+     * @param mode 设备相机模式
      * @return
      */
     @Override
-    public Observable getParamList(WorkMode baseProtocol) {
+    public Observable getParamList(WorkMode mode) {
 
-        return api.setMode(Integer.parseInt(baseProtocol.getKey()))
+        return api.setMode(Integer.parseInt(mode.getKey()))
                 .map(result -> checkStatus(result))
                 .doOnNext(new Consumer<Boolean>() {
                     @Override
@@ -1088,7 +1085,7 @@ public class NovatekProtocol implements IDeviceProtocol {
                         // The mode is stored only on success. checkResponse throws on failure, so
                         // false never arrives here.
                         if (s) {
-                            workMode = baseProtocol;
+                            workMode = mode;
                         }
 
                     }
@@ -1168,8 +1165,7 @@ public class NovatekProtocol implements IDeviceProtocol {
                             @Override
                             public Setting apply(@NonNull String status) throws Exception {
                                 String rs = parseStatus(status, String.valueOf(9015));
-                                Setting setting = buildSetting(String.valueOf(9015), rs);
-                                return setting;
+                                return buildSetting(String.valueOf(9015), rs);
                             }
                         })
                         .map(setting -> {
@@ -1203,8 +1199,7 @@ public class NovatekProtocol implements IDeviceProtocol {
                             public Setting apply(@NonNull String status) throws Exception {
 
                                 String rs = parseStatus(status, String.valueOf(9010));
-                                Setting setting = buildSetting(String.valueOf(9010), rs);
-                                return setting;
+                                return buildSetting(String.valueOf(9010), rs);
                             }
                         }).map(setting -> new CountDownConfig(true, Integer.parseInt((String) setting.getParams().getValidValue())));
 
@@ -1219,8 +1214,7 @@ public class NovatekProtocol implements IDeviceProtocol {
                             public Setting apply(@NonNull String status) throws Exception {
 
                                 String rs = parseStatus(status, String.valueOf(1012));
-                                Setting setting = buildSetting(String.valueOf(1012), rs);
-                                return setting;
+                                return buildSetting(String.valueOf(1012), rs);
                             }
                         })
                         .map(setting -> new IntervalConfig(true, 1073741823, Integer.parseInt((String) setting.getParams().getValidValue())));
@@ -1232,8 +1226,8 @@ public class NovatekProtocol implements IDeviceProtocol {
     }
 
 
-    private ObservableSource<String> mapBurstValue(WorkMode baseProtocol, String status) {
-        return setParameter(baseProtocol, String.valueOf(9015)).map(r -> status);
+    private ObservableSource<String> mapBurstValue(WorkMode mode, String status) {
+        return setParameter(mode, String.valueOf(9015)).map(r -> status);
     }
 
     /**
@@ -1364,8 +1358,8 @@ public class NovatekProtocol implements IDeviceProtocol {
                     }
                 }).flatMap(f -> uploadFirmware(f))
 
-                .map(s1 -> {
-                    String value = RegularUtils.matchFirstGroup(s1, "<Status>(.*?)</Status>");
+                .map(response -> {
+                    String value = RegularUtils.matchFirstGroup(response, "<Status>(.*?)</Status>");
 
                     LogUtil.logDebugWithTag(TAG, "updateFw==========>" + value);
 
@@ -1569,7 +1563,7 @@ public class NovatekProtocol implements IDeviceProtocol {
 
                         boolean isNeedUpdate = false;
 
-                        String version = (String) setting.getParams().getDisplayName();
+                        String version = setting.getParams().getDisplayName();
                         String serviec = "";
 
                         FirmwareDAO firmwareDAO = LocalDataBase.getInstance().getFirmwareDAO();
@@ -1599,13 +1593,13 @@ public class NovatekProtocol implements IDeviceProtocol {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         // Only the date between "LE_" and "_V" is compared, as yyyyMMdd. The text after _V is
         // ignored, so two versions with the same date never count as newer.
-        String regEx1 = "LE_(.*?)_V(.*?)$";
+        String regEx = "LE_(.*?)_V(.*?)$";
 
         try {
             // An unmatched version keeps 0: an unmatched server version never wins, and an
             // unmatched camera version loses to any dated one. Parse errors return false.
             long oldDate = 0, newDate = 0;
-            Pattern p = Pattern.compile(regEx1);
+            Pattern p = Pattern.compile(regEx);
             Matcher m1 = p.matcher(oldVersion);
             while (m1.find()) {
                 oldDate = simpleDateFormat.parse(m1.group(1)).getTime();
@@ -1667,10 +1661,10 @@ public class NovatekProtocol implements IDeviceProtocol {
     @NonNull
     private ObservableSource getRecordState(WorkMode workMode, String s) {
         if (workMode.isVideo()) {
-            return api.getSetting(1).map((s1) -> checkStatusAfterVideo(s1));
+            return api.getSetting(1).map((response) -> checkStatusAfterVideo(response));
 
         } else {
-            return api.getDeviceInfo().map((s1) -> checkStatusAfterRecord(s1));
+            return api.getDeviceInfo().map((response) -> checkStatusAfterRecord(response));
 
         }
     }
@@ -1781,9 +1775,9 @@ public class NovatekProtocol implements IDeviceProtocol {
 
             case "1":
                 if (workMode.isVideo()) {
-                    return api.getFirmwareInfo().map((s1) -> parseRecordTime(s1));
+                    return api.getFirmwareInfo().map((response) -> parseRecordTime(response));
                 } else {
-                    return api.getDeviceName().map((s1) -> parseCount(s1));
+                    return api.getDeviceName().map((response) -> parseCount(response));
                 }
             default:
                 throw new ApiException(2010, "SDCARD_NOT_READY");

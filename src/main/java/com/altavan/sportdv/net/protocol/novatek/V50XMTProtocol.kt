@@ -207,7 +207,7 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
         return super.getSettingName(attr)
     }
 
-    override fun getSettingIcon2(attr: String?): Int {
+    override fun getSettingIcon(attr: String?): Int {
         attr?.let {
             // Only recordDurationId gets the timelapse-duration icon here. Other ids use the
             // parent icon.
@@ -215,7 +215,7 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
                 recordDurationId -> return R.drawable.selector_device_setting_timelapse_duration
             }
         }
-        return super.getSettingIcon2(attr)
+        return super.getSettingIcon(attr)
     }
 
     /**
@@ -302,8 +302,8 @@ class V50XMTProtocol(deviceModel: String) : NovatekProtocol(deviceModel) {
         }
     }
 
-    override fun getSetting2(workMode: WorkMode?, settingId: String?): Observable<Setting> {
-        return super.getSetting2(workMode, settingId)
+    override fun getSetting(workMode: WorkMode?, settingId: String?): Observable<Setting> {
+        return super.getSetting(workMode, settingId)
     }
 
     override fun stopWorkMode(workMode: WorkMode?): Observable<Boolean> {

@@ -214,7 +214,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
                     WorkMode.DELAY_PHOTO -> {
                         CountDownConfig(
                             true,
-                            buildSetting2(
+                            buildSetting(
                                 getSettingListKey(workMode),
                                 photoCountdownId,
                                 it
@@ -224,7 +224,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
 
                     WorkMode.TIME_LAPSE_PHOTO -> {
                         IntervalConfig(
-                            true, Int.MAX_VALUE / 2, buildSetting2(
+                            true, Int.MAX_VALUE / 2, buildSetting(
                                 getSettingListKey(workMode),
                                 photoIntervalId,
                                 it
@@ -319,7 +319,7 @@ open class Ek7000ProV316Protocol(private val deviceModel: String) : XdvProtocol(
                 )
             )
             else -> Observable.fromCallable {
-                buildSetting2(findSettingListKey(setttingId), setttingId, settingConfig)
+                buildSetting(findSettingListKey(setttingId), setttingId, settingConfig)
             }
         }
     }

@@ -361,7 +361,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
                 103,
                 203
             )
-            else -> buildSetting2(systemSettingKeys, settingID, dvModeConfig)
+            else -> buildSetting(systemSettingKeys, settingID, dvModeConfig)
         }
         return Observable.just(setting)
     }
@@ -447,7 +447,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
                     IntervalConfig(
                         true,
                         1073741823,
-                        buildSetting2(
+                        buildSetting(
                             systemSettingKeys,
                             modeTimingPic,
                             it
@@ -456,7 +456,7 @@ class Ek7000V316Protocol(val deviceModel: String) : XdvProtocol(deviceModel) {
                 }
                 WorkMode.DELAY_PHOTO -> {
                     CountDownConfig(
-                        true, buildSetting2(
+                        true, buildSetting(
                             systemSettingKeys,
                             modeTimingPic,
                             it

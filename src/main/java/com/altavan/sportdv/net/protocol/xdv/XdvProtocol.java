@@ -98,7 +98,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public Observable getDeviceInfo2() {
+    public Observable getDeviceInfo() {
         IOCtrlMessage msg = new IOCtrlMessage(RPToolUtil.getInstance().getDeviceSid(), 1636,null, 0);
         return xdvMsg.sendIOCtrlMsgToDevs(msg, 1637)
                 .map(new Function<IOCtrlReturnMsg, WorkMode>() {
@@ -120,7 +120,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
             @Override
             public Setting apply(String s) {
                 String version = RegularUtils.matchFirstGroup(s, "softwareversion=\"(.*?)\"");
-                return new Setting(context.getString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version), 103, 204);
+                return new Setting(context.getString(R.string.set_dvr_version), "ATTR_VERSION_NAME", new Params(version), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
             }
         }).subscribeOn(Schedulers.io());
     }
@@ -563,7 +563,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
                 if (battery <= -1) {
                     battery = 255;
                 }
-                return new Setting(getString(R.string.set_battery_show),"ATTR_BATTERY",new Params("ATTR_BATTERY",battery,String.valueOf(battery)), 103, 204);
+                return new Setting(getString(R.string.set_battery_show),"ATTR_BATTERY",new Params("ATTR_BATTERY",battery,String.valueOf(battery)), Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
 
             }
         });
@@ -581,7 +581,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
                         RPToolUtil.getInstance().getDevice().setSize_left(capacity.free_space);
                         RPToolUtil.getInstance().getDevice().setSize_total(capacity.capacity);
                         ret = String.valueOf(capacity.free_space / 1024) + "GB";
-                       return new Setting(getString(R.string.set_sd_show),"ATTR_SDCARD_STATUS",new Params(ret),103, 204);
+                       return new Setting(getString(R.string.set_sd_show),"ATTR_SDCARD_STATUS",new Params(ret),Setting.SOURCE_TYPE_OTHER, Setting.UI_TYPE_TEXT);
                     }
                 });
     }
@@ -765,7 +765,7 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         return mediaBean;
     }
 
-    public Setting buildSetting2(String key, String value, int[] paramsValue) {
+    public Setting buildSetting(String key, String value, int[] paramsValue) {
         int index = paramOrder.get(key).indexOf(value);
         if (index >= paramsValue.length || index == -1) {
             return new Setting();
@@ -775,16 +775,16 @@ public abstract class XdvProtocol implements IDeviceProtocol {
         int targetIndex = paramsValue[index];
         List<String> values = paramItems.get(value);
         if (targetIndex == -1 || targetIndex >= values.size()) {
-            Setting setting = new Setting(localizedName, value, new Params(""), 204);
+            Setting setting = new Setting(localizedName, value, new Params(""), Setting.UI_TYPE_TEXT);
             setting.setEnabled(false);
             return setting;
         }
 
-        int index2 = getParamCode(value);
+        int paramCode = getParamCode(value);
         String rawItem = values.get(targetIndex);
         String realValue = localizeParamValue(value, rawItem);
-        Object value2 = resolveParamValue(value, rawItem);
-        Setting setting = new Setting(localizedName, value, new Params(String.valueOf(targetIndex),value2,realValue), index2);
+        Object paramValue = resolveParamValue(value, rawItem);
+        Setting setting = new Setting(localizedName, value, new Params(String.valueOf(targetIndex),paramValue,realValue), paramCode);
         Arrays.toString(paramsValue);
         setting.setIconRes(getIconRes(value));
         setting.setEnabled(true);

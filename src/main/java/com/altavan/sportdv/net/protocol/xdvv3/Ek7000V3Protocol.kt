@@ -71,7 +71,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
     private val firmwareVersionKey = "firmwareVersion"
     private var firmwareVersion = ""
     private var sdCardAvailable = true
-    private val appContext: Context by lazy { Ek7000V3Protocol.getApplicationContext2() }
+    private val appContext: Context by lazy { Ek7000V3Protocol.getApplicationContext() }
     lateinit var mContext: Context
 
     val rxMsg: V3RxMsg by lazy { Ek7000V3Protocol.createRxMsg() }
@@ -117,22 +117,22 @@ class Ek7000V3Protocol : IDeviceProtocol {
         }
     }
 
-    private fun handleConnectReply(msg: IOCtrlReturnMsg, emitter2: ObservableEmitter<Boolean>) {
+    private fun handleConnectReply(msg: IOCtrlReturnMsg, emitter: ObservableEmitter<Boolean>) {
         when (msg.ioctrlType) {
             12289 -> {
                 V3RPToolUtil.getInstance().getDevice().sid = msg.sid
                 LogUtil.logDebugWithTag(logTag, "连接成功")
-                emitter2.onNext(true)
-                emitter2.onComplete()
+                emitter.onNext(true)
+                emitter.onComplete()
             }
 
             12290 -> {
                 LogUtil.logDebugWithTag(logTag, "连接失败 $msg")
-                emitter2.onError(Throwable("连接失败"))
+                emitter.onError(Throwable("连接失败"))
             }
 
             12322 -> {//搜索设备回调
-                handleSearchResponse(msg, emitter2)
+                handleSearchResponse(msg, emitter)
             }
         }
     }
@@ -366,22 +366,22 @@ class Ek7000V3Protocol : IDeviceProtocol {
         }
     }
 
-    fun handleSearchResponse(it2: IOCtrlReturnMsg, emitter2: ObservableEmitter<Boolean>) {
-        if (it2.sid > -1 && it2.len != 0
+    fun handleSearchResponse(msg: IOCtrlReturnMsg, emitter: ObservableEmitter<Boolean>) {
+        if (msg.sid > -1 && msg.len != 0
         ) {
-            val info = V3RPIOCtrlDefs.LanSearchInfo(it2.data, 0)
+            val info = V3RPIOCtrlDefs.LanSearchInfo(msg.data, 0)
             val uid = String(info.UID, Charset.forName("utf-8")).trim { it <= ' ' }
             val ip = String(info.IP, Charset.forName("utf-8")).trim { it <= ' ' }
             if (uid.isNotBlank()) {
                 val v3RPDevice = V3RPDevice(uid, "12345", -1, ip, -1)
                 V3RPToolUtil.getInstance().setDevice(v3RPDevice)
-                LogUtil.logDebugWithTag(logTag, "搜索到设备$it2")
+                LogUtil.logDebugWithTag(logTag, "搜索到设备$msg")
                 V3RPToolUtil.getInstance().sendConnectDevice(uid, v3RPDevice.password)
             } else {
-                emitter2.onError(Throwable("uid is NUll"))
+                emitter.onError(Throwable("uid is NUll"))
             }
         } else {
-            emitter2.onError(Throwable("respSearchDevice() overtime!"))
+            emitter.onError(Throwable("respSearchDevice() overtime!"))
         }
     }
 
@@ -834,7 +834,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
         return list
     }
 
-    override fun getDeviceInfo2(): Observable<WorkMode> {
+    override fun getDeviceInfo(): Observable<WorkMode> {
         return Observable.just(WorkMode.NORMAL_VIDEO)
             .doOnNext { applyModeSelection(it) }.delay(1, TimeUnit.SECONDS)
     }
@@ -920,7 +920,7 @@ class Ek7000V3Protocol : IDeviceProtocol {
     }
 
     companion object {
-        private fun getApplicationContext2(): Context {
+        private fun getApplicationContext(): Context {
             return SportApplication.getInstance().applicationContext
         }
 

@@ -187,7 +187,7 @@ public class AltavanIjkView extends FrameLayout implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         this.surfaceHolder = surfaceHolder;
         setSurfaceHolder(this.surfaceHolder);
     }
@@ -202,7 +202,7 @@ public class AltavanIjkView extends FrameLayout implements SurfaceHolder.Callbac
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 LogUtil.logVerboseWithTag(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
@@ -219,7 +219,7 @@ public class AltavanIjkView extends FrameLayout implements SurfaceHolder.Callbac
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         switch (what) {
             case IMediaPlayer.MEDIA_ERROR_UNKNOWN:
                 LogUtil.logVerboseWithTag(TAG, "MEDIA_ERROR_UNKNOWN: ");

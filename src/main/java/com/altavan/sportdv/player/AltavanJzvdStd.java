@@ -175,8 +175,7 @@ public class AltavanJzvdStd extends JzvdStd {
         // IllegalStateException.
         if (mediaInterface == null) return 0;
         try {
-            long duration = mediaInterface.getDuration();
-            return duration;
+            return mediaInterface.getDuration();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -110,7 +110,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
                         // The decoder is stopped before the stream so it does not read from a
                         // stopped stream; completion is posted to reach jzvd through handler.
                         if (mjpgDecoderThread != null) {
-                            mjpgDecoderThread.stop3();
+                            mjpgDecoderThread.stop();
                             mjpgDecoderThread = null;
                         }
                         try {
@@ -269,7 +269,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
                     }, mICatchIStreamProvider);
                     // Started only after the format is known, because the decoder is built from
                     // it.
-                    mjpgDecoderThread.start3(mICatchIStreamProvider.containsAudioStream(), true);
+                    mjpgDecoderThread.start(mICatchIStreamProvider.containsAudioStream(), true);
                 }, throwable -> {
                     throwable.printStackTrace();
                     handler.post(() -> jzvd.onStateError());
@@ -417,7 +417,7 @@ public class JZMediaICatchPlayback extends JZMediaInterface {
 
 
             if (mjpgDecoderThread != null && mjpgDecoderThread.isRunning()) {
-                mjpgDecoderThread.stop3();
+                mjpgDecoderThread.stop();
                 mjpgDecoderThread = null;
             }
 

@@ -168,7 +168,7 @@ public class JZMediaICatchPreview extends JZMediaInterface {
             case 149:
                 mjpgDecoderThread = new MjpgDecoderThreadTexture(mPreviewClient, mVideoPlaybackClient, jzvd.textureView, true, videoFormat, videoPbUpdateBarLitener, streamProvider);
                 mjpgDecoderThread.setPtsChangedListener(videoFramePtsChangedListener);
-                mjpgDecoderThread.start3(enableAudio, true);
+                mjpgDecoderThread.start(enableAudio, true);
                 break;
             // H.264 stream
             case 41:
@@ -177,7 +177,7 @@ public class JZMediaICatchPreview extends JZMediaInterface {
 
                 h264DecoderThread = new H264DecoderThread(mPreviewClient, mVideoPlaybackClient, surface, true, videoFormat, videoPbUpdateBarLitener, streamProvider);
                 h264DecoderThread.setPtsChangedListener(videoFramePtsChangedListener);
-                h264DecoderThread.start3(enableAudio, true);
+                h264DecoderThread.start(enableAudio, true);
                 break;
             default:
                 return;
@@ -204,13 +204,13 @@ public class JZMediaICatchPreview extends JZMediaInterface {
         handler.removeCallbacksAndMessages(null);
         if (mjpgDecoderThread != null) {
             if (mjpgDecoderThread.isRunning()) {
-                mjpgDecoderThread.stop3();
+                mjpgDecoderThread.stop();
                 mjpgDecoderThread = null;
             }
         }
         if (h264DecoderThread != null) {
             if (h264DecoderThread.isRunning()) {
-                h264DecoderThread.stop3();
+                h264DecoderThread.stop();
                 h264DecoderThread = null;
             }
         }

@@ -104,7 +104,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
             @Override
             public void convert(BaseViewHolder helper, PlatformItem item) {
                 helper.setImageResource(R.id.third_image, item.maxResId);
-                helper.setText(R.id.third_name, item.textRes2);
+                helper.setText(R.id.third_name, item.maxTextRes);
             }
         };
         thirdAdapter.setOnItemClickListener((adapter, view, pos) -> onThirdItemClick(builder, thirdAdapter, adapter, view, pos));

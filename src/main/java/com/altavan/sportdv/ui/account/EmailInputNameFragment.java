@@ -78,7 +78,7 @@ public class EmailInputNameFragment extends BaseInputNameFragment {
     /**
      * The argument is ignored. Only the stored email and password are used.
      */
-    public final ObservableSource<String> loginWithEmail(Object obj) {
+    public final ObservableSource<String> loginWithEmail(Object registerResult) {
         return HttpMethods.getInstance().getCnestApi().login(registerRequest.email, registerRequest.passWord)
                 .compose(RxUtils.handleDataResult());
     }

@@ -219,7 +219,7 @@ public class LoginHostActivity extends BaseActivity {
      */
     public FaceBookLoginUtils.FaceBookLoginListener faceBookListener = new FaceBookLoginUtils.FaceBookLoginListener() {
         @Override
-        public void onSuccess3(FaceBookLoginInfoBean infoBean) {
+        public void onSuccess(FaceBookLoginInfoBean infoBean) {
             LogUtil.logVerbose("开始进行第三方登录" + infoBean);
             PlatformInfo info = new PlatformInfo();
             info.setOpenId(infoBean.getId());
@@ -229,7 +229,7 @@ public class LoginHostActivity extends BaseActivity {
         }
 
         @Override
-        public void onError3(String msg) {
+        public void onError(String msg) {
             LogUtil.logVerbose("开始进行第三方失败");
             platformListener.onFailed(new Throwable(msg));
         }
@@ -237,7 +237,7 @@ public class LoginHostActivity extends BaseActivity {
         // A Facebook cancel reaches the listener as onFailed, unlike the missing-app case, which
         // calls onCancel.
         @Override
-        public void onCancel3(String msg) {
+        public void onCancel(String msg) {
             LogUtil.logVerbose("开始进行第三方失败");
             platformListener.onFailed(new Throwable(msg));
         }

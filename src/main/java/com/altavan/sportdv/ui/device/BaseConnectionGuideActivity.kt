@@ -3,6 +3,7 @@ package com.altavan.sportdv.ui.device
 import android.Manifest
 import android.content.Intent
 import android.graphics.Color
+import android.net.wifi.WifiManager
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.Gravity
@@ -379,7 +380,7 @@ abstract class BaseConnectionGuideActivity : BaseImmersiveActivity() {
                 }
                 AnalyticsHelper.logEvent("点击“连接相机”按钮", null)
                 val intent = Intent()
-                intent.action = "android.net.wifi.PICK_WIFI_NETWORK"
+                intent.action = WifiManager.ACTION_PICK_WIFI_NETWORK
                 asContext().startActivity(intent)
             }
         }

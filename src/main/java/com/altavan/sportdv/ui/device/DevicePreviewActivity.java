@@ -2445,7 +2445,7 @@ public class DevicePreviewActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Consumer<IDeviceProtocol>() {
                     @Override
                     public void accept(IDeviceProtocol deviceProtocol) {
-                        Observable<WorkMode> observable = protocol.getDeviceInfo2().subscribeOn(Schedulers.io());
+                        Observable<WorkMode> observable = protocol.getDeviceInfo().subscribeOn(Schedulers.io());
                         TimeUnit unit = TimeUnit.SECONDS;
                         // If the current mode cannot be read within 30 s, or the read fails, the
                         // page shows a toast and closes.

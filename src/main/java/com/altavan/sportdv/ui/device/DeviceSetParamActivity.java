@@ -39,8 +39,8 @@ public class DeviceSetParamActivity extends BaseActivity {
    public TextView title;
 
    private void initViews() {
-      this.title = (TextView)this.findViewById(R.id.tv_title);
-      this.recyclerView = (RecyclerView)this.findViewById(R.id.rv_params);
+      this.title = this.findViewById(R.id.tv_title);
+      this.recyclerView = this.findViewById(R.id.rv_params);
       this.findViewById(R.id.iv_left_button).setOnClickListener((v) -> {
          this.onBackClick(v);
       });
@@ -71,8 +71,8 @@ public class DeviceSetParamActivity extends BaseActivity {
       this.adapter = new BaseQuickAdapter<Params, BaseViewHolder>(R.layout.item_device_setting_params) {
          @Override
          public void convert(BaseViewHolder baseViewHolder, Params params) {
-            ((BaseViewHolder)((BaseViewHolder)baseViewHolder.setText(R.id.tv_name, params.getDisplayName())).setGone(R.id.iv_tick, params.isSelect())).getView(R.id.ll_item).setSelected(params.isSelect());
-            TextView param = (TextView)baseViewHolder.getView(R.id.tv_name);
+            baseViewHolder.setText(R.id.tv_name, params.getDisplayName()).setGone(R.id.iv_tick, params.isSelect()).getView(R.id.ll_item).setSelected(params.isSelect());
+            TextView param = baseViewHolder.getView(R.id.tv_name);
             // Rows are recycled, so both branches set the enabled state and text color. Otherwise
             // a grayed look would carry over to other items.
             if (params.isWhetherToGray()) {
@@ -140,7 +140,7 @@ public class DeviceSetParamActivity extends BaseActivity {
                   DeviceSetParamActivity.this.currentId = params.getKey();
                   DeviceSetParamActivity.this.updateSelection(DeviceSetParamActivity.this.currentId);
                   DeviceSetParamActivity.this.adapter.notifyDataSetChanged();
-                  DeviceSetParamActivity.this.setResult(-1);
+                  DeviceSetParamActivity.this.setResult(RESULT_OK);
                   DeviceSetParamActivity.this.showToast(DeviceSetParamActivity.this.getString(R.string.preview_set_ok));
                }
 
@@ -164,9 +164,9 @@ public class DeviceSetParamActivity extends BaseActivity {
       this.workMode = (WorkMode) this.getIntent().getSerializableExtra("DEVICE_WORK_MODE");
       this.settingId = this.getIntent().getStringExtra("SETTING_ID");
       this.currentId = this.getIntent().getStringExtra("CURRENT_ID");
-      String js = this.getIntent().getStringExtra("SETTING_NAME");
+      String settingName = this.getIntent().getStringExtra("SETTING_NAME");
       // title is assigned in initViews, so that must have run before this.
-      this.title.setText(js);
+      this.title.setText(settingName);
       // The protocol is picked from the device mode string. loadParams needs it and the extras, so
       // loading comes last.
       this.protocol = DeviceProtocolProvider.getInstance().createProtocol(this.deviceMode);

@@ -15,6 +15,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.provider.Settings
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.CheckBox
@@ -260,7 +261,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
             intent.action
             // Reacts only to a scan this screen started. Setting the flag back to true means one
             // startScan produces one listing.
-            if ("android.net.wifi.SCAN_RESULTS" == intent.action && !scanResultsReady && !this@NewBaseConnectionGuideActivity.isFinishing) {
+            if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION == intent.action && !scanResultsReady && !this@NewBaseConnectionGuideActivity.isFinishing) {
                 scanResultsReady = true
                 hideLoading()
                 requestLocationAndScan()
@@ -397,7 +398,7 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
 
                     override fun onConfirm() {
                         startActivityForResult(
-                            Intent("android.settings.LOCATION_SOURCE_SETTINGS"),
+                            Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                             887
                         )
                     }
@@ -596,8 +597,8 @@ abstract class NewBaseConnectionGuideActivity : BaseImmersiveActivity() {
                         ) { AppUtil.openAppDetailsSettings(this@NewBaseConnectionGuideActivity) }
                     }
                 },
-                { obj ->
-                    obj.printStackTrace()
+                { throwable ->
+                    throwable.printStackTrace()
                 }
             )
     }

@@ -98,7 +98,7 @@ abstract class AbstractScanDeviceFragment : BaseFragment() {
         )
 
         researchText.setOnClickListener {
-            startScan2()
+            startScan()
         }
     }
 
@@ -113,10 +113,10 @@ abstract class AbstractScanDeviceFragment : BaseFragment() {
     }
 
     override fun setListeners() {
-        startScan2()
+        startScan()
     }
 
-    fun startScan2() {
+    fun startScan() {
         // Emits 0 to 29, one per second, starting at once; the last value ends the range, so the
         // scan lasts about 30 seconds.
         disposable = Observable.intervalRange(

@@ -24,7 +24,7 @@ class ScanWifiDeviceFragment : AbstractScanDeviceFragment() {
     }
 
 
-    private fun registerReceiver2() {
+    private fun registerScanReceiver() {
         val wifiIntentFilter = IntentFilter()
         wifiIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         requireContext().registerReceiver(wifiReceiver, wifiIntentFilter)
@@ -49,7 +49,7 @@ class ScanWifiDeviceFragment : AbstractScanDeviceFragment() {
      * results broadcast is not missed.
      */
     override fun onScanStarted() {
-        registerReceiver2()
+        registerScanReceiver()
         collectScanResults()
         wifiManager.startScan()
     }

@@ -218,11 +218,11 @@ public class LiveParamsActivity extends BaseActivity {
         // disabled.
         platformManager.getProfile(platForm, profileCallBack);
 
-        LiveParamsLayout.Item pri1 = new LiveParamsLayout.Item(976, getString(R.string.publish_live_params_privacy_every_one));
-        LiveParamsLayout.Item pri2 = new LiveParamsLayout.Item(544, getString(R.string.publish_live_params_privacy_all_frend));
-        LiveParamsLayout.Item pri3 = new LiveParamsLayout.Item(301, getString(R.string.publish_live_params_privacy_self));
-        // pri1 is passed as the initially selected item.
-        privacyLayout.setItems(R.drawable.publish_info_ic_privacy, getString(R.string.publish_live_params_privacy_title), pri1, Arrays.asList(pri1, pri2, pri3));
+        LiveParamsLayout.Item everyoneItem = new LiveParamsLayout.Item(976, getString(R.string.publish_live_params_privacy_every_one));
+        LiveParamsLayout.Item friendsItem = new LiveParamsLayout.Item(544, getString(R.string.publish_live_params_privacy_all_frend));
+        LiveParamsLayout.Item selfItem = new LiveParamsLayout.Item(301, getString(R.string.publish_live_params_privacy_self));
+        // everyoneItem is passed as the initially selected item.
+        privacyLayout.setItems(R.drawable.publish_info_ic_privacy, getString(R.string.publish_live_params_privacy_title), everyoneItem, Arrays.asList(everyoneItem, friendsItem, selfItem));
     }
 
     /**

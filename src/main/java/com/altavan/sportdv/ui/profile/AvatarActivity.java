@@ -178,9 +178,9 @@ public class AvatarActivity extends BaseActivity {
                                 try {
                                     View v = fragment.getActivity().findViewById(com.luck.picture.lib.R.id.fragment_container);
                                     if (v != null) {
-                                        ViewCompat.setOnApplyWindowInsetsListener(v, (view1, insets) -> {
+                                        ViewCompat.setOnApplyWindowInsetsListener(v, (container, insets) -> {
                                             Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-                                            view1.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                                            container.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                                             return insets;
                                         });
                                     }
@@ -417,11 +417,11 @@ public class AvatarActivity extends BaseActivity {
         // Sent as multipart field "file" with the fixed name avatar.jpg. The local file is shown
         // before the server answers; on error only a toast appears.
         File file = new File(path);
-        MultipartBody.Part part2 = MultipartBody.Part.createFormData("file", "avatar.jpg", RequestBody.create(MediaType.parse("image/*"), file));
+        MultipartBody.Part avatarPart = MultipartBody.Part.createFormData("file", "avatar.jpg", RequestBody.create(MediaType.parse("image/*"), file));
         Glide.with(asContext()).load(file).placeholder(R.drawable.default_avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
         // Runs on the IO scheduler, unwraps the server result, and is bound to this activity
         // through RxUtils.autoDispose.
-        HttpMethods.getInstance().getCnestApi().uploadUserHeadImg(part2)
+        HttpMethods.getInstance().getCnestApi().uploadUserHeadImg(avatarPart)
                 .compose(RxUtils.composeIoScheduler())
                 .compose(RxUtils.handleDataResult())
                 .as(RxUtils.autoDispose(this))

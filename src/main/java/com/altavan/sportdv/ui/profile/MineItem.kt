@@ -63,7 +63,7 @@ internal abstract class MineItem(private val id: Int, val itemText: Int, val ite
                     // sent.
                     if (fileLog.exists()) {
                         val uri =
-                            if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
                                 activity,
                                 activity.packageName,
                                 fileLog
@@ -73,7 +73,7 @@ internal abstract class MineItem(private val id: Int, val itemText: Int, val ite
                     if (path != null) {
                         if (path.exists()) {
                             val uri =
-                                if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
                                     activity,
                                     activity.packageName,
                                     path

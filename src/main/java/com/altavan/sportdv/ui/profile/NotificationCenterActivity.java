@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -56,11 +55,11 @@ public class NotificationCenterActivity extends BaseActivity {
    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000Z");
 
    private void bindViews() {
-      this.backButton = (ImageView) this.findViewById(R.id.iv_left_button);
-      this.titleView = (TextView) this.findViewById(R.id.tv_title);
-      this.titleBar = (ConstraintLayout) this.findViewById(R.id.cl_title_bar);
-      this.recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
-      this.refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.refreshLayout);
+      this.backButton = this.findViewById(R.id.iv_left_button);
+      this.titleView = this.findViewById(R.id.tv_title);
+      this.titleBar = this.findViewById(R.id.cl_title_bar);
+      this.recyclerView = this.findViewById(R.id.recyclerView);
+      this.refreshLayout = this.findViewById(R.id.refreshLayout);
       this.backButton.setOnClickListener(this::onViewClicked);
       this.titleBar.setOnClickListener(this::onViewClicked);
    }
@@ -76,7 +75,7 @@ public class NotificationCenterActivity extends BaseActivity {
          @Override
          public void convert(BaseViewHolder helper, NotifcationBean item) {
             helper.setText(R.id.tv_title, item.getMsgTitle()).setText(R.id.tv_content, item.getMsgContext()).setText(R.id.tv_time, NotificationCenterActivity.this.formatPullTime(item.getPullTime())).setGone(R.id.reddot, item.getState() == 0);
-            ((RequestBuilder)Glide.with(NotificationCenterActivity.this.asContext()).load(com.altavan.icon.R.drawable.default_round_avatar).transform(new CircleCrop())).into((ImageView) helper.getView(R.id.iv_avatar));
+            Glide.with(NotificationCenterActivity.this.asContext()).load(com.altavan.icon.R.drawable.default_round_avatar).transform(new CircleCrop()).into((ImageView) helper.getView(R.id.iv_avatar));
          }
 
          // Partial refresh: only the unread dot is updated for the read-message payload
@@ -179,7 +178,7 @@ public class NotificationCenterActivity extends BaseActivity {
             // open in HtmlTextActivity with "?language=" and the current code appended.
             if (item.getDetailPath().endsWith("png")) {
                Intent intent = new Intent();
-               intent.setAction("android.intent.action.VIEW");
+               intent.setAction(Intent.ACTION_VIEW);
                intent.setData(Uri.parse(item.getDetailPath()));
                this.startActivity(intent);
             } else {
@@ -188,7 +187,7 @@ public class NotificationCenterActivity extends BaseActivity {
          } else {
             // These notices open the survey page in the browser
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             StringBuilder url = new StringBuilder();
             url.append("https://survey.example/survey-1?d={ ");
             // The device id goes into the query string, and the same id is sent with the click
@@ -202,7 +201,7 @@ public class NotificationCenterActivity extends BaseActivity {
       } else {
          // Any message type other than 1 opens its detail path directly through ACTION_VIEW.
          Intent intent = new Intent();
-         intent.setAction("android.intent.action.VIEW");
+         intent.setAction(Intent.ACTION_VIEW);
          intent.setData(Uri.parse(item.getDetailPath()));
          this.startActivity(intent);
       }

@@ -122,7 +122,7 @@ public class AppVersionUtils {
                             // samsungapps URI and is limited to that one package.
                             String str = "market://details?id=" + context.getPackageName();
 
-                            Intent localIntent = new Intent("android.intent.action.VIEW");
+                            Intent localIntent = new Intent(Intent.ACTION_VIEW);
 
                             localIntent.setData(Uri.parse(str));
 
@@ -137,7 +137,7 @@ public class AppVersionUtils {
                             // Reached when startActivity above throws, for example when that store
                             // package is absent. This opens the store web page with a fixed app id
                             // instead of getPackageName().
-                            Intent localIntent = new Intent("android.intent.action.VIEW");
+                            Intent localIntent = new Intent(Intent.ACTION_VIEW);
 
                             String url = "https://apps.samsung.com/appquery/appDetail.as?appId=com.altavan.sportdv";
 

@@ -22,7 +22,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
      * 获得列数
      */
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -130,7 +130,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams())
                 .getViewLayoutPosition();
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         isLastRow(parent, itemPosition, spanCount,
                 childCount);
@@ -142,8 +142,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         int right = dividerSize * (spanCount - 1) / spanCount;
         int left = itemPosition % spanCount * (dividerSize - right);
         if (isFirstRow) {
-            int bottom0 = dividerSize * (spanCount - 1) / spanCount;
-            outRect.set(left, bottom0, right - left, dividerSize);
+            int top = dividerSize * (spanCount - 1) / spanCount;
+            outRect.set(left, top, right - left, dividerSize);
         } else {
             outRect.set(left, 0, right - left, dividerSize);
         }

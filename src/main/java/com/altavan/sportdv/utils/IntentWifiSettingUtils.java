@@ -2,6 +2,8 @@ package com.altavan.sportdv.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.altavan.sportdv.R;
@@ -18,11 +20,11 @@ public class IntentWifiSettingUtils {
         try {
             //有些手机上支持此Action直接进入 Wifi 列表
             Intent intent = new Intent();
-            intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+            intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            context.startActivity(new Intent("android.settings.SETTINGS"));
+            context.startActivity(new Intent(Settings.ACTION_SETTINGS));
         }
     }
 }

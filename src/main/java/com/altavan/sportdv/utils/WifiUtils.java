@@ -197,9 +197,7 @@ public class WifiUtils {
      */
     public static String getCurrentSsid(Context context) {
         // Delegates to getSsid, including its fallback to the active network's extra info.
-        String ssid = null;
-        ssid = WifiUtils.getSsid(context);
-        return ssid;
+        return WifiUtils.getSsid(context);
     }
 
 
@@ -265,9 +263,8 @@ public class WifiUtils {
                 .getSystemService(Context.WIFI_SERVICE);
         int ip = wm.getConnectionInfo().getIpAddress();
 
-        String formatedIpAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff),
+        return String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff), (ip >> 24 & 0xff));
-        return formatedIpAddress;
     }
 
     public static String intToSignedIpString(int ipAddress) {

@@ -118,9 +118,7 @@ public class XdvThumbDataFetcher implements DataFetcher<InputStream>, Callback {
             path = path.trim();
             // Only a reply whose trimmed path equals the requested path exactly is accepted.
             // trim() also drops NUL padding.
-            boolean isEquals = mntPath.equals(path);
-
-            return isEquals;
+            return mntPath.equals(path);
           }
         })
         .take(1)

@@ -16,8 +16,7 @@ class AmbaImgLoader : ModelLoader<String, ByteBuffer>{
     ): ModelLoader.LoadData<ByteBuffer>? {
         val video = AmbaImgDataFetcher(model)
         // The cache key is the path's hashCode, not the path string itself.
-        val v =  ModelLoader.LoadData(ObjectKey(model.hashCode()), video)
-        return v
+        return ModelLoader.LoadData(ObjectKey(model.hashCode()), video)
     }
 
     /**

@@ -17,8 +17,7 @@ class AmbaThumbLoader : ModelLoader<String, ByteBuffer>{
         val video = AmbaThumbDataFetcher(model)
         // Keyed on the whole model string, so the suffix keeps thumbnail entries apart from
         // full-image entries for the same file.
-        val v =  ModelLoader.LoadData(ObjectKey(model.hashCode()), video)
-        return v
+        return ModelLoader.LoadData(ObjectKey(model.hashCode()), video)
     }
 
     /**

@@ -60,7 +60,7 @@ public class BottomPushSettingDialog extends Dialog {
         tipView = view.findViewById(R.id.tv_bottom_dialog_setting_tip);
         loopView = view.findViewById(R.id.dialog_setting_loop);
         confirmButton = view.findViewById(R.id.btn_bottom_dialog_setting);
-        closeButton.setOnClickListener(view1 -> onCloseClick(view1));
+        closeButton.setOnClickListener(v -> onCloseClick(v));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -142,8 +142,7 @@ public class DatePickerDialog extends DialogFragment {
         @Nullable
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-                View view = inflater.inflate(R.layout.dialog_date_picker, container, false);
-                return view;
+                return inflater.inflate(R.layout.dialog_date_picker, container, false);
         }
 
         @Override

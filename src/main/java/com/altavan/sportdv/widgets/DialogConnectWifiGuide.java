@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -177,7 +178,7 @@ public class DialogConnectWifiGuide extends DialogFragment {
                 AnalyticsHelper.INSTANCE.logEvent("点击“连接相机”按钮", null);
                 Intent intent = new Intent();
                 // Opens the system Wi-Fi picker from the fragment's context.
-                intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 getContext().startActivity(intent);
             }
         } else if (viewId == R.id.iv_close) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -75,7 +76,7 @@ public class DialogConnectWifiGuideNew extends DialogFragment {
             try {
                 AnalyticsHelper.INSTANCE.logEvent("点击“连接相机”按钮",null);
                 Intent wifiSettingsIntent = new Intent();
-                wifiSettingsIntent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                wifiSettingsIntent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 getContext().startActivity(wifiSettingsIntent);
             }catch (Exception e){
                 ToastUtil.showToast(getContext(), getString(R.string.wifi_exception_go_setting));

@@ -146,21 +146,21 @@ public class BitmapScrollPicker extends ScrollPickerView<BitmapScrollPicker.Item
                 throw new IllegalArgumentException(" Item.text 为空 position " + position);
 
             } else {
-                StaticLayout layout2;
+                StaticLayout textLayout;
                 if (isHorizontal()) {
                     // Text wraps centred within one item width, below the image; restore() undoes
                     // the translation.
                     canvas.translate(averageItemSize, drawBounds.bottom + gap / 3);
-                    layout2 = new StaticLayout(text, 0, text.length(), textPaint,
+                    textLayout = new StaticLayout(text, 0, text.length(), textPaint,
                             getItemWidth(), Layout.Alignment.ALIGN_CENTER,
                             1.0F, 0.0F, true, null, 0);
                 } else {
                     canvas.translate(0f, drawBounds.bottom + gap / 2);
-                    layout2 = new StaticLayout(text, 0, text.length(), textPaint,
+                    textLayout = new StaticLayout(text, 0, text.length(), textPaint,
                             getItemWidth(), Layout.Alignment.ALIGN_CENTER,
                             1.0F, 0.0F, true, null, 0);
                 }
-                layout2.draw(canvas);
+                textLayout.draw(canvas);
 
             }
             canvas.restore();

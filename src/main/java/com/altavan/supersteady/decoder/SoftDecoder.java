@@ -22,7 +22,7 @@ public class SoftDecoder implements IDecoder {
         softDecoder.decodeLoop();
     }
 
-    public void release2() {
+    public void release() {
         NewFFmengDecoder.getInstance().release();
         if (outputSurface != null) {
             outputSurface.release();
@@ -50,12 +50,12 @@ public class SoftDecoder implements IDecoder {
             // stopped is checked both before and after decoding, so a stop during either step
             // releases the decoder and surface before any frame is reported.
             if (stopped) {
-                release2();
+                release();
                 break;
             }
             long fpts = NewFFmengDecoder.getInstance().decodeNextFrame();
             if (stopped) {
-                release2();
+                release();
                 break;
             }
             lastFrameTime = fpts;

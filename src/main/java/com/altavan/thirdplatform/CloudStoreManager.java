@@ -111,7 +111,7 @@ public class CloudStoreManager {
         Completable.create(new CompletableOnSubscribe() {
                     @Override
                     public void subscribe(CompletableEmitter emitter) {
-                        // The folder travels in the bucket argument, matching how upload2
+                        // The folder travels in the bucket argument, matching how upload
                         // addresses objects. This runs on the io scheduler, and the outcome is
                         // only logged.
                         s3Client.deleteObject(bucketName + "/" + folder, objectKey);
@@ -142,7 +142,7 @@ public class CloudStoreManager {
      * id is resumed; otherwise a new public-read upload starts. Disposing pauses rather than
      * cancels, so the same id can be resumed later.
      */
-    public Observable<Float> upload2(final int uploadTaskId, final String objectKey, final String folder, final File file, final UploadTaskListener listener) {
+    public Observable<Float> upload(final int uploadTaskId, final String objectKey, final String folder, final File file, final UploadTaskListener listener) {
         return Observable.create(new ObservableOnSubscribe<Float>() {
             @Override
             public void subscribe(final ObservableEmitter<Float> emitter) {
@@ -157,9 +157,9 @@ public class CloudStoreManager {
                     }
 
                     @Override
-                    public void onProgressChanged(int i, long l, long l1) {
-                        // (float) l / l1 with l1 == 0 gives NaN or Infinity rather than throwing.
-                        emitter.onNext((float) l / l1);
+                    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                        // A bytesTotal of 0 gives NaN or Infinity rather than throwing.
+                        emitter.onNext((float) bytesCurrent / bytesTotal);
                     }
 
                     @Override

@@ -82,12 +82,12 @@ open class FaceBookLoginUtils(
             object : FacebookCallback<LoginResult> {
                 override fun onCancel() {
                     activity.setResult(cancelCodeValue)
-                    listener?.onCancel3(activity.getString(R.string.login_cancel))
+                    listener?.onCancel(activity.getString(R.string.login_cancel))
                 }
 
                 override fun onError(error: FacebookException) {
                     activity.setResult(errorCodeValue)
-                    listener?.onError3(activity.getString(R.string.login_failed))
+                    listener?.onError(activity.getString(R.string.login_failed))
                 }
 
                 // The result code is set at once, but the listener hears about success only after
@@ -154,7 +154,7 @@ open class FaceBookLoginUtils(
                 this.locale = locale
             }
 
-            listener?.onSuccess3(infoBean)
+            listener?.onSuccess(infoBean)
         }
     }
 
@@ -171,9 +171,9 @@ open class FaceBookLoginUtils(
     }
 
     interface FaceBookLoginListener {
-        fun onSuccess3(infoBean: FaceBookLoginInfoBean)
-        fun onError3(message: String)
-        fun onCancel3(message: String)
+        fun onSuccess(infoBean: FaceBookLoginInfoBean)
+        fun onError(message: String)
+        fun onCancel(message: String)
     }
 
 }

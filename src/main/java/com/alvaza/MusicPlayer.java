@@ -229,9 +229,9 @@ public class MusicPlayer {
         mMusicTimeline.setOnInfoListener(new PlayerControl.OnInfoListener() {
 
             @Override
-            public boolean onInfo(int arg0, int arg1, Object arg2) {
+            public boolean onInfo(int what, int extra, Object info) {
                 if (infoListener != null)
-                    return infoListener.onInfo(MusicPlayer.this, arg0, arg1, arg2);
+                    return infoListener.onInfo(MusicPlayer.this, what, extra, info);
                 else
                     return false;
             }

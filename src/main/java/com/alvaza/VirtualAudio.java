@@ -813,7 +813,7 @@ public final class VirtualAudio implements PlayerControl {
                     // happens either when the listener returns false from onExporting or when
                     // export stops being enabled mid-run.
                     if (!cancelled) {
-                        if (exportListener != null && !exportListener.onExporting((int) (progress), max)) {
+                        if (exportListener != null && !exportListener.onExporting(progress, max)) {
                             cancelled = true;
                             exportEditorOf(VirtualAudio.this).cancelExport();
                         }

@@ -68,8 +68,8 @@ public final class VirtualVideoView extends BaseVirtualView<ExtVirtualView> impl
     public int getCorrectTimeStamp(int time) { // 取整
         // Rounds to the nearest whole frame at the preview frame rate: at 30 fps, 1010 ms gives
         // 30.3 + 0.5 = 30 frames, so 1000 ms; 1020 ms gives 31 frames, so 1033 ms.
-        int time2 = (int) ((time * playbackView.getPreviewFrameRate()) / 1000f + 0.5f);
-        return time2 * 1000 / playbackView.getPreviewFrameRate();
+        int frames = (int) ((time * playbackView.getPreviewFrameRate()) / 1000f + 0.5f);
+        return frames * 1000 / playbackView.getPreviewFrameRate();
     }
 
 

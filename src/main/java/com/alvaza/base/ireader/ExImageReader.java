@@ -36,7 +36,7 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
     private final static int EST_RELEASE = 2;
     private final static int RGBA_8888 = PixelFormat.RGBA_8888;
     private final static int RGBX_8888 = PixelFormat.RGBX_8888;
-    private final static int RGBA_1010102 = 43;
+    private final static int RGBA_1010102 = PixelFormat.RGBA_1010102;
     private final static int[] FORMATS_SEARCHING = {RGBA_8888, RGBX_8888, RGBA_1010102};
     private final static int SR_NOP = 0;
     private long m_lNativeContext; // accessed by native methods

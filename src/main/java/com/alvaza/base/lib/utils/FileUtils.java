@@ -478,16 +478,16 @@ public class FileUtils {
 
     public static String unzip(String filePath, String directory)
             throws IOException {
-        return ZipImp.b(filePath, directory);
+        return ZipImp.unzip(filePath, directory);
     }
 
     public static String unzip(File file, File directory) throws IOException {
-        return ZipImp.a(file, directory);
+        return ZipImp.unzip(file, directory);
     }
 
     public static String unzip(Context mContext, String filePath,
                                String directory) throws IOException {
-        return ZipImp.a(mContext, filePath, directory);
+        return ZipImp.unzip(mContext, filePath, directory);
     }
 
     public static File buildFile(String filePath, boolean isDirectory) {
@@ -496,7 +496,7 @@ public class FileUtils {
     }
 
     public static File buildFile(File file, boolean isDirectory) {
-        return ZipImp.a(file, isDirectory);
+        return ZipImp.buildFile(file, isDirectory);
     }
 
     /**
@@ -583,17 +583,17 @@ public class FileUtils {
 
     public static void zip(String workPath, String filePath, String... groups)
             throws IOException {
-        ZipImp.b(workPath, filePath, groups);
+        ZipImp.zip(workPath, filePath, groups);
     }
 
     public static String unzip(String filePath, String directory, int start,
                                int end) throws IOException {
-        return ZipImp.a(filePath, directory, start, end);
+        return ZipImp.unzip(filePath, directory, start, end);
     }
 
     public static String unzip(Context cxt, String filePath, String directory,
                                int start, int end) throws IOException {
-        return ZipImp.a(cxt, filePath, directory, start, end);
+        return ZipImp.unzip(cxt, filePath, directory, start, end);
     }
 
     /**

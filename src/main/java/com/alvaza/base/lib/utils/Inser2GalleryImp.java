@@ -25,28 +25,28 @@ class Inser2GalleryImp {
      * 构造 ContentValues
      */
     private static ContentValues buildMediaValues(int type, File file, int width, int height, int duration, String description) {
-        ContentValues localContentValues = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        localContentValues.put("title", description);
+        values.put("title", description);
         if (type == 1) {
-            localContentValues.put("mime_type", "video/mp4");
-            localContentValues.put("width", width);
-            localContentValues.put("height", height);
-            localContentValues.put("duration", duration);
+            values.put("mime_type", "video/mp4");
+            values.put("width", width);
+            values.put("height", height);
+            values.put("duration", duration);
         } else if (type == 0) {
-            localContentValues.put("mime_type", "image/jpeg");
-            localContentValues.put("width", width);
-            localContentValues.put("height", height);
+            values.put("mime_type", "image/jpeg");
+            values.put("width", width);
+            values.put("height", height);
         }
 
-        localContentValues.put("artist", description);
+        values.put("artist", description);
         // The taken time is the moment the values are built, stored as a string of milliseconds,
         // not the file's own time.
-        localContentValues.put("datetaken", String.valueOf(System.currentTimeMillis()));
-        localContentValues.put("description", description);
+        values.put("datetaken", String.valueOf(System.currentTimeMillis()));
+        values.put("description", description);
 
-        localContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        return localContentValues;
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        return values;
     }
 
     /**
@@ -66,16 +66,16 @@ class Inser2GalleryImp {
         }
         File file = new File(filePath);
 
-        ContentValues localContentValues = buildMediaValues(mimeType, file, width, height, duration, description);
-        Uri localUri = null;
+        ContentValues values = buildMediaValues(mimeType, file, width, height, duration, description);
+        Uri collectionUri = null;
 
-        // Any mimeType other than 0 or 1 leaves localUri null, so the method returns null.
+        // Any mimeType other than 0 or 1 leaves collectionUri null, so the method returns null.
         if (mimeType == 1)
-            localUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            collectionUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         else if (mimeType == 0)
-            localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            collectionUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-        if (localUri == null) {
+        if (collectionUri == null) {
             return null;
         }
 
@@ -84,37 +84,37 @@ class Inser2GalleryImp {
             // files in its cache or other subfolders are copied too.
             if (file.getAbsolutePath().startsWith(context.getExternalFilesDir(null).getParent())) {
                 //如果是应用内部目录文件
-                return copyFileToMediaStore(context, localUri, file, localContentValues, saveLocalLocation);
+                return copyFileToMediaStore(context, collectionUri, file, values, saveLocalLocation);
             }
         }
 
         // On this path the row points at the existing file through _data, and nothing is copied.
-        localContentValues.put("_data", file.getAbsolutePath());
-        Uri insertUri = context.getContentResolver().insert(localUri, localContentValues);
+        values.put("_data", file.getAbsolutePath());
+        Uri insertUri = context.getContentResolver().insert(collectionUri, values);
 
         if (insertUri != null) {
             // The scan broadcast is sent only on this path, never after a copy.
-            Intent notify = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
+            Intent notify = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             context.sendBroadcast(notify);
         }
 
         return insertUri;
     }
 
-    private static Uri copyFileToMediaStore(Context context, Uri localUri, File file, ContentValues localContentValues, String saveLocalLocation) {
+    private static Uri copyFileToMediaStore(Context context, Uri collectionUri, File file, ContentValues values, String saveLocalLocation) {
         Uri insertUri = null;
 
-        if (localUri == null)
+        if (collectionUri == null)
             return null;
         else {
             // The folder defaults to DCIM/ve when saveLocalLocation is empty.
-            localContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                     TextUtils.isEmpty(saveLocalLocation) ? Environment.DIRECTORY_DCIM + "/ve" : saveLocalLocation);
             // IS_PENDING 1 keeps the row hidden from other apps until the copy finishes.
-            localContentValues.put(MediaStore.Video.Media.IS_PENDING, 1);
+            values.put(MediaStore.Video.Media.IS_PENDING, 1);
 
             ContentResolver resolver = context.getContentResolver();
-            insertUri = resolver.insert(localUri, localContentValues);
+            insertUri = resolver.insert(collectionUri, values);
 
             if (insertUri != null) {
                 BufferedInputStream bis = null;
@@ -135,10 +135,10 @@ class Inser2GalleryImp {
                         }
 
                         stream.flush();
-                        localContentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
+                        values.put(MediaStore.Video.Media.IS_PENDING, 0);
                         // The same values are reused, so this update rewrites every column, not
                         // only IS_PENDING.
-                        resolver.update(insertUri, localContentValues, null, null);
+                        resolver.update(insertUri, values, null, null);
 
                         //原文件没啥用了，清掉
                         FileUtils.deleteAll(file);

@@ -23,25 +23,25 @@ import java.util.zip.ZipOutputStream;
  */
 class ZipImp {
 
-    static String b(String filePath, String directory) throws IOException {
-        return a(filePath, directory, 0, Integer.MAX_VALUE);
+    static String unzip(String filePath, String directory) throws IOException {
+        return unzip(filePath, directory, 0, Integer.MAX_VALUE);
     }
 
-    static String a(File file, File directory) throws IOException {
-        return a(file.getAbsolutePath(), directory.getAbsolutePath(), 0, Integer.MAX_VALUE);
+    static String unzip(File file, File directory) throws IOException {
+        return unzip(file.getAbsolutePath(), directory.getAbsolutePath(), 0, Integer.MAX_VALUE);
     }
 
-    static String a(Context context, String filePath, String directory) throws IOException {
-        return a(context, filePath, directory, 0, Integer.MAX_VALUE);
+    static String unzip(Context context, String filePath, String directory) throws IOException {
+        return unzip(context, filePath, directory, 0, Integer.MAX_VALUE);
     }
 
-    static String a(String filePath, String directory, int start, int end) throws IOException {
+    static String unzip(String filePath, String directory, int start, int end) throws IOException {
         try (InputStream in = new FileInputStream(filePath)) {
             return unzip(in, new File(directory), start, end);
         }
     }
 
-    static String a(Context context, String filePath, String directory, int start, int end) throws IOException {
+    static String unzip(Context context, String filePath, String directory, int start, int end) throws IOException {
         if (context != null && CoreUriUtils.isUri(filePath)) {
             InputStream in = context.getContentResolver().openInputStream(Uri.parse(filePath));
             if (in == null) {
@@ -53,11 +53,11 @@ class ZipImp {
                 in.close();
             }
         }
-        return a(filePath, directory, start, end);
+        return unzip(filePath, directory, start, end);
     }
 
     /** Makes the folder (isDirectory) or the file's parent folder; returns file. */
-    static File a(File file, boolean isDirectory) {
+    static File buildFile(File file, boolean isDirectory) {
         if (isDirectory) {
             if (!file.exists()) {
                 file.mkdirs();
@@ -72,10 +72,10 @@ class ZipImp {
     }
 
     /** Zips the content of folder workPath into filePath, leaving out the names in excluded. */
-    static void b(String workPath, String filePath, String... excluded) throws IOException {
+    static void zip(String workPath, String filePath, String... excluded) throws IOException {
         File root = new File(workPath);
         Set<String> skip = new HashSet<>(excluded == null ? Arrays.<String>asList() : Arrays.asList(excluded));
-        a(new File(filePath), false);
+        buildFile(new File(filePath), false);
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(filePath))) {
             addToZip(zos, root, "", skip);
         }
@@ -107,7 +107,7 @@ class ZipImp {
 
     /** Extracts entries start..end-1 (in archive order) into dir. */
     private static String unzip(InputStream source, File dir, int start, int end) throws IOException {
-        a(dir, true);
+        buildFile(dir, true);
         String canonicalDir = dir.getCanonicalPath();
         String top = null;
         boolean singleTop = true;
@@ -137,7 +137,7 @@ class ZipImp {
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
-                    a(out, false);
+                    buildFile(out, false);
                     try (OutputStream os = new FileOutputStream(out)) {
                         copy(zis, os);
                     }

@@ -126,8 +126,7 @@ public class UploadTask {
             if (code == 200) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 if (data != null) {
-                    String url = data.optString("url", null);
-                    return url;
+                    return data.optString("url", null);
                 }
             }
         }

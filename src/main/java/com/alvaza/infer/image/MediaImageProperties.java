@@ -1,5 +1,6 @@
 package com.alvaza.infer.image;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.os.Build;
 
@@ -11,22 +12,22 @@ class MediaImageProperties extends ImageProperties {
     }
 
     /**
-     * Maps Image.getFormat() codes. 42 and 41 are recognized only on API 23 and later, 35 and 256
-     * on any level, and anything else maps to unknown.
+     * Maps Image.getFormat() codes. FLEX_RGBA_8888 and FLEX_RGB_888 are recognized only on API 23
+     * and later, YUV_420_888 and JPEG on any level, and anything else maps to unknown.
      */
     public static int mapImageFormat(int imageFormat) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (imageFormat == 42) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (imageFormat == ImageFormat.FLEX_RGBA_8888) {
                 return InferImage.IMAGE_FORMAT_RGBA;
             }
-            if (imageFormat == 41) {
+            if (imageFormat == ImageFormat.FLEX_RGB_888) {
                 return InferImage.IMAGE_FORMAT_RGB;
             }
         }
         switch (imageFormat) {
-            case 35:
+            case ImageFormat.YUV_420_888:
                 return InferImage.IMAGE_FORMAT_YUV_420_888;
-            case 256:
+            case ImageFormat.JPEG:
                 return InferImage.IMAGE_FORMAT_JPEG;
             default:
                 return InferImage.IMAGE_FORMAT_UNKNOWN;

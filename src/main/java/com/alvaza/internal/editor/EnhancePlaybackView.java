@@ -488,13 +488,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements EnhanceEditorOrP
     }
 
     @Override
-    public synchronized boolean addDataSource(M mo2) {
+    public synchronized boolean addDataSource(M media) {
         // Sources can only be added before preparation. Afterwards use addOrUpdateSource or
         // removePreparedSource.
-        if (mPrepared || mo2 == null) {
+        if (mPrepared || media == null) {
             return false;
         }
-        return mAllMediaObjects.add(mo2);
+        return mAllMediaObjects.add(media);
     }
 
     /**

@@ -1239,7 +1239,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
     public void enableExtraDraw(boolean bEnabled) {
         // mFlags is read only when export parameters are applied, so a change takes effect at the
         // next prepare or export.
-        mFlags = (int) (bEnabled ? (mFlags |= EDITOR_FLAG_EXTRA_DRAW_ENABLED)
+        mFlags = (bEnabled ? (mFlags |= EDITOR_FLAG_EXTRA_DRAW_ENABLED)
                 : (mFlags &= ~EDITOR_FLAG_EXTRA_DRAW_ENABLED));
     }
 
@@ -1250,7 +1250,7 @@ public final class EnhanceVideoEditor implements EnhanceEditorOrPlayerBase {
      * @param bEnabled true启用
      */
     public void enableMiniGif(boolean bEnabled) {
-        mFlags = (int) (bEnabled ? (mFlags |= EDITOR_FLAG_MINI_GIF_ENABLED)
+        mFlags = (bEnabled ? (mFlags |= EDITOR_FLAG_MINI_GIF_ENABLED)
                 : (mFlags &= ~EDITOR_FLAG_MINI_GIF_ENABLED));
     }
 

@@ -26,7 +26,7 @@ public class MediaCodecCallback extends MediaCodec.Callback {
         try {
             // From API 23, callbacks go to a dedicated thread's handler. Before that,
             // setCallback(this) uses the codec's default looper.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mCodecCallbackThread = new HandlerThread("AlvaZaCodecCallback");
                 mCodecCallbackThread.start();
                 mediaCodec.setCallback(this, new Handler(mCodecCallbackThread.getLooper()));

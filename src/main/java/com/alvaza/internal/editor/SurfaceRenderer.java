@@ -203,7 +203,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                     // flag makes the range step also apply the filter.
                     if (renderer.mState > RENDER_INIT_FILTER) {
                         renderer.mState = RENDER_INIT_FILTER;
-                        renderer.mGLSurfaceView.setRenderMode(1);
+                        renderer.mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_CONTINUOUSLY);
                     } else {
                         // Included in RENDER_INIT_RANGE
                         renderer.mIncludeInitializeFilter = true;
@@ -218,7 +218,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                     if (renderer.mState > RENDER_RESET) {
                         renderer.mState = RENDER_RESET;
                     }
-                    renderer.mGLSurfaceView.setRenderMode(1);
+                    renderer.mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_CONTINUOUSLY);
                 }
                 break;
 
@@ -397,15 +397,15 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                              * This is a special case, which needs an extra call
                              * to onDrawFrame
                              */
-                            mGLSurfaceView.setRenderMode(1);
+                            mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_CONTINUOUSLY);
                         } else {
-                            mGLSurfaceView.setRenderMode(0);
+                            mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_WHEN_DIRTY);
                         }
                     } else {
                         // Until the size is known, only the background is shown. State stays at
                         // INIT_RANGE until a size or ratio change switches back to mode 1.
                         clearColor(mBackgroundColor);
-                        mGLSurfaceView.setRenderMode(0);
+                        mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_WHEN_DIRTY);
 
                         /* Has to return early, state has not changed. */
                         return true;
@@ -418,7 +418,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                             mClippedRect.height());
                     mIncludeInitializeFilter = false;
                     mState = RENDING;
-                    mGLSurfaceView.setRenderMode(0);
+                    mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_WHEN_DIRTY);
                     break;
                 }
                 case RENDER_RESET:
@@ -431,7 +431,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 
                 case RENDING:
                     confirmViewport();
-                    mGLSurfaceView.setRenderMode(0);
+                    mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_WHEN_DIRTY);
                     /*
                      * Call before the following renderer callback.
                      */
@@ -490,7 +490,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
      */
     public void onSurfaceCreated() {
         mState = RENDER_INIT;
-        mGLSurfaceView.setRenderMode(1);
+        mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_CONTINUOUSLY);
         final int[] ia = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, ia, 0);
         // mMaxSide is capped by the GL texture limit. A value of 0, meaning no limit was set,
@@ -800,7 +800,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
         }
 
         if (null != mGLSurfaceView) {
-            mGLSurfaceView.setRenderMode(1);
+            mGLSurfaceView.setRenderMode(GL2ViewBase.RENDERMODE_CONTINUOUSLY);
         } else {
             Log.e(TAG, "Has be released.");
         }

@@ -325,9 +325,9 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
                     if (showRectangle.isEmpty()) {
                         showRectangle.set(0, 0, width, height);
                     }
-                    native_setData(14, rectToLong(showRectangle));
+                    native_setData(MO_INDEX_RC_START, rectToLong(showRectangle));
                 } else
-                    native_setData(14, 0);
+                    native_setData(MO_INDEX_RC_START, 0);
 
                 if (mShowEnd != null) {
                     Rect showRectangle = new Rect(Math.round(mShowEnd.left
@@ -337,9 +337,9 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
                     if (showRectangle.isEmpty()) {
                         showRectangle.set(0, 0, width, height);
                     }
-                    native_setData(15, rectToLong(showRectangle));
+                    native_setData(MO_INDEX_RC_END, rectToLong(showRectangle));
                 } else
-                    native_setData(15, 0);
+                    native_setData(MO_INDEX_RC_END, 0);
 
                 if (mClipStart != null) {
                     Rect clipRect = new Rect(Math.round(mClipStart.left
@@ -349,9 +349,9 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
                     if (clipRect.isEmpty()) {
                         clipRect.set(0, 0, width, height);
                     }
-                    native_setData(16, rectToLong(clipRect));
+                    native_setData(MO_INDEX_RC_CLIP_START, rectToLong(clipRect));
                 } else
-                    native_setData(16, 0);
+                    native_setData(MO_INDEX_RC_CLIP_START, 0);
 
                 if (mClipEnd != null) {
                     Rect clipRect = new Rect(Math.round(mClipEnd.left
@@ -361,9 +361,9 @@ public class AnimationEffects extends VisualM implements MediaObjectRegionInterf
                     if (clipRect.isEmpty()) {
                         clipRect.set(0, 0, width, height);
                     }
-                    native_setData(17, rectToLong(clipRect));
+                    native_setData(MO_INDEX_RC_CLIP_END, rectToLong(clipRect));
                 } else
-                    native_setData(17, 0);
+                    native_setData(MO_INDEX_RC_CLIP_END, 0);
 
                 // The native lists are cleared first, so repeated calls do not append the same
                 // points again.

@@ -124,7 +124,7 @@ public class AudioObject extends M {
         // Key 22 holds the noise-suppression level in bits 0-7 and the filter type from bit 8 up.
         // For example, level 3 with type 5 gives 3 | 5 << 8 = 1283. The current level is read back
         // so that changing the type keeps it.
-        native_setData(22, getAudioNsLevel()
+        native_setData(MO_INDEX_AUDIO_FILTER_TYPE, getAudioNsLevel()
                 | (long) type << 8);
     }
 
@@ -140,13 +140,13 @@ public class AudioObject extends M {
         final boolean hadCurve = mSpeedCurvePoints != null && !mSpeedCurvePoints.isEmpty();
         // The previous pitch mode must be read before the write below replaces it, because it
         // decides whether a rebuild is queued.
-        hold_pitch = (native_getLong(19) >> 16 & 1) == AUDIO_SPEED_MODE_HOLD_PITCH;
+        hold_pitch = (native_getLong(MO_INDEX_SPEED) >> 16 & 1) == AUDIO_SPEED_MODE_HOLD_PITCH;
 
         // Speed is stored as a whole number of hundredths in bits 0-15, and the hold-pitch flag is
         // stored in bit 16. For example, speed 1.5 becomes 150, and holding pitch gives 150 | 1 <<
         // 16 = 65686. Precision finer than 0.01 is truncated, and the largest allowed speed (100
         // -> 10000) still fits in 16 bits.
-        native_setData(19, (int) (speed * 100) & 0xFFFF | (isHoldPitch ? (long) AUDIO_SPEED_MODE_HOLD_PITCH : 0) << 16);
+        native_setData(MO_INDEX_SPEED, (int) (speed * 100) & 0xFFFF | (isHoldPitch ? (long) AUDIO_SPEED_MODE_HOLD_PITCH : 0) << 16);
 
         // Setting a constant speed drops any speed curve. Rebuild op 4 is queued if the speed or
         // the pitch mode changed, or a curve was dropped.
@@ -199,7 +199,7 @@ public class AudioObject extends M {
         // Bit 16-23 channel placement
         // Bit 8-15 channel selected
         // Bit 0-7 audio type
-        native_setData(20, audioAttr);
+        native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, audioAttr);
     }
 
     public static void setAudioFilterParameters(final M object,
@@ -208,9 +208,9 @@ public class AudioObject extends M {
         if (parameter != null) {
             parameter.writeToParcel(parcel);
             // A null parameter passes null to native under the same key.
-            object.native_setData(65538, parcel.marshall());
+            object.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, parcel.marshall());
         } else {
-            object.native_setData(65538, null);
+            object.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, null);
         }
 
         parcel.recycle();
@@ -230,7 +230,7 @@ public class AudioObject extends M {
             long[] duration = new long[1];
             duration[0] = 0;
             byte[] data = SpeedCurvePointImpl.getDurationAndData(mSpeedCurvePoints, getDuration(true), duration, false);
-            native_setData(65544, data);
+            native_setData(BYTES_INDEX_SPEED_CURVE_LIST, data);
             mDurationCurveSpeed = duration[0];
         }
 
@@ -249,23 +249,23 @@ public class AudioObject extends M {
     }
 
     public int getAudioFilterType() {
-        return (int) (native_getLong(22) >> 8);
+        return (int) (native_getLong(MO_INDEX_AUDIO_FILTER_TYPE) >> 8);
     }
 
     public byte getAudioNsLevel() {
-        return (byte) (native_getLong(22) & 0xFF);
+        return (byte) (native_getLong(MO_INDEX_AUDIO_FILTER_TYPE) & 0xFF);
     }
 
     public int getAudioType() {
-        return (int) (native_getLong(20) & 0xFF);
+        return (int) (native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) & 0xFF);
     }
 
     public int getChannelPlacement() {
-        return (int) (native_getLong(20) >> 16 & 0xFF);
+        return (int) (native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) >> 16 & 0xFF);
     }
 
     public int getChannelSelected() {
-        return (int) (native_getLong(20) >> 8 & 0xFF);
+        return (int) (native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) >> 8 & 0xFF);
     }
 
     @Override
@@ -292,11 +292,11 @@ public class AudioObject extends M {
     }
 
     public int getMixFactor() {
-        return native_getInteger(18);
+        return native_getInteger(MO_INDEX_MIX_FACTOR);
     }
 
     public float getSpeed() {
-        return (native_getLong(19) & 0xFFFF) / 100F;
+        return (native_getLong(MO_INDEX_SPEED) & 0xFFFF) / 100F;
     }
 
     public List<SpeedCurvePoint> getSpeedCurvePoints() {
@@ -336,7 +336,7 @@ public class AudioObject extends M {
 
         // The current filter type is read back and shifted above the level byte, so changing the
         // level keeps the type.
-        native_setData(22, nsLevel
+        native_setData(MO_INDEX_AUDIO_FILTER_TYPE, nsLevel
                 | (long) getAudioFilterType() << 8);
         return true;
     }
@@ -379,14 +379,14 @@ public class AudioObject extends M {
     }
 
     public void setMixFactor(final int mixFactor) {
-        native_setData(18, mixFactor);
+        native_setData(MO_INDEX_MIX_FACTOR, mixFactor);
     }
 
     /**
      * Unlike setMixFactor, replacing the mix-factor points queues rebuild op 1.
      */
     public void setMixFactorPointsData(final byte[] data) {
-        native_setData(65545, data);
+        native_setData(BYTES_INDEX_AUDIO_KEY_FRAMES_LIST, data);
         rebuildOpList.add(1L);
     }
 

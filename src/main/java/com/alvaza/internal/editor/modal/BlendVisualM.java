@@ -262,7 +262,7 @@ public class BlendVisualM extends VisualM {
             mSourceByMain.setMediaFilePath(MAIN_PICTURE);
         }
         if (blendType == BLEND_TYPE_MASK
-                || blendType == 5) {
+                || blendType == BLEND_TYPE_MASK_REVERSE) {
             if (mixFile != null) {
                 setMediaSourcePath(1, 0, mixFile);
             } else {

@@ -215,7 +215,7 @@ public class ImageObject extends VisualM {
     }
 
     public int getMaxSideLimited() {
-        return native_getInteger(23);
+        return native_getInteger(MO_INDEX_VISUAL_MAX_SIDE_LIMITED);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ImageObject extends VisualM {
 
     public float getSpeed() {
         // The low 16 bits hold speed times 100, so 150 reads as 1.5.
-        return (native_getLong(19) & 0xFFFFL) / 100.0f;
+        return (native_getLong(MO_INDEX_SPEED) & 0xFFFFL) / 100.0f;
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ImageObject extends VisualM {
     public void readFromParcel(Parcel source) {
         super.readFromParcel(source);
         // Reads the image bytes that writeToParcel writes last, after the base data.
-        native_setData(0, source.createByteArray());
+        native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, source.createByteArray());
     }
 
     /**
@@ -269,7 +269,7 @@ public class ImageObject extends VisualM {
      * 设置压缩尺寸限制
      */
     public void setMaxSideLimited(int size) {
-        native_setData(23, size);
+        native_setData(MO_INDEX_VISUAL_MAX_SIDE_LIMITED, size);
     }
 
     /**
@@ -279,11 +279,11 @@ public class ImageObject extends VisualM {
                                            int height) {
         // Identical data, including null against null, does nothing. A change clears the file
         // path, sets the size and queues rebuild op 3.
-        if (!Arrays.equals(native_getByteArray(0), data)) {
+        if (!Arrays.equals(native_getByteArray(BYTES_INDEX_MEDIA_SOURCE_BYTES), data)) {
             setMediaFilePath(null);
             setWidth(width);
             setHeight(height);
-            native_setData(0, data);
+            native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, data);
             rebuildOpList.add(3L);
         }
         return this;
@@ -300,7 +300,7 @@ public class ImageObject extends VisualM {
         // Accepted speeds 0.1 to 100 store 10 to 10000, which fits in the 16 bits getSpeed reads.
         // Other values return false and change nothing.
         if (speed >= 0.1 && speed <= 100) {
-            native_setData(19, (long) (100 * speed));
+            native_setData(MO_INDEX_SPEED, (long) (100 * speed));
             return true;
         }
         return false;
@@ -314,6 +314,6 @@ public class ImageObject extends VisualM {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeByteArray(native_getByteArray(0));
+        dest.writeByteArray(native_getByteArray(BYTES_INDEX_MEDIA_SOURCE_BYTES));
     }
 }

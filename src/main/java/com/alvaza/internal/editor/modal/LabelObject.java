@@ -293,7 +293,7 @@ public class LabelObject extends SEO implements LabelTextStyle {
         // by the enable* methods reaches native with the text data.
         mLabelTextInfo.flags = getExternalProperty(0);
         mLabelTextInfo.writeToParcel(parcel);
-        native_setData(65543, parcel.marshall());
+        native_setData(BYTES_INDEX_SEO_TEXT_INFO, parcel.marshall());
         parcel.recycle();
         // Native may have re-measured, so the next intrinsic or render-size query has to read
         // back.
@@ -312,7 +312,7 @@ public class LabelObject extends SEO implements LabelTextStyle {
         // Reset first, so that if native returns no data the default style's render size falls
         // back to the size that was set.
         mLabelTextInfo.defaultTextStyle.renderTextSize = mLabelTextInfo.defaultTextStyle.textSize;
-        byte[] data = native_getByteArray(65543);
+        byte[] data = native_getByteArray(BYTES_INDEX_SEO_TEXT_INFO);
         if (data != null && data.length > 0) {
             ParcelEx parcel = ParcelEx.obtain();
             parcel.unmarshallAndReset(data, 0, data.length);
@@ -538,7 +538,7 @@ public class LabelObject extends SEO implements LabelTextStyle {
     public float getHeightf() {
         // Only the low 32 bits carry the height. Masking keeps a set high word (the width) from
         // leaking in, and the result is divided by M.SIZE_COEFF the same way the width is.
-        return (native_getLong(2) & 0x00000000FFFFFFFFL) / M.SIZE_COEFF;
+        return (native_getLong(MO_INDEX_WIDTH_HEIGHT) & 0x00000000FFFFFFFFL) / M.SIZE_COEFF;
     }
 
     public int getHorizontalAlignment() {
@@ -666,7 +666,7 @@ public class LabelObject extends SEO implements LabelTextStyle {
      */
     @Override
     public float getWidthf() {
-        return (native_getLong(2) >> 32) / M.SIZE_COEFF;
+        return (native_getLong(MO_INDEX_WIDTH_HEIGHT) >> 32) / M.SIZE_COEFF;
     }
 
     public float getWordKerning() {

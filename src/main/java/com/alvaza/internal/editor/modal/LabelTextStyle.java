@@ -279,9 +279,9 @@ public interface LabelTextStyle {
             this.imagePath = imagePath;
             this.alpha = alpha;
             // setLevel and setFlags each keep the other's bits, so their order here does not
-            // matter. Flags 1 is FLAG_ALL_LETTER.
+            // matter.
             setLevel(level);
-            setFlags(1);
+            setFlags(FLAG_ALL_LETTER);
             this.scaleVector.set(scaleX, scaleY);
         }
         
@@ -291,7 +291,7 @@ public interface LabelTextStyle {
         public EffectDiffConfig(String imagePath, float scaleX, int level) {
             this.imagePath = imagePath;
             setLevel(level);
-            setFlags(1);
+            setFlags(FLAG_ALL_LETTER);
             this.scaleVector.set(scaleX, 1f);
         }
         

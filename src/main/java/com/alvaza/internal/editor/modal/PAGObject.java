@@ -90,12 +90,12 @@ public final class PAGObject extends ImageObject {
      * Ignored; placement comes from applyOutputRectangle.
      */
     @Override
-    public void setShowRectangle(Rect rect, Rect rect1) {
+    public void setShowRectangle(Rect startRect, Rect endRect) {
 
     }
 
     @Override
-    public void setShowRectangle(RectF rectF, RectF rectF1) {
+    public void setShowRectangle(RectF startRect, RectF endRect) {
 
     }
 

@@ -194,7 +194,7 @@ public class SEO extends ImageObject {
             if (parameters != null) {
                 setFilterType(parameters.filterType, parameters);
             } else {
-                setFilterType(0);
+                setFilterType(FILTER_TYPE_NORMAL);
             }
         } else if (parameters == null) {
             for (int i = 0; i < parameterses.size(); i = i + 1) {
@@ -210,7 +210,7 @@ public class SEO extends ImageObject {
                 // Removes every type-3 entry, plus type-0 entries at the front. A removal at index
                 // 0 moves the next entry to index 0, so a leading run of type 0 is dropped. For
                 // example, [0,0,2,3] becomes [2], then [nine-patch,2].
-                if ((tempParameterses.get(i).filterType == 0 && i == 0) || tempParameterses.get(i).filterType == 3) {
+                if ((tempParameterses.get(i).filterType == FILTER_TYPE_NORMAL && i == 0) || tempParameterses.get(i).filterType == FILTER_TYPE_NINE_PATCH) {
                     tempParameterses.remove(i);
                     i--;
                 }
@@ -304,7 +304,7 @@ public class SEO extends ImageObject {
             this.mInputHeight = inputHeight;
         }
         if (native_getByteArray(65537) == null) {
-            setFilterType(0);
+            setFilterType(FILTER_TYPE_NORMAL);
         }
     }
 }

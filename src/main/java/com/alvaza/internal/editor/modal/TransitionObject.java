@@ -190,10 +190,10 @@ public abstract class TransitionObject extends M implements MediaObjectRegionInt
             this.m_moOverlapOut.setTimeRange(startTime, endTime);
         }
         // Trim both overlap objects to the same duration
-        M moIn2 = this.m_moOverlapIn;
-        if (moIn2 != null) {
-            M moOut2 = this.m_moOverlapOut;
-            if (moOut2 != null && moIn2.getDuration() != moOut2.getDuration()) {
+        M overlapIn = this.m_moOverlapIn;
+        if (overlapIn != null) {
+            M overlapOut = this.m_moOverlapOut;
+            if (overlapOut != null && overlapIn.getDuration() != overlapOut.getDuration()) {
                 duration = Math.min(this.m_moOverlapIn.getDuration(), this.m_moOverlapOut.getDuration());
                 if (this.m_moOverlapIn.getDuration() != duration) {
                     endTime = this.m_moOverlapIn.getTimeEnd();

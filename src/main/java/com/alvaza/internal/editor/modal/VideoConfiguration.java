@@ -1,5 +1,7 @@
 package com.alvaza.internal.editor.modal;
 
+import android.graphics.Color;
+
 import com.alvaza.base.lib.utils.DeviceSupportUtils;
 
 import java.util.Locale;
@@ -145,8 +147,7 @@ public class VideoConfiguration {
         enableHWDecoder(true);
         enableHWEncoder(true);
         setVideoEncodingBitRate(4_000_000);
-        // Same bits as 0xFF000000.
-        setBackgroundColor(-16777216);
+        setBackgroundColor(Color.BLACK);
         enablePreprocess(true);
         setOperatingRate(0);
     }

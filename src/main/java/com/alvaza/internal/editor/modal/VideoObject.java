@@ -108,11 +108,11 @@ public class VideoObject extends ImageObject {
         AudioObject.setAudioFilterParameters(this, audioFilter);
         // Slot 22 packs the filter type above bit 8 and the noise-suppression level in the low
         // byte. For example, type 3 with level 2 is 0x302. The current level is kept.
-        native_setData(22, ((long) recommendNsLevel << 8) | getAudioNsLevel());
+        native_setData(MO_INDEX_AUDIO_FILTER_TYPE, ((long) recommendNsLevel << 8) | getAudioNsLevel());
     }
 
     public int getAudioFilterType() {
-        return (int) (native_getLong(22) >> 8);
+        return (int) (native_getLong(MO_INDEX_AUDIO_FILTER_TYPE) >> 8);
     }
 
     @Override
@@ -151,11 +151,11 @@ public class VideoObject extends ImageObject {
     }
 
     public int getMixFactor() {
-        return native_getInteger(18);
+        return native_getInteger(MO_INDEX_MIX_FACTOR);
     }
 
     public void setMixFactor(int mixFactor) {
-        native_setData(18, mixFactor);
+        native_setData(MO_INDEX_MIX_FACTOR, mixFactor);
     }
 
     /**
@@ -222,10 +222,10 @@ public class VideoObject extends ImageObject {
         final long MASK_DWORD = 0x0FFFFFFFFL;
         final int FADE_STOP = 0xFFFF;
         if (inms >= 0 && inms < FADE_STOP) {
-            native_setData(9, (native_getLong(9) & MASK_DWORD) | ((long) inms << 32));
+            native_setData(MO_INDEX_FADE_IN, (native_getLong(MO_INDEX_FADE_IN) & MASK_DWORD) | ((long) inms << 32));
         }
         if (outms >= 0 && outms < FADE_STOP) {
-            native_setData(10, (MASK_DWORD & native_getLong(10)) | ((long) outms << 32));
+            native_setData(MO_INDEX_FADE_OUT, (MASK_DWORD & native_getLong(MO_INDEX_FADE_OUT)) | ((long) outms << 32));
         }
         rebuildOpList.add(9L);
         return this;
@@ -244,7 +244,7 @@ public class VideoObject extends ImageObject {
 
     public int getAudioType() {
         // The audio type sits in the high 32 bits of slot 20.
-        return (int) (native_getLong(20) >> 32);
+        return (int) (native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) >> 32);
     }
 
     /**
@@ -260,8 +260,8 @@ public class VideoObject extends ImageObject {
         final long MASK_DWORD = 0x0FFFFFFFFL;
         long value = (long) audioType << 32;
         // Keeps the low 32 bits of slot 20.
-        value = (native_getLong(20) & MASK_DWORD) | value;
-        native_setData(20, value);
+        value = (native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) & MASK_DWORD) | value;
+        native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, value);
         return true;
     }
 
@@ -299,7 +299,7 @@ public class VideoObject extends ImageObject {
     }
 
     public byte getAudioNsLevel() {
-        return (byte) (native_getLong(22) & 0xFFL);
+        return (byte) (native_getLong(MO_INDEX_AUDIO_FILTER_TYPE) & 0xFFL);
     }
 
     public boolean setAudioNsLevel(byte level) {
@@ -309,7 +309,7 @@ public class VideoObject extends ImageObject {
         }
         long moValue = (long) getAudioFilterType() << 8;
         moValue = moValue | (level & 0xFF);
-        native_setData(22, moValue);
+        native_setData(MO_INDEX_AUDIO_FILTER_TYPE, moValue);
         return true;
     }
 
@@ -433,11 +433,11 @@ public class VideoObject extends ImageObject {
         }
         final float old = getSpeed();
         final boolean hadCurve = mSpeedCurvePoints != null && !mSpeedCurvePoints.isEmpty();
-        boolean oldPit = (native_getLong(19) >> 16 & 1L) == 1L;
+        boolean oldPit = (native_getLong(MO_INDEX_SPEED) >> 16 & 1L) == 1L;
         // Bit 16 holds the keep-pitch flag and the low 16 bits hold speed * 100, truncated. For
         // example, 1.5 with pitch kept gives 1 << 16 | 150 = 65686.
         long data = (maintainPit ? 1L : 0L) << 16 | (int) (100 * speed) & 0x0FFFF;
-        native_setData(19, data);
+        native_setData(MO_INDEX_SPEED, data);
         // A constant speed drops any curve. The duration is reset directly, without going through
         // updateSpeedCurveData.
         mSpeedCurvePoints = null;

@@ -444,7 +444,7 @@ public abstract class VisualM extends M implements
         // With null parameters slot 65539 keeps its previous bytes; only mAnimationParameters is
         // cleared.
         if (animationParameters != null) {
-            native_setData(65539, animationParameters.marshall());
+            native_setData(BYTES_INDEX_ANIMATION_PARAMETERS, animationParameters.marshall());
         }
         mAnimationParameters = animationParameters;
         rebuildOpList.add(1L);
@@ -473,7 +473,7 @@ public abstract class VisualM extends M implements
         // setting one replaces the other's path.
         setMediaSourcePath(GRAY_MASK_APNG_MEDIA_SOURCE_PATH_INDEX, 0L, filePath);
         mGrayConfig = new GrayConfig(grayConfig);
-        native_setData(65546, mGrayConfig.marshall());
+        native_setData(BYTES_INDEX_GRAY_MASK_CONFIG, mGrayConfig.marshall());
         rebuildOpList.add(1L);
         return this;
     }
@@ -500,7 +500,7 @@ public abstract class VisualM extends M implements
         // The list is kept by reference, so a later call with the same list instance compares
         // equal and is skipped, even if the list has changed.
         mGrayConfig = grayConfig;
-        native_setData(65546, mGrayConfig.marshall());
+        native_setData(BYTES_INDEX_GRAY_MASK_CONFIG, mGrayConfig.marshall());
         rebuildOpList.add(1L);
         return this;
     }
@@ -629,7 +629,7 @@ public abstract class VisualM extends M implements
         ex.writeFloat(tempAnchorPoint.x);
         ex.writeFloat(tempAnchorPoint.y);
 
-        native_setData(65541, ex.marshall());
+        native_setData(BYTES_INDEX_SHOW_ANGLE_PARAMETERS, ex.marshall());
         ex.recycle();
         // apply2Native only decides whether a rebuild is queued; slot 65541 is written in both
         // cases.
@@ -688,26 +688,26 @@ public abstract class VisualM extends M implements
             // (45L << 32) | 0x0001000C. Fractions of a percent are truncated by the cast.
             long guassBect = filtType | (long) (strength * 100) << 32;
             setExternalProperty(EP_INDEX_BACKGROUND_FILTER_CONFIG, guassBect);
-            native_setData(4, getFilterType());
+            native_setData(MO_INDEX_VISUAL_FILTER_TYPE, getFilterType());
             return true;
         }
         return false;
     }
 
     public int getTransitionInId() {
-        return native_getInteger(11);
+        return native_getInteger(MO_INDEX_TRANSITION_IN);
     }
 
     public int getTransitionOutId() {
-        return native_getInteger(12);
+        return native_getInteger(MO_INDEX_TRANSITION_OUT);
     }
 
     public void setTransitionIn(TransitionObject tran) {
-        native_setData(11, tran.getId());
+        native_setData(MO_INDEX_TRANSITION_IN, tran.getId());
     }
 
     public void setTransitionOut(TransitionObject tran) {
-        native_setData(12, tran.getId());
+        native_setData(MO_INDEX_TRANSITION_OUT, tran.getId());
     }
 
     public void setClipRectangle(Rect rect) {
@@ -717,19 +717,19 @@ public abstract class VisualM extends M implements
     /**
      * 设置裁剪区域，有动画且未指定结束区域时结束区域与开始区域相同
      */
-    public void setClipRectangle(Rect rect, Rect rect1) {
-        native_setData(16, rect == null ? 0L : rectToLong(rect));
+    public void setClipRectangle(Rect startRect, Rect endRect) {
+        native_setData(MO_INDEX_RC_CLIP_START, startRect == null ? 0L : rectToLong(startRect));
         // A null rect is stored as 0. The end rect is only copied from the start when the
         // animation type is already above STATIC, so set the animation before the clip for that to
         // apply.
         if (getAnimationType().ordinal() > AnimationType.STATIC.ordinal()
-                && rect != null && !rect.isEmpty()
-                && (rect1 == null || rect1.isEmpty())) {
+                && startRect != null && !startRect.isEmpty()
+                && (endRect == null || endRect.isEmpty())) {
             // Example: under MOVE, with an end that is null or empty, the end becomes a copy of
             // the start rect.
-            rect1 = new Rect(rect);
+            endRect = new Rect(startRect);
         }
-        native_setData(17, rect1 == null ? 0L : rectToLong(rect1));
+        native_setData(MO_INDEX_RC_CLIP_END, endRect == null ? 0L : rectToLong(endRect));
         rebuildOpList.add(1L);
     }
 
@@ -782,10 +782,10 @@ public abstract class VisualM extends M implements
     }
 
     @Override
-    public void setShowRectangle(Rect rect, Rect rect2) {
+    public void setShowRectangle(Rect startRect, Rect endRect) {
         // checkShowAngle must run after super stores the rectangles, because the anchor adjustment
         // reads them back through getShowRectangleStart and getShowRectangleEnd.
-        super.setShowRectangle(rect, rect2);
+        super.setShowRectangle(startRect, endRect);
         rebuildOpList.add(1L);
         checkShowAngle();
     }
@@ -796,27 +796,27 @@ public abstract class VisualM extends M implements
     }
 
     @Override
-    public void setShowRectangle(RectF rect, RectF rect2) {
+    public void setShowRectangle(RectF startRect, RectF endRect) {
         // Same order as the Rect overload: store first, then recompute the anchor.
-        super.setShowRectangle(rect, rect2);
+        super.setShowRectangle(startRect, endRect);
         rebuildOpList.add(1L);
         checkShowAngle();
     }
 
     public Rect getShowRectangleStart() {
-        return longToRect(native_getLong(14));
+        return longToRect(native_getLong(MO_INDEX_RC_START));
     }
 
     public Rect getShowRectangleEnd() {
-        return longToRect(native_getLong(15));
+        return longToRect(native_getLong(MO_INDEX_RC_END));
     }
 
     public Rect getClipRectangleStart() {
-        return longToRect(native_getLong(16));
+        return longToRect(native_getLong(MO_INDEX_RC_CLIP_START));
     }
 
     public Rect getClipRectangeEnd() {
-        return longToRect(native_getLong(17));
+        return longToRect(native_getLong(MO_INDEX_RC_CLIP_END));
     }
 
     public void setShowQuad2(Quad2 quad) {
@@ -986,16 +986,16 @@ public abstract class VisualM extends M implements
             // isFirst starts a new list: slot 65537 is cleared and data starts empty. Otherwise
             // the bytes already in the slot are loaded, so the new filter is appended after them.
             if (isFirst) {
-                native_setData(65537, null);
+                native_setData(BYTES_INDEX_FILTER_PARAMETERS, null);
             } else {
-                byte[] temp = native_getByteArray(65537);
+                byte[] temp = native_getByteArray(BYTES_INDEX_FILTER_PARAMETERS);
                 if (temp != null && temp.length > 0) {
                     data.unmarshall(temp, 0, temp.length);
                 }
             }
             return addFilterParametersData(type, mParam, data, isFirst);
         } finally {
-            native_setData(65537, data.marshall());
+            native_setData(BYTES_INDEX_FILTER_PARAMETERS, data.marshall());
             data.recycle();
         }
     }
@@ -1045,7 +1045,7 @@ public abstract class VisualM extends M implements
     public VisualM addFilterTypeFinished(boolean update) {
         // Slot 4 holds the head of mFilterList, or 0 when no filter was added. getFilterType and
         // asTypedMaskFilter read it back.
-        native_setData(4, mFilterList.isEmpty() ? 0L : mFilterList.get(0));
+        native_setData(MO_INDEX_VISUAL_FILTER_TYPE, mFilterList.isEmpty() ? 0L : mFilterList.get(0));
         if (update) {
             rebuildOpList.add(1L);
         }
@@ -1083,7 +1083,7 @@ public abstract class VisualM extends M implements
         }
         // Example: -2 becomes 0 and 450 becomes 300.
         mScale = Math.max(0, Math.min(300, scale));
-        native_setData(25, positionScaleToLong(mPosition, mScale));
+        native_setData(MO_INDEX_POSITION_SCALE, positionScaleToLong(mPosition, mScale));
         if (update) {
             rebuildOpList.add(1L);
         }
@@ -1098,7 +1098,7 @@ public abstract class VisualM extends M implements
     }
 
     public int getAngle() {
-        return native_getInteger(20);
+        return native_getInteger(MO_INDEX_ANGLE_OR_AUDIO_TYPE);
     }
 
     /**
@@ -1109,21 +1109,21 @@ public abstract class VisualM extends M implements
     public void setAngle(int angle) {
         // Integer division snaps toward zero: 135 gives 90, 269 gives 180 and 89 gives 0.
         angle = (angle / 90) * 90;
-        long ep_long_rotation = native_getLong(20);
+        long ep_long_rotation = native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE);
         // A non-negative angle is ORed into the cleared lower half, so the upper 32 bits already
         // in slot 20 stay as they were.
         ep_long_rotation &= 0xFFFFFFFF00000000L;
         ep_long_rotation |= angle;
-        native_setData(20, ep_long_rotation);
+        native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, ep_long_rotation);
         rebuildOpList.add(1L);
     }
 
     public int getFilterType() {
-        return (int) native_getLong(4);
+        return (int) native_getLong(MO_INDEX_VISUAL_FILTER_TYPE);
     }
 
     public void setFlipType(int flipType) {
-        native_setData(21, flipType);
+        native_setData(MO_INDEX_FLIP, flipType);
         rebuildOpList.add(1L);
     }
 
@@ -1139,7 +1139,7 @@ public abstract class VisualM extends M implements
     }
 
     public int getFlipType() {
-        return native_getInteger(21);
+        return native_getInteger(MO_INDEX_FLIP);
     }
 
     public int getIntrinsicHeight() {
@@ -1225,11 +1225,11 @@ public abstract class VisualM extends M implements
     }
 
     public int getViewWidth() {
-        return (int) (native_getLong(24) >> 32);
+        return (int) (native_getLong(MO_INDEX_VIEW_WIDTH_HEIGHT) >> 32);
     }
 
     public int getViewHeight() {
-        return (int) native_getLong(24);
+        return (int) native_getLong(MO_INDEX_VIEW_WIDTH_HEIGHT);
     }
 
     /**
@@ -1239,10 +1239,10 @@ public abstract class VisualM extends M implements
         if (width > 0 && height > 0) {
             // Width goes into the upper 32 bits and height into the lower. Example: 1920x1080 is
             // stored as 0x0000078000000438, and getViewWidth and getViewHeight split it back.
-            native_setData(24, height | (long) width << 32);
+            native_setData(MO_INDEX_VIEW_WIDTH_HEIGHT, height | (long) width << 32);
             return;
         }
-        native_setData(24, 0);
+        native_setData(MO_INDEX_VIEW_WIDTH_HEIGHT, 0);
     }
 
     /**
@@ -1271,9 +1271,9 @@ public abstract class VisualM extends M implements
         if (param != mBlendParameters) {
             mBlendParameters = param;
             if (param == null) {
-                native_setData(65540, null);
+                native_setData(BYTES_INDEX_BLEND_PARAMETERS, null);
             } else {
-                native_setData(65540, param.marshall());
+                native_setData(BYTES_INDEX_BLEND_PARAMETERS, param.marshall());
             }
             rebuildOpList.add(1L);
         }
@@ -1454,7 +1454,7 @@ public abstract class VisualM extends M implements
             data.writeLong(target == null ? 0L : target.m_lNativeHandle);
             data.writeBoolean(above);
             data.writeBoolean(acOrUc);
-            return native_setData(1048577, data.marshall());
+            return native_setData(BYTES_INDEX_VISUAL_ORDER_BY, data.marshall());
         } finally {
             data.recycle();
         }
@@ -1493,7 +1493,7 @@ public abstract class VisualM extends M implements
         // Pairs the head type from slot 4 with the filter bytes from slot 65537, the two places
         // the filter methods write to.
         int filterType = getFilterType();
-        byte[] filterData = native_getByteArray(65537);
+        byte[] filterData = native_getByteArray(BYTES_INDEX_FILTER_PARAMETERS);
         return new TypedMaskFilter(filterType, filterData);
     }
 
@@ -1533,10 +1533,10 @@ public abstract class VisualM extends M implements
                 for (int i = 0; i < mKeyFrames.size(); i++) {
                     mKeyFrames.get(i).writeToParcel(data);
                 }
-                native_setData(65542, data.marshall());
+                native_setData(BYTES_INDEX_KEY_FRAMES_LIST, data.marshall());
                 data.recycle();
             } else {
-                native_setData(65542, null);
+                native_setData(BYTES_INDEX_KEY_FRAMES_LIST, null);
             }
             rebuildOpList.add(2L);
         }
@@ -1560,10 +1560,10 @@ public abstract class VisualM extends M implements
             if (mTilingConfig != null) {
                 ParcelEx data = ParcelEx.obtain();
                 mTilingConfig.writeToParcel(data);
-                native_setData(26, data.marshall());
+                native_setData(MO_INDEX_TILING_CONFIG, data.marshall());
                 data.recycle();
             } else {
-                native_setData(26, null);
+                native_setData(MO_INDEX_TILING_CONFIG, null);
             }
             rebuildOpList.add(1L);
         }

@@ -48,16 +48,16 @@ abstract class TCustomShaderBase extends TransitionObject {
         ParcelEx parcelEx = ParcelEx.obtain();
         try {
             if (isOnlyOne) {
-                native_setData(65537, null);
+                native_setData(BYTES_INDEX_FILTER_PARAMETERS, null);
             } else {
-                byte[] oldData = native_getByteArray(65537);
+                byte[] oldData = native_getByteArray(BYTES_INDEX_FILTER_PARAMETERS);
                 if (oldData != null && oldData.length > 0) {
                     parcelEx.unmarshall(oldData, 0, oldData.length);
                 }
             }
             return addFilterParametersData(filterType, parameters, parcelEx, isOnlyOne);
         } finally {
-            native_setData(65537, parcelEx.marshall());
+            native_setData(BYTES_INDEX_FILTER_PARAMETERS, parcelEx.marshall());
             parcelEx.recycle();
         }
     }
@@ -81,7 +81,7 @@ abstract class TCustomShaderBase extends TransitionObject {
 
     public int getFilterType() {
         // Keeps only the low 32 bits; a stored 0x100000004 reads as 4.
-        return (int) (native_getLong(4) & 0x00000000ffffffffL);
+        return (int) (native_getLong(MO_INDEX_VISUAL_FILTER_TYPE) & 0x00000000ffffffffL);
     }
 
     public void addFilterType(int filterType, VisualM.FilterParameters parameters, boolean isOnlyOne) {
@@ -122,7 +122,7 @@ abstract class TCustomShaderBase extends TransitionObject {
         if (mFilterList.isEmpty()) {
             return;
         }
-        native_setData(4, (long) mFilterList.get(0));
+        native_setData(MO_INDEX_VISUAL_FILTER_TYPE, (long) mFilterList.get(0));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class TPag extends TCustomShaderBase {
      */
     public TPag(MGroup g1, MGroup g2, String strPag, int duration) {
         // Range defaults to RANGE_ALL.
-        this(g1, g2, strPag, duration, 0);
+        this(g1, g2, strPag, duration, RANGE_ALL);
     }
 
     /**

@@ -90,51 +90,51 @@ public class SpeedCurvePointImpl {
                 dataPs.add(curPoint);
             }
         }
-        List<SpeedCurvePointImpl> dataPs2 = new ArrayList<>();
+        List<SpeedCurvePointImpl> curvePoints = new ArrayList<>();
 
-        SpeedCurvePointImpl point2 = null;
+        SpeedCurvePointImpl segmentStart = null;
         for (int i = 0; i < dataPs.size() - 1; i++) {
-            point2 = dataPs.get(i);
-            final SpeedCurvePointImpl point3 = dataPs.get(i + 1);
+            segmentStart = dataPs.get(i);
+            final SpeedCurvePointImpl segmentEnd = dataPs.get(i + 1);
             // 是匀速
-            if (point2.speed == point3.speed) {
-                dataPs2.add(dataPs.get(i));
+            if (segmentStart.speed == segmentEnd.speed) {
+                curvePoints.add(dataPs.get(i));
                 continue;
             }
             //不是匀速,加插插值点
-            final long ls = (point3.time - point2.time) / 10 - 1;
+            final long ls = (segmentEnd.time - segmentStart.time) / 10 - 1;
             for (int j = 0; j < ls; j++) {
                 float val = mPathInterpolator.getInterpolation(j / (ls * 1f));
-                long time = point2.time + j * (point3.time - point2.time)
+                long time = segmentStart.time + j * (segmentEnd.time - segmentStart.time)
                         / ls;
-                float speed = point2.speed + val
-                        * (point3.speed - point2.speed);
-                dataPs2.add(new SpeedCurvePointImpl(time, speed));
+                float speed = segmentStart.speed + val
+                        * (segmentEnd.speed - segmentStart.speed);
+                curvePoints.add(new SpeedCurvePointImpl(time, speed));
             }
         }
-        // point2 is the start of the last segment. The curve is closed at duration with the end
+        // segmentStart is the start of the last segment. The curve is closed at duration with the end
         // point's speed.
-        if (point2 != null && point2.time != duration) {
-            dataPs2.add(new SpeedCurvePointImpl(duration, dataPs.get(dataPs.size() - 1).speed));
+        if (segmentStart != null && segmentStart.time != duration) {
+            curvePoints.add(new SpeedCurvePointImpl(duration, dataPs.get(dataPs.size() - 1).speed));
         }
         // Sums span divided by the segment's start speed, e.g. 1000 ms at speed 2 adds 500 ms.
         realDuration[0] = 0;
-        for (int i = 0; i < dataPs2.size(); i++) {
+        for (int i = 0; i < curvePoints.size(); i++) {
             if (i != 0) {
-                realDuration[0] = (long) (realDuration[0] + (dataPs2.get(i).time - dataPs2
+                realDuration[0] = (long) (realDuration[0] + (curvePoints.get(i).time - curvePoints
                         .get(i - 1).time)
-                        / dataPs2.get(i - 1).speed);
+                        / curvePoints.get(i - 1).speed);
             }
         }
         if (onlyDuration)
             return null;
         ParcelEx parcelEx = ParcelEx.obtain();
         try {
-            parcelEx.writeInt(dataPs2.size());
-            for (SpeedCurvePointImpl point1 : dataPs2) {
+            parcelEx.writeInt(curvePoints.size());
+            for (SpeedCurvePointImpl curvePoint : curvePoints) {
                 // Times are written in seconds.
-                parcelEx.writeFloat(point1.time / 1000f);
-                parcelEx.writeFloat(point1.speed);
+                parcelEx.writeFloat(curvePoint.time / 1000f);
+                parcelEx.writeFloat(curvePoint.speed);
             }
             return parcelEx.marshall();
         } finally {

@@ -1,6 +1,7 @@
 package com.alvaza.models;
 
 import com.alvaza.annotation.Keep;
+import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.utils.ParcelEx;
 
 /**
@@ -48,7 +49,7 @@ public class BlendParameters {
          * to true.
          */
         public Screen(boolean dst_in) {
-            super(dst_in ? 0x3 : 2, true);
+            super(dst_in ? BlendVisualM.BLEND_TYPE_SCREEN_REVERSE : BlendVisualM.BLEND_TYPE_SCREEN, true);
         }
 
     }
@@ -56,7 +57,7 @@ public class BlendParameters {
     public static class Darken extends BlendParameters {
 
         public Darken() {
-            super(10, true);
+            super(BlendVisualM.BLEND_TYPE_DARKEN, true);
         }
 
     }
@@ -76,7 +77,7 @@ public class BlendParameters {
 
         public Mask(BlendEffectObject.EffectMaskClipType maskClipType) {
             // This is the only type built with useMain false.
-            super(4, false);
+            super(BlendVisualM.BLEND_TYPE_MASK, false);
             clipType = maskClipType;
         }
 
@@ -124,59 +125,59 @@ public class BlendParameters {
     public static class Overlay extends BlendParameters {
 
         public Overlay() {
-            super(11, true);
+            super(BlendVisualM.BLEND_TYPE_OVERLAY, true);
         }
     }
 
     public static class Multiply extends BlendParameters {
 
         public Multiply() {
-            super(12, true);
+            super(BlendVisualM.BLEND_TYPE_MULTIPLY, true);
         }
     }
 
     public static class Lighten extends BlendParameters {
 
         public Lighten() {
-            super(13, true);
+            super(BlendVisualM.BLEND_TYPE_LIGHTEN, true);
         }
     }
 
     public static class HardLight extends BlendParameters {
 
         public HardLight() {
-            super(14, true);
+            super(BlendVisualM.BLEND_TYPE_HARD_LIGHT, true);
         }
     }
 
     public static class SoftLight extends BlendParameters {
 
         public SoftLight() {
-            super(15, true);
+            super(BlendVisualM.BLEND_TYPE_SOFT_LIGHT, true);
         }
     }
 
     public static class LinearBurn extends BlendParameters {
         public LinearBurn() {
-            super(16, true);
+            super(BlendVisualM.BLEND_TYPE_LINEAR_BURN, true);
         }
     }
 
 
     public static class ColorBlend extends BlendParameters {
         public ColorBlend() {
-            super(17, true);
+            super(BlendVisualM.BLEND_TYPE_COLOR_BLEND, true);
         }
     }
 
     public static class ColorBurn extends BlendParameters {
         public ColorBurn() {
-            super(18, true);
+            super(BlendVisualM.BLEND_TYPE_COLOR_BURN, true);
         }
     }
     public static class ColorDodge extends BlendParameters {
         public ColorDodge() {
-            super(19, true);
+            super(BlendVisualM.BLEND_TYPE_COLOR_DODGE, true);
         }
     }
 
@@ -195,41 +196,41 @@ public class BlendParameters {
             boolean useMain = parcel.readBoolean();
             BlendParameters parameters = null;
             switch (blendType) {
-                case 2:
-                case 3:
-                    parameters = new Screen(blendType == 3);
+                case BlendVisualM.BLEND_TYPE_SCREEN:
+                case BlendVisualM.BLEND_TYPE_SCREEN_REVERSE:
+                    parameters = new Screen(blendType == BlendVisualM.BLEND_TYPE_SCREEN_REVERSE);
                     break;
-                case 4:
+                case BlendVisualM.BLEND_TYPE_MASK:
                     parameters = new Mask();
                     break;
-                case 10:
+                case BlendVisualM.BLEND_TYPE_DARKEN:
                     parameters = new Darken();
                     break;
-                case 11:
+                case BlendVisualM.BLEND_TYPE_OVERLAY:
                     parameters = new Overlay();
                     break;
-                case 12:
+                case BlendVisualM.BLEND_TYPE_MULTIPLY:
                     parameters = new Multiply();
                     break;
-                case 13:
+                case BlendVisualM.BLEND_TYPE_LIGHTEN:
                     parameters = new Lighten();
                     break;
-                case 14:
+                case BlendVisualM.BLEND_TYPE_HARD_LIGHT:
                     parameters = new HardLight();
                     break;
-                case 15:
+                case BlendVisualM.BLEND_TYPE_SOFT_LIGHT:
                     parameters = new SoftLight();
                     break;
-                case 16:
+                case BlendVisualM.BLEND_TYPE_LINEAR_BURN:
                     parameters = new LinearBurn();
                     break;
-                case 17:
+                case BlendVisualM.BLEND_TYPE_COLOR_BLEND:
                     parameters = new ColorBlend();
                     break;
-                case 18:
+                case BlendVisualM.BLEND_TYPE_COLOR_BURN:
                     parameters = new ColorBurn();
                     break;
-                case 19:
+                case BlendVisualM.BLEND_TYPE_COLOR_DODGE:
                     parameters = new ColorDodge();
                     break;
 

@@ -20,7 +20,7 @@ public class BlurKeyframe implements Parcelable {
     public VisualM.FilterParameters build(BlurKeyframe start) {
         VisualM.FilterParameters parameters = new VisualM.FilterParameters();
         if (blurType == VisualFilterConfig.BlurConfig.BlurType.GAUSSIAN) {
-            parameters.filterType = 0x1000c;
+            parameters.filterType = VisualM.FILTER_TYPE_GAUSSIAN_BLUR;
             // Values outside the clamp still keep NaN, because Math.min/Math.max return NaN for
             // NaN input. Only this branch maps NaN to 0.
             float startIntensity = Float.isNaN(this.intensity) ? 0f : this.intensity;

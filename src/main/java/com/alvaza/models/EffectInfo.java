@@ -143,7 +143,7 @@ public class EffectInfo implements android.os.Parcelable, EffectResourceStore,
             if (tag == TAG_PARCEL) {
                 mTag = in.readParcelable(getClass().getClassLoader());
             } else if (tag == TAG_SERIALIZABLE) {
-                mTag = (Serializable) in.readSerializable();
+                mTag = in.readSerializable();
             } else {
                 mTag = null;
             }

@@ -240,7 +240,7 @@ public class MediaObject
         this.mBeautyValueList = new ArrayList();
         this.mExtraDrawIncludeFilter = false;
         this.mBackgroundVisible = false;
-        this.mBackgroundFilterType = 65548;
+        this.mBackgroundFilterType = VisualM.FILTER_TYPE_GAUSSIAN_BLUR;
         this.mBackgroundFilterParam = 0.1F;
         this.mSimpleAnimationHashMap = new HashMap();
 
@@ -424,7 +424,7 @@ public class MediaObject
         this.mBeautyValueList = new ArrayList();
         this.mExtraDrawIncludeFilter = false;
         this.mBackgroundVisible = false;
-        this.mBackgroundFilterType = 65548;
+        this.mBackgroundFilterType = VisualM.FILTER_TYPE_GAUSSIAN_BLUR;
         this.mBackgroundFilterParam = 0.1F;
         this.mSimpleAnimationHashMap = new HashMap();
 
@@ -494,7 +494,7 @@ public class MediaObject
         this.mBeautyValueList = new ArrayList();
         this.mExtraDrawIncludeFilter = false;
         this.mBackgroundVisible = false;
-        this.mBackgroundFilterType = 65548;
+        this.mBackgroundFilterType = VisualM.FILTER_TYPE_GAUSSIAN_BLUR;
         this.mBackgroundFilterParam = 0.1F;
         this.mSimpleAnimationHashMap = new HashMap();
 
@@ -563,7 +563,7 @@ public class MediaObject
         this.mBeautyValueList = new ArrayList();
         this.mExtraDrawIncludeFilter = false;
         this.mBackgroundVisible = false;
-        this.mBackgroundFilterType = 65548;
+        this.mBackgroundFilterType = VisualM.FILTER_TYPE_GAUSSIAN_BLUR;
         this.mBackgroundFilterParam = 0.1F;
         this.mSimpleAnimationHashMap = new HashMap();
 
@@ -618,7 +618,7 @@ public class MediaObject
         this.mBeautyValueList = new ArrayList();
         this.mExtraDrawIncludeFilter = false;
         this.mBackgroundVisible = false;
-        this.mBackgroundFilterType = 65548;
+        this.mBackgroundFilterType = VisualM.FILTER_TYPE_GAUSSIAN_BLUR;
         this.mBackgroundFilterParam = 0.1F;
         this.mSimpleAnimationHashMap = new HashMap();
 
@@ -778,7 +778,7 @@ public class MediaObject
         if (list != null) {
             int size = list.size();
             for (int index = 0; index < size; index++) {
-                VisualFilterConfig config = (VisualFilterConfig) list.get(index);
+                VisualFilterConfig config = list.get(index);
                 if (config != null) {
                     this.filterList.add(config);
                 }
@@ -880,7 +880,7 @@ public class MediaObject
 
     @Override
     public SimpleAnimation getAnimation(@AnimationType int type) {
-        return (SimpleAnimation) this.mSimpleAnimationHashMap.get(Integer.valueOf(type));
+        return this.mSimpleAnimationHashMap.get(Integer.valueOf(type));
     }
 
     public float getApulsatorDB() {
@@ -987,7 +987,7 @@ public class MediaObject
                 return ((VideoObject) imageObject).getCurrentPosition() / 1000.0F;
             }
         }
-        return (0.0F / 0.0F);
+        return Float.NaN;
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class MediaObject
                 return ((VideoObject) imageObject).getCurrentReplaySpeed();
             }
         }
-        return (0.0F / 0.0F);
+        return Float.NaN;
     }
 
     public int getDegree() {
@@ -1211,7 +1211,7 @@ public class MediaObject
             int timeMs = MiscUtils.s2ms(time);
             return ((VideoObject) this.mBindedImageObject).getMediaCurvePlayTime(timeMs, true) / 1000.0F;
         }
-        return (0.0F / 0.0F);
+        return Float.NaN;
     }
 
     public String getMediaPath() {
@@ -1852,7 +1852,7 @@ public class MediaObject
         } else if (this.mBindedImageList != null) {
             int size = this.mBindedImageList.size();
             for (int index = 0; index < size; index++) {
-                ImageObject imageObject = (ImageObject) this.mBindedImageList.get(index);
+                ImageObject imageObject = this.mBindedImageList.get(index);
                 VideoCoreUtils.applyAlphaBlend(this, imageObject);
                 imageObject.rebuild(true);
             }
@@ -1974,19 +1974,19 @@ public class MediaObject
 
     @Deprecated
     public MediaObject setBackgroundFilterType(int filterType) {
-        return setBackgroundFilterType(filterType, (0.0F / 0.0F));
+        return setBackgroundFilterType(filterType, Float.NaN);
     }
 
     /**
-     * Only type 65548 is accepted, and other types are ignored. A NaN parameter is stored as is;
-     * any other is clamped to 0..1.
+     * Only FILTER_TYPE_GAUSSIAN_BLUR is accepted, and other types are ignored. A NaN parameter is
+     * stored as is; any other is clamped to 0..1.
      */
     @Deprecated
     public MediaObject setBackgroundFilterType(int filterType, float filterParam) {
-        if (filterType == 65548) {
+        if (filterType == VisualM.FILTER_TYPE_GAUSSIAN_BLUR) {
             this.mBackgroundFilterType = filterType;
             if (Float.isNaN(filterParam)) {
-                this.mBackgroundFilterParam = (0.0F / 0.0F);
+                this.mBackgroundFilterParam = Float.NaN;
             } else {
                 this.mBackgroundFilterParam = Math.min(1.0F, Math.max(filterParam, 0.0F));
             }

@@ -295,11 +295,11 @@ public class ScriptParam implements Parcelable {
      * 更新关键帧插值
      *
      * @param parameters 本帧
-     * @param parameters2 下一帧
+     * @param next       下一帧
      */
-    public void build(VisualM.FilterParameters parameters, ScriptParam parameters2) {
+    public void build(VisualM.FilterParameters parameters, ScriptParam next) {
 
-        // Start and next values are sent as a pair only when parameters2 has the same shape: two
+        // Start and next values are sent as a pair only when next has the same shape: two
         // frames for a point, one frame for a scalar. Otherwise only this frame's value is sent.
         // With no next param, the color is sent as its own end value.
         if (color == Integer.MIN_VALUE) {
@@ -307,11 +307,11 @@ public class ScriptParam implements Parcelable {
                 return;
             }
             if (frameArray.size() == 2) {
-                if (parameters2 != null && parameters2.frameArray.size() == 2) {
-                    PointF pointF1 = new PointF(frameArray.get(0).value, frameArray.get(1).value);
-                    PointF pointF2 = new PointF(parameters2.frameArray.get(0).value,
-                            parameters2.frameArray.get(1).value);
-                    parameters.put(paramName, pointF1, pointF2);
+                if (next != null && next.frameArray.size() == 2) {
+                    PointF startPoint = new PointF(frameArray.get(0).value, frameArray.get(1).value);
+                    PointF nextPoint = new PointF(next.frameArray.get(0).value,
+                            next.frameArray.get(1).value);
+                    parameters.put(paramName, startPoint, nextPoint);
                 } else {
                     PointF pointF = new PointF(frameArray.get(0).value,
                             frameArray.get(1).value);
@@ -319,14 +319,14 @@ public class ScriptParam implements Parcelable {
                 }
             } else {
                 if ("int".equals(type)) {
-                    if (parameters2 != null && parameters2.frameArray.size() == 1) {
-                        parameters.put(paramName, (int) frameArray.get(0).value, (int) parameters2.frameArray.get(0).value);
+                    if (next != null && next.frameArray.size() == 1) {
+                        parameters.put(paramName, (int) frameArray.get(0).value, (int) next.frameArray.get(0).value);
                     } else {
                         parameters.put(paramName, (int) frameArray.get(0).value);
                     }
                 } else {
-                    if (parameters2 != null && parameters2.frameArray.size() == 1) {
-                        parameters.put(paramName, frameArray.get(0).value, parameters2.frameArray.get(0).value);
+                    if (next != null && next.frameArray.size() == 1) {
+                        parameters.put(paramName, frameArray.get(0).value, next.frameArray.get(0).value);
                     } else {
                         parameters.put(paramName, frameArray.get(0).value);
                     }
@@ -334,7 +334,7 @@ public class ScriptParam implements Parcelable {
             }
 
         } else {
-            parameters.putColor(paramName, color, parameters2 != null ? parameters2.color : color);
+            parameters.putColor(paramName, color, next != null ? next.color : color);
         }
 
     }

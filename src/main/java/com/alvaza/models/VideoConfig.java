@@ -3,6 +3,7 @@ package com.alvaza.models;
 import android.annotation.SuppressLint;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.media.MediaFormat;
 import android.util.Range;
 
 import com.alvaza.CoreHelper;
@@ -78,7 +79,7 @@ public class VideoConfig extends AudioConfig {
      */
     public static void checkEncoderProfile() {
         if (codecProfileLevels == null) {
-            codecProfileLevels = queryProfileLevels("video/avc");
+            codecProfileLevels = queryProfileLevels(MediaFormat.MIMETYPE_VIDEO_AVC);
         }
     }
 
@@ -99,7 +100,7 @@ public class VideoConfig extends AudioConfig {
             if (mci.isEncoder()) {
                 String[] supportedTypes = mci.getSupportedTypes();
                 for (String type : supportedTypes) {
-                    if ("video/hevc".equalsIgnoreCase(type)) {
+                    if (MediaFormat.MIMETYPE_VIDEO_HEVC.equalsIgnoreCase(type)) {
                         try {
                             MediaCodecInfo.CodecCapabilities capabilities = mci.getCapabilitiesForType(type);
                             // With hasPQ_HLG set, the first HEVC encoder must report one of the
@@ -288,15 +289,15 @@ public class VideoConfig extends AudioConfig {
                     break;
             }
             // Reads the static cache that checkEncoderProfile fills.
-            MediaCodecInfo.CodecProfileLevel level2 = codecProfileLevels == null ? null
+            MediaCodecInfo.CodecProfileLevel profileLevel = codecProfileLevels == null ? null
                     : findProfileLevel(codecProfileLevels, requestedProfile);
-            if (level2 == null) {
+            if (profileLevel == null) {
                 // not supported by the device: fall back to baseline, level 1
                 codecProfile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
                 codecLevel = MediaCodecInfo.CodecProfileLevel.AVCLevel1;
             } else {
                 codecProfile = requestedProfile;
-                codecLevel = level2.level;
+                codecLevel = profileLevel.level;
             }
         } else {
             codecProfile = 0;

@@ -204,9 +204,9 @@ public final class VisualCustomFilter implements Serializable {
             // "illusion" matches in any case, while "pag" must be lower case; any other builtin
             // name reports 0.
             if ("illusion".equalsIgnoreCase(builtin)) {
-                return 65557;
+                return VisualFilterConfig.FILTER_ID_ECHO;
             } else if ("pag".equals(builtin)) {
-                return 65539;
+                return VisualFilterConfig.FILTER_ID_PAG;
             } else {
                 return 0;
             }
@@ -264,8 +264,7 @@ public final class VisualCustomFilter implements Serializable {
         }
         if (isBuiltin()) {
             if ("blinkblack".equalsIgnoreCase(builtin)) {
-                Transition transition = new Transition(TransitionType.TRANSITION_BLINK_BLACK);
-                return transition;
+                return new Transition(TransitionType.TRANSITION_BLINK_BLACK);
             } else if ("blinkwhite".equalsIgnoreCase(builtin)) {
                 return new Transition(TransitionType.TRANSITION_BLINK_WHITE);
             } else if ("overlap".equalsIgnoreCase(builtin)) {

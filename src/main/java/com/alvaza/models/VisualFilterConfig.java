@@ -1969,14 +1969,14 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             if (pointFS == null || pointFS.length <= 0) {
                 return null;
             }
-            PointF[] copy1 = Arrays.copyOf(pointFS, pointFS.length);
+            PointF[] points = Arrays.copyOf(pointFS, pointFS.length);
             if (copy) {
-                for (PointF pointF : copy1) {
+                for (PointF pointF : points) {
                     normalizePoint(pointF, true, false);
                 }
             }
-            formatArr(copy1);
-            return copy1;
+            formatArr(points);
+            return points;
         }
 
         /**
@@ -2859,8 +2859,8 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
                     final PointF sp = points.get(0);
                     newOne.startTrack(Track.getPencil(track).copy(), sp);
                     for (int i = 1; i < points.size(); i++) {
-                        final PointF p1 = points.get(i);
-                        newOne.trackTo(p1);
+                        final PointF point = points.get(i);
+                        newOne.trackTo(point);
                     }
                 }
             }
@@ -2869,9 +2869,9 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             for (List<PointF> railing : this.railings) {
                 List<PointF> copy = new ArrayList<>();
                 for (PointF pointF : railing) {
-                    PointF pf2 = new PointF();
-                    pf2.set(pointF);
-                    copy.add(pf2);
+                    PointF pointCopy = new PointF();
+                    pointCopy.set(pointF);
+                    copy.add(pointCopy);
                 }
                 newOne.appendRailing(copy);
             }

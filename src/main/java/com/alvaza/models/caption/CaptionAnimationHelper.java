@@ -35,13 +35,13 @@ class CaptionAnimationHelper {
         }
         final List<AnimationObject> result = new ArrayList<>();
         for (AnimationObject animationObject : animationObjectList) {
-            AnimationObject animationObject1 = animationObject.copy();
+            AnimationObject copy = animationObject.copy();
             // The rotation sign is flipped on every copy.
-            animationObject1.setRotate(-animationObject1.getRotate());
+            copy.setRotate(-copy.getRotate());
             // A fresh RectF, so the copy does not share the source's rectangle.
-            animationObject1.setRectPosition(new RectF(animationObject.getRectPosition()));
-            animationObject1.setAlpha(animationObject1.getAlpha());
-            result.add(animationObject1);
+            copy.setRectPosition(new RectF(animationObject.getRectPosition()));
+            copy.setAlpha(copy.getAlpha());
+            result.add(copy);
         }
         return result;
     }
@@ -53,8 +53,8 @@ class CaptionAnimationHelper {
         final List<AnimationObject> result = new ArrayList<>();
         for (AnimationObject animationObject : animationObjectList) {
 
-            AnimationObject animationObject1 = animationObject.copy();
-            animationObject1.setRotate(-animationObject1.getRotate());
+            AnimationObject copy = animationObject.copy();
+            copy.setRotate(-copy.getRotate());
             RectF rect = animationObject.getRectPosition();
 
 
@@ -71,8 +71,8 @@ class CaptionAnimationHelper {
             float offsetX = rect.centerX() - newRect.centerX();
             float offsetY = rect.centerY() - newRect.centerY();
             newRect.offset(offsetX, offsetY);
-            animationObject1.setRectPosition(newRect);
-            result.add(animationObject1);
+            copy.setRectPosition(newRect);
+            result.add(copy);
         }
         return result;
     }

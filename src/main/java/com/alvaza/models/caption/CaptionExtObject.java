@@ -1606,14 +1606,14 @@ public class CaptionExtObject extends ModelBase implements Parcelable, Copyable<
             }
             // This is the defaultRect written by writeToParcel. It is passed as the deprecated
             // defaults, because setNinePatch clears defaultRect before applying them.
-            RectF r3 = in.readParcelable(RectF.class.getClassLoader());
+            RectF savedDefaultRect = in.readParcelable(RectF.class.getClassLoader());
             in.readFloatArray(ninePatchScale);
             // Arguments are evaluated left to right, so the nine-patch box is read after the scale
             // array, matching the write order. A null box leaves the scale values just read in
             // place.
             setNinePatch(
                     (RectF) in.readParcelable(RectF.class.getClassLoader()),
-                    r3,
+                    savedDefaultRect,
                     ninePatchScale[0], ninePatchScale[1]
             );
             normalAnimate = in.readParcelable(CaptionAnimation.class.getClassLoader());

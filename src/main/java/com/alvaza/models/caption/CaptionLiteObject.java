@@ -551,16 +551,16 @@ public class CaptionLiteObject extends ModelBase implements Parcelable, VisualFi
      * 设置九宫格
      *
      * @param nineRectF  选取位置
-     * @param originEnd  原图右边
-     * @param originEnd2 原图底边
+     * @param originRight 原图右边
+     * @param originBottom 原图底边
      * @param originLeft 原图左边
      * @param originTop  原图顶边
      */
-    public void setNinePatch(RectF nineRectF, float originEnd, float originEnd2, float originLeft, float originTop) {
+    public void setNinePatch(RectF nineRectF, float originRight, float originBottom, float originLeft, float originTop) {
         // A null selection clears both rectangles, so getNinePatchSize then returns all zeros.
         if (nineRectF != null) {
             mNinePatchRectF.set(nineRectF);
-            mOriginalRectF.set(originLeft, originTop, originEnd, originEnd2);
+            mOriginalRectF.set(originLeft, originTop, originRight, originBottom);
         } else {
             mNinePatchRectF.setEmpty();
             mOriginalRectF.setEmpty();
@@ -720,15 +720,15 @@ public class CaptionLiteObject extends ModelBase implements Parcelable, VisualFi
     public CaptionLiteObject(Context context, String path) {
         // The media object is created only to read the size and is recycled right away. Non-visual
         // media is rejected.
-        M object2 = EnhanceVideoEditor.createMediaObject(context, path);
-        if (object2 != null && object2 instanceof VisualM) {
+        M probe = EnhanceVideoEditor.createMediaObject(context, path);
+        if (probe != null && probe instanceof VisualM) {
             mPath = path;
-            width = ((VisualM) object2).getWidth();
-            height = ((VisualM) object2).getHeight();
-            object2.recycle();
+            width = ((VisualM) probe).getWidth();
+            height = ((VisualM) probe).getHeight();
+            probe.recycle();
         } else {
-            if (object2 != null) {
-                object2.recycle();
+            if (probe != null) {
+                probe.recycle();
             }
             throw new IllegalArgumentException("Invalid subtitle." + " path:" + path);
         }

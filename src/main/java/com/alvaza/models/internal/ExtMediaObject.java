@@ -739,7 +739,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
         EffectResource effectResource;
         if (allEffects == null || mediaObject == null || allEffects.size() <= 0) {
             for (int i = 0; i < images.size(); i++) {
-                images.get(i).setFilterType(0);
+                images.get(i).setFilterType(VisualM.FILTER_TYPE_NORMAL);
             }
             return;
         }

@@ -12,7 +12,7 @@ public class ZoomMath {
                 float protectedRaw = rawValue + 1.0F;
                 // -1 gives 0.65, -0.5 gives 0.825, and values near 0 approach 1, so both branches
                 // meet at 1. There is no clamp below -1: -2 gives 0.30.
-                float ratio = (float) ((0.35000002F * protectedRaw) / 1.0F);
+                float ratio = ((0.35000002F * protectedRaw) / 1.0F);
                 result = 0.65F + ratio;
             } else if (rawValue > 0.0F) {
                 // E.g. 1 gives 1.48 and 2 gives 1.96.

@@ -156,10 +156,10 @@ public class CameraPreview {
 				mRecordFilePathName = StoragePaths.getTempTimestampedPath("sl_cache", "mp4");
 				mRecorder = createFileRecorder(mRecordFilePathName);
 				surfaces.add(mRecorder.getSurface());
-				final CameraDevice current2 = mCamera;
-				if (current2 != null) {
+				final CameraDevice camera = mCamera;
+				if (camera != null) {
 					try {
-						current2.createConstrainedHighSpeedCaptureSession(surfaces, mSessionStateCallback, mHandler);
+						camera.createConstrainedHighSpeedCaptureSession(surfaces, mSessionStateCallback, mHandler);
 					} catch (CameraAccessException e) {
 						e.printStackTrace();
 					}
@@ -167,9 +167,9 @@ public class CameraPreview {
 			} else {
 				mSupportHighSpeed = false;
 				try {
-					final CameraDevice current2 = mCamera;
-					if (current2 != null)
-						current2.createCaptureSession(surfaces, mSessionStateCallback, mHandler);
+					final CameraDevice camera = mCamera;
+					if (camera != null)
+						camera.createCaptureSession(surfaces, mSessionStateCallback, mHandler);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
@@ -560,8 +560,7 @@ public class CameraPreview {
 
 	public boolean isRecording() {
 		if (mRecorder != null) {
-			boolean recording = mRecorder.isRecording();
-			return recording;
+			return mRecorder.isRecording();
 		}
 		return false;
 	}
@@ -601,7 +600,7 @@ public class CameraPreview {
 	int flashMode = CaptureRequest.FLASH_MODE_OFF;
 	int awbMode = CaptureRequest.CONTROL_AWB_MODE_AUTO;
 	boolean awbLock = false;
-	int exposureCompensation = RecorderConfig2.stateFlag;
+	int exposureCompensation = RecorderConfig2.unsetExposure;
 	boolean aeLock = false;
 	float zoom = 1.0f;
 
@@ -611,8 +610,8 @@ public class CameraPreview {
 		builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 		builder.set(CaptureRequest.CONTROL_AWB_MODE, awbMode);
 		builder.set(CaptureRequest.FLASH_MODE, flashMode);
-		// stateFlag marks "not set". Compensation is written only after a value has been chosen.
-		if (exposureCompensation != RecorderConfig2.stateFlag) {
+		// unsetExposure marks "not set". Compensation is written only after a value has been chosen.
+		if (exposureCompensation != RecorderConfig2.unsetExposure) {
 			builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, exposureCompensation);
 		}
 

@@ -5,12 +5,12 @@ import com.alvaza.Music;
 import java.io.IOException;
 
 /**
- * Player for one Music item. MusicPlayerManager drives started2 and lastTimestamp.
+ * Player for one Music item. MusicPlayerManager drives timelineStarted and lastTimestamp.
  */
 final class MusicPlayer2 extends RecordMediaPlayer {
     private Music music;
 
-    boolean started2;
+    boolean timelineStarted;
 
     /**
      * These static hooks return null and their results are ignored, so the registered callbacks

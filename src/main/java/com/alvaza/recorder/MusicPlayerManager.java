@@ -46,7 +46,7 @@ class MusicPlayerManager implements EventListener {
         startTime = 0;
         paused = false;
         for (MusicPlayer2 player : players) {
-            player.started2 = false;
+            player.timelineStarted = false;
         }
     }
 
@@ -113,8 +113,8 @@ class MusicPlayerManager implements EventListener {
                 continue;
             }
 
-            if (!player.started2) {
-                player.started2 = true;
+            if (!player.timelineStarted) {
+                player.timelineStarted = true;
                 player.setLooping(true);
 
                 if (!RecorderManager.getInstance().isSourceReady()) {
@@ -129,7 +129,7 @@ class MusicPlayerManager implements EventListener {
                 int updateTime = (startOffset - player.getTimelineStartMs()) % player.getDuration();
 
                 // Drift over 1000 triggers one seek, and looping is then switched off. No further
-                // correction happens until started2 is reset.
+                // correction happens until timelineStarted is reset.
                 if (player.isLooping()) {
                     int deviation = 1000;
                     if (Math.abs(player.getCurrentPosition() - updateTime) > deviation) {
@@ -168,7 +168,7 @@ class MusicPlayerManager implements EventListener {
         } else {
             if (withTime) {
                 for (MusicPlayer2 player : players) {
-                    player.started2 = false;
+                    player.timelineStarted = false;
                     player.lastTimestamp = 0;
                     startTime = 0;
                 }

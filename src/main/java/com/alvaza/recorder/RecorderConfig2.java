@@ -4,5 +4,5 @@ package com.alvaza.recorder;
  * A single package-wide static flag with no volatile or locking.
  */
 class RecorderConfig2 {
-    static int stateFlag;
+    static int unsetExposure;
 }

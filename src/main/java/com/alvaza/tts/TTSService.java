@@ -162,8 +162,8 @@ public class TTSService {
                                     JSONObject data = childrenObject.getJSONObject("Data");
                                     int offset = data.optInt("Offset");
                                     int duration = data.optInt("Duration");
-                                    JSONObject text1 = data.optJSONObject("text");
-                                    String content = text1.optString("Text");
+                                    JSONObject textJson = data.optJSONObject("text");
+                                    String content = textJson.optString("Text");
                                     // Offset and duration stay in the server's units. For example,
                                     // offset 1000000 and duration 2500000 give an end of 3500000.
                                     mTextList.add(new TextNode(offset, offset + duration, content));

@@ -53,7 +53,7 @@ public class BelveZaUtils {
      * keyframes of the parsed fragment in place, before image layers are collected.
      */
     private static BelveZaInfo parseFragment(InputStream inputStream, List<AECustomTextInfo> customTextInfos,float duration) {
-        Composition fragment = (Composition) CompositionLoader.parse(inputStream, null).getResult();
+        Composition fragment = CompositionLoader.parse(inputStream, null).getResult();
         FragmentInfoImpl fragmentInfo = null;
         if (fragment != null) {
             fragmentInfo = new FragmentInfoImpl(fragment);
@@ -106,12 +106,12 @@ public class BelveZaUtils {
                 offset = fragment.getStartOffset()/fragment.getTimeScale();
             }
             // Frames, e.g. max(3s, 4s) at 25fps = 100. At zero the duration from the file is kept.
-            float duration1=Math.max(maxDuration,duration)*fragment.getFrameRate();
-            if(duration1>0){
-                fragment.setDuration(duration1);
+            float durationFrames=Math.max(maxDuration,duration)*fragment.getFrameRate();
+            if(durationFrames>0){
+                fragment.setDuration(durationFrames);
             }
 
-            for (LayerData layerData : (List<LayerData>) fragment.getLayers()) {
+            for (LayerData layerData : fragment.getLayers()) {
                 collectImageLayers(layerData,-offset, 0, fragment.getResources(), replaceableTexts);
             }
             fragmentInfo.classifyLayers( replaceableTexts, fragment.getRenderType());
@@ -197,8 +197,7 @@ public class BelveZaUtils {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(filePath);
-            BelveZaInfo info = loadSync(inputStream, customTextInfos,duration);
-            return info;
+            return loadSync(inputStream, customTextInfos,duration);
         } catch (IOException e) {
             throw new InvalidArgumentException(e.getMessage());
         } finally {
@@ -386,14 +385,14 @@ public class BelveZaUtils {
                 List<Keyframe> keyFrameList = o1.getKeyframes();
 
                 for (Keyframe keyFrame : keyFrameList) {
-                    float progress = (float) keyFrame.progress;
+                    float progress = keyFrame.progress;
                     if (progress == 1.0f) {
                         start1 = keyFrame.startFrame;
                     }
                 }
                 List<Keyframe> keyFrameList1 = o2.getKeyframes();
                 for (Keyframe keyFrame : keyFrameList1) {
-                    float progress = (float) keyFrame.progress;
+                    float progress = keyFrame.progress;
                     if (progress == 1.0f) {
                         start2 = keyFrame.startFrame;
                     }
@@ -412,17 +411,17 @@ public class BelveZaUtils {
             // The last layer has no successor, so its own full-progress end frame closes the
             // window.
             if (i == (flatReplaceableTextLayers.size() - 1)) {
-                for (Keyframe keyFrame : (List<Keyframe>) layerData.getKeyframes()) {
-                    float progress = (float) keyFrame.progress;
+                for (Keyframe keyFrame : layerData.getKeyframes()) {
+                    float progress = keyFrame.progress;
                     if (progress == 1.0f) {
-                        end = (float) keyFrame.endFrame;
+                        end = keyFrame.endFrame;
                     }
                 }
             } else {
-                for (Keyframe keyFrame : (List<Keyframe>) flatReplaceableTextLayers.get(i + 1).getKeyframes()) {
-                    float progress = (float) keyFrame.progress;
+                for (Keyframe keyFrame : flatReplaceableTextLayers.get(i + 1).getKeyframes()) {
+                    float progress = keyFrame.progress;
                     if (progress == 1.0f) {
-                        end = (float) keyFrame.startFrame;
+                        end = keyFrame.startFrame;
                     }
                 }
             }
@@ -431,10 +430,10 @@ public class BelveZaUtils {
             // The first window starts at its own full-progress start frame rather than at the
             // settled point, so the shift covers the whole first entry.
             if (i == 0) {
-                for (Keyframe keyFrame : (List<Keyframe>) layerData.getKeyframes()) {
-                    float progress = (float) keyFrame.progress;
+                for (Keyframe keyFrame : layerData.getKeyframes()) {
+                    float progress = keyFrame.progress;
                     if (progress == 1.0f) {
-                        start = (float) keyFrame.startFrame;
+                        start = keyFrame.startFrame;
                     }
                 }
             }
@@ -480,10 +479,10 @@ public class BelveZaUtils {
     private static float findEarliestStart(LayerData layerData) {
         List<Float> list = new ArrayList<>();
         float currentEnd = 0;
-        for (Keyframe keyFrame : (List<Keyframe>) layerData.getKeyframes()) {
+        for (Keyframe keyFrame : layerData.getKeyframes()) {
             // Later matches overwrite earlier ones, so the last full-progress keyframe wins.
-            if ((float) keyFrame.progress == 1.0f) {
-                currentEnd = (float) keyFrame.startFrame;
+            if (keyFrame.progress == 1.0f) {
+                currentEnd = keyFrame.startFrame;
             }
         }
 
@@ -491,7 +490,7 @@ public class BelveZaUtils {
         if (rootPositionKfs != null && rootPositionKfs.size() > 0) {
             for (Keyframe keyFrame : rootPositionKfs) {
                 if (keyFrame.endFrame > currentEnd)
-                    list.add((float) keyFrame.endFrame);
+                    list.add(keyFrame.endFrame);
             }
         }
 
@@ -499,7 +498,7 @@ public class BelveZaUtils {
         if (rootScaleKfs != null && rootScaleKfs.size() > 0) {
             for (Keyframe keyFrame : rootScaleKfs) {
                 if (keyFrame.endFrame > currentEnd)
-                    list.add((float) keyFrame.endFrame);
+                    list.add(keyFrame.endFrame);
 
             }
         }
@@ -508,7 +507,7 @@ public class BelveZaUtils {
         if (rotationKfs != null && rotationKfs.size() > 0) {
             for (Keyframe keyFrame : rotationKfs) {
                 if (keyFrame.endFrame > currentEnd)
-                    list.add((float) keyFrame.endFrame);
+                    list.add(keyFrame.endFrame);
 
             }
         }
@@ -518,7 +517,7 @@ public class BelveZaUtils {
             if (opacityKFs != null && opacityKFs.size() > 0) {
                 for (Keyframe keyFrame : opacityKFs) {
                     if (keyFrame.endFrame > currentEnd)
-                        list.add((float) keyFrame.endFrame);
+                        list.add(keyFrame.endFrame);
 
                 }
             }
@@ -530,7 +529,7 @@ public class BelveZaUtils {
             List<Keyframe> shapeKFs = ((PointArrayParamSource) shape).getKeyframes();
             for (Keyframe keyFrame : shapeKFs) {
                 if (keyFrame.endFrame > currentEnd)
-                    list.add((float) keyFrame.endFrame);
+                    list.add(keyFrame.endFrame);
 
             }
         }
@@ -559,40 +558,40 @@ public class BelveZaUtils {
             // Registered before recursing, so nested layers sharing this name also copy instead of
             // shift.
             processedLayers.add(layerData);
-            List<Keyframe> opacityKfs = layerData.getKeyframes();
-            for (Keyframe keyFrame : opacityKfs) {
-                float startFrame6 = (float) keyFrame.startFrame;
-                if (startFrame6 > targetTime) {
-                    keyFrame.startFrame = (startFrame6 + addFrame);
+            List<Keyframe> layerKfs = layerData.getKeyframes();
+            for (Keyframe keyFrame : layerKfs) {
+                float startFrame = keyFrame.startFrame;
+                if (startFrame > targetTime) {
+                    keyFrame.startFrame = (startFrame + addFrame);
                 }
-                float endFrame6 = keyFrame.endFrame;
-                if (endFrame6 > targetTime) {
-                    keyFrame.endFrame = (endFrame6 + addFrame);
+                float endFrame = keyFrame.endFrame;
+                if (endFrame > targetTime) {
+                    keyFrame.endFrame = (endFrame + addFrame);
                 }
             }
 
             List<Keyframe> rootPositionKfs = layerData.getProperties().getPosition().getKeyframes();
             for (Keyframe keyFrame : rootPositionKfs) {
-                float startFrame6 = (float) keyFrame.startFrame;
-                if (startFrame6 > targetTime) {
-                    keyFrame.startFrame = (startFrame6 + addFrame);
+                float startFrame = keyFrame.startFrame;
+                if (startFrame > targetTime) {
+                    keyFrame.startFrame = (startFrame + addFrame);
                 }
-                float endFrame6 = keyFrame.endFrame;
-                if (endFrame6 > targetTime) {
-                    keyFrame.endFrame = (endFrame6 + addFrame);
+                float endFrame = keyFrame.endFrame;
+                if (endFrame > targetTime) {
+                    keyFrame.endFrame = (endFrame + addFrame);
                 }
             }
 
 
             List<Keyframe> rootScaleKfs = layerData.getProperties().getScale().getKeyframes();
             for (Keyframe keyFrame : rootScaleKfs) {
-                float startFrame6 = (float) keyFrame.startFrame;
-                if (startFrame6 > targetTime) {
-                    keyFrame.startFrame = (startFrame6 + addFrame);
+                float startFrame = keyFrame.startFrame;
+                if (startFrame > targetTime) {
+                    keyFrame.startFrame = (startFrame + addFrame);
                 }
-                float endFrame6 = keyFrame.endFrame;
-                if (endFrame6 > targetTime) {
-                    keyFrame.endFrame = (endFrame6 + addFrame);
+                float endFrame = keyFrame.endFrame;
+                if (endFrame > targetTime) {
+                    keyFrame.endFrame = (endFrame + addFrame);
                 }
             }
 
@@ -600,13 +599,13 @@ public class BelveZaUtils {
             if (layerData.getProperties().getRotation() != null && layerData.getProperties().getRotation().getKeyframes() != null) {
                 List<Keyframe> rotationKfs = layerData.getProperties().getRotation().getKeyframes();
                 for (Keyframe keyFrame : rotationKfs) {
-                    float startFrame6 = (float) keyFrame.startFrame;
-                    if (startFrame6 > targetTime) {
-                        keyFrame.startFrame = (startFrame6 + addFrame);
+                    float startFrame = keyFrame.startFrame;
+                    if (startFrame > targetTime) {
+                        keyFrame.startFrame = (startFrame + addFrame);
                     }
-                    float endFrame6 = keyFrame.endFrame;
-                    if (endFrame6 > targetTime) {
-                        keyFrame.endFrame = (endFrame6 + addFrame);
+                    float endFrame = keyFrame.endFrame;
+                    if (endFrame > targetTime) {
+                        keyFrame.endFrame = (endFrame + addFrame);
                     }
                 }
             }
@@ -614,13 +613,13 @@ public class BelveZaUtils {
             if (layerData.getProperties().getOpacity() != null && layerData.getProperties().getOpacity().getKeyframes() != null) {
                 List<Keyframe> opacityKFs = layerData.getProperties().getOpacity().getKeyframes();
                 for (Keyframe keyFrame : opacityKFs) {
-                    float startFrame6 = (float) keyFrame.startFrame;
-                    if (startFrame6 > targetTime) {
-                        keyFrame.startFrame = (startFrame6 + addFrame);
+                    float startFrame = keyFrame.startFrame;
+                    if (startFrame > targetTime) {
+                        keyFrame.startFrame = (startFrame + addFrame);
                     }
-                    float endFrame6 = keyFrame.endFrame;
-                    if (endFrame6 > targetTime) {
-                        keyFrame.endFrame = (endFrame6 + addFrame);
+                    float endFrame = keyFrame.endFrame;
+                    if (endFrame > targetTime) {
+                        keyFrame.endFrame = (endFrame + addFrame);
                     }
                 }
             }
@@ -629,13 +628,13 @@ public class BelveZaUtils {
             if (shape instanceof PointArrayParamSource) {
                 List<Keyframe> shapeKFs = ((PointArrayParamSource) shape).getKeyframes();
                 for (Keyframe keyFrame : shapeKFs) {
-                    float startFrame6 = (float) keyFrame.startFrame;
-                    if (startFrame6 > targetTime) {
-                        keyFrame.startFrame = (startFrame6 + addFrame);
+                    float startFrame = keyFrame.startFrame;
+                    if (startFrame > targetTime) {
+                        keyFrame.startFrame = (startFrame + addFrame);
                     }
-                    float endFrame6 = keyFrame.endFrame;
-                    if (endFrame6 > targetTime) {
-                        keyFrame.endFrame = (endFrame6 + addFrame);
+                    float endFrame = keyFrame.endFrame;
+                    if (endFrame > targetTime) {
+                        keyFrame.endFrame = (endFrame + addFrame);
                     }
                 }
             }
@@ -661,73 +660,73 @@ public class BelveZaUtils {
      * values. Start and end frames are copied alike for every keyframe list.
      */
     private static void copyLayerTimes(LayerData dstLayer, LayerData srcLayer) {
-        List list4 = dstLayer.getKeyframes();
-        List list5 = srcLayer.getKeyframes();
-        int size = Math.min(list4.size(), list5.size());
+        List dstKeyframes = dstLayer.getKeyframes();
+        List srcKeyframes = srcLayer.getKeyframes();
+        int size = Math.min(dstKeyframes.size(), srcKeyframes.size());
         for (int i = 0; i < size; i++) {
-            Keyframe keyframe1 = (Keyframe) list4.get(i);
-            Keyframe keyframe2 = (Keyframe) list5.get(i);
-            keyframe1.startFrame = keyframe2.startFrame;
-            keyframe1.endFrame = keyframe2.endFrame;
+            Keyframe dstKeyframe = (Keyframe) dstKeyframes.get(i);
+            Keyframe srcKeyframe = (Keyframe) srcKeyframes.get(i);
+            dstKeyframe.startFrame = srcKeyframe.startFrame;
+            dstKeyframe.endFrame = srcKeyframe.endFrame;
         }
 
-        List list6 = dstLayer.getProperties().getPosition().getKeyframes();
-        List list7 = srcLayer.getProperties().getPosition().getKeyframes();
-        int size1 = Math.min(list6.size(), list7.size());
-        for (int i = 0; i < size1; i++) {
-            Keyframe keyframe1 = (Keyframe) list6.get(i);
-            Keyframe keyframe2 = (Keyframe) list7.get(i);
-            keyframe1.startFrame = keyframe2.startFrame;
-            keyframe1.endFrame = keyframe2.endFrame;
+        List dstPositionKeyframes = dstLayer.getProperties().getPosition().getKeyframes();
+        List srcPositionKeyframes = srcLayer.getProperties().getPosition().getKeyframes();
+        int positionCount = Math.min(dstPositionKeyframes.size(), srcPositionKeyframes.size());
+        for (int i = 0; i < positionCount; i++) {
+            Keyframe dstKeyframe = (Keyframe) dstPositionKeyframes.get(i);
+            Keyframe srcKeyframe = (Keyframe) srcPositionKeyframes.get(i);
+            dstKeyframe.startFrame = srcKeyframe.startFrame;
+            dstKeyframe.endFrame = srcKeyframe.endFrame;
         }
 
-        List list8 = dstLayer.getProperties().getScale().getKeyframes();
-        List list9 = srcLayer.getProperties().getScale().getKeyframes();
-        int size2 = Math.min(list8.size(), list9.size());
-        for (int i = 0; i < size2; i++) {
-            Keyframe keyframe1 = (Keyframe) list8.get(i);
-            Keyframe keyframe2 = (Keyframe) list9.get(i);
-            keyframe1.startFrame = keyframe2.startFrame;
-            keyframe1.endFrame = keyframe2.endFrame;
+        List dstScaleKeyframes = dstLayer.getProperties().getScale().getKeyframes();
+        List srcScaleKeyframes = srcLayer.getProperties().getScale().getKeyframes();
+        int scaleCount = Math.min(dstScaleKeyframes.size(), srcScaleKeyframes.size());
+        for (int i = 0; i < scaleCount; i++) {
+            Keyframe dstKeyframe = (Keyframe) dstScaleKeyframes.get(i);
+            Keyframe srcKeyframe = (Keyframe) srcScaleKeyframes.get(i);
+            dstKeyframe.startFrame = srcKeyframe.startFrame;
+            dstKeyframe.endFrame = srcKeyframe.endFrame;
         }
 
         if (dstLayer.getProperties().getRotation() != null && dstLayer.getProperties().getRotation().getKeyframes() != null
                 && srcLayer.getProperties().getRotation() != null && srcLayer.getProperties().getRotation().getKeyframes() != null) {
-            List list10 = dstLayer.getProperties().getRotation().getKeyframes();
-            List list11 = srcLayer.getProperties().getRotation().getKeyframes();
-            int size3 = Math.min(list10.size(), list11.size());
-            for (int i = 0; i < size3; i++) {
-                Keyframe keyframe1 = (Keyframe) list10.get(i);
-                Keyframe keyframe2 = (Keyframe) list11.get(i);
-                keyframe1.startFrame = keyframe2.startFrame;
-                keyframe1.endFrame = keyframe2.endFrame;
+            List dstRotationKeyframes = dstLayer.getProperties().getRotation().getKeyframes();
+            List srcRotationKeyframes = srcLayer.getProperties().getRotation().getKeyframes();
+            int rotationCount = Math.min(dstRotationKeyframes.size(), srcRotationKeyframes.size());
+            for (int i = 0; i < rotationCount; i++) {
+                Keyframe dstKeyframe = (Keyframe) dstRotationKeyframes.get(i);
+                Keyframe srcKeyframe = (Keyframe) srcRotationKeyframes.get(i);
+                dstKeyframe.startFrame = srcKeyframe.startFrame;
+                dstKeyframe.endFrame = srcKeyframe.endFrame;
             }
         }
 
         if (dstLayer.getProperties().getOpacity() != null && dstLayer.getProperties().getOpacity().getKeyframes() != null
                 && srcLayer.getProperties().getOpacity() != null && srcLayer.getProperties().getOpacity().getKeyframes() != null) {
-            List list12 = dstLayer.getProperties().getOpacity().getKeyframes();
-            List list13 = srcLayer.getProperties().getOpacity().getKeyframes();
-            int size4 = Math.min(list12.size(), list13.size());
-            for (int i = 0; i < size4; i++) {
-                Keyframe keyframe1 = (Keyframe) list12.get(i);
-                Keyframe keyframe2 = (Keyframe) list13.get(i);
-                keyframe1.startFrame = keyframe2.startFrame;
-                keyframe1.endFrame = keyframe2.endFrame;
+            List dstOpacityKeyframes = dstLayer.getProperties().getOpacity().getKeyframes();
+            List srcOpacityKeyframes = srcLayer.getProperties().getOpacity().getKeyframes();
+            int opacityCount = Math.min(dstOpacityKeyframes.size(), srcOpacityKeyframes.size());
+            for (int i = 0; i < opacityCount; i++) {
+                Keyframe dstKeyframe = (Keyframe) dstOpacityKeyframes.get(i);
+                Keyframe srcKeyframe = (Keyframe) srcOpacityKeyframes.get(i);
+                dstKeyframe.startFrame = srcKeyframe.startFrame;
+                dstKeyframe.endFrame = srcKeyframe.endFrame;
             }
         }
 
-        ParamSource shape = dstLayer.getProperties().getShape();
-        ParamSource shape1 = srcLayer.getProperties().getShape();
-        if (shape instanceof PointArrayParamSource && shape1 instanceof PointArrayParamSource) {
-            List list14 = ((PointArrayParamSource) shape).getKeyframes();
-            List list15 = ((PointArrayParamSource) shape1).getKeyframes();
-            int size5 = Math.min(list14.size(), list15.size());
-            for (int i = 0; i < size5; i++) {
-                Keyframe keyframe1 = (Keyframe) list14.get(i);
-                Keyframe keyframe2 = (Keyframe) list15.get(i);
-                keyframe1.startFrame = keyframe2.startFrame;
-                keyframe1.endFrame = keyframe2.endFrame;
+        ParamSource dstShape = dstLayer.getProperties().getShape();
+        ParamSource srcShape = srcLayer.getProperties().getShape();
+        if (dstShape instanceof PointArrayParamSource && srcShape instanceof PointArrayParamSource) {
+            List dstShapeKeyframes = ((PointArrayParamSource) dstShape).getKeyframes();
+            List srcShapeKeyframes = ((PointArrayParamSource) srcShape).getKeyframes();
+            int shapeCount = Math.min(dstShapeKeyframes.size(), srcShapeKeyframes.size());
+            for (int i = 0; i < shapeCount; i++) {
+                Keyframe dstKeyframe = (Keyframe) dstShapeKeyframes.get(i);
+                Keyframe srcKeyframe = (Keyframe) srcShapeKeyframes.get(i);
+                dstKeyframe.startFrame = srcKeyframe.startFrame;
+                dstKeyframe.endFrame = srcKeyframe.endFrame;
             }
         }
 
@@ -735,12 +734,12 @@ public class BelveZaUtils {
         // Precomp children are paired by index, not by name.
         if (dstLayer.getLayerType() == LayerData.LayerType.PRE_COMP) {
 
-            List<LayerData> list = dstLayer.getComposition().findLayers(dstLayer.getRefId());
-            List<LayerData> list1 = srcLayer.getComposition().findLayers(srcLayer.getRefId());
-            if (list != null && list1 != null) {
-                int size9 = Math.min(list.size(), list1.size());
-                for (int i = 0; i < size9; i++) {
-                    copyLayerTimes(list.get(i), list1.get(i));
+            List<LayerData> dstChildren = dstLayer.getComposition().findLayers(dstLayer.getRefId());
+            List<LayerData> srcChildren = srcLayer.getComposition().findLayers(srcLayer.getRefId());
+            if (dstChildren != null && srcChildren != null) {
+                int childCount = Math.min(dstChildren.size(), srcChildren.size());
+                for (int i = 0; i < childCount; i++) {
+                    copyLayerTimes(dstChildren.get(i), srcChildren.get(i));
                 }
             }
 

@@ -73,16 +73,16 @@ public final class ExportUtils {
             final CompressVideoListener listener) {
         final EnhanceVideoEditor main = new EnhanceVideoEditor();
         currentEditor = main;
-        final M mediaObject2 = EnhanceVideoEditor.createMediaObject(srcPath);
-        if (mediaObject2 != null) {
-            if (mediaObject2 instanceof ImageObject) {
-                ImageObject image = (ImageObject)mediaObject2;
+        final M source = EnhanceVideoEditor.createMediaObject(srcPath);
+        if (source != null) {
+            if (source instanceof ImageObject) {
+                ImageObject image = (ImageObject)source;
                 image.setLayoutMode(1);
                 image.setBackgroundVisiable(false);//不显示背景
             }
 
 
-            main.addDataSource(mediaObject2);
+            main.addDataSource(source);
 
             // Stays 0 unless both target dimensions are set; 720x1280 gives 0.5625. The same ratio
             // sizes outSize and is passed to export.
@@ -92,7 +92,7 @@ public final class ExportUtils {
             }
 
             List <M> medias = new ArrayList<>();
-            medias.add(mediaObject2);
+            medias.add(source);
             EnhanceVideoEditor.Size outSize = new EnhanceVideoEditor.Size(0,0);
             EnhanceVideoEditor.getMediaObjectOutSize(medias, xyRatio, outSize);
 
@@ -176,7 +176,7 @@ public final class ExportUtils {
                         SEO image = new SEO(videoWaterPath, rectRight, recrBoom);
                     	image.setShowRectangle(rect);
                         image.setAnimationType(VisualM.AnimationType.STATIC);
-                        image.setTimelineRange(-mediaObject2.getDuration(), 0);
+                        image.setTimelineRange(-source.getDuration(), 0);
                         image.setLayoutMode(0);
                     	main.addDataSource(image);
                         // video_water only supplies the image size. The overlay is built from the
@@ -240,7 +240,7 @@ public final class ExportUtils {
                     if(getCurrentEditor() == main){
                         setCurrentEditor(null);
                     }
-                    mediaObject2.recycle();
+                    source.recycle();
                     if(ret >= 0){
                         listener.onCompressComplete(dstPath);
                     }else{
@@ -370,9 +370,9 @@ public final class ExportUtils {
     public static void reverseExport(final Context ctx, MediaObject mediaObject, final String outPath,
             final VideoConfig videoConfig, int reverseType, final ExportListener callBack) {
 
-        M mediaObject2 = EnhanceVideoEditor.createMediaObject(mediaObject.getMediaPath());
-        if (mediaObject2 instanceof VideoObject) {
-            VideoObject videoObject = (VideoObject) mediaObject2;
+        M source = EnhanceVideoEditor.createMediaObject(mediaObject.getMediaPath());
+        if (source instanceof VideoObject) {
+            VideoObject videoObject = (VideoObject) source;
             // Carries the caller's trim range over, so only the trimmed part is reversed.
             applyTrimRange(videoObject, mediaObject);
             reverseVideoWithMemoryCap(ctx, videoObject, outPath, videoConfig, reverseType, callBack);
@@ -409,7 +409,7 @@ public final class ExportUtils {
         }
         // The floor of 500 also covers an unreadable source, where the estimate stays 0. The 1080p
         // example above also becomes 500.
-        canUseMemory = (int)Math.max(500, canUseMemory);
+        canUseMemory = Math.max(500, canUseMemory);
 
         final EnhanceVideoEditor main = new EnhanceVideoEditor();
         main.addDataSource(videoObject);
@@ -459,7 +459,7 @@ public final class ExportUtils {
         if (mediaObject != null) {
             // On API 29 and above, video sources are forced to software decoding before the fast
             // reverse. Only this path-based overload does so.
-            if (mediaObject instanceof VideoObject && Build.VERSION.SDK_INT>=29) {
+            if (mediaObject instanceof VideoObject && Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 VideoObject videoObject = (VideoObject) mediaObject;
                 videoObject.enableForceSW(true);
             }
@@ -531,26 +531,26 @@ public final class ExportUtils {
     public static void compressVideoWebp(Context context, String srcPath, final String dstPath, VideoConfig videoConfig,
                                          float start, float end, final CompressVideoListener listener) {
         final EnhanceVideoEditor main = new EnhanceVideoEditor();
-        M mediaObject2 = EnhanceVideoEditor.createMediaObject(srcPath);
+        M source = EnhanceVideoEditor.createMediaObject(srcPath);
 
         // An unreadable source reports -263 at once, without onCompressStart.
-        if(mediaObject2 == null) {
+        if(source == null) {
             listener.onCompressError(-263);
             return;
         }
         // start and end are seconds converted to milliseconds by truncation, e.g. 1.5 becomes
         // 1500.
-        mediaObject2.setTimeRange((int)(start*1000),(int)(end*1000));
-        main.addDataSource(mediaObject2);
+        source.setTimeRange((int)(start*1000),(int)(end*1000));
+        main.addDataSource(source);
 
         float xyRatio  = 0f;
         if(videoConfig.getVideoHeight() != 0 && videoConfig.getVideoWidth() != 0){
             xyRatio = (float) videoConfig.getVideoWidth() /videoConfig.getVideoHeight();
         }
-        final M finalMediaObject2 = mediaObject2;
+        final M finalSource = source;
 
         List<M> objectList = new ArrayList<>();
-        objectList.add(mediaObject2);
+        objectList.add(source);
         EnhanceVideoEditor.Size size = new EnhanceVideoEditor.Size(0, 0);
         EnhanceVideoEditor.getMediaObjectOutSize(objectList, xyRatio, size);
 
@@ -585,7 +585,7 @@ public final class ExportUtils {
             @Override
             public void onExportPost(EnhanceVideoEditor video, final int ret) {
                 main.release();
-                finalMediaObject2.recycle();
+                finalSource.recycle();
                 if (ret >= 0) {
                     listener.onCompressComplete(dstPath);
                 } else {
@@ -793,7 +793,7 @@ public final class ExportUtils {
     // No media ends at once with -9 through the listener, while a blank outPath throws instead.
     if (mediaObjects == null || mediaObjects.isEmpty()) {
       if (exportListener != null) {
-        exportListener.onExportEnd(-9, 0, "Export no media");
+        exportListener.onExportEnd(BaseVirtual.RESULT_EDITOR_NO_MEDIA, 0, "Export no media");
       }
       return;
     }
@@ -853,8 +853,8 @@ public final class ExportUtils {
           }
         }
         // Recycled only after the listener has been told the result.
-        for (M object2 : disposeObjectList) {
-          object2.recycle();
+        for (M disposable : disposeObjectList) {
+          disposable.recycle();
         }
 
       }

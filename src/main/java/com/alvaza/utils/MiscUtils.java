@@ -436,7 +436,7 @@ public class MiscUtils {
             mBitmap = media.getFrameAtTime();
             // getFrameAtIndex exists only from API 28, so the index fallback is skipped on older
             // devices.
-            if (mBitmap == null && Build.VERSION.SDK_INT >= 28) {
+            if (mBitmap == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     mBitmap = media.getFrameAtIndex(0);
                 } catch (Exception e) {
@@ -476,18 +476,18 @@ public class MiscUtils {
      *
      * @param w   源宽
      * @param h   源高
-     * @param w01 需要的宽
-     * @param h01 需要的高
+     * @param reqWidth 需要的宽
+     * @param reqHeight 需要的高
      * @return 采样倍数
      */
-    public static int getInSampleSize(int w, int h, int w01, int h01) {
+    public static int getInSampleSize(int w, int h, int reqWidth, int reqHeight) {
 
         // Builds throwaway Options with only the out sizes set, so that calculateInSampleSize can
         // be reused.
         BitmapFactory.Options cropOps = new BitmapFactory.Options();
         cropOps.outWidth = w;
         cropOps.outHeight = h;
-        return calculateInSampleSize(cropOps, w01, h01);
+        return calculateInSampleSize(cropOps, reqWidth, reqHeight);
     }
 
     /**

@@ -151,7 +151,7 @@ public class BaseSdkEntry {
                 // From API 29 a given directory is kept only if it lies under the app's own
                 // external or internal storage root, taken as the parent of each cache dir; any
                 // other path falls back to the "ve" directory under external files.
-                if(Build.VERSION.SDK_INT>=29){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                     String externalPath = mContext.getExternalCacheDir().getParent();
                     String internalPath = mContext.getCacheDir().getParent();
                     if(!(videoEditorDirectory.startsWith(externalPath) ||

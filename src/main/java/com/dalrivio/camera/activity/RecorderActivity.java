@@ -1530,8 +1530,8 @@ public class RecorderActivity extends AbstractRecordActivity implements IFilterH
         public boolean skipRecordBegin = false;
         public boolean saveOnFinish = true;
 
-        public void setSaveOnFinish(boolean b) {
-            saveOnFinish = b;
+        public void setSaveOnFinish(boolean save) {
+            saveOnFinish = save;
         }
 
         @Override

@@ -46,15 +46,15 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortHolder>
         notifyDataSetChanged();
     }
     @Override
-    public void onBindViewHolder(final SortHolder holder, final int p) {
-        holder.nameView.setText(items.get(p).getName());
+    public void onBindViewHolder(final SortHolder holder, final int position) {
+        holder.nameView.setText(items.get(position).getName());
 
-        GlideUtils.loadRoundImage(glideManager,holder.iconView, items.get(p).getIcon(), 0);
-        // Each bind attaches a new listener holding that bind's position p, so the callback gets p
-        // and the item at p.
+        GlideUtils.loadRoundImage(glideManager,holder.iconView, items.get(position).getIcon(), 0);
+        // Each bind attaches a new listener holding that bind's position, so the callback gets the
+        // position and the item at it.
         holder.iconView.setOnClickListener(view -> {
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(p, items.get(p));
+                onItemClickListener.onItemClick(position, items.get(position));
             }
         });
     }

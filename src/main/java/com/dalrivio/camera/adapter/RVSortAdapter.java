@@ -60,17 +60,16 @@ public  class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.SortHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final SortHolder holder, final int p) {
-        SortHolder data = holder;
-        ((BaseItemClickListener) data.itemView.getTag()).setPosition(p);
-        ISortApi item = getItemAt(p);
-        data.nameView.setText(item.getName());
-        data.nameView.setSelected(selectedPosition == p);
+    public void onBindViewHolder(final SortHolder holder, final int position) {
+        ((BaseItemClickListener) holder.itemView.getTag()).setPosition(position);
+        ISortApi item = getItemAt(position);
+        holder.nameView.setText(item.getName());
+        holder.nameView.setSelected(selectedPosition == position);
     }
 
     @NonNull
     @Override
-    public SortHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SortHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         SortHolder data = new SortHolder(LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.vecamera_item_sort_layout_2, viewGroup, false));
         BaseItemClickListener l = new BaseItemClickListener() {

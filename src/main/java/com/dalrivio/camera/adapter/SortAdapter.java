@@ -84,21 +84,21 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final SortHolder holder, final int p,
+    public void onBindViewHolder(final SortHolder holder, final int position,
                                  @NonNull List<Object> payloads) {
         // Only an empty payload list takes the superclass bind; the selection updates below send a
         // non-empty payload and end in bindItem.
         if (payloads.isEmpty()) {
-            super.onBindViewHolder(holder, p, payloads);
+            super.onBindViewHolder(holder, position, payloads);
         } else {
-            bindItem(holder, p);
+            bindItem(holder, position);
         }
     }
 
     @Override
-    public void onBindViewHolder(final SortHolder holder, final int p) {
-        ((ViewClickListener) holder.itemView.getTag()).setPosition(p);
-        bindItem(holder, p);
+    public void onBindViewHolder(final SortHolder holder, final int position) {
+        ((ViewClickListener) holder.itemView.getTag()).setPosition(position);
+        bindItem(holder, position);
     }
 
     /**

@@ -136,13 +136,13 @@ public abstract class AbstractRecordActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onExporting(int i, int i1) {
+            public boolean onExporting(int progress, int max) {
                 // Returns true on every progress call. Progress is not passed on to the caller.
                 return true;
             }
 
             @Override
-            public void onExportEnd(int what, int extra, String s) {
+            public void onExportEnd(int what, int extra, String info) {
                 // Only the result code reaches the listener. The extra code and the message are
                 // dropped. The listener may be null.
                 if (endListener != null) {

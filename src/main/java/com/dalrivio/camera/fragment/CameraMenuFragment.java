@@ -109,8 +109,7 @@ public class CameraMenuFragment extends BaseFragment {
     public PermissionHandler permissionHandler;
 
     public static CameraMenuFragment newInstance() {
-        CameraMenuFragment fragment = new CameraMenuFragment();
-        return fragment;
+        return new CameraMenuFragment();
     }
 
     /**
@@ -606,10 +605,10 @@ public class CameraMenuFragment extends BaseFragment {
             progressView.setStatue(103);
         }
 
-        speedGroup.setIListener(p1 -> {
+        speedGroup.setIListener(index -> {
             // Only a non-normal speed marks the speed menu as selected.
-            speedMenu.setSelected(p1 != 2);
-            speed = speedValues[p1];
+            speedMenu.setSelected(index != 2);
+            speed = speedValues[index];
             if (listener != null) {
                 listener.setSpeed(speed);
             }
@@ -617,7 +616,7 @@ public class CameraMenuFragment extends BaseFragment {
         });
         int speedIndex = findSpeedIndex();
         speedGroup.setCheckedIndex(speedIndex, getResources().getStringArray(R.array.vecamera_record_speed));
-        cancelIcon.setOnClickListener((p1) -> {
+        cancelIcon.setOnClickListener((v) -> {
             if (listener != null) {
                 listener.onCancel();
             }

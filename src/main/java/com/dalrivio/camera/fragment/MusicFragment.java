@@ -246,7 +246,7 @@ public class MusicFragment extends BaseFragment {
             }
 
             @Override
-            public void onDataLoaded(List list, String str) {
+            public void onDataLoaded(List data, String sortId) {
 
             }
 

@@ -275,7 +275,7 @@ public class RecorderTempFragment extends BaseFragment {
             adapter.startDownload(position);
             downLoader.DownFile(new IDownListener() {
                 @Override
-                public void Canceled(long arg0) {
+                public void Canceled(long id) {
                     downLoader = null;
                     // The toast is shown only while the fragment is running, but the adapter is
                     // still told the download ended.
@@ -286,7 +286,7 @@ public class RecorderTempFragment extends BaseFragment {
                 }
 
                 @Override
-                public void Finished(long arg0, String path) {
+                public void Finished(long id, String path) {
                     downLoader = null;
                     if (isRunning) {
                         adapter.onDownloadReset(position);
@@ -307,7 +307,7 @@ public class RecorderTempFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailed(long arg0, int errorCode) {
+                public void onFailed(long id, int errorCode) {
                     downLoader = null;
                     // Error code -1 shows the network message even when the fragment is not
                     // running. Other codes show a toast only while it runs.
@@ -323,7 +323,7 @@ public class RecorderTempFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onProgress(long arg0, int percent) {
+                public void onProgress(long id, int percent) {
                     adapter.updateProgress(position, percent);
                 }
             });

@@ -256,15 +256,15 @@ public class TemplateFragment extends BaseFragment {
                 File file = new File(zipFile);
                 if (file.exists()) {
                     try {
-                        AETemplateInfo info2 = AETemplateUtils.parseAE(zipFile);
-                        if (info2 != null) {
-                            info2.setName(info.getName());
-                            info2.setIconPath(info.getIconPath());
-                            info2.setZipFile(zipFile);
-                            info2.setUrl(info.getUrl());
-                            info2.setGroupId(info.getGroupId());
-                            info2.setUpdatetime(info.getUpdatetime());
-                            parsed = info2;
+                        AETemplateInfo parsedInfo = AETemplateUtils.parseAE(zipFile);
+                        if (parsedInfo != null) {
+                            parsedInfo.setName(info.getName());
+                            parsedInfo.setIconPath(info.getIconPath());
+                            parsedInfo.setZipFile(zipFile);
+                            parsedInfo.setUrl(info.getUrl());
+                            parsedInfo.setGroupId(info.getGroupId());
+                            parsedInfo.setUpdatetime(info.getUpdatetime());
+                            parsed = parsedInfo;
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -299,11 +299,11 @@ public class TemplateFragment extends BaseFragment {
             if (!TextUtils.isEmpty(currentInfo.getDataPath())) {
                 RecorderAETemplateUtils.loadTemplate(currentInfo, new RecorderAETemplateUtils.LoadListener() {
                     @Override
-                    public void onLoaded(AETemplateInfo info21) {
+                    public void onLoaded(AETemplateInfo loadedInfo) {
                         if (!isRunning) {
                             return;
                         }
-                        setSelectedInfo(info21);
+                        setSelectedInfo(loadedInfo);
                     }
 
                     @Override
@@ -318,7 +318,7 @@ public class TemplateFragment extends BaseFragment {
                 DownLoadUtils downloadUtils = new DownLoadUtils(getContext(), info.getUrl().hashCode(), info.getUrl(), filePath);
                 downloadUtils.DownFile(new IDownListener() {
                     @Override
-                    public void Finished(long id, String s) {
+                    public void Finished(long id, String localPath) {
                         if (!isRunning) {
                             return;
                         }
@@ -344,7 +344,7 @@ public class TemplateFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailed(long id, int i) {
+                    public void onFailed(long id, int error) {
                     }
 
                     @Override
@@ -361,14 +361,14 @@ public class TemplateFragment extends BaseFragment {
      */
     private AETemplateInfo parseAeTemplate(String zipFile, AETemplateInfo info) {
         try {
-            AETemplateInfo info2 = AETemplateUtils.parseAE(zipFile);
-            if (info2 != null) {
-                info2.setName(info.getName());
-                info2.setIconPath(info.getIconPath());
-                info2.setZipFile(zipFile);
-                info2.setUrl(info.getUrl());
-                info2.setUpdatetime(info.getUpdatetime());
-                return info2;
+            AETemplateInfo parsedInfo = AETemplateUtils.parseAE(zipFile);
+            if (parsedInfo != null) {
+                parsedInfo.setName(info.getName());
+                parsedInfo.setIconPath(info.getIconPath());
+                parsedInfo.setZipFile(zipFile);
+                parsedInfo.setUrl(info.getUrl());
+                parsedInfo.setUpdatetime(info.getUpdatetime());
+                return parsedInfo;
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();

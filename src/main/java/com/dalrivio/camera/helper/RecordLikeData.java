@@ -25,8 +25,7 @@ public class RecordLikeData {
      */
     public static void createTable(final SQLiteDatabase db) {
         try {
-            String str = "DROP TABLE IF EXISTS likeData";
-            db.execSQL(str);
+            db.execSQL("DROP TABLE IF EXISTS likeData");
 
             StringBuilder sBuilder = new StringBuilder();
             sBuilder.append("CREATE TABLE likeData");
@@ -75,10 +74,9 @@ public class RecordLikeData {
     }
 
     public final synchronized int deleteRowByUrl(SQLiteDatabase table, final String url) {
-        int re = table.delete("likeData", "url = ?", new String[]{
+        return table.delete("likeData", "url = ?", new String[]{
                 url,
         });
-        return re;
     }
 
     public synchronized int deleteLikeByUrl(String url) {
@@ -147,8 +145,7 @@ public class RecordLikeData {
      * cover, 5 _type. Reordering the columns breaks this.
      */
     public final LikeInfo cursorToLikeInfo(Cursor cursor) {
-        LikeInfo info = new LikeInfo(cursor.getString(4), cursor.getString(1), cursor.getString(3)
+        return new LikeInfo(cursor.getString(4), cursor.getString(1), cursor.getString(3)
                 , cursor.getString(2), cursor.getInt(5));
-        return info;
     }
 }

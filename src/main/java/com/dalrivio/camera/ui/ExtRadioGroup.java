@@ -319,7 +319,7 @@ public class ExtRadioGroup extends View {
     }
 
     public interface IGroupListener {
-        void onItemChanged(int i);
+        void onItemChanged(int index);
     }
 
     public void setIListener(IGroupListener listener) {

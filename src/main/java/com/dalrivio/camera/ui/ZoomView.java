@@ -49,7 +49,7 @@ public class ZoomView extends View {
         public void run() {
             longPressed = true;
             callback.onSideTapped();
-            Utils.p(getContext());
+            Utils.vibrateTick(getContext());
         }
     };
 
@@ -131,15 +131,15 @@ public class ZoomView extends View {
      * Values of 2 or more replace the right label and reset the left one to 1. Values below 2
      * replace the left label and reset the right one to 2.
      */
-    public void setZoom(float f) {
-        if (f >= 2f) {
+    public void setZoom(float zoom) {
+        if (zoom >= 2f) {
             zoomValues.set(0, 1f);
-            zoomValues.set(1, f);
+            zoomValues.set(1, zoom);
             leftActive = false;
 
         } else {
             leftActive = true;
-            zoomValues.set(0, f);
+            zoomValues.set(0, zoom);
             zoomValues.set(1, 2f);
 
         }
@@ -196,7 +196,7 @@ public class ZoomView extends View {
                     // side switches sides and reports the change.
                     if (touchLeft == leftActive) {
                         callback.onSideTapped();
-                        Utils.p(getContext());
+                        Utils.vibrateTick(getContext());
                     } else {
                         leftActive = touchLeft;
                         invalidate();

@@ -150,13 +150,13 @@ public class ZoomViewBar extends View {
     }
 
 
-    public final void drawLabel(Canvas canvas, int strValue, int x, int y) {
+    public final void drawLabel(Canvas canvas, int value, int x, int y) {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         int[] height = PaintUtils.getHeight(textPaint);
-        String str = strValue + "x";
-        int width = PaintUtils.getWidth(textPaint, str);
+        String label = value + "x";
+        int width = PaintUtils.getWidth(textPaint, label);
         int baseLineY = (int) (height[0] / 2 - fontMetrics.bottom);
-        canvas.drawText(str, x - width / 2, y + baseLineY, textPaint);
+        canvas.drawText(label, x - width / 2, y + baseLineY, textPaint);
     }
 
     /**
@@ -207,11 +207,11 @@ public class ZoomViewBar extends View {
 
             linePaint.setColor(indicatorColor);
             canvas.drawPath(indicatorPath, linePaint);
-            // Utils.p runs only while dragging, and only when the indicator moves onto a different
+            // Utils.vibrateTick runs only while dragging, and only when the indicator moves onto a different
             // tick.
             if (dragging && lastSnapX != nearest.centerX()) {
                 lastSnapX = nearest.centerX();
-                Utils.p(getContext());
+                Utils.vibrateTick(getContext());
             }
         }
 

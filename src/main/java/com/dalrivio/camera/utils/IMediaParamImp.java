@@ -158,7 +158,7 @@ public class IMediaParamImp implements IMediaParam, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The header goes first so the reader can tell this layout from the headerless one.
         parcel.writeString(VER_TAG);
         parcel.writeInt(VER);
@@ -167,7 +167,7 @@ public class IMediaParamImp implements IMediaParam, Parcelable {
         parcel.writeFloat(mTintValue);
         parcel.writeString(mFilterSortId);
         // A null SkinBeauty or lookupConfig round-trips as null.
-        parcel.writeParcelable(mSkinBeauty, i);
+        parcel.writeParcelable(mSkinBeauty, flags);
         parcel.writeFloat(mBrightness);
         parcel.writeFloat(mContrast);
         parcel.writeFloat(mSaturation);
@@ -177,7 +177,7 @@ public class IMediaParamImp implements IMediaParam, Parcelable {
         parcel.writeInt(mVignetteId);
         parcel.writeInt(nFilterMenuIndex);
         parcel.writeInt(mCurrentFilterType);
-        parcel.writeParcelable(lookupConfig, i);
+        parcel.writeParcelable(lookupConfig, flags);
 
     }
 

@@ -119,7 +119,7 @@ public class Utils {
     }
 
     /** A short tick felt when a dial or a side switch moves on. */
-    public static void p(Context context) {
+    public static void vibrateTick(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;

@@ -377,11 +377,11 @@ public class ExportHandler {
         }
 
         @Override
-        public void onExportEnd(int i, int exportErrorCode, String s) {
+        public void onExportEnd(int result, int exportErrorCode, String info) {
             // Runs before the video is released and the dialogs are dismissed. Any result >=
             // RESULT_SUCCESS counts as success.
             if (callback != null && tempMode) {
-                callback.onResult(i >= BaseVirtual.RESULT_SUCCESS);
+                callback.onResult(result >= BaseVirtual.RESULT_SUCCESS);
             }
             if (null != virtualVideo) {
                 virtualVideo.release();
@@ -405,7 +405,7 @@ public class ExportHandler {
                 progressDialog = null;
             }
             SysAlertDialog.cancelLoadingDialog();
-            if (i >= BaseVirtual.RESULT_SUCCESS) {
+            if (result >= BaseVirtual.RESULT_SUCCESS) {
                 if (tempMode) {
                     VideoPreviewActivity.setFromEditor(true);
                     BaseSdkEntry.playVideo(activity, outputPath);
@@ -461,9 +461,9 @@ public class ExportHandler {
                     }
                 }
                 // A cancel shows no toast and only notifies ExportCallBack.
-                if (i != BaseVirtual.WHAT_EXPORT_CANCEL) {
+                if (result != BaseVirtual.WHAT_EXPORT_CANCEL) {
                     String failMessage = getActivityString(com.dalrivio.publik.R.string.export_failed);
-                    if (i == -401) {
+                    if (result == -401) {
                         failMessage = getActivityString(com.dalrivio.publik.R.string.export_failed_by_appverify);
                         SysAlertDialog.showMessage(activity, "", failMessage, Toast.LENGTH_SHORT);
                     } else {

@@ -51,14 +51,14 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortHolder>
     }
 
     @Override
-    public void onBindViewHolder(SortHolder sortHolder, final int i) {
-        SortHolder.getNameView(sortHolder).setText(((ISortApi) (this.sorts.get(i))).getName());
-        GlideUtils.loadRoundedImage(glide,  SortHolder.getIconView(sortHolder), ((ISortApi) (this.sorts.get(i))).getIcon(), 0);
-        // Only the icon is clickable; the captured index i is refreshed on every bind, which
+    public void onBindViewHolder(SortHolder sortHolder, final int position) {
+        SortHolder.getNameView(sortHolder).setText(((ISortApi) (this.sorts.get(position))).getName());
+        GlideUtils.loadRoundedImage(glide,  SortHolder.getIconView(sortHolder), ((ISortApi) (this.sorts.get(position))).getIcon(), 0);
+        // Only the icon is clickable; the captured position is refreshed on every bind, which
         // setSorts triggers for all rows.
         SortHolder.getIconView(sortHolder).setOnClickListener((view) -> {
 			if (listener != null) {
-                listener.onItemClick(i,  sorts.get(i));
+                listener.onItemClick(position,  sorts.get(position));
             }
         });
     }

@@ -71,8 +71,7 @@ public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.ViewHol
         final ViewClickListener itemClickListener = new ViewClickListener();
         view.setOnClickListener(itemClickListener);
         view.setTag(itemClickListener);
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
 
     }
 

@@ -477,7 +477,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundHolder> {
             }
 
             @Override
-            public void onProgress(long l, int i) {
+            public void onProgress(long id, int progress) {
 
             }
 

@@ -142,8 +142,7 @@ public class FaceView extends View {
                     - (int) event.getX(index2));
             int y = Math.abs((int) event.getY(index1)
                     - (int) event.getY(index2));
-            double distance = Math.sqrt(x * x + y * y);
-            return distance;
+            return Math.sqrt(x * x + y * y);
         } else {
             return lastDistance;
         }

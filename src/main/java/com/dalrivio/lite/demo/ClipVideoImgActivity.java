@@ -165,7 +165,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public boolean onPlayerError(int arg1, int arg2) {
+            public boolean onPlayerError(int what, int extra) {
                 SysAlertDialog.cancelLoadingDialog();
                 SysAlertDialog.showAlertDialog(ClipVideoImgActivity.this, "", ClipVideoImgActivity.this.getString(com.dalrivio.lite.R.string.veliteuisdk_preview_error), null, null, ClipVideoImgActivity.this.getString(com.dalrivio.lite.R.string.veliteuisdk_sure), null);
                 return false;

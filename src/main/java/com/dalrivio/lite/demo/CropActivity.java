@@ -721,8 +721,8 @@ public class CropActivity extends LiteBaseActivity {
         });
         playerView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
-            public void onGetCurrentPosition(float f) {
-                currentPosition = f;
+            public void onGetCurrentPosition(float position) {
+                currentPosition = position;
                 // Seconds are mapped to seekbar steps. For example, 3s of 12s with max 1000 gives
                 // 250.
                 float progress = currentPosition / duration * timeSeekBar.getMax();
@@ -740,7 +740,7 @@ public class CropActivity extends LiteBaseActivity {
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
+            public boolean onPlayerError(int what, int extra) {
                 showMessage(R.string.veliteuisdk_preview_error);
                 return true;
             }

@@ -854,7 +854,7 @@ public class GIFActivity extends LiteBaseActivity {
     // ======== 播放回调 ========
     private PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
-        public boolean onPlayerError(int i, int i1) {
+        public boolean onPlayerError(int what, int extra) {
             SysAlertDialog.cancelLoadingDialog();
             showMessage(R.string.veliteuisdk_preview_error);
             return false;

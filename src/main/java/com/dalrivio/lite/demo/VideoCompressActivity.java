@@ -402,7 +402,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                 SysAlertDialog.cancelLoadingDialog();
                 resetWatermark();
                 durationSec = Utils.s2ms(playerView.getDuration());
-                totalTimeText.setText(formatTime3(durationSec));
+                totalTimeText.setText(formatPlayTime(durationSec));
                 timeSeekBar.setMax(durationSec);
                 // Sources under 0.5 "Mbps" or shorter than 4 s get a dialog whose OK button
                 // broadcasts action_filter_compress and closes the screen.
@@ -445,8 +445,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                     snapshot = Bitmap.createBitmap(playerView.getVideoWidth(), playerView.getVideoHeight(),
                             Bitmap.Config.ARGB_8888);
                     if (virtualVideo.getSnapshot(VideoCompressActivity.this, 0, snapshot, true)) {
-                        handler3.removeMessages(100);
-                        handler3.sendEmptyMessage(100);
+                        exportUiHandler.removeMessages(100);
+                        exportUiHandler.sendEmptyMessage(100);
                     }
                 });
             }
@@ -490,7 +490,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     }
 
     // 100: show the export progress dialog, msgExport: re-enable the compress buttons
-    public Handler handler3 = new Handler(Looper.getMainLooper()) {
+    public Handler exportUiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -625,23 +625,23 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         // Content and file URIs are read through the ContentResolver. Plain paths use
         // File.length(), which is 0 for a missing file.
         if (RUtils.isContentOrFilePath(mediaObject.getMediaPath())) {
-            InputStream mInputStream2 = null;
+            InputStream inputStream = null;
             try {
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver()
                         .openFileDescriptor(Uri.parse(mediaObject.getMediaPath()), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                mInputStream2 = new FileInputStream(fileDescriptor);
+                inputStream = new FileInputStream(fileDescriptor);
                 // The byte count from available() is taken as the file size. Any exception falls
                 // through to return 0.
-                return mInputStream2.available();
+                return inputStream.available();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (mInputStream2 != null) {
+                if (inputStream != null) {
                     try {
-                        mInputStream2.close();
+                        inputStream.close();
                     } catch (IOException e) {
                     }
                 }
@@ -655,8 +655,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     /**
      * Locale.ENGLISH keeps the decimal separator a dot whatever the device locale is.
      */
-    public final String formatMbps(float f) {
-        return String.format(Locale.ENGLISH, "%.2f", f);
+    public final String formatMbps(float mbps) {
+        return String.format(Locale.ENGLISH, "%.2f", mbps);
     }
 
 
@@ -670,7 +670,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     }
 
 
-    private String formatTime3(int progress) {
+    private String formatPlayTime(int progress) {
         return DateTimeUtils.stringForMillisecondTime(progress, true, true);
     }
 
@@ -683,7 +683,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
 
     private void setPlayTime(int progress) {
         timeSeekBar.setProgress(progress);
-        playTimeText.setText(formatTime3(progress));
+        playTimeText.setText(formatPlayTime(progress));
     }
 
     public final void initCompressConfig() {
@@ -763,14 +763,14 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         }
     }
 
-    public final void startExport3() {
+    public final void startCompressExport() {
         ExportHandler handler = new ExportHandler(this, virtualVideo -> {
             try {
-                Scene scene1 = VirtualVideo.createScene();
-                MediaObject mediaObject1 = new MediaObject(mediaObject.getMediaPath());
-                mediaObject1.setTimeRange(0, 10);
-                scene1.addMedia(mediaObject1);
-                virtualVideo.addScene(scene1);
+                Scene exportScene = VirtualVideo.createScene();
+                MediaObject exportMedia = new MediaObject(mediaObject.getMediaPath());
+                exportMedia.setTimeRange(0, 10);
+                exportScene.addMedia(exportMedia);
+                virtualVideo.addScene(exportScene);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -787,14 +787,14 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         // The export buttons stay disabled until msgExport re-enables them 1 s later. Removing
         // earlier messages keeps only one re-enable pending.
         setControlsEnabled(false);
-        handler3.removeMessages(msgExport);
-        handler3.sendEmptyMessageDelayed(msgExport, 1000);
+        exportUiHandler.removeMessages(msgExport);
+        exportUiHandler.sendEmptyMessageDelayed(msgExport, 1000);
         handler.exportWithCallback(false, videoConfig, BaseSdkEntry.getSdkService().getExportConfig().saveDir, b -> {
             // On a true result the disable-then-re-enable cycle restarts with a fresh 1 s delay.
             if (b) {
                 setControlsEnabled(false);
-                handler3.removeMessages(msgExport);
-                handler3.sendEmptyMessageDelayed(msgExport, 1000);
+                exportUiHandler.removeMessages(msgExport);
+                exportUiHandler.sendEmptyMessageDelayed(msgExport, 1000);
             }
         });
     }
@@ -803,7 +803,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         SysAlertDialog.createAlertDialog(this, "", getString(R.string.veliteuisdk_bit_point),
                 "", 0, null,
                 getString(R.string.veliteuisdk_album_dialog_ok), 0,
-                (dialog1, which) -> {
+                (dialog, which) -> {
                     LocalBroadcastManager.getInstance(VideoCompressActivity.this).sendBroadcast(new Intent("action_filter_compress"));
                     finish();
                 }, false, null).show();
@@ -907,7 +907,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         } else if (vid == R.id.mCustom_preview
                 || vid == R.id.non_mCustom) {
             setControlsEnabled(false);
-            startExport3();
+            startCompressExport();
         }
     }
 

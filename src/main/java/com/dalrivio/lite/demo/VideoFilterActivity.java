@@ -212,7 +212,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
             }
 
             @Override
-            public boolean onPlayerError(int arg0, int arg1) {
+            public boolean onPlayerError(int what, int extra) {
                 SysAlertDialog.cancelLoadingDialog();
                 SysAlertDialog.showAlertDialog(VideoFilterActivity.this, "", VideoFilterActivity.this.getString(R.string.veliteuisdk_preview_error), VideoFilterActivity.this.getString(R.string.veliteuisdk_sure), (DialogInterface.OnClickListener)null, (String)null, (DialogInterface.OnClickListener)null);
                 return false;
@@ -588,9 +588,9 @@ public class VideoFilterActivity extends LiteBaseActivity implements ILiteVideoE
     }
 
     @Override
-    public void onMainBarVisibilityChanged(boolean b) {
-        this.getViewById(R.id.btnLeft).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
-        this.getViewById(R.id.btnRight).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    public void onMainBarVisibilityChanged(boolean visible) {
+        this.getViewById(R.id.btnLeft).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        this.getViewById(R.id.btnRight).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -364,7 +365,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
             loadingDialog.setMessage(reversingText + "0%");
             this.reverseExportWithListener(mode, this.reversedPath, new ExportListener() {
                 public void onExportStart() {
-                    getWindow().addFlags(128);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 public boolean onExporting(int current, int total) {
@@ -381,7 +382,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
                     // The window flag added at export start is cleared whether the export
                     // succeeded or failed.
-                    getWindow().clearFlags(128);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
                         reverseReady = true;
                         // Caches the output per mode, so a later preview of the same mode can
@@ -532,7 +533,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
                 @Override
                 public void onExportStart() {
-                    getWindow().addFlags(128);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 @Override
@@ -545,7 +546,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
                 @Override
                 public void onExportEnd(int what, int extra, String path) {
-                    getWindow().clearFlags(128);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if(cancelExport){
                         dialog.dismiss();
                     }

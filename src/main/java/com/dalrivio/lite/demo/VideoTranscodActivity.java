@@ -394,7 +394,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
+            public boolean onPlayerError(int what, int extra) {
                 SysAlertDialog.cancelLoadingDialog();
                 showMessage(R.string.veliteuisdk_preview_error);
                 return false;

@@ -422,8 +422,8 @@ public class AECropRotateMirrorActivity extends LiteBaseActivity {
         overridePendingTransition(R.anim.veliteuisdk_alpha_in, R.anim.veliteuisdk_alpha_out);
     }
 
-    private void setResetSelected(boolean z) {
-        if (z) {
+    private void setResetSelected(boolean selected) {
+        if (selected) {
             resetText.setSelected(true);
         } else {
             resetText.setSelected(false);

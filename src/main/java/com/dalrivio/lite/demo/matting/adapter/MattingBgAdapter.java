@@ -63,19 +63,19 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
     }
 
     @Override
-    public void onBindViewHolder(ImageHolder holder, int i) {
+    public void onBindViewHolder(ImageHolder holder, int position) {
         // The click listener is stored as the view tag when the holder is created, so rebinding
         // only moves it to the new position.
         final ViewClickListener viewClickListener = (ViewClickListener) holder.itemView.getTag();
-        viewClickListener.setPosition(i);
+        viewClickListener.setPosition(position);
 
         holder.progressBar.setVisibility(View.GONE);
         holder.iconView.setVisibility(View.GONE);
-        if (i == selectedPosition) {
+        if (position == selectedPosition) {
             holder.nameText.setSelected(true);
             // One shared progress value is drawn only on the selected item that is also the one
             // downloading.
-            if (selectedPosition > 1 && downloadingPosition == i) {//显示进度，显示圆形进度
+            if (selectedPosition > 1 && downloadingPosition == position) {//显示进度，显示圆形进度
                 holder.progressBar.setProgress(progress);
                 holder.progressBar.setVisibility(View.VISIBLE);
             }
@@ -83,17 +83,17 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
             holder.nameText.setSelected(false);
         }
 
-        holder.imageView.setStrokeColor(selectedPosition == i ? AppCompatResources.getColorStateList(context, R.color.vepub_main_hl_color) : AppCompatResources.getColorStateList(context, R.color.transparent));
+        holder.imageView.setStrokeColor(selectedPosition == position ? AppCompatResources.getColorStateList(context, R.color.vepub_main_hl_color) : AppCompatResources.getColorStateList(context, R.color.transparent));
 
-        IStyle style = getStyle(i);
+        IStyle style = getStyle(position);
         // The download marker shows for items above 1 that have no local file and are not being
         // fetched.
-        if (i > 1 && TextUtils.isEmpty(style.getLocalPath()) && downloadingPosition != i) {
+        if (position > 1 && TextUtils.isEmpty(style.getLocalPath()) && downloadingPosition != position) {
             holder.iconView.setVisibility(View.VISIBLE);
         }
         if (style.getResId() != 0) {
             GlideUtils.loadRoundedResource(this.glideManager, holder.imageView, style.getResId());
-            if (i == 1 && firstImagePath != null) {
+            if (position == 1 && firstImagePath != null) {
                 loadPreview(holder.imageView, firstImagePath);
             }
         } else {
@@ -103,11 +103,11 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
     }
 
     @Override
-    public void onBindViewHolder(ImageHolder holder, int i, List<Object> l) {
-        super.onBindViewHolder(holder, i, l);
+    public void onBindViewHolder(ImageHolder holder, int position, List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
 
-        if (l.isEmpty()) {
-            onBindViewHolder(holder, i);
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
         } else {
             holder.progressBar.setProgress(progress);
         }
@@ -115,7 +115,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.ImageHolder
 
     @NonNull
     @Override
-    public ImageHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ImageHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(context).inflate(com.dalrivio.lite.R.layout.velite_item_matting_bg_layout, viewGroup, false);
         ViewClickListener viewClickListener = new ViewClickListener();
         mView.setOnClickListener(viewClickListener);

@@ -84,7 +84,7 @@ public class AEText2Bitmap {
      * box and returns from inside the loop. Any other Paint is checked by width and by bound
      * height against its share of the height.
      */
-    public final void fitTextSize(String str, Rect clipRect, Rect padding, final Paint textPaint, int lineCount, int maxTextSize) {
+    public final void fitTextSize(String text, Rect clipRect, Rect padding, final Paint textPaint, int lineCount, int maxTextSize) {
         int realWidth = clipRect.width() - (padding.left + padding.right);
         int realHeight = clipRect.height() - (padding.bottom + padding.top);
         float tmpBufferTextSize = maxTextSize > 0 ? (float) maxTextSize : 200F;
@@ -93,7 +93,7 @@ public class AEText2Bitmap {
             TextPaint tmpTextPaint = (TextPaint) textPaint;
             StaticLayout textLine;
             while (true) {
-                textLine = new StaticLayout(str, tmpTextPaint, realWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F,
+                textLine = new StaticLayout(text, tmpTextPaint, realWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F,
                         false);
                 if ((textLine.getWidth() > realWidth || textLine.getHeight() > realHeight)
                         && tmpBufferTextSize >= 3) {
@@ -107,16 +107,16 @@ public class AEText2Bitmap {
 
         //验证文字是否超出边框大小
         Rect bounds = new Rect();
-        textPaint.getTextBounds(str, 0, str.length(), bounds);
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
         // lineCount must not be zero. createFillPaint always passes 1.
         int textHeightExp = realHeight / lineCount;
-        while (PaintUtils.getWidth(textPaint, str) >= realWidth || bounds.height() + 2 >= textHeightExp) {
+        while (PaintUtils.getWidth(textPaint, text) >= realWidth || bounds.height() + 2 >= textHeightExp) {
             if (tmpBufferTextSize < 3) {
                 break;
             }
             tmpBufferTextSize -= 3;
             textPaint.setTextSize(tmpBufferTextSize);
-            textPaint.getTextBounds(str, 0, str.length(), bounds);
+            textPaint.getTextBounds(text, 0, text.length(), bounds);
         }
     }
 

@@ -23,8 +23,7 @@ public class BaseMattingHelper {
         if (rotation != 0) {
             Matrix mtx = new Matrix();
             mtx.postRotate(rotation);
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
-            return bitmap1;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
         } else
             return bitmap;
     }

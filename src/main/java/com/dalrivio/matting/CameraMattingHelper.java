@@ -16,20 +16,20 @@ public class CameraMattingHelper extends BaseMattingHelper {
     /**
      * Runs on the calling thread. The mask is computed on the upright image and turned back by 360
      * - rotation, e.g. 90 then 270. With rotation 0 the back turn is 360, which still makes a
-     * copy, so bitmap2 is then recycled.
+     * copy, so uprightMask is then recycled.
      */
     public final void matte(Bitmap bitmap, int rotation, MattingCallback callback) {
         Bitmap rotated = rotateBitmap(bitmap, rotation);
-        Bitmap bitmap2 = Bitmap.createBitmap(rotated.getWidth(), rotated.getHeight(), Bitmap.Config.ARGB_8888);
-        Detector.matting(rotated, bitmap2);
-        Bitmap drawBitmap = rotateBitmap(bitmap2, 360 - rotation);
+        Bitmap uprightMask = Bitmap.createBitmap(rotated.getWidth(), rotated.getHeight(), Bitmap.Config.ARGB_8888);
+        Detector.matting(rotated, uprightMask);
+        Bitmap drawBitmap = rotateBitmap(uprightMask, 360 - rotation);
         // Recycling happens off this thread; the reference checks keep the caller's input and the
         // returned mask alive.
         ThreadPoolUtils.executeEx(() -> {
             if (bitmap != rotated)
                 rotated.recycle();
-            if (drawBitmap != bitmap2)
-                bitmap2.recycle();
+            if (drawBitmap != uprightMask)
+                uprightMask.recycle();
         });
         callback.onResult(new ExtraDrawMaskFrame(drawBitmap));
     }

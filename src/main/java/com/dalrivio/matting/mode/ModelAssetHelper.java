@@ -68,24 +68,24 @@ public class ModelAssetHelper {
         }
         new DownLoadUtils(context, downloadIndex, IParam.getUrl(param), file.getAbsolutePath()).DownFile(new IDownListener() {
             @Override
-            public void onProgress(long l, int percent) {
+            public void onProgress(long id, int percent) {
                 if (!cancelled)
                     callback.onProgress2(baseProgress + progressOffset * percent / 100f);
             }
 
             @Override
-            public void onFailed(long l, int i) {
+            public void onFailed(long id, int error) {
                 // Reported without checking cancelled; the remaining file is not fetched.
                 callback.onFailed3();
             }
 
             @Override
-            public void Canceled(long l) {
+            public void Canceled(long id) {
 
             }
 
             @Override
-            public void Finished(long l, String s) {
+            public void Finished(long id, String localPath) {
                 // After cancelDownload, cancelled stops both the next download and the success
                 // callback.
                 ++downloadIndex;

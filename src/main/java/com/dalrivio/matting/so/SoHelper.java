@@ -50,12 +50,12 @@ public class SoHelper {
 
             downloader.DownFile(new IDownFileListener() {
                 @Override
-                public void Canceled(long arg0) {
+                public void Canceled(long id) {
                     callback.onError();
                 }
 
                 @Override
-                public void Finished(long arg0, String arg1) {
+                public void Finished(long id, String localPath) {
                     loadFromPath(SoHelper.this, context, zipFile.getAbsolutePath(), callback);
                 }
 

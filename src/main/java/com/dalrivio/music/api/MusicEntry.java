@@ -9,8 +9,7 @@ import com.dalrivio.music.database.MusicLikeData;
 
 public class MusicEntry {
     public static Intent createIntent(final Context context) {
-        Intent intent = new Intent(context, MusicActivity.class);
-        return intent;
+        return new Intent(context, MusicActivity.class);
     }
 
     /**

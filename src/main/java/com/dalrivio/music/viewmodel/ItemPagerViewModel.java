@@ -89,9 +89,9 @@ public class ItemPagerViewModel extends ViewModel {
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             public final List<MusicData> items = new ArrayList<>();
 
-            private void parseItems(final String s) {
+            private void parseItems(final String response) {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
                     final int code = json.getInt("code");
                     if (code == 0) {
                         JSONArray data = json.getJSONArray("data");
@@ -139,9 +139,9 @@ public class ItemPagerViewModel extends ViewModel {
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             public final List<MusicData> items = new ArrayList<>();
 
-            private void parseItems(final String s) {
+            private void parseItems(final String response) {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
                     final int code = json.getInt("code");
                     if (code == 0) {
                         JSONObject jPage = json.getJSONObject("data");

@@ -59,7 +59,7 @@ public class PermissionHandler {
      */
     public ActivityResultCallback settingResultCallback = new ActivityResultCallback() {
         @Override
-        public void onActivityResult(Object o) {
+        public void onActivityResult(Object result) {
             List<String> unhandledPermissions = new ArrayList<>();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (String pendingPermission : pendingPermissions) {
@@ -466,7 +466,7 @@ public class PermissionHandler {
         // with a lower target, gets read storage.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        } else if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
             addMediaPermissions(0, permissions);
         } else {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -491,11 +491,11 @@ public class PermissionHandler {
      */
     public List<String> getMissingMediaPermissions() {
         List<String> permissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_MEDIA_AUDIO);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -511,7 +511,7 @@ public class PermissionHandler {
         ArrayList<String> permissions = new ArrayList<>();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        } else if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.READ_MEDIA_AUDIO);
         } else {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);

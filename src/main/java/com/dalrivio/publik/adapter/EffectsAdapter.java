@@ -132,8 +132,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectsViewHold
             // compare as equal.
             Collections.sort(effects, new Comparator<EffectInfo>() {
                 public int compare(EffectInfo o1, EffectInfo o2) {
-                    int result = (int) ((o1.getStartTime() - o2.getStartTime()) * 1000f);
-                    return result;
+                    return (int) ((o1.getStartTime() - o2.getStartTime()) * 1000f);
                 }
             });
             this.effects.addAll(effects);

@@ -71,8 +71,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortHolder> {
         ViewClickListener listener = new ViewClickListener();
         view.setOnClickListener(listener);
         view.setTag(listener);
-        SortHolder sortHolder = new SortHolder(view);
-        return sortHolder;
+        return new SortHolder(view);
     }
 
     public class ViewClickListener extends BaseItemClickListener {

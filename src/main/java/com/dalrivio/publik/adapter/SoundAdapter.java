@@ -139,8 +139,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         ViewClickListener listener = new ViewClickListener();
         view.setOnClickListener(listener);
         view.setTag(listener);
-        SoundViewHolder vh = new SoundViewHolder(view);
-        return vh;
+        return new SoundViewHolder(view);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class VideoScreenshotAdapter extends BaseRVAdapter<VideoScreenshotAdapter
     }
 
     @Override
-    public VideoScreenshotHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideoScreenshotHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.vepub_item_screenshot, viewGroup, false);
         return new VideoScreenshotHolder(view);

@@ -95,8 +95,8 @@ public class ExtraPreviewFrameListener implements ExtraDrawFrameListener {
         }
     }
 
-    public void setForceSegment(boolean f) {
-        forceSegment = f;
+    public void setForceSegment(boolean force) {
+        forceSegment = force;
     }
 
     @Override

@@ -59,10 +59,10 @@ public class BaseFragment extends Fragment {
     public String identityString = toString();
     public IThumbViewCallBack thumbViewCallBack;
 
-    public <T extends View> T getChildView(int i) {
+    public <T extends View> T getChildView(int id) {
         // Returns null until a subclass assigns rootView, and when the id is not in that view
         // tree.
-        if (rootView != null) return rootView.findViewById(i);
+        if (rootView != null) return rootView.findViewById(id);
         else return null;
     }
 

@@ -16,12 +16,12 @@ public class BaseV4Fragment extends Fragment {
     /**
      * Requires rootView to be set; getChildViewOrNull returns null instead.
      */
-    public View getChildView(int i) {
-        return rootView.findViewById(i);
+    public View getChildView(int id) {
+        return rootView.findViewById(id);
     }
 
-    public View getChildViewOrNull(int i) {
-        if (rootView != null) return rootView.findViewById(i);
+    public View getChildViewOrNull(int id) {
+        if (rootView != null) return rootView.findViewById(id);
         else return null;
     }
 

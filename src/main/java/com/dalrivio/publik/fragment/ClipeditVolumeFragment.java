@@ -232,8 +232,8 @@ public class ClipeditVolumeFragment extends BaseFragment {
     /**
      * true styles the volume tab as selected; false styles the fade tab.
      */
-    private void updateTabState(boolean b) {
-        if (b) {
+    private void updateTabState(boolean volumeSelected) {
+        if (volumeSelected) {
             volumeButton.setBackgroundResource(R.drawable.vepub_cover_head_p);
             volumeButton.setTextColor(0xff000000);
             fadeButton.setBackgroundResource(R.drawable.vepub_cover_tail_n);

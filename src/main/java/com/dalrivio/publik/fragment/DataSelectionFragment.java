@@ -138,13 +138,13 @@ public class DataSelectionFragment extends BaseFragment {
     }
 
     @SuppressWarnings("unchecked")
-    public final void applyData(Object obj) {
-        ArrayList ls = (ArrayList) obj;
+    public final void applyData(Object data) {
+        ArrayList list = (ArrayList) data;
         // A null or empty list clears the items, and sortApi keeps its previous list.
         items.clear();
-        if (ls != null && ls.size() > 0) {
-            sortApi.setList(ls);
-            items.addAll(ls);
+        if (list != null && list.size() > 0) {
+            sortApi.setList(list);
+            items.addAll(list);
         }
         if (styleAdapter != null) {
             ArrayList<StyleInfo> items = new ArrayList<>();

@@ -298,11 +298,11 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
             }
 
             @Override
-            public void onFirstItemVisible(int i) {
+            public void onFirstItemVisible(int position) {
                 // Syncs the sort tab to the scrolled filter. items must hold a WebFilterInfo at
-                // index i.
+                // that position.
                 if (autoScrollEnabled) {
-                    String filterId = ((WebFilterInfo) items.get(i)).getSortId();
+                    String filterId = ((WebFilterInfo) items.get(position)).getSortId();
                     //遍历排序列表，如果相等就滑动到相应的指定位置
                     for (int j = 0; j < sortAdapter.getItems().size(); j++) {
                         if (TextUtils.equals(filterId, ((ISortApi) sortAdapter.getItems().get(j)).getId())) {
@@ -394,7 +394,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment {
         diffButton = (ImageView) getChildView(R.id.diff);
         // Press shows the unfiltered picture and release or cancel reapplies currentConfig.
         // Returning true keeps the UP event coming.
-        diffButton.setOnTouchListener((view1, motionEvent) -> {
+        diffButton.setOnTouchListener((v, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 createDefaultConfig();
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {

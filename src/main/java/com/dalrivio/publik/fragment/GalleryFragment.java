@@ -153,18 +153,18 @@ public class GalleryFragment extends com.dalrivio.publik.base.BaseFragment {
 		private VPageListener() {
 		}
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Page 0 is the video page.
 			if (callBack != null) {
-				callBack.onPageChanged(i == 0);
+				callBack.onPageChanged(position == 0);
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -184,8 +184,8 @@ public class GalleryFragment extends com.dalrivio.publik.base.BaseFragment {
 			return fragments.size();
 		}
 		@Override
-		public Fragment getItem(int i) {
-			return fragments.get(i);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 	}
 	@Override

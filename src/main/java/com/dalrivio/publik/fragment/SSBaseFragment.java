@@ -211,6 +211,6 @@ public abstract class SSBaseFragment<E extends ITimeLine, T extends BaseScrollAd
         if (hideBottomMenu) {
             getChildView(R.id.btnLeft).setVisibility(View.GONE);
         }
-        getChildView(R.id.btnLeft).setOnClickListener(view1 -> onCloseClicked());
+        getChildView(R.id.btnLeft).setOnClickListener(v -> onCloseClicked());
     }
 }

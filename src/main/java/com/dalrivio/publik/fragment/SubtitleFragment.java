@@ -325,8 +325,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public CaptionDrawRect.onClickListener canvasClickListener = new CaptionDrawRect.onClickListener() {
         @Override
         public void onClick(float x, float y) {
-            // A canvas tap opens the keyboard only while the menu view is visible and both i() and
-            // h() report true.
+            // A canvas tap opens the keyboard only while the menu view is visible and both
+            // isVisibleUI() and isShowControl() report true.
             if (specialMenuLayout.getVisibility() == View.VISIBLE && captionDrawRect.isVisibleUI() && captionDrawRect.isShowControl()) {
                 addTextWatcher();
                 InputUtls.showInput(subtitleEditText);
@@ -683,7 +683,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     showToastRes(R.string.timeout);
                     break;
                 case MSG_DUB_ERROR:
-                    // A dubbing error dialog clears ttsBasic.b and closes the speaker panel when
+                    // A dubbing error dialog clears ttsBasic.running and closes the speaker panel when
                     // dismissed.
                     SysAlertDialog.showProgressWithButton(getContext(), R.string.dubbing_txt, view -> {
                         ttsBasic.running = false;
@@ -1084,7 +1084,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             });
             globalLayoutListener = listener;
             // The layout Y is captured once, the first time it is positive. Later listeners get
-            // that value through g() instead of re-reading it.
+            // that value through setBottomOffset() instead of re-reading it.
             if (originalLayoutY <= 0) {
                 originalLayoutY = listener.getBottomOffset();
             } else {
@@ -1251,8 +1251,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * 放弃修改并退出
      */
     private void discardChanges() {
-        // Discarding removes every caption, then reapplies and writes back o, which loadSubtitles
-        // filled with word.b() for each word.
+        // Discarding removes every caption, then reapplies and writes back backupItems, which
+        // loadSubtitles filled with word.copy() for each word.
         isModelReady = true;
         if (selectedItem != null) {
             removeCaption(selectedItem.getCaption());
@@ -1262,7 +1262,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         for (WordInfoExt word : items) {
             removeCaption(word.getCaption());
         }
-        // Items in o are refreshed one by one before a single view refresh.
+        // Items in backupItems are refreshed one by one before a single view refresh.
         if (backupItems != null) {
             int size = backupItems.size();
             for (int i = 0; i < size; i++) {
@@ -2045,11 +2045,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             }
 
-            public float d() {
+            public float getPreviewHeight() {
                 return previewContainer.getHeight();
             }
 
-            public float e() {
+            public float getPreviewWidth() {
                 return previewContainer.getWidth();
             }
 
@@ -2058,10 +2058,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 if (selectedItem != null) {
                     // Pixel rect is divided by the preview size to get 0..1 fractions. Example:
                     // left 540 in a 1080 wide container becomes 0.5.
-                    rect.left /= e();
-                    rect.top /= d();
-                    rect.right /= e();
-                    rect.bottom /= d();
+                    rect.left /= getPreviewWidth();
+                    rect.top /= getPreviewHeight();
+                    rect.right /= getPreviewWidth();
+                    rect.bottom /= getPreviewHeight();
                     selectedItem.setAngle(angle);
                     selectedItem.setShowRectF(rect);
                     List<AnimationObject> keyFrameAnimateList = selectedItem.getCaption().getKeyFrameAnimateList();
@@ -2345,8 +2345,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public final void closeEditor() {
         selectedId = -1;
         captionDrawRect.editing = false;
-        // Exit without asking only when CommonStyleUtils.l finds the list matches m() and nothing
-        // else changed.
+        // Exit without asking only when CommonStyleUtils.isEquals finds the list matches
+        // getWordInfos() and nothing else changed.
         if (CommonStyleUtils.isEquals(items, TempVideoParams.getInstance().getWordInfos()) && !hasChanges) {
             exitWithoutSave();
         } else {
@@ -2943,7 +2943,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (aiButton != null) {
-            aiButton.setOnClickListener(view1 -> onRecognizeClick(view1));
+            aiButton.setOnClickListener(v -> onRecognizeClick(v));
         }
         getChildView(R.id.subtitle_anim).setVisibility(hideAnimButton ? View.GONE : View.VISIBLE);
         // initSubtitleViews must run before setupPreview, which uses specialMenuLayout, assigned there.
@@ -3072,7 +3072,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     String text = selectedItem.getText();
                     if (text != null) {
                         boolean contains = text.contains("\n");
-                        // Bubbles with info.t refuse text that contains a line break. Returning
+                        // Bubbles with info.onlyOne refuse text that contains a line break. Returning
                         // false reports the bubble as not applied.
                         if (info.onlyOne && contains) {
                             return false;
@@ -3105,7 +3105,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     selectedItem.setFlower(null);
                     selectedItem.getCaption().setMaskColor(Integer.MIN_VALUE);
                     // Auto-sized captions refresh and re-place through the drag handler. Otherwise
-                    // the caption is switched using dragHandler.b().
+                    // the caption is switched using dragHandler.obtainReceiver().
                     if (selectedItem.getCaption().isAutoSize()) {
                         selectedItem.refresh(false);
                         dragHandler.updateDrawRect(editorHandler.getCurrentPosition());

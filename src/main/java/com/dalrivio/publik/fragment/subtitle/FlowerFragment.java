@@ -59,8 +59,7 @@ public class FlowerFragment extends BaseFragment {
     }
 
     public static FlowerFragment newInstance() {
-        FlowerFragment fragment = new FlowerFragment();
-        return fragment;
+        return new FlowerFragment();
     }
 
     public void setListener(OnFlowerListener l) {

@@ -62,8 +62,7 @@ public class FontFragment extends BaseFragment {
     }
 
     public static FontFragment newInstance() {
-        FontFragment fragment = new FontFragment();
-        return fragment;
+        return new FontFragment();
     }
 
     public void setListener(OnFontListener l) {

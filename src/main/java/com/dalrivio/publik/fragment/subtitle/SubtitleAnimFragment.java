@@ -72,9 +72,9 @@ public class SubtitleAnimFragment extends BaseFragment {
     /**
      * The setters return the value they store.
      */
-    public static int setSelectedPage(SubtitleAnimFragment subtitleAnimFragment, int i) {
-        subtitleAnimFragment.selectedPage = i;
-        return i;
+    public static int setSelectedPage(SubtitleAnimFragment subtitleAnimFragment, int value) {
+        subtitleAnimFragment.selectedPage = value;
+        return value;
     }
 
     public static AnimInfo getRepeatAnim(SubtitleAnimFragment subtitleAnimFragment) {
@@ -85,19 +85,19 @@ public class SubtitleAnimFragment extends BaseFragment {
         return subtitleAnimFragment.dataAdapter;
     }
 
-    public static String setSelectedKey(SubtitleAnimFragment subtitleAnimFragment, String str) {
-        subtitleAnimFragment.selectedKey = str;
-        return str;
+    public static String setSelectedKey(SubtitleAnimFragment subtitleAnimFragment, String value) {
+        subtitleAnimFragment.selectedKey = value;
+        return value;
     }
 
-    public static int setAnimType(SubtitleAnimFragment subtitleAnimFragment, int i) {
-        subtitleAnimFragment.animType = i;
-        return i;
+    public static int setAnimType(SubtitleAnimFragment subtitleAnimFragment, int value) {
+        subtitleAnimFragment.animType = value;
+        return value;
     }
 
-    public static int setAppliedIndex(SubtitleAnimFragment subtitleAnimFragment, int i) {
-        subtitleAnimFragment.appliedIndex = i;
-        return i;
+    public static int setAppliedIndex(SubtitleAnimFragment subtitleAnimFragment, int value) {
+        subtitleAnimFragment.appliedIndex = value;
+        return value;
     }
 
     public static void applyAnimBy(SubtitleAnimFragment subtitleAnimFragment, AnimInfo animInfo) {
@@ -124,9 +124,9 @@ public class SubtitleAnimFragment extends BaseFragment {
         return subtitleAnimFragment.pageKey;
     }
 
-    public static String setPageKey(SubtitleAnimFragment subtitleAnimFragment, String str) {
-        subtitleAnimFragment.pageKey = str;
-        return str;
+    public static String setPageKey(SubtitleAnimFragment subtitleAnimFragment, String value) {
+        subtitleAnimFragment.pageKey = value;
+        return value;
     }
 
     public static AnimInfo getInAnim(SubtitleAnimFragment subtitleAnimFragment) {

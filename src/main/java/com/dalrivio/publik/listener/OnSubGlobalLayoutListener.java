@@ -69,7 +69,7 @@ public class OnSubGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayou
         rootView.getWindowVisibleDisplayFrame(visibleFrame);
 
         //  该逻辑只是更新了初始状态输入框的位置
-        if (!this.useInsets || Build.VERSION.SDK_INT < 35) {
+        if (!this.useInsets || Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Uses inputView's height at construction time. Before inputView is laid out, that
             // height is 0.
             bottomOffset = visibleFrame.bottom - this.inputView.getHeight();
@@ -149,7 +149,7 @@ public class OnSubGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayou
         if (keyboardVisible) {
             rootView.getWindowVisibleDisplayFrame(visibleFrame);
 
-            if (!useInsets || Build.VERSION.SDK_INT < 35) {
+            if (!useInsets || Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // For example, a visible bottom of 1500 with both heights at 200 gives keyboardTop
                 // 1100.
                 keyboardTop = visibleFrame.bottom - parentHeight - editHeight;

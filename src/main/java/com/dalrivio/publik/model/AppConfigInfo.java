@@ -42,7 +42,7 @@ public class AppConfigInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Booleans are written as single bytes, and any non-zero byte reads back as true.
         parcel.writeByte((byte) (visible ? 1 : 0));
         parcel.writeByte((byte) (enabled ? 1 : 0));

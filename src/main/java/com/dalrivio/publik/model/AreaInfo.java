@@ -32,8 +32,8 @@ public class AreaInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(rect, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(rect, flags);
         parcel.writeFloat(opacity);
     }
 

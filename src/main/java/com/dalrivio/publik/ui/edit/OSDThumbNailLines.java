@@ -751,10 +751,10 @@ public class OSDThumbNailLines extends RangSeekBarBase {
     /**
      * Release resources
      */
-    public void release(boolean z) {
+    public void release(boolean recycleBitmaps) {
         // true also recycles the handle bitmaps; pending messages and the thumbnail loader are
         // dropped either way.
-        if (z) {
+        if (recycleBitmaps) {
             if (leftHandleBitmap != null && !leftHandleBitmap.isRecycled()) {
                 leftHandleBitmap.recycle();
                 leftHandleBitmap = null;
@@ -872,8 +872,8 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         thumbDownHandler.loadScenes(appContext, list, callback);
     }
 
-    public void selectSub(int i) {
-        int subIndex = indexOfSub(i);
+    public void selectSub(int id) {
+        int subIndex = indexOfSub(id);
         SubInfo subInfo = getSubAt(subIndex);
         selectedInfo = null;
         if (subInfo != null) {

@@ -182,7 +182,8 @@ public class EditUndoHandler implements OnStepListener {
     }
 
     /**
-     * Builds the label as "<type name>\t<b()>". Codes not listed here give only the tab and b().
+     * Builds the label as "<type name>\t<getName()>". Codes not listed here give only the tab and
+     * getName().
      * Needs context to be non-null.
      */
     public final String describe(UndoInfo undoInfo) {
@@ -919,7 +920,7 @@ public class EditUndoHandler implements OnStepListener {
     }
 
     /**
-     * One entry per current word, built by b(), in list order.
+     * One entry per current word, built by copy(), in list order.
      */
     public final ArrayList buildWordSnapshot() {
         ArrayList words = new ArrayList();

@@ -65,7 +65,7 @@ public class ExportUtils {
                                             String title,
                                             int durationMs) {
         // From API 29 on, this method inserts nothing and sends no broadcast.
-        if (Build.VERSION.SDK_INT < 29)//小于android10的老版本分区存储逻辑
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)//小于android10的老版本分区存储逻辑
         {
             // 保存并通知更新
             File file = new File(savePath);

@@ -256,110 +256,110 @@ public class PathUtils {
             checkPath(playPath);
             mRootPath = playPath.toString();
 
-            File file8 = new File(mRootPath, "videos/");
-            checkPath(file8);
-            mVideoPath = file8.toString();
+            File dir = new File(mRootPath, "videos/");
+            checkPath(dir);
+            mVideoPath = dir.toString();
 
             // Screenshots go under the app's private DCIM directory, not under the root, so they
             // do not follow playpath.
-            file8 = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "shotImages/");
-            checkPath(file8);
-            mImagePath = file8.toString();
+            dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "shotImages/");
+            checkPath(dir);
+            mImagePath = dir.toString();
 
-            file8 = new File(mRootPath, TEMP + "/");
-            checkPath(file8);
-            mTempPath = file8.toString();
+            dir = new File(mRootPath, TEMP + "/");
+            checkPath(dir);
+            mTempPath = dir.toString();
 
-            file8 = new File(mRootPath, "asset/");
-            checkPath(file8);
-            mAssetPath = file8.toString();
+            dir = new File(mRootPath, "asset/");
+            checkPath(dir);
+            mAssetPath = dir.toString();
 
-            file8 = new File(mRootPath, "download/");
-            checkPath(file8);
-            mDownLoad = file8.toString();
+            dir = new File(mRootPath, "download/");
+            checkPath(dir);
+            mDownLoad = dir.toString();
 
             // Same directory as mDownLoad, so getRdDownLoad() and getDownLoadDirName() return one
             // path.
-            m_sRdDownLoad = file8.toString();
+            m_sRdDownLoad = dir.toString();
 
-            file8 = new File(mRootPath, "particle/");
-            checkPath(file8);
-            m_sRdParticle = file8.toString();
+            dir = new File(mRootPath, "particle/");
+            checkPath(dir);
+            m_sRdParticle = dir.toString();
 
-            file8 = new File(mRootPath, "specail/");
-            checkPath(file8);
-            mSpecailPath = file8.toString();
+            dir = new File(mRootPath, "specail/");
+            checkPath(dir);
+            mSpecailPath = dir.toString();
 
-            file8 = new File(mRootPath, "subs/");
-            checkPath(file8);
-            mSubPath = file8.toString();
+            dir = new File(mRootPath, "subs/");
+            checkPath(dir);
+            mSubPath = dir.toString();
 
             // Same directory as mSpecailPath, so getRdSpecialPath and getSpecialPath agree.
-            file8 = new File(mRootPath, "specail/");
-            checkPath(file8);
-            m_sRdSpecailPath = file8.toString();
+            dir = new File(mRootPath, "specail/");
+            checkPath(dir);
+            m_sRdSpecailPath = dir.toString();
 
-            file8 = new File(mRootPath, "ttf/");
-            checkPath(file8);
-            mTtfPath = file8.toString();
+            dir = new File(mRootPath, "ttf/");
+            checkPath(dir);
+            mTtfPath = dir.toString();
 
-            file8 = new File(mRootPath, "theme/");
-            checkPath(file8);
-            mThemePath = file8.toString();
+            dir = new File(mRootPath, "theme/");
+            checkPath(dir);
+            mThemePath = dir.toString();
 
-            file8 = new File(mRootPath, "faceu/");
-            checkPath(file8);
-            mFaceu = file8.toString();
+            dir = new File(mRootPath, "faceu/");
+            checkPath(dir);
+            mFaceu = dir.toString();
 
-            file8 = new File(mRootPath, "mv/");
-            checkPath(file8);
-            mMV = file8.toString();
+            dir = new File(mRootPath, "mv/");
+            checkPath(dir);
+            mMV = dir.toString();
 
-            file8 = new File(mRootPath, "ae/");
-            checkPath(file8);
-            mAE = file8.toString();
+            dir = new File(mRootPath, "ae/");
+            checkPath(dir);
+            mAE = dir.toString();
 
-            file8 = new File(mRootPath, "filter/");
-            checkPath(file8);
-            mFilter = file8.toString();
+            dir = new File(mRootPath, "filter/");
+            checkPath(dir);
+            mFilter = dir.toString();
 
-            file8 = new File(mRootPath, "transition/");
-            checkPath(file8);
-            mTansition = file8.toString();
+            dir = new File(mRootPath, "transition/");
+            checkPath(dir);
+            mTansition = dir.toString();
 
-            file8 = new File(mRootPath, "music/");
-            checkPath(file8);
-            mMusic = file8.toString();
+            dir = new File(mRootPath, "music/");
+            checkPath(dir);
+            mMusic = dir.toString();
 
-            file8 = new File(mRootPath, "draft/");
-            checkPath(file8);
-            mDraft = file8.toString();
+            dir = new File(mRootPath, "draft/");
+            checkPath(dir);
+            mDraft = dir.toString();
 
-            file8 = new File(mRootPath, "anim/");
-            checkPath(file8);
-            m_sRdAnim = file8.toString();
+            dir = new File(mRootPath, "anim/");
+            checkPath(dir);
+            m_sRdAnim = dir.toString();
 
-            file8 = new File(mRootPath, "sub_flower/");
-            checkPath(file8);
-            m_sRdFlower = file8.toString();
+            dir = new File(mRootPath, "sub_flower/");
+            checkPath(dir);
+            m_sRdFlower = dir.toString();
 
             // Same directory as mAssetPath.
-            file8 = new File(mRootPath, "asset/");
-            checkPath(file8);
-            m_sRdAssetPath = file8.toString();
+            dir = new File(mRootPath, "asset/");
+            checkPath(dir);
+            m_sRdAssetPath = dir.toString();
 
-            file8 = new File(mRootPath, "thumbnail/");
-            checkPath(file8);
-            mThumbNail = file8.toString();
+            dir = new File(mRootPath, "thumbnail/");
+            checkPath(dir);
+            mThumbNail = dir.toString();
 
-            file8 = new File(mRootPath, "compress/");
-            checkPath(file8);
-            mImportPath = file8.toString();
+            dir = new File(mRootPath, "compress/");
+            checkPath(dir);
+            mImportPath = dir.toString();
 
             // Same directory as mThumbNail.
-            file8 = new File(mRootPath, "thumbnail/");
-            checkPath(file8);
-            m_sRdThumbNail = file8.toString();
+            dir = new File(mRootPath, "thumbnail/");
+            checkPath(dir);
+            m_sRdThumbNail = dir.toString();
 
         }
     }

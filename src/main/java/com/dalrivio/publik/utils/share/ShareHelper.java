@@ -25,25 +25,25 @@ public class ShareHelper {
         // The other buttons are looked up without null checks, so a layout with shareDy must
         // contain all of them.
         if(null != view){
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 // filePath is read at click time, so setFilePath may be called after construction.
                 shareToApp(filePath, "com.ss.android.ugc.aweme",
                         "com.ss.android.ugc.aweme.share.SystemShareActivity", R.string.vepub_share_dy_title);
             });
 
-            activity.findViewById(R.id.shareQQ).setOnClickListener(view1 -> {
+            activity.findViewById(R.id.shareQQ).setOnClickListener(v -> {
                 shareToApp(filePath, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity", R.string.vepub_share_qq);
             });
 
-            activity.findViewById(R.id.shareWecaht).setOnClickListener(view1 -> {
+            activity.findViewById(R.id.shareWecaht).setOnClickListener(v -> {
                 shareToApp(filePath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", R.string.vepub_share_wechat);
             });
 
-            activity.findViewById(R.id.shareks).setOnClickListener(view1 -> {
+            activity.findViewById(R.id.shareks).setOnClickListener(v -> {
                 shareToApp(filePath, "com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity", R.string.vepub_share_ks);
             });
 
-            activity.findViewById(R.id.shareOther).setOnClickListener(view1 -> {
+            activity.findViewById(R.id.shareOther).setOnClickListener(v -> {
                 shareToOthers(filePath);
             });
         }

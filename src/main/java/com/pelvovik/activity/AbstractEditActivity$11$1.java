@@ -6,11 +6,11 @@ import com.pelvovik.listener.OnPriorityRun;
  * Sort job queued by onLongSort; reads startTime and pressOffset captured by onLongBegin.
  */
 class AbstractEditActivity$11$1 implements OnPriorityRun {
-    public final AbstractEditActivity$11 outer;
+    public final EditThumbListener outer;
     public final int fromIndex;
     public final int toIndex;
 
-    public AbstractEditActivity$11$1(AbstractEditActivity$11 outer, int fromIndex, int toIndex) {
+    public AbstractEditActivity$11$1(EditThumbListener outer, int fromIndex, int toIndex) {
         this.outer = outer;
         this.fromIndex = fromIndex;
         this.toIndex = toIndex;

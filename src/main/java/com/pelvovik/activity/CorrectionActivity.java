@@ -461,14 +461,14 @@ public class CorrectionActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onPlayerError(int arg1, int arg2) {
+            public boolean onPlayerError(int what, int extra) {
                 showToast(R.string.preview_error);
                 // Returning true marks the error as handled after the toast.
                 return true;
             }
 
             @Override
-            public void onGetCurrentPosition(float arg0) {
+            public void onGetCurrentPosition(float currentPos) {
 
             }
         });
@@ -500,7 +500,6 @@ public class CorrectionActivity extends BaseActivity {
     }
 
     public final RectF getCropFrame() {
-        RectF cropRect = cropHelper.getCanvasRect();
-        return cropRect;
+        return cropHelper.getCanvasRect();
     }
 }

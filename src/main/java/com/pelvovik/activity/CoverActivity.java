@@ -66,7 +66,7 @@ public class CoverActivity extends BaseActivity {
             finish();
             return;
         }
-        ShortVideoInfoImp data = (ShortVideoInfoImp) DraftManager.getInstance().queryOne(shortId);
+        ShortVideoInfoImp data = DraftManager.getInstance().queryOne(shortId);
         if (data == null) {
             finish();
             return;

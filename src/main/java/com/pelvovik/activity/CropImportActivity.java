@@ -298,7 +298,7 @@ public class CropImportActivity extends BaseActivity {
         player.setOnPlaybackListener(new PlayerControl.PlayerListener() {
 
             @Override
-            public boolean onPlayerError(int arg1, int arg2) {
+            public boolean onPlayerError(int what, int extra) {
                 showToast(R.string.preview_error);
                 return true;
             }

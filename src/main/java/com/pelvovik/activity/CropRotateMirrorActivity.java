@@ -99,7 +99,7 @@ public class CropRotateMirrorActivity extends BaseActivity {
 
     private void initFromIntent(Intent intent) {
         // Only the first media of the scene is edited.
-        mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        mediaObject = scene.getAllMedia().get(0);
         mediaObject.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO);
         // The VideoOb is attached as the media's tag so the chosen crop mode stays with the media
         // object.

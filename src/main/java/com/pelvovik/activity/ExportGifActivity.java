@@ -201,7 +201,7 @@ public class ExportGifActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onPlayerError(int arg1, int arg2) {
+        public boolean onPlayerError(int what, int extra) {
             SysAlertDialog.cancelLoadingDialog();
             SysAlertDialog.showAlertMessage(ExportGifActivity.this, "",
                     getString(R.string.preview_error), getString(R.string.sure),

@@ -97,7 +97,7 @@ public class ImageClipActivity extends BaseActivity
      * order is reversed. If both attempts give null, nothing is shown.
      */
     public void loadIntentImage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setTranslucentStatus(this, true);
         }
         Bundle bundle = getIntent().getExtras();

@@ -264,7 +264,7 @@ public class VideoPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public boolean onPlayerError(int i, int i1) {
+                public boolean onPlayerError(int what, int extra) {
                     Utils.showAlertResId(VideoPreviewActivity.this, R.string.preview_error);
                     onBackPressed();
                     // The alert is shown, then the screen is left through onBackPressed, which
@@ -541,8 +541,8 @@ public class VideoPreviewActivity extends BaseActivity {
     /**
      * 获取文件名后缀
      */
-    public static String getFileSuffix(File file1) {
-        String fullName = file1.getName();
+    public static String getFileSuffix(File file) {
+        String fullName = file.getName();
         String prefixName = "";
         int dot = fullName.lastIndexOf(".");
         // dot > 0 skips names that start with a dot. The second check skips a trailing dot. For

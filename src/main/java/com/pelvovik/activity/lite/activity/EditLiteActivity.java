@@ -1185,9 +1185,9 @@ public class EditLiteActivity extends BaseActivity implements VideoHandlerListen
                     @Override
                     public void onEnd() {
                         runOnUiThread(() -> {
-                            ShortVideoInfoImp shortVideoInfoImp1 = DraftManager.getInstance().getShortVideoInfoImp();
-                            shortVideoInfoImp1.setExtDraftType(2);
-                            DraftManager.getInstance().update(shortVideoInfoImp1);
+                            ShortVideoInfoImp savedDraft = DraftManager.getInstance().getShortVideoInfoImp();
+                            savedDraft.setExtDraftType(2);
+                            DraftManager.getInstance().update(savedDraft);
                             dismiss2();
                             if (isExportOnSave(EditLiteActivity.this)) {
                                 runExport(EditLiteActivity.this);

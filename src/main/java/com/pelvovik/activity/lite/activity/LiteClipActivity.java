@@ -343,7 +343,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // the reversed clip's own path.
                 if (-1 != bgBlur && null != background) {
                     try {
-                        MediaObject mediaObject = (MediaObject) reversedScene.getAllMedia().get(0);
+                        MediaObject mediaObject = reversedScene.getAllMedia().get(0);
                         String mediaPath = mediaObject.getMediaPath();
                         MediaObject blurMediaObject = new MediaObject(mediaPath);
                         Utils.applyBlurBackground(mediaObject, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
@@ -365,27 +365,27 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            ((MediaObject) reversedScene.getAllMedia().get(0)).setMaskObject(((MediaObject) previousScene.getAllMedia().get(0)).getMaskObject());
+            reversedScene.getAllMedia().get(0).setMaskObject(previousScene.getAllMedia().get(0).getMaskObject());
             // The mask and filters are copied from the old clip. If the filter list is rejected,
             // the error is only printed and the reversed clip stays unfiltered.
             try {
-                ((MediaObject) reversedScene.getAllMedia().get(0)).changeFilterList(((MediaObject) previousScene.getAllMedia().get(0)).getFilterList());
+                reversedScene.getAllMedia().get(0).changeFilterList(previousScene.getAllMedia().get(0).getFilterList());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
 
-            MediaObject previousMediaObject = (MediaObject) previousScene.getAllMedia().get(0);
+            MediaObject previousMediaObject = previousScene.getAllMedia().get(0);
             // Placement is copied in the old clip's form: four corner points, or a normalised
             // rect.
             if (!previousMediaObject.isShowByRectF()) {
-                ((MediaObject) reversedScene.getAllMedia().get(0)).setShowPointFs(
+                reversedScene.getAllMedia().get(0).setShowPointFs(
                         previousMediaObject.getLt(),
                         previousMediaObject.getRt(),
                         previousMediaObject.getLb(),
                         previousMediaObject.getRb()
                 );
             } else {
-                ((MediaObject) reversedScene.getAllMedia().get(0)).setShowRectF(previousMediaObject.getShowRectF());
+                reversedScene.getAllMedia().get(0).setShowRectF(previousMediaObject.getShowRectF());
             }
 
             // The reversed scene replaces the old one at the same index, and the thumbnail strip
@@ -612,7 +612,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     private void reverseCurrentClip() {
 
         Scene currentScene = getCurrentScene();
-        MediaObject mediaObject = (MediaObject) currentScene.getAllMedia().get(0);
+        MediaObject mediaObject = currentScene.getAllMedia().get(0);
         // Only video clips can be reversed. For images a prompt is shown and nothing changes.
         if (mediaObject.getMediaType() != MediaType.MEDIA_VIDEO_TYPE) {
             showToast(R.string.fix_video);
@@ -709,10 +709,10 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             MediaObject background = currentScene.getBackground();
             if (-1 != bgBlur && null != background) {
                 try {
-                    MediaObject mediaObject1 = (MediaObject) newScene.getAllMedia().get(0);
-                    String mediaPath = mediaObject1.getMediaPath();
+                    MediaObject newMedia = newScene.getAllMedia().get(0);
+                    String mediaPath = newMedia.getMediaPath();
                     MediaObject blurMediaObject = new MediaObject(mediaPath);
-                    Utils.applyBlurBackground(mediaObject1, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
+                    Utils.applyBlurBackground(newMedia, blurMediaObject, bgBlur, binding.linearContainer.getWidth(), binding.linearContainer.getHeight());
                     newScene.setBackground(blurMediaObject);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
@@ -734,9 +734,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         // The display placement is carried over in whichever form the old clip uses: four corner
         // points or a rect.
         if (!mediaObject.isShowByRectF()) {
-            ((MediaObject) newScene.getAllMedia().get(0)).setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
+            newScene.getAllMedia().get(0).setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
         } else {
-            ((MediaObject) newScene.getAllMedia().get(0)).setShowRectF(mediaObject.getShowRectF());
+            newScene.getAllMedia().get(0).setShowRectF(mediaObject.getShowRectF());
         }
         // Undo is recorded before sceneList changes.
         editDataHandler.recordUndo(getString(R.string.edit_menu_upside_down));
@@ -821,7 +821,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             float dx = (binding.dragMedia.getWidth() - binding.linearContainer.getWidth()) / 2.0f;
             float dy = (binding.dragMedia.getHeight() - binding.linearContainer.getHeight()) / 2.0f;
             Scene scene = getCurrentScene();
-            MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject mediaObject = scene.getAllMedia().get(0);
             binding.dragMedia.setTranX(dx, dy);
             applyShowRect(mediaObject);
         } else {
@@ -1063,7 +1063,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             private void applyAngle(float angle) {
                 if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
                     Scene scene = (Scene) sceneList.get(selectedIndex);
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     // The drag view's angle has the opposite sign of the media show angle.
                     // applyShowRect and the rotate callback negate it the same way.
                     int realAngle = (int) -angle;
@@ -1726,7 +1726,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
                     editDataHandler.recordUndo(getString(R.string.edit_menu_rotate));
                     Scene scene = (Scene) sceneList.get(selectedIndex);
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     // Each call rotates the clip a further 90 degrees. The stored angle is not
                     // wrapped at 360.
                     mediaObject.setShowAngle(mediaObject.getShowAngle() + 90);
@@ -1741,7 +1741,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         if (-1 != param.getBgBlur() && null != background) {
                             // A blurred background is rotated using Utils.toBackgroundAngle, and
                             // the scene is pushed to the video again.
-                            background.setShowAngle(Utils.passThroughInt(mediaObject.getShowAngle()));
+                            background.setShowAngle(mediaObject.getShowAngle());
                             virtualVideo.updateScene(scene);
                         }
                     } else {
@@ -1782,8 +1782,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // If the menu fragment holds a pending state, its display mode is restored and all
                 // selections are cleared.
                 binding.dragMedia.setMorphEnabled(false);
-                if (((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag() != null) {
-                    binding.dragMedia.setImportMorph(((VideoOb) ((MediaObject) getCurrentScene().getAllMedia().get(0)).getTag()).isImportMorph());
+                if (getCurrentScene().getAllMedia().get(0).getTag() != null) {
+                    binding.dragMedia.setImportMorph(((VideoOb) getCurrentScene().getAllMedia().get(0).getTag()).isImportMorph());
                 }
 
                 if (editMenuFragment.hasPendingState()) {
@@ -1808,7 +1808,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     editDataHandler.recordUndo(getString(flipHorizontal ? R.string.mirror_hor :
                             R.string.mirror_ver));
                     Scene scene = (Scene) sceneList.get(selectedIndex);
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     // On a sideways clip the screen axes are swapped, so a horizontal request
                     // flips the clip's vertical axis and vice versa.
                     flipHorizontal = isRotatedSideways(mediaObject) ? !flipHorizontal : flipHorizontal;
@@ -1857,7 +1857,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
             public void splitClip() {
                 if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
                     recordEditStep(getString(R.string.prompt_adjust_volume), 1);
-                    MediaObject mediaObject = (MediaObject) ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0);
+                    MediaObject mediaObject = ((Scene) sceneList.get(selectedIndex)).getAllMedia().get(0);
                     VideoOb videoOb = (VideoOb) mediaObject.getTag();
                     if (videoOb == null) {
                         videoOb = VideoOb.createVideoOb(mediaObject.getMediaPath());
@@ -1971,7 +1971,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 computePreviewSize();
                 updatePreviewAspect();
                 for (Scene scene : (List<Scene>) sceneList) {
-                    ensureVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                    ensureVideoTag(scene.getAllMedia().get(0), 0, null);
                 }
                 initClickListeners();
                 binding.dragMedia.post(() -> setPreviewVisible(false));
@@ -2172,9 +2172,9 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                     // added item.
                     int isExtPic = data.getIntExtra("extra_media_objects_ext_isextpic", 0);
                     if (isExtPic == 1) {
-                        ensureVideoTag((MediaObject) newScene.getAllMedia().get(0), isExtPic, (ExtPicInfo) data.getParcelableExtra("extra_ext_pic_info"));
+                        ensureVideoTag(newScene.getAllMedia().get(0), isExtPic, (ExtPicInfo) data.getParcelableExtra("extra_ext_pic_info"));
                     } else {
-                        ensureVideoTag((MediaObject) newScene.getAllMedia().get(0), isExtPic, null);
+                        ensureVideoTag(newScene.getAllMedia().get(0), isExtPic, null);
                     }
                 }
 
@@ -2379,7 +2379,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 int duration = timeRange[1] - timeRange[0];
                 // The offset into the scene is multiplied by the clip speed to get source time. An
                 // offset of 1500 ms at speed 2 gives 3 s of source.
-                float splitTime = Utils.intMillisToSeconds(getCurrentPosition() - timeRange[0]) * (((MediaObject) scene.getAllMedia().get(0)).getSpeed());
+                float splitTime = Utils.intMillisToSeconds(getCurrentPosition() - timeRange[0]) * (scene.getAllMedia().get(0).getSpeed());
 
                 thumbNailLineGroup.setIndex(selectedIndex);
 
@@ -2387,11 +2387,11 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                 // scenes.
                 Scene newScene = scene.copy();
                 newScene.identifier = Utils.randomToken();
-                MediaObject leftMediaObject = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject leftMediaObject = scene.getAllMedia().get(0);
                 // The left half loses its outgoing transition, so the new cut between the halves
                 // has none. The copy keeps the original transition.
                 scene.setTransition(null);
-                MediaObject newLeftMediaObject = (MediaObject) newScene.getAllMedia().get(0);
+                MediaObject newLeftMediaObject = newScene.getAllMedia().get(0);
                 // Images are split by intrinsic duration. Videos are split by trim range: the left
                 // half keeps trimStart to trimStart + splitTime, and the right half runs from its
                 // trimStart + splitTime to trimEnd.
@@ -2491,7 +2491,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
         }
         Scene newScene = (Scene) data.getParcelableExtra("intent_extra_scene");
         if (newScene != null) {
-            MediaObject mediaObject = (MediaObject) newScene.getAllMedia().get(0);
+            MediaObject mediaObject = newScene.getAllMedia().get(0);
 
             float previewRatio = binding.vvpVideo.getPreviewAspectRatio();
             // The current scene's rect is applied to the returned media for the current preview
@@ -2747,7 +2747,7 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
     public ArrayList getPermissionList() {
         // On devices at API 34 or above, with a target of 34 or above, an empty list replaces the
         // base list.
-        if (Build.VERSION.SDK_INT >= 34 && CoreUtils.getAppTargetApi() >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return new ArrayList();
         }
         return super.getPermissionList();

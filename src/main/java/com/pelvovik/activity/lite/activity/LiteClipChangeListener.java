@@ -38,9 +38,9 @@ class LiteClipChangeListener implements EditDataHandler.OnChangeDataListener {
         if (LiteClipActivity.getSceneListStatic(liteActivity).size() == scenes.size()) {
             for (int i = 0; i < scenes.size(); i++) {
                 Scene sceneObject = (Scene) scenes.get(i);
-                MediaObject newObject = (MediaObject) sceneObject.getAllMedia().get(0);
+                MediaObject newObject = sceneObject.getAllMedia().get(0);
                 Scene oldScene = LiteClipActivity.getSceneListStatic(liteActivity).get(i);
-                MediaObject oldObject = (MediaObject) oldScene.getAllMedia().get(0);
+                MediaObject oldObject = oldScene.getAllMedia().get(0);
                 if (newObject != null && oldObject != null) {
                     //判断路径
                     boolean pathEqual = newObject.getMediaPath().equals(oldObject.getMediaPath());

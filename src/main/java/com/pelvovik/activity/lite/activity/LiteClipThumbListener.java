@@ -272,7 +272,7 @@ class LiteClipThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
     }
 
     @Override
-    public void onSeekTo(int i) {
-        LiteClipActivity.seekToStatic(liteActivity, i);
+    public void onSeekTo(int position) {
+        LiteClipActivity.seekToStatic(liteActivity, position);
     }
 }

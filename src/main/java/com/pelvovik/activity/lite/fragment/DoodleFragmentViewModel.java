@@ -40,8 +40,8 @@ public class DoodleFragmentViewModel extends ViewModel {
         return colorLive;
     }
 
-    public DoodleInfoConfig getConfigAt(Context context, int i) {
-        return DoodleManager.getInstance().getBaseConfig2(context, labels[i]);
+    public DoodleInfoConfig getConfigAt(Context context, int index) {
+        return DoodleManager.getInstance().getBrushConfig(context, labels[index]);
     }
 
     public MutableLiveData<Integer> getIndexLive() {

@@ -42,9 +42,9 @@ public class ExtEffectFragment extends EffectsFragment {
         }
 
         @Override
-        public void onGetPosition(int i) {
+        public void onGetPosition(int position) {
             if (rangeSeekBar != null) {
-                rangeSeekBar.setProgress(i);
+                rangeSeekBar.setProgress(position);
             }
         }
 

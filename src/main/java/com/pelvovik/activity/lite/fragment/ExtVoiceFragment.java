@@ -107,7 +107,7 @@ public class ExtVoiceFragment extends BaseFragment {
             result -> {
                 ArrayList perms = getRequiredPermissions();
                 ArrayList fails = new ArrayList();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     for (String perm : (ArrayList<String>)perms)
                         if (getActivity().checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
                             fails.add(perm);
@@ -307,16 +307,16 @@ public class ExtVoiceFragment extends BaseFragment {
                 updateMaskForPosition(timelineScrollView.getProgress());
             }
         });
-        timelineScrollView.setScrollViewListener((x, y, z) -> {
-            if (y) {
+        timelineScrollView.setScrollViewListener((scrollX, touching, scrollEnded) -> {
+            if (touching) {
                 videoHandlerListener.onVideoPause();
             }
             if (!videoHandlerListener.isPlaying()) {
                 int progress = timelineScrollView.getProgress();
                 // The timeline works in milliseconds and the editor seeks in seconds.
                 videoHandlerListener.getEditor().seekTo(Utils.intMillisToSeconds(progress));
-                // When z is true, thumbnails load in seek mode.
-                if (z) {
+                // When scrollEnded is true, thumbnails load in seek mode.
+                if (scrollEnded) {
                     thumbnailGroup.startLoadPictureSeek();
                 } else {
                     thumbnailGroup.startLoadPicture(2);
@@ -332,12 +332,12 @@ public class ExtVoiceFragment extends BaseFragment {
         thumbnailGroup.setListener(new ThumbNailLineGroup.OnThumbNailListener() {
 
             @Override
-            public void onSaveDraft(int arg0) {
+            public void onSaveDraft(int what) {
 
             }
 
             @Override
-            public void onScene(int arg0) {
+            public void onScene(int index) {
 
             }
 
@@ -347,7 +347,7 @@ public class ExtVoiceFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoad(int arg0, boolean arg1) {
+            public void onLoad(int index, boolean right) {
 
             }
 
@@ -367,7 +367,7 @@ public class ExtVoiceFragment extends BaseFragment {
             }
 
             @Override
-            public void onLongUp(boolean arg0, int arg1) {
+            public void onLongUp(boolean isOrigin, int index) {
 
             }
 
@@ -387,7 +387,7 @@ public class ExtVoiceFragment extends BaseFragment {
             }
 
             @Override
-            public int getIndexStartTime(int arg0) {
+            public int getIndexStartTime(int index) {
                 return 0;
             }
 
@@ -418,7 +418,7 @@ public class ExtVoiceFragment extends BaseFragment {
             }
 
             @Override
-            public void onTransition(int arg0) {
+            public void onTransition(int index) {
 
             }
 
@@ -431,7 +431,7 @@ public class ExtVoiceFragment extends BaseFragment {
             }
 
             @Override
-            public void onSaveMediaStep(String s, int i) {
+            public void onSaveMediaStep(String step, int what) {
 
             }
 
@@ -657,7 +657,7 @@ public class ExtVoiceFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int recordAudioPermission = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             List fails = new ArrayList();
             if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {

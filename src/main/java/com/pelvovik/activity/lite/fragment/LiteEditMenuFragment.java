@@ -556,7 +556,7 @@ public class LiteEditMenuFragment extends BaseFragment implements View.OnClickLi
         if (volumeText != null && videoHandler != null) {
             // Reads the first media of the current scene, so the scene must hold at least one. A
             // value of 0 or below shows the mute icon.
-            int volume = ((MediaObject) videoHandler.getCurrentScene().getAllMedia().get(0)).getMixFactor();
+            int volume = videoHandler.getCurrentScene().getAllMedia().get(0).getMixFactor();
             if (muteButton != null) {
                 if (volume <= 0) {
                     muteButton.setDrawables(R.drawable.ic_volume_mute);

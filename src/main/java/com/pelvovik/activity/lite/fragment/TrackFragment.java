@@ -114,7 +114,7 @@ public class TrackFragment extends BaseFragment {
         binding.tvCancel.setOnClickListener(v -> {
             videoHandler.onSure(false);
         });
-        IPip pip = (IPip) activityViewModel.getSelectedPipLiveData().getValue();
+        IPip pip = activityViewModel.getSelectedPipLiveData().getValue();
         if (pip instanceof StickerInfo) {
             ((StickerInfo) pip).getDuration();
             return;

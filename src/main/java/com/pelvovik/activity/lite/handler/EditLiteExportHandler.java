@@ -3,6 +3,7 @@ package com.pelvovik.activity.lite.handler;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -65,7 +66,7 @@ public class EditLiteExportHandler {
             videoConfig.setAspectRatio(config.getVideoMinSide(), mi);
             videoConfig.setVideoEncodingBitRate(config.getVideoBitRateBps());
             videoConfig.setVideoFrameRate(config.getVideoFrameRate());
-            videoConfig.setBackgroundColor(0xFF000000);
+            videoConfig.setBackgroundColor(Color.BLACK);
         }
         // The output location is fixed before the export starts, always with codec id 0.
         String outputPath = createOutputUri(activity, videoConfig.getVideoWidth(), videoConfig.getVideoHeight(), config, 0);
@@ -82,10 +83,10 @@ public class EditLiteExportHandler {
             }
 
             @Override
-            public boolean onExporting(int i, int i1) {
+            public boolean onExporting(int progress, int max) {
                 if (progressDialog != null) {
-                    progressDialog.setMax(i1);
-                    progressDialog.setProgress(i);
+                    progressDialog.setMax(max);
+                    progressDialog.setProgress(progress);
                 }
                 return true;
             }

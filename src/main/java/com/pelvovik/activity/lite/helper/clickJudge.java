@@ -26,8 +26,8 @@ public class clickJudge {
             int height = container.getHeight();
             // x and y are container pixels; these are 0..1 fractions. Before layout a zero width
             // makes them infinite or NaN, and no normalized test can match.
-            float normalizedX=(float)x/(float)width;
-            float normalizedY=(float)y/(float)height;
+            float normalizedX=x/(float)width;
+            float normalizedY=y/(float)height;
 
             PipSortList pipList = videoHandler.getParamHandler().getPipList();
             // Walking backwards gives later list entries priority where pips overlap.

@@ -165,7 +165,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
 
         AnimHolder holder = new AnimHolder(view);
         // Unlike the item click, the paint button does not check for a running download.
-        BaseItemClickListener listener1 = new BaseItemClickListener() {
+        BaseItemClickListener paintListener = new BaseItemClickListener() {
             @Override
             public void onMultiClick(View v) {
                 setSelectedPosition(position);
@@ -174,8 +174,8 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimHolder> {
                 }
             }
         };
-        holder.paintButton.setOnClickListener(listener1);
-        holder.paintButton.setTag(listener1);
+        holder.paintButton.setOnClickListener(paintListener);
+        holder.paintButton.setTag(paintListener);
 
         return holder;
     }

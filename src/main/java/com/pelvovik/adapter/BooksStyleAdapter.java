@@ -56,10 +56,10 @@ public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.ViewHolde
         notifyDataSetChanged();
     }
 
-    private void downloadFile(int position, String str, String str2) {
+    private void downloadFile(int position, String url, String localPath) {
         // The adapter position is passed as the download id, so every callback receives it back as
         // id and casts it to int.
-        DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, str, str2);
+        DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, localPath);
         downLoadUtils.setConfig(0, 50, 100);
         downLoadUtils.DownFile(new IDownListener() {
             @Override
@@ -109,19 +109,19 @@ public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.ViewHolde
         } else {
             GlideUtils.loadImage(requestManager, viewHolder.iconView, imageBean.getCoverPath());
         }
-        String valueOf = String.valueOf(i);
+        String id = String.valueOf(i);
         // A running download takes precedence over an earlier failure, so the retry icon stays
         // hidden while loading.
-        if (downloadingIds.contains(valueOf)) {
-            viewHolder.loadingView.setVisibility(0);
-            viewHolder.retryView.setVisibility(8);
+        if (downloadingIds.contains(id)) {
+            viewHolder.loadingView.setVisibility(View.VISIBLE);
+            viewHolder.retryView.setVisibility(View.GONE);
             return;
         }
-        viewHolder.loadingView.setVisibility(8);
-        if (failedIds.contains(valueOf)) {
-            viewHolder.retryView.setVisibility(0);
+        viewHolder.loadingView.setVisibility(View.GONE);
+        if (failedIds.contains(id)) {
+            viewHolder.retryView.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.retryView.setVisibility(8);
+            viewHolder.retryView.setVisibility(View.GONE);
         }
     }
 
@@ -174,22 +174,22 @@ public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.ViewHolde
         notifyDataSetChanged();
     }
 
-    public void startDownload(int i2) {
+    public void startDownload(int position) {
         // 检查网络状态
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             Utils.showAlertResId(context, R.string.please_check_network);
         }
         // 检查是否正在下载，检查下载中的任务不能超过十个
-        if (!downloadingIds.contains(String.valueOf(i2)) && i2 >= 0 && i2 < imageBeans.size() && downloadingIds.size() < 10) {
-            downloadingIds.add(String.valueOf(i2));
+        if (!downloadingIds.contains(String.valueOf(position)) && position >= 0 && position < imageBeans.size() && downloadingIds.size() < 10) {
+            downloadingIds.add(String.valueOf(position));
             // 刷新当前列表
             notifyDataSetChanged();
 
-            ImageBean imageBean = getImageBean(i2);
+            ImageBean imageBean = getImageBean(position);
             if (imageBean != null) {
                 // Naming the file by the MD5 of its URL maps the same URL to the same local file.
                 String downloadPngPath = PathUtils.getDownloadPngPath(MD5.getMD5((imageBean.getFileUrl())));
-                downloadFile(i2, imageBean.getFileUrl(), downloadPngPath);
+                downloadFile(position, imageBean.getFileUrl(), downloadPngPath);
             }
         }
     }

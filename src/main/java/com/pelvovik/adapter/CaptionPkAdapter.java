@@ -149,13 +149,13 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
     /**
      * Linear scan by id. Returns -1 for a null or empty id, or when no item matches.
      */
-    public int indexOfId(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public int indexOfId(String id) {
+        if (!TextUtils.isEmpty(id)) {
             int itemCount = getItemCount();
-            for (int i2 = 0; i2 < itemCount; i2++) {
-                ICategoryApi item = getItem(i2);
-                if (str.equals(item.getId())) {
-                    return i2;
+            for (int i = 0; i < itemCount; i++) {
+                ICategoryApi item = getItem(i);
+                if (id.equals(item.getId())) {
+                    return i;
                 }
             }
         }
@@ -181,8 +181,8 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
         holder.iconView.setBackgroundColor(config.backgroundColor);
         boolean selected = selectedPosition == i;
         holder.iconView.setStrokeColor(selected ? selectedStrokeColor : normalStrokeColor);
-        String valueOf = String.valueOf(i);
-        if (loadingIds.contains(valueOf)) {
+        String id = String.valueOf(i);
+        if (loadingIds.contains(id)) {
             if (imageSize != null) {
                 // The renderer is rebuilt on each bind while loading, so it always takes the
                 // current imageSize.
@@ -194,7 +194,7 @@ public class CaptionPkAdapter extends BaseRVAdapter<CaptionPkAdapter.CategoryHol
             holder.retryView.setVisibility(View.GONE);
         } else {
             holder.loadingView.setVisibility(View.GONE);
-            if (failedIds.contains(valueOf)) {
+            if (failedIds.contains(id)) {
                 holder.retryView.setVisibility(View.VISIBLE);
             } else {
                 holder.retryView.setVisibility(View.GONE);

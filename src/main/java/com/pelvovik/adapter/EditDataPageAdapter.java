@@ -27,9 +27,9 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
         fragments = new ArrayList<>();
         for (int i = 0; i < sortApis.size(); i++) {
             ISortApi iSortApi = (ISortApi) sortApis.get(i);
-            DataSelectionFragment fragment1 = DataSelectionFragment.newInstanceFromArgs(defaultBean, defaultGrop, iSortApi, i, multi, remoteType);
-            fragment1.setListener(listener);
-            fragments.add(fragment1);
+            DataSelectionFragment page = DataSelectionFragment.newInstanceFromArgs(defaultBean, defaultGrop, iSortApi, i, multi, remoteType);
+            page.setListener(listener);
+            fragments.add(page);
         }
     }
 
@@ -39,12 +39,12 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
         for (int i = 0; i < sortApis.size(); i++) {
             // currentIndex and sortApi are set on the result of copy(), never on categoryConfig
             // itself, so each page carries its own index.
-            CategoryConfig categoryConfig1 = categoryConfig.copy();
-            categoryConfig1.currentIndex = i;
-            categoryConfig1.sortApi = (ISortApi) sortApis.get(i);
-            DataSelectionFragment fragment1 = DataSelectionFragment.newInstance(categoryConfig1);
-            fragment1.setListener(listener);
-            fragments.add(fragment1);
+            CategoryConfig pageConfig = categoryConfig.copy();
+            pageConfig.currentIndex = i;
+            pageConfig.sortApi = (ISortApi) sortApis.get(i);
+            DataSelectionFragment page = DataSelectionFragment.newInstance(pageConfig);
+            page.setListener(listener);
+            fragments.add(page);
         }
     }
 

@@ -88,7 +88,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectsHolder> {
     /**
      * Skips the full refresh when the position is unchanged.
      */
-    public void setSelectedPosition2(int selectedPosition) {
+    public void setSelectedPosition(int selectedPosition) {
         if (selectedPosition != this.selectedPosition) {
             this.selectedPosition = selectedPosition;
             notifyDataSetChanged();
@@ -268,13 +268,13 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectsHolder> {
                 }
 
                 @Override
-                public void onFailed(long l, int i) {
-                    showNetworkError((int) l);
-                    if (i == -1) {
+                public void onFailed(long id, int error) {
+                    showNetworkError((int) id);
+                    if (error == DownLoadUtils.RESULT_NET_UNCONNECTED) {
                         Utils.showAlertResId(context, R.string.please_check_network);
                     }
                     if (downloaders != null) {
-                        downloaders.remove((int) l);
+                        downloaders.remove((int) id);
                     }
                 }
             });

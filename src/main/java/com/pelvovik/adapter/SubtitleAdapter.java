@@ -155,7 +155,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.StyleHolder> 
             }
 
             @Override
-            public void onProgress(long arg0, int arg1) {
+            public void onProgress(long id, int progress) {
             }
         });
     }
@@ -264,7 +264,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.StyleHolder> 
     }
 
     @Override
-    public StyleHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public StyleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle, parent, false);
         return new StyleHolder(itemView);
     }

@@ -65,7 +65,7 @@ public class SubtitleListAdapter extends BaseRVAdapter<SubtitleListAdapter.Subti
     }
 
     @Override
-    public SubtitleHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public SubtitleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle_list, parent, false);
         SubtitleHolder holder = new SubtitleHolder(itemView);
         BaseItemClickListener clickListener = new BaseItemClickListener() {

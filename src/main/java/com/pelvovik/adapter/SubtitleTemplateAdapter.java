@@ -103,7 +103,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
             }
 
             @Override
-            public void onProgress(long arg0, int arg1) {
+            public void onProgress(long id, int progress) {
             }
         });
     }
@@ -206,7 +206,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
     }
 
     @Override
-    public TemplateHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public TemplateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle_template, parent, false);
         BaseItemClickListener clickListener = new BaseItemClickListener() {
             @Override

@@ -254,13 +254,13 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
             }
 
             @Override
-            public void Finished(long id, String s) {
+            public void Finished(long id, String path) {
                 if (getItemAt((int) id) != target) {
                     return;
                 }
                 // The download id is treated as the position passed to DownLoadUtils, so the int
                 // cast recovers the row index.
-                processDownloadedFile((int) id, s);
+                processDownloadedFile((int) id, path);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
 
     }
 
-    private void processDownloadedFile(int position, String s) {
+    private void processDownloadedFile(int position, String path) {
         // A success clears any earlier failure mark for this position before anything else.
         failedIds.remove(String.valueOf(position));
         if (position < 0 || position >= transitions.size()) {
@@ -300,11 +300,11 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
         if (getLocalPath(transitionInfo).toLowerCase().contains("zip".toLowerCase())) {
             // Each archive unpacks into a resource subfolder named after the hash code of the
             // downloaded path. The same download path always maps to the same folder.
-            String zipPath = PathUtils.resolvePath(PathUtils.getTransitionDir(), String.valueOf(s.hashCode()));
+            String zipPath = PathUtils.resolvePath(PathUtils.getTransitionDir(), String.valueOf(path.hashCode()));
             try {
-                String downloadedFile = s;
-                s = FileUtils.unzip(s, zipPath);
-                File[] files = new File(s).listFiles();
+                String downloadedFile = path;
+                path = FileUtils.unzip(path, zipPath);
+                File[] files = new File(path).listFiles();
                 if (files != null) {
                     // The archive is deleted only after the unzipped folder could be listed.
                     FileUtils.deleteAll(downloadedFile);
@@ -315,9 +315,9 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
                             isGlsl = true;
                             transitionInfo.setGlsl();
                             // The file name is appended to the directory string directly, so the
-                            // folder returned by unzip must end in a separator for s to be a file
-                            // path.
-                            s += file.getName();
+                            // folder returned by unzip must end in a separator for path to be a
+                            // file path.
+                            path += file.getName();
                             break;
                         }
                     }
@@ -326,9 +326,9 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
                         for (File file : files) {
                             if (file.getName().toLowerCase().contains("zip")) {
                                 transitionInfo.setJson();
-                                // A nested zip is unpacked into the same folder. s becomes that
+                                // A nested zip is unpacked into the same folder. path becomes that
                                 // result, and the item is typed as JSON.
-                                s = FileUtils.unzip(PathUtils.getCanonicalPath(file), zipPath);
+                                path = FileUtils.unzip(PathUtils.getCanonicalPath(file), zipPath);
                                 isGlsl = true;
                                 break;
                             }
@@ -344,13 +344,13 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
                         }
                     }
                     // If no name contains glsl, zip, json, jpg or jfif, the type is left unchanged
-                    // and s stays the unzipped folder. Matching uses contains, so these words can
+                    // and path stays the unzipped folder. Matching uses contains, so these words can
                     // appear anywhere in a name.
                     if (!isGlsl) {
                         for (File fileCheck : files) {
                             if (fileCheck.getName().toLowerCase().contains("jpg") ||
                                     fileCheck.getName().toLowerCase().contains("jfif")) {
-                                s += fileCheck.getName();
+                                path += fileCheck.getName();
                                 transitionInfo.setJpg();
                                 break;
                             }
@@ -369,7 +369,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
                 return;
             }
         }
-        transitionInfo.setLocalPath(s);
+        transitionInfo.setLocalPath(path);
         // The listener fires only if the row is still selected, so a download that finishes after
         // the user picked another row is not applied.
         if (selectedPosition == position && itemClickListener != null) {

@@ -76,17 +76,17 @@ public class AsrManager {
             }
 
             @Override
-            public boolean onExporting(int i, int i1) {
+            public boolean onExporting(int progress, int max) {
 
-                refinedMusicCallback.onProgress(i * 1.0f / i1);
+                refinedMusicCallback.onProgress(progress * 1.0f / max);
                 return true;
             }
 
             @Override
-            public void onExportEnd(int i, int i1, String s) {
+            public void onExportEnd(int result, int extra, String info) {
                 // On failure the partial output file is deleted before onFailed is called.
                 virtualAudio.reset();
-                if (i >= BaseVirtual.RESULT_SUCCESS) {
+                if (result >= BaseVirtual.RESULT_SUCCESS) {
                     refinedMusicCallback.onSuccess(path);
                 } else {
                     new File(path).delete();

@@ -70,7 +70,7 @@ public class LocalAsr implements IAsr {
                 whisper = Whisper.Builder.create()
                         .setModelName(LocalAsr.this.audioPath)
                         .setFilePath(audioPath)
-                        .setListener2(new OnWhisperListener() {
+                        .setListener(new OnWhisperListener() {
                             @Override
                             public void onSuccess(ArrayList results) {
                                 // Released before conversion. Results are stored in a field

@@ -114,8 +114,7 @@ public class TextUtil {
         String regexPattern = "[。 ？！?.!,，:：“”、`\"\";；‘’''\t|\n|\\s|\r]";
         Pattern pattern = Pattern.compile(regexPattern);
         Matcher matcher = pattern.matcher(content);
-        boolean b = matcher.find();
-        return b;
+        return matcher.find();
     }
 
     /**

@@ -898,7 +898,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
     }
 
     @Override
-    public float getDuration3() {
+    public float getMaxTransitionDuration() {
         // Caps the transition length at half of the current scene and half of the next one. For
         // example, 4 s and 2 s give 1 s. With no current scene the cap is 1 s, and the last scene
         // has no next scene to limit it.
@@ -964,8 +964,7 @@ public class BeatsActivity extends BaseActivity implements TransitionListener, B
             float dur = scene.getDuration() / 3;
             if (i < count - 1) {
                 float dur2 = sceneList.get(i + 1).getDuration() / 3;
-                float min = Math.min(dur2, dur);
-                dur = min;
+                dur = Math.min(dur2, dur);
             }
             transition.setDuration(dur);
             scene.setTransition(transition);

@@ -181,7 +181,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     private void refreshSoundState() {
         // Skipped until the host and views are attached, because setEmptyState touches the views.
         if (listener != null && addMusicButton != null) {
-            soundInfo = listener.getSoundInfo2();
+            soundInfo = listener.getMusicInfo();
             setEmptyState(soundInfo == null);
         }
     }
@@ -352,7 +352,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             float end = Utils.intMillisToSeconds(soundInfo.getTrimEnd());
             // A trim end of zero or less means "untrimmed", so the full sound duration is used.
             if (end <= 0) end = soundInfo.getDuration();
-            HashSet<Float> set1 = new HashSet<>();
+            HashSet<Float> beatTimes = new HashSet<>();
             list.addAll(waveform.getTimeList());
             ArrayList<Float> autoList = waveform.getAutoTimeList();
             for (int i = 0; i < autoList.size(); i++) {
@@ -368,7 +368,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
                     if (f > end)
                         break;
                     if (f <= lastBeatTime) {
-                        set1.add(f);
+                        beatTimes.add(f);
                         continue;
                     }
                     //重新生成ReplaceMedia
@@ -377,7 +377,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
                     replaceMedia.setDuration(Utils.floatToMillis(duration));
                     replaceMedias.add(replaceMedia);
                     lastBeatTime = f;
-                    set1.add(f);
+                    beatTimes.add(f);
                 }
                 if (end - lastBeatTime > 0) {
                     ReplaceMedia replaceMedia = new ReplaceMedia(ReplaceType.TypeScene);
@@ -387,8 +387,8 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             }
             // The set drops duplicate times shared by the manual and auto lists, so each time
             // counts once. A point at exactly 0 s does not count as a beat.
-            set1.remove(0f);
-            beatCount = set1.size();
+            beatTimes.remove(0f);
+            beatCount = beatTimes.size();
         } else {
             beatCount = 0;
         }

@@ -110,7 +110,7 @@ public class MusicActivity extends BaseActivity implements BeatsListener, OnMusi
     }
 
     @Override
-    public SoundInfo getSoundInfo2() {
+    public SoundInfo getMusicInfo() {
         return musicInfo;
     }
 

@@ -464,7 +464,7 @@ public class TransitionFragment extends BaseFragment {
         if (null != transition) {
             selectedTransition = transition;
         }
-        float maxDuration = transitionListener.getDuration3();
+        float maxDuration = transitionListener.getMaxTransitionDuration();
         // MAX_DURATION holds the span above the minimum, so the top of the seek bar lands exactly
         // on maxDuration. For example, 1.5 gives a span of 1.4, and 1.4 + 0.1 = 1.5.
         MAX_DURATION = maxDuration - MIN_DURATION;

@@ -6,7 +6,7 @@ import com.alvaza.models.Scene;
 import java.util.ArrayList;
 
 /**
- * getDuration3 is a float, unlike the int volume in VolumeListener.
+ * getMaxTransitionDuration is a float, unlike the int volume in VolumeListener.
  */
 public interface TransitionListener {
     void setPlaying(boolean playing);
@@ -15,7 +15,7 @@ public interface TransitionListener {
 
     VirtualVideo getVirtualVideo();
 
-    float getDuration3();
+    float getMaxTransitionDuration();
 
     Scene getScene();
 

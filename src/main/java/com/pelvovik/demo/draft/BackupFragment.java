@@ -170,11 +170,11 @@ public class BackupFragment extends BaseFragment {
                 getString(R.string.vemultitrack_draft_dialog_title_choice),
                 getString(R.string.vemultitrack_cancel),
                 R.color.confirm_exits,
-                (dialog1, which) -> dialog1.dismiss(),
+                (d, which) -> d.dismiss(),
                 getString(R.string.del),
                 R.color.cancel,
-                (dialog1, which) -> {
-                    dialog1.dismiss();
+                (d, which) -> {
+                    d.dismiss();
                     // Deletion runs only after confirmation; cancel or a touch outside only
                     // dismisses.
                     deleteSelected();

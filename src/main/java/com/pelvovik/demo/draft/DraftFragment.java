@@ -149,12 +149,12 @@ public class DraftFragment extends BaseFragment {
          */
         public String outputPath;
         /**
-         * onExporting returns this flag, so after cancel2 the next progress callback returns
+         * onExporting returns this flag, so after cancel the next progress callback returns
          * false.
          */
         public boolean exporting = true;
 
-        public void cancel2() {
+        public void cancel() {
             exporting = false;
         }
 
@@ -182,7 +182,7 @@ public class DraftFragment extends BaseFragment {
         }
 
         @Override
-        public void onExportEnd(int what, int arg1, String s) {
+        public void onExportEnd(int what, int extra, String info) {
             dismissLoading();
             // Clearing this reopens the single-export guard in exportDraft and
             // exportDraftWithoutWatermark, and stops getDefaultLayoutId from treating an export as
@@ -350,13 +350,13 @@ public class DraftFragment extends BaseFragment {
      * 显示加载对话框
      */
     public void showLoading(String msg) {
-        // Built once and reused. Its cancel action stops the running export through cancel2 and
+        // Built once and reused. Its cancel action stops the running export through cancel and
         // drops the dialog, so the next call builds a new one.
         if (null == loadingDialog) {
             loadingDialog = new LoadingDialog.Builder(getContext())
                     .setCancelable(true)
                     .setListener(() -> {
-                        exportListener.cancel2();
+                        exportListener.cancel();
                         dismissLoading();
                         loadingDialog = null;
                     })
@@ -502,7 +502,7 @@ public class DraftFragment extends BaseFragment {
             return 0;
         }
         if (exportListener != null) {
-            exportListener.cancel2();
+            exportListener.cancel();
             return 0;
         }
         return super.getDefaultLayoutId();

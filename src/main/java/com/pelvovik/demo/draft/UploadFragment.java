@@ -223,9 +223,9 @@ public class UploadFragment extends BaseFragment {
         Dialog dialog = SysAlertDialog.createAlertDialog(getContext(), getString(R.string.dialog_tips),
                 getString(R.string.vemultitrack_draft_upload_prompt_title),
                 getString(R.string.vemultitrack_draft_upload_new), R.color.confirm_exits,
-                (dialog1, which) -> {
+                (d, which) -> {
                     userChose = true;
-                    dialog1.dismiss();
+                    d.dismiss();
 
                     autoUpload = false; // 全量上传进行中，防止触发备份
                     ShortVideoInfoImp info = currentUpload.getVideoInfo();
@@ -235,9 +235,9 @@ public class UploadFragment extends BaseFragment {
                     currentUpload.setStatus(1);
                     adapter.notifyDataSetChanged();
                 }, getString(R.string.vemultitrack_draft_upload_cover), R.color.cancel,
-                (dialog12, which) -> {
+                (d, which) -> {
                     userChose = true;
-                    dialog12.dismiss();
+                    d.dismiss();
 
                     autoUpload = false;
                     ShortVideoInfoImp info = currentUpload.getVideoInfo();
@@ -246,7 +246,7 @@ public class UploadFragment extends BaseFragment {
                     currentUpload.setStatus(1);
                     adapter.notifyDataSetChanged();
                 }, false, null);
-        dialog.setOnCancelListener(dialog13 -> {
+        dialog.setOnCancelListener(d -> {
             if (userChose) return;
             // Back or an outside touch leaves the entry as it was and re-enables backup for
             // another try.

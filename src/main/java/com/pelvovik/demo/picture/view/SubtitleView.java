@@ -763,15 +763,15 @@ public class SubtitleView extends View {
         }
     }
 
-    public final boolean isTap(MotionEvent m1, MotionEvent m2) {
-        long timeDiff = m2.getEventTime() - m1.getEventTime();
+    public final boolean isTap(MotionEvent earlier, MotionEvent later) {
+        long timeDiff = later.getEventTime() - earlier.getEventTime();
 
         if (timeDiff > tapTimeout) {
             return false;
         }
 
-        int dx = (int) m1.getX() - (int) m2.getX();
-        int dy = (int) m1.getY() - (int) m2.getY();
+        int dx = (int) earlier.getX() - (int) later.getX();
+        int dy = (int) earlier.getY() - (int) later.getY();
         int distanceSquare = (dx * dx + dy * dy);
 
         // Squared distance under 10000 means the two points are within 100 px.

@@ -3,27 +3,26 @@ package com.pelvovik.demo.splice;
 import com.pelvovik.demo.splice.bean.SpliceModeInfo;
 
 /**
- * Handler for the splice view covering spacing, scale, mode selection and the start/stop
- * lifecycle.
+ * Handler for the splice view covering spacing, scale, mode selection and replacing, rotating
+ * and flipping the selected cell.
  */
 public interface ISpliceHandler {
 
     //设置间距
     void setOffset(float offset);
 
-    void release();
+    void replaceMedia();
 
     //设置缩放
     void setScale(float scale);
 
     void setMode(int index, SpliceModeInfo mode);
 
-    //开始
-    void start2();
+    void flipHorizontal();
 
-    void stop();
+    void flipVertical();
 
-    void reset();
+    void rotate();
 
     int getCount();
 

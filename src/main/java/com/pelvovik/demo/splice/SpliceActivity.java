@@ -306,7 +306,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
         });
         playerView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
-            public boolean onPlayerError(int arg0, int arg1) {
+            public boolean onPlayerError(int what, int extra) {
                 showMessage(getString(R.string.preview_error));
                 hideLoading();
                 return false;
@@ -675,7 +675,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
      * the new angle is applied.
      */
     @Override
-    public void reset() {
+    public void rotate() {
         if (playerView.isPlaying()) {
             pause();
         }
@@ -692,7 +692,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     }
 
     @Override
-    public void release() {
+    public void replaceMedia() {
         if (playerView.isPlaying()) {
             pause();
         }
@@ -848,11 +848,11 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     }
 
     /**
-     * Each call inverts the cell's dirty flag and runs dataHandler's flip with true. stop() is the
+     * Each call inverts the cell's dirty flag and runs dataHandler's flip with true. flipVertical() is the
      * counterpart using the selected flag and false.
      */
     @Override
-    public void start2() {
+    public void flipHorizontal() {
         if (playerView.isPlaying()) {
             pause();
         }
@@ -863,7 +863,7 @@ public class SpliceActivity extends BaseActivity implements ISpliceHandler, Fram
     }
 
     @Override
-    public void stop() {
+    public void flipVertical() {
         if (playerView.isPlaying()) {
             pause();
         }

@@ -45,10 +45,10 @@ public class SpliceModel {
             // Both files are read again on every iteration.
             String mix = CoreUtils.read(context.getAssets(), "deluxe_mix2/" + "mix.json");
             String maskContent = CoreUtils.read(context.getAssets(), "deluxe_mix2/mask.json");
-            String path2 = "deluxe_mix2/";
-            String path = path2 + position + "-" + i + "-";
+            String assetDir = "deluxe_mix2/";
+            String path = assetDir + position + "-" + i + "-";
             SpliceModeInfo modeInfo = new SpliceModeInfo(path + "n.png", path + "p.png");
-            parseLayout(mix, path2, position - 2, i - 1, modeInfo, maskContent);
+            parseLayout(mix, assetDir, position - 2, i - 1, modeInfo, maskContent);
             modes.add(modeInfo);
         }
         return modes;
@@ -58,15 +58,15 @@ public class SpliceModel {
      * price indexes the outer data array and style the inner one. A JSONException stops parsing,
      * and the grids parsed so far are still passed to setLayout.
      */
-    public final void parseLayout(String content, String path2, int price, int style, SpliceModeInfo modeInfo, String maskContent) {
+    public final void parseLayout(String content, String assetDir, int price, int style, SpliceModeInfo modeInfo, String maskContent) {
         List<GridInfo> layout = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(content);
             JSONArray data_array = jsonObject.getJSONArray("data");
             JSONObject obj_array2 = data_array.getJSONObject(price);
             JSONArray data_array2 = obj_array2.getJSONArray("data");
-            JSONObject object3 = data_array2.getJSONObject(style);
-            JSONArray layouts = object3.getJSONArray("Layout");
+            JSONObject styleJson = data_array2.getJSONObject(style);
+            JSONArray layouts = styleJson.getJSONArray("Layout");
             int layoutsLength = layouts.length();
             for (int i = 0; i < layoutsLength; i++) {
                 JSONObject layoutInfo = layouts.getJSONObject(i);
@@ -79,11 +79,11 @@ public class SpliceModel {
                 // getting the folder prefix.
                 String mask = layoutInfo.optString("mask");
                 if (!TextUtils.isEmpty(mask)) {
-                    mask = path2 + mask;
+                    mask = assetDir + mask;
                 }
                 String maskShadow = layoutInfo.optString("maskShadow");
                 if (!TextUtils.isEmpty(maskShadow)) {
-                    maskShadow = path2 + maskShadow;
+                    maskShadow = assetDir + maskShadow;
                 }
                 boolean left = false;
                 boolean top = false;

@@ -26,7 +26,7 @@ public class MaskMaterial {
      */
     public void initMask(Context context) {
         // maskId stays 0 until this runs, and toMaskObject passes on whatever it holds.
-        maskId = MaskManager.getInstance().init3(context, path);
+        maskId = MaskManager.getInstance().registerMaskFolder(context, path);
 
     }
 

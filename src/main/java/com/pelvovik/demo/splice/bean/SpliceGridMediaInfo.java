@@ -117,7 +117,7 @@ public class SpliceGridMediaInfo {
         clipRect.set(rect);
     }
 
-    public final void setAngle2(int angle) {
+    public final void setAngle(int angle) {
         // Java's remainder keeps the sign: 450 → 90, but -90 stays -90.
         this.angle = angle % 360;
     }
@@ -129,7 +129,7 @@ public class SpliceGridMediaInfo {
     public void resetWithAngle(int angle) {
         this.dirty = false;
         this.selected = false;
-        setAngle2(angle);
+        setAngle(angle);
     }
 
     /**

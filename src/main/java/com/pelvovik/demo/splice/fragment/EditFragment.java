@@ -144,10 +144,10 @@ public class EditFragment extends BaseFragment {
             }
             callback.onMediaChanged();
         });
-        binding.replace.setOnClickListener(v -> spliceHandler.release());
-        binding.rotate.setOnClickListener(v -> spliceHandler.reset());
-        binding.lr.setOnClickListener(v -> spliceHandler.start2());
-        binding.tb.setOnClickListener(v -> spliceHandler.stop());
+        binding.replace.setOnClickListener(v -> spliceHandler.replaceMedia());
+        binding.rotate.setOnClickListener(v -> spliceHandler.rotate());
+        binding.lr.setOnClickListener(v -> spliceHandler.flipHorizontal());
+        binding.tb.setOnClickListener(v -> spliceHandler.flipVertical());
     }
 
     @Override

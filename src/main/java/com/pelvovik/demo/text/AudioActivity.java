@@ -132,11 +132,11 @@ public class AudioActivity extends BaseActivity implements IAnchor {
         subtitleEditText = (EditText) findViewCast(R.id.subtitle_et);
         subtitleEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -419,8 +419,8 @@ public class AudioActivity extends BaseActivity implements IAnchor {
             }
         });
 
-        viewModel.getStageLiveData().observe(this, integer -> {
-            if (integer == 1) {
+        viewModel.getStageLiveData().observe(this, stage -> {
+            if (stage == 1) {
                 audioTypeView.setText(R.string.vemultitrack_text_anim_audio_record);
                 tvAuthor.setVisibility(View.INVISIBLE);
                 recordView.setImageResource(R.drawable.vemultitrack_text_anim_rec_start);

@@ -131,8 +131,8 @@ public class SubtitleEditActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
-                showMessage("error" + i);
+            public boolean onPlayerError(int what, int extra) {
+                showMessage("error" + what);
                 return false;
             }
 

@@ -822,7 +822,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
             resumePlayback(true);
         });
         proportionViewModel = new ViewModelProvider(this).get(ProportionFragmentViewModel.class);
-        proportionViewModel.getRatioLiveData().observe(this, this::accept);
+        proportionViewModel.getRatioLiveData().observe(this, this::onRatioChanged);
         initViews();
         initVideoView();
         viewModel.duration = getIntent().getFloatExtra("_duration", 0);
@@ -856,7 +856,7 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
         exportHandler = new EditExportHandler(this, getSupportFragmentManager(), findViewCast(R.id.ll_root), false);
     }
 
-    private void accept(Integer integer) {
+    private void onRatioChanged(Integer ratio) {
         float aspectRatio = this.proportionViewModel.getAspectRatio();
         if (viewModel.aspectRatio != aspectRatio) {
             pausePlayback();
@@ -1152,10 +1152,10 @@ public class TextAnimActivity extends BaseActivity implements VideoExportListene
     /**
      * 按行循环取动画类型
      */
-    private int getAnimType(int p, int j) {
-        // The pattern repeats every 8 lines. For example, p = 6, j = 3 gives slot 1, which is type
-        // 1.
-        return this.animPattern[(p + j) % animPattern.length];
+    private int getAnimType(int line, int step) {
+        // The pattern repeats every 8 lines. For example, line = 6, step = 3 gives slot 1, which is
+        // type 1.
+        return this.animPattern[(line + step) % animPattern.length];
     }
 
     private void refreshPreview(boolean update) {

@@ -422,7 +422,7 @@ public class SubtitleListFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess2(String path) {
+                        public void onSuccess(String path) {
                             // The length is cut to whole units by the int cast, then 0.4 is
                             // trimmed off the end, and the placement is clamped to the node's end.
                             // Example: 3.7 becomes 3 and then 2.6. With begin 5 the clip would run
@@ -444,7 +444,7 @@ public class SubtitleListFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailed2(com.alvaza.tts.constant.Error error) {
+                        public void onFailed(com.alvaza.tts.constant.Error error) {
                             Objects.toString(error);
                             loadingListener.dismiss2();
                             applySubtitleText(speechWord, recognizedText);

@@ -49,12 +49,12 @@ public class ExtractAudioHelper {
                 }
 
                 @Override
-                public boolean onExporting(int i, int i1) {
+                public boolean onExporting(int progress, int max) {
                     return true;
                 }
 
                 @Override
-                public void onExportEnd(int resultCode, int errorType, String s) {
+                public void onExportEnd(int resultCode, int errorType, String info) {
                     // Any code at or above RESULT_SUCCESS counts as success. An export cancel gets
                     // its own message, and other failures get a generic one.
                     if (resultCode >= BaseVirtual.RESULT_SUCCESS) {

@@ -241,7 +241,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
                 EdgeHelper.synthesizeWithBoundary(spokenText, ttsVoice.getShortName(), ttsVoice.getLocale(), filePath, false, new Callback() {
 
                     @Override
-                    public void onText(List list, String s) {
+                    public void onText(List list, String key) {
                     }
 
                     @Override

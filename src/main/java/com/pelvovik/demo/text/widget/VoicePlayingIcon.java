@@ -106,7 +106,7 @@ public class VoicePlayingIcon extends View{
         if (!visible) return;
         drawX = getPaddingLeft() + 0;
         for (int i=0 ; i<pointers.size() ; i++){
-            canvas.drawRect(drawX, baseY - ((Pointer)pointers.get(i)).getHeight2(), drawX + pointerWidth, baseY, paint);
+            canvas.drawRect(drawX, baseY - ((Pointer)pointers.get(i)).getHeight(), drawX + pointerWidth, baseY, paint);
             drawX += pointerWidth + gap;
         }
     }
@@ -157,7 +157,7 @@ public class VoicePlayingIcon extends View{
     }
 
     private class Pointer {
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 

@@ -312,7 +312,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
         });
     }
 
-    private void showLoading(String str) {
+    private void showLoading(String message) {
         if (loadingDialog == null) {
             // The dialog cannot be cancelled by touch. Its own cancel action stops the view
             // model's work.
@@ -328,7 +328,7 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        loadingDialog.setProgress(str);
+        loadingDialog.setProgress(message);
     }
 
     /**
@@ -410,8 +410,8 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
                     // 73%. Updates that arrive after the dialog was dismissed and nulled are
                     // dropped.
                     int progress = (int) (value * 100);
-                    String str = getString(R.string.vemultitrack_tts_loading_progress, progress + "%");
-                    loadingDialog.setProgress(str);
+                    String progressText = getString(R.string.vemultitrack_tts_loading_progress, progress + "%");
+                    loadingDialog.setProgress(progressText);
                 }
             }
         });
@@ -1021,17 +1021,17 @@ public class TextToSpeechActivity extends BaseActivity implements TTSListener {
 
     @Override
     public void applyText(ItemText itemText) {
-        String str = itemText.getContent();
+        String content = itemText.getContent();
         // Null content is treated as empty text. The flag and counter are set here as well as by
         // the TextWatcher, because updatingText may suppress the watcher.
-        if (str == null) {
-            str = "";
+        if (content == null) {
+            content = "";
         }
-        textEdit.setText(str);
+        textEdit.setText(content);
         setCursorPosition(textEdit.getText().length());
         needsRegenerate = true;
         auditionButton.setText(R.string.vemultitrack_tts_audition);
-        textCountView.setText(getString(R.string.vemultitrack_tts_text_num, str.length()));
+        textCountView.setText(getString(R.string.vemultitrack_tts_text_num, content.length()));
     }
 
     public final void insertPauseTag() {

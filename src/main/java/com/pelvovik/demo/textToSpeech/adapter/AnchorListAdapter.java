@@ -333,7 +333,7 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
             // No refresh happens here; the list is redrawn by onPlayerPrepared once playback
             // starts.
             @Override
-            public void onSuccess(String filepath, String s) {
+            public void onSuccess(String filepath, String key) {
                 if (requestVoice != itemVoice) {
                     return;
                 }
@@ -348,7 +348,7 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
             }
 
             @Override
-            public void onFailed(com.alvaza.tts.constant.Error error, String s) {
+            public void onFailed(com.alvaza.tts.constant.Error error, String message) {
                 loadingPosition = -1;
                 playingPosition = -1;
                 loading = false;
@@ -360,7 +360,7 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorLis
             }
 
             @Override
-            public void onText(List list, String s) {
+            public void onText(List list, String key) {
 
             }
         });

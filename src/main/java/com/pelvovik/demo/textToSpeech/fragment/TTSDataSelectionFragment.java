@@ -109,7 +109,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
         if (sortModel != null) sortModel.recycle();
         sortModel = new SortModel(getContext(), config.typeUrl, config.dataUrl, type, new SortModel.DataCallBack() {
             @Override
-            public void onDataLoaded(List list, String s) {
+            public void onDataLoaded(List list, String category) {
                 SysAlertDialog.cancelLoadingDialog();
                 items.clear();
                 // A null or empty result leaves items empty. The message is still sent, so
@@ -117,7 +117,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
                 if (list != null && !list.isEmpty()) items.addAll(list);
                 // Hands the result to handler, so the adapters are updated on the looper of the
                 // thread that built this fragment.
-                handler.obtainMessage(messageWhat, s).sendToTarget();
+                handler.obtainMessage(messageWhat, category).sendToTarget();
             }
 
             public final void onNoNetwork() {

@@ -126,9 +126,9 @@ public class TextToSpeechActivityViewModel extends ViewModel {
                     // the silence length.
                     List<String> childList = TextUtil.splitAndWrap(subStr, 15);
                     int childSize = childList.size();
-                    for (int j1 = 0; j1 < childSize; j1++) {
-                        String s = childList.get(j1);
-                        if (j1 == childSize - 1) {
+                    for (int childIndex = 0; childIndex < childSize; childIndex++) {
+                        String s = childList.get(childIndex);
+                        if (childIndex == childSize - 1) {
                             textMusic.addChildBean(new ChildBean(s, s.length() + silenceLength(true), holdSec));
                         } else {
                             textMusic.addChildBean(new ChildBean(s, s.length(), 0));
@@ -255,7 +255,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
 
         int size = textMusics.size();
         List<ChildBean> beanList = new ArrayList<>();
-        for (int i = 0, size1 = size; i < size1; i++) {
+        for (int i = 0; i < size; i++) {
             //得到当前文字段落
             TextMusic musicItem = textMusics.get(i);
             beanList.addAll(musicItem.getChildBeanList());

@@ -51,24 +51,24 @@ public class CloudSoundFragment extends BaseV4Fragment {
 
     public SoundAdapter.ItemClickListener itemClickListener = new SoundAdapter.ItemClickListener<WebMusicInfo>() {
         @Override
-        public void onItemSelected(int i) {
+        public void onItemSelected(int position) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
                 // This finds the last visible row, which may be only partly shown.
                 int lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                int position = i + 1;
+                int nextPosition = position + 1;
                 // When the visible row is the last on screen and not the final item, scroll it
                 // into full view. The 100 ms delay runs the scroll after the current pass.
-                if (i == lastCompletelyVisibleItemPosition && position < adapter.getItemCount()) {
+                if (position == lastCompletelyVisibleItemPosition && nextPosition < adapter.getItemCount()) {
                     recyclerView.postDelayed(() -> {
-                        recyclerView.smoothScrollToPosition(i);
+                        recyclerView.smoothScrollToPosition(position);
                     }, 100);
                 }
             }
         }
 
         @Override
-        public void onItemClick(int i, WebMusicInfo soundInfo) {
+        public void onItemClick(int position, WebMusicInfo soundInfo) {
             if (soundInfo == null || !soundInfo.isExists()) {
                 return;
             }
@@ -77,15 +77,15 @@ public class CloudSoundFragment extends BaseV4Fragment {
                 // used as the end.
                 if (adapter.getEndPosition() == -1) {
                     selectionListener.onSelected(new AudioMusicInfo(soundInfo.getLocalPath(),
-                            soundInfo.getMusicName(), adapter.getStartPosition(), (int) soundInfo.getDuration(), (int) soundInfo.getDuration()));
+                            soundInfo.getMusicName(), adapter.getStartPosition(), soundInfo.getDuration(), soundInfo.getDuration()));
                 } else {
                     selectionListener.onSelected(new AudioMusicInfo(soundInfo.getLocalPath(),
-                            soundInfo.getMusicName(), adapter.getStartPosition(), adapter.getEndPosition(), (int) soundInfo.getDuration()));
+                            soundInfo.getMusicName(), adapter.getStartPosition(), adapter.getEndPosition(), soundInfo.getDuration()));
                 }
             } else if (null != pageListener) {
                 SoundInfo sound = convertToSoundInfo(soundInfo);
                 pageListener.onPageScrolled(sound);
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(position);
             }
         }
     };
@@ -265,7 +265,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
         sound.setPath(soundInfo.getLocalPath());
         sound.setTrimStart(adapter.getStartPosition());
         if (adapter.getEndPosition() == -1) {
-            sound.setTrimEnd((int) soundInfo.getDuration());
+            sound.setTrimEnd(soundInfo.getDuration());
         } else {
             sound.setTrimEnd(adapter.getEndPosition());
         }

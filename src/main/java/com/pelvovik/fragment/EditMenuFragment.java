@@ -503,7 +503,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             if (current instanceof StickerInfo) {
                 StickerInfo info = (StickerInfo) current;
                 if (!info.getList().isEmpty()) {
-                    List<Music> audioList = ((CaptionLiteObject) info.getList().get(0)).getAudioList();
+                    List<Music> audioList = info.getList().get(0).getAudioList();
                     if (audioList != null && !audioList.isEmpty()) {
                         findView(R.id.btn_sticker_volume).setEnabled(true);
                     } else {

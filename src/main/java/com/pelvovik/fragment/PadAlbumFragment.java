@@ -73,9 +73,9 @@ public class PadAlbumFragment extends BaseFragment {
     public DirectoryAdapter directoryAdapter;
 
     // Sorts directories by item count, largest first
-    public static final Comparator SIZE_COMPARATOR = (Comparator<DirectoryInfo>) (arg0, arg1) -> {
-        int v1 = Integer.parseInt(arg0.getSize());
-        int v2 = Integer.parseInt(arg1.getSize());
+    public static final Comparator SIZE_COMPARATOR = (Comparator<DirectoryInfo>) (left, right) -> {
+        int v1 = Integer.parseInt(left.getSize());
+        int v2 = Integer.parseInt(right.getSize());
         if (v1 > v2)
             return -1;
         else if (v1 == v2)

@@ -113,10 +113,10 @@ public class PadCollageFragment extends BaseFragment {
         if (null == videoDirectories)
             return;
         videoDirectories.clear();
-        // image1 is the first qualifying video across all buckets and becomes the cover of the
+        // allCover is the first qualifying video across all buckets and becomes the cover of the
         // aggregate entry. Each bucket's own cover ends up as its last qualifying video.
-        IImage image1 = null;
-        int i2 = 0;
+        IImage allCover = null;
+        int totalCount = 0;
         Activity activity = getActivity();
         if (null == activity)
             return;
@@ -145,18 +145,19 @@ public class PadCollageFragment extends BaseFragment {
                 if (video != null && video.getId() > 0 && video.getDuration() >= 1500
                         && FileUtils.isExist(video.getDataPath())) {
                     validCount++;
-                    if (image1 == null) {
-                        image1 = video;
-                        image = image1;
+                    if (allCover == null) {
+                        allCover = video;
+                        image = allCover;
                     } else {
                         image = video;
                     }
                 }
 
             }
-            // Buckets with no qualifying videos are left out, and their items are not added to i2.
+            // Buckets with no qualifying videos are left out, and their items are not added to
+            // totalCount.
             if (validCount > 0) {
-                i2 += validCount;
+                totalCount += validCount;
                 videoDirectories.add(new DirectoryInfo(id, e.getValue(),
                         String.valueOf(validCount), image));
             }
@@ -165,7 +166,7 @@ public class PadCollageFragment extends BaseFragment {
         }
         // The aggregate entry is always inserted, even with no buckets: count "0" and a null
         // cover. A loaded list is therefore never empty, so showDirectory reloads it only once.
-        videoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allvideo), String.valueOf(i2), image1));
+        videoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allvideo), String.valueOf(totalCount), allCover));
         iImageList.close();
     }
 
@@ -473,8 +474,8 @@ public class PadCollageFragment extends BaseFragment {
         if (null == allDirectories)
             return;
         allDirectories.clear();
-        IImage image1 = null;
-        int i2 = 0;
+        IImage allCover = null;
+        int totalCount = 0;
         Activity activity = getActivity();
         if (null == activity)
             return;
@@ -503,21 +504,21 @@ public class PadCollageFragment extends BaseFragment {
                     continue;
 
                 validCount++;
-                if (image1 == null) {
-                    image1 = img;
-                    image = image1;
+                if (allCover == null) {
+                    allCover = img;
+                    image = allCover;
                 } else {
                     image = img;
                 }
             }
             if (validCount > 0) {
-                i2 += validCount;
+                totalCount += validCount;
                 allDirectories.add(new DirectoryInfo(id, e.getValue(),
                         String.valueOf(validCount), image));
             }
             imageList.close();
         }
-        allDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.camera_roll), String.valueOf(i2), image1));
+        allDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.camera_roll), String.valueOf(totalCount), allCover));
         iImageList.close();
     }
 
@@ -546,14 +547,14 @@ public class PadCollageFragment extends BaseFragment {
 
     /**
      * Per bucket, the query param is rebuilt with allPhotos(true) rather than reusing the outer
-     * param. Each bucket entry records its valid item count, and i2 sums only valid items.
+     * param. Each bucket entry records its valid item count, and totalCount sums only valid items.
      */
     private void loadPhotoDirectories() {
         if (null == photoDirectories)
             return;
         photoDirectories.clear();
         IImage image = null;
-        int i2 = 0;
+        int totalCount = 0;
         Activity activity = getActivity();
         if (null == activity)
             return;
@@ -588,13 +589,13 @@ public class PadCollageFragment extends BaseFragment {
                 }
             }
             if (validCount > 0) {
-                i2 += validCount;
+                totalCount += validCount;
                 photoDirectories.add(new DirectoryInfo(id, e.getValue(),
                         String.valueOf(validCount), bucketImage));
             }
             imageList.close();
         }
-        photoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allphoto), String.valueOf(i2), image));
+        photoDirectories.add(0, new DirectoryInfo("0", activity.getString(R.string.allphoto), String.valueOf(totalCount), image));
         iImageList.close();
     }
 

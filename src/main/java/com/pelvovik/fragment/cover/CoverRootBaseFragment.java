@@ -488,8 +488,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
-                return super.onPlayerError(i, i1);
+            public boolean onPlayerError(int what, int extra) {
+                return super.onPlayerError(what, extra);
             }
 
             @Override
@@ -629,19 +629,19 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
      * registerPositionListener.
      */
     @Override
-    public void addPositionListener(int i, PreviewPositionListener mListener) {
+    public void addPositionListener(int hashCode, PreviewPositionListener mListener) {
         if (positionListeners != null) {
             positionListeners.append(mListener.hashCode(), mListener);
         }
     }
 
     /**
-     * i is used as a hashCode key, not as a position in the array.
+     * hashCode is used as a key, not as a position in the array.
      */
     @Override
-    public void remove(int i) {
+    public void remove(int hashCode) {
         if (positionListeners != null) {
-            positionListeners.remove(i);
+            positionListeners.remove(hashCode);
         }
     }
 
@@ -679,25 +679,25 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int time) {
         // Clamps to [0, duration]. With duration 3000, seekTo(4500) seeks to 3000 ms, passed to
         // the view as seconds.
-        int position = Math.max(0, Math.min(i, duration));
+        int position = Math.max(0, Math.min(time, duration));
         if (videoView != null) {
             videoView.seekTo(Utils.intMillisToSeconds(position));
         }
     }
 
     @Override
-    public void onSeekTo(int i, boolean z) {
-        seekTo(i);
+    public void onSeekTo(int position, boolean smooth) {
+        seekTo(position);
     }
 
     @Override
-    public void updateProgress(int i) {
+    public void updateProgress(int progress) {
         if (positionListeners != null) {
             for (int j = 0; j < positionListeners.size(); j++) {
-                positionListeners.valueAt(j).onGetPosition(i);
+                positionListeners.valueAt(j).onGetPosition(progress);
             }
         }
     }
@@ -789,7 +789,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public boolean canAddAt(int i) {
+    public boolean canAddAt(int pos) {
         return true;
     }
 
@@ -881,7 +881,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void reload(boolean z) {
+    public void reload(boolean rebuild) {
         rebuildVideo();
     }
 
@@ -1043,7 +1043,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void updateIcon(int i, String s) {
+    public void updateIcon(int position, String text) {
 
     }
 
@@ -1068,7 +1068,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void selectScene(int i) {
+    public void selectScene(int index) {
 
     }
 
@@ -1083,12 +1083,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     @Override
-    public void playRange(int i, int i1, int i2) {
+    public void playRange(int in, int out, int type) {
 
     }
 
     @Override
-    public void selectDataById(int i) {
+    public void selectDataById(int id) {
 
     }
 
@@ -1175,7 +1175,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
                 // slot i from being skipped.
                 if (coverInfo.getWordInfoExtList()!=null) {
                     for (int i = 0; i < coverInfo.getWordInfoExtList().size(); i++) {
-                        WordInfoExt prev = (WordInfoExt) coverInfo.getWordInfoExtList().get(i);
+                        WordInfoExt prev = coverInfo.getWordInfoExtList().get(i);
                         if (prev.isCoverTemplate()) {
                             coverInfo.getWordInfoExtList().remove(prev);
                             i--;

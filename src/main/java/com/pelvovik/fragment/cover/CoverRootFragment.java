@@ -71,7 +71,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
                 @Override
                 public void onBackground() {
                     // 场景旋转角度时同步修正 showRectF
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     mediaObject.setShowRectF(computeRotatedRect(mediaObject.getShowAngle()));
                     // The export runs in the background, and filePath is read in onEnd.
                     filePath = CoverUtils.exportCover(getContext(), aspectRatio, 0.1f, virtualVideo -> virtualVideo.addScene(scene));

@@ -191,7 +191,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSaveMediaStep(String s, int v) {
+            public void onSaveMediaStep(String step, int what) {
 
             }
 

@@ -92,8 +92,7 @@ public class AudioFragment extends BaseFragment implements PreviewPositionListen
      * @return 实例
      */
     public static AudioFragment newInstance() {
-        AudioFragment fragment = new AudioFragment();
-        return fragment;
+        return new AudioFragment();
     }
 
 

@@ -544,32 +544,32 @@ public class BeautyFragmentNew extends BaseFragment {
         // max must be at least 2, or the centre is 0 and the float division yields NaN or
         // infinity. With an odd max such as 101 the centre rounds down to 50, and full right gives
         // 1.02.
-        float value2 = 1.0f * (value - senseCenter) / senseCenter;
+        float signedValue = 1.0f * (value - senseCenter) / senseCenter;
         // 转为(-1,1)的存储值
         if (selectedMode == 15) {
             // 小嘴
-            beautyValue.small_mouth = value2;
+            beautyValue.small_mouth = signedValue;
         } else if (selectedMode == 13) {
             // 鼻翼
-            beautyValue.nose_width = value2;
+            beautyValue.nose_width = signedValue;
         } else if (selectedMode == 14) {
             // 鼻梁
-            beautyValue.nose_height = 0.4f * value2;
+            beautyValue.nose_height = 0.4f * signedValue;
         } else if (selectedMode == 10) {
             // 眉间距
-            beautyValue.eyebrow_spacing = value2;
+            beautyValue.eyebrow_spacing = signedValue;
         } else if (selectedMode == 11) {
             // 眉毛高度
-            beautyValue.eyebrow_height = 0.5f * value2;
+            beautyValue.eyebrow_height = 0.5f * signedValue;
         } else if (selectedMode == 6) {
             // 眼距变化
-            beautyValue.binocular_spacing = value2;
+            beautyValue.binocular_spacing = signedValue;
         } else if (selectedMode == 7) {
             // 眼睛高度
-            beautyValue.eye_height = value2;
+            beautyValue.eye_height = signedValue;
         } else if (selectedMode == 12) {
             // 眉毛粗细
-            beautyValue.eyebrow_thickness = value2;
+            beautyValue.eyebrow_thickness = signedValue;
         }
         beautyViewModel.getBeautyValue().setValue(beautyValue);
         previewFrameListener.setBeautyValue(beautyValue);
@@ -621,7 +621,7 @@ public class BeautyFragmentNew extends BaseFragment {
         // Always edits the first media of the video. previewFrameListener is replaced only when
         // the extra listener has the expected type; otherwise the previous reference is kept.
         if (null != videoListener) {
-            media = (MediaObject) videoListener.getCurrentScene().getAllMedia().get(0);
+            media = videoListener.getCurrentScene().getAllMedia().get(0);
             if (media != null) {
                 if (media.getExtraDrawFrameListener() instanceof ExtraPreviewFrameListener) {
                     previewFrameListener = (ExtraPreviewFrameListener) media.getExtraDrawFrameListener();

@@ -29,8 +29,7 @@ public class BlurryFragment extends BaseFragment{
 	public VideoHandlerListener  editListener;
 
 	public static BlurryFragment newInstance(){
-		BlurryFragment fragment = new BlurryFragment();
-		return fragment;
+		return new BlurryFragment();
 	}
 
 	public enum MODE{
@@ -102,13 +101,13 @@ public class BlurryFragment extends BaseFragment{
 		gaussianSeekBar = (ExtSeekBar2) findView(R.id.sb_gaussian);
 		gaussianSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only drags by the user mark the edit as changed; setProgress calls from
 				// updateControls don't. Progress is turned into a fraction, so 30 of 100 gives
 				// 0.3.
-				if(b){
+				if(fromUser){
 					userChanged = true;
-					applyGaussianConfig(mediaObject,i*1.0f/seekBar.getMax() *1.0f);
+					applyGaussianConfig(mediaObject,progress*1.0f/seekBar.getMax() *1.0f);
 				}
 			}
 
@@ -129,11 +128,11 @@ public class BlurryFragment extends BaseFragment{
 
 		edgesInnerRadiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				if(b){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser){
 
 					userChanged = true;
-					applyEdgesConfig(mediaObject,i*1.0f/seekBar.getMax()*1.0f,-1,-1,-1);
+					applyEdgesConfig(mediaObject,progress*1.0f/seekBar.getMax()*1.0f,-1,-1,-1);
 				}
 			}
 
@@ -148,10 +147,10 @@ public class BlurryFragment extends BaseFragment{
 
 		edgesStrengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				if(b){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser){
 					userChanged = true;
-					applyEdgesConfig(mediaObject,-1,i*1.0f/seekBar.getMax()*1.0f,-1,-1);
+					applyEdgesConfig(mediaObject,-1,progress*1.0f/seekBar.getMax()*1.0f,-1,-1);
 				}
 			}
 
@@ -168,11 +167,11 @@ public class BlurryFragment extends BaseFragment{
 
 		edgesCenterXBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				if(b){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser){
 
 					userChanged = true;
-					applyEdgesConfig(mediaObject,-1,-1,i*1.0f/seekBar.getMax()*1.0f,-1);
+					applyEdgesConfig(mediaObject,-1,-1,progress*1.0f/seekBar.getMax()*1.0f,-1);
 				}
 			}
 
@@ -187,11 +186,11 @@ public class BlurryFragment extends BaseFragment{
 
 		edgesCenterYBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				if(b){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser){
 
 					userChanged = true;
-					applyEdgesConfig(mediaObject,-1,-1,-1,i*1.0f/seekBar.getMax()*1.0f);
+					applyEdgesConfig(mediaObject,-1,-1,-1,progress*1.0f/seekBar.getMax()*1.0f);
 				}
 			}
 
@@ -210,11 +209,11 @@ public class BlurryFragment extends BaseFragment{
 
 		radialStrengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				if(b){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser){
 
 					userChanged = true;
-					applyRadialConfig(mediaObject,i*1.0f/seekBar.getMax()*1.0f,-1,-1);
+					applyRadialConfig(mediaObject,progress*1.0f/seekBar.getMax()*1.0f,-1,-1);
 				}
 			}
 
@@ -230,12 +229,12 @@ public class BlurryFragment extends BaseFragment{
 
 		radialCenterXBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				if(b){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser){
 
 					userChanged = true;
 
-					applyRadialConfig(mediaObject,-1,i*1.0f/seekBar.getMax()*1.0f,-1);
+					applyRadialConfig(mediaObject,-1,progress*1.0f/seekBar.getMax()*1.0f,-1);
 				}
 			}
 
@@ -251,12 +250,12 @@ public class BlurryFragment extends BaseFragment{
 
 		radialCenterYBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				if(b){
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if(fromUser){
 
 					userChanged = true;
 
-					applyRadialConfig(mediaObject,-1,-1,i*1.0f/seekBar.getMax()*1.0f);
+					applyRadialConfig(mediaObject,-1,-1,progress*1.0f/seekBar.getMax()*1.0f);
 				}
 			}
 

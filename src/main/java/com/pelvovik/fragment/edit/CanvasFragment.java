@@ -962,7 +962,7 @@ public class CanvasFragment extends BaseFragment {
         if (AppConfiguration.isShowCanvasPrompt()) {
             // Reads the current scene's first media. A zero-width show rect triggers the canvas
             // alert, and the config flag is then cleared so the alert appears only once.
-            boolean showVideoScale = ((MediaObject) videoHandler.getCurrentScene().getAllMedia().get(0)).getShowRectF().width() == 0;
+            boolean showVideoScale = videoHandler.getCurrentScene().getAllMedia().get(0).getShowRectF().width() == 0;
             if (showVideoScale) {
                 AppConfiguration.setShowCanvasPrompt(false);
                 showAlertDialog(getString(R.string.prompt_canvas));
@@ -1011,7 +1011,7 @@ public class CanvasFragment extends BaseFragment {
         } else if (currentTab == 1) {
             // Every scene receives the same background MediaObject instance. The fit mode is set
             // on it once, before the loop.
-            MediaObject background = (MediaObject) scene.getBackground();
+            MediaObject background = scene.getBackground();
             if (background != null) {
                 background.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
                 for (Scene s : scenes) {
@@ -1060,7 +1060,7 @@ public class CanvasFragment extends BaseFragment {
                 }
                 param.setBgBlur(progress);
                 try {
-                    MediaObject background = (MediaObject) s.getAllMedia().get(0);
+                    MediaObject background = s.getAllMedia().get(0);
                     MediaObject addMediaObject = new MediaObject(getContext(), background.getMediaPath());
                     Utils.copyMediaProperties(background, addMediaObject, param.getBgBlur(), videoHandler.getContainer().getWidth(), videoHandler.getContainer().getHeight());
                     s.setBackground(addMediaObject);
@@ -1093,7 +1093,7 @@ public class CanvasFragment extends BaseFragment {
 
         scene = videoHandler.getCurrentScene();
         if (scene == null) return;
-        sourceMedia = (MediaObject) scene.getAllMedia().get(0);
+        sourceMedia = scene.getAllMedia().get(0);
         Object tag = scene.getTag();
         if (tag instanceof ExtSceneParam) {
             sceneParam = ((ExtSceneParam) tag);

@@ -830,7 +830,7 @@ public class CropFragment extends BaseFragment {
         RectF crop = cropView.getCrop();
 
         if (isCover) {
-            String path = ((((MediaObject) scene.getAllMedia().get(0)).getMediaPath()));
+            String path = ((scene.getAllMedia().get(0).getMediaPath()));
             saveCroppedCover(path, crop);
             return;
         }

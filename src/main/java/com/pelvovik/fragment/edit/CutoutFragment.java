@@ -46,8 +46,7 @@ public class CutoutFragment extends BaseFragment {
 
 
     public static CutoutFragment newInstance() {
-        CutoutFragment fragment = new CutoutFragment();
-        return fragment;
+        return new CutoutFragment();
     }
 
     @Override

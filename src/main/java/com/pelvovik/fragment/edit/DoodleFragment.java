@@ -60,8 +60,7 @@ public class DoodleFragment extends BaseFragment {
 
 
     public static DoodleFragment newInstance() {
-        DoodleFragment doodleFragment = new DoodleFragment();
-        return doodleFragment;
+        return new DoodleFragment();
     }
 
 

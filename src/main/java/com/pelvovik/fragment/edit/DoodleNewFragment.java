@@ -454,7 +454,7 @@ public class DoodleNewFragment extends BaseFragment {
                     @Override
                     public void onBackground() {
                         if (!liteMode) {
-                            float aspectRatio = (float) (CommonStyleUtils.previewWidth / CommonStyleUtils.previewHeight);
+                            float aspectRatio = CommonStyleUtils.previewWidth / CommonStyleUtils.previewHeight;
                             String doodlePath = PathUtils.getDoodlePath(DraftManager.getInstance().getShortVideoInfoImp().getBasePath(), doodleInfo.getId());
                             try {
                                 if (doodleInfo != null) {
@@ -577,9 +577,9 @@ public class DoodleNewFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(String str) {
+            public void onFailed(String msg) {
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.loadError(str);
+                loadingView.loadError(msg);
             }
         });
         sortModel.getApiSort();

@@ -310,7 +310,7 @@ public class EffectsFragment extends BaseFragment {
                 // Only the page currently shown hides the loading view and updates currentId.
                 if (pos == pageIndex) {
                     loadingView.setVisibility(View.GONE);
-                    currentId = ((ISortApi) viewModel.getSortItems().get(pos)).getId();
+                    currentId = viewModel.getSortItems().get(pos).getId();
                 }
             }
         });
@@ -435,7 +435,7 @@ public class EffectsFragment extends BaseFragment {
             EffectsFragment.this.pageIndex = position;
             // Pages and sort items share the same order, so the page position indexes the sort
             // list.
-            EffectsFragment.this.currentId = ((ISortApi) viewModel.getSortItems().get(position)).getId();
+            EffectsFragment.this.currentId = viewModel.getSortItems().get(position).getId();
             sortAdapter.selectById(currentId);
             sortRecycler.smoothScrollToPosition(position);
             if ("_collect_id".equals(sortAdapter.getSelectedItem().getId()) ||

@@ -110,7 +110,7 @@ public class EqualizerFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String msg) {
 
             }
         });

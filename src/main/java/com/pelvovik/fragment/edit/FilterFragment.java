@@ -98,12 +98,12 @@ public class FilterFragment extends BaseFragment {
     public boolean hasEffects = false;
     public boolean progressChanged = false;
 
-    public static FilterFragment newInstance(String str, String str2, int i) {
+    public static FilterFragment newInstance(String typeUrl, String dataUrl, int minVersion) {
         FilterFragment fragment = new FilterFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("type_url", str);
-        bundle.putString("data_url", str2);
-        bundle.putInt("param_min_ver", i);
+        bundle.putString("type_url", typeUrl);
+        bundle.putString("data_url", dataUrl);
+        bundle.putInt("param_min_ver", minVersion);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -177,7 +177,7 @@ public class FilterFragment extends BaseFragment {
                         strip.setStrip(!strip.isStrip());
                         stripView.setSelected(strip.isStrip());
                         if (videoHandler.getParamHandler().getDisplayMode() == 1) {
-                            refreshMediaFilter((MediaObject) scene.getAllMedia().get(0));
+                            refreshMediaFilter(scene.getAllMedia().get(0));
                             Utils.applyBackgroundBlur(scene);
                         } else if (videoHandler.getParamHandler().getDisplayMode() == 5) {
                             refreshMediaFilter(mediaObject);
@@ -208,7 +208,7 @@ public class FilterFragment extends BaseFragment {
                     if (scene == null) {
                         initSceneParam();
                     }
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     if (mediaParam.getConfig() != null) {
                         // With key frames, slider moves of 0.1 or less are not written, so
                         // dragging does not rewrite key frames on every tick. Without key frames
@@ -293,7 +293,7 @@ public class FilterFragment extends BaseFragment {
                     if (scene == null) {
                         initSceneParam();
                     }
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     refreshMediaFilter(mediaObject);
                     Utils.applyBackgroundBlur(scene);
                 }
@@ -539,9 +539,9 @@ public class FilterFragment extends BaseFragment {
                     // A negative index with no item only refreshes the collect page; no filter is
                     // applied.
                     if (index < 0 && item == null) {
-                        ISortApi api1 = sortAdapter.getSelectedItem();
-                        if ("_collect_id".equals(api1.getId()))
-                            pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getUrl() : api1.getId());
+                        ISortApi selectedApi = sortAdapter.getSelectedItem();
+                        if ("_collect_id".equals(selectedApi.getId()))
+                            pageAdapter.setSelectedAt(selectedPosition, selectedWebFilter != null ? "" + selectedWebFilter.getUrl() : selectedApi.getId());
                         return;
                     }
                     if (videoHandler.canAddAt(videoHandler.getCurrentPosition())) {
@@ -885,7 +885,7 @@ public class FilterFragment extends BaseFragment {
         for (Scene scene : sceneList) {
             if (scene.equals(this.scene))
                 continue;
-            MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject object = scene.getAllMedia().get(0);
             VideoOb ob = new VideoOb(object);
             ob.setMediaParamImp(mediaParam.copy());
             object.setTag(ob);
@@ -902,7 +902,7 @@ public class FilterFragment extends BaseFragment {
             if (scene == null) {
                 initSceneParam();
             }
-            MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject mediaObject = scene.getAllMedia().get(0);
             notifyKeyFrameChanged();
             updateMediaParam(config, filterInfo);
             if (hasKeyFrames) {
@@ -1150,7 +1150,7 @@ public class FilterFragment extends BaseFragment {
     public final void initSceneParam() {
         defaultProgress = -1;
         scene = videoHandler.getCurrentScene();
-        MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+        MediaObject object = scene.getAllMedia().get(0);
 
         VideoOb ob;
         Object tag = object.getTag();

@@ -124,37 +124,37 @@ public class FreezeFragment extends BaseFragment {
                         }
 
                         List downloadList = EffectData.getInstance().queryAll();
-                        List<EffectFilterInfo> list1 = new ArrayList<>();
+                        List<EffectFilterInfo> filterList = new ArrayList<>();
                         for (int i = 0; i < effectList.size(); i++) {
-                            EffectFilterInfo filterInfo1 = effectList.get(i);
-                            IApiInfo iApiInfo = findEffectInList(downloadList, filterInfo1.getFile());
+                            EffectFilterInfo effect = effectList.get(i);
+                            IApiInfo iApiInfo = findEffectInList(downloadList, effect.getFile());
                             // A downloaded copy is reused only if the server entry is not newer
                             // than it. The fixed entries have a null file and never match.
-                            if (iApiInfo != null && filterInfo1.getUpdatetime() <= iApiInfo.getUpdatetime()) {
+                            if (iApiInfo != null && effect.getUpdatetime() <= iApiInfo.getUpdatetime()) {
                                 //下载过了,
-                                filterInfo1.setLocalPath(iApiInfo.getLocalPath());
+                                effect.setLocalPath(iApiInfo.getLocalPath());
 
                                 // An id of 0 means not registered yet. A registered effect reuses
                                 // its id and takes its color and duration from the registered
                                 // info. Otherwise init registers it and the new id is cached by
                                 // file.
-                                int filterId = EffectManager.getInstance().getRegistered(filterInfo1.getFile());
+                                int filterId = EffectManager.getInstance().getRegistered(effect.getFile());
                                 if (filterId != 0) {
-                                    filterInfo1.setCoreFilterId(filterId);
-                                    EffectFilterInfo filterInfo2 = EffectManager.getInstance().getRegisterFilterInfo(filterId);
-                                    if (filterInfo2 != null) {
-                                        filterInfo1.setColor(filterInfo2.getColor());
+                                    effect.setCoreFilterId(filterId);
+                                    EffectFilterInfo registeredInfo = EffectManager.getInstance().getRegisterFilterInfo(filterId);
+                                    if (registeredInfo != null) {
+                                        effect.setColor(registeredInfo.getColor());
                                         //设置长度
-                                        filterInfo1.setDuration(filterInfo2.getDuration());
+                                        effect.setDuration(registeredInfo.getDuration());
                                     }
-                                } else if (EffectManager.getInstance().init(filterInfo1)) {
-                                    EffectManager.getInstance().add(filterInfo1.getFile(), filterInfo1.getCoreFilterId());
+                                } else if (EffectManager.getInstance().init(effect)) {
+                                    EffectManager.getInstance().add(effect.getFile(), effect.getCoreFilterId());
                                 }
                             }
-                            list1.add(filterInfo1);
+                            filterList.add(effect);
                         }
                         //保存数据
-                        EffectManager.getInstance().setFilterList(list1);
+                        EffectManager.getInstance().setFilterList(filterList);
                         // Selection always resets to position 0 ("none") after a reload.
                         adapter.setEffects(effectList, 0);
                         loadingView.setVisibility(View.GONE);
@@ -281,14 +281,14 @@ public class FreezeFragment extends BaseFragment {
     public void refreshView() {
         if (maskView != null && editListener.hasScene()) {
             // Only the first media of the scene decides whether the mask is shown.
-            MediaType type = ((MediaObject) editListener.getCurrentScene().getAllMedia().get(0)).getMediaType();
+            MediaType type = editListener.getCurrentScene().getAllMedia().get(0).getMediaType();
             if (type == MediaType.MEDIA_IMAGE_TYPE) {
                 maskView.setVisibility(View.VISIBLE);
             } else {
                 maskView.setVisibility(View.GONE);
             }
             effectInfo = null;
-            adapter.setSelectedPosition2(0);
+            adapter.setSelectedPosition(0);
         }
     }
 
@@ -361,7 +361,7 @@ public class FreezeFragment extends BaseFragment {
         applied = false;
         maskView.setVisibility(View.GONE);
         effectInfo = null;
-        adapter.setSelectedPosition2(0);
+        adapter.setSelectedPosition(0);
     }
 
     @Override

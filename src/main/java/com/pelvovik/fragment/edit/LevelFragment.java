@@ -55,8 +55,7 @@ public class LevelFragment extends BaseFragment implements
     public int levelType = -1;
 
     public static LevelFragment newInstance() {
-        LevelFragment fragment = new LevelFragment();
-        return fragment;
+        return new LevelFragment();
     }
 
     /**
@@ -133,12 +132,12 @@ public class LevelFragment extends BaseFragment implements
                                     }
                                 }
                             } else {
-                                String className2 = pip.getClass().getName();
+                                String pipClassName = pip.getClass().getName();
                                 // Same type means the same concrete class, or both classes
                                 // belonging to the mStickerText group.
-                                if (TextUtils.equals(className2, className)
+                                if (TextUtils.equals(pipClassName, className)
                                         || (PipSortList.mStickerText.contains(className)
-                                        && PipSortList.mStickerText.contains(className2))) {
+                                        && PipSortList.mStickerText.contains(pipClassName))) {
                                     list.add(pip);
                                     if (!listChanged) {
                                         if (!currentList.contains(pip)) {

@@ -35,8 +35,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
     public ILoading loading;
 
     public static MattingFragment newInstance() {
-        MattingFragment fragment = new MattingFragment();
-        return fragment;
+        return new MattingFragment();
     }
 
     @Override
@@ -147,7 +146,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
             }
         } else {
             listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_segment_person), 1);
-            MediaObject media = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
+            MediaObject media = listener.getCurrentScene().getAllMedia().get(0);
             AnalyzerManager.getInstance().keyingSegment(getContext(), media);
         }
     }
@@ -170,7 +169,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
             }
         } else {
             listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_segment_reverse), 1);
-            MediaObject main = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
+            MediaObject main = listener.getCurrentScene().getAllMedia().get(0);
             SegmentReverseHelper.segmentReverse(main, listener, loading, result -> {
                 if (result) {
                     updateButtons((VideoOb) main.getTag());
@@ -186,7 +185,7 @@ public class MattingFragment extends BaseFragment implements PreviewPositionList
         // Mode 1 reads the first media of the main scene. Mode 5 reads the collage's media, and
         // only when collageInfo and its media are set. Other modes leave the buttons as they are.
         if (mode == 1) {
-            MediaObject m = (MediaObject) listener.getCurrentScene().getAllMedia().get(0);
+            MediaObject m = listener.getCurrentScene().getAllMedia().get(0);
             updateButtons((VideoOb) m.getTag());
         } else if (mode == 5 && collageInfo != null && collageInfo.getMediaObject() != null) {
             updateButtons((VideoOb) collageInfo.getMediaObject().getTag());

@@ -45,8 +45,7 @@ public class MixedModeFragment extends BaseFragment {
     public boolean isPad = false;
 
     public static MixedModeFragment newInstance() {
-        MixedModeFragment fragment = new MixedModeFragment();
-        return fragment;
+        return new MixedModeFragment();
     }
 
     @Override

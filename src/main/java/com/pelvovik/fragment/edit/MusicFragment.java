@@ -91,8 +91,8 @@ public class MusicFragment extends BaseFragment {
     /**
      * The third argument is cancelBackgroundMusic; callbacks stay disabled.
      */
-    public static MusicFragment newInstance(String type, String data, boolean data1) {
-        return newInstanceWithOptions(type, data, false, data1);
+    public static MusicFragment newInstance(String type, String data, boolean cancelBackgroundMusic) {
+        return newInstanceWithOptions(type, data, false, cancelBackgroundMusic);
     }
 
     /**
@@ -236,9 +236,9 @@ public class MusicFragment extends BaseFragment {
             // An end position of -1 means no trim was chosen, so the whole track duration is used
             // as the end.
             if (soundAdapter.getEndPosition() == -1) {
-                selectAudio(new AudioMusicInfo(webMusicInfo.getLocalPath(), webMusicInfo.getMusicName(), soundAdapter.getStartPosition(), (int) webMusicInfo.getDuration(), (int) webMusicInfo.getDuration()));
+                selectAudio(new AudioMusicInfo(webMusicInfo.getLocalPath(), webMusicInfo.getMusicName(), soundAdapter.getStartPosition(), webMusicInfo.getDuration(), webMusicInfo.getDuration()));
             } else {
-                selectAudio(new AudioMusicInfo(webMusicInfo.getLocalPath(), webMusicInfo.getMusicName(), soundAdapter.getStartPosition(), soundAdapter.getEndPosition(), (int) webMusicInfo.getDuration()));
+                selectAudio(new AudioMusicInfo(webMusicInfo.getLocalPath(), webMusicInfo.getMusicName(), soundAdapter.getStartPosition(), soundAdapter.getEndPosition(), webMusicInfo.getDuration()));
             }
         });
     }

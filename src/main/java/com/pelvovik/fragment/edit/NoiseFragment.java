@@ -91,7 +91,7 @@ public class NoiseFragment extends BaseFragment {
         if (scene == null || seekBar == null)
             return;
         // Only the first media of the scene is edited.
-        mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        mediaObject = scene.getAllMedia().get(0);
         // Images have no audio track, so the noise control is masked
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             maskView.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class NoiseFragment extends BaseFragment {
 
     public boolean isShowPromptTip=false;
 
-    public final void setNoiseLevel(int i) {
+    public final void setNoiseLevel(int level) {
         // The prompt is added once per showing. onHiddenChanged clears the flag.
         if (!isShowPromptTip) {
             isShowPromptTip=true;
@@ -118,13 +118,13 @@ public class NoiseFragment extends BaseFragment {
         // Media targets are refreshed after the level changes. The sound target gets no refresh
         // call here.
         if (mediaObject != null) {
-            mediaObject.setMusicNsLevel(i);
+            mediaObject.setMusicNsLevel(level);
             mediaObject.refresh();
         } else if (collageInfo != null) {
-            collageInfo.getMediaObject().setMusicNsLevel(i);
+            collageInfo.getMediaObject().setMusicNsLevel(level);
             collageInfo.getMediaObject().refresh();
         } else if (soundInfo != null) {
-            soundInfo.setMusicNsLevel(i);
+            soundInfo.setMusicNsLevel(level);
         }
     }
 

@@ -87,17 +87,17 @@ public class OSDFragment extends BaseFragment {
             // progress 50 is skipped and 51 is applied.
             public int lastProgress = -1;//only respond after moving more than 10
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Records whether the latest change came from the user. onStopTrackingTouch writes
                 // only in that case.
-                tracking = b;
+                tracking = fromUser;
 
-                if (b) {
+                if (fromUser) {
                     userDragging = true;
                     // Progress is normalised to 0..1. For example, 50 with a max of 100 gives 0.5.
-                    float value = i / (seekBar.getMax() + 0.0f);
-                    if (currentInfo != null && Math.abs(lastProgress - i) > 10) {
-                        lastProgress = i;
+                    float value = progress / (seekBar.getMax() + 0.0f);
+                    if (currentInfo != null && Math.abs(lastProgress - progress) > 10) {
+                        lastProgress = progress;
                         currentInfo.setValue(value);
                         currentInfo.getObject().quitEditCaptionMode(true);
                     }

@@ -58,8 +58,7 @@ public class PictureDurationFragment extends BaseFragment {
     public boolean isPad = false;
 
     public static PictureDurationFragment newInstance() {
-        PictureDurationFragment fragment = new PictureDurationFragment();
-        return fragment;
+        return new PictureDurationFragment();
     }
 
     private void initView() {
@@ -164,7 +163,7 @@ public class PictureDurationFragment extends BaseFragment {
         float duration = 0;
         if (scene != null) {
             // Only the first media of the scene is edited.
-            mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            mediaObject = scene.getAllMedia().get(0);
             // Video scenes get the mask and lose "apply to all", which only acts on still images.
             maskView.setVisibility(mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE ? View.VISIBLE : View.GONE);
             applyAllCheckBox.setVisibility(
@@ -242,7 +241,7 @@ public class PictureDurationFragment extends BaseFragment {
             List<Scene> sceneList = handlerListener.getSceneList();
             for (Scene temp : sceneList) {
                 // This local shadows the field; the match below uses this.mediaObject.
-                MediaObject mediaObject = (MediaObject) temp.getAllMedia().get(0);
+                MediaObject mediaObject = temp.getAllMedia().get(0);
                 if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE
                         && !mediaObject.isMotionImage()) {
                     mediaObject.setIntrinsicDuration(duration);

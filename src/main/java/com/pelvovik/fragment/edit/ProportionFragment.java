@@ -46,8 +46,7 @@ public class ProportionFragment extends BaseFragment {
     }
 
     public static ProportionFragment newInstance() {
-        ProportionFragment fragment = new ProportionFragment();
-        return fragment;
+        return new ProportionFragment();
     }
 
     private boolean applyProportion(int position) {

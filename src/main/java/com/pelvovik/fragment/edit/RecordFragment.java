@@ -381,8 +381,8 @@ public class RecordFragment extends BaseFragment implements PreviewListener {
         IRecorderCallBack callBack = new IRecorderCallBack() {
 
             @Override
-            public void onGetRecordStatus(int i, int i1, int i2) {
-                tipText.setText(Utils.formatDuration(i, false, false));
+            public void onGetRecordStatus(int totalTime, int interval, int status) {
+                tipText.setText(Utils.formatDuration(totalTime, false, false));
             }
 
             @Override

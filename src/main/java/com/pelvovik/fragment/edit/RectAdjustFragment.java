@@ -88,8 +88,8 @@ public class RectAdjustFragment extends BaseFragment {
     }
 
 
-    private void notifyRectChange(RectF rectF, float d) {
-        editListener.onRectChange(rectF, d);
+    private void notifyRectChange(RectF orgRect, float ratio) {
+        editListener.onRectChange(orgRect, ratio);
     }
 
     /**
@@ -141,16 +141,16 @@ public class RectAdjustFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         resetButton = findView(R.id.btnReset);
         started = false;
-        findView(R.id.rbRect).setOnClickListener(view1 -> {
-            showLayoutFor(view1.getId());
+        findView(R.id.rbRect).setOnClickListener(v -> {
+            showLayoutFor(v.getId());
         });
 
-        findView(R.id.rbScale).setOnClickListener(view1 -> {
-            showLayoutFor(view1.getId());
+        findView(R.id.rbScale).setOnClickListener(v -> {
+            showLayoutFor(v.getId());
         });
 
-        findView(R.id.rbRotate).setOnClickListener(view1 -> {
-            showLayoutFor(view1.getId());
+        findView(R.id.rbRotate).setOnClickListener(v -> {
+            showLayoutFor(v.getId());
         });
 
         xValueView = (TextView) findView(R.id.xValue);
@@ -221,14 +221,14 @@ public class RectAdjustFragment extends BaseFragment {
         viewModel.getCenterLiveData().observe(getViewLifecycleOwner(), it -> {
             if (it != null) {
                 // A scale lock, posted through the centre live data, disables the scale bar.
-                scaleBar.setEnabled(!(Boolean) it);
+                scaleBar.setEnabled(!it);
             }
         });
 
         viewModel.getScaleLiveData().observe(getViewLifecycleOwner(), it -> {
             if (it != null) {
                 // A rotate lock, posted through the scale live data, disables the rotate bar.
-                rotateBar.setEnabled(!(Boolean) it);
+                rotateBar.setEnabled(!it);
             }
         });
     }
@@ -389,7 +389,7 @@ public class RectAdjustFragment extends BaseFragment {
                 int number = (int) (orientFactor * (rotateBar.getCount() / 2));
                 // For example, 750 shows as "2X" and 30 degrees. -750 gives -2 and -30, because
                 // Java's % keeps the sign.
-                int turns = (int) (number / 360);
+                int turns = number / 360;
                 StringBuilder sb = new StringBuilder();
                 if (turns != 0) {
                     sb.append(turns + "X" + "\n");

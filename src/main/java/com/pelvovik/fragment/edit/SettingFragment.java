@@ -339,15 +339,15 @@ public class SettingFragment extends BaseFragment {
         data.add("720P");
         data.add("1080P");
         data.add("2K/4K");
-        ArrayList<String> data2 = new ArrayList<>();
-        data2.add("24");
-        data2.add("25");
-        data2.add("30");
-        data2.add("50");
-        data2.add("60");
+        ArrayList<String> frameRates = new ArrayList<>();
+        frameRates.add("24");
+        frameRates.add("25");
+        frameRates.add("30");
+        frameRates.add("50");
+        frameRates.add("60");
         // The order of these lists must match levelTable and the applyResolution indices.
         sizeSeekBar.setData(data, 1);
-        fpsSeekBar.setData(data2, 0);
+        fpsSeekBar.setData(frameRates, 0);
         int side = exportInfo.getMinSide();
         if (side == 1080) {
             sizeSeekBar.setIndex(2);

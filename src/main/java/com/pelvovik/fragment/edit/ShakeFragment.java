@@ -86,8 +86,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
     }
 
     public static ShakeFragment newInstance() {
-        ShakeFragment fragment = new ShakeFragment();
-        return fragment;
+        return new ShakeFragment();
     }
 
     /**
@@ -143,7 +142,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         VisualFilterConfig.AntiShake shake = null;
         if (scene != null) {
             // Only the first media of the scene is read. A scene with no media throws here.
-            MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject mediaObject = scene.getAllMedia().get(0);
             shake = mediaObject.getShakeConfig();
             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE){
                 maskView.setVisibility(View.VISIBLE);
@@ -212,7 +211,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         titleView.setText(string);
         MediaObject mediaObject = null;
         if (scene != null) {
-            mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            mediaObject = scene.getAllMedia().get(0);
         } else if (collageInfo != null) {
             mediaObject = collageInfo.getMediaObject();
         }
@@ -286,7 +285,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
                 // applyGrade below, which now finds the config and updates it in place.
                 VisualFilterConfig.AntiShake shake = new VisualFilterConfig.AntiShake(false, name);
                 if (scene != null) {
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     mediaObject.setShakeConfig(shake);
                 } else if (collageInfo != null) {
                     MediaObject mediaObject = collageInfo.getMediaObject();

@@ -146,7 +146,7 @@ public class ShelterFromFragment extends BaseFragment {
         uninit = false;
         oldInfo = null;
         keys.clear();
-        thumbnailUtils.reset2();
+        thumbnailUtils.reset();
         return -1;
     }
 

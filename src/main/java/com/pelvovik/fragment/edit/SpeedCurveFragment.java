@@ -119,7 +119,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
                 if (collageInfo != null) {
                     src = collageInfo.getMediaObject();
                 } else {
-                    src = (MediaObject) scene.getAllMedia().get(0);
+                    src = scene.getAllMedia().get(0);
                 }
                 new FastFrameInterpolationHelper().runFastFrameInterpolation(requireActivity(), src, pathNew -> {
                     // A null path means interpolation produced nothing, so the box is unchecked
@@ -472,7 +472,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             scene = videoHandler.getCurrentScene();
             // Scenes are edited through their first media object only; images get a mask because
             // speed curves do not apply to them.
-            mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            mediaObject = scene.getAllMedia().get(0);
 
             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 maskView.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class SpeedCurveFragment extends BaseFragment implements PreviewListener 
             videoHandler.onSure(true);
             videoSpeed.setSpeedEnabled(true);
         } else if (scene != null) {
-            MediaObject srcMedia = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject srcMedia = scene.getAllMedia().get(0);
             MediaObject mediaObjectNew = FastFrameInterpolationHelper.cloneWithMediaPath(requireContext(), srcMedia, pathNew);
             if (mediaObjectNew == null) {
                 onBackPressed();

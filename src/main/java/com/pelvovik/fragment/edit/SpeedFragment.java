@@ -106,8 +106,7 @@ public class SpeedFragment extends BaseFragment {
     }
 
     public static SpeedFragment newInstance() {
-        SpeedFragment fragment = new SpeedFragment();
-        return fragment;
+        return new SpeedFragment();
     }
 
     @Override
@@ -559,7 +558,7 @@ public class SpeedFragment extends BaseFragment {
      * Only the first animation group is rescaled. The objects are changed in place and then set
      * back on the media. Null media, or media with no groups, are left alone.
      */
-    public final void scaleAnimations(MediaObject mediaObject, float f) {
+    public final void scaleAnimations(MediaObject mediaObject, float scale) {
         if (mediaObject == null)
             return;
         List<AnimationGroup> animationGroupList = mediaObject.getAnimGroupList();
@@ -571,7 +570,7 @@ public class SpeedFragment extends BaseFragment {
             AnimationObject animationObject = animationObjectList.get(i);
             // Keyframe times are divided by the speed ratio, so a keyframe at 4.0 moves to 2.0
             // when the speed doubles. The factor must not be zero.
-            animationObject.setAtTime(animationObject.getAtTime() / f);
+            animationObject.setAtTime(animationObject.getAtTime() / scale);
             newAnimationObjectList.add(animationObject);
         }
         mediaObject.setAnimationList(newAnimationObjectList);

@@ -358,14 +358,14 @@ public class StickerAnimFragment extends BaseFragment implements ChangePaintList
             @Override
             public void onItemClick(int i, Object info, ISortApi sortApi) {
                 if (selectedIndex == i && selectedId == sortApi.getId()) {
-                    AnimInfo animInfo1 = (AnimInfo) pageAdapter.getValueAt(selectedPosition, selectedIndex);
+                    AnimInfo selectedAnim = (AnimInfo) pageAdapter.getValueAt(selectedPosition, selectedIndex);
                     if (animType == 1) {
-                        if (inAnim != null && TextUtils.equals(inAnim.getResourceId(), animInfo1.getResourceId())) {
+                        if (inAnim != null && TextUtils.equals(inAnim.getResourceId(), selectedAnim.getResourceId())) {
                             // 再次点击已选中的手绘入场动画时交给画笔回调处理
-                            if (animInfo1.isPaintMode()) {
+                            if (selectedAnim.isPaintMode()) {
                                 if (paintCallback != null) {
                                     AnimInfo currentAnim = currentAnim();
-                                    paintCallback.onAnimChanged(currentAnim != null ? currentAnim : animInfo1);
+                                    paintCallback.onAnimChanged(currentAnim != null ? currentAnim : selectedAnim);
                                 }
                                 return;
                             }

@@ -269,8 +269,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public static ToningFragment newInstance(boolean isToning) {
         Bundle args = new Bundle();
         args.putBoolean("filter_toning", isToning);
-        ToningFragment fragment = new ToningFragment();
-        return fragment;
+        return new ToningFragment();
     }
 
     private void refreshMode() {
@@ -470,8 +469,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         LinearLayout.LayoutParams params;
         // 50 dp is the edge passed to getSpacing. The first child's left margin is twice the 12 dp
         // padding, which is 24 dp.
-        int edge = CoreUtils.dip2px((Context) getContext(), 50f);
-        int initialPadding = CoreUtils.dip2px((Context) getContext(), 12f);
+        int edge = CoreUtils.dip2px(getContext(), 50f);
+        int initialPadding = CoreUtils.dip2px(getContext(), 12f);
         int leftmostPadding = 2 * initialPadding;
         int middleSpacing = Utils.calculateGridGap(count, edge, leftmostPadding, initialPadding);
 

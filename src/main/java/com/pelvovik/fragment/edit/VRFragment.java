@@ -183,7 +183,7 @@ public class VRFragment extends BaseFragment {
         if (videoListener != null) {
             Scene scene = videoListener.getCurrentScene();
             if (scene != null) {
-                mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                mediaObject = scene.getAllMedia().get(0);
             }
         }
     }

@@ -52,8 +52,7 @@ public class VoiceChangerFragment extends BaseFragment {
 
 
     public static VoiceChangerFragment newInstance() {
-        VoiceChangerFragment fragment = new VoiceChangerFragment();
-        return fragment;
+        return new VoiceChangerFragment();
     }
 
     /**

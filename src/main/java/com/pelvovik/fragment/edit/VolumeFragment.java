@@ -220,7 +220,7 @@ public class VolumeFragment extends BaseFragment {
             } else if (mode == MODE_STICKER) {
                 if (stickerInfo != null) {
                     // Every audio of the sticker gets the same restored factor.
-                    List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                    List<Music> music = stickerInfo.getList().get(0).getAudioList();
                     if (music != null && music.size() > 0) {
                         for (Music m : music) {
                             m.setMixFactor(mixFactor);
@@ -352,7 +352,7 @@ public class VolumeFragment extends BaseFragment {
                         int value = (int) (((float) progress / seekBar.getMax()) * 200);
                         if (stickerInfo != null) {
                             stickerInfo.setMixFactor(value);
-                            List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                            List<Music> music = stickerInfo.getList().get(0).getAudioList();
                             if (music != null && music.size() > 0) {
                                 for (Music m : music) {
                                     m.setMixFactor(value);
@@ -391,7 +391,7 @@ public class VolumeFragment extends BaseFragment {
                     // Playback is paused before the sticker's keyframes are rewritten.
                     videoHandler.onVideoPause();
                     if (stickerInfo != null) {
-                        List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                        List<Music> music = stickerInfo.getList().get(0).getAudioList();
                         if (music != null && music.size() > 0) {
                             for (Music m : music) {
                                 // The timeline range is set from the sticker's span, converted
@@ -426,7 +426,7 @@ public class VolumeFragment extends BaseFragment {
                         scene.getAllMedia().get(0).setAudioFadeIn(result);
                     } else if (mode == MODE_STICKER) {
                         if (stickerInfo != null) {
-                            List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                            List<Music> music = stickerInfo.getList().get(0).getAudioList();
                             if (music != null && music.size() > 0) {
                                 for (Music m : music) {
                                     // Only the fade-in changes; each Music keeps its current
@@ -466,7 +466,7 @@ public class VolumeFragment extends BaseFragment {
                         scene.getAllMedia().get(0).setAudioFadeOut(result);
                     } else if (mode == MODE_STICKER) {
                         if (stickerInfo != null) {
-                            List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                            List<Music> music = stickerInfo.getList().get(0).getAudioList();
                             if (music != null && music.size() > 0) {
                                 for (Music m : music) {
                                     // Only the fade-out changes; each Music keeps its current
@@ -549,7 +549,7 @@ public class VolumeFragment extends BaseFragment {
             }
         } else if (mode == MODE_STICKER) {
             if (stickerInfo != null) {
-                List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                List<Music> music = stickerInfo.getList().get(0).getAudioList();
                 if (music != null && music.size() > 0) {
                     // The first Music drives the bars for all of the sticker's audio.
                     Music m = music.get(0);
@@ -678,7 +678,7 @@ public class VolumeFragment extends BaseFragment {
                 }
             } else if (mode == MODE_STICKER) {
                 if (stickerInfo != null) {
-                    List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+                    List<Music> music = stickerInfo.getList().get(0).getAudioList();
                     if (music != null && music.size() > 0) {
                         Music m = music.get(0);
                         List<Music.MixFactorPoint> mixFactorPoints = m.getMixFactorPoints();
@@ -754,7 +754,7 @@ public class VolumeFragment extends BaseFragment {
         this.stickerInfo = stickerInfo;
         if (volumeSeekBar != null && fadeInSeekBar != null && this.fadeOutSeekBar != null) {
             resetValues();
-            List<Music> music = ((CaptionLiteObject) stickerInfo.getList().get(0)).getAudioList();
+            List<Music> music = stickerInfo.getList().get(0).getAudioList();
             if (music != null && music.size() > 0) {
                 Music m = music.get(0);
                 mixFactor = m.getMixFactor();

@@ -40,7 +40,7 @@ public class MediaAnimFragmentViewModel extends ViewModel {
         // reference) is skipped. type must be 1 to 3 because it indexes animApplied.
         for (Object obj : scenes) {
             Scene scene = (Scene) obj;
-            MediaObject sceneObj = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject sceneObj = scene.getAllMedia().get(0);
             if (sceneObj == sceneSelected) {
                 continue;
             }

@@ -106,8 +106,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
     public EditKeyframeHandler keyframeHandler;
 
     public static MaskFragment newInstance() {
-        MaskFragment fragment = new MaskFragment();
-        return fragment;
+        return new MaskFragment();
     }
 
     /**
@@ -359,9 +358,9 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
                 }
                 applyKeyFrame(keyFrame);
             } else {
-                MaskObject.KeyFrame keyFrame2 = new MaskObject.KeyFrame();
-                keyFrame2.setAtTime(-1);
-                applyKeyFrame(keyFrame2);
+                MaskObject.KeyFrame resetFrame = new MaskObject.KeyFrame();
+                resetFrame.setAtTime(-1);
+                applyKeyFrame(resetFrame);
             }
             onGetPosition(videoHandler.getCurrentPosition());
             maskTypeList.smoothScrollToPosition(iPosition);
@@ -567,7 +566,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
                     if (collageInfo != null) {
                         mediaObject = collageInfo.getMediaObject();
                     } else if (scene != null) {
-                        mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                        mediaObject = scene.getAllMedia().get(0);
                     }
                     if (mediaObject != null) {
                         mediaObject.setMaskObject(maskObject, false);
@@ -759,9 +758,9 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
             applyKeyFrame(keyFrame);
         } else {
-            MaskObject.KeyFrame keyFrame2 = new MaskObject.KeyFrame();
-            keyFrame2.setAtTime(-1);
-            applyKeyFrame(keyFrame2);
+            MaskObject.KeyFrame resetFrame = new MaskObject.KeyFrame();
+            resetFrame.setAtTime(-1);
+            applyKeyFrame(resetFrame);
         }
     }
 
@@ -774,7 +773,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
         if (maskView == null) {
             containerView.removeAllViews();
             maskView = new MaskView(getContext(), null);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             maskView.setLayoutParams(layoutParams);
             maskView.setListener(
                     new MaskView.OnMaskListener() {
@@ -792,7 +791,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             containerView.addView(maskView);
         } else {
             containerView.removeAllViews();
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             maskView.setLayoutParams(layoutParams);
             containerView.addView(maskView);
         }
@@ -837,7 +836,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             renderTime += 50;
         } else {
             if (scene == null) return;
-            mediaObject = (MediaObject) scene.getAllMedia().get(0);
+            mediaObject = scene.getAllMedia().get(0);
             renderTime = videoHandler.getCurrentSceneRange()[0];
             renderTime += 50;
         }
@@ -941,12 +940,12 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
                 }
             }
         }
-        float w = (float) (showRect.width() * CommonStyleUtils.previewWidth);
-        float h = (float) (showRect.height() * CommonStyleUtils.previewHeight);
+        float w = showRect.width() * CommonStyleUtils.previewWidth;
+        float h = showRect.height() * CommonStyleUtils.previewHeight;
 
         float scale = 0.6f;
-        float width = (float) (h * scale / CommonStyleUtils.previewHeight);
-        float height = (float) (w * scale / CommonStyleUtils.previewHeight);
+        float width = h * scale / CommonStyleUtils.previewHeight;
+        float height = w * scale / CommonStyleUtils.previewHeight;
         return new float[]{width, height};
     }
 
@@ -1218,7 +1217,7 @@ public class MaskFragment extends BaseFragment implements PreviewPositionListene
             }
             scene = videoHandler.getCurrentScene();
             if (scene != null) {
-                mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                mediaObject = scene.getAllMedia().get(0);
                 needsPipUpdate = !mediaObject.isShowByRectF();
                 if (needsPipUpdate) {
                     mediaObject.setShowRectF(null);

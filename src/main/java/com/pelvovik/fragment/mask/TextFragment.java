@@ -68,8 +68,7 @@ public class TextFragment extends BaseFragment {
     public OnTextListener listener;
 
     public static TextFragment newInstance() {
-        TextFragment fragment = new TextFragment();
-        return fragment;
+        return new TextFragment();
     }
 
     public void setListener(OnTextListener listener) {

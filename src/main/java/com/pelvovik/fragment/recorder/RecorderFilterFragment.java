@@ -103,12 +103,12 @@ public class RecorderFilterFragment extends BaseFragment {
         loadingView = (CustomLoadingView) findViewById(R.id.loading);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (filterInfo != null) {
                     VisualFilterConfig config = filterInfo.getLookupConfig();
                     // Strength is progress / max. With max 100 and a current value of 0.50,
                     // progress 58 gives 0.58 and is skipped, while 61 gives 0.61 and is stored.
-                    float change = i * 1f;
+                    float change = progress * 1f;
                     // only apply noticeable changes of the filter strength
                     if (Math.abs((config.getDefaultValue() - (change / seekBar.getMax()))) > 0.1)
                         config.setDefaultValue(change / seekBar.getMax());
@@ -157,9 +157,9 @@ public class RecorderFilterFragment extends BaseFragment {
     }
 
     private void setupSortList() {
-        LinearLayoutManager linearLayoutManager1 = new WrapContentLinearLayoutManager(getContext());
-        linearLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         sortAdapter = new SortAdapter(getContext(), Glide.with(this));
         recyclerView.setAdapter(sortAdapter);
         sortItems.clear();

@@ -19,8 +19,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.vm.IdentifyFragmentViewModel;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 
-import java.util.List;
-
 /**
  * description：语音识别
  */
@@ -80,7 +78,7 @@ public class IdentifyFragment extends BaseFragment {
             menuStub.setVisibility(View.VISIBLE);
         }
         // A new helper is built on every open from the current language list.
-        languageHelper = new MoreLanguageHelper(rootView, (List) viewModel.getLanguageList().getValue());
+        languageHelper = new MoreLanguageHelper(rootView, viewModel.getLanguageList().getValue());
 
         languageHelper.show(rootView, menuContainer, new MoreCallback() {
 

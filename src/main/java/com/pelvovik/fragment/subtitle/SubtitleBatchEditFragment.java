@@ -80,13 +80,13 @@ public class SubtitleBatchEditFragment extends BaseFragment {
         editText = (EditText) findView(R.id.subtitle_et);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //设置事件，为了撤销或恢复
-                if (!editing && i > 0) {
+                if (!editing && start > 0) {
                     editing = true;
                     listener.getParamHandler().recordUndoWithMode(getString(R.string.edit_menu_batch_edit), 3002);
                 }

@@ -157,7 +157,7 @@ public class SubtitleFontFragment extends BaseFragment {
                     }
 
                     // Only the first returned URI is used.
-                    Uri data = (Uri) it.getUris().get(0);
+                    Uri data = it.getUris().get(0);
                     ResultHelper.persistUriPermission(getContext(), it, data);
                     ICategoryApi categoryApi = new ICategoryApi();
                     String path = UriUtils.getPathFromUri(getContext(), data, "ttf");

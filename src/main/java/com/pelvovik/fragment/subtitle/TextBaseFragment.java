@@ -183,9 +183,9 @@ public abstract class TextBaseFragment extends BaseFragment implements SubtitleT
                     int h = CoreUtils.getMetrics(getContext()).heightPixels - layoutListener.getTargetY();
                     keyboardMargin = h - layoutParams.height;
                     if (fragmentLayout != null) {
-                        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) fragmentLayout.getLayoutParams();
-                        layoutParams1.bottomMargin = keyboardMargin + 20;
-                        fragmentLayout.setLayoutParams(layoutParams1);
+                        RelativeLayout.LayoutParams fragmentParams = (RelativeLayout.LayoutParams) fragmentLayout.getLayoutParams();
+                        fragmentParams.bottomMargin = keyboardMargin + 20;
+                        fragmentLayout.setLayoutParams(fragmentParams);
                     }
                     updateCapLayout(true);
                 }

@@ -279,7 +279,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     showSynthesizingLoading();
                     synthesizer = new com.pelvovik.utils.TTSHandler(ttsItem, new com.pelvovik.utils.TTSHandler.Callback() {
                         @Override
-                        public void onSuccess2(String path) {
+                        public void onSuccess(String path) {
                             audioPath = path;
                             if (allCheck) {
                                 restartSynthesis();
@@ -290,7 +290,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onFailed2(com.alvaza.tts.constant.Error error) {
+                        public void onFailed(com.alvaza.tts.constant.Error error) {
                             // A failure with a null error, while replacing this caption's own
                             // sound, removes the old sound rather than keeping stale audio.
                             if (replaceExisting && error == null && soundInfo != null && soundInfo.getId() == wordInfo.getId()) {
@@ -668,7 +668,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         if (synthesizer != null) synthesizer.destroy();
         synthesizer = new com.pelvovik.utils.TTSHandler(ttsItem, new com.pelvovik.utils.TTSHandler.Callback() {
             @Override
-            public void onSuccess2(String path) {
+            public void onSuccess(String path) {
                 // The local duration shadows the field, so the edited caption's length is not
                 // overwritten.
                 int duration = (int) (VirtualAudio.getMediaInfo(path, null) * 1000f);
@@ -707,7 +707,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onFailed2(com.alvaza.tts.constant.Error error) {
+            public void onFailed(com.alvaza.tts.constant.Error error) {
                 // A failed item is skipped so the rest of the batch still runs.
                 index++;
                 startSynthesis();

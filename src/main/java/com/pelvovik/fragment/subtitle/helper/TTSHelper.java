@@ -58,7 +58,7 @@ public class  TTSHelper {
             String text = item.getText();
             new TTSHandler(soundInfo.getTTSItem(), new TTSHandler.Callback() {
                 @Override
-                public void onSuccess2(String path) {
+                public void onSuccess(String path) {
                     float duration = VirtualAudio.getMediaInfo(path, null);
                     // Seconds to milliseconds, e.g. 2.35 gives 2350. A non-positive duration
                     // leaves soundInfo unchanged but still advances.
@@ -89,7 +89,7 @@ public class  TTSHelper {
                 }
 
                 @Override
-                public void onFailed2(com.alvaza.tts.constant.Error error) {
+                public void onFailed(com.alvaza.tts.constant.Error error) {
                     currentIndex++;
                     // A failure on an earlier word is skipped silently. Only a failure on the last
                     // word dismisses loading and reports onError.

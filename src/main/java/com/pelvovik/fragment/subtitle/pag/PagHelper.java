@@ -130,7 +130,7 @@ class PagHelper {
         }
         // New captions last 3 s but stop before the video's reserved end. Edits keep their stored
         // start and end instead.
-        int endTimeMs = (int) Math.min(startTimeMs + 3000, videoView.getDuration() - videoView.getParamHandler().getEndingDuration());
+        int endTimeMs = Math.min(startTimeMs + 3000, videoView.getDuration() - videoView.getParamHandler().getEndingDuration());
         if (wordPagCaptionInfoExt != null) {
             endTimeMs = wordPagCaptionInfoExt.getEnd();
         }

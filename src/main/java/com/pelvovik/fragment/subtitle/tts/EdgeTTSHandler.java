@@ -411,7 +411,7 @@ public class EdgeTTSHandler extends TTSHandler {
             }
 
             @Override
-            public void onFailed(com.alvaza.tts.constant.Error error, String s) {
+            public void onFailed(com.alvaza.tts.constant.Error error, String message) {
                 if (fragment.isHidden()) {
                     return;
                 }
@@ -420,7 +420,7 @@ public class EdgeTTSHandler extends TTSHandler {
             }
 
             @Override
-            public void onText(List list, String s) {
+            public void onText(List list, String key) {
             }
         }, itemVoice.getShortName());
     }

@@ -187,7 +187,7 @@ public class SysTTSHandler extends TTSHandler implements TextToSpeech.OnInitList
                         // First asks the engine's data-check activity. If none exists, it opens
                         // the store page, and if no store app handles that, the web page.
                         Intent p = new Intent();
-                        p.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+                        p.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
                         fragment.startActivityForResult(p, 0);
                     } catch (ActivityNotFoundException e)
                     {

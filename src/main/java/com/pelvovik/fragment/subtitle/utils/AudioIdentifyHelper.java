@@ -23,39 +23,39 @@ public class AudioIdentifyHelper {
     public static void copyItems(int type, List scenes, ArrayList collages, ArrayList musics, ArrayList audios, Callback callback) {
         // type selects what is copied: 0 copies all, 1 copies scenes and collages, 2 copies music,
         // 3 copies recordings. Music and recordings share one output list.
-        ArrayList<Scene> scenes2 = new ArrayList<>();
-        ArrayList<CollageInfo> collageInfos2 = new ArrayList<>();
-        ArrayList<SoundInfo> soundInfos2 = new ArrayList<>();
+        ArrayList<Scene> sceneCopies = new ArrayList<>();
+        ArrayList<CollageInfo> collageCopies = new ArrayList<>();
+        ArrayList<SoundInfo> soundCopies = new ArrayList<>();
         if (type == 1 || type == 0) {
             // Unlike musics and audios, scenes and collages have no null check, so types 0 and 1
             // need both lists.
             for (Object object : scenes) {
-                scenes2.add((Scene) ((Scene) object).copy());
+                sceneCopies.add(((Scene) object).copy());
             }
             for (CollageInfo copy : (ArrayList<CollageInfo>) collages) {
-                collageInfos2.add(copy.copy());
+                collageCopies.add(copy.copy());
             }
         }
         if (type == 2 || type == 0) {
             if (musics != null && !musics.isEmpty()) {
                 for (SoundInfo copy2 : (ArrayList<SoundInfo>) musics) {
-                    soundInfos2.add(copy2.copy());
+                    soundCopies.add(copy2.copy());
                 }
             }
         }
         if (type == 3 || type == 0) {
             if (audios != null && !audios.isEmpty()) {
                 for (SoundInfo copy2 : (ArrayList<SoundInfo>) audios) {
-                    soundInfos2.add(copy2.copy());
+                    soundCopies.add(copy2.copy());
                 }
             }
         }
         // Always called, with empty lists for parts that were not selected; for example, type 2
         // gives empty scenes and collages.
-        callback.onCopied(scenes2, collageInfos2, soundInfos2);
+        callback.onCopied(sceneCopies, collageCopies, soundCopies);
     }
 
     public interface Callback {
-        void onCopied(ArrayList<Scene> scenes2, ArrayList<CollageInfo> bubbles2, ArrayList<SoundInfo> audios2);
+        void onCopied(ArrayList<Scene> sceneCopies, ArrayList<CollageInfo> bubbles2, ArrayList<SoundInfo> audios2);
     }
 }

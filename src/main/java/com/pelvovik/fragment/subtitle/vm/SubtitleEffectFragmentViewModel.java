@@ -36,7 +36,7 @@ public class SubtitleEffectFragmentViewModel extends ViewModel {
      * 0.
      */
     public int typeOfId(String id) {
-        ArrayList<ISortApi> datas = (ArrayList<ISortApi>) listLiveData.getValue();
+        ArrayList<ISortApi> datas = listLiveData.getValue();
         if (datas != null) {
             for (ISortApi data : datas) {
                 String typeId = data.getId();

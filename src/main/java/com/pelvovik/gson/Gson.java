@@ -69,13 +69,13 @@ public class Gson {
      * initialisation makes thread-safe.
      */
     public static Gson getInstance() {
-        return SingletonHolder.getInstance2();
+        return SingletonHolder.getInstance();
     }
 
     public static class SingletonHolder {
         public static final Gson instance = new Gson();
 
-        public static Gson getInstance2() {
+        public static Gson getInstance() {
             return instance;
         }
     }
@@ -546,16 +546,16 @@ public class Gson {
             // An Object-typed tag comes back from Gson as a LinkedTreeMap with numbers as Double.
             // For example, 3 reads back as 3.0, so "3.0" is parsed and cast back to 3.
             if (obj instanceof LinkedTreeMap) {
-                LinkedTreeMap<String, Object> obj2 = (LinkedTreeMap<String, Object>) obj;
+                LinkedTreeMap<String, Object> tagMap = (LinkedTreeMap<String, Object>) obj;
                 TransitionTagInfo tag = new TransitionTagInfo();
                 // A missing key turns into the text "null" for the string fields. mType and
                 // mThemeId must be present, or parseDouble throws.
-                tag.setSortId(obj2.get("mSortId") + "");
-                tag.setResourceId(obj2.get("mResourceId") + "");
-                tag.setPath(obj2.get("mPath") + "");
-                tag.setUrl(obj2.get("mUrl") + "");
-                tag.setType((int) Double.parseDouble(obj2.get("mType") + ""));
-                tag.setThemeId((int) Double.parseDouble(obj2.get("mThemeId") + ""));
+                tag.setSortId(tagMap.get("mSortId") + "");
+                tag.setResourceId(tagMap.get("mResourceId") + "");
+                tag.setPath(tagMap.get("mPath") + "");
+                tag.setUrl(tagMap.get("mUrl") + "");
+                tag.setType((int) Double.parseDouble(tagMap.get("mType") + ""));
+                tag.setThemeId((int) Double.parseDouble(tagMap.get("mThemeId") + ""));
 
                 transition.setTag(tag);
             } else if (obj instanceof String) {
@@ -575,48 +575,48 @@ public class Gson {
      */
     public static boolean fixRestoreEffectList(EffectInfo info) {
         // info must not be null.
-        Object obja = info.getTag();
-        if (obja instanceof LinkedTreeMap) {
-            LinkedTreeMap<String, Object> obj2 = (LinkedTreeMap<String, Object>) obja;
+        Object tag = info.getTag();
+        if (tag instanceof LinkedTreeMap) {
+            LinkedTreeMap<String, Object> tagMap = (LinkedTreeMap<String, Object>) tag;
             int nId;
             try {
                 // A missing or unparseable nId falls back to Utils.getNanoSuffix() instead of
                 // failing.
-                String str = obj2.get("nId") + "";
-                nId = (int) Double.parseDouble(str);
+                String nIdText = tagMap.get("nId") + "";
+                nId = (int) Double.parseDouble(nIdText);
             } catch (Exception e) {
                 e.printStackTrace();
                 nId = Utils.getNanoSuffix();
             }
-            EffectsTag effectsTag = new EffectsTag(obj2.get("url") + "", obj2.get("mName") + "",
-                    obj2.get("mEffectType") + "",
+            EffectsTag effectsTag = new EffectsTag(tagMap.get("url") + "", tagMap.get("mName") + "",
+                    tagMap.get("mEffectType") + "",
                     nId);
-            effectsTag.setCategory(obj2.get("mCategory") + "");
-            effectsTag.setResourceId(obj2.get("mResourceId") + "");
-            effectsTag.setLocalPath(obj2.get("mLocalPath") + "");
-            Object obj;
+            effectsTag.setCategory(tagMap.get("mCategory") + "");
+            effectsTag.setResourceId(tagMap.get("mResourceId") + "");
+            effectsTag.setLocalPath(tagMap.get("mLocalPath") + "");
+            Object value;
             // mPipId, mDuration and mThemeId are optional and keep EffectsTag's own values when
             // absent.
-            if ((obj = obj2.get("mPipId")) != null) {
-                int pipId=(int) Double.parseDouble(obj+"");
+            if ((value = tagMap.get("mPipId")) != null) {
+                int pipId=(int) Double.parseDouble(value+"");
                 effectsTag.setPipId(pipId);
             }
 
-            if ((obj = obj2.get("mDuration")) != null) {
-                effectsTag.setDuration((int) Double.parseDouble(obj+""));
+            if ((value = tagMap.get("mDuration")) != null) {
+                effectsTag.setDuration((int) Double.parseDouble(value+""));
             }
             // mLevel and nIndex are required. If either is missing, "null" reaches parseDouble and
             // a NumberFormatException escapes.
-            effectsTag.setLevel((int) Double.parseDouble(obj2.get("mLevel") + ""));
-            effectsTag.setIndex((int) Double.parseDouble(obj2.get("nIndex") + ""));
+            effectsTag.setLevel((int) Double.parseDouble(tagMap.get("mLevel") + ""));
+            effectsTag.setIndex((int) Double.parseDouble(tagMap.get("nIndex") + ""));
 
-            if ((obj = obj2.get("mThemeId")) != null) {
-                effectsTag.setThemeId((int) Double.parseDouble(obj+""));
+            if ((value = tagMap.get("mThemeId")) != null) {
+                effectsTag.setThemeId((int) Double.parseDouble(value+""));
             }
             info.setTag(effectsTag);
         } else {
             // A tag that is neither null nor a map is kept as it is, and true is returned.
-            if (obja == null) {
+            if (tag == null) {
                 return false;
             }
         }

@@ -209,7 +209,7 @@ public class EditActivityHelper {
             if (param.getBgBlur() != -1 && bg != null) {
                 bg.setTimeRange(object.getTrimStart(), object.getTrimEnd());
                 bg.setClipRectF(object.getClipRectF());
-                bg.setShowAngle(Utils.passThroughInt(object.getShowAngle()));
+                bg.setShowAngle(object.getShowAngle());
                 bg.setFlipType(object.getFlipType());
             }
         }
@@ -266,7 +266,7 @@ public class EditActivityHelper {
             // The blurred background follows the rotation only when blur is active (-1 means
             // none); the engine scene is updated only in that case.
             if (param.getBgBlur() != -1 && background != null) {
-                background.setShowAngle(Utils.passThroughInt(object.getShowAngle()));
+                background.setShowAngle(object.getShowAngle());
                 virtualVideo.updateScene(scene);
             }
         } else {
@@ -497,7 +497,7 @@ public class EditActivityHelper {
 
                 MediaObject bg = scene.getBackground();
                 if (param.getBgBlur() != -1 && bg != null) {
-                    bg.setShowAngle(Utils.passThroughInt(other.getShowAngle()));
+                    bg.setShowAngle(other.getShowAngle());
                 }
             }
         }
@@ -584,33 +584,33 @@ public class EditActivityHelper {
         flp.width = totalWidth;
         layoutContainer.setLayoutParams(flp);
 
-        LinearLayout.LayoutParams flp1 = (LinearLayout.LayoutParams) timelineView
+        LinearLayout.LayoutParams timelineParams = (LinearLayout.LayoutParams) timelineView
                 .getLayoutParams();
-        flp1.width = totalWidth;
+        timelineParams.width = totalWidth;
         int paddingLR = screenWidth / 2;
         timelineView.setHalf(paddingLR);
-        timelineView.setLayoutParams(flp1);
-        LinearLayout.LayoutParams flp2 = (LinearLayout.LayoutParams) thumbNailLineGroup.getLayoutParams();
-        flp2.width = totalWidth;
-        thumbNailLineGroup.setLayoutParams(flp2);
-        LinearLayout.LayoutParams flp3 = (LinearLayout.LayoutParams) audioView
+        timelineView.setLayoutParams(timelineParams);
+        LinearLayout.LayoutParams thumbParams = (LinearLayout.LayoutParams) thumbNailLineGroup.getLayoutParams();
+        thumbParams.width = totalWidth;
+        thumbNailLineGroup.setLayoutParams(thumbParams);
+        LinearLayout.LayoutParams audioParams = (LinearLayout.LayoutParams) audioView
                 .getLayoutParams();
-        flp3.width = totalWidth;
+        audioParams.width = totalWidth;
         audioView.setHalf(paddingLR);
-        audioView.setLayoutParams(flp3);
-        LinearLayout.LayoutParams flp4 = (LinearLayout.LayoutParams) audioLineView
+        audioView.setLayoutParams(audioParams);
+        LinearLayout.LayoutParams audioLineParams = (LinearLayout.LayoutParams) audioLineView
                 .getLayoutParams();
-        flp4.width = totalWidth;
+        audioLineParams.width = totalWidth;
         audioLineView.setHalf(paddingLR);
-        audioLineView.setLayoutParams(flp4);
-        LinearLayout.LayoutParams flp5 = (LinearLayout.LayoutParams) dataContainer
+        audioLineView.setLayoutParams(audioLineParams);
+        LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) dataContainer
                 .getLayoutParams();
-        flp5.width = totalWidth;
-        dataContainer.setLayoutParams(flp5);
-        ViewGroup.LayoutParams flp6 = dataGroupView.getLayoutParams();
-        flp6.width = totalWidth;
+        containerParams.width = totalWidth;
+        dataContainer.setLayoutParams(containerParams);
+        ViewGroup.LayoutParams dataGroupParams = dataGroupView.getLayoutParams();
+        dataGroupParams.width = totalWidth;
         dataGroupView.setScreenWidth(screenWidth);
-        dataGroupView.setLayoutParams(flp6);
+        dataGroupView.setLayoutParams(dataGroupParams);
 
         // Uses the same thumbnail scale as the main line, with the selected item's length
         // converted from ms to seconds.
@@ -634,18 +634,18 @@ public class EditActivityHelper {
         // The first part loses its transition; the copy keeps the one it inherited, so the
         // original outgoing transition stays at the outer edge.
         scene.setTransition(null);
-        MediaObject mediaObject1 = mSc.getAllMedia().get(0);
+        MediaObject copyMedia = mSc.getAllMedia().get(0);
 
         ThemeManager.getInstance().splitScene(editDataHandler);
 
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             mediaObject.setIntrinsicDuration(duration);
-            mediaObject1.setIntrinsicDuration(Utils.intMillisToSeconds(split) - duration);
+            copyMedia.setIntrinsicDuration(Utils.intMillisToSeconds(split) - duration);
         } else {
             mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + duration);
-            mediaObject1.setTimeRange(mediaObject1.getTrimStart() + duration, mediaObject1.getTrimEnd());
+            copyMedia.setTimeRange(copyMedia.getTrimStart() + duration, copyMedia.getTrimEnd());
         }
-        editKeyframeHandler.splitMediaKeyFrames(mediaObject, mediaObject1);
+        editKeyframeHandler.splitMediaKeyFrames(mediaObject, copyMedia);
 
         Object tag = scene.getTag();
         if (tag instanceof ExtSceneParam) {
@@ -664,7 +664,7 @@ public class EditActivityHelper {
                 }
                 param.setBgBlur(blurValue);
                 MediaObject bgmo = bg.copy();
-                bgmo.setTimeRange(mediaObject1.getTrimStart(), mediaObject1.getTrimEnd());
+                bgmo.setTimeRange(copyMedia.getTrimStart(), copyMedia.getTrimEnd());
                 bgmo.setAudioMute(true);
                 mSc.setBackground(bgmo);
             }
@@ -850,8 +850,8 @@ public class EditActivityHelper {
      * Only the first selected path is used. The callback receives null when nothing was selected
      * or the media has no audio.
      */
-    public void extractMusicFromAlbum(Context context, Intent intent1, int curStart, int curEnd, ExtractMusicCallback callback) {
-        ArrayList<String> selectPath = intent1.getStringArrayListExtra("album_result");
+    public void extractMusicFromAlbum(Context context, Intent data, int curStart, int curEnd, ExtractMusicCallback callback) {
+        ArrayList<String> selectPath = data.getStringArrayListExtra("album_result");
         if (null == selectPath) {
             callback.onResult(null);
             return;

@@ -44,8 +44,7 @@ public class MediaAnimHandler {
             return showRect;
         } else {
             // This branch returns the helper's result without the 0-1 conversion done above.
-            RectF fittedRect = MiscUtils.buildSizeInPreview(aspectRatio, projectRect);
-            return fittedRect;
+            return MiscUtils.buildSizeInPreview(aspectRatio, projectRect);
         }
     }
 }

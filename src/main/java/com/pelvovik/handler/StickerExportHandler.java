@@ -292,8 +292,8 @@ public class StickerExportHandler {
         // The size is the style source size times disf, centered on (tx, ty). For example, 200x100
         // with disf 1.5 at (540, 960) gives 390..690 by 885..1035. On a 1080x1920 export that is
         // about 0.361..0.639 by 0.461..0.539.
-        float t = (float) (style.srcWidth * sticker.getDisf());
-        float f = (float) (style.srcHeight * sticker.getDisf());
+        float t = style.srcWidth * sticker.getDisf();
+        float f = style.srcHeight * sticker.getDisf();
         RectF orgRect = new RectF(tx, ty, tx, ty);
         orgRect.inset(-t / 2, -f / 2);
         sticker.setRectOriginal(orgRect);

@@ -44,12 +44,12 @@ public class WordListUnifiedHelper2 {
         closeLoading(loading);
     }
 
-    public static void setLoadingText(ILoading loading, String s) {
-        if (loading != null) loading.showDialog(s);
+    public static void setLoadingText(ILoading loading, String text) {
+        if (loading != null) loading.showDialog(text);
     }
 
-    public static void showLoadingProgress(ILoading loading, String s) {
-        setLoadingText(loading, s);
+    public static void showLoadingProgress(ILoading loading, String text) {
+        setLoadingText(loading, text);
     }
 
     public static void copyStyle(Context context, WordBaseExt sourceItem, WordBaseExt targetItem) {
@@ -103,30 +103,30 @@ public class WordListUnifiedHelper2 {
                     // reports 0, 25, 50 and 75; onEnd then closes the loading.
                     float lastC = 1.0f / sameWordBaseExts.size();
                     for (int i = 0; i < sameWordBaseExts.size(); i++) {
-                        WordBaseExt item1 = sameWordBaseExts.get(i);
+                        WordBaseExt sameItem = sameWordBaseExts.get(i);
                         // The source is matched by id and skipped, but it still counts toward
                         // progress.
-                        if (item1.getId() != source.getId()) {
+                        if (sameItem.getId() != source.getId()) {
                             if (mode == 2) {
-                                final RectF rectF = item1.getCaption().getShowRectF();
+                                final RectF rectF = sameItem.getCaption().getShowRectF();
                                 final RectF sRectF = source.getCaption().getShowRectF();
                                 // Mode 2 only moves a target whose vertical center differs. The
                                 // move copies both the X and Y of the source's center.
                                 if (rectF.centerY() != sRectF.centerY()) {
-                                    item1.getCaption().setCenter(new PointF(sRectF.centerX(), sRectF.centerY()));
-                                    item1.getCaption().refresh(false, false, false);
+                                    sameItem.getCaption().setCenter(new PointF(sRectF.centerX(), sRectF.centerY()));
+                                    sameItem.getCaption().refresh(false, false, false);
                                 }
                             } else if (mode == 4) {
-                                item1.copyAnim(source);
+                                sameItem.copyAnim(source);
                                 // After the animation is copied, the key animation is cleared.
-                                item1.getCaption().setKeyAnimate(null);
-                                item1.getCaption().refresh(false, false, false);
+                                sameItem.getCaption().setKeyAnimate(null);
+                                sameItem.getCaption().refresh(false, false, false);
                             } else if (mode == 5) {
-                                item1.setScale(source.getScale());
+                                sameItem.setScale(source.getScale());
                                 float ct = source.getCaptionItem().getFontSize();
-                                if (ct != item1.getCaptionItem().getFontSize())
-                                    item1.getCaptionItem().setFontSize(ct);
-                                item1.getCaption().refresh(false, false, false);
+                                if (ct != sameItem.getCaptionItem().getFontSize())
+                                    sameItem.getCaptionItem().setFontSize(ct);
+                                sameItem.getCaption().refresh(false, false, false);
                             }
                         }
                         int c = (int) (i * lastC * 100);
@@ -190,42 +190,42 @@ public class WordListUnifiedHelper2 {
                 // copyAll.
                 boolean isCaptionInfo = source instanceof WordCaptionInfoExt;
                 for (int i = 0; i < sameWordBaseExts.size(); i++) {
-                    WordBaseExt item1 = sameWordBaseExts.get(i);
-                    if (item1 == null || item1.getId() == source.getId()) continue;
+                    WordBaseExt sameItem = sameWordBaseExts.get(i);
+                    if (sameItem == null || sameItem.getId() == source.getId()) continue;
                     // Targets on other tracks are left unchanged but still advance the progress.
-                    if (CaptionRectHelper.isSameTrack(source, item1)) {
+                    if (CaptionRectHelper.isSameTrack(source, sameItem)) {
                         // The target is bound to the editor before any copy, since the copies
                         // below change its caption.
-                        item1.setVirtualVideo(listener.getEditorVideo(), listener.getEditor());
-                        copyStyle(context, source, item1);
-                        copyAnimation(source, item1);
+                        sameItem.setVirtualVideo(listener.getEditorVideo(), listener.getEditor());
+                        copyStyle(context, source, sameItem);
+                        copyAnimation(source, sameItem);
                         // The mask is set after copyStyle because a bubble change there sets the
                         // mask to Integer.MIN_VALUE. Applying it afterwards restores the source's
                         // mask.
-                        applyMaskStyle(item1, maskColor, maskAlpha);
+                        applyMaskStyle(sameItem, maskColor, maskAlpha);
                         if (copyAll) {
-                            item1.copyAnim(source);
-                            item1.getCaption().setKeyAnimate(null);
+                            sameItem.copyAnim(source);
+                            sameItem.getCaption().setKeyAnimate(null);
                             if (!isCaptionInfo) {
                                 //位置
                                 final RectF rectF = source.getCaption().getShowRectF();
-                                item1.getCaption().setCenter(new PointF(rectF.centerX(), rectF.centerY()));
+                                sameItem.getCaption().setCenter(new PointF(rectF.centerX(), rectF.centerY()));
                             }
                             float s = source.getScale();
-                            if (s != item1.getScale())
-                                item1.setScale(s);
+                            if (s != sameItem.getScale())
+                                sameItem.setScale(s);
                             float ct = source.getCaptionItem().getFontSize();
-                            if (ct != item1.getCaptionItem().getFontSize())
-                                item1.getCaptionItem().setFontSize(ct);
+                            if (ct != sameItem.getCaptionItem().getFontSize())
+                                sameItem.getCaptionItem().setFontSize(ct);
                         }
                         //角度
                         float a = source.getAngle();
-                        if (a != item1.getAngle())
-                            item1.setAngle(a);
+                        if (a != sameItem.getAngle())
+                            sameItem.setAngle(a);
                         //彩色字
-                        copyLabelStyle(source, item1);
+                        copyLabelStyle(source, sameItem);
                         // One caption refresh per target, after all setters have run.
-                        item1.getCaption().refresh(false, false, false);
+                        sameItem.getCaption().refresh(false, false, false);
                     }
                     int c = (int) (i * lastC * 100);
                     publishProgress(c);
@@ -296,17 +296,17 @@ public class WordListUnifiedHelper2 {
             item.getCaption().reset();
             item.clearTextTemplate();
             //默认样式
-            CaptionItem item1 = item.initDefaultItem(context.getString(R.string.sub_hint));
+            CaptionItem sameItem = item.initDefaultItem(context.getString(R.string.sub_hint));
             // A text that is empty or equal to the hint falls back to the first collected text. If
             // nothing was collected, the label keeps the sub_hint string.
             if (TextUtils.equals(hint, text) || TextUtils.isEmpty(text)) {
                 if (!strings.isEmpty())
-                    item1.setTextContent(strings.get(0));
+                    sameItem.setTextContent(strings.get(0));
             } else {
-                item1.setTextContent(text);
+                sameItem.setTextContent(text);
             }
-            item1.setAnimBeans(abs);
-            item.getCaption().addLabel(item1);
+            sameItem.setAnimBeans(abs);
+            item.getCaption().addLabel(sameItem);
             item.getCaption().setIndex(0);
         } else {
             boolean isAutoS = item.getCaption().isAutoSize();

@@ -82,19 +82,19 @@ public class AudioExportHelper {
             }
 
             @Override
-            public boolean onExporting(int i, int i1) {
+            public boolean onExporting(int progress, int max) {
                 // The callback's return value is passed straight back to the export.
-                return callback.onExporting(i, i1);
+                return callback.onExporting(progress, max);
             }
 
             @Override
-            public void onExportEnd(int i, int i1, String s) {
+            public void onExportEnd(int result, int extra, String info) {
                 // The engine is released before the callbacks run. onAudioFile always fires before
                 // onExportEnd, whatever the result codes are.
                 virtualVideo.release();
                 virtualVideo = null;
                 callback.onAudioFile(audioPath);
-                callback.onExportEnd(i, i1, s);
+                callback.onExportEnd(result, extra, info);
             }
         });
     }

@@ -1403,7 +1403,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
 
             // Start differences are cast to int for the comparison. Magnifiers with equal starts
             // keep their list order, since Collections.sort is stable.
-            Collections.sort(filterList, (l, r) -> (int) (l.getStart() - r.getStart()));
+            Collections.sort(filterList, (l, r) -> (l.getStart() - r.getStart()));
 
             int index = filterList.indexOf(pip) - 1;
             return (index < 0 || index >= filterList.size() - 1) ? null : filterList.get(index);
@@ -2493,7 +2493,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             }
             if (filterList.isEmpty()) return null;
 
-            Collections.sort(filterList, (l, r) -> (int) (l.getStart() - r.getStart()));
+            Collections.sort(filterList, (l, r) -> (l.getStart() - r.getStart()));
 
             int index = filterList.indexOf(pip) + 1;
             return (index > filterList.size() - 1) ? null : filterList.get(index);

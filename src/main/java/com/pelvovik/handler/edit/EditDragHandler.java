@@ -267,7 +267,7 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                 // When the app targets and runs on API 35+, the bottom edge of the visible frame
                 // is used instead of its height. The two differ by r.top, and updateInputLayout
                 // positions the panel with setY from this value.
-                if (Build.VERSION.SDK_INT >= 35 && edgeToEdge) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && edgeToEdge) {
                     // visibleHeight must be set before updateInputLayout below, which reads it.
                     visibleHeight = r.bottom;
                 } else {
@@ -922,13 +922,13 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
                 // Only doodles can be copied. The copy gets a new id before it is pushed to the
                 // editor and added to the parameter list.
                 if (doodleInfo != null) {
-                    DoodleInfo doodleInfo1 = doodleInfo.copy();
-                    doodleInfo1.setId();
-                    listener.getEditorVideo().updateDoodle(doodleInfo1.getDoodle());
-                    doodleInfo1.getDoodle().refresh(true, true);
-                    listener.getParamHandler().addDoodleWithUndo(doodleInfo1, true);
+                    DoodleInfo doodleCopy = doodleInfo.copy();
+                    doodleCopy.setId();
+                    listener.getEditorVideo().updateDoodle(doodleCopy.getDoodle());
+                    doodleCopy.getDoodle().refresh(true, true);
+                    listener.getParamHandler().addDoodleWithUndo(doodleCopy, true);
                     if (listener instanceof VideoHandlerListener) {
-                        ((VideoHandlerListener) listener).selectDataById(doodleInfo1.getId());
+                        ((VideoHandlerListener) listener).selectDataById(doodleCopy.getId());
                     }
                 }
             }
@@ -1101,12 +1101,12 @@ public class EditDragHandler extends BaseDragHandler implements PreviewPositionL
 
             @Override
             public float getWidth() {
-                return (float) getContainerWidth();
+                return getContainerWidth();
             }
 
             @Override
             public float getHeight() {
-                return (float) getContainerHeight();
+                return getContainerHeight();
             }
 
         });

@@ -447,8 +447,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
         if (animationList != null && animationList.size() > 0) {
             AnimationGroup animationGroup = animationList.get(0);
             List<AnimationObject> animationObjects = animationGroup.getAnimationObjectList();
-            List<AnimationObject> keyFrames1 = new ArrayList<>();
-            List<AnimationObject> keyFrames2 = new ArrayList<>();
+            List<AnimationObject> firstKeyFrames = new ArrayList<>();
+            List<AnimationObject> secondKeyFrames = new ArrayList<>();
             // Only interior frames are distributed; the old bookends are discarded and rebuilt for
             // each half. Frames are moved, not copied, and the ones for split are re-timed in
             // place.
@@ -456,13 +456,13 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 AnimationObject frame = animationObjects.get(i);
                 if (frame.getAtTime() >= mediaObject.getDuration()) {
                     frame.setAtTime(frame.getAtTime() - mediaObject.getDuration());
-                    keyFrames2.add(frame);
+                    secondKeyFrames.add(frame);
                 } else {
-                    keyFrames1.add(frame);
+                    firstKeyFrames.add(frame);
                 }
             }
-            if (keyFrames1.size() > 0) {
-                AnimationObject old = keyFrames1.get(0);
+            if (firstKeyFrames.size() > 0) {
+                AnimationObject old = firstKeyFrames.get(0);
                 AnimationObject frame1 = new AnimationObject(0);
                 // The corner points are copied into new PointF instances so the bookend does not
                 // share mutable points with the frame it was taken from.
@@ -481,7 +481,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
                 frame1.setRotate(old.getRotate());
 
-                old = keyFrames1.get(keyFrames1.size() - 1);
+                old = firstKeyFrames.get(firstKeyFrames.size() - 1);
                 // The original's end bookend sits at its new duration and takes the state of its
                 // last frame.
                 AnimationObject frame2 = new AnimationObject(mediaObject.getDuration());
@@ -500,15 +500,15 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
                 frame2.setRotate(old.getRotate());
 
-                keyFrames1.add(0, frame1);
-                keyFrames1.add(frame2);
-                mediaObject.setAnimationList(keyFrames1);
+                firstKeyFrames.add(0, frame1);
+                firstKeyFrames.add(frame2);
+                mediaObject.setAnimationList(firstKeyFrames);
             } else {
                 // A half without interior frames gets no animation at all.
                 mediaObject.setAnimationList(null);
             }
-            if (keyFrames2.size() > 0) {
-                AnimationObject old = keyFrames2.get(0);
+            if (secondKeyFrames.size() > 0) {
+                AnimationObject old = secondKeyFrames.get(0);
                 AnimationObject frame1 = new AnimationObject(0);
                 if (mediaObject.isShowByRectF()) {
                     frame1.setRectPosition(old.getRectPosition());
@@ -525,7 +525,7 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
                 frame1.setRotate(old.getRotate());
 
-                old = keyFrames2.get(keyFrames2.size() - 1);
+                old = secondKeyFrames.get(secondKeyFrames.size() - 1);
                 AnimationObject frame2 = new AnimationObject(mediaObject.getDuration());
                 if (mediaObject.isShowByRectF()) {
                     frame2.setRectPosition(old.getRectPosition());
@@ -542,9 +542,9 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
                 }
                 frame2.setRotate(old.getRotate());
 
-                keyFrames2.add(0, frame1);
-                keyFrames2.add(frame2);
-                split.setAnimationList(keyFrames2);
+                secondKeyFrames.add(0, frame1);
+                secondKeyFrames.add(frame2);
+                split.setAnimationList(secondKeyFrames);
             } else {
                 split.setAnimationList(null);
             }
@@ -608,8 +608,8 @@ public class EditKeyframeHandler implements VideoKeyframeHandlerListener {
             if (keyFrames == null || keyFrames.isEmpty()) {
                 continue;
             }
-            List<AnimationObject> keyFrames2 = KFHelper.clipKeyframes(keyFrames, Utils.intMillisToSeconds(media.getDuration()));
-            captionLiteObject.setAnimationList(keyFrames2);
+            List<AnimationObject> clippedKeyFrames = KFHelper.clipKeyframes(keyFrames, Utils.intMillisToSeconds(media.getDuration()));
+            captionLiteObject.setAnimationList(clippedKeyFrames);
         }
     }
 

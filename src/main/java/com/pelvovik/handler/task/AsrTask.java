@@ -93,7 +93,7 @@ public class AsrTask implements BaseTask {
             }
 
             @Override
-            public void onExportEnd(int result, int arg1, String arg2) {
+            public void onExportEnd(int result, int extra, String info) {
                 // Any result at or above RESULT_SUCCESS counts as success and moves on to
                 // recognition.
                 if (result >= BaseVirtual.RESULT_SUCCESS) {
@@ -118,7 +118,7 @@ public class AsrTask implements BaseTask {
 
             // Polled during export; returns false once cancel() has set the flag.
             @Override
-            public boolean onExporting(int var1, int var2) {
+            public boolean onExporting(int progress, int max) {
                 return !mCencel;
             }
         });

@@ -84,7 +84,7 @@ public class DataManager {
                 }
             }
             // The watermark is only set when isMv is true and the display mode is not 10. Its
-            // timeline is first fixed from 0 to getDuration5 passed through
+            // timeline is first fixed from 0 to getDuration() passed through
             // Utils.intMillisToSeconds.
             if (isMv && editDataHandler.getDisplayMode() != 10) {
                 CollageInfo info = editDataHandler.getWatermark();
@@ -142,12 +142,12 @@ public class DataManager {
             // gets 0.
             int voiceId = editDataHandler.getVoiceType();
             if (voiceId != MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()) {
-                MusicFilterType type4 = MusicFilterType.valueOf(voiceId);
-                if (type4 != null) {
-                    if (MusicFilterType.MUSIC_FILTER_CUSTOM == type4)
+                MusicFilterType filterType = MusicFilterType.valueOf(voiceId);
+                if (filterType != null) {
+                    if (MusicFilterType.MUSIC_FILTER_CUSTOM == filterType)
                         musicPitch = editDataHandler.getMusicPitch();
 
-                    virtualVideo.setMusicFilter(type4, musicPitch);
+                    virtualVideo.setMusicFilter(filterType, musicPitch);
                 }
             }
         }
@@ -195,12 +195,12 @@ public class DataManager {
         }
         int voiceType = editDataHandler.getVoiceType();
         if (voiceType != MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()) {
-            MusicFilterType type4 = MusicFilterType.valueOf(voiceType);
-            if (type4 != null) {
+            MusicFilterType filterType = MusicFilterType.valueOf(voiceType);
+            if (filterType != null) {
                 float musicPitch = 0.0F;
-                if (MusicFilterType.MUSIC_FILTER_CUSTOM == type4)
+                if (MusicFilterType.MUSIC_FILTER_CUSTOM == filterType)
                     musicPitch = editDataHandler.getMusicPitch();
-                virtualVideo.setMusicFilter(type4, musicPitch);
+                virtualVideo.setMusicFilter(filterType, musicPitch);
             }
         }
     }
@@ -468,9 +468,9 @@ public class DataManager {
                 }
             }
         }
-        ArrayList<SoundInfo> infos1 = imp.getMusicInfos();
-        if (infos1 != null) {
-            for (SoundInfo soundInfo : infos1) {
+        ArrayList<SoundInfo> musicInfos = imp.getMusicInfos();
+        if (musicInfos != null) {
+            for (SoundInfo soundInfo : musicInfos) {
                 Music music = soundInfo.getMusic();
                 if (music != null) {
                     musics.add(music);
@@ -484,12 +484,12 @@ public class DataManager {
 
         }
         if (imp.getSoundEffectId() != MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()) {
-            MusicFilterType type4 = MusicFilterType.valueOf(imp.getSoundEffectId());
-            if (type4 != null) {
+            MusicFilterType filterType = MusicFilterType.valueOf(imp.getSoundEffectId());
+            if (filterType != null) {
                 float musicPitch = 0.0F;
-                if (MusicFilterType.MUSIC_FILTER_CUSTOM == type4)
+                if (MusicFilterType.MUSIC_FILTER_CUSTOM == filterType)
                     musicPitch = imp.getMusicPitch();
-                virtualVideo.setMusicFilter(type4, musicPitch);
+                virtualVideo.setMusicFilter(filterType, musicPitch);
             }
         }
     }

@@ -45,7 +45,7 @@ public class DoodleManager {
      * the asset URI, so each name gets its own temp file. Extraction is skipped when the local
      * path already exists.
      */
-    public DoodleInfoConfig getBaseConfig2(Context ctx, String name) {
+    public DoodleInfoConfig getBrushConfig(Context ctx, String name) {
         String path = "brush/doodle_paint/" + name + ".zip";
         String local = "asset://" + path;
         DoodleInfoConfig config = new DoodleInfoConfig(new ISortApi("-101", "自定义"), new ICategoryApi(local, "", "自定义"));

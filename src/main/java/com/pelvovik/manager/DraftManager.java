@@ -554,8 +554,8 @@ public class DraftManager {
             } else {
                 List<Scene> scenes = listener.getScene();
                 if (scenes != null && !scenes.isEmpty()) {
-                    Scene scene0 = scenes.get(0);
-                    MediaObject mediaObject = scene0.getAllMedia().get(0);
+                    Scene firstScene = scenes.get(0);
+                    MediaObject mediaObject = firstScene.getAllMedia().get(0);
                     return mediaObject.getWidth() * 1.0f / mediaObject.getHeight();
                 }
             }

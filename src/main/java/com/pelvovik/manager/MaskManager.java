@@ -118,7 +118,7 @@ public class MaskManager {
     /**
      * Registers a mask folder (a splice material) and returns its id, 0 when it does not register.
      */
-    public int init3(Context context, String path) {
+    public int registerMaskFolder(Context context, String path) {
         if (mContext == null && context != null) {
             mContext = context.getApplicationContext();
         }

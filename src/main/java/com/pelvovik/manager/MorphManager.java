@@ -100,10 +100,10 @@ public class MorphManager {
             float fps = Float.parseFloat(content.substring(fpsStart, fpsEnd).trim());
             int width = Integer.parseInt(content.substring(widthStart, widthEnd).trim());
             int height = Integer.parseInt(content.substring(heightStart, heightEnd).trim());
-            String[] l1 = items[items.length - 4].trim().split("\n");
-            String[] l2 = items[items.length - 3].trim().split("\n");
-            String[] l3 = items[items.length - 2].trim().split("\n");
-            String[] l4 = items[items.length - 1].trim().split("\n");
+            String[] leftTopRows = items[items.length - 4].trim().split("\n");
+            String[] rightTopRows = items[items.length - 3].trim().split("\n");
+            String[] leftBottomRows = items[items.length - 2].trim().split("\n");
+            String[] rightBottomRows = items[items.length - 1].trim().split("\n");
 
             morphInfo = new MorphInfo();
             // fps is truncated, then clamped to 20..30: 29.97 becomes 29, 60 becomes 30 and 12
@@ -113,39 +113,39 @@ public class MorphManager {
 
             ArrayList<MorphInfo.Frame> frames = new ArrayList<>();
             // Holds the first parsed frame number, so frame times start at zero.
-            float earcTime = -1;
+            float firstFrameTime = -1;
             // Starting at 1 makes the reported duration at least 1.
             float realTime = 1;
             // Rows beyond the shortest of the four tables are ignored.
-            int pointCount = Math.min(Math.min(l1.length, l2.length), Math.min(l3.length, l4.length));
+            int pointCount = Math.min(Math.min(leftTopRows.length, rightTopRows.length), Math.min(leftBottomRows.length, rightBottomRows.length));
             for (int i = 0; i < pointCount; i++) {
                 float time;
                 try {
-                    String[] times = l1[i].split("\t");
+                    String[] times = leftTopRows[i].split("\t");
                     if (times.length < 3) {
                         continue;
                     }
                     // The third-from-last field of a table-1 row is its frame number. Rows that
                     // are too short or unparsable are skipped before any point is read.
                     time = Float.parseFloat(times[times.length - 3]);
-                    if (earcTime < 0) {
-                        earcTime = time;
+                    if (firstFrameTime < 0) {
+                        firstFrameTime = time;
                     }
                 } catch (Exception exp) {
                     continue;
                 }
 
-                MorphInfo.Point p1 = parsePoint(l1[i]);
-                MorphInfo.Point p2 = parsePoint(l2[i]);
-                MorphInfo.Point p3 = parsePoint(l3[i]);
-                MorphInfo.Point p4 = parsePoint(l4[i]);
+                MorphInfo.Point leftTop = parsePoint(leftTopRows[i]);
+                MorphInfo.Point rightTop = parsePoint(rightTopRows[i]);
+                MorphInfo.Point leftBottom = parsePoint(leftBottomRows[i]);
+                MorphInfo.Point rightBottom = parsePoint(rightBottomRows[i]);
 
-                if (p1 != null && p2 != null && p3 != null && p4 != null) {
+                if (leftTop != null && rightTop != null && leftBottom != null && rightBottom != null) {
                     // This uses the unclamped fps. At fps 25, frames 10 and 60 become 0 and 2.0.
-                    time = (time - earcTime) / fps;
-                    // p4 goes before p3. Keep this argument order when changing the Frame
+                    time = (time - firstFrameTime) / fps;
+                    // rightBottom goes before leftBottom. Keep this argument order when changing the Frame
                     // constructor.
-                    frames.add(new MorphInfo.Frame(time, p1, p2, p4, p3));
+                    frames.add(new MorphInfo.Frame(time, leftTop, rightTop, rightBottom, leftBottom));
                     realTime = Math.max(realTime, time);
                 }
 

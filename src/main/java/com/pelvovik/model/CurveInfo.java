@@ -136,9 +136,9 @@ public class CurveInfo implements Parcelable {
     public boolean isCurveInfo(List<SpeedCurvePoint> speedCurvePoints){
         if (mCurveInfos.size()!=speedCurvePoints.size()) return false;
         for (int i = 0; i < mCurveInfos.size(); i++) {
-            SpeedCurveInfo s1 = mCurveInfos.get(i);
-            SpeedCurvePoint s2 =speedCurvePoints.get(i);
-            if (Math.abs(s1.getSpeed()-s2.speed)>0||Math.abs(s1.getTimeRatio() -s2.timeFactor)>0.001F){
+            SpeedCurveInfo curveInfo = mCurveInfos.get(i);
+            SpeedCurvePoint point =speedCurvePoints.get(i);
+            if (Math.abs(curveInfo.getSpeed()-point.speed)>0||Math.abs(curveInfo.getTimeRatio() -point.timeFactor)>0.001F){
                 return false;
             }
         }

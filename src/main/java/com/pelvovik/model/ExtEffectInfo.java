@@ -91,11 +91,11 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
             effect.setTimelineRange(getStartTime(), sTime);
             EffectsTag tag = (EffectsTag) getTag();
             if (tag != null) {
-                EffectsTag tag1 = tag.copy();
+                EffectsTag pieceTag = tag.copy();
                 // Each piece gets its own copied tag whose id comes from the piece's hash code, so
                 // the pieces don't report the source's tag id.
-                tag1.setId(effect.hashCode());
-                effect.setTag(tag1);
+                pieceTag.setId(effect.hashCode());
+                effect.setTag(pieceTag);
             }
             list.add((ExtEffectInfo) effect);
 
@@ -108,9 +108,9 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
             effect.setTimelineRange(Math.max(eTime, getStartTime()), getEndTime());
             EffectsTag tag = (EffectsTag) getTag();
             if (tag != null) {
-                EffectsTag tag1 = tag.copy();
-                tag1.setId(effect.hashCode());
-                effect.setTag(tag1);
+                EffectsTag pieceTag = tag.copy();
+                pieceTag.setId(effect.hashCode());
+                effect.setTag(pieceTag);
             }
             list.add((ExtEffectInfo) effect);
         }

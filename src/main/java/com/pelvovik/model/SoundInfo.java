@@ -700,11 +700,11 @@ public class SoundInfo implements Parcelable {
         }
         mMixFactorPoints = mMusic.getMixFactorPoints();
         if (mMixFactorPoints != null) {
-            ArrayList<Music.MixFactorPoint> list2 = new ArrayList<>();
+            ArrayList<Music.MixFactorPoint> points = new ArrayList<>();
             for (Music.MixFactorPoint mixFactorPoint : mMixFactorPoints) {
-                list2.add(new Music.MixFactorPoint(mixFactorPoint.time, mixFactorPoint.factor));
+                points.add(new Music.MixFactorPoint(mixFactorPoint.time, mixFactorPoint.factor));
             }
-            return list2;
+            return points;
         }
         return null;
     }

@@ -223,16 +223,16 @@ public class DoodleInfo implements Parcelable, IPip {
         // config and its DoodleConfig exist.
         this.mSize = size;
         if (config != null) {
-            final DoodleConfig config1 = this.config.getConfig();
-            if (null != config1) {
-                DoodleParam doodleParam = config1.getDoodleParam();
+            final DoodleConfig doodleConfig = this.config.getConfig();
+            if (null != doodleConfig) {
+                DoodleParam doodleParam = doodleConfig.getDoodleParam();
                 doodleParam.setColor(color);
                 doodleParam.setSize(size);
                 doodleParam.setOpacity(alpha);
                 doodleParam.setHardness(hardness);
                 doodleParam.setShapeMode(shapeMode);
                 //先更新config
-                doodle.setConfig(config1);
+                doodle.setConfig(doodleConfig);
                 //刷新， 不显示画笔
                 doodle.refreshConfig(false);
             }

@@ -98,9 +98,9 @@ public class ScanModel {
                             if (FileUtils.isExist(new File(file, "config.json"))) {
                                 read(file, mTemplateDownList);
                             } else {
-                                File[] files1 = file.listFiles();
-                                if (null != files1 && files1.length > 0) {
-                                    read(files1[0], mTemplateDownList);
+                                File[] children = file.listFiles();
+                                if (null != children && children.length > 0) {
+                                    read(children[0], mTemplateDownList);
                                 } else {
                                     FileUtils.deleteAll(file);
                                 }

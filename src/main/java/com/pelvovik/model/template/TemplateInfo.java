@@ -679,12 +679,12 @@ public class TemplateInfo {
             boolean isNewData = !mPipList.isEmpty();
             ArrayList<Scene> sceneList = new ArrayList<>();
             for (TemplateScenes scene : mScenesList) {
-                Scene scene1 = scene.getScene(mLocalPath, imp.getPreviewWidth(), imp.getPreviewHeight());
+                Scene builtScene = scene.getScene(mLocalPath, imp.getPreviewWidth(), imp.getPreviewHeight());
                 // Scenes that yield no media are dropped. Only the first media of each scene is
                 // checked for effects.
-                if (scene1 != null && !scene1.getAllMedia().isEmpty()) {
-                    sceneList.add(scene1);
-                    MediaObject sceneItem = scene1.getAllMedia().get(0);
+                if (builtScene != null && !builtScene.getAllMedia().isEmpty()) {
+                    sceneList.add(builtScene);
+                    MediaObject sceneItem = builtScene.getAllMedia().get(0);
                     ArrayList<EffectInfo> effectInfos = sceneItem.getEffectInfos();
                     if (effectInfos != null && !effectInfos.isEmpty()) {
                         for (int j = 0; j < effectInfos.size(); j++) {

@@ -68,7 +68,7 @@ public class AnimCustom implements BaseInfo<AnimInfo> {
             }
 
             @Override
-            public boolean onProgress(int i, int i1) {
+            public boolean onProgress(int progress, int max) {
                 return false;
             }
 

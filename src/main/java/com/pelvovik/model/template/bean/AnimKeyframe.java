@@ -74,7 +74,7 @@ public class AnimKeyframe implements BaseInfo<AnimationObject> {
     public TemplateBlur mBlur;
 
     @Override
-    public ResultInfo moveFile(String dir, String moveDir, String s) {
+    public ResultInfo moveFile(String oldRootPath, String newRootPath, String newRelativePath) {
         return new ResultInfo();
     }
 
@@ -186,7 +186,7 @@ public class AnimKeyframe implements BaseInfo<AnimationObject> {
     private final Matrix mMatrix = new Matrix();
 
     @Override
-    public AnimationObject getData(String s) {
+    public AnimationObject getData(String path) {
         if (mAnim == null) {
             // A keyframe needs a rectangle or at least four points. Otherwise null is returned and
             // nothing is cached, so a later call tries again.

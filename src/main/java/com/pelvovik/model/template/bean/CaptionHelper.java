@@ -118,10 +118,10 @@ class CaptionHelper {
                 List<TemplateAnimBean> list = new ArrayList<>();
 
                 // anim
-                HashMap<Integer, AnimInfo> list1 = ktvExt.mAnimParticleList;
+                HashMap<Integer, AnimInfo> animParticles = ktvExt.mAnimParticleList;
                 // Entries are looked up by word position i, the same key bind stores them under.
-                if (list1 != null && list1.get(i) != null) {
-                    AnimInfo info = (AnimInfo) ktvExt.getAnimParticleList().get(i);
+                if (animParticles != null && animParticles.get(i) != null) {
+                    AnimInfo info = ktvExt.getAnimParticleList().get(i);
                     TemplateAnimBean bean = new TemplateAnimBean();
                     bean.setData(info);
                     bean.setType(1);

@@ -386,7 +386,7 @@ public abstract class TemplateBaseWordExt extends BaseTemplateWordTemplate imple
             for (int i = 0; i < num; i++) {
                 ReplaceableText replaceableText = pagCaptionObject.getReplaceableText(i);
                 wordItem = new WordItem(false);
-                wordItem.setData2(replaceableText);
+                wordItem.setReplaceableText(replaceableText);
                 itemList.add(wordItem);
             }
             return true;

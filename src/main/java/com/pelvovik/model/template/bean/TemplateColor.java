@@ -84,12 +84,12 @@ public class TemplateColor implements BaseInfo<Integer> {
     }
 
     @Override
-    public boolean setData(Integer integer) {
+    public boolean setData(Integer color) {
         // Inverse of getData: 128 becomes about 0.502, which rounds back to 128.
-        alpha = Color.alpha(integer) * 1f / COLOR_MAX;
-        red = Color.red(integer) * 1f / COLOR_MAX;
-        green = Color.green(integer) * 1f / COLOR_MAX;
-        blue = Color.blue(integer) * 1f / COLOR_MAX;
+        alpha = Color.alpha(color) * 1f / COLOR_MAX;
+        red = Color.red(color) * 1f / COLOR_MAX;
+        green = Color.green(color) * 1f / COLOR_MAX;
+        blue = Color.blue(color) * 1f / COLOR_MAX;
         return true;
     }
 }

@@ -1053,7 +1053,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
             // reads it right after the call returns.
             FileUtils.syncCopyFile(srcFile, new File(savePath, newName), new FileUtils.IExport2() {
                 @Override
-                public boolean onProgress(int i, int i1) {
+                public boolean onProgress(int progress, int max) {
                     return false;
                 }
 
@@ -1077,7 +1077,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
             if (oldFilter.isFile()) {
                 FileUtils.syncCopyFile(oldFilter, newFilterFile, new FileUtils.IExport2() {
                     @Override
-                    public boolean onProgress(int i, int i1) {
+                    public boolean onProgress(int progress, int max) {
                         return false;
                     }
 
@@ -1089,7 +1089,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
             } else {
                 FileUtils.syncCopyFolder(oldFilter, newFilterFile, new FileUtils.IExport2() {
                     @Override
-                    public boolean onProgress(int i, int i1) {
+                    public boolean onProgress(int progress, int max) {
                         return false;
                     }
 
@@ -1192,7 +1192,7 @@ public class TemplateMedia implements BaseInfo<MediaObject> {
                 newName1 = name1.hashCode() + ext1;
                 FileUtils.syncCopyFile(srcFile1, new File(savePath, newName1), new FileUtils.IExport2() {
                     @Override
-                    public boolean onProgress(int i, int i1) {
+                    public boolean onProgress(int progress, int max) {
                         return false;
                     }
 

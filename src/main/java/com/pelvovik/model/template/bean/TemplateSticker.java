@@ -287,9 +287,9 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             // used as the path.
             if (UriUtils.isUri(faceBitmapPath)) {
                 Uri uri = Uri.parse(faceBitmapPath);
-                String path1 = UriUtils.getLegacyPath(mContext, uri);
-                if (path1 != null) {
-                    faceBitmapFile = new File(path1);
+                String legacyPath = UriUtils.getLegacyPath(mContext, uri);
+                if (legacyPath != null) {
+                    faceBitmapFile = new File(legacyPath);
                 } else {
                     faceBitmapFile = new File(faceBitmapPath);
                 }

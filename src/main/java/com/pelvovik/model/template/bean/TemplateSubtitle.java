@@ -322,7 +322,7 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
      */
     @Deprecated
     @Override
-    public WordInfo getData(String s) {
+    public WordInfo getData(String path) {
         return null;
     }
 

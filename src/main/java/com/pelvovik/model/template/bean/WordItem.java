@@ -184,7 +184,7 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
             if (color != null) {
                 text.backgroundColor = color.getRGB();
                 // Alpha is kept as 0 to 1 here and sent as 0 to 255. For example, 0.5 becomes 127
-                // because the cast truncates. setData2 divides by 255 to go back, giving about
+                // because the cast truncates. setReplaceableText divides by 255 to go back, giving about
                 // 0.498.
                 text.backgroundAlpha = (int) (color.getAlpha() * 255);
             }
@@ -289,7 +289,7 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
                     }
 
                     @Override
-                    public boolean onProgress(int i, int i1) {
+                    public boolean onProgress(int progress, int max) {
                         return false;
                     }
                 });
@@ -342,7 +342,7 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
                 }
 
                 @Override
-                public boolean onProgress(int i, int i1) {
+                public boolean onProgress(int progress, int max) {
                     return false;
                 }
             });
@@ -676,7 +676,7 @@ public class WordItem extends BaseTemplateTextStyle implements BaseInfo<CaptionI
     /**
      * Fills the fields from a replaceable text. Keeping it switches toJson to the reduced key set.
      */
-    public void setData2(ReplaceableText text) {
+    public void setReplaceableText(ReplaceableText text) {
         mReplaceableText = text;
         this.textContent = text.text;
 

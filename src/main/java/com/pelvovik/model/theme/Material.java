@@ -64,8 +64,8 @@ public class Material implements Parcelable {
 
         // The total is the body length plus head and foot, all in seconds. For example, a 10000 ms
         // body with a 2 s head and a 3 s foot gives 15 s, and the body ends at 15 - 3 = 12 s.
-        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration()) + headDuration + footDuration;
-        dataHandler.setDuration(Utils.floatToMillis(duration5));
+        float totalDuration = Utils.intMillisToSeconds(dataHandler.getDuration()) + headDuration + footDuration;
+        dataHandler.setDuration(Utils.floatToMillis(totalDuration));
 
         // 设置普通片段
         if (!packList.isEmpty()) {
@@ -75,7 +75,7 @@ public class Material implements Parcelable {
                 // Body packs repeat in order across scenes. With 3 packs and 5 scenes the packs
                 // used are 0,1,2,0,1. Each scene starts after the head plus the scenes before it.
                 MaterialPackItem item = packList.get(i % packList.size());
-                item.themeApply(dataHandler, scene, duration5 - footDuration, headDuration + total);
+                item.themeApply(dataHandler, scene, totalDuration - footDuration, headDuration + total);
                 total += scene.getDuration();
             }
             MaterialPackItem item = packList.get(packList.size() - 1);
@@ -123,7 +123,7 @@ public class Material implements Parcelable {
         // 设置片头
         if (!headPackList.isEmpty()) {
             for (int i = 0; i < headPackList.size(); i++) {
-                Scene scene = headPackList.get(i).themeHead(dataHandler, duration5);
+                Scene scene = headPackList.get(i).themeHead(dataHandler, totalDuration);
                 // Inserting at i keeps head scenes in their list order in front of the body. Foot
                 // scenes are appended after it.
                 sceneList.add(i, scene);
@@ -132,11 +132,11 @@ public class Material implements Parcelable {
         // 设置片尾
         if (!footPackList.isEmpty()) {
             for (int i = 0; i < footPackList.size(); i++) {
-                Scene scene = footPackList.get(i).themeFoot(dataHandler, duration5, duration5 - footDuration);
+                Scene scene = footPackList.get(i).themeFoot(dataHandler, totalDuration, totalDuration - footDuration);
                 sceneList.add(scene);
             }
         }
-        addGlobalMaterial(dataHandler, headDuration, footDuration, duration5);
+        addGlobalMaterial(dataHandler, headDuration, footDuration, totalDuration);
     }
 
     public void deleteScene(EditDataHandler dataHandler, Scene scene) {
@@ -155,10 +155,10 @@ public class Material implements Parcelable {
             }
         }
 
-        // The new total is the stored getDuration5 less the removed scene. Head and foot lengths
+        // The new total is the stored getDuration() less the removed scene. Head and foot lengths
         // are only handed on to addGlobalMaterial.
-        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration()) - scene.getDuration();
-        dataHandler.setDuration(Utils.floatToMillis(duration5));
+        float totalDuration = Utils.intMillisToSeconds(dataHandler.getDuration()) - scene.getDuration();
+        dataHandler.setDuration(Utils.floatToMillis(totalDuration));
 
         Object tag = scene.getTag();
         if (tag instanceof ExtSceneParam) {
@@ -169,7 +169,7 @@ public class Material implements Parcelable {
                 delete(dataHandler, param.getThemeId());
             }
         }
-        addGlobalMaterial(dataHandler, headDuration, footDuration, duration5);
+        addGlobalMaterial(dataHandler, headDuration, footDuration, totalDuration);
     }
 
     public void addScene(EditDataHandler dataHandler, List<Scene> sceneList, int mediaIndex, float atTime) {
@@ -188,7 +188,7 @@ public class Material implements Parcelable {
             }
         }
 
-        float duration5 = Utils.intMillisToSeconds(dataHandler.getDuration());
+        float totalDuration = Utils.intMillisToSeconds(dataHandler.getDuration());
         if (!packList.isEmpty()) {
             // This offset keeps the pack cycle aligned with the scene's position among body
             // scenes. The inserted scenes continue from the pack after mediaIndex. For example,
@@ -199,16 +199,16 @@ public class Material implements Parcelable {
             for (int i = 0; i < sceneList.size(); i++) {
                 Scene scene = sceneList.get(i);
                 MaterialPackItem item = packList.get((i + mediaIndexOffset) % packList.size());
-                item.themeApply(dataHandler, scene, duration5 - footDuration, atTime + total);
+                item.themeApply(dataHandler, scene, totalDuration - footDuration, atTime + total);
                 total += scene.getDuration();
             }
             // duration不变，不用设置
         }
-        addGlobalMaterial(dataHandler, headDuration,footDuration,duration5);
+        addGlobalMaterial(dataHandler, headDuration,footDuration,totalDuration);
     }
 
     // 非素材的特效
-    private void addGlobalMaterial(EditDataHandler dataHandler, float headDuration, float footDuration, float duration5) {
+    private void addGlobalMaterial(EditDataHandler dataHandler, float headDuration, float footDuration, float totalDuration) {
         ArrayList<CollageInfo> apngs = new ArrayList<>();
 
         ArrayList<CollageInfo> collageInfos = dataHandler.getCollages();
@@ -223,14 +223,14 @@ public class Material implements Parcelable {
         if (!collageList.isEmpty()) {
             for (CollageInfo collage : collageList) {
                 // 按主题时长重复，直到片尾开始
-                for (int i = 0; i * themeDuration + Utils.intMillisToSeconds(collage.getStart()) + headDuration < duration5 - footDuration; i++) {
+                for (int i = 0; i * themeDuration + Utils.intMillisToSeconds(collage.getStart()) + headDuration < totalDuration - footDuration; i++) {
                     CollageInfo newCollage = collage.copy();
                     newCollage.setThemeId(themeId);
                     newCollage.setId(Utils.getNanoSuffix());
                     newCollage.offset(i * themeDuration + headDuration);
                     // The copy's end is clipped to the start of the foot.
-                    if (newCollage.getEnd() > Utils.floatToMillis(duration5 - footDuration)) {
-                        newCollage.updateLineTime(Utils.intMillisToSeconds(newCollage.getStart()), duration5 - footDuration);
+                    if (newCollage.getEnd() > Utils.floatToMillis(totalDuration - footDuration)) {
+                        newCollage.updateLineTime(Utils.intMillisToSeconds(newCollage.getStart()), totalDuration - footDuration);
                     }
                     apngs.add(newCollage);
                 }
@@ -251,7 +251,7 @@ public class Material implements Parcelable {
                 copy.setId(Utils.getMillisSuffix());
                 // Words, stickers and filters keep their start and are stretched to the full
                 // total, which includes the foot.
-                copy.setTimeline(copy.getTimeLineFrom(), Utils.floatToMillis(duration5));
+                copy.setTimeline(copy.getTimeLineFrom(), Utils.floatToMillis(totalDuration));
                 dataHandler.addWordInfo(copy);
             }
         }
@@ -268,7 +268,7 @@ public class Material implements Parcelable {
                 StickerInfo copy = stickerInfo.copy();
                 copy.setThemeId(themeId);
                 copy.setId(Utils.getMillisSuffix());
-                copy.setTimelineRange(copy.getTimeLineFrom(), Utils.floatToMillis(duration5));
+                copy.setTimelineRange(copy.getTimeLineFrom(), Utils.floatToMillis(totalDuration));
                 dataHandler.addSticker(copy);
             }
         }
@@ -285,7 +285,7 @@ public class Material implements Parcelable {
                 FilterInfo copy = filterInfo.copy();
                 copy.setThemeId(themeId);
                 copy.setId(Utils.getMillisSuffix());
-                copy.setLineTime(copy.getStartTime(), Utils.floatToMillis(duration5));
+                copy.setLineTime(copy.getStartTime(), Utils.floatToMillis(totalDuration));
                 dataHandler.addFilter(copy);
             }
         }
@@ -315,8 +315,8 @@ public class Material implements Parcelable {
 
                 tag.setThemeId(themeId);
                 tag.setId(Utils.getMillisSuffix());
-                // duration5 is passed here in seconds, not converted to millis.
-                copy.setTimelineRange(copy.getStartTime(), duration5);
+                // totalDuration is passed here in seconds, not converted to millis.
+                copy.setTimelineRange(copy.getStartTime(), totalDuration);
                 dataHandler.addExtEffect(copy);
             }
         }
@@ -340,7 +340,7 @@ public class Material implements Parcelable {
                 newCollage.setId(Utils.getNanoSuffix());
                 // Foot collages keep their offsets relative to the last themeDuration seconds.
                 // With a 15 s total and a 5 s theme, each one shifts by 10 s.
-                newCollage.offset(duration5 - themeDuration);
+                newCollage.offset(totalDuration - themeDuration);
                 apngs.add(newCollage);
             }
         }
@@ -367,13 +367,13 @@ public class Material implements Parcelable {
             // duration before it is copied.
             sound.setLineTime(sound.getStart(), sound.getStart() + Utils.floatToMillis(soundDuration));
             // 循环铺满整个时长
-            for (int i = 0; Utils.intMillisToSeconds(sound.getStart()) + i * soundDuration < duration5; i++) {
+            for (int i = 0; Utils.intMillisToSeconds(sound.getStart()) + i * soundDuration < totalDuration; i++) {
                 SoundInfo newSound = sound.copy();
                 newSound.setThemeId(themeId);
                 newSound.offset(Utils.floatToMillis(i * soundDuration));
                 newSound.setId(Utils.getNanoSuffix());
-                if (newSound.getEnd() > Utils.floatToMillis(duration5)) {
-                    newSound.setLineTime(newSound.getStart(), Utils.floatToMillis(duration5));
+                if (newSound.getEnd() > Utils.floatToMillis(totalDuration)) {
+                    newSound.setLineTime(newSound.getStart(), Utils.floatToMillis(totalDuration));
                 }
                 subSounds.add(newSound);
             }

@@ -220,12 +220,12 @@ public class ToningCurveView extends View {
         } else {
             // Each segment is a cubic whose control points share the y of their end, so the curve
             // has a horizontal tangent at every point.
-            PointF p0 = list.get(0);
-            mBesselList.add(new PointF(bgRect.left, p0.y));
-            mBesselList.add(new PointF(bgRect.left + (p0.x - bgRect.left) * .3f, p0.y));
-            mBesselList.add(new PointF(bgRect.left + (p0.x - bgRect.left) * .6f, p0.y));
+            PointF endPoint = list.get(0);
+            mBesselList.add(new PointF(bgRect.left, endPoint.y));
+            mBesselList.add(new PointF(bgRect.left + (endPoint.x - bgRect.left) * .3f, endPoint.y));
+            mBesselList.add(new PointF(bgRect.left + (endPoint.x - bgRect.left) * .6f, endPoint.y));
             mBesselList.addAll(list);
-            mBesselPath.moveTo(p0.x, p0.y);
+            mBesselPath.moveTo(endPoint.x, endPoint.y);
             for (int i = 0; i < list.size() - 1; i++) {
                 PointF current = list.get(i);
                 PointF nextPoint = list.get(i + 1);
@@ -238,10 +238,10 @@ public class ToningCurveView extends View {
                     mBesselList.add(controlPointF2);
                 }
             }
-            p0 = list.get(list.size() - 1);
-            mBesselList.add(new PointF(bgRect.right - (bgRect.right - p0.x) * .6f, p0.y));
-            mBesselList.add(new PointF(bgRect.right - (bgRect.right - p0.x) * .3f, p0.y));
-            mBesselList.add(new PointF(bgRect.right, p0.y));
+            endPoint = list.get(list.size() - 1);
+            mBesselList.add(new PointF(bgRect.right - (bgRect.right - endPoint.x) * .6f, endPoint.y));
+            mBesselList.add(new PointF(bgRect.right - (bgRect.right - endPoint.x) * .3f, endPoint.y));
+            mBesselList.add(new PointF(bgRect.right, endPoint.y));
             // Sorting by x puts each segment's two control points between its ends. Both controls
             // have the same x, and the int-cast difference compares them as equal, so the stable
             // sort keeps their order. The result is every point at index 3, 6, 9 and so on, which

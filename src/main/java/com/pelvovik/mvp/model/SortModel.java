@@ -283,7 +283,7 @@ public class SortModel {
         getCategory(sort.getId());
     }
 
-    public void getCategory(final String str) {
+    public void getCategory(final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<ICategoryApi> categoryApis = new ArrayList<>();
@@ -291,7 +291,7 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String categoryData = ModeDataUtils.getCategoryData(mDataUrl, mType, str);
+                String categoryData = ModeDataUtils.getCategoryData(mDataUrl, mType, category);
                 if (!TextUtils.isEmpty(categoryData)) {
                     parseResponse(categoryData);
                 } else {
@@ -352,7 +352,7 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(categoryApis, str);
+                notifyDataLoaded(categoryApis, category);
             }
         });
     }
@@ -362,7 +362,7 @@ public class SortModel {
 
     //region  --特效--
 
-    public void getEffectsData(final String effectUrl, final String str, final String gpuFilterId) {
+    public void getEffectsData(final String effectUrl, final String category, final String gpuFilterId) {
         if (abortIfNoNetwork()) return;
 
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -371,7 +371,7 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String filterData = ModeDataUtils.getCategoryData(mDataUrl, effectUrl, str);
+                String filterData = ModeDataUtils.getCategoryData(mDataUrl, effectUrl, category);
                 if (!TextUtils.isEmpty(filterData)) {
                     parseResponse(filterData);
                 } else {
@@ -399,7 +399,7 @@ public class SortModel {
                 // The duration of 1 applies only when the category id string is exactly "71". It
                 // can be overwritten below when a registered core filter supplies its own
                 // duration.
-                boolean isRtc = Integer.toString(71).equals(str);
+                boolean isRtc = Integer.toString(71).equals(category);
                 try {
                     JSONObject categoryObj = new JSONObject(data);
                     int code = categoryObj.getInt(sCode);
@@ -433,7 +433,7 @@ public class SortModel {
                                 }
                             }
                             EffectFilterInfo webEffect = new EffectFilterInfo(name, url, icon, updateTime, gpuFilterId);
-                            webEffect.setNetworkId(str, ids);
+                            webEffect.setNetworkId(category, ids);
                             if (isRtc) {
                                 webEffect.setDuration(1f);
                             }
@@ -482,18 +482,18 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(effectRepeats, str);
+                notifyDataLoaded(effectRepeats, category);
             }
         });
     }
 
     //endregion  --特效--
 
-    public void getFilterData(String filterUrl, String gpuFilterId, String str) {
+    public void getFilterData(String filterUrl, String gpuFilterId, String category) {
         if (abortIfNoNetwork()) return;
 
         final String finalGpuFilterId = gpuFilterId;
-        final String finalStr = str;
+        final String finalCategory = category;
         final String finalFilterUrl = filterUrl;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<WebFilterInfo> webFilterList = new ArrayList<>();
@@ -520,8 +520,8 @@ public class SortModel {
                     }
                     JSONArray jsonArray = categoryObj.getJSONArray(sData);
                     int jsonLength = jsonArray.length();
-                    if (!TextUtils.isEmpty(finalStr) && finalStr.length() > 3) {
-                        finalStr.substring(0, 1);
+                    if (!TextUtils.isEmpty(finalCategory) && finalCategory.length() > 3) {
+                        finalCategory.substring(0, 1);
                     }
                     if (jsonLength > 0) {
                         // The "filter_pag" list takes its icon from "cover"; every other filter
@@ -532,8 +532,7 @@ public class SortModel {
                             String filterId = object.optString(sFile);
                             String filterIcon = object.optString(iconKey);
 
-                            // Here str is the item's "id", shadowing the method's str parameter.
-                            String str = object.optString(sId);
+                            String itemId = object.optString(sId);
                             long nTime = object.optLong(sUpdateTime);
                             String filterTitle = object.optString(sName);
                             WebFilterInfo filterInfo = FilterData.getInstance().queryByUrl(filterId);
@@ -547,12 +546,12 @@ public class SortModel {
                                     filterInfo.setName(filterTitle);
                                     filterInfo.setLocalPath("");
                                     filterInfo.setUpdatetime(nTime);
-                                    filterInfo.setNetworkId(finalGpuFilterId, str);
+                                    filterInfo.setNetworkId(finalGpuFilterId, itemId);
                                     webFilterList.add(filterInfo);
                                     FilterData.getInstance().removeByUrl(filterInfo.getUrl());
                                 } else {
                                     WebFilterInfo webFilter = new WebFilterInfo(0, filterId, filterIcon, filterTitle, "", nTime);
-                                    webFilter.setNetworkId(finalGpuFilterId, str);
+                                    webFilter.setNetworkId(finalGpuFilterId, itemId);
                                     filterInfo.setUpdatetime(nTime);
                                     String localPath = filterInfo.getLocalPath();
                                     // The stored record is returned only while its local file
@@ -561,14 +560,14 @@ public class SortModel {
                                     if (!TextUtils.isEmpty(localPath) && FileUtils.isExist(localPath)) {
                                         filterInfo.setCover(filterIcon);
                                         filterInfo.setName(filterTitle);
-                                        filterInfo.setNetworkId(finalGpuFilterId, str);
+                                        filterInfo.setNetworkId(finalGpuFilterId, itemId);
                                         webFilterList.add(filterInfo);
                                     } else
                                         webFilterList.add(webFilter);
                                 }
                             } else {
                                 WebFilterInfo webFilterInfo = new WebFilterInfo(0, filterId, filterIcon, filterTitle, "", nTime);
-                                webFilterInfo.setNetworkId(finalGpuFilterId, str);
+                                webFilterInfo.setNetworkId(finalGpuFilterId, itemId);
                                 webFilterList.add(webFilterInfo);
                             }
                         }
@@ -595,7 +594,7 @@ public class SortModel {
 
 
     //region  --模板封面--
-    public void getCoverTemplate(final String str) {
+    public void getCoverTemplate(final String category) {
 
         if (abortIfNoNetwork()) return;
 
@@ -605,9 +604,9 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String templateData = ModeDataUtils.getCategoryData(mDataUrl, "templatecover", str);
+                String templateData = ModeDataUtils.getCategoryData(mDataUrl, "templatecover", category);
                 if (!TextUtils.isEmpty(templateData)) {
-                    parseResponse(templateData, str);
+                    parseResponse(templateData, category);
                 } else {
                     message = mContext.getString(R.string.load_http_failed);
                 }
@@ -659,14 +658,14 @@ public class SortModel {
                     return;
                 }
 
-                notifyDataLoaded(templateInfos, str);
+                notifyDataLoaded(templateInfos, category);
             }
         });
     }
 
     //endregion --模板封面--
 
-    public void getMediaList(final String str) {
+    public void getMediaList(final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             private String message;
@@ -674,9 +673,9 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String mediaStr = ModeDataUtils.getCategoryData(mDataUrl, "bg_matting", str);
+                String mediaStr = ModeDataUtils.getCategoryData(mDataUrl, "bg_matting", category);
                 if (!TextUtils.isEmpty(mediaStr)) {
-                    parseResponse(mediaStr, str);
+                    parseResponse(mediaStr, category);
                 } else {
                     message = mContext.getString(R.string.load_http_failed);
                 }
@@ -717,13 +716,13 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(mediaList, str);
+                notifyDataLoaded(mediaList, category);
             }
         });
     }
 
     //region  --字幕模板--
-    public void getSubtitleTemplate(String str, String type) {
+    public void getSubtitleTemplate(String category, String type) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             private String message;
@@ -733,7 +732,7 @@ public class SortModel {
             public void onBackground() {
                 // The data directory here is the type argument, whereas getSubtitleTemplatePag
                 // uses mType.
-                String templateData = ModeDataUtils.getTextTemplateData(mDataUrl, type, str, false);
+                String templateData = ModeDataUtils.getTextTemplateData(mDataUrl, type, category, false);
                 if (!TextUtils.isEmpty(templateData)) {
                     parseResponse(templateData);
                 } else {
@@ -757,7 +756,7 @@ public class SortModel {
                             String icon = jo.optString(sCover);
                             String url = jo.optString(sFile);
                             WordTemplateInfo wordTemplate = new WordTemplateInfo(url, icon);
-                            wordTemplate.setTextTemplateSource(str, jo.optString(sId));
+                            wordTemplate.setTextTemplateSource(category, jo.optString(sId));
                             mResults.add(wordTemplate);
                         }
                     }
@@ -773,14 +772,14 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(mResults, str);
+                notifyDataLoaded(mResults, category);
             }
         });
     }
     //endregion --字幕模板--
 
     //region  --字幕模版pag
-    public void getSubtitleTemplatePag(final String str) {
+    public void getSubtitleTemplatePag(final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             private String message;
@@ -788,7 +787,7 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String templateData = ModeDataUtils.getTextTemplateData(mDataUrl, mType, str, false);
+                String templateData = ModeDataUtils.getTextTemplateData(mDataUrl, mType, category, false);
                 if (!TextUtils.isEmpty(templateData)) {
                     parseResponse(templateData);
                 } else {
@@ -812,7 +811,7 @@ public class SortModel {
                             String icon = jo.optString(sCover);
                             String url = jo.optString(sFile);
                             WordTemplateInfo wordTemplate = new WordTemplateInfo(url, icon);
-                            wordTemplate.setTextTemplateSource(str, jo.optString(sId));
+                            wordTemplate.setTextTemplateSource(category, jo.optString(sId));
                             results.add(wordTemplate);
                         }
                     }
@@ -828,7 +827,7 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(results, str);
+                notifyDataLoaded(results, category);
             }
         });
     }
@@ -836,7 +835,7 @@ public class SortModel {
     //endregion --字幕模板--
     //region  --字幕--
 
-    public void getSubtitle(final String str) {
+    public void getSubtitle(final String category) {
         if (abortIfNoNetwork()) return;
 
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -845,9 +844,9 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String subData = ModeDataUtils.getCategoryData(mDataUrl, "sub_title", str);
+                String subData = ModeDataUtils.getCategoryData(mDataUrl, "sub_title", category);
                 if (!TextUtils.isEmpty(subData)) {
-                    parseResponse(subData, str);
+                    parseResponse(subData, category);
                 } else {
                     message = mContext.getString(R.string.load_http_failed);
                 }
@@ -939,7 +938,7 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(subtitletext, str);
+                notifyDataLoaded(subtitletext, category);
             }
         });
     }
@@ -949,7 +948,7 @@ public class SortModel {
 
 
     //region  --花字--
-    public void getFlower(String str) {
+    public void getFlower(String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<Flower> flowers = new ArrayList<Flower>();
@@ -957,10 +956,10 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String flowerData = ModeDataUtils.getCategoryData(mDataUrl, mType, str);
+                String flowerData = ModeDataUtils.getCategoryData(mDataUrl, mType, category);
                 if (!TextUtils.isEmpty(flowerData)) {
                     // An empty response sets no message, so onFailed receives null in that case.
-                    parseResponse(flowerData, str);
+                    parseResponse(flowerData, category);
                 }
             }
 
@@ -980,8 +979,8 @@ public class SortModel {
                             if (modeInfo != null) {
                                 String file = modeInfo.optString(sFile);
                                 String cover = modeInfo.optString(sCover);
-                                String str = modeInfo.optString(sId);
-                                flowers.add(new Flower(file, cover, type, str));
+                                String itemId = modeInfo.optString(sId);
+                                flowers.add(new Flower(file, cover, type, itemId));
                             }
                         }
                     }
@@ -997,14 +996,14 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(flowers, str);
+                notifyDataLoaded(flowers, category);
             }
         });
     }
     //endregion  --花字--
 
     //region  --转场--
-    public void getTransition(final Context context, final String str) {
+    public void getTransition(final Context context, final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<IApiInfo> transitions = new ArrayList<>();
@@ -1012,9 +1011,9 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String transData = ModeDataUtils.getCategoryData(mDataUrl, "transition", str);
+                String transData = ModeDataUtils.getCategoryData(mDataUrl, "transition", category);
                 if (!TextUtils.isEmpty(transData)) {
-                    parseResponse(transData, str);
+                    parseResponse(transData, category);
                 } else {
                     message = mContext.getString(R.string.load_http_failed);
                 }
@@ -1145,13 +1144,13 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(transitions, str);
+                notifyDataLoaded(transitions, category);
             }
         });
     }
     //endregion --转场--
 
-    public void getAnchorList(String key, final String str) {
+    public void getAnchorList(String key, final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<ItemVoice> results = new ArrayList<>();
@@ -1240,20 +1239,20 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(results, str);
+                notifyDataLoaded(results, category);
             }
         });
     }
 
     /**
      * Defaults the data directory to "speech_text". The request is keyed by key, and the result is
-     * reported under str.
+     * reported under category.
      */
-    public void getCopywritingMaterList(String key, final String str) {
-        getCopywritingMaterList("speech_text", key, str);
+    public void getCopywritingMaterList(String key, final String category) {
+        getCopywritingMaterList("speech_text", key, category);
     }
 
-    public void getCopywritingMaterList(String dir, final String key, final String str) {
+    public void getCopywritingMaterList(String dir, final String key, final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<ItemText> results = new ArrayList<>();
@@ -1298,12 +1297,12 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(results, str);
+                notifyDataLoaded(results, category);
             }
         });
     }
 
-    public void getBackgroundData(final String str) {
+    public void getBackgroundData(final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
 
@@ -1312,7 +1311,7 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String subTitle = ModeDataUtils.getCategoryData(mDataUrl, "bg_style", str);
+                String subTitle = ModeDataUtils.getCategoryData(mDataUrl, "bg_style", category);
                 if (!TextUtils.isEmpty(subTitle)) {
                     // The static parser returns an empty list, with no message, for a non-zero
                     // code or bad JSON. Failure is then reported with null.
@@ -1328,13 +1327,13 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(results, str);
+                notifyDataLoaded(results, category);
             }
 
         });
     }
 
-    public void getBooksStyle(final String str) {
+    public void getBooksStyle(final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<ImageBean> bookBeans = new ArrayList<>();
@@ -1342,7 +1341,7 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String style = ModeDataUtils.getCategoryData(mDataUrl, "books_style", str);
+                String style = ModeDataUtils.getCategoryData(mDataUrl, "books_style", category);
                 if (!TextUtils.isEmpty(style)) {
                     parseResponse(style);
                 } else {
@@ -1385,7 +1384,7 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(bookBeans, str);
+                notifyDataLoaded(bookBeans, category);
             }
         });
     }
@@ -1499,17 +1498,17 @@ public class SortModel {
                                 String url = modeInfo.optString(sFile);
                                 String name = modeInfo.optString(sName);
                                 String icon = modeInfo.optString(sCover);
-                                String str = PathUtils.getAnimPath(url);
+                                String animPath = PathUtils.getAnimPath(url);
                                 // The id argument is stored in every AnimInfo and is also used, as
                                 // a string, for the callback category.
                                 AnimInfo animInfo = new AnimInfo(name, icon, id, url);
-                                animInfo.setLocalFilePath(str);
+                                animInfo.setLocalFilePath(animPath);
                                 String ids = modeInfo.optString(sId);
 
                                 animInfo.setNetworkId(type, ids);
                                 // The downloaded flag reflects whether the file exists at the
                                 // moment of parsing.
-                                animInfo.setDownloaded(FileUtils.isExist(str));
+                                animInfo.setDownloaded(FileUtils.isExist(animPath));
                                 mAnimInfos.add(animInfo);
                             }
                         }
@@ -1559,12 +1558,12 @@ public class SortModel {
                     JSONArray modeArray = dataObj.optJSONArray(sData);
                     if (modeArray != null) {
                         int nLength = modeArray.length();
-                        String str = null;
+                        String namePrefix = null;
                         if (ModeDataUtils.useIndexedNames() && !TextUtils.isEmpty(name) && name.length() >= 1) {
                             // The prefix comes from the method's name argument and is computed
                             // once, before the loop. Inside the loop "name" is a local that
                             // shadows it.
-                            str = name.substring(0, 1);
+                            namePrefix = name.substring(0, 1);
                         }
                         for (int i = 0; i < nLength && !isRecycled; i++) {
                             JSONObject modeInfo = modeArray.optJSONObject(i);
@@ -1574,12 +1573,12 @@ public class SortModel {
                                 String icon = modeInfo.optString(sCover);
                                 String localPath = PathUtils.getAnimPath(url);
 
-                                if (ModeDataUtils.useIndexedNames() && str != null) {
+                                if (ModeDataUtils.useIndexedNames() && namePrefix != null) {
                                     // With indexed names on and a non-empty name argument, every
                                     // item is renamed to the argument's first character plus its
                                     // 1-based position. For name "Bounce" the items become "B1",
                                     // "B2", "B3", and the "name" read from JSON is discarded.
-                                    name = str + (i + 1);
+                                    name = namePrefix + (i + 1);
                                 }
 
                                 AnimInfo animInfo = new AnimInfo(name, icon, 0, url);
@@ -1639,13 +1638,13 @@ public class SortModel {
                     JSONArray modeArray = dataObj.optJSONArray(sData);
                     if (modeArray != null) {
                         int nLength = modeArray.length();
-                        String str = null;
+                        String namePrefix = null;
                         for (int i = 0; i < nLength && !isRecycled; i++) {
                             // At this point "name" is still the method argument, because the local
                             // "name" declared below is not yet in scope. The prefix is therefore
                             // the same on every pass.
                             if (ModeDataUtils.useIndexedNames() && !TextUtils.isEmpty(name) && name.length() >= 1) {
-                                str = name.substring(0, 1);
+                                namePrefix = name.substring(0, 1);
                             }
                             JSONObject modeInfo = modeArray.optJSONObject(i);
                             if (modeInfo != null) {
@@ -1654,8 +1653,8 @@ public class SortModel {
                                 String icon = modeInfo.optString(sCover);
                                 String np = PathUtils.getAnimPath(url);
 
-                                if (ModeDataUtils.useIndexedNames() && str != null) {
-                                    name = str + (i + 1);
+                                if (ModeDataUtils.useIndexedNames() && namePrefix != null) {
+                                    name = namePrefix + (i + 1);
                                 }
 
                                 AnimInfo animInfo = new AnimInfo(name, icon, 0, url);
@@ -1687,7 +1686,7 @@ public class SortModel {
 
     //endregion --动画--
 
-    public void getShelterFromData(final String str) {
+    public void getShelterFromData(final String category) {
         //特效人脸遮挡效果
         if (abortIfNoNetwork()) return;
 
@@ -1698,9 +1697,9 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String maskFaceData = ModeDataUtils.getCategoryData(mDataUrl, "effect_faceblock", str);
+                String maskFaceData = ModeDataUtils.getCategoryData(mDataUrl, "effect_faceblock", category);
                 if (!TextUtils.isEmpty(maskFaceData)) {
-                    parseResponse(maskFaceData, str);
+                    parseResponse(maskFaceData, category);
                 } else {
                     message = mContext.getString(R.string.load_http_failed);
                 }
@@ -1797,13 +1796,13 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(maskInfos, str);
+                notifyDataLoaded(maskInfos, category);
             }
 
         });
     }
 
-    public void getTemplate(final String str, final String t) {
+    public void getTemplate(final String category, final String t) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<TemplateShowInfo> results = new ArrayList<>();
@@ -1811,7 +1810,7 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String templateData = ModeDataUtils.getCategoryData(mDataUrl, t, str);
+                String templateData = ModeDataUtils.getCategoryData(mDataUrl, t, category);
                 if (!TextUtils.isEmpty(templateData)) {
                     parseResponse(templateData);
                 } else {
@@ -1873,7 +1872,7 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(results, str);
+                notifyDataLoaded(results, category);
             }
         });
     }
@@ -1881,7 +1880,7 @@ public class SortModel {
     /**
      * page starts at 1 and is passed to the paged request unchanged.
      */
-    public void getTemplate(final String str, final String t, final boolean other, @IntRange(from = 1) final int page) {
+    public void getTemplate(final String category, final String t, final boolean other, @IntRange(from = 1) final int page) {
 
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -1894,9 +1893,9 @@ public class SortModel {
             public void onBackground() {
                 String templateData;
                 if (other) {
-                    templateData = ModeDataUtils.getOtherTemplatePageData(mDataUrl, t, str, page);
+                    templateData = ModeDataUtils.getOtherTemplatePageData(mDataUrl, t, category, page);
                 } else {
-                    templateData = ModeDataUtils.getTemplatePageData(mDataUrl, t, str, page);
+                    templateData = ModeDataUtils.getTemplatePageData(mDataUrl, t, category, page);
                 }
                 if (!TextUtils.isEmpty(templateData)) {
                     try {
@@ -1971,16 +1970,16 @@ public class SortModel {
                 // type hears nothing on success.
                 if (mCallBack != null && !isRecycled) {
                     if (mCallBack instanceof PageCallBack) {
-                        ((PageCallBack) mCallBack).onPageLoaded(results, str, currentPage, lastPage);
+                        ((PageCallBack) mCallBack).onPageLoaded(results, category, currentPage, lastPage);
                     } else if (mCallBack instanceof SortPageCallBack) {
-                        ((SortPageCallBack) mCallBack).onPageLoaded(results, str, currentPage, lastPage);
+                        ((SortPageCallBack) mCallBack).onPageLoaded(results, category, currentPage, lastPage);
                     }
                 }
             }
         });
     }
 
-    public void getMaterial(boolean bClouldApi, final String str) {
+    public void getMaterial(boolean bClouldApi, final String category) {
         if (abortIfNoNetwork()) return;
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             final ArrayList<MaterialLibrary> materialLibrary = new ArrayList<>();
@@ -1992,9 +1991,9 @@ public class SortModel {
                 // bClouldApi chooses the cloud request. Both requests read the "cloud_video"
                 // directory.
                 if (bClouldApi) {
-                    materialData = ModeDataUtils.getCloudCategoryData(mDataUrl, "cloud_video", str);
+                    materialData = ModeDataUtils.getCloudCategoryData(mDataUrl, "cloud_video", category);
                 } else {
-                    materialData = ModeDataUtils.getCategoryData(mDataUrl, "cloud_video", str);
+                    materialData = ModeDataUtils.getCategoryData(mDataUrl, "cloud_video", category);
                 }
                 if (!TextUtils.isEmpty(materialData)) {
                     parseResponse(materialData);
@@ -2042,14 +2041,14 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(materialLibrary, str);
+                notifyDataLoaded(materialLibrary, category);
             }
         });
     }
 
     //region  --动图--
 
-    public void getStickerData(final String url, final String str) {
+    public void getStickerData(final String url, final String category) {
 
         if (abortIfNoNetwork()) return;
 
@@ -2059,9 +2058,9 @@ public class SortModel {
 
             @Override
             public void onBackground() {
-                String stickyData = ModeDataUtils.getCategoryData(mDataUrl, url, str);
+                String stickyData = ModeDataUtils.getCategoryData(mDataUrl, url, category);
                 if (!TextUtils.isEmpty(stickyData)) {
-                    parseResponse(stickyData, str);
+                    parseResponse(stickyData, category);
                 } else {
                     message = mContext.getString(R.string.load_http_failed);
                 }
@@ -2155,7 +2154,7 @@ public class SortModel {
                     notifyFailed(message);
                     return;
                 }
-                notifyDataLoaded(styleInfos, str);
+                notifyDataLoaded(styleInfos, category);
             }
 
         });
@@ -2380,12 +2379,12 @@ public class SortModel {
     }
 
 
-    public static List<AnimPaint> parsePaintList(String str0) {
+    public static List<AnimPaint> parsePaintList(String json) {
         List<AnimPaint> animPaintList = new ArrayList<>();
-        if (TextUtils.isEmpty(str0))
+        if (TextUtils.isEmpty(json))
             return animPaintList;
         try {
-            JSONObject jsonObject = new JSONObject(str0);
+            JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.getInt("code");
             if (code != 0) {
                 return animPaintList;
@@ -2399,12 +2398,12 @@ public class SortModel {
 
                     String url = animPaint.getUrl();
                     if (!TextUtils.isEmpty(url)) {
-                        File file0 = new File(PathUtils.getAnimPaintPath(url));
-                        String folderPath = file0.getAbsolutePath();
+                        File paintDir = new File(PathUtils.getAnimPaintPath(url));
+                        String folderPath = paintDir.getAbsolutePath();
                         // listFiles returns null when the folder is missing or is not a directory,
                         // and the paint then points at the folder path itself. Otherwise the first
                         // subdirectory found is used, in no guaranteed order.
-                        File[] files = file0.listFiles();
+                        File[] files = paintDir.listFiles();
                         if (files != null) {
                             for (File file : files) {
                                 if (file.isDirectory()) {
@@ -2493,12 +2492,12 @@ public class SortModel {
     public interface SortAndDataCallBack<E> extends CallBack {
         void onSortLoaded(ArrayList<ISortApi> sortList);
 
-        void onDataLoaded(List<E> data, String str);
+        void onDataLoaded(List<E> data, String category);
     }
 
     public interface DataCallBack extends CallBack {
 
-        void onDataLoaded(List data, String str);
+        void onDataLoaded(List data, String category);
     }
 
     /**
@@ -2506,7 +2505,7 @@ public class SortModel {
      * array.
      */
     public interface PageCallBack<T> extends CallBack {
-        void onPageLoaded(List<T> data, String str, int nCurPage, int nMaxPage);
+        void onPageLoaded(List<T> data, String category, int nCurPage, int nMaxPage);
     }
 
     /**
@@ -2515,7 +2514,7 @@ public class SortModel {
     public interface SortPageCallBack<T> extends CallBack {
         void onSortLoaded(ArrayList<T> sortList);
 
-        void onPageLoaded(List<T> data, String str, int nCurPage, int nMaxPage);
+        void onPageLoaded(List<T> data, String category, int nCurPage, int nMaxPage);
     }
 
 }

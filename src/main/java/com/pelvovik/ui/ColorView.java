@@ -101,7 +101,7 @@ public class ColorView extends View implements Checkable {
             paint.setColor(noneColor);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(x, y, radius + 5, paint);
-            clipRect.set((int) 5, (int) 5, (int) (getWidth() - 5), (int) (getHeight() - 5));
+            clipRect.set(5, 5, getWidth() - 5, getHeight() - 5);
             circleNoneDrawable.setBounds(clipRect);
             circleNoneDrawable.draw(canvas);
         } else
@@ -152,7 +152,7 @@ public class ColorView extends View implements Checkable {
             paint.setColor(noneColor);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRoundRect(bounds, defaultRadius, defaultRadius, paint);
-            clipRect.set((int) 5, (int) 5, (int) (getWidth() - 5), (int) (getHeight() - 5));
+            clipRect.set(5, 5, getWidth() - 5, getHeight() - 5);
             rectNoneDrawable.setBounds(clipRect);
             rectNoneDrawable.draw(canvas);
 

@@ -71,8 +71,7 @@ public class BarHorizontalScrollView extends HorizontalScrollView {
      * For example, lineWidth 28000 and scrollX 14000 give 0.5.
      */
     public float getFactor() {
-        float p = (float) (this.getScrollX() * 1.0f / lineWidth);
-        return p;
+        return (float) (this.getScrollX() * 1.0f / lineWidth);
     }
 
     public int getScrollX(float factor) {

@@ -503,18 +503,18 @@ public class DataGroupView extends BaseRefreshView {
     private static final int MIN_DRAG = 100;
 
     /**
-     * velocityX and velocityY enter as start and end in ms and are converted to pixels. They are
+     * start and end enter in ms and are converted to pixels. They are
      * then pushed out of other items on the same level. A start inside another item snaps to that
      * item's right edge, and an end inside one snaps to its left edge. An item fully covered moves
-     * the start (left handle or s) or else the end. Each snap updates the bound that the later
+     * the start (left handle or moveLeft) or else the end. Each snap updates the bound that the later
      * items are checked against.
      */
-    public int[] judgmentCorrect(boolean s, int currentLocation, int velocityX, int velocityY) {
-        int[] correctPoint = new int[]{velocityX, velocityY, 0, 0};
-        velocityX = helper.calculationWidth(velocityX);
-        velocityY = helper.calculationWidth(velocityY);
-        correctPoint[2] = velocityX;
-        correctPoint[3] = velocityY;
+    public int[] judgmentCorrect(boolean moveLeft, int currentLocation, int start, int end) {
+        int[] correctPoint = new int[]{start, end, 0, 0};
+        start = helper.calculationWidth(start);
+        end = helper.calculationWidth(end);
+        correctPoint[2] = start;
+        correctPoint[3] = end;
 
         // Single-row mode, whole-item moves and invalid indexes get the converted values without
         // snapping. Overlaps from whole-item moves are settled on release by finishDrag.
@@ -528,23 +528,23 @@ public class DataGroupView extends BaseRefreshView {
                 continue;
             }
             RectF rectF = info.getShowRectF();
-            if (rectF.right > velocityX && velocityX > rectF.left) {
-                velocityX = (int) rectF.right;
-                correctPoint[0] = helper.calculationTime(velocityX);
-                correctPoint[2] = velocityX;
-            } else if (rectF.left < velocityY && rectF.right > velocityY) {
-                velocityY = (int) rectF.left;
-                correctPoint[1] = helper.calculationTime(velocityY);
-                correctPoint[3] = velocityY;
-            } else if (rectF.left >= velocityX && rectF.right <= velocityY) {
-                if (moveState == MOVE_LEFT || s) {
-                    velocityX = (int) rectF.right;
-                    correctPoint[0] = helper.calculationTime(velocityX);
-                    correctPoint[2] = velocityX;
+            if (rectF.right > start && start > rectF.left) {
+                start = (int) rectF.right;
+                correctPoint[0] = helper.calculationTime(start);
+                correctPoint[2] = start;
+            } else if (rectF.left < end && rectF.right > end) {
+                end = (int) rectF.left;
+                correctPoint[1] = helper.calculationTime(end);
+                correctPoint[3] = end;
+            } else if (rectF.left >= start && rectF.right <= end) {
+                if (moveState == MOVE_LEFT || moveLeft) {
+                    start = (int) rectF.right;
+                    correctPoint[0] = helper.calculationTime(start);
+                    correctPoint[2] = start;
                 } else {
-                    velocityY = (int) rectF.left;
-                    correctPoint[1] = helper.calculationTime(velocityY);
-                    correctPoint[3] = velocityY;
+                    end = (int) rectF.left;
+                    correctPoint[1] = helper.calculationTime(end);
+                    correctPoint[3] = end;
                 }
             }
         }
@@ -960,9 +960,9 @@ public class DataGroupView extends BaseRefreshView {
     public void updateName(TimeDataInfo timeDataInfo, int id, String name) {
         if (timeDataInfo == null) {
             for (int i = 0; i < items.size(); i++) {
-                TimeDataInfo info1 = items.get(i);
-                if (info1.getId() == id) {
-                    info1.setName(name);
+                TimeDataInfo info = items.get(i);
+                if (info.getId() == id) {
+                    info.setName(name);
                     break;
                 }
             }
@@ -1408,17 +1408,17 @@ public class DataGroupView extends BaseRefreshView {
         }
     }
 
-    public void start(EditDataHandler start, TimeDataInfo selectedInfo) {
-        if (start == null) {
+    public void start(EditDataHandler dataHandler, TimeDataInfo selectedInfo) {
+        if (dataHandler == null) {
             return;
         }
         lastTop = 0;
         setSelect(-1);
-        ArrayList<TimeDataInfo> list = start.getTimeDataByMode();
+        ArrayList<TimeDataInfo> list = dataHandler.getTimeDataByMode();
         levelCount = 2;
         // contentWidth starts at the listener's duration minus the default position and only grows
         // from item ends.
-        contentWidth = listener.getDuration() - start.getDefaultPosition();
+        contentWidth = listener.getDuration() - dataHandler.getDefaultPosition();
         items.clear();
 
         if (list != null) {
@@ -1435,13 +1435,13 @@ public class DataGroupView extends BaseRefreshView {
                 continue;
             }
             int[] location = helper.getPixelBounds(info);
-            int start1 = location[0], end = location[1];
+            int start = location[0], end = location[1];
             int top = 0;
             if (deluxe || pad) {
                 top = info.getLevel() * EditValueUtils.thumbHeight;
                 // Pushes the item down one row at a time until its row is free, stopping at
                 // MAX_LEVEL.
-                while (hasOverlap(start1, end, top)) {
+                while (hasOverlap(start, end, top)) {
                     info.setLevel(info.getLevel() + 1);
                     top = info.getLevel() * EditValueUtils.thumbHeight;
                     if (info.getLevel() >= MAX_LEVEL) {
@@ -1458,17 +1458,17 @@ public class DataGroupView extends BaseRefreshView {
                 contentWidth = Math.max(contentWidth, info.getTimelineEnd());
             }
             levelCount = Math.max(info.getLevel(), levelCount);
-            info.setShowRectF(start1, top, end, top + EditValueUtils.thumbHeight);
+            info.setShowRectF(start, top, end, top + EditValueUtils.thumbHeight);
         }
         for (int i = 0; i < levelUnset.size(); i++) {
             TimeDataInfo info = levelUnset.get(i);
             info.setLevel(0);
             int[] location = helper.getPixelBounds(info);
-            int start1 = location[0], end = location[1];
+            int start = location[0], end = location[1];
             int top = 0;
             if (deluxe || pad) {
                 top = info.getLevel() * EditValueUtils.thumbHeight;
-                while (hasOverlap(start1, end, top)) { // 判断开始至结束是否存在交叉
+                while (hasOverlap(start, end, top)) { // 判断开始至结束是否存在交叉
                     info.setLevel(info.getLevel() + 1);
                     top = info.getLevel() * EditValueUtils.thumbHeight;
                     if (info.getLevel() >= MAX_LEVEL) {
@@ -1485,14 +1485,14 @@ public class DataGroupView extends BaseRefreshView {
                 contentWidth = Math.max(contentWidth, info.getTimelineEnd());
             }
             levelCount = Math.max(info.getLevel(), levelCount);
-            info.setShowRectF(start1, top, end, top + EditValueUtils.thumbHeight);
+            info.setShowRectF(start, top, end, top + EditValueUtils.thumbHeight);
             // The last unset item placed is what message 33 scrolls into view after
             // CORRECTION_TIME ms.
             lastTop = top;
             lastLevel = info.getLevel();
         }
         // Reports the grown length when items end past the base duration.
-        if (contentWidth > listener.getDuration() - start.getDefaultPosition()) {
+        if (contentWidth > listener.getDuration() - dataHandler.getDefaultPosition()) {
             if (listener != null) {
                 listener.onMaxTime(contentWidth);
             }

@@ -253,8 +253,7 @@ class DataGroupViewHelper {
         // snapToItem, and it is the one moved. `item` is the pre-move snapshot, used only to
         // decide whether to vibrate. `isSnapToHead` carries the drag type: 1 head, 2 tail, 3
         // whole.
-        boolean isSnap = snapToRange(item, start, end, compare, isSnapToHead);
-        return isSnap;
+        return snapToRange(item, start, end, compare, isSnapToHead);
     }
 
     public final boolean snapToRange(TimeDataInfo item, int start, int end,

@@ -904,14 +904,14 @@ public class DataTimeLineView extends BaseRefreshView {
             // Timeline time, in seconds, of the source's zero point. Example: start 5000ms,
             // trimStart 2000ms gives 3.0s. A beat at 2.5s, if inside the trim window, is stored as
             // 5.5s.
-            float time2 = MiscUtils.ms2s(info.getStart() - info.getTrimStart());
+            float zeroTime = MiscUtils.ms2s(info.getStart() - info.getTrimStart());
             for (Float beat : timeList) {
                 int beatTime = MiscUtils.s2ms(beat);//转化为毫秒
                 // Beats outside the trimmed part of the audio are not shown.
                 if (beatTime >= info.getTrimStart()
                         && beatTime <= info.getTrimEnd()) {
                     //更新节拍列表
-                    beatPositions.add(time2 + beat);
+                    beatPositions.add(zeroTime + beat);
                 }
             }
         }

@@ -360,10 +360,10 @@ public class MagnifierView extends View {
         // the center wins.
         if(enableDragCenter && centerBounds.contains((int)x,(int)y)) {
             //优先处理真实中心点
-            double  db1=MotionEventHelper.getDistance(maskCenter, new PointF(x,y));
+            double  maskDistance=MotionEventHelper.getDistance(maskCenter, new PointF(x,y));
             //判定距离点击中心点
-            double  db2=MotionEventHelper.getDistance(center, new PointF(x,y));
-            if(db1<db2){
+            double  centerDistance=MotionEventHelper.getDistance(center, new PointF(x,y));
+            if(maskDistance<centerDistance){
                 touchMode = 1;
                 moveMaskCenter(x, y);
                 lastTouch.set(x,y);

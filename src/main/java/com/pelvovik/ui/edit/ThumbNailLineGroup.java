@@ -1317,12 +1317,12 @@ public class ThumbNailLineGroup extends ViewGroup implements PreviewPositionList
      */
     private int[] getSceneRange(int index) {
         int target = Math.max(0, Math.min(index, listener.getSceneList().size() - 1));
-        int p1 = 0;
+        int start = 0;
         for (int i = 0; i < target; i++) {
-            p1 += Utils.floatToMillis(listener.getSceneList().get(i).getDuration());
+            start += Utils.floatToMillis(listener.getSceneList().get(i).getDuration());
         }
-        int p2 = p1 + Utils.floatToMillis(listener.getSceneList().get(target).getDuration());
-        return new int[] { p1, p2 };
+        int end = start + Utils.floatToMillis(listener.getSceneList().get(target).getDuration());
+        return new int[] { start, end };
     }
 
     /**

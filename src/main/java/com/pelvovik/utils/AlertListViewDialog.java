@@ -60,7 +60,7 @@ class AlertListViewDialog extends Dialog {
         lvContent.setAdapter(adapter);
         if (itemListener != null) {
             // Without a listener, tapping an item does not close the dialog.
-            lvContent.setOnItemClickListener((parent1, view, position, id) -> {
+            lvContent.setOnItemClickListener((parent, view, position, id) -> {
                 AlertListViewDialog.this.cancel();
                 itemListener.onClick(AlertListViewDialog.this, position);
             });

@@ -29,8 +29,8 @@ public class FaceDetectorHelper {
             // Once the copy exists, the source is freed here and the copy is freed in finally.
             srcBmp.recycle();
             if (n > 0) {
-                FaceDetector.Face face1 = arrayOfFace[0];
-                float fConfidence = face1.confidence();
+                FaceDetector.Face face = arrayOfFace[0];
+                float fConfidence = face.confidence();
 
                 return fConfidence;
             }

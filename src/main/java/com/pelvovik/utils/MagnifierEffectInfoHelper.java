@@ -32,17 +32,17 @@ public class MagnifierEffectInfoHelper {
 
 
     /**
-     * Turns a rect extent into the "size" uniform: 0.5 gives (0.5 - 0.15) / 0.9 ≈ 0.389. at(of(v))
-     * is v - 0.05, which computeMagnifierRect adds back.
+     * Turns a rect extent into the "size" uniform: 0.5 gives (0.5 - 0.15) / 0.9 ≈ 0.389.
+     * sizeToExtent(extentToSize(v)) is v - 0.05, which computeMagnifierRect adds back.
      */
-    public static float of(float v) {
+    public static float extentToSize(float v) {
         return (v - 0.05f - 0.1f) / 0.9f;
     }
 
     /**
      * Turns "size" back into an extent: 0.2 gives 0.2 * 0.9 + 0.1 = 0.28.
      */
-    public static float at(float v) {
+    public static float sizeToExtent(float v) {
         return v * 0.9f + 0.1f;
     }
 
@@ -90,7 +90,7 @@ public class MagnifierEffectInfoHelper {
                 // This undoes computeMagnifierRect. A last-magnifier rect is 1.36 times the lens
                 // width because of its 0.36 left extension. Example: width 0.5, not last, Scale 1
                 // gives of(0.5) ≈ 0.389.
-                frame.value = MagnifierEffectInfoHelper.of(Scale >= 1 ? (rectF.width() / (lastMagnifierView ? 1.36f : 1f)) : rectF.height());
+                frame.value = MagnifierEffectInfoHelper.extentToSize(Scale >= 1 ? (rectF.width() / (lastMagnifierView ? 1.36f : 1f)) : rectF.height());
             } else if ("center".equals(name)) {
                 // With offset enabled the lens centre is left alone and only maskCenter follows
                 // the rect. A centre that does not have exactly two frames is also skipped.
@@ -484,7 +484,7 @@ public class MagnifierEffectInfoHelper {
         }
 
         // Because at(of(v)) + 0.05 = v, this recovers the extent given to updateParamsFromRect.
-        float _radius = at(_size) + 0.05f;
+        float _radius = sizeToExtent(_size) + 0.05f;
         float rx = _radius;
 
         float offsetPercent = .36f;

@@ -46,7 +46,7 @@ public class RUtils {
     }
 
 
-    public static FileDescriptor getFileDescriptor2(Context context, String path) {
+    public static FileDescriptor getFileDescriptor(Context context, String path) {
         try {
             // Returns null for plain paths and for any open failure.
             if (isContentOrFileUri(path)) {

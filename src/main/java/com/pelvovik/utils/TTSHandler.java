@@ -29,9 +29,9 @@ public class TTSHandler {
     public interface Callback {
         void start();
 
-        void onFailed2(Error error);
+        void onFailed(Error error);
 
-        void onSuccess2(String path);
+        void onSuccess(String path);
     }
 
     private String outputPath;
@@ -66,7 +66,7 @@ public class TTSHandler {
                             tts.shutdown();
                             tts = null;
                         }
-                        callback.onSuccess2(msg.obj.toString());
+                        callback.onSuccess(msg.obj.toString());
                         break;
                 }
             }
@@ -100,7 +100,7 @@ public class TTSHandler {
             if (netWorkOK || !voiceOK) {
                 //当前语音失效，改成机械语音 如果有的话
                 if (!"sys_tts".equals(item.getTtsType())) {
-                    callback.onFailed2(null);
+                    callback.onFailed(null);
                     return;
                 }
             }
@@ -118,7 +118,7 @@ public class TTSHandler {
                     model.applyLanguage(item.getSortId(), tts);
                     synthesizeSystem(tts, finalText);
                 } else if (status == TextToSpeech.ERROR) {
-                    callback.onFailed2(null);
+                    callback.onFailed(null);
                     if (tts != null)
                         tts.shutdown();
                     tts = null;
@@ -146,29 +146,29 @@ public class TTSHandler {
     private void synthesizeEdge() {
         EdgeHelper.synthesize(text, item.getShortName(), item.getLocale(), outputPath, new com.alvaza.tts.Callback() {
             @Override
-            public void onSuccess(String s, String s1) {
-                LogUtil.i("TTSHandler", "onSuccess: " + s1 + " " + s);
+            public void onSuccess(String path, String key) {
+                LogUtil.i("TTSHandler", "onSuccess: " + key + " " + path);
                 if (released)
                     return;
-                callback.onSuccess2(s);
+                callback.onSuccess(path);
             }
 
             @Override
-            public void onText(List list, String s) {
+            public void onText(List list, String key) {
 
             }
 
             @Override
-            public void onFailed(Error error, String s) {
+            public void onFailed(Error error, String message) {
                 if (released)
                     return;
                 if (error == Error.retry) {
-                    // On retry, s carries the wait in whole seconds, and 2 seconds are added. For
-                    // example, "3" means a retry after 5000 ms.
-                    int duration = Integer.parseInt(s);
+                    // On retry, message carries the wait in whole seconds, and 2 seconds are added.
+                    // For example, "3" means a retry after 5000 ms.
+                    int duration = Integer.parseInt(message);
                     handler.sendEmptyMessageDelayed(101, (duration + 2) * 1000);
                 } else
-                    callback.onFailed2(error);
+                    callback.onFailed(error);
             }
         });
     }
@@ -201,7 +201,7 @@ public class TTSHandler {
                         return;
                     TTSHandler.this.tts.shutdown();
                     TTSHandler.this.tts = null;
-                    callback.onFailed2(null);
+                    callback.onFailed(null);
                 });
             }
         });

@@ -814,7 +814,7 @@ public class Utils {
         nMediaObject.setFlipType(oMediaObject.getFlipType());
         //旋转角度
         nMediaObject.setAngle(oMediaObject.getAngle());
-        nMediaObject.setShowAngle(passThroughInt(oMediaObject.getShowAngle()));
+        nMediaObject.setShowAngle(oMediaObject.getShowAngle());
         //速度
         nMediaObject.setSpeed(oMediaObject.getSpeed(), oMediaObject.getSpeedHoldPitch());
         nMediaObject.setSpeed(oMediaObject.getSpeedCurvePoints());
@@ -1035,10 +1035,6 @@ public class Utils {
         return Math.abs(a - b) < 0.001f;
     }
 
-    public static int passThroughInt(int v) {
-        return v;
-    }
-
 
     public static void applyDownloadedStyles(ArrayList<StyleInfo> styleInfos) {
         if (styleInfos != null && !styleInfos.isEmpty()) {
@@ -1107,9 +1103,9 @@ public class Utils {
 
         // The long side is 360. For example, aspect 16/9 gives 360x202.
         if (aspectRatio > 1) {
-            bitmap = Bitmap.createBitmap((int) 360, (int) (360 / aspectRatio), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(360, (int) (360 / aspectRatio), Bitmap.Config.ARGB_8888);
         } else {
-            bitmap = Bitmap.createBitmap((int) (360 * aspectRatio), (int) 360, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap((int) (360 * aspectRatio), 360, Bitmap.Config.ARGB_8888);
         }
         isOK = virtualVideo.getSnapshot(getAppContext(), 0.2f, bitmap, true);
         if (isOK)

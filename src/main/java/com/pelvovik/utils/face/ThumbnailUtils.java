@@ -36,7 +36,7 @@ public class ThumbnailUtils {
     public void finalize() throws Throwable {
         super.finalize();
 
-        reset2();
+        reset();
         faceDetector.release();
         paths = null;
         context = null;
@@ -71,7 +71,7 @@ public class ThumbnailUtils {
         return veFaceDetector.recognize(crop);
     }
 
-    public void reset2() {
+    public void reset() {
         this.veFaceDetector = null;
         this.virtualVideo = null;
         paths.clear();

@@ -58,8 +58,8 @@ public class VEFaceDetector {
         List res = new ArrayList();
 
         // 最小相似度,次小相似度
-        Pair<String, Float> ret1 = null;
-        Pair<String, Float> ret2 = null;
+        Pair<String, Float> nearest = null;
+        Pair<String, Float> secondNearest = null;
         for (Map.Entry<String, SimilarityClassifier.Recognition> entry : registered.entrySet()) {
             final String name = entry.getKey();
             // Only row 0 of the stored float[1][n] is compared, so emb must not be longer than it.
@@ -71,18 +71,18 @@ public class VEFaceDetector {
                 distance += diff * diff;
             }
             distance = (float) Math.sqrt(distance);
-            if (ret1 == null || distance < ret1.second) {
-                ret2 = ret1;
-                ret1 = new Pair<>(name, distance);
+            if (nearest == null || distance < nearest.second) {
+                secondNearest = nearest;
+                nearest = new Pair<>(name, distance);
             }
         }
 
-        if(ret2==null){
-            ret2=ret1;
+        if(secondNearest==null){
+            secondNearest=nearest;
         }
 
-        res.add(ret1);
-        res.add(ret2);
+        res.add(nearest);
+        res.add(secondNearest);
 
         return res;
     }

@@ -178,7 +178,7 @@ public class FastFrameInterpolationHelper {
                         }
 
                         @Override
-                        public void onExportEnd(int resultCode, int i2, String info) {
+                        public void onExportEnd(int resultCode, int extra, String info) {
                             media.getDuration();
                             BaseVirtual.getMediaInfo(outputPath, null);
                             System.currentTimeMillis();

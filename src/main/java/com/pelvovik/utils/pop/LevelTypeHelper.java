@@ -115,12 +115,12 @@ public class LevelTypeHelper {
         selfCheckBox = popupView.findViewById(R.id.cbTypeSelf);
         // The lambdas read popupWindow when clicked, not now, so it only has to be assigned before
         // the popup is shown.
-        selfCheckBox.setOnClickListener(view1 -> {
+        selfCheckBox.setOnClickListener(v -> {
             popupWindow.dismiss();
             callback.onSelected(true);
         });
         allTrackCheckBox = popupView.findViewById(R.id.cbTypeAllTrack);
-        allTrackCheckBox.setOnClickListener(view1 -> {
+        allTrackCheckBox.setOnClickListener(v -> {
             popupWindow.dismiss();
             callback.onSelected(false);
         });

@@ -27,11 +27,11 @@ public class AlbumViewModel extends ViewModel {
      */
     public static final Comparator sizeComparator = (Comparator<DirectoryInfo>) (o1, o2) -> {
         int ret;
-        int osize = Integer.parseInt(o1.getSize());
+        int size1 = Integer.parseInt(o1.getSize());
         int size2 = Integer.parseInt(o2.getSize());
-        if (osize > size2) {
+        if (size1 > size2) {
             ret = -1;
-        } else if (osize == size2) {
+        } else if (size1 == size2) {
             ret = 0;
         }else {
             ret = 1;

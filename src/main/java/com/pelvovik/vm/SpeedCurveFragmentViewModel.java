@@ -63,8 +63,8 @@ public class SpeedCurveFragmentViewModel extends ViewModel {
                         String cover = "file:///android_asset/speed/" + jsonObject.optString("icon");
                         JSONArray jsonArraySp = jsonObject.optJSONArray("speed_points");
                         if (jsonArraySp != null) {
-                            for (int i1 = 0; i1 < jsonArraySp.length(); i1++) {
-                                JSONObject jsonObjectPoint = jsonArraySp.getJSONObject(i1);
+                            for (int pointIndex = 0; pointIndex < jsonArraySp.length(); pointIndex++) {
+                                JSONObject jsonObjectPoint = jsonArraySp.getJSONObject(pointIndex);
                                 // optDouble yields NaN for a missing "t" or "s", and that NaN is
                                 // kept in the point.
                                 infoList.add(new SpeedCurveInfo((float) jsonObjectPoint.optDouble("t"), (float) jsonObjectPoint.optDouble("s")));

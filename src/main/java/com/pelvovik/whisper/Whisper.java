@@ -46,7 +46,7 @@ public class Whisper {
          * This is the only listener setter. assetManager is assigned directly, and when it is null
          * the model name is treated as a file path.
          */
-        public Builder setListener2(OnWhisperListener listener) {
+        public Builder setListener(OnWhisperListener listener) {
             this.listener = listener;
             return this;
         }

@@ -49,8 +49,8 @@ public class RecSdkService extends Service {
     public MediaProjection mediaProjection;
 
     /**
-     * Re-arming notifyEnabled makes the next e() callback send the start message (type 9) exactly
-     * once. An empty or null path reports SUC_FAIL and nothing starts.
+     * Re-arming notifyEnabled makes the next onStart() callback send the start message (type 9)
+     * exactly once. An empty or null path reports SUC_FAIL and nothing starts.
      */
     public final void startCaptureWithPath(String path) {
         notifyEnabled = true;
@@ -65,10 +65,10 @@ public class RecSdkService extends Service {
      * Setting released first makes releaseCaptureManager also reset recordStatus and isPaused.
      * Clearing config means a new start command must supply a fresh config.
      */
-    public final void stopRecording(boolean z, boolean z2) {
+    public final void stopRecording(boolean hasStat, boolean hasAe) {
         released = true;
         config = null;
-        releaseCaptureManager(z, z2);
+        releaseCaptureManager(hasStat, hasAe);
     }
 
     /**
@@ -152,8 +152,8 @@ public class RecSdkService extends Service {
 
     //消息从页面过来
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        LogUtil.i(TAG, "onStartCommand: "+i+" startId："+i2+" intent:" + intent + " m_bIsForegroundService: " + isForeground);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        LogUtil.i(TAG, "onStartCommand: "+flags+" startId："+startId+" intent:" + intent + " m_bIsForegroundService: " + isForeground);
         // A null intent is ignored. Every path returns START_NOT_STICKY, so the system does not
         // recreate the service with a null intent.
         if (intent == null) {
@@ -190,13 +190,13 @@ public class RecSdkService extends Service {
                 // Android versions require for media projection.
                 SRNotificationShotManager.getInstance().startForeground(this, R.string.sr_notification_shot_info);
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                Intent intent1 = new Intent();
-                intent1.putExtras(extras);
+                Intent resultData = new Intent();
+                resultData.putExtras(extras);
                 if (mediaProjection != null) {
                     mediaProjection.stop();
                 }
                 // The bundle must hold the extras of the consent result; RESULT_OK is assumed.
-                mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, intent1);
+                mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, resultData);
             }
             if (mediaProjection != null) {
                 takeScreenshot();
@@ -210,9 +210,9 @@ public class RecSdkService extends Service {
             if (extras != null) {
                 startForegroundNotification();
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                Intent intent1 = new Intent();
-                intent1.putExtras(extras);
-                mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, intent1);
+                Intent resultData = new Intent();
+                resultData.putExtras(extras);
+                mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, resultData);
                 startCaptureWithPath(config.getOutputPath());
             } else {
                 // A missing auth bundle reports SUC_NOT_AUTHORIZED and stops the service.
@@ -225,8 +225,8 @@ public class RecSdkService extends Service {
             //这两种消息不处理
             //暂停录屏
         } else if (type == 7) {
-            // Replies -3 when not recording, already paused, or when i() returns false. The
-            // notification is refreshed in every case.
+            // Replies -3 when not recording, already paused, or when pauseCapture() returns false.
+            // The notification is refreshed in every case.
             if (recordStatus != 2 || isPaused) {
                 int resultCode = -3;
                 sendMessage(6, resultCode);
@@ -240,7 +240,8 @@ public class RecSdkService extends Service {
             postNotification();
             //恢复录屏
         } else if (type == 8) {
-            // Mirrors pause: replies -4 when not recording, not paused, or when g() returns false.
+            // Mirrors pause: replies -4 when not recording, not paused, or when resumeCapture()
+            // returns false.
             if (recordStatus != 2 || !isPaused) {
                 int resultCode = -4;
                 sendMessage(6, resultCode);
@@ -333,8 +334,8 @@ public class RecSdkService extends Service {
         }
 
         @Override
-        public void onData(byte[] bArr, int i) {
-            RecSdkManager.dispatchAudioData(bArr, i);
+        public void onData(byte[] bytes, int length) {
+            RecSdkManager.dispatchAudioData(bytes, length);
         }
 
         @Override
@@ -398,7 +399,7 @@ public class RecSdkService extends Service {
     public final void startVideoCapture(CaptureInfo captureInfo) {
         LogUtil.i(TAG, "startVideoCapture: " + isForeground + " >" + captureInfo + " nRecordStatue:" + recordStatus);
         if (recordStatus != 1 && recordStatus != 2) {
-            // An existing captureManager is reused. State 1 lasts until e() reports the start.
+            // An existing captureManager is reused. State 1 lasts until onStart() reports the start.
             if (captureManager == null) {
                 captureManager = new CaptureManager(this);
             }
@@ -407,13 +408,13 @@ public class RecSdkService extends Service {
         }
     }
 
-    public final void startCapture(CaptureInfo captureInfo, StateListener listener1) {
-        captureManager.startCapture(captureInfo, listener1, mediaProjection);
+    public final void startCapture(CaptureInfo captureInfo, StateListener stateListener) {
+        captureManager.startCapture(captureInfo, stateListener, mediaProjection);
     }
 
-    public final void releaseCaptureManager(boolean z, boolean z2) {
+    public final void releaseCaptureManager(boolean hasStat, boolean hasAe) {
         if (captureManager != null) {
-            captureManager.stop(z, z2);
+            captureManager.stop(hasStat, hasAe);
             // Nulling the manager makes the guarded commands (mute, volume, music type) no-ops
             // until the next start.
             captureManager = null;
@@ -425,11 +426,11 @@ public class RecSdkService extends Service {
     }
 
     /**
-     * True until the first e() after a start command.
+     * True until the first onStart() after a start command.
      */
     public boolean notifyEnabled = true;
-    public final void releaseCapture(boolean z) {
-        releaseCaptureManager(z, false);
+    public final void releaseCapture(boolean hasStat) {
+        releaseCaptureManager(hasStat, false);
     }
 
     /**

@@ -35,30 +35,29 @@ public class VerifyActivity extends Activity {
             }
         }, new IntentFilter("screen_Capture_filter"));
         Intent intent = new Intent(context, VerifyActivity.class);
-        // This is FLAG_ACTIVITY_NEW_TASK, needed because the context passed in may not be an
-        // Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the context passed in may not be an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        LogUtil.i("VerifyActivity", "onActivityResult: " + i + " " + i2 + " " + this + " data:" + intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        LogUtil.i("VerifyActivity", "onActivityResult: " + requestCode + " " + resultCode + " " + this + " data:" + intent);
 
         // 11 matches the request code used in onCreate; results for other codes are ignored.
-        if (i == 11) {
+        if (requestCode == 11) {
             this.captureAuthorized = true;
-            Intent intent2 = new Intent("screen_Capture_filter");
+            Intent resultBroadcast = new Intent("screen_Capture_filter");
             // A declined or cancelled request still broadcasts, with a null bundle, so the
             // callback runs and its receiver is removed.
-            if (i2 == RESULT_OK) {
-                intent2.putExtra("sr_auth_bundle", intent.getExtras());
+            if (resultCode == RESULT_OK) {
+                resultBroadcast.putExtra("sr_auth_bundle", intent.getExtras());
             } else {
-                intent2.putExtra("sr_auth_bundle", (Bundle) null);
+                resultBroadcast.putExtra("sr_auth_bundle", (Bundle) null);
             }
 
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(resultBroadcast);
             finish();
         }
     }
@@ -75,7 +74,7 @@ public class VerifyActivity extends Activity {
             LogUtil.w("VerifyActivity", "onCreate: rotate  " + bundle.getString("data_key"));
             return;
         }
-        startActivityForResult(((MediaProjectionManager) getSystemService("media_projection")).createScreenCaptureIntent(), 11);
+        startActivityForResult(((MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 11);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class RecorderCore {
         }
 
         @Override
-        public void onError( CameraDevice cameraDevice, int i) {
+        public void onError( CameraDevice cameraDevice, int error) {
             Objects.toString(cameraDevice);
             cameraDevice.close();
             // Any error tears down the floating window, which also closes the camera.

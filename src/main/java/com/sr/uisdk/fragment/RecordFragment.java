@@ -352,7 +352,7 @@ public class RecordFragment extends BaseFragment {
 
     private void requestCameraPermission() {
         List<String> reqPermList = getMissingCameraPermissions();
-        if (reqPermList.size() > 0 && Build.VERSION.SDK_INT >= 23) {
+        if (reqPermList.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int requestCode = 605;
             // Request code 605 matches the case handled in onRequestPermissionsResult.
             getActivity().requestPermissions(reqPermList.toArray(new String[reqPermList.size()]), requestCode);
@@ -401,7 +401,7 @@ public class RecordFragment extends BaseFragment {
         recordPending = false;
         // From API 34 the microphone is always requested, even when the source is -1 (position 0).
         // Below 34 that source records without asking.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             List<String> audioPermissionList = new ArrayList<>();
             audioPermissionList.add(Manifest.permission.RECORD_AUDIO);
             permissionHandler.requestPermissions(audioPermissionList);
@@ -493,7 +493,7 @@ public class RecordFragment extends BaseFragment {
 
     private List<String> getMissingCameraPermissions() {
         List<String> reqPermList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 reqPermList.add(Manifest.permission.CAMERA);
             }
@@ -505,9 +505,9 @@ public class RecordFragment extends BaseFragment {
         List<String> permissions = new ArrayList<>();
         // Examples: API 28 gives WRITE; API 30 gives READ; API 33 with target 33+ gives an empty
         // list; API 34 with target 32 gives READ.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 13+ apps targeting API 33+ need no storage permission here
-            if (Build.VERSION.SDK_INT < 33 || CoreUtils.getAppTargetApi() < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || CoreUtils.getAppTargetApi() < Build.VERSION_CODES.TIRAMISU) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         } else {
@@ -739,7 +739,7 @@ public class RecordFragment extends BaseFragment {
         } else if (requestCode == 101) {
             // From API 33 the runtime POST_NOTIFICATIONS grant is checked. Below that, only the
             // system-wide notification setting is checked.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_DENIED) {
                     showToastRes(R.string.sr_post_notifications);

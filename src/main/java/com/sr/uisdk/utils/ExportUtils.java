@@ -48,7 +48,7 @@ public class ExportUtils {
     public static void saveVideoToMediaStore( //文件保存
                                               Context appContext, final String videoPath, final int w, final int h, final int mimeType, final String name) {
         // On API 29 and above nothing is inserted and no broadcast is sent.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             return;
         }
         // Argument order: the int mimeType becomes type, name fills the text fields, and the

@@ -91,7 +91,7 @@ public class FileUtil {
         if (file == null || !file.exists())
             return null;
         //判断授权
-        if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
             //android13 且 target 33+ 时不检查读取权限
         } else {
             if (ContextCompat.checkSelfPermission(context,

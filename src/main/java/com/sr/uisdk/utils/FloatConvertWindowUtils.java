@@ -48,7 +48,7 @@ public class FloatConvertWindowUtils {
             floatView = null;
         }
         if (windowManager != null) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 floatView = view;
                 windowManager.addView(view, layoutParams);
                 return true;

@@ -32,7 +32,7 @@ public class FloatPermissionHelper   {
      * Below API 23 only the listed ROMs get a request, and on any other ROM nothing is launched.
      */
     public void requestOverlayPermission(Context context,int code) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomUtils.checkIsMiuiRom()) {
                 requestMiuiPermission(context,code);
             } else if (RomUtils.checkIsMeizuRom()) {
@@ -53,7 +53,7 @@ public class FloatPermissionHelper   {
     public boolean hasOverlayPermission(Context context) {
         // Below API 23 an unlisted ROM falls through to checkStandardPermission, which reports
         // true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomUtils.checkIsMiuiRom()) {
                 return checkMiuiPermission(context);
             } else if (RomUtils.checkIsMeizuRom()) {

@@ -316,9 +316,9 @@ public class RecordHelper {
         if (FloatWindowUtils.getInstance().isVisible()) {
             FloatWindowUtils.getInstance().refreshIfShown();
         }
-        Intent intent2 = new Intent("action_sr_record_success");
-        intent2.putStringArrayListExtra("param_sr_path", list);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+        Intent successIntent = new Intent("action_sr_record_success");
+        successIntent.putStringArrayListExtra("param_sr_path", list);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(successIntent);
     }
 
     /**
@@ -632,8 +632,7 @@ public class RecordHelper {
             height = size / widthHeightRatio;
         }
         try {
-            int f720 = 720;
-            int w = (int) (width * bitmap.getWidth() / f720);
+            int w = (int) (width * bitmap.getWidth() / 720);
             int h = (int) (w / (bitmap.getWidth() / (bitmap.getHeight() + 0f)));
             int left = (int) (width - w);
             int top = (int) (height - h);

@@ -3,41 +3,33 @@ package com.sr.uisdk.utils;
 import androidx.annotation.NonNull;
 
 /**
- * A width (a) and height (b) that Utils.fixOutputSize fits to the encoder in place.
+ * A width and height that Utils.fixOutputSize fits to the encoder in place.
  */
 public class Size {
-    public int a;
-    public int b;
+    public int width;
+    public int height;
 
     public Size(int width, int height) {
-        this.a = width;
-        this.b = height;
+        this.width = width;
+        this.height = height;
     }
 
-    public int a() {
-        return a;
-    }
-
-    public int b() {
-        return b;
-    }
-
-    public void c(int width, int height) {
-        this.a = width;
-        this.b = height;
+    public void set(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public int getWidth() {
-        return a;
+        return width;
     }
 
     public int getHeight() {
-        return b;
+        return height;
     }
 
     @NonNull
     @Override
     public String toString() {
-        return a + "x" + b;
+        return width + "x" + height;
     }
 }

@@ -86,7 +86,7 @@ public class Utils {
      * and 176 minimums when no AVC encoder is found.
      */
     public static boolean fixOutputSize(Size outputSize, boolean coerce16) {
-        final float aspectRatio = outputSize.b() / (float) outputSize.a();
+        final float aspectRatio = outputSize.getHeight() / (float) outputSize.getWidth();
         int w = 1280;
         int h = 720;
         int maxLimit = 1280 * 720;
@@ -111,11 +111,11 @@ public class Utils {
             }
         }
 
-        // a is checked against the lowest supported width, b against the lowest supported height,
-        // and their product against the pixel budget.
-        if (outputSize.a >= minW && outputSize.b >= minH && outputSize.b * outputSize.a <= maxLimit) {
-            outputSize.a = align(outputSize.a, coerce16 ? 16 : 2);
-            outputSize.b = align(outputSize.b, 2);
+        // The width is checked against the lowest supported width, the height against the lowest
+        // supported height, and their product against the pixel budget.
+        if (outputSize.width >= minW && outputSize.height >= minH && outputSize.height * outputSize.width <= maxLimit) {
+            outputSize.width = align(outputSize.width, coerce16 ? 16 : 2);
+            outputSize.height = align(outputSize.height, 2);
             LogUtil.i("RecordHelper", "fixOutputSize, HW , " + outputSize);
             return false;
         }
@@ -123,7 +123,7 @@ public class Utils {
         // Short side of the box at 16:9, e.g. 3840 gives 2160 and 1280 gives 720.
         h = (int) ((maxRatio / 16.f) * 9);
         int outW;
-        boolean isPortrait = outputSize.b() < outputSize.a();
+        boolean isPortrait = outputSize.getHeight() < outputSize.getWidth();
         // ratio is the larger side over the smaller, so it is at least 1 whichever orientation is
         // used.
         final float ratio = isPortrait ? (1.f / aspectRatio) : aspectRatio;
@@ -131,24 +131,24 @@ public class Utils {
         if (ratio < 1.7777778f) {// 小于 16:9
             outW = (int) (h * ratio);
             if (isPortrait) {
-                outputSize.c(h, outW);
+                outputSize.set(h, outW);
             } else {
-                outputSize.c(outW, h);
+                outputSize.set(outW, h);
             }
         } else {
             outW = (int) (maxRatio / ratio);
             if (isPortrait) {
-                outputSize.c(outW, maxRatio);
+                outputSize.set(outW, maxRatio);
             } else {
-                outputSize.c(maxRatio, outW);
+                outputSize.set(maxRatio, outW);
             }
         }
         LogUtil.i("RecordHelper", "fixOutputSize: align: " + coerce16
                 + " limit（" + maxRatio + "*" + h + "), outputSize:" + outputSize + " aspectRatio:" + ratio);
         // Alignment runs after scaling and may round past the box, e.g. 1080 aligned to 16 becomes
         // 1088.
-        outputSize.a = align(outputSize.a, coerce16 ? 16 : 2);
-        outputSize.b = align(outputSize.b, 2);
+        outputSize.width = align(outputSize.width, coerce16 ? 16 : 2);
+        outputSize.height = align(outputSize.height, 2);
         LogUtil.i("RecordHelper", "fixOutputSize: 1:" + outputSize);
 
         return true;
@@ -272,8 +272,7 @@ public class Utils {
         int lastIndexOfSlash = filePath.lastIndexOf("/");
         int lastIndexOfDot = filePath.lastIndexOf(".");
         if (lastIndexOfSlash != -1 && lastIndexOfDot > lastIndexOfSlash) {
-            String fileNameWithExtension = filePath.substring(lastIndexOfSlash + 1, lastIndexOfDot);
-            return fileNameWithExtension;
+            return filePath.substring(lastIndexOfSlash + 1, lastIndexOfDot);
         } else {
             return null;
         }

@@ -45,7 +45,7 @@ public class ConvertNotificationManager {
             RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_convert);
             // From API 24 the custom layout goes through setCustomContentView; older versions use
             // setContent.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setCustomContentView(mRemoteViews);
             } else {
                 builder.setContent(mRemoteViews);

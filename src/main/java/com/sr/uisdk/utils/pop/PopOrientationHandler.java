@@ -129,7 +129,7 @@ public class PopOrientationHandler {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = value;
         activity.getWindow().setAttributes(lp);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }

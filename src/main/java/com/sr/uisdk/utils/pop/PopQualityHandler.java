@@ -150,7 +150,7 @@ public class PopQualityHandler {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = value;
         activity.getWindow().setAttributes(lp);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }

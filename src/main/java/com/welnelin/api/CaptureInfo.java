@@ -170,7 +170,7 @@ public class CaptureInfo implements Parcelable {
         if (mode != 0 && mode != 1 && mode != 2 && mode != 3) {//目前只支持录屏和常规打开画中画和悬浮窗
             return;
         }
-        if (Build.VERSION.SDK_INT < 29 && (mode == 2 || mode == 3)) {//低于安卓10，不支持悬浮窗和画中画
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (mode == 2 || mode == 3)) {//低于安卓10，不支持悬浮窗和画中画
             mode = 1;
         }
         this.mode = mode;

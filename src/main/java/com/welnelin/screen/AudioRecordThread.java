@@ -138,7 +138,7 @@ class AudioRecordThread extends Thread {
                                     .setChannelMask(this.channelMask)
                                     .build()
                     ).setBufferSizeInBytes(this.bufferSize);
-            if ((Build.VERSION.SDK_INT >= 29) &&
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) &&
                     ((captureMode == CAPTURE_MODE_USAGE_ALL) || (captureMode == CAPTURE_MODE_MIX))) {
                 AudioPlaybackCaptureConfiguration.Builder builderAudioPlayback =
                         new AudioPlaybackCaptureConfiguration.Builder(mediaProjection);

@@ -306,8 +306,7 @@ class Recorder implements Handler.Callback {
             if (parcelFileDescriptor != null) {
                 // detachFd hands the raw descriptor to the caller, so closing it is the caller's
                 // job. Returns -1 when the file cannot be opened or no descriptor comes back.
-                int fd = parcelFileDescriptor.detachFd();
-                return fd;
+                return parcelFileDescriptor.detachFd();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

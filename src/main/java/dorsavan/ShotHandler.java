@@ -105,14 +105,14 @@ public class ShotHandler {
     }
 
     /**
-     * bitmap may be null when there is no filtered result. The identity check stops the same
-     * bitmap being recycled twice. bitmap1 must be non-null.
+     * filtered may be null when there is no filtered result. The identity check stops the same
+     * bitmap being recycled twice. source must be non-null.
      */
-    public static void recycleBoth(Bitmap bitmap, Bitmap bitmap1) {
-        if (bitmap != bitmap1 && bitmap != null) {
-            bitmap.recycle();
+    public static void recycleBoth(Bitmap filtered, Bitmap source) {
+        if (filtered != source && filtered != null) {
+            filtered.recycle();
         }
-        bitmap1.recycle();
+        source.recycle();
     }
 
     /**
@@ -162,7 +162,7 @@ public class ShotHandler {
     }
 
     public final Bitmap rotateMirror(Bitmap bitmap, int angle, boolean mirror) {
-        Bitmap bitmap1 = bitmap;
+        Bitmap result = bitmap;
         long tick = System.currentTimeMillis();
         Matrix matrix = new Matrix();
         if (angle != 0) {
@@ -177,13 +177,13 @@ public class ShotHandler {
         if (mirror || angle != 0) {
             // The output size follows the rotation, e.g. a 4000x3000 source rotated 90 gives
             // 3000x4000.
-            bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+            result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
             LogUtil.i("ShotHandler", "mirrorAngle: angle:" + angle + " " + (System
-                    .currentTimeMillis() - (tick)) + " dst:" + bitmap1.getWidth() + "*" + bitmap1
+                    .currentTimeMillis() - (tick)) + " dst:" + result.getWidth() + "*" + result
                     .getHeight() + " src:" + bitmap.getWidth() + "*" + bitmap.getHeight());
         }
-        return bitmap1;
+        return result;
     }
 
     /**

@@ -149,10 +149,10 @@ public class CustomFilterLoader {
                         List<TextureResource> textures = new ArrayList<>();
                         if (resources != null)
                             Collections.addAll(textures, resources);
-                        final TextureResource[] resources1 =
+                        final TextureResource[] textureArray =
                                 new TextureResource[textures.size()];
-                        textures.toArray(resources1);
-                        io.setTextureResources(resources1);
+                        textures.toArray(textureArray);
+                        io.setTextureResources(textureArray);
                     }
                     JSONArray others = rootJson.optJSONArray("other");
                     // The "other" block is read only when the built filter also has other entries.
@@ -325,10 +325,10 @@ public class CustomFilterLoader {
                 List<TextureResource> textures = new ArrayList<>();
                 if (resources != null)
                     Collections.addAll(textures, resources);
-                final TextureResource[] resources1 =
+                final TextureResource[] textureArray =
                         new TextureResource[textures.size()];
-                textures.toArray(resources1);
-                io.setTextureResources(resources1);
+                textures.toArray(textureArray);
+                io.setTextureResources(textureArray);
                 return registerFilter(context, io);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -120,8 +120,8 @@ public class FilterConfigParser {
                     JSONArray nameArray = repeatObj.optJSONArray("nameArray");
                     if( nameArray!= null && nameArray.length() > 0 ){
                         nameArr = new String[nameArray.length()];
-                        for (int z = 0; z < nameArray.length(); z++){
-                            nameArr[z] = nameArray.optString(z,"");
+                        for (int j = 0; j < nameArray.length(); j++){
+                            nameArr[j] = nameArray.optString(j,"");
                         }
                     }
                     // Defaults are repeatNum 0.5 and max 20. nameArr stays null when nameArray is

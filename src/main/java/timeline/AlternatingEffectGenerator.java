@@ -78,16 +78,16 @@ class AlternatingEffectGenerator implements AnimationEffectRegistry.EffectGenera
         // The loop stops at whichever comes first, the stored values or the end time. A stored
         // array longer than the range is cut short.
         for (int i = 0; i < pcmName.length && startPoint < endPoint; ++i) {
-            AnimationEffects effect = new AnimationEffects(65552, 0, startPoint, Math.min(startPoint + silenceDuration, endPoint));
+            AnimationEffects effect = new AnimationEffects(VisualM.FILTER_TYPE_SPOT_LIGHTS, 0, startPoint, Math.min(startPoint + silenceDuration, endPoint));
             list.add(effect);
             startPoint += silenceDuration;
 
             if (startPoint < endPoint) {
-                VisualM effect1 = new AnimationEffects(65552, pcmName[i], startPoint, Math.min(startPoint + toneDuration, endPoint));
+                VisualM toneEffect = new AnimationEffects(VisualM.FILTER_TYPE_SPOT_LIGHTS, pcmName[i], startPoint, Math.min(startPoint + toneDuration, endPoint));
                 // Fades always use half the full toneDuration, even when the segment was clipped
                 // shorter at the end.
-                effect1.setFadeInOut(toneDuration/2, toneDuration/2);
-                list.add(effect1);
+                toneEffect.setFadeInOut(toneDuration/2, toneDuration/2);
+                list.add(toneEffect);
                 startPoint += toneDuration;
             }
         }

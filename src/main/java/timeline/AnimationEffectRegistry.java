@@ -47,12 +47,12 @@ public class AnimationEffectRegistry {
             }
             return null;
         }
-        List<AnimationEffects> list2 = new ArrayList<>();
+        List<AnimationEffects> effects = new ArrayList<>();
         AnimationEffects animationEffects = createEffect(effectResource);
         if (animationEffects != null) {
-            list2.add(animationEffects);
+            effects.add(animationEffects);
         }
-        return list2;
+        return effects;
     }
 
     public static void addEffect(EffectInfo effectInfo) {
@@ -69,7 +69,7 @@ public class AnimationEffectRegistry {
         }
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < effectMultiple.getList().size(); i++) {
-            EffectInfo effectInfo = (EffectInfo) effectMultiple.getList().get(i);
+            EffectInfo effectInfo = effectMultiple.getList().get(i);
             EffectResource effectResource = new EffectResource(effectInfo);
             createEffect(effectResource);
             arrayList.add(effectResource);

@@ -33,111 +33,111 @@ public class BitmapTextUtils {
         }
 
         // 按 capInset 切成九宫格
-        Bitmap out1 = Bitmap.createBitmap(result, 0, 0, capInset.left, capInset.top);
-        Bitmap out2 = Bitmap.createBitmap(result, capInset.left,
+        Bitmap topLeftSlice = Bitmap.createBitmap(result, 0, 0, capInset.left, capInset.top);
+        Bitmap topSlice = Bitmap.createBitmap(result, capInset.left,
                 0, w - capInset.left - capInset.right, capInset.top);
-        Bitmap out3 = Bitmap.createBitmap(result, w - capInset.right,
+        Bitmap topRightSlice = Bitmap.createBitmap(result, w - capInset.right,
                 0, capInset.right, capInset.top);
-        Bitmap out4 = Bitmap.createBitmap(result, 0,
+        Bitmap leftSlice = Bitmap.createBitmap(result, 0,
                 capInset.top, capInset.left, h - capInset.top - capInset.bottom);
-        Bitmap out5 = Bitmap.createBitmap(result, capInset.left,
+        Bitmap centerSlice = Bitmap.createBitmap(result, capInset.left,
                 capInset.top, w - capInset.left - capInset.right,
                 h - capInset.top - capInset.bottom);
-        Bitmap out6 = Bitmap.createBitmap(result, w - capInset.right,
+        Bitmap rightSlice = Bitmap.createBitmap(result, w - capInset.right,
                 capInset.top, capInset.right,
                 h - capInset.top - capInset.bottom);
-        Bitmap out7 = Bitmap.createBitmap(result, 0, h - capInset.bottom,
+        Bitmap bottomLeftSlice = Bitmap.createBitmap(result, 0, h - capInset.bottom,
                 capInset.left, capInset.bottom);
-        Bitmap out8 = Bitmap.createBitmap(result, capInset.left, h - capInset.bottom,
+        Bitmap bottomSlice = Bitmap.createBitmap(result, capInset.left, h - capInset.bottom,
                 w - capInset.left - capInset.right, capInset.bottom);
-        Bitmap out9 = Bitmap
+        Bitmap bottomRightSlice = Bitmap
                 .createBitmap(result, w - capInset.right, h - capInset.bottom
                         , capInset.right, capInset.bottom);
         // All slices are taken before the source is recycled.
         result.recycle();
 
         // 边和中间部分按 offsetX / offsetY 平铺扩展
-        int num2 = (out2.getWidth() + offsetX) / out2.getWidth() + 1;
-        Bitmap out2Tmp = Bitmap.createBitmap(out2.getWidth() + offsetX, out2.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas tempCanvas = new Canvas(out2Tmp);
-        for (int loop2 = 0; loop2 < num2; loop2++) {
-            tempCanvas.drawBitmap(out2, loop2 * out2.getWidth(), 0, null);
+        int topColumns = (topSlice.getWidth() + offsetX) / topSlice.getWidth() + 1;
+        Bitmap topTiled = Bitmap.createBitmap(topSlice.getWidth() + offsetX, topSlice.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas tempCanvas = new Canvas(topTiled);
+        for (int column = 0; column < topColumns; column++) {
+            tempCanvas.drawBitmap(topSlice, column * topSlice.getWidth(), 0, null);
         }
-        out2.recycle();
+        topSlice.recycle();
 
-        int num4 = out4.getWidth() / out4.getWidth();
-        int num41 = (out4.getHeight() + offsetY) / out4.getHeight() + 1;
-        Bitmap out4Tmp = Bitmap.createBitmap(out4.getWidth(), out4.getHeight() + offsetY, Bitmap.Config.ARGB_8888);
-        tempCanvas = new Canvas(out4Tmp);
-        for (int loop4 = 0; loop4 < num4; loop4++) {
-            for (int loop41 = 0; loop41 < num41; loop41++) {
-                tempCanvas.drawBitmap(out4, loop4 * out4.getWidth(), loop41 * out4.getHeight(), null);
+        int leftColumns = leftSlice.getWidth() / leftSlice.getWidth();
+        int leftRows = (leftSlice.getHeight() + offsetY) / leftSlice.getHeight() + 1;
+        Bitmap leftTiled = Bitmap.createBitmap(leftSlice.getWidth(), leftSlice.getHeight() + offsetY, Bitmap.Config.ARGB_8888);
+        tempCanvas = new Canvas(leftTiled);
+        for (int column = 0; column < leftColumns; column++) {
+            for (int row = 0; row < leftRows; row++) {
+                tempCanvas.drawBitmap(leftSlice, column * leftSlice.getWidth(), row * leftSlice.getHeight(), null);
             }
         }
-        out4.recycle();
+        leftSlice.recycle();
 
-        int num6 = out6.getWidth() / out6.getWidth() + 1;
-        int num61 = (out6.getHeight() + offsetY) / out6.getHeight() + 1;
-        Bitmap out6Tmp = Bitmap.createBitmap(out6.getWidth(), out6.getHeight() + offsetY, Bitmap.Config.ARGB_8888);
-        tempCanvas = new Canvas(out6Tmp);
-        for (int loop6 = 0; loop6 < num6; loop6++) {
-            for (int loop61 = 0; loop61 < num61; loop61++) {
-                tempCanvas.drawBitmap(out6, loop6 * out6.getWidth(), loop61 * out6.getHeight(), null);
+        int rightColumns = rightSlice.getWidth() / rightSlice.getWidth() + 1;
+        int rightRows = (rightSlice.getHeight() + offsetY) / rightSlice.getHeight() + 1;
+        Bitmap rightTiled = Bitmap.createBitmap(rightSlice.getWidth(), rightSlice.getHeight() + offsetY, Bitmap.Config.ARGB_8888);
+        tempCanvas = new Canvas(rightTiled);
+        for (int column = 0; column < rightColumns; column++) {
+            for (int row = 0; row < rightRows; row++) {
+                tempCanvas.drawBitmap(rightSlice, column * rightSlice.getWidth(), row * rightSlice.getHeight(), null);
             }
         }
-        out6.recycle();
+        rightSlice.recycle();
 
-        int num5 = (out5.getWidth() + offsetX) / out5.getWidth() + 1;
-        int num51 = (out5.getHeight() + offsetY) / out5.getHeight() + 1;
-        Bitmap out5Tmp = Bitmap.createBitmap(out5.getWidth() + offsetX, out5.getHeight() + offsetY, Bitmap.Config.ARGB_8888);
-        tempCanvas = new Canvas(out5Tmp);
-        for (int loop5 = 0; loop5 < num5; loop5++) {
-            for (int loop51 = 0; loop51 < num51; loop51++) {
-                tempCanvas.drawBitmap(out5, loop5 * out5.getWidth(), loop51 * out5.getHeight(), null);
+        int centerColumns = (centerSlice.getWidth() + offsetX) / centerSlice.getWidth() + 1;
+        int centerRows = (centerSlice.getHeight() + offsetY) / centerSlice.getHeight() + 1;
+        Bitmap centerTiled = Bitmap.createBitmap(centerSlice.getWidth() + offsetX, centerSlice.getHeight() + offsetY, Bitmap.Config.ARGB_8888);
+        tempCanvas = new Canvas(centerTiled);
+        for (int column = 0; column < centerColumns; column++) {
+            for (int row = 0; row < centerRows; row++) {
+                tempCanvas.drawBitmap(centerSlice, column * centerSlice.getWidth(), row * centerSlice.getHeight(), null);
             }
         }
-        out5.recycle();
+        centerSlice.recycle();
 
-        int num8 = (out8.getWidth() + offsetX) / out8.getWidth() + 1;
-        int num81 = out8.getHeight() / out8.getHeight();
-        Bitmap out8Tmp = Bitmap.createBitmap(out8.getWidth() + offsetX, out8.getHeight(), Bitmap.Config.ARGB_8888);
-        tempCanvas = new Canvas(out8Tmp);
-        for (int loop8 = 0; loop8 < num8; loop8++) {
-            tempCanvas.drawBitmap(out8, loop8 * out8.getWidth(), 0, null);
+        int bottomColumns = (bottomSlice.getWidth() + offsetX) / bottomSlice.getWidth() + 1;
+        int bottomRows = bottomSlice.getHeight() / bottomSlice.getHeight();
+        Bitmap bottomTiled = Bitmap.createBitmap(bottomSlice.getWidth() + offsetX, bottomSlice.getHeight(), Bitmap.Config.ARGB_8888);
+        tempCanvas = new Canvas(bottomTiled);
+        for (int column = 0; column < bottomColumns; column++) {
+            tempCanvas.drawBitmap(bottomSlice, column * bottomSlice.getWidth(), 0, null);
         }
-        out8.recycle();
+        bottomSlice.recycle();
 
         // The result is (w+offsetX)×(h+offsetY). For example, 100×60 with all insets at 10 and
         // offsets 50/20 gives 10+130+10 by 10+60+10, which is 150×80.
-        Bitmap finalBitmap = Bitmap.createBitmap(out1.getWidth() + out2Tmp.getWidth()
-                + out3.getWidth(), out1.getHeight() + out4Tmp.getHeight() + out7.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap finalBitmap = Bitmap.createBitmap(topLeftSlice.getWidth() + topTiled.getWidth()
+                + topRightSlice.getWidth(), topLeftSlice.getHeight() + leftTiled.getHeight() + bottomLeftSlice.getHeight(), Bitmap.Config.ARGB_8888);
         tempCanvas = new Canvas(finalBitmap);
         // The centre is drawn first, then the edges, then the corners on top.
-        tempCanvas.drawBitmap(out5Tmp, out1.getWidth(), out1.getHeight(), null);
-        tempCanvas.drawBitmap(out2Tmp, out1.getWidth(), 0, null);
-        tempCanvas.drawBitmap(out4Tmp, 0, out1.getHeight(), null);
-        tempCanvas.drawBitmap(out6Tmp, out1.getWidth()
-                + out2Tmp.getWidth(), out1.getHeight(), null);
-        tempCanvas.drawBitmap(out8Tmp, out1.getWidth(), out1.getHeight()
-                + out4Tmp.getHeight(), null);
+        tempCanvas.drawBitmap(centerTiled, topLeftSlice.getWidth(), topLeftSlice.getHeight(), null);
+        tempCanvas.drawBitmap(topTiled, topLeftSlice.getWidth(), 0, null);
+        tempCanvas.drawBitmap(leftTiled, 0, topLeftSlice.getHeight(), null);
+        tempCanvas.drawBitmap(rightTiled, topLeftSlice.getWidth()
+                + topTiled.getWidth(), topLeftSlice.getHeight(), null);
+        tempCanvas.drawBitmap(bottomTiled, topLeftSlice.getWidth(), topLeftSlice.getHeight()
+                + leftTiled.getHeight(), null);
 
-        tempCanvas.drawBitmap(out1, 0, 0, null);
-        tempCanvas.drawBitmap(out3, out1.getWidth()
-                + out2Tmp.getWidth(), 0, null);
-        tempCanvas.drawBitmap(out7, 0, out1.getHeight()
-                + out4Tmp.getHeight(), null);
-        tempCanvas.drawBitmap(out9, out1.getWidth()
-                + out2Tmp.getWidth(), out1.getHeight()
-                + out4Tmp.getHeight(), null);
-        out1.recycle();
-        out2Tmp.recycle();
-        out3.recycle();
-        out4Tmp.recycle();
-        out5Tmp.recycle();
-        out6Tmp.recycle();
-        out7.recycle();
-        out8Tmp.recycle();
-        out9.recycle();
+        tempCanvas.drawBitmap(topLeftSlice, 0, 0, null);
+        tempCanvas.drawBitmap(topRightSlice, topLeftSlice.getWidth()
+                + topTiled.getWidth(), 0, null);
+        tempCanvas.drawBitmap(bottomLeftSlice, 0, topLeftSlice.getHeight()
+                + leftTiled.getHeight(), null);
+        tempCanvas.drawBitmap(bottomRightSlice, topLeftSlice.getWidth()
+                + topTiled.getWidth(), topLeftSlice.getHeight()
+                + leftTiled.getHeight(), null);
+        topLeftSlice.recycle();
+        topTiled.recycle();
+        topRightSlice.recycle();
+        leftTiled.recycle();
+        centerTiled.recycle();
+        rightTiled.recycle();
+        bottomLeftSlice.recycle();
+        bottomTiled.recycle();
+        bottomRightSlice.recycle();
 
         return finalBitmap;
     }

@@ -58,10 +58,10 @@ public class CaptionLayerBuilder {
             arrayList.add(createPagLayer(captionLiteObject, size));
             return arrayList;
         }
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.add(createSeoLayer(captionLiteObject, size));
+        ArrayList layers = new ArrayList();
+        layers.add(createSeoLayer(captionLiteObject, size));
         bindAudio(captionLiteObject);
-        return arrayList2;
+        return layers;
     }
 
     /**
@@ -242,11 +242,11 @@ public class CaptionLayerBuilder {
                     repeatEnd = -1;
                     break;
                 }
-                IFrame iFrame2 = frameList.get(repeatEnd);
-                if (repeatStart < 0 && iFrame2.getAtTime() >= min) {
+                IFrame frame = frameList.get(repeatEnd);
+                if (repeatStart < 0 && frame.getAtTime() >= min) {
                     repeatStart = repeatEnd;
                 }
-                if (iFrame2.getAtTime() >= max) {
+                if (frame.getAtTime() >= max) {
                     break;
                 } else {
                     repeatEnd++;

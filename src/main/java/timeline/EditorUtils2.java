@@ -191,14 +191,14 @@ public class EditorUtils2 {
         for (int i = 0; i < size; i++) {
             try {
                 Scene item = (Scene) sequence.get(i);
-                ((Scene) item).getExtScene().setTransition(null);
+                item.getExtScene().setTransition(null);
                 if (i >= data.size()) {
                     break;
                 }
                 VisualM clip = (VisualM) data.get(i);
                 clip.setTimelineRange(clip.getTimelineFrom() - offset, clip.getTimelineTo() - offset);
                 clip.enableManualTransitionTimeline(true);
-                Transition info = ((Scene) item).getTransition();
+                Transition info = item.getTransition();
                 if (info != null && i + 1 < sequence.size() && i + 1 < data.size()) {
                     TransitionObject object = applyTransition(
                             item, clip,
@@ -391,8 +391,8 @@ public class EditorUtils2 {
                 options.inJustDecodeBounds = true;
                 InputStream inputStream = EnhanceVideoEditor.getContext().getAssets().open(path);
                 BitmapFactory.decodeStream(inputStream, null, options);
-                width = (int) options.outWidth;
-                height = (int) options.outHeight;
+                width = options.outWidth;
+                height = options.outHeight;
                 inputStream.close();
             } else {
                 EnhanceVideoEditor.getMediaInfo(data.getPath(), config, null, true);
@@ -430,8 +430,8 @@ public class EditorUtils2 {
      * 添加音效
      */
     public static void applyMusicFilter(List videos, List audios, String path, MusicFilterType choosedType,
-                                        float toneValue, MusicFilterType.MusicReverbOption[] options1,
-                                        MusicFilterType.MusicReverbOption[] options2, float value5,
+                                        float toneValue, MusicFilterType.MusicReverbOption[] echoOptions,
+                                        MusicFilterType.MusicReverbOption[] reverbOptions, float pulsatorHz,
                                         String eqFile) {
         if (!TextUtils.isEmpty(path)) {
 
@@ -442,36 +442,36 @@ public class EditorUtils2 {
             }
 
             // The reverb filter is used only for the custom type with a tone value that is not
-            // NaN. Otherwise the basic filter is built from value5 and eqFile.
+            // NaN. Otherwise the basic filter is built from pulsatorHz and eqFile.
             boolean effectEnable = choosedType == MusicFilterType.MUSIC_FILTER_CUSTOM
                     && !Float.isNaN(toneValue);
             /**
              * 音频
              */
             for (int i = 0; i < videos.size(); i++) {
-                VideoObject videoDecoder = (VideoObject) videos.get(i);
+                VideoObject video = (VideoObject) videos.get(i);
                 // Matches only sources whose path string equals path exactly. Video and audio
                 // sources are treated alike.
-                if (path.equals(videoDecoder.getMediaFilePath())) {
-                    videoDecoder
+                if (path.equals(video.getMediaFilePath())) {
+                    video
                             .setAudioFilterType(choosedType.ordinal(),
                                     effectEnable
-                                            ? AudioFilterUtils.createReverbFilter(toneValue, options1,
-                                                    options2, value5)
-                                            : AudioFilterUtils.createBasicFilter(value5, eqFile));
+                                            ? AudioFilterUtils.createReverbFilter(toneValue, echoOptions,
+                                                    reverbOptions, pulsatorHz)
+                                            : AudioFilterUtils.createBasicFilter(pulsatorHz, eqFile));
                 }
 
             }
 
             for (int i = 0; i < audios.size(); i++) {
-                AudioObject videoDecoder = (AudioObject) audios.get(i);
-                if (path.equals(videoDecoder.getMediaFilePath())) {
-                    videoDecoder
+                AudioObject audio = (AudioObject) audios.get(i);
+                if (path.equals(audio.getMediaFilePath())) {
+                    audio
                             .setAudioFilterType(choosedType.ordinal(),
                                     effectEnable
-                                            ? AudioFilterUtils.createReverbFilter(toneValue, options1,
-                                                    options2, value5)
-                                            : AudioFilterUtils.createBasicFilter(value5, eqFile));
+                                            ? AudioFilterUtils.createReverbFilter(toneValue, echoOptions,
+                                                    reverbOptions, pulsatorHz)
+                                            : AudioFilterUtils.createBasicFilter(pulsatorHz, eqFile));
                 }
 
             }

@@ -25,22 +25,22 @@ class FadeMoveEffectParser implements AnimationEffectRegistry.EffectGenerator {
         // end. For example, 0..1200 with a 500 step gives 0-250, 500-750 and 1000-1200.
         for (int i = start; i < end; ) {
             AnimationEffects aeInOut = new AnimationEffects(
-                    65551, i,
+                    VisualM.FILTER_TYPE_COLOR_SEPARATION, i,
                     Math.min(end, i + stepDuration / 2));
             aeInOut.setFadeInOut(stepDuration / 2, 0);
             result.add(aeInOut);
-            AnimationEffects AnimationEffects = new AnimationEffects(stepDuration / 2, VisualM.AnimationType.MOVE, i,
+            AnimationEffects moveEffect = new AnimationEffects(stepDuration / 2, VisualM.AnimationType.MOVE, i,
                     Math.min(end, i + stepDuration / 2));
-            AnimationEffects.setAnimationType(VisualM.AnimationType.MOVE, VisualM.AnimationInterpolation.DECELERATE);
-            RectF start1 = new RectF(0, 0, 1, 1);
-            RectF end1 = new RectF(start1);
+            moveEffect.setAnimationType(VisualM.AnimationType.MOVE, VisualM.AnimationInterpolation.DECELERATE);
+            RectF fullRect = new RectF(0, 0, 1, 1);
+            RectF scaledRect = new RectF(fullRect);
             // sharedMatrix is static and shared, so it is reset before each use. Scaling by 0.666
             // about the centre maps the unit rect to about 0.167..0.833.
             AnimationEffectRegistry.sharedMatrix.reset();
             AnimationEffectRegistry.sharedMatrix.setScale(0.666f, 0.666f, 0.5f, 0.5f);
-            AnimationEffectRegistry.sharedMatrix.mapRect(end1, start1);
-            AnimationEffects.setClipRectangle(start1, end1);
-            result.add(AnimationEffects);
+            AnimationEffectRegistry.sharedMatrix.mapRect(scaledRect, fullRect);
+            moveEffect.setClipRectangle(fullRect, scaledRect);
+            result.add(moveEffect);
             i += stepDuration;
         }
         return result;

@@ -18,21 +18,21 @@ import com.alvaza.utils.MiscUtils;
 public class MediaLayoutUtils {
 
     /**
-     * Places media inside canvas rect i and sets target's crop, show rectangle and angles.
+     * Places media inside canvasRect and sets target's crop, show rectangle and angles.
      * clipRect is the crop in media pixels: the stored clip when present, otherwise the whole
-     * frame. The returned placement is a rect, or four corners over i when media is positioned by
+     * frame. The returned placement is a rect, or four corners over canvasRect when media is positioned by
      * points.
      */
     public static LayoutResult.PlacementInfo layoutMedia(boolean ignore, MediaObject media,
                                                        ImageObject target,
-                                                       boolean addBorder, Rect i,
+                                                       boolean addBorder, Rect canvasRect,
                                                        Rect smallRect) {
         Rect clipRect;
         RectF showRectF;
-        int width = i.width();
-        int height = i.height();
+        int width = canvasRect.width();
+        int height = canvasRect.height();
         LayoutResult.PlacementInfo info;
-        RectF first = new RectF(i);
+        RectF first = new RectF(canvasRect);
         boolean fixed = false;
         RectF clipRectF = media.getClipRectF();
         if (clipRectF == null || clipRectF.isEmpty()) {
@@ -46,9 +46,9 @@ public class MediaLayoutUtils {
             if (!fixed) {
                 // No stored clip exists, so fitClipRect computes the crop and writes it into
                 // clipRect. This replaces the full-frame default.
-                fitClipRect(media, i, showRectF, first, addBorder, clipRect);
+                fitClipRect(media, canvasRect, showRectF, first, addBorder, clipRect);
             } else {
-                fitShowRect(clipRect, media, width, height, first, showRectF, i);
+                fitShowRect(clipRect, media, width, height, first, showRectF, canvasRect);
             }
             info = new LayoutResult.PlacementInfo(first);
         } else {
@@ -57,12 +57,12 @@ public class MediaLayoutUtils {
             PointF bottomRight = new PointF();
             PointF bottomLeft = new PointF();
             media.getShowPointFs(topLeft, topRight, bottomRight, bottomLeft);
-            first = new RectF(i);
+            first = new RectF(canvasRect);
             info = new LayoutResult.PlacementInfo(first, topLeft, topRight, bottomRight, bottomLeft);
         }
 
-        // The show rect is stored normalized to i's size. With i = (0,0,1080,1920) and first =
-        // (0,480,1080,1440), it becomes (0,0.25,1,0.75). If i has zero width or zero height, the
+        // The show rect is stored normalized to canvasRect's size. With canvasRect = (0,0,1080,1920) and first =
+        // (0,480,1080,1440), it becomes (0,0.25,1,0.75). If canvasRect has zero width or zero height, the
         // values are infinite or NaN.
         if (!ignore) {
             ExtMediaObject object = media.getInternalObj();
@@ -133,20 +133,20 @@ public class MediaLayoutUtils {
     }
 
     /**
-     * Computes first, the pixel placement inside i, and writes the media crop into smallRect.
+     * Computes first, the pixel placement inside canvasRect, and writes the media crop into smallRect.
      * Replacing showRectF with a new default rect leaves the caller's instance untouched.
      */
-    public static void fitClipRect(MediaObject media, Rect i, RectF showRectF, RectF first, boolean addBorder, Rect smallRect) {
+    public static void fitClipRect(MediaObject media, Rect canvasRect, RectF showRectF, RectF first, boolean addBorder, Rect smallRect) {
         RectF aligned;
         boolean expand = false;
-        float showAsp = (i.width()) / (i.height() + 0.0f);
+        float showAsp = (canvasRect.width()) / (canvasRect.height() + 0.0f);
         //针对expanding
         if (media.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
             if (showRectF.isEmpty()) {
                 showRectF = new RectF(0, 0, 1, 1);
             }
             float fixScale;
-            float fixShowAsp = i.width() / (i.height() + 0.0f);
+            float fixShowAsp = canvasRect.width() / (canvasRect.height() + 0.0f);
             if (media.getShowAngle() == 0) {
                 float rotatedAsp;
                 // For a quarter-turned or land-rotated source, the aspect is inverted so the built
@@ -156,19 +156,19 @@ public class MediaLayoutUtils {
                 } else {
                     rotatedAsp = fixShowAsp;
                 }
-                RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(rotatedAsp, i));
-                showRectF.set(coreShowRectF.left / i.width(), coreShowRectF.top / i.height(), coreShowRectF.right / i.width(), coreShowRectF.bottom / i.height());
+                RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(rotatedAsp, canvasRect));
+                showRectF.set(coreShowRectF.left / canvasRect.width(), coreShowRectF.top / canvasRect.height(), coreShowRectF.right / canvasRect.width(), coreShowRectF.bottom / canvasRect.height());
             } else if (media.getShowAngle() == 90 || media.getShowAngle() == 270) {
-                first.set(new RectF(VideoCoreUtils.buildRect(fixShowAsp, i)));
+                first.set(new RectF(VideoCoreUtils.buildRect(fixShowAsp, canvasRect)));
                 // For a quarter-turn show angle, width and height are crossed, and max makes the
-                // rect cover i.
-                fixScale = Math.max(i.height() / first.width(), i.width() / first.height());
+                // rect cover canvasRect.
+                fixScale = Math.max(canvasRect.height() / first.width(), canvasRect.width() / first.height());
                 first = MiscUtils.zoomRectF(first, fixScale, fixScale);
                 expand = true;
             } else {
-                RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(fixShowAsp, i));
-                showRectF.set(coreShowRectF.left / i.width(), coreShowRectF.top / i.height(), coreShowRectF.right / i.width(), coreShowRectF.bottom / i.height());
-                VideoCoreUtils.mapRectToRect(showRectF, i);
+                RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(fixShowAsp, canvasRect));
+                showRectF.set(coreShowRectF.left / canvasRect.width(), coreShowRectF.top / canvasRect.height(), coreShowRectF.right / canvasRect.width(), coreShowRectF.bottom / canvasRect.height());
+                VideoCoreUtils.mapRectToRect(showRectF, canvasRect);
                 first.set(showRectF);
                 expand = true;
             }
@@ -189,32 +189,32 @@ public class MediaLayoutUtils {
                     //宽高比接近画布时使用画布宽高比
                     float fitAsp = fitEquals(mediaAsp, showAsp) ? showAsp : mediaAsp;
 
-                    RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(fitAsp, i));
-                    showRectF.set(coreShowRectF.left / i.width(), coreShowRectF.top / i.height(), coreShowRectF.right / i.width(), coreShowRectF.bottom / i.height());
+                    RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(fitAsp, canvasRect));
+                    showRectF.set(coreShowRectF.left / canvasRect.width(), coreShowRectF.top / canvasRect.height(), coreShowRectF.right / canvasRect.width(), coreShowRectF.bottom / canvasRect.height());
                 } else if (media.getShowAngle() == 90 || media.getShowAngle() == 270) {
-                    Rect i2 = new Rect(i);
-                    first.set(new RectF(VideoCoreUtils.buildRect(media.getSrcAsp(), i2)));
+                    Rect canvasCopy = new Rect(canvasRect);
+                    first.set(new RectF(VideoCoreUtils.buildRect(media.getSrcAsp(), canvasCopy)));
                     // This uses the same crossing as the expanding case, but min makes the rect
-                    // fit inside i instead of covering it.
-                    float fixScale = Math.min(i.height() / first.width(), i.width() / first.height());
+                    // fit inside canvasRect instead of covering it.
+                    float fixScale = Math.min(canvasRect.height() / first.width(), canvasRect.width() / first.height());
                     first = MiscUtils.zoomRectF(first, fixScale, fixScale);
                     expand = true;
                 } else {
-                    RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(mediaAsp, i));
-                    showRectF.set(coreShowRectF.left / i.width(), coreShowRectF.top / i.height(), coreShowRectF.right / i.width(), coreShowRectF.bottom / i.height());
-                    VideoCoreUtils.mapRectToRect(showRectF, i);
+                    RectF coreShowRectF = new RectF(VideoCoreUtils.buildRect(mediaAsp, canvasRect));
+                    showRectF.set(coreShowRectF.left / canvasRect.width(), coreShowRectF.top / canvasRect.height(), coreShowRectF.right / canvasRect.width(), coreShowRectF.bottom / canvasRect.height());
+                    VideoCoreUtils.mapRectToRect(showRectF, canvasRect);
                     first.set(showRectF);
                     expand = true;
                 }
             }
         }
         // Branches that set expand have already placed first in pixels. Otherwise only a
-        // normalized show rect still needs mapping into i. If that rect is empty, first keeps the
+        // normalized show rect still needs mapping into canvasRect. If that rect is empty, first keeps the
         // caller's value.
         if (!showRectF.isEmpty() && !expand) {
             //转像素
             aligned = showRectF;
-            VideoCoreUtils.mapRectToRect(aligned, i);
+            VideoCoreUtils.mapRectToRect(aligned, canvasRect);
             first.set(aligned);
         }
         // The crop is sized in media pixels, with width and height crossed for 90 or 270 degree
@@ -266,8 +266,8 @@ public class MediaLayoutUtils {
 
         if (rotFlipRectF == null || rotFlipRectF.isEmpty()) {
             if (!target.isMediaPlaceHolderUsing()) {
-                RectF f1 = new RectF(clipRect);
-                Rect clipRectSource = EditorUtils2.getMediaSrcRect(f1, media);
+                RectF clipRectF = new RectF(clipRect);
+                Rect clipRectSource = EditorUtils2.getMediaSrcRect(clipRectF, media);
                 target.setClipRectangle(clipRectSource);
             }
         } else {

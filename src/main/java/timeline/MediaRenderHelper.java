@@ -46,9 +46,9 @@ public class MediaRenderHelper {
         }
         if (showRect == null || showRect.isEmpty()) return;
         try {
-            M mediaObject2 = EnhanceVideoEditor.createMediaObject(EnhanceVideoEditor.getContext(), CoreHelper.getMediaPlaceHolderPath());
-            int w = ((ImageObject) mediaObject2).getIntrinsicWidth();
-            int h = ((ImageObject) mediaObject2).getIntrinsicHeight();
+            M placeholder = EnhanceVideoEditor.createMediaObject(EnhanceVideoEditor.getContext(), CoreHelper.getMediaPlaceHolderPath());
+            int w = ((ImageObject) placeholder).getIntrinsicWidth();
+            int h = ((ImageObject) placeholder).getIntrinsicHeight();
             // A non-positive size sets nothing, so the visual keeps its earlier rectangles.
             if (w > 0 && h > 0) {
                 visualM.setClipRectangle(new Rect(0, 0, w, h));

@@ -58,18 +58,17 @@ public class NativeLibLoader {
                     nativeLibraryDirectories.set(pathList, new File[]{libPath});
                 }
             } else {
-                final List<File> existing1 = (List<File>) VideoCoreUtils.passThrough(nativeLibraryDirectories.get(pathList));
+                final List<File> existing = (List<File>) nativeLibraryDirectories.get(pathList);
                 final List<File> newLibraryPaths;
-                if (existing1 != null) {
-                    for (File nativeLibPath : existing1) {
+                if (existing != null) {
+                    for (File nativeLibPath : existing) {
                         if (isSameFile(nativeLibPath, libPath)) {
                             return;
                         }
                     }
                     // A clone is modified and then swapped in, so the list the loader holds is
                     // never changed in place. The cast requires the field to be an ArrayList.
-                    newLibraryPaths = (List<File>) VideoCoreUtils.passThrough(
-                            ((ArrayList<File>) existing1).clone());
+                    newLibraryPaths = (List<File>) ((ArrayList<File>) existing).clone();
                 } else {
                     newLibraryPaths = new ArrayList<>();
                 }
@@ -119,7 +118,7 @@ public class NativeLibLoader {
      * "art" from a lib64 path. If reflection fails it falls back to the first supported ABI.
      */
     public static boolean is64BitRuntime(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Process.is64Bit();
         }
 

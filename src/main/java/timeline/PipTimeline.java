@@ -180,13 +180,13 @@ public class PipTimeline {
 	}
 
 	public void stopInternals() {
-		Iterator localIterator = pips.iterator();
-		while (localIterator.hasNext()) {
-			Pip localObject = (Pip) localIterator.next();
-			if ((localObject instanceof PEImageObject)) {
-				((PEImageObject) localObject).getInternalObj().clearAnimationEffects();
-			} else if ((localObject instanceof MediaObject)) {
-				((MediaObject) localObject).getInternalObj().clearAnimationEffects();
+		Iterator iterator = pips.iterator();
+		while (iterator.hasNext()) {
+			Pip pip = (Pip) iterator.next();
+			if ((pip instanceof PEImageObject)) {
+				((PEImageObject) pip).getInternalObj().clearAnimationEffects();
+			} else if ((pip instanceof MediaObject)) {
+				((MediaObject) pip).getInternalObj().clearAnimationEffects();
 			}
 		}
 	}
@@ -195,13 +195,13 @@ public class PipTimeline {
 	 * Rebuilds every pip's visuals for a new preview size. The pip list is kept, so the pips stay
 	 * in the same order.
 	 */
-	public void initialize(Context paramContext,
+	public void initialize(Context context,
 			BaseVirtual.Size previewSize, boolean useHardWare,
 			CalviRenHelper project, boolean transMatrix) {
 		this.previewSize = previewSize;
 		this.project = project;
 
-		List localVisualMList = this.editorHolder.getVisualList();
+		List visuals = this.editorHolder.getVisualList();
 		this.internalModel = this.editorHolder.getMusicFilterParams();
 		this.pipEditor.prepare(project, previewSize, this.internalModel);
 		// The reset runs before the rebuild so media pips start from released internals. False
@@ -212,37 +212,37 @@ public class PipTimeline {
 		while (true) {
 			if (i >= n)
 				return;
-			Pip localPip = (Pip) this.pips.get(i);
-			if ((localPip instanceof PEImageObject)) {
-				PEImageObject localPEImageObject = (PEImageObject) localPip;
-				MediaApplier.apply(localPEImageObject.getInternal(),
-						localVisualMList, this.previewSize, this.internalModel,
+			Pip pip = (Pip) this.pips.get(i);
+			if ((pip instanceof PEImageObject)) {
+				PEImageObject image = (PEImageObject) pip;
+				MediaApplier.apply(image.getInternal(),
+						visuals, this.previewSize, this.internalModel,
 						transMatrix);
-			} else if ((localPip instanceof MediaObject)) {
-				MediaApplier.apply((MediaObject) localPip, localVisualMList,
+			} else if ((pip instanceof MediaObject)) {
+				MediaApplier.apply((MediaObject) pip, visuals,
 						this.previewSize, this.internalModel, transMatrix);
-			} else if (((localPip instanceof CaptionLiteObject))
-					|| ((localPip instanceof CaptionObject))
-					|| ((localPip instanceof CaptionExtObject))) {
-				BlendVisualUtils.build((ModelBase) localPip, previewSize,
+			} else if (((pip instanceof CaptionLiteObject))
+					|| ((pip instanceof CaptionObject))
+					|| ((pip instanceof CaptionExtObject))) {
+				BlendVisualUtils.build((ModelBase) pip, previewSize,
 						this.project, transMatrix, true);
-			} else if ((localPip instanceof CaptionPagObject)) {
-				PagCaptionApplier.apply((CaptionPagObject) localPip,
+			} else if ((pip instanceof CaptionPagObject)) {
+				PagCaptionApplier.apply((CaptionPagObject) pip,
 						this.previewSize);
-			} else if ((localPip instanceof DewatermarkObject)) {
-				WatermarkApplier.apply((DewatermarkObject) localPip,
+			} else if ((pip instanceof DewatermarkObject)) {
+				WatermarkApplier.apply((DewatermarkObject) pip,
 						this.previewSize);
-			} else if ((localPip instanceof Doodle)) {
+			} else if ((pip instanceof Doodle)) {
 				// Doodles get no rebuild here; insertPip sizes and refreshes them.
 				;
-			} else if ((localPip instanceof EffectInfo)) {
-				AnimationEffectRegistry.addEffect((EffectInfo) localPip);
-			} else if ((localPip instanceof EffectMultiple)) {
-				AnimationEffectRegistry.bindEffects((EffectMultiple) localPip);
-			} else if ((localPip instanceof Particle)) {
+			} else if ((pip instanceof EffectInfo)) {
+				AnimationEffectRegistry.addEffect((EffectInfo) pip);
+			} else if ((pip instanceof EffectMultiple)) {
+				AnimationEffectRegistry.bindEffects((EffectMultiple) pip);
+			} else if ((pip instanceof Particle)) {
 				;
 			} else {
-				Objects.toString(localPip);
+				Objects.toString(pip);
 			}
 			++i;
 		}
@@ -252,9 +252,9 @@ public class PipTimeline {
 		pipEditor.applyDoodle(doodle, mvisual, transMatrix);
 	}
 
-	public void applyWatermark(DewatermarkObject paramDewatermarkObject,
-			VisualM paramVisualM, boolean paramBoolean) {
-		this.pipEditor.applyWatermark(paramDewatermarkObject, paramVisualM, paramBoolean);
+	public void applyWatermark(DewatermarkObject dewatermark,
+			VisualM anchor, boolean after) {
+		this.pipEditor.applyWatermark(dewatermark, anchor, after);
 	}
 
 	/**
@@ -262,106 +262,106 @@ public class PipTimeline {
 	 * below is current.
 	 */
 	public final synchronized void bindWatermark(
-			DewatermarkObject paramDewatermarkObject, VisualM paramVisualM,
-			boolean paramBoolean1, boolean paramBoolean2) {
+			DewatermarkObject dewatermark, VisualM anchor,
+			boolean after, boolean sync) {
 		synchronized (this.editorHolder) {
 			if (this.editorHolder.getEditor() != null) {
-				WatermarkApplier.apply(paramDewatermarkObject, this.previewSize);
-				Object localObject = paramDewatermarkObject.getBindObject();
-				if ((localObject instanceof MosaicFilter)) {
-					MosaicFilter localMosaicFilter = (MosaicFilter) localObject;
-					M localModel = localMosaicFilter.getTimeline();
+				WatermarkApplier.apply(dewatermark, this.previewSize);
+				Object bound = dewatermark.getBindObject();
+				if ((bound instanceof MosaicFilter)) {
+					MosaicFilter mosaic = (MosaicFilter) bound;
+					M timeline = mosaic.getTimeline();
 					// 只有时间线区间有效时才插入
-					if (localModel.getTimelineFrom() < localModel.getTimelineTo()) {
-						this.pipEditor.insertVisual(localMosaicFilter.getBlendVisual(),
-								paramVisualM, paramBoolean1, paramBoolean2);
+					if (timeline.getTimelineFrom() < timeline.getTimelineTo()) {
+						this.pipEditor.insertVisual(mosaic.getBlendVisual(),
+								anchor, after, sync);
 					}
-				} else if ((localObject instanceof AnimationEffects)) {
-					this.pipEditor.insertVisual((AnimationEffects) localObject,
-							paramVisualM, paramBoolean1, paramBoolean2);
+				} else if ((bound instanceof AnimationEffects)) {
+					this.pipEditor.insertVisual((AnimationEffects) bound,
+							anchor, after, sync);
 				}
 			}
 		}
 	}
 
-	public void applyEffect(EffectInfo paramEffectInfo, VisualM paramVisualM,
-			boolean paramBoolean) {
-		pipEditor.applyEffect(paramEffectInfo, paramVisualM, paramBoolean);
+	public void applyEffect(EffectInfo effect, VisualM anchor,
+			boolean after) {
+		pipEditor.applyEffect(effect, anchor, after);
 	}
 
-	public void applyEffectMultiple(EffectMultiple paramEffectMultiple,
-			VisualM paramVisualM, boolean paramBoolean) {
+	public void applyEffectMultiple(EffectMultiple effects,
+			VisualM anchor, boolean after) {
 		this.pipEditor
-				.applyEffectMultiple(paramEffectMultiple, paramVisualM, paramBoolean);
+				.applyEffectMultiple(effects, anchor, after);
 	}
 
-	public final synchronized void applyMedia(MediaObject paramMediaObject,
-			VisualM paramVisualM, boolean paramBoolean1, int paramInt,
-			boolean paramBoolean2) {
+	public final synchronized void applyMedia(MediaObject media,
+			VisualM anchor, boolean after, int order,
+			boolean sync) {
 		// Skips silently when there is no editor; the caller gets no signal.
 		synchronized (this.editorHolder) {
 			if (this.editorHolder.getEditor() != null)
-				this.pipEditor.applyMedia(paramMediaObject, paramVisualM,
-						paramBoolean1, paramInt, paramBoolean2);
+				this.pipEditor.applyMedia(media, anchor,
+						after, order, sync);
 		}
 	}
 
 	public final synchronized void removeMediaInternal(
-			MediaObject paramMediaObject, boolean paramBoolean) {
+			MediaObject media, boolean refresh) {
 		// Only the editor-side media is removed here. removePip still drops the pip from the list.
 		if (this.editorHolder.getEditor() == null)
 			return;
-		MediaOrder.remove(this.editorHolder, paramMediaObject, paramBoolean);
+		MediaOrder.remove(this.editorHolder, media, refresh);
 	}
 
-	public void applyImage(PEImageObject paramPEImageObject,
-			VisualM paramVisualM, boolean paramBoolean1, int paramInt,
-			boolean paramBoolean2) {
-		this.pipEditor.applyImage(paramPEImageObject, paramVisualM, paramBoolean1,
-				paramInt, paramBoolean2);
+	public void applyImage(PEImageObject image,
+			VisualM anchor, boolean after, int order,
+			boolean sync) {
+		this.pipEditor.applyImage(image, anchor, after,
+				order, sync);
 	}
 
-	public void applyParticle(Particle paramParticle, VisualM paramVisualM,
-			boolean paramBoolean) {
-		this.pipEditor.applyParticle(paramParticle, paramVisualM, paramBoolean);
+	public void applyParticle(Particle particle, VisualM anchor,
+			boolean after) {
+		this.pipEditor.applyParticle(particle, anchor, after);
 	}
 
-	public synchronized void insertPip(Pip pip, VisualM paramVisualM,
-			int paramInt1, boolean paramBoolean1, int paramInt2,
-			boolean paramBoolean2, boolean paramBoolean3) {
+	public synchronized void insertPip(Pip pip, VisualM anchor,
+			int index, boolean after, int order,
+			boolean sync, boolean refresh) {
 		// A non-negative index inserts at that position directly, skipping addPip's duplicate
 		// check and pip-mode setup. A negative index appends through addPip, which ignores a pip
 		// already present.
-		if (paramInt1 >= 0)
-			this.pips.add(paramInt1, pip);
+		if (index >= 0)
+			this.pips.add(index, pip);
 		else
 			addPip(pip);
 		if ((pip instanceof PEImageObject)) {
 			PEImageObject mediaObj = (PEImageObject) pip;
-			applyMedia(mediaObj.getInternal(), paramVisualM, paramBoolean1,
-					paramInt2, paramBoolean2);
+			applyMedia(mediaObj.getInternal(), anchor, after,
+					order, sync);
 		} else if ((pip instanceof MediaObject)) {
 			MediaObject mobs = (MediaObject) pip;
-			applyMedia(mobs, paramVisualM, paramBoolean1, paramInt2,
-					paramBoolean2);
+			applyMedia(mobs, anchor, after, order,
+					sync);
 		} else if ((pip instanceof CaptionPagObject)) {
-			CaptionPagObject localCaptionPagObject = (CaptionPagObject) pip;
-			PAGObject localPAGObject = PagCaptionApplier.apply(
-					localCaptionPagObject, this.previewSize);
-			// Inserted without sync. The editor refresh runs only when paramBoolean3 asks for it.
-			this.pipEditor.insertVisual(localPAGObject, paramVisualM, paramBoolean1, false);
-			if (paramBoolean3)
+			CaptionPagObject captionPag = (CaptionPagObject) pip;
+			PAGObject pagObject = PagCaptionApplier.apply(
+					captionPag, this.previewSize);
+			// Inserted without sync. The editor refresh runs only when refresh is set.
+			this.pipEditor.insertVisual(pagObject, anchor, after, false);
+			if (refresh)
 				this.editorHolder.getEditor().refresh();
 		} else if ((pip instanceof CaptionLiteObject)) {
-			CaptionLiteObject localCaptionLiteObject = (CaptionLiteObject) pip;
-			Object localObject2 = BlendVisualUtils.build(
-					localCaptionLiteObject, this.previewSize, this.project,
+			CaptionLiteObject captionLite = (CaptionLiteObject) pip;
+			Object built = BlendVisualUtils.build(
+					captionLite, this.previewSize, this.project,
 					false, false);
 			// Visuals and audio are added only when the builder returns a list.
-			if ((localObject2 instanceof List)) {
-				List localList = (List) localObject2;
-				this.pipEditor.insertVisuals(localList, paramVisualM, paramBoolean1, false);
-				List<AudioObject> list = localCaptionLiteObject
+			if ((built instanceof List)) {
+				List visuals = (List) built;
+				this.pipEditor.insertVisuals(visuals, anchor, after, false);
+				List<AudioObject> list = captionLite
 						.getBindInternalAudioList();
 				if (list != null) {
 					int size = list.size();
@@ -372,230 +372,230 @@ public class PipTimeline {
 						this.editorHolder.getEditor().addAudio(obj);
 					}
 				}
-				if (paramBoolean3)
+				if (refresh)
 					this.editorHolder.getEditor().refresh();
 			}
 		} else if ((pip instanceof CaptionExtObject)) {
-			CaptionExtObject localCaptionObject = (CaptionExtObject) pip;
-			CaptionScene localSceneGroup2 = getSceneGroup(localCaptionObject);
-			// paramBoolean2 selects the mask build path. The other path rebinds from scratch.
-			if (paramBoolean2) {
-				CaptionMaskBuilder.build(localSceneGroup2, localCaptionObject,
+			CaptionExtObject caption = (CaptionExtObject) pip;
+			CaptionScene scene = getSceneGroup(caption);
+			// sync selects the mask build path. The other path rebinds from scratch.
+			if (sync) {
+				CaptionMaskBuilder.build(scene, caption,
 						this.previewSize, this.project, false, false);
 			} else {
-				CaptionSeo localCaptionSeo1 = localCaptionObject
+				CaptionSeo oldSeo = caption
 						.getBindInternalObject();
 				// The old binding is unbound and recycled first, so a rebuild does not leave the
 				// previous visuals in the scene.
-				if (localCaptionSeo1 != null) {
-					CaptionBinder.unbind(localSceneGroup2, localCaptionSeo1, false);
-					localCaptionSeo1.recycle();
+				if (oldSeo != null) {
+					CaptionBinder.unbind(scene, oldSeo, false);
+					oldSeo.recycle();
 				}
-				CaptionSeo localObject2 = (CaptionSeo) BlendVisualUtils.build(
-						(ModelBase) localCaptionObject, this.previewSize, this.project,
+				CaptionSeo seo = (CaptionSeo) BlendVisualUtils.build(
+						(ModelBase) caption, this.previewSize, this.project,
 						false, false);
-				CaptionBinder.bind(localSceneGroup2, localObject2, paramVisualM, paramBoolean1,
+				CaptionBinder.bind(scene, seo, anchor, after,
 						false);
 			}
 			// Refreshes the caption's own scene group, which is the editor only when no scene is
 			// applied.
-			if (paramBoolean3)
-				localSceneGroup2.refresh();
+			if (refresh)
+				scene.refresh();
 		} else if ((pip instanceof DewatermarkObject)) {
-			bindWatermark((DewatermarkObject) pip, paramVisualM, paramBoolean1,
-					paramBoolean2);
+			bindWatermark((DewatermarkObject) pip, anchor, after,
+					sync);
 		} else if ((pip instanceof EffectInfo)) {
-			EffectInfo localEffectInfo = (EffectInfo) pip;
+			EffectInfo effectInfo = (EffectInfo) pip;
 			// Registered before the bind object is read, then unwrapped from EffectResource down
 			// to AnimationEffects.
-			AnimationEffectRegistry.addEffect(localEffectInfo);
-			Object localObject2 = localEffectInfo.getBindObject();
-			if ((localObject2 instanceof EffectResource)) {
-				localObject2 = ((EffectResource) localObject2).getBindObject();
-				if ((localObject2 instanceof AnimationEffects)) {
-					this.pipEditor.insertVisual((AnimationEffects) localObject2,
-							paramVisualM, paramBoolean1, paramBoolean2);
+			AnimationEffectRegistry.addEffect(effectInfo);
+			Object bound = effectInfo.getBindObject();
+			if ((bound instanceof EffectResource)) {
+				bound = ((EffectResource) bound).getBindObject();
+				if ((bound instanceof AnimationEffects)) {
+					this.pipEditor.insertVisual((AnimationEffects) bound,
+							anchor, after, sync);
 				}
 			}
 		} else if ((pip instanceof EffectMultiple)) {
-			EffectMultiple localEffectMultiple = (EffectMultiple) pip;
-			AnimationEffectRegistry.bindEffects(localEffectMultiple);
-			Object localObject2 = localEffectMultiple.getBindObject();
-			if ((localObject2 instanceof List)) {
-				List localList = (List) localObject2;
-				int i3 = localList.size();
-				for (int i4 = 0; i4 < i3; i4++) {
+			EffectMultiple effectMultiple = (EffectMultiple) pip;
+			AnimationEffectRegistry.bindEffects(effectMultiple);
+			Object bound = effectMultiple.getBindObject();
+			if ((bound instanceof List)) {
+				List resources = (List) bound;
+				int count = resources.size();
+				for (int i = 0; i < count; i++) {
 					// Every entry must be an EffectResource; any other type throws here.
-					localObject2 = (EffectResource) localList.get(i4);
-					localObject2 = ((EffectResource) localObject2)
+					bound = (EffectResource) resources.get(i);
+					bound = ((EffectResource) bound)
 							.getBindObject();
-					if ((localObject2 instanceof AnimationEffects)) {
-						this.pipEditor.insertVisual((AnimationEffects) localObject2,
-								paramVisualM, paramBoolean1, paramBoolean2);
+					if ((bound instanceof AnimationEffects)) {
+						this.pipEditor.insertVisual((AnimationEffects) bound,
+								anchor, after, sync);
 					}
 				}
 			}
 		} else if ((pip instanceof Particle)) {
 			ParticleEffect effect = ((Particle) pip).getEffect();
-			pipEditor.insertVisual(effect, paramVisualM, paramBoolean1, paramBoolean2);
+			pipEditor.insertVisual(effect, anchor, after, sync);
 		} else if (pip instanceof Doodle) {
 			Doodle doodle = (Doodle) pip;
 			// The preview size is set before the doodle object is inserted. Config and content are
 			// refreshed only after it is in the timeline.
 			doodle.setPreviewSize(previewSize.width, previewSize.height);
-			pipEditor.insertVisual(doodle.getDoodleObject(), paramVisualM, paramBoolean1,
-					paramBoolean2);
+			pipEditor.insertVisual(doodle.getDoodleObject(), anchor, after,
+					sync);
 			doodle.refreshConfig(false);
 			doodle.refresh(false, true);
 		}
 	}
 
-	public synchronized void removePip(Pip paramPip, boolean paramBoolean) {
-		if ((paramPip instanceof PEImageObject)) {
-			PEImageObject localPEImageObject = (PEImageObject) paramPip;
+	public synchronized void removePip(Pip pip, boolean refresh) {
+		if ((pip instanceof PEImageObject)) {
+			PEImageObject image = (PEImageObject) pip;
 			// The internal media is removed first, then the wrapper is removed from the list. The
 			// early return skips the MediaObject branch below.
-			removeMediaInternal(localPEImageObject.getInternal(),
-					paramBoolean);
-			this.pips.remove(localPEImageObject);
+			removeMediaInternal(image.getInternal(),
+					refresh);
+			this.pips.remove(image);
 			return;
 		}
-		if ((paramPip instanceof MediaObject)) {
-			removeMediaInternal((MediaObject) paramPip, paramBoolean);
-			this.pips.remove(paramPip);
-		} else if ((paramPip instanceof CaptionLiteObject)) {
-			this.pips.remove(paramPip);
+		if ((pip instanceof MediaObject)) {
+			removeMediaInternal((MediaObject) pip, refresh);
+			this.pips.remove(pip);
+		} else if ((pip instanceof CaptionLiteObject)) {
+			this.pips.remove(pip);
 			CaptionRemover.remove(editorHolder.getEditor(),
-					(CaptionLiteObject) paramPip, null, paramBoolean);
-		} else if ((paramPip instanceof CaptionPagObject)) {
-			this.pips.remove(paramPip);
+					(CaptionLiteObject) pip, null, refresh);
+		} else if ((pip instanceof CaptionPagObject)) {
+			this.pips.remove(pip);
 			PagCaptionApplier.remove(this.editorHolder.getEditor(),
-					(CaptionPagObject) paramPip, paramBoolean);
-		} else if ((paramPip instanceof CaptionExtObject)) {
-			this.pips.remove(paramPip);
-			CaptionExtObject localCaptionObject = (CaptionExtObject) paramPip;
-			CaptionSeo localCaptionSeo2 = localCaptionObject
+					(CaptionPagObject) pip, refresh);
+		} else if ((pip instanceof CaptionExtObject)) {
+			this.pips.remove(pip);
+			CaptionExtObject caption = (CaptionExtObject) pip;
+			CaptionSeo seo = caption
 					.getBindInternalObject();
-			if (localCaptionSeo2 != null) {
-				CaptionScene localSceneGroup = getSceneGroup(localCaptionObject);
-				if (localSceneGroup != null)
-					CaptionBinder.unbind(localSceneGroup, localCaptionSeo2, paramBoolean);
-				localCaptionSeo2.recycle();
+			if (seo != null) {
+				CaptionScene scene = getSceneGroup(caption);
+				if (scene != null)
+					CaptionBinder.unbind(scene, seo, refresh);
+				seo.recycle();
 			}
-		} else if ((paramPip instanceof CaptionObject)) {
-			this.pips.remove(paramPip);
-			CaptionObject localCaptionObject = (CaptionObject) paramPip;
+		} else if ((pip instanceof CaptionObject)) {
+			this.pips.remove(pip);
+			CaptionObject caption = (CaptionObject) pip;
 			// Each list of visuals is removed from the editor. The map is then cleared so the
 			// caption no longer holds them.
-			HashMap<String, List<SEO>> localObject1 = localCaptionObject
+			HashMap<String, List<SEO>> visualsByKey = caption
 					.getBindInternalObject();
-			if (localObject1 != null) {
-				Iterator localIterator1 = localObject1.entrySet().iterator();
-				while (localIterator1.hasNext()) {
-					Map.Entry localEntry = (Map.Entry) localIterator1.next();
-					List<SEO> localList = (List<SEO>) localEntry
+			if (visualsByKey != null) {
+				Iterator iterator = visualsByKey.entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry entry = (Map.Entry) iterator.next();
+					List<SEO> visuals = (List<SEO>) entry
 							.getValue();
-					pipEditor.removeVisuals(localList, paramBoolean);
+					pipEditor.removeVisuals(visuals, refresh);
 				}
-				localObject1.clear();
+				visualsByKey.clear();
 			}
-		} else if ((paramPip instanceof DewatermarkObject)) {
-			this.pips.remove(paramPip);
-			Object localObject1 = paramPip.getInsertAtImp();
-			if (localObject1 != null) {
-				this.pipEditor.removeVisual((VisualM) localObject1, paramBoolean);
+		} else if ((pip instanceof DewatermarkObject)) {
+			this.pips.remove(pip);
+			VisualM insertAt = pip.getInsertAtImp();
+			if (insertAt != null) {
+				this.pipEditor.removeVisual(insertAt, refresh);
 			}
-			((DewatermarkObject) paramPip).recycle();
-		} else if ((paramPip instanceof EffectInfo)) {
-			this.pips.remove(paramPip);
-			EffectInfo localEffectInfo = (EffectInfo) paramPip;
-			VisualM localVisualM = paramPip.getInsertAtImp();
-			if (localVisualM != null) {
-				this.pipEditor.removeVisual(localVisualM, paramBoolean);
-				localVisualM.recycle();
+			((DewatermarkObject) pip).recycle();
+		} else if ((pip instanceof EffectInfo)) {
+			this.pips.remove(pip);
+			EffectInfo effectInfo = (EffectInfo) pip;
+			VisualM visual = pip.getInsertAtImp();
+			if (visual != null) {
+				this.pipEditor.removeVisual(visual, refresh);
+				visual.recycle();
 			}
 			// Clearing the binding lets a later insert build fresh visuals.
-			localEffectInfo.bindInternalObject(null);
-		} else if ((paramPip instanceof EffectMultiple)) {
-			this.pips.remove(paramPip);
-			EffectMultiple localEffectMultiple = (EffectMultiple) paramPip;
-			Object localObject2 = paramPip.getBindObject();
-			if ((localObject2 instanceof List)) {
-				List localList = (List) localObject2;
-				int i3 = localList.size();
-				for (int i4 = 0; i4 < i3; i4++) {
-					EffectResource localEffectResource = (EffectResource) localList
-							.get(i4);
-					localObject2 = localEffectResource.getBindObject();
-					if ((localObject2 instanceof AnimationEffects)) {
-						AnimationEffects animationEffects = (AnimationEffects) localObject2;
+			effectInfo.bindInternalObject(null);
+		} else if ((pip instanceof EffectMultiple)) {
+			this.pips.remove(pip);
+			EffectMultiple effectMultiple = (EffectMultiple) pip;
+			Object bound = pip.getBindObject();
+			if ((bound instanceof List)) {
+				List resources = (List) bound;
+				int count = resources.size();
+				for (int i = 0; i < count; i++) {
+					EffectResource resource = (EffectResource) resources
+							.get(i);
+					bound = resource.getBindObject();
+					if ((bound instanceof AnimationEffects)) {
+						AnimationEffects animationEffects = (AnimationEffects) bound;
 						// 只在最后一个特效移除时刷新
-						this.pipEditor.removeVisual(animationEffects, (i4 == i3 - 1)
-								&& (paramBoolean));
+						this.pipEditor.removeVisual(animationEffects, (i == count - 1)
+								&& (refresh));
 						animationEffects.recycle();
 					}
 					// Each resource is unbound whether or not its visual was removable.
-					localEffectResource.setBindObject(null);
+					resource.setBindObject(null);
 				}
 			}
-			localEffectMultiple.bindInternalObject(null);
-		} else if ((paramPip instanceof Particle)) {
-			pips.remove(paramPip);
-			Particle localParticle = (Particle) paramPip;
-			VisualM localVisualM = paramPip.getInsertAtImp();
-			if (localVisualM != null) {
-				pipEditor.removeVisual(localVisualM, paramBoolean);
+			effectMultiple.bindInternalObject(null);
+		} else if ((pip instanceof Particle)) {
+			pips.remove(pip);
+			Particle particle = (Particle) pip;
+			VisualM visual = pip.getInsertAtImp();
+			if (visual != null) {
+				pipEditor.removeVisual(visual, refresh);
 				// Particles and doodles are recycled only when they had an inserted visual.
-				localParticle.recycle();
+				particle.recycle();
 			}
-		} else if ((paramPip instanceof Doodle)) {
-			pips.remove(paramPip);
-			Doodle doodle = (Doodle) paramPip;
+		} else if ((pip instanceof Doodle)) {
+			pips.remove(pip);
+			Doodle doodle = (Doodle) pip;
 			VisualM visualM = doodle.getInsertAtImp();
 			if (visualM != null) {
-				pipEditor.removeVisual(visualM, paramBoolean);
+				pipEditor.removeVisual(visualM, refresh);
 				doodle.recycle();
 			}
 
 		} else {
-			Objects.toString(paramPip);
+			Objects.toString(pip);
 		}
 
 	}
 
 	public void applyCaptionLite(CaptionLiteObject captionLite,
-			VisualM paramVisualM, boolean paramBoolean1) {
-		this.pipEditor.applyCaptionLite(captionLite, paramVisualM,
-				paramBoolean1);
+			VisualM anchor, boolean after) {
+		this.pipEditor.applyCaptionLite(captionLite, anchor,
+				after);
 	}
 
 	public void applyCaptionPag(CaptionPagObject captionPagObject,
-			VisualM paramVisualM, boolean paramBoolean1) {
-		this.pipEditor.applyCaptionPag(captionPagObject, paramVisualM,
-				paramBoolean1);
+			VisualM anchor, boolean after) {
+		this.pipEditor.applyCaptionPag(captionPagObject, anchor,
+				after);
 	}
 
-	public void applyCaptionExt(CaptionScene localSceneGroup,
-			CaptionExtObject captionObject, VisualM paramVisualM,
-			boolean paramBoolean1, boolean paramBoolean2) {
-		this.pipEditor.applyCaptionExt(localSceneGroup,
-				captionObject, paramVisualM, paramBoolean1,
-				paramBoolean2);
+	public void applyCaptionExt(CaptionScene scene,
+			CaptionExtObject captionObject, VisualM anchor,
+			boolean after, boolean refresh) {
+		this.pipEditor.applyCaptionExt(scene,
+				captionObject, anchor, after,
+				refresh);
 	}
 
 	/**
 	 * Resets the internal state of every media pip. The list is emptied only when clear is true.
 	 */
 	public final void releasePips(boolean clear) {
-		Iterator localIterator = this.pips.iterator();
-		while (localIterator.hasNext()) {
-			Pip localObject = (Pip) localIterator.next();
-			if ((localObject instanceof PEImageObject)) {
-				PEImageObject localPEImageObject3 = (PEImageObject) localObject;
-				localPEImageObject3.getInternalObj().reset();
-			} else if ((localObject instanceof MediaObject)) {
-				MediaObject localPEImageObject3 = (MediaObject) localObject;
-				localPEImageObject3.getInternalObj().reset();
+		Iterator iterator = this.pips.iterator();
+		while (iterator.hasNext()) {
+			Pip pip = (Pip) iterator.next();
+			if ((pip instanceof PEImageObject)) {
+				PEImageObject media = (PEImageObject) pip;
+				media.getInternalObj().reset();
+			} else if ((pip instanceof MediaObject)) {
+				MediaObject media = (MediaObject) pip;
+				media.getInternalObj().reset();
 			}
 		}
 		if (clear) {
@@ -606,7 +606,7 @@ public class PipTimeline {
 	}
 
 	public final boolean moveMedia(MediaObject mediaObject, VisualM visual,
-			boolean b1, boolean b2) {
+			boolean beforeAfter, boolean synchVisual) {
 		// Returns false when the media has no visual to reorder.
 		VisualM vm = mediaObject.getInternalObj().getVisualLayer();
 		if (vm == null)
@@ -622,12 +622,12 @@ public class PipTimeline {
 			// With no anchor, the visual is placed relative to getInsertAtAfter(4) with the flag
 			// forced to true.
 			visual = this.editorHolder.getLayerOrder().getInsertAtAfter(4);
-			vm.orderBy(visual, true, b2);
+			vm.orderBy(visual, true, synchVisual);
 		} else {
-			vm.orderBy(visual, b1, b2);
+			vm.orderBy(visual, beforeAfter, synchVisual);
 		}
 		if (visualMList != null) {
-			MediaOrder.restoreEffects(editorHolder, visualMList, mediaObject, b1, b2);
+			MediaOrder.restoreEffects(editorHolder, visualMList, mediaObject, beforeAfter, synchVisual);
 		}
 		return true;
 	}
@@ -669,8 +669,8 @@ public class PipTimeline {
 			if (this.editorHolder.getEditor() == null)
 				return false;
 			if ((pip instanceof PEImageObject)) {
-				PEImageObject localPEImageObject = (PEImageObject) pip;
-				return moveMedia(localPEImageObject.getInternal(), visual,
+				PEImageObject image = (PEImageObject) pip;
+				return moveMedia(image.getInternal(), visual,
 						beforeAfter, synchVisual);
 			}
 			if ((pip instanceof MediaObject)) {
@@ -690,8 +690,8 @@ public class PipTimeline {
 					vm.orderBy(visual, beforeAfter, synchVisual);
 				}
 			} else if ((pip instanceof CaptionLiteObject)) {
-				CaptionLiteObject localCaptionLiteObject = (CaptionLiteObject) pip;
-				List<? extends ImageObject> objs = localCaptionLiteObject
+				CaptionLiteObject captionLite = (CaptionLiteObject) pip;
+				List<? extends ImageObject> objs = captionLite
 						.getBindInternalObject();
 				if (objs == null) {
 					return false;

@@ -66,12 +66,12 @@ public class SceneTimelineManager {
         // 按顺序重新应用转场
         try {
             int newItemSize = sceneList.getScenes().size();
-            for (int z = startIndex; z < newItemSize; z++) {
-                Scene s0 = (Scene) sceneList.getScenes().get(z);
+            for (int i = startIndex; i < newItemSize; i++) {
+                Scene scene = (Scene) sceneList.getScenes().get(i);
                 // The last scene has no following group, so it gets no transition. An exception
                 // stops the remaining reapplies but is not rethrown.
-                if (z + 1 < mGroups.size()) {
-                    addTransition(s0.getExtScene().getMGroup(), (VisualM) mGroups.get(z + 1), s0, false);
+                if (i + 1 < mGroups.size()) {
+                    addTransition(scene.getExtScene().getMGroup(), (VisualM) mGroups.get(i + 1), scene, false);
                 }
             }
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public class SceneTimelineManager {
                 refresher.refresh();
             }
             if (clip.getAllMedia().size() > 0) {
-                MediaObject ms = (MediaObject) clip.getAllMedia().get(0);
+                MediaObject ms = clip.getAllMedia().get(0);
                 ms.getInternalObj().refreshTimeline();
             }
         }
@@ -335,7 +335,7 @@ public class SceneTimelineManager {
         // A rebuild is needed when the internal object requires a rebind, or when the single
         // child's clip rect, angle, show angle or flip differs.
         if (scene.getAllMedia().size() > 0) {
-            MediaObject ms = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject ms = scene.getAllMedia().get(0);
             if (ms.getInternalObj().isNeedsRefresh()) {
                 ms.getInternalObj().clearNeedsRefresh();
                 updateChild = true;
@@ -433,7 +433,7 @@ public class SceneTimelineManager {
         int duration = expectLength - sourceLength;
 
         if (scene.getAllMedia().size() > 0) {
-            MediaObject ms = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject ms = scene.getAllMedia().get(0);
             // Every child timeline is reset to 0..media duration in ms.
             int property = MiscUtils.s2ms(ms.getDuration());
             for (int i = 0; i < curMGroup.getChildCount(); i++) {
@@ -441,9 +441,9 @@ public class SceneTimelineManager {
                 if (vm instanceof MGroup) {
                     MGroup vmSub = (MGroup) vm;
                     // 调整图层时长
-                    for (int index1 = 0; index1 < vmSub.getChildCount(); index1++) {
-                        VisualM vmSub1 = vmSub.getChildAt(index1);
-                        applyTrim(vmSub1, ms, property);
+                    for (int childIndex = 0; childIndex < vmSub.getChildCount(); childIndex++) {
+                        VisualM child = vmSub.getChildAt(childIndex);
+                        applyTrim(child, ms, property);
                     }
                     vmSub.setTimelineRange(0, property);
                 } else {

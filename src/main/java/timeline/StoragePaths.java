@@ -87,7 +87,7 @@ public final class StoragePaths {
     public static void initDirs(Context context, File root) {
         // The write permission is required only when root lies outside both app-specific parents.
         // Failing it throws an Error, not an Exception.
-        if (Build.VERSION.SDK_INT >= 23 && root != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && root != null) {
             File externalPath = context.getExternalFilesDir(null);
             boolean check = externalPath != null && root.getAbsolutePath().startsWith(externalPath.getParent());
             if (!check) {

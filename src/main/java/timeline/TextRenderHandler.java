@@ -51,15 +51,15 @@ public class TextRenderHandler implements EnhanceVideoEditor.GlobalMessageListen
         // bitmap already handed out becomes unusable once its entry leaves the cache.
         bitmapCache = new android.util.LruCache<String, Bitmap>(196000) {
             @Override
-            public void entryRemoved(boolean z, String str, Bitmap bitmap, Bitmap bitmap2) {
-                super.entryRemoved(z, str, bitmap, bitmap2);
-                if (bitmap != null) {
-                    bitmap.recycle();
+            public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+                super.entryRemoved(evicted, key, oldValue, newValue);
+                if (oldValue != null) {
+                    oldValue.recycle();
                 }
             }
 
             @Override
-            public int sizeOf(String str, Bitmap bitmap) {
+            public int sizeOf(String key, Bitmap bitmap) {
                 // Recycled bitmaps count as zero bytes.
                 return (bitmap == null || bitmap.isRecycled()) ? 0 : bitmap.getByteCount();
             }

@@ -312,7 +312,7 @@ public class VideoCoreUtils {
                 // 1920 → (1920/16*9)*1920 = 1080*1920 = 2,073,600 pixels. Without capabilities the
                 // default is 1280*720 = 921,600.
                 maxPixel = (maxWHS / 16 * 9) * maxWHS;
-            } catch (RuntimeException ignore1) {
+            } catch (RuntimeException ignored) {
                 // 取不到范围时沿用已得到的值
             }
         }
@@ -448,13 +448,13 @@ public class VideoCoreUtils {
     public static boolean isHarmonyOs() {
         try {
             Class<?> clz = Class.forName("com.huawei.system.BuildEx");
-            Method m1 = clz.getMethod("getOsBrand");
+            Method getOsBrand = clz.getMethod("getOsBrand");
             ClassLoader current = clz.getClassLoader();
             // The brand is read only when the class comes from a loader with no parent. A
             // same-named class from any other loader yields false, as does any reflection error.
             if (current != null && current.getParent() == null) {
                 // getOsBrand is invoked statically. The receiver argument is ignored.
-                String result = (String) m1.invoke(clz);
+                String result = (String) getOsBrand.invoke(clz);
                 return "harmony".equals(result);
             } else {
                 return false;
@@ -599,7 +599,7 @@ public class VideoCoreUtils {
         // 16:9 or wider the long edge is fixed: 21:9 (2.333) gives h = round(960/2.333) = 411, so
         // 960x411 before alignment.
         if (aspectRatioDelta < 16f / 9) {
-            int w = (int) Math.round(baseHeight * aspectRatioDelta);
+            int w = Math.round(baseHeight * aspectRatioDelta);
             w = Math.min(w, baseWidth);
             if (portrait) {
                 size.set(baseHeight, w);
@@ -607,7 +607,7 @@ public class VideoCoreUtils {
                 size.set(w, baseHeight);
             }
         } else {
-            int h = (int) Math.round(baseWidth / aspectRatioDelta);
+            int h = Math.round(baseWidth / aspectRatioDelta);
             if (portrait) {
                 size.set(h, baseWidth);
             } else {
@@ -732,13 +732,6 @@ public class VideoCoreUtils {
      */
     public static Rect buildRect(float percent, Rect from) {
         return com.alvaza.utils.MiscUtils.buildSize(percent, from);
-    }
-
-    /**
-     * 原样返回传入值。
-     */
-    public static Object passThrough(Object value) {
-        return value;
     }
 
     /**
@@ -904,8 +897,8 @@ public class VideoCoreUtils {
             h = maxSize;
             w = (int) (scale * width);
         }
-        w = alignTo((int) w, 2);
-        h = alignTo((int) h, 2);
+        w = alignTo(w, 2);
+        h = alignTo(h, 2);
         dst.set(0, 0, w, h);
     }
 
@@ -1123,7 +1116,7 @@ public class VideoCoreUtils {
                     // Each keyframe covers [its own time, next keyframe's time) in milliseconds.
                     // For example, keyframes at 0 s and 2 s on a 5 s clip give ranges 0–2000 and
                     // 2000–5000.
-                    int end = i == size - 1 ? duration : (int) MiscUtils
+                    int end = i == size - 1 ? duration : MiscUtils
                             .s2ms(nextFrame.getAtTime());
                     params.setTimelineRange(start, end);
                     params.filterType = blurConfig.getId();

@@ -12,39 +12,39 @@ public abstract class ConversationKitHelper {
     }
 
     /**
-     * Bit 1 of i substitutes null for num; a non-null obj always throws.
+     * Bit 1 of mask substitutes null for intent; a non-null marker always throws.
      */
-    public static Object createConversationWithDefaults(ConversationKit conversationKit, Integer num, Continuation continuation, int i, Object obj) {
+    public static Object createConversationWithDefaults(ConversationKit conversationKit, Integer intent, Continuation continuation, int mask, Object marker) {
         Integer value;
-        if (obj != null) {
+        if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: createConversation");
         }
-        if ((i & 1) != 0) {
+        if ((mask & 1) != 0) {
             value = null;
         } else {
-            value = num;
+            value = intent;
         }
         return conversationKit.createConversation(value, continuation);
     }
 
     /**
-     * Mask bit 1 makes the index 0 and bit 2 makes the flag false; a non-null obj throws.
+     * Mask bit 1 makes the index 0 and bit 2 makes the flag false; a non-null marker throws.
      */
-    public static Object getConversationsWithDefaults(ConversationKit conversationKit, int i, boolean z, Continuation continuation, int mask, Object obj) {
+    public static Object getConversationsWithDefaults(ConversationKit conversationKit, int offset, boolean forceRefresh, Continuation continuation, int mask, Object marker) {
         int index;
         boolean flag;
-        if (obj != null) {
+        if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getConversations");
         }
         if ((mask & 1) != 0) {
             index = 0;
         } else {
-            index = i;
+            index = offset;
         }
         if ((mask & 2) != 0) {
             flag = false;
         } else {
-            flag = z;
+            flag = forceRefresh;
         }
         return conversationKit.getConversations(index, flag, continuation);
     }

@@ -4,9 +4,9 @@ import java.nio.file.FileSystemException;
 
 public abstract class FileSystemErrors {
     /**
-     * The string argument names the file involved in the error.
+     * file names the file involved in the error.
      */
-    public static FileSystemException newFileSystemException(String str) {
-        return new FileSystemException(str);
+    public static FileSystemException newFileSystemException(String file) {
+        return new FileSystemException(file);
     }
 }

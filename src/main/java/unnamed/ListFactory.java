@@ -7,7 +7,7 @@ public abstract class ListFactory {
     /**
      * Wraps a one-element array; a null argument becomes a null element.
      */
-    public static List listOf(Object obj) {
-        return Arrays.asList(new Object[]{obj});
+    public static List listOf(Object element) {
+        return Arrays.asList(new Object[]{element});
     }
 }

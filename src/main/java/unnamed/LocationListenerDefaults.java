@@ -31,6 +31,6 @@ public abstract class LocationListenerDefaults {
     public static void onStatusChanged(LocationListenerCompat listener, int i) {
     }
 
-    public static void onStatusChanged(LocationListenerCompat listener, String provider, int i, Bundle bundle) {
+    public static void onStatusChanged(LocationListenerCompat listener, String provider, int status, Bundle extras) {
     }
 }

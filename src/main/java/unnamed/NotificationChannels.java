@@ -4,9 +4,9 @@ import android.app.NotificationChannel;
 
 public abstract class NotificationChannels {
     /**
-     * i is the channel importance passed to the platform constructor.
+     * importance is the channel importance passed to the platform constructor.
      */
-    public static NotificationChannel createNotificationChannel(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.List;
 
 public abstract class SingletonListBuilderC {
-    public static List listOf(Object obj) {
-        // Builds the list from a one-slot array holding only obj.
-        return ListUtils.listOf(new Object[]{obj});
+    public static List listOf(Object element) {
+        // Builds the list from a one-slot array holding only element.
+        return ListUtils.listOf(new Object[]{element});
     }
 }

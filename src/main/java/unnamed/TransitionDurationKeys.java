@@ -10,8 +10,8 @@ public abstract class TransitionDurationKeys {
     /**
      * A null key throws NullPointerException; unknown keys give -1.
      */
-    public static int keyToId(String str) {
-        switch (str) {
+    public static int keyToId(String key) {
+        switch (key) {
             case "defaultDuration":
                 return 600;
             case "layoutDuringTransition":
@@ -23,11 +23,11 @@ public abstract class TransitionDurationKeys {
     /**
      * For example, 600 gives 2, 601 gives 1 and anything else gives -1.
      */
-    public static int idToKey(int i) {
-        if (i == 600) {
+    public static int idToKey(int id) {
+        if (id == 600) {
             return 2;
         }
-        if (i != 601) {
+        if (id != 601) {
             return -1;
         }
         return 1;

@@ -78,7 +78,7 @@ public class CloudStoreUploadTest {
         List<Float> progress = new ArrayList<>();
         AtomicBoolean done = new AtomicBoolean();
 
-        manager.upload2(-1, key, CloudStoreManager.videoFolder, source, taskId::set)
+        manager.upload(-1, key, CloudStoreManager.videoFolder, source, taskId::set)
                 .subscribe(progress::add, e -> done.set(true), () -> done.set(true));
         await(done);
 
@@ -97,7 +97,7 @@ public class CloudStoreUploadTest {
         AtomicReference<Throwable> error = new AtomicReference<>();
         AtomicBoolean done = new AtomicBoolean();
 
-        manager.upload2(-1, "a.jpg", CloudStoreManager.pictureFolder, source, id -> { })
+        manager.upload(-1, "a.jpg", CloudStoreManager.pictureFolder, source, id -> { })
                 .subscribe(p -> { }, e -> { error.set(e); done.set(true); }, () -> done.set(true));
         await(done);
 

@@ -156,16 +156,16 @@ public class ThirdPartySignInTest {
         FaceBookLoginUtils utils = new FaceBookLoginUtils(host, CallbackManager.Factory.create());
         utils.setListener(new FaceBookLoginUtils.FaceBookLoginListener() {
             @Override
-            public void onSuccess3(@NotNull FaceBookLoginInfoBean infoBean) {
+            public void onSuccess(@NotNull FaceBookLoginInfoBean infoBean) {
                 profile.set(infoBean);
             }
 
             @Override
-            public void onError3(@NotNull String message) {
+            public void onError(@NotNull String message) {
             }
 
             @Override
-            public void onCancel3(@NotNull String message) {
+            public void onCancel(@NotNull String message) {
             }
         });
         utils.login();
@@ -208,15 +208,15 @@ public class ThirdPartySignInTest {
         FaceBookLoginUtils utils = new FaceBookLoginUtils(host, CallbackManager.Factory.create());
         utils.setListener(new FaceBookLoginUtils.FaceBookLoginListener() {
             @Override
-            public void onSuccess3(@NotNull FaceBookLoginInfoBean infoBean) {
+            public void onSuccess(@NotNull FaceBookLoginInfoBean infoBean) {
             }
 
             @Override
-            public void onError3(@NotNull String message) {
+            public void onError(@NotNull String message) {
             }
 
             @Override
-            public void onCancel3(@NotNull String message) {
+            public void onCancel(@NotNull String message) {
                 cancelled.set(message);
             }
         });

@@ -24,20 +24,20 @@ public final class NewFFmengDecoder {
 
     public synchronized void initDecoder(String source, Surface surface) {
         release();
-        MediaExtractor e = new MediaExtractor();
+        MediaExtractor newExtractor = new MediaExtractor();
         try {
-            e.setDataSource(source);
-            for (int i = 0; i < e.getTrackCount(); i++) {
-                String mime = e.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+            newExtractor.setDataSource(source);
+            for (int i = 0; i < newExtractor.getTrackCount(); i++) {
+                String mime = newExtractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("video/")) {
-                    e.selectTrack(i);
-                    extractor = e;
+                    newExtractor.selectTrack(i);
+                    extractor = newExtractor;
                     return;
                 }
             }
         } catch (IOException ignored) {
         }
-        e.release();
+        newExtractor.release();
     }
 
     public synchronized long decodeNextFrame() {

@@ -44,8 +44,7 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
     protected V onCreateDefViewHolder(ViewGroup parent, int viewType) {
         BaseItemProvider provider = mItemProviders.get(viewType);
         provider.mContext = parent.getContext();
-        V holder = createBaseViewHolder(parent, provider.layout());
-        return holder;
+        return createBaseViewHolder(parent, provider.layout());
     }
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,6 @@ import com.pelvovik.R;
 import com.pelvovik.handler.edit.EditDataHandler;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.timedata.TimeDataInfo;
-import com.pelvovik.utils.Utils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.MediaObject;

@@ -50,7 +50,6 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
-import com.alvaza.models.caption.CaptionLiteObject;
 
 import java.util.List;
 

@@ -15,7 +15,6 @@ import com.altavan.mall.binding.stateCallBack.UpdateUiState
 import com.altavan.mall.databinding.ActivityPaySuccessBinding
 import com.altavan.mall.model.PayResult
 import com.altavan.mall.model.RecommendGoodsModel
-import com.altavan.mall.model.rep.RepMallGoods
 import com.altavan.mall.ui.adapter.LikeGoodsAdapter
 import com.altavan.mall.ui.adapter.PickedGoodsAdapter
 import com.altavan.mall.util.ext.setupRecyclerView

@@ -26,7 +26,6 @@ import com.pelvovik.utils.Utils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.EffectInfo;
-import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.dalrivio.camera.model.IApiInfo;

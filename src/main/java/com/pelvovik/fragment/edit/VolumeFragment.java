@@ -25,7 +25,6 @@ import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
-import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.utils.MiscUtils;
 
 import java.util.List;

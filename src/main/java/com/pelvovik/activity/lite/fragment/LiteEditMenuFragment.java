@@ -16,7 +16,6 @@ import com.pelvovik.ui.EditMenuView;
 import com.pelvovik.utils.Utils;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
-import com.alvaza.models.MediaObject;
 
 /**
  * Bottom edit menu for the lite editor. menuState picks the visible panel, menuLevel picks the

@@ -66,35 +66,6 @@ public class SlowMotionEditActivity extends BaseActivity {
         return intent;
     }
 
-    // 供播放监听和导出任务访问
-    public static VirtualVideoView getPlayerView(SlowMotionEditActivity activity) {
-        return activity.playerView;
-    }
-
-    public static VideoConfig getVideoConfig(SlowMotionEditActivity activity) {
-        return activity.videoConfig;
-    }
-
-    public static SlowMotionTrimRangeSeekbarPlus getTrimSeekBar(SlowMotionEditActivity activity) {
-        return activity.trimSeekBar;
-    }
-
-    public static void resetPosition(SlowMotionEditActivity activity, int position) {
-        activity.resetPosition(position);
-    }
-
-    public static MediaObject getMediaObject(SlowMotionEditActivity activity) {
-        return activity.mediaObject;
-    }
-
-    public static SlowAdjustView getSlowAdjustView(SlowMotionEditActivity activity) {
-        return activity.slowAdjustView;
-    }
-
-    public static void seekToCurvePosition(SlowMotionEditActivity activity, float time) {
-        activity.seekPlayerTo(time);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -546,7 +517,7 @@ public class SlowMotionEditActivity extends BaseActivity {
         @Override
         public void onPlayerCompletion() {
             // At the end of playback, jumps back to the trim start.
-            SlowMotionEditActivity.resetPosition(this.activity, SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMinValue());
+            this.activity.resetPosition(this.activity.trimSeekBar.getSelectedMinValue());
         }
 
         @Override
@@ -554,30 +525,30 @@ public class SlowMotionEditActivity extends BaseActivity {
             // After a rebuild the player sits at 0. 50 ms later it is sought to the trim bar's
             // progress, mapped through the speed curve.
             new Handler().postDelayed(() -> {
-                int position = SlowMotionEditActivity.getTrimSeekBar(this.activity).getProgress();
-                float currentProgress = SlowMotionEditActivity.getMediaObject(this.activity).getMediaCurvePlayTime(Utils.intMillisToSeconds(position));
-                SlowMotionEditActivity.seekToCurvePosition(this.activity, currentProgress);
+                int position = this.activity.trimSeekBar.getProgress();
+                float currentProgress = this.activity.mediaObject.getMediaCurvePlayTime(Utils.intMillisToSeconds(position));
+                this.activity.seekPlayerTo(currentProgress);
             }, 50L);
         }
 
         @Override
         public void onGetCurrentPosition(float currentTime) {
-            int curMillisPlayTime = Utils.floatToMillis(SlowMotionEditActivity.getMediaObject(this.activity).getCurrentPosition());
-            int curMinValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMinValue();
-            int curMaxValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMaxValue();
-            SlowMotionEditActivity.getTrimSeekBar(this.activity).setProgress(curMillisPlayTime);
+            int curMillisPlayTime = Utils.floatToMillis(this.activity.mediaObject.getCurrentPosition());
+            int curMinValue = this.activity.trimSeekBar.getSelectedMinValue();
+            int curMaxValue = this.activity.trimSeekBar.getSelectedMaxValue();
+            this.activity.trimSeekBar.setProgress(curMillisPlayTime);
             // Past the trim end, playback loops to the trim start. A position before the trim start is
             // reset there too.
             if (curMillisPlayTime >= curMaxValue) {
-                SlowMotionEditActivity.resetPosition(this.activity, curMinValue);
+                this.activity.resetPosition(curMinValue);
             } else {
                 int offset = curMillisPlayTime - curMinValue;
                 if (offset >= 0) {
                     // Only the single item returned by getItem drives the progress marker.
-                    SlowAdjustView.Item item = SlowMotionEditActivity.getSlowAdjustView(this.activity).getItem();
+                    SlowAdjustView.Item item = this.activity.slowAdjustView.getItem();
                     int curSlowStart = item.min;
                     int curSlowEnd = item.max;
-                    float duration = (float)SlowMotionEditActivity.getSlowAdjustView(this.activity).getDuration();
+                    float duration = (float)this.activity.slowAdjustView.getDuration();
                     // Maps the offset into the trim onto the slow bar in three pieces: before, inside
                     // and after the segment. With a segment of 2000 to 8000 out of 10000 and a trim of
                     // 0 to 10000, an offset of 5000 gives 0.2 + 0.6 × 3000 / 6000 = 0.5.
@@ -595,9 +566,9 @@ public class SlowMotionEditActivity extends BaseActivity {
                         progressFactor = slowEnd + (1.0F - slowEnd) * 1.0F * ((float)offset - slowEndTime) / (totalDuration - slowEndTime);
                     }
 
-                    SlowMotionEditActivity.getSlowAdjustView(this.activity).setProgressFactor(progressFactor);
+                    this.activity.slowAdjustView.setProgressFactor(progressFactor);
                 } else {
-                    SlowMotionEditActivity.resetPosition(this.activity, curMinValue);
+                    this.activity.resetPosition(curMinValue);
                 }
 
             }
@@ -621,11 +592,11 @@ public class SlowMotionEditActivity extends BaseActivity {
         public void onBackground() {
             // The cover scene uses a fresh media object trimmed to the selection, without the speed
             // curve.
-            this.coverBitmap = CoverUtils.createCover(this.activity, SlowMotionEditActivity.getPlayerView(this.activity).getVideoWidth(), SlowMotionEditActivity.getPlayerView(this.activity).getVideoHeight(), (mVirtualVideo) -> {
+            this.coverBitmap = CoverUtils.createCover(this.activity, this.activity.playerView.getVideoWidth(), this.activity.playerView.getVideoHeight(), (mVirtualVideo) -> {
                 try {
-                    MediaObject o = new MediaObject(SlowMotionEditActivity.getMediaObject(this.activity).getMediaPath());
-                    int minValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMinValue();
-                    int maxValue = SlowMotionEditActivity.getTrimSeekBar(this.activity).getSelectedMaxValue();
+                    MediaObject o = new MediaObject(this.activity.mediaObject.getMediaPath());
+                    int minValue = this.activity.trimSeekBar.getSelectedMinValue();
+                    int maxValue = this.activity.trimSeekBar.getSelectedMaxValue();
                     o.setTimeRange(Utils.intMillisToSeconds(minValue), Utils.intMillisToSeconds(maxValue));
                     Scene scene = VirtualVideo.createScene();
                     scene.addMedia(o);
@@ -643,9 +614,9 @@ public class SlowMotionEditActivity extends BaseActivity {
             // Runs once the cover is made. The shared config is overwritten to 60 fps and 8,000,000
             // bit/s before the export starts.
             this.handler.updateCoverBitmap(this.coverBitmap);
-            SlowMotionEditActivity.getVideoConfig(this.activity).setVideoFrameRate(60);
-            SlowMotionEditActivity.getVideoConfig(this.activity).setVideoEncodingBitRate(8000000);
-            this.handler.startExport(false, SlowMotionEditActivity.getVideoConfig(this.activity), false, 0);
+            this.activity.videoConfig.setVideoFrameRate(60);
+            this.activity.videoConfig.setVideoEncodingBitRate(8000000);
+            this.handler.startExport(false, this.activity.videoConfig, false, 0);
         }
     }
 }

@@ -651,78 +651,6 @@ public class AETrimMediaActivity extends BaseActivity {
 
     public boolean needsSeek;
 
-    // 供 PreviewPlayerListener 访问
-
-    public static VideoOb getTrimInfo(AETrimMediaActivity activity) {
-        return activity.trimInfo;
-    }
-
-    public static VirtualVideoView getVideoView(AETrimMediaActivity activity) {
-        return activity.videoView;
-    }
-
-    public static VideoTrimFixedView getTrimFixedView(AETrimMediaActivity activity) {
-        return activity.trimFixedView;
-    }
-
-    public static ImageView getPlayStateImage(AETrimMediaActivity activity) {
-        return activity.playStateImage;
-    }
-
-    public static void showError(AETrimMediaActivity activity, int resId) {
-        activity.showMessage(resId);
-    }
-
-    public static void forwardPreviewAspect(AETrimMediaActivity activity, int width, int height) {
-        activity.setPreviewAspect(width, height);
-    }
-
-    public static void forwardTimeLabels(AETrimMediaActivity activity, long left, long right) {
-        activity.updateTimeLabels(left, right);
-    }
-
-    public static boolean isCropLocked(AETrimMediaActivity activity) {
-        return activity.cropLocked;
-    }
-
-    public static MediaObject getTrimMedia(AETrimMediaActivity activity) {
-        return activity.trimMedia;
-    }
-
-    public static float getCropAspectRatio(AETrimMediaActivity activity) {
-        return activity.cropAspectRatio;
-    }
-
-    public static RectF getCropRect(AETrimMediaActivity activity) {
-        return activity.cropRect;
-    }
-
-    public static RectF setCropRect(AETrimMediaActivity activity, RectF rect) {
-        activity.cropRect = rect;
-        return rect;
-    }
-
-    public static Handler getHandler(AETrimMediaActivity activity) {
-        return activity.handler;
-    }
-
-    public static CropView getCropView(AETrimMediaActivity activity) {
-        return activity.cropView;
-    }
-
-    public static boolean isNeedsPlayerSetup(AETrimMediaActivity activity) {
-        return activity.needsPlayerSetup;
-    }
-
-    public static boolean setNeedsPlayerSetup(AETrimMediaActivity activity, boolean needsSetup) {
-        activity.needsPlayerSetup = needsSetup;
-        return needsSetup;
-    }
-
-    public static MediaObject getSourceMedia(AETrimMediaActivity activity) {
-        return activity.sourceMedia;
-    }
-
     /**
      * Player callbacks for the preview. They keep playback looping inside the trim window and set up
      * the crop each time a build is prepared.
@@ -739,26 +667,26 @@ public class AETrimMediaActivity extends BaseActivity {
             int msec = Utils.s2ms(Position);
             // Position is in seconds. A 50 ms tolerance lets a seek that lands slightly before the
             // start stand: with nStart 2.0 s, playback is sent back only below 1950 ms.
-            if (msec < Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nStart) - 50) {
-                AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).nStart);
+            if (msec < Utils.s2ms(this.activity.trimInfo.nStart) - 50) {
+                this.activity.videoView.seekTo(this.activity.trimInfo.nStart);
             }
             // Passing nEnd loops back to the start of the window instead of playing on.
-            if (msec > Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nEnd)) {
-                AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).nStart);
+            if (msec > Utils.s2ms(this.activity.trimInfo.nEnd)) {
+                this.activity.videoView.seekTo(this.activity.trimInfo.nStart);
             }
-            AETrimMediaActivity.getTrimFixedView(this.activity).setProgress(msec);
+            this.activity.trimFixedView.setProgress(msec);
         }
 
         public void onPlayerCompletion() {
             // Completion seeks to nStart, the window start in playback time, as the position checks do.
-            AETrimMediaActivity.getVideoView(this.activity).seekTo(AETrimMediaActivity.getTrimInfo(this.activity).nStart);
-            AETrimMediaActivity.getPlayStateImage(this.activity).setImageResource(R.drawable.veliteuisdk_btn_play);
-            AETrimMediaActivity.getPlayStateImage(this.activity).setVisibility(View.VISIBLE);
+            this.activity.videoView.seekTo(this.activity.trimInfo.nStart);
+            this.activity.playStateImage.setImageResource(R.drawable.veliteuisdk_btn_play);
+            this.activity.playStateImage.setVisibility(View.VISIBLE);
         }
 
         public boolean onPlayerError(int what, int extra) {
             SysAlertDialog.cancelLoadingDialog();
-            AETrimMediaActivity.showError(this.activity, R.string.veliteuisdk_preview_error);
+            this.activity.showMessage(R.string.veliteuisdk_preview_error);
             return false;
         }
 
@@ -766,51 +694,51 @@ public class AETrimMediaActivity extends BaseActivity {
          * This runs after every build, including those after rotate, flip and reset.
          */
         public void onPlayerPrepared() {
-            AETrimMediaActivity.forwardPreviewAspect(this.activity, AETrimMediaActivity.getVideoView(this.activity).getVideoWidth(), AETrimMediaActivity.getVideoView(this.activity).getVideoHeight());
-            if (AETrimMediaActivity.getTrimInfo(this.activity) != null) {
-                AETrimMediaActivity.forwardTimeLabels(this.activity, Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nStart), Utils.s2ms(AETrimMediaActivity.getTrimInfo(this.activity).nEnd));
+            this.activity.setPreviewAspect(this.activity.videoView.getVideoWidth(), this.activity.videoView.getVideoHeight());
+            if (this.activity.trimInfo != null) {
+                this.activity.updateTimeLabels(Utils.s2ms(this.activity.trimInfo.nStart), Utils.s2ms(this.activity.trimInfo.nEnd));
             }
-            if (!AETrimMediaActivity.isCropLocked(this.activity)) {
+            if (!this.activity.cropLocked) {
                 RectF originRF;
                 // At 90 or 270 degrees width and height are swapped, so the bounds and crop match the
                 // displayed frame.
-                if (AETrimMediaActivity.getTrimMedia(this.activity).checkIsLandRotate()) {
-                    originRF = new RectF(0.0f, 0.0f, (float) AETrimMediaActivity.getTrimMedia(this.activity).getHeight(), (float) AETrimMediaActivity.getTrimMedia(this.activity).getWidth());
+                if (this.activity.trimMedia.checkIsLandRotate()) {
+                    originRF = new RectF(0.0f, 0.0f, (float) this.activity.trimMedia.getHeight(), (float) this.activity.trimMedia.getWidth());
                 } else {
-                    originRF = new RectF(0.0f, 0.0f, (float) AETrimMediaActivity.getTrimMedia(this.activity).getWidth(), (float) AETrimMediaActivity.getTrimMedia(this.activity).getHeight());
+                    originRF = new RectF(0.0f, 0.0f, (float) this.activity.trimMedia.getWidth(), (float) this.activity.trimMedia.getHeight());
                 }
                 Rect rect = new Rect();
-                if (AETrimMediaActivity.getTrimMedia(this.activity).checkIsLandRotate()) {
-                    MiscUtils.fixClipRect(AETrimMediaActivity.getCropAspectRatio(this.activity), AETrimMediaActivity.getTrimMedia(this.activity).getHeight(), AETrimMediaActivity.getTrimMedia(this.activity).getWidth(), rect);
+                if (this.activity.trimMedia.checkIsLandRotate()) {
+                    MiscUtils.fixClipRect(this.activity.cropAspectRatio, this.activity.trimMedia.getHeight(), this.activity.trimMedia.getWidth(), rect);
                 } else {
-                    MiscUtils.fixClipRect(AETrimMediaActivity.getCropAspectRatio(this.activity), AETrimMediaActivity.getTrimMedia(this.activity).getWidth(), AETrimMediaActivity.getTrimMedia(this.activity).getHeight(), rect);
+                    MiscUtils.fixClipRect(this.activity.cropAspectRatio, this.activity.trimMedia.getWidth(), this.activity.trimMedia.getHeight(), rect);
                 }
-                AETrimMediaActivity.setCropRect(this.activity, new RectF(rect));
+                this.activity.cropRect = new RectF(rect);
                 final RectF originRF2 = originRF;
                 // The crop view is set up 300 ms later, and the loading dialog closes only then.
-                AETrimMediaActivity.getHandler(this.activity).postDelayed(new Runnable() {
+                this.activity.handler.postDelayed(new Runnable() {
                     public void run() {
-                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).initialize(AETrimMediaActivity.getCropRect(PreviewPlayerListener.this.activity), originRF2, 0);
-                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).applyAspect(1.0f, 1.0f / AETrimMediaActivity.getCropAspectRatio(PreviewPlayerListener.this.activity));
+                        PreviewPlayerListener.this.activity.cropView.initialize(PreviewPlayerListener.this.activity.cropRect, originRF2, 0);
+                        PreviewPlayerListener.this.activity.cropView.applyAspect(1.0f, 1.0f / PreviewPlayerListener.this.activity.cropAspectRatio);
                         if (!PreviewPlayerListener.this.resizeOnPrepare) {
-                            AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).setUnAbleBorder();
+                            PreviewPlayerListener.this.activity.cropView.setUnAbleBorder();
                         }
-                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).setCanMove(true);
-                        AETrimMediaActivity.getCropView(PreviewPlayerListener.this.activity).setVisibility(View.VISIBLE);
+                        PreviewPlayerListener.this.activity.cropView.setCanMove(true);
+                        PreviewPlayerListener.this.activity.cropView.setVisibility(View.VISIBLE);
                         SysAlertDialog.cancelLoadingDialog();
                     }
                 }, 300);
             } else {
-                AETrimMediaActivity.getCropView(this.activity).setVisibility(View.VISIBLE);
+                this.activity.cropView.setVisibility(View.VISIBLE);
                 SysAlertDialog.cancelLoadingDialog();
             }
             // The thumbnail bar is set up only after the first prepare. Message 106 is the activity's
             // PREVIEW code.
-            if (AETrimMediaActivity.isNeedsPlayerSetup(this.activity)) {
-                AETrimMediaActivity.setNeedsPlayerSetup(this.activity, false);
-                MediaObject ao = AETrimMediaActivity.getSourceMedia(this.activity).copy();
-                ao.setTimeRange(AETrimMediaActivity.getTrimInfo(this.activity).TStart, AETrimMediaActivity.getTrimInfo(this.activity).TEnd);
-                AETrimMediaActivity.getHandler(this.activity).sendMessage(AETrimMediaActivity.getHandler(this.activity).obtainMessage(PREVIEW, ao));
+            if (this.activity.needsPlayerSetup) {
+                this.activity.needsPlayerSetup = false;
+                MediaObject ao = this.activity.sourceMedia.copy();
+                ao.setTimeRange(this.activity.trimInfo.TStart, this.activity.trimInfo.TEnd);
+                this.activity.handler.sendMessage(this.activity.handler.obtainMessage(PREVIEW, ao));
             }
         }
     }

@@ -85,16 +85,6 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectsHolder> {
         this.callBack = callBack;
     }
 
-    /**
-     * Skips the full refresh when the position is unchanged.
-     */
-    public void setSelectedPosition(int selectedPosition) {
-        if (selectedPosition != this.selectedPosition) {
-            this.selectedPosition = selectedPosition;
-            notifyDataSetChanged();
-        }
-    }
-
     @Override
     public EffectsHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())

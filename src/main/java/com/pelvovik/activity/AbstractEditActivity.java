@@ -5743,11 +5743,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (sviImp != null && sviImp.isAfreshApply()) {
             rebuildDraft = true;
             sviImp.setAfreshApply(false);
-            return prepareExport(sviImp, rebuildDraft);
-
-        } else {
-            return prepareExport(sviImp, rebuildDraft);
         }
+        return prepareExport(sviImp, rebuildDraft);
     }
 
     public final void onReplaceResult(int resultCode, Intent data) {
@@ -7591,9 +7588,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             // Removing before sending collapses repeated reload requests into a single pending
-            // message 28.
-            uiHandler.removeMessages(28);
-            uiHandler.sendEmptyMessage(28);
+            // MSG_UPDATE_BOTTOM_UI.
+            uiHandler.removeMessages(MSG_UPDATE_BOTTOM_UI);
+            uiHandler.sendEmptyMessage(MSG_UPDATE_BOTTOM_UI);
         }
 
         editActivityHelper.trimAllToDuration(sceneList, editDataHandler);
@@ -7868,8 +7865,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Without a theme, the data track is reloaded and the player rebuilt at once. The seek
             // is posted so it runs on a later UI loop pass, after the work queued here.
             if (themeData == null) {
-                uiHandler.removeMessages(28);
-                uiHandler.sendEmptyMessage(28);
+                uiHandler.removeMessages(MSG_UPDATE_BOTTOM_UI);
+                uiHandler.sendEmptyMessage(MSG_UPDATE_BOTTOM_UI);
                 reload(true);
                 thumbScrollView.post(new Runnable() {
                     @Override

@@ -415,10 +415,10 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
                         config.setBackgroundColor(Color.BLUE);
                     }
                     PadEditActivity activity = PadEditActivity.this;
-                    // Same as passing (watermarkRequested && isWatermark()). The watermark is applied
-                    // only when both the broadcast and the export configuration allow it.
+                    // The watermark is applied only when both the broadcast and the export
+                    // configuration allow it.
                     PadEditActivity.callExport(activity,
-                            !watermarkRequested || !PadEditActivity.getExportConfig(activity).isWatermark() ? false : true, config, false);
+                            watermarkRequested && PadEditActivity.getExportConfig(activity).isWatermark(), config, false);
                 }
             }
         };
@@ -465,7 +465,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
             public void onCollageRemove() {
                 // The layout is hidden only when it is currently VISIBLE (0). Otherwise this does
                 // nothing.
-                if (PadEditActivity.getCollageLayout(PadEditActivity.this).getVisibility() == 0) {
+                if (PadEditActivity.getCollageLayout(PadEditActivity.this).getVisibility() == View.VISIBLE) {
                     PadEditActivity.getCollageLayout(PadEditActivity.this).setVisibility(View.GONE);
                 }
             }
@@ -611,7 +611,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         findViewCast(com.pelvovik.R.id.ll_full_screen).setOnClickListener(view -> {
             // Tapping the full-screen area hides a visible bar only while playing, and a paused
             // bar stays visible. A hidden bar is shown, and the auto-hide is scheduled if playing.
-            if (activity.fullScreenLayout.getVisibility() == 0) {
+            if (activity.fullScreenLayout.getVisibility() == View.VISIBLE) {
                 if (activity.isPlaying()) {
                     activity.fullScreenLayout.setVisibility(View.GONE);
                     return;
@@ -7177,7 +7177,7 @@ public class PadEditActivity extends BaseActivity implements View.OnClickListene
         RectF newClipRect = cropMedia.getClipRectF();
         if (newClipRect != null && !newClipRect.isEmpty()) {
             // The aspect ratio comes from the crop rectangle, or from the media size when no
-            // rectangle is set. The width is truncated to an int first.
+            // rectangle is set.
             ratioValue = newClipRect.width() / newClipRect.height();
         } else
             ratioValue = cropMedia.getWidth()*1.0f / cropMedia.getHeight();

@@ -547,7 +547,6 @@ public final class ExportUtils {
         if(videoConfig.getVideoHeight() != 0 && videoConfig.getVideoWidth() != 0){
             xyRatio = (float) videoConfig.getVideoWidth() /videoConfig.getVideoHeight();
         }
-        final M finalSource = source;
 
         List<M> objectList = new ArrayList<>();
         objectList.add(source);
@@ -585,7 +584,7 @@ public final class ExportUtils {
             @Override
             public void onExportPost(EnhanceVideoEditor video, final int ret) {
                 main.release();
-                finalSource.recycle();
+                source.recycle();
                 if (ret >= 0) {
                     listener.onCompressComplete(dstPath);
                 } else {

@@ -237,7 +237,7 @@ class TalkDynamicListActivity : Hilt_TalkDynamicListActivity() {
                val data=this@TalkDynamicListActivity.adapter.getItem(position)
                 when (view.id) {
                     R.id.tv_follow -> {
-                        this@TalkDynamicListActivity.adapter.getItem(position)?.let {
+                        data?.let {
                             followUser(it,)
                         }
                     }

@@ -94,7 +94,7 @@ class AlternatingEffectGenerator implements AnimationEffectRegistry.EffectGenera
 
         // Any time left after the last tone gets one closing silence, capped at endPoint.
         if (pcmName.length > 0 && startPoint < endPoint) {
-            AnimationEffects effect = new AnimationEffects(65552, 0, startPoint, Math.min(startPoint + silenceDuration, endPoint));
+            AnimationEffects effect = new AnimationEffects(VisualM.FILTER_TYPE_SPOT_LIGHTS, 0, startPoint, Math.min(startPoint + silenceDuration, endPoint));
             list.add(effect);
         }
 

@@ -303,7 +303,7 @@ public class SEO extends ImageObject {
             this.mInputWidth = inputWidth;
             this.mInputHeight = inputHeight;
         }
-        if (native_getByteArray(65537) == null) {
+        if (native_getByteArray(BYTES_INDEX_FILTER_PARAMETERS) == null) {
             setFilterType(FILTER_TYPE_NORMAL);
         }
     }

@@ -296,17 +296,17 @@ public class WordListUnifiedHelper2 {
             item.getCaption().reset();
             item.clearTextTemplate();
             //默认样式
-            CaptionItem sameItem = item.initDefaultItem(context.getString(R.string.sub_hint));
+            CaptionItem defaultItem = item.initDefaultItem(context.getString(R.string.sub_hint));
             // A text that is empty or equal to the hint falls back to the first collected text. If
             // nothing was collected, the label keeps the sub_hint string.
             if (TextUtils.equals(hint, text) || TextUtils.isEmpty(text)) {
                 if (!strings.isEmpty())
-                    sameItem.setTextContent(strings.get(0));
+                    defaultItem.setTextContent(strings.get(0));
             } else {
-                sameItem.setTextContent(text);
+                defaultItem.setTextContent(text);
             }
-            sameItem.setAnimBeans(abs);
-            item.getCaption().addLabel(sameItem);
+            defaultItem.setAnimBeans(abs);
+            item.getCaption().addLabel(defaultItem);
             item.getCaption().setIndex(0);
         } else {
             boolean isAutoS = item.getCaption().isAutoSize();

@@ -89,7 +89,7 @@ public class MagnifierEffectInfoHelper {
                 UniformParam.Frame frame = param.getFrameArray().get(0);
                 // This undoes computeMagnifierRect. A last-magnifier rect is 1.36 times the lens
                 // width because of its 0.36 left extension. Example: width 0.5, not last, Scale 1
-                // gives of(0.5) ≈ 0.389.
+                // gives extentToSize(0.5) ≈ 0.389.
                 frame.value = MagnifierEffectInfoHelper.extentToSize(Scale >= 1 ? (rectF.width() / (lastMagnifierView ? 1.36f : 1f)) : rectF.height());
             } else if ("center".equals(name)) {
                 // With offset enabled the lens centre is left alone and only maskCenter follows
@@ -483,7 +483,8 @@ public class MagnifierEffectInfoHelper {
             }
         }
 
-        // Because at(of(v)) + 0.05 = v, this recovers the extent given to updateParamsFromRect.
+        // Because sizeToExtent(extentToSize(v)) + 0.05 = v, this recovers the extent given to
+        // updateParamsFromRect.
         float _radius = sizeToExtent(_size) + 0.05f;
         float rx = _radius;
 

@@ -1401,7 +1401,7 @@ public class EditDataHandler implements OnStepListener, EditUndoHandler.OnUndoLi
             }
             if (filterList.isEmpty()) return null;
 
-            // Start differences are cast to int for the comparison. Magnifiers with equal starts
+            // Start differences are compared as ints. Magnifiers with equal starts
             // keep their list order, since Collections.sort is stable.
             Collections.sort(filterList, (l, r) -> (l.getStart() - r.getStart()));
 

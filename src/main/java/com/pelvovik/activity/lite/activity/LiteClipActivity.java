@@ -1739,8 +1739,8 @@ public class LiteClipActivity extends BaseActivity implements View.OnClickListen
                         param = (ExtSceneParam) tag;
                         MediaObject background = scene.getBackground();
                         if (-1 != param.getBgBlur() && null != background) {
-                            // A blurred background is rotated using Utils.toBackgroundAngle, and
-                            // the scene is pushed to the video again.
+                            // A blurred background takes the clip's angle, and the scene is
+                            // pushed to the video again.
                             background.setShowAngle(mediaObject.getShowAngle());
                             virtualVideo.updateScene(scene);
                         }

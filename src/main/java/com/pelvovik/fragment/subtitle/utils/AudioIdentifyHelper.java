@@ -56,6 +56,6 @@ public class AudioIdentifyHelper {
     }
 
     public interface Callback {
-        void onCopied(ArrayList<Scene> sceneCopies, ArrayList<CollageInfo> bubbles2, ArrayList<SoundInfo> audios2);
+        void onCopied(ArrayList<Scene> sceneCopies, ArrayList<CollageInfo> collageCopies, ArrayList<SoundInfo> soundCopies);
     }
 }

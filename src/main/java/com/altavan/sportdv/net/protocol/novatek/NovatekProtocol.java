@@ -1116,8 +1116,8 @@ public class NovatekProtocol implements IDeviceProtocol {
     @Override
     public Observable stopWorkMode(WorkMode workMode) {
 
-        // Video modes ask getSetting(0), timelapse photo asks getDeviceInfo, and other modes
-        // report true without a device request.
+        // Video modes ask api.getSetting(0), timelapse photo asks api.getDeviceInfo(), and other
+        // modes report true without a device request.
         if (workMode.isVideo()) {
             return api.getSetting(0)
                     .map(s -> checkStatusVideo(s));

@@ -77,7 +77,7 @@ internal class DefaultDownloadsServer<RequestMetadata>(
         if (status in setOf(DownloadManager.STATUS_SUCCESSFUL, DownloadManager.STATUS_RUNNING)) {
             return
         }
-        downloadManagerProxy.remove2(downloadId = this)
+        downloadManagerProxy.remove(id = this)
         // Feeds completions, whose query then finds no row for this id.
         completedDownloadIds.emit(this)
     }

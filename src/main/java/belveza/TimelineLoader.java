@@ -304,10 +304,10 @@ public class TimelineLoader {
         }
     }
 
-    public void addAllObjects(boolean captionFirst, int mvId, boolean mvAudioMuted, int videoDuration, List<M> videoList, boolean videoFilter, List<BlendEffectObject> list, List<VisualFilterConfig> filterList, List<AnimationEffects> animationEffectsList, List<BlendVisualM> blendM1List, List<BlendVisualM> blendM2List, List<Object> captionObjectList, List<TransitionObject> layoutList, List<MediaObject> mediaObjectList, List<MediaObject> cutoutList) {
-        // captionFirst only decides whether captions go before or after the MV objects. Layouts,
+    public void addAllObjects(boolean mvFirst, int mvId, boolean mvAudioMuted, int videoDuration, List<M> videoList, boolean videoFilter, List<BlendEffectObject> list, List<VisualFilterConfig> filterList, List<AnimationEffects> animationEffectsList, List<BlendVisualM> blendM1List, List<BlendVisualM> blendM2List, List<Object> captionObjectList, List<TransitionObject> layoutList, List<MediaObject> mediaObjectList, List<MediaObject> cutoutList) {
+        // mvFirst only decides whether the MV objects go before or after the captions. Layouts,
         // media and cutouts always follow both.
-        if (captionFirst) {
+        if (mvFirst) {
             addMvObjects(mvId, videoList, mvAudioMuted, videoDuration, videoFilter, list, blendM1List, blendM2List, animationEffectsList, filterList);
             addSeoList(captionObjectList);
         } else {

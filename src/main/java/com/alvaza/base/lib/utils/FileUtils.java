@@ -232,9 +232,9 @@ public class FileUtils {
     }
 
     /**
-     * Moves a directory tree by copying each file, deleting the source, and recursing into
-     * subdirectories. Returns false if oldPath is not a directory or if an exception is thrown
-     * midway.
+     * Moves a directory tree by copying each file, deleting the source once its copy completes, and
+     * recursing into subdirectories. Returns false if oldPath is not a directory, or if a copy fails
+     * or an exception is thrown midway; what is not yet moved stays in oldPath.
      */
     public static boolean moveFiles(String oldPath, String newPath) {
         try {
@@ -257,13 +257,18 @@ public class FileUtils {
                         InputStream ins = new FileInputStream(copyFile);
                         OutputStream outs = new FileOutputStream(
                                 newPath + "/" + copyFile.getName());
-                        syncCopyStream(ins, outs, null);
+                        boolean copied = syncCopyStream(ins, outs, null);
                         ins.close();
                         outs.close();
+                        if (!copied) {
+                            return false;
+                        }
                         copyFile.delete();
                     } else if (copyFile.isDirectory()) {
-                        moveFiles(oldPath + "/" + files[i], newPath + "/"
-                                + files[i]);
+                        if (!moveFiles(oldPath + "/" + files[i], newPath + "/"
+                                + files[i])) {
+                            return false;
+                        }
                         copyFile.delete();
                     }
                 }

@@ -106,8 +106,7 @@ class CopyFolderImp {
 				targetFile.mkdirs();
 			}
 			String[] file = sourceFile.list();
-			final boolean[] copyCancelled = { false };
-			for (int i = 0; i < file.length && !copyCancelled[0]; i++) {
+			for (int i = 0; i < file.length && !cancelled; i++) {
 				File sourceSubFile = new File(sourceFile, file[i]);
 				File targetSubFile = new File(targetFile, file[i]);
 				if (sourceSubFile.isFile()) {
@@ -140,7 +139,8 @@ class CopyFolderImp {
 											.sendToTarget();
 									return cancelled;
 								} else {
-									return notifyProgress(compledProgress);
+									cancelled = notifyProgress(compledProgress);
+									return cancelled;
 								}
 							} else if (background) {
 								// Between throttled reports, a background copy still returns the

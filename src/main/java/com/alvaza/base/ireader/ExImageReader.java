@@ -333,8 +333,8 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
 
         public int check(int nWidth, int nHeight, int nFormat, int nOutFlag) {
             synchronized (this) {
-                // Assume success; the listener resets this to -1 if no frame can be acquired.
-                mCheckedFormat = nFormat;
+                // Assume failure; the listener sets the format once a frame can be acquired.
+                mCheckedFormat = -1;
                 mImageReader = ImageReader.newInstance(nWidth, nHeight, nFormat, nOutFlag);
                 mImageReaderThread = new HandlerThread("HandlerThread");
                 mImageReaderThread.start();
@@ -358,12 +358,13 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
                 // Posting one frame to the reader's surface is what triggers onImageAvailable.
                 swapBuffers();
 
-                // Wait until the reader reports whether a frame could be acquired
+                // Wait until the reader reports whether a frame could be acquired, for at most one
+                // second: a frame that never arrives leaves the format failed.
                 try {
                     // wait() releases this monitor, so the listener, running on
                     // mImageReaderThread, can enter its synchronized block and call notifyAll to
                     // wake this thread.
-                    wait();
+                    wait(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -379,7 +380,7 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
         @Override
         public void onImageAvailable(ImageReader reader) {
             // Runs on the checker's handler thread. Acquiring and closing one image shows the
-            // format can be delivered; an exception or an already released checker reports -1.
+            // format can be delivered; an exception or an already released checker leaves -1.
             boolean checkSuccess = false;
             if (!(mImageReader == null || mImageReaderThread == null)) {
                 try {
@@ -392,8 +393,8 @@ public final class ExImageReader implements ImageReader.OnImageAvailableListener
                     // acquiring failed: the format is not usable
                 }
             }
-            if (!checkSuccess) {
-                mCheckedFormat = -1;
+            if (checkSuccess) {
+                mCheckedFormat = reader.getImageFormat();
             }
             synchronized (this) {
                 notifyAll();

@@ -12,7 +12,9 @@ public class EncodeFormat {
      * Defaults to streaming. VideoConverter sets it to false for file output.
      */
     public boolean streamingMode = true;
-    /** Also encode an audio track (with profile); the converter copies the source audio instead. */
+    /** Also encode an AAC track with the audio fields below; the converter copies the source audio instead. */
     public boolean enabled;
-    public int profile;
+    public int audioChannelCount;
+    public int audioSampleRate;
+    public int audioBitrate;
 }

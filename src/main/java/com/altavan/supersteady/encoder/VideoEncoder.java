@@ -48,7 +48,7 @@ public class VideoEncoder {
         // format.enabled is set.
         setupVideoEncoder(format.width, format.height, format.mime, format.bitrate);
         if(format.enabled){
-            setupAudioEncoder(format.frameRate, format.iFrameInterval, format.profile);
+            setupAudioEncoder(format.audioChannelCount, format.audioSampleRate, format.audioBitrate);
         }
     }
 

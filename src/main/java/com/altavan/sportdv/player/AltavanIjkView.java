@@ -31,6 +31,7 @@ public class AltavanIjkView extends FrameLayout implements SurfaceHolder.Callbac
 
     public AltavanIjkView(Context context) {
         super(context);
+        initView();
     }
 
     public AltavanIjkView(Context context, AttributeSet attrs) {
@@ -109,6 +110,7 @@ public class AltavanIjkView extends FrameLayout implements SurfaceHolder.Callbac
 
     private void initView() {
         surfaceView = new SurfaceView(getContext());
+        addView(surfaceView);
     }
 
     public void startPlay(String url) {

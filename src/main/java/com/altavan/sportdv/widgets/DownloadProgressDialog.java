@@ -1,6 +1,7 @@
 package com.altavan.sportdv.widgets;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -22,8 +23,8 @@ public class DownloadProgressDialog extends Dialog {
 
   public OnViewClickListener viewClickListener;
 
-  protected DownloadProgressDialog() {
-    super(null);
+  protected DownloadProgressDialog(Context context) {
+    super(context);
   }
 
   public interface OnViewClickListener {

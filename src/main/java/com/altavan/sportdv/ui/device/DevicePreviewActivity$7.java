@@ -15,7 +15,7 @@ class DevicePreviewActivity$7 implements Runnable {
       // When the activity is finishing, no device query is made, so a late result cannot restart
       // preview on a closing screen.
       if (!this.activity.isFinishing()) {
-         ((ObservableSubscribeProxy)DevicePreviewActivity.getProtocol(this.activity).getDeviceInfo().compose(RxUtils.composeIoScheduler()).as(RxUtils.autoDispose(this.activity))).subscribe(new DevicePreviewActivity$7$1(this));
+         ((ObservableSubscribeProxy)DevicePreviewActivity.getProtocol(this.activity).getDeviceInfo().compose(RxUtils.composeIoScheduler()).as(RxUtils.autoDispose(this.activity))).subscribe(new DevicePreviewActivity$7$1(this), throwable -> this.activity.hideLoading());
       }
 
    }

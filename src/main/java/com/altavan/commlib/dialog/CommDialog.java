@@ -22,6 +22,14 @@ public class CommDialog extends DialogFragment {
     public int gravity;
 
     /**
+     * Used by the fragment manager when it re-creates a shown dialog, for example after a rotation.
+     * The caller's content view is not kept then, so onCreateView closes that dialog.
+     */
+    public CommDialog() {
+        super();
+    }
+
+    /**
      * The caller builds the content view once, and every onCreateView returns that same view.
      * Gravity is applied to the window in onStart.
      */
@@ -42,6 +50,10 @@ public class CommDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (null == contentView) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         // A view can have only one parent, so it is detached from the previous dialog before being
         // returned again. Any siblings in that parent are removed as well.
         ViewParent viewParent = contentView.getParent();

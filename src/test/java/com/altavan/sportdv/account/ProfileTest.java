@@ -58,5 +58,16 @@ public class ProfileTest {
         assertEquals(AccountJobs.shown(host, "tv_birthday_content"), user.get("birthday").getAsString());
         assertEquals("Female", AccountJobs.shown(host, "tv_sex_content"));
         assertEquals("Daniel", AccountJobs.shown(host, "tv_first_name_content"));
+
+        // The phone is turned while the sex sheet is shown: the screen comes back, and the sheet
+        // opens again and saves.
+        host.tap("tv_sex");
+        host.top().recreate();
+        host.settle(800);
+        assertEquals("com.altavan.sportdv.ui.profile.ProfileActivity", host.top().getClass().getName());
+        host.tap("tv_sex");
+        host.tap("tv_boy");
+        host.settle(800);
+        assertEquals("Male", AccountJobs.shown(host, "tv_sex_content"));
     }
 }

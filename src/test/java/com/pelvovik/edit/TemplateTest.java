@@ -11,6 +11,7 @@ import android.content.Context;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.VirtualVideo;
+import com.alvaza.base.lib.utils.FileUtils;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.MainEditIntentHelper;
 import com.pelvovik.api.SdkEntry;
@@ -21,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +48,9 @@ public class TemplateTest {
 
     @After
     public void tearDown() {
-        res.stop();
+        if (res != null) {
+            res.stop();
+        }
     }
 
     @Test
@@ -93,6 +99,48 @@ public class TemplateTest {
         host.startActivity(MainEditIntentHelper.createExampleEditIntent(host.application(), true, false, null));
         host.settle(1000);
         assertEquals("com.altavan.sportdv.ui.MainActivity", host.top().getClass().getName());
+    }
+
+    /** A folder copy (FileUtils.syncCopyFolder, as template items copy their folders) that the listener cancels copies no further files. */
+    @Test
+    public void aCancelledFolderCopyStopsAtTheFileItIsOn() throws Exception {
+        File from = folderOfThreeFiles();
+        File to = new File(from.getParentFile(), "copy");
+        // The copy reports progress at most every 150 ms of the clock, which here starts near 0.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        FileUtils.syncCopyFolder(from, to, new FileUtils.IExport2() {
+            @Override
+            public boolean onProgress(int p, int max) {
+                return true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        assertEquals(1, to.list().length);
+    }
+
+    /** FileUtils.moveFiles, beside the copy: a file that cannot be written to the target (a full disk) stays in the source. */
+    @Test
+    public void aFolderMoveThatCannotWriteKeepsTheSource() throws Exception {
+        File from = folderOfThreeFiles();
+        File to = new File(from.getParentFile(), "moved");
+        assertTrue(to.mkdirs());
+        for (String name : from.list()) {
+            Files.createSymbolicLink(new File(to, name).toPath(), new File("/dev/full").toPath());
+        }
+        assertFalse(FileUtils.moveFiles(from.getPath(), to.getPath()));
+        assertEquals(3, from.list().length);
+    }
+
+    static File folderOfThreeFiles() throws Exception {
+        File from = Files.createTempDirectory("folder").resolve("from").toFile();
+        assertTrue(from.mkdirs());
+        for (String name : new String[]{"a.bin", "b.bin", "c.bin"}) {
+            Files.write(new File(from, name).toPath(), new byte[8192]);
+        }
+        return from;
     }
 
     /** Example export: the editor on one clip, export (a non-member exports directly): the saved template's folder. */

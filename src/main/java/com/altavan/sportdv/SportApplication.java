@@ -114,21 +114,24 @@ public class SportApplication extends Hilt_SportApplication implements AppModelS
                 UMengUtils.initAnalytics("amazon", this);
             }
 
+            LoadSir.beginBuilder()
+                    .addCallback(new LoadingCallback())
+                    .addCallback(new ErrorCallback())
+                    .addCallback(new EmptyCallback())
+                    .addCallback(new WhiteCallback())
+                    .addCallback(new ContactStateCallback())
+                    .setDefaultCallback(SuccessCallback.class)
+                    .commit();
+
+            // Registers this application as the service whose lookup() maps request error
+            // codes and messages to text.
+            AppModelHelper.getInstance().setService(SportApplication.getInstance());
+
             // The work below runs off the main thread and onCreate returns without waiting for it.
             // The surrounding catch does not cover exceptions thrown inside the thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LoadSir.beginBuilder()
-                            .addCallback(new LoadingCallback())
-                            .addCallback(new ErrorCallback())
-                            .addCallback(new EmptyCallback())
-                            .addCallback(new WhiteCallback())
-                            .addCallback(new ContactStateCallback())
-                            .setDefaultCallback(SuccessCallback.class)
-                            .commit();
-
-
                     // dp is not adapted; sizes are adapted only in the MM subunit.
                     AutoSizeConfig.getInstance().setOnAdaptListener(new onAdaptListener() {
                         @Override
@@ -159,10 +162,6 @@ public class SportApplication extends Hilt_SportApplication implements AppModelS
                     RxJavaPlugins.setErrorHandler(e -> {
                         LogUtil.logDebugException("未捕获的异常:", e);
                     });
-
-                    // Registers this application as the service whose lookup() maps request error
-                    // codes and messages to text.
-                    AppModelHelper.getInstance().setService(SportApplication.getInstance());
 
                     AddressUtilKt.loadAddressAsync(SportApplication.getInstance());
                 }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Sharing a media file hands the chooser a send intent whose stream is a content URI of the app's
- * FileProvider (authority: the package name), readable by the receiving app.
+ * FileProvider (authority: the package name), readable (not writable) by the receiving app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,6 +42,8 @@ public class ShareFileTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // read only: the receiver may not change or truncate the user's file
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals(activity.getPackageName(), uri.getAuthority());

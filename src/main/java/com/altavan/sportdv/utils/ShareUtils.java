@@ -25,8 +25,7 @@ public class ShareUtils {
         }
         intent.setAction(Intent.ACTION_SEND);
         intent.setType(mimeType);
-        // The receiving app is granted both read and write access to the uri.
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        // The receiving app is granted read access to the uri only.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(intent, "Share"));

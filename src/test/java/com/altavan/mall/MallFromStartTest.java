@@ -515,6 +515,21 @@ public class MallFromStartTest {
     }
 
     @Test
+    public void giftRowsStayWhenTheGiftEntryComesFirst() {
+        host.tap("Sign in");
+        com.altavan.mall.viewmodel.SurprisedViewModel model =
+                ((com.altavan.mall.ui.SignInActivity) host.top()).getViewModel();
+        com.altavan.mall.binding.stateCallBack.UpdateUiState<java.util.List<com.altavan.mall.model.rep.RepSignData>> state =
+                model.getSignState().getValue();
+        java.util.List<com.altavan.mall.model.rep.RepSignData> reversed = new java.util.ArrayList<>(state.getData());
+        java.util.Collections.reverse(reversed); // the gift boxes (type 2), then the summary (type 1)
+        state.setData(reversed);
+        model.getSignState().setValue(state);
+        host.settle(300);
+        assertShown("3-day gift");
+    }
+
+    @Test
     public void coinLedgerListsTheSignInReward() {
         host.tap("Sign in");
         host.back();

@@ -170,10 +170,10 @@ class SignInActivity : Hilt_SignInActivity<ActivitySginInBinding, SurprisedViewM
                     val childList = ArrayList<SignChildBean>()
                     if (signBeanList.type == 2) {
                         childList.addAll(signBeanList.childList)
+                        // Only type 2 entries hand the adapter their children; entries of other
+                        // types leave the gift box rows as they are.
+                        mAdapter.setNewData(childList)
                     }
-                    // The adapter is handed a fresh list for each entry in the loop. Only type 2
-                    // entries put children into that list; every other entry passes an empty one.
-                    mAdapter.setNewData(childList)
                 }
             }, { error ->
                 this@SignInActivity.showMessageTipsDialog(error.message, com.pelvovik.R.string.sure, null)

@@ -317,6 +317,16 @@ public class MallFromStartTest {
     }
 
     @Test
+    public void laterInTheVerifyEmailDialogSendsNoLink() {
+        openGiftBoxes();
+        claimGift("Sign in 3 days in a row");
+        org.robolectric.shadows.ShadowToast.reset();
+        host.tap("Later");
+        host.settle(800);
+        assertEquals(null, toast());
+    }
+
+    @Test
     public void giftBoxesFromSignInGiveCoinsAndAGoodsGiftThroughTheAddressScreen() {
         user.addProperty("isVerify", 1); // the buyer has verified the e-mail address
         LoginUtils.saveLoginUser(new Gson().fromJson(user, UserInfo.class));

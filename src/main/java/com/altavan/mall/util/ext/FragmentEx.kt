@@ -59,7 +59,8 @@ object FragmentEx {
     }
 
     /**
-     * Unlike the activity version, both send_text and know invoke sendClick before builder.dismiss().
+     * Same as the activity version: send_text invokes sendClick before builder.dismiss(), know
+     * only dismisses.
      */
     fun Fragment.showVerifyEmailDialog(sendClick: (() -> Unit))
             {
@@ -80,7 +81,6 @@ object FragmentEx {
                     builder.dismiss()
                 }
                 holder.findViewById<View>(com.altavan.mall.R.id.know).setOnClickListener {
-                    sendClick()
                     builder.dismiss()
                 }
             }

@@ -82,6 +82,34 @@ public class SharePlatformTest {
     }
 
     @Test
+    public void aMediaFileGoesToTheMailAppReadOnly() throws Exception {
+        // FileProvider keeps the folders of the first test in this JVM that used it; this test's differ
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        android.content.ComponentName mail = new android.content.ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+        android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, sendTo);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, send);
+        java.io.File file = new java.io.File(activity.getExternalFilesDir(null), "clip.mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        SharePlatFormManager.Builder builder = new SharePlatFormManager.Builder(activity)
+                .setShareType(2).setListener(listener).setPlatFormItem(PlatFormItem.MAIL);
+        builder.manager.mediaPath = file.getPath();
+        builder.share();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(results.toString(), Intent.ACTION_SEND, intent == null ? null : intent.getAction());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(0, intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    @Test
     public void aMissingAppIsReportedAsNotExisting() {
         share(PlatFormItem.WHATSAPP);
 

@@ -440,9 +440,8 @@ public class SharePlatFormManager {
         } else {
             File file = new File(mediaPath);
             chooserIntent.putExtra(Intent.EXTRA_SUBJECT, "SAMPLE APP");
-            // These flags let the receiving app open the content URI.
+            // This flag lets the receiving app read the content URI, not change the file.
             chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            chooserIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri uri = null;
             if (file.exists()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.altavan.thirdplatform.bean.PlatFormItem;
@@ -15,8 +17,14 @@ import com.altavan.thirdplatform.throwable.NotExistThrowable;
 import com.altavan.thirdplatform.widget.ShareListener;
 import com.altavan.thirdplatform.widget.SharePlatFormManager;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,20 +92,20 @@ public class SharePlatformTest {
     @Test
     public void aMediaFileGoesToTheMailAppReadOnly() throws Exception {
         // FileProvider keeps the folders of the first test in this JVM that used it; this test's differ
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        android.content.ComponentName mail = new android.content.ComponentName("com.example.mail", "com.example.mail.Compose");
+        ((Map<?, ?>) roots.get(null)).clear();
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
-        android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
         sendTo.addCategory(Intent.CATEGORY_DEFAULT);
         sendTo.addDataScheme("mailto");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, sendTo);
-        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, send);
-        java.io.File file = new java.io.File(activity.getExternalFilesDir(null), "clip.mp4");
-        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        File file = new File(activity.getExternalFilesDir(null), "clip.mp4");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
         SharePlatFormManager.Builder builder = new SharePlatFormManager.Builder(activity)
                 .setShareType(2).setListener(listener).setPlatFormItem(PlatFormItem.MAIL);
         builder.manager.mediaPath = file.getPath();

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
@@ -30,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +41,8 @@ import java.util.List;
 /**
  * The SDK's timeline job: a VirtualVideo of two clips, each in its scene, is built into a
  * VirtualVideoView, which prepares it through the engine and plays it; then it exports through the
- * engine stand-in, which writes the clips' bytes one after the other.
+ * engine stand-in, which writes the clips' bytes one after the other. The pieces a timeline is made
+ * of (clips, masks, labels, filter uniforms) keep their settings through a copy or a parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.alvaza.playsandbox", "com.alvaza"})
@@ -59,6 +64,27 @@ public class TimelineExportsTest {
         assertEquals(1, copy.getEchoParam().length);
         assertEquals(0.2f, copy.getEchoParam()[0].getDelaySecond(), 1e-6f);
         assertEquals(1, copy.getReverbParam().length);
+    }
+
+    @Test
+    public void aLabelGoesThroughAParcel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.setLoadLibraryMode(AlvaZa.LoadLibraryMode.External);
+        assertTrue(com.pelvovik.api.SdkEntry.initialize(app, "key", "secret", null));
+        LabelObject label = new LabelObject();
+        label.setText("Hello");
+        label.setLabelBackground(new LabelObject.BackgroundConfig(Color.RED).setOffset(0.2f, 0.1f));
+        assertTrue(label.appendTextStyle(label.createTextStyle(0, 2, StandardCharsets.UTF_8).setTextColor(Color.BLUE)));
+        Parcel parcel = Parcel.obtain();
+
+        label.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LabelObject copy = LabelObject.CREATOR.createFromParcel(parcel);
+
+        assertEquals("Hello", copy.getText());
+        assertEquals(0.2f, copy.getBackgroundColor().getOffset().x, 0f);
+        assertEquals(StandardCharsets.UTF_8, copy.getAppendTextStyles().get(0).getRange().getCharset());
+        assertEquals(Color.GREEN, copy.setTextColor(Color.GREEN).getTextColor());
     }
 
     @Test

@@ -14,6 +14,9 @@ import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.internal.editor.utils.Log;
 import com.alvaza.internal.editor.utils.ParcelEx;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -741,6 +744,11 @@ public class LabelObject extends SEO implements LabelTextStyle {
     public void readFromParcel(Parcel source) {
         super.readFromParcel(source);
         mLabelTextInfo = (LabelTextInfo) source.readSerializable();
+        // The styles' reference back to their label is not serialized, so it is set to this one.
+        mLabelTextInfo.defaultTextStyle.mLabelObject = this;
+        for (LabelTextStyle item : mLabelTextInfo.textStyles) {
+            ((LabelTextStyleImpl) item).mLabelObject = this;
+        }
         mIntrinsicRect.set(source.readFloat(), source.readFloat(), source.readFloat(), source.readFloat());
         mIntrinsicRectWithBackground.set(source.readFloat(), source.readFloat(), source.readFloat(), source.readFloat());
     }
@@ -1001,11 +1009,11 @@ public class LabelObject extends SEO implements LabelTextStyle {
 
     }
 
-    public static class BackgroundConfig {
+    public static class BackgroundConfig implements Serializable {
         public static final int TYPE_WHOLE = 0;
         public static final int TYPE_PARAGRAPH = 1;
-        private final PointF additionalSize = new PointF();
-        private final PointF offset = new PointF();
+        private transient PointF additionalSize = new PointF();
+        private transient PointF offset = new PointF();
         private int color;
         private int type;
         private float roundFactor;
@@ -1102,6 +1110,23 @@ public class LabelObject extends SEO implements LabelTextStyle {
             parcel.writeFloat(offset.x);
             parcel.writeFloat(offset.y);
         }
+
+        /**
+         * PointF is not serializable, so both points follow the other fields as x and y.
+         */
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeFloat(additionalSize.x);
+            out.writeFloat(additionalSize.y);
+            out.writeFloat(offset.x);
+            out.writeFloat(offset.y);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            additionalSize = new PointF(in.readFloat(), in.readFloat());
+            offset = new PointF(in.readFloat(), in.readFloat());
+        }
     }
 
     public static class RenderTextInfo implements Serializable {
@@ -1130,7 +1155,8 @@ public class LabelObject extends SEO implements LabelTextStyle {
         float wordKerning;
         long flags;
         float lineSpacing;
-        VisualM.FilterParameters glowingFilter;
+        // FilterParameters is not serializable, so a parcelled label comes back without its glow.
+        transient VisualM.FilterParameters glowingFilter;
         boolean backgroundEnabled;
         BackgroundConfig backgroundConfig;
         float textCurvedDegrees = Float.NaN;
@@ -1210,9 +1236,9 @@ public class LabelObject extends SEO implements LabelTextStyle {
      * One style block. The default style has range (-1,-1). Appended styles carry a range in the
      * charset they were created with.
      */
-    public static class LabelTextStyleImpl implements LabelTextStyle {
+    public static class LabelTextStyleImpl implements LabelTextStyle, Serializable {
         private final RangeImpl mRange = new RangeImpl();
-        private final LabelObject mLabelObject;
+        private transient LabelObject mLabelObject;
         String fontPath;
         int textColor = Color.WHITE;
         boolean italics;
@@ -1558,11 +1584,11 @@ public class LabelObject extends SEO implements LabelTextStyle {
         }
     }
 
-    public static class RangeImpl implements Range {
+    public static class RangeImpl implements Range, Serializable {
         static int EMPTY_INDEX = -1;
         int start;
         int end;
-        Charset charset = StandardCharsets.UTF_16;
+        transient Charset charset = StandardCharsets.UTF_16;
 
         public RangeImpl() {
             reset();
@@ -1627,6 +1653,19 @@ public class LabelObject extends SEO implements LabelTextStyle {
             parcelEx.writeInt(end);
             parcelEx.writeInt(StandardCharsets.UTF_8.equals(charset) ? 0
                     : ("UTF-32".equals(charset.name()) ? 2 : 1));
+        }
+
+        /**
+         * Charset is not serializable, so its name follows the bounds.
+         */
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeUTF(charset.name());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            charset = Charset.forName(in.readUTF());
         }
     }
 }

@@ -30,6 +30,9 @@ class ParticleEffectObject implements RecorderParticleEffectCtrl {
     public ParticleEffectObject(RecorderPreviewUtil recorderUtil, ParticleEffect effect, Particle particle) throws IOException {
         this.particleEffect = effect;
         this.particle = particle;
+        // The effect's time range; an unset end is its intrinsic duration.
+        this.startOffset = effect.getTimeStart();
+        this.duration = effect.getTimeEnd();
 
         effectModel = RecorderFrame.createParticleFrame(effect, recorderUtil);
         recorderUtil.addLayerAt(effectModel, 0);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.os.Parcel;
 
 import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.listener.ExportListener;
+import com.alvaza.models.MaskObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
@@ -64,6 +67,21 @@ public class TimelineExportsTest {
         assertEquals(1, copy.getEchoParam().length);
         assertEquals(0.2f, copy.getEchoParam()[0].getDelaySecond(), 1e-6f);
         assertEquals(1, copy.getReverbParam().length);
+    }
+
+    @Test
+    public void aMaskIsCopiedWithItsClipAndPortrait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.setLoadLibraryMode(AlvaZa.LoadLibraryMode.External);
+        assertTrue(com.pelvovik.api.SdkEntry.initialize(app, "key", "secret", null));
+        MaskObject mask = new MaskObject(clip(app, "masked.mp4", 2000).getPath());
+        mask.setClipRectF(new RectF(0.25f, 0f, 0.75f, 1f));
+        mask.setPortrait(true);
+
+        MaskObject copy = mask.copy();
+
+        assertEquals(new Rect(320, 0, 960, 720), copy.getClipRectF());
+        assertTrue(copy.isPortrait());
     }
 
     @Test

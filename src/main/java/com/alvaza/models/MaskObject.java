@@ -112,13 +112,17 @@ public class MaskObject implements Parcelable {
      * Reads two layouts. Parcels from writeToParcel start with a marker string and a version.
      * Older parcels start directly with mediaPath. Versioned fields are written newest first, so
      * the blocks here run in descending version order to match. A new field must be written right
-     * after the version and read in a new top block, such as version >= 11.
+     * after the version and read in a new top block, such as version >= 12.
      */
     private MaskObject(Parcel source) {
         int p = source.dataPosition();
         String head = source.readString();
         if ("200911maskobj".equals(head)) {
             final int version = source.readInt();
+            if (version >= 11) {
+                portrait = source.readByte() != 0;
+                clipRect.readFromParcel(source);
+            }
             if (version >= 10) {
                 legacyMode = source.readByte() == 1;
             }
@@ -527,8 +531,10 @@ public class MaskObject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString("200911maskobj");
         // Raise this when adding a field, and read that field under the matching version check.
-        final int version = 10;
+        final int version = 11;
         dest.writeInt(version);
+        dest.writeByte((byte) (portrait ? 1 : 0));
+        clipRect.writeToParcel(dest, flags);
         dest.writeByte((byte) (legacyMode ? 1 : 0));
         dest.writeParcelable(caption, flags);
         dest.writeInt(repeat ? 1 : 0);

@@ -16,12 +16,15 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.alvaza.internal.editor.modal.LabelObject;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.internal.editor.utils.ParcelEx;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MaskObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
+import com.alvaza.models.VisualFilterConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,19 @@ public class TimelineExportsTest {
         assertEquals(1, copy.getEchoParam().length);
         assertEquals(0.2f, copy.getEchoParam()[0].getDelaySecond(), 1e-6f);
         assertEquals(1, copy.getReverbParam().length);
+    }
+
+    @Test
+    public void aClipWithADetectModeAntiShakeIsCopied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.setLoadLibraryMode(AlvaZa.LoadLibraryMode.External);
+        assertTrue(com.pelvovik.api.SdkEntry.initialize(app, "key", "secret", null));
+        MediaObject media = new MediaObject(app, clip(app, "shake.mp4", 2000).getPath());
+        media.setShakeConfig(new VisualFilterConfig.AntiShake(true, "shake.trf"));
+
+        MediaObject copy = media.copy();
+
+        assertArrayEquals(marshalled(media.getShakeConfig().build()), marshalled(copy.getShakeConfig().build()));
     }
 
     @Test
@@ -172,6 +188,15 @@ public class TimelineExportsTest {
         both.write(Files.readAllBytes(first.toPath()));
         both.write(Files.readAllBytes(second.toPath()));
         assertArrayEquals(both.toByteArray(), Files.readAllBytes(output.toPath()));
+    }
+
+    /** What a filter's parameters send to the engine. */
+    private static byte[] marshalled(VisualM.FilterParameters parameters) {
+        ParcelEx parcel = ParcelEx.obtain();
+        parameters.writeToParcel(parcel);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
     }
 
     /** A minimal MP4 of the given length, 1280x720: the boxes the engine's probe reads. */

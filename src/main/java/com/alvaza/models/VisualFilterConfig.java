@@ -2735,6 +2735,16 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         @Override
         public void readFromParcel(Parcel source) {
             super.readFromParcel(source);
+            // A stream without the tag holds only the five older fields; detectMode keeps its
+            // value.
+            int nowhere = source.dataPosition();
+            if ("VisualFilter.AntiShake".equals(source.readString())) {
+                if (source.readInt() >= 1) {
+                    detectMode = source.readByte() != 0;
+                }
+            } else {
+                source.setDataPosition(nowhere);
+            }
             shakiness = source.readInt();
             accuracy = source.readInt();
             smoothing = source.readInt();
@@ -2744,9 +2754,12 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // These five values follow the base block in this order, and readFromParcel reads them
-            // in the same order.
+            // A tag, a version and detectMode follow the base block, then these five values in
+            // this order, and readFromParcel reads them in the same order.
             super.writeToParcel(dest, flags);
+            dest.writeString("VisualFilter.AntiShake");
+            dest.writeInt(1);
+            dest.writeByte((byte) (detectMode ? 1 : 0));
             dest.writeInt(shakiness);
             dest.writeInt(accuracy);
             dest.writeInt(smoothing);

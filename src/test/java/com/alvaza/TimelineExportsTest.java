@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.alvaza.customFilter.UniformValue;
 import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.ParcelEx;
@@ -24,8 +25,10 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
+import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.VisualFilterConfig;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+
+import package_filter.FilterConfigParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -119,6 +124,19 @@ public class TimelineExportsTest {
         assertEquals(0.2f, copy.getBackgroundColor().getOffset().x, 0f);
         assertEquals(StandardCharsets.UTF_8, copy.getAppendTextStyles().get(0).getRange().getCharset());
         assertEquals(Color.GREEN, copy.setTextColor(Color.GREEN).getTextColor());
+    }
+
+    @Test
+    public void aMatrixUniformKeepsTheTimesOfItsKeyFrames() throws Exception {
+        String matrix = "[[1,0,0,0],[0,1,0,0],[0,0,1,0],[0,0,0,1]]";
+        VisualCustomFilter filter = new VisualCustomFilter();
+
+        FilterConfigParser.applyUniformParam(new JSONObject("{\"paramName\":\"m\",\"type\":\"matrix4x4\",\"frameArray\":["
+                + "{\"time\":0,\"value\":" + matrix + "},{\"time\":0.5,\"value\":" + matrix + "}]}"), filter);
+
+        UniformValue second = filter.getUniformValues("m")[1];
+        assertEquals(0, second.getTimelineFrom());
+        assertEquals(500, second.getTimelineTo());
     }
 
     @Test

@@ -47,8 +47,8 @@ public final class UniformValue {
     }
 
     /**
-     * The timeline bounds stay 0 unless set by setTimeline or by a constructor that takes a value
-     * together with from and to.
+     * The timeline bounds stay 0 unless set by setTimeline or by a constructor that takes from and
+     * to.
      */
     public int getTimelineFrom() {
         return this.timelineFrom;
@@ -105,6 +105,8 @@ public final class UniformValue {
 
     public UniformValue(int timelineFrom, int timelineTo) {
         this.interpolation = AnimationInterpolation.LINER;
+        this.timelineFrom = timelineFrom;
+        this.timelineTo = timelineTo;
     }
 
     public UniformValue(int from, int to, int value) {

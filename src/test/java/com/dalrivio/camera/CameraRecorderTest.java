@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.dalrivio.camera.api.SdkEntry;
 import com.dalrivio.camera.fragment.FilterFragmentLookup;
 import com.dalrivio.camera.ui.CameraMenu;
 import com.dalrivio.camera.ui.DelayTrimWidget;
+import com.dalrivio.camera.ui.ExtRadioGroup;
 import com.dalrivio.helper.ServiceHelper;
 
 import org.junit.AfterClass;
@@ -151,6 +155,27 @@ public class CameraRecorderTest {
         DelayTrimWidget stopPoint = camera.findViewById(R.id.sbar);
         assertEquals(60f, stopPoint.maxValue, 0f);
         assertEquals(stopPoint.getMax(), stopPoint.getProgress());
+    }
+
+    @Test
+    public void theSpeedSelectorDrawsItsIndicatorInItsOwnPlaceWhenSetInFromItsParentsCorner() {
+        Host host = startApp();
+        FrameLayout parent = new FrameLayout(host.application());
+        ExtRadioGroup speed = new ExtRadioGroup(host.application(), null);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 40);
+        params.leftMargin = 50;
+        params.topMargin = 20;
+        parent.addView(speed, params);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 400, 100);
+
+        // The view draws on its own 300x40 canvas: the checked 1x (the third of five) is marked
+        // white from the left of its slot, near the view's top.
+        Bitmap drawn = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
+        speed.draw(new Canvas(drawn));
+        int slot = (300 - 2 * speed.padding) / speed.speedItems.length;
+        assertEquals(speed.checkedColor, drawn.getPixel(2 * slot + 2, 10));
     }
 
     @Test

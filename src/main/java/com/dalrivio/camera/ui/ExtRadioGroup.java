@@ -118,8 +118,8 @@ public class ExtRadioGroup extends View {
                         setAnimating(ExtRadioGroup.this, false);
                         invalidate();
                     } else {
-                        getCheckedRect(ExtRadioGroup.this).set(movingToValue, getTop(), movingToValue + getItemWidth(ExtRadioGroup.this),
-                                getBottom());
+                        getCheckedRect(ExtRadioGroup.this).set(movingToValue, 0, movingToValue + getItemWidth(ExtRadioGroup.this),
+                                getHeight());
                         invalidate();
                     }
                 }
@@ -157,11 +157,11 @@ public class ExtRadioGroup extends View {
                         cornerRadius, trackPaint);
             }
             for (int i = 0; i < len; i++) {
-                int offset = getLeft() + space * i + padding;
+                int offset = space * i + padding;
                 if (checkedId == i) {// 选中
                     if (!animating) {
-                        checkedRect.set(offset - padding, getTop(), offset
-                                + space + padding, getBottom());
+                        checkedRect.set(offset - padding, 0, offset
+                                + space + padding, getHeight());
                         trackPaint.setColor(checkedColor);
                         canvas.drawRoundRect(new RectF(checkedRect.left,
                                         checkedRect.top + 0.1f,
@@ -202,7 +202,7 @@ public class ExtRadioGroup extends View {
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
-            bounds.set(getLeft(), getTop(), getRight(), getBottom());
+            bounds.set(0, 0, getWidth(), getHeight());
             // The text baseline is tied to the view's vertical middle and updated only when the
             // layout changes.
             textBaseline = getHeight() / 2 - 1;
@@ -253,14 +253,14 @@ public class ExtRadioGroup extends View {
                 // while the indicator would stay inside the view; moves near the edges are
                 // ignored.
                 if (Math.abs(currentX - downX) > itemWidth / 6
-                        && left > getLeft()
-                        && currentX + halfItemWidth < getRight()) {
+                        && left > 0
+                        && currentX + halfItemWidth < getWidth()) {
                     dragging = true;
                     int len = speedItems.length;
                     // Falls back to index 0 when the finger is over no slot.
                     int checked = 0;
                     for (int i = 0; i < len; i++) {
-                        int offset = getLeft() + itemWidth * i + padding;
+                        int offset = itemWidth * i + padding;
                         if (event.getX() >= offset
                                 && event.getX() <= offset + itemWidth) {
                             checked = i;
@@ -272,8 +272,8 @@ public class ExtRadioGroup extends View {
                     if (checked != checkedId) {
                         checkedId = checked;
                     }
-                    checkedRect.set(left, getTop(), currentX + halfItemWidth,
-                            getBottom());
+                    checkedRect.set(left, 0, currentX + halfItemWidth,
+                            getHeight());
                     animating = true;
                     invalidate();
                 }
@@ -285,7 +285,7 @@ public class ExtRadioGroup extends View {
                 // every release, even when the index is unchanged.
                 int checked = 0;
                 for (int i = 0; i < len; i++) {
-                    int offset = getLeft() + itemWidth * i;
+                    int offset = itemWidth * i;
                     if (event.getX() >= offset
                             && event.getX() <= offset + itemWidth) {
                         checked = i;
@@ -304,7 +304,7 @@ public class ExtRadioGroup extends View {
                 } else if (lastIndex != checkedId) {
                     animating = true;
                     targetX = checkedId * itemWidth + padding;
-                    startX = getLeft() + lastIndex * itemWidth + padding;
+                    startX = lastIndex * itemWidth + padding;
                     animateIndicator(startX, targetX);
                     // Posts the start position right away so the indicator is placed before the
                     // first animator frame.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,9 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.lite.demo.ae.AEDetailActivity;
+import com.dalrivio.lite.adapter.BasePageAdapter;
 import com.dalrivio.lite.demo.ae.AEListActivity;
+import com.dalrivio.lite.demo.helper.PageDataHandler;
 import com.dalrivio.lite.fragment.AEPageFragment;
 import com.pelvovik.edit.EditorStart;
 
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import res.ResServer;
@@ -46,7 +51,10 @@ public class LiteAETest {
 
     @After
     public void tearDown() {
-        res.stop();
+        // The paging case starts no server.
+        if (res != null) {
+            res.stop();
+        }
     }
 
     private static void startApp(Host host) {
@@ -66,6 +74,37 @@ public class LiteAETest {
             host.settle(300);
         }
         return page.adapter.getList();
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScrollToTheEnd() {
+        List<Integer> asked = new ArrayList<>();
+        PageDataHandler pages = new PageDataHandler(new BasePageAdapter<String>() {
+            @Override
+            public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return onCreateFootHolder(parent);
+            }
+
+            @Override
+            public void onBindViewHolder(ItemHolder holder, int position) {
+            }
+        }, asked::add);
+        RecyclerView.OnScrollListener[] scroll = new RecyclerView.OnScrollListener[1];
+        RecyclerView list = new RecyclerView(org.robolectric.RuntimeEnvironment.getApplication()) {
+            @Override
+            public void addOnScrollListener(OnScrollListener listener) {
+                scroll[0] = listener;
+            }
+        };
+        pages.addToRecyclerView(list);
+
+        // Page 1 of 3 shown; the list stops at its end: page 2 is asked for, and it fails.
+        pages.setPages(1, 3);
+        scroll[0].onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        pages.resetLoading();
+        // The list stops at its end again: page 2 is asked for again, not page 3.
+        scroll[0].onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(Arrays.asList(2, 2), asked);
     }
 
     @Test

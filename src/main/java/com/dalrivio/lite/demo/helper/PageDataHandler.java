@@ -78,11 +78,11 @@ public class PageDataHandler {
             if (newState == RecyclerView.SCROLL_STATE_IDLE
                     && (lastVisiblePosition + 2) >= adapter.getItemCount()
                     && totalPages > currentPage && !loading) {
-                // The page advances before the callback, so loadPage receives the next page
-                // number, and the loading flag blocks repeat requests.
-                currentPage++;
+                // loadPage receives the next page number; the page advances only when setPages
+                // reports it arrived, so a failed page is asked for again. The loading flag
+                // blocks repeat requests.
                 loading = true;
-                callback.loadPage(currentPage);
+                callback.loadPage(currentPage + 1);
             }
         }
 

@@ -215,7 +215,8 @@ public class RecorderTempFragment extends BaseFragment {
             return;
         }
         // In the segmentation sort, the template URL is an asset path. It is copied into the cache
-        // path, parsed and swapped into the list, then selectTemplate runs again on the new item.
+        // path, parsed and swapped into the list, then selectTemplate runs again on the new item;
+        // a copy or parse that fails leaves the item as it is and stops there.
         if ("segmentation".equals(sortId)) {
             if (TextUtils.isEmpty(currentTemplate.getDataPath())) {
                 ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -240,8 +241,8 @@ public class RecorderTempFragment extends BaseFragment {
                         if (ae != null) {
                             templates.set(position, ae);
                             adapter.replaceItem(ae, position);
+                            selectTemplate(position);
                         }
-                        selectTemplate(position);
                     }
                 });
             } else {

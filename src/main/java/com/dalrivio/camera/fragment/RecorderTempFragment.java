@@ -294,6 +294,10 @@ public class RecorderTempFragment extends BaseFragment {
                         File out = new File(getTemplateCachePath((AETemplateInfo) templates.get(position)));
                         if (out.exists()) {
                             AETemplateInfo ae = parseTemplateInfo(out.getAbsolutePath(), (AETemplateInfo) templates.get(position));
+                            // A zip that cannot be parsed leaves the list item as it is.
+                            if (ae == null) {
+                                return;
+                            }
                             templates.set(position, ae);
                             // Calling selectTemplate again lets the replaced item go through the
                             // path for an already parsed template.

@@ -66,11 +66,16 @@ public class MusicBelveZa extends BaseFragment {
 
     /**
      * Null or empty input becomes "", other input is trimmed. Either one empty makes onCreateView
-     * show an error instead of loading.
+     * show an error instead of loading. Both are kept in the arguments, which onCreate reads back
+     * when the system recreates the fragment through the no-argument constructor.
      */
     public MusicBelveZa(String url, String mode) {
         this.mode = TextUtils.isEmpty(mode) ? "" : mode.trim();
         this.url = TextUtils.isEmpty(url) ? "" : url.trim();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", this.url);
+        bundle.putString("mode", this.mode);
+        setArguments(bundle);
     }
 
     /**
@@ -93,6 +98,10 @@ public class MusicBelveZa extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+            mode = getArguments().getString("mode");
+        }
         // Paired with close() in onDestroy.
         MVData.getInstance().initialize(getContext());
         identityString = "MusicBelveZa";

@@ -106,6 +106,22 @@ public class MusicPickerTest {
     }
 
     @Test
+    public void aLinkTabLeftWhileItsLinkIsReadClosesOnlyTheLoadingDialog() {
+        Host host = new Host();
+        com.dalrivio.camera.api.SdkEntry.init(host.application(), host.application().getExternalFilesDir("ve").getPath(), null);
+        Activity picker = host.startActivity("com.dalrivio.music.MusicActivity");
+        host.settle(1500);
+        host.tap("Import");
+        host.type("etUrl", "https://video.example/v/123");
+        // The link goes to the server (which reads none), and the video tab is opened before the answer.
+        host.find("ivDown").performClick();
+        host.find("rbImportVideo").performClick();
+        host.settle(2000);
+        assertEquals(picker, host.top());
+        assertEquals(null, ((MusicActivity) picker).loadingDialog);
+    }
+
+    @Test
     public void aSearchListsTheServersMatchingTracksAndTheChosenOneComesBack() {
         Host host = new Host();
         com.dalrivio.camera.api.SdkEntry.init(host.application(), host.application().getExternalFilesDir("ve").getPath(), null);

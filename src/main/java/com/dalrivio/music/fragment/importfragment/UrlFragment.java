@@ -177,7 +177,9 @@ public class UrlFragment extends BaseImportFragment {
             @Override
             public void onEnd() {
                 super.onEnd();
-                if (!TextUtils.isEmpty(mediaUrl)) {
+                // A tab left while the link was parsed is detached: it only closes the loading
+                // dialog.
+                if (!TextUtils.isEmpty(mediaUrl) && isAdded()) {
                     downloadMedia(mediaUrl, isVideo);
                 } else {
                     onFailed();
@@ -202,8 +204,11 @@ public class UrlFragment extends BaseImportFragment {
             @Override
             public void Finished(long tag, String saveFilePath) {
                 // This uses outputPath rather than saveFilePath. A video keeps the loading
-                // indicator up through extraction, while audio is imported directly.
-                if (isVideo) {
+                // indicator up through extraction, while audio is imported directly. A tab left
+                // during the download only closes the loading dialog.
+                if (!isAdded()) {
+                    loadingListener.dismissLoading();
+                } else if (isVideo) {
                     extractAudio(outputPath);
                 } else {
                     loadingListener.dismissLoading();
@@ -220,7 +225,9 @@ public class UrlFragment extends BaseImportFragment {
 
     private void onFailed() {
         loadingListener.dismissLoading();
-        Toast.makeText(getContext(), R.string.vemusic_parse_url_failed, Toast.LENGTH_SHORT).show();
+        if (isAdded()) {
+            Toast.makeText(getContext(), R.string.vemusic_parse_url_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private String buildOutputPath(boolean isVideo) {
@@ -244,7 +251,9 @@ public class UrlFragment extends BaseImportFragment {
             @Override
             public void onCompressComplete(String mp3Path) {
                 loadingListener.dismissLoading();
-                viewModel.importMusic(getContext(), mp3Path);
+                if (isAdded()) {
+                    viewModel.importMusic(getContext(), mp3Path);
+                }
                 ThreadPoolUtils.executeEx(() -> new File(mediaPath).delete());
             }
 

@@ -214,6 +214,28 @@ public class LiteToolsTest {
     }
 
     @Test
+    public void compressSizeBarGivenMoreLabelsOnScreenDrawsEachOverItsTick() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 3000);
+        startApp(host);
+        VideoCompressActivity compress = (VideoCompressActivity) host.startActivity(
+                withScene(host, VideoCompressActivity.class, path));
+        host.settle(1500);
+        host.tap("rb_size_customize");
+        // The laid-out bar gets a fifth label: its ticks are rebuilt, ten steps per label gap.
+        ArrayList<String> labels = new ArrayList<>(compress.sizeSeekbar.labels);
+        labels.add("4K");
+        compress.sizeSeekbar.setValueList(labels);
+        host.settle(500);
+        assertEquals(41, compress.sizeSeekbar.ticks.size());
+        Bitmap bitmap = Bitmap.createBitmap(compress.sizeSeekbar.getWidth(), compress.sizeSeekbar.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        compress.sizeSeekbar.draw(new Canvas(bitmap));
+    }
+
+    @Test
     public void transcodeWaitsOnThePaymentCheckThenExportsTheChosenFormatToTheAlbum() throws Exception {
         Host host = new Host();
         PhoneCodecs.install();

@@ -275,6 +275,8 @@ public class HorizontalSeekbar extends View {
     public void setValueList(ArrayList<String> list) {
         labels.clear();
         labels.addAll(list);
+        // The tick count depends on the label count, so layout has to rebuild the ticks.
+        requestLayout();
         invalidate();
     }
 

@@ -42,7 +42,7 @@ import java.util.List;
 public class VideoPreviewActivity extends BaseActivity {
     /**
      * Static, so the flag outlives this activity. onBackPressed() resets it after deleting the
-     * previewed file.
+     * previewed file, and a denied permission resets it as it closes the screen.
      */
     public static boolean fromEditor = false;
 
@@ -418,6 +418,7 @@ public class VideoPreviewActivity extends BaseActivity {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     showToast(R.string.permission_external_storage_error);
+                    fromEditor = false;
                     finish();
                     return;
                 }

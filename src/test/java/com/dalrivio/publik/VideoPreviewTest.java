@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.pelvovik.edit.EditorStart;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import res.ResServer;
 import start.Host;
@@ -61,6 +66,31 @@ public class VideoPreviewTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void anEditorPreviewClosedByADeniedPermissionLeavesTheNextPreviewsFile() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        String edited = EditorStart.addVideo(host.application(), "edited.mp4", 3000);
+        String other = EditorStart.addVideo(host.application(), "ride.mp4", 3000);
+        EditorStart.startApp(host);
+        // The editor's preview of its export; the user denies the storage permission, which closes it.
+        VideoPreviewActivity.setFromEditor(true);
+        Activity fromEditor = host.startActivity(new Intent(host.application(), VideoPreviewActivity.class)
+                .putExtra("action_path", edited));
+        fromEditor.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        host.settle(500);
+        assertTrue(fromEditor.isDestroyed());
+
+        // Another video's preview offers sharing and keeps the file when left.
+        Activity preview = host.startActivity(new Intent(host.application(), VideoPreviewActivity.class)
+                .putExtra("action_path", other));
+        host.settle(1000);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.shareLayout).getVisibility());
+        host.back();
+        assertTrue(new File(other).isFile());
     }
 
     @Test

@@ -77,14 +77,15 @@ public class MusicEffectFragment extends BaseFragment {
     }
 
     /**
-     * Without a media object, the pitch is also written to the param data and the editor. With
-     * one, pitchRunnable has already applied the pitch to the media object.
+     * Without a media object, the pitch is also written to the param data, and the selected effect
+     * with that pitch to the editor. With one, the click handler and pitchRunnable have already
+     * applied them to the media object.
      */
     public void confirmSelection() {
         savedPitch = pitch;
         if (mediaObject == null) {
             paramHandler.getParamData().setMusicPitch(pitch);
-            editor.getEditorVideo().setMusicFilter(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
+            editor.getEditorVideo().setMusicFilter(MusicFilterType.valueOf(paramHandler.getParamData().getSoundEffectId()), pitch);
         }
         closeBottomMenu();
         editor.onSure();

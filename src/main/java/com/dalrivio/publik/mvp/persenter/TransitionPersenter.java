@@ -39,12 +39,13 @@ public class TransitionPersenter<E> extends BasePresenter<ITransitionView> {
         model.download(context, position, fxInfo, new ITransitionModel.IDownCallBack() {
             @Override
             public void onSuccess(int position, TransitionInfo fxInfo) {
+                // The downloaded transition is stored before the view is told, so the record
+                // already exists when showDownloaded runs; it is stored even when the view has
+                // gone in the meantime.
+                TransitionData.getInstance().replace(fxInfo);
                 if (!isViewAttached()) {
                     return;
                 }
-                // The downloaded transition is stored before the view is told, so the record
-                // already exists when showDownloaded runs.
-                TransitionData.getInstance().replace(fxInfo);
                 ((ITransitionView) viewRef.get()).showDownloaded(position, fxInfo);
                 SysAlertDialog.dismissProgress();
             }

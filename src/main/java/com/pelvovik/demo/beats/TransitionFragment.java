@@ -75,6 +75,8 @@ public class TransitionFragment extends BaseFragment {
     private OnTransitionListener onTransitionListener = new OnTransitionListener() {
         @Override
         public void onTransitionSelected(ArrayList transitionList) {
+            // Closes the loading dialog that the random apply-all shows.
+            SysAlertDialog.cancelLoadingDialog();
 
             // Several transitions come from the random apply-all path, one per scene. A single
             // transition is the random pick for the current scene only.
@@ -377,9 +379,8 @@ public class TransitionFragment extends BaseFragment {
         findViewById(R.id.btnApplyAll).setOnClickListener(v -> {
             if (isAutoTransition) {
 
-                SysAlertDialog.showLoadingDialog(getContext(), getString(R.string.loading));
-
                 if (null != transitionHelper) {
+                    SysAlertDialog.showLoadingDialog(getContext(), getString(R.string.loading));
                     // Requests one random transition per scene. They are applied in the size > 1
                     // branch of onTransitionSelected.
                     transitionHelper.prepareTransitions(transitionListener.getSceneList().size());

@@ -32,10 +32,11 @@ class TrimMediaActivity$5 implements ExportListener
     @Override
     public void onExportEnd(int result, final int milliseconds, String path)
     {
-        // Results below RESULT_SUCCESS do nothing here.
+        // The loading dialog closes on every result; results below RESULT_SUCCESS leave the
+        // screen open without a result.
+        TrimMediaActivity.dismissLoadingOf(activity);
         if (result >= BaseVirtual.RESULT_SUCCESS)
         {
-            TrimMediaActivity.dismissLoadingOf(activity);
             try{
                 Intent intent = new Intent();
                 MediaObject mediaObject = new MediaObject(exportPath);

@@ -19,8 +19,9 @@ public class TextMenuDialog extends Dialog {
     public Activity activity;
     public Callback callback;
 
-    protected TextMenuDialog() {
-        super(null);
+    protected TextMenuDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     public interface Callback{
@@ -58,7 +59,7 @@ public class TextMenuDialog extends Dialog {
         });
         // The cast holds only while the cancel view's parent in this layout is a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cancel.getLayoutParams();
-        // activity must be set before the dialog is created. With a soft navigation bar the cancel
+        // activity is the one given to the constructor. With a soft navigation bar the cancel
         // button sits 55dp up instead of 10dp, so it clears the bar.
         if (Utils.hasSoftNavigationBar(activity)) {
             layoutParams.bottomMargin = CoreUtils.dpToPixel(55);

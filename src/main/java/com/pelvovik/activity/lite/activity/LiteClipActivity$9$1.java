@@ -1,6 +1,7 @@
 package com.pelvovik.activity.lite.activity;
 
 import com.pelvovik.listener.OnPriorityRun;
+import com.pelvovik.utils.Utils;
 
 /**
  * Sort task for a long-press drag. It runs on the DraftManager executor, shifts the time data,
@@ -49,7 +50,7 @@ class LiteClipActivity$9$1 implements OnPriorityRun {
                 // Dropping any pending message 26 first keeps at most one of them queued.
                 LiteClipActivity.getUiHandler(activity).removeMessages(26);
                 LiteClipActivity.getUiHandler(activity).sendEmptyMessage(26);
-                LiteClipActivity.preparePreview(activity, false, LiteClipActivity.getSeekTarget(activity));
+                LiteClipActivity.preparePreview(activity, false, Utils.intMillisToSeconds(LiteClipActivity.getSeekTarget(activity)));
                 // afterSort seeks, scrolls and saves, so it is posted back to the UI thread.
                 activity.runOnUiThread(() -> afterSort());
             }

@@ -279,9 +279,13 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
                     virtualVideo.release();
                 }
 
-                // Falls back to the source file path when no cover file was written.
+                // Falls back to the source file path when no cover file was written. A row that
+                // now shows another item keeps that item's cover.
                 @Override
                 public void onEnd() {
+                    if (getItem(holder.getAdapterPosition()) != media) {
+                        return;
+                    }
                     if (!FileUtils.isExist(output)) {
                         loadImage(holder.coverImage, media.getMediaPath());
                         return;

@@ -15,9 +15,9 @@ public class Helper {
     }
     public static int selectSizeByFlag(boolean isBigger) {
         if (isBigger) {
-            return 60;
-        } else {
             return 80;
+        } else {
+            return 60;
         }
     }
 }

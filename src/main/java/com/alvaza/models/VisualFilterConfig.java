@@ -2728,7 +2728,6 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             parcel.setDataPosition(0);
             AntiShake copy = new AntiShake(parcel);
             parcel.recycle();
-            copy.detectMode = detectMode;
             return copy;
         }
 

@@ -7,18 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.callback.IExportCallBack;
 import com.dalrivio.camera.model.AETemplateInfo;
-import com.dalrivio.lite.demo.ae.AEDetailActivity;
 import com.dalrivio.lite.adapter.BasePageAdapter;
+import com.dalrivio.lite.demo.ae.AEDetailActivity;
 import com.dalrivio.lite.demo.ae.AEListActivity;
 import com.dalrivio.lite.demo.helper.PageDataHandler;
 import com.dalrivio.lite.fragment.AEPageFragment;
@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class LiteAETest {
             }
         }, asked::add);
         RecyclerView.OnScrollListener[] scroll = new RecyclerView.OnScrollListener[1];
-        RecyclerView list = new RecyclerView(org.robolectric.RuntimeEnvironment.getApplication()) {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication()) {
             @Override
             public void addOnScrollListener(OnScrollListener listener) {
                 scroll[0] = listener;

@@ -234,6 +234,7 @@ public class TransitionRoleFragment extends BaseFragment {
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    loading.dismiss2();
                     refreshCoverList();
                     // Read before reload(true) and passed on with the first scene's end.
                     int position = videoListener.getCurrentPosition();

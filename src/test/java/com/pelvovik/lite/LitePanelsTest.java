@@ -20,6 +20,7 @@ import com.pelvovik.activity.lite.fragment.ExtVoiceFragment;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.ShortVideoInfo;
 import com.pelvovik.edit.EditorStart;
+import com.pelvovik.fragment.edit.ToningFragmentNew;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.edit.DoodleView;
 
@@ -244,5 +245,41 @@ public class LitePanelsTest {
         float seconds = BaseVirtual.getMediaInfo(take.getPath(), null);
         assertTrue(seconds > 1f);
         assertEquals(seconds * 1000, take.getEnd() - take.getStart(), 50);
+    }
+
+    /** The filter's tone separation: tapping the other band's radio keeps each band's own tone colour. */
+    @Test
+    public void toneSeparationKeepsEachBandsColour() throws Exception {
+        Host host = new Host();
+        EditLiteActivity lite = openEditor(host);
+        openMenu(host, "ivFilter");
+        host.tap("tv_adjust");
+        host.tap("btn_tone_separation");
+        // the shadows green (the fourth colour) at half strength, then the highlights orange (the second)
+        host.tap("tvShadowTone");
+        pickTone(host, 3, 0.5f);
+        host.tap("tvHighlightTone");
+        pickTone(host, 1, 0.3f);
+        host.tap("tvShadowTone");
+
+        ToningFragmentNew toning = null;
+        for (androidx.fragment.app.Fragment f : EditLiteActivity.getFilterHelper(lite).toningFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof ToningFragmentNew) toning = (ToningFragmentNew) f;
+        }
+        assertEquals(3, toning.highLightShadow.getShadowMode());
+        assertEquals(1, toning.highLightShadow.getLightMode());
+    }
+
+    /** A tap on the tone colour strip's given colour, then its strength bar dragged to the given fraction. */
+    private static void pickTone(Host host, int colour, float strength) {
+        View strip = host.find("toneSeparationView");
+        Host.touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() * (colour + 0.5f) / 6, strip.getHeight() / 2f);
+        Host.touch(strip, MotionEvent.ACTION_UP, strip.getWidth() * (colour + 0.5f) / 6, strip.getHeight() / 2f);
+        View bar = host.find("sb_bar");
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * strength;
+        Host.touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + 1, bar.getHeight() / 2f);
+        Host.touch(bar, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f);
+        Host.touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        host.settle(300);
     }
 }

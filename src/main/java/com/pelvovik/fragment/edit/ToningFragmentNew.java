@@ -344,10 +344,10 @@ public class ToningFragmentNew extends BaseFragment {
             mode = highLightShadow.getShadowMode();
             value = highLightShadow.getShadowValue();
         }
-        // The stored value is a fraction, scaled by 100 for the slider, so 0.35 gives 35.
-        lightSeekBar.setProgress((int) (value * 100));
         toneSeparationView.setIndex(mode);
         selectedToneColor = toneSeparationView.getColor();
+        // The stored value is a fraction, scaled by 100 for the slider, so 0.35 gives 35.
+        lightSeekBar.setProgress((int) (value * 100));
     }
 
     /**

@@ -185,6 +185,29 @@ public class PanelToolsTest {
     }
 
     @Test
+    public void magnifierEditedAfterAnUnusedAddPanelStaysOne() {
+        host.tap("rb_magnifier");
+        host.tap("btn_magnifier_add");
+        host.settle(2000);
+        ((ViewGroup) host.find("rvData")).getChildAt(1).findViewById(R.id.icon).performClick();
+        host.settle(3000);
+        // the pick leaves the magnifier's settings open: closed, then the panel
+        host.tap("btnConfigSure");
+        View panel = editor.editMenuHandler.magnifierFragment.requireView();
+        panel.findViewById(R.id.btnSure).performClick();
+        host.settle(1000);
+        // the add panel opened again and left with nothing picked
+        host.tap("btn_magnifier_add");
+        panel.findViewById(R.id.btnSure).performClick();
+        host.settle(1000);
+        // then the magnifier edited: it is the same one, not added again
+        host.tap("btn_magnifier_edit");
+        host.settle(1000);
+
+        assertEquals(1, editor.editDataHandler.getMagnifiers().size());
+    }
+
+    @Test
     public void audioRecordingIsKeptOnTheAudioTrackAndATooShortOneRefused() {
         org.robolectric.Shadows.shadowOf(host.application()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         host.tap("rb_audio");

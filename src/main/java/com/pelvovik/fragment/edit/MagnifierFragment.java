@@ -271,7 +271,6 @@ public class MagnifierFragment extends BaseFragment {
             // Shown again: the overlay is rebuilt first, because it was removed when the fragment
             // was hidden.
             setupPreview();
-            applySelectedEffect();
             int index = 0;
             // With no current effect, the list returns to the first item and the view model is
             // reset, ready for a new effect.
@@ -287,6 +286,7 @@ public class MagnifierFragment extends BaseFragment {
                     adapter.selectById(effectsTag.getResourceId());
                 }
             }
+            applySelectedEffect();
             applyEffectToPreview();
         }
     }

@@ -76,7 +76,7 @@ public class ParticleSettingFragment extends BaseFragment {
                     float val = value * 1.0f / (arg.getMax());
                     // With no listener the label still updates, but the value is dropped.
                     if (listener != null)
-                        listener.onSpeedChanged(val);//粒子速度
+                        listener.onSizeChanged(val);//粒子尺寸
                     String strPro = String.valueOf(value) + "%";
                     sizeText.setText(strPro);
                 }
@@ -101,7 +101,7 @@ public class ParticleSettingFragment extends BaseFragment {
                     float val = value * 1.0f / (arg.getMax());
 
                     if (listener != null)
-                        listener.onSizeChanged(val);//粒子尺寸
+                        listener.onSpeedChanged(val);//粒子速度
                     String strPro = String.valueOf(value) + "%";
                     speedText.setText(strPro);
                 }

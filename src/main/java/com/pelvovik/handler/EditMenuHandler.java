@@ -1902,8 +1902,9 @@ public class EditMenuHandler implements VideoMenuHandlerListener, PreviewPositio
 
     /**
      * Order matters. The fragment exists before its height is set, and the adjust session is
-     * opened with type 6 (an undo step) before the panel shows. Confirm saves the draft with the
-     * same type; cancel drops the undo step the session opened with. Both close the panel first.
+     * opened with type 6 (an undo step) before the panel shows. A session that changed the effect
+     * saves the draft with the same type; one that changed nothing drops that
+     * undo step. Both close the panel first.
      */
     public void showEffectAdjust() {
         Object current = menuHandleListener.getCurrent();

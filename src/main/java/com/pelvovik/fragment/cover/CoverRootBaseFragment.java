@@ -741,8 +741,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Vide
     }
 
     /**
-     * A non-empty path becomes a full-frame caption spanning 0..MAX_DURATION. The cover is marked
-     * as a video cover unless import is checked.
+     * A non-empty path becomes a full-frame caption spanning 0..scaleStep, one scale step. The
+     * cover is marked as a video cover unless import is checked.
      */
     public final void applyCover(String path, float time) {
         if (TextUtils.isEmpty(path)) {

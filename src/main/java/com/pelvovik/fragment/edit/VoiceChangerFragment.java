@@ -315,7 +315,7 @@ public class VoiceChangerFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        // Undoes every change made since the first saved step of this session.
+        // Confirm comes here too: a change made in the pitch panel is saved as a draft step.
         if (adjusting) {
             switch (videoHandler.getParamHandler().getDisplayMode()) {
                 case 5:

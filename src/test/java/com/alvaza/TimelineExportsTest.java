@@ -2,16 +2,19 @@ package com.alvaza;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -27,6 +30,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.utils.MiscUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import package_filter.FilterConfigParser;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,6 +132,20 @@ public class TimelineExportsTest {
     }
 
     @Test
+    public void aPictureDecodedFromItsFileUriIsNotLeftOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File png = new File(app.getFilesDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Bitmap bitmap = MiscUtils.decodeFile(app, Uri.fromFile(png).toString(), null);
+
+        assertEquals(4, bitmap.getWidth());
+        assertFalse(isOpen(png));
+    }
+
+    @Test
     public void aMatrixUniformKeepsTheTimesOfItsKeyFrames() throws Exception {
         String matrix = "[[1,0,0,0],[0,1,0,0],[0,0,1,0],[0,0,0,1]]";
         VisualCustomFilter filter = new VisualCustomFilter();
@@ -206,6 +225,14 @@ public class TimelineExportsTest {
         both.write(Files.readAllBytes(first.toPath()));
         both.write(Files.readAllBytes(second.toPath()));
         assertArrayEquals(both.toByteArray(), Files.readAllBytes(output.toPath()));
+    }
+
+    /** Whether this process still holds a descriptor on the file. */
+    private static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (file.getCanonicalPath().equals(fd.getCanonicalPath())) return true;
+        }
+        return false;
     }
 
     /** What a filter's parameters send to the engine. */

@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.alvaza.BaseVirtual;
+import com.alvaza.base.gallery.Util;
 import com.alvaza.graphics.Path;
 import com.alvaza.graphics.Region;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
@@ -22,7 +23,6 @@ import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.MediaObject;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -386,32 +386,37 @@ public class MiscUtils {
     }
 
     public static Bitmap decodeFile(Context context, String path, BitmapFactory.Options opts) {
-        // Content and file URIs are decoded through a descriptor; any other string is treated as a
-        // file path.
-        FileDescriptor fd = getFileDescriptor(context, path);
+        // Content and file URIs are decoded through a descriptor, closed once decoded; any other
+        // string is treated as a file path.
+        ParcelFileDescriptor fd = getFileDescriptor(context, path);
         if (fd != null) {
-            return BitmapFactory.decodeFileDescriptor(fd, null, opts);
+            try {
+                return BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, opts);
+            } finally {
+                Util.closeSilently(fd);
+            }
         }
         return BitmapFactory.decodeFile(path, opts);
     }
 
-    public static FileDescriptor getFileDescriptor(String path) {
+    public static ParcelFileDescriptor getFileDescriptor(String path) {
         // The context comes from CoreConfigStore.getContext().
         return getFileDescriptor(CoreConfigStore.getContext(), path);
     }
 
-    public static FileDescriptor getFileDescriptor(Context context, String path) {
-        FileDescriptor fd = null;
+    public static ParcelFileDescriptor getFileDescriptor(Context context, String path) {
+        ParcelFileDescriptor fd = null;
         try {
             // A null path throws inside the try and yields null. Any string starting with
             // "content" or "file" takes this branch, even a plain name like "file1.jpg". If
-            // opening fails, the exception is printed and null is returned.
+            // opening fails, the exception is printed and null is returned. The caller closes the
+            // descriptor once it is done with it.
             if ((path.startsWith("content") || path.startsWith("file"))
                     && context != null) {
                 Uri selectedImage = Uri.parse(path);
                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
                         .openFileDescriptor(selectedImage, "r");
-                fd = parcelFileDescriptor.getFileDescriptor();
+                fd = parcelFileDescriptor;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -428,9 +433,13 @@ public class MiscUtils {
             media = new MediaMetadataRetriever();
             // A descriptor is used when available so content URIs work; other strings go to
             // setDataSource as paths.
-            FileDescriptor fd = getFileDescriptor(path);
+            ParcelFileDescriptor fd = getFileDescriptor(path);
             if (fd != null) {
-                media.setDataSource(fd);
+                try {
+                    media.setDataSource(fd.getFileDescriptor());
+                } finally {
+                    Util.closeSilently(fd);
+                }
             } else
                 media.setDataSource(path);
             mBitmap = media.getFrameAtTime();

@@ -13,12 +13,14 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Range;
 import android.view.View;
 
 import com.alvaza.BaseVirtual;
 import com.alvaza.CoreHelper;
+import com.alvaza.base.gallery.Util;
 import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -46,7 +48,6 @@ import com.alvaza.utils.UriUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -189,7 +190,7 @@ public class VideoCoreUtils {
      * @param conf 要填充 Profile 的 VideoConfig 实例
      */
     public static void readVideoProfile(String path, com.alvaza.models.VideoConfig conf) {
-        FileDescriptor fdVideo = UriUtils.getFileDescriptor(
+        ParcelFileDescriptor fdVideo = UriUtils.getFileDescriptor(
                 com.alvaza.internal.editor.EnhanceVideoEditor.getContext(), path);
         // Without a descriptor conf is left untouched.
         if (fdVideo == null) {
@@ -199,7 +200,7 @@ public class VideoCoreUtils {
         MediaExtractor extractor = null;
         try {
             extractor = new MediaExtractor();
-            extractor.setDataSource(fdVideo);
+            extractor.setDataSource(fdVideo.getFileDescriptor());
 
             int numTracks = extractor.getTrackCount();
             for (int i = 0; i < numTracks; ++i) {
@@ -229,6 +230,7 @@ public class VideoCoreUtils {
             if (extractor != null) {
                 extractor.release();
             }
+            Util.closeSilently(fdVideo);
         }
     }
 

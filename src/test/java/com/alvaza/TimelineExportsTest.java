@@ -43,6 +43,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import package_filter.FilterConfigParser;
+import timeline.VideoCoreUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -143,6 +144,18 @@ public class TimelineExportsTest {
 
         assertEquals(4, bitmap.getWidth());
         assertFalse(isOpen(png));
+    }
+
+    @Test
+    public void aClipsProfileReadThroughItsFileUriIsNotLeftOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.setLoadLibraryMode(AlvaZa.LoadLibraryMode.External);
+        assertTrue(com.pelvovik.api.SdkEntry.initialize(app, "key", "secret", null));
+        File clip = clip(app, "profiled.mp4", 2000);
+
+        VideoCoreUtils.readVideoProfile(Uri.fromFile(clip).toString(), new VideoConfig());
+
+        assertFalse(isOpen(clip));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.alvaza.internal.editor.utils.EditorUtils;
 
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 
 /**
@@ -45,9 +44,9 @@ public class UriUtils {
      * 获取FileDescriptor
      *
      * @param uri the uri
-     * @return the file descriptor
+     * @return the file descriptor, which the caller closes
      */
-    public static FileDescriptor getFileDescriptor(Context context, String uri) {
+    public static ParcelFileDescriptor getFileDescriptor(Context context, String uri) {
         // Returns null for a non-URI string or when opening fails; the exception is printed, not
         // rethrown.
         try {
@@ -55,7 +54,7 @@ public class UriUtils {
                 Uri selectedImage = Uri.parse(uri);
                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
                         .openFileDescriptor(selectedImage, "r");
-                return parcelFileDescriptor.getFileDescriptor();
+                return parcelFileDescriptor;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

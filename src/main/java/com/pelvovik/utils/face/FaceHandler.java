@@ -455,7 +455,7 @@ public class FaceHandler {
                         //当前贴纸 识别到了该脸
 
                         final RectF crect1 = key.getRect();
-                        if (crect1 != null && crect1.width() > 0 && crect1.height() > 0) {
+                        if (crect1 != null && crect1.width() > 0 && crect1.height() > 0 && key.getFaceKey().equals(sticker.getFaceKey())) {
                             sticker.setCenterxy(new float[]{crect1.centerX(), crect1.centerY()});
 
                             final List<CaptionLiteObject> list = sticker.getList();

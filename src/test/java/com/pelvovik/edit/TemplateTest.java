@@ -10,12 +10,14 @@ import android.content.Context;
 
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.models.UniformParam;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.MainEditIntentHelper;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.TemplateManager;
+import com.pelvovik.model.template.bean.TemplateMagnifierEffect;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,6 +134,21 @@ public class TemplateTest {
         }
         assertFalse(FileUtils.moveFiles(from.getPath(), to.getPath()));
         assertEquals(3, from.list().length);
+    }
+
+    /** A magnifier with a uniform parameter, saved in a template and read back: the parameter comes back. */
+    @Test
+    public void aMagnifiersUniformParameterIsSavedInTheTemplate() {
+        TemplateMagnifierEffect saved = new TemplateMagnifierEffect();
+        UniformParam radius = new UniformParam("radius", "float");
+        radius.addFrame(new UniformParam.Frame(0f, 0.3f));
+        saved.uniformParamList = new ArrayList<>();
+        saved.uniformParamList.add(radius);
+
+        TemplateMagnifierEffect read = new TemplateMagnifierEffect();
+        assertTrue(read.readJson(saved.toJson()));
+        assertEquals(1, read.uniformParamList.size());
+        assertEquals(0.3f, read.uniformParamList.get(0).getFrameArray().get(0).value, 0.001f);
     }
 
     static File folderOfThreeFiles() throws Exception {

@@ -119,6 +119,7 @@ public class TemplateMagnifierEffect implements BaseInfo<MagnifierEffectInfo> {
         jsonObject.put(KEY_APPLY_RANGE, nApplyRange);
         jsonObject.put(KEY_NAME, name);
         Helper.putNumber(jsonObject, KEY_SPEED, speed);
+        EffectHelper.toJson(uniformParamList, null, jsonObject);
 
         EffectHelper.toKFJson(mKeyFrames, jsonObject);
     }

@@ -363,4 +363,27 @@ public class ClipToolsTest {
             assertEquals(caption.getShowRectF(), frame.getRectPosition());
         }
     }
+
+    /** A caption of two parts, each with its own out-animation, split at 1.5 s: each part of the second half keeps its own. */
+    @Test
+    public void splitCaptionKeepsEachPartsOutAnimation() {
+        host.tap("rb_text");
+        host.tap("btn_text");
+        host.type("subtitle_et", "Ride on");
+        host.tap("subtitle_save");
+        host.tap("subtitle_save");
+        host.tap("subtitle_save");
+        com.pelvovik.model.WordInfoExt caption = editor.editDataHandler.getWords().get(0);
+        caption.getCaption().addLabel(caption.getCaption().getCaptionAll().get(0).copy());
+        caption.setAnim(0, null, new com.pelvovik.model.AnimInfo(1, 0.5f), null, false);
+        caption.setAnim(1, null, new com.pelvovik.model.AnimInfo(1, 0.8f), null, false);
+        EditorStart.scrollTimeline(host, 1500);
+
+        host.tap("preview_spilt");
+
+        assertEquals(2, editor.editDataHandler.getWords().size());
+        com.pelvovik.model.WordInfoExt second = editor.editDataHandler.getWords().get(1);
+        assertEquals(0.5f, second.getAnimOutList().get(0).getAnimDuration(), 0.001f);
+        assertEquals(0.8f, second.getAnimOutList().get(1).getAnimDuration(), 0.001f);
+    }
 }

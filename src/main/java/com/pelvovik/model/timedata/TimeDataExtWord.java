@@ -382,7 +382,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
                 in.setAnimDuration(Math.min(in.mAnimDuration, Utils.intMillisToSeconds(mWordInfo.getDuration())));
             }
             mWordInfo.setAnim(i, in, null, mWordInfo.getAnimGroup(), false);
-            AnimInfo out = wordInfoExt.getAnimOut();
+            AnimInfo out = wordInfoExt.getAnimOutList().get(i);
             if (out != null) {
                 out.setAnimDuration(Math.min(out.mAnimDuration, Utils.intMillisToSeconds(wordInfoExt.getDuration())));
             }

@@ -85,7 +85,7 @@ class ScrollCalculatorHelper(
         }
         reportExposure(exposureMap)
 
-        if (targetPlayer != null) {
+        if (targetPlayer != null && autoPlayEnabled) {
             val player = targetPlayer
             // release current video
             GSYVideoManager.releaseAllVideos()
@@ -104,8 +104,8 @@ class ScrollCalculatorHelper(
 
     /**
      * auto_play_video_type defaults to 2. A value of 0 plays on Wi-Fi only, 1 plays on any
-     * network, and 2 or unknown values never autoplay. autoPlayEnabled is not checked here; only
-     * PlayRunnable reads it.
+     * network, and 2 or unknown values never autoplay. autoPlayEnabled is not checked here; the
+     * idle check and PlayRunnable read it.
      */
     fun playByNetworkType(play: LiteVideoPlayer, context: Context) {
         when (AppConfigKeeper.getInt("auto_play_video_type", 2)) {

@@ -115,6 +115,31 @@ public class DetailsMoreTest {
     }
 
     @Test
+    public void feedLeftWhileGlidingStartsNoVideo() {
+        // autoplay on any network; the feed glides to its end, and the user leaves it before it stops
+        // (a shared link opens a post on top), so the feed's scroll settles while it is paused
+        AppConfigKeeper.instance.putInt("auto_play_video_type", 1);
+        android.view.View view = host.find("Ride to the lake");
+        while (!(view instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (android.view.View) view.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView feed = (androidx.recyclerview.widget.RecyclerView) view;
+        feed.smoothScrollBy(0, 5000);
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+                "https://vendor.example/vendor/sysDict/newShare?type=1&author=Bo&language=en&storeArea=1&workid="
+                        + CommunityArea.works(cloud).get(0).get("id").getAsString() + "#/sharework"));
+        link.setClassName(host.application(), "com.altavan.community.ui.dynamics.DynamicSchemesActivity");
+        host.startActivity(link);
+        host.settle(3000);
+        assertEquals("com.altavan.community.ui.dynamics.DynamicDetailsActivity", host.top().getClass().getName());
+        com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer player = feed.findViewById(com.altavan.community.R.id.videoplayer);
+        int state = player.getCurrentPlayer().getCurrentState();
+        // the setting's default again, as the other cases expect
+        AppConfigKeeper.instance.putInt("auto_play_video_type", 2);
+        assertEquals(com.shuyu.gsyvideoplayer.video.base.GSYVideoView.CURRENT_STATE_NORMAL, state);
+    }
+
+    @Test
     public void sharedWorkLinkOpensThePost() {
         String workId = CommunityArea.works(cloud).get(0).get("id").getAsString();
         android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(

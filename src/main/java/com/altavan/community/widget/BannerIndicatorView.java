@@ -126,12 +126,13 @@ public class BannerIndicatorView extends View{
         invalidate();// 重绘
     }
     /**
-     * Selection resets to the first dot. Only invalidate is called, so the width measured for the
-     * old count stays until the next layout pass.
+     * Selection resets to the first dot. The width depends on the count, so a new layout pass is
+     * requested.
      */
     public void setItemCount(int itemCount) {
         this.itemCount = itemCount;
         this.currentPosition = 0;// 初始化为零
+        requestLayout();
         invalidate();// 重绘步骤
     }
 }

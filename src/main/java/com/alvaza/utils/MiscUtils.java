@@ -414,9 +414,7 @@ public class MiscUtils {
             if ((path.startsWith("content") || path.startsWith("file"))
                     && context != null) {
                 Uri selectedImage = Uri.parse(path);
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
-                        .openFileDescriptor(selectedImage, "r");
-                fd = parcelFileDescriptor;
+                fd = context.getContentResolver().openFileDescriptor(selectedImage, "r");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -52,9 +52,7 @@ public class UriUtils {
         try {
             if (isUri(uri)) {
                 Uri selectedImage = Uri.parse(uri);
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
-                        .openFileDescriptor(selectedImage, "r");
-                return parcelFileDescriptor;
+                return context.getContentResolver().openFileDescriptor(selectedImage, "r");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

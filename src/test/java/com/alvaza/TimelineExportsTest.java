@@ -242,8 +242,9 @@ public class TimelineExportsTest {
 
     /** Whether this process still holds a descriptor on the file. */
     private static boolean isOpen(File file) throws IOException {
+        String path = file.getCanonicalPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (file.getCanonicalPath().equals(fd.getCanonicalPath())) return true;
+            if (path.equals(fd.getCanonicalPath())) return true;
         }
         return false;
     }

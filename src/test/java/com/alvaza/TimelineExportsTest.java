@@ -30,6 +30,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.VisualFilterConfigKeyFrame;
 import com.alvaza.utils.MiscUtils;
 
 import org.json.JSONObject;
@@ -130,6 +131,19 @@ public class TimelineExportsTest {
         assertEquals(0.2f, copy.getBackgroundColor().getOffset().x, 0f);
         assertEquals(StandardCharsets.UTF_8, copy.getAppendTextStyles().get(0).getRange().getCharset());
         assertEquals(Color.GREEN, copy.setTextColor(Color.GREEN).getTextColor());
+    }
+
+    @Test
+    public void aFilterKeyFrameKeepsItsCyanThroughAParcel() {
+        VisualFilterConfigKeyFrame frame = new VisualFilterConfigKeyFrame(66070).setHslCYan(0.3f, 0.2f, 0.1f);
+        Parcel parcel = Parcel.obtain();
+
+        frame.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VisualFilterConfigKeyFrame copy = VisualFilterConfigKeyFrame.CREATOR.createFromParcel(parcel);
+
+        assertEquals(new RectF(0.3f, 0.2f, 0.1f, 0f), copy.getHslCYan());
+        assertEquals(66070, copy.getId());
     }
 
     @Test

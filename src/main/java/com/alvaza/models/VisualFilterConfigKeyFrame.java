@@ -38,7 +38,7 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
     /**
      * 版本号
      */
-    private static final int VER = 10;
+    private static final int VER = 11;
     /**
      * 关键帧所在时间点
      */
@@ -304,6 +304,9 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
         if (VER_TAG.equals(in.readString())) {
             /* 版本号*/
             int ver = in.readInt();
+            if (ver >= 11) {
+                mHslCYan = in.readParcelable(RectF.class.getClassLoader());
+            }
             if (ver >= 10) {
                 mHueAdjust = in.readFloat();
             }
@@ -478,6 +481,7 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
         dest.writeString(VER_TAG);
         /*版本号后续追加参数需要注意*/
         dest.writeInt(VER);
+        dest.writeParcelable(mHslCYan, flags);//11
         dest.writeFloat(mHueAdjust);//10
         dest.writeInt(lightMode);
         dest.writeFloat(lightValue);

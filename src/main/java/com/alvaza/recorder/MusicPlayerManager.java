@@ -84,6 +84,14 @@ class MusicPlayerManager implements EventListener {
         return false;
     }
 
+    public synchronized boolean isPlaying() {
+        for (MusicPlayer2 player : players) {
+            if (player.isPlaying())
+                return true;
+        }
+        return false;
+    }
+
     /**
      * Players are given the recorder as mix handle only while recorder audio is enabled, and null
      * otherwise.

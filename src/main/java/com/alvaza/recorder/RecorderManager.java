@@ -847,7 +847,7 @@ public class RecorderManager {
     }
 
     public boolean isMusicPlaying() {
-        return getPreviewCtrl().clearPlayers();
+        return getPreviewCtrl().isPlaying();
     }
 
     /**

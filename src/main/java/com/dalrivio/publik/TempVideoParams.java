@@ -320,6 +320,7 @@ public class TempVideoParams {
             if (item.getStart() < time) {
                 if (item.getEnd() > time) {
                     item = new WordInfoExt(item);
+                    item.setTimeline(item.getStart(), time);
                 }
                 list.add(item);
             }

@@ -32,6 +32,7 @@ import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.pelvovik.ui.HorizontalProgressDialog;
 import com.dalrivio.publik.utils.ExportHandler;
 import com.pelvovik.edit.EditorStart;
+import com.pelvovik.model.WordInfoExt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import res.ResServer;
@@ -58,7 +60,8 @@ import start.PhoneCodecs;
  * valid key, AlvaZa.checkAppKey), which stays in force; the tests begin behind it, at the step the
  * export screens run once the export is confirmed (BaseExportActivity.onExportReady): publik's
  * ExportHandler lays the SDK's watermark over the timeline as the export configuration says, and the
- * engine writes the video, reporting its progress.
+ * engine writes the video, reporting its progress. The editor's timeline state (TempVideoParams)
+ * hands the words up to the current time, a word running past it cut there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = {"com.dalrivio.publik.sandbox.export", "com.alvaza"})
@@ -151,6 +154,19 @@ public class ExportWatermarkTest {
         assertNull(ReflectionHelpers.getField(video, "watermark"));
         Trailer trailer = ReflectionHelpers.getField(video, "trailer");
         assertNotNull(trailer);
+    }
+
+    @Test
+    public void aWordSpanningTheCurrentTimeIsCutThereInTheCopy() throws Exception {
+        res = EditorStart.signedIn();
+        EditorStart.startApp(new Host());
+        WordInfoExt word = new WordInfoExt();
+        word.setTimeline(1000, 5000);
+        TempVideoParams params = TempVideoParams.getInstance();
+        params.setWordInfos(Collections.singletonList(word));
+        params.setCurrentTime(3000);
+        assertEquals(3000, ((WordInfoExt) params.getWordInfosAt().get(0)).getEnd());
+        assertEquals(5000, word.getEnd());
     }
 
     /**

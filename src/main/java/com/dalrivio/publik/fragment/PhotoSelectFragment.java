@@ -108,11 +108,12 @@ public class PhotoSelectFragment extends BaseV4Fragment {
 
     /**
      * The loading flag is checked and set under the lock, so a second call while a load runs
-     * returns at once instead of starting a parallel scan.
+     * returns at once; after cancelLoading (onPause) it starts a new scan, which runs after the
+     * cancelled one as queryImages is synchronized.
      */
     public final void loadPhotos(boolean lately) {
         synchronized (this) {
-            if (loading) {
+            if (loading && !cancelled) {
                 return;
             }
             loading = true;

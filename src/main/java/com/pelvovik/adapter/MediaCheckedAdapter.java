@@ -131,8 +131,12 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
 
     @Override
     public boolean onItemSwiped(int position) {
+        int count = items.size();
         removeItem(position);
-        return true;
+        // At maxCount the item is kept, so the swiped row is rebound to bring it back.
+        if (items.size() == count)
+            notifyDataSetChanged();
+        return items.size() < count;
     }
 
     /**

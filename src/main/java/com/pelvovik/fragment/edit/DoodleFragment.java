@@ -351,6 +351,17 @@ public class DoodleFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // On pads onPause closed the canvas, so a panel still shown starts a blank one again, as
+        // when it is shown after being hidden.
+        if (editorListener != null && isPad && !isHidden()) {
+            undoButton.setEnabled(false);
+            resetDoodle();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // On pads, pausing commits or removes the graffiti like saveAndExit but without calling

@@ -50,11 +50,11 @@ public class EffectFilterInfo extends IApiInfo {
             while (iterator.hasNext()) {
                 UniformParam uniformParam = iterator.next();
                 // If EffectManager.containsParam matches a param against the repeats, that param
-                // is removed from this instance's own list rather than copied. The param then
-                // comes from the copied repeats below.
+                // is not copied; this instance keeps it. The copy's param then comes from the
+                // copied repeats below.
                 if (!EffectManager.containsParam(this.mEffectRepeats, uniformParam.getParamName())) {
                     arrayList.add(uniformParam.copy());
-                } else iterator.remove();
+                }
             }
         }
         if (null != mEffectRepeats) {

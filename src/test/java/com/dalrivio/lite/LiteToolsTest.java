@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,7 @@ import com.dalrivio.lite.demo.ae.AETrimMediaActivity;
 import com.dalrivio.lite.fragment.CloudSoundFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.demo.matting.VideoMattingActivity;
+import com.dalrivio.lite.ui.HorizontalSeekbar;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.pelvovik.model.WebMusicInfo;
@@ -233,6 +235,27 @@ public class LiteToolsTest {
         Bitmap bitmap = Bitmap.createBitmap(compress.sizeSeekbar.getWidth(), compress.sizeSeekbar.getHeight(),
                 Bitmap.Config.ARGB_8888);
         compress.sizeSeekbar.draw(new Canvas(bitmap));
+    }
+
+    @Test
+    public void compressLevelBarGivenItsLevelBeforeItsFirstLayoutShowsTheThumbThere() throws Exception {
+        Host host = new Host();
+        PhoneCodecs.install();
+        res = EditorStart.signedIn();
+        String path = EditorStart.addVideo(host.application(), "ride.mp4", 3000);
+        startApp(host);
+        VideoCompressActivity compress = (VideoCompressActivity) host.startActivity(
+                withScene(host, VideoCompressActivity.class, path));
+        host.settle(1500);
+        host.tap("rb_size_customize");
+        host.settle(500);
+        // A bar set to level 2 (720) before it has a width, then laid out under the size bar.
+        HorizontalSeekbar bar = new HorizontalSeekbar(compress);
+        bar.setNoise(2);
+        ((ViewGroup) compress.sizeSeekbar.getParent()).addView(bar,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, compress.sizeSeekbar.getHeight()));
+        host.settle(500);
+        assertEquals(bar.trackRect.left + bar.trackRect.width() * 2 / 3, bar.thumbX, 1f);
     }
 
     @Test

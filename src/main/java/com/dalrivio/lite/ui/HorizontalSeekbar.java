@@ -39,8 +39,8 @@ public class HorizontalSeekbar extends View {
     public float value;
     public boolean touching = false;
     /**
-     * -1 means the thumb has not been placed yet; only the first onLayout moves it to the track
-     * start, and later layouts keep the current position.
+     * -1 means the thumb has not been placed yet; every onLayout outside a drag places it for the
+     * current level, so a level set before the track had a width shows once it has one.
      */
     public float thumbX = -1;
     public final Rect textBounds = new Rect();
@@ -228,8 +228,8 @@ public class HorizontalSeekbar extends View {
         }
         float heightLine = (getHeight() - tickHeight) / 2f + topMargin;
         lineRect.set(trackRect.left, heightLine, trackRect.right, heightLine);
-        if (thumbX == -1) {
-            thumbX = trackRect.left;
+        if (!touching) {
+            setNoise(level);
         }
     }
 

@@ -51,6 +51,7 @@ import com.dalrivio.lite.fragment.CloudSoundFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.lite.ui.HorizontalSeekbar;
+import com.dalrivio.lite.ui.OriginView;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.ui.extrangseekbar.VideoTrimFixedView;
 import com.pelvovik.model.WebMusicInfo;
@@ -256,6 +257,19 @@ public class LiteToolsTest {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, compress.sizeSeekbar.getHeight()));
         host.settle(500);
         assertEquals(bar.trackRect.left + bar.trackRect.width() * 2 / 3, bar.thumbX, 1f);
+    }
+
+    @Test
+    public void originDotGivenALargerRadiusAfterItsLayoutGrowsToIt() throws Exception {
+        Host host = new Host();
+        res = EditorStart.signedIn();
+        startApp(host);
+        OriginView dot = new OriginView(host.top(), null);
+        ((ViewGroup) host.top().findViewById(android.R.id.content)).addView(dot);
+        host.settle(500);
+        dot.setRadius(20);
+        host.settle(500);
+        assertEquals(40, dot.getWidth());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class OriginView extends View {
 
     public void setRadius(float radius) {
         this.radius = radius;
+        requestLayout();
         invalidate();
     }
 }

@@ -53,8 +53,9 @@ public class OriginView extends View {
     }
 
     public void setRadius(float radius) {
-        // This only redraws. The view's size follows the new radius on the next measure pass.
+        // The view's size follows the new radius, so it is measured again.
         this.radius = radius;
+        requestLayout();
         invalidate();
     }
 }
